@@ -1,0 +1,7 @@
+package com.library.calendar.listener;
+
+public interface DateSelectListener {
+
+    void onDateSelected(int[] date);
+
+}

@@ -1,0 +1,7 @@
+package com.library.calendar.listener;
+
+public interface ExpandListener {
+
+    void onExpandChanged(boolean opened);
+
+}

@@ -1,0 +1,60 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.AboutView;
+
+public class AboutActivity extends BaseActivityWithToolBar{
+
+    private AboutView aboutView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // isActivityOf runs before super.onCreate, the same order every activity in this package
+        // keeps.
+        isActivityOf(AboutActivity.class);
+        super.onCreate(savedInstanceState);
+        setClosing(false);
+
+        aboutView = AboutView.newInstance(this);
+        showContentView(aboutView);
+        setTitle(R.string.about_cc);
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return false;
+    }
+
+    @Override
+    public void setupHeadMenuButtons() {
+    }
+
+    @Override
+    protected void registerHandlers() {
+
+    }
+
+    @Override
+    public void goBack() {
+        // Back marks the screen as closing, switches to the previous activity, then finishes
+        // through onBackPressed.
+        setClosing(true);
+        switchToLastActivity();
+        onBackPressed();
+    }
+
+    @Override
+    protected void onBasePause2() {
+
+    }
+
+    @Override
+    protected void onBaseStop2() {
+
+    }
+
+
+}

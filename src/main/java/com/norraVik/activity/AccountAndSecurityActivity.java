@@ -1,0 +1,50 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.AccountAndSecurityView;
+
+public class AccountAndSecurityActivity extends BaseActivityWithToolBar {
+  private AccountAndSecurityView accountView = null;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    isActivityOf(AccountAndSecurityActivity.class);
+    super.onCreate(savedInstanceState);
+    // The screen stays non-closing while shown; goBack sets closing to true before leaving.
+    setClosing(false);
+    accountView = AccountAndSecurityView.newInstance(this);
+    showContentView(accountView);
+    setTitle(R.string.account_management);
+  }
+
+  @Override
+  public boolean hasHeadMenu() {
+    return false;
+  }
+
+  @Override
+  public void setupHeadMenuButtons() {
+
+  }
+
+  @Override
+  protected void registerHandlers() {
+
+  }
+
+  @Override
+  public void goBack() {
+    // The closing flag is set before the switch, and onBackPressed then ends this screen.
+    setClosing(true);
+    switchToLastActivity();
+    onBackPressed();
+  }
+
+  @Override
+  protected void onBaseStop2() {
+
+  }
+}

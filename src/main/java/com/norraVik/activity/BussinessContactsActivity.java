@@ -1,0 +1,56 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.norraVik.view.BussinessContactsView;
+
+public class BussinessContactsActivity extends BaseActivity
+{
+
+	private BussinessContactsView bussinessView = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		this.setActivityClass(BussinessContactsActivity.class);
+		super.onCreate(savedInstanceState);
+		this.setBackFlag(false);
+
+		this.bussinessView = BussinessContactsView.create(this);
+		this.setBaseView(this.bussinessView);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+	}
+
+	@Override
+	protected boolean onBackKeyPressed()
+	{
+		this.goBack();
+		return true;
+	}
+
+	/**
+	 * The back key and goBack both leave through onSelectionChanged(0), never through
+	 * onBackPressed.
+	 */
+	@Override
+	public void goBack()
+	{
+		this.onSelectionChanged(0);
+	}
+
+	@Override
+	protected void registerHandlers()
+	{
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+	}
+}

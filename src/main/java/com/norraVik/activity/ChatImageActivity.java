@@ -1,0 +1,78 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.ChatImageView;
+
+public class ChatImageActivity extends BaseActivityWithToolBar {
+
+	public boolean isChoosing = false;
+	private ChatImageView chatImageView = null;
+
+	@Override
+	protected boolean canFinishCreate(Bundle savedInstanceState) {
+		setClosing(false);
+		
+		chatImageView = ChatImageView.newInstance(this);
+
+		// The department manager is reset on both create and destroy. registerHandlers registers
+		// this activity with it.
+		getMainApp().getDepartmentMgr().reset();
+		showContentView(chatImageView);
+		setTitle(R.string.chat_images);
+		return true;
+	}
+	
+	@Override
+	protected void registerHandlers() {
+		getMainApp().getDepartmentMgr().registerActivity(this);
+	}
+	
+	@Override
+	protected boolean handleBackKey() {
+		// In choose mode, back only leaves choose mode and restores the choose label. A second
+		// back leaves the screen.
+		if(isChoosing) {
+			isChoosing = false;
+			headMenu.setButton(0, false, R.string.chat_imgage_choose);
+			chatImageView.exitChooseMode();
+			chatImageView.refreshList();
+		} else {
+			this.goBack();
+		}
+		return true;
+	}
+	
+
+	@Override
+	public void goBack() {
+		super.setClosing(true);
+		this.getMainApp().getChatMsgMgr().setForwardMode(true);
+		switchToLastActivity();		
+		this.onBackPressed();
+	}
+
+
+	@Override
+	public boolean hasHeadMenu() {
+		return true;
+	}
+
+	@Override
+	public void setupHeadMenuButtons() {
+		headMenu.setButton(0, false, this.isChoosing ? R.string.cancel : R.string.chat_imgage_choose);
+		headMenu.setButtonState(0, false);
+	}
+
+	@Override
+	public void onDestroy() {
+		getMainApp().getDepartmentMgr().reset();
+		
+		// headMenu is cleared before super.onDestroy runs.
+		headMenu = null;
+		
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,104 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.processPM.ProcessMsgPacket;
+import com.norraVik.view.ChatMsgRecordView;
+
+public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
+    private ChatMsgRecordView recordView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isActivityOf(ChatMsgRecordActivity.class);
+        super.onCreate(savedInstanceState);
+        this.recordView = ChatMsgRecordView.newInstance(this);
+        setClosing(false);
+
+        // This must follow view creation. It passes the locate_msg_fingerprint and locate_hash_key
+        // extras to the view, and either may be null.
+        applyLocateIntent();
+
+        this.showContentView(this.recordView);
+        // Ready is signalled only after the content view is shown.
+        this.notifyActivityReady();
+    }
+
+    public ChatMsgRecordView getChatMsgRecordView() {
+        return recordView;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.handleMenuItem(item);
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return true;
+    }
+
+    @Override
+    public void setupHeadMenuButtons() {
+    }
+
+    @Override
+    protected void registerHandlers() {
+    }
+
+    @Override
+    public void goBack() {
+        // Back leaves only when the view has no records. Otherwise it hides the multi-select menu
+        // and stays.
+        if(this.recordView != null && this.recordView.hasRecords()) {
+            this.recordView.hideMultiMenu();
+        } else {
+            setClosing(true);
+            switchToLastActivity();
+            this.onBackPressed();
+            // On leaving, pending view data and default chat data are emptied and set to null,
+            // then subcommand 58 is sent.
+            ChatMsgManager chatMsgMgr = this.getMainApp().getChatMsgMgr();
+            if (chatMsgMgr.getPendingViewDataSet() != null) {
+                chatMsgMgr.getPendingViewDataSet().clear();
+                chatMsgMgr.setPendingViewDataSet(null);
+            }
+            if (chatMsgMgr.getDefaultChatData() != null) {
+                chatMsgMgr.getDefaultChatData().clearAll();
+                chatMsgMgr.setDefaultChatData(null);
+            }
+
+            sendProcessMsg(ProcessMsgPacket.ofSubCmd(58));
+        }
+    }
+
+    @Override
+    protected void onBasePause2() {
+        super.onBasePause2();
+        if (this.recordView != null) {
+            // The observer is registered on pause, after the base pause work has run.
+            this.recordView.registerObserver();
+        }
+    }
+
+    @Override
+    protected void onBaseStop2() {
+        // There is no super call here; only the session object manager is released.
+        this.getMainApp().getSessionObjectMgr().release();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        this.recordView = null;
+    }
+
+    private void applyLocateIntent(){
+        this.recordView.setFingerPrint(this.getIntent().getStringExtra("locate_msg_fingerprint"));
+        this.recordView.setChatTarget(this.getIntent().getStringExtra("locate_hash_key"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.norraVik.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.ModifyDisgroupNameView;
+
+/**
+ * Screen for renaming a disgroup.
+ */
+public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
+{
+	private ModifyDisgroupNameView nameView = null;
+	private Intent intent = null;
+	private Bundle extras = null;
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+    	isActivityOf(ModifyDisgroupNameActivity.class);
+    	setReturnFlag(true);
+        super.onCreate(savedInstanceState);
+
+        nameView = ModifyDisgroupNameView.create(this);
+        
+        intent = getIntent();
+        // Extras are required here, since they are read without a null check. A missing key passes
+        // null to the view.
+        extras = intent.getExtras();
+		String hashKey = extras.getString("disgroup_hashkey");
+		String name = extras.getString("disgroup_name");
+		
+		nameView.setHashKey(hashKey);
+		nameView.setName(name);
+		
+        showContentView(nameView);
+        
+        setTitle(R.string.modify_disgroup_name);
+    }
+
+	@Override
+	public boolean hasHeadMenu()
+	{
+		return true;
+	}
+	
+	@Override
+	public void setupHeadMenuButtons()
+	{
+		headMenu.setItem(0, false, R.string.save);
+	}
+	
+	@Override
+	protected void onBaseResume()
+	{
+		
+	}
+	
+	@Override
+	protected void onBaseStop2()
+	{
+		
+	}
+
+	@Override
+	protected void onBasePause2()
+	{
+		
+	}
+	
+	@Override
+	public void backAndRelease()
+	{
+		// The current name from the view goes back to the disgroup detail screen, whether or not
+		// it was saved. This screen closes after that.
+		ActivitySwitcher.openDisGroupDetail(this, nameView.getName());
+	
+		onBackPressed();
+	}
+	
+	/**
+	 * Returning true consumes the menu key.
+	 */
+	@Override
+	protected boolean onMenuKey()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,50 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
+import com.norraVik.view.group.NormalGroupView;
+
+/**
+ * List of normal groups under a search toolbar.
+ */
+public class NormalGroupActivity extends BaseActivityWithSearchToolbar
+{
+	@Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+    	isActivityOf(NormalGroupActivity.class);
+        super.onCreate(savedInstanceState);
+        setReturnFlag(false);
+        
+        NormalGroupView normalGroupView = NormalGroupView.create(this);
+        // This base class takes the view through attachView rather than showContentView.
+        attachView(normalGroupView);
+        setTitle(R.string.normal_group);
+        
+    }
+	
+	@Override
+	protected void onBaseResume()
+	{
+		
+	}
+
+    @Override
+    public void backAndRelease()
+    {
+        setReturnFlag(true);
+        // Back always opens the main page's default tab, whatever screen came before.
+        ActivitySwitcher.openMainDefault(this);
+        onBackPressed();
+    }
+
+	@Override
+	public void initContent()
+	{
+		// Item 0 carries the search icon and item 1 the menu icon.
+		optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setItem(1, true, R.drawable.btn_menu);
+	}
+}

@@ -1,0 +1,52 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.PrivacySettingView;
+
+public class PrivacySettingActivity extends BaseActivityWithToolBar {
+    private PrivacySettingView privacyView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isActivityOf(PrivacySettingActivity.class);
+        super.onCreate(savedInstanceState);
+        setBackHandled(false);
+        this.privacyView = PrivacySettingView.create(this);
+        showContentView(this.privacyView);
+        setTitle(R.string.privacy);
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return false;
+    }
+
+    @Override
+    public void setupHeadMenuButtons() {
+    }
+
+    @Override
+    protected void onPause() {
+        // Pauses the view before the base pause runs.
+        if (this.privacyView != null) {
+            this.privacyView.pauseView();
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onBaseDestroy2() {
+    }
+
+    @Override
+    public void backAndRelease() {
+        // Back always goes to the settings screen rather than the previous activity, then finishes
+        // through onBackPressed.
+        setBackHandled(true);
+        ActivitySwitcher.openSetting(this);
+        onBackPressed();
+    }
+}

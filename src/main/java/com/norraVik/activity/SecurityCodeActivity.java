@@ -1,0 +1,48 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.SecurityCodeView;
+
+public class SecurityCodeActivity extends BaseActivityWithToolBar {
+    private SecurityCodeView securityCodeView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isActivityOf(SecurityCodeActivity.class);
+        super.onCreate(savedInstanceState);
+        // Back starts out unhandled. backAndRelease marks it handled just before leaving.
+        setBackHandled(false);
+        this.securityCodeView = SecurityCodeView.create(this);
+        showContentView(this.securityCodeView);
+        setTitle(R.string.security_code);
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return false;
+    }
+
+    @Override
+    public void setupHeadMenuButtons() {
+    }
+
+    @Override
+    protected void onBaseDestroy2() {
+    }
+
+    @Override
+    public void backAndRelease() {
+        // Marks back handled, returns to the previous activity, then finishes through
+        // onBackPressed.
+        setBackHandled(true);
+        switchToLastActivity();
+        onBackPressed();
+    }
+
+    @Override
+    protected void onBaseStop2() {
+    }
+}

@@ -1,0 +1,57 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithSelection;
+import com.norraVik.serialization.selectMember.SelectMemberItemBase;
+import com.norraVik.view.selectObject.SelectMemberView;
+import com.norraVik.viewData.ImageViewData;
+
+public class SelectMemberActivity extends BaseActivityWithSelection<ImageViewData> {
+    private SelectMemberView memberView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isActivityOf(SelectMemberActivity.class);
+        super.onCreate(savedInstanceState);
+        setBackHandled(true);
+        // Selection settings come from the serializable extra stored under the key "1/".
+        this.memberView = SelectMemberView.create(this, (SelectMemberItemBase) getIntent().getSerializableExtra("1/"));
+        showContentView(this.memberView);
+    }
+
+    @Override
+    protected void onBaseDestroy2() {
+    }
+
+    @Override
+    public void setSecondTitle(String title) {
+        setToolbarTitle(title);
+    }
+
+    @Override
+    public void initContent() {
+        this.optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Runs after the base resume, so the list is refreshed on every resume, including the
+        // first.
+        this.memberView.refreshData();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.memberView = null;
+    }
+
+    @Override
+    public void backAndRelease() {
+        // Only marks the view's back as handled. No navigation happens here.
+        this.memberView.setBackHandled(true);
+    }
+}

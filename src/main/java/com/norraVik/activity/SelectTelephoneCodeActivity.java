@@ -1,0 +1,34 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
+import com.norraVik.view.SelectTelephoneCodeView;
+
+public class SelectTelephoneCodeActivity extends BaseActivityWithSearchToolbar {
+    @Override
+    protected void onPrepareView() {
+
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        this.isActivityOf(SelectTelephoneCodeActivity.class);
+        super.onCreate(savedInstanceState);
+        setFinishing(false);
+        SelectTelephoneCodeView selectTelephoneCodeView = SelectTelephoneCodeView.create(this);
+        this.showContentView(selectTelephoneCodeView);
+        this.setTitle(R.string.telephone_code);
+    }
+
+    @Override
+    public void initContent() {
+        optionsMenuHelper.setRightButton(0,true, R.drawable.btn_search);
+    }
+
+    @Override
+    public void backAndRelease() {
+        setFinishing(true);
+        this.switchToLastActivity();
+    }
+}

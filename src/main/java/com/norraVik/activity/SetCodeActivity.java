@@ -1,0 +1,58 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.SetCodeView;
+
+public class SetCodeActivity extends BaseActivityWithToolBar {
+    private SetCodeView codeView = null;
+
+    @Override
+    protected void onPrepareView() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        this.isActivityOf(SetCodeActivity.class);
+        super.onCreate(savedInstanceState);
+        this.setFinishing(false);
+
+        this.codeView = SetCodeView.create(this);
+
+        int mMode = getIntent().getExtras().getInt("input_code_mode");
+        codeView.setMode(mMode);
+        this.showContentView(this.codeView);
+        if(mMode == 0 ){
+            this.setTitle(R.string.setting_password);
+        }else if(mMode == 1){
+            this.setTitle(R.string.change_code);
+        }else if(mMode == 2){
+            this.setTitle(R.string.input_password);
+        }
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return false;
+    }
+
+    @Override
+    public void setupHeadMenuButtons() {
+
+    }
+
+    @Override
+    protected void onBaseStop2() {
+
+    }
+
+    @Override
+    public void backAndRelease(){
+        this.setFinishing(true);
+        this.switchToLastActivity();
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.norraVik.activity;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.SettingView;
+
+public class SettingActivity extends BaseActivityWithToolBar {
+
+    private SettingView settingView = null;
+
+    @Override
+    protected void onPrepareView() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        this.isActivityOf(SettingActivity.class);
+        super.onCreate(savedInstanceState);
+        this.setFinishing(false);
+
+        this.settingView = SettingView.create(this);
+        this.showContentView(this.settingView);
+        this.setTitle(R.string.settings);
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return false;
+    }
+
+    @Override
+    public void setupHeadMenuButtons() {
+
+    }
+
+    @Override
+    protected void onBaseStop2() {
+        super.onBaseStop2();
+    }
+
+    @Override
+    public void backAndRelease(){
+        this.setFinishing(true);
+        ActivitySwitcher.openMainDefault(this);
+        this.onBackPressed();
+    }
+
+
+}

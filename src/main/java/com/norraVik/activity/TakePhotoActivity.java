@@ -1,0 +1,218 @@
+package com.norraVik.activity;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityProxy;
+import com.norraVik.annotation.NotPushToActivityStack;
+import com.norraVik.core.MainApp;
+import com.norraVik.misc.Logger;
+import com.norraVik.misc.MediaUtil;
+import com.norraVik.viewData.media.PhotoViewData;
+import com.norraVik.viewData.base.MediaViewData;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+@NotPushToActivityStack
+public class TakePhotoActivity extends BaseActivityProxy{	
+	private String localTmpDir = "";	
+	private String localTmpImgFileName = "";
+	private boolean pendingCapture = true;
+	private PhotoViewData photoViewData = null;
+	
+	@Override
+	protected boolean checkCreate(Bundle savedInstanceState) {
+		MediaViewData data = MainApp.getMainApp().getViewDataHolder().getViewData();
+		if (!(data instanceof PhotoViewData)) {
+			return false;
+		}
+		photoViewData = (PhotoViewData) data;
+		pendingCapture = true;
+		return true;
+	}
+
+	@Override
+	protected boolean isCacheNotEnough() {
+		return false;
+	}
+
+	@Override
+	protected boolean checkOnResume() {
+		// The camera is launched only once. Later resumes, such as the return from the camera,
+		// skip this. When the cache is short, only a toast is shown and pendingCapture stays true,
+		// so each resume repeats it.
+		if(pendingCapture) {
+			boolean shouldClose = false;
+			boolean cacheNotEnough = super.isCacheNotEnough();
+			if(cacheNotEnough) {
+				showToast(getResString(R.string.not_enough_cache_cc_restart));
+			} else {
+				if(startCamera()) {
+					shouldClose = false;
+					pendingCapture = false;
+				} else {
+					shouldClose = true;
+				}
+			}
+			if(shouldClose) {
+				cancelCapture();
+			}
+		}
+		return true;
+	}
+	
+	/**
+	 * Returns true only when the capture intent was started. The directory follows the
+	 * save-to-album setting, and the file name is "p" plus the current millis plus ".jpg".
+	 */
+	private boolean startCamera() {
+		boolean flag = false;
+		String state = Environment.getExternalStorageState();
+		if(state.equals(Environment.MEDIA_MOUNTED)){
+            try {
+                if (this.getMainApp().isSaveToAlbum()) {
+                    localTmpDir = this.getMainApp().getFileMgr().getPath("U_IMAGE");
+                } else {
+                    localTmpDir = this.getMainApp().getFileMgr().getPath("U_IMG");
+                }
+				
+				File imgDir = new File(localTmpDir);
+				
+				if (!imgDir.exists()) {
+					Logger.trace("debugTest", "TakePhotoTmpActivity(startTakePhoto) : " + imgDir.mkdirs());
+				}
+				
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
+				localTmpImgFileName = "p" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+				Uri imgUri = Uri.fromFile(new File(imgDir, localTmpImgFileName));		   				
+				intent.putExtra("orientation", 0);    				
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
+				startActivityForResult(intent, 1);
+				flag = true;
+			} catch (ActivityNotFoundException e) {
+				showToast(getResString(R.string.save_path_not_found));	
+				e.printStackTrace();
+				Logger.error("TakePhotoTmpActivity", "ActivityNotFoundException " + e.getMessage());
+			} catch (Exception e) {
+				showToast(getString(R.string.save_path_not_found));	
+				e.printStackTrace();
+				Logger.error("TakePhotoTmpActivity", "Exception " + e.getMessage());
+			}
+		} else {
+			showToast(getResString(R.string.sdcard_not_found));	
+			Logger.error("没有存储卡");
+		}
+
+		return flag;
+	}
+
+	@Override
+	protected void registerMessageHandlers() {
+    
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {    	
+		String log = "TakePhotoTmpActivity, onActivityResult, result= " + resultCode + ", request=" + requestCode; 
+		if(resultCode == RESULT_OK){
+			switch (requestCode) {
+			case 1:
+				pendingCapture = false;
+				// Plain concatenation assumes localTmpDir ends with a separator. Otherwise this
+				// path differs from the File(imgDir, name) given to the camera.
+				String fullPath = localTmpDir + localTmpImgFileName;
+            long startTime = System.currentTimeMillis();
+            // The same path is passed as source and destination.
+            MediaUtil.processImage(fullPath, fullPath);
+            long totalTime = System.currentTimeMillis() - startTime;
+				Logger.debug("TakePhotoActivity onActivityResult total time =" + totalTime);
+
+                // The media scan is sent only when saving to the album, so that the gallery lists
+                // the new photo.
+                if (this.getMainApp().isSaveToAlbum()) {
+                    Intent flashScan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+					File file = new File(fullPath);
+					Uri contentUri = Uri.fromFile(file);
+					flashScan.setData(contentUri);
+					sendBroadcast(flashScan);
+				}
+				goToNextActivity(processImage(fullPath));
+				break;
+
+			default:
+				break;
+			}
+
+		}else{
+			// Any result other than RESULT_OK, including a user cancel, clears the media list and
+			// closes.
+			cancelCapture();
+		}
+        Logger.info(log);
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+	
+	/**
+	 * Returns the absolute path, or null when the file is missing. photoFilePath is used only in
+	 * the log.
+	 */
+	private String processImage(String path) {
+		String photoFilePath = localTmpDir + localTmpImgFileName;	
+
+		String log = "TakePhotoActivity, processImage, localTmpDir= " + localTmpDir + ", localTmpImgFileName= " + localTmpImgFileName
+				+ ", filePath= " + photoFilePath + ",fullPath=" + path;
+
+		File photoFile = new File(path);
+		if (!photoFile.exists()) {
+			Logger.error(log + ", photo file does not exist.");
+			return null;
+		} else {
+			Logger.debug(log);
+			return photoFile.getAbsolutePath();
+		}
+	}
+	
+	private void goToNextActivity(String path) {
+		String log = "TakePhotoTmpActivity, goToNextActivity, path= " + path;
+		// A null or empty path opens the failure screen. The activity still closes below.
+		if (TextUtils.isEmpty(path)) {
+			ActivityLauncher.switchToPhotoFailed(this);
+		} else {
+			MediaViewData data = MainApp.getMainApp().getViewDataHolder().getViewData();
+			if(data != null){
+				data.getMediaList().addPath(path);
+				photoViewData.onPhotoTaken(new WeakReference<>(this), path);
+			}
+		}
+        Logger.info(log);
+		
+		onBackPressed();
+		closeActivity();
+	}
+
+	/**
+	 * This clears the whole media list of the current view data, not just this photo.
+	 */
+	private void cancelCapture() {
+		MediaViewData data = MainApp.getMainApp().getViewDataHolder().getViewData();
+		if(data != null){
+			data.getMediaList().clear();
+			photoViewData.onTakePhotoCanceled(new WeakReference<>(this));
+			
+		}
+		onBackPressed();
+		closeActivity();
+	}
+	
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+}

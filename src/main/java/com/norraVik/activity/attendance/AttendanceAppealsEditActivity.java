@@ -1,0 +1,51 @@
+package com.norraVik.activity.attendance;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.attendance.AttendanceAppealsEditView;
+
+public class AttendanceAppealsEditActivity extends BaseActivityWithToolBar {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isActivityOf(AttendanceAppealsEditActivity.class);
+        super.onCreate(savedInstanceState);
+        setFinishOnBack(false);
+        AttendanceAppealsEditView view = AttendanceAppealsEditView.create(this);
+        showContentView(view);
+
+        // On recreation the view restores from the saved bundle instead of reloading the launch
+        // intent.
+        if (savedInstanceState != null) {
+            view.restoreState(savedInstanceState);
+        } else {
+            view.loadIntent(getIntent());
+        }
+        setTitle(R.string.appeals);
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return true;
+    }
+
+    @Override
+    public void setupHeadMenuButtons() {
+        // Item 0 is the submit text button.
+        headMenu.addMenuItem(0,false,R.string.submit);
+    }
+
+    @Override
+    public void backAndRelease() {
+        // Finish on back was disabled in onCreate; it is enabled only here.
+        setFinishOnBack(true);
+        switchToLastActivity();
+    }
+
+    @Override
+    protected void onContentReady() {
+
+    }
+
+}

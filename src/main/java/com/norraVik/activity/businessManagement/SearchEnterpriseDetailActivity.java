@@ -1,0 +1,64 @@
+package com.norraVik.activity.businessManagement;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.objects.other.SearchedEnterprise;
+import com.norraVik.view.businessManagement.SearchEnterpriseDetailView;
+
+public class SearchEnterpriseDetailActivity extends BaseActivityWithToolBar {
+	private SearchEnterpriseDetailView searchDetailView = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		this.isActivityOf(SearchEnterpriseDetailActivity.class);
+		super.onCreate(savedInstanceState);
+
+		this.setBackEnabled(true);
+
+		this.searchDetailView = SearchEnterpriseDetailView.create(this);
+
+		// getSerializableExtra returns null when "item" is absent, and the view then receives
+		// null.
+		searchDetailView.setSearchedEnterprise((SearchedEnterprise) this.getIntent().getSerializableExtra("item"));
+
+		// -1 when "type" is absent.
+		searchDetailView.setType(this.getIntent().getIntExtra("type", -1));
+
+		this.showContentView(this.searchDetailView);
+
+		this.setTitle(R.string.enterprise_info);
+	}
+
+	@Override
+	public boolean hasHeadMenu() {
+		return true;
+	}
+
+	@Override
+	protected void initContentView() {
+
+	}
+
+	@Override
+	public void setupHeadMenuButtons() {
+		// Cancel at index 0 and re-apply at 1, each registered, labelled, then finished with a
+		// false call.
+		this.headMenu.addHeadMenuItem(0, 0);
+		this.headMenu.addHeadMenuItem(0, false, R.string.cancel_apply);
+		this.headMenu.addHeadMenuItem(0, false);
+
+		this.headMenu.addHeadMenuItem(1, 0);
+		this.headMenu.addHeadMenuItem(1, false, R.string.again_apply);
+		this.headMenu.addHeadMenuItem(1, false);
+	}
+
+	@Override
+	public void backAndRelease() {
+		// Switches back first, then also runs the base release.
+		this.switchToLastActivity();
+
+		super.backAndRelease();
+	}
+}

@@ -1,0 +1,43 @@
+package com.norraVik.activity.crm;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
+import com.norraVik.view.crm.CRMAllTargetView;
+
+/**
+ * the type CRM all target activity
+ */
+public class CRMAllTargetActivity extends BaseActivityWithSearchToolbar {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Finishing is cleared before super.onCreate, not after it as on most pages here.
+        this.setFinishing(false);
+        super.onCreate(savedInstanceState);
+        CRMAllTargetView targetView = CRMAllTargetView.create(this);
+        this.showContentView(targetView);
+        this.setTitle(R.string.set_target);
+    }
+
+    @Override
+    public void initContent() {
+        // Options-menu slot 0 shows the search button.
+        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+    }
+
+    @Override
+    protected void onPrepareView() {
+
+    }
+
+    /**
+     * Back only switches to the last activity and does not call onBackPressed.
+     */
+    @Override
+    public void backAndRelease() {
+        this.setFinishing(true);
+        this.switchToLastActivity();
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.norraVik.activity.crm;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithRightFilter;
+import com.norraVik.view.crm.CRMDeliveryManagementView;
+
+/**
+ * the type CRM delivery management activity
+ */
+public class CRMDeliveryManagementActivity extends BaseActivityWithRightFilter {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setFinishing(false);
+        CRMDeliveryManagementView deliveryManagementView = CRMDeliveryManagementView.create(this);
+        this.showContentView(deliveryManagementView);
+        this.setTitle(R.string.delivery_management);
+    }
+
+    @Override
+    public void initContent() {
+        // Options-menu slot 0 shows the search button.
+        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+    }
+
+    @Override
+    protected void onPrepareView() {
+
+    }
+
+    /**
+     * Back marks finishing and switches to the last activity without calling onBackPressed.
+     */
+    @Override
+    public void backAndRelease() {
+        this.setFinishing(true);
+        this.switchToLastActivity();
+    }
+}

@@ -1,0 +1,47 @@
+package com.norraVik.activity.crm;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
+import com.norraVik.view.crm.CRMSelectProductView;
+
+public class CRMSelectProductActivity extends BaseActivityWithSearchToolbar {
+
+    private CRMSelectProductView productView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setFinishing(false);
+
+        productView = CRMSelectProductView.create(this);
+        showContentView(productView);
+        setTitle(R.string.product_list);
+    }
+
+    @Override
+    public void initContent() {
+        // Search goes in slot 0 and the menu in slot 2. Both are made visible explicitly.
+        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setButton(2, true, R.drawable.btn_menu);
+        optionsMenuHelper.setButtonVisible(0, true);
+        optionsMenuHelper.setButtonVisible(2, true);
+    }
+
+    @Override
+    protected void onPrepareView() {
+
+    }
+
+    /**
+     * Same three-step exit as the other selection pages: mark finishing, switch back, then run the
+     * platform back handling.
+     */
+    @Override
+    public void backAndRelease() {
+        setFinishing(true);
+        switchToLastActivity();
+        onBackPressed();
+    }
+}

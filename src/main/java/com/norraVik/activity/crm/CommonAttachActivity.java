@@ -1,0 +1,63 @@
+package com.norraVik.activity.crm;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.objects.crm.AttachListData;
+import com.norraVik.view.crm.CommonAttachView;
+
+/**
+ * The type Common attach activity.
+ */
+public class CommonAttachActivity extends BaseActivityWithToolBar {
+    private CommonAttachView attachView = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setFinishing(false);
+        attachView = CommonAttachView.create(this);
+
+        this.showContentView(attachView);
+        this.registerMessageHandlers();
+        this.setTitle(R.string.attach);
+    }
+
+    /**
+     * Despite its name, this only copies intent extras into the view. "attach_data" gives a null
+     * list when absent, and "type" defaults to 0.
+     */
+    private void registerMessageHandlers() {
+        Intent intent = this.getIntent();
+        AttachListData attachList = (AttachListData) intent.getSerializableExtra("attach_data");
+        int attachTypeIndex = intent.getIntExtra("type", 0);
+        attachView.setAttachData(attachTypeIndex, attachList);
+    }
+
+    @Override
+    protected void onPrepareView() {
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return true;
+    }
+
+    @Override
+    public void setupHeadMenuButtons() {
+        headMenu.setButton(0, true, R.drawable.btn_menu);
+        headMenu.setButtonVisible(0, true);
+    }
+
+    @Override
+    public void backAndRelease() {
+        // Stores the view's current attachment list in the app attach cache before leaving. This
+        // runs on every back through this method.
+        this.getMainApp().getAttachCache().setAttachList(attachView.getAttachList());
+        this.setFinishing(true);
+        this.switchToLastActivity();
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.norraVik.activity.remind;
+
+import android.os.Bundle;
+
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.remind.RemindMainView;
+
+public class RemindMainActivity extends BaseActivityWithToolBar {
+
+	private RemindMainView mainView = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		this.isActivityOf(RemindMainActivity.class);
+		super.onCreate(savedInstanceState);
+
+		this.setAutoFinish(false);
+
+		this.mainView = RemindMainView.newInstance(this);
+
+		this.showContentView(this.mainView);
+	}
+	
+	@Override
+	public boolean hasHeadMenu() {
+		return true;
+	}
+	
+	@Override
+	public void setupHeadMenuButtons() {
+	}
+
+	/**
+	 * mainView is set in onCreate, so this must only be called after creation.
+	 */
+	public void registerMessageHandlers() {
+		this.mainView.refreshView();
+	}
+
+	@Override
+	public void backAndRelease() {
+		// Auto-finish is on only while leaving. While the screen is open it stays off.
+		this.setAutoFinish(true);
+
+		this.switchToLastActivity();
+		this.onBackPressed();
+	}
+	
+	@Override
+	protected void setupViews() {
+	}
+}

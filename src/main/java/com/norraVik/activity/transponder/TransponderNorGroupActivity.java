@@ -1,0 +1,62 @@
+package com.norraVik.activity.transponder;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.transponder.TransponderNorGroupView;
+
+public class TransponderNorGroupActivity extends BaseActivityWithToolBar {
+	private TransponderNorGroupView norGroupView = null;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setActivityClass(TransponderNorGroupActivity.class);
+		super.onCreate(savedInstanceState);
+		setExitAnimation(true);
+		setHideInputOnTouch(true);
+		this.norGroupView = TransponderNorGroupView.create(this);
+		// The "max_selected_count" extra goes to setSelectType here, and Integer.MAX_VALUE is used
+		// when the extra is absent.
+		this.norGroupView.setSelectType(getIntent().getIntExtra("max_selected_count", Integer.MAX_VALUE));
+		setContentBaseView(this.norGroupView);
+		setTitle(R.string.cogroup);
+	}
+
+	@Override
+	public void onBack() {
+		finishWithAnimation(0);
+	}
+
+	@Override
+	protected boolean onBackKeyPressed() {
+		// The back key takes the same path as onBack, ending in finishWithAnimation(0), and
+		// returns true.
+		onBack();
+		return true;
+	}
+
+	@Override
+	public boolean isMenuVisible() {
+		return false;
+	}
+
+	@Override
+	protected void onShowView() {
+
+	}
+
+	@Override
+	protected void onInit() {
+	}
+
+	@Override
+	protected void onHideView() {
+
+	}
+
+	@Override
+	public void initToolbarMenu() {
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.norraVik.activity.workCalendar;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.workCalendar.SelectMemberForWorkView;
+
+/**
+ * 选择同事界面
+ */
+public class SelectMemberForWorkActivity extends BaseActivityWithToolBar {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        this.isActivityOf(SelectMemberForWorkActivity.class);
+
+        super.onCreate(savedInstanceState);
+
+        // The exit flag is false while shown and is set true only in onBackActivity, before
+        // returning.
+        setExitFlag(false);
+
+        Intent intent = getIntent();
+        SelectMemberForWorkView view = SelectMemberForWorkView.create(this);
+
+        // A missing member id becomes 0, but a missing cogroup id below becomes -1. The view
+        // receives both exactly as read.
+        int memberID = intent.getIntExtra("1/", 0);
+        view.setMemberId(memberID);
+
+        int cogroup = intent.getIntExtra("2/", -1);
+        view.setCogroupId(cogroup);
+
+        showContentView(view);
+        setTitle(R.string.select_staff); // 选择同事界面
+    }
+
+    @Override
+    protected void onReleaseResources() {
+
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return false;
+    }
+
+    @Override
+    public void initRightMenuItem() {
+
+    }
+
+    @Override
+    public void onBackActivity() {
+        setExitFlag(true);
+        switchToLastActivity();
+    }
+}

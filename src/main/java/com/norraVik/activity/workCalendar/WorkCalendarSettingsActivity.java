@@ -1,0 +1,50 @@
+package com.norraVik.activity.workCalendar;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.view.workCalendar.WorkCalendarSettingsView;
+
+/**
+ * 日程设置界面
+ */
+public class WorkCalendarSettingsActivity extends BaseActivityWithToolBar {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        this.isActivityOf(WorkCalendarSettingsActivity.class);
+        super.onCreate(savedInstanceState);
+
+        // The exit flag is false while shown and is set true in onBackActivity before switching
+        // back.
+        this.setExitFlag(false);
+        WorkCalendarSettingsView view = WorkCalendarSettingsView.create(this);
+        // A missing cogroup extra becomes -1 and is passed to the view unchanged.
+        view.setCogroupId(this.getIntent().getIntExtra("1/", -1));
+        this.showContentView(view);
+
+        this.setTitle(R.string.settings); // 日程设置
+    }
+
+    @Override
+    protected void onReleaseResources() {
+
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return false;
+    }
+
+    @Override
+    public void initRightMenuItem() {
+
+    }
+
+    @Override
+    public void onBackActivity() {
+        this.setExitFlag(true);
+        this.switchToLastActivity();
+    }
+}

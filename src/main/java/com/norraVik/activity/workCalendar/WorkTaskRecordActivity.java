@@ -1,0 +1,56 @@
+package com.norraVik.activity.workCalendar;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.objmgr.list.AppViewDataManager;
+import com.norraVik.view.workCalendar.WorkTaskRecordView;
+import com.norraVik.viewData.RepeatRemindData;
+
+public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
+
+    @Override
+    protected boolean canCreate(Bundle savedInstanceState) {
+        this.isActivityOf(WorkTaskRecordActivity.class);
+        return true;
+    }
+
+    @Override
+    protected boolean canFinishCreate(Bundle savedInstanceState) {
+        AppViewDataManager appViewDataManager = this.getMainApp().getAppViewDataManager();
+        // Creation is refused without current remind data, even though the data is not passed to
+        // the view.
+        RepeatRemindData repeatRemindData = appViewDataManager.getCurrentRemindData();
+        if (repeatRemindData == null) {
+            return false;
+        }
+        // The exit flag is false while shown and is set true only in onBackActivity.
+        this.setExitFlag(false);
+        this.showContentView(WorkTaskRecordView.create(this));
+        this.setTitle(R.string.task_record);
+
+        return true;
+    }
+
+    @Override
+    protected void onReleaseResources() {
+
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return false;
+    }
+
+    @Override
+    public void initRightMenuItem() {
+
+    }
+
+    @Override
+    public void onBackActivity() {
+        this.setExitFlag(true);
+        this.switchToLastActivity();
+    }
+}

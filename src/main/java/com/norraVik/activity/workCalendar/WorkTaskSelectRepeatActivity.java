@@ -1,0 +1,75 @@
+package com.norraVik.activity.workCalendar;
+
+import android.os.Bundle;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.ActivitySwitcher;
+import com.norraVik.activity.base.BaseActivityWithToolBar;
+import com.norraVik.misc.Logger2;
+import com.norraVik.view.workCalendar.WorkTaskSelectRepeatView;
+
+public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
+    private WorkTaskSelectRepeatView repeatView = null;
+
+    @Override
+    protected boolean canCreate(Bundle savedInstanceState) {
+        this.isActivityOf(WorkTaskSelectRepeatActivity.class);
+        return true;
+    }
+
+    @Override
+    protected boolean canFinishCreate(Bundle savedInstanceState) {
+        // Creation is refused without current remind data, which leaves repeatView null.
+        if (this.getMainApp().getAppViewDataManager().getCurrentRemindData() == null) {
+            return false;
+        }
+
+        this.setExitFlag(false);
+
+        this.repeatView = WorkTaskSelectRepeatView.create(this);
+        this.showContentView(this.repeatView);
+
+        return true;
+    }
+
+    @Override
+    protected void onReleaseResources() {
+
+    }
+
+    @Override
+    public boolean hasHeadMenu() {
+        return true;
+    }
+
+    @Override
+    public void initRightMenuItem() {
+        this.toolBar.setMenuItem(0, false, R.string.confirm);
+    }
+
+    @Override
+    public void onBackActivity() {
+        // A null view means creation was refused. Back then opens the main screen and runs the
+        // default back handling.
+        if (this.repeatView == null) {
+            ActivitySwitcher.openMainDefault(this);
+            this.onBackPressed();
+        } else {
+            Logger2.wtf("workCalendar~", "WorkTaskSelectRepeatActivity(onBackActivity) : " + this.repeatView.getViewState());
+            switch (this.repeatView.getViewState()) {
+                // States -1 and 0 leave the screen. Any other state resets the view to 0 and
+                // stays.
+                case -1:
+                case 0:
+                    this.setExitFlag(true);
+                    this.switchToLastActivity();
+                    break;
+
+                default:
+                    this.repeatView.setViewState(0);
+                    break;
+            }
+        }
+    }
+
+}

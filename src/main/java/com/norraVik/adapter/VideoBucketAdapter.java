@@ -1,0 +1,137 @@
+package com.norraVik.adapter;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.BaseActivity;
+import com.norraVik.misc.BitmapCache;
+import com.norraVik.misc.CCLog;
+import com.norraVik.viewData.VideoBucket;
+import com.norraVik.viewData.VideoItem;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class VideoBucketAdapter extends BaseAdapter{
+
+	List<VideoBucket> dataList;
+	private BaseActivity m_act;
+	BitmapCache cache;
+	
+	public VideoBucketAdapter(BaseActivity act, List<VideoBucket> list) {
+		m_act = act;
+		dataList = list;
+		// Sorts the caller's list in place by bucket name, so the caller sees the new order too.
+		Collections.sort(list, new Comparator<VideoBucket>() {
+
+			@Override
+			public int compare(VideoBucket item1, VideoBucket item2) {
+				return item1.getBucketName().compareTo(item2.getBucketName());
+			}
+		});
+		cache = new BitmapCache();
+		cache.clearAllReference();
+	}
+	
+	@Override
+	public int getCount() {
+		return (dataList == null) ? 0 : dataList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+
+	/**
+	 * The position is one higher than the index: position 1 returns the first bucket.
+	 */
+	public VideoBucket getItemByPosition(int position) {
+		return dataList.get(position - 1);
+	}
+	
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder holder;
+		if (convertView == null) {
+			holder = new Holder();
+			convertView = View.inflate(m_act, R.layout.photo_folder_item, null);
+			holder.iv = (ImageView) convertView.findViewById(R.id.imageView_folder);
+			holder.name = (TextView) convertView.findViewById(R.id.textView_folder_name);
+			holder.count = (TextView) convertView.findViewById(R.id.textView_folder_count);
+			convertView.setTag(holder);
+		} else {
+			holder = (Holder) convertView.getTag();
+		}
+
+		VideoBucket item = dataList.get(position);
+		holder.count.setText(item.getCount() + m_act.getResourceString(R.string.ge));
+		holder.name.setText(item.getBucketName());
+		
+		if (item.getVideoList() != null && item.getVideoList().size() > 0) {
+			List<VideoItem> _list = item.getVideoList();
+			// Sorts the bucket's videos in place by modify date, oldest first, and the first one
+			// becomes the cover. The sign of the difference is returned instead of casting the
+			// long to int, which could overflow.
+			Collections.sort(_list, new Comparator<VideoItem>() {
+
+                @Override
+                public int compare(VideoItem lhs, VideoItem rhs) {
+                    long _time = lhs.getModifyDate()- rhs.getModifyDate();
+                    if(_time == 0){
+                        return 0;
+                    }
+                    return _time < 0 ? -1 : 1;
+                }
+            });
+			String videoID = _list.get(0).getVideoId();
+			// The tag lets the callback ignore a bitmap that arrives after this view was reused
+			// for another bucket.
+			holder.iv.setTag(videoID);
+			cache.displayBmp(holder.iv, m_act.getMainApp(), videoID, callback);
+		}else{
+			// Clears the image so a recycled row does not show the previous bucket's cover.
+			holder.iv.setImageBitmap(null);
+			CCLog.e("no images in bucket " + item.getBucketName());
+		}
+
+		return convertView;
+	}
+	
+	BitmapCache.ImageCallback callback = new BitmapCache.ImageCallback() {
+
+		@Override
+		public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
+			if (imageView != null && bitmap != null) {
+				// The first extra parameter is compared with the view's tag. A bitmap is set only
+				// if the view still shows that ID.
+				String url = (String) params[0];
+				if (url != null && url.equals((String) imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
+				} else {
+					CCLog.e("callback, bmp not match");
+				}
+			} else {
+				CCLog.e("callback, bmp null");
+			}
+
+		}
+	};
+
+	class Holder {
+		private ImageView iv;
+		private TextView name;
+		private TextView count;
+	}
+}

@@ -1,0 +1,118 @@
+package com.norraVik.adapter.crm;
+
+import android.annotation.SuppressLint;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.BaseActivity;
+import com.norraVik.adapter.ClickableRecyclerAdapter;
+import com.norraVik.misc.TimeUtil;
+import com.norraVik.objects.crm.CRMCustomViewData;
+import com.norraVik.objects.crm.CRMLabelData;
+import com.norraVik.objmgr.crm.CustomListCache;
+import com.norraVik.processPM.CRMFilterMessage;
+import com.norraVik.widget.crm.CRMLabelView;
+
+import java.lang.ref.SoftReference;
+
+/**
+ * Search results taken from CustomListCache through getSearchCount and getSearchCustom. It uses
+ * the same row layout as CrmCustomAdapter. The activity is held through a SoftReference.
+ */
+public class CrmCustomListAdapter extends ClickableRecyclerAdapter {
+    private SoftReference<BaseActivity> activityRef;
+    private CustomListCache dataSource;
+
+    public CrmCustomListAdapter(BaseActivity activity, CustomListCache dataSource) {
+        activityRef = new SoftReference<>(activity);
+        this.dataSource = dataSource;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
+        CustomListViewHolder customViewHolder = (CustomListViewHolder) holder;
+        customViewHolder.bindItem(position);
+    }
+
+    @Override
+    @SuppressLint("InflateParams")
+    public View createItemView(ViewGroup parent, int viewType) {
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_crm_custom, null);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder newViewHolder(View itemView, int viewType) {
+        return new CustomListViewHolder(itemView);
+    }
+
+    @Override
+    public int getItemCount() {
+        // A null data source counts as an empty list. The count is that of the search results, not
+        // of all clients.
+        return dataSource == null ? 0 : dataSource.getSearchCount();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions within the search results, so they change whenever the result set
+        // changes.
+        return position;
+    }
+
+    class CustomListViewHolder extends RecyclerView.ViewHolder {
+        CRMLabelView labelView;
+        private TextView clientNameView, contactPhoneView, contactNameView, addressView, chargeNameView;
+        private TextView timeView;
+        private int boundPosition = -1;
+
+        CustomListViewHolder(View view) {
+            super(view);
+            labelView = (CRMLabelView) view.findViewById(R.id.lvLabel);
+            clientNameView = (TextView) view.findViewById(R.id.tvClientName);
+            contactNameView = (TextView) view.findViewById(R.id.tvContactName);
+            contactPhoneView = (TextView) view.findViewById(R.id.tvContactPhone);
+            addressView = (TextView) view.findViewById(R.id.tvAddress);
+            chargeNameView = (TextView) view.findViewById(R.id.tvName);
+            timeView = (TextView) view.findViewById(R.id.tvTime);
+        }
+
+        void bindItem(int position) {
+            boundPosition = position;
+            CRMCustomViewData data = dataSource.getSearchCustom(position);
+            clientNameView.setText(data.getCustomNameForShow(true));
+            contactNameView.setText(data.getContactName());
+            contactPhoneView.setText(data.getContactPhone());
+            chargeNameView.setText(data.getChargeName());
+            addressView.setText(data.getAddress().getCity());
+            timeView.setText(TimeUtil.formatTime(data.getUpdateTime(), "yyyy-MM-dd HH:mm"));
+            // The label and the detail request need the activity. If it has been cleared, only the
+            // text fields are set.
+            BaseActivity activity = activityRef.get();
+            if (activity != null) {
+                int customLabel = data.getCustomLabel();
+                CRMLabelData label = activity.getMainApp().getCRMManager().getLabelData(customLabel);
+                // An unknown label id hides the label with INVISIBLE, which keeps its space so the
+                // row layout does not shift.
+                if (label != null) {
+                    labelView.setVisibility(View.VISIBLE);
+                    labelView.setLabelHex(label.getColor(), label.getName());
+                } else {
+                    labelView.setVisibility(View.INVISIBLE);
+                }
+
+                // Only records that are neither initialised nor already requested send a request.
+                // setRequest is marked before sending, so rebinding the same search row while a
+                // reply is pending sends no second request.
+                if (!data.isInit() && !data.isRequest()) {
+                    data.setRequest();
+                    CRMFilterMessage.sendToActivity(activity, dataSource.getEnterpriseId(), data.getId(), false);
+                }
+            }
+        }
+    }
+}

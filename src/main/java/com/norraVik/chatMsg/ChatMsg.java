@@ -1,0 +1,629 @@
+package com.norraVik.chatMsg;
+
+import android.content.Context;
+
+import com.norraVik.chatMsg.SegPacker.ChatDataPacker;
+import com.norraVik.chatMsg.SegParser.ChatDataParser;
+import com.norraVik.chatMsg.SegParser.ParseMsgData;
+import com.norraVik.chatMsg.SegParser.WebFileSegParser;
+import com.norraVik.core.CoService;
+import com.norraVik.core.FileMgr;
+import com.norraVik.misc.ByteConverter;
+import com.norraVik.misc.CCClock;
+import com.norraVik.misc.CCLog;
+import com.norraVik.misc.MersenneTwisterFast;
+import com.norraVik.objects.CCobject;
+import com.norraVik.objects.User;
+import com.norraVik.processPM.ChatMsgPM;
+import com.norraVik.protocol.NsGetPhotoVoiceUrl;
+import com.norraVik.task.CCDownloadAudioTask;
+import com.norraVik.task.CCDownloadThumImageTask;
+import com.norraVik.task.OnDownloadThumImageTaskFinish;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * One chat message. Its fingerprint is derived from the sender id, the client time and the packed
+ * data, and is used to recognise the message again later.
+ */
+public class ChatMsg
+{
+    /**
+     * Values for m_sendState. A new message starts at -1 (MSG_SEND_STATE_NOT_DEF).
+     */
+    public static final int MSG_SEND_STATE_NOT_DEF = -1;  // 未指定
+    public static final int MSG_SEND_STATE_SENDING = 1;   // 正在发送中
+    public static final int MSG_SEND_STATE_SUCCESS = 2;   // 发送成功
+    public static final int MSG_SEND_STATE_FAIL = 3;      // 发送失败
+
+    public static final int PLATFORM_SMS = 5;     // 第三方接入枚举, 5代表短信
+    public static final String DATE_FORMAT = "yyyy.MM.dd";
+    public static final String DATE_FORMAT_SP = ".";
+
+    private CoService m_service = null;
+    private int m_sendID = -1;         // 发送者id
+    private int m_recType = 0;        // 接受者(好友/群/讨论组)类型
+    private int m_recID = -1;          // 接受者(好友/群/讨论组)的id
+    private int m_clientTime = 0;    // 客户端自主添加的时间戳
+    private int m_serverTime = 0;    // 服务器生成的时间戳
+    private int m_msgID = -1;          // 消息id
+    private boolean m_isRead = false;  // 是否显示过
+    private int m_sendState = -1;         // 消息是否发送成功
+    private byte[] m_data = null;              // 数据内容
+    private String m_msgFingerprint = null;    // 消息指纹, 用以唯一确认消息
+    private boolean isAudioRead = false;    // 语音是否播放过
+
+    // 重发的消息需要将其旧的指纹缓存, 用以消息列表再匹配
+    private String m_oldFingerprint = null;
+
+    // 从服务端收到的消息需要增加下列字段
+    private int m_msgServiceId = 0;      // 服务器记录的消息id
+    private boolean m_isSms = false;    // 是否为短信
+    private boolean m_isRoam = false;    // 是否为漫游
+    private boolean m_isOffLine = false; // 是否为掉线消息
+    private boolean m_isRealTime = false;   // 服务器是否需要实时通知
+    private ParseMsgData m_parseMsgData = null; // 消息内容的结构化对象
+    /**
+     * Stays -1 until setServerTime is called.
+     */
+    private int m_groupKey = -1;    // 按服务器日期分组的key
+    private boolean m_needPreRoam = true;   // 是否需要进行预漫游
+
+    private String m_percent = "";    // 未上传成功的消息显示的上传百分比
+
+    // 重发消息的时候记录原来的消息数据, 用于重发时替换显示消息列表
+    private ChatMsg mOldMsg = null;
+
+    private String mImageUrl = null;    // 图片soucreURL
+    private String mAudioUrl = null;    // 音频soucreURL
+
+    private boolean m_isMemoPhoto = false;  // 是否为拍照笔记
+
+    private boolean m_isUnnotifyMsg = false; // 是否为不需要通知的系统消息
+
+    public ChatMsg( CoService _service )
+    {
+        this.m_service = _service;
+    }
+
+    public CoService getCoService()
+    {
+        return this.m_service;
+    }
+
+    /**
+     * Needs a non-null service, because the sender is compared with the logged-in user id.
+     */
+    public boolean isSend()
+    {
+        return this.m_sendID == this.m_service.getLSParser().m_userID;
+    }
+
+    public int getSendID()
+    {
+        return this.m_sendID;
+    }
+    public void setSendID( int _sendID )
+    {
+        this.m_sendID = _sendID;
+    }
+    public int getRecID()
+    {
+        return this.m_recID;
+    }
+    public void setRecID( int _recID )
+    {
+        this.m_recID = _recID;
+    }
+    public int getRecType()
+    {
+        return this.m_recType;
+    }
+    public void setRecType( int _recType )
+    {
+        this.m_recType = _recType;
+    }
+    public int getClientTime()
+    {
+        return this.m_clientTime;
+    }
+    public void setClientTime( int _clientTime )
+    {
+        this.m_clientTime = _clientTime;
+    }
+    public int getServerTime()
+    {
+        return this.m_serverTime;
+    }
+    /**
+     * Also rebuilds the group key from the server date in "yyyy.MM.dd" form. Assigning the field
+     * any other way would leave the message in the wrong day group.
+     */
+    public void setServerTime( int _serverTime )
+    {
+        this.m_serverTime = _serverTime;
+        String _dateStr = CCClock.getTime(this.m_serverTime, DATE_FORMAT);
+        this.m_groupKey = ChatMsgList.dateStr2Key(_dateStr);
+    }
+
+    public int getGroupKey()
+    {
+        return this.m_groupKey;
+    }
+
+    public int getMsgID()
+    {
+        return this.m_msgID;
+    }
+    public void setMsgID( int _msgID )
+    {
+        this.m_msgID = _msgID;
+    }
+    public boolean isRead()
+    {
+        return this.m_isRead;
+    }
+    public void setIsRead( boolean _isRead )
+    {
+        this.m_isRead = _isRead;
+    }
+    public int getSendState()
+    {
+        return this.m_sendState;
+    }
+    public void setSendState( int _sendState )
+    {
+        this.m_sendState = _sendState;
+    }
+
+
+    /**
+     * Packs the text and then goes through setData, so the fingerprint is recomputed.
+     */
+    public void computeDataFromOriginalString( String _originalStr )
+    {
+        this.setData( ChatDataPacker.pack( _originalStr ) );
+    }
+
+    /**
+     * The fingerprint is taken from the current send id and client time, so set both before
+     * calling this. Otherwise -1 or 0 goes into the fingerprint and an error is logged. A null
+     * array throws when the fingerprint is made.
+     */
+    public void setData( byte[] _data )
+    {
+        this.m_data = _data;
+        this.m_msgFingerprint = makeFingerprint(this.m_data, this.m_sendID, this.m_clientTime);
+    }
+
+    // 直接设置数据和消息指纹
+    public void setDataAndFingerprint( byte[] _data, String _fingerprint )
+    {
+        this.m_data = _data;
+        this.m_msgFingerprint = _fingerprint;
+    }
+
+    public byte[] getData()
+    {
+        return this.m_data;
+    }
+
+    /**
+     * The hashed buffer is 4 bytes of sender id, then 4 bytes of client time, then the data. For
+     * example, 10 data bytes give an 18-byte buffer. Uninitialised ids are only logged and are
+     * still hashed.
+     */
+    public static String makeFingerprint( byte[] _data, int _sid, int _clientTime )
+    {
+        if( _sid == -1 )
+        {
+            CCLog.e("makeFingerprint m_sendID not init");
+        }
+        if( _clientTime == 0 )
+        {
+            CCLog.e("makeFingerprint m_clientTime not init");
+        }
+        byte[] _tmp = new byte[_data.length + 8];
+        System.arraycopy( ByteConverter.intToByte4( _sid ), 0, _tmp, 0, 4 );
+        System.arraycopy( ByteConverter.intToByte4( _clientTime ), 0, _tmp, 4, 4 );
+        System.arraycopy( _data, 0, _tmp, 8, _data.length );
+
+        return MersenneTwisterFast.makeDataFingerprinter( _tmp );
+    }
+    public String getFingerprint()
+    {
+        return this.m_msgFingerprint;
+    }
+    public boolean isOffLine()
+    {
+        return m_isOffLine;
+    }
+    public void setIsOffLine( boolean _isOffLine )
+    {
+        this.m_isOffLine = _isOffLine;
+    }
+    public void setIsRoam( boolean _isRoam )
+    {
+        this.m_isRoam = _isRoam;
+    }
+    public boolean isRoam()
+    {
+        return m_isRoam;
+    }
+
+    public boolean isNeedPreRoam()
+    {
+        return m_needPreRoam;
+    }
+
+    public void setNeedPreRoam( boolean _isNeedPreRoam )
+    {
+        m_needPreRoam = _isNeedPreRoam;
+    }
+
+    public boolean isRealTime()
+    {
+        return m_isRealTime;
+    }
+    public void setIsRealTime( boolean _isRealTime )
+    {
+        this.m_isRealTime = _isRealTime;
+    }
+    public boolean isSms()
+    {
+        return m_isSms;
+    }
+    public void setIsSms( boolean _isSms )
+    {
+        this.m_isSms = _isSms;
+    }
+
+    /**
+     * Parses only once. While m_parseMsgData is set, later calls do nothing, and null data returns
+     * at once. After parsing it starts fetching any missing image thumbnails and audio, and links
+     * any web file.
+     */
+    public void parseData()
+    {
+        if( this.m_data == null )
+        {
+            return;
+        }
+        if( m_parseMsgData == null )
+        {
+            m_parseMsgData = ChatDataParser.parse( m_data, this );
+            String _imgPath = m_service.getFileMgr().getPath( "U_IMG" );
+            ArrayList<String> _imgArr = m_parseMsgData.getImgFnArray();
+            if( _imgArr != null )
+            {
+                for( String _fn : _imgArr )
+                {
+                    // The message is registered under each missing file name, so the download
+                    // callback can refresh every message that shows that file.
+                    if( !FileMgr.isFileExist( _imgPath + CCDownloadThumImageTask.makeThumFileName( _fn ) ) )
+                    {
+                        m_service.getChatMsgMgr().addMsgResourceMap( _fn, this );
+                        if( m_recID != -1 )
+                        {
+                            // The URL record is looked up first under the receiver key, then under
+                            // the sender key. If neither exists, the URL is asked for from the
+                            // server and this image is skipped for now.
+                            String hashkey = m_recType + "&" + m_recID;
+                            String[] _str = m_service.getCCDatabaseManager().getURLResourceDB( hashkey ).read( _fn );
+                            if( _str == null && m_sendID != -1 )
+                            {
+                                hashkey = m_recType + "&" + m_sendID;
+                                _str = m_service.getCCDatabaseManager().getURLResourceDB( hashkey ).read( _fn );
+                                if( _str == null )
+                                {
+                                    int _userID = m_service.getLSParser().m_userID;
+                                    int _objID = m_recID;
+                                    // In a private chat where the receiver is the current user,
+                                    // the chat partner is the sender.
+                                    if( m_recType == 0 && _userID == _objID )
+                                    {
+                                        _objID = m_sendID;
+                                    }
+                                    String _fullImageName = _fn + m_parseMsgData.getImgPostFix( _fn );
+                                    NsGetPhotoVoiceUrl.sendNsGetImageUrl( m_service, _objID, m_sendID, _fullImageName, m_recType );
+                                    continue;
+                                }
+                            }
+                            if( _str != null )
+                            {
+                                CCDownloadThumImageTask _task = new CCDownloadThumImageTask( m_service, _str[0], _str[1], _fn, new OnDownloadThumImageTaskFinish()
+                                {
+                                    @Override
+                                    public void onDownloadThumImageTaskFinish( Context context, int _result, String _thumFn, String _url , String _hashKey, String _originalFn )
+                                    {
+                                        CoService _service = (CoService)context;
+                                        // A result of 0 means the download failed. Either way the
+                                        // file's entry is removed from the resource map
+                                        // afterwards.
+                                        if( _result == 0 )
+                                        {
+                                            CCLog.e( "图片下载失败 fileName: " + _thumFn + " url: " + _url );
+                                        }
+                                        else
+                                        {
+                                            LinkedList<ChatMsg> _ret = _service.getChatMsgMgr().getMsgResourceMap( _originalFn );
+                                            if( _ret == null )
+                                            {
+                                                return;
+                                            }
+                                            for( ChatMsg _msg : _ret )
+                                            {
+                                                // Each waiting message is sent to the activity
+                                                // process as a group holding one message, keyed by
+                                                // that message's server-date group.
+                                                ChatMsgPM _pm = ChatMsgPM.genProcessMsg( 6 );
+                                                _pm.setChatObjectHashKey( _hashKey );
+                                                _pm.startSetGroup( 0, _msg.getGroupKey() );
+                                                _pm.setCurrentGroupMsgNum(1);
+                                                _pm.setChatMsg( 0, _msg );
+                                                _pm.endGroup();
+                                                _service.sendMessageToActivityProcess( _pm );
+                                            }
+                                        }
+                                        _service.getChatMsgMgr().removeMsgResourceMap( _originalFn );
+                                    }
+                                });
+                                m_service.getCCTaskManager().addTask( _task );
+                            }
+                        }
+                    }
+                }
+            }
+            String _amrPath = m_service.getFileMgr().getPath( "U_AUD" );
+            String _amrstr = m_parseMsgData.getAudioFn();
+            if( _amrstr != null )
+            {
+                if( !FileMgr.isFileExist( _amrPath + _amrstr ) )
+                {
+                    m_service.getChatMsgMgr().addMsgResourceMap( _amrstr, this );
+                    String hashkey = m_recType + "&" + m_recID;
+                    // URL records are stored under the file name without its extension.
+                    String[] _str = m_service.getCCDatabaseManager().getURLResourceDB( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
+                    if( _str == null )
+                    {
+                        hashkey = m_recType + "&" + m_sendID;
+                        _str = m_service.getCCDatabaseManager().getURLResourceDB( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
+                        if( _str == null )
+                        {
+                            int _userID = m_service.getLSParser().m_userID;
+                            int _objID = m_recID;
+                            if( m_recType == 0 && _userID == _objID )
+                            {
+                                _objID = m_sendID;
+                            }
+                            NsGetPhotoVoiceUrl.sendNsGetVoiceUrl( m_service, _objID, m_sendID, _amrstr, m_recType );
+                            // This returns instead of continuing, so the web-file step below is
+                            // not reached when the voice URL has to be requested.
+                            return;
+                        }
+                    }
+                    CCDownloadAudioTask _task = new CCDownloadAudioTask( m_service, _str[0], _str[1], _amrstr );
+                    m_service.getCCTaskManager().addTask( _task );
+                }
+            }
+            String _webFileStr = m_parseMsgData.getWebFileStr();
+            if( _webFileStr != null && !_webFileStr.equals( "" ) )
+            {
+                String[] _arr = WebFileSegParser.parseInfo( _webFileStr );
+                if( _arr != null )
+                {
+                    // The second field of the parsed info is the web file's id.
+                    int _nsID = Integer.parseInt( _arr[1] );
+                    WebFile _file = m_service.getCCObjectManager().getWebFileListBG().getWebFile( _nsID );
+                    // A web file is filled from a chat message only once.
+                    if( !_file.isInitByChatMsg() )
+                    {
+                        _file.updateDataWithChatMsg( this );
+                    }
+                }
+                else
+                {
+                    // When the info cannot be parsed, the web file is marked as having no content.
+                    int _nsID = m_parseMsgData.getWebFileNsID();
+                    m_service.getCCObjectManager().getWebFileListBG().getWebFile( _nsID ).setIsContainContent( false );
+                }
+            }
+        }
+    }
+
+    public ParseMsgData getParseMsgData()
+    {
+        return m_parseMsgData;
+    }
+
+    public void setParseMsgData( ParseMsgData _parseMsgData )
+    {
+        m_parseMsgData = _parseMsgData;
+    }
+
+    public void setSendPercent( String _percent )
+    {
+        m_percent = _percent;
+    }
+
+    public String getSendPercent()
+    {
+        return m_percent;
+    }
+
+    /**
+     * Gives "name(digid)" for the logged-in user, or "Unknown(null)" when that user is not found.
+     */
+    public static String getUserTextHeader( CoService _service )
+    {
+        User _obj = _service.getCCObjectManager().getUser( _service.getLSParser().m_userID );
+        String _header = "Unknown(null)";
+        if( _obj != null )
+        {
+            _header = _obj.getName()+"(" + _obj.getDigid() +")";
+        }
+
+        return _header;
+    }
+
+    /**
+     * Keeps the old fingerprint so the message list can find and replace the earlier entry on
+     * resend. The argument must not be null.
+     */
+    public void setOldMsg( ChatMsg m_msg )
+    {
+        mOldMsg = m_msg;
+        m_oldFingerprint = m_msg.getFingerprint();
+    }
+
+    public ChatMsg getOldMsg()
+    {
+        return mOldMsg;
+    }
+
+    public void setImageUrl( String url )
+    {
+        mImageUrl = url;
+    }
+
+    public void setMsgServiceId( int _id )
+    {
+        m_msgServiceId = _id;
+    }
+
+    public int getMsgServiceId()
+    {
+        return m_msgServiceId;
+    }
+
+    public void setIsUnnotifyMsg( boolean _flag )
+    {
+        m_isUnnotifyMsg = _flag;
+    }
+
+    public boolean isUnnotifyMsg()
+    {
+        return m_isUnnotifyMsg;
+    }
+
+    public void setIsMemoPhoto( boolean _isMemoPhoto )
+    {
+        m_isMemoPhoto = _isMemoPhoto;
+    }
+
+    public boolean isMemoPhoto()
+    {
+        return m_isMemoPhoto;
+    }
+
+    /**
+     * The result is cached, but an empty result is rebuilt on every call. Requires parseData to
+     * have run. Each image adds "name.ext,url|". For example, "abc" with URL "p/x.jpg" gives
+     * "abc.jpg,p/x.jpg|". A file name without an extension takes the extension of its URL.
+     */
+    public String getImageUrl()
+    {
+        if( mImageUrl == null || "".equals( mImageUrl ) )
+        {
+            mImageUrl = "";
+            ArrayList<String> listImageFn = getParseMsgData().getImgFnArray();
+            
+            if( listImageFn != null )
+            {
+            	int _id = m_recID;
+                // In a private chat where the receiver is the current user, the records are stored
+                // under the sender's id.
+                if( m_recType == 0 )
+                {
+                    if( m_recID == m_service.getLSParser().m_userID)
+                    {
+                    	// 联系人属性存储消息图源URL 联系人ID为 m_sendID
+                    	_id = m_sendID;
+                    }
+                }
+            	String hashKey = CCobject.makeHashKey( m_recType, _id );
+            	
+            	for( String tmp : listImageFn )
+                {
+                	String s = tmp.lastIndexOf(".") == -1 ? tmp : tmp.substring( 0, tmp.lastIndexOf(".") );
+                    String[] rets = m_service.getCCDatabaseManager().getURLResourceDB( hashKey ).read( s );
+                    // Only records with exactly two fields are used, and the second field is the
+                    // URL.
+                    if( rets != null && rets.length == 2 )
+                    {
+                    	if( tmp.lastIndexOf(".") == -1 )
+                    	{
+                    		tmp += rets[1].substring( rets[1].lastIndexOf(".") );
+                    	}
+                    	mImageUrl += tmp +"," + rets[1] + "|";
+                    }
+                }
+            }
+        }
+        return mImageUrl;
+    }
+
+    /**
+     * Cached like getImageUrl. The result is "file,url" or "". Lookup uses only the receiver key
+     * and needs an audio file name that contains a dot.
+     */
+    public String getAudioUrl()
+    {
+        if( mAudioUrl == null || "".equals( mAudioUrl ) )
+        {
+            mAudioUrl = "";
+            String hashKey = CCobject.makeHashKey( m_recType, m_recID );
+            String audioFn = getParseMsgData().getAudioFn();
+            String dbAudioName = audioFn.substring( 0, audioFn.lastIndexOf(".") );
+            String[] rets = m_service.getCCDatabaseManager().getURLResourceDB( hashKey ).read( dbAudioName );
+            if( rets != null && rets.length == 2 )
+            {
+                String url = rets[1];
+                mAudioUrl = audioFn + "," + url;
+            }
+        }
+        return mAudioUrl;
+    }
+
+    public boolean getAudioRead()
+    {
+        return isAudioRead;
+    }
+    public void setIsAudioRead( boolean b )
+    {
+        isAudioRead = b;
+    }
+
+    public String getOldFingerprint()
+    {
+        return m_oldFingerprint;
+    }
+
+    public void setOldFingerprint( String _print )
+    {
+        this.m_oldFingerprint = _print;
+    }
+
+    /**
+     * The send id and client time are set before setData, so the copy gets the same fingerprint.
+     * The server time goes through its setter, so the group key is rebuilt. Send state, parsed
+     * data, old message, SMS and memo flags, service id and percent are not copied.
+     */
+    public ChatMsg getCopyMsg()
+    {
+        ChatMsg _msg = new ChatMsg( this.m_service );
+        _msg.setSendID( this.m_sendID );
+        _msg.setRecType( this.m_recType );
+        _msg.setRecID( this.m_recID );
+        _msg.setClientTime( this.m_clientTime );
+        _msg.setServerTime( this.m_serverTime );
+        _msg.setMsgID( this.m_msgID );
+        _msg.setIsOffLine( this.m_isOffLine );
+        _msg.setIsRead( this.m_isRead );
+        _msg.setIsRoam( this.m_isRoam );
+        _msg.setIsRealTime( this.m_isRealTime );
+        _msg.setData( this.m_data );
+        return _msg;
+    }
+}

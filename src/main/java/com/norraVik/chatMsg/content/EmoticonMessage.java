@@ -1,0 +1,62 @@
+package com.norraVik.chatMsg.content;
+
+import android.graphics.Bitmap;
+import android.text.SpannableString;
+import android.text.style.DynamicDrawableSpan;
+
+import com.norraVik.chatMsg.span.BitmapSpan;
+import com.norraVik.core.MainApp;
+import com.norraVik.misc.ServerUrls;
+import com.norraVik.misc.SimpleByteBuffer;
+import com.norraVik.widget.emoticon.BitmapCache;
+
+/**
+ * Emoticon content (type 26). Only the code is serialised, and the image path is rebuilt from it.
+ */
+public class EmoticonMessage extends MessageContent {
+    private String path;
+    private String code;
+
+    public EmoticonMessage(){
+        super(26);
+        this.code = "";
+    }
+
+    public void setPath(String path) {
+        this.path = ServerUrls.getPngEmojiPath(path);
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    @Override
+    protected void writeTo(SimpleByteBuffer buffer) {
+        buffer.writeString(this.code);
+    }
+
+    @Override
+    protected void readFrom(SimpleByteBuffer buffer) {
+        String readCode = buffer.readString();
+        // Resolves the image path from the code through the emoticon manager, then maps it to the
+        // PNG location.
+        this.path = ServerUrls.getPngEmojiPath(MainApp.getInstance().getEmoticonManager().getEmoticonPath(readCode));
+    }
+
+    @Override
+    protected Object createSpan(MainApp app) {
+        Bitmap bm = BitmapCache.getInstance().loadBitmap(app, path);
+        // Returns null when the bitmap cannot be loaded.
+        return bm == null ? null : new BitmapSpan(app, bm, DynamicDrawableSpan.ALIGN_BOTTOM);
+    }
+
+    public SpannableString toSpannable(String placeholder) {
+        SpannableString spannable = new SpannableString(placeholder);
+        // The span covers the whole placeholder. The cache is cleared afterwards so each call
+        // builds its own span.
+        this.setRange(0, placeholder.length());
+        this.applySpan(MainApp.getInstance(), spannable);
+        this.clearSpan();
+        return spannable;
+    }
+}

@@ -1,0 +1,120 @@
+package com.norraVik.chatMsg.parser;
+
+import android.text.TextUtils;
+
+import com.zallarix.iminc.R;
+import com.norraVik.chatMsg.ChatMsg;
+import com.norraVik.chatMsg.VideoMsg;
+import com.norraVik.chatMsg.pack.ChatMsgParser;
+import com.norraVik.core.CoService;
+import com.norraVik.misc.ByteSizeUtils;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.objmgr.CCObjectManager;
+
+class VideoMsgHandler extends MsgHandlerBase {
+
+	private static ReadBuffer msgParser = null;
+
+	public static void handleVideo(ByteSegment seg, MsgData msgData, int pos, ChatMsg msg) {
+		if (msgParser == null) {
+			msgParser = new ReadBuffer(null);
+		}
+
+		// [...]\n[...]
+		String text = msgData.getText();
+		// The tag goes on its own line. pos moves past the added newline so the range starts at
+		// the tag.
+		if (!TextUtils.isEmpty(text) && !text.endsWith("\n")) {
+			String newLine = "\n";
+			appendText(newLine, msgData);
+			pos += newLine.length();
+		}
+
+		// Reads must follow the payload order: preview, name, int source type, md5, dir, 8-byte
+		// size, width, height, 8-byte duration, ext server, version, flag.
+		msgParser.setData(seg.getPayload());
+		String previewName = msgParser.readUtf8StringWithWidth(false);
+		String videoName = msgParser.readUtf8StringWithWidth(false);
+		int sourceType = msgParser.readIntLE();
+		String md5 = msgParser.readUtf8StringWithWidth(false);
+		String dir = msgParser.readUtf8StringWithWidth(false);
+		long fileSize = ByteSizeUtils.bytesToLong(msgParser.readBytes(8));
+		int previewWidth = msgParser.readIntLE();
+		int previewHeight = msgParser.readIntLE();
+		long duration = ByteSizeUtils.bytesToLong(msgParser.readBytes(8));
+		// A zero duration is stored as 1, so the content never carries a duration of 0.
+		if (duration == 0L) {
+			duration = 1;
+		}
+		String extServer = msgParser.readUtf8StringWithWidth(false);
+		int version = msgParser.readIntLE();
+		int flag = msgParser.readIntLE();
+
+		CoService nowService = CoService.getInstance();
+		CCObjectManager objMgr = nowService.getObjManager();
+		VideoMsg vMsgRef = objMgr.getBgH().getVideoMsg(version, sourceType, msg.getTargetId());
+
+		com.norraVik.chatMsg.content.VideoMsg content = new com.norraVik.chatMsg.content.VideoMsg();
+		content.setDir(dir);
+		content.setThumbName(previewName);
+		content.setFileName(videoName);
+		content.setDir(vMsgRef.getVideoDir());
+		content.setExtra(extServer);
+		content.setFileName(videoName);
+		content.setSize(fileSize);
+		content.setWidth(previewWidth);
+		content.setHeight(previewHeight);
+		content.setDuration(duration);
+		String contentText = "[" + msg.getService().getString(R.string.netdisk_tag_video) + "]";
+		
+		content.setRange(pos, pos + contentText.length());
+
+		// No quoting is set here, so the bracketed tag also goes into the original text.
+		appendText(contentText, msgData);
+		String jsonAtt = ChatMsgParser.buildVideoContent(version, previewName, videoName, sourceType, md5, dir, fileSize, previewWidth, previewHeight, duration, flag, extServer);
+		
+		msgData.addSegment(content);
+		msgData.addExtra(jsonAtt);
+		msgData.setSubType(3);
+	}
+
+	/**
+	 * Builds the same segment and extra as handleVideo, but no payload is read. Size, dimensions,
+	 * duration and thumbnail are fixed; ydisk only reaches the JSON extra as dir.
+	 */
+	public static void handleTestVideo(MsgData msgData, int pos, ChatMsg msg, String ydisk, int sourceType, String md5, String extServer, int version, int flag) {
+		// [...]\n[...]
+		String text = msgData.getText();
+		if (!TextUtils.isEmpty(text) && !text.endsWith("\n")) {
+			String newLine = "\n";
+			appendText(newLine, msgData);
+			pos += newLine.length();
+		}
+
+		CoService nowService = CoService.getInstance();
+		CCObjectManager objMgr = nowService.getObjManager();
+		VideoMsg vMsgRef = objMgr.getBgH().getVideoMsg(version, sourceType, msg.getTargetId());
+
+		com.norraVik.chatMsg.content.VideoMsg content = new com.norraVik.chatMsg.content.VideoMsg();
+		content.setDir(ydisk);
+		content.setThumbName("test.jpg");
+		content.setFileName("");
+		content.setDir(vMsgRef.getVideoDir());
+		content.setExtra(extServer);
+		content.setFileName("");
+		content.setSize(10L);
+		content.setWidth(560);
+		content.setHeight(480);
+		content.setDuration(20L);
+		String contentText = "[" + msg.getService().getString(R.string.netdisk_tag_video) + "]";
+		
+		content.setRange(pos, pos + contentText.length());
+
+		appendText(contentText, msgData);
+		String jsonAtt = ChatMsgParser.buildVideoContent(version, "test.jpg", "", sourceType, md5, ydisk, 10L, 560, 480, 20, flag, extServer);
+		
+		msgData.addSegment(content);
+		msgData.addExtra(jsonAtt);
+		msgData.setSubType(3);
+	}
+}

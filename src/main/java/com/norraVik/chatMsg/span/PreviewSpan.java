@@ -1,0 +1,133 @@
+package com.norraVik.chatMsg.span;
+
+import android.view.View;
+
+import com.norraVik.activity.ActivitySwitcher;
+import com.norraVik.chatMsg.GroupedMsgList;
+import com.norraVik.core.MainApp;
+import com.norraVik.viewData.ChatMsgViewData;
+import com.norraVik.viewData.PriorityRanking;
+
+import java.util.ArrayList;
+
+public class PreviewSpan extends BaseClickSpan {
+
+    private String label = null;
+    private String target = null;
+    private int offset;
+    private int mode = 0;
+
+    public PreviewSpan(MainApp app, String label, int mode) {
+        super(app);
+
+        this.label = label;
+        this.mode = mode;
+
+        setListener(new OnSpanClickListener() {
+            @Override
+            public void onSpanClick(View widget) {
+                open(app, widget, mode, target, offset);
+            }
+        });
+    }
+
+    /**
+     * Mode 0 previews images from the chat message list and mode 2 from the search result list
+     * (fromType 6 instead of 1). Mode 1 opens the image stack at offset. Other modes, or a null
+     * list, open nothing.
+     */
+    public static void open(MainApp app, View widget, int mode, String target, int offset) {
+        switch (mode) {
+            case 0:
+            case 2:
+                ChatMsgViewData selected = null;
+                int indexOffset = 0;
+                ArrayList<String> allImageFnList = new ArrayList<String>();
+                ArrayList<String> allNameList = new ArrayList<String>();
+                String currentChatId = app.getChatMsgMgr().getCurrentChatId();
+                String currentChatName = app.getChatMsgMgr().getCurrentChatName();
+                GroupedMsgList groupedMsgList = null;
+                int fromType = 1;
+
+                if (mode == 0) {
+                    groupedMsgList = app.getChatMsgMgr().getMsgList();
+                } else {
+                    groupedMsgList = app.getChatMsgMgr().getSearchResultList();
+                    fromType = 6;
+                }
+
+                if (groupedMsgList != null) {
+                    // Collects face images in list order, counting only messages that are done and
+                    // not pending upload.
+                    for (int groupIndex = 0; groupIndex < groupedMsgList.getTotalWithHeaders(); ++groupIndex) {
+                        PriorityRanking dayGroup = groupedMsgList.getGroup(groupIndex);
+                        if (dayGroup == null) {
+                            continue;
+                        }
+                        // scanning stops at the first group of this type
+                        if (dayGroup.getType() == 99999999) {
+                            break;
+                        }
+                        for (int msgIndex = 0; msgIndex < dayGroup.getCount(); msgIndex++) {
+                            ChatMsgViewData msg = dayGroup.getItemAt(msgIndex);
+                            // indexOffset is taken before the target's own images are added, e.g.
+                            // 3 earlier images with offset 1 give 4. If several messages match,
+                            // the last one wins.
+                            if (msg.getMsgId().equals(target)) {
+                                indexOffset = allImageFnList.size() + offset;
+                                selected = msg;
+                            }
+                            ArrayList<String> faceIds = msg.getFaces();
+                            ArrayList<String> faceNames = msg.getFaceNames();
+                            for (int faceIndex = 0; faceIndex < faceIds.size(); ++faceIndex) {
+                                if (!msg.isDone()){
+                                    continue;
+                                }
+                                if (msg.isPendingUpload()){
+                                    continue;
+                                }
+                                allImageFnList.add(faceIds.get(faceIndex));
+                                // faceNames must be at least as long as faceIds.
+                                allNameList.add(faceNames.get(faceIndex));
+                            }
+                        }
+                    }
+
+                    // A target with a start time above 0 opens the snap preview with only its own
+                    // faces. Otherwise the whole collected list opens at indexOffset, which stays
+                    // 0 when the target is not found.
+                    if (selected != null && selected.getStartTime() > 0) {
+                        ActivitySwitcher.openSnapPhotoPreview(app, target, currentChatId, currentChatName, offset, selected.getFaces(), selected.getStartTime(), selected.getDuration());
+                    } else {
+                        ActivitySwitcher.openChatPhotoPreviewView(widget, app, target, currentChatId, currentChatName, indexOffset, allImageFnList, allNameList, fromType);
+                    }
+                }
+                break;
+            case 1:
+                // An offset past the end of the image list opens nothing.
+                if (offset < app.getSyncTaskMgr().getImageMgr().getImageFnList().size()) {
+                    ActivitySwitcher.openImagePreviewFromStack(app, offset);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onClick(View widget) {
+        // A null label disables clicks. target and offset are read at click time, so set them
+        // before the user taps.
+        if (label != null) {
+            super.onClick(widget);
+        }
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+}

@@ -1,0 +1,23 @@
+package com.norraVik.misc;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+public class CCURLDecoder {
+	/**
+	 * '+' decodes to a space. "" is returned only if UTF-8 is unsupported.
+	 */
+	public static String decode(String _url) {
+		String _str = "";
+		try {
+			_str = URLDecoder.decode(_url, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+
+			return "";
+		}
+
+		CCLog.d(_url + " urldecode result: " + _str);
+		return _str;
+	}
+}

@@ -1,0 +1,47 @@
+package com.norraVik.misc;
+
+import Decoder.b;
+
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPrivateKey;
+import java.security.interfaces.RSAPublicKey;
+import java.util.HashMap;
+import java.util.Map;
+
+public class RsaKeyUtil
+{
+	public static String encodePublicKey(Map<String, Object> keyPairForEncode) throws Exception
+	{
+		Key publicKey = (Key)keyPairForEncode.get("RSAPublicKey");
+		byte[] publicKeyBytes = publicKey.getEncoded();
+		return encodeKeyBytes(publicKeyBytes);
+	}
+
+	public static String encodePrivateKey(Map<String, Object> keyPair) throws Exception
+	{
+		Key privateKey = (Key)keyPair.get("RSAPrivateKey");
+		byte[] privateKeyBytes = privateKey.getEncoded();
+		return encodeKeyBytes(privateKeyBytes);
+	}
+
+	private static String encodeKeyBytes(byte[] bytes) throws Exception
+	{
+		b encoder = new b();
+		return encoder.b(bytes);
+	}
+
+	public static Map<String, Object> generateKeyPair() throws Exception
+	{
+		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
+		keyPairGen.initialize(1024);
+		KeyPair keyPair = keyPairGen.generateKeyPair();
+		RSAPublicKey publicKey = (RSAPublicKey)keyPair.getPublic();
+		RSAPrivateKey privateKey = (RSAPrivateKey)keyPair.getPrivate();
+		Map<String, Object> map = new HashMap(2);
+		map.put("RSAPublicKey", publicKey);
+		map.put("RSAPrivateKey", privateKey);
+		return map;
+	}
+}

@@ -1,0 +1,44 @@
+package com.norraVik.objects.other.modifyPersonInfo;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.zallarix.iminc.R;
+import com.norraVik.misc.EditTextFilters;
+import com.norraVik.processPM.ModifyInfoMsg;
+
+public class ModifyPhone extends ModifyInfo {
+	/**
+	 * Phone input is capped at 20 characters.
+	 */
+	private static final int MAX_WORKING_MAIL_LENGTH = 20;
+
+	public ModifyPhone(int enterprisId, String oldContent, String title) {
+		super(enterprisId, oldContent, title);
+	}
+
+	@Override
+	public void initEditText(EditText editText) {
+		editText.setFilters(EditTextFilters.createMaxLengthFilters(MAX_WORKING_MAIL_LENGTH));
+		// Restricts the soft keyboard to digits.
+		editText.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
+		editText.setText(this.mOldContent);
+		// mOldContent must be non-null; the cursor goes after the old text.
+		editText.setSelection(this.mOldContent.length());
+	}
+
+	@Override
+	public void submit(String content) {
+		// 网络状态为 0 表示没有连接
+		if (this.mAct.getMainApp().getNetworkManager().getNetState() == 0) {
+			this.mAct.showToast(this.mAct.getResString(R.string.net_error_please_check));
+		} else {
+			ModifyInfoMsg msg = ModifyInfoMsg.genProcessMsg(5);
+			msg.setEnterpriseId(0, this.mEnterpriseId);
+			msg.setWorkingPhone(content);
+			this.mAct.sendMessageToBackGroundProcess(msg);
+			// Closes right after sending, without waiting for a reply.
+			this.mAct.closeActivity();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.norraVik.objects.selectMember.transponder.appShare;
+
+import android.support.annotation.NonNull;
+
+import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.viewData.MemberItem;
+
+/**
+ * Shares plain text. The dialog shows the full text to be sent.
+ */
+class AppShareTextItem extends AppShareItemBase {
+
+	private String mText;
+
+	AppShareTextItem(@NonNull String text) {
+		this.mText = text;
+	}
+
+	@Override
+	void share(LinkedItemMap<String, MemberItem> members) {
+		notifyBGSendTextMsg(members, mText);
+	}
+
+	@Override
+	protected void initDialog() {
+		super.initDialog();
+		mDialogStr = mText;
+	}
+}

@@ -1,0 +1,40 @@
+package com.norraVik.objmgr.department;
+
+import com.norraVik.objmgr.list.BaseViewManager;
+import com.norraVik.viewData.GroupItem;
+import com.norraVik.viewData.MultiValueViewData;
+
+/**
+ * 组织架构-暂存组件
+ */
+public class DepartmentSelectionHolder extends BaseViewManager {
+
+    /**
+     * Keeps a selection between screens until reset.
+     */
+    private MultiValueViewData selectedItem = null;
+    private GroupItem selectedDepartment = null;
+
+    public MultiValueViewData getSelectedItem() {
+        return selectedItem;
+    }
+
+    public void setSelectedItem(MultiValueViewData data) {
+        this.selectedItem = data;
+    }
+
+    public GroupItem getSelectedDepartment() {
+        return selectedDepartment;
+    }
+
+    public void setSelectedDepartment(GroupItem item) {
+        this.selectedDepartment = item;
+    }
+
+    @Override
+    public void reset() {
+        // Only selectedItem is cleared. selectedDepartment survives reset.
+        selectedItem = null;
+        super.reset();
+    }
+}

@@ -1,0 +1,32 @@
+package com.norraVik.offlinefile.netdisk;
+
+import com.norraVik.core.CoService;
+import com.norraVik.offlinefile.OfflineFileMgr;
+
+public class DownLoadOpt extends NetDiskCmd {
+	/**
+	 * Builds the download URL without sending anything; returns null when the command is not
+	 * enabled.
+	 */
+	public static String downloadFile(CoService coService, OfflineFileMgr offlineFileMgr,
+			FileInfo fileInfo) {
+		DownLoadOpt opt = new DownLoadOpt(coService, offlineFileMgr, fileInfo);
+		return opt.getDownloadUrl();
+	}
+
+	private DownLoadOpt(CoService coService, OfflineFileMgr offlineFileMgr, FileInfo fileInfo) {
+		super(coService, offlineFileMgr, "DownLoad");
+
+		closeStream();
+		appendFileInfo(fileInfo);
+		buildUrl();
+	}
+
+	private String getDownloadUrl() {
+		if (isEnabled() == false) {
+			return null;
+		}
+
+		return url;
+	}
+}

@@ -1,0 +1,64 @@
+package com.norraVik.prefs;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.norraVik.misc.StringCodec;
+
+public class UserDataPrefs extends PrefsBase {
+
+	public UserDataPrefs(Context context) {
+		super(context, "user_data");
+	}
+
+	/**
+	 * Returns -1 for an empty name or an unknown user.
+	 */
+	public int getUid(String userName) {
+		if ((userName == null) || (userName.equals(""))) {
+			return -1;
+		}
+		return super.getInt("uid" + userName);
+	}
+
+	public void setSecondUid(int uid, String hotelId) {
+		// Stored encoded; getSecondUid decodes it on the way out.
+		hotelId = StringCodec.encode(hotelId);
+		super.putString3("uid_second" + String.valueOf(uid), hotelId);
+	}
+
+	public String getSecondUid(int uid) {
+		String secondUid = super.getStringDefault("uid_second" + String.valueOf(uid), null);
+		// Returns "" rather than null when nothing is stored.
+		if (TextUtils.isEmpty(secondUid)) {
+			return "";
+		} else {
+			return StringCodec.decode(secondUid);
+		}
+	}
+	
+	public void setIsSecond(int uid, boolean isSecond) {
+		super.putBoolean2("is_second" + String.valueOf(uid), isSecond);
+	}
+
+	public boolean isSecond(int uid) {
+		// Reads true when never set.
+		return super.getBooleanDefault("is_second" + String.valueOf(uid), true);
+	}
+	//判断是不是企业版公有索引id
+
+	public void setCommercialIndex(String userAccount, boolean isIndex){
+		// Empty accounts are never written.
+		if(!TextUtils.isEmpty(userAccount)){
+			super.putBoolean2("commercial_index" + userAccount, isIndex);
+		}
+	}
+
+	public boolean isCommercialIndex(String userAccount){
+		if(TextUtils.isEmpty(userAccount)){
+			return false;
+		}
+		// An empty account reads false, but a missing entry for a non-empty account reads true.
+		return super.getBooleanDefault("commercial_index" + userAccount, true);
+	}
+}

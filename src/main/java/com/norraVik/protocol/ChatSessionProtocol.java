@@ -1,0 +1,80 @@
+package com.norraVik.protocol;
+
+import com.norraVik.core.CoService;
+import com.norraVik.net.PacketReader;
+import com.norraVik.net.PacketWriter;
+import com.norraVik.objects.BaseChatObject;
+import com.norraVik.objects.ChatTarget;
+
+public class ChatSessionProtocol extends ProtocolBase {
+	// exchange with server
+	private byte action = 0;
+	private ChatTarget target = null;
+
+	public ChatSessionProtocol(CoService service) {
+		super(1556, service);
+	}
+
+	/**
+	 * Looks up the one instance registered for command 1556, stores the parameters on it and sends
+	 * it, so onSend reads whatever setParams stored last.
+	 */
+	public static void sendRequest(CoService service, byte action, ChatTarget target) {
+		ChatSessionProtocol ccProtocol = (ChatSessionProtocol) service.getCcProtocolHandler().getCCProtocol(1556);
+		ccProtocol.setParams(action, target);
+		ccProtocol.send();
+	}
+
+	private void setParams(byte action, ChatTarget target) {
+		this.action = action;
+		this.target = target;
+	}
+
+	@Override
+	public boolean onSend(PacketWriter writer) {
+		writer.writeByte(action);
+		int major = target.getMajor();
+		int minor = target.getMinor();
+		// Only the low 8 bits of major go on the wire, followed by minor and the index as ints.
+		writer.writeByte((byte) major);
+		writer.writeInt(minor);
+		writer.writeInt(target.getIndex());
+		return true;
+	}
+
+
+	@Override
+	public void onRespond(PacketReader reader) {
+		byte action = reader.readByte();
+		byte chatType = reader.readByte();
+		int chatId = reader.readInt();
+		int indexInOfflineList = reader.readInt();
+		// The whole fixed body is read first, so a response with an invalid chat type is dropped
+		// without desynchronising the reader.
+		if(!BaseChatObject.isValidType(chatType))
+			return;
+		String stamp = BaseChatObject.makeHashKey(chatType, chatId);
+		com.norraVik.objmgr.background.RecentListBgManager recentBg = m_service.getObjManager().getAccountBG();
+
+		switch (action) {
+			case 0:
+				// The last argument is true only while the process state is 3.
+				recentBg.setItemIndex(stamp, indexInOfflineList, false, 3 == m_service.getProcessStateMgr().getState());
+				recentBg.addLoadedKey(stamp);
+
+				break;
+
+			case 1:
+				// Action 1 drops the chat key if present, then makes sure the recent entry is
+				// loaded; any other action is ignored.
+				if (m_service.getChatMsgManager().hasChatKey(stamp))
+					m_service.getChatMsgManager().removeChatKey(stamp);
+				recentBg.ensureLoaded(stamp);
+				break;
+
+			default:
+				return;
+
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package com.norraVik.protocol;
+
+import com.norraVik.core.CoService;
+import com.norraVik.misc.Logger2;
+import com.norraVik.misc.TimeUtil;
+import com.norraVik.net.CCProtocolHandler;
+import com.norraVik.net.PacketReader;
+import com.norraVik.net.PacketWriter;
+import com.norraVik.objects.ContactUser;
+import com.norraVik.objmgr.CCObjectManager;
+
+import java.util.ArrayList;
+
+public class FriendQueryProtocol extends MultiSubProtocol {
+	// exchange with server
+	private int friendUid = 0;
+	
+	public FriendQueryProtocol(CoService service) {
+		super(1858, service);
+	}
+	
+	/**
+	 * The value passed in is stored as friendUid and is the only body field of sub-command 2.
+	 */
+	public static void sendQueryFriendDetail(CCProtocolHandler ccProtocolHandler, int nFriendTimeStamp) {
+		FriendQueryProtocol ccProtocol = (FriendQueryProtocol) ccProtocolHandler.getCCProtocol(1858);
+		Logger2.verbose("NsLoginFriendQuery,sendNsQueryFriendDetail,time=" + nFriendTimeStamp);
+		ccProtocol.setFriendUid(nFriendTimeStamp);
+		ccProtocol.sendWithSub(2);
+	}
+
+	private void setFriendUid(int nTag) {
+		friendUid = nTag;
+	}
+	
+	@Override
+	public boolean packBody(int subCmd, PacketWriter writer) {
+		switch (subCmd) {
+			case 2:
+				writer.writeInt(friendUid);
+				break;
+			
+			default:
+				break;
+		} 
+		return true;
+	}
+
+	@Override
+	public void onRespond(PacketReader reader) {
+		CCObjectManager objMgr = m_service.getObjManager();
+		byte subCmd = reader.readByte();
+		
+		ArrayList<Integer> idList = new ArrayList<Integer>();
+		switch (subCmd){
+			case 2:
+				// The count is a short; each entry is uid, name, 2 portrait bytes, signature and
+				// one byte, read in exactly this order.
+				int friendNum = reader.readShort();
+				for (int i = 0; i < friendNum; ++i) {
+					int uid = reader.readInt();
+					String name = reader.readUtf8String();
+					byte[] siPortrait = reader.readBytes(2);
+					String signature = reader.readUtf8String();
+					byte gender = reader.readByte();
+					ContactUser user = objMgr.getUser(uid);
+					user.setNameText(name);
+					user.setExtraBytes(siPortrait);
+					user.setSignature(signature);
+					user.setVerifyFlag(gender);
+					idList.add(uid);
+				}
+				break;
+			case 3:
+				if (idList.size() != 0) {
+					m_service.getObjManager().replaceObjectsByKeys(idList);
+				}
+				
+				{
+					// Records the current time; PostLoginInitProtocol later sends getTypeF as the
+					// value of this query.
+					m_service.getObjManager().getGroupIdList().setTypeF(TimeUtil.now());
+				}
+
+				// The friend list is pushed once sub-command 3 arrives.
+				m_service.getObjManager().sendFriendList();
+				break;
+			default:
+				break;
+		}
+	}
+}

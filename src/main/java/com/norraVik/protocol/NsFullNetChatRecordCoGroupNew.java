@@ -1,0 +1,123 @@
+package com.norraVik.protocol;
+
+import android.util.Log;
+
+import com.norraVik.chatMsg.ReceiveChatMsgHandler;
+import com.norraVik.core.CoService;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.SendBuffer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 获取群消息记录 命令字 0x62b
+ */
+public class NsFullNetChatRecordCoGroupNew extends CCBaseSubProtocol {
+	public static final int CMD = 0x62b;
+	/**
+	 * This is the largest value the one-byte count field can carry.
+	 */
+	public static final int MAX_REQUIRE = 0xff;
+	public static final int GET_MAX_RECORD_INDEX = 0;
+	public static final int GET_RECORD_BY_INDEX = 1;
+	public static final int GET_RECORD_BY_INDEX_EXCEPT_EXIST = 2;
+    public static final int GET_ALL_CHAT_IMAGE = 5;
+
+	private ReceiveChatMsgHandler m_mgr=null;
+	private int m_gid;
+	private int m_startNum;
+	private int reqNum;
+	private byte direct;
+	private List<Integer> listExist = new ArrayList<Integer>();
+	private int time;
+    /**
+     * Stays MAX_REQUIRE until sendNsGetAllChatImage sets it.
+     */
+    private int count = MAX_REQUIRE;
+    private int min_seq;
+    private int max_seq;
+	
+	public NsFullNetChatRecordCoGroupNew(CoService _service) {
+		super(CMD, _service);
+		m_mgr= new ReceiveChatMsgHandler(_service);
+	}
+
+	public static void sendNsFullNetChatRecordExceptExist(CoService _service, int _gid, int _startId, int _reqNum, byte _direct, List<Integer> _listExist){
+		NsFullNetChatRecordCoGroupNew _tmp = (NsFullNetChatRecordCoGroupNew) _service.getCCProtocolHandler().
+				getCCProtocol(CMD);
+		_tmp.setParams(_gid, _startId, _reqNum, _direct, _listExist);
+		_tmp.send(GET_RECORD_BY_INDEX_EXCEPT_EXIST);
+	}
+
+    public static void sendNsGetAllChatImage(CoService _service, int _gid, int _time, int _count, int _min, int _max){
+        NsFullNetChatRecordCoGroupNew _tmp = (NsFullNetChatRecordCoGroupNew) _service.getCCProtocolHandler().
+                getCCProtocol(CMD);
+        _tmp.setParams(_gid, _time, _count, _min, _max);
+        _tmp.send(GET_ALL_CHAT_IMAGE);
+    }
+	
+	/**
+	 * Used only for GET_ALL_CHAT_IMAGE. It leaves m_startNum, reqNum, direct and listExist as they
+	 * were.
+	 */
+	private void setParams(int _gid, int _time, int _count, int _min, int _max){
+	    m_gid = _gid;
+	    time = _time;
+	    count = _count;
+	    min_seq = _min;
+	    max_seq = _max;
+    }
+
+	private void setParams(int _gid, int _startId, int _reqNum, byte _direct, List<Integer> _listExist){
+		m_gid = _gid;
+		m_startNum = _startId;
+		reqNum = _reqNum;
+		direct = _direct;
+		// Keeps the caller's list itself, not a copy, so changes made to it before onSend reach
+		// the wire.
+		listExist = _listExist;
+	}
+
+
+	@Override
+	public boolean onSend(int _subCMD, SendBuffer _sendbuf) {
+		switch(_subCMD){
+		case GET_RECORD_BY_INDEX_EXCEPT_EXIST:
+			// Here the byte 3 comes before the group id, the reverse of the 0x611 layout.
+			_sendbuf.setbyte((byte)3);
+			_sendbuf.setint(m_gid);
+			_sendbuf.setint(m_startNum);
+			_sendbuf.setlowhalfInt(reqNum);
+			_sendbuf.setbyte(direct);
+			
+			// A null list and an empty list both go out as a single 0 count. Otherwise the count
+			// is followed by one int per id.
+			if( listExist != null && listExist.size() > 0){
+				_sendbuf.setint(listExist.size());
+				for(int i = 0; i < listExist.size(); i++){
+					_sendbuf.setint(listExist.get(i));
+				}
+			}else{
+				_sendbuf.setint(0);
+			}
+			break;
+		case  GET_ALL_CHAT_IMAGE:
+            _sendbuf.setint(m_gid);
+            _sendbuf.setint(time);
+            // Only the low 8 bits are sent: 255 goes as 0xff, and 256 would go as 0.
+            _sendbuf.setbyte((byte)count);
+            _sendbuf.setint(min_seq);
+            _sendbuf.setint(max_seq);
+            break;
+		}
+		return true;
+	}
+
+	@Override
+	public void onRespond(ReadBuffer _readbuf) {
+		Log.e("QiSH", "处理0x62b");
+		m_mgr.handleFullNetChatCoGroupNew(_readbuf);
+	}
+
+}

@@ -1,0 +1,112 @@
+package com.norraVik.protocol;
+
+import com.norraVik.core.CoService;
+import com.norraVik.net.CCProtocolHandler;
+import com.norraVik.net.PacketReader;
+import com.norraVik.net.PacketWriter;
+import com.norraVik.objects.AccountInfo;
+import com.norraVik.objmgr.GroupIdList;
+import com.norraVik.offline.OfflineDataUtil;
+import com.norraVik.prefs.DbVersionPrefs;
+import com.norraVik.processPM.LoginSettingsMessage;
+import com.norraVik.protocol.group.GroupMemberSyncProtocol;
+import com.norraVik.protocol.group.NormalGroupInfoProtocol;
+import com.norraVik.protocol.appguide.GetAppGuideInfo;
+
+import java.util.LinkedList;
+
+/**
+ * Receive-only; its arrival marks login as finished and fans out all follow-up requests.
+ */
+public class PostLoginInitProtocol extends ProtocolBase {
+	
+	public PostLoginInitProtocol(CoService service) {
+		super(560, service);
+	}
+
+	@Override
+	public boolean onSend(PacketWriter writer) {
+		return false;
+	}
+
+	@Override
+	public void onRespond(PacketReader reader) {
+		m_service.getChatMsgManager().onLoginFinished();
+		GroupIdList groupIdList = m_service.getObjManager().getGroupIdList();
+		CCProtocolHandler ccProtocolHandler = m_service.getCcProtocolHandler();
+		LoginQueryProtocol.sendQueryRecentContacts(ccProtocolHandler, 0, 50);
+		LoginQueryProtocol.sendQueryContactsInfo(ccProtocolHandler);
+		
+		// getTypeF pairs with the current time that FriendQueryProtocol stores on sub-command 3.
+		FriendQueryProtocol.sendQueryFriendDetail(ccProtocolHandler, groupIdList.getTypeF());
+		FriendInfoProtocol.requestFriendInfo(ccProtocolHandler, groupIdList.getTypeE());
+		NormalGroupInfoProtocol.sendRequestAll(ccProtocolHandler);
+		
+		GroupMemberSyncProtocol.requestReset(ccProtocolHandler);
+		
+		ShortCodeProtocol.sendShortCodeQuery(m_service);
+		
+		AppBoardImagesProtocol.sendRequest(ccProtocolHandler);
+		
+		LoginQueryProtocol.sendQueryFlags(ccProtocolHandler);
+		
+		WebUrlProtocol.requestIpList(m_service);
+
+		m_service.getObjManager().getBgT().setEnabled(false);
+		
+		m_service.postProcessMessage(LoginSettingsMessage.create(5));
+		
+		ClientSettingProtocol.requestSettings(m_service);
+		
+		AppPayServiceProtocol.requestPayInfo();
+		
+		QueryDelChatProtocol.sendDelChatQuery(m_service,
+				DbVersionPrefs.getInstance(m_service, m_service.getCacheManager().getUserKey()).getQueryDelChatTime());
+		
+		QueryRecallChatProtocol.sendRecallQuery(m_service, m_service.getChatMsgManager().getRecallQueryTime());
+		
+		GetAppGuideInfo.requestAppGuideInfo(m_service);
+		
+		// Per-enterprise sync is skipped entirely when no account exists at the current index.
+		AccountInfo _me = m_service.getObjManager().getAccount(m_service.getLoginSession().currentIndex);
+		if(_me!=null) {
+			LinkedList<Integer> _arrayAllKeys = _me.getMemberIds();
+			int _size = _arrayAllKeys.size();
+			// without any member id the default id 2 is synced
+			if(_size == 0) {
+				this.onEnterpriseSync(2);
+			}else {
+				for(int i = 0; i<_size; ++i) {
+					this.onEnterpriseSync(_arrayAllKeys.get(i));
+				}
+			}
+
+		}
+		GetContactBlackList.requestContactBlackList();
+
+		HardwareStartProtocol.sendRequest();
+		OfflineDataUtil.init(m_service);
+
+		{
+			GetLsListProtocol.sendRequest();
+			m_service.sendDeviceCheckInfo();
+		}
+	}
+	
+	private void onEnterpriseSync(int _enterpriseId) {
+		// Id 2 stands for no enterprise: company, sign-setting and attendance requests go only to
+		// other ids, while privilege and user-limit checks run for every id.
+		boolean _isJoinedInEnterprise = (2 != _enterpriseId);
+		
+		if(_isJoinedInEnterprise) {
+			GetCompanyInfo.sendGetCompanyInfo(m_service, _enterpriseId);
+			SignSettingProtocol.sendSignSettingRequest(m_service, _enterpriseId);
+			AttendanceProtocol.getSimpleRuleData(_enterpriseId);
+		}
+		
+		BackStagePrivilegeProtocol.requestPrivilege(m_service, _enterpriseId);
+		
+		UserLimitCheckProtocol.sendUserLimitCheck(m_service, _enterpriseId);
+	}
+
+}

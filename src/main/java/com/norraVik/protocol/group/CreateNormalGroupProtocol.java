@@ -1,0 +1,74 @@
+package com.norraVik.protocol.group;
+
+import com.norraVik.core.CoService;
+import com.norraVik.misc.Logger2;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
+import com.norraVik.processPM.ContactSortPM;
+import com.norraVik.processPM.GroupApplyPM;
+import com.norraVik.protocol.ProtocolBase;
+
+/**
+ * Reply-only: onSend returns false, and only responses are handled.
+ */
+public class CreateNormalGroupProtocol extends ProtocolBase
+{
+	public static final int NS_NOR_ONGOING_GROUP_CREATE = 0x750;
+
+	public static final int SUB_CREATE_NORMAL_GROUP = 0;
+	public static final int SUB_CREATE_NORMAL_GROUP_ASSIGN = 2;
+
+	public CreateNormalGroupProtocol(CoService coService)
+	{
+		super(NS_NOR_ONGOING_GROUP_CREATE, coService);
+	}
+
+	@Override
+	public boolean onSend(WriteBuffer writeBuffer)
+	{
+		return false;
+	}
+
+	@Override
+	public void onRespond(ReadBuffer readBuffer)
+	{
+		// A common header is read before dispatch: sub byte, gid int, one skipped byte, result
+		// byte. That is 7 bytes for every sub-command, including unknown ones.
+		int sub = readBuffer.getByte();
+		int gid = readBuffer.getInt();
+		readBuffer.getByte();// 跳过一个字节
+		GroupApplyPM aPM;
+		byte res = readBuffer.getByte();
+		Logger2.verbose("testCreateNormalGroup, 0x750, subID= " + sub + ", res= " + res);
+		switch ((byte) sub)
+		{
+			case SUB_CREATE_NORMAL_GROUP:
+				// The user type is always read but is forwarded only on failure.
+				byte dtUserType = readBuffer.getByte();
+				if (res != 0) // 失败
+				{
+					ContactSortPM cPM = ContactSortPM.genProcessMsg(18);
+					cPM.setGroupId(gid);
+					cPM.setResult(res);
+					cPM.setUserType(dtUserType);
+					m_service.sendMessageToActivityProcess(cPM);
+				}
+				break;
+			case SUB_CREATE_NORMAL_GROUP_ASSIGN:
+				aPM = GroupApplyPM.genProcessMsg(1);
+				aPM.setGroupId(gid);
+				aPM.setResult(res);
+				if (res == 0) // 成功
+				{
+					// On success the local member list is cleared and fetched again.
+					m_service.getCCObjectManager().getNormalGroup(gid).resetMembers();
+					m_service.getCCObjectManager().getGroupInfoBackground().refreshGroupMembers(gid);
+				}
+				aPM.setGroupType(1);
+				m_service.sendMessageToActivityProcess(aPM);
+				break;
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,119 @@
+package com.norraVik.protocol.group;
+
+import com.norraVik.chatMsg.ChatMsg;
+import com.norraVik.chatMsg.ChatMsgCache;
+import com.norraVik.chatMsg.pack.GroupNoticePacker;
+import com.norraVik.core.CoService;
+import com.norraVik.misc.Logger2;
+import com.norraVik.misc.TimeUtil;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
+import com.norraVik.objects.BaseChatObject;
+import com.norraVik.objects.DiscussGroup;
+import com.norraVik.objmgr.CCObjectManager;
+import com.norraVik.processPM.GroupCreateRequest;
+import com.norraVik.processPM.LoginCmd;
+import com.norraVik.protocol.ProtocolBase;
+
+/**
+ * 退出讨论组
+ * 
+ */
+public class DisGroupExitProtocol extends ProtocolBase {
+	private int m_groupId = -1;
+	private int m_userId = -1;
+
+	public static void sendExitByStrings(CoService co, String userHashKey, String groupHashKey) {
+		DisGroupExitProtocol protocol = (DisGroupExitProtocol) co.getCcProtocolHandler().getCCProtocol(866);
+
+		protocol.m_groupId = BaseChatObject.parseHashId(groupHashKey);
+		protocol.m_userId = BaseChatObject.parseHashId(userHashKey);
+
+		protocol.send();
+	}
+
+	public static void sendExit(CoService co, int gid) {
+		DisGroupExitProtocol protocol = (DisGroupExitProtocol) co.getCcProtocolHandler().getCCProtocol(866);
+
+		protocol.m_groupId = gid;
+		protocol.m_userId = co.getLoginSession().uid;
+
+		protocol.send();
+	}
+
+	public DisGroupExitProtocol(CoService coService) {
+		super(866, coService);
+	}
+
+	@Override
+	public boolean onSend(WriteBuffer out) {
+		out.writeInt(this.m_groupId);
+		out.writeInt(this.m_userId);
+
+		return true;
+	}
+
+	@Override
+	public void onRespond(ReadBuffer rr) {
+		int groupId = rr.readInt(); // 群号
+		int uid = rr.readInt(); // 用户id
+		int result = rr.readInt();
+		int logicCmdId = rr.readInt();
+
+		Logger2.debug(groupId + " / uid = " + uid + "" + result);
+		CCObjectManager objM = m_service.getObjManager();
+		DiscussGroup disGroup = m_service.getObjManager().getDisGroup(groupId);
+
+		Logger2.debug("NsDisGroupExit contain uid");
+
+		if (objM.isCurrentAccount(uid)) {
+			if (disGroup.getUnreadCount() > 0) {
+				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.currentTime());
+			}
+			objM.getAccountBG().remove(disGroup.getHashKey());
+			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,
+					BaseChatObject.makeHashKey(2, groupId));
+			m_service.postProcessMessage(request2);
+
+			LoginCmd recentCmd = LoginCmd.create(9);
+			Logger2.debug(disGroup.getHashKey() + "");
+			recentCmd.setHashKey(disGroup.getHashKey());
+			m_service.postProcessMessage(recentCmd);
+
+			objM.removeDisGroup(groupId);
+
+			objM.getBgT().removeGroup(groupId);
+			objM.getBgT().notifyChanged(2);
+
+			m_service.getCacheManager().getDisGroupDetailCache().removeGroup(groupId);
+
+		} else {
+			if (disGroup.containsMember(uid)) {
+				disGroup.removeMember(uid);
+
+				GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(4,
+						BaseChatObject.makeHashKey(2, groupId));
+				request2.setSingleHashKey(BaseChatObject.makeHashKey(0, uid));
+				m_service.postProcessMessage(request2);
+			}
+
+			ChatMsg msg = new ChatMsg(m_service);
+			msg.setSendId(m_service.getLoginSession().uid);
+			msg.setChatType(2);
+			msg.setTargetId(groupId);
+			msg.setClientTime(logicCmdId);
+			msg.setMsgTime(logicCmdId);
+			msg.setSubType(2);
+			msg.setDisplayType(5);
+			msg.setContent(GroupNoticePacker.buildMemberAddMsg(m_service, 2, new int[]{}));
+			msg.setSent(false);
+			msg.setNeedSync(true);
+			msg.setDeleted(false);
+			msg.setDraft(true);
+			m_service.getChatMsgManager().add(msg);
+
+		}
+
+	}
+
+}

@@ -1,0 +1,87 @@
+package com.norraVik.protocol.group;
+
+import com.norraVik.chatMsg.ChatMsg;
+import com.norraVik.chatMsg.pack.GroupNoticePacker;
+import com.norraVik.core.CoService;
+import com.norraVik.misc.TimeUtil;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
+import com.norraVik.objects.DiscussGroup;
+import com.norraVik.objmgr.CCObjectManager;
+import com.norraVik.processPM.GroupCreateRequest;
+import com.norraVik.protocol.ProtocolBase;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/*
+ * 加入讨论组,0x361
+ * */
+public class DisGroupJoinProtocol extends ProtocolBase {
+
+
+	public DisGroupJoinProtocol(CoService coService) {
+		super(865, coService);
+	}
+
+	@Override
+	public boolean onSend(WriteBuffer out) {
+		return false;
+	}
+
+	@Override
+	public boolean onRespond(int packetCode, ReadBuffer rr) {
+		int gid = rr.readInt();
+		String draftText = rr.readUtf8String();
+		int inviterUid = rr.readInt();
+		byte uidSize = rr.readByte();
+		DiscussGroup disG = m_service.getObjManager().getDisGroup(gid);
+
+		if (!m_service.getObjManager().getBgT().containsGroup(gid)) {
+			m_service.getObjManager().getBgT().addDisGroup(disG);
+			m_service.getObjManager().getBgT().notifyChanged(2);
+		}
+		disG.setDraftText(draftText);
+
+		List<Integer> uidList = new LinkedList<Integer>();
+		for (int i = 0; i < uidSize; ++i) {
+			int uid = rr.readInt();
+			uidList.add(uid);
+			disG.addMember(uid);
+		}
+
+		int logicCmdId = rr.readInt();
+		m_service.sendObjectMessageRaw(disG);
+
+		CCObjectManager objM = m_service.getObjManager();
+		if (objM.isCurrentAccount(inviterUid)) {
+			objM.getAccountBG().add(disG.getHashKey(), TimeUtil.currentTime(), false,true);
+			GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(7,
+					disG.getHashKey());
+			request.setName(disG.getDraftText());
+			m_service.postProcessMessage(request);
+
+
+			ChatMsg msg = new ChatMsg(m_service);
+			msg.setSendId(m_service.getLoginSession().uid);
+			msg.setChatType(2);
+			msg.setTargetId(gid);
+			msg.setClientTime(logicCmdId);
+			msg.setMsgTime(logicCmdId);
+			msg.setSubType(2);
+			msg.setDisplayType(5);
+			msg.setContent(GroupNoticePacker.buildMemberJoinMsg(m_service, 2, uidList));
+
+			msg.setSent(false);
+			msg.setNeedSync(true);
+			msg.setDeleted(false);
+			msg.setDraft(true);
+
+			m_service.getChatMsgManager().add(msg);
+		}
+
+		m_service.getCacheManager().getDisGroupDetailCache().addGroup(objM, gid);
+		return true;
+	}
+
+}

@@ -1,0 +1,96 @@
+package com.norraVik.protocol.group;
+
+import com.norraVik.chatMsg.ChatMsg;
+import com.norraVik.chatMsg.ChatMsgCache;
+import com.norraVik.chatMsg.pack.GroupNoticePacker;
+import com.norraVik.core.CoService;
+import com.norraVik.misc.TimeUtil;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
+import com.norraVik.objects.BaseChatObject;
+import com.norraVik.objects.DiscussGroup;
+import com.norraVik.objmgr.CCObjectManager;
+import com.norraVik.processPM.GroupCreateRequest;
+import com.norraVik.processPM.LoginCmd;
+import com.norraVik.protocol.ProtocolBase;
+
+public class GroupMemberRemoveProtocol extends ProtocolBase {
+	public GroupMemberRemoveProtocol(CoService coService) {
+		super(878, coService);
+	}
+
+	@Override
+	public boolean onSend(WriteBuffer out) {
+		return false;
+	}
+
+	@Override
+	public void onRespond(ReadBuffer rr) {
+		int groupId = rr.readInt();
+		int uidCount = rr.readShort();
+		int[] removeUidList = new int[uidCount];
+
+		CCObjectManager objM = m_service.getObjManager();
+		DiscussGroup disGroup = m_service.getObjManager().getDisGroup(groupId);
+		boolean containsMe = false;
+
+		for (int i = 0; i < uidCount; ++i) {
+			removeUidList[i] = rr.readInt(); // uid
+			if (removeUidList[i] == m_service.getLoginSession().uid) {
+				containsMe = true;
+			}
+		}
+		rr.readInt();
+		int logicCmdId = rr.readInt();
+
+		if (containsMe) {
+			// 自己被移除
+			if (disGroup.getUnreadCount() > 0) {
+				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.currentTime());
+			}
+			objM.getAccountBG().remove(disGroup.getHashKey());
+			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,
+					BaseChatObject.makeHashKey(2, groupId));
+			m_service.postProcessMessage(request2);
+
+			LoginCmd recentCmd = LoginCmd.create(9);
+			recentCmd.setHashKey(disGroup.getHashKey());
+			m_service.postProcessMessage(recentCmd);
+
+			objM.removeDisGroup(groupId);
+
+			objM.getBgT().removeGroup(groupId);
+			objM.getBgT().notifyChanged(2);
+
+			m_service.getCacheManager().getDisGroupDetailCache().removeGroup(groupId);
+		} else {
+			for (int uid : removeUidList) {
+				if (disGroup.containsMember(uid)) {
+					disGroup.removeMember(uid);
+
+					GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(
+							4,
+							BaseChatObject.makeHashKey(2, groupId));
+					request2.setSingleHashKey(BaseChatObject.makeHashKey(0, uid));
+					m_service.postProcessMessage(request2);
+				}
+			}
+
+			ChatMsg msg = new ChatMsg(m_service);
+			msg.setSendId(m_service.getLoginSession().uid);
+			msg.setChatType(2);
+			msg.setTargetId(groupId);
+			msg.setClientTime(logicCmdId);
+			msg.setMsgTime(logicCmdId);
+			msg.setSubType(2);
+			msg.setDisplayType(5);
+			msg.setContent(GroupNoticePacker.buildMemberAddMsg(m_service, 2, removeUidList));
+			msg.setSent(false);
+			msg.setNeedSync(true);
+			msg.setDeleted(false);
+			msg.setDraft(true);
+			m_service.getChatMsgManager().add(msg);
+		}
+	}
+
+}

@@ -1,0 +1,75 @@
+package com.norraVik.task;
+
+import android.content.Context;
+
+import com.norraVik.core.CCServiceController;
+import com.norraVik.core.CoService;
+import com.norraVik.objects.CCobject;
+import com.norraVik.objects.CoGroup;
+import com.norraVik.objects.DisGroup;
+import com.norraVik.objects.Friend;
+import com.norraVik.objects.NormalGroup;
+import com.norraVik.objmgr.CCObjectManager;
+import com.norraVik.protocol.NsCCLoginQuery;
+import com.norraVik.protocol.group.NsCoGroupQuery;
+import com.norraVik.protocol.group.NsNormalGroupQuery;
+
+public class CCDelayGetObjectInfoTask extends CCTask
+{
+	CCServiceController m_serviceController = null;
+
+	public CCDelayGetObjectInfoTask(String _hashKey)
+	{
+		super(_hashKey);
+	}
+
+	@Override
+	public void onHandle()
+	{
+
+	}
+
+	@Override
+	public void onTaskFinishNotify(Context _context)
+	{
+
+		String _hk = this.getKey();
+		CoService _service = (CoService) _context;
+		CCObjectManager _objMgr = _service.getCCObjectManager();
+		if (_objMgr.containsObject(_hk))
+		{
+			CCobject _object = _objMgr.getObject(_hk);
+			int _type = _object.getType();
+			switch (_type)
+			{
+			case 0:
+				Friend _fn = (Friend) _object;
+				if(!_fn.isInit()){
+            		NsCCLoginQuery.sendNsCCLoginQueryFriendInfo(_service.getCCProtocolHandler(), _fn.getID());
+				}
+				break;
+			case 1:
+				NormalGroup _ng = (NormalGroup) _object;
+
+                NsNormalGroupQuery.sendNsNorGroupQueryMembers(_service.getCCProtocolHandler(), _ng.getID());
+                NsNormalGroupQuery.sendNsNorGroupQueryDetail(_service.getCCProtocolHandler(), _ng.getID());
+                
+				break;
+			case 2:
+				DisGroup group = (DisGroup) _object;
+				break;
+			case 3:
+				CoGroup _gp = (CoGroup) _object;
+				if (!_gp.isInit())
+				{
+					NsCCLoginQuery.sendNsCCLoginQueryCoGroupInfo(_service.getCCProtocolHandler(), _gp.getID());
+					NsCoGroupQuery.sendNsCoGroupQueryNotice(_service.getCCProtocolHandler(), _gp.getID());
+				}
+				break;
+
+			default:
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package com.norraVik.view;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.zallarix.iminc.R;
+import com.norraVik.activity.BaseActivity;
+import com.norraVik.misc.CCLog;
+import com.norraVik.widget.bar.HeadBar;
+import com.handmark.pulltorefresh.library.PullToRefreshWebView;
+
+import java.net.URLEncoder;
+
+/**
+ * Shows a single image in a WebView inside a pull-to-refresh container, with zoom controls and
+ * fit-to-width.
+ */
+public class PhotoPreviewOrignalView
+	extends BaseView
+{
+
+	BaseActivity activity;
+	
+	private HeadBar titleBar = null;
+	private WebView webView = null;
+	private PullToRefreshWebView refreshLayout = null;
+	private String url;
+	
+	public static PhotoPreviewOrignalView newInstance(BaseActivity activity)
+	{
+		PhotoPreviewOrignalView instance = new PhotoPreviewOrignalView();
+		instance.setActivity(activity);
+		return instance;
+	}
+	
+
+	public PhotoPreviewOrignalView()
+	{
+		this.setLayoutId(R.layout.photo_preview_orignal);
+	}
+	
+	@Override
+	public void setActivity(BaseActivity activity)
+	{
+		// Unlike the other views, this calls super.setActivity every time, even for the same
+		// activity.
+		super.setActivity(activity);
+		this.activity = activity;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		this.rootView = super.onCreateView(inflater, container, savedInstanceState);
+
+		this.titleBar = new HeadBar(this.rootView);
+		this.refreshLayout = (PullToRefreshWebView) this.rootView.findViewById(R.id.view_orignal_pull);
+		this.webView = refreshLayout.getRefreshableView();
+		
+		// setUrl must be called before the view is created, because loadImage encodes url
+		// immediately.
+		loadImage();
+		bindBackButton();
+		
+		return this.rootView;
+	}
+
+	private void loadImage()
+	{
+		WebSettings settings = webView.getSettings();
+		// 设置出现缩放工具
+		settings.setSupportZoom(true);
+		settings.setBuiltInZoomControls(true);
+		// 设置 wap 适应手机
+		settings.setUseWideViewPort(true);
+		// 内容缩放至屏幕宽度
+		settings.setLoadWithOverviewMode(true);
+		
+		// img标签 用center标签居中
+		String encodingUrl = URLEncoder.encode(url);
+		CCLog.debug("PhotoPreviewOriginalView, url=" + url);
+		String data = "<center><img src=\"" + encodingUrl + "\"/></center>";
+		this.webView.loadData(data, "text/html", "utf-8");
+		
+	}
+	
+	private void bindBackButton()
+	{
+		this.titleBar.setLeftBtnOnClickListener(new PhotoPreviewBackClickListener(this));
+	}
+
+	public void setUrl(String url)
+	{
+		this.url = url;
+		
+	}
+
+
+}

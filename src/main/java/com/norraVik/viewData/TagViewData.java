@@ -1,0 +1,25 @@
+package com.norraVik.viewData;
+
+/**
+ * Setting item with an extra byte tag that stays 0 until set.
+ */
+public class TagViewData extends SettingItem
+{
+
+    private byte tag;
+
+    public TagViewData(String text)
+    {
+        super(text);
+    }
+
+    public byte getTag()
+    {
+        return this.tag;
+    }
+
+    public void setTag(byte tag)
+    {
+        this.tag = tag;
+    }
+}

@@ -1,0 +1,44 @@
+package com.norraVik.widget;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+public class NpaLinearLayoutManager extends LinearLayoutManager
+{
+	public NpaLinearLayoutManager(Context context)
+	{
+		super(context);
+	}
+
+	/**
+	 * Always returns false.
+	 */
+	@Override
+	public boolean d()
+	{
+		return false;
+	}
+	
+	/**
+	 * An IndexOutOfBoundsException from the superclass is swallowed, and this pass simply ends.
+	 */
+	@Override
+    public void c(RecyclerView.m recycler, RecyclerView.r state){
+        try{
+            super.c(recycler, state);
+        }catch(IndexOutOfBoundsException e){}
+    }
+	
+	/**
+	 * If the superclass throws IndexOutOfBoundsException, 0 is returned instead of its result.
+	 */
+	@Override
+    public int b(int dx, RecyclerView.m recycler, RecyclerView.r state){
+        int r=0;
+        try{
+            r= super.b(dx, recycler, state);
+        }catch(IndexOutOfBoundsException e){}
+        return r;
+    }
+}

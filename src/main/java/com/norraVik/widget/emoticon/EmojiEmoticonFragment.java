@@ -1,0 +1,66 @@
+package com.norraVik.widget.emoticon;
+
+import android.graphics.Bitmap;
+import android.support.v4.app.FragmentActivity;
+import android.text.SpannableString;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.norraVik.chatMsg.emoji.EmojiSpanParser;
+import com.norraVik.misc.FacePathUtil;
+import com.norraVik.misc.FaceUtil;
+
+import java.util.List;
+
+public class EmojiEmoticonFragment extends BaseEmoticonFragment<String> {
+
+
+    @Override
+    protected List<String> loadItems() {
+        return FaceUtil.getEmojiNames();
+    }
+
+    @Override
+    protected void onItemClick(View view, int position, String item) {
+        if (listener != null) {
+            EmojiSpanParser parser = new EmojiSpanParser();
+            parser.setImageName(item);
+            SpannableString spannableString = parser.toSpannable(toEmoji(item));
+            listener.onEmoticonClick(view, position, spannableString, item);
+        }
+    }
+
+    /**
+     * The name is hex code points joined by "-", followed by ".png". For example, "263a-fe0f.png"
+     * becomes U+263A U+FE0F. A name shorter than ".png" throws, as does one that is not hex or not
+     * a valid code point.
+     */
+    private String toEmoji(String item) {
+        int point = item.length() - ".png".length();
+        String emoji = item.substring(0, point);
+        String[] codes = emoji.split("-");
+        StringBuilder unicodeString = new StringBuilder();
+        for (String code : codes) {
+            // Code points above U+FFFF become a surrogate pair of two chars.
+            unicodeString.append(new String(Character.toChars(Integer.valueOf(code, 16))));
+        }
+        return unicodeString.toString();
+    }
+
+    @Override
+    protected boolean onItemLongClick(EmoticonViewHolder viewHolder, String item) {
+        return false;
+    }
+
+    @Override
+    protected void loadImage(String item, int position, ImageView face) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            String url = FacePathUtil.getEmojiPath(item);
+            Bitmap faceBitmap = FaceBitmapCache.getInstance().getBitmap(activity, url);
+            if (faceBitmap != null) {
+                face.setImageBitmap(faceBitmap);
+            }
+        }
+    }
+}

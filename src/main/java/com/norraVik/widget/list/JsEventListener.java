@@ -1,0 +1,11 @@
+package com.norraVik.widget.list;
+
+/**
+ * JS事件的回调监听
+ */
+public interface JsEventListener {
+    /** 执行JS代码（UI中触发）的回调  */
+    void onEvent(int eventType, int msgType, String script);
+    /** 屏蔽JS的回调 */
+    void onToggle(boolean hasJs);
+}

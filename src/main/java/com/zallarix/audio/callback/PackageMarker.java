@@ -1,0 +1,8 @@
+package com.zallarix.audio.callback;
+
+/**
+ * 包标记<br/>
+ *
+ */
+public class PackageMarker {
+}

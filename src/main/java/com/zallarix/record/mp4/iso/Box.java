@@ -1,0 +1,4 @@
+package com.zallarix.record.mp4.iso;
+
+public interface Box {
+}

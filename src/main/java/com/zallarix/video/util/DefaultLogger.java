@@ -1,0 +1,172 @@
+package com.zallarix.video.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.util.Log;
+
+import com.zallarix.video.xlog.SdkResources;
+import com.zallarix.video.xlog.Xlog;
+import com.zallarix.video.xlog.appender.DefaultAppender;
+import com.zallarix.video.xlog.appender.file.FileConfig;
+import com.zallarix.video.xlog.compress.DefaultCompressor;
+import com.zallarix.video.xlog.file.name.FixedNameGenerator;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DefaultLogger implements Logger2 {
+    /**
+     * Static, so the String constructor changes the tag for every instance.
+     */
+    private static String tag = "VideoLibrary";
+    /**
+     * Computed once, when the class loads.
+     */
+    public static final String LOG_DIR = Environment.getExternalStorageDirectory().getAbsolutePath()
+            +"/dymediasdk/videolib";
+    private boolean useAndroidLog = false;
+
+    public DefaultLogger(){
+        useAndroidLog = true;
+    }
+
+    /**
+     * Logs through Xlog to a file under LOG_DIR, named VC_<yyyyMMdd_HHmmss>.log from the current
+     * time.
+     */
+    public DefaultLogger(Context context) {
+        useAndroidLog = false;
+        String logpathfile = LOG_DIR + "/" + createLogFileName();
+        String baseFolder = null;
+        String name = null;
+        // Splits the path into folder and file name. Without a separator past index 0, Xlog is not
+        // initialised and only an error is printed.
+        int index = logpathfile.lastIndexOf("/");
+        if (index > 0) {
+            baseFolder = logpathfile.substring(0, index);
+            name = logpathfile.substring(index+1, logpathfile.length());
+        }
+        if (baseFolder != null && name != null) {
+            Xlog.init(new SdkResources.Builder()
+                    .setLevel(Log.VERBOSE)
+                    .setTag(tag)
+                    .build(),
+                    new DefaultAppender(),
+                    new FileConfig.Builder(new File(baseFolder).getPath())
+                    .setNameGenerator(new FixedNameGenerator(name))
+                    .setCompressor(new DefaultCompressor())
+                    .build());
+
+        } else{
+            Log.e(tag,"Log path error! path:"+ logpathfile);
+        }
+
+        PackageManager packageManager = context.getPackageManager();
+        PackageInfo packInfo = null;
+        try {
+            // If the package lookup fails, the app version line is skipped.
+            packInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        info(tag, "============================VideoSession Launch============================");
+        if(packInfo != null) {
+            info(tag, "App Version:" + packInfo.versionName + "_" + packInfo.versionCode);
+        }
+        info(tag, "OS version:" + android.os.Build.VERSION.RELEASE + "_" + android.os.Build.VERSION.SDK_INT);
+        info(tag, "Vendor:" + android.os.Build.MANUFACTURER);
+        info(tag, "Model:" + android.os.Build.MODEL);
+        info(tag, "CPU ABI:" + android.os.Build.CPU_ABI);
+        info(tag, "===========================================================================");
+
+    }
+
+    /**
+     * Writes through android Log under libTag.
+     */
+    public DefaultLogger(String libTag){
+        useAndroidLog = false;
+        tag = libTag;
+        useAndroidLog = true;
+    }
+
+    public String createLogFileName() {
+        long time = System.currentTimeMillis();
+        Date date = new Date(time);
+        // A new formatter per call, because SimpleDateFormat is not thread-safe.
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
+        String dateStr = format.format(date);
+        String path = "VC_" + dateStr + ".log";
+        return path;
+    }
+
+    @Override
+    public void logThrowable(String subtag,final Throwable throwable) {
+        if(useAndroidLog){
+            // The subtag appears only on the android Log path; the Xlog path drops it.
+            Log.w(tag, "["+subtag+"]", throwable);
+        } else {
+            Xlog.logException(tag, throwable);
+        }
+    }
+
+    @Override
+    public void warn(String subtag ,String msg){
+        // Reference comparison: only the same String object as tag skips the prefix; an equal but
+        // distinct string still gets one.
+        if(subtag != tag)   {
+            msg = "["+subtag+"]>>"+ msg;
+        }
+        if(useAndroidLog){
+            Log.w(tag, msg);
+        } else {
+            Xlog.warn(msg);
+        }
+
+    }
+
+    @Override
+    public void error(String subtag ,String msg){
+        if(subtag != tag){
+            msg = "["+subtag+"]>>"+ msg;
+        }
+        if(useAndroidLog){
+            Log.e(tag, msg);
+        } else {
+            Xlog.error(msg);
+        }
+
+    }
+
+    @Override
+    public void debug(String subtag ,String msg){
+        if(subtag != tag){
+            msg = "["+subtag+"]>>"+ msg;
+        }
+
+        if(useAndroidLog){
+            Log.d(tag, msg);
+        } else {
+            Xlog.debug(msg);
+        }
+
+    }
+
+    @Override
+    public void info(String subtag , String msg){
+        if(subtag != tag){
+            msg = "["+subtag+"]>>"+ msg;
+        }
+        if(useAndroidLog){
+            Log.i(tag, msg);
+        } else {
+            Xlog.info(msg);
+        }
+
+    }
+
+}
