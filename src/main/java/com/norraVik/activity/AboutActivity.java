@@ -16,7 +16,7 @@ public class AboutActivity extends BaseActivityWithToolBar{
         // keeps.
         isActivityOf(AboutActivity.class);
         super.onCreate(savedInstanceState);
-        setClosing(false);
+        setReleaseOnSwitchOut(false);
 
         aboutView = AboutView.newInstance(this);
         showContentView(aboutView);
@@ -33,7 +33,7 @@ public class AboutActivity extends BaseActivityWithToolBar{
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void initViews() {
 
     }
 
@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivityWithToolBar{
     public void goBack() {
         // Back marks the screen as closing, switches to the previous activity, then finishes
         // through onBackPressed.
-        setClosing(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();
     }

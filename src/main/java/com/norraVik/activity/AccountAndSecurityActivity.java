@@ -14,7 +14,7 @@ public class AccountAndSecurityActivity extends BaseActivityWithToolBar {
     isActivityOf(AccountAndSecurityActivity.class);
     super.onCreate(savedInstanceState);
     // The screen stays non-closing while shown; goBack sets closing to true before leaving.
-    setClosing(false);
+    setReleaseOnSwitchOut(false);
     accountView = AccountAndSecurityView.newInstance(this);
     showContentView(accountView);
     setTitle(R.string.account_management);
@@ -31,14 +31,14 @@ public class AccountAndSecurityActivity extends BaseActivityWithToolBar {
   }
 
   @Override
-  protected void registerHandlers() {
+  protected void initViews() {
 
   }
 
   @Override
   public void goBack() {
     // The closing flag is set before the switch, and onBackPressed then ends this screen.
-    setClosing(true);
+    setReleaseOnSwitchOut(true);
     switchToLastActivity();
     onBackPressed();
   }

@@ -333,7 +333,7 @@ public class ActivityStackManager {
 
             if (!activity.isFinishing()) {
                 // 对每个活着的Activity
-                activity.getCoServiceClient().receiveMessage(message);
+                activity.getCoServiceClient().dispatch(message);
             }
         }
     }

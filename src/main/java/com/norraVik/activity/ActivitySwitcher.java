@@ -173,20 +173,20 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.putExtra("service_killed", true);
         intent.setClass(fromAct, StartActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     static public void openGuidePage(BaseActivity fromAct) {
         Logger2.debug("ActivitySwithcer : switch to GuidePage Activity");
         Intent intent = new Intent();
         intent.setClass(fromAct, GuidePageActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openInitialize(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, InitializeActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -200,7 +200,7 @@ public class ActivitySwitcher {
             bundle.putInt("PAGE", -1);
             intent.putExtras(bundle);
         }
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -211,13 +211,13 @@ public class ActivitySwitcher {
         intent.setClass(fromAct, SettingPasswordActivity.class);
         intent.putExtra("1/", errorMsg);
         intent.putExtra("2/", title);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     static public void openLogin(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, LoginActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -232,13 +232,13 @@ public class ActivitySwitcher {
         bundle.putString("key_phone_pasword", loginUrl);
         bundle.putString("key_md5_password", md5Password);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     static public void openSinaWBShare(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, SinaWBShareActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     static public void openSinaWBShareContent(BaseActivity fromAct, String title, String content, String path) {
@@ -247,24 +247,24 @@ public class ActivitySwitcher {
         intent.putExtra("key_title", title);
         intent.putExtra("key_content", content);
         intent.putExtra("key_url", path);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     static public void openPersonalAccount(BaseActivity fromAct) {
         Logger2.errorWithStack("personalAccount");
 
         Intent intent = new Intent(fromAct, PersonalIndexActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     static public void openAdvertGuide(BaseActivity fromAct) {
         Intent intent = new Intent(fromAct, AdvertGuideActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     static public void openCreateCompany(BaseActivity fromAct) {
         Intent intent = new Intent(fromAct, CreateCompanyActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openMainDefault(BaseActivity fromAct) {
@@ -283,19 +283,19 @@ public class ActivitySwitcher {
             bundle.putInt("PAGE", fragmentIndex);
             intent.putExtras(bundle);
         }
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openRemindMain(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, RemindMainActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openModifyFriendRemarkName(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, ModifyFriendRemarkNameActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openModifyFriendRemarkNameWithKey(BaseActivity fromAct, String friendHashKey) {
@@ -306,7 +306,7 @@ public class ActivitySwitcher {
         intent.putExtras(bundle);
 
         intent.setClass(fromAct, ModifyFriendRemarkNameActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -322,7 +322,7 @@ public class ActivitySwitcher {
         bundle.putInt("remind_id", remindId);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openChatWithViewData(BaseActivity fromAct, ImageViewData viewData) {
@@ -366,7 +366,7 @@ public class ActivitySwitcher {
         // ChatMsgManager reported at that point. Initialisation, the listener and the timeout run
         // only when the target differs from it.
         if (chatHashKey != null && (chatHashKey.equals(srcHashKey) == false)) {
-            UserViewData userData = app.getUserViewData();
+            UserViewData userData = app.getEnterpriseData();
             // The parsed key is read at indexes 0 and 1. ids[0] == 0 with ids[1] equal to the
             // user's own id is the self-chat case handled below. While userData is still null,
             // that mode switch is skipped.
@@ -396,14 +396,14 @@ public class ActivitySwitcher {
             fromAct.addMessageHandler(pm);
 
             // 3s后超时
-            fromAct.postDelayed2(new ActivityLaunchTask(pendingChatHashKey, pendingChatTime), 3000L);
+            fromAct.postDelayedOnView(new ActivityLaunchTask(pendingChatHashKey, pendingChatTime), 3000L);
         }
     }
 
     public static void openDepartmentGroup(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, DepartmentGroupActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -412,7 +412,7 @@ public class ActivitySwitcher {
      */
     public static void openCompanyContacts(BaseActivity fromAct) {
         Intent intent = new Intent();
-        UserViewData udata = fromAct.getMainApp().getUserViewData();
+        UserViewData udata = fromAct.getMainApp().getEnterpriseData();
         if (udata == null) {
             fromAct.showToast(fromAct.getStringRes(R.string.msg_loading_please_hold_on));
             return;
@@ -420,25 +420,25 @@ public class ActivitySwitcher {
 
         udata.checkLimits(fromAct);
         intent.setClass(fromAct, CompanyContactsActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openNormalGroup(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, NormalGroupActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openCreateNormalGroup(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, CreateNormalGroupActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openDisGroup(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, DisGroupActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -464,7 +464,7 @@ public class ActivitySwitcher {
     public static void openChat(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, ChatActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -477,7 +477,7 @@ public class ActivitySwitcher {
             Intent intent = new Intent();
             intent.putExtra("IS_FROM_MAIN", false);
             intent.setClass(fromAct, ChatActivity.class);
-            fromAct.startActivityWithSlide(intent);
+            fromAct.switchToActivity(intent);
         } else {
             Logger2.error("ActivitySwitcher, switch to chat activity-- direct return");
         }
@@ -494,7 +494,7 @@ public class ActivitySwitcher {
             Intent intent = new Intent();
             intent.putExtra("IS_FROM_MAIN", true);
             intent.setClass(fromAct, ChatActivity.class);
-            fromAct.startActivityWithSlide(intent);
+            fromAct.switchToActivity(intent);
         } else {
             Logger2.error("ActivitySwitcher, switch to chat activity-- direct return");
         }
@@ -503,26 +503,26 @@ public class ActivitySwitcher {
     public static void openSecurityManagement(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, SecurityManagementActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openAccountAndSecurity(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, AccountAndSecurityActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSecurityCode(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, SecurityCodeActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSetCode(BaseActivity fromAct, int mode) {
         Intent intent = new Intent();
         intent.setClass(fromAct, SetCodeActivity.class);
         intent.putExtra("input_code_mode", mode);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -538,38 +538,38 @@ public class ActivitySwitcher {
         intent.putExtras(bundle);
 
         intent.setClass(fromAct, InputCodeActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openAbout(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, AboutActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openOpenSourceDescription(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, OpenSourceDescriptionActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openEmoticonManager(BaseActivity fromAct, boolean showEmoji) {
         Intent intent = new Intent();
         intent.setClass(fromAct, EmoticonManagerActivity.class);
         intent.putExtra("show_emoji", showEmoji);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openPhotoAlbum(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, PhotoAlbumActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openPhotoSelect(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, PhotoSelectActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -592,7 +592,7 @@ public class ActivitySwitcher {
                 break;
         }
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -618,7 +618,7 @@ public class ActivitySwitcher {
                 break;
         }
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -634,7 +634,7 @@ public class ActivitySwitcher {
         bundle.putBoolean("is_chat_img", true);  //  聊天发送的图片
         bundle.putInt("from_type", 1);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -651,7 +651,7 @@ public class ActivitySwitcher {
         bundle.putStringArrayList("attach_fileIDs", stringArrayList);
         bundle.putInt("from_type", 4);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -660,9 +660,9 @@ public class ActivitySwitcher {
      * only one preview stays open. from_type 2 marks this entry point.
      */
     public static void openImagePreviewFromStack(MainApp app, int curIndex) {
-        BaseActivity act = app.getActivityStackMgr().getTopActivity();
+        BaseActivity act = app.getActivityTracker().getTopActivity();
         if (act != null) {
-            ActivityStackManager stackMgr = app.getActivityStackMgr();
+            ActivityStackManager stackMgr = app.getActivityTracker();
             if (stackMgr.containsName(ImagePreviewActivity.class.getName())) {
                 stackMgr.finishByName(ImagePreviewActivity.class.getName());
             }
@@ -673,7 +673,7 @@ public class ActivitySwitcher {
             bundle.putInt("from_type", 2);
             bundle.putInt("image_index", curIndex);
             intent.putExtras(bundle);
-            act.startActivityWithSlide(intent);
+            act.switchToActivity(intent);
         }
     }
 
@@ -688,7 +688,7 @@ public class ActivitySwitcher {
         bundle.putString("chat_hash_key", chatHashKey);
         bundle.putString("chat_name", chatName);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -698,7 +698,7 @@ public class ActivitySwitcher {
      */
     public static void openChatPhotoPreviewView(View clickImageView, MainApp app, String fp, String hk, String chatName,
                                                 int msgIndex, ArrayList<String> listFn, ArrayList<Integer> listOriSize, int previewType) {
-        BaseActivity should = app.getActivityStackMgr().getCurrentActivity();
+        BaseActivity should = app.getActivityTracker().getTopActivity();
 
         if (should != null) {
             Bundle bundle = new Bundle();
@@ -745,9 +745,9 @@ public class ActivitySwitcher {
         bundle.putStringArrayList("list_fn", listFn);
         intent.putExtras(bundle);
 
-        BaseActivity should = app.getActivityStackMgr().getCurrentActivity();
+        BaseActivity should = app.getActivityTracker().getTopActivity();
         if (should != null) {
-            should.startActivityWithSlide(intent);
+            should.switchToActivity(intent);
         }
     }
 
@@ -761,7 +761,7 @@ public class ActivitySwitcher {
         bootIt.putExtra("preview_type", showType);
         bootIt.putExtra("image_index", curIndex);
         bootIt.putExtra("images", images);
-        fromAct.startActivityWithSlide(bootIt);
+        fromAct.switchToActivity(bootIt);
     }
 
     /**
@@ -772,14 +772,14 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         fromAct.getMainApp().getPhotoTransferMgr().setAvatarData(data);
         intent.setClass(fromAct, HeadPhotoPreviewActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openChatImage(BaseActivity fromAct, String hashKey) {
         Intent mIntent = new Intent();
         mIntent.setClass(fromAct, ChatImageActivity.class);
         mIntent.putExtra("hash_key", hashKey);
-        fromAct.startActivityWithSlide(mIntent);
+        fromAct.switchToActivity(mIntent);
     }
 
     public static void openWebImagePreview(BaseActivity fromAct, int curIndex, String[] listImageUrl) {
@@ -787,13 +787,13 @@ public class ActivitySwitcher {
         bootIt.setClass(fromAct, WebImagePreviewActivity.class);
         bootIt.putExtra("image_index", curIndex);
         bootIt.putExtra("images", listImageUrl);
-        fromAct.startActivityWithSlide(bootIt);
+        fromAct.switchToActivity(bootIt);
     }
 
     public static void openSetting(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, SettingActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openEnterpriseMain(BaseActivity fromAct) {
@@ -808,7 +808,7 @@ public class ActivitySwitcher {
             Intent intent = new Intent();
             intent.putExtra("type", type);
             intent.setClass(fromAct, MainEnterpriseActivity.class);
-            fromAct.startActivityWithSlide(intent);
+            fromAct.switchToActivity(intent);
         }
     }
 
@@ -816,7 +816,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.putExtra("enterprise_id", enterpriseId);
         intent.setClass(fromAct, ApplyEnterpriseVerityActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openEnterpriseDetail(BaseActivity fromAct, int enterpriseId, int type) {
@@ -824,7 +824,7 @@ public class ActivitySwitcher {
         intent.putExtra("enterprise_id", enterpriseId);
         intent.setClass(fromAct, EnterpriseDetailActivity.class);
         intent.putExtra("enterprise_type", type);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -839,14 +839,14 @@ public class ActivitySwitcher {
         intent.putExtra("item", item);
         intent.putExtra("type", version);
         intent.setClass(fromAct, SearchEnterpriseDetailActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openEnterpriseDismissVerify(BaseActivity fromAct, int enterpriseId) {
         Intent intent = new Intent();
         intent.putExtra("enterprise_id", enterpriseId);
         intent.setClass(fromAct, EnterpriseDismissVerifyActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -857,40 +857,40 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.putExtra("1/", enterpriseId);
         intent.setClass(fromAct, BusinessManagementActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openStaffManagement(BaseActivity fromAct, int enterpriseId) {
         Intent intent = new Intent();
         intent.setClass(fromAct, StaffManagementActivity.class);
         intent.putExtra("enterprise_id", enterpriseId);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openStaffInfo(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, StaffInfoActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openDepartmentManagement(BaseActivity fromAct, int enterpriseId) {
         Intent intent = new Intent();
         intent.putExtra("1/", enterpriseId);
         intent.setClass(fromAct, DepartmentManagementActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openDepartmentInfo(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, DepartmentInfoActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openCreateDepartment(BaseActivity fromAct, int enterpriseId) {
         Intent intent = new Intent();
         intent.setClass(fromAct, CreateDepartmentActivity.class);
         intent.putExtra("1/", enterpriseId);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSelectDepartment(BaseActivity fromAct, SelectDepartmentItemBase item) {
@@ -899,20 +899,20 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putSerializable("1/", item);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSelectJob(BaseActivity fromAct, int modifyType) {
         Intent intent = new Intent();
         intent.setClass(fromAct, SelectJobActivity.class);
         intent.putExtra("modify_type", modifyType);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openMyInformation(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, MyInformationActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -926,7 +926,7 @@ public class ActivitySwitcher {
         intent.putExtra(MyInformationActivity.KEY_PERSON_NAME, personName);
         intent.putExtra(MyInformationActivity.KEY_PERSON_HASH_KEY, personHashKey);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openModifyMyHeadFromAlbum(BaseActivity fromAct) {
@@ -937,7 +937,7 @@ public class ActivitySwitcher {
         intent.putExtras(bundle);
 
         intent.setClass(fromAct, ModifyMyHeadActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openModifyMyHeadFromCamera(BaseActivity fromAct) {
@@ -948,7 +948,7 @@ public class ActivitySwitcher {
         intent.putExtras(bundle);
 
         intent.setClass(fromAct, ModifyMyHeadActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openModifyNickName(BaseActivity fromAct, int modifyType, String nickName) {
@@ -956,7 +956,7 @@ public class ActivitySwitcher {
         intent.setClass(fromAct, ModifyNickNameActivity.class);
         intent.putExtra("modify_type", modifyType);
         intent.putExtra("nick_name", nickName);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openModifyStringData(BaseActivity fromAct, ModifyInfo modifyInfo) {
@@ -965,7 +965,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putSerializable("modify_info", modifyInfo);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openModifySignature(BaseActivity fromAct, String signature) {
@@ -974,7 +974,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putString("signature", signature);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
 
@@ -993,7 +993,7 @@ public class ActivitySwitcher {
         bundle.putInt("gender_uid", uid);
         bundle.putInt("gender_type", gender);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openReviewDepartment(BaseActivity fromAct, String[] departmentStrings) {
@@ -1002,44 +1002,44 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putStringArray("departments", departmentStrings);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openMsgPromptSetting(SettingActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, MsgPromptSettingActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openPrivacySetting(SettingActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, PrivacySettingActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openContactBlackList(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, ContactBlackListActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
 
     public static void openCommonSetting(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, CommonSettingActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openClearMemoryData(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, ClearMemoryDataActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openCheckMyLocalRecord(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, CheckMyLocalRecordActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class ActivitySwitcher {
         bundle.putString("web_title", title);
         bundle.putInt("web_browser_style", isThird ? 2 : 0);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1076,7 +1076,7 @@ public class ActivitySwitcher {
         bundle.putInt("is_from_chating", !fromApp ? 0 : 1);
 
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
 
@@ -1102,7 +1102,7 @@ public class ActivitySwitcher {
         bundle.putString("web_title", fromAct.getString(R.string.normal_group_info));
         bundle.putInt("web_browser_style", 0);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
 
     }
 
@@ -1139,7 +1139,7 @@ public class ActivitySwitcher {
         bundle.putString("url_fix", urlFix);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1176,7 +1176,7 @@ public class ActivitySwitcher {
 
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
 
@@ -1194,7 +1194,7 @@ public class ActivitySwitcher {
         bundle.putString("web_title","");
         bundle.putInt("web_browser_style", 1);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1208,9 +1208,9 @@ public class ActivitySwitcher {
         intent.putExtra(MyInformationActivity.KEY_PERSON_NAME, personName);
         intent.putExtra(MyInformationActivity.KEY_PERSON_HASH_KEY, personHashKey);
 
-        BaseActivity should = app.getActivityStackMgr().getCurrentActivity();
+        BaseActivity should = app.getActivityTracker().getTopActivity();
         if (should != null) {
-            should.startActivityWithSlide(intent);
+            should.switchToActivity(intent);
         }
     }
 
@@ -1222,7 +1222,7 @@ public class ActivitySwitcher {
         bundle.putString(ChatDetailActivity.KEY_HASH_KEY, hashKey);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1237,7 +1237,7 @@ public class ActivitySwitcher {
         bundle.putParcelable("extra_data", itemData);
         intent.putExtras(bundle);
 
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
 
@@ -1248,7 +1248,7 @@ public class ActivitySwitcher {
         bundle.putParcelable("extra_data", itemData);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSendFriendApply(BaseActivity fromAct, String hk, String spHashkey, String verifyMsg) {
@@ -1259,7 +1259,7 @@ public class ActivitySwitcher {
         bundle.putString(SendFriendApplyActivity.KEY_SP_HASH_KEY, spHashkey);
         bundle.putString(SendFriendApplyActivity.KEY_VERIFY_MSG, verifyMsg);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSpecialAccountDetail(BaseActivity fromAct, String hashKey, String hkName) {
@@ -1269,7 +1269,7 @@ public class ActivitySwitcher {
         bundle.putString(SpecialAccountDetailActivity.KEY_NAME, hkName);
         bundle.putString(SpecialAccountDetailActivity.KEY_HASH_KEY, hashKey);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openFriendSignature(BaseActivity fromAct, String signature) {
@@ -1278,13 +1278,13 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putString("signature", signature);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSpManager(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, SpManagerActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openDepartmentGroupInfo(BaseActivity fromAct, String key) {
@@ -1293,7 +1293,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putString(DepartmentGroupInfoActivity.KEY_HASH_KEY, key);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openNorGroupInfo(BaseActivity fromAct, String srcHashKey) {
@@ -1303,7 +1303,7 @@ public class ActivitySwitcher {
         bundle.putString(NorGroupInfoActivity.KEY_HASH_KEY, srcHashKey);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openGroupMember(BaseActivity fromAct, String gpHashKey,
@@ -1315,7 +1315,7 @@ public class ActivitySwitcher {
         bundle.putBoolean("transfer_host", isFromTransferHost);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1335,7 +1335,7 @@ public class ActivitySwitcher {
         bundle.putInt("type", size);
         bundle.putInt("enterprise", num);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openDisGroupDetail(BaseActivity fromAct, String hashKey) {
@@ -1344,7 +1344,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putString("hashkey", hashKey);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openModifyDisgroupName(BaseActivity fromAct, String disgroupHashKey, String disgroupName) {
@@ -1355,7 +1355,7 @@ public class ActivitySwitcher {
         bundle.putString("disgroup_name",disgroupName);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
 
     }
 
@@ -1365,21 +1365,21 @@ public class ActivitySwitcher {
         bundle.putSerializable("1/", item);
         intent.putExtras(bundle);
         intent.setClass(fromAct, SelectMemberActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openQRCodeScan(BaseActivity fromAct, @NonNull QRScanBase qrScanBase) {
         Intent intent = new Intent();
         intent.setClass(fromAct, QRCodeScanActivity.class);
         intent.putExtra("scanExtra", qrScanBase);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openQRCodeLogin(BaseActivity fromAct, QRCodeBaseItem item) {
         Intent intent = new Intent();
         intent.setClass(fromAct, QRCodeLoginActivity.class);
         intent.putExtra("item", item);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openGroupJoinDetail(BaseActivity fromAct, int gid, String gname, int joinType) {
@@ -1388,7 +1388,7 @@ public class ActivitySwitcher {
         intent.putExtra("id", gid);
         intent.putExtra("name", gname);
         intent.putExtra("verify_type", joinType);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1399,7 +1399,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.putExtra("item", item);
         intent.setClass(fromAct, QRCodeDetailActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openQRCodeMyInfo(BaseActivity fromAct) {
@@ -1422,7 +1422,7 @@ public class ActivitySwitcher {
         if (app.isInCall()) {
             fromAct.bringToForeground(intent);
         } else {
-            fromAct.startActivityWithSlide(intent);
+            fromAct.switchToActivity(intent);
         }
     }
 
@@ -1448,7 +1448,7 @@ public class ActivitySwitcher {
         if (app.isInCall()) {
             fromAct.bringToForeground(intent);
         } else {
-            fromAct.startActivityWithSlide(intent);
+            fromAct.switchToActivity(intent);
         }
     }
 
@@ -1467,7 +1467,7 @@ public class ActivitySwitcher {
         bundle.putInt(RTVFeedbackActivity.KEY_SOURCE, source);
         bundle.putString(RTVFeedbackActivity.KEY_HASH_KEY, hashKey);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1483,7 +1483,7 @@ public class ActivitySwitcher {
 
         Intent intent = new Intent();
         intent.setClass(fromAct, ConfRecordActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1495,7 +1495,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, VideoCallActivity.class);
         intent.putExtra("hashKey", key);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1503,7 +1503,7 @@ public class ActivitySwitcher {
      * name. Every call passes a new handler instance.
      */
     private static void registerFeedbackFilter(final BaseActivity fromAct) {
-        ActivityStackManager stackManager = fromAct.getMainApp().getActivityStackMgr();
+        ActivityStackManager stackManager = fromAct.getMainApp().getActivityTracker();
         stackManager.addFilter(new JsFunctionHandler() {
             @Override
             public boolean handle(String activityName) {
@@ -1518,7 +1518,7 @@ public class ActivitySwitcher {
         Bundle b = new Bundle();
         b.putString("search_string", searchString);
         i.putExtras(b);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     /**
@@ -1536,7 +1536,7 @@ public class ActivitySwitcher {
         b.putBoolean("is_first_move_sp", isFirstMoveSp);
         i.putExtras(b);
 
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     /**
@@ -1553,11 +1553,11 @@ public class ActivitySwitcher {
         b.putBoolean("is_from_verify", true);
         i.putExtras(b);
 
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void startIntent(BaseActivity fromAct, Intent intent) {
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openTakePhotoTmp(BaseActivity fromAct, String hashKey, String hashKeyName) {
@@ -1569,13 +1569,13 @@ public class ActivitySwitcher {
         b.putString("name", hashKeyName);
         i.putExtras(b);
 
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openTakePhotoTmpEmpty(BaseActivity fromAct) {
         Intent i = new Intent();
         i.setClass(fromAct, TakePhotoTmpActivity.class);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openTakePhotoTmp2(BaseActivity fromAct, String hashKey, String hashKeyName) {
@@ -1587,7 +1587,7 @@ public class ActivitySwitcher {
         b.putString("name", hashKeyName);
         i.putExtras(b);
 
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     /**
@@ -1628,7 +1628,7 @@ public class ActivitySwitcher {
         b.putBoolean("is_mute_play", isMutePlay);
         i.putExtras(b);
 
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openGetNameCard(BaseActivity fromAct, String chatHashKey) {
@@ -1639,7 +1639,7 @@ public class ActivitySwitcher {
         b.putString("hashKey", chatHashKey);
         i.putExtras(b);
 
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openShareLocation(BaseActivity fromAct, SelectLocationItemBase data) {
@@ -1648,7 +1648,7 @@ public class ActivitySwitcher {
         Bundle b = new Bundle();
         b.putSerializable("share_location_data", data);
         intent.putExtras(b);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openDetailLocation(BaseActivity fromAct, DetailLocationItemBase data) {
@@ -1657,7 +1657,7 @@ public class ActivitySwitcher {
         Bundle b = new Bundle();
         b.putSerializable("location_data", data);
         intent.putExtras(b);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
 
@@ -1669,7 +1669,7 @@ public class ActivitySwitcher {
         i.putExtra("1/", hashKey);
         i.putExtra("3/", 2);
         i.setClass(fromAct, AtActivity.class);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     /**
@@ -1682,13 +1682,13 @@ public class ActivitySwitcher {
         i.putExtra("4/", time);
         i.putExtra("3/", 1);
         i.setClass(fromAct, AtActivity.class);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openSelectConfRecordMember(BaseActivity fromAct) {
         Intent i = new Intent();
         i.setClass(fromAct, SelectConfRecordMemberActivity.class);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     /**
@@ -1707,7 +1707,7 @@ public class ActivitySwitcher {
         } catch (ActivityNotFoundException e) {
         	// No installed app accepts the URI: a toast appears on the current activity if there
         	// is one. Any other exception from startActivity is caught with no feedback.
-        	BaseActivity activity = app.getActivityStackMgr().getCurrentActivity();
+        	BaseActivity activity = app.getActivityTracker().getTopActivity();
         	if (null != activity) {
                 activity.showToast(activity.getStringRes(R.string.current_environment_not_support_open_url));
             }
@@ -1718,7 +1718,7 @@ public class ActivitySwitcher {
     public static void openWebBroswerEmpty(BaseActivity fromAct) {
         Intent i = new Intent();
         i.setClass(fromAct, WebBroswerActivity.class);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openAddNorGroupVerify(BaseActivity fromAct, int groupId, String groupName, String hostName) {
@@ -1729,7 +1729,7 @@ public class ActivitySwitcher {
         b.putString("group_name", groupName);
         b.putString("host_name", hostName);
         intent.putExtras(b);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openLocalFile(BaseActivity fromAct, int keyType) {
@@ -1738,7 +1738,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putInt("key_type", keyType);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1751,7 +1751,7 @@ public class ActivitySwitcher {
         bundle.putInt("key_type", 5);
         bundle.putBoolean("key_isPDL", isPDL);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1765,7 +1765,7 @@ public class ActivitySwitcher {
         bundle.putInt("webfileKeyID", webfileKeyID);
         bundle.putInt("fileType", 1);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openWebFileLocal(BaseActivity fromAct, String localPath, int fileType, String rootFolderPath,
@@ -1779,7 +1779,7 @@ public class ActivitySwitcher {
         bundle.putString("rootFolderName", rootFolderName);
         bundle.putString("curFolderPath", curFolderPath);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1793,7 +1793,7 @@ public class ActivitySwitcher {
         bundle.putInt("type", 1);
         bundle.putInt("webfileKeyID", keyID);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openWebFilePreviewByPath(BaseActivity fromAct, String filePath) {
@@ -1803,7 +1803,7 @@ public class ActivitySwitcher {
         bundle.putInt("type", 0);
         bundle.putString("filepath", filePath);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -1821,32 +1821,32 @@ public class ActivitySwitcher {
         bundle.putString("filePathName", folderTip);
         bundle.putString("currentFilePath", currentFileId);
         intent.putExtras(bundle);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openDownloadedFile(BaseActivity mAct) {
         Intent intent = new Intent();
         intent.setClass(mAct, DownloadedFileActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openMemorandumIndex(BaseActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, MemorandumIndexActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openMemorandumLabel(BaseActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, MemorandumLabelActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openMemorandumFilter(BaseActivity activity, int label_id) {
         Intent intent = new Intent();
         intent.setClass(activity, MemorandumFilterActivity.class);
         intent.putExtra("label_id", label_id);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -1865,28 +1865,28 @@ public class ActivitySwitcher {
         bundle.putInt("type", type);
         bundle.putInt("enterprise_id", enterpriseId);
         intent.putExtras(bundle);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openActivateStaff(BaseActivity activity, int enterpriseId) {
         Intent intent = new Intent();
         intent.setClass(activity, ActivateStaffActivity.class);
         intent.putExtra("enterprise_id", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAddStaffByImport(BaseActivity activity, int enterpriseId) {
         Intent intent = new Intent();
         intent.setClass(activity, AddStaffByImportActivity.class);
         intent.putExtra("enterprise_id", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openInvitedStaff(BaseActivity activity, int enterpriseId) {
         Intent intent = new Intent();
         intent.setClass(activity, InvitedStaffActivity.class);
         intent.putExtra("enterprise_id", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openInvitedStaffByQrCode(BaseActivity activity, String url, String name, int time){
@@ -1895,7 +1895,7 @@ public class ActivitySwitcher {
         intent.putExtra("qr_url", url);
         intent.putExtra("company_name", name);
         intent.putExtra("deadline", time);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -1906,7 +1906,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, VerifyMemberActivity.class);
         intent.putExtra("type", (byte) 0);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -1917,7 +1917,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, VerifyNorgroupActivity.class);
         intent.putExtra("key_flag", flag);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
 
         ProcessMsgPacket pm = ProcessMsgPacket.ofHashkeyJump(BaseChatObject.makeHashKey(0, 8), true);
         activity.addMessageHandler(pm);
@@ -1928,7 +1928,7 @@ public class ActivitySwitcher {
         intent.setClass(activity, VerifyNorgroupDetailActivity.class);
         intent.putExtra("apply_id", applyId);
         intent.putExtra("apply_type", applyType);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -1939,7 +1939,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, VerifyMemberActivity.class);
         intent.putExtra("type", (byte) 1);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
 
         ProcessMsgPacket pm = ProcessMsgPacket.ofSubCmd(53);
         String ofSubKey = BaseChatObject.makeHashKey(0, 9);
@@ -1951,7 +1951,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, VerifyMemberDetailActivity.class);
         intent.putExtra("key_id", id);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -1962,7 +1962,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, VerifyFriendDetailActivity.class);
         intent.putExtra("key_id", id);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
 
         ProcessMsgPacket pm = ProcessMsgPacket.ofHashkeyJump(BaseChatObject.makeHashKey(0, 9), true);
         activity.addMessageHandler(pm);
@@ -1974,7 +1974,7 @@ public class ActivitySwitcher {
         intent.putExtra("hash_key", hashKey);
         intent.putExtra("enterprise_id", enterpriseId);
         intent.putExtra("date_data", date);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -1989,13 +1989,13 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SignMainActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openSignEdit(BaseActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, SignEditActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openSignEditWithEnterprise(BaseActivity activity, int enterpriseId) {
@@ -2006,7 +2006,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SignEditActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openSignRecord(BaseActivity activity, int enterpriseId) {
@@ -2017,7 +2017,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SignRecordActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openSignSetting(BaseActivity activity, int enterpriseId) {
@@ -2028,7 +2028,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SignSettingActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openSignReadDeRecord(BaseActivity activity, int enterpriseId) {
@@ -2039,7 +2039,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SignReadDeRecordActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openSignLocationModify(BaseActivity activity, int position, int id) {
@@ -2047,7 +2047,7 @@ public class ActivitySwitcher {
         intent.setClass(activity, SignLocationModifyActivity.class);
         intent.putExtra("1/", id);
         intent.putExtra("2/", position);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -2069,7 +2069,7 @@ public class ActivitySwitcher {
         intent.putExtra("current_date", currentDate);
         intent.putExtra("enterprise_id", enterpriseId);
         intent.setClass(activity, SignReadUserRecordActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceMain(BaseActivity activity, int enterpriseId) {
@@ -2080,7 +2080,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, AttendanceMainActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -2103,13 +2103,13 @@ public class ActivitySwitcher {
         intent.putExtra("1/", enterpriseId);
         intent.putExtra("2/", id);
         intent.setClass(activity, AttendanceAppealsEditActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceAppealsEditEmpty(BaseActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, AttendanceAppealsEditActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceRecord(BaseActivity activity, int enterpriseId, int date, int id) {
@@ -2122,7 +2122,7 @@ public class ActivitySwitcher {
         intent.putExtra("2/", date);
         intent.putExtra("3/", id);
         intent.setClass(activity, AttendanceRecordActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceAppeals(BaseActivity activity, int enterpriseId) {
@@ -2133,7 +2133,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, AttendanceAppealsActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceAppealsDetail(BaseActivity activity, int enterpriseId, String hashKey, int
@@ -2147,7 +2147,7 @@ public class ActivitySwitcher {
         intent.putExtra("1/", enterpriseId);
         intent.putExtra("2/", hashKey);
         intent.putExtra("3/", appealId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceSetting(BaseActivity activity, int enterpriseId) {
@@ -2158,13 +2158,13 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.putExtra("enterprise_id", enterpriseId);
         intent.setClass(activity, AttendanceSettingActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceSelectAddress(BaseActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, AttendanceSelectAddressActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceAddMember(BaseActivity activity, int enterpriseId) {
@@ -2175,7 +2175,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.putExtra("1/", enterpriseId);
         intent.setClass(activity, AttendanceAddMemberActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceManagerList(BaseActivity activity, int enterpriseId) {
@@ -2186,21 +2186,21 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.putExtra("1/", enterpriseId);
         intent.setClass(activity, AttendanceManagerListActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openAttendanceCreateAddress(BaseActivity activity, int enterpriseId) {
         Intent intent = new Intent();
         intent.putExtra("1/", enterpriseId);
         intent.setClass(activity, AttendanceCreateAddressActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
 
     public static void openAttendanceDate(BaseActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, AttendanceDateActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -2219,7 +2219,7 @@ public class ActivitySwitcher {
         intent.putExtras(bundle);
 
         intent.setClass(activity, AttendanceCreateActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openWorkCalendarMain(BaseActivity activity, int enterpriseId) {
@@ -2230,7 +2230,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, WorkCalendarMainActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openWorkCalendarSettings(BaseActivity activity, int enterpriseId) {
@@ -2241,7 +2241,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, WorkCalendarSettingsActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -2262,13 +2262,13 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.putExtra("1/", isEdit);
         intent.setClass(activity, WorkTaskActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openWorkTaskEmpty(BaseActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, WorkTaskActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -2288,7 +2288,7 @@ public class ActivitySwitcher {
 
         Intent intent = new Intent();
         intent.setClass(activity, WorkTaskSelectRepeatActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openSelectCogroupForWork(BaseActivity activity, int enterpriseId) {
@@ -2299,7 +2299,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(activity, SelectCogroupForWorkActivity.class);
         intent.putExtra("1/", enterpriseId);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openSelectMemberForWork(BaseActivity activity, int type, int enterpriseId) {
@@ -2311,7 +2311,7 @@ public class ActivitySwitcher {
         intent.putExtra("1/", type);
         intent.putExtra("2/", enterpriseId);
         intent.setClass(activity, SelectMemberForWorkActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -2331,7 +2331,7 @@ public class ActivitySwitcher {
 
         Intent intent = new Intent();
         intent.setClass(activity, WorkTaskRecordActivity.class);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openFileSelectVideoAlbum(BaseActivity activity, int type) {
@@ -2340,7 +2340,7 @@ public class ActivitySwitcher {
         Bundle b = new Bundle();
         b.putInt("type", type);
         intent.putExtras(b);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openFileSelectVideoSelect(BaseActivity activity, int folderId) {
@@ -2349,7 +2349,7 @@ public class ActivitySwitcher {
         Bundle b = new Bundle();
         b.putInt("type", folderId);
         intent.putExtras(b);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     /**
@@ -2370,7 +2370,7 @@ public class ActivitySwitcher {
         bundle.putString("msg_content", content);
         bundle.putInt("msg_resource", resId);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -2408,7 +2408,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, WebFileListActivity.class);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openAddNorGroup(BaseActivity activity, String searchString) {
@@ -2417,25 +2417,25 @@ public class ActivitySwitcher {
         Bundle b = new Bundle();
         b.putString("search_string", searchString);
         intent.putExtras(b);
-        activity.startActivityWithSlide(intent);
+        activity.switchToActivity(intent);
     }
 
     public static void openConfigSetting(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, ConfigSettingActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openGetNormalLog(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, GetNormalLogActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openFontSetting(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, FontSettingActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openMemorandumRichEditText(BaseActivity fromAct, int fromType) {
@@ -2444,7 +2444,7 @@ public class ActivitySwitcher {
         Bundle b = new Bundle();
         b.putInt("from_type", fromType);
         intent.putExtras(b);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openFileWebData(BaseActivity fromAct, int from_type, String path, WebDataHolder webData) {
@@ -2456,13 +2456,13 @@ public class ActivitySwitcher {
         bundle.putString("fileID", path);
         bundle.putSerializable("webData", webData);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openGroupsMsgSetting(BaseActivity fromAct) {
         Intent intent = new Intent();
         intent.setClass(fromAct, GroupsMsgSettingActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openNormalGroupManager(BaseActivity fromAct, int groupId, int userRank,String groupName,int enterpriseId) {
@@ -2474,7 +2474,7 @@ public class ActivitySwitcher {
         bundle.putString("groupName", groupName);
         bundle.putInt("enterprise_id", enterpriseId);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openDepartmentGroupManager(BaseActivity fromAct, int id, boolean isFreeze, int whichConfig) {
@@ -2485,7 +2485,7 @@ public class ActivitySwitcher {
         bundle.putBoolean("department_group_is_freeze", isFreeze);
         bundle.putInt("department_group_config", whichConfig);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openEditPhoto(BaseActivity fromAct, String imgPath, int type) {
@@ -2495,7 +2495,7 @@ public class ActivitySwitcher {
         bundle.putString("file_path", imgPath);
         bundle.putInt("photo_edit_type", type);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -2512,7 +2512,7 @@ public class ActivitySwitcher {
         if (app.isNetdiskOpened() == false) {
             Intent intent = new Intent();
             intent.setClass(fromAct, NetdiskActivity.class);
-            fromAct.startActivityWithSlide(intent);
+            fromAct.switchToActivity(intent);
         } else {
             app.showNetdisk(app.getDataMgr().getCurrentNetdiskId());
         }
@@ -2524,7 +2524,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putInt("view_type", viewType);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -2537,7 +2537,7 @@ public class ActivitySwitcher {
         bundle.putInt("view_type", viewType);
         bundle.putStringArray("id_stacks", idStacks);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openNetdiskDetail(BaseActivity fromAct, String parentId) {
@@ -2547,7 +2547,7 @@ public class ActivitySwitcher {
         bundle.putString("netdiskKeyID", parentId);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openNetdiskSelectDirForUpload(BaseActivity fromAct) {
@@ -2561,7 +2561,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, NetdiskSelectDirActivity.class);
         intent.putExtra("key_is_for_upload", forUpload);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openNetdiskSearch(BaseActivity fromAct, String parentId) {
@@ -2570,7 +2570,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putString("netdisk_search_current_keyid", parentId);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openNetDiskPermission(BaseActivity fromAct, int eid) {
@@ -2579,7 +2579,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putInt("cur_eid", eid);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openMsgReadState(BaseActivity fromAct, String hashKey, String fingerPrint) {
@@ -2587,7 +2587,7 @@ public class ActivitySwitcher {
         intent.setClass(fromAct, MsgReadStateActivity.class);
         intent.putExtra("hk", hashKey);
         intent.putExtra("fp", fingerPrint);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openMsgReceiveSetting(BaseActivity fromAct, String hashKey, int flag) {
@@ -2595,7 +2595,7 @@ public class ActivitySwitcher {
         intent.setClass(fromAct, MsgReceiveSettingActivity.class);
         intent.putExtra("hashkey", hashKey);
         intent.putExtra("msg_hint_flag", flag);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSearchEnterprise(BaseActivity fromAct, int status) {
@@ -2603,7 +2603,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, SearchEnterpriseActivity.class);
         intent.putExtra("start_status", status);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openSearchChatMsg(BaseActivity fromAct, String hashKey) {
@@ -2616,7 +2616,7 @@ public class ActivitySwitcher {
         Bundle bundle = new Bundle();
         bundle.putString("hash_key", hashKey);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -2631,31 +2631,31 @@ public class ActivitySwitcher {
         bundle.putString("hash_key", hashKey);
         bundle.putInt("member_id", memberId);
         intent.putExtras(bundle);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openChatMsgRecord(BaseActivity fromAct, String fingerPrint, String hashKey) {
         Intent intent = new Intent(fromAct, ChatMsgRecordActivity.class);
         intent.putExtra("locate_msg_fingerprint", fingerPrint);
         intent.putExtra("locate_hash_key", hashKey);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openAddContacts(BaseActivity fromAct) {
         Intent intent = new Intent(fromAct, AddContactsActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openFriendDetailMore(BaseActivity fromAct, String hk) {
         Intent intent = new Intent(fromAct, FriendDetailMoreActivity.class);
         intent.putExtra(FriendDetailMoreActivity.KEY_HASH_KEY, hk);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openMyEnterpriseInformation(BaseActivity fromAct, int enterpriseId) {
         Intent intent = new Intent(fromAct, MyEnterpriseInformationActivity.class);
         intent.putExtra("enterprise_id", enterpriseId);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -2669,7 +2669,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent(fromAct, CommonAttachActivity.class);
         intent.putExtra("attach_data", data);
         intent.putExtra("type", type);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -2679,7 +2679,7 @@ public class ActivitySwitcher {
      */
     public static void openCRMMain(BaseActivity fromAct, int flag) {
         MainApp mainApp = fromAct.getMainApp();
-        CrmMainManager crmMainManager = mainApp.getCrmMainMgr();
+        CrmMainManager crmMainManager = mainApp.getCrmManager();
 
         crmMainManager.selectCrm(fromAct, flag);
 
@@ -2694,12 +2694,12 @@ public class ActivitySwitcher {
         }
 
         Intent intent = new Intent(fromAct, CRMMainActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openCRMSelectProduct(BaseActivity fromAct) {
         Intent intent = new Intent(fromAct, CRMSelectProductActivity.class);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     /**
@@ -2714,7 +2714,7 @@ public class ActivitySwitcher {
         bundle.putSerializable("CRM_ID", id);
         intent.putExtras(bundle);
 
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
 
@@ -2722,97 +2722,97 @@ public class ActivitySwitcher {
         Intent intent = new Intent(fromAct, CRMBusinessDetailActivity.class);
         intent.putExtra("CRMBusinessDetailActivity_index", pos);
         intent.putExtra("business_data", item);
-        fromAct.startActivityWithSlide(intent);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openStatisticsSaleDetail(BaseActivity mAct) {
         Intent intent = new Intent(mAct, StatisticsSaleDetailActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openCustomAddAndVisitor(BaseActivity mAct) {
         Intent intent = new Intent(mAct, CustomAddAndVisitorActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openExcellentStaffDetailList(BaseActivity mAct) {
         Intent intent = new Intent(mAct, ExcellentStaffDetailListActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openExcellentStaffDetail(BaseActivity mAct, int staffId) {
         Intent intent = new Intent(mAct, ExcellentStaffDetailActivity.class);
         intent.putExtra("1/", staffId);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openCRMDeliveryManagement(BaseActivity mAct) {
         Intent intent = new Intent(mAct, CRMDeliveryManagementActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openPaymentManagement(BaseActivity mAct) {
         Intent intent = new Intent(mAct, PaymentManagementActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openCRMCustomDetail(BaseActivity mAct, int customId) {
         Intent intent = new Intent(mAct, CRMCustomDetailActivity.class);
         intent.putExtra("customId", customId);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openCRMSelectClient(BaseActivity mAct) {
         Intent intent = new Intent(mAct, CRMSelectClientActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openInputAddress(BaseActivity mAct) {
         Intent intent = new Intent(mAct, InputAddressActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openCRMSelectChargeMan(BaseActivity mAct, SelectChargeManBase base) {
         Intent intent = new Intent(mAct, CRMSelectChargeManActivity.class);
         intent.putExtra("data/", base);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openCRMAllTarget(BaseActivity mAct) {
         Intent intent = new Intent(mAct, CRMAllTargetActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openCRMTargetSetting(BaseActivity mAct) {
         Intent intent = new Intent(mAct, CRMTargetSettingActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openCRMProductList(BaseActivity mAct) {
         Intent intent = new Intent(mAct, CRMProductListActivity.class);
-        mAct.startActivityWithSlide(intent);
+        mAct.switchToActivity(intent);
     }
 
     public static void openReportViolation(BaseActivity fromAct, ReportData data) {
         Intent i = new Intent(fromAct, ReportViolationActivity.class);
         i.putExtra(ReportViolationActivity.KEY_REPORT_DATA, data);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openReportViolationMustKnow(BaseActivity fromAct) {
         Intent i = new Intent(fromAct, ReportViolationMustKnowActivity.class);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openReportViolationEdit(BaseActivity fromAct, String path, int theme) {
         Intent i = new Intent(fromAct, ReportViolationEditActivity.class);
         i.putExtra("hashKey", path);
         i.putExtra("themeType", theme);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 
     public static void openReportViolationEditEmpty(BaseActivity fromAct) {
         Intent i = new Intent(fromAct, ReportViolationEditActivity.class);
-        fromAct.startActivityWithSlide(i);
+        fromAct.switchToActivity(i);
     }
 }

@@ -14,14 +14,14 @@ public class AddContactsActivity extends BaseActivityWithToolBar {
   public void onCreate(Bundle savedInstanceState) {
     isActivityOf(AddContactsActivity.class);
     super.onCreate(savedInstanceState);
-    setClosing(false);
+    setReleaseOnSwitchOut(false);
     addContactsView = AddContactsView.newInstance(this);
     showContentView(addContactsView);
     setTitle(R.string.add_relative_friend);
   }
 
   @Override
-  protected void registerHandlers() {
+  protected void initViews() {
 
   }
 
@@ -41,7 +41,7 @@ public class AddContactsActivity extends BaseActivityWithToolBar {
    */
   @Override
   public void goBack() {
-    setClosing(true);
+    setReleaseOnSwitchOut(true);
     switchToLastActivity();
   }
 }

@@ -14,12 +14,12 @@ public class AddFriendMamagerActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(AddFriendMamagerActivity.class);
+		this.isActivityOf(AddFriendMamagerActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(true);
 
 		this.friendManagerView = AddFriendManagerView.create(this);
-		this.setBaseView(this.friendManagerView);
+		this.setCurrentView(this.friendManagerView);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public class AddFriendMamagerActivity extends BaseActivity
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 

@@ -14,7 +14,7 @@ public class AddNorGroupActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AddNorGroupActivity.class);
 		super.onCreate(savedInstanceState);
-        setClosing(false);
+        setReleaseOnSwitchOut(false);
         addNorGroupView = AddNorGroupView.newInstance(this);
         // This must run after addNorGroupView is created, because it passes the search key to that
         // view.
@@ -41,13 +41,13 @@ public class AddNorGroupActivity extends BaseActivityWithToolBar{
     }
 
 	@Override
-	protected void registerHandlers() {
+	protected void initViews() {
 		
 	}
 
 	@Override
 	public void goBack() {
-        setClosing(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
 
     }

@@ -16,7 +16,7 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar{
         isActivityOf(AddNorGroupVerifyActivity.class);
 		super.onCreate(savedInstanceState);
         // This screen starts as closing, unlike the list screens, which pass false here.
-        setClosing(true);
+        setReleaseOnSwitchOut(true);
 
 		// The group id, group name and host name come from the extras, which must be present. A
 		// missing group_id reads as 0.
@@ -49,13 +49,13 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar{
 
 	
 	@Override
-	protected void registerHandlers() {
+	protected void initViews() {
 		
 	}
 
 	@Override
 	public void goBack() {
-		setClosing(true);
+		setReleaseOnSwitchOut(true);
 		switchToLastActivity();
 	}
 

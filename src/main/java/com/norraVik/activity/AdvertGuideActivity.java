@@ -21,7 +21,7 @@ public class AdvertGuideActivity extends BaseActivity{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setClosing(true);
+        setReleaseOnSwitchOut(true);
         guideView = ConferenceGuideView.newInstance(this);
         attachView(guideView);
     }
@@ -32,7 +32,7 @@ public class AdvertGuideActivity extends BaseActivity{
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void initViews() {
     }
 
     /**
@@ -65,7 +65,7 @@ public class AdvertGuideActivity extends BaseActivity{
                     // getRunningTasks(1) returns at most the top task. An empty list throws here,
                     // and the catch swallows it.
                     String topClass = ((ActivityManager.RunningTaskInfo) taskList.get(0)).topActivity.getClassName();
-                    BaseActivity activity = this.getMainApp().getActivityTracker().findActivity(topClass);
+                    BaseActivity activity = this.getMainApp().getActivityTracker().getActivity(topClass);
                     Logger2.info("MainActivity, forceGoBackground, topClass=" + topClass + ", class=" + activity);
                     if (activity != null) {
                         activity.moveToBackground();

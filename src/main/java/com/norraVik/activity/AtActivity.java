@@ -13,7 +13,7 @@ public class AtActivity extends BaseActivityWithSelection {
 	public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AtActivity.class);
 		super.onCreate(savedInstanceState);
-		setClosing(true);
+		setReleaseOnSwitchOut(true);
 		AtView v = AtView.newInstance(this);
 		Intent intent = getIntent();
 		// The target comes from extra "1/", and the number comes from "4/", which defaults to -1
@@ -45,7 +45,7 @@ public class AtActivity extends BaseActivityWithSelection {
 	}
 
 	@Override
-	protected void registerHandlers() {
+	protected void initViews() {
 		
 	}
 }

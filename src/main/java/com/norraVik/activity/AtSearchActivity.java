@@ -12,7 +12,7 @@ public class AtSearchActivity extends BaseActivity{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(AtSearchActivity.class);
+		isActivityOf(AtSearchActivity.class);
 		setTransitionFlag(true);
 		super.onCreate(savedInstanceState);
 		hashKey = getIntent().getStringExtra("objHashKey");
@@ -24,7 +24,7 @@ public class AtSearchActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onPrepare() {	
+	protected void initViews() {	
 	}
 
 	@Override

@@ -50,7 +50,7 @@ import com.norraVik.activity.remind.RemindDetailActivity;
 import com.norraVik.core.CoService;
 import com.norraVik.core.MainApp;
 import com.norraVik.core.ProcessMessenger;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.CrashInfo;
 import com.norraVik.misc.FileTypeUtil;
 import com.norraVik.misc.HashList;
@@ -62,9 +62,11 @@ import com.norraVik.misc.SystemUtil;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.misc.toast.CustomToast;
 import com.norraVik.objmgr.HistoryLoginUser;
+import com.norraVik.objmgr.NotificationMgr;
 import com.norraVik.objmgr.StateHolder;
 import com.norraVik.objmgr.list.AccountAuthStatus;
 import com.norraVik.objmgr.list.KeyedListenerRegistry;
+import com.norraVik.prefs.CcSettingPrefs;
 import com.norraVik.prefs.UserLoginHistory;
 import com.norraVik.processPM.ActivityCodeMessage;
 import com.norraVik.processPM.ActivityInfoMessage;
@@ -152,15 +154,15 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Logger2.error(
                         "BaseActivity: Activity " + BaseActivity.this.activityClassName + " onServiceDisconnected, CoService is killed，foreground is exit, not deal for this action");
                 BaseActivity.this.coServiceClient.unbind();
-                BaseActivity.this.getMainApp().getMiscNotifier().clearNotification();
+                NotificationMgr.cancelAllNotify(BaseActivity.this, null);
                 BaseActivity.this.getMainApp().getRealTimeVoice().resetState();
                 BaseActivity.this.getMainApp().logout();
                 BaseActivity.this.getMainApp().getActivityTracker().finishAllAndClear();
-                BaseActivity.this.getMainApp().getStateHolder().setState(0);
+                BaseActivity.this.getMainApp().getNetworkState().setState(0);
                 // The start screen is relaunched only if the stack still holds entries after
                 // finishAllAndClear.
                 if (!BaseActivity.this.getMainApp().isActivityStackEmpty()) {
-                    ActivitySwitcher.switchToStart(BaseActivity.this);
+                    ActivitySwitcher.switchToStartAfterKill(BaseActivity.this);
                 }
             }
         };
@@ -188,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * When true, switchToActivity and switchToActivityWithTransition finish this activity after
      * starting the target.
      */
-    protected void setReleaseOnSwitchOut(boolean v_value) {
+    public void setReleaseOnSwitchOut(boolean v_value) {
         this.m_releaseOnSwitchOut = v_value;
     }
 
@@ -283,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     @Override
     public void setContentView(int v_layoutId) {
-        this.currentView = BaseView.newInstance(this, v_layoutId);
+        this.currentView = BaseView.create(this, v_layoutId);
 
         super.setContentView(R.layout.base_frame);
 
@@ -329,11 +331,11 @@ public abstract class BaseActivity extends AppCompatActivity {
      * reacts. It returns true even for StartActivity, which does not switch.
      */
     protected boolean checkAppRestart() {
-        if (this.getMainApp().getSessionMgr().isAppNeedRestart()) {
-            this.getMainApp().getSessionMgr().setAppNeedRestart(false);
+        if (this.getMainApp().isAppNeedRestart()) {
+            this.getMainApp().setAppNeedRestart(false);
             Logger2.info("BaseActivity, className, appNeedRestart: " + this.activityClassName);
             if (!(this instanceof StartActivity)) {
-                ActivitySwitcher.switchToStart(this);
+                ActivitySwitcher.switchToStartAfterKill(this);
             }
             return true;
         }
@@ -358,7 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().updateActivityStack(this.activityClassName, true, this);
 
         if (this.currentView != null) {
-            this.currentView.onViewShow();
+            this.currentView.onShow2();
             this.currentView.refreshData();
         }
 
@@ -411,7 +413,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.currentView != null) {
             this.currentView.onResume();
 
-            this.currentView.onViewShow();
+            this.currentView.onShow2();
             this.currentView.onViewResume();
             this.currentView.refreshData();
 
@@ -447,7 +449,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         if (this.currentView != null) {
-            this.currentView.onViewStop();
+            this.currentView.onStop2();
         }
 
         Logger2.info("activity onStop() " + this.activityClassName);
@@ -482,8 +484,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The view is cleaned up first, then the service is told before unbinding, then the
         // client, the tracker entry and the registry listeners are released, and super runs last.
         if (this.currentView != null) {
-            this.currentView.onViewDestroy();
-            this.currentView.releaseResources();
+            this.currentView.onDestroyView2();
+            this.currentView.onDestroyState();
         }
 
         ActivityInfoMessage v_message =
@@ -640,7 +642,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Logger2.info("BaseActivity, fromAct " + this.activityClassName + " changeToAct " + v_className);
         // The tracker records the switch before the activity starts, so the tracker's history
         // already includes the target.
-        this.getMainApp().getActivityTracker().recordSwitch(v_class, v_intent);
+        this.getMainApp().getActivityTracker().pushActivity(v_class, v_intent);
         ActivityCompat.startActivity(this, v_intent,
                 ActivityOptionsCompat.makeSceneTransitionAnimation(this, v_view, "123").toBundle());
         if (this.m_releaseOnSwitchOut) {
@@ -665,7 +667,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             return;
         }
         Logger2.info("BaseActivity, fromAct " + this.activityClassName + " changeToAct " + v_className);
-        this.getMainApp().getActivityTracker().recordSwitch(v_class, v_intent);
+        this.getMainApp().getActivityTracker().pushActivity(v_class, v_intent);
         this.startActivity(v_intent);
         this.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_remain);
         if (this.m_releaseOnSwitchOut) {
@@ -674,19 +676,19 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void switchBack(boolean v_checkMain) {
-        ActivityTracker v_tracker = this.getMainApp().getActivityTracker();
+        ActivityStackManager v_tracker = this.getMainApp().getActivityTracker();
         // MainActivity is opened only when v_checkMain is set and MainActivity is not in the
         // tracker. In every other case the previous tracked activity is reopened.
         if (v_checkMain && !v_tracker.containsName(MainActivity.class.getName())) {
-            ActivitySwitcher.openMainActivity(this);
+            ActivitySwitcher.openMainDefault(this);
         } else {
             this.switchToLastActivity();
         }
     }
 
     public void switchToLastActivity() {
-        String v_lastName = this.getMainApp().getActivityTracker().getPreviousName();
-        Intent v_intent = this.getMainApp().getActivityTracker().getPreviousIntent();
+        String v_lastName = this.getMainApp().getActivityTracker().getSecondName();
+        Intent v_intent = this.getMainApp().getActivityTracker().getSecondIntent();
         Logger2.info("debugTest", "BaseActivity(switchToLastActivity) : " + v_lastName + " , "
                 + (v_intent == null) + " , " + Logger2.getCallStack());
         // Both the previous name and the previous intent must be present. Otherwise the home
@@ -696,7 +698,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             this.onBackPressed();
         } else {
             Logger2.error("switchToLastActivity error");
-            ActivitySwitcher.openHome(this);
+            ActivitySwitcher.openMainDefault(this);
         }
     }
 
@@ -748,20 +750,20 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().getLoginMgr().registerHandlers(this);
 
 
-        this.getMainApp().getContactMgr().registerHandlers(this);
-        this.getMainApp().getNotifyMgr().registerHandlers(this);
-        this.getMainApp().getSearchMgr().registerHandlers(this);
-        this.getMainApp().getSyncTaskMgr().registerHandlers(this);
-        this.getMainApp().getTagMgr().registerHandlers(this);
-        this.getMainApp().getTaskMgrCheck().registerHandlers(this);
-        this.getMainApp().getMemberMgr().registerHandlers(this);
-        this.getMainApp().getMsgMgr().registerHandlers(this);
-        this.getMainApp().getSubscribeMgr().registerHandlers(this);
-        this.getMainApp().getFileSyncMgr().registerHandlers(this);
+        this.getMainApp().getItemManager().registerHandlers(this);
+        this.getMainApp().getChatMsgMgrFG().registerBackGroundMsgHandlers(this);
+        this.getMainApp().getWebFileListFG().registerCallbacks(this);
+        this.getMainApp().getMemorandumManager().registerMessageHandler(this);
+        this.getMainApp().getGroupListManager().registerHandlers(this);
+        this.getMainApp().getNormalGroupManager().registerHandlers(this);
+        this.getMainApp().getCrmManager().registerHandlers(this);
+        this.getMainApp().getChatMsgMgr().registerListeners(this);
+        this.getMainApp().getChatImageListManager().registerResponseListener(this);
+        this.getMainApp().getFileSyncMgr().bindBackgroundMsgHandler(this);
 
-        this.getMainApp().getRealTimeVoice().registerHandlers(this);
+        this.getMainApp().getRealTimeVoice().registerBackgroundHandlers(this);
         this.getMainApp().getSessionMgr().registerHandlers(this);
-        this.getMainApp().getGroupChatMgr().registerHandlers(this);
+        this.getMainApp().getDisGroupListManager().registerHandlers(this);
         this.getMainApp().getFileMgr().registerHandlers(this);// 文件下载上传
 
         this.addMessageHandler(50001, new ListenerCallback() {
@@ -817,9 +819,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // An empty digit id leaves the current path id unchanged, but the account config
                 // is still initialised with it.
                 if (!TextUtils.isEmpty(v_digitId)) {
-                    v_app.getPathManager().setCurrentId(v_digitId);
+                    v_app.getPathManager().initUserPath(v_digitId);
                 }
-                v_app.getSessionMgr().getAccountConfig().init(v_app, v_digitId);
+                CcSettingPrefs.getInstance(v_app, v_digitId, true);
                 v_app.switchEnterprise(v_enterprfiseId);
 
                 UserViewData v_data = v_app.getEnterpriseData();
@@ -947,7 +949,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
 
                         String v_oldDigitId = v_userData.getDigitId();
-                        BaseActivity.this.getMainApp().getSessionMgr().setDigitId(v_userData.getDigitId());
+                        BaseActivity.this.getMainApp().getAccountAuthStatus().setDigitId(v_userData.getDigitId());
                         v_userData.setNeedBGLogin(true);
                         String v_username = v_cmd.getUserName();
                         String v_digitid = v_cmd.getDigitId();
@@ -984,7 +986,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // Runs whether or not the update above applied. The path id is the stored
                         // digit id with a leading dollar removed.
                         if (!TextUtils.isEmpty(v_oldDigitId))
-                            v_mainApp.getPathManager().setCurrentId(HistoryLoginUser.stripLeadingDollar(v_oldDigitId));
+                            v_mainApp.getPathManager().initUserPath(HistoryLoginUser.stripLeadingDollar(v_oldDigitId));
                     }
                     break;
                     case 7: { // SUB_SERVER_CLOSE
@@ -997,10 +999,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         int v_type = v_cmd.getLoginReturnType();
                         if (v_type != 0) {
                             Logger2.verbose("BaseActivity,SUB_SERVER_CLOSE,CancelAuthorityLoginType:" + v_type);
-                            AccountAuthStatus v_accountAuth = v_app.getSessionMgr();
-                            v_accountAuth.setCancelLoginType(v_type);
+                            AccountAuthStatus v_accountAuth = v_app.getAccountAuthStatus();
+                            v_accountAuth.setType(v_type);
                             String v_loginFailReason = v_cmd.getLoginFailReason();
-                            v_accountAuth.setCancelReason(v_loginFailReason);
+                            v_accountAuth.setMessage(v_loginFailReason);
                         }
                         // The settings-password page stays open. Everywhere else all activities
                         // except login are finished and the login page opens. In both cases the
@@ -1011,7 +1013,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                         v_app.logout();
                         BaseActivity.this.sendMessage(LoginCmd.create(7));
-                        v_app.getStateHolder().setState(0);
+                        v_app.getNetworkState().setState(0);
                         break;
                     }
                     case 37: { // SUB_UPDATE_THIRD_ENCRYPTION
@@ -1157,7 +1159,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onMessage(Message v_message) {
                 Bundle v_bundle = v_message.getData();
                 StateMessage v_stateMessage = StateMessage.fromBundle(v_bundle);
-                BaseActivity.this.getMainApp().getStateHolder().setState(v_stateMessage.getState());
+                BaseActivity.this.getMainApp().getNetworkState().setState(v_stateMessage.getState());
             }
         });
 
@@ -1214,7 +1216,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         break;
                     case 2:
                     case 30: {
-                        BaseActivity.this.getMainApp().getMiscNotifier().clearNotification();
+                        NotificationMgr.cancelAllNotify(BaseActivity.this, null);
                         BaseActivity.this.getMainApp().getRealTimeVoice().cleanAllData();
                         break;
                     }
@@ -1256,7 +1258,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             public void onMessage(Message v_message) {
                 Bundle v_bundle = v_message.getData();
                 FileProgressMessage v_message2 = FileProgressMessage.fromBundle(v_bundle);
-                StateHolder v_stuteHolder = BaseActivity.this.getMainApp().getGlobalObjMgr();
+                StateHolder v_stuteHolder = BaseActivity.this.getMainApp().getStateHolder();
                 // Sub-commands map to different state values: 0 becomes state 1 together with the
                 // error path, 1 becomes 2, 2 becomes 4 and 5 becomes 5.
                 switch (v_message2.getSubCMD()) {
@@ -1424,10 +1426,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         MainApp v_app = this.getMainApp();
         // The hint dialog is shown at most once while the session flag stays set. The flag is set
         // before the top-activity lookup, so a failed lookup still blocks later hints.
-        if (v_app.getSessionMgr().isHintDialogShown()) {
+        if (v_app.isHintDialogShown()) {
             return;
         }
-        v_app.getSessionMgr().setHintDialogShown(true);
+        v_app.setHintDialogShown(true);
         v_activity = v_app.getActivityTracker().getTopLiveActivity();
         if (v_activity == null) {
             Logger2.error("BaseActivity showHintDialog getRecentlyBaseActivity = null !!!");
@@ -1516,7 +1518,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void addNavigationItem(JsFunctionHandler jsFunctionHandler) {
-        this.getMainApp().getActivityTracker().addNavigationItem(jsFunctionHandler);
+        this.getMainApp().getActivityTracker().finishByHandler(jsFunctionHandler);
     }
 
 
@@ -1528,7 +1530,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * 判断当前页面是否为所列页面之一
      */
-    private boolean isActivityOf(Class<?>... v_classes) {
+    protected boolean isActivityOf(Class<?>... v_classes) {
         for (Class<?> v_class : v_classes) {
             // Exact class match only. Subclasses of a listed class do not match.
             if (this.getClass().equals(v_class)) {
@@ -1700,7 +1702,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             @Override
             public void a(View v_v, Parcelable v_token) {
                 // The memo id is stored on the sync task manager before the memo editor opens.
-                BaseActivity.this.getMainApp().getSyncTaskMgr().setPendingMemoId(v_memoId);
+                BaseActivity.this.getMainApp().getMemorandumManager().setCurrentMemoId(v_memoId);
                 ActivitySwitcher.openMemorandumRichEditText(BaseActivity.this, 1);
             }
         }));

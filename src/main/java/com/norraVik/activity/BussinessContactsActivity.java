@@ -12,12 +12,12 @@ public class BussinessContactsActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(BussinessContactsActivity.class);
+		this.isActivityOf(BussinessContactsActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(false);
 
 		this.bussinessView = BussinessContactsView.create(this);
-		this.setBaseView(this.bussinessView);
+		this.setCurrentView(this.bussinessView);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class BussinessContactsActivity extends BaseActivity
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 

@@ -2,7 +2,7 @@ package com.norraVik.activity;
 
 import android.content.Intent;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 import java.util.Hashtable;
 import java.util.Iterator;

@@ -17,7 +17,7 @@ public class ChangeFriendSpActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState) {
         isActivityOf(ChangeFriendSpActivity.class);
 		super.onCreate(savedInstanceState);
-		setClosing(true);
+		setReleaseOnSwitchOut(true);
         changeFriendSpView = ChangeFriendSpView.newInstance(this);
         showContentView(changeFriendSpView);
         setTitle(R.string.choose_friend_sp);
@@ -56,7 +56,7 @@ public class ChangeFriendSpActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	protected void registerHandlers() {
+	protected void initViews() {
 
 	}
 

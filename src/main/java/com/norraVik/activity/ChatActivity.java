@@ -35,7 +35,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 			chatMsgMgr.setChatObject(hashKey, chatMsgMgr.getChatName());
 		}
 		chatView = ChatView.newInstance(this);
-        setClosing(false);
+        setReleaseOnSwitchOut(false);
 		showContentView(chatView);
 		return true;
 	}
@@ -142,7 +142,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected void registerHandlers() {
+	protected void initViews() {
 		
 	}
 
@@ -151,7 +151,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	 * screen, or the previous screen when that was a normal, discussion or department group.
 	 */
 	public void registerMessageHandlers() {
-		this.setClosing(true);
+		this.setReleaseOnSwitchOut(true);
 		isExiting = true;
 
 		MainApp mainApp = this.getMainApp();
@@ -159,7 +159,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		if (mainApp.getAdvertCount() > 1) {
 			ActivitySwitcher.openMainDefault(this);
 		} else {
-			String lastActivityClassName = mainApp.getActivityTracker().getLastActivityName();
+			String lastActivityClassName = mainApp.getActivityTracker().getSecondName();
 			if (lastActivityClassName == null) {
 				// 不存在上一个Activity，则回到MainActivity
 				ActivitySwitcher.openMainDefault(this);

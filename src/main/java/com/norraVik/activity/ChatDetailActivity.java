@@ -21,7 +21,7 @@ public class ChatDetailActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState) {
         isActivityOf(ChatDetailActivity.class);
 		super.onCreate(savedInstanceState);
-		setClosing(false);
+		setReleaseOnSwitchOut(false);
 
 
 		chatDetailView = ChatDetailView.newInstance(this);
@@ -50,7 +50,7 @@ public class ChatDetailActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	protected void registerHandlers() {
+	protected void initViews() {
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class ChatDetailActivity extends BaseActivityWithToolBar{
 
 	@Override
 	public void goBack() {
-		setClosing(true);
+		setReleaseOnSwitchOut(true);
         // Back reopens the chat by hash key and name, with forward mode on, instead of the
         // previous activity. Both fields are null until onResume has run.
         getMainApp().getChatMsgMgr().setForwardMode(true);

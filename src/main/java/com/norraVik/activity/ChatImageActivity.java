@@ -13,7 +13,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected boolean canFinishCreate(Bundle savedInstanceState) {
-		setClosing(false);
+		setReleaseOnSwitchOut(false);
 		
 		chatImageView = ChatImageView.newInstance(this);
 
@@ -26,7 +26,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected void registerHandlers() {
+	protected void initViews() {
 		getMainApp().getDepartmentMgr().registerActivity(this);
 	}
 	

@@ -16,7 +16,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
         isActivityOf(ChatMsgRecordActivity.class);
         super.onCreate(savedInstanceState);
         this.recordView = ChatMsgRecordView.newInstance(this);
-        setClosing(false);
+        setReleaseOnSwitchOut(false);
 
         // This must follow view creation. It passes the locate_msg_fingerprint and locate_hash_key
         // extras to the view, and either may be null.
@@ -46,7 +46,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void initViews() {
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
         if(this.recordView != null && this.recordView.hasRecords()) {
             this.recordView.hideMultiMenu();
         } else {
-            setClosing(true);
+            setReleaseOnSwitchOut(true);
             switchToLastActivity();
             this.onBackPressed();
             // On leaving, pending view data and default chat data are emptied and set to null,

@@ -18,7 +18,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
 
     @Override
     protected boolean canFinishCreate(Bundle savedInstanceState) {
-        setClosing(false);
+        setReleaseOnSwitchOut(false);
         return processIntent();
     }
 
@@ -70,7 +70,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
 
     @Override
     public void goBack() {
-        setClosing(true);
+        setReleaseOnSwitchOut(true);
         // Type 1 reopens the chat with forward mode on, and types 4, 5 and 6 go to the last
         // activity. Any other type only sets closing.
         switch (previewType) {
@@ -120,7 +120,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void initViews() {
 
     }
 }

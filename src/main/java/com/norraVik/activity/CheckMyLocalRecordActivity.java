@@ -11,7 +11,7 @@ public class CheckMyLocalRecordActivity extends BaseActivityWithToolBar {
   public void onCreate(Bundle savedInstanceState) {
     isActivityOf(CheckMyLocalRecordActivity.class);
     super.onCreate(savedInstanceState);
-    setClosing(false);
+    setReleaseOnSwitchOut(false);
     // The view is not kept in a field; nothing here refers to it after creation.
     this.showContentView(CheckMyLocalRecordView.newInstance(this));
     setTitle(R.string.local_record);
@@ -29,11 +29,11 @@ public class CheckMyLocalRecordActivity extends BaseActivityWithToolBar {
   @Override
   public void goBack() {
     // Back switches to the last activity without calling onBackPressed.
-    setClosing(true);
+    setReleaseOnSwitchOut(true);
     switchToLastActivity();
   }
 
   @Override
-  protected void registerHandlers() {
+  protected void initViews() {
   }
 }

@@ -12,7 +12,7 @@ public class ClearMemoryDataActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(ClearMemoryDataActivity.class);
         super.onCreate(savedInstanceState);
-        setClosing(false);
+        setReleaseOnSwitchOut(false);
         // The view is not kept in a field; nothing here uses it after it is shown.
         showContentView(ClearMemoryDataView.newInstance(this));
 
@@ -32,12 +32,12 @@ public class ClearMemoryDataActivity extends BaseActivityWithToolBar {
     @Override
     public void goBack() {
         // Back sets closing and switches to the last activity, without calling onBackPressed.
-        setClosing(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void initViews() {
 
     }
 }

@@ -15,12 +15,12 @@ public class CoGroupInfoActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(CoGroupInfoActivity.class);
+		this.isActivityOf(CoGroupInfoActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(false);
 
 		this.coGroupInfoView = CoGroupInfoView.create(this);
-		this.setBaseView(this.coGroupInfoView);
+		this.setCurrentView(this.coGroupInfoView);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class CoGroupInfoActivity extends BaseActivity
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 
@@ -69,7 +69,7 @@ public class CoGroupInfoActivity extends BaseActivity
 		// Goes back to the chat only when the previous page on the stack is ChatActivity. Calling
 		// equals on the class name tolerates a null result.
 		this.setBackFlag(true);
-		String topActivity = this.getMainApp().getPageStack().getPreviousActivityName();
+		String topActivity = this.getMainApp().getActivityTracker().getSecondName();
 		if (ChatActivity.class.getName().equals(topActivity))
 		{
 			PageNavigator.openChat(this, this.groupHashkey, "");

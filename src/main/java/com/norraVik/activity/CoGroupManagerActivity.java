@@ -16,7 +16,7 @@ public class CoGroupManagerActivity extends BaseActivityWithToolBar{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(CoGroupManagerActivity.class);
+		isActivityOf(CoGroupManagerActivity.class);
 		super.onCreate(savedInstanceState);
 		setTransitionFlag(false);
 		

@@ -1,10 +1,11 @@
 package com.norraVik.activity;
 
+import com.norraVik.objects.BaseChatObject;
 import android.os.Bundle;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.GroupKeyUtil;
 import com.norraVik.view.CoGroupMemberView;
 
@@ -19,7 +20,7 @@ public class CoGroupMemberActivity extends BaseActivityWithSearchToolbar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(CoGroupMemberActivity.class);
+		isActivityOf(CoGroupMemberActivity.class);
 		super.onCreate(savedInstanceState);
 		setTransitionFlag(false);
 
@@ -38,7 +39,7 @@ public class CoGroupMemberActivity extends BaseActivityWithSearchToolbar {
 		toolbarMenu.setItemIcon(1, true, R.drawable.bar_btn_more);
 		getMenuBar().setItemVisible(1, false);
 
-		toolbarMenu.setItemText(2, getResString(R.string.confirm));
+		toolbarMenu.setItemText(2, getStringRes(R.string.confirm));
 		getMenuBar().setItemVisible(2, false);
 	}
 
@@ -67,7 +68,7 @@ public class CoGroupMemberActivity extends BaseActivityWithSearchToolbar {
 
 	@Override
 	public void onConfirm() {
-		DebugLog.log("testGroupManager, CoGroupMemberActivity, view= " + ((memberView == null) ? "null" : memberView.getMode()));
+		Logger2.debug("testGroupManager, CoGroupMemberActivity, view= " + ((memberView == null) ? "null" : memberView.getMode()));
 		// Modes 2, 3 and 4 submit without closing this screen; all other modes navigate away and
 		// close it.
 		if ((memberView != null && memberView.getMode() == 2) ||
@@ -78,7 +79,7 @@ public class CoGroupMemberActivity extends BaseActivityWithSearchToolbar {
 		} else {
 			setTransitionFlag(true);
 			// A key of type 3 returns to the smart group screen and takes precedence over mode 5.
-			if(GroupKeyUtil.getType(hashKey) == 3) {
+			if(BaseChatObject.parseHashType(hashKey) == 3) {
 				ActivityNavigator.toSmartGroupActivity(this, hashKey, 2);
 			} else if (memberView != null && memberView.getMode() == 5) {
 				goBack(2);

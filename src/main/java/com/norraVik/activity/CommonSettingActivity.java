@@ -15,7 +15,7 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(CommonSettingActivity.class);
         super.onCreate(savedInstanceState);
-        setClosing(false);
+        setReleaseOnSwitchOut(false);
         commonSettingView = CommonSettingView.newInstance(this);
         showContentView(commonSettingView);
         setTitle(R.string.common_use);
@@ -32,12 +32,12 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
 
     @Override
     public void goBack() {
-        setClosing(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void initViews() {
 
     }
 

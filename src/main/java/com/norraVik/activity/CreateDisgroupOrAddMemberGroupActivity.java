@@ -17,19 +17,19 @@ public class CreateDisgroupOrAddMemberGroupActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(CreateDisgroupOrAddMemberGroupActivity.class);
+		this.isActivityOf(CreateDisgroupOrAddMemberGroupActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(false);
 
 		this.groupType = this.getIntent().getIntExtra("group_type", -1);
 
 		this.groupView = CreateDisgroupOrAddMemberGroupView.create(this);
-		this.setBaseView(this.groupView);
+		this.setCurrentView(this.groupView);
 
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 

@@ -12,17 +12,17 @@ public class CreateDisgroupOrAddMemberHomeActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(CreateDisgroupOrAddMemberHomeActivity.class);
+		this.isActivityOf(CreateDisgroupOrAddMemberHomeActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(false);
 
 		this.homeView = CreateDisgroupOrAddMemberHomeView.create(this);
-		this.setBaseView(this.homeView);
+		this.setCurrentView(this.homeView);
 
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 

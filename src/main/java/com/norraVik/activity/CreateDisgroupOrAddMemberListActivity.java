@@ -2,7 +2,7 @@ package com.norraVik.activity;
 
 import android.os.Bundle;
 
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.view.CreateDisgroupOrAddmemberListView;
 
 public class CreateDisgroupOrAddMemberListActivity extends BaseActivity
@@ -22,7 +22,7 @@ public class CreateDisgroupOrAddMemberListActivity extends BaseActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 
-		this.setActivityClass(CreateDisgroupOrAddMemberListActivity.class);
+		this.isActivityOf(CreateDisgroupOrAddMemberListActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(true);
 
@@ -31,15 +31,15 @@ public class CreateDisgroupOrAddMemberListActivity extends BaseActivity
 		this.type = this.getIntent().getIntExtra("type", -1);
 		this.index = this.getIntent().getIntExtra("index", -1);
 
-		AppLog.log("dev dis list hk = " + this.hashkey + "/type = " + this.type + " / m_index = " + this.index);
+		Logger2.debug("dev dis list hk = " + this.hashkey + "/type = " + this.type + " / m_index = " + this.index);
 
 		this.listView = CreateDisgroupOrAddmemberListView.create(this);
-		this.setBaseView(this.listView);
+		this.setCurrentView(this.listView);
 
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 

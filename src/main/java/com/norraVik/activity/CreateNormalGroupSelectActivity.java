@@ -12,12 +12,12 @@ public class CreateNormalGroupSelectActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(CreateNormalGroupSelectActivity.class);
+		this.isActivityOf(CreateNormalGroupSelectActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(false);
 
 		this.selectView = CreateNormalGroupSelectView.create(this);
-		this.setBaseView(this.selectView);
+		this.setCurrentView(this.selectView);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class CreateNormalGroupSelectActivity extends BaseActivity
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 }

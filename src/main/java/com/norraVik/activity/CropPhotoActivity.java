@@ -25,7 +25,7 @@ public class CropPhotoActivity extends BaseActivityWithToolBar{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(CropPhotoActivity.class);
+		isActivityOf(CropPhotoActivity.class);
 		super.onCreate(savedInstanceState);
 		// The transition flag is set on creation here, unlike screens that set it only on confirm.
 		setTransitionFlag(true);

@@ -24,7 +24,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 
 		UserViewData enterprise = getMainApp().getEnterpriseData();
 		if (enterprise != null) {
-			setBackEnabled(false);
+			setReleaseOnSwitchOut(false);
 
 			// The view needs the enterprise user index, the "hashKey" group key and the
 			// "transfer_host" flag before it is attached.
@@ -41,7 +41,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 
 	}
 
@@ -52,7 +52,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 
 	@Override
 	public void backAndRelease() {
-		setBackEnabled(true);
+		setReleaseOnSwitchOut(true);
 		// Checked before the member mode, so hash type 3 always opens the department group info,
 		// whatever the mode.
 		if (BaseChatObject.parseHashType(this.groupKey) == 3) {

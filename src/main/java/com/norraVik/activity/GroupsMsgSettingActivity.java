@@ -17,7 +17,7 @@ public class GroupsMsgSettingActivity extends BaseActivityWithToolBar {
 
 		// Back stays disabled until backAndRelease re-enables it, just before it calls
 		// onBackPressed.
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 
 		this.settingView = GroupsMsgSettingView.create(this);
 		this.showContentView(this.settingView);
@@ -40,7 +40,7 @@ public class GroupsMsgSettingActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 
 	}
 
@@ -48,7 +48,7 @@ public class GroupsMsgSettingActivity extends BaseActivityWithToolBar {
 	public void backAndRelease() {
 		// Re-enabled before switching and calling onBackPressed, reversing the setting made in
 		// onCreate.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 		this.onBackPressed();
 	}

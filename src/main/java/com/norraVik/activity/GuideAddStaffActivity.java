@@ -34,7 +34,7 @@ public class GuideAddStaffActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onPrepare()
+	protected void initViews()
 	{
 
 	}

@@ -12,14 +12,14 @@ public class GuidePageActivity extends BaseActivity {
 		isActivityOf(GuidePageActivity.class);
 		super.onCreate(savedInstanceState);
 		// Back is enabled from the start, unlike screens that enable it only in backAndRelease.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 
 		this.guideView = GuidePageView.create(this);
 		this.setCurrentView(this.guideView);
 	} // end onCreate
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 
 	}
 }

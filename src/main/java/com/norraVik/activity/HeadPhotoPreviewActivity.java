@@ -16,7 +16,7 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar {
 	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		// Returns false when the session holds no head avatar, so nothing is shown.
 		boolean canCreate = false;
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 		AvatarViewData avatar = this.getMainApp().getSessionMgr().getHeadAvatar();
 		if (avatar != null) {
 			UserViewData enterprise = this.getMainApp().getEnterpriseData();
@@ -51,13 +51,13 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 
 	}
 
 	@Override
 	public void backAndRelease() {
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 		this.onBackPressed();
 	}

@@ -23,7 +23,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(ImagePreviewActivity.class);
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 		super.onCreate(savedInstanceState);
 		readExtras();
 
@@ -56,7 +56,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 
 	}
 
@@ -71,7 +71,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void backAndRelease() {
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		// Chat images return to the chat image screen for the department manager's current chat
 		// image key. Other images go back to the previous activity.
 		if (isChatImg) {

@@ -36,7 +36,7 @@ public class InitializeActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle bundle) {
 		this.isActivityOf(InitializeActivity.class);
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		super.onCreate(bundle);
 		this.setStatusBarColor(R.color.initilize_bg_color);
 		this.setContentView(R.layout.initilize);
@@ -113,7 +113,7 @@ public class InitializeActivity extends BaseActivity {
 				digitId = "";
 			}
 			userInfoPm.setDigitId(digitId);
-			this.sendPM(userInfoPm);
+			this.sendMessage(userInfoPm);
 			UserProfileData profilePm = UserProfileData.create();
 			profilePm.setTextTen(this.getActivityClassName());
 			profilePm.setTextTwo(logUser.getDisplayAccount());
@@ -124,13 +124,13 @@ public class InitializeActivity extends BaseActivity {
 
 			Logger2.v("InitializeActivity, isDynaPass: " + logUser.isDynaPass());
 
-			this.sendPM(profilePm);
+			this.sendMessage(profilePm);
 			this.updateLoginState();
 			queryFlag(true);
 		} else {
 			// Without auto-login, after 1000 ms the guide page opens if due, otherwise the login
 			// screen.
-			this.postDelayed2(new Runnable() {
+			this.postDelayedOnView(new Runnable() {
 
 				@Override
 				public void run() {
@@ -172,17 +172,17 @@ public class InitializeActivity extends BaseActivity {
 
 	private void updateLoginState() {
 		LoginCmd pm = LoginCmd.create(17);
-		this.sendPM(pm);
+		this.sendMessage(pm);
 	}
 
 	private void queryFlag(boolean onlyQueryRecetCount) {
 		LoginCmd pm = LoginCmd.create(13);
 		pm.setInRecentView(onlyQueryRecetCount);
-		this.sendPM(pm);
+		this.sendMessage(pm);
 	}
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 		// Sub-command 0 marks the history user for background login and saves it. Sub-command 1
 		// only loads it. Both navigate only when the guide is not shown.
 		this.addMessageHandler(6, new ListenerCallback() {
@@ -211,7 +211,7 @@ public class InitializeActivity extends BaseActivity {
 							getMainApp().getPathManager().setDigitId(digitId);
 						}
 
-						Intent lastIntent = getMainApp().getActivityTracker().getLastIntent();
+						Intent lastIntent = getMainApp().getActivityTracker().getTopIntent();
 						// Navigates only if this activity is still the last tracked intent, so a
 						// late message does not pull the user off another screen.
 						if (lastIntent != null && InitializeActivity.class.getName().equals(lastIntent.getComponent().getClassName())) {
@@ -271,7 +271,7 @@ public class InitializeActivity extends BaseActivity {
 				FriendSpData pm = FriendSpData.fromBundle(msg.getData());
 				if (pm.getSubCMD() == 4) {
 					Logger2.debug("InitializeActivity, FriendSpPM.sub_REFRESH_ALL");
-					Intent lastIntent = getMainApp().getActivityTracker().getLastIntent();
+					Intent lastIntent = getMainApp().getActivityTracker().getTopIntent();
 					// With no last intent, this activity counts as the current one.
 					boolean isCurrentActivity = true;
 					if (lastIntent != null) {

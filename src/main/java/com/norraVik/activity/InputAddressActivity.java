@@ -13,7 +13,7 @@ public class InputAddressActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(InputAddressActivity.class);
 		super.onCreate(savedInstanceState);
-		setBackEnabled(true);
+		setReleaseOnSwitchOut(true);
 
 		addressView = InputAddressView.create(this);
 		showContentView(addressView);
@@ -38,7 +38,7 @@ public class InputAddressActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 	}
 
 	@Override

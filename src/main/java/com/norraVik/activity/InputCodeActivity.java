@@ -12,7 +12,7 @@ public class InputCodeActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(InputCodeActivity.class);
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 		super.onCreate(savedInstanceState);
 
 		Intent intent = this.getIntent();
@@ -30,11 +30,11 @@ public class InputCodeActivity extends BaseActivity {
 		// The back flag is re-enabled after super.backAndRelease, the reverse of the order other
 		// screens use.
 		super.backAndRelease();
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 	}
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 
 	}
 

@@ -21,7 +21,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 		super.onCreate(savedInstanceState);
 
 		this.loginView = LoginView.create(this);
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onBaseInit() {
+	protected void initViews() {
 
 	}
 
@@ -77,8 +77,8 @@ public class LoginActivity extends BaseActivity {
 
 		// On the first resume that needs login, the dialog is dismissed after the delay and
 		// delayedShown is set. Later resumes call showUpdateDialogDelayed directly.
-		if (this.getMainApp().getGlobalObjMgr().isLoginRequired() && !this.delayedShown) {
-			this.postDelayed2(new Runnable() {
+		if (this.getMainApp().getStateHolder().isStateFive() && !this.delayedShown) {
+			this.postDelayedOnView(new Runnable() {
 
 				@Override
 				public void run() {
@@ -86,14 +86,14 @@ public class LoginActivity extends BaseActivity {
 					LoginActivity.this.delayedShown = true;
 				}
 			}, this.retryInterval);
-		} else if (this.getMainApp().getGlobalObjMgr().isLoginRequired()) {
+		} else if (this.getMainApp().getStateHolder().isStateFive()) {
 			this.loginView.showUpdateDialogDelayed();
 		}
 	}
 
 	@Override
 	protected boolean handleBackKey() {
-		exitOnBack(true);
+		moveToBackgroundSafely(true);
 		return true;
 	}
 

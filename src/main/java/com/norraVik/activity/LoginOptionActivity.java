@@ -16,11 +16,11 @@ public class LoginOptionActivity extends BaseActivityWithToolBar{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		this.setActivityClass(LoginOptionActivity.class);
+		this.isActivityOf(LoginOptionActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setShowBackButton(true);
 		this.loginOptionView = LoginOptionView.create(this);
-		this.setBaseView(loginOptionView);
+		this.setCurrentView(loginOptionView);
 		this.setTitle(R.string.login_option);
 	}
 

@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         this.setSecondTitleRes(R.string.main_view_talk);
 
         // The old-version check waits 1000 ms after creation.
-        this.postDelayed2(new Runnable() {
+        this.postDelayedOnView(new Runnable() {
 
             @Override
             public void run() {
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         // Extras are cleared on both the new intent and the tracked last intent, so later reads of
         // either see none.
         if (intent.getExtras() != null) {
-            Intent lastIntent = this.getMainApp().getActivityTracker().getLastIntent();
+            Intent lastIntent = this.getMainApp().getActivityTracker().getTopIntent();
             if (lastIntent != null) {
                 lastIntent.replaceExtras((Bundle) null);
             }
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    protected void onBaseInit() {
+    protected void initViews() {
 
     }
 
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         }
         getMainApp().getRealTimeVoice().removeListener(this);
         FileProgressMessage pm = FileProgressMessage.createWithSubCmd(4);
-        this.sendPM(pm);
+        this.sendMessage(pm);
         this.sendExitRequest();
 
         Logger2.i("PhysicalMenu, 触发菜单键退出");
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
                 List<ActivityManager.RunningTaskInfo> taskList = am.getRunningTasks(1);
                 if (taskList != null) {
                     String topClassName = taskList.get(0).topActivity.getClassName();
-                    BaseActivity top = this.getMainApp().getActivityTracker().findActivity(topClassName);
+                    BaseActivity top = this.getMainApp().getActivityTracker().getActivity(topClassName);
                     Logger2.i("MainActivity, forceGoBackground, topClass=" + topClassName + ", class=" + top);
 
                     if (top != null) {
@@ -273,8 +273,8 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     public void initContent() {
         optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
         optionsMenuHelper.setMenuItem(2, true, R.drawable.btn_menu);
-        optionsMenuHelper.setMenuItemEnabled(0, true);
-        optionsMenuHelper.setMenuItemEnabled(2, true);
+        optionsMenuHelper.setItemEnabled(0, true);
+        optionsMenuHelper.setItemEnabled(2, true);
 
     }
 

@@ -13,7 +13,7 @@ public class ModifyCoGroupAnnouncementActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(ModifyCoGroupAnnouncementActivity.class);
+		this.isActivityOf(ModifyCoGroupAnnouncementActivity.class);
 		this.setBackFlag(true);
 		super.onCreate(savedInstanceState);
 
@@ -24,11 +24,11 @@ public class ModifyCoGroupAnnouncementActivity extends BaseActivity
 		this.hashkey = extras.getString("hashkey");
 		this.announcementView.setAnnouncement(this.hashkey);
 		this.announcementView.setInitialText(extras.getString("announcement"));
-		this.setBaseView(this.announcementView);
+		this.setCurrentView(this.announcementView);
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 

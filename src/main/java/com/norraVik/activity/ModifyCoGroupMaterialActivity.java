@@ -49,7 +49,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

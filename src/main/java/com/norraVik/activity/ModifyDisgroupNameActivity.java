@@ -53,7 +53,7 @@ public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

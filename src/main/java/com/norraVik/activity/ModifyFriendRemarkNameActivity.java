@@ -36,7 +36,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
     }
 	
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 	
 	}

@@ -35,7 +35,7 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar
     }
 
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

@@ -50,7 +50,7 @@ public class ModifyMyHeadActivity extends BaseActivityWithToolBar
     }
 
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

@@ -67,7 +67,7 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

@@ -41,7 +41,7 @@ public class ModifyPasswordActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

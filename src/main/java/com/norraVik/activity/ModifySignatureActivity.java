@@ -40,7 +40,7 @@ public class ModifySignatureActivity extends BaseActivityWithToolBar
     }
 
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

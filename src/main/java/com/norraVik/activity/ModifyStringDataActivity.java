@@ -54,7 +54,7 @@ public class ModifyStringDataActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

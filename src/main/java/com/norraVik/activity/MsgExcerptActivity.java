@@ -22,7 +22,7 @@ public class MsgExcerptActivity extends BaseActivity
         
         excerptView = MsgExcerptView.create(this);
         startCoService();
-        setBaseView(excerptView);
+        setCurrentView(excerptView);
     }
 
 	/**
@@ -37,7 +37,7 @@ public class MsgExcerptActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

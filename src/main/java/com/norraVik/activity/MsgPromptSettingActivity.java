@@ -51,7 +51,7 @@ public class MsgPromptSettingActivity extends BaseActivityWithToolBar
 		super.onPause();
 	}
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

@@ -73,7 +73,7 @@ public class MsgReadStateActivity extends BaseActivityWithToolBar
 	}
 	
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

@@ -32,7 +32,7 @@ public class MsgReceiveSettingActivity extends BaseActivityWithToolBar
     }
 	
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

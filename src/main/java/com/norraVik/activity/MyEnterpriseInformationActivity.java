@@ -44,11 +44,11 @@ public class MyEnterpriseInformationActivity extends BaseActivityWithToolBar
 		
 		UserInfoMessage msg = UserInfoMessage.createSubCmd(34);
 		msg.setEnterpriseId(0, enterpriseId);
-		sendPM(msg);
+		sendMessage(msg);
 	}
 	
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

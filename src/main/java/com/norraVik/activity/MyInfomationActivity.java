@@ -21,12 +21,12 @@ public class MyInfomationActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(MyInfomationActivity.class);
+		this.isActivityOf(MyInfomationActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(false);
 
 		this.infoView = MyInfomationView.newInstance(this);
-		this.setBaseView(this.infoView);
+		this.setCurrentView(this.infoView);
 
 		this.isFromChat = this.getIntent().getBooleanExtra(MyInfomationActivity.isFromChatKey, false);
 		if (this.isFromChat)
@@ -50,7 +50,7 @@ public class MyInfomationActivity extends BaseActivity
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 
@@ -60,7 +60,7 @@ public class MyInfomationActivity extends BaseActivity
 		this.setBackFlag(true);
 		// Returns to the chat only when the previous page is ChatActivity and this page was opened
 		// from a chat. Otherwise it leaves through onSelectionChanged(0) without onBackPressed.
-		String topActivity = this.getMainApp().getPageStack().getPreviousActivityName();
+		String topActivity = this.getMainApp().getActivityTracker().getSecondName();
 		if (topActivity != null && topActivity.equals(ChatActivity.class.getName()))
 		{
 			if (this.isFromChat)

@@ -52,7 +52,7 @@ public class MyInformationActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}
@@ -62,7 +62,7 @@ public class MyInformationActivity extends BaseActivityWithToolBar
 	{
 		setReturnFlag(true);
 
-		String lastClassName = getMainApp().getActivityHistory().getLastActivityName();
+		String lastClassName = getMainApp().getActivityTracker().getSecondName();
 		Logger2.debug("MyInformationActivity, onBackActivity, lastClassName= " + lastClassName);
 		
 		// The app goes back into the stored chat only if the last screen was ChatActivity and the

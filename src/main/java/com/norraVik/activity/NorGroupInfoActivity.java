@@ -33,7 +33,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
     }
     
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}
@@ -70,11 +70,11 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
 	public void setupHeadMenuButtons()
 	{
 		// Item 0, exit group, starts hidden. Item 1, report, is shown.
-		headMenu.setItemIcon(0, 0);
+		headMenu.setMenuItem(0, 0);
 		headMenu.setItem(0, false, R.string.exit_normal_group);
 		headMenu.setItemVisible(0, false);
 		
-		headMenu.setItemIcon(1, 0);
+		headMenu.setMenuItem(1, 0);
 		headMenu.setItem(1, false, R.string.report);
 	}
 	
@@ -83,7 +83,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
 	{
 		setReturnFlag(true);
 		
-		String lastClassName = getMainApp().getActivityHistory().getLastActivityName();
+		String lastClassName = getMainApp().getActivityTracker().getSecondName();
  
 		// After chat, group creation or group management, back opens this group's chat with an
 		// empty name. It uses "" if no key arrived.

@@ -26,7 +26,7 @@ public class NormalGroupActivity extends BaseActivityWithSearchToolbar
     }
 	
 	@Override
-	protected void onBaseResume()
+	protected void initViews()
 	{
 		
 	}

@@ -20,7 +20,7 @@ public class OpenSourceDescriptionActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

@@ -64,7 +64,7 @@ public class PersonalIndexActivity extends BaseActivity {
                     // An empty list throws here, which the catch below absorbs. The finally block
                     // still moves the task to the back in that case.
                     String topClass = taskList.get(0).topActivity.getClassName();
-                    BaseActivity activity = getMainApp().getActivityStack().findActivity(topClass);
+                    BaseActivity activity = getMainApp().getActivityTracker().getActivity(topClass);
                     Logger2.info("MainActivity, forceGoBackground, topClass=" + topClass + ", class=" + activity);
                     if (activity != null) {
                         activity.moveToBackground();
@@ -79,6 +79,6 @@ public class PersonalIndexActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 }

@@ -21,7 +21,7 @@ public class PhotoPreviewOrignalActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(PhotoPreviewOrignalActivity.class);
+		this.isActivityOf(PhotoPreviewOrignalActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(true);
 
@@ -50,7 +50,7 @@ public class PhotoPreviewOrignalActivity extends BaseActivity
 		
 		this.previewView = PhotoPreviewOrignalView.newInstance(this);
 		this.previewView.setUrl(photoUrl);
-		this.setBaseView(this.previewView);
+		this.setCurrentView(this.previewView);
 
 	}
 	
@@ -91,7 +91,7 @@ public class PhotoPreviewOrignalActivity extends BaseActivity
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 

@@ -38,7 +38,7 @@ public class PrivacySettingActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

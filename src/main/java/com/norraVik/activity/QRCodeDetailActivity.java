@@ -29,7 +29,7 @@ public class QRCodeDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

@@ -18,7 +18,7 @@ public class QRCodeScanActivity extends BaseActivity {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

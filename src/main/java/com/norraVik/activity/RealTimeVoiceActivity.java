@@ -3,7 +3,7 @@ package com.norraVik.activity;
 import android.media.AudioManager;
 import android.os.Bundle;
 
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.processPM.ProcessMessageFactory;
 import com.norraVik.realTimeVoice.RealTimeVoiceState;
 import com.norraVik.view.RealTimeVoiceView;
@@ -40,7 +40,7 @@ public class RealTimeVoiceActivity extends BaseActivity {
 	public void onResume() {
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle == null) {
-			DebugLog.error("RealTimeVoiceActivity start Intent Bundle NULL");
+			Logger2.error("RealTimeVoiceActivity start Intent Bundle NULL");
 		}
 		voiceView.resetView();
 
@@ -53,7 +53,7 @@ public class RealTimeVoiceActivity extends BaseActivity {
 		if (this.voiceState.getState() != -1) {
 			voiceView.setState(state);
 		} else {
-			DebugLog.error("rtv realTimeVoiceAct setState error : state undefined " + this.getMainApp().getRealTimeVoiceState());
+			Logger2.error("rtv realTimeVoiceAct setState error : state undefined " + this.getMainApp().getRealTimeVoiceState());
 		}
 
 		// Message 12 is sent to the service on every resume.
@@ -70,12 +70,12 @@ public class RealTimeVoiceActivity extends BaseActivity {
 
 	@Override
 	public void onPause() {
-		DebugLog.info("rtvAct onPause rtvFGState = " + voiceState.getState());
+		Logger2.info("rtvAct onPause rtvFGState = " + voiceState.getState());
 
 		if (voiceState.getState() == -1) {
 			getMainApp().getVideoModeMonitor().stopMonitor();
 		}
-		DebugLog.info("rtv activity onPause");
+		Logger2.info("rtv activity onPause");
 
 		super.onPause();
 	}
@@ -92,7 +92,7 @@ public class RealTimeVoiceActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPrepare() {
+	protected void initViews() {
 
 	}
 

@@ -38,7 +38,7 @@ public class ReviewDepartmentActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

@@ -14,7 +14,7 @@ public class RoundImageViewActivity extends BaseActivityWithToolBar{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(RoundImageViewActivity.class);
+		isActivityOf(RoundImageViewActivity.class);
 		super.onCreate(savedInstanceState);
 		setTransitionFlag(false);
 		

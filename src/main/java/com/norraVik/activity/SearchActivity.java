@@ -20,7 +20,7 @@ public class SearchActivity extends BaseActivity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(SearchActivity.class);
+		isActivityOf(SearchActivity.class);
 		setTransitionFlag(true);
 		super.onCreate(savedInstanceState);
 		
@@ -40,7 +40,7 @@ public class SearchActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onPrepare() {
+	protected void initViews() {
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class SearchActivity extends BaseActivity{
 	public void finishWithResult() {
 		// The return target follows the previous activity; a null, empty or unrecognized name
 		// falls back to the main screen.
-		String className = getMainApp().getActivityRecorder().getLastActivityName();
+		String className = getMainApp().getActivityTracker().getSecondName();
 		if(className == null || className.equals("")) {
 			ActivityNavigator.toMainActivity(this, 2);
 		}

@@ -48,7 +48,7 @@ public class SearchChatMsgActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SearchNewActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onPrepare()
+	protected void initViews()
 	{
 		
 	}

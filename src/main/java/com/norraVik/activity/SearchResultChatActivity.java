@@ -10,7 +10,7 @@ public class SearchResultChatActivity extends BaseActivityWithToolBar{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(SearchResultChatActivity.class);
+		isActivityOf(SearchResultChatActivity.class);
 		super.onCreate(savedInstanceState);
 		
 		chatView = SearchResultChatView.newInstance(this);

@@ -30,7 +30,7 @@ public class SecurityManagementActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SelectConfRecordMemberActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

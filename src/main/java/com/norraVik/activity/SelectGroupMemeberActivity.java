@@ -18,7 +18,7 @@ public class SelectGroupMemeberActivity extends BaseActivityWithSearchToolbar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(SelectGroupMemeberActivity.class);
+		isActivityOf(SelectGroupMemeberActivity.class);
 		super.onCreate(savedInstanceState);
 		setTransitionFlag(false);
 

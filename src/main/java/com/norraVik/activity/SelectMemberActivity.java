@@ -22,7 +22,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<ImageViewDat
     }
 
     @Override
-    protected void onBaseDestroy2() {
+    protected void initViews() {
     }
 
     @Override

@@ -8,14 +8,14 @@ import com.norraVik.view.SelectTelephoneCodeView;
 
 public class SelectTelephoneCodeActivity extends BaseActivityWithSearchToolbar {
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         this.isActivityOf(SelectTelephoneCodeActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishing(false);
+        setReleaseOnSwitchOut(false);
         SelectTelephoneCodeView selectTelephoneCodeView = SelectTelephoneCodeView.create(this);
         this.showContentView(selectTelephoneCodeView);
         this.setTitle(R.string.telephone_code);
@@ -28,7 +28,7 @@ public class SelectTelephoneCodeActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     public void backAndRelease() {
-        setFinishing(true);
+        setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

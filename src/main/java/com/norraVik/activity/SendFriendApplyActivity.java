@@ -14,14 +14,14 @@ public class SendFriendApplyActivity extends BaseActivityWithToolBar {
     private SendFriendApplyView sendView = null;
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
     @Override public void onCreate(Bundle savedInstanceState){
         this.isActivityOf(SendFriendApplyActivity.class);
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.sendView = SendFriendApplyView.create(this);
         this.showContentView(this.sendView);
@@ -52,7 +52,7 @@ public class SendFriendApplyActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease(){
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
         this.onBackPressed();
     }

@@ -16,7 +16,7 @@ public class SendFriendVerifyActivity extends BaseActivityWithToolBar {
     private SendFriendVerifyView verifyView;
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -24,7 +24,7 @@ public class SendFriendVerifyActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState){
         this.isActivityOf(SendFriendVerifyActivity.class);
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.verifyView = SendFriendVerifyView.create(this);
         this.showContentView(this.verifyView);
@@ -58,7 +58,7 @@ public class SendFriendVerifyActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease(){
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

@@ -10,7 +10,7 @@ public class SetCodeActivity extends BaseActivityWithToolBar {
     private SetCodeView codeView = null;
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -18,7 +18,7 @@ public class SetCodeActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState){
         this.isActivityOf(SetCodeActivity.class);
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.codeView = SetCodeView.create(this);
 
@@ -51,7 +51,7 @@ public class SetCodeActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease(){
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 

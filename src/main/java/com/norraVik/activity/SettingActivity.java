@@ -11,7 +11,7 @@ public class SettingActivity extends BaseActivityWithToolBar {
     private SettingView settingView = null;
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -19,7 +19,7 @@ public class SettingActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState){
         this.isActivityOf(SettingActivity.class);
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.settingView = SettingView.create(this);
         this.showContentView(this.settingView);
@@ -43,7 +43,7 @@ public class SettingActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease(){
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         ActivitySwitcher.openMainDefault(this);
         this.onBackPressed();
     }

@@ -14,12 +14,12 @@ public class SettingPasswordActivity extends BaseActivityWithToolBar {
         return false;
     }
 
-    @Override protected void onPrepareView() {
+    @Override protected void initViews() {
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.passwordView = SettingPasswordView.create(this);
         this.registerMessageHandlers();
@@ -36,7 +36,7 @@ public class SettingPasswordActivity extends BaseActivityWithToolBar {
     }
 
     @Override public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         ActivitySwitcher.openLogin(this);
         this.onBackPressed();
     }

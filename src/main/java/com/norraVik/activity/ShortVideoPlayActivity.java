@@ -22,7 +22,7 @@ public class ShortVideoPlayActivity extends BaseActivityProxy {
     private int keyId = -1;
     
     @Override protected boolean canFinishCreate(Bundle savedInstanceState) {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
 
         // 隐藏状态栏
         getWindow().setFlags(
@@ -35,7 +35,7 @@ public class ShortVideoPlayActivity extends BaseActivityProxy {
         return this.registerMessageHandlers();
     }
 
-    @Override protected void onPrepareView() {
+    @Override protected void initViews() {
 
     }
 
@@ -103,7 +103,7 @@ public class ShortVideoPlayActivity extends BaseActivityProxy {
     }
 
     @Override public void backAndRelease() {
-        setFinishing(true);
+        setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 

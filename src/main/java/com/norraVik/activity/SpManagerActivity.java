@@ -11,7 +11,7 @@ public class SpManagerActivity extends BaseActivityWithToolBar {
     private SpManagerView spManagerView = null;
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -19,7 +19,7 @@ public class SpManagerActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState){
         this.isActivityOf(SpManagerActivity.class);
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.spManagerView = SpManagerView.create(this);
         this.showContentView(this.spManagerView);
@@ -38,7 +38,7 @@ public class SpManagerActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         ActivitySwitcher.openMainDefault(this);
         this.onBackPressed();
     }

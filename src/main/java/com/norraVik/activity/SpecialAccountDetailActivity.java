@@ -15,7 +15,7 @@ public class SpecialAccountDetailActivity extends BaseActivityWithToolBar {
     private String chatName = null;
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -23,7 +23,7 @@ public class SpecialAccountDetailActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState){
         this.isActivityOf(SpecialAccountDetailActivity.class);
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         this.detailView = SpecialAccountDetailView.create(this);
 
         this.showContentView(detailView);
@@ -53,7 +53,7 @@ public class SpecialAccountDetailActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease(){
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.getMainApp().getChatState().setRefreshNeeded(true);
         ActivitySwitcher.switchToChat(this, this.hashKey, this.chatName);
         this.onBackPressed();

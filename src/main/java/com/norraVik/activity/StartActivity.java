@@ -22,7 +22,7 @@ public class StartActivity extends BaseActivity{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.boot);
     }
@@ -42,7 +42,7 @@ public class StartActivity extends BaseActivity{
     private void startCoService() {
         if (getMainApp().getCoService() != null) {
             HistoryLoginUser his =
-                    HistoryLoginUser.load(getMainApp().getDataRegistry().getRecord("MISC"));
+                    HistoryLoginUser.load(getMainApp().getPathManager().getRecord("MISC"));
 
             if (his != null && his.hasPassword()) {
                 UserInfoData ud = UserInfoData.create();
@@ -57,13 +57,13 @@ public class StartActivity extends BaseActivity{
             }
         }
         // start a.k.a. try to log in
-        String curAct = getMainApp().getActivityStack().getTopActivityName();
+        String curAct = getMainApp().getActivityTracker().getTopName();
         if (!TextUtils.isEmpty(curAct)
                 && !curAct.equals(LoginActivity.class.getName())
                 && !curAct.equals(WebBroswerActivity.class.getName())
                 && !curAct.equals(ConfigSettingActivity.class.getName())
-                && getMainApp().getLoginStatus().getState() == 0 ) {
-            HistoryLoginUser his = getMainApp().getHistoryLoginUser();
+                && getMainApp().getNetworkState().getState() == 0 ) {
+            HistoryLoginUser his = getMainApp().getHistoryUserData();
             if (his != null) {
                 UserProfileData up = UserProfileData.create();
                 up.setTextTen(this.getActivityClassName());
@@ -83,9 +83,9 @@ public class StartActivity extends BaseActivity{
     }
 
     private void initScaledDensity(){
-        String name = this.getMainApp().getActivityStack().getTopActivityName();
+        String name = this.getMainApp().getActivityTracker().getTopName();
         if( name != null){
-            BaseActivity act = this.getMainApp().getActivityStack().findActivity(name);
+            BaseActivity act = this.getMainApp().getActivityTracker().getActivity(name);
             if( act != null && PhotoPreviewActivity.class.getName().equals(act.getActivityClassName()) )
                 act.finishActivity();
         }
@@ -96,11 +96,11 @@ public class StartActivity extends BaseActivity{
         Bundle b = intent.getExtras();
 
         Logger2.verbose("jumpInfo", "StartActivity(processIntent) flag: " + intent.getFlags() + " , " + String.format("%08x",intent.getFlags()));
-        boolean constAct = this.getMainApp().getActivityStack ().getTopActivityInstance() != null;
-        this.getMainApp().getActivityStack().update();
-        boolean mainAct = this.getMainApp().getCoService() != null && this.getMainApp().getActivityStack().containsActivity(MainActivity.class.getName());
+        boolean constAct = this.getMainApp().getActivityTracker ().getTopActivity() != null;
+        this.getMainApp().getActivityTracker().update();
+        boolean mainAct = this.getMainApp().getCoService() != null && this.getMainApp().getActivityTracker().containsName(MainActivity.class.getName());
         boolean loginAble = false;
-        HistoryLoginUser his = this.getMainApp().getHistoryLoginUser();
+        HistoryLoginUser his = this.getMainApp().getHistoryUserData();
         if( his != null && his.isSettingsReady(this.getMainApp()) && his.hasPassword ())
             loginAble = true;
         JumpInfo jumpInfo = this.getMainApp().getJumpInfo();
@@ -116,7 +116,7 @@ public class StartActivity extends BaseActivity{
         }
         AppShareItemBase appShareItemBase = AppShareItemBase.parseIntent(this, intent);
         if( appShareItemBase != null ){
-            this.setFinishing(true);
+            this.setReleaseOnSwitchOut(true);
             if( constAct && mainAct) {
                 Logger2.info("jumpInfo", " AppShareItemBase startAct, app Share, , loginAble=" + loginAble);
                 ActivitySwitcher.openAppShare(this, appShareItemBase);
@@ -126,7 +126,7 @@ public class StartActivity extends BaseActivity{
                 Logger2.info("jumpInfo", "AppShareItemBase startAct, app Share, consAct=" + constAct + ", loginAble=" + loginAble);
                 if (constAct && loginAble) {
                     Logger2.info("jumpInfo", "AppShareItemBase startAct, app Share, loginAble, jump");
-                    this.getMainApp().getActivityStack().setLastEnterPackageName(LoginActivity.class.getName());
+                    this.getMainApp().getActivityTracker().setLastEnterPackageName(LoginActivity.class.getName());
                     ActivitySwitcher.openMainDefault(this);
                 } else{
                     Logger2.info("jumpInfo", "AppShareItemBase startAct, app Share, inProper, conAct="+constAct+", loginAble="+loginAble);
@@ -146,7 +146,7 @@ public class StartActivity extends BaseActivity{
             String path = b.getString("path");
             if (TextUtils.isEmpty(path)) {
                 this.startWithFileProgress(FileProgressMessage.createWithSubCmd(1));
-                this.getMainApp().getUpdateManager().setState(3);
+                this.getMainApp().getStateHolder().setState(3);
             } else {
                 installApk(path);
             }
@@ -164,17 +164,17 @@ public class StartActivity extends BaseActivity{
             if (constAct) {
                 Logger2.info("jumpInfo", "startAct, notify_rtv, jump. hk=" + hashKey + ", state=" + state);
 
-                this.getMainApp().getRtvManager().setState(type, state);
+                this.getMainApp().getRealTimeVoice().setRTVState(type, state);
                 switch (type) {
                     // single
                     case 0:
-                        this.getMainApp().getRtvManager().setHashKey(hashKey);
+                        this.getMainApp().getRealTimeVoice().onMemberDelete(hashKey);
                         ActivitySwitcher.openRTVSingle(this);
                         break;
                     // conference
                     case 1:
                         if(state == 1){
-                            getMainApp().getRtvManager().setHashKey( hashKey );
+                            getMainApp().getRealTimeVoice().onMemberDelete( hashKey );
                             ActivitySwitcher.openRTVConferenceCalling(this);
                         } else if (state == 0 ||state==2) {
                             ActivitySwitcher.openRTVConferenceCalling(this);
@@ -182,7 +182,7 @@ public class StartActivity extends BaseActivity{
                         break;
                     //video call
                     case 2:
-                        this.getMainApp().getRtvManager().setHashKey(hashKey);
+                        this.getMainApp().getRealTimeVoice().onMemberDelete(hashKey);
                        ActivitySwitcher.openVideoCall(this, hashKey);
                         break;
                 }
@@ -228,9 +228,9 @@ public class StartActivity extends BaseActivity{
                 ActivitySwitcher.openFileSelect(this,
                         1,
                         2,
-                        getMainApp ().getDataRegistry().getRecord ( "U_DOWNLOAD" ),
+                        getMainApp ().getPathManager().getRecord ( "U_DOWNLOAD" ),
                         getString(R.string.downloaded_file),
-                        getMainApp ().getDataRegistry().getRecord ( "U_DOWNLOAD" )
+                        getMainApp ().getPathManager().getRecord ( "U_DOWNLOAD" )
                 );
                 return;
             }
@@ -267,8 +267,8 @@ public class StartActivity extends BaseActivity{
 
     private void queryFlag( boolean ignoreSavedParam ){
         this.getMainApp().resetPending();
-        Intent packageIntent = getMainApp().getActivityStack().getLastEnterIntent();
-        Logger2.debug("pluginInfo", "StartActivity getLastEnterPackageName = " + this.getMainApp().getActivityStack().getLastEnterPackageName());
+        Intent packageIntent = getMainApp().getActivityTracker().getLastEnterIntent();
+        Logger2.debug("pluginInfo", "StartActivity getLastEnterPackageName = " + this.getMainApp().getActivityTracker().getLastEnterPackageName());
         if(packageIntent == null || ignoreSavedParam){
             ActivitySwitcher.openInitialize(this);
         }
@@ -282,7 +282,7 @@ public class StartActivity extends BaseActivity{
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 }

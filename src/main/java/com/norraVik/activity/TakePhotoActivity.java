@@ -52,7 +52,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
 			boolean shouldClose = false;
 			boolean cacheNotEnough = super.isCacheNotEnough();
 			if(cacheNotEnough) {
-				showToast(getResString(R.string.not_enough_cache_cc_restart));
+				showToast(getStringRes(R.string.not_enough_cache_cc_restart));
 			} else {
 				if(startCamera()) {
 					shouldClose = false;
@@ -97,7 +97,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
 				startActivityForResult(intent, 1);
 				flag = true;
 			} catch (ActivityNotFoundException e) {
-				showToast(getResString(R.string.save_path_not_found));	
+				showToast(getStringRes(R.string.save_path_not_found));	
 				e.printStackTrace();
 				Logger.error("TakePhotoTmpActivity", "ActivityNotFoundException " + e.getMessage());
 			} catch (Exception e) {
@@ -106,7 +106,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
 				Logger.error("TakePhotoTmpActivity", "Exception " + e.getMessage());
 			}
 		} else {
-			showToast(getResString(R.string.sdcard_not_found));	
+			showToast(getStringRes(R.string.sdcard_not_found));	
 			Logger.error("没有存储卡");
 		}
 
@@ -114,7 +114,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
 	}
 
 	@Override
-	protected void registerMessageHandlers() {
+	protected void initViews() {
     
 	}
 

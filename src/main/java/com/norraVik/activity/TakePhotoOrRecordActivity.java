@@ -15,7 +15,7 @@ import com.norraVik.activity.base.BaseActivityProxy;
 import com.norraVik.core.FileUtil;
 import com.norraVik.core.MainApp;
 import com.norraVik.core.message.MessageHandler;
-import com.norraVik.misc.DateUtil;
+import com.norraVik.misc.TimeUtil;
 import com.norraVik.misc.Logger;
 import com.norraVik.misc.MediaUtil;
 import com.norraVik.misc.RandomUtil;
@@ -23,8 +23,8 @@ import com.norraVik.objmgr.tool.ViewDataHolder;
 import com.norraVik.processPM.ProcessMessage;
 import com.norraVik.viewData.base.MediaViewData;
 import com.norraVik.viewData.media.VideoViewData;
-import com.norraVik.viewData.mediadata.ImageItem;
-import com.norraVik.widget.dialog.LoadingDialog;
+import com.norraVik.viewData.ImageItem;
+import com.norraVik.widget.LoadingDialog;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -71,13 +71,13 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
         if(is_show_dialog){
             if(progressDialog == null)
                 progressDialog = new LoadingDialog(this);
-            if(progressDialog.isDialogShowing())
-                progressDialog.hideDialog();
-            String tips = getResString(R.string.sending);
-            progressDialog.showDialog(tips, 5000, null);
+            if(progressDialog.isShowing())
+                progressDialog.dismiss();
+            String tips = getStringRes(R.string.sending);
+            progressDialog.show(tips, 5000, null);
         }else{
-            if(progressDialog != null && progressDialog.isDialogShowing())
-                progressDialog.hideDialog();
+            if(progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
     }
 
@@ -104,7 +104,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	 * 生成"时间_8位随机串"形式的文件名
 	 */
     private String createFileName() {
-        String fileName = DateUtil.format(System.currentTimeMillis(), "yyyyMMdd_hhmmss");
+        String fileName = TimeUtil.formatMillisTime(System.currentTimeMillis(), "yyyyMMdd_hhmmss");
         return fileName + "_" + RandomUtil.randomString(8);
     }
 
@@ -270,7 +270,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 			if (data != null) {
 				data.onRecordCanceled(new WeakReference<>(this));
 			}
-			getMainApp().getActivityMgr().removeActivity(getActivityTag());
+			getMainApp().getActivityTracker().removeActivity(getActivityTag());
 			onBackPressed();
 			viewDataHolder.release();
 		}
@@ -278,7 +278,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	}
 
 	@Override
-	protected void registerMessageHandlers() {
+	protected void initViews() {
 		// Sub-command 35 with result 0 closes the screen and opens the chat, but only while the
 		// sending dialog is showing. The chat ID is read before release() is called.
 		registerHandler(7, new MessageHandler() {
@@ -289,7 +289,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 				case 35:
 					int result = pm.getResult();
 					if (result == 0) {
-                        if(progressDialog!=null && progressDialog.isDialogShowing()) {
+                        if(progressDialog!=null && progressDialog.isShowing()) {
                             showSendingDialog(false);
                             String fromUserID = viewDataHolder.getChatID();
                             viewDataHolder.release();

@@ -14,12 +14,12 @@ public class TransponderSelectActivity extends BaseActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		this.setActivityClass(TransponderSelectActivity.class);
+		this.isActivityOf(TransponderSelectActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setBackFlag(true);
 
 		this.transponderView = TransponderSelectView.create(this);
-		this.setBaseView(this.transponderView);
+		this.setCurrentView(this.transponderView);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class TransponderSelectActivity extends BaseActivity
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void initViews()
 	{
 	}
 
@@ -46,7 +46,7 @@ public class TransponderSelectActivity extends BaseActivity
 	{
 		// Reopens the chat for this hashkey only when the previous page is ChatActivity. In both
 		// cases onBackPressed then closes this page.
-		String topActivity = this.getMainApp().getPageStack().getPreviousActivityName();
+		String topActivity = this.getMainApp().getActivityTracker().getSecondName();
 		if (topActivity != null && topActivity.equals(ChatActivity.class.getName()))
 		{
 			PageNavigator.openChat(this, this.hashkey, "");

@@ -37,7 +37,7 @@ public class VoipActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onPrepare()
+	protected void initViews()
 	{
 
 	}

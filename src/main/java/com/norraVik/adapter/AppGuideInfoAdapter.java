@@ -47,9 +47,9 @@ public class AppGuideInfoAdapter extends PagerAdapter {
 		this.contentViews = new LinkedList<TextView>();
 		this.inflater = activity.getLayoutInflater();
 		this.recycledViews = new LinkedList<View>();
-		this.displayOptions = new DisplayImageOptions.Builder().b(R.drawable.app_guide_loading_image).c(R.drawable.app_guide_loading_image)
-				.b(true)
-				.c(true).imageScaleType(ImageScaleType.EXACTLY) // 设置图片以如何的编码码方式显示
+		this.displayOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.app_guide_loading_image).showImageOnFail(R.drawable.app_guide_loading_image)
+				.cacheInMemory(true)
+				.cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY) // 设置图片以如何的编码码方式显示
 				.bitmapConfig(Bitmap.Config.ARGB_8888) // 设置图片的解码类型
 				.build();
 	}
@@ -172,7 +172,7 @@ public class AppGuideInfoAdapter extends PagerAdapter {
 			if (hasImage) {
 				final String url = tabItem.m_url;
 				// This is the local copy of the image under the app's file root.
-				String path = tabItem.getImagePath(activity.getMainApp().getFileRoot());
+				String path = tabItem.getImagePath(activity.getMainApp().getPathManager());
 
 				ImageLoadingListener l = new ImageLoadingListener() {
 
@@ -193,11 +193,11 @@ public class AppGuideInfoAdapter extends PagerAdapter {
 					}
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 					}
 
 					@Override
-					public void b(String arg0, View arg1) {
+					public void onLoadingCancelled(String arg0, View arg1) {
 					}
 				};
 

@@ -17,7 +17,7 @@ import com.norraVik.view.AtSearchView;
 import com.norraVik.viewData.CCViewData;
 import com.norraVik.viewData.CoGroupMemberViewData;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
-import com.norraVik.widget.checkbox.OnImageCheckBoxCheckedChangeListener;
+import com.norraVik.widget.checkbox.OnCheckChangeListener;
 
 /**
  * setActivity() must be called before the first getView(), because the inflater and the activity
@@ -110,9 +110,9 @@ public class AtSearchAdapter extends BaseAdapter {
 			// Visibility is reset on every bind because holders are reused across rows.
 			cb.setVisibility(View.VISIBLE);
 			cb.setChecked(_viewData.isChecked()); 
-			cb.setOnCheckChangeListener(new OnImageCheckBoxCheckedChangeListener(){
+			cb.setOnCheckChangeListener(new OnCheckChangeListener(){
 				@Override
-				public void onCheckedChanged(BaseImageCheckBox _imageCheckBox, boolean _isChecked) {
+				public void onCheckChanged(BaseImageCheckBox _imageCheckBox, boolean _isChecked) {
 					m_atView.checkMemberAtFunc(_viewData, _isChecked);
 				}
 			});
@@ -122,7 +122,7 @@ public class AtSearchAdapter extends BaseAdapter {
 			if(!_viewData.isInit() && !_viewData.isSendRequest()){
 				_viewData.setSendRequestTrue();
 				String hashKey = _viewData.getHashKey();
-				m_activity.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, hashKey));
+				m_activity.sendMessage(ObjectDataPM.genProcessMsg(0, hashKey));
 			}
 		}
 		

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCScreenInfo;
 import com.norraVik.objmgr.foreground.CoGroupListFG;
 import com.norraVik.processPM.ObjectDataPM;
@@ -236,7 +236,7 @@ public class CCCoGroupAdapter extends BaseExpandableListAdapter {
                 // This reads the flag after the toggle, so it sends the new state: 1 for expanded,
                 // 0 for collapsed.
                 _pm.setIsExpand(!this.m_viewData.isExpanded() ? 0 : 1);
-                CCCoGroupAdapter.this.m_act.sendMessageToBackGroundProcess(_pm);
+                CCCoGroupAdapter.this.m_act.sendMessage(_pm);
                 CCCoGroupAdapter.this.notifyDataSetChanged();
             }
         }
@@ -283,7 +283,7 @@ public class CCCoGroupAdapter extends BaseExpandableListAdapter {
             // type 0 request.
             if (!_cogroupViewData.isInit() && !_cogroupViewData.isSendRequest()) {
                 _cogroupViewData.setSendRequestTrue();
-                CCCoGroupAdapter.this.m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _cogroupViewData.getHashKey()));
+                CCCoGroupAdapter.this.m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _cogroupViewData.getHashKey()));
             }
         }
 

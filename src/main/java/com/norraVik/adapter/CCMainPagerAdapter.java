@@ -5,11 +5,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.view.BaseView;
 
 public class CCMainPagerAdapter extends PagerAdapter {
-    private LinkedItemMap<Integer, BaseView> viewCache;
+    private HashList<Integer, BaseView> viewCache;
     private int currentPosition;
 
     @Override

@@ -29,7 +29,7 @@ import com.norraVik.chatMsg.ChatMsgMgrFG;
 import com.norraVik.chatMsg.MsgCollection;
 import com.norraVik.chatMsg.SegParser.WebFileSegParser;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCScreenInfo;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objmgr.foreground.WebFileListFG;
@@ -1093,7 +1093,7 @@ public class CCMsgAdapter extends BaseExpandableListAdapter {
 				if (_fd.isInit() == false) {
 					if (_fd.isSendRequest() == false) {
 						_fd.setSendRequestTrue();
-						m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _fd.getHashKey()));
+						m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _fd.getHashKey()));
 					}
 				}
 			}
@@ -1124,7 +1124,7 @@ public class CCMsgAdapter extends BaseExpandableListAdapter {
 			// 选人at group的成员
 			ArrayList<String> atmember = new ArrayList<String>();
 			atmember.add(_hashkey);
-			m_act.sendMessageToBackGroundProcess(ChatMsgPM.genInsertAtMenber(false, false, atmember, null));
+			m_act.sendMessage(ChatMsgPM.genInsertAtMenber(false, false, atmember, null));
 		}
 
 		/**

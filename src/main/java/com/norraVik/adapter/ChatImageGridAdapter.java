@@ -14,7 +14,7 @@ import com.norraVik.objmgr.list.ChatImageListManager;
 import com.norraVik.view.ChatImageView;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
 import com.norraVik.widget.stickygridheaders.StickyHeaderAdapter;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -48,8 +48,8 @@ public class ChatImageGridAdapter extends BaseAdapter implements StickyHeaderAda
         // Reinitialises the shared ImageLoader each time an adapter is built. LIFO order loads the
         // most recently requested thumbnails first, which are the cells that just scrolled into
         // view.
-        imageLoader.init(new ImageLoaderConfiguration.Builder(activity).b(3).a().a(new c()).tasksProcessingOrder
-                (QueueProcessingType.LIFO).b().build());
+        imageLoader.init(new ImageLoaderConfiguration.Builder(activity).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder
+                (QueueProcessingType.LIFO).writeDebugLogs().build());
     }
 
 

@@ -87,7 +87,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
         this.activity = _act;
         inflater = activity.getLayoutInflater();
         msgCollection = new GroupedMsgList();
-        session = activity.getMainApp().getChatMsgManager();
+        session = activity.getMainApp().getChatMsgMgr();
         scrollHelper = session.getObjectManager();
         timeViews = new LinkedList<>();
         photoViews = new LinkedList<>();
@@ -158,7 +158,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
     public void reloadCollection() {
         if (activity != null) {
             // Replaces whatever collection was set with the manager's current data.
-            msgCollection = activity.getMainApp().getChatMsgManager().getCurrentChatData();
+            msgCollection = activity.getMainApp().getChatMsgMgr().getCurrentChatData();
         } else {
             Logger2.error("CCMsgAdapter m_act is null !!!!");
         }

@@ -37,7 +37,7 @@ public abstract class ClickableRecyclerAdapter extends RecyclerView.Adapter {
 
 				@Override
 				public void onClick(View view) {
-					ClickableRecyclerAdapter.this.clickListener.onItemClick(holder.itemView, holder.d());
+					ClickableRecyclerAdapter.this.clickListener.onItemClick(holder.itemView, holder.getLayoutPosition());
 				}
 			});
 
@@ -45,7 +45,7 @@ public abstract class ClickableRecyclerAdapter extends RecyclerView.Adapter {
 
 				@Override
 				public boolean onLongClick(View view) {
-					ClickableRecyclerAdapter.this.clickListener.onItemLongClick(holder.itemView, holder.d());
+					ClickableRecyclerAdapter.this.clickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
 					// Returning true consumes the long press, so no click follows it.
 					return true;
 				}

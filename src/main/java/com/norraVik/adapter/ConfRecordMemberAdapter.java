@@ -97,7 +97,7 @@ public class ConfRecordMemberAdapter extends BaseAdapter {
             // currently shows.
             checkBox.setOnCheckChangeListener(new OnCheckChangeListener() {
                 @Override
-                public void onCheckChange(BaseImageCheckBox v, boolean isChecked) {
+                public void onCheckChanged(BaseImageCheckBox v, boolean isChecked) {
                     if(listener != null) {
                         listener.onCheckChanged(position, isChecked);
                     }

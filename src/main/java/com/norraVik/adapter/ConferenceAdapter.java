@@ -78,7 +78,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
 			if (conference != null) {
 				// When getHintRes equals the own user id, the row shows the "my" string instead of
 				// a looked-up name.
-				if (conference.getHintRes() == activity.getMainApp().getSelfUser().getUserId()) {
+				if (conference.getHintRes() == activity.getMainApp().getEnterpriseData().getUserId()) {
 					nameView.setText(activity.getStringRes(R.string.my));
 				} else {
 					ViewCountItem user = conferenceList.getConferenceDetail(conference.getHintRes());

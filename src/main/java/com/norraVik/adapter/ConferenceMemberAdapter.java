@@ -334,12 +334,12 @@ public class ConferenceMemberAdapter extends BaseAdapter
 					public void onClick(View v)
 					{
 						// Network state 0 blocks removal with a toast before any dialog opens.
-						if (activity.getMainApp().getNetworkMgr().getNetworkState() == 0)
+						if (activity.getMainApp().getState().getNetworkState() == 0)
 				        {
 				            activity.showToast(activity.getStringRes(R.string.net_error_can_not_del_mem));
 				            return;
 				        }
-						new CommonDialog.Builder(activity).setGravity(1).
+						new CommonDialog.CommonDialogBuilder(activity).setGravity(1).
 							setMessageRes(R.string.remove_out_rtv_conference_conform).
 							setCancelTextRes(R.string.cancel).
 							setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener()

@@ -81,7 +81,7 @@ public class DisgroupAddMemberAdapter extends BaseAdapter{
 			// the background process only once.
 			if (!_data.isInit() && !_data.isSendRequest()) {
 				_data.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM
+				m_act.sendMessage(ObjectDataPM
 						.genProcessMsg(0,
 								_data.getHashKey()));
 			}

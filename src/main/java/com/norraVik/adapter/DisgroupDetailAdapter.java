@@ -125,7 +125,7 @@ public class DisgroupDetailAdapter extends BaseAdapter {
 			}else {
 				if(m_listFG.isDelState()){
 					// The current user's own cell never gets a delete button.
-					if(_data.getID()==m_act.getMainApp().getUserViewData().getID()){
+					if(_data.getID()==m_act.getMainApp().getEnterpriseData().getID()){
 						m_delMember.setVisibility(View.GONE);
 					}else{
 						m_delMember.setTag(_data);
@@ -151,7 +151,7 @@ public class DisgroupDetailAdapter extends BaseAdapter {
 				// from sending it again.
 				if (!_data.isInit() && !_data.isSendRequest()) {
 					_data.setSendRequestTrue();
-					m_act.sendMessageToBackGroundProcess(ObjectDataPM
+					m_act.sendMessage(ObjectDataPM
 							.genProcessMsg(0,
 									_data.getHashKey()));
 				}

@@ -113,7 +113,7 @@ public class DisgroupFriendInOneSpAdapter extends BaseAdapter{
 			// across rebinds.
 			if (!_data.isInit() && !_data.isSendRequest()) {
 				_data.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM
+				m_act.sendMessage(ObjectDataPM
 						.genProcessMsg(0,
 								_data.getHashKey()));
 			}

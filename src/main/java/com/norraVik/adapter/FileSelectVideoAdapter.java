@@ -150,7 +150,7 @@ public class FileSelectVideoAdapter extends BaseAdapter
         
         // Set the tag before starting the load so the callback can match the bitmap to this row.
         holder.imageView.setTag(item.getVideoId());
-        this.imageLoader.loadVideoThumbnail(holder.imageView, this.activity.getMainApp(), item.getVideoId(), this.imageLoadCallback);
+        this.imageLoader.load(holder.imageView, this.activity.getMainApp(), item.getVideoId(), this.imageLoadCallback);
         
         return convertView;
     }

@@ -43,7 +43,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 				Drawable drawable = GroupMemberAdapter.this.activity.getResources().getDrawable(R.drawable.add_memeber);
 				this.avatarView.setImageDrawable(drawable);
 			} else {
-				UserViewData selfUserViewData = GroupMemberAdapter.this.activity.getMainApp().getSelfUser();
+				UserViewData selfUserViewData = GroupMemberAdapter.this.activity.getMainApp().getEnterpriseData();
 				// The own user's avatar comes from the app's self user rather than the list entry.
 				// If selfUser is null, the member's own data is used.
 				if (selfUserViewData != null && member.getUserId() == selfUserViewData.getUserId()) {

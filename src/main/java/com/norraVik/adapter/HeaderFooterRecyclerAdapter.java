@@ -97,7 +97,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View view) {
 				if (HeaderFooterRecyclerAdapter.this.clickListener != null) {
-					HeaderFooterRecyclerAdapter.this.clickListener.onItemClick(holder.itemView, holder.d() - headerCount());
+					HeaderFooterRecyclerAdapter.this.clickListener.onItemClick(holder.itemView, holder.getLayoutPosition() - headerCount());
 				}
 			}
 		});
@@ -108,7 +108,7 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 			public boolean onLongClick(View view) {
 				if (HeaderFooterRecyclerAdapter.this.clickListener != null) {
 					HeaderFooterRecyclerAdapter.this.clickListener.onItemLongClick(holder.itemView,
-							holder.d() - headerCount());
+							holder.getLayoutPosition() - headerCount());
 				}
 				// Consumes the long press so no click fires after it.
 				return true;

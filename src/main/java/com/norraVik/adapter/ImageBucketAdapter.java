@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.BitmapCache;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.viewData.ImageBucket;
 import com.norraVik.viewData.ImageItem;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -91,7 +91,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 		});
 
 		cache = new BitmapCache();
-		cache.clearAllReference();
+		cache.clear();
 
 		m_loader = ImageLoader.getInstance();
 		// Options and configuration are static, so they are built once and shared by every
@@ -264,9 +264,9 @@ public class ImageBucketAdapter extends BaseAdapter {
 	/**
 	 * 图片缓存的回调方法
 	 */
-	BitmapCache.ImageCallback callback = new BitmapCache.ImageCallback() {
+	BitmapCache.LoadCallback callback = new BitmapCache.LoadCallback() {
 		@Override
-		public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
+		public void onLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
 				// Drops bitmaps whose URL no longer matches the view's tag, as happens once the

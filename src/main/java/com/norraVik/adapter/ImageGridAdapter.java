@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.BitmapCache;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.foreground.PhotoSelectListFG;
 import com.norraVik.view.PhotoSelectView;
 import com.norraVik.view.webdisk.FileSelectPhotoSelectView;
 import com.norraVik.viewData.ImageItem;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
-import com.norraVik.widget.checkbox.OnImageCheckBoxCheckedChangeListener;
+import com.norraVik.widget.checkbox.OnCheckChangeListener;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -229,9 +229,9 @@ public class ImageGridAdapter extends BaseAdapter{
 	 * Sets the bitmap only when params[0] equals the view's tag, which is the original image path.
 	 * Late results for a rebound view are dropped.
 	 */
-	BitmapCache.ImageCallback callback = new BitmapCache.ImageCallback() {
+	BitmapCache.LoadCallback callback = new BitmapCache.LoadCallback() {
 		@Override
-		public void imageLoad(ImageView imageView, Bitmap bitmap,
+		public void onLoaded(ImageView imageView, Bitmap bitmap,
 				Object... params) {
 			if ((imageView == null) || (bitmap == null)){
 				CCLog.e("callback, bmp null");
@@ -285,9 +285,9 @@ public class ImageGridAdapter extends BaseAdapter{
 
 		void setCheckbox(PhotoSelectImageCheckBox _box) {
 			this.box = _box;
-			box.setOnCheckChangeListener(new OnImageCheckBoxCheckedChangeListener() {
+			box.setOnCheckChangeListener(new OnCheckChangeListener() {
 				@Override
-				public void onCheckedChanged(BaseImageCheckBox imageCheckBox,
+				public void onCheckChanged(BaseImageCheckBox imageCheckBox,
 						boolean isChecked) {
 					ImageItem _item = (ImageItem) imageCheckBox.getTag();
 					if (isChecked) {

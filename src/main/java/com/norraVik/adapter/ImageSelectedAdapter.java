@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.BitmapCache;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.foreground.PhotoSelectListFG;
 import com.norraVik.viewData.ImageItem;
 
@@ -29,7 +29,7 @@ public class ImageSelectedAdapter extends BaseAdapter{
 		m_act = _act;
 		selectedFG = m_act.getMainApp().getPhotoSelectListFG();
 		cache = new BitmapCache();
-		cache.clearAllReference();
+		cache.clear();
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public class ImageSelectedAdapter extends BaseAdapter{
 		return convertView;
 	}
 	
-	BitmapCache.ImageCallback callback = new BitmapCache.ImageCallback() {
+	BitmapCache.LoadCallback callback = new BitmapCache.LoadCallback() {
 		@Override
-		public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
+		public void onLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
 			if ((imageView == null) || (bitmap == null)){
 				CCLog.e("callback, bmp null");
 				return;

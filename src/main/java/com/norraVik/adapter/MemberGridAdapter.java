@@ -40,7 +40,7 @@ public class MemberGridAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Removing needs a network. Without one, only a toast is shown and the member
 					// stays.
-					int netState = MemberGridAdapter.this.activity.getMainApp().getNetworkManager().getNetworkState();
+					int netState = MemberGridAdapter.this.activity.getMainApp().getState().getNetworkState();
 					// 0 表示没有网络
 					if (netState == 0) {
 						MemberGridAdapter.this.activity.showToast(MemberGridAdapter.this.activity
@@ -88,7 +88,7 @@ public class MemberGridAdapter extends BaseAdapter {
 				// Delete badges appear only once memberModel reports loaded, and never on the own
 				// user's cell.
 				if (MemberGridAdapter.this.memberModel.isLoaded()) {
-					if (member.getUserId() == MemberGridAdapter.this.activity.getMainApp().getSelfUser().getUserId()) {
+					if (member.getUserId() == MemberGridAdapter.this.activity.getMainApp().getEnterpriseData().getUserId()) {
 						this.deleteView.setVisibility(View.GONE);
 					} else {
 						this.deleteView.setTag(member);

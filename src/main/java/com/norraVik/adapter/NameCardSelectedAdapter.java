@@ -74,7 +74,7 @@ public class NameCardSelectedAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return m_list.getByPosition(position);
+		return m_list.getAt(position);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class NameCardSelectedAdapter extends BaseAdapter {
 			_holder = (GetNameCardSelectedHolder) convertView.getTag();
 		}
 
-		_holder.setViewData(m_list.getByPosition(position));
+		_holder.setViewData(m_list.getAt(position));
 		return convertView;
 	}
 
@@ -121,7 +121,7 @@ public class NameCardSelectedAdapter extends BaseAdapter {
 			// does not resend it.
 			if ((!_viewData.isInit()) && (!_viewData.isSendRequest())) {
 				_viewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 	
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return m_data.getByPosition(groupPosition).getViewDataByPos(childPosition);
+		return m_data.getAt(groupPosition).getViewDataByPos(childPosition);
 	}
 
 	@Override
@@ -60,18 +60,18 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 		}else{
 			_holder = (TreeMemberHolder)convertView.getTag();
 		}
-		_holder.setViewData(m_data.getByPosition(groupPosition).getViewDataByPos(childPosition));
+		_holder.setViewData(m_data.getAt(groupPosition).getViewDataByPos(childPosition));
 		return convertView;
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return m_data.getByPosition(groupPosition).getViewDataSize();
+		return m_data.getAt(groupPosition).getViewDataSize();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return m_data.getByPosition(groupPosition);
+		return m_data.getAt(groupPosition);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 			_holder = (TreeGroupHolder)convertView.getTag();
 		}
 		
-		NameCardSpViewData _viewData = m_data.getByPosition(groupPosition);
+		NameCardSpViewData _viewData = m_data.getAt(groupPosition);
 		// The expanded state is copied onto the data because TreeGroupHolder picks the arrow icon
 		// from the data, not from the list.
 		_viewData.setIsExpanded(isExpanded);
@@ -156,7 +156,7 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 			// sending, so rebinding while a reply is pending does not send the request again.
 			if(_viewData.isInit() == false && _viewData.isSendRequest() == false){
 				_viewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 			// Same one-shot request as for members, keyed by the group's hash key.
 			if(_data.isInit() == false && _data.isSendRequest() == false){
 				_data.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
 			}
 		}
 	}

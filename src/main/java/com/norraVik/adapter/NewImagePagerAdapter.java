@@ -514,7 +514,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 			Logger2.trace("TimeCost", "JavaScriptInterface(onLoadFinish)");
 			// JavaScript interface methods are not called on the UI thread, so hiding the views is
 			// handed to the activity to run after 100 ms.
-			activity.postDelayed2(new Runnable() {
+			activity.postDelayedOnView(new Runnable() {
 
 				@Override
 				public void run() {

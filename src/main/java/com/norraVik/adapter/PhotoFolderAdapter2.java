@@ -14,7 +14,7 @@ import com.norraVik.misc.BitmapCache;
 import com.norraVik.misc.Logger2;
 import com.norraVik.viewData.ImageFolder;
 import com.norraVik.viewData.ImageItem;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -85,7 +85,7 @@ public class PhotoFolderAdapter2 extends BaseAdapter
         });
         this.imageLoaderHelper = new BitmapCache();
         this.imageLoaderHelper.clear();
-        this.imageLoader = ImageLoader.a();
+        this.imageLoader = ImageLoader.getInstance();
         // thumbOptions is static, so each new adapter overwrites it and all instances use the
         // options from the most recent activity.
         PhotoFolderAdapter2.thumbOptions = this.activity.getMainApp().getDisplayImageOptions();
@@ -93,9 +93,9 @@ public class PhotoFolderAdapter2 extends BaseAdapter
         // The loader configuration is built once per process and shared by later adapters. Every
         // construction still hands it to the loader.
         if(PhotoFolderAdapter2.loaderConfig == null){
-            PhotoFolderAdapter2.loaderConfig = new ImageLoaderConfiguration.Builder(baseActivity).b(3).a().a(new c()).a(QueueProcessingType.LIFO).b().c();
+            PhotoFolderAdapter2.loaderConfig = new ImageLoaderConfiguration.Builder(baseActivity).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
         }
-        imageLoader.a(loaderConfig);
+        imageLoader.init(loaderConfig);
     }
 
     /**
@@ -230,9 +230,9 @@ public class PhotoFolderAdapter2 extends BaseAdapter
             folderHolder.coverImage.setTag(orig);
             // With no thumbnail path, the original file is loaded directly.
             if(path == null || path.length() == 0){
-                imageLoader.a("file://" + orig, folderHolder.coverImage, thumbOptions, new com.nostra13.universalimageloader.core.d.c() {
+                imageLoader.displayImage("file://" + orig, folderHolder.coverImage, thumbOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String arg0, View arg1, FailReason arg2) {
+                    public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
                     }
                 });
@@ -241,19 +241,19 @@ public class PhotoFolderAdapter2 extends BaseAdapter
                 // row's current image.
                 this.thumbnailMap.put(orig, path);
                 final FolderHolder holderRef = folderHolder;
-                imageLoader.a("file://" + path, folderHolder.coverImage, thumbOptions, new com.nostra13.universalimageloader.core.d.c() {
+                imageLoader.displayImage("file://" + path, folderHolder.coverImage, thumbOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
                     @Override
-                    public void a(String arg0, View arg1, Bitmap arg2) {
+                    public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                     }
 
                     @Override
-                    public void a(String arg0, View arg1) {
+                    public void onLoadingStarted(String arg0, View arg1) {
                     }
 
                     @Override
-                    public void a(String arg0, View arg1, FailReason inFailReason) {
+                    public void onLoadingFailed(String arg0, View arg1, FailReason inFailReason) {
                         // on any failure of the thumbnail, fall back to the original image
-                        switch(inFailReason.a()){
+                        switch(inFailReason.getType()){
                         default:
                             // The row may have been rebound since the request. The failing URI is
                             // compared with the thumbnail recorded for the current tag, so a stale
@@ -264,7 +264,7 @@ public class PhotoFolderAdapter2 extends BaseAdapter
                             if(thumbImagePath == null || (!thumbImagePath.equals(arg0))) return;
                             // The retry passes no listener, so a failure of the original does not
                             // trigger another retry.
-                            imageLoader.a("file://" + origImagePath, holderRef.coverImage, thumbOptions);
+                            imageLoader.displayImage("file://" + origImagePath, holderRef.coverImage, thumbOptions);
                             return;
                         }
                     }

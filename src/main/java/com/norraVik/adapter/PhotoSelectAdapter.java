@@ -21,10 +21,10 @@ import com.norraVik.viewData.ImageItem;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.norraVik.widget.checkbox.OnCheckChangeListener;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
-import com.nostra13.universalimageloader.a.a.b.c;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
@@ -39,14 +39,14 @@ import java.util.LinkedList;
 public class PhotoSelectAdapter extends BaseAdapter {
 
     private static final float LENGTH_PIC = 150.0F;
-    private static e_2 imageLoaderConfig = null;
-    private static c_2 displayOptions = null;
+    private static ImageLoaderConfiguration imageLoaderConfig = null;
+    private static DisplayImageOptions displayOptions = null;
     private LinkedList<ImageItem> imageItems = null;
     private BaseActivity activity = null;
     private ConcurrentObjectList<View> viewRecycler = null;
 
     private Hashtable<String, String> thumbnailPathMap = null;
-    private d_2 imageLoader = null;
+    private ImageLoader imageLoader = null;
     private ImageSelectManager photoSelectManager = null;
     private PhotoSelectView photoSelectView = null;
     private OnPhotoClickListener previewListener = null;
@@ -58,19 +58,19 @@ public class PhotoSelectAdapter extends BaseAdapter {
         activity = baseActivity;
         photoSelectManager = activity.getMainApp().getImageSelectManager();
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         displayOptions = baseActivity.getMainApp().getDisplayOptions();
         // The loader configuration is built once and kept statically, then handed to the loader by
         // every adapter instance.
         if (imageLoaderConfig == null) {
             // LIFO queueing loads the most recently requested images first, so cells just scrolled
             // into view come ahead of ones already gone.
-            imageLoaderConfig = new e_2.a(baseActivity).b(3).a()
-                    .a(new c()).a(QueueProcessingType.LIFO).b()
-                    .c();
+            imageLoaderConfig = new ImageLoaderConfiguration.Builder(baseActivity).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                    .discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
+                    .build();
         }
 
-        imageLoader.a(imageLoaderConfig);
+        imageLoader.init(imageLoaderConfig);
     }
 
     public void setPhotoSelectView(PhotoSelectView selectView) {
@@ -333,15 +333,15 @@ public class PhotoSelectAdapter extends BaseAdapter {
             gifMarkView.setVisibility(isGifFile ? View.VISIBLE : View.GONE);
             // With no thumbnail, the original file is loaded directly and there is no fallback.
             if ((thumbnailPath == null) || (thumbnailPath.length() == 0)) {
-                imageLoader.a("file://" + imagePath, photoView, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+                imageLoader.displayImage("file://" + imagePath, photoView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         // do nothing
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
 
                     }
                 });
@@ -349,16 +349,16 @@ public class PhotoSelectAdapter extends BaseAdapter {
                 // Records which thumbnail belongs to each original so the failure callback can map
                 // back to it.
                 thumbnailPathMap.put(imagePath, thumbnailPath);
-                imageLoader.a("file://" + thumbnailPath, photoView, displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+                imageLoader.displayImage("file://" + thumbnailPath, photoView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                     @Override
-                    public void a(String s, View view) {
+                    public void onLoadingStarted(String s, View view) {
                         // do nothing
 
                     }
 
                     @Override
-                    public void a(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String s, View view, FailReason failReason) {
                         String tag = (String) view.getTag();
 
                         if ((tag != null) && (tag.length() != 0)) {
@@ -367,13 +367,13 @@ public class PhotoSelectAdapter extends BaseAdapter {
                             // Falls back only if the view still shows the failed thumbnail's
                             // photo; a recycled view bound to another photo is left alone.
                             if (path.equals(s)) {
-                                imageLoader.a("file://" + tag, photoView, displayOptions);
+                                imageLoader.displayImage("file://" + tag, photoView, displayOptions);
                             }
                         }
                     }
 
                     @Override
-                    public void a(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // do nothing
                     }
                 });

@@ -207,9 +207,9 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 			// 名字为空串时, 类型为2显示解散提示, 否则显示加载中
 			if (TextUtils.isEmpty(showName)) {
 				if (viewdata.getGroupType() != 2) {
-					showName = RecentChatAdapter.this.activity.getResString(R.string.loading);
+					showName = RecentChatAdapter.this.activity.getStringRes(R.string.loading);
 				} else {
-					showName = RecentChatAdapter.this.activity.getResString(R.string.disgroup);
+					showName = RecentChatAdapter.this.activity.getStringRes(R.string.disgroup);
 				}
 			}
 
@@ -267,8 +267,8 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 					this.groupUnreadTv.setVisibility(View.VISIBLE);
 					// The n_num string takes one %s argument, which is the capped count.
 					String unreadStr = (μnot_read > 99)
-							? String.format(RecentChatAdapter.this.activity.getResString(R.string.n_num), "99+")
-							: String.format(RecentChatAdapter.this.activity.getResString(R.string.n_num),
+							? String.format(RecentChatAdapter.this.activity.getStringRes(R.string.n_num), "99+")
+							: String.format(RecentChatAdapter.this.activity.getStringRes(R.string.n_num),
 									String.valueOf(μnot_read));
 
 					this.groupUnreadTv.setText(unreadStr);
@@ -316,7 +316,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 				// depending on isShowNoMsg().
 				if (TextUtils.isEmpty(lastMsg)) {
 					if (viewdata.isShowNoMsg()) {
-						lastMsg = RecentChatAdapter.this.activity.getResString(R.string.no_msg_right_now);
+						lastMsg = RecentChatAdapter.this.activity.getStringRes(R.string.no_msg_right_now);
 					} else {
 						lastMsg = "";
 					}

@@ -17,7 +17,7 @@ import com.norraVik.objmgr.list.ImageSelectManager;
 import com.norraVik.processPM.ChatGroupCmd;
 import com.norraVik.viewData.ImageItem;
 import com.norraVik.widget.nineGrid.NineGridAdapter;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -54,11 +54,11 @@ public class RemarkPicAdapter extends NineGridAdapter {
         imageLoader = ImageLoader.getInstance();
         imageCache = activity.getMainApp().getDisplayOptions();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
-                .b(3)
-                .a()
-                .a(new c())
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
-                .b()
+                .writeDebugLogs()
                 .build();
 
         // ImageLoader is a process-wide singleton, so this configuration is not private to this
@@ -116,7 +116,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
             // 2 local, key at index 1 gives cell 3.
             int position = localPaths.size() + images.indexOfKey(key);
             Logger2.wtf("realTimeVoice ", "测试 ModifyRemarkNamePicAdapter(updateUploadingImageView) :position= " + position);
-            View view = gridView.getViewAt(position);
+            View view = gridView.getItemView(position);
             // There is no view for this position, so there is nothing to update here. getView
             // binds the current state when the cell is shown.
             if (view != null) {

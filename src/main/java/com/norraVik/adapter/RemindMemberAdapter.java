@@ -29,7 +29,7 @@ public class RemindMemberAdapter extends BaseAdapter
         this.activity = activity;
         this.data = data;
 
-        objMgr = activity.getMainApp().getUserItemManager();
+        objMgr = activity.getMainApp().getItemManager();
     }
 
     @Override

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.adapter.grouped.BaseHeaderViewHolder;
-import com.norraVik.adapter.grouped.BaseListAdapter;
-import com.norraVik.adapter.grouped.BaseViewHolder;
+import com.norraVik.adapter.base.BaseHeaderViewHolder;
+import com.norraVik.adapter.base.BaseListAdapter;
+import com.norraVik.adapter.base.BaseViewHolder;
 import com.norraVik.adapter.tree.TreeParent;
 import com.norraVik.misc.HashList;
 import com.norraVik.objmgr.list.ContactListManager;
@@ -46,7 +46,7 @@ public class SearchAdapter extends BaseListAdapter {
     }
 
     @Override
-    public View createChildView(ViewGroup parent, int childIndex) {
+    public View createItemView(ViewGroup parent, int childIndex) {
         View view = inflater.inflate(R.layout.search_new_item, parent, false);
         return view;
     }

@@ -105,7 +105,7 @@ public class SearchChatMsgAdapter extends BaseAdapter
 			
 			nameView.setText(timeLabel.getContentSpan());
 			
-			ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
+			ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
 			Logger2.wtf("debugTest", "SearchChatMsgViewHolder,setData, " + chatMsgManager.getSessionKey() + " , " + searchManager.getFilterKey());
 			// The identity label is used only when the search is filtered to the session that is
 			// open now. Otherwise it is hidden.

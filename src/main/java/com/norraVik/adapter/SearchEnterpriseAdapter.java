@@ -18,7 +18,7 @@ import com.norraVik.objmgr.list.EnterpriseSearchManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.NotFitRoundedBitmapDisplayer;
 
 /**
  * Recycler adapter over the results held by EnterpriseSearchManager. Rows read the manager at bind
@@ -42,14 +42,14 @@ public class SearchEnterpriseAdapter extends ClickableRecyclerAdapter {
         this.activity = activity;
         this.enterpriseMgr = enterpriseMgr;
         this.imageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default_enterprise)
-                .b(R.drawable.ic_default_enterprise)
-                .b(true)
-                .c(true)
+                .showImageOnFail(R.drawable.ic_default_enterprise)
+                .showImageForEmptyUri(R.drawable.ic_default_enterprise)
+                .cacheInMemory(true)
+                .cacheOnDisc(true)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-                .displayer(new d(ScreenInfo.dipToPx(5.0F, activity)))
+                .displayer(new NotFitRoundedBitmapDisplayer(ScreenInfo.dipToPx(5.0F, activity)))
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
-                .a();
+                .build();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SearchEnterpriseAdapter extends ClickableRecyclerAdapter {
         void bind(final int position) {
             final SearchedEnterprise enterprise = enterpriseMgr.getEnterprise(position);
             Logger2.wtf("debugTest", "XYZ SearchViewHolder(setSearchViewData) : url=" + enterprise.getIcon());
-            ImageLoader.a().displayImage(enterprise.getIcon(), headView, imageOptions);
+            ImageLoader.getInstance().displayImage(enterprise.getIcon(), headView, imageOptions);
             nameView.setText(enterprise.getName());
             // An id of -1 shows the prefix alone with no number after it.
             String eID = (enterprise.getEnterpriseId() == -1) ? "" : String.valueOf(enterprise.getEnterpriseId());

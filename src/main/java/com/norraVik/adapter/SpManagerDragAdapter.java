@@ -179,7 +179,7 @@ public class SpManagerDragAdapter extends DraggableAdapter {
                         }
 
                         // With net state 0 the delete is refused and a toast is shown instead.
-                        if (activity.getMainApp().getNetManager().getNetState() == 0) {
+                        if (activity.getMainApp().getNetworkState().getState() == 0) {
                             activity.showToast(activity.getStringRes(R.string.net_error_operation_not_available));
                         } else {
                             pendingState = 1;
@@ -357,7 +357,7 @@ public class SpManagerDragAdapter extends DraggableAdapter {
     public boolean isDragEnabled(){
         // Returns true only when net state is 0, after showing the offline toast. It returns false
         // otherwise.
-        if (this.activity.getMainApp().getNetManager().getNetState() == 0) {
+        if (this.activity.getMainApp().getNetworkState().getState() == 0) {
             this.activity.showToast(activity.getStringRes(R.string.net_error_operation_not_available));
             return true;
         }

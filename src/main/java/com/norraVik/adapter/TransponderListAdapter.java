@@ -44,7 +44,7 @@ public class TransponderListAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return m_data.getByPosition(position);
+		return m_data.getAt(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class TransponderListAdapter extends BaseAdapter{
 		}else{
 			_holder = (ListItemHolder)convertView.getTag();
 		}
-		_holder.setViewData(m_data.getByPosition(position));
+		_holder.setViewData(m_data.getAt(position));
 		return convertView;
 	}
 
@@ -107,7 +107,7 @@ public class TransponderListAdapter extends BaseAdapter{
 			// before sending, so repeated binds while a reply is pending do not resend.
 			if(_viewData.isInit() == false && _viewData.isSendRequest() == false){
 				_viewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
 			}
 		}
 	}

@@ -74,7 +74,7 @@ public class TransponderSelectedAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return m_list.getByPosition(position);
+		return m_list.getAt(position);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class TransponderSelectedAdapter extends BaseAdapter{
 		}else{
 			_holder = (TransponderSelectedHolder)convertView.getTag();
 		}
-		_holder.setViewData(m_list.getByPosition(position));
+		_holder.setViewData(m_list.getAt(position));
 		return convertView;
 	}
 	
@@ -119,7 +119,7 @@ public class TransponderSelectedAdapter extends BaseAdapter{
             // 转回进程
             if ((!_viewData.isInit()) && (!_viewData.isSendRequest())) {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
             }
 		}
 	}

@@ -43,7 +43,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
     @Override
     public Object getChild(int _groupPosition, int _childPosition) {
         // Child positions index into that group's own list, not into one flat list.
-        return m_data.getByPosition(_groupPosition).getViewDataByPos(_childPosition);
+        return m_data.getAt(_groupPosition).getViewDataByPos(_childPosition);
     }
 
     @Override
@@ -64,19 +64,19 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
             _holder = (TreeMemberHolder)_convertView.getTag();
         }
         
-        _holder.setViewData(m_data.getByPosition(_groupPosition).getViewDataByPos(_childPosition));
+        _holder.setViewData(m_data.getAt(_groupPosition).getViewDataByPos(_childPosition));
         
         return _convertView;
     }
 
     @Override
     public int getChildrenCount(int _groupPosition) {
-        return m_data.getByPosition(_groupPosition).getViewDataSize();
+        return m_data.getAt(_groupPosition).getViewDataSize();
     }
 
     @Override
     public Object getGroup(int _groupPosition) {
-        return m_data.getByPosition(_groupPosition);
+        return m_data.getAt(_groupPosition);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
         }else{
             _holder = (TreeGroupHolder)_convertView.getTag();
         }
-        TransponderSpViewData _viewData = m_data.getByPosition(_groupPosition);
+        TransponderSpViewData _viewData = m_data.getAt(_groupPosition);
         // The expand state reported by the list view is stored on the group data, and the holder
         // draws the arrow from that stored value.
         _viewData.setIsExpanded(_isExpanded);
@@ -148,7 +148,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
             // 转回进程
             if ((!_data.isInit()) && (!_data.isSendRequest())) {
                 _data.setSendRequestTrue();
-                m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
             }
 
             
@@ -197,7 +197,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
             // 转回进程
             if ((!_viewData.isInit()) && (!_viewData.isSendRequest())) {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
             }
         }
     }

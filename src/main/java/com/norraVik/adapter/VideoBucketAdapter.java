@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.BitmapCache;
-import com.norraVik.misc.CCLog;
-import com.norraVik.viewData.VideoBucket;
+import com.zallarix.pushservice.sdk.misc.CCLog;
+import com.norraVik.viewData.VideoGroup;
 import com.norraVik.viewData.VideoItem;
 
 import java.util.Collections;
@@ -20,23 +20,23 @@ import java.util.List;
 
 public class VideoBucketAdapter extends BaseAdapter{
 
-	List<VideoBucket> dataList;
+	List<VideoGroup> dataList;
 	private BaseActivity m_act;
 	BitmapCache cache;
 	
-	public VideoBucketAdapter(BaseActivity act, List<VideoBucket> list) {
+	public VideoBucketAdapter(BaseActivity act, List<VideoGroup> list) {
 		m_act = act;
 		dataList = list;
 		// Sorts the caller's list in place by bucket name, so the caller sees the new order too.
-		Collections.sort(list, new Comparator<VideoBucket>() {
+		Collections.sort(list, new Comparator<VideoGroup>() {
 
 			@Override
-			public int compare(VideoBucket item1, VideoBucket item2) {
-				return item1.getBucketName().compareTo(item2.getBucketName());
+			public int compare(VideoGroup item1, VideoGroup item2) {
+				return item1.getName().compareTo(item2.getName());
 			}
 		});
 		cache = new BitmapCache();
-		cache.clearAllReference();
+		cache.clear();
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public class VideoBucketAdapter extends BaseAdapter{
 	/**
 	 * The position is one higher than the index: position 1 returns the first bucket.
 	 */
-	public VideoBucket getItemByPosition(int position) {
+	public VideoGroup getItemByPosition(int position) {
 		return dataList.get(position - 1);
 	}
 	
@@ -75,12 +75,12 @@ public class VideoBucketAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 
-		VideoBucket item = dataList.get(position);
+		VideoGroup item = dataList.get(position);
 		holder.count.setText(item.getCount() + m_act.getResourceString(R.string.ge));
-		holder.name.setText(item.getBucketName());
+		holder.name.setText(item.getName());
 		
-		if (item.getVideoList() != null && item.getVideoList().size() > 0) {
-			List<VideoItem> _list = item.getVideoList();
+		if (item.getVideos() != null && item.getVideos().size() > 0) {
+			List<VideoItem> _list = item.getVideos();
 			// Sorts the bucket's videos in place by modify date, oldest first, and the first one
 			// becomes the cover. The sign of the difference is returned instead of casting the
 			// long to int, which could overflow.
@@ -99,20 +99,20 @@ public class VideoBucketAdapter extends BaseAdapter{
 			// The tag lets the callback ignore a bitmap that arrives after this view was reused
 			// for another bucket.
 			holder.iv.setTag(videoID);
-			cache.displayBmp(holder.iv, m_act.getMainApp(), videoID, callback);
+			cache.load(holder.iv, m_act.getMainApp(), videoID, callback);
 		}else{
 			// Clears the image so a recycled row does not show the previous bucket's cover.
 			holder.iv.setImageBitmap(null);
-			CCLog.e("no images in bucket " + item.getBucketName());
+			CCLog.e("no images in bucket " + item.getName());
 		}
 
 		return convertView;
 	}
 	
-	BitmapCache.ImageCallback callback = new BitmapCache.ImageCallback() {
+	BitmapCache.LoadCallback callback = new BitmapCache.LoadCallback() {
 
 		@Override
-		public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
+		public void onLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				// The first extra parameter is compared with the view's tag. A bitmap is set only
 				// if the view still shows that ID.

@@ -10,12 +10,12 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.BitmapCache;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.foreground.VideoSelectListFG;
 import com.norraVik.view.webdisk.FileSelectVideoSelectView;
 import com.norraVik.viewData.VideoItem;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
-import com.norraVik.widget.checkbox.OnImageCheckBoxCheckedChangeListener;
+import com.norraVik.widget.checkbox.OnCheckChangeListener;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
 
 import java.util.ArrayList;
@@ -99,15 +99,15 @@ public class VideoGridAdapter extends BaseAdapter{
 		// Lets the callback drop a bitmap that arrives after the cell was reused.
 		holder.iv.setTag(item.getVideoId());
 
-		cache.displayBmp(holder.iv, m_act.getMainApp(), item.getVideoId(), callback);
+		cache.load(holder.iv, m_act.getMainApp(), item.getVideoId(), callback);
 		return convertView;
 	}
 	
 	
-	BitmapCache.ImageCallback callback = new BitmapCache.ImageCallback() {
+	BitmapCache.LoadCallback callback = new BitmapCache.LoadCallback() {
 
 		@Override
-		public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
+		public void onLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
 				// A bitmap is set only if the view's tag still matches the ID it was requested
@@ -131,10 +131,10 @@ public class VideoGridAdapter extends BaseAdapter{
 		void setCheckbox(PhotoSelectImageCheckBox _box) {
 			box = _box;
 
-			box.setOnCheckChangeListener(new OnImageCheckBoxCheckedChangeListener() {
+			box.setOnCheckChangeListener(new OnCheckChangeListener() {
 
 				@Override
-				public void onCheckedChanged(BaseImageCheckBox imageCheckBox, boolean isChecked) {
+				public void onCheckChanged(BaseImageCheckBox imageCheckBox, boolean isChecked) {
 					VideoItem _item = (VideoItem) imageCheckBox.getTag();
 					if (isChecked) {
 						// At most 9 videos can be selected. Checking another one is reverted and a

@@ -465,17 +465,17 @@ public class ChatMessageBase
 		this.setPriority(Integer.parseInt(infoSet[9]));
 		this.setOldState(Integer.parseInt(infoSet[10]));
 
-		this.setState(msg.getChatType());
+		this.setState(msg.getRecType());
 
-		int hashId = msg.getTargetId();
-		if (hashId == this.service.getLoginSession().userId)
+		int hashId = msg.getRecID();
+		if (hashId == this.service.getMsgKeyHolder().userId)
 		{
-			hashId = msg.getSendId();
+			hashId = msg.getSendID();
 		}
 
-		this.setAccountName(BaseChatObject.makeHashKey(msg.getChatType(), hashId));
+		this.setAccountName(BaseChatObject.makeHashKey(msg.getRecType(), hashId));
 
-		this.setViewType(msg.getDayKey());
+		this.setViewType(msg.getGroupKey());
 
 		this.setLoaded(true);
 		this.saveToDb();
@@ -483,13 +483,13 @@ public class ChatMessageBase
 
 	public void register()
 	{
-		this.service.getObjManager().getFileMsgManager().getMsgCache().add(this);
+		this.service.getObjectManager().getFileMsgManager().getMsgCache().add(this);
 	}
 
 
 	public void removeFromService()
 	{
-		this.service.getObjManager().removeFileMsg(this.msgId);
+		this.service.getObjectManager().removeFileMsg(this.msgId);
 	}
 
 	public ChatMsg createBaseMessage()
@@ -499,12 +499,12 @@ public class ChatMessageBase
 			return null;
 		}
 
-		return this.service.getCacheManager().getChatObject(this.accountName).findMsg(this.service, this.fileMd5);
+		return this.service.getDatabaseManager().getChatObject(this.accountName).findMsg(this.service, this.fileMd5);
 	}
 
 	void saveToDb()
 	{
-		this.service.getObjManager().getFileMsgManager().save(this);
+		this.service.getObjectManager().getFileMsgManager().save(this);
 	}
 
 	public static String buildKey(int chatType, int sendID, int msgID)

@@ -10,7 +10,7 @@ import com.norraVik.core.CoService;
 import com.norraVik.core.FileMgr;
 import com.norraVik.misc.ByteConverter;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.MersenneTwisterFast;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objects.User;
@@ -293,7 +293,7 @@ public class ChatMsg
         if( m_parseMsgData == null )
         {
             m_parseMsgData = ChatDataParser.parse( m_data, this );
-            String _imgPath = m_service.getFileMgr().getPath( "U_IMG" );
+            String _imgPath = m_service.getFileManager().getPath( "U_IMG" );
             ArrayList<String> _imgArr = m_parseMsgData.getImgFnArray();
             if( _imgArr != null )
             {
@@ -303,18 +303,18 @@ public class ChatMsg
                     // callback can refresh every message that shows that file.
                     if( !FileMgr.isFileExist( _imgPath + CCDownloadThumImageTask.makeThumFileName( _fn ) ) )
                     {
-                        m_service.getChatMsgMgr().addMsgResourceMap( _fn, this );
+                        m_service.getChatMsgManager().addMsgResourceMap( _fn, this );
                         if( m_recID != -1 )
                         {
                             // The URL record is looked up first under the receiver key, then under
                             // the sender key. If neither exists, the URL is asked for from the
                             // server and this image is skipped for now.
                             String hashkey = m_recType + "&" + m_recID;
-                            String[] _str = m_service.getCCDatabaseManager().getURLResourceDB( hashkey ).read( _fn );
+                            String[] _str = m_service.getDatabaseManager().getURLResourceDB( hashkey ).read( _fn );
                             if( _str == null && m_sendID != -1 )
                             {
                                 hashkey = m_recType + "&" + m_sendID;
-                                _str = m_service.getCCDatabaseManager().getURLResourceDB( hashkey ).read( _fn );
+                                _str = m_service.getDatabaseManager().getURLResourceDB( hashkey ).read( _fn );
                                 if( _str == null )
                                 {
                                     int _userID = m_service.getLSParser().m_userID;
@@ -347,7 +347,7 @@ public class ChatMsg
                                         }
                                         else
                                         {
-                                            LinkedList<ChatMsg> _ret = _service.getChatMsgMgr().getMsgResourceMap( _originalFn );
+                                            LinkedList<ChatMsg> _ret = _service.getChatMsgManager().getMsgResourceMap( _originalFn );
                                             if( _ret == null )
                                             {
                                                 return;
@@ -366,7 +366,7 @@ public class ChatMsg
                                                 _service.sendMessageToActivityProcess( _pm );
                                             }
                                         }
-                                        _service.getChatMsgMgr().removeMsgResourceMap( _originalFn );
+                                        _service.getChatMsgManager().removeMsgResourceMap( _originalFn );
                                     }
                                 });
                                 m_service.getCCTaskManager().addTask( _task );
@@ -375,20 +375,20 @@ public class ChatMsg
                     }
                 }
             }
-            String _amrPath = m_service.getFileMgr().getPath( "U_AUD" );
+            String _amrPath = m_service.getFileManager().getPath( "U_AUD" );
             String _amrstr = m_parseMsgData.getAudioFn();
             if( _amrstr != null )
             {
                 if( !FileMgr.isFileExist( _amrPath + _amrstr ) )
                 {
-                    m_service.getChatMsgMgr().addMsgResourceMap( _amrstr, this );
+                    m_service.getChatMsgManager().addMsgResourceMap( _amrstr, this );
                     String hashkey = m_recType + "&" + m_recID;
                     // URL records are stored under the file name without its extension.
-                    String[] _str = m_service.getCCDatabaseManager().getURLResourceDB( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
+                    String[] _str = m_service.getDatabaseManager().getURLResourceDB( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
                     if( _str == null )
                     {
                         hashkey = m_recType + "&" + m_sendID;
-                        _str = m_service.getCCDatabaseManager().getURLResourceDB( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
+                        _str = m_service.getDatabaseManager().getURLResourceDB( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
                         if( _str == null )
                         {
                             int _userID = m_service.getLSParser().m_userID;
@@ -415,7 +415,7 @@ public class ChatMsg
                 {
                     // The second field of the parsed info is the web file's id.
                     int _nsID = Integer.parseInt( _arr[1] );
-                    WebFile _file = m_service.getCCObjectManager().getWebFileListBG().getWebFile( _nsID );
+                    WebFile _file = m_service.getObjectManager().getWebFileListBG().getWebFile( _nsID );
                     // A web file is filled from a chat message only once.
                     if( !_file.isInitByChatMsg() )
                     {
@@ -426,7 +426,7 @@ public class ChatMsg
                 {
                     // When the info cannot be parsed, the web file is marked as having no content.
                     int _nsID = m_parseMsgData.getWebFileNsID();
-                    m_service.getCCObjectManager().getWebFileListBG().getWebFile( _nsID ).setIsContainContent( false );
+                    m_service.getObjectManager().getWebFileListBG().getWebFile( _nsID ).setIsContainContent( false );
                 }
             }
         }
@@ -457,7 +457,7 @@ public class ChatMsg
      */
     public static String getUserTextHeader( CoService _service )
     {
-        User _obj = _service.getCCObjectManager().getUser( _service.getLSParser().m_userID );
+        User _obj = _service.getObjectManager().getUser( _service.getLSParser().m_userID );
         String _header = "Unknown(null)";
         if( _obj != null )
         {
@@ -547,7 +547,7 @@ public class ChatMsg
             	for( String tmp : listImageFn )
                 {
                 	String s = tmp.lastIndexOf(".") == -1 ? tmp : tmp.substring( 0, tmp.lastIndexOf(".") );
-                    String[] rets = m_service.getCCDatabaseManager().getURLResourceDB( hashKey ).read( s );
+                    String[] rets = m_service.getDatabaseManager().getURLResourceDB( hashKey ).read( s );
                     // Only records with exactly two fields are used, and the second field is the
                     // URL.
                     if( rets != null && rets.length == 2 )
@@ -576,7 +576,7 @@ public class ChatMsg
             String hashKey = CCobject.makeHashKey( m_recType, m_recID );
             String audioFn = getParseMsgData().getAudioFn();
             String dbAudioName = audioFn.substring( 0, audioFn.lastIndexOf(".") );
-            String[] rets = m_service.getCCDatabaseManager().getURLResourceDB( hashKey ).read( dbAudioName );
+            String[] rets = m_service.getDatabaseManager().getURLResourceDB( hashKey ).read( dbAudioName );
             if( rets != null && rets.length == 2 )
             {
                 String url = rets[1];

@@ -47,7 +47,7 @@ public class ChatMsgBuilder
         }
 
         // 累加所有被转发消息的内容
-        ChatMsgDb msgDb = service.getCacheManager().getChatMsgDb(originalHashKey);
+        ChatMsgDb msgDb = service.getDatabaseManager().getChatMsgDb(originalHashKey);
         SimpleByteBuffer buffer = new SimpleByteBuffer();
         int validMsgCount = 0;
         String imgFiles = "";
@@ -66,25 +66,25 @@ public class ChatMsgBuilder
             }
             validMsgCount++;
             // --------------------------------------------------------------------------------
-            int awayUid = msg.getSendId();
+            int awayUid = msg.getSendID();
 
-            boolean isMyMsg = (awayUid == service.getLoginSession().uid);
+            boolean isMyMsg = (awayUid == service.getMsgKeyHolder().userId);
             // The sender's own messages are looked up with chat type 99, others with 0, both by
             // sender uid.
             int chatType = isMyMsg ? 99 : 0;
-            BaseChatObject obj = service.getObjManager().getChatObject(chatType, awayUid);
+            BaseChatObject obj = service.getObjectManager().getChatObject(chatType, awayUid);
 
             // ---------------------------------------------------------
             // 拼装转发消息每条的抬头部分
             String titleLine = obj.getDraftText();
-            String timeLine = TimeUtil.format(msg.getMsgTime(), "yyyy-MM-dd HH:mm");
+            String timeLine = TimeUtil.format(msg.getServerTime(), "yyyy-MM-dd HH:mm");
 
             // 将聊天中的图片写入自己的image数据库
-            String hashKey = BaseChatObject.makeHashKey(0, service.getLoginSession().uid);
+            String hashKey = BaseChatObject.makeHashKey(0, service.getMsgKeyHolder().userId);
             // buildImageList yields entries split by '|', each "file.ext,url"; the part of the
             // file name before its last dot is stored as the md5. An entry with no dot or no comma
             // throws.
-            String imgUrls = msg.buildImageList();
+            String imgUrls = msg.getImageUrl();
 
             if (!("".equals(imgUrls)))
             {
@@ -93,15 +93,15 @@ public class ChatMsgBuilder
                 {
                     String url[] = img.split(",");
                     String md5 = url[0].substring(0, url[0].lastIndexOf("."));
-                    service.getCacheManager().getImageDb(hashKey).insertImage(md5, hashKey, url[1], "");
+                    service.getDatabaseManager().getImageDb(hashKey).insertImage(md5, hashKey, url[1], "");
                 }
             }
 
-            imgFiles += msg.buildImageList();
+            imgFiles += msg.getImageUrl();
             // Each message is prefixed by a "[title time]" line, and every header after the first
             // starts with a blank line: two messages give "[A t1]\n<raw1>\n\n[B t2]\n<raw2>".
             buffer.writeBytes(BlobWriter.encodeText("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
-            buffer.writeBytes(msg.getRawData());
+            buffer.writeBytes(msg.getData());
         }
 
         if (validMsgCount == 0) {
@@ -111,13 +111,13 @@ public class ChatMsgBuilder
         // ---------------------------------------------------------------------------------------------------------
         // 创建新消息
         ChatMsg chatMsg = new ChatMsg(service);
-        chatMsg.setSendId(service.getLoginSession().uid);
-        chatMsg.setTargetId(service.getLoginSession().uid);
+        chatMsg.setSendID(service.getMsgKeyHolder().userId);
+        chatMsg.setRecID(service.getMsgKeyHolder().userId);
         chatMsg.setClientTime(TimeUtil.now());
         // --------------------------------------------------------------------------------
-        chatMsg.setRawData(buffer.toByteArray());
+        chatMsg.setData(buffer.toByteArray());
         chatMsg.parseData();
-        chatMsg.setImageUrls(imgFiles.trim());
+        chatMsg.setImageUrl(imgFiles.trim());
         return chatMsg;
     }
 
@@ -146,19 +146,19 @@ public class ChatMsgBuilder
             }
             validMsgCount++;
             // --------------------------------------------------------------------------------
-            int awayUid = (msg.getSendId());
+            int awayUid = (msg.getSendID());
 
-            boolean isMyMsg = (awayUid == service.getLoginSession().uid);
+            boolean isMyMsg = (awayUid == service.getMsgKeyHolder().userId);
             int chatType = isMyMsg ? 99 : 0;
-            BaseChatObject obj = service.getObjManager().getChatObject(chatType, awayUid);
+            BaseChatObject obj = service.getObjectManager().getChatObject(chatType, awayUid);
 
             // ---------------------------------------------------------
             // 拼装转发消息每条的抬头部分
             String titleLine = obj.getDraftText();
-            String timeLine = TimeUtil.format(msg.getMsgTime(), "yyyy-MM-dd HH:mm");
-            imgFiles += msg.buildImageList();
+            String timeLine = TimeUtil.format(msg.getServerTime(), "yyyy-MM-dd HH:mm");
+            imgFiles += msg.getImageUrl();
             buffer.writeBytes(BlobWriter.encodeText("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
-            buffer.writeBytes(msg.getRawData());
+            buffer.writeBytes(msg.getData());
         }
 
         if (validMsgCount == 0) {
@@ -169,9 +169,9 @@ public class ChatMsgBuilder
         // 创建新消息
         ChatMsg chatMsg = new ChatMsg(service);
         // --------------------------------------------------------------------------------
-        chatMsg.setRawData(buffer.toByteArray());
+        chatMsg.setData(buffer.toByteArray());
         chatMsg.parseData();
-        chatMsg.setImageUrls(imgFiles.trim());
+        chatMsg.setImageUrl(imgFiles.trim());
         return chatMsg;
     }
 
@@ -182,13 +182,13 @@ public class ChatMsgBuilder
     public ChatMsg createSystemMsg(String content)
     {
         ChatMsg msg = new ChatMsg(service);
-        msg.setSendId(694038984);
-        msg.setChatType(3);
-        msg.setTargetId(13319);
+        msg.setSendID(694038984);
+        msg.setRecType(3);
+        msg.setRecID(13319);
 
         int currentTime = ChatMsgManagerBg.generateMsgTime();
         msg.setClientTime(currentTime);
-        msg.setMsgTime(currentTime);
+        msg.setServerTime(currentTime);
         msg.parseText(BasePacker.buildTaggedMsg(0, content));
         msg.parseData();
         return msg;
@@ -197,14 +197,14 @@ public class ChatMsgBuilder
     public ChatMsg createAltSystemMsg(String content)
     {
         ChatMsg msg = new ChatMsg(service);
-        msg.setSendId(694038984);
-        msg.setChatType(3);
+        msg.setSendID(694038984);
+        msg.setRecType(3);
         // The target id depends on whether the official server is in use.
-        msg.setTargetId(DebugFlags.isOfficialServer() ? 12598 : 10894);
+        msg.setRecID(DebugFlags.isOfficialServer() ? 12598 : 10894);
 
         int currentTime = ChatMsgManagerBg.generateMsgTime();
         msg.setClientTime(currentTime);
-        msg.setMsgTime(currentTime);
+        msg.setServerTime(currentTime);
         msg.parseText(BasePacker.buildTaggedMsg(0, content));
         msg.parseData();
         return msg;
@@ -220,12 +220,12 @@ public class ChatMsgBuilder
         int[] ids = BaseChatObject.parseHashKey(chatHashKey);
 
         ChatMsg stickerMsg = new ChatMsg(service);
-        stickerMsg.setSendId(service.getLoginSession().uid);
-        stickerMsg.setChatType(ids[0]);
-        stickerMsg.setTargetId(ids[1]);
+        stickerMsg.setSendID(service.getMsgKeyHolder().userId);
+        stickerMsg.setRecType(ids[0]);
+        stickerMsg.setRecID(ids[1]);
         stickerMsg.setClientTime(timeStamp);
-        stickerMsg.setMsgTime(timeStamp);
-        stickerMsg.setSubType(1);
+        stickerMsg.setServerTime(timeStamp);
+        stickerMsg.setSendState(1);
         stickerMsg.parseText(displayString);
         stickerMsg.setSent(false);
         stickerMsg.setNeedSync(false);
@@ -244,13 +244,13 @@ public class ChatMsgBuilder
         int[] ids = BaseChatObject.parseHashKey(hashKey);
 
         ChatMsg stickerMsg = new ChatMsg(service);
-        stickerMsg.setSendId(service.getLoginSession().uid);
-        stickerMsg.setChatType(ids[0]);
-        stickerMsg.setTargetId(ids[1]);
+        stickerMsg.setSendID(service.getMsgKeyHolder().userId);
+        stickerMsg.setRecType(ids[0]);
+        stickerMsg.setRecID(ids[1]);
         stickerMsg.setClientTime(timeStamp);
-        stickerMsg.setMsgTime(timeStamp);
+        stickerMsg.setServerTime(timeStamp);
         stickerMsg.setReadState(0);
-        stickerMsg.setSubType(1);
+        stickerMsg.setSendState(1);
         stickerMsg.parseText(displayString);
         stickerMsg.setSent(false);
         stickerMsg.setNeedSync(false);
@@ -275,7 +275,7 @@ public class ChatMsgBuilder
         String displayString = BasePacker.buildTaggedMsg(2, url);
         msg.parseText(displayString);
         msg.parseData();
-        msg.setImageUrls(url + "," + pathName + ";");
+        msg.setImageUrl(url + "," + pathName + ";");
         return msg;
     }
 
@@ -285,7 +285,7 @@ public class ChatMsgBuilder
             return null;
         }
         // 累加所有被转发消息的内容
-        ChatMsgCache officeMsgCache = service.getObjManager().getMsgCacheHolder().getCache();
+        ChatMsgCache officeMsgCache = service.getObjectManager().getMsgCacheHolder().getCache();
         SimpleByteBuffer buffer = new SimpleByteBuffer();
         int validMsgCount = 0;
         // --------------------------------------------------------------------------------------------------
@@ -298,20 +298,20 @@ public class ChatMsgBuilder
             }
             validMsgCount++;
 
-            int awayUid = (msg.getSendId());
+            int awayUid = (msg.getSendID());
 
-            boolean isMyMsg = (awayUid == service.getLoginSession().uid);
+            boolean isMyMsg = (awayUid == service.getMsgKeyHolder().userId);
             int chatType = isMyMsg ? 99 : 0;
-            BaseChatObject obj = service.getObjManager().getChatObject(chatType, awayUid);
+            BaseChatObject obj = service.getObjectManager().getChatObject(chatType, awayUid);
 
             // ---------------------------------------------------------
             // 拼装转发消息每条的抬头部分
             String titleLine = obj.getDraftText();
-            String timeLine = TimeUtil.format(msg.getMsgTime(), "yyyy-MM-dd HH:mm");
+            String timeLine = TimeUtil.format(msg.getServerTime(), "yyyy-MM-dd HH:mm");
             // ---------------------------------------------------------
-            imgUrls += msg.buildImageList();
+            imgUrls += msg.getImageUrl();
             buffer.writeBytes(BlobWriter.encodeText("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
-            buffer.writeBytes(msg.getRawData());
+            buffer.writeBytes(msg.getData());
         }
 
         if (validMsgCount == 0) {
@@ -322,9 +322,9 @@ public class ChatMsgBuilder
         // 创建新消息
         ChatMsg chatMsg = new ChatMsg(service);
         // --------------------------------------------------------------------------------
-        chatMsg.setRawData(buffer.toByteArray());
+        chatMsg.setData(buffer.toByteArray());
         chatMsg.parseData();
-        chatMsg.setImageUrls(imgUrls.trim());
+        chatMsg.setImageUrl(imgUrls.trim());
         return chatMsg;
     }
 

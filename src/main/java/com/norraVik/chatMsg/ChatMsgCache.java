@@ -247,9 +247,9 @@ public class ChatMsgCache
         }
 
         // Important！！ ,保存这次的msg time
-        lastTime = msg.getMsgTime();
+        lastTime = msg.getServerTime();
 
-        int dayKey = msg.getDayKey();
+        int dayKey = msg.getGroupKey();
 
         boolean needCleanup = false;
         synchronized (this) {
@@ -284,8 +284,8 @@ public class ChatMsgCache
             // 从尾部向前查找插入位置
             for (pos = count - 1; pos >= 0; --pos) {
                 ChatMsg tempMsg = group.getAt(pos);
-                if (msg.getMsgTime() > tempMsg.getMsgTime()
-                    || msg.getMsgTime() == tempMsg.getMsgTime()
+                if (msg.getServerTime() > tempMsg.getServerTime()
+                    || msg.getServerTime() == tempMsg.getServerTime()
                        && (msg.getDownloadState() == 0 || msg.getDownloadState() > tempMsg.getDownloadState())) {
                     break;
                 }
@@ -395,7 +395,7 @@ public class ChatMsgCache
                         result.append(childMsg.getFingerprint(), childMsg);
                     }
                     else {
-                        if (childMsg.getMsgTime() < oldMsgTime) {
+                        if (childMsg.getServerTime() < oldMsgTime) {
                             isFound = true;
 
                             // child msg found, below msg all need to delete
@@ -605,7 +605,7 @@ public class ChatMsgCache
             HashList<String, ChatMsg> group = levelGroups.getAt(i);
             for (int j = 0; j < group.size(); ++j) {
                 ChatMsg msg = group.getAt(j);
-                msgString.append(", [").append(msg.getFingerprint()).append(", ").append(msg.getDownloadState()).append(":").append(msg.getMsgTime()).append(":").append(TimeUtil.format(msg.getMsgTime(), "yyyy-MM-dd HH:mm:ss")).append("]");
+                msgString.append(", [").append(msg.getFingerprint()).append(", ").append(msg.getDownloadState()).append(":").append(msg.getServerTime()).append(":").append(TimeUtil.format(msg.getServerTime(), "yyyy-MM-dd HH:mm:ss")).append("]");
             }
         }
         return "{" + msgString + "}";

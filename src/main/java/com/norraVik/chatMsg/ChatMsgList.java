@@ -1,7 +1,7 @@
 package com.norraVik.chatMsg;
 
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.OnHashListSortByKey;
 import com.norraVik.processPM.ChatMsgPM;
@@ -94,7 +94,7 @@ public class ChatMsgList {
 	/** 获取最早的消息 */
 	public ChatMsg getEarliestMsg() {
 		if (m_msgTable.size() > 0) {
-			ArrayList<ChatMsg> _arr = m_msgTable.getFirst();
+			ArrayList<ChatMsg> _arr = m_msgTable.first();
 			int _size = _arr.size();
 			if (_size > 0) {
 				return _arr.get(0);
@@ -107,7 +107,7 @@ public class ChatMsgList {
 	/** 获取最后的消息 */
 	public ChatMsg getLastMsg() {
 		if (m_msgTable.size() > 0) {
-			ArrayList<ChatMsg> _arr = m_msgTable.getBack();
+			ArrayList<ChatMsg> _arr = m_msgTable.last();
 			int _size = _arr.size();
 			if (_size > 0) {
 				return _arr.get(_size - 1);
@@ -121,7 +121,7 @@ public class ChatMsgList {
 	public void clean() {
 		m_lastUseTime = 0;
 		m_msgSet.clear();
-		m_msgTable.removeAll();
+		m_msgTable.clear();
 	}
 
 	/** 合并另一个消息列表 */
@@ -152,11 +152,11 @@ public class ChatMsgList {
 		boolean _isNewMsgGp = false;
 
 		if (m_msgTable.containsKey(_key)) {
-			_msgGp = m_msgTable.getByKey(_key);
+			_msgGp = m_msgTable.get(_key);
 		} else {
 			_msgGp = new ArrayList<ChatMsg>();
 			// A new group goes to the back, so the sort below restores ascending key order.
-			m_msgTable.putBack(_key, _msgGp);
+			m_msgTable.append(_key, _msgGp);
 			_isNewMsgGp = true;
 		}
 
@@ -195,7 +195,7 @@ public class ChatMsgList {
 	public void removeMsg(int _groupKey, String _fingerprint) {
 		// Only the first message with a matching fingerprint is removed. A group left empty is
 		// dropped.
-		ArrayList<ChatMsg> _list = m_msgTable.getByKey(_groupKey);
+		ArrayList<ChatMsg> _list = m_msgTable.get(_groupKey);
 		if (_list == null)
 			return;
 
@@ -218,13 +218,13 @@ public class ChatMsgList {
 		LinkedList<Integer> _emptylist = null;
 		int _size = m_msgTable.size();
 		for (int i = 0; i < _size; ++i) {
-			ArrayList<ChatMsg> _list = m_msgTable.getByPosition(i);
+			ArrayList<ChatMsg> _list = m_msgTable.getAt(i);
 			if (_list.size() == 0) {
 				if (_emptylist == null) {
 					_emptylist = new LinkedList<Integer>();
 				}
 
-				_emptylist.add(m_msgTable.getKeyByPosition(i));
+				_emptylist.add(m_msgTable.keyAt(i));
 			}
 		}
 
@@ -237,7 +237,7 @@ public class ChatMsgList {
 		}
 
 		if (m_msgTable.size() >= 2) {
-			m_msgTable.sortListByKey(new OnHashListSortByKey<Integer>() {
+			m_msgTable.sortByKey(new OnHashListSortByKey<Integer>() {
 				@Override
 				public int compare(Integer _key1, Integer _key2) {
 					return (_key1 > _key2) ? 1 : ((_key1 < _key2) ? -1 : 0);
@@ -258,10 +258,10 @@ public class ChatMsgList {
 		_ret.setChatObjectHashKey(_hashKey);
 
 		for (int i = 0; i < _size; ++i) {
-			Integer _key = m_msgTable.getKeyByPosition(i);
+			Integer _key = m_msgTable.keyAt(i);
 			_ret.startSetGroup(i, _key);
 
-			ArrayList<ChatMsg> _arr = m_msgTable.getByPosition(i);
+			ArrayList<ChatMsg> _arr = m_msgTable.getAt(i);
 			int _size1 = _arr.size();
 			_ret.setCurrentGroupMsgNum(_size1);
 
@@ -281,9 +281,9 @@ public class ChatMsgList {
 		CCLog.e("ChatMsgList debugLogOut start");
 		int _size = m_msgTable.size();
 		for (int i = 0; i < _size; ++i) {
-			Integer _key = m_msgTable.getKeyByPosition(i);
+			Integer _key = m_msgTable.keyAt(i);
 			CCLog.e("msg group " + ChatMsgList.key2dateStr(_key));
-			ArrayList<ChatMsg> _arr = m_msgTable.getByPosition(i);
+			ArrayList<ChatMsg> _arr = m_msgTable.getAt(i);
 			int _size1 = _arr.size();
 			for (int j = 0; j < _size1; ++j) {
 				ChatMsg _msg = _arr.get(j);
@@ -308,7 +308,7 @@ public class ChatMsgList {
 		String _fp = null;
 		int _i = m_msgTable.size() - 1;
 		while (_i >= 0) {
-			ArrayList<ChatMsg> _oneList = m_msgTable.getByPosition(_i);
+			ArrayList<ChatMsg> _oneList = m_msgTable.getAt(_i);
 			if (_pos > _oneList.size()) {
 				_pos -= _oneList.size(); // 减去本组消息数
 				--_i; // 减少要查找的消息表位置

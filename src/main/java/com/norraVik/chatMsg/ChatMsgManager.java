@@ -1168,7 +1168,7 @@ public class ChatMsgManager extends ViewDataHost {
                                             int msgHkType = BaseChatObject.parseHashType(batchTarHK);
                                             // Deletion is skipped only for type-4 chats while
                                             // ChatActivity is the top activity.
-                                            if (msgHkType != 4 || !ChatActivity.class.getName().equals(app.getActivityTracker().getTopActivityName())) {
+                                            if (msgHkType != 4 || !ChatActivity.class.getName().equals(app.getActivityTracker().getTopName())) {
                                                 final ChatMsgViewData deletedMsg = colData.findMsgInGroup(groupId, batchFp);
                                                 // getOrCreateGroup creates the group if it is
                                                 // missing. A group that ends up with no entries is
@@ -1442,7 +1442,7 @@ public class ChatMsgManager extends ViewDataHost {
     }
 
     public void notifyBGSnapChat(final String fp) {
-        BaseActivity activity = app.getActivityTracker().getCurrentActivity();
+        BaseActivity activity = app.getActivityTracker().getTopActivity();
         if (activity == null) {
             Logger2.error("snapChat", "notifyBGSnapChat activity null");
             return;
@@ -1459,7 +1459,7 @@ public class ChatMsgManager extends ViewDataHost {
         if (fp == null) {
             return;
         }
-        BaseActivity activity = app.getActivityTracker().getCurrentActivity();
+        BaseActivity activity = app.getActivityTracker().getTopActivity();
         if (activity == null || currentChatData == null) {
             Logger2.error("snapChat", "notifyBGSnapChatDestruct activity null");
             return;
@@ -1537,7 +1537,7 @@ public class ChatMsgManager extends ViewDataHost {
     // Leaves the short video player when the message it shows was updated.
     private void handleShortVideo(final ChatMsgViewData viewData) {
         if (viewData.isSystemContent() && viewData.hasVideoIds()) {
-            BaseActivity act = MainApp.getInstance().getActivityTracker().getLastActivity();
+            BaseActivity act = MainApp.getInstance().getActivityTracker().getSecondActivity();
             if (act != null && act instanceof ShortVideoPlayActivity) {
                 ShortVideoPlayActivity sAct = (ShortVideoPlayActivity) act;
                 if (viewData.getVideoIds().contains(sAct.getKeyId())) {

@@ -19,9 +19,9 @@ import com.norraVik.db.SendFailMsgInfoDB;
 import com.norraVik.db.URLResourceDB;
 import com.norraVik.misc.CCAudioEncryptUtil;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCFileUtil;
+import com.norraVik.misc.FileUtil3;
 import com.norraVik.misc.CCFont;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCLogToFile;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.CCURLDecoder;
@@ -93,7 +93,7 @@ public class ChatMsgMgrBG {
 
         this.m_service = _service;
         this.m_fullTable = new HashList<String, ChatMsgList>();
-        this.m_dbMgr = _service.getCCDatabaseManager();
+        this.m_dbMgr = _service.getDatabaseManager();
 
         this.m_offLineMsg = new LinkedList<ChatMsg>();
         this.m_offLineObj = new SetList<String>();
@@ -114,12 +114,12 @@ public class ChatMsgMgrBG {
     private void setCurrentChatObjectHashKey(String _hashKey) {
         m_recentlyHashKey = _hashKey;
 
-        CCobject _obj = m_service.getCCObjectManager().getObject(m_recentlyHashKey);
+        CCobject _obj = m_service.getObjectManager().getObject(m_recentlyHashKey);
 
-        ChatMsgList _chatList = m_fullTable.getByKey(this.m_recentlyHashKey);
+        ChatMsgList _chatList = m_fullTable.get(this.m_recentlyHashKey);
         if (_chatList == null) {
             _chatList = new ChatMsgList();
-            m_fullTable.putFirst(m_recentlyHashKey, _chatList);
+            m_fullTable.addFirst(m_recentlyHashKey, _chatList);
             this.arrange();
         }
 
@@ -164,14 +164,14 @@ public class ChatMsgMgrBG {
         boolean _needSend = false;
         switch (_typeAndIds[0]) {
             case 2: {
-                DisGroup _dis = m_service.getCCObjectManager().getDisGroup(_typeAndIds[1]);
+                DisGroup _dis = m_service.getObjectManager().getDisGroup(_typeAndIds[1]);
                 if (_isStart == true || _dis.getMsgHintFlag() == 102) {
                     _needSend = true;
                 }
             }
                 break;
             case 3: {
-                CoGroup _co = m_service.getCCObjectManager().getCoGroup(_typeAndIds[1]);
+                CoGroup _co = m_service.getObjectManager().getCoGroup(_typeAndIds[1]);
                 if (_isStart == true || _co.getMsgHintFlag() == 102) {
                     _needSend = true;
                 }
@@ -179,7 +179,7 @@ public class ChatMsgMgrBG {
                 break;
 
             case 1: {
-                NormalGroup _nor = m_service.getCCObjectManager().getNormalGroup(_typeAndIds[1]);
+                NormalGroup _nor = m_service.getObjectManager().getNormalGroup(_typeAndIds[1]);
                 if (_isStart == true || _nor.getMsgHintFlag() == 102) {
                     _needSend = true;
                 }
@@ -194,11 +194,11 @@ public class ChatMsgMgrBG {
 
     private void confirmMsgRead() {
         if (m_recentlyHashKey != "") {
-            ChatMsgList _chatList = m_fullTable.getByKey(m_recentlyHashKey);
+            ChatMsgList _chatList = m_fullTable.get(m_recentlyHashKey);
             ChatMsg _lastMsg = _chatList.getLastMsg();
 
             if (_lastMsg != null) {
-                CCobject _obj = m_service.getCCObjectManager().getObject(m_recentlyHashKey);
+                CCobject _obj = m_service.getObjectManager().getObject(m_recentlyHashKey);
                 _obj.setMsgAlreadyRead(_chatList, _lastMsg.getServerTime());
 
                 NsMsgConfirm.sendNsMsgConfirm(m_service, _obj.getHashKey(), _lastMsg.getClientTime(), _lastMsg.getServerTime());
@@ -207,7 +207,7 @@ public class ChatMsgMgrBG {
     }
 
     public void confirmMsgRead(String _hashKey) {
-        CCobject _obj = m_service.getCCObjectManager().getObject(_hashKey);
+        CCobject _obj = m_service.getObjectManager().getObject(_hashKey);
         ChatMsgList _chatMsgList = new ChatMsgList();
         MsgDB _msgDB = m_dbMgr.getMsgDB(_obj.getHashKey());
         if (_msgDB != null) {
@@ -226,7 +226,7 @@ public class ChatMsgMgrBG {
         int _delNum = m_fullTable.size() - CHAT_CACHE_SIZE;
 
         if (_delNum > 0) {
-            m_fullTable.sortListByObject(new OnHashListSortByObject<ChatMsgList>() {
+            m_fullTable.sortByValue(new OnHashListSortByObject<ChatMsgList>() {
 
                 @Override
                 public int compare(ChatMsgList arg0, ChatMsgList arg1) {
@@ -235,15 +235,15 @@ public class ChatMsgMgrBG {
             });
 
             if (m_recentlyHashKey != null && m_recentlyHashKey.equals("") == false) {
-                ChatMsgList _list = m_fullTable.getByKey(this.m_recentlyHashKey);
-                m_fullTable.putFirst(this.m_recentlyHashKey, _list);
+                ChatMsgList _list = m_fullTable.get(this.m_recentlyHashKey);
+                m_fullTable.addFirst(this.m_recentlyHashKey, _list);
             }
             // 发送到前台, 通知删除这些Key所包含的数据
             ChatMsgPM _pm = ChatMsgPM.genProcessMsg(5);
             int _index = 0;
             while (_delNum > 0) {
-                _pm.setDeleteHashKey(_index, m_fullTable.getBackKey());
-                m_fullTable.removeBack();
+                _pm.setDeleteHashKey(_index, m_fullTable.lastKey());
+                m_fullTable.removeLast();
                 --_delNum;
                 ++_index;
             }
@@ -279,9 +279,9 @@ public class ChatMsgMgrBG {
 
             if (m_isRefreshToFGWhenNoRoam == false) {
                 if (_hashKey != null && _hashKey.equals(m_recentlyHashKey) == true) {
-                    CCobject _obj = m_service.getCCObjectManager().getObject(_hashKey);
+                    CCobject _obj = m_service.getObjectManager().getObject(_hashKey);
 
-                    ChatMsgList _tmpList = m_fullTable.getByKey(_hashKey);
+                    ChatMsgList _tmpList = m_fullTable.get(_hashKey);
                     if (_tmpList != null) {
                         ChatMsg _lastMsg = _tmpList.getLastMsg();
                         CCLog.i("ChatMsgMgrBG, \u5b8c\u6210\u6d88\u606f\u6f2b\u6e38_step0, size=0, lastMsg=" + _lastMsg + ", objTime="
@@ -291,7 +291,7 @@ public class ChatMsgMgrBG {
                         if (_lastMsg != null && _obj.getLastTime() <= _lastMsg.getServerTime()) {
                             _lastMsg.parseData();
                             _obj.setLastChat(_lastMsg.getParseMsgData().getOriginalStrDisplay(m_service));
-                            m_service.getCCObjectManager().replaceObject(_hashKey);
+                            m_service.getObjectManager().replaceObject(_hashKey);
                         }
                     }
                     m_service.sendMsgToActivityUpdateCCObjectData(_obj);
@@ -349,7 +349,7 @@ public class ChatMsgMgrBG {
             m_hashkeyRequestingJumpFirstUnreadMsg = null;
 
             if (m_recentlyHashKey != null && m_recentlyHashKey.equals(_hashkey) == true) {
-                ChatMsgList _list = m_fullTable.getByKey(_hashkey);
+                ChatMsgList _list = m_fullTable.get(_hashkey);
                 if (_list == null) {
                     CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u672a\u8bfb\u6761\u4ef6, ChatMsgList\u4e3a\u7a7a");
                     ChatMsgPM _ret = ChatMsgPM.genJumpToSpecificMsg(_hashkey, "", 3, _jumpToSpecificMsgExtraParam);
@@ -429,9 +429,9 @@ public class ChatMsgMgrBG {
     private void checkRequestingJumpFirstUnsendMsg(String _hashkey, int _firstVisTime) {
         int _jumpToSpecificMsgExtraParam = 1;
         if (m_recentlyHashKey != null && m_recentlyHashKey.equals(_hashkey) == true) {
-            ChatMsgList _list = m_fullTable.getByKey(_hashkey);
+            ChatMsgList _list = m_fullTable.get(_hashkey);
             if (_list != null) {
-                SendFailMsgInfoDB _infoDB = this.m_service.getCCDatabaseManager().getSendFailMsgInfoDB();
+                SendFailMsgInfoDB _infoDB = this.m_service.getDatabaseManager().getSendFailMsgInfoDB();
                 while (true) {
                     SendFailMsgInfoDB.SendFailMsgInfo _info = _infoDB.readOneMsgClosestAndSmaller(_hashkey, _firstVisTime);
                     if (_info == null) {
@@ -478,7 +478,7 @@ public class ChatMsgMgrBG {
 
     private void notifyFGRefreshUnSendMsgNum(String _hashkey) {
         if (_hashkey != null) {
-            List<SendFailMsgInfoDB.SendFailMsgInfo> _infoList = this.m_service.getCCDatabaseManager().getSendFailMsgInfoDB().readAllMsgInfoByHashkey(_hashkey);
+            List<SendFailMsgInfoDB.SendFailMsgInfo> _infoList = this.m_service.getDatabaseManager().getSendFailMsgInfoDB().readAllMsgInfoByHashkey(_hashkey);
             int _lastSendFailMsgTime = -1;
             if (_infoList.size() != 0) {
                 _lastSendFailMsgTime = _infoList.get(_infoList.size() - 1).m_time;
@@ -490,13 +490,13 @@ public class ChatMsgMgrBG {
     }
 
     private void megreChatMsgList(String _hashKey, ChatMsgList _tmpChatList) {
-        ChatMsgList _chatList = m_fullTable.getByKey(_hashKey);
+        ChatMsgList _chatList = m_fullTable.get(_hashKey);
         if (_chatList != null) {
             _chatList.megreChatMsgList(_tmpChatList);
 
             // 更新recently.
             ChatMsg _msg = _tmpChatList.getLastMsg();
-            CCobject _obj = m_service.getCCObjectManager().getObject(_hashKey);
+            CCobject _obj = m_service.getObjectManager().getObject(_hashKey);
 
             int _latTime = _msg.getServerTime();
             CCLog.i("ChatMsgMgrBG, mergeChatList, objLastTime=" + CCClock.getTime(_obj.getLastTime(), "yyyy-MM-dd,HH:mm:ss") + ", msgLastTime="
@@ -504,7 +504,7 @@ public class ChatMsgMgrBG {
             if (_obj.getLastTime() <= _latTime) {
                 _obj.setLastTime(_latTime);
                 _obj.setLastChat(_msg.getParseMsgData().getOriginalStrDisplay(m_service));
-                m_service.getCCObjectManager().replaceObject(_hashKey);
+                m_service.getObjectManager().replaceObject(_hashKey);
 
                 m_service.sendMsgToActivityUpdateCCObjectData(_obj);
             }
@@ -524,7 +524,7 @@ public class ChatMsgMgrBG {
     public void receiveMsg(ChatMsg _msg, boolean _needNotifyFront) {
         int _type = _msg.getRecType();
         int _userID = m_service.getLSParser().m_userID;
-        CCObjectManager _tmgr = m_service.getCCObjectManager();
+        CCObjectManager _tmgr = m_service.getObjectManager();
 
         int _id;
         if (_type == 0) {
@@ -625,7 +625,7 @@ public class ChatMsgMgrBG {
             boolean _isContainKey = m_fullTable.containsKey(_hashKey);
             if (_isContainKey == true) {
                 _msg.parseData();
-                ChatMsgList _tmp = m_fullTable.getByKey(_hashKey);
+                ChatMsgList _tmp = m_fullTable.get(_hashKey);
                 // 过滤串号问题
                 if (tmpId != _msg.getRecID() && tmpId != _msg.getSendID()) {
                     CCLog.d("receiveMsg, \u6d88\u606f\u52a0\u5165ChatMsgList\u5931\u8d25\uff0cmsgID=" + _msg.getRecID() + " " + _msg.getSendID() + " tmpID=" + tmpId);
@@ -660,9 +660,9 @@ public class ChatMsgMgrBG {
             obj.setLastChat(_msg.getParseMsgData().getOriginalStrDisplay(this.m_service));
             obj.setLastMsg(_msg, true);
             if (obj.getType() == 3) {
-                m_dbMgr.getCoGroupDB().replace(this.m_service.getCCObjectManager(), obj.getID());
+                m_dbMgr.getCoGroupDB().replace(this.m_service.getObjectManager(), obj.getID());
             } else if (obj.getType() == 0) {
-                m_dbMgr.getFriendDB().replace(this.m_service.getCCObjectManager(), obj.getID());
+                m_dbMgr.getFriendDB().replace(this.m_service.getObjectManager(), obj.getID());
             }
         }
     }
@@ -699,7 +699,7 @@ public class ChatMsgMgrBG {
     }
 
     private void fullRoamPreLoadWhenReceiveMsg(CCobject _obj, int _time, int _serviceId) {
-        int _lastLoginTime = m_service.getCCObjectManager().getLoginData().getLastLoginTime();
+        int _lastLoginTime = m_service.getObjectManager().getLoginData().getLastLoginTime();
         CCLog.i("\u6536\u5230\u6d88\u606f\u65f6\u9884\u52a0\u8f7d\u5168\u6f2b\u6e38\u6d88\u606f: " + _lastLoginTime);
         if (_obj.getLastVisitTime() <= _lastLoginTime) {
             ChatMsg _newestMsgInDB = m_dbMgr.getMsgDB(_obj.getHashKey()).getNewestServerTimeMsg(this.m_service);
@@ -707,7 +707,7 @@ public class ChatMsgMgrBG {
             if (_newestMsgInDB == null) {
                 // 拉漫游
                 if (_serviceId == 0) {
-                    this.m_service.getChatMsgMgr().finishRoamMsg(_obj.getHashKey());
+                    this.m_service.getChatMsgManager().finishRoamMsg(_obj.getHashKey());
                 } else {
                     NsFullNetChatRecord.sendNsFullNetChatRecordNew(m_service, Integer.MAX_VALUE, _obj.getHashKey(), INIT_MSG_NUM, null);
                 }
@@ -717,7 +717,7 @@ public class ChatMsgMgrBG {
                 int _newestMsgServiceId = _newestMsgInDB.getMsgServiceId();
                 String _hashKey = _obj.getHashKey();
                 if (_serviceId == 0) {
-                    m_service.getChatMsgMgr().finishRoamMsg(_hashKey);
+                    m_service.getChatMsgManager().finishRoamMsg(_hashKey);
                 } else {
                     int i = _serviceId - _newestMsgServiceId;
                     NsFullNetChatRecord.sendNsFullNetChatRecordNew(m_service, Integer.MAX_VALUE, _obj.getHashKey(), INIT_MSG_NUM, null);
@@ -731,7 +731,7 @@ public class ChatMsgMgrBG {
 
     private void fullRoamPreLoad(CCobject _obj, ChatMsgList _chatList) {
 
-        int _currentLoginTime = m_service.getCCObjectManager().getLoginData().getCurrentLoginTime();
+        int _currentLoginTime = m_service.getObjectManager().getLoginData().getCurrentLoginTime();
         int _cTime = CCClock.getCurrentTime();
 
         if (_obj.getLastVisitTime() <= _currentLoginTime) {
@@ -769,7 +769,7 @@ public class ChatMsgMgrBG {
 
     public void onFullNetChatRecordNumTimeRangeCallBack(String _hashKey, int _num) {
         CCLog.d("onFullNetChatRecordNumTimeRangeCallBack _hashKey =" + _hashKey + " msg num " + _num);
-        CCobject _obj = m_service.getCCObjectManager().getObject(_hashKey);
+        CCobject _obj = m_service.getObjectManager().getObject(_hashKey);
         if (_num != 0) {
             if (_num >= INIT_MSG_NUM) {
                 MsgDB _msgDB = m_dbMgr.getMsgDB(_hashKey);
@@ -798,7 +798,7 @@ public class ChatMsgMgrBG {
                 return;
             }
         }
-        _tmp.putBack(_chatMsg.getFingerprint(), _chatMsg);
+        _tmp.append(_chatMsg.getFingerprint(), _chatMsg);
     }
 
     public LinkedList<ChatMsg> getMsgResourceMap(String _fn) {
@@ -836,7 +836,7 @@ public class ChatMsgMgrBG {
         int _size = m_notReadObj.size();
         int _ret = 0;
         for (int i = 0; i < _size; ++i) {
-            _ret += m_notReadObj.getByPosition(i);
+            _ret += m_notReadObj.getAt(i);
         }
         return _ret;
     }
@@ -844,7 +844,7 @@ public class ChatMsgMgrBG {
     private void sendChatAble() {
         ChatMsgPM pm = ChatMsgPM.genChatAble(m_recentlyHashKey);
         if (m_recentlyHashKey.length() != 0) {
-            pm.setIsChatAble(m_service.getCCObjectManager().getObject(m_recentlyHashKey).getIsChatable());
+            pm.setIsChatAble(m_service.getObjectManager().getObject(m_recentlyHashKey).getIsChatable());
             m_service.sendMessageToActivityProcess(pm);
         }
     }
@@ -860,7 +860,7 @@ public class ChatMsgMgrBG {
                     case 7: { // 请求历史消息
                         String _hashKey = _pm.getChatObjectHashKey();
 
-                        ChatMsgList _chatList = m_fullTable.getByKey(_hashKey);
+                        ChatMsgList _chatList = m_fullTable.get(_hashKey);
                         if (_chatList == null) {
                             m_service.sendMessageToActivityProcess(ChatMsgPM.genGetHistoryChatsFins(_hashKey));
                             break;
@@ -883,7 +883,7 @@ public class ChatMsgMgrBG {
                                 megreChatMsgList(_hashKey, _tmpChatList);
                             }
                         } else {
-                            ChatMsgList listExist = m_fullTable.getByKey(_hashKey);
+                            ChatMsgList listExist = m_fullTable.get(_hashKey);
                             List<Integer> listExistMsgServerId = new ArrayList<Integer>();
                             int startNum = Integer.MAX_VALUE;
                             if (listExist != null && listExist.getEarliestMsg() != null) {
@@ -896,7 +896,7 @@ public class ChatMsgMgrBG {
                             if (_tmpChatList.getAllMsgNumber() < PULL_DOWN_MSG_NUM) {
                                 CCLog.e("\u52a0\u8f7d\u5168\u6f2b\u6e38");
                                 if (startNum == 0) {
-                                    m_service.getChatMsgMgr().finishRoamMsg(_hashKey);
+                                    m_service.getChatMsgManager().finishRoamMsg(_hashKey);
                                 } else {
                                     NsFullNetChatRecord.sendNsFullNetChatRecordNew(m_service, startNum, _hashKey, PULL_DOWN_MSG_NUM, listExistMsgServerId);
                                 }
@@ -992,7 +992,7 @@ public class ChatMsgMgrBG {
                                 int[] _typeAndIds1 = CCobject.parseHashKey(_hashKey);
                                 boolean _isFeedbackMsg = false;
                                 if (_typeAndIds1[0] == 0) {
-                                    Friend _friend = m_service.getCCObjectManager().getFriend(_typeAndIds1[1]);
+                                    Friend _friend = m_service.getObjectManager().getFriend(_typeAndIds1[1]);
                                     if (_friend.isServiceAccount() && _friend.getServiceAccountFlag() == 1) {
                                         // 处理反馈助手的自定义反馈问题
                                         _isFeedbackMsg = true;
@@ -1007,7 +1007,7 @@ public class ChatMsgMgrBG {
 
                                 // 未命名讨论组以消息文本作为标题
                                 if (_ids[0] == 2) {
-                                    DisGroup dis = m_service.getCCObjectManager().getDisGroup(_ids[1]);
+                                    DisGroup dis = m_service.getObjectManager().getDisGroup(_ids[1]);
                                     if (dis.isUnname() == true) {
                                         String disgroupName = _tmp.getParseMsgData().getPureText();
                                         if (disgroupName.length() > 0) {
@@ -1028,7 +1028,7 @@ public class ChatMsgMgrBG {
                         ArrayList<String> listFn = _pm.getImageFnArray();
                         String[] arrUrl = new String[listFn.size()];
                         String[] arrThumImages = new String[listFn.size()];
-                        URLResourceDB urlDB = m_service.getCCDatabaseManager().getURLResourceDB(_hashKey);
+                        URLResourceDB urlDB = m_service.getDatabaseManager().getURLResourceDB(_hashKey);
 
                         CCLog.e("_hashKey:" + _hashKey);
                         CCLog.e("CCobject.parseHashKeyID(_hashKey):" + CCobject.parseHashKeyID(_hashKey));
@@ -1045,11 +1045,11 @@ public class ChatMsgMgrBG {
                             if (fnRrls != null) {
                                 _url = fnRrls[1];
                             } else {
-                                String path = m_service.getFileMgr().getPath("U_IMG");
+                                String path = m_service.getFileManager().getPath("U_IMG");
                                 if ((new File(path + originalName)).exists()) {
                                     _url = "file:///" + path + originalName;
                                 } else {
-                                    String localPath = m_service.getCCDatabaseManager().getImageSendingMsgDB().readLocalPathByOrignalName(originalName);
+                                    String localPath = m_service.getDatabaseManager().getImageSendingMsgDB().readLocalPathByOrignalName(originalName);
                                     if (localPath != null && !"".equals(localPath)) {
                                         _url = "file:///" + localPath;
                                     } else {
@@ -1066,7 +1066,7 @@ public class ChatMsgMgrBG {
                             }
                             arrUrl[i] = _url;
                             // 缩略图路径
-                            String path = m_service.getFileMgr().getPath("U_IMG");
+                            String path = m_service.getFileManager().getPath("U_IMG");
                             String thumName = CCDownloadThumImageTask.makeThumFileName(originalName);
 
                             arrThumImages[i] = path + thumName;
@@ -1094,29 +1094,29 @@ public class ChatMsgMgrBG {
                             String _fileName = SegPacker.parseOriginalSpanStr(originalStr)[1];
                             _fileName = _fileName.substring(0, _fileName.lastIndexOf("#"));
                             String _thumName = CCDownloadThumImageTask.makeThumFileName(_fileName);
-                            String _thumPath = m_service.getFileMgr().getPath("U_IMG");
+                            String _thumPath = m_service.getFileManager().getPath("U_IMG");
 
                             String compressPhotoName = CCDownloadThumImageTask.makeCompressFileName(_fileName);
-                            String compressPhotoPath = m_service.getFileMgr().getPath("U_IMG");
+                            String compressPhotoPath = m_service.getFileManager().getPath("U_IMG");
                             String compressPhotoFullPath = compressPhotoPath + compressPhotoName;
 
-                            if (CCFileUtil.getIsGif(new File(_fullpath))) {
-                                _thumFullPath = CCFileUtil.saveFirstFrameOfGif(m_service.getFileMgr(), _fullpath, _fileName);
+                            if (FileUtil3.isGif(new File(_fullpath))) {
+                                _thumFullPath = FileUtil3.saveGifFirstFrame(m_service.getFileManager(), _fullpath, _fileName);
                                 if (_thumFullPath == null) {
                                     _thumFullPath = _fullpath;
                                 }
                                 CCLog.d("ChatMsgMgrBG, SUB_SEND_IMAGE, gif, fullpath=" + _fullpath + " thumFullpath=" + _thumFullPath);
-                                CCFileUtil.compressQuality(m_service.getContentResolver(), _thumFullPath, _thumPath + _thumName);
+                                FileUtil3.compressImageToFile(m_service.getContentResolver(), _thumFullPath, _thumPath + _thumName);
 
                                 if (!isUploadOriginalPhoto) {
-                                    if (CCFileUtil.getFileSize(_fullpath) <= 30) {
+                                    if (FileUtil3.getFileSizeMb(_fullpath) <= 30) {
                                         isUploadOriginalPhoto = true;
                                     } else {
                                         CCFileUtil.compressOwnLogic(m_service.getContentResolver(), _thumPath + _thumName, compressPhotoFullPath);
                                     }
                                 }
                             } else {
-                                CCFileUtil.compressQuality(m_service.getContentResolver(), _fullpath, _thumPath + _thumName);
+                                FileUtil3.compressImageToFile(m_service.getContentResolver(), _fullpath, _thumPath + _thumName);
 
                                 if (!isUploadOriginalPhoto) {
                                     CCFileUtil.compressOwnLogic(m_service.getContentResolver(), _fullpath, compressPhotoFullPath);
@@ -1210,7 +1210,7 @@ public class ChatMsgMgrBG {
                         boolean isFromAtView = _pm.getIsFromAtView();
                         ArrayList<String> hashkeys = new ArrayList<String>();
                         ArrayList<String> names = new ArrayList<String>();
-                        CCObjectManager ccobj = m_service.getCCObjectManager();
+                        CCObjectManager ccobj = m_service.getObjectManager();
                         for (int i = 0; i < num; i++) {
                             String hashkey = _pm.getAtHashKey(i);
                             String name = ccobj.getFriend(CCobject.parseHashKeyID(hashkey)).getName();
@@ -1232,12 +1232,12 @@ public class ChatMsgMgrBG {
                         _pm.endGroup();
 
                         // 将消息改为已读状态
-                        ChatMsg _tmp = m_service.getCCDatabaseManager().getMsgDB(_hashKey).getMsgByFingerPrint(m_service, fingerPrint);
+                        ChatMsg _tmp = m_service.getDatabaseManager().getMsgDB(_hashKey).getMsgByFingerPrint(m_service, fingerPrint);
                         if (_tmp == null) {
                             CCLog.i("ChatMsgMgrBG ChatMsgPM.SUB_AUDIO_READ getMsgByFingerPrinter() = null\t");
                         } else {
                             _tmp.setIsAudioRead(true);
-                            m_service.getCCDatabaseManager().getMsgDB(_hashKey).replace(_tmp);
+                            m_service.getDatabaseManager().getMsgDB(_hashKey).replace(_tmp);
                         }
 
                         ChatMsgPM _msgPM = ChatMsgPM.genAudioRead(_hashKey);
@@ -1321,10 +1321,10 @@ public class ChatMsgMgrBG {
                         String _hk = _pm.getQuoteMsgHashkey();
                         String _fp = _pm.getQuoteMsgFingerprint();
 
-                        ChatMsg _localMsg = m_service.getCCDatabaseManager().getMsgDB(_hk).getMsgByFingerPrint(m_service, _fp);
+                        ChatMsg _localMsg = m_service.getDatabaseManager().getMsgDB(_hk).getMsgByFingerPrint(m_service, _fp);
                         if (_localMsg == null) {
                             //增加根据旧的FP查询
-                            _localMsg = m_service.getCCDatabaseManager().getMsgDB(_hk).getMsgByOldFingerPrint(m_service, _fp);
+                            _localMsg = m_service.getDatabaseManager().getMsgDB(_hk).getMsgByOldFingerPrint(m_service, _fp);
                             if( _localMsg == null) {
                                 break;
                             }
@@ -1356,7 +1356,7 @@ public class ChatMsgMgrBG {
                         byte[] _msgData = _localMsg.getData();
 
                         {
-                            String _msgName = m_service.getCCObjectManager().getFriend(_localMsgSendID).getName();
+                            String _msgName = m_service.getObjectManager().getFriend(_localMsgSendID).getName();
                             int _msgTime = _localMsg.getServerTime();
                             _msgData = QuoteSegPacker.packAsQuoteMsg(_msgData, _msgName, _msgTime);
                         }
@@ -1372,12 +1372,12 @@ public class ChatMsgMgrBG {
                             insertImageUrlIntoUrlDB(_realImageUrl, _hashkey);
 
                             _copyMsg.parseData();
-                            _msgList.putBack(_hashkey, _copyMsg);
+                            _msgList.append(_hashkey, _copyMsg);
                         }
 
                         for (int _i = 0; _i < _msgList.size(); ++_i) {
-                            String _tmphk = _msgList.getKeyByPosition(_i);
-                            ChatMsg _tmp = _msgList.getByPosition(_i);
+                            String _tmphk = _msgList.keyAt(_i);
+                            ChatMsg _tmp = _msgList.getAt(_i);
 
                             receiveMsg(_tmp);
                             m_service.sendMessageToActivityProcess(ChatMsgPM.genJumpToLast());
@@ -1442,18 +1442,18 @@ public class ChatMsgMgrBG {
                         String _hashkey = _pm.getChatObjectHashKey();
                         String _fingerprint = _pm.getResendChatMsgFp();
                         if (!_hashkey.equals("")) {
-                            ChatMsg _oldMsg = m_service.getCCDatabaseManager().getMsgDB(_hashkey).getMsgByFingerPrint(m_service, _fingerprint);
+                            ChatMsg _oldMsg = m_service.getDatabaseManager().getMsgDB(_hashkey).getMsgByFingerPrint(m_service, _fingerprint);
                             //增加根据旧的FP查询
                             if (_oldMsg == null) {
-                                _oldMsg = m_service.getCCDatabaseManager().getMsgDB(_hashkey).getMsgByOldFingerPrint(m_service, _fingerprint);
+                                _oldMsg = m_service.getDatabaseManager().getMsgDB(_hashkey).getMsgByOldFingerPrint(m_service, _fingerprint);
                             }
 
                             if (_oldMsg != null) {
-                                Object[] _imageData = m_service.getCCDatabaseManager().getImageSendingMsgDB()
+                                Object[] _imageData = m_service.getDatabaseManager().getImageSendingMsgDB()
                                     .read(m_service, _fingerprint);
 
-                                m_service.getCCDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_oldMsg.getFingerprint());
-                                m_service.getCCDatabaseManager().getImageSendingMsgDB().delete(_oldMsg.getFingerprint());
+                                m_service.getDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_oldMsg.getFingerprint());
+                                m_service.getDatabaseManager().getImageSendingMsgDB().delete(_oldMsg.getFingerprint());
                                 _oldMsg.parseData();
                                 ArrayList<String> _imageList = _oldMsg.getParseMsgData().getImgFnArray();
                                 String _audioFn = _oldMsg.getParseMsgData().getAudioFn();
@@ -1485,7 +1485,7 @@ public class ChatMsgMgrBG {
                         int _max = _pm.getChatImgMax();
 
                         if (_hashkey != null && !"".equals(_hashkey) && _size > 0) {
-                            ChatImageDB _db = m_service.getCCDatabaseManager().getChatImageDB(_hashkey);
+                            ChatImageDB _db = m_service.getDatabaseManager().getChatImageDB(_hashkey);
                             int _type = CCobject.parseHashKeyType(_hashkey);
                             if (_min == 0 && _max == 0) {
                                 // 拉取最近一段图片
@@ -1543,14 +1543,14 @@ public class ChatMsgMgrBG {
                             public void onDownloadImageTaskFinish(Context context, HashList<String, Integer> result, String _hashKey) {
                                 int _success_num = 0;
                                 for (int i = 0; i < result.size(); i++) {
-                                    Log.d("ChatImg", "Call back " + result.getKeyByPosition(i) + "(" + String.valueOf(result.getByPosition(i)) + ")");
+                                    Log.d("ChatImg", "Call back " + result.keyAt(i) + "(" + String.valueOf(result.getAt(i)) + ")");
                                     // 通知系统更新图库
                                     Intent _copy = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                    File _file = new File(result.getKeyByPosition(i));
+                                    File _file = new File(result.keyAt(i));
                                     Uri _contentUri = Uri.fromFile(_file);
                                     _copy.setData(_contentUri);
                                     m_service.sendBroadcast(_copy);
-                                    if (result.getByPosition(i) != 0) {
+                                    if (result.getAt(i) != 0) {
                                         _success_num++;
                                     }
                                 }
@@ -1598,10 +1598,10 @@ public class ChatMsgMgrBG {
                 }
 
                 for (int i = 0; i < fp.size(); i++) {
-                    ChatMsg msg = m_service.getCCDatabaseManager().getMsgDB(hk).getMsgByFingerPrint(this.m_service, fp.get(i));
+                    ChatMsg msg = m_service.getDatabaseManager().getMsgDB(hk).getMsgByFingerPrint(this.m_service, fp.get(i));
                     if (msg == null) {
                         //增加旧的fp查询
-                        msg = m_service.getCCDatabaseManager().getMsgDB(hk).getMsgByOldFingerPrint(this.m_service, fp.get(i));
+                        msg = m_service.getDatabaseManager().getMsgDB(hk).getMsgByOldFingerPrint(this.m_service, fp.get(i));
                         if (msg == null) {
                             return;
                         }
@@ -1725,7 +1725,7 @@ public class ChatMsgMgrBG {
 
             // 未命名讨论组以消息文本作为名称
             if (CCobject.parseHashKeyType(_hashkey) == 2) {
-                DisGroup dis = m_service.getCCObjectManager().getDisGroup(CCobject.parseHashKeyID(_hashkey));
+                DisGroup dis = m_service.getObjectManager().getDisGroup(CCobject.parseHashKeyID(_hashkey));
                 if (dis.isUnname() == true) {
                     String disgroupName = _msg.getParseMsgData().getPureText();
                     if (disgroupName.length() > 0) {
@@ -1739,7 +1739,7 @@ public class ChatMsgMgrBG {
 
     private void sendChatAsAudio(String _hashkey, ChatMsg _msg, String _fn) {
         if (_fn != null) {
-            String _filePath = m_service.getFileMgr().getPath("U_AUD") + _fn;
+            String _filePath = m_service.getFileManager().getPath("U_AUD") + _fn;
             File _audioFile = new File(_filePath);
             if (_audioFile.exists() && (_audioFile.isDirectory() == false)) {
                 receiveMsg(_msg);
@@ -1780,7 +1780,7 @@ public class ChatMsgMgrBG {
     public void clean() {
         m_recentlyHashKey = "";
 
-        m_fullTable.removeAll();
+        m_fullTable.clear();
 
         clearUnreadMsg();
 
@@ -1791,7 +1791,7 @@ public class ChatMsgMgrBG {
         m_msgPreLoad.clear();
         m_msgResourceMap.clear();
 
-        m_notReadObj.removeAll();
+        m_notReadObj.clear();
         m_msgNumList.clear();
         m_offlineMsgInfo.clear();
     }
@@ -1801,7 +1801,7 @@ public class ChatMsgMgrBG {
         m_offLineMsg.clear();
         m_offLineObj.removeAll();
 
-        m_notReadObj.removeAll();
+        m_notReadObj.clear();
         m_msgNumList.clear();
         m_offlineMsgInfo.clear();
     }
@@ -1809,7 +1809,7 @@ public class ChatMsgMgrBG {
     private void clearUnreadMsg() {
         // 清除已加入未读列表的会话未读消息数目
         for (int i = 0; i < m_notReadObj.size(); ++i) {
-            CCobject obj = m_service.getCCObjectManager().getObject(m_notReadObj.getKeyByPosition(i));
+            CCobject obj = m_service.getObjectManager().getObject(m_notReadObj.keyAt(i));
             if (obj.getNotReadMsgNum() > 0) {
                 obj.clearNotReadMsg();
                 m_service.sendMsgToActivityUpdateCCObjectData(obj);
@@ -1817,10 +1817,10 @@ public class ChatMsgMgrBG {
         }
 
         // 清除讨论组未读消息数
-        HashList<Integer, DisGroup> discussGroupArr = m_service.getCCObjectManager().getDiscussGroupArr();
+        HashList<Integer, DisGroup> discussGroupArr = m_service.getObjectManager().getDiscussGroupArr();
         if (discussGroupArr != null && discussGroupArr.size() >= 0) {
             for (int i = 0; i < discussGroupArr.size(); ++i) {
-                discussGroupArr.getByPosition(i).clearNotReadMsg();
+                discussGroupArr.getAt(i).clearNotReadMsg();
             }
         }
 
@@ -1863,7 +1863,7 @@ public class ChatMsgMgrBG {
         }
 
         String[] _items = _imageUrl.split("\\|");
-        URLResourceDB _db = m_service.getCCDatabaseManager().getURLResourceDB(_hashkey);
+        URLResourceDB _db = m_service.getDatabaseManager().getURLResourceDB(_hashkey);
         for (int _i = 0; _i < _items.length; _i++) {
             String[] _str = _items[_i].split(",");
             if (_str.length == 2) {
@@ -1903,7 +1903,7 @@ public class ChatMsgMgrBG {
         if (_file != null) {
             int _userID = m_service.getLSParser().m_userID;
             if (_userID != -1) {
-                User _user = m_service.getCCObjectManager().getUser(_userID);
+                User _user = m_service.getObjectManager().getUser(_userID);
 
                 _msg = new ChatMsg(m_service);
 
@@ -1934,12 +1934,12 @@ public class ChatMsgMgrBG {
     public void refreshChatDataToFG() {
         ChatMsgPM _pm = ChatMsgPM.genProcessMsg(5);
         for (int _i = 0; _i < m_fullTable.size(); ++_i) {
-            _pm.setDeleteHashKey(_i, m_fullTable.getKeyByPosition(_i));
+            _pm.setDeleteHashKey(_i, m_fullTable.keyAt(_i));
         }
         m_service.sendMessageToActivityProcess(_pm);
 
         if (m_recentlyHashKey != null && m_recentlyHashKey.equals("") == false) {
-            ChatMsgList _chatList = m_fullTable.getByKey(m_recentlyHashKey);
+            ChatMsgList _chatList = m_fullTable.get(m_recentlyHashKey);
             if (_chatList != null) {
                 ChatMsgPM _pm2 = _chatList.generateChatMsgPM(m_recentlyHashKey);
                 if (_pm2 != null) {
@@ -1952,11 +1952,11 @@ public class ChatMsgMgrBG {
     public void replaceOldMsgByNewMsg(String _hashkey, ChatMsg _oldMsg, ChatMsg _newMsg) {
         if (_hashkey != null && _oldMsg != null && _newMsg != null) {
             CCLog.d("dev, replace, hk=" + _hashkey + " oldFp=" + _oldMsg.getFingerprint() + " newFp=" + _newMsg.getFingerprint());
-            MsgDB _db = m_service.getCCDatabaseManager().getMsgDB(_hashkey);
+            MsgDB _db = m_service.getDatabaseManager().getMsgDB(_hashkey);
             _db.delMsgByFingerprint(_oldMsg.getFingerprint());
             _db.replace(_newMsg);
 
-            ChatMsgList _list = m_fullTable.getByKey(_hashkey);
+            ChatMsgList _list = m_fullTable.get(_hashkey);
             if (_list != null) {
                 _list.removeMsg(_oldMsg.getGroupKey(), _oldMsg.getFingerprint());
                 _list.addMsg(_newMsg);
@@ -1983,11 +1983,11 @@ public class ChatMsgMgrBG {
     // 移除消息并通知前台删除
     public void removeMsgForAll(String _hashkey, ChatMsg _msg) {
         if (_hashkey != null && !_hashkey.equals("") && _msg != null) {
-            ChatMsgList _list = m_fullTable.getByKey(_hashkey);
+            ChatMsgList _list = m_fullTable.get(_hashkey);
             if (_list != null) {
                 _list.removeMsg(_msg.getGroupKey(), _msg.getFingerprint());
             }
-            m_service.getCCDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_msg.getFingerprint());
+            m_service.getDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_msg.getFingerprint());
 
             ChatMsgPM _pm = ChatMsgPM.genProcessMsg(19);
             _pm.setDeletingHashkey(_hashkey);
@@ -2057,7 +2057,7 @@ public class ChatMsgMgrBG {
     public void finishReceiveMsgNum() {}
 
     public void addMemo(String _hashKey, String _fingerPrinter) {
-        ChatMsgList _chatMsgList = m_fullTable.getByKey(_hashKey);
+        ChatMsgList _chatMsgList = m_fullTable.get(_hashKey);
         ChatMsg _chatMsg = _chatMsgList.getMsg(_fingerPrinter);
         NsAddMemoProtocol.sendNsAddMemo(m_service, _chatMsg);
     }
@@ -2089,7 +2089,7 @@ public class ChatMsgMgrBG {
 
         _msg = new ChatMsg(m_service);
 
-        User _user = m_service.getCCObjectManager().getUser(m_service.getLSParser().m_userID);
+        User _user = m_service.getObjectManager().getUser(m_service.getLSParser().m_userID);
         _msg.setSendID(_user.getID());
         int[] _typeAndId = CCobject.parseHashKey(_file.getHashkey());
         _msg.setRecType(_typeAndId[0]);

@@ -7,7 +7,7 @@ import com.norraVik.activity.ChatActivity;
 import com.norraVik.adapter.CCMsgAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.ChatMsgPM;
@@ -326,7 +326,7 @@ public class ChatMsgMgrFG {
     public void onPullDownGetHistoryMsg(BaseActivity _activity) {
         // Nothing is requested while no conversation is open.
         if (!m_currentObjectHashKey.equals("")) {
-            _activity.sendMessageToBackGroundProcess(ChatMsgPM.genGetHistoryChats(m_currentObjectHashKey));
+            _activity.sendMessage(ChatMsgPM.genGetHistoryChats(m_currentObjectHashKey));
         }
     }
 
@@ -401,7 +401,7 @@ public class ChatMsgMgrFG {
         /**
          * chatMsgList派发过来的tpye
          */
-        _activity.registerBackGroundMsgHandler(7,
+        _activity.addMessageHandler(7,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
             @Override
@@ -410,7 +410,7 @@ public class ChatMsgMgrFG {
             }
         });
 
-        _activity.registerBackGroundMsgHandler(2,
+        _activity.addMessageHandler(2,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
             @Override
@@ -570,17 +570,17 @@ public class ChatMsgMgrFG {
                             _isInsert = true;
 
                             // 判断是否包含我发出的消息,如果有则必定滚动至最后一条
-                            if (m_app.getUserViewData() != null && _tmp.getSendID() == m_app.getUserViewData().getID()) {
+                            if (m_app.getEnterpriseData() != null && _tmp.getSendID() == m_app.getEnterpriseData().getID()) {
                                 isContainMyMsg = true;
                             }
 
                             // 当前会话的最后一条消息不是本人发送的非SMS消息时，退出SMS模式
                             if(_msgs == m_currentMsgCollection && i == _size-1 && j == _size1-1){//最后一个消息
-                                UserViewData _userViewData = m_app.getUserViewData();
+                                UserViewData _userViewData = m_app.getEnterpriseData();
                                 if (_userViewData == null) return;
                                 if(_tmp.getSendID() != _userViewData.getID() && !_tmp.isSMS()){//不是本人发送的不是SMS消息
-                                    if(m_app.getCCActivityMgr().getCurrent() != null && m_app.getCCActivityMgr().getCurrent().equals(ChatActivity.class.getName())){
-                                        ChatActivity _chatActivity =  (ChatActivity) m_app.getCCActivityMgr().getCurrentBaseActivity();
+                                    if(m_app.getActivityTracker().getTopName() != null && m_app.getActivityTracker().getTopName().equals(ChatActivity.class.getName())){
+                                        ChatActivity _chatActivity =  (ChatActivity) m_app.getActivityTracker().getTopActivity();
                                         if(_chatActivity != null){
                                             ChatView _chatView = (ChatView)_chatActivity.getCurrentView();
                                             if(_chatView != null){

@@ -93,7 +93,7 @@ public class FakeSendingMsgManager {
 			@Override
 			public boolean onShortTimeout(Object data) {
 				ChatMessageHolder holder = (ChatMessageHolder) data;
-				WebfileTableRecord fileRecord = coService.getObjManager().getWebFileListBG().getFileById(holder.getFlag());
+				WebfileTableRecord fileRecord = coService.getObjectManager().getWebFileListBG().getFileById(holder.getFlag());
 				// Short timeout: sends the forward again to the same user list.
 				WebFileProtocol.sendWebFileToUser(coService, fileRecord, holder.getNickname());
 				return true;
@@ -102,7 +102,7 @@ public class FakeSendingMsgManager {
 			public boolean onLongTimeout(Object data) {
 				ChatMessageHolder holder = (ChatMessageHolder) data;
 				// Long timeout: reports result code 13 for the forwarded file.
-				coService.getObjManager().getWebFileListBG().processOptResult(holder.getChatId(), 13);
+				coService.getObjectManager().getWebFileListBG().processOptResult(holder.getChatId(), 13);
 				return false;
 			}
 			@Override
@@ -117,7 +117,7 @@ public class FakeSendingMsgManager {
 				LocalAttachInfo attachInfo = (LocalAttachInfo) data;
 				// Restarts the upload only when no task with this attachment's key is queued.
 				// Returns false if no attachment message can be built.
-				if(!coService.getHttpUploadTask().hasTask(UploadPhotoTask.keyOf(attachInfo))) {
+				if(!coService.getHttpUploadTaskMgr().hasTask(UploadPhotoTask.keyOf(attachInfo))) {
 					ChatMsg attachMsg = attachInfo.toAttachment();
 					if(attachMsg == null) {
 						return false;
@@ -125,7 +125,7 @@ public class FakeSendingMsgManager {
 					Logger2.debug(TAG, "FakeSendingMsgManager(onShortTimeout): " 
 							+ attachInfo.getFingerprint() + ", " + attachInfo.getPath());
 					// 重启发送任务
-					coService.getHttpUploadTask().addTask(new UploadPhotoTask(coService, attachMsg, attachInfo));
+					coService.getHttpUploadTaskMgr().addTask(new UploadPhotoTask(coService, attachMsg, attachInfo));
 				}
 				return true;
 			}
@@ -147,7 +147,7 @@ public class FakeSendingMsgManager {
 				boolean needCheck = false;
 				// The long timeout is checked only when no upload task exists under hash key +
 				// path.
-				if(!coService.getHttpUploadTask().hasTask(curKey)) {
+				if(!coService.getHttpUploadTaskMgr().hasTask(curKey)) {
 					needCheck = true;
 				}
 				Logger2.debug(TAG, "FakeSendingMsgManager(needCheckLongTimeout): " 
@@ -167,7 +167,7 @@ public class FakeSendingMsgManager {
 					switch(entry.type) {
 					case FakeMsgEntry.WF_TRANSPOND:
 						ChatMessageHolder holder = (ChatMessageHolder)entry.data;
-						coService.getObjManager().getWebFileListBG().processOptResult(holder.getChatId(), 13);
+						coService.getObjectManager().getWebFileListBG().processOptResult(holder.getChatId(), 13);
 						break;
 					case FakeMsgEntry.UPLOAD_IMG:
 						LocalAttachInfo attachInfo = (LocalAttachInfo)entry.data;
@@ -215,8 +215,8 @@ public class FakeSendingMsgManager {
 	 */
 	public void initFromDb() {
 		// wf_transpond
-		List<ChatMessageHolder> holderList = this.coService.getCacheManager().getTranspondHolderDB().loadAll(this.coService);
-		WebFileListBG wfListBG = this.coService.getObjManager().getWebFileListBG();
+		List<ChatMessageHolder> holderList = this.coService.getDatabaseManager().getTranspondHolderDB().loadAll(this.coService);
+		WebFileListBG wfListBG = this.coService.getObjectManager().getWebFileListBG();
 		Logger2.info("sendingMsgMgr", "fakeInitDataFromDB, wf_transpond, size=" + 
 			((holderList == null) ? 0 : holderList.size()));
 		if(holderList != null) {
@@ -231,19 +231,19 @@ public class FakeSendingMsgManager {
 					if(fileRecord != null) {
 						ChatMsg chatMsg = fileRecord.createBaseMessage();
 						if(chatMsg != null) {
-							if(chatMsg.getSubType() == 1) {
+							if(chatMsg.getSendState() == 1) {
 								this.addFakeMsg(FakeMsgEntry.WF_TRANSPOND, "" + _keyID, holder);
 							}
 							continue;
 						}
 					}
 					Logger2.info("sendingMsgMgr", "fakeInitDataFromDB, wf_transpond, lackOfFileOrMsg, _keyID=" + _keyID);
-					this.coService.getCacheManager().getTranspondHolderDB().delete(_keyID);
+					this.coService.getDatabaseManager().getTranspondHolderDB().delete(_keyID);
 				}
 			}
 		}
 		// upload_img
-		List<LocalAttachInfo> attachInfoList = this.coService.getCacheManager().getLocalAttachDB().loadAll(this.coService);
+		List<LocalAttachInfo> attachInfoList = this.coService.getDatabaseManager().getLocalAttachDB().loadAll(this.coService);
 		Logger2.info("sendingMsgMgr", "fakeInitDataFromDB, upload_img, size=" + 
 			((attachInfoList == null) ? 0 : attachInfoList.size()));
 		if(attachInfoList != null) {
@@ -252,8 +252,8 @@ public class FakeSendingMsgManager {
 					ChatMsg attachMsg = attachInfo.toAttachment();
 					// Any attachment whose subtype is neither 3 nor 2 has its pending send
 					// cancelled and its state set to (3, 3).
-					if(attachMsg != null && attachMsg.getSubType() != 3 
-							&& attachMsg.getSubType() != 2) {
+					if(attachMsg != null && attachMsg.getSendState() != 3 
+							&& attachMsg.getSendState() != 2) {
 						this.coService.getChatMsgManager().cancelPendingSend(attachInfo.getHashKey());
 						
 						this.coService.getChatMsgManager().updateMsgState(attachMsg, 
@@ -264,7 +264,7 @@ public class FakeSendingMsgManager {
 		}
 
 		// shortVideo
-		List<VideoMsg> videoMsgList = this.coService.getObjManager().getVideoMsgListBG().getAll();
+		List<VideoMsg> videoMsgList = this.coService.getObjectManager().getVideoMsgListBG().getAll();
 
 		for (VideoMsg videoMsg : videoMsgList) {
 			int state = videoMsg.getState();
@@ -272,8 +272,8 @@ public class FakeSendingMsgManager {
 			// subtype is 3, 2 or -1.
 			if (ValueUtil.contains(state, new int[]{7, 9})) {
 				ChatMsg shortMsg = videoMsg.getChatMsg();
-				if (shortMsg != null && !ValueUtil.contains(shortMsg.getSubType(), 3, 2, -1)) {
-					Logger2.wtf("shortVideo", "FakeSendingMsgManager(initFakeSendingMsgFromDB) : msg.getSendState=" + shortMsg.getSubType()
+				if (shortMsg != null && !ValueUtil.contains(shortMsg.getSendState(), 3, 2, -1)) {
+					Logger2.wtf("shortVideo", "FakeSendingMsgManager(initFakeSendingMsgFromDB) : msg.getSendState=" + shortMsg.getSendState()
 							+ ",fp=" + shortMsg.getFingerprint() + ",nsID =" + videoMsg.getNsId()
 							+ ",state=" + videoMsg.getState());
 					coService.getChatMsgManager().updateMsgState(shortMsg, 3, 5);
@@ -305,7 +305,7 @@ public class FakeSendingMsgManager {
 			this.timeoutMgr.remove(fakeKey);
 				
 			// 处理消息
-			WebFileListBG wfListBG = this.coService.getObjManager().getWebFileListBG();
+			WebFileListBG wfListBG = this.coService.getObjectManager().getWebFileListBG();
 			int _keyID = holder.getChatId();
 			if(result == true) {
 				holder.removeFromQueue();
@@ -313,7 +313,7 @@ public class FakeSendingMsgManager {
 				// 更新并直接转发
 				WebfileTableRecord _record = wfListBG.getFileById(_keyID);
 				WebfileTableRecord _newFile = wfListBG.getOrCreateFileByKey(newKeyID, 
-					this.coService.getLoginSession().userId, 
+					this.coService.getMsgKeyHolder().userId, 
 					BaseChatObject.parseHashId(userList));
 				if(_newFile == null || _record == null) {
 					Logger2.error("FakeSendingMsgManager : can't get _newFile keyid ! keyid = " + holder.getChatId());
@@ -324,7 +324,7 @@ public class FakeSendingMsgManager {
 						// one.
 						int fingerPrint = ChatMsgManagerBg.generateMsgTime();
 						wfInfo.fillRecord(_newFile);
-						_newFile.setFileType(this.coService.getLoginSession().userId);
+						_newFile.setFileType(this.coService.getMsgKeyHolder().userId);
 						_newFile.setAccountName(userList);
 						_newFile.setDownloadState(1);
 						
@@ -332,7 +332,7 @@ public class FakeSendingMsgManager {
 						int curTime = TimeUtil.currentTime();
 						
 						Logger2.wtf("debugTest", "FakeSendingMsgManager,confirmSendDataForWPTranspond, " + _newFile.getExtra() + " , " + _newFile.getCreateTime());
-						String extra = this.coService.getObjManager().getWebFileListBG().buildWebFileJson(this.coService, _newFile.getProgress(), 
+						String extra = this.coService.getObjectManager().getWebFileListBG().buildWebFileJson(this.coService, _newFile.getProgress(), 
 							_newFile.getOldState(), _newFile.getContent(), _newFile.getFilePath(), 
 							String.valueOf(_newFile.getCreateTime()), _newFile.getChatType(), 
 							curTime, null, (_record.getFileScale() == 0));
@@ -342,22 +342,22 @@ public class FakeSendingMsgManager {
 							String.valueOf(newKeyID), 
 							String.valueOf(_newFile.getProgress()), 
 							String.valueOf(_newFile.getCreateTime()), 
-							String.valueOf(this.coService.getLoginSession().userId), 
+							String.valueOf(this.coService.getMsgKeyHolder().userId), 
 							String.valueOf(_newFile.getSourceType()), 
 							_record.getFileScale() == 0, extra);
 	
 						ChatMsg txtMsg = this.coService.getChatMsgManager().getMsgBuilder().buildTextMsg(userList, fingerPrint, content);
-						txtMsg.prepareSend();
+						txtMsg.parseData();
 						// The file record and message are saved, and the old web file is replaced,
 						// before the message is sent and added to the sending list and the chat.
 						_newFile.save();
 						
-						this.coService.getCacheManager().getChatMsgDB(userList).saveMsg(txtMsg);
+						this.coService.getDatabaseManager().getChatMsgDB(userList).saveMsg(txtMsg);
 						wfListBG.replaceWebFile(_keyID, _newFile.getMsgId());
 						
 						SendChatProtocol.sendChat(this.coService, userList, txtMsg);
 						this.coService.getSendingMsgManager().addSendingMsg(userList, txtMsg);
-						this.coService.getObjManager().getChatObject(userList).addMsg(txtMsg, true);
+						this.coService.getObjectManager().getChatObject(userList).addMsg(txtMsg, true);
 					} else {
 						// 数据出错
 						wfListBG.processOptResult(_keyID, 13);

@@ -1,5 +1,6 @@
 package com.norraVik.chatMsg;
 
+import com.norraVik.misc.ServerTypeMapper;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -55,38 +56,38 @@ public class ReceiveChatMsgHandler {
     public void handleSingleChatMsg(ReadBuffer readBuffer) {
         int uid = readBuffer.readInt();
         int servertime = readBuffer.readInt();
-        byte[] realData = readBuffer.readBytes();
+        byte[] realData = readBuffer.readBytesWithLength();
         int offline = readBuffer.readUnsignedByte();
         int chatSeq = readBuffer.readInt();
         int offlineTime = readBuffer.readInt();
         // The unassigned reads still consume their fields, so every later read stays aligned with
         // the packet layout. Dropping or reordering any read in these handlers shifts every field
         // after it.
-        readBuffer.readUnsignedShort();
+        readBuffer.readShort();
         readBuffer.readUnsignedByte();
         int targetId = readBuffer.readInt();
         readBuffer.readByte();
         int msgid = readBuffer.readInt();
-        String site =  readBuffer.readString();
+        String site =  readBuffer.readUtf8String();
         byte fileState = readBuffer.readByte();
-        int costSecond = readBuffer.readUnsignedShort();
+        int costSecond = readBuffer.readShort();
 
         ChatMsg chatMsg = new ChatMsg(mCoService);
-        chatMsg.setSenderId(uid);
-        chatMsg.setChatType(0);
-        chatMsg.setTargetId(targetId);
+        chatMsg.setSendID(uid);
+        chatMsg.setRecType(0);
+        chatMsg.setRecID(targetId);
         chatMsg.setServerTime(servertime);
-        chatMsg.setOfflineTime(offlineTime);
+        chatMsg.setClientTime(offlineTime);
         chatMsg.setChatSeq(chatSeq);
-        chatMsg.setRealData(realData);
+        chatMsg.setData(realData);
         // Only a value of 1 marks the message offline and suppresses notification. Any other value
         // is treated as live and notified.
-        chatMsg.setOffline(offline == 1);
+        chatMsg.setIsOffLine(offline == 1);
         chatMsg.setNeedNotify(offline != 1);
-        chatMsg.setMsgId(msgid);
+        chatMsg.setMsgID(msgid);
         chatMsg.setSourceName(site);
-        chatMsg.setFileState(fileState == 1);
-        chatMsg.setCostSecond(costSecond);
+        chatMsg.setUploaded(fileState == 1);
+        chatMsg.setStoreFlag(costSecond);
 
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
     }
@@ -98,27 +99,27 @@ public class ReceiveChatMsgHandler {
         int sendID = readBuffer.readInt();
         int servertime = readBuffer.readInt();
         int targetID = readBuffer.readInt();
-        byte[] realData = readBuffer.readBytes();
+        byte[] realData = readBuffer.readBytesWithLength();
         int offline = readBuffer.readUnsignedByte();
         int chatSeq = readBuffer.readInt();
         int clientTime = readBuffer.readInt();
-        readBuffer.readUnsignedShort();
+        readBuffer.readShort();
         readBuffer.readUnsignedByte();
-        readBuffer.readLongString();
+        readBuffer.readGbkString();
         int msgid = readBuffer.readInt();
-        String site = ChatSession.identity(readBuffer.readString());
+        String site = ChatSession.identity(readBuffer.readUtf8String());
 
         ChatMsg chatMsg = new ChatMsg(mCoService);
-        chatMsg.setSenderId(servertime);
-        chatMsg.setChatType(2);
-        chatMsg.setTargetId(sendID);
+        chatMsg.setSendID(servertime);
+        chatMsg.setRecType(2);
+        chatMsg.setRecID(sendID);
         chatMsg.setServerTime(targetID);
-        chatMsg.setOfflineTime(clientTime);
+        chatMsg.setClientTime(clientTime);
         chatMsg.setChatSeq(chatSeq);
-        chatMsg.setRealData(realData);
-        chatMsg.setOffline(offline == 1);
+        chatMsg.setData(realData);
+        chatMsg.setIsOffLine(offline == 1);
         chatMsg.setNeedNotify(offline == 1 ? false : true);
-        chatMsg.setMsgId(msgid);
+        chatMsg.setMsgID(msgid);
         chatMsg.setSourceName(site);
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
     }
@@ -130,27 +131,27 @@ public class ReceiveChatMsgHandler {
         int senderID = readBuffer.readInt();
         int servertime = readBuffer.readInt();
         int groupID = readBuffer.readInt();
-        byte[] realData = readBuffer.readBytes();
+        byte[] realData = readBuffer.readBytesWithLength();
         int offline = readBuffer.readUnsignedByte();
         int chatSeq = readBuffer.readInt();
         int clientTime = readBuffer.readInt();
-        readBuffer.readUnsignedShort();
+        readBuffer.readShort();
         readBuffer.readUnsignedByte();
         readBuffer.readByte();
         int msgId = readBuffer.readInt();
-        String site = ChatSession.identity(readBuffer.readString());
+        String site = ChatSession.identity(readBuffer.readUtf8String());
 
         ChatMsg chatMsg = new ChatMsg(mCoService);
-        chatMsg.setSenderId(servertime);
-        chatMsg.setChatType(1);
-        chatMsg.setTargetId(senderID);
+        chatMsg.setSendID(servertime);
+        chatMsg.setRecType(1);
+        chatMsg.setRecID(senderID);
         chatMsg.setServerTime(groupID);
-        chatMsg.setOfflineTime(clientTime);
+        chatMsg.setClientTime(clientTime);
         chatMsg.setChatSeq(chatSeq);
-        chatMsg.setRealData(realData);
-        chatMsg.setOffline(offline == 1);
+        chatMsg.setData(realData);
+        chatMsg.setIsOffLine(offline == 1);
         chatMsg.setNeedNotify(offline == 1 ? false : true);
-        chatMsg.setMsgId(msgId);
+        chatMsg.setMsgID(msgId);
         chatMsg.setSourceName(site);
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
     }
@@ -162,27 +163,27 @@ public class ReceiveChatMsgHandler {
         int senderID = readBuffer.readInt();
         int servertime = readBuffer.readInt();
         int groupID = readBuffer.readInt();
-        byte[] realData = readBuffer.readBytes();
+        byte[] realData = readBuffer.readBytesWithLength();
         int offline = readBuffer.readUnsignedByte();
         int chatSeq = readBuffer.readInt();
         int clientTime = readBuffer.readInt();
-        readBuffer.readUnsignedShort();
+        readBuffer.readShort();
         readBuffer.readUnsignedByte();
         readBuffer.readByte();
         int msgId = readBuffer.readInt();
-        String site = ChatSession.identity(readBuffer.readString());
+        String site = ChatSession.identity(readBuffer.readUtf8String());
 
         ChatMsg chatMsg = new ChatMsg(mCoService);
-        chatMsg.setSenderId(servertime);
-        chatMsg.setChatType(3);
-        chatMsg.setTargetId(senderID);
+        chatMsg.setSendID(servertime);
+        chatMsg.setRecType(3);
+        chatMsg.setRecID(senderID);
         chatMsg.setServerTime(groupID);
-        chatMsg.setOfflineTime(clientTime);
+        chatMsg.setClientTime(clientTime);
         chatMsg.setChatSeq(chatSeq);
-        chatMsg.setRealData(realData);
-        chatMsg.setOffline(offline == 1);
+        chatMsg.setData(realData);
+        chatMsg.setIsOffLine(offline == 1);
         chatMsg.setNeedNotify(offline == 1 ? false : true);
-        chatMsg.setMsgId(msgId);
+        chatMsg.setMsgID(msgId);
         chatMsg.setSourceName(site);
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
     }
@@ -192,7 +193,7 @@ public class ReceiveChatMsgHandler {
      */
     public void handleSystemMsg(ReadBuffer readBuffer) {
         int sendID = readBuffer.readInt();
-        byte[] realData = readBuffer.readBytes();
+        byte[] realData = readBuffer.readBytesWithLength();
         int chatSeq = readBuffer.readInt();
         int servertime = readBuffer.readInt();
         int offline = readBuffer.readUnsignedByte();
@@ -210,18 +211,18 @@ public class ReceiveChatMsgHandler {
 
         /// uid为1的消息不做处理
         if(sendID != 1) {
-            chatMsg.setSenderId(0);//收到服务器的消息默认为uid为0，也就是系统消息
-            chatMsg.setChatType(0);
-            chatMsg.setTargetId(sendID);
+            chatMsg.setSendID(0);//收到服务器的消息默认为uid为0，也就是系统消息
+            chatMsg.setRecType(0);
+            chatMsg.setRecID(sendID);
             chatMsg.setServerTime(servertime);
             // System messages use the server time as their offline time too.
-            chatMsg.setOfflineTime(servertime);
+            chatMsg.setClientTime(servertime);
             chatMsg.setChatSeq(chatSeq);
-            chatMsg.setRealData(sysMsg);
-            chatMsg.setOffline(offline == 1);
+            chatMsg.setData(sysMsg);
+            chatMsg.setIsOffLine(offline == 1);
             chatMsg.setNeedNotify(offline == 1 ? false : true);
             // The operator field is used as the message id.
-            chatMsg.setMsgId(operator);
+            chatMsg.setMsgID(operator);
 
             mCoService.getChatMsgManager().receiveMsg(chatMsg);
         }
@@ -236,9 +237,9 @@ public class ReceiveChatMsgHandler {
 
         // Receipt of offline messages is finished first in every state. The account state is
         // refreshed and broadcast only when the process state is 3.
-        if (mCoService.getProcessStateMgr().getState() == 3) {
-            mCoService.getObjManager().getAccountBG().updateState();
-            mCoService.getObjManager().getAccountBG().notifyStateChanged();
+        if (mCoService.getLoginStateManager().getState() == 3) {
+            mCoService.getObjectManager().getAccountBG().updateState();
+            mCoService.getObjectManager().getAccountBG().notifyStateChanged();
         }
     }
 
@@ -277,12 +278,12 @@ public class ReceiveChatMsgHandler {
                 int roamTotalCount = readBuffer.readInt();
                 int roamCurrentCount = readBuffer.readInt();
                 int sendId = readBuffer.readInt();
-                byte[] realData = readBuffer.readBytes();
+                byte[] realData = readBuffer.readBytesWithLength();
                 int servertime = readBuffer.readInt();
                 int offlineTime = readBuffer.readInt();
                 int chatSeq = readBuffer.readInt();
                 byte flag = readBuffer.readByte();
-                String site = ChatSession.identity(readBuffer.readString());
+                String site = ChatSession.identity(readBuffer.readUtf8String());
                 byte mediaType = readBuffer.readByte();
                 // Any byte other than 1 counts as no sense flag. The media flag is set when either
                 // the media type is 1 or this flag is set.
@@ -305,10 +306,10 @@ public class ReceiveChatMsgHandler {
                             realData = packRemindMsg(realData, chatMsg);
                             break;
                         case 9: {
-                            if (mCoService.getLoginSession().userId == sendId) {
+                            if (mCoService.getMsgKeyHolder().userId == sendId) {
                                 textTmp = mCoService.getResources().getString(R.string.you);
                             } else {
-                                textTmp = mCoService.getObjManager().getObjectByType(0, sendId).getDraftSnapshot();
+                                textTmp = mCoService.getObjectManager().getObjectByType(0, sendId).getDraftSnapshot();
                                 // The draft snapshot is wrapped in double quotes only when it is
                                 // non-empty. An empty value is passed to the send-info builder
                                 // unquoted.
@@ -322,20 +323,20 @@ public class ReceiveChatMsgHandler {
                         }
                         break;
                     }
-                    chatMsg.setSenderId(sendId);
-                    chatMsg.setChatType(2);
-                    chatMsg.setTargetId(zallarixNo);
+                    chatMsg.setSendID(sendId);
+                    chatMsg.setRecType(2);
+                    chatMsg.setRecID(zallarixNo);
                     chatMsg.setServerTime(servertime);
-                    chatMsg.setOfflineTime(offlineTime);
+                    chatMsg.setClientTime(offlineTime);
                     chatMsg.setChatSeq(chatSeq);
                     chatMsg.setClientFlag(clientFlag);
-                    chatMsg.setRealData(realData);
-                    chatMsg.setOffline(false);
-                    chatMsg.setRoamMsg(true);
+                    chatMsg.setData(realData);
+                    chatMsg.setIsOffLine(false);
+                    chatMsg.setIsRoam(true);
                     // Roam pages are stored hidden and never marked offline, so they do not raise
                     // offline notifications.
                     chatMsg.setHidden(true);
-                    chatMsg.setMsgId(msgId);
+                    chatMsg.setMsgID(msgId);
                     chatMsg.setSourceName(site);
                     chatMsg.setMediaFlag(mediaType == 1 || hasSense != 0);
                     chatMsgMgr.receiveMsg(chatMsg);
@@ -384,7 +385,7 @@ public class ReceiveChatMsgHandler {
             {
                 int groupid = readBuffer.readInt();
                 int timeStart = readBuffer.readInt();
-                int count = readBuffer.readUnsignedShort();
+                int count = readBuffer.readShort();
                 String hashKey = BaseChatObject.makeHashKey(2, groupid);
                 Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatDisGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.format(timeStart, "yyyy-MM-dd HH:mm:ss"));
                 // 65535 is the largest value an unsigned short can hold. It is treated as "clean
@@ -433,12 +434,12 @@ public class ReceiveChatMsgHandler {
                 int roamPageCount = readBuffer.readInt();
                 int roamCurrentCount = readBuffer.readInt();
                 int sendId = readBuffer.readInt();
-                byte[] realData = readBuffer.readBytes();
+                byte[] realData = readBuffer.readBytesWithLength();
                 int servertime = readBuffer.readInt();
                 int offlineTime = readBuffer.readInt();
                 int chatSeq = readBuffer.readInt();
                 byte flag = readBuffer.readByte();
-                String site = ChatSession.identity(readBuffer.readString());
+                String site = ChatSession.identity(readBuffer.readUtf8String());
                 byte mediaType = readBuffer.readByte();
                 int hasSense = readBuffer.readByte() == 1 ? 1 : 0;
                 String msg = "ReceiveChatMsgHandler, 0x727-0x2, onRespond, totalNum= " + roamPageCount + ", packIndex= "
@@ -458,10 +459,10 @@ public class ReceiveChatMsgHandler {
                         case 9:
                         {
                             textTmp = "";
-                            if (mCoService.getLoginSession().userId == sendId) {
+                            if (mCoService.getMsgKeyHolder().userId == sendId) {
                                 textTmp = mCoService.getResources().getString(R.string.you);
                             } else {
-                                CCObjectManager objMgr = mCoService.getObjManager();
+                                CCObjectManager objMgr = mCoService.getObjectManager();
 
                                 FriendEntry friendEntry = objMgr.getFriendEntry(sendId);
                                 textTmp = friendEntry.getRemark();
@@ -472,7 +473,7 @@ public class ReceiveChatMsgHandler {
                                     textTmp = objMgr.getNormalGroup(groupId).getMemberCard(sendId);
 
                                     if (TextUtils.isEmpty(textTmp)) {
-                                        textTmp = friendEntry.getName();
+                                        textTmp = friendEntry.getDraftText();
                                     }
                                 }
 
@@ -488,18 +489,18 @@ public class ReceiveChatMsgHandler {
                         break;
                     }
 
-                    chatMsg.setSenderId(sendId);
-                    chatMsg.setChatType(1);
-                    chatMsg.setTargetId(groupId);
+                    chatMsg.setSendID(sendId);
+                    chatMsg.setRecType(1);
+                    chatMsg.setRecID(groupId);
                     chatMsg.setServerTime(servertime);
-                    chatMsg.setOfflineTime(offlineTime);
+                    chatMsg.setClientTime(offlineTime);
                     chatMsg.setChatSeq(chatSeq);
                     chatMsg.setClientFlag(clientFlag);
-                    chatMsg.setRealData(realData);
-                    chatMsg.setOffline(false);
-                    chatMsg.setRoamMsg(true);
+                    chatMsg.setData(realData);
+                    chatMsg.setIsOffLine(false);
+                    chatMsg.setIsRoam(true);
                     chatMsg.setHidden(true);
-                    chatMsg.setMsgId(msgId);
+                    chatMsg.setMsgID(msgId);
                     chatMsg.setSourceName(site);
                     chatMsg.setMediaFlag(mediaType == 1 || hasSense != 0);
 
@@ -546,7 +547,7 @@ public class ReceiveChatMsgHandler {
             {
                 int groupId = readBuffer.readInt();
                 int timeStart = readBuffer.readInt();
-                int count = readBuffer.readUnsignedShort();
+                int count = readBuffer.readShort();
                 String hashKey = BaseChatObject.makeHashKey(1, groupId);
                 Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatNormalGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.format(timeStart, "yyyy-MM-dd HH:mm:ss"));
                 if (count == 65535) {
@@ -586,7 +587,7 @@ public class ReceiveChatMsgHandler {
         int roamCurrentCount = readBuffer.readInt();
         int senderID = readBuffer.readInt();
         int zallarixNo = readBuffer.readInt();
-        byte[] buffer = readBuffer.readBytes();
+        byte[] buffer = readBuffer.readBytesWithLength();
         int servertime = readBuffer.readInt();
         int offlineTime = readBuffer.readInt();
         int chatSeq = readBuffer.readInt();
@@ -600,7 +601,7 @@ public class ReceiveChatMsgHandler {
         byte mediaType = readBuffer.readByte();
         int hasSense = readBuffer.readByte() == 1 ? 1 : 0;
         byte fileState = readBuffer.readByte();
-        int costSecond = readBuffer.readUnsignedShort();
+        int costSecond = readBuffer.readShort();
 
         String msg = "ReceiveChatMsgHandler, 0x62a, onRespond, totalNum= " + roamTotalCount + ", packIndex= "
                 + roamCurrentCount + ", fid=" + userId + ", flag= " + flag + ", srcType= " + srcType
@@ -625,7 +626,7 @@ public class ReceiveChatMsgHandler {
                 case 9: {
 
                     textTmp = "";
-                    if (coService.getLoginSession().userId == senderID) {
+                    if (coService.getMsgKeyHolder().userId == senderID) {
                         textTmp = coService.getResources().getString(R.string.you);
                     } else {
                         // Single chat does not look up a name. It uses a fixed resource string for
@@ -657,25 +658,25 @@ public class ReceiveChatMsgHandler {
                 break;
             }
 
-            chatMsg.setSenderId(senderID);
-            chatMsg.setChatType(0);
-            chatMsg.setTargetId(zallarixNo);
+            chatMsg.setSendID(senderID);
+            chatMsg.setRecType(0);
+            chatMsg.setRecID(zallarixNo);
             chatMsg.setServerTime(servertime);
-            chatMsg.setOfflineTime(offlineTime);
+            chatMsg.setClientTime(offlineTime);
             chatMsg.setChatSeq(chatSeq);
             chatMsg.setClientFlag(clientFlag);
-            chatMsg.setRealData(buffer);
+            chatMsg.setData(buffer);
             // Roam pages never set a source name, unlike the group roam handlers.
-            chatMsg.setOffline(false);//拉取离线消息，不弹离线消息
-            chatMsg.setRoamMsg(true);
+            chatMsg.setIsOffLine(false);//拉取离线消息，不弹离线消息
+            chatMsg.setIsRoam(true);
             chatMsg.setHidden(true);
-            chatMsg.setMsgId(sendNo);
+            chatMsg.setMsgID(sendNo);
             chatMsg.setMediaFlag(mediaType == 1 || hasSense != 0);
             // The file state and cost seconds are always read from the packet. They are applied
             // only for source type 100.
             if (srcType == 100) {
-                chatMsg.setFileState(fileState == 1);
-                chatMsg.setCostSecond(costSecond);
+                chatMsg.setUploaded(fileState == 1);
+                chatMsg.setStoreFlag(costSecond);
             }
 
             coService.getChatMsgManager().receiveMsg(chatMsg);
@@ -742,12 +743,12 @@ public class ReceiveChatMsgHandler {
                 int totalCount = readBuffer.readInt();
                 int currentCount = readBuffer.readInt();
                 int sendID = readBuffer.readInt();
-                byte[] realData = readBuffer.readBytes();
+                byte[] realData = readBuffer.readBytesWithLength();
                 int servertime = readBuffer.readInt();
                 int offlineTime = readBuffer.readInt();
                 int chatSeq = readBuffer.readInt();
                 byte flag = readBuffer.readByte();
-                String site = ChatSession.identity(readBuffer.readString());
+                String site = ChatSession.identity(readBuffer.readUtf8String());
                 byte mediaType = readBuffer.readByte();
                 int hasSense = readBuffer.readByte() == 1 ? 1 : 0;
                 String msg = "ReceiveChatMsgHandler, 0x726, onRespond, totalNum= " + totalCount + ", packIndex= "
@@ -766,10 +767,10 @@ public class ReceiveChatMsgHandler {
                         case 9: {
 
                             textTmp = "";
-                            if (mCoService.getLoginSession().userId == sendID) {
+                            if (mCoService.getMsgKeyHolder().userId == sendID) {
                                 textTmp = mCoService.getResources().getString(R.string.you);
                             } else {
-                                CCObjectManager objMgr = CoService.getInstance().getObjManager();
+                                CCObjectManager objMgr = CoService.getInstance().getObjectManager();
 
                                 FriendEntry friendEntry = objMgr.getFriendEntry(sendID);
                                 textTmp = friendEntry.getRemark();
@@ -779,7 +780,7 @@ public class ReceiveChatMsgHandler {
                                     textTmp = friendEntry.getCoGroupCard(objMgr.getCoGroup(zallarixNo).getGroupKey());
 
                                     if (TextUtils.isEmpty(textTmp)) {
-                                        textTmp = friendEntry.getName();
+                                        textTmp = friendEntry.getDraftText();
                                     }
                                 }
 
@@ -795,18 +796,18 @@ public class ReceiveChatMsgHandler {
                         break;
                     }
 
-                    chatMsg.setSenderId(sendID);
-                    chatMsg.setChatType(3);
-                    chatMsg.setTargetId(zallarixNo);
+                    chatMsg.setSendID(sendID);
+                    chatMsg.setRecType(3);
+                    chatMsg.setRecID(zallarixNo);
                     chatMsg.setServerTime(servertime);
-                    chatMsg.setOfflineTime(offlineTime);
+                    chatMsg.setClientTime(offlineTime);
                     chatMsg.setChatSeq(chatSeq);
                     chatMsg.setClientFlag(clientFlag);
-                    chatMsg.setRealData(realData);
-                    chatMsg.setOffline(false);
-                    chatMsg.setRoamMsg(true);
+                    chatMsg.setData(realData);
+                    chatMsg.setIsOffLine(false);
+                    chatMsg.setIsRoam(true);
                     chatMsg.setHidden(true);
-                    chatMsg.setMsgId(msgId);
+                    chatMsg.setMsgID(msgId);
                     chatMsg.setSourceName(site);
                     chatMsg.setMediaFlag(mediaType == 1 || hasSense != 0);
 
@@ -854,7 +855,7 @@ public class ReceiveChatMsgHandler {
             case 7: {
                 int groupId = readBuffer.readInt();
                 int timeStart = readBuffer.readInt();
-                int count = readBuffer.readUnsignedShort();
+                int count = readBuffer.readShort();
                 String hashKey = BaseChatObject.makeHashKey(3, groupId);
                 Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatCoGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.format(timeStart, "yyyy-MM-dd HH:mm:ss"));
                 if (count == 65535) {
@@ -919,7 +920,7 @@ public class ReceiveChatMsgHandler {
                                     // 1, and all of them share the same downloaded file path.
                                     ProcessMsgPacket msgPacket = ProcessMsgPacket.create(6);
                                     msgPacket.setFilePath(filePath);
-                                    msgPacket.setMsgKey(0, chatMsg.getMsgKey());
+                                    msgPacket.setMsgKey(0, chatMsg.getFingerprint());
                                     msgPacket.setCount(1);
                                     msgPacket.setChatMsg(0, chatMsg);
                                     msgPacket.finishPack();
@@ -931,7 +932,7 @@ public class ReceiveChatMsgHandler {
                         coService.getChatMsgManager().removeWaitingImageMsgs(_hashKey);
                     }
                 }, 0);
-                mCoService.getThumbDownloadTask().addTask(task);
+                mCoService.getThumbDownloadTaskMgr().addTask(task);
             }
         }
     }
@@ -946,12 +947,12 @@ public class ReceiveChatMsgHandler {
             saveFileUrl(fileNames[0], hashKey, fileNames[1]);
             DownloadAudioTask task = new DownloadAudioTask(mCoService, hashKey,
                     fileNames[1], fileNames[0]);
-            mCoService.getHttpDownloadTask().addTask(task);
+            mCoService.getHttpDownloadTaskMgr().addTask(task);
         }
     }
 
     private void saveFileUrl(String filePath, String hashKey, String url) {
-        mCoService.getCacheManager().getChatCache(hashKey).saveFileUrl(filePath, hashKey, url, "");
+        mCoService.getDatabaseManager().getChatCache(hashKey).saveFileUrl(filePath, hashKey, url, "");
     }
 
     /**
@@ -979,7 +980,7 @@ public class ReceiveChatMsgHandler {
     public void handleImageUrls(int chatType, ReadBuffer readBuffer) {
         Logger2.info("msgInfo", "ReceiveChatMsgHandler(handleImageUrls) : " + chatType);
         int sendID = readBuffer.readInt();
-        String imageURLS = readBuffer.readLongString();
+        String imageURLS = readBuffer.readGbkString();
         // The literal text "null" is treated the same as a missing string.
         if (imageURLS == null || "null".equals(imageURLS)) {
             return;
@@ -988,7 +989,7 @@ public class ReceiveChatMsgHandler {
         // This int is skipped. The next int holds the target id, but it is read only when the
         // sender is the current user. For other senders it is left unread.
         readBuffer.readInt();
-        int currentID = mCoService.getLoginSession().userId;
+        int currentID = mCoService.getMsgKeyHolder().userId;
 
         String hashKey = "";
         if (sendID == currentID) {
@@ -1002,7 +1003,7 @@ public class ReceiveChatMsgHandler {
     public void handleAudioUrls(int chatType, ReadBuffer readBuffer) {
 
         int targetId = readBuffer.readInt();
-        String str = readBuffer.readLongString();
+        String str = readBuffer.readGbkString();
         String audioURLS = str;
         if (audioURLS == null || "null".equals(audioURLS)) {
             if (audioURLS != null) {
@@ -1018,8 +1019,8 @@ public class ReceiveChatMsgHandler {
 
     public void handleSingleAudioUrls(int chatType, ReadBuffer readBuffer) {
         int sendID = readBuffer.readInt();
-        String str = readBuffer.readLongString();
-        int currentID = mCoService.getLoginSession().userId;
+        String str = readBuffer.readGbkString();
+        int currentID = mCoService.getMsgKeyHolder().userId;
         String audioURLS = str;
         // The hash key, and with it the extra int read for self-sent messages, is resolved before
         // the null check. That read happens even when no url follows.
@@ -1048,7 +1049,7 @@ public class ReceiveChatMsgHandler {
         byte type = readBuffer.readByte();
         int arg1 = readBuffer.readInt();
         int arg2 = readBuffer.readInt();
-        String arg3 = readBuffer.readLongString();
+        String arg3 = readBuffer.readGbkString();
         // Any type other than 2, 3 or 4 leaves chat type 0.
         int chatType = 0;
         switch (type) {
@@ -1067,7 +1068,7 @@ public class ReceiveChatMsgHandler {
         // When arg2 is 0, arg1 is used. Otherwise the peer is whichever id is not the current
         // user. For example, with current user 100, arg1=100 and arg2=200 gives 200, while
         // arg1=300 and arg2=200 gives 300.
-        int userID = arg2 != 0 ? (arg1 == mCoService.getLoginSession().userId ? arg2 : arg1) : arg1;
+        int userID = arg2 != 0 ? (arg1 == mCoService.getMsgKeyHolder().userId ? arg2 : arg1) : arg1;
         hashKey = BaseChatObject.makeHashKey(chatType, userID);
         Logger2.error("handleRoamImageAndAudioUrls:_hashKey :" + hashKey + " _url:" + arg3);
         // The file suffix alone decides the path: .amr and .dya go to audio download, and
@@ -1084,12 +1085,12 @@ public class ReceiveChatMsgHandler {
      */
     public void handleSingleRemindMsg(ReadBuffer readBuffer) {
         int uid = readBuffer.readInt();
-        String remindText = readBuffer.readString();
+        String remindText = readBuffer.readUtf8String();
         int chatSeq = readBuffer.readInt();
         int servertime = readBuffer.readInt();
         int offlineTime = readBuffer.readUnsignedByte();
         int msgId = readBuffer.readInt();
-        String site = ChatSession.identity(readBuffer.readString());
+        String site = ChatSession.identity(readBuffer.readUtf8String());
 
         // The remind text is wrapped in the prefix and suffix resource strings before packing, the
         // same form packRemindMsg produces.
@@ -1097,18 +1098,18 @@ public class ReceiveChatMsgHandler {
         ChatMsg chatMsg = new ChatMsg(mCoService);
         byte[] realData = ChatDataPacker.packAll(showText, chatMsg);
 
-        chatMsg.setSenderId(uid);
-        chatMsg.setChatType(0);
-        chatMsg.setTargetId(uid);
+        chatMsg.setSendID(uid);
+        chatMsg.setRecType(0);
+        chatMsg.setRecID(uid);
         chatMsg.setServerTime(servertime);
-        chatMsg.setOfflineTime(servertime);
+        chatMsg.setClientTime(servertime);
         chatMsg.setChatSeq(chatSeq);
-        chatMsg.setRealData(realData);
+        chatMsg.setData(realData);
         // The unsigned byte read into offlineTime is compared with 1 to set the offline state. The
         // offline time itself is taken from the server time.
-        chatMsg.setOffline(offlineTime == 1);
+        chatMsg.setIsOffLine(offlineTime == 1);
         chatMsg.setNeedNotify(offlineTime == 1 ? false : true);
-        chatMsg.setMsgId(msgId);
+        chatMsg.setMsgID(msgId);
         chatMsg.setSourceName(site);
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
     }
@@ -1119,28 +1120,28 @@ public class ReceiveChatMsgHandler {
     public void handleCoGroupRemindMsg(ReadBuffer readBuffer) {
         int senderID = readBuffer.readInt();
         int groupID = readBuffer.readInt();
-        String remindText = readBuffer.readString();
+        String remindText = readBuffer.readUtf8String();
         int chatSeq = readBuffer.readInt();
         int servertime = readBuffer.readInt();
         int offlineTime = readBuffer.readUnsignedByte();
         int msgId = readBuffer.readInt();
-        String site = ChatSession.identity(readBuffer.readString());
+        String site = ChatSession.identity(readBuffer.readUtf8String());
 
         String showText = mCoService.getString(R.string.remind_msg_prefix) + remindText + mCoService.getString(R.string.remind_msg_suffix);
 
         ChatMsg chatMsg = new ChatMsg(mCoService);
         byte[] realData = ChatDataPacker.packAll(showText, chatMsg);
 
-        chatMsg.setSenderId(groupID);
-        chatMsg.setChatType(3);
-        chatMsg.setTargetId(senderID);
+        chatMsg.setSendID(groupID);
+        chatMsg.setRecType(3);
+        chatMsg.setRecID(senderID);
         chatMsg.setServerTime(servertime);
-        chatMsg.setOfflineTime(servertime);
+        chatMsg.setClientTime(servertime);
         chatMsg.setChatSeq(chatSeq);
-        chatMsg.setRealData(realData);
-        chatMsg.setOffline(offlineTime == 1);
+        chatMsg.setData(realData);
+        chatMsg.setIsOffLine(offlineTime == 1);
         chatMsg.setNeedNotify(offlineTime == 1 ? false : true);
-        chatMsg.setMsgId(msgId);
+        chatMsg.setMsgID(msgId);
         chatMsg.setSourceName(site);
 
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
@@ -1153,28 +1154,28 @@ public class ReceiveChatMsgHandler {
     public void handleNormalGroupRemindMsg(ReadBuffer readBuffer) {
         int senderID = readBuffer.readInt();
         int groupID = readBuffer.readInt();
-        String remindText = readBuffer.readString();
+        String remindText = readBuffer.readUtf8String();
         int chatSeq = readBuffer.readInt();
         int servertime = readBuffer.readInt();
         int offlineTime = readBuffer.readUnsignedByte();
         int msgId = readBuffer.readInt();
-        String site = ChatSession.identity(readBuffer.readString());
+        String site = ChatSession.identity(readBuffer.readUtf8String());
 
         String showText = mCoService.getString(R.string.remind_msg_prefix) + remindText + mCoService.getString(R.string.remind_msg_suffix);
 
         ChatMsg chatMsg = new ChatMsg(mCoService);
         byte[] realData = ChatDataPacker.packAll(showText, chatMsg);
 
-        chatMsg.setSenderId(groupID);
-        chatMsg.setChatType(1);
-        chatMsg.setTargetId(senderID);
+        chatMsg.setSendID(groupID);
+        chatMsg.setRecType(1);
+        chatMsg.setRecID(senderID);
         chatMsg.setServerTime(servertime);
-        chatMsg.setOfflineTime(servertime);
+        chatMsg.setClientTime(servertime);
         chatMsg.setChatSeq(chatSeq);
-        chatMsg.setRealData(realData);
-        chatMsg.setOffline(offlineTime == 1);
+        chatMsg.setData(realData);
+        chatMsg.setIsOffLine(offlineTime == 1);
         chatMsg.setNeedNotify(offlineTime == 1 ? false : true);
-        chatMsg.setMsgId(msgId);
+        chatMsg.setMsgID(msgId);
         chatMsg.setSourceName(site);
 
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
@@ -1185,13 +1186,13 @@ public class ReceiveChatMsgHandler {
      * 接收离线的未读消息数目
      */
     public void handleOfflineMsgNum(ReadBuffer readBuffer) {
-        int count = readBuffer.readUnsignedShort();
+        int count = readBuffer.readShort();
         for (int i = 0; i < count; i++) {
             byte type = readBuffer.readByte();
             int zallarixNo = readBuffer.readInt();
             // The server's type byte is converted to the local chat type before the hash key is
             // built. Keys must use the local index to match the rest of the chat cache.
-            int chatType = BaseChatObject.toLocalIndex(type);
+            int chatType = ServerTypeMapper.mapClientType(type);
             String hashKey = BaseChatObject.makeHashKey(chatType, zallarixNo);
             // A fresh UnreadInfo is stored per entry, replacing whatever was set for that hash
             // key.
@@ -1209,12 +1210,12 @@ public class ReceiveChatMsgHandler {
 
             // The ids in this first list are only consumed. Only the second list is kept as
             // at-message ids on the unread info.
-            int atType1Count = readBuffer.readUnsignedShort();
+            int atType1Count = readBuffer.readShort();
             for (int j = 0; j < atType1Count; j++) {
                 readBuffer.readInt();
             }
 
-            int atType0Count = readBuffer.readUnsignedShort();
+            int atType0Count = readBuffer.readShort();
             for (int j = 0; j < atType0Count; j++) {
                 unreadInfo.addAtMsgId(readBuffer.readInt());
             }
@@ -1236,16 +1237,16 @@ public class ReceiveChatMsgHandler {
     public void handleAppMsg(ReadBuffer readBuffer) {
         int uid = readBuffer.readInt();
         int type = readBuffer.readInt();
-        String data = readBuffer.readLongString();
+        String data = readBuffer.readGbkString();
         int servertime = readBuffer.readInt();
         int msgid = readBuffer.readInt();
         int flag = readBuffer.readUnsignedByte();
-        int count = readBuffer.readUnsignedShort();
+        int count = readBuffer.readShort();
         int readState = readBuffer.readUnsignedByte();
-        readBuffer.readLongString();
+        readBuffer.readGbkString();
         byte msgFlag = readBuffer.readByte();
-        readBuffer.readLongString();
-        String sn = readBuffer.readLongString();
+        readBuffer.readGbkString();
+        String sn = readBuffer.readGbkString();
         readBuffer.readByte();
         int enterpriseId = readBuffer.readInt();
 
@@ -1256,7 +1257,7 @@ public class ReceiveChatMsgHandler {
         // An enterprise id of 0 updates the matching member in every item collection. Otherwise
         // only the member of that enterprise is updated and saved.
         if (enterpriseId == 0) {
-            List<ItemCollection> itemCollections = mCoService.getObjManager().getOaBackgroundManager().getItemCollections();
+            List<ItemCollection> itemCollections = mCoService.getObjectManager().getOaBackgroundManager().getItemCollections();
             if (itemCollections != null) {
                 for (ItemCollection appPlatform : itemCollections) {
                     MemberEntry member = appPlatform.getMember(type);
@@ -1268,25 +1269,25 @@ public class ReceiveChatMsgHandler {
                             member.setNewFlag(1);
                         }
                         member.refresh();
-                        mCoService.getCacheManager().getOaCache(member.getEnterpriseId()).saveMember(member);
+                        mCoService.getDatabaseManager().getOaCache(member.getEnterpriseId()).saveMember(member);
                     }
                 }
             }
         } else {
-            MemberEntry member = mCoService.getObjManager().getOaBackgroundManager().getMember(enterpriseId, type);
+            MemberEntry member = mCoService.getObjectManager().getOaBackgroundManager().getMember(enterpriseId, type);
             if (member != null) {
                 member.setLastTime(servertime);
                 if (msgFlag == 0) {
                     member.setNewFlag(1);
                 }
                 member.refresh();
-                mCoService.getCacheManager().getOaCache(enterpriseId).saveMember(member);
+                mCoService.getDatabaseManager().getOaCache(enterpriseId).saveMember(member);
             }
 
         }
 
         // Listeners are notified even when no member matched the type.
-        mCoService.getObjManager().getOaBackgroundManager().notifyDataChanged();
+        mCoService.getObjectManager().getOaBackgroundManager().notifyDataChanged();
         int approvalFlag = -1;
         try {
             JSONObject jsonObject = new JSONObject(data);
@@ -1304,17 +1305,17 @@ public class ReceiveChatMsgHandler {
 
         ChatMsg chatMsg = new ChatMsg(mCoService);
         int senderID = uid;
-        chatMsg.setSenderId(senderID);
-        chatMsg.setChatType(0);
-        chatMsg.setTargetId(mCoService.getLoginSession().userId);
+        chatMsg.setSendID(senderID);
+        chatMsg.setRecType(0);
+        chatMsg.setRecID(mCoService.getMsgKeyHolder().userId);
         chatMsg.setServerTime(servertime);
-        chatMsg.setOfflineTime(servertime);
+        chatMsg.setClientTime(servertime);
 
-        chatMsg.setMsgText(msg);
+        chatMsg.parseText(msg);
         // flag 1 means offline and flag 0 means notify. Any other value sets neither.
-        chatMsg.setOffline(isOfflineMsg);
+        chatMsg.setIsOffLine(isOfflineMsg);
         chatMsg.setNeedNotify(flag == 0);
-        chatMsg.setMsgId(msgid);
+        chatMsg.setMsgID(msgid);
         chatMsg.setAppType(type);
         chatMsg.setReadState(readState);
         // The chat message always gets enterprise id 0, while the stored assistant info keeps the
@@ -1324,12 +1325,12 @@ public class ReceiveChatMsgHandler {
         Logger2.verbose("officeAssistant, ReceiveChatMsgHandler, uid= " + uid + ", type= " + type + ", servertime= "
                 + servertime + ", msgid= " + msgid + ", offline= " + flag + ", count= " + count + ", state= "
                 + readState + ", oriStr= " + msg + ", appID= " + robotId + ", creatorID= " + senderId
-                + ", approvalFlag= " + approvalFlag + ", fingerPrint= " + chatMsg.getFingerPrint() + ", chatHashKey= "
-                + chatMsg.getChatHashKey() + ", msgID= " + chatMsg.getMsgId() + ", serviceMsgID= " + chatMsg.getServiceMsgId() + ", userID= "
-                + mCoService.getLoginSession().userId + ", flag= " + msgFlag + ", enterpriseId=" + enterpriseId);
+                + ", approvalFlag= " + approvalFlag + ", fingerPrint= " + chatMsg.getFingerprint() + ", chatHashKey= "
+                + chatMsg.getHashKey() + ", msgID= " + chatMsg.getMsgID() + ", serviceMsgID= " + chatMsg.getMsgServiceId() + ", userID= "
+                + mCoService.getMsgKeyHolder().userId + ", flag= " + msgFlag + ", enterpriseId=" + enterpriseId);
 
         OfficeAssistantInfo info = new OfficeAssistantInfo(mCoService);
-        info.setFingerPrint(chatMsg.getFingerPrint());
+        info.setFingerPrint(chatMsg.getFingerprint());
         // The key is the type and robot id joined by "&". For example, type 12 with robot 5 gives
         // "12&5", and a failed parse gives "12&-1".
         info.setKey(type + "&" + robotId);
@@ -1341,10 +1342,10 @@ public class ReceiveChatMsgHandler {
         info.setState(readState);
         info.setEnterpriseId(enterpriseId);
         //存储从服务器收到的小秘书消息
-        mCoService.getCacheManager().getOfficeAssistantCache().save(info);
+        mCoService.getDatabaseManager().getOfficeAssistantCache().save(info);
 
         //存储从服务器收到的小秘书消息的其他内容
-        mCoService.getCacheManager().getOaExtraCache().save(chatMsg.getFingerPrint(), sn);
+        mCoService.getDatabaseManager().getOaExtraCache().save(chatMsg.getFingerprint(), sn);
 
         //存储小秘书消息并刷新界面UI
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
@@ -1363,9 +1364,9 @@ public class ReceiveChatMsgHandler {
      */
     public void handleStaffApplyMsg(ReadBuffer readBuffer) {
         int uid = readBuffer.readInt();
-        String extra = readBuffer.readString();
+        String extra = readBuffer.readUtf8String();
         byte offline = readBuffer.readByte();
-        readBuffer.readUnsignedShort();
+        readBuffer.readShort();
         int servertime = readBuffer.readInt();
         int msgid = readBuffer.readInt();
         // The message id doubles as the chat sequence for apply messages.
@@ -1380,17 +1381,17 @@ public class ReceiveChatMsgHandler {
                 chatMsg = new ChatMsg(mCoService);
                 optStr = extra;
 
-                chatMsg.setSenderId(uid);
-                chatMsg.setChatType(0);
-                chatMsg.setTargetId(mCoService.getLoginSession().userId);
+                chatMsg.setSendID(uid);
+                chatMsg.setRecType(0);
+                chatMsg.setRecID(mCoService.getMsgKeyHolder().userId);
                 chatMsg.setServerTime(servertime);
-                chatMsg.setOfflineTime(servertime);
-                chatMsg.setMsgText(optStr);
-                chatMsg.setOffline(offline == 1);
+                chatMsg.setClientTime(servertime);
+                chatMsg.parseText(optStr);
+                chatMsg.setIsOffLine(offline == 1);
                 // Here notification is requested only when offline is 1, which is the reverse of
                 // the chat handlers.
                 chatMsg.setNeedNotify(offline == 1);
-                chatMsg.setMsgId(chatSeq);
+                chatMsg.setMsgID(chatSeq);
 
                 chatMsg.parseData();
                 mCoService.getChatMsgManager().receiveMsg(chatMsg);
@@ -1408,24 +1409,24 @@ public class ReceiveChatMsgHandler {
                     String source = "";
                     String peddingUid = title;
                     chatMsg = new ChatMsg(mCoService);
-                    chatMsg.setSenderId(uid);
-                    chatMsg.setChatType(0);
-                    chatMsg.setTargetId(mCoService.getLoginSession().userId);
+                    chatMsg.setSendID(uid);
+                    chatMsg.setRecType(0);
+                    chatMsg.setRecID(mCoService.getMsgKeyHolder().userId);
                     chatMsg.setServerTime(servertime);
-                    chatMsg.setOfflineTime(servertime);
-                    chatMsg.setMsgText(peddingUid);
+                    chatMsg.setClientTime(servertime);
+                    chatMsg.parseText(peddingUid);
 
-                    chatMsg.setOffline(offline == 1);
+                    chatMsg.setIsOffLine(offline == 1);
                     chatMsg.setNeedNotify(offline == 1);
 
-                    chatMsg.setMsgId(chatSeq);
+                    chatMsg.setMsgID(chatSeq);
                     chatMsg.setApplyEnterpriseId(enterpriseId);
                     chatMsg.setApplyType(applyType);
                     chatMsg.setApplyCompanyId(companyId);
 
                     // The friend name is used as the source when non-empty. Otherwise a resource
                     // string is used, chosen by whether uid is 8.
-                    String nickname = mCoService.getObjManager().getFriendEntry(uid).getName();
+                    String nickname = mCoService.getObjectManager().getFriendEntry(uid).getName();
                     if (TextUtils.isEmpty(nickname)) {
                         source = mCoService.getResources().getString(uid == 8 ? R.string.join_enterprise_apply : R.string.add_friend_apply);
                         chatMsg.setSourceName(source);
@@ -1451,20 +1452,20 @@ public class ReceiveChatMsgHandler {
     public void handleFailedMsg(ReadBuffer readBuffer, int chatType) {
         int sendId = readBuffer.readInt();
         int zallarixNo = readBuffer.readInt();
-        byte[] data = readBuffer.readBytes();
+        byte[] data = readBuffer.readBytesWithLength();
         int servertime = readBuffer.readInt();
         int sncode = readBuffer.readInt();
         ChatMsg msg = new ChatMsg(mCoService);
-        msg.setSenderId(zallarixNo);
-        msg.setTargetId(sendId);
-        msg.setChatType(chatType);
-        msg.setOfflineTime(servertime);
+        msg.setSendID(zallarixNo);
+        msg.setRecID(sendId);
+        msg.setRecType(chatType);
+        msg.setClientTime(servertime);
         msg.setServerTime(servertime);
-        msg.setState(4);
+        msg.setSendState(4);
         msg.setChatSeq(sncode);
-        msg.setRealData(data);
+        msg.setData(data);
         // The message is marked as roam but is not hidden, unlike the roam pages above.
-        msg.setRoamMsg(true);
+        msg.setIsRoam(true);
         mCoService.getChatMsgManager().receiveMsg(msg);
     }
 
@@ -1474,12 +1475,12 @@ public class ReceiveChatMsgHandler {
     public void handleOfficeAssistantMsgWhenUnfreeze(ReadBuffer readBuffer) {
         int enterpriseId = readBuffer.readInt();
         int unreadNum = readBuffer.readInt();
-        String extra = readBuffer.readString();
+        String extra = readBuffer.readUtf8String();
         // Unlike the other handlers, this one logs the enterprise id and unread number before
         // applying them.
         Logger2.info("msgInfo", "ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze) : " + enterpriseId + " , " + unreadNum);
 
-        CCObjectManager objMgr = mCoService.getObjManager();
+        CCObjectManager objMgr = mCoService.getObjectManager();
         OaBackgroundManager oaBgMgr = objMgr.getOaBackgroundManager();
         FriendEntry officeAssistant = objMgr.getFriendEntry(6);
         // The unread count and UI refresh happen before the extra is parsed, so a malformed extra
@@ -1524,9 +1525,9 @@ public class ReceiveChatMsgHandler {
                 Logger2.wtf("msgInfo", "ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze)count : " + key + " , " + value);
                 // Each count entry is saved and refreshed, and listeners are notified once per
                 // entry, not once per batch.
-                mCoService.getCacheManager().getOaCache(enterpriseId).saveMember(member);
+                mCoService.getDatabaseManager().getOaCache(enterpriseId).saveMember(member);
                 member.refresh();
-                mCoService.getObjManager().getOaBackgroundManager().notifyDataChanged();
+                mCoService.getObjectManager().getOaBackgroundManager().notifyDataChanged();
             }
         }
     }

@@ -60,9 +60,9 @@ public class SendingMsgManager extends LoopThread
 				String hashKey = pending.getName();
 
 				// set sending fail state
-				SendingMsgManager.this.removeSendMsg(hashKey, msg.getTime());
-				msg.setState(3);
-				msg.setRequestId(0);
+				SendingMsgManager.this.removeSendMsg(hashKey, msg.getServerTime());
+				msg.setSendState(3);
+				msg.setReqId(0);
 
 				// set to cache of ChatCacheList
 				SendingMsgManager.this.coService.getDatabaseManager().getChatCacheList().update(hashKey, msg);
@@ -131,8 +131,8 @@ public class SendingMsgManager extends LoopThread
 		Logger2.wtf("sendingMsgMgr", "SendingMsgManager,initSendingMsgFromDB, "+(msgList==null?0:msgList.size()));
 		if(msgList != null) {
 			for(int i=0, n=msgList.size(); i<n; i++) {
-				Object[] ret = (Object[]) msgList.getByPosition(i);
-				Logger2.info("sendingMsgMgr", "initSendingMsgFromDB,   "+i+": hk="+ret[0]+", fp="+((ChatMsg)ret[1]).getFingerprint()+", time="+((ChatMsg)ret[1]).getTime()+", state="+((ChatMsg)ret[1]).getState());
+				Object[] ret = (Object[]) msgList.getAt(i);
+				Logger2.info("sendingMsgMgr", "initSendingMsgFromDB,   "+i+": hk="+ret[0]+", fp="+((ChatMsg)ret[1]).getFingerprint()+", time="+((ChatMsg)ret[1]).getServerTime()+", state="+((ChatMsg)ret[1]).getSendState());
 				// Rows already come from the DB, so they are not inserted again. Only the last row
 				// wakes the thread.
 				this.addSendMsgInner((String)ret[0], (ChatMsg)ret[1], false, (i == n-1));
@@ -142,11 +142,11 @@ public class SendingMsgManager extends LoopThread
 	public void addSendMsg(String hashKey, ChatMsg msg) { this.addSendMsgInner(hashKey, msg, true, true); }
 	private synchronized void addSendMsgInner(String hashKey, ChatMsg msg, boolean isToDB, boolean needWakeUp)
 	{
-		String key = SendingMsgManager.buildHashKey(hashKey, msg.getTime());
+		String key = SendingMsgManager.buildHashKey(hashKey, msg.getServerTime());
 		PendingMsg pendingMsg = new PendingMsg(key, hashKey, msg);
 		this.sendingMsgs.append(key, pendingMsg);
 		if(isToDB) {
-			Logger2.debug("sendingMsgMgr", " addSendMsgInner :_msg--- "+msg.getImageFingerprint());
+			Logger2.debug("sendingMsgMgr", " addSendMsgInner :_msg--- "+msg.getOldFingerprint());
 			this.coService.getDatabaseManager().getSendingMsgDb().insert(key, hashKey, msg);
 		}
 		if(needWakeUp) this.start();	// wake up sending thread
@@ -162,10 +162,10 @@ public class SendingMsgManager extends LoopThread
 		// Walks backwards so removeByPosition does not shift entries that have not been visited
 		// yet.
 		for(int i=sendingMsgs.size()-1; i>=0; i--) {
-			String key = sendingMsgs.getKeyByPosition(i);
+			String key = sendingMsgs.keyAt(i);
 			String[] array = SendingMsgManager.splitHashKey(key);
 			if(array != null && array[0].equals(hashKey)) {
-				sendingMsgs.removeByPosition(i);
+				sendingMsgs.removeAt(i);
 				this.coService.getDatabaseManager().getSendingMsgDb().delete(key);
 			}
 		}
@@ -182,10 +182,10 @@ public class SendingMsgManager extends LoopThread
 		boolean previousIsZero = false;
 
 		String key = SendingMsgManager.buildHashKey(hashKey, clientId);
-		PendingMsg pending = sendingMsgs.getByKey(key);
+		PendingMsg pending = sendingMsgs.get(key);
         if (pending == null)
         {
-            pending = pendingMsgs.getByKey(key);
+            pending = pendingMsgs.get(key);
             if (pending == null)
                 return;
             previousIsZero = true;
@@ -223,13 +223,13 @@ public class SendingMsgManager extends LoopThread
         ChatMsg msg = pending.getMsg();
         Logger2.debug("msgInfo", "SendingMsgManager, hashKey="+hashKey+" fp="+msg.getFingerprint()+ " state="+state + " , "+sendTime+ " , "+serverID);
 	    {   // set state of msg
-	        msg.setState(state);
-	        msg.setRequestId(msgRequestID);
-	        msg.setSeqId(sendSeqID);
-	        msg.setServerId(serverID);
+	        msg.setSendState(state);
+	        msg.setReqId(msgRequestID);
+	        msg.setChatSeq(sendSeqID);
+	        msg.setMsgServiceId(serverID);
 	        // The message time becomes the server send time, so it may no longer match the time
 	        // inside the key.
-	        msg.setTime(sendTime);
+	        msg.setServerTime(sendTime);
 
 	        if(success) {
 	        	this.coService.getDatabaseManager().getChatCacheList().remove(msg.getFingerprint());
@@ -240,19 +240,19 @@ public class SendingMsgManager extends LoopThread
 
 	        // update chat window info
 	        {
-	        	ChatMsg img = msg.getImageMsg();
+	        	ChatMsg img = msg.getOldMsg();
 	        	ChatMsgDb msgDb = this.coService.getDatabaseManager().getChatMsgDb(hashKey);
 	        	// The image placeholder record is deleted by its own fingerprint once the real
 	        	// message is confirmed.
 	        	if(img != null) {
-		        	img.setState(state);
-		        	img.setRequestId(msgRequestID);
+		        	img.setSendState(state);
+		        	img.setReqId(msgRequestID);
 		        	this.coService.getViewNotifier().updateMsgViewData(hashKey, img);	// update MsgViewData
 		        	msgDb.delete(img.getFingerprint());
 		        	this.coService.getDatabaseManager().getImageMsgDb().delete(img.getFingerprint());
 		        	Logger2.debug("msgInfo", "img msg send confirm, newFp="+msg.getFingerprint()+" oldFp="+img.getFingerprint());
 	        	} else {
-	        		String imgFP = msg.getImageFingerprint();
+	        		String imgFP = msg.getOldFingerprint();
 	        		if(imgFP != null) {
 	        			msgDb.delete(imgFP);
 	        			this.coService.getDatabaseManager().getImageMsgDb().delete(imgFP);
@@ -262,7 +262,7 @@ public class SendingMsgManager extends LoopThread
 				msg.setNeedNotify(isToDRotify ? 1 : 0);
 
 				// update db records
-				if(((ObjectKey.getType(hashKey) == 2) == false) && msg.getKeepFlag() == 0 && success) {
+				if(((ObjectKey.getType(hashKey) == 2) == false) && msg.getStoreFlag() == 0 && success) {
 					msgDb.delete(msg.getFingerprint());	// 直接删除
 				} else {
 					msgDb.save(msg);
@@ -276,8 +276,8 @@ public class SendingMsgManager extends LoopThread
 					ChatObject chatObj = this.coService.getObjectManager().getChatObject(hashKey);
 					// The chat list preview advances only when this message is not older than the
 					// current last message.
-					if(chatObj.getLastMsgTime() <= sendTime) {
-						chatObj.setLastMsgTime(sendTime);
+					if(chatObj.getLasttime() <= sendTime) {
+						chatObj.setLasttime(sendTime);
 						chatObj.setLastMsgText(msg.getContent().getDisplayText(this.coService));
 						chatObj.updateLastMsg(msg, true);
 						this.coService.notifyChatObjectChanged(chatObj);
@@ -329,7 +329,7 @@ public class SendingMsgManager extends LoopThread
 	 */
 	private void processShortVideoMsgConfirm(ChatMsg msg)
 	{
-		msg.parseContent();
+		msg.parseData();
 
 		ArrayList<String> array = msg.getContent().getShortVideoItems();
 		if(CollectionUtil.isEmpty(array) == false) {
@@ -364,7 +364,7 @@ public class SendingMsgManager extends LoopThread
 		int amount = this.sendingMsgs.size();
 		if(amount != 0) {
 			for(int i=0; i<amount; i++) {
-				PendingMsg pending = this.sendingMsgs.getByPosition(i);
+				PendingMsg pending = this.sendingMsgs.getAt(i);
 				if(pending.isTimeout()) {
 		            this.msgHandler.sendMessage(0, 0, 0, pending);
 				} else if(pending.needResend()) {
@@ -391,7 +391,7 @@ public class SendingMsgManager extends LoopThread
 		Hashtable<String, Long> offset = new Hashtable<String, Long>();
 		long base = 2000 + (System.currentTimeMillis() - this.timeoutSeconds*1000);
 		for(int i=0; i<this.sendingMsgs.size(); i++) {
-			PendingMsg pending = this.sendingMsgs.getByPosition(i);
+			PendingMsg pending = this.sendingMsgs.getAt(i);
 			ChatMsg msg = pending.getMsg();
 			Long value = offset.get(msg.getHashKey());
 			value = ((value == null) ? 0 : (value + 1000));
@@ -429,7 +429,7 @@ public class SendingMsgManager extends LoopThread
 		{
 			// msg.getTime() is in seconds. A message is abandoned once it is more than 180 s old.
 			long now = TimeUtil.getCurrentTimeSec();
-			long furtherSecs = now - msg.getTime();
+			long furtherSecs = now - msg.getServerTime();
 			return (furtherSecs > 180);
 		}
 	}

@@ -118,10 +118,10 @@ public class VideoMsg extends ChatMessageBase
 		this.setProgress(Integer.parseInt(infoSet[10]));
 		this.setContent(infoSet[11]);
 
-		this.setState(msg.getChatType());
-		this.setFileType(msg.getSendId());
+		this.setState(msg.getRecType());
+		this.setFileType(msg.getSendID());
 
-		String path = service.getMiscStorage().getCachePath("U_VIDEO");
+		String path = service.getFileManager().getCachePath("U_VIDEO");
 		if (staysInDir(videoUrl))
 		{
 			this.setLocalPath(path + videoUrl);
@@ -131,16 +131,16 @@ public class VideoMsg extends ChatMessageBase
 			this.setCaption(path + this.getFilePath());
 		}
 
-		int hashId = msg.getTargetId();
+		int hashId = msg.getRecID();
 
 		// 目标id是自己时，改用发送者的id
-		if (hashId == service.getLoginSession().userId)
+		if (hashId == service.getMsgKeyHolder().userId)
 		{
-			hashId = msg.getSendId();
+			hashId = msg.getSendID();
 		}
 
-		this.setAccountName(BaseChatObject.makeHashKey(msg.getChatType(), hashId));
-		this.setViewType(msg.getDayKey());
+		this.setAccountName(BaseChatObject.makeHashKey(msg.getRecType(), hashId));
+		this.setViewType(msg.getGroupKey());
 
 		this.setLoaded(true);
 		this.saveToDb();
@@ -165,13 +165,13 @@ public class VideoMsg extends ChatMessageBase
 	@Override
 	public void saveToDb()
 	{
-		this.service.getObjManager().getVideoMsgManager().save(this);
+		this.service.getObjectManager().getVideoMsgManager().save(this);
 	}
 
 	@Override
 	public void register()
 	{
 		super.register();
-		this.service.getObjManager().addVideoMsg(this);
+		this.service.getObjectManager().addVideoMsg(this);
 	}
 }

@@ -22,7 +22,7 @@ public abstract class ViewDataHost
 		HashList<String, ChatMsgViewData> msgViewDataList = this.getDataList();
 		if (msgViewDataList != null)
 		{
-			for (ChatMsgViewData viewData : msgViewDataList.getValueList())
+			for (ChatMsgViewData viewData : msgViewDataList.values())
 			{
 				if (viewData.handleFiles(activity, false))
 				{
@@ -45,7 +45,7 @@ public abstract class ViewDataHost
 			ArrayList<Integer> states = new ArrayList<Integer>();
 			ArrayList<String> sendingFps = null;
 
-			for (ChatMsgViewData viewData : msgViewDataList.getValueList())
+			for (ChatMsgViewData viewData : msgViewDataList.values())
 			{
 				if (needCheck)
 					viewData.handleFiles(activity, true);
@@ -74,7 +74,7 @@ public abstract class ViewDataHost
 				ProcessMsgPacket packet = ProcessMsgPacket.obtain(75);
 				packet.setHashKey(hashKey);
 				packet.setFingerprintList(sendingFps);
-				activity.sendToBackground(packet);
+				activity.sendMessage(packet);
 			}
 
 			// Sent even when both lists are empty.
@@ -82,7 +82,7 @@ public abstract class ViewDataHost
 			p.setStateList(states);
 			p.setFingerprintList(fps);
 			p.setHashKey(hashKey);
-			activity.sendToBackground(p);
+			activity.sendMessage(p);
 		}
 	}
 
@@ -97,7 +97,7 @@ public abstract class ViewDataHost
 		HashList<String, ChatMsgViewData> msgViewDataList = this.getDataList();
 		if (msgViewDataList != null)
 		{
-			LinkedList<ChatMsgViewData> msgViewDatas  = msgViewDataList.getValueList();
+			LinkedList<ChatMsgViewData> msgViewDatas  = msgViewDataList.values();
 			if(msgViewDatas.size() >= 1)
 			{
 				isAllNeededState = true;

@@ -518,17 +518,17 @@ public class WebFile
 
     public void saveToDB()
     {
-        m_service.getCCObjectManager().replaceWebFile(this);
+        m_service.getObjectManager().replaceWebFile(this);
     }
 
     public void deleteFromDB()
     {
         // Deletion goes by nsID alone; the other fields play no part.
-        m_service.getCCObjectManager().deleteWebFileFromDB(m_nsID);
+        m_service.getObjectManager().deleteWebFileFromDB(m_nsID);
     }
 
     public void storageMapping()
     {
-        m_service.getCCObjectManager().getWebFileListBG().saveMappingNsIDAndFingerPrint(this);
+        m_service.getObjectManager().getWebFileListBG().saveMappingNsIDAndFingerPrint(this);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.BaseProcessPM;
 
 import java.util.ArrayList;

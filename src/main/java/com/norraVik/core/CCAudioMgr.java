@@ -15,7 +15,7 @@ import com.norraVik.misc.AudioTimerLoopThread;
 import com.norraVik.misc.CCAudioRecorder;
 import com.norraVik.misc.CCClock;
 import com.norraVik.misc.CCHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCScreenInfo;
 import com.norraVik.misc.OnHandler;
 import com.norraVik.processPM.ChatMsgPM;
@@ -282,7 +282,7 @@ public class CCAudioMgr {
 		_pm.setOriginalString(0, oriStr);
 
 		_pm.endGroup();
-		m_act.sendMessageToBackGroundProcess(_pm);
+		m_act.sendMessage(_pm);
 	}
 
 	public void cancelRec() {

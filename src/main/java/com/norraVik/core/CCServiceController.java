@@ -7,7 +7,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.processPM.BaseProcessPM;
 import com.norraVik.task.CCNotifyFGTask;
@@ -104,7 +104,7 @@ public class CCServiceController {
             // The same Message goes to every bound messenger in position order.
             for (int i = 0; i < _messengerSize; i++) {
                 try {
-                    Messenger _mger = m_clientMessengerHashList.getByPosition(i);
+                    Messenger _mger = m_clientMessengerHashList.getAt(i);
                     _mger.send(_send);
                 } catch (DeadObjectException e) {
                     CCLog.d("ServiceController DeadObjectException");
@@ -137,14 +137,14 @@ public class CCServiceController {
         ArrayList<String> _ret = new ArrayList<String>();
         int _messengerSize = m_clientMessengerHashList.size();
         for (int i = 0; i < _messengerSize; i++) {
-            _ret.add(m_clientMessengerHashList.getKeyByPosition(i));
+            _ret.add(m_clientMessengerHashList.keyAt(i));
         }
 
         return _ret;
     }
 
     public synchronized void addClientMessenger(String _actName, Messenger _clientMessenger) {
-        m_clientMessengerHashList.putBack(_actName, _clientMessenger);
+        m_clientMessengerHashList.append(_actName, _clientMessenger);
         CCLog.d("后台进程绑定 " + _actName);
     }
 

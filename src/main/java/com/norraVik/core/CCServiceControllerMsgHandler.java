@@ -2,7 +2,7 @@ package com.norraVik.core;
 
 import android.os.Message;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 import java.util.Hashtable;
 

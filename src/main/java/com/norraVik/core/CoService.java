@@ -62,7 +62,7 @@ import com.norraVik.objmgr.background.NonObjDataBackground;
 import com.norraVik.objmgr.background.WebAttachmentManager;
 import com.norraVik.offlinefile.OfflineFileMgr;
 import com.norraVik.prefs.AppInfoPrefs;
-import com.norraVik.prefs.UnreadInfo;
+import com.norraVik.prefs.PrefsHolder;
 import com.norraVik.processPM.ActivityCodeMessage;
 import com.norraVik.processPM.ActivityInfoMessage;
 import com.norraVik.processPM.ActivityQueryMessage;
@@ -79,8 +79,9 @@ import com.norraVik.processPM.StateMessage;
 import com.norraVik.processPM.UserInfoData;
 import com.norraVik.processPM.UserProfileData;
 import com.norraVik.protocol.*;
-import com.norraVik.protocol.extra.*;
+import com.norraVik.protocol.appguide.*;
 import com.norraVik.protocol.group.*;
+import com.norraVik.protocol.group.GroupMemberProtocol;
 import com.norraVik.protocol.memorandum.*;
 import com.norraVik.protocol.remind.*;
 import com.norraVik.protocol.videocall.*;
@@ -126,7 +127,7 @@ public class CoService extends Service implements ProgressListener
 	/**
 	 * Holds the pid reported by the most recent client that bound with sub-command 0, not this
 	 * process's pid. -1 means no client has reported one. onDestroy kills that process when the
-	 * value is not -1.
+	 * value is not -1 and is not this process.
 	 */
 	public static int servicePid = -1;
 
@@ -168,7 +169,7 @@ public class CoService extends Service implements ProgressListener
 	private RealTimeVoiceMgr realTimeVoiceManager = null;
 	private VoiceVibrateManager voiceVibrateManager = null;
 	private AudioVolumeObserver screenStateObserver = null;
-	private UnreadInfo uidResolver = null;
+	private PrefsHolder uidResolver = null;
 	private NonObjDataBackground backgroundDataMgr = null;
 	private WebAttachmentManager backgroundSettings = null;
 	private IntentDeleteReceiver intentDeleteReceiver = null;
@@ -279,7 +280,7 @@ public class CoService extends Service implements ProgressListener
 	 */
 	public CCProtocolHandler getProtocolHandler()
 	{
-		return this.netWorkMgrLoop.getConnection().getProtocolHandler();
+		return this.netWorkMgrLoop.getNetConnector().getProtocolHandler();
 	}
 
 	public NodeConnection getNodeConnection()
@@ -387,7 +388,7 @@ public class CoService extends Service implements ProgressListener
 		return this.voiceVibrateManager;
 	}
 
-	public UnreadInfo getUnreadInfo()
+	public PrefsHolder getUnreadInfo()
 	{
 		return this.uidResolver;
 	}
@@ -507,14 +508,14 @@ public class CoService extends Service implements ProgressListener
 			this.backgroundDataMgr.registerActivityMsgHandlers();
 			// Settings have to be loaded here, because msgVoice and msgVibrate are read further
 			// down.
-			this.backgroundDataMgr.loadData(null);
+			this.backgroundDataMgr.loadMiscData(null);
 			this.sendingMsgManager = new SendingMsgManager(this);
 			this.incomingMsgHandler = new FakeSendingMsgManager(this);
 
 			this.noticeManager = new ContactSearchSync(this);
 
 			this.voiceVibrateManager = new VoiceVibrateManager(this);
-			this.uidResolver = new UnreadInfo(this);
+			this.uidResolver = new PrefsHolder(this);
 			// Must exist before the content observer registration and before the screen receiver,
 			// which dereferences it without a check.
 			this.screenStateObserver = new AudioVolumeObserver();
@@ -544,16 +545,16 @@ public class CoService extends Service implements ProgressListener
 						if(action.equals("android.intent.action.SCREEN_ON"))
 						{
 							Logger2.error("debugTest", "CoService, phoneIs on the screen");
-							CoService.this.screenStateObserver.setScreenOn(true);
+							CoService.this.screenStateObserver.setEnabled(true);
 							if(null != CoService.this.netWorkStateMgr)
 							{
-								CoService.this.netWorkStateMgr.checkNetState();
+								CoService.this.netWorkStateMgr.checkNetworkChange();
 							}
 						}
 						else if(action.equals("android.intent.action.SCREEN_OFF"))
 						{
 							Logger2.error("debugTest", "CoService, phoneIs black");
-							CoService.this.screenStateObserver.setScreenOn(false);
+							CoService.this.screenStateObserver.setEnabled(false);
 						}
 					}
 				}
@@ -572,8 +573,8 @@ public class CoService extends Service implements ProgressListener
 			// it is static. Otherwise these settings are applied later, in closeService.
 			if(pushManager != null)
 			{
-				pushManager.setVoiceEnabled(this.backgroundDataMgr.getSettings().msgVoice);
-				pushManager.setVibrateEnabled(this.backgroundDataMgr.getSettings().msgVibrate);
+				pushManager.setVoiceEnabled(this.backgroundDataMgr.getDataMgr().msgVoice);
+				pushManager.setVibrateEnabled(this.backgroundDataMgr.getDataMgr().msgVibrate);
 			}
 
 			if(this.netWorkStateMgr.isConnected())
@@ -637,14 +638,14 @@ public class CoService extends Service implements ProgressListener
 				// goes to handlePush.
 				if(msgJson.startsWith("0") || msgJson.startsWith("1"))
 				{
-					pushManager.clearBadge();
+					pushManager.resetCount();
 					NotificationMgr.cancelNotifyWithExtra(this, 8, null);
 					NotificationMgr.cancelNotifyWithExtra(this, 2, null);
 					NotificationMgr.showPushNotify(this, msgJson, pushManager.getCount());
 				}
 				else
 				{
-					pushManager.handlePush(this, msgJson);
+					pushManager.handlePushData(this, msgJson);
 				}
 			}
 		}
@@ -667,15 +668,15 @@ public class CoService extends Service implements ProgressListener
 		// closeService does not touch updateDownloadTask, so it is shut down here.
 		if(this.updateDownloadTask != null)
 		{
-			this.updateDownloadTask.shutdown();
+			this.updateDownloadTask.stop();
 		}
 
 		NotificationMgr.cancelAllNotify(this, null);
 		AbnormalReporter.onAppStateChanged(false);
 		super.onDestroy();
-		// Kills the client process whose pid was reported at bind time. This runs after
-		// super.onDestroy.
-		if(CoService.servicePid != -1)
+		// Kills the client process whose pid was reported at bind time, unless that client runs in
+		// this same process. This runs after super.onDestroy.
+		if(CoService.servicePid != -1 && CoService.servicePid != android.os.Process.myPid())
 		{
 			android.os.Process.killProcess(CoService.servicePid);
 		}
@@ -707,7 +708,7 @@ public class CoService extends Service implements ProgressListener
 
 		if(null != this.netWorkStateMgr)
 		{
-			this.netWorkStateMgr.stop();
+			this.netWorkStateMgr.unregisterReceiver();
 		}
 
 		if(this.netWorkMgrLoop != null)
@@ -717,7 +718,7 @@ public class CoService extends Service implements ProgressListener
 
 		if(this.netConnector != null)
 		{
-			this.netConnector.close();
+			this.netConnector.clearData();
 		}
 
 		Logger2.trace("测试", "CoService, closeService, step long-connect");
@@ -764,7 +765,7 @@ public class CoService extends Service implements ProgressListener
 
 		if(this.webTaskMgr != null)
 		{
-			this.webTaskMgr.stopAll();
+			this.webTaskMgr.cancelAll();
 		}
 
 		Logger2.trace("测试", "CoService, closeService, step wpUDTaskMgr");
@@ -781,7 +782,7 @@ public class CoService extends Service implements ProgressListener
 		Logger2.trace("测试", "CoService, closeService, step wpOptTaskMgr");
 		if(this.logUploadTask != null)
 		{
-			this.logUploadTask.stopAll();
+			this.logUploadTask.cancelAllAndStop();
 		}
 
 		Logger2.trace("测试", "CoService, closeService, step uploadLogTaskMgr");
@@ -851,18 +852,18 @@ public class CoService extends Service implements ProgressListener
 		// is dereferenced without a check.
 		if(pushManager != null)
 		{
-			pushManager.setVoiceEnabled(this.backgroundDataMgr.getSettings().msgVoice);
-			pushManager.setVibrateEnabled(this.backgroundDataMgr.getSettings().msgVibrate);
+			pushManager.setVoiceEnabled(this.backgroundDataMgr.getDataMgr().msgVoice);
+			pushManager.setVibrateEnabled(this.backgroundDataMgr.getDataMgr().msgVibrate);
 		}
 
 		if(this.settingData != null)
 		{
-			this.settingData.reset();
+			this.settingData.clearStartPush();
 		}
 
 		if(this.miscStorage != null)
 		{
-			this.miscStorage.close();
+			this.miscStorage.release();
 		}
 
 		// Deferred messages are dropped last. The pending list was cleared at the start.
@@ -880,7 +881,7 @@ public class CoService extends Service implements ProgressListener
 	{
 		// handler 41 sub-command 3 null-checks this same lookup, so callers should not assume a
 		// non-null user.
-		return this.objManager.getUser(this.loginSession.currentIndex);
+		return this.objManager.getAccount(this.loginSession.userId);
 	}
 
 	/**
@@ -926,7 +927,7 @@ public class CoService extends Service implements ProgressListener
 	public void shutdownService(int _errorCode)
 	{
 		LoginCmd _cmd = LoginCmd.create(14);
-		_cmd.setIntValue(_errorCode);
+		_cmd.setDialogType(_errorCode);
 		this.sendProcessMessageImmediate(_cmd);
 		this.closeService();
 		this.stopSelf();
@@ -967,7 +968,7 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new HeartbeatProtocol(this));
 		this.sendNetMessage(new EmptyRequestProtocol(this));
 		this.sendNetMessage(new TriggerProtocol(this));
-		this.sendNetMessage(new ExceptionReporter(this));
+		this.sendNetMessage(new SendChatProtocol(this));
 		this.sendNetMessage(new ReceiveChatProtocol(this));
 		this.sendNetMessage(new RecallMsgProtocol(this));
 		this.sendNetMessage(new MsgConfirmProtocol(this));
@@ -980,7 +981,7 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new AddFriendVerifyProtocol(this));
 		this.sendNetMessage(new AddFriendNotifyProtocol(this));
 		this.sendNetMessage(new ChatPicProtocol(this));
-		this.sendNetMessage(new MutualFriendProtocol(this));
+		this.sendNetMessage(new PropagandaBoxProtocol(this));
 		this.sendNetMessage(new ModifyInfoProtocol(this));
 		this.sendNetMessage(new GetContactBlackList(this));
 		this.sendNetMessage(new RecommendFriendProtocol(this));
@@ -988,10 +989,10 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new GroupModInfoProtocol(this));
 		this.sendNetMessage(new GroupMemberProtocol(this));
 		this.sendNetMessage(new NorGroupJoinProtocol(this));
-		this.sendNetMessage(new CoGroupMemberProtocol(this));
+		this.sendNetMessage(new DisGroupJoinProtocol(this));
 		this.sendNetMessage(new ContentProtocol(this));
 		this.sendNetMessage(new PushTokenProtocol(this));
-		this.sendNetMessage(new CalendarProtocol(this));
+		this.sendNetMessage(new FriendSpProtocol(this));
 		this.sendNetMessage(new SetCalendarFlagProtocol(this));
 		this.sendNetMessage(new RemindAddProtocol(this));
 		this.sendNetMessage(new RemindFetchProtocol(this));
@@ -1002,7 +1003,7 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new WebUrlProtocol(this));
 		this.sendNetMessage(new NoopProtocol(this));
 		this.sendNetMessage(new WebFileProtocol(this));
-		this.sendNetMessage(new ConnectionInfoProtocol(this));
+		this.sendNetMessage(new LoginQueryProtocol(this));
 		this.sendNetMessage(new PhotoVoiceUrlProtocol(this));
 		this.sendNetMessage(new ChatSessionProtocol(this));
 		this.sendNetMessage(new TopRecentTalkerProtocol(this));
@@ -1026,19 +1027,19 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new GroupInfoQueryProtocol(this));
 		this.sendNetMessage(new GetCompanyInfo(this));
 		this.sendNetMessage(new UserLimitCheckProtocol(this));
-		this.sendNetMessage(new CompanyApplyNotifyProtocol(this));
+		this.sendNetMessage(new RequestShareBriefProtocol(this));
 		this.sendNetMessage(new GetSpecialAccount(this));
-		this.sendNetMessage(new CompanyStateProtocol(this));
+		this.sendNetMessage(new NotifyRecordProtocolTypeOne(this));
 		this.sendNetMessage(new UserSignInfoProtocol(this));
 		this.sendNetMessage(new GetActiveUserCount(this));
 		this.sendNetMessage(new GroupMemberIdsProtocol(this));
 		this.sendNetMessage(new GroupSortProtocol(this));
-		this.sendNetMessage(new GroupAdminProtocol(this));
+		this.sendNetMessage(new QueryDelChatProtocol(this));
 		this.sendNetMessage(new FriendVerifyModeProtocol2(this));
-		this.sendNetMessage(new GroupLimitProtocol(this));
+		this.sendNetMessage(new NotifyRecordProtocolTypeZero(this));
 		this.sendNetMessage(new EnterpriseProfileProtocol(this));
 		this.sendNetMessage(new ClientSettingProtocol(this));
-		this.sendNetMessage(new WebAppListProtocol(this));
+		this.sendNetMessage(new NotifyRecordProtocolTypeTwo(this));
 		this.sendNetMessage(new ChatFingerprintProtocol(this));
 		this.sendNetMessage(new WebUrlProtocol2(this));
 		this.sendNetMessage(new ContactInfoProtocol(this));
@@ -1050,105 +1051,105 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new FriendInfoProtocol(this));
 		this.sendNetMessage(new GroupQueryProtocol(this));
 		this.sendNetMessage(new DeleteWebFileProtocol(this));
-		this.sendNetMessage(new FileTransferProtocol(this));
-		this.sendNetMessage(new GroupNoticeProtocol(this));
-		this.sendNetMessage(new GroupNickProtocol(this));
-		this.sendNetMessage(new LoginNotifyProtocol(this));
-		this.sendNetMessage(new DeviceListProtocol(this));
-		this.sendNetMessage(new ChatHistoryProtocol(this));
-		this.sendNetMessage(new ChatSyncProtocol(this));
-		this.sendNetMessage(new GroupSettingProtocol(this));
-		this.sendNetMessage(new ChatReadProtocol(this));
-		this.sendNetMessage(new ChatDeleteProtocol(this));
-		this.sendNetMessage(new FriendRemarkProtocol(this));
-		this.sendNetMessage(new AccountBindProtocol(this));
-		this.sendNetMessage(new FriendGroupProtocol(this));
-		this.sendNetMessage(new FriendDeleteProtocol(this));
-		this.sendNetMessage(new CompanyDepartmentProtocol(this));
-		this.sendNetMessage(new FriendMoveProtocol(this));
+		this.sendNetMessage(new DepartmentGroupProtocol(this));
+		this.sendNetMessage(new GroupAllMemberProtocol(this));
+		this.sendNetMessage(new com.norraVik.protocol.GroupMemberProtocol(this));
+		this.sendNetMessage(new GroupModFlagProtocol(this));
+		this.sendNetMessage(new GroupMonitorProtocol(this));
+		this.sendNetMessage(new ChatRecordQueryWithTimeProtocol(this));
+		this.sendNetMessage(new OfficeAssistantChatProtocol(this));
+		this.sendNetMessage(new AddFriendVerifyProtocol2(this));
+		this.sendNetMessage(new QueryNickNamesProtocol(this));
+		this.sendNetMessage(new LoginOptionProtocol(this));
+		this.sendNetMessage(new WebVisitorInfoProtocol(this));
+		this.sendNetMessage(new DisGroupQueryProtocol(this));
+		this.sendNetMessage(new FriendQueryProtocol(this));
+		this.sendNetMessage(new CompanyInfoProtocol(this));
+		this.sendNetMessage(new BatchChatInfoProtocol(this));
+		this.sendNetMessage(new UserInfoUpdateProtocol(this));
 		this.sendNetMessage(new BackStagePrivilegeProtocol(this));
 		this.sendNetMessage(new UserListQueryProtocol(this));
 		this.sendNetMessage(new GetInactiveUser(this));
 		this.sendNetMessage(new BatchActiveUserProtocol(this));
-		this.sendNetMessage(new StaffInfoProtocol(this));
-		this.sendNetMessage(new StaffListProtocol(this));
-		this.sendNetMessage(new OnlineStateProtocol(this));
-		this.sendNetMessage(new GroupInviteProtocol(this));
-		this.sendNetMessage(new GroupApplyProtocol(this));
-		this.sendNetMessage(new MsgSyncProtocol(this));
-		this.sendNetMessage(new OfflineMsgProtocol(this));
-		this.sendNetMessage(new SystemMsgProtocol(this));
-		this.sendNetMessage(new WebAppProtocol(this));
-		this.sendNetMessage(new LoginDeviceKickProtocol(this));
-		this.sendNetMessage(new StaffSearchProtocol(this));
-		this.sendNetMessage(new MsgRoamProtocol(this));
-		this.sendNetMessage(new CompanyNoticeProtocol(this));
+		this.sendNetMessage(new CreateNormalGroupProtocol(this));
+		this.sendNetMessage(new SmsRemainProtocol(this));
+		this.sendNetMessage(new UserCellPhoneProtocol(this));
+		this.sendNetMessage(new FirstLoginNotifyProtocol(this));
+		this.sendNetMessage(new WebVisitorShieldProtocol(this));
+		this.sendNetMessage(new GetGroupBindInfo(this));
+		this.sendNetMessage(new GetCompanyContactUids(this));
+		this.sendNetMessage(new GetContactPhone(this));
+		this.sendNetMessage(new SendStringProtocol(this));
+		this.sendNetMessage(new AppBoardImagesProtocol(this));
+		this.sendNetMessage(new UnremindMsgNotifyProtocol(this));
+		this.sendNetMessage(new AutoAddGroupInfoProtocol(this));
+		this.sendNetMessage(new AutoAddGroupSettingProtocol(this));
 		this.sendNetMessage(new WebAppMaterialProtocol(this));
-		this.sendNetMessage(new WebFileShareProtocol(this));
-		this.sendNetMessage(new UserStatusProtocol(this));
+		this.sendNetMessage(new AttentionStatusProtocol(this));
+		this.sendNetMessage(new SubmitSignProtocol(this));
 		this.sendNetMessage(new SetInviteStatusProtocol(this));
-		this.sendNetMessage(new ExtraInfoProtocol(this));
-		this.sendNetMessage(new ExtraSettingProtocol(this));
-		this.sendNetMessage(new ExtraNotifyProtocol(this));
+		this.sendNetMessage(new WebTimeProtocol(this));
+		this.sendNetMessage(new GetGroupSignInfo(this));
+		this.sendNetMessage(new MemberStateProtocol(this));
 		this.sendNetMessage(new StaffInviteProtocol(this));
 		this.sendNetMessage(new GetInviteStatusProtocol(this));
 		this.sendNetMessage(new SignSettingProtocol(this));
-		this.sendNetMessage(new InviteNotifyProtocol(this));
-		this.sendNetMessage(new InviteListProtocol(this));
-		this.sendNetMessage(new StaffActiveProtocol(this));
+		this.sendNetMessage(new DeleteWebAppNotifyProtocol(this));
+		this.sendNetMessage(new LockStateProtocol(this));
+		this.sendNetMessage(new NsWorkTaskProtocol(this));
 		this.sendNetMessage(new DeleteStaffProtocol(this));
-		this.sendNetMessage(new CompanyMemberCountProtocol(this));
-		this.sendNetMessage(new InviteCodeProtocol(this));
-		this.sendNetMessage(new GroupTransferProtocol(this));
-		this.sendNetMessage(new GroupAvatarProtocol(this));
+		this.sendNetMessage(new SetSignSettingProtocol(this));
+		this.sendNetMessage(new GetAppGuideInfo(this));
+		this.sendNetMessage(new ModAppGuideInfo(this));
+		this.sendNetMessage(new UpdateGuideMaxVersion(this));
 		this.sendNetMessage(new ModifyStaffInfoProtocol(this));
-		this.sendNetMessage(new UserConfigProtocol(this));
-		this.sendNetMessage(new DepartmentListProtocol(this));
-		this.sendNetMessage(new DepartmentMemberProtocol(this));
+		this.sendNetMessage(new SetPasswordProtocol(this));
+		this.sendNetMessage(new ApplyGroupInfoProtocol(this));
+		this.sendNetMessage(new WebChatMsgStateProtocol(this));
 		this.sendNetMessage(new EnterpriseQueryProtocol(this));
 		this.sendNetMessage(new SetNameProtocol(this));
 		this.sendNetMessage(new ApplyJoinCompanyProtocol(this));
-		this.sendNetMessage(new CompanyListProtocol(this));
-		this.sendNetMessage(new OrgStructureProtocol(this));
+		this.sendNetMessage(new GetJobListProtocol(this));
+		this.sendNetMessage(new HkIdListProtocol(this));
 		this.sendNetMessage(new CompanyInfoSyncProtocol(this));
 		this.sendNetMessage(new LeaveEnterpriseProtocol(this));
 		this.sendNetMessage(new CompanyDetailProtocol(this));
 		this.sendNetMessage(new GetLoginDeviceProtocol(this));
-		this.sendNetMessage(new ShareMsgProtocol(this));
-		this.sendNetMessage(new ReadReceiptProtocol(this));
-		this.sendNetMessage(new FavoriteProtocol(this));
-		this.sendNetMessage(new VideoCallRequestProtocol(this));
-		this.sendNetMessage(new VideoCallAnswerProtocol(this));
-		this.sendNetMessage(new VideoCallCancelProtocol(this));
-		this.sendNetMessage(new VideoCallHangupProtocol(this));
-		this.sendNetMessage(new VideoCallStateProtocol(this));
-		this.sendNetMessage(new VideoCallNotifyProtocol(this));
-		this.sendNetMessage(new VideoCallQueryProtocol(this));
-		this.sendNetMessage(new VideoCallRoomProtocol(this));
-		this.sendNetMessage(new SessionTopProtocol(this));
-		this.sendNetMessage(new SessionMuteProtocol(this));
-		this.sendNetMessage(new DraftSyncProtocol(this));
-		this.sendNetMessage(new EmojiProtocol(this));
+		this.sendNetMessage(new PicInfoProtocol(this));
+		this.sendNetMessage(new SearchCompanyProtocol(this));
+		this.sendNetMessage(new ApplyFriendInfoProtocol(this));
+		this.sendNetMessage(new QueryUidListProtocol(this));
+		this.sendNetMessage(new RealTimeVoiceProtocol(this));
+		this.sendNetMessage(new RtvChannelProtocol(this));
+		this.sendNetMessage(new SearchChatMsgProtocol(this));
+		this.sendNetMessage(new NotifyNewAdminProtocol(this));
+		this.sendNetMessage(new PmForwardProtocol(this));
+		this.sendNetMessage(new DeleteMessagesProtocol(this));
+		this.sendNetMessage(new FilterWordCheckProtocol(this));
+		this.sendNetMessage(new CommonTipsProtocol(this));
+		this.sendNetMessage(new DeleteWebFileNotifyProtocol(this));
+		this.sendNetMessage(new VideoCallCreateProtocol(this));
+		this.sendNetMessage(new VideoCallInviteProtocol(this));
 		this.sendNetMessage(new DismissEnterpriseVerifyProtocol(this));
 		this.sendNetMessage(new AttendanceProtocol(this));
-		this.sendNetMessage(new ApprovalProtocol(this));
+		this.sendNetMessage(new VideoCallDeleteProtocol(this));
 		this.sendNetMessage(new CancelEnterpriseProtocol(this));
-		this.sendNetMessage(new ApprovalNotifyProtocol(this));
-		this.sendNetMessage(new TodoProtocol(this));
-		this.sendNetMessage(new TodoNotifyProtocol(this));
-		this.sendNetMessage(new ContactSyncProtocol(this));
-		this.sendNetMessage(new MsgForwardProtocol(this));
-		this.sendNetMessage(new AccountSettingProtocol(this));
+		this.sendNetMessage(new VideoCallDeleteNotifyProtocol(this));
+		this.sendNetMessage(new VideoCallJoinProtocol(this));
+		this.sendNetMessage(new VideoCallStartProtocol(this));
+		this.sendNetMessage(new VideoCallRejectProtocol(this));
+		this.sendNetMessage(new VideoCallOperatorProtocol(this));
+		this.sendNetMessage(new DestructMsgProtocol(this));
 		this.sendNetMessage(new QueryNoParamProtocol(this));
-		this.sendNetMessage(new NetworkCheckProtocol(this));
-		this.sendNetMessage(new NetworkInfoProtocol(this));
-		this.sendNetMessage(new AppVersionProtocol(this));
-		this.sendNetMessage(new PushConfirmProtocol(this));
-		this.sendNetMessage(new GroupMsgReadProtocol(this));
-		this.sendNetMessage(new MsgReadProtocol(this));
-		this.sendNetMessage(new LocationProtocol(this));
-		this.sendNetMessage(new FileShareProtocol(this));
-		this.sendNetMessage(new CrossCompanyMemberProtocol(this));
+		this.sendNetMessage(new GlobalSettingsProtocol2(this));
+		this.sendNetMessage(new HardwareStartProtocol(this));
+		this.sendNetMessage(new QrCodeLoginCheckProtocol2(this));
+		this.sendNetMessage(new QrCodeWebLoginProtocol(this));
+		this.sendNetMessage(new QrCodeCommonLoginProtocol(this));
+		this.sendNetMessage(new AppPayServiceProtocol(this));
+		this.sendNetMessage(new CrmDataProtocol(this));
+		this.sendNetMessage(new ReportViolationProtocol(this));
+		this.sendNetMessage(new ReportStateCheckProtocol(this));
 	}
 
 	// 注册来自activity进程的消息处理
@@ -1165,15 +1166,15 @@ public class CoService extends Service implements ProgressListener
 			@Override
 			public void onMessage(Message msg) {
 				ActivityInfoMessage _activityMsg = ActivityInfoMessage.fromBundle(msg.getData());
-				String _actName = _activityMsg.getActName();
-				int _actCode = _activityMsg.getActCode();
+				String _actName = _activityMsg.getActivityName();
+				int _actCode = _activityMsg.getActivityCode();
 				if(_activityMsg.getSubCMD() == 0)
 				{
 					// Binding adds the client under its activity code using its replyTo messenger.
 					// It then records the client's pid, announces this process's pid, and sends a
 					// time sync.
 					CoService.this.processRouter.addClient(_actCode, msg.replyTo);
-					setServicePid(_activityMsg.getPid());
+					setServicePid(_activityMsg.getActivityProcessId());
 					postProcessMessage(ActivityInfoMessage.create(0, android.os.Process.myPid(), hashCode(), "CoService"));
 					ActivityInfoMessage.sendSyncTime(CoService.this);
 
@@ -1201,7 +1202,7 @@ public class CoService extends Service implements ProgressListener
 				String className = data.getClassName();
 				// In state 1 or 3 the caller gets the current user's login info and the state. In
 				// any other state, local data is initialised for the named account instead.
-				if(processStateMgr.getState() == 1 || processStateMgr.getState() == 3)
+				if(processStateMgr.getCurrentStateId() == 1 || processStateMgr.getCurrentStateId() == 3)
 				{
 					UserProfileData.sendProfile(CoService.this);
 					LoginCmd _cmd = LoginCmd.create(1);
@@ -1209,27 +1210,27 @@ public class CoService extends Service implements ProgressListener
 					{
 						_cmd.setClassName(className);
 					}
-					GroupObject _lu = objManager.getUser(loginSession.currentIndex);
-					_cmd.setIntValue(_lu.getDigitId());
+					GroupObject _lu = objManager.getAccount(loginSession.userId);
+					_cmd.setDigitId(_lu.getDigitId());
 					_cmd.setLoginReturnType(_lu.getLoginReturnType());
 					_cmd.setPhone(_lu.getPhone());
-					_cmd.setRetry(loginSession.retry);
+					_cmd.setLoginType(loginSession.retry);
 					// Unlike the equivalent step in handler 0, personal-account also requires
 					// rankIndex to be 1.
 					_cmd.setPersonalAccount(_lu.isPersonalAccount() && getMsgKeyHolder().rankIndex == 1);
 					_cmd.setFlagThree(loginSession.hidden);
 					postProcessMessage(_cmd);
-					StateMessage _state = StateMessage.createWithState(processStateMgr.getState());
+					StateMessage _state = StateMessage.createWithState(processStateMgr.getCurrentStateId());
 					postProcessMessage(_state);
 				}
 				else
 				{
 					InitLocalDataOp.run(
-							data.getName(),
+							data.getUserName(),
 							data.getDigitId(),
 							className,
 							CoService.this);
-					noticeManager.sync();
+					noticeManager.prepareSearch();
 				}
 			}
 		});
@@ -1237,16 +1238,16 @@ public class CoService extends Service implements ProgressListener
 		this.registerMsgHandler(0, new NotifyDispatcher.NotifyCallback() {
 			@Override
 			public void onMessage(Message msg) {
-				int _state = processStateMgr.getState();
+				int _state = processStateMgr.getCurrentStateId();
 				UserProfileData data = UserProfileData.fromBundle(msg.getData());
-				String _activityName = data.getActivityName();
-				String _account = data.getAccount();
-				String _phone = data.getPhone();
-				byte _retry = data.getRetry();
-				byte _anonymity = data.getAnonymity();
-				byte _hidden = data.getHidden();
-				boolean _quick = data.isQuick();
-				boolean _force = data.isForceLogin();
+				String _activityName = data.getTextTen();
+				String _account = data.getTextTwo();
+				String _phone = data.getTextSixteen();
+				byte _retry = data.getByteSeventeen();
+				byte _anonymity = data.getByteEighteen();
+				byte _hidden = data.getByteNineteen();
+				boolean _quick = data.isUserInputPassword();
+				boolean _force = data.isFlagFifteen();
 				// Example: state 2 always receives the current status. State 3 receives it unless
 				// force is set. State 0, or any state with force, starts a login. State 1 without
 				// force matches neither branch, so the request is dropped.
@@ -1254,46 +1255,46 @@ public class CoService extends Service implements ProgressListener
 				{
 					UserProfileData.sendProfile(CoService.this);
 					LoginCmd _cmd = LoginCmd.create(1);
-					GroupObject _lu = objManager.getUser(loginSession.currentIndex);
+					GroupObject _lu = objManager.getAccount(loginSession.userId);
 					if(_activityName != null)
 					{
 						_cmd.setClassName(_activityName);
 					}
 					_cmd.setLoginReturnType(_lu.getLoginReturnType());
-					_cmd.setIntValue(_lu.getDigitId());
+					_cmd.setDigitId(_lu.getDigitId());
 					_cmd.setPhone(_lu.getPhone());
-					_cmd.setRetry(loginSession.retry);
+					_cmd.setLoginType(loginSession.retry);
 					_cmd.setPersonalAccount(_lu.isPersonalAccount());
 					_cmd.setFlagThree(loginSession.hidden);
 					postProcessMessage(_cmd);
-					StateMessage _pm = StateMessage.createWithState(processStateMgr.getState());
+					StateMessage _pm = StateMessage.createWithState(processStateMgr.getCurrentStateId());
 					postProcessMessage(_pm);
 				}
 				else if(_force || _state == 0)
 				{
 					// Reached only for state 0 or a forced login. A forced login is flagged as not
-					// normal through normalLogin.
-					String _pass = data.getPassword();
-					boolean _remember = data.isRemember();
-					String _digitId = data.getDigitId();
-					int _passType = data.getPassType();
+					// normal through isNetCheck.
+					String _pass = data.getTextThree();
+					boolean _remember = data.isFlagEleven();
+					String _digitId = data.getTextTwelve();
+					int _passType = data.getIntFourteen();
 					Logger2.verbose("Coservice, LoginPM, _pass Type: " + _passType);
 					// 需要获取一次网络状态，由于网络状况改变之后系统发广播可能会晚一点
-					CoService.this.netWorkStateMgr.updateState();
+					CoService.this.netWorkStateMgr.refreshNetworkState();
 					LoginOp.LoginRequest request = new LoginOp.LoginRequest(_account, _pass, _digitId, _passType);
-					request.activityName = _activityName;
-					request.quickLogin = _quick;
-					request.normalLogin = ! _force;
-					request.inVoiceCall = false;
-					request.remember = _remember;
-					request.phone = _phone;
-					request.retry = _retry;
-					request.hidden = _hidden;
-					request.anonymity = _anonymity;
+					request.clsName = _activityName;
+					request.isUserInputPsd = _quick;
+					request.isNetCheck = ! _force;
+					request.isRelogin = false;
+					request.isFirstLogin = _remember;
+					request.extra = _phone;
+					request.flagA = _retry;
+					request.flagB = _hidden;
+					request.flagC = _anonymity;
 					// Password types 1 and 2 mark this session as a token login. Every other type
 					// clears that mark.
 					loginSession.tokenLogin = _passType == 1 || _passType == 2;
-					LoginOp.login(CoService.this, request);
+					LoginOp.start(CoService.this, request);
 				}
 			}
 		});
@@ -1323,13 +1324,13 @@ public class CoService extends Service implements ProgressListener
 				int _size = _pm.getCount();
 				for(int i = 0; i < _size; i++)
 				{
-					String _key = _pm.getKey(i);
+					String _key = _pm.getText(i);
 					// The sub-command is the same for every key, but it is re-evaluated on each
 					// pass of the loop.
 					switch(_pm.getSubCMD())
 					{
 					case 0:
-						sendUserMessage(_key, _pm.isBG());
+						sendUserMessage(_key, _pm.isEnabled());
 						break;
 					case 1:
 					{
@@ -1338,28 +1339,28 @@ public class CoService extends Service implements ProgressListener
 						// whose head download goes through httpDownloadTask.
 						if(BaseChatObject.parseHashType(_key) == 4)
 						{
-							AppObject _app = (AppObject)objManager.getObject(_key);
-							if(!_app.getIconUrl().equals(""))
+							AppObject _app = (AppObject)objManager.getObjectByKey(_key);
+							if(!_app.getIconPath().equals(""))
 							{
-								DownloadHeadTask _iconTask = new DownloadHeadTask(CoService.this, _app.getHashKey(), _app.getIconUrl(), _app.getIconPath());
+								DownloadHeadTask _iconTask = new DownloadHeadTask(CoService.this, _app.getHashKey(), _app.getIconPath(), _app.getIconKey());
 								delayTask.addTask(_iconTask);
 							}
 							break;
 						}
-						ChatSession session = (ChatSession)objManager.getObject(_key);
-						DownloadHeadTask _iconTask = new DownloadHeadTask(CoService.this, session.getHashKey(), session.getHeadUrl(), session.getHeadPath());
+						ChatSession session = (ChatSession)objManager.getObjectByKey(_key);
+						DownloadHeadTask _iconTask = new DownloadHeadTask(CoService.this, session.getHashKey(), session.getImagePath(), session.getThumbnailName());
 						httpDownloadTask.addTask(_iconTask);
 						break;
 					}
 					case 5:
-						sendObjectMessage(_key, _pm.isBG());
+						sendObjectMessage(_key, _pm.isEnabled());
 						break;
 					case 6:
 					{
 						// Updates the in-memory co-group flag first, then refreshes that row in
 						// the database table.
 						int _msgHash = BaseChatObject.parseHashId(_key);
-						objManager.getCoGroup(_msgHash).setFlag(_pm.getFlag());
+						objManager.getCoGroup(_msgHash).setFlag(_pm.getTotalCount());
 						cacheManager.getCogroupTable().refresh(objManager, _msgHash);
 						break;
 					}
@@ -1368,11 +1369,11 @@ public class CoService extends Service implements ProgressListener
 						int _len = _pm.getCount();
 						if(_len >= 1)
 						{
-							ItemListMessage _insertPM = ItemListMessage.create(3);
+							ItemListMessage _insertPM = ItemListMessage.ofSubCmd(3);
 							_insertPM.setCount(_len);
 							for(int j = 0; j < _len; j++)
 							{
-								objManager.getObject(_pm.getKey(j)).fillPacket(_insertPM, j, _pm.isBG());
+								objManager.getObjectByKey(_pm.getText(j)).writeToPacketWithFlag(_insertPM, j, _pm.isEnabled());
 							}
 							postProcessMessage(_insertPM);
 						}
@@ -1380,10 +1381,10 @@ public class CoService extends Service implements ProgressListener
 					}
 					case 8:
 					{
-						int msgHashId = _pm.getHashId(0);
-						String msgId = _pm.getMsgId(0);
-						String dateTime = _pm.getDateTime(0);
-						ArrayList<String> imgList = _pm.getFileIds(0);
+						int msgHashId = _pm.getMeasureHeight(0);
+						String msgId = _pm.getNickname(0);
+						String dateTime = _pm.getAvatarUrl(0);
+						ArrayList<String> imgList = _pm.getTagList(0);
 						// File ids are joined with "|". For example ["a","b","c"] becomes "a|b|c",
 						// and an empty list becomes "".
 						StringBuilder realImgs = new StringBuilder();
@@ -1423,16 +1424,16 @@ public class CoService extends Service implements ProgressListener
 					clearAllData();
 					break;
 				case 10:
-					shutdownService(_pm.getErrorCode());
+					shutdownService(_pm.getDialogType());
 					break;
 				case 11:
-					EmptyRequestProtocol.send(CoService.this);
+					EmptyRequestProtocol.sendRequest(CoService.this);
 					clearHistoryLogin();
 					break;
 				// Logout path: the background-login flag is cleared, needStartPush is stored as
 				// false, the service is closed, and the login op is cancelled.
 				case 12:
-					EmptyRequestProtocol.send(CoService.this);
+					EmptyRequestProtocol.sendRequest(CoService.this);
 					clearHistoryLogin();
 					settingData.needStartPush = false;
 					saveSettingData();
@@ -1470,8 +1471,8 @@ public class CoService extends Service implements ProgressListener
 				case 17:
 					if(pushManager != null)
 					{
-						pushManager.clearCount();
-						pushManager.clearCache();
+						pushManager.resetCount();
+						pushManager.clearTypeCounts();
 					}
 					NotificationMgr.cancelAllNotify(CoService.this, null);
 					break;
@@ -1489,18 +1490,18 @@ public class CoService extends Service implements ProgressListener
 					break;
 				}
 				case 31:
-					getFileManager().getStorage().clear();
+					getFileManager().getStorage().deleteOldLogs(0);
 					break;
 				case 33:
 				{
 					// The exception report is stamped with the current user's name and digit id
 					// before it is sent.
 					BaseExceptionData data = _pm.getExceptionData();
-					GroupObject account = objManager.getUser(loginSession.currentIndex);
-					data.setUserName(account.getUserName());
+					GroupObject account = objManager.getAccount(loginSession.userId);
+					data.setUserName(account.getDraftText());
 					data.setDigitId(account.getDigitId());
 					Logger2.info("debugTest", "CoService(SUB_SEND_EXCEPTION_DATA) : " + (int) data.getExceptionType() + " , " + data.getExceptionDetail());
-					ExceptionReporter.report(data);
+					SendChatProtocol.sendExceptionDetail(data);
 					break;
 				}
 				case 34:
@@ -1521,7 +1522,7 @@ public class CoService extends Service implements ProgressListener
 		this.registerMsgHandler(12, new NotifyDispatcher.NotifyCallback() {
 			@Override
 			public void onMessage(Message msg) {
-				int _state = processStateMgr.getState();
+				int _state = processStateMgr.getCurrentStateId();
 				postProcessMessage(StateMessage.createWithState(_state));
 			}
 		});
@@ -1529,7 +1530,7 @@ public class CoService extends Service implements ProgressListener
 			@Override
 			public void onMessage(Message msg) {
 				SearchRequest _operation = SearchRequest.fromBundle(msg.getData());
-				noticeManager.search(_operation);
+				noticeManager.handleRequest(_operation);
 			}
 		});
 		this.registerMsgHandler(15, new NotifyDispatcher.NotifyCallback() {
@@ -1544,13 +1545,13 @@ public class CoService extends Service implements ProgressListener
 					break;
 				case 1:
 				{
-					FriendEntry _member = objManager.getFriend(BaseChatObject.parseHashId(_groupPM.getKey()));
+					FriendEntry _member = objManager.getFriend(BaseChatObject.parseHashId(_groupPM.getHashKey()));
 					FindFriendGroupProtocol.sendFindByDigitId(CoService.this, _member.getDigitId());
 					break;
 				}
 				case 2:
 					// The break inside the if ensures only one of the two verify requests is sent.
-					if(_groupPM.hasMessage())
+					if(_groupPM.isNeedCheckOut())
 					{
 						AddFriendVerifyProtocol.sendVerifyWithMessage(CoService.this, _groupPM);
 						break;
@@ -1559,23 +1560,23 @@ public class CoService extends Service implements ProgressListener
 					break;
 				case 4:
 				{
-					String _remark = _groupPM.getKey();
+					String _remark = _groupPM.getHashKey();
 					// Both remark and recommend requests are skipped when friend list 1 is absent.
-					FriendList _list = objManager.getFriendList(1);
+					FriendList _list = objManager.getFriendSp(1);
 					if(_list != null)
 					{
-						String _key = _list.getName();
+						String _key = _list.getDraftText();
 						AddFriendVerifyProtocol.sendVerifyByRemark(CoService.this, _key, _remark);
 					}
 					break;
 				}
 				case 5:
 				{
-					List<Integer> _digitList = _groupPM.getDigitList();
-					FriendList _lists = objManager.getFriendList(1);
+					List<Integer> _digitList = _groupPM.getFidList();
+					FriendList _lists = objManager.getFriendSp(1);
 					if(_lists != null)
 					{
-						String _key = _lists.getName();
+						String _key = _lists.getDraftText();
 						AddFriendVerifyProtocol.sendRecommendVerify(CoService.this, _key, _digitList);
 					}
 					break;
@@ -1595,7 +1596,7 @@ public class CoService extends Service implements ProgressListener
 				{
 					// In state 0 no update task starts. Instead the type 7 notification is
 					// cancelled, sub-command 2 is sent back, and push notifications are cleared.
-					if(processStateMgr.getState() == 0)
+					if(processStateMgr.getCurrentStateId() == 0)
 					{
 						NotificationMgr.cancelNotifyWithExtra(CoService.this, 7, null);
 						FileProgressMessage _text = FileProgressMessage.createWithSubCmd(2);
@@ -1704,7 +1705,7 @@ public class CoService extends Service implements ProgressListener
 						for(int i = 0; i < _len; i++)
 						{
 							// Entry i takes name i and phone i, plus value i from list 0.
-							_memberList.add(new GroupMemberEntry(i, _pm.getName(i), _pm.getPhone(i), _pm.getIntAt(0, i)));
+							_memberList.add(new GroupMemberEntry(i, _pm.getName(i), _pm.getPhone(i), _pm.getIntAt(0, i), false));
 						}
 						int _type = _pm.getType();
 						int _id = _pm.getCompanyId(0);
@@ -1797,7 +1798,7 @@ public class CoService extends Service implements ProgressListener
 						ModifyStaffInfoProtocol.setPermissions(CoService.this, _pm.getStaffId(0), _pm.getCompanyId(0), _pm.getPermitAll(0), _pm.getPermitAdd(0));
 						break;
 					case 17:
-						GetLoginDeviceProtocol.request(CoService.this);
+						GetLoginDeviceProtocol.sendRequest(getProtocolHandler());
 						break;
 					case 18:
 					{
@@ -1808,7 +1809,7 @@ public class CoService extends Service implements ProgressListener
 							_deleteList.add(_pm.getStaffId(i));
 						}
 						DeleteStaffProtocol.sendDeleteStaff(CoService.this, _pm.getCompanyId(0), _deleteList);
-						GetLoginDeviceProtocol.request(CoService.this);
+						GetLoginDeviceProtocol.sendRequest(getProtocolHandler());
 						break;
 					}
 					case 19:
@@ -1849,7 +1850,7 @@ public class CoService extends Service implements ProgressListener
 					case 3:
 						Logger2.wtf("debugTest", "TST CoService(onActivityMsg) : id=" + _requestEnterpriseInfo.getCompanyId());
 						// Leaving an enterprise is requested only when a current user exists.
-						if(objManager.getUser(loginSession.currentIndex) != null)
+						if(objManager.getUser(loginSession.userId) != null)
 						{
 							LeaveEnterpriseProtocol.sendLeaveEnterprise(CoService.this, _requestEnterpriseInfo.getCompanyId(), _requestEnterpriseInfo.getReason());
 						}
@@ -1872,7 +1873,7 @@ public class CoService extends Service implements ProgressListener
 					case 10:
 					{
 						// Sends one info request per company id held by the current user.
-						for(int _companyId: getCurrentUser().getCompanyInfo().getCompanyIds())
+						for(int _companyId: getCurrentUser().getEntryIds())
 						{
 							GetCompanyInfo.sendGetCompanyInfo(CoService.this, _companyId);
 						}
@@ -1893,7 +1894,7 @@ public class CoService extends Service implements ProgressListener
 
 	public void sendUserMessage(String id, boolean update)
 	{
-		BaseChatObject user = this.objManager.getObject(id);
+		BaseChatObject user = this.objManager.getObjectByKey(id);
 		sendObjectUpdateWithFlag(user, update);
 	}
 
@@ -1919,7 +1920,7 @@ public class CoService extends Service implements ProgressListener
 	 */
 	private void sendObjectMessage(String _id, boolean _isBG)
 	{
-		ItemListMessage _pm = this.objManager.getObject(_id).createPacketIfDirty(_isBG);
+		ItemListMessage _pm = this.objManager.getObjectByKey(_id).createPacketIfDirty(_isBG);
 		if(_pm != null)
 		{
 			this.postProcessMessage(_pm);
@@ -1969,12 +1970,12 @@ public class CoService extends Service implements ProgressListener
 			// Re-login needs all three: a history record, its background-login flag, and a
 			// connected network.
 			LoginOp.LoginRequest _request = new LoginOp.LoginRequest(_hu.getDisplayAccount(), _hu.getPassword(), _hu.getDigitId(), 0);
-			_request.activityName = MainActivity.class.getName();
-			_request.quickLogin = false;
+			_request.clsName = MainActivity.class.getName();
+			_request.isUserInputPsd = false;
 			// A room id other than -1 marks the login as happening during a voice call.
-			_request.inVoiceCall = (this.getRealTimeVoiceMgr().getRoomId() == -1 ? false : true);
-			_request.normalLogin = true;
-			LoginOp.login(this, _request);
+			_request.isRelogin = (this.getRealTimeVoiceMgr().getRoomId() == -1 ? false : true);
+			_request.isNetCheck = true;
+			LoginOp.start(this, _request);
 		}
 	}
 
@@ -1984,7 +1985,7 @@ public class CoService extends Service implements ProgressListener
 	 */
 	private void autoLogin()
 	{
-		int state = this.processStateMgr.getState();
+		int state = this.processStateMgr.getCurrentStateId();
 		if(state == 1 || state == 3)
 		{
 			return;
@@ -2001,13 +2002,13 @@ public class CoService extends Service implements ProgressListener
 				String password = _hu.getPassword();
 				String digitId = _hu.getDigitId();
 				InitLocalDataOp.run(account, digitId, null, this);
-				noticeManager.sync();
+				noticeManager.prepareSearch();
 				LoginOp.LoginRequest _request = new LoginOp.LoginRequest(_hu.getDisplayAccount(), password, digitId, 0);
-				_request.activityName = null;
-				_request.quickLogin = false;
-				_request.inVoiceCall = false;
-				_request.normalLogin = true;
-				LoginOp.login(this, _request);
+				_request.clsName = null;
+				_request.isUserInputPsd = false;
+				_request.isRelogin = false;
+				_request.isNetCheck = true;
+				LoginOp.start(this, _request);
 			}
 		}
 	}
@@ -2061,7 +2062,7 @@ public class CoService extends Service implements ProgressListener
 			Logger2.debug("realTimeVoice onNetWorkStateMgrChange cancelNetDownTimer state = " + this.getRealTimeVoiceMgr().getCallState());
 			if(this.getRealTimeVoiceMgr().getCallState() != -1)
 			{
-				this.getRealTimeVoiceMgr().stopNetDownTimer();
+				this.getRealTimeVoiceMgr().cancelNetDownTimer();
 				this.getRealTimeVoiceMgr().setNetDownTimerActive(false);
 			}
 		}
@@ -2075,7 +2076,7 @@ public class CoService extends Service implements ProgressListener
 		}
 		// The connection report and host refresh run on every callback, whichever branch was
 		// taken.
-		this.offlineFileManager.getHostStore().refresh();
+		this.offlineFileManager.getHostStore().resetNetworkType();
 	}
 
 	// 发送设备认证信息到activity端
@@ -2145,11 +2146,11 @@ public class CoService extends Service implements ProgressListener
 	public void joinCompany(MemberEntry2 member)
 	{
 		int companyId = member.getContactId();
-		GroupObject user = this.objManager.getUser(this.loginSession.currentIndex);
+		GroupObject user = this.objManager.getAccount(this.loginSession.userId);
 		// The slot must be assigned before the member is added to the user.
-		int slot = user.getSlot(companyId);
+		int slot = user.getEntrySlot(companyId);
 		member.setSlot(slot);
-		user.addMember(member);
+		user.addEntry(member);
 		Logger2.info("multipleEnterprise", "CoService(joinCompany) : " + companyId + " , " + slot);
 		// Both table writes share one transaction.
 		this.cacheManager.beginTransaction(true);
@@ -2203,16 +2204,16 @@ public class CoService extends Service implements ProgressListener
 
 	public void updateSoundState(boolean _sound)
 	{
-		Logger2.info("dev settingData.msgVoice = " + this.backgroundDataMgr.getSettings().msgVoice + " / mediaOn = " + this.screenStateObserver.isVolumeOn() + ", " + this.voiceActive + ", " + this.screenStateObserver.isEnabled());
+		Logger2.info("dev settingData.msgVoice = " + this.backgroundDataMgr.getDataMgr().msgVoice + " / mediaOn = " + this.screenStateObserver.isVolumeOn() + ", " + this.voiceActive + ", " + this.screenStateObserver.isEnabled());
 		// Example: voiceActive true with the observer enabled gives _ringActive false, so _sound
 		// keeps the caller's value. In any other case _ringActive is true and _sound is forced
 		// true, whether or not the voice setting played a sound.
 		boolean _ringActive = this.voiceActive && this.screenStateObserver.isEnabled() ? false : true;
 		if(_ringActive)
 		{
-			if(this.backgroundDataMgr.getSettings().msgVoice)
+			if(this.backgroundDataMgr.getDataMgr().msgVoice)
 			{
-				this.voiceVibrateManager.playVoice();
+				this.voiceVibrateManager.playMsgSound();
 				_sound = _ringActive;
 			}
 			else
@@ -2221,7 +2222,7 @@ public class CoService extends Service implements ProgressListener
 			}
 		}
 		// Vibration depends both on _sound and on the msgVibrate setting.
-		if(_sound && this.backgroundDataMgr.getSettings().msgVibrate)
+		if(_sound && this.backgroundDataMgr.getDataMgr().msgVibrate)
 		{
 			this.voiceVibrateManager.vibrate();
 		}
@@ -2229,12 +2230,12 @@ public class CoService extends Service implements ProgressListener
 
 	public void startRingtone()
 	{
-		this.voiceVibrateManager.startRingtone();
+		this.voiceVibrateManager.startRing();
 	}
 
 	public void stopSound()
 	{
-		this.voiceVibrateManager.stopSound();
+		this.voiceVibrateManager.stopRing();
 	}
 
 	public void saveSettingData()
@@ -2317,9 +2318,9 @@ public class CoService extends Service implements ProgressListener
 	 */
 	public void resolveUid(String _newUid)
 	{
-		if(_newUid != null && this.loginSession.currentIndex == -1)
+		if(_newUid != null && this.loginSession.userId == -1)
 		{
-			int _index = this.uidResolver.getIdMap().getIndex(_newUid);
+			int _index = this.uidResolver.getUserData().getUid(_newUid);
 			if(_index != -1)
 			{
 				Logger2.info("debugTest", "CoService(readUidToLS) : " + _index);

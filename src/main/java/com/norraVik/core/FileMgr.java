@@ -3,7 +3,7 @@ package com.norraVik.core;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCLogToFile;
 import com.norraVik.misc.CCMacro;
 import com.norraVik.misc.HashList;
@@ -111,7 +111,7 @@ public class FileMgr {
     }
 
     public String getIDdir(String _id) {
-        return m_IDdir.getByKey(_id);
+        return m_IDdir.get(_id);
     }
 
     public String getRootPath() {
@@ -136,8 +136,8 @@ public class FileMgr {
         int _size = m_IDdir.size();
 
         for (int i = 0; i < _size; i++) {
-            _key = m_IDdir.getKeyByPosition(i);
-            _path = _userpath + m_IDdir.getByPosition(i);
+            _key = m_IDdir.keyAt(i);
+            _path = _userpath + m_IDdir.getAt(i);
             creatFolder(_path);
             // Per-user keys are added to the same table, so getPath resolves them to this user's
             // folders. A key that matches a global one overwrites it.
@@ -178,7 +178,7 @@ public class FileMgr {
             if (i % 2 == 0) {
                 _key = _path;
             } else {
-                m_IDdir.putBack(_key, _path);
+                m_IDdir.append(_key, _path);
             }
         }
     }

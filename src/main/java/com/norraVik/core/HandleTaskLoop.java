@@ -1,6 +1,6 @@
 package com.norraVik.core;
 
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.LoopThread;
 import com.norraVik.task.TaskHandler;
 
@@ -29,7 +29,7 @@ public class HandleTaskLoop extends LoopThread {
 	public boolean onStart() {
 		boolean ret = super.onStart();
 		if(ret) {
-			AppLog.debug("启动任务处理线程" + taskId + tag);
+			Logger2.debug("启动任务处理线程" + taskId + tag);
 		}
 		
 		return ret;
@@ -43,7 +43,7 @@ public class HandleTaskLoop extends LoopThread {
 	@Override
 	protected void onFinish() {
 		//结束任务处理线程
-		AppLog.debug("结束任务处理线程" + taskId + tag);
+		Logger2.debug("结束任务处理线程" + taskId + tag);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ProcessMessenger {
             if (owner != null) {
                 // bindActivity must have run before replies arrive, because mainApp is null until
                 // then.
-                owner.mainApp.getActivityTracker().dispatch(msg);
+                owner.mainApp.getActivityTracker().dispatchMessage(msg);
             } else {
                 removeCallbacksAndMessages(null);
             }

@@ -98,9 +98,12 @@ public class ServiceController {
                 } catch (DeadObjectException e) {
                     Logger2.error("ServiceController DeadObjectException");
 
-                    // A dead client process ends the service and exits this process.
+                    // A dead client process ends the service and exits this process. A client in
+                    // this same process is not a dead process, so the process stays.
                     this.service.stopSelf();
-                    System.exit(-1);
+                    if (CoService.servicePid != android.os.Process.myPid()) {
+                        System.exit(-1);
+                    }
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -13,7 +13,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.misc.StringCodec;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.BaseChatObject;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 import com.norraVik.protocol.QueryDelChatProtocol;
 
 import java.util.ArrayList;
@@ -98,12 +98,12 @@ public class ChatMsgDb extends DbTable
 	 */
 	public void saveMsg(ChatMsg msg)
 	{
-		byte[] rawStringBytes = StringCodec.toBytes(msg.getRawData());
+		byte[] rawStringBytes = StringCodec.toBytes(msg.getData());
 		byte[] rawDataBytes = rawStringBytes;
 
 
 		boolean useMsgKey = false;
-		LoginSession loginSession = CoService.getInstance().getLoginSession();
+		MsgKeyHolder loginSession = CoService.getInstance().getMsgKeyHolder();
 		String msgKey = loginSession.getMsgKey();
 		if (loginSession.isUsingMsgKey() && !TextUtils.isEmpty(msgKey))
 		{
@@ -117,9 +117,9 @@ public class ChatMsgDb extends DbTable
 
 		// The element order fixes the column each field lands in. readMsg reads the fields back by
 		// the same positions, so both must change together.
-		super.insertRow(new Object[]{msg.getSendId(), StringCodec.toBytes(msg.getText()), msg.getChatType(), msg.getTargetId(), msg.getClientTime(),
-						msg.getMsgTime(), msg.getSendStatus(), msg.getReadState(), msg.isNeedSync() ? 1 : 0, msg.getSubType(), rawDataBytes, msg.getFingerprint(),
-						msg.isSecret() ? 1 : 0, msg.getQuoteFingerprint(), msg.getDownloadState(), buildExtra(msg, useMsgKey), msg.getReqId(),
+		super.insertRow(new Object[]{msg.getSendID(), StringCodec.toBytes(msg.getSourceName()), msg.getRecType(), msg.getRecID(), msg.getClientTime(),
+						msg.getServerTime(), msg.getSendStatus(), msg.getReadState(), msg.isNeedSync() ? 1 : 0, msg.getSendState(), rawDataBytes, msg.getFingerprint(),
+						msg.getAudioRead() ? 1 : 0, msg.getOldFingerprint(), msg.getDownloadState(), buildExtra(msg, useMsgKey), msg.getReqId(),
 						msg.getMsgFilterType()});
 
 	}
@@ -287,16 +287,16 @@ public class ChatMsgDb extends DbTable
 	{
 		ChatMsg msg = new ChatMsg(service);
 
-		msg.setSendId(cursor.getInt(sendUidIndex));
-		msg.setText(StringCodec.decodeText(cursor.getString(senderIndex)));
-		msg.setChatType(cursor.getInt(recTypeIndex));
-		msg.setTargetId(cursor.getInt(recIdIndex));
+		msg.setSendID(cursor.getInt(sendUidIndex));
+		msg.setSourceName(StringCodec.fromBytes(cursor.getBlob(senderIndex)));
+		msg.setRecType(cursor.getInt(recTypeIndex));
+		msg.setRecID(cursor.getInt(recIdIndex));
 		msg.setClientTime(cursor.getInt(cliTimeIndex));
-		msg.setMsgTime(cursor.getInt(serTimeIndex));
+		msg.setServerTime(cursor.getInt(serTimeIndex));
 		msg.setSendStatus(cursor.getInt(clientMsgIdIndex));
 		msg.setReadState(cursor.getInt(msgIdIndex));
 		msg.setNeedSync(cursor.getInt(isReadIndex) == 1);
-		msg.setSubType(cursor.getInt(sendStateIndex));
+		msg.setSendState(cursor.getInt(sendStateIndex));
 		// Layout of extra: the low 8 bits are the display type, 0x0100 marks uploaded, 0x1000
 		// marks encrypted. Example: type 3, uploaded and encrypted gives 0x1103 (4355), and
 		// getMsgType(4355) is 3.
@@ -306,7 +306,7 @@ public class ChatMsgDb extends DbTable
 		byte[] decryptedData = null;
 		if(useMsgKey)
 		{
-			LoginSession loginSession = service.getLoginSession();
+			MsgKeyHolder loginSession = service.getMsgKeyHolder();
 			decryptedData = StringCodec.decrypt(rawDataBytes, loginSession.getMsgKey());
 			if(decryptedData == null)
 			{
@@ -317,8 +317,8 @@ public class ChatMsgDb extends DbTable
 		byte[] rawData = decryptedData != null ? decryptedData : rawDataBytes;
 		String data = StringCodec.fromBytes(rawData);
 		msg.setRawDataWithFingerprint(data, cursor.getString(fingerprintIndex));
-		msg.setSecret(cursor.getInt(isAudioReadIndex) == 1);
-		msg.setQuoteFingerprint(cursor.getString(oldFingerprintIndex));
+		msg.setIsAudioRead(cursor.getInt(isAudioReadIndex) == 1);
+		msg.setOldFingerprint(cursor.getString(oldFingerprintIndex));
 		msg.setDownloadState(cursor.getInt(msgServiceIdIndex));
 		msg.setUploaded(hasExtraFlag(extra));
 		// parseData runs after setRawDataWithFingerprint so that it sees the decoded data.
@@ -402,7 +402,7 @@ public class ChatMsgDb extends DbTable
 				ChatMsg msg = readMsg(cursor, service);
 				// A message that is not uploaded but has a flagged status is deleted from the
 				// table instead of being cached.
-				if(!msg.isUploaded() && msg.getStatusInfo().isFlagged())
+				if(!msg.isUploaded() && msg.getMsgStore().isFlagged())
 				{
 					deleteMsgByFingerprint(msg.getFingerprint());
 					continue;

@@ -39,7 +39,7 @@ public class CogroupSpTable extends DbTable {
 		this.insertRow(
 					new Object[] { 
 							group.getId(),
-							StringCodec.encode(group.getName()),
+							StringCodec.encode(group.getDraftText()),
 							group.toByteArray() 
 					}
 		);

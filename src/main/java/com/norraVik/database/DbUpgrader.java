@@ -179,7 +179,7 @@ class DbUpgrader {
 
   static void upgradeTable(String tableName, String ownerName, int version) {
     CoService coService = CoService.getInstance();
-    DbVersionPrefs prefs = DbVersionPrefs.getInstance(coService, coService.getCacheManager().getUserId());
+    DbVersionPrefs prefs = DbVersionPrefs.getInstance(coService, coService.getDatabaseManager().getUserId());
     int oldVersion = prefs.getIntDefault(ownerName, 0);
 
     if (oldVersion != version) {
@@ -187,7 +187,7 @@ class DbUpgrader {
 
       String sql = "drop table if exists " + tableName;
       try {
-        coService.getCacheManager().getWritableDb().execSQL(sql);
+        coService.getDatabaseManager().getWritableDb().execSQL(sql);
       } catch (SQLException e) {
         Logger2.error("dbUpgrade", "onTableUpgrade, error, table=" + tableName + ", " + oldVersion + " -> " + version + ", " + e.getMessage());
         return;

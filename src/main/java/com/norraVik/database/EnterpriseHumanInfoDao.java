@@ -71,7 +71,7 @@ public class EnterpriseHumanInfoDao extends DbTable {
 	}
 
 	public void deleteForCurrentUser() {
-		this.deleteByUid(CoService.getInstance().getLoginSession().userId);
+		this.deleteByUid(CoService.getInstance().getMsgKeyHolder().userId);
 	}
 
 	public void deleteByUid(int uid) {

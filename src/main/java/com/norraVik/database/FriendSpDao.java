@@ -42,7 +42,7 @@ public class FriendSpDao extends DbTable {
 		FriendList fp = m.getFriendSp(groupID);
 		Object[] params = new Object[columnNames.length];
 		params[0] = fp.getId();
-		params[1] = StringCodec.encode(fp.getName());
+		params[1] = StringCodec.encode(fp.getDraftText());
 		// The sort mode is stored in sp_type and the max version in update_time; load reads them
 		// from the same columns.
 		params[2] = fp.getSortMode();

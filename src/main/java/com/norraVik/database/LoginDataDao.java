@@ -46,11 +46,11 @@ public class LoginDataDao extends DbTable {
 	}
 
 	public void save(CoService coService) {
-		GroupIdList groupIdList = coService.getObjManager().getGroupIdList();
-		DbVersionPrefs versionPrefs = DbVersionPrefs.getInstance(coService, coService.getCacheManager().getUserKey());
+		GroupIdList groupIdList = coService.getObjectManager().getGroupIdList();
+		DbVersionPrefs versionPrefs = DbVersionPrefs.getInstance(coService, coService.getDatabaseManager().getUserKey());
 		Object[] params = new Object[columnNames.length];
-		params[0] = coService.getLoginSession().userId;
-		params[1] = coService.getLoginSession().isTest ? 1 : 0;
+		params[0] = coService.getMsgKeyHolder().userId;
+		params[1] = coService.getMsgKeyHolder().isTest ? 1 : 0;
 		params[2] = groupIdList.getLastLoginTime();
 		params[3] = groupIdList.getIncUpdateTime();
 		params[4] = groupIdList.getDetUpdateTime();
@@ -68,8 +68,8 @@ public class LoginDataDao extends DbTable {
 	}
 
 	public void load(CoService coService) {
-		GroupIdList groupIdList = coService.getObjManager().getGroupIdList();
-		String[] group_args = new String[] { coService.getLoginSession().isTest ? "1" : "0" };
+		GroupIdList groupIdList = coService.getObjectManager().getGroupIdList();
+		String[] group_args = new String[] { coService.getMsgKeyHolder().isTest ? "1" : "0" };
 		// Rows are filtered only by is_test, without ordering. The values come from the first row
 		// the cursor returns.
 		Cursor cursor = this.query("login_data", columnNames, "is_test = ? ", group_args);
@@ -77,8 +77,8 @@ public class LoginDataDao extends DbTable {
 			cursor.moveToFirst();
 			// The session's user id is overwritten with the stored uid. The previous id is kept
 			// only for the log line.
-			int lastUserId = coService.getLoginSession().userId; // 记录上次正常登录的账号ID
-			coService.getLoginSession().setUserId(cursor.getInt(cursor.getColumnIndex("uid")));
+			int lastUserId = coService.getMsgKeyHolder().userId; // 记录上次正常登录的账号ID
+			coService.getMsgKeyHolder().select(cursor.getInt(cursor.getColumnIndex("uid")));
 
 			int lastLoginTime = cursor.getInt(cursor.getColumnIndex("last_login_time"));
 			int incUpdateTime = cursor.getInt(cursor.getColumnIndex("inc_update_time"));
@@ -103,10 +103,10 @@ public class LoginDataDao extends DbTable {
 			groupIdList.setPageIndex(spageIndex);
 			groupIdList.setLoaded(isLoad == 1);
 
-			DbVersionPrefs versionPrefs = DbVersionPrefs.getInstance(coService, coService.getCacheManager()
+			DbVersionPrefs versionPrefs = DbVersionPrefs.getInstance(coService, coService.getDatabaseManager()
 					.getUserKey());
 			Logger2.info("database",
-					"LoginDataDB, read, oldID=" + lastUserId + ", newID=" + coService.getLoginSession().userId
+					"LoginDataDB, read, oldID=" + lastUserId + ", newID=" + coService.getMsgKeyHolder().userId
 							+ ", lastLoginTime=" + groupIdList.getLastLoginTime() + ", DBdelChatTime=" + dbDelChatTime
 							+ ", SPdelChatTime=" + versionPrefs.getQueryDelChatTime());
 			// Keeps the larger delete time so it never moves backward. Prefs 100 with DB 150

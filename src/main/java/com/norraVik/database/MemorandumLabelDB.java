@@ -53,7 +53,7 @@ public class MemorandumLabelDB extends DbTable{
 		clearTable();
 
 		for (int i = 0, j = labels.size(); i < j; i += 1) {
-			saveLabel(labels.getByIndex(i));
+			saveLabel(labels.getAt(i));
 		}
 
 		connection.endTransaction();
@@ -67,7 +67,7 @@ public class MemorandumLabelDB extends DbTable{
 		connection.beginTransaction(true);
 
 		for (int i = 0, j = labels.size(); i < j; i += 1) {
-			saveLabel(labels.getByIndex(i));
+			saveLabel(labels.getAt(i));
 		}
 
 		connection.endTransaction();
@@ -98,7 +98,7 @@ public class MemorandumLabelDB extends DbTable{
 		}
 
 		for (int i = 0, j = updateList.size(); i < j; i += 1) {
-			saveLabel(updateList.getByIndex(i));
+			saveLabel(updateList.getAt(i));
 		}
 
 		connection.endTransaction();

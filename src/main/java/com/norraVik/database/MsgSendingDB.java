@@ -81,11 +81,11 @@ public class MsgSendingDB extends DbTable {
         // last slot, msg_type, holds isUploaded() as 1 or 0, and cursorToMessage reads it back
         // into setUploaded.
         super.insertRow(new Object[]{
-                sendKey, sendHashkey, msg.getSendId(),
-                msg.getChatType(), msg.getTargetId(), msg.getClientTime(),
-                msg.getMsgTime(), msg.getReadState(), (msg.isNeedSync()) ? 1 : 0,
-                msg.getSubType(), StringCodec.encode(msg.getRawData()),
-                msg.getFingerprint(), msg.getQuoteFingerprint(), (msg.isUploaded() ? 1 : 0)});
+                sendKey, sendHashkey, msg.getSendID(),
+                msg.getRecType(), msg.getRecID(), msg.getClientTime(),
+                msg.getServerTime(), msg.getReadState(), (msg.isNeedSync()) ? 1 : 0,
+                msg.getSendState(), StringCodec.encode(msg.getData()),
+                msg.getFingerprint(), msg.getOldFingerprint(), (msg.isUploaded() ? 1 : 0)});
     }
 
 
@@ -159,13 +159,13 @@ public class MsgSendingDB extends DbTable {
     private ChatMsg cursorToMessage(Cursor cursor, CoService coService) {
         ChatMsg msg = new ChatMsg(coService);
 
-        msg.setSendId(cursor.getInt(sendUidIndex));
-        msg.setChatType(cursor.getInt(recTypeIndex));
-        msg.setTargetId(cursor.getInt(recIdIndex));
+        msg.setSendID(cursor.getInt(sendUidIndex));
+        msg.setRecType(cursor.getInt(recTypeIndex));
+        msg.setRecID(cursor.getInt(recIdIndex));
         msg.setClientTime(cursor.getInt(cliTimeIndex));
-        msg.setMsgTime(cursor.getInt(serTimeIndex));
-        msg.setMsgId(cursor.getInt(msgIdIndex));
-        msg.setRead((cursor.getInt(isReadIndex) == 1));
+        msg.setServerTime(cursor.getInt(serTimeIndex));
+        msg.setMsgID(cursor.getInt(msgIdIndex));
+        msg.setIsRead((cursor.getInt(isReadIndex) == 1));
         msg.setSendState(cursor.getInt(sendStateIndex));
         msg.setOldFingerprint(cursor.getString(oldFingerprintIndex));
         msg.setData(StringCodec.decodeBlob(cursor.getBlob(dataIndex)), cursor.getString(fingerprintIndex));
@@ -181,7 +181,7 @@ public class MsgSendingDB extends DbTable {
             if (destructInfo == null) {
                 deleteBySendKey(cursor.getString(sendKeyIndex));
             } else {
-                msg.setDestructInfo(destructInfo);
+                msg.setMsgStore(destructInfo);
             }
         }
 

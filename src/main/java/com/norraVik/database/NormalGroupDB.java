@@ -45,7 +45,7 @@ public class NormalGroupDB extends DbTable {
         // name and last_chat pass through StringCodec.encode here and are decoded on load; note
         // and last_speaker_name are stored as given. The private_chat_mode column receives the
         // whole flag word from buildFlags.
-        super.insertRow(new Object[]{norGroup.getId(), StringCodec.encode(norGroup.getName()), norGroup.getLasttime(), norGroup.getNickInGroup(), StringCodec.encode(norGroup.getLastChat())
+        super.insertRow(new Object[]{norGroup.getId(), StringCodec.encode(norGroup.getDraftText()), norGroup.getLasttime(), norGroup.getNickInGroup(), StringCodec.encode(norGroup.getLastChat())
                 , norGroup.getAvatar(), norGroup.getLastSpeakerId(), norGroup.getLastSpeakerName(), norGroup.getSourceId()
                 , this.buildFlags(norGroup), norGroup.getGroupId()});
     }
@@ -78,7 +78,7 @@ public class NormalGroupDB extends DbTable {
                 int id = cursor.getInt(idColumn);
                 GroupInfo3 norGroup = destObj.getNorGroup(id);
                 String name = cursor.getString(nameColumn);
-                norGroup.setName(StringCodec.decode(name));
+                norGroup.setDraftText(StringCodec.decode(name));
                 int lasttime = cursor.getInt(lasttimeColumn);
                 norGroup.setLasttime(lasttime);
                 String note = cursor.getString(noteColumn);

@@ -45,19 +45,19 @@ public class UserDb extends DbTable {
 
     public void saveUser(CCObjectManager objMgr, int id) {
         GroupObject account = objMgr.getAccount(id);
-        HashList<Integer, ChatSettings> chatSettingsList = CoService.getInstance().getUserGroupMgr().getAllChatSettings();
+        HashList<Integer, ChatSettings> chatSettingsList = CoService.getInstance().getVideoFloatManager().getAllChatSettings();
         // "replace into" with id as primary key overwrites the stored row for this account id
         // instead of adding a second one.
         super.insertRow(new Object[]{
                 (Integer) account.getId(),
-                StringCodec.encode(account.getName()),
-                (String) account.getEmail(),
+                StringCodec.encode(account.getDraftText()),
+                (String) account.getAlias(),
                 (String) account.getDigitId(),
                 StringCodec.encode(account.getSignature()),
-                (String) account.getDefaultIcon(),
-                (String) account.getSelfIconUrl(),
-                (Byte) (CoService.getInstance().getLoginSession().userTypeFlag ? (byte) 1 : 0),
-                (Integer) account.getLastTime(),
+                (String) account.getDefaultHead(),
+                (String) account.getImagePath(),
+                (Byte) (CoService.getInstance().getMsgKeyHolder().userTypeFlag ? (byte) 1 : 0),
+                (Integer) account.getLasttime(),
                 (String) privilegeToJson(chatSettingsList),
         });
     }
@@ -73,15 +73,15 @@ public class UserDb extends DbTable {
         if (cursor != null) {
             cursor.moveToFirst();
             account = objMgr.getAccount(cursor.getInt(cursor.getColumnIndex("id")));
-            account.setName(StringCodec.decode(cursor.getString(cursor.getColumnIndex("name"))));
-            account.setEmail(cursor.getString(cursor.getColumnIndex("email")));
+            account.setDraftText(StringCodec.decode(cursor.getString(cursor.getColumnIndex("name"))));
+            account.setAlias(cursor.getString(cursor.getColumnIndex("email")));
             account.setDigitId(cursor.getString(cursor.getColumnIndex("digid")));
             account.setSignature(StringCodec.decode(cursor.getString(cursor.getColumnIndex("signature"))));
-            account.setDefaultIcon(cursor.getString(cursor.getColumnIndex("def_icon")));
-            account.setSelfIconUrl(cursor.getString(cursor.getColumnIndex("sel_icon_url")));
+            account.setDefaultHead(cursor.getString(cursor.getColumnIndex("def_icon")));
+            account.setImagePath(cursor.getString(cursor.getColumnIndex("sel_icon_url")));
             // user_type holds 1 or 0. Any stored value other than 1 reads back as false.
-            CoService.getInstance().getLoginSession().userTypeFlag = (cursor.getInt(cursor.getColumnIndex("user_type")) == 1);
-            account.setLastTime(cursor.getInt(cursor.getColumnIndex("lasttime")));
+            CoService.getInstance().getMsgKeyHolder().userTypeFlag = (cursor.getInt(cursor.getColumnIndex("user_type")) == 1);
+            account.setLasttime(cursor.getInt(cursor.getColumnIndex("lasttime")));
             // The privilege column holds the JSON text written by privilegeToJson.
             loadPrivilege(cursor.getString(cursor.getColumnIndex("privilege")));
             // This runs after the fields are set, so statistics see the digit id just loaded.
@@ -101,15 +101,15 @@ public class UserDb extends DbTable {
         JSONArray jsonArray = new JSONArray();
         try {
             for (int i = 0; i < chatSettingsList.size(); i++) {
-                ChatSettings chatSettings = chatSettingsList.getByIndex(i);
+                ChatSettings chatSettings = chatSettingsList.getAt(i);
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("ENTERPRISE_ID", chatSettings.getTypeId());
-                jsonObject.put("CONTACTS_MANAGE", chatSettings.isContactsManage());
-                jsonObject.put("DEPARTMENT_MANAGE", chatSettings.isContactsManage());
-                jsonObject.put("GROUP_MANAGE", chatSettings.isGroupManage());
-                jsonObject.put("APPLICATION_MANAGE", chatSettings.isApplicationManage());
-                jsonObject.put("PRIVILEGE_MANAGE", chatSettings.isPrivilegeManage());
-                jsonObject.put("PRIVACY_SECURITY", chatSettings.isPrivacySecurity());
+                jsonObject.put("CONTACTS_MANAGE", chatSettings.isVibrate());
+                jsonObject.put("DEPARTMENT_MANAGE", chatSettings.isVibrate());
+                jsonObject.put("GROUP_MANAGE", chatSettings.isShowPreview());
+                jsonObject.put("APPLICATION_MANAGE", chatSettings.isPinned());
+                jsonObject.put("PRIVILEGE_MANAGE", chatSettings.isMuted());
+                jsonObject.put("PRIVACY_SECURITY", chatSettings.isHidden());
                 jsonArray.put(jsonObject);
             }
         } catch (JSONException e) {
@@ -128,7 +128,7 @@ public class UserDb extends DbTable {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 int enterpriseId = jsonObject.getInt("ENTERPRISE_ID");
-                ChatSettings chatSettings = ((CoService) connection.getContext()).getUserGroupMgr().getChatSettings(enterpriseId);
+                ChatSettings chatSettings = ((CoService) connection.getContext()).getVideoFloatManager().getChatSettings(enterpriseId);
                 chatSettings.setVibrate(jsonObject.getBoolean("CONTACTS_MANAGE"));
                 chatSettings.setShowPreview(jsonObject.getBoolean("GROUP_MANAGE"));
                 chatSettings.setPinned(jsonObject.getBoolean("APPLICATION_MANAGE"));

@@ -92,15 +92,15 @@ public class WebAppDb extends DbTable {
         AppObject appObj = me.getAppObject();
         super.insertRow(new Object[]{
                 (Integer) appObj.getId(),
-                (String) StringCodec.encode(appObj.getName()),
+                (String) StringCodec.encode(appObj.getDraftText()),
                 (Integer) 0, //lasttime
                 (String) appObj.getDefaultHead(),
-                (String) appObj.getSelfHeadUrl(),
+                (String) appObj.getIconPath(),
                 (String) "", // lastChat
                 (Integer) appObj.getUpdateTime(),
                 (Integer) me.getOrder(),
                 (Integer) me.getIsShow(),
-                (Integer) appObj.getAppType(),
+                (Integer) appObj.getAppFlag(),
                 (Integer) me.getGid(),
                 (Integer) appObj.getOfficeAssistantIndex(),
                 (Integer) me.getEnterpriseId(),
@@ -123,14 +123,14 @@ public class WebAppDb extends DbTable {
      * loop. Because rows are replaced by id, saving again overwrites earlier rows.
      */
     public void saveWebAppsOf(int enterpriseId) {
-        CoService.getInstance().getCacheManager().beginTransaction(true);
+        CoService.getInstance().getDatabaseManager().beginTransaction(true);
 
-        LinkedList<MemberEntry> webAppList = CoService.getInstance().getObjManager().getWebAppBG().getEnterpriseAppList(enterpriseId).getEntries();
+        LinkedList<MemberEntry> webAppList = CoService.getInstance().getObjectManager().getWebAppBG().getEnterpriseAppList(enterpriseId).getEntries();
         for (int i = 0; i < webAppList.size(); i++) {
             saveWebApp(webAppList.get(i));
         }
 
-        CoService.getInstance().getCacheManager().endTransaction();
+        CoService.getInstance().getDatabaseManager().endTransaction();
     }
 
     /**
@@ -191,17 +191,17 @@ public class WebAppDb extends DbTable {
                 int gid = cursor.getInt(gidIndex);
 
                 AppObject appObj = ccom.getMisc(appId);
-                appObj.setName(StringCodec.decode(name));
+                appObj.setDraftText(StringCodec.decode(name));
                 appObj.setDefaultHead(dhead);
-                appObj.setSelfHeadUrl(shead);
+                appObj.setIconPath(shead);
                 appObj.setUpdateTime(updateTime);
-                appObj.setAppType(appType);
+                appObj.setAppFlag(appType);
                 appObj.setOfficeAssistantIndex(officeAssistantIndex);
 
 
                 // getOrCreateEntry means a row for an app not yet listed adds an entry to that
                 // enterprise's list.
-                MemberEntry me = CoService.getInstance().getObjManager().getWebAppBG().getEnterpriseAppList(enterpriseId).getOrCreateEntry(appId);
+                MemberEntry me = CoService.getInstance().getObjectManager().getWebAppBG().getEnterpriseAppList(enterpriseId).getOrCreateEntry(appId);
                 me.setGid(gid);
                 me.setOrder(appOrder);
                 me.setIsShow(cursor.getInt(isShowIndex));

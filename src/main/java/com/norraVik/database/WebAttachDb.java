@@ -80,7 +80,7 @@ public class WebAttachDb extends DbTable {
      * get attachments from database
      */
     public void loadAttachments(CoService coService) {
-        WebAttachmentManager attached = coService.getBackgroundSettings();
+        WebAttachmentManager attached = coService.getWebAttachmentManager();
         Cursor cursor = query("webAttach", columnNames);
         if (cursor != null) {
             bindColumnIndices(cursor);

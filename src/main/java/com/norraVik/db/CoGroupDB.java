@@ -2,7 +2,7 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCCipher;
+import com.norraVik.misc.StringCodec;
 import com.norraVik.objects.CoGroup;
 import com.norraVik.objmgr.CCObjectManager;
 
@@ -83,11 +83,11 @@ public class CoGroupDB extends DBbase
 		Object[] _param = 
 		{
 			_coGroup.getID(),
-			CCCipher.encryString(_coGroup.getName()),
+			StringCodec.encode(_coGroup.getName()),
 			_coGroup.getLastTime(),
 			_coGroup.getParentID(),
 			_coGroup.getNote(),
-			CCCipher.encryString(_coGroup.getLastChat()),
+			StringCodec.encode(_coGroup.getLastChat()),
 			_coGroup.getUserRank(),
 			_coGroup.getMemberListBlob(),
 			_coGroup.getIsExpand(),
@@ -127,7 +127,7 @@ public class CoGroupDB extends DBbase
 				int _id = _cursor.getInt(C_INDEX_ID);
 				CoGroup _tmp = _objmgr.getCoGroup(_id);
 				
-				_tmp.setName(CCCipher.decryString(_cursor.getString(C_INDEX_NAME)));
+				_tmp.setName(StringCodec.decode(_cursor.getString(C_INDEX_NAME)));
 				_tmp.setLastTime(_cursor.getInt(C_INDEX_LASTTIME));
 				
 				int _pid = _cursor.getInt(C_INDEX_PARENT_ID);
@@ -142,7 +142,7 @@ public class CoGroupDB extends DBbase
 				
 				_tmp.setNote(_cursor.getString(C_INDEX_NOTE));
 				
-				_tmp.setLastChat(CCCipher.decryString(_cursor.getString(C_INDEX_LAST_CHAT)));
+				_tmp.setLastChat(StringCodec.decode(_cursor.getString(C_INDEX_LAST_CHAT)));
 				_tmp.setUserRank(_cursor.getInt(C_INDEX_USER_RANK));
 				_tmp.setIsExpand(_cursor.getInt(C_INDEX_IS_EXPAND));
                 _tmp.setIndexForSort(_cursor.getInt(C_INDEX_SORT_INDEX));

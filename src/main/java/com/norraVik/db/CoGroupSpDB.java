@@ -2,7 +2,7 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCCipher;
+import com.norraVik.misc.StringCodec;
 import com.norraVik.objects.CoGroupSp;
 import com.norraVik.objmgr.CCObjectManager;
 
@@ -45,7 +45,7 @@ public class CoGroupSpDB extends DBbase
 		Object[] _param = 
 		{
 				_gpSp.getID(),
-				CCCipher.encryString(_gpSp.getName()),
+				StringCodec.encode(_gpSp.getName()),
 				_gpSp.getMemberByteArr()
 		};
 		super.replace(_param);
@@ -86,7 +86,7 @@ public class CoGroupSpDB extends DBbase
 			{
 				int _gid = _cursor.getInt(C_INDEX_ID);
 				CoGroupSp _tmp = _objmgr.getCoGroupSp(_gid);
-				_tmp.setName(CCCipher.decryString(_cursor.getString(C_INDEX_NAME)));
+				_tmp.setName(StringCodec.decode(_cursor.getString(C_INDEX_NAME)));
 				_tmp.setMemberByteArr(_cursor.getBlob(C_INDEX_CHILD_GRPUP_ID));
 				_cursor.moveToNext();
 			}

@@ -3,7 +3,7 @@ package com.norraVik.db;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 /**
  * Base for the table helpers. It holds one table's create, insert and drop commands and the read

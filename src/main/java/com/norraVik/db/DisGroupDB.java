@@ -2,7 +2,7 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCCipher;
+import com.norraVik.misc.StringCodec;
 import com.norraVik.objects.DisGroup;
 import com.norraVik.objmgr.CCObjectManager;
 
@@ -55,9 +55,9 @@ public class DisGroupDB extends DBbase
 		Object[] _param = 
 		{
 			_disGroup.getID(),
-			CCCipher.encryString( _disGroup.getName() ),
+			StringCodec.encode( _disGroup.getName() ),
 			_disGroup.getLastTime(),
-			CCCipher.encryString( _disGroup.getLastChat() ),
+			StringCodec.encode( _disGroup.getLastChat() ),
 			_disGroup.getMemberListBlob(),
 		};
 		
@@ -90,9 +90,9 @@ public class DisGroupDB extends DBbase
 				int _id = _cursor.getInt( C_INDEX_ID );
 				DisGroup _tmp = _objmgr.getDisGroup( _id );
 				
-				_tmp.setName( CCCipher.decryString( _cursor.getString( C_INDEX_NAME ) ) );
+				_tmp.setName( StringCodec.decode( _cursor.getString( C_INDEX_NAME ) ) );
 				_tmp.setLastTime( _cursor.getInt( C_INDEX_LASTTIME ) );
-				_tmp.setLastChat( CCCipher.decryString( _cursor.getString( C_INDEX_LAST_CHAT ) ) );
+				_tmp.setLastChat( StringCodec.decode( _cursor.getString( C_INDEX_LAST_CHAT ) ) );
 				
 				_cursor.moveToNext();
 			}

@@ -2,7 +2,7 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCCipher;
+import com.norraVik.misc.StringCodec;
 import com.norraVik.objects.Friend;
 import com.norraVik.objects.FriendSp;
 import com.norraVik.objmgr.CCObjectManager;
@@ -73,17 +73,17 @@ public class FriendDB extends DBbase {
         _param[0] = _fn.getID();
         // Name, signature and last chat are encrypted here, so readAll must decrypt exactly these
         // three columns.
-        _param[1] = CCCipher.encryString(_fn.getName());
+        _param[1] = StringCodec.encode(_fn.getName());
         _param[2] = _fn.getLastTime();
         _param[3] = _fn.getEmail();
         _param[4] = _fn.getDigid();
-        _param[5] = CCCipher.encryString(_fn.getSignature());
+        _param[5] = StringCodec.encode(_fn.getSignature());
         _param[6] = _fn.getDefaultHead();
         _param[7] = _fn.getSelfHeadURL();
         // Booleans are stored as 1 or 0. readAll treats only 1 as true.
         _param[8] = (_fn.isFriend() ? 1 : 0);
         _param[9] = _fn.getFriendGroupID();
-        _param[10] = CCCipher.encryString(_fn.getLastChat());
+        _param[10] = StringCodec.encode(_fn.getLastChat());
         _param[11] = _fn.getRemarkName();
         _param[12] = (_fn.isServiceAccount() ? 1 : 0);
         _param[13] = _fn.getServiceAccountFlag();
@@ -128,16 +128,16 @@ public class FriendDB extends DBbase {
                 _id = _cursor.getInt(C_INDEX_ID);
 
                 Friend _tmp = _objmgr.getFriend(_id);
-                _tmp.setName(CCCipher.decryString(_cursor.getString(C_INDEX_NAME)));
+                _tmp.setName(StringCodec.decode(_cursor.getString(C_INDEX_NAME)));
                 _tmp.setLastTime(_cursor.getInt(C_INDEX_LASTTIME));
                 _tmp.setEmail(_cursor.getString(C_INDEX_EMAIL));
                 _tmp.setDigid(_cursor.getString(C_INDEX_DIGID));
-                _tmp.setSignature(CCCipher.decryString(_cursor.getString(C_INDEX_SIGNATURE)));
+                _tmp.setSignature(StringCodec.decode(_cursor.getString(C_INDEX_SIGNATURE)));
                 _tmp.setDefaultHead(_cursor.getString(C_INDEX_DEFAULTHEAD));
                 _tmp.setSelfHeadURL(_cursor.getString(C_INDEX_SELFHEAD_URL));
                 _tmp.setIsFriend(_cursor.getInt(C_INDEX_IS_FRIEND) == 1 ? true : false);
                 _tmp.setFriendGroupID(_cursor.getInt(C_INDEX_FRIEND_GROUP_ID));
-                _tmp.setLastChat(CCCipher.decryString(_cursor.getString(C_INDEX_LAST_CHAT)));
+                _tmp.setLastChat(StringCodec.decode(_cursor.getString(C_INDEX_LAST_CHAT)));
                 _tmp.setRemarkName(_cursor.getString(C_INDEX_REMARK));
                 _tmp.setIsServiceAccount(_cursor.getInt(C_INDEX_IS_SERVICE_ACCOUNT) == 1 ? true : false);
                 _tmp.setServiceAccountFlag(_cursor.getInt(C_INDEX_SERVICE_ACCOUNT_FLAG));

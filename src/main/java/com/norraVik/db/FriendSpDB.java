@@ -2,7 +2,7 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCCipher;
+import com.norraVik.misc.StringCodec;
 import com.norraVik.objects.FriendSp;
 import com.norraVik.objmgr.CCObjectManager;
 
@@ -45,7 +45,7 @@ public class FriendSpDB extends DBbase {
         Object[] _param = new Object[4];
         _param[0] = _fnsSp.getID();
         // Only the group name goes through CCCipher, and readAll decrypts it.
-        _param[1] = CCCipher.encryString(_fnsSp.getName());
+        _param[1] = StringCodec.encode(_fnsSp.getName());
         _param[2] = _fnsSp.getFriendSpType();
         // Fills the update_time column, which readAll restores through setLastTime.
         _param[3] = _fnsSp.getLastTime();
@@ -82,7 +82,7 @@ public class FriendSpDB extends DBbase {
                 // 从object manager获取该分组对象
                 FriendSp _tmp = _objmgr.getFriendSp(_id);
 
-                _tmp.setName(CCCipher.decryString(_cursor.getString(C_INDEX_NAME)));
+                _tmp.setName(StringCodec.decode(_cursor.getString(C_INDEX_NAME)));
                 _tmp.setFriendSpType(_cursor.getInt(C_INDEX_SP_TYPE));
                 _tmp.setLastTime(_cursor.getInt(C_INDEX_SP_UPDATE));
 

@@ -149,7 +149,7 @@ public class ImageSendingMsgDB extends DBbase {
                     int isUploadOriginalPhoto = _cursor.getInt(C_INDEX_IS_UPLOAD_ORIGINAL_PHOTO);
                     String hashkey = _cursor.getString(C_INDEX_HASH_KEY);
                     //write into list
-                    _ret.putBack(_fingerprint, new Object[] { _fingerprint, localPath, originalName, thumImagePath, isUploadOriginalPhoto, hashkey });
+                    _ret.append(_fingerprint, new Object[] { _fingerprint, localPath, originalName, thumImagePath, isUploadOriginalPhoto, hashkey });
                     _cursor.moveToNext();
                 }
             }

@@ -2,7 +2,7 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.CCObjectManager;
 import com.norraVik.objmgr.LSParser;
 import com.norraVik.objmgr.LoginData;

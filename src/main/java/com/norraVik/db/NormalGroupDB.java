@@ -2,8 +2,8 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCCipher;
-import com.norraVik.misc.CCLog;
+import com.norraVik.misc.StringCodec;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objects.NormalGroup;
 import com.norraVik.objmgr.CCObjectManager;
 
@@ -49,9 +49,9 @@ public class NormalGroupDB extends DBbase {
 		// Name and last chat are stored through CCCipher.encryString, but the announcement is
 		// stored as given.
 		Object[] _param = { _norGroup.getID(),
-				CCCipher.encryString(_norGroup.getName()),
+				StringCodec.encode(_norGroup.getName()),
 				_norGroup.getLastTime(), _norGroup.getAnnouncement(),
-				CCCipher.encryString(_norGroup.getLastChat()),
+				StringCodec.encode(_norGroup.getLastChat()),
 				_norGroup.getMemberListBlob() };
 		super.replace(_param);
 	}
@@ -88,10 +88,10 @@ public class NormalGroupDB extends DBbase {
 			for (int i = 0; i < _cursor.getCount(); ++i) {
 				_id = _cursor.getInt(C_INDEX_ID);
 				NormalGroup _tmp = _objmgr.getNormalGroup(_id);
-				_tmp.setName(CCCipher.decryString(_cursor.getString(C_INDEX_NAME)));
+				_tmp.setName(StringCodec.decode(_cursor.getString(C_INDEX_NAME)));
 				_tmp.setLastTime(_cursor.getInt(C_INDEX_LASTTIME));
 				_tmp.setAnnouncement(_cursor.getString(C_INDEX_NOTE));
-				_tmp.setLastChat(CCCipher.decryString(_cursor.getString(C_INDEX_LAST_CHAT)));
+				_tmp.setLastChat(StringCodec.decode(_cursor.getString(C_INDEX_LAST_CHAT)));
 				_cursor.moveToNext();
 			}
 

@@ -61,7 +61,7 @@ public class RecentlyListDB extends DBbase {
 
 		int _size = _list.size();
 		for (int i = 0; i < _size; ++i) {
-			_obj = _list.getByPosition(i);
+			_obj = _list.getAt(i);
 			Object[] _param = { _obj.getType(), _obj.getID(), _obj.getLastTime() };
 			super.replace(_param);
 		}
@@ -97,7 +97,7 @@ public class RecentlyListDB extends DBbase {
 				_obj.setLastTime(_cursor.getInt(C_INDEX_LASTTIME));
 				_cursor.moveToNext();
 
-				_list.putBack(_obj.getHashKey(), _obj);
+				_list.append(_obj.getHashKey(), _obj);
 			}
 
 			_cursor.close();

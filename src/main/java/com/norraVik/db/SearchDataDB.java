@@ -150,7 +150,7 @@ public class SearchDataDB extends DBbase {
 		for (int i = 0; i < _cursor.getCount(); i++) {
 			_hashkey = _cursor.getString(C_INDEX_HASHKEY);
 			_name = _cursor.getString(C_INDEX_NAME);
-			_data.putBack(_hashkey, _name);
+			_data.append(_hashkey, _name);
 			_cursor.moveToNext();
 		}
 	}

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 import java.util.LinkedList;
 import java.util.List;

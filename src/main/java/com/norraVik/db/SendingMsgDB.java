@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCCipher;
+import com.norraVik.misc.StringCodec;
 import com.norraVik.misc.HashList;
 
 /**
@@ -94,7 +94,7 @@ public class SendingMsgDB extends DBbase
 		_param[7] = _msg.getMsgID();
 		_param[8] = (_msg.isRead()) ? 1 : 0;
 		_param[9] = _msg.getSendState();
-		_param[10] = CCCipher.encry(_msg.getData());
+		_param[10] = StringCodec.encodeBytes(_msg.getData());
 		_param[11] = _msg.getFingerprint();
 		_param[12] = _msg.getOldFingerprint();
 
@@ -180,7 +180,7 @@ public class SendingMsgDB extends DBbase
 					String _hashKey = _cursor.getString(C_INDEX_SEND_HASHKEY);
 					ChatMsg _msg = initMsg(_cursor, _service);
 
-					_ret.putBack(_key, new Object[] { _hashKey, _msg });
+					_ret.append(_key, new Object[] { _hashKey, _msg });
 
 					_cursor.moveToNext();
 				}
@@ -232,7 +232,7 @@ public class SendingMsgDB extends DBbase
 		_tmp.setOldFingerprint(_cursor.getString(C_INDEX_OLD_FINGER_PRINTER));
 
 		// This decryption mirrors the CCCipher.encry call in replace.
-		byte[] _date = CCCipher.decry(_cursor.getBlob(C_INDEX_DATA));
+		byte[] _date = StringCodec.decodeBytes(_cursor.getBlob(C_INDEX_DATA));
 		String _fingerprint = _cursor.getString(C_INDEX_FINGER_PRINTER);
 		_tmp.setDataAndFingerprint(_date, _fingerprint);
 

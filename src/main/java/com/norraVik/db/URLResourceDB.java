@@ -2,7 +2,7 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCCipher;
+import com.norraVik.misc.StringCodec;
 
 public class URLResourceDB extends DBbase
 {
@@ -49,7 +49,7 @@ public class URLResourceDB extends DBbase
 
 		_param[0] = _fileName;
 		_param[1] = _hashKey;
-		_param[2] = CCCipher.encryString(_url);
+		_param[2] = StringCodec.encode(_url);
 
 		super.replace(_param);
 	}
@@ -82,7 +82,7 @@ public class URLResourceDB extends DBbase
 			_cursor.moveToFirst();
 
 			String _hashKey = _cursor.getString(C_INDEX_HASHKEY);
-			String _url = CCCipher.decryString(_cursor.getString(C_INDEX_URL));
+			String _url = StringCodec.decode(_cursor.getString(C_INDEX_URL));
 
 			_cursor.close();
 

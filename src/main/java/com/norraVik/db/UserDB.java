@@ -2,7 +2,7 @@ package com.norraVik.db;
 
 import android.database.Cursor;
 
-import com.norraVik.misc.CCCipher;
+import com.norraVik.misc.StringCodec;
 import com.norraVik.objects.User;
 import com.norraVik.objmgr.CCObjectManager;
 
@@ -57,10 +57,10 @@ public class UserDB extends DBbase
 
 		Object[] _param = new Object[10];
 		_param[0] = _user.getID();
-		_param[1] = CCCipher.encryString(_user.getName());
+		_param[1] = StringCodec.encode(_user.getName());
 		_param[2] = _user.getEmail();
 		_param[3] = _user.getDigid();
-		_param[4] = CCCipher.encryString(_user.getSignature());
+		_param[4] = StringCodec.encode(_user.getSignature());
 		_param[5] = _user.getDefaultHead();
 		_param[6] = _user.getSelfHeadURL();
 		_param[7] = (_user.isFamily()) ? 1 : 0;
@@ -92,10 +92,10 @@ public class UserDB extends DBbase
 		User _user = _objmgr.getUser(_id);
 
 		// Name and signature are decrypted here to mirror the encryption in replace.
-		_user.setName(CCCipher.decryString(_cursor.getString(_cursor.getColumnIndex(NAME))));
+		_user.setName(StringCodec.decode(_cursor.getString(_cursor.getColumnIndex(NAME))));
 		_user.setEmail(_cursor.getString(_cursor.getColumnIndex(EMAIL)));
 		_user.setDigid(_cursor.getString(_cursor.getColumnIndex(DIGID)));
-		_user.setSignature(CCCipher.decryString(_cursor.getString(_cursor.getColumnIndex(SIG))));
+		_user.setSignature(StringCodec.decode(_cursor.getString(_cursor.getColumnIndex(SIG))));
 		_user.setDefaultHead(_cursor.getString(_cursor.getColumnIndex(DEF_ICON)));
 		_user.setSelfHeadURL(_cursor.getString(_cursor.getColumnIndex(SEL_ICON_URL)));
 		// Only the value 1 marks the user as family.

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.norraVik.chatMsg.WebFile;
 import com.norraVik.misc.CCFileSizeParser;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.OnHashListSortByKey;
 import com.norraVik.objmgr.CCObjectManager;
@@ -174,7 +174,7 @@ public class WebFileDB extends DBbase {
             _file.setSenderName(_cursor.getString(C_INDEX_SENDER_NAME));
 
             // Rows are keyed by ns_id and kept in cursor order.
-            _data.putBack(_nsID, _file);
+            _data.append(_nsID, _file);
 
             //至此，FID:NSID的类关系缓存成功
             _listBG.saveMappingNsIDAndFingerPrint(_file);
@@ -243,7 +243,7 @@ public class WebFileDB extends DBbase {
             if (_data.size() == 0) {
                 _file = null;
             } else {
-                _file = _data.getFirst();
+                _file = _data.first();
             }
         }
 
@@ -264,7 +264,7 @@ public class WebFileDB extends DBbase {
             _cursor.close();
 
             // 按 ns_id 降序，ns_id <= DEFAULT_MIN_NS_ID 的排在最前
-            _data.sortListByKey(new OnHashListSortByKey<Integer>() {
+            _data.sortByKey(new OnHashListSortByKey<Integer>() {
                 @Override
                 public int compare(Integer _key1, Integer _key2) {
                     // Widening to long lets Integer.MAX_VALUE plus an offset fit without overflow.
@@ -294,10 +294,10 @@ public class WebFileDB extends DBbase {
             // The log lists the sorted keys as "[a,b,c]", or "[]" when nothing matched.
             String _log = "";
             if (_data.size() > 0) {
-                String _str = "" + _data.getKeyByPosition(0);
+                String _str = "" + _data.keyAt(0);
                 _log += _str;
                 for (int _i = 1; _i < _data.size(); ++_i) {
-                    _str = "" + _data.getKeyByPosition(_i);
+                    _str = "" + _data.keyAt(_i);
                     _log += "," + _str;
                 }
             }

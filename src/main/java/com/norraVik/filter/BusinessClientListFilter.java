@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.norraVik.protocol.CrmDataProtocol;
 
@@ -47,7 +47,7 @@ public class BusinessClientListFilter extends CRMBaseFilter {
 	}
 
 	@Override
-	protected void setJsonData(JSONObject jsonObject, b encoder) throws JSONException {
+	protected void setJsonData(JSONObject jsonObject, BASE64Encoder encoder) throws JSONException {
 		jsonObject.put("charge_id", mChargeID);
 		jsonObject.put("last_custom_id", mLastID);
 		// The encoder given to toJsonString is passed through here; toJsonString() with no

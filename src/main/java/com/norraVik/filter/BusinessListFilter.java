@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ public class BusinessListFilter extends BusinessSearchListFilter {
 	}
 
 	@Override
-	protected void setJsonData(JSONObject jsonObject, b encoder) throws JSONException {
+	protected void setJsonData(JSONObject jsonObject, BASE64Encoder encoder) throws JSONException {
 		super.setJsonData(jsonObject,encoder);
 
 		// Parent keys are already written, and none of them share a name with these keys.

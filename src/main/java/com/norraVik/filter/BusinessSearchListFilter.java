@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,9 +51,9 @@ public class BusinessSearchListFilter extends CRMBaseFilter {
 	}
 
 	@Override
-	protected void setJsonData(JSONObject jsonObject, b encoder) throws JSONException {
+	protected void setJsonData(JSONObject jsonObject, BASE64Encoder encoder) throws JSONException {
 		// the search string is always encoded with a fresh encoder, the passed one is not used
-		jsonObject.put("search_str", new b().a(mSearchStr.getBytes()));
+		jsonObject.put("search_str", new BASE64Encoder().encode(mSearchStr.getBytes()));
 		jsonObject.put("last_oppo_id", mLastBusinessID);
 		jsonObject.put("last_update_time", mLastUpdateTime);
 		jsonObject.put("page_count", mPageCount);

@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import java.io.Serializable;
 
@@ -39,7 +39,7 @@ public abstract class CRMBaseFilter implements Serializable {
         return toJsonString(null);
     }
 
-    public final String toJsonString(b encoder) {
+    public final String toJsonString(BASE64Encoder encoder) {
         JSONObject jsonObject = new JSONObject();
         // A JSONException is printed and swallowed, and the object filled so far is still
         // returned.
@@ -56,5 +56,5 @@ public abstract class CRMBaseFilter implements Serializable {
         return jsonObject.toString();
     }
 
-    protected abstract void setJsonData(JSONObject jsonObject, b encoder) throws JSONException;
+    protected abstract void setJsonData(JSONObject jsonObject, BASE64Encoder encoder) throws JSONException;
 }

@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import android.text.TextUtils;
 
@@ -63,7 +63,7 @@ public class ContractListFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject jsonObject, b encoder) throws JSONException {
+    protected void setJsonData(JSONObject jsonObject, BASE64Encoder encoder) throws JSONException {
         // Any nonzero value is sent, negative ones included. DeliveryListFilter sends only
         // positive ones.
         if(followId != 0){

@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.norraVik.protocol.CrmDataProtocol;
 
@@ -74,7 +74,7 @@ public class CustomSearchFilter implements Serializable {
     /**
      * JSONException reaches the caller. The encoder is passed through to encodeString unchanged.
      */
-    public String toJsonString(b encoder) throws JSONException {
+    public String toJsonString(BASE64Encoder encoder) throws JSONException {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("company_id", enterpriseId);
         jsonObject.put("priv_flag", privilegeFlag);

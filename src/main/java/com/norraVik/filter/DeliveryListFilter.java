@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import android.text.TextUtils;
 
@@ -55,7 +55,7 @@ public class DeliveryListFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject jsonObject, b encoder) throws JSONException {
+    protected void setJsonData(JSONObject jsonObject, BASE64Encoder encoder) throws JSONException {
         // Only positive ids are sent. Zero and negative values leave follow_id out.
         if (followId > 0) {
             jsonObject.put("follow_id", followId);

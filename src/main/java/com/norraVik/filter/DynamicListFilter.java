@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class DynamicListFilter extends CRMBaseFilter {
 	}
 
 	@Override
-	protected void setJsonData(JSONObject jsonObject, b encoder) throws JSONException {
+	protected void setJsonData(JSONObject jsonObject, BASE64Encoder encoder) throws JSONException {
 		jsonObject.put("last_notice_id", mLastID);
 		jsonObject.put("last_update_time", mLastUpdateTime);
 		jsonObject.put("page_count", mQueryNum);

@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import android.text.TextUtils;
 
@@ -73,7 +73,7 @@ public class PaymentListFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject params, b encoder) throws JSONException {
+    protected void setJsonData(JSONObject params, BASE64Encoder encoder) throws JSONException {
         // follow_id is omitted while it is 0, so 0 means no follow filter.
         if (this.followId != 0) {
             params.put("follow_id", this.followId);

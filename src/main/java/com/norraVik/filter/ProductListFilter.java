@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.norraVik.protocol.CrmDataProtocol;
 
@@ -61,7 +61,7 @@ public class ProductListFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject params, b encoder) throws JSONException {
+    protected void setJsonData(JSONObject params, BASE64Encoder encoder) throws JSONException {
         // search_str is always sent, even when empty, unlike in PaymentListFilter.
         params.put("search_str", CrmDataProtocol.encodeString(this.mSearchStr, encoder));
         params.put("last_product_id", this.mLastID);

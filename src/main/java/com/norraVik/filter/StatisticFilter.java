@@ -1,6 +1,6 @@
 package com.norraVik.filter;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public class StatisticFilter extends CRMBaseFilter {
     }
 
     @Override
-    protected void setJsonData(JSONObject params, b encoder) throws JSONException {
+    protected void setJsonData(JSONObject params, BASE64Encoder encoder) throws JSONException {
         params.put("select_time", this.selectTime);
     }
 }

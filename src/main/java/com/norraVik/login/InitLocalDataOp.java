@@ -34,7 +34,7 @@ public class InitLocalDataOp extends TimedOperation {
 	@Override
 	protected int onExecute() {
 		
-		MsgKeyHolder loginSession = service.getLoginSession();
+		MsgKeyHolder loginSession = service.getMsgKeyHolder();
 		// The dirty flag follows the "$" prefix on every run, even when no setup follows.
 		loginSession.dirty = this.dollarPrefixed;
 		
@@ -45,14 +45,14 @@ public class InitLocalDataOp extends TimedOperation {
 			initLocalData = true;
 			// A status of 0 means success. Any other value skips loading user data and ends in
 			// shutdownService with that status.
-			localDataStatus = service.getMiscStorage().initAccountData(account);
+			localDataStatus = service.getFileManager().initUserPath(account);
 		}
 		
 		Logger2.debug("InitLocalDataOp onExecute isInitLocalData = " + loginSession.enabled);
 		// Setup runs only once, while the session is not yet enabled, and only for a non-empty
 		// account. Otherwise the call does nothing more and returns 0.
 		if (!loginSession.enabled && initLocalData) {
-			Logger2.verbose("sp, initLocalDataOP, be username=" + userName + " lsUid=" + service.getLoginSession().currentIndex);
+			Logger2.verbose("sp, initLocalDataOP, be username=" + userName + " lsUid=" + service.getMsgKeyHolder().userId);
 			loginSession.enabled = true;
 			NotificationMgr.clearPushNotify((Context) service);
 			service.getSettingData().initialized = true;
@@ -60,42 +60,42 @@ public class InitLocalDataOp extends TimedOperation {
 			
 			// 加载用户业务数据
 			if (localDataStatus == 0) {
-				String privateData = service.getMiscStorage().getString("U_DATA");
-				localDataStatus = service.getObjManager().loadUserData(privateData, this.dollarPrefixed);
-				service.getBackgroundDataMgr().loadAccount(account);
+				String privateData = service.getFileManager().getPath("U_DATA");
+				localDataStatus = service.getObjectManager().openDatabase(privateData, this.dollarPrefixed);
+				service.getBackgroundDataMgr().loadMiscData(account);
 			}
 			
 			//如果并不是当前的用户就会将数据清空
-			int oldUid = service.getLoginSession().currentIndex;
+			int oldUid = service.getMsgKeyHolder().userId;
 			// -1 means no current user. The current entry is cleared only when its stored mail is
 			// non-empty and differs from the user name after the "$" is stripped.
 			if(oldUid != -1){
-				String usrAccount = service.getObjManager().getUser(oldUid).getUserMail();
+				String usrAccount = service.getObjectManager().getUser(oldUid).getUserMail();
 				Logger2.verbose("InitLocalDataOP"+", usermail="+usrAccount+" username="+userName);
 				if(usrAccount!=null){
 					if( !usrAccount.equals("") ){
 						if( !usrAccount.equals(userName)){
-							service.getLoginSession().clearCurrent();					
+							service.getMsgKeyHolder().clearCurrent();					
 						}
 					}
 				}
 			}
 			
 			if (localDataStatus == 0) {
-				Logger2.verbose("sp, initLocalDataOP, af username = " + userName + " lsUid = " + service.getLoginSession().currentIndex);
+				Logger2.verbose("sp, initLocalDataOP, af username = " + userName + " lsUid = " + service.getMsgKeyHolder().userId);
 				service.resolveUid(userName);					
-				service.getLoginSession().lastKey = service.getObjManager().getUser(service.getLoginSession().currentIndex).getDigitId();
-				Logger2.verbose("sp, initLocalDataOP, af digitId = " + service.getLoginSession().lastKey);
+				service.getMsgKeyHolder().lastKey = service.getObjectManager().getUser(service.getMsgKeyHolder().userId).getDigitId();
+				Logger2.verbose("sp, initLocalDataOP, af digitId = " + service.getMsgKeyHolder().lastKey);
 				
-				service.addPendingMessage(service.getObjManager().getSessionMgr().createSessionListMsg());
+				service.addPendingMessage(service.getObjectManager().getSessionMgr().createSessionListMsg());
 				
-				service.getObjManager().getSessionMgr().loadNotifyData();
-				service.getObjManager().getQuickReplyMgr().load();
+				service.getObjectManager().getSessionMgr().loadNotifyData();
+				service.getObjectManager().getQuickReplyMgr().load();
 				service.addPendingMessage(service.getDeptMgr().createInitMsg());
-				service.addPendingMessage(service.getObjManager().getContactMgr().createFriendGroupMsg());
-				service.addPendingMessage(service.getObjManager().getContactMgr().createContactListMsg(false));
-				service.addPendingMessage(service.getObjManager().getContactMgr().createGroupDataMsg());
-				service.addPendingMessage(service.getObjManager().getSessionMgr().createSystemInfoMsg());
+				service.addPendingMessage(service.getObjectManager().getContactMgr().createFriendGroupMsg());
+				service.addPendingMessage(service.getObjectManager().getContactMgr().createContactListMsg(false));
+				service.addPendingMessage(service.getObjectManager().getContactMgr().createGroupDataMsg());
+				service.addPendingMessage(service.getObjectManager().getSessionMgr().createSystemInfoMsg());
 				
 				// 获取用户信息
 				UserProfileData pm = UserProfileData.loadProfile(service);
@@ -104,19 +104,19 @@ public class InitLocalDataOp extends TimedOperation {
 				
 				// 通知已经登录
 				Logger2.error("sendMessageToActivityProcess SimplePM"
-						+ service.getObjManager().getUser(service.getLoginSession().currentIndex).getDisplayName());
+						+ service.getObjectManager().getUser(service.getMsgKeyHolder().userId).getDraftSnapshot());
 				LoginCmd smcc = LoginCmd.create(0);
 				if (extraData != null)
 					smcc.setClassName(extraData);
 				smcc.setUserName(userName);
 				smcc.setDigitId(account);
 				smcc.setEnableLoginJump(true);
-				smcc.setUserName(service.getObjManager().getUser(service.getLoginSession().currentIndex).getDisplayName());
+				smcc.setUserName(service.getObjectManager().getUser(service.getMsgKeyHolder().userId).getDraftSnapshot());
 				smcc.setFlagTwo(false);
-				smcc.setCommercialVisitor(service.getLoginSession().hidden);	
+				smcc.setCommercialVisitor(service.getMsgKeyHolder().hidden);	
 				service.addPendingMessage(smcc);
 				
-				service.addPendingMessage(service.getObjManager().getServiceAccountMgr().createServiceAccountMsg());
+				service.addPendingMessage(service.getObjectManager().getServiceAccountMgr().createServiceAccountMsg());
 				
 				// The messages are queued either way. They are sent now only if a client process
 				// is connected.

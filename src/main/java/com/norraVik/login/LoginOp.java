@@ -82,6 +82,10 @@ public class LoginOp extends TimedOperation {
 		int passwordType = 0;
 		int loginType = 0;
 		public String clsName = null;
+		public String clientVersion = null;
+		public String platform = null;
+		public String deviceToken = null;
+		public byte authType = 0;
 		public boolean isFirstLogin = false;
 		public boolean isRelogin = false;
 		public boolean isNetCheck = true;
@@ -106,7 +110,7 @@ public class LoginOp extends TimedOperation {
 		super("LoginOp", service);
 
 		this.netLoop = service.getNetWorkMgrLoop();
-		this.netClient = service.getNetConnector();
+		this.netClient = service.getNodeConnection();
 		this.request = request;
 		this.account = request.account;
 		this.callbacks = new MessageDispatcher();
@@ -114,7 +118,7 @@ public class LoginOp extends TimedOperation {
 			@Override
 			public void onEvent(int opCode, int param1, Object param2) {
 				if (opCode != 0) {
-					MsgKeyHolder ls = service.getLoginSession();
+					MsgKeyHolder ls = service.getMsgKeyHolder();
 					if (opCode == -1 || opCode == -10) {
 						// 网络失败时若没有提示信息，补上默认提示
 						if (ls.title == null || ls.title.length() <= 0) {
@@ -149,21 +153,21 @@ public class LoginOp extends TimedOperation {
 			return startOpError;
 		} else {
 			NotificationMgr.clearPushNotify(service);
-			service.getLoginSession().title = "";
+			service.getMsgKeyHolder().title = "";
 		}
 
 		if (request.isNetCheck) {
-			service.getNetWorkStateMgr().checkNetState();
-			if (!service.getNetWorkStateMgr().isNetAvailable()) {
+			service.getNetWorkStateMgr().checkNetworkChange();
+			if (!service.getNetWorkStateMgr().isConnected()) {
 				if (request.isFirstLogin) {
-					service.getLoginSession().title = service.getString(R.string.fail_to_connect_net);
+					service.getMsgKeyHolder().title = service.getString(R.string.fail_to_connect_net);
 				}
 				callbacks.sendMessage(0, 3, 0, null);
 				return 3;
 			}
 		}
 
-		LoginStateManager processMgr = service.getProcessStateMgr();
+		LoginStateManager processMgr = service.getLoginStateManager();
 		int state = processMgr.getCurrentStateId();
 		if (state != 0) {
 			isLoggingIn = false;
@@ -177,7 +181,7 @@ public class LoginOp extends TimedOperation {
 
 		startLoginThread(); // start thread login.
 
-		service.getBackgroundDataMgr().getScheduler().setEnabled(false);
+		service.getBackgroundDataMgr().getCacheMgr().setEnabled(false);
 
 		return startOpError;
 	}
@@ -202,8 +206,8 @@ public class LoginOp extends TimedOperation {
 					netClient.clearData();
 					netClient.getProtocolHandler().setNeedDecrypt(false);
 					try {
-						NodeConnection.getInstance().setIv(0);
-						WriteBuffer.getInstance().setIv(0);
+						NodeConnection.getJni().setIndex(0);
+						WriteBuffer.getJni().setIndex(0);
 					} catch (NoClassDefFoundError | ExceptionInInitializerError | UnsatisfiedLinkError e) {
 						e.printStackTrace();
 						service.shutdownService(6);
@@ -219,7 +223,7 @@ public class LoginOp extends TimedOperation {
 						result = 0;
 						break OUTTER;
 					} else {
-						result = service.getLoginSession().lastSeq;
+						result = service.getMsgKeyHolder().lastSeq;
 						boolean isLastKS = false;
 
 						switch (result) {
@@ -268,7 +272,7 @@ public class LoginOp extends TimedOperation {
 
 	private boolean genLogin() {
 		boolean result = false;
-		MsgKeyHolder ls = service.getLoginSession();
+		MsgKeyHolder ls = service.getMsgKeyHolder();
 		ls.reset();
 		ls.retry = request.loginType;
 		String ip = null;
@@ -310,7 +314,7 @@ public class LoginOp extends TimedOperation {
 		}
 
 		// 2. 测试服务器状态
-		boolean isTimeOut = TokenProtocol.sendTokenAndWait(service.getCcProtocolHandler(), value);
+		boolean isTimeOut = TokenProtocol.sendTokenAndWait(service.getProtocolHandler(), value);
 		TokenProtocol.setSending(false);
 		if (isTimeOut) {
 			Logger2.debug("XYZ LoginOP, genLogin, 0x199 is time out");
@@ -373,8 +377,8 @@ public class LoginOp extends TimedOperation {
 		Logger2.info("LoginOp(genLogin) hexStringToByte end");
 		ls.encryptedKey = "";
 
-		WriteBuffer.getInstance().setupKey(keyByte);
-		NodeConnection.getInstance().setupKey(keyByte);
+		WriteBuffer.getJni().setKey(keyByte);
+		NodeConnection.getJni().setKey(keyByte);
 
 		// 3. 快速登录
 		isTimeOut = FastAuthProtocol.sendFastAuth(request);
@@ -400,7 +404,7 @@ public class LoginOp extends TimedOperation {
 			ls.lastSeq = -23;
 			netClient.disconnect();
 			return result;
-		} else if (ls.currentIndex == 0) {
+		} else if (ls.userId == 0) {
 			ls.lastSeq = -6;
 			ls.title = service.getResources().getString(R.string.account_not_exist);
 			netClient.disconnect();
@@ -422,7 +426,7 @@ public class LoginOp extends TimedOperation {
 			return result;
 		} else if (ls.viewIndex == 3 || ls.viewIndex == 6) {
 			ImageCodeTask task = new ImageCodeTask(this.service);
-			this.service.getHttpUploadTask().addTask(task);
+			this.service.getHttpUploadTaskMgr().addTask(task);
 
 			ls.lastSeq = -20;
 			netClient.disconnect();
@@ -438,7 +442,7 @@ public class LoginOp extends TimedOperation {
 		// 5. 登录或者手机验证码
 		Logger2.wtf("debugTest", "LoginOp(genLogin) passwordType: " + request.passwordType);
 		if (request.passwordType == 1) {
-			isTimeOut = VerifyLoginProtocol.sendVerify(service.getCcProtocolHandler(), request.password, this);
+			isTimeOut = VerifyLoginProtocol.sendVerify(service.getProtocolHandler(), request.password, this);
 			VerifyLoginProtocol.setSending(false);
 			if (isTimeOut) {
 				Logger2.wtf("debugTest", "LoginOP, genLogin, PASSWORD_TYPE_VERIFY_CODE, is time out");
@@ -473,7 +477,7 @@ public class LoginOp extends TimedOperation {
 				return result;
 			}
 
-			isTimeOut = SetPasswordProtocol.sendPassword(service.getCcProtocolHandler(), name, psw);
+			isTimeOut = SetPasswordProtocol.sendPassword(service.getProtocolHandler(), name, psw);
 			if (isTimeOut) {
 				Logger2.wtf("debugTest", "LoginOP, genLogin, PASSWORD_SET_PASSWORD, timeOut");
 				ls.lastSeq = -10;
@@ -489,7 +493,7 @@ public class LoginOp extends TimedOperation {
 		}
 
 		// 6. send login pwd
-		isTimeOut = LoginProtocol.sendLogin(service.getCcProtocolHandler(), request.password, request.isRelogin, request.isUserInputPsd);
+		isTimeOut = LoginProtocol.sendLogin(service.getProtocolHandler(), request.password, request.isRelogin, request.isUserInputPsd);
 		if (isTimeOut) {
 			return result;
 		} else if (ls.msgType != 0) {
@@ -508,7 +512,7 @@ public class LoginOp extends TimedOperation {
 		ls.extra1 = "";
 		ls.extra2 = "";
 
-		Logger2.debug("connect LS " + ip + "success," + "user: " + account + ",user id: " + ls.currentIndex);
+		Logger2.debug("connect LS " + ip + "success," + "user: " + account + ",user id: " + ls.userId);
 		ls.lastSeq = 0;
 		ls.title = "";
 		result = true;
@@ -527,7 +531,7 @@ public class LoginOp extends TimedOperation {
 		// 只有正式版且check_login接口返回为空时，才启用备用线路获取NS
 		if ((response == null) && DebugFlags.isOfficialServer()) {
 			NetConfig poolConfig = NetConfig.Builder.create().setTimeout(5000).build();
-			ArrayList<String> linkLsUrls = ServerUrls.getLsPool(service);
+			List<String> linkLsUrls = ServerUrls.getLsPool(service);
 
 			for (String linkLsUrl : linkLsUrls) {
 				String fallbackUrl = linkLsUrl + "check_login" + query;
@@ -563,11 +567,11 @@ public class LoginOp extends TimedOperation {
 				// check_login 返回中新增的参数
 				JSONObject newServers = json.optJSONObject("new_servers");
 				if (newServers != null) {
-					PollingPool2 collector = service.getStatisticsReporter();
+					PollingPool2 collector = service.getPollingPool();
 					collector.load(newServers.optJSONObject("download_servers"));
 					collector.report();
 					// 更新HTTP上传任务服务器列表
-					service.getStatisticsMgr().setUploadServers(parseServerList(newServers, "upload_servers"));
+					service.getUrlList().setUrls(parseServerList(newServers, "upload_servers"));
 				}
 			}
 		} catch (JSONException e) {
@@ -605,8 +609,8 @@ public class LoginOp extends TimedOperation {
 	}
 
 	private void onFail(int errorCode) {
-		service.getProcessStateMgr().switchState(0);
-		MsgKeyHolder ls = service.getLoginSession();
+		service.getLoginStateManager().switchState(0);
+		MsgKeyHolder ls = service.getMsgKeyHolder();
 		Logger2.info("LoginOP, onFail" + ", errorCode=" + errorCode + ", errorInfo=" + ls.title + ", ns=" + ls.nick);
 
 		LoginCmd lCMD = null;
@@ -625,7 +629,7 @@ public class LoginOp extends TimedOperation {
 			service.clearHistoryLogin();
 			Logger2.debug("更新 - 版本太低，后台向前台发送强制更新请求");
 
-			int count = service.getProcessRouter().getClientCount();
+			int count = service.getServiceController().getClientCount();
 			if (count > 0) {
 				FileProgressMessage fpm = FileProgressMessage.createWithSubCmd(5);
 				service.postProcessMessage(fpm);
@@ -675,7 +679,7 @@ public class LoginOp extends TimedOperation {
 			final Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					if (service.getProcessStateMgr().getCurrentStateId() == 0) {
+					if (service.getLoginStateManager().getCurrentStateId() == 0) {
 						service.relogin();
 					}
 				}
@@ -690,10 +694,10 @@ public class LoginOp extends TimedOperation {
 			lCMD.setDigitId(account);
 			service.postProcessMessage(lCMD);
 
-			HistoryLoginUser his = HistoryLoginUser.load(service.getMiscStorage().getPath("MISC"));
+			HistoryLoginUser his = HistoryLoginUser.load(service.getFileManager().getPath("MISC"));
 			if ((his != null) && his.getDigitId().equals(account)) {
 				his.clearPassword();
-				his.resolvePaths(service.getMiscStorage(), true);
+				his.resolvePaths(service.getFileManager(), true);
 			}
 
 			Logger2.info("LoginOP, onFail, opNotify_onFail, clearData" + ", account=" + account + ", his=" + (his == null ? "null" : his.getDigitId()));
@@ -701,7 +705,7 @@ public class LoginOp extends TimedOperation {
 	}
 
 	private void onSuccess() {
-		MsgKeyHolder ls = service.getLoginSession();
+		MsgKeyHolder ls = service.getMsgKeyHolder();
 		int ret = 0;
 		String digitID = ls.lastKey;
 
@@ -709,17 +713,17 @@ public class LoginOp extends TimedOperation {
 
 		if (!TextUtils.isEmpty(digitID) && !ls.enabled) {
 			ls.enabled = true;
-			ret = service.getMiscStorage().initUserDir(digitID);
+			ret = service.getFileManager().initUserPath(digitID);
 			if (ret == 0) {
-				ret = service.getObjManager().loadUserData(service.getMiscStorage().getPath("U_DATA"), false);
-				service.getBackgroundDataMgr().initUser(digitID);
+				ret = service.getObjectManager().openDatabase(service.getFileManager().getPath("U_DATA"), false);
+				service.getBackgroundDataMgr().loadMiscData(digitID);
 			}
 		}
 
 		if (ret == 0) {
 			service.getIntentDeleteReceiver().register();
 			// 设置登陆过
-			service.getCcProtocolHandler().setIsFinishLogin(true);
+			service.getProtocolHandler().setIsFinishLogin(true);
 
 			LoginCmd lCMD = buildNotifyPM();
 			if (lCMD != null) {
@@ -736,13 +740,13 @@ public class LoginOp extends TimedOperation {
 
 	private LoginCmd buildNotifyPM() {
 
-		MsgKeyHolder ls = service.getLoginSession();
+		MsgKeyHolder ls = service.getMsgKeyHolder();
 		String phone = "";
 		String digitID = ls.lastKey;
 		String userName = ls.tempKey;
 
-		String[] nameArray = service.getUidResolver().getAccountCache().getAccountInfo(
-			ls.currentIndex == -1 ? "" : "" + ls.currentIndex);
+		String[] nameArray = service.getUnreadInfo().getUserAccount().getAccount(
+			ls.userId == -1 ? "" : "" + ls.userId);
 
 		if (nameArray != null) {
 			if (TextUtils.isEmpty(digitID)) {
@@ -776,9 +780,9 @@ public class LoginOp extends TimedOperation {
 		lCMD.setPhone(phone);
 		lCMD.setLoginType(request.loginType);
 		lCMD.setClassName(request.clsName);
-		lCMD.setPersonalAccount(service.getLoginSession().rankIndex == 1);
-		Logger2.info("debugTest", "LoginOp,getNotifyLoginSimplePM, " + (service.getLoginSession().rankIndex == 1));
-		lCMD.setCommercialVisitor(service.getLoginSession().hidden);
+		lCMD.setPersonalAccount(service.getMsgKeyHolder().rankIndex == 1);
+		Logger2.info("debugTest", "LoginOp,getNotifyLoginSimplePM, " + (service.getMsgKeyHolder().rankIndex == 1));
+		lCMD.setCommercialVisitor(service.getMsgKeyHolder().hidden);
 		return lCMD;
 	}
 

@@ -22,17 +22,17 @@ public class FinishLoginState extends LoginState {
 
         service.getSendingMsgManager().prepareAfterLogin();
         service.getChatMsgManager().prepareAfterLogin();
-        service.getObjManager().getUidResolver().loadAfterLogin();
-        service.getObjManager().getUidResolver().syncAfterLogin();
-        service.getObjManager().getCurrentUser().loadAfterLogin();
-        service.getObjManager().getOfflineFileManager().loadAfterLogin();
-        service.getMiscStorage().getLoginHandler().onLoginFinished(service);
-        service.getObjManager().getIncomingMsgHandler().loadAfterLogin();
+        service.getObjectManager().getUidResolver().loadAfterLogin();
+        service.getObjectManager().getUidResolver().syncAfterLogin();
+        service.getObjectManager().getCurrentUser().loadAfterLogin();
+        service.getObjectManager().getOfflineFileManager().loadAfterLogin();
+        service.getFileManager().getLoginHandler().onLoginFinished(service);
+        service.getObjectManager().getIncomingMsgHandler().loadAfterLogin();
         CallHelper.prepareAfterLogin();
         AbnormalReporter.onAppStateChanged(true);
 
         // one-time work, run only on the first finished login
-        if(!service.getUserGroupMgr().isLoginTaskDone()){
+        if(!service.getVideoFloatManager().isLoginTaskDone()){
             StatisticsHelper.recordEvent(10259, 0);
             // This sync runs on its own thread, in parallel with the remaining steps below, and
             // its ordering with them is not guaranteed.
@@ -42,14 +42,14 @@ public class FinishLoginState extends LoginState {
                     CallHelper.syncAfterLogin(service);
                 }
             }).start();
-            service.getUserGroupMgr().setLoginTaskDone(true);
+            service.getVideoFloatManager().setLoginTaskDone(true);
         }
 
-        service.getObjManager().getProcessRouter().prepareAfterLogin();
+        service.getObjectManager().getProcessRouter().prepareAfterLogin();
 
-        service.getObjManager().getProcessRouter().loadAfterLogin();
-        service.getObjManager().getProcessRouter().syncAfterLogin();
-        service.getObjManager().getProcessRouter().notifyAfterLogin();
+        service.getObjectManager().getProcessRouter().loadAfterLogin();
+        service.getObjectManager().getProcessRouter().syncAfterLogin();
+        service.getObjectManager().getProcessRouter().notifyAfterLogin();
         service.getChatMsgManager().syncAfterLogin();
 
         service.getSettingsHolder().applyAfterLogin(service);

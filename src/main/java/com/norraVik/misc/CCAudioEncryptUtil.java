@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -185,7 +187,7 @@ public class CCAudioEncryptUtil {
 
             try {
                 byte[] encryStr = encrypt(filePath, duration);
-                CCFileUtil.byteToFile(encryStr, newPath);
+                FileUtil3.writeBytesToFile(encryStr, newPath);
             } catch (IOException e) {
                 e.printStackTrace();
                 newPath = null;

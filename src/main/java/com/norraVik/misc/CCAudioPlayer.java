@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;

@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Environment;

@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -61,40 +63,40 @@ public class CCBitmapHead
 		try
 		{
 			// 系统头像
-			this.m_staticIconArr.putBack("default_gray", _context.getResources().getDrawable(R.drawable.head_default_gray));
-			this.m_staticIconArr.putBack("default", _context.getResources().getDrawable(R.drawable.head_default));
+			this.m_staticIconArr.append("default_gray", _context.getResources().getDrawable(R.drawable.head_default_gray));
+			this.m_staticIconArr.append("default", _context.getResources().getDrawable(R.drawable.head_default));
 
 			Drawable _bm = null;
 			// Static heads decode at the small size without rounded corners, and these use no
 			// "_large" key.
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"gm.JPG"), true, true, false);
-			this.m_staticIconArr.putBack(GM_HEAD+GRAY, _bm);
+			this.m_staticIconArr.append(GM_HEAD+GRAY, _bm);
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"gm.JPG"), false, true, false);
-			this.m_staticIconArr.putBack(GM_HEAD, _bm);
+			this.m_staticIconArr.append(GM_HEAD, _bm);
 			
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"zhlly.jpg"), true, true, false);
-			this.m_staticIconArr.putBack(ZHLLY_HEAD+GRAY, _bm);
+			this.m_staticIconArr.append(ZHLLY_HEAD+GRAY, _bm);
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"zhlly.jpg"), false, true, false);
-			this.m_staticIconArr.putBack(ZHLLY_HEAD, _bm);
+			this.m_staticIconArr.append(ZHLLY_HEAD, _bm);
 			
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"speaker.jpg"), false, true, false);
-			this.m_staticIconArr.putBack(SYSTEM_HEAD, _bm);
+			this.m_staticIconArr.append(SYSTEM_HEAD, _bm);
 			
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"subscribe.jpg"), true, true, false);
-			this.m_staticIconArr.putBack(SBUSCRIBE_HEAD+GRAY, _bm);
+			this.m_staticIconArr.append(SBUSCRIBE_HEAD+GRAY, _bm);
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"subscribe.jpg"), false, true, false);
-			this.m_staticIconArr.putBack(SBUSCRIBE_HEAD, _bm);
+			this.m_staticIconArr.append(SBUSCRIBE_HEAD, _bm);
 			
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"hireAssistant.jpg"), false, true, false);
-			this.m_staticIconArr.putBack(HIREASSISTANT_HEAD+GRAY, _bm);
+			this.m_staticIconArr.append(HIREASSISTANT_HEAD+GRAY, _bm);
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_USERHEAD_PATH+"hireAssistant.jpg"), false, true, false);
-			this.m_staticIconArr.putBack(HIREASSISTANT_HEAD, _bm);
+			this.m_staticIconArr.append(HIREASSISTANT_HEAD, _bm);
 			
 			_bm = DecodeBitmapStream(this.m_amgr.open(ASSERT_GROUPHEAD_PATH+"tmp_group40X40.png"), false, true, false);
-			this.m_staticIconArr.putBack(DISGROUP_HEAD, _bm);
-			this.m_staticIconArr.putBack(COGROUP_HEAD, _context.getResources().getDrawable(R.drawable.cogroup));
+			this.m_staticIconArr.append(DISGROUP_HEAD, _bm);
+			this.m_staticIconArr.append(COGROUP_HEAD, _context.getResources().getDrawable(R.drawable.cogroup));
 			
-			this.m_staticIconArr.putBack(TASK_MSG_HEAD, _context.getResources().getDrawable(R.drawable.task_msg));
+			this.m_staticIconArr.append(TASK_MSG_HEAD, _context.getResources().getDrawable(R.drawable.task_msg));
 
 		} catch (IOException e)
 		{
@@ -111,8 +113,8 @@ public class CCBitmapHead
 			key += GRAY;
 		}
 
-		return this.m_staticIconArr.containsKey(key) ? this.m_staticIconArr.getByKey(key)
-				: this.m_iconArr.containsKey(key) ? this.m_iconArr.getByKey(key) : null;
+		return this.m_staticIconArr.containsKey(key) ? this.m_staticIconArr.get(key)
+				: this.m_iconArr.containsKey(key) ? this.m_iconArr.get(key) : null;
 	}
 
 	/**
@@ -143,10 +145,10 @@ public class CCBitmapHead
 		// before the bounded cache.
 		if (this.m_staticIconArr.containsKey(_key))
 		{
-			_drawable = this.m_staticIconArr.getByKey(_key);
+			_drawable = this.m_staticIconArr.get(_key);
 		} else if (this.m_iconArr.containsKey(_key))
 		{
-			_drawable = this.m_iconArr.getByKey(_key);
+			_drawable = this.m_iconArr.get(_key);
 		} else
 		{
 			// 图片缓存池里没有找到，直接从assert池中获取
@@ -163,11 +165,11 @@ public class CCBitmapHead
 				} else
 				{
 					_drawable = _map;
-					this.m_iconArr.putBack(_key, _drawable);
+					this.m_iconArr.append(_key, _drawable);
 					// Keeps the cache at no more than MAX_ICON_NUM entries.
 					if (this.m_iconArr.size() > MAX_ICON_NUM)
 					{
-						this.m_iconArr.removeByPos(0);
+						this.m_iconArr.removeAt(0);
 					}
 				}
 
@@ -210,7 +212,7 @@ public class CCBitmapHead
 		// Unlike GetHeadDefault, only the bounded cache is searched here.
 		if (this.m_iconArr.containsKey(_key))
 		{
-			_drawable = this.m_iconArr.getByKey(_key);
+			_drawable = this.m_iconArr.get(_key);
 		} else if (!FileMgr.isFileExist(_path))
 		{
 			return null;
@@ -226,10 +228,10 @@ public class CCBitmapHead
 			} else
 			{
 				_drawable = _map;
-				this.m_iconArr.putBack(_key, _drawable);
+				this.m_iconArr.append(_key, _drawable);
 				if (this.m_iconArr.size() > MAX_ICON_NUM)
 				{
-					this.m_iconArr.removeByPos(0);
+					this.m_iconArr.removeAt(0);
 				}
 			}
 		}
@@ -454,7 +456,7 @@ public class CCBitmapHead
 		// 如果有 这种头话 缓存 则不存储
 		if (this.m_iconArr.containsKey(_key))
 		{
-			_ret = this.m_iconArr.getByKey(_key);
+			_ret = this.m_iconArr.get(_key);
 		} else
 		{
 
@@ -468,10 +470,10 @@ public class CCBitmapHead
 				}
 			}
 			_ret = toRoundCorner(_bitmap, CORNER);
-			m_iconArr.putBack(_key, _ret);
+			m_iconArr.append(_key, _ret);
 			if (m_iconArr.size() > MAX_ICON_NUM)
 			{
-				m_iconArr.removeByPos(0);
+				m_iconArr.removeAt(0);
 			}
 
 		}

@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;

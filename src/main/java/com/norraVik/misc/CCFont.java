@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.chatMsg.SegPacker.TextSegPacker;
 
 import java.io.UnsupportedEncodingException;

@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import android.os.Build;
 
 import com.norraVik.activity.BaseActivity;
@@ -720,9 +722,9 @@ public class CCLogToFile {
      * 登录时从CC那获取信息
      */
     public void getCrashInfoFromCC(CoService service) {
-        String userDigitID = service.getCCObjectManager().getUser(service.getLSParser().m_userID).getDigid();
+        String userDigitID = service.getObjectManager().getUser(service.getLSParser().m_userID).getDigid();
         String ccVersion = Misc.getLocalVersionString(service);
-        String userName = service.getCCObjectManager().getUser(service.getLSParser().m_userID).getName();
+        String userName = service.getObjectManager().getUser(service.getLSParser().m_userID).getName();
         // An empty or null name is written as the text "null", so the line order stays name, id,
         // version.
         if (userName == null || userName.equals("")){
@@ -790,7 +792,7 @@ public class CCLogToFile {
                 }
                 _ftp.SetCurrentDirectory("/"+ANDROID_CC2+"/"); // 要有
 
-                String _username = _service.getCCObjectManager().getUser(_service.getLSParser().m_userID).getEmail();
+                String _username = _service.getObjectManager().getUser(_service.getLSParser().m_userID).getEmail();
                 if(_username == null || _username.equals("")) {
                     _username = NOT_LOGIN;
                 }

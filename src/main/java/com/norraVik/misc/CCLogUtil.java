@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import java.io.File;
 import java.util.LinkedList;
 import java.util.regex.Matcher;
@@ -70,11 +72,11 @@ public class CCLogUtil {
 		// Keys use the same units as getTimeFromArray, at 00:00:00 of the file's day. So an end
 		// bound at a day's start still includes that day's file.
 		for (int _i = 0; _i < _allLogs.size(); _i++) {
-			int _time = _allLogs.getKeyByPosition(_i);
+			int _time = _allLogs.keyAt(_i);
 			// _edTime==0, 返回当前有效log文件
 			// 否则, 返回当前时间区间内的log文件
 			if (_edTime == 0 || (_time >= _stTime && _time <= _edTime)) {
-				_logs.add(_allLogs.getByPosition(_i));
+				_logs.add(_allLogs.getAt(_i));
 			}
 		}
 
@@ -115,7 +117,7 @@ public class CCLogUtil {
 
 			int _time = parseTimeFromLogFileName(_childFile.getName());
 			if (_time != -1) {
-				_info.putBack(_time, _childFile.getAbsolutePath());
+				_info.append(_time, _childFile.getAbsolutePath());
 			}
 		}
 

@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 

@@ -47,7 +47,7 @@ public class ContactSearchSync {
 	public ContactSearchSync(CoService service) {
 
 		this.service = service;
-		this.objectManager = this.service.getObjManager();
+		this.objectManager = this.service.getObjectManager();
 
 		this.recentList = objectManager.getAccountBG().getRecentList();
 		this.friendSpList = objectManager.getFriendListBG().getFriendLists();
@@ -99,7 +99,7 @@ public class ContactSearchSync {
 				this.pushNormalGroupInfo(request);
 				break;
 			case 9:
-				service.getObjManager().getSearchBG().handleSearchRequest(request);
+				service.getObjectManager().getSearchBG().handleSearchRequest(request);
 				break;
 			case 10:
 				this.pushSearchTopMatches(request);
@@ -114,7 +114,7 @@ public class ContactSearchSync {
 				pushAllGroups(request);
 				break;
 			case 15:
-				service.getObjManager().getSearchBG().handleSearchRequest(request);
+				service.getObjectManager().getSearchBG().handleSearchRequest(request);
 				break;
 			case 16:
 				// Subcommand 16 without a filter sends no reply at all.
@@ -188,7 +188,7 @@ public class ContactSearchSync {
 				}
 			}
 		}
-		for (CompanyContactData data : service.getObjManager().getCompanyBG().getCompanyDataList()) {
+		for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
 			ConcurrentObjectList<Integer> idList = data.getMemberIds();
 			int count = idList.size();
 
@@ -196,7 +196,7 @@ public class ContactSearchSync {
 				continue;
 			}
 
-			int loginId = service.getLoginSession().userId;
+			int loginId = service.getMsgKeyHolder().userId;
 			for (int i = 0; i < count; i++) {
 				int id = idList.get(i);
 				if (loginId == id) {
@@ -312,7 +312,7 @@ public class ContactSearchSync {
 		boolean isSearchByPersonalName = request.isSearchByPersonalName();
 
 		if (this.objectManager.hasCoGroup(groupId)) {
-			Department dep = this.service.getObjManager().getCoGroup(groupId);
+			Department dep = this.service.getObjectManager().getCoGroup(groupId);
 
 			unreadCount = dep.resetUnreadCount();
 
@@ -370,14 +370,14 @@ public class ContactSearchSync {
 
 		int priority = -1;
 		if (this.objectManager.hasNorGroup(groupId)) {
-			GroupInfo3 norGroup = this.service.getObjManager().getNorGroup(groupId);
+			GroupInfo3 norGroup = this.service.getObjectManager().getNorGroup(groupId);
 			// The priority is sent as the host id, and it stays -1 when the group is unknown.
 			priority = norGroup.getPriority();
 
 			HashList<Integer, Integer> memberRoles = norGroup.getMemberRoles();
 			HashList<Integer, String> nicknames = norGroup.getNicknames();
 
-			ObjectCache2 nicknameStore = this.service.getObjManager().getObjectCache();
+			ObjectCache2 nicknameStore = this.service.getObjectManager().getObjectCache();
 
 			for (int i = 0; i < memberRoles.size(); i++) {
 				int memId = memberRoles.keyAt(i);
@@ -432,14 +432,14 @@ public class ContactSearchSync {
 		this.resultMap.clear();
 
 		if (this.objectManager.hasDisGroup(groupId)) {
-			DiscussGroup disGroup = this.service.getObjManager().getDisGroup(groupId);
+			DiscussGroup disGroup = this.service.getObjectManager().getDisGroup(groupId);
 
 			for (int i = 0; i < disGroup.resetUnreadCount(); i++) {
 				// With no login session the id stays -1, so every member is fetched as a user.
 				int loginId = -1;
 
-				if (this.service.getLoginSession() != null) {
-					loginId = this.service.getLoginSession().userId;
+				if (this.service.getMsgKeyHolder() != null) {
+					loginId = this.service.getMsgKeyHolder().userId;
 				}
 
 				int memId = disGroup.getMember(i);
@@ -471,7 +471,7 @@ public class ContactSearchSync {
 		this.resultMap.clear();
 
 		int companyId = request.getEnterpriseIdAt(0);
-		for (CompanyContactData data : service.getObjManager().getCompanyBG().getCompanyDataList()) {
+		for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
 			if (companyId != data.getCompanyId()) {
 				continue;
 			}
@@ -483,7 +483,7 @@ public class ContactSearchSync {
 				continue;
 			}
 
-			int loginId = service.getLoginSession().userId;
+			int loginId = service.getMsgKeyHolder().userId;
 			for (int i = 0; i < count; i++) {
 				int id = idList.get(i);
 				if (loginId == id) {
@@ -524,7 +524,7 @@ public class ContactSearchSync {
 		this.resultMap.clear();
 
 		int companyId = request.getEnterpriseIdAt(0);
-		for (CompanyContactData data : service.getObjManager().getCompanyBG().getCompanyDataList()) {
+		for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
 			if (companyId != data.getCompanyId()) {
 				continue;
 			}
@@ -536,7 +536,7 @@ public class ContactSearchSync {
 				continue;
 			}
 
-			int loginId = service.getLoginSession().userId;
+			int loginId = service.getMsgKeyHolder().userId;
 			for (int i = 0; i < count; i++) {
 				int id = idList.get(i);
 				if (loginId == id) {
@@ -820,7 +820,7 @@ public class ContactSearchSync {
 	 */
 	private void addResultIfAllowed(BaseChatObject obj, int mode, boolean excludeSelf) {
 		if (excludeSelf) {
-			if (obj.getId() == this.service.getLoginSession().userId) {
+			if (obj.getId() == this.service.getMsgKeyHolder().userId) {
 				return;
 			}
 		}
@@ -949,15 +949,15 @@ public class ContactSearchSync {
 			// A company id of -1 means every company is searched.
 			boolean isLimitedByCompany = (companyId != -1);
 
-			for (CompanyContactData data : service.getObjManager().getCompanyBG().getCompanyDataList()) {
+			for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
 
 				// 跳过没有设置或设置值为2的企业
-				ChatSettings option = service.getUserGroupMgr().getCompanySettings(data.getCompanyId());
+				ChatSettings option = service.getVideoFloatManager().getCompanySettings(data.getCompanyId());
 				if (option != null && option.getMaxCount() != 2) {
 					if (!isLimitedByCompany || companyId == data.getCompanyId()) {
 						ConcurrentObjectList<Integer> idList = data.getMemberIds();
 						int count = idList.size();
-						int loginId = service.getLoginSession().userId;
+						int loginId = service.getMsgKeyHolder().userId;
 						for (int i = 0; i < count; i++) {
 							int userId = idList.get(i);
 							// The current account is looked up under major 99 and every other
@@ -980,9 +980,9 @@ public class ContactSearchSync {
 		if (filter.mIsSearchInDisGroup) {
 			int groupId = filter.mId;
 			if (this.objectManager.hasDisGroup(groupId)) {
-				DiscussGroup disGroup = this.service.getObjManager().getDisGroup(groupId);
+				DiscussGroup disGroup = this.service.getObjectManager().getDisGroup(groupId);
 
-				int loginId = this.service.getLoginSession().userId;
+				int loginId = this.service.getMsgKeyHolder().userId;
 				for (int i = 0; i < disGroup.resetUnreadCount(); i++) {
 					int userId = disGroup.getMember(i);
 					int major = 0;
@@ -1001,11 +1001,11 @@ public class ContactSearchSync {
 			int groupId = filter.mId;
 
 			if (this.objectManager.hasNorGroup(groupId)) {
-				GroupInfo3 norGroup = this.service.getObjManager().getNorGroup(groupId);
+				GroupInfo3 norGroup = this.service.getObjectManager().getNorGroup(groupId);
 				HashList<Integer, Integer> memMap = norGroup.getMemberRoles();
 
 				if (memMap != null) {
-					int loginId = this.service.getLoginSession().userId;
+					int loginId = this.service.getMsgKeyHolder().userId;
 
 					for (int i = 0; i < memMap.size(); i++) {
 						int memId = memMap.keyAt(i);
@@ -1034,13 +1034,13 @@ public class ContactSearchSync {
 		if (filter.mIsSearchInCoGroup) {
 			int groupId = filter.mId;
 			if (this.objectManager.hasCoGroup(groupId)) {
-				Department dep = this.service.getObjManager().getCoGroup(groupId);
+				Department dep = this.service.getObjectManager().getCoGroup(groupId);
 				if (dep.getAllMemberIds() != null) {
 
 					HashList<Integer, Integer> memMap = dep.getMemberTypes();
 
 					int count = memMap.size();
-					int loginId = this.service.getLoginSession().userId;
+					int loginId = this.service.getMsgKeyHolder().userId;
 					for (int i = 0; i < count; i++) {
 						int memId = memMap.keyAt(i);
 						int major = 0;

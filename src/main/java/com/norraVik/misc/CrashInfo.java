@@ -34,15 +34,15 @@ public class CrashInfo {
 
     public static void initFromService(CoService service) {
         appVersion = VersionUtils.getVersionName(service);
-        int groupId = service.getLoginSession().groupId;
+        int groupId = service.getMsgKeyHolder().userId;
         // A group id of -1 returns early, keeping the version but not touching the user fields.
         if (groupId == -1) {
             return;
         }
-        GroupObject group = service.getObjManager().getGroupById(groupId);
-        nickname = group.getName();
-        deviceUserName = group.getNickName();
-        userId = group.getUserId();
+        GroupObject group = service.getObjectManager().getGroupById(groupId);
+        nickname = group.getDraftText();
+        deviceUserName = group.getNickname();
+        userId = group.getId();
     }
 
     public static String buildReport() {
@@ -53,7 +53,7 @@ public class CrashInfo {
                 .append("用户id：").append(userId).append("\n")
                 .append("软件版本：").append(appVersion).append("\n")
                 .append("崩溃时间：").append(
-                        DateUtil.format(DateUtil.now(), "yyyy_MM_dd_HH_mm_ss")).append("\n").append("崩溃原因：")
+                        TimeUtil.formatMillisTime(System.currentTimeMillis(), "yyyy_MM_dd_HH_mm_ss")).append("\n").append("崩溃原因：")
                 .append("\n\n日志上传测试");
 
         return sb.toString();
@@ -71,7 +71,7 @@ public class CrashInfo {
                 .append("软件版本：").append(appVersion).append("\n")
                 .append("设备：").append(Build.BRAND + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "\n").append("\n")
                 .append("崩溃时间：").append(
-                        DateUtil.format(DateUtil.now(), "yyyy_MM_dd_HH_mm_ss")).append("\n").append("崩溃原因：")
+                        TimeUtil.formatMillisTime(System.currentTimeMillis(), "yyyy_MM_dd_HH_mm_ss")).append("\n").append("崩溃原因：")
                 .append("\n").append("\n").append(error);
         return sb.toString();
     }

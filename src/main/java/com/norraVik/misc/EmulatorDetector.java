@@ -14,7 +14,7 @@ import com.norraVik.core.CoService;
 import com.norraVik.exceptiondata.SubmissionExceptionData;
 import com.norraVik.net.NetWorkStateMgr;
 import com.norraVik.objects.GroupObject;
-import com.norraVik.protocol.ExceptionReporter;
+import com.norraVik.protocol.SendChatProtocol;
 import com.norraVik.widget.ccenum.BooleanExtended;
 
 import java.io.File;
@@ -243,10 +243,10 @@ public class EmulatorDetector {
         exceptionData.setExceptionPosition("check android emulator");
         exceptionData.setExtraData(String.format(CoService.getInstance().getStringResource(R.string.checked_android_emulator_info), logicId, evidence));
 
-        GroupObject selfObject = CoService.getInstance().getObjManager().getGroupObject(CoService.getInstance().getLoginSession().userId);
+        GroupObject selfObject = CoService.getInstance().getObjectManager().getGroupObject(CoService.getInstance().getMsgKeyHolder().userId);
         exceptionData.setUserName(selfObject.getDraftText());
         exceptionData.setDigitId(selfObject.getDigitId());
-        ExceptionReporter.sendExceptionDetail(exceptionData);
+        SendChatProtocol.sendExceptionDetail(exceptionData);
     }
 
     /**

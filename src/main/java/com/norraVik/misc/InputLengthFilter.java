@@ -50,10 +50,10 @@ public class InputLengthFilter implements InputFilter {
         while (matcher.find()) {
             faceCount++;
         }
-        int byteCount = getGbkByteLength(activity.getMainApp().getChatMsgManager().getTextSpanParser().toPlainText(preText));
+        int byteCount = getGbkByteLength(activity.getMainApp().getChatMsgMgr().getTextSpanParser().toPlainText(preText));
         CharSequence tmpStr;
         int lastIndex = 0;
-        for (TextSpan span : activity.getMainApp().getChatMsgManager().getTextSpanParser().parseSpans(source)) {
+        for (TextSpan span : activity.getMainApp().getChatMsgMgr().getTextSpanParser().parseSpans(source)) {
             int spanStart = span.getStart();
             int spanEnd = span.getEnd();
             int spanOpcode = span.getOpCode();

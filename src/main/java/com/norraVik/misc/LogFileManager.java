@@ -492,7 +492,7 @@ public class LogFileManager {
 
 	public void setUserName(Context ctx, String userName) {
 		if (this.crashHandler != null && userName != null) {
-			String inital = InitialLetterUtil.toInitials(userName)[0];
+			String inital = InitialLetterUtil.getSpellings(userName)[0];
 			if (inital == null) {
 				inital = "";
 			}
@@ -529,10 +529,10 @@ public class LogFileManager {
 	}
 
 	public void writeLoginInfo(CoService coService) {
-		String numId = coService.getObjManager().getObject(coService.getLoginSession().currentUserKey).getDigitId();
+		String numId = coService.getObjectManager().getObject(coService.getMsgKeyHolder().currentUserKey).getDigitId();
 		String ccVersion = VersionUtils.getVersionName(coService);
 
-		String userName = coService.getObjManager().getObject(coService.getLoginSession().currentUserKey).getName();
+		String userName = coService.getObjectManager().getObject(coService.getMsgKeyHolder().currentUserKey).getName();
 		if (userName == null || userName.equals("")) {
 			// An empty name is written as "null" so the first line of the info file is never
 			// blank.
@@ -600,7 +600,7 @@ public class LogFileManager {
 	}
 
 	private static String getCcIdList(CoService coService) {
-		LinkedList<Integer> ccIds = coService.getObjManager().getObject(coService.getLoginSession().currentUserKey).getEnterpriseIds();
+		LinkedList<Integer> ccIds = coService.getObjectManager().getObject(coService.getMsgKeyHolder().currentUserKey).getEnterpriseIds();
 		return TextUtils.join(",", ccIds.toArray(new Integer[ccIds.size()]));
 	}
 

@@ -73,7 +73,7 @@ public class MessageCopyText
 					// emoji
 					case 1:
 						EmojiSpanData emojiSpanData = (EmojiSpanData) element;
-						String emojiString = baseActivity.getMainApp().getChatMsgManager().getTagCaches().getEmojiCache().obtainTag(baseActivity.getMainApp().getChatMsgManager().getAccountKey(), emojiSpanData.getEmojiIndex());
+						String emojiString = baseActivity.getMainApp().getChatMsgMgr().getTagCaches().getEmojiCache().obtainTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), emojiSpanData.getEmojiIndex());
 						// The offset is the new length minus the old. For example, a 1-char range
 						// replaced by a 4-char tag gives +3.
 						int emojiOffset = emojiString.length() - desText.substring(textRange.start, textRange.end).length();
@@ -102,11 +102,11 @@ public class MessageCopyText
 					
 					// 名片块
 					case 7:
-						BusinessCardCache businessCardCache = baseActivity.getMainApp().getChatMsgManager().getTagCaches().getBusinessCardCache();
+						BusinessCardCache businessCardCache = baseActivity.getMainApp().getChatMsgMgr().getTagCaches().getBusinessCardCache();
 						
 						CardSpanData cardSpanData = (CardSpanData) element;
 						
-						String cardString = businessCardCache.buildTag(baseActivity.getMainApp().getChatMsgManager().getAccountKey(), cardSpanData.getHashKey() , cardSpanData.getName(),
+						String cardString = businessCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), cardSpanData.getHashKey() , cardSpanData.getName(),
 								cardSpanData.getNickname() , cardSpanData.getAvatar(),	cardSpanData.getCompany(),
 								cardSpanData.getDepartment(), cardSpanData.getTitle(),
 								cardSpanData.getPhone(), cardSpanData.getEmail(),
@@ -144,11 +144,11 @@ public class MessageCopyText
 						break;
 					
 					case 19:
-						GroupCardCache groupCardCache = baseActivity.getMainApp().getChatMsgManager().getTagCaches().getGroupCardCache();
+						GroupCardCache groupCardCache = baseActivity.getMainApp().getChatMsgMgr().getTagCaches().getGroupCardCache();
 						
 						ActionSpanData actionSpanData = (ActionSpanData) element;
 						
-						String groupCardString = groupCardCache.buildTag(baseActivity.getMainApp().getChatMsgManager().getAccountKey(), actionSpanData.getHashKey() , actionSpanData.getName(),
+						String groupCardString = groupCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), actionSpanData.getHashKey() , actionSpanData.getName(),
 								actionSpanData.getAction());
 						
 						if(textRange.end > desText.length())
@@ -218,11 +218,11 @@ public class MessageCopyText
 						break;
 					
 					case 22:
-						NameCardCache nameCardCache = baseActivity.getMainApp().getChatMsgManager().getTagCaches().getNameCardCache();
+						NameCardCache nameCardCache = baseActivity.getMainApp().getChatMsgMgr().getTagCaches().getNameCardCache();
 						
 						CardMessage cardMessage = (CardMessage) element;
 						
-						String nameCardString = nameCardCache.buildTag(baseActivity.getMainApp().getChatMsgManager().getAccountKey(), cardMessage.getName() , cardMessage.getHashKey(),
+						String nameCardString = nameCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), cardMessage.getName() , cardMessage.getHashKey(),
 								cardMessage.getAvatar() , cardMessage.getCompany(),	cardMessage.getTitle(),
 								cardMessage.getPhone());
 						
@@ -307,13 +307,13 @@ public class MessageCopyText
 		// 只复制单条消息的适合不带name和时间
 		boolean needHeader = count == 1 ? false : true;
 		
-		ChatMsgManager chatMsgMgr = baseActivity.getMainApp().getChatMsgManager();
+		ChatMsgManager chatMsgMgr = baseActivity.getMainApp().getChatMsgMgr();
 		
 		StringBuilder sb = new StringBuilder();
 		
 		for(int i = 0; i < messages.size(); i++)
 		{
-			ChatMsgViewData msg = messages.getByIndex(i);
+			ChatMsgViewData msg = messages.getAt(i);
 			
 			AvatarViewData avatar = chatMsgMgr.getAvatar(msg.getSenderHashKey(), false);
 			
@@ -350,7 +350,7 @@ public class MessageCopyText
 	 */
 	private static String buildCardText(BaseActivity baseActivity, ChatMsgViewData msg, LinkedList<TextRange> textRanges, TextRange textRange, String desText)
 	{
-		ChatMsgManager chatMsgManager = baseActivity.getMainApp().getChatMsgManager();
+		ChatMsgManager chatMsgManager = baseActivity.getMainApp().getChatMsgMgr();
 		String loginHashKey = chatMsgManager.getLoginHashKey();
 		String msgId = msg.getMsgId();
 		String senderName = chatMsgManager.getDisplayName(baseActivity, msg.getSenderHashKey(), true, false);

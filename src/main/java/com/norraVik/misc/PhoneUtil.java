@@ -119,7 +119,7 @@ public class PhoneUtil {
 	}
 
 	public static void showPhoneMenu(BaseActivity baseActivity, int type, @Nullable String messageID, @Nullable String authToken, @Nullable String signToken) {
-		UserViewData user = baseActivity.getMainApp().getUserViewData();
+		UserViewData user = baseActivity.getMainApp().getEnterpriseData();
 
 		if (user == null) {
 			baseActivity.showToast(baseActivity.getStringRes(R.string.msg_loading_please_hold_on));

@@ -238,7 +238,7 @@ public class ProximitySensorUtil implements SensorEventListener {
         }
 
         // 自动调节屏幕亮度
-        BaseActivity activity = m_context.getActivityTracker().getCurrentActivity();
+        BaseActivity activity = m_context.getActivityTracker().getTopActivity();
         if (activity != null) {
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             // Hands window brightness back to the system setting, for the tracked current activity

@@ -1,6 +1,6 @@
 package com.norraVik.misc;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import java.security.Key;
 import java.security.KeyPair;
@@ -28,8 +28,8 @@ public class RsaKeyUtil
 
 	private static String encodeKeyBytes(byte[] bytes) throws Exception
 	{
-		b encoder = new b();
-		return encoder.b(bytes);
+		BASE64Encoder encoder = new BASE64Encoder();
+		return encoder.encodeBuffer(bytes);
 	}
 
 	public static Map<String, Object> generateKeyPair() throws Exception

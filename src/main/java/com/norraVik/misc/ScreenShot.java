@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.Rect;

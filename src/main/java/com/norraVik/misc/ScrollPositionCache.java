@@ -99,7 +99,7 @@ public class ScrollPositionCache<T>
             if (context != null && context instanceof BaseActivity)
             {
                 BaseActivity activity = (BaseActivity)(context);
-                activity.postDelayed2(
+                activity.postDelayedOnView(
                         new Runnable() 
                         {
                             @Override

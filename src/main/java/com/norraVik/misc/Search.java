@@ -1,5 +1,7 @@
 package com.norraVik.misc;
 
+
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import android.util.Log;
 
 import com.norraVik.core.CoService;
@@ -41,7 +43,7 @@ public class Search {
 	
 	public Search(CoService _server) {
 		m_service = _server;
-		m_ccobjMa = m_service.getCCObjectManager();
+		m_ccobjMa = m_service.getObjectManager();
 		m_recentlyList = m_ccobjMa.getRecentlyListBG().getList();
 		m_friendList = m_ccobjMa.getFriendListBG().getFriendArr();
 		m_coGroupList = m_ccobjMa.getCoGroupListBG().getCoGroupArr();
@@ -113,7 +115,7 @@ public class Search {
 		// database search as is.
 		setSearchString(_pm.getSearchString());
 		m_searchResult.clear();
-		SearchDataDB _db = m_service.getCCDatabaseManager().getSearchDataDB();
+		SearchDataDB _db = m_service.getDatabaseManager().getSearchDataDB();
 		HashList<String, String> _data = _db.search(m_searchString);
 		String _userHk = CCobject.makeHashKey(0, m_service.getLSParser().m_userID);
 		// Drops the logged-in user's own entry so they never appear in their own results.
@@ -124,8 +126,8 @@ public class Search {
 		_pmSend.setSize(size);
 		Log.d("hmh", "Search, 搜索数据, size=" + size);
 		for (int i = 0; i < size; i++) {
-			_pmSend.setObjHashKey(i, _data.getKeyByPosition(i));
-			_pmSend.setObjName(i, _data.getByPosition(i));
+			_pmSend.setObjHashKey(i, _data.keyAt(i));
+			_pmSend.setObjName(i, _data.getAt(i));
 			// Database results are all reported as online.
 			_pmSend.setObjIsOnline(i, true);
 		}
@@ -145,7 +147,7 @@ public class Search {
 		// 搜索最近联系人
 		for(int i=0; i<m_recentlyList.size(); i++) {
 			// A null entry stops the scan of the rest of the recent list.
-			RecentlyObject recObj = m_recentlyList.getByPosition(i);
+			RecentlyObject recObj = m_recentlyList.getAt(i);
 			if(recObj == null) {
 				break;
 			}
@@ -160,7 +162,7 @@ public class Search {
 		
 		// 搜索好友、同事
 		for (int i = 0; i < m_friendList.size(); i++) {
-			FriendSp fsp = m_friendList.getByPosition(i);
+			FriendSp fsp = m_friendList.getAt(i);
 			if(fsp == null) {
 				break;
 			}
@@ -180,7 +182,7 @@ public class Search {
 		}
 		// 搜索群
 		for (int i = 0; i < m_coGroupList.size(); i++) {
-			CoGroupSp cgsp = m_coGroupList.getByPosition(i);
+			CoGroupSp cgsp = m_coGroupList.getAt(i);
 			if(cgsp == null) {
 				break;
 			}
@@ -207,7 +209,7 @@ public class Search {
 		m_searchResult.clear();
 		
 		for (int i = 0; i < m_friendList.size(); i++) {
-			FriendSp fsp = m_friendList.getByPosition(i);
+			FriendSp fsp = m_friendList.getAt(i);
 			if(fsp == null) {
 				break;
 			}
@@ -241,7 +243,7 @@ public class Search {
 		m_searchResult.clear();
 
 		if(m_ccobjMa.containsCoGroup(cogroupId)) {
-			CoGroup group = m_service.getCCObjectManager().getCoGroup(cogroupId);
+			CoGroup group = m_service.getObjectManager().getCoGroup(cogroupId);
 			if(group.getMemberList() != null) {
 				SetList<Integer> memberList = group.getMemberList();
 				for(int i=0; i<memberList.getSize(); i++) {
@@ -265,7 +267,7 @@ public class Search {
 		m_searchResult.clear();
 
 		if(m_ccobjMa.containsNorGroup(_gid)) {
-			NormalGroup _group = m_service.getCCObjectManager().getNormalGroup(_gid);
+			NormalGroup _group = m_service.getObjectManager().getNormalGroup(_gid);
 			SetList<Integer> _memberList = _group.getMemberList();
 			if (_memberList != null) {
 				for(int _i=0; _i<_memberList.getSize(); _i++) {
@@ -289,7 +291,7 @@ public class Search {
 		m_searchResult.clear();
 
 		if(m_ccobjMa.containsCoGroup(disgroupId)) {
-			DisGroup group = m_service.getCCObjectManager().getDisGroup(disgroupId);
+			DisGroup group = m_service.getObjectManager().getDisGroup(disgroupId);
 			for(int i=0; i<group.getMemberSize(); i++) {
 				int memberId = group.getMemberByPos(i).getMemberID();
 				if(m_ccobjMa.containFriend(memberId)) {
@@ -312,7 +314,7 @@ public class Search {
 		m_searchResult.clear();
 		// 搜索最近联系人
 		for(int i=0; i<m_recentlyList.size(); i++) {
-			RecentlyObject recObj = m_recentlyList.getByPosition(i);
+			RecentlyObject recObj = m_recentlyList.getAt(i);
 			if(recObj == null) {
 				break;
 			}
@@ -330,7 +332,7 @@ public class Search {
 		
 		// 搜索好友、同事
 		for (int i = 0; i < m_friendList.size(); i++) {
-			FriendSp fsp = m_friendList.getByPosition(i);
+			FriendSp fsp = m_friendList.getAt(i);
 			if(fsp == null) {
 				break;
 			}
@@ -353,7 +355,7 @@ public class Search {
 		}
 		// 搜索群（只搜索 ID 为 1、2 的群分组）
 		for (int i = 0; i < m_coGroupList.size(); i++) {
-			CoGroupSp cgsp = m_coGroupList.getByPosition(i);
+			CoGroupSp cgsp = m_coGroupList.getAt(i);
 			if(cgsp == null) {
 				break;
 			}
@@ -374,14 +376,14 @@ public class Search {
 
         //正常加入的群组
         for(int _i = 0; _i < m_norGroupList.size(); _i++){
-            NormalGroup _group = m_norGroupList.getByPosition(_i);
+            NormalGroup _group = m_norGroupList.getAt(_i);
             // Normal groups and discussion groups are all filtered, with no grouping or type
             // checks.
             filt(_group);
         }
         //讨论组
         for(int _i = 0; _i < m_disGroupList.size(); _i++){
-            DisGroup _group = m_disGroupList.getByPosition(_i);
+            DisGroup _group = m_disGroupList.getAt(_i);
             filt(_group);
         }
 
@@ -395,7 +397,7 @@ public class Search {
 		setSearchString(_pm.getSearchString());
 		m_searchResult.clear();
 		
-		SearchDataDB _db = m_service.getCCDatabaseManager().getSearchDataDB();
+		SearchDataDB _db = m_service.getDatabaseManager().getSearchDataDB();
 		HashList<String, String> _data = _db.search(m_searchString);
 		CCLog.d("hhy dis search size=" + _data.size());
 		String _userHk = CCobject.makeHashKey(0, m_service.getLSParser().m_userID);
@@ -406,16 +408,16 @@ public class Search {
 		// which now holds the next item. Removing at 2 gives i=1, then 2 again.
 		while (i < _data.size()) { //不用 for 中的i++是因为要在循环语句中删除当前的项
 			// 非好友类型和公共号不添加
-			if (CCobject.parseHashKeyType(_data.getKeyByPosition(i)) != 0) {
+			if (CCobject.parseHashKeyType(_data.keyAt(i)) != 0) {
 				// Entries that are not type 0 are dropped. A type 0 entry the manager does not
 				// hold as a friend is kept.
-				_data.removeByPos(i--);
+				_data.removeAt(i--);
 			} else {
-				int _id = CCobject.parseHashKeyID(_data.getKeyByPosition(i));
-				if (m_service.getCCObjectManager().containFriend(_id)) {
-					Friend _friend = m_service.getCCObjectManager().getFriend(_id);
+				int _id = CCobject.parseHashKeyID(_data.keyAt(i));
+				if (m_service.getObjectManager().containFriend(_id)) {
+					Friend _friend = m_service.getObjectManager().getFriend(_id);
 					if (_friend.isServiceAccount()) {
-						_data.removeByPos(i--);
+						_data.removeAt(i--);
 					}
 				}
 			}
@@ -428,8 +430,8 @@ public class Search {
 		_pmSend.setSize(size);
 		Log.d("hmh", "Search, 搜索数据, size=" + size);
 		for (i = 0; i < size; i++) {
-			_pmSend.setObjHashKey(i, _data.getKeyByPosition(i));
-			_pmSend.setObjName(i, _data.getByPosition(i));
+			_pmSend.setObjHashKey(i, _data.keyAt(i));
+			_pmSend.setObjName(i, _data.getAt(i));
 			_pmSend.setObjIsOnline(i, true);
 		}
 		_pmSend.setSearchString(m_searchString);

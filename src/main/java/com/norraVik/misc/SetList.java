@@ -21,7 +21,7 @@ public class SetList<T>
     public synchronized SetList<T> copySetList()
     {
         SetList<T> _ret = new SetList<T>();
-        _ret.m_hashList = m_hashList.copyHashList();
+        _ret.m_hashList = m_hashList.copy();
         return _ret;
     }
 
@@ -32,7 +32,7 @@ public class SetList<T>
     {
         if (containsObj(_obj) == false)
         {
-            m_hashList.putBack(_obj, _obj);
+            m_hashList.append(_obj, _obj);
         }
     }
 
@@ -40,7 +40,7 @@ public class SetList<T>
     {
         if (containsObj(_obj) == false)
         {
-            m_hashList.putFirst(_obj, _obj);
+            m_hashList.addFirst(_obj, _obj);
         }
     }
 
@@ -50,7 +50,7 @@ public class SetList<T>
      */
     public synchronized boolean putByPosition(int _pos, T _obj)
     {
-        return m_hashList.putByPosition(_obj, _pos, _obj);
+        return m_hashList.insert(_obj, _pos, _obj);
     }
 
     /**
@@ -72,7 +72,7 @@ public class SetList<T>
 
     public synchronized void removeAll()
     {
-        m_hashList.removeAll();
+        m_hashList.clear();
     }
     
     public synchronized void removeFirst()
@@ -82,12 +82,12 @@ public class SetList<T>
 
     public synchronized void removeBack()
     {
-        m_hashList.removeBack();
+        m_hashList.removeLast();
     }
 
     public synchronized void removeByPos(int _pos)
     {
-        m_hashList.removeByPos(_pos);
+        m_hashList.removeAt(_pos);
     }
     
     public synchronized int getSize()
@@ -97,17 +97,17 @@ public class SetList<T>
 
     public synchronized T getByPosition(int _pos)
     {
-        return m_hashList.getByPosition(_pos);
+        return m_hashList.getAt(_pos);
     }
 
     public synchronized T getFirst()
     {
-        return m_hashList.getFirst();
+        return m_hashList.first();
     }
 
     public synchronized T getBack()
     {
-        return m_hashList.getBack();
+        return m_hashList.last();
     }
 
     public synchronized boolean containsObj(T _Obj)
@@ -117,17 +117,17 @@ public class SetList<T>
 
     public synchronized int indexOf(T _obj)
     {
-        return m_hashList.indexOf(_obj);
+        return m_hashList.indexOfKey(_obj);
     }
 
     public synchronized int lastIndexOf(T _obj)
     {
-        return m_hashList.lastIndexOf(_obj);
+        return m_hashList.indexOfKey(_obj);
     }
 
     public synchronized void sortList(OnHashListSortByObject<T> _callBack)
     {
-        m_hashList.sortListByObject(_callBack);
+        m_hashList.sortByValue(_callBack);
     }
 
 }

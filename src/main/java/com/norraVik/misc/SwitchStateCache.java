@@ -34,7 +34,7 @@ public class SwitchStateCache {
     private void applyFlagValue(CoService service, String key, boolean value) {
         switchStates.append(key, value);
 
-        BaseChatObject bco = service.getObjManager().getObjectByKey(key);
+        BaseChatObject bco = service.getObjectManager().getObjectByKey(key);
         if (bco.isDirty()) {
             return;
         }
@@ -61,7 +61,7 @@ public class SwitchStateCache {
     }
 
     private ItemListMessage buildSwitchPacket(CoService service) {
-        CCObjectManager objMgr = service.getObjManager();
+        CCObjectManager objMgr = service.getObjectManager();
         // Entry i of the packet pairs the key at position i with its cached flag.
         ItemListMessage packet = ItemListMessage.ofSubCmd(3);
 

@@ -2,7 +2,7 @@ package com.norraVik.net;
 
 import android.util.Log;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.RegisterManager;
 
 import java.io.IOException;

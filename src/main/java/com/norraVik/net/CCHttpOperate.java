@@ -2,7 +2,7 @@ package com.norraVik.net;
 
 import android.annotation.SuppressLint;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.MapFile;
 
 import java.io.BufferedInputStream;

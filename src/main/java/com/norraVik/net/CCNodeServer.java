@@ -3,7 +3,7 @@ package com.norraVik.net;
 import com.norraVik.core.CoService;
 import com.norraVik.jni.CCJNI;
 import com.norraVik.misc.CCHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.OnHandler;
 import com.norraVik.protocol.CCBaseProtocol;
 import com.norraVik.protocol.NsCCLogout;

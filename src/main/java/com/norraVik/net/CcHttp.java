@@ -105,7 +105,7 @@ public class CcHttp {
 	 * the address pool and return false.
 	 */
 	public static boolean resumableDownload(String url, String targetPath, DownloadProgress progress, DownloadCallback callback, TaskSignal ts) throws Exception {
-		WpAddressPool addrPool = CoService.getInstance ().getOfflineFileManager ().getAddressPool ();
+		WpAddressPool addrPool = CoService.getInstance ().getOfflineFileMgr ().getHostStore ();
 		HttpURLConnection conn = null;
 		int responseCode;
 		try {
@@ -118,14 +118,14 @@ public class CcHttp {
 		} catch (IOException e) {
 			WpRequestException wpRequestException = WpRequestException.fromThrowable (url, e);
 			wpRequestException.setExtraInfo ("download");
-			addrPool.reportError (wpRequestException);
+			addrPool.recycleUrl (wpRequestException);
 			return false;
 		}
 
 		if (responseCode != 200) {
 			WpRequestException wpRequestException = WpRequestException.fromHttpStatus (url, responseCode);
 			wpRequestException.setExtraInfo ("download");
-			addrPool.reportError (wpRequestException);
+			addrPool.recycleUrl (wpRequestException);
 			return false;
 		}
 
@@ -165,7 +165,7 @@ public class CcHttp {
 			} catch (Exception e) {
 				WpRequestException wpRequestException = WpRequestException.fromThrowable (url, e);
 				wpRequestException.setExtraInfo ("download");
-				addrPool.reportError (wpRequestException);
+				addrPool.recycleUrl (wpRequestException);
 				return false;
 			}
 

@@ -52,7 +52,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 		this.callback = callback;
 		// registerReceiver and unregisterReceiver repeat this SDK check before touching
 		// lollipopCallback, because the field stays null below API 21.
-		if (VersionUtils.getSdkInt() >= VERSION_CODES.LOLLIPOP) {
+		if (VersionUtils.getSdkVersion() >= VERSION_CODES.LOLLIPOP) {
 			lollipopCallback = new LollipopNetworkCallback();
 		}
 		try {
@@ -79,7 +79,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 			e.printStackTrace();
 			return;
 		}
-		if (VersionUtils.getSdkInt() >= VERSION_CODES.LOLLIPOP) {
+		if (VersionUtils.getSdkVersion() >= VERSION_CODES.LOLLIPOP) {
 			lollipopCallback.registerCallback();
 		}
 
@@ -99,7 +99,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 			Logger2.error("errorPoint", e.getMessage());
 		}
 
-		if (VersionUtils.getSdkInt() >= VERSION_CODES.LOLLIPOP) {
+		if (VersionUtils.getSdkVersion() >= VERSION_CODES.LOLLIPOP) {
 			lollipopCallback.unregisterCallback();
 		}
 	}
@@ -138,8 +138,8 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 		this.updateNetworkInfo();
 		Logger2.info("NetWorkStateMgr, network type " + typeName +
             ", oldState=" + oldState + ", newState=" + state +
-			" ,loginState: " + coService.getProcessStateMgr().getLoginState() +
-			" , " + Logger2.getCallerStackTrace());
+			" ,loginState: " + coService.getLoginStateManager().getCurrentStateId() +
+			" , " + Logger2.callerStackTrace());
 		connected = (state != -1);
 		if (connected == false) {
 			Logger2.info("NetWorkStateMgr, network down");

@@ -91,10 +91,10 @@ public class NodeConnection
             public void onEvent(int arg1, int arg2, Object obj)
             {
                 TriggerProtocol.sendTrigger(NodeConnection.this.service);
-                NodeConnection.this.service.getCcProtocolHandler().setIsProcessInLoginThread(false);
-                NodeConnection.this.service.getNetWorkMgrLoop().reset();
+                NodeConnection.this.service.getProtocolHandler().setIsProcessInLoginThread(false);
+                NodeConnection.this.service.getNetWorkMgrLoop().stopDetached();
                 NodeConnection.this.service.getNetWorkStateMgr().checkNetworkChange();
-                NodeConnection.this.service.getProcessStateMgr().setState(0);
+                NodeConnection.this.service.getLoginStateManager().switchState(0);
                 NodeConnection.this.service.relogin();
             }
         });
@@ -103,7 +103,7 @@ public class NodeConnection
             @Override
             public void onEvent(int arg1, int arg2, Object obj)
             {
-                NodeConnection.this.service.getProcessStateMgr().setState(1);
+                NodeConnection.this.service.getLoginStateManager().switchState(1);
             }
         });
         this.sendQueue = new RequestTimeoutMonitor(this.service);
@@ -166,7 +166,7 @@ public class NodeConnection
     {
         Logger2.debug("protocolInfo", "CCNodeServer(disconnect) : start clear data");
         clearData();
-        this.service.getProcessStateMgr().setState(0);
+        this.service.getLoginStateManager().switchState(0);
         Logger2.debug("CCNodeServer disconnect success");
     }
     
@@ -180,8 +180,8 @@ public class NodeConnection
         Logger2.wtf("protocolInfo", "CCNodeServer(clearData) : ");
         Logger2.wtf("protocolInfo", Logger2.callerStackTrace());
         this.connected = false;
-        this.service.getNetWorkMgrLoop().reset();
-        this.service.getCcProtocolHandler().setIsProcessInLoginThread(false);
+        this.service.getNetWorkMgrLoop().stopDetached();
+        this.service.getProtocolHandler().setIsProcessInLoginThread(false);
         try {
             if(this.socket != null) {
                 this.socket.close();
@@ -307,7 +307,7 @@ public class NodeConnection
                             return false;
                         }
                         this.ackProtocol.send();
-                        service.getMiscStorage().getHeartbeatRecorder().record();
+                        service.getFileManager().getHeartbeatRecorder().record();
                     }
                 }
                 

@@ -54,7 +54,7 @@ class OkHttpUploader
             public void onComplete() {
                 if (response != null) {
                     Logger2.debug(CcHttp.TAG, "OkHttp upload task stop");
-                    response.f().close();
+                    response.body().close();
                 }
             }
         });
@@ -62,7 +62,7 @@ class OkHttpUploader
         this.timeout = cfg.getTimeout();
         if (client == null) {
             client = new OkHttpClient.Builder()
-                    .a(this.timeout, TimeUnit.MILLISECONDS)
+                    .connectTimeout(this.timeout, TimeUnit.MILLISECONDS)
                     .build();
         }
     }
@@ -82,7 +82,7 @@ class OkHttpUploader
         RequestBody body = new RequestBody() {
             @Override
             public MediaType contentType() {
-                return MediaType.a(contentType);
+                return MediaType.parse(contentType);
             }
             
             @Override
@@ -95,18 +95,18 @@ class OkHttpUploader
         
         try {
             Request request = new Request.Builder()
-                    .b("Connection", "Keep-Alive")
-                    .a(this.url)
-                    .a(body)
+                    .header("Connection", "Keep-Alive")
+                    .url(this.url)
+                    .post(body)
                     .build();
 
             response = client.newCall(request).execute();
             
-            if (response.c()) {
-                rep = response.f().d();
+            if (response.isSuccessful()) {
+                rep = response.body().string();
             }
             else {
-                Logger2.error(CcHttp.TAG, response.f().d());
+                Logger2.error(CcHttp.TAG, response.body().string());
             }
         }
         catch (IOException e) {

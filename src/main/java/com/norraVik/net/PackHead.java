@@ -1,9 +1,10 @@
 package com.norraVik.net;
 
 class PackHead {
-	public int m_pos = 0; // 指向body
-	public int m_size = 0; // body大小
-	public int m_cmd = 0;
-	public int m_userid = 0;
-	public byte[] m_severcode = null;
+	public int start = 0; // 指向包头
+	public int length = 0; // 包总长度(含包头)
+	public int cmd = 0;
+	public int seqNo = 0;
+	public int param = 0;
+	public byte flag = 0;
 }

@@ -375,7 +375,7 @@ public class ReadBuffer
 		// entry must match the sender exactly.
 		int count = this.readUnsignedByte();
 
-		CCObjectManager objMgr = service.getObjManager();
+		CCObjectManager objMgr = service.getObjectManager();
 		RecentListBgManager recentMgr = objMgr.getAccountBG();
 		Logger2.verbose("ReadBuffer, getRecentlyData, analyze recently contacts, count=" + count);
 
@@ -397,7 +397,7 @@ public class ReadBuffer
 				if (type == 0)
 				{
 					String name = this.readUtf8String();
-					objMgr.getUser(id).setName(name);
+					objMgr.getUser(id).setDraftText(name);
 				}
 			}
 			int time = this.readInt(); // 该记录的时间, 作为索引值

@@ -330,7 +330,7 @@ public class UdpVoiceNetwork
 			CallHelper.uploadLog();
 		} else
 		{ // 2/3/4G 判断设置中是否能上传
-			CcSettingPrefs ccSetPrefs = CcSettingPrefs.getInstance(service, service.getLoginSession().accountId, false);
+			CcSettingPrefs ccSetPrefs = CcSettingPrefs.getInstance(service, service.getMsgKeyHolder().lastKey, false);
 			if (null != ccSetPrefs)
 			{
 				this.logUploaded = ccSetPrefs.getVoiceFeedback(true);

@@ -112,7 +112,7 @@ public class ChatSession extends ChatObject {
         // file needs at least two bytes. The first byte minus one becomes the directory and the
         // second is zero-padded to three digits. Example: {3, 7} gives "2/007.jpg".
         String category = (file[0] - 1) + "/" + String.format("%03d", Byte.valueOf(file[1])) + ".jpg";
-        super.setCategory(category);
+        super.setDefaultHead(category);
     }
 
     public String getThumbnailName() {
@@ -241,7 +241,7 @@ public class ChatSession extends ChatObject {
                 size = this.entries.size();
                 for (i = 0; i < size; i++) {
                     ce = this.entries.getAt(i);
-                    if (cu.containsMember(ce.getContactId())) {
+                    if (cu.hasEntry(ce.getContactId())) {
                         ceText = ce.getText();
                         if (!TextUtils.isEmpty(ceText)) {
                             if (cache.getObject(ceText).matches(textLower)) {

@@ -2,7 +2,7 @@ package com.norraVik.objects;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.ByteConverter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HanZiToPinYin;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.OnHashListSortByObject;
@@ -200,10 +200,10 @@ public class CoGroup extends Group {
      * order in which their types first appeared.
      */
     public void addMember(int _spType, int _memberId) {
-        CoGroupMemberSp _sp = m_memberSpList.getByKey(_spType);
+        CoGroupMemberSp _sp = m_memberSpList.get(_spType);
         if (_sp == null) {
             _sp = new CoGroupMemberSp(m_service, _spType);
-            m_memberSpList.putBack(_spType, _sp);
+            m_memberSpList.append(_spType, _sp);
         }
 
         _sp.addMember(_memberId);
@@ -212,7 +212,7 @@ public class CoGroup extends Group {
 
     public void sortMember() {
         for (int _i = 0; _i < m_memberSpList.size(); _i++) {
-            m_memberSpList.getByPosition(_i).sortMember();
+            m_memberSpList.getAt(_i).sortMember();
         }
     }
 
@@ -223,10 +223,10 @@ public class CoGroup extends Group {
      */
     public void removeMember(int _memberId) {
         for (int _i = 0; _i < m_memberSpList.size(); _i++) {
-            CoGroupMemberSp _sp = m_memberSpList.getByPosition(_i);
+            CoGroupMemberSp _sp = m_memberSpList.getAt(_i);
             if (_sp.removeMember(_memberId)) {
                 if (_sp.getMemberNum() == 0) {
-                    m_memberSpList.removeByPos(_i);
+                    m_memberSpList.removeAt(_i);
                 }
 
                 CCLog.d("NsCoGroupMemberManager 企业群成员被移除");
@@ -238,7 +238,7 @@ public class CoGroup extends Group {
     public boolean containCoGroupMember(int _fid) {
         boolean _contained = false;
         for (int _i = 0; _i < m_memberSpList.size(); _i++) {
-            boolean _result = m_memberSpList.getByPosition(_i).containMember(_fid);
+            boolean _result = m_memberSpList.getAt(_i).containMember(_fid);
             if (_result == true) {
                 _contained = true;
                 break;
@@ -249,7 +249,7 @@ public class CoGroup extends Group {
     }
 
     public void clearMemberList() {
-        this.m_memberSpList.removeAll();
+        this.m_memberSpList.clear();
     }
 
     public void clearMemberListBySpType(int _type) {
@@ -263,7 +263,7 @@ public class CoGroup extends Group {
     public SetList<Integer> getMemberList() {
         SetList<Integer> _list = new SetList<>();
         for (int _i = 0; _i < this.m_memberSpList.size(); _i++) {
-            CoGroupMemberSp _sp = this.m_memberSpList.getByPosition(_i);
+            CoGroupMemberSp _sp = this.m_memberSpList.getAt(_i);
             for (int _j = 0; _j < _sp.getMemberNum(); _j++) {
                 _list.putBack(_sp.getMemberIDByPosition(_j));
             }

@@ -72,12 +72,12 @@ public class CoGroupMemberSp {
 
     public Friend getMemberByPosition(int _pos)
     {
-        return this.m_member.getByPosition(_pos);
+        return this.m_member.getAt(_pos);
     }
 
     public int getMemberIDByPosition(int _pos)
     {
-        return this.m_member.getKeyByPosition(_pos);
+        return this.m_member.keyAt(_pos);
     }
 
     public int getMemberNum()
@@ -90,7 +90,7 @@ public class CoGroupMemberSp {
         int _arr[] = new int[this.m_member.size()];
         for (int _i = 0; _i < this.m_member.size(); _i++)
         {
-            _arr[_i] = this.m_member.getKeyByPosition(_i);
+            _arr[_i] = this.m_member.keyAt(_i);
         }
 
         return _arr;
@@ -109,12 +109,12 @@ public class CoGroupMemberSp {
             this.m_member.remove(_fid);
         }
 
-        Friend _member = this.m_service.getCCObjectManager().getFriend(_fid);
+        Friend _member = this.m_service.getObjectManager().getFriend(_fid);
         int _pos = -1;
 
         for (int _i = 0; _i < this.m_member.size(); _i++)
         {
-            Friend _fr = this.m_member.getByPosition(_i);
+            Friend _fr = this.m_member.getAt(_i);
             if (_fr.isOnline())
             {
                 if (_member.isOnline() && _fid < _fr.getID())
@@ -141,7 +141,7 @@ public class CoGroupMemberSp {
             _pos = this.m_member.size();
         }
 
-        this.m_member.putByPosition(_fid, _pos, _member);
+        this.m_member.insert(_fid, _pos, _member);
         return _pos;
     }
 
@@ -160,7 +160,7 @@ public class CoGroupMemberSp {
      */
     public void sortMember()
     {
-        this.m_member.sortListByObject(new OnHashListSortByObject<Friend>()
+        this.m_member.sortByValue(new OnHashListSortByObject<Friend>()
         {
             @Override
             public int compare(Friend _obj1, Friend _obj2)

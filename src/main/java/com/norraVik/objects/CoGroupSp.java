@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.ByteConverter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.OnHashListSortByKey;
 import com.norraVik.objmgr.CCObjectManager;
@@ -67,7 +67,7 @@ public class CoGroupSp extends Group {
 		HashList<Integer, GroupMember> _tmp = new HashList<Integer, GroupMember>();
 		int _level = 1;
 		outCoGroupRecursive(_tmp, _root, _level);
-		m_memberArr.removeAll();
+		m_memberArr.clear();
 		m_memberArr = _tmp;
         
         long _endTreeTime = SystemClock.currentThreadTimeMillis();
@@ -86,7 +86,7 @@ public class CoGroupSp extends Group {
 		CoGroup _ret = null;
 		int _size = m_memberArr.size();
 		for (int i = 0; i < _size; ++i) {
-			GroupMember _mem = (GroupMember) m_memberArr.getByPosition(i);
+			GroupMember _mem = (GroupMember) m_memberArr.getAt(i);
 			_ret = (CoGroup) m_service.getCCObjectManager().getCoGroup(_mem.getMemberID());
 			if (_ret.getID() == CoGroup.ZALLARIX_MAIN_COGROUP_ID) {
 				break;
@@ -108,7 +108,7 @@ public class CoGroupSp extends Group {
 
 		int _size = _tmpList.size();
 		for (int i = 0; i < _size; ++i) {
-			CoGroup _gp = _tmpList.getByPosition(i);
+			CoGroup _gp = _tmpList.getAt(i);
 			// Groups outside the user's non-visitor list start at rank 0. The loop below raises
 			// ranks starting from the user's own groups.
 			if( _ld.isCogroupNotVisitorGroup(_gp.getID()) == false) {
@@ -139,7 +139,7 @@ public class CoGroupSp extends Group {
 		//将散落的孤儿，放到源头的父群中去
 		_size = _tmpList.size();
 		for (int i = 0; i < _size; ++i) {
-			int _gID = _tmpList.getKeyByPosition(i);
+			int _gID = _tmpList.keyAt(i);
 			CoGroup _gp = m_service.getCCObjectManager().getCoGroup(_gID);
 			int _pID = _gp.getParentID();
 			// A parent ID of 0 marks a top-level group, so these are left as they are.
@@ -150,7 +150,7 @@ public class CoGroupSp extends Group {
     			_gp.setParentID(0);
 			}
 		}
-		_tmpList.removeAll();
+		_tmpList.clear();
 	}
 
 	private void pruningRecursiveFather(HashList<Integer, CoGroup> _list, int _parentGID) {
@@ -198,14 +198,14 @@ public class CoGroupSp extends Group {
 		// also takes this branch.
 		if (m_recursiveID < m_memberArr.size()) {
 			//从交换数据中取出一个对象
-			_grpMem = (GroupMember) m_memberArr.getByPosition(m_recursiveID);
+			_grpMem = (GroupMember) m_memberArr.getAt(m_recursiveID);
 		} else {
 			_grpMem = new GroupMember();
-			m_memberArr.putBack(_nodeGid, _grpMem);
+			m_memberArr.append(_nodeGid, _grpMem);
 		}
 		++m_recursiveID;
 		_grpMem.putMemberID(_nodeGid);
-		_outList.putBack(_nodeGid, _grpMem);
+		_outList.append(_nodeGid, _grpMem);
 		//塞入树形数据结构
 		int _size = _node.getChildCoGroupNum();
 		for (int i = 0; i < _size; i++) {
@@ -228,7 +228,7 @@ public class CoGroupSp extends Group {
 		}
 		byte[] _ret = new byte[_size * 4];
 		for (int i = 0; i < _size; i++) {
-			GroupMember _mem = (GroupMember) m_memberArr.getByPosition(i);
+			GroupMember _mem = (GroupMember) m_memberArr.getAt(i);
 			byte[] _idArr = ByteConverter.intToByte4(_mem.getMemberID());
 			System.arraycopy(_idArr, 0, _ret, i * 4, 4);
 		}
@@ -244,7 +244,7 @@ public class CoGroupSp extends Group {
 			CCLog.e("setMemberByteArr error");
 			return;
 		}
-		m_memberArr.removeAll();
+		m_memberArr.clear();
 		int _size = _idArr.length / 4;
 
 		byte[] _tmp = new byte[4];
@@ -321,7 +321,7 @@ public class CoGroupSp extends Group {
     public void sortByName() {
         final CCObjectManager _mgr = m_service.getCCObjectManager();
 
-        m_memberArr.sortListByKey(new OnHashListSortByKey<Integer>() {
+        m_memberArr.sortByKey(new OnHashListSortByKey<Integer>() {
 
             @Override
             public int compare(Integer _key1, Integer _key2) {

@@ -25,7 +25,7 @@ public class ContactGroup extends BaseChatObject
     public void addMember(GroupInfo3 member)
     {
         // A uid already present is ignored, so its data is not replaced.
-        if(!members.containsKey(member.getUid()))
+        if(!members.containsKey(member.getId()))
         {
             for(int i=0; i<members.size(); i++)
             {
@@ -34,11 +34,11 @@ public class ContactGroup extends BaseChatObject
                 int result = member.compareByName(members.getAt(i));
                 if(result<=0)
                 {
-                    members.insert(member.getUid(), i, member);
+                    members.insert(member.getId(), i, member);
                     return;
                 }
             }
-            members.append(member.getUid(), member);
+            members.append(member.getId(), member);
         }
         else
         {

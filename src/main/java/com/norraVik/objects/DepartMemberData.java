@@ -110,18 +110,18 @@ public class DepartMemberData {
 		String name = "";
 		// The logged-in user's name comes from the account. Others use their in-company name,
 		// falling back to their general name when that is empty.
-		int selfUserId = mbService.getLoginSession().uid;
-		CCObjectManager objManager = mbService.getObjManager();
+		int selfUserId = mbService.getMsgKeyHolder().userId;
+		CCObjectManager objManager = mbService.getObjectManager();
 		for (int i = 0; i < iterator; i++) {
 			MemberEntry entry = entries.getAt(i);
 			int id = entry.getId();
 			if (id == selfUserId) {
-				name = objManager.getAccount(id).getName();
+				name = objManager.getAccount(id).getDraftText();
 			} else {
 				FriendEntry user = objManager.getUser(id);				
 				name =  user.getNameInCompany(this.companyId);
 				if (TextUtils.isEmpty(name)) {
-					name = user.getName();
+					name = user.getDraftText();
 				}
 				
 			}
@@ -132,7 +132,7 @@ public class DepartMemberData {
 	public HashList<Integer, MemberEntry> getSortedEntries(boolean byDepart) {
 		if (byDepart) {
 			// Flagged entries come first, then entries are ordered by GBK name within each group.
-			this.entries.sort(new ObjectComparator<MemberEntry>() {
+			this.entries.sortByValue(new ObjectComparator<MemberEntry>() {
 				@Override
 				public int compare(MemberEntry o1, MemberEntry o2) {
 					return o1.isFlagged() 
@@ -141,7 +141,7 @@ public class DepartMemberData {
 				}
 			});
 		} else {
-			this.entries.sort(new ObjectComparator<MemberEntry>() {
+			this.entries.sortByValue(new ObjectComparator<MemberEntry>() {
 				@Override
 				public int compare(MemberEntry o1, MemberEntry o2) {
 					// Ascending by sortValue.

@@ -462,7 +462,7 @@ public class Department extends TagInfo implements Cloneable{
 		result.append(gId, er);
 
 		// This method is static, so the manager comes from the CoService singleton.
-		CCObjectManager objManager = CoService.getInstance().getObjManager();
+		CCObjectManager objManager = CoService.getInstance().getObjectManager();
 		if (considerVisible) {
 			int count = cg.getSortedChildCount();
 			for (int i = 0; i < count; i++) {

@@ -45,7 +45,7 @@ public class EnterpriseSignData {
 		msg.setMuted(forceSync);
 		msg.setVisible(showAll);
 		msg.setOrder(refreshType);
-		CoService.sendProcessMessage(msg);
+		CoService.postProcessMessage(msg);
 	}
 
 	@NonNull
@@ -116,7 +116,7 @@ public class EnterpriseSignData {
 		for (int i = 0; i < count; i++) {
 			msg.setPairValue(0, i, signList.get(i));
 		}
-		CoService.sendProcessMessage(msg);
+		CoService.postProcessMessage(msg);
 		return true;
 	}
 
@@ -148,7 +148,7 @@ public class EnterpriseSignData {
 		for (int i = 0; i < count; i++) {
 			msg.setPairValue(1, i, onlineData.get(i));
 		}
-		CoService.sendProcessMessage(msg);
+		CoService.postProcessMessage(msg);
 
 		return true;
 	}

@@ -314,7 +314,7 @@ public class FriendEntry extends ChatSession {
 	public boolean matchesSearch(int l_searchMode, @NonNull String l_keyword) {
 		// The remark is tried first. If it does not match, the superclass search decides.
 		if (!TextUtils.isEmpty(remarkText)) {
-			if (getChatManager().getChatByKey(remarkText).parseHashKey(l_keyword)) {
+			if (getManager().getObject(remarkText).matches(l_keyword)) {
 				return true;
 			}
 		}

@@ -78,7 +78,7 @@ public class FriendSp extends Group {
             int _insertPos = 0;
             for (; _insertPos < m_memberArr.size(); ++_insertPos) {
                 // Every member already in the list must resolve to a Friend, or this lookup fails.
-                Friend _curFriend = m_service.getCCObjectManager().getFriend(m_memberArr.getByPosition(_insertPos).getMemberID());
+                Friend _curFriend = m_service.getCCObjectManager().getFriend(m_memberArr.getAt(_insertPos).getMemberID());
                 if (_curFriend.isGreatThan(_newFriend)) {
                     break;
                 }
@@ -86,16 +86,16 @@ public class FriendSp extends Group {
 
             // With members A<B<D and new C, the loop stops at D (position 2), so C goes in before
             // D.
-            m_memberArr.putByPosition(_member.getMemberID(), _insertPos, _member);
+            m_memberArr.insert(_member.getMemberID(), _insertPos, _member);
         } else {
-            m_memberArr.putBack(_member.getMemberID(), _member);
+            m_memberArr.append(_member.getMemberID(), _member);
         }
     }
 
     public int getPositionByFriendID(int _id) {
         int _i = 0;
         for (; _i < m_memberArr.size(); ++_i) {
-            if (m_memberArr.getByPosition(_i).getMemberID() == _id) {
+            if (m_memberArr.getAt(_i).getMemberID() == _id) {
                 return _i;
             }
         }
@@ -107,14 +107,14 @@ public class FriendSp extends Group {
     public LinkedList<Integer> getAllFriendID() {
         LinkedList<Integer> _ids = new LinkedList<Integer>();
         for (int _i = 0; _i < m_memberArr.size(); ++_i) {
-            _ids.add(m_memberArr.getKeyByPosition(_i));
+            _ids.add(m_memberArr.keyAt(_i));
         }
 
         return _ids;
     }
 
     public void sortMemberByOnlineState() {
-        m_memberArr.sortListByObject(new OnHashListSortByObject<GroupMember>() {
+        m_memberArr.sortByValue(new OnHashListSortByObject<GroupMember>() {
             @Override
             public int compare(GroupMember _m1, GroupMember _m2) {
                 boolean _on1 = m_service.getCCObjectManager().getFriend(_m1.getMemberID()).isOnline();
@@ -127,7 +127,7 @@ public class FriendSp extends Group {
     }
 
     public void sortMemberByOnlineStateAndName() {
-        m_memberArr.sortListByObject(new OnHashListSortByObject<GroupMember>() {
+        m_memberArr.sortByValue(new OnHashListSortByObject<GroupMember>() {
             @Override
             public int compare(GroupMember _m1, GroupMember _m2) {   //获得两个点的数值，判断需不需要转换位置
                 Friend _f1 = m_service.getCCObjectManager().getFriend(_m1.getMemberID());
@@ -152,7 +152,7 @@ public class FriendSp extends Group {
         CCObjectManager cco = m_service.getCCObjectManager();
 
         for (int i = 0; i < allMemmberSize; i++) {
-            if (cco.getFriend(m_memberArr.getKeyByPosition(i)).isOnline()) {
+            if (cco.getFriend(m_memberArr.keyAt(i)).isOnline()) {
                 onlineMemberSize++;
             }
         }

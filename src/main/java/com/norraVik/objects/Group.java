@@ -27,7 +27,7 @@ public class Group extends CCobject {
     public void addMember(int _id) {
         GroupMember _member = new GroupMember();
         _member.putMemberID(_id);
-        m_memberArr.putBack(_member.getMemberID(), _member);
+        m_memberArr.append(_member.getMemberID(), _member);
     }
 
     public boolean containsMember(int _id) {
@@ -39,11 +39,11 @@ public class Group extends CCobject {
      * or sort.
      */
     public GroupMember getMemberByPos(int _pos) {
-        return m_memberArr.getByPosition(_pos);
+        return m_memberArr.getAt(_pos);
     }
 
     public GroupMember getMemberByID(int _id) {
-        return m_memberArr.getByKey(_id);
+        return m_memberArr.get(_id);
     }
 
     public void removeMemberByID(int _id) {
@@ -51,15 +51,15 @@ public class Group extends CCobject {
     }
 
     public void removeMemberByPos(int _pos) {
-        m_memberArr.removeByPos(_pos);
+        m_memberArr.removeAt(_pos);
     }
 
     public void sortMember(OnHashListSortByObject<GroupMember> _comparator) {
-        m_memberArr.sortListByObject(_comparator);
+        m_memberArr.sortByValue(_comparator);
     }
 
     public void cleanMember() {
-        m_memberArr.removeAll();
+        m_memberArr.clear();
     }
 
 }

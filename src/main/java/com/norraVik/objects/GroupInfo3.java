@@ -162,11 +162,11 @@ public class GroupInfo3 extends TagInfo {
         // The label is built from the digits of groupId, with the self nickname used for digit 3.
         // A groupId of -1 sends null.
         msg.setText18(composeLabel(groupId, getSelfNickname()));
-        service.sendObjectMessageRaw(msg);
+        service.postProcessMessage(msg);
     }
 
     public String getSelfNickname() {
-        String name = getNickname(CoService.getInstance().getLoginSession().userId);
+        String name = getNickname(CoService.getInstance().getMsgKeyHolder().userId);
         // Falls back to the current user's draft text when the login user has no nickname in this
         // group.
         return TextUtils.isEmpty(name) ? CoService.getInstance().getCurrentUser().getDraftText() : name;
@@ -224,7 +224,7 @@ public class GroupInfo3 extends TagInfo {
 
     public int compareByName(GroupInfo3 p) {
         // Draft texts are compared with pinyin ordering.
-        return StringUtils.comparePinyin(this.draftText, p.getDraftText());
+        return StringUtils.comparePinyin(this.name, p.getDraftText());
     }
 
     public ItemListMessage toPayload() {
@@ -259,10 +259,10 @@ public class GroupInfo3 extends TagInfo {
         p.setSortKey(index, this.priority);
         p.setSortOrder(index, this.position);
         p.setRetryCount(index, this.sourceId);
-        int myId = CoService.getInstance().getLoginSession().userId;
+        int myId = CoService.getInstance().getMsgKeyHolder().userId;
         String myNick = nicknames.get(Integer.valueOf(myId));
         // Own nickname in this group, otherwise the email field of the login account.
-        p.setSignature(index, (TextUtils.isEmpty(myNick) ? CoService.getInstance().getObjManager().getAccount(myId).getEmail() : myNick));
+        p.setSignature(index, (TextUtils.isEmpty(myNick) ? CoService.getInstance().getObjectManager().getAccount(myId).getAlias() : myNick));
         p.setMarker(index, getContactFlags());
     }
 

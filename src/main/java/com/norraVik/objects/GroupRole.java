@@ -82,7 +82,7 @@ public class GroupRole {
             this.members.remove(Integer.valueOf(id));
         }
 
-        FriendEntry user = this.service.getObjManager().getUser(id);
+        FriendEntry user = this.service.getObjectManager().getUser(id);
         int index = -1;
         // The scan assumes members are already in ascending id order. Example: with ids 3, 7, 9,
         // adding 5 gives index 1.

@@ -73,8 +73,8 @@ public class ItemCollection {
 	 * later.
 	 */
 	public boolean checkAndRequest(int l_appId) {
-		CCObjectManager objMgr = CoService.getInstance().getObjManager();
-		WebAppDb appDb = CoService.getInstance().getCacheManager().getWebApp(l_appId);
+		CCObjectManager objMgr = CoService.getInstance().getObjectManager();
+		WebAppDb appDb = CoService.getInstance().getDatabaseManager().getWebApp(l_appId);
 		if (appDb == null || !appDb.loadWebApps(objMgr)) {
 			WebAppMaterialProtocol.requestWebAppMaterial(CoService.getInstance(), l_appId);
 			return false;
@@ -124,7 +124,7 @@ public class ItemCollection {
 		packet.setEnterpriseId(0, ownerId);
 		for (int i = 0; i < N; ++i) {
 			MemberEntry entry = items.getAt(i);
-			packet.setAppType(i, entry.getProfile().getAppId());
+			packet.setAppType(i, entry.getProfile().getId());
 			packet.setAppShow(i, entry.getExtraCount() == 1);
 			packet.setAppType(i, entry.getProfile().getAppFlag());
 			packet.setAppOrder(i, entry.getPosition());

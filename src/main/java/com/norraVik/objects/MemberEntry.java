@@ -29,7 +29,7 @@ public class MemberEntry {
 
 	public MemberEntry(int ownerId, int l_appId) {
 		this.ownerId = ownerId;
-		profile = CoService.getInstance().getObjManager().getMisc(l_appId);
+		profile = CoService.getInstance().getObjectManager().getMisc(l_appId);
 	}
 
 	public int getIndex() {
@@ -166,7 +166,7 @@ public class MemberEntry {
 		AppListMessage packet = AppListMessage.create(12);
 		packet.setEnterpriseId(0, ownerId);
 
-		packet.setAppType(0, profile.getAppId());
+		packet.setAppType(0, profile.getId());
 		packet.setAppShow(0, extraCount == 1);
 		packet.setAppType(0, profile.getAppFlag());
 		packet.setAppOrder(0, position);
@@ -180,7 +180,7 @@ public class MemberEntry {
 		packet.setSendDefaultHead(0, imageUrl);
 		packet.setSendSelfHead(0, imagePathValue);
 
-		CCObjectManager objMgr = CoService.getInstance().getObjManager();
+		CCObjectManager objMgr = CoService.getInstance().getObjectManager();
 		packet.setDynamicId(0, objMgr.getBgB().getEntry(ownerId).getSortType());
 		packet.setAppIndexInOffice(0, profile.getRank());
 

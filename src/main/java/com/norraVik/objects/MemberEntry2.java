@@ -32,7 +32,7 @@ public class MemberEntry2 {
         this.texts = new HashList<>();
         // The name, nick, level, score and type getters all read this profile. setContactName and
         // setContactNick write into it.
-        this.contact = CoService.getInstance().getObjManager().getEnterpriseInfo(contactId);
+        this.contact = CoService.getInstance().getObjectManager().getEnterpriseInfo(contactId);
     }
 
     public void setState(int state) {

@@ -56,7 +56,7 @@ public class NameGroup {
 		if (this.names == null || this.sorted) {
 			return;
 		}
-		this.names.sort(new ObjectComparator<String>() {
+		this.names.sortByValue(new ObjectComparator<String>() {
 			@Override
 			public int compare(String o1, String o2) {
 				return FriendEntry.compareByGbk(o1, o2);

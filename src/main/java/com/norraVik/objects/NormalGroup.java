@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.ByteConverter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HanZiToPinYin;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.SetList;
@@ -185,10 +185,10 @@ public class NormalGroup extends Group {
 	 * The sub-list for _spType is created on first use, so callers need no setup per type.
 	 */
 	public void addMember(int _spType, int _memberId ){
-		CoGroupMemberSp _sp = m_memberSpList.getByKey(_spType);
+		CoGroupMemberSp _sp = m_memberSpList.get(_spType);
 		if( _sp == null ){
 			_sp = new CoGroupMemberSp(m_service, _spType);
-			m_memberSpList.putBack(_spType, _sp);
+			m_memberSpList.append(_spType, _sp);
 		}
 		_sp.addMember(_memberId);
 	}
@@ -196,7 +196,7 @@ public class NormalGroup extends Group {
 	
 	public void sortMember(){
 		for(int _i=0; _i<m_memberSpList.size(); _i++){
-			CoGroupMemberSp _sp = m_memberSpList.getByPosition(_i);
+			CoGroupMemberSp _sp = m_memberSpList.getAt(_i);
 			_sp.sortMember();
 		}
 	}
@@ -208,10 +208,10 @@ public class NormalGroup extends Group {
 	 */
 	public void removeMember( int _memberId ){
 		for(int _i=0; _i<m_memberSpList.size(); _i++){
-			CoGroupMemberSp _sp = m_memberSpList.getByPosition(_i);
+			CoGroupMemberSp _sp = m_memberSpList.getAt(_i);
 			if( _sp.removeMember(_memberId) ){
 				if(_sp.getMemberNum() == 0){
-					m_memberSpList.removeByPos(_i);
+					m_memberSpList.removeAt(_i);
 				}
 				CCLog.d("NsCoGroupMemberManager 企业群成员被移除");
 				break;
@@ -221,7 +221,7 @@ public class NormalGroup extends Group {
 
 	public boolean containCoGroupMember(int _fid) {
 		for(int _i=0; _i<m_memberSpList.size(); _i++){
-			boolean _result = m_memberSpList.getByPosition(_i).containMember(_fid);
+			boolean _result = m_memberSpList.getAt(_i).containMember(_fid);
 			if( _result ){
 				return true;
 			}
@@ -231,7 +231,7 @@ public class NormalGroup extends Group {
 	
 	public void clearMemberList()
 	{
-		m_memberSpList.removeAll();
+		m_memberSpList.clear();
 	}
 	
 	public void clearMemberListBySpType(int _type){
@@ -245,7 +245,7 @@ public class NormalGroup extends Group {
 	public SetList<Integer> getMemberList(){
 		SetList<Integer> _list = new SetList<Integer>();
 		for(int _i=0; _i<m_memberSpList.size(); _i++){
-			CoGroupMemberSp _sp = m_memberSpList.getByPosition(_i);
+			CoGroupMemberSp _sp = m_memberSpList.getAt(_i);
 			for(int _j=0; _j< _sp.getMemberNum(); _j++){
 				_list.putBack( _sp.getMemberIDByPosition(_j) );
 			}

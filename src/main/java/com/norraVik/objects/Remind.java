@@ -249,7 +249,7 @@ public class Remind {
 
 	public String getTargetNickName(String _hashKey) {
 		if (m_remindTargetNameList != null) {
-			return m_remindTargetNameList.getByKey(_hashKey);
+			return m_remindTargetNameList.get(_hashKey);
 		}
 		
 		return null;
@@ -259,7 +259,7 @@ public class Remind {
 		if (m_remindTargetNameList == null) {
 			m_remindTargetNameList = new HashList<String, String>();
 		}
-		m_remindTargetNameList.putFirst(_hashKey, _nickName);
+		m_remindTargetNameList.addFirst(_hashKey, _nickName);
 	}
 	public void deleteTargetNickName(String _hashKey){
 		if(m_remindTargetNameList != null){

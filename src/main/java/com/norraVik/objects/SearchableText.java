@@ -22,7 +22,7 @@ public class SearchableText {
         // A null pinyin marks the split as not yet done. Both forms are filled together on the
         // first matches call.
         if (pinyin == null) {
-            String[] s = InitialLetterUtil.split(text);
+            String[] s = InitialLetterUtil.getSpellings(text);
             pinyin = s[0];
             initials = s[1];
         }

@@ -70,7 +70,7 @@ public class TagInfo extends ChatObject {
         // Digits other than 1 to 4, including 0, leave result null, which becomes "".
         switch (token) {
             case 1:
-                result = CoService.getInstance().getLoginSession().accountName;
+                result = CoService.getInstance().getMsgKeyHolder().accountName;
                 break;
             case 2:
                 result = CoService.getInstance().getCurrentUser().getDraftText();
@@ -79,7 +79,7 @@ public class TagInfo extends ChatObject {
                 result = defaultName;
                 break;
             case 4:
-                result = String.valueOf(SystemUtil.toRadixString(CoService.getInstance().getLoginSession().userId, 12L));
+                result = String.valueOf(SystemUtil.toRadixString(CoService.getInstance().getMsgKeyHolder().userId, 12L));
                 break;
         }
 
@@ -100,6 +100,6 @@ public class TagInfo extends ChatObject {
         p.setPriority(index, this.mode);
         p.setSummary(index, this.note);
         // Selected only when the login user is the owner.
-        p.setSelected(index, this.ownerId == this.service.getLoginSession().userId);
+        p.setSelected(index, this.ownerId == this.service.getMsgKeyHolder().userId);
     }
 }

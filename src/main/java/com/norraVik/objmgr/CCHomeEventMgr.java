@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.HomeReceiver;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 public class CCHomeEventMgr {
 	public interface OnHomePressedListener{

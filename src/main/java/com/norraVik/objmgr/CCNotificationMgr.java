@@ -16,7 +16,7 @@ import com.norraVik.activity.StartActivity;
 import com.norraVik.chatMsg.WebFile;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objects.Remind;
@@ -572,7 +572,7 @@ public class CCNotificationMgr {
 		_notify.flags = Notification.FLAG_AUTO_CANCEL;
 		_notify.contentView = null;
 		_notify.when = CCClock.getCurrentTimeLong();
-		String _filePath = _con.getFileMgr().getPath("U_DOWNLOAD");
+		String _filePath = _con.getFileManager().getPath("U_DOWNLOAD");
 		
  		Intent _intent = new Intent();
  		_intent.setClass(_con, StartActivity.class);
@@ -694,10 +694,10 @@ public class CCNotificationMgr {
 			return null;
 		}
 
-		Notification _notify = s_table.getByKey(_notifyID);
+		Notification _notify = s_table.get(_notifyID);
 		if (_notify == null){
 			_notify = new Notification();
-			s_table.putBack(_notifyID, _notify);
+			s_table.append(_notifyID, _notify);
 		}
 
 		return _notify;
@@ -714,7 +714,7 @@ public class CCNotificationMgr {
 			return;
 		}
 		
-		Integer _notifyID = s_table.getKey(_notify);
+		Integer _notifyID = s_table.keyOf(_notify);
 		if (_notifyID == null){
 			return;
 		}
@@ -753,7 +753,7 @@ public class CCNotificationMgr {
 			return;
 		}
 
-		Integer _notifyID = s_table.getKey(_notify);
+		Integer _notifyID = s_table.keyOf(_notify);
 		if (_notifyID == null){
 			return;
 		}
@@ -793,7 +793,7 @@ public class CCNotificationMgr {
 				e.printStackTrace();
 			}
 			
-			s_table.removeAll();
+			s_table.clear();
 		}
 	}
 	
@@ -804,10 +804,10 @@ public class CCNotificationMgr {
 			// skipped. Only the UPDATE_FLAG entry survives, both in the table and in the status
 			// bar.
 			for (int i = 0; i < s_table.size(); i++){
-				int _id = s_table.getKeyByPosition(i);
+				int _id = s_table.keyAt(i);
 				if (_id != UPDATE_FLAG){
 					s_notifyMgr.cancel(_id);
-					s_table.removeByPos(i);
+					s_table.removeAt(i);
 					i--;
 				}
 			}

@@ -163,7 +163,7 @@ public class CCObjectManager
         this.workTaskBg = new WorkTaskBackground(this.service);
         // The database manager comes from the service, so the service must already provide it when
         // this object is built.
-        this.dbAccess = _service.getCacheManager();
+        this.dbAccess = _service.getDatabaseManager();
         this.propagandaBoxBg = new PropagandaBoxBackground(this.service);
         this.appGuideManager = new AppGuideManager(this.service);
         this.netdiskFileListBg = new NetdiskFileListBG(this.service);
@@ -204,15 +204,15 @@ public class CCObjectManager
             // key, so it is only set up when an account was loaded.
             if (go != null)
             {
-                this.service.getMiscStorage().init(this.service, go.getAccountKey());
+                this.service.getFileManager().init(this.service, go.getAccountKey());
                 try
                 {
                     this.dbAccess.getShareTable().load(go);
                     // personalAccountFlag is only set while it is still -1. It becomes 0 for an
                     // account with no members and 1 otherwise, and a value already set is kept.
-                    if (this.service.getLoginSession().personalAccountFlag == -1)
+                    if (this.service.getMsgKeyHolder().personalAccountFlag == -1)
                     {
-                        this.service.getLoginSession().personalAccountFlag = go.hasNoMembers() ? 0 : 1;
+                        this.service.getMsgKeyHolder().personalAccountFlag = go.isPersonalAccount() ? 0 : 1;
                     }
                 }
                 catch (JsonParseException e)
@@ -222,7 +222,7 @@ public class CCObjectManager
             }
 
             Logger2.debug("readDB recent");
-            this.service.getObjManager().getBgY().init();
+            this.service.getObjectManager().getBgY().init();
             this.dbAccess.getBlacklistTable().load();
             // Message status rows are read only if the recent list has not already been
             // initialized.
@@ -256,19 +256,19 @@ public class CCObjectManager
 
             this.dbAccess.getUrlCacheTable().load(this);
             this.dbAccess.getMsgCacheTable().load(this);
-            this.service.getObjManager().getBgH().init();
+            this.service.getObjectManager().getBgH().init();
             this.dbAccess.getConfigTable().load();
 
             this.oaBackgroundManager.init(this.dbAccess.getFileDownloadTable().load());
 
-            this.service.getContactListMgr().init(this.dbAccess.getMsgSetTable().load());
+            this.service.getCommandDispatcher().init(this.dbAccess.getMsgSetTable().load());
 
             // The transaction ends here, before the refresh, the settings save and the binding
             // that follow.
             this.dbAccess.endTransaction();
             Logger2.debug("read db end");
 
-            this.service.getObjManager().getExtra(1).refresh();
+            this.service.getObjectManager().getExtra(1).refresh();
 
             this.service.saveSettingData();
 
@@ -282,7 +282,7 @@ public class CCObjectManager
             // Sending timeouts are checked and incoming messages start only after the local data
             // and bindings are in place.
             this.service.getSendingMsgManager().checkSendingTimeout();
-            this.service.getIncomingMsgHandler().start();
+            this.service.getFakeSendingMsgManager().start();
 
             // for crash stat info
             CrashInfo.initFromService(this.service);
@@ -518,8 +518,8 @@ public class CCObjectManager
     public boolean hasEnterpriseUnread()
     {
         // Calling getAccount here also makes that account the current one.
-        GroupObject account = this.getAccount(this.service.getLoginSession().accountId);
-        List<Integer> setList = account.getEnterpriseSetting().getIds();
+        GroupObject account = this.getAccount(this.service.getMsgKeyHolder().userId);
+        List<Integer> setList = account.getEntryIds();
         boolean flag = false;
         // Returns true if any enterprise in the account's setting list is cached and selected. Ids
         // with no cached profile are skipped, and an empty list gives false.
@@ -733,7 +733,7 @@ public class CCObjectManager
         // Linear scan that returns the first group whose uid matches, or null.
         for (int i = 0; i < this.friendSpMap.size(); i++)
         {
-            if (this.friendSpMap.getAt(i).getUid() == _Uid)
+            if (this.friendSpMap.getAt(i).getId() == _Uid)
             {
                 spl = (FriendList) this.friendSpMap.getAt(i);
                 break;
@@ -1001,7 +1001,7 @@ public class CCObjectManager
         {
             this.friendSpMap.remove(_id);
             this.objectFactory.remove(spl);
-            this.friendSpIndex.remove(spl.getUid());
+            this.friendSpIndex.remove(spl.getId());
         }
     }
 
@@ -1050,7 +1050,7 @@ public class CCObjectManager
                 // The name is read after release; the local reference still holds the object.
                 group = (GroupInfo3) childList.getGroupAt(i);
                 this.releaseObject(group);
-                nameCounts.add(group.getName());
+                nameCounts.add(group.getDraftText());
             }
 
             this.objectFactory.remove(childList);
@@ -1115,7 +1115,7 @@ public class CCObjectManager
         Logger2.debug("replaceUserAndLoginData db start");
         this.dbAccess.beginTransaction(true);
         this.dbAccess.getGroupMemberTable().save(this.service);
-        this.dbAccess.getSessionTable().save(this, this.service.getLoginSession().accountId);
+        this.dbAccess.getSessionTable().save(this, this.service.getMsgKeyHolder().userId);
         this.dbAccess.endTransaction();
         Logger2.debug("replaceUserAndLoginData db end");
     }

@@ -28,11 +28,11 @@ public class CoGroupTreeRefreshMgr
 	public void refreshAllCoGroupDataBG()
 	{
 		isTreeStructureChangedFromRefreshMgr = true;
-		m_coService.getCCObjectManager().getCoGroupListBG().cleanLastCoGroupListIDs();// 清零上次登录本组IDs
-		m_coService.getCCObjectManager().getCoGroupListBG().saveLastCoGroupListIDs();// 记录清零的状态
+		m_coService.getObjectManager().getCoGroupListBG().cleanLastCoGroupListIDs();// 清零上次登录本组IDs
+		m_coService.getObjectManager().getCoGroupListBG().saveLastCoGroupListIDs();// 记录清零的状态
 		killAllCoGroupBindingsBG();// 将所有组全部摘除
 
-		CCProtocolHandler handler = m_coService.getCCProtocolHandler();
+		CCProtocolHandler handler = m_coService.getProtocolHandler();
 		handler.setIsFinishLoginInfo(true);
 
 		// 重新拉取公司群组信息
@@ -47,7 +47,7 @@ public class CoGroupTreeRefreshMgr
 	 */
 	private void killAllCoGroupBindingsBG()
 	{
-		CCObjectManager objMgr = m_coService.getCCObjectManager();
+		CCObjectManager objMgr = m_coService.getObjectManager();
 		LinkedList<CoGroup> coGroupList = objMgr.getCoGroupList();
 		// BG objects
 		CoGroupListBG coGroupListBG = objMgr.getCoGroupListBG();

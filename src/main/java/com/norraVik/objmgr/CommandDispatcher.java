@@ -36,7 +36,7 @@ public class CommandDispatcher {
                 switch (pm.getSubCMD()) {
                     case 1: {
                         String qrId = pm.getFirstText();
-                        CoService.getInstance().getQrCodeTask().addTask(new CheckQrCodeTask(qrId));
+                        CoService.getInstance().getQrCodeTaskMgr().addTask(new CheckQrCodeTask(qrId));
                         break;
                     }
                     case 2: {

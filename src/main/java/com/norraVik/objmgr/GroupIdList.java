@@ -121,7 +121,7 @@ public class GroupIdList{
 			this.typeD = 0;
 			this.typeC = 0;
 			
-			this.service.getCacheManager().getCoGroupListLoader().load(this.service);
+			this.service.getDatabaseManager().getCoGroupListLoader().load(this.service);
 		}
 	}
 	
@@ -135,7 +135,7 @@ public class GroupIdList{
 			
 			for (int i=0; i<size; i++) {
 				int cgid = this.idList.get(i);
-				Department coGroup = this.service.getObjManager().getCoGroup(cgid);
+				Department coGroup = this.service.getObjectManager().getCoGroup(cgid);
 				
 				System.arraycopy(HexUtil.intToBytes(cgid), 0, result, i * 4 + i, 4);
 				result[(i + 1) * 4 + i] = Department.fromProtocolType(coGroup.getDepth());
@@ -173,7 +173,7 @@ public class GroupIdList{
 	}
 	
 	public void addId(int cgid) {
-		Department coGroup = this.service.getObjManager().getCoGroup(cgid);
+		Department coGroup = this.service.getObjectManager().getCoGroup(cgid);
 		byte depth = Department.fromProtocolType(coGroup.getDepth());
 		if (depth >= 0 && depth <= 2) {
 			this.idList.add(cgid);
@@ -185,7 +185,7 @@ public class GroupIdList{
 	}
 	
 	public void removeByType(int forCoGroupT) {
-		CCObjectManager objManager = this.service.getObjManager();
+		CCObjectManager objManager = this.service.getObjectManager();
 		
 		for (Integer cgid : this.idList.toList()) {
 			int type = objManager.getCoGroup(cgid).resetUnreadCount();

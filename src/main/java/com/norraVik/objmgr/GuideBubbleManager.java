@@ -71,21 +71,21 @@ public class GuideBubbleManager {
      * @param i_guideAcceptListener 气泡显示回调
      */
     public void showMultiEnterpriseMsgGuide(final View view, final GuideAcceptListener i_guideAcceptListener) {
-        if (!activity.getMainApp().getGuideManager().shouldShowGuide(activity, "guide_multi_enterprise_msg0")) {
+        if (!activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_multi_enterprise_msg0")) {
             return;
         }
 
-        activity.postDelayed2(new Runnable() {
+        activity.postDelayedOnView(new Runnable() {
             @Override
             public void run() {
-                if (activity == null || !activity.getMainApp().getActivityManager().isTopActivity(activity) || currentState != STATE_HOME
-                        || !activity.getMainApp().getGuideManager().shouldShowGuide(activity, "guide_multi_enterprise_msg0")) {
+                if (activity == null || !activity.getMainApp().getActivityTracker().isTopActivity(activity) || currentState != STATE_HOME
+                        || !activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_multi_enterprise_msg0")) {
                     return;
                 }
                 if (i_guideAcceptListener != null) { // 回调
                     i_guideAcceptListener.onAccepted();
                 }
-                activity.getMainApp().getGuideManager().setGuideShown(activity, "guide_multi_enterprise_msg0");
+                activity.getMainApp().getAccountMgr().setGuideShown(activity, "guide_multi_enterprise_msg0");
                 BubblePopup bubble = BubblePopup.createFromResource(activity, R.string.guide_multi_enterprise_msg, view, new BubblePopup.PositionCallback() {
                     @Override
                     public void fillArrowPoint(Rect i_rect, Point o_arrowPoint) {
@@ -105,14 +105,14 @@ public class GuideBubbleManager {
      * @param i_guideAcceptListener 气泡显示回调
      */
     public void showMultiEnterpriseAppGuide(View view, GuideAcceptListener i_guideAcceptListener) {
-        if (activity == null || !activity.getMainApp().getActivityManager().isTopActivity(activity) || currentState != STATE_APP
-                || !activity.getMainApp().getGuideManager().shouldShowGuide(activity, "guide_multi_enterprise_app0")) {
+        if (activity == null || !activity.getMainApp().getActivityTracker().isTopActivity(activity) || currentState != STATE_APP
+                || !activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_multi_enterprise_app0")) {
             return;
         }
         if (i_guideAcceptListener != null) { // 回调
             i_guideAcceptListener.onAccepted();
         }
-        activity.getMainApp().getGuideManager().setGuideShown(activity, "guide_multi_enterprise_app0");
+        activity.getMainApp().getAccountMgr().setGuideShown(activity, "guide_multi_enterprise_app0");
         BubblePopup bubble = BubblePopup.createFromResource(activity, R.string.click_change_company, view, new BubblePopup.PositionCallback() {
             @Override
             public void fillArrowPoint(Rect i_rect, Point o_arrowPoint) {
@@ -130,20 +130,20 @@ public class GuideBubbleManager {
      * @param i_guideAcceptListener 气泡显示回调
      */
     public void showEnterpriseOwnedGuide(final View view, final GuideAcceptListener i_guideAcceptListener) {
-        if (!activity.getMainApp().getGuideManager().shouldShowGuide(activity, "guide_multi_enterprise_owned")) {
+        if (!activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_multi_enterprise_owned")) {
             return;
         }
-        activity.postDelayed2(new Runnable() {
+        activity.postDelayedOnView(new Runnable() {
             @Override
             public void run() {
-                if (activity == null || !activity.getMainApp().getActivityManager().isTopActivity(activity) || currentState != STATE_CHAT
-                        || !activity.getMainApp().getGuideManager().shouldShowGuide(activity, "guide_multi_enterprise_owned")) {
+                if (activity == null || !activity.getMainApp().getActivityTracker().isTopActivity(activity) || currentState != STATE_CHAT
+                        || !activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_multi_enterprise_owned")) {
                     return;
                 }
                 if (i_guideAcceptListener != null) { // 回调
                     i_guideAcceptListener.onAccepted();
                 }
-                activity.getMainApp().getGuideManager().setGuideShown(activity, "guide_multi_enterprise_owned");
+                activity.getMainApp().getAccountMgr().setGuideShown(activity, "guide_multi_enterprise_owned");
                 BubblePopup bubble = BubblePopup.createFromResource(activity, R.string.guide_enterprise_manager_msg, view, new BubblePopup.PositionCallback() {
                     @Override
                     public void fillArrowPoint(Rect i_rect, Point o_arrowPoint) {

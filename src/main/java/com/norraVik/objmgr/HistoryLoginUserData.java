@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 import com.norraVik.core.FileMgr;
 import com.norraVik.misc.CCBitmapHead;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCMD5;
 import com.norraVik.misc.MapFile;
 

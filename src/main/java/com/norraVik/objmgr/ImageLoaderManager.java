@@ -4,8 +4,8 @@ import com.norraVik.core.FileManager;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.Logger2;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -15,18 +15,18 @@ public class ImageLoaderManager {
 		File customCacheDir = getCustomCacheDir(application);
 		Logger2.info("ImageLoaderManager, initImageLoader, is custom local cache path:" + (customCacheDir != null));
 		
-		e_2.a builder = new e_2.a(application)
-		.a(3)
-		.b(3)
-		.c(2 * 1024 * 1024)
-		.a()
-		.a(new com.nostra13.universalimageloader.a.a.b.c())
-		.a(QueueProcessingType.LIFO)
-		.b();
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(application)
+		.threadPoolSize(3)
+		.threadPriority(3)
+		.memoryCacheSize(2 * 1024 * 1024)
+		.denyCacheImageMultipleSizesInMemory()
+		.discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+		.tasksProcessingOrder(QueueProcessingType.LIFO)
+		.writeDebugLogs();
 		if (customCacheDir != null) {
-			builder = builder.a(new com.nostra13.universalimageloader.a.a.a.c(customCacheDir)).d(100);
+			builder = builder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(customCacheDir)).diskCacheFileCount(100);
 		}
-         d_2.a().a(builder.c());
+         ImageLoader.getInstance().init(builder.build());
 	}
 	
 

@@ -1,6 +1,6 @@
 package com.norraVik.objmgr;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 import java.math.BigInteger;
 import java.security.interfaces.RSAPublicKey;

@@ -2,7 +2,7 @@ package com.norraVik.objmgr;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.ByteConverter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.SetList;
 import com.norraVik.objects.CoGroup;
 
@@ -121,7 +121,7 @@ public class LoginData
 		{
 			m_detailUpdateTime = 0;
 			m_incrementUpdateTime = 0;
-			m_service.getCCDatabaseManager().getLoginDataDB().replace(m_service.getCCObjectManager(), m_service.getLSParser());
+			m_service.getDatabaseManager().getLoginDataDB().replace(m_service.getObjectManager(), m_service.getLSParser());
 		}
 	}
 	
@@ -136,7 +136,7 @@ public class LoginData
 			for (int i=0; i<_size; i++)
 			{
 				int _id = m_userNotVisitorGroupList.getByPosition(i);
-				CoGroup _gp = m_service.getCCObjectManager().getCoGroup(_id);
+				CoGroup _gp = m_service.getObjectManager().getCoGroup(_id);
 				byte[] _gIDArr = ByteConverter.intToByte4(_id);
 				System.arraycopy(_gIDArr, 0, _ret, i*NOT_VISTTOR_DATA_SIZE, 4);
 				_ret[i*NOT_VISTTOR_DATA_SIZE + 4] = CoGroup.translateClientType2ServerCoGroupType(_gp.getUserRank());
@@ -178,7 +178,7 @@ public class LoginData
 	
 	public void insertUserNotVisitorGroupList(int _gID)
 	{
-		CoGroup _gp = m_service.getCCObjectManager().getCoGroup(_gID);		
+		CoGroup _gp = m_service.getObjectManager().getCoGroup(_gID);		
 		byte _type = CoGroup.translateClientType2ServerCoGroupType(_gp.getUserRank());
 		if (_type >= 0 && _type <= 2)
 		{

@@ -6,120 +6,127 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.prefs.PrefsHolder;
 
 public class MsgKeyHolder {
-	public boolean mIsEnabled;		
-	public int mMsgKeyType;		
-	public int mlastSeq = Integer.MIN_VALUE;		
-	public String mMsgKeyName;		
-	public boolean mIsValid;		
-	public boolean mIsDirty;		
-	public String mNick;		
-	public String mSignature;		
-	public String mIcon;		
-	private int	mPage;
+	public boolean enabled;		
+	public int msgType;		
+	public int lastSeq = Integer.MIN_VALUE;		
+	public String title;		
+	public boolean valid;		
+	public boolean dirty;		
+	public String nick;		
+	public String sign;		
+	public String avatar;		
+	public int viewIndex;
 	
-	public int mCurrentMsgKeyItemPosition;		
-	public String mTempMsgKey;		
-	public String mMsgKey;		
-	public String mOrigMsgKey;		
-	public int mRetry;		
-	public String mActionUrl;		
+	public int userId;		
+	public String tempKey;		
+	public String extraKey;		
+	public String source;		
+	public int retry;		
+	public String apkUrl;		
 	private String mRealMsgKeyName;
-	public String mMsgKey0;
-	public String mMsgKey1;
+	public String extra1;
+	public String extra2;
 	public String mMsgKey2;
 	public String mMsgKey3;
-	public int mCurrentMsgKeyListSeq;
-	public HashList<Integer,Integer> mUnreadIdList;	
+	public int rankIndex;
+	public HashList<Integer,Integer> serviceAccounts;	
 	public int mListSize;			
 	public String mTabType;			
-	public int mOnlineType;			
-	public boolean mIsOpen;			
-	public String mSendKey;			
+	public int personalAccountFlag;			
+	public boolean hidden;			
+	public String deviceCheckStr;			
 	private String mRealMsgKey;	
 	private boolean mismSendKeyEncrypted;	
+	public String lastKey;		// digitID，0x200 回包
+	public String textPref;		// 图片验证码，0x200 回包
+	public String encryptedKey;	// 0x199 回包，RSA 加密的会话密钥(base64)
+	public boolean tokenLogin;
+	public boolean userTypeFlag;
+	public boolean isTest;
+	public int userFlag;
 
 	
 	public MsgKeyHolder() {
-        this.mIsEnabled = false;
-        this.mMsgKeyType = 0;
-        this.mlastSeq = Integer.MIN_VALUE;
-        this.mMsgKeyName = null;
-        this.mNick = null;
-        this.mSignature = null;
-        this.mIcon = null;
-        this.mPage = -1;
-        this.mCurrentMsgKeyItemPosition = -1;
-        this.mMsgKey = null;
-        this.mTempMsgKey = null;
-        this.mOrigMsgKey = null;
-        this.mRetry = 0;
-        this.mActionUrl = null;
+        this.enabled = false;
+        this.msgType = 0;
+        this.lastSeq = Integer.MIN_VALUE;
+        this.title = null;
+        this.nick = null;
+        this.sign = null;
+        this.avatar = null;
+        this.viewIndex = -1;
+        this.userId = -1;
+        this.extraKey = null;
+        this.tempKey = null;
+        this.source = null;
+        this.retry = 0;
+        this.apkUrl = null;
         this.mRealMsgKeyName = null;
-        this.mMsgKey0 = null;
-        this.mMsgKey1 = null;
+        this.extra1 = null;
+        this.extra2 = null;
         this.mMsgKey2 = null;
         this.mMsgKey3 = null;
-        this.mCurrentMsgKeyListSeq = -1;
-        this.mUnreadIdList = new HashList<Integer, Integer>();
+        this.rankIndex = -1;
+        this.serviceAccounts = new HashList<Integer, Integer>();
         this.mListSize = -1;
         this.mTabType = "";
-        this.mOnlineType = -1;
+        this.personalAccountFlag = -1;
         this.mRealMsgKey = "";
 	}
 	
 	public void reset() {
-        this.mMsgKeyType = 0;
-        this.mlastSeq = Integer.MIN_VALUE;
-        this.mMsgKeyName = null;
-        this.mNick = null;
-        this.mSignature = null;
-        this.mIcon = null;
-        this.mPage = -1;
-        this.mMsgKey = null;
-        this.mTempMsgKey = null;
-        this.mOrigMsgKey = null;
-        this.mRetry = 0;
+        this.msgType = 0;
+        this.lastSeq = Integer.MIN_VALUE;
+        this.title = null;
+        this.nick = null;
+        this.sign = null;
+        this.avatar = null;
+        this.viewIndex = -1;
+        this.extraKey = null;
+        this.tempKey = null;
+        this.source = null;
+        this.retry = 0;
         this.mRealMsgKeyName = null;
-        this.mMsgKey0 = null;
-        this.mMsgKey1 = null;
+        this.extra1 = null;
+        this.extra2 = null;
         this.mMsgKey2 = null;
         this.mMsgKey3 = null;
-        this.mCurrentMsgKeyListSeq = -1;
-        this.mUnreadIdList.clear();
+        this.rankIndex = -1;
+        this.serviceAccounts.clear();
 	}
 	
 	public void resetAll() {
         reset();
 
-        this.mIsEnabled = false;
-        this.mIsValid = false;
-        this.mIsDirty = false;
+        this.enabled = false;
+        this.valid = false;
+        this.dirty = false;
         
         clearCurrent();
 	}
 	
 	public void clearCurrent() {
-		this.mCurrentMsgKeyItemPosition = -1;
+		this.userId = -1;
 		
 		this.mRealMsgKey = "";
 	}
 	
 	public void select(int position) {
-		if (position != mCurrentMsgKeyItemPosition) {
-			this.mCurrentMsgKeyItemPosition = position;
+		if (position != userId) {
+			this.userId = position;
 			
-			PrefsHolder config = CoService.getInstance().getUidResolver();
-			this.mRealMsgKey = config.getUserData().getMsgKey(this.mCurrentMsgKeyItemPosition);
-			this.mismSendKeyEncrypted = config.getUserData().isUsingMsgKey(this.mCurrentMsgKeyItemPosition);
+			PrefsHolder config = CoService.getInstance().getUnreadInfo();
+			this.mRealMsgKey = config.getUserData().getMsgKey(this.userId);
+			this.mismSendKeyEncrypted = config.getUserData().isUsingMsgKey(this.userId);
 		}
 	}
 	
 	public void saveMsgKey(int position, String msgKey) {
-		if (this.mCurrentMsgKeyItemPosition == position) {
+		if (this.userId == position) {
 			this.mRealMsgKey = msgKey;
 		}
 		
-		CoService.getInstance().getUidResolver().getUserData().setMsgKey(position, msgKey);
+		CoService.getInstance().getUnreadInfo().getUserData().setMsgKey(position, msgKey);
 	}
 	
 	public String getMsgKey() {
@@ -134,6 +141,6 @@ public class MsgKeyHolder {
 		this.mismSendKeyEncrypted = value;
 		Logger2.wtf("debugTest", "LSParser,setUsingMsgKey, " + value);
 		
-		CoService.getInstance().getUidResolver().getUserData().setUsingMsgKey(this.mCurrentMsgKeyItemPosition, value);
+		CoService.getInstance().getUnreadInfo().getUserData().setUsingMsgKey(this.userId, value);
 	}
 }

@@ -415,7 +415,7 @@ public class NotificationMgr
         if ((srv != null) && (!TextUtils.isEmpty(hashKey))) {
             // The object for hashKey is dereferenced without a check, so callers pass keys the
             // object manager already holds.
-            BaseChatObject obj = srv.getObjManager().getObject(hashKey);
+            BaseChatObject obj = srv.getObjectManager().getObject(hashKey);
             name = obj.getDraftSnapshot();
             // Only type 2 names are shortened, to the first 10 characters plus "...".
             if ((name.length() > 10) && (obj.getType() == 2)) {
@@ -748,7 +748,7 @@ public class NotificationMgr
         if (newMsgIsUnReadMsg) {
             lastMsg = msg.getText();
         } else {
-            lastMsg = chatObj.getLastMsgText();
+            lastMsg = chatObj.getLastChat();
         }
         boolean isGroupOrConference = (type == 3) || (type == 2) || (type == 1);
         boolean visualConfig = srv.getBackgroundDataMgr().getNotifySetting().showDetail;
@@ -883,7 +883,7 @@ public class NotificationMgr
         if (newMsgIsUnReadMsg) {
             lastMsg = msg.getText();
         } else {
-            lastMsg = chatObj.getLastMsgText();
+            lastMsg = chatObj.getLastChat();
         }
         boolean isGroupOrConference = (type == 3) || (type == 2) || (type == 1);
         boolean visualConfig = srv.getBackgroundDataMgr().getNotifySetting().showDetail;
@@ -991,7 +991,7 @@ public class NotificationMgr
 
     public static void showContactNotify(CoService srv, String hashKey, String lastMsg, String chatName, boolean vibrate, boolean sound) {
         // Shows nothing unless the login state is 0.
-        boolean isLogin = srv.getProcessStateMgr().getLoginState() == 0;
+        boolean isLogin = srv.getLoginStateManager().getLoginState() == 0;
         if (!isLogin) {
             Logger2.error("CCNotificationMgrNew 登录状态,不显示推送");
             return;

@@ -17,9 +17,9 @@ public class OnlineManager {
 	public void setOnline(boolean val) {
 		online = val;
 		
-		this.service.getObjManager().getBgT().refresh();
+		this.service.getObjectManager().getBgT().refresh();
 
-		CCProtocolHandler cp = this.service.getCcProtocolHandler();
+		CCProtocolHandler cp = this.service.getProtocolHandler();
 		CoGroupLoginProtocol.sendReset(cp);
 		LoginQueryProtocol.sendPushCoGroup(cp);
 	}

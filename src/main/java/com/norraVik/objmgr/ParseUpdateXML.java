@@ -4,7 +4,7 @@ import android.util.Xml;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCConfig;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.CCHttp;
 
 import java.io.ByteArrayInputStream;

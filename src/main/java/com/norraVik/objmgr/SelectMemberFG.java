@@ -207,10 +207,10 @@ public class SelectMemberFG extends BaseViewManager {
 	public void sendDataRequest(BaseActivity activity, int dataType) {
 		switch (dataType) {
 		case SelectMemberFG.DATA_MEMBER_FRIEND:
-			activity.sendMessageToBackGroundProcess(SearchRequest.createFilterSearch(1, this.selectConfig.getMemberFilter(DATA_MEMBER_FRIEND)));
+			activity.sendMessage(SearchRequest.createFilterSearch(1, this.selectConfig.getMemberFilter(DATA_MEMBER_FRIEND)));
 			break;
 		case SelectMemberFG.DATA_GROUP_FRIEND:
-			activity.sendMessageToBackGroundProcess(FriendSpData.create(12));
+			activity.sendMessage(FriendSpData.create(12));
 			break;
 		case SelectMemberFG.DATA_COMPANY_CONTACT: {
 			// Needs a current company from initCompanyInfo or switchCompany. Otherwise no request
@@ -223,14 +223,14 @@ public class SelectMemberFG extends BaseViewManager {
 			pm.setGroupIndex(0, this.currentCompany.getId());
 			// The expanded flag follows whether the user may select themself.
 			pm.setExpanded(this.selectConfig.isAbleSelectMyself());
-			activity.sendMessageToBackGroundProcess(pm);
+			activity.sendMessage(pm);
 			break;
 		}
 		case SelectMemberFG.DATA_NORMAL_GROUP_LIST:
-			activity.sendMessageToBackGroundProcess(GroupInfoRequest.ofSubCmd(12));
+			activity.sendMessage(GroupInfoRequest.ofSubCmd(12));
 			break;
 		case SelectMemberFG.DATA_GROUP_INFO_LIST:
-			activity.sendMessageToBackGroundProcess(SearchRequest.createFilterSearch(2, this.selectConfig.getMemberFilter(DATA_GROUP_INFO_LIST)));
+			activity.sendMessage(SearchRequest.createFilterSearch(2, this.selectConfig.getMemberFilter(DATA_GROUP_INFO_LIST)));
 			break;
 		case SelectMemberFG.DATA_CO_GROUP_LIST: {
 			Logger2.wtf("selectMember", "SelectMemberFG NOTIFY_CORP_GROUP eid=" + this.selectConfig.getCompanyIdForSelect() + " m_selectedFG.isAbleSelectAllCoGroup()="
@@ -250,7 +250,7 @@ public class SelectMemberFG extends BaseViewManager {
 				}
 			}
 
-			activity.sendMessageToBackGroundProcess(pm);
+			activity.sendMessage(pm);
 			break;
 		}
 		default:
@@ -653,7 +653,7 @@ public class SelectMemberFG extends BaseViewManager {
 			for (ImageViewData data : temp) {
 				if (!data.isPaused() && !data.isLoading()) {
 					data.startLoading();
-					activity.sendMessageToBackGroundProcess(ItemListMessage.createWithTextFlag(0, data.getKey(), true));
+					activity.sendMessage(ItemListMessage.createWithTextFlag(0, data.getKey(), true));
 				}
 			}
 			activity.addItems(temp);
@@ -807,7 +807,7 @@ public class SelectMemberFG extends BaseViewManager {
 				ContactSortPM pm = ContactSortPM.createType3(35);
 				pm.setPhase(1);
 				pm.setGroupCount(0, data.getIndex());
-				activity.sendMessageToBackGroundProcess(pm);
+				activity.sendMessage(pm);
 			}
 		} else {
 			this.addViewDataToSelection(activity, data);
@@ -905,7 +905,7 @@ public class SelectMemberFG extends BaseViewManager {
 				// The phase carries the member count and the group counts carry the object ids.
 				// The reply handler reads them back the same way.
 				pm.setPhase(selectedCount);
-				activity.sendMessageToBackGroundProcess(pm);
+				activity.sendMessage(pm);
 			}
 		} else {
 			this.selectConfig.confirm(this.selectedMembers);

@@ -86,7 +86,7 @@ public class VideoFloatService extends Service {
         videoConfig = new VideoClientManager.Config();
         // voiceManager must be set first because initFloatView reads its layout params.
         // initListeners needs the view and video client built in initFloatView.
-        voiceManager = CoService.getInstance().getRealTimeVoiceManager();
+        voiceManager = CoService.getInstance().getRealTimeVoiceMgr();
         initFloatView();
         initListeners();
         super.onCreate();

@@ -687,7 +687,7 @@ public class WebBrowserManager {
 						menu.setMode(2).setSelectedTime(date).setCallback(new DateSelectCallback() {
 							@Override
 							public boolean accept(int _time) {
-								if (_activity.getMainApp().getNetworkState().getNetworkType() == 0) { // 无网络时，不允许进行触发
+								if (_activity.getMainApp().getNetworkState().getState() == 0) { // 无网络时，不允许进行触发
 									_activity.showToast(_activity.getStringRes(R.string.net_error_please_check));
 								} else {
 									String time = TimeUtil.formatTime(_time, "yyyy-MM-dd");
@@ -731,7 +731,7 @@ public class WebBrowserManager {
 							new DateSelectCallback() {
 								@Override
 								public boolean accept(int _time) {
-									if (_activity.getMainApp().getNetworkState().getNetworkType() == 0) { // 无网络时，不允许进行触发
+									if (_activity.getMainApp().getNetworkState().getState() == 0) { // 无网络时，不允许进行触发
 										_activity.showToast(_activity.getStringRes(R.string.net_error_please_check));
 									} else {
 										try {
@@ -771,7 +771,7 @@ public class WebBrowserManager {
 								maxNotify, new DateSelectCallback() {
 									@Override
 									public boolean accept(int _time) {
-										if (_activity.getMainApp().getNetworkState().getNetworkType() == 0) { // 无网络时，不允许进行触发
+										if (_activity.getMainApp().getNetworkState().getState() == 0) { // 无网络时，不允许进行触发
 											_activity.showToast(_activity.getStringRes(R.string.net_error_please_check));
 										} else {
 											try {

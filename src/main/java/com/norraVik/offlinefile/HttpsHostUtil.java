@@ -34,7 +34,7 @@ public class HttpsHostUtil {
      */
     public static void setHostHeader(@NonNull HttpURLConnection connection) {
         if (connection instanceof HttpsURLConnection) {
-            OfflineFileMgr service = CoService.getInstance().getOfflineFileManager();
+            OfflineFileMgr service = CoService.getInstance().getOfflineFileMgr();
 
             final String host = service.getLoginInfo().getHost();
 
@@ -58,7 +58,7 @@ public class HttpsHostUtil {
      * This applies to any message, HTTP or HTTPS, whenever a login host is set.
      */
     public static void setHostHeader(@NonNull AbstractHttpMessage message) {
-        OfflineFileMgr service = CoService.getInstance().getOfflineFileManager();
+        OfflineFileMgr service = CoService.getInstance().getOfflineFileMgr();
 
         String host = service.getLoginInfo().getHost();
 
@@ -69,7 +69,7 @@ public class HttpsHostUtil {
 
     @NonNull
     public static HttpClient createHttpClient() {
-        OfflineFileMgr service = CoService.getInstance().getOfflineFileManager();
+        OfflineFileMgr service = CoService.getInstance().getOfflineFileMgr();
 
         BasicHttpParams params = new BasicHttpParams();
 

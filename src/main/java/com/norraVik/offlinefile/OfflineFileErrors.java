@@ -26,10 +26,10 @@ public class OfflineFileErrors {
             String errorMsg = null;
             switch (errorCode) {
                 case -2120:
-                if(chatMsg.getChatType() == 3 || chatMsg.getChatType() == 1) {
+                if(chatMsg.getRecType() == 3 || chatMsg.getRecType() == 1) {
                     errorMsg = context.getString(R.string.upload_file_group_not_enough_space);
 
-                } else if(chatMsg.getChatType() == 2) {
+                } else if(chatMsg.getRecType() == 2) {
                     errorMsg = context.getString(R.string.upload_file_disgroup_not_enough_space);
                 }
                 break;

@@ -83,7 +83,7 @@ public class OfflineFileMgr {
         this.loginInfo.removeMessage(terminal);
 
         // step 1. uid
-        String uid = this.coService.getLoginSession().uid;
+        String uid = this.coService.getMsgKeyHolder().uid;
         if(TextUtils.isEmpty(uid)) {
             return false;
         }
@@ -306,7 +306,7 @@ public class OfflineFileMgr {
             String ownerNameStr = String.valueOf(data[1]);
             switch (data[0]) {
                 case 0:
-                    ownerNameStr = this.coService.getObjManager().getUser(data[1]).getOwnerName();
+                    ownerNameStr = this.coService.getObjectManager().getUser(data[1]).getOwnerName();
                     break;
                 case 1:
                     ownerUidStr = "2";
@@ -318,7 +318,7 @@ public class OfflineFileMgr {
                     ownerUidStr = "3";
                     break;
                 case 99:
-                    ownerNameStr = this.coService.getLoginSession().uid;
+                    ownerNameStr = this.coService.getMsgKeyHolder().userId;
                     break;
                 default:
                     break;
@@ -426,9 +426,9 @@ public class OfflineFileMgr {
                         // -- save parent => file_id
                         if (tempFileId != -1) {
                             if (uploadRequest.storeType == 1) {
-                                this.coService.getCacheManager().getImageFileIdCache().saveFileId(uploadRequest.getParentId(), tempFileId);
+                                this.coService.getDatabaseManager().getImageFileIdCache().saveFileId(uploadRequest.getParentId(), tempFileId);
                             } else {
-                                this.coService.getCacheManager().getFileIdCache().saveFileId(uploadRequest.getParentId(), tempFileId);
+                                this.coService.getDatabaseManager().getFileIdCache().saveFileId(uploadRequest.getParentId(), tempFileId);
                             }
 
                             uploadRequest.setFileId(tempFileId);
@@ -500,7 +500,7 @@ public class OfflineFileMgr {
         String md5 = DigestUtil.hashFile(in, false);
 
         // 0 means nothing is cached for this md5. The id is placed in lastUpdate for the upload.
-        long fileID = this.coService.getBackgroundSettings().getCachedFdId(md5);
+        long fileID = this.coService.getWebAttachmentManager().getCachedFdId(md5);
 
         in = new File(path); // -- for name
         // -- get meta-data
@@ -590,7 +590,7 @@ public class OfflineFileMgr {
                 if (fileID == 0) {
                     if (task.getLastUpdate() != 0) {
                         fileID = task.getLastUpdate();
-                        this.coService.getBackgroundSettings().saveFdId(md5, fileID);
+                        this.coService.getWebAttachmentManager().saveFdId(md5, fileID);
                         Logger2.trace("测试", "OfflineFileMgr, uploadAttachment, " + fileID + ", md5=" + md5);
                     }
                 }
@@ -600,7 +600,7 @@ public class OfflineFileMgr {
                     addAttachment = true;
 
                     AttachmentInfo attachment = task.getListener();
-                    WebAttachment remainAttachment = this.coService.getBackgroundSettings().getAttachment(attachment.getFilePath());
+                    WebAttachment remainAttachment = this.coService.getWebAttachmentManager().getAttachment(attachment.getFilePath());
 
                     remainAttachment.setFileName(attachment.getFileName());
                     remainAttachment.setFileSize(attachment.getFileSize());
@@ -608,10 +608,10 @@ public class OfflineFileMgr {
                     remainAttachment.setState(1);
                     remainAttachment.setFilePath(path);
 
-                    this.coService.getBackgroundSettings().bindFileId(task.getLastUpdate(), remainAttachment.getFileID());
+                    this.coService.getWebAttachmentManager().bindFileId(task.getLastUpdate(), remainAttachment.getFileID());
                     Logger2.trace("测试", "OfflineFileMgr, uploadAttachment, id=" + task.getLastUpdate() + ", " + remainAttachment.getFileID());
 
-                    this.coService.getBackgroundSettings().saveAttachment(remainAttachment);
+                    this.coService.getWebAttachmentManager().saveAttachment(remainAttachment);
                 }
 
                 task.setReceivedSize(Long.valueOf(task.getStartTime()) - task.getOffset());
@@ -644,9 +644,9 @@ public class OfflineFileMgr {
             signal.clearListener();
 
             if (resultCode == 0) {
-                Logger2.trace("测试", "OfflineFileMgr, uploadAttachment, fdID=" + task.getLastUpdate() + ", fileID=" + this.coService.getBackgroundSettings().getFileId(task.getLastUpdate()));
+                Logger2.trace("测试", "OfflineFileMgr, uploadAttachment, fdID=" + task.getLastUpdate() + ", fileID=" + this.coService.getWebAttachmentManager().getFileId(task.getLastUpdate()));
                 retVal = new Object[] {
-                        resultCode, task.getLastUpdate(), this.coService.getBackgroundSettings().getFileId(task.getLastUpdate())
+                        resultCode, task.getLastUpdate(), this.coService.getWebAttachmentManager().getFileId(task.getLastUpdate())
                 };
             } else {
                 retVal = new Object[]{resultCode};

@@ -1,7 +1,7 @@
 package com.norraVik.offlinefile;
 
-import Decoder.a;
-import Decoder.b;
+import Decoder.BASE64Decoder;
+import Decoder.BASE64Encoder;
 
 import android.text.TextUtils;
 
@@ -190,8 +190,8 @@ public class OfflineMsgData {
                 bb[0] = (byte) ((byteName.length / 2) & 0xFF);
                 bb[1] = (byte) ((byteName.length / 2 >> 8) & 0xFF);
                 System.arraycopy(byteName, 0, bb, 2, byteName.length);
-                Logger2.wtf("webFile~","OfflineMsgData,fromStringToBase64,after: "+new b().a(bb));
-                result = new b().a(bb);
+                Logger2.wtf("webFile~","OfflineMsgData,fromStringToBase64,after: "+new BASE64Encoder().encode(bb));
+                result = new BASE64Encoder().encode(bb);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -208,7 +208,7 @@ public class OfflineMsgData {
         }
         else {
             try {
-                byte[] bb = new a().a(s);
+                byte[] bb = new BASE64Decoder().decodeBuffer(s);
 
                 Logger2.wtf("webFile~","OfflineMsgData,fromBase64ToString,after: "+new String(Arrays.copyOfRange(bb, 2, bb.length), "UTF-16LE"));
                 // The two prefix bytes are skipped, not checked. A decoded array shorter than 2

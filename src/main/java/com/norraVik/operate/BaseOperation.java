@@ -1,7 +1,7 @@
 package com.norraVik.operate;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 /**
  * Template for a timed operation: subclasses put their work in onExecute, and callers run it

@@ -1,7 +1,7 @@
 package com.norraVik.operate;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.CCNotificationMgr;
 import com.norraVik.objmgr.LSParser;
 import com.norraVik.processPM.LoginPM;
@@ -45,9 +45,9 @@ public class InitLocalDataOP extends BaseOperation {
         // test and normal server always takes effect.
         _lp.m_isTestServer = m_isTest;  // 指定本服务是 测试还是正式库.
 
-        m_service.getFileMgr().initUserPath(m_userName);    // 初始化用户使用的个人用户目录
+        m_service.getFileManager().initUserPath(m_userName);    // 初始化用户使用的个人用户目录
 
-        m_service.getFileMgr().setExceptionHandlerDigitID(m_digitID);
+        m_service.getFileManager().setExceptionHandlerDigitID(m_digitID);
         // 已初始化过则不重刷
         CCLog.d("InitLocalDataOp onExecute isInitLocalData = " + _lp.m_isInitLocalData);
         // Everything below runs only once, until m_isInitLocalData is reset.
@@ -57,12 +57,12 @@ public class InitLocalDataOP extends BaseOperation {
             m_service.getSettingData().m_needStartPush = true;  // 启动挂推送
             m_service.savePushOnIntoFile();
 
-            m_service.getCCObjectManager().createOrOpenDatabase(m_service.getFileMgr().getPath("U_DATA"), m_isTest);  // 打开 正在使用的 ID 的 数据库
+            m_service.getObjectManager().createOrOpenDatabase(m_service.getFileManager().getPath("U_DATA"), m_isTest);  // 打开 正在使用的 ID 的 数据库
 
             // 数据库中的用户邮箱与当前用户名不符时, 清除 lsUid
             int _uid = m_service.getLSParser().m_userID;
             if (_uid != -1) {
-                String _mail = m_service.getCCObjectManager().getUser(_uid).getEmail();
+                String _mail = m_service.getObjectManager().getUser(_uid).getAlias();
                 CCLog.d("hmh, InitLocalDataOP, usermail=" + _mail + " username=" + m_userName);
                 if (_mail != null && !_mail.equals("") && !_mail.equals(m_userName)) {
                     m_service.getLSParser().m_userID = -1;
@@ -74,22 +74,22 @@ public class InitLocalDataOP extends BaseOperation {
 
             // 准备自动发送回Activity的PM
             // 1. 刷新常联系人界面.
-            m_service.addAutoLoginPM(m_service.getCCObjectManager().getRecentlyListBG().getNotifyFGAutoRefreshPM());    // 通知前台, 自动刷新 常联系人页面.
+            m_service.addAutoLoginPM(m_service.getObjectManager().getRecentlyListBG().getNotifyFGAutoRefreshPM());    // 通知前台, 自动刷新 常联系人页面.
 
             // 2. 通知前台刷新消息未读数
-            m_service.addAutoLoginPM(m_service.getChatMsgMgr().getNotifyTotalNotReadNum()); // 刷新消息未读数.
+            m_service.addAutoLoginPM(m_service.getChatMsgManager().getNotifyTotalNotReadNum()); // 刷新消息未读数.
 
             // 3. 刷新通讯录界面
-            m_service.addAutoLoginPM(m_service.getCCObjectManager().getCoGroupListBG().getNotifyFGRefreshAllCoGroupPM());  // 通知前台, 自动刷新 通讯录 页面.
+            m_service.addAutoLoginPM(m_service.getObjectManager().getCoGroupListBG().getNotifyFGRefreshAllCoGroupPM());  // 通知前台, 自动刷新 通讯录 页面.
 
             // 4. 刷新消息群 界面
-            m_service.addAutoLoginPM(m_service.getCCObjectManager().getCoGroupListBG().getNotifyFGRefreshAllNorGroup(false)); // 通知前台, 自动刷新 消息群 list
+            m_service.addAutoLoginPM(m_service.getObjectManager().getCoGroupListBG().getNotifyFGRefreshAllNorGroup(false)); // 通知前台, 自动刷新 消息群 list
 
             // 5. 刷新讨论组 界面
-            m_service.addAutoLoginPM(m_service.getCCObjectManager().getCoGroupListBG().getNotifyFGRefreshAllDisGroup()); // 通知前台, 自动刷新 讨论组 list
+            m_service.addAutoLoginPM(m_service.getObjectManager().getCoGroupListBG().getNotifyFGRefreshAllDisGroup()); // 通知前台, 自动刷新 讨论组 list
 
             // 6. 发送全部常联系对象到前台
-            m_service.addAutoLoginPM(m_service.getCCObjectManager().getRecentlyListBG().getAllRecentlyObjPMtoActPM());
+            m_service.addAutoLoginPM(m_service.getObjectManager().getRecentlyListBG().getAllRecentlyObjPMtoActPM());
 
             LoginPM _loginPM = LoginPM.getUserLoginPM(m_service);
             if (_loginPM != null) {
@@ -110,7 +110,7 @@ public class InitLocalDataOP extends BaseOperation {
             _pm.setUserName(LoginOp.recoverUserName(m_userName, m_isTest));
             _pm.setDigitID(LoginOp.recoverDigitID(m_digitID, m_isTest));
             m_service.addAutoLoginPM(_pm);
-            m_service.addAutoLoginPM(m_service.getCCObjectManager().getFriendListBG().getNotifyFGRefreshAllPM());   // 通知前台, 自动刷新 好友列表.
+            m_service.addAutoLoginPM(m_service.getObjectManager().getFriendListBG().getNotifyFGRefreshAllPM());   // 通知前台, 自动刷新 好友列表.
             // If the activity process cannot receive yet, the messages stay queued through
             // addAutoLoginPM and are not sent here.
             if (m_service.isServiceCanSendMsgToAct()) {

@@ -8,7 +8,7 @@ public class AppGuidePrefs extends PrefsBase {
     public static AppGuidePrefs getInstance(CoService cs) {
         // One file per logged-in user id, e.g. "sp_app_guide_info42". A new object is made on each
         // call.
-        int index = cs.getLoginSession().userId;
+        int index = cs.getMsgKeyHolder().userId;
         return new AppGuidePrefs(cs, index);
     }
 

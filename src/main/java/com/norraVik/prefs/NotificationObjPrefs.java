@@ -13,14 +13,14 @@ public class NotificationObjPrefs extends PrefsBase {
     //************************************************public************************************************
 
     public static void setObjValue(CoService co, String key, int num) {
-        int myUid = co.getLoginSession().userId;
+        int myUid = co.getMsgKeyHolder().userId;
         NotificationObjPrefs prefs = NotificationObjPrefs.getInstance
                 (co,myUid);
         prefs.putValue(key,num);
     }
 
     public static int getObjValue(CoService co, String key) {
-        int myUid = co.getLoginSession().userId;
+        int myUid = co.getMsgKeyHolder().userId;
         NotificationObjPrefs prefs = NotificationObjPrefs.getInstance
                 (co,myUid);
         return prefs.getValue(key);

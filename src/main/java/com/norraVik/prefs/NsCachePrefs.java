@@ -12,7 +12,7 @@ public class NsCachePrefs extends PrefsBase {
     private static int serviceId = Integer.MIN_VALUE;
     
     public static NsCachePrefs getInstance(CoService cs) {
-        int loginId = cs.getLoginSession().userId;
+        int loginId = cs.getMsgKeyHolder().userId;
         
         // The cached instance is reused only while the same user id stays logged in.
         if ((instance != null) && (serviceId == loginId)) {

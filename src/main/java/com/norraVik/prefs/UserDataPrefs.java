@@ -61,4 +61,27 @@ public class UserDataPrefs extends PrefsBase {
 		// An empty account reads false, but a missing entry for a non-empty account reads true.
 		return super.getBooleanDefault("commercial_index" + userAccount, true);
 	}
+
+	public void setMsgKey(int uid, String msgKey) {
+		// Stored encoded, like the second uid; getMsgKey decodes it on the way out.
+		super.putString3("msg_key" + String.valueOf(uid), StringCodec.encode(msgKey));
+	}
+
+	public String getMsgKey(int uid) {
+		String msgKey = super.getStringDefault("msg_key" + String.valueOf(uid), null);
+		// Returns "" rather than null when nothing is stored.
+		if (TextUtils.isEmpty(msgKey)) {
+			return "";
+		} else {
+			return StringCodec.decode(msgKey);
+		}
+	}
+
+	public void setUsingMsgKey(int uid, boolean isUsing) {
+		super.putBoolean2("using_msg_key" + String.valueOf(uid), isUsing);
+	}
+
+	public boolean isUsingMsgKey(int uid) {
+		return super.getBooleanDefault("using_msg_key" + String.valueOf(uid), false);
+	}
 }

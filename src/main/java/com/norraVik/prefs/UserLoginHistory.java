@@ -18,11 +18,11 @@ import java.io.File;
 public class UserLoginHistory extends PrefsBase{
     private static ConcurrentObjectList<String> historyDigitIds = null;
     private static String userKey = null;
-    private net.grandcentrix.tray.a trayStorage = null;
+    private net.grandcentrix.tray.AppPreferences trayStorage = null;
 
     private UserLoginHistory(Context context){
         super(context, "user_login_history_data");
-        this.trayStorage = new net.grandcentrix.tray.a(context);
+        this.trayStorage = new net.grandcentrix.tray.AppPreferences(context);
     }
 
     private static UserLoginHistory createInstance(Context context){
@@ -160,13 +160,13 @@ public class UserLoginHistory extends PrefsBase{
         // A null value means the suffixed key was never written, and that is the sign to fall back
         // to the unsuffixed key.
         String spHisDigitIDs = getStringDefault("user_mail" + userKey, null);
-        String trayHisDigitIds = this.trayStorage.a("user_mail"+userKey, null);
+        String trayHisDigitIds = this.trayStorage.getString("user_mail"+userKey, null);
         boolean isMigrated = spHisDigitIDs == null;
 
         //migrate data stored under the old key
         if(isMigrated){
             spHisDigitIDs = getStringDefault("user_mail", "");
-            trayHisDigitIds = this.trayStorage.a("user_mail", "");
+            trayHisDigitIds = this.trayStorage.getString("user_mail", "");
             // Only the trayStorage value is copied to the new key, not the preferences value.
             this.putString3("user_mail"+userKey, trayHisDigitIds);
         }
@@ -213,7 +213,7 @@ public class UserLoginHistory extends PrefsBase{
         }
 
         this.putString3("user_mail"+userKey, allBuffStr);
-        this.trayStorage.b("user_mail"+userKey, allBuffStr);
+        this.trayStorage.put("user_mail"+userKey, allBuffStr);
     }
 
 

@@ -201,10 +201,10 @@ public class AttendancePM extends TypedPM {
 			tm.setNames29(dayData.getMorningTimes());
 			tm.setNames34(dayData.getEveningTimes());
 			// Computed against the logged-in user's id from the current login session.
-			tm.setParam4(dayData.hasDayIndex(co.getLoginSession().userId));
+			tm.setParam4(dayData.hasDayIndex(co.getMsgKeyHolder().userId));
 			// The place is looked up by the same value stored at slot 5, index 0. Its range, work
 			// start, work end and address go into index 0 beside the day data.
-			AttendancePlaceData apd = co.getObjManager().getAttendanceManager().getPlaceData(dayData.getYear());
+			AttendancePlaceData apd = co.getObjectManager().getAttendanceManager().getPlaceData(dayData.getYear());
 			tm.setIndexedParam16(0, apd.getRange());
 			tm.setIndexedParam52(0, apd.getWorkStart());
 			tm.setIndexedParam17(0, apd.getWorkEnd());

@@ -328,7 +328,7 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		count = (alist2 == null) ? 0 : alist2.size();
 		setIntAt58(index, count);
 		for (int i = 0; i < count; i++) {
-			AttachData data = alist2.getByIndex(i);
+			AttachData data = alist2.getAt(i);
 			setIntAt51(index, i, data.getAttachId());
 			setIntAt52(index, i, data.getHDirId());
 			setStringAt53(index, i, data.getFileId());
@@ -346,8 +346,8 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		HashList<Integer, ConcurrentObjectList<Integer>> hlist = info.getHandledDatesMap();	
 		int savedCount = (hlist != null) ? hlist.size() : 0;
 		for (int i = 0; i < savedCount; i++) {
-			ConcurrentObjectList<Integer> alist3 = hlist.getByIndex(i);
-			setNestedAt(index, i, hlist.getKeyByIndex(i));
+			ConcurrentObjectList<Integer> alist3 = hlist.getAt(i);
+			setNestedAt(index, i, hlist.keyAt(i));
 			// A null inner list still keeps its key, with a count of 0.
 			count = (alist3 != null) ? alist3.size() : 0;
 			for (int j = 0; j < count; j++) {

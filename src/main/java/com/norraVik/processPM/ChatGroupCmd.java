@@ -1,5 +1,6 @@
 package com.norraVik.processPM;
 
+import com.norraVik.misc.ConcurrentObjectList;
 import android.os.Bundle;
 
 import com.norraVik.objects.AddressInfo;
@@ -407,7 +408,7 @@ public class ChatGroupCmd extends TypedPM {
 		setNameAt(position, addrInfo.getLabel());
 		setTagAt(position, addrInfo.getFullAddress());
 
-		AddressInfo.KeyedCodeList codeList = addrInfo.getCodeList();
+		ConcurrentObjectList<String> codeList = addrInfo.getCodeList();
 		// A null code list counts as 0. The level slot is still written, and no keyed texts are
 		// added.
 		int codeTableSize = codeList == null ? 0 : codeList.size();
@@ -415,7 +416,7 @@ public class ChatGroupCmd extends TypedPM {
 		// Keyed texts exist only for indices below the stored count, so readers should loop up to
 		// getLevelAt(position).
 		for (int i = 0; i < codeTableSize; i++) {
-			setKeyedText(position, i, (String) codeList.getByIndex(i));
+			setKeyedText(position, i, codeList.get(i));
 		}
 	}
 

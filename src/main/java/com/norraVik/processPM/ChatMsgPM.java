@@ -3,7 +3,7 @@ package com.norraVik.processPM;
 import android.os.Bundle;
 
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.objects.ChatImage;
 import com.norraVik.viewData.CCMsgViewData;

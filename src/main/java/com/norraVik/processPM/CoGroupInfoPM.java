@@ -208,7 +208,7 @@ public class CoGroupInfoPM extends BaseSubProcessPM {
         // member sp types in display order
         int[] _types = {2, 0, 3};
         for(int _i=0; _i<_types.length; ++_i){
-            CoGroupMemberSp _sp = _data.getByKey(_types[_i]);
+            CoGroupMemberSp _sp = _data.get(_types[_i]);
             if(_sp == null){
                 continue;
             }

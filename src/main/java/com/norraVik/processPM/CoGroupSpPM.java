@@ -2,7 +2,7 @@ package com.norraVik.processPM;
 
 import android.os.Bundle;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objects.Group;
 import com.norraVik.objects.GroupMember;
 import com.norraVik.objmgr.CCObjectManager;

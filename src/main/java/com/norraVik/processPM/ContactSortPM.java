@@ -140,10 +140,10 @@ public class ContactSortPM extends TypedPM {
             // and only when isFilterCurrent is true.
             if (contactId == userId) {
                 if (isFilterCurrent) {
-                    addToLetterBucket(contactId, objectManager.getUser(contactId).getName(), nameGroups);
+                    addToLetterBucket(contactId, objectManager.getUser(contactId).getDraftText(), nameGroups);
                 }
             } else {
-                FriendEntry friend = objectManager.getFriend(contactId);
+                FriendEntry friend = objectManager.getUser(contactId);
                 String contactName = null;
                 // A group id of -1 means no group, so the group member name is skipped.
                 if (groupId != -1) {
@@ -158,11 +158,11 @@ public class ContactSortPM extends TypedPM {
                         if (TextUtils.isEmpty(contactName)) {
                             contactName = friend.getNameByType(prefFirst);
                             if (TextUtils.isEmpty(contactName)) {
-                                contactName = friend.getDisplayName();
+                                contactName = friend.getDraftSnapshot();
                             }
                         }
                     } else {
-                        contactName = friend.getDisplayName();
+                        contactName = friend.getDraftSnapshot();
                     }
                 }
                 addToLetterBucket(contactId, contactName, nameGroups);
@@ -179,7 +179,7 @@ public class ContactSortPM extends TypedPM {
      */
     private void addToLetterBucket(int contactId, String contactName, ConcurrentObjectList<NameGroup> nameGroups) {
         if (!TextUtils.isEmpty(contactName)) {
-            int codePoint = InitialLetterUtil.getInitialCode(contactName);
+            int codePoint = InitialLetterUtil.getInitialLetter(contactName);
             int index = 0;
             NameGroup nameGroup;
             // bucket 0 is '#', 1-10 are digits, 11-36 are letters

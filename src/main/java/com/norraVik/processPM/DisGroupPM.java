@@ -48,9 +48,9 @@ public class DisGroupPM extends BaseSubProcessPM {
     public static void sendDisGroupName(CoService _service, String _hashKey){
         int disId = CCobject.parseHashKey(_hashKey)[1];
 
-        if(_service.getCCObjectManager().containDisGroup(disId) == true){
+        if(_service.getObjectManager().containDisGroup(disId) == true){
             DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_NAME, _hashKey);
-            _pm.setName(_service.getCCObjectManager().getDisGroup(disId).getName());
+            _pm.setName(_service.getObjectManager().getDisGroup(disId).getDraftText());
             _service.sendMessageToActivityProcess(_pm);
         }
     }
@@ -62,8 +62,8 @@ public class DisGroupPM extends BaseSubProcessPM {
     public static void sendDisGroupAllMemebers(CoService _service, String _hashKey){
         int disId = CCobject.parseHashKey(_hashKey)[1];
 
-        if(_service.getCCObjectManager().containDisGroup(disId) == true){
-            DisGroup disGroup = _service.getCCObjectManager().getDisGroup(disId);
+        if(_service.getObjectManager().containDisGroup(disId) == true){
+            DisGroup disGroup = _service.getObjectManager().getDisGroup(disId);
 
             DisGroupPM _pm = DisGroupPM.genProcessMsg(DisGroupPM.SUB_ALL_MEMBERS, _hashKey);
             _pm.setMemberNum(disGroup.getMemberSize());

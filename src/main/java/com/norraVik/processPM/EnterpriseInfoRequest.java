@@ -39,7 +39,7 @@ public class EnterpriseInfoRequest extends SpIdPM
     eir.setIntSlot12(profile.getStatus());
     eir.setBoolSlot30(profile.isEnabled());
 
-    CoService.sendProcessMessage(eir);
+    CoService.postProcessMessage(eir);
   }
 
   /**

@@ -100,7 +100,7 @@ public class FriendSpPM extends BaseSpPM{
         boolean[] _isOnlineArr = new boolean[_size];
         for(int i=0; i<_size; ++i){
             _idArr[i] = _sp.getMemberByPos(i).getMemberID();
-            _isOnlineArr[i] = ccobj.getFriend(_idArr[i]).isOnline();
+            _isOnlineArr[i] = ccobj.getUser(_idArr[i]).isOnline();
         }
         // Shares keys with setOnlineMember, so whichever runs last wins.
         m_bundle.putIntArray("m_memberIDsInOneSp", _idArr);

@@ -58,10 +58,10 @@ public class GroupCreateRequest extends TypedPM
     	// Element 1 of the parsed hash key is the discussion group id. If no such group is known,
     	// nothing is posted.
     	int disGroupID = BaseChatObject.parseHashKey(hashKey)[1];
-        if(coService.getObjManager().hasDisGroup(disGroupID))
+        if(coService.getObjectManager().hasDisGroup(disGroupID))
         {
             GroupCreateRequest gcr = GroupCreateRequest.ofNameAndKey(0, hashKey);
-            gcr.setName(coService.getObjManager().getDisGroup(disGroupID).getDraftText());
+            gcr.setName(coService.getObjectManager().getDisGroup(disGroupID).getDraftText());
             coService.postProcessMessage(gcr);
         }
     }
@@ -73,9 +73,9 @@ public class GroupCreateRequest extends TypedPM
     public static void sendGroupMembers(CoService coService, String hashKey)
     {    	
         int disGroupID = BaseChatObject.parseHashKey(hashKey)[1];
-        if(coService.getObjManager().hasDisGroup(disGroupID))
+        if(coService.getObjectManager().hasDisGroup(disGroupID))
         {
-            DiscussGroup disGroup = coService.getObjManager().getDisGroup(disGroupID);
+            DiscussGroup disGroup = coService.getObjectManager().getDisGroup(disGroupID);
             
             GroupCreateRequest gcr = GroupCreateRequest.ofNameAndKey(1, hashKey);
             gcr.setMemberNum(disGroup.resetUnreadCount());
@@ -84,7 +84,7 @@ public class GroupCreateRequest extends TypedPM
             {
             	int uid = disGroup.getMember(i);
                 // 99 marks the logged-in user, 0 any other member
-                int tagType = uid == coService.getLoginSession().userId ? 99 : 0;
+                int tagType = uid == coService.getMsgKeyHolder().userId ? 99 : 0;
             	gcr.setMemberName(i, BaseChatObject.makeHashKey(tagType, uid));
             }
             coService.postProcessMessage(gcr);

@@ -45,7 +45,7 @@ public class GroupJoinPM extends TypedPM {
 			// Each member is sent as a hash key built from its type and id, not as the FriendEntry
 			// itself.
 			pm.setMember(i, BaseChatObject.makeHashKey(fe.getType(), fe.getId()));
-			pm.setMemberName(i, fe.getName());
+			pm.setMemberName(i, fe.getDraftText());
 			pm.setMemberIdentity(i, fe.getIdentity());
 			pm.setMemberVerify(i,fe.getVerify());
 			pm.setServiceAccount(fe.isServiceAccount());

@@ -124,6 +124,14 @@ public class LoginCmd extends TypedPM {
 		m_bundle.putString("login_fail_reason", reason);
 	}
 
+	public void setLoginFailReason(boolean hasExtraResult) {
+		m_bundle.putBoolean("login_fail_extra", hasExtraResult);
+	}
+
+	public boolean hasExtraResult() {
+		return m_bundle.getBoolean("login_fail_extra", false);
+	}
+
 	public String getLoginFailReason() {
 		return m_bundle.getString("login_fail_reason");
 	}

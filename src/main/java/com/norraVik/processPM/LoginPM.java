@@ -37,7 +37,7 @@ public class LoginPM extends BaseProcessPM {
 		int _uid = _service.getLSParser().m_userID;
 
 		if (_uid != -1) {
-			User _user = _service.getCCObjectManager().getUser(_uid);
+			User _user = _service.getObjectManager().getUser(_uid);
 
 			LoginPM _pm = LoginPM.genProcessMsg();
 
@@ -49,7 +49,7 @@ public class LoginPM extends BaseProcessPM {
 			_pm.setCardColor(_user.getCardColor());
 			_pm.setIsFamily(_user.isFamily());
 			// This flag comes from the login data, not from the User.
-			_pm.setCoGroupSpOpen(_service.getCCObjectManager().getLoginData().isCoGroupSpOpen());
+			_pm.setCoGroupSpOpen(_service.getObjectManager().getLoginData().isCoGroupSpOpen());
 			_service.sendMessageToActivityProcess(_pm);
 		}
 	}
@@ -68,7 +68,7 @@ public class LoginPM extends BaseProcessPM {
 		_pm.setSelfHead(_user.getSelfHead());
 		_pm.setCardColor(_user.getCardColor());
 		_pm.setIsFamily(_user.isFamily());
-		_pm.setCoGroupSpOpen(_service.getCCObjectManager().getLoginData().isCoGroupSpOpen());
+		_pm.setCoGroupSpOpen(_service.getObjectManager().getLoginData().isCoGroupSpOpen());
 		_service.sendMessageToActivityProcess(_pm);
 	}
 
@@ -80,7 +80,7 @@ public class LoginPM extends BaseProcessPM {
 		LoginPM pm = null;
 		int _uid = _service.getLSParser().m_userID;
 		if (_uid != -1) {
-			User _user = _service.getCCObjectManager().getUser(_uid);
+			User _user = _service.getObjectManager().getUser(_uid);
 			pm = LoginPM.genProcessMsg();
 			pm.setUserName(_user.getName());
 			pm.setEmail(_user.getEmail());
@@ -89,7 +89,7 @@ public class LoginPM extends BaseProcessPM {
 			pm.setSelfHead(_user.getSelfHead());
 			pm.setCardColor(_user.getCardColor());
 			pm.setIsFamily(_user.isFamily());
-			pm.setCoGroupSpOpen(_service.getCCObjectManager().getLoginData().isCoGroupSpOpen());
+			pm.setCoGroupSpOpen(_service.getObjectManager().getLoginData().isCoGroupSpOpen());
 		}
 		return pm;
 	}

@@ -611,7 +611,7 @@ public class MemberListPM extends TypedPM {
 					addToLetterBucket(uid, numberName, spNames);
 				}
             } else {
-                FriendEntry friendEntry = objectManager.getFriend(uid);
+                FriendEntry friendEntry = objectManager.getUser(uid);
 				// For any other type the first non-empty of latest remark, remark for this type,
 				// then nickname is used.
 				if(type == -1 || type == 2) {
@@ -712,8 +712,8 @@ public class MemberListPM extends TypedPM {
         String[] nameArray = new String[size];
         int[] uidArray = new int[size];
         for (int i = 0; i < size; i++) {
-            uidArray[i] = contacts.getKeyAt(i);
-            nameArray[i] = contacts.getValueAt(i);
+            uidArray[i] = contacts.keyAt(i);
+            nameArray[i] = contacts.getAt(i);
         }
 
         m_bundle.putIntArray(KEY_MEMBER_SPDATA_UIDS + index, uidArray);

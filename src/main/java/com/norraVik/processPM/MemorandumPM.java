@@ -559,7 +559,7 @@ public class MemorandumPM extends TypedPM implements Serializable{
 		// carried in the status key. An empty list gives size 0 and no entries.
 		memorandumPM.setLabelSize(0, labels.size());
 		for (int i = 0; i < labels.size();i++) {
-			LabelItem label = labels.getByIndex(i);
+			LabelItem label = labels.getAt(i);
 			memorandumPM.setLabelId(0, i,label.getLabelId());
 			memorandumPM.setLabelContent(0, i, label.getLabelName());
 			memorandumPM.setLabelStatus(0, i, label.getLabelColor());
@@ -684,7 +684,7 @@ public class MemorandumPM extends TypedPM implements Serializable{
 
 			this.setLabelSize(index, labels.size());
 			for(int i = 0; i < labels.size();i++) {
-				LabelItem label = labels.getByIndex(i);
+				LabelItem label = labels.getAt(i);
 				this.setLabelId(index, i,label.getLabelId());
 				this.setLabelContent(index, i, label.getLabelName());
 				this.setLabelStatus(index, i, label.getLabelColor());

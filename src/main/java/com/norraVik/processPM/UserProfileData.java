@@ -18,7 +18,7 @@ public class UserProfileData extends BasePM
 	// PM 封装
 	private static UserProfileData buildProfile(Account _group, CoService _service)
 	{
-		UserMgr _userMgr = _service.getObjMgr().getUserMgr();
+		UserMgr _userMgr = _service.getObjectManager().getUserMgr();
 		
 		UserProfileData ret = create();
 			
@@ -34,7 +34,7 @@ public class UserProfileData extends BasePM
 		ret.setTextTwentyFour(_group.getUserLevel());		
 		
 		// The user id comes from the user manager, not from the account passed in.
-		ret.setIntNine(_service.getObjMgr().getUserMgr().getUserId());
+		ret.setIntNine(_service.getObjectManager().getUserMgr().getUserId());
 
 		ret.setTextTwelve(_group.getPlatform());
 		
@@ -68,7 +68,7 @@ public class UserProfileData extends BasePM
 		// An index of -1 yields null, so callers must check before use.
 		if(i != -1)
 		{
-			return buildProfile(_service.getObjMgr().getAccount(i), _service);
+			return buildProfile(_service.getObjectManager().getAccount(i), _service);
 		}
 		return null;
 	}
@@ -77,7 +77,7 @@ public class UserProfileData extends BasePM
 	{
 		UserProfileData pm = loadProfile(_service);
 		// Nothing is sent when no account index is set.
-		if(pm != null) { _service.sendPM(pm); }
+		if(pm != null) { _service.postProcessMessage(pm); }
 	}
 	
 	public static void storeProfile(Account _group, CoService _service)

@@ -518,7 +518,7 @@ public class WebFilePM extends BaseSubProcessPM
 			{
 				// Only the integer key at each position is stored, not the WebFile itself. The
 				// receiver gets the keys back in the same position order.
-				m_bundle.putInt(WEBFILE_LIST_NSID + _i, _list.getKeyByPosition(_i));
+				m_bundle.putInt(WEBFILE_LIST_NSID + _i, _list.keyAt(_i));
 			}
 		}
 	}

@@ -40,7 +40,7 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 		case 0: {
 			int uid = body.readInt();
 
-			FriendEntry friendEntry = m_service.getObjManager().getUser(uid);
+			FriendEntry friendEntry = m_service.getObjectManager().getUser(uid);
 
 			// Only code 0 carries more data, read in this order: real name, description,
 			// signature, group id, one skipped byte, two extra bytes and an extra-info string.
@@ -51,24 +51,24 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 			Logger2.info("debug", "NsAddFriendNotify(onRespond) : uid=" + uid + ",successCode=" + successCode);
 			switch (successCode) {
 			case 0:
-				friendEntry.setRealName(body.readString());
-				friendEntry.setDescription(body.readString());
-				friendEntry.setSignature(body.readString());
+				friendEntry.setRealName(body.readUtf8String());
+				friendEntry.setDescription(body.readUtf8String());
+				friendEntry.setSignature(body.readUtf8String());
 
 				int spId = body.readInt();
 				body.readByte();
 				friendEntry.setExtra(body.readBytes(2));
-				friendEntry.setExtraInfo(body.readString());
-				m_service.getObjManager().getBgS().notifyFriendAccepted(friendEntry.getHashKey(), spId);
+				friendEntry.setExtraInfo(body.readUtf8String());
+				m_service.getObjectManager().getBgS().notifyFriendAccepted(friendEntry.getHashKey(), spId);
 				break;
 			case 1:
-				m_service.getObjManager().getBgS().notifyAddFriendFailed(uid, successCode);
+				m_service.getObjectManager().getBgS().notifyAddFriendFailed(uid, successCode);
 				break;
 			case 2:
-				m_service.getObjManager().getBgS().notifyFriendChanged(uid);
+				m_service.getObjectManager().getBgS().notifyFriendChanged(uid);
 				break;
 			case 4:
-				m_service.getObjManager().getBgS().notifyAddFriendFailed(uid, successCode);
+				m_service.getObjectManager().getBgS().notifyAddFriendFailed(uid, successCode);
 				break;
 
 			}
@@ -106,7 +106,7 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 			GroupJoinPM groupPM = GroupJoinPM.createSub(6);
 			groupPM.setIdCount(okIds.size());
 
-			CCObjectManager objManager = m_service.getObjManager();
+			CCObjectManager objManager = m_service.getObjectManager();
 			long dTimeCur = System.currentTimeMillis();
 
 			// 新的好友分组

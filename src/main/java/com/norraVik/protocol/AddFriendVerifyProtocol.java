@@ -26,19 +26,19 @@ public class AddFriendVerifyProtocol extends MultiSubProtocol {
 	 * the hash key of the friend group at position 1.
 	 */
 	public static void sendVerifyWithMessage(CoService service, GroupJoinPM verifyPM) {
-		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getCcProtocolHandler().getCCProtocol(1106);
+		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1106);
 		p.setSpHk(verifyPM.getSpHk());
 		p.setRemark(TextUtils.isEmpty(verifyPM.getRemark()) ? 
-						service.getObjManager().getFriendSpAt(1).getHashKey() : verifyPM.getRemark());
+						service.getObjectManager().getFriendSpAt(1).getHashKey() : verifyPM.getRemark());
 		p.setVerifyMessage(verifyPM.getVerifyMessage());
 		p.sendWithSub(1);
 	}
 
 	public static void sendVerifyWithoutMessage(CoService service, GroupJoinPM verifyPM) {
-		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getCcProtocolHandler().getCCProtocol(1106);
+		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1106);
 		p.setSpHk(verifyPM.getSpHk());
 		p.setRemark(TextUtils.isEmpty(verifyPM.getRemark()) ? 
-						service.getObjManager().getFriendSpAt(1).getHashKey() : verifyPM.getRemark());
+						service.getObjectManager().getFriendSpAt(1).getHashKey() : verifyPM.getRemark());
 		p.sendWithSub(0);
 	}
 
@@ -48,7 +48,7 @@ public class AddFriendVerifyProtocol extends MultiSubProtocol {
 	 * no fallback.
 	 */
 	public static void sendVerifyByRemark(CoService service, String remark, String hk) {
-		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getCcProtocolHandler().getCCProtocol(1106);
+		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1106);
 		p.setSpHk(hk);
 		p.setRemark(remark);
 		p.sendWithSub(0);
@@ -58,7 +58,7 @@ public class AddFriendVerifyProtocol extends MultiSubProtocol {
 	 * Sub 3 carries the remark id and an id list. spHk is not set here.
 	 */
 	public static void sendRecommendVerify(CoService service, String hk, List<Integer> list) {
-		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getCcProtocolHandler().getCCProtocol(1106);
+		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1106);
 		Logger2.info("recommendFriList", "0x452-0x3, send. spHk=" + hk + ", ids=" + StringUtils.joinIntegerList(list));
 		p.setRemark(hk);
 		p.setIds(list);
@@ -96,7 +96,7 @@ public class AddFriendVerifyProtocol extends MultiSubProtocol {
 		case 1:
 			body.writeInt(BaseChatObject.parseHashId(spHk));
 			body.writeInt(BaseChatObject.parseHashId(remark));
-			body.writeString(verifyMessage);
+			body.writeUtf8String(verifyMessage);
 			break;
 
 		case 3:

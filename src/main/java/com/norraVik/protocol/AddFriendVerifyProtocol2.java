@@ -37,7 +37,7 @@ public class AddFriendVerifyProtocol2 extends MultiSubProtocol {
 		// Only the fields this sub-command writes are set here. Any others keep whatever value the
 		// instance already holds.
 		AddFriendVerifyProtocol2 p = (AddFriendVerifyProtocol2) service
-				.getCcProtocolHandler()
+				.getProtocolHandler()
 				.getCCProtocol(1840);
 		p.setUserId(friendId);
 		// Action 2 makes packBody append companyId and verifyId after the user id and action byte.
@@ -58,7 +58,7 @@ public class AddFriendVerifyProtocol2 extends MultiSubProtocol {
 	public static void sendVerifyMessage(CoService service, int verifyId,
 			int enterpriseId, String msg) {
 		AddFriendVerifyProtocol2 p = (AddFriendVerifyProtocol2) service
-				.getCcProtocolHandler().getCCProtocol(1840);
+				.getProtocolHandler().getCCProtocol(1840);
 		p.setVerifyId(verifyId);
 		p.setUserId(enterpriseId);
 		p.setMessage(msg);
@@ -75,7 +75,7 @@ public class AddFriendVerifyProtocol2 extends MultiSubProtocol {
 	public static void sendCancel(CoService service, int enterpriseId,
 			int verifyId) {
 		AddFriendVerifyProtocol2 p = (AddFriendVerifyProtocol2) service
-				.getCcProtocolHandler().getCCProtocol(1840);
+				.getProtocolHandler().getCCProtocol(1840);
 		p.setUserId(enterpriseId);
 		p.setVerifyId(verifyId);
 		p.sendWithSub(3);
@@ -157,8 +157,8 @@ public class AddFriendVerifyProtocol2 extends MultiSubProtocol {
 			switch (result) {
 			case 1:
 			case 2:
-				FriendEntry user = m_service.getObjManager()
-						.getFriend(userId);
+				FriendEntry user = m_service.getObjectManager()
+						.getUser(userId);
 				user.setNick(nick);
 				user.setExtra(extra);
 				user.setStoredIcon(storedIcon);

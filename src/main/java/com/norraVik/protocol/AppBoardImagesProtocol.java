@@ -50,7 +50,7 @@ public class AppBoardImagesProtocol extends ProtocolBase {
                 t.setFourth(rb.readUtf8String());
                 list.add(t);
             }
-            m_service.getObjManager().getAppBoardManager().setAppBoardImages(list);
+            m_service.getObjectManager().getAppBoardManager().setAppBoardImages(list);
         }
     }
 }

@@ -35,7 +35,7 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 	 */
 	public static void requestPayInfo() {
 		AppPayServiceProtocol p = (AppPayServiceProtocol) CoService
-				.getInstance().getCcProtocolHandler()
+				.getInstance().getProtocolHandler()
 				.getCCProtocol(2193);
 		// Sub 1 has no body, because packBody writes nothing for it.
 		p.sendWithSub(1);
@@ -51,7 +51,7 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 	public static void sendSetting(CoService service, boolean enabled,
 			String passwd) {
 		AppPayServiceProtocol p = (AppPayServiceProtocol) service
-				.getCcProtocolHandler().getCCProtocol(2193);
+				.getProtocolHandler().getCCProtocol(2193);
 		p.enabled = enabled;
 		p.passwd = passwd;
 		p.sendWithSub(2);
@@ -78,7 +78,7 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 		case 1: {
 			final byte ret = buffer.readByte();
 			// 解析
-			Logger2.i("mirror_zh", "NsAppPayService:onRespond:78:res="
+			Logger2.info("mirror_zh", "NsAppPayService:onRespond:78:res="
 					+ ret);
 
 			// These defaults are what get saved below when ret is not 0 or the JSON fails to
@@ -92,7 +92,7 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 			String encryptAddr = null;
 			if (ret == 0) {
 				// 分析取得的信息
-				m_service.getObjManager().clearProfiles();
+				m_service.getObjectManager().clearProfiles();
 				JSONObject json;
 				String bytesStr = buffer.readGbkString();
 				try {
@@ -126,7 +126,7 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 								.getInt("switch"));
 
 						final ProfileData cp = CoService.getInstance()
-								.getObjManager().getProfile(id);
+								.getObjectManager().getEnterpriseInfo(id);
 						cp.setFingerprintUnlock(fingetPrintEnabled);
 						cp.setShowWatermark(isShowWatermark);
 						cp.setWatermarkField(showField);
@@ -148,7 +148,7 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 					// 安全码开关
 					safePwdSwitch = (0 == p.getInt("safe_passwd_switch"));
 					// This value comes from the object manager, not from the response.
-					safePwdSetSwitch = CoService.getInstance().getObjManager()
+					safePwdSetSwitch = CoService.getInstance().getObjectManager()
 							.isSecurityFunctionOpen();
 
 					// This is posted only if the whole JSON parsed. An earlier exception skips it,
@@ -160,17 +160,17 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 					e.printStackTrace();
 				}
 			} else if (ret == 1) {
-				m_service.getObjManager().clearProfiles();
+				m_service.getObjectManager().clearProfiles();
 			}
 
-			MsgKeyHolder mkh = m_service.getLoginSession();
-			mkh.setThirdEncrypt(thirdEncryptSwitch);
-			Logger2.i("debugTest", "NsAppPayService,onRespond, " + thirdEncryptSwitch + " , " + TextUtils.isEmpty(encryptAddr) + " , " + TextUtils.isEmpty(mkh.getMsgKey()));
+			MsgKeyHolder mkh = m_service.getMsgKeyHolder();
+			mkh.setUsingMsgKey(thirdEncryptSwitch);
+			Logger2.info("debugTest", "NsAppPayService,onRespond, " + thirdEncryptSwitch + " , " + TextUtils.isEmpty(encryptAddr) + " , " + TextUtils.isEmpty(mkh.getMsgKey()));
 			// The key is fetched only when encryption is on, an address was given and no key is
 			// held yet. This avoids refetching on every response.
 			if (thirdEncryptSwitch && !TextUtils.isEmpty(encryptAddr) && TextUtils.isEmpty(mkh.getMsgKey())) {
-				GetMsgKeyTask msgKeyTask = new GetMsgKeyTask(mkh.currentIndex, encryptAddr);
-				m_service.getHttpUploadTask().addTask(msgKeyTask);
+				GetMsgKeyTask msgKeyTask = new GetMsgKeyTask(mkh.userId, encryptAddr);
+				m_service.getHttpUploadTaskMgr().addTask(msgKeyTask);
 			}
 			// 存储安全码
 			SettingData sd = m_service.getBackgroundDataMgr()
@@ -183,7 +183,7 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 				sd.setExtraData(safePwd);
 
 				sd.save();
-				m_service.getObjManager().notifySecurityChanged();
+				m_service.getObjectManager().notifySecurityChanged();
 			}
 			break;
 		}

@@ -36,14 +36,14 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
      * count is stored in subCmd and written as a short in sub 1.
      */
     public static void requestApplyList(CoService cs, int offset, int count) {
-        ApplyFriendInfoProtocol protocol = (ApplyFriendInfoProtocol) cs.getCCProtocolHandler().getCCProtocol(2113);
+        ApplyFriendInfoProtocol protocol = (ApplyFriendInfoProtocol) cs.getProtocolHandler().getCCProtocol(2113);
         protocol.setOffset(offset);
         protocol.setSubCmd(count);
         protocol.sendWithSub(1);
     }
 
     public static void requestApplyPage(CoService coService, int offset, int sub_cmd) {
-        ApplyFriendInfoProtocol protocol = (ApplyFriendInfoProtocol) coService.getCCProtocolHandler().getCCProtocol(2113);
+        ApplyFriendInfoProtocol protocol = (ApplyFriendInfoProtocol) coService.getProtocolHandler().getCCProtocol(2113);
         protocol.setOffset(offset);
         protocol.setSubCmd(sub_cmd);
         protocol.sendWithSub(2);
@@ -53,7 +53,7 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
      * The fid is kept in the count field, and sub 4 writes it as an int.
      */
     public static void requestApplyDetail(CoService coService, int fid) {
-        ApplyFriendInfoProtocol protocol = (ApplyFriendInfoProtocol) coService.getCCProtocolHandler().getCCProtocol(2113);
+        ApplyFriendInfoProtocol protocol = (ApplyFriendInfoProtocol) coService.getProtocolHandler().getCCProtocol(2113);
         protocol.setCount(fid);
         protocol.sendWithSub(4);
     }
@@ -111,8 +111,8 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
 
                     // The cached friend entry is updated from the packet before the message is
                     // posted.
-                    FriendEntry entry = m_service.getObjManager().getFriendEntry(fid);
-                    entry.setName(lastName);
+                    FriendEntry entry = m_service.getObjectManager().getUser(fid);
+                    entry.setDraftText(lastName);
                     entry.setRemark(remark);
                     entry.setHeadInfo(heads);
                     entry.setHeadTag(code);

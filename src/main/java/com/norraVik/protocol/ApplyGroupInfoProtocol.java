@@ -39,14 +39,14 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
      * is written as a short.
      */
     public static void requestApplyList(CoService cs, int count, int offset) {
-        ApplyGroupInfoProtocol protocol = (ApplyGroupInfoProtocol) cs.getCCProtocolHandler().getCCProtocol(2080);
+        ApplyGroupInfoProtocol protocol = (ApplyGroupInfoProtocol) cs.getProtocolHandler().getCCProtocol(2080);
         protocol.setStartIndex(offset);
         protocol.setNum(count);
         protocol.sendWithSub(1);
     }
 
     public static void requestMineApplyList(CoService cs) {
-        ApplyGroupInfoProtocol protocol = (ApplyGroupInfoProtocol) cs.getCCProtocolHandler().getCCProtocol(2080);
+        ApplyGroupInfoProtocol protocol = (ApplyGroupInfoProtocol) cs.getProtocolHandler().getCCProtocol(2080);
         protocol.sendWithSub(2);
     }
 
@@ -86,7 +86,7 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                     int uid = rb.readInt();
                     // The entry is fetched before the rest of the row is read, and it is filled in
                     // from the packet afterwards.
-                    FriendEntry entry = m_service.getObjManager().getFriendEntry(uid);
+                    FriendEntry entry = m_service.getObjectManager().getUser(uid);
                     int applyId = rb.readInt();
                     int gid = rb.readInt();// gid
                     String cidName = rb.readUtf8String();// 群聊天名
@@ -101,13 +101,13 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                     byte heads[] = rb.readBytes(2);
                     String headTag = rb.readUtf8String();
 
-                    entry.setName(name);
+                    entry.setDraftText(name);
                     entry.setRemark(code);
                     entry.setHeadInfo(heads);
                     entry.setHeadTag(headTag);
 
                     // The enterprise id comes from the local group cache, not from the packet.
-                    int enterpriseId = m_service.getObjManager().getGroup(gid).getEnterpriseId();
+                    int enterpriseId = m_service.getObjectManager().getGroup(gid).getEnterpriseId();
                     Logger2.wtf("realTimeVoice ", "测试 " + "NsGetApplyGroupInfo(onRespond) : enterpriseID=" + enterpriseId + ",gid=" + gid);
                     // The head bytes {3, 7} give "2/007.jpg".
                     String headImgPath = (heads[0] - 1) + "/"
@@ -176,7 +176,7 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                         ListRowData row = resultList.get(i);
                         // The enterprise id is looked up when the message is posted, not when each
                         // row arrives.
-                        int enterpriseId = m_service.getObjManager().getGroup(row.getGroupId()).getEnterpriseId();
+                        int enterpriseId = m_service.getObjectManager().getGroup(row.getGroupId()).getEnterpriseId();
                         pm.setApplyId(i, row.getApplyId());
                         pm.setGroupId(i, row.getGroupId());
                         pm.setGroupName(i, row.getName());

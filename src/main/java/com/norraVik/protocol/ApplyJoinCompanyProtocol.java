@@ -27,7 +27,7 @@ public class ApplyJoinCompanyProtocol extends ProtocolBase {
 	public static void sendApply(CoService service, int targetId, String message) {
 		Logger2.wtf("debugTest", "YGD NsApplyJoinCompany(sendNsBatchActiveUser) : id=" + targetId + " msg=" + message);
 		ApplyJoinCompanyProtocol p = (ApplyJoinCompanyProtocol) service
-				.getCcProtocolHandler().getCCProtocol(2112);
+				.getProtocolHandler().getCCProtocol(2112);
 		p.setTargetId(targetId);
 		p.setMessage(message);
 		p.send();
@@ -54,7 +54,7 @@ public class ApplyJoinCompanyProtocol extends ProtocolBase {
 		// The read order is fixed: result byte, message, then target id.
 		String msg = buffer.readUtf8String();
 		int targetId = buffer.readInt();
-		Logger2.i("protocol_info", "0x840, respond, id=" + targetId + ", " + result + ", " + msg);
+		Logger2.info("protocol_info", "0x840, respond, id=" + targetId + ", " + result + ", " + msg);
 		EnterpriseInfoRequest ret = EnterpriseInfoRequest.ofSubCmd(1);
 		// This reports the id stored by the last sendApply, not the targetId read above, which is
 		// only logged.

@@ -99,7 +99,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
      * of fields.
      */
     private static AttendanceProtocol getProtocolInstance() {
-        return (AttendanceProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(2153);
+        return (AttendanceProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2153);
     }
 
     /**
@@ -123,7 +123,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
     public static void getTodayRecord(int enterpriseId) {
         AttendanceProtocol attendanceProtocol = getProtocolInstance();
         attendanceProtocol.enterpriseId = enterpriseId;
-        attendanceProtocol.userId = CoService.getInstance().getLoginSession().userId;
+        attendanceProtocol.userId = CoService.getInstance().getMsgKeyHolder().userId;
         // Unlike getRecord, this sends date 0 and always asks for the logged-in user.
         attendanceProtocol.recordDate = 0;
 
@@ -651,7 +651,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
                     attendancePM.setText36(m_service.getStringResource(R.string.punch_card_fail_please_refresh_try_again));
                     // For this code the server time is re-requested and today's record reloaded,
                     // in addition to showing the message.
-                    WebTimeProtocol.requestWebTime(m_service.getCcProtocolHandler());
+                    WebTimeProtocol.requestWebTime(m_service.getProtocolHandler());
                     AttendanceProtocol.getTodayRecord(enterpriseId);
                     break;
                 default:
@@ -672,8 +672,8 @@ public class AttendanceProtocol extends MultiSubProtocol {
                     submissionExceptionData.setExceptionPosition(getClass().getSimpleName());
                     submissionExceptionData.setExtraData(String.format(m_service.getStringResource(R.string.submit_attendance_error_code), isSuccess));
 
-                    GroupObject myself = m_service.getObjManager().getGroupObject(m_service.getLoginSession().userId);
-                    submissionExceptionData.setUserName(myself.getName());
+                    GroupObject myself = m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId);
+                    submissionExceptionData.setUserName(myself.getDraftText());
                     submissionExceptionData.setDigitId(myself.getDigitId());
 
                     SendChatProtocol.sendExceptionDetail(submissionExceptionData);
@@ -696,9 +696,9 @@ public class AttendanceProtocol extends MultiSubProtocol {
                 int recordTime = rb.readInt();
                 // 是否重新刷新考勤
                 boolean needRefresh = rb.readByte() == (byte) 0x01;
-                AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+                AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
                 AttendanceRuleManager ruleManager = attendanceBackground.getOrCreateGroup(enterpriseId);
-                int loginUserId = m_service.getLoginSession().userId;
+                int loginUserId = m_service.getMsgKeyHolder().userId;
                 // The new record id is appended to the login user's list for recordTime. That day
                 // is then refreshed with the latest flag set.
                 ArrayList<Integer> attendanceRecordIds = ruleManager.getOrCreateRuleIds(loginUserId, recordTime);
@@ -750,7 +750,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
             //只有当recordFlag==0 ,说明是最新的记录，其他情况都是对以前记录的刷新，因此需要保存recordFlag
             int recordFlag = rb.readInt();
             int date = rb.readInt();
-            AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+            AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
             AttendanceRuleManager ruleManager = attendanceBackground.getOrCreateGroup(enterpriseId);
             ArrayList<Integer> recordIds = ruleManager.getOrCreateRuleIds(userId, date);
             int arraySize = rb.readShort();
@@ -795,7 +795,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         } else {
             int month = rb.readInt();
             int enterpriseId = rb.readInt();
-            AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+            AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
             AttendanceRuleManager ruleManager = attendanceBackground.getOrCreateGroup(enterpriseId);
             // Appeals for a whole month share one id list, keyed by the month read from the reply
             // header.
@@ -855,7 +855,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
             // An echoed byte 3 selects the same list that getProcessAppealsList requested with
             // isProcess true. Any other value selects the other list.
             boolean isProcess = rb.readByte() == 3;
-            AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+            AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
             AttendanceRuleManager ruleManager = attendanceBackground.getOrCreateGroup(enterpriseId);
             ArrayList<Integer> appealsIds = ruleManager.getOrCreateIdList(isProcess);
             int appealsSize = rb.readShort();
@@ -920,7 +920,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
                     + enterpriseId + " , " + userId + " , " + recordId + " , " + range + " , "
                     + recordType + "," + status + "," + sortOrder);
 
-            AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+            AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
             AttendancePlaceData attendancePlaceData = attendanceBackground.getOrCreateRecord(recordId);
             try {
                 // An empty location keeps the stored one instead of failing JSON parsing. The
@@ -962,7 +962,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
                 int recordId = rb.readInt();
                 Logger2.wtf("attendance~", "NsAttendance(respondSubmitAppeals),success:" + enterpriseId + " , " + recordId);
 
-                AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+                AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
                 AttendancePlaceData record = attendanceBackground.getRecord(recordId);
                 if (record != null) {
                     // A submitted appeal marks its record with sort order 1. Records not in the
@@ -999,7 +999,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
             case 0:
                 byte flag = rb.readByte();
                 int ruleId = rb.readInt();
-                AttendanceBackground attendanceBackground = CoService.getInstance().getObjManager().getAttendanceBackground();
+                AttendanceBackground attendanceBackground = CoService.getInstance().getObjectManager().getBgI();
                 AttendanceRuleManager ruleManager = attendanceBackground.getOrCreateGroup(enterpriseId);
                 AttendanceRuleData ruleData = null;
                 attendancePM.setParam15(enterpriseId);
@@ -1045,7 +1045,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         if (isSuccess != 0) {
             Logger2.error("attendance~", "NsAttendance(respondDetailAppeals) result error: " + enterpriseId + " , " + isSuccess);
         } else {
-            AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+            AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
             String json = rb.readUtf8String();
             Logger2.wtf("attendance~", "NsAttendance(respondDetailAppeals) : " + json);
             JSONObject jsonObj;
@@ -1125,7 +1125,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
             boolean newRule = index == 0;
             int size = rb.readShort();
             Logger2.wtf("attendance~", "NsAttendance(respondAttendanceRuleData) : num=" + size);
-            AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+            AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
             AttendanceRuleManager ruleManager = attendanceBackground.getOrCreateGroup(enterpriseId);
             if (newRule) {
                 ruleManager.clearRuleData();
@@ -1150,7 +1150,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
                 for (int j = 0; j < memberHashKeySize; ++j) {
                     memberId = rb.readInt();
                     ruleData.getMemberList().add(BaseChatObject.makeHashKey(
-                            memberId == m_service.getLoginSession().userId ? 99 : 0,
+                            memberId == m_service.getMsgKeyHolder().userId ? 99 : 0,
                             memberId));
                 }
                 int departmentIdSize = rb.readShort();
@@ -1161,7 +1161,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
                 for (int j = 0; j < managerIdSize; ++j) {
                     memberId = rb.readInt();
                     ruleData.addManager(BaseChatObject.makeHashKey(
-                            memberId == m_service.getLoginSession().userId ? 99 : 0,
+                            memberId == m_service.getMsgKeyHolder().userId ? 99 : 0,
                             memberId));
                 }
             }
@@ -1200,7 +1200,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         int recordId = rb.readInt();
         Logger2.info("attendance~", "NsAttendance(respondDealAppeals) : " + isSuccess);
 
-        AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+        AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
         AttendanceRuleManager ruleManager = attendanceBackground.getGroup(enterpriseId);
         AttendanceDayData appealsData = attendanceBackground.getAppeal(appealId);
 
@@ -1250,7 +1250,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
         int appealId = rb.readInt();
         Logger2.info("attendance~", "NsAttendance(respondCancelAppeals) : " + isSuccess);
 
-        AttendanceDayData appealsData = m_service.getObjManager().getAttendanceBackground().getAppeal(appealId);
+        AttendanceDayData appealsData = m_service.getObjectManager().getBgI().getAppeal(appealId);
         // Status 2 is written only on success and only for a cached appeal. The result is posted
         // either way.
         if (isSuccess == 0 && appealsData != null) {
@@ -1322,7 +1322,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
             boolean isSuperNotOnTime = rb.readByte() == 0;
             Logger2.info("attendance~", "NsAttendance(respondIsAttendanceGroupAdmit) : " +
                     enterpriseId + " , " + isSuperAdmitOnTime + " , " + isSuperNotOnTime);
-            AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+            AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
             AttendanceRuleManager ruleManager = attendanceBackground.getOrCreateGroup(enterpriseId);
             ruleManager.setOnDutyFlag(isSuperAdmitOnTime);
             ruleManager.setOffDutyFlag(isSuperNotOnTime);
@@ -1379,8 +1379,8 @@ public class AttendanceProtocol extends MultiSubProtocol {
             AttendanceRefreshHelper.parseDateIds(appeals, invalidIds);
 
             AttendanceRuleManager ruleManager = m_service
-                    .getObjManager()
-                    .getAttendanceBackground()
+                    .getObjectManager()
+                    .getBgI()
                     .getOrCreateGroup(enterpriseId);
 
             AttendanceRefreshHelper refreshHelper = ruleManager.getRuleChecker();
@@ -1417,7 +1417,7 @@ public class AttendanceProtocol extends MultiSubProtocol {
 
         Logger2.info("attendance~", "NsAttendance(respondGetSimpleRuleData) : " + isSuccess + " , "
                 + enterpriseId + " , " + latitude + " , " + longitude);
-        AttendanceBackground attendanceBackground = m_service.getObjManager().getAttendanceBackground();
+        AttendanceBackground attendanceBackground = m_service.getObjectManager().getBgI();
         AttendanceRuleManager ruleManager = attendanceBackground.getOrCreateGroup(enterpriseId);
         ruleManager.setLocation(latitude, longitude, placeInfo);
         ruleManager.trySendLocation();

@@ -89,16 +89,16 @@ public class AttentionStatusProtocol extends ProtocolBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MemberEntry entry = m_service.getObjManager().getOaBackgroundManager().getOaSubItem(fromId, appId);
+            MemberEntry entry = m_service.getObjectManager().getBgB().getOaSubItem(fromId, appId);
             entry.setBaseCount(number);
             entry.setBonusCount(attention);
             // Only replies with isRequest other than 1 are written to the chat table. The
             // in-memory entry is updated either way.
             if (isRequest != 1) {
-                m_service.getCacheManager().getChatTable(fromId).saveEntry(entry);
+                m_service.getDatabaseManager().getChatTable(fromId).saveEntry(entry);
             }
             entry.sendUpdate();
-            m_service.getObjManager().getOaBackgroundManager().notifyOaItems();
+            m_service.getObjectManager().getBgB().notifyOaItems();
         }
     }
 }

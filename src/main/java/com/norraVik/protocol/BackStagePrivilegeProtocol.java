@@ -32,7 +32,7 @@ public class BackStagePrivilegeProtocol extends ProtocolBase {
 	 */
 	public static void requestPrivilege(CoService service, int type) {
 		BackStagePrivilegeProtocol p = (BackStagePrivilegeProtocol) service
-				.getCcProtocolHandler().getCCProtocol(1909);
+				.getProtocolHandler().getCCProtocol(1909);
 		p.setType(type);
 		p.send();
 	}
@@ -54,9 +54,9 @@ public class BackStagePrivilegeProtocol extends ProtocolBase {
 		if (0 == result) {
 			int id = buffer.readInt();
 			String sets = buffer.readUtf8String();
-			Logger2.i("debugTest", "NsBackStagePrivilege(onRespond) : "
+			Logger2.info("debugTest", "NsBackStagePrivilege(onRespond) : "
 					+ id + " , " + sets);
-			VideoFloatManager dm = m_service.getUserGroupMgr();
+			VideoFloatManager dm = m_service.getVideoFloatManager();
 			ChatSettings cs = dm.getItem(id);
 			// An id unknown to the manager is ignored.
 			if (cs != null) {
@@ -104,10 +104,10 @@ public class BackStagePrivilegeProtocol extends ProtocolBase {
 					e.printStackTrace();
 				}
 				// The cache is saved under the current login index.
-				m_service.getCacheManager().getUserCache().save(
-						m_service.getObjManager(),
-						m_service.getLoginSession().currentIndex);
-				m_service.getObjManager().getPrivilegeListener().onPrivilegeChanged(id);
+				m_service.getDatabaseManager().getUserCache().save(
+						m_service.getObjectManager(),
+						m_service.getMsgKeyHolder().userId);
+				m_service.getObjectManager().getPrivilegeListener().onPrivilegeChanged(id);
 				// The refresh of key (0, 7) runs only once the manager reports all items idle.
 				if (dm.isAllIdle()) {
 					LinkedList<String> skp = new LinkedList<String>();

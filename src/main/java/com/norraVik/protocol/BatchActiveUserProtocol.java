@@ -33,7 +33,7 @@ public class BatchActiveUserProtocol extends ProtocolBase {
 	public static void sendBatchActive(CoService service,
                                        ArrayList<Integer> userIds, int state) {
 		BatchActiveUserProtocol rr = (BatchActiveUserProtocol) service
-				.getCcProtocolHandler().getCCProtocol(1922);
+				.getProtocolHandler().getCCProtocol(1922);
 		rr.setRequest(userIds, state);
 		rr.send();
 	}
@@ -74,7 +74,7 @@ public class BatchActiveUserProtocol extends ProtocolBase {
 	@Override
 	public void onRespond(ReadBuffer buffer) {
 		byte result = buffer.readByte();
-		Logger2.d("protocol_info", "0x782 result:" + result);
+		Logger2.debug("protocol_info", "0x782 result:" + result);
 		StaffListMessage ret = StaffListMessage
 				.createWithSubCmd(4);
 		ret.setStaffResult(result);

@@ -24,7 +24,7 @@ public class CancelEnterpriseProtocol extends ProtocolBase {
 	}
 	
 	public static void sendCancelEnterprise(CoService context,int enterpriseId){
-		CCProtocolHandler handler = context.getCcProtocolHandler();
+		CCProtocolHandler handler = context.getProtocolHandler();
 		CancelEnterpriseProtocol protocol = (CancelEnterpriseProtocol)handler.getCCProtocol(2117);
 		protocol.setEnterpriseId(enterpriseId);
 		protocol.send();

@@ -38,7 +38,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
             public void onTimeout(String protocol, long timeElapsed) {
                 if (chatMsg != null) {
                     ProcessMsgPacket pmp = ProcessMsgPacket.ofSubCmd(56);
-                    pmp.setHashkey(chatMsg.getChatKey());
+                    pmp.setHashkey(chatMsg.getHashKey());
                     pmp.setFingerprint(chatMsg.getFingerprint());
                     pmp.setResult(false);
                     m_service.postProcessMessage(pmp);
@@ -48,7 +48,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
     }
 
     public static void sendRequest(final CoService service, ChatMsg msg) {
-        ChatFingerprintProtocol ccProtocol = (ChatFingerprintProtocol) service.getCcProtocolHandler()
+        ChatFingerprintProtocol ccProtocol = (ChatFingerprintProtocol) service.getProtocolHandler()
                 .getCCProtocol(0x835);
         ccProtocol.setChatMsg(msg);
         ccProtocol.send();
@@ -62,8 +62,8 @@ public class ChatFingerprintProtocol extends ProtocolBase {
     public boolean onSend(WriteBuffer out) {
         boolean ret = false;
 
-        int chatType = ServerTypeMapper.mapClientType(chatMsg.getChatType());
-        int targetId = chatMsg.getTargetId();
+        int chatType = ServerTypeMapper.mapClientType(chatMsg.getRecType());
+        int targetId = chatMsg.getRecID();
         // If the chat type has no server mapping, nothing is written, send reports false and no
         // timeout starts.
         if (chatType != -1) {
@@ -72,12 +72,12 @@ public class ChatFingerprintProtocol extends ProtocolBase {
             // The download state goes in this slot, and the reply's time field is matched against
             // getDownloadState() below, so the two must stay paired.
             out.writeInt(chatMsg.getDownloadState());
-            out.writeInt(chatMsg.getMsgTime());
+            out.writeInt(chatMsg.getServerTime());
 
-            Logger2.info("protocol_info", "0x835, send, " + StringUtils.arrayToString(chatType, targetId, chatMsg.getDownloadState(), chatMsg.getMsgTime()));
+            Logger2.info("protocol_info", "0x835, send, " + StringUtils.arrayToString(chatType, targetId, chatMsg.getDownloadState(), chatMsg.getServerTime()));
             // This 5 s timeout is cancelled only when a fingerprint is found. A reply without one
             // therefore still ends in a failure packet.
-            m_service.getNetConnector().getTimeoutManager().startTimeout(0x835, null, 5000, timeoutListener);
+            m_service.getNodeConnection().getTimeoutManager().startTimeout(0x835, null, 5000, timeoutListener);
             ret = true;
         }
 
@@ -118,8 +118,8 @@ public class ChatFingerprintProtocol extends ProtocolBase {
             // The fingerprint is looked up in order: the pending message, then the in-memory list,
             // then the cache. The first non-empty one wins.
             String fp = null;
-            if (chatMsg != null && chatMsg.getChatType() == chatType
-                    && chatMsg.getTargetId() == targetId && chatMsg.getDownloadState() == msgTime) {
+            if (chatMsg != null && chatMsg.getRecType() == chatType
+                    && chatMsg.getRecID() == targetId && chatMsg.getDownloadState() == msgTime) {
                 fp = chatMsg.getFingerprint();
             }
 
@@ -130,7 +130,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
                 if (cc != null) {
                     for (Map.Entry<String, ChatMsg> entry : cc.getMsgMap().entrySet()) {
                         ChatMsg msg = entry.getValue();
-                        if (msg.getChatType() == chatType && msg.getTargetId() == targetId
+                        if (msg.getRecType() == chatType && msg.getRecID() == targetId
                                 && msg.getDownloadState() == msgTime) {
                             fp = msg.getFingerprint();
                             break;
@@ -141,7 +141,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
 
             // 2.再在缓存区当中查找
             if (TextUtils.isEmpty(fp)) {
-                ChatMsg msg = m_service.getCacheManager().getChatCache(hashkey).findMsg(m_service, msgTime);
+                ChatMsg msg = m_service.getDatabaseManager().getChatCache(hashkey).findMsg(m_service, msgTime);
                 if (msg != null) {
                     fp = msg.getFingerprint();
                 }
@@ -153,7 +153,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
                         + StringUtils.listToString(unreadIDs));
             } else {
                 // The timeout is cancelled only here, on success.
-                m_service.getNetConnector().getTimeoutManager().cancelTimeout(0x835, null);
+                m_service.getNodeConnection().getTimeoutManager().cancelTimeout(0x835, null);
 
                 ProcessMsgPacket pmp = ProcessMsgPacket.ofSubCmd(56);
                 pmp.setHashkey(hashkey);

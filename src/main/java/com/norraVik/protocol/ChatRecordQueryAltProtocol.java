@@ -27,7 +27,7 @@ public class ChatRecordQueryAltProtocol extends MultiSubProtocol {
     public static void requestChatRecord(CoService coService, int s, int f, int c, int n, int count, byte dir, List<Integer> exist_list, int flag) {
         // The protocol object is reused, so this call replaces the previous request's fields. s is
         // startNum, f is fid, c is clientFlag, n is reqNum and count is reqCount.
-        ChatRecordQueryAltProtocol p = (ChatRecordQueryAltProtocol) coService.getCCProtocolHandler().getCCProtocol(1831);
+        ChatRecordQueryAltProtocol p = (ChatRecordQueryAltProtocol) coService.getProtocolHandler().getCCProtocol(1831);
         p.setParams(s, n, count, dir, exist_list, flag);
         p.fid = f;
         p.clientFlag = c;

@@ -30,7 +30,7 @@ public class ChatRecordQueryProtocol extends MultiSubProtocol {
      * clientFlag, n to reqNum and count to reqCount.
      */
     public static void requestChatRecord(CoService coService, int s, int f, int c, int n, int count, byte dir, List<Integer> exist_list, int flag) {
-        ChatRecordQueryProtocol p = (ChatRecordQueryProtocol) coService.getCCProtocolHandler().getCCProtocol(1579);
+        ChatRecordQueryProtocol p = (ChatRecordQueryProtocol) coService.getProtocolHandler().getCCProtocol(1579);
         p.setParams(s, n, count, dir, exist_list, flag);
         p.fid = f;
         p.clientFlag = c;

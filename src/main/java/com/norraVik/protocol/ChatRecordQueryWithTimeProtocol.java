@@ -29,7 +29,7 @@ public class ChatRecordQueryWithTimeProtocol extends MultiSubProtocol {
      * is startNum, f is fid, c is clientFlag, n is reqNum and count is reqCount.
      */
     public static void requestChatRecord(CoService coService, int s, int f, int c, int n, int count, byte dir, List<Integer> exist_list, int flag) {
-        ChatRecordQueryWithTimeProtocol p = (ChatRecordQueryWithTimeProtocol) coService.getCCProtocolHandler().getCCProtocol(1830);
+        ChatRecordQueryWithTimeProtocol p = (ChatRecordQueryWithTimeProtocol) coService.getProtocolHandler().getCCProtocol(1830);
         p.setParams(s, n, count, dir, exist_list, flag);
         p.fid = f;
         p.clientFlag = c;

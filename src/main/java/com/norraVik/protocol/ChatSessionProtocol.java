@@ -1,8 +1,8 @@
 package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.ChatTarget;
 
@@ -20,7 +20,7 @@ public class ChatSessionProtocol extends ProtocolBase {
 	 * it, so onSend reads whatever setParams stored last.
 	 */
 	public static void sendRequest(CoService service, byte action, ChatTarget target) {
-		ChatSessionProtocol ccProtocol = (ChatSessionProtocol) service.getCcProtocolHandler().getCCProtocol(1556);
+		ChatSessionProtocol ccProtocol = (ChatSessionProtocol) service.getProtocolHandler().getCCProtocol(1556);
 		ccProtocol.setParams(action, target);
 		ccProtocol.send();
 	}
@@ -31,7 +31,7 @@ public class ChatSessionProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public boolean onSend(PacketWriter writer) {
+	public boolean onSend(WriteBuffer writer) {
 		writer.writeByte(action);
 		int major = target.getMajor();
 		int minor = target.getMinor();
@@ -44,7 +44,7 @@ public class ChatSessionProtocol extends ProtocolBase {
 
 
 	@Override
-	public void onRespond(PacketReader reader) {
+	public void onRespond(ReadBuffer reader) {
 		byte action = reader.readByte();
 		byte chatType = reader.readByte();
 		int chatId = reader.readInt();
@@ -54,12 +54,12 @@ public class ChatSessionProtocol extends ProtocolBase {
 		if(!BaseChatObject.isValidType(chatType))
 			return;
 		String stamp = BaseChatObject.makeHashKey(chatType, chatId);
-		com.norraVik.objmgr.background.RecentListBgManager recentBg = m_service.getObjManager().getAccountBG();
+		com.norraVik.objmgr.background.RecentListBgManager recentBg = m_service.getObjectManager().getAccountBG();
 
 		switch (action) {
 			case 0:
 				// The last argument is true only while the process state is 3.
-				recentBg.setItemIndex(stamp, indexInOfflineList, false, 3 == m_service.getProcessStateMgr().getState());
+				recentBg.setItemIndex(stamp, indexInOfflineList, false, 3 == m_service.getLoginStateManager().getCurrentStateId());
 				recentBg.addLoadedKey(stamp);
 
 				break;

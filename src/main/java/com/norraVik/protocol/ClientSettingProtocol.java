@@ -20,7 +20,7 @@ public class ClientSettingProtocol extends MultiSubProtocol
 
 	public static void requestSettings(CoService service)
 	{
-		ClientSettingProtocol cp = (ClientSettingProtocol) service.getCcProtocolHandler().getCCProtocol(0x73C);
+		ClientSettingProtocol cp = (ClientSettingProtocol) service.getProtocolHandler().getCCProtocol(0x73C);
 		cp.sendWithSub(2);
 
 	}

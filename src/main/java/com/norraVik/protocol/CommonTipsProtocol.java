@@ -36,7 +36,7 @@ public class CommonTipsProtocol extends ProtocolBase {
                 break;
             }
         }
-        Logger2.i(log);
+        Logger2.info(log);
         return true;
     }
 }

@@ -25,7 +25,7 @@ public class CompanyInfoProtocol extends ProtocolBase {
     @Override
     public boolean onRespond(int sub_cmd, ReadBuffer buff) {
         byte subCMDType = buff.readByte();
-        CCObjectManager om = super.m_service.getObjManager();
+        CCObjectManager om = super.m_service.getObjectManager();
 
         switch (subCMDType) {
 
@@ -36,9 +36,9 @@ public class CompanyInfoProtocol extends ProtocolBase {
                 info.setName(name);
 
                 int rank = info.getRank();
-                super.m_service.getObjManager().updateEnterpriseInfo(info);
+                super.m_service.getObjectManager().updateEnterpriseInfo(info);
 
-                Logger2.i("department~", "NsCompanyInfo(COMPANY_INFO_NAME) : " + id + " , " + rank);
+                Logger2.info("department~", "NsCompanyInfo(COMPANY_INFO_NAME) : " + id + " , " + rank);
 
                 // A rank of -2, -1 or 0 skips the group update. Any other rank is used as a group
                 // ID.
@@ -46,9 +46,9 @@ public class CompanyInfoProtocol extends ProtocolBase {
 
                     // The matching group takes the same name, is persisted, and the UI is notified
                     // with a type-3 hash key.
-                    Department cg = super.m_service.getObjManager().getCoGroup(rank);
+                    Department cg = super.m_service.getObjectManager().getCoGroup(rank);
                     cg.setName(name);
-                    super.m_service.getObjManager().replaceCoGroupDb(rank);
+                    super.m_service.getObjectManager().replaceCoGroupDb(rank);
 
                     super.m_service.sendUserMessageDefault(
                             BaseChatObject.makeHashKey(3, rank));
@@ -63,10 +63,10 @@ public class CompanyInfoProtocol extends ProtocolBase {
             case 3: {
                 int id = buff.readInt();
                 String logo = buff.readUtf8String();
-                Logger2.i("department~", "NsCompanyInfo(COMPANY_INFO_LOGO) : " + id);
-                ProfileData info = this.m_service.getObjManager().getEnterpriseInfo(id);
+                Logger2.info("department~", "NsCompanyInfo(COMPANY_INFO_LOGO) : " + id);
+                ProfileData info = this.m_service.getObjectManager().getEnterpriseInfo(id);
                 info.setEmail(logo);
-                super.m_service.getObjManager().updateEnterpriseInfo(info);
+                super.m_service.getObjectManager().updateEnterpriseInfo(info);
 
                 EnterpriseInfoRequest.sendEnterpriseInfo(info);
                 break;

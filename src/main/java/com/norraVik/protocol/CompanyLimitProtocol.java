@@ -19,7 +19,7 @@ public class CompanyLimitProtocol extends ProtocolBase {
 	}
 
 	public static void sendLimitType(int deviceType) {
-		CompanyLimitProtocol protocol = (CompanyLimitProtocol) CoService.getInstance().getCcProtocolHandler()
+		CompanyLimitProtocol protocol = (CompanyLimitProtocol) CoService.getInstance().getProtocolHandler()
 				.getCCProtocol(530);
 		protocol.limitType = deviceType;
 		protocol.send();
@@ -49,20 +49,20 @@ public class CompanyLimitProtocol extends ProtocolBase {
 		}
 
 		// Saved and notified even when the reply was empty or no enterprise matched.
-		SettingBG bgData = super.m_service.getObjManager().getSettingBg();
+		SettingBG bgData = super.m_service.getObjectManager().getBgU();
 		bgData.save();
 		bgData.notifyChanged();
 		return true;
 	}
 
 	private static void applyLimit(CoService service, int enterpriseId, byte type, byte value) {
-		ChatSettings ce = service.getUserGroupMgr().findSettings(enterpriseId);
-		ObjectCacheManager objTm = service.getObjManager().getObjectCacheManager();
+		ChatSettings ce = service.getVideoFloatManager().findSettings(enterpriseId);
+		ObjectCacheManager objTm = service.getObjectManager().getBgW();
 		// For an unknown enterprise, each pair is logged and dropped.
 		if (ce == null) {
-			Logger2.i("multipleEnterprise", "NsCompanyLimit(setCompanyLimit) : enterprise is null: " + enterpriseId);
+			Logger2.info("multipleEnterprise", "NsCompanyLimit(setCompanyLimit) : enterprise is null: " + enterpriseId);
 		} else {
-			Logger2.i("multipleEnterprise", "0x212 : " + enterpriseId + " , " + type + " , " + value);
+			Logger2.info("multipleEnterprise", "0x212 : " + enterpriseId + " , " + type + " , " + value);
 			switch (type) {
 
 				case 1: {
@@ -76,7 +76,7 @@ public class CompanyLimitProtocol extends ProtocolBase {
 					// A max-count value of 2 also resets the cached contact state, if an entry
 					// exists.
 					if (value == 2) {
-						CompanyContactData cd9 = service.getObjManager().getObjectCacheManager().find(enterpriseId);
+						CompanyContactData cd9 = service.getObjectManager().getBgW().find(enterpriseId);
 						if (cd9 != null) {
 							cd9.resetState();
 						}

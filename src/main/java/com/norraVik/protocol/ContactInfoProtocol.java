@@ -26,13 +26,13 @@ public class ContactInfoProtocol extends MultiSubProtocol {
 	 * them.
 	 */
 	public static void requestContact(int contactId) {
-		ContactInfoProtocol p = (ContactInfoProtocol) CoService.getInstance().getProtocolManager().getCCProtocol(0x889);
+		ContactInfoProtocol p = (ContactInfoProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(0x889);
 		p.setContactId(contactId);
 		p.sendWithSub(0x01);
 	}
 	
 	public static void sendContactInfo(int contactId, int groupId, int flag) {
-	  ContactInfoProtocol p = (ContactInfoProtocol) CoService.getInstance().getProtocolManager().getCCProtocol(0x889);
+	  ContactInfoProtocol p = (ContactInfoProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(0x889);
 	  p.setContactId(contactId);
 	  p.setGroupId(groupId);
 	  p.setFlag(flag);
@@ -101,7 +101,7 @@ public class ContactInfoProtocol extends MultiSubProtocol {
 			// without updating anything.
 			if (result == 0) {
 				
-				ItemCollection ic = m_service.getObjManager().getItemCollectionMgr().getItemCollection(defGroupId);
+				ItemCollection ic = m_service.getObjectManager().getItemCollectionMgr().getItemCollection(defGroupId);
 				ic.setSortType(flag);
 				MemberEntry me = ic.getOrCreateItem(2);
 				me.setSortKey(contactId);
@@ -109,11 +109,11 @@ public class ContactInfoProtocol extends MultiSubProtocol {
 				me.setImagePath(digit);
  				me.sendUpdate();
 				// 更新内存
-				FriendEntry fe = m_service.getObjManager().getUser(contactId);
+				FriendEntry fe = m_service.getObjectManager().getUser(contactId);
 				fe.setAvatarBytes(letter);
 				fe.setImagePath(digit);
 				// 更新数据库
-				m_service.getObjManager().getItemCollectionMgr().flush();
+				m_service.getObjectManager().getItemCollectionMgr().flush();
 
 			}
 			

@@ -8,8 +8,8 @@ public class ContentProtocol extends ProtocolBase {
 
     private String content;
 
-    protected ContentProtocol() {
-        super(0, null);
+    public ContentProtocol(CoService service) {
+        super(0, service);
     }
 
     /**
@@ -17,7 +17,7 @@ public class ContentProtocol extends ProtocolBase {
      * protocol registered for 1911 is another type.
      */
     public static void sendContent(CoService mService, String content) {
-        ContentProtocol protocol = (ContentProtocol) mService.getCcProtocolHandler()
+        ContentProtocol protocol = (ContentProtocol) mService.getProtocolHandler()
                 .getCCProtocol(1911);
         protocol.setContent(content);
         protocol.send();

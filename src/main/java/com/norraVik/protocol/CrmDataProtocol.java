@@ -1,7 +1,7 @@
 package com.norraVik.protocol;
 
-import Decoder.a;
-import Decoder.b;
+import Decoder.BASE64Decoder;
+import Decoder.BASE64Encoder;
 
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -36,7 +36,6 @@ import com.norraVik.objects.crm.CRMExcellentStaffDetail;
 import com.norraVik.objects.crm.CRMLabelData;
 import com.norraVik.objects.crm.CRMMoneyChartData;
 import com.norraVik.objects.crm.CRMPaymentData;
-import com.norraVik.objects.crm.CRMSimpleCustomData;
 import com.norraVik.objects.crm.CRMStatisticsData;
 import com.norraVik.objects.crm.DeliveryData;
 import com.norraVik.objects.crm.ProductData;
@@ -73,8 +72,8 @@ public class CrmDataProtocol extends MultiSubProtocol {
     private int productId;
     private String productName;
 
-    private b stringEncoder;
-    private a byteDecoder;
+    private BASE64Encoder stringEncoder;
+    private BASE64Decoder byteDecoder;
 
     private CRMCustomViewData customViewData;
     private CustomListFilter customListFilter;
@@ -107,7 +106,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
      * String in the platform default charset. On IOException the stack trace is printed and "" is
      * returned.
      */
-    public static String decodeBytes(String content, @Nullable a decoder) {
+    public static String decodeBytes(String content, @Nullable BASE64Decoder decoder) {
         String result = "";
         if (TextUtils.isEmpty(content)) {
             return result;
@@ -117,13 +116,13 @@ public class CrmDataProtocol extends MultiSubProtocol {
             CrmDataProtocol instance = getInstance();
             decoder = instance.byteDecoder;
             if (decoder == null) {
-                decoder = new a();
+                decoder = new BASE64Decoder();
                 instance.byteDecoder = decoder;
             }
         }
 
         try {
-            byte[] dd = decoder.a(content);
+            byte[] dd = decoder.decodeBuffer(content);
             result = new String(dd);
 
         } catch (IOException e) {
@@ -137,7 +136,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
      * registered instance, creating and caching it on first use. The input is turned into bytes
      * with the platform default charset before being passed on.
      */
-    public static String encodeString(String raw, @Nullable b encoder) {
+    public static String encodeString(String raw, @Nullable BASE64Encoder encoder) {
         String result = "";
         if (TextUtils.isEmpty(raw)) {
             return result;
@@ -146,11 +145,11 @@ public class CrmDataProtocol extends MultiSubProtocol {
             CrmDataProtocol instance = getInstance();
             encoder = instance.stringEncoder;
             if (encoder == null) {
-                encoder = new b();
+                encoder = new BASE64Encoder();
                 instance.stringEncoder = encoder;
             }
         }
-        return encoder.a(raw.getBytes());
+        return encoder.encode(raw.getBytes());
     }
 
     public CrmDataProtocol(CoService coService) {
@@ -162,7 +161,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
     private static CrmDataProtocol getInstance() {
         // The cast assumes the handler registered under 2194 is this class. Every static request
         // and codec helper goes through this lookup.
-        return ((CrmDataProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(2194));
+        return ((CrmDataProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2194));
     }
 
     public static void requestDynamicList(DynamicListFilter dynamicFilter) {
@@ -553,7 +552,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         // Created before the switch because many serializers below take stringEncoder as an
         // argument, and the product cases pass it to encodeString.
         if (this.stringEncoder == null) {
-            this.stringEncoder = new b();
+            this.stringEncoder = new BASE64Encoder();
         }
 
         switch (subId) {
@@ -1364,7 +1363,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         // On success the cached view is patched in place from the edited data. If it is not
         // cached, the record is fetched from the server with needInsert false.
-        CRMBackgroundManager manager = m_service.getObjManager().getCRMBackgroundManager();
+        CRMBackgroundManager manager = m_service.getObjectManager().getBgK();
         CRMCustomViewData viewData = manager.findCustomViewData(customViewData.getId());
         if (viewData == null) {
             Logger2.error(CRM_TAG, "NsCRMData,respondEditCustom, custom data error: " + customViewData.getId());
@@ -1420,7 +1419,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             return ;
         }
 
-        CRMBackgroundManager manager = m_service.getObjManager().getCRMBackgroundManager();
+        CRMBackgroundManager manager = m_service.getObjectManager().getBgK();
         message.setFlag5(true);
         if (len < customListFilter.getPageCount()) {
             message.setFlag16(true);
@@ -1465,7 +1464,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         // For -5734 the cached record for the returned custom_id is removed and no message is
         // posted.
         if (result == -5734) {
-            m_service.getObjManager().getCRMBackgroundManager().removeCustomViewData(customId);
+            m_service.getObjectManager().getBgK().removeCustomViewData(customId);
             return;
         }
 
@@ -1474,7 +1473,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
             return;
         }
 
-        CRMBackgroundManager manager = m_service.getObjManager().getCRMBackgroundManager();
+        CRMBackgroundManager manager = m_service.getObjectManager().getBgK();
         CRMCustomViewData viewData = manager.obtainCustomViewData(customId);
         // The enterprise id comes from companyId, the value left by the latest request that set
         // it.
@@ -1652,7 +1651,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         }
         message.setValue12(len);
 
-        CRMBackgroundManager manager = m_service.getObjManager().getCRMBackgroundManager();
+        CRMBackgroundManager manager = m_service.getObjectManager().getBgK();
         for (int i = 0; i < len; i++) {
             JSONObject jsonObj = null;
             try {
@@ -1684,7 +1683,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         // Sets custom state 2 only when the custom is cached. The result message is posted either
         // way.
         if (success) {
-            CRMBackgroundManager manager = m_service.getObjManager().getCRMBackgroundManager();
+            CRMBackgroundManager manager = m_service.getObjectManager().getBgK();
             CRMCustomViewData viewData = manager.findCustomViewData(this.customId);
             if(viewData != null) {
                 viewData.setCustomState(2);
@@ -1708,7 +1707,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
         // Restore sets custom state 1 only when the custom is cached.
         if (success) {
-            CRMBackgroundManager manager = m_service.getObjManager().getCRMBackgroundManager();
+            CRMBackgroundManager manager = m_service.getObjectManager().getBgK();
             CRMCustomViewData viewData = manager.findCustomViewData(this.customId);
             if(viewData != null) {
                 viewData.setCustomState(1);
@@ -1732,7 +1731,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         // Removes the cached record on success. The posted custom_id comes from the stored field,
         // not from the response.
         if (success) {
-            m_service.getObjManager().getCRMBackgroundManager().removeCustomViewData(this.customId);
+            m_service.getObjectManager().getBgK().removeCustomViewData(this.customId);
 
         } else {
             Logger2.error(CRM_TAG, "NsCRMData,respondDeleteCustom, " + result);
@@ -2028,14 +2027,14 @@ public class CrmDataProtocol extends MultiSubProtocol {
 
             int customId = jsonObj.optInt("custom_id");
             String customName = jsonObj.optString("custom_name");
-            // Each row is reduced to id, name and update time in a CRMSimpleCustomData keyed by
+            // Each row is reduced to id, name and update time in a CRMCustomViewData keyed by
             // the class simple name plus the index.
             int updateTime = jsonObj.optInt("update_time");
-            CRMSimpleCustomData data = new CRMSimpleCustomData(customId);
+            CRMCustomViewData data = new CRMCustomViewData(customId);
             data.setCustomName(customName);
             data.setUpdateTime(updateTime);
 
-            message.setSerializable(CRMSimpleCustomData.class.getSimpleName() + i, data);
+            message.setSerializable(CRMCustomViewData.class.getSimpleName() + i, data);
         }
 
         m_service.postProcessMessage(message);
@@ -2122,7 +2121,7 @@ public class CrmDataProtocol extends MultiSubProtocol {
         try {
             JSONObject customData = json.getJSONObject("custom_info");
             int customId = customData.getInt("custom_id");
-            CRMCustomViewData customViewData = m_service.getObjManager().getCRMBackgroundManager().obtainCustomViewData(customId);
+            CRMCustomViewData customViewData = m_service.getObjectManager().getBgK().obtainCustomViewData(customId);
             customViewData.setDataByBusinessDataJson(customData);
             message.setViewData(customViewData);
 

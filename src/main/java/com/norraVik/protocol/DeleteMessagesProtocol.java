@@ -24,7 +24,7 @@ public class DeleteMessagesProtocol extends MultiSubProtocol {
     }
 
     private static DeleteMessagesProtocol getProtocol() {
-        return (DeleteMessagesProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(0x0870);
+        return (DeleteMessagesProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(0x0870);
     }
 
     /**

@@ -29,7 +29,7 @@ public class DeleteStaffProtocol extends ProtocolBase {
 	 * @param ids
 	 */
 	public static void sendDeleteStaff(CoService coService, int type, ArrayList<Integer> ids){
-		DeleteStaffProtocol protocol = (DeleteStaffProtocol) coService.getCcProtocolHandler().getCCProtocol(0x0823);
+		DeleteStaffProtocol protocol = (DeleteStaffProtocol) coService.getProtocolHandler().getCCProtocol(0x0823);
 		protocol.setStaffIds(ids);
 		protocol.staffType = type;
 		protocol.send();
@@ -68,7 +68,7 @@ public class DeleteStaffProtocol extends ProtocolBase {
 		
 		int companyId = buf.readInt();
 		int staffCount = buf.readShort();
-		CompanyContactData cData = m_service.getObjManager().getCompanyContactMgr().getCompanyContactData(companyId);
+		CompanyContactData cData = m_service.getObjectManager().getCompanyContactMgr().getCompanyContactData(companyId);
 		for(int i=0; i<staffCount; i++){
 			int staffId = buf.readInt();
 			cData.removeSelectedMember(staffId);

@@ -81,8 +81,8 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         ProcessMsgPacket p = ProcessMsgPacket.ofSubCmd(46);
         
         boolean isBatchDeleted = false;
-        StaffBG staffBG = m_service.getObjManager().getStaffBG(6);
-        ChatMsgDb db = m_service.getCacheManager().getChatMsgDb(hashKey);
+        StaffBG staffBG = m_service.getObjectManager().getStaffBG(6);
+        ChatMsgDb db = m_service.getDatabaseManager().getChatMsgDb(hashKey);
         // count advances only for messages that are found. This keeps the packet's batch slots
         // contiguous, and setBatchDelChatNum receives the number found.
         int count = 0;
@@ -100,12 +100,12 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
 
                 p.setBatchDelChatFp(count, fingerPrint);
                 p.setBatchDelChatHk(count, hashKey);
-                p.setBatchDelChatGroupKey(count, msg.getDayKey());
+                p.setBatchDelChatGroupKey(count, msg.getGroupKey());
 
                 count++;
             }
 
-            Logger2.v("officeAssistant, NsDeleteWebAppNotify, 0x789, " + i + " , " + count + " , " + aid + " , "
+            Logger2.verbose("officeAssistant, NsDeleteWebAppNotify, 0x789, " + i + " , " + count + " , " + aid + " , "
                     + wappid + " , " + packageId[i] + " , " + hashKey);
         }
         p.setBatchDelChatNum(count);
@@ -132,6 +132,6 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         if (isBatchDeleted) {
             m_service.sendObjectMessageRaw(staffBG);
         }
-        AttentionStatusProtocol.requestMemberInfo(m_service.getCcProtocolHandler(), aid, 1, 1, seq);
+        AttentionStatusProtocol.requestMemberInfo(m_service.getProtocolHandler(), aid, 1, 1, seq);
     }
 }

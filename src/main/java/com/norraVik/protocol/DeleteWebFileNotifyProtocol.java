@@ -41,10 +41,10 @@ public class DeleteWebFileNotifyProtocol extends MultiSubProtocol {
         int remoteId = buf.readInt();
         int length = buf.readShort();
         Logger2.wtf("webFile~", "NsDeleteWebFileNotify(respondDeleteWebFile) : " + remoteId + " , " + length);
-        int selfId = m_service.getLoginSession().userId;
+        int selfId = m_service.getMsgKeyHolder().userId;
         int senderId, receiverId, chatType, fileId, localType;
         LinkedList<Integer> serverIds = new LinkedList<Integer>();
-        WebFileListBG webFileListBG = m_service.getObjManager().getWebFileListBG();
+        WebFileListBG webFileListBG = m_service.getObjectManager().getBgY();
         for (int i = 0; i < length; i++){
             senderId = buf.readInt();
             receiverId = buf.readInt();

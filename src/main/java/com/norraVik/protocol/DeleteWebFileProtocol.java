@@ -26,7 +26,7 @@ public class DeleteWebFileProtocol extends MultiSubProtocol {
 
     private static DeleteWebFileProtocol getProtocol() {
         CoService coService = CoService.getInstance();
-        return (DeleteWebFileProtocol) coService.getCcProtocolHandler().getCCProtocol(0x0873);
+        return (DeleteWebFileProtocol) coService.getProtocolHandler().getCCProtocol(0x0873);
     }
     
     /**

@@ -30,13 +30,13 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 	public static void sendDestructAck(int sendId, int recId, int msgServiceId) {
 		// The ids are stored on the instance returned by getCCProtocol and read back in packBody,
 		// so setIds must come right before sendWithSub.
-		DestructMsgProtocol p = (DestructMsgProtocol)CoService.getInstance().getProtocolManager().getCCProtocol(0x882);
+		DestructMsgProtocol p = (DestructMsgProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(0x882);
 		p.setIds(sendId, recId, msgServiceId);
 		p.sendWithSub(0x0);
 	}
 	
 	private static void sendDestructNotice(int sendId, int recId, int msgServiceId) {
-		DestructMsgProtocol p = (DestructMsgProtocol)CoService.getInstance().getProtocolManager().getCCProtocol(0x882);
+		DestructMsgProtocol p = (DestructMsgProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(0x882);
 		p.setIds(sendId, recId, msgServiceId);
 		p.sendWithSub(0x1);
 	}
@@ -97,7 +97,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 				// Sub-commands 0x0 and 0x1 key the conversation by sendId, while 0x2 uses recId.
 				String hashKey = BaseChatObject.makeHashKey(0, sendId);
 				
-				ChatMsgDb db = m_service.getCacheManager().getMsgDb(hashKey);
+				ChatMsgDb db = m_service.getDatabaseManager().getMsgDb(hashKey);
 				if (db == null) {
 					Logger2.error("snapChat", "NsDestructMsg 0x0 msgDB null hashKey=" + hashKey);
 					return;
@@ -123,7 +123,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 				// index used by setDhkAt and copyFromChatMsg.
 				ProcessMsgPacket pm = ProcessMsgPacket.ofSubCmd(0x6);
 				pm.setMsgHashkey(hashKey);
-				pm.setDhkAt(0, msg.getDayKey());
+				pm.setDhkAt(0, msg.getGroupKey());
 				pm.setGpMsgNum(1);
 				pm.copyFromChatMsg(0, msg);
 				pm.resetTargetNum();
@@ -148,7 +148,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 			
 			String hashKey = BaseChatObject.makeHashKey(0, sendId);
 			
-			ChatMsgDb db = m_service.getCacheManager().getMsgDb(hashKey);
+			ChatMsgDb db = m_service.getDatabaseManager().getMsgDb(hashKey);
 			if (db == null) {
 				Logger2.error("snapChat", "NsDestructMsg 0x1 msgDB null hashKey=" + hashKey);
 				return;
@@ -183,7 +183,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 			// Unlike 0x0 and 0x1, this branch uses recId to find the conversation.
 			String hashKey = BaseChatObject.makeHashKey(0, recId);
 			
-			ChatMsgDb db = m_service.getCacheManager().getMsgDb(hashKey);
+			ChatMsgDb db = m_service.getDatabaseManager().getMsgDb(hashKey);
 			if (db == null) {
 				Logger2.error("snapChat", "NsDestructMsg 0x2 msgDB null hashKey=" + hashKey);
 				return;
@@ -205,7 +205,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 			m_service.getChatMsgManager().updateMsgLocal(hashKey, msg);
 			
 			// 更新原文
-			ChatMsg quoteSrcMsg = m_service.getChatMsgManager().getMsgByFingerPrint(hashKey, msg.getQuoteFingerprint());
+			ChatMsg quoteSrcMsg = m_service.getChatMsgManager().getMsgByFingerPrint(hashKey, msg.getOldFingerprint());
 			// The quoted original is only refreshed through updateMsgLocal; unlike msg, it is not
 			// written through db.updateMsg.
 			if (quoteSrcMsg != null) {

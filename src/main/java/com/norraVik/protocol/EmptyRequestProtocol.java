@@ -14,7 +14,7 @@ public class EmptyRequestProtocol extends ProtocolBase {
 	 * Sends command 1035 with an empty body through the shared instance. The reply is ignored.
 	 */
 	public static void sendRequest(CoService service) {
-		EmptyRequestProtocol p = (EmptyRequestProtocol) service.getCcProtocolHandler().getCCProtocol(1035);
+		EmptyRequestProtocol p = (EmptyRequestProtocol) service.getProtocolHandler().getCCProtocol(1035);
 		p.send();
 	}
 

@@ -8,7 +8,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 
 /**
  * 快速登录协议<br>
@@ -24,7 +24,7 @@ public class FastAuthProtocol extends ProtocolBase {
 	private LoginOp.LoginRequest callback;
 	
 	public static boolean sendFastAuth(LoginOp.LoginRequest callback){
-		FastAuthProtocol protocol = (FastAuthProtocol)CoService.getInstance().getProtocolManager().getCCProtocol(0x200);
+		FastAuthProtocol protocol = (FastAuthProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(0x200);
 
 		// While a send is pending, the new callback is dropped and the caller waits on the earlier
 		// request.
@@ -66,7 +66,7 @@ public class FastAuthProtocol extends ProtocolBase {
 		buf.writeByte((byte)0x1d);
 		buf.writeGbkString(callback.account);
 		buf.writeGbkString("");
-		buf.writeGbkString(DeviceInfo.getDeviceId(m_service));
+		buf.writeGbkString(DeviceInfo.getUuid(m_service));
 		buf.writeGbkString(callback.clientVersion);
 		buf.writeGbkString(callback.platform);
 		buf.writeGbkString(callback.deviceToken);
@@ -103,7 +103,7 @@ public class FastAuthProtocol extends ProtocolBase {
 	 * */
 	@Override
 	public void onRespond(ReadBuffer buf) {
-		LoginSession lsi = m_service.getLoginSession();
+		MsgKeyHolder lsi = m_service.getMsgKeyHolder();
 		// The leading info string is read and discarded; the reads must stay in wire order.
 		buf.readGbkString();
 		int creTime = buf.readInt();
@@ -114,8 +114,8 @@ public class FastAuthProtocol extends ProtocolBase {
 		lsi.title = buf.readUtf8String();
 
 		// Server time is set only after the whole packet has been read.
-		TimeUtil.setServerTime(creTime);
-		Logger2.debug("loginInfo", "0x200, respond, info=time=" + creTime + ", uid=" + lsi.currentIndex
+		TimeUtil.setBaseTime(creTime);
+		Logger2.debug("loginInfo", "0x200, respond, info=time=" + creTime + ", uid=" + lsi.userId
 			+ ", digitID=" + lsi.lastKey + ", result =" + lsi.viewIndex +" _notice=" + lsi.title);
 		
 		CrashInfo.initFromService(m_service);

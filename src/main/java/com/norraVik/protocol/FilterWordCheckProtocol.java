@@ -23,7 +23,7 @@ public class FilterWordCheckProtocol extends MultiSubProtocol {
      */
     public static void sendFilterWords(int type, List<String> words) {
         CoService service = CoService.getInstance();
-        FilterWordCheckProtocol protocol = (FilterWordCheckProtocol) service.getCcProtocolHandler()
+        FilterWordCheckProtocol protocol = (FilterWordCheckProtocol) service.getProtocolHandler()
                 .getCCProtocol(2161);
         protocol.setWords(words);
         protocol.setType(type);
@@ -49,7 +49,7 @@ public class FilterWordCheckProtocol extends MultiSubProtocol {
                 for (String word : words) {
                     out.writeUtf8String(word);
                 }
-                Logger2.d("NsCheckFilterWord onSend type=" + type + " num=" + words.size());
+                Logger2.debug("NsCheckFilterWord onSend type=" + type + " num=" + words.size());
                 break;
         }
         return true;
@@ -74,7 +74,7 @@ public class FilterWordCheckProtocol extends MultiSubProtocol {
                 }
                 super.m_service.postProcessMessage(
                         StaffListMessage.createFilterWordResult(type, words));
-                Logger2.d(log);
+                Logger2.debug(log);
                 break;
         }
     }

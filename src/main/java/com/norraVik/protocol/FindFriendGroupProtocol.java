@@ -8,7 +8,7 @@ import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.FriendEntry;
 import com.norraVik.objects.FriendList;
 import com.norraVik.objmgr.CCObjectManager;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 import com.norraVik.processPM.ContactSortPM;
 import com.norraVik.processPM.GroupJoinPM;
 import com.norraVik.processPM.ShieldSettingRequest;
@@ -39,7 +39,7 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 	private int gid = 0;
 	
 	public static void sendFindByDigitId(CoService coService, String digitId) {
-		FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) coService.getProtocolManager().getCCProtocol(0x451);
+		FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) coService.getProtocolHandler().getCCProtocol(0x451);
 		Logger2.wtf("mirror_zh", "NsFindFriendGroup:sendNsFindFriend:44:digitId="+digitId);	
 		// The digit id goes into searchString because 0x1 shares its packBody branch with 0x7;
 		// setSearchString also resets foundUsers.
@@ -48,13 +48,13 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 	}
 	
 	public static void sendFindGroupById(CoService coService, int id) {
-		FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) coService.getProtocolManager().getCCProtocol(0x451);
+		FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) coService.getProtocolHandler().getCCProtocol(0x451);
 		protocol.setGid(id);
 		protocol.sendWithSub(NSF_FIND_GROUP_BY_ID);
 	}
 	
 	public static void sendFindBySearchString(CoService coService, GroupJoinPM pm) {
-		FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) coService.getProtocolManager().getCCProtocol(0x451);
+		FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) coService.getProtocolHandler().getCCProtocol(0x451);
 		String searchStr = pm.getSearchString();
 		Logger2.wtf("mirror_zh","NsFindFriendGroup:sendNsFindFriendSearchString:59:searchStr="+searchStr);
 		protocol.setSearchString(searchStr);
@@ -63,14 +63,14 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 	
 	// 0x5查询群组信息
 	public static void sendQueryGroupInfo(CoService coService, int id) {
-		FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) coService.getProtocolManager().getCCProtocol(0x451);
+		FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) coService.getProtocolHandler().getCCProtocol(0x451);
 		protocol.setGid(id);
 		protocol.sendWithSub(NSF_GROUP_QUERY);
 	}
 
 	// 通过数字ID查询对应uid
 	public static void sendQueryUidByDigit(String digitId) {
-	    FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) CoService.getInstance().getProtocolManager().
+	    FindFriendGroupProtocol protocol = (FindFriendGroupProtocol) CoService.getInstance().getProtocolHandler().
 	            getCCProtocol(0x451);
 	    // The field is set directly rather than through setSearchString, so foundUsers is left
 	    // untouched.
@@ -134,9 +134,9 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 			byte result = buf.readByte();
 			Logger2.debug("NsFindFriendGroup, 0x7, result=" + result +", identity=" + sn);
 			if (result == 0) {
-				CCObjectManager objMgr = m_service.getObjManager();
-				LoginSession loginfo = m_service.getLoginSession();
-				int selfUid = loginfo.currentIndex;
+				CCObjectManager objMgr = m_service.getObjectManager();
+				MsgKeyHolder loginfo = m_service.getMsgKeyHolder();
+				int selfUid = loginfo.userId;
 				
 				// Fields are read in wire order even though only contactId and det are used below.
 				int contactId = buf.readInt();
@@ -147,7 +147,7 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 				String userName = buf.readGbkString();
 				byte marriedStatus = buf.readByte();
 				int det = buf.readByte();
-				FriendList contactSP = m_service.getObjManager().getFriendSpByRef(1);
+				FriendList contactSP = m_service.getObjectManager().getFriendSpByRef(1);
 				// With no friend list at index 1, nothing is posted; the rest of the packet was
 				// already read.
 				if(contactSP == null){
@@ -159,8 +159,8 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 				pm.setVerifyMode((byte)det);
 				pm.setQuestion("");
 				pm.setHashKey(BaseChatObject.makeHashKey(0, contactId));
-				pm.setAddSpHashKey(contactSP.getSpHashKey());
-				pm.setName(contactSP.getSpName());
+				pm.setAddSpHashKey(contactSP.getHashKey());
+				pm.setName(contactSP.getDraftText());
 				
 				m_service.postProcessMessage(pm);
 			}
@@ -266,9 +266,9 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 	private void processSearchStringResult(ReadBuffer buf, int id) {
 		int remained = buf.readShort();
 		int length = buf.readShort();
-		CCObjectManager objMgr = m_service.getObjManager();
-		LoginSession login = m_service.getLoginSession();
-		int selfUid = login.currentIndex;
+		CCObjectManager objMgr = m_service.getObjectManager();
+		MsgKeyHolder login = m_service.getMsgKeyHolder();
+		int selfUid = login.userId;
 		int contactId;
 		String ownerName = "";
 		String realName = "";

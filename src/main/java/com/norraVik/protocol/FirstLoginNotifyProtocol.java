@@ -25,7 +25,7 @@ public class FirstLoginNotifyProtocol extends ProtocolBase {
 	public void onRespond(ReadBuffer buf) {
 		Logger2.debug("protocol_info", "0x753, onRespond. first-login notify.");
 		// The first-login flag is set before the immediate login command and the profile send.
-		m_service.getObjManager().getLoginState().setFirstLogin(true);
+		m_service.getObjectManager().getLoginState().setFirstLogin(true);
 		m_service.sendProcessMessageImmediate(LoginCmd.createType(19));
 		UserProfileData.sendProfile(m_service);
 	}

@@ -68,7 +68,7 @@ public class FriendInfoProtocol extends ProtocolBase
 		byte subId	= readBuffer.readByte();
 		Logger2.debug("NsCCFriendInfo, 0x738, onRespond, subid= " + subId);
 
-		CCObjectManager objMgr = m_service.getObjManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 		
 		switch( subId )
 		{
@@ -92,7 +92,7 @@ public class FriendInfoProtocol extends ProtocolBase
 					Logger2.debug("NsCCFriendInfo, 0x738, onRespond, 0x1, i= " + i + ", fgid= " + fgid + ", type= " + spType + ", order= " + spOrder);
 					
 					FriendList sp = objMgr.getFriendSp(fgid);
-					sp.setName(spName);
+					sp.setDraftText(spName);
 					sp.setType(spType);
 					
 					// Integer.valueOf makes this a removal by value; a plain int would remove by
@@ -136,10 +136,10 @@ public class FriendInfoProtocol extends ProtocolBase
 						FriendEntry user = objMgr.getUser(spUserId);
 						if (spUserId == 6)
 						{
-							user.setName(m_service.getString(R.string.office_assistant));
+							user.setDraftText(m_service.getString(R.string.office_assistant));
 						}else if (spUserId == 0)
 						{
-							user.setName(m_service.getString(R.string.system_msg));
+							user.setDraftText(m_service.getString(R.string.system_msg));
 						}
 
 						user.setStatus(spStatus);
@@ -209,7 +209,7 @@ public class FriendInfoProtocol extends ProtocolBase
 					
 					Logger2.debug("NsCCFriendInfo, 0x738, onRespond, 0x3, i= " +i+ ", uid= " + uid + ", flag= " + type);
 					
-					MsgKeyHolder msgHolder = m_service.getLoginSession();
+					MsgKeyHolder msgHolder = m_service.getMsgKeyHolder();
 					// Keyed by type, so a later entry with the same type overwrites the uid.
 					msgHolder.serviceAccounts.put(Integer.valueOf(type), Integer.valueOf(uid));
 					
@@ -232,12 +232,12 @@ public class FriendInfoProtocol extends ProtocolBase
 			case 15:
 			{
 				addMyComputer();
-				m_service.getCacheManager().getCache().init();
+				m_service.getDatabaseManager().getCache().init();
 				objMgr.clearPendingState();								
 				objMgr.getBgS().refresh();							
 				objMgr.notifySpListChanged();
 				
-				m_service.getObjManager().getFavoriteMgr().setUpdateTime(TimeUtil.getCurrentTime());
+				m_service.getObjectManager().getFavoriteMgr().setUpdateTime(TimeUtil.getCurrentTime());
 				
 				objMgr.checkInitFinished();
 
@@ -255,18 +255,18 @@ public class FriendInfoProtocol extends ProtocolBase
 	 */
 	private void addMyComputer()
 	{
-		CCObjectManager objMgr = m_service.getObjManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 		FriendList sp = objMgr.getFriendSp(-1992);
 		sp.setType(-1992);
 		String name = m_service.getResources().getString(R.string.my_device);
-		sp.setName(name);
+		sp.setDraftText(name);
 		sp.save();
 		
 		objMgr.notifySpListChanged();
 		
 		FriendEntry myComputer = objMgr.getUser(5);
 		name = m_service.getResources().getString(R.string.my_computer);
-		myComputer.setName(name);
+		myComputer.setDraftText(name);
 		name = m_service.getResources().getString(R.string.my_computer_signature);
 		myComputer.setSignature(name);		
 		myComputer.setSpId( -1992 );
@@ -286,10 +286,10 @@ public class FriendInfoProtocol extends ProtocolBase
 	 */
 	private void importAllFriends() {
 		importedFriends.clear();
-		HashList<Integer, FriendList> friendLists = m_service.getObjManager().getBgS().getSpMap();
+		HashList<Integer, FriendList> friendLists = m_service.getObjectManager().getBgS().getSpMap();
 		if (friendLists != null && friendLists.size() != 0) {
 			for (int i = 0; i < friendLists.size(); i++) {
-				FriendList fl = friendLists.getByIndex(i);
+				FriendList fl = friendLists.getAt(i);
 				Logger2.info("protocol_info", "NsCCFriendInfo, 0x738, onRespond, 0x1, i= " + i + ", spID= " + fl.getId() + ", spType= " + fl.getSortMode() + ", memberSize= " + fl.getMemberCount());
 				if ((fl.getSortMode() == 0) || (fl.getSortMode() == 1)) {
 					for (int j = 0; j < fl.getMemberCount(); j++) {
@@ -309,7 +309,7 @@ public class FriendInfoProtocol extends ProtocolBase
 	 * 仍留在列表中的用户已不再是好友
 	 */
 	private void exportNotFriends() {
-		CCObjectManager objMgr = m_service.getObjManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 		
 		for (int i = 0; i < importedFriends.size(); i++) {
 			FriendEntry user = objMgr.getUser(importedFriends.get(i).intValue());

@@ -4,8 +4,8 @@ import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.net.CCProtocolHandler;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.ContactUser;
 import com.norraVik.objmgr.CCObjectManager;
 
@@ -34,7 +34,7 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 	}
 	
 	@Override
-	public boolean packBody(int subCmd, PacketWriter writer) {
+	public boolean packBody(int subCmd, WriteBuffer writer) {
 		switch (subCmd) {
 			case 2:
 				writer.writeInt(friendUid);
@@ -47,8 +47,8 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 	}
 
 	@Override
-	public void onRespond(PacketReader reader) {
-		CCObjectManager objMgr = m_service.getObjManager();
+	public void onRespond(ReadBuffer reader) {
+		CCObjectManager objMgr = m_service.getObjectManager();
 		byte subCmd = reader.readByte();
 		
 		ArrayList<Integer> idList = new ArrayList<Integer>();
@@ -73,17 +73,17 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 				break;
 			case 3:
 				if (idList.size() != 0) {
-					m_service.getObjManager().replaceObjectsByKeys(idList);
+					m_service.getObjectManager().replaceObjectsByKeys(idList);
 				}
 				
 				{
 					// Records the current time; PostLoginInitProtocol later sends getTypeF as the
 					// value of this query.
-					m_service.getObjManager().getGroupIdList().setTypeF(TimeUtil.now());
+					m_service.getObjectManager().getCacheMgr().setTypeF(TimeUtil.now());
 				}
 
 				// The friend list is pushed once sub-command 3 arrives.
-				m_service.getObjManager().sendFriendList();
+				m_service.getObjectManager().sendFriendList();
 				break;
 			default:
 				break;

@@ -42,7 +42,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * 删除联系人
      */
     public static void removeFriend(CoService cs, int fid) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setFriendId(fid);
         protocol.sendWithSub(FRIEND_DELETE);
     }
@@ -51,7 +51,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * 移动联系人到分组
      */
     public static void moveFriend(CoService cs, int fid, int spId) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setFriendId(fid);
         protocol.setGroupId(spId);
         protocol.sendWithSub(MOVE_FRIEND_SP);
@@ -61,7 +61,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * 删除联系人分组
      */
     public static void deleteFriendSp(CoService cs, int spId) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setGroupId(spId);
         protocol.sendWithSub(DELETE_FRIEND_SP);
     }
@@ -72,7 +72,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * @param spName 联系人分组名称
      */
     public static void setFriendSp(CoService cs, String spName) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setSpNameField(spName);
         protocol.sendWithSub(ADD_FRIEND_SP);
     }
@@ -81,7 +81,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * 修改联系人分组名称
      */
     public static void modifyFriendSpName(CoService cs, int spId, String name) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setGroupId(spId);
         protocol.setSpNameField(name);
         protocol.sendWithSub(MODIFY_FRIEND_SP_NAME);
@@ -91,7 +91,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * 设置黑名单
      */
     public static void setBlackList(int fid, boolean isSetting) {
-        FriendSpProtocol protocol = (FriendSpProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(1108);
         protocol.setFriendId(fid);
         protocol.sendWithSub(isSetting ? BLACK_LIST : REMOVE_BLACK_LIST);
     }
@@ -100,7 +100,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * 把好友移动到默认分组
      */
     public static void setDefaultFriend(CoService cs, int fid) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setPosition(fid);
         protocol.sendWithSub(SET_DEFAULT);
     }
@@ -111,7 +111,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * @param moveToGid 将好友移动到的分组Id,每次只能移动到一个分组
      */
     public static void moveFriends(CoService cs, List<Integer> fids, int moveToGid) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setGroupId(moveToGid);
         protocol.setFriendIds(fids);
         protocol.sendWithSub(BATCH_MOVE_FRIENDS_TO_SP);
@@ -124,7 +124,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * @param ops  好友相应的序列值
      */
     public static void sortFriends(CoService cs, int[] fids, int[] ops) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setSortIds(fids);
         protocol.setSortPositions(ops);
         protocol.sendWithSub(BATCH_SORT_FRIENDS);
@@ -134,7 +134,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
      * 设置联系人实时语音信息
      */
     public static void setRealTimeVoice(CoService cs, int fids , String name , String info , String urls) {
-        FriendSpProtocol protocol = (FriendSpProtocol) cs.getCcProtocolHandler().getCCProtocol(1108);
+        FriendSpProtocol protocol = (FriendSpProtocol) cs.getProtocolHandler().getCCProtocol(1108);
         protocol.setFriendId(fids);
         protocol.setRingName(name);
         protocol.setRingInfo(info);
@@ -195,7 +195,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
 
     @Override
     public boolean packBody(int subCMD, WriteBuffer packet) {
-        Logger2.i("spManager", "NsManagerFriend, onSend, subCMD= " + subCMD);
+        Logger2.info("spManager", "NsManagerFriend, onSend, subCMD= " + subCMD);
 
         switch (subCMD) {
             case FRIEND_DELETE:
@@ -218,7 +218,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
                 packet.writeUtf8String(this.ringInfo);
                 packet.writeByte((byte) 2);
                 packet.writeGbkString(this.ringUrls);
-                Logger2.v("realTimeVoice ","测试 NsManagerFriend(onSend) : id="+this.friendId+",name="+this.ringName+",info-="+this.ringInfo+",urls="+this.ringUrls);
+                Logger2.verbose("realTimeVoice ","测试 NsManagerFriend(onSend) : id="+this.friendId+",name="+this.ringName+",info-="+this.ringInfo+",urls="+this.ringUrls);
                 break;
             case MODIFY_FRIEND_SP_NAME:
                 packet.writeInt(this.groupId);
@@ -255,7 +255,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
     @Override
     public void onRespond(ReadBuffer buffer) {
         int subID = buffer.readByte();
-        Logger2.i("spManager", "NsManagerFriend, onRespond, subid= " + subID);
+        Logger2.info("spManager", "NsManagerFriend, onRespond, subid= " + subID);
 
         switch (subID) {
             case FRIEND_DELETE: {
@@ -311,10 +311,10 @@ public class FriendSpProtocol extends MultiSubProtocol {
 
             case SET_REAL_TIME_VOICE: {
                 byte success = buffer.readByte();
-                Logger2.v("realTimeVoice ","测试 NsManagerFriend(onRespond) : success="+success);
+                Logger2.verbose("realTimeVoice ","测试 NsManagerFriend(onRespond) : success="+success);
                 if (success == 0) {
                     int fid = buffer.readInt();
-                    FriendEntry friend = m_service.getObjManager().getUser(fid);
+                    FriendEntry friend = m_service.getObjectManager().getUser(fid);
                     int count = buffer.readByte();
                     for (int i = 0; i < count; i++) {
                         int type = buffer.readByte();
@@ -338,9 +338,9 @@ public class FriendSpProtocol extends MultiSubProtocol {
                 bResult = buffer.readByte();
                 if (bResult == 0) {
                     String newName = buffer.readUtf8String();
-                    CCObjectManager objMgr = m_service.getObjManager();
+                    CCObjectManager objMgr = m_service.getObjectManager();
                     FriendList group = objMgr.getFriendSp(spID);
-                    group.setFriendSpName(newName);
+                    group.setDraftText(newName);
                     m_service.sendFriendList(group);
                 } else {
                     m_service.sendStringCommand(m_service.getResources().getString(R.string.fail_to_modify_non_default_friend_sp));
@@ -381,7 +381,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
                         order.add(position);
                         fids.append(fid, position);
                     }
-                    m_service.getObjManager().getBgS().applySortOrder(fids);
+                    m_service.getObjectManager().getBgS().applySortOrder(fids);
 
                 } else {
                     m_service.sendStringCommand(m_service.getResources().getString(R.string.fail_to_sort_friend_sp));
@@ -392,7 +392,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
                 int spId = buffer.readInt();
                 int failedCount = buffer.readShort();
                 int successCount = buffer.readShort();
-                CCObjectManager om = m_service.getObjManager();
+                CCObjectManager om = m_service.getObjectManager();
                 FriendList targetSp = om.getFriendSp(spId);
                 List<Integer> successKeys = new LinkedList<>();
 
@@ -432,36 +432,36 @@ public class FriendSpProtocol extends MultiSubProtocol {
 
     //  添加分组
     private void addFriendSp(int newID, String name) {
-        if (!m_service.getObjManager().hasFriendSp(newID)) {
-            m_service.getObjManager().getBgS().addFriendSp(newID, name);
+        if (!m_service.getObjectManager().hasFriendSp(newID)) {
+            m_service.getObjectManager().getBgS().addFriendSp(newID, name);
         }
     }
 
     //  删除分组
     private void removeFriendSp(int spID) {
-        if (m_service.getObjManager().hasFriendSp(spID)) {
-            m_service.getObjManager().getBgS().removeFriendSp(spID);
+        if (m_service.getObjectManager().hasFriendSp(spID)) {
+            m_service.getObjectManager().getBgS().removeFriendSp(spID);
         }
     }
 
     //  转移好友
     private void moveFriendToSp(int fid, int spID) {
-        if (m_service.getObjManager().hasUser(fid) && m_service.getObjManager().hasFriendSp(spID)) {
-            m_service.getObjManager().getBgS().moveFriendToSp(fid, spID);
+        if (m_service.getObjectManager().hasUser(fid) && m_service.getObjectManager().hasFriendSp(spID)) {
+            m_service.getObjectManager().getBgS().moveFriendToSp(fid, spID);
         }
     }
 
     //  设置为默认分组
     private void setFriendToDefault(int fid) {
-        if (m_service.getObjManager().hasUser(fid) && m_service.getObjManager().hasFriendSp(102)) {
-            m_service.getObjManager().getBgS().moveFriendToSp(fid, 102);
+        if (m_service.getObjectManager().hasUser(fid) && m_service.getObjectManager().hasFriendSp(102)) {
+            m_service.getObjectManager().getBgS().moveFriendToSp(fid, 102);
         }
     }
 
     //  更新好友分组
     private void updateFriendSp(int fid, int spID) {
-        if (m_service.getObjManager().hasUser(fid) && m_service.getObjManager().hasFriendSp(spID)) {
-            m_service.getObjManager().getBgS().updateFriendSp(fid, spID);
+        if (m_service.getObjectManager().hasUser(fid) && m_service.getObjectManager().hasFriendSp(spID)) {
+            m_service.getObjectManager().getBgS().updateFriendSp(fid, spID);
         }
     }
 
@@ -474,26 +474,26 @@ public class FriendSpProtocol extends MultiSubProtocol {
 
     //  处理删除好友
     private void handleFriendDelete(int fid, byte isAlert) {
-        if (m_service.getObjManager().hasUser(fid)) {
-            FriendEntry user = m_service.getObjManager().getUser(fid);
+        if (m_service.getObjectManager().hasUser(fid)) {
+            FriendEntry user = m_service.getObjectManager().getUser(fid);
             if (user == null) {
                 return;
             }
             int gID = user.getGroupId();
-            FriendList group = m_service.getObjManager().getFriendSp(gID);
+            FriendList group = m_service.getObjectManager().getFriendSp(gID);
 
             if (isAlert == 1) {
                 String hashKey = BaseChatObject.makeHashKey(0, fid);
 
                 m_service.getChatMsgManager().removeChat(hashKey);
 
-                m_service.getObjManager().getAccountBG().removeHashKey(hashKey);
+                m_service.getObjectManager().getAccountBG().removeHashKey(hashKey);
 
                 group.removeFriend(fid);
 
-                m_service.getObjManager().getBgS().setFriendSpMember(fid, group.getFriendSpId());
-                m_service.getObjManager().getUser(fid).setVerifyState(-2);
-                m_service.getObjManager().removeUser(fid);
+                m_service.getObjectManager().getBgS().setFriendSpMember(fid, group.getId());
+                m_service.getObjectManager().getUser(fid).setVerifyState(-2);
+                m_service.getObjectManager().removeUser(fid);
 
                 PM_ShieldSettingRequest shieldMsg = PM_ShieldSettingRequest.ofSubCmd(4);
                 shieldMsg.setFid(0, fid);
@@ -504,17 +504,17 @@ public class FriendSpProtocol extends MultiSubProtocol {
                 loginCmd.setHashKey(hashKey);
                 m_service.postProcessMessage(loginCmd);
             } else {
-                FriendList defaultFriendSp = m_service.getObjManager().getFriendSp(102);
+                FriendList defaultFriendSp = m_service.getObjectManager().getFriendSp(102);
 
                 if (defaultFriendSp != null && isAlert == 0) {
-                    if (user.getGroupId() == defaultFriendSp.getFriendSpId()) {
+                    if (user.getGroupId() == defaultFriendSp.getId()) {
                         defaultFriendSp.removeFriend(fid);
-                        m_service.getObjManager().getBgS().setFriendSpMember(fid, defaultFriendSp.getFriendSpId());
+                        m_service.getObjectManager().getBgS().setFriendSpMember(fid, defaultFriendSp.getId());
                         user.setGroupId(-1);
                         user.setStarred(true);
                     } else {
                         moveFriendToSp(fid, 102);
-                        m_service.getObjManager().getUser(fid).setVerifyState(2);
+                        m_service.getObjectManager().getUser(fid).setVerifyState(2);
                     }
                 } else {
                     group.removeFriend(fid);
@@ -532,13 +532,13 @@ public class FriendSpProtocol extends MultiSubProtocol {
         msg.setFid(0, fid);
         msg.setBoolKey13(0, blackList);
         msg.setResultByte(isSuccess);
-        Logger2.i("debugTest", "NsManagerFriend,respondSetBlackListMember, " + fid + " , " + isSuccess + " , " + blackList);
+        Logger2.info("debugTest", "NsManagerFriend,respondSetBlackListMember, " + fid + " , " + isSuccess + " , " + blackList);
         m_service.postProcessMessage(msg);
         if (isSuccess == 0) {
-            m_service.getObjManager().getBgS().setBlackList(fid, blackList);
-            FriendEntry friend = m_service.getObjManager().getUser(fid);
+            m_service.getObjectManager().getBgS().setBlackList(fid, blackList);
+            FriendEntry friend = m_service.getObjectManager().getUser(fid);
             if (friend.hasGroupId()) {
-                m_service.getObjManager().getBgS().refreshFriendSpCache();
+                m_service.getObjectManager().getBgS().refreshFriendSpCache();
             }
             m_service.sendObjectUpdate(friend);
         }

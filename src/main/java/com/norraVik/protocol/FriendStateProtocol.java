@@ -23,7 +23,7 @@ public class FriendStateProtocol extends ProtocolBase {
 		// updated.
 		int uid = buf.readInt();
 		int state = buf.readByte();
-		CCObjectManager objMgr = m_service.getObjManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 		Logger2.debug("protocol_info", "0x404, onRespond, uid= " + uid + ", state= " + state + ", isContainFriend= " + objMgr.hasUser(uid));
 	}
 }

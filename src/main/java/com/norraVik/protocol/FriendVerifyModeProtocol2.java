@@ -22,7 +22,7 @@ public class FriendVerifyModeProtocol2 extends ProtocolBase{
 	 */
 	public static void sendPayload(String toServerPayload) {
 		CoService service = CoService.getInstance();
-		FriendVerifyModeProtocol2 protocol = (FriendVerifyModeProtocol2) service.getCcProtocolHandler().getCCProtocol(1098);
+		FriendVerifyModeProtocol2 protocol = (FriendVerifyModeProtocol2) service.getProtocolHandler().getCCProtocol(1098);
 		protocol.setPayload(toServerPayload);
 		protocol.send();
 	}
@@ -63,14 +63,14 @@ public class FriendVerifyModeProtocol2 extends ProtocolBase{
 
 	@Override
 	public boolean onSend(WriteBuffer body) {
-		body.writeString(this.payload);
+		body.writeUtf8String(this.payload);
 		return true;
 	}
 
 	@Override
 	public void onRespond(ReadBuffer body) {
 
-		String s = body.readString();
+		String s = body.readUtf8String();
 		Logger2.trace("mirror_zh", "NsSystemConfig:onRespond:83:result="+s);
 
 		// Falls back to mode 1 if the reply has no key "3" or its value is not an Integer. The

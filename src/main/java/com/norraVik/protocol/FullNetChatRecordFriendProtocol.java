@@ -29,7 +29,7 @@ public class FullNetChatRecordFriendProtocol extends MultiSubProtocol {
      * The protocol object is reused, so every field is overwritten here before the send.
      */
     public static void requestChatRecord(CoService coService, int fid, int subjectId, int targetType, int s, int req_num, byte direction, List<Integer> exist_list, int client_flag) {
-        FullNetChatRecordFriendProtocol p = (FullNetChatRecordFriendProtocol) coService.getCCProtocolHandler().getCCProtocol(1578);
+        FullNetChatRecordFriendProtocol p = (FullNetChatRecordFriendProtocol) coService.getProtocolHandler().getCCProtocol(1578);
         p.fid = fid;
         p.subjectId = subjectId;
         p.targetType = targetType;

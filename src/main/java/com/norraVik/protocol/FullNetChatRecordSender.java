@@ -48,10 +48,10 @@ public class FullNetChatRecordSender {
 			String msg = String.format(coService.getStringResource(R.string.net_chat_size_error), 
 					eMsgId, (existList == null ? 0 : existList.size()), hashKey);
 			report.setExtraData(msg);
-			BaseAccount self = coService.getObjManager().getAccount(coService.getLoginSession().currentIndex);
+			BaseAccount self = coService.getObjectManager().getAccount(coService.getMsgKeyHolder().userId);
 			report.setUserName(self.getOwnerName());
 			report.setDigitId(self.getDigitId());
-			ExceptionReporter.report(report);
+			SendChatProtocol.sendExceptionDetail(report);
 		}
 		
 		// Element 0 of the parsed key picks the protocol (0 to 3); any other value sends nothing.

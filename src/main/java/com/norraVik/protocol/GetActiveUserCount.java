@@ -12,7 +12,7 @@ public class GetActiveUserCount extends ProtocolBase {
     private static final String TAG = GetActiveUserCount.class.getSimpleName();
 
     public static void requestUserCount(CoService service){
-        GetActiveUserCount protocol = (GetActiveUserCount) service.getCcProtocolHandler().getCCProtocol(2118);
+        GetActiveUserCount protocol = (GetActiveUserCount) service.getProtocolHandler().getCCProtocol(2118);
         protocol.send();
     }
 

@@ -30,7 +30,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
      * set last. packBody reads it when the request is packed.
      */
     public static void requestContactUids(int identity, int companyId) {
-        GetCompanyContactUids pInstance = (GetCompanyContactUids) CoService.getInstance().getCcProtocolHandler().getCCProtocol(1886);
+        GetCompanyContactUids pInstance = (GetCompanyContactUids) CoService.getInstance().getProtocolHandler().getCCProtocol(1886);
         pInstance.companyId = companyId;
         // respondCompanyContact receives this identity and uses it to decide the loaded flag and
         // whether phones are queried.
@@ -38,7 +38,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
     }
 
     public static void requestAllContactUids(int companyId) {
-        GetCompanyContactUids pInstance = (GetCompanyContactUids) CoService.getInstance().getCcProtocolHandler().getCCProtocol(1886);
+        GetCompanyContactUids pInstance = (GetCompanyContactUids) CoService.getInstance().getProtocolHandler().getCCProtocol(1886);
         pInstance.companyId = companyId;
         pInstance.sendWithSub(1);
     }
@@ -46,7 +46,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
     @Override
     public boolean packBody(int subCMD, WriteBuffer bw) {
 
-        CompanyContactData companyContactData = m_service.getObjManager().getCompanyContactBg().getContactData(companyId);
+        CompanyContactData companyContactData = m_service.getObjectManager().getCompanyContactBg().getContactData(companyId);
 
         // Any sub command other than 0 or 1 sends version 0.
         int contactVer = 0;
@@ -98,7 +98,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             // companyId field instead.
             int companyId = br.readInt();
             int contactVer = br.readInt();
-            CCObjectManager objMgr = m_service.getObjManager();
+            CCObjectManager objMgr = m_service.getObjectManager();
 
             CompanyContactData companyContactData = objMgr.getCompanyContactBg().getContactData(companyId);
             // The version is stored and departments are reset before the loop fills them again.
@@ -113,7 +113,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             // read, even for unknown branches, to keep the buffer in step.
             int branchLen = br.readShort();
             Logger2.info("companyContact~", "NsGetCompanyContactUIds(respondCompanyContact) branchLen: " + branchLen);
-            int myId = m_service.getLoginInfo().uid;
+            int myId = m_service.getMsgKeyHolder().userId;
             for (int i = 0; i < branchLen; i++) {
                 int branchId = br.readInt();
                 DepartMemberData ds;
@@ -121,15 +121,15 @@ public class GetCompanyContactUids extends MultiSubProtocol {
                 // nothing to remove from. A null parent only dumps the whole list to the log, and
                 // the branch is still filled.
                 if (parentDepartList.containsKey(branchId)) {
-                    ds = companyContactData.getDepartment(companyId, branchId, parentDepartList.getByKey(branchId));
-                    Integer parent = (Integer) parentDepartList.getParent(branchId);
+                    ds = companyContactData.getDepartment(companyId, branchId, parentDepartList.get(branchId));
+                    Integer parent = (Integer) parentDepartList.get(branchId);
                     if (parent == null) {
                         Logger2.error("companyContact~", "NsGetCompanyContactUIds(respondCompanyContact) : parentId is null: " + branchId + " , " + parentDepartList.size());
                         for(int j=0;j<parentDepartList.size();j++){
-                            Logger2.wtf("companyContact~", "NsGetCompanyContactUIds(respondCompanyContact) : " + parentDepartList.getKeyAt(j) + " , " + parentDepartList.getAt(j));
+                            Logger2.wtf("companyContact~", "NsGetCompanyContactUIds(respondCompanyContact) : " + parentDepartList.keyAt(j) + " , " + parentDepartList.getAt(j));
                         }
                     } else if (parent != 0) {
-                        DepartMemberData ods = companyContactData.getDepartment(companyId, parent, parentDepartList.getByKey(parent));
+                        DepartMemberData ods = companyContactData.getDepartment(companyId, parent, parentDepartList.get(parent));
                         ods.removeMember(branchId);
                     }
 
@@ -154,7 +154,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
                     // The logged-in user's name comes from the account and is never queued for a
                     // nickname lookup.
                     if (uid == myId) {
-                        nickname = objMgr.getAccount(uid).getName();
+                        nickname = objMgr.getAccount(uid).getDraftText();
                     } else {
                         nickname = objMgr.getUser(uid).getCompanyNickname(companyId);
                         if (TextUtils.isEmpty(nickname)) {
@@ -176,7 +176,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
 
                     String nickname;
                     if (uid == myId) {
-                        nickname = objMgr.getAccount(uid).getName();
+                        nickname = objMgr.getAccount(uid).getDraftText();
                     } else {
                         nickname = objMgr.getUser(uid).getCompanyNickname(companyId);
                         if (TextUtils.isEmpty(nickname)) {
@@ -224,7 +224,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
         if (result == 1) {
             int companyId = br.readInt();
             int contactVer = br.readInt();
-            CCObjectManager objMgr = m_service.getObjManager();
+            CCObjectManager objMgr = m_service.getObjectManager();
 
             CompanyContactData companyContactData = objMgr.getCompanyContactBg().getContactData(companyId);
             companyContactData.setAllContactVersion(contactVer);
@@ -233,7 +233,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             contactUids.clear();
             ConcurrentObjectList<Integer> loadNickUids = new ConcurrentObjectList<Integer>();
 
-            int myId = m_service.getLoginInfo().uid;
+            int myId = m_service.getMsgKeyHolder().userId;
 
 
             int branchLen = br.readShort();

@@ -23,7 +23,7 @@ public class GetCompanyInfo extends ProtocolBase {
     }
     
     public static void sendGetCompanyInfo(CoService coService, int enterpriseId) {
-        GetCompanyInfo pInstance = (GetCompanyInfo) coService.getCcProtocolHandler().getCCProtocol(1808);
+        GetCompanyInfo pInstance = (GetCompanyInfo) coService.getProtocolHandler().getCCProtocol(1808);
         
         Logger2.info(TAG, "NsGetCompanyInfo(sendNsGetCompanyInfo): " + enterpriseId);
         
@@ -53,21 +53,21 @@ public class GetCompanyInfo extends ProtocolBase {
         if (result == 0) {
             // Reads must follow the server field order exactly. The company url uses the
             // long-string form.
-            String companyName = br.readString();
-            String address = br.readString();
-            String company_url = br.readLongString();
+            String companyName = br.readUtf8String();
+            String address = br.readUtf8String();
+            String company_url = br.readGbkString();
             byte emailMailBindVerify = br.readByte();
             int emailCount = br.readInt();
-            String identifyBind = br.readString();
+            String identifyBind = br.readUtf8String();
             int status = br.readShort();
-            String supportEmail = br.readString();
-            String supportPhone = br.readString();
-            String supportUrl = br.readString();
+            String supportEmail = br.readUtf8String();
+            String supportPhone = br.readUtf8String();
+            String supportUrl = br.readUtf8String();
             byte encryptSyn = br.readByte();
             // adminVerify is true when the byte is 0.
             boolean adminVerify = br.readByte() == 0;
 
-            ProfileData profileData = CoService.getInstance().getObjManager().getEnterpriseInfo(enterpriseId);
+            ProfileData profileData = CoService.getInstance().getObjectManager().getEnterpriseInfo(enterpriseId);
             profileData.setCompanyName(companyName);
             profileData.setAddress(address);
             profileData.setCompanyUrl(company_url);

@@ -19,7 +19,7 @@ public class GetContactBlackList extends ProtocolBase {
 	
 	public static void requestContactBlackList() {
 		Logger2.wtf("debugTest", "NsGetContactBlackList,getContactBlackList");
-		GetContactBlackList g = (GetContactBlackList) CoService.getInstance().getCcProtocolHandler().getCCProtocol(1123);
+		GetContactBlackList g = (GetContactBlackList) CoService.getInstance().getProtocolHandler().getCCProtocol(1123);
 		g.send();
 	}
 
@@ -31,14 +31,14 @@ public class GetContactBlackList extends ProtocolBase {
 	@Override
 	public boolean onRespond(int callbackParam, ReadBuffer br) {
 	    // The process state becomes 3 on every reply, before parsing.
-	    m_service.getProcessStateMgr().setState(3);
+	    m_service.getLoginStateManager().switchState(3);
 	    
 		int num = br.readShort();
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append(num).append(": ");
 		
-		FriendListBackground bg_friendList = m_service.getObjManager().getFriendListBg();
+		FriendListBackground bg_friendList = m_service.getObjectManager().getBgS();
 		// The selected-id set is cleared and refilled in place, so it matches the latest reply. A
 		// count of 0 leaves it empty.
 		HashSet<Integer> removedAccountIds = bg_friendList.getSelectedIds();

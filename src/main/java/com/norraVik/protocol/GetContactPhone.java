@@ -27,7 +27,7 @@ public class GetContactPhone extends ProtocolBase {
     }
 
     public static void requestContactPhone(int companyId) {
-        GetContactPhone pInstance = (GetContactPhone) CoService.getInstance().getCcProtocolHandler().getCCProtocol(1887);
+        GetContactPhone pInstance = (GetContactPhone) CoService.getInstance().getProtocolHandler().getCCProtocol(1887);
         pInstance.contactId = companyId;
         pInstance.send();
     }
@@ -55,7 +55,7 @@ public class GetContactPhone extends ProtocolBase {
             Logger2.info("companyContact~", "NsGetContactPhone isLastPack: " + isLastPack + ", UidSize: " + uidLen);
             Logger2.info("companyContact~", "NsGetContactPhone start update index, startIndexTime: " + startIndexTime);
 
-            CCObjectManager objMgr = m_service.getObjManager();
+            CCObjectManager objMgr = m_service.getObjectManager();
             List<Integer> idList = new ArrayList<>();
 
             ItemListMessage pm = ItemListMessage.ofSubCmd(3);
@@ -63,8 +63,8 @@ public class GetContactPhone extends ProtocolBase {
             // Each record is uid (int), staff index (string) and pinyin (string).
             for (int i = 0; i < uidLen; i++) {
                 int uid = br.readInt();
-                String staffIndex = br.readString();
-                String pinyin = br.readString();
+                String staffIndex = br.readUtf8String();
+                String pinyin = br.readUtf8String();
 
                 FriendEntry entry = objMgr.getUser(uid);
                 MemberEntry2 element = entry.getMemberEntry(contactId);
@@ -81,7 +81,7 @@ public class GetContactPhone extends ProtocolBase {
                 Logger2.wtf("companyContact~", "NsGetContactPhone(UPDATING) : " + uid + " , " + pinyin  + " , "+ staffIndex);
                 idList.add(uid);
 
-                entry.fillMessage(pm, i);
+                entry.writeToPacket(pm, i);
             }
 
             // The message is posted after all records are filled; the objects are replaced

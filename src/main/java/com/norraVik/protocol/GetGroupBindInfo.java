@@ -33,7 +33,7 @@ public class GetGroupBindInfo extends MultiSubProtocol{
 		int gid=br.readInt();
 		byte result=br.readByte();
 		
-		Logger2.v("NsGetGroupBindInfo,onRespond,subId:" + subcmd + ",gid:" + gid + ",isSuccess:" + result);
+		Logger2.verbose("NsGetGroupBindInfo,onRespond,subId:" + subcmd + ",gid:" + gid + ",isSuccess:" + result);
 		int channelType = -1;
 		// Sub 2, 3 and 4 map to channel types 1, 2 and 3; any other sub gives -1.
 		switch (subcmd) {
@@ -64,7 +64,7 @@ public class GetGroupBindInfo extends MultiSubProtocol{
 				String uids = m_service.getString(R.string.not_all_bind_cell_phone);
 			} else if(inactiveNum>0){
 				String uids = m_service.getString(R.string.not_all_activate_account);
-			} else if (noPhoneNum > 0 && m_service.getObjManager().getAccount(m_service.getLoginInfo().uid).getBalance() < noPhoneNum * ((memberCount - 1) / 70 + 1)) {
+			} else if (noPhoneNum > 0 && m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId).getBalance() < noPhoneNum * ((memberCount - 1) / 70 + 1)) {
 				//判断余额是否足够
 				String uids = m_service.getString(R.string.lack_sms_normal_remaind);
 			}

@@ -23,7 +23,7 @@ public class GetGroupSignInfo extends ProtocolBase {
     }
 
     public static void requestGroupSignInfo(int uid, int groupId, int signType) {
-        GetGroupSignInfo pInstance = (GetGroupSignInfo) CoService.getInstance().getCcProtocolHandler().getCCProtocol(1927);
+        GetGroupSignInfo pInstance = (GetGroupSignInfo) CoService.getInstance().getProtocolHandler().getCCProtocol(1927);
         pInstance.uid = uid;
         pInstance.groupId = groupId;
         pInstance.signType = signType;
@@ -61,7 +61,7 @@ public class GetGroupSignInfo extends ProtocolBase {
 
             Logger2.info("sign~", "NsGetGroupSignInfo, SignNum:" + oldLen + ",notSignNum:" + newLen + " , " + uid);
             // The ids from the reply are used, not the ones from the request.
-            m_service.getObjManager().getGroupSignBg().updateSignInfo(groupId, uid, oldUids, newUids);
+            m_service.getObjectManager().getGroupSignBg().updateSignInfo(groupId, uid, oldUids, newUids);
 
         } else {
             Logger2.error("sign~", "NsGetGroupSignInfo,respond,fail: " + result);

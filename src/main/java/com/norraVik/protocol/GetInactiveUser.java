@@ -18,7 +18,7 @@ public class GetInactiveUser extends ProtocolBase {
 	}
 	
 	public static void requestInactiveUser(CoService coService, int gid){
-		GetInactiveUser pInstance =(GetInactiveUser)coService.getCcProtocolHandler().getCCProtocol(1921);
+		GetInactiveUser pInstance =(GetInactiveUser)coService.getProtocolHandler().getCCProtocol(1921);
 		pInstance.setGid(gid);
 		pInstance.send();
 	}
@@ -45,8 +45,8 @@ public class GetInactiveUser extends ProtocolBase {
 			pm.setStaffSize(len);
 			for (int i = 0; i < len; i++) {
 				int uid = br.readInt();
-				String name = br.readString();
-				String phone = br.readString();
+				String name = br.readUtf8String();
+				String phone = br.readUtf8String();
 				byte isActivate = br.readByte();
 				Logger2.wtf("realTimeVoice ", "测试 NsGetInactiveUser(onRespond) : isActivate=" + isActivate + ",uid=" + uid);
 				pm.setStaffUid(uid, i);

@@ -40,7 +40,7 @@ public class GetInviteStatusProtocol extends ProtocolBase
 
 	public static void sendRequest(CoService service, byte type, int groupId, int flag, int offset, int count)
 	{
-		GetInviteStatusProtocol ccProtocol = (GetInviteStatusProtocol) service.getCcProtocolHandler()
+		GetInviteStatusProtocol ccProtocol = (GetInviteStatusProtocol) service.getProtocolHandler()
 				.getCCProtocol(0x813);
 		ccProtocol.setParams(type, groupId, flag, offset, count);
 		ccProtocol.send();

@@ -20,7 +20,7 @@ public class GetJobListProtocol extends ProtocolBase
 
 	public static void sendRequest(CoService service, int listType)
 	{
-		GetJobListProtocol ccProtocol = (GetJobListProtocol) service.getCcProtocolHandler().getCCProtocol(0x826);
+		GetJobListProtocol ccProtocol = (GetJobListProtocol) service.getProtocolHandler().getCCProtocol(0x826);
 		ccProtocol.listType = listType;
 		ccProtocol.send();
 	}
@@ -43,7 +43,7 @@ public class GetJobListProtocol extends ProtocolBase
 		if (listType == 0)
 		{
 			int tag = k.readInt();
-			GroupInfoBackground bg = m_service.getObjManager().getGroupInfoBackground();
+			GroupInfoBackground bg = m_service.getObjectManager().getBgV();
             HashList<Integer, String> data = bg.getPendingJobs();
 			// The list is cleared before parsing, so a failure partway through leaves only the
 			// entries read so far.

@@ -44,7 +44,7 @@ public class GetLoginDeviceProtocol extends ProtocolBase
 			return;
 		}
 
-		SettingBG bg = m_service.getObjManager().getSettingBG();
+		SettingBG bg = m_service.getObjectManager().getBgU();
 		// The cache is cleared first, so only devices in this reply remain afterwards.
 		bg.clearCache();
 

@@ -20,7 +20,7 @@ public class GetLsListProtocol extends ProtocolBase
 	{
 		CoService srv = CoService.getInstance();
 
-		CCProtocolHandler ph = srv.getCcProtocolHandler();
+		CCProtocolHandler ph = srv.getProtocolHandler();
 		GetLsListProtocol prtc = (GetLsListProtocol) ph.getCCProtocol(0x0216);
 		prtc.send();
 	}

@@ -32,7 +32,7 @@ public class GetSpecialAccount extends MultiSubProtocol {
     }
 
     public static void requestSession(CoService service) {
-        GetSpecialAccount g = (GetSpecialAccount) service.getCcProtocolHandler().getCCProtocol(2130);
+        GetSpecialAccount g = (GetSpecialAccount) service.getProtocolHandler().getCCProtocol(2130);
         g.sendWithSub(0);
     }
 
@@ -41,7 +41,7 @@ public class GetSpecialAccount extends MultiSubProtocol {
      */
     public static void requestAccountInfo(CoService service, int sessionId,
                                           int actionFlags, int offlineLimit) {
-        GetSpecialAccount g = (GetSpecialAccount) service.getCcProtocolHandler().getCCProtocol(2130);
+        GetSpecialAccount g = (GetSpecialAccount) service.getProtocolHandler().getCCProtocol(2130);
         g.setSessionId(sessionId);
         g.setFlag(actionFlags);
         g.setStatus(offlineLimit);
@@ -49,14 +49,14 @@ public class GetSpecialAccount extends MultiSubProtocol {
     }
 
     public static void requestUidList(CoService service, int sendStatus, List<Integer> uidList) {
-        GetSpecialAccount g = (GetSpecialAccount) service.getCcProtocolHandler().getCCProtocol(2130);
+        GetSpecialAccount g = (GetSpecialAccount) service.getProtocolHandler().getCCProtocol(2130);
         g.setStatus(sendStatus);
         g.setUids(uidList);
         g.sendWithSub(2);
     }
 
     public static void requestSpecialAccount(CoService service) {
-        GetSpecialAccount g = (GetSpecialAccount) service.getCcProtocolHandler().getCCProtocol(2130);
+        GetSpecialAccount g = (GetSpecialAccount) service.getProtocolHandler().getCCProtocol(2130);
         g.sendWithSub(3);
     }
 
@@ -101,13 +101,13 @@ public class GetSpecialAccount extends MultiSubProtocol {
 
                 if (sessionId != 0) {
                     // State 3 is the same value GetContactBlackList sets on its response.
-                    boolean chatLiveWork = m_service.getProcessStateMgr().getState() == 3;
+                    boolean chatLiveWork = m_service.getLoginStateManager().getCurrentStateId() == 3;
 
                     ChatMsgManager cmm = m_service.getChatMsgManager();
                     // The chat key uses id 23, the same user that sub 3 renames and marks as
                     // special.
                     String hashKey = BaseChatObject.makeHashKey(0, 23);
-                    ChatObject co = m_service.getObjManager().getChatByKey(hashKey);
+                    ChatObject co = m_service.getObjectManager().getChatByKey(hashKey);
 
                     co.setSessionInfo(sessionId, 23);
                     cmm.addChatObject(co);
@@ -123,18 +123,18 @@ public class GetSpecialAccount extends MultiSubProtocol {
                 break;
             case 3:
 
-                String chatLiveName = br.readString();
+                String chatLiveName = br.readUtf8String();
 
                 int chatLiveEnt = br.readInt();
 
-                CCObjectManager objMgr = m_service.getObjManager();
+                CCObjectManager objMgr = m_service.getObjectManager();
                 CCDatabaseManager dbMgr = m_service.getDatabaseManager();
                 FriendEntry chatLiveEntry = objMgr.getUser(23);
 
                 // Stored chat rows for this user are cleared before the name and special flag are
                 // set.
                 dbMgr.getChatTable(chatLiveEntry.getHashKey()).clear(m_service);
-                chatLiveEntry.setName(chatLiveName);
+                chatLiveEntry.setDraftText(chatLiveName);
                 chatLiveEntry.setSpecialAccount(true);
                 objMgr.updateUser(chatLiveEntry.getId());
 

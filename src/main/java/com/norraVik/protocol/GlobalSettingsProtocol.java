@@ -2,8 +2,8 @@ package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
 import com.norraVik.processPM.LoginSettingsMessage;
 
 import org.json.JSONException;
@@ -17,19 +17,19 @@ public class GlobalSettingsProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public boolean onSend(PacketWriter writer) {
+	public boolean onSend(WriteBuffer writer) {
 		return false;
 	}
 
 	@Override
-	public void onRespond(PacketReader reader) {
+	public void onRespond(ReadBuffer reader) {
 		// The body is one UTF-8 JSON string; each key is optional and applied only if present.
 		String __str = reader.readUtf8String();
 		try {
 			JSONObject obj = new JSONObject(__str);
 			Logger2.trace("protocolInfo", "NsLoginGlobalSettings(onRespond): " + obj.toString());
 			if (obj.has("commercial_visitor")) {
-				m_service.getLoginSession().hidden = obj.getBoolean("commercial_visitor");
+				m_service.getMsgKeyHolder().hidden = obj.getBoolean("commercial_visitor");
 			}
 			
 			if (obj.has("sdmsg_period")) {

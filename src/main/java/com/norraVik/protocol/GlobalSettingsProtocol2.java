@@ -21,7 +21,7 @@ public class GlobalSettingsProtocol2 extends ProtocolBase {
     }
 
     public static void setSdmsgPeriod(int sdmsgPeriod) {
-        GlobalSettingsProtocol2 protocol = (GlobalSettingsProtocol2) CoService.getInstance().getCcProtocolHandler().getCCProtocol(2179);
+        GlobalSettingsProtocol2 protocol = (GlobalSettingsProtocol2) CoService.getInstance().getProtocolHandler().getCCProtocol(2179);
         if (protocol.buildRequest(sdmsgPeriod)) {
             protocol.send();
         }

@@ -30,7 +30,7 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
                 int eid = buff.readInt();
                 int cid = buff.readInt();
                 byte operSettingType = buff.readByte();
-                Logger2.i("multipleEnterprise", "NsCoGroupAllMemberOperate 4 : " + eid + " , " + cid + " , " + operSettingType);
+                Logger2.info("multipleEnterprise", "NsCoGroupAllMemberOperate 4 : " + eid + " , " + cid + " , " + operSettingType);
                 applyMemberOp(eid, cid, operSettingType);
                 break;
             }
@@ -38,14 +38,14 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
             // Sub-command 5 carries no fields and only marks the group list for refresh.
             case 5: {
 
-                super.m_service.getObjManager().getCoGroupListBg().setNeedRefresh(true);
+                super.m_service.getObjectManager().getCoGroupListBg().setNeedRefresh(true);
                 break;
             }
 
             case 10: {
                 int eid3 = buff.readInt();
                 byte operSettingType3 = buff.readByte();
-                Logger2.i("multipleEnterprise", "NsCoGroupAllMemberOperate a : " + eid3 + " , " + operSettingType3);
+                Logger2.info("multipleEnterprise", "NsCoGroupAllMemberOperate a : " + eid3 + " , " + operSettingType3);
                 applyEnterpriseMemberOp(eid3, operSettingType3);
                 break;
             }
@@ -64,8 +64,8 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
     private void applyMemberOp(int eid, int cid, byte operSettingType) {
         // Operations on other users are ignored. So is the current user when they have no entry
         // for that enterprise.
-        if (cid == super.m_service.getLoginSession().userId) {
-            MemberEntry2 m = super.m_service.getCurrentUser().findMemberEntry(eid);
+        if (cid == super.m_service.getMsgKeyHolder().userId) {
+            MemberEntry2 m = super.m_service.getCurrentUser().getEntry(eid);
             if (m != null) {
                 m.setFlags(operSettingType);
                 
@@ -74,14 +74,14 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
                         .ofSubCmd(13);
                 pm.setIntSlot1(eid);
                 pm.setByteSlot24(operSettingType);
-                CoService.sendProcessMessage(pm);
+                CoService.postProcessMessage(pm);
             }
         }
     }
 
     // 更新企业的操作设置
     private void applyEnterpriseMemberOp(int eid, byte operSettingType) {
-        ProfileData pd = super.m_service.getObjManager().getEnterpriseInfo(eid);
+        ProfileData pd = super.m_service.getObjectManager().getEnterpriseInfo(eid);
         pd.setType(operSettingType);
 
         // Sub-command 12 carries the enterprise ID and the new setting type.
@@ -89,6 +89,6 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
                 .ofSubCmd(12);
         pm.setIntSlot1(eid);
         pm.setByteSlot23(operSettingType);
-        CoService.sendProcessMessage(pm);
+        CoService.postProcessMessage(pm);
     }
 }

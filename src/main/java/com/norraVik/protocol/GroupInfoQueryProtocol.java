@@ -1,5 +1,7 @@
 package com.norraVik.protocol;
 
+import com.norraVik.misc.ServerTypeMapper;
+import com.norraVik.objects.BaseChatObject;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
@@ -7,7 +9,7 @@ import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.CCObject;
 import com.norraVik.objects.CoGroup;
 import com.norraVik.objects.GroupObject;
-import com.norraVik.objects.NorGroup;
+import com.norraVik.objects.GroupInfo3;
 import com.norraVik.objects.RepeatSchedule;
 import com.norraVik.objmgr.CCObjectManager;
 import com.norraVik.objmgr.MsgKeyHolder;
@@ -39,28 +41,28 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 	 */
 	public static void requestProfile(CoService service, int id)
 	{
-		GroupInfoQueryProtocol protocol = (GroupInfoQueryProtocol)service.getCcProtocolHandler().getCCProtocol(1792);
+		GroupInfoQueryProtocol protocol = (GroupInfoQueryProtocol)service.getProtocolHandler().getCCProtocol(1792);
 		protocol.setTargetId( id );
 		protocol.sendWithSub( 1 );
 	}
 	
 	public static void requestGroupMemberLimit(CoService service, int id)
 	{
-		GroupInfoQueryProtocol protocol = (GroupInfoQueryProtocol)service.getCcProtocolHandler().getCCProtocol(1792);
+		GroupInfoQueryProtocol protocol = (GroupInfoQueryProtocol)service.getProtocolHandler().getCCProtocol(1792);
 		protocol.setTargetId( id );
 		protocol.sendWithSub( 7 );
 	}
 	
 	public static void requestGroupSetting(CoService service, int groupIndex)
 	{
-		GroupInfoQueryProtocol protocol = (GroupInfoQueryProtocol)service.getCcProtocolHandler().getCCProtocol(1792);
+		GroupInfoQueryProtocol protocol = (GroupInfoQueryProtocol)service.getProtocolHandler().getCCProtocol(1792);
 		protocol.setGroupIndex( groupIndex );
 		protocol.sendWithSub( 6 );
 	}
 	
 	public static void requestNorgroupMemberNum(CoService service, int gid)
 	{
-		GroupInfoQueryProtocol protocol = (GroupInfoQueryProtocol)service.getCcProtocolHandler().getCCProtocol(1792);
+		GroupInfoQueryProtocol protocol = (GroupInfoQueryProtocol)service.getProtocolHandler().getCCProtocol(1792);
 		protocol.setTargetId( gid );
 		protocol.sendWithSub( 8 );
 	}
@@ -117,8 +119,8 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 				byte[] propMap = readBuffer.readBytes(4);	// 4字节属性标记
 				String statusCode = readBuffer.readGbkString();
 			
-				MsgKeyHolder msgHolder = m_service.getLoginSession();
-				CCObjectManager objMgr = m_service.getObjManager();
+				MsgKeyHolder msgHolder = m_service.getMsgKeyHolder();
+				CCObjectManager objMgr = m_service.getObjectManager();
 				GroupObject group  = objMgr.getAccount( msgHolder.userId );
 				// Only bytes 2 and 3 of the 4-byte map are kept: copyOfRange(propMap, 2, 4) yields
 				// 2 bytes.
@@ -131,8 +133,8 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 				break;
 			case 2:
 			{	
-				MsgKeyHolder msgHolder = m_service.getLoginSession();
-				CCObjectManager objMgr = m_service.getObjManager();
+				MsgKeyHolder msgHolder = m_service.getMsgKeyHolder();
+				CCObjectManager objMgr = m_service.getObjectManager();
 				GroupObject group  = objMgr.getAccount( msgHolder.userId );	
 				
 				// With any flag other than 1, no further fields are read.
@@ -158,7 +160,7 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 				break;
 			case 6:
 			{	
-				RemindBgManager remindManager = m_service.getObjManager().getBgX();
+				RemindBgManager remindManager = m_service.getObjectManager().getBgX();
 			    int size = (int)readBuffer.readShort();
 				for(int i = 0; i < size; ++i)
 				{
@@ -177,11 +179,11 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 					schedule.setNote( readBuffer.readUtf8String() );
 					schedule.setLastSync( readBuffer.readByte() );
 					schedule.setPriority( (int)readBuffer.readShort() );
-					// getPriority is the number of byte+int pairs that follow. Each pair is passed
-					// to setHour in turn.
+					// getPriority is the number of byte+int pairs that follow. Each pair is added
+					// as a tag.
 					for(int m=0; m< schedule.getPriority() ; m++)
 					{
-						schedule.setHour( CCObject.makeHashKey( RepeatSchedule.toExternalRepeat( readBuffer.readByte() ), readBuffer.readInt() ) );
+						schedule.addTag( BaseChatObject.makeHashKey( ServerTypeMapper.mapClientType( readBuffer.readByte() ), readBuffer.readInt() ) );
 					}
 					
 					schedule.setStartState( readBuffer.readByte() );
@@ -218,7 +220,7 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 					Logger2.debug("gid: " + gid + ", 群成员人数为" + count);
 				}
 				
-				CoGroup coGroup = m_service.getObjManager().getCoGroup(gid);
+				CoGroup coGroup = m_service.getObjectManager().getCoGroup(gid);
 				coGroup.setMemberCount(count);
 				m_service.sendObjectMessageRaw(coGroup);
 				break;
@@ -230,7 +232,7 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 					int size = readBuffer.readShort();
 					// The second short is consumed only inside this log call.
 					Logger2.wtf("debugTest", "NsCCInfoQuery(QUERY_NORGROUP_MEMBER_NUM) : "+ size + " , "+readBuffer.readShort());
-					NorGroup group = m_service.getObjManager().getNorGroup(gid);
+					GroupInfo3 group = m_service.getObjectManager().getNorGroup(gid);
 					group.setMemberCount(size);
 					m_service.sendObjectMessageRaw(group);
 					

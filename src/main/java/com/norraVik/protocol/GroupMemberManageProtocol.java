@@ -22,7 +22,7 @@ public class GroupMemberManageProtocol extends MultiSubProtocol {
 	@Override
 	public void onRespond(ReadBuffer buffer) {
 		final byte sub = buffer.readByte();
-		Logger2.d("NsNorGroupMemberManage sub0x" + sub);
+		Logger2.debug("NsNorGroupMemberManage sub0x" + sub);
 		// The byte is masked, so values above 127 match as unsigned.
 		switch (sub & 0xFF) {
 		case 2:

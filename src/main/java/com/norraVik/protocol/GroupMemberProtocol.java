@@ -24,9 +24,9 @@ public class GroupMemberProtocol extends MultiSubProtocol {
         boolean refresh = false;
 
         byte sub_cmd = buff.readByte();
-        Logger2.d("NsCoGroupMemberOperate 0x723 subid=" + sub_cmd);
+        Logger2.debug("NsCoGroupMemberOperate 0x723 subid=" + sub_cmd);
 
-        int userId = super.m_service.getLoginSession().userId;
+        int userId = super.m_service.getMsgKeyHolder().userId;
 
         switch (sub_cmd) {
             case 1: {
@@ -47,7 +47,7 @@ public class GroupMemberProtocol extends MultiSubProtocol {
 
                     int role = GroupRole.normalizeRole(newLevel);
 
-                    Department g = super.m_service.getObjManager()
+                    Department g = super.m_service.getObjectManager()
                             .getCoGroup(gid);
                     // Membership is only rebuilt for groups whose member list is expanded. Other
                     // groups are left untouched.
@@ -56,7 +56,7 @@ public class GroupMemberProtocol extends MultiSubProtocol {
                         // role.
                         g.removeMember(changed_uid);
                         g.addMember(role, changed_uid);
-                        super.m_service.getObjManager().getCoGroupBg().updateMember(gid, true);
+                        super.m_service.getObjectManager().getCoGroupBg().updateMember(gid, true);
 
                     }
 
@@ -74,12 +74,12 @@ public class GroupMemberProtocol extends MultiSubProtocol {
                     int mid = buff.readInt();
                     int roleLevel = GroupRole.normalizeRole(buff.readByte());
 
-                    Department g = super.m_service.getObjManager()
+                    Department g = super.m_service.getObjectManager()
                             .getCoGroup(gid);
                     if (g.isExpanded()) {
                         g.removeMember(mid);
                         g.addMember(roleLevel, mid);
-                        super.m_service.getObjManager().getCoGroupBg().updateMember(gid, true);
+                        super.m_service.getObjectManager().getCoGroupBg().updateMember(gid, true);
 
                     }
 
@@ -94,7 +94,7 @@ public class GroupMemberProtocol extends MultiSubProtocol {
         }
 
         if (refresh) {
-            super.m_service.getObjManager().getCoGroupListBg().setNeedRefresh(true);
+            super.m_service.getObjectManager().getCoGroupListBg().setNeedRefresh(true);
         }
     }
 }

@@ -16,7 +16,7 @@ public class HardwareStartProtocol extends ProtocolBase {
      */
     public static void sendRequest() {
         CoService service = CoService.getInstance();
-        service.getCcProtocolHandler().getCCProtocol(2180).send();
+        service.getProtocolHandler().getCCProtocol(2180).send();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class HardwareStartProtocol extends ProtocolBase {
             applyState(stage);
         }
         sb.append(" ]");
-        Logger2.i("debugTest", "NsCheckStartHardware(onRespond) : " + sb);
+        Logger2.info("debugTest", "NsCheckStartHardware(onRespond) : " + sb);
         return true;
     }
 

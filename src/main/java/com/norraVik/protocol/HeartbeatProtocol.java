@@ -56,7 +56,7 @@ public class HeartbeatProtocol extends ProtocolBase {
         int time = rb.readInt();
         // Any reply resets the count, whether or not heartId matches a sent sequence.
         missedCount = 0;
-        TimeUtil.setServerTime(time);
+        TimeUtil.setBaseTime(time);
         ActivityInfoMessage.sendSyncTime(m_service);
         Logger2.debug("handleCmd cmd 0x408 heart ID: " + heartId +
                       ", serverTime=" + TimeUtil.formatTime(time, "yyyy-MM-dd hh:mm:ss"));

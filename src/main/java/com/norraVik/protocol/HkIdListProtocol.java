@@ -14,7 +14,7 @@ public class HkIdListProtocol extends ProtocolBase {
 	private List<Integer> idList = null;
 
 	public static void sendHkIdList(CoService service, String hk, List<Integer> idList) {
-		HkIdListProtocol p = (HkIdListProtocol) service.getCcProtocolHandler().getCCProtocol(2099);
+		HkIdListProtocol p = (HkIdListProtocol) service.getProtocolHandler().getCCProtocol(2099);
 		p.setParams(hk, idList);
 		p.send();
 	}

@@ -2,8 +2,8 @@ package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objmgr.CCObjectManager;
 import com.norraVik.objmgr.VideoFloatManager;
@@ -26,7 +26,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 	 */
 	public static void sendLeaveEnterprise(CoService service, int nEnterpriseId, String strVerifyCode) {
 		Logger2.wtf("debugTest", "DEV NsLeaveEnterprise(sendNsLeaveEnterprise) : enterpriseId=" + nEnterpriseId + "verifyCode=***");
-		LeaveEnterpriseProtocol ccProtocol = (LeaveEnterpriseProtocol) service.getCcProtocolHandler().getCCProtocol(2116);
+		LeaveEnterpriseProtocol ccProtocol = (LeaveEnterpriseProtocol) service.getProtocolHandler().getCCProtocol(2116);
 		ccProtocol.setParams(nEnterpriseId, strVerifyCode);
 		ccProtocol.send();
 	}
@@ -37,7 +37,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public boolean onSend(PacketWriter writer) {
+	public boolean onSend(WriteBuffer writer) {
 		writer.writeInt(enterpriseId);
 		writer.writeGbkString(verifyCode);
 		return true;
@@ -45,7 +45,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 
 
 	@Override
-	public void onRespond(PacketReader reader) {
+	public void onRespond(ReadBuffer reader) {
 		int nEnterpriseId = reader.readInt();
 		byte _type = reader.readByte();
 		byte code = reader.readByte();
@@ -61,13 +61,13 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 			return;
 		}
 
-		CCObjectManager objMgr = m_service.getObjManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 		CoGroupListBackground groupListBg = objMgr.getBgT();
 		LinkedList<String> lsSessionRemoved = new LinkedList<>();
 		// The current user's enterprise id is set from the response id.
 		m_service.getCurrentUser().setEnterpriseId(nEnterpriseId);
 
-		VideoFloatManager floatMgr = m_service.getUserGroupMgr();
+		VideoFloatManager floatMgr = m_service.getVideoFloatManager();
 		floatMgr.removeItem(nEnterpriseId);
 		// Key (0, 7) is queued for removal only when no float item is left busy after removing
 		// this enterprise.
@@ -91,7 +91,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 		m_service.getChatMsgManager().syncList(lsSessionRemoved);
 		// The session cache entry is removed only for type 2.
 		if (_type == 2) {
-			m_service.getCacheManager().getSessionCache().removeSession(nEnterpriseId);
+			m_service.getDatabaseManager().getSessionCache().removeSession(nEnterpriseId);
 		}
 
 		// Sub-command 3 carries the enterprise id and the type to listeners.

@@ -2,8 +2,8 @@ package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
 
 /**
  * Receive-only: onSend returns false so nothing is sent.
@@ -15,12 +15,12 @@ public class LockStateProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public boolean onSend(PacketWriter writer) {
+	public boolean onSend(WriteBuffer writer) {
 		return false;
 	}
 
 	@Override
-	public void onRespond(PacketReader reader) {
+	public void onRespond(ReadBuffer reader) {
 		byte subCmd = reader.readByte();
 		switch (subCmd) {
 			case 1:

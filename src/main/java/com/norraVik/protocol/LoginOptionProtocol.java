@@ -22,7 +22,7 @@ public class LoginOptionProtocol extends MultiSubProtocol {
     }
 
     public static void sendImageAndEarphone(CoService service, boolean imageBackup, boolean earphoneMode) {
-        LoginOptionProtocol protocol = (LoginOptionProtocol) service.getCcProtocolHandler()
+        LoginOptionProtocol protocol = (LoginOptionProtocol) service.getProtocolHandler()
                 .getCCProtocol(1851);
         protocol.imageBackup = imageBackup;
         protocol.earphoneMode = earphoneMode;
@@ -37,7 +37,7 @@ public class LoginOptionProtocol extends MultiSubProtocol {
      * values.
      */
     public static void prepareRememberAndAutoLogin(CoService service, boolean rememberPsd, boolean autoLogin) {
-        LoginOptionProtocol protocol = (LoginOptionProtocol) service.getCcProtocolHandler()
+        LoginOptionProtocol protocol = (LoginOptionProtocol) service.getProtocolHandler()
                 .getCCProtocol(1851);
         protocol.rememberPsd = rememberPsd;
         protocol.autoLogin = autoLogin;
@@ -45,7 +45,7 @@ public class LoginOptionProtocol extends MultiSubProtocol {
 
     @Override
     public boolean packBody(int subCmd, WriteBuffer out) {
-        Logger2.i(
+        Logger2.info(
                 "loginOptionSetting",
                 "NsClinetModifySetting, 0x73b, onSend, " + "subCMD= " + subCmd + ", m_rememberPsd= "
                         + rememberPsd + ", m_autoLogin= " + autoLogin + ", m_isImageBackup= " + imageBackup + ", m_isEarphoneMode= "

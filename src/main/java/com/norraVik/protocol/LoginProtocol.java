@@ -8,8 +8,8 @@ import com.norraVik.misc.EmulatorDetector;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.VersionUtils;
 import com.norraVik.net.CCProtocolHandler;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class LoginProtocol extends ProtocolBase {
 	}
 	
 	@Override
-	public boolean onSend(PacketWriter writer) {
+	public boolean onSend(WriteBuffer writer) {
 		// Fields are written in wire order; reordering or dropping one breaks the packet layout.
 		writer.writeGbkString(userAccount);
 		writer.writeByte((byte)1);
@@ -59,8 +59,8 @@ public class LoginProtocol extends ProtocolBase {
 		
 		// A voice re-login is flagged when either the channel id or the target uid differs from
 		// -1.
-		boolean rtvReLogin = (m_service.getRealTimeVoiceManager().getChannelId() != -1 ||
-							  m_service.getRealTimeVoiceManager().getTargetUid() != -1) ?
+		boolean rtvReLogin = (m_service.getRealTimeVoiceMgr().getChannelId() != -1 ||
+							  m_service.getRealTimeVoiceMgr().getPeerId() != -1) ?
 							  true : false;
 		
 		writer.writeByte((byte)(rtvReLogin ? 1 : 0));
@@ -80,13 +80,13 @@ public class LoginProtocol extends ProtocolBase {
 		writer.writeGbkString(obj.toString());
 		writer.writeGbkString("{}");
 		writer.writeByte((byte) 0);
-		writer.writeByte((byte)(m_service.getLoginSession().valid ? 1 : 0));
-		Logger2.verbose("NsLogin,  is sms login: " + m_service.getLoginSession().valid);
+		writer.writeByte((byte)(m_service.getMsgKeyHolder().valid ? 1 : 0));
+		Logger2.verbose("NsLogin,  is sms login: " + m_service.getMsgKeyHolder().valid);
 		return true;
 	}
 	
 	@Override
-	public void onRespond(PacketReader reader) {
+	public void onRespond(ReadBuffer reader) {
 		int code = reader.readShort();
 		String str = "";
 		// Code 0 is success: skip a byte and two strings, keep the returned type as rankIndex and
@@ -97,33 +97,33 @@ public class LoginProtocol extends ProtocolBase {
 			reader.readUtf8String();
 			byte loginType = reader.readByte();
 			Logger2.debug("personalAccount", "NsLogin(onRespond): " + loginType);
-			m_service.getLoginSession().rankIndex = loginType;
+			m_service.getMsgKeyHolder().rankIndex = loginType;
 			mProtocolHandler.setCurState(1);
 		} else if (code == 8450) {
-			m_service.getLoginSession().lastSeq = -13;
+			m_service.getMsgKeyHolder().lastSeq = -13;
 			reader.readUtf8String();
 			String pkm = reader.readGbkString();
 			String tips = reader.readGbkString();
 			Logger2.trace("测试", "NsLogin(onRespond): 2102->" + pkm + "(" + tips + ")");
-			m_service.getLoginSession().signature = pkm;
+			m_service.getMsgKeyHolder().apkUrl = pkm;
 		} else {
 			// Every other code stores its text as title with lastSeq -6, except 8454 (0x2106),
 			// which uses -12.
 			str = reader.readUtf8String();
-			m_service.getLoginSession().title = str;
-			m_service.getLoginSession().lastSeq = -6;
+			m_service.getMsgKeyHolder().title = str;
+			m_service.getMsgKeyHolder().lastSeq = -6;
 			if (code == 8454) {
-				m_service.getLoginSession().lastSeq = -12;
+				m_service.getMsgKeyHolder().lastSeq = -12;
 			}
 		}
 		// msgType keeps the raw code for every branch.
-		m_service.getLoginSession().msgType = code;
+		m_service.getMsgKeyHolder().msgType = code;
 		
 		Logger2.error("sendNsLogin result: 0x" + Integer.toHexString(code) + ", str=" + str);
 		
-		int channelId = m_service.getRealTimeVoiceManager().getChannelId();
+		int channelId = m_service.getRealTimeVoiceMgr().getChannelId();
 		// After any reply, a live channel in state 0 is checked for existence.
-		if(channelId != -1 && m_service.getRealTimeVoiceManager().getState() == 0){
+		if(channelId != -1 && m_service.getRealTimeVoiceMgr().getCallState() == 0){
 			RealTimeVoiceProtocol.sendCheckExist(m_service, channelId);
 		}
 	}

@@ -70,7 +70,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 	 * isOpen is passed as identity 1 or 0, not in the body. The body holds only the uid.
 	 */
 	public static void sendSetFriendFlag(int uid, boolean isOpen){
-		LoginQueryProtocol protocol = (LoginQueryProtocol)CoService.getInstance().getCcProtocolHandler().getCCProtocol(1150);
+		LoginQueryProtocol protocol = (LoginQueryProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(1150);
 		protocol.setUserId(uid);
 		protocol.sendWithSubAndIdentity(9, isOpen ? 1 : 0);
 	}
@@ -162,7 +162,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 			boolean isInLogin = false;
 			// In state 3, entries are batched into one list message. In any other state, each
 			// user's settings are reloaded instead.
-			if(m_service.getProcessStateMgr().getState() == 3){
+			if(m_service.getLoginStateManager().getCurrentStateId() == 3){
 				isInLogin = true;
 			} 
 			ItemListMessage msg = ItemListMessage.ofSubCmd(3);
@@ -170,12 +170,12 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 			
 			// Pushed uids are removed from this list as they arrive. Whatever remains afterwards
 			// was not pushed this time.
-			HashList<Integer, FriendEntry> oldFriends = m_service.getObjManager().getBgS().getMarkedUsers();
+			HashList<Integer, FriendEntry> oldFriends = m_service.getObjectManager().getBgS().getMarkedUsers();
 			
 			for(int i=0; i<coGroupCount; i++){
 				int uid = rb.readInt();
 				
-				FriendEntry friend = m_service.getObjManager().getUser(uid);
+				FriendEntry friend = m_service.getObjectManager().getUser(uid);
 				friend.setAllowAdd(true);
 				oldFriends.remove(uid);
 				if(isInLogin){
@@ -216,7 +216,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 				rb.readInt();
 				rb.readByte();
 			}
-			GroupInfoBackground t_bgV = m_service.getObjManager().getBgV();
+			GroupInfoBackground t_bgV = m_service.getObjectManager().getBgV();
 			int t_curGid = t_bgV.getCurrentGid();
 			int t_groupType = t_bgV.getGroupType();
 			if (t_groupType == 3) {
@@ -245,7 +245,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					(uid != 1) &&
 					(uid != 20)) {
 				if(status == 0){
-					FriendEntry friend = m_service.getObjManager().getUser(uid);
+					FriendEntry friend = m_service.getObjectManager().getUser(uid);
 					
 					// This byte is read only to stay in step with the layout and is not used.
 					rb.readByte();
@@ -315,7 +315,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					if(praiseMe != 0){
 						priaseMe = true;
 					}
-					m_service.getObjManager().getBgS().setPraiseMe(uid, priaseMe);
+					m_service.getObjectManager().getBgS().setPraiseMe(uid, priaseMe);
 					friend.setRemarkName(remarkName);
 					friend.setRemarkPhone(remarkPhone);
 					Logger2.wtf("realTimeVoice ", "NsCCLoginQuery(onRespond) : remarkUrl=" + remarkUrl);
@@ -339,13 +339,13 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 						friend.setPinned(true);
 					}
 					queryMsg += ", isFriend= " + friend.isFriend();
-					m_service.getObjManager().onUserInfoLoaded(uid);
+					m_service.getObjectManager().onUserInfoLoaded(uid);
 					
 					boolean refreshNow = false;
 					// In state 3 or 0 the update is sent at once. Otherwise only settings are
 					// reloaded. Both paths pass identify == 1 as the flag.
-					if((m_service.getProcessStateMgr().getState() == 3) ||
-							(m_service.getProcessStateMgr().getState() == 0)){
+					if((m_service.getLoginStateManager().getCurrentStateId() == 3) ||
+							(m_service.getLoginStateManager().getCurrentStateId() == 0)){
 						refreshNow = true;
 					}
 					
@@ -406,7 +406,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					String tel = rb.readUtf8String();
 					
 					byte praiseMe = rb.readByte();
-					FriendEntry fr = m_service.getObjManager().getUser(id);
+					FriendEntry fr = m_service.getObjectManager().getUser(id);
 					fr.setNickname(nick);
 					fr.setDraftText(hintInfo);
 					fr.setMailFlags(mail);
@@ -416,18 +416,18 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					fr.setPraiseMe(praiseMe);
 					allUids.add(id);
 				}
-				m_service.getObjManager().setContactUids(allUids);
+				m_service.getObjectManager().setContactUids(allUids);
 			}
 			// This also runs when the count is 0, so the state still moves to 3.
-			m_service.getObjManager().onContactsLoaded();
-			m_service.getProcessStateMgr().setState(3);
+			m_service.getObjectManager().onContactsLoaded();
+			m_service.getLoginStateManager().switchState(3);
 			break;
 			
 		case 5:
 			int uid11 = rb.readInt();
 			String nkName = rb.readUtf8String();
 
-			Department group = m_service.getObjManager().getCoGroup(uid11);
+			Department group = m_service.getObjectManager().getCoGroup(uid11);
 			group.setName(nkName);
 			m_service.sendObjectMessageRaw(group);
 			break;
@@ -444,14 +444,14 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 				String location = rb.readUtf8String();
 				String remarkName = rb.readUtf8String();
 				
-				FriendEntry fr = m_service.getObjManager().getUser(id);
+				FriendEntry fr = m_service.getObjectManager().getUser(id);
 				fr.setDraftText(hintInfo);
 				fr.setRemarkName(remarkName);
 				fr.setNickname(nick);
 				fr.setMailFlags(mail);
 				fr.setLocation(location);
 				fr.writeToPacket(userMsg, i);
-				m_service.getObjManager().onUserInfoLoaded(id);
+				m_service.getObjectManager().onUserInfoLoaded(id);
 			}
 			if(userMsg.getCount() > 0){
 				m_service.postProcessMessage(userMsg);
@@ -461,9 +461,9 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 		case 13:
 			Logger2.verbose("NsCCLoginQuery, 47e，query recently contact information");
 			// The recent list is replaced first, then refreshed and resent from index 0.
-			m_service.getObjManager().setRecentContacts(rb.readRecentContacts(m_service, false), false);
-			m_service.getObjManager().refreshRecentList();
-			m_service.getObjManager().getAccountBG().sendItemsFrom(0);
+			m_service.getObjectManager().setRecentContacts(rb.readRecentContacts(m_service, false), false);
+			m_service.getObjectManager().refreshRecentList();
+			m_service.getObjectManager().getAccountBG().sendItemsFrom(0);
 			break;
 			
 		case 14:
@@ -472,7 +472,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 			int aCount = rb.readShort();
 			
 			for (int i = 0; i < aCount; i++) {
-				FriendEntry aFriend = m_service.getObjManager().getUser(rb.readInt());
+				FriendEntry aFriend = m_service.getObjectManager().getUser(rb.readInt());
 				contactList.append(aFriend.getHashKey(), aFriend);
 			}
 			
@@ -482,11 +482,11 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 			int total = rb.readShort() + aCount;
 			
 			for (int i = aCount; i < total; i++) {
-				FriendEntry aFriend = m_service.getObjManager().getUser(rb.readInt());
+				FriendEntry aFriend = m_service.getObjectManager().getUser(rb.readInt());
 				contactList.append(aFriend.getHashKey(), aFriend);
 			}
 			
-			boolean isLogin = (m_service.getProcessStateMgr().getState() == 3);
+			boolean isLogin = (m_service.getLoginStateManager().getCurrentStateId() == 3);
 			int tureCount = contactList.size();
 			if (tureCount != 0) {
 				if (isLogin) {

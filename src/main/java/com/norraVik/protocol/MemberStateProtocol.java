@@ -23,7 +23,7 @@ public class MemberStateProtocol extends ProtocolBase {
     public void onRespond(ReadBuffer rb) {
         int typeId = rb.readInt();
         int count = rb.readShort();
-        CCDatabaseManager cache = m_service.getCacheManager();
+        CCDatabaseManager cache = m_service.getDatabaseManager();
         int userId;
         byte online;
         boolean needRefreshOrder = false;
@@ -31,7 +31,7 @@ public class MemberStateProtocol extends ProtocolBase {
             userId = rb.readInt();
             // A wire value of 0 is stored as 1 and any other value as 0.
             online = (byte) (rb.readByte() == 0 ? 1 : 0);
-            MemberEntry entry = m_service.getObjManager().getOaBackgroundManager().getOaSubItem(typeId, userId);
+            MemberEntry entry = m_service.getObjectManager().getBgB().getOaSubItem(typeId, userId);
             entry.setExtraCount(online);
             // The entry is updated in memory even when there is no cache manager or no table for
             // typeId.
@@ -43,9 +43,9 @@ public class MemberStateProtocol extends ProtocolBase {
                 needRefreshOrder = true;
             }
         }
-        m_service.getObjManager().getOaBackgroundManager().refreshOaItem(typeId);
+        m_service.getObjectManager().getBgB().refreshOaItem(typeId);
         if (needRefreshOrder) {
-            m_service.getObjManager().getOaOrderManager().refreshOrder();
+            m_service.getObjectManager().getOaOrderManager().refreshOrder();
         }
     }
 }

@@ -35,7 +35,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
      * 修改昵称
      */
     public static void modifyNickname(CoService cs, String nickname) {
-        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getCcProtocolHandler().getCCProtocol(1121);
+        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getProtocolHandler().getCCProtocol(1121);
         protocol.setHeadUrls(null, null);
         protocol.clearParams();
         protocol.putNickname(nickname);
@@ -46,7 +46,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
      * 修改性别
      */
     public static void modifyGender(CoService cs, int i) {
-        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getCcProtocolHandler().getCCProtocol(1121);
+        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getProtocolHandler().getCCProtocol(1121);
         protocol.setHeadUrls(null, null);
         protocol.clearParams();
         protocol.putGender(i);
@@ -57,7 +57,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
      * 修改个性签名
      */
     public static void modifySignature(CoService cs, String signature) {
-        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getCcProtocolHandler().getCCProtocol(1121);
+        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getProtocolHandler().getCCProtocol(1121);
         protocol.setHeadUrls(null, null);
         protocol.clearParams();
         protocol.putSignature(signature);
@@ -68,7 +68,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
      * 修改头像来源
      */
     public static void modifyHeadSource(CoService cs, int source, String imageMd5) {
-        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getCcProtocolHandler().getCCProtocol(1121);
+        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getProtocolHandler().getCCProtocol(1121);
         protocol.setHeadUrls(null, null);
         protocol.clearParams();
         protocol.putHeadSource(source, imageMd5);
@@ -79,7 +79,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
      * 修改头像（键 0x08）
      */
     public static void modifyHeadType(CoService cs, int source, String imageMd5) {
-        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getCcProtocolHandler().getCCProtocol(1121);
+        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getProtocolHandler().getCCProtocol(1121);
         protocol.setHeadUrls(null, null);
         protocol.clearParams();
 
@@ -91,7 +91,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
      * 修改头像（键 0x0B）
      */
     public static void modifyHeadUrl(int source, String imageMd5) {
-        ModifyInfoProtocol protocol = (ModifyInfoProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(1121);
+        ModifyInfoProtocol protocol = (ModifyInfoProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(1121);
         protocol.setHeadUrls(null, null);
         protocol.clearParams();
 
@@ -103,7 +103,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
      * 修改头像
      */
     public static void modifyHeadAndDefault(CoService cs, String md5, String oldMd5) {
-        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getCcProtocolHandler().getCCProtocol(1121);
+        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getProtocolHandler().getCCProtocol(1121);
         protocol.clearParams();
         protocol.setHeadUrls(md5, oldMd5);
 
@@ -116,7 +116,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
      * 提交账号信息（第二项以MD5发送）
      */
     public static void modifyProfile(CoService cs, String newNickname, String sign, int sex) {
-        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getCcProtocolHandler().getCCProtocol(1121);
+        ModifyInfoProtocol protocol = (ModifyInfoProtocol) cs.getProtocolHandler().getCCProtocol(1121);
         protocol.setHeadUrls(null, null);
         protocol.setProfile(newNickname, sign, sex);
         protocol.sendWithSub(MODIFYPASSWORD);
@@ -182,7 +182,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
 
     @Override
     public boolean packBody(int subCMD, WriteBuffer packet) {
-        Logger2.e("NsModifyInfo, 0x461, onSend, subCMD= " + subCMD);
+        Logger2.error("NsModifyInfo, 0x461, onSend, subCMD= " + subCMD);
 
         switch (subCMD) {
             case MODIFY:
@@ -243,8 +243,8 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
 
                 if (bSuccess) {
                     if (this.newHeadUrl != null) {
-                        GroupObject account = this.m_service.getObjManager().getAccount(m_service.getAccountInfo().userId);
-                        account.setNewHeadUrl(this.newHeadUrl);
+                        GroupObject account = this.m_service.getObjectManager().getAccount(m_service.getAccountInfo().userId);
+                        account.setImagePath(this.newHeadUrl);
                         log += ", defaultHead= " + this.defaultHeadUrl;
 
                         /** 通知界面 */
@@ -255,7 +255,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
 
                         m_service.postProcessMessage(UserInfoMessage.createSubCmd(7));
                     } else {
-                        m_service.getObjManager().getBgU().setHeadUpdate(this.sourceType, this.params);
+                        m_service.getObjectManager().getBgU().setHeadUpdate(this.sourceType, this.params);
                     }
                 }
 
@@ -266,7 +266,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
                 }
 
                 this.m_service.postProcessMessage(UserInfoMessage.createResult(bSuccess, reason));
-                Logger2.d(log + ", size = " + params.size());
+                Logger2.debug(log + ", size = " + params.size());
                 break;
 
             case MODIFYPASSWORD:

@@ -29,18 +29,18 @@ public class NotifyNewAdminProtocol extends ProtocolBase{
 		int nEntID = _oBuffer.readInt();
 		int nAdminID = _oBuffer.readInt();
 		
-		ProfileData oProfile = m_service.getObjectManager().getProfileData(nAdminID);
+		ProfileData oProfile = m_service.getObjectManager().getEnterpriseInfo(nAdminID);
 		oProfile.setEnterpriseId(nEntID);
 		// Extra info is reset to empty whenever this notice moves the profile to an enterprise.
 		oProfile.setExtraInfo("");
 		m_service.getObjectManager().saveProfileData(oProfile);
 		
-		Logger2.d("debugTest", "NsNotifyNewAdmin(onRespond) : "+nAdminID+" , "+nEntID);
+		Logger2.debug("debugTest", "NsNotifyNewAdmin(onRespond) : "+nAdminID+" , "+nEntID);
 		
 		EnterpriseInfoRequest request = EnterpriseInfoRequest.create(8);
 		request.setUserId(nAdminID);
 		request.setEnterpriseId(nEntID);
-		m_service.sendMsgToActivity(request);
+		m_service.postProcessMessage(request);
 		
 		return true;
 	}

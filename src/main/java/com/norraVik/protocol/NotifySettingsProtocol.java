@@ -26,7 +26,7 @@ public class NotifySettingsProtocol extends MultiSubProtocol {
 	 * All three flags must be stored on the shared instance before sendWithSub packs them.
 	 */
 	public static void sendFlags(CoService service, boolean onlineFlag, boolean msgFlag, boolean vibrateFlag) {
-		CCProtocolHandler handler = service.getCcProtocolHandler();
+		CCProtocolHandler handler = service.getProtocolHandler();
 		NotifySettingsProtocol protocol = (NotifySettingsProtocol)(handler.getCCProtocol(1666));
 		protocol.setOnlineFlag(onlineFlag);
 		protocol.setMsgFlag(msgFlag);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.zallarix.iminc.R;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.CCProtocolHandler;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;

@@ -1,7 +1,7 @@
 package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.net.CCProtocolHandler;
 import com.norraVik.net.ReadBuffer;
@@ -269,7 +269,7 @@ public class NsCCLoginQuery extends CCBaseSubProtocol {
 			
 			// 遍历剩下的老数据，取消推送状态
 			for (int _i = 0; _i < _oldPushFriends.size(); _i++) {
-				Friend _friend = _oldPushFriends.getByPosition(_i);
+				Friend _friend = _oldPushFriends.getAt(_i);
 				_friend.setIsPush(false);
 				// Stale entries follow the new ones in the message. With 4 received and 2 stale,
 				// slots 4 and 5 carry push=false.

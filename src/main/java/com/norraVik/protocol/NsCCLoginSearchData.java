@@ -5,7 +5,7 @@ import android.util.Log;
 import com.norraVik.core.CoService;
 import com.norraVik.db.SearchDataDB;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.SetList;
 import com.norraVik.net.CCProtocolHandler;
@@ -97,7 +97,7 @@ public class NsCCLoginSearchData extends CCBaseProtocol {
 		switch (_subid) {
 		case QUERY_START: {
 			// Drops anything left over from an earlier sequence that never reached FINISH.
-			m_appendList.removeAll();
+			m_appendList.clear();
 			m_removeList.removeAll();
 			Log.e("hmh","NsCCLoginSearchData, 0x0");
 			break;
@@ -122,7 +122,7 @@ public class NsCCLoginSearchData extends CCBaseProtocol {
 					// Friend entries hold {name, digitID}; group entries below hold {name, uid as
 					// text}.
 					m_appendList
-							.putBack(_hashkey, new String[] { _name, _digitID });
+							.append(_hashkey, new String[] { _name, _digitID });
 				}
 			}
 			break;
@@ -142,7 +142,7 @@ public class NsCCLoginSearchData extends CCBaseProtocol {
 					m_removeList.putBack(_hashkey);
 				} else {
 					String _name = _readbuf.getstringUTF8();
-					m_appendList.putBack(_hashkey, new String[] { _name, _uid+"" });
+					m_appendList.append(_hashkey, new String[] { _name, _uid+"" });
 				}
 			}
 			break;
@@ -159,7 +159,7 @@ public class NsCCLoginSearchData extends CCBaseProtocol {
 					m_removeList.putBack(_hashkey);
 				} else {
 					String _name = _readbuf.getstringUTF8();
-					m_appendList.putBack(_hashkey,
+					m_appendList.append(_hashkey,
 							new String[] { _name, _uid + ""});
 				}
 			}
@@ -177,7 +177,7 @@ public class NsCCLoginSearchData extends CCBaseProtocol {
 					m_removeList.putBack(_hashkey);
 				} else {
 					String _name = _readbuf.getstringUTF8();
-					m_appendList.putBack(_hashkey,
+					m_appendList.append(_hashkey,
 							new String[] { _name, _uid + ""});
 				}
 			}
@@ -194,7 +194,7 @@ public class NsCCLoginSearchData extends CCBaseProtocol {
 			// ends up deleted.
 			if (m_appendList != null) {
 				m_service.getCCObjectManager().insertSearchObjs(m_appendList);
-				m_appendList.removeAll();
+				m_appendList.clear();
 			}
 
 			if (m_removeList != null) {

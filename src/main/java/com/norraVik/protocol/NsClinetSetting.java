@@ -3,7 +3,7 @@ package com.norraVik.protocol;
 import com.norraVik.chatMsg.SegPacker.TextSegPacker;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCFont;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;
 import com.norraVik.objects.User;

@@ -3,7 +3,7 @@ package com.norraVik.protocol;
 import android.util.Log;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.CCProtocolHandler;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.norraVik.chatMsg.ReceiveChatMsgHandler;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;
 

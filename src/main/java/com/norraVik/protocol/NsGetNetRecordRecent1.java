@@ -2,7 +2,7 @@ package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;
@@ -32,7 +32,7 @@ public class NsGetNetRecordRecent1 extends CCBaseProtocol
 		int _size = _recHashList.size();
 		for ( int i = 0; i < _size; i++ )
 		{
-			RecentlyObject _obj = _recHashList.getByPosition(i);
+			RecentlyObject _obj = _recHashList.getAt(i);
 			int _type = _obj.getType();
 			// The scan stops at the first entry for which earlierThanNDay returns more than 1, so
 			// entries after it are never looked at.

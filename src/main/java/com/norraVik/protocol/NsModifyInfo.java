@@ -1,7 +1,7 @@
 package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCMD5;
 import com.norraVik.misc.HashList;
 import com.norraVik.net.ReadBuffer;
@@ -66,19 +66,19 @@ public class NsModifyInfo extends CCBaseSubProtocol{
 	}
 
 	private void setParamNickName(String _nickName){
-		m_data.putBack(CODE_NICK_NAME, _nickName);
+		m_data.append(CODE_NICK_NAME, _nickName);
 	}
 	
 	private void setParamSignature(String _signature){
-		m_data.putBack(CODE_SIG, _signature);
+		m_data.append(CODE_SIG, _signature);
 	}
 	
 	private void setParamWorkingMail(String _workingMail){
-		m_data.putBack(CODE_MAIL, _workingMail);
+		m_data.append(CODE_MAIL, _workingMail);
 	}
 	
 	private void setParamWorkingPhone(String _workingPhone){
-		m_data.putBack(CODE_PHONE, _workingPhone);
+		m_data.append(CODE_PHONE, _workingPhone);
 	}
 	
 	private void setParamPassword(String _oldPsw, String _newPsw, int _psdStrength){
@@ -88,7 +88,7 @@ public class NsModifyInfo extends CCBaseSubProtocol{
 	}
 	
 	public void resetData(){
-		m_data.removeAll();
+		m_data.clear();
 	}
 	
 	
@@ -100,21 +100,21 @@ public class NsModifyInfo extends CCBaseSubProtocol{
 		case SUB_MODIFY_INFO:
 			_sendbuf.setbyte((byte)m_data.size());
 			for(int _i=0; _i < m_data.size(); ++_i){
-				byte _code = (Byte)m_data.getKeyByPosition(_i);
+				byte _code = (Byte)m_data.keyAt(_i);
 				_sendbuf.setbyte(_code);
 				switch(_code)
 				{
 				case CODE_NICK_NAME:
-					_sendbuf.setstringUTF8((String)m_data.getByPosition(_i));
+					_sendbuf.setstringUTF8((String)m_data.getAt(_i));
 					break;
 				case CODE_SIG:
-					_sendbuf.setstringUTF8((String)m_data.getByPosition(_i));
+					_sendbuf.setstringUTF8((String)m_data.getAt(_i));
 					break;
 				case CODE_MAIL:
-					_sendbuf.setstringUTF8((String)m_data.getByPosition(_i));
+					_sendbuf.setstringUTF8((String)m_data.getAt(_i));
 					break;
 				case CODE_PHONE:
-					_sendbuf.setstringUTF8((String)m_data.getByPosition(_i));
+					_sendbuf.setstringUTF8((String)m_data.getAt(_i));
 					break;
 				default:					
 					break;

@@ -8,7 +8,7 @@ import com.norraVik.chatMsg.WebFile;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
 import com.norraVik.misc.CCFileSizeParser;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;
@@ -573,10 +573,10 @@ public class NsOfflineFileList extends CCBaseSubProtocol {
 				return _removed;
 			}
 			
-			WebFileListCountHolder _holder = m_data.getByKey(_hashkey);
+			WebFileListCountHolder _holder = m_data.get(_hashkey);
 			if (_holder == null) {
 				_holder = new WebFileListCountHolder();
-				m_data.putBack(_hashkey, _holder);
+				m_data.append(_hashkey, _holder);
 			}
 			_holder.m_total = _total;
 			_holder.m_curCount += _count;

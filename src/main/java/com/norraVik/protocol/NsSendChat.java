@@ -3,7 +3,7 @@ package com.norraVik.protocol;
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.SegParser.ParseMsgData;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCLogToFile;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;

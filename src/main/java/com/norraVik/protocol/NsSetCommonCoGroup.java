@@ -49,7 +49,7 @@ public class NsSetCommonCoGroup extends CCBaseProtocol
 	{
 		CoGroupListBG _cgBG = m_service.getCCObjectManager().getCoGroupListBG();
 		// The sp is fetched before the puts. If it is null, the removal loop is skipped.
-		CoGroupSp _sp = (CoGroupSp) _cgBG.getCoGroupArr().getByKey(0);
+		CoGroupSp _sp = (CoGroupSp) _cgBG.getCoGroupArr().get(0);
 		
 		// 添加列表中的群
 		ArrayList<Integer> _list = _readbuf.getCommonCoGroupIdList();

@@ -2,7 +2,7 @@ package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.CCProtocolHandler;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;

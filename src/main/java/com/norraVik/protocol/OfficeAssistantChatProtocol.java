@@ -50,7 +50,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 	 * Fills the fields that subcommand 2 packs, then sends it.
 	 */
 	public static void sendOfficeChatRequest(CoService _service, int _nClientFlag, int _companyId, int _uid, int _appState, int _startSeqId, int _viewNum, int _direct,List<Integer> _chatSeqIDs ){
-		OfficeAssistantChatProtocol oProtocol = (OfficeAssistantChatProtocol) _service.getProtocolManager().getCCProtocol(1834);
+		OfficeAssistantChatProtocol oProtocol = (OfficeAssistantChatProtocol) _service.getProtocolHandler().getCCProtocol(1834);
 		oProtocol.setClientFlag(_nClientFlag);
 		oProtocol.setCompanyId(_companyId);
 		oProtocol.setUid(_uid);
@@ -67,7 +67,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 	 * packing calls size() on it.
 	 */
 	public static void sendAppMsgRequest(CoService _service, int _nClientFlag, ConcurrentObjectList<Integer> _oIDs){
-    	OfficeAssistantChatProtocol oProtocol = (OfficeAssistantChatProtocol) _service.getProtocolManager().getCCProtocol(1834);
+    	OfficeAssistantChatProtocol oProtocol = (OfficeAssistantChatProtocol) _service.getProtocolHandler().getCCProtocol(1834);
     	oProtocol.setClientFlag(_nClientFlag);
     	oProtocol.setAppMsgIds(_oIDs);
     	oProtocol.sendWithSub(5);
@@ -112,17 +112,17 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 	
 	@Override
 	public boolean packBody(int _nSub, WriteBuffer _oBuffer){
-		Logger2.e("officeAssistant, NsOfficeAssistantChat, 0x72a, onSend, subCMD= " + _nSub);
+		Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a, onSend, subCMD= " + _nSub);
 		switch(_nSub){
 		case 0:
 			_oBuffer.writeInt(this.uid);
 			_oBuffer.writeByte((byte)this.clientFlag);
 			_oBuffer.writeByte((byte)this.appState);
-			Logger2.e("officeAssistant, NsOfficeAssistantChat, 0x72a-0x0, onSend, uid= " + this.uid
+			Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a-0x0, onSend, uid= " + this.uid
 					+ ", clientFlag= " + (byte)this.clientFlag + ", appState= " + (byte)this.appState);
 			break;
 		case 2:
-			Logger2.e("officeAssistant,NsOfficeAssistantChat, 0x72a-0x2, onSend clientFlag= "+this.clientFlag +", uid= "+this.uid
+			Logger2.error("officeAssistant,NsOfficeAssistantChat, 0x72a-0x2, onSend clientFlag= "+this.clientFlag +", uid= "+this.uid
 					+", startSeqID= "+this.startSeqId + ", viewNum= " + this.viewNum + ", direct= " + this.direct + ", chatSeqIDs= "+ (this.chatSeqIds==null?"null":this.chatSeqIds.size())
 					+", appState= "+ this.appState+",mCompanyID="+this.companyId);
 			// Subcommand 2 layout: int company, byte flag, int uid, int start seq, short view
@@ -154,13 +154,13 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				_oBuffer.writeInt(this.appMsgIds.get(i));
 				sLog += ", msgID= " + String.valueOf(this.appMsgIds.get(i));
 			}
-			Logger2.e(sLog);
+			Logger2.error(sLog);
 			break;
 		case 4:
 			_oBuffer.writeInt(this.uid);
 			_oBuffer.writeShort(this.year);
 			_oBuffer.writeByte((byte)this.month);
-			Logger2.e("officeAssistant, NsOfficeAssistantChat, 0x72a-0x4, onSend, uid= " + this.uid
+			Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a-0x4, onSend, uid= " + this.uid
 					+ ", year= " + this.year + ", month= " + (byte)this.month);
 			break;
 		default:
@@ -174,7 +174,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 		// The first byte of every response selects the subcommand. Unknown values leave the rest
 		// of the buffer unread.
 		byte nSubCMD = _oBuffer.readByte();
-		Logger2.e("officeAssistant, NsOfficeAssistantChat, 0x72a, onRespond, subID= " + nSubCMD);
+		Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a, onRespond, subID= " + nSubCMD);
 		switch(nSubCMD){
 		case 0:
 		{
@@ -182,7 +182,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			byte nClientFlag = _oBuffer.readByte();
 			int nMaxSeq = _oBuffer.readInt();
 			int nMinSeq = _oBuffer.readInt();
-			Logger2.e("officeAssistant, NsOfficeAssistantChat, 0x72a-0x0, onRespond, uid= " + uId
+			Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a-0x0, onRespond, uid= " + uId
 					+ ", clientFlag= " + nClientFlag + ", maxSeq= " + nMaxSeq + ", minSeq= " + nMinSeq);
 			
 			PullRoamMessage oMessage = PullRoamMessage.create(0);
@@ -191,7 +191,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			oMessage.setMaxSeq(nMaxSeq);
 			oMessage.setMinSeq(nMinSeq);
 
-			m_service.sendMsgToActivity(oMessage);
+			m_service.postProcessMessage(oMessage);
 			
 			break;
 		}
@@ -210,7 +210,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			// The same chat key is used by subcommands 2, 3 and 5.
 			String sChatID = BaseChatObject.makeHashKey(0, 6);
 			
-			Logger2.e("officeAssistant, NsOfficeAssistantChat, 0x72a-0x2, onRespond, filterOfficeAssistant, totalnum= " + globalNum
+			Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a-0x2, onRespond, filterOfficeAssistant, totalnum= " + globalNum
 					+ ", packIndex= " + globalidx + ", uid= " + uid + ", exist= " + nExist + ", chatSeq= " + chatSeqID + ", clientFlag= " + clientFlag+", companyId="+companyId);
 		    
 			// A message body follows only when the exist flag is 1. Otherwise a non-zero seq means
@@ -238,24 +238,24 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 					if(nAppType == 14)
 						nContractState = oObject.optInt("flag", -1);
 				}catch(JSONException e){
-					Logger2.d("officeAssistant", "NsOfficeAssistantChat, parseAppDataFromMessage exception.");
+					Logger2.debug("officeAssistant", "NsOfficeAssistantChat, parseAppDataFromMessage exception.");
 				}
 				
 				// appData内容需要重新封装一次
 				String  sCc2Msg = BasePacker.buildTaggedMsg(15, sAppData);
 				ChatMsg oMsg = new ChatMsg(m_service);
-				oMsg.setMsgType(6);
-				oMsg.setChatType(0);
-				oMsg.setReceiverId(m_service.getLoginSession().userId);
-				oMsg.setSendTime(nMsgTime);
+				oMsg.setDisplayType(6);
+				oMsg.setRecType(0);
+				oMsg.setRecID(m_service.getMsgKeyHolder().userId);
+				oMsg.setClientTime(nMsgTime);
 				oMsg.setServerTime(nMsgTime);
-				oMsg.setContent(sCc2Msg);
-				oMsg.setSelfSend(false);
-				oMsg.setRead(true);
+				oMsg.parseText(sCc2Msg);
+				oMsg.setSent(false);
+				oMsg.setIsRead(true);
 				oMsg.setSendSuccess(true);
-				oMsg.setSeqId(chatSeqID);
+				oMsg.setChatSeq(chatSeqID);
 				oMsg.setAppType(nAppType);
-				oMsg.setCompanyId(companyId);
+				oMsg.setEnterpriseId(companyId);
 				
 				
 				OfficeAssistantInfo officeAssistantInfo = new OfficeAssistantInfo(m_service);
@@ -280,7 +280,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				PullRoamMessage hisMsg = PullRoamMessage.create(6);
 				hisMsg.setMsgHashKey(oMsg.getHashKey());
 				hisMsg.setAppState(nAppState);
-				m_service.sendMsgToActivity(hisMsg);
+				m_service.postProcessMessage(hisMsg);
 				
 				
 			}else if(chatSeqID != 0){
@@ -294,9 +294,9 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 					ProcessMsgPacket pmPacket = ProcessMsgPacket.create(46);
 					pmPacket.setMsgHashKey(0,sMsgHashKey);
 					pmPacket.setChatHashKey(0, sChatID);
-					pmPacket.setTimeStamp(0, oChatMsg.getTimeStamp());
+					pmPacket.setTimeStamp(0, oChatMsg.getServerTime());
 					pmPacket.setRefreshFlag(1);
-					m_service.sendMsgToActivity(pmPacket);
+					m_service.postProcessMessage(pmPacket);
 						
 					// After deletion, the list preview shows the newest remaining message, or
 					// empty text when none is left.
@@ -304,7 +304,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 					String sListShow = "";
 					if(oMaxSeqMsg != null){
 						oMaxSeqMsg.parseData();
-						MsgData msgData = oMaxSeqMsg.getMsgData();
+						MsgData msgData = oMaxSeqMsg.getContent();
 						sListShow = msgData.toDisplayString(m_service);
 					}
 					
@@ -331,14 +331,14 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			int nClientFlag = 0;
 			nClientFlag = _oBuffer.readByte();
 			uid = _oBuffer.readInt();
-			Logger2.e("officeAssistant, NsOfficeAssistantChat, 0x72a-0x3, onRespond, clientFlag= " + nClientFlag + ", uid= " + uid);
+			Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a-0x3, onRespond, clientFlag= " + nClientFlag + ", uid= " + uid);
 			m_service.getChatMsgManager().clearPullState();
 			
 			String sChatID = BaseChatObject.makeHashKey(0, 6);
 			
 			ProcessMsgPacket oPacket = ProcessMsgPacket.createForChat(sChatID);
 			oPacket.setHintText(m_service.getString(R.string.no_more_msg));
-			m_service.sendMsgToActivity(oPacket);
+			m_service.postProcessMessage(oPacket);
 			break;
 		}
 			
@@ -396,15 +396,15 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				PullRoamMessage hisMsg = PullRoamMessage.create(6);
 				hisMsg.setMsgHashKey(oChatMsg.getHashKey());
 				hisMsg.setAppState(nState);
-				m_service.sendMsgToActivity(hisMsg);
+				m_service.postProcessMessage(hisMsg);
 
 				// Data is cleared so parseData rebuilds it with the new state before updateMsg.
-				oChatMsg.setMsgData((MsgData)null);
+				oChatMsg.setContent((MsgData)null);
 				oChatMsg.parseData();
 				
-				m_service.getChatMsgManager().updateMsg(oChatMsg.getChatHashKey(), oChatMsg);
+				m_service.getChatMsgManager().updateMsg(oChatMsg.getHashKey(), oChatMsg);
 			}
-			Logger2.e(sLog);
+			Logger2.error(sLog);
 			break;
 		}
 		case 4:
@@ -422,7 +422,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				nums[i] = _oBuffer.readInt();
 			}
 			
-			Logger2.e("officeAssistant, NsOfficeAssistantChat, 0x72a-0x4, onRespond, uid= " + uId
+			Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a-0x4, onRespond, uid= " + uId
 					+ ", year= " + nYear + ", month= " + nMonth + ", len= " + nLen);
 			
 			PullRoamMessage oMessage = PullRoamMessage.create(4);
@@ -432,7 +432,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			oMessage.setLen(nLen);
 			oMessage.setTypes(types);
 			oMessage.setNums(nums);
-			m_service.sendMsgToActivity(oMessage);
+			m_service.postProcessMessage(oMessage);
 			
 			break;
 		}

@@ -36,7 +36,7 @@ public class PhotoVoiceUrlProtocol extends MultiSubProtocol{
     public static void sendGetImageUrl(CoService coService, int objId, int sendId, String imageUrl, int type) {
         // The single instance registered under 1432 serves both image and voice requests, so its
         // fields are shared between them.
-        PhotoVoiceUrlProtocol photoVoiceProtocol = (PhotoVoiceUrlProtocol) coService.getCcProtocolHandler().getCCProtocol(1432);
+        PhotoVoiceUrlProtocol photoVoiceProtocol = (PhotoVoiceUrlProtocol) coService.getProtocolHandler().getCCProtocol(1432);
         photoVoiceProtocol.setObjId(objId);
         photoVoiceProtocol.setSendId(sendId);
         photoVoiceProtocol.setImageUrl(imageUrl);
@@ -72,7 +72,7 @@ public class PhotoVoiceUrlProtocol extends MultiSubProtocol{
      * @param type
      */
     public static void sendGetVoiceUrl(CoService coService, int objId, int sendId, String voiceUrl, int type) {
-        PhotoVoiceUrlProtocol photoVoiceProtocol = (PhotoVoiceUrlProtocol) coService.getCcProtocolHandler().getCCProtocol(1432);
+        PhotoVoiceUrlProtocol photoVoiceProtocol = (PhotoVoiceUrlProtocol) coService.getProtocolHandler().getCCProtocol(1432);
         photoVoiceProtocol.setObjId(objId);
         photoVoiceProtocol.setSendId(sendId);
         photoVoiceProtocol.setVoiceUrl(voiceUrl);
@@ -171,7 +171,7 @@ public class PhotoVoiceUrlProtocol extends MultiSubProtocol{
         // This first byte names the sub command the reply belongs to.
         byte subcmd = readBuffer.readByte();
 
-        int uid = m_service.getLoginSession().currentIndex;
+        int uid = m_service.getMsgKeyHolder().userId;
         switch (subcmd) {
             case NS_GET_PIC_INFO:
             case NS_GET_VOICE_INFO:

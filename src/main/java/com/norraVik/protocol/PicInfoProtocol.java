@@ -48,7 +48,7 @@ public class PicInfoProtocol extends MultiSubProtocol {
                 + " direction=" + direction);
 
         CoService coService = CoService.getInstance();
-        PicInfoProtocol outInfoProtocol = (PicInfoProtocol) coService.getCcProtocolHandler().getCCProtocol(2103);
+        PicInfoProtocol outInfoProtocol = (PicInfoProtocol) coService.getProtocolHandler().getCCProtocol(2103);
         outInfoProtocol.setParams(type, target, num, chatSeq, picIdx, direction);
         outInfoProtocol.sendWithSub(PicInfoProtocol.NS_GET_PIC_INFO);
 
@@ -117,7 +117,7 @@ public class PicInfoProtocol extends MultiSubProtocol {
                 Logger2.wtf("debugTest","ZQX NsGetPicInfo(onRespond) : type=" + type + "target=" + target + "number=" + number  + jsonStr);
 
                 String hashKey = BaseChatObject.makeHashKey(type, target);
-                ChatImageTable chatImageTable = m_service.getCacheManager().getImageTable(hashKey);
+                ChatImageTable chatImageTable = m_service.getDatabaseManager().getImageTable(hashKey);
 
                 try {
                     JSONArray picArray = new JSONArray(jsonStr);

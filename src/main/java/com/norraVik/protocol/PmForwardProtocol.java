@@ -29,7 +29,7 @@ public class PmForwardProtocol extends ProtocolBase{
 		
 		EnterpriseInfoRequest requst = EnterpriseInfoRequest.create(14);
 		requst.setUserId(nCode1);
-		m_service.sendMsgToActivity(requst);
+		m_service.postProcessMessage(requst);
 		
 		return true;
 	}

@@ -2,9 +2,9 @@ package com.norraVik.protocol;
 
 import com.norraVik.core.CoService;
 import com.norraVik.net.CCProtocolHandler;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
-import com.norraVik.objects.AccountInfo;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
+import com.norraVik.objects.GroupObject;
 import com.norraVik.objmgr.GroupIdList;
 import com.norraVik.offline.OfflineDataUtil;
 import com.norraVik.prefs.DbVersionPrefs;
@@ -25,15 +25,15 @@ public class PostLoginInitProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public boolean onSend(PacketWriter writer) {
+	public boolean onSend(WriteBuffer writer) {
 		return false;
 	}
 
 	@Override
-	public void onRespond(PacketReader reader) {
+	public void onRespond(ReadBuffer reader) {
 		m_service.getChatMsgManager().onLoginFinished();
-		GroupIdList groupIdList = m_service.getObjManager().getGroupIdList();
-		CCProtocolHandler ccProtocolHandler = m_service.getCcProtocolHandler();
+		GroupIdList groupIdList = m_service.getObjectManager().getCacheMgr();
+		CCProtocolHandler ccProtocolHandler = m_service.getProtocolHandler();
 		LoginQueryProtocol.sendQueryRecentContacts(ccProtocolHandler, 0, 50);
 		LoginQueryProtocol.sendQueryContactsInfo(ccProtocolHandler);
 		
@@ -52,7 +52,7 @@ public class PostLoginInitProtocol extends ProtocolBase {
 		
 		WebUrlProtocol.requestIpList(m_service);
 
-		m_service.getObjManager().getBgT().setEnabled(false);
+		m_service.getObjectManager().getBgT().setEnabled(false);
 		
 		m_service.postProcessMessage(LoginSettingsMessage.create(5));
 		
@@ -61,16 +61,16 @@ public class PostLoginInitProtocol extends ProtocolBase {
 		AppPayServiceProtocol.requestPayInfo();
 		
 		QueryDelChatProtocol.sendDelChatQuery(m_service,
-				DbVersionPrefs.getInstance(m_service, m_service.getCacheManager().getUserKey()).getQueryDelChatTime());
+				DbVersionPrefs.getInstance(m_service, m_service.getDatabaseManager().getUserKey()).getQueryDelChatTime());
 		
 		QueryRecallChatProtocol.sendRecallQuery(m_service, m_service.getChatMsgManager().getRecallQueryTime());
 		
 		GetAppGuideInfo.requestAppGuideInfo(m_service);
 		
 		// Per-enterprise sync is skipped entirely when no account exists at the current index.
-		AccountInfo _me = m_service.getObjManager().getAccount(m_service.getLoginSession().currentIndex);
+		GroupObject _me = m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId);
 		if(_me!=null) {
-			LinkedList<Integer> _arrayAllKeys = _me.getMemberIds();
+			LinkedList<Integer> _arrayAllKeys = _me.getEntryIds();
 			int _size = _arrayAllKeys.size();
 			// without any member id the default id 2 is synced
 			if(_size == 0) {

@@ -18,7 +18,7 @@ public class PropagandaBoxProtocol extends MultiSubProtocol {
 	 * packBody for sub 1 reads these fields, so they must be set before sendWithSub.
 	 */
 	public static void sendMarkRead(CoService cs, int boxId, boolean isChecked){
-		PropagandaBoxProtocol temp = (PropagandaBoxProtocol)cs.getCcProtocolHandler().getCCProtocol(0);
+		PropagandaBoxProtocol temp = (PropagandaBoxProtocol)cs.getProtocolHandler().getCCProtocol(0);
 		temp.setBoxId(boxId);
 		temp.setRead(isChecked);
 		temp.sendWithSub(1);
@@ -40,8 +40,8 @@ public class PropagandaBoxProtocol extends MultiSubProtocol {
 	}
 	
 	
-	protected PropagandaBoxProtocol() {
-		super(0, null);
+	public PropagandaBoxProtocol(CoService service) {
+		super(0, service);
 	}
 	
 	@Override
@@ -60,7 +60,7 @@ public class PropagandaBoxProtocol extends MultiSubProtocol {
 	@Override
 	public void onRespond(ReadBuffer respBuf) {
 		byte subCmd = respBuf.readByte();
-		PropagandaBoxBackground back = m_service.getObjManager().getPropagandaBoxBG();
+		PropagandaBoxBackground back = m_service.getObjectManager().getPropagandaBoxBG();
 		switch(subCmd){
 			case 0:
 				// The list is rebuilt on every info reply, and earlier entries are not kept.

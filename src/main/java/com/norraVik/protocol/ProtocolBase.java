@@ -49,7 +49,7 @@ public abstract class ProtocolBase {
     // 发送消息前处理
     WriteBuffer beforeSend(int sub_cmd) {
         WriteBuffer buff = new WriteBuffer();
-        buff.beginPacket(mCmdID, m_service.getLoginSession().userId, sub_cmd);
+        buff.beginPacket(mCmdID, m_service.getMsgKeyHolder().userId, sub_cmd);
         return buff;
     }
 

@@ -21,7 +21,7 @@ public class PushSettingProtocol extends ProtocolBase {
     }
 
     public static void sendPushSetting(CCProtocolHandler handler, byte type, byte pushEnabled, int targetId) {
-        Logger2.d("发送0x631设置推送协议，" + (type == 1 ? "好友" : "企业群") + "ID: " + targetId + ", 是否推送: "
+        Logger2.debug("发送0x631设置推送协议，" + (type == 1 ? "好友" : "企业群") + "ID: " + targetId + ", 是否推送: "
                 + (pushEnabled == 1));
         PushSettingProtocol protocol = (PushSettingProtocol) handler.getCCProtocol(1585);
         protocol.setType(type);
@@ -43,22 +43,22 @@ public class PushSettingProtocol extends ProtocolBase {
         byte type = buff.readByte();
         byte pushEnabled = buff.readByte();
         int targetId = buff.readInt();
-        Logger2.d("收到0x631设置推送协议，type: " + (type == 1 ? "好友" : "企业群") + ", 是否推送: "
+        Logger2.debug("收到0x631设置推送协议，type: " + (type == 1 ? "好友" : "企业群") + ", 是否推送: "
                 + (pushEnabled == 1) + ", targeId: " + targetId);
 
         // Type 1 is a friend. Every other type value is treated as an enterprise group.
         if (type != 1) {
-            super.m_service.getObjManager().getCoGroupBg().setPushState(targetId, pushEnabled, true);
+            super.m_service.getObjectManager().getCoGroupBg().setPushState(targetId, pushEnabled, true);
         } else {
-            FriendEntry friend = super.m_service.getObjManager().getUser(targetId);
+            FriendEntry friend = super.m_service.getObjectManager().getUser(targetId);
             // Push flag 1 means enabled. Any other value is stored as false.
             friend.setAllowAdd(pushEnabled == 1);
             // The change is persisted before the updated object is sent out.
-            super.m_service.getObjManager().replaceFriendDb(targetId);
+            super.m_service.getObjectManager().replaceFriendDb(targetId);
             if (targetId == 6) {
-                FriendEntry member = super.m_service.getObjManager().getUser(targetId);
+                FriendEntry member = super.m_service.getObjectManager().getUser(targetId);
                 member.setAllowAdd(pushEnabled == 1);
-                super.m_service.getObjManager().replaceFriendDb(targetId);
+                super.m_service.getObjectManager().replaceFriendDb(targetId);
                 super.m_service.sendObjectMessageRaw(member);
 
             } else {

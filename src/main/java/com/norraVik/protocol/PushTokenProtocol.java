@@ -27,7 +27,7 @@ public class PushTokenProtocol extends ProtocolBase {
      */
     public static void sendPushToken(CoService coService, boolean openPush, String token) {
         PushTokenProtocol ccProtocol = (PushTokenProtocol) coService
-                .getCcProtocolHandler().getCCProtocol(1290);
+                .getProtocolHandler().getCCProtocol(1290);
 
         ccProtocol.setOpenPush(openPush);
         ccProtocol.setToken(token);

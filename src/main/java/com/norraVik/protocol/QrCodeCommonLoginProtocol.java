@@ -23,7 +23,7 @@ public class QrCodeCommonLoginProtocol extends MultiSubProtocol {
 
     private static QrCodeCommonLoginProtocol obtainProtocol() {
         return (QrCodeCommonLoginProtocol) CoService.getInstance()
-                .getCcProtocolHandler().getCCProtocol(2192);
+                .getProtocolHandler().getCCProtocol(2192);
     }
 
     /**

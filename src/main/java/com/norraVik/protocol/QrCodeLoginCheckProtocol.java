@@ -12,7 +12,7 @@ public class QrCodeLoginCheckProtocol extends ProtocolBase {
      */
     public static void sendQrLoginCheck(String uuid) {
         QrCodeLoginCheckProtocol p = (QrCodeLoginCheckProtocol) CoService.getInstance()
-                .getCcProtocolHandler().getCCProtocol(533);
+                .getProtocolHandler().getCCProtocol(533);
         p.setToken(uuid);
         p.send();
     }
@@ -29,7 +29,7 @@ public class QrCodeLoginCheckProtocol extends ProtocolBase {
 
     @Override
     public boolean onSend(WriteBuffer dataBuf) {
-        Logger2.v("dev NsQRCodeLoginCheck onSend");
+        Logger2.verbose("dev NsQRCodeLoginCheck onSend");
         dataBuf.writeUtf8String(token);
         return true;
     }

@@ -23,7 +23,7 @@ public class QrCodeLoginCheckProtocol2 extends ProtocolBase {
      */
     public static void requestLoginCheck(String key) {
         QrCodeLoginCheckProtocol2 ccProtocol = (QrCodeLoginCheckProtocol2) CoService
-                .getInstance().getCcProtocolHandler().getCCProtocol(2183);
+                .getInstance().getProtocolHandler().getCCProtocol(2183);
 
         ccProtocol.setQrCode(key);
 

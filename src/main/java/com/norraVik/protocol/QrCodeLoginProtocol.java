@@ -16,7 +16,7 @@ public class QrCodeLoginProtocol extends ProtocolBase {
      */
     public static void sendQrLogin(String uuid) {
         QrCodeLoginProtocol p = (QrCodeLoginProtocol) CoService.getInstance()
-                .getCcProtocolHandler().getCCProtocol(520);
+                .getProtocolHandler().getCCProtocol(520);
         p.setToken(uuid);
         p.send();
     }
@@ -53,18 +53,18 @@ public class QrCodeLoginProtocol extends ProtocolBase {
         if (isSuccess) {
             // myUid holds the current time in seconds, which is used below as the PC login time.
             int myUid = TimeUtil.getCurrentSeconds();
-            m_service.getContactListMgr().onPcLogin(myUid);
+            m_service.getCommandDispatcher().onPcLogin(myUid);
 
-            m_service.getCacheManager().getPcLoginCache().setLoginTime(myUid);
+            m_service.getDatabaseManager().getPcLoginCache().setLoginTime(myUid);
 
-            CCObjectManager objManager = m_service.getObjManager();
+            CCObjectManager objManager = m_service.getObjectManager();
             FriendEntry LO = objManager.getUser(5);
             LO.setStatusText(m_service.getStringResource(R.string.pc_already_login_can_send_file));
             LO.setLoginTime(myUid);
             // The entry is saved only after its status text and login time are set.
             objManager.replaceFriendDb(LO.getHashKey());
 
-            m_service.getObjManager().getAccountBG().updateUser(LO.getUid(), myUid, false, true);
+            m_service.getObjectManager().getAccountBG().updateUser(LO.getId(), myUid, false, true);
         }
 
         Logger2.debug("qrcode", "sendNsQRCodeLogin result=" + result + ", message=" + msg);

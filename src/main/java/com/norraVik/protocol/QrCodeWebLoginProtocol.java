@@ -12,7 +12,7 @@ public class QrCodeWebLoginProtocol extends ProtocolBase {
      */
     public static void sendQrWebLogin(String uuid) {
         QrCodeWebLoginProtocol p = (QrCodeWebLoginProtocol) CoService.getInstance()
-                .getCcProtocolHandler().getCCProtocol(2184);
+                .getProtocolHandler().getCCProtocol(2184);
         p.setToken(uuid);
         p.send();
     }

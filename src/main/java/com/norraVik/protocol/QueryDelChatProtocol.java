@@ -53,7 +53,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
 
     public static void sendDelChatQuery(CoService coService, int time) {
         QueryDelChatProtocol ccProtocol = (QueryDelChatProtocol) coService
-                .getCcProtocolHandler().getCCProtocol(1814);
+                .getProtocolHandler().getCCProtocol(1814);
         ccProtocol.setTime(time);
         // The queue is cleared before sending, so only infos added after this call are applied to
         // its response.
@@ -102,12 +102,12 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                         continue;
                     }
                     String hk = info.getSessionKey(m_service);
-                    ChatObject chat = m_service.getObjManager()
+                    ChatObject chat = m_service.getObjectManager()
                             .getChatByKey(hk);
 
                     // Applies to single chats only. Unread is cleared when lastTime is nonzero and
                     // the first unread id is at or below it.
-                    if (!info.isGroup && chat.getDisplayUnreadCount() > 0
+                    if (!info.isGroup && chat.getUnreadCount() > 0
                             && info.lastTime != 0) {
                         if (chat.getFirstUnreadMsgId() <= info.lastTime) {
                             refreshMsgCount = true;
@@ -122,7 +122,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                         switchCache.setFlag(hk);
                     }
 
-                    ChatMsgDb msgDb = m_service.getCacheManager().getChatMsgDb(hk);
+                    ChatMsgDb msgDb = m_service.getDatabaseManager().getChatMsgDb(hk);
                     ChatMsg msg = msgDb.takeMsgByProtoKey(m_service, info);
 
                     Logger2.info("NsQueryDelChat, hk=" + hk + ", msg=" + msg);
@@ -135,7 +135,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                     if (!info.isGroup) {
                         if (!msg.isRead() && msg.hasAt()) {
                             // 消除未读@
-                            chat.removeAtMsgId(msg.getMsgId(), false);
+                            chat.removeAtMsgId(msg.getMsgID(), false);
                         }
                     }
 
@@ -150,7 +150,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                         ++msgNum;
                     }
 
-                    String quoteFp = msg.getQuoteFingerprint();
+                    String quoteFp = msg.getOldFingerprint();
                     // The quoted message is deleted from the database and always takes a batch
                     // slot. Its group key is set only if it is still in the in-memory list.
                     if (quoteFp != null && !quoteFp.equals("")) {
@@ -170,7 +170,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                     Logger2.debug("NsQueryDelChat, sendPmToFG, count=" + msgNum);
                     m_service.postProcessMessage(packet);
                 }
-                DbVersionPrefs versionPref = DbVersionPrefs.getInstance(m_service, m_service.getCacheManager().getAccountKey());
+                DbVersionPrefs versionPref = DbVersionPrefs.getInstance(m_service, m_service.getDatabaseManager().getAccountKey());
                 // The server time, saved per account, becomes the time for the next query.
                 versionPref.setQueryDelChatTime(serverTime);
                 pendingDelChats.clear();
@@ -217,7 +217,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
          * 200).
          */
         String getSessionKey(CoService service){
-            int uid = chatType == service.getLoginSession().userId ? toUid : chatType;
+            int uid = chatType == service.getMsgKeyHolder().userId ? toUid : chatType;
             return BaseChatObject.makeHashKey(fromUid, uid);
         }
     }

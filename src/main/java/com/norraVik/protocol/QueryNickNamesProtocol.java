@@ -33,7 +33,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
      *
      */
     private static QueryNickNamesProtocol getInstance() {
-        return (QueryNickNamesProtocol) CoService.getInstance().getCcProtocolHandler()
+        return (QueryNickNamesProtocol) CoService.getInstance().getProtocolHandler()
                 .getCCProtocol(1844);
     }
 
@@ -109,7 +109,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
         Logger2.info("companyContact~", "NsQueryNickNamesByUids(onRespond) : "+ subIdentify+" , "+(int)retCode);
         int size, uid;
         String name;
-        CCObjectManager objectManager = m_service.getObjManager();
+        CCObjectManager objectManager = m_service.getObjectManager();
 
 
         switch (retCode) {
@@ -138,7 +138,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
                     name = readBuffer.readUtf8String();
 
                     if (objectManager.hasNorGroup(uid)) {
-                        objectManager.getNorGroup(uid).setName(name);
+                        objectManager.getNorGroup(uid).setDraftText(name);
                     }
                 }
                 break;
@@ -152,7 +152,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
                     uid = readBuffer.readInt();
                     name = readBuffer.readUtf8String();
                     ContactGroup recent = objectManager.getRecent(uid);
-                    recent.setName(name);
+                    recent.setDraftText(name);
                     m_service.sendObjectMessageRaw(recent);
 
                     objectManager.getEnterpriseInfo(uid).setName(name);
@@ -174,7 +174,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
         String mark;
         MemberEntry2 newEntry;
         FriendEntry contactData;
-        CCObjectManager objectManager = m_service.getObjManager();
+        CCObjectManager objectManager = m_service.getObjectManager();
         long start0 = System.currentTimeMillis();
         List<Integer> uids = new ArrayList<>();
         size = readBuffer.readShort();
@@ -184,7 +184,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
             name = readBuffer.readUtf8String();    // 用户昵称
             mark = readBuffer.readUtf8String();
             contactData = objectManager.getUser(uid);
-            contactData.setName(name);
+            contactData.setDraftText(name);
             contactData.setThumbnailName(mark);
             contactData.refreshDisplay();
 

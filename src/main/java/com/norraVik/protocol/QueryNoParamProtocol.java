@@ -13,7 +13,7 @@ public class QueryNoParamProtocol extends ProtocolBase {
     }
 
     public static void sendEmptyRequest() {
-        QueryNoParamProtocol ccProtocol = (QueryNoParamProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(2182);
+        QueryNoParamProtocol ccProtocol = (QueryNoParamProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2182);
         ccProtocol.send();
     }
 

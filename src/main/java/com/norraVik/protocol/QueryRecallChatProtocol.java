@@ -21,7 +21,7 @@ public class QueryRecallChatProtocol extends ProtocolBase {
 
     public static void sendRecallQuery(CoService coService, int time) {
         QueryRecallChatProtocol ccProtocol = (QueryRecallChatProtocol) coService
-                .getCcProtocolHandler().getCCProtocol(1066);
+                .getProtocolHandler().getCCProtocol(1066);
         ccProtocol.recallTime = time;
         // The last roam id is reset to -1 before sending and set to the server time when the reply
         // arrives.
@@ -44,6 +44,6 @@ public class QueryRecallChatProtocol extends ProtocolBase {
         Logger2.verbose("NsQueryRecallChat，recall time:" + sysnow);
 
         m_service.getChatMsgManager().setLastRoamId(sysnow, true);
-        m_service.getObjManager().refreshChatList();
+        m_service.getObjectManager().refreshChatList();
     }
 }

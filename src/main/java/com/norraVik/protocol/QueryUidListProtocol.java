@@ -18,7 +18,7 @@ public class QueryUidListProtocol extends ProtocolBase {
 
     public static void sendQuery(CoService coService) {
         QueryUidListProtocol ccProtocol = (QueryUidListProtocol) coService
-                .getCcProtocolHandler().getCCProtocol(2115);
+                .getProtocolHandler().getCCProtocol(2115);
         ccProtocol.send();
     }
 

@@ -30,13 +30,13 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 	}
 
 	public static void sendReadMsg(CoService coService, ChatMsg msg) {
-		ReadAudioProtocol instance = (ReadAudioProtocol) coService.getCcProtocolHandler().getCCProtocol(0x42b);
+		ReadAudioProtocol instance = (ReadAudioProtocol) coService.getProtocolHandler().getCCProtocol(0x42b);
 		instance.addReadItem(msg);
 		instance.sendWithSub(1);
 	}
 
 	public static void sendReadGroup(CoService coService, String hashKey, ChatMsgCache chatMsgCache) {
-		ReadAudioProtocol instance = (ReadAudioProtocol) coService.getCcProtocolHandler().getCCProtocol(0x42b);
+		ReadAudioProtocol instance = (ReadAudioProtocol) coService.getProtocolHandler().getCCProtocol(0x42b);
 		instance.setReadTargets(hashKey, chatMsgCache);
 		instance.sendWithSub(2);
 	}
@@ -45,10 +45,10 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 	 * Replaces any pending items, so subcommand 1 always sends exactly one.
 	 */
 	private void addReadItem(ChatMsg chatMsg) {
-		chatType = chatMsg.getChatType();
-		receiverId = chatMsg.getTargetId();
+		chatType = chatMsg.getRecType();
+		receiverId = chatMsg.getRecID();
 		readItems.clear();
-		readItems.add(new ReadItem(chatMsg.getSendId(), chatMsg.getDownloadState()));
+		readItems.add(new ReadItem(chatMsg.getSendID(), chatMsg.getDownloadState()));
 	}
 
 	private void setReadTargets(String key, ChatMsgCache chatMsgCache) {
@@ -64,15 +64,15 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 		if (chatType == 3 || chatType == 2 || chatType == 1) {
 			receiverId = BaseChatObject.parseHashId(key);
 		} else {
-			receiverId = m_service.getLoginInfo().uid;
+			receiverId = m_service.getMsgKeyHolder().userId;
 		}
 
 		Collection<ChatMsg> chatMsgs = chatMsgCache.getMsgMap().values();
 		for (ChatMsg chatMsg : chatMsgs) {
 			// Only messages with audio text that are not yet marked secret are reported.
 			if (!TextUtils.isEmpty(chatMsg.getContent().getAudioText())
-			        && !chatMsg.isSecret()) {
-				readItems.add(new ReadItem(chatMsg.getSendId(), chatMsg.getDownloadState()));
+			        && !chatMsg.getAudioRead()) {
+				readItems.add(new ReadItem(chatMsg.getSendID(), chatMsg.getDownloadState()));
 			}
 		}
 	}
@@ -208,7 +208,7 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 			int msgId = decryptIds.get(i).msgId;
 			int time = decryptIds.get(i).time;
 			int fromId = receiverId;
-			int myUid = m_service.getLoginInfo().uid;
+			int myUid = m_service.getMsgKeyHolder().userId;
 			// -1 means the type did not map or no user is logged in; the remaining items are
 			// skipped.
 			if (chatType == -1 || myUid == -1) {
@@ -217,14 +217,14 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 			// When rid is this user, the conversation is keyed by the item's first field instead
 			// of by rid.
 			String hashKey = BaseChatObject.makeHashKey(chatType, (fromId == myUid) ? msgId : fromId);
-			ChatMsg chatMsg = m_service.getDbManager().getChatMsgDb(hashKey).getMsgByKey(m_service,chatType, msgId,fromId, time);
-			if (chatMsg == null || chatMsg.isSecret()) {
+			ChatMsg chatMsg = m_service.getDatabaseManager().getChatMsgDb(hashKey).getMsgByKey(m_service,chatType, msgId,fromId, time);
+			if (chatMsg == null || chatMsg.getAudioRead()) {
 				// A missing or already secret message ends the whole loop, not just this item.
 				return;
 			}
 			// Saved to the database before listeners are notified, so they read the new state.
-			chatMsg.setSecret(true);
-			m_service.getDbManager().getChatMsgDb(hashKey).updateMsg(chatMsg);
+			chatMsg.setIsAudioRead(true);
+			m_service.getDatabaseManager().getChatMsgDb(hashKey).updateMsg(chatMsg);
 			m_service.getChatMsgManager().notifyMsgUpdated(hashKey, chatMsg);
 		}
 	}

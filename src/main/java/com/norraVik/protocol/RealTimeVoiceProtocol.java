@@ -15,7 +15,7 @@ import com.norraVik.realTimeVoice.RealTimeVoiceMgr;
  * Handles command 0x850 for two-party real-time voice. Each subcommand has its own body layout,
  * and the fields below are shared by the subcommands listed beside them.
  */
-public class RealTimeVoiceProtocol extends SubCmdProtocolBase {
+public class RealTimeVoiceProtocol extends MultiSubProtocol {
 	/** SUB_CMD */
 	private static final int SUB_RTV_CREATE_CHANNEL = 0x01;
 	private static final int SUB_RTV_ALTER_CHANNEL = 0x03;
@@ -91,7 +91,7 @@ public class RealTimeVoiceProtocol extends SubCmdProtocolBase {
 	 * success.
 	 */
 	public static void requestCall(CoService service, int channelID, int createUID, int callType) {
-		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getCcProtocolHandler().getCCProtocol(0x850);
+		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getProtocolHandler().getCCProtocol(0x850);
 		protocol.setTargetUid(createUID);
 		protocol.setChannelId(channelID);
 		protocol.setCallType(callType);
@@ -103,7 +103,7 @@ public class RealTimeVoiceProtocol extends SubCmdProtocolBase {
 	 * then the mode.
 	 */
 	public static void sendOperate(CoService service, byte operate, int channelID, byte answerFlag) {
-		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getCcProtocolHandler().getCCProtocol(0x850);
+		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getProtocolHandler().getCCProtocol(0x850);
 		protocol.setOperateType(operate);
 		protocol.setAnswerChannel(channelID);
 		protocol.setMode(answerFlag);
@@ -111,7 +111,7 @@ public class RealTimeVoiceProtocol extends SubCmdProtocolBase {
 	}
 
 	private static void sendCheckState(CoService service) {
-		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getCcProtocolHandler().getCCProtocol(0x850);
+		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getProtocolHandler().getCCProtocol(0x850);
 		protocol.sendWithSub(SUB_RTV_CHANNEL_CHECKNOTIFY);
 	}
 
@@ -120,14 +120,14 @@ public class RealTimeVoiceProtocol extends SubCmdProtocolBase {
 	 * 否则检测channelID通道是否存在
 	 */
 	public static void sendCheckExist(CoService service, int channelID) {
-		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getCcProtocolHandler().getCCProtocol(0x850);
+		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getProtocolHandler().getCCProtocol(0x850);
 		protocol.setAnswerChannel(channelID);
 		protocol.sendWithSub(SUB_RTV_CHANNEL_CHECK_ISEXIST);
 	}
 
 	/** 发送电话状态 */
 	public static void sendPhoneState(CoService service, byte phoneState) {
-		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getCcProtocolHandler().getCCProtocol(0x850);
+		RealTimeVoiceProtocol protocol = (RealTimeVoiceProtocol) service.getProtocolHandler().getCCProtocol(0x850);
 		protocol.setPhoneState(phoneState);
 		protocol.sendWithSub(SUB_RTV_PHONE_STATE);
 
@@ -169,7 +169,7 @@ public class RealTimeVoiceProtocol extends SubCmdProtocolBase {
 				// 发起通话请求
 				send.writeShort(channelId);
 				send.writeInt(targetUid);
-				send.writeInt(m_service.getLoginSession().currentIndex);
+				send.writeInt(m_service.getMsgKeyHolder().userId);
 				send.writeInt(callType);
 
 				break;
@@ -280,7 +280,7 @@ public class RealTimeVoiceProtocol extends SubCmdProtocolBase {
 				_createUID = read.readInt();
 				int _closeUID = read.readInt();
 				byte _reason = read.readByte();
-				String callTime = CoService.getInstance().getRealTimeVoiceTaskMgr().getDuration();
+				String callTime = CoService.getInstance().getRealTimeAudioEngine().getDuration();
 				logMsg = logMsg + ",channelID=" + _channelID + ",createUID=" + _createUID + ",_closeUID=" + _closeUID + ",_reason=" + _reason + ",duration=" + callTime;
 				// Close notices for another channel, or for a call type other than 0, are ignored.
 				if (_channelID != rtvManager.getChannelId() || rtvManager.getCallType() != 0) {

@@ -1,5 +1,6 @@
 package com.norraVik.protocol;
 
+import com.norraVik.misc.ServerTypeMapper;
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.ChatMsgManager;
@@ -35,7 +36,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 	public void onRespond(ReadBuffer _oBuffer){
 		int nSendID = _oBuffer.readInt();
 		int nRecvID = _oBuffer.readInt();
-		int nRecvType = BaseChatObject.toLocalIndex(_oBuffer.readByte());
+		int nRecvType = ServerTypeMapper.mapClientType(_oBuffer.readByte());
 		int nMsgSeqID = _oBuffer.readInt();
 		int nImageID = _oBuffer.readInt();
 		// This field must still be read so the following fields stay aligned.
@@ -50,21 +51,21 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 		oChatMsgManager.setMsgValid(nMsgID, false);
 		
 		int nChatID = nRecvID;
-		if(nRecvType == 0 && nRecvID == m_service.getLoginSession().userId){
+		if(nRecvType == 0 && nRecvID == m_service.getMsgKeyHolder().userId){
 			// 自己收到好友的撤回消息
 			nChatID = nSendID;
 		}
 		
 		String sSenderType = "";
 		// 拿到被撤回消息的人名
-		if(nSendID == m_service.getLoginSession().userId){
+		if(nSendID == m_service.getMsgKeyHolder().userId){
 			sSenderType = m_service.getResources().getString(R.string.you);
 		}else if(nSendID == nChatID){
 			sSenderType = m_service.getResources().getString(R.string.other_side);
 		}else{
 			sSenderType = "\"" + sSenderName + "\"";
 		}
-		Logger2.e("NsNotifyRecallMsg, sendId:"+nSendID+", recId:"+nRecvID+", _chatId:"+nChatID + "myId:"+m_service.getLoginSession().userId+", _recType:" + nRecvType 
+		Logger2.error("NsNotifyRecallMsg, sendId:"+nSendID+", recId:"+nRecvID+", _chatId:"+nChatID + "myId:"+m_service.getMsgKeyHolder().userId+", _recType:" + nRecvType 
 				+", _serverMsgId:" + nMsgSeqID + ", name:" + sSenderType+", isOffLine:" + nIsOffline);
 		
 		QueryDelChatProtocol.DelChatInfo oDelInfo = new QueryDelChatProtocol.DelChatInfo();
@@ -74,12 +75,12 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
         
         oDelInfo.msgSeqId = nMsgSeqID;
         String sChatID = BaseChatObject.makeHashKey(nRecvType, nChatID);
-        ChatObject oChatObject = m_service.getObjectManager().getChatObject(sChatID);
+        ChatObject oChatObject = m_service.getObjectManager().getChatByKey(sChatID);
         boolean bNeedRefresh = false;
         // Only online recalls change the unread count, and only when the recalled seq is not older
         // than the oldest unread one. With min unread seq 40, recalling seq 42 drops the count by
         // one, while recalling seq 38 leaves it unchanged.
-        if(nIsOffline == 0 && oChatObject.getUnreadCount() > 0 && oChatObject.getMinUnreadSeq() <= nMsgSeqID){
+        if(nIsOffline == 0 && oChatObject.getUnreadCount() > 0 && oChatObject.getFirstUnreadMsgId() <= nMsgSeqID){
 			oChatObject.decreaseUnreadCount();
 			bNeedRefresh = true;
 		}
@@ -88,14 +89,14 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
         ChatMsg chatMsg = oDb.findRecalledMsg(m_service, oDelInfo);
         if(chatMsg != null){
         	// 拿到被撤回消息的内容，替换为 XXX撤回一条消息
-        	Logger2.e("NsNotifyRecallMsg, had this msg, should relpace");
+        	Logger2.error("NsNotifyRecallMsg, had this msg, should relpace");
         	chatMsg.parseData();
-			MsgData oRecallMsgData = chatMsg.getMsgData();
+			MsgData oRecallMsgData = chatMsg.getContent();
 			// The cached entry is dropped so later lookups see the replacement, not the recalled
 			// content.
 			oChatMsgManager.removeFromCache(chatMsg.getHashKey());
-			if(nIsOffline == 0 && !chatMsg.isSelfSend() && chatMsg.isRemindMsg()){
-				oChatObject.updateRemindMsg(chatMsg.getSeqId(), true);
+			if(nIsOffline == 0 && !chatMsg.isSend() && chatMsg.hasAt()){
+				oChatObject.updateRemindMsg(chatMsg.getChatSeq(), true);
 			}
 			
 			// 如果是图片，还要删掉其在imgTable里的信息
@@ -107,16 +108,16 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 	            for (int i = 0; i < nUrlCount; i++) {
 	                // Each stored image URL is the key and value of one list entry joined
 	                // together.
-	                String sImageUrl = urls.getKey(i) + urls.getValue(i);
+	                String sImageUrl = urls.keyAt(i) + urls.getAt(i);
 
 	                imgTable.deleteImage(sImageUrl, nImageID);
 	            }
 	        }
 	        
-			String isReference = chatMsg.getReferenceHashKey();
+			String isReference = chatMsg.getOldFingerprint();
 			if (isReference != null && !isReference.equals("")) {
 				// 如果删除的是引用消息，之前还带着引用信息的话
-				Logger2.e("NsRecallMsg, delete old msg");
+				Logger2.error("NsRecallMsg, delete old msg");
 				// Removed from the database, then from memory. The UI is told to drop it, with a
 				// timestamp only when memory still held the message.
 				oDb.deleteMsg(isReference);
@@ -125,28 +126,28 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 				pmPacket.setMsgHashKey(0, isReference);
 				pmPacket.setChatHashKey(0, sChatID);
 				if (oldMsg != null) {
-					pmPacket.setTimeStamp(0, oldMsg.getTimeStamp());
+					pmPacket.setTimeStamp(0, oldMsg.getServerTime());
 				}
 				pmPacket.setRefreshFlag(1);
-				m_service.sendMsgToActivity(pmPacket);
+				m_service.postProcessMessage(pmPacket);
 			}
 
 			// 这边需要先复制一条原消息，setData之后再放到Session里
-			ChatMsg oReplaceMsg = chatMsg.copy();
+			ChatMsg oReplaceMsg = chatMsg.getCopyMsg();
 			// The original is marked read, and the copy keeps its seq id so the recall line takes
 			// the same place.
-			chatMsg.setRead(true);
-			oReplaceMsg.setSeqId(chatMsg.getSeqId());
+			chatMsg.setIsRead(true);
+			oReplaceMsg.setSeqId(chatMsg.getChatSeq());
 			// Data is cleared so parseData rebuilds it from the recall text instead of the old
 			// content.
-			oReplaceMsg.setMsgData((MsgData)null);
+			oReplaceMsg.setContent((MsgData)null);
 			String sRecallInfo = SendInfoPacker.packRecallInfo(nSendID, nRecvID, nRecvType, sSenderType);
-			oReplaceMsg.setContent(sRecallInfo);
+			oReplaceMsg.parseText(sRecallInfo);
 			oReplaceMsg.parseData();
 			
 			oChatMsgManager.replaceMsg(sChatID, chatMsg, oReplaceMsg);
         }else{
-        	Logger2.e("NsNotifyRecallMsg, not have this msg");
+        	Logger2.error("NsNotifyRecallMsg, not have this msg");
         }
 		
 		// Listeners and sessions are refreshed only when the unread count actually changed.

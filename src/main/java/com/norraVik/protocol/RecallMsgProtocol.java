@@ -1,5 +1,6 @@
 package com.norraVik.protocol;
 
+import com.norraVik.misc.ServerTypeMapper;
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.ChatMsgManager;
@@ -34,11 +35,11 @@ public class RecallMsgProtocol extends ProtocolBase {
 
 	public static void sendRecall(CCProtocolHandler handler, ChatMsg chatMsg) {
 		RecallMsgProtocol instance = (RecallMsgProtocol) handler.getCCProtocol(0x422);
-		instance.clientMsgId = chatMsg.getTargetId();
-		instance.chatType = BaseChatObject.toRemoteType(chatMsg.getChatType());
+		instance.clientMsgId = chatMsg.getRecID();
+		instance.chatType = ServerTypeMapper.mapServerType(chatMsg.getRecType());
 		instance.chatId = chatMsg.getSendStatus();
 		instance.clientMsgTime = chatMsg.getDownloadState();
-		instance.serverMsgId = chatMsg.getMsgTime();
+		instance.serverMsgId = chatMsg.getServerTime();
 		instance.recallTime = chatMsg.getClientTime();
 		instance.send();
 	}
@@ -60,7 +61,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 		byte result = rBuf.readByte();
 		// All fields are read up front, so the buffer is fully consumed whatever the result.
 		int _chatId = rBuf.readInt(); // 聊天id
-		int _chatType = BaseChatObject.toLocalIndex(rBuf.readByte()); // 聊天类型
+		int _chatType = ServerTypeMapper.mapClientType(rBuf.readByte()); // 聊天类型
 		int _clientMsgId = rBuf.readInt(); // 客户端消息id
 		int _clientMsgTime = rBuf.readInt(); // 客户端消息时间戳
 		int _serverMsgId = rBuf.readInt(); // 服务端消息id
@@ -82,10 +83,10 @@ public class RecallMsgProtocol extends ProtocolBase {
 			case 0:
 				delInfo = new QueryDelChatProtocol.DelChatInfo();
 				delInfo.fromUid = _chatType;
-				delInfo.toUid = m_service.getLoginInfo().uid;
+				delInfo.toUid = m_service.getMsgKeyHolder().userId;
 				delInfo.chatType = _chatId;
 				delInfo.lastTime = _serverMsgId;
-				ChatMsgDb chatMsgDb = m_service.getDbManager().getChatMsgDb(hashKey);
+				ChatMsgDb chatMsgDb = m_service.getDatabaseManager().getChatMsgDb(hashKey);
 				chatMsg = chatMsgDb.getMsgByProtoKey(m_service, delInfo);
 				if (chatMsg != null) {
 					// Marked before the replacement is built.
@@ -94,7 +95,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 					chatMsg.parseData();
 					HashList mapTmp = chatMsg.getContent().getKeyValues();
 					if (mapTmp != null) {
-						ChatImageTable chatImageDb = m_service.getDbManager().getChatImageTable(hashKey);
+						ChatImageTable chatImageDb = m_service.getDatabaseManager().getChatImageTable(hashKey);
 						for (int i = 0; i < mapTmp.size(); i++) {
 							// The image lookup key is each key joined with its value.
 							String key = (String) mapTmp.keyAt(i) + (String) mapTmp.getAt(i);
@@ -103,12 +104,12 @@ public class RecallMsgProtocol extends ProtocolBase {
 					}
 					// The copy keeps the download state. Its content is swapped for a notice built
 					// from this user's id and the "you" string.
-					ChatMsg replaceChatMsg = chatMsg.copy();
+					ChatMsg replaceChatMsg = chatMsg.getCopyMsg();
 					replaceChatMsg.setDownloadState(chatMsg.getDownloadState());
 					replaceChatMsg.setContent((MsgData) null);
-					replaceChatMsg.setContent(SendInfoPacker.buildSendInfoMsg(m_service.getLoginInfo().uid, _chatId, _chatType, m_service.getResources().getString(R.string.you)));
+					replaceChatMsg.parseText(SendInfoPacker.buildSendInfoMsg(m_service.getMsgKeyHolder().userId, _chatId, _chatType, m_service.getResources().getString(R.string.you)));
 					replaceChatMsg.parseData();
-					String quoteFp = chatMsg.getQuoteFingerprint();
+					String quoteFp = chatMsg.getOldFingerprint();
 					// A non-empty quote fingerprint names an older message. It is deleted, and the
 					// UI gets a one-item batch delete pointing at the replacement.
 					if (quoteFp != null && !quoteFp.equals("")) {
@@ -119,7 +120,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 						response.setBatchDelChatFp(0, quoteFp);
 						response.setBatchDelChatHk(0, hashKey);
 						if (tempMsg != null) {
-							response.setTransponderHashkey(0, tempMsg.getDayKey());
+							response.setTransponderHashkey(0, tempMsg.getGroupKey());
 						}
 						response.setBatchDelChatNum(1);
 						response.setNewMsgFingerprint(replaceChatMsg.getFingerprint());
@@ -139,10 +140,10 @@ public class RecallMsgProtocol extends ProtocolBase {
 				// 发送的消息不存在
 				delInfo = new QueryDelChatProtocol.DelChatInfo();
 				delInfo.fromUid = _chatType;
-				delInfo.toUid = m_service.getLoginInfo().uid;
+				delInfo.toUid = m_service.getMsgKeyHolder().userId;
 				delInfo.chatType = _chatId;
 				delInfo.lastTime = _serverMsgId;
-				chatMsgDb = m_service.getDbManager().getChatMsgDb(hashKey);
+				chatMsgDb = m_service.getDatabaseManager().getChatMsgDb(hashKey);
 				chatMsg = chatMsgDb.getMsgByProtoKey(m_service, delInfo);
 				if (chatMsg != null) {
 					// The message is not replaced here; only its status is refreshed.

@@ -70,7 +70,7 @@ public class RecentChatProtocol extends ProtocolBase
 	@Override
 	public void onRespond(ReadBuffer in)
 	{
-		CCObjectManager objMgr = m_service.getObjManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 
 		byte result = in.readByte();
 		int itemSize = in.readShort();
@@ -189,7 +189,7 @@ public class RecentChatProtocol extends ProtocolBase
             HashList<Integer , List<Integer>> mMap = new HashList<>();
 			for (String s : hashKeys)
 			{
-				BaseChatObject.parseHashKey(s, ints);
+				BaseChatObject.parseHashKeyInto(s, ints);
 
 				// User 6 is grouped under type 4, which maps to protocol type 4, the branch that
 				// handles ID 6.
@@ -208,7 +208,7 @@ public class RecentChatProtocol extends ProtocolBase
 				ids.add(ints[1]);
 			}
 
-			RecentChatProtocol ph = (RecentChatProtocol) service.getCcProtocolHandler().getCCProtocol(0x626);
+			RecentChatProtocol ph = (RecentChatProtocol) service.getProtocolHandler().getCCProtocol(0x626);
 			// Pending keys are set once for all the per-type requests, so their replies drain one
 			// shared set.
 			ph.setPendingKeys(hashKeys);
@@ -248,8 +248,8 @@ public class RecentChatProtocol extends ProtocolBase
 	public static void sendRecentRecord(CoService service, String key)
 	{
 		ArrayList<Integer> list = new ArrayList<Integer>();
-		RecentChatItem obj = (RecentChatItem) service.getObjManager().getAccountBG().getRecentList()
-				.getByKey(key);
+		RecentChatItem obj = (RecentChatItem) service.getObjectManager().getAccountBG().getRecentList()
+				.get(key);
 		if (obj == null)
 		{
 			Logger2.info("msgInfo", "NsGetNetRecordRecent1, 0x626,sendNsGetOneNetRecordRecent1,no this obj");
@@ -262,7 +262,7 @@ public class RecentChatProtocol extends ProtocolBase
 		{
 			type = 4;
 		}
-		RecentChatProtocol nsRecentProtocol = (RecentChatProtocol) service.getCcProtocolHandler().getCCProtocol(0x626);
+		RecentChatProtocol nsRecentProtocol = (RecentChatProtocol) service.getProtocolHandler().getCCProtocol(0x626);
 		int protocolType = toProtocolType(type);
 		nsRecentProtocol.setParams(protocolType, list);
 		nsRecentProtocol.send();
@@ -276,29 +276,29 @@ public class RecentChatProtocol extends ProtocolBase
 
 	private void handleChatItem(ChatObject co, int msgTime, String statusText, int sendId, String note)
 	{
-		CCObjectManager objMgr = m_service.getObjManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 
-		ChatMsg newestMsg = m_service.getCacheManager().getChatCache(co.getHashKey()).getNewestMsg(m_service);
+		ChatMsg newestMsg = m_service.getDatabaseManager().getChatCache(co.getHashKey()).getNewestMsg(m_service);
 
 		// The later of the server time and the newest cached message's time is used: server 100
 		// and cache 120 give 120.
 		int lastMsgTime = msgTime;
-		if (newestMsg != null && newestMsg.getMsgTime() >= msgTime)
+		if (newestMsg != null && newestMsg.getServerTime() >= msgTime)
 		{
-			lastMsgTime = newestMsg.getMsgTime();
+			lastMsgTime = newestMsg.getServerTime();
 		}
 
 		if (co.isExpiredAt(lastMsgTime))
 		{
 			statusText = m_service.getStringResource(R.string.pc_already_login_can_send_file);
 		}
-		else if (newestMsg != null && newestMsg.getMsgTime() >= msgTime &&
+		else if (newestMsg != null && newestMsg.getServerTime() >= msgTime &&
 				newestMsg.getDownloadState() == 0)
 		{
 			newestMsg.parseData();
 			MsgContent msgContent = newestMsg.getContent();
 			statusText = msgContent.getDisplayText(m_service);
-			sendId = newestMsg.getSendId();
+			sendId = newestMsg.getSendID();
 
 			if (ValueUtil.contains(msgContent.getMaxLength(), new int[]{10, 14}))
 			{
@@ -307,14 +307,14 @@ public class RecentChatProtocol extends ProtocolBase
 			}
 			else
 			{
-				note = newestMsg.getText();
+				note = newestMsg.getSourceName();
 			}
 
 			if (logBuffer == null)
 			{
 				logBuffer = new StringBuilder();
 			}
-			logBuffer.append(",{" + co.getHashKey() + " db " + newestMsg.getMsgTime() + " " + msgTime + "} ");
+			logBuffer.append(",{" + co.getHashKey() + " db " + newestMsg.getServerTime() + " " + msgTime + "} ");
 		}
 		else
 		{
@@ -362,7 +362,7 @@ public class RecentChatProtocol extends ProtocolBase
 		// cancelled and a refresh is announced.
 		if (pendingKeys == null || pendingKeys.size() == 0)
 		{
-			m_service.getNetConnector().getTimeoutManager().cancelTimeout(0x626, null);
+			m_service.getNodeConnection().getTimeoutManager().cancelTimeout(0x626, null);
 			if (logBuffer != null)
 			{
 				logBuffer.replace(0, logBuffer.length(), "");
@@ -378,7 +378,7 @@ public class RecentChatProtocol extends ProtocolBase
 				if (pendingKeys.size() != 0)
 				{
 					// 超时后用本地数据处理剩余未返回的对象
-					m_service.getNetConnector().getTimeoutManager().startTimeout(0x626, null, 2000, new TimeoutListener()
+					m_service.getNodeConnection().getTimeoutManager().startTimeout(0x626, null, 2000, new TimeoutListener()
 					{
 						@Override
 						public void onTimeout(String s, long timeElapsed)
@@ -394,10 +394,10 @@ public class RecentChatProtocol extends ProtocolBase
 								}
 
 								for (String key : currentPendingList){
-									ChatObject co = m_service.getObjManager().getChatByKey(key);
+									ChatObject co = m_service.getObjectManager().getChatByKey(key);
 									// A time of 0 and sender -1 make local status and last-message
 									// text the source for unanswered keys.
-									handleChatItem(co, 0, co.getStatusText(), -1, co.getLastMsgText());
+									handleChatItem(co, 0, co.getStatusText(), -1, co.getLastChat());
 								}
 
 								pendingKeys.clear();

@@ -4,8 +4,8 @@ import com.norraVik.chatMsg.pack.BlobWriter;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TextStyleConfig;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
 
 /**
  * Receive-only: packBody returns false.
@@ -17,20 +17,20 @@ public class RecentContactProtocol extends MultiSubProtocol {
 	}
 
 	@Override
-	public boolean packBody(int subCmd, PacketWriter writer) {
+	public boolean packBody(int subCmd, WriteBuffer writer) {
 		return false;
 	}
 
 	@Override
-	public void onRespond(PacketReader reader) {
+	public void onRespond(ReadBuffer reader) {
 		byte subCmd = reader.readByte();
 		switch (subCmd) {
 			case 0x01:
 				Logger2.info("NsLoginInfo,0x396,recently contact data");
 				// The background list is updated before both change notifications go out.
-				m_service.getObjManager().updateRecentlyBG(reader.readRecentContacts(m_service, true), true);
-				m_service.getObjManager().getAccountBG().sendRecentChanged();
-				m_service.getObjManager().notifyRecentChanged();
+				m_service.getObjectManager().updateRecentlyBG(reader.readRecentContacts(m_service, true), true);
+				m_service.getObjectManager().getAccountBG().sendRecentChanged();
+				m_service.getObjectManager().notifyRecentChanged();
 				break;
 			
 			case 0x07:

@@ -19,7 +19,7 @@ public class RecommendFriendProtocol extends ProtocolBase {
      * Sends through the shared instance registered under 0x46a.
      */
     public static void sendRecommendFriend(CoService mService) {
-        RecommendFriendProtocol protocol = (RecommendFriendProtocol) mService.getCcProtocolHandler().getCCProtocol(0x46A);
+        RecommendFriendProtocol protocol = (RecommendFriendProtocol) mService.getProtocolHandler().getCCProtocol(0x46A);
         protocol.send();
         Logger2.info("recommendFriList", "0x46a, onSend.");
     }

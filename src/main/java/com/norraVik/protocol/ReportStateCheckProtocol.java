@@ -22,7 +22,7 @@ public class ReportStateCheckProtocol extends ProtocolBase {
      * before send().
      */
     public static void sendReportStateCheck(String hashKey) {
-        ReportStateCheckProtocol p = (ReportStateCheckProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(0x895);
+        ReportStateCheckProtocol p = (ReportStateCheckProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(0x895);
         p.reportContent = hashKey;
         Logger2.wtf("debugTest", "NsReportStateCheck,sendNsCheckReportState, " + hashKey);
         p.send();
@@ -34,7 +34,7 @@ public class ReportStateCheckProtocol extends ProtocolBase {
         int[] paramList = BaseChatObject.parseHashKey(reportContent);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("uid", m_service.getLoginSession().userId);
+            jsonObject.put("uid", m_service.getMsgKeyHolder().userId);
             jsonObject.put("report_id", paramList[1]);
             jsonObject.put("report_type", paramList[0]);
         } catch (JSONException e) {

@@ -18,7 +18,7 @@ public class ReportViolationProtocol extends ProtocolBase {
     }
 
     public static void sendReportViolation(ReportViolationData data) {
-        ReportViolationProtocol p = (ReportViolationProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(0x894);
+        ReportViolationProtocol p = (ReportViolationProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(0x894);
         // Stored on the shared instance for onSend to read when send() runs.
         p.reportData = data;
         p.send();
@@ -30,7 +30,7 @@ public class ReportViolationProtocol extends ProtocolBase {
         if (reportData == null) {
             return false;
         }
-        wb.writeUtf8String(reportData.toJsonString(m_service.getLoginSession().userId));
+        wb.writeUtf8String(reportData.toJsonString(m_service.getMsgKeyHolder().userId));
         return true;
     }
 

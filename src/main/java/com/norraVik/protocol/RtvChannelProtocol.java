@@ -33,7 +33,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 	 * Subcommand 1. The reply with subId 1 is acted on only when it echoes clientFlag 3.
 	 */
 	public static void sendInvite(CoService coService, ArrayList<Integer> uidList, int clientFlag) {
-		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getCcProtocolHandler()
+		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getProtocolHandler()
 		        .getCCProtocol(0x851);
 		instance.setUidList(uidList);
 		instance.setClientFlag(clientFlag);
@@ -45,20 +45,20 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 	 * none was sent.
 	 */
 	public static void sendCloseChannel(CoService coService, int channelId) {
-		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getCcProtocolHandler().getCCProtocol(0x851);
+		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getProtocolHandler().getCCProtocol(0x851);
 		instance.setChannelId(channelId);
 		instance.sendWithSub(3);
 	}
 
 	public static void sendJoinChannel(CoService coService, int channelId) {
-		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getCcProtocolHandler()
+		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getProtocolHandler()
 		        .getCCProtocol(0x851);
 		instance.setChannelId(channelId);
 		instance.sendWithSub(4);
 	}
 
 	public static void sendLeaveChannel(CoService coService, int channelId) {
-		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getCcProtocolHandler()
+		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getProtocolHandler()
 		        .getCCProtocol(0x851);
 		instance.setChannelId(channelId);
 		instance.sendWithSub(5);
@@ -70,7 +70,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 	 */
 	public static void sendUpdateMembers(CoService coService, int channelId, byte opt,
 	        ArrayList<Integer> uidList) {
-		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getCcProtocolHandler()
+		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getProtocolHandler()
 		        .getCCProtocol(0x851);
 		instance.setChannelId(channelId);
 		instance.setOpt(opt);
@@ -79,12 +79,12 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 	}
 	
 	private static void sendAck(CoService coService) {
-		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getCcProtocolHandler().getCCProtocol(0x851);
+		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getProtocolHandler().getCCProtocol(0x851);
 		instance.sendWithSub(10);
 	}
 	
 	public static void sendSetOpt(CoService coService, int channelId, byte opt) {
-		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getCcProtocolHandler().getCCProtocol(0x851);
+		RtvChannelProtocol instance = (RtvChannelProtocol) coService.getProtocolHandler().getCCProtocol(0x851);
 		instance.setChannelId(channelId);
 		instance.setOpt(opt);
 		instance.sendWithSub(12);
@@ -167,7 +167,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 	@Override
 	public void onRespond(ReadBuffer rBuf) {
 		byte subId = rBuf.readByte();
-		RealTimeVoiceMgr rtvMgr = m_service.getRealTimeVoiceManager();
+		RealTimeVoiceMgr rtvMgr = m_service.getRealTimeVoiceMgr();
 		String log = "realTimeVoice 0x851 onRespond _subid=" + subId;
 		switch (subId) {
 		case 1: { // 1.clientFlag 2.res 3.channelID 4.createTime
@@ -211,7 +211,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 			int createId = rBuf.readInt();
 			int invite = rBuf.readInt();
 			int num = rBuf.readInt();
-			log += ",isBusy=" + rtvMgr.isInCall() + ",channelID=" + channelId + ",createTime=" + createTime + ",createID=" + createId + ",invite=" + invite + ",myUid=" + m_service.getLoginInfo().uid + ",num=" + num + ",[";
+			log += ",isBusy=" + rtvMgr.isInCall() + ",channelID=" + channelId + ",createTime=" + createTime + ",createID=" + createId + ",invite=" + invite + ",myUid=" + m_service.getMsgKeyHolder().userId + ",num=" + num + ",[";
 
 			// Already busy: the new channel is left at once and the member list is never read.
 			if (rtvMgr.isInCall()) {
@@ -241,7 +241,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 
 			rtvMgr.registerGsmListener();
 			rtvMgr.setChannelId(channelId);
-			CoService.getInstance().getRealTimeVoiceTaskMgr().startTask(1);
+			CoService.getInstance().getRealTimeAudioEngine().startTask(1);
 			NotificationMgr.showConferenceVoiceNotify(m_service, BaseChatObject.makeHashKey(0, createId), rtvMgr.getCallState());
 
 			m_service.onIncomingCall();
@@ -339,7 +339,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 				if (rtvState == 1) {
 					// Each state-1 entry overwrites the flag, so it ends true only if the last
 					// such entry is another user.
-					needWarnShow = uid != m_service.getLoginInfo().uid;
+					needWarnShow = uid != m_service.getMsgKeyHolder().userId;
 				}
 			}
 			if (needWarnShow
@@ -359,7 +359,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 				m_service.sendStringCommand(m_service.getString(R.string.fail_to_opt));
 			} else {
 				// opt 1 naming this user means self-removal, which ends the call.
-				if (lastOpt == 1 && sentUidList.contains(m_service.getLoginInfo().uid)) {
+				if (lastOpt == 1 && sentUidList.contains(m_service.getMsgKeyHolder().userId)) {
 					log += ", self quit!";
 					rtvMgr.endRtvCall();
 					rtvMgr.sendCallResult(0, null);
@@ -386,7 +386,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 					String name = rtvMgr.getDisplayName(uid);
 					log += ",tmpHashKey=" + name;
 					pm.setStringAt(i, name);
-					if (opt == 1 && uid == m_service.getLoginInfo().uid) {
+					if (opt == 1 && uid == m_service.getMsgKeyHolder().userId) {
 						needSelfQuit = true;
 					}
 				}
@@ -443,7 +443,7 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 		}
 		case 11: {
 			// No body. Ends the call only for call type 1.
-			if(m_service.getRealTimeVoiceManager().getCallType() == 1) {
+			if(m_service.getRealTimeVoiceMgr().getCallType() == 1) {
 				rtvMgr.endRtvCall();
 				rtvMgr.sendCallResult(0, null);
 			}

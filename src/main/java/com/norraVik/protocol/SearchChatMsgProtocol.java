@@ -45,7 +45,7 @@ public class SearchChatMsgProtocol extends ProtocolBase {
      * @param direction  查找的方向
      */
     public static void sendSearchChatMsg(CoService service, int searchType, int objectType, int timeType, int targetType, int targetID, String searchStr, int startSeq, int requestNum, int direction) {
-        SearchChatMsgProtocol p = (SearchChatMsgProtocol) service.getCcProtocolHandler().getCCProtocol(0x0860);
+        SearchChatMsgProtocol p = (SearchChatMsgProtocol) service.getProtocolHandler().getCCProtocol(0x0860);
 
         // Must run before send(), since onSend serializes these fields rather than the arguments.
         p.setParams(searchType, objectType, timeType, targetType, targetID, searchStr, startSeq, requestNum, direction);
@@ -90,6 +90,6 @@ public class SearchChatMsgProtocol extends ProtocolBase {
     @Override
     public void onRespond(ReadBuffer rb) {
         // The reply is read entirely by the chat message searcher.
-        m_service.getObjManager().getChatMsgSearcher().handleRespond(rb);
+        m_service.getObjectManager().getChatMsgSearcher().handleRespond(rb);
     }
 }

@@ -22,7 +22,7 @@ public class SearchCompanyProtocol extends ProtocolBase {
 
     public static void sendSearchCompanyList(CoService coService, String searchKeyword) {
         Logger2.wtf("debugTest", "DEV NsSearchCompanyList(sendNsQueryCompanyList) : str=" + searchKeyword);
-        SearchCompanyProtocol protocol = (SearchCompanyProtocol) coService.getCcProtocolHandler().getCCProtocol(0x838);
+        SearchCompanyProtocol protocol = (SearchCompanyProtocol) coService.getProtocolHandler().getCCProtocol(0x838);
 
         // The keyword stays on the shared instance until onSend writes it.
         protocol.setKeyword(searchKeyword);

@@ -3,12 +3,12 @@ package com.norraVik.protocol;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
-import com.norraVik.objects.AccountInfo;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
+import com.norraVik.objects.GroupObject;
 import com.norraVik.objects.MemberEntry2;
 import com.norraVik.objects.ProfileData;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 import com.norraVik.objmgr.VideoFloatManager;
 import com.norraVik.processPM.LoginCmd;
 import com.norraVik.processPM.UserProfileData;
@@ -19,14 +19,14 @@ public class SelfInfoProtocol extends ProtocolBase {
 	}
 
 	@Override
-	public boolean onSend(PacketWriter writer) {
+	public boolean onSend(WriteBuffer writer) {
 		return false;
 	}
 
 	@Override
-	public boolean onRespond(int seq, PacketReader reader) {
-		LoginSession keyHolder = m_service.getLoginSession();
-		AccountInfo bg = m_service.getObjManager().getAccount(keyHolder.currentIndex);
+	public boolean onRespond(int seq, ReadBuffer reader) {
+		MsgKeyHolder keyHolder = m_service.getMsgKeyHolder();
+		GroupObject bg = m_service.getObjectManager().getAccount(keyHolder.userId);
 		String name = reader.readGbkString();
 		String nickname = reader.readUtf8String();
 		String mobile = reader.readUtf8String();
@@ -39,18 +39,18 @@ public class SelfInfoProtocol extends ProtocolBase {
 		// Ignored string, read only to advance the reader.
 		reader.readGbkString();
 		int enterpriseNum = reader.readByte();
-		VideoFloatManager videoFloatMgr = m_service.getUserGroupMgr();
+		VideoFloatManager videoFloatMgr = m_service.getVideoFloatManager();
 		// The map is taken before clearMembers so entries for the same enterprise id are reused
 		// instead of recreated.
-		HashList<Integer, MemberEntry2> memberList = bg.getMemberMap();
-		bg.clearMembers();
+		HashList<Integer, MemberEntry2> memberList = bg.getEntries();
+		bg.clearEntries();
 		Logger2.wtf("debugTest", "DEV NsLoginSelfInfo(onRespond) : enterpriseNum=" + enterpriseNum);
 		for (int i = 0; i < enterpriseNum; ++i) {
 			int enterpriseId = reader.readInt();
 			Logger2.wtf("debugTest", "DEV NsLoginSelfInfo(onRespond) : enterpriseId=" + enterpriseId);
-			MemberEntry2 member = memberList.getByKey(enterpriseId);
+			MemberEntry2 member = memberList.get(enterpriseId);
 			if (member == null) {
-				member = new MemberEntry2(keyHolder.currentIndex, enterpriseId);
+				member = new MemberEntry2(keyHolder.userId, enterpriseId);
 			}
 			
 			// Makes sure a float item exists for every enterprise listed.
@@ -85,7 +85,7 @@ public class SelfInfoProtocol extends ProtocolBase {
 			profile.setAge(vip);
 			profile.setType(mflags);
 			Logger2.wtf("debugTest", "DEV NsLoginSelfInfo(onRespond) : adminUid=" + vip);
-			bg.putMember(member);
+			bg.addEntry(member);
 		}
 
 		// Cleared only after the loop, once all reused entries have been put back through
@@ -104,12 +104,12 @@ public class SelfInfoProtocol extends ProtocolBase {
 		keyHolder.lastKey = name;
 		
 		bg.setOwnerAccount(ownerAccountName);
-		bg.setAccountName(name);
+		bg.setDigitId(name);
 		bg.setAccountType(type);
-		bg.setNickName(nickname);
-		bg.setAvatar(avatar);
+		bg.setNickname(nickname);
+		bg.setImageFile(avatar);
 		bg.setSignature(signature);
-		bg.setMobile(mobile);
+		bg.setPhone(mobile);
 		bg.setThumbnailName(thumbnailName);
 		bg.setOwnerId(ownerId);
 		// Login finishes before the profile is stored.
@@ -120,25 +120,25 @@ public class SelfInfoProtocol extends ProtocolBase {
 		return true;
 	}
 	
-	private void finishLogin(AccountInfo bg) {
+	private void finishLogin(GroupObject bg) {
 		if (bg != null) {
-			m_service.getUidResolver().getStore().save(bg.getId() + "", bg.getAccountNumber(), bg.getAccountName(), bg.getGroupName());
+			m_service.getUnreadInfo().getUserAccount().saveAccount(bg.getId() + "", bg.getAccountNumber(), bg.getDigitId(), bg.getGroupName());
 			m_service.getSettingData().loggedIn = true;
 			m_service.saveSettingData();
             
-            m_service.getMiscStorage().setup(m_service, bg.getEnterpriseId());
+            m_service.getFileManager().setup(m_service, bg.getEnterpriseId());
 
-			LoginSession keyHolder = m_service.getLoginSession();
-			m_service.getCcProtocolHandler().setIsFinishLogin(true);
+			MsgKeyHolder keyHolder = m_service.getMsgKeyHolder();
+			m_service.getProtocolHandler().setIsFinishLogin(true);
             int loadResult;
 			// storage is only checked and restored on the first login of this session
 			if (!keyHolder.enabled) {
 				keyHolder.enabled = true;
 				// A non-zero result from the check or the restore shuts the service down with that
 				// code.
-				loadResult = m_service.getMiscStorage().checkStorage(bg.getAccountName());
+				loadResult = m_service.getFileManager().checkStorage(bg.getDigitId());
 				if (loadResult == 0) {
-					loadResult = m_service.getObjManager().restoreFromStorage(m_service.getMiscStorage().getString("U_DATA"), keyHolder.dirty);
+					loadResult = m_service.getObjectManager().restoreFromStorage(m_service.getFileManager().getString("U_DATA"), keyHolder.dirty);
 				}
 			} else {
 				// Later logins in the same session skip storage and always send the login command.
@@ -149,7 +149,7 @@ public class SelfInfoProtocol extends ProtocolBase {
                 LoginCmd cmd = LoginCmd.create(0);
                 {
 					cmd.setUserName(bg.getAccountNumber());
-					cmd.setDigitId(bg.getAccountName());
+					cmd.setDigitId(bg.getDigitId());
 					cmd.setPhone(bg.getGroupName());
                     
                     cmd.setLoginType(keyHolder.retry);

@@ -50,7 +50,7 @@ public class SendChatProtocol extends MultiSubProtocol {
      * @param chatMsg   消息
      */
     public static void sendChat(CoService coservice, String hashKey, ChatMsg chatMsg) {
-        SendChatProtocol p = (SendChatProtocol) coservice.getCcProtocolHandler().getCCProtocol(0x0420);
+        SendChatProtocol p = (SendChatProtocol) coservice.getProtocolHandler().getCCProtocol(0x0420);
         // The hash key splits into [type, id]: the type picks the sub-command and the id becomes
         // receiveId.
         int objectType = BaseChatObject.parseHashKey(hashKey)[0];
@@ -61,7 +61,7 @@ public class SendChatProtocol extends MultiSubProtocol {
         // Branch order sets precedence: this sender id first, then image tags, audio text, a
         // non-empty title (web file), extra list (video), and plain text last. A message with both
         // tags and audio text goes out as an image.
-        if (chatMsg.getSendId() == 694038984) {
+        if (chatMsg.getSendID() == 694038984) {
             p.sendWithSub(25);
         } else if (msgData.getTags() != null) {
             Logger2.info("发送图片消息：getImgFnArray ！= null getFingerprint:" + chatMsg.getFingerprint());
@@ -132,7 +132,7 @@ public class SendChatProtocol extends MultiSubProtocol {
                     p.sendWithSub(33);
                     break;
             }
-        } else if (chatMsg.getSendId() == 694038984) {
+        } else if (chatMsg.getSendID() == 694038984) {
             p.sendWithSub(13);
         } else {
             // Text: 0→0, 1→1, 2→5, 3→8.
@@ -154,7 +154,7 @@ public class SendChatProtocol extends MultiSubProtocol {
     }
 
     public static void sendExceptionDetail(BaseExceptionData exceptionData) {
-        SendChatProtocol protocol = (SendChatProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(0x0420);
+        SendChatProtocol protocol = (SendChatProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(0x0420);
         // Only exceptionData is set; sub 35 reads nothing else.
         protocol.exceptionData = exceptionData;
         protocol.sendWithSub(35);
@@ -166,13 +166,13 @@ public class SendChatProtocol extends MultiSubProtocol {
         this.chatMsg = chatMsg;
 
         // Looked up on every send; needEncrypt takes the target object's isMuted() value.
-        this.needEncrypt = m_service.getObjManager().getObjectByHashKey(hashKey).isMuted();
+        this.needEncrypt = m_service.getObjectManager().getObjectByHashKey(hashKey).isMuted();
     }
 
 
     @Override
     public boolean packBody(int subCmd, WriteBuffer wb) {
-        Logger2.d("NsSendChat, chatmsg, subCMD=" + subCmd);
+        Logger2.debug("NsSendChat, chatmsg, subCMD=" + subCmd);
         ArrayList<Integer> atList;
         int msgSecId, offlineFileFlag, encryptFlag;
         switch (subCmd) {
@@ -180,8 +180,8 @@ public class SendChatProtocol extends MultiSubProtocol {
             // follows it; a receiver of 694038984 is replaced by FeedbackConfig.receiveId.
             case 13: {
                 wb.writeInt(chatMsg.getClientTime());
-                wb.writeShort(chatMsg.getRawData().length);
-                wb.writeBytes(chatMsg.getRawData());
+                wb.writeShort(chatMsg.getData().length);
+                wb.writeBytes(chatMsg.getData());
                 if (receiveId == 694038984) {
                     wb.writeInt(FeedbackConfig.receiveId);
                 } else {
@@ -193,8 +193,8 @@ public class SendChatProtocol extends MultiSubProtocol {
             case 0:
                 wb.writeInt(receiveId);
                 wb.writeInt(chatMsg.getClientTime());
-                wb.writeShort(chatMsg.getRawData().length);
-                wb.writeBytes(chatMsg.getRawData());
+                wb.writeShort(chatMsg.getData().length);
+                wb.writeBytes(chatMsg.getData());
                 // Display types 1 and 3 send 5 in this byte instead of the 0/1 encryption flag.
                 if (chatMsg.getDisplayType() == 1 || chatMsg.getDisplayType() == 3) {
                     wb.writeByte((byte) 5);
@@ -213,17 +213,17 @@ public class SendChatProtocol extends MultiSubProtocol {
             case 24:
                 wb.writeInt(receiveId);
                 wb.writeInt(chatMsg.getClientTime());
-                wb.writeShort(chatMsg.getRawData().length);
-                wb.writeBytes(chatMsg.getRawData());
+                wb.writeShort(chatMsg.getData().length);
+                wb.writeBytes(chatMsg.getData());
                 wb.writeByte(needEncrypt ? (byte) 1 : (byte) 0);
-                wb.writeString(chatMsg.getAudioPath());
+                wb.writeUtf8String(chatMsg.getAudioUrl());
                 wb.writeInt(chatMsg.getClientTime());
                 // Only sub 20 (object type 0) appends the upload flag and store flag.
                 if (subCmd == 20) {
                     wb.writeByte((byte) (chatMsg.isUploaded() ? 1 : 0));
                     wb.writeShort(chatMsg.getStoreFlag());
                 }
-                Logger2.d("audio send url = " + chatMsg.getAudioPath());
+                Logger2.debug("audio send url = " + chatMsg.getAudioUrl());
                 break;
             case 16:
             case 17:
@@ -231,10 +231,10 @@ public class SendChatProtocol extends MultiSubProtocol {
             case 23:
                 wb.writeInt(receiveId);
                 wb.writeInt(chatMsg.getClientTime());
-                wb.writeShort(chatMsg.getRawData().length);
-                wb.writeBytes(chatMsg.getRawData());
+                wb.writeShort(chatMsg.getData().length);
+                wb.writeBytes(chatMsg.getData());
                 wb.writeByte(needEncrypt ? (byte) 1 : (byte) 0);
-                wb.writeString(chatMsg.buildImageList());
+                wb.writeUtf8String(chatMsg.getImageUrl());
                 // A zero int sits between the image list and the client time.
                 wb.writeInt(0);
                 wb.writeInt(chatMsg.getClientTime());
@@ -249,8 +249,8 @@ public class SendChatProtocol extends MultiSubProtocol {
             case 8:
                 wb.writeInt(receiveId);
                 wb.writeInt(chatMsg.getClientTime());
-                wb.writeShort(chatMsg.getRawData().length);
-                wb.writeBytes(chatMsg.getRawData());
+                wb.writeShort(chatMsg.getData().length);
+                wb.writeBytes(chatMsg.getData());
 
                 if (chatMsg.getDisplayType() == 1 || chatMsg.getDisplayType() == 3) {
                     wb.writeByte((byte) 5);
@@ -273,7 +273,7 @@ public class SendChatProtocol extends MultiSubProtocol {
                         }
                     }
                 } else {
-                    Logger2.d("atMsg send ParseData is null");
+                    Logger2.debug("atMsg send ParseData is null");
                 }
                 // Sub 5 ends without the hidden flag; subs 1 and 8 end with it.
                 if (subCmd != 5) {
@@ -287,10 +287,10 @@ public class SendChatProtocol extends MultiSubProtocol {
             case 34:
                 wb.writeInt(receiveId);
                 wb.writeInt(chatMsg.getClientTime());
-                wb.writeShort(chatMsg.getRawData().length);
-                wb.writeBytes(chatMsg.getRawData());
+                wb.writeShort(chatMsg.getData().length);
+                wb.writeBytes(chatMsg.getData());
                 wb.writeByte(needEncrypt ? (byte) 1 : (byte) 0);
-                wb.writeString(chatMsg.buildMediaList());
+                wb.writeUtf8String(chatMsg.buildMediaList());
                 Logger2.wtf("shortVideo", "dev NsSendChat onSend  cmd=" + Integer.toHexString(subCmd) + " getVideoImageUrl=" + chatMsg.buildMediaList());
                 wb.writeInt(chatMsg.getClientTime());  //时间
                 wb.writeInt(chatMsg.getClientTime());
@@ -307,9 +307,9 @@ public class SendChatProtocol extends MultiSubProtocol {
                 break;
             case 25:
                 wb.writeInt(chatMsg.getClientTime());
-                wb.writeShort(chatMsg.getRawData().length);
-                wb.writeBytes(chatMsg.getRawData());
-                Logger2.d("NsSendChat SUB_SEND_FEEDBACK_MSG m_paramReceiveID= " + receiveId);
+                wb.writeShort(chatMsg.getData().length);
+                wb.writeBytes(chatMsg.getData());
+                Logger2.debug("NsSendChat SUB_SEND_FEEDBACK_MSG m_paramReceiveID= " + receiveId);
 
                 wb.writeInt(receiveId);
                 wb.writeInt(chatMsg.getClientTime());
@@ -335,9 +335,9 @@ public class SendChatProtocol extends MultiSubProtocol {
                 offlineMsgData.setFileSize(Long.parseLong(subInfo[4]));
                 offlineMsgData.setCreateTime(Integer.parseInt(subInfo[7]));
 
-                GroupObject chatObj = m_service.getObjManager().getObjectById(m_service.getLoginSession().userId);
+                GroupObject chatObj = m_service.getObjectManager().getObjectById(m_service.getMsgKeyHolder().userId);
                 // The logged-in user's number must parse as an int.
-                offlineMsgData.setSrcNum(Integer.parseInt(chatObj.getNumber()));
+                offlineMsgData.setSrcNum(Integer.parseInt(chatObj.getDigitId()));
                 offlineMsgData.setVersion(4);
                 offlineMsgData.setSrcNick(chatObj.getNickname());
 
@@ -346,8 +346,8 @@ public class SendChatProtocol extends MultiSubProtocol {
 
                 wb.writeInt(receiveId);
                 wb.writeInt(chatMsg.getClientTime());  //时间
-                wb.writeShort(chatMsg.getRawData().length);  //显示内容
-                wb.writeBytes(chatMsg.getRawData());        // 显示内容
+                wb.writeShort(chatMsg.getData().length);  //显示内容
+                wb.writeBytes(chatMsg.getData());        // 显示内容
                 wb.writeInt(chatMsg.getClientTime());
                 wb.writeInt(Integer.parseInt(subInfo[1]));
                 wb.writeUtf8String(offlineMsgData.serialize());

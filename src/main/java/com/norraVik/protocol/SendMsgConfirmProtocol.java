@@ -99,14 +99,14 @@ public class SendMsgConfirmProtocol extends MultiSubProtocol {
 
                 if (!str.equals("")) {
                     ChatMsg chatMsg = new ChatMsg(m_service);
-                    chatMsg.setSendId(m_service.getLoginSession().userId);
-                    chatMsg.setChatType(objectType);
-                    chatMsg.setTargetId(remoteObjectID);
+                    chatMsg.setSendID(m_service.getMsgKeyHolder().userId);
+                    chatMsg.setRecType(objectType);
+                    chatMsg.setRecID(remoteObjectID);
                     // One past the confirmed message's times; for example, client time 1000
                     // becomes 1001.
                     chatMsg.setClientTime(clientTime + 1);
-                    chatMsg.setMsgTime(serverTime + 1);
-                    chatMsg.setSubType(2);
+                    chatMsg.setServerTime(serverTime + 1);
+                    chatMsg.setSendState(2);
                     chatMsg.setDisplayType(2);
                     chatMsg.parseText(str);
                     chatMsg.setSent(false);
@@ -117,7 +117,7 @@ public class SendMsgConfirmProtocol extends MultiSubProtocol {
                 }
             }
 
-            Logger2.d("msgInfo", "NsSendMsgConfirmNew serverId:" + msgServerId + " clientMsgId:" + clientMsgID + " _hashKey:" + hashKey);
+            Logger2.debug("msgInfo", "NsSendMsgConfirmNew serverId:" + msgServerId + " clientMsgId:" + clientMsgID + " _hashKey:" + hashKey);
 
             //设置为发送成功
             m_service.getSendingMsgManager().onMsgConfirm(hashKey, clientTime, serverTime, clientMsgID, msgServerId, true, resultSms == 0);
@@ -149,7 +149,7 @@ public class SendMsgConfirmProtocol extends MultiSubProtocol {
      */
     private String getSmsTip(int objectType, int result, int contentCode) {
         String content = "";
-        Logger2.v("smsResult:" + result + ",result:" + contentCode);
+        Logger2.verbose("smsResult:" + result + ",result:" + contentCode);
         // Codes 10 and 11 depend on result and object type, while codes 1 to 3 ignore both. Any
         // other code, including the default -1, returns "" and no tip message is added.
         switch (contentCode) {

@@ -45,7 +45,7 @@ public class SendStringProtocol extends ProtocolBase {
         String text = buf.readUtf8String();
 
         //更新
-        SettingBG settingBg = m_service.getObjManager().getSettingBG();
+        SettingBG settingBg = m_service.getObjectManager().getBgU();
         // A count of 0 triggers an update only when the text differs from this device's uuid. Any
         // other count always notifies with false.
         if (count == 0) {

@@ -6,7 +6,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.objmgr.HistoryLoginUser;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 import com.norraVik.processPM.LoginCmd;
 
 // 服务器关闭通知：清理本地登录信息，并把原因通知给界面
@@ -38,10 +38,10 @@ public class ServerCloseNotifyProtocol extends ProtocolBase {
 		// Only isRe 0x4 wipes the stored password of the last login user, but the history login is
 		// cleared in every case.
 		if (isRe == 0x4) {
-			HistoryLoginUser user = HistoryLoginUser.load(m_service.getMiscStorage().getValue("MISC"));
+			HistoryLoginUser user = HistoryLoginUser.load(m_service.getFileManager().getValue("MISC"));
 			if (user != null) {
 				user.clearPassword();
-				user.resolvePaths(m_service.getMiscStorage(), true);
+				user.resolvePaths(m_service.getFileManager(), true);
 			}
 		}
 		m_service.clearHistoryLogin();
@@ -53,7 +53,7 @@ public class ServerCloseNotifyProtocol extends ProtocolBase {
 			cmd.setLoginReturnType(2);
 			cmd.setLoginFailReason(str);
 
-			LoginSession msgKey = m_service.getLoginSession();
+			MsgKeyHolder msgKey = m_service.getMsgKeyHolder();
 			LoginOp.clearLocalData(m_service, msgKey.lastKey);
 		} else if (_type == 0x1) {
 			cmd.setLoginReturnType(3);

@@ -29,8 +29,8 @@ public class ServerTimeProtocol extends ProtocolBase {
     }
 
     private static void updateServerTime(CoService coService, int time) {
-        TimeUtil.setServerTime(time);
+        TimeUtil.setBaseTime(time);
         ActivityInfoMessage.sendSyncTime(coService);
-        Logger2.debug("NsGetServerTime, update server time:" + TimeUtil.format(time, "yyyy-MM-dd HH:mm:ss"));
+        Logger2.debug("NsGetServerTime, update server time:" + TimeUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
     }
 }

@@ -13,7 +13,7 @@ public class SetCalendarFlagProtocol extends ProtocolBase {
     private int flagB;
 
     public static void sendFlags(CoService coService, int flagA, int flagB) {
-        SetCalendarFlagProtocol protocol = (SetCalendarFlagProtocol) coService.getCcProtocolHandler().getCCProtocol(0x0530);
+        SetCalendarFlagProtocol protocol = (SetCalendarFlagProtocol) coService.getProtocolHandler().getCCProtocol(0x0530);
         protocol.flagA = flagA;
         protocol.flagB = flagB;
         protocol.send();
@@ -35,7 +35,7 @@ public class SetCalendarFlagProtocol extends ProtocolBase {
     public void onRespond(ReadBuffer buf) {
         int departmentId = buf.readInt();
         int flags = buf.readInt();
-        Department department = m_service.getObjManager().getDepartment(departmentId);
+        Department department = m_service.getObjectManager().getCoGroup(departmentId);
         // The full flags value becomes the sort key, and bit 0 alone sets selectable. For example,
         // flags 5 is selectable and flags 4 is not.
         department.setSortKey(flags);

@@ -20,7 +20,7 @@ public class SetInviteStatusProtocol extends ProtocolBase {
 	 * call overwrites them.
 	 */
 	public static void sendInviteStatus(CoService service, int companyId, int status, int flag) {
-		SetInviteStatusProtocol protocol = (SetInviteStatusProtocol) service.getCcProtocolHandler().getCCProtocol(0x808);
+		SetInviteStatusProtocol protocol = (SetInviteStatusProtocol) service.getProtocolHandler().getCCProtocol(0x808);
 		protocol.inviteTarget = companyId;
 		protocol.setStatus(status, flag);
 		protocol.send();

@@ -19,7 +19,7 @@ public class SetNameProtocol extends ProtocolBase {
 	}
 
 	public static void sendName(CoService service, String name) {
-		SetNameProtocol protocol = (SetNameProtocol) service.getCcProtocolHandler()
+		SetNameProtocol protocol = (SetNameProtocol) service.getProtocolHandler()
 				.getCCProtocol(2105);
 		protocol.setName(name);
 		protocol.send();
@@ -32,7 +32,7 @@ public class SetNameProtocol extends ProtocolBase {
 	@Override
 	public boolean onSend(WriteBuffer out) {
 		out.writeUtf8String(this.name);
-		Logger2.w("protocol_info", "0x839, send, name=" + this.name);
+		Logger2.warn("protocol_info", "0x839, send, name=" + this.name);
 		return true;
 	}
 
@@ -48,14 +48,14 @@ public class SetNameProtocol extends ProtocolBase {
 		int age = buff.readInt();
 		int rank = buff.readInt();
 		int flags = buff.readInt();
-		Logger2.w("protocol_info", "0x839, respond, name=" + staffName + ", result=" + result + ", desc=" + desc);
+		Logger2.warn("protocol_info", "0x839, respond, name=" + staffName + ", result=" + result + ", desc=" + desc);
 		// The same sub-command 5 message reports both outcomes. On failure it carries only desc.
 		EnterpriseInfoRequest m = EnterpriseInfoRequest.ofSubCmd(5);
 		if (!result) {
 			m.setRetString(desc);
 			super.m_service.postProcessMessage(m);
 		} else {
-			int uId = super.m_service.getLoginSession().userId;
+			int uId = super.m_service.getMsgKeyHolder().userId;
 
 			// Builds the current user's membership in company cId from the reply fields.
 			MemberEntry2 me = new MemberEntry2(uId, cId);
@@ -76,17 +76,17 @@ public class SetNameProtocol extends ProtocolBase {
 			m.setRetString(desc);
 			super.m_service.postProcessMessage(m);
 
-			ChatSettings ep = super.m_service.getUserGroupMgr().getOrCreateSettings(cId);
+			ChatSettings ep = super.m_service.getVideoFloatManager().getOrCreateSettings(cId);
 			ep.setVibrate(true);
 			ep.setShowPreview(true);
-			super.m_service.getObjManager().getSettingBg().notifyStagePrivilege(cId);
+			super.m_service.getObjectManager().getBgU().notifyStagePrivilege(cId);
 			// Joins only after the UI message is posted and the company settings are created.
 			super.m_service.joinCompany(me);
-			WebAppDb apps = super.m_service.getCacheManager().getCache(2);
+			WebAppDb apps = super.m_service.getDatabaseManager().getCache(2);
 			// Cache 2 is closed and removed after joining. If it is absent, this step is skipped.
 			if (apps != null) {
 				apps.close();
-				super.m_service.getCacheManager().removeCache(2);
+				super.m_service.getDatabaseManager().removeCache(2);
 			}
 		}
 	}

@@ -7,9 +7,9 @@ import com.norraVik.net.CCProtocolHandler;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.processPM.LoginCmd;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 
-public class SetPasswordProtocol extends SubCmdProtocolBase {
+public class SetPasswordProtocol extends MultiSubProtocol {
 	public SetPasswordProtocol(CoService service) {
 		super(0x818, service);
 	}
@@ -55,7 +55,7 @@ public class SetPasswordProtocol extends SubCmdProtocolBase {
 					String message = read.readUtf8String();
 
 					cmd.setPsdResult(message);
-					LoginSession msgKey = m_service.getLoginSession();
+					MsgKeyHolder msgKey = m_service.getMsgKeyHolder();
 					msgKey.lastSeq = -18;
 					msgKey.title = "";
 				} else {

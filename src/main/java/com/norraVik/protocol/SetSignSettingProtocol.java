@@ -21,7 +21,7 @@ public class SetSignSettingProtocol extends ProtocolBase {
 	}
 
 	public static void sendSignSetting(int uid, boolean showSign, boolean allowSign, int refreshInterval) {
-		SetSignSettingProtocol protocol = (SetSignSettingProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(0x806);
+		SetSignSettingProtocol protocol = (SetSignSettingProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(0x806);
 		protocol.userId = uid;
 		protocol.showSign = showSign;
 		protocol.allowSign = allowSign;
@@ -50,7 +50,7 @@ public class SetSignSettingProtocol extends ProtocolBase {
 		Logger2.info("sign~", "NsSetSignSetting,respond,result:" + result);
 
 		int enterpriseId = read.readInt();
-		EnterpriseSignData signData = m_service.getObjManager().getSignDataManager().getSignData(enterpriseId);
+		EnterpriseSignData signData = m_service.getObjectManager().getSignDataManager().getSignData(enterpriseId);
 		// On success the values kept from the most recent send are applied locally, because the
 		// reply carries only the result and the enterprise id. On failure sendSignData is called
 		// instead.

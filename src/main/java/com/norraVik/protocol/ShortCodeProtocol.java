@@ -15,7 +15,7 @@ public class ShortCodeProtocol extends ProtocolBase {
 	 * The request body is the single op byte written in onSend.
 	 */
 	public static void sendShortCodeQuery(CoService coService){
-		ShortCodeProtocol protocol = (ShortCodeProtocol)coService.getProtocolManager().getCCProtocol(0x72f);
+		ShortCodeProtocol protocol = (ShortCodeProtocol)coService.getProtocolHandler().getCCProtocol(0x72f);
 		protocol.send();
 	}
 	
@@ -46,7 +46,7 @@ public class ShortCodeProtocol extends ProtocolBase {
 		byte result = buf.readByte();
 		// The int is cached under its decimal string, so 1234 becomes "1234". The result byte is
 		// only logged, so the cache is updated whatever it is.
-		m_service.getOfflineFileManager().getShortCodeCache().putShortCode(String.valueOf(shortCode), shortCodeId);
+		m_service.getOfflineFileMgr().getShortCodeCache().putShortCode(String.valueOf(shortCode), shortCodeId);
 		Logger2.debug("protocol_info", "0x72f, respond, shortCode="+shortCode+", "+shortCodeId+", "+result);
 	}
 

@@ -19,7 +19,7 @@ public class SignSettingProtocol extends ProtocolBase {
      * The uid is kept on the shared instance registered under 2069 and written by onSend.
      */
     public static void sendSignSettingRequest(CoService coService, int uid) {
-        SignSettingProtocol p = (SignSettingProtocol) coService.getCcProtocolHandler().getCCProtocol(2069);
+        SignSettingProtocol p = (SignSettingProtocol) coService.getProtocolHandler().getCCProtocol(2069);
         p.uid = uid;
         p.send();
     }
@@ -41,7 +41,7 @@ public class SignSettingProtocol extends ProtocolBase {
             byte showAll = readBuffer.readByte();
             int refreshType = readBuffer.readInt();
 
-            ObjectManager objMgr = m_service.getObjManager();
+            ObjectManager objMgr = m_service.getObjectManager();
             EnterpriseSignData signData = objMgr.getSignDataManager().getSignData(signId);
             signData.setForceSync(forceSync == 1);
             signData.setShowAll(showAll == 1);

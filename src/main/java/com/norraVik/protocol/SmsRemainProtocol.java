@@ -5,7 +5,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.GroupObject;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 
 public class SmsRemainProtocol extends ProtocolBase {
     public SmsRemainProtocol(CoService coService){
@@ -25,8 +25,8 @@ public class SmsRemainProtocol extends ProtocolBase {
         int remain = readBuffer.readInt();
 
         // uid是否作为一个单独的数据需要保存？
-        LoginSession loginSession = m_service.getLoginSession();
-        GroupObject selfCo = m_service.getObjManager().getAccount(loginSession.currentIndex);
+        MsgKeyHolder loginSession = m_service.getMsgKeyHolder();
+        GroupObject selfCo = m_service.getObjectManager().getAccount(loginSession.userId);
         selfCo.setOwnerId(remain);
         m_service.sendObjectMessageRaw(selfCo);
 

@@ -15,7 +15,7 @@ public class StaffInviteProtocol extends ProtocolBase {
 	private int inviteType = 2;
 
 	public static void sendStaffInvite(CoService service, int uid, int type) {
-		StaffInviteProtocol protocol = (StaffInviteProtocol) service.getCcProtocolHandler().getCCProtocol(0x802);
+		StaffInviteProtocol protocol = (StaffInviteProtocol) service.getProtocolHandler().getCCProtocol(0x802);
 		protocol.setStaffUid(uid);
 		protocol.setInviteType(type);
 		protocol.send();

@@ -10,7 +10,7 @@ import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.processPM.ChatGroupCmd;
 import com.norraVik.objects.GroupObject;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,11 +81,11 @@ public class SubmitSignProtocol extends ProtocolBase {
             data.setNetName(NetWorkStateMgr.getApnName(m_service));//当前网络
             data.setExceptionPosition(getClass().getSimpleName());
             data.setExtraData(String.format(m_service.getStringResource(R.string.submit_sign_error_code), Integer.valueOf(result)));
-            LoginSession loginSession = m_service.getLoginSession();
-            GroupObject group = m_service.getObjManager().getGroup(loginSession.currentIndex);
+            MsgKeyHolder loginSession = m_service.getMsgKeyHolder();
+            GroupObject group = m_service.getObjectManager().getGroup(loginSession.userId);
             data.setUserName(group.getDraftText());
             data.setDigitId(group.getDigitId());
-            ExceptionReporter.report(data);
+            SendChatProtocol.sendExceptionDetail(data);
         }
         return true;
     }

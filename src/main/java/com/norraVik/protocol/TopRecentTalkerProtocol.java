@@ -27,7 +27,7 @@ public class TopRecentTalkerProtocol extends MultiSubProtocol {
 	 * removed when the reply arrives, so any entry still in prefs has not been confirmed.
 	 */
 	public static void sendTopTalker(CoService service, String talkerKey, boolean top) {
-		TopRecentTalkerProtocol protocol = (TopRecentTalkerProtocol)service.getCcProtocolHandler().getCCProtocol(1563);
+		TopRecentTalkerProtocol protocol = (TopRecentTalkerProtocol)service.getProtocolHandler().getCCProtocol(1563);
 		protocol.talkerKey = talkerKey;
 		Logger2.verbose("NsChangeTopRecentlyTalker," + "sendNsChangeTopRecentlyTalker," + talkerKey + " , " + top);
 		service.getBackgroundDataMgr().getPrefs("1/").put(talkerKey, top);
@@ -36,7 +36,7 @@ public class TopRecentTalkerProtocol extends MultiSubProtocol {
 	
 	public static void sendTopTalkers(CoService service, ConcurrentObjectList<String> talkers) {
 		if (talkers != null) {
-			TopRecentTalkerProtocol protocol = (TopRecentTalkerProtocol)service.getCcProtocolHandler().getCCProtocol(1563);
+			TopRecentTalkerProtocol protocol = (TopRecentTalkerProtocol)service.getProtocolHandler().getCCProtocol(1563);
 			protocol.talkerList = talkers;
 			protocol.sendWithSub(2);
 		}
@@ -90,7 +90,7 @@ public class TopRecentTalkerProtocol extends MultiSubProtocol {
 		int subCmd = rb.readByte();
 		Logger2.verbose("NsChangeTopRecentlyTalker, onRespond, subId:"+subCmd);
 		String talkerKey = null;
-		RecentListBgManager accountBG = m_service.getObjManager().getAccountBG();
+		RecentListBgManager accountBG = m_service.getObjectManager().getAccountBG();
 
 		switch(subCmd) {
 		case 0:
@@ -120,7 +120,7 @@ public class TopRecentTalkerProtocol extends MultiSubProtocol {
 				Logger2.verbose("NsChangeTopRecentlyTalker, "+i+": "+talkerKey);
 				accountBG.putForTopping(talkerKey, talkerNum - i, true);
 			}
-			m_service.getObjManager().refreshRecentList();
+			m_service.getObjectManager().refreshRecentList();
 			break;
 		}
 

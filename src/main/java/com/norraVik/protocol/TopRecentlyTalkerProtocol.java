@@ -23,7 +23,7 @@ public class TopRecentlyTalkerProtocol extends ProtocolBase {
 	public void onRespond(ReadBuffer body) {
 
 		// 去掉置顶前,先复位, 答复时,重新更新!
-		RecentListBgManager recentBg = m_service.getObjManager().getAccountBG();
+		RecentListBgManager recentBg = m_service.getObjectManager().getAccountBG();
 		// Existing pins are cleared first so the reply fully replaces them. An empty reply leaves
 		// nothing pinned.
 		recentBg.resetToppings();
@@ -59,7 +59,7 @@ public class TopRecentlyTalkerProtocol extends ProtocolBase {
 
 		// A full reset runs only when something was pinned.
 		if (num > 0) {
-			m_service.getObjManager().resetAll();
+			m_service.getObjectManager().resetAll();
 		}
 	}
 

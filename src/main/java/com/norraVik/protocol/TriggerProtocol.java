@@ -14,7 +14,7 @@ public class TriggerProtocol extends ProtocolBase {
 	}
 	
 	public static void sendTrigger(CoService service) {
-		CCProtocolHandler handler = service.getCcProtocolHandler();
+		CCProtocolHandler handler = service.getProtocolHandler();
 		TriggerProtocol protocol = (TriggerProtocol)handler.getCCProtocol(1037);
 		protocol.send();
 	}

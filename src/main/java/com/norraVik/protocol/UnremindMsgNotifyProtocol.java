@@ -31,7 +31,7 @@ public class UnremindMsgNotifyProtocol extends ProtocolBase{
 		// refresh and the listener notification.
 		oMember.setRemindFlag(1);
 
-		Logger2.e("NsNotifyUnremindMsg,respond,type:" + nRecvType);
+		Logger2.error("NsNotifyUnremindMsg,respond,type:" + nRecvType);
 		
 		CCDatabaseManager oDbManager = m_service.getDatabaseManager();
 		oDbManager.getMemberTable(nChatID).save(oMember);

@@ -30,19 +30,19 @@ public class UploadLogProtocol extends MultiSubProtocol {
 	}
 	
 	private void sendLogTask(int taskID) {
-		UploadLogProtocol protocol = (UploadLogProtocol)CoService.getInstance().getCcProtocolHandler().getCCProtocol(1653);
+		UploadLogProtocol protocol = (UploadLogProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(1653);
 		protocol.setTaskId(taskID);
 		protocol.sendWithSub(0);
 	}
 	
 	private void sendLogPath(String path) {
-		UploadLogProtocol protocol = (UploadLogProtocol)CoService.getInstance().getCcProtocolHandler().getCCProtocol(1653);
+		UploadLogProtocol protocol = (UploadLogProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(1653);
 		protocol.setLogPath(path);
 		protocol.sendWithSub(4);
 	}
 	
 	public static void sendLog(String key, String value) {
-		UploadLogProtocol protocol = (UploadLogProtocol)CoService.getInstance().getCcProtocolHandler().getCCProtocol(1653);
+		UploadLogProtocol protocol = (UploadLogProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(1653);
 		protocol.setLogKey(key);
 		protocol.setLogValue(value);
 		protocol.sendWithSub(2);

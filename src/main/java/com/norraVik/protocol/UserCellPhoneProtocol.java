@@ -7,7 +7,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.GroupObject;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 import com.norraVik.prefs.UserAccountPrefs;
 import com.norraVik.processPM.UserInfoMessage;
 
@@ -20,7 +20,7 @@ public class UserCellPhoneProtocol extends ProtocolBase {
     }
 
     public static void sendCellPhoneRequest(CoService coService, int uid) {
-        UserCellPhoneProtocol p = (UserCellPhoneProtocol) coService.getCcProtocolHandler().getCCProtocol(1874);
+        UserCellPhoneProtocol p = (UserCellPhoneProtocol) coService.getProtocolHandler().getCCProtocol(1874);
         // The uid is kept on the shared instance registered under 1874 and written by onSend.
         p.uid = uid;
         p.send();
@@ -45,18 +45,18 @@ public class UserCellPhoneProtocol extends ProtocolBase {
         Logger2.info("debugTest","NsGetUserCellPhone,onRespond,"+ TextUtils.isEmpty(phoneName) +","+ iValidate +"uid="+id);
 
 
-        GroupObject obj = m_service.getObjManager().getAccount(id);
+        GroupObject obj = m_service.getObjectManager().getAccount(id);
         obj.setThumbnailName(phoneName);
         obj.setInviteOnly(iValidate);
 
-        LoginSession loginSession = m_service.getLoginSession();
-        if(id == loginSession.currentIndex) {
+        MsgKeyHolder loginSession = m_service.getMsgKeyHolder();
+        if(id == loginSession.userId) {
             // For the logged-in account, an empty phone while retry is 3 lowers retry to 2.
             if (loginSession.retry == 3 && TextUtils.isEmpty(phoneName)) {
                 loginSession.retry = 2;
             }
 
-            UserAccountPrefs userAccountPrefs = m_service.getUidResolver().getAccountPrefs();
+            UserAccountPrefs userAccountPrefs = m_service.getUnreadInfo().getUserAccount();
             String uid = String.valueOf(id);
             String[] oldAccountInfo = userAccountPrefs.getAccount(uid);
             if(oldAccountInfo != null) {// 以前有账号数据才替换。

@@ -12,7 +12,7 @@ import com.norraVik.objects.ChatSession;
 import com.norraVik.objects.FriendEntry;
 import com.norraVik.objects.GroupObject;
 import com.norraVik.objects.MemberEntry2;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.objmgr.MsgKeyHolder;
 import com.norraVik.objmgr.ObjectManager;
 import com.norraVik.processPM.ContactSortPM;
 import com.norraVik.processPM.UserProfileData;
@@ -49,7 +49,7 @@ public class UserInfoProtocol extends MultiSubProtocol{
         if(size < 1) {
             return;
         }
-        UserInfoProtocol userInfoProtocol = (UserInfoProtocol)coService.getCcProtocolHandler().getCCProtocol(1104);
+        UserInfoProtocol userInfoProtocol = (UserInfoProtocol)coService.getProtocolHandler().getCCProtocol(1104);
 
         // getUidList clears the list, so each request replaces the previous one. The caller's uids
         // are copied in, not kept.
@@ -102,7 +102,7 @@ public class UserInfoProtocol extends MultiSubProtocol{
         // command values 0 and 11.
         byte resultCode = readBuffer.readByte();
 
-        ObjectManager objMgr = m_service.getObjManager();
+        ObjectManager objMgr = m_service.getObjectManager();
 
         switch (resultCode) {
             case NS_QUERY_USER_COMPANY_INFO1: {
@@ -116,14 +116,14 @@ public class UserInfoProtocol extends MultiSubProtocol{
                     return true;
                 }
 
-                LoginSession loginSession = m_service.getLoginSession();
+                MsgKeyHolder loginSession = m_service.getMsgKeyHolder();
                 // The reply is applied only when uid equals a currentIndex other than -1;
                 // otherwise it is dropped unread.
-                if (loginSession.currentIndex == -1 || loginSession.currentIndex != uid) {
+                if (loginSession.userId == -1 || loginSession.userId != uid) {
                     return true;
                 }
 
-                GroupObject myCo = objMgr.getAccount(loginSession.currentIndex);
+                GroupObject myCo = objMgr.getAccount(loginSession.userId);
 
                 int companyId;
 
@@ -183,7 +183,7 @@ public class UserInfoProtocol extends MultiSubProtocol{
                     }
                 }
 
-                myCo.setDisplayName(group_name);
+                myCo.setDraftText(group_name);
                 myCo.setAlias(email);
                 myCo.setPhone(phone);
                 myCo.setAddress(address);
@@ -196,7 +196,7 @@ public class UserInfoProtocol extends MultiSubProtocol{
                 if(TextUtils.isEmpty(address)) {
                     GroupInfoQueryProtocol.requestProfile(m_service, myCo.getId());
                 } else {
-                    myCo.setImageUrl("");
+                    myCo.setImagePath("");
                     UserProfileData.storeProfile(myCo, m_service);
                     myCo.sendGroupToProcess();
                 }
@@ -224,7 +224,7 @@ public class UserInfoProtocol extends MultiSubProtocol{
                         ChatSession chatSession = null;
                         // The casts assume getAccount returns a GroupObject and getUser returns a
                         // FriendEntry.
-                        if(uid == m_service.getLoginSession().currentIndex) {
+                        if(uid == m_service.getMsgKeyHolder().userId) {
                             chatSession = objMgr.getAccount(uid);
                             appendSelfInfo((GroupObject) chatSession, readBuffer, sb);
                         }
@@ -235,7 +235,7 @@ public class UserInfoProtocol extends MultiSubProtocol{
                             appendStrangerInfo((FriendEntry) chatSession, readBuffer, sb);
                         }
                         chatSession.setAlias(alias);
-                        chatSession.setDisplayName(name);
+                        chatSession.setDraftText(name);
                         sb.append("}");
                     }
                 } else {

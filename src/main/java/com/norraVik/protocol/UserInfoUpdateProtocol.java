@@ -19,7 +19,7 @@ public class UserInfoUpdateProtocol extends ProtocolBase {
     public static void sendContent(CoService coService, String signature){
         // The signature is kept on the shared instance registered under 1870 and written as UTF-8
         // by onSend.
-        UserInfoUpdateProtocol userInfoUpdateProtocol = (UserInfoUpdateProtocol) coService.getCcProtocolHandler().getCCProtocol(1870);
+        UserInfoUpdateProtocol userInfoUpdateProtocol = (UserInfoUpdateProtocol) coService.getProtocolHandler().getCCProtocol(1870);
         userInfoUpdateProtocol.setContent(signature);
         userInfoUpdateProtocol.send();
     }
@@ -51,13 +51,13 @@ public class UserInfoUpdateProtocol extends ProtocolBase {
             int userId = readBuffer.readInt();
             String userName = readBuffer.readUtf8String();
 
-            FriendEntry friendEntry = m_service.getObjManager().getUser(userId);
+            FriendEntry friendEntry = m_service.getObjectManager().getUser(userId);
             friendEntry.setSignature(signature);
-            friendEntry.setDisplayName(userName);
+            friendEntry.setDraftText(userName);
 
             // The entry is updated first, so the database replace and the message that follow run
             // after it holds the new values.
-            m_service.getObjManager().replaceFriendDb(userId);
+            m_service.getObjectManager().replaceFriendDb(userId);
             m_service.sendObjectMessageRaw(friendEntry);
         }
     }

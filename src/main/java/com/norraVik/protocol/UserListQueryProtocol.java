@@ -39,7 +39,7 @@ public class UserListQueryProtocol extends ProtocolBase {
         // A null list sends nothing, so onSend never sees a null list from this path.
         if (userList != null) {
             UserListQueryProtocol rr = (UserListQueryProtocol) service
-                    .getCcProtocolHandler().getCCProtocol(1910);
+                    .getProtocolHandler().getCCProtocol(1910);
             rr.setRequest(enterpriseId, search_mode, userList);
             rr.send();
         }

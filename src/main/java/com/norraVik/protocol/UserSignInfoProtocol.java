@@ -65,7 +65,7 @@ public class UserSignInfoProtocol extends ProtocolBase {
             int totalSize = rb.readShort();
             Logger2.info("sign~", "NsGetUserSignInfo, UserSignNum:" + totalSize
                          + " , " + chatDate + " , " + toId);
-            SignBg bg = m_service.getObjManager().getSignBg();
+            SignBg bg = m_service.getObjectManager().getBgA();
             final HashList<Integer, Integer> signs = new HashList<>();
             for (int i = 0; i < totalSize; i++) {
                 int signId = rb.readInt();

@@ -5,9 +5,9 @@ import com.norraVik.login.LoginOp;
 import com.norraVik.misc.DigestUtil;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.CCProtocolHandler;
-import com.norraVik.net.PacketReader;
-import com.norraVik.net.PacketWriter;
-import com.norraVik.objmgr.LoginSession;
+import com.norraVik.net.ReadBuffer;
+import com.norraVik.net.WriteBuffer;
+import com.norraVik.objmgr.MsgKeyHolder;
 import com.norraVik.processPM.LoginCmd;
 
 public class VerifyLoginProtocol extends ProtocolBase {
@@ -37,13 +37,13 @@ public class VerifyLoginProtocol extends ProtocolBase {
     }
 	
 	@Override
-	public boolean onSend(PacketWriter writer) {
+	public boolean onSend(WriteBuffer writer) {
 		writer.writeUtf8String(content);
 		return true;
 	}
 
 	@Override
-	public void onRespond(PacketReader reader) {
+	public void onRespond(ReadBuffer reader) {
 		byte cmd = reader.readByte();
 		String ss = reader.readUtf8String();
 		String str = reader.readUtf8String();
@@ -52,7 +52,7 @@ public class VerifyLoginProtocol extends ProtocolBase {
 		String md5_ss = DigestUtil.md5String(ss);
 		
 		Logger2.verbose("NsLoginVerify, onRespond, result: " + cmd);
-		LoginSession keyHolder = m_service.getLoginSession();
+		MsgKeyHolder keyHolder = m_service.getMsgKeyHolder();
 		switch ((int) cmd) {
 		case 0:
 			if (callback != null) {

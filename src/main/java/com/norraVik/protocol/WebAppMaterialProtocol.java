@@ -30,7 +30,7 @@ public class WebAppMaterialProtocol extends ProtocolBase {
      * appId is stored on the shared protocol instance, and onSend writes it as the only field.
      */
     public static void requestWebAppMaterial(CoService service, int appId) {
-        WebAppMaterialProtocol protocol = (WebAppMaterialProtocol) service.getCcProtocolHandler().
+        WebAppMaterialProtocol protocol = (WebAppMaterialProtocol) service.getProtocolHandler().
                 getCCProtocol(0x790);
         protocol.setAppId(appId);
         protocol.send();
@@ -48,15 +48,15 @@ public class WebAppMaterialProtocol extends ProtocolBase {
 
     @Override
     public void onRespond(ReadBuffer rb) {
-        CCObjectManager objectManager = m_service.getObjManager();
-        CCDatabaseManager cache = m_service.getCacheManager();
-        OaBackgroundManager bg = objectManager.getOaBackgroundManager();
+        CCObjectManager objectManager = m_service.getObjectManager();
+        CCDatabaseManager cache = m_service.getDatabaseManager();
+        OaBackgroundManager bg = objectManager.getBgB();
         String url = rb.readGbkString();
         int id = rb.readInt();
         // The entry count comes from one signed byte, so the loop handles at most 127 entries.
         int count = rb.readByte();
         bg.clearOaItemData(id);
-        ItemCollection item = m_service.getObjManager().getOaBackgroundManager().getOaItem(id);
+        ItemCollection item = m_service.getObjectManager().getBgB().getOaItem(id);
         byte[] flags;
         for (int i = 0; i < count; i++) {
             int userId = rb.readInt();
@@ -110,12 +110,12 @@ public class WebAppMaterialProtocol extends ProtocolBase {
                     bg.deleteHeadImage(contact.getIconPath());
                     contact.setAppStatus(appStatus);
                 }
-                String iconName = "an/app@" + userId + "_" + objectManager.getOaBackgroundManager().getAdaptiveWidth() + ".png";
+                String iconName = "an/app@" + userId + "_" + objectManager.getBgB().getAdaptiveWidth() + ".png";
                 Logger2.trace("mirror_zh", "NsGetWebAppMaterial:onRespond:116:_materialUrl " + url + ",id=" + appType);
                 contact.setIconPath(url + iconName);
             } else if (ValueUtil.contains(appType, new int[]{2, 3})) {
                 Logger2.trace("mirror_zh", "NsGetWebAppMaterial:onRespond:120:logo=,id=" + appType);
-                contact.setCustomIconPath(baseUrl);
+                contact.setIconPath(baseUrl);
             }
             contact.setDraftText(label);
             contact.setAppFlag(appType);
@@ -128,13 +128,13 @@ public class WebAppMaterialProtocol extends ProtocolBase {
             entry.setExtraCount(extraFlag);
             // requestMemberInfo stores its typeId as groupId and its groupId as userId. This sends
             // id in the first int and userId in the last.
-            AttentionStatusProtocol.requestMemberInfo(m_service.getCcProtocolHandler(), userId,
+            AttentionStatusProtocol.requestMemberInfo(m_service.getProtocolHandler(), userId,
                     0, 1, id);
         }
         // These run once after all entries are applied. The cache sync is skipped when there is no
         // cache manager or no table for this id.
         ContactInfoProtocol.requestContact(id);
-        CoService.getInstance().getObjManager().getOaBackgroundManager().getOaItem(id).updateItems();
+        CoService.getInstance().getObjectManager().getBgB().getOaItem(id).updateItems();
         if (cache != null && cache.getChatTable(id) != null) {
             cache.getChatTable(id).syncItems(id);
             cache.getChatTable(id).syncStates(id);

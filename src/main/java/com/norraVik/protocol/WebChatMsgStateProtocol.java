@@ -34,8 +34,8 @@ public class WebChatMsgStateProtocol extends ProtocolBase {
             data.append(id, new OADefineStyle(id, style));
             Logger2.verbose("debugTest", "NsGetWebChatMsgState, onRespond, " + i + ", " + data.last());
         }
-        m_service.getObjManager().getOaBackgroundManager().setDefineStyles(data);
-        m_service.getObjManager().getOaBackgroundManager().sendDefineStyles();
-        m_service.getCacheManager().getFileDownloadTable().saveDefineStyles(data);
+        m_service.getObjectManager().getBgB().setDefineStyles(data);
+        m_service.getObjectManager().getBgB().sendDefineStyles();
+        m_service.getDatabaseManager().getFileDownloadTable().saveDefineStyles(data);
     }
 }

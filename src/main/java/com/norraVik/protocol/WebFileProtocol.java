@@ -35,7 +35,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 		// A null msg sends nothing. packBody for sub 3 reads msg, so msg must be set before
 		// sendWithSub.
 		if (msg != null) {
-			WebFileProtocol p = (WebFileProtocol) cs.getCcProtocolHandler().getCCProtocol(1428);
+			WebFileProtocol p = (WebFileProtocol) cs.getProtocolHandler().getCCProtocol(1428);
 			p.setMsg(msg);
 			p.sendWithSub(3);
 		}
@@ -49,7 +49,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 	public static void sendWebFileRevoke(CoService cs, ChatMessageBase msg) {
 		// Sub 8 packs the same four ints as sub 3 but without the trailing 3.
 		if (msg != null) {
-			WebFileProtocol p = (WebFileProtocol) cs.getCcProtocolHandler().getCCProtocol(1428);
+			WebFileProtocol p = (WebFileProtocol) cs.getProtocolHandler().getCCProtocol(1428);
 			p.setMsg(msg);
 			p.sendWithSub(8);
 		}
@@ -66,7 +66,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 		// saveState and days go out as single bytes, so only their low 8 bits survive: 300 days
 		// would be sent as 44.
 		if (msg != null) {
-			WebFileProtocol p = (WebFileProtocol) cs.getCcProtocolHandler().getCCProtocol(1428);
+			WebFileProtocol p = (WebFileProtocol) cs.getProtocolHandler().getCCProtocol(1428);
 			p.setMsg(msg);
 			
 			p.setSaveState(saveState);
@@ -86,7 +86,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 	public static void sendWebFileDelete(CoService cs, ChatMessageBase msg) {
 		// Sub 2 uses the same body layout as sub 3.
 		if (msg != null) {
-			WebFileProtocol p = (WebFileProtocol) cs.getCcProtocolHandler().getCCProtocol(1428);
+			WebFileProtocol p = (WebFileProtocol) cs.getProtocolHandler().getCCProtocol(1428);
 			p.setMsg(msg);
 			p.sendWithSub(2);
 		}
@@ -105,7 +105,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 			int receiverId, int list, String hashKey) {
 		// Unlike the msg-based senders, this one has no null guard and takes the service from
 		// CoService.getInstance().
-		WebFileProtocol p = (WebFileProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(1428);
+		WebFileProtocol p = (WebFileProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(1428);
 		// onRespond sub 16 reads enabled back as its order flag, so the last value set here
 		// decides whether reply entries are appended or prepended.
 		p.enabled = isAutoConfirm;
@@ -141,7 +141,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 	 */
 	public static void sendOfflineFileSettings(CoService cs, String targetID, boolean isAutoConfirm,
 			int senderId, int receiverId, int fileType) {
-		WebFileProtocol p = (WebFileProtocol) cs.getCcProtocolHandler().getCCProtocol(1428);
+		WebFileProtocol p = (WebFileProtocol) cs.getProtocolHandler().getCCProtocol(1428);
 		// targetID is parsed with no empty check, so it must be a hash key that parseHashKey
 		// accepts.
 		p.setDestination(targetID);
@@ -164,7 +164,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 	 */
 	public static void sendWebFileToUsers(CoService cs, ChatMessageBase msg, List<String> destinations) {
 		// No null check here: packBody sub 15 dereferences both msg and destinations.
-		WebFileProtocol p = (WebFileProtocol) cs.getCcProtocolHandler().getCCProtocol(1428);
+		WebFileProtocol p = (WebFileProtocol) cs.getProtocolHandler().getCCProtocol(1428);
 		p.setMsg(msg);
 		
 		p.setDestinations(destinations);
@@ -178,7 +178,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 	 * @param destination
 	 */
 	public static void sendWebFileToUser(CoService cs, ChatMessageBase msg, String destination) {
-		WebFileProtocol p = (WebFileProtocol) cs.getCcProtocolHandler().getCCProtocol(1428);
+		WebFileProtocol p = (WebFileProtocol) cs.getProtocolHandler().getCCProtocol(1428);
 		p.setMsg(msg);
 		
 		// A single destination is wrapped in a list so it reuses the sub 15 broadcast layout.
@@ -414,7 +414,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 		int revID;
 		int nsID;
 		
-		WebFileListBG webFileBG = m_service.getObjManager().getWebFileListBG();
+		WebFileListBG webFileBG = m_service.getObjectManager().getBgY();
 		switch (subCmd) {
 			case 2: {
 				// Only a zero status byte is handled. Any other value leaves the rest of the reply
@@ -544,7 +544,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 					// The reply's network type is converted back to a local type before the hash
 					// key is formed.
 					String msgKey = BaseChatObject.makeHashKey(WebFileProtocol.toLocalType(dstType), dstUid);
-					m_service.getIncomingMsgHandler().onTransmitResult(result2, srcId, msgKey, newMsgKey, filename);
+					m_service.getFakeSendingMsgManager().onTransmitResult(result2, srcId, msgKey, newMsgKey, filename);
 				}
 				// The toast shows only when every entry succeeded. An empty list also counts as
 				// success.
@@ -560,7 +560,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 				byte getFileType = resp.readByte();
 				byte count = resp.readByte();
 				
-				int sendId = m_service.getLoginSession().uid;
+				int sendId = m_service.getMsgKeyHolder().userId;
 				
 				HashList<Integer, ChatMessageBase> messageList = new HashList<Integer, ChatMessageBase>();
 				// This reuses enabled from the request on this object. True appends entries; false
@@ -615,10 +615,10 @@ public class WebFileProtocol extends MultiSubProtocol {
 				// One entry goes through the single update and several through the batch. Zero
 				// updates nothing but still sets refresh params.
 				if (count == 1) {
-					m_service.getObjManager().updateWebFile(messageList.first());
+					m_service.getObjectManager().updateWebFile(messageList.first());
 					
 				} else if (count > 1) {
-					m_service.getObjManager().updateWebFiles(messageList);
+					m_service.getObjectManager().updateWebFiles(messageList);
 					
 				}
 				Logger2.wtf("webFile~", "NsOfflineFileList(GET_WEB_FILE_LIST_BY_TYPE) :  , " + count + " , " + isTail3 + " , " + getFileType + " , "+ isTail);
@@ -631,7 +631,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 				byte getFileType = resp.readByte();
 				byte count = resp.readByte();
 				
-				int sendId = m_service.getLoginSession().uid;
+				int sendId = m_service.getMsgKeyHolder().userId;
 				
 				HashList<Integer, ChatMessageBase> messageList = new HashList<Integer, ChatMessageBase>();
 				// All entries in this reply share one hash key, built from the header uid and
@@ -678,10 +678,10 @@ public class WebFileProtocol extends MultiSubProtocol {
 				byte isTail3 = resp.readByte();
 				
 				if (count == 1) {
-					m_service.getObjManager().updateWebFile(messageList.first());
+					m_service.getObjectManager().updateWebFile(messageList.first());
 					
 				} else if (count > 1) {
-					m_service.getObjManager().updateWebFiles(messageList);
+					m_service.getObjectManager().updateWebFiles(messageList);
 					
 				}
 				Logger2.wtf("webFile~", "NsOfflineFileList(GET_WEB_FILE_LIST_BY_TYPE) : " + hashKey + " , " + count + " , " + isTail3 + " , " + getFileType + " , "+ isTail);

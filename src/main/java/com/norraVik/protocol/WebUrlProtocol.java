@@ -53,14 +53,14 @@ public class WebUrlProtocol extends MultiSubProtocol {
     }
 
     public static void requestWpUrl(CoService service, String param) {
-        WebUrlProtocol protocol = (WebUrlProtocol) service.getCcProtocolHandler().
+        WebUrlProtocol protocol = (WebUrlProtocol) service.getProtocolHandler().
                 getCCProtocol(0x573);
         protocol.setUrlParam(param);
         protocol.sendWithSub(SUB_WEB_URL);
     }
 
     public static void requestFlagValue(int flagValue) {
-        WebUrlProtocol protocol = (WebUrlProtocol) CoService.getInstance().getCcProtocolHandler().
+        WebUrlProtocol protocol = (WebUrlProtocol) CoService.getInstance().getProtocolHandler().
                 getCCProtocol(0x573);
         protocol.setFlagValue(flagValue);
         protocol.sendWithSub(SUB_URL_BY_FLAG);
@@ -71,7 +71,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
      * suffix.
      */
     public static void requestAppUrl(int appType, int typeCode, int seqNo, int appId, int approvalFlag, String suffix) {
-        WebUrlProtocol protocol = (WebUrlProtocol) CoService.getInstance().getCcProtocolHandler().
+        WebUrlProtocol protocol = (WebUrlProtocol) CoService.getInstance().getProtocolHandler().
                 getCCProtocol(0x573);
         protocol.appType = appType;
         protocol.setTypeCode(typeCode);
@@ -83,7 +83,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
     }
 
     public static void requestIpList(CoService service) {
-        WebUrlProtocol protocol = (WebUrlProtocol) service.getCcProtocolHandler()
+        WebUrlProtocol protocol = (WebUrlProtocol) service.getProtocolHandler()
                 .getCCProtocol(0x573);
         protocol.sendWithSub(SUB_IP_LIST);
     }
@@ -92,7 +92,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
      * appId is stored in typeCode and written first in the SUB_WEB_CHAT_URL body.
      */
     public static void requestApprovalStatus(CoService service, int appId, String name, int seqNo) {
-        WebUrlProtocol protocol = (WebUrlProtocol) service.getCcProtocolHandler()
+        WebUrlProtocol protocol = (WebUrlProtocol) service.getProtocolHandler()
                 .getCCProtocol(0x573);
         protocol.setTypeCode(appId);
         protocol.setRemarkText(name);
@@ -213,7 +213,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
                         // The approval flag is forwarded only for appType 14; otherwise -1.
                         temPM.setApprovalFlag(appType == 14 ? this.approvalFlag : -1);
 
-                        OfficeAssistantInfo oaItemData = m_service.getCacheManager().getMsgSendTable().
+                        OfficeAssistantInfo oaItemData = m_service.getDatabaseManager().getMsgSendTable().
                                 findOaInfo(m_service, appType, this.appId);
                         if (oaItemData != null) {
                             if (appType == 2) {
@@ -303,7 +303,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
                     }
                     urls[i] = addr;
                 }
-                m_service.getOfflineFileManager().getServerConfig().setIpList(urls);
+                m_service.getOfflineFileMgr().getServerConfig().setIpList(urls);
                 Logger2.wtf("protocol_info", "0x573-0xc, onRespond, ips=" + Arrays.toString(urls));
                 return;
             // Unknown sub-commands are ignored and their data is left unread.

@@ -18,19 +18,19 @@ public class WebUrlProtocol2 extends MultiSubProtocol {
     }
 
     public static void requestMobileUrl(CoService cs) {
-        WebUrlProtocol2 protocol = (WebUrlProtocol2) cs.getCcProtocolHandler().getCCProtocol(1837);
+        WebUrlProtocol2 protocol = (WebUrlProtocol2) cs.getProtocolHandler().getCCProtocol(1837);
         protocol.setParamType(PARAM_TYPE_FOR_MOBILE);
         protocol.sendWithSub(SELECT);
     }
 
     public static void requestPaidUrl(CoService cs) {
-        WebUrlProtocol2 protocol = (WebUrlProtocol2) cs.getCcProtocolHandler().getCCProtocol(1837);
+        WebUrlProtocol2 protocol = (WebUrlProtocol2) cs.getProtocolHandler().getCCProtocol(1837);
         protocol.setParamType(PARAM_TYPE_FOR_PAID);
         protocol.sendWithSub(SELECT);
     }
 
     public static void requestSpecialUrl(CoService cs) {
-        WebUrlProtocol2 protocol = (WebUrlProtocol2) cs.getCcProtocolHandler().getCCProtocol(1837);
+        WebUrlProtocol2 protocol = (WebUrlProtocol2) cs.getProtocolHandler().getCCProtocol(1837);
         protocol.setParamType(PARAM_TYPE_FOR_SPECIAL);
         protocol.sendWithSub(SELECT);
     }
@@ -41,7 +41,7 @@ public class WebUrlProtocol2 extends MultiSubProtocol {
 
     @Override
     public boolean packBody(int subCMD, WriteBuffer packet) {
-        Logger2.d("NsMobileWebUrl, 0x72d, onSend, subCMD= " + subCMD + ", paramType= " + paramType);
+        Logger2.debug("NsMobileWebUrl, 0x72d, onSend, subCMD= " + subCMD + ", paramType= " + paramType);
 
         switch (subCMD) {
             case SELECT:
@@ -90,7 +90,7 @@ public class WebUrlProtocol2 extends MultiSubProtocol {
                 m_service.postProcessMessage(item);
                 break;
         }
-        Logger2.d(log);
+        Logger2.debug(log);
     }
 
     /* subCmd*/

@@ -29,24 +29,24 @@ public class WebVisitorInfoProtocol extends ProtocolBase {
 		int visitorNum = body.readShort();
 		List<Integer> ids = new ArrayList<Integer>();
 		for(int i=0; i<visitorNum; i++){
-        	String nickName = body.readString();
+        	String nickName = body.readUtf8String();
 			int id = body.readInt();
-			String inf = body.readString();
+			String inf = body.readUtf8String();
 			boolean isOnline = (body.readByte()==1);
 			Logger2.info("webVisitor", "0x73f, respond, uid="+id+", isOnline="+isOnline);
 
-			FriendEntry friend = m_service.getObjManager().getUser(id);
+			FriendEntry friend = m_service.getObjectManager().getUser(id);
 			friend.setNickname(nickName);
 			friend.setDescription(inf);
 			friend.setSpId(103);
 			friend.setStatus(4);
 
-			m_service.getObjManager().getFriendSp(103).addFriend(id);
+			m_service.getObjectManager().getFriendSp(103).addFriend(id);
 			m_service.sendObjectMessageRaw(friend);
-			m_service.getObjManager().getBgS().notifyFriendChanged(id);
+			m_service.getObjectManager().getBgS().notifyFriendChanged(id);
 			ids.add(id);
 		}
 		// Called once, after every record is applied, with all ids together.
-		m_service.getObjManager().replaceObjectsByKeys(ids);
+		m_service.getObjectManager().replaceObjectsByKeys(ids);
 	}
 }

@@ -22,7 +22,7 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 	 */
 	public static void sendShieldSetting(CoService service, int uid, int shieldType) {
 		WebVisitorShieldProtocol p = 
-					(WebVisitorShieldProtocol) service.getCcProtocolHandler().getCCProtocol(1877);
+					(WebVisitorShieldProtocol) service.getProtocolHandler().getCCProtocol(1877);
 		p.setUid(uid);
 		p.setShieldType(shieldType);
 		p.send();
@@ -57,7 +57,7 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 			int id = body.readInt();
 			int shieldStatus = body.readByte();
 			Logger2.info("webVisitor", "0x755-0x1, respond, uid="+id+", shieldType="+shieldStatus);
-			FriendEntry friend = m_service.getObjManager().getUser(id);
+			FriendEntry friend = m_service.getObjectManager().getUser(id);
 			friend.setSortLevel(shieldStatus);
 			m_service.sendObjectMessageRaw(friend);
 			// Status 0 removes the visitor: it is dropped from the recent list and detached from
@@ -65,9 +65,9 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 			// for its hash key.
 			if (shieldStatus == 0){
 				String hk = BaseChatObject.makeHashKey(0, id);
-				m_service.getObjManager().getAccountBG().removeRecentItem(hk);
+				m_service.getObjectManager().getAccountBG().removeRecentItem(hk);
 				friend.setSpId(-1);
-				m_service.getObjManager().replaceFriendDb(id);
+				m_service.getObjectManager().replaceFriendDb(id);
 				
 				LoginCmd cmd = LoginCmd.create(9);
 				cmd.setHashKey(BaseChatObject.makeHashKey(0, id));
@@ -76,7 +76,7 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 			break;
 		}
 		case 0x2: {
-			CCObjectManager objMgr = m_service.getObjManager();
+			CCObjectManager objMgr = m_service.getObjectManager();
 			String localData = "";
 			FriendList webVisitors = objMgr.getFriendSp(103);
 			ConcurrentObjectList<Integer> localVisitors = new ConcurrentObjectList<Integer>();
@@ -107,7 +107,7 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 				// consecutive indexes.
 				if (netFriend.getSortLevel() != 1) {
 					netFriend.setSortLevel(1);
-					netFriend.writeTo(report, datalistItemCount);
+					netFriend.writeToPacket(report, datalistItemCount);
 					datalistItemCount++;
 				}
 				localVisitors.remove(userId);
@@ -119,7 +119,7 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 				FriendEntry friend = objMgr.getUser(id);
 				if (friend.getSortLevel() == 1) {
 					friend.setSortLevel(2);
-					friend.writeTo(report, datalistItemCount);
+					friend.writeToPacket(report, datalistItemCount);
 					datalistItemCount++;
 				}
 			}

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.norraVik.core.CCBroadcastReceiver;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.push.gcm.GCMPush;
 import com.norraVik.push.mqtt.MqttPush;
 

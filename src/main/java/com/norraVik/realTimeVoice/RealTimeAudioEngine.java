@@ -227,7 +227,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
                 // peer; -1 means no peer.
                 if (callMgr.getCallState() == 0) {
                     if (callMgr.getPeerId() != -1) {
-                        CoService.getInstance().getChatMsgMgr().addCallTipMsg(true, true, callMgr.getPeerId(), 16, null);
+                        CoService.getInstance().getChatMsgManager().addCallTipMsg(true, true, callMgr.getPeerId(), 16, null);
                     }
                 }
                 RealTimeVoiceProtocol.sendOperate(CoService.getInstance(), (byte) 2, callMgr.getChannelId(), (byte) 3);
@@ -244,7 +244,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
             case 2:
                 if (callMgr.getCallState() == 0) {
                     if (callMgr.getPeerId() != -1) {
-                        CoService.getInstance().getChatMsgMgr().addCallTipMsg(true, true, callMgr.getPeerId(), 27, null);
+                        CoService.getInstance().getChatMsgManager().addCallTipMsg(true, true, callMgr.getPeerId(), 27, null);
                     }
                 }
                 if (callMgr.getVideoRoomId() != -1) {

@@ -245,9 +245,9 @@ public class RealTimeVoiceMgr {
      */
     public void startVoiceInVideo() {
         Logger2.wtf("debugTest", "TMX RealTimeVoiceMgr(startVoiceInVideo) : ");
-        CoService.getInstance().getRealTimeVoiceTaskMgr().switchSpeaker(true);
+        CoService.getInstance().getRealTimeAudioEngine().switchSpeaker(true);
         startRtvCall();
-        CoService.getInstance().getRealTimeVoiceTaskMgr().reportNetworkState();
+        CoService.getInstance().getRealTimeAudioEngine().reportNetworkState();
     }
 
     /**
@@ -257,7 +257,7 @@ public class RealTimeVoiceMgr {
     public void startRtvCall() {
         prepareRtvCall();
         sendEngineParams();
-        CoService.getInstance().getRealTimeVoiceTaskMgr().sendCommand(this.callRecordPath, this.channelId);
+        CoService.getInstance().getRealTimeAudioEngine().sendCommand(this.callRecordPath, this.channelId);
     }
 
 
@@ -266,14 +266,14 @@ public class RealTimeVoiceMgr {
         CoService.getInstance().getContactManager().stopRing();
         NotificationMgr.refreshCallNotification(CoService.getInstance(), 3, null);
 
-        RealTimeVoiceMgr rtvMgr = CoService.getInstance().getRealTimeVoiceManager();
+        RealTimeVoiceMgr rtvMgr = CoService.getInstance().getRealTimeVoiceMgr();
         // Only a type-1 call in state 0 or 1 is moved to state 2 here, and only then is sub
         // command 7 posted.
         if (rtvMgr.getCallType() == 1
                 && (rtvMgr.getCallState() == 1 || rtvMgr.getCallState() == 0)) {
 
             rtvMgr.changeTypeAndState(rtvMgr.getCallType(), 2);
-            CoService.getInstance().getRealTimeVoiceTaskMgr().reportNetworkState();
+            CoService.getInstance().getRealTimeAudioEngine().reportNetworkState();
 
             RealTimeVoicePM process = RealTimeVoicePM.createForSubCmd(7);
             CoService.getInstance().postProcessMessage(process);
@@ -289,7 +289,7 @@ public class RealTimeVoiceMgr {
         }
 
         int networkType = NetWorkStateMgr.getCurrentNetType();
-        String uid = Integer.toString(CoService.getInstance().getLoginSession().userId);
+        String uid = Integer.toString(CoService.getInstance().getMsgKeyHolder().userId);
         int sessionId = 0;
         // The session id is the peer only for type 0; every other type sends 0.
         if (this.callType == 0) {
@@ -325,7 +325,7 @@ public class RealTimeVoiceMgr {
         request.setBitRate(this.bitRate);
         request.setServerIp(rtvIpList[0]);
         request.setServerPort(rtvPortList[0]);
-        CoService.getInstance().getRealTimeVoiceTaskMgr().linkServerAndJoinChannel(request);
+        CoService.getInstance().getRealTimeAudioEngine().linkServerAndJoinChannel(request);
     }
 
     /**
@@ -355,10 +355,10 @@ public class RealTimeVoiceMgr {
         // A record is stored only when a path is set and stopRecording returns 0; the path is
         // cleared either way.
         if (!TextUtils.isEmpty(callRecordPath)
-                && CoService.getInstance().getRealTimeVoiceTaskMgr().stopRecording(channelId) == 0) {
+                && CoService.getInstance().getRealTimeAudioEngine().stopRecording(channelId) == 0) {
             int duration = AudioPlayer.getAudioDuration(CoService.getInstance(), callRecordPath);
             String name = FileUtils.getFileName(callRecordPath);
-            CoService.getInstance().getCacheManager().getRtvRecordCache().addRecord(CoService.getInstance().getLoginSession().userId,
+            CoService.getInstance().getDatabaseManager().getRtvRecordCache().addRecord(CoService.getInstance().getMsgKeyHolder().userId,
                     callRecordPath, duration, name);
         }
         callRecordPath = null;
@@ -388,8 +388,8 @@ public class RealTimeVoiceMgr {
         // 取消GSM监听器
         unregisterCallListeners();
         // 通知引擎停止通讯，关闭引擎
-        CoService.getInstance().getRealTimeVoiceTaskMgr().stopCall(channelId);
-        CoService.getInstance().getRealTimeVoiceTaskMgr().releaseTimer();
+        CoService.getInstance().getRealTimeAudioEngine().stopCall(channelId);
+        CoService.getInstance().getRealTimeAudioEngine().releaseTimer();
         CoService.getInstance().getContactManager().releaseAudioDevice();
     }
 
@@ -398,7 +398,7 @@ public class RealTimeVoiceMgr {
      */
     protected void resetParams() {
         Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(resetParams) : rtvMgr reset");
-        CoService.getInstance().getRealTimeVoiceTaskMgr().resetState();
+        CoService.getInstance().getRealTimeAudioEngine().resetState();
 
         // 状态置空
         changeTypeAndState(-1, -1);
@@ -444,7 +444,7 @@ public class RealTimeVoiceMgr {
      * The login user's key uses prefix 99; every other uid uses 0.
      */
     public String getDisplayName(int uid) {
-        if (uid == CoService.getInstance().getLoginSession().userId) {
+        if (uid == CoService.getInstance().getMsgKeyHolder().userId) {
             return BaseChatObject.makeHashKey(99, uid);
         } else {
             return BaseChatObject.makeHashKey(0, uid);
@@ -482,7 +482,7 @@ public class RealTimeVoiceMgr {
                     //voice call
                     if (callState == 2) {
                         if (!callingMute) {
-                            CoService.getInstance().getRealTimeVoiceTaskMgr().stopCall(channelId);
+                            CoService.getInstance().getRealTimeAudioEngine().stopCall(channelId);
                             callingMute = true;
                         }
                     } else if (callState == 1) {
@@ -636,7 +636,7 @@ public class RealTimeVoiceMgr {
                     videoFloatBinder = VideoFloatListener.Stub.asInterface(service);
                     try {
                         videoFloatBinder.registerCallback(videoFloatCallback);
-                        videoFloatBinder.onFloatUpdated(CoService.getInstance().getLoginSession().userId, peerId, videoIp, videoPort);
+                        videoFloatBinder.onFloatUpdated(CoService.getInstance().getMsgKeyHolder().userId, peerId, videoIp, videoPort);
                     } catch (RemoteException e) {
                         Logger2.errorWithThrowable("realTimeVoice ", e);
                     }
@@ -675,7 +675,7 @@ public class RealTimeVoiceMgr {
                     case 0: {
                         //改变麦克风状态
                         boolean isMute = message.isMuteOn();
-                        CoService.getInstance().getRealTimeVoiceTaskMgr().switchMute(isMute, channelId);
+                        CoService.getInstance().getRealTimeAudioEngine().switchMute(isMute, channelId);
                         // The engine mute always switches. The channel option goes out only for an
                         // active (state 2) type-1 call with a channel: byte 0 when muted, 1
                         // otherwise.
@@ -686,7 +686,7 @@ public class RealTimeVoiceMgr {
                     }
                     case 3: {
                         boolean isSpeaker = message.isSpeakerOn();
-                        CoService.getInstance().getRealTimeVoiceTaskMgr().switchSpeaker(isSpeaker);
+                        CoService.getInstance().getRealTimeAudioEngine().switchSpeaker(isSpeaker);
                         break;
                     }
 
@@ -728,7 +728,7 @@ public class RealTimeVoiceMgr {
                                         RtvChannelProtocol.sendCloseChannel(CoService.getInstance(), channelId);
                                     } else if (callState == 2) {
                                         ArrayList<Integer> userInfoList = new ArrayList<Integer>();
-                                        userInfoList.add(CoService.getInstance().getLoginSession().userId);
+                                        userInfoList.add(CoService.getInstance().getMsgKeyHolder().userId);
                                         RtvChannelProtocol.sendUpdateMembers(CoService.getInstance(), channelId, (byte) 1, userInfoList);
                                     }
                                     break;
@@ -810,7 +810,7 @@ public class RealTimeVoiceMgr {
                                     for (String id : list) {
                                         invitedList.add(BaseChatObject.parseHashId(id));
                                     }
-                                    String groupName = CoService.getInstance().getObjManager().getUserObject(CoService.getInstance().getLoginSession().userId).getName();
+                                    String groupName = CoService.getInstance().getObjectManager().getUserObject(CoService.getInstance().getMsgKeyHolder().userId).getName();
                                     RtvChannelProtocol.sendInvite(CoService.getInstance(), invitedList, 3);
                                     CoService.getInstance().getContactManager().playRing(0);
                                     NotificationMgr.showGroupCallNotification(CoService.getInstance(), groupName, state);
@@ -833,7 +833,7 @@ public class RealTimeVoiceMgr {
                             }
                             // The engine starts for every accepted type, including unknown ones
                             // that fall through the switch.
-                            CoService.getInstance().getRealTimeVoiceTaskMgr().startEngine(callType);
+                            CoService.getInstance().getRealTimeAudioEngine().startEngine(callType);
                         } else if (state == 1) {
                             // State 1 with no channel yet fails the attempt. Only type 1 also
                             // shows the text as a string command, but every type reports the text
@@ -862,7 +862,7 @@ public class RealTimeVoiceMgr {
                     }
 
                     case 10: {
-                        RealTimeAudioEngine engine = CoService.getInstance().getRealTimeVoiceTaskMgr();
+                        RealTimeAudioEngine engine = CoService.getInstance().getRealTimeAudioEngine();
                         RealTimeVoicePM getMode = RealTimeVoicePM.createForSubCmd(10);
                         // Reports speaker, mute and the current recording path, which is null when
                         // not recording.
@@ -966,7 +966,7 @@ public class RealTimeVoiceMgr {
                     case 24: {
                         int rate = message.getRate();
                         Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(onActivityMsg) : RealTimeVoicePM rate=" + rate);
-                        CoService.getInstance().getRealTimeVoiceTaskMgr().resetClient(rate);
+                        CoService.getInstance().getRealTimeAudioEngine().resetClient(rate);
                         break;
                     }
 
@@ -1041,9 +1041,9 @@ public class RealTimeVoiceMgr {
                             String time = TimeUtil.formatTime(TimeUtil.getCurrentTime(), "yyyyMMddHHmmss");
                             name = name + "-" + time + ".mp3";
 
-                            callRecordPath = CoService.getInstance().getMiscStorage().getDirPath("U_RECORD_CALL") + File.separator + name;
+                            callRecordPath = CoService.getInstance().getFileManager().getDirPath("U_RECORD_CALL") + File.separator + name;
                             Logger2.wtf("realTimeVoice ", "RealTimeVoiceMgr(onActivityMsg) : path=" + callRecordPath);
-                            CoService.getInstance().getRealTimeVoiceTaskMgr().sendCommand(callRecordPath, channelId);
+                            CoService.getInstance().getRealTimeAudioEngine().sendCommand(callRecordPath, channelId);
                         } else {
                             // Turning recording off stops it and stores the entry through
                             // saveCallRecord, which also clears the path.
@@ -1053,8 +1053,8 @@ public class RealTimeVoiceMgr {
                     }
 
                     case 33: {
-                        int uid = CoService.getInstance().getLoginSession().userId;
-                        ArrayList<RTVRecordItemData> tmpDataList = CoService.getInstance().getCacheManager().getRtvRecordCache().getRecordList(uid);
+                        int uid = CoService.getInstance().getMsgKeyHolder().userId;
+                        ArrayList<RTVRecordItemData> tmpDataList = CoService.getInstance().getDatabaseManager().getRtvRecordCache().getRecordList(uid);
                         Logger2.wtf("realTimeVoice ", "测试 RealTimeVoiceMgr(onActivityMsg) : tmpDataList=" + tmpDataList.toString());
                         // Nothing is posted for an empty list.
                         if (!tmpDataList.isEmpty()) {
@@ -1072,7 +1072,7 @@ public class RealTimeVoiceMgr {
                         // The file is deleted before its cache entry; empty paths are ignored.
                         if (!TextUtils.isEmpty(filePath)) {
                             FileManager.deleteFile(filePath);  // 删除录音文件
-                            CoService.getInstance().getCacheManager().getRtvRecordCache().deleteRecord(CoService.getInstance().getLoginSession().userId, filePath);
+                            CoService.getInstance().getDatabaseManager().getRtvRecordCache().deleteRecord(CoService.getInstance().getMsgKeyHolder().userId, filePath);
                         }
                         break;
                     }

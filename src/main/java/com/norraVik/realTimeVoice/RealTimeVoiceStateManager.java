@@ -164,7 +164,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
 
         if (type == rtvType) {
             //检查权限
-            BaseActivity activity = app.getActivityTracker().getCurrentActivity();
+            BaseActivity activity = app.getActivityTracker().getTopActivity();
             if (activity == null) {
                 Logger2.info("realTimeVoice ", "RTVStateMgr(showFloatWindow) : activity is null");
                 return;
@@ -304,7 +304,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
 
     public void createOrEnterRtvChannel(BaseActivity activity, String hashKey, int type) {
         // net check
-        if (activity.getMainApp().getNetworkState().getNetworkType() == 0) {
+        if (activity.getMainApp().getNetworkState().getState() == 0) {
             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
             return;
         }

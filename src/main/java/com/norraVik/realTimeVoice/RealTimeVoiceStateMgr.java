@@ -3,7 +3,7 @@ package com.norraVik.realTimeVoice;
 import android.content.Context;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.RealTimeVoicePM;
 
 /**
@@ -63,11 +63,11 @@ public class RealTimeVoiceStateMgr {
         if (m_curRTVState == STATE_SPEAKING || m_curRTVState == STATE_CALL_OUT) {
             RealTimeVoicePM _pm = RealTimeVoicePM.genProcessMsg(1);
             _pm.setHashKey(m_hashKey);
-            _act.sendMessageToBackGroundProcess(_pm);
+            _act.sendMessage(_pm);
         } else if (m_curRTVState == STATE_CALL_IN) {
             RealTimeVoicePM _pm = RealTimeVoicePM.genProcessMsg(7);
             _pm.setHashKey(m_hashKey);
-            _act.sendMessageToBackGroundProcess(_pm);
+            _act.sendMessage(_pm);
         }
     }
 

@@ -35,7 +35,7 @@ public class RealTimeVoiceTimer extends LoopThread {
 				RealTimeVoiceTimer.this.elapsedText = (String) obj;
 
 
-				RealTimeVoiceMgr rtv=coService.getRealTimeVoiceManager();
+				RealTimeVoiceMgr rtv=coService.getRealTimeVoiceMgr();
 				if(!TextUtils.isEmpty(RealTimeVoiceTimer.this.elapsedText)&&rtv.getCallType()!=-1){
 
 					String hashkey;
@@ -78,9 +78,9 @@ public class RealTimeVoiceTimer extends LoopThread {
 	protected void onThreadStart() {
 
 
-		String hashkey=coService.getRealTimeVoiceManager().getDisplayName(coService.getRealTimeVoiceManager().getPeerId());
+		String hashkey=coService.getRealTimeVoiceMgr().getDisplayName(coService.getRealTimeVoiceMgr().getPeerId());
 		NotificationMgr.showVoiceRunningNotify(this.coService,
-				hashkey, this.elapsedText, coService.getRealTimeVoiceManager().getCallType());
+				hashkey, this.elapsedText, coService.getRealTimeVoiceMgr().getCallType());
 		this.startTime = System.currentTimeMillis();
     	this.displayTimer.sendMessage(0, 0, 0, "00:00:00");
 	}

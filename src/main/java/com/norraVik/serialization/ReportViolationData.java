@@ -50,7 +50,7 @@ public class ReportViolationData implements Serializable {
             json.put("report_id", hashKeyIds[1]);
             json.put("report_type", hashKeyIds[0]);
             json.put("offence_type", this.reportType);
-            json.put("report_content", base64Encoder.a(this.reportContent.getBytes()));
+            json.put("report_content", base64Encoder.encode(this.reportContent.getBytes()));
 
             String urlListStr = "";
             StringBuilder sb = new StringBuilder();
@@ -63,7 +63,7 @@ public class ReportViolationData implements Serializable {
                     sb.append(";").append(this.urlList[i]);
                 }
 
-                urlListStr = base64Encoder.a(sb.toString().getBytes());
+                urlListStr = base64Encoder.encode(sb.toString().getBytes());
             }
 
             json.put("report_pic", urlListStr);

@@ -1,7 +1,7 @@
 package com.norraVik.stateMachine;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 import java.util.Hashtable;
 

@@ -1,7 +1,7 @@
 package com.norraVik.stateMachine;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.RealTimeVoicePM;
 import com.norraVik.processPM.StatePM;
 
@@ -36,7 +36,7 @@ public class NetDownState extends BaseState
 						_service.getRealTimeVoiceMgr().StopRealTimeVoice();
 						_service.getRealTimeVoiceMgr().changeState(-1);
 		        		RealTimeVoicePM pm = RealTimeVoicePM.genProcessMsg(2);
-		        		_service.sendMessageToActivityProcess(pm);
+		        		_service.postProcessMessage(pm);
 					}
 					
 				}

@@ -27,7 +27,7 @@ public class AppGuideImageDownTask extends BaseTask {
 
     @Override
     public void reset() {
-        List<AppGuideTracker> objectList = this.service.getObjManager().getAppGuideBg().getTrackerList();
+        List<AppGuideTracker> objectList = this.service.getObjectManager().getAppGuideBg().getTrackerList();
         Iterator trackIter = objectList.iterator();
         while (trackIter.hasNext()) {
             AppGuideTracker tracker = (AppGuideTracker) trackIter.next();
@@ -38,7 +38,7 @@ public class AppGuideImageDownTask extends BaseTask {
                     Iterator<String> urlIter = urlList.iterator();
                     while (urlIter.hasNext()) {
                         String url = urlIter.next();
-                        String fileName = AppGuideObject.getFilePath(this.service.getMiscStorage(), url);
+                        String fileName = AppGuideObject.getFilePath(this.service.getFileManager(), url);
                         // Files already present with content are skipped. A rerun therefore
                         // fetches only what is missing or empty.
                         if (!FileManager.isFileNonEmpty(fileName)) {

@@ -32,21 +32,21 @@ public class AttachPreviewUrlTask extends BaseTask {
 
         this.service = service;
         this.fileData = fileData;
-        this.attachObjMgr = service.getBackgroundSettings();
-        this.offlineFileMgr = service.getOfflineFileManager();
+        this.attachObjMgr = service.getWebAttachmentManager();
+        this.offlineFileMgr = service.getOfflineFileMgr();
         Logger2.info("filePreview", "TASK_getAttachFileUrl, onCreate, fileID=" + this.fileData.m_fileID);
     }
 
     @Override
     public void reset() {
-        int iState = this.service.getProcessStateMgr().getState();
+        int iState = this.service.getLoginStateManager().getState();
         if (iState != 3 && iState != 2) {
             return;
         }
         NetDiskCmd.FileInfo info = new NetDiskCmd.FileInfo(this.fileData.m_fileID, this.fileData.m_fileName, this.fileData.m_createTime, this.fileData.m_fileSize, this.fileData.m_hDirID);
         info.prevOff = true;
         info.sortIndex = this.fileData.m_sendID;
-        if (FileTypeUtil.isUrlPreviewable(this.fileData.m_fileName)) {
+        if (FileTypeUtil.isPreviewable(this.fileData.m_fileName)) {
             this.attachUrl =
                     PreviewUrlRequest.buildPreviewUrl(this.service, this.offlineFileMgr, info);
         } else {

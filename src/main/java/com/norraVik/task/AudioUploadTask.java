@@ -41,13 +41,13 @@ public class AudioUploadTask extends BaseTask {
         this.fileUrl = fileUrl;
 
         //上传的目标目录param默认为音频文件
-        this.uploadUrl = coService.getMiscStorage().getPath("U_AUD");
+        this.uploadUrl = coService.getFileManager().getPath("U_AUD");
         this.chatMsg = dMsg;
     }
 
     @Override
     public void reset() {
-        UrlList statisticsMgr = coService.getStatisticsMgr();
+        UrlList statisticsMgr = coService.getUrlList();
         DownloadInfo info = new DownloadInfo(targetType, height, duration, false, fileUrl, uploadUrl);
         String uploadUrl = statisticsMgr.current();
 
@@ -74,7 +74,7 @@ public class AudioUploadTask extends BaseTask {
 
     @Override
     public void onFinish(Context context) {
-        ChatObject obj = coService.getObjManager().getChatObject(audioPath);
+        ChatObject obj = coService.getObjectManager().getChatObject(audioPath);
 
         String urlSmall = null;
         String urlLarge = null;
@@ -95,7 +95,7 @@ public class AudioUploadTask extends BaseTask {
             coService.getSendingMsgManager().removeSending(this.audioPath, chatMsg);
             obj.updateLastMsg(chatMsg, true);
         } else {
-            chatMsg.setSubType(3);
+            chatMsg.setSendState(3);
             chatMsg.setReqId(4);
             coService.getChatCacheMgr().getCache(audioPath).addMsg(chatMsg);
             coService.getChatMsgManager().refreshChat(audioPath);
@@ -110,7 +110,7 @@ public class AudioUploadTask extends BaseTask {
     private void sendUploadResultMsg(String audioPath, ChatMsg dMsg) {
         ProcessMsgPacket pmsg = ProcessMsgPacket.ofSubCmd(6);
         pmsg.setMsgHashkey(audioPath);
-        pmsg.setGroupTarget(0, dMsg.getDayKey());
+        pmsg.setGroupTarget(0, dMsg.getGroupKey());
         pmsg.setGpMsgNum(1);
         pmsg.copyFromChatMsg(0, dMsg);
         pmsg.resetTargetNum();

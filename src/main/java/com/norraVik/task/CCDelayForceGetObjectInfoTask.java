@@ -36,7 +36,7 @@ public class CCDelayForceGetObjectInfoTask extends CCTask
 	{
 		String _hk = this.getKey();
 		CoService _service = (CoService) _context;
-		CCObjectManager _objMgr = _service.getCCObjectManager();
+		CCObjectManager _objMgr = _service.getObjectManager();
 		if (_objMgr.containsObject(_hk))
 		{
 			CCobject _object = _objMgr.getObject(_hk);
@@ -45,23 +45,23 @@ public class CCDelayForceGetObjectInfoTask extends CCTask
 			{
 			case 0:
 				Friend _fn = (Friend) _object;
-				NsCCLoginQuery.sendNsCCLoginQueryFriendInfo(_service.getCCProtocolHandler(), _fn.getID());
+				NsCCLoginQuery.sendNsCCLoginQueryFriendInfo(_service.getProtocolHandler(), _fn.getID());
 				break;
 			case 1:
 				NormalGroup _ng = (NormalGroup) _object;
-				NsNormalGroupQuery.sendNsNorGroupQueryDetail(_service.getCCProtocolHandler(), _ng.getID());
+				NsNormalGroupQuery.sendNsNorGroupQueryDetail(_service.getProtocolHandler(), _ng.getID());
 				NsCCInfoQuery.sendNsQueryNorGroupMemberNum(_service, _ng.getID());
 				break;
 			case 2:
 				DisGroup _dg = (DisGroup) _object;
-				NsDisGroupQuery.sendNsDisGroupQueryMembers( _service.getCCProtocolHandler(), _dg.getID());
+				NsDisGroupQuery.sendNsDisGroupQueryMembers( _service.getProtocolHandler(), _dg.getID());
 				break;
 			case 3:
 				CoGroup _gp = (CoGroup) _object;
-				NsCCLoginQuery.sendNsCCLoginQueryCoGroupInfo(_service.getCCProtocolHandler(), _gp.getID());
-				NsCCLoginQuery.sendNsCCLoginQueryCoGroupAnnouncement(_service.getCCProtocolHandler(), _gp.getID());
+				NsCCLoginQuery.sendNsCCLoginQueryCoGroupInfo(_service.getProtocolHandler(), _gp.getID());
+				NsCCLoginQuery.sendNsCCLoginQueryCoGroupAnnouncement(_service.getProtocolHandler(), _gp.getID());
 				NsCCInfoQuery.sendNsQueryCoGroupMemberNum(_service, _gp.getID());
-				NsCoGroupQuery.sendNsCoGroupQueryNotice(_service.getCCProtocolHandler(), _gp.getID());
+				NsCoGroupQuery.sendNsCoGroupQueryNotice(_service.getProtocolHandler(), _gp.getID());
 				break;
 				
 				default:

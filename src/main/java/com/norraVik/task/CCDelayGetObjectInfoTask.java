@@ -35,7 +35,7 @@ public class CCDelayGetObjectInfoTask extends CCTask
 
 		String _hk = this.getKey();
 		CoService _service = (CoService) _context;
-		CCObjectManager _objMgr = _service.getCCObjectManager();
+		CCObjectManager _objMgr = _service.getObjectManager();
 		if (_objMgr.containsObject(_hk))
 		{
 			CCobject _object = _objMgr.getObject(_hk);
@@ -45,14 +45,14 @@ public class CCDelayGetObjectInfoTask extends CCTask
 			case 0:
 				Friend _fn = (Friend) _object;
 				if(!_fn.isInit()){
-            		NsCCLoginQuery.sendNsCCLoginQueryFriendInfo(_service.getCCProtocolHandler(), _fn.getID());
+            		NsCCLoginQuery.sendNsCCLoginQueryFriendInfo(_service.getProtocolHandler(), _fn.getID());
 				}
 				break;
 			case 1:
 				NormalGroup _ng = (NormalGroup) _object;
 
-                NsNormalGroupQuery.sendNsNorGroupQueryMembers(_service.getCCProtocolHandler(), _ng.getID());
-                NsNormalGroupQuery.sendNsNorGroupQueryDetail(_service.getCCProtocolHandler(), _ng.getID());
+                NsNormalGroupQuery.sendNsNorGroupQueryMembers(_service.getProtocolHandler(), _ng.getID());
+                NsNormalGroupQuery.sendNsNorGroupQueryDetail(_service.getProtocolHandler(), _ng.getID());
                 
 				break;
 			case 2:
@@ -62,8 +62,8 @@ public class CCDelayGetObjectInfoTask extends CCTask
 				CoGroup _gp = (CoGroup) _object;
 				if (!_gp.isInit())
 				{
-					NsCCLoginQuery.sendNsCCLoginQueryCoGroupInfo(_service.getCCProtocolHandler(), _gp.getID());
-					NsCoGroupQuery.sendNsCoGroupQueryNotice(_service.getCCProtocolHandler(), _gp.getID());
+					NsCCLoginQuery.sendNsCCLoginQueryCoGroupInfo(_service.getProtocolHandler(), _gp.getID());
+					NsCoGroupQuery.sendNsCoGroupQueryNotice(_service.getProtocolHandler(), _gp.getID());
 				}
 				break;
 

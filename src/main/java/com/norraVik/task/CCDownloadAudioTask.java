@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCURLEncoder;
 import com.norraVik.net.CCHttp;
 import com.norraVik.processPM.ChatMsgPM;
@@ -32,7 +32,7 @@ public class CCDownloadAudioTask extends CCTask
 		m_hashKey = _hashKey;
 		m_url = CCURLEncoder.encode(_url);
 		m_fileName = _fileName;
-		m_dirPath = _service.getFileMgr().getPath("U_AUD");
+		m_dirPath = _service.getFileManager().getPath("U_AUD");
 		m_fullPath = m_dirPath + _fileName;
 	}
 
@@ -80,7 +80,7 @@ public class CCDownloadAudioTask extends CCTask
 		}
 		else
 		{
-			LinkedList<ChatMsg> _ret = _service.getChatMsgMgr().getMsgResourceMap(m_fileName);
+			LinkedList<ChatMsg> _ret = _service.getChatMsgManager().getMsgResourceMap(m_fileName);
 			if (_ret == null)
 			{
 				return;
@@ -97,6 +97,6 @@ public class CCDownloadAudioTask extends CCTask
 			}
 		}
 
-		_service.getChatMsgMgr().removeMsgResourceMap(m_fileName);
+		_service.getChatMsgManager().removeMsgResourceMap(m_fileName);
 	}
 }

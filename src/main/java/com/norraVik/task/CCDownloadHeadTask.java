@@ -3,7 +3,7 @@ package com.norraVik.task;
 import android.content.Context;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCURLEncoder;
 import com.norraVik.net.CCHttp;
 import com.norraVik.objects.Friend;
@@ -31,7 +31,7 @@ public class CCDownloadHeadTask extends CCTask
 		super(_fileName);
 		m_fid = _fid;
 		m_url = CCURLEncoder.encode(_url);
-		m_dirPath = _service.getFileMgr().getPath("U_HEAD");
+		m_dirPath = _service.getFileManager().getPath("U_HEAD");
 		m_fullPath = m_dirPath + _fileName;
 	}
 
@@ -73,7 +73,7 @@ public class CCDownloadHeadTask extends CCTask
 	public void onTaskFinishNotify(Context _context)
 	{
 		CoService _service = (CoService) _context;
-		Friend _fn = _service.getCCObjectManager().getFriend(m_fid);
+		Friend _fn = _service.getObjectManager().getFriend(m_fid);
 
 		if (m_result == RESULT_FAIL)
 		{

@@ -44,13 +44,13 @@ public class CCDownloadImageTask extends CCStopableTask
             String _url = m_urls.get(i);
 
             String _trim = "p" + _url.substring(_url.lastIndexOf("/") + 1);
-            String _path = m_server.getFileMgr().getPath("U_IMAGE") + _trim;
+            String _path = m_server.getFileManager().getPath("U_IMAGE") + _trim;
             File _file = new File(_path);
 
             if (_file.exists())
             {
                 Log.d("QiSH", "File exists " + _file.getAbsolutePath());
-                m_result.putBack(_file.getAbsolutePath(), RESULT_EXIST);
+                m_result.append(_file.getAbsolutePath(), RESULT_EXIST);
             }
             else
             {
@@ -66,7 +66,7 @@ public class CCDownloadImageTask extends CCStopableTask
                         }
                     });
                     //设置下载的结果
-                    m_result.putBack(_path, ( _res)?RESULT_SUCCESS : RESULT_FAIL);
+                    m_result.append(_path, ( _res)?RESULT_SUCCESS : RESULT_FAIL);
                 }
             }
         }
@@ -80,7 +80,7 @@ public class CCDownloadImageTask extends CCStopableTask
             //如果被取消了..
             if (m_taskState != 0)
             {
-                m_result.removeAll();
+                m_result.clear();
             }
             m_onTaskFinish.onDownloadImageTaskFinish(_service, m_result, m_hashKey);
         }

@@ -30,7 +30,7 @@ public class CCDownloadThumImageTask extends CCTask
 		m_hashKey = _hashKey;
 		m_originalFileName = makeOriginalFile(_fileName);
 		m_thumFileName = makeThumFileName(_fileName);
-		m_fullPath = _service.getFileMgr().getPath("U_IMG") + m_thumFileName;
+		m_fullPath = _service.getFileManager().getPath("U_IMG") + m_thumFileName;
 		m_onTaskFinish = _onDownloadtaskFinish;
 		
 	}

@@ -10,8 +10,8 @@ import com.norraVik.chatMsg.WebFile;
 import com.norraVik.core.CoService;
 import com.norraVik.core.FileMgr;
 import com.norraVik.db.WebFileResourceDB;
-import com.norraVik.misc.CCFileUtil;
-import com.norraVik.misc.CCLog;
+import com.norraVik.misc.FileUtil3;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.OnCopyFileProcess;
 import com.norraVik.net.CCHttp;
 import com.norraVik.net.OnHttpProcess;
@@ -174,9 +174,9 @@ public class CCDownloadWebFileTask extends CCStopableTask
 		super(_service,"" + _file.getNsID());
         // This is a JVM-wide system property, so it affects every HTTP connection in the process.
         System.setProperty("http.keepAlive", "false");
-		m_objMgr = m_service.getCCObjectManager();
-		m_webFileBG = m_service.getCCObjectManager().getWebFileListBG();
-		m_resDB = m_service.getCCDatabaseManager().getWebFileResourceDB();
+		m_objMgr = m_service.getObjectManager();
+		m_webFileBG = m_service.getObjectManager().getWebFileListBG();
+		m_resDB = m_service.getDatabaseManager().getWebFileResourceDB();
 		m_webFileMgr = _webFileMgr;
 		m_webFile = _file;
 		// File type 2 marks a folder.
@@ -237,7 +237,7 @@ public class CCDownloadWebFileTask extends CCStopableTask
 		initMainFilePath();
 		if(m_isFolder && (m_mainFilePath == null || m_mainFilePath.equals("")))return false;
 		if(m_isFolder)prefixPath = m_mainFilePath;
-		else prefixPath = m_service.getFileMgr().getPath("U_DOWNLOAD");
+		else prefixPath = m_service.getFileManager().getPath("U_DOWNLOAD");
 		String realFilePath = "";
 		this.initOnHttpProcess();
 		for(int i = startPos; i < m_downList.size(); i ++)
@@ -466,7 +466,7 @@ public class CCDownloadWebFileTask extends CCStopableTask
 			curTmpPath = "";
 		else
 		{
-			if(_prefixPath == null)_prefixPath = m_service.getFileMgr().getPath("U_DOWNLOAD");
+			if(_prefixPath == null)_prefixPath = m_service.getFileManager().getPath("U_DOWNLOAD");
 			curTmpPath = FileNameUtil.getTmpFullFilePath(_prefixPath, _fileName);
 			if(curTmpPath == null)
 				curTmpPath = "";
@@ -531,7 +531,7 @@ public class CCDownloadWebFileTask extends CCStopableTask
 			File tmpFile = new File(_tmpFilePath);
 			if(tmpFile.exists() && !tmpFile.isDirectory())
 			{
-				if(_prefixPath == null)_prefixPath = m_service.getFileMgr().getPath("U_DOWNLOAD");
+				if(_prefixPath == null)_prefixPath = m_service.getFileManager().getPath("U_DOWNLOAD");
 				// The .ccTMP file is renamed to a free final name. When no name inside the folder
 				// can be built, the temp path is kept. Directories are not renamed.
 				curFilePath = FileNameUtil.getRealFullFilePath(_prefixPath, _fileName);
@@ -634,10 +634,10 @@ public class CCDownloadWebFileTask extends CCStopableTask
 			// to type 0.
 			if(m_webFile.getSendID() != m_service.getLSParser().m_userID && CCobject.parseHashKeyType(m_webFile.getHashkey()) == 0)
 			{
-				ChatMsg msg = m_service.getChatMsgMgr().createMsgForFinishReceivingWebFile(m_webFile);
+				ChatMsg msg = m_service.getChatMsgManager().createMsgForFinishReceivingWebFile(m_webFile);
 				if(msg != null)
 				{
-					m_service.getChatMsgMgr().receiveMsg(msg);
+					m_service.getChatMsgManager().receiveMsg(msg);
 					NsSendChat.sendNsSendChat(m_service, m_webFile.getHashkey(), msg);
 					m_service.getSendingMsgManager().addSendMsg(m_webFile.getHashkey(), msg);
 				}
@@ -680,7 +680,7 @@ public class CCDownloadWebFileTask extends CCStopableTask
 	{
 		// 20 MiB is kept free. The remaining space must be strictly greater than what is still
 		// needed.
-		long curSpace = m_service.getFileMgr().getFreeSpaceSize() - 20L * 1024 * 1024;	//保留20M空间
+		long curSpace = m_service.getFileManager().getFreeSpaceSize() - 20L * 1024 * 1024;	//保留20M空间
 		if(curSpace < 0)return false;
 		if(curSpace <= getNeededSpace())return false;
 		return true;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.LSParser;
 
 import java.io.File;

@@ -6,8 +6,8 @@ import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.ChatMsgMgrBG;
 import com.norraVik.chatMsg.SegPacker.SegPacker;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCFileUtil;
-import com.norraVik.misc.CCLog;
+import com.norraVik.misc.FileUtil3;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCPollingPool;
 import com.norraVik.net.CCHttp;
 import com.norraVik.net.HttpUpLoadInfo;
@@ -66,10 +66,10 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 
 		m_fileFullPathAndName = _fileFullPathAndName; // "D:/aa/aa/aa/test.png"
 
-		m_tmpPath = _service.getFileMgr().getPath("U_IMG");
+		m_tmpPath = _service.getFileManager().getPath("U_IMG");
 
 		// 先插入发消息标记表
-		_service.getCCDatabaseManager().getImageSendingMsgDB().replace(_msg, _fileFullPathAndName, _oriFileName,
+		_service.getDatabaseManager().getImageSendingMsgDB().replace(_msg, _fileFullPathAndName, _oriFileName,
 				_oldThumFullPath, _isUploadOriginalPhoto ? 1 : 0, m_hashKey);
 
 		m_msg = _msg;
@@ -130,7 +130,7 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 
 	@Override
 	public void onTaskFinishNotify(Context _service) {
-		CCobject _obj = m_service.getCCObjectManager().getObject(m_hashKey);
+		CCobject _obj = m_service.getObjectManager().getObject(m_hashKey);
 		if (m_ret != null) {
 			// A successful reply is read as "0,<url>". The second field is the uploaded URL.
 			String[] rets = m_ret.split(",");
@@ -147,15 +147,15 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 				String oriName = CCDownloadThumImageTask.makeOriginalFile(_oriStr);
 				String thumFileName = CCDownloadThumImageTask.makeThumFileName(_oriStr);
 
-				CCFileUtil.compressQuality(m_service.getContentResolver(), m_fileFullPathAndName, m_tmpPath + thumFileName); // 生成缩略图
+				FileUtil3.compressImageToFile(m_service.getContentResolver(), m_fileFullPathAndName, m_tmpPath + thumFileName); // 生成缩略图
 
-				m_service.getCCDatabaseManager().getImageSendingMsgDB().delete(m_msg.getFingerprint()); // 成功之后删除图片消息发送标志表
+				m_service.getDatabaseManager().getImageSendingMsgDB().delete(m_msg.getFingerprint()); // 成功之后删除图片消息发送标志表
 
 				// Both the new-style name and the name derived from the caller's original file
 				// name map to the same URL, so a lookup by either one finds it.
-				m_service.getCCDatabaseManager().getURLResourceDB(m_hashKey).insert(oriName, m_hashKey, url);
+				m_service.getDatabaseManager().getURLResourceDB(m_hashKey).insert(oriName, m_hashKey, url);
 				String oldOriName = CCDownloadThumImageTask.makeOriginalFile(m_orignalFileName); // 针对老的url样式
-				m_service.getCCDatabaseManager().getURLResourceDB(m_hashKey).insert(oldOriName, m_hashKey, url);
+				m_service.getDatabaseManager().getURLResourceDB(m_hashKey).insert(oldOriName, m_hashKey, url);
 
 				// The new message is built from scratch and linked to m_msg through setOldMsg.
 				ChatMsg newMsg = new ChatMsg(m_service);
@@ -183,7 +183,7 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 				// 构建NsSendChat 消息
 				if (newMsg.getRecID() == 694038984) {
 					// 发给反馈账号时转成反馈消息
-					ChatMsg _copyMsg = m_service.getChatMsgMgr().fromNormalMsgToFeedbackMsg(newMsg,
+					ChatMsg _copyMsg = m_service.getChatMsgManager().fromNormalMsgToFeedbackMsg(newMsg,
 							SegPacker.makeOriginalSpanStr(2, _oriStr + "\0"), urlResult);
 
 					NsSendChat.sendNsSendChat(m_service, m_hashKey, _copyMsg);
@@ -201,8 +201,8 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 				m_msg.setSendState(3);
 				// On a server error, the failure is saved to both the message table and the
 				// send-fail table. The image-sending mark is deleted only on success.
-				m_service.getCCDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);
-				m_service.getCCDatabaseManager().getSendFailMsgInfoDB().replace(m_hashKey, m_msg);
+				m_service.getDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);
+				m_service.getDatabaseManager().getSendFailMsgInfoDB().replace(m_hashKey, m_msg);
 				notifyFGUpdateMsg(m_hashKey, m_msg);
 
 				// 重设lastMsg
@@ -216,7 +216,7 @@ public class CCMuiltUploadPhotoTask extends CCTask {
 			m_msg.setSendState(3);
 			// When there is no reply at all, only the message table is updated, not the send-fail
 			// table.
-			m_service.getCCDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);
+			m_service.getDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);
 			notifyFGUpdateMsg(m_hashKey, m_msg); // 通知前台失败
 
 			boolean _isSetSuccess = _obj.setLastMsg(m_msg, false);

@@ -77,7 +77,7 @@ public class CCTaskManager
 		if (_task != null) {
 			// The task is marked running before onHandle, so addList rejects the same key until
 			// onTaskFinish removes it.
-			m_runningList.putBack(_task.getKey(), _task);
+			m_runningList.append(_task.getKey(), _task);
 			_task.onHandle();
 			// The finish notification is posted through m_handler instead of being called directly
 			// on this worker thread.
@@ -130,7 +130,7 @@ public class CCTaskManager
 			else {
 				// Together with removeFirst in popList, this makes the most recently added task
 				// the next to run.
-				m_table.putFirst(_task.getKey(), _task);
+				m_table.addFirst(_task.getKey(), _task);
 				_rtn = true;
 			}
 		}
@@ -153,6 +153,6 @@ public class CCTaskManager
 
 	protected synchronized void clearList()
 	{
-		m_table.removeAll();
+		m_table.clear();
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCPollingPool;
 import com.norraVik.net.CCHttp;
 import com.norraVik.net.HttpUpLoadInfo;
@@ -34,7 +34,7 @@ public class CCUploadAudioTask extends CCTask {
         m_type = ids[0];
         m_id = ids[1];
         m_audioPath = audiopath;
-        m_tmpPath = m_service.getFileMgr().getPath("U_AUD");
+        m_tmpPath = m_service.getFileManager().getPath("U_AUD");
 
         m_msg = msg;
     }
@@ -65,7 +65,7 @@ public class CCUploadAudioTask extends CCTask {
 
     @Override
     public void onTaskFinishNotify(Context service) {
-        CCobject _obj = m_service.getCCObjectManager().getObject(m_hashKey);
+        CCobject _obj = m_service.getObjectManager().getObject(m_hashKey);
         String[] rets = null;
         String ret = null;
 
@@ -80,7 +80,7 @@ public class CCUploadAudioTask extends CCTask {
 
             String _oriStr = m_audioPath.substring(m_audioPath.lastIndexOf("/") + 1);
             String oriName = CCDownloadThumImageTask.makeOriginalFile(_oriStr);
-            m_service.getCCDatabaseManager().getURLResourceDB(m_hashKey).insert(oriName, m_hashKey,
+            m_service.getDatabaseManager().getURLResourceDB(m_hashKey).insert(oriName, m_hashKey,
                 url);
             NsSendChat.sendNsSendChat(m_service, m_hashKey, m_msg);
 
@@ -88,7 +88,7 @@ public class CCUploadAudioTask extends CCTask {
             _obj.setLastMsg(m_msg, true);
         } else {
             m_msg.setSendState(3);
-            m_service.getCCDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);
+            m_service.getDatabaseManager().getMsgDB(m_hashKey).replace(m_msg);
             notifyFGUpdateMsg(m_hashKey, m_msg);
 
             boolean _isSetSuccess = _obj.setLastMsg(m_msg, false);

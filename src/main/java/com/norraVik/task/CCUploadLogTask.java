@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.BugReporterFtp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCLogToFile;
 import com.norraVik.protocol.NsCCUploadLog;
 

@@ -6,7 +6,7 @@ import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.WebFile;
 import com.norraVik.core.CoService;
 import com.norraVik.db.WebFileResourceDB;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.OnHttpProcess;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objects.User;
@@ -52,9 +52,9 @@ public class CCUploadWebFileTask extends CCStopableTask
 		System.setProperty("http.keepAlive", "false");
 		
 		m_service = _service;
-		m_objMgr = m_service.getCCObjectManager();
+		m_objMgr = m_service.getObjectManager();
 		m_webFileBG = m_objMgr.getWebFileListBG();
-		m_resDB = m_service.getCCDatabaseManager().getWebFileResourceDB();
+		m_resDB = m_service.getDatabaseManager().getWebFileResourceDB();
 		m_webFileMgr = _webFileMgr;
 		m_msg = _msg;
 		m_webFile = _file;
@@ -247,7 +247,7 @@ public class CCUploadWebFileTask extends CCStopableTask
 				_data.setCreateTime(_uData.getCreateTime());
 				
 				int _uid = _service.getLSParser().m_userID;
-				User _user = _service.getCCObjectManager().getUser(_uid);
+				User _user = _service.getObjectManager().getUser(_uid);
 				// The user's digid must be numeric, or parseInt throws NumberFormatException.
 				_data.setDigitID(Integer.parseInt(_user.getDigid()));
 				_data.setVersion(4);
@@ -269,7 +269,7 @@ public class CCUploadWebFileTask extends CCStopableTask
 			String _msgData = createMsgData(_service, _msg, _uData);
 			CCLog.d("hmh, msg=" + _msgData);
 			// The fields below overwrite whatever instance the lookup returns for this msgData.
-			TmpWebFileMsgData _tmp = _service.getCCObjectManager().getWebFileListBG().getRegistingMsgData(_msgData);
+			TmpWebFileMsgData _tmp = _service.getObjectManager().getWebFileListBG().getRegistingMsgData(_msgData);
 			_tmp.setFileName(_uData.getFileName());
 			_tmp.setFileID(_uData.getFileId());
 			_tmp.setCreateTime(_uData.getCreateTime());
@@ -350,7 +350,7 @@ public class CCUploadWebFileTask extends CCStopableTask
 		{
 			if(m_msg == null && m_fingerprint != null && m_hashkey != null)
 			{
-				m_msg = m_service.getCCDatabaseManager().getMsgDB(m_hashkey).getMsgByFingerPrint(m_service, m_fingerprint);
+				m_msg = m_service.getDatabaseManager().getMsgDB(m_hashkey).getMsgByFingerPrint(m_service, m_fingerprint);
 			}
 			return m_msg;
 		}
@@ -378,13 +378,13 @@ public class CCUploadWebFileTask extends CCStopableTask
 		
 		public void saveToDB()
 		{
-			m_service.getCCDatabaseManager().getFileRegistingDB().replace(this);
+			m_service.getDatabaseManager().getFileRegistingDB().replace(this);
 		}
 		
 		public void removeFromDB()
 		{
 			// Rows are removed by the msgData string, so that string identifies the record.
-			m_service.getCCDatabaseManager().getFileRegistingDB().delete(m_msgData);
+			m_service.getDatabaseManager().getFileRegistingDB().delete(m_msgData);
 		}
 	}
 	

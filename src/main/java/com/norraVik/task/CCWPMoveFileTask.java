@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.norraVik.chatMsg.WebFile;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.background.WebFileListBG;
 import com.norraVik.offlinefile.OfflineFileMgr;
 import com.norraVik.protocol.NsOfflineFileList;
@@ -28,7 +28,7 @@ public class CCWPMoveFileTask extends CCTask
 	{
 		super("WPmove" + _file.getFileID());
 		m_service = _service;
-		m_webFileBG = m_service.getCCObjectManager().getWebFileListBG();
+		m_webFileBG = m_service.getObjectManager().getWebFileListBG();
 		m_webFileMgr = _webFileMgr;
 		m_webFile = _file;
 		m_result = false;
@@ -41,7 +41,7 @@ public class CCWPMoveFileTask extends CCTask
 	public void onHandle() 
 	{
 		int _uid = m_service.getLSParser().m_userID;
-		String _digitID = m_service.getCCObjectManager().getUser(_uid).getDigid();
+		String _digitID = m_service.getObjectManager().getUser(_uid).getDigid();
 		boolean _isFolder;
 		if(m_webFile.getFileType() == 2)	// 文件夹
 		{

@@ -16,7 +16,7 @@ public class CcTestApkTask extends BaseTask {
 	public CcTestApkTask() {
 		super("CCUpdateTestAPKTask");
 		CoService service = CoService.getInstance();
-		this.apkPath = service.getMiscStorage().getPath("UPDATE_CC") + "dyy_test.apk";
+		this.apkPath = service.getFileManager().getPath("UPDATE_CC") + "dyy_test.apk";
 	}
 
 	@Override

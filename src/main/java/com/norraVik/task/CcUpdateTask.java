@@ -42,7 +42,7 @@ public class CcUpdateTask extends BaseTask {
 		
 		public UpdateInfo(CoService service) {
 			this.localVer = VersionUtils.getVersionName(service);
-			this.filePath = service.getMiscStorage().getPath("UPDATE_CC") + "yx_android.apk";
+			this.filePath = service.getFileManager().getPath("UPDATE_CC") + "yx_android.apk";
 		}
 
 		/**
@@ -54,7 +54,7 @@ public class CcUpdateTask extends BaseTask {
 			this.remoteVer = config.getVersionName();
 			this.initFromXml = !TextUtils.isEmpty(this.remoteVer);
 
-			String serviceApkUrl = ccUpdateService.getLoginSession().apkUrl;
+			String serviceApkUrl = ccUpdateService.getMsgKeyHolder().apkUrl;
 			Logger2.trace("ccUpdateInfo", "CCUpdateInfo(initWithXml): FORCE UPDATE " + serviceApkUrl);
 			if (this.initFromXml) {
 				this.apkMd5 = config.getMd5();

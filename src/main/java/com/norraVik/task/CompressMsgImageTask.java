@@ -64,7 +64,7 @@ public class CompressMsgImageTask extends BaseTask
 	
 	private void compressGif()
 	{
-		String thumFullPath = FileUtil3.createGifThumbnail(this.service.getMiscStorage(), this.originalPath, this.thumbName);
+		String thumFullPath = FileUtil3.createGifThumbnail(this.service.getFileManager(), this.originalPath, this.thumbName);
 		// Without a gif thumbnail, the original file is compressed instead.
 		if(thumFullPath == null)
 		{

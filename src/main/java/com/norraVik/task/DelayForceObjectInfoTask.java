@@ -50,7 +50,7 @@ public class DelayForceObjectInfoTask extends BaseTask
 		// The context must be the CoService itself, or the cast throws ClassCastException.
 		CoService coService = (CoService) context;
 		
-		CCObjectManager objManager = coService.getObjManager();
+		CCObjectManager objManager = coService.getObjectManager();
 		
 		// An unknown key does nothing.
 		if(objManager.hasObjectKey(objKey))
@@ -69,7 +69,7 @@ public class DelayForceObjectInfoTask extends BaseTask
 					{
 						List<Integer> idList = new LinkedList<Integer>();
 						idList.add(friendEntry.getId());
-						LoginQueryProtocol.sendQueryUsers(coService.getCcProtocolHandler(), idList);
+						LoginQueryProtocol.sendQueryUsers(coService.getProtocolHandler(), idList);
 						
 						if(!TextUtils.isEmpty(friendEntry.getUpdateContent()))
 						{
@@ -83,7 +83,7 @@ public class DelayForceObjectInfoTask extends BaseTask
 				
 				case 1: {
 					GroupInfo3 groupInfo = (GroupInfo3) baseChatObject;
-					NormalGroupQueryProtocol.sendQueryGroupAdmin(coService.getCcProtocolHandler(), groupInfo.getId());
+					NormalGroupQueryProtocol.sendQueryGroupAdmin(coService.getProtocolHandler(), groupInfo.getId());
 					
 					GroupInfoQueryProtocol.requestNorgroupMemberNum(coService, groupInfo.getId());
 				}
@@ -107,9 +107,9 @@ public class DelayForceObjectInfoTask extends BaseTask
 						return;
 					}
 					
-					LoginQueryProtocol.sendQueryUser(coService.getCcProtocolHandler(), groupId);
+					LoginQueryProtocol.sendQueryUser(coService.getProtocolHandler(), groupId);
 					GroupInfoQueryProtocol.requestGroupMemberLimit(coService, groupId);
-					GroupQueryProtocol.requestGroupName(coService.getCcProtocolHandler(), groupId);
+					GroupQueryProtocol.requestGroupName(coService.getProtocolHandler(), groupId);
 				}
 					break;
 				

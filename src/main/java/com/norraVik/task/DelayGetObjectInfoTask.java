@@ -44,7 +44,7 @@ public class DelayGetObjectInfoTask extends BaseTask {
     public void onFinish(Context context) {
         String key = getTaskKey();
         CoService coService = (CoService) context;
-        CCObjectManager objMgr = coService.getObjManager();
+        CCObjectManager objMgr = coService.getObjectManager();
         if (objMgr.hasObjectKey(key)) {
             BaseChatObject chatObject = objMgr.getObjectByKey(key);
             switch (chatObject.getType()) {
@@ -58,7 +58,7 @@ public class DelayGetObjectInfoTask extends BaseTask {
                         if (friendEntry.getGroupId() == 103) {
                             List<Integer> l = new LinkedList<>();
                             l.add(friendEntry.getId());
-                            LoginQueryProtocol.sendQueryUsers(coService.getCcProtocolHandler(), l);
+                            LoginQueryProtocol.sendQueryUsers(coService.getProtocolHandler(), l);
                             if (!TextUtils.isEmpty(friendEntry.getUpdateContent())) {
                                 UserInfoUpdateProtocol.sendContent(coService, friendEntry.getUpdateContent());
                             }
@@ -71,7 +71,7 @@ public class DelayGetObjectInfoTask extends BaseTask {
                 }
                 case 1: { // group
                     GroupInfo3 group = (GroupInfo3) chatObject;
-                    NormalGroupQueryProtocol.sendQueryGroupAdmin(coService.getCcProtocolHandler(), group.getId());
+                    NormalGroupQueryProtocol.sendQueryGroupAdmin(coService.getProtocolHandler(), group.getId());
                     break;
                 }
                 case 2: // discuss group
@@ -85,7 +85,7 @@ public class DelayGetObjectInfoTask extends BaseTask {
                         break;
                     }
                     if (!chatObject.isDirty()) {
-                        GroupQueryProtocol.requestGroupName(coService.getCcProtocolHandler(), chatObject.getId());
+                        GroupQueryProtocol.requestGroupName(coService.getProtocolHandler(), chatObject.getId());
                     }
                     break;
                 }

@@ -40,13 +40,13 @@ public class DownloadAudioTask extends BaseTask {
         this.chatId = cID;
         this.audioUrl = UrlEncoder.encodeUrl(url);
         this.msgKey = nm;
-        this.localPath = coService.getMiscStorage().getPath("U_AUD") + nm;
+        this.localPath = coService.getFileManager().getPath("U_AUD") + nm;
     }
 
     @Override
     public void reset() {
         // A name that resolves outside U_AUD, such as "../x", fails before any file access.
-        if (!isUnderDir(service.getMiscStorage().getPath("U_AUD"), this.localPath)) {
+        if (!isUnderDir(service.getFileManager().getPath("U_AUD"), this.localPath)) {
             this.downloadResult = STATE_FAILED;
             return;
         }
@@ -62,7 +62,7 @@ public class DownloadAudioTask extends BaseTask {
                 // Only the path is kept. The retry loop replaces the host and any query string
                 // with each pool entry.
                 filePath = uri.getPath();
-                wavePool = service.getStatisticsReporter().getUrlList(this.audioUrl);
+                wavePool = service.getPollingPool().getUrlList(this.audioUrl);
             } catch (Exception e) {
                 Logger2.error("CCDownloadAudioTask(onHandle): uri parse ERROR " + this.audioUrl);
             }

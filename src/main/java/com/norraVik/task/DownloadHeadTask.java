@@ -34,14 +34,14 @@ public class DownloadHeadTask extends BaseTask {
         this.service = coService;
         this.userId = userId;
         this.headUrl = UrlEncoder.encodeUrl(url);
-        this.localPath = coService.getMiscStorage().getPath("U_HEAD") + nm;
+        this.localPath = coService.getFileManager().getPath("U_HEAD") + nm;
     }
 
     @Override
     public void reset() {
         // Same containment check as the other download tasks. A name escaping U_HEAD fails without
         // touching the file system.
-        if (!isUnderDir(service.getMiscStorage().getPath("U_HEAD"), this.localPath)) {
+        if (!isUnderDir(service.getFileManager().getPath("U_HEAD"), this.localPath)) {
             this.result = STATE_FAILED;
             return;
         }
@@ -70,7 +70,7 @@ public class DownloadHeadTask extends BaseTask {
 
     @Override
     public void onFinish(Context context) {
-        CCObjectManager cm = service.getObjManager();
+        CCObjectManager cm = service.getObjectManager();
         BaseChatObject baseChatObject = cm.getObjectByKey(this.userId);
         Logger2.error("CCDownloadHeadTask, m_result= " + this.result + ", m_url= " + this.headUrl);
         // Only a fresh download pushes the object. Failed and existing results do nothing beyond

@@ -47,7 +47,7 @@ public class DownloadImageListTask extends BaseTask {
             // The local name is "p" plus the last URL segment; e.g. ".../img/abc.jpg" becomes
             // "pabc.jpg". A query string stays in the name.
             String imgFileName = "p" + imgUrl.substring((imgUrl.lastIndexOf("/") + 1));
-            String localPath = service.getMiscStorage().getPath("U_IMAGE") + imgFileName;
+            String localPath = service.getFileManager().getPath("U_IMAGE") + imgFileName;
 
             File file = new File(localPath);
             if (file.exists()) {

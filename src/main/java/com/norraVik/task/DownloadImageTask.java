@@ -38,7 +38,7 @@ public class DownloadImageTask extends BaseTask {
 
     @Override
     public void reset() {
-        String baseDir = service.getMiscStorage().getPath("U_IMG");
+        String baseDir = service.getFileManager().getPath("U_IMG");
         String localPath = baseDir + fileName;
         // fileName may not climb out of U_IMG; e.g. "../a.jpg" fails here.
         if (!isUnderDir(baseDir, localPath)) {

@@ -25,11 +25,11 @@ public class DownloadImageTaskManager extends CCTaskManager
 	public void stopTask()
 	{
 		// Queued tasks are discarded, while running ones are only flagged to stop.
-		m_table.removeAll();
+		m_table.clear();
 
 		for(int i = 0; i < m_runningList.size(); i++)
 		{
-			CCDownloadImageTask _task = (CCDownloadImageTask) m_runningList.getByPosition(i);
+			CCDownloadImageTask _task = (CCDownloadImageTask) m_runningList.getAt(i);
 			if(_task != null)
 			{
 				_task.setTaskState(1);	// 停止

@@ -67,8 +67,8 @@ public class DownloadShortVideoTask extends StatefulTask {
         System.setProperty("http.keepAlive", "false");
 
         this.service = CoService.getInstance();
-        this.backgroundObjMgr = this.service.getObjManager().getShortVideoListBg();
-        this.offlineFileMgr = this.service.getOfflineFileManager();
+        this.backgroundObjMgr = this.service.getObjectManager().getShortVideoListBg();
+        this.offlineFileMgr = this.service.getOfflineFileMgr();
 
         this.videoMsg = msg;
         Logger2.info("shortVideo",
@@ -126,7 +126,7 @@ public class DownloadShortVideoTask extends StatefulTask {
             }
 
             initListener();
-            String parentDir = this.service.getMiscStorage().getPath("U_VIDEO");
+            String parentDir = this.service.getFileManager().getPath("U_VIDEO");
             String fullPath = parentDir + this.videoMsg.getFilePath();
             // The temporary and final paths are built in different ways, so both the plain
             // concatenation and the PathUtils.combine form must resolve inside U_VIDEO.
@@ -314,7 +314,7 @@ public class DownloadShortVideoTask extends StatefulTask {
 
             fullPath = parentDir;
             if (fullPath == null) {
-                fullPath = this.service.getMiscStorage().getPath("U_VIDEO");
+                fullPath = this.service.getFileManager().getPath("U_VIDEO");
             }
 
             fullPath = PathUtils.combine(fullPath, fileName);
@@ -364,7 +364,7 @@ public class DownloadShortVideoTask extends StatefulTask {
     private boolean hasEnoughSpace() {
         // 20971520 is 20 × 1024 × 1024, a 20 MiB reserve. E.g. 100 MiB free leaves 80 MiB, which
         // must exceed the bytes still to download.
-        long remainingSize = this.service.getMiscStorage().getAvailableSize() - 20971520L;
+        long remainingSize = this.service.getFileManager().getAvailableSize() - 20971520L;
         return remainingSize >= 0 && remainingSize > getRemainingSize();
     }
 }

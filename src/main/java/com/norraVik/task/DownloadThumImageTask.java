@@ -64,7 +64,7 @@ public class DownloadThumImageTask extends BaseTask {
         this.taskKey2 = tag;
         this.originalName = stripExtension(oriName); // 丢弃它的后缀名
         this.thumbName = getThumbFileName(oriName);
-        this.localPath = coService.getMiscStorage().getPath("U_IMG") + this.thumbName;
+        this.localPath = coService.getFileManager().getPath("U_IMG") + this.thumbName;
         this.callback = callback;
         this.retryIndex = index;
 
@@ -179,7 +179,7 @@ public class DownloadThumImageTask extends BaseTask {
             try {
                 Uri uri = Uri.parse(this.thumbUrl);
                 filePath = uri.getPath();
-                imagePool = service.getStatisticsReporter().getUrlList(this.thumbUrl);
+                imagePool = service.getPollingPool().getUrlList(this.thumbUrl);
             } catch (Exception e) {
                 Logger2.error("CCDownloadThumImageTask(onHandle): uri parse ERROR " + this.thumbUrl);
             }
@@ -224,7 +224,7 @@ public class DownloadThumImageTask extends BaseTask {
                 if (context instanceof CoService) {
                     Logger2.debug("CCDownloadThumImageTask(onTaskFinishNotify): RELOAD index=" + this.retryIndex);
                     DownloadThumImageTask task = new DownloadThumImageTask((CoService) context, taskKey2, originalUrl, originalName, callback, retryIndex);
-                    ((CoService) context).getThumbDownloadTask().addTask(task);
+                    ((CoService) context).getThumbDownloadTaskMgr().addTask(task);
                 }
             }
         }

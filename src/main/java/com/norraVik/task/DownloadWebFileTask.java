@@ -67,7 +67,7 @@ public class DownloadWebFileTask extends StatefulTask {
 
         System.setProperty("http.keepAlive", "false");
         this.service = service;
-        this.webFileObjMgr = this.service.getObjManager().getWebFileListBG();
+        this.webFileObjMgr = this.service.getObjectManager().getWebFileListBG();
         this.offlineFileMgr = offlineFileMgr;
         this.webFile = webFileParam;
         this.isFolder = (webFileParam.getFileScale() == 0);
@@ -117,7 +117,7 @@ public class DownloadWebFileTask extends StatefulTask {
 
         if (this.result == 1) {
             NotificationMgr.showFileResultNotify(this.service, this.webFile, true);
-            if (this.webFile.getFileType() != this.service.getLoginSession().selfType && this.webFile.getFileType() != 5 && BaseChatObject.parseHashType(this.webFile.getAccountName()) == 0) {
+            if (this.webFile.getFileType() != this.service.getMsgKeyHolder().selfType && this.webFile.getFileType() != 5 && BaseChatObject.parseHashType(this.webFile.getAccountName()) == 0) {
 
                 ChatMsg msg = this.service.getChatMsgManager().createMsg(this.webFile);
                 if (msg != null) {
@@ -175,7 +175,7 @@ public class DownloadWebFileTask extends StatefulTask {
                 return false;
             }
 
-            String downloadRootPath = this.service.getMiscStorage().getPath("U_DOWNLOAD");
+            String downloadRootPath = this.service.getFileManager().getPath("U_DOWNLOAD");
             DownloadItem downItem = this.fileList.get(seq);
 
             if (this.isFolder) {
@@ -524,7 +524,7 @@ public class DownloadWebFileTask extends StatefulTask {
         }
 
         if (storedPath == null) {
-            storedPath = this.service.getMiscStorage().getPath("U_DOWNLOAD");
+            storedPath = this.service.getFileManager().getPath("U_DOWNLOAD");
         }
 
         String tmpFilePath = DownloadPathUtil.getTmpFullPath(storedPath, fileName);
@@ -600,7 +600,7 @@ public class DownloadWebFileTask extends StatefulTask {
         if (tmpFile.exists() && !tmpFile.isDirectory()) {
 
             if (originPath == null) {
-                originPath = this.service.getMiscStorage().getPath("U_DOWNLOAD");
+                originPath = this.service.getFileManager().getPath("U_DOWNLOAD");
             }
 
             String fileSuccessPath = DownloadPathUtil.getUniquePath(originPath, fileName);
@@ -642,7 +642,7 @@ public class DownloadWebFileTask extends StatefulTask {
     }
 
     private boolean hasSpaceForDownload() {
-        long availableSpace = this.service.getMiscStorage().getAvailableSpace() - 20971520L;
+        long availableSpace = this.service.getFileManager().getAvailableSpace() - 20971520L;
         if (availableSpace >= 0) {
             if (availableSpace > this.getRemainSize()) {
                 return true;

@@ -26,14 +26,14 @@ public class GetFilePreviewUrlTask extends BaseTask {
 		this.mKeyID = keyID;
 		
 		this.mFileCacheMgr = coService.getOfflineFileMgr();
-		this.mFileObjMgr = coService.getObjManager().getWebFileListBG();
+		this.mFileObjMgr = coService.getObjectManager().getWebFileListBG();
 		Logger2.info("filePreview", "TASK_getFilePreviewUrl, onCreate, keyID=" + keyID) ;
 	}
 
 	@Override
 	public void reset() {
 		if(mKeyID != -1) {
-			int loginState = mCoService.getLoginStateMgr().getState();
+			int loginState = mCoService.getLoginStateManager().getState();
 			if(loginState == 3 || loginState == 2) {
 				ChatMessageBase msgFile = mFileObjMgr.getFileById(mKeyID);
 
@@ -42,7 +42,7 @@ public class GetFilePreviewUrlTask extends BaseTask {
 				info.prevOff = true;
 				info.sortIndex = msgFile.getSourceType();
 
-				if(FileTypeUtil.isDirectPreviewType(msgFile.getFilePath())) {
+				if(FileTypeUtil.isPreviewable(msgFile.getFilePath())) {
 					mUrl = PreviewUrlRequest.buildPreviewUrl(mCoService, mFileCacheMgr, info);
 				}else{
 					mUrl = PreviewRequest.preview(mCoService, mFileCacheMgr, info);

@@ -57,9 +57,9 @@ public class GetMsgKeyTask extends BaseTask{
             e.printStackTrace();
         }
 
-        RequestBody body = RequestBody.create(MediaType.a("application/json"), keyInfo.toString());
-        Request request = new Request.Builder().a(keyUrl).a(body).build();
-        OkHttpClient client = new OkHttpClient.Builder().a(15000L, TimeUnit.MILLISECONDS).build();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), keyInfo.toString());
+        Request request = new Request.Builder().url(keyUrl).post(body).build();
+        OkHttpClient client = new OkHttpClient.Builder().connectTimeout(15000L, TimeUnit.MILLISECONDS).build();
 
         Response ret = null;
         try {
@@ -67,13 +67,13 @@ public class GetMsgKeyTask extends BaseTask{
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (ret == null || !ret.c()) {
+        if (ret == null || !ret.isSuccessful()) {
             Logger2.info("debugTest", "CCGetMsgKeyTask,onResponse, fail");
 
         } else {
             String json = null;
             try {
-                json = ret.f().d();
+                json = ret.body().string();
                 Logger2.info("crm~", "CCGetMsgKeyTask,onResponse, " + json);
 
                 JSONObject jsonObject = new JSONObject(json);
@@ -96,7 +96,7 @@ public class GetMsgKeyTask extends BaseTask{
     public void onFinish(Context context){
         Logger2.wtf("crm~", "CCGetMsgKeyTask,onTaskFinishNotify, " + !TextUtils.isEmpty(keyResult));
         if(!TextUtils.isEmpty(keyResult)) {
-            CoService.getInstance().getLoginSession().putMsgKey(msgId, keyResult);
+            CoService.getInstance().getMsgKeyHolder().saveMsgKey(msgId, keyResult);
         }
     }
 }

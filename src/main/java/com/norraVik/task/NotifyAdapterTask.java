@@ -10,7 +10,7 @@ import com.norraVik.task.taskMgr.BaseTask;
 
 public class NotifyAdapterTask extends BaseTask {
     private BaseAdapter adapter = null;
-    private RecyclerView.a recyclerAdapter = null;
+    private RecyclerView.Adapter recyclerAdapter = null;
     private BaseExpandableListAdapter expandableAdapter = null;
 
     public NotifyAdapterTask(String name, BaseAdapter adapter) {
@@ -30,7 +30,7 @@ public class NotifyAdapterTask extends BaseTask {
         }
 
         if (recyclerAdapter != null) {
-            recyclerAdapter.c();
+            recyclerAdapter.notifyDataSetChanged();
         }
 
         if (expandableAdapter != null) {

@@ -35,7 +35,7 @@ public class StateTaskManager extends CCTaskManager
 		// twice.
 		if((m_table.containsKey(_task.getKey()) == false) && (m_runningList.containsKey(_task.getKey()) == false))
 		{
-			m_table.putBack(_task.getKey(), _task);
+			m_table.append(_task.getKey(), _task);
 			_result = true;
 		}
 		return _result;
@@ -58,7 +58,7 @@ public class StateTaskManager extends CCTaskManager
 			}
 			else
 			{
-				_task = (CCStopableTask)m_runningList.getByKey(_key);
+				_task = (CCStopableTask)m_runningList.get(_key);
 				if((_task != null) && (_task.getTaskState() == 0))	// 运行中
 				{
 					_task.setTaskState(1);	// 停止
@@ -83,7 +83,7 @@ public class StateTaskManager extends CCTaskManager
 			CCStopableTask _task = (CCStopableTask)m_table.remove(_key);
 			if(_task == null)
 			{
-				_task = (CCStopableTask)m_runningList.getByKey(_key);
+				_task = (CCStopableTask)m_runningList.get(_key);
 				if(_task != null)
 				{
 					_task.setTaskState(2);	// 取消
@@ -108,7 +108,7 @@ public class StateTaskManager extends CCTaskManager
 		clearList();
 		for(int _i = 0; _i < m_runningList.size(); _i++)
 		{
-			((CCStopableTask)m_runningList.getByPosition(_i)).setTaskState(3);
+			((CCStopableTask)m_runningList.getAt(_i)).setTaskState(3);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class StateTaskManager extends CCTaskManager
 		clearList();
 		for(int _i = 0; _i < m_runningList.size(); _i++)
 		{
-			((CCStopableTask)m_runningList.getByPosition(_i)).setTaskState(3);
+			((CCStopableTask)m_runningList.getAt(_i)).setTaskState(3);
 		}
 		// Blocks until the task loop has finished.
 		this.waitForHandleTaskLoopFinish();
@@ -148,7 +148,7 @@ public class StateTaskManager extends CCTaskManager
 		long _neededSpace = 0;
 		for(int _i = 0; _i < m_table.size(); _i++)
 		{
-			CCTask _baseTask = m_table.getByPosition(_i);
+			CCTask _baseTask = m_table.getAt(_i);
 			if(_baseTask instanceof CCDownloadWebFileTask)
 			{
 				CCDownloadWebFileTask _task = (CCDownloadWebFileTask)_baseTask;
@@ -158,7 +158,7 @@ public class StateTaskManager extends CCTaskManager
 		
 		for(int _i = 0; _i < m_runningList.size(); _i++)
 		{
-			CCTask _baseTask = m_runningList.getByPosition(_i);
+			CCTask _baseTask = m_runningList.getAt(_i);
 			if(_baseTask instanceof CCDownloadWebFileTask)
 			{
 				CCDownloadWebFileTask _task = (CCDownloadWebFileTask)_baseTask;

@@ -34,7 +34,7 @@ public class UploadImageTask extends BaseTask {
 	 * the leading code through getUploadUrl.
 	 */
 	void uploadImage(DownloadInfo info, DownloadCallback callback) {
-		UrlList urlList = coService.getStatisticsMgr();
+		UrlList urlList = coService.getUrlList();
 		Logger2.verbose("CCBaseUploadImageTask, uploadImage, size:" + urlList.size());
 		// With no addresses nothing is attempted and uploadResult keeps its previous value.
 		if (urlList.size() == 0) {

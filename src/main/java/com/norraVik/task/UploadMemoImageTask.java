@@ -18,7 +18,7 @@ public class UploadMemoImageTask extends UploadImageTask {
 		super(coService, localInfo.getExtraInfo());
 		this.msgType = type;
 		this.tempId = BaseChatObject.makeHashKey(0, type);
-		this.uploadDir = coService.getMiscStorage().getPath("U_IMG");
+		this.uploadDir = coService.getFileManager().getPath("U_IMG");
 		this.filePath = localInfo.getExtraInfo();
 	}
 
@@ -28,7 +28,7 @@ public class UploadMemoImageTask extends UploadImageTask {
 
 		// Caches the local file with an empty URL before the upload; onFinish adds an entry with
 		// the remote URL.
-		coService.getCacheManager().getCacheEntry(tempId).put(fileName, tempId, "", filePath);
+		coService.getDatabaseManager().getCacheEntry(tempId).put(fileName, tempId, "", filePath);
 
 		DownloadInfo info = new DownloadInfo(this.msgType, this.filePath, uploadDir);
 		// Memo images are uploaded without a progress callback.
@@ -48,14 +48,14 @@ public class UploadMemoImageTask extends UploadImageTask {
 			// The cache key comes from the uploaded file name without its extension, not from the
 			// local file name.
 			String fileName = DownloadThumImageTask.stripExtension(imageName);
-			coService.getCacheManager().getCacheEntry(tempChatId).put(fileName, tempChatId, originUrl, this.filePath);
+			coService.getDatabaseManager().getCacheEntry(tempChatId).put(fileName, tempChatId, originUrl, this.filePath);
 
 			MemorandumPM pMsg = MemorandumPM.getMemoPM(21);
 			pMsg.setCompressPath(0, this.filePath);
 			pMsg.setFileName(0, imageName);
 			coService.postProcessMessage(pMsg);
 
-			coService.getObjManager().getMemoMgr().uploadMemoImgSuccess(this.filePath, imageName);
+			coService.getObjectManager().getMemoMgr().uploadMemoImgSuccess(this.filePath, imageName);
 		}
 	}
 }

@@ -53,11 +53,11 @@ public class UploadMsgInfo
 			
 			// A nonzero owner id marks a directory.
 			boolean isDir = (fileItem.getOwnerId() != 0) ? true : false;
-			int selfId = coService.getLoginSession().userId;
-			GroupObject self = coService.getObjManager().getAccount(selfId);
+			int selfId = coService.getMsgKeyHolder().userId;
+			GroupObject self = coService.getObjectManager().getAccount(selfId);
 			// This parseInt is outside the try below, so a number string that is not numeric
 			// throws out of the method.
-			data.setSrcNum(Integer.parseInt(self.getNumStr()));
+			data.setSrcNum(Integer.parseInt(self.getDigitId()));
 			data.setVersion(4);
 			data.setSrcNick(self.getNickname());
 			data.setInfoSize(0);
@@ -82,13 +82,13 @@ public class UploadMsgInfo
 				json.put("file_size", fileItem.getFileSize());
 				json.put("file_id", fileItem.getPath());
 				json.put("create_time", fileItem.getDuration());
-				json.put("src_num", Integer.parseInt(self.getNumStr()));
+				json.put("src_num", Integer.parseInt(self.getDigitId()));
 				json.put("src_nick", self.getNickname());
 				json.put("dir_id", fileMsg.getOldState());
 				json.put("dir_info_size", "0");
 				json.put("ns_file_id", fileMsg.getOwnerType());
 				json.put("msg_time", chatMsg.getClientTime());
-				json.put("msg_send_uid", chatMsg.getSendId());
+				json.put("msg_send_uid", chatMsg.getSendID());
 				json.put("relative_path", fileMsg.getCaption());
 				json.put("file_is_dir", isDir ? 1 : 0);
 				json.put("check_code", "");
@@ -116,7 +116,7 @@ public class UploadMsgInfo
 		// The object comes from WebFileListBG for this data, and its fields are then overwritten.
 		// A directory name gets the same trailing separator as in buildMsgData, so "docs" becomes
 		// "docs\".
-		UploadMsgInfo uploadInfo = coService.getObjManager().getWebFileListBG().getMsgData(msgData);
+		UploadMsgInfo uploadInfo = coService.getObjectManager().getWebFileListBG().getMsgData(msgData);
 		String fileName = fileItem.getName();
 		{
 			boolean isDir = (fileItem.getOwnerId() != 0) ? true : false;
@@ -202,7 +202,7 @@ public class UploadMsgInfo
 		// looked up lazily from the cache when only the key is known
 		if(chatMsg == null && sessionKey != null && srcNick != null)
 		{
-			chatMsg = CoService.getInstance().getCacheManager().getMsgCache(srcNick).findMsg(CoService.getInstance(), sessionKey);
+			chatMsg = CoService.getInstance().getDatabaseManager().getMsgCache(srcNick).findMsg(CoService.getInstance(), sessionKey);
 		}
 		
 		return chatMsg;
@@ -225,7 +225,7 @@ public class UploadMsgInfo
 	
 	public void submitToQueue()
 	{
-		CoService.getInstance().getCacheManager().getUploadQueue().add(this);
+		CoService.getInstance().getDatabaseManager().getUploadQueue().add(this);
 	}
 	
 	public int getFileType()

@@ -51,7 +51,7 @@ public class UploadPhotoTask extends BaseTask{
 	public UploadPhotoTask(CoService coService, ChatMsg chatMessage, LocalAttachInfo attachInfo){
 		super(keyOf(attachInfo));
 		this.coService = coService;
-		myUin = coService.getLoginSession().userId;
+		myUin = coService.getMsgKeyHolder().userId;
 		sessionId = attachInfo.getHashKey();
 		thumbKey = attachInfo.getOriName();
 		originalPath = attachInfo.getPath();
@@ -77,9 +77,9 @@ public class UploadPhotoTask extends BaseTask{
 				break;
 			}
 		}
-		uploadDir = coService.getMiscStorage().getPath("U_IMG");
+		uploadDir = coService.getFileManager().getPath("U_IMG");
 
-		coService.getCacheManager().getUploadImageCache().add(chatMessage, originalPath,
+		coService.getDatabaseManager().getUploadImageCache().add(chatMessage, originalPath,
 				thumbKey, uploadPath, (compress ? 1 : 0), sessionId);
 
 		this.chatMessage = chatMessage;
@@ -148,7 +148,7 @@ public class UploadPhotoTask extends BaseTask{
 	private String uploadWithRetry(DownloadInfo info, final int start, final int end) {
 		String uploadResult = null;
 
-		UrlList list = coService.getStatisticsMgr();
+		UrlList list = coService.getUrlList();
 		if (list.size() != 0) {
 			String url = list.current();
 
@@ -186,12 +186,12 @@ public class UploadPhotoTask extends BaseTask{
 
 	@Override
 	public void onFinish(Context ctx){
-		ChatObject targetChat = coService.getObjManager().getChatObject(sessionId);
+		ChatObject targetChat = coService.getObjectManager().getChatObject(sessionId);
 
 		String imageUrl = null;
 		String[] url = null;
 		boolean success = false;
-		if (uploadResult != null && coService.getLoginSession().userId != -1 && (url = uploadResult.split(",")).length > 1) {
+		if (uploadResult != null && coService.getMsgKeyHolder().userId != -1 && (url = uploadResult.split(",")).length > 1) {
 			String status = url[0];
 			imageUrl = url[1];
 			success = ("0".equals(status) && !TextUtils.isEmpty(imageUrl));
@@ -213,11 +213,11 @@ public class UploadPhotoTask extends BaseTask{
 				FileUtil3.renameFile(thumbPath, uploadDir + thumbFileName);
 			}
 
-			coService.getCacheManager().getUploadImageCache().remove(chatMessage.getFingerprint());
+			coService.getDatabaseManager().getUploadImageCache().remove(chatMessage.getFingerprint());
 
-			coService.getCacheManager().getImageCache(sessionId).put(fileHashKey, sessionId, imageUrl, originalPath);
+			coService.getDatabaseManager().getImageCache(sessionId).put(fileHashKey, sessionId, imageUrl, originalPath);
 			String origin = DownloadThumImageTask.stripExtension(thumbKey);
-			coService.getCacheManager().getImageCache(sessionId).put(origin, sessionId, imageUrl, originalPath);
+			coService.getDatabaseManager().getImageCache(sessionId).put(origin, sessionId, imageUrl, originalPath);
 
 
 			FileUtil3.renameFile(uploadDir + DownloadThumImageTask.getCompressFileName(origin),
@@ -225,13 +225,13 @@ public class UploadPhotoTask extends BaseTask{
 
 
 			ChatMsg msg = new ChatMsg(coService);
-			msg.setSendId(coService.getLoginSession().userId);
-			msg.setChatType(msgType);
-			msg.setTargetId(sizeInfo);
+			msg.setSendID(coService.getMsgKeyHolder().userId);
+			msg.setRecType(msgType);
+			msg.setRecID(sizeInfo);
 
 			int currentTime = ChatMsgManager.generateMsgTime();
 			msg.setClientTime(currentTime);
-			msg.setMsgTime(currentTime);
+			msg.setServerTime(currentTime);
 
 			String imageStr = imageFileName;
 			try {
@@ -240,21 +240,21 @@ public class UploadPhotoTask extends BaseTask{
 				Logger2.error("debugTest","CCMuiltUploadPhotoTask,onTaskFinishNotify, json error");
 			}
 
-			msg.setContent(BasePacker.buildTaggedMsg(2, imageStr));
+			msg.parseText(BasePacker.buildTaggedMsg(2, imageStr));
 			msg.setSent(false);
 			msg.setNeedSync(false);
 			msg.setDeleted(false);
-			msg.setQuotedMsg(chatMessage);
-			msg.setSubType(1);
+			msg.setOldMsg(chatMessage);
+			msg.setSendState(1);
 			msg.setUploaded(chatMessage.isUploaded());
 			msg.setStoreFlag(chatMessage.getStoreFlag());
 			msg.parseData();
 			// 构造 imageUrls
 			String imageUrls = new StringBuilder().append(imageFileName).append(",").append(imageUrl).toString();
-			msg.setImageUrls(imageUrls);
+			msg.setImageUrl(imageUrls);
 			
 			// 该目标需改为发送转发消息
-			if(msg.getTargetId() == 694038984) {
+			if(msg.getRecID() == 694038984) {
 				ChatMsg forwardMsg = coService.getChatMsgManager().createForwardMsg(msg, BasePacker.buildTaggedMsg(2, imageStr), imageUrls);
 				SendChatProtocol.sendChat(coService, sessionId, forwardMsg);			
 			}else {
@@ -264,7 +264,7 @@ public class UploadPhotoTask extends BaseTask{
 			targetChat.updateLastMsg(msg, true);
 			Logger2.info("上传图片成功，发送图片消息" + ", oldFp=" + chatMessage.getFingerprint() + " newFp=" + msg.getFingerprint() + " url=" + imageUrl);
 		}
-		coService.getIncomingMsgHandler().onImageUploaded(success, chatMessage.getFingerprint(), imageUrl);
+		coService.getFakeSendingMsgManager().onImageUploaded(success, chatMessage.getFingerprint(), imageUrl);
 
 		notifyResult(chatMessage, true);
 	}

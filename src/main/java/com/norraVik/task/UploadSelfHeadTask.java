@@ -28,7 +28,7 @@ public class UploadSelfHeadTask extends BaseTask {
 		DownloadInfo info = new DownloadInfo(this.uploadType, 2, this.path);
 		// Same retry scheme as UploadImageTask: up to urlCount * 3 attempts, stopping on a reply
 		// whose first field is "0" or on cancel.
-		UrlList urlList = this.service.getStatisticsMgr();
+		UrlList urlList = this.service.getUrlList();
 		int urlCount = urlList.size();
 		Logger2.info("CCUploadSelfHeadTask, thread ID = " + Thread.currentThread().getId() + ", priority = " + Thread.currentThread().getPriority() + " , " + urlCount);
 		if (urlCount == 0) {

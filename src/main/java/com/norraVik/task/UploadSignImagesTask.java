@@ -41,7 +41,7 @@ public class UploadSignImagesTask extends UploadImageTask {
 		} else {
 			File file = new File(this.compressPath);
 			if (file.exists() && file.isFile()) {
-				DownloadInfo info = new DownloadInfo(coService.getLoginSession().userId, coService.getLoginSession().userId, this.uploadType, true, this.compressPath, this.compressPath);
+				DownloadInfo info = new DownloadInfo(coService.getMsgKeyHolder().userId, coService.getMsgKeyHolder().userId, this.uploadType, true, this.compressPath, this.compressPath);
 				// Returning false stops the transfer once the task is cancelled; otherwise
 				// progress is posted.
 				DownloadCallback callback = new DownloadCallback() {
@@ -82,7 +82,7 @@ public class UploadSignImagesTask extends UploadImageTask {
 
 		Logger2.wtf("sign~", "CCUploadSignImagesTask, onNotify, optRet=" + this.optResult + ", path=" + this.path + ", url=" + url);
 
-		SignBg background = coService.getObjManager().getSignBg();
+		SignBg background = coService.getObjectManager().getSignBg();
 		background.sendSignMsg(this.path, this.optResult, url);
 		if (this.optResult == ChatGroupCmd.KIND_1) {
 			background.putUploadPath(this.path, url);

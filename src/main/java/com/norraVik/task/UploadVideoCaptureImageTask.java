@@ -1,5 +1,6 @@
 package com.norraVik.task;
 
+import com.norraVik.misc.ServerTypeMapper;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -64,7 +65,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
                 }
 
                 UploadVideoCaptureImageTask.this.message.setProgress(progress);
-                UploadVideoCaptureImageTask.this.service.getObjManager().getVideoMsgMgr().updateMsg(UploadVideoCaptureImageTask.this.message);
+                UploadVideoCaptureImageTask.this.service.getObjectManager().getVideoMsgMgr().updateMsg(UploadVideoCaptureImageTask.this.message);
             }
 
             // Returning false aborts the transfer once state leaves 0 or the file being sent
@@ -78,7 +79,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         service = coService;
         chatSession = aSession;
         message = aMessage;
-        switch (BaseChatObject.toRemoteType(aMessage.getChatType())) {
+        switch (ServerTypeMapper.mapServerType(aMessage.getChatType())) {
             case 0:
                 videoType = 0;
                 break;
@@ -106,7 +107,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         Logger2.info("shortVideo", "CCUploadVideoCaptureImageTask(processUploadVideoFile) : isSuccess=" + isSuccess + ",m_taskState=" + state);
         if (isSuccess) {
             String name = DownloadThumImageTask.getImageFileNameFromUrl(this.message.getThumbUrl());
-            String toPath = this.service.getMiscStorage().getPath("U_VIDEO") + name;
+            String toPath = this.service.getFileManager().getPath("U_VIDEO") + name;
             // If the copy fails the message keeps its old path, but the result is still 10.
             if (FileUtil3.copyFile(message.getLocalPath(), toPath)) {
                 this.message.setVideoUrl(name);
@@ -139,8 +140,8 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         // videoFile tells the shared progress callback which of the two files is being sent.
         videoFile = new File(message.getLocalPath());
 
-        DownloadInfo info = new DownloadInfo(service.getLoginSession().userId, BaseChatObject.toLocalIndex(message.getChatType()), videoType,
-                true, message.getLocalPath(), service.getMiscStorage().getPath("U_VIDEO"));
+        DownloadInfo info = new DownloadInfo(service.getMsgKeyHolder().userId, ServerTypeMapper.mapClientType(message.getChatType()), videoType,
+                true, message.getLocalPath(), service.getFileManager().getPath("U_VIDEO"));
         // This UploadImageTask is only used for address rotation and reply parsing; it is never
         // submitted.
         UploadImageTask task = new UploadImageTask(service, "");
@@ -185,7 +186,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
     }
 
     private boolean uploadOnce(OfflineFileMgr.UploadRequest req) {
-        Object[] objs = service.getOfflineFileManager().uploadFile(message.getVideoFilePath(), req, this.progressListener, this.cancelFlag);
+        Object[] objs = service.getOfflineFileMgr().uploadFile(message.getVideoFilePath(), req, this.progressListener, this.cancelFlag);
         // Relies on the order of the result array: flag, nsId, file item, JSON result code.
         boolean finalResult = ((Boolean) objs[0]).booleanValue();
         nsId = ((Integer) objs[1]).intValue();
@@ -208,27 +209,27 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
             UploadShortVideoTask newTask = UploadShortVideoTask.buildShortVideoTask(chatSession, uploadData, message);
             Logger2.wtf("shortVideo", "ysz CCUploadVideoCaptureImageTask onTaskFinishNotify  nsId=" + nsId + " recId=" + message.getRecId() + " imFileId=" + message.getNewNsId());
             // A negative nsId falls back to the message's new id.
-            service.getObjManager().getVideoMsgMgr().submitUpload(newTask, (0 > nsId ? message.getNewNsId() : nsId), message.getRecId());
+            service.getObjectManager().getVideoMsgMgr().submitUpload(newTask, (0 > nsId ? message.getNewNsId() : nsId), message.getRecId());
         } else {
             if (!FileManager.isFileNonEmpty(message.getLocalPath()) || !FileManager.isFileNonEmpty(message.getVideoFilePath())) {
                 service.postProcessMessage(LoginCmd.createWithResString(R.string.this_short_video_is_not_exist));
             }
             if (taskResult == 9) {
                 service.getChatMsgManager().clearUnreadCount(message.getChatType());
-                service.getCacheManager().getSession(message.getChatType()).saveMsg(chatSession);
+                service.getDatabaseManager().getSession(message.getChatType()).saveMsg(chatSession);
                 service.getChatMsgManager().notifyMsgState(chatSession, 3, 5);
             }
         }
 
         // A result of -1 skips the upload state update.
         if (taskResult != -1) {
-            service.getObjManager().getUploadStateMgr().updateState(message, true, uploadRet);
+            service.getObjectManager().getUploadStateMgr().updateState(message, true, uploadRet);
         }
         message.setUploadStatus(taskResult);
         message.register();
         // Result 7 sets and registers the status without pushing a message update.
         if (taskResult != 7) {
-            service.getObjManager().getVideoMsgMgr().updateMsg(message);
+            service.getObjectManager().getVideoMsgMgr().updateMsg(message);
         }
     }
 }

@@ -53,7 +53,7 @@ public class UploadWebAttachTask extends StatefulTask
 	@Override
 	public void reset()
 	{
-		this.service.getBackgroundSettings().updateUploadProgress(notifyId, 0);
+		this.service.getWebAttachmentManager().updateUploadProgress(notifyId, 0);
 		state = 0;
 		
 		// 1: the file to upload is missing
@@ -84,7 +84,7 @@ public class UploadWebAttachTask extends StatefulTask
 		int errCode = 2;
 		// When login has not finished, this waits once for up to 3 seconds. setState wakes it
 		// early when the task leaves state 0, and still not being logged in returns 2.
-		if(!service.getCcProtocolHandler().isFinishLogin())
+		if(!service.getProtocolHandler().isFinishLogin())
 		{
 			synchronized(this)
 			{
@@ -98,7 +98,7 @@ public class UploadWebAttachTask extends StatefulTask
 				}
 			}
 			
-			if(!service.getCcProtocolHandler().isFinishLogin())
+			if(!service.getProtocolHandler().isFinishLogin())
 			{
 				return errCode;
 			}
@@ -119,7 +119,7 @@ public class UploadWebAttachTask extends StatefulTask
 				if(shouldReport())
 				{
 					int percent = (int) (finish * 100 / all);
-					UploadWebAttachTask.this.service.getBackgroundSettings().updateUploadProgress(notifyId, percent);
+					UploadWebAttachTask.this.service.getWebAttachmentManager().updateUploadProgress(notifyId, percent);
 					Logger2.trace("测试", "CCUploadWebAttachTask, onProcess, " + finish + " / " + all + ", " + percent + "%");
 				}
 				
@@ -142,7 +142,7 @@ public class UploadWebAttachTask extends StatefulTask
 			}
 		};
 		
-		Object[] result = service.getOfflineFileManager().uploadAttachment(dataHolder, filePath, request, callback, this.cancelFlag);
+		Object[] result = service.getOfflineFileMgr().uploadAttachment(dataHolder, filePath, request, callback, this.cancelFlag);
 		errCode = (Integer) result[0];
 		if(errCode == 0)
 		{
@@ -165,7 +165,7 @@ public class UploadWebAttachTask extends StatefulTask
 			// type.
 			if(FileUtils.isImageFileIncludingGif(suffix))
 			{
-				File tmpFile = new File(this.service.getMiscStorage().getDirPath("U_IMG"), UploadFileNamer.makeFileName(file.getName()));
+				File tmpFile = new File(this.service.getFileManager().getDirPath("U_IMG"), UploadFileNamer.makeFileName(file.getName()));
 				String fullPath = tmpFile.getAbsolutePath();
 				FileUtil3.compressImageFile(this.filePath, fullPath);
 				this.resultUrl = FileUtil3.toBase64DataUri(suffix.substring(1), fullPath);
@@ -197,12 +197,12 @@ public class UploadWebAttachTask extends StatefulTask
 		WebDataHolder resultHolder = null;
 		if(resultCode == 0)
 		{
-			this.service.getBackgroundSettings().updateUploadProgress(this.notifyId, 100);
-			resultHolder = new WebDataHolder(1, new Object[] {this.fileId, this.service.getBackgroundSettings().resolveUploadKey(this.uploadKey), this.resultUrl});
-			this.service.getBackgroundSettings().recordUploadKey(this.service.getBackgroundSettings().resolveUploadKey(uploadKey));
+			this.service.getWebAttachmentManager().updateUploadProgress(this.notifyId, 100);
+			resultHolder = new WebDataHolder(1, new Object[] {this.fileId, this.service.getWebAttachmentManager().resolveUploadKey(this.uploadKey), this.resultUrl});
+			this.service.getWebAttachmentManager().recordUploadKey(this.service.getWebAttachmentManager().resolveUploadKey(uploadKey));
 		}
 		
-		this.service.getBackgroundSettings().finishUpload();
+		this.service.getWebAttachmentManager().finishUpload();
 		
 		Logger2.trace("测试", "CCUploadWebAttachTask, onTaskFinishNotify, path=" + this.filePath + ", ret=" + this.resultCode + ", info=" + resultHolder);
 		
@@ -210,7 +210,7 @@ public class UploadWebAttachTask extends StatefulTask
 		// finishUpload runs in every case.
 		if(this.resultCode == 0 || this.state == 0)
 		{
-			this.service.getBackgroundSettings().notifyUploadResult(this.filePath, this.resultCode, resultHolder, this.notifyId);
+			this.service.getWebAttachmentManager().notifyUploadResult(this.filePath, this.resultCode, resultHolder, this.notifyId);
 		}
 	}
 }

@@ -47,9 +47,9 @@ public class UploadWebFileTask extends StatefulTask
 		System.setProperty("http.keepAlive", "false");
 		
 		this.service = coService;
-		this.objectManager = service.getObjManager();
+		this.objectManager = service.getObjectManager();
 		this.backgroundNotifier = objectManager.getWebFileListBG();
-		this.webFileSender = this.service.getCacheManager().getWebFileResDb();
+		this.webFileSender = this.service.getDatabaseManager().getWebFileResDb();
 		
 		this.fileUploader = uploader;
 		this.chatMessage = message;
@@ -186,7 +186,7 @@ public class UploadWebFileTask extends StatefulTask
 		// Every recorded failure sets sub type -1, then saves and resends the chat message.
 		if(finalState != 10)
 		{
-			chatMessage.setSubType(-1);
+			chatMessage.setSendState(-1);
 			backgroundNotifier.saveChatMsg(fileMessage.getAccountName(), chatMessage);
 			backgroundNotifier.sendUploadTask(fileMessage.getAccountName(), chatMessage);
 		}
@@ -217,7 +217,7 @@ public class UploadWebFileTask extends StatefulTask
 				if(!TextUtils.isEmpty(showMessage))
 				{
 					String content = showMessage;
-					ChatMsg msg = ChatMsg.create(this.service, this.chatMessage.getChatType(), this.chatMessage.getTargetId(), content, ChatMsgManager.generateMsgTime());
+					ChatMsg msg = ChatMsg.create(this.service, this.chatMessage.getRecType(), this.chatMessage.getRecID(), content, ChatMsgManager.generateMsgTime());
 					this.service.getChatMsgManager().receiveMsg(msg);
 				}
 			}

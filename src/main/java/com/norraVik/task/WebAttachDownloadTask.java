@@ -35,7 +35,7 @@ public class WebAttachDownloadTask extends StatefulTask
         super(attachment.getFileID());
 
         this.service = service;
-        this.attachMgr = service.getBackgroundSettings();
+        this.attachMgr = service.getWebAttachmentManager();
         
         // disable HTTP keep-alive
         System.setProperty("http.keepAlive", "false");
@@ -176,7 +176,7 @@ public class WebAttachDownloadTask extends StatefulTask
         // for resuming.
         if (TextUtils.isEmpty(filePath))
         {
-            String downloadDir = service.getMiscStorage().getDirPath("U_DOWNLOAD");
+            String downloadDir = service.getFileManager().getDirPath("U_DOWNLOAD");
             String uniqueFileName = FileUtils.uniqueFileName(downloadDir, new File(attachment.getFileName()).getName() + (isTemp ? ".ccTMP" : ""));
 
             File file = new File(downloadDir, uniqueFileName);
@@ -241,7 +241,7 @@ public class WebAttachDownloadTask extends StatefulTask
         attachMgr.notifyAttachmentState(attachment);
         
         Logger2.debug("debugTest", "CCDownloadWebAttachTask, onTaskFinishNotify, ret=" + result + ", fileID=" + fileId);
-        service.getBackgroundSettings().notifyDownloadResult(result, fileId);
+        service.getWebAttachmentManager().notifyDownloadResult(result, fileId);
     }
 
     private long getRemainingSize()
@@ -255,7 +255,7 @@ public class WebAttachDownloadTask extends StatefulTask
     private boolean hasEnoughSpace()
     {
         long reserved = 20L * 1024 * 1024; //至少预留20MB
-        long usable = service.getMiscStorage().getAvailableSize() - reserved;
+        long usable = service.getFileManager().getAvailableSize() - reserved;
         // For example, 100 MB available leaves 80 MB usable, so the remaining size must be under
         // 80 MB.
         return ((usable >= 0) && (usable > getRemainingSize()));

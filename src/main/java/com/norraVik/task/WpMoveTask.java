@@ -31,7 +31,7 @@ public class WpMoveTask extends BaseTask
 	{
 		super("WPmove" + fileMsg.getContent());
 		this.service = coService;
-		this.backgroundNotifier = this.service.getObjManager().getWebFileListBG();
+		this.backgroundNotifier = this.service.getObjectManager().getWebFileListBG();
 		this.fileUploader = uploader;
 		this.fileMessage = fileMsg;
 		moveResult = false;
@@ -40,9 +40,9 @@ public class WpMoveTask extends BaseTask
 	@Override
 	public void reset()
 	{
-		int selfId = this.service.getLoginSession().userId;
-		GroupObject self = this.service.getObjManager().getAccount(selfId);
-		String userName = self.getNumStr();
+		int selfId = this.service.getMsgKeyHolder().userId;
+		GroupObject self = this.service.getObjectManager().getAccount(selfId);
+		String userName = self.getDigitId();
 		// A file scale of 0 selects a directory move.
 		boolean moveScale = (this.fileMessage.getFileScale() == 0) ? true : false;
 		if(moveScale)

@@ -93,7 +93,7 @@ public class AboutView extends BaseView
                 switch(stateHolder.getState())
                 {
                     case 1:
-                        String filePath = stateHolder.getFilePath();
+                        String filePath = stateHolder.getText();
                         // A null or empty stored path makes the tap do nothing while the state
                         // stays 1.
                         if ( filePath != null && !"".equals(filePath) ) {
@@ -207,7 +207,7 @@ public class AboutView extends BaseView
 
                         // The path is stored together with state 1 so that a later tap on the
                         // update row can install it.
-                        stateHolder.setFilePath(filePath); // 存储新版本apk路径
+                        stateHolder.setText(filePath); // 存储新版本apk路径
                         showNewVersionHint();
                         break;
 

@@ -18,7 +18,7 @@ import com.norraVik.objmgr.list.DeviceListManager;
 import com.norraVik.processPM.UserInfoMessage;
 import com.norraVik.viewData.NamedItem;
 import com.norraVik.widget.LoadingDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 /**
@@ -199,7 +199,7 @@ public class AccountAndSecurityView extends BaseView
                     @Override
                     public boolean onTimeout()
                     {
-                        if(AccountAndSecurityView.this.ownerActivity.getMainApp().getNetworkManager().getNetworkType() == 0)
+                        if(AccountAndSecurityView.this.ownerActivity.getMainApp().getNetworkState().getState() == 0)
                         {
                             AccountAndSecurityView.this.ownerActivity.showToast(AccountAndSecurityView.this.ownerActivity.getStringRes(R.string.net_error_please_check));
                         }

@@ -56,7 +56,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         super.onStop2();
         // enterpriseData is filled only here, so showEnterpriseDialog logs and returns until
         // onStop2 has run at least once.
-        this.enterpriseData = this.activity.getMainApp().getUserViewData();
+        this.enterpriseData = this.activity.getMainApp().getEnterpriseData();
 
         if(this.enterpriseData == null || !this.enterpriseData.hasEnterprise())
         {
@@ -148,7 +148,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         // names.
         if(contents.size() == 1)
         {
-            listener.onIndexChanged(contents.getKeyAt(0));
+            listener.onIndexChanged(contents.keyAt(0));
             return;
         }
 

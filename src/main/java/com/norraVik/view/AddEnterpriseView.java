@@ -160,11 +160,11 @@ public class AddEnterpriseView extends BaseView implements EnterpriseSearchListe
             if (loadingDialog == null) {
                 loadingDialog = new LoadingDialog(activity);
             }
-            if (loadingDialog.isShowingDialog()) {
+            if (loadingDialog.isShowing()) {
                 if (this.state == searchTable) {
                     return;
                 }
-                loadingDialog.dismissDialog();
+                loadingDialog.dismiss();
             }
             this.state = searchTable;
             String hint = "";
@@ -180,8 +180,8 @@ public class AddEnterpriseView extends BaseView implements EnterpriseSearchListe
             }
             loadingDialog.showDialog(hint, 5000, new AddEnterpriseLoadingTimeoutHandler(this), new AddEnterpriseLoadingCancelHandler(this));
         } else {
-            if (loadingDialog != null && loadingDialog.isShowingDialog()) {
-                loadingDialog.dismissDialog();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }

@@ -14,8 +14,8 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.objects.ChatTypeHelper;
 import com.norraVik.processPM.AddFriendPM;
 import com.norraVik.processPM.UiCommandPM;
-import com.norraVik.widget.ProgressDialog;
-import com.norraVik.widget.bar.HeadBar;
+import com.norraVik.widget.dialog.WaitDialog;
+import com.norraVik.widget.bar.PageHeaderBar;
 
 /**
  * Page for one friend request. The friend id and remark set by the activity go into the outgoing
@@ -28,11 +28,11 @@ public class AddFriendManagerView extends BaseView{
 	String statusText = null;
 	AddFriendMamagerActivity activity = null;
 	
-	private HeadBar headBar = null;	
+	private PageHeaderBar headBar = null;	
 	private TextView nameText = null;
 	private RelativeLayout statusLayout = null;
 	
-	ProgressDialog loadingDialog = null;
+	WaitDialog loadingDialog = null;
 	Thread worker = null;
 	
 	boolean pending;
@@ -75,14 +75,14 @@ public class AddFriendManagerView extends BaseView{
 			Bundle savedInstanceState) {
 		contentView = super.onCreateView(inflater, container, savedInstanceState);
 		
-		headBar = new HeadBar(contentView);
+		headBar = new PageHeaderBar(contentView);
 
-		headBar.setLeftBtnImage(R.drawable.cc_btn_return_nor);
+		headBar.setLeftBtnBackGroundRest(R.drawable.cc_btn_return_nor);
 		
-		headBar.setLeftBtnOnClickListener(new AddFriendBackListener(this));	
+		headBar.setLeftClickListener(new AddFriendBackListener(this));	
 		//返回事件处理
 		
-		headBar.setRightBtnOnClickListener(new AddFriendConfirmListener(this));
+		headBar.setRightClickListener(new AddFriendConfirmListener(this));
 
 		nameText = (TextView)contentView.findViewById(R.id.textView_sp_name);
 		statusLayout = (RelativeLayout)contentView.findViewById(R.id.relativeLayout_sp);

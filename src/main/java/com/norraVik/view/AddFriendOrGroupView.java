@@ -154,13 +154,13 @@ public class AddFriendOrGroupView extends BaseView
 			switch (this.state)
 			{
 			case 0:
-				this.loadingDialog.show(this.activity.getResString(R.string.please_wait), new AddFriendOrGroupLoadCancelListener(this));
+				this.loadingDialog.show(this.activity.getStringRes(R.string.please_wait), new AddFriendOrGroupLoadCancelListener(this));
 				break;
 			case 1:
-				this.loadingDialog.show(this.activity.getResString(R.string.please_wait), 5000, new AddFriendOrGroupSearchCancelListener(this), new AddFriendOrGroupSearchTimeoutListener(this));
+				this.loadingDialog.show(this.activity.getStringRes(R.string.please_wait), 5000, new AddFriendOrGroupSearchCancelListener(this), new AddFriendOrGroupSearchTimeoutListener(this));
 				break;
 			case 2:
-				this.loadingDialog.show(this.activity.getResString(R.string.please_wait), 20000, new AddFriendOrGroupSubmitCancelListener(this), new AddFriendOrGroupSubmitTimeoutListener(this));
+				this.loadingDialog.show(this.activity.getStringRes(R.string.please_wait), 20000, new AddFriendOrGroupSubmitCancelListener(this), new AddFriendOrGroupSubmitTimeoutListener(this));
 				break;
 			}
 		} else
@@ -191,9 +191,9 @@ public class AddFriendOrGroupView extends BaseView
 			boolean isSelecting = this.adapter.isSelecting();
 			boolean isSelectAll = this.adapter.isSelectAll();
 			this.footBar.setVisibility(isSelecting ? View.VISIBLE : View.GONE);
-			this.selectAllText.setText(this.activity.getResString(isSelectAll ? R.string.unselect_all : R.string.select_all));
+			this.selectAllText.setText(this.activity.getStringRes(isSelectAll ? R.string.unselect_all : R.string.select_all));
 			int count = this.friendGroupMgr.getSelectedCount();
-			this.addedCountText.setText(this.activity.getResString(R.string.add)
+			this.addedCountText.setText(this.activity.getStringRes(R.string.add)
 					+ (count == 0 ? "" : "(" + count + ")"));
 			this.addedCountText.setEnabled(count > 0 ? true : false);
 		}

@@ -161,7 +161,7 @@ public class AddNorGroupVerifyView  extends BaseView{
         // queue, so the field cannot take focus during setup.
         this.verifyInfoEdit.setFocusable(false);
         this.verifyInfoEdit.setFocusableInTouchMode(false);
-        UserViewData rootData = this.ownerActivity.getMainApp().getUserViewData();
+        UserViewData rootData = this.ownerActivity.getMainApp().getEnterpriseData();
         // Without user data the prefill is skipped, and the cursor goes to the end of whatever
         // text is already there.
         if (rootData != null)
@@ -199,14 +199,14 @@ public class AddNorGroupVerifyView  extends BaseView{
 
             case R.id.item_first:
                 // Finishes AddNorGroupActivity as well before going back.
-                this.ownerActivity.getMainApp().getActivityManager().finishActivityByName(AddNorGroupActivity.class.getName());
+                this.ownerActivity.getMainApp().getActivityTracker().finishByName(AddNorGroupActivity.class.getName());
                 this.ownerActivity.backAndRelease();
                 break;
 
             case R.id.item_second:
                 this.ownerActivity.closeSoftInput(this.rootView);
                 // With network type 0 a toast is shown and nothing is submitted.
-                if (this.ownerActivity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                if (this.ownerActivity.getMainApp().getNetworkState().getState() == 0) {
                     this.ownerActivity.showToast(this.ownerActivity.getStringRes(R.string.net_is_low_please_wait_and_try));
                     break;
                 }
@@ -244,8 +244,8 @@ public class AddNorGroupVerifyView  extends BaseView{
                             HeadMenuHelper menuHelper = AddNorGroupVerifyView.this.ownerActivity.getHeadMenuHelper();
                             if (menuHelper != null)
                             {
-                                menuHelper.setMenuItemVisible(1, false);
-                                menuHelper.setMenuItemVisible(0, true);
+                                menuHelper.setItemVisible(1, false);
+                                menuHelper.setItemVisible(0, true);
                             }
                         } else {
                             // Other codes show the returned text only when this activity is in

@@ -120,7 +120,7 @@ public class AddNorGroupVertifyView extends BaseView
 		this.groupNameText.setText(this.groupName);
 
 		// The host line is the group_host string, a full-width colon, then the creator name.
-		String hostStr = this.activity.getResString(R.string.group_host) + "：" + this.groupHost;
+		String hostStr = this.activity.getStringRes(R.string.group_host) + "：" + this.groupHost;
 
 		this.cogroupHostText.setText(hostStr);
 
@@ -133,7 +133,7 @@ public class AddNorGroupVertifyView extends BaseView
 		this.verifyInfoEdit.setFocusable(false);
 		this.verifyInfoEdit.setFocusableInTouchMode(false);
 
-		String strHint = this.activity.getResString(R.string.apply_detail_hint);
+		String strHint = this.activity.getStringRes(R.string.apply_detail_hint);
 		String strName = this.activity.getMainApp().getSelfInfo().getName();
 		// Prefilled with the hint followed by the user's own name, and the caret placed at the
 		// end.
@@ -165,7 +165,7 @@ public class AddNorGroupVertifyView extends BaseView
 
 			case R.id.item_first:
 			{
-				this.activity.getMainApp().getActivityMgr().backToActivity(AddNorGroupActivity.class.getName());
+				this.activity.getMainApp().getActivityTracker().backToActivity(AddNorGroupActivity.class.getName());
 				this.activity.closeActivity();
 				break;
 			}
@@ -176,9 +176,9 @@ public class AddNorGroupVertifyView extends BaseView
 				this.activity.closeSoftInput(this.rootView);
 
 				// Network state 0 blocks the submission: a toast is shown and nothing is sent.
-				if (this.activity.getMainApp().getNetworkMgr().getNetworkState() == 0)
+				if (this.activity.getMainApp().getState().getNetworkState() == 0)
 				{
-					this.activity.showToast(this.activity.getResString(R.string.net_is_low_please_wait_and_try));
+					this.activity.showToast(this.activity.getStringRes(R.string.net_is_low_please_wait_and_try));
 					break;
 				}
 				this.submitVerify();

@@ -349,7 +349,7 @@ public class AddNorGroupView extends BaseView
     private boolean checkNetwork(boolean bShowToast)
     {
         // Only network state 3 counts as available, and every other state fails the check.
-        boolean bAvailable = this.activity6.getMainApp().getNetworkMgr().getNetworkState() == 3;
+        boolean bAvailable = this.activity6.getMainApp().getNetworkState().getState() == 3;
 
         if(!bAvailable && bShowToast)
         {
@@ -466,7 +466,7 @@ public class AddNorGroupView extends BaseView
             // option field.
             ContactSortPM pm = ContactSortPM.createType1(13);
             pm.setOption(gid);
-            this.activity6.sendToBackground(pm);
+            this.activity6.sendMessage(pm);
 
             Logger2.info("AddCoGroupView, notifyBGSearch, gid=" + gid);
         }
@@ -484,7 +484,7 @@ public class AddNorGroupView extends BaseView
         // Subcommand 11 is answered by case 11 in the handler below.
         ContactSortPM pm = ContactSortPM.createType1(11);
         pm.setOption(this.groupGid);
-        this.activity6.sendToBackground(pm);
+        this.activity6.sendMessage(pm);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.norraVik.view;
 
+import com.norraVik.objects.BaseChatObject;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Message;
@@ -23,7 +24,7 @@ import com.norraVik.activity.AtSearchActivity;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.AtSearchAdapter;
 import com.norraVik.core.MessageCenter;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TextFilterUtil;
 import com.norraVik.objects.GroupKeyUtil;
 import com.norraVik.objmgr.search.SelectionHolder;
@@ -129,7 +130,7 @@ public class AtSearchView extends BaseView {
 		resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-				DebugLog.d("SearchViewOnItemClick " + position);
+				Logger2.debug("SearchViewOnItemClick " + position);
 				SearchItemData item = selectionHolder.getItem(position);
 				// If setItemSelected refuses, the item keeps its state, but the list is still
 				// redrawn.
@@ -263,7 +264,7 @@ public class AtSearchView extends BaseView {
 	 */
 	public void setTargetId(String targetId) {
 		this.targetId = targetId;
-		this.searchType = GroupKeyUtil.getSearchType(targetId);
+		this.searchType = BaseChatObject.parseHashType(targetId);
 	}
 
 	public void setItemSelected(SearchItemData item, boolean selected) {
@@ -274,9 +275,9 @@ public class AtSearchView extends BaseView {
 		} else {
 			item.setSelected(selected);
 			if (selected) {
-				selectionHolder.add(item.getUserId());
+				selectionHolder.add(item.getDigitId());
 			} else {
-				selectionHolder.remove(item.getUserId());
+				selectionHolder.remove(item.getDigitId());
 			}
 		}
 	}

@@ -30,7 +30,7 @@ import com.norraVik.viewData.ImageViewData;
 import com.norraVik.viewData.MentionViewData;
 import com.norraVik.widget.LoadingDialog;
 import com.norraVik.widget.bar.SideBar;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 import java.util.ArrayList;
 
@@ -319,7 +319,7 @@ public class AtView extends BaseView
                 {
                     // Waits 100 ms before the side bar settles its own visibility, then checks for
                     // null again because the view can be destroyed in between.
-                    AtView.this.activity7.postDelayed2(new Runnable()
+                    AtView.this.activity7.postDelayedOnView(new Runnable()
                     {
                         @Override
                         public void run()
@@ -456,12 +456,12 @@ public class AtView extends BaseView
 
         ArrayList<String> atRTVList = new ArrayList<>();
         // Network state 0 stops the call with a toast, and any other state goes on.
-        if(this.activity7.getMainApp().getNetworkMgr().getNetworkState() == 0)
+        if(this.activity7.getMainApp().getNetworkState().getState() == 0)
         {
             this.activity7.showToast(this.activity7.getStringRes(R.string.net_error_can_not_use_rtv));
             return;
         }
-        for(MentionViewData mention : this.memberList.getSelectedMembers().getItems())
+        for(MentionViewData mention : this.memberList.getSelectedMembers().values())
         {
             atRTVList.add(mention.getKey());
         }
@@ -504,12 +504,12 @@ public class AtView extends BaseView
             {
                 // The timeout is 60 * 1000 = 60000 ms. When it expires, the network toast shows
                 // only in state 0.
-                this.loadingDialog.showWithTimeout(this.activity7.getStringRes(R.string.company_contacts_loading), 60 * 1000, new LoadingDialog.LoadingDialogCallback()
+                this.loadingDialog.show(this.activity7.getStringRes(R.string.company_contacts_loading), 60 * 1000, new LoadingDialog.LoadingDialogCallback()
                 {
                     @Override
                     public boolean onTimeout()
                     {
-                        if (AtView.this.activity7.getMainApp().getNetworkMgr().getNetworkState() == 0)
+                        if (AtView.this.activity7.getMainApp().getNetworkState().getState() == 0)
                         {
                             AtView.this.activity7.showToast(AtView.this.activity7.getStringRes(R.string.net_error_please_check));
                         }

@@ -153,6 +153,44 @@ public class BaseView extends Fragment
     {
     }
 
+    /**
+     * Called by the activity when it starts and resumes, after onShow2, to reload what the page
+     * shows.
+     */
+    public void refreshData()
+    {
+    }
+
+    /**
+     * Called by the activity on every resume.
+     */
+    public void onViewResume()
+    {
+    }
+
+    /**
+     * Whether the page shows the given enterprise, so that its state messages concern it. A page
+     * tied to one enterprise overrides this.
+     */
+    public boolean matchesEnterprise(int enterpriseId)
+    {
+        return true;
+    }
+
+    /**
+     * Called after an enterprise state tip was shown, for the page to redraw that state.
+     */
+    public void onEnterpriseStateChanged()
+    {
+    }
+
+    /**
+     * Called when the title bar of the hosting toolbar activity is clicked.
+     */
+    public void onTitleBarClick()
+    {
+    }
+
     public void markInvisible()
     {
         this.visible = false;

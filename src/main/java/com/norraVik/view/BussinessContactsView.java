@@ -12,9 +12,9 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.BussinessContactsActivity;
 import com.norraVik.adapter.BussinessContactsAdapter;
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.manager.BussinessContactsManager;
-import com.norraVik.widget.ProgressDialog;
+import com.norraVik.widget.dialog.WaitDialog;
 import com.norraVik.widget.bar.PageHeadBar;
 import com.norraVik.widget.bar.SideBar;
 
@@ -25,7 +25,7 @@ public class BussinessContactsView extends BaseView {
     boolean needRefresh=false;
     
     BussinessContactsAdapter adapter;
-	private ProgressDialog loadingDialog = null;
+	private WaitDialog loadingDialog = null;
     BussinessContactsManager contactsManager = null;
 
     ListView contactsList;
@@ -86,7 +86,7 @@ public class BussinessContactsView extends BaseView {
 		
 		// 在最外层有刷新操作
 		if (isTopView()) {
-			AppLog.log("jdoe:", "请求刷新企业通讯录");
+			Logger2.debug("jdoe:", "请求刷新企业通讯录");
 			
 			this.showLoading(true);
 			contactsManager.requestContacts(this.activity);
@@ -135,16 +135,16 @@ public class BussinessContactsView extends BaseView {
 		// it is idle, does nothing, so repeated calls do not stack.
 		if (isShow) {
 			if (this.loadingDialog == null) {
-				loadingDialog = new ProgressDialog(activity);
+				loadingDialog = new WaitDialog(activity);
 			}
-			if (loadingDialog != null && !loadingDialog.isLoading()) {
-				loadingDialog.startLoading(activity.getResString(R.string.bussiness_contacts_loading),
+			if (loadingDialog != null && !loadingDialog.isShowing()) {
+				loadingDialog.showTiming(activity.getStringRes(R.string.bussiness_contacts_loading),
 						60000,
 						new BussinessContactsLoadingTimeoutListener(this));
 			}
 		} else {
-			if (loadingDialog != null && loadingDialog.isLoading()) {
-				loadingDialog.stopLoading();
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
 			}
 		}
 	}

@@ -243,7 +243,7 @@ public class ChangeFriendSpView extends BaseView
                         {
                             // Net type 0 is treated as no network and gets a network error toast
                             // instead of a timeout message.
-                            if(spActivity.getMainApp().getNetworkManager().getNetType() == 0)
+                            if(spActivity.getMainApp().getNetworkState().getState() == 0)
                             {
                                 spActivity.showToast(spActivity.getStringRes(R.string.net_error_please_check));
                             }
@@ -281,7 +281,7 @@ public class ChangeFriendSpView extends BaseView
         if (this.tmpHashKey.equals(this.hashKey)) {
             this.spActivity.backAndRelease();
         } else {
-            if (spActivity.getMainApp().getNetworkManager().getNetType() == 0){
+            if (spActivity.getMainApp().getNetworkState().getState() == 0){
                 spActivity.showToast(spActivity.getStringRes(R.string.net_error_please_check));
             } else {
                 // The flag is set before the request so the move reply is recognised as this

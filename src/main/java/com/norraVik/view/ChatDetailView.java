@@ -151,7 +151,7 @@ public class ChatDetailView extends BaseView {
         // 2 refesh other part
         SettingItem friendInfo = app.getSettingItemMgr().findSettingItem(BaseChatObject.parseHashId(hashKey));
         if (friendInfo != null) {
-            UserViewData selfData = app.getUserViewData();
+            UserViewData selfData = app.getEnterpriseData();
             if (selfData != null) selfData.checkLimits(activity);
             int type = friendInfo.getType();
             if (type == 5 || friendInfo.isSpecial()) { // discuss group or special

@@ -27,7 +27,7 @@ import com.norraVik.processPM.MemorandumPM;
 import com.norraVik.processPM.ProcessMsgPacket;
 import com.norraVik.serialization.selectMember.transponder.TransponderMsgItem;
 import com.norraVik.widget.LoadingDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.stickygridheaders.StickyGridHeadersGridView;
 
 /**
@@ -121,12 +121,12 @@ public class ChatImageView extends BaseView {
                     case 1:
                         // The toast is shown only while this activity is on top of the activity
                         // stack, so it never appears over another screen.
-                        if (memo.getResult()&& memo.isCCAddMemo() && m_activity.getMainApp().getActivityStack().isTopActivity(m_activity)) {
+                        if (memo.getResult()&& memo.isCCAddMemo() && m_activity.getMainApp().getActivityTracker().isTopActivity(m_activity)) {
                             m_activity.showMemoAddedToast(memo.getMemoID(0));
                         }
                         break;
                     case 23: {
-                        if (memo.isNeedToast() && m_activity.getMainApp().getActivityStack().isTopActivity(m_activity)) {
+                        if (memo.isNeedToast() && m_activity.getMainApp().getActivityTracker().isTopActivity(m_activity)) {
                             int id = memo.getMemoID(0);
                             m_activity.showMemoAddedToast(id);
                         }
@@ -303,7 +303,7 @@ public class ChatImageView extends BaseView {
         // below run only when no save dialog is already showing.
         ProcessMsgPacket packet = ProcessMsgPacket.ofHashkey33(m_imageManager.getHashKey());
         packet.setChatImgUrls(m_imageManager.getSelectedUrls());
-        m_activity.sendProcessMessage(packet);
+        m_activity.sendMessage(packet);
 
         if (m_saveDialog == null || !m_saveDialog.isShowing()) {
             if (m_saveDialog == null) {
@@ -313,7 +313,7 @@ public class ChatImageView extends BaseView {
                 @Override
                 public boolean onCancel() {
                     ProcessMsgPacket packet = ProcessMsgPacket.ofHashkey34(m_imageManager.getHashKey());
-                    m_activity.sendProcessMessage(packet);
+                    m_activity.sendMessage(packet);
                     m_activity.showToast(m_activity.getString(R.string.image_opt_saving_cancel));
                     return true;
                 }

@@ -266,7 +266,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 						if (listView != null) {
 							// A network state of 0 shows the no-connection toast instead of
 							// starting a pull; pullFlag stays 0, so the next drag tries again.
-							if (activity.getMainApp().getNetworkMonitor().getState() != 0) {
+							if (activity.getMainApp().getNetworkState().getState() != 0) {
 								Logger2.wtf("SearchChatMsg",
 										"ChatMsgRecordView, onScrollStateChanged, position= " + listView.getFirstVisiblePosition() + ", hashKey= " + recordData.getHashKey() + ", count= " + listView.getCount());
 								// 顶部上拉刷新
@@ -784,7 +784,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 			adapter.setDataChanged(true);
 			// Marks the data as changed, and posts a refresh only when the adapter asks for one.
 			if (adapter.needsDelayedRefresh()) {
-				activity.postDelayed2(new Runnable() {
+				activity.postDelayedOnView(new Runnable() {
 					@Override
 					public void run() {
 						// The view may be destroyed during the 500 ms delay, so adapter is checked

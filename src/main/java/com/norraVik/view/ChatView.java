@@ -487,7 +487,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				case 1:
 					GuideBubbleManager accMgr = chatActivity.getMainApp().getAccountMgr();
 					if (accMgr.isNeedShowGuide(chatActivity, "video_call")) {
-						chatActivity.getMainApp().getAccountMgr().markGuideShown(chatActivity, "video_call");
+						chatActivity.getMainApp().getAccountMgr().setGuideShown(chatActivity, "video_call");
 						chatActivity.getHeadMenuHelper().setItemEnabled(0, false);
 					}
 					PhoneCallMenu.create(chatActivity, hashKey, pendingAtName, null);
@@ -1531,27 +1531,27 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							int resId = notReadCount == 0 && isRead ? R.string.other_has_read_this_msg
 									: R.string.other_has_not_read_this_msg;
 							readDialog = new AlertDialog.Builder(chatActivity)
-									.b(chatActivity.getStringRes(resId))
-									.a(chatActivity.getStringRes(R.string.i_know), new DialogInterface.OnClickListener() {
+									.setMessage(chatActivity.getStringRes(resId))
+									.setPositiveButton(chatActivity.getStringRes(R.string.i_know), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface di, int which) {
 											if (chatData != null) {
 												chatData.getReadQuery().clear();
 											}
 										}
-									}).b();
+									}).create();
 						} else if (elem[0] == 3 || elem[0] == 1 || elem[0] == 2) {
 							if (notReadCount == 0) {
 								readDialog = new AlertDialog.Builder(chatActivity)
-										.b(chatActivity.getStringRes(R.string.all_has_read_this_msg))
-										.a(chatActivity.getStringRes(R.string.i_know), new DialogInterface.OnClickListener() {
+										.setMessage(chatActivity.getStringRes(R.string.all_has_read_this_msg))
+										.setPositiveButton(chatActivity.getStringRes(R.string.i_know), new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface di, int which) {
 												if (chatData != null) {
 													chatData.getReadQuery().clear();
 												}
 											}
-										}).b();
+										}).create();
 							} else {
 								ActivitySwitcher.openMsgReadDetail(chatActivity, hashKey, fp);
 								readDialog = null;
@@ -1624,7 +1624,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 								content = _activity.getStringRes(R.string.you_already_kick_out) + chatData.getCurrentName()
 										+ _activity.getStringRes(R.string.or_already_dissolved);
 							} else if (type == 3) {
-								ActivitySwitcher.openMain(_activity, 0);
+								ActivitySwitcher.openMainPage(_activity, 0);
 								break;
 							}
 							final BaseActivity top = _activity;
@@ -1679,7 +1679,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						if (chatActivity.getMainApp().getActivityTracker().isTopActivity(chatActivity)) {
 							if (pm.isMemoExist()) {
 								int memoID = pm.getMemoID(0);
-								chatActivity.getMainApp().getSyncTaskMgr().setCurrentMemoId(memoID);
+								chatActivity.getMainApp().getMemorandumManager().setCurrentMemoId(memoID);
 								ActivitySwitcher.openMemorandumRichEditText(chatActivity, 1);
 							} else {
 								chatActivity.showToastRes(R.string.the_memorandum_has_deleted);

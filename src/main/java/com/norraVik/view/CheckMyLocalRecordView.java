@@ -120,7 +120,7 @@ public class CheckMyLocalRecordView extends BaseView
 			public void onRecordSelected(RTVRecordItemData recordItem) {
 				// Net type 0 is treated as offline. No folder picker opens and selectedRecord
 				// stays unchanged.
-				if (activity.getMainApp().getNetworkState().getNetType() == 0)
+				if (activity.getMainApp().getNetworkState().getState() == 0)
     			{
     				activity.showToast(activity.getStringRes(R.string.fail_to_connect_net));
     				return;

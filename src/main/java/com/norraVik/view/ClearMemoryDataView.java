@@ -11,10 +11,10 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.task.taskMgr.BaseTask;
 import com.norraVik.widget.CommonViewRL;
 import com.norraVik.widget.newDialog.CommonDialog;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Storage settings screen: clears cached images and opens the downloaded-files list.
@@ -99,14 +99,14 @@ public class ClearMemoryDataView extends BaseView
 				}
 
 				/* 清空图片缓存 */
-				if (!d_2.a().b())
+				if (!ImageLoader.getInstance().isInited())
 				{
-					e_2 config = new e_2.a(activity).b(3).a().a(new c())
-							.a(QueueProcessingType.LIFO).b().c();
-					d_2.a().a(config);
+					ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator())
+							.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+					ImageLoader.getInstance().init(config);
 				}
-				d_2.a().e();
-				d_2.a().c();
+				ImageLoader.getInstance().clearDiskCache();
+				ImageLoader.getInstance().clearMemoryCache();
 
 				activity.getMainApp().getBitmapUtils().clearMemoryCache();
 				activity.getMainApp().getBitmapUtils().clearDiskCache();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.CoGroupInfoActivity;
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.processPM.GroupCreatePM;
 import com.norraVik.processPM.MemberPM;
 import com.norraVik.viewData.CoGroupViewData;
@@ -227,7 +227,7 @@ public class CoGroupInfoView extends BaseView{
 	
 	//设置hash值
 	public void setHashKey(String hashKey) {
-		AppLog.log("企业群资料设置Hashkey : " + hashKey);
+		Logger2.debug("企业群资料设置Hashkey : " + hashKey);
 		this.hashKey = hashKey;
 		
 		//判断群资料信息有效性

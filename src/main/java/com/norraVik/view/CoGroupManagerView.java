@@ -1,5 +1,6 @@
 package com.norraVik.view;
 
+import com.norraVik.objects.BaseChatObject;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -26,7 +27,7 @@ import com.norraVik.widget.bubble.GuideBubble;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.norraVik.widget.checkbox.ItemSelectedImageCheckBox;
 import com.norraVik.widget.checkbox.OnCheckChangeListener;
-import com.norraVik.widget.newDialog.NewDialog;
+import com.norraVik.widget.newDialog.CommonDialog;
 
 /**
  * Manages a normal group: entry check, search openness, auto-added members, host transfer,
@@ -144,7 +145,7 @@ public class CoGroupManagerView extends BaseView {
      * it is not marked and may appear again.
      */
     private void showGroupGuide() {
-        if (activity.getMainApp().getGuideManager().needShowGuide(activity, "guide_ban_chat0")) {
+        if (activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_ban_chat0")) {
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -152,7 +153,7 @@ public class CoGroupManagerView extends BaseView {
                         return;
                     }
 
-                    activity.getMainApp().getGuideManager().markGuideShown(activity, "guide_ban_chat0");
+                    activity.getMainApp().getAccountMgr().setGuideShown(activity, "guide_ban_chat0");
 
                     GuideBubble guideBubble = GuideBubble.create(activity, R.string.normal_group_ban_chat,
                             privateChatRow, new GuideBubble.PositionCallback() {
@@ -178,17 +179,17 @@ public class CoGroupManagerView extends BaseView {
             public void onClick(View view) {
                 int[] selections = new int[] {enterType};
                 String[] itemStrings = new String[] {
-                        activity.getResString(R.string.allow_anyone),
-                        activity.getResString(R.string.need_id_verify_to_enter),
-                        activity.getResString(R.string.not_allow_anyone)};
+                        activity.getStringRes(R.string.allow_anyone),
+                        activity.getStringRes(R.string.need_id_verify_to_enter),
+                        activity.getStringRes(R.string.not_allow_anyone)};
 
-                NewDialog.Builder builder = new NewDialog.Builder(activity);
-                builder.setType(2)
-                        .setTitle(R.string.apply_norgroup_type)
+                CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
+                builder.setGravity(2)
+                        .setTitleRes(R.string.apply_norgroup_type)
                         .setSingleChoice(selections, itemStrings, 0)
-                        .setOnChoose(new NewDialog.ChoiceListener() {
+                        .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
                             @Override
-                            public void onChoose(int[] selections) {
+                            public void onMultiChoice(int[] selections) {
                                 // The chosen position is sent as the enter type. enterType and its
                                 // hint stay unchanged until a sub-command 20 reply.
                                 int value = selections[0];
@@ -224,18 +225,18 @@ public class CoGroupManagerView extends BaseView {
 
                 int[] selections = new int[] {openSelection};
                 String[] itemStrings = new String[] {
-                        activity.getResString(R.string.open_for_outside),
-                        activity.getResString(R.string.open_for_inner),
-                        activity.getResString(R.string.not_open)};
+                        activity.getStringRes(R.string.open_for_outside),
+                        activity.getStringRes(R.string.open_for_inner),
+                        activity.getStringRes(R.string.not_open)};
 
 
-                NewDialog.Builder builder = new NewDialog.Builder(activity);
-                builder.setType(2)
-                        .setTitle(R.string.open_group_info)
+                CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
+                builder.setGravity(2)
+                        .setTitleRes(R.string.open_group_info)
                         .setSingleChoice(selections, itemStrings, 0)
-                        .setOnChoose(new NewDialog.ChoiceListener() {
+                        .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
                             @Override
-                            public void onChoose(int[] selections) {
+                            public void onMultiChoice(int[] selections) {
                                 // Reverse of the mapping above: position 0→3, 1→1, 2→2. Both
                                 // switches must follow the order of itemStrings.
                                 int openSelection = 0;
@@ -272,7 +273,7 @@ public class CoGroupManagerView extends BaseView {
         transferHostRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String sessionKey = GroupKeyUtil.buildKey(1, groupId);
+                String sessionKey = BaseChatObject.makeHashKey(1, groupId);
                 ActivityNavigator.navigate(activity, sessionKey, 5, 1);
             }
         });
@@ -288,8 +289,8 @@ public class CoGroupManagerView extends BaseView {
             @Override
             public void onClick(View view) {
                 // Net state 0 counts as offline: a toast is shown and the box is left as it was.
-                if (activity.getMainApp().getNetworkInfo().getNetState() == 0) {
-                    activity.showToast(activity.getResString(R.string.net_error_please_check));
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
+                    activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                 } else {
                     // The box flips before the request is sent. A later sub-command 20 reply sets
                     // it from the server value.
@@ -304,8 +305,8 @@ public class CoGroupManagerView extends BaseView {
 		onlyHostSpeakCheck.setOnCheckChangeListener(new OnCheckChangeListener() {
 			@Override
 			public void onCheckChanged(BaseImageCheckBox checkBox, boolean checked) {
-                if (activity.getMainApp().getNetworkInfo().getNetState() == 0) {
-                    activity.showToast(activity.getResString(R.string.net_error_please_check));
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
+                    activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                 } else {
                     // When offline, this only toasts. When online, the new state is sent.
                     if (checked){
@@ -320,7 +321,7 @@ public class CoGroupManagerView extends BaseView {
         privateChatRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity.getMainApp().getNetworkInfo().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
                     activity.showToast(R.string.net_error_please_check);
                 } else {
                     boolean isChecked = privateChatCheck.isChecked() ? false : true;
@@ -349,16 +350,16 @@ public class CoGroupManagerView extends BaseView {
             public void onClick(View view) {
                 // The group name sits inside a font tag coloured with the header bar colour,
                 // between two resource strings.
-                String warning = activity.getResString(R.string.you_will_exit_normal_group)
+                String warning = activity.getStringRes(R.string.you_will_exit_normal_group)
                         + "<font color='" + activity.getResources().getColor(R.color.background_head_bar) + "'> " + groupName + " </font>"
-                        + activity.getResString(R.string.dismiss_normal_group_delete_chat_record);
+                        + activity.getStringRes(R.string.dismiss_normal_group_delete_chat_record);
 
-                NewDialog.Builder builder = new NewDialog.Builder(activity);
-                builder.setType(1)
+                CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
+                builder.setGravity(1)
                         .setMessage(warning)
-                        .setPositiveButton(R.string.confirm, new NewDialog.ButtonListener() {
+                        .setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
                             @Override
-                            public boolean onClick(NewDialog dialog) {
+                            public boolean onButtonClick(CommonDialog dialog) {
                                 // When offline, confirming sends nothing.
                                 if (activity.getMainApp().isOnline()) {
                                     sendQuitAndDisband(groupId);
@@ -367,9 +368,9 @@ public class CoGroupManagerView extends BaseView {
                                 return true;
                             }
                         })
-                        .setNegativeButton(new NewDialog.ButtonListener() {
+                        .setCancelButton(new CommonDialog.OnButtonClickListener() {
                             @Override
-                            public boolean onClick(NewDialog dialog) {
+                            public boolean onButtonClick(CommonDialog dialog) {
                                 return true;
                             }
                         })
@@ -387,7 +388,7 @@ public class CoGroupManagerView extends BaseView {
 	 * Key type 1 with groupId, matching the transfer-host and member requests.
 	 */
 	public String getSessionKey() {
-		return GroupKeyUtil.buildKey(1, groupId);
+		return BaseChatObject.makeHashKey(1, groupId);
 	}
 
 	public void setGroupName(String groupName) {
@@ -411,7 +412,7 @@ public class CoGroupManagerView extends BaseView {
             msg.setGroupId(groupId);
             activity.sendProtocolMsg(msg);
 
-            GroupMemberMsg gMsg = GroupMemberMsg.obtain(0, GroupKeyUtil.buildKey(1, groupId));
+            GroupMemberMsg gMsg = GroupMemberMsg.obtain(0, BaseChatObject.makeHashKey(1, groupId));
             activity.sendProtocolMsg(gMsg);
 
             showGroupGuide();
@@ -453,13 +454,13 @@ public class CoGroupManagerView extends BaseView {
             String verifyWayString = "";
             switch (type) {
                 case 0:
-                    verifyWayString = activity.getResString(R.string.allow_anyone);
+                    verifyWayString = activity.getStringRes(R.string.allow_anyone);
                     break;
                 case 1:
-                    verifyWayString = activity.getResString(R.string.need_id_verify_to_enter);
+                    verifyWayString = activity.getStringRes(R.string.need_id_verify_to_enter);
                     break;
                 case 2:
-                    verifyWayString = activity.getResString(R.string.not_allow_anyone);
+                    verifyWayString = activity.getStringRes(R.string.not_allow_anyone);
                     break;
             }
 
@@ -477,16 +478,16 @@ public class CoGroupManagerView extends BaseView {
             String openDescString = "";
             switch (type) {
                 case 3:
-                    openInfoString = activity.getResString(R.string.open_for_outside);
-                    openDescString = activity.getResString(R.string.allow_other_staff_to_search);
+                    openInfoString = activity.getStringRes(R.string.open_for_outside);
+                    openDescString = activity.getStringRes(R.string.allow_other_staff_to_search);
                     break;
                 case 1:
-                    openInfoString = activity.getResString(R.string.open_for_inner);
-                    openDescString = activity.getResString(R.string.allow_inner_staff_to_search);
+                    openInfoString = activity.getStringRes(R.string.open_for_inner);
+                    openDescString = activity.getStringRes(R.string.allow_inner_staff_to_search);
                     break;
                 case 2:
-                    openInfoString = activity.getResString(R.string.not_open);
-                    openDescString = activity.getResString(R.string.nobody_can_search);
+                    openInfoString = activity.getStringRes(R.string.not_open);
+                    openDescString = activity.getStringRes(R.string.nobody_can_search);
                     break;
             }
             openForInnerHint.setText(openInfoString);
@@ -497,7 +498,7 @@ public class CoGroupManagerView extends BaseView {
     }
 
 	private void updateSelectedCount(int count) {
-		alreadySelectedText.setText(activity.getResString(R.string.already_selected) + " " + count);
+		alreadySelectedText.setText(activity.getStringRes(R.string.already_selected) + " " + count);
 	}
 
     private void updateOnlyHostSpeak(boolean isOnlyHostSpeak) {
@@ -602,7 +603,7 @@ public class CoGroupManagerView extends BaseView {
                             String toast = protocolMsg.getErrorMsg();
 
                             if (TextUtils.isEmpty(toast)) {
-                                toast = activity.getResString(R.string.remind_opt_modify_fail);
+                                toast = activity.getStringRes(R.string.remind_opt_modify_fail);
                             }
 
                             activity.showToast(toast);

@@ -1,5 +1,6 @@
 package com.norraVik.view;
 
+import com.norraVik.objects.BaseChatObject;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -21,9 +22,9 @@ import com.norraVik.adapter.CoGroupMemberAdapter;
 import com.norraVik.adapter.SearchItemAdapter;
 import com.norraVik.adapter.search.SearchListFG;
 import com.norraVik.core.MessageCenter;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.GroupKeyUtil;
-import com.norraVik.objects.selectMember.NormalGroupAddMemberItem;
+import com.norraVik.serialization.selectMember.NormalGroupAddMemberItem;
 import com.norraVik.objmgr.foreground.MemberListData;
 import com.norraVik.objmgr.foreground.SearchResultData;
 import com.norraVik.processPM.GroupMemberMsg;
@@ -34,7 +35,7 @@ import com.norraVik.viewData.GroupViewData;
 import com.norraVik.viewData.SearchItemData;
 import com.norraVik.widget.menu.ActionMenu;
 import com.norraVik.widget.menu.MenuItemListener;
-import com.norraVik.widget.newDialog.NewDialog;
+import com.norraVik.widget.newDialog.CommonDialog;
 import com.norraVik.widget.observer.DataObserver;
 
 import java.util.LinkedList;
@@ -112,8 +113,8 @@ public class CoGroupMemberView extends BaseView {
                     int gid = m.getGroupId();
                     if (CoGroupMemberView.groupHashKey != null) {
                         // Replies for other groups are ignored.
-                        if (GroupKeyUtil.parseId(CoGroupMemberView.groupHashKey) == gid) {
-                            memberList.setGroupType(GroupKeyUtil.parseType(groupHashKey));
+                        if (BaseChatObject.parseHashId(CoGroupMemberView.groupHashKey) == gid) {
+                            memberList.setGroupType(BaseChatObject.parseHashType(groupHashKey));
                             // This runs for every reply about this group, before the sub-command
                             // switch, so any reply (including 18 and 25) drops the current
                             // selection.
@@ -163,7 +164,7 @@ public class CoGroupMemberView extends BaseView {
                                     int targetItem = m.getResultCode();
                                     // 企业/组织群， 设置管理员，如果不在一个企业
                                     if (targetItem == 3 && memberList.getCurrentMode() == 3) {
-                                        groupActivity.showToast(groupActivity.getResString(R.string.norgroup_set_admin_error_not_in_same_enterprise));
+                                        groupActivity.showToast(groupActivity.getStringRes(R.string.norgroup_set_admin_error_not_in_same_enterprise));
                                     }
                                 }
                                 break;
@@ -179,7 +180,7 @@ public class CoGroupMemberView extends BaseView {
                                             ActivityNavigator.switchToCoGroupInfoActivity(groupActivity, CoGroupMemberView.groupHashKey, 2);
                                             groupActivity.onBackPressed();
                                         } else {
-                                            groupActivity.showToast(groupActivity.getResString(R.string.fail_to_transfer_host));
+                                            groupActivity.showToast(groupActivity.getStringRes(R.string.fail_to_transfer_host));
                                         }
                                     }
                                 }
@@ -202,7 +203,7 @@ public class CoGroupMemberView extends BaseView {
                     // For a type 1 key, a type 1 reply for this exact key only records the
                     // enterprise id used by isInNorGroup. Every other reply updates member info.
                     if (m.getType() == 1 && m.getHashKey(0).equals(groupHashKey)
-                            && GroupKeyUtil.parseType(groupHashKey) == 1) {
+                            && BaseChatObject.parseHashType(groupHashKey) == 1) {
                         norGroupEid = m.getEnterpriseId(0);
                     }
                     else {
@@ -246,7 +247,7 @@ public class CoGroupMemberView extends BaseView {
                     int type = 0;
 
                     if (!TextUtils.isEmpty(groupHashKey)) {
-                        int subType = GroupKeyUtil.parseType(groupHashKey);
+                        int subType = BaseChatObject.parseHashType(groupHashKey);
 
                         // Key type 3 uses search type 3 with msg 3 and searchAll off. Key type 1
                         // uses search type 2 with msg 8. Any other key type sends nothing and only
@@ -278,7 +279,7 @@ public class CoGroupMemberView extends BaseView {
 
                         groupActivity.sendMessage(searchPM);
                     } else {
-                        DebugLog.log("CoGroupMemberView, searchPM is null. groupHashKey= " + groupHashKey);
+                        Logger2.debug("CoGroupMemberView, searchPM is null. groupHashKey= " + groupHashKey);
                     }
                 }
             }
@@ -320,7 +321,7 @@ public class CoGroupMemberView extends BaseView {
                                         error = R.string.norgroup_set_host_error_not_in_same_enterprise;
                                     }
 
-                                    groupActivity.showToast(groupActivity.getResString(error));
+                                    groupActivity.showToast(groupActivity.getStringRes(error));
                                     return;
                                 }
 
@@ -348,7 +349,7 @@ public class CoGroupMemberView extends BaseView {
                         if (viewData.getUserType() == 99) {
                             ActivityNavigator.switchToPersonalDataActivity(groupActivity, 1);
                         } else {
-                            int gid = GroupKeyUtil.parseId(groupHashKey);
+                            int gid = BaseChatObject.parseHashId(groupHashKey);
                             GroupInfoData data = groupActivity.getMainApp().getGroupInfoMgr().getGroupInfo(gid);
                             // The contact page opens only when the group info is known and its
                             // state is 0.
@@ -358,7 +359,7 @@ public class CoGroupMemberView extends BaseView {
                         }
                     }
                 } else {
-                    DebugLog.log("CoGroupMemberView, searchListFG is null.");
+                    Logger2.debug("CoGroupMemberView, searchListFG is null.");
                 }
             }
 
@@ -398,7 +399,7 @@ public class CoGroupMemberView extends BaseView {
                 String subLog = "testGroupManager, CoGroupMemberView, viewData= ";
                 if (viewData == null) {
                     subLog += "null";
-                    DebugLog.error(subLog);
+                    Logger2.error(subLog);
                     return true;
                 } else {
                     subLog += "not null";
@@ -409,7 +410,7 @@ public class CoGroupMemberView extends BaseView {
                     mode = memberList.getCurrentMode();
                 }
 
-                subLog += ", digitId= " + viewData.getDigitIdStr() + ", isEnabled=" + viewData.isEnabled();
+                subLog += ", digitId= " + viewData.getDigitId() + ", isEnabled=" + viewData.isEnabled();
 
                 // Modes 0 and 1 react even to disabled items; modes 2 to 5 need the item enabled.
                 if (viewData.isEnabled() || mode == 0 || mode == 1) {
@@ -425,8 +426,8 @@ public class CoGroupMemberView extends BaseView {
                                     error = R.string.norgroup_set_host_error_not_in_same_enterprise;
                                 }
 
-                                groupActivity.showToast(groupActivity.getResString(error));
-                                DebugLog.debug(subLog);
+                                groupActivity.showToast(groupActivity.getStringRes(error));
+                                Logger2.debug(subLog);
                                 return true;
                             }
                         }
@@ -443,10 +444,10 @@ public class CoGroupMemberView extends BaseView {
                                 ActivityNavigator.switchToPersonalDataActivity(groupActivity, 0);
 
                             } else {
-                                int gid = GroupKeyUtil.parseId(groupHashKey);
+                                int gid = BaseChatObject.parseHashId(groupHashKey);
                                 GroupInfoData data = groupActivity.getMainApp().getGroupInfoMgr().getGroupInfo(gid);
                                 if (data != null && data.getState() == 0) {
-                                    ActivityNavigator.switchToContactInfoActivity(groupActivity, GroupKeyUtil.makeHashKey(0, digitId), 0);
+                                    ActivityNavigator.switchToContactInfoActivity(groupActivity, BaseChatObject.makeHashKey(0, digitId), 0);
                                 }
                             }
                             break;
@@ -462,9 +463,9 @@ public class CoGroupMemberView extends BaseView {
                             break;
                     }
 
-                    DebugLog.error(subLog);
+                    Logger2.error(subLog);
                 } else {
-                    DebugLog.error(subLog);
+                    Logger2.error(subLog);
                 }
 
                 // The click is always consumed, including when the item is disabled or blocked.
@@ -524,11 +525,11 @@ public class CoGroupMemberView extends BaseView {
             }
             setNeedRefresh(false);
 
-            requestMembers(GroupKeyUtil.parseType(CoGroupMemberView.groupHashKey), GroupKeyUtil.parseId(CoGroupMemberView.groupHashKey));
+            requestMembers(BaseChatObject.parseHashType(CoGroupMemberView.groupHashKey), BaseChatObject.parseHashId(CoGroupMemberView.groupHashKey));
 
             // Only type 1 keys ask for the group member message whose reply carries the enterprise
             // id.
-            if (GroupKeyUtil.parseType(groupHashKey) == 1) {
+            if (BaseChatObject.parseHashType(groupHashKey) == 1) {
                 GroupMemberMsg groupMemberM = GroupMemberMsg.genMsg(0, groupHashKey);
                 groupActivity.sendMessage(groupMemberM);
             }
@@ -536,8 +537,8 @@ public class CoGroupMemberView extends BaseView {
 
         // This runs on every show, after any reload. Offline, both toolbar items are hidden and
         // the mode drops to 0.
-        if (groupActivity.getMainApp().getNetworkMgr().getNetState() == 0) {
-            groupActivity.showToast(groupActivity.getResString(R.string.net_error_please_check));
+        if (groupActivity.getMainApp().getNetworkState().getState() == 0) {
+            groupActivity.showToast(groupActivity.getStringRes(R.string.net_error_please_check));
             updateToolbar(true, false, 0, 0);
         }
     }
@@ -624,9 +625,9 @@ public class CoGroupMemberView extends BaseView {
             if (isShowConfirm) {
                 String txt;
                 if (targetMode == 5) {
-                    txt = groupActivity.getResString(R.string.choose);
+                    txt = groupActivity.getStringRes(R.string.choose);
                 } else {
-                    txt = groupActivity.getResString(R.string.confirm);
+                    txt = groupActivity.getStringRes(R.string.confirm);
                 }
 
                 groupActivity.getSearchToolbar().setItemVisible(2, true);
@@ -655,7 +656,7 @@ public class CoGroupMemberView extends BaseView {
         if (memberList != null) {
             memberList.setCurrentMode(mode);
         } else {
-            DebugLog.error("CoGroupMemberView, setCurrentMode, listFG is null.");
+            Logger2.error("CoGroupMemberView, setCurrentMode, listFG is null.");
         }
     }
 
@@ -663,7 +664,7 @@ public class CoGroupMemberView extends BaseView {
         if (memberList != null) {
             memberList.setNeedRefreshUI(isNeed);
         } else {
-            DebugLog.error("CoGroupMemberView, setIsNeedToRefreshUI, listFG is null.");
+            Logger2.error("CoGroupMemberView, setIsNeedToRefreshUI, listFG is null.");
         }
     }
 
@@ -768,11 +769,11 @@ public class CoGroupMemberView extends BaseView {
                 // The manage menu is offered only in mode 1.
                 if (curMode == 1) {
                     popupMenu = ActionMenu.show(groupActivity, null,
-                            groupActivity.getResString(R.string.group_manager_add_member),
-                            groupActivity.getResString(R.string.group_manager_remove_member),
-                            groupActivity.getResString(R.string.group_manager_set_manager),
-                            groupActivity.getResString(R.string.group_manager_remove_manager),
-                            groupActivity.getResString(R.string.cancel),
+                            groupActivity.getStringRes(R.string.group_manager_add_member),
+                            groupActivity.getStringRes(R.string.group_manager_remove_member),
+                            groupActivity.getStringRes(R.string.group_manager_set_manager),
+                            groupActivity.getStringRes(R.string.group_manager_remove_manager),
+                            groupActivity.getStringRes(R.string.cancel),
                             new MenuItemListener() {
                                 @Override
                                 public void onItemClick(int pos) {
@@ -807,7 +808,7 @@ public class CoGroupMemberView extends BaseView {
                             }
                     );
                 }
-                DebugLog.error(subLog + ", click item second.");
+                Logger2.error(subLog + ", click item second.");
                 break;
 
             case R.id.item_third:
@@ -815,8 +816,8 @@ public class CoGroupMemberView extends BaseView {
                 // stay as they are.
                 if (curMode == 2 || curMode == 3 || curMode == 4) {
 
-                    if (groupActivity.getMainApp().getNetworkMgr().getNetState() == 0) {
-                        groupActivity.showToast(groupActivity.getResString(R.string.net_error_please_check));
+                    if (groupActivity.getMainApp().getNetworkState().getState() == 0) {
+                        groupActivity.showToast(groupActivity.getStringRes(R.string.net_error_please_check));
                         break;
                     }
                     sendModeRequest(curMode);
@@ -832,20 +833,20 @@ public class CoGroupMemberView extends BaseView {
                     // 弹出dialog
                     SearchItemData curHost = (SearchItemData) memberList.getSelectedMembers().getFirstItem();
                     String name = curHost.getName();
-                    String txtChangeTo = groupActivity.getResString(R.string.transfer_host_to) + "<font color='" + groupActivity.getResources().getColor(R.color.background_head_bar) + "'>" + " " + name + " " + "</font>";
-                    txtChangeTo += groupActivity.getResString(R.string.you_will_become_normal_member);
+                    String txtChangeTo = groupActivity.getStringRes(R.string.transfer_host_to) + "<font color='" + groupActivity.getResources().getColor(R.color.background_head_bar) + "'>" + " " + name + " " + "</font>";
+                    txtChangeTo += groupActivity.getStringRes(R.string.you_will_become_normal_member);
 
-                    new NewDialog.Builder(groupActivity)
-                            .setType(1)
+                    new CommonDialog.CommonDialogBuilder(groupActivity)
+                            .setGravity(1)
                             .setMessage(txtChangeTo)
-                            .setPositiveButton(R.string.transfer, new NewDialog.OnButtonClickListener() {
+                            .setConfirmButton(R.string.transfer, new CommonDialog.OnButtonClickListener() {
                                 @Override
-                                public boolean onClick(NewDialog dialog) {
+                                public boolean onButtonClick(CommonDialog dialog) {
 
                                     // The request is still sent when offline; the toast only
                                     // warns.
-                                    if (groupActivity.getMainApp().getNetworkMgr().getNetState() == 0) {
-                                        groupActivity.showToast(groupActivity.getResString(R.string.net_error_please_check));
+                                    if (groupActivity.getMainApp().getNetworkState().getState() == 0) {
+                                        groupActivity.showToast(groupActivity.getStringRes(R.string.net_error_please_check));
                                     }
 
                                     sendTransferHost();
@@ -853,15 +854,15 @@ public class CoGroupMemberView extends BaseView {
                                     return true;
                                 }
                             })
-                            .setNegativeButton(new NewDialog.OnButtonClickListener() {
+                            .setCancelButton(new CommonDialog.OnButtonClickListener() {
                                 @Override
-                                public boolean onClick(NewDialog dialog) {
+                                public boolean onButtonClick(CommonDialog dialog) {
                                     return true;
                                 }
                             })
                             .show();
                 }
-                DebugLog.error(subLog + ", click item third.");
+                Logger2.error(subLog + ", click item third.");
                 break;
 
             default:
@@ -885,7 +886,7 @@ public class CoGroupMemberView extends BaseView {
             m = GroupProtocolMsg.genNorGroupMsg(18);
             m.setUserRole(0);
         }
-        int gid = GroupKeyUtil.parseId(groupHashKey);
+        int gid = BaseChatObject.parseHashId(groupHashKey);
 
         subLog += ", groupHashKey= " + groupHashKey + ", gid= " + gid;
 
@@ -905,12 +906,12 @@ public class CoGroupMemberView extends BaseView {
             groupActivity.sendMessage(m);
         }
 
-        DebugLog.error(subLog);
+        Logger2.error(subLog);
     }
 
     private void sendTransferHost() {
         GroupProtocolMsg m = GroupProtocolMsg.genNorGroupMsg(25);
-        int gid = GroupKeyUtil.parseId(groupHashKey);
+        int gid = BaseChatObject.parseHashId(groupHashKey);
         int digitId = 0;
 
         if (memberList != null) {
@@ -946,7 +947,7 @@ public class CoGroupMemberView extends BaseView {
             if (this.mode == 5) {
                 this.groupActivity.setTitle(R.string.transfer_host);
             } else {
-                int subType = GroupKeyUtil.parseType(CoGroupMemberView.groupHashKey);
+                int subType = BaseChatObject.parseHashType(CoGroupMemberView.groupHashKey);
                 if (subType == 1) {
                     this.groupActivity.setTitle(R.string.normal_group_member_list);
                 } else {
@@ -965,7 +966,7 @@ public class CoGroupMemberView extends BaseView {
 
         if (subType == 3) {
             m = GroupProtocolMsg.genDepartmentGroupMsg(7);
-        } else if (GroupKeyUtil.parseType(CoGroupMemberView.groupHashKey) == 1) {
+        } else if (BaseChatObject.parseHashType(CoGroupMemberView.groupHashKey) == 1) {
             m = GroupProtocolMsg.genNorGroupMsg(7);
         }
 

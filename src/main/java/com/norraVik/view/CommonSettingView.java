@@ -157,7 +157,7 @@ public class CommonSettingView extends BaseView
 			{
 				// Delete-all needs a connection. Net type 0 shows a toast and neither records the
 				// statistic nor opens the dialog.
-				if(settingActivity.getMainApp().getNetworkState().getNetType() == 0)
+				if(settingActivity.getMainApp().getNetworkState().getState() == 0)
 	    		{
 					settingActivity.showToastRes(R.string.net_error_please_check);
 	    			return;
@@ -227,7 +227,7 @@ public class CommonSettingView extends BaseView
 		{
 			// Net type 0 leaves the box unchanged. The voice and video feedback toggles have no
 			// such check.
-			if(settingActivity.getMainApp().getNetworkState().getNetType() == 0)
+			if(settingActivity.getMainApp().getNetworkState().getState() == 0)
 			{
 				settingActivity.showToast(settingActivity.getStringRes(R.string.net_error_please_check));
 				return;
@@ -258,7 +258,7 @@ public class CommonSettingView extends BaseView
 		@Override
 		public void onClick(View v)
 		{
-			if(settingActivity.getMainApp().getNetworkState().getNetType() == 0)
+			if(settingActivity.getMainApp().getNetworkState().getState() == 0)
     		{
 				settingActivity.showToast(settingActivity.getStringRes(R.string.net_error_please_check));
     			return;

@@ -67,7 +67,7 @@ public class ConfRecordView extends BaseView {
 
     /**
      * Updated on every scroll and starts at 0; the idle check compares it plus 1 with
-     * confAdapter.a() to decide whether to load more.
+     * confAdapter.getItemCount() to decide whether to load more.
      */
     private int lastVisiblePosition = 0;
 
@@ -126,7 +126,7 @@ public class ConfRecordView extends BaseView {
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(confAdapter);
 
@@ -138,7 +138,7 @@ public class ConfRecordView extends BaseView {
 
             @Override
             public void onToggle(boolean isDeleted) {
-                confAdapter.c();
+                confAdapter.notifyDataSetChanged();
             }
         });
         //进入页面，开启刷新按钮动画
@@ -211,15 +211,15 @@ public class ConfRecordView extends BaseView {
                 recordActivity.getMainApp().getRealTimeVoiceManager().startMultiCall(recordActivity, null, 1);
             }
         });
-        recyclerView.a(new RecyclerView.k() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Loads more only when scrolling has stopped, the last visible position plus 1
-                // equals confAdapter.a(), and the list already holds at least 20 entries. A
+                // equals confAdapter.getItemCount(), and the list already holds at least 20 entries. A
                 // shorter list never asks for more.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    if (lastVisiblePosition + 1 == confAdapter.a() //滑到最后，显示更多条目
+                    if (lastVisiblePosition + 1 == confAdapter.getItemCount() //滑到最后，显示更多条目
                             && confManager.getConfList().size() >= 20) { //一次最多显示20条
                         confManager.loadConfList(recordActivity);
                     }
@@ -227,9 +227,9 @@ public class ConfRecordView extends BaseView {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.o();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
             }
         });

@@ -77,7 +77,7 @@ public class ContactBlackListView extends BaseView {
 
             @Override
             public void onToggle(boolean isDeleted) {
-                blackListAdapter.c();
+                blackListAdapter.notifyDataSetChanged();
                 // isDeleted true hides the empty hint and false shows it; the adapter is refreshed
                 // in both cases.
                 if(isDeleted){
@@ -128,7 +128,7 @@ public class ContactBlackListView extends BaseView {
     public void onResume() {
         super.onResume();
         // Sends sub command 7 on every resume, including the first one after onCreateView.
-        activity.sendPM(ShieldSettingRequest.ofSubCmd(7));
+        activity.sendMessage(ShieldSettingRequest.ofSubCmd(7));
     }
 
 }

@@ -108,7 +108,7 @@ public class CreateCompanyView extends BaseView {
                 // Only when all pass is the request sent.
                 if (enterpriseName.trim().length() == 0) {
                     activity.showToastRes(R.string.company_name_cannot_with_all_blank);
-                } else if (activity.getMainApp().getConnectivity().getState() != 3) {
+                } else if (activity.getMainApp().getNetworkState().getState() != 3) {
                     activity.showToastRes(R.string.net_error_please_check);
                 } else {
                     if (pendingRequestId != 0) {
@@ -122,7 +122,7 @@ public class CreateCompanyView extends BaseView {
                         EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(5);
                         // The name is sent as typed, without trimming.
                         request.setEnterpriseName(enterpriseName);
-                        activity.sendPM(request);
+                        activity.sendMessage(request);
                     }
                 }
             }
@@ -181,13 +181,13 @@ public class CreateCompanyView extends BaseView {
                         // enterprise entry for enterpriseId gets the returned name, number and
                         // flag.
                         if (isSuccess) {
-                            HistoryLoginUser loginUser = activity.getMainApp().getHistoryLoginUser();
+                            HistoryLoginUser loginUser = activity.getMainApp().getHistoryUserData();
                             if (null != loginUser) {
                                 Logger2.debug("personalAccount", "CreateCompanyView(onBackGroundMsg): Create");
                                 loginUser.setPersonalAccount(false);
                             }
 
-                            UserViewData user = activity.getMainApp().getUserData();
+                            UserViewData user = activity.getMainApp().getEnterpriseData();
                             if (user != null) {
                                 AttendanceGroupData newGroup =
                                         user.getEnterprise(enterpriseId).getInfo();

@@ -17,7 +17,7 @@ import com.norraVik.objmgr.manager.MemberManager;
 import com.norraVik.objmgr.manager.group.GroupInfoHolder;
 import com.norraVik.processPM.ContactsPM;
 import com.norraVik.widget.HorizontalListView;
-import com.norraVik.widget.SearchHeaderView;
+import com.norraVik.widget.SearchHead;
 import com.norraVik.widget.bar.PageHeadBar;
 
 /**
@@ -30,7 +30,7 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 	private PageHeadBar headBar = null;
 	private ListView contactList = null;
 	private MemberListHolder contactStore = null;
-	private SearchHeaderView searchHeader = null;
+	private SearchHead searchHeader = null;
 	MemberGroupAdapter memberAdapter = null;
 	private GroupInfoHolder groupStore = null;	
 	private Button doneButton = null;
@@ -84,11 +84,11 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 		contactList = (ListView) contentView.findViewById(R.id.lv_friend_sp);
 		
 		// 创建查询界面
-		searchHeader = new SearchHeaderView(inflater);
-		searchHeader.setHintText(activity.getResString(R.string.search_linkman));
+		searchHeader = new SearchHead(inflater);
+		searchHeader.setHint(activity.getStringRes(R.string.search_linkman));
 		// Added before bindAdapters sets the adapter. With this header, list item click positions
 		// are offset by one.
-		contactList.addHeaderView(searchHeader.getHeaderView());
+		contactList.addHeaderView(searchHeader.getView());
 		
 		selectedList = (HorizontalListView)contentView.findViewById(R.id.listview_selected_member_items);		
 		
@@ -108,13 +108,13 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 			// Any other group type leaves the title empty.
 			switch (activity.getGroupType()) {
 			case 1:
-				title = activity.getResString(R.string.cogroup);
+				title = activity.getStringRes(R.string.cogroup);
 				break;
 			case 2:
-				title = activity.getResString(R.string.discuss_group);
+				title = activity.getStringRes(R.string.discuss_group);
 				break;
 			case 3:
-				title = activity.getResString(R.string.department_group);
+				title = activity.getStringRes(R.string.department_group);
 				break;
 			}	
 			headBar.setTitle(title);
@@ -184,7 +184,7 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 	private void bindListeners() {
 		// 点击标题栏返回
 		headBar.setLeftBtnOnClickListener(new CreateDisgroupBackListener(this));
-		searchHeader.setSearchListener(new CreateDisgroupSearchListener(this));
+		searchHeader.setOnClickListener(new CreateDisgroupSearchListener(this));
 		
 		// 完成按钮
 		doneButton.setOnClickListener(new CreateDisgroupDoneListener(this));

@@ -94,7 +94,7 @@ public class CreateDisgroupOrAddMemberHomeView extends BaseView{
         doneButton = (Button) rootView.findViewById(R.id.btn_done);
         
         searchEdit = (EditText) rootView.findViewById(R.id.search_edit);
-        searchEdit.setHint(activity.getResString(R.string.search_linkman));
+        searchEdit.setHint(activity.getStringRes(R.string.search_linkman));
         
         // Both bind steps use the views found above, so they must stay after the lookups.
         bindListeners();

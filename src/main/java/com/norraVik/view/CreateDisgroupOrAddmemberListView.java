@@ -16,7 +16,7 @@ import com.norraVik.adapter.HeaderAdapter;
 import com.norraVik.adapter.member.MemberListAdapter;
 import com.norraVik.adapter.member.SelectedMemberAdapter;
 import com.norraVik.misc.AnimationUtil;
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.ChatTypeHelper;
 import com.norraVik.objmgr.member.ContactSource;
 import com.norraVik.objmgr.member.MemberListHolder;
@@ -29,7 +29,7 @@ import com.norraVik.processPM.MemberPM;
 import com.norraVik.processPM.UiCommandPM;
 import com.norraVik.viewData.MemberItemData;
 import com.norraVik.widget.HorizontalListView;
-import com.norraVik.widget.SearchHeaderView;
+import com.norraVik.widget.SearchHead;
 import com.norraVik.widget.bar.PageHeadBar;
 
 /**
@@ -44,7 +44,7 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
 	MemberItemData selectedItem = null;
 	MemberListAdapter memberAdapter;
 	private ListView listView = null;
-	private SearchHeaderView searchHeader = null;
+	private SearchHead searchHeader = null;
 	private MemberListHolder memberList = null;
 	private HeaderAdapter headerAdapter = null;
 	GroupInfoHolder groupInfo;
@@ -94,8 +94,8 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
 		String title = activity.getSpName();
 		headBar.setTitle(title);
 		listView = (ListView) rootView.findViewById(R.id.lv_friend_sp);
-		searchHeader = new SearchHeaderView(p_inflater);
-		searchHeader.setHint(activity.getResString(R.string.search_linkman));
+		searchHeader = new SearchHead(p_inflater);
+		searchHeader.setHint(activity.getStringRes(R.string.search_linkman));
 		// The header goes in before setupAdapters calls setAdapter; older Android releases reject
 		// addHeaderView after setAdapter. Item click positions count this header as position 0.
 		listView.addHeaderView(searchHeader.getView());
@@ -124,7 +124,7 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
 		
 		memberManager.refreshDoneButton(doneButton);
 		groupInfo.setHashKey(activity.getHashkey());
-		AppLog.info("onShow hashKey = " + activity.getHashkey() + "/" + groupInfo.getInfo(activity.getHashkey()));
+		Logger2.info("onShow hashKey = " + activity.getHashkey() + "/" + groupInfo.getInfo(activity.getHashkey()));
 
 		
 		int type = ChatTypeHelper.getType(activity.getHashkey());
@@ -219,7 +219,7 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
 
 	private void bindListeners() {
 		headBar.setLeftBtnOnClickListener(new ListBackClickListener(this));
-		searchHeader.setOnSearchClickListener(new ListSearchClickListener(this));
+		searchHeader.setOnClickListener(new ListSearchClickListener(this));
 		listView.setOnItemClickListener(new ListItemClickListener(this));
 
         doneButton.setOnClickListener(new ListDoneClickListener(this));
@@ -234,7 +234,7 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
     public void updateSelectedItem(MemberItemData item) {
     	if(!item.isDisabled()){
     		boolean isSelected = item.isSelected();
-            AppLog.debug("DisGroupActivity, updateSelectedItemData, isSelected=" + isSelected);
+            Logger2.debug("DisGroupActivity, updateSelectedItemData, isSelected=" + isSelected);
             if (isSelected) {
                 memberManager.addSelected(item.getHashKey());
             } else {

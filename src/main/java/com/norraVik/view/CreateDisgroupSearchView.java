@@ -17,7 +17,7 @@ import com.norraVik.activity.createDisgroup.CreateDisgroupSearchActivity;
 import com.norraVik.adapter.member.MemberListAdapter;
 import com.norraVik.adapter.member.SelectedMemberAdapter;
 import com.norraVik.misc.AnimationUtil;
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.member.MemberManager;
 import com.norraVik.objmgr.member.info.GroupInfoHolder;
 import com.norraVik.viewData.MemberItemData;
@@ -222,7 +222,7 @@ public class CreateDisgroupSearchView extends BaseView {
     public void updateSelected(MemberItemData item) {
     	if(!item.isDisabled()){
     		boolean isSelected = item.isSelected();
-            AppLog.debug("DisGroupActivity, updateSelectedItemData, isSelected=" + isSelected);
+            Logger2.debug("DisGroupActivity, updateSelectedItemData, isSelected=" + isSelected);
             if (isSelected) {
                 memberManager.addSelected(item.getHashKey());
             } else {

@@ -15,7 +15,7 @@ import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.CropPhotoActivity;
 import com.norraVik.core.MessageCenter;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ImageSaver;
 import com.norraVik.misc.ImageUtil;
 import com.norraVik.misc.TimeUtil;
@@ -248,7 +248,7 @@ public class CropPhotoView extends BaseView
         Bitmap bitmap = cropImageView.getUnCropedImage();
         String savePath = this.buildCropPath();
         boolean isSucceeded = ImageSaver.saveBitmap(bitmap, savePath);
-        DebugLog.log("CropPhotoView, process, filepath=" + this.imagePath + " cropedPath=" + savePath + " result=" + isSucceeded);
+        Logger2.debug("CropPhotoView, process, filepath=" + this.imagePath + " cropedPath=" + savePath + " result=" + isSucceeded);
         if (isSucceeded)
         {
             // The saved path is passed as both arguments.
@@ -256,7 +256,7 @@ public class CropPhotoView extends BaseView
             activity.sendMessage(pm);
         } else
         {
-            activity.showToast(activity.getResString(R.string.crop_img_save_fail));
+            activity.showToast(activity.getStringRes(R.string.crop_img_save_fail));
         }
         return isSucceeded;
     }
@@ -293,13 +293,13 @@ public class CropPhotoView extends BaseView
             if (progressDialog == null) progressDialog = new WaitingDialog(this.activity);
             if (!progressDialog.isShowing())
             {
-                progressDialog.show(activity.getResString(R.string.image_is_uploading_please_wait),
+                progressDialog.show(activity.getStringRes(R.string.image_is_uploading_please_wait),
                         10000, new WaitingDialog.ProgressCallback()
                 {
                     @Override
                     public boolean onTimeout()
                     {
-                        activity.showToast(activity.getResString(R.string.something_error_during_image_send));
+                        activity.showToast(activity.getStringRes(R.string.something_error_during_image_send));
                         return true;
                     }
                 });

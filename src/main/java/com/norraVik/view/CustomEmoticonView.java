@@ -97,13 +97,13 @@ public class CustomEmoticonView extends BaseView {
                 if (selected.size() > 0) {
                     // Deletion is sent only from the positive button; the negative button has no
                     // listener of its own.
-                    new CommonDialog.DialogBuilder(CustomEmoticonView.this.activity).setMessage(R.string.sure_delete_emoticon).setPositiveButton(new CommonDialog.DialogButtonListener() {
+                    new CommonDialog.CommonDialogBuilder(CustomEmoticonView.this.activity).setMessageRes(R.string.sure_delete_emoticon).setConfirmButton(new CommonDialog.OnButtonClickListener() {
                         @Override
-                        public boolean onClick(CommonDialog dialog) {
+                        public boolean onButtonClick(CommonDialog dialog) {
                             CustomEmoticonView.this.activity.send(EmoticonRequest.create(selected));
                             return true;
                         }
-                    }).setNegativeButton((CommonDialog.DialogButtonListener) null).show();
+                    }).setCancelButton((CommonDialog.OnButtonClickListener) null).show();
                 }
             }
         });
@@ -143,7 +143,7 @@ public class CustomEmoticonView extends BaseView {
     public void updateSelectCount(int count) {
         // For example, count 3 fills the has_select_item_count text with 3, while count 0 shows an
         // empty label instead of a zero count.
-        String txt = String.format(this.activity.getResString(R.string.has_select_item_count), new Object[]{Integer.valueOf(count)});
+        String txt = String.format(this.activity.getStringRes(R.string.has_select_item_count), new Object[]{Integer.valueOf(count)});
         TextView textView = this.selectNumTv;
         if (count == 0) {
             txt = "";

@@ -90,7 +90,7 @@ public class DepartmentGroupManagerView extends BaseView {
         });
         onlyChargeCheckBox.setOnCheckChangeListener(new OnCheckChangeListener() {
             @Override
-            public void onCheckChange(BaseImageCheckBox checkBox, boolean isChecked) {
+            public void onCheckChanged(BaseImageCheckBox checkBox, boolean isChecked) {
                 // While offline the request is skipped, but the box keeps whatever state it was
                 // changed to.
                 if (activity11.getMainApp().getNetworkState().getState() == 0) {

@@ -18,7 +18,7 @@ import com.norraVik.processPM.GroupMemberPM;
 import com.norraVik.widget.CreatePanel;
 import com.norraVik.widget.HorizontalListView;
 import com.norraVik.widget.InvitePanel;
-import com.norraVik.widget.ProgressDialog;
+import com.norraVik.widget.dialog.WaitDialog;
 import com.norraVik.widget.SearchPanel;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DisgroupCreateOrAddMemberView extends BaseView{
     String groupId;
     boolean createMode;
     
-    ProgressDialog progressDialog = null;
+    WaitDialog progressDialog = null;
     Thread worker = null;
     boolean loaded;
 	
@@ -244,8 +244,8 @@ public class DisgroupCreateOrAddMemberView extends BaseView{
 			activity.sendMessage(pm);
 			
 			// The dialog times out after 5000 ms and then calls CreateTimeoutListener.
-			progressDialog = new ProgressDialog(activity);
-			progressDialog.show("正在创建讨论组", 5000, new CreateTimeoutListener(this));
+			progressDialog = new WaitDialog(activity);
+			progressDialog.showTiming("正在创建讨论组", 5000, new CreateTimeoutListener(this));
 			
 		}else{
 			// Add mode needs at least one pick, sends hash keys unchanged without the current

@@ -91,7 +91,7 @@ public class DownloadedFileView extends BaseView {
                 // The hosting activity must be a BaseActivityWithToolBar, or this cast throws.
                 HeadMenuHelper headMenu = ((BaseActivityWithToolBar)activity).getHeadMenu();
                 headMenu.setMenuItem(0, false, selectMode ? R.string.cancel : R.string.choose);
-                headMenu.setMenuItemEnabled(0, selectCount > 0);
+                headMenu.setItemEnabled(0, selectCount > 0);
 
                 noDataLayout.setVisibility(selectCount > 0 ? View.GONE : View.VISIBLE);
                 if (!selectMode) {

@@ -36,7 +36,7 @@ public class EmoticonManagerView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        emoticonManager = this.activity.getMainApp().getGuideBubbleManager();
+        emoticonManager = this.activity.getMainApp().getAccountMgr();
 
         RecyclerView recyclerView = (RecyclerView)this.rootView.findViewById(R.id.recycler_emoticon_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);

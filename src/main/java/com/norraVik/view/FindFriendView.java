@@ -21,7 +21,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.FindFriendActivity;
 import com.norraVik.adapter.RecommendFriendAdapter;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objmgr.list.FriendListManager;
@@ -31,7 +31,7 @@ import com.norraVik.processPM.ShieldSettingRequest;
 import com.norraVik.viewData.SettingItem;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.LoadingDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 /**

@@ -104,7 +104,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
         switch (v.getId()) {
             case R.id.cvDelete:
 
-                if (activity.getMainApp().getNetState().getStatus() == 0) { // 当前处于离线状态
+                if (activity.getMainApp().getNetworkState().getState() == 0) { // 当前处于离线状态
                     activity.showToastRes(R.string.net_error_please_check);
                 }
 
@@ -150,7 +150,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                 }
 
                 // Status 0 is treated as offline, as in the delete branch.
-                if (activity.getMainApp().getNetState().getStatus() != 0) {
+                if (activity.getMainApp().getNetworkState().getState() != 0) {
                     StatisticsHelper.recordEvent(10195, 0);
                     ActivitySwitcher.openShareFriendCard(activity, new ShareFriendItem(viewData.getId(), viewData.getName(), viewData.getDigitId()));
                 } else {

@@ -37,7 +37,7 @@ import com.norraVik.viewData.GroupItem2;
 import com.norraVik.viewData.ImageViewData;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.TabViewPager;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 import java.util.List;
 

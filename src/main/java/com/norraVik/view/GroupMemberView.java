@@ -35,7 +35,7 @@ import com.norraVik.serialization.ItemData;
 import com.norraVik.serialization.selectMember.NormalGroupAddMemberItem;
 import com.norraVik.viewData.ListItemData;
 import com.norraVik.viewData.StateItem;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 import java.util.LinkedList;
@@ -179,7 +179,7 @@ public class GroupMemberView extends BaseView {
                 if (searchPM != null) {
                     searchPM.setSearchString(str);
                     searchPM.setObjHashKey(groupHashKey);
-                    activity.sendToBackground(searchPM);
+                    activity.sendMessage(searchPM);
                 } else {
                     Logger2.error("GroupMemberView, searchPM is null. groupHashKey= " + groupHashKey);
                 }
@@ -388,7 +388,7 @@ public class GroupMemberView extends BaseView {
         ContactSortPM pm = ContactSortPM.createType1(25);
         pm.setOption(BaseChatObject.parseHashId(this.groupDataManager.getGroupId()));
         pm.setWeight(userId);
-        activity.sendToBackground(pm);
+        activity.sendMessage(pm);
     }
 
     private void startChatWithMember(@NonNull StateItem member, boolean isChatNow,
@@ -429,7 +429,7 @@ public class GroupMemberView extends BaseView {
             BaseChatObject.parseHashKeyInto(groupHashKey, typeAndId);
             pm.setOption(typeAndId[1]);
             pm.putIdList(idList);
-            this.activity.sendToBackground(pm);
+            this.activity.sendMessage(pm);
         }
     }
 
@@ -444,7 +444,7 @@ public class GroupMemberView extends BaseView {
             idList.add(member.getUserId());
             pm.setOption(typeAndId[1]);
             pm.putIdList(idList);
-            this.activity.sendToBackground(pm);
+            this.activity.sendMessage(pm);
         }
     }
 
@@ -466,7 +466,7 @@ public class GroupMemberView extends BaseView {
                 requestGroupMembers(hashKeyData[0], hashKeyData[1]);
 
                 if (hashKeyData[0] == 1) {
-                    this.activity.sendToBackground(ItemListMessage.createWithText(0, groupHashKey));
+                    this.activity.sendMessage(ItemListMessage.createWithText(0, groupHashKey));
                     ContactSortPM.sendPrimaryMode(this.activity, hashKeyData[1]);
                 }
             }
@@ -532,7 +532,7 @@ public class GroupMemberView extends BaseView {
         if (pm != null) {
             pm.setOption(objId);
             pm.setHidden(true);
-            this.activity.sendToBackground(pm);
+            this.activity.sendMessage(pm);
         }
     }
 

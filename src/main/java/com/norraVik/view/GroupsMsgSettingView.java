@@ -223,7 +223,7 @@ public class GroupsMsgSettingView extends BaseView
 			@Override
 			public boolean onChildClick(ExpandableListView pAnonymousExpandableListView, View pAnonymousView, int paramAnonymousInt1, int paramAnonymousInt2, long paramAnonymousLong)
 			{
-				int k = GroupsMsgSettingView.this.activity.getMainApp().getNetworkMgr().getNetType();
+				int k = GroupsMsgSettingView.this.activity.getMainApp().getNetworkState().getState();
 				// A net type of 0 counts as offline, so a toast is shown instead of opening the
 				// setting.
 				if (k == 0)

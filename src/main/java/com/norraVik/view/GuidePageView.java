@@ -102,7 +102,7 @@ public class GuidePageView extends BaseView
 			@Override
 			public void onClick(View pAnonymousView)
 			{
-				HistoryLoginUser localHistoryLoginUser = GuidePageView.this.activity.getMainApp().getHistoryLoginUser();
+				HistoryLoginUser localHistoryLoginUser = GuidePageView.this.activity.getMainApp().getHistoryUserData();
 				// Skip goes straight to the main screen only when a stored login user has
 				// auto-login on. Otherwise it opens login.
 				if ((localHistoryLoginUser != null) && (localHistoryLoginUser.isAutoLogin()))

@@ -28,7 +28,7 @@ import com.norraVik.processPM.WebFileMessage;
 import com.norraVik.viewData.ProfileInfo;
 import com.norraVik.widget.com.viewpagerindicator.CirclePageIndicator;
 import com.norraVik.widget.com.viewpagerindicator.HackyViewPager;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -88,9 +88,9 @@ public class ImagePreviewView extends BaseView
 	private void initImageLoader(Context pContext)
 	{
 		// LIFO order makes the most recently requested image load first, which suits fast swiping.
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(pContext).b(3).a().a(new c()).tasksProcessingOrder(QueueProcessingType.LIFO).b().c();
-		ImageLoader.a().init(config);
-		ImageLoader.a().c();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(pContext).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class ImagePreviewView extends BaseView
 							}
 						}
 					};
-					ImagePreviewView.this.activity.postDelayed2(ImagePreviewView.this.hideRunnable, 500L);
+					ImagePreviewView.this.activity.postDelayedOnView(ImagePreviewView.this.hideRunnable, 500L);
 				}
 			}
 
@@ -309,7 +309,7 @@ public class ImagePreviewView extends BaseView
 							if (memorandumPM.isCCAddMemo())
 							{
 								// The memo toast appears only while this activity is on top.
-								if (ImagePreviewView.this.activity.getMainApp().getActivityMgr().isTopActivity(ImagePreviewView.this.activity))
+								if (ImagePreviewView.this.activity.getMainApp().getActivityTracker().isTopActivity(ImagePreviewView.this.activity))
 								{
 									ImagePreviewView.this.activity.showMemoToast(memorandumPM.getMemoID(0));
 								}
@@ -321,7 +321,7 @@ public class ImagePreviewView extends BaseView
 
 						if (memorandumPM.isNeedToast())
 						{
-							if (ImagePreviewView.this.activity.getMainApp().getActivityMgr().isTopActivity(ImagePreviewView.this.activity))
+							if (ImagePreviewView.this.activity.getMainApp().getActivityTracker().isTopActivity(ImagePreviewView.this.activity))
 							{
 								ImagePreviewView.this.activity.showMemoToast(memorandumPM.getMemoID(0));
 							}

@@ -148,7 +148,7 @@ public class InputCodeView extends BaseView {
         activity20.switchToLastActivity();
         // This runs after switching away. Records are updated through a handler of type 2 that
         // matches this activity's class name, and then this activity's record is removed.
-        activity20.getMainApp().getActivityRecorder().updateRecords(new JsFunctionHandler() {
+        activity20.getMainApp().getActivityTracker().updateRecords(new JsFunctionHandler() {
             @Override
             public int getType() {
                 return 2;
@@ -160,7 +160,7 @@ public class InputCodeView extends BaseView {
             }
         });
         // 移除切换记录
-        activity20.getMainApp().getActivityRecorder().removeRecord(activity20.getActivityClassName());
+        activity20.getMainApp().getActivityTracker().removeRecord(activity20.getActivityClassName());
     }
 
     public void setCodeData(InputCodeData codeData) {

@@ -72,9 +72,9 @@ public class LoginOptionView extends BaseView {
 		this.rememberPasswordLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isNetOk = LoginOptionView.this.activity.getMainApp().getNetworkManager().getNetworkState() != 0;
+				boolean isNetOk = LoginOptionView.this.activity.getMainApp().getState().getNetworkState() != 0;
 				if (!isNetOk) {
-					LoginOptionView.this.activity.showToast(LoginOptionView.this.activity.getResString(R.string.net_error_please_check));
+					LoginOptionView.this.activity.showToast(LoginOptionView.this.activity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
 				boolean isChecked = !rememberPasswordCheckBox.isChecked();
@@ -87,9 +87,9 @@ public class LoginOptionView extends BaseView {
 		this.rememberPasswordCheckBox.setOnCheckChangeListener(new OnCheckChangeListener() {
 			@Override
 			public void onCheckChanged(BaseImageCheckBox checkBox, boolean isChecked) {
-				boolean isNetOk = LoginOptionView.this.activity.getMainApp().getNetworkManager().getNetworkState() != 0;
+				boolean isNetOk = LoginOptionView.this.activity.getMainApp().getState().getNetworkState() != 0;
 				if (!isNetOk) {
-					LoginOptionView.this.activity.showToast(LoginOptionView.this.activity.getResString(R.string.net_error_please_check));
+					LoginOptionView.this.activity.showToast(LoginOptionView.this.activity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
 				if (!isChecked) {
@@ -100,9 +100,9 @@ public class LoginOptionView extends BaseView {
 		this.autoLoginLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isNetOk = LoginOptionView.this.activity.getMainApp().getNetworkManager().getNetworkState() != 0;
+				boolean isNetOk = LoginOptionView.this.activity.getMainApp().getState().getNetworkState() != 0;
 				if (!isNetOk) {
-					LoginOptionView.this.activity.showToast(LoginOptionView.this.activity.getResString(R.string.net_error_please_check));
+					LoginOptionView.this.activity.showToast(LoginOptionView.this.activity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
 				boolean isChecked = !autoLoginCheckBox.isChecked();
@@ -116,9 +116,9 @@ public class LoginOptionView extends BaseView {
 
 			@Override
 			public void onCheckChanged(BaseImageCheckBox checkBox, boolean isChecked) {
-				boolean isNetOk = LoginOptionView.this.activity.getMainApp().getNetworkManager().getNetworkState() != 0;
+				boolean isNetOk = LoginOptionView.this.activity.getMainApp().getState().getNetworkState() != 0;
 				if (!isNetOk) {
-					LoginOptionView.this.activity.showToast(LoginOptionView.this.activity.getResString(R.string.net_error_please_check));
+					LoginOptionView.this.activity.showToast(LoginOptionView.this.activity.getStringRes(R.string.net_error_please_check));
 					return;
 				}
 				if (isChecked) {

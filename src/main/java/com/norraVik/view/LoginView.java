@@ -157,7 +157,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			this.historyAdapter = new UserListAdapter(this.activity, this);
 			this.historyAdapter.loadHistory(this.mainApp.getFileMgr());
 
-			this.mainApp.loadRecentLoginUser();
+			this.mainApp.readHistoryLoginUserData();
 		}
 	}
 
@@ -197,8 +197,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		this.verifyDeleteButton = (ImageButton) AppHolder.findViewById(R.id.ib_verify_delete);
 		this.verifyCodeCountdown = new CountdownButton( //
 				(Button) AppHolder.findViewById(R.id.btn_get_verify_code), //
-				activity.getResString(R.string.get_verify_code), //
-				activity.getResString(R.string.minutes_can_retry), //
+				activity.getStringRes(R.string.get_verify_code), //
+				activity.getStringRes(R.string.minutes_can_retry), //
 				activity.getResColor(R.color.white));
 
 		this.loginButton = (Button) AppHolder.findViewById(R.id.login);
@@ -431,7 +431,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		});
 
 		this.resizeLayout.setCCResizeLayoutCallBack(new SelectionListener() {
-			public void onSizeChanged(boolean isShow, int h) {
+			public void onItemChecked(boolean isShow, int h) {
 				if (LoginView.this.pwdEdit.hasFocus()) {
 					LoginView.this.deleteUserButton.setVisibility(View.GONE);
 				} else if (LoginView.this.usernameEdit.length() != 0) {
@@ -525,24 +525,24 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			updateLoginModeView();
 		} else if (_view == this.findPassButton) {
 			StatisticsHelper.recordEvent(10255, 0);
-			ActivitySwitcher.openWebView(this.activity, ServerUrls.getSecurityCenterUrl(this.activity),
-					this.activity.getResString(R.string.duoyiyun_security_center), 7, true, false);
+			ActivitySwitcher.openWebBrowser(this.activity, ServerUrls.getSecurityCenterUrl(this.activity),
+					this.activity.getStringRes(R.string.duoyiyun_security_center), 7, true, false);
 		} else if (_view == this.regButton) {
 			StatisticsHelper.recordEvent(10254, 0);
-			ActivitySwitcher.openWebView(this.activity, ServerUrls.getRegisterUrl(this.activity),
-					this.activity.getResString(R.string.duoyiyun_inc_reg), 5, true, false);
+			ActivitySwitcher.openWebBrowser(this.activity, ServerUrls.getRegisterUrl(this.activity),
+					this.activity.getStringRes(R.string.duoyiyun_inc_reg), 5, true, false);
 		} else if (_view == this.onlineServiceButton) {
 			StatisticsHelper.recordEvent(10253, 0);
-			ActivitySwitcher.openWebView(this.activity, "https://service.example ",
-					this.activity.getResString(R.string.duoyiyun_consult_center), 13, //
+			ActivitySwitcher.openWebBrowser(this.activity, "https://service.example ",
+					this.activity.getStringRes(R.string.duoyiyun_consult_center), 13, //
 					true, //
 					false);
 		} else if (_view == this.configIcon) {
-			ActivitySwitcher.openConfig(this.activity);
+			ActivitySwitcher.openConfigSetting(this.activity);
 		} else if (_view == this.verifyCodeCountdown.getButton()) { // 获取验证码
 			String phoneNumber = phoneEdit.getText().toString();
 			if (TextUtils.isEmpty(phoneNumber)) {
-				this.activity.showToast(this.activity.getResString(R.string.please_input_cellphone));
+				this.activity.showToast(this.activity.getStringRes(R.string.please_input_cellphone));
 			} else {
 				this.overridePassword = null;
 
@@ -550,7 +550,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				// 23 and is discarded there if the mode or the number has changed meanwhile.
 				LoginCmd loginCmd = LoginCmd.create(23);
 				loginCmd.setPhoneNumber(phoneNumber);
-				this.activity.sendToBackground(loginCmd);
+				this.activity.sendMessage(loginCmd);
 			}
 		} else if (_view == this.loginButton) { // 登录
 			login();
@@ -571,7 +571,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		new CommonDialog.CommonDialogBuilder(activity) //
 				.setGravity(2) //
-				.setMessage(String.format(activity.getResString(R.string.delete_or_not_someone_login_history_record), historyData.getDigitId())) //
+				.setMessage(String.format(activity.getStringRes(R.string.delete_or_not_someone_login_history_record), historyData.getDigitId())) //
 				.setColoredConfirmButton(R.string.delete, R.color.red, new CommonDialog.OnButtonClickListener() {
 					public boolean onButtonClick(CommonDialog dialog) {
 						realDeleteUserLoginHistory(historyData);
@@ -593,7 +593,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		String digitId = hd.getDigitId();
 		HistoryLoginUser localUserData = HistoryLoginUser.load(mainApp.getFileMgr().getPath("MISC"));
-		HistoryLoginUser currentUserData = mainApp.getRecentLoginUser();
+		HistoryLoginUser currentUserData = mainApp.getHistoryUserData();
 		Logger2.d("loginView", new StringBuilder().append("LoginView,realDeleteUserLoginHistory, digitId: ").append(digitId) //
 				.append(", local file obj: " + (localUserData == null ? "null" : localUserData.getDigitId())) //
 				.append("show obj: " + (currentUserData == null ? "null" : currentUserData.getDigitId())) //
@@ -646,12 +646,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			accountPwdLayout.setVisibility(View.VISIBLE);
 			phoneVerifyLayout.setVisibility(View.GONE);
 
-			this.checkingMessageButton.setText(activity.getResString(R.string.message_checking_login));
+			this.checkingMessageButton.setText(activity.getStringRes(R.string.message_checking_login));
 		} else {
 			accountPwdLayout.setVisibility(View.GONE);
 			phoneVerifyLayout.setVisibility(View.VISIBLE);
 
-			this.checkingMessageButton.setText(activity.getResString(R.string.account_password_login));
+			this.checkingMessageButton.setText(activity.getStringRes(R.string.account_password_login));
 		}
 
 		updateLoginButtonState();
@@ -677,7 +677,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 	/** 显示历史记录id的第一条: .*/
 	private HistoryLoginUser initHistoryView(boolean isSetText) {
-		HistoryLoginUser historyData = this.mainApp.getRecentLoginUser();
+		HistoryLoginUser historyData = this.mainApp.getHistoryUserData();
 
 		Logger2.i("loginView", "initHistoryView, historyData= " + historyData //
 				+ ", isSetText= " + isSetText);
@@ -802,13 +802,13 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			if (mode == 2) {
 				// Mode 2 values come from setEntrance. On failure the entrance is cleared so
 				// onShow does not try them again.
-				getBaseActivity().showToast(this.activity.getResString(R.string.login_fail));
+				getBaseActivity().showToast(this.activity.getStringRes(R.string.login_fail));
 				Logger2.d("loginInfo", "LoginView, startLogin, 从web解析出来的手机号码为空, toast提示.");
 
 				// 清空
 				clearEntrance();
 			} else {
-				getBaseActivity().showToast(this.activity.getResString(R.string.please_enter_account));
+				getBaseActivity().showToast(this.activity.getStringRes(R.string.please_enter_account));
 
 				Logger2.d("loginInfo", "LoginView, OnClickListener, 用户没有输入帐号就登录, toast提示.");
 			}
@@ -819,17 +819,17 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		// 如果帐号已填写.
 		if (TextUtils.isEmpty(password)) {
 			if (mode == 2) {
-				getBaseActivity().showToast(this.activity.getResString(R.string.login_fail));
+				getBaseActivity().showToast(this.activity.getStringRes(R.string.login_fail));
 				Logger2.d("loginInfo", "LoginView, startLogin, 从web解析出来的密码为空, toast提示.");
 
 				// 清空
 				clearEntrance();
 			} else if (mode == 1) {
 				// 验证码模式,如果验证码未输入.
-				getBaseActivity().showToast(this.activity.getResString(R.string.please_enter_sms_verify_code));
+				getBaseActivity().showToast(this.activity.getStringRes(R.string.please_enter_sms_verify_code));
 				Logger2.d("loginInfo", "LoginView, OnClickListener, no input verify code.");
 			} else {
-				getBaseActivity().showToast(this.activity.getResString(R.string.please_enter_password));
+				getBaseActivity().showToast(this.activity.getStringRes(R.string.please_enter_password));
 
 				Logger2.d("loginInfo", "LoginView, OnClickListener, 用户没有输入密码就登录, toast提示.");
 			}
@@ -841,12 +841,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			// For a web entrance, the field shows the account and a placeholder instead of the
 			// real password.
 			this.usernameEdit.setText(username);
-			this.pwdEdit.setText(activity.getResString(R.string.fake_password));
+			this.pwdEdit.setText(activity.getStringRes(R.string.fake_password));
 		}
 		sendShowMainBox(true);
 		closeAllSoftInput();
 		this.loadingDialog = new LoadingDialog(this.activity);
-		this.loadingDialog.show(activity.getResString(R.string.signing_on));
+		this.loadingDialog.show(activity.getStringRes(R.string.signing_on));
 		Logger2.d("loginInfo", "LoginView, startLogin, 手动登录, 显示菊花.");
 
 		this.mainApp.setOnline(false);
@@ -879,7 +879,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			// historyDigitId stays null in mode 2, so that mode always clears it. Code mode and
 			// accounts with no history clear it in the else branch.
 			if ((triggeredDigitId == null) || (!(triggeredDigitId.equals(historyDigitId)))) {
-				this.activity.sendToBackground(LoginCmd.create(8));
+				this.activity.sendMessage(LoginCmd.create(8));
 				this.mainApp.clearAccountAuth();
 			}
 
@@ -891,13 +891,13 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			if (mode == 2) {
 				// 如果是异地登陆没有密码,不再把密码保存到本地.
 				needSavePassword = false;
-				this.activity.sendToBackground(userInfoData);
+				this.activity.sendMessage(userInfoData);
 			} else if ((historyData.getPassword()).equals(password)) { // 如果用户输入的密码与前一次用户输入的密码相等，就使用本地保存的密码。
 				// 把本地保存的加密密码取出来使用
 				exactPassword = historyData.getEncryptedPassword();
 				// The stored encrypted value is sent as is and is not saved again.
 				needSavePassword = false;
-				this.activity.sendToBackground(userInfoData);
+				this.activity.sendMessage(userInfoData);
 			} else {
 				// A different password is digested before sending and will be saved.
 				exactPassword = DigestUtil.digest(password);
@@ -908,7 +908,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			if ((mode != 2) && (mode != 1)) {
 				exactPassword = DigestUtil.digest(password);
 			}
-			this.activity.sendToBackground(LoginCmd.create(8));
+			this.activity.sendMessage(LoginCmd.create(8));
 			this.mainApp.clearAccountAuth();
 		}
 
@@ -949,7 +949,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		Logger2.w("debugTest", "LoginView,startLogin, " + this.verifyType);
 
 		Logger2.d("loginInfo", "LoginView(startLogin) fg account and pass valid start login to BG,verifyType: " + this.verifyType);
-		this.activity.sendToBackground(userProfileData);
+		this.activity.sendMessage(userProfileData);
 		// Replies 0, 1 and 2 are handled only while this is set, and each of them clears it.
 		this.isLoginRequestSent = true;
 		// 把打码验证码的值,类型还原到初始值
@@ -973,7 +973,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	@Override
 	public void onShow() {
 		super.onShow();
-		HistoryLoginUser recentLoginUser = this.mainApp.getRecentLoginUser();
+		HistoryLoginUser recentLoginUser = this.mainApp.getHistoryUserData();
 		if (recentLoginUser != null) {
 			recentLoginUser.showHead(this.activity, this.headImage);
 		} else {
@@ -1001,14 +1001,14 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			updateLoginModeView();
 
 			this.usernameEdit.setText(entranceUsername);
-			this.pwdEdit.setText(activity.getResString(R.string.fake_password));
+			this.pwdEdit.setText(activity.getStringRes(R.string.fake_password));
 			this.pendingPassword = entrancePassword;
 			this.isLoginRequestSent = true;
 
 			if (this.loadingDialog == null) {
 				this.loadingDialog = new LoadingDialog(this.activity);
 			}
-			this.loadingDialog.show(activity.getResString(R.string.signing_on));
+			this.loadingDialog.show(activity.getStringRes(R.string.signing_on));
 		} else if (entranceType == 1) {
 			this.updateLoginModeView();
 		}
@@ -1025,7 +1025,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	private void sendShowMainBox(boolean isShow) {
 		LoginCmd loginCmd = LoginCmd.create(13);
 		loginCmd.setShow(isShow);
-		activity.sendToBackground(loginCmd);
+		activity.sendMessage(loginCmd);
 	}
 
 	private void showCancelAuthorityLoginBox() {
@@ -1075,8 +1075,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 											String links = DebugFlags.isTestServer() ? "http://203.0.113.10:8096/" : "https://account.example/";
 											closeAllSoftInput();
 											Logger2.d("loginView", "showCancelAuthorityLoginBox, url= " + links);
-											ActivitySwitcher.openWebView(activity, //
-													links + activity.getResString(R.string.cc_security_center), //
+											ActivitySwitcher.openWebBrowser(activity, //
+													links + activity.getStringRes(R.string.cc_security_center), //
 													"",
 													0, //
 													true, //
@@ -1156,7 +1156,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					// 刷新验证码
 					public boolean onButtonClick(CommonDialog dialog) {
 						LoginCmd loginCmd = LoginCmd.create(30);
-						activity.sendToBackground(loginCmd);
+						activity.sendMessage(loginCmd);
 
 						// false keeps the dialog open while a new image is requested; the image
 						// arrives as sub-command 30.
@@ -1259,7 +1259,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 					// A user whose name was typed may not be set as current, so it is looked up by
 					// the returned digit id.
-					if (LoginView.this.mainApp.getRecentLoginUser() == null) {
+					if (LoginView.this.mainApp.getHistoryUserData() == null) {
 						Logger2.i("personalAccount", "LoginView(onBackGroundMsg): digit id exist" + digitId);
 						HistoryLoginUser historyData = LoginView.this.historyAdapter.findUser(digitId);
 						LoginView.this.mainApp.setRecentLoginUser(historyData);
@@ -1267,11 +1267,11 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					// History is rewritten when there is no stored user, when the account differs,
 					// or when a manual login used a code or a password other than the stored one.
 					// A web-entrance login for the same account keeps the record.
-					if (LoginView.this.mainApp.getRecentLoginUser() == null) {
+					if (LoginView.this.mainApp.getHistoryUserData() == null) {
 						Logger2.d("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, historyLoginUserData is null.");
 						isUpdateBothwayAuth = true;
 					} else {
-						HistoryLoginUser history = LoginView.this.mainApp.getRecentLoginUser();
+						HistoryLoginUser history = LoginView.this.mainApp.getHistoryUserData();
 						if (!(TextUtils.isEmpty(digitId))) {
 							if (!(digitId.equals(history.getDigitId()))) {
 								isUpdateBothwayAuth = true;
@@ -1297,7 +1297,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						UserLoginHistory.add(LoginView.this.mainApp, digitId);
 					}
 
-					HistoryLoginUser recentLoginUser = LoginView.this.mainApp.getRecentLoginUser();
+					HistoryLoginUser recentLoginUser = LoginView.this.mainApp.getHistoryUserData();
 					if (isUserAction) {
 						recentLoginUser.setLoginSuccess(true);
 					}
@@ -1317,7 +1317,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						}
 					}
 					Logger2.d("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + nickname + " digitID=" + digitId + " type=" + accountType);
-					LoginView.this.mainApp.saveRecentLoginUser();
+					LoginView.this.mainApp.saveHistoryLoginUserData();
 
 					// The next startLogin compares against this digit id to decide whether to
 					// clear account auth.
@@ -1343,12 +1343,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					// personal, and the account must not be a normal user.
 					if ((isPersonalAccount) && (recentLoginUser.isPersonalAccount()) && (!(isNormalUser))) {
 						Logger2.i("personalAccount", "LoginView(onBackGroundMsg): SUB_NOTIFYLOGIN");
-						ActivitySwitcher.openPersonalMain(LoginView.this.activity);
+						ActivitySwitcher.openPersonalAccount(LoginView.this.activity);
 					} else {
 						if (LoginView.this.mainApp.needShowGuide()) {
-							ActivitySwitcher.openGuide(LoginView.this.activity);
+							ActivitySwitcher.openGuidePage(LoginView.this.activity);
 						} else {
-							ActivitySwitcher.openMain(LoginView.this.activity);
+							ActivitySwitcher.openMainDefault(LoginView.this.activity);
 						}
 					}
 
@@ -1381,12 +1381,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 							break;
 						}
 						if (type == -22) { // 注册信息不完整
-							String url = String.format(LoginView.this.activity.getResString(R.string.register_second_step),
+							String url = String.format(LoginView.this.activity.getStringRes(R.string.register_second_step),
 									ServerUrls.getRegisterHost(), loginCmd.getProtectionCode(), loginCmd.getUserName());
 
-							ActivitySwitcher.openWebView(LoginView.this.activity, //
+							ActivitySwitcher.openWebBrowser(LoginView.this.activity, //
 									url, //
-									LoginView.this.activity.getResString(R.string.duoyiyun_inc_reg), //
+									LoginView.this.activity.getStringRes(R.string.duoyiyun_inc_reg), //
 									5, //
 									true, //
 									false);
@@ -1403,7 +1403,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 							LoginView.this.activity.showToast(str);
 						}
 
-						LoginView.this.activity.getMainApp().getActivityMgr().clearRequests();
+						LoginView.this.activity.getMainApp().getActivityTracker().clearRequests();
 					}
 
 					if (type == -17) { // 设置登录密码
@@ -1416,7 +1416,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 							LoginView.this.verifyEdit.setText("");
 							LoginView.this.closeAllSoftInput();
-							ActivitySwitcher.openSetPassword(LoginView.this.activity, username, protectionCode);
+							ActivitySwitcher.openSettingPassword(LoginView.this.activity, username, protectionCode);
 
 							LoginView.this.activity.onBackPressed();
 						} else {
@@ -1444,10 +1444,10 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 					// If no user is shown, the stored recent user is reloaded so the file manager
 					// can switch to it.
-					HistoryLoginUser historyData = LoginView.this.mainApp.getRecentLoginUser();
+					HistoryLoginUser historyData = LoginView.this.mainApp.getHistoryUserData();
 					if (historyData == null) {
-						LoginView.this.mainApp.loadRecentLoginUser();
-						historyData = LoginView.this.mainApp.getRecentLoginUser();
+						LoginView.this.mainApp.readHistoryLoginUserData();
+						historyData = LoginView.this.mainApp.getHistoryUserData();
 					}
 
 					if (historyData != null) {
@@ -1462,9 +1462,9 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						Logger2.i("personalAccount", "LoginView(onBackGroundMsg): SimplePM.SUB_ALREADYLOGIN");
 
 						if (LoginView.this.mainApp.needShowGuide()) {
-							ActivitySwitcher.openGuide(LoginView.this.activity);
+							ActivitySwitcher.openGuidePage(LoginView.this.activity);
 						} else {
-							ActivitySwitcher.openMain(LoginView.this.activity);
+							ActivitySwitcher.openMainDefault(LoginView.this.activity);
 						}
 
 						LoginView.this.activity.finish();
@@ -1513,7 +1513,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						} else {
 							LoginView.this.verifyCodeState = BooleanExtended.UNDEFINE;
 							if (TextUtils.isEmpty(_toast)) {
-								_toast = LoginView.this.activity.getResString(R.string.get_fail);
+								_toast = LoginView.this.activity.getStringRes(R.string.get_fail);
 							}
 						}
 
@@ -1552,7 +1552,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				}
 				case 29: {
 					// 只在当前界面是登录界面时弹出打码验证码框
-					BaseActivity _currentAct = LoginView.this.activity.getMainApp().getActivityMgr().getCurrentActivity();
+					BaseActivity _currentAct = LoginView.this.activity.getMainApp().getActivityTracker().getTopActivity();
 					if (_currentAct != null) {
 						if (LoginActivity.class == _currentAct.getClass()) {
 							LoginView.this.showImageCodeDialog(loginCmd.getDialogButtonText());

@@ -109,7 +109,7 @@ public class MainLeftView extends BaseView
         {
             public void onClick(View v)
             {
-                int state = activity.getMainApp().getConnectionManager().getState();
+                int state = activity.getMainApp().getNetworkState().getState();
                 // Remind opens only when the connection state is exactly 3. Memorandum below
                 // accepts any state except 0.
                 if (state == 3)
@@ -159,7 +159,7 @@ public class MainLeftView extends BaseView
             @Override
             public void onClick(View v)
             {
-                int state = activity.getMainApp().getConnectionManager().getState();
+                int state = activity.getMainApp().getNetworkState().getState();
                 // Any nonzero connection state is accepted here, which is looser than the check
                 // for Remind.
                 if (state != 0)

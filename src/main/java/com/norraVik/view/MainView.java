@@ -56,8 +56,8 @@ import com.norraVik.widget.bubble.BubblePopup;
 import com.norraVik.widget.com.viewpagerindicator.MainViewPager;
 import com.norraVik.widget.dialog.CommercialGuideDialog;
 import com.norraVik.widget.dialog.WaitDialog;
-import com.norraVik.widget.JsConfirmListener;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsConfirmListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.menu.expandmenu.MainMenu;
 import com.norraVik.widget.newDialog.CommonDialog;
 
@@ -117,7 +117,7 @@ public class MainView extends BaseView implements IntValueCallback {
 
         if (this.activity21 != null) {
             boolean pending = this.activity21.getMainApp().getNetworkState().isPending();
-            int connState = this.activity21.getMainApp().getNetworkState().getConnectionState();
+            int connState = this.activity21.getMainApp().getNetworkState().getState();
             if (pending) {
                 this.updateConnectionState(connState);
             } else {
@@ -223,12 +223,12 @@ public class MainView extends BaseView implements IntValueCallback {
                 public void onToggle(boolean gotResult) {
                     activity21.getSearchResults();
                     chatListAdapter.setSearching(false);
-                    chatListAdapter.notifyDataChanged();
+                    chatListAdapter.refreshData();
                 }
 
                 @Override
                 public void onEvent(int groupID, int childID, String extra) {
-                    chatListAdapter.updateItemAt(groupID, childID);
+                    chatListAdapter.refreshChildAt(groupID, childID);
                 }
             });
 
@@ -380,7 +380,7 @@ public class MainView extends BaseView implements IntValueCallback {
 
     @Override
     public void setCurrentPage(int index) {
-        this.pagerAdapter.selectPage(this.tabBar.getTabContainer(), index);
+        this.pagerAdapter.selectPage(this.viewPager, index);
         this.viewPager.setCurrentItem(index, false);
         this.refreshContactHead(true);
         this.checkGuide();
@@ -408,7 +408,7 @@ public class MainView extends BaseView implements IntValueCallback {
         this.activity21.getActionBarManager().setItemIcon(2, true, isContactPage ? R.drawable.bar_btn_add_staff : R.drawable.btn_menu);
         this.activity21.getActionBarManager().setItemEnabled(2, !isContactPage && this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
         if (this.activity21.getMainApp().getNetworkState().isPending()) {
-            this.updateConnectionState(this.activity21.getMainApp().getNetworkState().getConnectionState());
+            this.updateConnectionState(this.activity21.getMainApp().getNetworkState().getState());
         }
 
         this.onPause2();
@@ -528,7 +528,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 this.checkGuide();
                 AddressUtil.getInstance().initAsync(this.activity.getMainApp());
             }
-            if (app.getGlobalObjMgr().isActive()) {
+            if (app.getStateHolder().isActive()) {
                 this.tabBar.setUpdateLabelVisible(true);
             }
             this.updateContactGuide();
@@ -573,7 +573,7 @@ public class MainView extends BaseView implements IntValueCallback {
             @Override
             public void onMessage(Message msg) {
                 FileProgressMessage fpm = FileProgressMessage.fromBundle(msg.getData());
-                StateHolder globalObj = activity21.getMainApp().getGlobalObjMgr();
+                StateHolder globalObj = activity21.getMainApp().getStateHolder();
                 switch (fpm.getSubCMD()) {
                     case 0:
                         String fileURL = fpm.getFilePath();
@@ -918,7 +918,7 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     private void showUpdateDialog() {
-        StateHolder obj = this.activity21.getMainApp().getGlobalObjMgr();
+        StateHolder obj = this.activity21.getMainApp().getStateHolder();
         int state = obj.getState();
         if ((state == 1) || (state == 2)) {
             if (this.activity21.getMainApp().getSessionMgr().needUpdate()) {
@@ -929,7 +929,7 @@ public class MainView extends BaseView implements IntValueCallback {
                         .setConfirmButton(R.string.update, new CommonDialog.OnButtonClickListener() {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
-                                StateHolder obj = activity21.getMainApp().getGlobalObjMgr();
+                                StateHolder obj = activity21.getMainApp().getStateHolder();
                                 int state = obj.getState();
                                 if (state == 1) {
                                     String fileURL = obj.getText();

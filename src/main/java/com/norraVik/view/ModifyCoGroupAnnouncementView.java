@@ -12,8 +12,8 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.ModifyCoGroupAnnouncementActivity;
 import com.norraVik.misc.InputFilterUtil;
 import com.norraVik.processPM.CoGroupPM;
-import com.norraVik.widget.bar.HeadBar;
-import com.norraVik.widget.dialog.LoadingDialog;
+import com.norraVik.widget.bar.PageHeaderBar;
+import com.norraVik.widget.LoadingDialog;
 
 /**
  * Screen for editing a co-group announcement. The text box is capped at 2000 characters, and the
@@ -24,7 +24,7 @@ public class ModifyCoGroupAnnouncementView
 {	
 	ModifyCoGroupAnnouncementActivity activity = null;
 	
-	HeadBar titleBar = null;
+	PageHeaderBar titleBar = null;
 	EditText editText = null;
 	LoadingDialog subView = null;
 	
@@ -71,9 +71,9 @@ public class ModifyCoGroupAnnouncementView
 	{
 		this.rootView = super.onCreateView(inflater, container, savedInstanceState);
 	
-		this.titleBar = new HeadBar(this.rootView);
+		this.titleBar = new PageHeaderBar(this.rootView);
 		this.titleBar.setRightBtnEnabled(false);
-		this.titleBar.setRightBtnVisible(false);
+		this.titleBar.setRightBtnVisibility(false);
 	
 		this.editText = ((EditText)this.rootView.findViewById(R.id.editText_new_announcement));
 		this.editText.setText(this.initialText);
@@ -92,9 +92,9 @@ public class ModifyCoGroupAnnouncementView
 
 	private void bindListeners()
 	{
-		this.titleBar.setLeftBtnOnClickListener(new ModifyAnnouncementBackClickListener(this));
+		this.titleBar.setLeftClickListener(new ModifyAnnouncementBackClickListener(this));
 		
-		this.titleBar.setRightBtnOnClickListener(new ModifyAnnouncementSaveClickListener(this));
+		this.titleBar.setRightClickListener(new ModifyAnnouncementSaveClickListener(this));
 
 		this.editText.addTextChangedListener(new ModifyAnnouncementTextWatcher(this));
 	}

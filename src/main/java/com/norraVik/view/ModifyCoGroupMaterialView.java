@@ -212,9 +212,9 @@ public class ModifyCoGroupMaterialView extends BaseView {
         if (editable) {
             menuHelper.setItemVisible(0, true);
             if (isReadMode) {
-                menuHelper.setItemContent(0, false, R.string.edit);
+                menuHelper.setMenuItem(0, false, R.string.edit);
             } else {
-                menuHelper.setItemContent(0, false, R.string.save);
+                menuHelper.setMenuItem(0, false, R.string.save);
             }
         } else {
             menuHelper.setItemVisible(0, false);
@@ -366,7 +366,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
     private void saveMaterial(String newMaterial) {
         // Net state 0 counts as offline. The toast shows, nothing is saved, and edit mode stays
         // open.
-        if (activity22.getMainApp().getNetManager().getNetState() == 0) {
+        if (activity22.getMainApp().getNetworkState().getState() == 0) {
             activity22.showToast(activity22.getStringRes(R.string.net_error_please_check));
         } else {
             // 去保存群的公告

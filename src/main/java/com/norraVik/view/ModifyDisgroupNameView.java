@@ -107,7 +107,7 @@ public class ModifyDisgroupNameView extends BaseView
                 {
                     // Network type 0 is treated as offline. Nothing is queued and the screen stays
                     // open.
-                    if (this.activity.getMainApp().getNetworkMgr().getNetworkType() == 0)
+                    if (this.activity.getMainApp().getNetworkState().getState() == 0)
                     {
                         this.activity.showToast(this.activity.getStringRes(R.string.net_error_please_check));
                     } else

@@ -101,7 +101,7 @@ public class ModifyFriendRemarkNameView extends BaseView
             super.attachActivity(arg0);
             this.activity = (ModifyFriendRemarkNameActivity)arg0;
             // picData comes from the main app and is released in onDestroyState.
-            this.picData = this.activity.getMainApp().getDataRegistry();
+            this.picData = this.activity.getMainApp().getPathManager();
             // Created here so the adapter built in onCreateView shares this instance;
             // attachActivity must therefore precede onCreateView.
             this.picMap = new HashList<String, String>();
@@ -229,7 +229,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                     @Override
                     public void onIndexChanged(int index)
                     {
-                        ImageSelectManager dataRegistry = ModifyFriendRemarkNameView.this.activity.getMainApp().getDataRegistry();
+                        ImageSelectManager dataRegistry = ModifyFriendRemarkNameView.this.activity.getMainApp().getPathManager();
                         // maxSelectCount is static and set to the slots left after existing
                         // pictures; 4 existing allow 5 more.
                         ImageSelectManager.maxSelectCount = ModifyFriendRemarkNameView.maxPicCount - ModifyFriendRemarkNameView.this.picMap.size();

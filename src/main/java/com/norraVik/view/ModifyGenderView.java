@@ -99,7 +99,7 @@ public class ModifyGenderView extends BaseView
                 {
                     // Offline shows a toast, but the screen still closes below, so the selection
                     // is dropped.
-                    if (this.activity.getMainApp().getNetworkMgr().getNetworkType() == 0)
+                    if (this.activity.getMainApp().getNetworkState().getState() == 0)
                     {
                         this.activity.showToast(this.activity.getStringRes(R.string.net_error_please_check));
                     } else

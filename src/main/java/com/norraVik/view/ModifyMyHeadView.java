@@ -174,13 +174,13 @@ public class ModifyMyHeadView extends BaseView {
 						}
 					}
 				};
-				activity26.postDelayed2(runnable, 100);
+				activity26.postDelayedOnView(runnable, 100);
 			}
 		});
 	}
 
 	private String getUploadPath() {
-		String url = activity26.getMainApp().getPathMgr().getPath("U_HEAD") + "h_" + DownloadThumImageTask.encodeName(TimeUtil.getCurrentTime() + FileUtil3.getFileName(imagePath));// 上传的头像路径
+		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.encodeName(TimeUtil.getCurrentTime() + FileUtil3.getFileName(imagePath));// 上传的头像路径
 		return url;
 	}
 

@@ -242,10 +242,10 @@ public class ModifyPasswordView extends BaseView {
 
 	private void loadStoredPassword() {
 		if (storedPassword == null) {
-			HistoryLoginUser accountInfo = this.activity28.getMainApp().getHistoryLoginUser();
+			HistoryLoginUser accountInfo = this.activity28.getMainApp().getHistoryUserData();
 			if (accountInfo == null) {
-				this.activity28.getMainApp().loadHistoryLoginUser();
-				accountInfo = this.activity28.getMainApp().getHistoryLoginUser();
+				this.activity28.getMainApp().readHistoryLoginUserData();
+				accountInfo = this.activity28.getMainApp().getHistoryUserData();
 				if (accountInfo == null) {
 					return;
 				}

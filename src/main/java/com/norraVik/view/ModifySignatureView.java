@@ -100,7 +100,7 @@ public class ModifySignatureView extends BaseView
                 {
                     this.modifySignatureActivity.backAndRelease();
                 }
-                else if (this.modifySignatureActivity.getMainApp().getNetworkManager().getNetworkState() == 0)
+                else if (this.modifySignatureActivity.getMainApp().getNetworkState().getState() == 0)
                 {
                     this.modifySignatureActivity.showToast(this.modifySignatureActivity.getStringRes(R.string.net_error_please_check));
                 }

@@ -108,9 +108,9 @@ public class ModifyWorkingMailView extends BaseView
 			case R.id.item_first:
 			{
 				// Network state 0 shows a toast, sends nothing and keeps the screen open.
-				if (this.activity.getMainApp().getNetworkMgr().getNetworkState() == 0)
+				if (this.activity.getMainApp().getState().getNetworkState() == 0)
 				{
-					this.activity.showToast(this.activity.getResString(R.string.net_error_please_check));
+					this.activity.showToast(this.activity.getStringRes(R.string.net_error_please_check));
 					break;
 				}
 				// Sends the edit's current text, not the stored mail. The activity closes without

@@ -78,7 +78,7 @@ public class MsgExcerptView extends BaseView
 
         this.contentText.setSourceText(this.excerptText);
 
-        this.msgExcerptActivity.postDelayed2(new Runnable()
+        this.msgExcerptActivity.postDelayedOnView(new Runnable()
         {
             @Override
             public void run()

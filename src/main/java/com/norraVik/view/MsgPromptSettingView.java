@@ -134,7 +134,7 @@ public class MsgPromptSettingView extends BaseView
 
         // With no current user or no prefs, all three options default to on. The prefs getters
         // also default to true.
-        HistoryLoginUser historyUser = this.msgPromptSettingActivity.getMainApp().getCurrentUser();
+        HistoryLoginUser historyUser = this.msgPromptSettingActivity.getMainApp().getEnterpriseData();
         if (historyUser == null)
         {
             vibrateChecked = true;

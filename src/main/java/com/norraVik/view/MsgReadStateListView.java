@@ -12,7 +12,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.ReadStateAdapter;
 import com.norraVik.objmgr.list.ReadStateManager;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * One page of read states for a single key. The view is built as soon as it is created.

@@ -13,7 +13,7 @@ import com.norraVik.adapter.ViewPagerAdapter;
 import com.norraVik.misc.CollectionUtil;
 import com.norraVik.objmgr.list.ReadStateManager;
 import com.norraVik.widget.TabViewPager;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
     {
         if (this.activity != null)
         {
-            int unreadCount = this.stateManager.onMemberDelete("unread").getCount();
+            int unreadCount = this.stateManager.onMemberDelete("unread").size();
 
             String firstTitle = this.activity.getStringRes(R.string.unread);
             // The count is added only when positive, for example 3 gives the unread label plus "

@@ -175,7 +175,7 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 	 */
 	private void setTypeAndUpdate(int type) {
 		if (this.typeViews != null && this.receiveType != type) {
-			if (this.activity.getMainApp().getNetworkInfo().getState() == 0) {
+			if (this.activity.getMainApp().getNetworkState().getState() == 0) {
 				this.activity.showToast(this.activity.getStringRes(R.string.net_error_please_check));
 			} else {
 				ContactSortPM contactSortPM = ContactSortPM.fromParsedString(this.chatId, 3);

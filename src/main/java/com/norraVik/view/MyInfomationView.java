@@ -127,7 +127,7 @@ public class MyInfomationView
 	// 加载头像
 	final void loadHeadImage()
 	{
-		UserViewData imageMate = this.activity.getMainApp().getSelfViewData();
+		UserViewData imageMate = this.activity.getMainApp().getEnterpriseData();
 		// If there is no self view data, the head image is left as it is.
 		if( null != imageMate )
 		{
@@ -152,10 +152,10 @@ public class MyInfomationView
 		// Only 0 and 1 map to strings. Any other value clears the text so a stale gender is not
 		// kept.
 		case 0: // 男
-			this.genderText.setText(this.activity.getResString(R.string.gender_man));
+			this.genderText.setText(this.activity.getStringRes(R.string.gender_man));
 			break;
 		case 1:// 女
-			this.genderText.setText(this.activity.getResString(R.string.gender_woman));
+			this.genderText.setText(this.activity.getStringRes(R.string.gender_woman));
 			break;
 		default:// 未知
 			this.genderText.setText("");

@@ -81,7 +81,7 @@ public class MyInformationView extends BaseView {
 		if (this.activity != activity) {
 			super.setActivity(activity);
 			this.activity = (MyInformationActivity)activity;
-			userData = activity.getMainApp().getCurrentUser();
+			userData = activity.getMainApp().getEnterpriseData();
 			imageLoader = activity.getMainApp().getDisplayOptions();
 		}
 	}

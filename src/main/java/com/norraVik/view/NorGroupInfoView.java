@@ -203,13 +203,13 @@ public class NorGroupInfoView extends BaseView {
     // Returns true (after showing a hint) when the group cannot be operated on now
     private boolean checkGroupAvailable(){
         boolean groupDissolve = false;
-        if(this.groupData == null || this.activity33.getMainApp().getUserViewData() == null){
+        if(this.groupData == null || this.activity33.getMainApp().getEnterpriseData() == null){
             this.activity33.showToast(this.activity33.getStringRes(R.string.data_is_initing));
             groupDissolve = true;
         } else if(this.groupData.getEnterpriseStatus() == 1){
             this.activity33.showToast(this.activity33.getStringRes(R.string.fail_this_enterprise_is_freeze));
             groupDissolve = true;
-        }else if(this.activity33.getMainApp().getUserViewData().getEnterpriseFreezeState(this.groupData.getEnterpriseId()) == 1){
+        }else if(this.activity33.getMainApp().getEnterpriseData().getEnterpriseFreezeState(this.groupData.getEnterpriseId()) == 1){
             this.activity33.showToast(this.activity33.getStringRes(R.string.fail_enterprise_admin_unfreeze_you));
             groupDissolve = true;
         }
@@ -376,7 +376,7 @@ public class NorGroupInfoView extends BaseView {
             public void onClick(View v) {
                 if (!checkGroupAvailable()) {
                     // Net type 0 is treated as offline here and in the other network checks.
-                    if (NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getNetType() == 0) {
+                    if (NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0) {
                         NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getStringRes(R.string.net_error_please_check));
                     } else {
                         ActivitySwitcher.openChatDetail(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, NorGroupInfoView.this.groupData.getNotifyType());
@@ -391,7 +391,7 @@ public class NorGroupInfoView extends BaseView {
                 // Joining sends ContactSortPM sub-command 11 with the group id taken from the hash
                 // key. Nothing is sent when offline or when the key is null.
                 if (NorGroupInfoView.this.hashKey != null ) {
-                    if(NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getNetType() == 0){
+                    if(NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0){
                         NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getResources().getString(R.string.net_error_please_check));
                     }else{
                         ContactSortPM dataToSend = ContactSortPM.create(11);
@@ -417,7 +417,7 @@ public class NorGroupInfoView extends BaseView {
         this.deleteMsgItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getNetType() == 0) {
+                if (NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0) {
                     NorGroupInfoView.this.activity33.showToastRes(R.string.net_error_please_check);
                     return;
                 }
@@ -435,7 +435,7 @@ public class NorGroupInfoView extends BaseView {
             if(!isAdmin) {
                 activity33.showToastRes(R.string.group_not_allow_group_member_set_group_remark);
             } else {
-                new CommonDialog.Builder(activity33)
+                new CommonDialog.CommonDialogBuilder(activity33)
                         .setGravity(2)
                         .setMessageRes(R.string.modify_my_remark_in_group)
                         .setInput(R.string.please_input_my_remark_in_group, groupData.getRemark(), TextFilters.maxLengthFilter(15), null)
@@ -486,7 +486,7 @@ public class NorGroupInfoView extends BaseView {
     }
 
     private void showDeleteAllDialog() {
-        new CommonDialog.Builder(this.activity33)
+        new CommonDialog.CommonDialogBuilder(this.activity33)
                 .setGravity(2)
                 .setMessage(String.format(this.activity33.getStringRes(R.string.confirm_delete_chat_object_all_msg), this.activity33.getStringRes(R.string.this_normal_group)))
                 .setTitleRes(R.string.delete_hint)
@@ -527,7 +527,7 @@ public class NorGroupInfoView extends BaseView {
 
         // The manager row shows a red point until the "guide_ban_chat0" hint has been marked
         // shown.
-        this.managerItem.setRedPointHintVisible(activity33.getMainApp().getGuideHintManager().needShowHint(activity33, "guide_ban_chat0"));
+        this.managerItem.setRedPointHintVisible(activity33.getMainApp().getAccountMgr().isNeedShowGuide(activity33, "guide_ban_chat0"));
 
     }
 
@@ -550,7 +550,7 @@ public class NorGroupInfoView extends BaseView {
             // The first menu item asks to confirm, then sends the exit request. updateGroupInfo
             // hides this item for the owner (role 4).
             case R.id.item_first:
-                new CommonDialog.Builder(this.activity33)
+                new CommonDialog.CommonDialogBuilder(this.activity33)
                         .setGravity(1)
                         .setMessageRes(R.string.sure_exit_normal_group)
                         .setTitleRes(R.string.exit_normal_group_content)
@@ -639,7 +639,7 @@ public class NorGroupInfoView extends BaseView {
                             NorGroupInfoView.this.memberData.handleContactListPacket(contactSortPM);
                             // The loading row is replaced by the member row only while online.
                             // Offline it stays as refreshMembers left it.
-                            if (NorGroupInfoView.this.activity33 != null && NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getNetType() != 0) {
+                            if (NorGroupInfoView.this.activity33 != null && NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() != 0) {
                                 NorGroupInfoView.this.loadingRow.setVisibility(View.GONE);
                                 NorGroupInfoView.this.memberRow.setVisibility(View.VISIBLE);
                             }
@@ -718,7 +718,7 @@ public class NorGroupInfoView extends BaseView {
                     // the normal-group list is opened; otherwise the main page is. The current
                     // activity is then closed.
                     case 2:
-                        if(NorGroupInfoView.this.activity33.getMainApp().getActivityStack().contains(NorGroupInfoActivity.class.getName())){
+                        if(NorGroupInfoView.this.activity33.getMainApp().getActivityTracker().containsName(NorGroupInfoActivity.class.getName())){
                             ActivitySwitcher.openNormalGroup(NorGroupInfoView.this.activity33);
                         }else{
                             ActivitySwitcher.openMainPage(NorGroupInfoView.this.activity33, 0);
@@ -879,7 +879,7 @@ public class NorGroupInfoView extends BaseView {
 
         int enterpriseId = itemListMessage.getEnterpriseId(index);
         this.groupData.setEnterpriseId(enterpriseId);
-        UserViewData userViewData = this.activity.getMainApp().getUserViewData();
+        UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
         // The belong text is worked out only once. Enterprise id 2 gets the "personal" label; any
         // other id takes its name from the user data. If it is still empty, the name is requested
         // from the server.
@@ -922,12 +922,12 @@ public class NorGroupInfoView extends BaseView {
             // The "3/" hint bubble is shown only once and is marked shown before display. It is
             // posted 50 ms later so it is placed after the row has just become visible. The null
             // check covers the view being destroyed in between.
-            if (this.activity33.getMainApp().getGuideHintManager().needShowHint(this.activity33, "3/")) {
+            if (this.activity33.getMainApp().getAccountMgr().isNeedShowGuide(this.activity33, "3/")) {
                 this.rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (NorGroupInfoView.this.activity33 != null) {
-                            NorGroupInfoView.this.activity33.getMainApp().getGuideHintManager().setHintShown(NorGroupInfoView.this.activity33, "3/");
+                            NorGroupInfoView.this.activity33.getMainApp().getAccountMgr().setGuideShown(NorGroupInfoView.this.activity33, "3/");
 
                             BubblePopup.createFromResource(NorGroupInfoView.this.activity33, R.string.scan_code_add_group, NorGroupInfoView.this.qrCodeItem, new BubblePopup.PositionCallback(){
 
@@ -952,7 +952,7 @@ public class NorGroupInfoView extends BaseView {
      * list request (5) is answered on listener 11.
      */
     private void refreshMembers() {
-        if (this.activity33.getMainApp().getNetworkState().getNetType() == 0) {
+        if (this.activity33.getMainApp().getNetworkState().getState() == 0) {
             this.loadingRow.setVisibility(View.VISIBLE);
             this.memberRow.setVisibility(View.GONE);
         } else {

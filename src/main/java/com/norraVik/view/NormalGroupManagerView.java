@@ -119,7 +119,7 @@ public class NormalGroupManagerView extends BaseView
 	{
 		// The key is stored as shown before the popup is built, so each positive guide check leads
 		// to one attempt.
-		if(activity.getMainApp().getGuideManager().needShowGuide(activity, "guide_ban_chat0"))
+		if(activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_ban_chat0"))
 		{
 			rootView.postDelayed(new Runnable()
 			{
@@ -128,7 +128,7 @@ public class NormalGroupManagerView extends BaseView
 				{
 					if(null != activity)
 					{
-						activity.getMainApp().getGuideManager().setGuideShown(activity, "guide_ban_chat0");
+						activity.getMainApp().getAccountMgr().setGuideShown(activity, "guide_ban_chat0");
 						BubblePopup.createFromResource(activity, R.string.normal_group_ban_chat, privateChatView, new BubblePopup.PositionCallback()
 						{
 							@Override
@@ -157,7 +157,7 @@ public class NormalGroupManagerView extends BaseView
 				// The dialog index equals enterPermission directly: 0 anyone, 1 verify, 2 nobody,
 				// matching the item order.
 				int[] tempInitialFlag = new int[]{enterPermission};
-				String[] tempItems = new String[]{activity.getResString(R.string.allow_anyone), activity.getResString(R.string.need_id_verify_to_enter), activity.getResString(R.string.not_allow_anyone)};
+				String[] tempItems = new String[]{activity.getStringRes(R.string.allow_anyone), activity.getStringRes(R.string.need_id_verify_to_enter), activity.getStringRes(R.string.not_allow_anyone)};
 				new CommonDialog.CommonDialogBuilder(activity).setType(2).setTitle(R.string.apply_norgroup_type).setChoices(tempInitialFlag, tempItems, 0).setOnChoiceListener(new CommonDialog.OnMultiChoiceListener()
 				{
 					@Override
@@ -196,7 +196,7 @@ public class NormalGroupManagerView extends BaseView
 						break;
 				}
 				int[] tempFlags = new int[]{tempInitialFlag};
-				String[] tempItems = new String[]{activity.getResString(R.string.open_for_outside), activity.getResString(R.string.open_for_inner), activity.getResString(R.string.not_open)};
+				String[] tempItems = new String[]{activity.getStringRes(R.string.open_for_outside), activity.getStringRes(R.string.open_for_inner), activity.getStringRes(R.string.not_open)};
 				new CommonDialog.CommonDialogBuilder(activity).setType(2).setTitle(R.string.open_group_info).setChoices(tempFlags, tempItems, 0).setOnChoiceListener(new CommonDialog.OnMultiChoiceListener()
 				{
 					@Override
@@ -301,7 +301,7 @@ public class NormalGroupManagerView extends BaseView
 			public void onClick(View v)
 			{
 				// The group name sits inside a font tag so it is coloured within the message.
-				String tempTitle = activity.getResString(R.string.you_will_exit_normal_group) + "<font color='" + ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + groupName + " </font>" + activity.getResString(R.string.dismiss_normal_group_delete_chat_record);
+				String tempTitle = activity.getStringRes(R.string.you_will_exit_normal_group) + "<font color='" + ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + groupName + " </font>" + activity.getStringRes(R.string.dismiss_normal_group_delete_chat_record);
 				new CommonDialog.CommonDialogBuilder(activity).setType(1).setMessage(tempTitle).setPositiveButton(R.string.confirm, new CommonDialog.OnButtonClickListener()
 				{
 					@Override
@@ -452,15 +452,15 @@ public class NormalGroupManagerView extends BaseView
 		switch(permission)
 		{
 			case 0:
-				show = activity.getResString(R.string.allow_anyone);
+				show = activity.getStringRes(R.string.allow_anyone);
 				break;
 
 			case 1:
-				show = activity.getResString(R.string.need_id_verify_to_enter);
+				show = activity.getStringRes(R.string.need_id_verify_to_enter);
 				break;
 
 			case 2:
-				show = activity.getResString(R.string.not_allow_anyone);
+				show = activity.getStringRes(R.string.not_allow_anyone);
 				break;
 		}
 		enterGroupCheckView.setRightContentText(show);
@@ -479,16 +479,16 @@ public class NormalGroupManagerView extends BaseView
 		switch(permission)
 		{
 			case 1:
-				show = activity.getResString(R.string.open_for_inner);
-				hint = activity.getResString(R.string.allow_inner_staff_to_search);
+				show = activity.getStringRes(R.string.open_for_inner);
+				hint = activity.getStringRes(R.string.allow_inner_staff_to_search);
 				break;
 			case 2:
-				show = activity.getResString(R.string.not_open);
-				hint = activity.getResString(R.string.nobody_can_search);
+				show = activity.getStringRes(R.string.not_open);
+				hint = activity.getStringRes(R.string.nobody_can_search);
 				break;
 			case 3:
-				show = activity.getResString(R.string.open_for_outside);
-				hint = activity.getResString(R.string.allow_other_staff_to_search);
+				show = activity.getStringRes(R.string.open_for_outside);
+				hint = activity.getStringRes(R.string.allow_other_staff_to_search);
 				break;
 		}
 		openGroupInfoView.setRightContentText(show);
@@ -499,7 +499,7 @@ public class NormalGroupManagerView extends BaseView
 	private void updateSelectedMemberCount()
 	{
 		// A null list counts as zero selected.
-		String show = String.format(activity.getResString(R.string.already_selected_n), (selectedMemberIds == null ? 0 : selectedMemberIds.size()));
+		String show = String.format(activity.getStringRes(R.string.already_selected_n), (selectedMemberIds == null ? 0 : selectedMemberIds.size()));
 		autoAddMemberView.setRightContentText(show);
 	}
 
@@ -613,7 +613,7 @@ public class NormalGroupManagerView extends BaseView
 						{
 							String tempPrompt = tempMsg.getErrorMessage();
 							// An empty error message falls back to the generic failure text.
-							tempPrompt = TextUtils.isEmpty(tempPrompt) ? activity.getResString(R.string.modify_fail) : tempPrompt;
+							tempPrompt = TextUtils.isEmpty(tempPrompt) ? activity.getStringRes(R.string.modify_fail) : tempPrompt;
 							activity.showToast(tempPrompt);
 						}
 						break;

@@ -1,5 +1,6 @@
 package com.norraVik.view;
 
+import com.norraVik.objects.BaseChatObject;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -119,7 +120,7 @@ public class OfficeAssistantInfoView extends BaseView
     {
         // The talker id is parsed and rebuilt into a hash key with 0 as the first argument before
         // the request goes to the back process.
-        UserInfoPM _pm = UserInfoPM.create(5, HashKeyUtil.makeHashKey(0, HashKeyUtil.parseId(this.talkerId)));
+        UserInfoPM _pm = UserInfoPM.create(5, BaseChatObject.makeHashKey(0, BaseChatObject.parseHashId(this.talkerId)));
         activity.sendToBackProcess(_pm);
     }
 

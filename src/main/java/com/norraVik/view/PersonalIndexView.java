@@ -72,12 +72,12 @@ public class PersonalIndexView extends BaseView implements
 		
 		Logger2.debug("personalAccount", "PersonalIndexView(onClick): forbid guide");
 		
-		HistoryLoginUser hUserData = super.activity.getMainApp().getHistoryLoginUser();
+		HistoryLoginUser hUserData = super.activity.getMainApp().getHistoryUserData();
 		
 		// Without stored login data the flag cannot be cleared, so the click is refused with a
 		// retry toast and no navigation happens.
 		if (hUserData == null) {
-			super.activity.getMainApp().saveHistoryLoginUser();
+			super.activity.getMainApp().saveHistoryLoginUserData();
 			this.personalIndexActivity.showToastRes(R.string.not_read_the_data_please_retry_later);
 			Logger2.error("personalAccount", "PersonalIndexView:onClick:73: historyUserData == null");
 			return;
@@ -86,7 +86,7 @@ public class PersonalIndexView extends BaseView implements
 		// The flag is cleared and saved before the switch, so any click, even on an unknown id,
 		// ends the guide.
 		hUserData.setPersonalIndex(false);
-		super.activity.getMainApp().saveHistoryLoginUser();
+		super.activity.getMainApp().saveHistoryLoginUserData();
 		switch (v.getId()) {
 		case R.id.btn_create:
 			// Create and apply both set entry type 2 before navigating; skip leaves it unchanged.
@@ -119,7 +119,7 @@ public class PersonalIndexView extends BaseView implements
 								.fromBundle(message.getData());
 
 						UserViewData mainUser = PersonalIndexView.this.personalIndexActivity
-								.getMainApp().getMainUser();
+								.getMainApp().getEnterpriseData();
 
 						// Only sub-command 5 with bool slot 17 set changes anything. Slots 2, 4
 						// and 13 become the name, code and sort order of the group whose id is in

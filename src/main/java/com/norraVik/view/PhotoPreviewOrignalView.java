@@ -9,8 +9,8 @@ import android.webkit.WebView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
-import com.norraVik.widget.bar.HeadBar;
+import com.zallarix.pushservice.sdk.misc.CCLog;
+import com.norraVik.widget.bar.PageHeaderBar;
 import com.handmark.pulltorefresh.library.PullToRefreshWebView;
 
 import java.net.URLEncoder;
@@ -25,7 +25,7 @@ public class PhotoPreviewOrignalView
 
 	BaseActivity activity;
 	
-	private HeadBar titleBar = null;
+	private PageHeaderBar titleBar = null;
 	private WebView webView = null;
 	private PullToRefreshWebView refreshLayout = null;
 	private String url;
@@ -57,7 +57,7 @@ public class PhotoPreviewOrignalView
 	{
 		this.rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-		this.titleBar = new HeadBar(this.rootView);
+		this.titleBar = new PageHeaderBar(this.rootView);
 		this.refreshLayout = (PullToRefreshWebView) this.rootView.findViewById(R.id.view_orignal_pull);
 		this.webView = refreshLayout.getRefreshableView();
 		
@@ -82,7 +82,7 @@ public class PhotoPreviewOrignalView
 		
 		// img标签 用center标签居中
 		String encodingUrl = URLEncoder.encode(url);
-		CCLog.debug("PhotoPreviewOriginalView, url=" + url);
+		CCLog.d("PhotoPreviewOriginalView, url=" + url);
 		String data = "<center><img src=\"" + encodingUrl + "\"/></center>";
 		this.webView.loadData(data, "text/html", "utf-8");
 		
@@ -90,7 +90,7 @@ public class PhotoPreviewOrignalView
 	
 	private void bindBackButton()
 	{
-		this.titleBar.setLeftBtnOnClickListener(new PhotoPreviewBackClickListener(this));
+		this.titleBar.setLeftClickListener(new PhotoPreviewBackClickListener(this));
 	}
 
 	public void setUrl(String url)

@@ -48,7 +48,7 @@ import com.norraVik.widget.LoadingDialog;
 import com.norraVik.widget.com.viewpagerindicator.CirclePageIndicator;
 import com.norraVik.widget.com.viewpagerindicator.HackyViewPager;
 import com.norraVik.widget.com.viewpagerindicator.PageIndicator;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -128,9 +128,9 @@ public class PhotoPreviewView extends BaseView {
     }
 
     private void initImageLoader(Context context) {
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).b(3).a()
-                .a(new c())
-                .a(QueueProcessingType.LIFO).b().c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                .discCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 
         // ImageLoader is a process-wide singleton, and it is configured each time an activity is
         // set.
@@ -602,7 +602,7 @@ public class PhotoPreviewView extends BaseView {
     }
 
     public void finishPickerActivities() {
-        BaseActivity[] activities = activity.getMainApp().getActivityStack().getActivities();
+        BaseActivity[] activities = activity.getMainApp().getActivityTracker().getActivities();
         if(activities != null) {
             for (BaseActivity activity : activities) {
                 if ((activity != null) && (
@@ -807,7 +807,7 @@ public class PhotoPreviewView extends BaseView {
 
     private void startTransfer() {
         ProcessMsgPacket pm = selectManager.buildPacket(true);
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
     }
 
     private void scanMediaFile(){
@@ -822,7 +822,7 @@ public class PhotoPreviewView extends BaseView {
     private void startAllTransfer() {
         ProcessMsgPacket pm = selectManager.buildDefaultPacket();
         if (pm != null) {
-            activity.sendMessageToBackGroundProcess(pm);
+            activity.sendMessage(pm);
         }
     }
 

@@ -165,7 +165,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
         };
 
         // closes the preview after 500 ms unless another event marks user interaction
-        this.previewActivity.postDelayed2(this.hideRunnable, 500);
+        this.previewActivity.postDelayedOnView(this.hideRunnable, 500);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
         // Camera and album choices appear only from the action menu, and only when the preview
         // shows the main user's own avatar.
         if (isFromActionMenu) {
-            UserViewData mainUser = this.previewActivity.getMainApp().getMainUser();
+            UserViewData mainUser = this.previewActivity.getMainApp().getEnterpriseData();
 
             if (mainUser != null) {
 

@@ -33,7 +33,7 @@ import com.norraVik.widget.com.viewpagerindicator.CirclePageIndicator;
 import com.norraVik.widget.com.viewpagerindicator.HackyViewPager;
 import com.norraVik.widget.com.viewpagerindicator.PageIndicator;
 import com.norraVik.widget.uk.co.senab.photoview.DragFrameLayout;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -111,14 +111,14 @@ public class PhotoPreviewViewFromChat extends BaseView {
 
 	private void initImageLoader(Context context) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.b(3).a()
-				.a(new c())
-				.tasksProcessingOrder(QueueProcessingType.LIFO).b()
-				.c();
+				.threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.discCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs()
+				.build();
 
 		// Initialize ImageLoader with configuration.
-		ImageLoader.a().init(config);
-		ImageLoader.a().c();
+		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override
@@ -350,7 +350,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 							}
 						}
 					};
-					activity.postDelayed2(pendingDismiss, 500L);
+					activity.postDelayedOnView(pendingDismiss, 500L);
 				}
 			}
 

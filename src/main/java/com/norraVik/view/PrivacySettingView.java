@@ -82,7 +82,7 @@ public class PrivacySettingView extends BaseView {
         // Option order must match showVerifyMode: indexes 0 to 3 are the modes 0 to 3.
         String[] verifyModeArray = new String[]{this.privacyActivity.getStringRes(R.string.all_agree), this.privacyActivity.getStringRes(R.string.only_external_contact_need_check), this.privacyActivity.getStringRes(R.string.all_need_check), this.privacyActivity.getStringRes(R.string.refuse_any_one_add_me)};
 
-        CommonDialog.Builder builder = new CommonDialog.Builder(this.privacyActivity);
+        CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(this.privacyActivity);
         builder.setGravity(2);
         builder.setMessageRes(R.string.verify_mode);
         // The tag is the Integer stored by showVerifyMode.

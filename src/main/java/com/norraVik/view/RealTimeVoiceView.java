@@ -17,7 +17,7 @@ import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.RealTimeVoiceActivity;
 import com.norraVik.listener.CallStateListener;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.processPM.RealTimeVoicePM;
 import com.norraVik.processPM.UserInfoPM;
 import com.norraVik.realTimeVoice.RealTimeVoiceState;
@@ -113,7 +113,7 @@ public class RealTimeVoiceView extends BaseView
             this.activity.sendToBackProcess(pRes);
         }
 
-        DebugLog.info("RealtimeView onShow m_isCalled =" + this.rtvManager.isCalled());
+        Logger2.info("RealtimeView onShow m_isCalled =" + this.rtvManager.isCalled());
         // 对方状态，主动呼叫，接听按钮
         if (this.callState == 1)
         {
@@ -338,7 +338,7 @@ public class RealTimeVoiceView extends BaseView
 
             this.callState = 0;
             long freeSize = activity.getMainApp().getStorageInfo().getFreeSize();
-            DebugLog.info("realTimeVoice rtv checkPermission _freeSize = "
+            Logger2.info("realTimeVoice rtv checkPermission _freeSize = "
                     + freeSize);
 
             // Below 1024 free, the permission request is skipped and message 5 carrying true goes
@@ -482,7 +482,7 @@ public class RealTimeVoiceView extends BaseView
         // 255 is logged as an error but still displayed, handled like the 11..16 range below.
         if (state == 255)
         {
-            DebugLog.error("RealTimeVoiceViewgetOppRtvRes 255!");
+            Logger2.error("RealTimeVoiceViewgetOppRtvRes 255!");
         }
 
         // Values 1..6 take the phone-signal path. Values 11..30 and 255 take the other path, with

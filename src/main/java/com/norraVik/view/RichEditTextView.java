@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.RichEditTextActivity;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.viewData.ImageItem;
 import com.norraVik.widget.CCResizeLayout;
 
@@ -195,7 +195,7 @@ public class RichEditTextView extends BaseView
                 str += ("," + childItems.getByIndex(i).toString());
             }
 
-            DebugLog.debug("updateChilds, " + str);
+            Logger2.debug("updateChilds, " + str);
         }
     }
 
@@ -320,7 +320,7 @@ public class RichEditTextView extends BaseView
                 {
                     str += ("," + childItems.getByIndex(i).toString());
                 }
-                DebugLog.debug("importImage, " + str);
+                Logger2.debug("importImage, " + str);
 
                 updateChildViews();
             }

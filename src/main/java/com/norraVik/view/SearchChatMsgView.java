@@ -156,7 +156,7 @@ public class SearchChatMsgView extends BaseView {
 	}
 
 	private void initSearchState() {
-		UserViewData user = this.activity.getMainApp().getUserViewData();
+		UserViewData user = this.activity.getMainApp().getEnterpriseData();
 		if(user != null){
 			BitmapDrawable drawable = BitmapSaver.createWatermarkDrawable(user.getWatermarkText(), true);
 			if(drawable != null) this.watermarkLayout.setBackgroundDrawable(drawable);
@@ -215,7 +215,7 @@ public class SearchChatMsgView extends BaseView {
 			public void onClick(View v) {
 				String query = SearchChatMsgView.this.searchEdit.getText().toString();
 
-				if(SearchChatMsgView.this.searchActivity.getMainApp().getConnector().getState() == 0) {
+				if(SearchChatMsgView.this.searchActivity.getMainApp().getNetworkState().getState() == 0) {
 					SearchChatMsgView.this.searchActivity.showToast(SearchChatMsgView.this.searchActivity.getString(R.string.fail_to_connect_net_please_try_again));
 				} else {
 					if (TextUtils.isEmpty(query)) {
@@ -283,7 +283,7 @@ public class SearchChatMsgView extends BaseView {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int pos, long id) {
-				if(SearchChatMsgView.this.searchActivity.getMainApp().getConnector().getState() == 0) {
+				if(SearchChatMsgView.this.searchActivity.getMainApp().getNetworkState().getState() == 0) {
 					SearchChatMsgView.this.searchActivity.showToast(SearchChatMsgView.this.searchActivity.getString(R.string.fail_to_connect_net_please_try_again));
 					return;
 				}
@@ -375,7 +375,7 @@ public class SearchChatMsgView extends BaseView {
 				if (SearchChatMsgView.this.scrollState == SCROLL_STATE_TOUCH_SCROLL &&
 						(scrollState == SCROLL_STATE_IDLE || scrollState == SCROLL_STATE_FLING) &&
 						SearchChatMsgView.this.scrollRefreshState == 0 && SearchChatMsgView.this.resultList != null) {
-					if(SearchChatMsgView.this.searchActivity.getMainApp().getConnector().getState() == 0) {
+					if(SearchChatMsgView.this.searchActivity.getMainApp().getNetworkState().getState() == 0) {
 						SearchChatMsgView.this.searchActivity.showToast(SearchChatMsgView.this.searchActivity.getString(R.string.fail_to_connect_net_please_try_again));
 					} else {
 						if (SearchChatMsgView.this.resultList.getLastVisiblePosition() + 1 == SearchChatMsgView.this.resultList.getCount()) {
@@ -431,7 +431,7 @@ public class SearchChatMsgView extends BaseView {
 
 				if (SearchChatMsgView.this.scrollState != 0 &&
 						this.accumulatedOffset < 0 && SearchChatMsgView.this.scrollRefreshState == 0) {
-					if(SearchChatMsgView.this.searchActivity.getMainApp().getConnector().getState() == 0) {
+					if(SearchChatMsgView.this.searchActivity.getMainApp().getNetworkState().getState() == 0) {
 						SearchChatMsgView.this.searchActivity.showToast(SearchChatMsgView.this.searchActivity.getString(R.string.fail_to_connect_net_please_try_again));
 					} else {
 						if (SearchChatMsgView.this.resultList.getLastVisiblePosition() + 1 == SearchChatMsgView.this.resultList.getCount()) {
@@ -647,7 +647,7 @@ public class SearchChatMsgView extends BaseView {
 				case 1:
 					if (pm.getResult() && pm.isCCAddMemo()) {
 						// Reacts only while this activity is in front.
-						if(searchActivity.getMainApp().getActivityMgr().isCurrentActivity(searchActivity))
+						if(searchActivity.getMainApp().getActivityTracker().isCurrentActivity(searchActivity))
 							searchActivity.onMemoAdded(pm.getMemoID(0));
 					}
 					break;

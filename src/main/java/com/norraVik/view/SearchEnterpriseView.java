@@ -89,7 +89,7 @@ public class SearchEnterpriseView extends BaseView {
 
         // 搜索企业结果列表，bind adapter, set LayoutManager
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultList.setLayoutManager(layoutManager);
         resultList.setAdapter(adapter);
 
@@ -107,7 +107,7 @@ public class SearchEnterpriseView extends BaseView {
     public void onResume() {
         super.onResume();
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -119,7 +119,7 @@ public class SearchEnterpriseView extends BaseView {
             @Override
             public void onEnterpriseClick(SearchedEnterprise enter) {
                 // 0 表示网络不可用
-                if (activity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
                     activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                     return;
                 }
@@ -144,7 +144,7 @@ public class SearchEnterpriseView extends BaseView {
         enterpriseManager.addEventListener("notify_conf_list", new JsEventListener() {
             @Override
             public void onToggle(boolean pIsFirstShow) {
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -180,7 +180,7 @@ public class SearchEnterpriseView extends BaseView {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (activity.getMainApp().getNetworkMonitor().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
                     activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                     return;
                 }
@@ -202,7 +202,7 @@ public class SearchEnterpriseView extends BaseView {
             public void onItemClick(View view, int position) {
                 SearchedEnterprise enterprise = enterpriseManager.getEnterprise(position);
                 int eid = enterprise.getEnterpriseId();
-                UserViewData uvd = activity.getMainApp().getUserViewData();
+                UserViewData uvd = activity.getMainApp().getEnterpriseData();
                 if (uvd.containsEnterprise(eid)) {
                     ActivitySwitcher.openEnterpriseDetail(activity, eid, 2);
                 } else {
@@ -365,7 +365,7 @@ public class SearchEnterpriseView extends BaseView {
         registerHandler(0, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
-                UserViewData userViewData = activity.getMainApp().getUserViewData();
+                UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                 if (userViewData == null) {
                     return;
                 }

@@ -21,7 +21,7 @@ import com.norraVik.adapter.MessageAdapter;
 import com.norraVik.chatMsg.MessageListData;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.TextExtractor;
-import com.norraVik.objects.selectMember.transponder.TransponderMsgItem;
+import com.norraVik.serialization.selectMember.transponder.TransponderMsgItem;
 import com.norraVik.processPM.ProcessMessage;
 import com.norraVik.viewData.ChatMessageItem;
 import com.norraVik.widget.menu.MenuPopup;
@@ -237,7 +237,7 @@ public class SearchResultChatView extends BaseView
                         .CLIPBOARD_SERVICE);
                 // The quote goes to the clipboard with a trailing newline.
                 clip.setText(quoteMsg + "\n");
-                activity.showToast(activity.getResString(R.string.the_quoted_msg_has_been_copied_to_clipboard));
+                activity.showToast(activity.getStringRes(R.string.the_quoted_msg_has_been_copied_to_clipboard));
                 updateButtonState();
                 activity.exitMultiSelect();
             }

@@ -23,7 +23,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.SearchActivity;
 import com.norraVik.adapter.SearchResultAdapter;
 import com.norraVik.core.MessageCenter;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TextFilterUtil;
 import com.norraVik.objmgr.view.SearchDataManager;
 import com.norraVik.processPM.SearchProtocolMsg;
@@ -93,7 +93,7 @@ public class SearchView extends BaseView {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DebugLog.d("SearchViewOnItemClick " + position);
+                Logger2.debug("SearchViewOnItemClick " + position);
                 // Read the item before clearing, since resetResults below empties searchData and
                 // positions stop being valid.
                 SearchResultItem item = searchData.getItem(position);

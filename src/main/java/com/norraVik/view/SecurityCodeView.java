@@ -73,7 +73,7 @@ public class SecurityCodeView extends BaseView {
         changeCodeItem = (CommonViewRL) rootView.findViewById(R.id.changeSecurityCodeCV);
         fingerprintManager = FingerprintManagerCompat.from(baseActivity.getApplicationContext());
 
-        securityInfo = activity.getMainApp().getCurrentLoginUser();
+        securityInfo = activity.getMainApp().getHistoryUserData();
 
         bindListeners();
 

@@ -63,7 +63,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
     }
     @Override
     public void refreshData() {
-        HistoryLoginUser loginUser = activity.getMainApp().getCurrentLoginUser();
+        HistoryLoginUser loginUser = activity.getMainApp().getHistoryUserData();
         boolean isOpenSecurityFunction = false; // 是否有密码锁功能
         boolean openPassword = false; // 是否开启密码
 

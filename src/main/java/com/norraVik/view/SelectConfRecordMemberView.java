@@ -56,7 +56,7 @@ public class SelectConfRecordMemberView extends BaseView {
         this.memberCache = conferenceManager.getConferenceDetails();
         // Takes the current user out of the member list, so they can't be picked and aren't
         // counted when the select-all state compares sizes.
-        this.memberCache.remove(Integer.valueOf(this.memberActivity.getMainApp().getCurrentUser().getUserId()));
+        this.memberCache.remove(Integer.valueOf(this.memberActivity.getMainApp().getEnterpriseData().getUserId()));
         this.selectedNames = conferenceManager.getConferenceIds();
         // Each page starts with nothing selected.
         this.selectedNames.clear();
@@ -73,7 +73,7 @@ public class SelectConfRecordMemberView extends BaseView {
         this.contentList.addHeaderView(this.selectAllBar.getView());
         this.selectAllBar.setCheckChangeListener(new OnCheckChangeListener() {
             @Override
-            public void onCheckedChanged(BaseImageCheckBox checkBox, boolean isChecked) {
+            public void onCheckChanged(BaseImageCheckBox checkBox, boolean isChecked) {
                 // Select-all is refused when there are more than 8 members. The bar is then
                 // unchecked again.
                 if (SelectConfRecordMemberView.this.checkSelectAllLimit(isChecked)) {
@@ -209,10 +209,10 @@ public class SelectConfRecordMemberView extends BaseView {
                 // Nothing selected shows the "no member" toast.
                 if (this.selectedNames.size() >= 1) {
                     // A net state of 0 shows the network error toast instead of starting.
-                    if (this.memberActivity.getMainApp().getNetManager().getNetState() != 0) {
+                    if (this.memberActivity.getMainApp().getNetworkState().getState() != 0) {
                         // Result 0 opens the conference with the selected keys and 2 shows the
                         // busy toast. Any other result does nothing here.
-                        switch (this.memberActivity.getMainApp().getRtvManager().checkCanStart(this.memberActivity, null, 1)) {
+                        switch (this.memberActivity.getMainApp().getRealTimeVoice().checkCanStart(this.memberActivity, null, 1)) {
                             case 0:
                                 this.memberActivity.clearActivityHistory();
                                 ActivitySwitcher.openRTVConferenceWithList(this.memberActivity, this.selectedNames);

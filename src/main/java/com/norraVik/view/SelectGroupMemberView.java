@@ -1,5 +1,6 @@
 package com.norraVik.view;
 
+import com.norraVik.objects.BaseChatObject;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,7 +18,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.SelectGroupMemeberActivity;
 import com.norraVik.adapter.GroupMemberAdapter;
 import com.norraVik.core.MessageCenter;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.GroupKeyUtil;
 import com.norraVik.objmgr.view.GroupMemberData;
 import com.norraVik.processPM.GroupPM;
@@ -101,7 +102,7 @@ public class SelectGroupMemberView extends BaseView {
         refreshList = (PullToRefreshListView) rootView.findViewById(R.id.pullToRefreshListView);
         listView = refreshList.getRefreshableView();
         headerView = new GroupHeaderView(inflater);
-        headerView.setHint(activity.getResString(R.string.search_cogroup_member));
+        headerView.setHint(activity.getStringRes(R.string.search_cogroup_member));
         selectAllBar = new SelectAllBar(inflater);
 
         // Headers go in only while no adapter is set, so the search header is always first and the
@@ -243,9 +244,9 @@ public class SelectGroupMemberView extends BaseView {
             @Override
             public void onMessage(Message msg) {
                 GroupProtocolMsg groupPM = GroupProtocolMsg.fromBundle(msg.getData());
-                String currentGroupSuid = GroupKeyUtil.makeHashKey(3,
+                String currentGroupSuid = BaseChatObject.makeHashKey(3,
                         groupPM.getGroupId());
-                String currentCoGroupSuid = GroupKeyUtil.makeHashKey(1,
+                String currentCoGroupSuid = BaseChatObject.makeHashKey(1,
                         groupPM.getGroupId());
                 // The group id is matched under both key types 3 and 1; messages for any other
                 // chat are ignored.
@@ -253,7 +254,7 @@ public class SelectGroupMemberView extends BaseView {
                         || currentCoGroupSuid.equals(SelectGroupMemberView.currentChatId)) {
                     switch (groupPM.getSubCMD()) {
                         case 8:
-                            DebugLog.print("dev coGroupInfoPM size = " + groupPM.getMemberIds().length);
+                            Logger2.debug("dev coGroupInfoPM size = " + groupPM.getMemberIds().length);
                             memberData.setMembers(activity, groupPM.getMemberIds());
                             memberData.refreshList();
                             initAdapter();
@@ -290,7 +291,7 @@ public class SelectGroupMemberView extends BaseView {
                             for (int i = 0; i < size; i++) {
                                 // Member keys are turned into numeric ids before being handed to
                                 // the member data.
-                                suidList[i] = GroupKeyUtil.parseId(searchResultMsg.getMemberKey(i));
+                                suidList[i] = BaseChatObject.parseHashId(searchResultMsg.getMemberKey(i));
                             }
                             memberData.setMembers(activity, suidList);
 
@@ -367,20 +368,20 @@ public class SelectGroupMemberView extends BaseView {
         // Stored before parsing so the handlers already filter on the new chat when replies
         // arrive.
         SelectGroupMemberView.currentChatId = chatId;
-        chatType = GroupKeyUtil.parseType(currentChatId);
+        chatType = BaseChatObject.parseHashType(currentChatId);
 
         SearchResultMsg searchResultMsg = null;
         switch (chatType) {
             case 1:
                 this.loadingBar.setVisibility(View.VISIBLE);
                 GroupProtocolMsg groupPM = GroupProtocolMsg.genGroupMsg(7);
-                groupPM.setGroupId(GroupKeyUtil.parseId(currentChatId));
+                groupPM.setGroupId(BaseChatObject.parseHashId(currentChatId));
                 this.activity.sendMessage(groupPM);
                 break;
             case 3:
                 loadingBar.setVisibility(View.VISIBLE);
                 GroupProtocolMsg searchGroupPM = GroupProtocolMsg.genCoGroupMsg(7);
-                searchGroupPM.setGroupId(GroupKeyUtil.parseId(currentChatId));
+                searchGroupPM.setGroupId(BaseChatObject.parseHashId(currentChatId));
                 this.activity.sendMessage(searchGroupPM);
                 break;
 
@@ -404,7 +405,7 @@ public class SelectGroupMemberView extends BaseView {
         // The limit only blocks adding; deselecting always works. With maxSelect 2000 and 2000
         // selected, the toast shows the limit between the two strings.
         if (select && memberData.getSelectedKeys().size() >= maxSelect) {
-            activity.showToast(activity.getResString(R.string.max_select) + maxSelect + activity.getResString(R.string.ge));
+            activity.showToast(activity.getStringRes(R.string.max_select) + maxSelect + activity.getStringRes(R.string.ge));
 
         } else {
             member.setSelected(select);
@@ -535,8 +536,8 @@ public class SelectGroupMemberView extends BaseView {
 
                     case 1:
                         // 如果网络没连上的时候不往下执行
-                        if (activity.getMainApp().getNetworkMonitor().getNetType() == 0) {
-                            activity.showToast(activity.getResString(R.string.net_error_can_not_use_rtv));
+                        if (activity.getMainApp().getNetworkState().getState() == 0) {
+                            activity.showToast(activity.getStringRes(R.string.net_error_can_not_use_rtv));
                             break;
                         }
                         // Matches only SelectGroupMemeberActivity, with a keep count of 2.

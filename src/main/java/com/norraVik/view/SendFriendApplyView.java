@@ -75,7 +75,7 @@ public class SendFriendApplyView extends BaseView {
         if (this.isVisibleState()) {
             FriendSpData friendSpData = FriendSpData.create(8);
             friendSpData.setFriId(BaseChatObject.parseHashId(targetId));
-            this.activity.sendMessageToBackGroundProcess(friendSpData);
+            this.activity.sendMessage(friendSpData);
         }
     }
 
@@ -94,7 +94,7 @@ public class SendFriendApplyView extends BaseView {
             case R.id.item_first: {
                 String applyMsg = et_input_apply_msg.getText().toString();
                 // 发送给后台
-                if (this.activity.getMainApp().getLoginStatus().getStatus() != 3) {
+                if (this.activity.getMainApp().getNetworkState().getState() != 3) {
                     this.activity.showToast(this.activity.getStringRes(R.string.net_error_please_check));
                     return false;
                 }
@@ -102,7 +102,7 @@ public class SendFriendApplyView extends BaseView {
                 groupJoinPM.setAddSpHashKey(this.remark);
                 groupJoinPM.setNeedCheckOut(true);
                 groupJoinPM.setAnswer(applyMsg);
-                this.activity.sendMessageToBackGroundProcess(groupJoinPM);
+                this.activity.sendMessage(groupJoinPM);
                 this.activity.showToast(this.activity.getStringRes(R.string.the_check_information_has_been_sent_please_wait));
                 this.activity.backAndRelease();
                 break;

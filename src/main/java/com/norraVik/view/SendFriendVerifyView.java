@@ -69,7 +69,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
     @Override
     public void onStop2() {
         super.onStop2();
-        UserViewData myself = this.activity.getMainApp().getSelfViewData();
+        UserViewData myself = this.activity.getMainApp().getEnterpriseData();
         if (myself != null) {
             this.verifyInput.setText(this.activity.getStringRes(R.string.apply_detail_hint) + myself.getDisplayName());
             this.verifyInput.setSelection(this.verifyInput.getText().toString().length());
@@ -90,7 +90,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                 groupJoinPM.setAddSpHashKey(null);
                 groupJoinPM.setNeedCheckOut(true);
                 groupJoinPM.setAnswer(this.verifyInput.getText().toString().trim());
-                this.activity.sendMessageToBackGroundProcess(groupJoinPM);
+                this.activity.sendMessage(groupJoinPM);
                 this.activity.showToast(this.activity.getStringRes(R.string.the_require_information_has_been_sent_please_wait));
                 this.activity.backAndRelease();
                 break;
@@ -129,7 +129,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
 
     private void sendInfoRequest() {
         ItemListMessage ilm = ItemListMessage.createWithText(5, this.contact.getHashKey());
-        this.activity.sendMessageToBackGroundProcess(ilm);
+        this.activity.sendMessage(ilm);
     }
 
     private void refreshAvatar() {

@@ -18,7 +18,7 @@ import com.norraVik.bus.AppBus;
 import com.norraVik.misc.Logger;
 import com.norraVik.misc.ReceiverMap;
 import com.norraVik.misc.SmsSender;
-import com.norraVik.objects.Contact;
+import com.norraVik.objects.GroupMemberEntry;
 import com.norraVik.widget.label.FlowLayout;
 import com.norraVik.widget.label.TagAdapter;
 import com.norraVik.widget.label.TagFlowLayout;
@@ -29,12 +29,12 @@ import java.util.ArrayList;
 public class SendSMSView extends BaseView implements View.OnClickListener {
     private EditText msgEdit = null;
     private TagFlowLayout receiverFlow = null;
-    private TagAdapter<Contact> adapter;
+    private TagAdapter<GroupMemberEntry> adapter;
     /**
      * Receivers are keyed by contact id. Each delete mark is tagged with that same id, so a tap
      * removes the matching entry.
      */
-    private ReceiverMap<Integer, Contact> receiverMap;
+    private ReceiverMap<Integer, GroupMemberEntry> receiverMap;
 
     public static SendSMSView create(BaseActivity activity) {
         SendSMSView sendSMSView = new SendSMSView();
@@ -49,9 +49,9 @@ public class SendSMSView extends BaseView implements View.OnClickListener {
         ImageView sendIv = (ImageView) this.rootView.findViewById(R.id.sendIv);
         this.receiverFlow = (TagFlowLayout) this.rootView.findViewById(R.id.smsReceiveTFL);
         this.receiverMap = new ReceiverMap<>();
-        this.adapter = new TagAdapter<Contact>(this.receiverMap) {
+        this.adapter = new TagAdapter<GroupMemberEntry>(this.receiverMap) {
             @Override
-            public View getView(FlowLayout parent, int position, Integer key, Contact value) {
+            public View getView(FlowLayout parent, int position, Integer key, GroupMemberEntry value) {
                 LinearLayout layout = (LinearLayout) SendSMSView.this.activity.getLayoutInflater().inflate(R.layout.send_sms_flag_adapter, SendSMSView.this.receiverFlow, false);
                 TextView nameTv = (TextView) layout.findViewById(R.id.nameTv);
                 // The name is preferred; the phone number is shown only when the name is empty.
@@ -61,7 +61,7 @@ public class SendSMSView extends BaseView implements View.OnClickListener {
                     nameTv.setText(value.getName());
                 }
                 TextView deleteTv = (TextView) layout.findViewById(R.id.deleteTv);
-                deleteTv.setTag(Integer.valueOf(value.getId()));
+                deleteTv.setTag(Integer.valueOf(value.getUserId()));
                 deleteTv.setOnClickListener(SendSMSView.this);
                 return layout;
             }
@@ -102,12 +102,12 @@ public class SendSMSView extends BaseView implements View.OnClickListener {
                     // nums[i] and ids[i] come from the same valueAt(i), so the two arrays stay
                     // aligned by index.
                     for (int i = 0; i < this.receiverMap.size(); i++) {
-                        Contact value = this.receiverMap.valueAt(i);
+                        GroupMemberEntry value = this.receiverMap.valueAt(i);
                         nums[i] = value.getPhone();
                         if (TextUtils.isEmpty(value.getName()) && isAllHaveNickName) {
                             isAllHaveNickName = false;
                         }
-                        ids[i] = value.getId();
+                        ids[i] = value.getUserId();
                         Logger.debug("mirror_zh", "SendSMSView:onClick:103:phoneNum = " + nums[i]);
                     }
                     ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.SEND_SMS"}, 1);
@@ -131,18 +131,18 @@ public class SendSMSView extends BaseView implements View.OnClickListener {
      * Needs onCreateView to have run, since receiverMap and msgEdit are created there. A missing
      * nick name, company name or contact list closes the activity without showing anything.
      */
-    public void showInvite(ArrayList<Contact> contacts, String nickName, String companyName) {
+    public void showInvite(ArrayList<GroupMemberEntry> contacts, String nickName, String companyName) {
         if (TextUtils.isEmpty(nickName) || TextUtils.isEmpty(companyName) || contacts == null || contacts.size() == 0) {
             this.activity.closeActivity();
             return;
         }
         for (int i = 0; i < contacts.size(); i++) {
-            this.receiverMap.put(Integer.valueOf(contacts.get(i).getId()), contacts.get(i));
+            this.receiverMap.put(Integer.valueOf(contacts.get(i).getUserId()), contacts.get(i));
         }
         if (this.adapter != null) {
             this.adapter.notifyChanged();
         }
         // Fills the invite text with the nick name first and the company name second.
-        this.msgEdit.setText(String.format(this.activity.getResString(R.string.invite_join_company_hint), new Object[]{nickName, companyName}));
+        this.msgEdit.setText(String.format(this.activity.getStringRes(R.string.invite_join_company_hint), new Object[]{nickName, companyName}));
     }
 }

@@ -129,7 +129,7 @@ public class SetCodeView extends BaseView {
             LoginSettingsMessage lsm = LoginSettingsMessage.create(6);
             lsm.setFlag14(true);
             lsm.setText15(DigestUtil.md5String(this.inputPsw));
-            this.activity.sendMessageToBackGroundProcess(lsm);
+            this.activity.sendMessage(lsm);
 
             this.showLoading(true);
         }
@@ -207,7 +207,7 @@ public class SetCodeView extends BaseView {
                 LoginSettingsMessage lsm = LoginSettingsMessage.create(6);
                 lsm.setFlag14(false);
                 lsm.setText15("");
-                this.activity.sendMessageToBackGroundProcess(lsm);
+                this.activity.sendMessage(lsm);
             }
         }
         // 错误则抖动提示

@@ -234,7 +234,7 @@ public class SettingPasswordView extends BaseView
 				u.setFlagFifteen(true);
 				u.setIntFourteen(3);
 				Logger2.debug("SettingPasswordView, FG send new password to setting and login");
-				passwordActivity.sendMessageToBackGroundProcess(u);
+				passwordActivity.sendMessage(u);
 				submitting = true;
 				updateConfirmButton();
 			}

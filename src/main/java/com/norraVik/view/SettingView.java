@@ -176,7 +176,7 @@ public class SettingView extends BaseView implements View.OnClickListener
 	@Override
 	public void onShow2()
 	{
-		if (this.settingActivity.getMainApp().getStateHolder().hasNewVersion() == true)
+		if (this.settingActivity.getMainApp().getStateHolder().isActive() == true)
 		{
 			this.cvAboutDuoyiyun.setRedPointText(R.string.new_version);
 		}

@@ -93,7 +93,7 @@ public class SpManagerView extends BaseView {
 				// This sends the same request as notifyRefreshSpList, so an empty list triggers a
 				// fresh fetch.
 				FriendSpData friendSpPM = FriendSpData.create(4);
-				spManager.sendPM(friendSpPM);
+				spManager.sendMessage(friendSpPM);
 			}// if
 		}// if
 	}// refreshEmptyState()
@@ -209,7 +209,7 @@ public class SpManagerView extends BaseView {
 										return false;
 									}// if
 									// 当前没有网络
-									if (spManager.getMainApp().getNetStateManager().getNetState() == 0) {
+									if (spManager.getMainApp().getNetworkState().getState() == 0) {
 										spManager
 												.showToast(spManager
 														.getStringRes(R.string.net_error_operation_not_available));
@@ -335,8 +335,8 @@ public class SpManagerView extends BaseView {
 											return false;
 										}// if
 										// 没有网络时
-										if (spManager.getMainApp().getNetStateManager()
-												.getNetState() == 0) {
+										if (spManager.getMainApp().getNetworkState()
+												.getState() == 0) {
 											spManager
 													.showToast(spManager
 															.getStringRes(R.string.net_error_operation_not_available));
@@ -434,14 +434,14 @@ public class SpManagerView extends BaseView {
 		FriendSpData friendSpPM = FriendSpData
 				.create(0);
 		friendSpPM.setOneSpName(friendSpName);
-		spManager.sendPM(friendSpPM);
+		spManager.sendMessage(friendSpPM);
 	}// notifyAddFriendSp()
 
 	// 通知刷新分组列表
 	private void notifyRefreshSpList() {
 		FriendSpData friendSpPM = FriendSpData
 				.create(4);
-		spManager.sendPM(friendSpPM);
+		spManager.sendMessage(friendSpPM);
 	}// notifyRefreshSpList()
 
 	// 通知后台修改分组名
@@ -453,7 +453,7 @@ public class SpManagerView extends BaseView {
 				.create(16);
 		friendSpPM.setModifyOneSpId(spId);
 		friendSpPM.setModifyOneSpName(modifyedSpName);
-		spManager.sendPM(friendSpPM);
+		spManager.sendMessage(friendSpPM);
 	}// notifyModifySpName()
 
 	// 注册好友分组消息和对象数据消息的处理

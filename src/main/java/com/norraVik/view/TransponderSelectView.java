@@ -11,7 +11,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.TransponderSelectActivity;
 import com.norraVik.adapter.SelectedMemberAdapter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.select.TranspondSelectManager;
 import com.norraVik.processPM.TranspondPM;
 import com.norraVik.viewData.SelectableViewData;
@@ -19,7 +19,7 @@ import com.norraVik.widget.HorizontalListView;
 import com.norraVik.widget.MemberGroupPage;
 import com.norraVik.widget.MemberListPage;
 import com.norraVik.widget.SearchResultPage;
-import com.norraVik.widget.bar.HeadBar;
+import com.norraVik.widget.bar.PageHeaderBar;
 import com.norraVik.widget.bar.SearchHeadBar;
 
 /**
@@ -41,7 +41,7 @@ public class TransponderSelectView extends BaseView {
 	private int currentPage = 0; // 页面1  页面2  页面3
 	private boolean mainFlag = false; // 是否显示搜索结果页
 
-	private HeadBar titleBar = null; //标题栏
+	private PageHeaderBar titleBar = null; //标题栏
 	SearchHeadBar searchBar = null; //搜索内容标题栏
 	private MemberListPage firstPage = null; 
 	private MemberListPage thirdPage = null;
@@ -100,11 +100,11 @@ public class TransponderSelectView extends BaseView {
 		
 
 		// 标题栏
-		this.titleBar = new HeadBar(this.rootView);
-		this.titleBar.setLeftBtnOnClickListener(new TransponderBackClickListener(this));
-		this.titleBar.setRightBtnBackground(R.drawable.cc_btn_light_blue);
-		this.titleBar.setRightBtnVisible(true);
-		this.titleBar.setRightBtnOnClickListener(new TransponderSendClickListener(this));
+		this.titleBar = new PageHeaderBar(this.rootView);
+		this.titleBar.setLeftClickListener(new TransponderBackClickListener(this));
+		this.titleBar.setRightBtnBackGroundRes(R.drawable.cc_btn_light_blue);
+		this.titleBar.setRightBtnVisibility(true);
+		this.titleBar.setRightClickListener(new TransponderSendClickListener(this));
 		
 		// 进入搜索页面
 		this.searchEdit = ((EditText)this.rootView.findViewById(R.id.searchbar));
@@ -153,7 +153,7 @@ public class TransponderSelectView extends BaseView {
 	 */
 	private void setCurrentPage(int page)
 	{
-		CCLog.debug("转发测试 ： tsView setCurrentView curPage=" + this.currentPage + " newPage=" + page);
+		CCLog.d("转发测试 ： tsView setCurrentView curPage=" + this.currentPage + " newPage=" + page);
 		// Asking for the page already shown does nothing, including no onShow. To force a refresh,
 		// first set currentPage to -1, as setMainView does.
 		if (this.currentPage != page)
@@ -186,7 +186,7 @@ public class TransponderSelectView extends BaseView {
 	 */
 	public void setMainView(boolean main)
 	{
-		CCLog.debug("转发测试 ： tsView setCurrentMainView curFlag=" + this.mainFlag + " newFlag=" + main);
+		CCLog.d("转发测试 ： tsView setCurrentMainView curFlag=" + this.mainFlag + " newFlag=" + main);
 		if (this.mainFlag != main)
 		{
 			this.mainFlag = main;
@@ -231,7 +231,7 @@ public class TransponderSelectView extends BaseView {
 	 */
 	private void notifyPageShown()
 	{
-		CCLog.debug("转发测试 ： tsView childViewOnShow curPage=" + this.currentPage);
+		CCLog.d("转发测试 ： tsView childViewOnShow curPage=" + this.currentPage);
 		switch (this.currentPage)
 		{
 		case 0:
@@ -264,7 +264,7 @@ public class TransponderSelectView extends BaseView {
 		this.activity.sendProcessMsg(msg);
 		
 		
-		CCLog.debug("转发测试 ： tsView, notifyBGTranspondMsg, hk=" + this.hashKey +  " fn=" + this.fileName + " flag=" + this.flag + " imageUrl=" + this.imageUrl +" size=" + msg.getSize());
+		CCLog.d("转发测试 ： tsView, notifyBGTranspondMsg, hk=" + this.hashKey +  " fn=" + this.fileName + " flag=" + this.flag + " imageUrl=" + this.imageUrl +" size=" + msg.getSize());
 	}
 
 	/**
@@ -277,7 +277,7 @@ public class TransponderSelectView extends BaseView {
 		boolean hasSelected = this.dataManager.getSelectedList().size() != 0;
 
 		this.titleBar.setRightBtnEnabled(hasSelected);
-		this.titleBar.setRightBtnBackground(hasSelected ? R.drawable.cc_btn_light_blue : R.drawable.cc_btn_lightblue_enabled_false);
+		this.titleBar.setRightBtnBackGroundRes(hasSelected ? R.drawable.cc_btn_light_blue : R.drawable.cc_btn_lightblue_enabled_false);
 	}
 
 	/**

@@ -164,7 +164,7 @@ public class VerifyMemberView extends BaseView {
             public void onVerifyAction(ReplyData viewData, byte actionType) {
                 // Network type 0 means no connection. The action is dropped with a toast and no
                 // loading dialog.
-                if (activity.getMainApp().getNetworkState().getNetworkType() == 0) {
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
                     activity.showToast(activity.getStringRes(R.string.net_error_please_retry_later));
                     return;
                 }

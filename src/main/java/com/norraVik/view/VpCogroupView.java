@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.MainActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.CoGroupSpPM;
 import com.norraVik.view.group.DepartmentGroupView;
 import com.norraVik.view.group.DisGroupView;
@@ -83,7 +83,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 		if (this.m_mainAct.getMainApp().getNorGroupListFG().getViewDataSize() <= 0) {
 			CoGroupSpPM _pm = CoGroupSpPM
 					.genProcessMsg(9);
-			this.m_mainAct.sendMessageToBackGroundProcess(_pm);
+			this.m_mainAct.sendMessage(_pm);
 		}
 
 		// Only the visible page loads its list when empty. The other pages load later, because
@@ -97,7 +97,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 					.getViewDataSize() <= 0) {
 				CoGroupSpPM _pm = CoGroupSpPM
 						.genProcessMsg(1);
-				this.m_mainAct.sendMessageToBackGroundProcess(_pm);
+				this.m_mainAct.sendMessage(_pm);
 			}
 			break;
 		case 1:
@@ -105,7 +105,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 					.getViewDataSize() <= 0) {
 				CoGroupSpPM _pm = CoGroupSpPM
 						.genProcessMsg(13);
-				this.m_mainAct.sendMessageToBackGroundProcess(_pm);
+				this.m_mainAct.sendMessage(_pm);
 			}
 			break;
 		case 2:
@@ -113,7 +113,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 					.getViewDataSize() <= 0) {
 				CoGroupSpPM _pm = CoGroupSpPM
 						.genProcessMsg(12);
-				this.m_mainAct.sendMessageToBackGroundProcess(_pm);
+				this.m_mainAct.sendMessage(_pm);
 			}
 			break;
 		default:

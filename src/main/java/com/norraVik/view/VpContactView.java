@@ -233,7 +233,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
             // page actually opens.
             case R.id.rl_company_contact:
                 MainApp mainApp = mainActivity.getMainApp();
-                if (mainApp.getNetworkState().getNetworkType() == 0) {
+                if (mainApp.getNetworkState().getState() == 0) {
                     mainActivity.showToastRes(R.string.net_error_please_check);
                     break;
                 }

@@ -21,7 +21,7 @@ import com.norraVik.activity.MainActivity;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.misc.CCApkUtil;
 import com.norraVik.misc.CCConfig;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objmgr.CCUpdateManger;
 import com.norraVik.processPM.MyInfomationPM;
 import com.norraVik.processPM.ObjectDataPM;
@@ -84,7 +84,7 @@ public class VpMoreView extends BaseView {
     public void setActivity(BaseActivity _activity) {
         // Sent on every call, before the guard, so passing the same activity again still
         // re-requests the system-message object.
-        _activity.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0,
+        _activity.sendMessage(ObjectDataPM.genProcessMsg(0,
                 m_systemInfo.getHashKey()));
         // The guard keeps a repeated call with the same activity from re-running initView. The
         // cast requires a MainActivity.
@@ -112,7 +112,7 @@ public class VpMoreView extends BaseView {
         // Name and digit ID arrive later through the handler for message 8, which calls refreshUI.
         if (isShowFirstTime()) {
             MyInfomationPM _myInfoPm = MyInfomationPM.genProcessMsg(0);
-            m_mainAct.sendMessageToBackGroundProcess(_myInfoPm);
+            m_mainAct.sendMessage(_myInfoPm);
         }
         // Checked on every show, because message 6 with subcommand 16 can set the flag in the app
         // after the view was built.
@@ -218,7 +218,7 @@ public class VpMoreView extends BaseView {
 
             @Override
             public void onClick(View v) {
-                UserViewData _data = m_mainAct.getMainApp().getUserViewData();
+                UserViewData _data = m_mainAct.getMainApp().getEnterpriseData();
                 // Missing user data counts as not family. The string passed on is "2&equip=1" for
                 // a family user and "1&equip=1" otherwise.
                 boolean _isFamily = _data == null ? false : _data.isFamily();
@@ -449,7 +449,7 @@ public class VpMoreView extends BaseView {
      */
     private void refreshHeadUI() {
         // 改变头像显示
-        UserViewData _user = m_mainAct.getMainApp().getUserViewData();
+        UserViewData _user = m_mainAct.getMainApp().getEnterpriseData();
         if (_user != null) {
             m_ivHead.setScaleType(ImageView.ScaleType.FIT_CENTER);
             Drawable _dr = _user.postLoadHeadDrawable(m_mainAct, new OnHeadLoadFinish() {

@@ -112,7 +112,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 	{
         // Uses the attached activity, so attachActivity() must have run before this view is
         // created or any handler calls this.
-        UserViewData userViewData = activity.getMainApp().getCurrentUserData();
+        UserViewData userViewData = activity.getMainApp().getEnterpriseData();
         if (userViewData != null)
         {
 
@@ -178,7 +178,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 		case R.id.cvOwnedBusiness: // 我的企业
 			StatisticsHelper.recordEvent(10047, 0);//【Android】点击我-进入我的企业
 			// With no current user the click is recorded but nothing opens.
-			if(activity.getMainApp().getCurrentUserData() != null)
+			if(activity.getMainApp().getEnterpriseData() != null)
 			{
 				this.baseActivity.getMainApp().getStatusHolder().setState(0);
 				ActivitySwitcher.openOwnedBusiness(activity);
@@ -222,7 +222,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 	public void onResumeView()
 	{
 
-		UserViewData userViewData = activity.getMainApp().getCurrentUserData();
+		UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 		if (userViewData != null)
 		{
 			ItemListMessage itemListQrme = ItemListMessage.createWithText(0, userViewData.getKey());
@@ -244,7 +244,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 
 	private void refreshUserInfo()
 	{
-		UserViewData userViewData = activity.getMainApp().getCurrentUserData();
+		UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 		if (userViewData == null)
 		{
 			return;
@@ -265,11 +265,11 @@ public class VpMyView extends BaseView implements View.OnClickListener
 
 	private void sendUserInfoRequest(BaseActivity activity)
 	{
-		UserViewData userViewData = activity.getMainApp().getCurrentUserData();
+		UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 
 		if (userViewData != null)
 		{
-			ItemListMessage message = ItemListMessage.createWithText(0, activity.getMainApp().getCurrentUserData().getKey());
+			ItemListMessage message = ItemListMessage.createWithText(0, activity.getMainApp().getEnterpriseData().getKey());
 			activity.sendPm(message);
 		}
 		
@@ -307,7 +307,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 				switch(message.getSubCMD())
 				{
 				case 3:
-					UserViewData userViewData = activity.getMainApp().getCurrentUserData();
+					UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 					if (userViewData != null)
 					{
 						String userKey = message.getText(0);
@@ -363,7 +363,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
             public void onMessage(Message msg)
             {
                 EnterpriseInfoRequest m = EnterpriseInfoRequest.fromBundle(msg.getData());
-                UserViewData userViewData = activity.getMainApp().getCurrentUserData();
+                UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                 if (userViewData != null)
                 {
                     int subCMD = m.getSubCMD();

@@ -79,7 +79,7 @@ public class VpRecChatView extends BaseView
 			super.attachActivity(activity);
 			this.activity = (MainActivity) activity;
 			
-			recentListData = activity.getMainApp().getRecentManager();
+			recentListData = activity.getMainApp().getSyncMgr();
 			// The list is requested only on first attach and only when the manager has no data
 			// yet.
 			if(!recentListData.isUpdated())
@@ -146,7 +146,7 @@ public class VpRecChatView extends BaseView
 		layoutManager = new NpaLinearLayoutManager(activity);
 		recentList.setLayoutManager(layoutManager);
 		recentList.setHasFixedSize(true);
-		recentList.getRecycledViewPool().a(1, 20);
+		recentList.getRecycledViewPool().setMaxRecycledViews(1, 20);
 
 		// Inflated without a parent, so layout params on the root of the XML are not applied.
 		pcLoginView = inflater.inflate(R.layout.layout_pc_login, null);
@@ -249,21 +249,21 @@ public class VpRecChatView extends BaseView
 			}
 		});
 
-		recentList.a(new RecyclerView.OnScrollListener(){
+		recentList.addOnScrollListener(new RecyclerView.OnScrollListener(){
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 			{
 				View lastVisibleItemView =
-						recyclerView.getLayoutManager().i(recyclerView.getLayoutManager().w()-1);
+						recyclerView.getLayoutManager().getChildAt(recyclerView.getLayoutManager().getChildCount()-1);
 				if(null != lastVisibleItemView)
 				{
 					int lastViewBottom = lastVisibleItemView.getBottom();
 					int recyclerViewBottomY = recyclerView.getBottom() - recyclerView.getPaddingBottom();
-					int lastPosition = recyclerView.getLayoutManager().d(lastVisibleItemView);
+					int lastPosition = recyclerView.getLayoutManager().getPosition(lastVisibleItemView);
 					// All three must hold. Scrolling must have stopped and the last child's bottom
 					// must equal the list's bottom minus its bottom padding, so a partly shown
 					// last row does not trigger paging.
-					if (lastViewBottom == recyclerViewBottomY && lastPosition == recyclerView.getLayoutManager().G()-1 && newState == RecyclerView.SCROLL_STATE_IDLE)
+					if (lastViewBottom == recyclerViewBottomY && lastPosition == recyclerView.getLayoutManager().getItemCount()-1 && newState == RecyclerView.SCROLL_STATE_IDLE)
 					{
 						if(recentListData.hasMore())
 						{
@@ -296,7 +296,7 @@ public class VpRecChatView extends BaseView
 				int delayMSec = 6000;
 				if(activity.getMainApp().getLoginRecord().getCount() == 0)
 				{
-					HistoryLoginUser user = activity.getMainApp().getCurrentLoginUser();
+					HistoryLoginUser user = activity.getMainApp().getHistoryUserData();
 					// Returns before scheduling the timeout, so the spinner is stopped here.
 					if (user == null)
 					{
@@ -405,7 +405,7 @@ public class VpRecChatView extends BaseView
 			int index = recentListData.getNextIndexWithFlag();
 			if (index > 0)
 			{
-				layoutManager.a(index, 0);
+				layoutManager.scrollToPositionWithOffset(index, 0);
 			}else
 			{
 				if (index == 0)
@@ -413,7 +413,7 @@ public class VpRecChatView extends BaseView
 					scrollToTop(isFirst);
 				} else
 				{
-					recentList.a(0);
+					recentList.scrollToPosition(0);
 				}
 			}
 		}
@@ -505,7 +505,7 @@ public class VpRecChatView extends BaseView
 			@Override
 			public boolean onButtonClick(CommonDialog commonDialog)
 			{
-				ToastConfig.openNotificationSetting(activity);
+				ToastConfig.openNotificationSettings(activity);
 				return true;
 			}
 		}).setCancelButton(R.string.letter, new CommonDialog.OnButtonClickListener() {

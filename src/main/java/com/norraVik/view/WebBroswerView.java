@@ -485,7 +485,7 @@ public class WebBroswerView extends BaseView
 									if (imageStyle == -1) {
 										continue;
 									}
-									headMenu.setImageItem(index, true, imageStyle);
+									headMenu.setMenuItem(index, true, imageStyle);
 								} else {
 									String title = command.optString("title", null);
 									Logger2.wtf("WebBrowser", "WebBroswerView(preForLoadingWebView) textStyle: " + index + " ,  , " + title + " , " + actionKey);
@@ -784,7 +784,7 @@ public class WebBroswerView extends BaseView
 	{
 		activity.setOnTitleDoubleClickListener(new TitleClickListener() {
 			@Override
-			public void onDoubleClick()
+			public void onTitleClick()
 			{
 				if (actType == 9 && !titleRightVisible) {
 					webView.loadUrl(JsBridge.buildNoArgCallScript("doubleClickTitleBarCallback"));

@@ -25,10 +25,10 @@ import com.norraVik.viewData.ProfileInfo;
 import com.norraVik.widget.com.viewpagerindicator.CirclePageIndicator;
 import com.norraVik.widget.com.viewpagerindicator.HackyViewPager;
 import com.norraVik.widget.com.viewpagerindicator.PageIndicator;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 
@@ -70,15 +70,15 @@ public class WebImagePreviewView extends BaseView{
 	private void initImageLoader(Context context) {
 	    // Runs on every visible onShow2. LIFO processing loads the most recently requested image
 	    // first, so the page just swiped to is served before older requests.
-	    e_2 config = new e_2.a(context)
-	            .b(3)
-	            .a()
-	            .a(new c())
-	            .a(QueueProcessingType.LIFO)
-	            .b()
-	            .c();
-        d_2.a().a(config);
-        d_2.a().c();
+	    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+	            .threadPriority(3)
+	            .denyCacheImageMultipleSizesInMemory()
+	            .discCacheFileNameGenerator(new Md5FileNameGenerator())
+	            .tasksProcessingOrder(QueueProcessingType.LIFO)
+	            .writeDebugLogs()
+	            .build();
+        ImageLoader.getInstance().init(config);
+        ImageLoader.getInstance().clearMemoryCache();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class WebImagePreviewView extends BaseView{
 				case 1:
 					if (processMsg.getResult()) {
 						if (processMsg.isCCAddMemo()) {
-							if (activity.getMainApp().getActivityManager().isForeground(activity)) {
+							if (activity.getMainApp().getActivityTracker().isForeground(activity)) {
 								activity.showMemoAddedToast(processMsg.getMemoID(0));
 							}
 						}
@@ -149,7 +149,7 @@ public class WebImagePreviewView extends BaseView{
 					break;
 				case 23:
 					if (processMsg.isNeedToast()) {
-						if (activity.getMainApp().getActivityManager().isForeground(activity)) {
+						if (activity.getMainApp().getActivityTracker().isForeground(activity)) {
 							activity.showMemoAddedToast(processMsg.getMemoID(0));
 						}
 					}
@@ -228,7 +228,7 @@ public class WebImagePreviewView extends BaseView{
 							}
 						}
 					};
-					activity.postDelayed2(hideRunnable, 500L);
+					activity.postDelayedOnView(hideRunnable, 500L);
 				}
 			}
 			@Override

@@ -51,12 +51,12 @@ public class CCMsgSpViewData
 	
 	public CCMsgViewData getCCMsgViewData(String _fingerprint)
 	{
-		return m_msgViewTable.getByKey(_fingerprint);
+		return m_msgViewTable.get(_fingerprint);
 	}
 	
 	public CCMsgViewData getCCMsgViewDataByPos(int _pos)
 	{
-		return m_msgViewTable.getByPosition(_pos);
+		return m_msgViewTable.getAt(_pos);
 	}
 	
 	public int getCCMsgViewDataSize()
@@ -82,20 +82,20 @@ public class CCMsgSpViewData
 			int _msgTime = _msg.getMsgTime();
 			if(m_msgViewTable.size() == 0)
 			{
-				m_msgViewTable.putBack(_fp, _msg);
+				m_msgViewTable.append(_fp, _msg);
 				m_msgNewestTime = _msgTime;
 				m_msgOldestTime = _msgTime;
 				_retPos = m_msgViewTable.size()- 1;
 			}
 			else if(_msgTime < m_msgOldestTime)
 			{
-				m_msgViewTable.putByPosition(_fp, 0, _msg);
+				m_msgViewTable.insert(_fp, 0, _msg);
 				m_msgOldestTime = _msgTime;
 				_retPos = 0;
 			}
 			else if(_msgTime > m_msgNewestTime)
 			{
-				m_msgViewTable.putBack(_fp, _msg);
+				m_msgViewTable.append(_fp, _msg);
 				m_msgNewestTime = _msgTime;
 				_retPos = m_msgViewTable.size() - 1;
 			}
@@ -115,7 +115,7 @@ public class CCMsgSpViewData
 					// backward scan puts it after them.
 					for(;_pos < _size;_pos++)
 					{
-						int _time = m_msgViewTable.getByPosition(_pos).getMsgTime();
+						int _time = m_msgViewTable.getAt(_pos).getMsgTime();
 						if(_time >= _msgTime)
 						{
 							break;
@@ -126,7 +126,7 @@ public class CCMsgSpViewData
 				{
 					for(_pos = _size-1; _pos >= 0; _pos--)
 					{
-						int _time = m_msgViewTable.getByPosition(_pos).getMsgTime();
+						int _time = m_msgViewTable.getAt(_pos).getMsgTime();
 						if(_time <= _msgTime)
 						{
 							_pos++;
@@ -135,7 +135,7 @@ public class CCMsgSpViewData
 					}
 				}
 				
-				m_msgViewTable.putByPosition(_fp, _pos, _msg);
+				m_msgViewTable.insert(_fp, _pos, _msg);
 				_retPos = _pos;
 			}
 		}
@@ -145,7 +145,7 @@ public class CCMsgSpViewData
 	
 	public int indexOfMsgViewData(CCMsgViewData _viewData)
 	{
-		return m_msgViewTable.indexOf(_viewData);
+		return m_msgViewTable.indexOfValue(_viewData);
 	}
 	
 	public void removeAllMsgByType(int _type)
@@ -153,9 +153,9 @@ public class CCMsgSpViewData
 		// Iterating backward keeps unvisited positions valid while removing.
 		for(int _i = m_msgViewTable.size() - 1; _i >= 0;_i--)
 		{
-			if(m_msgViewTable.getByPosition(_i).getMsgViewDataType() == _type)
+			if(m_msgViewTable.getAt(_i).getMsgViewDataType() == _type)
 			{
-				m_msgViewTable.removeByPos(_i);
+				m_msgViewTable.removeAt(_i);
 			}
 		}
 	}
@@ -168,11 +168,11 @@ public class CCMsgSpViewData
 		// Iterating backward means the item inserted at _i+1 is never revisited.
 		for(int _i = m_msgViewTable.size() - 1; _i >= 0;_i--)
 		{
-			if(m_msgViewTable.getByPosition(_i).isSend() == true)
+			if(m_msgViewTable.getAt(_i).isSend() == true)
 			{
-				_data = getFeedbackMsg(_app, m_msgViewTable.getByPosition(_i));
+				_data = getFeedbackMsg(_app, m_msgViewTable.getAt(_i));
 				_fp = _data.getFingerprint();
-				m_msgViewTable.putByPosition(_fp, _i+1, _data);
+				m_msgViewTable.insert(_fp, _i+1, _data);
 			}
 		}
 	}

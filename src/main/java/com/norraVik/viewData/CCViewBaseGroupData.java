@@ -24,17 +24,17 @@ public class CCViewBaseGroupData <T> extends CCViewData
 	
 	public void addViewData(int _index, int _id, T _fd)
 	{
-		m_viewArr.putByPosition(_id, _index, _fd);
+		m_viewArr.insert(_id, _index, _fd);
 		onViewArrChange();
 	}
 	public void addViewDataBack(int _id, T _fd)
 	{
-		m_viewArr.putBack(_id, _fd);
+		m_viewArr.append(_id, _fd);
 		onViewArrChange();
 	}
 	public void addViewDataFirst(int _id, T _fd)
 	{
-		m_viewArr.putFirst(_id, _fd);
+		m_viewArr.addFirst(_id, _fd);
 		onViewArrChange();
 	}
 	public void removeViewData(int _fid)
@@ -44,7 +44,7 @@ public class CCViewBaseGroupData <T> extends CCViewData
 	}
 	public void removeAllViewData()
 	{
-		m_viewArr.removeAll();
+		m_viewArr.clear();
 		onViewArrChange();
 	}
 	
@@ -59,11 +59,11 @@ public class CCViewBaseGroupData <T> extends CCViewData
 	}
 	public T getViewDataByPos(int _pos)
 	{
-		return m_viewArr.getByPosition(_pos);
+		return m_viewArr.getAt(_pos);
 	}
 	public T getViewDataByID(int _fid)
 	{
-		return m_viewArr.getByKey(_fid);
+		return m_viewArr.get(_fid);
 	}
 	
 	/**

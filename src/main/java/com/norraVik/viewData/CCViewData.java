@@ -9,7 +9,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.FileMgr;
 import com.norraVik.misc.CCBitmapHead;
-import com.norraVik.objects.CCobject;
+import com.norraVik.objects.BaseChatObject;
 import com.norraVik.processPM.ObjectDataPM;
 import com.norraVik.task.CCLoadHeadTask;
 import com.norraVik.task.OnHeadLoadFinish;
@@ -52,12 +52,12 @@ public class CCViewData {
 	//初始化，构造函数
 	public CCViewData(String _hashKey){
 		// parseHashKey gives the type at index 0 and the id at index 1.
-		int[] _arr = CCobject.parseHashKey(_hashKey);
+		int[] _arr = BaseChatObject.parseHashKey(_hashKey);
 		consruct(_arr[0], _arr[1], _hashKey);
 	}
 	
 	public CCViewData(int _type, int _id){				
-		consruct(_type, _id, CCobject.makeHashKey(_type, _id));
+		consruct(_type, _id, BaseChatObject.makeHashKey(_type, _id));
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class CCViewData {
 	private void consruct(int _type, int _id,String _hashKey){
 		m_type = _type;
 		m_id = _id;
-		m_hashKey = CCobject.makeHashKey(m_type, m_id);
+		m_hashKey = BaseChatObject.makeHashKey(m_type, m_id);
 				
 		//判断是否为在线数据
 		if (m_type == 0)
@@ -271,7 +271,7 @@ public class CCViewData {
 						ObjectDataPM _pm = ObjectDataPM.genProcessMsg(1, m_hashKey);
 						// The file is missing, so object data is requested by hash key.
 						// _isFileExist stays false, so the default head below is still tried.
-						_act.sendMessageToBackGroundProcess(_pm);
+						_act.sendMessage(_pm);
 					}
 				}
 			}			

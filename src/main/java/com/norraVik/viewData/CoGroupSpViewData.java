@@ -36,7 +36,7 @@ public class CoGroupSpViewData extends CCViewBaseGroupData<CoGroupViewData>{
 		m_inVisibleViewCount = 0;
 		int _size = m_viewArr.size();
 		for (int _idx = 0; _idx < _size; _idx++) {
-			CoGroupViewData _coGroupViewData = m_viewArr.getByPosition(_idx);
+			CoGroupViewData _coGroupViewData = m_viewArr.getAt(_idx);
 			if(!_coGroupViewData.isVisible()){
 				m_inVisibleViewCount++;
 			}		
@@ -71,7 +71,7 @@ public class CoGroupSpViewData extends CCViewBaseGroupData<CoGroupViewData>{
 		int _diff = 0;
 		for (int _i = 0; _i < _hElements; _i++) {
 			_diff++;
-			CoGroupViewData _coGroupViewData = m_viewArr.getByPosition(_position + _diff);
+			CoGroupViewData _coGroupViewData = m_viewArr.getAt(_position + _diff);
 			if(!_coGroupViewData.isVisible()){
 				_i--;
 			}			
@@ -85,7 +85,7 @@ public class CoGroupSpViewData extends CCViewBaseGroupData<CoGroupViewData>{
 	private int getHiddenCountUpTo(int location) {
 		int count = 0;
 		for (int i = 0; i <= location; i++) {
-			CoGroupViewData _coGroupViewData = m_viewArr.getByPosition(i);
+			CoGroupViewData _coGroupViewData = m_viewArr.getAt(i);
 			if(!_coGroupViewData.isVisible()){
 				++count;
 			}			
@@ -111,14 +111,14 @@ public class CoGroupSpViewData extends CCViewBaseGroupData<CoGroupViewData>{
 		int _pos = m_viewArr.indexOfKey(_spID);
 		if(_pos < 0 || _pos >= m_viewArr.size()){
 			return -1;
-		}else if(!m_viewArr.getByPosition(_pos).isVisible()){
+		}else if(!m_viewArr.getAt(_pos).isVisible()){
 			return -1;
 		}
 		
 		// Example: for items [V,H,V], the key at position 2 gives visible index 1.
 		int _visibleIndex = 0;
 		for(int _i = 0; _i < _pos; _i ++){
-			CoGroupViewData _groupData = m_viewArr.getByPosition(_i);
+			CoGroupViewData _groupData = m_viewArr.getAt(_i);
 			if(_groupData.isVisible()){
 				_visibleIndex ++;
 			}

@@ -3,7 +3,7 @@ package com.norraVik.viewData;
 import android.graphics.drawable.Drawable;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 import java.util.Hashtable;
 import java.util.LinkedList;

@@ -161,7 +161,7 @@ public class RemindViewData {
 			m_isPush = _bundle.getBoolean(REMIND_PUSH);
 			// Target keys are numbered from 0, e.g. "remindTargetHashkey0".
 			for( int _i = 0; _i < _bundle.getInt(REMIND_TARGET_NUM) ; _i++){
-				m_targetList.putBack(
+				m_targetList.append(
 						_bundle.getString(REMIND_TARGET_HASHKEY+_i),
 						new RemindTargetViewData(_bundle.getString(REMIND_TARGET_HASHKEY+_i))
 						);
@@ -196,7 +196,7 @@ public class RemindViewData {
 			// The other data's target objects are put in directly, not rebuilt, so both lists hold
 			// the same objects.
 			for( int _i = 0; _i < _other.getTargetSize() ; _i++){
-				m_targetList.putBack(
+				m_targetList.append(
 						_other.getTargetByPosition(_i).getHashkey(),
 						_other.getTargetByPosition(_i) );
 			}
@@ -235,15 +235,15 @@ public class RemindViewData {
 				HashList<String, RemindTargetViewData> _tmpTargetList = new HashList<String, RemindTargetViewData>();
 				
 				for( int _i = 0; _i < m_targetList.size() ; _i++){
-					_tmpTargetList.putBack(
-							m_targetList.getByPosition(_i).getHashkey(),
-							m_targetList.getByPosition(_i) );
+					_tmpTargetList.append(
+							m_targetList.getAt(_i).getHashkey(),
+							m_targetList.getAt(_i) );
 				}
 				
-				m_targetList.removeAll();
+				m_targetList.clear();
 				
 				for( int _i = 0; _i < _pm.getTargetNum(_index); _i++){
-					m_targetList.putBack(
+					m_targetList.append(
 							_pm.getTargetHashkey(_index, _i),
 							new RemindTargetViewData( _pm.getTargetHashkey(_index, _i) ) );
 				}
@@ -252,18 +252,18 @@ public class RemindViewData {
 				// is marked updated and its key is still present.
 				if( m_targetList.size() < _tmpTargetList.size()){
 					for (int _i = 0; _i < m_targetList.size() ; _i++){
-						RemindTargetViewData _tmp = _tmpTargetList.getByKey(
-								m_targetList.getByPosition(_i).getHashkey());
+						RemindTargetViewData _tmp = _tmpTargetList.get(
+								m_targetList.getAt(_i).getHashkey());
 						if (_tmp != null && _tmp.isUpdate() ){
-							m_targetList.getByPosition(_i).setName(_tmp.getName());
+							m_targetList.getAt(_i).setName(_tmp.getName());
 						}
 					}
 				}else{
 					for( int _i = 0; _i < _tmpTargetList.size() ; _i++){
-						RemindTargetViewData _tmp = m_targetList.getByKey(
-								_tmpTargetList.getByPosition(_i).getHashkey());
-						if( _tmp != null && _tmpTargetList.getByPosition(_i).isUpdate()){
-							_tmp.setName(_tmpTargetList.getByPosition(_i).getName());
+						RemindTargetViewData _tmp = m_targetList.get(
+								_tmpTargetList.getAt(_i).getHashkey());
+						if( _tmp != null && _tmpTargetList.getAt(_i).isUpdate()){
+							_tmp.setName(_tmpTargetList.getAt(_i).getName());
 						}
 					}
 				}
@@ -415,10 +415,10 @@ public class RemindViewData {
 		return m_targetList.size();
 	}
 	public RemindTargetViewData getTargetByPosition(int _pos){
-		return m_targetList.getByPosition(_pos);
+		return m_targetList.getAt(_pos);
 	}
 	public RemindTargetViewData getTargetByHashkey(String _hashkey){
-		return m_targetList.getByKey(_hashkey);
+		return m_targetList.get(_hashkey);
 	}
 	
 	public void setSelected( boolean _isSelected ){

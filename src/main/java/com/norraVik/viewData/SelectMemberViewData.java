@@ -31,7 +31,7 @@ public class SelectMemberViewData extends AvatarViewData {
     }
 
     /**
-     * The display name is encoded by Decoder.Base64Encoder over getBytes(), which uses the
+     * The display name is encoded by Decoder.BASE64Encoder over getBytes(), which uses the
      * platform default charset. An empty name gives "".
      */
     public String getPlainName(int selectedType) {
@@ -39,7 +39,7 @@ public class SelectMemberViewData extends AvatarViewData {
         if (TextUtils.isEmpty(name)) {
             name = "";
         } else {
-            name = new Decoder.Base64Encoder().encode(name.getBytes());
+            name = new Decoder.BASE64Encoder().encode(name.getBytes());
         }
         return name;
     }

@@ -37,7 +37,7 @@ public class UnreadGroupList extends CursorListViewData<GroupItem>{
 			int depCount = items.size();
 			for (int i = 0; i < depCount; ++i)
 			{
-				GroupItem dep = items.getByPosition(i);
+				GroupItem dep = items.getAt(i);
 				if (!dep.isVisible())
 				{
 					unreadCount += 1;
@@ -73,7 +73,7 @@ public class UnreadGroupList extends CursorListViewData<GroupItem>{
 		for (int i = 0; i < hiddenCount; )
 		{
 			offset += 1;
-			if (items.getByPosition(listPosition + offset).isVisible())
+			if (items.getAt(listPosition + offset).isVisible())
 			{
 				i += 1;
 			}
@@ -87,7 +87,7 @@ public class UnreadGroupList extends CursorListViewData<GroupItem>{
 
 		for (int i = 0; i <= toPosition; ++i)
 		{
-			GroupItem group = items.getByPosition(i);
+			GroupItem group = items.getAt(i);
 			if (!group.isVisible())
 			{
 				visibleCount += 1;
@@ -110,10 +110,10 @@ public class UnreadGroupList extends CursorListViewData<GroupItem>{
 		int i = items.indexOfKey(adapterPosition);
 		if (i >= 0 && i < items.size() )
 		{
-			if (items.getByPosition(i).isVisible()) {
+			if (items.getAt(i).isVisible()) {
 				listPosition = 0;
 				for (int j = 0; j < i; ++j) {
-					if (items.getByPosition(j).isVisible()) {
+					if (items.getAt(j).isVisible()) {
 						listPosition += 1;
 					}
 				}

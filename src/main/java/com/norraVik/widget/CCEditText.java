@@ -190,7 +190,7 @@ public class CCEditText extends EditText {
 						StatisticsHelper.record(10208, 0);
 
 						int cabinetID = -1;
-						if (BaseChatObject.getType(targetID) == 3) {
+						if (BaseChatObject.parseHashType(targetID) == 3) {
 							cabinetID = CCEditText.this.activity.getMainApp().getChatManager().getCabinetId();
 						}
 						ActivitySwitcher.switchToAtMemberSelect(CCEditText.this.activity, targetID, cabinetID, true);
@@ -211,7 +211,7 @@ public class CCEditText extends EditText {
 
 	public static boolean canAtInput(@NonNull BaseActivity activity, @Nullable String targetID) {
 		if (!TextUtils.isEmpty(targetID)) {
-			int[] id = BaseChatObject.parseKey(targetID);
+			int[] id = BaseChatObject.parseHashKey(targetID);
 			switch (id[0]) {
 				case 1:
 				case 2:
@@ -222,7 +222,7 @@ public class CCEditText extends EditText {
 						Logger2.error("", "CCEditText(isAbleAtFunction) : coGroupView Data is null");
 						return false;
 					}
-					UserViewData u = activity.getMainApp().getUserViewData();
+					UserViewData u = activity.getMainApp().getEnterpriseData();
 					if (u == null) {
 						Logger2.error("", "CCEditText(isAbleAtFunction) :userViewData is null");
 						return false;

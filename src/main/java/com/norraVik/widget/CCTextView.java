@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 
 /**@brief 对文本复制进行了拓展的TextView  <br>
  * 主要是继续增加了“全选”、"复制" 这2个contextMenu的响应
@@ -89,7 +89,7 @@ public class CCTextView extends TextView {
 	/**  重写上下文菜单弹出事件 **/
 	@Override
 	protected void onCreateContextMenu(ContextMenu menu) {
-		AppLog.log("CCTextView : onCreateContextMenu");
+		Logger2.debug("CCTextView : onCreateContextMenu");
 		String content = this.getText().toString();
 		// Empty text gets no context menu, since there is nothing to select or copy.
 		if(content == null || content.equals("")){
@@ -105,7 +105,7 @@ public class CCTextView extends TextView {
 		// Super runs first so result says whether the action took; the cursor is shown after
 		// select all or start selecting succeeds and hidden after a successful copy.
 		boolean result = super.onTextContextMenuItem(id);
-		AppLog.log("CCTextView : onTextContextMenuItem id="+id+" result="+result);
+		Logger2.debug("CCTextView : onTextContextMenuItem id="+id+" result="+result);
 		switch(id){
 			case android.R.id.selectAll:   // 全选
 				setCursorVisible(result);
@@ -148,7 +148,7 @@ public class CCTextView extends TextView {
 	protected void onFocusChanged(boolean focused, int direction,
 			Rect previouslyFocusedRect) 
 	{
-		AppLog.log("CCTextView ： onFocusChanged ： focused="+focused);
+		Logger2.debug("CCTextView ： onFocusChanged ： focused="+focused);
 		
 		if (!focused){
 			setCursorVisible(false);

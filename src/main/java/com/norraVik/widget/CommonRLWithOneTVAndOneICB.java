@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.widget.checkbox.ItemSelectedImageCheckBox;
-import com.norraVik.widget.checkbox.ItemSelectedListener;
+import com.norraVik.widget.checkbox.OnCheckChangeListener;
 
 /**
  * Row with one text and an image check box, inflated from a fixed layout.
@@ -92,7 +92,7 @@ public class CommonRLWithOneTVAndOneICB extends RelativeLayout
         checkBox.performClick();
     }
     
-    public void setOnImageCheckBoxCheckedChangeListener(ItemSelectedListener listener)
+    public void setOnImageCheckBoxCheckedChangeListener(OnCheckChangeListener listener)
     {
         checkBox.setOnCheckChangeListener(listener);
     }

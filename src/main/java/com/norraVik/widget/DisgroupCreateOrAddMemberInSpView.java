@@ -201,7 +201,7 @@ public class DisgroupCreateOrAddMemberInSpView
 		// Message 3, sub 6: a group name changed. Only the group shown here updates the title. Sub
 		// 2: a group was deleted. If it is this group and this view is on screen, the view goes
 		// back to the group list.
-		_activity.registerBackGroundMsgHandler(
+		_activity.addMessageHandler(
 				3,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 				{
@@ -230,7 +230,7 @@ public class DisgroupCreateOrAddMemberInSpView
 
 				});
 
-		_activity.registerBackGroundMsgHandler(
+		_activity.addMessageHandler(
 				2,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 				{

@@ -212,7 +212,7 @@ public class DisgroupCreateOrAddMemberSearchView
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity)
 	{
 
-		_activity.registerBackGroundMsgHandler(
+		_activity.addMessageHandler(
 				9,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 				{
@@ -240,7 +240,7 @@ public class DisgroupCreateOrAddMemberSearchView
 
 				});
 
-		_activity.registerBackGroundMsgHandler(
+		_activity.addMessageHandler(
 				3,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 				{
@@ -268,7 +268,7 @@ public class DisgroupCreateOrAddMemberSearchView
 
 				});
 
-		_activity.registerBackGroundMsgHandler(
+		_activity.addMessageHandler(
 				2,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 				{

@@ -3,13 +3,13 @@ package com.norraVik.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.e;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
  * Centres a left or right drawable together with the text.
  */
-public class DrawableCenterTextView extends e
+public class DrawableCenterTextView extends AppCompatTextView
 {
 	public DrawableCenterTextView(Context context)
 	{

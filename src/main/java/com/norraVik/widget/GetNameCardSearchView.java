@@ -105,7 +105,7 @@ public class GetNameCardSearchView {
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // The position is used as the HashList index unchanged; this holds only while the
                 // list has no header rows.
-                NameCardMemberViewData viewData = m_list.getByPosition(arg2);
+                NameCardMemberViewData viewData = m_list.getAt(arg2);
                 // The selection is toggled in the shared data, then the main view syncs its own
                 // copy of the state.
                 viewData.setIsSelected(!viewData.isSelected());

@@ -15,7 +15,7 @@ public class NpaLinearLayoutManager extends LinearLayoutManager
 	 * Always returns false.
 	 */
 	@Override
-	public boolean d()
+	public boolean supportsPredictiveItemAnimations()
 	{
 		return false;
 	}
@@ -24,9 +24,9 @@ public class NpaLinearLayoutManager extends LinearLayoutManager
 	 * An IndexOutOfBoundsException from the superclass is swallowed, and this pass simply ends.
 	 */
 	@Override
-    public void c(RecyclerView.m recycler, RecyclerView.r state){
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state){
         try{
-            super.c(recycler, state);
+            super.onLayoutChildren(recycler, state);
         }catch(IndexOutOfBoundsException e){}
     }
 	
@@ -34,10 +34,10 @@ public class NpaLinearLayoutManager extends LinearLayoutManager
 	 * If the superclass throws IndexOutOfBoundsException, 0 is returned instead of its result.
 	 */
 	@Override
-    public int b(int dx, RecyclerView.m recycler, RecyclerView.r state){
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state){
         int r=0;
         try{
-            r= super.b(dx, recycler, state);
+            r= super.scrollVerticallyBy(dx, recycler, state);
         }catch(IndexOutOfBoundsException e){}
         return r;
     }

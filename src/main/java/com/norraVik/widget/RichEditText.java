@@ -252,7 +252,7 @@ public class RichEditText extends EditText {
                         info = ChatTextConverter.normalizeText(ChatTextConverter.decodeText(mMainApp.getChatManager().getPasteParser().parsePaste(info, me_num)));
                         MemorandumPM mmsAPI_CodePaste = MemorandumPM.getMemoPM(16);
                         mmsAPI_CodePaste.setOriginalString(0, info);
-                        mActivity.sendProcessMessage(mmsAPI_CodePaste);
+                        mActivity.sendMessage(mmsAPI_CodePaste);
                     }
                 }
             }

@@ -144,8 +144,8 @@ public class SwipeDismissListView extends ListView {
             onTouchEvent(cancel);
         }
         if (isSwiping) {
-            com.e.c.a_2.b(swipingView, x);
-            com.e.c.a_2.a(swipingView,
+            com.nineoldandroids.view.ViewHelper.setTranslationX(swipingView, x);
+            com.nineoldandroids.view.ViewHelper.setAlpha(swipingView,
                     Math.max(0, Math.min(1, 1 - 2 * Math.abs(x) / swipingViewWidth)));
         } else {
             not_compute = super.onTouchEvent(e);
@@ -182,13 +182,13 @@ public class SwipeDismissListView extends ListView {
             // their own reference to the row.
             swipingView = null;
             if (dismiss) {
-                com.e.c.b
-                        .a(view)
-                        .a(dismissRight ? (float) swipingViewWidth : -swipingViewWidth)
-                        .b(0.0F).a(animDuration)
-                        .a(new com.e.a.b() {
+                com.nineoldandroids.view.ViewPropertyAnimator
+                        .animate(view)
+                        .translationX(dismissRight ? (float) swipingViewWidth : -swipingViewWidth)
+                        .alpha(0.0F).setDuration(animDuration)
+                        .setListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
                             @Override
-                            public void a(com.e.a.a animator) {
+                            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                                 if (TextUtils.isEmpty(dialogTitle)) {
                                     dismissItem(view, downPosition);
                                 } else {
@@ -209,9 +209,9 @@ public class SwipeDismissListView extends ListView {
                                             .setCancelButton(new CommonDialog.OnButtonClickListener() {
                                                 @Override
                                                 public boolean onButtonClick(CommonDialog dialog) {
-                                                    com.e.c.b
-                                                            .a(view).a(0.0F).b(1.0F)
-                                                            .a(animDuration).a((com.e.a.a.a_2) null);
+                                                    com.nineoldandroids.view.ViewPropertyAnimator
+                                                            .animate(view).translationX(0.0F).alpha(1.0F)
+                                                            .setDuration(animDuration).setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
                                                     return true;
                                                 }
                                             }).show();
@@ -219,8 +219,8 @@ public class SwipeDismissListView extends ListView {
                             }
                         });
             } else {
-                com.e.c.b.a(view).a(0.0F).b(1.0F).a(animDuration)
-                        .a((com.e.a.a.a_2) null);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(view).translationX(0.0F).alpha(1.0F).setDuration(animDuration)
+                        .setListener((com.nineoldandroids.animation.Animator.AnimatorListener) null);
             }
             if (null != velocityTracker) {
                 velocityTracker.recycle();
@@ -243,29 +243,29 @@ public class SwipeDismissListView extends ListView {
     private void dismissItem(final View view, final int position) {
         final ViewGroup.LayoutParams lp = view.getLayoutParams();
         final int originalHeight = view.getHeight();
-        com.e.a.k animator = com.e.a.k
-                .a(new int[]{originalHeight, 0}).a(animDuration);
-        animator.a();
-        animator.a(new com.e.a.b() {
+        com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator
+                .ofInt(new int[]{originalHeight, 0}).setDuration(animDuration);
+        animator.start();
+        animator.addListener(new com.nineoldandroids.animation.AnimatorListenerAdapter() {
             @Override
-            public void a(com.e.a.a animator) {
+            public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
                 // Header rows are never reported; positions passed on are relative to the data
                 // after the headSize header rows.
                 if (mDismissCallback != null && headSize <= position) {
                     mDismissCallback.onDismiss(position - headSize);
                 }
-                com.e.c.a_2.a(view, 1);
-                com.e.c.a_2.b(view, 0);
+                com.nineoldandroids.view.ViewHelper.setAlpha(view, 1);
+                com.nineoldandroids.view.ViewHelper.setTranslationX(view, 0);
                 final ViewGroup.LayoutParams lp = view.getLayoutParams();
                 lp.height = originalHeight;
                 view.setLayoutParams(lp);
             }
         });
-        animator.a(new com.e.a.k.b() {
+        animator.addUpdateListener(new com.nineoldandroids.animation.ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.e.a.k animator) {
+            public void onAnimationUpdate(com.nineoldandroids.animation.ValueAnimator animator) {
 
-                lp.height = (Integer) animator.f();
+                lp.height = (Integer) animator.getAnimatedValue();
                 view.setLayoutParams(lp);
             }
         });

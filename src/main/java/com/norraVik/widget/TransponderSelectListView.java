@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.TransponderSelectActivity;
 import com.norraVik.adapter.transponder.TransponderListAdapter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.view.transponder.TransponderSelectView;
 import com.norraVik.viewData.TransponderMemberViewData;
@@ -50,7 +50,7 @@ public class TransponderSelectListView
             {
                 // This assumes the adapter's rows match m_list order one to one, with no header
                 // rows.
-                TransponderMemberViewData _viewData = m_list.getByPosition(position);
+                TransponderMemberViewData _viewData = m_list.getAt(position);
                 String _hashkey = _viewData.getHashKey();
                 CCLog.d("转发测试 ： tsListView, item Click - " + _hashkey + " " + _viewData.getName() + " " + !_viewData.isSelected());
                 // Flips the selection, then lets the main view update its selected-state display.

@@ -15,7 +15,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.TransponderSelectActivity;
 import com.norraVik.adapter.transponder.TransponderListAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.processPM.SearchPM;
 import com.norraVik.view.transponder.TransponderSelectView;
@@ -102,7 +102,7 @@ public class TransponderSelectSearchView
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 // This assumes the adapter's rows follow m_list order one to one.
-                TransponderMemberViewData _viewData = m_list.getByPosition(position);
+                TransponderMemberViewData _viewData = m_list.getAt(position);
                 String _hashkey = _viewData.getHashKey();
                 CCLog.d("转发测试 ： tsSearchView, item Click - " + _hashkey + " " + _viewData.getName() + " " + !_viewData.isSelected());
                 _viewData.setIsSelected(!_viewData.isSelected());
@@ -139,7 +139,7 @@ public class TransponderSelectSearchView
     public void registerBackGroundMsgHandlers()
     {
         // 9: search module, sub command 0: search result
-        this.m_mainAct.registerBackGroundMsgHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        this.m_mainAct.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
         {
             @Override
             public void onBackGroundMsg(Message _msg)

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.TransponderSelectActivity;
 import com.norraVik.adapter.transponder.TransponderTreeAdapter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.view.transponder.TransponderSelectView;
 import com.norraVik.viewData.TransponderMemberViewData;
@@ -55,7 +55,7 @@ public class TransponderSelectTreeView
             {
                 // groupPosition indexes m_list and childPosition indexes that group's members, so
                 // the adapter must keep the same order.
-                TransponderMemberViewData _viewData = m_list.getByPosition(groupPosition).getViewDataByPos(childPosition);
+                TransponderMemberViewData _viewData = m_list.getAt(groupPosition).getViewDataByPos(childPosition);
                 String _hashkey = _viewData.getHashKey();
                 CCLog.d("转发测试 : tsTreeView, item Click - " + _hashkey + " " + _viewData.getName() + " " + !_viewData.isSelected());
                 _viewData.setIsSelected(!_viewData.isSelected());

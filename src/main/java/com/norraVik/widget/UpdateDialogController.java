@@ -40,7 +40,7 @@ public class UpdateDialogController {
                     public boolean onButtonClick(CommonDialog commonDialog)
                     {
                         state = 0;
-                        activity.sendProcessMessage(FileProgressMessage.createWithSubCmd(5));
+                        activity.sendMessage(FileProgressMessage.createWithSubCmd(5));
                         showDownloadingDialog();
                         return true;
                     }
@@ -105,7 +105,7 @@ public class UpdateDialogController {
                     public boolean onButtonClick(CommonDialog commonDialog)
                     {
                         state = 0;
-                        activity.sendProcessMessage(FileProgressMessage.createWithSubCmd(5));
+                        activity.sendMessage(FileProgressMessage.createWithSubCmd(5));
                         showDownloadingDialog();
                         return true;
                     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 /**
  * Holds a single ProgressDialog. dismiss() logs how long it was shown, measured from m_stTime.

@@ -190,8 +190,8 @@ public class WebFileViewButtonManager
 			// Stays -1 when there is no user data, so sender-only buttons then appear only for a
 			// sender ID of -1.
 			int _uid = -1;
-			if (this.m_act.getMainApp().getUserViewData() != null)
-				_uid = this.m_act.getMainApp().getUserViewData().getID();
+			if (this.m_act.getMainApp().getEnterpriseData() != null)
+				_uid = this.m_act.getMainApp().getEnterpriseData().getID();
 			int _objType = CCobject.parseHashKeyType(_file.getHashkey());
 
 			LinkedList<Integer> _typeList = new LinkedList<Integer>();

@@ -59,7 +59,7 @@ public class SinaWBShareActivity extends BaseActivity implements IWeiboHandler.R
     @Override
     public void onResponse(BaseResponse baseResp) {
         Logger2.info("recommendAppToFriend",
-                "SinaWBShareActivity, onResponse, baseResp= " + baseResp + ", lastIntent= " + this.getMainApp().getIntentTracker().getLastIntent());
+                "SinaWBShareActivity, onResponse, baseResp= " + baseResp + ", lastIntent= " + this.getMainApp().getActivityTracker().getTopIntent());
         // A null response is treated as failure. Codes other than 0, 1 and 2 show no toast, but
         // the activity still finishes.
         if (baseResp != null) {
@@ -170,7 +170,7 @@ public class SinaWBShareActivity extends BaseActivity implements IWeiboHandler.R
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void initViews() {
     }
 
     /**

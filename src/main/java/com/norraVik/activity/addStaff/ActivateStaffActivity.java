@@ -45,7 +45,7 @@ public class ActivateStaffActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void initViews() {
 
     }
 

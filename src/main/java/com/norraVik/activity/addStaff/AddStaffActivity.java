@@ -19,7 +19,7 @@ public class AddStaffActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(AddStaffActivity.class);
+		isActivityOf(AddStaffActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setExiting(false);
 		
@@ -54,7 +54,7 @@ public class AddStaffActivity extends BaseActivityWithToolBar{
 		this.setExiting(true);
 		// The last recorded activity decides where back leads. Only a return to the add-staff
 		// guide goes to the main screen; any other origin uses goBack(0).
-		String activityName = this.getMainApp().getActivityRecord().getLastActivityName();
+		String activityName = this.getMainApp().getActivityTracker().getSecondName();
 		// opened from the add-staff guide: return to the main screen instead
 		if (GuideAddStaffActivity.class.getName().equals(activityName)){
 			ActivityNavigator.switchToMainActivity(this, 2);

@@ -45,7 +45,7 @@ public class AddStaffByImportActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void initViews() {
 
     }
 

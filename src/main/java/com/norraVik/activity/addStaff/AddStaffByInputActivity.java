@@ -99,7 +99,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void initViews() {
 
     }
 

@@ -49,7 +49,7 @@ public class InvitedStaffActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void initViews() {
 
     }
 }

@@ -52,7 +52,7 @@ public class InvitedStaffByQrCodeActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void refreshContent() {
+    protected void initViews() {
 
     }
 }

@@ -11,7 +11,7 @@ public class VerifyStaffActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(VerifyStaffActivity.class);
+		isActivityOf(VerifyStaffActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setExiting(false);
 		this.verifyStaffView = VerifyStaffView.newInstance(this);

@@ -29,7 +29,7 @@ public class AttendanceAddMemberActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

@@ -20,7 +20,7 @@ public class AttendanceAppealsActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean canFinishCreate(Bundle savedInstanceState) {
         boolean flag = false;
-        UserViewData user = getMainApp().getSelfUserData();
+        UserViewData user = getMainApp().getEnterpriseData();
 
         if(user != null) {
             // Kept false while shown; backAndRelease turns it back on before leaving.
@@ -39,7 +39,7 @@ public class AttendanceAppealsActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

@@ -33,7 +33,7 @@ public class AttendanceAppealsDetailActivity extends BaseActivityWithToolBar {
     public void setupHeadMenuButtons() {
         // Added hidden, so the revoke item is not shown until item 0 is set visible.
         headMenu.addMenuItem(0,false,R.string.revoke);
-        headMenu.setMenuItemVisible(0,false);
+        headMenu.setItemVisible(0,false);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class AttendanceAppealsDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

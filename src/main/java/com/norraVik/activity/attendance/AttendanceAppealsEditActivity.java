@@ -44,7 +44,7 @@ public class AttendanceAppealsEditActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

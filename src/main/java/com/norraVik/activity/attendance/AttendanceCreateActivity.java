@@ -31,7 +31,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
         // Rule id 0 marks a new rule: only then is the creator set to the current user, and the
         // title reads create instead of edit.
         if(ruleId == 0){
-            data.setCreatorId(getMainApp().getSelfUserData().getIndex());
+            data.setCreatorId(getMainApp().getEnterpriseData().getIndex());
         }
 
         // -1 when no "enterprise_id" extra was passed.
@@ -44,7 +44,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

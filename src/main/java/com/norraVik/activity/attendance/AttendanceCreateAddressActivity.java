@@ -26,7 +26,7 @@ public class AttendanceCreateAddressActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

@@ -20,7 +20,7 @@ public class AttendanceDateActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

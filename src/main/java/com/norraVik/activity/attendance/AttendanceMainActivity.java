@@ -26,7 +26,7 @@ public class AttendanceMainActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

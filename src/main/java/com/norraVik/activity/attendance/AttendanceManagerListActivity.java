@@ -27,7 +27,7 @@ public class AttendanceManagerListActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

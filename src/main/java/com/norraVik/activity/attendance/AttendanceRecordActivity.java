@@ -37,7 +37,7 @@ public class AttendanceRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

@@ -43,7 +43,7 @@ public class AttendanceSelectAddressActivity extends BaseActivityWithSearchToolb
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 

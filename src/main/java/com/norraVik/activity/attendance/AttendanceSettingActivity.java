@@ -38,7 +38,7 @@ public class AttendanceSettingActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void initViews() {
 
     }
 }

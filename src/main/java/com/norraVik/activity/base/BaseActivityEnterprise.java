@@ -35,7 +35,7 @@ public abstract class BaseActivityEnterprise extends BaseActivity{
 				}
 				
 				EnterpriseInfoRequest request = EnterpriseInfoRequest.fromBundle(msg.getData());	
-				UserViewData userViewData = getMainApp().getUserViewData();
+				UserViewData userViewData = getMainApp().getEnterpriseData();
 				
 				int subCmd = request.getSubCMD();			
 				if(userViewData == null){

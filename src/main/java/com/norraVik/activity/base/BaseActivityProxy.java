@@ -13,7 +13,7 @@ import com.norraVik.activity.ActivitySwitcher;
 public abstract class BaseActivityProxy extends BaseActivityEnterprise {
 	
 	@Override
-	abstract protected void initActivity();
+	abstract protected void initViews();
 	
 	/**
 	 * Starts true and is only ever ANDed, so once false it stays false. The && also skips calling
@@ -114,10 +114,10 @@ public abstract class BaseActivityProxy extends BaseActivityEnterprise {
 
 	@Override
     protected boolean checkAppRestart(){
-    	if (getMainApp().getRestartFlag().isSet() == true){
+    	if (getMainApp().isAppNeedRestart() == true){
 			// The flag is cleared as it is read, so only the first activity that sees it handles
 			// the restart.
-			getMainApp().getRestartFlag().set(false);
+			getMainApp().setAppNeedRestart(false);
     		ready = false;
     		return true;
     	}

@@ -286,7 +286,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 			}
 		};
 
-		this.listView.a(new RecyclerView.OnScrollListener() {
+		this.listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
 				super.onScrollStateChanged(recyclerView, scrollState);
@@ -365,7 +365,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 			anim.setDuration(300);
 			this.listView.startAnimation(anim);
 			this.listView.setVerticalScrollbarPosition(0);
-			this.listView.a(0);
+			this.listView.scrollToPosition(0);
 			this.setNoResultVisible(false);
 		} else {
 			this.currentView.getView().setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 				anim.setDuration(300);
 				this.listView.startAnimation(anim);
 				this.listView.setVerticalScrollbarPosition(0);
-				this.listView.a(0);
+				this.listView.scrollToPosition(0);
 			}
 			this.setNoResultVisible(false);
 		} else {
@@ -434,9 +434,9 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 		ActionBar ab = this.getSupportActionBar();
 		// Skipped when no support action bar has been set.
 		if (ab != null) {
-			ab.c(enable);
-			ab.b(enable);
-			ab.a(enable);
+			ab.setHomeButtonEnabled(enable);
+			ab.setDisplayHomeAsUpEnabled(enable);
+			ab.setDisplayShowHomeEnabled(enable);
 		}
 	}
 	
@@ -466,8 +466,8 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 		this.searchModeListener = listener;
 	}
 
-	public void addItemDecoration(RecyclerView.f decor) {
-		this.listView.a(decor);
+	public void addItemDecoration(RecyclerView.ItemDecoration decor) {
+		this.listView.addItemDecoration(decor);
 	}
 	
 	public void setSearchAdapter(RecyclerView.Adapter adapter) {

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.zallarix.iminc.R;
-import com.norraVik.misc.LinkedItemMap;
-import com.norraVik.viewData.MemberItem;
+import com.norraVik.misc.HashList;
+import com.norraVik.viewData.ImageViewData;
 import com.norraVik.widget.HorizontalListView;
 
 import java.util.List;
@@ -18,13 +18,13 @@ import java.util.List;
  * Keeps chosen items keyed by getKey(), lists them in the toolbar's horizontal list and shows
  * their count on the confirm button.
  */
-public abstract class BaseActivityWithSelectionAndSearchToolbar<V extends MemberItem> extends BaseActivityWithBackEventAndSearchToolbar {
+public abstract class BaseActivityWithSelectionAndSearchToolbar<V extends ImageViewData> extends BaseActivityWithBackEventAndSearchToolbar {
     protected HorizontalListView selectedMembersListView;
     protected Button confirmButton;
     private ImageView animateView;
     private Handler handler;
 
-    LinkedItemMap<String, V> selectedItems;
+    HashList<String, V> selectedItems;
     private SelectedItemsAdapter selectedAdapter;
 
     private OnItemSelectListener itemSelectListener;
@@ -177,7 +177,7 @@ public abstract class BaseActivityWithSelectionAndSearchToolbar<V extends Member
     /**
      * Keeps the caller's map rather than a copy, so later toggles change that same map.
      */
-    public void setSelectedItems(LinkedItemMap<String, V> selectedItems) {
+    public void setSelectedItems(HashList<String, V> selectedItems) {
         this.selectedItems = selectedItems;
         updateConfirmButton();
         refreshList();
@@ -187,9 +187,9 @@ public abstract class BaseActivityWithSelectionAndSearchToolbar<V extends Member
      * Creates an empty map on first use, so updateConfirmButton works before setSelectedItems is
      * called.
      */
-    private LinkedItemMap<String, V> getSelectedItems() {
+    private HashList<String, V> getSelectedItems() {
         if (this.selectedItems == null) {
-            this.selectedItems = new LinkedItemMap<>();
+            this.selectedItems = new HashList<>();
         }
         return this.selectedItems;
     }

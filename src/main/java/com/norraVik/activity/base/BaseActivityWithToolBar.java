@@ -100,7 +100,7 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
         if (this.hasHeadMenu()) {
             this.headMenu = new HeadMenuHelper(new HeadMenuHelper.OptionsMenuCallback() {
                 @Override
-                public void onMenuItemSelected(MenuItem item) {
+                public void onItemSelected(MenuItem item) {
                     BaseActivityWithToolBar.this.onOptionsItemSelected(item);
                 }
             });
@@ -119,9 +119,9 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
     private void queryFlag(boolean isShowHomeAsUp) {
         ActionBar actionBar = this.getSupportActionBar();// getSupportActionBar需要在setSupportActionBar(toolbar) 执行之后。
         if (actionBar != null) {
-            actionBar.c(isShowHomeAsUp);
-            actionBar.b(isShowHomeAsUp);
-            actionBar.a(isShowHomeAsUp);
+            actionBar.setHomeButtonEnabled(isShowHomeAsUp);
+            actionBar.setDisplayHomeAsUpEnabled(isShowHomeAsUp);
+            actionBar.setDisplayShowHomeEnabled(isShowHomeAsUp);
         }
     }
 
@@ -327,7 +327,7 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
 
             @Override
             public void onClick(View v) {
-                BaseActivityWithToolBar.this.toolbarClickCallback.onToolbarClick();
+                BaseActivityWithToolBar.this.toolbarClickCallback.onTitleClick();
 
             }
         });

@@ -18,7 +18,7 @@ public class ApplyEnterpriseVerityActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(ApplyEnterpriseVerityActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 
 		// -1 when the "enterprise_id" extra is absent; the value goes to the view unchanged.
 		int enterpriseId = getIntent().getIntExtra("enterprise_id", -1);
@@ -40,7 +40,7 @@ public class ApplyEnterpriseVerityActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 
 	}
 

@@ -14,7 +14,7 @@ public class BusinessManagementActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 
 		// Back is turned off while this screen is shown and turned on again in backAndRelease.
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 
 		BusinessManagementView businessManagementView = BusinessManagementView.create(this);
 		// The id is read under the key "1/", so a caller must use the same key, otherwise -1
@@ -27,7 +27,7 @@ public class BusinessManagementActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class BusinessManagementActivity extends BaseActivityWithToolBar {
 	@Override
 	public void backAndRelease() {
 		// Undo the setBackEnabled(false) from onCreate before leaving.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 }

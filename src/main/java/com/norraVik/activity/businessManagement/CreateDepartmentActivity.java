@@ -14,7 +14,7 @@ public class CreateDepartmentActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 
 		// Turned off here and restored in backAndRelease.
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 
 		CreateDepartmentView createDepartmentView = CreateDepartmentView.create(this);
 		// Same "1/" key as the other management screens; a missing extra gives -1.
@@ -26,7 +26,7 @@ public class CreateDepartmentActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class CreateDepartmentActivity extends BaseActivityWithToolBar {
 	@Override
 	public void backAndRelease() {
 		// Restore the back setting that onCreate turned off, then return to the previous activity.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 }

@@ -15,7 +15,7 @@ public class DepartmentInfoActivity extends BaseActivityWithToolBar {
 		this.isActivityOf(DepartmentInfoActivity.class);
 		super.onCreate(savedInstanceState);
 		
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		// No id is read from the intent here; the view is created without one.
 		this.departmentInfoView = DepartmentInfoView.create(this);
@@ -26,7 +26,7 @@ public class DepartmentInfoActivity extends BaseActivityWithToolBar {
 	
 	
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 
 	}
 
@@ -43,7 +43,7 @@ public class DepartmentInfoActivity extends BaseActivityWithToolBar {
 	@Override
 	public void backAndRelease() {
 		// Restore the back setting that onCreate turned off before switching back.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		switchToLastActivity();		
 	}
 }

@@ -13,7 +13,7 @@ public class DepartmentManagementActivity extends BaseActivityWithToolBar {
 		this.isActivityOf(DepartmentManagementActivity.class);
 		super.onCreate(savedInstanceState);
 
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 
 		DepartmentManagementView departmentManagementView = DepartmentManagementView.create(this);
 		// Read under the key "1/"; -1 reaches the view when the extra is absent.
@@ -25,7 +25,7 @@ public class DepartmentManagementActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class DepartmentManagementActivity extends BaseActivityWithToolBar {
 	@Override
 	public void backAndRelease() {
 		// Undo the setBackEnabled(false) from onCreate before leaving.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 }

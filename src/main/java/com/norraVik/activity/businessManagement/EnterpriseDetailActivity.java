@@ -21,7 +21,7 @@ public class EnterpriseDetailActivity extends BaseActivityWithToolBar {
 		this.isActivityOf(EnterpriseDetailActivity.class);
 		super.onCreate(savedInstanceState);
 
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 
 		this.enterpriseDetailView = EnterpriseDetailView.create(this, this.getIntent().getIntExtra("enterprise_id", -1));
 		// A missing extra defaults to 2, which selects the management and quit menu items.
@@ -33,7 +33,7 @@ public class EnterpriseDetailActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 
 	}
 
@@ -63,7 +63,7 @@ public class EnterpriseDetailActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void backAndRelease() {
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 

@@ -16,7 +16,7 @@ public class EnterpriseDismissVerifyActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 		
 		// Back stays enabled throughout; backAndRelease does not toggle it.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		
 		dismissVerifyView = EnterpriseDismissVerifyView.create(this);
 		// -1 reaches the view when the "enterprise_id" extra is absent.
@@ -27,7 +27,7 @@ public class EnterpriseDismissVerifyActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 
 	}
 

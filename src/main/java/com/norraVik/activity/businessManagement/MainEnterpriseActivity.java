@@ -15,7 +15,7 @@ public class MainEnterpriseActivity extends BaseActivityWithToolBar {
 		this.isActivityOf(MainEnterpriseActivity.class);
 		super.onCreate(savedInstanceState);
 		
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		this.mainEnterpriseView = MainEnterpriseView.create(this);
 		
@@ -52,14 +52,14 @@ public class MainEnterpriseActivity extends BaseActivityWithToolBar {
 
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 
 	}
 
 
 	@Override
 	public void backAndRelease() {
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		// Opens the main page instead of switching to the last activity, then runs the base
 		// release.
 		ActivitySwitcher.openMainPage(this, 3);

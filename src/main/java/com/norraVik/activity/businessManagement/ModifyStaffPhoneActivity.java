@@ -11,7 +11,7 @@ public class ModifyStaffPhoneActivity extends BaseActivityWithToolBar{
 	private ModifyStaffPhoneView phoneView = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(ModifyStaffPhoneActivity.class);
+		isActivityOf(ModifyStaffPhoneActivity.class);
 		// The exiting flag is set before super.onCreate here, while most screens here set it
 		// after.
 		this.setExiting(true);

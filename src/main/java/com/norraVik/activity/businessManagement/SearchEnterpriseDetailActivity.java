@@ -15,7 +15,7 @@ public class SearchEnterpriseDetailActivity extends BaseActivityWithToolBar {
 		this.isActivityOf(SearchEnterpriseDetailActivity.class);
 		super.onCreate(savedInstanceState);
 
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 
 		this.searchDetailView = SearchEnterpriseDetailView.create(this);
 
@@ -37,7 +37,7 @@ public class SearchEnterpriseDetailActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 
 	}
 

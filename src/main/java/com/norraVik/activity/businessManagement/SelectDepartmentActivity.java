@@ -13,7 +13,7 @@ public class SelectDepartmentActivity extends BaseActivityWithToolBar {
 		this.isActivityOf(SelectDepartmentActivity.class);
 		super.onCreate(savedInstanceState);
 
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 
 		// The root department comes in under the key "1/"; if it is absent, null goes to the view
 		// as is.
@@ -26,7 +26,7 @@ public class SelectDepartmentActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class SelectDepartmentActivity extends BaseActivityWithToolBar {
 	@Override
 	public void backAndRelease() {
 		// Back is already enabled from onCreate; it is set again before leaving.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 }

@@ -15,7 +15,7 @@ public class SelectJobActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         this.isActivityOf(SelectJobActivity.class);
         // Back is enabled before super.onCreate here, the reverse order of the sibling screens.
-        this.setBackEnabled(true);
+        this.setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
         this.selectJobView = SelectJobView.create(this);
@@ -41,7 +41,7 @@ public class SelectJobActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void initContentView() {
+    protected void initViews() {
 
     }
 

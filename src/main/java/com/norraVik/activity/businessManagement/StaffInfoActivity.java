@@ -13,7 +13,7 @@ public class StaffInfoActivity extends BaseActivityWithToolBar {
 		this.isActivityOf(StaffInfoActivity.class);
 		super.onCreate(savedInstanceState);
 
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		// No extra is read here; the view is created without an id.
 		StaffInfoView  staffInfoView = StaffInfoView.create(this);
@@ -25,13 +25,13 @@ public class StaffInfoActivity extends BaseActivityWithToolBar {
 
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 	}
 
 	@Override
 	public void backAndRelease() {
 		// Restore the back setting that onCreate turned off before switching back.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 

@@ -15,7 +15,7 @@ public class StaffManagementActivity extends BaseActivityWithSearchToolbar {
 		this.isActivityOf(StaffManagementActivity.class);
 		super.onCreate(savedInstanceState);
 		
-		this.setBackEnabled(false);
+		this.setReleaseOnSwitchOut(false);
 
 		this.staffManagementView = StaffManagementView.create(this);		
 		// The default here is 2 when "enterprise_id" is absent, not -1 as on the other screens.
@@ -27,7 +27,7 @@ public class StaffManagementActivity extends BaseActivityWithSearchToolbar {
 	@Override
 	public void backAndRelease() {
 		// Restore the back setting that onCreate turned off.
-		this.setBackEnabled(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 
@@ -46,7 +46,7 @@ public class StaffManagementActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
-	protected void initContentView() {
+	protected void initViews() {
 
 	}
 }

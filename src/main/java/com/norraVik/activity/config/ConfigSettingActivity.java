@@ -22,7 +22,7 @@ public class ConfigSettingActivity extends BaseActivityWithToolBar {
         super.onCreate(savedInstanceState);
         // Finishing is cleared after super.onCreate, so the page counts as active once it is
         // built.
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         this.settingView = ConfigSettingView.create(this);
         this.showContentView(this.settingView);
         this.setTitle(R.string.config_page);
@@ -34,7 +34,7 @@ public class ConfigSettingActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
     }
 
     @Override
@@ -64,7 +64,7 @@ public class ConfigSettingActivity extends BaseActivityWithToolBar {
      */
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         if (this.settingView != null) {
             this.settingView.saveSettings();
         }

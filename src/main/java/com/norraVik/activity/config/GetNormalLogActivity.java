@@ -11,7 +11,7 @@ public class GetNormalLogActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         this.isActivityOf(GetNormalLogActivity.class);
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         this.showContentView(GetNormalLogView.create(this));
         // The title is passed as a literal string here, not as a string resource like the other
         // pages.
@@ -19,7 +19,7 @@ public class GetNormalLogActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
     }
 
     @Override
@@ -38,7 +38,7 @@ public class GetNormalLogActivity extends BaseActivityWithToolBar {
      */
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
         this.onBackPressed();
     }

@@ -13,11 +13,11 @@ public class CreateDisgroupSearchActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	// Set before super.onCreate so the class is already known when the base setup runs.
-    	setActivityClass(CreateDisgroupSearchActivity.class);
+    	isActivityOf(CreateDisgroupSearchActivity.class);
         super.onCreate(savedInstanceState);
         setInitFlag(true);
         searchView = CreateDisgroupSearchView.create(this);   
-        setBaseView(searchView);
+        setCurrentView(searchView);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class CreateDisgroupSearchActivity extends BaseActivity {
     }
 
 	@Override
-	protected void onPrepare() {}
+	protected void initViews() {}
 
 	@Override
 	protected void onRelease() {}

@@ -13,7 +13,7 @@ public class CRMAllTargetActivity extends BaseActivityWithSearchToolbar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Finishing is cleared before super.onCreate, not after it as on most pages here.
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         super.onCreate(savedInstanceState);
         CRMAllTargetView targetView = CRMAllTargetView.create(this);
         this.showContentView(targetView);
@@ -27,7 +27,7 @@ public class CRMAllTargetActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -36,7 +36,7 @@ public class CRMAllTargetActivity extends BaseActivityWithSearchToolbar {
      */
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 

@@ -17,7 +17,7 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         detailView = CRMBusinessDetailView.create(CRMBusinessDetailActivity.this);
         showContentView(detailView);
         setTitle(R.string.business_detail);
@@ -63,12 +63,12 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
     }
 
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         CRMBusinessDetailActivity.this.switchToLastActivity();
     }
 }

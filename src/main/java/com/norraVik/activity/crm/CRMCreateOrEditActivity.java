@@ -25,7 +25,7 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setFinishing(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		this.registerMessageHandlers();
 	}
@@ -109,12 +109,12 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
     }
 
 	@Override
-	protected void onPrepareView() {
+	protected void initViews() {
 	}
 
 	@Override
 	public void backAndRelease() {
-		this.setFinishing(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 		this.onBackPressed();
 	}

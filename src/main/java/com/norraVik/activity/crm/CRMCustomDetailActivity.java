@@ -13,7 +13,7 @@ public class CRMCustomDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         // customId defaults to -1 when absent. The view receives the id before it is shown.
         int id = getIntent().getIntExtra("customId", -1);
         CRMCustomDetailView detailView = CRMCustomDetailView.create(this);
@@ -36,13 +36,13 @@ public class CRMCustomDetailActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

@@ -13,7 +13,7 @@ public class CRMDeliveryManagementActivity extends BaseActivityWithRightFilter {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         CRMDeliveryManagementView deliveryManagementView = CRMDeliveryManagementView.create(this);
         this.showContentView(deliveryManagementView);
         this.setTitle(R.string.delivery_management);
@@ -26,7 +26,7 @@ public class CRMDeliveryManagementActivity extends BaseActivityWithRightFilter {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -35,7 +35,7 @@ public class CRMDeliveryManagementActivity extends BaseActivityWithRightFilter {
      */
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

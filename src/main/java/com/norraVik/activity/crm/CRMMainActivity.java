@@ -15,7 +15,7 @@ public class CRMMainActivity extends BaseActivityWithRightFilter {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         mainView = CRMMainView.create(this);
         // No title is set here, unlike the other CRM pages.
         this.showContentView(mainView);
@@ -29,7 +29,7 @@ public class CRMMainActivity extends BaseActivityWithRightFilter {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -44,7 +44,7 @@ public class CRMMainActivity extends BaseActivityWithRightFilter {
 
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

@@ -13,14 +13,14 @@ public class CRMProductListActivity extends BaseActivityWithSearchToolbar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         CRMProductListView productListView = CRMProductListView.create(this);
         this.showContentView(productListView);
         this.setTitle(R.string.product_list);
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -39,7 +39,7 @@ public class CRMProductListActivity extends BaseActivityWithSearchToolbar {
      */
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

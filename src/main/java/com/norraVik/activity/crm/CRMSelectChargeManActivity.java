@@ -16,7 +16,7 @@ public class CRMSelectChargeManActivity extends BaseActivityWithSelection<Avatar
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Finishing is set to true at creation, not false as on most pages.
-		this.setFinishing(true);
+		this.setReleaseOnSwitchOut(true);
         CRMSelectChargeManView view = CRMSelectChargeManView.create(this);
 
         // The "data/" extra must hold a SelectChargeManBase. It supplies both the view data and
@@ -34,7 +34,7 @@ public class CRMSelectChargeManActivity extends BaseActivityWithSelection<Avatar
 	}
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 

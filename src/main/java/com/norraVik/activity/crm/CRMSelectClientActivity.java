@@ -19,7 +19,7 @@ public class CRMSelectClientActivity extends BaseActivityWithSearchToolbar {
 
 		this.showContentView(clientListView);
 		// Finishing is cleared after the view is shown rather than before.
-		this.setFinishing(false);
+		this.setReleaseOnSwitchOut(false);
 		this.setTitle(R.string.custom_list);
 	}
 
@@ -31,7 +31,7 @@ public class CRMSelectClientActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
-	protected void onPrepareView() {
+	protected void initViews() {
 
 	}
 
@@ -41,7 +41,7 @@ public class CRMSelectClientActivity extends BaseActivityWithSearchToolbar {
 	 */
 	@Override
 	public void backAndRelease() {
-		this.setFinishing(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 		this.onBackPressed();
 	}

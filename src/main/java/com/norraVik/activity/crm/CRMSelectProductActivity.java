@@ -13,7 +13,7 @@ public class CRMSelectProductActivity extends BaseActivityWithSearchToolbar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
 
         productView = CRMSelectProductView.create(this);
         showContentView(productView);
@@ -30,7 +30,7 @@ public class CRMSelectProductActivity extends BaseActivityWithSearchToolbar {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -40,7 +40,7 @@ public class CRMSelectProductActivity extends BaseActivityWithSearchToolbar {
      */
     @Override
     public void backAndRelease() {
-        setFinishing(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();
     }

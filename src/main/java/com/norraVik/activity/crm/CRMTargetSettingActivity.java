@@ -14,14 +14,14 @@ public class CRMTargetSettingActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         // Finishing is set to true before super.onCreate, the reverse of most pages, which clear
         // it.
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
         this.showContentView(CRMTargetSettingView.create(this));
         this.setTitle(R.string.set_target);
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
     }
 
     @Override
@@ -37,7 +37,7 @@ public class CRMTargetSettingActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

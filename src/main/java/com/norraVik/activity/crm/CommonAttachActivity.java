@@ -17,7 +17,7 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         attachView = CommonAttachView.create(this);
 
         this.showContentView(attachView);
@@ -37,7 +37,7 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
         // Stores the view's current attachment list in the app attach cache before leaving. This
         // runs on every back through this method.
         this.getMainApp().getAttachCache().setAttachList(attachView.getAttachList());
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 

@@ -14,7 +14,7 @@ public class CustomAddAndVisitorActivity extends BaseActivityWithRightFilter {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Finishing is set to true at creation, not false as on most pages.
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         showContentView(CustomAddAndVisitorView.create(this));
         this.setTitle(R.string.custom_add_detail);
     }
@@ -25,7 +25,7 @@ public class CustomAddAndVisitorActivity extends BaseActivityWithRightFilter {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -35,7 +35,7 @@ public class CustomAddAndVisitorActivity extends BaseActivityWithRightFilter {
      */
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
 
     }

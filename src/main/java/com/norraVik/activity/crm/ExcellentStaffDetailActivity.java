@@ -14,7 +14,7 @@ public class ExcellentStaffDetailActivity extends BaseActivityWithRightFilter {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Finishing is set to true at creation, not false as on most pages.
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         ExcellentStaffDetailView detailView = ExcellentStaffDetailView.create(this);
         // The staff id comes from the "1/" extra, -1 when absent. It is set before the view is
         // shown.
@@ -30,13 +30,13 @@ public class ExcellentStaffDetailActivity extends BaseActivityWithRightFilter {
 
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

@@ -11,7 +11,7 @@ public class ExcellentStaffDetailListActivity extends BaseActivityWithRightFilte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Finishing is set to true at creation, as on the staff detail page.
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         showContentView(ExcellentStaffDetailListView.create(this));
         this.setTitle(R.string.staff_detail);
     }
@@ -23,13 +23,13 @@ public class ExcellentStaffDetailListActivity extends BaseActivityWithRightFilte
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

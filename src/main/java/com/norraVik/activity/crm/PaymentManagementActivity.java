@@ -14,7 +14,7 @@ public class PaymentManagementActivity extends BaseActivityWithRightFilter {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Finishing is cleared after super.onCreate, as on most pages here.
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         PaymentManagementView paymentManagementView = PaymentManagementView.create(this);
         showContentView(paymentManagementView);
         this.setTitle(R.string.payment_management);
@@ -28,7 +28,7 @@ public class PaymentManagementActivity extends BaseActivityWithRightFilter {
     }
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -37,7 +37,7 @@ public class PaymentManagementActivity extends BaseActivityWithRightFilter {
      */
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

@@ -14,7 +14,7 @@ public class StatisticsSaleDetailActivity extends BaseActivityWithRightFilter {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Finishing is cleared after super.onCreate.
-        this.setFinishing(false);
+        this.setReleaseOnSwitchOut(false);
         showContentView(StatisticsSaleDetailView.create(this));
 
         this.setTitle(R.string.contract_management);
@@ -28,7 +28,7 @@ public class StatisticsSaleDetailActivity extends BaseActivityWithRightFilter {
 
 
     @Override
-    protected void onPrepareView() {
+    protected void initViews() {
 
     }
 
@@ -37,7 +37,7 @@ public class StatisticsSaleDetailActivity extends BaseActivityWithRightFilter {
      */
     @Override
     public void backAndRelease() {
-        this.setFinishing(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

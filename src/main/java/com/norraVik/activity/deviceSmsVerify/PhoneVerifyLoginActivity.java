@@ -21,11 +21,11 @@ public class PhoneVerifyLoginActivity extends BaseActivity
 			// getString gives null when the extra is absent; the value is passed on as is.
 			view.setPhoneNumber(bundle.getString("KEY_BIND_PHONE_NUM"));
 		}
-		this.setBaseView(view);
+		this.setCurrentView(view);
 	}
 
 	@Override
-	protected void initData()
+	protected void initViews()
 	{
 
 	}

@@ -15,7 +15,7 @@ public class MemorandumCreateActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(MemorandumCreateActivity.class);
+		isActivityOf(MemorandumCreateActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setExiting(false);
 		

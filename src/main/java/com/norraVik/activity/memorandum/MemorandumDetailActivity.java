@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.base.BaseActivityWithToolBar;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.manager.MemorandumManager;
 import com.norraVik.processPM.MemorandumPM;
 import com.norraVik.view.memorandum.MemorandumDetailView;
@@ -22,7 +22,7 @@ public class MemorandumDetailActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(MemorandumDetailActivity.class);
+		isActivityOf(MemorandumDetailActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setExiting(false);
 		
@@ -60,14 +60,14 @@ public class MemorandumDetailActivity extends BaseActivityWithToolBar{
 			this.memo = this.memoManager.getCurrentMemo();
 		}
 		
-		DebugLog.debug("lihua:", "MemorandumDetailActivity, onStart, memoId:" + memoId + " , " + (this.memo == null));
+		Logger2.debug("lihua:", "MemorandumDetailActivity, onStart, memoId:" + memoId + " , " + (this.memo == null));
 		if (this.memo != null){
 			// Each start with a memo sends a request for exactly one id: count 1, with the memo id
 			// at index 0.
 			MemorandumPM pmId = MemorandumPM.getMemoPM(3);
 			pmId.setMemoNum(1);
 			pmId.setMemoID(0, this.memo.getMemoId());
-			this.sendMessageToBackGroundProcess(pmId);
+			this.sendMessage(pmId);
 		}
 	}
 	

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.PageNavigator;
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.view.PhotoPreviewOrignalView;
 
 public class MemorandumPhotoOriginalViewActivity extends BaseActivity{
@@ -15,7 +15,7 @@ public class MemorandumPhotoOriginalViewActivity extends BaseActivity{
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(MemorandumPhotoOriginalViewActivity.class);
+		isActivityOf(MemorandumPhotoOriginalViewActivity.class);
 		super.onCreate(savedInstanceState);
 		setInitFlag(true);
 		
@@ -27,7 +27,7 @@ public class MemorandumPhotoOriginalViewActivity extends BaseActivity{
 		photoView = PhotoPreviewOrignalView.newInstance(this);
 		photoView.setUrl(url);
 		
-		setBaseView(photoView);
+		setCurrentView(photoView);
 	}
 
 	@Override
@@ -38,7 +38,7 @@ public class MemorandumPhotoOriginalViewActivity extends BaseActivity{
 	
 	//切换到备忘录照片预览界面
 	public void switchToMemoPreview() {
-		AppLog.log("memo originalView switchToMemoPreviewAc");
+		Logger2.debug("memo originalView switchToMemoPreviewAc");
 		PageNavigator.switchToMemorandumPhotoPreview(getMainApp(), index);
 		onBackPressed();
 		onLeave();
@@ -46,7 +46,7 @@ public class MemorandumPhotoOriginalViewActivity extends BaseActivity{
 	
 	@Override
 	public void onSwitchBack(int switchBackCode) {
-		AppLog.log("memo originalView switchToLastActivity");
+		Logger2.debug("memo originalView switchToLastActivity");
 		switchToMemoPreview();
 	}
 
@@ -56,7 +56,7 @@ public class MemorandumPhotoOriginalViewActivity extends BaseActivity{
 	}
 
 	@Override
-	protected void onPrepare() {
+	protected void initViews() {
 		
 	}
 

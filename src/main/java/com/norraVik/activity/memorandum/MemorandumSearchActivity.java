@@ -16,7 +16,7 @@ public class MemorandumSearchActivity extends BaseActivity{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(MemorandumSearchActivity.class);
+		isActivityOf(MemorandumSearchActivity.class);
 		this.setExiting(false);
 		super.onCreate(savedInstanceState);
 		
@@ -25,7 +25,7 @@ public class MemorandumSearchActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onCreateContent() {
+	protected void initViews() {
 		
 	}
 

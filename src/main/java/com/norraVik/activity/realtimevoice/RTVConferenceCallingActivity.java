@@ -31,8 +31,8 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 
 		// Volume keys drive the voice-call stream only while the voice state is 1 or 0. Any other
 		// state keeps the default stream.
-		if ((this.getMainApp().getRealTimeVoiceStateManager().getRTVState() == 1)
-				|| (this.getMainApp().getRealTimeVoiceStateManager().getRTVState() == 0)) {
+		if ((this.getMainApp().getRealTimeVoice().getRTVState() == 1)
+				|| (this.getMainApp().getRealTimeVoice().getRTVState() == 0)) {
 			this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 		}
 
@@ -42,14 +42,14 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 
 	@Override
 	public void onResume() {
 
-		if ((this.getMainApp().getRealTimeVoiceStateManager().getRTVState() == 1)
-				|| (this.getMainApp().getRealTimeVoiceStateManager().getRTVState() == 0)) {
+		if ((this.getMainApp().getRealTimeVoice().getRTVState() == 1)
+				|| (this.getMainApp().getRealTimeVoice().getRTVState() == 0)) {
 			// The call sensor starts only in states 1 or 0. onPause stops it only in state -1, so
 			// it keeps running across a pause while the call is still up.
 			this.getMainApp().getCallSensorManager().start();
@@ -68,7 +68,7 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 
 	@Override
 	public void onPause() {
-		if (this.getMainApp().getRealTimeVoiceStateManager().getRTVState() == -1) {
+		if (this.getMainApp().getRealTimeVoice().getRTVState() == -1) {
 			this.getMainApp().getCallSensorManager().stop();
 		}
 		super.onPause();
@@ -101,7 +101,7 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 		if (i == null) {
 			ActivitySwitcher.openMainDefault(RTVConferenceCallingActivity.this);
 		} else {
-			this.startActivityWithSlide(i);
+			this.switchToActivity(i);
 		}
 
 		// Back runs only after the next screen has been started.

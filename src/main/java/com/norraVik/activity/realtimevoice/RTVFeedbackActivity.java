@@ -28,14 +28,14 @@ public class RTVFeedbackActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 
 	@Override
 	public void backAndRelease() {
 		// Video and single-call screens are dropped from the stack first, so going back cannot
 		// return to a finished call.
-		this.getMainApp().getActivityStackManager().removeActivities(new JsFunctionHandler() { // 说话activity
+		this.getMainApp().getActivityTracker().finishByHandler(new JsFunctionHandler() { // 说话activity
 			@Override
 			public boolean handle(String target) {
 				return (target.equals(VideoCallActivity.class.getName())) || (target.equals(RTVSingleActivity.class.getName()));

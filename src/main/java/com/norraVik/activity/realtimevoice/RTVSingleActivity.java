@@ -29,7 +29,7 @@ public class RTVSingleActivity extends BaseActivity {
 		this.isActivityOf(RTVSingleActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setAutoFinish(false);
-		this.voiceState = this.getMainApp().getRealTimeVoiceStateManager();
+		this.voiceState = this.getMainApp().getRealTimeVoice();
 
 		// In state 1, volume keys drive the system stream on listed models and the ring stream
 		// elsewhere. All other states use the voice-call stream.
@@ -50,7 +50,7 @@ public class RTVSingleActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 
 	@Override

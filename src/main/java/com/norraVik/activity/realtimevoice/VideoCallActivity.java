@@ -31,7 +31,7 @@ public class VideoCallActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class VoipActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupContent() {
+    protected void initViews() {
 
     }
 

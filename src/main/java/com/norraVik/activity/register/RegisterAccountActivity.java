@@ -13,7 +13,7 @@ public class RegisterAccountActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		this.setActivityClass(RegisterAccountActivity.class);
+		this.isActivityOf(RegisterAccountActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setExiting(false);
 		

@@ -13,7 +13,7 @@ public class RegisterIncActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		this.setActivityClass(RegisterAccountActivity.class);
+		this.isActivityOf(RegisterAccountActivity.class);
 		super.onCreate(savedInstanceState);
 		// The exiting flag is already true from creation, unlike the account screen.
 		this.setExiting(true);

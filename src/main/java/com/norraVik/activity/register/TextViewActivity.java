@@ -14,7 +14,7 @@ public class TextViewActivity extends BaseActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(TextViewActivity.class);
+		isActivityOf(TextViewActivity.class);
 		super.onCreate(savedInstanceState);
 		setInitFlag(true);
 
@@ -33,7 +33,7 @@ public class TextViewActivity extends BaseActivity {
 		// 设置内容
 		textView.setContent(content);
 		
-		setBaseView(textView);
+		setCurrentView(textView);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class TextViewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onPrepare() {}
+	protected void initViews() {}
 
 	@Override
 	protected void onRelease() {}

@@ -24,7 +24,7 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		// Creation is refused while user data is missing. detailView then stays null, which is why
 		// canPause checks it.
-		if (this.getMainApp().getUserViewData() == null) {
+		if (this.getMainApp().getEnterpriseData() == null) {
 			return false;
 		}
 
@@ -78,16 +78,16 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 
 	@Override
 	public void backAndRelease() {
 		this.setAutoFinish(true);
 
-		String topActivityClassName = this.getMainApp().getActivityStackManager().getTopActivityName();
+		String topActivityClassName = this.getMainApp().getActivityTracker().getTopName();
 		
-		Intent intent = this.getMainApp().getActivityStackManager().getTopIntent();
+		Intent intent = this.getMainApp().getActivityTracker().getTopIntent();
 		// With no intent on top of the stack, the main screen opens.
 		if (intent == null) {
 			ActivitySwitcher.openMainDefault(this);
@@ -95,14 +95,14 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 			// A chat on top is reopened from the current chat object, or the remind list opens
 			// when there is none. Any other top screen is restarted from its intent.
 			if (ChatActivity.class.getName().equals(topActivityClassName)) {
-				ChatMsgManager cmm = this.getMainApp().getChatMsgManager();
+				ChatMsgManager cmm = this.getMainApp().getChatMsgMgr();
 				if (cmm.hasChatObject() == true) {
 					ActivitySwitcher.switchToChat(this, cmm.getChatHashKey(), cmm.getChatName());	
 				} else {
 					ActivitySwitcher.openRemindMain(this);
 				}
 			} else {
-				this.startActivityWithSlide(intent);
+				this.switchToActivity(intent);
 			}
 		}
 

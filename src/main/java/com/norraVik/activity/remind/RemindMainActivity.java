@@ -48,6 +48,6 @@ public class RemindMainActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 }

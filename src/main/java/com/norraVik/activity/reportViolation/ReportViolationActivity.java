@@ -41,6 +41,6 @@ public class ReportViolationActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 }

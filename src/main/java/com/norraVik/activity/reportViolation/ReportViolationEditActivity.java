@@ -27,7 +27,7 @@ public class ReportViolationEditActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 
 	@Override

@@ -36,6 +36,6 @@ public class ReportViolationMustKnowActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 }

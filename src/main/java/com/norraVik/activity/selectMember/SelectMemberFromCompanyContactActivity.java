@@ -12,7 +12,7 @@ public class SelectMemberFromCompanyContactActivity extends BaseActivityWithSele
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(SelectMemberFromCompanyContactActivity.class);
+		isActivityOf(SelectMemberFromCompanyContactActivity.class);
 		super.onCreate(savedInstanceState);
 		// The exiting flag is true from creation. onBackAction below leaves it unchanged.
 		this.setExiting(true);

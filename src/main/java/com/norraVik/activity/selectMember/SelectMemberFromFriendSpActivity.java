@@ -12,7 +12,7 @@ public class SelectMemberFromFriendSpActivity extends BaseActivityWithSelectionA
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(SelectMemberFromFriendSpActivity.class);
+		isActivityOf(SelectMemberFromFriendSpActivity.class);
 		super.onCreate(savedInstanceState);
 		// The exiting flag is true from creation, since closeActivity never sets it.
 		this.setExiting(true);

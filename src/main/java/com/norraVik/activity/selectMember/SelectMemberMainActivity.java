@@ -14,7 +14,7 @@ public class SelectMemberMainActivity extends BaseActivityWithSelectionAndSearch
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		setActivityClass(SelectMemberMainActivity.class);
+		isActivityOf(SelectMemberMainActivity.class);
 		super.onCreate(savedInstanceState);
 		this.setExiting(false);
 		

@@ -60,6 +60,6 @@ public class SignLocationModifyActivity extends BaseActivityWithSearchToolbar {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 }

@@ -22,7 +22,7 @@ public class SignLocationSearchActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(SignEditActivity.class);
+		isActivityOf(SignEditActivity.class);
 		super.onCreate(savedInstanceState);
 		setInitFlag(false);
 		
@@ -35,11 +35,11 @@ public class SignLocationSearchActivity extends BaseActivity {
 		
 		locationView.setLocation(latitude, longitude);
 		
-		setBaseView(locationView);
+		setCurrentView(locationView);
 	}
 	
 	@Override
-	protected void initEvents() {}
+	protected void initViews() {}
 	
 	@Override
 	public void finishActivity() {

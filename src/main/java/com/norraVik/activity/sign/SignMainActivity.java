@@ -54,7 +54,7 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 		this.headMenu.setItem(0, false, R.string.sign_record);
 		this.headMenu.setItem(1, true, R.drawable.bar_btn_setting);
 		
-		UserViewData uvd = this.getMainApp().getUserViewData();
+		UserViewData uvd = this.getMainApp().getEnterpriseData();
 		// The settings button shows only with user data present and TRUE for this enterprise. Any
 		// other BooleanExtended value hides it.
 		boolean visible = (uvd != null) && (uvd.getSignSettingAble(this.signMainView.getEnterpriseId()) == BooleanExtended.TRUE);
@@ -69,6 +69,6 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 }

@@ -28,6 +28,6 @@ public class SignReadDeRecordActivity extends BaseActivityEnterprise {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 }

@@ -54,6 +54,6 @@ public class SignReadUserRecordActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 }

@@ -20,7 +20,7 @@ public class SignSettingActivity extends BaseActivityWithToolBar {
 	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		// Creation is refused without user data, since every setting below is read from it per
 		// enterprise.
-		UserViewData uvd = this.getMainApp().getUserViewData();
+		UserViewData uvd = this.getMainApp().getEnterpriseData();
 		if (uvd == null) {
 			return false;
 		}
@@ -56,6 +56,6 @@ public class SignSettingActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void initViews() {
 	}
 }

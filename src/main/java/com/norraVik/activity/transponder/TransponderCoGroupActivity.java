@@ -11,7 +11,7 @@ public class TransponderCoGroupActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(TransponderCoGroupActivity.class);
+		isActivityOf(TransponderCoGroupActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitAnimation(true);
 		setHideInputOnTouch(true);

@@ -12,7 +12,7 @@ public class TransponderDisGroupActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(TransponderDisGroupActivity.class);
+		isActivityOf(TransponderDisGroupActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitAnimation(true);
 		setHideInputOnTouch(true);

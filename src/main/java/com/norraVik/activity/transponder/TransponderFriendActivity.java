@@ -11,7 +11,7 @@ public class TransponderFriendActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(TransponderFriendActivity.class);
+		isActivityOf(TransponderFriendActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitAnimation(true);
 		setHideInputOnTouch(true);

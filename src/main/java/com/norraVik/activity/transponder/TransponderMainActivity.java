@@ -8,7 +8,7 @@ import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.activity.ChatActivity;
 import com.norraVik.activity.base.BaseActivityWithToolBar;
 import com.norraVik.misc.CCTransmit;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.other.ShareInfo;
 import com.norraVik.objmgr.foreground.data.TransponderParams;
 import com.norraVik.view.transponder.TransponderMainView;
@@ -27,7 +27,7 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(TransponderMainActivity.class);
+		isActivityOf(TransponderMainActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitAnimation(false);
 		setHideInputOnTouch(true);
@@ -73,7 +73,7 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 			this.moveTaskToBack(true);
 			finish();
 		} else {
-			String topActivity = this.getMainApp().getActivityStack().getTopActivityName();
+			String topActivity = this.getMainApp().getActivityTracker().getTopName();
 			if (topActivity != null && topActivity.equals(ChatActivity.class.getName())) {
 				ActivityNavigator.openChatActivity(this, this.hashKey, "");
 				this.onBackPressed();
@@ -112,7 +112,7 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 				boolean dataLock = bundle.getBoolean("set_data_lock", false);
 				if (dataLock) {
 					// 已被保存的状态，再次创建实例后，不需要恢复
-					DebugLog.log("WebBrowser", "processIntent, dataLock!!");
+					Logger2.debug("WebBrowser", "processIntent, dataLock!!");
 				} else {
 					TransponderParams data = this.getMainApp().getTransponderParams();
 
@@ -186,13 +186,13 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 	public void saveDataLock() {
 		// Marks the intent held by the activity stack, so an instance created again from it skips
 		// the reset in processIntent.
-		Intent newIntent = this.getMainApp().getActivityStack().getIntentByName(this.getActivityName());
+		Intent newIntent = this.getMainApp().getActivityTracker().getIntentByName(this.getActivityName());
 		if (newIntent != null) {
 			Bundle bundle = newIntent.getExtras();
 			if (bundle == null) {
 				bundle = new Bundle();
 			}
-			DebugLog.log("WebBrowser", "setDataLock!!");
+			Logger2.debug("WebBrowser", "setDataLock!!");
 			bundle.putBoolean("set_data_lock", true);
 
 			newIntent.putExtras(bundle);

@@ -11,7 +11,7 @@ public class TransponderNorGroupActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(TransponderNorGroupActivity.class);
+		isActivityOf(TransponderNorGroupActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitAnimation(true);
 		setHideInputOnTouch(true);

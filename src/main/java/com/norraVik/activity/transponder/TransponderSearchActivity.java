@@ -10,7 +10,7 @@ public class TransponderSearchActivity extends BaseActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setActivityClass(TransponderSearchActivity.class);
+		isActivityOf(TransponderSearchActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitAnimation(true);
 		setHideInputOnTouch(true);
@@ -18,7 +18,7 @@ public class TransponderSearchActivity extends BaseActivity {
 		// The cap comes from the shared TransponderParams rather than this intent, so it is the
 		// value last stored through setMaxSelectedCount.
 		this.searchView.setMaxCount(this.getMainApp().getTransponderParams().getMaxSelectedCount());
-		setBaseView(this.searchView);
+		setCurrentView(this.searchView);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class TransponderSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onInit() {
+	protected void initViews() {
 	}
 
 	@Override

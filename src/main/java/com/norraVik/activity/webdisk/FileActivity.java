@@ -73,7 +73,7 @@ public class FileActivity extends BaseActivityWithToolBar
 		switch (this.fileType)
 		{
 			case 1:
-				currentStackActivity = getMainApp().getActivityStackManager().getBaseActivityName();
+				currentStackActivity = getMainApp().getActivityTracker().getSecondName();
 				// With chat at the base of the stack, flag the return from a file before reopening
 				// chat.
 				if(currentStackActivity!=null && currentStackActivity.equals(ChatActivity.class.getName()))

@@ -74,7 +74,7 @@ public class FileSelectActivity extends BaseActivityWithToolBar
 		this.setSwitchingOut(true);
 		String currentStackActivity;
 
-		currentStackActivity = getMainApp().getActivityStackManager().getBaseActivityName();
+		currentStackActivity = getMainApp().getActivityTracker().getSecondName();
 		// With chat at the base of the stack, return to it with the current chat ID and type.
 		if(currentStackActivity!=null && currentStackActivity.equals(ChatActivity.class.getName()))
 		{

@@ -39,7 +39,7 @@ public class FileSelectAlbumActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void registerBackGroundMsgHandlers() {
+	protected void initViews() {
 		
 	}
 		
@@ -48,7 +48,7 @@ public class FileSelectAlbumActivity extends BaseActivity {
 
 		// If the screen below is ChatActivity, this returns to the chat object currently held by
 		// the chat message manager. Otherwise it does a plain switch back.
-		String _lastClassName = this.getMainApp().getCCActivityMgr().getLast();
+		String _lastClassName = this.getMainApp().getActivityTracker().getSecondName();
 
 		if(_lastClassName!=null && _lastClassName.equals(ChatActivity.class.getName())){
 			String _hashkey = this.getMainApp().getChatMsgMgrFG().getChatObjectHashKey();

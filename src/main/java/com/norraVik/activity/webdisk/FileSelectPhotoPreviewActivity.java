@@ -39,7 +39,7 @@ public class FileSelectPhotoPreviewActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void registerBackGroundMsgHandlers() {
+	protected void initViews() {
 		
 	}
 

@@ -36,7 +36,7 @@ public class FileSelectPhotoSelectActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void registerBackGroundMsgHandlers() {
+	protected void initViews() {
 		
 	}
 

@@ -59,7 +59,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		String currentStackActivityName = getMainApp().getActivityStackManager().getBaseActivityName();
+		String currentStackActivityName = getMainApp().getActivityTracker().getSecondName();
 		if (currentStackActivityName != null && currentStackActivityName.equals(ChatActivity.class.getName()))
 		{
 			ActivitySwitcher.switchToChat(this, getMainApp().getChatManager().getChatId(), getMainApp().getChatManager().getChatType());

@@ -44,7 +44,7 @@ public class LocalFileActivity extends BaseActivityWithToolBar
 		String currentStackActivityName;
 
 		this.setSwitchingOut(true);
-		currentStackActivityName = getMainApp().getActivityStackManager().getBaseActivityName();
+		currentStackActivityName = getMainApp().getActivityTracker().getSecondName();
 
 		if (currentStackActivityName != null && currentStackActivityName.equals(ChatActivity.class.getName())){
 			String chatID = this.getMainApp().getChatManager().getChatId();

@@ -14,7 +14,7 @@ public class WebFileActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
-		setActivityClass(WebFileActivity.class);
+		isActivityOf(WebFileActivity.class);
 		super.onCreate(savedInstanceState);
 		setExitAnimation(true);
 		
@@ -56,7 +56,7 @@ public class WebFileActivity extends BaseActivityWithToolBar {
 	{
 		// When a ChatActivity is on top, the manager is flagged to go back to chat and that chat
 		// is reopened with the manager's hash key. Otherwise the screen just closes.
-		String topActivity = this.getMainApp().getActivityStack().getTopActivityName();
+		String topActivity = this.getMainApp().getActivityTracker().getTopName();
 		if (topActivity != null && topActivity.equals(ChatActivity.class.getName())) {
 			this.getMainApp().getWebFileManager().setBackToChat(true);
 			ActivityNavigator.openChatActivity(this, this.getMainApp().getWebFileManager().getChatHashKey(), "");

@@ -56,7 +56,7 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar
 
 	@Override
 	public void backAndRelease(){
-		String currentStackActivity = getMainApp().getActivityStackManager().getBaseActivityName();
+		String currentStackActivity = getMainApp().getActivityTracker().getSecondName();
 		// With the file selector at the base of the stack, reopen it with back state 1 at a folder
 		// that still exists.
 		if (currentStackActivity != null && currentStackActivity.equals(FileSelectActivity.class.getName())){

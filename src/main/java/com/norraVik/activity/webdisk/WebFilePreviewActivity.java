@@ -64,7 +64,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		String currentStackActivityName = getMainApp().getActivityStackManager().getBaseActivityName();
+		String currentStackActivityName = getMainApp().getActivityTracker().getSecondName();
 		if (currentStackActivityName != null && currentStackActivityName.equals(ChatActivity.class.getName()))
 		{
 

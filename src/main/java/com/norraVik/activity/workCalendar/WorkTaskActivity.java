@@ -148,19 +148,19 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
         // No recorded intent opens the main screen. A previous chat screen reopens the current
         // chat, or the main screen if there is none. Otherwise the recorded intent is started
         // again.
-        String activityName = this.getMainApp().getActivityRecord().getLastActivityName();
-        Intent intent = this.getMainApp().getActivityRecord().getLastIntent();
+        String activityName = this.getMainApp().getActivityTracker().getSecondName();
+        Intent intent = this.getMainApp().getActivityTracker().getTopIntent();
         if (intent == null) {
             ActivitySwitcher.openMainDefault(this);
         } else if (ChatActivity.class.getName().equals(activityName)) {
-            ChatMsgManager chatMsg = this.getMainApp().getChatMsgManager();
+            ChatMsgManager chatMsg = this.getMainApp().getChatMsgMgr();
             if (chatMsg.hasChatObject()) {
                 ActivitySwitcher.switchToChat(this, chatMsg.getChatHashKey(), chatMsg.getChatName());
             } else {
                 ActivitySwitcher.openMainDefault(this);
             }
         } else {
-            this.startActivityWithSlide(intent);
+            this.switchToActivity(intent);
         }
         // Back handling runs here whichever target was opened.
         this.onBackPressed();

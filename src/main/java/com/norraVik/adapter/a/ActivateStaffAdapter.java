@@ -123,7 +123,7 @@ public class ActivateStaffAdapter extends BaseAdapter
                         // both at index 0.
                         StaffListMessage msg = StaffListMessage.createWithSubCmd(4);
                         msg.setStaffSize(1);
-                        msg.setStaffUid(staff.getUid(), 0);
+                        msg.setStaffUid(staff.getUserId(), 0);
                         msg.setCompanyId(activateCompanyId, 0);
                         activity.addTask(msg);
                     }

@@ -106,7 +106,7 @@ public class RuleAdapter extends ClickableRecyclerAdapter {
                     // The permission check is repeated at click time, against the current ownerId
                     // and self view data rather than their state at bind time.
                     if (ruleData != null) {
-                        UserViewData currentUser = activity.getMainApp().getSelfViewData();
+                        UserViewData currentUser = activity.getMainApp().getEnterpriseData();
                         if (currentUser != null && (currentUser.isCurrentUser(ownerId) || currentUser.isSelectable(ownerId))) {
                             new CommonDialog.CommonDialogBuilder(activity)
                                     .setGravity(Gravity.CENTER_HORIZONTAL)
@@ -198,7 +198,7 @@ public class RuleAdapter extends ClickableRecyclerAdapter {
                 String location = local.toString();
                 locationView.setVisibility(TextUtils.isEmpty(location) ? View.GONE : View.VISIBLE);
                 locationView.setText(location);
-                UserViewData me = activity.getMainApp().getSelfViewData();
+                UserViewData me = activity.getMainApp().getEnterpriseData();
                 // && binds tighter than ||. The icon is hidden when there is no self view data, or
                 // when ownerId is neither the current user nor selectable.
                 deleteView.setVisibility(me == null || !me.isCurrentUser(ownerId) && !me.isSelectable(ownerId) ? View.GONE : View.VISIBLE);

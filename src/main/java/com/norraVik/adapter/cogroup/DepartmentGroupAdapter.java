@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCScreenInfo;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objmgr.foreground.CoGroupListFG;
@@ -368,7 +368,7 @@ public class DepartmentGroupAdapter extends BaseExpandableListAdapter
 				// Read after the toggle, so this sends the new state: 1 for expanded, 0 for
 				// collapsed.
 				_pm.setIsExpand(m_viewData.isExpanded() == true ? 1 : 0);
-				m_act.sendMessageToBackGroundProcess(_pm);
+				m_act.sendMessage(_pm);
 				notifyDataSetChanged();
 			}
 		}
@@ -437,7 +437,7 @@ public class DepartmentGroupAdapter extends BaseExpandableListAdapter
 				if (_cogroupViewData.isInit() == false && _cogroupViewData.isSendRequest() == false) {
 					// 未同步过的才进行初始化数据
 					_cogroupViewData.setSendRequestTrue();
-					m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _cogroupViewData.getHashKey()));
+					m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _cogroupViewData.getHashKey()));
 				}
 		}
 		

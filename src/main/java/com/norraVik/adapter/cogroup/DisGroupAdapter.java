@@ -159,7 +159,7 @@ public class DisGroupAdapter extends BaseAdapter
 			// once however often it is rebound.
 			if (_viewData.isInit() == false && _viewData.isSendRequest() == false) {
 				_viewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(
 						0, _viewData.getHashKey()));
 			}
 		}

@@ -89,12 +89,12 @@ public class ManageGroupAdapter extends ClickableRecyclerAdapter {
             boolean isAdmin = activity.getMainApp().getSelfInfo().isEnterpriseAdmin(group.getId(), activity, true);
             manageButton.setVisibility(isAdmin ? View.VISIBLE : View.GONE);
             if (isAdmin
-                    && activity.getMainApp().getGuideManager().shouldShowGuide(activity, "guide_manage_member")) {
+                    && activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_manage_member")) {
                 // 新手指导 -- 管理成员
-                activity.getMainApp().getGuideManager().markGuideShown(activity, "guide_manage_member");
+                activity.getMainApp().getAccountMgr().setGuideShown(activity, "guide_manage_member");
                 // Posted 50 ms later so the button has been laid out and getWidth below returns
                 // its real size.
-                activity.postDelayed2(new Runnable() {
+                activity.postDelayedOnView(new Runnable() {
                     @Override
                     public void run() {
                         BubblePopup.createFromResource(activity, R.string.guide_manage_member, manageButton,

@@ -155,7 +155,7 @@ public class NormalGroupAdapter extends BaseAdapter
 			// however often it is rebound.
 			if (normalGroupViewData.isInit() == false && normalGroupViewData.isSendRequest() == false) {
                 normalGroupViewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(5, normalGroupViewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(5, normalGroupViewData.getHashKey()));
 			}
 
 			// 如果已经冻结，则显示冻结标志
@@ -172,7 +172,7 @@ public class NormalGroupAdapter extends BaseAdapter
 
 			if (normalGroupViewData.isInit() == false && normalGroupViewData.isSendRequest() == false) {
 				normalGroupViewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, normalGroupViewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, normalGroupViewData.getHashKey()));
             }
 		}
 	}

@@ -111,7 +111,7 @@ public class CreateDisgroupFriendAdapter extends BaseAdapter{
     public Object getItem(int position) {
         // The position first gives a member key from the m_hashKey list, and that key is then
         // resolved through the member list. getView casts the result to DisgroupMemberViewData.
-        String _memberHashKey = (String)m_memberListFG.getViewDataList(m_hashKey).getKeyByPosition(position);
+        String _memberHashKey = (String)m_memberListFG.getViewDataList(m_hashKey).keyAt(position);
         return m_memberListFG.getMemberViewDataByHashKey(_memberHashKey);
     }
 
@@ -188,7 +188,7 @@ public class CreateDisgroupFriendAdapter extends BaseAdapter{
             //未初始化时向后台请求数据
             if (!_viewData.isInit() && !_viewData.isSendRequest()) {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
             }
 
             // INVISIBLE rather than GONE keeps the row width the same whether or not the tag
@@ -198,7 +198,7 @@ public class CreateDisgroupFriendAdapter extends BaseAdapter{
             //未初始化时向后台请求数据
             if (!_viewData.isInit() && !_viewData.isSendRequest()) {
                 _viewData.setSendRequestTrue();
-                m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+                m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
             }
         }
 

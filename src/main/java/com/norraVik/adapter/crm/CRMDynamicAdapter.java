@@ -89,7 +89,7 @@ public class CRMDynamicAdapter extends HeaderFooterRecyclerAdapter {
         }
 
         void bindData(CRMDynamicData data) {
-            final UserViewData user = activity.getMainApp().getSelfUser();
+            final UserViewData user = activity.getMainApp().getEnterpriseData();
 
             // The signed-in user's key is made with a different type code than other users' keys,
             // so the two never share a cache entry.

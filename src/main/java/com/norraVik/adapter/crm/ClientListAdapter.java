@@ -9,16 +9,16 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.ClickableRecyclerAdapter;
-import com.norraVik.objects.crm.CRMSimpleCustomData;
+import com.norraVik.objects.crm.CRMCustomViewData;
 
 /**
  * 选择公司Adapter
  */
 public class ClientListAdapter extends ClickableRecyclerAdapter {
     private BaseActivity activity;
-    private SparseArray<CRMSimpleCustomData> dataSource;
+    private SparseArray<CRMCustomViewData> dataSource;
 
-    public ClientListAdapter(BaseActivity activity, SparseArray<CRMSimpleCustomData> dataSource) {
+    public ClientListAdapter(BaseActivity activity, SparseArray<CRMCustomViewData> dataSource) {
         this.activity = activity;
         this.dataSource = dataSource;
     }
@@ -60,7 +60,7 @@ public class ClientListAdapter extends ClickableRecyclerAdapter {
             this.clientNameView = (TextView) itemView.findViewById(R.id.clientNameTv);
         }
 
-        void bind(CRMSimpleCustomData client) {
+        void bind(CRMCustomViewData client) {
             // client must be non-null.
             this.clientNameView.setText(client.getCustomName());
         }

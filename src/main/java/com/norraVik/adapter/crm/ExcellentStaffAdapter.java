@@ -118,7 +118,7 @@ public class ExcellentStaffAdapter extends ClickableRecyclerAdapter {
 
 		// Acts only when scrolling has ended and a request was deferred while scrolling.
 		if (!scrolling && this.pendingRebind) {
-			c();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -126,7 +126,7 @@ public class ExcellentStaffAdapter extends ClickableRecyclerAdapter {
 		if (this.scrolling) {
 			this.pendingRebind = true;
 		} else {
-			c(position);
+			notifyItemChanged(position);
 		}
 	}
 

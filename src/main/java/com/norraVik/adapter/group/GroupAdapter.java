@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.adapter.tree.BaseHeaderViewHolder;
-import com.norraVik.adapter.tree.BaseListAdapter;
-import com.norraVik.adapter.tree.BaseViewHolder;
+import com.norraVik.adapter.base.BaseHeaderViewHolder;
+import com.norraVik.adapter.base.BaseListAdapter;
+import com.norraVik.adapter.base.BaseViewHolder;
 import com.norraVik.adapter.tree.TreeParent;
 import com.norraVik.misc.HashList;
 import com.norraVik.processPM.ItemListMessage;
@@ -41,13 +41,13 @@ public class GroupAdapter extends BaseListAdapter {
     }
 
     @Override
-    public BaseViewHolder createMemberHolder(View view, int viewType) {
+    public BaseViewHolder createChildViewHolder(View view, int viewType) {
         return new GroupItemViewHolder(view);
     }
 
     @Override
-    public void bindMemberView(@NonNull BaseViewHolder holder, int groupPosition, int childPosition, @NonNull Object childObj) {
-        super.bindMemberView(holder, groupPosition, childPosition, childObj);
+    public void bindChildViewHolder(@NonNull BaseViewHolder holder, int groupPosition, int childPosition, @NonNull Object childObj) {
+        super.bindChildViewHolder(holder, groupPosition, childPosition, childObj);
         // groupPosition indexes groupData by insertion order, not by key. If the child is null,
         // the holder keeps whatever it last showed.
         ItemListData subGroupData = groupData.getAt(groupPosition);
@@ -60,13 +60,13 @@ public class GroupAdapter extends BaseListAdapter {
 
     @NonNull
     @Override
-    public BaseHeaderViewHolder createHeaderHolder(@NonNull ViewGroup viewGroup, int viewType) {
+    public BaseHeaderViewHolder createGroupViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View headerView = inflater.inflate(R.layout.norgroup_sp_item,null);
         return new GroupHeaderViewHolder(headerView);
     }
 
     @Override
-    public void bindHeaderView(@NonNull BaseHeaderViewHolder holder, int groupPosition, @NonNull TreeParent treeParent) {
+    public void bindGroupViewHolder(@NonNull BaseHeaderViewHolder holder, int groupPosition, @NonNull TreeParent treeParent) {
         GroupHeaderViewHolder itemViewHolder = (GroupHeaderViewHolder)holder;
         ItemListData subGroupData = groupData.getAt(groupPosition);
         itemViewHolder.bindName(subGroupData);

@@ -23,16 +23,16 @@ abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 			linearManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 		} else if (recyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
 			staggeredManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-			lastPositions = staggeredManager.a((int[]) null);
+			lastPositions = staggeredManager.findLastVisibleItemPositions((int[]) null);
 		}
 		// This counts attached child views, not adapter items.
 		int totalItemCount = recyclerView.getChildCount();
 
 		if (linearManager != null) {
-			firstVisible = linearManager.G();
-			lastVisible = linearManager.o();
+			firstVisible = linearManager.getItemCount();
+			lastVisible = linearManager.findLastVisibleItemPosition();
 		} else if (staggeredManager != null) {
-			firstVisible = staggeredManager.G();
+			firstVisible = staggeredManager.getItemCount();
 			// Only the first entry of lastPositions is used.
 			lastVisible = lastPositions[0];
 		}

@@ -41,25 +41,25 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	private void showLoadingMore() {
-		if (wrappedAdapter.a() == 0) {
+		if (wrappedAdapter.getItemCount() == 0) {
 
-			c();
+			notifyDataSetChanged();
 		} else {
 			footerType = 0x7FFFFFFC;
 			loading = false;
 			hasMore = true;
-			c(a());
+			notifyItemChanged(getItemCount());
 		}
 	}
 
 	public void showNoMoreLoading() {
-		if (wrappedAdapter.a() == 0) {
-			c();
+		if (wrappedAdapter.getItemCount() == 0) {
+			notifyDataSetChanged();
 		} else {
 			footerType = 0x7FFFFFFD;
 			loading = false;
 			hasMore = true;
-			c(a());
+			notifyItemChanged(getItemCount());
 		}
 	}
 
@@ -86,7 +86,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// The failed footer sends a click on retryView to the listener and then switches back to
 		// the loading footer. Nothing happens without a listener.
-		if (holder.h() == 0x7FFFFFFE) {
+		if (holder.getItemViewType() == 0x7FFFFFFE) {
 			if (retryView != null) {
 				retryView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -98,34 +98,34 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					}
 				});
 			}
-		} else if (!isFooterType(holder.h())) {
+		} else if (!isFooterType(holder.getItemViewType())) {
 			wrappedAdapter.onBindViewHolder(holder, position);
 		}
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView) {
-		// In a GridLayoutManager the footer row gets gridLayoutManager.c(). Other rows keep the
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		// In a GridLayoutManager the footer row gets gridLayoutManager.getSpanCount(). Other rows keep the
 		// previous lookup's size, or 1 when there was none.
 		GridSpanHelper.apply(wrappedAdapter, recyclerView, new GridSpanHelper.SpanSizeCallback() {
 					@Override
 					public int getSpanSize(GridLayoutManager gridLayoutManager, GridLayoutManager.SpanSizeLookup spanSizeLookup, int position) {
-						return position == LoadMoreAdapter.this.a() - 1 && hasMore ? gridLayoutManager.c() :
+						return position == LoadMoreAdapter.this.getItemCount() - 1 && hasMore ? gridLayoutManager.getSpanCount() :
 								spanSizeLookup != null && LoadMoreAdapter.this.hasMore ? spanSizeLookup.getSpanSize(position) : 1;
 					}
 				}
 		);
 		// The scroll listener is attached here, so automatic loading works only once this adapter
 		// is attached to a RecyclerView.
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 
 	@Override
-	public void c(RecyclerView.ViewHolder holder) {
-		wrappedAdapter.c(holder);
+	public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+		wrappedAdapter.onViewAttachedToWindow(holder);
 		// In a staggered grid the footer row is set to full span, so it sits below all the
 		// columns.
-		if (holder.d() == a() - 1 && hasMore) {
+		if (holder.getLayoutPosition() == getItemCount() - 1 && hasMore) {
 			ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
 			if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
 				((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
@@ -161,10 +161,10 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// An empty wrapped list turns the footer into the no-data row. With 0 items and hasMore
 		// true, this returns 1.
-		int count = wrappedAdapter.a();
+		int count = wrappedAdapter.getItemCount();
 		if (count == 0) {
 			footerType = 0x7FFFFFFB;
 		}

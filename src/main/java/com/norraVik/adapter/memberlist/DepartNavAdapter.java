@@ -91,11 +91,11 @@ public class DepartNavAdapter extends ClickableRecyclerAdapter {
                     (LinearLayoutManager) recyclerView.getLayoutManager();
             // The difference is used as a child index. A negative value or a missing child means
             // nothing is rebound.
-            int offsetIndex = position - layoutManager.n();
+            int offsetIndex = position - layoutManager.findFirstVisibleItemPosition();
             if( offsetIndex >= 0 ){
                 View child = recyclerView.getChildAt(offsetIndex);
                 if( child != null ){
-                    RecyclerView.ViewHolder holder = recyclerView.a(child);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                     // The data bound here comes from onMemberDelete(key), not from
                     // getCompanyMember(position) as in bindViewHolder.
                     ImageViewData data = memberFG.onMemberDelete(key);

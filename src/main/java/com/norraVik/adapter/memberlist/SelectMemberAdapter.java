@@ -107,11 +107,11 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
         if( recyclerView != null ){
             // The difference is used as a child index. A negative value or a missing child skips
             // the refresh, so only attached rows are rebound.
-            int offsetIndex = index - layoutManager.n();
+            int offsetIndex = index - layoutManager.findFirstVisibleItemPosition();
             if( offsetIndex >= 0 ){
                 View child = recyclerView.getChildAt(offsetIndex);
                 if( child != null ){
-                    MemberViewHolder holder = (MemberViewHolder) recyclerView.a(child);
+                    MemberViewHolder holder = (MemberViewHolder) recyclerView.getChildViewHolder(child);
                     ImageViewData data = memberFG.getViewDataAt(groupType, index);
                     if( holder != null ){
                         holder.bind(data);

@@ -225,7 +225,7 @@ public class SelectMemberRecyclerAdapter extends HeaderFooterRecyclerAdapter
 
         // Turns the adapter position into a child index of the RecyclerView, which holds only
         // laid-out rows. Example: itemIndex 12, with n() giving 10 and one header, yields child 3.
-        int index = itemIndex - ((LinearLayoutManager)recyclerView.getLayoutManager()).n();
+        int index = itemIndex - ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
         index += headerCount();
         if(index >= 0){
@@ -234,7 +234,7 @@ public class SelectMemberRecyclerAdapter extends HeaderFooterRecyclerAdapter
             // A row that is not laid out has no child view here. It is bound normally when it
             // scrolls back in.
             if(itemView != null){
-                RecyclerView.ViewHolder viewHolder = recyclerView.a(itemView);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(itemView);
                 // The row is rebound with whatever onMemberDelete returns for this key. A null
                 // result makes both bind methods return without changing the row.
                 ImageViewData viewData = selectMember.onMemberDelete(key);

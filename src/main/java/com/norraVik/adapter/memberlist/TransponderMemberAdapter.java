@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.adapter.grouplist.BaseHeaderViewHolder;
-import com.norraVik.adapter.grouplist.BaseListAdapter;
-import com.norraVik.adapter.grouplist.BaseViewHolder;
+import com.norraVik.adapter.base.BaseHeaderViewHolder;
+import com.norraVik.adapter.base.BaseListAdapter;
+import com.norraVik.adapter.base.BaseViewHolder;
 import com.norraVik.adapter.tree.TreeParent;
 import com.norraVik.misc.HashList;
 import com.norraVik.objmgr.SelectMemberFG;
@@ -48,7 +48,7 @@ public class TransponderMemberAdapter extends BaseListAdapter
     }
 
     @Override
-    public BaseViewHolder createViewHolder(View groupView, int itemType)
+    public BaseViewHolder createChildViewHolder(View groupView, int itemType)
     {
         return new TransponderMemberViewHolder(groupView);
     }

@@ -23,7 +23,7 @@ public class NetdiskDirAdapter extends BaseAdapter {
 
 	public NetdiskDirAdapter(BaseActivity activity) {
 		this.activity = activity;
-		this.dirData = this.activity.getMainApp().getNetdiskFileListFG().getUploadManager();
+		this.dirData = this.activity.getMainApp().getFileSyncMgr().getUploadManager();
 		this.inflater = this.activity.getLayoutInflater();
 	}
 	

@@ -36,7 +36,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 	public NetdiskListAdapter(BaseActivity activity, TaskActionListener listener) {
 		this.activity = activity;
 		this.listener = listener;
-		this.netdiskMgr = this.activity.getMainApp().getNetdiskFileListFG();
+		this.netdiskMgr = this.activity.getMainApp().getFileSyncMgr();
 		this.inflater = this.activity.getLayoutInflater();
 		
 		// Runs on the main looper so sendKeyUpdate can be called from other threads. The message

@@ -42,7 +42,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
 		this.activity = activity;
 	    this.actionListener = actionListener;
 		
-		this.netDiskManager = this.activity.getMainApp().getNetdiskFileListFG();
+		this.netDiskManager = this.activity.getMainApp().getFileSyncMgr();
 		this.taskGroupList = this.netDiskManager.getDownloadManager();
 		this.inflater = this.activity.getLayoutInflater();
 		

@@ -144,7 +144,7 @@ public class CCRemindListAdapter extends BaseAdapter {
 
 						//_data内容已做了修改
 						RemindPM _pm = RemindPM.genRemindModify(m_act, _data, m_remindType == RemindListFG.TYPE_REMIND_TIMING ? true : false);
-						m_act.sendMessageToBackGroundProcess(_pm);
+						m_act.sendMessage(_pm);
 
 						//点击了完成事件，開始延時線程
 						m_act.getMainView().startOverTimeThread();

@@ -105,7 +105,7 @@ public class RemindAdapter extends BaseAdapter {
 
             // A draft for the item's key replaces the content with the red draft label.
             if (RemindAdapter.this.remindManager.getDraft(item.getKey()) != null) {
-                this.contentView.setText(RemindAdapter.this.activity.getResString(R.string.chat_default_draft));
+                this.contentView.setText(RemindAdapter.this.activity.getStringRes(R.string.chat_default_draft));
                 this.contentView.setTextColor(RemindAdapter.this.activity.getResColor(R.color.red));
             } else {
                 this.contentView.setText(item.getContent());
@@ -114,7 +114,7 @@ public class RemindAdapter extends BaseAdapter {
 
             // A time of 0 also shows the red draft label, in place of a timestamp.
             if (item.getTime() == 0) {
-                this.timeView.setText(RemindAdapter.this.activity.getResString(R.string.chat_default_draft));
+                this.timeView.setText(RemindAdapter.this.activity.getStringRes(R.string.chat_default_draft));
                 this.timeView.setTextColor(RemindAdapter.this.activity.getResColor(R.color.red));
 
                 this.timeView.setVisibility(View.VISIBLE);

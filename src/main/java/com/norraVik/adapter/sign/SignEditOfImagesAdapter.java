@@ -59,9 +59,9 @@ public class SignEditOfImagesAdapter extends NineGridAdapter {
 
         // Built once into a static field, so later adapters reuse it until release clears it.
         if (this.imageLoaderConfig == null) {
-            this.imageLoaderConfig = new ImageLoaderConfiguration.Builder(this.activity).b(3).a()
-                    .a(new com.nostra13.universalimageloader.a.a.b.c())
-                    .tasksProcessingOrder(QueueProcessingType.LIFO).b().build();
+            this.imageLoaderConfig = new ImageLoaderConfiguration.Builder(this.activity).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                    .discCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
         }
         this.imageLoader.init(this.imageLoaderConfig);
     }

@@ -84,9 +84,9 @@ public class SignUserRecordAdapter extends BaseAdapter {
 
 		// Built once into a static field and shared with later adapters.
 		if (this.imageLoaderConfig == null) {
-			this.imageLoaderConfig = new ImageLoaderConfiguration.Builder(this.activity).b(3).a().a(
-					new com.nostra13.universalimageloader.a.a.b.c())
-							.tasksProcessingOrder(QueueProcessingType.LIFO).b().build();
+			this.imageLoaderConfig = new ImageLoaderConfiguration.Builder(this.activity).threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(
+					new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+							.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 		}
 		this.imageLoader.init(this.imageLoaderConfig);
 	}

@@ -42,7 +42,7 @@ public class TransponderListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return m_data.getByPosition(position);
+		return m_data.getAt(position);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class TransponderListAdapter extends BaseAdapter {
 			_holder = (ListItemHolder)convertView.getTag();
 		}
 
-		_holder.setViewData(m_data.getByPosition(position));
+		_holder.setViewData(m_data.getAt(position));
 		return convertView;
 	}
 
@@ -102,7 +102,7 @@ public class TransponderListAdapter extends BaseAdapter {
 			//已经在发送请求了，就不在发送请求了
 			if (!_viewData.isInit() && !_viewData.isSendRequest()) {
 				_viewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
 			}
 		}
 

@@ -88,7 +88,7 @@ public class TransponderSelectedAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return m_list.getByPosition(position);
+		return m_list.getAt(position);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class TransponderSelectedAdapter extends BaseAdapter {
 			_holder = (TransponderSelectedHolder)convertView.getTag();
 		}
 
-		_holder.setViewData(m_list.getByPosition(position));
+		_holder.setViewData(m_list.getAt(position));
 		return convertView;
 	}
 
@@ -135,7 +135,7 @@ public class TransponderSelectedAdapter extends BaseAdapter {
 			//已经在发送请求了，就不在发送请求了
 			if (!_viewData.isInit() && !_viewData.isSendRequest()) {
 				_viewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
 			}
 		}
 

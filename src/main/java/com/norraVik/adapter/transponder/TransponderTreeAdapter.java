@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.processPM.ObjectDataPM;
 import com.norraVik.task.OnHeadLoadFinish;
@@ -40,7 +40,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return m_data.getByPosition(groupPosition).getViewDataByPos(childPosition);
+		return m_data.getAt(groupPosition).getViewDataByPos(childPosition);
 	}
 
 	/**
@@ -63,18 +63,18 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 			_holder = (TreeMemberHolder)convertView.getTag();
 		}
 
-		_holder.setViewData(m_data.getByPosition(groupPosition).getViewDataByPos(childPosition));
+		_holder.setViewData(m_data.getAt(groupPosition).getViewDataByPos(childPosition));
 		return convertView;
 	}
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		return m_data.getByPosition(groupPosition).getViewDataSize();
+		return m_data.getAt(groupPosition).getViewDataSize();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return m_data.getByPosition(groupPosition);
+		return m_data.getAt(groupPosition);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 
 		// The expanded state the list passes in is stored on the view data before binding, because
 		// the holder picks the arrow icon from the data.
-		TransponderSpViewData _viewData = m_data.getByPosition(groupPosition);
+		TransponderSpViewData _viewData = m_data.getAt(groupPosition);
 		_viewData.setIsExpanded(isExpanded);
 		_holder.setViewData(_viewData);
 		return convertView;
@@ -153,7 +153,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 			//已经在发送请求了，就不在发送请求了
 			if (!_data.isInit() && !_data.isSendRequest()) {
 				_data.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 			//已经在发送请求了，就不在发送请求了
 			if (!_viewData.isInit() && !_viewData.isSendRequest()) {
 				_viewData.setSendRequestTrue();
-				m_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
 			}
 
 		}

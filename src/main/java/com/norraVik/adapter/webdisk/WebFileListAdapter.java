@@ -139,7 +139,7 @@ public class WebFileListAdapter extends BaseAdapter {
             this.sizeView.setVisibility(isFileNameEmpty ? View.GONE : View.VISIBLE);
             this.sizeView.setText(item.getFileName());
 
-            UserViewData user = activity.getMainApp().getCurrentUser();
+            UserViewData user = activity.getMainApp().getEnterpriseData();
             // A null current user gives 0. The value is the type passed to makeHashKey below.
             int sender = (user != null) && (user.getUserId() == item.getStatus()) ? 99 : 0;
             // A negative value means no time and leaves the field blank.

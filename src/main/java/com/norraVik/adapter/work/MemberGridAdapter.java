@@ -185,7 +185,7 @@ public class MemberGridAdapter extends BaseAdapter {
 			MemberGridAdapter.this.notifyDataSetChanged();
 
 			ChatCommand cmd = ChatCommand.newTaskUpdate(MemberGridAdapter.this.data.getTask());
-			MemberGridAdapter.this.activity.sendPM(cmd);
+			MemberGridAdapter.this.activity.sendMessage(cmd);
 		}
 		
 		
@@ -229,7 +229,7 @@ public class MemberGridAdapter extends BaseAdapter {
 					// Marks the item as loading first, so only one request is sent while its data
 					// is pending.
 					item.startLoading();
-					MemberGridAdapter.this.activity.sendPM(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
+					MemberGridAdapter.this.activity.sendMessage(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
 				}
 			}
 		}

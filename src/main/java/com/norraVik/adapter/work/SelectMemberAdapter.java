@@ -162,7 +162,7 @@ public class SelectMemberAdapter extends BaseAdapter {
 				// Marks the item as loading before the request goes out, so repeated binds while
 				// scrolling send it only once.
 				data.startLoading();
-				SelectMemberAdapter.this.activity.sendPM(ItemListMessage.createWithText(0, data.getKey()));
+				SelectMemberAdapter.this.activity.sendMessage(ItemListMessage.createWithText(0, data.getKey()));
 			}
 		}
 	}

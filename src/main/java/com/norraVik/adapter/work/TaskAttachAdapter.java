@@ -135,7 +135,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 				// Marks the member as loading before the request is sent, so each bind does not
 				// send it again.
 				member.startLoading();
-				TaskAttachAdapter.this.activity.sendPM(ItemListMessage.createWithTextFlag(0, member.getKey(), true));
+				TaskAttachAdapter.this.activity.sendMessage(ItemListMessage.createWithTextFlag(0, member.getKey(), true));
 			}
 		}
 
@@ -169,7 +169,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 					cmd.setSendId(0, 0, data.getSendId());
 					cmd.setSourceId(0, 0, data.getSourceId());
 					
-					TaskAttachAdapter.this.activity.sendPM(cmd);
+					TaskAttachAdapter.this.activity.sendMessage(cmd);
 				} else {
 					// 先弹框确认
 					StringBuilder confirmBuilder = new StringBuilder(TaskAttachAdapter.this.activity.getStringRes(R.string.confirm_delete));
@@ -185,7 +185,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 								@Override
 								public boolean onButtonClick(CommonDialog dialog) {
 									// With net state 0 nothing is removed; only a toast is shown.
-									if (TaskAttachAdapter.this.activity.getMainApp().getNetManager().getNetState() == 0) {
+									if (TaskAttachAdapter.this.activity.getMainApp().getNetworkState().getState() == 0) {
 										// 没网，显示提示
 										TaskAttachAdapter.this.activity.showToastRes(R.string.net_error_please_check);
 									} else {
@@ -203,7 +203,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 										cmd.setOperationType(0, 1);
 										cmd.setAttachId(0, 0, data.getAttachId());
 										
-										TaskAttachAdapter.this.activity.sendPM(cmd);
+										TaskAttachAdapter.this.activity.sendMessage(cmd);
 									}
 									return true;
 								}

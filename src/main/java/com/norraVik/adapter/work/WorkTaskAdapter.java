@@ -137,7 +137,7 @@ public class WorkTaskAdapter extends BaseAdapter {
 				if (!task.getActive() && !task.isFinished()) {
 					task.finish();
 					ChatCommand cmd = ChatCommand.newTaskInfoRequest(task.getRemindTime(), task.getSourceId());
-					WorkTaskAdapter.this.activity.sendPM(cmd);
+					WorkTaskAdapter.this.activity.sendMessage(cmd);
 				}
 			}
 		}

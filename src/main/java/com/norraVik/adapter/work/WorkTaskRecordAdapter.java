@@ -177,22 +177,22 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
             switch (record.getType()) {
                 case 1:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.created_work);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.created_work);
                     items[2] = new StringBuilder().append("\"").append(WorkTaskRecordAdapter.this.taskManager.getTask().getTitle()).append("\"").toString();
                     break;
                 case 2:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_title_to);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_title_to);
                     items[2] = new StringBuilder().append("\"").append(record.getNewValue()).append("\"").toString();
                     break;
                 case 3:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_content_to);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_content_to);
                     items[2] = new StringBuilder().append("\"").append(record.getNewValue()).append("\"").toString();
                     break;
                 case 4:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_handle_time_to);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_handle_time_to);
 
                     items[2] = new StringBuilder().append("\"").append(WorkTaskRecordViewData.formatTime(WorkTaskRecordAdapter.this.activity, record.getNewValue())).append("\"").toString();
                     break;
@@ -203,7 +203,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     items[0] = "";
 
                     ConcurrentObjectList<Integer> list1 = new ConcurrentObjectList<Integer>();
-                    UserViewData loginUser = WorkTaskRecordAdapter.this.activity.getMainApp().getLoginUser();
+                    UserViewData loginUser = WorkTaskRecordAdapter.this.activity.getMainApp().getEnterpriseData();
                     // -1 stands in when nobody is logged in; it is passed to both parses so old
                     // and new lists are read the same way.
                     int loginUserId = -1;
@@ -235,7 +235,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                             // A member whose name is not known yet shows the loading placeholder
                             // until a refresh rebinds the row.
                             if (TextUtils.isEmpty(name)) {
-                                removedBuilder.append(WorkTaskRecordAdapter.this.activity.getResString(R.string.loading_index));
+                                removedBuilder.append(WorkTaskRecordAdapter.this.activity.getStringRes(R.string.loading_index));
 
                             } else {
                                 removedBuilder.append("\"");
@@ -265,7 +265,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                             }
                             String name = memberData.getDisplayName(WorkTaskRecordAdapter.this.taskManager.getNameContext());
                             if (TextUtils.isEmpty(name)) {
-                                addedBuilder.append(WorkTaskRecordAdapter.this.activity.getResString(R.string.loading_index));
+                                addedBuilder.append(WorkTaskRecordAdapter.this.activity.getStringRes(R.string.loading_index));
 
                             } else {
                                 addedBuilder.append("\"");
@@ -283,13 +283,13 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     // with a line break and each group sits on its own line below the label. If
                     // neither side changed, both items stay unset.
                     if (hasRemoved && hasAdded) {
-                        items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.edit_task_members);
-                        items[2] = builder.append("\n").append(WorkTaskRecordAdapter.this.activity.getResString(R.string.have_added)).append(addedBuilder.toString()).append("\n").append(WorkTaskRecordAdapter.this.activity.getResString(R.string.have_deleted)).append(removedBuilder.toString()).toString();
+                        items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.edit_task_members);
+                        items[2] = builder.append("\n").append(WorkTaskRecordAdapter.this.activity.getStringRes(R.string.have_added)).append(addedBuilder.toString()).append("\n").append(WorkTaskRecordAdapter.this.activity.getStringRes(R.string.have_deleted)).append(removedBuilder.toString()).toString();
                     } else if (hasRemoved) {
-                        items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.delete_task_members);
+                        items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.delete_task_members);
                         items[2] = removedBuilder.toString();
                     } else if (hasAdded) {
-                        items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.add_task_members);
+                        items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.add_task_members);
                         items[2] = addedBuilder.toString();
                     }
 
@@ -298,7 +298,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                 case 6:
                     try {
                         items[0] = "";
-                        items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_priority_to);
+                        items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_priority_to);
                         // A non-numeric value throws here; the error is logged and items[2] is
                         // left unset.
                         int priority = Integer.valueOf(record.getNewValue());
@@ -311,46 +311,46 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                 case 7: {
 
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_work_state_to);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_state_to);
                     // Only element [1] of the parsed state is read: 1 means finished, any other
                     // value means pending. A null result leaves items[2] unset.
                     int[] notification = WorkTaskRecordViewData.parseState(record.getNewValue());
                     if (notification != null) {
-                        items[2] = builder.append("\"").append(notification[1] == 1 ? WorkTaskRecordAdapter.this.activity.getResString(R.string.remind_finished) : WorkTaskRecordAdapter.this.activity.getResString(R.string.pending)).append("\"").toString();
+                        items[2] = builder.append("\"").append(notification[1] == 1 ? WorkTaskRecordAdapter.this.activity.getStringRes(R.string.remind_finished) : WorkTaskRecordAdapter.this.activity.getStringRes(R.string.pending)).append("\"").toString();
                     }
 
                     break;
                 }
                 case 8:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_work_style_to);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_style_to);
                     items[2] = "";
                     break;
                 case 10:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_work_upload_attach);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_upload_attach);
                     // The single-argument decode uses the platform default charset and turns '+'
                     // into a space. An upload shows the new value; a deletion shows the old one.
                     items[2] = new StringBuilder().append("\"").append(URLDecoder.decode(record.getNewValue())).append("\"").toString();
                     break;
                 case 11:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_work_delete_attach);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_delete_attach);
                     items[2] = new StringBuilder().append("\"").append(URLDecoder.decode(record.getOldValue())).append("\"").toString();
                     break;
                 case 12:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_work_remind_members);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_remind_members);
                     items[2] = "";
                     break;
                 case 13:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_work_remind_time);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_remind_time);
                     items[2] = "";
                     break;
                 default:
                     items[0] = "";
-                    items[1] = WorkTaskRecordAdapter.this.activity.getResString(R.string.modify_work);
+                    items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work);
                     items[2] = "";
                     break;
             }

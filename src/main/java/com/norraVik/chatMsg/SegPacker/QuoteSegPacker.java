@@ -6,7 +6,7 @@ import com.norraVik.chatMsg.SegParser.MsgSegment;
 import com.norraVik.chatMsg.SpanData.QuoteSpanData;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.SimpleBuffer;
 import com.norraVik.objects.CCobject;
 
@@ -113,12 +113,12 @@ public class QuoteSegPacker {
 		String _fingerprint = _data[1];
 		
 		
-		ChatMsg _msg = _service.getCCDatabaseManager().getMsgDB(_hashkey).getMsgByFingerPrint(_service, _fingerprint);
+		ChatMsg _msg = _service.getDatabaseManager().getMsgDB(_hashkey).getMsgByFingerPrint(_service, _fingerprint);
 		
 		
 		if(_msg==null)
 		{
-			_msg = _service.getCCDatabaseManager().getMsgDB(_hashkey).getMsgByOldFingerPrint(_service, _fingerprint);
+			_msg = _service.getDatabaseManager().getMsgDB(_hashkey).getMsgByOldFingerPrint(_service, _fingerprint);
 			if(_msg==null)
 			{
 				return;
@@ -134,7 +134,7 @@ public class QuoteSegPacker {
 		// the sender is the logged-in user
 		if(_id == _service.getLSParser().m_userID)
 			_type = 99;
-		CCobject _obj = _service.getCCObjectManager().getObject(_type, _id);
+		CCobject _obj = _service.getObjectManager().getObject(_type, _id);
 		String _quoteName =_obj.getName();
 		_quoteData = packAsQuoteMsg(_quoteData, _quoteName, _quoteTime);
 	

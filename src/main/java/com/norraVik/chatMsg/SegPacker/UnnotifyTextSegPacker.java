@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.SegPacker;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.SimpleBuffer;
 
 import java.io.UnsupportedEncodingException;

@@ -1,7 +1,7 @@
 package com.norraVik.chatMsg.SegPacker;
 
 import com.norraVik.misc.CCFileSizeParser;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.SimpleBuffer;
 
 import java.util.Arrays;

@@ -23,16 +23,16 @@ public class AtSegParser extends SegParser {
 		if(s_readBuff == null){
 			s_readBuff = new ReadBuffer(null);
 		}		
-		s_readBuff.SetRecBuffer(_seg.getData());
+		s_readBuff.setData(_seg.getData());
 		// Skips one leading byte. Then comes a count, and for each entry a skipped int, the uid
 		// and a UTF-8 name.
-		s_readBuff.getbyte();
-		int count = s_readBuff.getlowhalfIntII();
+		s_readBuff.readByte();
+		int count = s_readBuff.readShortLE();
 		int userId = _msg.getCoService().getLSParser().m_userID;
 		for(int i = 0; i < count; ++ i){
-			s_readBuff.getReverseInt();
-			int uid = s_readBuff.getReverseInt();
-			String _str = s_readBuff.getstringIIUTF8();
+			s_readBuff.readIntLE();
+			int uid = s_readBuff.readIntLE();
+			String _str = s_readBuff.readUtf8StringWithWidth(false);
 			ColorSpanData _data = new ColorSpanData();
 			_data.setText(_str);
 			// Mentions of the current user, or of the all-members uid, get the highlight color.
@@ -47,7 +47,7 @@ public class AtSegParser extends SegParser {
 				// someone else sent.
 				if(_msg.getSendID() != userId){
 					if(!_msg.isRead()){
-						_msg.getCoService().getCCObjectManager().
+						_msg.getCoService().getObjectManager().
 								getObject(_msg.getRecType(), _msg.getRecID()).setIsSelfAt(true);
 					}
 				}

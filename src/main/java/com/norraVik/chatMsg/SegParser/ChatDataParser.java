@@ -2,7 +2,7 @@ package com.norraVik.chatMsg.SegParser;
 
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.SpanData.NameCardSpanData;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.ReadBuffer;
 
 /**
@@ -59,9 +59,9 @@ public class NameCardSegParser extends SegParser {
         if (s_rb == null){
             s_rb = new ReadBuffer(null);
         }
-        s_rb.SetRecBuffer(_seg.getData());
+        s_rb.setData(_seg.getData());
 
-        int num = s_rb.getlowhalfIntII();
+        int num = s_rb.readShortLE();
         boolean _isSmall = false;
         Context mContext = _msg.getCoService().getApplicationContext();
         WindowManager wm = (WindowManager) mContext
@@ -164,19 +164,19 @@ public class NameCardSegParser extends SegParser {
         // Fields are read in wire order; a missed or extra read shifts every later card read from
         // the same buffer.
         NameCardData _card = new NameCardData();
-        _card.m_version = _rb.getbyte();
-        _card.m_isComplete = _rb.getbyte() == 1;
-        _card.m_uid = _rb.getReverseInt();
-        _card.m_name = _rb.getStringIIUTF16();
-        _card.m_digitID = _rb.getStringIIUTF16();
-        _card.m_department = _rb.getStringIIUTF16();
-        _card.m_job = _rb.getStringIIUTF16();
-        _card.m_email = _rb.getStringIIUTF16();
-        _card.m_phone = _rb.getStringIIUTF16();
+        _card.m_version = _rb.readByte();
+        _card.m_isComplete = _rb.readByte() == 1;
+        _card.m_uid = _rb.readIntLE();
+        _card.m_name = _rb.readUtf16LeString();
+        _card.m_digitID = _rb.readUtf16LeString();
+        _card.m_department = _rb.readUtf16LeString();
+        _card.m_job = _rb.readUtf16LeString();
+        _card.m_email = _rb.readUtf16LeString();
+        _card.m_phone = _rb.readUtf16LeString();
 
         // Version 0 cards carry no inc ID.
         if(_card.m_version >= 1)
-            _card.m_incID = _rb.getint();
+            _card.m_incID = _rb.readInt();
 
         return _card;
     }

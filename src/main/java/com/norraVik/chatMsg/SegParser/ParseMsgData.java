@@ -185,7 +185,7 @@ public class ParseMsgData
         if(null == m_imgFnToPostfix){
             m_imgFnToPostfix = new HashList<String, String>();
         }
-        m_imgFnToPostfix.putBack(_fn, _postfix);
+        m_imgFnToPostfix.append(_fn, _postfix);
     }
 
     /**
@@ -195,7 +195,7 @@ public class ParseMsgData
         String _post = "";
         if(null != m_imgFnToPostfix 
                 && null != _fn){
-            _post = m_imgFnToPostfix.getByKey(_fn);
+            _post = m_imgFnToPostfix.get(_fn);
             if(null == _post)
                 _post = "";
         }

@@ -1,7 +1,7 @@
 package com.norraVik.chatMsg.SegParser;
 
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 /**
  * Adds no text or spans; it only marks the message as unnotify.

@@ -21,13 +21,13 @@ public class VoteSegParser extends SegParser{
         if(null == s_rb){
             s_rb = new ReadBuffer(null);
         }
-        s_rb.SetRecBuffer(_seg.m_data);
+        s_rb.setData(_seg.m_data);
         // Segment layout: a skipped int, the end time, a low-half-int length, then that many bytes
         // holding the nested message.
-        s_rb.getint();
-        int _endTime = s_rb.getReverseInt();
-        int _len = s_rb.getlowhalfIntII();
-        byte[] _data = s_rb.getbytes(_len);
+        s_rb.readInt();
+        int _endTime = s_rb.readIntLE();
+        int _len = s_rb.readShortLE();
+        byte[] _data = s_rb.readBytes(_len);
         
         CoService service = _msg.getCoService();
         String _tmp = service.getResources().getString(R.string.vote) + ":";

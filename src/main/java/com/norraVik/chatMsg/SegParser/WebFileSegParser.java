@@ -23,48 +23,48 @@ public class WebFileSegParser extends SegParser {
 		// before reading.
 		if (WebFileSegParser.s_rb == null) { WebFileSegParser.s_rb = new ReadBuffer(null); }
 
-		WebFileSegParser.s_rb.SetRecBuffer(_seg.getData());
+		WebFileSegParser.s_rb.setData(_seg.getData());
 
 		// Fields are read in fixed wire order, and every read, including discarded ones, advances
 		// the reader, so dropping an unused read shifts every later field.
-		int _ver = WebFileSegParser.s_rb.getReverseInt();
-		WebFileSegParser.s_rb.getStringUnicode();
+		int _ver = WebFileSegParser.s_rb.readIntLE();
+		WebFileSegParser.s_rb.readUtf8Chars();
 
-		String _fid = WebFileSegParser.s_rb.getstringIIUTF8();
-		int _createTime = WebFileSegParser.s_rb.getReverseInt();
-		byte[] _fileSize = WebFileSegParser.s_rb.getbytes(8);
-		WebFileSegParser.s_rb.getStringUnicode();
+		String _fid = WebFileSegParser.s_rb.readUtf8StringWithWidth(false);
+		int _createTime = WebFileSegParser.s_rb.readIntLE();
+		byte[] _fileSize = WebFileSegParser.s_rb.readBytes(8);
+		WebFileSegParser.s_rb.readUtf8Chars();
 
-		String _digitid = WebFileSegParser.s_rb.getstringII();
-		String _filename = WebFileSegParser.s_rb.getStringUnicode();
-		WebFileSegParser.s_rb.getstringII();
+		String _digitid = WebFileSegParser.s_rb.readGbkStringWithWidth(false);
+		String _filename = WebFileSegParser.s_rb.readUtf8Chars();
+		WebFileSegParser.s_rb.readGbkStringWithWidth(false);
 
-		int _nsid = WebFileSegParser.s_rb.getReverseInt();
-		byte[] _infoFileSize = WebFileSegParser.s_rb.getbytes(8);
+		int _nsid = WebFileSegParser.s_rb.readIntLE();
+		byte[] _infoFileSize = WebFileSegParser.s_rb.readBytes(8);
 		long _msgTime = 0;
 
 		// Below version 3 the message time takes 8 bytes; from version 3 on it is a 4-byte int.
 		// _msgTime stays 0 for older versions.
 		if (_ver < 3) {
-			byte[] _offlineMsgTimeByte = WebFileSegParser.s_rb.getbytes(8);
+			byte[] _offlineMsgTimeByte = WebFileSegParser.s_rb.readBytes(8);
 
 			CCFileSizeParser.parseBytesSizeToLong(_offlineMsgTimeByte);
 		}
 		else {
-			_msgTime = WebFileSegParser.s_rb.getReverseInt();
+			_msgTime = WebFileSegParser.s_rb.readIntLE();
 		}
 
-		WebFileSegParser.s_rb.getReverseInt();
+		WebFileSegParser.s_rb.readIntLE();
 
-		int _isFolder = WebFileSegParser.s_rb.getbyte();
+		int _isFolder = WebFileSegParser.s_rb.readByte();
 
 		// Version 1 and up carry one extra byte; version 2 and up append a UTF-8 name that
 		// replaces the earlier one.
 		if (_ver > 0) {
-			WebFileSegParser.s_rb.getbyte();
+			WebFileSegParser.s_rb.readByte();
 		}
 		if (_ver >= 2) {
-			_filename = WebFileSegParser.s_rb.getstringIIUTF8();
+			_filename = WebFileSegParser.s_rb.readUtf8StringWithWidth(false);
 		}
 
 		// A trailing slash makes getFileTypeResID treat the name as a folder, so getFileType

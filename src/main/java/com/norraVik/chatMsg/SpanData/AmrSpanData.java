@@ -10,7 +10,7 @@ import com.norraVik.chatMsg.Span.CCAmrSpan;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.CCAudioEncryptUtil;
 import com.norraVik.misc.CCAudioRecorder;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.ImageProcess;
 import com.norraVik.misc.SimpleBuffer;
 

@@ -9,7 +9,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.Span.CCImageSpan;
 import com.norraVik.core.FileMgr;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCScreenInfo;
 import com.norraVik.misc.ImageProcess;
 import com.norraVik.misc.SimpleBuffer;

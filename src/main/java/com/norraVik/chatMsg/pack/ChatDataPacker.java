@@ -103,7 +103,7 @@ public class ChatDataPacker {
 			case 8:
 				// split treats the prompt string as a regex. Only the text before its first
 				// occurrence is kept, followed by the prompt itself as type 2.
-				String [] ret2 = segmentRaw.split(cmd.getService().getResources().getString(R.string.go_to_set_pasword));
+				String [] ret2 = segmentRaw.split(cmd.getCoService().getResources().getString(R.string.go_to_set_pasword));
 				Logger2.info("messageLogin, ChatDataPacker, oriStr= "+segmentRaw);
 				// Text made only of the prompt splits to an empty array and falls back to plain
 				// text.
@@ -112,7 +112,7 @@ public class ChatDataPacker {
 
 				} else {
 					dispatch(0, ret2[0], buf, cmd);
-					TagPacker.pack(2, cmd.getService().getResources().getString(R.string.go_to_set_pasword), buf);
+					TagPacker.pack(2, cmd.getCoService().getResources().getString(R.string.go_to_set_pasword), buf);
 				}
 				break;
 		}

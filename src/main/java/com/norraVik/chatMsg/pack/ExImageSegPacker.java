@@ -50,7 +50,7 @@ public class ExImageSegPacker {
 	 * must exist.
 	 */
 	public static void packCopiedImage(String str, SimpleByteBuffer pack, ChatMsg cmd) {
-		CoService srv = cmd.getService();
+		CoService srv = cmd.getCoService();
 
 		ImageTagHandler.ImageTagData imgData = new ImageTagHandler.ImageTagData();
 		imgData.parse(str);
@@ -61,12 +61,12 @@ public class ExImageSegPacker {
 		int endPos = fileName.lastIndexOf(".");
 		String keyName = fileName.substring(0, endPos);
 
-		String[] urlResources = srv.getCacheManager().getCacheByKey(originChkHk).getUrlResource(keyName);
+		String[] urlResources = srv.getDatabaseManager().getCacheByKey(originChkHk).getUrlResource(keyName);
 		Logger2.debug("ExImageSegPacker packCopiedImage urlResource isNull="+(urlResources==null)+", fn ="+fileName+", ownerHK="+originChkHk+", newerHK="+curChkHk);
 		if (urlResources != null) {
 			String imgUrl = fileName;
 
-			String oriImageUrls = cmd.getImageUrls();
+			String oriImageUrls = cmd.getImageUrl();
 			if (oriImageUrls == null) {
 				oriImageUrls = "";
 			}
@@ -74,8 +74,8 @@ public class ExImageSegPacker {
 			String delimter = oriImageUrls.length() == 0 ? "" : "|";
 			// Entries are "name,url" joined by '|', e.g. "a.png,u1|b.png,u2".
 			String newImageUrls = oriImageUrls + delimter + fileName + "," + urlResources[1];
-			cmd.setImageUrls(newImageUrls);
-			srv.getCacheManager().getCacheByKey(curChkHk).updateUrlResource(keyName, curChkHk, urlResources[1], urlResources[2]);
+			cmd.setImageUrl(newImageUrls);
+			srv.getDatabaseManager().getCacheByKey(curChkHk).updateUrlResource(keyName, curChkHk, urlResources[1], urlResources[2]);
 
 			try {
 				String json = ExImageSegPacker.toJsonString(imgUrl, 0);

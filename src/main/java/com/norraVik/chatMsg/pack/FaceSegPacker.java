@@ -18,16 +18,16 @@ public class FaceSegPacker {
 		if(strForDispAfterTagsBeRemoved.startsWith("image-emotion-")) {
 			String _defaultString = EmojiUtil.stripPrefix(strForDispAfterTagsBeRemoved);
 
-			String _alreadyImageUrl = cmd.getImageUrls();
+			String _alreadyImageUrl = cmd.getImageUrl();
 			if(_alreadyImageUrl == null){
 				_alreadyImageUrl = "";
 			}
 			String delimter = (_alreadyImageUrl.length() == 0) ?"":"|";
 			String tmp =
-					_alreadyImageUrl + delimter + strForDispAfterTagsBeRemoved + "," + cmd.getService().getStatisticsReporter().getBaseUrl() + "/image/EMOTION/" + _defaultString;
+					_alreadyImageUrl + delimter + strForDispAfterTagsBeRemoved + "," + cmd.getCoService().getStatisticsReporter().getBaseUrl() + "/image/EMOTION/" + _defaultString;
 
 			Logger2.v("tmr FaceSegPacker(packFace) : _alreadyImageUrl="+tmp);
-			cmd.setImageUrls(tmp);
+			cmd.setImageUrl(tmp);
 
 		}else {
 			imageName = "image\\EMOTION\\默认\\"+strForDispAfterTagsBeRemoved;

@@ -51,7 +51,7 @@ public class GroupNoticePacker extends BasePacker
 	 */
 	public static String buildMemberAddMsg(CoService service, int ctype, int[] uids)
 	{
-		CCObjectManager objMrg = service.getCCObjectManager();
+		CCObjectManager objMrg = service.getObjectManager();
 		String tagJson = "";
 
 		JSONObject tempjson;
@@ -91,7 +91,7 @@ public class GroupNoticePacker extends BasePacker
 	 */
 	public static String buildMemberKickMsg(CoService service, int ctype, int puid, List<Integer> uids)
 	{
-		CCObjectManager objMrg = service.getCCObjectManager();
+		CCObjectManager objMrg = service.getObjectManager();
 		JSONObject tempjson = new JSONObject();
 		try
 		{
@@ -129,7 +129,7 @@ public class GroupNoticePacker extends BasePacker
 	 */
 	public static String buildMemberJoinMsg(CoService service, int ctype, List<Integer> uids)
 	{
-		CCObjectManager objMrg = service.getCCObjectManager();
+		CCObjectManager objMrg = service.getObjectManager();
 		JSONObject tempjson = new JSONObject();
 		try
 		{
@@ -181,7 +181,7 @@ public class GroupNoticePacker extends BasePacker
 			tempjson.put("groupType", ctype);
 			tempjson.put("opType", 3);
 			tempjson.put("operatorUid", uid);
-			tempjson.put("operatorName", uid == service.getLoginUser().userId ? service.getString(R.string.you) : service.getCCObjectManager().getContact(0, uid).getName());
+			tempjson.put("operatorName", uid == service.getLoginUser().userId ? service.getString(R.string.you) : service.getObjectManager().getContact(0, uid).getName());
 			tempjson.put("title", titles);
 		}
 		catch (JSONException e)

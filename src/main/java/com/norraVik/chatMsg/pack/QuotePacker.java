@@ -208,7 +208,7 @@ public class QuotePacker
 	 */
 	public static void packQuoteRecords(String str, SimpleByteBuffer buffer, ChatMsg chatMsg)
 	{
-		CoService service = chatMsg.getService();
+		CoService service = chatMsg.getCoService();
 		QuoteSegment.QuotePayload quotePayload = new QuoteSegment.QuotePayload();
 		int quoteType;
 		quotePayload.parse(str);
@@ -264,10 +264,10 @@ public class QuotePacker
 				return;
 			}
 
-			oldMsg.fillData();
+			oldMsg.parseData();
 
 			// 下载原始消息中的图片
-			String img = oldMsg.getImageUrls();
+			String img = oldMsg.getImageUrl();
 			Logger2.info("QuoteSegPacker, imageUrl=" + img);
 			if (img != null && !img.equals(""))
 			{
@@ -286,7 +286,7 @@ public class QuotePacker
 				}
 			}
 
-			byte[] quoteData = oldMsg.getRawData();
+			byte[] quoteData = oldMsg.getData();
 
 			// 抽层
 			if (depth > 0)
@@ -295,18 +295,18 @@ public class QuotePacker
 			}
 
 			// 显示出来的发送时间
-			int sendTime = oldMsg.getSendTime();
+			int sendTime = oldMsg.getClientTime();
 
 			if (TextUtils.isEmpty(displayName))
 			{
-				int sendId = oldMsg.getSenderId();
+				int sendId = oldMsg.getSendID();
 				int curUid = 0;// 发送者是当前用户时为99
 				if (sendId == service.getLoginUser().userId)
 				{
 					curUid = 99;
 				}
 
-				displayName = service.getCCObjectManager().getContact(curUid, sendId).getDisplayName();
+				displayName = service.getObjectManager().getContact(curUid, sendId).getDisplayName();
 			}
 			// The header is added only when depth is 0 or lower. hasNextItem is false only for the
 			// last item.

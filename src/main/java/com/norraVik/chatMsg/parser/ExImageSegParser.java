@@ -74,7 +74,7 @@ class ExImageSegParser extends MsgHandlerBase {
                                     EmojiSpanData data = new EmojiSpanData();
                                     data.setUrl(name);
                                     data.setAlignment(msg.getErrorCode());
-                                    data.setCachePath(msg.getChatKey());
+                                    data.setCachePath(msg.getHashKey());
                                     data.setRange(length, length + text.length());
                                     _data.addSegment(data);
                                     _data.putKeyValue(key, name.substring(index));
@@ -98,7 +98,7 @@ class ExImageSegParser extends MsgHandlerBase {
                                 EmojiSpanData data = new EmojiSpanData();
                                 data.setUrl(fn);
                                 data.setAlignment(msg.getErrorCode());
-                                data.setCachePath(msg.getChatKey());
+                                data.setCachePath(msg.getHashKey());
                                 data.setSizeType(type);
                                 data.setRange(length, length + text.length());
                                 _data.addSegment(data);

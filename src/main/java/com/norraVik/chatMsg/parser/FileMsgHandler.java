@@ -20,10 +20,10 @@ class FileMsgHandler extends MsgHandlerBase{
 		String shareId = msgParser.readUtf8StringWithWidth(false);
 		GrayTextMsg content = new GrayTextMsg();
 		content.setTitle(shareId);
-		String[] shareInfo = msg.getService().getCacheManager().getFileManager().getFileInfo(shareId);
+		String[] shareInfo = msg.getCoService().getCacheManager().getFileManager().getFileInfo(shareId);
 		// Elements 1 and 2 of the cached info are used as the name and the size.
 		if (shareInfo != null) {
-			String shareText = "\n" + shareInfo[1] + "\n" + msg.getService().getString(R.string.file_size_hint) + shareInfo[2]; 
+			String shareText = "\n" + shareInfo[1] + "\n" + msg.getCoService().getString(R.string.file_size_hint) + shareInfo[2]; 
 			content.setRange(pos, pos + shareText.length());
 			msgData.addSegment(content);
 			appendText(shareText, msgData);
@@ -33,7 +33,7 @@ class FileMsgHandler extends MsgHandlerBase{
 			content.setRange(pos, pos);
 			msgData.addSegment(content);
 			// 向服务器请求
-			RequestShareBriefProtocol.requestShareBrief(msg.getService(), shareId);
+			RequestShareBriefProtocol.requestShareBrief(msg.getCoService(), shareId);
 		}
 		msgData.setQuoting(false);
 	}

@@ -36,7 +36,7 @@ class GroupAddMemberSegParser extends MsgHandlerBase {
         String text = "";
         try {
             CoService service = CoService.getInstance();
-            int currentUid = service.getLoginSession().uid;
+            int currentUid = service.getMsgKeyHolder().userId;
             List<String> names = new LinkedList<String>();
 
             JSONObject json = new JSONObject(str);
@@ -53,7 +53,7 @@ class GroupAddMemberSegParser extends MsgHandlerBase {
                 }
             }
 
-            int chatType = msg.getChatType();
+            int chatType = msg.getRecType();
             // If the current user is among the joiners, a "you joined" text replaces the name
             // list. Chat type 3 selects the corp wording.
             if (isCurrent) {

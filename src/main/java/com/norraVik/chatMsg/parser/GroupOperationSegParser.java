@@ -29,7 +29,7 @@ class GroupOperationSegParser extends MsgHandlerBase {
 
         String text = "";
         ChoiceSpanData choiceSpanData = new ChoiceSpanData();
-        CoService service = msg.getService();
+        CoService service = msg.getCoService();
 
         // Any failure here is caught. The span and text are still added with whatever fields were
         // set before the failure.
@@ -44,7 +44,7 @@ class GroupOperationSegParser extends MsgHandlerBase {
             // An empty name with a nonzero uid falls back to the user object's name. uid 0 keeps
             // the empty string.
             if (TextUtils.isEmpty(operatorName) && uid != 0) {
-                operatorName = service.getObjManager().getUser(uid).getName();
+                operatorName = service.getObjectManager().getUser(uid).getDraftText();
             }
 
             choiceSpanData.setHeight(uid);
@@ -64,7 +64,7 @@ class GroupOperationSegParser extends MsgHandlerBase {
                     _uid = o.optInt("uid", 0);
                     _name = o.optString("name", "");
                     if (TextUtils.isEmpty(_name) && _uid != 0) {
-                        _name = service.getObjManager().getUser(_uid).getName();
+                        _name = service.getObjectManager().getUser(_uid).getDraftText();
                     }
                     uids[i] = _uid;
                     names[i] = _name;

@@ -67,7 +67,7 @@ class ImageSegParser extends MsgHandlerBase {
                         final EmojiSpanData objRange = new EmojiSpanData();
                         objRange.setUrl(fn);
                         objRange.setAlignment(chatMsg.getErrorCode());
-                        objRange.setCachePath(chatMsg.getChatKey());
+                        objRange.setCachePath(chatMsg.getHashKey());
                         objRange.setRange(charCount, charCount + tmpText.length());
                         msgData.addSegment(objRange);
                         msgData.putKeyValue(uid, fn.substring(idx));
@@ -92,7 +92,7 @@ class ImageSegParser extends MsgHandlerBase {
                     final EmojiSpanData objRange = new EmojiSpanData();
                     objRange.setUrl(fn);
                     objRange.setAlignment(chatMsg.getErrorCode());
-                    objRange.setCachePath(chatMsg.getChatKey()); // 用chat key
+                    objRange.setCachePath(chatMsg.getHashKey()); // 用chat key
                     objRange.setRange(charCount, charCount + tmpText.length());
                     msgData.addSegment(objRange);
 

@@ -22,7 +22,7 @@ class MultiVoiceParser extends MsgHandlerBase{
 			String temp = msgData.getText();
 			if(temp.length() > mcount)
 				temp = temp.substring(0,(temp.length()-mcount));
-			temp +="\n"+chatMsg.getService().getResources().getString(R.string.please_login_on_pc_use_multi_voice);
+			temp +="\n"+chatMsg.getCoService().getResources().getString(R.string.please_login_on_pc_use_multi_voice);
 			msgData.setText(temp);
 		}
 	}

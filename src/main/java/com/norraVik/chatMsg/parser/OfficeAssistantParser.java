@@ -53,7 +53,7 @@ public class OfficeAssistantParser extends MsgHandlerBase {
         final int maxContentLength = widgets == null ? Integer.MAX_VALUE
                 : widgets.optInt("maxContentLength", Integer.MAX_VALUE);
 
-        final int[] officeBubbleInfo = chatMsg.getService().getCacheManager().getOfficeBubbleCache()
+        final int[] officeBubbleInfo = chatMsg.getCoService().getCacheManager().getOfficeBubbleCache()
                 .getBubbleInfo(chatMsg.getFingerprint());
 
         final OfficeAssistantSpanData span = new OfficeAssistantSpanData();
@@ -68,7 +68,7 @@ public class OfficeAssistantParser extends MsgHandlerBase {
             hlevel = officeBubbleInfo[1];
             mid = officeBubbleInfo[2];
             if (mid > 2) {
-                mkey = chatMsg.getService().getObjManager().getMidInfo(mid).getKey();
+                mkey = chatMsg.getCoService().getObjManager().getMidInfo(mid).getKey();
             }
         }
 
@@ -83,12 +83,12 @@ public class OfficeAssistantParser extends MsgHandlerBase {
                     rootObject.optInt("uid", -1));
         }
         span.setExtraJson(extra);
-        final CharSequence title = renderTemplate(chatMsg.getService(), mid, extra);
-        span.setContent(buildContent(chatMsg.getService(), content, contentLength, maxContentLength));
+        final CharSequence title = renderTemplate(chatMsg.getCoService(), mid, extra);
+        span.setContent(buildContent(chatMsg.getCoService(), content, contentLength, maxContentLength));
         span.setEvent(OfficeAssistantEventFactory.parseEvent(contentEvent));
-        span.setButtons(buildButtons(chatMsg.getService(), chatMsg.getFingerprint(), buttons));
+        span.setButtons(buildButtons(chatMsg.getCoService(), chatMsg.getFingerprint(), buttons));
 
-        msgData.setOriginalText(buildTitleText(chatMsg.getService(), ctrlId, title));
+        msgData.setOriginalText(buildTitleText(chatMsg.getCoService(), ctrlId, title));
     }
 
     private static class TemplateRenderer extends RichTextStyle {
@@ -129,11 +129,11 @@ public class OfficeAssistantParser extends MsgHandlerBase {
                             break;
                         }
 
-                        if (uid == coService.getLoginInfo().userId) {
-                            name = coService.getObjManager().getSelfObj(uid).getDisplayName(mid);
+                        if (uid == coService.getMsgKeyHolder().userId) {
+                            name = coService.getObjectManager().getSelfObj(uid).getDisplayName(mid);
 
-                        } else if (coService.getObjManager().hasFriendObj(uid)) {
-                            name = coService.getObjManager().getFriendObj(uid).getDisplayName(mid);
+                        } else if (coService.getObjectManager().hasFriendObj(uid)) {
+                            name = coService.getObjectManager().getFriendObj(uid).getDisplayName(mid);
 
                         }
                     } while (false);
@@ -328,8 +328,8 @@ public class OfficeAssistantParser extends MsgHandlerBase {
                                          final CharSequence title) {
         String from = null;
         final int mid = ctrlId;
-        if (coService.getObjManager().hasControlObj(mid)) {
-            from = coService.getObjManager().getControlObj(mid).getName();
+        if (coService.getObjectManager().hasControlObj(mid)) {
+            from = coService.getObjectManager().getControlObj(mid).getName();
         }
         if (TextUtils.isEmpty(from)) {
             from = "";
@@ -404,7 +404,7 @@ public class OfficeAssistantParser extends MsgHandlerBase {
             }
 
             // does it need to be disabled
-            final String text = coService.getCacheManager().getOfficeButtonCache().getButtonStates(fingerprint);
+            final String text = coService.getDatabaseManager().getOfficeButtonCache().getButtonStates(fingerprint);
 
             HashList<String, Integer> hashList = null;
             if (!TextUtils.isEmpty(text)) {

@@ -36,7 +36,7 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
 
         netClient.setData(seg.getPayload());
         String newJsonString = netClient.readUtf8String();
-        coService = msg.getService();
+        coService = msg.getCoService();
         // version >= 3 的消息交给 OfficeAssistantParser 解析
         try {
             // Payloads with version 3 or higher go to OfficeAssistantParser. A payload that is not
@@ -55,8 +55,8 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
 
         // The cache array is read as [appType, appState, uid]. Without a cache entry all three
         // stay -1.
-        if (coService != null && coService.getCacheManager().getOfficeAppCache() != null) {
-            int[] ids = coService.getCacheManager().getOfficeAppCache().getAppInfo(msg.getFingerprint());
+        if (coService != null && coService.getDatabaseManager().getOfficeAppCache() != null) {
+            int[] ids = coService.getDatabaseManager().getOfficeAppCache().getAppInfo(msg.getFingerprint());
             if (ids != null) {
                 _appType = ids[0];
                 _appState = ids[1];
@@ -71,7 +71,7 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
 
         // The name lookup runs only for uid values above 2; anything else leaves appName empty.
         if (_uid > 2) {
-            appName = coService.getObjManager().getCustomApp(_uid).getName();
+            appName = coService.getObjectManager().getCustomApp(_uid).getName();
         }
 
         spanData.setRichTypeAndValue(_uid, appName);
@@ -395,8 +395,8 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
      */
     private static String getAppTypeTag(int app_type) {
         String app_name = null;
-        if (coService.getObjManager().hasAppTypeInfo(app_type)) {
-            app_name = coService.getObjManager().getAppTypeInfo(app_type).getName();
+        if (coService.getObjectManager().hasAppTypeInfo(app_type)) {
+            app_name = coService.getObjectManager().getAppTypeInfo(app_type).getName();
         }
 
         if (TextUtils.isEmpty(app_name)) {

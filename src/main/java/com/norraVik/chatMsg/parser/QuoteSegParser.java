@@ -33,7 +33,7 @@ public class QuoteSegParser extends MsgHandlerBase {
         spacingMsg.setColor(color);
         msgData.addSegment(spacingMsg);
 
-        Context ctx = msg.getService().getApplicationContext();
+        Context ctx = msg.getCoService().getApplicationContext();
 
         String originText = msgData.getText();
         // A newline is added only when existing text does not already end in one.

@@ -45,7 +45,7 @@ class RecallMsgHandler extends MsgHandlerBase{
 		// The chat type from "recType" is stored as the quote's count.
 		content.setCount(quoteChatType);
 
-		CCObjectManager objMgr = msg.getService().getObjManager();
+		CCObjectManager objMgr = msg.getCoService().getObjManager();
 
 		// Without a sender name, the name is looked up from the user. For chat type 3, the group
 		// named by recId is passed in.
@@ -71,7 +71,7 @@ class RecallMsgHandler extends MsgHandlerBase{
 		}
 		content.setText(quoteName);
 
-		String quoteText = quoteName + msg.getService().getResources().getString(R.string.recalled_a_msg);
+		String quoteText = quoteName + msg.getCoService().getResources().getString(R.string.recalled_a_msg);
 		// The range covers the name plus the recalled suffix. For example, "\"Tom\"" (5 chars)
 		// plus a 6-char suffix at pos 10 gives 10..21.
 		content.setRange(pos, pos + quoteText.length());

@@ -407,7 +407,7 @@ public class SegmentParser {
                     typeId = segment.getType() + 256;
                 }
 
-                String fallbackText = ownerMessage.getService().getChatMsgManager().getTypeName(typeId);
+                String fallbackText = ownerMessage.getCoService().getChatMsgManager().getTypeName(typeId);
                 Logger2.error("消息片段未定义解析逻辑. type=" + typeId + ", msg=" + fallbackText);
 
                 // Unknown types still show their looked-up type name as text.

@@ -51,8 +51,8 @@ class VideoMsgHandler extends MsgHandlerBase {
 		int flag = msgParser.readIntLE();
 
 		CoService nowService = CoService.getInstance();
-		CCObjectManager objMgr = nowService.getObjManager();
-		VideoMsg vMsgRef = objMgr.getBgH().getVideoMsg(version, sourceType, msg.getTargetId());
+		CCObjectManager objMgr = nowService.getObjectManager();
+		VideoMsg vMsgRef = objMgr.getBgH().getVideoMsg(version, sourceType, msg.getRecID());
 
 		com.norraVik.chatMsg.content.VideoMsg content = new com.norraVik.chatMsg.content.VideoMsg();
 		content.setDir(dir);
@@ -65,7 +65,7 @@ class VideoMsgHandler extends MsgHandlerBase {
 		content.setWidth(previewWidth);
 		content.setHeight(previewHeight);
 		content.setDuration(duration);
-		String contentText = "[" + msg.getService().getString(R.string.netdisk_tag_video) + "]";
+		String contentText = "[" + msg.getCoService().getString(R.string.netdisk_tag_video) + "]";
 		
 		content.setRange(pos, pos + contentText.length());
 
@@ -92,8 +92,8 @@ class VideoMsgHandler extends MsgHandlerBase {
 		}
 
 		CoService nowService = CoService.getInstance();
-		CCObjectManager objMgr = nowService.getObjManager();
-		VideoMsg vMsgRef = objMgr.getBgH().getVideoMsg(version, sourceType, msg.getTargetId());
+		CCObjectManager objMgr = nowService.getObjectManager();
+		VideoMsg vMsgRef = objMgr.getBgH().getVideoMsg(version, sourceType, msg.getRecID());
 
 		com.norraVik.chatMsg.content.VideoMsg content = new com.norraVik.chatMsg.content.VideoMsg();
 		content.setDir(ydisk);
@@ -106,7 +106,7 @@ class VideoMsgHandler extends MsgHandlerBase {
 		content.setWidth(560);
 		content.setHeight(480);
 		content.setDuration(20L);
-		String contentText = "[" + msg.getService().getString(R.string.netdisk_tag_video) + "]";
+		String contentText = "[" + msg.getCoService().getString(R.string.netdisk_tag_video) + "]";
 		
 		content.setRange(pos, pos + contentText.length());
 

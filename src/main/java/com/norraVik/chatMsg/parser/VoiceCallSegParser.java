@@ -34,7 +34,7 @@ class VoiceCallSegParser extends MsgHandlerBase {
         int time = reader.readInt();
         int call_type = -1;
         // The call is outgoing when the uid in the payload is the logged-in user's uid.
-        boolean is_out = msg.getService().getLoginSession().uid == uid;
+        boolean is_out = msg.getCoService().getMsgKeyHolder().userId == uid;
         String text = "";
         String original = "";
         if (type == 0) {

@@ -7,7 +7,7 @@ import com.norraVik.chatMsg.ChatMsgList;
 import com.norraVik.chatMsg.MsgCollection;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.ChatMsgPM;
 import com.norraVik.view.ChatView;
 import com.norraVik.viewData.CCMsgSpViewData;
@@ -32,7 +32,7 @@ public class CCAmrSpan extends CCClickableSpan {
 			public void onCCSpanClick(View _view) {
 				String hashKey = m_app.getChatMsgMgrFG().getChatObjectHashKey();
 				MsgCollection msgColl = m_app.getChatMsgMgrFG().getCurrentMsgCollection();
-				BaseActivity m_act = m_app.getCCActivityMgr().getRecentlyBaseActivity();
+				BaseActivity m_act = m_app.getActivityTracker().getTopLiveActivity();
 				CCMsgSpViewData spdata;
 
 				
@@ -61,7 +61,7 @@ public class CCAmrSpan extends CCClickableSpan {
 						// With no recent activity, this returns before playback, so nothing is
 						// played.
 						if (m_act == null) { return; }
-						m_act.sendMessageToBackGroundProcess(_pm);
+						m_act.sendMessage(_pm);
 
 						ChatView _chatView = (ChatView) m_act.getCurrentView();
 						boolean _doubleClick = false;

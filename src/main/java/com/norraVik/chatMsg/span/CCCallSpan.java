@@ -32,11 +32,11 @@ public class CCCallSpan extends CCClickableSpan {
 				if (m_callType < -1 || m_callType >= 6) { return; }
 
 				RealTimeVoicePM _pm = RealTimeVoicePM.genProcessMsg(0);
-				if (m_app.getCCActivityMgr().getCurrentBaseActivity().getClass() == ChatActivity.class) {
-					ChatActivity _act = (ChatActivity) m_app.getCCActivityMgr().getCurrentBaseActivity();
+				if (m_app.getActivityTracker().getTopActivity().getClass() == ChatActivity.class) {
+					ChatActivity _act = (ChatActivity) m_app.getActivityTracker().getTopActivity();
 					String _hashKey = m_app.getChatMsgMgrFG().getChatObjectHashKey();
 					_pm.setHashKey(_hashKey);
-					_act.sendMessageToBackGroundProcess(_pm);
+					_act.sendMessage(_pm);
 				}
 			}
 		});

@@ -74,7 +74,7 @@ public class CCImageSpan extends CCClickableSpan {
 
 					// The memo preview opens only when the image name at m_index has an entry in
 					// the memo's URL hash list.
-					if (_memo.getUrlHashList().getByKey(_memo.getImageFnList().get(m_index)) != null) {
+					if (_memo.getUrlHashList().get(_memo.getImageFnList().get(m_index)) != null) {
 						ActivitySwitcher.switchToMemoPreviewActivity(m_app, m_index);
 					}
 				}

@@ -25,7 +25,7 @@ public class CCNameCardSpan extends CCClickableSpan {
 				String hashKey = m_app.getChatMsgMgrFG().getChatObjectHashKey();
 				String name = m_app.getChatMsgMgrFG().getChatObjectName();
 
-				UserViewData _userViewData = m_app.getUserViewData();
+				UserViewData _userViewData = m_app.getEnterpriseData();
 				// With no user view data this defaults to family, so the click then does nothing.
 				// Only non-family users open the card.
 				boolean _isFamilyUser = true;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 public class CCURLSpan extends CCClickableSpan {
 	private static final int URL_COLOR_SEND = 0xFF0078ff;
@@ -29,7 +29,7 @@ public class CCURLSpan extends CCClickableSpan {
 				if (!url.startsWith("http") && !url.startsWith("HTTP")) {
 					url = "http://" + m_url;
 				}
-				BaseActivity _act = m_app.getCCActivityMgr().getRecentlyBaseActivity();
+				BaseActivity _act = m_app.getActivityTracker().getTopLiveActivity();
 				// With no recent activity, the browser is opened from the app; otherwise it is
 				// opened from that activity.
 				if (_act == null) {

@@ -35,7 +35,7 @@ public class CardSpan extends ReplacementSpan {
         super();
         this.userId = userId;
         this.app = app;
-        this.activity = app.getActivityTracker().getCurrentActivity();
+        this.activity = app.getActivityTracker().getTopActivity();
         this.contactIndex = contactIndex;
 
         int w = ScreenInfo.dipToPx(190, app);

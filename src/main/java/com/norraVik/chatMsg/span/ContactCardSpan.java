@@ -44,7 +44,7 @@ public class ContactCardSpan extends ReplacementSpan
 		if (TextUtils.isEmpty(this.position)) this.position = "- -";
 		if (TextUtils.isEmpty(this.phone)) this.phone = "- -";
 
-		int color = HeadImageEngine.getPaletteColor(InitialLetterUtil.getInitial(this.name));
+		int color = HeadImageEngine.getPaletteColor(InitialLetterUtil.getInitialLetter(this.name));
 		// The avatar letter is the first char of name. The fallback "- -" above keeps name
 		// non-empty, so charAt(0) always exists.
 		this.avatar = app.getImageEngine().createTextAvatar(app, "" + Character.toUpperCase(this.name.charAt(0)), color);

@@ -21,13 +21,13 @@ public class NameCardSpan extends BaseClickSpan
 			public void onSpanClick(View view)
 			{
 				// Net type 0 shows the no-connection toast and stops before the contact lookup.
-				if (app.getNetworkState().getNetType() == 0)
+				if (app.getNetworkState().getState() == 0)
 				{
 					CustomToast.showMessageById(app, R.string.fail_to_connect_net);
 					return;
 				}
 
-				final BaseActivity _act = app.getActivityTracker().getCurrentActivity();
+				final BaseActivity _act = app.getActivityTracker().getTopActivity();
 
 				if (_act != null)
 				{

@@ -18,11 +18,11 @@ public class NetErrorClickableSpan extends BaseClickSpan
 			@Override
 			public void onSpanClick(View view)
 			{
-				BaseActivity _act = app.getActivityTracker().getCurrentActivity();
+				BaseActivity _act = app.getActivityTracker().getTopActivity();
 
 				// Net type 0 gets the check-network toast. Otherwise an OptionPM of type 13,
 				// carrying this span's option, is posted through the current activity.
-				if (app.getNetworkState().getNetType() == 0)
+				if (app.getNetworkState().getState() == 0)
 				{
 					_act.showToast(_act.getStringRes(R.string.net_error_please_check));
 				}

@@ -21,7 +21,7 @@ public class NumberSpan extends BaseClickSpan {
 		setListener(new OnSpanClickListener() {
 			@Override
 			public void onSpanClick(View widget) {
-				BaseActivity act = app.getActivityTracker().getCurrentActivity();
+				BaseActivity act = app.getActivityTracker().getTopActivity();
 				String logTxt = "CCNumberSpan, number= " + number;
 				if (act != null) {
 					logTxt += ", className= " + act.getActivityClassName();

@@ -105,7 +105,7 @@ public class PreviewSpan extends BaseClickSpan {
                 break;
             case 1:
                 // An offset past the end of the image list opens nothing.
-                if (offset < app.getSyncTaskMgr().getImageMgr().getImageFnList().size()) {
+                if (offset < app.getMemorandumManager().getImageMgr().getImageFnList().size()) {
                     ActivitySwitcher.openImagePreviewFromStack(app, offset);
                 }
                 break;

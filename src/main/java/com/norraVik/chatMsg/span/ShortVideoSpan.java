@@ -38,7 +38,7 @@ public class ShortVideoSpan extends BaseClickSpan {
         super.onClick(widget);
         Logger2.info("shortVideo", "ShortVideoClickSpan onClick keyId=" + this.keyId);
 
-        BaseActivity activity = app.getActivityTracker().getCurrentActivity();
+        BaseActivity activity = app.getActivityTracker().getTopActivity();
         // With no current activity, the click is only logged.
         if (activity != null) {
             ActivitySwitcher.openShortVideoPlayWithTransition(activity, videoId, videoTitle, sessionId, keyId, false, widget);

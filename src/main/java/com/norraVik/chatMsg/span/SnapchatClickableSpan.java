@@ -22,7 +22,7 @@ public class SnapchatClickableSpan extends BaseClickSpan
 			@Override
 			public void onSpanClick(View view)
 			{
-				BaseActivity _act = app.getActivityTracker().getCurrentActivity();
+				BaseActivity _act = app.getActivityTracker().getTopActivity();
 				if (_act == null) Logger2.error("snapChat", "CCSnapchatClickableSpan act null");
 				/** 判断该账号是否需要显示SnapChat弹窗 */
 				boolean hasShownSnapChat = app.getAccountMgr().needShowTip(_act, "snap_chat_dialog");
@@ -30,7 +30,7 @@ public class SnapchatClickableSpan extends BaseClickSpan
 				// of expanding. The tip is then recorded, so later clicks expand directly.
 				if (hasShownSnapChat)
 				{
-					SnapchatDialog.show(app.getActivityTracker().getCurrentActivity(), snapId);
+					SnapchatDialog.show(app.getActivityTracker().getTopActivity(), snapId);
 					/** 得记下这个用户显示过SnapChat弹窗了 */
 					app.getAccountMgr().setTipShown(_act, "snap_chat_dialog");
 				}

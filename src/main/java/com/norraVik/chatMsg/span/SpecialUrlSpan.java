@@ -25,7 +25,7 @@ public class SpecialUrlSpan extends BaseClickSpan
 			public void onSpanClick(View view)
 			{
 				String url = SpecialUrlSpan.this.url;
-				BaseActivity _act = SpecialUrlSpan.this.app.getActivityTracker().getCurrentActivity();
+				BaseActivity _act = SpecialUrlSpan.this.app.getActivityTracker().getTopActivity();
 
 				// A "WebBroswerActivity///" prefix carries a numeric code. Only 4 and 8 act, and
 				// both need a current activity; any other code does nothing.

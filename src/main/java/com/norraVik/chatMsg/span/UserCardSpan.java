@@ -28,7 +28,7 @@ public class UserCardSpan extends BaseClickSpan {
                     // as the title.
                     item.setSelected(!TextUtils.isEmpty(currentChatId));
                     item.setTitle(currentChatId);
-                    ActivitySwitcher.openFriendDetail(app.getActivityTracker().getCurrentActivity(), item);
+                    ActivitySwitcher.openFriendDetail(app.getActivityTracker().getTopActivity(), item);
                 }
             }
         });

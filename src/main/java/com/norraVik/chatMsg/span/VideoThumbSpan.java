@@ -128,7 +128,7 @@ public class VideoThumbSpan extends ReplacementSpan {
 		playButton.draw(canvas);
 
 		ShortVideoListManager.ShortVideoItem videoItem = MainApp.getInstance().getFileMgr().obtainItem(taskId);
-		BaseActivity activity = MainApp.getInstance().getActivityTracker().getCurrentActivity();
+		BaseActivity activity = MainApp.getInstance().getActivityTracker().getTopActivity();
 
 		// Video info is requested once per item. The loaded flag is set before the request so
 		// later redraws skip it. With no current activity, the request waits for a later draw.

@@ -32,7 +32,7 @@ public class WebUrlSpan extends BaseClickSpan
 					url = "http://" + url;
 				}
 
-				BaseActivity _act = WebUrlSpan.this.app.getActivityTracker().getCurrentActivity();
+				BaseActivity _act = WebUrlSpan.this.app.getActivityTracker().getTopActivity();
 				String tag = (_act == null ? "act is null" : (ServerUrls.matchHostPrefix(url) == null ? "url not match webDisk"
 						: "url match webDisk"));
 

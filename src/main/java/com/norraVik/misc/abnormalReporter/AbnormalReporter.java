@@ -94,7 +94,7 @@ public class AbnormalReporter {
 	
 	private void setupService(CoService service){
 		this.context = service;
-		this.appService = service.getMiscStorage();
+		this.appService = service.getFileManager();
 		
 		this.channel = new ReportScheduler(service);
 		this.enabled = true;

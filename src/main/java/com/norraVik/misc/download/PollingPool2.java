@@ -102,7 +102,7 @@ public class PollingPool2 {
         }
 
         data.setUrlKeySize(i);
-        CoService.sendProcessMessage(data);
+        CoService.postProcessMessage(data);
     }
 
     /**

@@ -2,16 +2,18 @@ package com.norraVik.misc.imageEngine;
 
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.load.Key;
+
 import java.security.MessageDigest;
 
 /**
  * Cache key made of two keys. Order matters: (x, y) and (y, x) give different keys.
  */
-public class ComboKey implements com.bumptech.glide.load.c{
+public class ComboKey implements Key{
 
-    private final com.bumptech.glide.load.c first, second;
+    private final Key first, second;
 
-    public ComboKey(com.bumptech.glide.load.c _first, com.bumptech.glide.load.c _second){
+    public ComboKey(Key _first, Key _second){
         this.second = _second;
         this.first = _first;
     }
@@ -20,10 +22,10 @@ public class ComboKey implements com.bumptech.glide.load.c{
      * 目标是进行散列类的合并操作，最好是保证相关性的操作
      */
     @Override
-    public void a(@NonNull MessageDigest md) {
+    public void updateDiskCacheKey(@NonNull MessageDigest md) {
         // Digest order is first, then second. Swapping them changes every derived key string, and
         // existing cache entries would miss.
-        first.a(md);  second.a(md);
+        first.updateDiskCacheKey(md);  second.updateDiskCacheKey(md);
     }
 
 

@@ -4,27 +4,30 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
 import com.norraVik.core.MainApp;
 
 /**
  * Configures the image disk cache location and size limit.
  */
-public class DiskCacheModule extends com.bumptech.glide.b.a{
+public class DiskCacheModule extends AppGlideModule{
 
     @Override
-    public void a(@NonNull Context context, @NonNull com.bumptech.glide.e builder) {
+    public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         // 250*1024*1024 = 262,144,000 bytes. GlideImageLoader.getCacheFile opens the same
         // directory with the same limit, so change both together.
-        super.a(context, builder);
+        super.applyOptions(context, builder);
         // 250MB 磁盘缓存
-        builder.a(new com.bumptech.glide.load.engine.b.d((MainApp.getInstance().getPathManager().getImageCacheDir())
+        builder.setDiskCache(new DiskLruCacheFactory((MainApp.getInstance().getPathManager().getImageCacheDir())
                     ,250*1024*1024));
 
     }
 
     @Override
-    public void a(@NonNull Context applicationContext, @NonNull Glide glide, @NonNull Registry registry) {
-        super.a(applicationContext, glide, registry);
+    public void registerComponents(@NonNull Context applicationContext, @NonNull Glide glide, @NonNull Registry registry) {
+        super.registerComponents(applicationContext, glide, registry);
     }
 }

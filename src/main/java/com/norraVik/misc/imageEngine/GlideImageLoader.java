@@ -12,9 +12,15 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.b.j;
-import com.bumptech.glide.load.resource.bitmap.q;
-import com.bumptech.glide.request.a.h;
+import com.bumptech.glide.disklrucache.DiskLruCache;
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.EmptySignature;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.Logger2;
@@ -49,7 +55,7 @@ public class GlideImageLoader extends HeadImageEngine {
                 .placeholderRes(defaultHead)
                 .centerCrop()
                 .circleCrop()
-                .a(imgView);
+                .into(imgView);
 
     }
 
@@ -67,10 +73,10 @@ public class GlideImageLoader extends HeadImageEngine {
                 .placeholder(placeholder)
                 .centerCrop()
                 .circleCrop()
-                .transform(new q(radius))
-                .listener(new com.bumptech.glide.request.d<Bitmap>() {
+                .transform(new RoundedCorners(radius))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, h<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (placeholder != null  && imgView != null ) {
                             imgView.setImageDrawable(placeholder);
                         }
@@ -83,11 +89,11 @@ public class GlideImageLoader extends HeadImageEngine {
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, Object model, h<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(imgView);
+                .into(imgView);
 
     }
 
@@ -106,7 +112,7 @@ public class GlideImageLoader extends HeadImageEngine {
                 .loadResourceId(Integer.valueOf(resourceId))
                 .centerCrop()
                 .circleCrop()
-                .a(imageView);
+                .into(imageView);
     }
 
 
@@ -130,9 +136,9 @@ public class GlideImageLoader extends HeadImageEngine {
         ImageEngine.with(context)
                 .asDrawable()
                 .loadString(headPath)
-                .a(new com.bumptech.glide.request.a.f<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void a(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.b.b<? super Drawable> transition) {
+                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                         if (null != callback)
                             callback.onResult(toRoundedDrawable(context, resource));
                     }
@@ -151,17 +157,17 @@ public class GlideImageLoader extends HeadImageEngine {
         File cacheFile = null;
         // Must match the key the loader writes for a string model, with the same two parts in the
         // same order. Otherwise every lookup misses.
-        ComboKey key = new ComboKey(new com.bumptech.glide.load.b.g(dataModel), com.bumptech.glide.d.b.a());
-        j safeKey = new j();
-        String keystring = safeKey.a(key);
+        ComboKey key = new ComboKey(new GlideUrl(dataModel), EmptySignature.obtain());
+        SafeKeyGenerator safeKey = new SafeKeyGenerator();
+        String keystring = safeKey.getSafeKey(key);
 
         try {
             // Uses the same directory and 250*1024*1024 limit as DiskCacheModule. Keep them in
             // step.
-            com.bumptech.glide.a.a.d cache = com.bumptech.glide.a.a.a(new File(MainApp.getInstance().getPathManager().getImageCacheDir()), 1, 1, 250 * 1024 * 1024)
-                    .a(keystring);
+            DiskLruCache.Value cache = DiskLruCache.open(new File(MainApp.getInstance().getPathManager().getImageCacheDir()), 1, 1, 250 * 1024 * 1024)
+                    .get(keystring);
             if (cache != null) {
-                cacheFile = cache.a(0);
+                cacheFile = cache.getFile(0);
             }
         }catch (Exception e){
             // Any exception is printed, and the method returns null.

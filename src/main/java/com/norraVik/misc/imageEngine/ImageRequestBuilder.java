@@ -11,18 +11,22 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request builder whose option setters keep the stored options as ImageOptions2, so they can be
  * cast.
  */
-public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.g<TranscodeType> implements Cloneable {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
      * Package-private. Builders are created by ImageRequestManager.asType.
      */
-    ImageRequestBuilder(@NonNull Glide glide, @NonNull h requestManager,
+    ImageRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager,
                  @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context)
     {
         super(glide, requestManager, transcodeClass, context);
@@ -33,11 +37,11 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.g<Tra
     @NonNull
     public ImageRequestBuilder<TranscodeType> placeholder(@Nullable Drawable v) {
         // If the current options are not yet ImageOptions2, they are first copied into a new one.
-        // Either way the result goes back into super.b, so later calls take the first branch.
-        if(a() instanceof ImageOptions2){
-            super.b = ((ImageOptions2)a()).setPlaceholder(v);
+        // Either way the result goes back into super.requestOptions, so later calls take the first branch.
+        if(getMutableOptions() instanceof ImageOptions2){
+            super.requestOptions = ((ImageOptions2)getMutableOptions()).setPlaceholder(v);
         }else{
-            super.b =   new ImageOptions2().apply(super.b).setPlaceholder(v);
+            super.requestOptions =   new ImageOptions2().apply(super.requestOptions).setPlaceholder(v);
         }
         return this;
     }
@@ -47,10 +51,10 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.g<Tra
     public ImageRequestBuilder<TranscodeType> placeholderRes(@DrawableRes int placeholderId) {
 
         // Same wrap-then-set pattern as placeholder.
-        if(a() instanceof ImageOptions2){
-            super.b = ((ImageOptions2)a()).setPlaceholderRes(placeholderId);
+        if(getMutableOptions() instanceof ImageOptions2){
+            super.requestOptions = ((ImageOptions2)getMutableOptions()).setPlaceholderRes(placeholderId);
         }else{
-            super.b = new ImageOptions2().apply(super.b).setPlaceholderRes(placeholderId);
+            super.requestOptions = new ImageOptions2().apply(super.requestOptions).setPlaceholderRes(placeholderId);
         }
         return this;
     }
@@ -61,23 +65,23 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.g<Tra
 
         // Same wrap-then-set pattern. Calling order decides which crop or transform is applied
         // last.
-        if(a() instanceof ImageOptions2){
-            super.b = ((ImageOptions2)a()).centerCrop();
+        if(getMutableOptions() instanceof ImageOptions2){
+            super.requestOptions = ((ImageOptions2)getMutableOptions()).centerCrop();
         }else{
-            super.b =   new ImageOptions2().apply(super.b).centerCrop();
+            super.requestOptions =   new ImageOptions2().apply(super.requestOptions).centerCrop();
         }
         return this;
     }
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType>   transform(@NonNull com.bumptech.glide.load.h<Bitmap> transformation) {
+    public ImageRequestBuilder<TranscodeType>   transform(@NonNull Transformation<Bitmap> transformation) {
 
         // Same wrap-then-set pattern as placeholder.
-        if(a() instanceof ImageOptions2){
-            super.b = ((ImageOptions2)a()).setTransformation(transformation);
+        if(getMutableOptions() instanceof ImageOptions2){
+            super.requestOptions = ((ImageOptions2)getMutableOptions()).setTransformation(transformation);
         }else{
-            super.b =   new ImageOptions2().apply(super.b).setTransformation(transformation);
+            super.requestOptions =   new ImageOptions2().apply(super.requestOptions).setTransformation(transformation);
         }
         return this;
     }
@@ -87,26 +91,26 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.g<Tra
     public ImageRequestBuilder<TranscodeType> circleCrop()
     {
         // Same wrap-then-set pattern as placeholder.
-        if(a() instanceof ImageOptions2){
-           super.b = ((ImageOptions2)a()).circleCrop();
+        if(getMutableOptions() instanceof ImageOptions2){
+           super.requestOptions = ((ImageOptions2)getMutableOptions()).circleCrop();
         }else{
-            super.b =   new ImageOptions2().apply(super.b).circleCrop();
+            super.requestOptions =   new ImageOptions2().apply(super.requestOptions).circleCrop();
         }
         return this;
     }
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> apply(@NonNull com.bumptech.glide.request.e options) {
+    public ImageRequestBuilder<TranscodeType> apply(@NonNull RequestOptions options) {
         // Unlike the setters above, this leaves wrapping to the parent. The cast relies on the
         // parent returning this builder.
-        return  (ImageRequestBuilder)super.a(options);
+        return  (ImageRequestBuilder)super.apply(options);
     }
 
     @CheckResult
     @NonNull
-    public ImageRequestBuilder<TranscodeType> listener(@Nullable com.bumptech.glide.request.d<TranscodeType> listener) {
-        return (ImageRequestBuilder)super.a(listener);
+    public ImageRequestBuilder<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
+        return (ImageRequestBuilder)super.listener(listener);
     }
 
     @CheckResult
@@ -114,31 +118,31 @@ public class ImageRequestBuilder<TranscodeType> extends com.bumptech.glide.g<Tra
     public ImageRequestBuilder<TranscodeType> loadObject(@Nullable Object model) {
 
         // The typed load overloads all forward to the parent. The model may be null.
-        return (ImageRequestBuilder)super.a(model);
+        return (ImageRequestBuilder)super.load(model);
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> loadString(@Nullable String model){
-        return  (ImageRequestBuilder) super.a(model);
+        return  (ImageRequestBuilder) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> loadUri(@Nullable Uri model){
-        return  (ImageRequestBuilder) super.a(model);
+        return  (ImageRequestBuilder) super.load(model);
     }
 
     @CheckResult
     @NonNull
     public ImageRequestBuilder<TranscodeType> loadResourceId(@DrawableRes @Nullable @RawRes Integer resourceId){
-        return  (ImageRequestBuilder) super.a(resourceId);
+        return  (ImageRequestBuilder) super.load(resourceId);
     }
 
     @CheckResult
     public ImageRequestBuilder<TranscodeType> copy() {
         // The cast relies on the copy keeping the ImageRequestBuilder class.
-        return  (ImageRequestBuilder<TranscodeType>) super.b();
+        return  (ImageRequestBuilder<TranscodeType>) super.clone();
     }
 
 }

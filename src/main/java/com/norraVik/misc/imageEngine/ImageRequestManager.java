@@ -7,16 +7,19 @@ import android.support.annotation.CheckResult;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h;
-import com.bumptech.glide.manager.l;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out ImageRequestBuilder and stores default options as ImageOptions2.
  */
-public class ImageRequestManager extends h {
+public class ImageRequestManager extends RequestManager {
 
 
-    public ImageRequestManager(@NonNull Glide glide, @NonNull com.bumptech.glide.manager.h lifecycle, @NonNull l requestTracker, @NonNull Context context)
+    public ImageRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode requestTracker, @NonNull Context context)
     {
         super(glide, lifecycle, requestTracker, context);
     }
@@ -25,7 +28,7 @@ public class ImageRequestManager extends h {
     @Override
     @CheckResult
     @NonNull
-    public com.bumptech.glide.g a(@NonNull Class resourceClass) {
+    public RequestBuilder as(@NonNull Class resourceClass) {
         // Without this override, the casts in asBitmap and asDrawable would throw
         // ClassCastException.
         return asType(resourceClass);
@@ -40,7 +43,7 @@ public class ImageRequestManager extends h {
     @CheckResult
     @NonNull
     public <ResourceType> ImageRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
-        return new ImageRequestBuilder<>(a, this, resourceClass, b);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
 
@@ -50,8 +53,8 @@ public class ImageRequestManager extends h {
     @CheckResult
     @NonNull
     public ImageRequestBuilder<Bitmap> asBitmap() {
-        // The cast holds only because the parent builds through the overridden a(Class).
-        return (ImageRequestBuilder<Bitmap>)super.f();
+        // The cast holds only because the parent builds through the overridden as(Class).
+        return (ImageRequestBuilder<Bitmap>)super.asBitmap();
     }
 
     /**
@@ -60,7 +63,7 @@ public class ImageRequestManager extends h {
     @CheckResult
     @NonNull
     public ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder<Drawable>) super.g();
+        return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
     /**
@@ -69,13 +72,13 @@ public class ImageRequestManager extends h {
      * @param requestOptions The options to apply.
      */
     @Override
-    protected void a(@NonNull com.bumptech.glide.request.e requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Wrapping keeps the stored defaults an ImageOptions2, so later casts to that type
         // succeed.
         if(!( requestOptions instanceof  ImageOptions2)){
-            super.a(new ImageOptions2().apply(requestOptions));
+            super.setRequestOptions(new ImageOptions2().apply(requestOptions));
         }else{
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         }
     }
 }

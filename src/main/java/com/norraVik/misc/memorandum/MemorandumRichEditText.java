@@ -282,7 +282,7 @@ public class MemorandumRichEditText extends EditText {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onTextContextMenuItem(int id) {
-		String nextLine = BaseChatObject.matchesSearch(0, mainApp.getCurrentUser().getUserId());
+		String nextLine = BaseChatObject.makeHashKey(0, mainApp.getEnterpriseData().getUserId());
 		// Fetched before the switch because the copy and cut branches read it too.
 		clipboardManager = (ClipboardManager) mainApp.getSystemService(Context.CLIPBOARD_SERVICE);
 		switch (id) {

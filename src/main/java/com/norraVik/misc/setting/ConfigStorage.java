@@ -65,4 +65,23 @@ public class ConfigStorage {
 			editor.commit(); // use commit to immediately write to disk
 		}
 	}
+
+	/**
+	 * loads the stored config values back into the config fields; called once at app start, so
+	 * a value saved by saveToPreferences holds after a restart. Keys with no stored value keep
+	 * the field's default.
+	 * @param context Context
+	 */
+	public static void loadFromPreferences(@NonNull Context context) {
+		Map<String, ?> stored = getPreferences(context).getAll();
+		if(stored != null && !stored.isEmpty()) {
+			Hashtable<String, Object> nameValueMap = new Hashtable<>();
+			for (Map.Entry<String, ?> entry : stored.entrySet()) {
+				if(entry.getValue() != null) {
+					nameValueMap.put(entry.getKey(), entry.getValue());
+				}
+			}
+			ConfigProxy.applyValues(nameValueMap, new StorageProxy(), null);
+		}
+	}
 }

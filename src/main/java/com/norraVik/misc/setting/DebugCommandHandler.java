@@ -25,7 +25,7 @@ public class DebugCommandHandler {
 				switch (mapMessage.getSubCMD()) {
 					case 1: {
 						// 清除server上的数据
-						coService.getOfflineFileManager().clearServerData();
+						coService.getOfflineFileMgr().clearServerData();
 						break;
 					}
 
@@ -41,7 +41,7 @@ public class DebugCommandHandler {
 						break;
 
 					case 4:
-						coService.getHttpDownloadTask().addTask(new CcTestApkTask());
+						coService.getHttpDownloadTaskMgr().addTask(new CcTestApkTask());
 						CoService.getInstance().sendStringCommand("开始下载测试包 ,请勿重复点击");
 						break;
 
@@ -55,7 +55,7 @@ public class DebugCommandHandler {
 						if(coService.getNetWorkStateMgr().isNetworkAvailable()) { // 检测网络是否畅通
 							UploadLogProtocol.sendLog(targetID ,beginAndEnd);
 							CallHelper.notifyLogRequest(String.format("用户" +
-													coService.getLoginSession().userId + "申请获取用户" + targetID + "日志")
+													coService.getMsgKeyHolder().userId + "申请获取用户" + targetID + "日志")
 									);
 						} else {
 							CoService.getInstance().sendStringCommand("网络连接出错，请检查网络或稍后再试");

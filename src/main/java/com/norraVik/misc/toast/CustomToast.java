@@ -87,7 +87,7 @@ public class CustomToast {
 
     private static void showToast(final Context cc, String tag, String str)
     {
-        boolean flag = ToastConfig.canShowToast(cc);
+        boolean flag = ToastConfig.isNotificationEnabled(cc);
 
         Logger2.info("CCToast show: tag: " + tag + ",flag: " + flag + ",str: " + str);
         if(flag){

@@ -107,7 +107,7 @@ public class AudioPlayer {
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 
 			// Volume keys in the top activity then control the call stream being played.
-			BaseActivity baseActivity = MainApp.getInstance().getActivityMgr().getTopActivity();
+			BaseActivity baseActivity = MainApp.getInstance().getActivityTracker().getTopActivity();
 			if (baseActivity != null) {
 				baseActivity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 			}

@@ -8,7 +8,7 @@ import com.norraVik.chatMsg.ChatMsgCache;
 import com.norraVik.chatMsg.GroupedMsgList;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.AudioEncryptUtil;
-import com.norraVik.misc.DateUtil;
+import com.norraVik.misc.TimeUtil;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ProximitySensorUtil;
@@ -46,7 +46,7 @@ public class VoicePlayManager implements
 	}
 
 	public void clickPlayAudio(String fingerprint, String fileName, int messageType, VoiceSpanController.SpanCallback voiceCallback) {
-		BaseActivity baseActivity = MainApp.getInstance().getActivityMgr().getTopActivity();
+		BaseActivity baseActivity = MainApp.getInstance().getActivityTracker().getTopActivity();
 		// Clicks are ignored unless the top view is ChatView or ChatMsgRecordView and a
 		// fingerprint is given.
 		if (baseActivity == null || (!(baseActivity.getCurrentView() instanceof ChatView) && !(baseActivity.getCurrentView() instanceof ChatMsgRecordView))
@@ -177,7 +177,7 @@ public class VoicePlayManager implements
 	private void notifyPlayed(String hashkey, BaseActivity baseActivity, ChatMsgViewData chatMsgViewData) {
 		ProcessMsgPacket processMsgPacket = ProcessMsgPacket.ofHashkey13(hashkey);
 		processMsgPacket.setDateValue(0,
-				ChatMsgCache.parseDigits(DateUtil.format(chatMsgViewData.getTime(), "yyyy.MM.dd")));
+				ChatMsgCache.parseDigits(TimeUtil.formatTime(chatMsgViewData.getTime(), "yyyy.MM.dd")));
 		processMsgPacket.setSubCmd(1);
 		processMsgPacket.setViewData(0, chatMsgViewData);
 		processMsgPacket.pack();
@@ -262,7 +262,7 @@ public class VoicePlayManager implements
 		params[0] = 1;
 		loginMsg.setIntArray(params);
 		loginMsg.setFlag3(earpieceMode);
-		BaseActivity activity = MainApp.getInstance().getActivityMgr().getTopActivity();
+		BaseActivity activity = MainApp.getInstance().getActivityTracker().getTopActivity();
 		if (activity != null && modeListener != null) {
 			activity.sendMessage(loginMsg);
 			modeListener.onModeToggled(earpieceMode);

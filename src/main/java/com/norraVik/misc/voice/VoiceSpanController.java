@@ -113,7 +113,7 @@ public class VoiceSpanController {
 	}
 
 	private void refreshView() {
-		BaseActivity activity = MainApp.getInstance().getActivityMgr().getCurrentActivity();
+		BaseActivity activity = MainApp.getInstance().getActivityTracker().getTopActivity();
 		if (activity != null) {
 			BaseView view = activity.getCurrentView();
 			if (view instanceof SpanRefreshListener) {

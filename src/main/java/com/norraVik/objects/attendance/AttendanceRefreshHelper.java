@@ -123,7 +123,7 @@ public class AttendanceRefreshHelper {
             refreshPm.setParam56(otherCount);
 
             Logger2.wtf("attendance~", "AttendanceRecordDateHint(refreshTaskHint) : " + startDate + " , " + endDate + " , " + recordCount + " , " + otherCount);
-            CoService.sendProcessMessage(refreshPm);
+            CoService.postProcessMessage(refreshPm);
             hasPm = true;
         }
 

@@ -1,6 +1,6 @@
 package com.norraVik.objects.crm;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.StringUtils;
@@ -213,7 +213,7 @@ public class CRMCustomViewData implements Serializable {
 	 * @return
 	 * @throws JSONException
 	 */
-	public String toJsonStringForCreateEdit(b encoder) throws JSONException {
+	public String toJsonStringForCreateEdit(BASE64Encoder encoder) throws JSONException {
 		JSONObject mJsonObject = new JSONObject();
 
 		//基础信息

@@ -1,6 +1,6 @@
 package com.norraVik.objects.crm;
 
-import Decoder.a;
+import Decoder.BASE64Decoder;
 
 import android.text.TextUtils;
 
@@ -51,7 +51,7 @@ public class DeliveryData implements Serializable {
     /**
      * decoder is passed on only to CrmDataProtocol.decodeBytes for the product names.
      */
-    public DeliveryData(JSONObject jsonObject, a decoder) {
+    public DeliveryData(JSONObject jsonObject, BASE64Decoder decoder) {
         this.deliveryId = jsonObject.optInt("delivery_id");
 
         this.deliveryName = jsonObject.optString("delivery_name", "");

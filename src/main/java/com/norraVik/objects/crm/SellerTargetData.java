@@ -1,6 +1,6 @@
 package com.norraVik.objects.crm;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.norraVik.misc.Logger2;
 import com.norraVik.protocol.CrmDataProtocol;
@@ -90,7 +90,7 @@ public class SellerTargetData implements Serializable{
      * Scales each month back by 10000 (123.45 becomes 1234500.0) and sends the encoded month map.
      * On a JSONException, whatever was put before the failure is returned.
      */
-    public String getJsonStrForSet(int m_companyId, b encoder) {
+    public String getJsonStrForSet(int m_companyId, BASE64Encoder encoder) {
         JSONObject jsonObject = new JSONObject();
 
         try {

@@ -104,7 +104,7 @@ public class ChatMessageHolder
 		{
 			return null;
 		}else{
-			this.message = this.coService.getCacheManager().getChatMsgList(this.nickname)
+			this.message = this.coService.getDatabaseManager().getChatMsgList(this.nickname)
 					.getChatMsg(this.coService, this.groupKey);
 			return this.message;
 		}
@@ -112,13 +112,13 @@ public class ChatMessageHolder
 	
 	public void enqueue()
 	{
-		this.coService.getCacheManager().getMessageHolderList().add(this);
+		this.coService.getDatabaseManager().getMessageHolderList().add(this);
 	}
 	
 	public void removeFromQueue()
 	{
 		// Removal is by messageType, while enqueue adds the holder object itself.
-		this.coService.getCacheManager().getMessageHolderList().remove(this.messageType);
+		this.coService.getDatabaseManager().getMessageHolderList().remove(this.messageType);
 	}
 	
 }

@@ -118,7 +118,7 @@ public class MsgReadStateUpdater
 						MsgReadStateUpdater.this.requestUpdate(false);
 						break;
 					case 2:	// upload read state
-						BaseActivity curActivity = MsgReadStateUpdater.this.app.getActivityTracker().getCurrentActivity();
+						BaseActivity curActivity = MsgReadStateUpdater.this.app.getActivityTracker().getTopActivity();
 						// Without a current activity the reads stay pending. A later scheduleFlush
 						// sends them.
 						if (curActivity != null) {

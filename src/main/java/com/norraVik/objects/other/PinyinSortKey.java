@@ -28,7 +28,7 @@ public class PinyinSortKey
     {
         this.sourceText = sourceText;
         this.displayText = displayText;
-        // splitText must return at least two elements, or indexing them throws.
+        // getSpellings must return at least two elements, or indexing them throws.
         splitParts();
         this.initial = InitialLetterUtil.getInitialLetter(this.sourceText);
         // Any initial outside 'A' to 'Z', including lowercase letters, becomes '#'.
@@ -86,7 +86,7 @@ public class PinyinSortKey
 
     private void splitParts()
     {
-    	String[] parts = InitialLetterUtil.splitText(this.sourceText);
+    	String[] parts = InitialLetterUtil.getSpellings(this.sourceText);
     	this.firstPart = parts[0];
     	this.secondPart = parts[1];
     }

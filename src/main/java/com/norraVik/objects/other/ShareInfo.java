@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.UriUtil;
 import com.norraVik.objmgr.manager.share.TransponderParams;
 import com.norraVik.widget.dialog.ShareDialogBase;
@@ -75,7 +75,7 @@ public class ShareInfo implements Serializable
 		{
 			return null;
 		}
-		DebugLog.log("dev:  intent type=" + type + "   action=" + action);
+		Logger2.debug("dev:  intent type=" + type + "   action=" + action);
 		if (type.startsWith("text/"))
 		{
 			return excludeAppDataFiles(act, parseFileOrText(intent));
@@ -151,7 +151,7 @@ public class ShareInfo implements Serializable
 				}
 			} catch (IOException e)
 			{
-				DebugLog.log("dev:  share path rejected: " + path);
+				Logger2.debug("dev:  share path rejected: " + path);
 			}
 		}
 		return result;
@@ -329,7 +329,7 @@ public class ShareInfo implements Serializable
 			// 获得参数
 			TransponderParams params = this.m_act.getMainApp().getTransponderParams();
 			// 显示提示框
-			this.m_DialogAct = this.m_act.getMainApp().getActivityMgr().getCurrentActivity();
+			this.m_DialogAct = this.m_act.getMainApp().getActivityTracker().getTopActivity();
 			this.m_dialog = new ShareDialogBuilder(this.m_DialogAct).setStyle(0)
 					.setMessage(R.string.send_success)
 					.setPositiveButton(R.string.remain_incc, new RemainInCCClickListener(this, params))

@@ -535,7 +535,7 @@ public class TransferTask
 	public ConcurrentObjectList<TransferTask> getChildTasks()
 	{
 		// A new list is built on each call from the child keys cached for this task.
-		NetdiskFileListBG bg = this.coService.getObjManager().getNetdiskFileListBG();
+		NetdiskFileListBG bg = this.coService.getObjectManager().getNetdiskFileListBG();
 		
 		ConcurrentObjectList<String> keys = bg.getCache().getChildKeys(this.key);
 		
@@ -622,14 +622,14 @@ public class TransferTask
 	 */
 	public void saveToStore()
 	{
-		NetdiskFileListBG ftList = this.coService.getObjManager().getNetdiskFileListBG();
+		NetdiskFileListBG ftList = this.coService.getObjectManager().getNetdiskFileListBG();
 		// This only queues the task. The write happens wherever the queue is drained.
 		ftList.getSaveQueue().add(this);
 	}
 	
 	public void removeFromService()
 	{
-		this.coService.getObjManager().removeTransferTask(this.key);
+		this.coService.getObjectManager().removeTransferTask(this.key);
 	}
 	
 	public int compareWith(TransferTask task)

@@ -68,12 +68,12 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
 		StringBuilder strBuilder = new StringBuilder(originName);
 		// 先拼接人数
 		if (this.mInOtherRuleNumber > 1) {
-			String inAnotherStr = String.format(act.getResString(R.string.attendance_people_number),
+			String inAnotherStr = String.format(act.getStringRes(R.string.attendance_people_number),
 				this.mInOtherRuleNumber);
 			strBuilder.append(inAnotherStr);
 		}
 		// 再拼接多余文字
-		strBuilder.append(act.getResString(R.string.attendance_add_department_notify));
+		strBuilder.append(act.getStringRes(R.string.attendance_add_department_notify));
 		String message = strBuilder.toString();
 
 		ActionDialogBuilder dialogBuilder = new ActionDialogBuilder(act);

@@ -29,7 +29,7 @@ public class SelectCreatingParentDepartItem extends SelectDepartmentItemBase {
 			int depId = this.mCurrentSelectedIds.getFirst();
 			focusContactData.setParent(depId, cds.getDepartName(depId));
 		} else {
-			act.showToast(act.getResString(R.string.select_depart_fail));
+			act.showToast(act.getStringRes(R.string.select_depart_fail));
 		}
 
 		// Closes even when there was no focused contact.

@@ -25,7 +25,7 @@ public class SelectStaffDepartItem extends SelectDepartmentItemBase {
 
 		StaffViewData staffData = act.getMainApp().getFocusDataManager().getFocusStaffData();
 		if (staffData == null) {
-			act.showToast(act.getResString(R.string.select_depart_fail));
+			act.showToast(act.getStringRes(R.string.select_depart_fail));
 		} else {
 			StaffDepartMsg msg = StaffDepartMsg.genProcessMsg(14);
 			msg.setStaffId(staffData.getId(), 0);

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.SearchFilter;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.objects.ObjectKeyConverter;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.processPM.DepartSelectMsg;
@@ -18,7 +18,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase
 {
 	private static final String NEW_LINE = "<br>";
 	private static final String COMMA = ". ";
-	LinkedItemMap<String, MemberItem> mSelectedList = null;
+	HashList<String, MemberItem> mSelectedList = null;
 	int mRuleId;
 	private List<String> mExistMembers = null;
 
@@ -52,7 +52,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean realConfirm(HashList<String, MemberItem> selectedList)
 	{
 		mSelectedList = selectedList.copy();
 		DepartSelectMsg selectMsg = DepartSelectMsg.create(23);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.SearchFilter;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.objects.ObjectKeyConverter;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.processPM.PmCreateGroupRequest;
@@ -58,7 +58,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase
 	}
 
 	@Override
-	public boolean checkDataValid(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean checkDataValid(HashList<String, MemberItem> selectedList)
 	{
 		super.checkDataValid(selectedList);
 		boolean res = true;
@@ -73,7 +73,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean realConfirm(HashList<String, MemberItem> selectedList)
 	{
 		if (!mWaitForReply)
 		{
@@ -95,7 +95,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase
 	public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG)
 	{
 		super.initSelectMemberFG(selectMemberFG);
-		mMaxCountToast = mAct.getResString(R.string.create_group_members_greater_than_max);
+		mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
 		selectMemberFG.setSelectedMembers(mSelectedMembers);
 	}
 

@@ -3,7 +3,7 @@ package com.norraVik.objects.selectMember;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.misc.SearchFilter;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.NumberRangeUtil;
 import com.norraVik.viewData.MemberItem;
 
@@ -21,7 +21,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean realConfirm(HashList<String, MemberItem> selectedList)
 	{
 		ArrayList<String> members = new ArrayList<String>();
 		// This reverses the list from getList in place, so members reach startConference in the

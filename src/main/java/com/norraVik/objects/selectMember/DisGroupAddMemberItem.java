@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.zallarix.iminc.R;
 import com.norraVik.misc.SearchFilter;
 import com.norraVik.misc.Logger;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.SelectedListFormatter;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.processPM.PmCreateGroupRequest;
@@ -38,7 +38,7 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase
 		// R.string.added, set in the constructor.
 		selectMemberFG.setExistMembers(mExistMembers);
 		// This is set after super so it replaces the base's default toast.
-		mMaxCountToast = mAct.getResString(R.string.create_group_members_greater_than_max);
+		mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean realConfirm(HashList<String, MemberItem> selectedList)
 	{
 		Logger.debug("selectMember", "DisGroupAddMemberItem realConfirm  mDisGroupHashKey=" + mDisGroupHashKey + " selectedList=" + SelectedListFormatter.format(selectedList));
 		PmCreateGroupRequest msg = PmCreateGroupRequest.create(3, mDisGroupHashKey);

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.SearchFilter;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.objects.ObjectKeyConverter;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.processPM.DepartMoveMsg;
@@ -48,14 +48,14 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase
 		super.initGetMemberFilter();
 		// This runs from the base initSelectMemberFG after the default toast is set, so this text
 		// wins.
-		mMaxCountToast = mAct.getResString(R.string.create_norgroup_members_greater_than_max);
+		mMaxCountToast = mAct.getStringRes(R.string.create_norgroup_members_greater_than_max);
 
 		mRecentFilter = SearchFilter.getFilterGetRecentFriend();
 		mSearchFilter = SearchFilter.getSearchFilterFriend();
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean realConfirm(HashList<String, MemberItem> selectedList)
 	{
 		GroupMemberMsg msg = GroupMemberMsg.create(5);
 		msg.setGroupKey(ObjectKeyConverter.toObjectKey(mNormalGroupHashKey));

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.misc.SearchFilter;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.NumberRangeUtil;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.processPM.PmConferenceRequest;
@@ -46,7 +46,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean realConfirm(HashList<String, MemberItem> selectedList)
 	{
 		PmConferenceRequest msg = PmConferenceRequest.create(6);
 		msg.setMode((byte) 0);

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.zallarix.iminc.R;
 import com.norraVik.misc.SearchFilter;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.OrderedStringList;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.viewData.ReminderData;
@@ -38,7 +38,7 @@ public class RemindSelectItem extends SelectMemberItemBase
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean realConfirm(HashList<String, MemberItem> selectedList)
 	{
 		OrderedStringList<String> newRemind = new OrderedStringList<String>();
 		// Walking backwards stores members in the reverse of selectedList's order.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.SearchFilter;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.processPM.PmSearchRequest;
 import com.norraVik.viewData.MemberItem;
@@ -60,7 +60,7 @@ public abstract class SelectMemberItemBase implements Serializable
 	 * valid data. The page switches only when both return true, so realConfirm returns false to
 	 * stay open.
 	 */
-	public void confirm(@NonNull LinkedItemMap<String, MemberItem> selectedList)
+	public void confirm(@NonNull HashList<String, MemberItem> selectedList)
 	{
 		if (isNeedCheckNetWork)
 		{
@@ -127,7 +127,7 @@ public abstract class SelectMemberItemBase implements Serializable
 	public void initSelectMemberFG(@NonNull SelectMemberFG selectMemberFG)
 	{
 		// The default toast is set before initGetMemberFilter, so a subclass can replace it there.
-		this.mMaxCountToast = mAct.getResString(R.string.greater_than_max_size);
+		this.mMaxCountToast = mAct.getStringRes(R.string.greater_than_max_size);
 		this.initGetMemberFilter();
 	}
 
@@ -147,9 +147,9 @@ public abstract class SelectMemberItemBase implements Serializable
 	/**
 	 * 真正的业务实现
 	 */
-	public abstract boolean realConfirm(LinkedItemMap<String, MemberItem> selectedList);
+	public abstract boolean realConfirm(HashList<String, MemberItem> selectedList);
 
-	public boolean checkDataValid(LinkedItemMap<String, MemberItem> selectedList)
+	public boolean checkDataValid(HashList<String, MemberItem> selectedList)
 	{
 		boolean res = false;
 		int selectSize = selectedList.size();
@@ -199,7 +199,7 @@ public abstract class SelectMemberItemBase implements Serializable
 			return mTitle;
 		}
 
-		return this.mAct.getResString(mTitleRes);
+		return this.mAct.getStringRes(mTitleRes);
 	}
 
 	public boolean isSingleSelect()

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.misc.AvatarUtil;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger;
 import com.norraVik.misc.NumberRangeUtil;
 import com.norraVik.misc.SearchFilter;
@@ -41,7 +41,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
 	}
 
 	@Override
-	public boolean checkDataValid(LinkedItemMap<String, MemberItem> map) {
+	public boolean checkDataValid(HashList<String, MemberItem> map) {
 		if (!super.checkDataValid(map)) {
 			return false;
 		}
@@ -113,7 +113,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> map) {
+	public boolean realConfirm(HashList<String, MemberItem> map) {
 		JSONArray jArray = null;
 		try {
 			jArray = new JSONArray();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivityNavigator;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.SearchFilter;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.viewData.ClientCardItem;
@@ -38,7 +38,7 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase {
 	}
 
 	@Override
-	public boolean checkDataValid(LinkedItemMap<String, MemberItem> map) {
+	public boolean checkDataValid(HashList<String, MemberItem> map) {
 		if (!super.checkDataValid(map)) {
 			return false;
 		}
@@ -106,7 +106,7 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase {
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> map) {
+	public boolean realConfirm(HashList<String, MemberItem> map) {
 		JSONArray jArray = new JSONArray();
 		for (MemberItem item : map.getValueList()) {
 			// This cast depends on group and friend selection being off in the constructor.

@@ -3,7 +3,7 @@ package com.norraVik.objects.selectMember;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.SearchFilter;
 import com.norraVik.objects.ObjectKeyConverter;
 import com.norraVik.objmgr.SelectMemberFG;
@@ -53,13 +53,13 @@ public class WorkTaskAddMemberItem extends SelectMemberItemBase {
 	}
 
 	@Override
-	public boolean realConfirm(LinkedItemMap<String, MemberItem> map) {
+	public boolean realConfirm(HashList<String, MemberItem> map) {
 		TaskMemberData taskMemberData = mAct.getMainApp().getWorkTaskMgr().getTaskMemberData();
 		// Cleared first so that confirming again does not add members twice.
 		taskMemberData.clearMembers();
 		
 		//先添加以前成员，再添加新选择的成员
-		LinkedItemMap<String, MemberItem> existMembers = mSelectMemberFG.getFixedMembers();
+		HashList<String, MemberItem> existMembers = mSelectMemberFG.getFixedMembers();
 		
 		for(int i=0; i< existMembers.size(); i++){
 			taskMemberData.addMember(ObjectKeyConverter.getId(existMembers.getKeyByIndex(i)));

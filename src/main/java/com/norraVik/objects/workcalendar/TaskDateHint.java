@@ -83,7 +83,7 @@ public class TaskDateHint
             }
             txc.setValue65(count);
             Logger2.wtf("workCalendar~", "WorkTaskDateHint(refreshTaskHint) : " + count);
-            CoService.sendProcessMessage(txc);
+            CoService.postProcessMessage(txc);
             result = true;
         }
         return result;

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.ListenerDispatcher;
-import com.norraVik.misc.DateUtil;
+import com.norraVik.misc.TimeUtil;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.BaseViewManager;
@@ -129,7 +129,7 @@ public class AttendanceRecordMgr extends BaseViewManager {
 
     public void refreshRecordStatus(BaseActivity activity, boolean forWeek, boolean forced) {
         // t[0] and t[1] are the start and end of the week or wider range that contains date.
-        int[] t = DateUtil.getRange(date, forWeek);
+        int[] t = TimeUtil.getWeekRange(date, !forWeek);
 
         // request again unless the requested range already covers the new one and nothing is forced
         if (forced || rangeStart > t[0] || t[1] > rangeEnd) {
@@ -138,8 +138,8 @@ public class AttendanceRecordMgr extends BaseViewManager {
             this.rangeStart = t[0];
             this.rangeEnd = t[1];
 
-            Logger2.wtf("workCalendar~", "AttendanceRecordFG(refreshRecordStatusDateHint):" + DateUtil.formatDate(date, "yyyy-MM-dd HH:mm:ss") + " , " + DateUtil.formatDate(rangeStart,
-                    "yyyy-MM-dd HH:mm:ss") + " , " + DateUtil.formatDate(rangeEnd, "yyyy-MM-dd HH:mm:ss"));
+            Logger2.wtf("workCalendar~", "AttendanceRecordFG(refreshRecordStatusDateHint):" + TimeUtil.formatTime(date, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatTime(rangeStart,
+                    "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatTime(rangeEnd, "yyyy-MM-dd HH:mm:ss"));
 
             AttendancePM pm = AttendancePM.createVoip(enterpriseId, this.rangeStart, this.rangeEnd);
             // Passes forced on with the request.

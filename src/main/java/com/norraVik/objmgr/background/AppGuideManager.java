@@ -39,7 +39,7 @@ public class AppGuideManager extends BaseBackground {
 		}
 		// All saves share one transaction. Ids with no cached object are skipped rather than
 		// created.
-		m_service.getCacheManager().beginTransaction(true);
+		m_service.getDatabaseManager().beginTransaction(true);
 		if (appList_ != null) {
 			for (Integer imid : appList_) {
 				AppGuideTracker	tracker = appObjects.get(imid);
@@ -58,7 +58,7 @@ public class AppGuideManager extends BaseBackground {
 			}
 		}
 		
-		m_service.getCacheManager().endTransaction();
+		m_service.getDatabaseManager().endTransaction();
 	}
 	
 	/**
@@ -110,7 +110,7 @@ public class AppGuideManager extends BaseBackground {
 			propagandaCmd.fillFromAppItem(i, appTracker);
 		}
 		
-		m_service.sendObjectMessageRaw(propagandaCmd);
+		m_service.postProcessMessage(propagandaCmd);
 	}
 	
 	/**
@@ -124,7 +124,7 @@ public class AppGuideManager extends BaseBackground {
 			propagandaCmd.fillFromAppItem(i, appTracker);
 		}
 		
-		m_service.sendObjectMessageRaw(propagandaCmd);
+		m_service.postProcessMessage(propagandaCmd);
 	}
 	
 	public void sendAppObject(int imId_) {
@@ -132,7 +132,7 @@ public class AppGuideManager extends BaseBackground {
 		propagandaCmd.setBoxSize(1);
 		propagandaCmd.fillFromAppItem(0, getAppObject(imId_));
 		
-		m_service.sendObjectMessageRaw(propagandaCmd);
+		m_service.postProcessMessage(propagandaCmd);
 	}
 
 	

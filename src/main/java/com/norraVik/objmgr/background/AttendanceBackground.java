@@ -146,7 +146,7 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
         AttendancePM dataMessage = AttendancePM.fromBundle(msg.getData());
         switch (dataMessage.getSubCMD()) {
             case 1:
-                WebTimeProtocol.requestWebTime(this.m_service.getCcProtocolHandler());
+                WebTimeProtocol.requestWebTime(this.m_service.getProtocolHandler());
                 break;
 
             case 2:
@@ -190,7 +190,7 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
                 int indexS = dataMessage.getRecordId(0);
                 refreshAttendanceRecordDetail(indexS);
                 // Uses the logged-in user's id, not the user id carried in the message.
-                AttendanceProtocol.getAttendanceRecordDetail(dataMessage.getEnterpriseId(), this.m_service.getLoginSession().userId, indexS);
+                AttendanceProtocol.getAttendanceRecordDetail(dataMessage.getEnterpriseId(), this.m_service.getMsgKeyHolder().userId, indexS);
                 break;
 
             case 10:     // 提交考勤申诉
@@ -491,7 +491,7 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
         // -1 means no filter for that field. With both at -1 this is the same as
         // refreshAppealsList for the logged-in user.
         if (-1 == day && -1 == type) {
-            this.refreshAppealsList(enterpriseId, this.m_service.getLoginSession().userId);
+            this.refreshAppealsList(enterpriseId, this.m_service.getMsgKeyHolder().userId);
             return;
         }
 
@@ -501,13 +501,13 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
             return;
         }
 
-        ArrayList<Integer> ruleArray = group.findRuleIdsByKey(this.m_service.getLoginSession().userId);
+        ArrayList<Integer> ruleArray = group.findRuleIdsByKey(this.m_service.getMsgKeyHolder().userId);
         if (ruleArray == null) {
             Logger2.error("attendance~", "AttendanceBG(filterMyAppeals) :no my appeals data " + enterpriseId);
             return;
         }
 
-        AttendancePM outDataMessage = AttendancePM.createSimple(enterpriseId, this.m_service.getLoginSession().userId);
+        AttendancePM outDataMessage = AttendancePM.createSimple(enterpriseId, this.m_service.getMsgKeyHolder().userId);
 
         // The filter values are echoed back so the front end knows which filter the list answers.
         outDataMessage.setParam38(day);

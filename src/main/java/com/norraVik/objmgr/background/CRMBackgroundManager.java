@@ -104,13 +104,13 @@ public class CRMBackgroundManager extends BaseBackground {
 				// A charge id of zero or below means unset, so the list defaults to the logged-in
 				// user's customers. The filter is changed in place before it is sent.
 				if (listFilter.getChargeId() <= 0) {
-					listFilter.setChargeId(m_service.getLoginSession().userId);
+					listFilter.setChargeId(m_service.getMsgKeyHolder().userId);
 				}
 				// -1 marks the privilege flag as unset, and it is filled from the enterprise's
 				// quota level. If no chat settings exist, only an error is logged and the request
 				// still goes out with -1.
 				if (listFilter.getPrivilegeFlag() == -1) {
-					ChatSettings chatSettings = m_service.getUserGroupMgr().getChatSettings(listFilter.getEnterpriseId());
+					ChatSettings chatSettings = m_service.getVideoFloatManager().getChatSettings(listFilter.getEnterpriseId());
 					if (chatSettings != null) {
 						listFilter.setPrivilegeFlag(chatSettings.getQuotaLevel());
 					} else {
@@ -163,7 +163,7 @@ public class CRMBackgroundManager extends BaseBackground {
 				// Same privilege fallback as sub-command 0, but the charge id is not defaulted for
 				// searches.
 				if (searchFilter.getPrivilegeFlag() == -1) {
-					ChatSettings chatSettings = m_service.getUserGroupMgr().getChatSettings(searchFilter.getEnterpriseId());
+					ChatSettings chatSettings = m_service.getVideoFloatManager().getChatSettings(searchFilter.getEnterpriseId());
 					if (chatSettings != null) {
 						searchFilter.setPrivilegeFlag(chatSettings.getQuotaLevel());
 					} else {

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.norraVik.core.CCServiceControllerMsgHandler;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objects.CoGroup;
 import com.norraVik.objects.CoGroupSp;
 import com.norraVik.objects.NormalGroup;
@@ -73,10 +73,10 @@ public class CoGroupInfoBG extends BaseBG {
 					// Type 1 converts the client flag with true, types 3 and 2 with false; any
 					// other type sends nothing.
 					if (_type == 3) {
-						NsCoGroupModMsgFlag.sendNsSetCoGroupMsgHint(m_service.getCCProtocolHandler(), _gid,
+						NsCoGroupModMsgFlag.sendNsSetCoGroupMsgHint(m_service.getProtocolHandler(), _gid,
 								CoGroupMsgHintFlag.translateClientMsgHintFlagToServer(false, _msgFlag));
 					} else if (_type == 1) {
-						NsNorGroupModInfo.sendNsSetNorGroupMsgHint(m_service.getCCProtocolHandler(), _gid,
+						NsNorGroupModInfo.sendNsSetNorGroupMsgHint(m_service.getProtocolHandler(), _gid,
 								CoGroupMsgHintFlag.translateClientMsgHintFlagToServer(true, _msgFlag));
 					} else if (_type == 2) {
 						NsDisgroupMsgFlag.sendNsSetDisgroupMsgHint(m_service, _gid,
@@ -158,10 +158,10 @@ public class CoGroupInfoBG extends BaseBG {
 		CCLog.d("CoGroupInfoBG 发送获取企业群成员列表的协议0x47c，gid " + _gid);
 		
 		// 群管理员列表
-		NsCoGroupQuery.sendNsCoGroupQueryAdmin(m_service.getCCProtocolHandler(), _gid);
+		NsCoGroupQuery.sendNsCoGroupQueryAdmin(m_service.getProtocolHandler(), _gid);
 		
 		// 群成员列表
-		NsCoGroupQuery.sendNsCoGroupQueryMember(m_service.getCCProtocolHandler(), _gid);
+		NsCoGroupQuery.sendNsCoGroupQueryMember(m_service.getProtocolHandler(), _gid);
 	}
 	
 	/**
@@ -170,10 +170,10 @@ public class CoGroupInfoBG extends BaseBG {
 	 */
 	public void sendNsGetNorGroupMemberList(int _gid) {
 		// 管理员列表
-		NsNormalGroupQuery.sendNsNorGroupQueryAdmin(m_service.getCCProtocolHandler(), _gid);
+		NsNormalGroupQuery.sendNsNorGroupQueryAdmin(m_service.getProtocolHandler(), _gid);
 		
 		// 群成员列表
-		NsNormalGroupQuery.sendNsNorGroupQueryMembers(m_service.getCCProtocolHandler(), _gid);
+		NsNormalGroupQuery.sendNsNorGroupQueryMembers(m_service.getProtocolHandler(), _gid);
 	}
 	
 	/**
@@ -184,7 +184,7 @@ public class CoGroupInfoBG extends BaseBG {
 	private void sendNsSetCommonCoGroup(int _gid, boolean _isIncludeIt) {
 		// The server receives the whole common list, rebuilt from the current members plus or
 		// minus _gid, not a single change.
-		CoGroupSp _sp = this.m_service.getCCObjectManager().getCoGroupSp(0);
+		CoGroupSp _sp = this.m_service.getObjectManager().getCoGroupSp(0);
 		
 		// 生成新常用群id列表;
 		ArrayList<Integer> _commonID = new ArrayList<Integer>();
@@ -216,7 +216,7 @@ public class CoGroupInfoBG extends BaseBG {
 	 * @param _serverFlag
 	 */
 	public void setCoGroupAttentionAndRefreshUI(int _gid, byte _serverFlag){
-		CoGroup coGroup = m_service.getCCObjectManager().getCoGroup(_gid);
+		CoGroup coGroup = m_service.getObjectManager().getCoGroup(_gid);
 		
 		// Setting attention clears membership, so the flag is then converted with false to match.
 		coGroup.setIsUserInMemberList(false);
@@ -237,7 +237,7 @@ public class CoGroupInfoBG extends BaseBG {
 	 * @param _gid
 	 */
 	public void cancelCoGroupAttentionAndRefreshUI(int _gid){
-		CoGroup coGroup = m_service.getCCObjectManager().getCoGroup(_gid);
+		CoGroup coGroup = m_service.getObjectManager().getCoGroup(_gid);
 		// Unlike setCoGroupAttentionAndRefreshUI, the stored flag is left as it is and sent
 		// unchanged.
 		coGroup.setIsUserInMemberList(false);
@@ -258,7 +258,7 @@ public class CoGroupInfoBG extends BaseBG {
 	 * @param _serverFlag
 	 */
 	public void setCoGroupMsgHintAndRefreshUI(int _gid, int _serverFlag){
-		CoGroup coGroup = m_service.getCCObjectManager().getCoGroup(_gid);
+		CoGroup coGroup = m_service.getObjectManager().getCoGroup(_gid);
 		
 		coGroup.setMsgHintFlagByServerFlag(true, _serverFlag);
 		
@@ -278,7 +278,7 @@ public class CoGroupInfoBG extends BaseBG {
 	 * @param _ope
 	 */
 	public void setCoGroupPushAndRefreshUI(int _gid, int _ope){
-		CoGroup coGroup = m_service.getCCObjectManager().getCoGroup(_gid);
+		CoGroup coGroup = m_service.getObjectManager().getCoGroup(_gid);
 		
 		boolean isUserInMemberList = coGroup.isUserInMemberList();
 		
@@ -304,7 +304,7 @@ public class CoGroupInfoBG extends BaseBG {
 	 * _isRefreshUiByServerLatestMemberList：是否根据最近从服务器查询到的资料来刷新UI
 	 */
 	public void refreshCoGroupMemberListUI(int _gid, boolean _isRefreshUiByServerLatestMemberList){
-		CoGroup coGroup = m_service.getCCObjectManager().getCoGroup(_gid);
+		CoGroup coGroup = m_service.getObjectManager().getCoGroup(_gid);
 		
 		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForCoGroup(8);
 		pm.setCoGroupId(_gid);
@@ -325,7 +325,7 @@ public class CoGroupInfoBG extends BaseBG {
 	 * @param _isRefreshUiByServerLatestMemberList
 	 */
 	public void refreshNorGroupMemberListUI(int _gid, boolean _isRefreshUiByServerLatestMemberList){
-		NormalGroup norGroup = m_service.getCCObjectManager().getNormalGroup(_gid);
+		NormalGroup norGroup = m_service.getObjectManager().getNormalGroup(_gid);
 		
 		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForNorGroup(8);
 		pm.setCoGroupId(_gid);

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.norraVik.core.CCServiceControllerMsgHandler;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.OnHashListSortByObject;
 import com.norraVik.objects.CCobject;
@@ -69,7 +69,7 @@ public class CoGroupListBG extends BaseBG {
      * built, so the foreground receives ordered data.
      */
     public void initList(HashList<Integer, CoGroupSp> _arr) {// 初始化企业群列表
-        m_spArr = _arr.copyHashList();
+        m_spArr = _arr.copy();
         this.sortSpList();
         this.sortPublicGroupSpList();
 
@@ -79,14 +79,14 @@ public class CoGroupListBG extends BaseBG {
     }
 
     public void initNorList(HashList<Integer, NormalGroup> _norGroupArr) {
-        m_norGroupList = _norGroupArr.copyHashList();
+        m_norGroupList = _norGroupArr.copy();
         this.sortNormalGroupList();
 
         this.notifyFGGroupInfo(1);
     }
 
     public void initDisGroup(HashList<Integer, DisGroup> _disGroupArr) {
-        m_disGroupList = _disGroupArr.copyHashList();
+        m_disGroupList = _disGroupArr.copy();
 
         this.notifyFGGroupInfo(2);
     }
@@ -96,7 +96,7 @@ public class CoGroupListBG extends BaseBG {
      * stays correct for IDs far apart in sign.
      */
     private void sortSpList() {
-        m_spArr.sortListByObject(new OnHashListSortByObject<CoGroupSp>() {
+        m_spArr.sortByValue(new OnHashListSortByObject<CoGroupSp>() {
 
             public int compare(CoGroupSp _sp1, CoGroupSp _sp2) {
                 int _id1 = _sp1.getID();
@@ -112,7 +112,7 @@ public class CoGroupListBG extends BaseBG {
      */
     public void sortPublicGroupSpList() {
         for (int _i = 0; _i < m_spArr.size(); _i++) {
-            CoGroupSp _sp = m_spArr.getByPosition(_i);
+            CoGroupSp _sp = m_spArr.getAt(_i);
             if (_sp.isPublicGroupSp()) {
                 _sp.sortByName();
             }
@@ -121,7 +121,7 @@ public class CoGroupListBG extends BaseBG {
 
     public void sortNormalGroupList() {
 
-        m_norGroupList.sortListByObject(new OnHashListSortByObject<NormalGroup>() {
+        m_norGroupList.sortByValue(new OnHashListSortByObject<NormalGroup>() {
 
             public int compare(NormalGroup _obj1, NormalGroup _obj2) {
                 return _obj1.compareTo(_obj2);
@@ -138,7 +138,7 @@ public class CoGroupListBG extends BaseBG {
 
         if (m_spArr.containsKey(_spID) == false) {
 
-            m_spArr.putBack(_spID, _sp);
+            m_spArr.append(_spID, _sp);
 
             this.sortSpList();
         }
@@ -161,7 +161,7 @@ public class CoGroupListBG extends BaseBG {
      * cleanLastCoGroupListIDs runs.
      */
     public void saveLastCoGroupListIDs() {
-        CoGroupSp _tempSP = m_service.getCCObjectManager().getCoGroupSp(1);
+        CoGroupSp _tempSP = m_service.getObjectManager().getCoGroupSp(1);
 
         for (int _i = 0; _i < _tempSP.getMemberSize(); _i++) {
             int _tmpID = _tempSP.getMemberByPos(_i).getMemberID();
@@ -198,23 +198,23 @@ public class CoGroupListBG extends BaseBG {
 
         // 自己所有群默认状态初始化
         for (Integer gid : allCoGroupsList) {
-            CoGroup cogroup = m_service.getCCObjectManager().getCoGroup(gid);
+            CoGroup cogroup = m_service.getObjectManager().getCoGroup(gid);
             cogroup.setIsUserInMemberList(false);
             CoGroupMsgHintFlag.initCoGroupUnsetMsgHintFlag(cogroup, false);
         }
 
         // 访客群组默认状态初始化
         for (int vgid : this.getVisitorCoGroupIdList()) {
-            CoGroup vcogroup = m_service.getCCObjectManager().getCoGroup(vgid);
+            CoGroup vcogroup = m_service.getObjectManager().getCoGroup(vgid);
             vcogroup.setIsUserInMemberList(true);
             CoGroupMsgHintFlag.initCoGroupUnsetMsgHintFlag(vcogroup, true);
         }
 
         // 自己非访客群组默认状态初始化
-        LoginData loginData = m_service.getCCObjectManager().getLoginData();
+        LoginData loginData = m_service.getObjectManager().getLoginData();
         for (int nvgidPos = 0; nvgidPos < loginData.getUserNotVisitorGroupListSize(); nvgidPos++) {
             int nvgid = loginData.getUserNotVisitorGroupIDByPos(nvgidPos);
-            CoGroup nvCoGroup = m_service.getCCObjectManager().getCoGroup(nvgid);
+            CoGroup nvCoGroup = m_service.getObjectManager().getCoGroup(nvgid);
 
             // 非访客群本身的状态初始化
             nvCoGroup.setIsUserInMemberList(true);
@@ -223,7 +223,7 @@ public class CoGroupListBG extends BaseBG {
             // 非访客群的所有父群同样进行初始化
             LinkedList<Integer> ancestorCoGroupList = getAncestorCoGroupsIdList(nvgid);
             for (int ancestorGid : ancestorCoGroupList) {
-                CoGroup ancestorCoGroup = m_service.getCCObjectManager().getCoGroup(ancestorGid);
+                CoGroup ancestorCoGroup = m_service.getObjectManager().getCoGroup(ancestorGid);
                 ancestorCoGroup.setIsUserInMemberList(true);
                 CoGroupMsgHintFlag.initCoGroupUnsetMsgHintFlag(ancestorCoGroup, true);
             }
@@ -239,12 +239,12 @@ public class CoGroupListBG extends BaseBG {
         // is 10, whose parent is 0, gives [20, 10]. Nothing but a parent ID of 0 ends the loop, so
         // every chain must reach 0 without repeating an ID.
         LinkedList<Integer> listAncestorId = new LinkedList<Integer>();
-        CoGroup coGroup = m_service.getCCObjectManager().getCoGroup(gid);
+        CoGroup coGroup = m_service.getObjectManager().getCoGroup(gid);
 
         int parentId = coGroup.getParentID();
         while (parentId != 0) {
             listAncestorId.add(parentId);
-            coGroup = m_service.getCCObjectManager().getCoGroup(parentId); //新gid的群
+            coGroup = m_service.getObjectManager().getCoGroup(parentId); //新gid的群
             parentId = coGroup.getParentID();
         }
         return listAncestorId;
@@ -257,9 +257,9 @@ public class CoGroupListBG extends BaseBG {
         // Only the members of the sp whose ID is 2 are collected, in member order. Null members
         // are skipped.
         LinkedList<Integer> visitorGroupIdList = new LinkedList<Integer>();
-        CoGroupListBG coGroupListBG = m_service.getCCObjectManager().getCoGroupListBG();
+        CoGroupListBG coGroupListBG = m_service.getObjectManager().getCoGroupListBG();
         for (int spPos = 0; spPos < coGroupListBG.getCoGroupArr().size(); spPos++) {
-            CoGroupSp sp = (CoGroupSp) coGroupListBG.getCoGroupArr().getByPosition(spPos);
+            CoGroupSp sp = (CoGroupSp) coGroupListBG.getCoGroupArr().getAt(spPos);
             if (sp.getID() == 2) {
                 for (int coGroupPos = 0; coGroupPos < sp.getMemberSize(); coGroupPos++) {
                     GroupMember gm = sp.getMemberByPos(coGroupPos);
@@ -279,7 +279,7 @@ public class CoGroupListBG extends BaseBG {
     private void recomputeAllCoGroupsIdList() {
         m_allCoGroupsIdList.clear();
         for (int spPos = 0; spPos < m_spArr.size(); spPos++) {
-            CoGroupSp sp = m_spArr.getByPosition(spPos);
+            CoGroupSp sp = m_spArr.getAt(spPos);
             if (sp.getID() == 0 || sp.isPublicGroupSp()) {
                 continue;
             }
@@ -296,7 +296,7 @@ public class CoGroupListBG extends BaseBG {
 
     public void removeCoGroup(int _spID, int _gID) {
         if (m_spArr.containsKey(_spID)) {
-            m_spArr.getByKey(_spID).removeMemberByID(_gID);
+            m_spArr.get(_spID).removeMemberByID(_gID);
         }
     }
 
@@ -306,7 +306,7 @@ public class CoGroupListBG extends BaseBG {
 
     public void cleanCoGroupSp(int _spID) {// 清空某个分组
         if (m_spArr.containsKey(_spID)) {
-            m_spArr.getByKey(_spID).cleanMember();
+            m_spArr.get(_spID).cleanMember();
         }
     }
 
@@ -346,7 +346,7 @@ public class CoGroupListBG extends BaseBG {
 
                         // The open state is written to the login data and then stored to the
                         // database in the same step.
-                        m_service.getCCDatabaseManager().getLoginDataDB().replace(m_objMgr, m_service.getLSParser());
+                        m_service.getDatabaseManager().getLoginDataDB().replace(m_objMgr, m_service.getLSParser());
                     }
                     break;
 
@@ -408,7 +408,7 @@ public class CoGroupListBG extends BaseBG {
 
                     case 6: {
                         // 请求临时群成员列表
-                        NsDisGroupQuery.sendNsDisGroupQueryMembers(m_service.getCCProtocolHandler(), CCobject.parseHashKeyID(_pm.getHashKey()));
+                        NsDisGroupQuery.sendNsDisGroupQueryMembers(m_service.getProtocolHandler(), CCobject.parseHashKeyID(_pm.getHashKey()));
                         DisGroupPM.sendDisGroupName(m_service, _pm.getHashKey());
                         m_service.sendMsgToActivityUpdateCCObjectData(_pm.getHashKey());
                         DisGroupPM.sendDisGroupAllMemebers(m_service, _pm.getHashKey());
@@ -467,7 +467,7 @@ public class CoGroupListBG extends BaseBG {
         int _spNum = m_spArr.size();
         _pmSend.setSpSize(_spNum);
         for (int i = 0; i < _spNum; i++) {
-            CoGroupSp _sp = m_spArr.getByPosition(i);
+            CoGroupSp _sp = m_spArr.getAt(i);
 
             _pmSend.setSpID(i, _sp.getID());
             _pmSend.setAllMember(i, _sp, m_objMgr);
@@ -484,16 +484,16 @@ public class CoGroupListBG extends BaseBG {
         int[] _types = {1, 2};
         HashList<String, String> _hashkeyList = new HashList<String, String>();
         for (int _j = 0; _j < _types.length; _j++) {
-            CoGroupSp _sp = m_spArr.getByKey(_types[_j]);
+            CoGroupSp _sp = m_spArr.get(_types[_j]);
             if (_sp != null) {
                 for (int _i = 0; _i < _sp.getMemberSize(); _i++) {
                     String _hashkey = CCobject.makeHashKey(3, _sp.getMemberByPos(_i).getMemberID());
-                    _hashkeyList.putBack(_hashkey, _hashkey);
+                    _hashkeyList.append(_hashkey, _hashkey);
                 }
             }
         }
         for (int _i = 0; _i < _hashkeyList.size(); _i++) {
-            _pm.setCoGroupHashkey(_i, _hashkeyList.getByPosition(_i));
+            _pm.setCoGroupHashkey(_i, _hashkeyList.getAt(_i));
         }
 
         _pm.setCoGroupSize(_hashkeyList.size());
@@ -504,7 +504,7 @@ public class CoGroupListBG extends BaseBG {
         // The sub-command value is the sp ID itself, and the data always goes in slot 0.
         CoGroupSpPM _pmSend = CoGroupSpPM.genProcessMsg(_spID);
 
-        CoGroupSp _sp = m_spArr.getByKey(_spID);
+        CoGroupSp _sp = m_spArr.get(_spID);
 
         _pmSend.setSpID(0, _spID);
         _pmSend.setAllMember(0, _sp, m_objMgr);
@@ -522,7 +522,7 @@ public class CoGroupListBG extends BaseBG {
 
         int _num = 0;
         for (int _i = 0; _i < _ids.length; _i++) {
-            CoGroupSp _sp = m_spArr.getByKey(_ids[_i]);
+            CoGroupSp _sp = m_spArr.get(_ids[_i]);
             if (_sp != null) {
                 _sp.sortByName();
 
@@ -544,9 +544,9 @@ public class CoGroupListBG extends BaseBG {
         // The ID lists m_allCoGroupsIdList and m_lastCoGroupsIdList are left as they are.
         // Resetting the copy to null makes cleanDismissCoGroups return early until the next
         // refresh.
-        m_spArr.removeAll();
-        m_disGroupList.removeAll();
-        m_norGroupList.removeAll();
+        m_spArr.clear();
+        m_disGroupList.clear();
+        m_norGroupList.clear();
         m_allCoGroupsIdListCopy = null;
     }
 
@@ -630,9 +630,9 @@ public class CoGroupListBG extends BaseBG {
     public void computePublicGroupJoinInFlag() {
         this.sortSpList();
 
-        CCObjectManager _mgr = m_service.getCCObjectManager();
+        CCObjectManager _mgr = m_service.getObjectManager();
         for (int _i = m_spArr.size() - 1; _i >= 0; _i--) {
-            CoGroupSp _sp = m_spArr.getByPosition(_i);
+            CoGroupSp _sp = m_spArr.getAt(_i);
 
             boolean _isJoinIn = false;
             if (!_sp.isPublicGroupSp()) {
@@ -648,9 +648,9 @@ public class CoGroupListBG extends BaseBG {
     }
 
     public void computeIsUserInMemberListOfAllPublicGroup() {
-        CCObjectManager _mgr = m_service.getCCObjectManager();
+        CCObjectManager _mgr = m_service.getObjectManager();
         for (int _i = 0; _i < m_spArr.size(); _i++) {
-            CoGroupSp _sp = m_spArr.getByPosition(_i);
+            CoGroupSp _sp = m_spArr.getAt(_i);
             if (!_sp.isPublicGroupSp()) {
                 continue;
             }
@@ -668,7 +668,7 @@ public class CoGroupListBG extends BaseBG {
      */
     public int removeUnpublicGroup(int _gid) {
         for (int _i = 0; _i < m_spArr.size(); _i++) {
-            CoGroupSp _sp = m_spArr.getByPosition(_i);
+            CoGroupSp _sp = m_spArr.getAt(_i);
 
             if (_sp.isPublicGroupSp() && _sp.containsMember(_gid)) {
                 _sp.removeMemberByID(_gid);
@@ -681,7 +681,7 @@ public class CoGroupListBG extends BaseBG {
 
     public void replaceAllPublicGroupSp() {// 将公共群分组数据刷新到数据库
         for (int _i = 0; _i < m_spArr.size(); _i++) {
-            CoGroupSp _sp = m_spArr.getByPosition(_i);
+            CoGroupSp _sp = m_spArr.getAt(_i);
 
             if (_sp.isPublicGroupSp()) {
                 m_objMgr.replaceCoGroupSp(_sp.getID());
@@ -696,7 +696,7 @@ public class CoGroupListBG extends BaseBG {
         if (m_norGroupList.containsKey(_norGroup.getID()) == false) {
 
             for (int _i = 0; _i < m_norGroupList.size(); _i++) {
-                NormalGroup _group = m_norGroupList.getByPosition(_i);
+                NormalGroup _group = m_norGroupList.getAt(_i);
 
                 if (_norGroup.compareTo(_group) <= 0) {
                     m_norGroupList.putByPosition(_norGroup.getID(), _i, _norGroup);
@@ -715,14 +715,14 @@ public class CoGroupListBG extends BaseBG {
     }
 
     public void removeAllNorGroup() {
-        m_norGroupList.removeAll();
+        m_norGroupList.clear();
     }
 
     public void printNormalGroup() {
         CCLog.i("NormalGroup, size=" + m_norGroupList.size());
 
         for (int _i = 0; _i < m_norGroupList.size(); _i++) {
-            NormalGroup _group = m_norGroupList.getByPosition(_i);
+            NormalGroup _group = m_norGroupList.getAt(_i);
 
             CCLog.i("NormalGroup, " + _i + ", id=" + _group.getID() + ", name=" + _group.getName());
         }
@@ -766,8 +766,8 @@ public class CoGroupListBG extends BaseBG {
         CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(12);
         _pm.setGroupSize(m_norGroupList.size());
         for (int i = 0; i < m_norGroupList.size(); i++) {
-            _pm.setGroupID(i, m_norGroupList.getByPosition(i).getID());
-            _pm.setGroupName(i, m_norGroupList.getByPosition(i).getName());
+            _pm.setGroupID(i, m_norGroupList.getAt(i).getID());
+            _pm.setGroupName(i, m_norGroupList.getAt(i).getName());
         }
         CCLog.d("bg send PM refreshNormalGroup size = " + m_norGroupList.size());
         // The init flag is only passed through. notifyFGGroupInfo always passes false.
@@ -779,8 +779,8 @@ public class CoGroupListBG extends BaseBG {
         CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(13);
         _pm.setGroupSize(m_disGroupList.size());
         for (int i = 0; i < m_disGroupList.size(); i++) {
-            _pm.setGroupID(i, m_disGroupList.getByPosition(i).getID());
-            _pm.setGroupName(i, m_disGroupList.getByPosition(i).getName());
+            _pm.setGroupID(i, m_disGroupList.getAt(i).getID());
+            _pm.setGroupName(i, m_disGroupList.getAt(i).getName());
         }
         return _pm;
     }

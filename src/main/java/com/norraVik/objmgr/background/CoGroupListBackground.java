@@ -95,14 +95,14 @@ public class CoGroupListBackground extends BaseBackground
 				continue;
 
 			String groupName = null;
-			if (m_service.getObjManager().hasEnterprise(groupId))
+			if (m_service.getObjectManager().hasEnterprise(groupId))
 			{
-				groupName = m_service.getObjManager().getEnterprise(groupId).getName();
+				groupName = m_service.getObjectManager().getEnterprise(groupId).getName();
 			}
 
 			if (!TextUtils.isEmpty(groupName))
 			{
-				enterpriseGroup.setName(groupName);
+				enterpriseGroup.setDraftText(groupName);
 			}
 
 		} // end for
@@ -156,7 +156,7 @@ public class CoGroupListBackground extends BaseBackground
 					return -1;
 				}
 
-				return StringUtils.comparePinyin(arg0.getName(), arg1.getName());
+				return StringUtils.comparePinyin(arg0.getDraftText(), arg1.getDraftText());
 			}
 		};
 
@@ -332,7 +332,7 @@ public class CoGroupListBackground extends BaseBackground
 					int state = notify.getCogroupSpOpenState();
 					objMgr.getGroupIdList().setSpOpenState(state);
 
-					m_service.getCacheManager().getCoGroupSpCache().save(m_service);
+					m_service.getDatabaseManager().getCoGroupSpCache().save(m_service);
 					break;
 
 				case 12:
@@ -368,13 +368,13 @@ public class CoGroupListBackground extends BaseBackground
 				case 16:
 					{
 						int groupId = notify.getGroupId(0);
-						AutoAddGroupInfoProtocol.requestAutoAddGroupInfo(m_service.getCcProtocolHandler(), groupId);
+						AutoAddGroupInfoProtocol.requestAutoAddGroupInfo(m_service.getProtocolHandler(), groupId);
 						break;
 					}
 				case 17:
 					{
 						int settingEnterpriseId = notify.getEnterpriseIdOf(0);
-						AutoAddGroupSettingProtocol.requestAutoAddGroupSetting(m_service.getCcProtocolHandler(),
+						AutoAddGroupSettingProtocol.requestAutoAddGroupSetting(m_service.getProtocolHandler(),
 								settingEnterpriseId);
 						break;
 					}
@@ -428,7 +428,7 @@ public class CoGroupListBackground extends BaseBackground
 
 				case 9:
 					GroupCreateRequest cmd = GroupCreateRequest.ofSubCmd(9);
-					cmd.setHashKey(m_service.getUserGroupMgr().getHashKey());
+					cmd.setHashKey(m_service.getVideoFloatManager().getHashKey());
 					m_service.postProcessMessage(cmd);
 					break;
 
@@ -584,7 +584,7 @@ public class CoGroupListBackground extends BaseBackground
 							iOrganization[i] = notify.getAddAlreadyGroupId(i);
 						}
 
-						GroupModInfoProtocol.setGroupBranch(m_service.getCcProtocolHandler(), iGroupId, iOrganization);
+						GroupModInfoProtocol.setGroupBranch(m_service.getProtocolHandler(), iGroupId, iOrganization);
 					}
 					break;
 
@@ -630,7 +630,7 @@ public class CoGroupListBackground extends BaseBackground
 
 	public void notifyEnterpriseFullGroups(int enterpriseId) // NOTIFY发企业Group
 	{
-		MemberEntry2 enterprise = m_service.getCurrentUser().getEnterpriseInfo(enterpriseId);
+		MemberEntry2 enterprise = m_service.getCurrentUser().getEntry(enterpriseId);
 		if (enterprise == null)
 		{
 			Logger2.error("department~", "CoGroupListBG(notifyFGRefreshFullCoGroupInEnterprise) : no enterprise info");
@@ -785,9 +785,9 @@ public class CoGroupListBackground extends BaseBackground
 		if (group != null && group.getMemberCount() != 0)
 		{
 			// 保存mem的展示名字
-			m_service.getObjManager().saveMemberNames(groupId, names);
+			m_service.getObjectManager().saveMemberNames(groupId, names);
 			// 入库memInfo
-			m_service.getCacheManager().getMemberInfoCache().saveMembers(group.getMemberIds());
+			m_service.getDatabaseManager().getMemberInfoCache().saveMembers(group.getMemberIds());
 		}
 	}
 
@@ -876,14 +876,14 @@ public class CoGroupListBackground extends BaseBackground
 
 			cmd.setEnterpriseMemberCount(i, pGroup.getMemberCount());
 			cmd.setEnterpriseGroupId(i, pGroup.getId());
-			cmd.setEnterpriseGroupName(i, pGroup.getName());
+			cmd.setEnterpriseGroupName(i, pGroup.getDraftText());
 
 			for (int j = 0; j < pGroup.getMemberCount(); j++)
 			{
 				GroupInfo3 member = pGroup.getMember(j);
 
 				cmd.setGroupId(iPos, member.getId());
-				cmd.setGroupName(iPos, member.getDisplayName());
+				cmd.setGroupName(iPos, member.getDraftSnapshot());
 				cmd.setGroupUnreadCount(iPos, member.resetUnreadCount());
 				cmd.setGroupAvatarId(iPos, member.getAvatarId());
 				cmd.setGroupStatus(iPos, member.getStatus());
@@ -905,7 +905,7 @@ public class CoGroupListBackground extends BaseBackground
 		for (int i = 0; i < friendGroups.size(); i++)
 		{
 			cmd.setGroupId(i, friendGroups.getAt(i).getId());
-			cmd.setGroupName(i, friendGroups.getAt(i).getDisplayName());
+			cmd.setGroupName(i, friendGroups.getAt(i).getDraftSnapshot());
 			cmd.setGroupAvatarId(i, friendGroups.getAt(i).getAvatarId());
 		}
 
@@ -946,7 +946,7 @@ public class CoGroupListBackground extends BaseBackground
 	{
 		if (adminCoGroupLists.containsKey(enterpriseId) == false)
 		{
-			if (m_service.getCurrentUser().hasEnterprise(enterpriseId) == false)
+			if (m_service.getCurrentUser().hasEntry(enterpriseId) == false)
 			{
 				Logger2.error("multipleEnterprise", "CoGroupListBG(notifyIsAdminOfSomeCoGroup)1 : " + enterpriseId);
 				return;
@@ -1005,7 +1005,7 @@ public class CoGroupListBackground extends BaseBackground
 	private void updateAdminCoGroups()
 	{
 		HashList<Integer, Integer> list = objMgr.getCoGroupPidMap();
-		LinkedList<Integer> enterpriese = m_service.getObjManager().getAccount(m_service.getLoginSession().userId).getEnterpriseIds();
+		LinkedList<Integer> enterpriese = m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId).getEntryIds();
 
 		int iNum = list.size();
 		adminCoGroupLists.clear();
@@ -1065,7 +1065,7 @@ public class CoGroupListBackground extends BaseBackground
 			{
 				if (parentId == 0)
 				{
-					int sortWeight = cUser.getSortWeight(curEnterpriseId);
+					int sortWeight = cUser.getEntrySlot(curEnterpriseId);
 					department.setSortWeight(sortWeight);
 				}
 				continue;

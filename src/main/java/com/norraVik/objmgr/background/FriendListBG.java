@@ -37,14 +37,14 @@ public class FriendListBG extends BaseBG
         // The object manager's list is taken through copyHashList, so later sorts and removals act
         // on the result rather than on _arr. Family flags are set after sorting from special group
         // 3 members, and are only ever set true here.
-        m_friendArr = _arr.copyHashList();
+        m_friendArr = _arr.copy();
         sortSpList();
         initFamilyMemberState();
     }
 
     private void sortSpList()
     {
-        m_friendArr.sortListByObject(new OnHashListSortByObject<FriendSp>()
+        m_friendArr.sortByValue(new OnHashListSortByObject<FriendSp>()
         {
             public int compare(FriendSp _sp1, FriendSp _sp2)
             {
@@ -76,7 +76,7 @@ public class FriendListBG extends BaseBG
         // reports the sorted index through indexOf.
         if (!m_friendArr.containsKey(_friendSpID))
         {
-            m_friendArr.putBack(_friendSpID, _sp);
+            m_friendArr.append(_friendSpID, _sp);
             sortSpList();
             m_objMgr.replaceFriendSp();
             notifyFGAddFriendSp(_sp);
@@ -91,7 +91,7 @@ public class FriendListBG extends BaseBG
         _sp.setName(_spName);
         if (!m_friendArr.containsKey(_friendSpID))
         {
-            m_friendArr.putBack(_friendSpID, _sp);
+            m_friendArr.append(_friendSpID, _sp);
             sortSpList();
             m_objMgr.replaceFriendSp();
             notifyFGAddFriendSp(_sp);
@@ -140,7 +140,7 @@ public class FriendListBG extends BaseBG
 
     public void removeFriendSp(int _friendSpID)
     {
-        FriendSp _delSp = m_friendArr.getByKey(_friendSpID);
+        FriendSp _delSp = m_friendArr.get(_friendSpID);
         FriendSp _contactSp = m_objMgr.getSpecialCoGroupSp(1);
         Friend friend;
         ArrayList<Integer> moveMembers = new ArrayList<Integer>();
@@ -245,12 +245,12 @@ public class FriendListBG extends BaseBG
 
     private void initFamilyMemberState()
     {
-        FriendSp familySp = m_service.getCCObjectManager().getSpecialCoGroupSp(3);
+        FriendSp familySp = m_service.getObjectManager().getSpecialCoGroupSp(3);
         if (familySp != null)
         {
             for (int i = 0; i < familySp.getMemberSize(); i++)
             {
-                m_service.getCCObjectManager().getFriend(familySp.getMemberByPos(i).getMemberID()).setIsFamily(true);
+                m_service.getObjectManager().getFriend(familySp.getMemberByPos(i).getMemberID()).setIsFamily(true);
             }
         }
     }
@@ -311,7 +311,7 @@ public class FriendListBG extends BaseBG
             int order = _spOrders.get(i);
             if (order < oldSize)
             {
-                if (m_friendArr.getByPosition(order).getID() != _spIDs.get(i))
+                if (m_friendArr.getAt(order).getID() != _spIDs.get(i))
                 {
                     isSame = false;
                 }
@@ -334,10 +334,10 @@ public class FriendListBG extends BaseBG
             FriendSp sp;
             for (int i = 0; i < oldSize; i++)
             {
-                sp = m_friendArr.getByPosition(i);
+                sp = m_friendArr.getAt(i);
                 if (sp.isGenSp())
                 {
-                    m_friendArr.removeByPos(i);
+                    m_friendArr.removeAt(i);
                     i--;
                     oldSize--;
                 }
@@ -362,7 +362,7 @@ public class FriendListBG extends BaseBG
     {
         for (int _i = 0; _i < m_friendArr.size(); _i++)
         {
-            FriendSp _sp = m_friendArr.getByPosition(_i);
+            FriendSp _sp = m_friendArr.getAt(_i);
             for (int _j = 0; _j < _sp.getMemberSize(); _j++)
             {
                 m_objMgr.getFriend(_sp.getMemberByPos(_j).getMemberID()).setIsPush(false);
@@ -375,14 +375,14 @@ public class FriendListBG extends BaseBG
         HashList<Integer, Friend> _list = new HashList<Integer, Friend>();
         for (int _i = 0; _i < m_friendArr.size(); _i++)
         {
-            FriendSp _sp = m_friendArr.getByPosition(_i);
+            FriendSp _sp = m_friendArr.getAt(_i);
             for (int _j = 0; _j < _sp.getMemberSize(); _j++)
             {
                 int _fid = _sp.getMemberByPos(_j).getMemberID();
                 Friend _friend = m_objMgr.getFriend(_fid);
                 if (_friend.isPush())
                 {
-                    _list.putBack(_fid, _friend);
+                    _list.append(_fid, _friend);
                 }
             }
         }
@@ -484,7 +484,7 @@ public class FriendListBG extends BaseBG
         // Every listed group, whatever its type, is sent in list order with all member IDs.
         for (int i = 0; i < _size; i++)
         {
-            FriendSp _sp = m_friendArr.getByPosition(i);
+            FriendSp _sp = m_friendArr.getAt(i);
             _pmSend.setSpID(i, _sp.getID());
             _pmSend.setName(i, _sp.getName());
             _pmSend.setSpType(i, _sp.getFriendSpType());
@@ -509,7 +509,7 @@ public class FriendListBG extends BaseBG
     {
         FriendSpPM _pmSend;
         _pmSend = FriendSpPM.genProcessMsg(0);
-        _pmSend.setAddSp(m_friendArr.indexOf(_sp), _sp.getID());
+        _pmSend.setAddSp(m_friendArr.indexOfValue(_sp), _sp.getID());
         _pmSend.setOneSpName(_sp.getName());
         m_service.sendMessageToActivityProcess(_pmSend);
     }
@@ -620,7 +620,7 @@ public class FriendListBG extends BaseBG
     private void sendSetFriendPush(int _fid, boolean _isPush)
     {
         // The push flag travels as byte 1 for on and 0 for off.
-        NsCoGroupPush.sendNsCoGroupPush(m_service.getCCProtocolHandler(), (byte) 1, _isPush ? (byte) 1 : (byte) 0, _fid);
+        NsCoGroupPush.sendNsCoGroupPush(m_service.getProtocolHandler(), (byte) 1, _isPush ? (byte) 1 : (byte) 0, _fid);
     }
 
     public void notifyFGAllFriendSp()
@@ -632,7 +632,7 @@ public class FriendListBG extends BaseBG
         // differ from list positions.
         for (int i = 0; i < _size; i++)
         {
-            FriendSp _sp = m_friendArr.getByPosition(i);
+            FriendSp _sp = m_friendArr.getAt(i);
             if (_sp.getFriendSpType() == 0 ||
                     _sp.getFriendSpType() == 1)
             {
@@ -701,7 +701,7 @@ public class FriendListBG extends BaseBG
         int _size = m_friendArr.size();
         for (int i = 0; i < _size; i++)
         {
-            FriendSp _sp = m_friendArr.getByPosition(i);
+            FriendSp _sp = m_friendArr.getAt(i);
             if (_sp.getFriendSpType() == 0 ||
                     _sp.getFriendSpType() == 1)
             {
@@ -726,7 +726,7 @@ public class FriendListBG extends BaseBG
         int _size = 0;
         for (int _i = 0; _i < m_friendArr.size(); _i++)
         {
-            FriendSp _sp = m_friendArr.getByPosition(_i);
+            FriendSp _sp = m_friendArr.getAt(_i);
             // Types 4 and -1990 are left out; all other groups are sent with every member ID.
             if (_sp.getFriendSpType() != 4 &&
                     _sp.getFriendSpType() != -1990)
@@ -752,9 +752,9 @@ public class FriendListBG extends BaseBG
         LinkedList<Integer> _ids = new LinkedList<Integer>();
         for (int _i = 0; _i < m_friendArr.size(); _i++)
         {
-            if (m_friendArr.getByPosition(_i).isGenSp())
+            if (m_friendArr.getAt(_i).isGenSp())
             {
-                _ids.add(m_friendArr.getKeyByPosition(_i));
+                _ids.add(m_friendArr.keyAt(_i));
             }
         }
         return _ids;
@@ -764,7 +764,7 @@ public class FriendListBG extends BaseBG
     public void clean()
     {
         // Empties the current list instance; a later initList replaces it with a new one.
-        m_friendArr.removeAll();
+        m_friendArr.clear();
     }
 
 }

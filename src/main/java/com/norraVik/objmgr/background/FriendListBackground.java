@@ -249,7 +249,7 @@ public class FriendListBackground extends BaseBackground {
 
     public void putFriendSp(int friendSpId, String spName) {
         FriendList friendSp = objMgr.getFriendSp(friendSpId);
-        friendSp.setSpName(spName);
+        friendSp.setDraftText(spName);
         Logger2.debug("spManager", "FriendListBG, putFriendSp, 添加好友分组, isContainStrangerSp= "
                 + friendSpList.containsKey(friendSpId) + ", friendSpId= " + friendSpId + ", spName= " + spName
                 + ", spSize= " + friendSpList.size() + ", servicespindex= " + getServiceSpIndex(friendSpList));
@@ -460,7 +460,7 @@ public class FriendListBackground extends BaseBackground {
     }
 
     private void sendFriendSetting(int fri, boolean isPush) {
-        PushSettingProtocol.sendPushSetting(m_service.getCcProtocolHandler(), (byte) 1, isPush ? (byte) 1 : (byte) 0, fri);
+        PushSettingProtocol.sendPushSetting(m_service.getProtocolHandler(), (byte) 1, isPush ? (byte) 1 : (byte) 0, fri);
     }
 
     private void sendSpListSnapshot() {
@@ -473,7 +473,7 @@ public class FriendListBackground extends BaseBackground {
             // match list positions.
             if (fl.getSortMode() == 0 || fl.getSortMode() == 1) {
                 spListPM.setSpIdAt(pos, fl.getId());
-                spListPM.setMemberName(pos, fl.getSpName());
+                spListPM.setMemberName(pos, fl.getDraftText());
                 ++pos;
             }
         }
@@ -492,7 +492,7 @@ public class FriendListBackground extends BaseBackground {
         FriendList friendSp = objMgr.getFriendSp(friendSpId);
         FriendSpData pm = FriendSpData.create(6);
         pm.setHashKey(friendSp.getHashKey());
-        pm.setOneSpName(friendSp.getSpName());
+        pm.setOneSpName(friendSp.getDraftText());
         pm.setMemberIdsInOneSp(friendSp);
         m_service.postProcessMessage(pm);
     }
@@ -514,7 +514,7 @@ public class FriendListBackground extends BaseBackground {
         }
 
         pm.setHashKey(friendSp.getHashKey());
-        pm.setOneSpName(friendSp.getSpName());
+        pm.setOneSpName(friendSp.getDraftText());
         pm.setFoundSp(fri.resetUnreadCount());
 
         m_service.postProcessMessage(pm);
@@ -533,7 +533,7 @@ public class FriendListBackground extends BaseBackground {
             // sendSpListSnapshot.
             if (!ValueUtil.contains(spObj.getSortMode(), 4, 6, -1992, 2)) {
                 pm.setSpIdAt(num, spObj.getId());
-                pm.setMemberName(num, spObj.getSpName());
+                pm.setMemberName(num, spObj.getDraftText());
                 pm.setFilteredMemberIds(this, num, spObj);
 
                 ++num;
@@ -562,7 +562,7 @@ public class FriendListBackground extends BaseBackground {
     private void sendSpAdded(FriendList friendSp) {
         FriendSpData pm = FriendSpData.create(0);
         pm.setMemberIdAt(friendSpList.indexOfValue(friendSp), friendSp.getId());
-        pm.setOneSpName(friendSp.getSpName());
+        pm.setOneSpName(friendSp.getDraftText());
         m_service.postProcessMessage(pm);
     }
 
@@ -641,11 +641,11 @@ public class FriendListBackground extends BaseBackground {
         for (int i = 0; i < count; ++i) {
             FriendList fl = friendSpList.getAt(i);
             notifySpListPM.setSpIdAt(i, fl.getId());
-            notifySpListPM.setMemberName(i, fl.getSpName());
+            notifySpListPM.setMemberName(i, fl.getDraftText());
             notifySpListPM.setSpType(i, fl.getSortMode());
             notifySpListPM.setFilteredMemberIds(this, i, fl);
 
-            Logger2.verbose(i + " : " + fl.getId() + ", " + fl.getSpName() + ", " + (fl.getSortMode()) + ", " + (fl.getFriendCount()));
+            Logger2.verbose(i + " : " + fl.getId() + ", " + fl.getDraftText() + ", " + (fl.getSortMode()) + ", " + (fl.getFriendCount()));
         }
         return notifySpListPM;
     }

@@ -14,7 +14,7 @@ import com.norraVik.objects.Department;
 import com.norraVik.objects.DiscussGroup;
 import com.norraVik.objects.FriendEntry;
 import com.norraVik.objects.GroupRole;
-import com.norraVik.objects.NorGroup;
+import com.norraVik.objects.GroupInfo3;
 import com.norraVik.objmgr.CCObjectManager;
 import com.norraVik.processPM.ContactSortPM;
 import com.norraVik.processPM.StaffListMessage;
@@ -85,8 +85,8 @@ public class GroupInfoBackground extends BaseBackground {
 							// The NorGroup for gid must already exist, since its fields are read
 							// without a check. The protocol takes the full group info, so the
 							// current values are resent unchanged with the new announcement.
-							NorGroup group = service.getObjManager().getNorGroup(gid);
-							GroupModInfoProtocol.modifyGroupAnnouncement(gid, group.getName(), group.getPublicType(),
+							GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
+							GroupModInfoProtocol.modifyGroupAnnouncement(gid, group.getDraftText(), group.getPublicType(),
 									group.getVerifyType(), announcement, group.isFreeze(), group.isAllowPrivateChat(),
 									group.isSynced());
 						}
@@ -99,9 +99,9 @@ public class GroupInfoBackground extends BaseBackground {
 						int mode = contactSortPM.getMode();
 						
 						if(type == 3) {
-							GroupModFlagProtocol.sendModFlag(service.getCcProtocolHandler(), gid, mode);
+							GroupModFlagProtocol.sendModFlag(service.getProtocolHandler(), gid, mode);
 						}else if(type == 1) {
-							GroupModInfoProtocol.setMsgFlag(service.getCcProtocolHandler(), gid, mode);
+							GroupModInfoProtocol.setMsgFlag(service.getProtocolHandler(), gid, mode);
 							
 						} else if(type == 2){
 							GroupFlagProtocol.sendFlagUpdate(service, gid, mode)	;
@@ -161,16 +161,16 @@ public class GroupInfoBackground extends BaseBackground {
 					case 14:
 					case 15:{
 						/*请求部门成员*/
-						service.getObjManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).refreshMembers(true, contactSortPM.getExpanded());
+						service.getObjectManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).refreshMembers(true, contactSortPM.getExpanded());
 						break;
 					}
 					case 16:{
 						/*请求部门成员*/
-						service.getObjManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).refreshMembers(false, contactSortPM.getExpanded());
+						service.getObjectManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).refreshMembers(false, contactSortPM.getExpanded());
 						break;
 					}
 					case 30:{
-						service.getObjManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).sendSelectedIds();
+						service.getObjectManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).sendSelectedIds();
 						GetCompanyContactUids.requestContactUids(contactSortPM.getGroupIndex(0));
 					}
 					case 17:{
@@ -204,7 +204,7 @@ public class GroupInfoBackground extends BaseBackground {
 					}
 					case 20:{
 						int gid = contactSortPM.getOption();
-						NorGroup group = service.getObjManager().getNorGroup(gid);
+						GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
 						
 						// Reply 20 mirrors the cached settings: height is verifyType, width is
 						// publicType, pinned is isFreeze, dirty is allowPrivateChat, suffix is the
@@ -217,17 +217,17 @@ public class GroupInfoBackground extends BaseBackground {
 						contactSortPM1.setWidth(group.getPublicType());
 						contactSortPM1.setPinned(group.isFreeze());
 						contactSortPM1.setHeaderVisible(group.isHeaderVisible());
-						contactSortPM1.setSuffix(group.getName());
+						contactSortPM1.setSuffix(group.getDraftText());
 						
 						service.postProcessMessage(contactSortPM1);
 						
-						NormalGroupQueryProtocol.sendQueryGroupAdmin(service.getCcProtocolHandler(), gid);
+						NormalGroupQueryProtocol.sendQueryGroupAdmin(service.getProtocolHandler(), gid);
 						break;
 					}
 					case 21:{
 						int gid = contactSortPM.getOption();
 						int type = contactSortPM.getHeight();
-						GroupModInfoProtocol.setVerifyMode(service.getCcProtocolHandler(), gid, type);
+						GroupModInfoProtocol.setVerifyMode(service.getProtocolHandler(), gid, type);
 						break;
 					}
 					case 22:{
@@ -337,7 +337,7 @@ public class GroupInfoBackground extends BaseBackground {
 					}
 					case 40:{
 						Logger2.verbose("jdoe CoGroupInfoBG onActivityMsg SUB_GET_COMPANY_CONTACT_DEPART_FOR_SELECT ");
-						service.getObjManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).refreshMembersForSelect(false, contactSortPM.getExpanded(), false);
+						service.getObjectManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).refreshMembersForSelect(false, contactSortPM.getExpanded(), false);
 						break;
 					}
 					case 41:{
@@ -352,7 +352,7 @@ public class GroupInfoBackground extends BaseBackground {
 						int gid = contactSortPM.getOption();
 						// 42 sets the remark for the logged-in user, while 41 takes the uid from
 						// item weight 0.
-						int myUid = service.getLoginSession().userId;
+						int myUid = service.getMsgKeyHolder().userId;
 						String remark = contactSortPM.getColumnTitle(0);
 						GroupModInfoProtocol.modifyMemberRemark(gid, myUid, remark);
 						break;
@@ -414,7 +414,7 @@ public class GroupInfoBackground extends BaseBackground {
 		if(force){
 			NormalGroupQueryProtocol.sendQueryRemark(gid);
 		}
-		NorGroup group = service.getObjManager().getNorGroup(gid);
+		GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
 		HashList<Integer,String> nickNames =  group.getNicknames();
 		int size =nickNames.size();
 		if(size<1){
@@ -441,7 +441,7 @@ public class GroupInfoBackground extends BaseBackground {
 	 * role exists. With isFlush the server query is sent either way.
 	 */
 	public void sendAdminInfo(int gid,boolean isFlush){
-		NorGroup group = service.getObjManager().getNorGroup(gid);
+		GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
 		GroupRole role =  group.getRoles().get(2);
 		
 		if(role != null){
@@ -473,7 +473,7 @@ public class GroupInfoBackground extends BaseBackground {
 	}
 	
 	public void sendGroupSync(int gid){
-		NormalGroupQueryProtocol.sendQueryGroupAdmin(service.getCcProtocolHandler(), gid);
+		NormalGroupQueryProtocol.sendQueryGroupAdmin(service.getProtocolHandler(), gid);
 		NormalGroupQueryProtocol.sendQueryMembers(service, gid, 1);
 
 	}
@@ -486,9 +486,9 @@ public class GroupInfoBackground extends BaseBackground {
 	private void sendGroupUpdate(ContactSortPM contactSortPM,int subCmd){
 		if(contactSortPM!=null){
 			int gid = contactSortPM.getOption();
-			NorGroup group = service.getObjManager().getNorGroup(gid);
+			GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
 			if(group!=null){
-				String suffix = group.getName();
+				String suffix = group.getDraftText();
 				int width = group.getPublicType();
 				int height = group.getVerifyType();
 				String notice = group.getAnnouncement();
@@ -533,7 +533,7 @@ public class GroupInfoBackground extends BaseBackground {
 	 * posted only when isDisplay is true.
 	 */
 	public void updateGroupState(int gid, int type, boolean isDisplay) {
-		Department coGroup = service.getObjManager().getCoGroup(gid);
+		Department coGroup = service.getObjectManager().getCoGroup(gid);
 		if(type == 1){
 			coGroup.setMode(1);
 
@@ -555,7 +555,7 @@ public class GroupInfoBackground extends BaseBackground {
 	 * @param gid
 	 */
 	public void sendGroupDetail(int gid,boolean isReceived){
-		Department group =  service.getObjManager().getCoGroup(gid);
+		Department group =  service.getObjectManager().getCoGroup(gid);
 		ContactSortPM contactSortPM = ContactSortPM.createDefault(8);
 		contactSortPM.setOption(gid);
 		
@@ -587,11 +587,11 @@ public class GroupInfoBackground extends BaseBackground {
 		int depth = 0;
 		if(type == 3){
 			contactSortPM = ContactSortPM.createType3(29);
-			Department group = service.getObjManager().getCoGroup(gid);
+			Department group = service.getObjectManager().getCoGroup(gid);
 			depth = group.getAllMemberIds().size();
 		}else if(type == 1){
 			contactSortPM = ContactSortPM.createType1(29);
-			NorGroup group = service.getObjManager().getNorGroup(gid);
+			GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
 			depth = group.getAllMemberIds().size();
 		} else {
 			return;
@@ -605,18 +605,18 @@ public class GroupInfoBackground extends BaseBackground {
 	 * 根据群状态请求群成员ID
 	 */
 	public void requestGroupDetail(int gid){
-		NorGroup group = service.getObjManager().getNorGroup(gid);
+		GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
 		if(group!=null){
 			int state = group.resetUnreadCount();
 			// A state of 3 or 4 requests with cmd 5, any other value with cmd 6; for example,
 			// state 4 gives 5 and state 0 gives 6.
 			int cmd = 4 == state || 3 == state ? 5 : 6;
-			GroupMemberIdsProtocol.requestGroupMembers(service.getCcProtocolHandler(), gid, cmd);
+			GroupMemberIdsProtocol.requestGroupMembers(service.getProtocolHandler(), gid, cmd);
 		}
 	}
 	
 	public void sendGroupMembersUpdate(int gid, int[] ids){
-		NorGroup group = service.getObjManager().getNorGroup(gid);
+		GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
 		// Nothing is posted for an unknown group or null ids.
 		if(group!=null && ids!=null){
 			ContactSortPM contactSortPM = ContactSortPM.createType1(5);
@@ -631,16 +631,16 @@ public class GroupInfoBackground extends BaseBackground {
 	}
 	
 	public void requestGroupData(int gid){
-		Department department = service.getObjManager().getCoGroup(gid);
+		Department department = service.getObjectManager().getCoGroup(gid);
 		// The sort request is sent only for a company group already known locally.
 		if (department == null) {
 			return;
 		}
-		GroupSortProtocol.requestSort(service.getCcProtocolHandler(), gid, 6);
+		GroupSortProtocol.requestSort(service.getProtocolHandler(), gid, 6);
 	}
 	/**企业群 通知Activity 删除成员(部分数据更新)*/
 	public void sendRemoveMembers(int gid,int[] removeUids){
-		Department group =  service.getObjManager().getCoGroup(gid);
+		Department group =  service.getObjectManager().getCoGroup(gid);
 		// An unknown company group posts nothing; the uids are passed on as given.
 		if(group==null){
 			return;
@@ -654,7 +654,7 @@ public class GroupInfoBackground extends BaseBackground {
 	
 	public void sendGroupProfile(int gid, boolean isFlush){
 		// The NorGroup must exist, since it is dereferenced directly.
-		NorGroup group = service.getObjManager().getNorGroup(gid);
+		GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
 		
 		ContactSortPM contactSortPM = ContactSortPM.createType1(8);
 		contactSortPM.setOption(gid);
@@ -687,11 +687,11 @@ public class GroupInfoBackground extends BaseBackground {
 	 * @param groupInfo
 	 * @param isFlush
 	 */
-	public void sendGroupInfo(@NonNull NorGroup groupInfo, boolean isFlush) {
+	public void sendGroupInfo(@NonNull GroupInfo3 groupInfo, boolean isFlush) {
 		sendGroupInfoResult(groupInfo, isFlush, null, 0);
 	}
 	
-	public void sendGroupInfoResult(@NonNull NorGroup groupInfo, boolean isFlush,
+	public void sendGroupInfoResult(@NonNull GroupInfo3 groupInfo, boolean isFlush,
 			String describe, int header) {
 		ContactSortPM contactSortPM = ContactSortPM.createType1(20);
 		
@@ -704,7 +704,7 @@ public class GroupInfoBackground extends BaseBackground {
 			contactSortPM.setWidth(groupInfo.getPublicType());
 			contactSortPM.setPinned(groupInfo.isFreeze());
 			contactSortPM.setHeaderVisible(groupInfo.isHeaderVisible());
-			contactSortPM.setSuffix(groupInfo.getName());
+			contactSortPM.setSuffix(groupInfo.getDraftText());
 			contactSortPM.setTitle(groupInfo.getAnnouncement());
 			contactSortPM.setDirty(groupInfo.isAllowPrivateChat());
 			contactSortPM.setSynced(groupInfo.isSynced());
@@ -713,7 +713,7 @@ public class GroupInfoBackground extends BaseBackground {
 			contactSortPM.setTag(_describe);
 		}
 		
-		contactSortPM.setOption(groupInfo.getGid());
+		contactSortPM.setOption(groupInfo.getId());
 		contactSortPM.setSortable(isFlush);
 		contactSortPM.setSortKey(header);
 		service.postProcessMessage(contactSortPM);
@@ -765,7 +765,7 @@ public class GroupInfoBackground extends BaseBackground {
 		ContactSortPM contactSortPM = ContactSortPM.createDefault(36);
 		contactSortPM.setOption(groupId);
 		contactSortPM.setType(groupType);
-		CCObjectManager objMgr = service.getObjManager();
+		CCObjectManager objMgr = service.getObjectManager();
 		switch (groupType) {
 			case 2:
 				// A missing discuss group still posts a message carrying only the gid and type.
@@ -796,7 +796,7 @@ public class GroupInfoBackground extends BaseBackground {
 				// Role key 2 fills members and capacity. Role key 0 is then classified below.
 				int parentHid = 2;
 				GroupRole parentGroup = roles.get(parentHid);
-				int myUid = service.getLoginSession().userId;
+				int myUid = service.getMsgKeyHolder().userId;
 				int admins=0;
 				if(parentGroup != null) {
 					// Works on a copy so dropping the user's own uid leaves the role's member map

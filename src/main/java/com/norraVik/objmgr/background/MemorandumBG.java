@@ -178,7 +178,7 @@ public class MemorandumBG extends BaseBackground {
     public void deleteOneMemo(int memoID) {
         mHashTable.remove(memoID);
         mMemoList.remove(memoID);
-        m_service.getCacheManager().getImageGroupTable().remove(memoID);
+        m_service.getDatabaseManager().getImageGroupTable().remove(memoID);
     }
 
 
@@ -231,7 +231,7 @@ public class MemorandumBG extends BaseBackground {
     public Set<Integer> deleteLabel(int labelId) {
         Set<Integer> memoIds = new HashSet<>();
         mMemoLabelList.remove(labelId);
-        m_service.getCacheManager().getStickerTable().remove(labelId);
+        m_service.getDatabaseManager().getStickerTable().remove(labelId);
         for (int i = 0; i < mMemoList.size(); i++) {
             Memorandum memo = mMemoList.getAt(i);
             if (memo.removeLabel(labelId) != null)
@@ -256,7 +256,7 @@ public class MemorandumBG extends BaseBackground {
     }
 
     public void replaceLabelList(HashList<Integer, LabelItem> labelList) {
-        m_service.getCacheManager().getStickerTable().append(labelList);
+        m_service.getDatabaseManager().getStickerTable().append(labelList);
     }
 
     // endregion
@@ -272,7 +272,7 @@ public class MemorandumBG extends BaseBackground {
                 int cmd = pm.getSubCMD();
 
                 ChatMsgBuilder msgBuilder = m_service.getChatMsgManager().getChatMsgBuilder();
-                CCDatabaseManager dbMgr = m_service.getCacheManager();
+                CCDatabaseManager dbMgr = m_service.getDatabaseManager();
 
                 String info = "MemorandumBG, subCMD= " + cmd;
 
@@ -301,7 +301,7 @@ public class MemorandumBG extends BaseBackground {
                                 // return leaves onMessage entirely, so any later memos in this
                                 // message are not built and the log line at the end is not
                                 // written.
-                                if (m_service.getProcessStateMgr().getState() != 3) {
+                                if (m_service.getLoginStateManager().getState() != 3) {
                                     notifyDetailContent(memoMsg, newMemo, true);
                                     return;
                                 }
@@ -325,7 +325,7 @@ public class MemorandumBG extends BaseBackground {
                         // memos.
                         if (delMemo.getDataState() == 1) {
                             mMemoList.remove(delMemoLocalId);
-                            deleteFlag = m_service.getCacheManager().getImageGroupTable().
+                            deleteFlag = m_service.getDatabaseManager().getImageGroupTable().
                                     remove(delMemoLocalId);
                             info += ", flag= " + deleteFlag;
                             sendNsDelMemo(deleteFlag, delMemoLocalId, false);
@@ -333,7 +333,7 @@ public class MemorandumBG extends BaseBackground {
                         }
                         delMemo.setUpdateTime(TimeUtil.getCurrentSeconds());
                         delMemo.setDataState(3);
-                        deleteFlag = m_service.getCacheManager().getImageGroupTable().save(delMemo);
+                        deleteFlag = m_service.getDatabaseManager().getImageGroupTable().save(delMemo);
                         info += ", flag= " + deleteFlag;
                         sendNsDelMemo(deleteFlag, delMemoLocalId, true);
                         break;
@@ -381,7 +381,7 @@ public class MemorandumBG extends BaseBackground {
                         if (prioMemo != null) {
                             int prio = pm.getPrio(0);
                             prioMemo.setPrio(prio);
-                            m_service.getCacheManager().getImageGroupTable().save(prioMemo);
+                            m_service.getDatabaseManager().getImageGroupTable().save(prioMemo);
                             ModMemoProtocol.sendPriority(m_service, prioMemo, prio);
                         } else m_service.sendStringCommand(m_service.getString(R.string.modify_memo_fail));
                         break;
@@ -401,7 +401,7 @@ public class MemorandumBG extends BaseBackground {
                     case 7: // 备忘录列表重新排序消息
                         mCurrentRule = pm.getSortKey();
                         info += ", sort, currentRule= " + mCurrentRule;
-                        dbMgr.getChatSettingTable().setMemoSortRule(m_service.getLoginSession().userId, mCurrentRule);
+                        dbMgr.getChatSettingTable().setMemoSortRule(m_service.getMsgKeyHolder().userId, mCurrentRule);
                         // The sort rule is stored per user before the list is sorted again and
                         // resent.
                         sortMemoList();
@@ -420,7 +420,7 @@ public class MemorandumBG extends BaseBackground {
                             insertMemo(phototMsg, photoMemo);
                             // As in case 1, outside process state 3 the memo is only shown, and
                             // the return also skips the log line at the end.
-                            if (m_service.getProcessStateMgr().getState() != 3) {
+                            if (m_service.getLoginStateManager().getState() != 3) {
                                 notifyDetailContent(phototMsg, photoMemo, true);
                                 return;
                             }
@@ -463,10 +463,10 @@ public class MemorandumBG extends BaseBackground {
                         // and returns them to the foreground; no memo is changed.
                         ChatMsg packMsg = new ChatMsg(m_service);
                         packMsg.setErrorCode(1);
-                        packMsg.setSenderId(m_service.getLoginSession().userId);
+                        packMsg.setSendID(m_service.getMsgKeyHolder().userId);
                         int time = getLocalChatMsgTime();
-                        packMsg.setSendTime(time);
-                        packMsg.setLocalTime(time);
+                        packMsg.setClientTime(time);
+                        packMsg.setServerTime(time);
                         packMsg.parseText(originalString);
                         packMsg.parseData();
                         MemorandumPM packPM = MemorandumPM.getMemoPM(16);
@@ -519,7 +519,7 @@ public class MemorandumBG extends BaseBackground {
                         // setting.
                         if (mCurrentRule < 0) {
                             mCurrentRule = dbMgr.getChatSettingTable().getMemoSortRule(
-                                    m_service.getLoginSession().userId);
+                                    m_service.getMsgKeyHolder().userId);
                         }
                         info += ", newCurrentRule= " + mCurrentRule;
                         notifyFGMemoLocalIndex();
@@ -527,8 +527,8 @@ public class MemorandumBG extends BaseBackground {
                     case 24:
                         info += ", get image urls";
                         String sourceKey = BaseChatObject.makeHashKey(0, m_service
-                                .getLoginSession().userId);
-                        ResUrlDB resDB = m_service.getCacheManager().getResUrlDB(sourceKey);
+                                .getMsgKeyHolder().userId);
+                        ResUrlDB resDB = m_service.getDatabaseManager().getResUrlDB(sourceKey);
                         ArrayList<String> imagePath = pm.getImageFnArray();
                         String[] urls = new String[imagePath.size()];
                         String[] compressPaths = new String[imagePath.size()];
@@ -561,7 +561,7 @@ public class MemorandumBG extends BaseBackground {
                         Memorandum m = getMemo(modMemoId);
                         if (m != null) {
                             m.setImageCount(pm.getImageCount(0));
-                            m_service.getCacheManager().getImageGroupTable().save(m);
+                            m_service.getDatabaseManager().getImageGroupTable().save(m);
                             MemorandumPM memorandumPM = MemorandumPM.genPMUpdateImageCount
                                     (modMemoId, m
                                             .getImageCount());
@@ -634,7 +634,7 @@ public class MemorandumBG extends BaseBackground {
                             mMemoLabelList.append(id, getMemoLabel(id, content));
                         }
                         info += ", add localLabelIds=" + addList.keys();
-                        m_service.getCacheManager().getStickerTable().append(addList);
+                        m_service.getDatabaseManager().getStickerTable().append(addList);
                         MemorandumPM mpm = MemorandumPM.genPMAddLabel(addList);
                         m_service.postProcessMessage(mpm);
                         NsAddMemoLabelProtocol.sendAddMemoLabel(addList, 0);
@@ -671,8 +671,8 @@ public class MemorandumBG extends BaseBackground {
                         // Index state 2 is never lowered back to 1 by a topping change.
                         if (memorandum.getIndexState() != 2)
                             memorandum.setIndexState(1);
-                        m_service.getCacheManager().getImageGroupTable().save(memorandum);
-                        if (m_service.getProcessStateMgr().getState() == 0)
+                        m_service.getDatabaseManager().getImageGroupTable().save(memorandum);
+                        if (m_service.getLoginStateManager().getState() == 0)
                             notifyFGGetMemoInfo(memorandum);
                         else {
                             // Memos in data state 1 get no separate index update here.
@@ -690,8 +690,8 @@ public class MemorandumBG extends BaseBackground {
                         memorandum.setTitle(title);
                         memorandum.setUpdateTime(TimeUtil.getCurrentSeconds());
                         memorandum.setIndexState(2);
-                        m_service.getCacheManager().getImageGroupTable().save(memorandum);
-                        if (m_service.getProcessStateMgr().getState() == 0)
+                        m_service.getDatabaseManager().getImageGroupTable().save(memorandum);
+                        if (m_service.getLoginStateManager().getState() == 0)
                             notifyFGGetMemoInfo(memorandum);
                         else
                             sendNsModIndex(memorandum);
@@ -728,7 +728,7 @@ public class MemorandumBG extends BaseBackground {
                         // Before the first sync, and outside process state 0, the id is kept in
                         // mOAMemoId and a fresh index is requested, so the existence answer waits
                         // for the sync.
-                        if (!mIsMemoSync && m_service.getProcessStateMgr().getState() != 0) {
+                        if (!mIsMemoSync && m_service.getLoginStateManager().getState() != 0) {
                             mOAMemoId = memoId;
                             NsGetMemoIndexProtocol.sendNsGetMemoIndexProtocol(m_service, 0);
                         } else
@@ -783,7 +783,7 @@ public class MemorandumBG extends BaseBackground {
     public void insertPhotoUrls(String url, String msg) {
         String[] snapShotArray = null;
         String[] splits = msg.split(";");
-        ResUrlDB dbHelper = m_service.getCacheManager().getResUrlDB(url);
+        ResUrlDB dbHelper = m_service.getDatabaseManager().getResUrlDB(url);
         for (String splitMsg : splits) {
             if (splitMsg != null) {
                 snapShotArray = splitMsg.split(",");
@@ -817,7 +817,7 @@ public class MemorandumBG extends BaseBackground {
                             }
                         }, 0);
 
-                m_service.getThumbDownloadTask().addTask(
+                m_service.getThumbDownloadTaskMgr().addTask(
                         downloadThumImageTask);
             }
         }
@@ -934,7 +934,7 @@ public class MemorandumBG extends BaseBackground {
      * notifyFGMemoIndex, which uses memory as it is.
      */
     private void notifyFGMemoLocalIndex() {
-        m_service.getCacheManager().getImageGroupTable().loadMemos(mObjMgr);
+        m_service.getDatabaseManager().getImageGroupTable().loadMemos(mObjMgr);
         sortMemoList();
         MemorandumPM pm = MemorandumPM.getMemoPM(18);
         int size0 = mMemoList.size();
@@ -982,14 +982,14 @@ public class MemorandumBG extends BaseBackground {
     }
 
     public void replaceMemoListToDB() {
-        m_service.getCacheManager().getImageGroupTable().replaceAll(mMemoList);
+        m_service.getDatabaseManager().getImageGroupTable().replaceAll(mMemoList);
     }
 
     private void replaceMemoList(Set<Integer> modMemoList) {
         List<Memorandum> memoList = new LinkedList<>();
         for (int id : modMemoList)
             memoList.add(getMemo(id));
-        m_service.getCacheManager().getImageGroupTable().replaceMemos(memoList);
+        m_service.getDatabaseManager().getImageGroupTable().replaceMemos(memoList);
     }
 
     /**
@@ -998,7 +998,7 @@ public class MemorandumBG extends BaseBackground {
      * fails.
      */
     private String[] compressImage(String fileName, String fullPath, boolean isOriginalPhoto) {
-        FileManager misc = m_service.getMiscStorage();
+        FileManager misc = m_service.getFileManager();
 
         String[] msgWithoutTags = BasePacker.splitTaggedMsg(fullPath);
 
@@ -1096,13 +1096,13 @@ public class MemorandumBG extends BaseBackground {
     //region upload image
 
     private void uploadPhoto(String fullPath, String imageFileName, boolean isOriginal) {
-        int userId = m_service.getLoginSession().userId;
+        int userId = m_service.getMsgKeyHolder().userId;
         LocalAttachInfo localAttachInfo = new LocalAttachInfo(m_service);
         localAttachInfo.setOriName(imageFileName);
         localAttachInfo.setExtraInfo(fullPath);
         localAttachInfo.setOri(isOriginal);
         UploadMemoImageTask uploadPhotoTask = new UploadMemoImageTask(m_service, userId, localAttachInfo);
-        m_service.getHttpUploadTask().addTask(uploadPhotoTask);
+        m_service.getHttpUploadTaskMgr().addTask(uploadPhotoTask);
     }
 
     /**
@@ -1149,13 +1149,13 @@ public class MemorandumBG extends BaseBackground {
         ChatMsg chatMsg = new ChatMsg(m_service);
         String packDataStr = memo.getPackDataStr();
         chatMsg.setErrorCode(1);
-        chatMsg.setSenderId(m_service.getLoginSession().userId);
-        chatMsg.setReceiverId(m_service.getLoginSession().userId);
+        chatMsg.setSendID(m_service.getMsgKeyHolder().userId);
+        chatMsg.setRecID(m_service.getMsgKeyHolder().userId);
         if (isContainImage || memo.getData() == null) chatMsg.parseText(packDataStr);
-        else chatMsg.setRawData(memo.getData());
+        else chatMsg.setData(memo.getData());
         int time = getLocalChatMsgTime();
-        chatMsg.setSendTime(time);
-        chatMsg.setLocalTime(time);
+        chatMsg.setClientTime(time);
+        chatMsg.setServerTime(time);
         chatMsg.parseData();
         memo.setContent(chatMsg.getContent().getText());
         memo.setSpans(chatMsg.getContent().toBytes());
@@ -1170,23 +1170,23 @@ public class MemorandumBG extends BaseBackground {
      * local images to wait on.
      */
     private ChatMsg processContent(Memorandum memo) {
-        String sourceKey = BaseChatObject.makeHashKey(0, m_service.getLoginSession
+        String sourceKey = BaseChatObject.makeHashKey(0, m_service.getMsgKeyHolder
                 ().userId);
         String packDataStr = replaceImagePath(memo.getPackDataStr(), sourceKey);
         ChatMsg chatMsg = new ChatMsg(m_service);
         chatMsg.setErrorCode(1);
-        chatMsg.setSenderId(m_service.getLoginSession().userId);
-        if (memo.getData() != null) chatMsg.setRawData(memo.getData());
+        chatMsg.setSendID(m_service.getMsgKeyHolder().userId);
+        if (memo.getData() != null) chatMsg.setData(memo.getData());
         int time = getLocalChatMsgTime();
-        chatMsg.setSendTime(time);
-        chatMsg.setLocalTime(time);
+        chatMsg.setClientTime(time);
+        chatMsg.setServerTime(time);
         chatMsg.parseText(packDataStr);
         chatMsg.parseData();
         memo.setImageLocalPath("");
         memo.setPackDataStr(packDataStr);
-        memo.setData(chatMsg.getRawData());
+        memo.setData(chatMsg.getData());
         addMemo(memo);
-        m_service.getCacheManager().getImageGroupTable().save(memo);
+        m_service.getDatabaseManager().getImageGroupTable().save(memo);
         return chatMsg;
     }
 
@@ -1242,8 +1242,8 @@ public class MemorandumBG extends BaseBackground {
         memo.setDataState(memo.getDataState());
         memo.setSpans(msg.getContent().toBytes());
         addMemo(memo);
-        memo.setData(msg.getRawData());
-        m_service.getCacheManager().getImageGroupTable().save(memo);
+        memo.setData(msg.getData());
+        m_service.getDatabaseManager().getImageGroupTable().save(memo);
     }
 
     private static int sLocalChatMsgTime = 0;
@@ -1390,7 +1390,7 @@ public class MemorandumBG extends BaseBackground {
         if (memo != null) {
             memo.setUpdateTime(TimeUtil.getCurrentSeconds());
             memo.setIndexState(indexState);
-            m_service.getCacheManager().getImageGroupTable().save(memo);
+            m_service.getDatabaseManager().getImageGroupTable().save(memo);
             if (memo.getDataState() == 0 || memo.getDataState() ==
                     2) sendNsModIndex(memo);
         }
@@ -1416,7 +1416,7 @@ public class MemorandumBG extends BaseBackground {
      * memo's own time.
      */
     private void notifyDetailContent(ChatMsg msg, Memorandum memo, boolean isNeedToast) {
-        if (msg.getRawData().length < 1) return;
+        if (msg.getData().length < 1) return;
         MsgData msgData = msg.getContent();
         MemorandumPM pm = MemorandumPM.getMemoPM(23);
 
@@ -1448,10 +1448,10 @@ public class MemorandumBG extends BaseBackground {
         if (data.length < 1) return null;
         ChatMsg createAddPM = new ChatMsg(m_service);
         createAddPM.setErrorCode(1);
-        createAddPM.setSendTime(getLocalChatMsgTime());
-        createAddPM.setReceiverId(m_service.getLoginSession().userId);
-        createAddPM.setChatType(0);
-        createAddPM.setRawData(data);
+        createAddPM.setClientTime(getLocalChatMsgTime());
+        createAddPM.setRecID(m_service.getMsgKeyHolder().userId);
+        createAddPM.setRecType(0);
+        createAddPM.setData(data);
         createAddPM.parseData();
         return createAddPM.getContent();
     }
@@ -1499,7 +1499,7 @@ public class MemorandumBG extends BaseBackground {
     }
 
     public void replaceMemoLabelListToDB() {
-        m_service.getCacheManager().getStickerTable().replaceAll(mMemoLabelList);
+        m_service.getDatabaseManager().getStickerTable().replaceAll(mMemoLabelList);
     }
 
     /**

@@ -70,7 +70,7 @@ public class NetdiskFileListBG extends BaseBackground {
     public NetdiskFileListBG(CoService _service) {
         super(_service);
         this.netdiskItemMap = new HashList<>();
-        this.offlineFileMgr = m_service.getOfflineFileManager();
+        this.offlineFileMgr = m_service.getOfflineFileMgr();
         this.cache = new NetdiskCache(this);
         this.saveQueue = new SaveQueue(m_service, this);
         this.refreshScheduler = new RefreshScheduler(this);
@@ -145,7 +145,7 @@ public class NetdiskFileListBG extends BaseBackground {
         for (int i = 0; i < _items.size(); i++) {
             TransferTask item = _items.getAt(i);
             keyIdMap.append(item.getLastBytes(), item.getKey());
-            m_service.getObjManager().putKeyId(item.getLastBytes(), item.getKey());
+            m_service.getObjectManager().putKeyId(item.getLastBytes(), item.getKey());
         }
         sendKeyIdMap();
     }
@@ -178,7 +178,7 @@ public class NetdiskFileListBG extends BaseBackground {
             cache.removeKey(fileKey);
             netdiskItemMap.remove(fileKey);
         }
-        m_service.getCacheManager().getMsgCacheTable().deleteByKeys(keys);
+        m_service.getDatabaseManager().getMsgCacheTable().deleteByKeys(keys);
         sendRemoveKeys(keys.toArray(new String[keys.size()]));
     }
 
@@ -250,7 +250,7 @@ public class NetdiskFileListBG extends BaseBackground {
         }
         // Fills empty names of uid-based disks with the enterprise name. The uid is narrowed to
         // int for the lookup, and a null name is stored as "".
-        CCObjectManager objManager = m_service.getObjManager();
+        CCObjectManager objManager = m_service.getObjectManager();
         for (int i = 0; i < keyIdMap.size(); i++) {
             final long otherUid = keyIdMap.keyAt(i);
             TransferTask item = getItem(keyIdMap.getAt(i));
@@ -310,7 +310,7 @@ public class NetdiskFileListBG extends BaseBackground {
      * unchanged.
      */
     public void resumeTasks() {
-        TaskManager taskMgr = m_service.getWebTaskMgr();
+        TaskManager taskMgr = m_service.getWpTransferTaskMgr();
         refreshLocalFileStatus(null);
         boolean onlyWifi = m_service.getBackgroundDataMgr().getDataMgr().wifiOnly;
         List<String> pendingSendCancel = new LinkedList<>();
@@ -329,7 +329,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             startTask(taskMgr, item);
                         } else if (netState == 1) {
                             String cacheKey = DownloadTask.buildCacheKey(item.getKey(), true);
-                            int optRet = m_service.getWebTaskMgr().onTaskFinished(cacheKey);
+                            int optRet = m_service.getWpTransferTaskMgr().onTaskFinished(cacheKey);
                             Logger2.debug("netDiskInfo", "NetdiskFileList STATE_DOWNLOAD_FAIL " + item.getFileName() + ", optRet = " + optRet);
                             item.setTransferState(10);
                             scheduleRefresh(item.getKey());
@@ -368,7 +368,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             taskMgr.addTask(new UploadTask(m_service, this, offlineFileMgr, item.getKey()));
                         } else if (netState == 1) {
                             String cacheKey = UploadTask.buildUploadKey(item.getKey(), true);
-                            int _optRet = m_service.getWebTaskMgr().onTaskFinished(cacheKey);
+                            int _optRet = m_service.getWpTransferTaskMgr().onTaskFinished(cacheKey);
                             Logger2.debug("netDiskInfo", "NetdiskFileList STATE_UPLOAD " + item.getFileName() + ", _optRet = " + _optRet);
                             item.setTransferState(11);
                             scheduleRefresh(item.getKey());
@@ -480,8 +480,8 @@ public class NetdiskFileListBG extends BaseBackground {
      */
     public void sendFilteredIds() {
         MemberListPM pm = MemberListPM.ofSubCmd(29);
-        List<Integer> gidList = m_service.getObjManager().getAccount(m_service.getLoginSession().uid).getGroupIds();
-        CCDatabaseManager cdbMgr = m_service.getCacheManager();
+        List<Integer> gidList = m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId).getEntryIds();
+        CCDatabaseManager cdbMgr = m_service.getDatabaseManager();
         int count = 0;
         for (int i = 0; i < gidList.size(); i++) {
             final int gid = gidList.get(i);
@@ -750,7 +750,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                         TransferTask.parseKeyFlag(_keyIDs[i]) == 1) {
                                     continue;
                                 }
-                                m_service.getWpOptTask().addTask(new ObjectUpdateTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyIDs[i]));
+                                m_service.getWpOptTaskMgr().addTask(new ObjectUpdateTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyIDs[i]));
                             }
                         }
                     }
@@ -806,7 +806,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             if (otherUid > 0) {
                                 pKeyID = "-3&-205&0";
                             }
-                            m_service.getWpOptTask().addTask(new DirFileListTask(m_service, NetdiskFileListBG.this,
+                            m_service.getWpOptTaskMgr().addTask(new DirFileListTask(m_service, NetdiskFileListBG.this,
                                     offlineFileMgr, pKeyID, sKeyText, 50, otherUid));
                         }
                     }
@@ -814,7 +814,7 @@ public class NetdiskFileListBG extends BaseBackground {
                     case 2: {
                         boolean online = offlineFileMgr.getLoginInfo().isLoggedIn(0);
                         if (!online) {
-                            m_service.getWpOptTask().addTask(new LoginTask(m_service, NetdiskFileListBG.this, offlineFileMgr));
+                            m_service.getWpOptTaskMgr().addTask(new LoginTask(m_service, NetdiskFileListBG.this, offlineFileMgr));
                         }
                     }
                     break;
@@ -859,17 +859,17 @@ public class NetdiskFileListBG extends BaseBackground {
                             // Folders use a folder download. A file that has a remark path is
                             // copied from that path, and any other file is downloaded.
                             if (item.getKind() != 0) {
-                                m_service.getWebTaskMgr().addTask(new FolderDownloadTask(
+                                m_service.getWpTransferTaskMgr().addTask(new FolderDownloadTask(
                                         m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
                             } else if (!TextUtils.isEmpty(pathUp)) {
-                                m_service.getWebTaskMgr().addTask(new CopyTask(
+                                m_service.getWpTransferTaskMgr().addTask(new CopyTask(
                                         m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID, pathUp));
                             } else {
-                                m_service.getWebTaskMgr().addTask(new FileDownloadTask(
+                                m_service.getWpTransferTaskMgr().addTask(new FileDownloadTask(
                                         m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
                             }
                         }
-                        m_service.getObjManager().notifyTasksChanged(tasks);
+                        m_service.getObjectManager().notifyTasksChanged(tasks);
                     }
                     break;
                     // Pauses downloads. A running item is moved to the end of the web task queue,
@@ -887,7 +887,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                 tasks.add(item);
                             } else {
                                 String cacheKey = DownloadTask.buildCacheKey(_keyID, true);
-                                int optRet = m_service.getWebTaskMgr().addTaskLast(cacheKey);
+                                int optRet = m_service.getWpTransferTaskMgr().addTaskLast(cacheKey);
                                 if (optRet == -3 || optRet == 0) {
                                     item.setTransferState(4);
                                 }
@@ -895,7 +895,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             }
                         }
                         if (tasks.size() > 0) {
-                            m_service.getObjManager().notifyTasksChanged(tasks);
+                            m_service.getObjectManager().notifyTasksChanged(tasks);
                             String[] refreshKeys = new String[tasks.size()];
                             tasks.forEach(new ConcurrentObjectList.IndexedConsumer<TransferTask>() {
                                 @Override
@@ -917,7 +917,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             if (!TextUtils.isEmpty(item.getSourceId())) {
                                 sendSetFlag(_keyID, true);
                             } else {
-                                m_service.getWpOptTask().addTask(new FileShareTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
+                                m_service.getWpOptTaskMgr().addTask(new FileShareTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
                             }
                         }
                         break;
@@ -929,7 +929,7 @@ public class NetdiskFileListBG extends BaseBackground {
                         for (int i = 0; i < pm.getCount(); i++) {
                             keys[i] = pm.getStringAt(i);
                         }
-                        m_service.getWpOptTask().addTask(
+                        m_service.getWpOptTaskMgr().addTask(
                                 new DeleteTask(m_service, NetdiskFileListBG.this, offlineFileMgr, keys));
                     }
                     break;
@@ -939,11 +939,11 @@ public class NetdiskFileListBG extends BaseBackground {
                             if ("-1".equals(_keyID)) {
                                 continue;
                             }
-                            m_service.getWpOptTask().addTask(new FileUrlTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
+                            m_service.getWpOptTaskMgr().addTask(new FileUrlTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
                         }
                         break;
                     case 11:
-                        m_service.getWpOptTask().start();
+                        m_service.getWpOptTaskMgr().start();
                         break;
                     // Uploads local files into folder pKeyID. Each new item inherits the folder's
                     // priority, auto-start flag and type, and is stored under the folder as its
@@ -953,7 +953,7 @@ public class NetdiskFileListBG extends BaseBackground {
                         TransferTask parentTask = getOrCreateItem(pKeyID);
                         int order = parentTask.getPriority();
                         boolean autoStart = parentTask.isAutoStart();
-                        long pKeyId2 = m_service.getCacheManager().getMsgCacheTable().getLocalIdBase();
+                        long pKeyId2 = m_service.getDatabaseManager().getMsgCacheTable().getLocalIdBase();
                         int sysTime = TimeUtil.currentTime();
                         int type = parentTask.getOrder();
                         ConcurrentObjectList<TransferTask> tasks = new ConcurrentObjectList<>();
@@ -974,10 +974,10 @@ public class NetdiskFileListBG extends BaseBackground {
                             // were picked.
                             copyTask.setPartIndex(sysTime + i);//顺序下载 以插入顺序为准
                             Logger2.debug("NetdiskFileListBG, onActivityMsg, id=" + copyTask.getKey() + ", optTime" + copyTask.getPartIndex() + " pKeyId=" + pKeyID);
-                            m_service.getWebTaskMgr().addTask(new UploadTask(
+                            m_service.getWpTransferTaskMgr().addTask(new UploadTask(
                                     m_service, NetdiskFileListBG.this, offlineFileMgr, copyTask.getKey()));
                         }
-                        m_service.getObjManager().notifyTasksChanged(tasks);
+                        m_service.getObjectManager().notifyTasksChanged(tasks);
                     }
                     break;
                     // Restarts uploads, skipping items in state 5 or 8.
@@ -988,7 +988,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             if (item == null || item.getTransferState() == 5 || item.getTransferState() == 8) {
                                 continue;
                             }
-                            m_service.getWebTaskMgr().addTask(new UploadTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
+                            m_service.getWpTransferTaskMgr().addTask(new UploadTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
                         }
                         break;
                     // Pauses uploads. A state 5 item becomes state 6 and is stored only when
@@ -1006,7 +1006,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                 tasks.add(item);
                             } else {
                                 String cacheKey = UploadTask.buildUploadKey(_keyID, true);
-                                int optRet = m_service.getWebTaskMgr().addTaskLast(cacheKey);
+                                int optRet = m_service.getWpTransferTaskMgr().addTaskLast(cacheKey);
                                 if (optRet == -3 || optRet == 0) {
                                     item.setTransferState(6);
                                     item.saveToStore();
@@ -1015,7 +1015,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             }
                         }
                         if (tasks.size() > 0) {
-                            m_service.getObjManager().notifyTasksChanged(tasks);
+                            m_service.getObjectManager().notifyTasksChanged(tasks);
                             String[] refreshKeys = new String[tasks.size()];
                             for (int i = 0; i < tasks.size(); i++) {
                                 refreshKeys[i] = tasks.get(i).getKey();
@@ -1034,14 +1034,14 @@ public class NetdiskFileListBG extends BaseBackground {
                                     item.getTransferState() != 7 && item.getTransferState() != 6)) {
                                 continue;
                             }
-                            m_service.getWebTaskMgr().cancelTask(UploadTask.buildUploadKey(_keyID, true));
+                            m_service.getWpTransferTaskMgr().cancelTask(UploadTask.buildUploadKey(_keyID, true));
                             deleteItem(_keyID);
                         }
                         break;
                     case 16: {
                         String title = pm.getTitle();
                         String fileName = pm.getNameAt(0);
-                        m_service.getWpOptTask().addTask(new CreateDirTask(m_service, NetdiskFileListBG.this, offlineFileMgr, title, fileName));
+                        m_service.getWpOptTaskMgr().addTask(new CreateDirTask(m_service, NetdiskFileListBG.this, offlineFileMgr, title, fileName));
                     }
                     break;
                     // The local file status is refreshed before the waiting list is sent, so
@@ -1066,7 +1066,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             switch (item.getTransferState()) {
                                 case 1:
                                     String cacheKey = DownloadTask.buildCacheKey(_keyID, true);
-                                    m_service.getWebTaskMgr().cancelTask(cacheKey);
+                                    m_service.getWpTransferTaskMgr().cancelTask(cacheKey);
                                     item.setTransferState(0);
                                     break;
                                 case 2:
@@ -1082,7 +1082,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                     item.reset(true);
                                     break;
                                 case 5:
-                                    m_service.getWebTaskMgr().cancelTask(UploadTask.buildUploadKey(_keyID, true));
+                                    m_service.getWpTransferTaskMgr().cancelTask(UploadTask.buildUploadKey(_keyID, true));
                                     deleteItem(_keyID);
                                     break;
                                 case 6:
@@ -1113,31 +1113,31 @@ public class NetdiskFileListBG extends BaseBackground {
                     break;
                     case 20: {
                         String[] fileIds = pm.getStrings();
-                        m_service.getWpOptTask().addTask(new CollectTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds, 1));
+                        m_service.getWpOptTaskMgr().addTask(new CollectTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds, 1));
                     }
                     break;
                     case 21: {
                         String[] fileIds1 = pm.getStrings();
-                        m_service.getWpOptTask().addTask(new CancelShareTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds1));
+                        m_service.getWpOptTaskMgr().addTask(new CancelShareTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds1));
                     }
                     break;
                     case 23: {
                         String _keyID = pm.getTitle();
                         String sKeyText = pm.getHeader();
                         boolean isFavorite = pm.isHeaderVisible();
-                        m_service.getWpOptTask().addTask(new GetSearchFileListTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID, 50, sKeyText, isFavorite));
+                        m_service.getWpOptTaskMgr().addTask(new GetSearchFileListTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID, 50, sKeyText, isFavorite));
                     }
                     break;
                     case 24: {
                         String[] fileIds2 = pm.getStrings();
-                        m_service.getWpOptTask().addTask(new CollectTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds2, 0));
+                        m_service.getWpOptTaskMgr().addTask(new CollectTask(m_service, NetdiskFileListBG.this, offlineFileMgr, fileIds2, 0));
                     }
                     break;
                     case 25: {
                         String[] fileIds3 = pm.getStrings();
                         String extSrt = pm.getKeyword();
                         Logger2.info("netDiskInfo", "NetdiskFileListBG_netdiskToWebFile, hk=" + extSrt);
-                        m_service.getWpOptTask().addTask(new NetdiskToWebFileTask(m_service
+                        m_service.getWpOptTaskMgr().addTask(new NetdiskToWebFileTask(m_service
                                 , NetdiskFileListBG.this, offlineFileMgr, fileIds3, extSrt));
                     }
                     break;
@@ -1147,7 +1147,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             if ("-1".equals(_keyID)) {
                                 continue;
                             }
-                            m_service.getWpOptTask().addTask(new PreviewUrlTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
+                            m_service.getWpOptTaskMgr().addTask(new PreviewUrlTask(m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
                         }
                         break;
                     case 28:
@@ -1164,7 +1164,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             Logger2.error("netDiskInfo", "NetdiskFileListBG,SUB_RENAME_NET_DISK_FILE,not find netDiskFile");
                             break;
                         }
-                        m_service.getWpOptTask().addTask(new RenameFileTask(NetdiskFileListBG.this, offlineFileMgr, modifyTask, fileRemark));
+                        m_service.getWpOptTaskMgr().addTask(new RenameFileTask(NetdiskFileListBG.this, offlineFileMgr, modifyTask, fileRemark));
                     }
                     break;
                     case 32: {
@@ -1180,7 +1180,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             Logger2.error("netDiskInfo", "NetdiskFileListBG,SUB_MOVE_FILE,not find netDiskFile");
                             break;
                         }
-                        m_service.getWpOptTask().addTask(new MoveFileTask(NetdiskFileListBG.this, offlineFileMgr, parentTask2, currentTask));
+                        m_service.getWpOptTaskMgr().addTask(new MoveFileTask(NetdiskFileListBG.this, offlineFileMgr, parentTask2, currentTask));
                     }
                     break;
                     // The pending id list starts over on every permission request and is seeded
@@ -1193,7 +1193,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             pendingIds.clear();
                         }
                         pendingIds.add(2001546);
-                        m_service.getWpOptTask().addTask(new PermissionListTask(m_service, NetdiskFileListBG.this, offlineFileMgr));
+                        m_service.getWpOptTaskMgr().addTask(new PermissionListTask(m_service, NetdiskFileListBG.this, offlineFileMgr));
                         break;
                     // Appends the returned member keys to the list built in case 34 before
                     // querying company names, then forwards the message unchanged to the
@@ -1231,7 +1231,7 @@ public class NetdiskFileListBG extends BaseBackground {
     public void sendSyncRequest() {
         MemberListPM pm = MemberListPM.ofSubCmd(37);
         pm.groupMembersByLetter(CoService.getInstance(), pm.getCompanyKey(), pendingIds, true);
-        CoService.sendProcessMessage(pm);
+        CoService.postProcessMessage(pm);
     }
 
     /**
@@ -1276,10 +1276,10 @@ public class NetdiskFileListBG extends BaseBackground {
             if (objs.size() == 0) {
                 return;
             } else if (objs.size() == 1) {
-                service.getObjManager().saveTask(objs.getLast());
+                service.getObjectManager().saveTask(objs.getLast());
             } else {
                 long mTime = System.currentTimeMillis();
-                service.getObjManager().saveTasks(objs);
+                service.getObjectManager().saveTasks(objs);
                 if (objs.size() > 100) {
                     mTime = System.currentTimeMillis() - mTime;
                     Logger2.info("netDiskInfo", "NetdiskFileListBG, saveMgr, realSave"
@@ -1718,7 +1718,7 @@ public class NetdiskFileListBG extends BaseBackground {
                     item.saveToStore();
                 }
                 owner.sendKeyIds(parentKey, delIDs);
-                owner.m_service.getObjManager().notifyTasksChanged(delItems);
+                owner.m_service.getObjectManager().notifyTasksChanged(delItems);
             }
             // Added items are only reported through notifyTasksChanged. Unlike deleted items, they
             // are not stored here.
@@ -1743,7 +1743,7 @@ public class NetdiskFileListBG extends BaseBackground {
                         }
                     }
                 }
-                owner.m_service.getObjManager().notifyTasksChanged(addItems);
+                owner.m_service.getObjectManager().notifyTasksChanged(addItems);
             }
             mTime = System.currentTimeMillis() - mTime;
             Logger2.info("netDiskInfo", "NetdiskCache, updateCache"

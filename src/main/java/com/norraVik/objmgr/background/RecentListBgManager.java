@@ -96,7 +96,7 @@ public class RecentListBgManager extends BaseBackground {
         // The manager may be built with a null object manager; in that case it is taken from the
         // service on the first bulk load.
         if (objectManager == null) {
-            objectManager = m_service.getObjManager();
+            objectManager = m_service.getObjectManager();
         } // if
 
         // A bulk load always starts from an empty list with refreshNum back at 20.
@@ -191,7 +191,7 @@ public class RecentListBgManager extends BaseBackground {
         // parseData runs before the message is handed to the chat object.
         for (int i = 0; i < recentList.size(); ++i) {
             key = recentList.getAt(i).getCode();
-            ChatMsgDb msgTable = m_service.getCacheManager().getMsgTable(key);
+            ChatMsgDb msgTable = m_service.getDatabaseManager().getMsgTable(key);
             lastMsg = null;
             if (msgTable != null) {
                 lastMsg = msgTable.getLatestMsg(m_service);
@@ -220,7 +220,7 @@ public class RecentListBgManager extends BaseBackground {
         insertItem(item, needEncode);
 
         if (needEncode) {
-            BaseChatObject obj = m_service.getObjManager().getObjectByKey(hashKey);
+            BaseChatObject obj = m_service.getObjectManager().getObjectByKey(hashKey);
             m_service.sendObjectUpdate(obj);
         } // if
 
@@ -287,7 +287,7 @@ public class RecentListBgManager extends BaseBackground {
         insertItem(item, encode);
 
         if (encode) {
-            BaseChatObject obj = m_service.getObjManager().getObjectByKey(hashKey);
+            BaseChatObject obj = m_service.getObjectManager().getObjectByKey(hashKey);
             m_service.sendObjectUpdate(obj);
         } // if
     }
@@ -371,7 +371,7 @@ public class RecentListBgManager extends BaseBackground {
         // 列表最多保留50条，过长时移除末尾对象，遇到有未读消息的对象则停止
         while (recentList.size() > 50) {
             PairCode lastItem = recentList.last();
-            if (m_service.getObjManager().getChatByKey(lastItem.getCode()).getUnreadCount() <= 0) {
+            if (m_service.getObjectManager().getChatByKey(lastItem.getCode()).getUnreadCount() <= 0) {
                 recentList.removeLast();
                 if (needRefresh) {
                     RecentlyPM rpm = RecentlyPM.createForSubCmd(1);
@@ -387,7 +387,7 @@ public class RecentListBgManager extends BaseBackground {
         // 有未读消息的对象必须在可见范围内
         for (int i = recentList.size() - 1; i >= refreshNum; --i) {
             PairCode item = recentList.getAt(i);
-            if (m_service.getObjManager().getChatByKey(item.getCode()).getUnreadCount() > 0) {
+            if (m_service.getObjectManager().getChatByKey(item.getCode()).getUnreadCount() > 0) {
                 refreshNum = i + 1;
             } // if
         } // for
@@ -423,8 +423,8 @@ public class RecentListBgManager extends BaseBackground {
         if (recentList.containsKey(hk)) {
             item = recentList.get(hk);
             // Deletes the key's message status and draft rows. The itemMap entry is kept.
-            m_service.getCacheManager().getMsgStatusTable().deleteByKey(hk, removeConversation);
-            m_service.getCacheManager().getExpressionTable().deleteByKey(hk, removeConversation);
+            m_service.getDatabaseManager().getMsgStatusTable().deleteByKey(hk, removeConversation);
+            m_service.getDatabaseManager().getExpressionTable().deleteByKey(hk, removeConversation);
 
             recentList.remove(hk); // 从列表中移除
             loadedKeys.remove(hk); // 从加载记录中移除
@@ -447,7 +447,7 @@ public class RecentListBgManager extends BaseBackground {
      * 清空所有“最近联系人”，包括数据库
      */
     public void clearAll(@NonNull ArrayList<String> arr) {
-        CCDatabaseManager db = m_service.getCacheManager();
+        CCDatabaseManager db = m_service.getDatabaseManager();
         PairCode listItem;
         RecentlyPM pm = RecentlyPM.createForSubCmd(1);
 
@@ -612,7 +612,7 @@ public class RecentListBgManager extends BaseBackground {
         if (item != null) {
             // Keys not yet marked loaded go through ensureLoaded only when the process state is
             // not 0.
-            if (!loadedKeys.contains(hashKey) && m_service.getProcessStateMgr().getState() != 0) {
+            if (!loadedKeys.contains(hashKey) && m_service.getLoginStateManager().getState() != 0) {
                 ensureLoaded(hashKey);
             }
 
@@ -768,7 +768,7 @@ public class RecentListBgManager extends BaseBackground {
      * 从数据库加载草稿信息，同步到最近列表并发送给前台
      */
     public void syncFromDb() {
-        ArrayList<Object[]> resultSet = m_service.getCacheManager().getExpressionTable().queryAll();
+        ArrayList<Object[]> resultSet = m_service.getDatabaseManager().getExpressionTable().queryAll();
         RecentlyPM resultPM = RecentlyPM.createForSubCmd(11);
         resultPM.setSize(resultSet.size());
         for (int i = 0; i < resultSet.size(); i++) {
@@ -788,7 +788,7 @@ public class RecentListBgManager extends BaseBackground {
             } else {
                 item = new PairCode(hashKey);
                 item.setCount(editTime);
-                int maxId = m_service.getObjManager().getChatByKey(hashKey).getMaxMsgId();
+                int maxId = m_service.getObjectManager().getChatByKey(hashKey).getMaxMsgId();
                 item.setIndex(maxId);
                 recentList.append(hashKey, item);
             }

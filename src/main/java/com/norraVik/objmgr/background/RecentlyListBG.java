@@ -6,7 +6,7 @@ import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.core.CCServiceControllerMsgHandler;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objects.DisGroup;
@@ -47,14 +47,14 @@ public class RecentlyListBG extends BaseBG {
 	public void initList(HashList<String, RecentlyObject> _recObject,
 			boolean _isNeedClean) {
 		if (m_objMgr == null) {
-			m_objMgr = m_service.getCCObjectManager();
+			m_objMgr = m_service.getObjectManager();
 		}
 
 		int _i = 0;
 		reset(_isNeedClean);
 		int _size = _recObject.size();
 		for (_i = 0; _i < _size; _i++) {
-			RecentlyObject _recObj = _recObject.getByPosition(_i);
+			RecentlyObject _recObj = _recObject.getAt(_i);
 			CCobject _obj = (CCobject) m_objMgr.getObject(_recObj.getHashKey());
 			_obj.setLastTime(_recObj.getLastTime());
 
@@ -68,12 +68,12 @@ public class RecentlyListBG extends BaseBG {
 
 	public void initLastChatForDisgroup() {
 		for (int _i = 0; _i < m_recObject.size(); _i++) {
-			String _hashkey = m_recObject.getByPosition(_i).getHashKey();
+			String _hashkey = m_recObject.getAt(_i).getHashKey();
 			CCobject _obj;
 			// Only keys whose type parses as 2 get a last chat taken from their newest server-time
 			// message.
 			if (CCobject.parseHashKeyType(_hashkey) == 2) {
-				ChatMsg _msg = m_service.getCCDatabaseManager().getMsgDB(_hashkey)
+				ChatMsg _msg = m_service.getDatabaseManager().getMsgDB(_hashkey)
 						.getNewestServerTimeMsg(m_service);
 				if (_msg != null) {
 					_obj = (CCobject) m_objMgr.getObject(_hashkey);
@@ -111,7 +111,7 @@ public class RecentlyListBG extends BaseBG {
 	}
 
 	public RecentlyObject getRecentlyObject(String _hashKey) {
-		return (RecentlyObject) m_recObject.getByKey(_hashKey);
+		return (RecentlyObject) m_recObject.get(_hashKey);
 	}
 
 	/**
@@ -131,11 +131,11 @@ public class RecentlyListBG extends BaseBG {
 		if (_num != 0) {
 			boolean _isNotAdd = true;
 			for (_i = 0; _i < _num; _i++) {
-				_obj = (RecentlyObject) m_recObject.getByPosition(_i);
+				_obj = (RecentlyObject) m_recObject.getAt(_i);
 				// The strict comparison puts a new entry after existing entries with an equal
 				// time.
 				if (_obj.getLastTime() < _object.getLastTime()) {
-					m_recObject.putByPosition(_object.getHashKey(), _i, _object);
+					m_recObject.insert(_object.getHashKey(), _i, _object);
 					_insertPos = _i;
 					_isNotAdd = false;
 					break;
@@ -143,22 +143,22 @@ public class RecentlyListBG extends BaseBG {
 			}
 
 			if (_isNotAdd == true) {
-				m_recObject.putBack(_object.getHashKey(), _object);
+				m_recObject.append(_object.getHashKey(), _object);
 				_insertPos = m_recObject.size() - 1;
 			}
 		} else {
-			m_recObject.putFirst(_object.getHashKey(), _object);
+			m_recObject.addFirst(_object.getHashKey(), _object);
 		}
 
 		// 如果超过最大数量则删除距离时间最远的，且是消息已读的
 		while (m_recObject.size() > DEFAULT_MAX_RECENTLY_NUM_FOR_REFRESH) {
-			_obj = (RecentlyObject) m_recObject.getBack();
-			CCobject _obj2 = m_service.getCCObjectManager().getObject(
+			_obj = (RecentlyObject) m_recObject.last();
+			CCobject _obj2 = m_service.getObjectManager().getObject(
 					_obj.getHashKey());
 			if (_obj2.getNotReadMsgNum() > 0) {
 				break;
 			}
-			m_recObject.removeBack();
+			m_recObject.removeLast();
 
 			// Each trimmed entry gets its own removal message (sub command 1) to the front.
 			if (_needNotify == true) {
@@ -166,14 +166,14 @@ public class RecentlyListBG extends BaseBG {
 						.genProcessMsg(1);
 				_pm.setSize(1);
 				_pm.setObjHashKey(0, _obj.getHashKey());
-				m_service.sendMessageToActivityProcess(_pm);
+				m_service.postProcessMessage(_pm);
 			}
 		}
 		
 		// 修改刷新区域
 		for (_i = m_recObject.size() - 1; _i >= m_refreshRecentNum; _i--) {
-			RecentlyObject _obj3 = m_recObject.getByPosition(_i);
-			if (m_service.getCCObjectManager().getObject(_obj3.getHashKey())
+			RecentlyObject _obj3 = m_recObject.getAt(_i);
+			if (m_service.getObjectManager().getObject(_obj3.getHashKey())
 					.getNotReadMsgNum() > 0) {
 				m_refreshRecentNum = _i + 1;
 			}
@@ -182,13 +182,13 @@ public class RecentlyListBG extends BaseBG {
 		// 如果该数据在前台可见，则通知前台刷新
 		boolean _needNotifyFG = _needNotify && (_insertPos < m_refreshRecentNum);
 		if (_needNotifyFG ) {
-			CCLog.d("通知前台刷新插入联系人 "+_object.getHashKey()+"/"+m_service.getCCObjectManager().getObject(_object.getHashKey()).getName());
+			CCLog.d("通知前台刷新插入联系人 "+_object.getHashKey()+"/"+m_service.getObjectManager().getObject(_object.getHashKey()).getName());
 			RecentlyPM _pm = (RecentlyPM) RecentlyPM
 					.genProcessMsg(0);
 			_pm.setSize(1);
 			_pm.setObjHashKey(0, _object.getHashKey());
 			_pm.setLastTime(0, _object.getLastTime());
-			m_service.sendMessageToActivityProcess(_pm);
+			m_service.postProcessMessage(_pm);
 		}
 	}
 	
@@ -203,8 +203,8 @@ public class RecentlyListBG extends BaseBG {
 	public void removeRecentlyObject(String _hashKey) {
 		if (m_recObject.containsKey(_hashKey)) {
 			RecentlyObject _obj = (RecentlyObject) m_recObject
-					.getByKey(_hashKey);
-			m_service.getCCDatabaseManager().getRecentlyListDB()
+					.get(_hashKey);
+			m_service.getDatabaseManager().getRecentlyListDB()
 					.delete(_hashKey);
 			m_recObject.remove(_hashKey);
 
@@ -212,7 +212,7 @@ public class RecentlyListBG extends BaseBG {
 					.genProcessMsg(1);
 			_pm.setSize(1);
 			_pm.setObjHashKey(0, _obj.getHashKey());
-			m_service.sendMessageToActivityProcess(_pm);
+			m_service.postProcessMessage(_pm);
 		}
 	}
 
@@ -280,8 +280,8 @@ public class RecentlyListBG extends BaseBG {
 		RecentlyPM _pmSend = getNotifyFGAutoRefreshPM();
 		// An empty list sends no message and no unread total.
 		if(_pmSend.getSize() > 0) {
-			m_service.sendMessageToActivityProcess(_pmSend);
-			m_service.getChatMsgMgr().notifyTotalNotReadNum();
+			m_service.postProcessMessage(_pmSend);
+			m_service.getChatMsgManager().notifyTotalNotReadNum();
 		}
 	}
 	
@@ -291,7 +291,7 @@ public class RecentlyListBG extends BaseBG {
 		CCLog.d("hmh, Recently, bg->fg, finish auto load more, flag="+_hasMore);
 		RecentlyPM _pm = (RecentlyPM) RecentlyPM.genProcessMsg(7);
 		_pm.setNeedFGLoadMore(_hasMore);
-		m_service.sendMessageToActivityProcess(_pm);
+		m_service.postProcessMessage(_pm);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class RecentlyListBG extends BaseBG {
 		_pmSend.setSize(_size);
 		CCLog.d("hmh, Recently, size="+_size+" refreshNum="+m_refreshRecentNum+" allSize="+m_recObject.size());
 		for (int _i = 0; _i < _size; _i++) {
-			RecentlyObject _recObj = m_recObject.getByPosition(_i);
+			RecentlyObject _recObj = m_recObject.getAt(_i);
 			_pmSend.setObjHashKey(_i, _recObj.getHashKey());
 			_pmSend.setLastTime(_i, _recObj.getLastTime());
 		}
@@ -331,7 +331,7 @@ public class RecentlyListBG extends BaseBG {
 			RecentlyObject _recObj = null;
 
 			for (int _i = 0; _i < _size; _i++) {
-				_recObj = m_recObject.getByPosition(_i);
+				_recObj = m_recObject.getAt(_i);
 
 				_pmSend.setObjHashKey(_i, _recObj.getHashKey());
 				_pmSend.setLastTime(_i, _recObj.getLastTime());
@@ -359,7 +359,7 @@ public class RecentlyListBG extends BaseBG {
 		}
 		int size = discussGroupArr.size();
 		for(int i=0;i<size;i++){
-			DisGroup disgroup = discussGroupArr.getByPosition(i);
+			DisGroup disgroup = discussGroupArr.getAt(i);
 			if(disgroup.getLastTime() == 0){
 				continue;
 			}
@@ -381,7 +381,7 @@ public class RecentlyListBG extends BaseBG {
 
 		int _size = discussGroupArr.size();
 		for(int i=0;i<_size;i++) {
-			DisGroup _obj = discussGroupArr.getByPosition(i);
+			DisGroup _obj = discussGroupArr.getAt(i);
 			// Unread messages are marked read before the entries are removed.
 			if(_obj.getNotReadMsgNum()>0){
 				_obj.setMsgAlreadyRead(null,CCClock.getCurrentTime());
@@ -390,7 +390,7 @@ public class RecentlyListBG extends BaseBG {
 		}
 		// 倒序遍历，删除时不会跳过后面的元素
 		for (int i = m_recObject.size() - 1; i >= 0; i--){
-			String hashkey = m_recObject.getKeyByPosition(i);
+			String hashkey = m_recObject.keyAt(i);
 			if(CCobject.parseHashKeyType(hashkey) == 2){
 				removeRecentlyObject(hashkey);
 			}
@@ -406,7 +406,7 @@ public class RecentlyListBG extends BaseBG {
 		int allSingleSize = 0;
 		int singleOnlineNum = 0;
 		for (int i=0;i<_recSize;i++){
-			RecentlyObject _recObj = m_recObject.getByPosition(i);
+			RecentlyObject _recObj = m_recObject.getAt(i);
 			if(_recObj.getType() == 0){
 				Friend _fri = m_objMgr.getFriend(_recObj.getID());
 				if(!_fri.isServiceAccount() && !_fri.isFamily()){
@@ -433,7 +433,7 @@ public class RecentlyListBG extends BaseBG {
 		int _recSize = m_recObject.size();
 		ArrayList<Friend> onlineList = new ArrayList<Friend>();
 		for (int i=0;i<_recSize;i++){
-			RecentlyObject _recObj = m_recObject.getByPosition(i);
+			RecentlyObject _recObj = m_recObject.getAt(i);
 			if(_recObj.getType() == 0){
 				Friend _fri = m_objMgr.getFriend(_recObj.getID());
 				if(!_fri.isServiceAccount() && !_fri.isFamily() && _fri.isOnline()){
@@ -454,7 +454,7 @@ public class RecentlyListBG extends BaseBG {
 		int _recSize = m_recObject.size();
 		ArrayList<Friend> friendList = new ArrayList<Friend>();
 		for (int i=0;i<_recSize;i++){
-			RecentlyObject _recObj = m_recObject.getByPosition(i);
+			RecentlyObject _recObj = m_recObject.getAt(i);
 			if(_recObj.getType() == 0){
 				Friend _fri = m_objMgr.getFriend(_recObj.getID());
 				if(!_fri.isServiceAccount() && !_fri.isFamily()){
@@ -479,7 +479,7 @@ public class RecentlyListBG extends BaseBG {
 		RecentlyPM _pm = (RecentlyPM) RecentlyPM.genProcessMsg(5);
 		int _num = 0;
 		for(int _i=0;_i<m_recObject.size();_i++){
-			RecentlyObject _obj = m_recObject.getByPosition(_i);
+			RecentlyObject _obj = m_recObject.getAt(_i);
 			if(_obj.getType() == 0 ){
 				Friend _fr = m_objMgr.getFriend(_obj.getID());
 				if(_fr!=null && _fr.isServiceAccount()){
@@ -490,12 +490,12 @@ public class RecentlyListBG extends BaseBG {
 			_num++;
 		}
 		_pm.setSize(_num);
-		m_service.sendMessageToActivityProcess(_pm);
+		m_service.postProcessMessage(_pm);
 	}
 
 	@Override
 	public void clean() {
-		m_recObject.removeAll();
+		m_recObject.clear();
 		m_maxRecentNum = DEFAULT_MAX_RECENTLY_NUM;
 		m_isinit = false;
 		
@@ -542,7 +542,7 @@ public class RecentlyListBG extends BaseBG {
 		int _size = m_recObject.size();
 		_pm.setObjectNum(_size);
 		for(int i=0; i<_size; i++) {
-			CCobject _obj = m_objMgr.getObject(m_recObject.getKeyByPosition(i));
+			CCobject _obj = m_objMgr.getObject(m_recObject.keyAt(i));
 			_obj.setDataIntoUpdateMsg(_pm, i);
 		}
 		
@@ -557,7 +557,7 @@ public class RecentlyListBG extends BaseBG {
 		RecentlyPM _pm = (RecentlyPM) RecentlyPM.genProcessMsg(8);
 		int _num = 0;
 		for(int _i=0;_i<m_recObject.size();_i++){
-			RecentlyObject _obj = m_recObject.getByPosition(_i);
+			RecentlyObject _obj = m_recObject.getAt(_i);
 			if(_obj.getType() == 0 ){
 				Friend _fr = m_objMgr.getFriend(_obj.getID());
 				if(_fr==null || !_fr.isServiceAccount()){
@@ -567,7 +567,7 @@ public class RecentlyListBG extends BaseBG {
 			}
 		}
 		_pm.setSize(_num);
-		m_service.sendMessageToActivityProcess(_pm);
+		m_service.postProcessMessage(_pm);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.norraVik.core.CCServiceControllerMsgHandler;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objects.Remind;
@@ -106,16 +106,16 @@ public class RemindBG extends BaseBG{
 						// Detail, remind-other, start and end time are not sent by the activity
 						// and are copied from the cached remind. Every ID being modified must
 						// already be in m_RemindList, since the cached entry is dereferenced.
-						_remind.setDetail(m_RemindList.getByKey(_remind.getRemindID()).getDetail());
+						_remind.setDetail(m_RemindList.get(_remind.getRemindID()).getDetail());
 						_remind.setDoneMark(_pm.getRemindDone(x) ? 1 : 0);
 						_remind.setTargetNum(_pm.getTargetNum(x));
 						for(int y = 0; y < _pm.getTargetNum(x); y++){
 							_remind.addTarget(_pm.getTargetHashkey(x, y));
 						}
-						_remind.setRemindOther(m_RemindList.getByKey(_pm.getRemindID(x)).getRemindOther());
+						_remind.setRemindOther(m_RemindList.get(_pm.getRemindID(x)).getRemindOther());
 						_remind.setPush(_pm.getIsPush(x) ? 1 : 0);
-                        _remind.setEndTime(m_RemindList.getByKey(_pm.getRemindID(x)).getEndTime());
-                        _remind.setStartTime(m_RemindList.getByKey(_remind.getRemindID()).getStartTime());
+                        _remind.setEndTime(m_RemindList.get(_pm.getRemindID(x)).getEndTime());
+                        _remind.setStartTime(m_RemindList.get(_remind.getRemindID()).getStartTime());
                         _remind.setNotifyDays(_pm.getNotifyDays(x));
                         if(_remind.getLoopType() == 10){
                             _remind.remanageNotifyTimeByNotifyDays();
@@ -131,11 +131,11 @@ public class RemindBG extends BaseBG{
 					for(int x = 0; x < _targetNum; x++){
 						// Every target starts with its own hash key as its name. A name equal to
 						// its key means it is still unresolved.
-						_tmpHashList.putBack(_pm.getTargetHashkey(0, x), _pm.getTargetHashkey(0, x));
+						_tmpHashList.append(_pm.getTargetHashkey(0, x), _pm.getTargetHashkey(0, x));
 					}
 					// The table is stored before names are filled in, so the same instance is also
 					// updated by the later putBack calls.
-					m_targetNameList.putFirst(_pm.getRemindID(0), _tmpHashList);
+					m_targetNameList.addFirst(_pm.getRemindID(0), _tmpHashList);
 					for(int x = 0; x < _targetNum; x++){
 					    // Hash key type 1 is looked up as object type 0, and type 2 as object type
 					    // 3. Any other type uses -1.
@@ -150,8 +150,8 @@ public class RemindBG extends BaseBG{
 					        String _tmpNickName = m_objMgr.getObject(_tmpType, CCobject.parseHashKeyID(_pm.getTargetHashkey(0, x))).getName();
 					        // A null or empty name keeps the key as a placeholder.
 					        if(_tmpNickName != null && !_tmpNickName.equals("")){
-					            _tmpHashList.putBack(_pm.getTargetHashkey(0, x), _tmpNickName);
-					            m_targetNameList.putFirst(_pm.getRemindID(0), _tmpHashList);
+					            _tmpHashList.append(_pm.getTargetHashkey(0, x), _tmpNickName);
+					            m_targetNameList.addFirst(_pm.getRemindID(0), _tmpHashList);
 					        }
 					    }
 					}
@@ -163,10 +163,10 @@ public class RemindBG extends BaseBG{
 					// Entries are walked from the back, stopping at the first one whose name still
 					// equals its key. Only the trailing resolved entries are sent now.
 					for(int i = _tmpHashList.size() - 1; i >= 0; i--){
-					    if(_tmpHashList.getKeyByPosition(i).equals(_tmpHashList.getByPosition(i)))
+					    if(_tmpHashList.keyAt(i).equals(_tmpHashList.getAt(i)))
 					        break;
-					    _pm2.setTargetHashkey(0, _numTarget, _tmpHashList.getKeyByPosition(i));
-					    _pm2.setTargetName(0, _numTarget, _tmpHashList.getByPosition(i));
+					    _pm2.setTargetHashkey(0, _numTarget, _tmpHashList.keyAt(i));
+					    _pm2.setTargetName(0, _numTarget, _tmpHashList.getAt(i));
 					    _numTarget++;
 					}
 					_pm2.setTargetNum(0, _numTarget);
@@ -179,19 +179,19 @@ public class RemindBG extends BaseBG{
 					    for(int i = 0; i < _restOfTargetName; i++){
 					        // Unresolved users are batched into one name query. Each unresolved
 					        // group gets its own group-info query.
-					        if(CCobject.parseHashKeyType(_tmpHashList.getKeyByPosition(i)) == 1){
-					            int _uid = CCobject.parseHashKeyID(_tmpHashList.getKeyByPosition(i));
+					        if(CCobject.parseHashKeyType(_tmpHashList.keyAt(i)) == 1){
+					            int _uid = CCobject.parseHashKeyID(_tmpHashList.keyAt(i));
 					            _strangerArr.add(_uid);
-					        }else if(CCobject.parseHashKeyType(_tmpHashList.getKeyByPosition(i)) == 2){
-					            int _gid = CCobject.parseHashKeyID(_tmpHashList.getKeyByPosition(i));
+					        }else if(CCobject.parseHashKeyType(_tmpHashList.keyAt(i)) == 2){
+					            int _gid = CCobject.parseHashKeyID(_tmpHashList.keyAt(i));
 	                            NsCCLoginQuery.sendNsCCLoginQueryCoGroupInfo(
-	                                    m_service.getCCProtocolHandler(), 
+	                                    m_service.getProtocolHandler(), 
 	                                    _gid);
 					        }
 					    }
 					    if(_strangerArr.size() > 0){
 	                        NsRemindGetTargetName.sendNsRemindGetTargetName(
-	                                m_service.getCCProtocolHandler(), 
+	                                m_service.getProtocolHandler(), 
 	                                _pm.getRemindID(0), 
 	                                _strangerArr);
 					    }
@@ -209,7 +209,7 @@ public class RemindBG extends BaseBG{
 				{
 				    NsRemindGetTargetName _ns = 
 				    (NsRemindGetTargetName)
-				    m_service.getCCProtocolHandler().getCCProtocol(1104);
+				    m_service.getProtocolHandler().getCCProtocol(1104);
 				    // Target-name data held by protocol 1104 for the current remind is dropped,
 				    // and the current ID is reset to -1.
 				    _ns.cleanData(m_currentRemindID);
@@ -223,8 +223,8 @@ public class RemindBG extends BaseBG{
                     // type-1 key. The name stays empty when the user object is absent.
                     String _tmpHashKey = CCobject.makeHashKey(0, _tmpUserID);
                     String _tmpUserNick = "";
-                    if (m_service.getCCObjectManager().containsObject(_tmpHashKey)) {
-                        _tmpUserNick = m_service.getCCObjectManager().getObject(_tmpHashKey).getName();
+                    if (m_service.getObjectManager().containsObject(_tmpHashKey)) {
+                        _tmpUserNick = m_service.getObjectManager().getObject(_tmpHashKey).getName();
                     }
                     RemindPM _pm2 = RemindPM.genProcessMsg(9);
                     _pm2.setSize(1);
@@ -257,8 +257,8 @@ public class RemindBG extends BaseBG{
 
 	@Override
 	public void clean() {
-        m_RemindList.removeAll();
-        m_targetNameList.removeAll();
+        m_RemindList.clear();
+        m_targetNameList.clear();
 	}
 	
 	/**
@@ -269,18 +269,18 @@ public class RemindBG extends BaseBG{
 		RemindPM _pm = RemindPM.genProcessMsg(0);
         _pm.setSize(m_RemindList.size());
         for(int i = 0; i < m_RemindList.size(); i++){  
-        	_pm.setRemindResult(i, m_RemindList.getByPosition(i).getResult());
-            _pm.setRemindID(i, m_RemindList.getByPosition(i).getRemindID());
-            _pm.setLoopType(i, m_RemindList.getByPosition(i).getLoopType());
-            _pm.setNotifyTime(i, m_RemindList.getByPosition(i).getNotifyTime());
-            _pm.setDetailText(i, m_RemindList.getByPosition(i).getContent());
-            _pm.setTargetNum(i, m_RemindList.getByPosition(i).getTargetNum());
-            for(int j = 0; j < m_RemindList.getByPosition(i).getTargetNum(); j++){
-            	_pm.setTargetHashkey(i, j, m_RemindList.getByPosition(i).getRemindTarget().get(j));
+        	_pm.setRemindResult(i, m_RemindList.getAt(i).getResult());
+            _pm.setRemindID(i, m_RemindList.getAt(i).getRemindID());
+            _pm.setLoopType(i, m_RemindList.getAt(i).getLoopType());
+            _pm.setNotifyTime(i, m_RemindList.getAt(i).getNotifyTime());
+            _pm.setDetailText(i, m_RemindList.getAt(i).getContent());
+            _pm.setTargetNum(i, m_RemindList.getAt(i).getTargetNum());
+            for(int j = 0; j < m_RemindList.getAt(i).getTargetNum(); j++){
+            	_pm.setTargetHashkey(i, j, m_RemindList.getAt(i).getRemindTarget().get(j));
             }
-            _pm.setIsPush(i, m_RemindList.getByPosition(i).getPush() == 1);
-            _pm.setRemindDone( i, m_RemindList.getByPosition(i).getDoneMark()== 1);
-            _pm.setNotifyDays(i, m_RemindList.getByPosition(i).getNotifyDays());
+            _pm.setIsPush(i, m_RemindList.getAt(i).getPush() == 1);
+            _pm.setRemindDone( i, m_RemindList.getAt(i).getDoneMark()== 1);
+            _pm.setNotifyDays(i, m_RemindList.getAt(i).getNotifyDays());
         }        
         m_service.getCCServiceController().sendMessageToActivityProcess(_pm);
 	}
@@ -315,19 +315,19 @@ public class RemindBG extends BaseBG{
 		_pm.setSize(1);
 		// Reports the newest remind only. This relies on addRemind having just put it at the
 		// front.
-		_pm.setRemindResult(0, m_RemindList.getFirst().getResult());
-		_pm.setRemindDone(0, m_RemindList.getFirst().getDoneMark() == 1);
-		CCLog.i("RemindBG add doneMark = "+m_RemindList.getFirst().getDoneMark());
-		_pm.setRemindTempID(0, m_RemindList.getFirst().getTempID());
-		_pm.setRemindID(0, m_RemindList.getFirst().getRemindID());
-		_pm.setLoopType(0, m_RemindList.getFirst().getLoopType());
-		_pm.setNotifyTime(0, m_RemindList.getFirst().getNotifyTime());
-		_pm.setDetailText(0, m_RemindList.getFirst().getContent());
-		_pm.setTargetNum(0, m_RemindList.getFirst().getTargetNum());
-		for(int i = 0; i < m_RemindList.getFirst().getTargetNum(); i++)
-			_pm.setTargetHashkey(0, i, m_RemindList.getFirst().getRemindTarget().get(i)); 
-		_pm.setIsPush(0, m_RemindList.getFirst().getPush() == 1);
-        _pm.setNotifyDays(0, m_RemindList.getFirst().getNotifyDays());
+		_pm.setRemindResult(0, m_RemindList.first().getResult());
+		_pm.setRemindDone(0, m_RemindList.first().getDoneMark() == 1);
+		CCLog.i("RemindBG add doneMark = "+m_RemindList.first().getDoneMark());
+		_pm.setRemindTempID(0, m_RemindList.first().getTempID());
+		_pm.setRemindID(0, m_RemindList.first().getRemindID());
+		_pm.setLoopType(0, m_RemindList.first().getLoopType());
+		_pm.setNotifyTime(0, m_RemindList.first().getNotifyTime());
+		_pm.setDetailText(0, m_RemindList.first().getContent());
+		_pm.setTargetNum(0, m_RemindList.first().getTargetNum());
+		for(int i = 0; i < m_RemindList.first().getTargetNum(); i++)
+			_pm.setTargetHashkey(0, i, m_RemindList.first().getRemindTarget().get(i)); 
+		_pm.setIsPush(0, m_RemindList.first().getPush() == 1);
+        _pm.setNotifyDays(0, m_RemindList.first().getNotifyDays());
 		m_service.getCCServiceController().sendMessageToActivityProcess(_pm);
 	}
 	
@@ -341,11 +341,11 @@ public class RemindBG extends BaseBG{
 	    _pm.setRemindID(0, _remindID);
 		HashList<String,String> _tmpList = new HashList<String,String>();
 		// The table must already exist for this ID, from sub-command 5.
-		_tmpList = this.m_targetNameList.getByKey(_remindID);
+		_tmpList = this.m_targetNameList.get(_remindID);
 		_pm.setTargetNum(0, _tmpList.size());
 		for(int i = 0; i < _pm.getTargetNum(0); i++){
-		    _pm.setTargetHashkey(0, i, _tmpList.getKeyByPosition(i));
-		    _pm.setTargetName(0, i, _tmpList.getByPosition(i));
+		    _pm.setTargetHashkey(0, i, _tmpList.keyAt(i));
+		    _pm.setTargetName(0, i, _tmpList.getAt(i));
 		}
 		m_service.getCCServiceController().sendMessageToActivityProcess(_pm);
 	}
@@ -359,7 +359,7 @@ public class RemindBG extends BaseBG{
         if (m_RemindList == null) {
             m_RemindList = new HashList<Integer, Remind>();
         }
-        m_RemindList.putFirst(key, _obj);
+        m_RemindList.addFirst(key, _obj);
     }
     
     public void deleteRemind(int key) {
@@ -375,11 +375,11 @@ public class RemindBG extends BaseBG{
     public int checkIsNeedForRemind(int _type, int _id){
     	int res = -1;
     	for(int i = 0; i < m_targetNameList.size(); i++){
-    		for(int j = 0; j < m_targetNameList.getByPosition(i).size(); j++){
-    			String _tmpHashKey = m_targetNameList.getByPosition(i).getKeyByPosition(j);
+    		for(int j = 0; j < m_targetNameList.getAt(i).size(); j++){
+    			String _tmpHashKey = m_targetNameList.getAt(i).keyAt(j);
     			int[] _tmp = CCobject.parseHashKey(_tmpHashKey);
     			if(_type == _tmp[0] && _id == _tmp[1]){
-    				res = m_targetNameList.getKeyByPosition(i);
+    				res = m_targetNameList.keyAt(i);
     				return res;
     			}
     		}
@@ -388,6 +388,6 @@ public class RemindBG extends BaseBG{
     }
 
     public Remind getRemind(int _remindID){
-    	return m_RemindList.getByKey(_remindID);
+    	return m_RemindList.get(_remindID);
     }
 }

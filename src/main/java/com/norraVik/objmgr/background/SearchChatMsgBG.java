@@ -89,11 +89,11 @@ public class SearchChatMsgBG extends BaseBackground {
 
         int position = 0;
         for (ChatMsg msg : pendingMessages) {
-            request.setSearchSpeakerIdAt(position, msg.getSendId());
-            request.setSearchReceiverIdAt(position, msg.getTargetId());
-            request.setSearchServerTimeAt(position, msg.getMsgTime());
+            request.setSearchSpeakerIdAt(position, msg.getSendID());
+            request.setSearchReceiverIdAt(position, msg.getRecID());
+            request.setSearchServerTimeAt(position, msg.getServerTime());
             request.setSearchClientTimeAt(position, msg.getClientTime());
-            request.setSearchChatSeqAt(position, msg.getReadState());
+            request.setSearchChatSeqAt(position, msg.getChatSeq());
 
 
             request.setMsgFingerAt(position, msg.getFingerprint());
@@ -106,7 +106,7 @@ public class SearchChatMsgBG extends BaseBackground {
         if (pendingMessages.size() > 0) {
             // The server id and search type are set only when something is pending. The server id
             // is taken from the last hit received.
-            request.setServerId(((ChatMsg) pendingMessages.getLast()).getReadState());
+            request.setServerId(((ChatMsg) pendingMessages.getLast()).getChatSeq());
             request.setSearchType(searchSubId);
             // The pending list is emptied after copying, so the next batch starts from nothing.
             // The messages list is left untouched.
@@ -164,11 +164,11 @@ public class SearchChatMsgBG extends BaseBackground {
 
                 // Ids and times are set before the flag-4 rebuild below, which receives this msg.
                 ChatMsg msg = new ChatMsg(m_service);
-                msg.setSendId(objId);
+                msg.setSendID(objId);
 
-                msg.setTargetId(meId);
+                msg.setRecID(meId);
 
-                msg.setChatType(realSubId);
+                msg.setRecType(realSubId);
                 msg.setClientTime(clientTime);
                 msg.setServerTime(serverTime);
                 msg.setChatSeq(chatSeq);
@@ -178,7 +178,7 @@ public class SearchChatMsgBG extends BaseBackground {
                     contentBytes = ReceiveChatMsgHandler.buildRemindMsgBytes(contentBytes, msg);
                 }
 
-                msg.setContentBytes(contentBytes);
+                msg.setData(contentBytes);
                 msg.parseData();
 
                 // A hit reaches both lists only after parsing has succeeded. If a key is missing

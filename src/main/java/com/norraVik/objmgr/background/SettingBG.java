@@ -51,10 +51,10 @@ public class SettingBG extends BaseBackground {
                             notifyCachedUsers();
                         }
 
-                        GetLoginDeviceProtocol.sendRequest(m_service.getCcProtocolHandler());
+                        GetLoginDeviceProtocol.sendRequest(m_service.getProtocolHandler());
                         break;
                     case 23:
-                        SendStringProtocol.sendText(m_service.getCcProtocolHandler(), msgUI.getLoginClientId(0));
+                        SendStringProtocol.sendText(m_service.getProtocolHandler(), msgUI.getLoginClientId(0));
                         break;
                     case 24:
                         notifyUnreadCount();
@@ -63,7 +63,7 @@ public class SettingBG extends BaseBackground {
                         notifyHeadInfos();
                         break;
                     case 0:
-                        m_service.getObjManager().getAccount(m_service.getLoginSession().currentIndex).sendGroupToProcess();
+                        m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId).sendGroupToProcess();
                         requestSelfInfo();
                         break;
                     case 1:
@@ -121,7 +121,7 @@ public class SettingBG extends BaseBackground {
                         break;
                     case 7:
                         UploadSelfHeadTask uploadSelfHeadTask = new UploadSelfHeadTask(m_service, msgUI.getSelfHead());
-                        m_service.getHttpUploadTask().submit(uploadSelfHeadTask);
+                        m_service.getHttpUploadTaskMgr().submit(uploadSelfHeadTask);
                 }
             }
         });
@@ -129,13 +129,13 @@ public class SettingBG extends BaseBackground {
 
     private void updateSignature(String newSignature) {
         // Only a changed signature is sent. The stored signature must not be null.
-        if (!this.objMgr.getAccount(this.m_service.getLoginSession().currentIndex).getSignature().equals(newSignature)) {
+        if (!this.objMgr.getAccount(this.m_service.getMsgKeyHolder().userId).getSignature().equals(newSignature)) {
             ModifyInfoProtocol.modifySignature(m_service, newSignature);
         }
     }
 
     private void updateGender(int newGender) {
-        GroupObject selfGroup = this.objMgr.getAccount(this.m_service.getLoginSession().currentIndex);
+        GroupObject selfGroup = this.objMgr.getAccount(this.m_service.getMsgKeyHolder().userId);
         int oldGender = selfGroup.getGender();
         if (oldGender == newGender) {
             Logger2.info("settingBG, newGender is equal oldGender"); return;
@@ -145,8 +145,8 @@ public class SettingBG extends BaseBackground {
 
     private void notifyEnterpriseInfo(int enterpriseID) {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(34);
-        GroupObject group = this.objMgr.getAccount(this.m_service.getLoginSession().currentIndex);
-        MemberEntry2 member = group.getMember(enterpriseID);
+        GroupObject group = this.objMgr.getAccount(this.m_service.getMsgKeyHolder().userId);
+        MemberEntry2 member = group.getEntry(enterpriseID);
         // If the current account is not in this enterprise, the error is logged and no message is
         // posted.
         if (member == null) {
@@ -170,7 +170,7 @@ public class SettingBG extends BaseBackground {
     }
 
     private void updateNickname(String newNickname) {
-        GroupObject selfGroup = this.objMgr.getAccount(this.m_service.getLoginSession().currentIndex);
+        GroupObject selfGroup = this.objMgr.getAccount(this.m_service.getMsgKeyHolder().userId);
         String oldNickname = selfGroup.getNickname();
         // The nickname is sent only when it differs and is not empty. A null newNickname throws
         // here.
@@ -180,8 +180,8 @@ public class SettingBG extends BaseBackground {
     }
 
     public void applySettings(int oid, HashList<Byte, Object> settings) {
-        GroupObject myAcc = this.m_service.getObjManager().getAccount(this.m_service.getLoginSession().currentIndex);
-        MemberEntry2 me = myAcc.getMember(oid);
+        GroupObject myAcc = this.m_service.getObjectManager().getAccount(this.m_service.getMsgKeyHolder().userId);
+        MemberEntry2 me = myAcc.getEntry(oid);
         // Keys 16, 0, 4 and 1 change the account itself. Keys 11, 9 and 8 change the member entry
         // and are skipped when oid is not a member. Any other key is ignored.
         for (int i = 0; i < settings.size(); i++) {
@@ -197,7 +197,7 @@ public class SettingBG extends BaseBackground {
                     myAcc.setNickname(nickname);
                     break;
                 case 4:
-                    myAcc.setHeadUrl((String) value);
+                    myAcc.setImagePath((String) value);
                     break;
                 case 1:
                     myAcc.setSignature((String) value);
@@ -220,10 +220,10 @@ public class SettingBG extends BaseBackground {
     }
 
     private void requestSelfInfo() {
-        MsgKeyHolder lh = this.m_service.getLoginSession();
+        MsgKeyHolder lh = this.m_service.getMsgKeyHolder();
         // An index of -1 sends no request.
-        if (lh.currentIndex != -1) {
-            UserInfoProtocol.requestUserInfo(m_service.getCcProtocolHandler(), lh.currentIndex);
+        if (lh.userId != -1) {
+            UserInfoProtocol.requestUserInfo(m_service.getProtocolHandler(), lh.userId);
         }
     }
 
@@ -292,7 +292,7 @@ public class SettingBG extends BaseBackground {
 
     public void notifyHeadInfos() {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(25);
-        HashList<Integer, ChatSettings> userGroups = this.m_service.getUserGroupMgr().getChatSettingsMap();
+        HashList<Integer, ChatSettings> userGroups = this.m_service.getVideoFloatManager().getChatSettingsMap();
         int size = userGroups.size();
         msg.setEnterpriseSize(size);
         for (int i = 0; i < size; i++) {
@@ -307,7 +307,7 @@ public class SettingBG extends BaseBackground {
 
     public void notifyCreateLimits() {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(27);
-        HashList<Integer, ChatSettings> userGroups = this.m_service.getUserGroupMgr().getChatSettingsMap();
+        HashList<Integer, ChatSettings> userGroups = this.m_service.getVideoFloatManager().getChatSettingsMap();
         int size = userGroups.size();
         msg.setEnterpriseSize(size);
         for (int i = 0; i < size; i++) {
@@ -323,8 +323,8 @@ public class SettingBG extends BaseBackground {
 
     public void notifyUnreadCount() {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(24);
-        MsgKeyHolder keyHolder = this.m_service.getLoginSession();
-        HashList<Integer, Integer> idCache = keyHolder.idCache;
+        MsgKeyHolder keyHolder = this.m_service.getMsgKeyHolder();
+        HashList<Integer, Integer> idCache = keyHolder.serviceAccounts;
         // Nothing is posted when idCache is missing or has no entry under key 1.
         if (idCache != null) {
             Integer uid = (Integer) idCache.get(Integer.valueOf(1));
@@ -337,13 +337,13 @@ public class SettingBG extends BaseBackground {
 
     public void notifyTaskState() {
         UserInfoMessage msgUI = UserInfoMessage.createSubCmd(30);
-        msgUI.setDepartments(this.m_service.getUserGroupMgr().getDepartments());
+        msgUI.setDepartments(this.m_service.getVideoFloatManager().getDepartments());
 
         this.m_service.postProcessMessage(msgUI);
     }
 
     public void notifySignInfo(int enterpriseId) {
-        ChatSettings settings = this.m_service.getUserGroupMgr().getSettings(enterpriseId);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(enterpriseId);
         // When no settings exist for the enterprise, these notify methods log and post nothing.
         if (settings == null) {
             Logger2.debug("sign~", "SignBG(updateIsUploadPDLToFG) : " + enterpriseId);
@@ -356,7 +356,7 @@ public class SettingBG extends BaseBackground {
     }
 
     private void notifyCreateNorGroupLimit(int enterpriseID) {
-        ChatSettings settings = this.m_service.getUserGroupMgr().getSettings(enterpriseID);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(enterpriseID);
         if (settings == null) {
             Logger2.debug("settingInfo", "updateCreateNorGroupLimitToFG limit null : " + enterpriseID);
             return;
@@ -369,7 +369,7 @@ public class SettingBG extends BaseBackground {
     }
 
     public void notifyUploadPDL(int corpId) {
-        ChatSettings settings = this.m_service.getUserGroupMgr().getSettings(corpId);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(corpId);
         if (settings == null) {
             Logger2.error("snapChat", "updateIsUploadPDLToFG : " + corpId);
             return;
@@ -377,12 +377,12 @@ public class SettingBG extends BaseBackground {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(38);
         msg.setEnterpriseId(0, corpId);
 
-        msg.setLoginClientType(0, settings.getSnapChatMode());
+        msg.setLoginClientType(0, settings.getSyncMode());
         this.m_service.postProcessMessage(msg);
     }
 
     public void notifyCRMLimit(int enterprise) {
-        ChatSettings settings = this.m_service.getUserGroupMgr().getSettings(enterprise);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(enterprise);
         if (settings == null) {
             Logger2.error("crm~", "SettingBG, updateCRMLimitToFG : " + enterprise);
             return;
@@ -395,7 +395,7 @@ public class SettingBG extends BaseBackground {
     }
 
     public void notifyStagePrivilege(int enterpriseId) {
-        ChatSettings settings = this.m_service.getUserGroupMgr().getSettings(enterpriseId);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(enterpriseId);
         if (settings == null) {
             Logger2.error("crm~", "SettingBG(notifyFGStagePrivilege) : limit data is null: " +
                     enterpriseId);

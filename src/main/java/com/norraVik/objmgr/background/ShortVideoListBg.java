@@ -69,8 +69,8 @@ public class ShortVideoListBg extends BaseBackground
      */
     public void loadKeyRange()
     {
-        m_keyIdCounter = m_service.getCacheManager().getKeyIdRecord().getMaxKeyId();
-        m_tempKeyIdCounter = m_service.getCacheManager().getKeyIdRecord().getMinTempKeyId();
+        m_keyIdCounter = m_service.getDatabaseManager().getKeyIdRecord().getMaxKeyId();
+        m_tempKeyIdCounter = m_service.getDatabaseManager().getKeyIdRecord().getMinTempKeyId();
     }
 
     /**
@@ -270,8 +270,8 @@ public class ShortVideoListBg extends BaseBackground
                         }
                         File ivcArrayFile = new File(ivcArrayIndex);
                         File cvltSwpKey = new File(cvltSwpKeyId);
-                        int senderKeyId = m_service.getLoginSession().userId;
-                        String senderName = m_service.getObjManager().getUser(senderKeyId).getName();
+                        int senderKeyId = m_service.getMsgKeyHolder().userId;
+                        String senderName = m_service.getObjectManager().getUser(senderKeyId).getDraftText();
                         // Only file names go into the content, not full paths; the size recorded
                         // is the length of the cvltSwpKeyId file.
                         String shortvideoInfo = ChatMsgParser.buildShortVideoContent(tmpKeyId, ivcArrayFile.getName(), " ", senderKeyId, senderName, cvltSwpKey.getName(), cvltSwpKey.length(), fileType, fileScale, time, TimeUtil.getCurrentTime(), " ");
@@ -284,7 +284,7 @@ public class ShortVideoListBg extends BaseBackground
                         m_service.getChatMsgManager().receiveMsg(msg);
                         m_service.postProcessMessage(ProcessMsgPacket.ofSubCmd3());
                         // 构建短视频文件条目
-                        VideoMsg addedVideo = findOrCreateMsg(tmpKeyId, senderKeyId, msg.getTargetId());
+                        VideoMsg addedVideo = findOrCreateMsg(tmpKeyId, senderKeyId, msg.getRecID());
                         addedVideo.setLocalPath(ivcArrayIndex);
                         addedVideo.setCaption(cvltSwpKeyId);
                         // Content type 6 is the same state case 2 sets before re-queuing an
@@ -299,7 +299,7 @@ public class ShortVideoListBg extends BaseBackground
 
                         // The upload is queued only after the entry is registered and the UI
                         // notified.
-                        m_service.getOfflineFileTask().addTask(new UploadVideoCaptureImageTask(m_service, msg, addedVideo));
+                        m_service.getOfflineFileTaskMgr().addTask(new UploadVideoCaptureImageTask(m_service, msg, addedVideo));
                         // 主动更新消息列表
                         m_service.postProcessMessage(ProcessMsgPacket.ofChatSignal(5));
                     }
@@ -346,7 +346,7 @@ public class ShortVideoListBg extends BaseBackground
                                 m_service.getChatMsgManager().updateMsgState(chatMsg, 1, -1);
 
                                 notifyMsgChanged(video);
-                                m_service.getOfflineFileTask().addTask(new UploadVideoCaptureImageTask(m_service, chatMsg, video));
+                                m_service.getOfflineFileTaskMgr().addTask(new UploadVideoCaptureImageTask(m_service, chatMsg, video));
 
                                 m_service.postProcessMessage(ProcessMsgPacket.ofChatSignal(5));
                             }
@@ -368,7 +368,7 @@ public class ShortVideoListBg extends BaseBackground
                                 Logger2.info("shortVideo", "SUB_DOWNLOAD, keyId=" + keyId + ", fail reason = already download.");
                                 return;
                             }
-                            boolean isTaskRunning = m_service.getOfflineFileTask().hasTask(addedVideo.getContent());
+                            boolean isTaskRunning = m_service.getOfflineFileTaskMgr().hasTask(addedVideo.getContent());
                             // The space check is skipped when a task for this content is already
                             // queued. hasEnoughSpace counts every queued download's size, so
                             // otherwise the running task's own size would count against it.
@@ -390,7 +390,7 @@ public class ShortVideoListBg extends BaseBackground
 
                             DownloadShortVideoTask task = new DownloadShortVideoTask(addedVideo);
                             // 开始下载
-                            m_service.getOfflineFileTask().addTask(task);
+                            m_service.getOfflineFileTaskMgr().addTask(task);
                         }
                     }
                     break;
@@ -421,13 +421,13 @@ public class ShortVideoListBg extends BaseBackground
                         notifyMsgChanged(video);
 
                         // 取消上传任务
-                        boolean[] isTaskRunning = m_service.getOfflineFileTask().removeTask(1, UploadVideoCaptureImageTask.buildKey(video));
+                        boolean[] isTaskRunning = m_service.getOfflineFileTaskMgr().removeTask(1, UploadVideoCaptureImageTask.buildKey(video));
                         // Per the log, removeTask returns two flags: [0] whether a task existed
                         // and [1] whether it was running.
                         Logger2.info("shortVideo", "ShortVideoListBG cancelUpload, keyId=" + keyId + ", hasTask=" + isTaskRunning[0] + ",isTaskRunning=" + isTaskRunning[1]);
 
                         // 刷新会话状态
-                        ChatObject co = m_service.getObjManager().getChatObject(hashKey);
+                        ChatObject co = m_service.getObjectManager().getChatObject(hashKey);
                         co.refreshStatus();
                         m_service.sendObjectMessageRaw(co);
                     }
@@ -500,7 +500,7 @@ public class ShortVideoListBg extends BaseBackground
         boolean isEnough = false;
         // 收集进行中的短视频下载任务所需的空间
         final List<Long> sizeCollection = new LinkedList<>();
-        m_service.getOfflineFileTask().forEachTask(new Filter<BaseTask>()
+        m_service.getOfflineFileTaskMgr().forEachTask(new Filter<BaseTask>()
         {
             @Override
             public boolean accept(BaseTask task)
@@ -515,7 +515,7 @@ public class ShortVideoListBg extends BaseBackground
         });
 
         // 计算已经被其他短视频下载项占用的空间
-        long realSpace = m_service.getMiscStorage().getAvailableSpace();
+        long realSpace = m_service.getFileManager().getAvailableSpace();
         long alSpace = 0;
         for (Long eachOne : sizeCollection) alSpace += eachOne;
         // 剩余可用空间（预留 20MB）
@@ -582,13 +582,13 @@ public class ShortVideoListBg extends BaseBackground
             {
                 case 0:
                 case 8:
-                    chatMsg.setSubType(2);
+                    chatMsg.setSendState(2);
                     break;
 
                 case 9:
                 case 13:
-                    chatMsg.setSubType(3);
-                    m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getChatKey());
+                    chatMsg.setSendState(3);
+                    m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getHashKey());
                     chatMsg.setReqId(5);
                     break;
 
@@ -597,7 +597,7 @@ public class ShortVideoListBg extends BaseBackground
             }
             String hashKey = video.getAccountName();
             // 更新内存值
-            m_service.getCacheManager().getChatCache(hashKey).updateMsg(chatMsg);
+            m_service.getDatabaseManager().getChatCache(hashKey).updateMsg(chatMsg);
             // 更新本地数据库
             m_service.getChatMsgManager().updateMsgLocal(hashKey, chatMsg);
         }
@@ -655,16 +655,16 @@ public class ShortVideoListBg extends BaseBackground
             // The generated value is used as the new message's time.
             int sendNo = ChatMsgManager.generateMsgTime();
             String hashKey = task.getHashKey();
-            int userId = m_service.getLoginSession().userId;
-            String userName = m_service.getObjManager().getUser(userId).getName();
-            VideoMsg newMsg = m_service.getObjManager().getShortVideoListBg().findOrCreateMsg(ivcType, userId, fileType);
+            int userId = m_service.getMsgKeyHolder().userId;
+            String userName = m_service.getObjectManager().getUser(userId).getDraftText();
+            VideoMsg newMsg = m_service.getObjectManager().getShortVideoListBg().findOrCreateMsg(ivcType, userId, fileType);
             // 同时创建消息
             String msgContent = ChatMsgParser.buildShortVideoContent(ivcType, task.getCoverName(), task.getCoverUrl(), userId,
                     userName, task.getVideoName(), task.getVideoSize(), task.getFileType(), task.getFileScale(), task.getRecordTime(), task.getSendTime(), task.getVideoUrl());
             ChatMsg msg = m_service.getChatMsgManager().getRoamLoader().createMsg(hashKey, sendNo, msgContent);
             Logger2.info("shortVideo", "confirmShortVideo, oldKeyId=" + oldKeyId + ", newKeyId=" + newMsg.getMsgId() + ", msg=" + msg);
             msg.parseData();
-            m_service.getCacheManager().getChatCache(hashKey).updateMsg(msg);
+            m_service.getDatabaseManager().getChatCache(hashKey).updateMsg(msg);
             // 更新文件状态
             processWebFileOptResult(newMsg.getMsgId(), 10);
             // 重新赋值文件信息
@@ -672,13 +672,13 @@ public class ShortVideoListBg extends BaseBackground
             // keyId 替换
             processShortVideoReplacement(oldKeyId, newMsg.getMsgId());
             // The temporary cache entry is dropped only after the keyId replacement.
-            m_service.getCacheManager().getTempVideoCache().remove(oldKeyId);
+            m_service.getDatabaseManager().getTempVideoCache().remove(oldKeyId);
             // 发送消息
             SendChatProtocol.sendChat(m_service, hashKey, msg);
             // The message is recorded as sending right after it is sent.
             m_service.getSendingMsgManager().addSendingMsg(hashKey, msg);
             // 更新列表界面
-            ChatObject co = m_service.getObjManager().getChatObject(hashKey);
+            ChatObject co = m_service.getObjectManager().getChatObject(hashKey);
             co.updateLastMsg(msg, true);
             m_service.sendObjectMessageRaw(co);
         }

@@ -136,11 +136,11 @@ public class SignBg extends BaseBackground
                     break;
 
                     case 3:
-                        WebTimeProtocol.requestWebTime(m_service.getCcProtocolHandler());
+                        WebTimeProtocol.requestWebTime(m_service.getProtocolHandler());
                         break;
 
                     case 4:
-                        SubmitSignProtocol.sendSign(m_service.getCcProtocolHandler(), packet);
+                        SubmitSignProtocol.sendSign(m_service.getProtocolHandler(), packet);
                         break;
 
                     case 6:
@@ -156,7 +156,7 @@ public class SignBg extends BaseBackground
                         // processed.
                         ChatGroupCmd smsg = ChatGroupCmd.create(14);
                         smsg.setList(paths);
-                        CoService.sendProcessMessage(smsg);
+                        CoService.postProcessMessage(smsg);
 
                         for (String upPath : paths)
                         {
@@ -184,7 +184,7 @@ public class SignBg extends BaseBackground
                                 else
                                 {
                                     String imgName = DownloadThumImageTask.getCompressFileName(fileNames[0]);
-                                    String thumPath = m_service.getMiscStorage().getPath("U_IMG") + imgName;
+                                    String thumPath = m_service.getFileManager().getPath("U_IMG") + imgName;
                                     Logger2.wtf("sign~", "compressPath: " + thumPath);
                                     // Compressed first, because both the preview and the upload
                                     // task read thumPath.
@@ -200,13 +200,13 @@ public class SignBg extends BaseBackground
                                             ChatGroupCmd fgMsg = ChatGroupCmd.create(15);
                                             fgMsg.setLabel(upPath);
                                             fgMsg.setExtraLabel(dataUri);
-                                            CoService.sendProcessMessage(fgMsg);
+                                            CoService.postProcessMessage(fgMsg);
                                         }
                                     }
 
                                     UploadSignImagesTask task = new UploadSignImagesTask(m_service, upPath, thumPath,
                                             packet.isArchived() ? 3 : 0);
-                                    m_service.getHttpUploadTask().addTask(task);
+                                    m_service.getHttpUploadTaskMgr().addTask(task);
                                 }
                             }
                         }
@@ -216,7 +216,7 @@ public class SignBg extends BaseBackground
                     case 9:
                     {
                         String upPath = packet.getLabel();
-                        m_service.getHttpUploadTask().cancelUpload(upPath);
+                        m_service.getHttpUploadTaskMgr().cancelUpload(upPath);
                     }
                     break;
 
@@ -248,7 +248,7 @@ public class SignBg extends BaseBackground
                     case 12:
                     {
                         int depID = packet.getType();
-                        int userID = m_service.getLoginSession().userId;
+                        int userID = m_service.getMsgKeyHolder().userId;
                         // Uses today's date for the logged-in user. m_curSignDate is not changed,
                         // so the reply refreshes the UI only if that date is already the one being
                         // viewed.
@@ -273,7 +273,7 @@ public class SignBg extends BaseBackground
 
     public void updateFgAbleSetSettings(int groupId)
     {
-        ChatSettings chatSetting = m_service.getUserGroupMgr().getChatSettings(groupId);
+        ChatSettings chatSetting = m_service.getVideoFloatManager().getChatSettings(groupId);
         if (chatSetting == null)
         {
             Logger2.debug("sign~", "SignBG(updateFGIsAbleSetSignSettings) : " + groupId);
@@ -283,7 +283,7 @@ public class SignBg extends BaseBackground
             ChatGroupCmd msg = ChatGroupCmd.create(13);
             msg.setType(groupId);
             msg.setState(chatSetting.getBackupMode());
-            CoService.sendProcessMessage(msg);
+            CoService.postProcessMessage(msg);
         }
     }
 

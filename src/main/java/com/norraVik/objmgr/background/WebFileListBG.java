@@ -73,7 +73,7 @@ public class WebFileListBG extends BaseBackground {
         dataById = new HashList<>();
         pendingTasks = new HashList<>();
         msgDataByKey = new HashList<>();
-        offlineFileMgr = m_service.getOfflineFileManager();
+        offlineFileMgr = m_service.getOfflineFileMgr();
         refresher = new RefreshBatcher(m_service, this);
     }
 
@@ -82,8 +82,8 @@ public class WebFileListBG extends BaseBackground {
      * ones. The next nextId() returns max+1 and the next nextTempId() returns min-1.
      */
     public void reloadCounters() {
-        tempIdCounter = m_service.getCacheManager().getWebFileDb().getMaxKeyId();
-        tempIdCounter2 = m_service.getCacheManager().getWebFileDb().getMinNsId();
+        tempIdCounter = m_service.getDatabaseManager().getWebFileDb().getMaxKeyId();
+        tempIdCounter2 = m_service.getDatabaseManager().getWebFileDb().getMinNsId();
     }
 
     private int nextId() {
@@ -252,16 +252,16 @@ public class WebFileListBG extends BaseBackground {
             switch (result) {
                 case 0:
                 case 8:
-                    chatMsg.setSubType(2);
+                    chatMsg.setSendState(2);
                     break;
                 case 9:
-                    chatMsg.setSubType(3);
-                    m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getChatKey());
+                    chatMsg.setSendState(3);
+                    m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getHashKey());
                     chatMsg.setReqId(1);
                     break;
                 case 13:
-                    chatMsg.setSubType(3);
-                    m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getChatKey());
+                    chatMsg.setSendState(3);
+                    m_service.getChatMsgManager().notifyMsgIfVisible(chatMsg.getHashKey());
                     chatMsg.setReqId(2);
                     break;
                 default:
@@ -269,7 +269,7 @@ public class WebFileListBG extends BaseBackground {
             }
 
             String chatKey = _file.getAccountName();
-            m_service.getCacheManager().getChatMsgs(chatKey).saveMsg(chatMsg);
+            m_service.getDatabaseManager().getChatMsgs(chatKey).saveMsg(chatMsg);
             m_service.getChatMsgManager().updateMsgLocal(chatKey, chatMsg);
         }
     }
@@ -331,7 +331,7 @@ public class WebFileListBG extends BaseBackground {
                             // An existing task under this msgId skips the space check, since that
                             // download is already counted. Otherwise a lack of space answers with
                             // a pause notice, code 102, and leaves the state unchanged.
-                            if (m_service.getOfflineFileTask().hasTask(taskKey) || hasEnoughSpace(_file)) {
+                            if (m_service.getOfflineFileTaskMgr().hasTask(taskKey) || hasEnoughSpace(_file)) {
                                 Logger2.info("offlineFile",
                                         "listBG, SUB_DOWN, keyID=" + _file.getMsgId());
 
@@ -356,7 +356,7 @@ public class WebFileListBG extends BaseBackground {
                         int fileId = request.getMsgKind();
                         ChatMessageBase _file = getFileById(fileId);
                         if (_file != null) {
-                            boolean[] result = m_service.getOfflineFileTask()
+                            boolean[] result = m_service.getOfflineFileTaskMgr()
                                     .stopTask(1, "" + _file.getMsgId());
 
                             // Same rule as stopping uploads: a stopped queued task, or no task
@@ -400,7 +400,7 @@ public class WebFileListBG extends BaseBackground {
                                 String size = "" + file.length();
 
                                 int msgSenderId = m_service.getSelfInfo().userId;
-                                String msgRealNum = m_service.getObjManager().getUser(msgSenderId).getRealNum();
+                                String msgRealNum = m_service.getObjectManager().getUser(msgSenderId).getRealNum();
                                 // temporary nsID for the local upload
                                 int nsID = nextTempId();
                                 Logger2.info("WebFileListBG, sub_upload, FAKEnsID=" + nsID);
@@ -420,13 +420,13 @@ public class WebFileListBG extends BaseBackground {
                                 chatMsg.parseData();
 
                                 ChatMessageBase _file = getOrCreateFileByKey(nsID,
-                                        msgSenderId, chatMsg.getTargetId());
+                                        msgSenderId, chatMsg.getRecID());
                                 _file.setContentType(6);
                                 _file.setLocalPath(path);
                                 _file.setDownloadState(1);
                                 _file.register();
 
-                                chatMsg.setText(ChatSession.identity(m_service.getObjManager()
+                                chatMsg.setText(ChatSession.identity(m_service.getObjectManager()
                                         .getUser(m_service.getSelfInfo().userId).getNickname()));
                                 m_service.getChatMsgManager().receiveMsg(chatMsg);
 
@@ -435,7 +435,7 @@ public class WebFileListBG extends BaseBackground {
 
                                 UploadWebFileTask task = new UploadWebFileTask(m_service
                                         , offlineFileMgr, chatMsg, _file);
-                                m_service.getOfflineFileTask().addTask(task);
+                                m_service.getOfflineFileTaskMgr().addTask(task);
                             }
 
                             // One refresh is posted per uploaded file inside the loop, plus a
@@ -449,7 +449,7 @@ public class WebFileListBG extends BaseBackground {
                         int fileId = request.getMsgKind();
                         ChatMessageBase _file = getFileById(fileId);
                         if (_file != null) {
-                            boolean[] result = m_service.getOfflineFileTask().stopTask(1,
+                            boolean[] result = m_service.getOfflineFileTaskMgr().stopTask(1,
                                     "" + _file.getChatType());
 
                             // result[0] means a task existed and result[1] that it was running. A
@@ -483,7 +483,7 @@ public class WebFileListBG extends BaseBackground {
                             // to find the stored chat message for this file.
                             String chatPos = dataById.get(fileId);
                             if (chatKey != null && chatPos != null) {
-                                ChatMsg chatMsg = m_service.getCacheManager().getChatMsgs(chatKey)
+                                ChatMsg chatMsg = m_service.getDatabaseManager().getChatMsgs(chatKey)
                                         .findMsg(m_service, chatPos);
 
                                 Logger2.verbose("webFileBG, sub_continue_upload"
@@ -509,7 +509,7 @@ public class WebFileListBG extends BaseBackground {
                                         // The message is saved back as sub type 1 before the UI
                                         // learns of the new state and before the upload is
                                         // re-queued.
-                                        chatMsg.setSubType(1);
+                                        chatMsg.setSendState(1);
                                         saveChatMsg(chatKey, chatMsg);
 
                                         sendFileMsg(_file);
@@ -518,7 +518,7 @@ public class WebFileListBG extends BaseBackground {
 
                                         UploadWebFileTask task = new UploadWebFileTask(m_service
                                                 , offlineFileMgr, chatMsg, _file);
-                                        m_service.getOfflineFileTask().addTask(task);
+                                        m_service.getOfflineFileTaskMgr().addTask(task);
                                     }
                                 }
                             }
@@ -537,10 +537,10 @@ public class WebFileListBG extends BaseBackground {
                             String chatKey = _file.getAccountName();
                             String chatPos = dataById.get(fileId);
                             if (chatKey != null && chatPos != null) {
-                                ChatMsg chatMsg = m_service.getCacheManager().getChatMsgs(chatKey)
+                                ChatMsg chatMsg = m_service.getDatabaseManager().getChatMsgs(chatKey)
                                         .findMsg(m_service, chatPos);
 
-                                m_service.getOfflineFileTask()
+                                m_service.getOfflineFileTaskMgr()
                                         .stopTask(2, "" + _file.getChatType());
 
                                 m_service.getChatMsgManager().updateMsgStatus(chatKey, chatMsg);
@@ -549,7 +549,7 @@ public class WebFileListBG extends BaseBackground {
 
                                 sendRemoveCmd(_file.getMsgId());
 
-                                ChatObject chatObj = m_service.getObjManager().getChatObject(chatKey);
+                                ChatObject chatObj = m_service.getObjectManager().getChatObject(chatKey);
                                 chatObj.refreshStatus();
                                 m_service.sendObjectMessageRaw(chatObj);
                             }
@@ -586,7 +586,7 @@ public class WebFileListBG extends BaseBackground {
                         // In process state 3 the list is requested from the server instead of the
                         // local database. Hash types 0 to 3 go through sendOfflineFileSettings,
                         // and any other chat type is answered at once with a null file list.
-                        if (m_service.getProcessStateMgr().getState() != 3) {
+                        if (m_service.getLoginStateManager().getState() != 3) {
                             refreshFileList(chatKey, queryType, queryData, currentPage);
                         } else {
                             Logger2.wtf("webFile~",
@@ -613,7 +613,7 @@ public class WebFileListBG extends BaseBackground {
 
                         // Same split as the per-chat refresh: the local query when not in state 3,
                         // otherwise the request is forwarded with its mark and tag.
-                        if (m_service.getProcessStateMgr().getState() != 3) {
+                        if (m_service.getLoginStateManager().getState() != 3) {
                             refreshFileList(null, queryType, queryData, currentPage);
                         } else {
                             Logger2.wtf("webFile~", "WebFileListBG(SUB_REFRESH_ALL_WEB_FILE_LIST) : "
@@ -649,7 +649,7 @@ public class WebFileListBG extends BaseBackground {
                             fileString = buildWebFileJson(m_service, 0, _file.getOldState(), "0",
                                     _file.getFilePath(), "" + _file.getCreateTime(), nsID, nowTime, "", _file.getFileScale() == 0);
                             // 生成msg
-                            msgString = m_service.getObjManager().getUser(m_service.getSelfInfo().userId).getRealNum();
+                            msgString = m_service.getObjectManager().getUser(m_service.getSelfInfo().userId).getRealNum();
                             msgString = ImagePacker.pack(_file.getFilePath(), "0"       // name
                                     , String.valueOf(nsID), "0"         // nsID
                                     , String.valueOf(_file.getCreateTime())    // size
@@ -667,7 +667,7 @@ public class WebFileListBG extends BaseBackground {
                             file.register();
 
                             chatMsg.parseData();
-                            chatMsg.setText(ChatSession.identity(m_service.getObjManager()
+                            chatMsg.setText(ChatSession.identity(m_service.getObjectManager()
                                     .getUser(m_service.getSelfInfo().userId).getNickname()));
                             m_service.getChatMsgManager().receiveMsg(chatMsg);
 
@@ -681,7 +681,7 @@ public class WebFileListBG extends BaseBackground {
                             holder.setGroupKey(chatMsg.getFingerprint());
                             holder.setChatMessage(chatMsg);
                             holder.enqueue();
-                            m_service.getIncomingMsgHandler().addItem(
+                            m_service.getFakeSendingMsgManager().addItem(
                                     1, "" + file.getMsgId(), holder);
                         }
                         // A single server request covers every target chat, sent after all local
@@ -693,14 +693,14 @@ public class WebFileListBG extends BaseBackground {
 
                     case 16: {// 过来的是文件转发消息
                         int fileId = request.getMsgKind();
-                        ChatMessageHolder holder = m_service.getCacheManager().getTransmitCache()
+                        ChatMessageHolder holder = m_service.getDatabaseManager().getTransmitCache()
                                 .getHolder(m_service, fileId);
 
                         if (holder != null) {
                             ChatMsg chatMsg = holder.getChatMessage();
                             if (chatMsg != null) {
-                                chatMsg.setSubType(1);
-                                m_service.getCacheManager()
+                                chatMsg.setSendState(1);
+                                m_service.getDatabaseManager()
                                         .getChatMsgs(holder.getChatId())
                                         .saveMsg(chatMsg);
                                 m_service.getChatMsgManager().updateMsgLocal(holder.getChatId(), chatMsg);
@@ -714,7 +714,7 @@ public class WebFileListBG extends BaseBackground {
                             _file.setContentType(12);
                             _file.register();
                             sendFileMsg(_file);
-                            m_service.getIncomingMsgHandler().addItem(1, "" + fileId, holder);
+                            m_service.getFakeSendingMsgManager().addItem(1, "" + fileId, holder);
 
                             // The original file is looked up through the flag stored when the
                             // forward was first queued.
@@ -731,12 +731,12 @@ public class WebFileListBG extends BaseBackground {
 
                     case 17: {
                         int fileId = request.getMsgKind();
-                        ChatMessageHolder holder = m_service.getCacheManager().getTransmitCache()
+                        ChatMessageHolder holder = m_service.getDatabaseManager().getTransmitCache()
                                 .getHolder(m_service, fileId);
                         if (holder != null) {
                             ChatMsg chatMsg = holder.getChatMessage();
 
-                            m_service.getIncomingMsgHandler().removeItem(1, "" + fileId);
+                            m_service.getFakeSendingMsgManager().removeItem(1, "" + fileId);
                             holder.removeFromQueue();
 
                             m_service.getChatMsgManager()
@@ -752,7 +752,7 @@ public class WebFileListBG extends BaseBackground {
                             sendRemoveCmd(fileId);
 
                             if (chatMsg != null) {
-                                ChatObject chatObj = m_service.getObjManager().getChatObject(holder.getChatId());
+                                ChatObject chatObj = m_service.getObjectManager().getChatObject(holder.getChatId());
                                 // The chat's status is refreshed only when the cancelled message
                                 // is at or after the chat's latest message id.
                                 if (chatObj.getMaxMsgId() <= chatMsg.getClientTime()) {
@@ -767,7 +767,7 @@ public class WebFileListBG extends BaseBackground {
 
                     case 18: {
                         int fileId = request.getMsgKind();
-                        m_service.getWpOptTask().addTask(new GetFilePreviewUrlTask(m_service, fileId));
+                        m_service.getWpOptTaskMgr().addTask(new GetFilePreviewUrlTask(m_service, fileId));
                         break;
                     }
                     case 19:
@@ -797,7 +797,7 @@ public class WebFileListBG extends BaseBackground {
         final List<Long> allSize = new LinkedList<>();
 
         // * 扣除未完成的文件的空间
-        m_service.getOfflineFileTask().traverse(new Filter<BaseTask>() {
+        m_service.getOfflineFileTaskMgr().traverse(new Filter<BaseTask>() {
             @Override
             public boolean accept(BaseTask baseTask) {
                 if (baseTask instanceof DownloadWebFileTask) {
@@ -897,7 +897,7 @@ public class WebFileListBG extends BaseBackground {
                                     } else {
                                         DownloadWebFileTask downloadWebFileTask = new DownloadWebFileTask(m_service
                                                 , offlineFileMgr, _file);
-                                        m_service.getOfflineFileTask().addTask(downloadWebFileTask);
+                                        m_service.getOfflineFileTaskMgr().addTask(downloadWebFileTask);
                                     }
                                     break;
                                 }
@@ -909,7 +909,7 @@ public class WebFileListBG extends BaseBackground {
                                     } else {
                                         WpMoveTask wpMoveTask = new WpMoveTask(m_service
                                                 , offlineFileMgr, _file);
-                                        m_service.getWpMoveTask().addTask(wpMoveTask);
+                                        m_service.getWpMoveTaskMgr().addTask(wpMoveTask);
                                     }
                                     break;
                                 }
@@ -952,7 +952,7 @@ public class WebFileListBG extends BaseBackground {
         if (chatKey != null && chatMsg != null) {
             ProcessMsgPacket packet = ProcessMsgPacket.fromSubCmd(6);
             packet.setChatKey(chatKey);
-            packet.setLocalId(0, chatMsg.getLocalId());
+            packet.setLocalId(0, chatMsg.getFingerprint());
             packet.setCount(1);
             packet.setMsg(0, chatMsg);
             packet.pack();
@@ -962,7 +962,7 @@ public class WebFileListBG extends BaseBackground {
 
     public void saveChatMsg(String chatKey, ChatMsg chatMsg) {
         if (chatKey != null && !chatKey.equals("") && chatMsg != null) {
-            m_service.getCacheManager().getChatMsgs(chatKey).saveMsg(chatMsg);
+            m_service.getDatabaseManager().getChatMsgs(chatKey).saveMsg(chatMsg);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class WebFileListBG extends BaseBackground {
 
     private void refreshFileList(@Nullable String chatKey, final int stateType,
                                  final int historyType, boolean currentPage) {
-        HashList<Integer, ChatMessageBase> list = m_service.getCacheManager().getWebFileDb()
+        HashList<Integer, ChatMessageBase> list = m_service.getDatabaseManager().getWebFileDb()
                 .query(chatKey, stateType, historyType, currentPage);
 
         // For the current page the sort is by progress descending, then chatType descending.
@@ -1076,7 +1076,7 @@ public class WebFileListBG extends BaseBackground {
                 if (enoughSpace) {
                     DownloadWebFileTask task = new DownloadWebFileTask(m_service
                             , offlineFileMgr, _file);
-                    m_service.getOfflineFileTask().addTask(task);
+                    m_service.getOfflineFileTaskMgr().addTask(task);
                 } else {
                     _file.setContentType(4);
                     _file.register();
@@ -1119,11 +1119,11 @@ public class WebFileListBG extends BaseBackground {
     public ChatMsg createChatMsg(String chatKey, String msgString, int nowTime) {
         ChatMsg chatMsg = new ChatMsg(m_service);
         chatMsg.setSendId(m_service.getSelfInfo().userId);
-        chatMsg.setChatType(BaseChatObject.parseHashType(chatKey));
-        chatMsg.setTargetId(BaseChatObject.parseHashId(chatKey));
+        chatMsg.setRecType(BaseChatObject.parseHashType(chatKey));
+        chatMsg.setRecID(BaseChatObject.parseHashId(chatKey));
         chatMsg.setClientTime(nowTime);
-        chatMsg.setMsgTime(nowTime);
-        chatMsg.setSubType(1);
+        chatMsg.setServerTime(nowTime);
+        chatMsg.setSendState(1);
         chatMsg.parseText(msgString);
 
         chatMsg.setSent(false);
@@ -1165,7 +1165,7 @@ public class WebFileListBG extends BaseBackground {
         // there are fewer than 10 fields.
         String extJson = getLastField(info.getMsgData());
         int msgSenderId = m_service.getSelfInfo().userId;
-        String msgRealNum = m_service.getObjManager().getUser(msgSenderId).getRealNum();
+        String msgRealNum = m_service.getObjectManager().getUser(msgSenderId).getRealNum();
 
         // File type 0 is treated as a folder.
         boolean isFolder = info.getFileType() == 0;
@@ -1209,7 +1209,7 @@ public class WebFileListBG extends BaseBackground {
 
         sendSetStateCmd(oriFile.getMsgId(), file.getMsgId());
 
-        m_service.getObjManager().getChatObject(chatKey).addMsg(chatMsg, true);
+        m_service.getObjectManager().getChatObject(chatKey).addMsg(chatMsg, true);
 
         SendChatProtocol.sendChat(m_service, chatKey, chatMsg);
 
@@ -1221,7 +1221,7 @@ public class WebFileListBG extends BaseBackground {
      * written into the reply at its list position. An empty list still posts a reply with count 0.
      */
     public void deleteWebFiles(List<Integer> msgIds) {
-        m_service.getCacheManager().getWebFileDb().deleteFiles(msgIds);
+        m_service.getDatabaseManager().getWebFileDb().deleteFiles(msgIds);
 
         ChatMessageRequest request = ChatMessageRequest
                 .fromSubCmd(19);
@@ -1262,7 +1262,7 @@ public class WebFileListBG extends BaseBackground {
             , int nsFileID, int nsTime, String localPath, boolean fileIsDir) {
         String extJson = null;
         int srcUID = m_service.getSelfInfo().userId;
-        GroupObject loginObj = coService.getObjManager().getUser(srcUID);
+        GroupObject loginObj = coService.getObjectManager().getAccount(srcUID);
 
         JSONObject json = new JSONObject();
         try {
@@ -1271,7 +1271,7 @@ public class WebFileListBG extends BaseBackground {
             json.put("file_size", fileSize);
             json.put("file_id", "0");
             json.put("create_time", 0);
-            json.put("src_num", loginObj.getRealNum());
+            json.put("src_num", loginObj.getDigitId());
             json.put("src_nick", loginObj.getNickname());
             json.put("dir_id", 0);
             json.put("dir_info_size", "0");
@@ -1298,7 +1298,7 @@ public class WebFileListBG extends BaseBackground {
                                    String file_size, int nsFileID, int nsTime, String localPath, boolean fileIsDir) {
         String extJson = null;
         int srcUID = m_service.getSelfInfo().userId;
-        GroupObject loginObj = coService.getObjManager().getUser(srcUID);
+        GroupObject loginObj = coService.getObjectManager().getAccount(srcUID);
 
         JSONObject json = new JSONObject();
         try {
@@ -1307,7 +1307,7 @@ public class WebFileListBG extends BaseBackground {
             json.put("file_size", file_size);
             json.put("file_id", fileUID);
             json.put("create_time", create);
-            json.put("src_num", loginObj.getRealNum());
+            json.put("src_num", loginObj.getDigitId());
             json.put("src_nick", loginObj.getNickname());
             json.put("dir_id", dir_id);
             json.put("dir_info_size", 0);
@@ -1371,9 +1371,9 @@ public class WebFileListBG extends BaseBackground {
             }
 
             if (list.size() == 1) {
-                service.getObjManager().updateFile(list.getLast());
+                service.getObjectManager().updateFile(list.getLast());
             } else {
-                service.getObjManager().updateFiles(list);
+                service.getObjectManager().updateFiles(list);
             }
         }
 

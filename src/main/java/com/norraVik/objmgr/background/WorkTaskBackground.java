@@ -180,7 +180,7 @@ public class WorkTaskBackground extends BaseBackground {
                         if (task2 != null) {
                             int date = cmd.getRequestType();
                             boolean handled = cmd.getFlag27();
-                            int myUid = WorkTaskBackground.this.m_service.getCurrentUser().userId;
+                            int myUid = WorkTaskBackground.this.m_service.getCurrentUser().getId();
                             // If the requested state already matches the cache, the foreground is
                             // refreshed and nothing is sent to the server.
                             if (handled == task2.isDateHandled(myUid, date)) {

@@ -75,7 +75,7 @@ public class CrmMainManager {
     public void selectCrm(BaseActivity activity, int id) {
         if (selectedId != id) {
             selectedId = id;
-            UserViewData self = activity.getMainApp().getCurrentUserData();
+            UserViewData self = activity.getMainApp().getEnterpriseData();
             if (self != null) {
                 priFlag = self.getExtra(id);
                 if (priFlag == -1) {

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.filter.CustomBusinessFilter;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
@@ -61,7 +61,7 @@ public class CustomBusinessCache extends BaseViewManager {
             this.businessFilter.setLastUpdateTime(last.getUpdateTime());
         }
         pm.setCustomBusinessFilter(this.businessFilter);
-        activity.sendProcessMessage(pm);
+        activity.sendMessage(pm);
     }
 
     /**
@@ -75,7 +75,7 @@ public class CustomBusinessCache extends BaseViewManager {
         this.businessFilter.setLastUpdateTime(0);
         pm.setCustomBusinessFilter(this.businessFilter);
         this.hasMore = false;
-        activity.sendProcessMessage(pm);
+        activity.sendMessage(pm);
     }
 
     public int getBusinessCount() {

@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.filter.CustomDynamicFilter;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
@@ -60,7 +60,7 @@ public class CustomDynamicCache extends BaseViewManager {
             this.dynamicFilter.setLastUpdateTime(last.getUpdateTime());
         }
         pm.setCustomDynamicFilter(this.dynamicFilter);
-        activity.sendProcessMessage(pm);
+        activity.sendMessage(pm);
     }
 
     /**
@@ -73,7 +73,7 @@ public class CustomDynamicCache extends BaseViewManager {
         this.dynamicFilter.setLastUpdateTime(0);
         pm.setCustomDynamicFilter(this.dynamicFilter);
         this.hasMore = false;
-        activity.sendProcessMessage(pm);
+        activity.sendMessage(pm);
     }
 
     public int getDynamicCount() {

@@ -7,7 +7,7 @@ import android.util.SparseArray;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.filter.CustomListFilter;
 import com.norraVik.filter.CustomSearchFilter;
 import com.norraVik.misc.HashList;
@@ -80,7 +80,7 @@ public class CustomListCache extends BaseViewManager {
         }
 
         pm.setListFilter(lf);
-        activity.sendProcessMessage(pm);
+        activity.sendMessage(pm);
     }
 
     public CustomListFilter getListFilter() {
@@ -109,7 +109,7 @@ public class CustomListCache extends BaseViewManager {
             this.searchFilter.setSearchStr(str);
             CRMFilterMessage pm = CRMFilterMessage.create(10);
             pm.setSearchFilter(this.searchFilter);
-            activity.sendProcessMessage(pm);
+            activity.sendMessage(pm);
         }
     }
 

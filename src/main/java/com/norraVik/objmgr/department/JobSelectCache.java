@@ -3,7 +3,7 @@ package com.norraVik.objmgr.department;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.BaseViewManager;

@@ -3,7 +3,7 @@ package com.norraVik.objmgr.department;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objects.BaseChatObject;
@@ -69,14 +69,14 @@ public class StaffCache extends BaseViewManager {
     public void requestStaffList(BaseActivity activity) {
         ContactSortPM pm = ContactSortPM.createType3(30);
         pm.setGroupIndex(0, this.enterpriseId);
-        activity.sendProcessMessage(pm);
+        activity.sendMessage(pm);
     }
 
     public void searchStaff(BaseActivity activity, String str) {
         SearchRequest request = SearchRequest.create(13);
         request.setSearchString(str);
         request.setEnterpriseIdAt(0, this.enterpriseId);
-        activity.sendProcessMessage(request);
+        activity.sendMessage(request);
     }
 
     /**
@@ -136,7 +136,7 @@ public class StaffCache extends BaseViewManager {
                         // '#' (non-letter names) always starts at position 0
                         StaffCache.this.letterIndex.append(Integer.valueOf(35), Integer.valueOf(0));
                         Logger2.wtf("debugTest", "StaffMgrFG(onBackGroundMsg, SUB_GET_COMPANY_MEMBER) : " + cnt);
-                        UserViewData my = activity.getMainApp().getSelfUserData();
+                        UserViewData my = activity.getMainApp().getEnterpriseData();
                         // Stays -1 when there is no own user, so no member gets the own-user key
                         // type.
                         int my_id = -1;
@@ -251,7 +251,7 @@ public class StaffCache extends BaseViewManager {
                             StaffCache.this.clearSearchResults();
                             int size = pm.getSize2();
                             int my_id = -1;
-                            UserViewData my = activity.getMainApp().getSelfUserData();
+                            UserViewData my = activity.getMainApp().getEnterpriseData();
                             if (my != null) {
                                 my_id = my.getUserId();
                             }

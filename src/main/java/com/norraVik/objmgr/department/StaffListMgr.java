@@ -41,7 +41,7 @@ public class StaffListMgr extends BaseViewManager {
             @Override
             public void onMessage(Message msg) {
                 EnterpriseInfoRequest r = EnterpriseInfoRequest.fromBundle(msg.getData());
-                UserViewData userViewData = activity.getMainApp().getCurrentUserViewData();
+                UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                 // All messages are ignored while there is no current user.
                 if(userViewData == null){
                     return;
@@ -146,7 +146,7 @@ public class StaffListMgr extends BaseViewManager {
                 UserInfoMessage msg2 = UserInfoMessage.fromBundle(msg.getData());
                 switch (msg2.getSubCMD()) {
                     case 29: {
-                        UserViewData userViewData = activity.getMainApp().getCurrentUserViewData();
+                        UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                         if (userViewData == null) {
                             Logger2.wtf("debug", "EnteredEnterpriseFG(onBackGroundMsg, SUB_STAGE_PRIVILEGE) : userViewData is null");
                             break;

@@ -3,7 +3,7 @@ package com.norraVik.objmgr.foreground;
 import android.widget.BaseAdapter;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.ObjectDataPM;
@@ -57,15 +57,15 @@ public class AtMemberListFG implements BaseListFGInterface {
 
             if (m_memberViewDatePoolFG.containsKey(vdHashKey) == false) {
                 CoGroupMemberViewData vd = new CoGroupMemberViewData(vdHashKey);
-                m_memberViewDatePoolFG.putBack(vdHashKey, vd);
+                m_memberViewDatePoolFG.append(vdHashKey, vd);
             }
         }
 
         // Removing by position shifts the next entry into slot _i, so _i-- makes the loop examine
         // that slot again.
         for (int _i = 0; _i < m_memberViewDatePoolFG.size(); _i++) {
-            if (_newMemberID.contains(m_memberViewDatePoolFG.getByPosition(_i).getID()) == false) {
-                m_memberViewDatePoolFG.removeByPos(_i);
+            if (_newMemberID.contains(m_memberViewDatePoolFG.getAt(_i).getID()) == false) {
+                m_memberViewDatePoolFG.removeAt(_i);
                 _i--;
             }
         }
@@ -109,7 +109,7 @@ public class AtMemberListFG implements BaseListFGInterface {
 
     public void clearList() {
         m_memberIdList.clear();
-        m_memberViewDatePoolFG.removeAll();
+        m_memberViewDatePoolFG.clear();
         if (m_adapter != null) {
             m_adapter.notifyDataSetChanged();
         }
@@ -120,7 +120,7 @@ public class AtMemberListFG implements BaseListFGInterface {
      * m_memberIdList.
      */
     public CoGroupMemberViewData get(int _pos) {
-        return m_memberViewDatePoolFG.getByPosition(_pos);
+        return m_memberViewDatePoolFG.getAt(_pos);
     }
 
     public int size() {
@@ -132,7 +132,7 @@ public class AtMemberListFG implements BaseListFGInterface {
     }
 
     private CoGroupMemberViewData getViewData(String _hashKey) {
-        return m_memberViewDatePoolFG.getByKey(_hashKey);
+        return m_memberViewDatePoolFG.get(_hashKey);
     }
 
     public void setAtList(ArrayList<String> _atList) {

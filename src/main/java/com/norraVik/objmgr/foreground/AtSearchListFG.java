@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.ObjectDataPM;
 import com.norraVik.processPM.SearchPM;
 import com.norraVik.viewData.CoGroupMemberViewData;
@@ -62,7 +62,7 @@ public class AtSearchListFG implements BaseListFGInterface {
      * Registers handlers for message 9 (search replies) and message 2 (object data).
      */
     public void registerBackGroundMsgHandlers(BaseActivity _activity) {
-        _activity.registerBackGroundMsgHandler(
+        _activity.addMessageHandler(
                 9,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
@@ -97,7 +97,7 @@ public class AtSearchListFG implements BaseListFGInterface {
                         }
                     }
                 });
-        _activity.registerBackGroundMsgHandler(
+        _activity.addMessageHandler(
                 2,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
                     public void onBackGroundMsg(Message _msg) {

@@ -1,6 +1,6 @@
 package com.norraVik.objmgr.foreground;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.viewData.CCViewBaseGroupData;
 
@@ -43,27 +43,27 @@ public abstract class BaseSpListFG<T> implements BaseListFGInterface {
 	public CCViewBaseGroupData<T> getSpViewData(int _spID) {
 		CCViewBaseGroupData<T> _ret;
 		if (m_list.containsKey(_spID)) {
-			_ret = m_list.getByKey(_spID);
+			_ret = m_list.get(_spID);
 
 		} else {
 			_ret = newSpView(_spID);
-			m_list.putBack(_spID, _ret);
+			m_list.append(_spID, _ret);
 		}
 		return _ret;
 	}
 
 	public void clearList() {
-		m_list.removeAll();
+		m_list.clear();
 	}
 
 	public void putViewSp(int _spID) {
 		CCViewBaseGroupData<T> _sp = getSpViewData(_spID);
-		m_list.putBack(_spID, _sp);
+		m_list.append(_spID, _sp);
 	}
 
 	public void putViewSpByPos(int _pos, int _spID) {
 		CCViewBaseGroupData<T> _sp = getSpViewData(_spID);
-		m_list.putByPosition(_spID, _pos, _sp);
+		m_list.insert(_spID, _pos, _sp);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public abstract class BaseSpListFG<T> implements BaseListFGInterface {
 	}
 
 	public CCViewBaseGroupData<T> getSpViewDataByPos(int _pos) {
-		return m_list.getByPosition(_pos);
+		return m_list.getAt(_pos);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public abstract class BaseSpListFG<T> implements BaseListFGInterface {
 		CCViewBaseGroupData<T> _sp;
 		int _size = m_list.size();
 		for (int i = 0; i < _size; i++) {
-			_sp = m_list.getByPosition(i);
+			_sp = m_list.getAt(i);
 			if (_sp.containViewData(_id)) {
 				_sp.removeViewData(_id);
 				break;
@@ -158,7 +158,7 @@ public abstract class BaseSpListFG<T> implements BaseListFGInterface {
 	 * Also drops the shared view data; clearList keeps it.
 	 */
 	public void clean() {
-		m_list.removeAll();
+		m_list.clear();
 		m_viewDataHash.clear();
 	}
 

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.ChangeFriendSpActivity;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.SetList;
 import com.norraVik.objects.CCobject;
@@ -78,7 +78,7 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 		CCLog.d("ChangeFriendSPListFG, setList, oriSpHk=" + _friSpHashkey);
 
 		for (int i = 0; i < _size; i++) {
-			String _hashKey = m_spList.getKeyByPosition(i);
+			String _hashKey = m_spList.keyAt(i);
 			CCFriendSpViewData _tmp = getDisGroupFriendSpObject(_hashKey);
 			if (_isSending) {
 				if (_hashKey.equals(_friSpHashkey)) {
@@ -98,7 +98,7 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 			}
 
 			// Each rebuild overwrites the name with the one stored in m_spList.
-			_tmp.setName(m_spList.getByPosition(i));
+			_tmp.setName(m_spList.getAt(i));
 			m_viewList.putBack(_tmp);
 		}
 	}
@@ -124,12 +124,12 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 	 */
 	public String getSpHashKeyByPosition(int _pos) {
 		return (m_spList == null || m_spList.size() <= _pos) ? null : m_spList
-				.getKeyByPosition(_pos);
+				.keyAt(_pos);
 	}
 
 	public String getSpNameByPosition(int _pos) {
 		return (m_spList == null || m_spList.size() <= _pos) ? null : m_spList
-				.getByPosition(_pos);
+				.getAt(_pos);
 	}
 
 	public void clearList() {
@@ -141,12 +141,12 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 	}
 
 	public void insertFriendSp(String _hashkey, String _spName) {
-		m_spList.putBack(_hashkey, _spName);
+		m_spList.append(_hashkey, _spName);
 		setList();
 	}
 
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
-		_activity.registerBackGroundMsgHandler(
+		_activity.addMessageHandler(
 				2,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 					public void onBackGroundMsg(Message _msg) {
@@ -172,7 +172,7 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 									_tmp.setName(_pm.getName(i));
 									_tmp.setIsInit(true);
 									// Stores the name so later rebuilds keep it.
-									m_spList.putBack(spHashkey, _pm.getName(i));
+									m_spList.append(spHashkey, _pm.getName(i));
 									break;
 
 								default:
@@ -193,7 +193,7 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 					}
 				});
 
-		_activity.registerBackGroundMsgHandler(
+		_activity.addMessageHandler(
 				3,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
@@ -221,7 +221,7 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 							int _size = _pm.getSpSize();
 							// An empty reply leaves the current list as it is.
 							if (_size > 0) {
-								m_spList.removeAll();
+								m_spList.clear();
 
 								for (int i = 0; i < _size; i++) {
 

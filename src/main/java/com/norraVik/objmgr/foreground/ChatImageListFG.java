@@ -72,7 +72,7 @@ public class ChatImageListFG implements BaseListFGInterface {
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
 			
-		_activity.registerBackGroundMsgHandler(7, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(7, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			
 			@Override
 			public void onBackGroundMsg(Message _msg) {

@@ -7,7 +7,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.cogroup.DepartmentGroupAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objects.GroupMember;
 import com.norraVik.processPM.CoGroupInfoPM;
@@ -121,7 +121,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 			int _id = CCobject.parseHashKeyID(_key);
 	        int[] _data = {0, 0, 0};
 	        for(int _i=0; _i<m_list.size(); _i++){
-	            CoGroupSpViewData _sp = m_list.getByPosition(_i);
+	            CoGroupSpViewData _sp = m_list.getAt(_i);
 	            int _curPos = _sp.indexOfVisibleKey(_id);
 	            
 	            if(_curPos >= 0 && _curPos < _sp.getViewDataSize()){
@@ -141,7 +141,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
-		_activity.registerBackGroundMsgHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
+		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
 
 			@Override
 			public void onBackGroundMsg(Message _msg) {
@@ -296,7 +296,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 		});
 		
 		//一个object变更
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
 			
 			@Override
 			public void onBackGroundMsg(Message _msg) {
@@ -345,7 +345,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 		});
 		
 		
-		_activity.registerBackGroundMsgHandler(11, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
+		_activity.addMessageHandler(11, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
 
 			@Override
 			public void onBackGroundMsg(Message _msg) {
@@ -420,7 +420,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 			int _curID = ids[_i];
 			
 			if (m_list.containsKey(_curID)) {
-				m_list.putByPosition(_curID, _size, m_list.getByKey(_curID));
+				m_list.insert(_curID, _size, m_list.get(_curID));
 				++_size;
 			}
 		}

@@ -54,14 +54,14 @@ public class CoGroupMemberListFG implements BaseListFGInterface{
 			m_memberIdList.add(vdHashKey);
 			if(!m_memberViewDatePoolFG.containsKey(vdHashKey)){
 				CoGroupMemberViewData vd = new CoGroupMemberViewData(vdHashKey);
-				m_memberViewDatePoolFG.putBack(vdHashKey, vd);
+				m_memberViewDatePoolFG.append(vdHashKey, vd);
 			}
 		}
 		for(int _i=0; _i<m_memberViewDatePoolFG.size(); _i++){
 			// Drops pool entries for members no longer listed; _i-- revisits the slot the removal
 			// shifted into. Each check scans the whole new list.
-			if(!_newMemberID.contains(m_memberViewDatePoolFG.getByPosition(_i).getID())){
-				m_memberViewDatePoolFG.removeByPos(_i);
+			if(!_newMemberID.contains(m_memberViewDatePoolFG.getAt(_i).getID())){
+				m_memberViewDatePoolFG.removeAt(_i);
 				_i--;
 			}
 		}
@@ -103,7 +103,7 @@ public class CoGroupMemberListFG implements BaseListFGInterface{
 	
 	public void clearList(){
 		m_memberIdList.clear();
-		m_memberViewDatePoolFG.removeAll();
+		m_memberViewDatePoolFG.clear();
 		if(m_adapter != null) {
 			m_adapter.notifyDataSetChanged();
 		}
@@ -114,7 +114,7 @@ public class CoGroupMemberListFG implements BaseListFGInterface{
 	 * they were first added.
 	 */
 	public CoGroupMemberViewData get(int _pos){
-		return m_memberViewDatePoolFG.getByPosition(_pos);
+		return m_memberViewDatePoolFG.getAt(_pos);
 	}
 
 	public int size(){
@@ -126,7 +126,7 @@ public class CoGroupMemberListFG implements BaseListFGInterface{
 	}
 	
 	private CoGroupMemberViewData getViewData(String _hashKey){
-		return m_memberViewDatePoolFG.getByKey(_hashKey);
+		return m_memberViewDatePoolFG.get(_hashKey);
 	}
 	
 	public void setAtList(ArrayList<String> _atList){

@@ -2,7 +2,7 @@ package com.norraVik.objmgr.foreground;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.CoGroupMemberAdapter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.CoGroupInfoPM;
 import com.norraVik.processPM.ObjectDataPM;
@@ -72,7 +72,7 @@ public class CoGroupMemberSpListFG extends BaseSpListFG<CoGroupMemberViewData> {
 				_data = new int[]{-1,-1,-1};
 				_data[2] = 0;
 				for(int _i=0; _i<m_list.size(); _i++) {
-					CoGroupMemberSpViewData _sp = (CoGroupMemberSpViewData)m_list.getByPosition(_i);
+					CoGroupMemberSpViewData _sp = (CoGroupMemberSpViewData)m_list.getAt(_i);
 					int _curPos = _sp.indexOfKey(_objID);
 					if(_curPos>=0 && _curPos <_sp.getViewDataSize()) {
 						_data[0] = _i;

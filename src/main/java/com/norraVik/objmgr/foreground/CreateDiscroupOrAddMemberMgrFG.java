@@ -12,7 +12,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.DisgroupAddMemberAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.SetList;
 import com.norraVik.objects.CCobject;
@@ -87,7 +87,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 	public void setMembersAlreadyInDisGroup(SetList<DisgroupMemberViewData> _members) {
 		CCLog.d("hhy dis memberIn size="+_members.getSize());
 		for(int i=0; i<_members.getSize(); i++){
-			m_memberAlreadyInDisgroup.putBack(_members.getByPosition(i).getHashKey(), _members.getByPosition(i));
+			m_memberAlreadyInDisgroup.append(_members.getByPosition(i).getHashKey(), _members.getByPosition(i));
 			if(!m_memberAlreadyIn.contains(_members.getByPosition(i).getHashKey())){
 				m_memberAlreadyIn.add(_members.getByPosition(i).getHashKey());
 				CCLog.d("hhy dis memberIn hk="+_members.getByPosition(i).getHashKey());
@@ -171,7 +171,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 						// request below sends the full hash keys.
 						_pm.setMemberUID(i, CCobject.parseHashKeyID(m_selectedMemberHashKey.get(i)));
 					}
-					_act.sendMessageToBackGroundProcess(_pm);
+					_act.sendMessage(_pm);
                     m_isWaitForReply = true;
 				}
 				
@@ -186,7 +186,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 					for(int i=0; i<m_selectedMemberHashKey.size(); i++){
 						_pm.setMember(i, m_selectedMemberHashKey.get(i));
 					}
-					_act.sendMessageToBackGroundProcess(_pm);
+					_act.sendMessage(_pm);
 					_act.finishFadeOut();
 					ActivitySwitcher.switchToDisGroupDetailActivity(_act, m_disgroupHashKey, 2);
 					clean();
@@ -292,7 +292,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 	}
 	
 	public void registerBackGroundMsgHandlers(BaseActivity _act) {
-		_act.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_act.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
@@ -304,7 +304,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 	public void removeMembers(HashList<String, DisgroupMemberViewData> viewDataList) {
 		for( int i=0; i< viewDataList.size(); i++){
 			// Keys that are not selected are ignored by removeMember.
-			removeMember(viewDataList.getKeyByPosition(i));
+			removeMember(viewDataList.keyAt(i));
 		}
 	}
 

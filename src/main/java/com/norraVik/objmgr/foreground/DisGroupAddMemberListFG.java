@@ -180,7 +180,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
 
-		_activity.registerBackGroundMsgHandler(2,
+		_activity.addMessageHandler(2,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
 					@Override
@@ -234,7 +234,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 					}
 				});
 
-		_activity.registerBackGroundMsgHandler(3,
+		_activity.addMessageHandler(3,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
 					@Override
@@ -266,7 +266,7 @@ public class DisGroupAddMemberListFG implements BaseListFGInterface {
 					}
 				});
 
-		_activity.registerBackGroundMsgHandler(13,
+		_activity.addMessageHandler(13,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 					@Override
 					public void onBackGroundMsg(Message _msg) {

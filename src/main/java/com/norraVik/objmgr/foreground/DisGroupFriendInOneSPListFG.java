@@ -164,7 +164,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 	@Override
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
 
-		_activity.registerBackGroundMsgHandler(2,
+		_activity.addMessageHandler(2,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
 					@Override
@@ -221,7 +221,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 					}
 				});
 
-		_activity.registerBackGroundMsgHandler(3,
+		_activity.addMessageHandler(3,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
 					@Override
@@ -309,7 +309,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 								// whole list in the case 6 branch.
 								FriendSpPM pm = FriendSpPM.genProcessMsg(6);
 								pm.setSpHashkey(m_spHashkey);
-								_activity.sendMessageToBackGroundProcess(pm);
+								_activity.sendMessage(pm);
 							}
 							break;
 						}
@@ -319,7 +319,7 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 					}
 				});
 
-		_activity.registerBackGroundMsgHandler(13,
+		_activity.addMessageHandler(13,
 				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 					@Override
 					public void onBackGroundMsg(Message _msg) {

@@ -76,11 +76,11 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
         int _size = m_spNameList.size();
 
         for (int i = 0; i < _size; i++) {
-            String _hashKey = m_spNameList.getKeyByPosition(i);
+            String _hashKey = m_spNameList.keyAt(i);
             CCFriendSpViewData _tmp = getDisGroupFriendSpObject(_hashKey);
-            _tmp.setName(m_spNameList.getByPosition(i));
-            _tmp.setAllSize(m_spAllSizeList.getByKey(_hashKey));
-            _tmp.setOnlineNum(m_spOnlineNumList.getByKey(_hashKey));
+            _tmp.setName(m_spNameList.getAt(i));
+            _tmp.setAllSize(m_spAllSizeList.get(_hashKey));
+            _tmp.setOnlineNum(m_spOnlineNumList.get(_hashKey));
             m_viewList.putBack(_tmp);
         }
 
@@ -118,7 +118,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
     // get sp's hashkey
     public String getSpHashKeyByPosition(int _pos) {
         // note that m_spNameList could be null while _pos without any data;
-        return ((m_spNameList != null) && (m_spNameList.size() > _pos)) ? m_spNameList.getKeyByPosition(_pos) : null;
+        return ((m_spNameList != null) && (m_spNameList.size() > _pos)) ? m_spNameList.keyAt(_pos) : null;
     }
 
     public void clearList() {
@@ -134,7 +134,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
     @Override
     public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
         // object data messages
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
             @Override
             public void onBackGroundMsg(final Message _msg) {
@@ -160,7 +160,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
                                 _tmp.setIsInit(true);
                                 // The new name is also written to m_spNameList so that the next
                                 // setList() keeps it rather than the old name.
-                                m_spNameList.putBack(spHashkey, _pm.getName(i));
+                                m_spNameList.append(spHashkey, _pm.getName(i));
 
                                 break;
                         }
@@ -176,7 +176,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
         });
 
         // friend sp messages
-        _activity.registerBackGroundMsgHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
             @Override
             public void onBackGroundMsg(final Message _msg) {
@@ -192,16 +192,16 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
                         if (_size > 0) {
                             // All three lists are cleared together so their keys stay aligned
                             // before they are refilled.
-                            m_spNameList.removeAll();
-                            m_spAllSizeList.removeAll();
-                            m_spOnlineNumList.removeAll();
+                            m_spNameList.clear();
+                            m_spAllSizeList.clear();
+                            m_spOnlineNumList.clear();
 
                             for (int i = 0; i < _size; i++) {
                                 int _spID = _pm.getSpID(i);
                                 String hashkey = CCobject.makeHashKey(100, _spID);
-                                m_spNameList.putBack(hashkey, _pm.getName(i));
-                                m_spAllSizeList.putBack(hashkey, _pm.getSpMemberSize(i));
-                                m_spOnlineNumList.putBack(hashkey, _pm.getSpOnlineMemberSize(i));
+                                m_spNameList.append(hashkey, _pm.getName(i));
+                                m_spAllSizeList.append(hashkey, _pm.getSpMemberSize(i));
+                                m_spOnlineNumList.append(hashkey, _pm.getSpOnlineMemberSize(i));
 
                             }
 

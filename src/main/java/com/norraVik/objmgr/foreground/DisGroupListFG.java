@@ -7,7 +7,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.cogroup.DisGroupAdapter;
 import com.norraVik.adapter.createDisgroup.CreateDisgroupGroupSpAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.CoGroupSpPM;
@@ -46,11 +46,11 @@ public class DisGroupListFG implements BaseListFGInterface {
      * Returns whatever m_list.getByKey gives for an id that is not present.
      */
     public DisGroupViewData getViewDataByID(final int _gid) {
-        return m_list.getByKey(_gid);
+        return m_list.get(_gid);
     }
 
     public DisGroupViewData getViewDataByPos(final int _position) {
-        return m_list.getByPosition(_position);
+        return m_list.getAt(_position);
     }
 
     // /////////////////////////////////////////////
@@ -59,7 +59,7 @@ public class DisGroupListFG implements BaseListFGInterface {
     @Override
     public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
         // co-group sp messages
-        _activity.registerBackGroundMsgHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(final Message _msg) {
                 CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
@@ -68,7 +68,7 @@ public class DisGroupListFG implements BaseListFGInterface {
                     case 13:
                         // A full list replaces everything. An empty list therefore leaves no
                         // groups, and both adapters are still notified.
-                        m_list.removeAll();
+                        m_list.clear();
                         int _size = _pm.getGroupSize();
                         if (_size > 0) {
                             for (int i = 0; i < _size; i++) {
@@ -77,7 +77,7 @@ public class DisGroupListFG implements BaseListFGInterface {
 
                                 DisGroupViewData _viewData = new DisGroupViewData(_gid);
                                 _viewData.setName(_name);
-                                m_list.putBack(_viewData.getID(), _viewData);
+                                m_list.append(_viewData.getID(), _viewData);
                             }
                         }
 
@@ -97,7 +97,7 @@ public class DisGroupListFG implements BaseListFGInterface {
         });
 
         // object data messages
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(final Message _msg) {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
@@ -109,7 +109,7 @@ public class DisGroupListFG implements BaseListFGInterface {
                     if (_pm.getType(i) == 2) {
                         int _gid = _pm.getCCObjectID(i);
 
-                        DisGroupViewData _viewData = m_list.getByKey(_gid);
+                        DisGroupViewData _viewData = m_list.get(_gid);
                         if (_viewData == null) {
                             return;
                         }
@@ -132,7 +132,7 @@ public class DisGroupListFG implements BaseListFGInterface {
         });
 
         // discussion group messages
-        _activity.registerBackGroundMsgHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(final Message _msg) {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
@@ -165,7 +165,7 @@ public class DisGroupListFG implements BaseListFGInterface {
 
     @Override
     public void clean() {
-        m_list.removeAll();
+        m_list.clear();
     }
 
     /**

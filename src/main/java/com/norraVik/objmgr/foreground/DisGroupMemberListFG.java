@@ -125,7 +125,7 @@ public class DisGroupMemberListFG implements BaseListFGInterface {
     @Override
     public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
         // object data messages
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
             @Override
             public void onBackGroundMsg(final Message _msg) {

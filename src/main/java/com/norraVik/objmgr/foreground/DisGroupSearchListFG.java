@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.SetList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.DisGroupPM;
@@ -183,7 +183,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
      */
     public void registerBackGroundMsgHandlers(BaseActivity _activity)
     {
-        _activity.registerBackGroundMsgHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
         {
             public void onBackGroundMsg(Message _msg)
             {
@@ -223,7 +223,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 }
             }
         });
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
         {
             public void onBackGroundMsg(Message _msg)
             {
@@ -276,7 +276,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 }
             }
         });
-        _activity.registerBackGroundMsgHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
         {
             public void onBackGroundMsg(Message _msg)
             {
@@ -306,7 +306,7 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 }
             }
         });
-        _activity.registerBackGroundMsgHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
         {
             public void onBackGroundMsg(Message _msg)
             {

@@ -7,8 +7,8 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.chatMsg.SegParser.WebFileSegParser;
 import com.norraVik.misc.CCClock;
 import com.norraVik.misc.CCFileSizeParser;
-import com.norraVik.misc.CCFileUtil;
-import com.norraVik.misc.CCLog;
+import com.norraVik.misc.FileUtil3;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.OnHashListSortByObject;
 import com.norraVik.processPM.WebFilePM;
@@ -60,12 +60,12 @@ public class FileSelectListFG
      */
     private FileViewData getFileViewData(String _filePath)
     {
-        FileViewData _data = (FileViewData) this.m_table.getByKey(_filePath);
+        FileViewData _data = (FileViewData) this.m_table.get(_filePath);
         if (_data == null)
         {
             _data = new FileViewData(_filePath);
         }
-        this.m_table.putFirst(_filePath, _data);
+        this.m_table.addFirst(_filePath, _data);
         return _data;
     }
 
@@ -76,7 +76,7 @@ public class FileSelectListFG
      */
     public void setCurrentFilePath(String _filePath)
     {
-        this.m_curList.removeAll();
+        this.m_curList.clear();
         CCLog.d("FileSelectFG, filepath=" + _filePath);
         if ((_filePath == null) || (_filePath.equals("")))
         {
@@ -87,7 +87,7 @@ public class FileSelectListFG
         {
             return;
         }
-        String[] _listStr = CCFileUtil.getFileList(_filePath);
+        String[] _listStr = FileUtil3.listFileNames(_filePath);
         if (_listStr == null)
         {
             return;
@@ -104,7 +104,7 @@ public class FileSelectListFG
             {
                 _data.initData();
             }
-            this.m_curList.putBack(_tmpFilePath, _data);
+            this.m_curList.append(_tmpFilePath, _data);
         }
         sortCurrentFileList();
         if (this.m_adapter != null)
@@ -124,7 +124,7 @@ public class FileSelectListFG
         final int[] _folderArr = {1, -1};
         if (this.m_rootFolderType == 2)
         {
-            this.m_curList.sortListByObject(new OnHashListSortByObject<FileViewData>()
+            this.m_curList.sortByValue(new OnHashListSortByObject<FileViewData>()
             {
                 public int compare(FileSelectListFG.FileViewData _obj1, FileSelectListFG.FileViewData _obj2)
                 {
@@ -139,7 +139,7 @@ public class FileSelectListFG
             });
         } else
         {
-            this.m_curList.sortListByObject(new OnHashListSortByObject<FileViewData>()
+            this.m_curList.sortByValue(new OnHashListSortByObject<FileViewData>()
             {
                 public int compare(FileSelectListFG.FileViewData _obj1, FileSelectListFG.FileViewData _obj2)
                 {
@@ -166,7 +166,7 @@ public class FileSelectListFG
     {
         FileViewData _data = getFileViewData(_filePath);
         _data.setIsSelected(true);
-        this.m_selectedList.putFirst(_filePath, _data);
+        this.m_selectedList.addFirst(_filePath, _data);
         if (this.m_adapter != null)
         {
             this.m_adapter.notifyDataSetChanged();
@@ -207,7 +207,7 @@ public class FileSelectListFG
         long _size = 0L;
         for (int _i = 0; _i < this.m_selectedList.size(); _i++)
         {
-            _size += ((FileViewData) this.m_selectedList.getByPosition(_i)).getFileSizeInB();
+            _size += ((FileViewData) this.m_selectedList.getAt(_i)).getFileSizeInB();
         }
         return _size;
     }
@@ -234,20 +234,20 @@ public class FileSelectListFG
         String[] _pathArr = new String[this.m_selectedList.size()];
         for (int _i = 0; _i < this.m_selectedList.size(); _i++)
         {
-            _pathArr[_i] = ((FileViewData) this.m_selectedList.getByPosition(_i)).getFilePath();
+            _pathArr[_i] = ((FileViewData) this.m_selectedList.getAt(_i)).getFilePath();
         }
         WebFilePM _pm = WebFilePM.genProcessMsg(4);
         _pm.setUploadFilePath(_pathArr);
         _pm.setFileReceiverHashkey(_act.getMainApp()
                 .getChatMsgMgrFG().getRecentlyChatObjectHashkey());
-        _act.sendMessageToBackGroundProcess(_pm);
+        _act.sendMessage(_pm);
     }
 
     public void clean()
     {
-        this.m_table.removeAll();
-        this.m_curList.removeAll();
-        this.m_selectedList.removeAll();
+        this.m_table.clear();
+        this.m_curList.clear();
+        this.m_selectedList.clear();
     }
 
     /**

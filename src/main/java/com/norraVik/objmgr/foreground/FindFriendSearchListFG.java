@@ -72,7 +72,7 @@ public class FindFriendSearchListFG implements BaseListFGInterface
 
     public void registerBackGroundMsgHandlers(final BaseActivity _activity)
     {
-        _activity.registerBackGroundMsgHandler(15, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(15, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
         {
             public void onBackGroundMsg(Message _msg)
             {
@@ -98,7 +98,7 @@ public class FindFriendSearchListFG implements BaseListFGInterface
                 }
             }
         });
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
         {
             public void onBackGroundMsg(Message _msg)
             {

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.CCFriendAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.FriendSpPM;
@@ -59,7 +59,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 		if (_objType == 0) {
 			_data[2] = 0;
 			for (int _i = 0; _i < m_list.size(); _i++) {
-				_sp = (CCFriendSpViewData) m_list.getByPosition(_i);
+				_sp = (CCFriendSpViewData) m_list.getAt(_i);
 				int _curPos = _sp.indexOfKey(_objID);
 				// indexOfKey may report a position past the group's current size. Such a friend is
 				// treated as not found in that group.
@@ -79,7 +79,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 		} else {
 			_data[2] = 0;
 			for (int _i = 0; _i < m_list.size(); _i++) {
-				_sp = (CCFriendSpViewData) m_list.getByPosition(_i);
+				_sp = (CCFriendSpViewData) m_list.getAt(_i);
 				// For a group key, _data[1] stays -1 and _data[2] counts only the rows of the
 				// groups before it.
 				if (_sp.getID() == _objID) {
@@ -109,7 +109,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 	public CCFriendSpViewData getFriendSpByFriendID(int _id) {
 		CCFriendSpViewData _ret = null;
 		for (int _i = 0; _i < m_list.size(); _i++) {
-			_ret = (CCFriendSpViewData) m_list.getByPosition(_i);
+			_ret = (CCFriendSpViewData) m_list.getAt(_i);
 			if (_ret.containViewData(_id) == true) {
 				return _ret;
 			}
@@ -156,7 +156,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 		boolean _isExpanded = false;
 		for (int _i = 0; _i < getViewSpSize(); _i++) {
 			_isExpanded = (m_exListView == null) ? false : m_exListView.isGroupExpanded(_i);
-			_spExpanded.putBack(getSpViewDataByPos(_i).getID(), _isExpanded);
+			_spExpanded.append(getSpViewDataByPos(_i).getID(), _isExpanded);
 		}
 		return _spExpanded;
 	}
@@ -169,7 +169,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 
 		Boolean _isExpanded;
 		for (int _i = 0; _i < getViewSpSize(); _i++) {
-			_isExpanded = _spExpanded.getByKey((Integer) getSpViewDataByPos(_i).getID());
+			_isExpanded = _spExpanded.get((Integer) getSpViewDataByPos(_i).getID());
 			if (_isExpanded != null && _isExpanded) {
 				m_exListView.expandGroup(_i);// 设定展开
 			} else {
@@ -188,7 +188,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 	 */
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
-		_activity.registerBackGroundMsgHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message _msg) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
@@ -201,7 +201,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 						Log.d("hmh", "FG refresh all, size = " + _size);
 						// A refresh that carries zero groups leaves the current list untouched.
 						if (_size > 0) {
-							m_list.removeAll();
+							m_list.clear();
 							int _spID = -1;
 							for (int _i = 0; _i < _size; _i++) {
 								_spID = _pm.getSpID(_i);
@@ -287,7 +287,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 			}
 		});
 
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());

@@ -7,7 +7,7 @@ import com.norraVik.adapter.NameCardListAdapter;
 import com.norraVik.adapter.NameCardSelectedAdapter;
 import com.norraVik.adapter.NameCardTreeAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.FriendSpPM;
@@ -112,7 +112,7 @@ public class GetNameCardListFG {
 	}
 
 	public void clearSearchList() {
-		m_searchList.removeAll();
+		m_searchList.clear();
 		if (m_searchAdapter != null) {
 			m_searchAdapter.notifyDataSetChanged();
 		}
@@ -126,7 +126,7 @@ public class GetNameCardListFG {
 		// sets the flag back to false.
 		if (m_isRefreshFriend == false) {
 			FriendSpPM _pm = (FriendSpPM) FriendSpPM.genProcessMsg(12);
-			_act.sendMessageToBackGroundProcess(_pm);
+			_act.sendMessage(_pm);
 		}
 	}
 
@@ -162,7 +162,7 @@ public class GetNameCardListFG {
 		}
 		
 		NameCardMemberViewData _viewData = getMemberViewData(_hashkey);
-		m_selectedList.putBack(_hashkey, _viewData);
+		m_selectedList.append(_hashkey, _viewData);
 
 		if (m_selectedAdapter != null) {
 			// The adapter is told to jump to the last item before it is notified, so the newly
@@ -206,15 +206,15 @@ public class GetNameCardListFG {
 		String _phone = null;
 
 		for (int _i = 0; _i < _num; _i++) {
-			_hashkey = m_selectedList.getByPosition(_i).getHashKey();
-			_name = m_selectedList.getByPosition(_i).getName();
+			_hashkey = m_selectedList.getAt(_i).getHashKey();
+			_name = m_selectedList.getAt(_i).getName();
 			_uid = CCobject.parseHashKeyID(_hashkey);
-			_id = m_selectedList.getByPosition(_i).getUserId();
-			_cardColor = m_selectedList.getByPosition(_i).getCardColor();
-			_department = m_selectedList.getByPosition(_i).getDepartment();
-			_job = m_selectedList.getByPosition(_i).getJob();
-			_email = m_selectedList.getByPosition(_i).getEmail();
-			_phone = m_selectedList.getByPosition(_i).getPhone();
+			_id = m_selectedList.getAt(_i).getUserId();
+			_cardColor = m_selectedList.getAt(_i).getCardColor();
+			_department = m_selectedList.getAt(_i).getDepartment();
+			_job = m_selectedList.getAt(_i).getJob();
+			_email = m_selectedList.getAt(_i).getEmail();
+			_phone = m_selectedList.getAt(_i).getPhone();
 
 			oriString += "," + String.valueOf(_uid) + "," + _name + "," + _id + "," + _department + ","
 					+ _job + "," + _email + "," + _phone + "," + String.valueOf(_cardColor);
@@ -225,7 +225,7 @@ public class GetNameCardListFG {
 
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
 		
-		_activity.registerBackGroundMsgHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				FriendSpPM _pm = (FriendSpPM) FriendSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
@@ -233,13 +233,13 @@ public class GetNameCardListFG {
 					// The flag is set before the rebuild. From then on, notifyBGRefreshAll stops
 					// requesting the full list.
 					m_isRefreshFriend = true;
-					m_friendList.removeAll();
+					m_friendList.clear();
 					
 					int _size = _pm.getSpSize();
 					for (int _i = 0; _i < _size; _i++) {
 						String _hashkey = CCobject.makeHashKey(100, _pm.getSpID(_i));
 						NameCardSpViewData _spViewData = getSpViewData(_hashkey);
-						m_friendList.putBack(_hashkey, _spViewData);
+						m_friendList.append(_hashkey, _spViewData);
 						
 						_spViewData.setName(_pm.getName(_i));
 						_spViewData.setIsInit(true);
@@ -280,7 +280,7 @@ public class GetNameCardListFG {
 			}
 		});
 
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				ObjectDataPM _pm = (ObjectDataPM) ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = _pm.getObjectNum();
@@ -319,12 +319,12 @@ public class GetNameCardListFG {
 		});
 
 		
-		_activity.registerBackGroundMsgHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				SearchPM _pm = (SearchPM) SearchPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					case 0:
-						m_searchList.removeAll();
+						m_searchList.clear();
 
 						NameCardMemberViewData _viewData = null;
 						int _size = _pm.getSize();
@@ -334,7 +334,7 @@ public class GetNameCardListFG {
 							// view data has type 0 are put in the search list.
 							_viewData = getMemberViewData(_hashkey);							
 							if (_viewData.getType() == 0) {								
-								m_searchList.putBack(_hashkey, _viewData);
+								m_searchList.append(_hashkey, _viewData);
 							}						
 						}
 						break;

@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.Memorandum;
 import com.norraVik.processPM.MemorandumPM;
@@ -52,7 +52,7 @@ public class MemorandumFG implements BaseListFGInterface
 
 	public Memorandum getMemoByPosition(int _position)
 	{
-		return this.m_memoList.getByPosition(_position);
+		return this.m_memoList.getAt(_position);
 	}
 
 	// ---------------注册
@@ -60,7 +60,7 @@ public class MemorandumFG implements BaseListFGInterface
 	public void registerBackGroundMsgHandlers(BaseActivity _activity)					// background => foreground
 	{
 		// Every sub-command, including unknown ones, ends with the adapter refresh below.
-		_activity.registerBackGroundMsgHandler(22, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(22, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -74,12 +74,12 @@ public class MemorandumFG implements BaseListFGInterface
 					// Replaces the whole list. Entries go in with putFirst in message order.
 					case 0:
 						int _num = _pm.getMemoNum();
-						m_memoList.removeAll();
+						m_memoList.clear();
 						for(int i = 0; i < _num; i++)
 						{
 							Memorandum _memo = new Memorandum();
 							_memo.setDataWithoutContent(i, _pm);
-							m_memoList.putFirst(_memo.getMemoId(), _memo);
+							m_memoList.addFirst(_memo.getMemoId(), _memo);
 						}
 						break;
 					// Adds entries only when the result flag is set. The id is taken from the
@@ -94,7 +94,7 @@ public class MemorandumFG implements BaseListFGInterface
 								Memorandum _memo = new Memorandum();
 								_memo.setMemoId(_pm.getMemoID(i));
 								_memo.setDataWithoutContent(i, _pm);
-								m_memoList.putFirst(_memo.getMemoId(), _memo);
+								m_memoList.addFirst(_memo.getMemoId(), _memo);
 							}
 						}
 						break;
@@ -114,7 +114,7 @@ public class MemorandumFG implements BaseListFGInterface
 							_num = _pm.getMemoNum();
 							for(int i = 0; i < _num; i++)
 							{
-								Memorandum _memo = m_memoList.getByKey(_pm.getMemoID(i));
+								Memorandum _memo = m_memoList.get(_pm.getMemoID(i));
 								if(_memo != null)
 								{
 									_memo.setDataWithoutContent(i, _pm);
@@ -122,7 +122,7 @@ public class MemorandumFG implements BaseListFGInterface
 								{
 									Memorandum _tmp = new Memorandum();
 									_tmp.setDataWithoutContent(i, _pm);
-									m_memoList.putFirst(_tmp.getMemoId(), _tmp);
+									m_memoList.addFirst(_tmp.getMemoId(), _tmp);
 								}
 							}
 						}
@@ -139,7 +139,7 @@ public class MemorandumFG implements BaseListFGInterface
 	// ---------------数据
 	public void addMemo(Memorandum _memo)
 	{
-		this.m_memoList.putFirst(_memo.getMemoId(), _memo);
+		this.m_memoList.addFirst(_memo.getMemoId(), _memo);
 	}
 
 	public ArrayList<Integer> getSearchList()
@@ -156,7 +156,7 @@ public class MemorandumFG implements BaseListFGInterface
 	@Override
 	public void clean()
 	{
-		this.m_memoList.removeAll();
+		this.m_memoList.clear();
 		this.m_searchList.clear();
 	}
 
@@ -181,7 +181,7 @@ public class MemorandumFG implements BaseListFGInterface
 
 	public Memorandum getCurrentMemo()
 	{
-		return this.m_memoList.getByKey(this.m_currentMemoID);
+		return this.m_memoList.get(this.m_currentMemoID);
 	}
 
 	public int getCurrentRule(){

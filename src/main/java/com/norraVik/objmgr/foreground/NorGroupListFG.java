@@ -7,7 +7,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.cogroup.NormalGroupAdapter;
 import com.norraVik.adapter.createDisgroup.CreateDisgroupGroupSpAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objects.NormalGroup;
@@ -44,7 +44,7 @@ public class NorGroupListFG implements BaseListFGInterface
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity)					// background => foreground
 	{
-		_activity.registerBackGroundMsgHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -57,7 +57,7 @@ public class NorGroupListFG implements BaseListFGInterface
 				// A full reload. It clears first, so a size of 0 or less leaves the list empty,
 				// and both adapters are still notified.
 				case 12:
-					m_list.removeAll();
+					m_list.clear();
 					int _size = _pm.getGroupSize();
 					if(_size > 0){
 						for(int i = 0; i < _size; i++)
@@ -71,7 +71,7 @@ public class NorGroupListFG implements BaseListFGInterface
 							if(_pm.getInitNorGroup()){
 								_viewData.setIsInit(false);
 							}
-							m_list.putBack(_viewData.getID(), _viewData);
+							m_list.append(_viewData.getID(), _viewData);
 						}
 					}
 					if(m_adapter != null){
@@ -85,7 +85,7 @@ public class NorGroupListFG implements BaseListFGInterface
 				}
 			}
 		});
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -101,7 +101,7 @@ public class NorGroupListFG implements BaseListFGInterface
 						continue;
 					
 					int _gid = _pm.getCCObjectID(i);
-					NormalGroupViewData _tmp = m_list.getByKey(_gid);
+					NormalGroupViewData _tmp = m_list.get(_gid);
 					if(_tmp == null)
 					{
 						// Leaves the whole callback. Objects after this one are not handled, and
@@ -136,7 +136,7 @@ public class NorGroupListFG implements BaseListFGInterface
 				}
 			}
 		});
-		_activity.registerBackGroundMsgHandler(23, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(23, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -162,15 +162,15 @@ public class NorGroupListFG implements BaseListFGInterface
 						// nothing compares that way, the group goes to the end.
 						for(int _i = 0 ; _i < m_list.size(); _i++)
 						{
-							if( NormalGroup.compareForNorGroup(_activity,_name, m_list.getByPosition(_i).getName()) <= 0)
+							if( NormalGroup.compareForNorGroup(_activity,_name, m_list.getAt(_i).getName()) <= 0)
 							{// name 是小的或者是相等， 放在i 的前面 或者代替原来的
-								m_list.putByPosition(_gid, _i, _viewData);
+								m_list.insert(_gid, _i, _viewData);
 								_putIt = true;
 								break;
 							}
 						}// end for
 						if(!_putIt){
-							m_list.putBack(_gid, _viewData);
+							m_list.append(_gid, _viewData);
 						}
 						if(m_adapter != null)
 						{
@@ -202,7 +202,7 @@ public class NorGroupListFG implements BaseListFGInterface
 	@Override
 	public void clean()
 	{
-		this.m_list.removeAll();
+		this.m_list.clear();
 		
 		if(this.m_adapter != null)
 		{
@@ -218,12 +218,12 @@ public class NorGroupListFG implements BaseListFGInterface
 	
 	public NormalGroupViewData getViewDataByPos(int _position)
 	{
-		return this.m_list.getByPosition(_position);
+		return this.m_list.getAt(_position);
 	}
 	
 	public NormalGroupViewData getViewDataByKey(int _key)
 	{
-		return this.m_list.getByKey(_key);
+		return this.m_list.get(_key);
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import com.norraVik.chatMsg.ChatMsgList;
 import com.norraVik.chatMsg.SegPacker.SegPacker;
 import com.norraVik.misc.BitmapCache;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.ChatMsgPM;
 import com.norraVik.processPM.WebFilePM;
 import com.norraVik.viewData.ImageItem;
@@ -235,7 +235,7 @@ public class PhotoSelectListFG implements BaseListFGInterface {
             // setHashKeyAndName.
             _pm.setFileReceiverHashkey(_act.getMainApp().getChatMsgMgrFG().getRecentlyChatObjectHashkey());
 
-            _act.sendMessageToBackGroundProcess(_pm);
+            _act.sendMessage(_pm);
         }
         return z;
     }
@@ -257,7 +257,7 @@ public class PhotoSelectListFG implements BaseListFGInterface {
                 _pm.setUploadFilePath(_pathArr);
                 _pm.setFileReceiverHashkey(_act.getMainApp().getChatMsgMgrFG().getRecentlyChatObjectHashkey());
 
-                _act.sendMessageToBackGroundProcess(_pm);
+                _act.sendMessage(_pm);
             }
         }
         return z;

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.OnHashListSortByObject;
 import com.norraVik.processPM.RemindPM;
@@ -107,11 +107,11 @@ public class RemindListFG
 	{
 		for (int i = 0; i < m_timingList.size(); i++)
 		{
-			m_timingList.getByPosition(i).setSelected(false);
+			m_timingList.getAt(i).setSelected(false);
 		}
 		for (int i = 0; i < m_finishList.size(); i++)
 		{
-			m_finishList.getByPosition(i).setSelected(false);
+			m_finishList.getAt(i).setSelected(false);
 		}
 		if (m_adapter_timing != null)
 			m_adapter_timing.notifyDataSetChanged();
@@ -126,12 +126,12 @@ public class RemindListFG
 
 	public RemindViewData getTiming(int _pos)
 	{
-		return m_timingList.getByPosition(_pos);
+		return m_timingList.getAt(_pos);
 	}
 
 	public RemindViewData getFinish(int _pos)
 	{
-		return m_finishList.getByPosition(_pos);
+		return m_finishList.getAt(_pos);
 	}
 
 	public int getTimingSize()
@@ -159,8 +159,8 @@ public class RemindListFG
 	 */
 	public void cleanList()
 	{
-		m_timingList.removeAll();
-		m_finishList.removeAll();
+		m_timingList.clear();
+		m_finishList.clear();
 		m_allRemind.clear();
 	}
 
@@ -174,10 +174,10 @@ public class RemindListFG
 		// 30, inserting 20 lands at position 3.
 		for (i = 0; i < m_timingList.size(); i++)
 		{
-			if (_obj.getSendingTime() < m_timingList.getByPosition(i).getSendingTime())
+			if (_obj.getSendingTime() < m_timingList.getAt(i).getSendingTime())
 				break;
 		}
-		m_timingList.putByPosition(_obj.getID(), i, _obj);
+		m_timingList.insert(_obj.getID(), i, _obj);
 	}
 
 	// 插入新完成的提醒事项 按日程时间计算
@@ -187,10 +187,10 @@ public class RemindListFG
 		int j;
 		for (j = 0; j < m_finishList.size(); j++)
 		{
-			if (_obj.getSendingTime() < m_finishList.getByPosition(j).getSendingTime())
+			if (_obj.getSendingTime() < m_finishList.getAt(j).getSendingTime())
 				break;
 		}
-		m_finishList.putByPosition(_obj.getID(), j, _obj);
+		m_finishList.insert(_obj.getID(), j, _obj);
 	}
 
 	public void removeTimingRemind(int _id)
@@ -219,8 +219,8 @@ public class RemindListFG
 			}
 		};
 
-		m_timingList.sortListByObject(sortType);
-		m_finishList.sortListByObject(sortType);
+		m_timingList.sortByValue(sortType);
+		m_finishList.sortByValue(sortType);
 
 	}
 
@@ -232,8 +232,8 @@ public class RemindListFG
 	public void resetRemindListFG()
 	{
 		m_isFinishRefresh = false;
-		m_timingList.removeAll();
-		m_finishList.removeAll();
+		m_timingList.clear();
+		m_finishList.clear();
 		m_allRemind.clear();
 		m_fixingDoneRemindList.clear();
 		m_deletingRemindList.clear();
@@ -338,7 +338,7 @@ public class RemindListFG
 	public void registerBackGroundMsgHandlers(BaseActivity _activity)
 	{
 		// 提醒事项
-		_activity.registerBackGroundMsgHandler(16, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(16, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _message)
@@ -359,10 +359,10 @@ public class RemindListFG
 							{
 								// Items are appended unsorted here and sorted once after the loop,
 								// instead of a sorted insert per item.
-								m_finishList.putBack(remindItem.getID(), remindItem);
+								m_finishList.append(remindItem.getID(), remindItem);
 							} else
 							{
-								m_timingList.putBack(remindItem.getID(), remindItem);
+								m_timingList.append(remindItem.getID(), remindItem);
 							}
 						}
 						sortListBySendingTime();
@@ -483,7 +483,7 @@ public class RemindListFG
 						for (int i = 0; i < pmOBj.getSize(); i++)
 						{
 							int remindID = pmOBj.getRemindID(i);
-							RemindViewData remind = (RemindViewData) m_timingList.getByKey(remindID);
+							RemindViewData remind = (RemindViewData) m_timingList.get(remindID);
 							// Only items with repeat type 1 move to the finished list, marked
 							// done; other timing items stay.
 							if (remind != null && remind.getRepeatType() == 1)

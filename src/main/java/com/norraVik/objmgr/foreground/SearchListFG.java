@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.SetList;
 import com.norraVik.processPM.ObjectDataPM;
 import com.norraVik.processPM.SearchPM;
@@ -74,7 +74,7 @@ public class SearchListFG implements BaseListFGInterface
 	
 	private void registerBackGroundMsgHandlerForSearch(BaseActivity _activity)
 	{
-		_activity.registerBackGroundMsgHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			
 			@Override
@@ -106,7 +106,7 @@ public class SearchListFG implements BaseListFGInterface
 	
 	private void registerBackGroundMsgHandleForSearchDetail(BaseActivity _activity)
 	{
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			
 			@Override

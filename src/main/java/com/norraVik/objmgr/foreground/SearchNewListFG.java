@@ -47,10 +47,10 @@ public class SearchNewListFG
 
 		// Insertion order sets the starting display order: friend, disgroup, co-group, normal
 		// group.
-		this.m_data.putBack(0, this.m_spFriend);
-		this.m_data.putBack(2, this.m_spDisgroup);
-		this.m_data.putBack(3, this.m_spCoGroup);
-		this.m_data.putBack(1, this.m_spNormalGroup);
+		this.m_data.append(0, this.m_spFriend);
+		this.m_data.append(2, this.m_spDisgroup);
+		this.m_data.append(3, this.m_spCoGroup);
+		this.m_data.append(1, this.m_spNormalGroup);
 	}
 
 	/**
@@ -76,13 +76,13 @@ public class SearchNewListFG
 	{
 		// An empty friend section is moved to the end and a non-empty one to the front. The key
 		// checks skip the move when the section already sits at that end.
-		if(this.m_spFriend.getViewDataRawSize() == 0 && this.m_data.getBackKey() != 0)
+		if(this.m_spFriend.getViewDataRawSize() == 0 && this.m_data.lastKey() != 0)
 		{
-			this.m_data.putBack(0, m_spFriend);
+			this.m_data.append(0, m_spFriend);
 		}
-		else if(this.m_spFriend.getViewDataRawSize() != 0 && this.m_data.getFirstKey() != 0)
+		else if(this.m_spFriend.getViewDataRawSize() != 0 && this.m_data.firstKey() != 0)
 		{
-			this.m_data.putFirst(0, m_spFriend);
+			this.m_data.addFirst(0, m_spFriend);
 		}
 
 		// When no group section has results, the normal group section goes last. With no results
@@ -90,9 +90,9 @@ public class SearchNewListFG
 		if(this.m_spNormalGroup.getViewDataRawSize() == 0
 			&& this.m_spCoGroup.getViewDataRawSize() == 0
 			&& this.m_spDisgroup.getViewDataRawSize() == 0
-			&& this.m_data.getBackKey() != 1)
+			&& this.m_data.lastKey() != 1)
 		{
-			this.m_data.putBack(1, this.m_spNormalGroup);
+			this.m_data.append(1, this.m_spNormalGroup);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class SearchNewListFG
 	{
 		for(int _i=0; _i<this.m_data.size(); ++_i)
 		{
-			this.m_data.getByPosition(_i).clear();
+			this.m_data.getAt(_i).clear();
 		}
 	}
 
@@ -119,7 +119,7 @@ public class SearchNewListFG
 
 	public SearchSpViewData getSpByPos(int _index)
 	{
-		return this.m_data.getByPosition(_index);
+		return this.m_data.getAt(_index);
 	}
 
 	public void notifyBGSearchStringToBG(String searchString)
@@ -133,13 +133,13 @@ public class SearchNewListFG
 			// it.
 			this.m_searchString = searchString;
 			_pmSend.setSearchString(searchString);
-			this.m_act.sendMessageToBackGroundProcess(_pmSend);
+			this.m_act.sendMessage(_pmSend);
 		}
 	}
 
 	private void registerBackGroundMsgHandlers()
 	{
-		this.m_act.registerBackGroundMsgHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		this.m_act.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -204,7 +204,7 @@ public class SearchNewListFG
 			}
 		});
 
-		this.m_act.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		this.m_act.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -304,12 +304,12 @@ public class SearchNewListFG
 
 		private void add(CCViewData _data)
 		{
-			this.m_data.putBack(_data.getHashKey(), _data);
+			this.m_data.append(_data.getHashKey(), _data);
 		}
 
 		private void clear()
 		{
-			this.m_data.removeAll();
+			this.m_data.clear();
 		}
 
 		// only friend and normal group lists carry a trailing "more" item
@@ -376,7 +376,7 @@ public class SearchNewListFG
 			}
 			else
 			{
-				return m_data.getByPosition(_pos);
+				return m_data.getAt(_pos);
 			}
 		}
 	}

@@ -7,7 +7,7 @@ import com.norraVik.adapter.TransponderListAdapter;
 import com.norraVik.adapter.TransponderSelectedAdapter;
 import com.norraVik.adapter.TransponderTreeAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.ChatMsgPM;
@@ -178,7 +178,7 @@ public class TransponderListFG
 	 */
 	public void clearSearchList()
 	{
-		m_searchList.removeAll();
+		m_searchList.clear();
 		if(m_searchAdapter != null){m_searchAdapter.notifyDataSetChanged();}
 	}
 
@@ -216,19 +216,19 @@ public class TransponderListFG
 	private void notifyBGRefreshRecently(BaseActivity _act)
 	{
 		RecentlyPM _pm = RecentlyPM.genProcessMsg(5);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	private void notifyBGRefreshFriend(BaseActivity _act)
 	{
 		FriendSpPM _pm = FriendSpPM.genProcessMsg(12);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	private void notifyBGRefreshCoGroup(BaseActivity _act)
 	{
 		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(11);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	public TransponderMemberViewData getMemberViewData(String _hashkey)
@@ -266,7 +266,7 @@ public class TransponderListFG
 			return false;
 		}
 		TransponderMemberViewData _viewData = this.getMemberViewData(_hashkey);
-		this.m_selectedList.putBack(_hashkey, _viewData);
+		this.m_selectedList.append(_hashkey, _viewData);
 		if(this.m_selectedAdapter != null)
 		{
 			// Scrolls to the new entry, which putBack placed at the end.
@@ -296,14 +296,14 @@ public class TransponderListFG
 
 		for(int _i = 0; _i < this.m_selectedList.size(); ++_i)
 		{
-			_hk = this.m_selectedList.getByPosition(_i).getHashKey();
+			_hk = this.m_selectedList.getAt(_i).getHashKey();
 			_pm.setTransponderHashkey(_i, _hk);
 		}
 	}
 
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity)
 	{
-		_activity.registerBackGroundMsgHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -316,13 +316,13 @@ public class TransponderListFG
 				{
 					// The list is replaced wholesale, in the order the message gives.
 					TransponderListFG.this.m_isRefreshRecently = true;
-					_list.removeAll();
+					_list.clear();
 					int _size = _pm.getSize();
 					for(int _i=0; _i<_size; _i++)
 					{
 						String _hashkey = _pm.getObjHashKey(_i);
 						TransponderMemberViewData _viewData = TransponderListFG.this.getMemberViewData(_hashkey);
-						_list.putBack(_hashkey, _viewData);
+						_list.append(_hashkey, _viewData);
 					}
 					CCLog.d("TransponderListFG RecentlyPM.SUB_REFRESH_ALL size="+_size);
 				}
@@ -346,7 +346,7 @@ public class TransponderListFG
 			}
 		});
 
-		_activity.registerBackGroundMsgHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -371,7 +371,7 @@ public class TransponderListFG
 					TransponderListFG.this.m_isRefreshFriend = true;
 					// Sections are cleared and rebuilt in message order, reusing section objects
 					// cached in m_hash.
-					TransponderListFG.this.m_friendList.removeAll();
+					TransponderListFG.this.m_friendList.clear();
 
 					int _size = _pm.getSpSize();
 					for(int _i = 0; _i < _size; ++_i)
@@ -380,7 +380,7 @@ public class TransponderListFG
 						// never share a cache entry of the wrong kind.
 						String _hashkey = CCobject.makeHashKey(100,_pm.getSpID(_i));
 						TransponderSpViewData _spViewData = TransponderListFG.this.getSpViewData(_hashkey);
-						TransponderListFG.this.m_friendList.putBack(_hashkey, _spViewData);
+						TransponderListFG.this.m_friendList.append(_hashkey, _spViewData);
 						_spViewData.setName(_pm.getName(_i));
 						_spViewData.setIsInit(true);
 						// Members are dropped before refilling so a reused section keeps none from
@@ -410,7 +410,7 @@ public class TransponderListFG
 			}
 		});
 
-		_activity.registerBackGroundMsgHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -429,13 +429,13 @@ public class TransponderListFG
 				case 11:
 				{
 					TransponderListFG.this.m_isRefreshCoGroup = true;
-					TransponderListFG.this.m_cogroupList.removeAll();
+					TransponderListFG.this.m_cogroupList.clear();
 					int _size = _pm.getCoGroupSize();
 					for(int _i = 0; _i < _size; ++_i)
 					{
 						String _hashkey = _pm.getCoGroupHashkey(_i);
 						TransponderMemberViewData _viewData = TransponderListFG.this.getMemberViewData(_hashkey);
-						TransponderListFG.this.m_cogroupList.putBack(_hashkey, _viewData);
+						TransponderListFG.this.m_cogroupList.append(_hashkey, _viewData);
 					}
 					CCLog.d("TransponderListFG CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS size="+_size);
 				}
@@ -448,7 +448,7 @@ public class TransponderListFG
 			}
 		});
 
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -501,7 +501,7 @@ public class TransponderListFG
 			}
 		});
 
-		_activity.registerBackGroundMsgHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
 		{
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -513,13 +513,13 @@ public class TransponderListFG
 				case 0:
 					// Search results replace the list on every reply, with no check of the search
 					// string.
-					TransponderListFG.this.m_searchList.removeAll();
+					TransponderListFG.this.m_searchList.clear();
 					int _size = _pm.getSize();
 					for(int _i = 0; _i < _size; ++_i)
 					{
 						String _hashkey = _pm.getObjHashKey(_i);
 						TransponderMemberViewData _viewData = TransponderListFG.this.getMemberViewData(_hashkey);
-						TransponderListFG.this.m_searchList.putBack(_hashkey, _viewData);
+						TransponderListFG.this.m_searchList.append(_hashkey, _viewData);
 					}
 					break;
 

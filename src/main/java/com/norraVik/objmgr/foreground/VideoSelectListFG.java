@@ -205,7 +205,7 @@ public class VideoSelectListFG implements BaseListFGInterface {
         _pm.setUploadFilePath(_pathArr);
         // The receiver is whichever chat object is most recent at the moment of the call.
         _pm.setFileReceiverHashkey(_act.getMainApp().getChatMsgMgrFG().getRecentlyChatObjectHashkey());
-        _act.sendMessageToBackGroundProcess(_pm);
+        _act.sendMessage(_pm);
 
         return true;
     }

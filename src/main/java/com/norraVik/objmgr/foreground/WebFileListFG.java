@@ -12,7 +12,7 @@ import com.norraVik.adapter.CCMsgAdapter;
 import com.norraVik.chatMsg.WebFile;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.misc.CCFileTypeUtil;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.ObjectDataPM;
@@ -495,7 +495,7 @@ public class WebFileListFG implements BaseListFGInterface
 
 	public void clearCurWebFileList()
 	{
-		m_curWebFileList.removeAll();
+		m_curWebFileList.clear();
 		resetCurWebFileListCount();
 	}
 
@@ -532,18 +532,18 @@ public class WebFileListFG implements BaseListFGInterface
 	 */
 	public WebFileFGData getWebFileFGData(int _nsID)
 	{
-		WebFileFGData _data = m_list.getByKey(_nsID);
+		WebFileFGData _data = m_list.get(_nsID);
 		if(_data == null)
 		{
 			_data = new WebFileFGData(_nsID);
-			m_list.putBack(_nsID, _data);
+			m_list.append(_nsID, _data);
 		}
 		return _data;
 	}
 
 	public WebFileFGData getWebFileFGDataIfExist(int _nsID)
 	{
-		return m_list.getByKey(_nsID);
+		return m_list.get(_nsID);
 	}
 	
 	public int getCurWebFileListSortType() {
@@ -555,12 +555,12 @@ public class WebFileListFG implements BaseListFGInterface
 	{
 		final BaseActivity _activity2 = _activity;
 		// ======================== WebFilePM ===========================
-		_activity.registerBackGroundMsgHandler(21, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(21, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
 			@Override
 			public void onBackGroundMsg(Message _msg)
 			{
-				String _currentAct = _activity2.getMainApp().getCCActivityMgr().getCurrent();
+				String _currentAct = _activity2.getMainApp().getActivityTracker().getTopName();
 				boolean _isChatAct = false;
 				if(_currentAct != null && _currentAct.equals(ChatActivity.class.getName())) _isChatAct = true;
 
@@ -589,7 +589,7 @@ public class WebFileListFG implements BaseListFGInterface
 						// Unlike sub-command 0, this uses getByKey and never creates an entry. A
 						// reply for an unknown nsID does nothing, and the save flag is not
 						// re-enabled.
-						WebFileFGData _data = m_list.getByKey(_pm.getNsID());
+						WebFileFGData _data = m_list.get(_pm.getNsID());
 						if(_data != null)
 						{
 							_data.setIsMoveDiskAllowed(true);
@@ -622,7 +622,7 @@ public class WebFileListFG implements BaseListFGInterface
 
 					case 5: // 下载前检查结果
 					{
-						WebFileFGData _data = m_list.getByKey(_pm.getNsID());
+						WebFileFGData _data = m_list.get(_pm.getNsID());
 						if(_data != null)
 						{
 							if(_isChatAct)
@@ -676,7 +676,7 @@ public class WebFileListFG implements BaseListFGInterface
 								// Files whose sender nickname is still null or empty are marked
 								// unrequested, so that they are asked for again.
 								if(!_data.isSendNickNameInit()) _data.setIsSendRequest(false); // 如果发送者的昵称没有初始化，那么需要初始化
-								m_curWebFileList.putBack(_nsID, _data);
+								m_curWebFileList.append(_nsID, _data);
 							}
 							resetCurWebFileListCount();
 							if(m_adapterForList != null) m_adapterForList.notifyDataSetChanged();
@@ -689,7 +689,7 @@ public class WebFileListFG implements BaseListFGInterface
 
 		// ============================ ObjectDataPM ======================================
 
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 
 			@Override
 			public void onBackGroundMsg(Message _msg)
@@ -717,7 +717,7 @@ public class WebFileListFG implements BaseListFGInterface
 								boolean _needRefreshCurList = false;
 								for(int _i = 0; _i < _set.size(); ++_i)
 								{
-									WebFileFGData _file = _set.getByPosition(_i);
+									WebFileFGData _file = _set.getAt(_i);
 									_file.setSendNickName(_name);
 									if(!_needRefreshCurList)
 									{
@@ -740,7 +740,7 @@ public class WebFileListFG implements BaseListFGInterface
 	{
 		// Only m_list is emptied. The current list, message maps, nickname cache and pending sets
 		// keep their contents.
-		m_list.removeAll();
+		m_list.clear();
 	}
 
 	/**
@@ -750,7 +750,7 @@ public class WebFileListFG implements BaseListFGInterface
 	{
 		for(int _i = 0; _i < m_list.size(); ++_i)
 		{
-			m_list.getByPosition(_i).setIsSendRequest(false);
+			m_list.getAt(_i).setIsSendRequest(false);
 		}
 		CCLog.d("WebFileListFG, 重置离线文件请求刷新的状态");
 	}
@@ -763,7 +763,7 @@ public class WebFileListFG implements BaseListFGInterface
 		WebFilePM _pm = WebFilePM.genProcessMsg(0);
 		_pm.setNsID(_nsID);
 		_pm.setIsRefreshFromNs(_refreshFromNs);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	public void notifyBGSaveInWebDisk(BaseActivity _act, int _nsID)
@@ -783,7 +783,7 @@ public class WebFileListFG implements BaseListFGInterface
 		{
 			WebFilePM _pm = WebFilePM.genProcessMsg(1);
 			_pm.setNsID(_nsID);
-			_act.sendMessageToBackGroundProcess(_pm);
+			_act.sendMessage(_pm);
 			// This is set after the message is queued. A failed network check leaves it untouched.
 			_data.setIsMoveDiskAllowed(false);
 		}
@@ -800,7 +800,7 @@ public class WebFileListFG implements BaseListFGInterface
 		{
 			WebFilePM _pm = WebFilePM.genProcessMsg(2);
 			_pm.setNsID(_nsID);
-			_act.sendMessageToBackGroundProcess(_pm);
+			_act.sendMessage(_pm);
 		}
 	}
 
@@ -809,7 +809,7 @@ public class WebFileListFG implements BaseListFGInterface
 		CCLog.d("WebFileListFG, 请求暂停下载, nsID=" + _nsID);
 		WebFilePM _pm = WebFilePM.genProcessMsg(3);
 		_pm.setNsID(_nsID);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	public void notifyBGStopUpload(BaseActivity _act, int _nsID)
@@ -817,7 +817,7 @@ public class WebFileListFG implements BaseListFGInterface
 		CCLog.d("WebFileListFG, 请求暂停上传, nsID=" + _nsID);
 		WebFilePM _pm = WebFilePM.genProcessMsg(7);
 		_pm.setNsID(_nsID);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	public void notifyBGContinueUpload(BaseActivity _act, int _nsID)
@@ -831,7 +831,7 @@ public class WebFileListFG implements BaseListFGInterface
 		{
 			WebFilePM _pm = WebFilePM.genProcessMsg(8);
 			_pm.setNsID(_nsID);
-			_act.sendMessageToBackGroundProcess(_pm);
+			_act.sendMessage(_pm);
 		}
 	}
 
@@ -840,7 +840,7 @@ public class WebFileListFG implements BaseListFGInterface
 		CCLog.d("WebFileListFG, 请求取消上传, nsID=" + _nsID);
 		WebFilePM _pm = WebFilePM.genProcessMsg(9);
 		_pm.setNsID(_nsID);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	public void showSaveMenu(BaseActivity _act, int _nsID, int _defaultType)
@@ -862,7 +862,7 @@ public class WebFileListFG implements BaseListFGInterface
 			_pm.setNsID(_nsID);
 			_pm.setSaveState(_saveState);
 			_pm.setSaveDays(_saveDay);
-			_act.sendMessageToBackGroundProcess(_pm);
+			_act.sendMessage(_pm);
 		}
 	}
 
@@ -886,25 +886,25 @@ public class WebFileListFG implements BaseListFGInterface
 
 			// At most one query is outstanding per sendID. Later files from the same sender join
 			// the existing set and are updated by the same reply.
-			HashList<Integer, WebFileFGData> _set = m_refreshSendNameData.getByKey(_sendID);
+			HashList<Integer, WebFileFGData> _set = m_refreshSendNameData.get(_sendID);
 			if(_set != null)
 			{
-				_set.putBack(_data.getNsID(), _data);
+				_set.append(_data.getNsID(), _data);
 			}
 			else
 			{
 				HashList<Integer, WebFileFGData> _newSet = new HashList<Integer, WebFileFGData>();
-				m_refreshSendNameData.putBack(_sendID, _newSet);
+				m_refreshSendNameData.append(_sendID, _newSet);
 
-				_newSet.putBack(_data.getNsID(), _data);
+				_newSet.append(_data.getNsID(), _data);
 
 				int _objType = 0;
-				if(_act.getMainApp().getUserViewData() != null && _act.getMainApp().getUserViewData().getID() == _sendID)
+				if(_act.getMainApp().getEnterpriseData() != null && _act.getMainApp().getEnterpriseData().getID() == _sendID)
 				{
 					_objType = 99; // 发送者是自己
 				}
 				String _hashkey = CCobject.makeHashKey(_objType, _sendID);
-				_act.sendMessageToBackGroundProcess(ObjectDataPM.genProcessMsg(5, _hashkey));
+				_act.sendMessage(ObjectDataPM.genProcessMsg(5, _hashkey));
 			}
 		}
 	}
@@ -913,12 +913,12 @@ public class WebFileListFG implements BaseListFGInterface
 	{
 		for(int _i = 0; _i < m_refreshSendNameData.size(); ++_i)
 		{
-			HashList<Integer, WebFileFGData> _set = m_refreshSendNameData.getByPosition(_i);
+			HashList<Integer, WebFileFGData> _set = m_refreshSendNameData.getAt(_i);
 			if(_set != null)
 			{
 				for(int _j = 0; _j < _set.size(); ++_j)
 				{
-					WebFileFGData _webfile = _set.getByPosition(_j);
+					WebFileFGData _webfile = _set.getAt(_j);
 					if(_webfile != null) _webfile.setIsSendRequestForSendNickName(false);
 				}
 			}
@@ -926,7 +926,7 @@ public class WebFileListFG implements BaseListFGInterface
 
 		// After this, replies for earlier queries find no set in the ObjectDataPM handler and are
 		// ignored, so their names are not cached.
-		m_refreshSendNameData.removeAll();
+		m_refreshSendNameData.clear();
 	}
 
 	// =================================== 刷新当前列表 ===================
@@ -935,7 +935,7 @@ public class WebFileListFG implements BaseListFGInterface
 	{
 		// The list is emptied immediately, but the visible window is only reset when the matching
 		// reply arrives.
-		m_curWebFileList.removeAll();
+		m_curWebFileList.clear();
 		WebFilePM _pm = WebFilePM.genProcessMsg(13);
 		if(_hashkey == null || _hashkey.equals(""))
 		{
@@ -947,7 +947,7 @@ public class WebFileListFG implements BaseListFGInterface
 			_pm.setHashkey(_hashkey);
 		}
 		m_hashkeyForRefreshWebFileList = _hashkey;
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 	
 	
@@ -961,7 +961,7 @@ public class WebFileListFG implements BaseListFGInterface
 		
 		_pm.setWebFileRefreshSortFlag(_sortType);
 		
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 		
 	}
 

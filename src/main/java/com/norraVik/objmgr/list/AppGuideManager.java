@@ -169,7 +169,7 @@ public class AppGuideManager extends BaseViewManager {
         PropagandaCommand cmd = PropagandaCommand.create(1);
         cmd.setAppId(0, appID);
         cmd.setObjId(0, obj.getID());
-        activity.sendToBackground(cmd);
+        activity.sendMessage(cmd);
     }
 
     public void registerMessageListener(BaseActivity activity) {

@@ -423,7 +423,7 @@ public class AtFunctionFG extends BaseViewManager {
                         int currentIndex = groupCount;
 
                         int selfId = -1;
-                        UserViewData selfData = activity.getMainApp().getSelfViewData();
+                        UserViewData selfData = activity.getMainApp().getEnterpriseData();
                         if (selfData != null) {
                             selfId = selfData.getId();
                         }

@@ -56,7 +56,7 @@ public class BlackListManager extends BaseViewManager {
      */
     public static void confirmBlackListChange(final BaseActivity activity, final int fid, String fuid, final boolean toAdd) {
         if (activity.isBackSettingEnabled()) {
-            new CommonDialog.Builder(activity).setMessage(String.format(activity.getStringRes(toAdd ? R.string.confirm_add_to_black_list : R.string.confirm_remove_from_black_list), new Object[]{fuid})).setTitle(toAdd ? activity.getStringRes(R.string.confirm_add_to_black_list_hint) : "").setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
+            new CommonDialog.CommonDialogBuilder(activity).setMessage(String.format(activity.getStringRes(toAdd ? R.string.confirm_add_to_black_list : R.string.confirm_remove_from_black_list), new Object[]{fuid})).setTitle(toAdd ? activity.getStringRes(R.string.confirm_add_to_black_list_hint) : "").setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
                 @Override
                 public boolean onButtonClick(CommonDialog dialog) {
                     // Checked again at confirm time, because the setting can change while the

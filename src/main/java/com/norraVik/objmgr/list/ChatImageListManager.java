@@ -10,7 +10,7 @@ import com.norraVik.core.MainApp;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.objects.ChatImage;
 import com.norraVik.processPM.ProcessMsgPacket;
-import com.nostra13.universalimageloader.core.b.d;
+import com.nostra13.universalimageloader.core.display.NotFitRoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -231,7 +231,7 @@ public class ChatImageListManager extends BaseViewManager {
         selectedImages.clear();
         imageKeys.clear();
 
-        d.b.clear();
+        NotFitRoundedBitmapDisplayer.LOADED.clear();
         imageKeys.clear();
         reachedEnd = false;
         imageUrls.clear();

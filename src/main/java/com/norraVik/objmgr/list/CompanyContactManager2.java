@@ -695,14 +695,14 @@ public class CompanyContactManager2 extends BaseViewManager{
 			AvatarViewData item = null;
 			switch(type){
 				case 0:{
-					item = memberMap.getByIndex(position);
+					item = memberMap.getAt(position);
 				}
 				break;
 
 				case 3:{
 					// searchResults belongs to the manager, not to a company, so type 3 reads the
 					// same list for every company.
-					item = searchResults.getByIndex(position);
+					item = searchResults.getAt(position);
 				}
 				break;
 			}

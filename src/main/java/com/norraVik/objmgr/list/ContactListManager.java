@@ -57,7 +57,7 @@ public class ContactListManager extends BaseViewManager
 		SearchRequest request = SearchRequest.create(act);
 		this.pendingQuery = str;
 		request.setSearchString(str);
-		activity.sendPM(request);
+		activity.sendMessage(request);
 	}
 
 

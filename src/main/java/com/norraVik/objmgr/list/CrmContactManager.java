@@ -186,13 +186,13 @@ public class CrmContactManager extends BaseViewManager {
 
 	public void requestSpList(BaseActivity context) {
 		if (!spLoaded) {
-			context.sendToBackground(FriendSpData.create(12));
+			context.sendMessage(FriendSpData.create(12));
 		}
 	}
 
 	public void requestGroupList(BaseActivity context) {
 		if (!groupLoaded) {
-			context.sendToBackground(GroupInfoRequest.ofSubCmd(12));
+			context.sendMessage(GroupInfoRequest.ofSubCmd(12));
 		}
 	}
 

@@ -121,7 +121,7 @@ public class DisGroupListManager extends BaseViewManager {
                     case 5:
                         // The group id is taken from the hash key. The adapter is refreshed only
                         // when a group was actually removed.
-                        int groupId = BaseChatObject.getIdFromHashKey(request.getHashKey());
+                        int groupId = BaseChatObject.parseHashId(request.getHashKey());
                         if (DisGroupListManager.this.groupList.containsKey(Integer.valueOf(groupId))) {
                             DisGroupListManager.this.groupList.remove(Integer.valueOf(groupId));
                             if (DisGroupListManager.this.adapter != null) {

@@ -144,7 +144,7 @@ public class FriendListManager extends BaseViewManager {
 	}
 
 	public static void sendAddRequest(BaseActivity activity, String hashKey) {
-		activity.sendMessageToBackGroundProcess(GroupJoinPM.create(1, hashKey));
+		activity.sendMessage(GroupJoinPM.create(1, hashKey));
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class FriendListManager extends BaseViewManager {
 			case 0: {
 				GroupJoinPM m = GroupJoinPM.create(2, mark);
 				m.setAddSpHashKey(loginName);
-				activity.sendMessageToBackGroundProcess(m);
+				activity.sendMessage(m);
 				break;
 			}
 			case 1: {

@@ -368,7 +368,7 @@ public class GroupMemberManager extends IndexedViewManager {
 							param.setIdCount(1);
 							param.setItemWeight(0, memberId);
 							param.setColumnTitle(0, remarkName);
-							activity.sendToBackground(param);
+							activity.sendMessage(param);
 							return true;
 						} else {
 							// When back settings are disabled this returns false and nothing is
@@ -397,7 +397,7 @@ public class GroupMemberManager extends IndexedViewManager {
 						BaseChatObject.parseHashKeyInto(strKey, typeId);
 						param.setOption(typeId[1]);
 						param.putIdList(idList);
-						activity.sendToBackground(param);
+						activity.sendMessage(param);
 						return true;
 					}
 

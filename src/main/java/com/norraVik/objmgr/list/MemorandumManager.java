@@ -12,7 +12,7 @@ import com.norraVik.chatMsg.content.LinkMessage;
 import com.norraVik.chatMsg.content.MessageContent;
 import com.norraVik.chatMsg.tag.TagManager;
 import com.norraVik.core.MainApp;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.KeyComparator;
 import com.norraVik.misc.Logger2;
@@ -132,7 +132,7 @@ public class MemorandumManager extends BaseViewManager {
      */
     public void requestLocalMemoList(BaseActivity act) {
         MemorandumPM pm = MemorandumPM.getMemoPM(18);
-        act.sendToBackground(pm);
+        act.sendMessage(pm);
     }
 
     /**
@@ -140,7 +140,7 @@ public class MemorandumManager extends BaseViewManager {
      */
     public void requestMemoList(BaseActivity act) {
         MemorandumPM pm = MemorandumPM.getMemoPM(0);
-        act.sendToBackground(pm);
+        act.sendMessage(pm);
     }
 
     /**
@@ -148,14 +148,14 @@ public class MemorandumManager extends BaseViewManager {
      */
     public void requestLabelList(BaseActivity act) {
         MemorandumPM pm = MemorandumPM.getMemoPM(29);
-        act.sendToBackground(pm);
+        act.sendMessage(pm);
     }
 
     public void requestSetToppingTime(BaseActivity act, int memoId, int toppingTime) {
         MemorandumPM pm = MemorandumPM.getMemoPM(33);
         pm.setMemoID(0, memoId);
         pm.setToppingTime(0, toppingTime);
-        act.sendToBackground(pm);
+        act.sendMessage(pm);
     }
 
     /**
@@ -175,10 +175,10 @@ public class MemorandumManager extends BaseViewManager {
         pm.setMemoNum(1);
         pm.setMemoID(0, memoId);
         pm.setDataState(0, memoState);
-        act.sendToBackground(pm);
+        act.sendMessage(pm);
         // Goes back to the previous activity only when a chat or image preview screen is on top;
         // on any other screen nothing changes.
-        String activityName = act.getMainApp().getActivityTracker().getCurrentActivityName();
+        String activityName = act.getMainApp().getActivityTracker().getCurrentName();
         if (!(ChatActivity.class.getName().equals(activityName) || PhotoPreviewActivity.class.getName().equals(activityName) || ImagePreviewActivity.class.getName().equals(activityName))) {
             return;
         }
@@ -279,7 +279,7 @@ public class MemorandumManager extends BaseViewManager {
             target.append(this.labelMap.keyAt(i), new NamedCounter(this.labelMap.getAt(i).getLabelName()));
         }
         for (i = 0; i < this.memoList.size(); i++) {
-            Iterator it = this.memoList.getAt(i).getLabelList().getKeyList().iterator();
+            Iterator it = this.memoList.getAt(i).getLabelList().keys().iterator();
             while (it.hasNext()) {
                 NamedCounter namedCounter = target.get(Integer.valueOf(((Integer) it.next()).intValue()));
                 if (namedCounter != null) {
@@ -335,7 +335,7 @@ public class MemorandumManager extends BaseViewManager {
                         debugMsg = debugMsg + ", add memo, result= " + result;
                         if (result) {
                             int memoNum = pm.getMemoNum();
-                            debugMsg = debugMsg + ", memoNum= " + memoNum + ", list=" + String.valueOf(MemorandumManager.this.memoList.getKeyList());
+                            debugMsg = debugMsg + ", memoNum= " + memoNum + ", list=" + String.valueOf(MemorandumManager.this.memoList.keys());
                             for (int i = 0; i < memoNum; i++) {
                                 // A memo added locally is cached under a temporary id. It is
                                 // re-keyed to the real id in memoCache and memoList so later
@@ -516,7 +516,7 @@ public class MemorandumManager extends BaseViewManager {
                         // Nothing is added when the reply carries no content.
                         if (content != null) {
                             int memoId = pm.getMemoID(0);
-                            debugMsg = debugMsg + ", memoID= " + memoId + ", currentState= " + MemorandumManager.this.app.getNetworkState().getCurrentState();
+                            debugMsg = debugMsg + ", memoID= " + memoId + ", currentState= " + MemorandumManager.this.app.getNetworkState().getState();
                             Memorandum memD = MemorandumManager.this.getOrCreateMemo(memoId);
                             memD.setDataWithoutContent(0, pm);
                             memD.setSpans(pm.getSpans(0));
@@ -528,7 +528,7 @@ public class MemorandumManager extends BaseViewManager {
                             debugMsg = new StringBuilder().append(debugMsg).append(", isContain= ")
                                     .append(MemorandumManager.this.memoList.containsKey(Integer.valueOf(memoId))).append(" title isNull=")
                                     .append(memD.getTitle() == null).append(" label ids=")
-                                    .append(memD.getLabelList().getKeyList()).toString();
+                                    .append(memD.getLabelList().keys()).toString();
                             // Put in front and made current, then sorted, so it ends where its
                             // topping and update times place it.
                             MemorandumManager.this.memoList.addFirst(Integer.valueOf(memoId), memD);
@@ -810,7 +810,7 @@ public class MemorandumManager extends BaseViewManager {
             pm.setMemoLabel(0, memo.getLabelList());
             pm.setToppingTime(0, memo.getToppingTime());
             pm.setImageCount(0, memo.getImageCount());
-            act.sendToBackground(pm);
+            act.sendMessage(pm);
         } else if (memo.getDataState() == 0 || memo.getDataState() == 2) {
             pm = MemorandumPM.getMemoPM(4);
             finalText = MemorandumUtil.stripTextTags(MemorandumUtil.stripSimpleTags(finalText));
@@ -824,7 +824,7 @@ public class MemorandumManager extends BaseViewManager {
             pm.setPushCC(0, memo.isPushCC());
             pm.setImagePath(0, imageLocalPaths);
             pm.setImageCount(0, memo.getImageCount());
-            act.sendToBackground(pm);
+            act.sendMessage(pm);
         }
     }
 
@@ -938,11 +938,11 @@ public class MemorandumManager extends BaseViewManager {
     }
 
     public void requestDeleteLabel(BaseActivity act, int labelId) {
-        act.sendToBackground(MemorandumPM.genPMDelLabel(labelId));
+        act.sendMessage(MemorandumPM.genPMDelLabel(labelId));
     }
 
     public void requestMinLocalLabelId(BaseActivity act) {
-        act.sendToBackground(MemorandumPM.genPMRequestMinLocalLabelId());
+        act.sendMessage(MemorandumPM.genPMRequestMinLocalLabelId());
     }
 
     /**
@@ -988,7 +988,7 @@ public class MemorandumManager extends BaseViewManager {
             pm.setThumPath(i, thumbnailPath);
         }
         isManager.clearSelected();
-        activity.sendToBackground(pm);
+        activity.sendMessage(pm);
     }
 
     public Memorandum getOrCreateMemo(int memoId) {
@@ -1020,7 +1020,7 @@ public class MemorandumManager extends BaseViewManager {
             pm.setLabelContent(0, i, labelItem.getLabelName());
         }
         pm.setTitle(0, title);
-        activity.sendToBackground(pm);
+        activity.sendMessage(pm);
     }
 
     public HashList<String, String> getCompressPathMap() {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.netdisk.NetdiskActivity;
 import com.norraVik.core.MainApp;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
@@ -248,7 +248,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         checkedIds.remove(keyId);
         // The all-loaded flag is true only when the network state reports 3.
         pm.setAllLoaded(activity.getMainApp().getNetworkState().getState() == 3);
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyGetChildList, keyID=" + keyId + "  breakId=" + pm.getSourceName());
     }
 
@@ -257,12 +257,12 @@ public class NetdiskFileListFG extends BaseViewManager {
         pm.setCount(1);
         pm.setStringAt(0, keyId);
         pm.setAllLoaded(defaultOnly);
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
     }
 
 
     public void requestEidMap(BaseActivity activity) {
-        activity.sendMessageToBackGroundProcess(MemberListPM.ofSubCmd(28));
+        activity.sendMessage(MemberListPM.ofSubCmd(28));
     }
 
     /**
@@ -280,12 +280,12 @@ public class NetdiskFileListFG extends BaseViewManager {
         MemberListPM pm = MemberListPM.ofSubCmd(0);
         pm.setStrings(keyIdList);
         pm.setAllLoaded(defaultOnly);
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
     }
 
 
     public void notifyWpLogin(BaseActivity activity) {
-        activity.sendMessageToBackGroundProcess(MemberListPM.ofSubCmd(2));
+        activity.sendMessage(MemberListPM.ofSubCmd(2));
         Logger2.info("netDiskInfo", "FG_notifyWPLogin.");
     }
 
@@ -298,7 +298,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         MemberListPM pm = MemberListPM.ofSubCmd(3);
         pm.setStrings(keyIdList);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyDownload, ids=" + Arrays.toString(keyIdList));
     }
 
@@ -319,7 +319,7 @@ public class NetdiskFileListFG extends BaseViewManager {
             idListStr += ("," + keyIdList[i]);
         }
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyDownload_[paths], ids=" + idListStr + "]");
     }
 
@@ -330,7 +330,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         MemberListPM pm = MemberListPM.ofSubCmd(4);
         pm.setStrings(keyIdList);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyStopDownload, ids=" + Arrays.toString(keyIdList));
     }
 
@@ -342,7 +342,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         MemberListPM pm = MemberListPM.ofSubCmd(7);
         pm.setStrings(keyIdList);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
 
         Logger2.info("netDiskInfo", "FG_notifyDeleteFile, ids=" + Arrays.toString(keyIdList));
     }
@@ -356,7 +356,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         pm.setStrings(keyIdList);
         pm.setKeyword(operateWebFile);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyNetdiskToWebFile, ids=" + Arrays.toString(keyIdList));
     }
 
@@ -368,7 +368,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         MemberListPM pm = MemberListPM.ofSubCmd(24);
         pm.setStrings(keyIdList);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyCancelCollectFile, ids=" + Arrays.toString(keyIdList));
     }
 
@@ -376,7 +376,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         MemberListPM pm = MemberListPM.ofSubCmd(8);
         pm.setCount(1);
         pm.setStringAt(0, selectedKeyId);
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyGetFileUrl, id=" + selectedKeyId);
     }
 
@@ -384,12 +384,12 @@ public class NetdiskFileListFG extends BaseViewManager {
         MemberListPM pm = MemberListPM.ofSubCmd(27);
         pm.setCount(1);
         pm.setStringAt(0, selectedKeyId);
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyGetPreviewUrl, id=" + selectedKeyId);
     }
 
     public void notifyLeaveNetdisk(BaseActivity activity) {
-        activity.sendMessageToBackGroundProcess(MemberListPM.ofSubCmd(11));
+        activity.sendMessage(MemberListPM.ofSubCmd(11));
         Logger2.info("netDiskInfo", "FG_notifyLeaveNetdisk");
     }
 
@@ -406,7 +406,7 @@ public class NetdiskFileListFG extends BaseViewManager {
             pm.setRemarkAt(i, paths[i]);
         }
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyUploadFile, paths=" + StringUtils.arrayToString(paths));
     }
 
@@ -415,7 +415,7 @@ public class NetdiskFileListFG extends BaseViewManager {
 
         pm.setStrings(keyIdList);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyContinueUploadFile, ids=" + Arrays.toString(keyIdList));
     }
 
@@ -424,7 +424,7 @@ public class NetdiskFileListFG extends BaseViewManager {
 
         pm.setStrings(keyIdList);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyStopUploadFile, ids=" + Arrays.toString(keyIdList));
     }
 
@@ -451,7 +451,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         MemberListPM pm = MemberListPM.ofSubCmd(30);
         pm.setNameAt(0, oldFileName);
         pm.setStringAt(0, pvd.getKey2());
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
     }
 
     public void requestCreateDir(BaseActivity activity, String keyId, String name) {
@@ -460,12 +460,12 @@ public class NetdiskFileListFG extends BaseViewManager {
         pm.setTitle(keyId);
         pm.setNameAt(0, name);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyCreateDir, pKeyID=" + keyId + ", name=" + name);
     }
 
     public void requestTaskFileList(BaseActivity activity) {
-        activity.sendMessageToBackGroundProcess(MemberListPM.ofSubCmd(17));
+        activity.sendMessage(MemberListPM.ofSubCmd(17));
         Logger2.info("netDiskInfo", "FG_notifyGetTaskFileList.");
     }
 
@@ -475,7 +475,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         pm.setStrings(keyIdList);
         pm.setFlagEnabled(downloadTask);
 
-        activity.sendMessageToBackGroundProcess(pm);
+        activity.sendMessage(pm);
         Logger2.info("netDiskInfo", "FG_notifyResetFileState, flag=" + downloadTask + ", ids=" + Arrays.toString(keyIdList));
     }
 

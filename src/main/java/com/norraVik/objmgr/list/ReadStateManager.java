@@ -283,11 +283,11 @@ public class ReadStateManager extends BaseViewManager
                             
                             if (ReadStateManager.this.unreadItems.containsKey(objectId)) {
                                 isChange = isChange || titleChanged;
-                                hasLoaded("unread", ReadStateManager.this.unreadItems.checkKey(objectId));
+                                hasLoaded("unread", ReadStateManager.this.unreadItems.containsKey(objectId));
                             }
                             if (ReadStateManager.this.readItems.containsKey(objectId)) {
                                 isChange = isChange || titleChanged;
-                                hasLoaded("read", ReadStateManager.this.readItems.checkKey(objectId));
+                                hasLoaded("read", ReadStateManager.this.readItems.containsKey(objectId));
                             }
                         }
 

@@ -235,23 +235,23 @@ public class ShortVideoListManager extends BaseViewManager
 	{
 		ChatMsgInfo info = ChatMsgInfo.create(0);
 		info.setChatId(keyId);
-		activity.sendPacket(info);
+		activity.sendMessage(info);
 	}
 
 	public void requestStartDownload(BaseActivity activity, int keyId)
 	{
-		Logger2.debug("shortVideo", "ShortListFG, request start download, keyId=" + keyId + ", netState=" + activity.getMainApp().getNetManager().getNetState());
+		Logger2.debug("shortVideo", "ShortListFG, request start download, keyId=" + keyId + ", netState=" + activity.getMainApp().getNetworkState().getState());
 		// When back setting is off the request is only logged, never sent.
 		if (activity.isBackSettingEnabled())
 		{
 			ChatMsgInfo info = ChatMsgInfo.create(3);
 			info.setChatId(keyId);
-			activity.sendPacket(info);
+			activity.sendMessage(info);
 		}
 	}
 	public void requestDelete(BaseActivity activity, int keyId) { ChatMsgInfo info = ChatMsgInfo.create(2);
 		info.setChatId(keyId);
-		activity.sendPacket(info);
+		activity.sendMessage(info);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class ShortVideoListManager extends BaseViewManager
 	 */
 	public void uploadVideo(BaseActivity activity, String filePaths, String pName, long bitName, int recHk, int bitPass, String method)
 	{
-		Logger2.info("shortVideo", "ShortVideoListFG, filePaths= " + filePaths + ", recHk=" + method + ", netState= " + activity.getMainApp().getNetManager().getNetState() + " width=" + recHk + " height=" + bitPass);
+		Logger2.info("shortVideo", "ShortVideoListFG, filePaths= " + filePaths + ", recHk=" + method + ", netState= " + activity.getMainApp().getNetworkState().getState() + " width=" + recHk + " height=" + bitPass);
 
 		ChatMsgInfo info = ChatMsgInfo.create(1);
 		info.setContent(filePaths);
@@ -269,7 +269,7 @@ public class ShortVideoListManager extends BaseViewManager
 		info.setTime(bitName);
 		info.setMsgType(recHk);
 		info.setStatus(bitPass);
-		activity.sendPacket(info);
+		activity.sendMessage(info);
 	}
 
 	public void cancelUpload(BaseActivity activity, int keyId)
@@ -277,6 +277,6 @@ public class ShortVideoListManager extends BaseViewManager
 		Logger2.debug("shortVideo", "ShortVideoFileListFG, cancel upload, keyId=" + keyId);
 		ChatMsgInfo info = ChatMsgInfo.create(4);
 		info.setChatId(keyId);
-		activity.sendPacket(info);
+		activity.sendMessage(info);
 	}
 }

@@ -54,7 +54,7 @@ public class SignDeRecordManager extends BaseViewManager
 		int count = activity.getMainApp().getSignManager().getSignCount(this.signId);
 		if (count > 0) {
 			ChatGroupCmd cmd = ChatGroupCmd.createEntry(this.signId, count, this.date);
-			activity.sendPacket(cmd);
+			activity.sendMessage(cmd);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class SignDeRecordManager extends BaseViewManager
 					if (deSignMap.size() > 0) {
 						deSignMap.clear();
 					}
-					UserViewData userData = act.getMainApp().getCurrentUser();
+					UserViewData userData = act.getMainApp().getEnterpriseData();
 					int myUserId = -1;
 					if (userData != null) {
 						myUserId = userData.getIndex();

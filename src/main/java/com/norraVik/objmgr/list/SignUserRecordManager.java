@@ -90,7 +90,7 @@ public class SignUserRecordManager extends BaseViewManager
 	public void requestSigns(BaseActivity activity) {
 		// The user id comes from parsing userKey, so the key must be set before requesting.
 		ChatGroupCmd cmd = ChatGroupCmd.createEntryUpdate(this.signId, BaseChatObject.parseHashId(this.userKey), this.date);
-		activity.sendPacket(cmd);
+		activity.sendMessage(cmd);
 	}
 
 	public HashList<Integer, ListSectionData> getSignsForDate()

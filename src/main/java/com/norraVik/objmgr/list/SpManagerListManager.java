@@ -50,7 +50,7 @@ public class SpManagerListManager extends IndexedViewManager
 		// groups.
 		registerListeners(activity);
 
-		FriendListController controller = activity.getMainApp().getFriendListController();
+		FriendListController controller = activity.getMainApp().getLoginMgr();
 		int count = controller.getGroupCount();
 
 		for (int i = 0; i < count; i++)

@@ -11,7 +11,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.MainApp;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.FileTypeUtil;
 import com.norraVik.misc.FileUtil3;
 import com.norraVik.misc.HashList;

@@ -105,7 +105,7 @@ public class WorkTaskMemberList extends BaseViewManager {
 		pendingMembers.append(Integer.valueOf(imid_), member);
 
 		ItemListMessage msg = ItemListMessage.createWithTextFlag(5, member.getHashKey(), true);
-		activity_.sendMessageToBackGroundProcess(msg);
+		activity_.sendMessage(msg);
 	}
 	
 	public int getMemberCount() {

@@ -46,7 +46,7 @@ public class WorkTaskRecordList extends BaseViewManager {
 		cmd.setValue62(task.getRemindTime());
 		cmd.setValue61(pageState + 1);
 		
-		activity_.sendMessageToBackGroundProcess(cmd);
+		activity_.sendMessage(cmd);
 		checkItem("1/");
 	}
 	
@@ -158,7 +158,7 @@ public class WorkTaskRecordList extends BaseViewManager {
 								// appended.
 								for (index = 0; index < count; ++index) {
 									if (records.getAt(index).getPriority() < priority) {
-										records.insertAt(key, index, record);
+										records.insert(key, index, record);
 										break;
 									}
 								}

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class AffixUploadOpt extends WebDataHolderCmd {
 
 	public AffixUploadOpt(CoService coService) {
-		super(coService, coService.getOfflineFileManager());
+		super(coService, coService.getOfflineFileMgr());
 	}
 
 	/**

@@ -266,7 +266,7 @@ class HttpCmdCore {
         int readNum = 0;
 
         try {
-            String path = service.getMiscStorage().getDirPath("U_DATA");
+            String path = service.getFileManager().getDirPath("U_DATA");
             String timeStamp = TimeUtil.getTimeStamp();
             filePath = path + timeStamp + "_tmpFile.txt";
             File file = new File(filePath);

@@ -3,7 +3,7 @@ package com.norraVik.offlinefile.operate;
 import com.norraVik.core.CoService;
 import com.norraVik.jni.CCJNI;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.offlinefile.entity.FileUploadData;
 
@@ -367,7 +367,7 @@ public class WPBaseCMD2
 		}
 
 		Rec = new ReadBuffer(new CCJNI());
-		Rec.SetRecBuffer(m_response);
+		Rec.setData(m_response);
 		return Rec;
 	}
 
@@ -383,7 +383,7 @@ public class WPBaseCMD2
 		
 		try
 		{
-			_tmpFilePath = m_service.getFileMgr().getPath("U_DATA") + CCClock.getCurrentTime() + "_" + "tmpFile.txt";
+			_tmpFilePath = m_service.getFileManager().getPath("U_DATA") + CCClock.getCurrentTime() + "_" + "tmpFile.txt";
 			BufferedOutputStream _out = new BufferedOutputStream(new FileOutputStream(new File(_tmpFilePath)));
 			
 			while (true)

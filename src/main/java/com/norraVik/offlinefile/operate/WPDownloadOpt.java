@@ -4,7 +4,7 @@ import com.norraVik.core.CoService;
 import com.norraVik.core.FileMgr;
 import com.norraVik.misc.CCClock;
 import com.norraVik.misc.CCFileSizeParser;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.offlinefile.OfflineFileMgr;
 import com.norraVik.offlinefile.parser.folderContentParser.FileItemHolder;
@@ -123,30 +123,30 @@ public class WPDownloadOpt extends WPBaseOpt
 						
 			// The layout is an int, a version int and a count. Each item then has a length, an id,
 			// an 8-byte size and a time. After that comes a second count of UTF-8 names.
-			_useless = _buf.getReverseInt();
-			_ver = _buf.getReverseInt();
-			_fileNum1 = _buf.getReverseInt();
+			_useless = _buf.readIntLE();
+			_ver = _buf.readIntLE();
+			_fileNum1 = _buf.readIntLE();
 			
 			for (int i = 0; i < _fileNum1; ++i)
 			{
-				_tlen = _buf.getlowhalfIntII();
+				_tlen = _buf.readShortLE();
 				// The length is in 2-byte units, so 5 skips 10 bytes.
 				_tlen *= 2;
-				_buf.movepointer(_tlen);
-				_fileID = _buf.getstringII();
+				_buf.setPosition(_tlen);
+				_fileID = _buf.readGbkStringWithWidth(false);
 				
-				_fileSizeInB = _buf.getbytes(8);
+				_fileSizeInB = _buf.readBytes(8);
 				_fileSize = CCFileSizeParser.parseBytesSizeToLong(_fileSizeInB);
-				_fileTime = _buf.getReverseInt();
+				_fileTime = _buf.readIntLE();
 				m_data.add(new FileItemHolder("", "", _fileID, _fileSize, _fileTime));
 			}
-			_fileNum2 = _buf.getReverseInt();
+			_fileNum2 = _buf.readIntLE();
 			CCLog.d("WPDownOpt, parse-------" + _fileNum2 + "---------");
 			CCLog.d("WPDownOpt, uselessint = "+_useless);
 			CCLog.d("WPDownOpt, ver = "+_ver);
 			for (int i = 0; i < _fileNum2; ++i)
 			{
-				_fileName = _buf.getstringIIUTF8();
+				_fileName = _buf.readUtf8StringWithWidth(false);
 				// Names match items by index. Extra names are ignored, and items without a name
 				// keep "" as their path.
 				if (i<m_data.size())

@@ -1,7 +1,7 @@
 package com.norraVik.offlinefile.operate;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.offlinefile.OfflineFileMgr;
 import com.norraVik.offlinefile.entity.FileUploadData;
 import com.norraVik.offlinefile.entity.RowItemData;

@@ -20,7 +20,7 @@ import java.util.List;
 public class GetAppGuideInfo extends ProtocolBase {
 
 	public static void requestAppGuideInfo(CoService coService) {
-		((GetAppGuideInfo) coService.getCcProtocolHandler().getCCProtocol(2057)).send();
+		((GetAppGuideInfo) coService.getProtocolHandler().getCCProtocol(2057)).send();
 	}
 
 	public GetAppGuideInfo(CoService coService) {
@@ -29,7 +29,7 @@ public class GetAppGuideInfo extends ProtocolBase {
 
 	@Override
 	public boolean onSend(WriteBuffer body) {
-		AppGuideManager appGuideMgr = m_service.getObjManager().getAppGuideManager();
+		AppGuideManager appGuideMgr = m_service.getObjectManager().getBgE();
 		List<AppGuideTracker> appList = appGuideMgr.getAppObjects();
 		int reqNum = 0;
 		if (appList == null){
@@ -56,7 +56,7 @@ public class GetAppGuideInfo extends ProtocolBase {
 
 	@Override
 	public void onRespond(ReadBuffer body) {
-		AppGuideManager appGuideMgr = m_service.getObjManager().getAppGuideManager();
+		AppGuideManager appGuideMgr = m_service.getObjectManager().getBgE();
 		List<Integer> appObjectIDs = new LinkedList<Integer>();
 		List<Integer> guideObjectIDs = new LinkedList<Integer>();
 
@@ -100,7 +100,7 @@ public class GetAppGuideInfo extends ProtocolBase {
 		appGuideMgr.sendAllAppObjects();
 
 		// 请求所有节点图片
-		m_service.getHttpDownloadTask().addTask(new AppGuideImageDownTask(m_service));
+		m_service.getHttpDownloadTaskMgr().addTask(new AppGuideImageDownTask(m_service));
 
 		List<AppGuideTracker> appObjects = appGuideMgr.getAppObjects();
 		AppGuidePrefs prefs = AppGuidePrefs.getInstance(m_service);

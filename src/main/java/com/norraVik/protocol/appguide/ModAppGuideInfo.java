@@ -34,7 +34,7 @@ public class ModAppGuideInfo extends ProtocolBase {
 	@Override
 	public void onRespond(ReadBuffer body) {
 		int num = body.readInt();
-		AppGuideManager appGuideMgr = m_service.getObjManager().getAppGuideManager();
+		AppGuideManager appGuideMgr = m_service.getObjectManager().getBgE();
 		List<Integer> appIDs = new LinkedList<Integer>();
 
 		// Every record carries all five fields, so info is read even when the record is a delete.
@@ -83,6 +83,6 @@ public class ModAppGuideInfo extends ProtocolBase {
 		appGuideMgr.sendAppObjects(appIDs);
 
 		// 请求图片
-		m_service.getHttpDownloadTask().addTask(new AppGuideImageDownTask(m_service));
+		m_service.getHttpDownloadTaskMgr().addTask(new AppGuideImageDownTask(m_service));
 	}
 }

@@ -27,7 +27,7 @@ public class UpdateGuideMaxVersion extends ProtocolBase {
 
 	public static void requestUpdateMaxVersion(CoService coService, int appID, String verStr, boolean forceUpdate) {
 		UpdateGuideMaxVersion protocol = (UpdateGuideMaxVersion)coService
-				.getCcProtocolHandler().getCCProtocol(2065);
+				.getProtocolHandler().getCCProtocol(2065);
 		protocol.setAppId(appID);
 		protocol.setVersionString(verStr);
 		protocol.forceUpdate = forceUpdate;
@@ -70,7 +70,7 @@ public class UpdateGuideMaxVersion extends ProtocolBase {
 
 		if(result == 0) {
 
-			AppGuideManager appGuideMgr = m_service.getObjManager().getAppGuideManager();
+			AppGuideManager appGuideMgr = m_service.getObjectManager().getBgE();
 			AppGuideTracker obj = appGuideMgr.getAppObject(appID);
 			// Flag 1 makes the returned string the new max version. Any other flag stores it as
 			// the min version instead.

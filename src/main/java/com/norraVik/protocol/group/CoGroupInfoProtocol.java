@@ -24,12 +24,12 @@ public class CoGroupInfoProtocol extends MultiSubProtocol
     {
         // The handler returns one shared instance. Fields must be set on it before sendWithSub,
         // because packBody reads them at send time.
-        CoGroupInfoProtocol protocol = (CoGroupInfoProtocol) service.getCcProtocolHandler()
+        CoGroupInfoProtocol protocol = (CoGroupInfoProtocol) service.getProtocolHandler()
                 .getCCProtocol(1826);
 
         protocol.setGroupId(gid);
         protocol.setNote(note);
-        service.getObjManager().getAccount(service.getLoginSession().userId);
+        service.getObjectManager().getAccount(service.getMsgKeyHolder().userId);
         protocol.setComId(comID);
         protocol.sendWithSub(1);
     }
@@ -86,7 +86,7 @@ public class CoGroupInfoProtocol extends MultiSubProtocol
                     int groupID = body.readInt();
                     body.readInt();
                     String name = body.readUtf8String();
-                    Department cg = m_service.getObjManager().getCoGroup(groupID);
+                    Department cg = m_service.getObjectManager().getCoGroup(groupID);
                     cg.setName(name);
                     m_service.sendObjectUpdate(cg);
                 }else{

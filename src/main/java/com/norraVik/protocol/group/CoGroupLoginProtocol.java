@@ -40,7 +40,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
 
     public static void sendRequest(int gid)
     {
-        CoGroupLoginProtocol protocol = (CoGroupLoginProtocol) CoService.getInstance().getCcProtocolHandler()
+        CoGroupLoginProtocol protocol = (CoGroupLoginProtocol) CoService.getInstance().getProtocolHandler()
                 .getCCProtocol(920);
 
         protocol.groupId = gid;
@@ -60,7 +60,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
     @Override
     public boolean onSend(WriteBuffer body)
     {
-        GroupIdList groupIdSet = m_service.getObjManager().getGroupIdList();
+        GroupIdList groupIdSet = m_service.getObjectManager().getCacheMgr();
         // The id list is loaded before getTypeC, so the value sent is the persisted one.
         groupIdSet.ensureLoaded();
 
@@ -75,7 +75,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
         byte sub = body.readByte();
         Logger2.debug("department~", "NsCoGroupLogin : subID = " + sub);
 
-        CCObjectManager objMgr = m_service.getObjManager();
+        CCObjectManager objMgr = m_service.getObjectManager();
         switch (sub) {
             case 0:
                 // Root ids gathered by sub 6 are handed to the object manager in sub 15, so they
@@ -94,8 +94,8 @@ public class CoGroupLoginProtocol extends ProtocolBase
                 if (gnum > 0) {
 
                     DepartmentTree tree = objMgr.getExtra(1);
-                    GroupObject account = objMgr.getAccount(m_service.getLoginSession().userId);
-                    HashList<Integer, MemberEntry2> hList = account.getMemberMap();
+                    GroupObject account = objMgr.getAccount(m_service.getMsgKeyHolder().userId);
+                    HashList<Integer, MemberEntry2> hList = account.getEntries();
 
                     for (int i = 0; i < gnum; i++) {
 
@@ -120,7 +120,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
                         // them.
                         if (parentId == 0) {//根部门
 
-                            int size = account.getEnterpriseSortWeight(enterpriseid);
+                            int size = account.getEntrySlot(enterpriseid);
 
                             Logger2.wtf("department~", "NsCoGroupLogin(root group) : " + enterpriseid + " , " + size);
 
@@ -190,7 +190,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
                     Department cg = objMgr.getCoGroup(id);
                     cg.setEnterpriseId(coEid);
                     cg.setDepth(Department.toProtocolType(type));
-                    objMgr.getGroupIdList().addId(id);
+                    objMgr.getCacheMgr().addId(id);
                 }
                 break;
 
@@ -242,7 +242,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
 
                 int my_crc = body.readInt();
                 int se_crc = body.readInt();
-                GroupIdList idList = objMgr.getGroupIdList();
+                GroupIdList idList = objMgr.getCacheMgr();
                 // my_crc is stored as typeG and saved before any tree work, including on the early
                 // exit below.
                 idList.setTypeG(my_crc);
@@ -277,7 +277,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
                     String normalkey = BaseChatObject.makeHashKey(3, tree.getNode(i).getId());
                     BaseChatObject model = objMgr.getObjectByKey(normalkey);
 
-                    String name = model.getName();
+                    String name = model.getDraftText();
                     memberCache.append(normalkey, new String[]{name, String.valueOf(model.getId())});
                 }
                 if (memberCache.size() > 0) {

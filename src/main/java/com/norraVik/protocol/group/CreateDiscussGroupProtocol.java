@@ -33,7 +33,7 @@ public class CreateDiscussGroupProtocol extends ProtocolBase {
     
     public static void requestCreateWithOptions(String groupName, int[] userIds, int flag, int mode) {
         CreateDiscussGroupProtocol cDGProtocol = (CreateDiscussGroupProtocol) CoService.getInstance()
-                .getCcProtocolHandler().getCCProtocol(864);
+                .getProtocolHandler().getCCProtocol(864);
         cDGProtocol.groupName = groupName;
         cDGProtocol.memberIds = userIds;
         cDGProtocol.joinFlag = flag;
@@ -46,7 +46,7 @@ public class CreateDiscussGroupProtocol extends ProtocolBase {
      */
     public static void requestCreate(String groupName, int[] userIds) {
         CreateDiscussGroupProtocol cDGProtocol = (CreateDiscussGroupProtocol) CoService.getInstance()
-                .getCcProtocolHandler().getCCProtocol(864);
+                .getProtocolHandler().getCCProtocol(864);
         cDGProtocol.groupName = groupName;
         cDGProtocol.memberIds = userIds;
         cDGProtocol.joinFlag = 0;

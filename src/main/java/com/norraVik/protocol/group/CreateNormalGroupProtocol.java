@@ -34,24 +34,24 @@ public class CreateNormalGroupProtocol extends ProtocolBase
 	{
 		// A common header is read before dispatch: sub byte, gid int, one skipped byte, result
 		// byte. That is 7 bytes for every sub-command, including unknown ones.
-		int sub = readBuffer.getByte();
-		int gid = readBuffer.getInt();
-		readBuffer.getByte();// 跳过一个字节
+		int sub = readBuffer.readByte();
+		int gid = readBuffer.readInt();
+		readBuffer.readByte();// 跳过一个字节
 		GroupApplyPM aPM;
-		byte res = readBuffer.getByte();
+		byte res = readBuffer.readByte();
 		Logger2.verbose("testCreateNormalGroup, 0x750, subID= " + sub + ", res= " + res);
 		switch ((byte) sub)
 		{
 			case SUB_CREATE_NORMAL_GROUP:
 				// The user type is always read but is forwarded only on failure.
-				byte dtUserType = readBuffer.getByte();
+				byte dtUserType = readBuffer.readByte();
 				if (res != 0) // 失败
 				{
 					ContactSortPM cPM = ContactSortPM.genProcessMsg(18);
 					cPM.setGroupId(gid);
 					cPM.setResult(res);
 					cPM.setUserType(dtUserType);
-					m_service.sendMessageToActivityProcess(cPM);
+					m_service.postProcessMessage(cPM);
 				}
 				break;
 			case SUB_CREATE_NORMAL_GROUP_ASSIGN:
@@ -61,11 +61,11 @@ public class CreateNormalGroupProtocol extends ProtocolBase
 				if (res == 0) // 成功
 				{
 					// On success the local member list is cleared and fetched again.
-					m_service.getCCObjectManager().getNormalGroup(gid).resetMembers();
-					m_service.getCCObjectManager().getGroupInfoBackground().refreshGroupMembers(gid);
+					m_service.getObjectManager().getNorGroup(gid).resetMembers();
+					m_service.getObjectManager().getBgV().refreshGroupMembers(gid);
 				}
 				aPM.setGroupType(1);
-				m_service.sendMessageToActivityProcess(aPM);
+				m_service.postProcessMessage(aPM);
 				break;
 			default:
 				break;

@@ -43,7 +43,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
     // deptId包含在1
 
     public static void requestAddDepartment(String groupName, int departmentId, String description) {
-        DepartmentGroupProtocol cpH = (DepartmentGroupProtocol) CoService.getInstance().getCcProtocolHandler()
+        DepartmentGroupProtocol cpH = (DepartmentGroupProtocol) CoService.getInstance().getProtocolHandler()
                 .getCCProtocol(1824);
         // Fields are shared across subs. Only the ones packBody reads for the chosen sub matter.
         cpH.groupName = groupName;
@@ -53,14 +53,14 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
     }
 
     public static void requestDeleteDepartment(int groupId) {
-        DepartmentGroupProtocol cpH = (DepartmentGroupProtocol) CoService.getInstance().getCcProtocolHandler()
+        DepartmentGroupProtocol cpH = (DepartmentGroupProtocol) CoService.getInstance().getProtocolHandler()
                 .getCCProtocol(1824);
         cpH.groupId = groupId;
         cpH.sendWithSub(SUB_DELETE);
     }
 
     public static void requestMoveDepartment(int selectedId, int moveToId) {
-        DepartmentGroupProtocol cpH = (DepartmentGroupProtocol) CoService.getInstance().getCcProtocolHandler()
+        DepartmentGroupProtocol cpH = (DepartmentGroupProtocol) CoService.getInstance().getProtocolHandler()
                 .getCCProtocol(1824);
         // A move reuses groupId for the selected department and departmentId for the target
         // parent.
@@ -70,7 +70,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
     }
 
     public static void requestRename(int groupId, String groupName) {
-        DepartmentGroupProtocol cpH = (DepartmentGroupProtocol) CoService.getInstance().getCcProtocolHandler()
+        DepartmentGroupProtocol cpH = (DepartmentGroupProtocol) CoService.getInstance().getProtocolHandler()
                 .getCCProtocol(1824);
         cpH.groupId = groupId;
         cpH.groupName = groupName;
@@ -127,7 +127,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
         byte opStat;
         byte flag;
         boolean refresh = false;
-        CCObjectManager oM = m_service.getObjManager();
+        CCObjectManager oM = m_service.getObjectManager();
         switch (errorCode) {
             case SUB_ADD:
                 // Every field is read in server order, even unused ones, so later reads stay
@@ -148,7 +148,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
                 Logger2.wtf("department~", "NsCoGroupOperate(onRespond, SUB_ADD_DEPARTMENT_GROUP) : " + reason);
                 // A result is shown only when flag is 3 and desGroupId equals the current user's
                 // uid. On success the server text is replaced by a local string.
-                if (flag == 3 && desGroupId == m_service.getCurrentUser().uid) {
+                if (flag == 3 && desGroupId == m_service.getCurrentUser().getId()) {
                     if (refresh) {
                         reason = m_service.getString(R.string.create_success);
                     }
@@ -176,7 +176,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
                 }
                 Logger2.wtf("department~", "NsCoGroupOperate(onRespond, SUB_DEL_DEPARTMENT_GROUP) : " + groupId
                         + " , " + opStat);
-                if (flag == 3 && desGroupId == m_service.getCurrentUser().uid) {
+                if (flag == 3 && desGroupId == m_service.getCurrentUser().getId()) {
                     if (refresh) {
                         reason = m_service.getString(R.string.delete_success);
                     }
@@ -201,7 +201,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
                     refresh = true;
                 }
                 Logger2.wtf("department~", "NsCoGroupOperate(onRespond, SUB_MOVE_DEPARTMENT_GROUP) : " + reason);
-                if (flag == 3 && desGroupId == m_service.getCurrentUser().uid) {
+                if (flag == 3 && desGroupId == m_service.getCurrentUser().getId()) {
                     if (refresh) {
                         reason = m_service.getString(R.string.move_success);
                     } else {

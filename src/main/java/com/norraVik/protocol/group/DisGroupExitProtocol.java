@@ -24,7 +24,7 @@ public class DisGroupExitProtocol extends ProtocolBase {
 	private int m_userId = -1;
 
 	public static void sendExitByStrings(CoService co, String userHashKey, String groupHashKey) {
-		DisGroupExitProtocol protocol = (DisGroupExitProtocol) co.getCcProtocolHandler().getCCProtocol(866);
+		DisGroupExitProtocol protocol = (DisGroupExitProtocol) co.getProtocolHandler().getCCProtocol(866);
 
 		protocol.m_groupId = BaseChatObject.parseHashId(groupHashKey);
 		protocol.m_userId = BaseChatObject.parseHashId(userHashKey);
@@ -33,10 +33,10 @@ public class DisGroupExitProtocol extends ProtocolBase {
 	}
 
 	public static void sendExit(CoService co, int gid) {
-		DisGroupExitProtocol protocol = (DisGroupExitProtocol) co.getCcProtocolHandler().getCCProtocol(866);
+		DisGroupExitProtocol protocol = (DisGroupExitProtocol) co.getProtocolHandler().getCCProtocol(866);
 
 		protocol.m_groupId = gid;
-		protocol.m_userId = co.getLoginSession().uid;
+		protocol.m_userId = co.getMsgKeyHolder().userId;
 
 		protocol.send();
 	}
@@ -61,8 +61,8 @@ public class DisGroupExitProtocol extends ProtocolBase {
 		int logicCmdId = rr.readInt();
 
 		Logger2.debug(groupId + " / uid = " + uid + "" + result);
-		CCObjectManager objM = m_service.getObjManager();
-		DiscussGroup disGroup = m_service.getObjManager().getDisGroup(groupId);
+		CCObjectManager objM = m_service.getObjectManager();
+		DiscussGroup disGroup = m_service.getObjectManager().getDisGroup(groupId);
 
 		Logger2.debug("NsDisGroupExit contain uid");
 
@@ -85,7 +85,7 @@ public class DisGroupExitProtocol extends ProtocolBase {
 			objM.getBgT().removeGroup(groupId);
 			objM.getBgT().notifyChanged(2);
 
-			m_service.getCacheManager().getDisGroupDetailCache().removeGroup(groupId);
+			m_service.getDatabaseManager().getDisGroupDetailCache().removeGroup(groupId);
 
 		} else {
 			if (disGroup.containsMember(uid)) {
@@ -98,14 +98,14 @@ public class DisGroupExitProtocol extends ProtocolBase {
 			}
 
 			ChatMsg msg = new ChatMsg(m_service);
-			msg.setSendId(m_service.getLoginSession().uid);
-			msg.setChatType(2);
-			msg.setTargetId(groupId);
+			msg.setSendID(m_service.getMsgKeyHolder().userId);
+			msg.setRecType(2);
+			msg.setRecID(groupId);
 			msg.setClientTime(logicCmdId);
-			msg.setMsgTime(logicCmdId);
-			msg.setSubType(2);
+			msg.setServerTime(logicCmdId);
+			msg.setSendState(2);
 			msg.setDisplayType(5);
-			msg.setContent(GroupNoticePacker.buildMemberAddMsg(m_service, 2, new int[]{}));
+			msg.parseText(GroupNoticePacker.buildMemberAddMsg(m_service, 2, new int[]{}));
 			msg.setSent(false);
 			msg.setNeedSync(true);
 			msg.setDeleted(false);

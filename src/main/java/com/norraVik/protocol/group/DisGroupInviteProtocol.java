@@ -16,7 +16,7 @@ import java.util.List;
 
 public class DisGroupInviteProtocol extends ProtocolBase {
 	public static void sendInvite(CoService coService, int groupId, int[] userIdList) {
-		DisGroupInviteProtocol protocol = (DisGroupInviteProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		DisGroupInviteProtocol protocol = (DisGroupInviteProtocol) coService.getProtocolHandler().getCCProtocol(
 				868);
 
 		protocol.setGroupId(groupId);
@@ -54,7 +54,7 @@ public class DisGroupInviteProtocol extends ProtocolBase {
 	@Override
 	public void onRespond(ReadBuffer rr) {
 		int groupId = rr.readInt();
-		DiscussGroup discussGroup = m_service.getObjManager().getDisGroup(groupId);
+		DiscussGroup discussGroup = m_service.getObjectManager().getDisGroup(groupId);
 
 		int uidCount = rr.readShort();
 		List<Integer> inviteUidList = new LinkedList<Integer>();
@@ -77,21 +77,21 @@ public class DisGroupInviteProtocol extends ProtocolBase {
 		Logger2.verbose("NsDisGroupInvite, onRespond, " + uidCount);
 
 		ChatMsg msg = new ChatMsg(m_service);
-		msg.setSendId(m_service.getLoginSession().uid);
-		msg.setChatType(2);
-		msg.setTargetId(groupId);
+		msg.setSendID(m_service.getMsgKeyHolder().userId);
+		msg.setRecType(2);
+		msg.setRecID(groupId);
 		msg.setClientTime(clientTime);
-		msg.setMsgTime(clientTime);
-		msg.setSubType(2);
+		msg.setServerTime(clientTime);
+		msg.setSendState(2);
 		msg.setDisplayType(5);
 
-		boolean isInviterMe = (inviterId == m_service.getLoginSession().uid);
+		boolean isInviterMe = (inviterId == m_service.getMsgKeyHolder().userId);
 		if (isInviterMe) {
 			// 自己邀请的其他人进群
-			msg.setContent(GroupNoticePacker.buildMemberJoinMsg(m_service, 2,
+			msg.parseText(GroupNoticePacker.buildMemberJoinMsg(m_service, 2,
 					inviteUidList));
 		} else {
-			msg.setContent(GroupNoticePacker.buildMemberKickMsg(m_service, 2, inviterId,
+			msg.parseText(GroupNoticePacker.buildMemberKickMsg(m_service, 2, inviterId,
 					inviteUidList));
 		}
 

@@ -35,11 +35,11 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 		String draftText = rr.readUtf8String();
 		int inviterUid = rr.readInt();
 		byte uidSize = rr.readByte();
-		DiscussGroup disG = m_service.getObjManager().getDisGroup(gid);
+		DiscussGroup disG = m_service.getObjectManager().getDisGroup(gid);
 
-		if (!m_service.getObjManager().getBgT().containsGroup(gid)) {
-			m_service.getObjManager().getBgT().addDisGroup(disG);
-			m_service.getObjManager().getBgT().notifyChanged(2);
+		if (!m_service.getObjectManager().getBgT().containsGroup(gid)) {
+			m_service.getObjectManager().getBgT().addDisGroup(disG);
+			m_service.getObjectManager().getBgT().notifyChanged(2);
 		}
 		disG.setDraftText(draftText);
 
@@ -53,7 +53,7 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 		int logicCmdId = rr.readInt();
 		m_service.sendObjectMessageRaw(disG);
 
-		CCObjectManager objM = m_service.getObjManager();
+		CCObjectManager objM = m_service.getObjectManager();
 		if (objM.isCurrentAccount(inviterUid)) {
 			objM.getAccountBG().add(disG.getHashKey(), TimeUtil.currentTime(), false,true);
 			GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(7,
@@ -63,14 +63,14 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 
 
 			ChatMsg msg = new ChatMsg(m_service);
-			msg.setSendId(m_service.getLoginSession().uid);
-			msg.setChatType(2);
-			msg.setTargetId(gid);
+			msg.setSendID(m_service.getMsgKeyHolder().userId);
+			msg.setRecType(2);
+			msg.setRecID(gid);
 			msg.setClientTime(logicCmdId);
-			msg.setMsgTime(logicCmdId);
-			msg.setSubType(2);
+			msg.setServerTime(logicCmdId);
+			msg.setSendState(2);
 			msg.setDisplayType(5);
-			msg.setContent(GroupNoticePacker.buildMemberJoinMsg(m_service, 2, uidList));
+			msg.parseText(GroupNoticePacker.buildMemberJoinMsg(m_service, 2, uidList));
 
 			msg.setSent(false);
 			msg.setNeedSync(true);
@@ -80,7 +80,7 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 			m_service.getChatMsgManager().add(msg);
 		}
 
-		m_service.getCacheManager().getDisGroupDetailCache().addGroup(objM, gid);
+		m_service.getDatabaseManager().getDisGroupDetailCache().addGroup(objM, gid);
 		return true;
 	}
 

@@ -26,7 +26,7 @@ public class DisGroupQueryProtocol extends MultiSubProtocol {
     }
 
     public static void queryMembersSorted(CoService coService, int gid, int subType, boolean needSort) {
-        DisGroupQueryProtocol protocol = (DisGroupQueryProtocol) coService.getCcProtocolHandler().getCCProtocol(1857);
+        DisGroupQueryProtocol protocol = (DisGroupQueryProtocol) coService.getProtocolHandler().getCCProtocol(1857);
 
         protocol.groupId = gid;
         // 高位为查询目的，低 8 位为是否排序
@@ -60,19 +60,19 @@ public class DisGroupQueryProtocol extends MultiSubProtocol {
 
     private void onMemberList(int operationId, ReadBuffer rr) {
         int gid = rr.readInt();
-        CCObjectManager objM = m_service.getObjManager();
+        CCObjectManager objM = m_service.getObjectManager();
         DiscussGroup disG = objM.getDisGroup(gid);
         disG.clearMembers();
 
         int uidCount = rr.readShort();
         ConcurrentObjectList<Integer> uidList = new ConcurrentObjectList<Integer>();
 
-        int selfUid = m_service.getLoginSession().uid;
+        int selfUid = m_service.getMsgKeyHolder().userId;
         for (int i = 0; i < uidCount; ++i) {
             int uid = rr.readInt();
             disG.addMember(uid);
 
-            if (selfUid != uid && TextUtils.isEmpty((objM.getUser(uid)).getName())) {
+            if (selfUid != uid && TextUtils.isEmpty((objM.getUser(uid)).getDraftText())) {
                 uidList.add(uid);
             }
         }

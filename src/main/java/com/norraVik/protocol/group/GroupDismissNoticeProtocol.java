@@ -29,7 +29,7 @@ public class GroupDismissNoticeProtocol extends ProtocolBase {
     @Override
     public void onRespond(ReadBuffer buff) {
         int gId = buff.readInt();
-        CCObjectManager oM = m_service.getObjManager();
+        CCObjectManager oM = m_service.getObjectManager();
         DiscussGroup group = oM.getDisGroup(gId);
         // The chat is stamped with the current time when the dismissal arrives.
         oM.getAccountBG().updateChat(group.getHashKey(), TimeUtil.now(), false, true);

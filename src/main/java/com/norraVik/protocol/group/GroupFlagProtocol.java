@@ -13,7 +13,7 @@ import com.norraVik.protocol.ProtocolBase;
  */
 public class GroupFlagProtocol extends ProtocolBase {
 	public static void sendFlagUpdate(CoService coService, int gid, int flag) {
-		GroupFlagProtocol protocol = (GroupFlagProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		GroupFlagProtocol protocol = (GroupFlagProtocol) coService.getProtocolHandler().getCCProtocol(
 				870);
 		protocol.setGroupId(gid);
 		protocol.setFlag(flag);
@@ -53,12 +53,12 @@ public class GroupFlagProtocol extends ProtocolBase {
 		int groupId = rr.readInt();
 		byte newFlag = rr.readByte();
 
-		DiscussGroup disGroup = m_service.getObjManager().getDisGroup(groupId);
+		DiscussGroup disGroup = m_service.getObjectManager().getDisGroup(groupId);
 		disGroup.setMsgHintFlag(newFlag);
 
 		m_service.sendObjectMessageRaw(disGroup);
 
-		GroupInfoRequest request = m_service.getObjManager().getBgT().createInfoRequest();
+		GroupInfoRequest request = m_service.getObjectManager().getBgT().createInfoRequest();
 		m_service.postProcessMessage(request);
 	}
 

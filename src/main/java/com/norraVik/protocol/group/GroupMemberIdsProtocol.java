@@ -57,7 +57,7 @@ public class GroupMemberIdsProtocol extends MultiSubProtocol {
 	public void onRespond(ReadBuffer body) {
 		byte subCmdId = body.readByte();
 
-		CCObjectManager objMgr = m_service.getObjManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 
 		switch (subCmdId) {
 		case 0:

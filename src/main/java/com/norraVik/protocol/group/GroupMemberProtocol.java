@@ -65,7 +65,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	public static void setMemberType(CoService coService, int gid, int uid, int memType)
 	{
 		// The cast relies on the handler mapping NS_NOR_GROUP_MEMBER_MGR to this class.
-		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
 		mp.setGroupId(gid);
 		mp.setMemberUid(uid);
@@ -78,7 +78,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	 * */
 	public static void kickMember(CoService coService, int gid, int uid)
 	{
-		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
 		mp.setGroupId(gid);
 		mp.setMemberUid(uid);
@@ -91,7 +91,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	 */
 	public static void sendMemberContent(CoService coService, int uid, String content)
 	{
-		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
 		// Despite its name, uid is sent as the group ID.
 		mp.setGroupId(uid);
@@ -104,7 +104,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	 * */
 	public static void kickMembers(CoService coService, int gid, int[] uid)
 	{
-		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
 		mp.setGroupId(gid);
 		mp.setMemberIds(uid);
@@ -116,7 +116,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	 */
 	public static void quitGroup(CoService coService, int uid)
 	{
-		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
 		// uid is sent as the group ID.
 		mp.setGroupId(uid);
@@ -128,7 +128,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	 */
 	public static void setMemberRole(CoService coService, int operatorId, int uid, int memberId)
 	{
-		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
 		// uid is the group ID here. operatorId and memberId are sent alongside it.
 		mp.setGroupId(uid);
@@ -142,7 +142,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	 */
 	public static void setMemberFlag(CoService coService, int operatorId, int uid, int memberId)
 	{
-		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getCcProtocolHandler().getCCProtocol(
+		GroupMemberProtocol mp = (GroupMemberProtocol) coService.getProtocolHandler().getCCProtocol(
 		        NS_NOR_GROUP_MEMBER_MGR);
 		mp.setGroupId(uid);
 		mp.setOperatorId(operatorId);
@@ -191,50 +191,50 @@ public class GroupMemberProtocol extends MultiSubProtocol
 				        + this.memberType;
 				// The layout is int gid, int uid, byte type, byte 3, which is 10 bytes. memberType
 				// keeps only its low 8 bits.
-				writeBuffer.putInt(this.groupId);// 群ID
-				writeBuffer.putInt(this.memberUid);// 用户ID
-				writeBuffer.putByte((byte) this.memberType);// 用户类型
-				writeBuffer.putByte((byte) 3);
+				writeBuffer.writeInt(this.groupId);// 群ID
+				writeBuffer.writeInt(this.memberUid);// 用户ID
+				writeBuffer.writeByte((byte) this.memberType);// 用户类型
+				writeBuffer.writeByte((byte) 3);
 				break;
 			case SUB_KICK_MEMBER:
 				log += ", gid= " + this.groupId + ", uid= " + this.memberUid;
-				writeBuffer.putInt(this.groupId);// 群ID
-				writeBuffer.putInt(this.memberUid);
-				writeBuffer.putByte((byte) 3);
+				writeBuffer.writeInt(this.groupId);// 群ID
+				writeBuffer.writeInt(this.memberUid);
+				writeBuffer.writeByte((byte) 3);
 				break;
 			case SUB_KICK_MULTI_MEMBER:
 				// 踢多个群成员
-				writeBuffer.putInt(this.groupId);// 群ID
+				writeBuffer.writeInt(this.groupId);// 群ID
 				// The array length is written as a 16-bit count, and each ID is followed by a zero
 				// byte. For 2 members the body is 4 + 2 + 2*(4+1) + 1 = 17 bytes.
-				writeBuffer.putShort(this.memberIds.length);// 群成员个数
+				writeBuffer.writeShort(this.memberIds.length);// 群成员个数
 				for (int idMember : this.memberIds)
 				{
-					writeBuffer.putInt(idMember);// 群成员ID
-					writeBuffer.putByte((byte) 0);
+					writeBuffer.writeInt(idMember);// 群成员ID
+					writeBuffer.writeByte((byte) 0);
 				}
-				writeBuffer.putByte((byte) 3);
+				writeBuffer.writeByte((byte) 3);
 				break;
 			case SUB_QUIT_GROUP:
-				writeBuffer.putInt(this.groupId);// 群ID
+				writeBuffer.writeInt(this.groupId);// 群ID
 				break;
 			case SUB_SEND_CONTENT:
-				writeBuffer.putInt(this.groupId);// 群ID
-				writeBuffer.putString(content);
+				writeBuffer.writeInt(this.groupId);// 群ID
+				writeBuffer.writeUtf8String(content);
 				break;
 			case SUB_SET_MEMBER_ROLE:
 				// This layout starts with the operator ID rather than the group ID, and its role
 				// byte is always 0.
-				writeBuffer.putInt(this.operatorId);// 操作者ID
-				writeBuffer.putInt(this.groupId);// 群ID
-				writeBuffer.putInt(this.memberUid);// 成员ID
-				writeBuffer.putByte((byte) 0);// 设置为普通成员
+				writeBuffer.writeInt(this.operatorId);// 操作者ID
+				writeBuffer.writeInt(this.groupId);// 群ID
+				writeBuffer.writeInt(this.memberUid);// 成员ID
+				writeBuffer.writeByte((byte) 0);// 设置为普通成员
 				break;
 			case SUB_SET_MEMBER_FORBID:
 				// Only the three IDs are sent. There is no flag byte.
-				writeBuffer.putInt(this.operatorId);// 操作者ID
-				writeBuffer.putInt(this.groupId);// 群ID
-				writeBuffer.putInt(this.memberUid);// 成员ID
+				writeBuffer.writeInt(this.operatorId);// 操作者ID
+				writeBuffer.writeInt(this.groupId);// 群ID
+				writeBuffer.writeInt(this.memberUid);// 成员ID
 				break;
 			// Unknown sub-commands still return true, with an empty body.
 			default:
@@ -249,22 +249,22 @@ public class GroupMemberProtocol extends MultiSubProtocol
 	{
 		// Every reply starts with the sub-command byte. Each case then reads its fields in the
 		// server's order, so the reads must not be reordered.
-		int sub = readBuffer.getByte();
+		int sub = readBuffer.readByte();
 		String lgMsg = "testTransponderHost, 0x474, NsNorGroupMemberManage, onRespond, _subID= " + sub;
-		CCObjectManager objMgr = m_service.getCCObjectManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 		switch ((byte) sub)
 		{
 			case SUB_SET_MEMBER_TYPE:
 			{
-				byte result = readBuffer.getByte();
+				byte result = readBuffer.readByte();
 				lgMsg += ", 0x0, _success= " + result;
 				// The fields after the result byte are read only on success.
 				if (result == 0)
 				{
-					int gid = readBuffer.getInt();
-					int settorId = readBuffer.getInt();
-					int memberId = readBuffer.getInt();
-					byte memberType = readBuffer.getByte();
+					int gid = readBuffer.readInt();
+					int settorId = readBuffer.readInt();
+					int memberId = readBuffer.readInt();
+					byte memberType = readBuffer.readByte();
 					int flag = 2;
 
 					lgMsg += ", gid= " + gid + ", setterID= " + settorId + ", uid= " + memberId
@@ -279,7 +279,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 					}
 					if (objMgr.containsNormalGroup(gid))
 					{
-						GroupInfo3 gi = objMgr.getNormalGroup(gid);
+						GroupInfo3 gi = objMgr.getNorGroup(gid);
 						lgMsg += ", isUpdateMemberList= " + gi.isUpdateMemberList();
 						// With a loaded member list, the member is removed and re-added under the
 						// new type so it is not listed twice. Without one, the count is set to the
@@ -293,7 +293,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 							gi.setMemberCount(gi.getMemberList().size());
 						}
 						gi.setMemberListChanged(true);
-						GroupInfoBackground groupBg = objMgr.getGroupInfoBackground();
+						GroupInfoBackground groupBg = objMgr.getBgV();
 						groupBg.setMemberChanged(gid, true);
 						groupBg.updateMemberFlag(gid, gi.getPriFlag(), true);
 						m_service.notifyGroupMemberChanged(gi);
@@ -301,9 +301,9 @@ public class GroupMemberProtocol extends MultiSubProtocol
 						groupBg.setMemberRefreshing(gid, false);
 					}
 
-					if (memberId == m_service.getLoginSession().userId)// 如果是自己
+					if (memberId == m_service.getMsgKeyHolder().userId)// 如果是自己
 					{
-						GroupInfo3 gi = m_service.getCCObjectManager().getNormalGroup(gid);
+						GroupInfo3 gi = m_service.getObjectManager().getNorGroup(gid);
 						gi.setSelfType(flag);
 						m_service.notifyGroupInfoChanged(gi);
 					}
@@ -312,31 +312,31 @@ public class GroupMemberProtocol extends MultiSubProtocol
 			}
 			case SUB_KICK_MEMBER:
 			{
-				byte result = readBuffer.getByte();
+				byte result = readBuffer.readByte();
 				lgMsg += ", 0x1, _success= " + result;
 				String content = null;
 				// gid is read before the success check so the failure message below can carry it.
-				int gid = readBuffer.getInt();
+				int gid = readBuffer.readInt();
 				if (result == 0)
 				{
-					int managerId = readBuffer.getInt();
-					int memberId = readBuffer.getInt();
-					lgMsg += ", gid= " + gid + ", managerID= " + managerId + ", uid= " + memberId + ", isContainNorGroup= " + objMgr.containsNormalGroup(gid) + ", userID= " + m_service.getLoginSession().userId;
+					int managerId = readBuffer.readInt();
+					int memberId = readBuffer.readInt();
+					lgMsg += ", gid= " + gid + ", managerID= " + managerId + ", uid= " + memberId + ", isContainNorGroup= " + objMgr.containsNormalGroup(gid) + ", userID= " + m_service.getMsgKeyHolder().userId;
 					if (objMgr.containsNormalGroup(gid))
 					{
 						// If the logged-in user was kicked, all local state for the group is
 						// dropped. content stays null, so no result message is sent below.
-						if (memberId == m_service.getLoginSession().userId)
+						if (memberId == m_service.getMsgKeyHolder().userId)
 						{
 							exitGroupLocal(gid);
 
 							LoginCmd lPM = LoginCmd.genProcessMsg(26);
 							lPM.setFlag(0);
 							lPM.setHashKey(BaseChatObject.makeHashKey(1, gid));
-							m_service.sendMessageToActivityProcess(lPM);
+							m_service.postProcessMessage(lPM);
 						} else
 						{
-							GroupInfo3 gi = objMgr.getNormalGroup(gid);
+							GroupInfo3 gi = objMgr.getNorGroup(gid);
 							lgMsg += ", isUpdateMemberList= " + gi.isUpdateMemberList();
 							if (gi.isUpdateMemberList())
 							{
@@ -349,10 +349,10 @@ public class GroupMemberProtocol extends MultiSubProtocol
 								gi.setMemberCount(gi.getMemberCount() > 0 ? gi.getMemberCount() - 1 : 0);
 							}
 							gi.setMemberListChanged(true);
-							objMgr.getGroupInfoBackground().setMemberChanged(gid, true);
+							objMgr.getBgV().setMemberChanged(gid, true);
 							// If the kicked member belongs to the most recently refreshed
 							// co-group, that co-group is refreshed too.
-							int recentRefreshGroupId = objMgr.getGroupInfoBackground().getRecentRefreshGroupId();
+							int recentRefreshGroupId = objMgr.getBgV().getRecentRefreshGroupId();
 							lgMsg += ", recentGid= " + recentRefreshGroupId + ", isContainCoGroup= " + objMgr.containsCoGroup(recentRefreshGroupId);
 							if (objMgr.containsCoGroup(recentRefreshGroupId))
 							{
@@ -360,7 +360,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 								lgMsg += ", isContainCoGroupMember= " + coDp.containsMember(recentRefreshGroupId);
 								if (coDp.containsMember(memberId))
 								{
-									objMgr.getGroupInfoBackground().refreshCoGroup(recentRefreshGroupId);
+									objMgr.getBgV().refreshCoGroup(recentRefreshGroupId);
 								}
 							}
 							m_service.notifyGroupMemberChanged(gi);
@@ -382,7 +382,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 					cPM1.setContent(content);
 					Logger2.wtf("debugTest", "NsNorGroupMemberManage,onRespond, " + content);
 					cPM1.setGroupId(gid);
-					m_service.sendMessageToActivityProcess(cPM1);
+					m_service.postProcessMessage(cPM1);
 				}
 
 				break;
@@ -391,11 +391,11 @@ public class GroupMemberProtocol extends MultiSubProtocol
 			{
 				// The result, gid and uid are always read. The group is left locally only on
 				// success and only when uid is the logged-in user.
-				boolean success = (readBuffer.getByte() == 0);
-				int gid = readBuffer.getInt();
-				int uid = readBuffer.getInt();
-				lgMsg += ", 0x3, uid = " + m_service.getLoginSession().userId + ", gid = " + gid + "  exit uid=" + uid;
-				if (success && uid == m_service.getLoginSession().userId)
+				boolean success = (readBuffer.readByte() == 0);
+				int gid = readBuffer.readInt();
+				int uid = readBuffer.readInt();
+				lgMsg += ", 0x3, uid = " + m_service.getMsgKeyHolder().userId + ", gid = " + gid + "  exit uid=" + uid;
+				if (success && uid == m_service.getMsgKeyHolder().userId)
 				{
 					exitGroupLocal(gid);
 				}
@@ -405,15 +405,15 @@ public class GroupMemberProtocol extends MultiSubProtocol
 			{
 				// The result and the server's error text are forwarded unchanged with the group
 				// ID.
-				byte result = readBuffer.getByte();
-				int groupId = readBuffer.getInt();
-				String errorContent = readBuffer.getString();
+				byte result = readBuffer.readByte();
+				int groupId = readBuffer.readInt();
+				String errorContent = readBuffer.readUtf8String();
 				lgMsg += ", 0x4, result= " + result + ", gid= " + groupId + ",errorContent=" + errorContent;
 				ContactSortPM cPM = ContactSortPM.genProcessMsg(11);
 				cPM.setResult(result);
 				cPM.setContent(errorContent);
 				cPM.setGroupId(groupId);
-				m_service.sendMessageToActivityProcess(cPM);
+				m_service.postProcessMessage(cPM);
 
 				break;
 			}
@@ -433,14 +433,14 @@ public class GroupMemberProtocol extends MultiSubProtocol
 		// chat, the recent entry, the notify entry, the group object and its data are all dropped
 		// before the UI is told.
 		String key = BaseChatObject.makeHashKey(1, groupId);
-		m_service.getChatManager().removeChatByKey(key);
-		m_service.getCCObjectManager().getRecentChatList().removeByKey(key);
-		m_service.getCCObjectManager().getNotifyManager().removeBgEntry(groupId);
-		m_service.getCCObjectManager().removeNormalGroup(groupId);
-		m_service.getCCObjectManager().clearNormalGroupData(groupId);
+		m_service.getChatMsgManager().removeChatByKey(key);
+		m_service.getObjectManager().getRecentChatList().removeByKey(key);
+		m_service.getObjectManager().getNotifyManager().removeBgEntry(groupId);
+		m_service.getObjectManager().removeNormalGroup(groupId);
+		m_service.getObjectManager().clearNormalGroupData(groupId);
 
 		GroupApplyPM gpPM = GroupApplyPM.genProcessMsg(2);
 		gpPM.setGroupId(groupId);
-		m_service.sendMessageToActivityProcess(gpPM);
+		m_service.postProcessMessage(gpPM);
 	}
 }

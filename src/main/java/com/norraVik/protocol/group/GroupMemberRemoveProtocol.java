@@ -30,13 +30,13 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 		int uidCount = rr.readShort();
 		int[] removeUidList = new int[uidCount];
 
-		CCObjectManager objM = m_service.getObjManager();
-		DiscussGroup disGroup = m_service.getObjManager().getDisGroup(groupId);
+		CCObjectManager objM = m_service.getObjectManager();
+		DiscussGroup disGroup = m_service.getObjectManager().getDisGroup(groupId);
 		boolean containsMe = false;
 
 		for (int i = 0; i < uidCount; ++i) {
 			removeUidList[i] = rr.readInt(); // uid
-			if (removeUidList[i] == m_service.getLoginSession().uid) {
+			if (removeUidList[i] == m_service.getMsgKeyHolder().userId) {
 				containsMe = true;
 			}
 		}
@@ -62,7 +62,7 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 			objM.getBgT().removeGroup(groupId);
 			objM.getBgT().notifyChanged(2);
 
-			m_service.getCacheManager().getDisGroupDetailCache().removeGroup(groupId);
+			m_service.getDatabaseManager().getDisGroupDetailCache().removeGroup(groupId);
 		} else {
 			for (int uid : removeUidList) {
 				if (disGroup.containsMember(uid)) {
@@ -77,14 +77,14 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 			}
 
 			ChatMsg msg = new ChatMsg(m_service);
-			msg.setSendId(m_service.getLoginSession().uid);
-			msg.setChatType(2);
-			msg.setTargetId(groupId);
+			msg.setSendID(m_service.getMsgKeyHolder().userId);
+			msg.setRecType(2);
+			msg.setRecID(groupId);
 			msg.setClientTime(logicCmdId);
-			msg.setMsgTime(logicCmdId);
-			msg.setSubType(2);
+			msg.setServerTime(logicCmdId);
+			msg.setSendState(2);
 			msg.setDisplayType(5);
-			msg.setContent(GroupNoticePacker.buildMemberAddMsg(m_service, 2, removeUidList));
+			msg.parseText(GroupNoticePacker.buildMemberAddMsg(m_service, 2, removeUidList));
 			msg.setSent(false);
 			msg.setNeedSync(true);
 			msg.setDeleted(false);

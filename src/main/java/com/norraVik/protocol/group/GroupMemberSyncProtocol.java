@@ -70,10 +70,10 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 				gid = rr.readInt();
 				String memberInfo = rr.readUtf8String();
 
-				DiscussGroup discussG = m_service.getObjManager().getDisGroup(gid);
+				DiscussGroup discussG = m_service.getObjectManager().getDisGroup(gid);
 				discussG.setDraftText(memberInfo);
 
-				m_service.getObjManager().getBgT().addDisGroup(discussG);
+				m_service.getObjectManager().getBgT().addDisGroup(discussG);
 
 				// 记录本次同步到的讨论组
 				hashKey = BaseChatObject.makeHashKey(2, gid);
@@ -82,7 +82,7 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 
 			break;
 		case 2:
-			HashList<Integer, DiscussGroup> badGroups = m_service.getObjManager().getActiveDisGroups();
+			HashList<Integer, DiscussGroup> badGroups = m_service.getObjectManager().getActiveDisGroups();
 
 			int itemCount2 = rr.readShort();
 			Logger2.info("0x737 len=" + itemCount2);
@@ -91,7 +91,7 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 				gid = rr.readInt();
 				byte msgHint = rr.readByte();
 				Logger2.info("讨论组测试, 0x737, msgHint, gid=" + gid + ", flag=" + msgHint);
-				DiscussGroup discussG = m_service.getObjManager().getDisGroup(gid);
+				DiscussGroup discussG = m_service.getObjectManager().getDisGroup(gid);
 				discussG.setMsgHintFlag(msgHint);
 				if (badGroups.containsKey(gid)) {
 					badGroups.remove(gid);
@@ -121,28 +121,28 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 			if (null != removeFriends) {
 				removeFriends.clear();
 			}
-			m_service.getObjManager().getDisGroupSyncState().setSyncTime(TimeUtil.currentTime());
-			m_service.getObjManager().onDisGroupSyncFinish();
+			m_service.getObjectManager().getDisGroupSyncState().setSyncTime(TimeUtil.currentTime());
+			m_service.getObjectManager().onDisGroupSyncFinish();
 
-			m_service.getCacheManager().getDisGroupDetailCache().requestAll();
+			m_service.getDatabaseManager().getDisGroupDetailCache().requestAll();
 
 			// 同时把以前有，但是本次没有回来的讨论组都删除掉
-			for (int i = m_service.getObjManager().getFriendSpMap().size() - 1; i >= 0; --i) {
-				DiscussGroup sptr = (DiscussGroup) m_service.getObjManager().getFriendSpMap().getAt(i);
+			for (int i = m_service.getObjectManager().getFriendSpMap().size() - 1; i >= 0; --i) {
+				DiscussGroup sptr = (DiscussGroup) m_service.getObjectManager().getFriendSpMap().getAt(i);
 				hashKey = sptr.getHashKey();
 				if (!this.members.containsKey(hashKey)) {
-					m_service.getObjManager().removeDisGroup(sptr.getId());
+					m_service.getObjectManager().removeDisGroup(sptr.getId());
 					removeFriends.add(sptr.getHashKey());
 
 				}
 			}
-			m_service.getObjManager().cleanGroupBackground();
+			m_service.getObjectManager().cleanGroupBackground();
 
-			m_service.getObjManager().refreshDisGroupSessions();
+			m_service.getObjectManager().refreshDisGroupSessions();
 
 			for (int i = 0; i < removeFriends.size(); i++) {
 				m_service.getSendingMsgManager().removeByHashKey(removeFriends.get(i));
-				m_service.getObjManager().getAccountBG().remove(removeFriends.get(i));
+				m_service.getObjectManager().getAccountBG().remove(removeFriends.get(i));
 			}
 			break;
 		}

@@ -66,14 +66,14 @@ public class GroupModFlagProtocol extends ProtocolBase {
             int gId = buff.readInt();
             byte flag = buff.readByte();
             Logger2.wtf("debugTest", "NsCoGroupModMsgFlag(onRespond) : " + flag + " , " + gId);
-            Department cg = m_service.getObjManager().getCoGroup(gId);
+            Department cg = m_service.getObjectManager().getCoGroup(gId);
             // The mode is set before the database write and the post, so both see the new flag.
             cg.setMode(flag);
-            m_service.getObjManager().replaceCoGroupDb(cg.getId());
+            m_service.getObjectManager().replaceCoGroupDb(cg.getId());
             m_service.postProcessMessage(cg);
             ArrayList<Integer> refreshGroupIds = new ArrayList<>();
             refreshGroupIds.add(gId);
-            m_service.getObjManager().getBgT().refreshIds(refreshGroupIds);
+            m_service.getObjectManager().getBgT().refreshIds(refreshGroupIds);
         }
     }
 }

@@ -206,23 +206,23 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 			// must have been set by the matching helper first.
 			case SUB_SET_GROUP_BRANCH:
 			case SUB_CHANG_GROUP_INFO:
-				writeBuffer.putInt(this.groupId);// 群ID
-				writeBuffer.putString(this.jsonBody.toString());
+				writeBuffer.writeInt(this.groupId);// 群ID
+				writeBuffer.writeUtf8String(this.jsonBody.toString());
 				break;
 			case SUB_SET_VERIFY_MODE:
 				log += ", gid= " + this.groupId + ", verifyMode= " + this.verifyMode;
-				writeBuffer.putInt(this.groupId);// 群ID
+				writeBuffer.writeInt(this.groupId);// 群ID
 				// verifyMode keeps only its low 8 bits.
-				writeBuffer.putByte((byte) this.verifyMode);// 验证方式
+				writeBuffer.writeByte((byte) this.verifyMode);// 验证方式
 				break;
 			case SUB_CHANG_GROUP_MEMBER_REMARK:
-				writeBuffer.putInt(groupId);
-				writeBuffer.putInt(memberUid);
-				writeBuffer.putString(remark);
+				writeBuffer.writeInt(groupId);
+				writeBuffer.writeInt(memberUid);
+				writeBuffer.writeUtf8String(remark);
 				break;
 			case SUB_MSG_FLAG_SET:
-				writeBuffer.putInt(this.groupId);// 群ID
-				writeBuffer.putByte(((byte) this.msgFlag));// 消息等级
+				writeBuffer.writeInt(this.groupId);// 群ID
+				writeBuffer.writeByte(((byte) this.msgFlag));// 消息等级
 				break;
 			default:
 				// Unknown sub-commands report false.
@@ -235,22 +235,22 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 	@Override
 	public boolean onRespond(int identity, ReadBuffer readBuffer)
 	{
-		int subID = readBuffer.getByte();
+		int subID = readBuffer.readByte();
 		String log = "NsNorGroupModInfo, 0x473, onRespond, subID= " + subID;
 		boolean _success = false;
-		CCObjectManager objMgr = m_service.getCCObjectManager();
+		CCObjectManager objMgr = m_service.getObjectManager();
 		switch ((byte) subID)
 		{
 			case SUB_CHANG_GROUP_INFO:
 				// The result, gid, uid, JSON and reason are read in this order even on failure, so
 				// the reason can still be reported.
-				_success = (readBuffer.getByte() == 0);
-				int gid = readBuffer.getInt();
-				int uid = readBuffer.getInt();
-				String groupJson = readBuffer.getString();
-				String reason = readBuffer.getString();
+				_success = (readBuffer.readByte() == 0);
+				int gid = readBuffer.readInt();
+				int uid = readBuffer.readInt();
+				String groupJson = readBuffer.readUtf8String();
+				String reason = readBuffer.readUtf8String();
 				log += ", success= " + _success + ", reason=" + reason + ", identity=" + identity + " , uid = " + uid;
-				GroupInfo3 gi = objMgr.getNormalGroup(gid);
+				GroupInfo3 gi = objMgr.getNorGroup(gid);
 
 				if (_success)// 成功
 				{
@@ -263,7 +263,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 						// a missing pri_chat or pri_remark reads as true.
 						String groupName = jsonObject.optString("name", null);
 						if (groupName != null)
-							gi.setName(groupName);//修改群名称
+							gi.setDraftText(groupName);//修改群名称
 						int grade = jsonObject.optInt("public", -1);
 						if (grade != -1)
 							gi.setPublicType(grade);//修改群公开性
@@ -300,7 +300,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 						}
 						// The group is saved before listeners are notified, and onGroupInfoUpdated
 						// runs last.
-						objMgr.getGroupInfoBackground().updateGroupInfo(gi, true);
+						objMgr.getBgV().updateGroupInfo(gi, true);
 						m_service.notifyGroupInfoChanged(gi);
 						gi.onGroupInfoUpdated();
 					}
@@ -311,59 +311,59 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 				}
 				// This is reported on both success and failure, together with the reason and the
 				// identity.
-				objMgr.getGroupInfoBackground().notifyModifyGroupInfoResult(gi, _success, reason, identity);
+				objMgr.getBgV().notifyModifyGroupInfoResult(gi, _success, reason, identity);
 
 				break;
 			case SUB_SET_GROUP_BRANCH:
 				// gid is read only on success.
-				_success = (readBuffer.getByte() == 0);
+				_success = (readBuffer.readByte() == 0);
 				log += ", _success= " + _success;
 				if (_success)
 				{
-					gid = readBuffer.getInt();
+					gid = readBuffer.readInt();
 					GroupApplyPM aPM = GroupApplyPM.genProcessMsg(6);
-					gi = m_service.getCCObjectManager().getNormalGroup(gid);
+					gi = m_service.getObjectManager().getNorGroup(gid);
 					aPM.setGroupId(gid);
 					aPM.setBranchData(gi.getBranchData());
-					aPM.setGroupName(gi.getName());
-					m_service.sendMessageToActivityProcess(aPM);
+					aPM.setGroupName(gi.getDraftText());
+					m_service.postProcessMessage(aPM);
 				}
 				break;
 			case SUB_CHANG_GROUP_MEMBER_REMARK:
 				handleModifyRemarkRespond(readBuffer);
 				break;
 			case SUB_MSG_FLAG_SET:
-				_success = (readBuffer.getByte() == 0);
+				_success = (readBuffer.readByte() == 0);
 				log += ", success= " + _success;
 				if (_success)
 				{
-					int gid1 = readBuffer.getInt();
-					byte msgFlag = readBuffer.getByte();
-					gi = m_service.getCCObjectManager().getNormalGroup(gid1);
+					int gid1 = readBuffer.readInt();
+					byte msgFlag = readBuffer.readByte();
+					gi = m_service.getObjectManager().getNorGroup(gid1);
 					// The self flag is refreshed from the member flags before the new message flag
 					// is stored.
-					gi.setSelfFlag(gi.getMemberFlag(m_service.getLoginSession().userId));
+					gi.setSelfFlag(gi.getMemberFlag(m_service.getMsgKeyHolder().userId));
 					gi.setMsgFlag(msgFlag);
 					m_service.notifyGroupInfoChanged(gi);
 					log += ", m_gid= " + gid1 + ", msgFlag= " + msgFlag + ", CoFlag= " + gi.getCoFlag();
 
 					GroupInfoRequest request = objMgr.getNotifyManager().createGroupInfoRequest(true);
-					m_service.sendMessageToActivityProcess(request);
+					m_service.postProcessMessage(request);
 				}
 				Logger2.debug(log);
 				break;
 			case SUB_SET_VERIFY_MODE:
-				_success = (readBuffer.getByte() == 0);
+				_success = (readBuffer.readByte() == 0);
 				log += ", success= " + _success;
 				if (_success)
 				{
-					gid = readBuffer.getInt();
-					uid = readBuffer.getInt();
-					byte verifyMode = readBuffer.getByte();
+					gid = readBuffer.readInt();
+					uid = readBuffer.readInt();
+					byte verifyMode = readBuffer.readByte();
 					log += ", gid= " + gid + ", uid= " + uid + ", validate= " + verifyMode;
-					gi = objMgr.getNormalGroup(gid);
+					gi = objMgr.getNorGroup(gid);
 					gi.setVerifyMode(verifyMode);
-					objMgr.getGroupInfoBackground().updateGroupInfo(gi, true);
+					objMgr.getBgV().updateGroupInfo(gi, true);
 					m_service.notifyGroupInfoChanged(gi);
 				}
 				break;
@@ -378,29 +378,29 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 	{
 		// On failure only message 43 is sent. On success the group, member and remark are read in
 		// that order.
-		if (rBuffer.getByte() != 0)// 修改失败
+		if (rBuffer.readByte() != 0)// 修改失败
 		{
 			Logger2.error("debugTest", "NsNorGroupModInfo(respondModifyGroupMemberRemark) :modify fail");
 			m_service.sendMessageToActivityProcess(ContactSortPM.genProcessMsg(43));
 		}
 		else// 修改成功
 		{
-			int groupId = rBuffer.getInt();
-			int memberId = rBuffer.getInt();
-			String remark = rBuffer.getString();
+			int groupId = rBuffer.readInt();
+			int memberId = rBuffer.readInt();
+			String remark = rBuffer.readUtf8String();
 			ContactSortPM cPM = ContactSortPM.genProcessMsg(44);
 			cPM.setNotifyAll(false);
-			GroupInfo3 gi = m_service.getCCObjectManager().getNormalGroup(groupId);
+			GroupInfo3 gi = m_service.getObjectManager().getNorGroup(groupId);
 			gi.setMemberRemark(memberId, remark);
 			cPM.setGroupId(groupId);
 			cPM.setPrivacyFlag(1);
 			cPM.setUserId(0, memberId);
 			cPM.setRemark(0, remark);
-			m_service.sendMessageToActivityProcess(cPM);
+			m_service.postProcessMessage(cPM);
 
 			// Listeners are told about member changes only when the remark was the logged-in
 			// user's own.
-			if (memberId == m_service.getLoginSession().userId)
+			if (memberId == m_service.getMsgKeyHolder().userId)
 			{
 				m_service.notifyGroupMemberChanged(gi);
 			}

@@ -57,7 +57,7 @@ public class GroupMonitorProtocol extends MultiSubProtocol {
         // the header.
         int[] keyArray = BaseChatObject.parseHashKey(hashKey);
         
-        GroupMonitorProtocol cp = (GroupMonitorProtocol) coService.getCcProtocolHandler().getCCProtocol(1829);
+        GroupMonitorProtocol cp = (GroupMonitorProtocol) coService.getProtocolHandler().getCCProtocol(1829);
         cp.setGroupId(keyArray[1]);
         switch (keyArray[0]) {
             case 1:

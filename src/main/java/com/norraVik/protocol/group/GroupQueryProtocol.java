@@ -42,7 +42,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
     }
 
     public static void queryMembersWithOption(CoService cs, int groupId, int reason, boolean chatFlag) {
-        GroupQueryProtocol gQP = (GroupQueryProtocol) cs.getCcProtocolHandler()
+        GroupQueryProtocol gQP = (GroupQueryProtocol) cs.getProtocolHandler()
                 .getCCProtocol(1849);
         gQP.groupId = groupId;
 
@@ -69,7 +69,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
         // The first response byte picks the branch. identity is the value passed at send time.
         byte queryType = buff.readByte();
         Logger2.info("NsCoGroupQuery sub 0x" + queryType + " , " + identity);
-        CCObjectManager cOm = m_service.getObjManager();
+        CCObjectManager cOm = m_service.getObjectManager();
         GroupInfoBackground bg = cOm.getBgV();
         int groupId;
         Department dept;
@@ -85,18 +85,18 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                 int memberCount = buff.readShort();
                 List<Integer> strangerIds = new ArrayList<>();
                 ConcurrentObjectList<Integer> unnamedIds = new ConcurrentObjectList<>();
-                int myId = m_service.getCurrentUser().uid;
+                int myId = m_service.getCurrentUser().getId();
                 for (int i = 0; i < memberCount; i++) {
                     int memberId = buff.readInt();
                     dept.addMember(0, memberId);
                     // The current user is added as a member but never counted as a stranger or
                     // unnamed.
                     if (myId != memberId) {
-                        FriendEntry friend = cOm.getFriend(memberId);
+                        FriendEntry friend = cOm.getUser(memberId);
                         if (!friend.isInfoLoaded()) {
                             strangerIds.add(memberId);
                         }
-                        if (TextUtils.isEmpty(friend.getName())) {
+                        if (TextUtils.isEmpty(friend.getDraftText())) {
                             unnamedIds.add(memberId);
                         }
                     }
@@ -120,7 +120,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                         if (strangerIds.isEmpty()) {
                             bg.sendGroupDetail(groupId, true);
                         } else {
-                            LoginQueryProtocol.queryUserInfo(m_service.getCcProtocolHandler(), strangerIds);
+                            LoginQueryProtocol.queryUserInfo(m_service.getProtocolHandler(), strangerIds);
                         }
                         break;
                     case 2:

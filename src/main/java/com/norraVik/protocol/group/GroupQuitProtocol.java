@@ -35,16 +35,16 @@ public class GroupQuitProtocol extends ProtocolBase {
         int gId = buff.readInt();
         // Responses for a group that is not held locally are ignored, so a repeated response
         // changes nothing.
-        if (m_service.getObjManager().hasDisGroup(gId)) {
-            m_service.getObjManager().getAccountBG()
+        if (m_service.getObjectManager().hasDisGroup(gId)) {
+            m_service.getObjectManager().getAccountBG()
                     .removeChat(BaseChatObject.makeHashKey(2, gId));
             // The chat entry, the group object and the background entries are removed before the
             // UI is notified (type 5) and the refresher runs.
-            m_service.getObjManager().removeDisGroup(gId);
+            m_service.getObjectManager().removeDisGroup(gId);
             // 从群后台移除该讨论组
-            m_service.getObjManager().getBgT().removeGroup(gId);
+            m_service.getObjectManager().getBgT().removeGroup(gId);
             // The status is set to 2 after the group is removed from the background.
-            m_service.getObjManager().getBgT().setStatus(2);
+            m_service.getObjectManager().getBgT().setStatus(2);
             
             GroupCreateRequest gcr = GroupCreateRequest.ofNameAndKey(
                     5, BaseChatObject.makeHashKey(

@@ -62,7 +62,7 @@ public class GroupSortProtocol extends MultiSubProtocol {
     public void onRespond(ReadBuffer buff) {
         // The response starts with its sub byte. Only sub 0 is handled and others are ignored.
         byte subCmd = buff.readByte();
-        CCObjectManager cObjManager = m_service.getObjManager();
+        CCObjectManager cObjManager = m_service.getObjectManager();
         switch (subCmd) {
             case 0:
                 int groupId = buff.readInt();

@@ -56,7 +56,7 @@ public class GroupTitleProtocol extends ProtocolBase {
     }
     
     public static void requestChangeTitle(CoService cs, int gId, @NonNull String title, boolean notice) {
-        GroupTitleProtocol gTP = (GroupTitleProtocol) cs.getCcProtocolHandler()
+        GroupTitleProtocol gTP = (GroupTitleProtocol) cs.getProtocolHandler()
                 .getCCProtocol(867);
         // 处理，因为群名字太长，所以，一旦字数过长的话，前端直接截断
         if (title.length() > 15) {
@@ -89,7 +89,7 @@ public class GroupTitleProtocol extends ProtocolBase {
         
         // Only the user who made the change gets a result message. Others just get the updated
         // group.
-        if (uId == m_service.getCurrentUser().uid) {
+        if (uId == m_service.getCurrentUser().getId()) {
             String mPara = reasons;
             if (!result) {
                 if (TextUtils.isEmpty(mPara)) {
@@ -102,7 +102,7 @@ public class GroupTitleProtocol extends ProtocolBase {
         }
         
         if (result) {
-            DiscussGroup group = m_service.getObjManager().getDisGroup(gId);
+            DiscussGroup group = m_service.getObjectManager().getDisGroup(gId);
             // The title is stored with setDraftText. The dismiss notice later reads it back as the
             // group name.
             group.setDraftText(p_title);
@@ -113,21 +113,21 @@ public class GroupTitleProtocol extends ProtocolBase {
             if (noticeMode != 0) {
                 // 标题修改通知
                 ChatMsg cMsg = new ChatMsg(m_service);
-                cMsg.setOwnerId(m_service.getCurrentUser().uid);
+                cMsg.setSendID(m_service.getCurrentUser().getId());
                 // Chat type 2 matches hash key type 2, which is used for discussion groups.
-                cMsg.setChatType(2);
-                cMsg.setChatId(gId);
-                cMsg.setSendTime(time);
-                cMsg.setReceiveTime(time);
-                cMsg.setMsgStatus(2);
-                cMsg.setContentType(5);
+                cMsg.setRecType(2);
+                cMsg.setRecID(gId);
+                cMsg.setClientTime(time);
+                cMsg.setServerTime(time);
+                cMsg.setSendState(2);
+                cMsg.setDisplayType(5);
                 String msg = GroupNoticePacker.buildTitleChangeMsg(m_service,
                         2, uId, p_title);
-                cMsg.setContent(msg);
-                cMsg.setFromSelf(false);
-                cMsg.setSystemMsg(true);
+                cMsg.parseText(msg);
+                cMsg.setSent(false);
+                cMsg.setIsUnnotifyMsg(true);
                 cMsg.setUnread(false);
-                cMsg.setNeedSave(true);
+                cMsg.setNeedSync(true);
                 
                 m_service.getChatMsgManager().addMessage(cMsg);
             }

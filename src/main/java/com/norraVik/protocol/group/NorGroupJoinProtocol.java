@@ -52,9 +52,9 @@ public class NorGroupJoinProtocol extends MultiSubProtocol {
 			}
 
 			Logger2.trace("mirror_zh", "NsNorGroupJoin:onRespond:60:waterMarkFlag=" + waterMarkFlag);
-			GroupInfo3 norGroupSptr = m_service.getObjManager().getNorGroup(gid);
+			GroupInfo3 norGroupSptr = m_service.getObjectManager().getNorGroup(gid);
 
-			norGroupSptr.setName(gname);
+			norGroupSptr.setDraftText(gname);
 			norGroupSptr.setPosition(category);
 
 			norGroupSptr.setLimit(nickNameFlag);
@@ -71,11 +71,11 @@ public class NorGroupJoinProtocol extends MultiSubProtocol {
 
 			norGroupSptr.sendGroupUpdate();
 
-			m_service.getObjManager().getBgT().addNorGroup(enterpriseId, norGroupSptr);
+			m_service.getObjectManager().getBgT().addNorGroup(enterpriseId, norGroupSptr);
 
 			BaseChatObject.makeHashKey(1, gid);
 
-			m_service.getObjManager().replaceNorGroupDb(gid);
+			m_service.getObjectManager().replaceNorGroupDb(gid);
 			
 			GroupApplyPM pm = GroupApplyPM.ofSubCmd(1);
 			pm.setId(gid);

@@ -98,8 +98,8 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                 // Snapshot of the known groups. Sub 1 removes each group it reports, and sub 15
                 // deletes whatever is left. Subs 1 and 15 dereference this map, so a sub 0 must
                 // come first in each batch.
-                groupInfoMap = m_service.getObjManager().copyNorGroupMap();
-                m_service.getObjManager().getBgT().resetEnterpriseGroups();
+                groupInfoMap = m_service.getObjectManager().copyNorGroupMap();
+                m_service.getObjectManager().getBgT().resetEnterpriseGroups();
                 memberCache.clear();
                 pendingKeys.clear();
                 break;
@@ -124,9 +124,9 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                     // getNorGroup.
                     GroupInfo3 gi = groupInfoMap.remove(id);
                     if (gi == null) {
-                        gi = m_service.getObjManager().getNorGroup(id);
+                        gi = m_service.getObjectManager().getNorGroup(id);
                     }
-                    gi.setName(groupName);
+                    gi.setDraftText(groupName);
                     gi.setGroupId(operator);
                     gi.setSourceId(companyID);
                     gi.setEnterpriseStatus(eStatus);
@@ -135,11 +135,11 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                     gi.setStarred(body.readByte() == 1);
 
                     String userName = groupName;
-                    m_service.getObjManager().replaceNorGroupDb(id);
+                    m_service.getObjectManager().replaceNorGroupDb(id);
                     Logger2.debug("NsNormal id = " + id + " eid=" + companyID + " eStatus=" + eStatus);
 
                     // for enterprise - normal group
-                    CoGroupListBackground cgBg = m_service.getObjManager().getBgT();
+                    CoGroupListBackground cgBg = m_service.getObjectManager().getBgT();
                     cgBg.updateEnterpriseGroupMember(companyID, gi);
 
                     // Cache entry key is makeHashKey(1, id), holding the group name and the id as
@@ -151,11 +151,11 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                 }
                 // Admin status is checked once per sub 1 message, after all its records have been
                 // applied.
-                m_service.getObjManager().getBgT().checkAdminStatus();
+                m_service.getObjectManager().getBgT().checkAdminStatus();
                 break;
 
             case 2:
-                objMgr = m_service.getObjManager();
+                objMgr = m_service.getObjectManager();
                 // Groups named in this reply are taken out of the map. Every group still left
                 // after the loop is muted and its message option is reset to 0.
                 HashList<Integer, GroupInfo3> activeGroupMap = objMgr.getActiveNorGroups();
@@ -189,7 +189,7 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                     int gid = body.readInt();
                     byte admin = body.readByte();
                     int companyID = body.readInt();
-                    GroupInfo3 gi = m_service.getObjManager().getNorGroup(gid);
+                    GroupInfo3 gi = m_service.getObjectManager().getNorGroup(gid);
                     gi.setSourceId(companyID);
                     gi.setRank(toWireType(admin));
                 }
@@ -200,7 +200,7 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                 for (int i = 0; i < size; i++) {
                     int gid = body.readInt();
                     int companyID = body.readInt();
-                    GroupInfo3 group = m_service.getObjManager().getNorGroup(gid);
+                    GroupInfo3 group = m_service.getObjectManager().getNorGroup(gid);
                     group.setHidden(true);
                     group.setSourceId(companyID);
                     Logger2.debug("NsNormalGroupInfo 0x736 gid=" + gid);
@@ -212,7 +212,7 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                     int gid = body.readInt();
                     // A byte of 0 makes the group visible; any other value hides it.
                     boolean blocked = body.readByte() == 0;
-                    m_service.getObjManager().getNorGroup(gid).setVisible(blocked);
+                    m_service.getObjectManager().getNorGroup(gid).setVisible(blocked);
                 }
                 break;
 
@@ -235,14 +235,14 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                 m_service.getChatMsgManager().removeSessionsByKeys(normalkeys);
 
                 for (int i = 0; i < groupInfoMap.size(); i++) {
-                    m_service.getObjManager().removeNorGroup(groupInfoMap.keyAt(i));
+                    m_service.getObjectManager().removeNorGroup(groupInfoMap.keyAt(i));
                 }
-                objMgr = m_service.getObjManager();
+                objMgr = m_service.getObjectManager();
                 // The current time is stored as typeG and saved before the cache refresh and the
                 // loaded callback.
-                objMgr.getGroupIdList().setTypeG(TimeUtil.getCurrentTime());
+                objMgr.getCacheMgr().setTypeG(TimeUtil.getCurrentTime());
                 objMgr.saveGroupIdList();
-                m_service.getCacheManager().getNorGroupCache().refresh();
+                m_service.getDatabaseManager().getNorGroupCache().refresh();
                 objMgr.onNorGroupsLoaded();
 
                 // Sorting comes before reading the ids, so the stored id list follows the sorted

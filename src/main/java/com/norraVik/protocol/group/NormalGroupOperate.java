@@ -41,7 +41,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 
 	public static void createNormalGroup(CoService service, String groupName, int groupType, int permission_, String des,
 			int[] branch, int enterpriseId) {
-		NormalGroupOperate protocol = (NormalGroupOperate) service.getCcProtocolHandler()
+		NormalGroupOperate protocol = (NormalGroupOperate) service.getProtocolHandler()
 				.getCCProtocol(1138);
 		protocol.setGroupName(groupName);
 		protocol.setGroupType(groupType);
@@ -55,7 +55,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 	}
 
 	public static void dissolveGroup(CoService service, int groupID) {
-		NormalGroupOperate protocol = (NormalGroupOperate) service.getCcProtocolHandler()
+		NormalGroupOperate protocol = (NormalGroupOperate) service.getProtocolHandler()
 				.getCCProtocol(1138);
 		protocol.setGroupID(groupID);
 		// identity 100 marks a dissolve started by hand
@@ -63,7 +63,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 	}
 
 	public static void transferGroup(CoService service, int groupID, int memberID) {
-		NormalGroupOperate protocol = (NormalGroupOperate) service.getCcProtocolHandler()
+		NormalGroupOperate protocol = (NormalGroupOperate) service.getProtocolHandler()
 				.getCCProtocol(1138);
 		protocol.setGroupID(groupID);
 		protocol.setTransferID(memberID);
@@ -165,7 +165,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 		String logText = "testGroupManager, 0x472, NsNorGroupOperate, onRespond"
 				+ ", subID= " + subCmdID;
 
-		CCObjectManager objManager = m_service.getObjManager();
+		CCObjectManager objManager = m_service.getObjectManager();
 
 		switch (subCmdID) {
 		case 0:
@@ -212,8 +212,8 @@ public class NormalGroupOperate extends MultiSubProtocol {
 
 			processMessage.setEnterpriseId(0, eid);
 
-			if (m_service.getObjManager().hasEnterprise(eid)) {
-				processMessage.setVerifyMode(m_service.getObjManager().getEnterpriseInfo(eid).getId());
+			if (m_service.getObjectManager().hasEnterprise(eid)) {
+				processMessage.setVerifyMode(m_service.getObjectManager().getEnterpriseInfo(eid).getId());
 			}
 			processMessage.setCreateNormalGroupType(0);
 
@@ -262,7 +262,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 		case 2:
 			groupID = body.readInt();
 			result = body.readByte();
-			logText += ", gid= " + groupID + ", result= " + result + ", userID= " + m_service.getLoginSession().userId
+			logText += ", gid= " + groupID + ", result= " + result + ", userID= " + m_service.getMsgKeyHolder().userId
 					+ ", transferID= " + this.m_transferID;
 
 			// The reply carries no transfer target, so m_transferID here is whatever the last
@@ -276,7 +276,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 
 			if (isSuccess) {
 				// The current user is set to type 0 and the transfer target to type 1.
-				GroupMemberProtocol.setMemberType(this.m_service, groupID, m_service.getLoginSession().userId, 0);
+				GroupMemberProtocol.setMemberType(this.m_service, groupID, m_service.getMsgKeyHolder().userId, 0);
 				GroupMemberProtocol.setMemberType(this.m_service, groupID, this.m_transferID, 1);
 			}
 			// Posted whether or not the transfer succeeded; the sortable flag carries the outcome.

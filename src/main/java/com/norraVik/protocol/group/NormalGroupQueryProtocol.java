@@ -52,7 +52,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
      */
     public static void sendQueryMembersOpt(CoService service, int gid, int step, boolean isSendWhenAdmin)
     {
-        NormalGroupQueryProtocol protocol = (NormalGroupQueryProtocol) service.getCcProtocolHandler().getCCProtocol(1856);
+        NormalGroupQueryProtocol protocol = (NormalGroupQueryProtocol) service.getProtocolHandler().getCCProtocol(1856);
         protocol.gid = gid;
         int identity = encodeQuery(step, isSendWhenAdmin);
         Logger2.wtf("at~", "NsNormalGroupQuery(sendNsNorGroupAllMember) : " + step + " , " + isSendWhenAdmin + " , " + identity);
@@ -63,7 +63,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
     public static void sendQueryMemberSort(int gid)
     {
         CoService srv = CoService.getInstance();
-        NormalGroupQueryProtocol protocol = (NormalGroupQueryProtocol) srv.getCcProtocolHandler().getCCProtocol(1856);
+        NormalGroupQueryProtocol protocol = (NormalGroupQueryProtocol) srv.getProtocolHandler().getCCProtocol(1856);
         protocol.gid = gid;
         // Step 3 is handled only by the sub 3 reply, where it refreshes the at-list. The sub 1
         // reply has no branch for it.
@@ -74,7 +74,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
     public static void sendQueryRemark(int gid)
     {
         CoService srv = CoService.getInstance();
-        NormalGroupQueryProtocol protocol = (NormalGroupQueryProtocol) srv.getCcProtocolHandler().getCCProtocol(1856);
+        NormalGroupQueryProtocol protocol = (NormalGroupQueryProtocol) srv.getProtocolHandler().getCCProtocol(1856);
         protocol.gid = gid;
         protocol.sendWithSub(5);
     }
@@ -82,7 +82,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
     public static void sendQueryInGroup(int gid, int userid)
     {
         CoService srv = CoService.getInstance();
-        NormalGroupQueryProtocol protocol = (NormalGroupQueryProtocol) srv.getCcProtocolHandler().getCCProtocol(1856);
+        NormalGroupQueryProtocol protocol = (NormalGroupQueryProtocol) srv.getProtocolHandler().getCCProtocol(1856);
         protocol.gid = gid;
         protocol.extra = userid;
         protocol.sendWithSub(6);
@@ -135,7 +135,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
         GroupInfo3 gi;
         String gName;
         String alias;
-        CCObjectManager objMgr = m_service.getObjManager();
+        CCObjectManager objMgr = m_service.getObjectManager();
         GroupInfoBackground bgV = objMgr.getBgV();
         switch (sub) {
             case 1:
@@ -148,7 +148,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 List<Integer> subList = new ArrayList<>();
                 ConcurrentObjectList<Integer> strangerList = new ConcurrentObjectList<>();
 
-                int myID = m_service.getLoginSession().userId;
+                int myID = m_service.getMsgKeyHolder().userId;
                 for (int i = 0; i < n; i++) {
                     int mid = body.readInt();
                     gi.addMember(0, mid);
@@ -184,7 +184,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                         if (subList.isEmpty()) {
                             bgV.setGroupInfoReceived(gid, true);
                         } else {
-                            LoginQueryProtocol.setUserIds(m_service.getCcProtocolHandler(), subList);
+                            LoginQueryProtocol.setUserIds(m_service.getProtocolHandler(), subList);
                         }
                         break;
 
@@ -219,7 +219,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 boolean isShieldGroup = body.readByte() == 0;
                 boolean isLock = body.readByte() == 0;
                 gi = objMgr.getNorGroup(gid);
-                gi.setName(gName);
+                gi.setDraftText(gName);
                 gi.setAlias(alias);
                 gi.setPosition(identity);
                 gi.setLimit(manageLimit);
@@ -231,13 +231,13 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 // Company id 2 skips renaming the recent entry. For any other id, the mark name is
                 // applied to getRecent(companyID).
                 if (companyID != 2) {
-                    objMgr.getRecent(companyID).setName(markName);
+                    objMgr.getRecent(companyID).setDraftText(markName);
                 }
                 // The group is marked received and its info is sent before the database row is
                 // replaced and the object is pushed.
                 bgV.setGroupInfoReceived(gid, true);
                 bgV.sendGroupInfo(gi, true);
-                m_service.getObjManager().replaceNorGroupDb(gid);
+                m_service.getObjectManager().replaceNorGroupDb(gid);
                 m_service.sendObjectMessageRaw(gi);
                 break;
 
@@ -291,7 +291,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                     gi.resolveToken(uid, tempName);
                 }
 
-                m_service.getObjManager().getBgV().sendMemberList(gid, false);
+                m_service.getObjectManager().getBgV().sendMemberList(gid, false);
                 break;
 
             case 6:

@@ -1,7 +1,7 @@
 package com.norraVik.protocol.group;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;
@@ -49,9 +49,9 @@ public class NsCoGroupMonitor extends CCBaseSubProtocol{
 		
 		// An unseen key starts at 0.
 		if(!m_hkToNums.containsKey(_hashkey)){
-			m_hkToNums.putBack(_hashkey, 0);
+			m_hkToNums.append(_hashkey, 0);
 		}
-		int _curCount= m_hkToNums.getByKey(_hashkey);
+		int _curCount= m_hkToNums.get(_hashkey);
 		
 		// A start is skipped only when the count is already above 0, and a stop only when it is
 		// below 0. This keeps the count within -1..1. For example, start then start sends one
@@ -63,7 +63,7 @@ public class NsCoGroupMonitor extends CCBaseSubProtocol{
 			return;
 		}
 		
-		m_hkToNums.putBack(_hashkey, (_curCount + (_isStart ? 1 : -1)));
+		m_hkToNums.append(_hashkey, (_curCount + (_isStart ? 1 : -1)));
 		
 		// Index 0 holds the object type and index 1 holds the id. Types other than 1, 2 and 3 send
 		// nothing, even though the count has already changed.

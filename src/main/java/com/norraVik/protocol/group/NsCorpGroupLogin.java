@@ -5,7 +5,7 @@ import android.util.Log;
 import com.norraVik.core.CoService;
 import com.norraVik.db.SearchDataDB;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.SetList;
 import com.norraVik.net.CCProtocolHandler;
@@ -76,7 +76,7 @@ public class NsCorpGroupLogin extends CCBaseProtocol {
 		switch (subId) {
 			case 0: {
 				// Drops any pending search additions and removals left from an earlier round.
-				m_appendList.removeAll();
+				m_appendList.clear();
 				m_removeList.removeAll();
 			}break;
 
@@ -344,7 +344,7 @@ public class NsCorpGroupLogin extends CCBaseProtocol {
 				for(int _i = 0; _i < _sp.getMemberSize(); _i ++){
 					String _hashkey = CCobject.makeHashKey(3,_sp.getMemberByPos(_i).getMemberID());
 					CCobject _obj = m_service.getCCObjectManager().getObject(_hashkey);
-					m_appendList.putBack(_hashkey,new String[]{_obj.getName(),_obj.getID()+""});
+					m_appendList.append(_hashkey,new String[]{_obj.getName(),_obj.getID()+""});
 				}
 				
 				// All search entries of this type are deleted before the fresh ones are inserted,
@@ -354,7 +354,7 @@ public class NsCorpGroupLogin extends CCBaseProtocol {
 				if(m_appendList != null){
 					m_service.getCCObjectManager().insertSearchObjs(m_appendList);
 					// Cleared so the next round does not insert the same entries again.
-					m_appendList.removeAll();
+					m_appendList.clear();
 				}
 
 				if(m_removeList != null) {

@@ -1,7 +1,7 @@
 package com.norraVik.protocol.group;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;
 import com.norraVik.protocol.CCBaseProtocol;

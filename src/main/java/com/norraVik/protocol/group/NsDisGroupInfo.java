@@ -3,7 +3,7 @@ package com.norraVik.protocol.group;
 import com.norraVik.core.CoService;
 import com.norraVik.db.SearchDataDB;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.SetList;
 import com.norraVik.net.CCProtocolHandler;
@@ -69,7 +69,7 @@ public class NsDisGroupInfo extends CCBaseProtocol {
             case SUB_SEND_START:
                 // A new round drops any entries left over from an earlier round that never reached
                 // its end packet.
-                this.m_appendList.removeAll();
+                this.m_appendList.clear();
                 this.m_removeList.removeAll();
                 break;
             case SUB_RECEIVE:
@@ -88,7 +88,7 @@ public class NsDisGroupInfo extends CCBaseProtocol {
                     String _hashkey = CCobject.makeHashKey(2, _gid);
                     // The end step looks groups up in this list by getHashKey(). A local group
                     // with no entry here gets removed.
-                    this.m_appendList.putBack(_hashkey, new String[]{_name, "" + _gid});
+                    this.m_appendList.append(_hashkey, new String[]{_name, "" + _gid});
 
                 }
                 break;

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.norraVik.core.CoService;
 import com.norraVik.db.SearchDataDB;
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.SetList;
 import com.norraVik.net.CCProtocolHandler;
@@ -94,7 +94,7 @@ public class NsNormalGroupInfo extends CCBaseProtocol{
 		switch(_subID){
 		case SUB_SEND_START:
 			// Drops anything left over from a round that never reached 0x0f.
-			m_appendList.removeAll();
+			m_appendList.clear();
 			m_removeList.removeAll();
 			break;
 		case SUB_ALLCOGROUP_FREEZE:{
@@ -122,7 +122,7 @@ public class NsNormalGroupInfo extends CCBaseProtocol{
 				m_service.getCCObjectManager().getCoGroupListBG().putNorGroup(_ng);
 				String _hashkey = CCobject.makeHashKey(1, _gid);
 				// Search entries are only queued here; they reach the index at 0x0f.
-				m_appendList.putBack(_hashkey, new String[]{_name, "" + _gid});
+				m_appendList.append(_hashkey, new String[]{_name, "" + _gid});
 			}
 			break;
 		}
@@ -159,7 +159,7 @@ public class NsNormalGroupInfo extends CCBaseProtocol{
 			
 			if (m_appendList != null) {
 				m_service.getCCObjectManager().insertSearchObjs(m_appendList);
-				m_appendList.removeAll();
+				m_appendList.clear();
 			}
 			
 			if(m_removeList != null){

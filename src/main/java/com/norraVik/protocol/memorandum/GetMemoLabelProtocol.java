@@ -19,7 +19,7 @@ public class GetMemoLabelProtocol extends ProtocolBase {
 	}
 
 	public static void request() {
-		CoService.getInstance().getCcProtocolHandler().getCCProtocol(1602).send();
+		CoService.getInstance().getProtocolHandler().getCCProtocol(1602).send();
 	}
 
 	@Override
@@ -31,9 +31,9 @@ public class GetMemoLabelProtocol extends ProtocolBase {
 	public void onRespond(ReadBuffer rb) {
 
 		// A count of zero leaves every old label to be deleted.
-		int count = rb.readSize();
+		int count = rb.readShort();
 		Logger2.info("richEditText", "NsGetMemoLabel(onRespond) : " + count);
-		MemorandumBG bg = m_service.getObjManager().getMemorandumBG();
+		MemorandumBG bg = m_service.getObjectManager().getMemorandumBG();
 
 		// Detach all current online labels; each id in the reply is taken back out below, so
 		// whatever remains afterwards is absent from the server list and gets deleted.
@@ -44,7 +44,7 @@ public class GetMemoLabelProtocol extends ProtocolBase {
 		for (int i = 0; i < count; i++) {
 
 			int id = rb.readInt();
-			String name = rb.readString();
+			String name = rb.readUtf8String();
 
 			// A known label object is reused, and only a renamed one is recorded in changedLabels.
 			LabelItem label = oldLabels.remove(id);

@@ -28,7 +28,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 
 	public static void sendContent(CoService coService, Memorandum memo, ChatMsg chatMsg) {
 		ModMemoContentProtocol ccProtocol = (ModMemoContentProtocol) coService
-				.getCcProtocolHandler().getCCProtocol(1589);
+				.getProtocolHandler().getCCProtocol(1589);
 		ccProtocol.setMemo(memo);
 		ccProtocol.setContent(chatMsg);
 		ccProtocol.send();
@@ -51,27 +51,27 @@ public class ModMemoContentProtocol extends ProtocolBase {
 
 		String snapShots = content.getContent().toSnapshot(m_service);
 		// The snapshot text from the content is passed through MemorandumBG before it is written.
-		snapShots = m_service.getObjManager().getMemorandumBG().getSnapShots(snapShots);
+		snapShots = m_service.getObjectManager().getMemorandumBG().getSnapShots(snapShots);
 
-		wb.writeString(snapShots);
+		wb.writeUtf8String(snapShots);
 		log += ", snapShots= " + snapShots;
 
-		byte[] data = content.getRawData();
+		byte[] data = content.getData();
 
 		// The raw content bytes go out with a size prefix so the reader knows where they end.
-		wb.writeSize(data.length);
+		wb.writeShort(data.length);
 		wb.writeBytes(data);
 		log += ", contentLength= " + data.length + ", bytes= " + data;
 
-		String urls = content.buildImageList();
+		String urls = content.getImageUrl();
 		log += ", urls= " + urls;
 		// A null image list is sent as an empty string; otherwise '|' separators become ';', e.g.
 		// "a|b" becomes "a;b".
 		if (null != urls)
-			urls = content.buildImageList().replaceAll("\\|", ";");
+			urls = content.getImageUrl().replaceAll("\\|", ";");
 		else
 			urls = "";
-		wb.writeString(urls);
+		wb.writeUtf8String(urls);
 
 		wb.writeByte((byte) memorandum.getPrio());
 		wb.writeByte((byte) (memorandum.isRemindMe() ? 1 : 0));
@@ -94,7 +94,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 		// The memo id is read before the result check, so the message carries it on failure too.
 		int memoId = rb.readInt();
 		MemorandumPM pm = MemorandumPM.getMemoPM(4);
-		MemorandumBG bg = m_service.getObjManager().getMemorandumBG();
+		MemorandumBG bg = m_service.getObjectManager().getMemorandumBG();
 		String log = "NsModMemoProtocol, 0x635, onRespond," + " result= " + result + ", id= "
 				+ memoId;
 
@@ -111,18 +111,18 @@ public class ModMemoContentProtocol extends ProtocolBase {
 			// is posted without result data.
 			if (null != memo) {
 
-				memo.setSnapShots(rb.readString());
+				memo.setSnapShots(rb.readUtf8String());
 
 				log += ", snapShots= " + memo.getSnapShots();
 
-				int len = rb.readSize();
+				int len = rb.readShort();
 				byte[] bytes = rb.readBytes(len);
 				log += ", len= " + len + ", contents= " + bytes;
 
-				String urls = rb.readString();
+				String urls = rb.readUtf8String();
 				// The key is built from chat object type 0 and the user's own uid, the same target
 				// the content below is addressed to.
-				String hashKey = BaseChatObject.makeHashKey(0, m_service.getLoginSession().uid);
+				String hashKey = BaseChatObject.makeHashKey(0, m_service.getMsgKeyHolder().userId);
 				bg.insertPhotoUrls(hashKey, urls);
 				log += ", urls= " + urls + ", hashKey= " + hashKey;
 
@@ -130,11 +130,11 @@ public class ModMemoContentProtocol extends ProtocolBase {
 				// parsing it.
 				ChatMsg content = new ChatMsg(m_service);
 				content.setErrorCode(1);
-				content.setPinned(true);
-				content.setTargetId(m_service.getLoginSession().uid);
-				content.setSendId(m_service.getLoginSession().uid);
-				content.setChatObjectType(0);
-				content.setRawData(bytes);
+				content.setIsMemoPhoto(true);
+				content.setRecID(m_service.getMsgKeyHolder().userId);
+				content.setSendID(m_service.getMsgKeyHolder().userId);
+				content.setRecType(0);
+				content.setData(bytes);
 				content.parseData();
 
 				memo.setContent(content.getContent().getContentString());
@@ -172,7 +172,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 						+ memo.getUpdateTime() + ", imageCount= " + imageCount + ", platform= "
 						+ platform;
 
-				m_service.getCacheManager().getMemoCache().updateMemo(memo);
+				m_service.getDatabaseManager().getMemoCache().updateMemo(memo);
 
 				pm.setResult(true);
 				pm.setSnapShots(0, memo.getSnapShots());

@@ -26,7 +26,7 @@ public class ModMemoLabelProtocol extends ProtocolBase {
 	public static void sendModLabel(int labelId, String labelName) {
 
 		ModMemoLabelProtocol ccProtocol = (ModMemoLabelProtocol) CoService.getInstance()
-				.getCcProtocolHandler().getCCProtocol(1603);
+				.getProtocolHandler().getCCProtocol(1603);
 		ccProtocol.setLabel(labelId, labelName);
 		ccProtocol.send();
 	}
@@ -41,7 +41,7 @@ public class ModMemoLabelProtocol extends ProtocolBase {
 	public boolean onSend(WriteBuffer wb) {
 
 		wb.writeInt(labelId);
-		wb.writeString(labelName);
+		wb.writeUtf8String(labelName);
 
 		return true;
 	}
@@ -55,12 +55,12 @@ public class ModMemoLabelProtocol extends ProtocolBase {
 
 			int labelId = rb.readInt();
 			Logger2.info("NsModMemoLabel labelId=" + labelId);
-			String labelName = rb.readString();
+			String labelName = rb.readUtf8String();
 
 			// The id and name echoed by the server are used, not the values that were sent.
-			LabelItem label = m_service.getObjManager().getMemorandumBG()
+			LabelItem label = m_service.getObjectManager().getMemorandumBG()
 					.getMemoLabel(labelId, labelName);
-			m_service.getCacheManager().getLabelCache().updateLabel(label);
+			m_service.getDatabaseManager().getLabelCache().updateLabel(label);
 
 			MemorandumPM pm = MemorandumPM.genPMModLabel(labelId, labelName);
 			m_service.postProcessMessage(pm);

@@ -30,7 +30,7 @@ public class ModMemoProtocol extends ProtocolBase {
 	private String title;
 
 	public static void sendPriority(CoService coService, Memorandum memo, int prio) {
-		ModMemoProtocol ccProtocol = (ModMemoProtocol) coService.getCcProtocolHandler()
+		ModMemoProtocol ccProtocol = (ModMemoProtocol) coService.getProtocolHandler()
 				.getCCProtocol(1593);
 		ccProtocol.setMemoId(memo.getMemoId());
 		ccProtocol.setPrio(prio);
@@ -49,7 +49,7 @@ public class ModMemoProtocol extends ProtocolBase {
 
 	public static void sendRemindMe(CoService coService, Memorandum memo, boolean isOpen,
 			int remindTime) {
-		ModMemoProtocol ccProtocol = (ModMemoProtocol) coService.getCcProtocolHandler()
+		ModMemoProtocol ccProtocol = (ModMemoProtocol) coService.getProtocolHandler()
 				.getCCProtocol(1593);
 		ccProtocol.setMemoId(memo.getMemoId());
 		ccProtocol.setPrio(memo.getPrio());
@@ -65,7 +65,7 @@ public class ModMemoProtocol extends ProtocolBase {
 
 	public static void sendMemo(Memorandum memo) {
 		ModMemoProtocol ccProtocol = (ModMemoProtocol) CoService.getInstance()
-				.getCcProtocolHandler().getCCProtocol(1593);
+				.getProtocolHandler().getCCProtocol(1593);
 		ccProtocol.setMemoId(memo.getMemoId());
 		ccProtocol.setPrio(memo.getPrio());
 		ccProtocol.setRemindMe(memo.isRemindMe());
@@ -132,8 +132,8 @@ public class ModMemoProtocol extends ProtocolBase {
 		wb.writeByte((byte) (remindMe == true ? 1 : 0));
 		wb.writeInt(remindTime);
 		wb.writeByte((byte) (pushCC == true ? 1 : 0));
-		wb.writeString(title);
-		wb.writeString(labelIdListStr);
+		wb.writeUtf8String(title);
+		wb.writeUtf8String(labelIdListStr);
 		wb.writeInt(toppingTime);
 		// The flag is inverted on the wire: indexing false is sent as 1, true as 0.
 		wb.writeByte((byte) (indexing == false ? 1 : 0));
@@ -158,8 +158,8 @@ public class ModMemoProtocol extends ProtocolBase {
 			// Fields are read only on success, in exactly the order the server writes them;
 			// reordering any read shifts every later one.
 			int memoId = rb.readInt();
-			Memorandum memo = m_service.getObjManager().getMemorandumBG().getMemo(memoId);
-			MemorandumBG bg = m_service.getObjManager().getMemorandumBG();
+			Memorandum memo = m_service.getObjectManager().getMemorandumBG().getMemo(memoId);
+			MemorandumBG bg = m_service.getObjectManager().getMemorandumBG();
 
 			// If the memo is not held locally, the rest of the reply is left unread and the
 			// message is posted without memo data.
@@ -172,8 +172,8 @@ public class ModMemoProtocol extends ProtocolBase {
 				memo.setIsPushCC(rb.readByte() == 1 ? true : false);// 这里是boolean
 				memo.setCreateTime(rb.readInt());
 				memo.setUpdateTime(rb.readInt());
-				memo.setTitle(rb.readString());
-				String labels = rb.readString();
+				memo.setTitle(rb.readUtf8String());
+				String labels = rb.readUtf8String();
 
 				// Labels are replaced, not merged; an empty or null list leaves the memo with
 				// none.
@@ -184,7 +184,7 @@ public class ModMemoProtocol extends ProtocolBase {
 				memo.setToppingTime(rb.readInt());
 				// The server has confirmed the change, so the index state returns to 0.
 				memo.setIndexState(0);
-				m_service.getCacheManager().getMemoCache().updateMemo(memo);
+				m_service.getDatabaseManager().getMemoCache().updateMemo(memo);
 				bg.notifyFGGetMemoInfo(memo);
 
 				log += ", memoId= " + memo.getMemoId() + ", priority= " + memo.getPrio()

@@ -64,7 +64,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
         // Length as a short, then the bytes. The reply uses the same framing.
         buffer.writeShort(content.length); // 数据
         buffer.writeBytes(content);
-        String images = chatMsg.buildImageList();
+        String images = chatMsg.getImageUrl();
         // A null image list is sent as "". The regex escapes "|" because a bare pipe means
         // alternation. Example: "a|b" becomes "a;b".
         buffer.writeUtf8String(images == null ? "" : images.replaceAll("\\|", ";"));  // 图片链接
@@ -105,16 +105,16 @@ public class NsAddMemoProtocol extends ProtocolBase {
 
             //读urls
             String urls = buffer.readUtf8String();
-            memoObj.insertPhotoUrls(BaseChatObject.makeHashKey(0, m_service.getCurrentUser().userId), urls);
+            memoObj.insertPhotoUrls(BaseChatObject.makeHashKey(0, m_service.getCurrentUser().getId()), urls);
 
             // This local chatMsg shadows the field, so the contents sent on come from parsing the
             // returned data.
             ChatMsg chatMsg = new ChatMsg(m_service);
             chatMsg.setErrorCode(1);
-            chatMsg.setSendId(m_service.getCurrentUser().userId);
-            chatMsg.setText(m_service.getCurrentUser().userId);
-            chatMsg.setChatType(0);
-            chatMsg.setRawData(memo.getData()); // 此处赋值过程较为复杂，需要注意
+            chatMsg.setSendID(m_service.getCurrentUser().getId());
+            chatMsg.setRecID(m_service.getCurrentUser().getId());
+            chatMsg.setRecType(0);
+            chatMsg.setData(memo.getData()); // 此处赋值过程较为复杂，需要注意
             chatMsg.parseData();
             memo.setContent(chatMsg.getContent().getText());
             memo.setSpans(chatMsg.getContent().getSpans());

@@ -74,18 +74,18 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
                 // Unused field, read so the image count that follows lines up.
                 buffer.readUtf8String();
                 int _picNum = buffer.readInt();
-                memoObj.insertPhotoUrls(BaseChatObject.makeHashKey(0, m_service.getCurrentUser().userId), urls);
+                memoObj.insertPhotoUrls(BaseChatObject.makeHashKey(0, m_service.getCurrentUser().getId()), urls);
 
                 ChatMsg chatMsg = new ChatMsg(m_service);
                 chatMsg.setErrorCode(1);
-                chatMsg.setText(m_service.getCurrentUser().userId);
-                chatMsg.setChatType(0);
-                chatMsg.setSendId(0);
+                chatMsg.setRecID(m_service.getCurrentUser().getId());
+                chatMsg.setRecType(0);
+                chatMsg.setSendID(0);
                 chatMsg.setClientTime(ChatMsgManager.generateMsgTime());
-                chatMsg.setRawData(memo.getData()); // 此处赋值过程较为复杂，需要注意
+                chatMsg.setData(memo.getData()); // 此处赋值过程较为复杂，需要注意
                 chatMsg.parseData();
                 // The bytes that parseData leaves replace the received bytes.
-                memo.setData(chatMsg.getRawData());
+                memo.setData(chatMsg.getData());
 
                 // A negative count keeps the local image count.
                 if (_picNum > -1) {

@@ -2,7 +2,7 @@ package com.norraVik.protocol.memorandum;
 
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.SendBuffer;
 import com.norraVik.objects.CCobject;

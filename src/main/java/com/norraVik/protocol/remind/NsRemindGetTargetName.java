@@ -1,7 +1,7 @@
 package com.norraVik.protocol.remind;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.net.CCProtocolHandler;
 import com.norraVik.net.ReadBuffer;
@@ -82,7 +82,7 @@ public class NsRemindGetTargetName extends CCBaseSubProtocol
 		if (m_targetList == null) {
 			m_targetList = new HashList<Integer, String>();
 		} else {
-			m_targetList.removeAll();
+			m_targetList.clear();
 		}
 		if (m_failTargetIDList == null) {
 			m_failTargetIDList = new ArrayList<Integer>();
@@ -104,7 +104,7 @@ public class NsRemindGetTargetName extends CCBaseSubProtocol
 				m_targetIDList.clear();
 			}
 			if(m_targetList!=null){
-				m_targetList.removeAll();
+				m_targetList.clear();
 			}
 			if(m_failTargetIDList!=null){
 				m_failTargetIDList.clear();
@@ -154,7 +154,7 @@ public class NsRemindGetTargetName extends CCBaseSubProtocol
 				_readbuf.getlowhalfInt();
 				_readbuf.getbyte();
 
-				m_targetList.putFirst(_uid, _nick);
+				m_targetList.addFirst(_uid, _nick);
 				m_targetIDList.remove(Integer.valueOf(_uid));
 				m_failTargetIDList.remove(Integer.valueOf(_uid));
 			} else {
@@ -173,12 +173,12 @@ public class NsRemindGetTargetName extends CCBaseSubProtocol
 				_pm.setTargetNum(0, _tmp);
 				for (int i = 0; i < _tmp; i++) {
 					// Every target is sent to the foreground with hash key type 1.
-					_pm.setTargetHashkey(0, i, CCobject.makeHashKey(1, m_targetList.getKeyByPosition(i)));
-					_pm.setTargetName(0, i, m_targetList.getByPosition(i));
+					_pm.setTargetHashkey(0, i, CCobject.makeHashKey(1, m_targetList.keyAt(i)));
+					_pm.setTargetName(0, i, m_targetList.getAt(i));
 				}
 				// Cleared after each flush so the next batch starts empty and no name is sent
 				// twice.
-				m_targetList.removeAll();
+				m_targetList.clear();
 				CCLog.i("NsRemind 发送相关人");
 				m_service.getCCServiceController().sendMessageToActivityProcess(_pm);
 

@@ -1,5 +1,6 @@
 package com.norraVik.protocol.remind;
 
+import com.norraVik.misc.ServerTypeMapper;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
@@ -26,7 +27,7 @@ public class RemindAddProtocol extends ProtocolBase {
 	 * onSend reads mReminder.
 	 */
 	public static void sendAdd(CoService service, RepeatSchedule reminder) {
-		RemindAddProtocol addPt = (RemindAddProtocol) service.getCcProtocolHandler().getCCProtocol(
+		RemindAddProtocol addPt = (RemindAddProtocol) service.getProtocolHandler().getCCProtocol(
 				1363);
 		addPt.setReminder(reminder);
 		addPt.send();
@@ -48,9 +49,9 @@ public class RemindAddProtocol extends ProtocolBase {
 		// internal form, and the id as an int.
 		for (int i = 0; i < len; i++) {
 			target = BaseChatObject.parseHashKey(mReminder.getTags().get(i));
-			outBuffer.writeByte((byte) RepeatSchedule.toInternalRepeat(target[0]));
+			outBuffer.writeByte((byte) ServerTypeMapper.mapServerType(target[0]));
 			outBuffer.writeInt(target[1]);
-			Logger2.info("测试, type=" + RepeatSchedule.toInternalRepeat(target[0]) + ", id=" + target[1]);
+			Logger2.info("测试, type=" + ServerTypeMapper.mapServerType(target[0]) + ", id=" + target[1]);
 		}
 
 		outBuffer.writeByte((byte) mReminder.getStartState());
@@ -69,7 +70,7 @@ public class RemindAddProtocol extends ProtocolBase {
 		byte result = inBuffer.readByte();
 		// On result 0 the full record follows. On any other result nothing more is read.
 		if (result == 0) {
-			RemindBgManager bgManager = m_service.getObjManager().getRemindBgManager();
+			RemindBgManager bgManager = m_service.getObjectManager().getBgX();
 			RepeatSchedule reminder = bgManager.getOrCreateReminder(inBuffer.readInt());
 			reminder.setRepeatType(type);
 			reminder.setSortOrder(result);
@@ -82,7 +83,7 @@ public class RemindAddProtocol extends ProtocolBase {
 			// The tag count is the short just read into priority.
 			for (int i = 0; i < reminder.getPriority(); i++) {
 				reminder.addTag(BaseChatObject
-						.makeHashKey(RepeatSchedule.toExternalRepeat(inBuffer.readByte()), inBuffer.readInt()));
+						.makeHashKey(ServerTypeMapper.mapClientType(inBuffer.readByte()), inBuffer.readInt()));
 			}
 			reminder.setStartState(inBuffer.readByte());
 			reminder.setEndState(inBuffer.readByte());
@@ -99,7 +100,7 @@ public class RemindAddProtocol extends ProtocolBase {
 
 			bgManager.sendLatestReminder();
 		} else {
-			m_service.getObjManager().getRemindBgManager().sendRemindCount(type, result);
+			m_service.getObjectManager().getBgX().sendRemindCount(type, result);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class RemindDeleteProtocol extends ProtocolBase {
 	}
 
 	public static void sendDelete(CoService service, RepeatSchedule reminder) {
-		RemindDeleteProtocol deletePt = (RemindDeleteProtocol) service.getCcProtocolHandler().getCCProtocol(
+		RemindDeleteProtocol deletePt = (RemindDeleteProtocol) service.getProtocolHandler().getCCProtocol(
 				1365);
 		deletePt.setReminder(reminder);
 		deletePt.send();
@@ -47,7 +47,7 @@ public class RemindDeleteProtocol extends ProtocolBase {
 		// The local copy is removed only on result 0. The message is posted either way, so
 		// failures reach the UI too.
 		if (result == 0) {
-			m_service.getObjManager().getRemindBgManager().removeReminder(id);
+			m_service.getObjectManager().getBgX().removeReminder(id);
 		}
 
 		m_service.postProcessMessage(remindPM);

@@ -36,7 +36,7 @@ public class RemindDoneProtocol extends ProtocolBase {
 
 		// getOrCreateReminder makes a record for an unknown id, so the done time is always stored
 		// as its count.
-		RemindBgManager bgManager = m_service.getObjManager().getRemindBgManager();
+		RemindBgManager bgManager = m_service.getObjectManager().getBgX();
 		Logger2.verbose(
 				"NsRemindDone," + "remind:" + reminderId + "," + "notify time:" + TimeUtil.formatTime(doneTime, "yyyy-MM-dd HH:mm:ss"));
 		RepeatSchedule reminder = bgManager.getOrCreateReminder(reminderId);

@@ -1,5 +1,6 @@
 package com.norraVik.protocol.remind;
 
+import com.norraVik.misc.ServerTypeMapper;
 import com.norraVik.core.CoService;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
@@ -24,7 +25,7 @@ public class RemindFetchProtocol extends ProtocolBase {
 
 	@Override
 	public void onRespond(ReadBuffer inBuffer) {
-		RemindBgManager bgManager = m_service.getObjManager().getRemindBgManager();
+		RemindBgManager bgManager = m_service.getObjectManager().getBgX();
 		RepeatSchedule reminder = bgManager.getOrCreateReminder(inBuffer.readInt());
 		reminder.setHour(inBuffer.readInt());
 		reminder.setMode(inBuffer.readByte());
@@ -37,7 +38,7 @@ public class RemindFetchProtocol extends ProtocolBase {
 		reminder.setPriority(inBuffer.readShort());
 		for (int i = 0; i < reminder.getPriority(); i++) {
 			reminder.addTag(BaseChatObject
-					.makeHashKey(RepeatSchedule.toExternalRepeat(inBuffer.readByte()), inBuffer.readInt()));
+					.makeHashKey(ServerTypeMapper.mapClientType(inBuffer.readByte()), inBuffer.readInt()));
 		}
 		reminder.setStartState(inBuffer.readByte());
 		reminder.setEndState(inBuffer.readByte());

@@ -22,8 +22,8 @@ public class RemindLoadProtocol extends ProtocolBase {
 
 	@Override
 	public void onRespond(ReadBuffer inBuffer) {
-		m_service.getObjManager().getRemindBgManager().setSyncEnabled(true);
-		m_service.getObjManager().getRemindBgManager().sendAllReminders();
+		m_service.getObjectManager().getBgX().setSyncEnabled(true);
+		m_service.getObjectManager().getBgX().sendAllReminders();
 	}
 
 }

@@ -1,5 +1,6 @@
 package com.norraVik.protocol.remind;
 
+import com.norraVik.misc.ServerTypeMapper;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
@@ -22,7 +23,7 @@ public class RemindModifyProtocol extends ProtocolBase {
 	}
 
 	public static void sendModify(CoService service, RepeatSchedule reminder) {
-		RemindModifyProtocol modifyPt = (RemindModifyProtocol) service.getCcProtocolHandler().getCCProtocol(
+		RemindModifyProtocol modifyPt = (RemindModifyProtocol) service.getProtocolHandler().getCCProtocol(
 				1366);
 		modifyPt.setReminder(reminder);
 		modifyPt.send();
@@ -46,7 +47,7 @@ public class RemindModifyProtocol extends ProtocolBase {
 		// get(i) throws IndexOutOfBoundsException.
 		for (int i = 0; i < mReminder.getPriority(); i++) {
 			target = BaseChatObject.parseHashKey(mReminder.getTags().get(i));
-			outBuffer.writeByte((byte) RepeatSchedule.toInternalRepeat(target[0]));
+			outBuffer.writeByte((byte) ServerTypeMapper.mapServerType(target[0]));
 			outBuffer.writeInt(target[1]);
 		}
 		outBuffer.writeByte((byte) mReminder.getStartState());
@@ -66,7 +67,7 @@ public class RemindModifyProtocol extends ProtocolBase {
 		byte result = inBuffer.readByte();
 		// The result byte is kept in the reminder's sort order field and copied into the message.
 		// Any result but 0 sends only result and id.
-		RepeatSchedule reminder = m_service.getObjManager().getRemindBgManager().getOrCreateReminder(inBuffer.readInt());
+		RepeatSchedule reminder = m_service.getObjectManager().getBgX().getOrCreateReminder(inBuffer.readInt());
 		reminder.setSortOrder(result);
 		remindPM.setResult(0, reminder.getSortOrder());
 		remindPM.setId(0, reminder.getLastId());
@@ -79,7 +80,7 @@ public class RemindModifyProtocol extends ProtocolBase {
 			reminder.setPriority(inBuffer.readShort());
 			for (int i = 0; i < reminder.getPriority(); i++) {
 				reminder.addTag(BaseChatObject
-						.makeHashKey(RepeatSchedule.toExternalRepeat(inBuffer.readByte()), inBuffer.readInt()));
+						.makeHashKey(ServerTypeMapper.mapClientType(inBuffer.readByte()), inBuffer.readInt()));
 			}
 			reminder.setStartState(inBuffer.readByte());
 			reminder.setEndState(inBuffer.readByte());

@@ -17,13 +17,13 @@ public class VideoCallCreateProtocol extends ProtocolBase {
 	private RealTimeVoiceMgr voice = null;
 	public VideoCallCreateProtocol(CoService service) {
 		super(2165, service);
-		voice = m_service.getRealTimeVoiceManager();
+		voice = m_service.getRealTimeVoiceMgr();
 	}
 	private int fid;
 	public static void sendCreate(CoService service, int fid)//发起视频
 	{
 		Logger2.info("VIDEO_CALL", "NsVideoCallCreate(sendNsVideoCallCreate) : fid = " + fid);
-		VideoCallCreateProtocol createProtocol = (VideoCallCreateProtocol) service.getCcProtocolHandler().getCCProtocol(2165);
+		VideoCallCreateProtocol createProtocol = (VideoCallCreateProtocol) service.getProtocolHandler().getCCProtocol(2165);
 		createProtocol.setFid(fid);
 		createProtocol.send();
 	}

@@ -33,7 +33,7 @@ public class VideoCallDeleteNotifyProtocol extends ProtocolBase {
 			case 1:
 			case 2:
 			case 3:
-				if(operatorId != m_service.getLoginSession().myUserId)//不是自己挂断的
+				if(operatorId != m_service.getMsgKeyHolder().userId)//不是自己挂断的
 				{
 					notifyResult(offlineTry);
 				}
@@ -47,7 +47,7 @@ public class VideoCallDeleteNotifyProtocol extends ProtocolBase {
 	}
 	private void notifyResult(byte result)
 	{
-		m_service.getRealTimeVoiceManager().endRtvCall();
+		m_service.getRealTimeVoiceMgr().endRtvCall();
 		m_service.postProcessMessage(RealTimeVoicePM.createWithOption(result));
 	}
 }

@@ -21,7 +21,7 @@ public class VideoCallDeleteProtocol extends ProtocolBase {
 	public static void sendDelete(int roomId)//挂断
 	{
 		Logger2.info("VIDEO_CALL", "NsVideoCallDelete(sendNsVideoCallDelete) : roomId = " + roomId);
-		VideoCallDeleteProtocol deleteProtocol = (VideoCallDeleteProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(2167);
+		VideoCallDeleteProtocol deleteProtocol = (VideoCallDeleteProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2167);
 		deleteProtocol.setRoomId(roomId);
 		deleteProtocol.send();
 	}

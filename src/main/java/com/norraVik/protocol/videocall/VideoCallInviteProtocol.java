@@ -17,7 +17,7 @@ public class VideoCallInviteProtocol extends ProtocolBase {
 	public VideoCallInviteProtocol(CoService service)
 	{
 		super(2166, service);
-		voice = m_service.getRealTimeVoiceManager();
+		voice = m_service.getRealTimeVoiceMgr();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class VideoCallInviteProtocol extends ProtocolBase {
 			//保存roomId
 			voice.setVideoRoomId(roomId);
 			voice.setPeerId(fid);//设置对方fid
-			m_service.getRealTimeVoiceTaskMgr().cancelTask(2);
+			m_service.getRealTimeAudioEngine().cancelTask(2);
 			m_service.refreshVoiceUi();
 			//显示通知栏
 			NotificationMgr.showVideoCallNotify(m_service, voice.getDisplayName(creatorId), voice.getCallState());

@@ -16,7 +16,7 @@ public class VideoCallJoinProtocol extends ProtocolBase {
 	private RealTimeVoiceMgr voice = null;
 	public VideoCallJoinProtocol(CoService service) {
 		super(2169, service);
-		voice = m_service.getRealTimeVoiceManager();
+		voice = m_service.getRealTimeVoiceMgr();
 	}
 	private int roomId;
 	private byte joinType;
@@ -27,7 +27,7 @@ public class VideoCallJoinProtocol extends ProtocolBase {
 	public static void sendJoin(int roomId)//呼叫方成功后加入
 	{
 		Logger2.info("VIDEO_CALL", "NsVideoCallJoin(sendNsVideoCallJoin) : roomId = " + roomId);
-		VideoCallJoinProtocol joinProtocol = (VideoCallJoinProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(2169);
+		VideoCallJoinProtocol joinProtocol = (VideoCallJoinProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2169);
 		joinProtocol.setRoomId(roomId);
 		joinProtocol.setJoinType((byte)3);
 		joinProtocol.send();

@@ -29,7 +29,7 @@ public class VideoCallOperatorProtocol extends ProtocolBase {
 		int roomId = inBuffer.readInt();
 		Logger2.info("VIDEO_CALL","XYZ NsVideoCallOperator(onRespond) : operatorId = "
 				+ operatorId +" roomId = " + roomId);
-		m_service.getRealTimeVoiceManager().endRtvCall();
+		m_service.getRealTimeVoiceMgr().endRtvCall();
 		m_service.postProcessMessage(RealTimeVoicePM.createWithOption((byte) 5));
 	}
 

@@ -18,7 +18,7 @@ public class VideoCallRejectProtocol extends ProtocolBase {
 	public static void sendReject(int roomId)//拒绝
 	{
 		Logger2.info("VIDEO_CALL", "NsVideoCallReject(sendNsVideoCallReject) : roomId = " + roomId);
-		VideoCallRejectProtocol rejectProtocol = (VideoCallRejectProtocol) CoService.getInstance().getCcProtocolHandler().getCCProtocol(2171);
+		VideoCallRejectProtocol rejectProtocol = (VideoCallRejectProtocol) CoService.getInstance().getProtocolHandler().getCCProtocol(2171);
 		rejectProtocol.setRoomId(roomId);
 		rejectProtocol.send();
 	}

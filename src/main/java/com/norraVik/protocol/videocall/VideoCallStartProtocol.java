@@ -16,7 +16,7 @@ public class VideoCallStartProtocol extends ProtocolBase {
 	private RealTimeVoiceMgr voice = null;
 	public VideoCallStartProtocol(CoService service) {
 		super(2170, service);
-		 voice = m_service.getRealTimeVoiceManager();
+		 voice = m_service.getRealTimeVoiceMgr();
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.zallarix.iminc.R;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.push.IReceivePush;
 import com.google.android.gcm.GCMBaseIntentService;
 

@@ -3,7 +3,7 @@ package com.norraVik.push.gcm;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.push.IReceivePush;
 import com.google.android.gcm.GCMRegistrar;
 

@@ -5,7 +5,7 @@ import android.os.NetworkOnMainThreadException;
 import android.os.SystemClock;
 
 import com.norraVik.misc.CCHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.OnHandler;
 import com.norraVik.push.IReceivePush;
 import com.ibm.mqtt.IMqttClient;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCMD5;
 import com.norraVik.push.CCPush;
 import com.norraVik.push.IReceivePush;

@@ -45,7 +45,7 @@ public class MsgDetailLocationItem extends DetailLocationItemBase
     @Override
     public void onBackActivity(BaseActivity activity)
     {
-        String className = activity.getMainApp().getActivityRecorder().getLastActivityName();
+        String className = activity.getMainApp().getActivityTracker().getSecondName();
         if(className != null && className.equals(ChatActivity.class.getName()))
         {
             // The back-from-detail flag is set only when this screen was opened from a chat.

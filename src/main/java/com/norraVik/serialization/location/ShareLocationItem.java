@@ -53,7 +53,7 @@ public class ShareLocationItem extends SelectLocationItemBase
     private void notifyBGSendLocation(BaseActivity activity, String msgSendText)
     {
         ProcessMsgPacket retMsg = ProcessMsgPacket.ofHashkey48(mHashKey);
-        UserViewData myself = activity.getMainApp().getMyselfViewData();
+        UserViewData myself = activity.getMainApp().getEnterpriseData();
         // Without the user's own view data, the chat id stays -1.
         int userId = -1;
         if (myself != null) {

@@ -76,7 +76,7 @@ public class CreateCRMProduct extends ModifyInfo
     {
 
         // Network type 0 stops the request before any other check.
-        if (activity.getMainApp().getNetworkInfo().getNetworkType() == 0)
+        if (activity.getMainApp().getNetworkState().getState() == 0)
         {
             activity.showToastRes(R.string.net_error_please_check);
             return;

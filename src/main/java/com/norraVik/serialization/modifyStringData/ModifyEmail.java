@@ -44,7 +44,7 @@ public class ModifyEmail extends ModifyInfo
     {
         // Only being offline stops the request. Any other text, empty included, is queued and the
         // screen closes without waiting for a reply.
-        if (activity.getMainApp().getNetworkInfo().getNetworkType() == 0)
+        if (activity.getMainApp().getNetworkState().getState() == 0)
         {
             activity.showToastRes(R.string.net_error_please_check);
             return;

@@ -83,7 +83,7 @@ public class ModifyNameInEnterprise extends ModifyInfo
     @Override
     public void submit(BaseActivity activity, String newContent)
     {
-        if (activity.getMainApp().getNetworkInfo().getNetworkType() == 0)
+        if (activity.getMainApp().getNetworkState().getState() == 0)
         {
             activity.showToastRes(R.string.net_error_please_check);
             return;

@@ -69,7 +69,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
         // Param49 is the count of indexed ids written above, e.g. 3 departments give indexes 0..2
         // and a count of 3.
         pm.setParam49(i);
-        activity.sendPacket(pm);
+        activity.sendMessage(pm);
     }
 
     /**
@@ -163,7 +163,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                             if (TextUtils.isEmpty(textTemp) && !SelectAttendanceDepartItem.this.mCCViewData.isPaused() && !SelectAttendanceDepartItem.this.mCCViewData.isLoading()) {
                                 // Name not known yet: request it, the answer arrives in the handler for message 2
                                 SelectAttendanceDepartItem.this.mCCViewData.startLoading();
-                                activity.sendPacket(ItemListMessage.createWithText(0, SelectAttendanceDepartItem.this.mCCViewData.getKey()));
+                                activity.sendMessage(ItemListMessage.createWithText(0, SelectAttendanceDepartItem.this.mCCViewData.getKey()));
                                 return;
                             }
                             SelectAttendanceDepartItem.this.appendViewDataName(activity, textTemp);

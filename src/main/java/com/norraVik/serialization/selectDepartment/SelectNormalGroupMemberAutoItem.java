@@ -33,7 +33,7 @@ public class SelectNormalGroupMemberAutoItem extends SelectDepartmentItemBase {
         // Set after the loop from the same counter. An empty selection still sends a request with
         // size 0.
         pm.setAddAlreadyGroupSize(i);
-        activity.sendPacket(pm);
+        activity.sendMessage(pm);
         activity.backAndRelease();
     }
 }

@@ -38,7 +38,7 @@ public class SelectParentDepartItem extends SelectDepartmentItemBase {
                 pm.setGroupIndex(0, group.getSubIndex());
                 pm.setOption(group.getDepartmentId());
                 pm.setExtent(targetDepartId);
-                activity.sendPacket(pm);
+                activity.sendMessage(pm);
             }
         }
         // The screen closes on every path, including failures.

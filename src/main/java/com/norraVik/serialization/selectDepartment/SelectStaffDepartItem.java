@@ -42,7 +42,7 @@ public class SelectStaffDepartItem extends SelectDepartmentItemBase {
                 }
                 // Set after the loop so the size matches the entries written above.
                 pm.setStaffDepartSize(i, 0);
-                activity.sendPacket(pm);
+                activity.sendMessage(pm);
             }
             activity.backAndRelease();
         }

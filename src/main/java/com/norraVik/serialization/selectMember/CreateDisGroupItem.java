@@ -63,7 +63,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
     @Override
     public void initSelectMemberFG(@NonNull SelectMemberFG memberFG) {
         super.initSelectMemberFG(memberFG);
-        mMaxCountToast = mAct.getResString(R.string.create_group_members_greater_than_max);
+        mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
         memberFG.addSelectedMembers(mSelectedMembers);
     }
 
@@ -127,7 +127,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
                         ActivitySwitcher.switchToChat(mAct, hashKey, groupName);
                         // After the chat is opened, this page is taken off the activity stack and
                         // then backed out of.
-                        mAct.getMainApp().getActivityStackMgr().removeActivity(mAct.getActivityTag());
+                        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityTag());
                         activity.onBackPressed();
                         break;
                     default:

@@ -36,7 +36,7 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase {
 
         // Existing members stay visible but disabled, labelled with R.string.added.
         memberFG.addDisabledMembers(mExistMembers);
-        mMaxCountToast = mAct.getResString(R.string.create_group_members_greater_than_max);
+        mMaxCountToast = mAct.getStringRes(R.string.create_group_members_greater_than_max);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
         super.initGetMemberFilter();
 
         // The toast text is set after super.initGetMemberFilter().
-        mMaxCountToast = mAct.getResString(R.string.create_norgroup_members_greater_than_max);
+        mMaxCountToast = mAct.getStringRes(R.string.create_norgroup_members_greater_than_max);
         mRecentFilter = SearchFilter.getFilterGetRecentFriend();
         mSearchFilter = SearchFilter.getSearchFilterFriend();
     }
@@ -100,7 +100,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
                             if (selectedIds != null) {
                                 // It stays -1 when there is no self data, so no uid is skipped.
                                 int selfUid = -1;
-                                UserViewData userViewData = activity.getMainApp().getSelfViewData();
+                                UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                                 if (userViewData != null) {
                                     selfUid = userViewData.getId();
                                 }

@@ -56,7 +56,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         mAct.addTask(rtvPM);
         ActivitySwitcher.openRTVConferenceCalling(mAct);
         // The calling page is opened and this page is taken off the stack, so false is returned.
-        mAct.getMainApp().getActivityStackMgr().removeActivity(mAct.getActivityTag());
+        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityTag());
 
         return false;
     }
@@ -69,7 +69,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
                 new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.openRTVConferenceCalling(mAct);
-            mAct.getMainApp().getActivityStackMgr().removeActivity(mAct.getActivityTag());
+            mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityTag());
         } else {
             mAct.switchToLastActivity();
         }

@@ -107,7 +107,7 @@ public abstract class SelectMemberItemBase implements Serializable
      */
     public void initSelectMemberFG(@NonNull SelectMemberFG fg)
     {
-        mMaxCountToast = mAct.getResString(R.string.greater_than_max_size);
+        mMaxCountToast = mAct.getStringRes(R.string.greater_than_max_size);
         initGetMemberFilter();
     }
 
@@ -158,7 +158,7 @@ public abstract class SelectMemberItemBase implements Serializable
         if (null != mSearchFilter)
         {
             SearchRequest searchRequest = SearchRequest.createSearch(mSearchFilter, searchString);
-            mAct.sendMessageToBackGroundProcess(searchRequest);
+            mAct.sendMessage(searchRequest);
         }
     }
 
@@ -175,7 +175,7 @@ public abstract class SelectMemberItemBase implements Serializable
     {
         if (TextUtils.isEmpty(mTitle))
         {
-            return mAct != null ? mAct.getResString(mTitleRes) : mTitle;
+            return mAct != null ? mAct.getStringRes(mTitleRes) : mTitle;
         }
         return mTitle;
     }

@@ -74,7 +74,7 @@ public class WorkTaskAddMemberItem extends SelectMemberItemBase
         if (false == mCreatingWorkTask)
         {
             ChatCommand chatCommand = ChatCommand.newCmd7FromChat(repeatRemindData);
-            this.mAct.sendMessageToBackGroundProcess(chatCommand);
+            this.mAct.sendMessage(chatCommand);
         }
 
         return true;

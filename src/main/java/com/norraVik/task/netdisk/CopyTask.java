@@ -99,7 +99,7 @@ public class CopyTask extends DownloadTask {
                 && resultCode == 6){
             Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onTaskNotify"
                     + ", keyID=" + fileInfo.getKey() + ", no file. add real download task.");
-            service.getWebTaskMgr().addTask(new FileDownloadTask2(service, backgroundMgr
+            service.getWpTransferTaskMgr().addTask(new FileDownloadTask2(service, backgroundMgr
                     , offlineMgr, fileInfo.getKey()));
         } else {
             super.onFinish(service);

@@ -205,7 +205,7 @@ public abstract class DownloadTask extends StatefulTask{
 		// plus the reserve.
 		long remainCount = fileInfo.getFileSize() - fileInfo.getElapsedTime();
 		remainCount = remainCount >= 0 ? remainCount : 0;
-		long freeSpace = service.getMiscStorage().getFreeSpace() - 20971520L;
+		long freeSpace = service.getFileManager().getFreeSpace() - 20971520L;
 		return remainCount <= freeSpace;
 	}
 
@@ -244,7 +244,7 @@ public abstract class DownloadTask extends StatefulTask{
 		if(TextUtils.isEmpty(filePath) == true) {
 			String parentPath, fileName;
 
-			parentPath = service.getMiscStorage().getDirPath("U_DOWNLOAD");
+			parentPath = service.getFileManager().getDirPath("U_DOWNLOAD");
 			fileName = FileUtils.uniqueFileName(parentPath
 					, fileInfo.getFileName() + ((isCache && isFile == true) ? ".ccTMP" : ""));
 			filePath = new File(parentPath, fileName).getAbsolutePath();
@@ -285,7 +285,7 @@ public abstract class DownloadTask extends StatefulTask{
 	 * result as code 1.
 	 */
 	String getFileUrl(TransferTask _file) {
-		service.getObjManager().getUser(service.getLoginSession().userId).refresh();
+		service.getObjectManager().getUser(service.getMsgKeyHolder().userId).refresh();
 
 		NetDiskCmd.FileInfo theFile = new NetDiskCmd.FileInfo(_file);
 		return DownLoadOpt.downloadFile(service, offlineMgr, theFile);
@@ -326,7 +326,7 @@ public abstract class DownloadTask extends StatefulTask{
 					+ ", keyID=" + fileInfo.getKey() + ", not enough space.");
 		} else {
 
-			int netState = service.getProcessStateMgr().getNetState();
+			int netState = service.getLoginStateManager().getNetState();
 			if(netState != 3 && netState != 2){
 				resultCode = 4;
 				Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"

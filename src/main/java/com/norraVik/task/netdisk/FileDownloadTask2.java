@@ -112,7 +112,7 @@ public class FileDownloadTask2 extends StatefulTask {
     // internal ==================================
     boolean checkPreconditions() {
         // check
-        final int networkType = service.getProcessStateMgr().getNetworkType();
+        final int networkType = service.getLoginStateManager().getNetworkType();
         // Only network types 3 and 2 allow a download. Any other type fails with code 4.
         if (networkType != 3 && networkType != 2) {
             this.resultCode = 4;
@@ -159,7 +159,7 @@ public class FileDownloadTask2 extends StatefulTask {
         }
 
         // get download url
-        service.getObjManager().getObject(service.getLoginSession().uid).refresh();
+        service.getObjectManager().getObject(service.getMsgKeyHolder().userId).refresh();
 
         NetDiskCmd.FileInfo fileInfo1 = new NetDiskCmd.FileInfo(fileInfo);
         String dUrl = DownLoadOpt.downloadFile(this.service, this.offlineFileMgr, fileInfo1);
@@ -259,7 +259,7 @@ public class FileDownloadTask2 extends StatefulTask {
         if (deltaSize < 0) {
             deltaSize = 0;
         }
-        long freeSize = service.getMiscStorage().getAvailableSize();
+        long freeSize = service.getFileManager().getAvailableSize();
         return freeSize - 20 * 1024L * 1024L >= deltaSize;
     }
 
@@ -269,7 +269,7 @@ public class FileDownloadTask2 extends StatefulTask {
     String getTmpPath() {
         String cachePath = fileInfo.getCachePath();
         if (TextUtils.isEmpty(cachePath)) {
-            String fileDir = service.getMiscStorage().getConfigPath("U_DOWNLOAD");
+            String fileDir = service.getFileManager().getConfigPath("U_DOWNLOAD");
             String fileName = toLocalName(fileInfo.getFileName()) + ".ccTMP";
             fileName = FileUtils.uniqueFileName(fileDir, fileName);
             cachePath = new File(fileDir, fileName).getAbsolutePath();
@@ -283,7 +283,7 @@ public class FileDownloadTask2 extends StatefulTask {
     String getFinalPath() {
         String fullPath = fileInfo.getFullPath();
         if (TextUtils.isEmpty(fullPath)) {
-            String fileDir = service.getMiscStorage().getConfigPath("U_DOWNLOAD");
+            String fileDir = service.getFileManager().getConfigPath("U_DOWNLOAD");
             String fileName = toLocalName(fileInfo.getFileName());
             fileName = FileUtils.uniqueFileName(fileDir, fileName);
             fullPath = new File(fileDir, fileName).getAbsolutePath();

@@ -34,7 +34,7 @@ public class FileUrlTask extends OfflineTask
             {
                 TransferTask tfTask = this.backgroundMgr.getOrCreateItem(this.keyId);
                 // The logged-in user's info is refreshed before the download request.
-                this.service.getObjManager().getUser(this.service.getLoginSession().userId).refreshInfo();
+                this.service.getObjectManager().getUser(this.service.getMsgKeyHolder().userId).refreshInfo();
                 FileInfo fInfo = new FileInfo(tfTask);
 
                 this.url = DownLoadOpt.downloadFile(this.service, this.offlineMgr, fInfo);

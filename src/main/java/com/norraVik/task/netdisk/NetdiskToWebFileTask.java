@@ -76,10 +76,10 @@ public class NetdiskToWebFileTask extends OfflineTask
 		backgroundMgr.sendCheck(hashKey, success);
 		if (success)
 		{
-			WebFileListBG wfBS = service.getObjManager().getWebFileListBG();
-			int userId = service.getLoginSession().userId;
-			String sessionKey = service.getObjManager().getUser(userId).getSessionKey();
-			String ownerName = service.getObjManager().getUser(userId).getAlias();
+			WebFileListBG wfBS = service.getObjectManager().getWebFileListBG();
+			int userId = service.getMsgKeyHolder().userId;
+			String sessionKey = service.getObjectManager().getUser(userId).getSessionKey();
+			String ownerName = service.getObjectManager().getUser(userId).getAlias();
 			// Each message takes the current time and then bumps it by one, so messages stay in
 			// order. Three files starting at t get t, t+1 and t+2.
 			int curTime = TimeUtil.getCurrentTime();
@@ -113,9 +113,9 @@ public class NetdiskToWebFileTask extends OfflineTask
 				ChatMsg cmsg = wfBS.createChatMsg(hashKey, fileContent, curTime);
 				curTime += 1;
 				cmsg.parseData();
-				cmsg.setText(ChatSession.identity(sessionKey));
+				cmsg.setSourceName(ChatSession.identity(sessionKey));
 				
-				ChatMessageBase msgBase = wfBS.getOrCreateFileByKey(fileID, userId, cmsg.getTargetId());
+				ChatMessageBase msgBase = wfBS.getOrCreateFileByKey(fileID, userId, cmsg.getRecID());
 				msgBase.setContentType(12);
 				msgBase.setOwnerType(nsID); // 服务器结果fid
 				msgBase.setOldState(fi.getParentId());

@@ -69,14 +69,14 @@ public class ObjectUpdateTask extends OfflineTask
 			// restarts it instead. States 3 and 4 reset the entry and save it.
 			if(tickCount == 1){
 				if(state == 1){
-					service.getWebTaskMgr().addTask(NetdiskFileTask.create(keyID, true));
+					service.getWpTransferTaskMgr().addTask(NetdiskFileTask.create(keyID, true));
 				}else if(state == 4 || state == 3){
 					task.reset(true);
 					task.saveToStore();
 				}
 			}else if(tickCount == 3){
 				if(state == 1){	
-					service.getWebTaskMgr().restartTask(NetdiskFileTask.create(keyID, true));
+					service.getWpTransferTaskMgr().restartTask(NetdiskFileTask.create(keyID, true));
 				}else if(state == 4 || state == 3){
 					task.reset(true);
 					task.saveToStore();

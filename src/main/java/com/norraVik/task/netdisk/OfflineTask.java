@@ -43,7 +43,7 @@ public abstract class OfflineTask extends BaseTask {
 	 */
 	@Override
 	public void reset() {
-		int netState = service.getProcessStateMgr().getNetState();
+		int netState = service.getLoginStateManager().getNetState();
 		if (autoStart == false || netState == 3 || netState == 2) {
 			executeTask();
 		}

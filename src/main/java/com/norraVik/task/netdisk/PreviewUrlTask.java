@@ -39,7 +39,7 @@ public class PreviewUrlTask extends OfflineTask
 
                 // For previewable file names a URL is built by PreviewUrlRequest; every other file
                 // goes through PreviewRequest.preview.
-                if(FileTypeUtil.isPreviewableType(tfTask.getFileName()))
+                if(FileTypeUtil.isPreviewable(tfTask.getFileName()))
                     {
                         this.previewUrl = PreviewUrlRequest.buildPreviewUrl(this.service, this.offlineMgr, fInfo);
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.DateUtil;
+import com.norraVik.misc.TimeUtil;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.DownloadCallback;
 import com.norraVik.objects.other.TransferTask;
@@ -79,7 +79,7 @@ public class UploadTask extends WpTransferTask{
 		// any other unhandled state gives 7. State 2 deletes the record and state 3 leaves it
 		// untouched; both return without a refresh.
 		if (this.success) {
-			taskInfo.setFinishTime(DateUtil.getCurrentTime());
+			taskInfo.setFinishTime(TimeUtil.getElapsedSeconds());
 			taskInfo.setTransferState(8);
 			taskInfo.setPendingAction(false);
 		} else {
@@ -105,7 +105,7 @@ public class UploadTask extends WpTransferTask{
 
 			this.backgroundMgr.deleteItem(this.taskInfo.getKey());
 
-			resultInfo.setFinishTime(DateUtil.getCurrentTime());
+			resultInfo.setFinishTime(TimeUtil.getElapsedSeconds());
 			resultInfo.setTransferState(8);
 			resultInfo.saveToStore();
 

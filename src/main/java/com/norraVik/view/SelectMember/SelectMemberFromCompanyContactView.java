@@ -171,7 +171,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 			// The isShowing check stops repeated refreshes from restarting the 60000 ms (60 s)
 			// timeout.
 			if(!this.loadingDialog.isShowing()){
-				this.loadingDialog.show(this.activity.getResString(R.string.company_contacts_loading), 60000, new CompanyContactLoadingTimeoutListener(this));
+				this.loadingDialog.show(this.activity.getStringRes(R.string.company_contacts_loading), 60000, new CompanyContactLoadingTimeoutListener(this));
 			}
 		}
 		else{

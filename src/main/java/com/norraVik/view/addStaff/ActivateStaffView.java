@@ -74,7 +74,7 @@ public class ActivateStaffView extends BaseView {
 				// list sends size 0.
 				msg.setStaffSize(staffNum);
 				for (int i = 0; i < staffNum; i++) {
-					msg.setStaffUid(staffs.get(i).getUid(), i);
+					msg.setStaffUid(staffs.get(i).getUserId(), i);
 				}
 				staffActivity.addTask(msg);
 			}
@@ -112,7 +112,7 @@ public class ActivateStaffView extends BaseView {
 			@Override
 			public boolean shouldDismiss() {
 				// A network type of 0 is treated as offline: show a toast and dismiss.
-				if (staffActivity.getMainApp().getNetworkMonitor().getNetworkType() == 0) {
+				if (staffActivity.getMainApp().getNetworkState().getState() == 0) {
 					staffActivity.showToast(staffActivity.getStringRes(R.string.net_error_please_check));
 					return true;
 				}
@@ -126,7 +126,7 @@ public class ActivateStaffView extends BaseView {
 			}
 		};
 		// Times out after 30000 ms (30 s).
-		loadingDialog.showWithTimeout(tips, 30000, dismissCondition, callback);
+		loadingDialog.show(tips, 30000, dismissCondition, callback);
 	}
 
 	public void dismissLoading() {

@@ -219,14 +219,14 @@ public class AddStaffByImportView extends BaseView {
 			importActivity.getMainApp().getAddStaffManager().clearItems();
 			for(int i = 0; i < importManager.getSelectedCount(); i++){
 	            ContactItem2 data = (ContactItem2) importManager.getSelectedList().get(i);
-				DataItemHolder dataItemHolder = new DataItemHolder(data.getName(), data.getNumber());
+				DataItemHolder dataItemHolder = new DataItemHolder(data.getName(), data.getPhone());
 				dataItemHolder.setViewData(importActivity.getMainApp().getAddStaffManager().getViewDataById(
 						importActivity.getMainApp().getAddStaffManager().getSelectedId()));
 				importActivity.getMainApp().getAddStaffManager().addItem(dataItemHolder);
 			}
 			ActivitySwitcher.startAddStaffActivity(importActivity, -1, importActivity.getDigitId(), null, 0);
 			// This activity is finished after the next one starts, so Back does not return here.
-			importActivity.getMainApp().getActivityManager().finishActivity(importActivity.getActivityClassName());
+			importActivity.getMainApp().getActivityTracker().finishByName(importActivity.getActivityClassName());
 			break;
 		default:
 			break;

@@ -330,7 +330,7 @@ public class InputStaffItem {
 			activity.addMessageHandler(ItemListMessage.createWithText(5, getItemData().getViewData().getKey()));
 		}
 
-		activity.postDelayed2(new Runnable() {
+		activity.postDelayedOnView(new Runnable() {
 			@Override
 			public void run() {
 				activity.showSoftInput(nameInput);

@@ -17,7 +17,7 @@ import com.zallarix.iminc.wxapi.WXApiManager;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.addStaff.InvitedStaffActivity;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.StatisticsHelper;
 import com.norraVik.processPM.StaffListMessage;
 import com.norraVik.view.BaseView;
@@ -119,7 +119,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 										QQApiManager qqApiMgr;
 										qqApiMgr = QQApiManager.getInstance(mActivity);
 										if (qqApiMgr.isReady()) {
-											UserViewData user = mActivity.getMainApp().getCurrentUser();
+											UserViewData user = mActivity.getMainApp().getEnterpriseData();
 											// The title is invite text plus adminName. The
 											// description starts with the current user's title, or
 											// nothing when no user is loaded.
@@ -142,7 +142,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 										WXApiManager wxApiMgr;
 										wxApiMgr = WXApiManager.getInstance(mActivity);
 										if (wxApiMgr.isAvailable()) {
-											UserViewData user = mActivity.getMainApp().getCurrentUser();
+											UserViewData user = mActivity.getMainApp().getEnterpriseData();
 											wxApiMgr.shareWebpage(
 													mActivity,
 													mActivity.getStringRes(R.string.invite_you_to_join) + adminName,
@@ -226,7 +226,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 					}
 
 					StatisticsHelper.recordEvent(10141, 0);
-					UserViewData user = mActivity.getMainApp().getCurrentUser();
+					UserViewData user = mActivity.getMainApp().getEnterpriseData();
 					qqApiMgr.shareWebpage(
 							mActivity,
 							mActivity.getStringRes(R.string.invite_you_to_join) + adminName,
@@ -252,7 +252,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 					}
 
 					StatisticsHelper.recordEvent(10140, 0);
-					UserViewData user = mActivity.getMainApp().getCurrentUser();
+					UserViewData user = mActivity.getMainApp().getEnterpriseData();
 					wxApiManager.shareWebpage(
 							mActivity,
 							mActivity.getStringRes(R.string.invite_you_to_join) + adminName,

@@ -90,7 +90,7 @@ public class NewVerifyStaffView extends BaseView {
     public void dismissLoading() {
         // The reference is kept after dismissing, so later calls dismiss the same dialog again.
         if (loadingDialog != null) {
-            loadingDialog.dismissDialog();
+            loadingDialog.dismiss();
         }
     }
 

@@ -102,7 +102,7 @@ public class VerifyStaffView extends BaseView implements View.OnClickListener {
 		// The hint is decided once, from the count held now. If data is still loading this count
 		// may be 0, so the hint shows until showHint is called again.
 		if (staffMgr.getVerifyData().getUnhandledCount() == 0) {
-			showHint(true, activity.getResString(R.string.temp_no_apply));
+			showHint(true, activity.getStringRes(R.string.temp_no_apply));
 		} else {
 			showHint(false, "");
 		}
@@ -167,7 +167,7 @@ public class VerifyStaffView extends BaseView implements View.OnClickListener {
 		// 取消等待框
 		if (this.loadingDialog != null) {
 			// The field is not cleared, so later calls dismiss the same dialog again.
-			this.loadingDialog.dismissDialog();
+			this.loadingDialog.dismiss();
 		}
 	}
 

@@ -17,7 +17,7 @@ import com.norraVik.objects.attendance.AttendanceRuleData;
 import com.norraVik.objmgr.attendance.FilterListObjMgr;
 import com.norraVik.serialization.selectMember.AttendanceAddMemberItem;
 import com.norraVik.view.BaseView;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class AttendanceAddMemberView extends BaseView {
 
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_content);
         LinearLayoutManager manager = new LinearLayoutManager(addMemberActivity);
-        manager.b(1);
+        manager.setOrientation(1);
         recyclerView.setLayoutManager(manager);
         // No item animations run when rows change.
         recyclerView.setItemAnimator(null);
@@ -109,7 +109,7 @@ public class AttendanceAddMemberView extends BaseView {
             @Override
             public void onToggle(boolean toggle) {
                 if (memberAdapter != null) {
-                    memberAdapter.c();
+                    memberAdapter.notifyDataSetChanged();
                 }
             }
 

@@ -336,7 +336,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
      * Otherwise both are hidden.
      */
     private void updateFooterBar() {
-        UserViewData httpUser = this.activity.getMainApp().getCurrentUser();
+        UserViewData httpUser = this.activity.getMainApp().getEnterpriseData();
 
         AttendanceAppealsDetailActivity act = (AttendanceAppealsDetailActivity) this.activity;
         HeadMenuHelper menuHelper = act.getHeadMenu();
@@ -375,7 +375,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
             return;
         }
 
-        UserViewData httpUser = this.activity.getMainApp().getCurrentUser();
+        UserViewData httpUser = this.activity.getMainApp().getEnterpriseData();
         // Sends the cancel for the creator, and also when no current user is known.
         if (httpUser == null || httpUser.getUserId() == this.appealsData.getCreatorId()) {
             Logger2.wtf("attendance~", "AttendanceAppealsDetailView(cancelAppeals) : cancel appeals");
@@ -435,7 +435,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                             // -1, so 0 is used unless uid is also -1.
                             if (AttendanceAppealsDetailView.this.appealsData.getDayMap() == null) {
                                 int uid = pm.getIndexedParam27(0);
-                                UserViewData httpUser = AttendanceAppealsDetailView.this.activity.getMainApp().getCurrentUser();
+                                UserViewData httpUser = AttendanceAppealsDetailView.this.activity.getMainApp().getEnterpriseData();
 
                                 int httpId = httpUser != null ? httpUser.getUserId() : -1;
                                 String flag = BaseChatObject.makeHashKey(uid == httpId ? 99 : 0, uid);

@@ -133,7 +133,7 @@ public class AttendanceAppealsEditView extends BaseView
 		this.weekTimeText.setText(TimeUtil.getWeekDayName(this.activity, this.recordData.getScheduledTime(), true));
 		this.detailTimeText.setText(TimeUtil.formatTime(this.recordData.getScheduledTime(), "yyyy-MM-dd"));
 		// 公司名
-		UserViewData userViewData = this.activity.getMainApp().getSelfUserData();
+		UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
 		if(userViewData != null)
 		{
 			AttendanceDayItem dayItem = userViewData.getDayItem(this.enterpriseId);
@@ -610,9 +610,9 @@ public class AttendanceAppealsEditView extends BaseView
 				this.waitDialog = new LoadingDialog(this.activity);
 			}
 			
-			if(this.waitDialog.isLoadingShown() == false)
+			if(this.waitDialog.isShowing() == false)
 			{
-				this.waitDialog.showLoading(this.activity.getStringRes(R.string.company_contacts_loading)
+				this.waitDialog.show(this.activity.getStringRes(R.string.company_contacts_loading)
 						, 1 * 60 * 1000
 						, new LoadingDialog.LoadingDialogCallback()
 				{
@@ -626,9 +626,9 @@ public class AttendanceAppealsEditView extends BaseView
 		}
 		else
 		{
-			if(this.waitDialog != null && this.waitDialog.isLoadingShown())
+			if(this.waitDialog != null && this.waitDialog.isShowing())
 			{
-				this.waitDialog.closeLoading();
+				this.waitDialog.dismiss();
 			}
 		}
 	}

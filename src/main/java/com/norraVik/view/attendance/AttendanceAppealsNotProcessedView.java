@@ -19,7 +19,7 @@ import com.norraVik.objmgr.attendance.AttendanceAppealsObjMgr;
 import com.norraVik.processPM.AttendancePM;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.AttendanceData;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * Lists appeals not yet processed, taken from appealsManager.getItems(false).

@@ -199,7 +199,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			break;
 		}
 		case R.id.item_first: { // 保存
-			if (activity56.getMainApp().getNetworkMonitor().getNetType() == 0) {
+			if (activity56.getMainApp().getNetworkState().getState() == 0) {
 				activity56.showToast(activity56.getStringRes(R.string.net_error_please_retry_later));
 			} else if (TextUtils.isEmpty(this.ruleData.getRuleTitle())) { // 规则标题不为空
 				activity56.showToastRes(R.string.attendance_title_not_null);

@@ -331,7 +331,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 		// With no record yet, the record request is sent again instead of opening the page. If
 		// user data is not loaded, only a toast is shown.
 		if (data == null) {
-			if (this.activity.getMainApp().getUserViewData() == null) {
+			if (this.activity.getMainApp().getEnterpriseData() == null) {
 				this.activity.showToastRes(R.string.data_not_init);
 				return;
 			} else {
@@ -380,7 +380,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 	private void handleMenuItem(int menuId) {
 		switch (menuId) {
 			case 0: {
-				UserViewData userViewData = this.activity.getMainApp().getUserViewData();
+				UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
 				if (userViewData == null) {
 					this.activity.showToastRes(R.string.data_not_init);
 					return;
@@ -531,7 +531,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 
 
 	private void showGuideBubble() {
-		UserViewData userViewData = this.activity.getMainApp().getUserViewData();
+		UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
 		if (userViewData == null || !userViewData.isSelectable(this.enterpriseId)) {
 			return;
 		}
@@ -795,7 +795,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 
 
 	private void refreshCompany() {
-		UserViewData userViewData = this.activity.getMainApp().getUserViewData();
+		UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
 		if (userViewData != null) {
 			AttendanceDayItem dayitem = userViewData.getEnterpriseItem(this.enterpriseId);
 			if (dayitem != null) {
@@ -1081,7 +1081,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 						if(AttendanceMainView.this.enterpriseId != attendancePM.getParam15()){
 							break;
 						}
-						UserViewData userViewData = AttendanceMainView.this.activity.getMainApp().getUserViewData();
+						UserViewData userViewData = AttendanceMainView.this.activity.getMainApp().getEnterpriseData();
 						if (userViewData == null || userViewData.getUserId() != attendancePM.getParam3()) {
 							break;
 						}

@@ -68,7 +68,7 @@ public class AttendanceManagerListView extends BaseView {
 
         this.tvAddMember.setText(R.string.attendance_add_manager);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         lvManager.setLayoutManager(layoutManager);
         // No item animator, so the full notifyDataSetChanged refreshes below redraw without change
         // animations.

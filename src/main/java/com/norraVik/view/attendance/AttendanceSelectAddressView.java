@@ -754,7 +754,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		if (isFirstLocate) {
 			isFirstLocate = false;
 			locationMarker.showInfoWindow();
-			activity58.postDelayed2(new Runnable() {
+			activity58.postDelayedOnView(new Runnable() {
 				@Override
 				public void run() {
 					if (locationMarker != null) {

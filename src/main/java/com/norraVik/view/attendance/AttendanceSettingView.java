@@ -24,8 +24,8 @@ import com.norraVik.processPM.AttendancePM;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.CommonViewRL;
-import com.norraVik.widget.JsEventListener;
-import com.norraVik.widget.newDialog.CommonDialogBuilder;
+import com.norraVik.widget.list.JsEventListener;
+import com.norraVik.widget.newDialog.CommonDialog.CommonDialogBuilder;
 import com.norraVik.widget.newDialog.OnMultiChoiceListener;
 
 public class AttendanceSettingView extends BaseView implements View.OnClickListener {
@@ -104,7 +104,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 		createRuleView = (TextView) rootView.findViewById(R.id.tv_create_rule);
 		RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_content);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(settingActivity);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(ruleAdapter);
 
@@ -144,7 +144,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 					return;
 				}
 
-				UserViewData userData = settingActivity.getMainApp().getUserViewData();
+				UserViewData userData = settingActivity.getMainApp().getEnterpriseData();
 				if (userData != null && (userData.isCurrentUser(classId) || userData.isSelectable(classId))) {
 					ActivitySwitcher.openAttendanceCreate(settingActivity, classId, rule);
 				}
@@ -219,7 +219,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 		this.classId = classId;
 		ruleAdapter.setOwnerId(this.classId);
 
-		UserViewData user = settingActivity.getMainApp().getUserViewData();
+		UserViewData user = settingActivity.getMainApp().getEnterpriseData();
 		if (user != null) {
 			canEdit = user.isCurrentUser(classId) || user.isSelectable(classId);
 		}

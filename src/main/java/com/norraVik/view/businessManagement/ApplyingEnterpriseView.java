@@ -73,7 +73,7 @@ public class ApplyingEnterpriseView extends BaseView {
 		emptyText.setText(R.string.no_apply_data);
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
-		linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		this.enterpriseList.setLayoutManager(linearLayoutManager);
 		this.enterpriseList.setAdapter(this.adapter);
 
@@ -86,7 +86,7 @@ public class ApplyingEnterpriseView extends BaseView {
 	public void onShow2() {
 		super.onShow2();
 
-		UserViewData user = this.enterpriseActivity.getMainApp().getUserViewData();
+		UserViewData user = this.enterpriseActivity.getMainApp().getEnterpriseData();
 		if (user != null) {
 			user.showHiddenPhoneTip(enterpriseActivity);
 
@@ -107,7 +107,7 @@ public class ApplyingEnterpriseView extends BaseView {
 			@Override
 			public void onItemClick(View v, int position) {
 				StatisticsHelper.recordEvent(10024, 0);
-				UserViewData userViewData = ApplyingEnterpriseView.this.enterpriseActivity.getMainApp().getUserViewData();
+				UserViewData userViewData = ApplyingEnterpriseView.this.enterpriseActivity.getMainApp().getEnterpriseData();
 				if (userViewData != null && userViewData.getLabelMap().get(position) != null) {
 					AttendanceDayItem data = userViewData.getLabelMap().get(position);
 					ActivitySwitcher.openEnterpriseDetail(enterpriseActivity, data.getDayIndex(), 1);
@@ -134,7 +134,7 @@ public class ApplyingEnterpriseView extends BaseView {
 			@Override
 			public void onMessage(Message msg) {
 				EnterpriseInfoRequest pm = EnterpriseInfoRequest.fromBundle(msg.getData());
-				UserViewData userData = ApplyingEnterpriseView.this.enterpriseActivity.getMainApp().getUserViewData();
+				UserViewData userData = ApplyingEnterpriseView.this.enterpriseActivity.getMainApp().getEnterpriseData();
 				if (userData == null) {
 					Logger2.error("debugTest", "ApplyingEnterpriseView,EnterprisePM,userViewData is null ");
 					return;

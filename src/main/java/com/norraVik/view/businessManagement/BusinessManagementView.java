@@ -58,12 +58,12 @@ public class BusinessManagementView extends BaseView {
 				break;
 				
 			case R.id.cvDepartMgr:
-				if (this.managementActivity.getMainApp().getNetManager().getNetState() == 3) { // 如果网络连接成功
+				if (this.managementActivity.getMainApp().getNetworkState().getState() == 3) { // 如果网络连接成功
 					StatisticsHelper.recordEvent(10019, 0);
 					// 跳转到部门管理页
 					ActivitySwitcher.openDepartmentManagement(this.managementActivity, this.enterpriseId);
 				} else {
-					if (this.managementActivity.getMainApp().getNetManager().getNetState() == 0) {
+					if (this.managementActivity.getMainApp().getNetworkState().getState() == 0) {
 						this.managementActivity.showToastRes(R.string.net_error_please_check);
 					} else {
 						this.managementActivity.showToastRes(R.string.msg_loading_please_hold_on);

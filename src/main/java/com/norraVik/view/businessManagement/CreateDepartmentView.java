@@ -187,7 +187,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 				contactSortPM.setExtent(parentIndex);
 				contactSortPM.setNote(note == null ? "" : note);
 
-				this.activity.sendProcessMessage(contactSortPM);
+				this.activity.sendMessage(contactSortPM);
 				break;
 		}
 	}

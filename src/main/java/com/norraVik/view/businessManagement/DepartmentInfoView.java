@@ -153,7 +153,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 								ContactSortPM contactSortPM = ContactSortPM.create(33);
 								contactSortPM.setGroupIndex(0, DepartmentInfoView.this.departData.getSubIndex());
 								contactSortPM.setTag(DepartmentInfoView.this.departData.getDepartId());
-								DepartmentInfoView.this.activity.sendProcessMessage(contactSortPM);
+								DepartmentInfoView.this.activity.sendMessage(contactSortPM);
 
 								showLoading(true);
 

@@ -19,7 +19,7 @@ import com.norraVik.view.BaseView;
 import com.norraVik.viewData.GroupItem;
 import com.norraVik.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.norraVik.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * Lists the departments of one enterprise. Each view owns its own DepartmentMgr, which is reset

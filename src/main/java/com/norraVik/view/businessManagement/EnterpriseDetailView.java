@@ -111,7 +111,7 @@ public class EnterpriseDetailView extends BaseView {
                 break;
 
             case R.id.item_third:
-                UserViewData me = mEnterpriseActivity.getMainApp().getCurrentUser();
+                UserViewData me = mEnterpriseActivity.getMainApp().getEnterpriseData();
                 // The current user can still be null; show a hold-on toast and do nothing else.
                 if (me == null) {
                     mEnterpriseActivity.showToastRes(R.string.msg_loading_please_hold_on);
@@ -141,7 +141,7 @@ public class EnterpriseDetailView extends BaseView {
                                             ActivitySwitcher.openEnterpriseDismissVerify(mEnterpriseActivity, mEnterpriseId);
                                         } else {
                                             //退出企业
-                                            if(mEnterpriseActivity.getMainApp().getNetworkMgr().getNetworkState() == 0) {
+                                            if(mEnterpriseActivity.getMainApp().getNetworkState().getState() == 0) {
                                                 mEnterpriseActivity.showToast(mEnterpriseActivity.getString(R.string.net_error_please_check));
                                             } else {
                                                 EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(3);
@@ -190,7 +190,7 @@ public class EnterpriseDetailView extends BaseView {
         // Sub-command 32 for the current user is queued only while visible and only when a user is
         // loaded.
         if (isVisibleState()) {
-            UserViewData user = mEnterpriseActivity.getMainApp().getCurrentUser();
+            UserViewData user = mEnterpriseActivity.getMainApp().getEnterpriseData();
             if (user != null) {
                 UserInfoMessage pm = UserInfoMessage.createSubCmd(32);
                 pm.setUid(user.getUserId());
@@ -259,7 +259,7 @@ public class EnterpriseDetailView extends BaseView {
     }
 
     private void loadData() {
-        UserViewData me = mEnterpriseActivity.getMainApp().getCurrentUser();
+        UserViewData me = mEnterpriseActivity.getMainApp().getEnterpriseData();
         if (me == null) {
             return;
         }
@@ -323,7 +323,7 @@ public class EnterpriseDetailView extends BaseView {
 
                     case 2:
                         //取消申请返回
-                        UserViewData me = mEnterpriseActivity.getMainApp().getCurrentUser();
+                        UserViewData me = mEnterpriseActivity.getMainApp().getEnterpriseData();
                         if (me != null) {
                             // The label is dropped, a toast is shown and the screen closes, but
                             // only when a current user is loaded.
@@ -362,7 +362,7 @@ public class EnterpriseDetailView extends BaseView {
 
                     case 14:
                         // Case 14 drops the label and closes without a toast.
-                        UserViewData me2 = mEnterpriseActivity.getMainApp().getCurrentUser();
+                        UserViewData me2 = mEnterpriseActivity.getMainApp().getEnterpriseData();
                         if (me2 != null) {
                             me2.removeLabel(Integer.valueOf(pm.getIntSlot1()));
                             mEnterpriseActivity.backAndRelease();
@@ -417,7 +417,7 @@ public class EnterpriseDetailView extends BaseView {
         mFaxView.setText(data.getColorHex());
 
         //判断当前用户是否为企业拥有者
-        UserViewData me = mEnterpriseActivity.getMainApp().getCurrentUser();
+        UserViewData me = mEnterpriseActivity.getMainApp().getEnterpriseData();
         if (me != null) {
             // Ownership is getSortOrder equal to the current user id. It drives the menu text here
             // and the disband/quit branch in onOptionsItemSelected.

@@ -67,7 +67,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
         dismissButton = (Button) rootView.findViewById(R.id.btn_dismiss_enterprise);
         countdownButton = new CountdownButton((Button) rootView.findViewById(R.id.btn_verify_code), dismissActivity.getStringRes(R.string.get_verify_code), dismissActivity.getStringRes(R.string.minutes_can_retry), dismissActivity.getColorRes(R.color.white));
         failTipView = (TextView) rootView.findViewById(R.id.tv_fail_tip);
-        UserViewData user = dismissActivity.getMainApp().getCurrentUser();
+        UserViewData user = dismissActivity.getMainApp().getEnterpriseData();
         // With no current user the tips text keeps its layout default.
         if(user != null) {
             String phone = user.getSignature();

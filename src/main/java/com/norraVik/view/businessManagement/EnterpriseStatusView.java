@@ -22,7 +22,7 @@ import com.norraVik.objmgr.department.StaffListMgr;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.AttendanceDayItem;
 import com.norraVik.widget.dialog.WaitDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * 企业管理  有企业和无企业
@@ -58,7 +58,7 @@ public class EnterpriseStatusView extends BaseView {
         // shared with the adapter and released in onDestroyState.
         super.attachActivity(activity);
         mainActivity = (MainEnterpriseActivity) activity;
-        staffMgr = new StaffListMgr(mainActivity.getMainApp().getCurrentUser().getEnterpriseList());
+        staffMgr = new StaffListMgr(mainActivity.getMainApp().getEnterpriseData().getEnterpriseList());
         staffMgr.registerMsgHandlers(mainActivity);
         adapter = new ManageGroupAdapter(mainActivity, staffMgr);
     }
@@ -69,7 +69,7 @@ public class EnterpriseStatusView extends BaseView {
         addLayout = (LinearLayout) rootView.findViewById(R.id.ll_add_enterprise);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rl_enterprise);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         createButton = (Button) rootView.findViewById(R.id.btn_create_business);

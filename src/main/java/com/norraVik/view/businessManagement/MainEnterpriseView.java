@@ -109,7 +109,7 @@ public class MainEnterpriseView extends BaseView implements ViewPagerAdapter.Ite
         }
         // The guide is marked as shown before the popup appears, so it is not offered again even
         // if the popup is dismissed at once.
-        activity.getMainApp().getGuideMgr().setGuideShown(activity, "guide_enterprise_status");
+        activity.getMainApp().getAccountMgr().setGuideShown(activity, "guide_enterprise_status");
 
         BubblePopup.createFromResource(activity, R.string.enter_or_create_enterprise, toolbar, new BubblePopup.PositionCallback() {
             @Override
@@ -134,11 +134,11 @@ public class MainEnterpriseView extends BaseView implements ViewPagerAdapter.Ite
 
         // For admins the member-management guide takes priority. The status guide is skipped until
         // that guide no longer needs showing.
-        if (activity.getMainApp().getEnterpriseMgr().isEnterpriseAdmin() && activity.getMainApp().getGuideMgr().needShowGuide(activity, "guide_manage_member")) {
+        if (activity.getMainApp().getEnterpriseMgr().isEnterpriseAdmin() && activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_manage_member")) {
             // 打开企业管理引导时，关闭企业状态引导
             return;
         }
-        if (activity.getMainApp().getGuideMgr().needShowGuide(activity, "guide_enterprise_status")) {
+        if (activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_enterprise_status")) {
             View containerView = getView();
             if (containerView != null) {
                 // The popup is posted 50 ms later through the root view's queue rather than shown

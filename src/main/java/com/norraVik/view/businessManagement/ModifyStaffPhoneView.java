@@ -104,8 +104,8 @@ public class ModifyStaffPhoneView extends BaseView {
 		case R.id.item_first:// 保存事件
 			// Net type 0 is treated as no connection. Nothing is validated or saved, and the
 			// screen stays open.
-			if (activity.getMainApp().getConnector().getNetType() == 0) {
-				activity.showToast(activity.getResString(R.string.net_error_please_check));
+			if (activity.getMainApp().getNetworkState().getState() == 0) {
+				activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 			} else {
 				String newPhone = this.phoneEdit.getText().toString();
 
@@ -133,7 +133,7 @@ public class ModifyStaffPhoneView extends BaseView {
 
 					activity.onBackAction();
 				} else {
-					activity.showToast(activity.getResString(R.string.the_format_of_cellphone_is_error));
+					activity.showToast(activity.getStringRes(R.string.the_format_of_cellphone_is_error));
 				}
 			}
 			break;

@@ -19,7 +19,7 @@ import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.serialization.selectDepartment.SelectDepartmentItemBase;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.GroupItem;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.norraVik.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
 

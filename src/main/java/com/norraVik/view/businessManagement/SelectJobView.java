@@ -20,7 +20,7 @@ import com.norraVik.objmgr.department.JobSelectCache;
 import com.norraVik.processPM.StaffListMessage;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.MultiValueViewData;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * Job picker. Only mode 1, which edits the staff member held in the staff edit cache, loads and
@@ -158,7 +158,7 @@ public class SelectJobView extends BaseView {
 
             case R.id.item_first:
                 // Net state 0 counts as offline. The page stays open so the change is not lost.
-                boolean isServerAlive = this.activity.getMainApp().getConnectionMgr().getNetState() != 0;
+                boolean isServerAlive = this.activity.getMainApp().getNetworkState().getState() != 0;
                 if (!isServerAlive) {
                     activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                     break;

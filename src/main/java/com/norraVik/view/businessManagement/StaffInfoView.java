@@ -116,7 +116,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
             ActivitySwitcher.openModifyGenderWithUid(activity, staffData.getUid(), staffData.getCount());
         } else if (v == departmentView) {
             //点击部门
-            ActivitySwitcher.openSelectDepartment(activity, new SelectStaffDepartItem(staffData.getPosition(), staffData.getValues().getKeyList()));
+            ActivitySwitcher.openSelectDepartment(activity, new SelectStaffDepartItem(staffData.getPosition(), staffData.getValues().keys()));
         } else if (v == jobView) {
             //点击职位
             ActivitySwitcher.openSelectJob(activity, 1);
@@ -146,7 +146,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                             public boolean onButtonClick(CommonDialog dialog) {
                                 // Network state 0 is treated as offline. Only a toast is shown and
                                 // no delete request is sent.
-                                if (0 == activity.getMainApp().getNetworkMonitor().getNetworkState()) {
+                                if (0 == activity.getMainApp().getNetworkState().getState()) {
                                     activity.showToast(activity.getString(R.string.net_error_please_check));
                                 } else {
                                     // 发送移除员工的消息

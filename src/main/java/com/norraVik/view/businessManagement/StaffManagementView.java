@@ -29,7 +29,7 @@ import com.norraVik.view.BaseView;
 import com.norraVik.viewData.MultiValueViewData;
 import com.norraVik.widget.LoadingDialog;
 import com.norraVik.widget.bar.SideBar;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * 企业员工通讯录列表
@@ -120,13 +120,13 @@ public class StaffManagementView extends BaseView {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the same member list the list adapter was built from.
-                StaffManagementView.this.openStaffDetail((MultiValueViewData) dataManager.getCompanyMembers().getItem(position));
+                StaffManagementView.this.openStaffDetail((MultiValueViewData) dataManager.getCompanyMembers().getAt(position));
             }
         });
         searchAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                StaffManagementView.this.openStaffDetail((MultiValueViewData) dataManager.getSearchResults().getItem(position));
+                StaffManagementView.this.openStaffDetail((MultiValueViewData) dataManager.getSearchResults().getAt(position));
             }
 
             @Override
@@ -292,7 +292,7 @@ public class StaffManagementView extends BaseView {
             // The dialog is never stacked. It closes itself after 60000 ms and can always be
             // cancelled.
             if (!loadingDialog.isShowing()) {
-                loadingDialog.showTiming(managementActivity.getStringRes(R.string.company_contacts_loading), 60000, new LoadingDialog.LoadingDialogCallback() {
+                loadingDialog.show(managementActivity.getStringRes(R.string.company_contacts_loading), 60000, new LoadingDialog.LoadingDialogCallback() {
                     @Override
                     public boolean canCancel() {
                         return true;

@@ -192,9 +192,9 @@ public class CompanyContactsByDepartmentView extends BaseView {
 		} else {
 			// Only network status 3 sends a refresh request. Status 0 shows the network error
 			// toast, and any other status only shows the loading toast.
-			if (activity.getMainApp().getNetworkState().getStatus() == 3) {
+			if (activity.getMainApp().getNetworkState().getState() == 3) {
 				this.contactData.requestRefreshByDepartment(activity);
-			} else if (activity.getMainApp().getNetworkState().getStatus() == 0) {
+			} else if (activity.getMainApp().getNetworkState().getState() == 0) {
 				activity.showToastRes(R.string.net_error_please_check);
 			} else {
 				activity.showToastRes(R.string.msg_loading_please_hold_on);

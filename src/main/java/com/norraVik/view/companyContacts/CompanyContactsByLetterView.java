@@ -100,7 +100,7 @@ public class CompanyContactsByLetterView extends BaseView {
 			this.letterAdapter.notifyDataSetChanged();
 		} else {
 			// 获取网络状态
-			if (activity.getMainApp().getNetworkState().getStatus() == 3) {
+			if (activity.getMainApp().getNetworkState().getState() == 3) {
 				// The list stays hidden during loading. The loading layout appears only if
 				// requestRefreshByLetter returns true; otherwise neither is visible.
 				this.fragmentView.setVisibility(View.GONE); // 隐藏视图
@@ -108,7 +108,7 @@ public class CompanyContactsByLetterView extends BaseView {
 					this.loadingLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
-				if (activity.getMainApp().getNetworkState().getStatus() == 0) {
+				if (activity.getMainApp().getNetworkState().getState() == 0) {
 					activity.showToastRes(R.string.net_error_please_check);
 				} else {
 					activity.showToastRes(R.string.msg_loading_please_hold_on);
@@ -150,7 +150,7 @@ public class CompanyContactsByLetterView extends BaseView {
 		});
 
 		// 添加滚动监听
-		this.sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+		this.sideBar.setOnTouchingLetterChangedListener(new SideBar.TouchingLetterListener() {
 			@Override
 			public void onTouchingLetterChanged(char s) {
 				// 该字母首次出现的位置

@@ -33,7 +33,7 @@ import com.norraVik.view.BaseView;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.TabViewPager;
 import com.norraVik.widget.bubble.BubblePopup;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 import java.util.LinkedList;

@@ -51,7 +51,7 @@ public class ConfigSettingView extends BaseView implements SettingHost {
         super.onCreateView(inflater, container, savedInstanceState);
         LinearLayout layout = (LinearLayout) this.rootView.findViewById(R.id.layout);
         // The second argument is true only when the network type equals 3.
-        this.settingManager = new SettingPanel(this.hostActivity, this.hostActivity.getMainApp().getNetworkState().getNetworkType() == 3, this);
+        this.settingManager = new SettingPanel(this.hostActivity, this.hostActivity.getMainApp().getNetworkState().getState() == 3, this);
         this.settingManager.populate(layout);
         return this.rootView;
     }

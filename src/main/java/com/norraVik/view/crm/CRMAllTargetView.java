@@ -78,7 +78,7 @@ public class CRMAllTargetView extends BaseView {
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
 
         companyId = activity.getMainApp().getCRMManager().getCompanyID();
-        UserViewData myData = activity.getMainApp().getSelfViewData();
+        UserViewData myData = activity.getMainApp().getEnterpriseData();
         if (myData != null) {
             mySellerId = myData.getUserId();
         }

@@ -279,7 +279,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
             public void onItemClick(View v, int position) {
 
                 //查看商机详情
-                ActivitySwitcher.openCRMBusinessDetail(activity, businessCache.getByIndex(position), 0);
+                ActivitySwitcher.openCRMBusinessDetail(activity, businessCache.getAt(position), 0);
             }
 
             @Override
@@ -293,7 +293,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
             @Override
             public void onItemClick(View v, int position) {
 
-                ActivitySwitcher.openCRMBusinessDetail(activity, searchCache.getByIndex(position), 0);
+                ActivitySwitcher.openCRMBusinessDetail(activity, searchCache.getAt(position), 0);
             }
 
             @Override

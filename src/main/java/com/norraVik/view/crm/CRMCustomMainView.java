@@ -33,7 +33,7 @@ import com.norraVik.processPM.CRMFilterMessage;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.NpaLinearLayoutManager;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.menu.expandmenu.ExpandMenuLayout;
 
 import java.util.LinkedList;
@@ -81,7 +81,7 @@ public class CRMCustomMainView extends BaseView
 
     private void initListManager() {
         CrmMainManager manager = activity.getMainApp().getCrmManager();
-        UserViewData self = activity.getMainApp().getSelfViewData();
+        UserViewData self = activity.getMainApp().getEnterpriseData();
         // With no self data the cache is built with user id -1.
         int selfId = (self != null) ? self.getUserId() : -1;
         listManager = new CustomListCache(selfId, manager.getSelectedId(), manager.getPriFlagChecked(activity));
@@ -141,7 +141,7 @@ public class CRMCustomMainView extends BaseView
             return labelOptions;
         }
 
-        for (CRMLabelData label : activity.getMainApp().getCrmManager().getLabelMap().getLabels()) {
+        for (CRMLabelData label : activity.getMainApp().getCrmManager().getLabelMap().values()) {
             labelOptions.append(label.getId(), label.getName());
         }
         Logger2.wtf("crm~", "CRMCustomMainView,initCustomLabelData, " + labelOptions.size());
@@ -215,7 +215,7 @@ public class CRMCustomMainView extends BaseView
             public void onToggle(boolean byManual) {
                 // The empty hint shows only when the list holds zero customs.
                 nullHintView.setVisibility((listManager.getCustomCount() > 0) ? View.GONE : View.VISIBLE);
-                loadMoreAdapter.c();
+                loadMoreAdapter.notifyDataSetChanged();
                 if (byManual) {
                     loadMoreAdapter.showNoMoreLoading();
                 }
@@ -227,7 +227,7 @@ public class CRMCustomMainView extends BaseView
                 if (isScrolling) {
                     hasPendingUpdate = true;
                 } else {
-                    loadMoreAdapter.c(eventCode);
+                    loadMoreAdapter.notifyItemChanged(eventCode);
                 }
             }
         });
@@ -235,13 +235,13 @@ public class CRMCustomMainView extends BaseView
             @Override
             public void onToggle(boolean byManual) {
                 Logger2.wtf("crm~", "CRMCustomMainView,notifyDataSetChanged, ");
-                publicCustomAdapter.c();
+                publicCustomAdapter.notifyDataSetChanged();
                 ((BaseActivityWithRightFilter) activity).showSearchResults();
             }
 
             @Override
             public void onEvent(int eventId, int eventCode, String eventMessage) {
-                publicCustomAdapter.c(eventCode);
+                publicCustomAdapter.notifyItemChanged(eventCode);
             }
         });
         myCustomAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
@@ -306,7 +306,7 @@ public class CRMCustomMainView extends BaseView
                 // Any state other than idle counts as scrolling, including settling after a fling.
                 isScrolling = (newState != RecyclerView.SCROLL_STATE_IDLE);
                 if (!isScrolling && hasPendingUpdate) {
-                    loadMoreAdapter.c();
+                    loadMoreAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -342,7 +342,7 @@ public class CRMCustomMainView extends BaseView
 
     private void resetList() {
         listManager.clearSearch();
-        publicCustomAdapter.c();
+        publicCustomAdapter.notifyDataSetChanged();
     }
 
     /**

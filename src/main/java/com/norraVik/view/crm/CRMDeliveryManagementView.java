@@ -89,8 +89,8 @@ public class CRMDeliveryManagementView extends BaseView
         productGroups = new SparseArray<>();
         deliveryMap = new HashList<>();
         listFilter = new DeliveryListFilter();
-        CrmMainManager crmMgr = activity.getMainApp().getCrmMainManager();
-        UserViewData userMgr = activity.getMainApp().getUserViewData();
+        CrmMainManager crmMgr = activity.getMainApp().getCrmManager();
+        UserViewData userMgr = activity.getMainApp().getEnterpriseData();
 
         // -1 is used as the follow id when there is no user data.
         int followId = (userMgr != null) ? userMgr.getUserId() : -1;
@@ -163,7 +163,7 @@ public class CRMDeliveryManagementView extends BaseView
 
     @Override
     public boolean onKeyEvent(int enterpriseId) {
-        CrmMainManager crmMgr = activity.getMainApp().getCrmMainManager();
+        CrmMainManager crmMgr = activity.getMainApp().getCrmManager();
         // True only when the given id matches the enterprise currently held by the CRM manager.
         return (crmMgr.getEnterpriseId() == enterpriseId);
     }
@@ -172,7 +172,7 @@ public class CRMDeliveryManagementView extends BaseView
         ((BaseActivityWithRightFilter) activity).setOnTitleDoubleClickListener(new TitleClickListener() {
 
             @Override
-            public void onDoubleClick() {
+            public void onTitleClick() {
                 Logger2.wtf("crm~", "CRMDeliveryManagementView,onDoubleClick, ");
                 // Does nothing while the list is empty.
                 if (deliveryAdapter.getItemCount() < 1) {
@@ -183,12 +183,12 @@ public class CRMDeliveryManagementView extends BaseView
                 // scroll call follows.
                 boolean expanded = deliveryAdapter.isExpanded();
                 deliveryAdapter.setExpanded(false);
-                loadMoreAdapter.c();
+                loadMoreAdapter.notifyDataSetChanged();
 
                 if (expanded) {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 } else {
-                    recyclerView.b(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             }
         });
@@ -216,9 +216,9 @@ public class CRMDeliveryManagementView extends BaseView
             public void onExpandChanged(boolean expanded) {
                 // The adapter is set to the opposite of the value reported by the listener.
                 deliveryAdapter.setExpanded(!expanded);
-                loadMoreAdapter.c();
+                loadMoreAdapter.notifyDataSetChanged();
                 if (expanded) {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         });
@@ -283,7 +283,7 @@ public class CRMDeliveryManagementView extends BaseView
     private void searchDelivery(String str) {
         if (TextUtils.isEmpty(str)) {
             searchResults.clear();
-            searchAdapter.c();
+            searchAdapter.notifyDataSetChanged();
         } else {
             Logger2.wtf("crm~", "CRMDeliveryManagementView,searchDelivery, " + str);
             CRMFilterMessage msg = CRMFilterMessage.create(56);
@@ -316,7 +316,7 @@ public class CRMDeliveryManagementView extends BaseView
             }
 
             //2.刷新界面数据
-            loadMoreAdapter.c();
+            loadMoreAdapter.notifyDataSetChanged();
         }
 
         return true;
@@ -407,7 +407,7 @@ public class CRMDeliveryManagementView extends BaseView
                         // Replies for a time other than the one currently selected are stored in
                         // their page without refreshing the list.
                         if (deliveryAdapter.getSelectTime() == time) {
-                            loadMoreAdapter.c();
+                            loadMoreAdapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -431,7 +431,7 @@ public class CRMDeliveryManagementView extends BaseView
                                 deliveryMap.append(delivery.getDeliveryId(), delivery);
                             }
 
-                            loadMoreAdapter.c();
+                            loadMoreAdapter.notifyDataSetChanged();
                             if (hasMore) {
                                 loadMoreAdapter.showNoMoreLoading();
                             }
@@ -464,7 +464,7 @@ public class CRMDeliveryManagementView extends BaseView
                                     searchResults.append(delivery.getDeliveryId(), delivery);
                                 }
 
-                                searchAdapter.c();
+                                searchAdapter.notifyDataSetChanged();
                                 ((BaseActivityWithRightFilter) activity).showSearchResult();
                             }
                         }

@@ -131,7 +131,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                                 // becomes the cursor for the next page request.
                                 dynamicDataMap.append(temp.getDynamicID(), temp);
                             }
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                 }
@@ -155,7 +155,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                             userInfo.setAuthorName(cmdMsg.getAuthor(i));
                             userInfo.setFileName(cmdMsg.getDescription(i));
                         }
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                         break;
                     default:
                         break;
@@ -174,7 +174,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
 
         this.recyclerView.setItemAnimator(null);
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.getRecycledViewPool().a(1, 20);
+        this.recyclerView.getRecycledViewPool().setMaxRecycledViews(1, 20);
 
         this.layoutManager = new NpaLinearLayoutManager(this.activity);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -250,12 +250,12 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
      * 设置监听事件
      */
     private void setListeners() {
-        this.recyclerView.a(new RecyclerView.k() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Requests the next page only once scrolling has stopped and lastPosition + 1
-                // equals adapter.a().
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition + 1 == adapter.a()) {
+                // equals adapter.getItemCount().
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastPosition + 1 == adapter.getItemCount()) {
                     loadDynamics(false);
                 }
                 // The soft keyboard is closed on every scroll state change, not only on idle.
@@ -263,9 +263,9 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
-                lastPosition = layoutManager.o();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                lastPosition = layoutManager.findLastVisibleItemPosition();
             }
         });
 
@@ -284,7 +284,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
             @Override
             public void onItemClick(View view, int position) {
                 // The adapter position is used directly as the index into dynamicDataMap.
-                CRMDynamicData data = dynamicDataMap.getByIndex(position);
+                CRMDynamicData data = dynamicDataMap.getAt(position);
                 // A non-positive customer or business ID shows a deletion toast and stops before
                 // any screen opens. Types outside 1 to 6 pass both switches without action.
                 switch (data.getType()) {
@@ -349,7 +349,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                 if (listFilter.getFilterType() != 0) {
                     BaseActivityWithRightFilter.addItemToListMap(filterSelectMap, 0, listFilter.getFilterType());
                 } else {
-                    LinkedList<Integer> list0 = filterSelectMap.getByKey(0);
+                    LinkedList<Integer> list0 = filterSelectMap.get(0);
                     if (list0 != null) {
                         list0.clear();
                     }
@@ -400,7 +400,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
         Logger2.trace("crm_trace", "CRMBusinessMainView:confirmMenu:343:isFilterDone=" + isFilterDone);
         boolean isFiltered = false;
         if (isFilterDone) {
-            LinkedList<Integer> list0 = this.filterSelectMap.getByKey(0);
+            LinkedList<Integer> list0 = this.filterSelectMap.get(0);
             // Exactly one selected item counts as a type filter; none or several reset the type to
             // 0.
             if (list0 != null && list0.size() == 1) { // 筛选条件个数等于1，表示有筛选  否则 无筛选

@@ -66,7 +66,7 @@ public class CRMProductListView extends BaseView {
 		super.attachActivity(activity);
 
 		productMap = new HashList<>();
-		CrmMainManager crmManager = this.activity.getMainApp().getCrmMainManager();
+		CrmMainManager crmManager = this.activity.getMainApp().getCrmManager();
 		enterpriseId = crmManager.getSelectedId();
 		productFilter = new ProductListFilter();
 		productFilter.setEnterpriseId(enterpriseId);

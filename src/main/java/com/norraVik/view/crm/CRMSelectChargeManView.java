@@ -47,13 +47,13 @@ public class CRMSelectChargeManView extends BaseView {
 		// Pre-selected people come from getLabelNames(false) and go through the cache. The
 		// selected set and the list then hold the same AvatarViewData per uid, and key lookups
 		// match.
-		enterpriseId = this.activity.getMainApp().getCrmMainManager().getSelectedId();
-		currentUserId = this.activity.getMainApp().getCurrentUser().getUserId();
+		enterpriseId = this.activity.getMainApp().getCrmManager().getSelectedId();
+		currentUserId = this.activity.getMainApp().getEnterpriseData().getUserId();
 		chargeManCache = new SparseArray<>();
 		chargeMen = new HashList<>();
 		selectedChargeMen = new HashList<>();
 
-		SparseArray<String> selectedMap = this.activity.getMainApp().getCrmMainManager().getLabelNames(false);
+		SparseArray<String> selectedMap = this.activity.getMainApp().getCrmManager().getLabelNames(false);
 		if (selectedMap != null) {
 			int selectedLabelSize = selectedMap.size();
 			for (int i = 0; i < selectedLabelSize; i++) {
@@ -98,7 +98,7 @@ public class CRMSelectChargeManView extends BaseView {
 					// Single-select publishes exactly one person and finishes at once.
 					// Multi-select only toggles membership until Done is pressed.
 					if (selector.isSingleSelect()) {
-						SparseArray<String> labelNames = activity.getMainApp().getCrmMainManager().getLabelNames(true);
+						SparseArray<String> labelNames = activity.getMainApp().getCrmManager().getLabelNames(true);
 						labelNames.clear();
 						labelNames.put(viewData.getUid(), viewData.getUserName());
 						selector.done(activity, labelNames);
@@ -127,7 +127,7 @@ public class CRMSelectChargeManView extends BaseView {
 			public void onClick(View v) {
 				// The shared map is cleared and rebuilt from the current selection, so people who
 				// were deselected are dropped.
-				SparseArray<String> labelNames = activity.getMainApp().getCrmMainManager().getLabelNames(true);
+				SparseArray<String> labelNames = activity.getMainApp().getCrmManager().getLabelNames(true);
 				labelNames.clear();
 				for (AvatarViewData viewData : selectedChargeMen.values()) {
 					labelNames.put(viewData.getUid(), viewData.getUserName());

@@ -22,7 +22,7 @@ import com.norraVik.annotation.ViewLayoutId;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.filter.BusinessClientListFilter;
 import com.norraVik.misc.Logger2;
-import com.norraVik.objects.crm.CRMSimpleCustomData;
+import com.norraVik.objects.crm.CRMCustomViewData;
 import com.norraVik.processPM.CRMFilterMessage;
 import com.norraVik.view.BaseView;
 
@@ -32,11 +32,11 @@ public class CRMSelectClientListView extends BaseView {
     private RecyclerView clientRecyclerView = null;
 
     private ClientListAdapter clientAdapter = null;
-    private SparseArray<CRMSimpleCustomData> clientList;
+    private SparseArray<CRMCustomViewData> clientList;
     private LoadMoreAdapter clientListAdapter;
 
     private ClientListAdapter searchClientAdapter = null;
-    private SparseArray<CRMSimpleCustomData> searchClientList;
+    private SparseArray<CRMCustomViewData> searchClientList;
 
     private BusinessClientListFilter clientFilter = null;
     private BusinessClientListFilter searchFilter = null;
@@ -89,7 +89,7 @@ public class CRMSelectClientListView extends BaseView {
     public boolean onKeyEvent(int enterpriseID) {
         // The selected enterprise is read on every event, so this follows later changes of
         // selection.
-        return this.activity.getMainApp().getCrmMainManager().getSelectedId() == enterpriseID;
+        return this.activity.getMainApp().getCrmManager().getSelectedId() == enterpriseID;
     }
 
     private void bindListeners() {
@@ -104,7 +104,7 @@ public class CRMSelectClientListView extends BaseView {
                     // SparseArray keeps entries sorted by key, so this is the client with the
                     // largest id, not the one received last. Its update time and id become the
                     // cursor for a page of 10.
-                    CRMSimpleCustomData customData = (CRMSimpleCustomData) CRMSelectClientListView.this.clientList.valueAt(CRMSelectClientListView.this.clientList.size() - 1);
+                    CRMCustomViewData customData = (CRMCustomViewData) CRMSelectClientListView.this.clientList.valueAt(CRMSelectClientListView.this.clientList.size() - 1);
                     CRMSelectClientListView.this.clientFilter.setLastUpdateTime(customData.getUpdateTime());
                     CRMSelectClientListView.this.clientFilter.setLastID(customData.getId());
                     CRMSelectClientListView.this.clientFilter.setPageCount(10);
@@ -116,7 +116,7 @@ public class CRMSelectClientListView extends BaseView {
         this.clientAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CRMSelectClientListView.this.selectClient((CRMSimpleCustomData) CRMSelectClientListView.this.clientList.valueAt(position));
+                CRMSelectClientListView.this.selectClient((CRMCustomViewData) CRMSelectClientListView.this.clientList.valueAt(position));
             }
 
             @Override
@@ -126,7 +126,7 @@ public class CRMSelectClientListView extends BaseView {
         this.searchClientAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                CRMSelectClientListView.this.selectClient((CRMSimpleCustomData) CRMSelectClientListView.this.searchClientList.valueAt(position));
+                CRMSelectClientListView.this.selectClient((CRMCustomViewData) CRMSelectClientListView.this.searchClientList.valueAt(position));
             }
 
             @Override
@@ -135,10 +135,10 @@ public class CRMSelectClientListView extends BaseView {
         });
     }
 
-    private void selectClient(CRMSimpleCustomData item) {
+    private void selectClient(CRMCustomViewData item) {
         // The shared name map is left holding exactly this one client before returning to the
         // previous screen.
-        SparseArray<String> nameMaps = this.activity.getMainApp().getCrmMainManager().getNameMap();
+        SparseArray<String> nameMaps = this.activity.getMainApp().getCrmManager().getNameMap();
         nameMaps.clear();
         nameMaps.put(item.getId(), item.getCustomName());
         this.selectClientActivity.switchToLastActivity();
@@ -211,14 +211,14 @@ public class CRMSelectClientListView extends BaseView {
         this.clientRecyclerView.setAdapter(this.clientListAdapter);
 
         this.searchFilter = new BusinessClientListFilter();
-        this.searchFilter.setEnterpriseId(this.activity.getMainApp().getCrmMainManager().getSelectedId());
-        this.searchFilter.setPrivFlag(this.selectClientActivity.getMainApp().getCrmMainManager().getPriFlag());
+        this.searchFilter.setEnterpriseId(this.activity.getMainApp().getCrmManager().getSelectedId());
+        this.searchFilter.setPrivFlag(this.selectClientActivity.getMainApp().getCrmManager().getPriFlag());
 
         // Built without a search string or cursor, so the first request loads from the start.
         this.clientFilter = new BusinessClientListFilter();
-        this.clientFilter.setEnterpriseId(this.activity.getMainApp().getCrmMainManager().getSelectedId());
-        Logger2.trace("dev_tag", "CRMSelectClientListView:initLocalData:212:flg=" + this.selectClientActivity.getMainApp().getCrmMainManager().getPriFlag());
-        this.clientFilter.setPrivFlag(this.selectClientActivity.getMainApp().getCrmMainManager().getPriFlag());
+        this.clientFilter.setEnterpriseId(this.activity.getMainApp().getCrmManager().getSelectedId());
+        Logger2.trace("dev_tag", "CRMSelectClientListView:initLocalData:212:flg=" + this.selectClientActivity.getMainApp().getCrmManager().getPriFlag());
+        this.clientFilter.setPrivFlag(this.selectClientActivity.getMainApp().getCrmManager().getPriFlag());
         requestClientList();
     }
 
@@ -254,7 +254,7 @@ public class CRMSelectClientListView extends BaseView {
                             // shows a retry toast and leaves them as they were.
                             CRMSelectClientListView.this.searchClientList.clear();
                             for (int i = 0; i < size; i++) {
-                                CRMSimpleCustomData item = (CRMSimpleCustomData) m2.getSerializable(CRMSimpleCustomData.class.getSimpleName() + i);
+                                CRMCustomViewData item = (CRMCustomViewData) m2.getSerializable(CRMCustomViewData.class.getSimpleName() + i);
                                 CRMSelectClientListView.this.searchClientList.put(item.getId(), item);
                             }
                             CRMSelectClientListView.this.searchClientAdapter.refresh();
@@ -268,7 +268,7 @@ public class CRMSelectClientListView extends BaseView {
                         if (m2.isFlag5()) {
                             int size = m2.getValue12();
                             for (int i = 0; i < size; i++) {
-                                CRMSimpleCustomData item = (CRMSimpleCustomData) m2.getSerializable(CRMSimpleCustomData.class.getSimpleName() + i);
+                                CRMCustomViewData item = (CRMCustomViewData) m2.getSerializable(CRMCustomViewData.class.getSimpleName() + i);
                                 // put replaces an existing key, so a client received twice keeps
                                 // one entry, and its position follows its id.
                                 CRMSelectClientListView.this.clientList.put(item.getId(), item);

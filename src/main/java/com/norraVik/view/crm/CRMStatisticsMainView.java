@@ -129,7 +129,7 @@ public class CRMStatisticsMainView extends BaseView {
         setBusinessVisible(priFlag);
         this.bindClickListeners();
 
-        UserViewData selfData = (this.activity.getMainApp()).getSelfViewData();
+        UserViewData selfData = (this.activity.getMainApp()).getEnterpriseData();
         if (selfData != null) {
             // ownerId stays 0 while self data is not available, so createPage treats no user as
             // the owner.
@@ -171,7 +171,7 @@ public class CRMStatisticsMainView extends BaseView {
                 if (priFlag == 1) {
                     ActivitySwitcher.switchToStaffRank(CRMStatisticsMainView.this.activity);
                 } else if (priFlag == 2) {
-                    UserViewData selfData = (CRMStatisticsMainView.this.activity.getMainApp()).getSelfViewData();
+                    UserViewData selfData = (CRMStatisticsMainView.this.activity.getMainApp()).getEnterpriseData();
                     if (selfData != null) {
                         ActivitySwitcher.switchToUserSaleStatistics(CRMStatisticsMainView.this.activity, selfData.getUserId());
                     } else {

@@ -62,7 +62,7 @@ public class CRMTargetSettingView extends BaseView
 		{			
 			super.attachActivity(activity);
 			
-			CrmMainManager crmMain = this.activity.getMainApp().getCrmMainManager();
+			CrmMainManager crmMain = this.activity.getMainApp().getCrmManager();
 			mSellerId = crmMain.getSelectedId();
 			mSellerViewData = crmMain.getViewState();
 		}

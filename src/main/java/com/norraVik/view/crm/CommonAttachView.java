@@ -115,7 +115,7 @@ public class CommonAttachView extends BaseView
 	private void requestWangPanInfo()
 	{
 		ChatCommand cm = ChatCommand.newWithSubCmd(19);
-		cm.setValue62(this.activity.getMainApp().getCrmMainManager().getSelectedId());
+		cm.setValue62(this.activity.getMainApp().getCrmManager().getSelectedId());
 		this.activity.addTask(cm);
 	}
 	
@@ -170,7 +170,7 @@ public class CommonAttachView extends BaseView
 	@Override
 	public boolean onKeyEvent(int keyCode)
 	{
-		return (this.activity.getMainApp().getCrmMainManager().getSelectedId() == keyCode);
+		return (this.activity.getMainApp().getCrmManager().getSelectedId() == keyCode);
 	}
 
 	private void appendAttaches(boolean isCancelled)
@@ -207,7 +207,7 @@ public class CommonAttachView extends BaseView
 				{
 				case 19:
 					// Storage info for any customer other than the current selection is ignored.
-					if (CommonAttachView.this.activity.getMainApp().getCrmMainManager().getSelectedId() == cm.getValue62())
+					if (CommonAttachView.this.activity.getMainApp().getCrmManager().getSelectedId() == cm.getValue62())
 					{
 						CommonAttachView.this.attachList.setWangPanHosts(cm.getStringArray50());
 						CommonAttachView.this.attachList.setWangPanKey(cm.getTitle());
@@ -293,7 +293,7 @@ public class CommonAttachView extends BaseView
 							JSONArray array = new JSONArray(holder.m_packStr);
 							int size = array.length();
 
-							UserViewData userData = CommonAttachView.this.activity.getMainApp().getUserViewData();
+							UserViewData userData = CommonAttachView.this.activity.getMainApp().getEnterpriseData();
 							for (int i = 0; i < size; i++)
 							{
 								JSONObject fileObject = array.getJSONObject(i);

@@ -93,7 +93,7 @@ public class CustomSubBaseInfoView extends CustomSubBaseView
 				updateTimeView.setText(TimeUtil.formatTime(updateTime,
 						"yyyy-MM-dd HH:mm:ss " + activity.getStringRes(R.string.update)));
 			}
-			CrmMainManager crmManager = this.activity.getMainApp().getCrmMainManager();
+			CrmMainManager crmManager = this.activity.getMainApp().getCrmManager();
 			CRMLabelData labelData = crmManager.getLabel(customData.getCustomLabel());
 			
 			principalView.setText(customData.getChargeName());
@@ -103,11 +103,11 @@ public class CustomSubBaseInfoView extends CustomSubBaseView
 			descriptionView.setText(customData.getCustomRemark());
 			
 			// 按模板字段设置决定是否显示客户描述
-			CrmMainManager mgr = this.activity.getMainApp().getCrmMainManager();
+			CrmMainManager mgr = this.activity.getMainApp().getCrmManager();
 			// The template field is found by the hint view's own text, so that text must equal the
 			// field name. With no match, both views keep their current visibility.
 			CRMModelFiled filed = (CRMModelFiled) mgr.getDefaultModel().getCustomFiledList()
-					.getFiledByName(descriptionHintView.getText().toString());
+					.get(descriptionHintView.getText().toString());
 			if (filed != null)
 			{
 				if (filed.isDisplay())

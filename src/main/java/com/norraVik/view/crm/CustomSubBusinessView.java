@@ -17,7 +17,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.objects.crm.CRMCustomViewData;
 import com.norraVik.objects.crm.createOrEdit.CRMBusinessItemData;
 import com.norraVik.objmgr.crm.CustomBusinessCache;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * 【客户--商机】页面

@@ -14,7 +14,7 @@ import com.norraVik.adapter.loadmore.LoadMoreAdapter;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objects.crm.CRMCustomViewData;
 import com.norraVik.objmgr.crm.CustomDynamicCache;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * 【客户--动态】页面

@@ -138,7 +138,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
             return myId;
         }
 
-        UserViewData data = activity.getMainApp().getCurrentUser();
+        UserViewData data = activity.getMainApp().getEnterpriseData();
         if (data != null) {
             myId = data.getId();
         }

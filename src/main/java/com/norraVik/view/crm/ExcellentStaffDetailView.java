@@ -115,7 +115,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
     public void createPage(int userId) {
         Logger2.wtf("crm~", "ExcellentStaffDetailView,setUserId, " + userId);
         if (staffData == null || staffData.getId() != userId) {
-            UserViewData curr = activity.getMainApp().getCurrentUser();
+            UserViewData curr = activity.getMainApp().getEnterpriseData();
             int id = -1;
             if (curr != null) {
                 id = curr.getId();

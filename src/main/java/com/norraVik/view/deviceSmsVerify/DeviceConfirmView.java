@@ -21,7 +21,7 @@ import com.norraVik.objmgr.device.DeviceManager;
 import com.norraVik.processPM.ProtocolMessage;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.DeviceItem;
-import com.norraVik.widget.dialog.LoadingDialog;
+import com.norraVik.widget.LoadingDialog;
 import com.norraVik.widget.newDialog.CommonDialog;
 import com.norraVik.widget.notify.OnKeyNotifyListener;
 
@@ -108,14 +108,14 @@ public class DeviceConfirmView extends BaseView {
             @Override
             public void onClick(View view){
                 // Cancel sends nothing. Only the red delete button acts on the current selection.
-                new CommonDialog.DialogBuilder(activity)
-                .setStyle(2)
-                .setMessage(R.string.we_will_delete_un_trust_device)
-                .setSubMessage(R.string.we_will_delete_un_trust_device_1)
-                .setNegativeButton(R.string.cancel)
-                .setPositiveButton(R.string.delete, R.color.red, new CommonDialog.DialogButtonListener(){
+                new CommonDialog.CommonDialogBuilder(activity)
+                .setGravity(2)
+                .setMessageRes(R.string.we_will_delete_un_trust_device)
+                .setTitleRes(R.string.we_will_delete_un_trust_device_1)
+                .setCancelTextRes(R.string.cancel)
+                .setConfirmButton(R.string.delete, R.color.red, new CommonDialog.OnButtonClickListener(){
                     @Override
-                    public boolean onClick(CommonDialog dialog){
+                    public boolean onButtonClick(CommonDialog dialog){
                         List<DeviceItem> items = deviceManager.getSelected();
                         // The ids of the selected devices go out in selection order as the request
                         // parameters.
@@ -154,7 +154,7 @@ public class DeviceConfirmView extends BaseView {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            loadingDialog.show(activity.getResString(R.string.please_wait), new LoadingDialog.CancelCallback() {
+            loadingDialog.show(activity.getStringRes(R.string.please_wait), new LoadingDialog.CancelCallback() {
                 @Override
                 public boolean onCancel() {
                     return true;

@@ -18,7 +18,7 @@ import com.norraVik.view.BaseView;
 import com.norraVik.viewData.GroupItem;
 import com.norraVik.widget.diegocarloslima.fgelv.lib.FloatingGroupExpandableListView;
 import com.norraVik.widget.diegocarloslima.fgelv.lib.WrapperExpandableListAdapter;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * Lists department groups in an expandable list. A header tap opens department selection, or group

@@ -27,7 +27,7 @@ import com.norraVik.view.BaseView;
 import com.norraVik.viewData.ImageViewData;
 import com.norraVik.viewData.ListItemData;
 import com.norraVik.widget.LoadingDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.menu.expandmenu.SelectListMenu;
 
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class NormalGroupView extends BaseView
             public void onEvent(int arg1, int arg2, String arg3)
             {
                 // 刷新某一项
-                groupAdapter.updateGroupItem(arg1, arg2);
+                groupAdapter.refreshChildAt(arg1, arg2);
             }
         });
 
@@ -222,7 +222,7 @@ public class NormalGroupView extends BaseView
             public void onToggle(boolean arg1)
             {
                 // 更新搜索结果
-                normalGroupActivity.updateSearchCount(groupDataManager.getSearchGroups().getSize());
+                normalGroupActivity.updateSearchCount(groupDataManager.getSearchGroups().size());
 
                 searchAdapter.setHeaderVisible(false);
             }

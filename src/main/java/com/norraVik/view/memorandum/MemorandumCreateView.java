@@ -17,7 +17,7 @@ import com.norraVik.activity.memorandum.MemorandumCreateActivity;
 import com.norraVik.processPM.MemorandumPM;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.MemorandumData;
-import com.norraVik.widget.dialog.LoadingDialog;
+import com.norraVik.widget.LoadingDialog;
 
 /**
  * Screen for writing a new memo. Edits collect in memoData and are sent as one entry in slot 0 of
@@ -110,7 +110,7 @@ public class MemorandumCreateView extends BaseView {
         // Null or empty content is rejected before isCreating is checked, so a blank memo never
         // sets the flag or opens the loading dialog.
         if (TextUtils.isEmpty(memoData.getContent())) {
-            activity.showToast(activity.getStr(R.string.content_is_null));
+            activity.showToast(activity.getStringRes(R.string.content_is_null));
             return;
         }
         // isCreating is only ever set to true in this class. While it is true, further taps only
@@ -149,7 +149,7 @@ public class MemorandumCreateView extends BaseView {
                 loadingDialog = new LoadingDialog(activity);
             }
             if (!loadingDialog.isShowing()) {
-                loadingDialog.show(activity.getStr(R.string.company_contacts_loading), 10000, new LoadingTimeoutCallback(this));
+                loadingDialog.show(activity.getStringRes(R.string.company_contacts_loading), 10000, new LoadingTimeoutCallback(this));
             }
         } else {
             if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.memorandum.MemorandumDetailActivity;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TimeUtils;
 import com.norraVik.objmgr.manager.MemorandumManager;
 import com.norraVik.processPM.MemorandumPM;
@@ -121,7 +121,7 @@ public class MemorandumDetailView extends BaseView {
             case R.id.item_first: {
                 // The one-item label array is built on first use and reused after that.
                 if (deleteOptions == null) {
-                    deleteOptions = new String[]{activity.getStr(R.string.delete)};
+                    deleteOptions = new String[]{activity.getStringRes(R.string.delete)};
                 }
                 PopupMenu.show(activity, -1, deleteOptions, new DeleteOptionListener(this));
             }
@@ -164,7 +164,7 @@ public class MemorandumDetailView extends BaseView {
             updateTimeText.setText(TimeUtils.format(memoData.getUpdateTime(), "yyyy-M-d HH:mm"));
 
             MemoContentBuilder builder = new MemoContentBuilder(this.activity.getObjMgr());
-            DebugLog.log("jdoe:", "MemorandumDetailView, GetContent = " + memoData.getContent());
+            Logger2.debug("jdoe:", "MemorandumDetailView, GetContent = " + memoData.getContent());
             builder.setContent(memoData.getContent());
             builder.setSpans(memoData.getSpans());
             // The spans built from the content replace the ones copied from the result, so
@@ -217,7 +217,7 @@ public class MemorandumDetailView extends BaseView {
                 datePicker = new DateTimePicker(activity);
             }
             ((DateTimePicker) datePicker).setMode(1)
-                    .addOption(0, activity.getStr(R.string.date_pick_of_less_time))
+                    .addOption(0, activity.getStringRes(R.string.date_pick_of_less_time))
                     .setValue(memoData.getRemindTime())
                     .setCallback(new RemindTimeCallback(this))
                     .show();

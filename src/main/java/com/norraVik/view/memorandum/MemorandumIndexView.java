@@ -34,7 +34,7 @@ import com.norraVik.view.BaseView;
 import com.norraVik.widget.HeadMenuHelper;
 import com.norraVik.widget.contextmenu.MemorandumOptionMenu;
 import com.norraVik.widget.dialog.WaitDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * Memo list screen. It shows the memo list, an empty-state hint when online, or a reload panel
@@ -414,7 +414,7 @@ public class MemorandumIndexView extends BaseView {
                     FabScrollBehavior.show(createMemoNoResultFab);
                 }
                 if (hmHelper != null) {
-                    hmHelper.update(0, false);
+                    hmHelper.setItemVisible(0, false);
                 }
                 refreshLayout.setVisibility(View.GONE);
                 createMemoFab.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public class MemorandumIndexView extends BaseView {
                 noResultLayout.setVisibility(View.GONE);
                 createMemoNoResultFab.setVisibility(View.GONE);
                 if (hmHelper != null) {
-                    hmHelper.update(0, true);
+                    hmHelper.setItemVisible(0, true);
                 }
                 refreshLayout.setVisibility(View.VISIBLE);
                 createMemoFab.setVisibility(View.VISIBLE);

@@ -123,7 +123,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		super.attachActivity(activity);
 		this.memoActivity = (MemorandumRichEditTextActivity) activity;
 		MainApp app = this.memoActivity.getMainApp();
-		this.memoManager = app.getSyncTaskMgr();
+		this.memoManager = app.getMemorandumManager();
 		this.photoSelector = app.getRoomMgr();
 		this.msgHandler = app.getChatMsgMgr().getTagManager();
 		
@@ -386,7 +386,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 			public void onClick(View view) {
 				// Shows the keyboard on tap only while editing and only if it is not already
 				// shown.
-				if (!readMode && !resizeLayout.isSoftInputShown()) {
+				if (!readMode && !resizeLayout.isKeyboardShown()) {
 					memoActivity.showSoftInput(richEditText);
 				}
 			}

@@ -27,7 +27,7 @@ import com.norraVik.processPM.MemberListPM;
 import com.norraVik.serialization.selectMember.NetDiskPermissionSelectedItem;
 import com.norraVik.view.BaseView;
 import com.norraVik.widget.bar.SideBar;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 import java.util.ArrayList;
@@ -155,7 +155,7 @@ public class NetDiskPermissionView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.item_first:
-                NetdiskFileListFG netdiskData = this.activity.getMainApp().getNetdiskFileListFG();
+                NetdiskFileListFG netdiskData = this.activity.getMainApp().getFileSyncMgr();
                 // The member selection always starts with an empty key list. Only the netdisk
                 // source type is passed on.
                 ArrayList keys = new ArrayList();
@@ -195,7 +195,7 @@ public class NetDiskPermissionView extends BaseView {
                 int position = NetDiskPermissionView.this.memberAdapter.getPositionForSection(s);
                 // -1 means no item has this letter, so the list does not move.
                 if (position != -1) {
-                    NetDiskPermissionView.this.listView.a(position);
+                    NetDiskPermissionView.this.listView.scrollToPosition(position);
                 }
 
             }
@@ -229,7 +229,7 @@ public class NetDiskPermissionView extends BaseView {
                             @Override
                             public void onIndexChanged( int index)
                             {
-                                NetdiskFileListFG netdiskData = activity.getMainApp().getNetdiskFileListFG();
+                                NetdiskFileListFG netdiskData = activity.getMainApp().getFileSyncMgr();
                                 CustomToast.showMessage(NetDiskPermissionView.this.activity.getMainApp(), info.get(index));
 
                                 MemberListPM pm = MemberListPM.ofSubCmd(36);
@@ -249,7 +249,7 @@ public class NetDiskPermissionView extends BaseView {
         });
 
 
-        listView.a(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -279,8 +279,8 @@ public class NetDiskPermissionView extends BaseView {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
 
                 if (layoutManager instanceof LinearLayoutManager){
-                    int firstPosition = ((LinearLayoutManager) layoutManager).n();
-                    int lastPosition = ((LinearLayoutManager) layoutManager).p();
+                    int firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+                    int lastPosition = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
 
                     if (memberAdapter.getItemCount() != 0) {
                         // Reaching the last item clears busy at once and sets the lock. This way a

@@ -70,8 +70,8 @@ public class NetdiskBaseView extends BaseView {
                         public boolean onButtonClick(CommonDialog commonDialog) {
                             // The download is requested before the uploads continue, in the same
                             // order as the branch without a dialog.
-                            activity.getMainApp().getNetdiskFileListFG().requestDownload(activity, file);
-                            activity.getMainApp().getNetdiskFileListFG().requestContinueUpload(activity, optional);
+                            activity.getMainApp().getFileSyncMgr().requestDownload(activity, file);
+                            activity.getMainApp().getFileSyncMgr().requestContinueUpload(activity, optional);
                             return true;
                         }
                     })
@@ -84,8 +84,8 @@ public class NetdiskBaseView extends BaseView {
                     })
                     .show();
         } else {
-            activity.getMainApp().getNetdiskFileListFG().requestDownload(activity, file);
-            activity.getMainApp().getNetdiskFileListFG().requestContinueUpload(activity, optional);
+            activity.getMainApp().getFileSyncMgr().requestDownload(activity, file);
+            activity.getMainApp().getFileSyncMgr().requestContinueUpload(activity, optional);
         }
     }
 
@@ -114,7 +114,7 @@ public class NetdiskBaseView extends BaseView {
                     .setConfirmButton(new CommonDialog.OnButtonClickListener() {
                         @Override
                         public boolean onButtonClick(CommonDialog commonDialog) {
-                            activity.getMainApp().getNetdiskFileListFG().requestDownload(activity, files);
+                            activity.getMainApp().getFileSyncMgr().requestDownload(activity, files);
                             onTransferStarted(files);
                             return true;
                         }
@@ -127,7 +127,7 @@ public class NetdiskBaseView extends BaseView {
                     })
                     .show();
         } else {
-            activity.getMainApp().getNetdiskFileListFG().requestDownload(activity, files);
+            activity.getMainApp().getFileSyncMgr().requestDownload(activity, files);
             onTransferStarted(files);
         }
     }
@@ -158,7 +158,7 @@ public class NetdiskBaseView extends BaseView {
 
                         // The dialog appears only for an activity that is currently showing.
                         // Otherwise the message is dropped.
-                        if (!activity.getMainApp().getActivityMgr().isActivityShowing(activity)) return;
+                        if (!activity.getMainApp().getActivityTracker().isActivityShowing(activity)) return;
 
                         final String[] paths = pm.getStrings();
                         if (paths == null || paths.length == 0) return;
@@ -184,8 +184,8 @@ public class NetdiskBaseView extends BaseView {
                                             }
                                         }
 
-                                        activity.getMainApp().getNetdiskFileListFG().requestDownload(activity, toStringArray(downloadList));
-                                        activity.getMainApp().getNetdiskFileListFG().requestContinueUpload(activity, toStringArray(continueList));
+                                        activity.getMainApp().getFileSyncMgr().requestDownload(activity, toStringArray(downloadList));
+                                        activity.getMainApp().getFileSyncMgr().requestContinueUpload(activity, toStringArray(continueList));
 
                                         return true;
                                     }

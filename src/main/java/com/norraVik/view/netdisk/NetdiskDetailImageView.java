@@ -27,7 +27,7 @@ import com.norraVik.widget.GifView;
 import com.norraVik.widget.uk.co.senab.photoview.PhotoView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.d.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -318,17 +318,17 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 			this.photoView.setVisibility(View.GONE);
 
 			final ImageLoader loader = ImageLoader.getInstance();
-			loader.c();
-			loader.displayImage(path, this.photoView, activity.getMainApp().getImageOptions(), new c(){
+			loader.clearMemoryCache();
+			loader.displayImage(path, this.photoView, activity.getMainApp().getImageOptions(), new SimpleImageLoadingListener(){
 				@Override
-				public void a(String imageUri, View view){
-					loader.c();
+				public void onLoadingStarted(String imageUri, View view){
+					loader.clearMemoryCache();
 					picView.setImageResource(R.drawable.image_default_loading);
 					progressBar.setVisibility(View.VISIBLE);
 				}
 
 				@Override
-				public void a(String str, View view, FailReason failReason){
+				public void onLoadingFailed(String str, View view, FailReason failReason){
 					progressBar.setVisibility(View.GONE);
 					picView.setImageResource(R.drawable.image_default_load_fail);
 
@@ -336,9 +336,9 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap bitmap){
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap){
 					// 查看图片或GIF加载
-					File file = loader.d().a(imageUri);
+					File file = loader.getDiskCache().get(imageUri);
 					if(file != null && file.exists()){
 						filePath = file.getAbsolutePath();
 
@@ -394,25 +394,25 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 
 			// 读取图片
 			final ImageLoader loader = ImageLoader.getInstance();
-			loader.c();
+			loader.clearMemoryCache();
 
 			String localUrl = "file://" + orgLocalUrl;
 			Logger.i("WebFilePreviewView, loadImage, path=" + localUrl);
-			loader.displayImage(localUrl, this.photoView, activity.getMainApp().getImageOptions(), new c(){
+			loader.displayImage(localUrl, this.photoView, activity.getMainApp().getImageOptions(), new SimpleImageLoadingListener(){
 				@Override
-				public void a(String imageUri, View view){
-					loader.c();
+				public void onLoadingStarted(String imageUri, View view){
+					loader.clearMemoryCache();
 					picView.setImageResource(R.drawable.image_default_loading);
 				}
 
 				@Override
-				public void a(String str, View view, FailReason failReason){
+				public void onLoadingFailed(String str, View view, FailReason failReason){
 					picView.setImageResource(R.drawable.image_default_load_fail);
 					activity.showToast(activity.getStringRes(R.string.image_load_fail));
 				}
 
 				@Override
-				public void a(String imageUri, View view, Bitmap bitmap){
+				public void onLoadingComplete(String imageUri, View view, Bitmap bitmap){
 					picView.setVisibility(View.GONE);
 					photoView.setVisibility(View.VISIBLE);
 				}

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.netdisk.NetdiskDetailActivity;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.NetdiskFileListFG;
 import com.norraVik.processPM.MemberListPM;

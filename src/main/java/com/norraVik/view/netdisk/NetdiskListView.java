@@ -16,7 +16,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.netdisk.NetdiskActivity;
 import com.norraVik.adapter.netdisk.NetdiskListAdapter;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ScrollPositionCache;

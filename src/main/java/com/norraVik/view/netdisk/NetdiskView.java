@@ -936,7 +936,7 @@ public class NetdiskView extends NetdiskBaseView {
                 int count = this.netdiskManager.getSelectedIds().size();
                 String selectedText = count == 0 ? this.activity.getStringRes(R.string.please_select) : String.format(this.activity.getStringRes(R.string.has_select_item_count), Integer.valueOf(count));
                 this.activity.setTitleText(selectedText);
-                headMenu.setItemEnabledWithRes(0, false, R.string.cancel);
+                headMenu.setMenuItem(0, false, R.string.cancel);
             } else {
                 int currentTab = this.headBar.getCurrentTab();
                 String titleText;
@@ -965,7 +965,7 @@ public class NetdiskView extends NetdiskBaseView {
                 // tab 2. The icon is set first so that the enabled state set next is the one that
                 // sticks. Search (item 1) is enabled on tabs 0 and 1 only.
                 boolean menuEnabled = currentTab == 0 || currentTab == 1 && this.canUpload;
-                headMenu.setItemEnabledWithRes(0, true, R.drawable.ico_netdisk_upload);
+                headMenu.setMenuItem(0, true, R.drawable.ico_netdisk_upload);
                 headMenu.setItemEnabled(0, menuEnabled);
                 headMenu.setItemEnabled(1, currentTab == 0 || currentTab == 1);
                 headMenu.setItemEnabled(2, false);

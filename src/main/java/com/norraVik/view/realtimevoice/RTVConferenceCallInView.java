@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.realtimevoice.RTVConferenceCallInActivity;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.processPM.ProcessMessage;
 import com.norraVik.realTimeVoice.RealTimeVoiceManager;
 import com.norraVik.view.BaseView;
@@ -108,7 +108,7 @@ public class RTVConferenceCallInView extends BaseView{
         if (this.rtvManager.getCallState() == 2) {
             this.rtvManager.setCallState(0);
             long _freeSize = this.activity.getMainApp().getDiskInfo().getFreeSize();
-            DebugLog.log("realTimeVoice rtv checkPermission _freeSize = " + _freeSize);
+            Logger2.debug("realTimeVoice rtv checkPermission _freeSize = " + _freeSize);
             if (_freeSize >= 1024L) {
                 // enough, check the permission
                 this.rtvManager.requestPermission(this.activity, new CallInPermissionCallback(this));

@@ -15,7 +15,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.realtimevoice.RTVConferenceCallOutActivity;
 import com.norraVik.adapter.CallOutAdapter;
 import com.norraVik.misc.ContactMap;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.realTimeVoice.RealTimeVoiceManager;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.ContactData;
@@ -103,7 +103,7 @@ public class RTVConferenceCallOutView extends BaseView {
         if (this.rtvManager.getCallState() == 2) {
             this.rtvManager.setCallState(0);
             long _freeSize = this.activity.getMainApp().getDiskInfo().getFreeSize();
-            DebugLog.log("realTimeVoice rtv checkPermission _freeSize = " + _freeSize);
+            Logger2.debug("realTimeVoice rtv checkPermission _freeSize = " + _freeSize);
             if (_freeSize >= 1024L) {
                 // enough, check the permission
                 this.rtvManager.requestPermission(this.activity, new CallOutPermissionCallback(this));

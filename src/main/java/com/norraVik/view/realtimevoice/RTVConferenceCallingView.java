@@ -18,7 +18,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.realtimevoice.RTVConferenceCallingActivity;
 import com.norraVik.adapter.ConferenceMemberAdapter;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.loginstate.StateListener;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TipManager;
@@ -184,7 +184,7 @@ public class RTVConferenceCallingView extends BaseView {
                     if (rtvManager.getRTVState() == 1) {
                         chatKey = memberViewData.getName();
                     } else {
-                        UserViewData user = activity.getMainApp().getCurrentUser();
+                        UserViewData user = activity.getMainApp().getEnterpriseData();
                         if (user != null) {
                             chatKey = user.getName();
                         }
@@ -235,7 +235,7 @@ public class RTVConferenceCallingView extends BaseView {
      */
     private void updateCallState(boolean mute) {
         //更新自己通话的状态
-        UserViewData userViewData = activity.getMainApp().getCurrentUser();
+        UserViewData userViewData = activity.getMainApp().getEnterpriseData();
         if (userViewData != null) {
             TagViewData memberViewData = (TagViewData) rtvManager.getMemberList().getItem(userViewData.getHashKey());
             if (memberViewData != null) {
@@ -388,7 +388,7 @@ public class RTVConferenceCallingView extends BaseView {
                                             case 0:
                                                 // The member key list is copied before it is handed
                                                 // to renotify.
-                                                ArrayList<String> callingList = new ArrayList<String>(rtvManager.getMemberList().getKeyList());
+                                                ArrayList<String> callingList = new ArrayList<String>(rtvManager.getMemberList().keys());
                                                 rtvManager.renotify(RTVConferenceCallingView.this.activity, 1, 0,
                                                         callingList);
                                                 break;

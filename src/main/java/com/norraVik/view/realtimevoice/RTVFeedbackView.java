@@ -230,7 +230,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				}else{
 					message.setFlag9(!MainApp.getInstance().getHistoryFlagH());
 				}
-				activity.sendPacket(message);
+				activity.sendMessage(message);
 
 				// Only a rated call is reported. Submission must happen before backAndRelease,
 				// because release nulls the views it reads.
@@ -253,7 +253,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 		// 选择正常跳过
 		if(this.rating != this.ratingBar.getNumStars()){
 			// 收集反馈信息,组装包，发送
-			if(activity.getMainApp().getNetworkState().getType() != 3){
+			if(activity.getMainApp().getNetworkState().getState() != 3){
 				String logPath = activity.getMainApp().getPathManager().getPath("LOG_FEEDBACK");
 				// The name is "voice_" plus a four-digit year (century then two-digit year),
 				// zero-padded month and day, and ".txt". All submissions on the same day share one
@@ -295,7 +295,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 		ProcessMsgPacket packet = ProcessMsgPacket.ofSubCmd(60);
 		packet.setCode13(type);
 		packet.setFeedback(buildReportText());
-		activity.sendPacket(packet);
+		activity.sendMessage(packet);
 	}
 
 	private String buildReportText(){

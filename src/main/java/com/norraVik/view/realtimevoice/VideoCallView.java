@@ -438,7 +438,7 @@ public class VideoCallView extends BaseView {
                         // A non-zero option is acted on after getMaxLimit milliseconds and is not
                         // sent back to the other side.
                         if (finalType != 0) {
-                            activity.postDelayed2(new Runnable() {
+                            activity.postDelayedOnView(new Runnable() {
                                 @Override
                                 public void run() {
                                     handleVideoOpt(finalType, false);
@@ -452,7 +452,7 @@ public class VideoCallView extends BaseView {
                     case 30:
                         final String text = pm.getLabel();
                         // The toast and the release both wait getMaxLimit milliseconds.
-                        activity.postDelayed2(new Runnable() {
+                        activity.postDelayedOnView(new Runnable() {
                             @Override
                             public void run() {
                                 activity.showToast(text);

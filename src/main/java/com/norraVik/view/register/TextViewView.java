@@ -10,11 +10,11 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.register.TextViewActivity;
 import com.norraVik.view.BaseView;
-import com.norraVik.widget.bar.HeaderBar;
+import com.norraVik.widget.bar.PageHeaderBar;
 
 public class TextViewView extends BaseView {
 	TextViewActivity activity = null;
-	private HeaderBar headBar = null;
+	private PageHeaderBar headBar = null;
 	private TextView contentView = null;
 	private String content = null;
 	private String title = null;
@@ -33,7 +33,7 @@ public class TextViewView extends BaseView {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.rootView = super.onCreateView(inflater, container, savedInstanceState);
-		this.headBar = new HeaderBar(rootView);
+		this.headBar = new PageHeaderBar(rootView);
 		this.contentView = (TextView) rootView.findViewById(R.id.tv_content);
 		this.initListeners();
 		return rootView;

@@ -37,7 +37,7 @@ import com.norraVik.widget.DateTimePicker.DateTimePickerMenu;
 import com.norraVik.widget.UploadTestContent;
 import com.norraVik.widget.checkbox.ItemSelectedImageCheckBox;
 import com.norraVik.widget.dialog.WaitDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.menu.ConfirmMenu;
 import com.norraVik.widget.menu.RemindRepeatMenu;
 import com.norraVik.widget.newDialog.CommonDialog;
@@ -312,7 +312,7 @@ public class RemindDetailView extends BaseView
 					{
 						// Deleting is refused with a toast while the network state is 0; no
 						// request is sent.
-						if (activity.getMainApp().getNetworkManager().getNetworkState() == 0)
+						if (activity.getMainApp().getState().getNetworkState() == 0)
 						{
 							activity.showToast(activity.getString(R.string.net_error_please_check));
 							return;
@@ -986,7 +986,7 @@ public class RemindDetailView extends BaseView
 				public boolean shouldDismiss()
 				{
 					autoSave = false;
-					if (activity.getMainApp().getNetworkManager().getNetworkState() == 0)
+					if (activity.getMainApp().getState().getNetworkState() == 0)
 					{
 						activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 					}
@@ -1010,7 +1010,7 @@ public class RemindDetailView extends BaseView
 				@Override
 				public boolean shouldDismiss()
 				{
-					if (activity.getMainApp().getNetworkManager().getNetworkState() == 0)
+					if (activity.getMainApp().getState().getNetworkState() == 0)
 					{
 						activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 					}

@@ -145,7 +145,7 @@ public class RemindMainView extends BaseView {
                                 public void onDismiss() {
                                     // The removal runs from the menu's dismiss listener. Network
                                     // state 0 sends nothing and only shows the network toast.
-                                    if (RemindMainView.this.activity84.getMainApp().getNetworkMonitor().getNetworkState() == 0) {
+                                    if (RemindMainView.this.activity84.getMainApp().getNetworkState().getState() == 0) {
                                         RemindMainView.this.activity84.showToast(RemindMainView.this.activity84.getStringRes(R.string.net_error_please_check));
                                     } else {
                                         ItemManager remindData = RemindMainView.this.activity84.getMainApp().getItemManager();
@@ -211,7 +211,7 @@ public class RemindMainView extends BaseView {
                 this.emptySubHintText.setVisibility(View.VISIBLE);
             }
             HeadMenuHelper menuBar = this.activity84.getHeadMenuHelper();
-            menuBar.setItemIcon(0, true, resourceId);
+            menuBar.setMenuItem(0, true, resourceId);
             menuBar.setItemEnabled(0, flag);
         } else if (this.currentTab == 1) {
             boolean flag = true;
@@ -230,11 +230,11 @@ public class RemindMainView extends BaseView {
                 resourceId = 0;
             }
             HeadMenuHelper menuBar = this.activity84.getHeadMenuHelper();
-            menuBar.setItemIcon(0, true, resourceId);
+            menuBar.setMenuItem(0, true, resourceId);
             menuBar.setItemEnabled(0, flag);
         } else {
             HeadMenuHelper menuBar = this.activity84.getHeadMenuHelper();
-            menuBar.setItemIcon(0, true, R.drawable.btn_menu);
+            menuBar.setMenuItem(0, true, R.drawable.btn_menu);
             menuBar.setItemEnabled(0, true);
         }
     }
@@ -262,7 +262,7 @@ public class RemindMainView extends BaseView {
                     
                     @Override
                     public boolean shouldDismiss() {
-                        boolean isNetworkError = (RemindMainView.this.activity84.getMainApp().getNetworkMonitor().getNetworkState() != 3);
+                        boolean isNetworkError = (RemindMainView.this.activity84.getMainApp().getNetworkState().getState() != 3);
                         // networkErrorShown works as a one-shot latch. The toast appears once per
                         // outage and is rearmed only when a tick sees network state 3.
                         if (isNetworkError && RemindMainView.this.networkErrorShown) {

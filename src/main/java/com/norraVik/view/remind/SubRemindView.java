@@ -16,7 +16,7 @@ import com.norraVik.adapter.remind.RemindAdapter;
 import com.norraVik.objmgr.list.ItemManager;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.RemindItemData;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * One page of the reminder pager. listType 0 lists active items and 1 lists pending items. Tapping

@@ -26,7 +26,7 @@ import com.norraVik.processPM.LoginSettingsMessage;
 import com.norraVik.serialization.ReportViolationData;
 import com.norraVik.view.BaseView;
 import com.norraVik.widget.JsFunctionHandler;
-import com.norraVik.widget.newDialog.CommonDialogBuilder;
+import com.norraVik.widget.newDialog.CommonDialog.CommonDialogBuilder;
 import com.norraVik.widget.newDialog.OnIndexChangedListener;
 import com.norraVik.widget.nineGrid.NineGridView;
 import com.norraVik.widget.nineGrid.OnItemClickListener;

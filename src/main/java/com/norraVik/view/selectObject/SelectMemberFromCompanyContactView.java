@@ -19,7 +19,7 @@ import com.norraVik.activity.SelectMemberActivity;
 import com.norraVik.adapter.selectMember.CompanyContactAdapter;
 import com.norraVik.core.MainApp;
 import com.norraVik.core.MessageCenter;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.KeyValueList;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.processPM.GroupProtocolMsg;
@@ -28,7 +28,7 @@ import com.norraVik.viewData.AvatarSource;
 import com.norraVik.viewData.ContactData;
 import com.norraVik.widget.bar.SideBar;
 import com.norraVik.widget.callback.DataChangeListener;
-import com.norraVik.widget.dialog.LoadingDialog;
+import com.norraVik.widget.LoadingDialog;
 import com.norraVik.widget.newDialog.NewDialog;
 
 import java.util.LinkedList;
@@ -231,7 +231,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
                 adapter.refreshItem(avatarSource.getHashKey());
             }
         });
-        sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+        sideBar.setOnTouchingLetterChangedListener(new SideBar.TouchingLetterListener() {
             @Override
             public void onTouchingLetterChanged(char s) {
                 int position = adapter.getPositionForSection(s);
@@ -251,7 +251,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
                     // starts while the last row is already visible (scrollLocked).
                     boolean loadImage = (scrollState == SCROLL_STATE_FLING && scrollLocked) || scrollState == SCROLL_STATE_IDLE ? false : true;
                     adapter.setBusy(loadImage);
-                    DebugLog.d("selectMember", "scrollState=" + scrollState + ", locked=" + scrollLocked);
+                    Logger2.debug("selectMember", "scrollState=" + scrollState + ", locked=" + scrollLocked);
 
                     // Leaving the busy state redraws the whole list so rows drawn while busy are
                     // rebuilt.
@@ -339,8 +339,8 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 
             // A dialog that is already showing is left alone, so a repeated request does not
             // restart its 60 s (60 * 1000 ms) timeout.
-            if (!loadingDialog.isLoading()) {
-                loadingDialog.showLoading(activity.getResString(R.string.company_contacts_loading), 60 * 1000, null, new LoadingDialog.TimeoutListener() {
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.showLoading(activity.getStringRes(R.string.company_contacts_loading), 60 * 1000, null, new LoadingDialog.TimeoutListener() {
                     @Override
                     public boolean onTimeout() {
                         activity.onLoadTimeout();
@@ -349,8 +349,8 @@ public class SelectMemberFromCompanyContactView extends BaseView {
                 });
             }
         } else {
-            if (loadingDialog != null && loadingDialog.isLoading()) {
-                loadingDialog.closeLoading();
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
     }

@@ -273,7 +273,7 @@ public class SelectMemberFromContactDepartView extends BaseView
 			public void onToggle(boolean enable)
 			{
 				navigationAdapter.refreshData();
-				navigationRecyclerView.a(navigationAdapter.getDataCount() - 1);
+				navigationRecyclerView.scrollToPosition(navigationAdapter.getDataCount() - 1);
 			}
 
 			@Override

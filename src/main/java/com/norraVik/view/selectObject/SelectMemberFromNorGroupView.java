@@ -103,8 +103,8 @@ public class SelectMemberFromNorGroupView extends BaseView
 			}
 		});
 		// Group header rows get no click listener.
-		this.adapter.setHeaderClickListener(null);
-		this.adapter.setChildClickListener(new BaseListAdapter.OnChildClickListener()
+		this.adapter.setOnHeaderClickListener(null);
+		this.adapter.setOnChildClickListener(new BaseListAdapter.OnChildClickListener()
 		{
 			@Override
 			public void onChildClick(View view, int parentIndex, int index, Object viewData)

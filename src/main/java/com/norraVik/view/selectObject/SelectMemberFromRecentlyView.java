@@ -14,7 +14,7 @@ import com.norraVik.activity.SelectMemberActivity;
 import com.norraVik.adapter.memberlist.SelectMemberListAdapter;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.view.BaseView;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 public class SelectMemberFromRecentlyView extends BaseView implements View.OnClickListener {
 

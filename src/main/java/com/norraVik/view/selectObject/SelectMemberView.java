@@ -19,7 +19,7 @@ import com.norraVik.serialization.selectMember.SelectMemberItemBase;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.RepeatRemindData;
 import com.norraVik.viewData.UserViewData;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * 通用的成员选择界面
@@ -81,7 +81,7 @@ public class SelectMemberView extends BaseView {
   private void initMemberData(SelectMemberItemBase item) {
     item.registerActivity(activity);
 
-    UserViewData userData = this.activity.getMainApp().getCurrentUserData();
+    UserViewData userData = this.activity.getMainApp().getEnterpriseData();
     // Missing user data counts as not limited.
     boolean isCompanyLimited = userData != null && userData.checkContactsLimit(this.activity, true);
 

@@ -141,7 +141,7 @@ public class SignEditView extends BaseView {
         else if (expectedSize >= 4) {
           signActivity.showFormattedToast(R.string.max_upload_n_pic, new Object[] { 4 });
         } else if (position == expectedSize) {
-          UserViewData user = signActivity.getMainApp().getCurrentUserData();
+          UserViewData user = signActivity.getMainApp().getEnterpriseData();
           if (user == null) {
             signActivity.showToastRes(R.string.not_get_enterprise_info);
           } else if (user.isAbleSelectLocalImg(enterpriseId)) {
@@ -195,7 +195,7 @@ public class SignEditView extends BaseView {
         signActivity.closeSoftInput(this.remarkEdit);
 
         // 进行网络判断
-        if (this.signActivity.getMainApp().getNetworkMonitor().getNetworkType() == 0) {
+        if (this.signActivity.getMainApp().getNetworkState().getState() == 0) {
           this.signActivity.showToastRes(R.string.net_error_please_check);
           break;
         }
@@ -383,13 +383,13 @@ public class SignEditView extends BaseView {
       if (loadingDialog == null) {
         loadingDialog = new LoadingDialog(this.signActivity);
       }
-      if (!loadingDialog.isLoadingShown()) {
+      if (!loadingDialog.isShowing()) {
         // Timeout is 60000 ms, which is 60 s. On timeout the network toast appears only when
         // offline, and submitState is left unchanged.
-        loadingDialog.showLoading(this.signActivity.getStringRes(R.string.company_contacts_loading), 60000, new LoadingDialog.LoadingDialogCallback() {
+        loadingDialog.show(this.signActivity.getStringRes(R.string.company_contacts_loading), 60000, new LoadingDialog.LoadingDialogCallback() {
           @Override
           public boolean onTimeout() {
-            if (signActivity.getMainApp().getNetworkMonitor().getNetworkType() == 0) {
+            if (signActivity.getMainApp().getNetworkState().getState() == 0) {
               signActivity.showToastRes(R.string.net_error_please_check);
             }
             return true;
@@ -397,7 +397,7 @@ public class SignEditView extends BaseView {
         });
       }
     } else {
-      if (loadingDialog != null && loadingDialog.isLoadingShown()) {
+      if (loadingDialog != null && loadingDialog.isShowing()) {
         loadingDialog.hideLoading();
       }
     }

@@ -17,7 +17,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.sign.SignReadDeRecordActivity;
 import com.norraVik.adapter.sign.SignDeAdapter;
 import com.norraVik.core.ListenerDispatcher;
-import com.norraVik.misc.DateUtil;
+import com.norraVik.misc.TimeUtil;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.SignDeRecordManager;
 import com.norraVik.processPM.ChatGroupCmd;
@@ -125,7 +125,7 @@ public class SignReadDeRecordView extends BaseView
 		this.setSignedState(false);
 
 		// 初始化日期为当天
-		this.deRecordData.setDate(DateUtil.getDayStart(DateUtil.currentTime()));
+		this.deRecordData.setDate(TimeUtil.getStartOfDay(TimeUtil.getElapsedSeconds()));
 		// 切换签到/未签到时，当前列表将要变为对应类型的列表数据
 		this.deRecordData.switchCurrentSigns();
 		// 更新控件的显示样式
@@ -230,7 +230,7 @@ public class SignReadDeRecordView extends BaseView
 				}
 
 				// A net type of 0 is treated as offline, and the picker is not opened.
-				if (activity.getMainApp().getNetworkMgr().getNetType() == 0)
+				if (activity.getMainApp().getNetworkState().getState() == 0)
 				{
 					activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 					return;
@@ -244,7 +244,7 @@ public class SignReadDeRecordView extends BaseView
 					{
 						// Checked again because the connection can drop while the picker is open.
 						// The date then stays unchanged, and true is returned either way.
-						if (activity.getMainApp().getNetworkMgr().getNetType() == 0)
+						if (activity.getMainApp().getNetworkState().getState() == 0)
 						{
 							activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 						}
@@ -331,7 +331,7 @@ public class SignReadDeRecordView extends BaseView
 					return;
 				}
 
-				AvatarViewData avatar = (AvatarViewData) deRecordData.getCurrentSigns().getByIndex(pIndex);
+				AvatarViewData avatar = (AvatarViewData) deRecordData.getCurrentSigns().getAt(pIndex);
 
 				// An index with no entry is logged and ignored.
 				if(avatar == null) {
@@ -398,7 +398,7 @@ public class SignReadDeRecordView extends BaseView
 		{
 			// 向后翻一天的时候需要检查
 			date = date + 86400;
-			if (date > DateUtil.currentTime())
+			if (date > TimeUtil.getElapsedSeconds())
 			{
 				this.activity.showToast(this.activity.getStringRes(R.string.is_latest_day));
 				return;
@@ -433,8 +433,8 @@ public class SignReadDeRecordView extends BaseView
 
 	private void updateDateText()
 	{
-		this.weekdayText.setText(DateUtil.getWeekdayString(this.activity, this.deRecordData.getDate(), true));
-		this.dateText.setText(DateUtil.format(this.deRecordData.getDate(), "yyyy-MM-dd"));
+		this.weekdayText.setText(TimeUtil.getWeekDayName(this.activity, this.deRecordData.getDate(), true));
+		this.dateText.setText(TimeUtil.formatTime(this.deRecordData.getDate(), "yyyy-MM-dd"));
 	}
 	/**
 	 * A null current list means this mode and date have not been fetched. The no-data view is

@@ -14,7 +14,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.sign.SignReadUserRecordActivity;
 import com.norraVik.adapter.sign.SignUserRecordAdapter;
 import com.norraVik.core.ListenerDispatcher;
-import com.norraVik.misc.DateUtil;
+import com.norraVik.misc.TimeUtil;
 import com.norraVik.objmgr.list.SignUserRecordManager;
 import com.norraVik.processPM.ChatGroupCmd;
 import com.norraVik.view.BaseView;
@@ -93,7 +93,7 @@ public class SignReadUserRecordView extends BaseView
 	public void setDateTime(int pTimestamp)
 	{
 		// Stored as a day start, so the one-day steps in changeDate start from a day boundary.
-		this.userRecordData.setDate(DateUtil.getDayStart(pTimestamp));
+		this.userRecordData.setDate(TimeUtil.getStartOfDay(pTimestamp));
 	}
 
 	public void setSignType(int pSignType)
@@ -144,7 +144,7 @@ public class SignReadUserRecordView extends BaseView
 			{
 				// Offline (net type 0) blocks every date change, since each change may need a
 				// request.
-				if (activity.getMainApp().getNetworkMgr().getNetType() == 0)
+				if (activity.getMainApp().getNetworkState().getState() == 0)
 				{
 					activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 					return;
@@ -160,7 +160,7 @@ public class SignReadUserRecordView extends BaseView
 			@Override
 			public void onClick(View pView)
 			{
-				if (activity.getMainApp().getNetworkMgr().getNetType() == 0)
+				if (activity.getMainApp().getNetworkState().getState() == 0)
 				{
 					activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 					return;
@@ -174,7 +174,7 @@ public class SignReadUserRecordView extends BaseView
 					{
 						// Rechecked on accept because the connection may drop while the picker is
 						// open. True is returned either way.
-						if (activity.getMainApp().getNetworkMgr().getNetType() == 0)
+						if (activity.getMainApp().getNetworkState().getState() == 0)
 						{
 							activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 						}
@@ -198,7 +198,7 @@ public class SignReadUserRecordView extends BaseView
 			@Override
 			public void onClick(View pView)
 			{
-				if (activity.getMainApp().getNetworkMgr().getNetType() == 0)
+				if (activity.getMainApp().getNetworkState().getState() == 0)
 				{
 					activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 					return;
@@ -268,7 +268,7 @@ public class SignReadUserRecordView extends BaseView
 		{
 			// 向后翻一天的时候需要检查
 			date = date + 86400;
-			if (date > DateUtil.currentTime())
+			if (date > TimeUtil.getElapsedSeconds())
 			{
 				this.activity.showToast(this.activity.getStringRes(R.string.is_latest_day));
 				return;
@@ -282,8 +282,8 @@ public class SignReadUserRecordView extends BaseView
 
 	private void updateDateText()
 	{
-		this.weekdayText.setText(DateUtil.getWeekdayString(this.activity, this.userRecordData.getDate(), true));
-		this.dateText.setText(DateUtil.format(this.userRecordData.getDate(), "yyyy-MM-dd"));
+		this.weekdayText.setText(TimeUtil.getWeekDayName(this.activity, this.userRecordData.getDate(), true));
+		this.dateText.setText(TimeUtil.formatTime(this.userRecordData.getDate(), "yyyy-MM-dd"));
 	}
 
 	private void refreshOrLoad()

@@ -122,7 +122,7 @@ public class SignRecordView extends BaseView
 			public void onClick(View pView)
 			{
 				// Null while the self user is still loading, so the user is asked to wait.
-				UserViewData user = activity.getMainApp().getSelfUser();
+				UserViewData user = activity.getMainApp().getEnterpriseData();
 
 				if(user == null) {
 					activity.showToast(activity.getStringRes(R.string.msg_loading_please_hold_on));

@@ -104,12 +104,12 @@ public class SignSettingView extends BaseView {
             public void onCheckChanged(BaseImageCheckBox baseImageCheckBox, boolean z) {
                 // Net state 0 is treated as offline. It returns before the field or user data
                 // change, so nothing is sent.
-                if (SignSettingView.this.activity.getMainApp().getNetMonitor().getNetState() == 0) {
+                if (SignSettingView.this.activity.getMainApp().getNetworkState().getState() == 0) {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.net_error_please_check));
                     return;
                 }
                 SignSettingView.this.canSelectLocalImg = z;
-                UserViewData userViewData = SignSettingView.this.activity.getMainApp().getUserViewData();
+                UserViewData userViewData = SignSettingView.this.activity.getMainApp().getEnterpriseData();
                 if (userViewData == null) {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.not_get_enterprise_info));
                     return;
@@ -127,7 +127,7 @@ public class SignSettingView extends BaseView {
         this.modifyLocationCheckBox.setOnCheckChangeListener(new OnCheckChangeListener() {
             @Override
             public void onCheckChanged(BaseImageCheckBox baseImageCheckBox, boolean z) {
-                if (SignSettingView.this.activity.getMainApp().getNetMonitor().getNetState() == 0) {
+                if (SignSettingView.this.activity.getMainApp().getNetworkState().getState() == 0) {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.net_error_please_check));
                     return;
                 }
@@ -143,7 +143,7 @@ public class SignSettingView extends BaseView {
                 } else {
                     SignSettingView.this.modifyRangeLayout.setVisibility(View.GONE);
                 }
-                UserViewData userViewData = SignSettingView.this.activity.getMainApp().getUserViewData();
+                UserViewData userViewData = SignSettingView.this.activity.getMainApp().getEnterpriseData();
                 if (userViewData == null) {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.not_get_enterprise_info));
                     return;
@@ -155,7 +155,7 @@ public class SignSettingView extends BaseView {
         this.modifyRangeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SignSettingView.this.activity.getMainApp().getNetMonitor().getNetState() == 0) {
+                if (SignSettingView.this.activity.getMainApp().getNetworkState().getState() == 0) {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.net_error_please_check));
                     return;
                 }
@@ -172,7 +172,7 @@ public class SignSettingView extends BaseView {
                         if (SignSettingView.this.range != rangeMeter) {
                             SignSettingView.this.range = rangeMeter;
                             SignSettingView.this.modifyRangeText.setText(String.format(SignSettingView.this.activity.getStringRes(R.string.n_meter), new Object[]{Integer.valueOf(SignSettingView.this.range)}));
-                            UserViewData userViewData = SignSettingView.this.activity.getMainApp().getUserViewData();
+                            UserViewData userViewData = SignSettingView.this.activity.getMainApp().getEnterpriseData();
                             if (userViewData == null) {
                                 SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.not_get_enterprise_info));
                                 return;

@@ -22,7 +22,7 @@ import com.norraVik.objmgr.foreground.transponder.TransponderParams;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.ContactViewData;
 import com.norraVik.widget.HorizontalListView;
-import com.norraVik.widget.ListHeaderView;
+import com.norraVik.widget.SearchHead;
 
 /**
  * Picker screen for discussion-group members. Selections live in the app-wide TransponderParams,
@@ -34,7 +34,7 @@ public class TransponderDisGroupView extends BaseView {
     TransponderParams selectionManager;
 
     //Header
-    private ListHeaderView headerView;
+    private SearchHead headerView;
 
     // Member ListView
     private ListView memberList;
@@ -141,9 +141,9 @@ public class TransponderDisGroupView extends BaseView {
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
         super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
 
-        headerView = new ListHeaderView(paramLayoutInflater);
-        headerView.setHint(activity.getResString(R.string.search_friend_norgroup_cogroup_disgroup));
-        headerView.setOnSearchClickListener(new DisGroupHeaderListener(this));
+        headerView = new SearchHead(paramLayoutInflater);
+        headerView.setHint(activity.getStringRes(R.string.search_friend_norgroup_cogroup_disgroup));
+        headerView.setOnClickListener(new DisGroupHeaderListener(this));
 
         this.memberList = (ListView) rootView.findViewById(R.id.listview_display_member);
         // The header must be added before setAdapter on older ListView versions. It also takes
@@ -178,19 +178,19 @@ public class TransponderDisGroupView extends BaseView {
             ActivityNavigator.toChatActivity(activity, selectionManager.getTargetKey());
         } else if (selectionManager.getMode() == 4) {
             // A net state of 0 blocks the jump. The user stays here with the selection intact.
-            if (activity.getMainApp().getNetworkManager().getNetState() == 0) {
+            if (activity.getMainApp().getNetworkState().getState() == 0) {
                 activity.showToast(activity.getString(R.string.net_error_please_check));
                 return;
             } else if (!selectionManager.isDataReady()) {
-                activity.showToast(activity.getResString(R.string.data_is_initing));
+                activity.showToast(activity.getStringRes(R.string.data_is_initing));
                 return;
             } else {
                 ActivityNavigator.toGroupCreateActivity(activity,9, true, selectionManager.getSelectedHashKeys(), 2, -1, -1, -1);
                 activity.onBackPressed();
             }
         } else if (selectionManager.getMode() == 5) {
-            activity.getMainApp().getActivityStack().finishActivityByName(TransponderMainActivity.class.getName());
-            activity.getMainApp().getActivityStack().finishPendingActivities();
+            activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
+            activity.getMainApp().getActivityTracker().finishPendingActivities();
 
             activity.closeActivity();
         }
@@ -198,16 +198,16 @@ public class TransponderDisGroupView extends BaseView {
                 && selectionManager.getMode() != 1
                 ) {
             if(selectionManager.getMode() == 6) {
-                activity.getMainApp().getActivityStack().finishActivityByName(TransponderMainActivity.class.getName());
+                activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
                 activity.getMainApp().getShareManager().shareToApp(activity, "com.zallarix.yunsdk.contacts", 2, selectionManager.getSelectedList());
                 activity.finish();
             } else if (selectionManager.getMode() == 9) {
-                activity.getMainApp().getActivityStack().finishActivityByName(TransponderMainActivity.class.getName());
+                activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
                 activity.finish();
             } else if (selectionManager.getMode() == 7) {
                 return;
             } else if (selectionManager.getMode() == 8) {
-                activity.showToast(activity.getResString(R.string.errcode_success));
+                activity.showToast(activity.getStringRes(R.string.errcode_success));
                 ActivityNavigator.toTargetActivity(activity, selectionManager.getSelectedHashKeys(), 2);
             } else {
 
@@ -216,10 +216,10 @@ public class TransponderDisGroupView extends BaseView {
 
         } else {
 
-            activity.getMainApp().getActivityStack().finishActivityByName(TransponderMainActivity.class.getName());
-            activity.getMainApp().getActivityStack().finishPendingActivities();
+            activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
+            activity.getMainApp().getActivityTracker().finishPendingActivities();
 
-            activity.showToast(activity.getResString(R.string.transmit_finish));
+            activity.showToast(activity.getStringRes(R.string.transmit_finish));
 
             activity.closeActivity();
         }
@@ -266,11 +266,11 @@ public class TransponderDisGroupView extends BaseView {
                 if (selectCount == 0) {
                     doneButton.setEnabled(false);
                     doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                    doneString = activity.getResString(R.string.done);
+                    doneString = activity.getStringRes(R.string.done);
                 } else {
                     doneButton.setEnabled(true);
                     doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                    doneString = activity.getResString(R.string.done);
+                    doneString = activity.getStringRes(R.string.done);
                 }
             } else {
                 switch (selectionManager.getMode()) {
@@ -279,18 +279,18 @@ public class TransponderDisGroupView extends BaseView {
                         doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
                         // Always enabled, and the count includes one more than the list. Two
                         // selected shows "(3)".
-                        doneString = activity.getResString(R.string.done) + "(" + (selectCount+1) +")";
+                        doneString = activity.getStringRes(R.string.done) + "(" + (selectCount+1) +")";
                         break;
                     
                     case 4:
                         if (selectCount == 0) {
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            doneString = activity.getResString(R.string.done);
+                            doneString = activity.getStringRes(R.string.done);
                         } else {
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            doneString = activity.getResString(R.string.done) + "(" + selectCount +")";
+                            doneString = activity.getStringRes(R.string.done) + "(" + selectCount +")";
                         }
                         break;
                         
@@ -298,11 +298,11 @@ public class TransponderDisGroupView extends BaseView {
                         if (selectCount == 0) {
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            doneString = activity.getResString(R.string.share);
+                            doneString = activity.getStringRes(R.string.share);
                         } else {
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            doneString = activity.getResString(R.string.share) + "(" + selectCount +")";
+                            doneString = activity.getStringRes(R.string.share) + "(" + selectCount +")";
                         }
                         break;
                         
@@ -310,11 +310,11 @@ public class TransponderDisGroupView extends BaseView {
                         if(selectCount == 0){
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            doneString = activity.getResString(R.string.send);
+                            doneString = activity.getStringRes(R.string.send);
                         }else{
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            doneString = activity.getResString(R.string.send) + "(" + selectCount +")";
+                            doneString = activity.getStringRes(R.string.send) + "(" + selectCount +")";
                         }
                         break;
                 }
@@ -375,7 +375,7 @@ public class TransponderDisGroupView extends BaseView {
         // strip slot.
         if (selectedContact.isChecked()) {
             AnimationHelper.shiftItems(activity.getMainApp(), selectedList, 0, false, null);
-            AnimationHelper.playAddAnimation(activity, animateImage, selectedContact, callback);
+            AnimationHelper.playSelectAnimation(activity, animateImage, selectedContact, callback);
         } else {
             // The index is read while the contact is still in the list. Items from position + 1 on
             // shift to fill its slot.
@@ -404,7 +404,7 @@ public class TransponderDisGroupView extends BaseView {
                         // reset isChecked to false
                         selectedContact.setChecked(false);
                         // Example: a max of 9 builds prefix + "9" + postfix.
-                        String alert = activity.getResString(R.string.max_selected_description_prefix) + selectionManager.getMaxCount() + activity.getResString(R.string.max_selected_description_postfix);
+                        String alert = activity.getStringRes(R.string.max_selected_description_prefix) + selectionManager.getMaxCount() + activity.getStringRes(R.string.max_selected_description_postfix);
                         activity.showToast(alert);
                         return false;
 

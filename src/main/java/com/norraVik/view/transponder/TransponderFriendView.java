@@ -26,7 +26,7 @@ import com.norraVik.processPM.ProcessMessage;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.ContactViewData;
 import com.norraVik.widget.HorizontalListView;
-import com.norraVik.widget.ListHeaderView;
+import com.norraVik.widget.SearchHead;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -40,7 +40,7 @@ public class TransponderFriendView extends BaseView {
     boolean isLoaded = false;
     TransponderParams transponderManager = null;
 
-    private ListHeaderView searchBar = null;
+    private SearchHead searchBar = null;
     private PullToRefreshExpandableListView pullRefreshList = null;
     private ExpandableListView listView = null;
     FriendTransponderObjMgr friendObjMgr = null;
@@ -106,11 +106,11 @@ public class TransponderFriendView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        searchBar = new ListHeaderView(inflater);
-        searchBar.setHint(activity.getResString(R.string.search_friend_norgroup_cogroup_disgroup));
-        searchBar.setOnSearchBarClickListener(new ListHeaderView.OnSearchBarClickListener() {
+        searchBar = new SearchHead(inflater);
+        searchBar.setHint(activity.getStringRes(R.string.search_friend_norgroup_cogroup_disgroup));
+        searchBar.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onSearchBarClick() {
+            public void onClick(View v) {
                 // Opens the search screen with the wrapped source key, so a search keeps the same
                 // forwarding source.
                 ProcessMessage processMsg = ProcessMessage.obtain(MessageDef.MSG_TYPE_INTERNAL_START_SEARCH_TRANSPONDER_FRIEND_ACTIVITY);
@@ -189,13 +189,13 @@ public class TransponderFriendView extends BaseView {
             ActivityNavigator.switchToReminderResult(activity, transponderManager.getSelectedKeys());
         } else if (transponderManager.getMode() == 4) {
             // 检查网络状态
-            if (activity.getMainApp().getNetworkMgr().getNetworkType() == 0) {
+            if (activity.getMainApp().getNetworkState().getState() == 0) {
                 activity.showToast(activity.getString(R.string.net_error_please_check));
                 return;
             }
             // 检查初始化数据是否完成
             if (!transponderManager.isDataReady()) {
-                activity.showToast(activity.getResString(R.string.data_is_initing));
+                activity.showToast(activity.getStringRes(R.string.data_is_initing));
                 return;
             }
 
@@ -208,7 +208,7 @@ public class TransponderFriendView extends BaseView {
         } else if (transponderManager.getMode() == 0 || transponderManager.getMode() == 1) {
             activity.getMainApp().getForwardMgr().setReturnActivity(TransponderMainActivity.class.getName());
             activity.getMainApp().getForwardMgr().sendAll();
-            activity.showToast(activity.getResString(R.string.transmit_finish));
+            activity.showToast(activity.getStringRes(R.string.transmit_finish));
             activity.goBack();
         } else if (transponderManager.getMode() == 6) {
             activity.getMainApp().getForwardMgr().setReturnActivity(TransponderMainActivity.class.getName());
@@ -225,7 +225,7 @@ public class TransponderFriendView extends BaseView {
             return;
 
         } else if (transponderManager.getMode() == 8) {
-            activity.showToast(activity.getResString(R.string.errcode_success));
+            activity.showToast(activity.getStringRes(R.string.errcode_success));
             ActivityNavigator.switchToSource(activity, transponderManager.getSourceKey(), 2);
         } else {
             ActivityNavigator.switchToMainActivity(activity, 2);
@@ -285,11 +285,11 @@ public class TransponderFriendView extends BaseView {
                 if (selectedCount == 0) {
                     doneButton.setEnabled(false);
                     doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                    buttonText = activity.getResString(R.string.done);
+                    buttonText = activity.getStringRes(R.string.done);
                 } else {
                     doneButton.setEnabled(true);
                     doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                    buttonText = activity.getResString(R.string.done);
+                    buttonText = activity.getStringRes(R.string.done);
                 }
             } else {
                 switch (transponderManager.getMode()) {
@@ -298,39 +298,39 @@ public class TransponderFriendView extends BaseView {
                         doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
                         // Mode 3 is always enabled and counts one more than the list holds: 2
                         // picks show "(3)", none shows "(1)".
-                        buttonText = activity.getResString(R.string.done) + "(" + (selectedCount + 1) + ")";
+                        buttonText = activity.getStringRes(R.string.done) + "(" + (selectedCount + 1) + ")";
                         break;
                     case 4:
                         if (selectedCount == 0) {
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            buttonText = activity.getResString(R.string.done);
+                            buttonText = activity.getStringRes(R.string.done);
                         } else {
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            buttonText = activity.getResString(R.string.done) + "(" + selectedCount + ")";
+                            buttonText = activity.getStringRes(R.string.done) + "(" + selectedCount + ")";
                         }
                         break;
                     case 6:
                         if (selectedCount == 0) {
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            buttonText = activity.getResString(R.string.share);
+                            buttonText = activity.getStringRes(R.string.share);
                         } else {
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            buttonText = activity.getResString(R.string.share) + "(" + selectedCount + ")";
+                            buttonText = activity.getStringRes(R.string.share) + "(" + selectedCount + ")";
                         }
                         break;
                     default:
                         if (selectedCount == 0) {
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            buttonText = activity.getResString(R.string.send);
+                            buttonText = activity.getStringRes(R.string.send);
                         } else {
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            buttonText = activity.getResString(R.string.send) + "(" + selectedCount + ")";
+                            buttonText = activity.getStringRes(R.string.send) + "(" + selectedCount + ")";
                         }
                         break;
                 }
@@ -429,13 +429,13 @@ public class TransponderFriendView extends BaseView {
         if (item.isSelected()) {
             // 已选
             AnimationHelper.shiftItems(activity.getMainApp(), selectedListView, 0, false, null);
-            AnimationHelper.flyToSelected(activity, animateView, item, listener);
+            AnimationHelper.playSelectAnimation(activity, animateView, item, listener);
         } else {
             // 未选
             int selectedPosition = transponderManager.indexOfSelected(item.getHashKey());
             // Shifting starts one past the removed slot: removing index 2 shifts from index 3.
             AnimationHelper.shiftItems(activity.getMainApp(), selectedListView, selectedPosition + 1, true, null);
-            AnimationHelper.removeItem(activity.getMainApp(), selectedListView, selectedPosition, listener);
+            AnimationHelper.playRemoveAnimation(activity.getMainApp(), selectedListView, selectedPosition, listener);
         }
     }
 
@@ -468,7 +468,7 @@ public class TransponderFriendView extends BaseView {
                         // Case 0 puts the flag back so the item shows unselected, then shows the
                         // limit to the user.
                         item.setSelected(false);
-                        activity.showToast(activity.getResString(R.string.max_selected_description_prefix) + transponderManager.getMaxSelectCount() + activity.getResString(R.string.max_selected_description_postfix));
+                        activity.showToast(activity.getStringRes(R.string.max_selected_description_prefix) + transponderManager.getMaxSelectCount() + activity.getStringRes(R.string.max_selected_description_postfix));
                         return false;
                     default:
                         return false;

@@ -19,7 +19,7 @@ import com.norraVik.adapter.transponder.CoGroupMemberAdapter;
 import com.norraVik.adapter.transponder.SelectedMemberAdapter;
 import com.norraVik.misc.AnimationHelper;
 import com.norraVik.misc.CC2Runnable;
-import com.norraVik.misc.DebugLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.view.transponder.MainTransponderObjMgr;
 import com.norraVik.objmgr.view.transponder.TransponderParams;
 import com.norraVik.processPM.MessageDef;
@@ -252,7 +252,7 @@ public class TransponderMainView extends BaseView {
 
         } else if (transponderManager.getMode() == 4) {
             // 检查网络状态
-            if (activity.getMainApp().getNetworkMgr().getNetworkType() == 0) {
+            if (activity.getMainApp().getNetworkState().getState() == 0) {
                 // Returns before reset(), so the picks survive a failed check; the same holds for
                 // the data-ready check.
                 activity.showToast(activity.getString(R.string.net_error_please_check));
@@ -260,7 +260,7 @@ public class TransponderMainView extends BaseView {
             }
             // 检查初始化数据是否完成
             if (!transponderManager.isDataReady()) {
-                activity.showToast(activity.getResString(R.string.data_is_initing));
+                activity.showToast(activity.getStringRes(R.string.data_is_initing));
                 return;
             }
 
@@ -301,10 +301,10 @@ public class TransponderMainView extends BaseView {
         // gets the success toast, and any other mode gets the finished toast.
         if (transponderManager.getMode() == 7 || transponderManager.getMode() == 8) {
             if (transponderManager.getMode() == 8) {
-                activity.showToast(activity.getResString(R.string.errcode_success));
+                activity.showToast(activity.getStringRes(R.string.errcode_success));
             }
         } else {
-            activity.showToast(activity.getResString(R.string.transmit_finish));
+            activity.showToast(activity.getStringRes(R.string.transmit_finish));
         }
     }
 
@@ -366,7 +366,7 @@ public class TransponderMainView extends BaseView {
 
         switch (transponderManager.getMode()) {
             case 1: {
-                title = activity.getResString(R.string.quote);
+                title = activity.getStringRes(R.string.quote);
                 contactChecked = true;
                 groupChecked = true;
                 favoriteChecked = true;
@@ -375,7 +375,7 @@ public class TransponderMainView extends BaseView {
                 break;
             }
             case 2: {
-                title = activity.getResString(R.string.select_transponder);
+                title = activity.getStringRes(R.string.select_transponder);
                 contactChecked = true;
                 groupChecked = true;
                 favoriteChecked = true;
@@ -384,7 +384,7 @@ public class TransponderMainView extends BaseView {
                 break;
             }
             case 3: {
-                title = activity.getResString(R.string.select_reminder);
+                title = activity.getStringRes(R.string.select_reminder);
                 contactChecked = true;
                 groupChecked = true;
                 favoriteChecked = true;
@@ -393,7 +393,7 @@ public class TransponderMainView extends BaseView {
                 break;
             }
             case 4: {
-                title = activity.getResString(R.string.select_object);
+                title = activity.getStringRes(R.string.select_object);
                 // Only mode 4 takes visibility from the manager's allowed flags. Every other mode
                 // uses fixed values.
                 contactChecked = transponderManager.isContactAllowed();
@@ -404,7 +404,7 @@ public class TransponderMainView extends BaseView {
                 break;
             }
             case 6: {
-                title = activity.getResString(R.string.select_share_object);
+                title = activity.getStringRes(R.string.select_share_object);
                 contactChecked = true;
                 groupChecked = true;
                 favoriteChecked = true;
@@ -413,7 +413,7 @@ public class TransponderMainView extends BaseView {
                 break;
             }
             case 8: {
-                title = activity.getResString(R.string.select_share_object);
+                title = activity.getStringRes(R.string.select_share_object);
                 contactChecked = true;
                 groupChecked = true;
                 favoriteChecked = true;
@@ -422,7 +422,7 @@ public class TransponderMainView extends BaseView {
                 break;
             }
             default: {
-                title = activity.getResString(R.string.select_transponder);
+                title = activity.getStringRes(R.string.select_transponder);
                 contactChecked = true;
                 groupChecked = true;
                 favoriteChecked = true;
@@ -466,11 +466,11 @@ public class TransponderMainView extends BaseView {
                 if (selectedCount == 0) {
                     doneButton.setEnabled(false);
                     doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                    buttonText = activity.getResString(R.string.done);
+                    buttonText = activity.getStringRes(R.string.done);
                 } else {
                     doneButton.setEnabled(true);
                     doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                    buttonText = activity.getResString(R.string.done);
+                    buttonText = activity.getStringRes(R.string.done);
                 }
             } else {
                 switch (transponderManager.getMode()) {
@@ -479,39 +479,39 @@ public class TransponderMainView extends BaseView {
                         doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
                         // Mode 3 is always enabled and shows one more than the list size: 2 picks
                         // read "(3)", none reads "(1)".
-                        buttonText = activity.getResString(R.string.done) + "(" + (selectedCount + 1) + ")";
+                        buttonText = activity.getStringRes(R.string.done) + "(" + (selectedCount + 1) + ")";
                         break;
                     case 4:
                         if (selectedCount == 0) {
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            buttonText = activity.getResString(R.string.done);
+                            buttonText = activity.getStringRes(R.string.done);
                         } else {
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            buttonText = activity.getResString(R.string.done) + "(" + selectedCount + ")";
+                            buttonText = activity.getStringRes(R.string.done) + "(" + selectedCount + ")";
                         }
                         break;
                     case 6:
                         if (selectedCount == 0) {
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            buttonText = activity.getResString(R.string.share);
+                            buttonText = activity.getStringRes(R.string.share);
                         } else {
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            buttonText = activity.getResString(R.string.share) + "(" + selectedCount + ")";
+                            buttonText = activity.getStringRes(R.string.share) + "(" + selectedCount + ")";
                         }
                         break;
                     default:
                         if (selectedCount == 0) {
                             doneButton.setEnabled(false);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                            buttonText = activity.getResString(R.string.send);
+                            buttonText = activity.getStringRes(R.string.send);
                         } else {
                             doneButton.setEnabled(true);
                             doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                            buttonText = activity.getResString(R.string.send) + "(" + selectedCount + ")";
+                            buttonText = activity.getStringRes(R.string.send) + "(" + selectedCount + ")";
                         }
                         break;
                 }
@@ -617,13 +617,13 @@ public class TransponderMainView extends BaseView {
         if (item.isSelected()) {
             // 已选
             AnimationHelper.shiftItems(activity.getMainApp(), selectedListView, 0, false, null);
-            AnimationHelper.flyToSelected(activity, animateView, item, listener);
+            AnimationHelper.playSelectAnimation(activity, animateView, item, listener);
         } else {
             // 未选
             int selectedPosition = transponderManager.indexOfSelected(item.getHashKey());
             // Shifting starts one past the removed slot: removing index 0 shifts from index 1.
             AnimationHelper.shiftItems(activity.getMainApp(), selectedListView, selectedPosition + 1, true, null);
-            AnimationHelper.removeItem(activity.getMainApp(), selectedListView, selectedPosition, listener);
+            AnimationHelper.playRemoveAnimation(activity.getMainApp(), selectedListView, selectedPosition, listener);
         }
     }
 
@@ -638,7 +638,7 @@ public class TransponderMainView extends BaseView {
         if (item == null) {
             return false;
         } else if (item.isSelected()) {
-            DebugLog.print("测试", "TransponderMainView, preSelectedItem, selectedSize=" + transponderManager.getSelectedList().size() + ", " + transponderManager.getMaxSelectCount());
+            Logger2.debug("测试", "TransponderMainView, preSelectedItem, selectedSize=" + transponderManager.getSelectedList().size() + ", " + transponderManager.getMaxSelectCount());
             // The limit is hit at or above the max count: with a max of 9 and 9 picked, the tenth
             // is handled here.
             if (transponderManager.getSelectedList().size() >= transponderManager.getMaxSelectCount()) {
@@ -656,7 +656,7 @@ public class TransponderMainView extends BaseView {
                         // Case 0 puts the flag back so the item shows unselected, tells the user
                         // the limit and refuses the pick.
                         item.setSelected(false);
-                        activity.showToast(activity.getResString(R.string.max_selected_description_prefix) + transponderManager.getMaxSelectCount() + activity.getResString(R.string.max_selected_description_postfix));
+                        activity.showToast(activity.getStringRes(R.string.max_selected_description_prefix) + transponderManager.getMaxSelectCount() + activity.getStringRes(R.string.max_selected_description_postfix));
                         return false;
                     default:
                         return false;

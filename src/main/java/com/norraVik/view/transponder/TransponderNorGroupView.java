@@ -22,7 +22,7 @@ import com.norraVik.objmgr.selector.transponder.TransponderParams;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.ContactViewData;
 import com.norraVik.widget.HorizontalListView;
-import com.norraVik.widget.ListHeaderView;
+import com.norraVik.widget.SearchHead;
 
 /**
  * Picker page that lists group members under a search header, with a horizontal strip of chosen
@@ -36,7 +36,7 @@ public class TransponderNorGroupView extends BaseView {
 
     TransponderParams selectionManager = null;
 
-    private ListHeaderView headerView = null;
+    private SearchHead headerView = null;
     private ListView memberListView = null;
     NorGroupListManager memberManager = null;
     private CoGroupMemberAdapter memberAdapter = null;
@@ -105,9 +105,9 @@ public class TransponderNorGroupView extends BaseView {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // headerView
-        this.headerView = new ListHeaderView(inflater);
-        this.headerView.setHint(this.activity.getResString(R.string.search_friend_norgroup_cogroup_disgroup));
-        this.headerView.setListener(new NorGroupHeaderListener(this));
+        this.headerView = new SearchHead(inflater);
+        this.headerView.setHint(this.activity.getStringRes(R.string.search_friend_norgroup_cogroup_disgroup));
+        this.headerView.setOnClickListener(new NorGroupHeaderListener(this));
 
         // 组成员列表
         this.memberListView = (ListView) this.rootView.findViewById(R.id.listview_display_member);
@@ -149,12 +149,12 @@ public class TransponderNorGroupView extends BaseView {
             ActivityNavigator.openChatActivity(activity, selectionManager.getChatKey());
         } else if (this.selectionManager.getFromType() == 4) {
             // Network type 0 is treated as offline.
-            if (activity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+            if (activity.getMainApp().getNetworkState().getState() == 0) {
                 this.activity.showToast(this.activity.getString(R.string.net_error_please_check));
                 return;
             } else {
                 if (!this.selectionManager.isDataReady()) {
-                    this.activity.showToast(this.activity.getResString(R.string.data_is_initing));
+                    this.activity.showToast(this.activity.getStringRes(R.string.data_is_initing));
                     return;
                 }
 
@@ -164,24 +164,24 @@ public class TransponderNorGroupView extends BaseView {
                 this.activity.onBackPressed();
             }
         } else if (this.selectionManager.getFromType() == 5) {
-            activity.getMainApp().getActivityStack().finishActivity(TransponderMainActivity.class.getName());
-            activity.getMainApp().getActivityStack().clearStack();
+            activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
+            activity.getMainApp().getActivityTracker().clearStack();
             this.activity.finishTransmit();
         } else if (this.selectionManager.getFromType() == 0 || this.selectionManager.getFromType() == 1) {
-            activity.getMainApp().getActivityStack().finishActivity(TransponderMainActivity.class.getName());
-            activity.getMainApp().getActivityStack().clearStack();
-            this.activity.showToast(this.activity.getResString(R.string.transmit_finish));
+            activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
+            activity.getMainApp().getActivityTracker().clearStack();
+            this.activity.showToast(this.activity.getStringRes(R.string.transmit_finish));
             this.activity.finishTransmit();
         } else if (this.selectionManager.getFromType() == 6) {
-            activity.getMainApp().getActivityStack().finishActivity(TransponderMainActivity.class.getName());
+            activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
             // This reads the selected list, so it must run before clearSelection below.
             activity.getMainApp().getThirdAppShareManager().sendContacts(activity, "com.zallarix.yunsdk.contacts", 2, this.selectionManager.getSelectedList());
             activity.finish();
         } else if (this.selectionManager.getFromType() == 9) {
-            activity.getMainApp().getActivityStack().finishActivity(TransponderMainActivity.class.getName());
+            activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
             activity.finish();
         } else if (this.selectionManager.getFromType() == 8) {
-            activity.showToast(activity.getResString(R.string.errcode_success));
+            activity.showToast(activity.getStringRes(R.string.errcode_success));
             ActivityNavigator.returnToThirdPlatform(activity, selectionManager.getTargetKey(), 2);
         } else if (this.selectionManager.getFromType() == 7) {
             return;
@@ -242,11 +242,11 @@ public class TransponderNorGroupView extends BaseView {
                 if (count == 0) {
                     this.doneButton.setEnabled(false);
                     this.doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                    title = this.activity.getResString(R.string.done);
+                    title = this.activity.getStringRes(R.string.done);
                 } else {
                     this.doneButton.setEnabled(true);
                     this.doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                    title = this.activity.getResString(R.string.done);
+                    title = this.activity.getStringRes(R.string.done);
                 }
             } else {
                 switch (this.selectionManager.getFromType()) {
@@ -257,7 +257,7 @@ public class TransponderNorGroupView extends BaseView {
                         // Shows one more than the selection and stays enabled when empty. For
                         // example, 2 selected shows done(3) and none selected shows done(1).
                         count++;
-                        title = this.activity.getResString(R.string.done) + "(" + count + ")";
+                        title = this.activity.getStringRes(R.string.done) + "(" + count + ")";
                         }
                         break;
                     case 4:
@@ -268,7 +268,7 @@ public class TransponderNorGroupView extends BaseView {
                         boolean dark = (count == 0);
                         this.doneButton.setEnabled(!dark);
                         this.doneButton.setBackgroundResource(dark ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
-                        title = this.activity.getResString(R.string.done);
+                        title = this.activity.getStringRes(R.string.done);
                         if (!dark) title += "(" + count + ")";
                         }
                         break;
@@ -277,7 +277,7 @@ public class TransponderNorGroupView extends BaseView {
                         boolean dark = (count == 0);
                         this.doneButton.setEnabled(!dark);
                         this.doneButton.setBackgroundResource(dark ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
-                        title = this.activity.getResString(R.string.share);
+                        title = this.activity.getStringRes(R.string.share);
                         if (!dark) title += "(" + count + ")";
                         }
                         break;
@@ -286,7 +286,7 @@ public class TransponderNorGroupView extends BaseView {
                         boolean dark = (count == 0);
                         this.doneButton.setEnabled(!dark);
                         this.doneButton.setBackgroundResource(dark ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
-                        title = this.activity.getResString(R.string.send);
+                        title = this.activity.getStringRes(R.string.send);
                         if (!dark) title += "(" + count + ")";
                         }
                         break;
@@ -401,9 +401,9 @@ public class TransponderNorGroupView extends BaseView {
                         // 手动关闭, 弹出提示
 
                         contactViewData.setSelected(false);
-                        this.activity.showToast(this.activity.getResString(R.string.max_selected_description_prefix)
+                        this.activity.showToast(this.activity.getStringRes(R.string.max_selected_description_prefix)
                                 + this.selectionManager.getMaxCount()
-                                + this.activity.getResString(R.string.max_selected_description_postfix));
+                                + this.activity.getStringRes(R.string.max_selected_description_postfix));
 
                         can = false;
                         break;

@@ -147,16 +147,16 @@ public class TransponderSearchView extends BaseView {
         if (this.selectionManager.getFromType() != 7) {
             // This is registered before the branch, so it stays set even when type 4 returns early
             // for lack of network or data.
-            activity.getMainApp().getActivityStack().setGoBackCallback(new SearchGoBackCallback(this));
+            activity.getMainApp().getActivityTracker().setGoBackCallback(new SearchGoBackCallback(this));
             if (this.selectionManager.getFromType() == 3) {
                 ActivityNavigator.openChatActivity(this.activity, this.selectionManager.getChatKey());
             } else if (this.selectionManager.getFromType() == 4) {
-                if (activity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
                     this.activity.showToast(this.activity.getString(R.string.net_error_please_check));
                     return;
                 } else {
                     if (!this.selectionManager.isDataReady()) {
-                        this.activity.showToast(this.activity.getResString(R.string.data_is_initing));
+                        this.activity.showToast(this.activity.getStringRes(R.string.data_is_initing));
                         return;
                     }
 
@@ -169,16 +169,16 @@ public class TransponderSearchView extends BaseView {
                 // it is.
                 this.activity.finishTransmit();
             } else if (this.selectionManager.getFromType() == 0 || this.selectionManager.getFromType() == 1) {
-                this.activity.showToast(this.activity.getResString(R.string.transmit_finish));
+                this.activity.showToast(this.activity.getStringRes(R.string.transmit_finish));
                 this.activity.finishTransmit();
             } else if (this.selectionManager.getFromType() == 6) {
                 activity.getMainApp().getThirdAppShareManager().sendContacts(activity, "com.zallarix.yunsdk.contacts", 2, this.selectionManager.getSelectedList());
                 activity.finish();
             } else if (this.selectionManager.getFromType() == 9) {
-                activity.getMainApp().getActivityStack().finishActivity(TransponderMainActivity.class.getName());
+                activity.getMainApp().getActivityTracker().finishByName(TransponderMainActivity.class.getName());
                 activity.finish();
             } else if (this.selectionManager.getFromType() == 8) {
-                this.activity.showToast(this.activity.getResString(R.string.errcode_success));
+                this.activity.showToast(this.activity.getStringRes(R.string.errcode_success));
                 ActivityNavigator.returnToThirdPlatform(activity, selectionManager.getTargetKey(), 2);
             } else {
                 ActivityNavigator.openMainActivity(this.activity, 2);
@@ -249,11 +249,11 @@ public class TransponderSearchView extends BaseView {
                 if (count == 0) {
                     this.doneButton.setEnabled(false);
                     this.doneButton.setBackgroundResource(R.drawable.cc_btn_lightblue_enabled_false);
-                    title = this.activity.getResString(R.string.done);
+                    title = this.activity.getStringRes(R.string.done);
                 } else {
                     this.doneButton.setEnabled(true);
                     this.doneButton.setBackgroundResource(R.drawable.cc_btn_light_blue);
-                    title = this.activity.getResString(R.string.done);
+                    title = this.activity.getStringRes(R.string.done);
                 }
             } else {
                 // There is no share case here, so type 6 shows the send label.
@@ -265,7 +265,7 @@ public class TransponderSearchView extends BaseView {
                         // Shows one more than the selection and is always enabled; for example, 2
                         // selected shows done(3).
                         count++;
-                        title = this.activity.getResString(R.string.done) + "(" + count + ")";
+                        title = this.activity.getStringRes(R.string.done) + "(" + count + ")";
                         }
                         break;
                     case 4:
@@ -273,7 +273,7 @@ public class TransponderSearchView extends BaseView {
                         boolean dark = (count == 0);
                         this.doneButton.setEnabled(!dark);
                         this.doneButton.setBackgroundResource(dark ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
-                        title = this.activity.getResString(R.string.done);
+                        title = this.activity.getStringRes(R.string.done);
                         if (!dark) title += "(" + count + ")";
                         }
                         break;
@@ -282,7 +282,7 @@ public class TransponderSearchView extends BaseView {
                         boolean dark = (count == 0);
                         this.doneButton.setEnabled(!dark);
                         this.doneButton.setBackgroundResource(dark ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
-                        title = this.activity.getResString(R.string.send);
+                        title = this.activity.getStringRes(R.string.send);
                         if (!dark) title += "(" + count + ")";
                         }
                         break;
@@ -391,9 +391,9 @@ public class TransponderSearchView extends BaseView {
                         // 手动关闭, 弹出提示
 
                         contactViewData.setSelected(false);
-                        this.activity.showToast(this.activity.getResString(R.string.max_selected_description_prefix)
+                        this.activity.showToast(this.activity.getStringRes(R.string.max_selected_description_prefix)
                                 + this.maxCount
-                                + this.activity.getResString(R.string.max_selected_description_postfix));
+                                + this.activity.getStringRes(R.string.max_selected_description_postfix));
 
                         can = false;
                         break;

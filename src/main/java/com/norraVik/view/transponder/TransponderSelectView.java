@@ -14,7 +14,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.TransponderSelectActivity;
 import com.norraVik.adapter.transponder.SelectedMemberAdapter;
-import com.norraVik.misc.AppLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.data.transponder.TransponderDataManager;
 import com.norraVik.processPM.TextPM;
 import com.norraVik.processPM.TranspondPM;
@@ -24,7 +24,7 @@ import com.norraVik.widget.ContactListPage;
 import com.norraVik.widget.GroupListPage;
 import com.norraVik.widget.HorizontalListView;
 import com.norraVik.widget.SearchListPage;
-import com.norraVik.widget.bar.HeaderBar;
+import com.norraVik.widget.bar.PageHeaderBar;
 import com.norraVik.widget.bar.SearchBar;
 
 /**
@@ -44,7 +44,7 @@ public class TransponderSelectView extends BaseView {
 	private boolean isSearchMode = false;
 
 	// 标题栏
-	private HeaderBar titleBar = null;
+	private PageHeaderBar titleBar = null;
 	SearchBar searchBar = null;
 
 	// 页面
@@ -133,7 +133,7 @@ public class TransponderSelectView extends BaseView {
 		switchPage(0);
 
 		// 标题栏
-		this.titleBar = new HeaderBar(rootView);
+		this.titleBar = new PageHeaderBar(rootView);
 		this.titleBar.setLeftClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,8 +141,8 @@ public class TransponderSelectView extends BaseView {
 				activity.sendSelectContacts();
 			}
 		});
-		this.titleBar.setRightBackground(R.drawable.cc_btn_light_blue);
-		this.titleBar.setRightVisible(true);
+		this.titleBar.setRightBtnBackGroundRes(R.drawable.cc_btn_light_blue);
+		this.titleBar.setRightBtnVisibility(true);
 		this.titleBar.setRightClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -273,7 +273,7 @@ public class TransponderSelectView extends BaseView {
 	}
 
 	private void showCurrentPage() {
-		AppLog.debug("转发测试 ： tsView childViewOnShow curPage=" + curPage);
+		Logger2.debug("转发测试 ： tsView childViewOnShow curPage=" + curPage);
 		// For -1 or any value other than 0, 1 or 2, no page is refreshed.
 		switch (curPage) {
 		case 0:
@@ -302,7 +302,7 @@ public class TransponderSelectView extends BaseView {
 		this.dataManager.fillTranspondMsg(msg);
 		this.activity.sendMessage(msg);
 
-		AppLog.debug("转发测试 ： tsView, notifyBGTranspondMsg, hk=" + sessionKey + " fn=" + fileName + " flag=" + flag + " imageUrl=" + imageUrl + " size=" + msg.getSize());
+		Logger2.debug("转发测试 ： tsView, notifyBGTranspondMsg, hk=" + sessionKey + " fn=" + fileName + " flag=" + flag + " imageUrl=" + imageUrl + " size=" + msg.getSize());
 	}
 
 	public void sendStringMsg(String string) {
@@ -315,8 +315,8 @@ public class TransponderSelectView extends BaseView {
 	private void updateConfirmButton() {
 		// Confirm is enabled only while at least one member is selected.
 		boolean isOK = this.dataManager.getSelectedData().getCount() != 0;
-		this.titleBar.setRightEnabled(isOK);
-		this.titleBar.setRightBackground(isOK ? R.drawable.cc_btn_light_blue : R.drawable.cc_btn_lightblue_enabled_false);
+		this.titleBar.setRightBtnEnabled(isOK);
+		this.titleBar.setRightBtnBackGroundRes(isOK ? R.drawable.cc_btn_light_blue : R.drawable.cc_btn_lightblue_enabled_false);
 	}
 
 	/**

@@ -138,7 +138,7 @@ public class VerifyNorgroupDetailView extends BaseView {
      */
     private void bindUserInfo(UserInfoMessage userInfoMessage) {
         ListRowData listRowData = (ListRowData) this.activity.getMainApp().getNoGroupApplyManager().getInviteList().get(Integer.valueOf(this.applyId));
-        UserViewData userViewData = this.activity.getMainApp().getUserViewData();
+        UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
         this.admitButton.setVisibility(8);
         this.rejectButton.setVisibility(8);
         this.resultText.setVisibility(0);

@@ -318,7 +318,7 @@ public class FileDefaultView extends FileViewBase
 				{
 					// 如果当前没有网络
 					if (app.getNetworkState().getState() != 3) {
-						BaseActivity activity = app.getActivityTracker().getCurrentActivity();
+						BaseActivity activity = app.getActivityTracker().getTopActivity();
 						if (activity != null) {
 							activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 						}

@@ -43,7 +43,7 @@ public class FileSelectAlbumView extends BaseView
 		// Opening the album list starts a new pick. Selections and cached bitmaps left in the
 		// shared PhotoSelectListFG by an earlier pick are dropped before anything is shown.
 		mPhotoFG.clearAllSelectedMapAndList();
-		mPhotoFG.getBitmapCache().clearAllReference();
+		mPhotoFG.getBitmapCache().clear();
 		helper = AlbumHelper.getHelper();
 		helper.init(m_act.getApplicationContext());
 	}

@@ -20,7 +20,7 @@ import com.norraVik.view.BaseView;
 import com.norraVik.viewData.ImageItem;
 import com.norraVik.widget.bar.PageHeaderBar;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
-import com.norraVik.widget.checkbox.OnImageCheckBoxCheckedChangeListener;
+import com.norraVik.widget.checkbox.OnCheckChangeListener;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
 import com.norraVik.widget.com.viewpagerindicator.CirclePageIndicator;
 import com.norraVik.widget.com.viewpagerindicator.HackyViewPager;
@@ -208,11 +208,11 @@ public class FileSelectPhotoPreviewView extends BaseView
 			}
 		});
 		
-		boxSelected.setOnCheckChangeListener(new OnImageCheckBoxCheckedChangeListener() 
+		boxSelected.setOnCheckChangeListener(new OnCheckChangeListener() 
 		{
 
 			@Override
-			public void onCheckedChanged(BaseImageCheckBox imageCheckBox,boolean isChecked) 
+			public void onCheckChanged(BaseImageCheckBox imageCheckBox,boolean isChecked) 
 			{
 				ImageItem currentItem = getCurrentItem();
 				if(isChecked)

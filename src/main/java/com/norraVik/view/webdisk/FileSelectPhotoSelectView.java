@@ -123,7 +123,7 @@ public class FileSelectPhotoSelectView extends BaseView
 				// Leaving the grid drops the selection and cached bitmaps, so the next album
 				// starts empty.
 				m_photoFG.clearAllSelectedMapAndList();
-				m_photoFG.getBitmapCache().clearAllReference();
+				m_photoFG.getBitmapCache().clear();
 			}
 		});
 

@@ -781,7 +781,7 @@ public class FileSelectView extends BaseView
 
 		// Deferred by 20 ms, so it is applied after the loadFiles and refreshView calls that
 		// follow restoreScrollPosition in navigateUp.
-		this.activity89.postDelayed2(new Runnable()
+		this.activity89.postDelayedOnView(new Runnable()
 		{
 			@Override
 			public void run()

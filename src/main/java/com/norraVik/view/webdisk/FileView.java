@@ -407,7 +407,7 @@ public class FileView extends FileViewBase {
                 webFileItem.getCount() != 5 &&
                 webFileItem.getShareDays() != 3 &&
                 (this.currentView instanceof FilePreviewWebView) == false &&
-                (this.fileActivity.getMainApp().getNetworkState().getType() == 3 || webFileItem.hasLocalFile())
+                (this.fileActivity.getMainApp().getNetworkState().getState() == 3 || webFileItem.hasLocalFile())
         );
     }
 
@@ -416,7 +416,7 @@ public class FileView extends FileViewBase {
      */
     private boolean canShowPreviewHolder(WebDataHolder dataHolder) {
         return ((this.currentView instanceof FilePreviewWebView) == false &&
-                (this.fileActivity.getMainApp().getNetworkState().getType() == 3) &&
+                (this.fileActivity.getMainApp().getNetworkState().getState() == 3) &&
                 FileTypeUtil.isPreviewable(dataHolder.m_fileName)
         );
     }

@@ -184,7 +184,7 @@ public class LocalFileView extends BaseView{
 				
 				if(v == transferToPcLayout){
 					type = -1;
-					ActivitySwitcher.switchToChat(localFileActivity, BaseChatObject.matchesSearch(0, localFileActivity.getMainApp().getContacts().getUserId()), "");
+					ActivitySwitcher.switchToChat(localFileActivity, BaseChatObject.makeHashKey(0, localFileActivity.getMainApp().getContacts().getUserId()), "");
 				}else if(v == photoAlbumLayout){
 					type = 0;
 				}else if(v == videoLayout){

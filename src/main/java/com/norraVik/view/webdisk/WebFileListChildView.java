@@ -22,7 +22,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.WebFileListFG;
 import com.norraVik.processPM.ChatMessageRequest;
 import com.norraVik.view.BaseView;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 /**
@@ -148,7 +148,7 @@ public class WebFileListChildView extends BaseView {
 					HashList<Integer, String> itemList = new HashList<Integer, String>();
 					itemList.append(0, activity.getStringRes(R.string.delete));    // 删除
 
-					new CommonDialog.Builder(activity)
+					new CommonDialog.CommonDialogBuilder(activity)
 							.setGravity(2)
 							.setItemLabels(itemList)
 							.setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
@@ -320,7 +320,7 @@ public class WebFileListChildView extends BaseView {
 			// An empty response means a network error when the network type is 0. Otherwise it
 			// shows the empty view if nothing is loaded, or "no more data" if earlier pages exist.
 			if(len == 0){
-				if(webFileListActivity.getMainApp().getNetworkState().getType() == 0 ){
+				if(webFileListActivity.getMainApp().getNetworkState().getState() == 0 ){
 					this.webFileListActivity.showToastRes(R.string.net_error_please_check );
 				}else{
 					if(this.fileManager.getCountByNsId(tabType) < 1){

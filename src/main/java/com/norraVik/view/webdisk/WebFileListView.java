@@ -283,8 +283,8 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 			isDownloaded = fileItem.isDownloadedFrom(this.webFileListActivity.getMainApp());
 		}
 
-		CommonDialog.Builder builder = new CommonDialog.Builder(this.activity).setStyle(2).setTitle(R.string.confirm_delete_select_file).setMessage(R.string.can_not_find_when_deleted)
-				.setButtonOrientation(ButtonOrientation.HORIZONTAL).setPositiveButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
+		CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(this.activity).setGravity(2).setTitleRes(R.string.confirm_delete_select_file).setMessageRes(R.string.can_not_find_when_deleted)
+				.setButtonOrientation(ButtonOrientation.HORIZONTAL).setConfirmButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
 					@Override
 					public boolean onButtonClick(CommonDialog dialog) {
 						// false deletes only the entries. fileItem may be null, which passes the
@@ -292,7 +292,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 						fileManager.requestDeleteFiles(webFileListActivity, false, fileItem);
 						return true;
 					}
-				}).setNegativeButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
+				}).setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
 					@Override
 					public boolean onButtonClick(CommonDialog dialog) {
 						return true;

@@ -17,7 +17,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.webdisk.WebFilePreviewActivity;
 import com.norraVik.core.ListenerDispatcher;
-import com.norraVik.misc.FileTypeUtil;
+import com.norraVik.misc.FileUtil3;
 import com.norraVik.misc.Logger;
 import com.norraVik.processPM.ChatMessageRequest;
 import com.norraVik.serialization.selectMember.transponder.TransponderLocalFileItem;
@@ -26,7 +26,7 @@ import com.norraVik.widget.GifView;
 import com.norraVik.widget.menu.WebFileMenu;
 import com.norraVik.widget.menu.FileSelectLongClickMenu;
 import com.norraVik.widget.uk.co.senab.photoview.PhotoView;
-import com.nostra13.universalimageloader.a.a.b.c;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -122,17 +122,17 @@ public class WebFilePreviewView extends BaseView {
 
 	private void initImageLoader() {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this.previewActivity).
-				b(3).a().a(new c()).
-				a(QueueProcessingType.LIFO).
-				b().c();
-		this.imageLoader = ImageLoader.a();
-		this.imageLoader.a(config);
+				threadPriority(3).denyCacheImageMultipleSizesInMemory().discCacheFileNameGenerator(new Md5FileNameGenerator()).
+				tasksProcessingOrder(QueueProcessingType.LIFO).
+				writeDebugLogs().build();
+		this.imageLoader = ImageLoader.getInstance();
+		this.imageLoader.init(config);
 
 		this.displayOptions = new DisplayImageOptions.Builder().
-				b(R.drawable.ic_empty).c(R.drawable.ic_error).
-				a(true).c(true).
-				a(ImageScaleType.EXACTLY).
-				a(Bitmap.Config.ARGB_8888).a(new com.nostra13.universalimageloader.core.b.c(300)).a();
+				showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error).
+				resetViewBeforeLoading(true).cacheOnDisc(true).
+				imageScaleType(ImageScaleType.EXACTLY).
+				bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build();
 	}
 
 	@Override
@@ -363,17 +363,17 @@ public class WebFilePreviewView extends BaseView {
 
 	private void loadImage() {
 		// 清空缓存图片
-		this.imageLoader.c();
+		this.imageLoader.clearMemoryCache();
 
 		String url = "file://" + this.filePath ;
 		Logger.debug("WebFilePreviewView, loadImage, path=" + url);
 		// The image is drawn into photoView. imageView only shows the placeholder or the error
 		// icon, chosen by which callback signature fires: start, failure, or loaded bitmap.
-		this.imageLoader.a(url, this.photoView, this.displayOptions, new com.nostra13.universalimageloader.core.d.c() {
+		this.imageLoader.displayImage(url, this.photoView, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String uri, View view) {
-				imageLoader.c();
+			public void onLoadingStarted(String uri, View view) {
+				imageLoader.clearMemoryCache();
 				imageView.setImageResource(R.drawable.icon_list_image);
 				imageView.setVisibility(View.INVISIBLE);
 				photoView.setVisibility(View.GONE);
@@ -382,17 +382,17 @@ public class WebFilePreviewView extends BaseView {
 			}
 
 			@Override
-			public void a(String uri, View view, FailReason failReason) {
+			public void onLoadingFailed(String uri, View view, FailReason failReason) {
 				previewActivity.showToast(previewActivity.getStringRes(R.string.image_load_fail));
 				imageView.setImageResource(R.drawable.ic_error);
 				imageView.setVisibility(View.VISIBLE);
 				photoView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
-				Logger.debug("WebFilePreviewView, loadImage, fail, code=" + failReason.a());
+				Logger.debug("WebFilePreviewView, loadImage, fail, code=" + failReason.getType());
 			}
 
 			@Override
-			public void a(String uri, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
 				imageView.setVisibility(View.GONE);
 				photoView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class WebFilePreviewView extends BaseView {
 		}
 
 		// GIF 显示失败时按普通图片显示
-		if (FileTypeUtil.isGifFile(new File(this.filePath)) && this.showGif()) {
+		if (FileUtil3.isGif(new File(this.filePath)) && this.showGif()) {
 			result = true;
 
 		} else {
@@ -437,6 +437,6 @@ public class WebFilePreviewView extends BaseView {
 		ChatMessageRequest request = ChatMessageRequest.fromSubCmd(0);
 		request.setMsgKind(this.fileId);
 
-		this.previewActivity.sendProcessMessage(request);
+		this.previewActivity.sendMessage(request);
 	}
 }

@@ -109,23 +109,23 @@ public class WebFileView extends BaseView {
                 long remainSeconds = webFileStatus.getRemainTime();
                 // A remaining time of zero or less counts as out of date.
                 if (remainSeconds <= 0) {
-                    this.stateView.setText(this.activity.getResString(R.string.webfile_is_out_of_date));
+                    this.stateView.setText(this.activity.getStringRes(R.string.webfile_is_out_of_date));
                 } else {
                     String timeStr = FileSizeFormatter.formatRemainTime(webFileStatus.getRemainTime());
                     this.stateView.setText(this.activity.getString(R.string.web_file_save_remain) + timeStr + this.activity.getString(R.string.web_file_save_remain_postfix));
                 }
                 break;
             case 1:
-                this.stateView.setText(this.activity.getResString(R.string.web_file_save_forever));
+                this.stateView.setText(this.activity.getStringRes(R.string.web_file_save_forever));
                 break;
             case 3:
-                this.stateView.setText(this.activity.getResString(R.string.web_file_save_drawback));
+                this.stateView.setText(this.activity.getStringRes(R.string.web_file_save_drawback));
                 break;
             case -1:
                 this.stateView.setText("");
                 break;
             default:
-                this.stateView.setText(this.activity.getResString(R.string.web_file_save_invalid));
+                this.stateView.setText(this.activity.getStringRes(R.string.web_file_save_invalid));
                 break;
         }
 

@@ -20,7 +20,7 @@ import com.norraVik.objmgr.workcalendar.CogroupSelectManager;
 import com.norraVik.processPM.GroupInfoRequest;
 import com.norraVik.view.BaseView;
 import com.norraVik.widget.dialog.WaitDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * Page listing cogroups. Tapping a row opens member selection for that cogroup and passes along

@@ -22,7 +22,7 @@ import com.norraVik.processPM.ContactSortPM;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.ImageViewData;
 import com.norraVik.widget.dialog.WaitDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * Page listing the members of one cogroup. Tapping a member stores it as the calendar source,

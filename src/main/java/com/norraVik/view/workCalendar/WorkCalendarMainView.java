@@ -34,7 +34,7 @@ import com.norraVik.widget.DateTimePicker.DateTimePickerMenu;
 import com.norraVik.widget.HeadMenuHelper;
 import com.norraVik.widget.SwipeDismissListView;
 import com.norraVik.widget.TaskListHeader;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.norraVik.widget.menu.expandmenu.SelectListMenu;
 import com.norraVik.widget.newDialog.CommonDialog;
 import com.library.calendar.listener.DateClickListener;
@@ -488,8 +488,8 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
 
             } else {
                 this.workActivity.setTitleText(sourceName + this.workActivity.getStringRes(R.string.of_calendar));
-                titleModule.setMenuItemVisible(0, false);
-                titleModule.setMenuItemVisible(1, false);
+                titleModule.setItemVisible(0, false);
+                titleModule.setItemVisible(1, false);
             }
         }
     }

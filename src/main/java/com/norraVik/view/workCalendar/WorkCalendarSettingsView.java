@@ -144,7 +144,7 @@ public class WorkCalendarSettingsView extends BaseView {
             public void onCheckChanged(BaseImageCheckBox iv, boolean isChecked) {
                 // A network type of 0 is treated as offline. The box keeps its new state and
                 // nothing is sent.
-                if (settingsActivity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                if (settingsActivity.getMainApp().getNetworkState().getState() == 0) {
                     settingsActivity.showToastRes(R.string.net_error_please_check);
                 } else if (settings == null) {
                     // Settings have not arrived yet, so the fetch is asked for again and the box
@@ -191,7 +191,7 @@ public class WorkCalendarSettingsView extends BaseView {
                         .setCallback(new DateTimePickerMenu.DateSelectCallback() {
                             @Override
                             public boolean accept(int time) {
-                                if (settingsActivity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                                if (settingsActivity.getMainApp().getNetworkState().getState() == 0) {
                                     settingsActivity.showToastRes(R.string.net_error_please_check);
                                 } else if (settings == null) {
                                     settingsActivity.showToastRes(R.string.not_get_settings_data);
@@ -225,7 +225,7 @@ public class WorkCalendarSettingsView extends BaseView {
         this.remindMeCheckBox.setOnCheckChangeListener(new OnCheckChangeListener() {
             @Override
             public void onCheckChanged(BaseImageCheckBox iv, boolean isChecked) {
-                if (settingsActivity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                if (settingsActivity.getMainApp().getNetworkState().getState() == 0) {
                     settingsActivity.showToastRes(R.string.net_error_please_check);
                 } else if (settings == null) {
                     settingsActivity.sendCommand(ChatCommand.newWithSubCmd(15));
@@ -299,10 +299,10 @@ public class WorkCalendarSettingsView extends BaseView {
             if (this.loadingDialog.isShowing()) {
                 return false;
             }
-            this.loadingDialog.showTiming(this.settingsActivity.getStringRes(R.string.company_contacts_loading), 30000, new LoadingDialog.LoadingDialogCallback() {
+            this.loadingDialog.show(this.settingsActivity.getStringRes(R.string.company_contacts_loading), 30000, new LoadingDialog.LoadingDialogCallback() {
                 @Override
                 public boolean onTimeout() {
-                    if (settingsActivity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                    if (settingsActivity.getMainApp().getNetworkState().getState() == 0) {
                         settingsActivity.showToastRes(R.string.net_error_please_check);
                     }
                     return true;

@@ -391,7 +391,7 @@ class WorkTaskContentView implements View.OnClickListener
 				}
 
 				MainApp app = activity.getMainApp();
-				int netState = app.getNetStateRecorder().getNetState();
+				int netState = app.getNetworkState().getState();
 				if (netState == 0)
 				{
 					activity.showToastRes(R.string.net_error_please_check);
@@ -508,7 +508,7 @@ class WorkTaskContentView implements View.OnClickListener
 		if (!handled)
 		{
 			MainApp app = activity.getMainApp();
-			int netState = app.getNetStateRecorder().getNetState();
+			int netState = app.getNetworkState().getState();
 			if (netState == 0)
 			{
 				activity.showToastRes(R.string.net_error_please_check);
@@ -598,7 +598,7 @@ class WorkTaskContentView implements View.OnClickListener
 		
 		// Local records are already updated before sending, and the grid and foot bar are
 		// refreshed right after, without waiting for a reply.
-		activity.sendProcessMessage(cmd);
+		activity.sendMessage(cmd);
 		
 		memberData.setMemberFinished(curTime, !isDone);
 		notifyMembersChanged();
@@ -665,7 +665,7 @@ class WorkTaskContentView implements View.OnClickListener
 					cmd.setMemberUid(i, memberData.getMember(i).getHashId());
 				}
 				
-				activity.sendProcessMessage(cmd);
+				activity.sendMessage(cmd);
 				
 				break;
 
@@ -719,7 +719,7 @@ class WorkTaskContentView implements View.OnClickListener
 		if (index > 0)
 		{
 			command.setRemindUidCount(0, index);
-			activity.sendProcessMessage(command);
+			activity.sendMessage(command);
 		}
 		else
 		{
@@ -745,7 +745,7 @@ class WorkTaskContentView implements View.OnClickListener
 				}
 
 				MainApp app = activity.getMainApp();
-				int netState = app.getNetStateRecorder().getNetState();
+				int netState = app.getNetworkState().getState();
 				if (netState == 0)
 				{
 					activity.showToastRes(R.string.net_error_please_check);
@@ -765,7 +765,7 @@ class WorkTaskContentView implements View.OnClickListener
 					if (!taskView.isCreateMode())
 					{
 						ChatCommand cmd = ChatCommand.newCmd6FromChat(taskData);
-						activity.sendProcessMessage(cmd);
+						activity.sendMessage(cmd);
 					}
 				}
 				else
@@ -800,7 +800,7 @@ class WorkTaskContentView implements View.OnClickListener
 				}
 
 				MainApp app = activity.getMainApp();
-				int netState = app.getNetStateRecorder().getNetState();
+				int netState = app.getNetworkState().getState();
 				if (netState == 0)
 				{
 					activity.showToastRes(R.string.net_error_please_check);
@@ -817,7 +817,7 @@ class WorkTaskContentView implements View.OnClickListener
 					if (!taskView.isCreateMode())
 					{
 						ChatCommand cmd = ChatCommand.newCmd6FromChat(taskData);
-						activity.sendProcessMessage(cmd);
+						activity.sendMessage(cmd);
 					}
 				}
 				else
@@ -863,7 +863,7 @@ class WorkTaskContentView implements View.OnClickListener
 						{
 							ChatCommand cmd = ChatCommand.newCmd5(taskData.getTaskKey(), taskData.getTaskId());
 							cmd.setPriority(0, newLevel);
-							activity.sendProcessMessage(cmd);
+							activity.sendMessage(cmd);
 						}
 					}
 				}

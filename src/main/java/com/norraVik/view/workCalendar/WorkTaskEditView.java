@@ -219,7 +219,7 @@ class WorkTaskEditView
 			cmd.setUpdateStart(updateStart);
 			cmd.setUpdateEnd(updateEnd);
 			
-			activity.sendProcessMessage(cmd);
+			activity.sendMessage(cmd);
 		}
 	}
 	

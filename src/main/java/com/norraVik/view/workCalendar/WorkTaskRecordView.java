@@ -21,7 +21,7 @@ import com.norraVik.objmgr.workcalendar.WorkTaskRecordList;
 import com.norraVik.processPM.ChatCommand;
 import com.norraVik.view.BaseView;
 import com.norraVik.widget.dialog.WaitDialog;
-import com.norraVik.widget.JsEventListener;
+import com.norraVik.widget.list.JsEventListener;
 
 /**
  * Paged list of task records. A request is made on each show, and further pages are requested when

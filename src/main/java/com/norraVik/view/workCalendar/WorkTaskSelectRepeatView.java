@@ -115,7 +115,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
                 break;
 
             case R.id.item_first:
-                if (this.repeatActivity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                if (this.repeatActivity.getMainApp().getNetworkState().getState() == 0) {
                     this.repeatActivity.showToastRes(R.string.net_error_please_check);
                 } else {
                     // The page is left only after a successful save. Failures keep the user here

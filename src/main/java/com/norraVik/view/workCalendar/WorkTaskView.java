@@ -14,7 +14,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.workCalendar.WorkTaskActivity;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
@@ -97,7 +97,7 @@ public class WorkTaskView extends BaseView  {
 	public void attachActivity(BaseActivity activity) {
 		this.activity99 = (WorkTaskActivity) activity;
 		AppViewDataManager appData = this.activity99.getMainApp().getAppViewDataManager();
-		int selfUid = this.activity99.getMainApp().getCurrentUser().getUserId();
+		int selfUid = this.activity99.getMainApp().getEnterpriseData().getUserId();
 		this.uid = appData.getSourceType();
 		this.date = appData.getViewMode();
 		Logger2.wtf("workCalendar~", "WorkTaskView(setActivity) : uidOfWorkHandle: " + this.uid
@@ -355,7 +355,7 @@ public class WorkTaskView extends BaseView  {
 	}
 
 	public boolean isCurrentUser() {
-		UserViewData userData = this.activity99.getMainApp().getCurrentUser();
+		UserViewData userData = this.activity99.getMainApp().getEnterpriseData();
 		return userData != null && this.uid == userData.getUserId();
 	}
 
@@ -480,7 +480,7 @@ public class WorkTaskView extends BaseView  {
 
 	private void submitNewTask() {
 		if (this.task != null) {
-			if (this.activity99.getMainApp().getNetworkManager().getNetworkType() == 0)
+			if (this.activity99.getMainApp().getNetworkState().getState() == 0)
 				this.activity99.showToastRes(R.string.net_error_please_check);
 			else if (TextUtils.isEmpty(this.task.getTitle()))
 				this.activity99.showToastRes(R.string.title_should_edit);
@@ -531,21 +531,21 @@ public class WorkTaskView extends BaseView  {
 			if (this.loadingDialog == null) {
 				this.loadingDialog = new LoadingDialog(this.activity99);
 			}
-			if (!this.loadingDialog.isLoadingShown()) {
+			if (!this.loadingDialog.isShowing()) {
 				// The 15-second timeout resets the status to idle, so a lost reply cannot block
 				// creating, deleting or saving for good.
-				this.loadingDialog.showWithTimeout(this.activity99.getStringRes(R.string.company_contacts_loading), 15000, new LoadingDialog.LoadingDialogCallback() {
+				this.loadingDialog.show(this.activity99.getStringRes(R.string.company_contacts_loading), 15000, new LoadingDialog.LoadingDialogCallback() {
 					@Override
 					public boolean onTimeout() {
 						WorkTaskView.this.status = STATUS_IDLE;
-						if (WorkTaskView.this.activity99.getMainApp().getNetworkManager().getNetworkType() == 0)
+						if (WorkTaskView.this.activity99.getMainApp().getNetworkState().getState() == 0)
 							WorkTaskView.this.activity99.showToastRes(R.string.net_error_please_check);
 						return true;
 					}
 				});
 			}
 		} else {
-			if (this.loadingDialog != null && this.loadingDialog.isLoadingShown()) {
+			if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
 				this.loadingDialog.dismissLoading();
 			}
 		}
@@ -703,7 +703,7 @@ public class WorkTaskView extends BaseView  {
 						int memberNum = groupReq.getMemberNum();
 						Logger2.wtf("workCalendar~",
 								"WorkTaskView(onBackGroundMsg, SUB_ALL_MEMBERS) : disGroup member num" + memberNum);
-						UserViewData userData = activity99.getMainApp().getCurrentUser();
+						UserViewData userData = activity99.getMainApp().getEnterpriseData();
 						// With no current user, -1 matches no member, so no one is flagged as
 						// self.
 						int selfUid = -1;
@@ -794,7 +794,7 @@ public class WorkTaskView extends BaseView  {
 							WebDataHolder holder = fileMsg.getWebData();
 							JSONArray array = new JSONArray(holder.m_packStr);
 							int length = array.length();
-							UserViewData userData = activity99.getMainApp().getCurrentUser();
+							UserViewData userData = activity99.getMainApp().getEnterpriseData();
 							for (int index = 0; index < length; ++index) {
 								JSONObject jsonObject = array.getJSONObject(index);
 								FileViewData file = new FileViewData(jsonObject.optInt("affixId", 0));

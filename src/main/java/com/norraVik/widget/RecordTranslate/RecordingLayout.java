@@ -433,7 +433,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
         if (recordingView != null) {
             // Code 1 is treated as missing record permission.
             if (code == 1) {
-                final BaseActivity activity = MainApp.getInstance().getActivityTracker().getCurrentActivity();
+                final BaseActivity activity = MainApp.getInstance().getActivityTracker().getTopActivity();
                 if (activity == null) {
                     return;
                 }

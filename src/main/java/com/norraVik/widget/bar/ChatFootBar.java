@@ -65,7 +65,7 @@ import com.norraVik.widget.RecordTranslate.RecordingLayout;
 import com.norraVik.widget.ccenum.BooleanExtended;
 import com.norraVik.widget.emoticon.EmoticonPanel;
 import com.norraVik.widget.emoticon.listener.OnEmoticonClickListener;
-import com.norraVik.widget.emoticon.listener.OnEmoticonPreviewListener;
+import com.norraVik.widget.emoticon.listener.OnEmoticonLongClickListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -157,7 +157,7 @@ public class ChatFootBar {
         this.faceSignView = (TextView) this.rootView.findViewById(R.id.tv_face_sign);
         this.gifView = (GifView) this.rootView.findViewById(R.id.gifview_image);
         // 在光标处插入文本
-        activity.getMainApp().getChatMsgManager().setHashKeyListener(new ChatMsgManager.HashKeyListener() {
+        activity.getMainApp().getChatMsgMgr().setHashKeyListener(new ChatMsgManager.HashKeyListener() {
             @Override
             public void onHashKeyChanged(String hashKey) {
                 if (inputEdit != null) {
@@ -166,9 +166,9 @@ public class ChatFootBar {
                     // Inserts the key at the cursor and reparses tags so it becomes a span. The
                     // keyboard opens 80 ms later.
                     editable.insert(selectionStart, hashKey);
-                    activity.getMainApp().getChatMsgManager().getContentParser().getTagCache().parseTags(editable);
+                    activity.getMainApp().getChatMsgMgr().getContentParser().getTagCache().parseTags(editable);
 
-                    activity.postDelayed2(new Runnable() {
+                    activity.postDelayedOnView(new Runnable() {
                         @Override
                         public void run() {
                             showInputMethod();
@@ -199,7 +199,7 @@ public class ChatFootBar {
                         case 0:
                             // 发送录音
                             if (FileUtil3.fileExists(path)) {
-                                activity.getMainApp().getChatMsgManager().sendVoice(activity, path,
+                                activity.getMainApp().getChatMsgMgr().sendVoice(activity, path,
                                         AudioPlayer.getDurationSeconds(path), text);
                             } else {
                                 activity.showToastRes(R.string.send_record_fail);
@@ -207,7 +207,7 @@ public class ChatFootBar {
                             break;
                         case 1:
                             if (FileUtil3.fileExists(path)) {
-                                activity.getMainApp().getChatMsgManager().sendVoice(activity, path,
+                                activity.getMainApp().getChatMsgMgr().sendVoice(activity, path,
                                         AudioPlayer.getDurationSeconds(path), null);
                             } else {
                                 activity.showToastRes(R.string.send_record_fail);
@@ -219,7 +219,7 @@ public class ChatFootBar {
                             if (TextUtils.isEmpty(text)) {
                                 activity.showToastRes(R.string.send_record_text_fail);
                             } else {
-                                activity.getMainApp().getChatMsgManager().sendText(activity, text);
+                                activity.getMainApp().getChatMsgMgr().sendText(activity, text);
                             }
                             break;
                     }
@@ -294,14 +294,14 @@ public class ChatFootBar {
                 } else if (view == toolButton) {
                     onToolButtonClick();
                 } else if (view == notReadLayout) {
-                    boolean isSpFilter = activity.getMainApp().getChatMsgManager().isInFilterType();
-                    String hashKey = activity.getMainApp().getChatMsgManager().getHashKey();
+                    boolean isSpFilter = activity.getMainApp().getChatMsgMgr().isInFilterType();
+                    String hashKey = activity.getMainApp().getChatMsgMgr().getHashKey();
                     Logger2.warn("officeAssistant, ChatFootBar, isInFilterType= " + isSpFilter + ", hashKey= " + hashKey);
                     // The filter is switched on and messages reloaded only for hash id 6 when
                     // filtering is not already active.
                     if (BaseChatObject.parseHashId(hashKey) == 6 && !isSpFilter) {
-                        activity.getMainApp().getChatMsgManager().setFilterMode(true);
-                        activity.getMainApp().getChatMsgManager().refreshMessages(activity, null, false, true);
+                        activity.getMainApp().getChatMsgMgr().setFilterMode(true);
+                        activity.getMainApp().getChatMsgMgr().refreshMessages(activity, null, false, true);
                     }
                     chatView.setNotReadShown(false);
                 } else if (view == inputEdit) {
@@ -333,7 +333,7 @@ public class ChatFootBar {
         // 初始化
         // ---
         initToolItems();
-        activity.getMainApp().getChatMsgManager().setResourceListener(new ChatMsgManager.ResourceListener() {
+        activity.getMainApp().getChatMsgMgr().setResourceListener(new ChatMsgManager.ResourceListener() {
             @Override
             public void onResourceReady() {
                 refreshSnapChatBar();
@@ -393,7 +393,7 @@ public class ChatFootBar {
         compactToolItems = new ArrayList<>();
         activeToolItems = toolItems;
         final MainApp app = activity.getMainApp();
-        final ChatMsgManager chatMsgManager = app.getChatMsgManager();
+        final ChatMsgManager chatMsgManager = app.getChatMsgMgr();
 
         final String hashKey = chatMsgManager.getHashKey();
         // With no hash key the lists stay empty. The fast-photo button then has no click listener.
@@ -455,13 +455,13 @@ public class ChatFootBar {
         ToolBarItem takePhotoItem = null;
 
         {
-            boolean isPhotoVideoRedDotVisible = app.getGuideBubbleManager().isRedDotShow(activity, "short_video");
+            boolean isPhotoVideoRedDotVisible = app.getAccountMgr().isRedDotShow(activity, "short_video");
             takePhotoItem = new ToolBarItem(activity.getString(R.string.take_photo_or_video),
                     R.drawable.tool_photo, isPhotoVideoRedDotVisible, new ToolBar.ToolClickListener() {
                         @Override
                         public void onToolClicked(ToolBarItem toolItem) {
                             if (toolItem.hasRedDot()) {
-                                app.getGuideBubbleManager().markRedDotShown(activity, "short_video");
+                                app.getAccountMgr().markRedDotShown(activity, "short_video");
                                 toolItem.clearRedDot();
                                 if (toolMenuPanel != null) {
                                     toolMenuPanel.notifyChanged();
@@ -579,7 +579,7 @@ public class ChatFootBar {
                     public void onToolClicked(ToolBarItem toolItem) {
                         StatisticsHelper.recordEvent(10229, 0);
 
-                        if (activity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                        if (activity.getMainApp().getNetworkState().getState() == 0) {
                             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                         } else {
                             chatMsgManager.setScreen(5);
@@ -593,7 +593,7 @@ public class ChatFootBar {
                     public void onToolClicked(ToolBarItem toolItem) {
                         StatisticsHelper.recordEvent(10228, 0);
 
-                        if (activity.getMainApp().getNetworkManager().getNetworkType() == 0) {
+                        if (activity.getMainApp().getNetworkState().getState() == 0) {
                             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                         } else {
                             chatMsgManager.setScreen(5);
@@ -612,8 +612,8 @@ public class ChatFootBar {
                 toolItems.add(getNameCardToolItem);
                 toolItems.add(locationToolItem);
 
-                if (activity.getMainApp().getUserViewData() != null
-                        && activity.getMainApp().getUserViewData().isSnapChatEnabled(settingItem)) {
+                if (activity.getMainApp().getEnterpriseData() != null
+                        && activity.getMainApp().getEnterpriseData().isSnapChatEnabled(settingItem)) {
                     initSnapChatTool();
                     toolItems.add(snapChatTool);
                 }
@@ -639,7 +639,7 @@ public class ChatFootBar {
 
                 break;
         }
-        UserViewData userViewData = app.getUserViewData();
+        UserViewData userViewData = app.getEnterpriseData();
         if (userViewData != null) {
             // This must run after both lists are filled, since it removes the file tool from each
             // list again.
@@ -655,7 +655,7 @@ public class ChatFootBar {
     private void initSnapChatTool() {
         final MainApp app = activity.getMainApp();
 
-        boolean snapChatRedDot = app.getGuideBubbleManager().isRedDotShow(activity, "snap_chat_red_pot");
+        boolean snapChatRedDot = app.getAccountMgr().isRedDotShow(activity, "snap_chat_red_pot");
 
         // The red-dot flag is read once when the item is built. Every click made while it was true
         // marks the dot shown again.
@@ -666,7 +666,7 @@ public class ChatFootBar {
                         StatisticsHelper.recordEvent(10224, 0);
 
                         if (snapChatRedDot) {
-                            app.getGuideBubbleManager().markRedDotShown(activity, "snap_chat_red_pot");
+                            app.getAccountMgr().markRedDotShown(activity, "snap_chat_red_pot");
                             snapChatTool.clearRedDot();
                             if (toolMenuPanel != null) {
                                 toolMenuPanel.notifyChanged();
@@ -680,7 +680,7 @@ public class ChatFootBar {
     }
 
     private void afterSnapChatChange() {
-        final ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
+        final ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
 
         chatMsgManager.toggleSnapChat();
 
@@ -756,7 +756,7 @@ public class ChatFootBar {
     private void showSnapChatSettings() {
         final HashList<Integer, String> burnTimeOptions = BurnTimeOptions.getOptions();
 
-        int snapChatTime = activity.getMainApp().getChatMsgManager().getSnapChatManager().getBurnTime();
+        int snapChatTime = activity.getMainApp().getChatMsgMgr().getSnapChatManager().getBurnTime();
         // A burn time not found among the options selects the first entry.
         int defaultBurnMsgIndex = burnTimeOptions.indexOfKeyValue(snapChatTime);
         if (defaultBurnMsgIndex < 0) {
@@ -764,7 +764,7 @@ public class ChatFootBar {
         }
 
         new CommonDialog.CommonDialogBuilder(activity)
-                .setSingleChoiceItems(defaultBurnMsgIndex, burnTimeOptions.getValues().toArray(new String[0]))
+                .setSingleChoiceItems(defaultBurnMsgIndex, burnTimeOptions.values().toArray(new String[0]))
                 .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
 
                     @Override
@@ -781,14 +781,14 @@ public class ChatFootBar {
                             LoginSettingsMessage settingsMsg = LoginSettingsMessage.create(3);
                             settingsMsg.setBurnTime(bestBurnTime);
 
-                            activity.sendProcessMessage(settingsMsg);
+                            activity.sendMessage(settingsMsg);
                         }
                     }
                 }).show();
     }
 
     private void refreshSnapChatBar() {
-        final ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
+        final ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
 
         boolean snapChatMode = chatMsgManager.isSnapChatMode();
         if (snapChatMode) {
@@ -853,7 +853,7 @@ public class ChatFootBar {
             }
 
             setFunctionHeight(0);
-            if (!activity.getMainApp().getChatMsgManager().isSnapChatMode()) {
+            if (!activity.getMainApp().getChatMsgMgr().isSnapChatMode()) {
                 inputEdit.setHint("");
             }
             toolButton.setImageResource(R.drawable.cc_chat_tool_expand_bg);
@@ -922,7 +922,7 @@ public class ChatFootBar {
     private boolean updateEnterpriseTools(ItemListMessage itemList, int groupIndex) {
         boolean needRefresh = false;
 
-        UserViewData userViewData = activity.getMainApp().getUserViewData();
+        UserViewData userViewData = activity.getMainApp().getEnterpriseData();
         // The check runs only for group kind 0 with a member list present. A single member whose
         // snap-chat flag is TRUE is enough to enable the tool.
         if (userViewData != null && activeToolItems != null && itemList.getGroupKind(groupIndex) == 0
@@ -944,7 +944,7 @@ public class ChatFootBar {
     }
 
     private void refreshRedDot() {
-        GuideBubbleManager gbm = activity.getMainApp().getGuideBubbleManager();
+        GuideBubbleManager gbm = activity.getMainApp().getAccountMgr();
         // The dot shows when the snap-chat tool exists and its dot is pending, or when the
         // short-video dot is pending.
         this.toolRedDot.setVisibility(
@@ -959,7 +959,7 @@ public class ChatFootBar {
         // Turning the feature off while snap-chat mode is active first toggles the mode off, so
         // the chat is not left in a mode with no tool to leave it.
         if (!enable) {
-            if (activity.getMainApp().getChatMsgManager().isSnapChatMode()) {
+            if (activity.getMainApp().getChatMsgMgr().isSnapChatMode()) {
                 afterSnapChatChange();
             }
         }
@@ -1027,7 +1027,7 @@ public class ChatFootBar {
     public EditSnapshot createDraft(String text) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
-        activity.getMainApp().getChatMsgManager().getContentParser().getTagCache().parseTags(ssb);
+        activity.getMainApp().getChatMsgMgr().getContentParser().getTagCache().parseTags(ssb);
         // The cursor is placed at the end of the text.
         return new EditSnapshot(ssb, text, text.length());
     }
@@ -1057,7 +1057,7 @@ public class ChatFootBar {
                 content = es.getText();
                 SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 
-                activity.getMainApp().getChatMsgManager().getContentParser().getTagCache().parseTags(ssb);
+                activity.getMainApp().getChatMsgMgr().getContentParser().getTagCache().parseTags(ssb);
 
                 TextAnalysisUtil.AnalysisCallback callback = new TextAnalysisUtil.AnalysisCallback() {
 
@@ -1147,13 +1147,13 @@ public class ChatFootBar {
 
             // Registers the display text with its link so the mention can be recognised again when
             // the message is built.
-            activity.getMainApp().getChatMsgManager().putContentFilter(mentionText, link);
+            activity.getMainApp().getChatMsgMgr().putContentFilter(mentionText, link);
 
             editable.insert(start, spanString);
             inputEdit.setSelection(start + spanString.length());
         }
 
-        ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
+        ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
         // If a draft snapshot is registered for this chat, it is updated with the new text and
         // cursor right away.
         EditSnapshot callback = chatMsgManager.getCallback(chatMsgManager.getHashKey());
@@ -1220,7 +1220,7 @@ public class ChatFootBar {
             default: {
                 if (this.inputEdit.hasTextContent()) {
                     this.recordButton.setText(R.string.send);
-                    if (activity.getMainApp().getChatMsgManager().isSnapChatMode()) {
+                    if (activity.getMainApp().getChatMsgMgr().isSnapChatMode()) {
                         this.recordButton.setTextColor(
                                 ContextCompat.getColor(activity, R.color.snapchat_msg_background_orange));
                         this.recordButton.setTextBackgroundResource(R.drawable.cc_btn_snapchat_while);
@@ -1305,7 +1305,7 @@ public class ChatFootBar {
                     // old waits 800 ms before its thumbnail appears, and an older one appears at
                     // once.
                     if (imageTimeOffset < 1500) { // 最近拍的照片，0.8秒后显示
-                        activity.postDelayed2(
+                        activity.postDelayedOnView(
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1373,7 +1373,7 @@ public class ChatFootBar {
                         recordingLayout.startRecording(this.recordMode);
 
                         LoginCmd loginCmd = LoginCmd.create(34);
-                        activity.sendProcessMessage(loginCmd);
+                        activity.sendMessage(loginCmd);
 
                         // Once recording has started, the bar drops back to collapsed mode -1, so
                         // footMode does not stay at 3 after this call.
@@ -1387,7 +1387,7 @@ public class ChatFootBar {
                 recentPhotoHelper.hideFastPhotoView();
                 toolButton.setImageResource(R.drawable.cc_chat_tool_sms_bg);
                 faceButton.setVisibility(View.GONE);
-                ChatMsgManager csm = activity.getMainApp().getChatMsgManager();
+                ChatMsgManager csm = activity.getMainApp().getChatMsgMgr();
 
                 // SMS mode cannot run alongside snap chat, so the snap-chat toggle runs here and
                 // switches it off.
@@ -1422,7 +1422,7 @@ public class ChatFootBar {
                 inputEdit.setHint(hint);
                 // The keyboard opens after 80 ms, and only if the bar is still in SMS mode by
                 // then, so a quick switch to another mode does not reopen it.
-                activity.postDelayed2(new Runnable() {
+                activity.postDelayedOnView(new Runnable() {
 
                     @Override
                     public void run() {
@@ -1445,7 +1445,7 @@ public class ChatFootBar {
         // 初始化各个界面的数量，包括扩展面板
         ArrayList<Integer> emoticonTypes = new ArrayList<Integer>();
         emoticonTypes.add(0);
-        final boolean addExtraEmoticonPage = activity.getMainApp().getGuideBubbleManager().getBoolean(activity,
+        final boolean addExtraEmoticonPage = activity.getMainApp().getAccountMgr().getBoolean(activity,
                 "7/", false);
         if (addExtraEmoticonPage) {
             emoticonTypes.add(1);
@@ -1453,7 +1453,7 @@ public class ChatFootBar {
 
         this.emoticonPanel = new EmoticonPanel(activity, this.emoticonPageIndex, emoticonTypes);
 
-        this.emoticonPanel.setOnEmoticonClickListener(new OnEmoticonClickListener() {
+        this.emoticonPanel.setEmoticonListener(new OnEmoticonClickListener() {
 
             @Override
             public void onEmoticonClick(View view, int position, int type, String tag) {
@@ -1467,17 +1467,17 @@ public class ChatFootBar {
                 inputEdit.deleteLastChar();
             }
         });
-        this.emoticonPanel.setManageClickListener(new View.OnClickListener() {
+        this.emoticonPanel.setSendListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 ActivitySwitcher.openEmoticonManager(activity, addExtraEmoticonPage);
             }
         });
-        this.emoticonPanel.setPreviewListener(new OnEmoticonPreviewListener() {
+        this.emoticonPanel.setLongPressListener(new OnEmoticonLongClickListener() {
 
             @Override
-            public void onPreview(String viewTag, int x, int y, boolean isShow) {
+            public void onEmoticonLongClick(String viewTag, int x, int y, boolean isShow) {
                 // The preview loads the ".gif" counterpart of the panel's ".png" tag.
                 String gifViewTag = viewTag.replace("png", "gif");
                 String contentText = EmojiUtil.getFaceText(activity, EmojiUtil.parseNumber(viewTag));
@@ -1521,7 +1521,7 @@ public class ChatFootBar {
             return;
         }
 
-        SpannableTagCache stc = activity.getMainApp().getChatMsgManager().getContentParser().getTagCache();
+        SpannableTagCache stc = activity.getMainApp().getChatMsgMgr().getContentParser().getTagCache();
         SpannableString spannable = stc.toSpannable(stc.toTag(actTag));
         if (spannable != null) {
             editable.insert(start, spannable);
@@ -1657,7 +1657,7 @@ public class ChatFootBar {
      */
     public static int getSendBlockReason(BaseActivity activity) {
         MainApp app = activity.getMainApp();
-        ChatMsgManager chatMsgManager = app.getChatMsgManager();
+        ChatMsgManager chatMsgManager = app.getChatMsgMgr();
         String hashKey = chatMsgManager.getHashKey();
         if (TextUtils.isEmpty(hashKey)) {
             return 0;
@@ -1670,7 +1670,7 @@ public class ChatFootBar {
 
         } else {
             int userId = chatMsgManager.getEnterpriseId();
-            UserViewData myVd = app.getUserViewData();
+            UserViewData myVd = app.getEnterpriseData();
 
             // Checks run in a fixed order: enterprise freeze first, then this user's freeze, then
             // group freeze. The first match decides the message.
@@ -1720,8 +1720,8 @@ public class ChatFootBar {
         if (emoticonPanel != null) {
             emoticonPanel.release();
         }
-        if (activity != null && activity.getMainApp().getChatMsgManager() != null) {
-            activity.getMainApp().getChatMsgManager().setResourceListener(null);
+        if (activity != null && activity.getMainApp().getChatMsgMgr() != null) {
+            activity.getMainApp().getChatMsgMgr().setResourceListener(null);
         }
         // activeToolItems is one of the two lists above, so clearing it a third time changes
         // nothing. After release the bar cannot be used again.
@@ -1796,7 +1796,7 @@ public class ChatFootBar {
          */
         private ImageLoader imageLoader = activity.getMainApp().getImageLoader();
         private DisplayImageOptions options = activity.getMainApp().getDisplayImageOptions();
-        private ImageItem recentImage = activity.getMainApp().getChatMsgManager().getRecentImage();
+        private ImageItem recentImage = activity.getMainApp().getChatMsgMgr().getRecentImage();
         private Runnable hideRunnable = new Runnable() {
 
             @Override
@@ -1832,7 +1832,7 @@ public class ChatFootBar {
                 // The newest image is recorded even when it is older than 30 s, so it is not
                 // reported as new again on the next check.
                 recentImage = newImage;
-                activity.getMainApp().getChatMsgManager().setRecentImage(recentImage);
+                activity.getMainApp().getChatMsgMgr().setRecentImage(recentImage);
                 // dateAdded is in seconds and is scaled to milliseconds before the comparison. For
                 // example, 1,000,000 s against a clock of 1,000,010,000 ms gives an offset of
                 // 10000 ms.

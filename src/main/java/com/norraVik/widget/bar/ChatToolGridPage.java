@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.widget.GridPager;
 import com.norraVik.widget.GridPagerItem;
 import com.norraVik.widget.GridPagerItemViewHolder;

@@ -39,7 +39,7 @@ public class EditDeleteOptionMenu extends BaseOptionMenu{
         // no case here.
         switch (index) {
             case 1: {
-                int curNetState = this.activity.getMainApp().getNetworkManager().getNetState();
+                int curNetState = this.activity.getMainApp().getNetworkState().getState();
                 if (curNetState != 3) {
                     this.activity.showToastRes(R.string.net_error_please_check);
                 }

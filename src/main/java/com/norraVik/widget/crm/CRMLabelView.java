@@ -21,7 +21,7 @@ import com.zallarix.iminc.R;
  * Text label drawn over a filled shape whose left edge is a curve; the fill color and text are set
  * together by the setters below.
  */
-public class CRMLabelView extends android.support.v7.widget.e
+public class CRMLabelView extends android.support.v7.widget.AppCompatTextView
 {
 	private PaintFlagsDrawFilter drawFilter;
 	private Path fillPath;

@@ -14,7 +14,7 @@ import com.zallarix.iminc.R;
  * Draws the theme's listDivider below each attached child in vertical lists, or to its right in
  * horizontal ones. The layout manager must be a LinearLayoutManager.
  */
-public class DividerItemDecoration extends RecyclerView.f {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{
             android.R.attr.listDivider
@@ -34,8 +34,8 @@ public class DividerItemDecoration extends RecyclerView.f {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.r state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         // Any orientation value other than these two draws nothing.
         if (getOrientation(parent) == LinearLayoutManager.VERTICAL) {
             drawVertical(c, parent);
@@ -50,7 +50,7 @@ public class DividerItemDecoration extends RecyclerView.f {
         // then fails on the call.
         try {
             LinearLayoutManager layoutManager = (LinearLayoutManager) parent.getLayoutManager();
-            orientation = layoutManager.h();
+            orientation = layoutManager.getOrientation();
         } catch (ClassCastException e) {
             throw new IllegalStateException("DividerDecoration can only be used with a LinearLayoutManager.", e);
         }
@@ -67,7 +67,7 @@ public class DividerItemDecoration extends RecyclerView.f {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.h params = (RecyclerView.h) child
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int childBottom = child.getBottom() ;
             // The divider starts past the child's bottom margin, is clamped to the top padding and
@@ -88,7 +88,7 @@ public class DividerItemDecoration extends RecyclerView.f {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final RecyclerView.h params = (RecyclerView.h) child
+            final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int childRight = child.getRight();
             // Clamped to the parent's left padding and right padding edge, the same as the

@@ -55,7 +55,7 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
             if (FaceUtil.isImageEmotion(item)) {
                 item = "image-emotion-" + item;
             }
-            FaceParser parser = MainApp.getInstance().getChatMsgManager().getParserFactory().getFaceParser();
+            FaceParser parser = MainApp.getInstance().getChatMsgMgr().getParserFactory().getFaceParser();
             SpannableString spannableString = parser.toSpannable(parser.parseFace(item));
             listener.onEmoticonClick(view, position, spannableString, item);
         }

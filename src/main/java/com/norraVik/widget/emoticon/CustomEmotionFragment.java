@@ -105,7 +105,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<CustomEmotionDat
                 Logger.warn("CustomEmoticonFragment itemClick retry , url = " + item.getUrl());
                 getAdapter().notifyItemChanged(position);
             }
-            activity.getMainApp().getChatMsgManager().sendCustomEmotion(activity, item);
+            activity.getMainApp().getChatMsgMgr().sendCustomEmotion(activity, item);
         }
     }
 

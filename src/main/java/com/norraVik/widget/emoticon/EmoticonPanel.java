@@ -99,7 +99,7 @@ public class EmoticonPanel {
         View iconEmoticonSend = rootView.findViewById(R.id.rl_image);
         View ivSmallEmojiRedDot = rootView.findViewById(R.id.iv_red_dot);
 
-        final GuideBubbleManager guideBubbleManager = activity.getMainApp().getGuideBubbleManager();
+        final GuideBubbleManager guideBubbleManager = activity.getMainApp().getAccountMgr();
 
         // The red dot shows while the "6/" guide is still pending. It is marked shown only after a
         // send click while a sendListener is set.
@@ -132,7 +132,7 @@ public class EmoticonPanel {
         recyclerView.setLayoutManager(layoutManager);
         tabAdapter = new TabAdapter(activity, layoutManager);
         recyclerView.setAdapter(tabAdapter);
-        recyclerView.a(new DividerDecoration(activity));
+        recyclerView.addItemDecoration(new DividerDecoration(activity));
         tabAdapter.setTabClickListener(new OnTabClickListener() {
             @Override
             public void onTabClick(View view, int position) {
@@ -260,11 +260,11 @@ public class EmoticonPanel {
          */
         void selectTab (int position) {
             selectedTab = position;
-            int lastPosition = layoutManager.o();
+            int lastPosition = layoutManager.findLastVisibleItemPosition();
             // Positions with no view here pick up the selected state from bindIcon when they are
             // bound.
             for (int i=0;i<=lastPosition; ++i) {
-                View itemView = layoutManager.c(i);
+                View itemView = layoutManager.findViewByPosition(i);
                 if (itemView != null) {
                     itemView.setSelected(selectedTab == i);
                 }

@@ -2,7 +2,7 @@ package com.norraVik.widget.emoticon;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
-import android.support.v7.widget.e;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import com.norraVik.misc.TextAnalysisUtil;
 /**
  * 能够实现表情特效的文本框
  */
-public class EmoticonTextView extends e {
+public class EmoticonTextView extends AppCompatTextView {
 
     private String lastText;
     private Context context;

@@ -77,7 +77,7 @@ public class ChatMsgMenu extends RoundCornerButtonsMenu
 	@Override
 	protected void onItemClick(int index)
 	{
-		ChatMsgManager chatManager = this.activity.getMainApp().getChatMsgManager();
+		ChatMsgManager chatManager = this.activity.getMainApp().getChatMsgMgr();
 
 		switch (index)
 		{
@@ -144,7 +144,7 @@ public class ChatMsgMenu extends RoundCornerButtonsMenu
 				MemorandumPM pm = MemorandumPM.getMemoPM(27);
 				pm.setMemoNum(1);
 				pm.setFingerPrinter(0, this.msgData.getMsgId());
-				pm.setHashKey(0, this.activity.getMainApp().getChatMsgManager().getChatHashKey());
+				pm.setHashKey(0, this.activity.getMainApp().getChatMsgMgr().getChatHashKey());
 				this.activity.sendMessageToService(pm);
 				break;
 			}

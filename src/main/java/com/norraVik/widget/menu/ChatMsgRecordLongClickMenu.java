@@ -120,7 +120,7 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 
 	@Override
 	protected void onItemSelected(int index) {
-		ChatMsgManager chatMsgMgr = activity.getMainApp().getChatMsgManager();
+		ChatMsgManager chatMsgMgr = activity.getMainApp().getChatMsgMgr();
 
 		switch (index) {
 			case 0:

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objects.CoGroup;
 import com.norraVik.processPM.CoGroupInfoPM;
 
@@ -93,7 +93,7 @@ public class CoGroupInfoMenu extends CCPopupWindow {
 				}
 				CCLog.d("向后台发送 CoGroupInfoPM.SUB_MODIFY_MSG_HINT");
 				// The request is sent before dismiss(), so it still goes out when the menu closes.
-				m_act.sendMessageToBackGroundProcess(_pm);
+				m_act.sendMessage(_pm);
 				dismiss();
 				CCLog.i("menu收起");
 			}

@@ -8,7 +8,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.DisGroupPM;
 import com.norraVik.processPM.FriendSpPM;
@@ -103,7 +103,7 @@ public class FriendDetailMenu extends CCPopupWindow {
 
                         } else {
                             DisGroupPM _pm = DisGroupPM.genProcessMsg(9);
-                            m_baseAct.sendMessageToBackGroundProcess(_pm);
+                            m_baseAct.sendMessage(_pm);
                         }
                     } else {
                         m_baseAct.showToast(m_baseAct.getResourceString(R.string.msg_loading_please_hold_on));
@@ -116,7 +116,7 @@ public class FriendDetailMenu extends CCPopupWindow {
                     _pm.setFriId(CCobject.parseHashKeyID(m_friHashkey));
                     // Requests the opposite of the push state given when this menu was built.
                     _pm.setIsPush(!m_isPush);
-                    _act.sendMessageToBackGroundProcess(_pm);
+                    _act.sendMessage(_pm);
 
                     CCLog.i("FriendDetailMenu, 设置推送, hk=" + m_friHashkey + ", isPush=" + _pm.isPush());
                 }
@@ -127,7 +127,7 @@ public class FriendDetailMenu extends CCPopupWindow {
                 {
                     FriendSpPM _pmSend = FriendSpPM.genProcessMsg(3);
                     _pmSend.setDelID(CCobject.parseHashKeyID(m_friHashkey));
-                    _act.sendMessageToBackGroundProcess(_pmSend);
+                    _act.sendMessage(_pmSend);
                 }
 			}
 		};

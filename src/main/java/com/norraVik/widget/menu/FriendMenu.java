@@ -45,7 +45,7 @@ public class FriendMenu extends CCPopupWindow {
                     // Delete takes the raw friend id, while the other branches build a hash key
                     // from it.
                     _pmSend.setDelID(_fid);
-                    _act.sendMessageToBackGroundProcess(_pmSend);
+                    _act.sendMessage(_pmSend);
                 } else if (v == m_viewInfo) {
                     ActivitySwitcher.switchToFriendDetailActivity(m_act, CCobject.makeHashKey(0, _fid), 1);
 
@@ -53,7 +53,7 @@ public class FriendMenu extends CCPopupWindow {
                     RealTimeVoicePM _pm = RealTimeVoicePM.genProcessMsg(0);
                     String _hashKey = CCobject.makeHashKey(0, _fid);
                     _pm.setHashKey(_hashKey);
-                    m_act.sendMessageToBackGroundProcess(_pm);
+                    m_act.sendMessage(_pm);
                 }
             }
         };

@@ -9,7 +9,7 @@ import android.widget.Button;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCFileUtil;
+import com.norraVik.misc.FileUtil3;
 import com.norraVik.processPM.MemorandumPM;
 
 import java.io.File;
@@ -102,7 +102,7 @@ public class ImagePreviewMenu extends CCPopupWindow {
                 // Both the url and the local path go into the memo request.
                 _pm.setAddPhotoUrl(m_url);
                 _pm.setAddPhotoPath(m_filePath);
-                m_act.sendMessageToBackGroundProcess(_pm);
+                m_act.sendMessage(_pm);
                 dismiss();
             }
         });
@@ -119,11 +119,11 @@ public class ImagePreviewMenu extends CCPopupWindow {
                     // The name is "p" plus the part after the last "/", so "/a/b/123" becomes
                     // "p123.jpg". With no "/", the whole path is used.
                     String resultFileName = "p" + m_filePath.substring(m_filePath.lastIndexOf("/") + 1);
-                    if (CCFileUtil.getIsGif(photoFile)) resultFileName += ".gif";
+                    if (FileUtil3.isGif(photoFile)) resultFileName += ".gif";
                     else resultFileName += ".jpg";
                     String resultFileFullPath = folderPath + resultFileName;
 
-                    CCFileUtil.fileCopy(m_filePath, resultFileFullPath);
+                    FileUtil3.copyFile(m_filePath, resultFileFullPath);
                     // Asks the media scanner to index the copy and then the external storage root,
                     // so the image shows up in gallery apps.
                     m_act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + resultFileFullPath)));

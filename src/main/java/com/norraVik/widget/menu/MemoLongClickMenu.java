@@ -37,7 +37,7 @@ public class MemoLongClickMenu extends CCPopupWindow {
                 MemorandumPM _pm = MemorandumPM.getMemoPM(2);
                 _pm.setMemoNum(1);
                 _pm.setMemoID(0, m_memoID);
-                _act.sendMessageToBackGroundProcess(_pm);
+                _act.sendMessage(_pm);
                 dismiss();
                 // The exact class match means subclasses of MemorandumDetailView do not trigger
                 // it. When it matches, it leaves the detail view of the memo just deleted.

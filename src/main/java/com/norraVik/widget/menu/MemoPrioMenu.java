@@ -127,7 +127,7 @@ public class MemoPrioMenu extends CCPopupWindow implements View.OnClickListener{
             _pm.setMemoNum(1);
             _pm.setMemoID(0,m_memo.getMemoId());
             _pm.setPrio(0,_newPrio);
-            m_act.sendMessageToBackGroundProcess(_pm);
+            m_act.sendMessage(_pm);
         }
         else{
             changed = false;

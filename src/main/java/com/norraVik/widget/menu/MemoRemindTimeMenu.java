@@ -52,7 +52,7 @@ public class MemoRemindTimeMenu extends CCPopupWindow{
                             _pm.setMemoID(0,m_memo.getMemoId());
                             _pm.setRemindMe(0,false);
                             _pm.setRemindTime(0, 0);
-                            m_act.sendMessageToBackGroundProcess(_pm);
+                            m_act.sendMessage(_pm);
                         }
                     default:
                         break;

@@ -10,7 +10,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.ChatActivity;
 import com.norraVik.chatMsg.QuoteManager;
 import com.norraVik.chatMsg.SegParser.ParseMsgData;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCMsgCopyUtil;
 import com.norraVik.processPM.MemorandumPM;
 import com.norraVik.view.ChatView;
@@ -125,7 +125,7 @@ public class MsgLongClickMenu extends CCPopupWindow {
                     _tmpPM.setFingerPrinter(0, m_msgData.getFingerprint());
                     // 显示的时候没有考虑是否有新消息，默认显示为当前聊天对象
                     _tmpPM.setHashKey(0, _act.getMainApp().getChatMsgMgrFG().getRecentlyChatObjectHashkey());
-                    _act.sendMessageToBackGroundProcess(_tmpPM);
+                    _act.sendMessage(_tmpPM);
                 }
                 else if (v == m_copyLink) {
                     // The button only shows when the list is non-empty. A single link is copied

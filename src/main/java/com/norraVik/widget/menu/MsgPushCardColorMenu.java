@@ -97,7 +97,7 @@ public class MsgPushCardColorMenu extends CCPopupWindow {
 					MsgSettingPM pm = MsgSettingPM.getUpdateMsgSettingPushMsgCardColor(chooseCardColor);
 					// m_baseAct must be set through setBaseAct before this runs. showPhysicalMenu
 					// does that.
-					m_baseAct.sendMessageToBackGroundProcess(pm);
+					m_baseAct.sendMessage(pm);
 				}
 			}
 		};

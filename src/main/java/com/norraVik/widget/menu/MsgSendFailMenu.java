@@ -64,7 +64,7 @@ public class MsgSendFailMenu extends CCPopupWindow {
                 }
                 
                 ChatMsgPM _pm = ChatMsgPM.genResendChat(_hashkey, m_msgData.getFingerprint());
-                m_act.sendMessageToBackGroundProcess(_pm);
+                m_act.sendMessage(_pm);
                 dismiss();
             }
         });

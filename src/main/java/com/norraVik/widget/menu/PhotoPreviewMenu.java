@@ -9,8 +9,8 @@ import android.widget.Button;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCFileUtil;
-import com.norraVik.misc.CCLog;
+import com.norraVik.misc.FileUtil3;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.MemorandumPM;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class PhotoPreviewMenu extends CCPopupWindow {
                 MemorandumPM _pm = MemorandumPM.getMemoPM(8);
                 _pm.setAddPhotoUrl(m_url);
                 _pm.setAddPhotoPath(m_filePath);
-                m_act.sendMessageToBackGroundProcess(_pm);
+                m_act.sendMessage(_pm);
                 dismiss();
             }
         });
@@ -129,13 +129,13 @@ public class PhotoPreviewMenu extends CCPopupWindow {
                     String resultFileName = "p" + m_filePath.substring(m_filePath.lastIndexOf("/") + 1);
                     // The extension comes from the GIF check on the file itself. Anything that is
                     // not a GIF is named .jpg.
-                    if(CCFileUtil.getIsGif(photoFile)){
+                    if(FileUtil3.isGif(photoFile)){
                         resultFileName += ".gif";
                     }else{
                         resultFileName += ".jpg";
                     }
                     String resultFileFullPath = folderPath + resultFileName;
-                    CCFileUtil.fileCopy(m_filePath, resultFileFullPath);
+                    FileUtil3.copyFile(m_filePath, resultFileFullPath);
                     // Asks the media scanner to index the new file and the external storage root,
                     // so gallery apps can see the copy.
                     m_act.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + resultFileFullPath)));

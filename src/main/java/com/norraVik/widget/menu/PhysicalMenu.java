@@ -44,7 +44,7 @@ public class PhysicalMenu extends CCPopupWindow
 				}
 				
 				UpdateFlagPM _pm = UpdateFlagPM.genProcessMsg(4);
-			    m_act.sendMessageToBackGroundProcess(_pm);
+			    m_act.sendMessage(_pm);
 				
 				m_act.closeApp();
 			}

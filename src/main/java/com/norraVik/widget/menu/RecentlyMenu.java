@@ -6,7 +6,7 @@ import android.widget.Button;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.processPM.RealTimeVoicePM;
 import com.norraVik.processPM.RecentlyPM;
 import com.norraVik.viewData.RecentlyViewData;
@@ -109,13 +109,13 @@ public class RecentlyMenu extends CCPopupWindow {
 					// key.
 					_pmSend.setSize(1);
 					_pmSend.setObjHashKey(0, m_object.getHashKey());
-					_act.sendMessageToBackGroundProcess(_pmSend);
+					_act.sendMessage(_pmSend);
 				} else if (v == m_viewInfo) {
 					ActivitySwitcher.switchToFriendDetailActivity(_act, m_object.getHashKey(), 1);
 				} else if (v == m_realTimeCall) {
 					RealTimeVoicePM _pm = RealTimeVoicePM.genProcessMsg(0);
 					_pm.setHashKey(m_object.getHashKey());
-					m_act.sendMessageToBackGroundProcess(_pm);
+					m_act.sendMessage(_pm);
 				} else if (v == m_viewMem) {
 					switch (_CCobjectType) {
 					case 3:

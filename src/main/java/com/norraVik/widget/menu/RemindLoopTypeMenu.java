@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.RemindRepeatTypeListAdapter;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.widget.DaysDialog;
 import com.norraVik.widget.OnDaysSelectEnsureListener;
 

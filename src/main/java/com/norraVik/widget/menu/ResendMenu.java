@@ -38,7 +38,7 @@ public class ResendMenu extends RoundCornerButtonsMenu {
 			case 0:
 				// Holds the current chat hash key. Without it, or without view data, nothing is
 				// resent.
-				String fpPacket = activity.getMainApp().getChatMsgManager().getCurrentHashKey();
+				String fpPacket = activity.getMainApp().getChatMsgMgr().getCurrentHashKey();
 
 				if (viewData != null && fpPacket != null) {
 					int videoFingerPrint = -1;
@@ -57,11 +57,11 @@ public class ResendMenu extends RoundCornerButtonsMenu {
 							activity, videoFingerPrint);
 
 					} else {
-						GroupedMsgList list = activity.getMainApp().getChatMsgManager().getCurrentChatData();
+						GroupedMsgList list = activity.getMainApp().getChatMsgMgr().getCurrentChatData();
 						if (list != null) {
 							list.findMsgInGroup(-1, viewData.getMsgId());
 
-							activity.getMainApp().getChatMsgManager().refreshAdapter();
+							activity.getMainApp().getChatMsgMgr().refreshAdapter();
 						}
 
 						// 发包处理消息

@@ -253,7 +253,7 @@ public class WebFileMenu extends RoundCornerButtonsMenu
 			case 5:
 			{
 				// Opens the file manager at the path configured under "U_DOWNLOAD".
-				String selectedPath = this.activity.getMainApp().getPathConfig().getPath("U_DOWNLOAD");
+				String selectedPath = this.activity.getMainApp().getPathManager().getPath("U_DOWNLOAD");
 				String title = this.activity.getStringRes(R.string.downloaded_file);
 				ActivitySwitcher.switchToFileManagerActivity(this.activity, 1, 2, selectedPath, title, selectedPath);
 				break;

@@ -77,8 +77,8 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 		// Stays -1 when there is no current user.
 		int nsId = -1;
 		int hkType = BaseChatObject.parseHashType(shareItem.getShareKey());
-		if (activity.getMainApp().getCurrentUser() != null) {
-			nsId = activity.getMainApp().getCurrentUser().getId();
+		if (activity.getMainApp().getEnterpriseData() != null) {
+			nsId = activity.getMainApp().getEnterpriseData().getId();
 		}
 
 		// States 0 and 4 allow download. States 0, 1, 2, 3, 4 and 8 allow transmit and save to web

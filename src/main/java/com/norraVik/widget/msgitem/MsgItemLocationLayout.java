@@ -42,7 +42,7 @@ public class MsgItemLocationLayout extends MsgItemBase
 			{
 				// Network type 0 is treated as offline: only a toast is shown and the detail page
 				// is never opened.
-				switch (activity.getMainApp().getNetworkMgr().getNetworkType())
+				switch (activity.getMainApp().getNetworkState().getState())
 				{
 					case 0:
 					{

@@ -134,7 +134,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 							break;
 						}
 
-						UserViewData loginUser = activity2.getMainApp().getLoginUser();
+						UserViewData loginUser = activity2.getMainApp().getEnterpriseData();
 						if (loginUser != null)
 						{
 							mgr.setSource(loginUser.getHashKey(), "");

@@ -166,7 +166,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 						break;
 					}
 
-					UserViewData currentUser = activity.getMainApp().getCurrentUser();
+					UserViewData currentUser = activity.getMainApp().getEnterpriseData();
 					if (currentUser == null) {
 						activity.showToast(activity.getString(R.string.wait_until_data_loaded));
 						break;
@@ -448,7 +448,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 
 	/* 解析定时提醒对象，返回以分号连接的名称 */
 	private String getApprovalTimerTargets(String targetsData) {
-		UserViewData currentUser = activity.getMainApp().getCurrentUser();
+		UserViewData currentUser = activity.getMainApp().getEnterpriseData();
 		StringBuilder ret = new StringBuilder();
 		if (currentUser != null) {
 			ret = new StringBuilder(currentUser.getTitle());

@@ -73,7 +73,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
                     return;
                 }
 
-                ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
+                ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
                 String sessionKey = chatMsgManager.getSessionKey();
                 String chatName = chatMsgManager.getCurrentName();
                 AvatarViewData avatar = chatMsgManager.getMemberViewData(id);
@@ -86,9 +86,9 @@ public class ReceiveMessageHolder extends MsgItemHolder {
                 } else {
                     // In a group session, a group that hides member info swallows the click. A
                     // group missing from the group list does not block it.
-                    boolean isInGroupMode = BaseChatObject.parseType(sessionKey) == 1;
+                    boolean isInGroupMode = BaseChatObject.parseHashType(sessionKey) == 1;
                     if (isInGroupMode) {
-                        int groupId = BaseChatObject.parseId(sessionKey);
+                        int groupId = BaseChatObject.parseHashId(sessionKey);
                         ListItemData tmpData = activity.getMainApp().getGroupList().getGroup(groupId);
                         if (tmpData != null && !tmpData.isMemberInfoVisible()) {
                             return;
@@ -100,7 +100,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
                         aidDataItem.setFromGroup(true);
                         aidDataItem.setSessionKey(sessionKey);
                         aidDataItem.setDisplayName(chatMsgManager.getDisplayName(activity, id, true, false));
-                        UserViewData loginUserData = activity.getMainApp().getLoginUser();
+                        UserViewData loginUserData = activity.getMainApp().getEnterpriseData();
                         // The member type is looked up for the logged-in user, not the sender, and
                         // -1 is passed when no user is logged in.
                         int gid = loginUserData != null ? loginUserData.getId() : -1;
@@ -117,7 +117,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (msgData != null) {
-                    activity.getMainApp().getChatMsgManager().onMemberLongClick(activity, msgData.getSenderId());
+                    activity.getMainApp().getChatMsgMgr().onMemberLongClick(activity, msgData.getSenderId());
                 }
                 // Returning true consumes the long press, so the click listener does not also fire
                 // after it.
@@ -232,7 +232,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         this.progressView.setTag(msgData.hasSnapProgress() ? msgData : (ChatMsgViewData) null);
         this.progressView.setVisibility(msgData.hasSnapProgress() ? View.VISIBLE : View.GONE);
 
-        ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgManager();
+        ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgMgr();
         AttendanceDayMapViewData avatar = chatMsgManager.getMemberViewData(this.msgData.getSenderId());
         avatar.loadHead(this.activity, this.headImage);
 

@@ -70,7 +70,7 @@ public class SendMessageHolder extends MsgItemHolder {
 
             @Override
             public void onClick(View view) {
-                ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgManager();
+                ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
                 // The statistics event is recorded on every click, before the own-info page opens;
                 // no message data is needed here.
                 StatisticsHelper.recordEvent(10210, 0);
@@ -83,7 +83,7 @@ public class SendMessageHolder extends MsgItemHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (msgData != null) {
-                    activity.getMainApp().getChatMsgManager().onMemberLongClick(activity, msgData.getSenderId());
+                    activity.getMainApp().getChatMsgMgr().onMemberLongClick(activity, msgData.getSenderId());
                 }
 
                 // Returning true consumes the long press, so the own-info click does not also
@@ -264,12 +264,12 @@ public class SendMessageHolder extends MsgItemHolder {
 
         targetItem.bind(msgData);
 
-        ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgManager();
+        ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgMgr();
         AvatarViewData avatar = chatMsgManager.getMemberViewData(this.msgData.getSenderId());
         // In a session whose id parses to 5, the logged-in user's own messages show the fixed
         // phone head, run through the head icon processor, instead of the member avatar.
-        if (BaseChatObject.parseId(chatMsgManager.getSessionKey()) == 5 &&
-                this.msgData.getSenderId() == this.activity.getMainApp().getLoginUser().getId()) { // 自己发送的消息
+        if (BaseChatObject.parseHashId(chatMsgManager.getSessionKey()) == 5 &&
+                this.msgData.getSenderId() == this.activity.getMainApp().getEnterpriseData().getId()) { // 自己发送的消息
             this.headImage.setImageDrawable(this.activity.getMainApp().getHeadIconProcessor().process(this.activity,
                     this.activity.getResources().getDrawable(R.drawable.head_phone)));
         } else {

@@ -86,7 +86,7 @@ public class WebFileHolder extends MsgItemBase {
 
 				// Taps before the first bind do nothing because fileInfo is still null.
 				if(fileInfo != null) {
-					UserViewData user = activity.getMainApp().getCurrentUser();
+					UserViewData user = activity.getMainApp().getEnterpriseData();
 					if(user != null && !user.checkPermission(activity)) {
 						showToast(activity.getString(R.string.has_no_permission_to_process_file));
 					} else {
@@ -101,7 +101,7 @@ public class WebFileHolder extends MsgItemBase {
 			@Override
 			public boolean onLongClick(View v) {
 				if(fileInfo != null) {
-					UserViewData user = activity.getMainApp().getCurrentUser();
+					UserViewData user = activity.getMainApp().getEnterpriseData();
 					if(user != null && !user.checkPermission(activity)) {
 						showToast(activity.getString(R.string.has_no_permission_to_process_file));
 					} else {

@@ -44,7 +44,7 @@ import java.util.List;
 public class CommonDialog extends BaseCommonDialog implements View.OnClickListener {
     CommonDialogBuilder builder;
     LinearLayout contentLayout,buttonContainer = null;
-    TextView titleView,messageView, footerText;
+    TextView titleView,messageView,subtitleView, footerText;
     GridView gridView;
     public ConcurrentObjectList<Integer> selectedItems;
     ImageView iconView;
@@ -68,7 +68,7 @@ public class CommonDialog extends BaseCommonDialog implements View.OnClickListen
         super(builder.activity, false);
         this.builder=builder;
         int id=DialogViewInitializer.resolveLayout(builder);
-        contentView = LayoutInflater.from(builder.activity).inflate(id, null);
+        rootView = LayoutInflater.from(builder.activity).inflate(id, null);
         DialogViewInitializer.bindViews(this);
     }
 
@@ -183,7 +183,7 @@ public class CommonDialog extends BaseCommonDialog implements View.OnClickListen
      * The keyboard request runs 100 ms later on the activity, not immediately.
      */
     public void showInput(){
-        builder.activity.postDelayed2(new Runnable() {
+        builder.activity.postDelayedOnView(new Runnable() {
             @Override
             public void run() {
                 builder.activity.showSoftInput(inputEdit);
@@ -193,7 +193,7 @@ public class CommonDialog extends BaseCommonDialog implements View.OnClickListen
     }
 
     public void hideInput(){
-        builder.activity.closeSoftInput(contentView);
+        builder.activity.closeSoftInput(rootView);
 
     }
     /**
@@ -201,7 +201,7 @@ public class CommonDialog extends BaseCommonDialog implements View.OnClickListen
      */
     public void refreshList(){
         if(builder.hasChoiceList){
-            recyclerView.getAdapter().c();
+            recyclerView.getAdapter().notifyDataSetChanged();
         }
     }
 

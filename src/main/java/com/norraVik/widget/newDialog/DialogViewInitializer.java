@@ -234,7 +234,7 @@ class DialogViewInitializer {
 			SimpleCheckAdapter adapter = new SimpleCheckAdapter(dialog, b.activity, b.leftChoices, b.rightChoices, b.choiceIndex, b.indexChangedListener);
 			dialog.recyclerView.setAdapter(adapter);
 			RecyclerViewItemDecorationWithHeader mItemDecoration = new RecyclerViewItemDecorationWithHeader(b.activity);
-			dialog.recyclerView.a(mItemDecoration);
+			dialog.recyclerView.addItemDecoration(mItemDecoration);
 		}
 
 		if (b.hasInput) {

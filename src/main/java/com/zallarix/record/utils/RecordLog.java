@@ -4,7 +4,12 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
-import com.elvishew.xlog.e;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.DefaultFlattener;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -44,15 +49,15 @@ public class RecordLog {
             }
 
             // 初始化
-            e.a(new com.elvishew.xlog.a_2.a()
-                    .a(Integer.MIN_VALUE)
-                    .a(tag)
-                    .a(), new com.elvishew.xlog.d.a_2(),
-                    new com.elvishew.xlog.d.a.a_2.a(new File(logdir)
+            XLog.init(new LogConfiguration.Builder()
+                    .logLevel(Integer.MIN_VALUE)
+                    .tag(tag)
+                    .build(), new AndroidPrinter(),
+                    new FilePrinter.Builder(new File(logdir)
                             .getPath())
-                            .a(new com.elvishew.xlog.d.a.b.a(filename))
-                            .a(new com.elvishew.xlog.a.a())
-                            .a());
+                            .fileNameGenerator(new ChangelessFileNameGenerator(filename))
+                            .flattener(new DefaultFlattener())
+                            .build());
         }
 
         // The banner is written after setup, so it reaches whichever sink is active.
@@ -76,7 +81,7 @@ public class RecordLog {
         if (useAndroidLog) {
             Log.i(tag, msg);
         } else {
-            e.b(msg);
+            XLog.i(msg);
         }
     }
 
@@ -95,7 +100,7 @@ public class RecordLog {
             // Qualified because the tag parameter shadows the static field.
             Log.d(RecordLog.tag, msg);
         } else {
-            e.a(msg);
+            XLog.d(msg);
         }
     }
 
@@ -105,7 +110,7 @@ public class RecordLog {
         if (useAndroidLog) {
             Log.w(RecordLog.tag, msg);
         } else {
-            e.c(msg);
+            XLog.w(msg);
         }
     }
 
@@ -116,7 +121,7 @@ public class RecordLog {
         if (useAndroidLog) {
             Log.w(RecordLog.tag, msg, t);
         } else {
-            e.a(msg, t);
+            XLog.w(msg, t);
         }
     }
 
@@ -126,7 +131,7 @@ public class RecordLog {
         if (useAndroidLog) {
             Log.e(RecordLog.tag, msg);
         } else {
-            e.d(msg);
+            XLog.e(msg);
         }
     }
 

@@ -2,7 +2,7 @@ package com.zallarix.video.core;
 
 import android.util.Log;
 
-import com.zallarix.video.jni.Libcryptor;
+import com.zallarix.video.utils.Cryptor;
 import com.zallarix.video.util.HttpUtils;
 import com.zallarix.video.util.TaskExecutor;
 
@@ -64,7 +64,7 @@ public class ServerSelector {
             return;
         }
 
-        String decoded = Libcryptor.Decrypt("YOUR_DECRYPT_KEY", encoded);
+        String decoded = Cryptor.Decrypt("YOUR_DECRYPT_KEY", encoded);
         JSONObject input = null;
 
         try {
@@ -92,7 +92,7 @@ public class ServerSelector {
                 return;
             }
 
-            decoded = Libcryptor.Decrypt("YOUR_DECRYPT_KEY", encoded);
+            decoded = Cryptor.Decrypt("YOUR_DECRYPT_KEY", encoded);
             if ((decoded == null) || (decoded.length() == 0)) {
                 scheduleRetry();
                 return;

@@ -25,7 +25,7 @@ public class DialogHelper {
 	 *            0 不可取消 ; 1 系统取消 ; 2 点击区域取消
 	 */
 	public void show(final int style) {
-		dialog = builder.c();
+		dialog = builder.show();
 		// Any style other than 0 is cancelable; only 2 also cancels on outside touch, so 3 acts
 		// like 1.
 		dialog.setCancelable(style != 0);
@@ -47,14 +47,14 @@ public class DialogHelper {
 
 	/** 设置message */
 	public void setMessage(int resId) {
-		builder.a(resId);
+		builder.setMessage(resId);
 	}
 
 	public void setPositiveButton(int id, DialogInterface.OnClickListener listener) {
-		builder.a(id, listener);
+		builder.setPositiveButton(id, listener);
 	}
 
 	public void setNegativeButton(int id, DialogInterface.OnClickListener listener) {
-		builder.b(id, listener);
+		builder.setNegativeButton(id, listener);
 	}
 }

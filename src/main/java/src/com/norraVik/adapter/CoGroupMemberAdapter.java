@@ -288,7 +288,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
 
             // The arrow shows when members are clickable or when this group's list item is
             // currently selected.
-            ListItemData curItem = activity.getMainApp().getListItemMgr().getListItem(BaseChatObject.toLocalIndex(groupData.getGroupId()));
+            ListItemData curItem = activity.getMainApp().getListItemMgr().getListItem(BaseChatObject.parseHashId(groupData.getGroupId()));
             boolean isSelected = (curItem != null && curItem.isSelected());
             arrowImage.setVisibility(((groupData.isMemberClickable() || isSelected) ? View.VISIBLE : View.GONE));
 
@@ -298,7 +298,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
                 member.markLoading();
                 String memberKey = member.getHashKey();
                 ItemListMessage reqPM = ItemListMessage.createWithTextFlag(0, memberKey, true);
-                activity.sendPM(reqPM);
+                activity.sendMessage(reqPM);
             }
         }
     }

@@ -50,12 +50,12 @@ public class RecommendFriendAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return dataSource.getCurrentList().getSize();
+        return dataSource.getCurrentList().size();
     }
 
     @Override
     public Object getItem(int position) {
-        return dataSource.getCurrentList().getItem(position);
+        return dataSource.getCurrentList().getAt(position);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
             int visiblePosition = position - listView.getFirstVisiblePosition();
             View view = listView.getChildAt(visiblePosition);
             if (view != null) {
-                SettingItem item = (SettingItem) dataSource.getCurrentList().getItem(position);
+                SettingItem item = (SettingItem) dataSource.getCurrentList().getAt(position);
                 RecommendViewHolder holder = (RecommendViewHolder) view.getTag();
                 if (item != null && holder != null) {
                     holder.bind(item);
@@ -105,7 +105,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
         }
 
         // Always rebinds, because a recycled view still shows the previous row's item.
-        holder.bind((SettingItem) dataSource.getCurrentList().getItem(position));
+        holder.bind((SettingItem) dataSource.getCurrentList().getAt(position));
 
         return inflateView;
     }
@@ -132,9 +132,9 @@ public class RecommendFriendAdapter extends BaseAdapter {
             RecommendFriendAdapter adapter = adapterRef.get();
             if (adapter != null) {
                 String posKey = (String) msg.obj;
-                int pos = adapter.dataSource.getCurrentList().indexOf(posKey);
+                int pos = adapter.dataSource.getCurrentList().indexOfKey(posKey);
                 // Any index outside the current list is ignored.
-                if (pos >= 0 && pos < adapter.dataSource.getCurrentList().getSize()) {
+                if (pos >= 0 && pos < adapter.dataSource.getCurrentList().size()) {
                     adapter.refreshItem(pos);
                 }
             } else {
@@ -188,7 +188,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
 
                 String hashKey = BaseChatObject.makeHashKey(0, item.getId());
                 ItemListMessage pm = ItemListMessage.createWithText(5, hashKey);
-                activity.sendPM(pm);
+                activity.sendMessage(pm);
             }
         }
 

@@ -62,7 +62,7 @@ public class ReportScheduler implements Cancellable {
     }
 
     private void flushReport() {
-        final FileManager manager = service.getMiscStorage();
+        final FileManager manager = service.getFileManager();
 
         // 0. 检测设备环境适合上传日志
         final int networkStatus = service.getNetWorkStateMgr().getNetWorkType();

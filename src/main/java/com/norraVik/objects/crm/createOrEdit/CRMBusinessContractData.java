@@ -1,7 +1,7 @@
 package com.norraVik.objects.crm.createOrEdit;
 
-import Decoder.a;
-import Decoder.b;
+import Decoder.BASE64Decoder;
+import Decoder.BASE64Encoder;
 
 import android.util.SparseArray;
 
@@ -125,7 +125,7 @@ public class CRMBusinessContractData extends CRMCreateOrEditBaseData
 	 * Each product becomes "id,name,count;" with the name passed through encodeString first. For
 	 * example, id 12 and count 3 give "12,<encoded name>,3;". An empty list yields "".
 	 */
-	private String getProductListStr(ArrayList<ProductData> productList, b base64Encoder)
+	private String getProductListStr(ArrayList<ProductData> productList, BASE64Encoder base64Encoder)
 	{
 		StringBuilder productData = new StringBuilder();
 		for(int i = 0; i < productList.size(); i ++)
@@ -163,11 +163,11 @@ public class CRMBusinessContractData extends CRMCreateOrEditBaseData
 			// Id and count must be decimal integers; Integer.parseInt throws on anything else.
 			ProductData product = new ProductData(Integer.parseInt(productItem[0]));
 
-			a base64Decoder = new a();
+			BASE64Decoder base64Decoder = new BASE64Decoder();
 			String name = "";
 			try
 			{
-				name = new String(base64Decoder.a(productItem[1]));
+				name = new String(base64Decoder.decodeBuffer(productItem[1]));
 			}catch(IOException e)
 			{
 				e.printStackTrace();
@@ -180,7 +180,7 @@ public class CRMBusinessContractData extends CRMCreateOrEditBaseData
 	}
 
 	//创建合同
-	public String toCreateJsonString(b base64Encoder)
+	public String toCreateJsonString(BASE64Encoder base64Encoder)
 	{
 		JSONObject object = new JSONObject();
 
@@ -205,7 +205,7 @@ public class CRMBusinessContractData extends CRMCreateOrEditBaseData
 	}
 
 	//编辑合同
-	public String toEditJsonString(b base64Encoder)
+	public String toEditJsonString(BASE64Encoder base64Encoder)
 	{
 		JSONObject object = new JSONObject();
 		try

@@ -1,6 +1,6 @@
 package com.norraVik.objects.crm.createOrEdit;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.norraVik.objects.crm.AttachListData;
 import com.norraVik.objects.crm.CRMCustomViewData;
@@ -187,7 +187,7 @@ public class CRMBusinessItemData extends CRMCreateOrEditBaseData
 	}
 
 	//创建商机
-	public String toCreateJsonString(b base64Encoder)
+	public String toCreateJsonString(BASE64Encoder base64Encoder)
 	{
 		// Create omits oppo_id, while edit adds it and drops custom_id. Name and remark go through
 		// encodeString, and the amount is sent as the raw string.
@@ -210,7 +210,7 @@ public class CRMBusinessItemData extends CRMCreateOrEditBaseData
 	}
 
 	//编辑商机
-	public String toEditJsonString(b base64Encoder)
+	public String toEditJsonString(BASE64Encoder base64Encoder)
 	{
 		JSONObject object = new JSONObject();
 		try

@@ -1,7 +1,7 @@
 package com.norraVik.objects.crm.createOrEdit;
 
-import Decoder.a;
-import Decoder.b;
+import Decoder.BASE64Decoder;
+import Decoder.BASE64Encoder;
 
 import android.util.SparseArray;
 
@@ -135,7 +135,7 @@ public class CRMDeliveryData extends CRMCreateOrEditBaseData
 	 * Each product becomes "id,<encoded name>,count;". For example, id 5 and count 2 give
 	 * "5,<encoded name>,2;". An empty list gives "".
 	 */
-	private String getProductListStr(ArrayList<ProductData> productList, b base64Encoder)
+	private String getProductListStr(ArrayList<ProductData> productList, BASE64Encoder base64Encoder)
 	{
 		StringBuilder productData = new StringBuilder();
 		for(int i = 0; i < productList.size(); i ++)
@@ -172,11 +172,11 @@ public class CRMDeliveryData extends CRMCreateOrEditBaseData
 			// Integer.parseInt throws on a non-numeric id or count.
 			ProductData product = new ProductData(Integer.parseInt(productItem[0]));
 
-			a base64Decoder = new a();
+			BASE64Decoder base64Decoder = new BASE64Decoder();
 			String name = "";
 			try
 			{
-				name = new String(base64Decoder.a(productItem[1]));
+				name = new String(base64Decoder.decodeBuffer(productItem[1]));
 			}catch(IOException e)
 			{
 				e.printStackTrace();
@@ -193,7 +193,7 @@ public class CRMDeliveryData extends CRMCreateOrEditBaseData
 	}
 
 	//创建交货
-	public String toCreateJsonString(b base64Encoder)
+	public String toCreateJsonString(BASE64Encoder base64Encoder)
 	{
 		JSONObject object = new JSONObject();
 		try
@@ -213,7 +213,7 @@ public class CRMDeliveryData extends CRMCreateOrEditBaseData
 	}
 
 	//编辑交货
-	public String toEditJsonString(b base64Encoder)
+	public String toEditJsonString(BASE64Encoder base64Encoder)
 	{
 		JSONObject object = new JSONObject();
 		try

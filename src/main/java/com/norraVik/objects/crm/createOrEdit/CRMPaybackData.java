@@ -1,6 +1,6 @@
 package com.norraVik.objects.crm.createOrEdit;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.norraVik.objects.crm.AttachListData;
 import com.norraVik.protocol.CrmDataProtocol;
@@ -136,7 +136,7 @@ public class CRMPaybackData extends CRMCreateOrEditBaseData
 	}
 
 	//创建回款
-	public String toCreateJsonString(b base64Encoder)
+	public String toCreateJsonString(BASE64Encoder base64Encoder)
 	{
 		JSONObject object = new JSONObject();
 		try
@@ -160,7 +160,7 @@ public class CRMPaybackData extends CRMCreateOrEditBaseData
 	}
 
 	//编辑回款
-	public String toEditJsonString(b base64Encoder)
+	public String toEditJsonString(BASE64Encoder base64Encoder)
 	{
 		JSONObject object = new JSONObject();
 		try

@@ -1,6 +1,6 @@
 package com.norraVik.objects.crm.createOrEdit;
 
-import Decoder.b;
+import Decoder.BASE64Encoder;
 
 import com.norraVik.protocol.CrmDataProtocol;
 
@@ -81,7 +81,7 @@ public class CRMVisitRecordData extends CRMCreateOrEditBaseData
 	 * IDs. Text fields go through CrmDataProtocol.encodeString with the given encoder. A
 	 * JSONException is only logged, so the result holds just the keys put before it.
 	 */
-	public String createRecordJson(b base64Encoder)
+	public String createRecordJson(BASE64Encoder base64Encoder)
 	{
 		JSONObject jsonObject = new JSONObject();
 
@@ -108,7 +108,7 @@ public class CRMVisitRecordData extends CRMCreateOrEditBaseData
 	 * The edit body is keyed by visit_id in place of the business and client IDs. Date and text
 	 * fields are sent the same way as on create.
 	 */
-	public String editRecordJson(b base64Encoder)
+	public String editRecordJson(BASE64Encoder base64Encoder)
 	{
 		JSONObject jsonObject = new JSONObject();
 

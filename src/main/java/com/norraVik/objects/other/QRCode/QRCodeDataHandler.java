@@ -246,7 +246,7 @@ public class QRCodeDataHandler {
 						setLoading(false);
 						if (shieldSettingRequest.isBoolKey5()) {
 							int fid = shieldSettingRequest.getFid(0);
-							UserViewData userViewData = activity.getMainApp().getSelfViewData();
+							UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 							if (userViewData == null) {
 								showErrorRes(R.string.data_is_initing);
 							} else {
@@ -282,10 +282,10 @@ public class QRCodeDataHandler {
 					case 7:
 						if (request.getIntSlot1() == qrCodeData.getId()) {//请求用的企业ID
 							setLoading(false);
-							if (activity.getMainApp().getSelfViewData() == null) {
+							if (activity.getMainApp().getEnterpriseData() == null) {
 								showErrorRes(R.string.data_is_initing);
 							}else {
-								if (activity.getMainApp().getSelfViewData().hasJoinedEnterprise(request.getIntSlot1())) {//我已加入
+								if (activity.getMainApp().getEnterpriseData().hasJoinedEnterprise(request.getIntSlot1())) {//我已加入
 									activity.clearActivityHistory();
 									ActivitySwitcher.openEnterpriseDetail(activity, request.getIntSlot1(), 2);
 									activity.finish();

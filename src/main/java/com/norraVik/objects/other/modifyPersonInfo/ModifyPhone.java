@@ -30,8 +30,8 @@ public class ModifyPhone extends ModifyInfo {
 	@Override
 	public void submit(String content) {
 		// 网络状态为 0 表示没有连接
-		if (this.mAct.getMainApp().getNetworkManager().getNetState() == 0) {
-			this.mAct.showToast(this.mAct.getResString(R.string.net_error_please_check));
+		if (this.mAct.getMainApp().getNetworkState().getState() == 0) {
+			this.mAct.showToast(this.mAct.getStringRes(R.string.net_error_please_check));
 		} else {
 			ModifyInfoMsg msg = ModifyInfoMsg.genProcessMsg(5);
 			msg.setEnterpriseId(0, this.mEnterpriseId);

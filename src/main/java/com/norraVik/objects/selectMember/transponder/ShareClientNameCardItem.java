@@ -1,7 +1,7 @@
 package com.norraVik.objects.selectMember.transponder;
 
 import com.zallarix.iminc.R;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger;
 import com.norraVik.objects.ObjectKeyConverter;
 import com.norraVik.viewData.ClientCardItem;
@@ -28,23 +28,23 @@ public class ShareClientNameCardItem extends TransponderItemBase {
 	}
 
 	@Override
-	protected boolean transmit(LinkedItemMap<String, MemberItem> map) {
+	protected boolean transmit(HashList<String, MemberItem> map) {
 		mAct.getMainApp().getCrmNameCardSender().share(getJsonStr(map));
 		return true;
 	}
 
 	@Override
 	public void onBackActivity() {
-		mAct.getMainApp().getActivityStackMgr().backTo(mAct.getPreActivityId());
+		mAct.getMainApp().getActivityTracker().backTo(mAct.getPreActivityId());
 	}
 
 	@Override
 	protected void initDialog() {
-		mDialogStr = mAct.getResString(R.string.transmit_crmnamecard);
-		mSuccessToastStr = mAct.getResString(R.string.errcode_success);
+		mDialogStr = mAct.getStringRes(R.string.transmit_crmnamecard);
+		mSuccessToastStr = mAct.getStringRes(R.string.errcode_success);
 	}
 
-	private String getJsonStr(LinkedItemMap<String, MemberItem> shareItemMap) {
+	private String getJsonStr(HashList<String, MemberItem> shareItemMap) {
 		String json = "";
 		// Gives an empty string for a null or empty map. Otherwise all four arrays are always
 		// present, even if empty.

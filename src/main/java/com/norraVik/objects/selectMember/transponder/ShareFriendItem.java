@@ -2,7 +2,7 @@ package com.norraVik.objects.selectMember.transponder;
 
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatTimeUtils;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.TimeUtils;
 import com.norraVik.processPM.PacketBuilder;
 import com.norraVik.viewData.ChatMsgItem;
@@ -37,7 +37,7 @@ public class ShareFriendItem extends TransponderItemBase {
     }
 
     @Override
-    protected boolean transmit(LinkedItemMap<String, MemberItem> shareItemMap) {
+    protected boolean transmit(HashList<String, MemberItem> shareItemMap) {
         ChatMsgItem chatMsgItem = packNameCardData();
         // A null message means the send quota is used up, so nothing is sent.
         if (chatMsgItem == null) {
@@ -60,8 +60,8 @@ public class ShareFriendItem extends TransponderItemBase {
 
     @Override
     protected void initDialog() {
-        mDialogStr = mAct.getResString(R.string.transmit_namecard) + mName;
-        mSuccessToastStr = mAct.getResString(R.string.errcode_success);
+        mDialogStr = mAct.getStringRes(R.string.transmit_namecard) + mName;
+        mSuccessToastStr = mAct.getStringRes(R.string.errcode_success);
     }
 
     private ChatMsgItem packNameCardData() {

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.chatMsg.ChatTimeUtils;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.TimeUtils;
 import com.norraVik.objmgr.SelectMemberFG;
 import com.norraVik.processPM.DepartMoveMsg;
@@ -51,7 +51,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
 	}
 
 	@Override
-	protected boolean transmit(LinkedItemMap<String, MemberItem> shareItemMap) {
+	protected boolean transmit(HashList<String, MemberItem> shareItemMap) {
 		ChatMsgItem chatMsgItem = packNameCardData();
 		if (chatMsgItem == null) {
 			// A null message means the send quota is used up, so nothing is sent.
@@ -74,8 +74,8 @@ public class ShareNorGroupItem extends TransponderItemBase {
 
 	@Override
 	protected void initDialog() {
-		mDialogStr = mAct.getResString(R.string.transmit_groupnamecard) + mGroupName;
-		mSuccessToastStr = mAct.getResString(R.string.errcode_success);
+		mDialogStr = mAct.getStringRes(R.string.transmit_groupnamecard) + mGroupName;
+		mSuccessToastStr = mAct.getStringRes(R.string.errcode_success);
 	}
 	
 	@Override

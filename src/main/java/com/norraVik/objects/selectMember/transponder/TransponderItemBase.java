@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 
 import com.zallarix.iminc.R;
 import com.norraVik.misc.DisplayUtil;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.SearchFilter;
 import com.norraVik.objects.selectMember.SelectMemberItemBase;
 import com.norraVik.processPM.PacketBuilder;
@@ -42,7 +42,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
 	 * @param map
 	 *            转发目标
 	 */
-	protected abstract boolean transmit(LinkedItemMap<String, MemberItem> map);
+	protected abstract boolean transmit(HashList<String, MemberItem> map);
 
 	/**
 	 * single版的转发处理
@@ -52,7 +52,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
 	}
 
 	@Override
-	public final boolean realConfirm(LinkedItemMap<String, MemberItem> map) {
+	public final boolean realConfirm(HashList<String, MemberItem> map) {
 		// Runs before each dialog so that subclasses can set the text and success toast.
 		initDialog();
 		displayTransDialog(map);
@@ -64,14 +64,14 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
 		initDialog();
 		// A single pick is wrapped in a one-entry map, so the dialog and transmit see the same
 		// shape.
-		LinkedItemMap<String, MemberItem> map = new LinkedItemMap<String, MemberItem>();
+		HashList<String, MemberItem> map = new HashList<String, MemberItem>();
 		map.put(item.getHashKey(), item);
 		displayTransDialog(map);
 		return false;
 	}
 
 	protected void initDialog() {
-		mSuccessToastStr = mAct.getResString(R.string.transmit_success);
+		mSuccessToastStr = mAct.getStringRes(R.string.transmit_success);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
 		return true;
 	}
 
-	private void displayTransDialog(LinkedItemMap<String, MemberItem> map) {
+	private void displayTransDialog(HashList<String, MemberItem> map) {
 
 		Bitmap iamgePath = null;
 
@@ -130,13 +130,13 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
 		mSearchFilter = SearchFilter.getSearchFilterTransponder();
 	}
 
-	protected void notifyBGSendTextMsg(LinkedItemMap<String, MemberItem> shareMap, String text) {
+	protected void notifyBGSendTextMsg(HashList<String, MemberItem> shareMap, String text) {
 		PacketBuilder p = PacketBuilder.create(55);
 
 		// Text longer than 4000 characters is cut to its first 4000, with a toast. For example,
 		// 4500 characters sends 4000.
 		if (text.length() > MAX_SHARE_TEXT_COUNT) {
-			mAct.showToast(String.format(mAct.getResString(R.string.max_share_words), MAX_SHARE_TEXT_COUNT));
+			mAct.showToast(String.format(mAct.getStringRes(R.string.max_share_words), MAX_SHARE_TEXT_COUNT));
 			text = text.substring(0, MAX_SHARE_TEXT_COUNT);
 		}
 

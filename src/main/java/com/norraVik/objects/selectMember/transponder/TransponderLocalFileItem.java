@@ -2,7 +2,7 @@ package com.norraVik.objects.selectMember.transponder;
 
 import com.zallarix.iminc.R;
 import com.norraVik.misc.FileNameUtils;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.viewData.MemberItem;
 
 /**
@@ -17,7 +17,7 @@ public class TransponderLocalFileItem extends TransponderItemBase{
 	}
 
 	@Override
-	protected boolean transmit(LinkedItemMap<String, MemberItem> members) {
+	protected boolean transmit(HashList<String, MemberItem> members) {
 		// Only the first MAX_FILE_COUNT paths are kept, e.g. 5 paths become the first 3.
 		// mFilePaths itself is replaced, so later reads see the shortened array.
 		if(mFilePaths.length > MAX_FILE_COUNT) {
@@ -40,14 +40,14 @@ public class TransponderLocalFileItem extends TransponderItemBase{
 		// With more paths than the limit, the success toast names the limit instead of the default
 		// text.
 		if(mFilePaths.length > MAX_FILE_COUNT) {
-			mSuccessToastStr = String.format(mAct.getResString(R.string.max_share_files), MAX_FILE_COUNT);
+			mSuccessToastStr = String.format(mAct.getStringRes(R.string.max_share_files), MAX_FILE_COUNT);
 		}
 
 		if(mFilePaths.length == 1) {
-			mDialogStr = mAct.getResString(R.string.transmit_file) + FileNameUtils.getFileName(mFilePaths[0]);
+			mDialogStr = mAct.getStringRes(R.string.transmit_file) + FileNameUtils.getFileName(mFilePaths[0]);
 		}
 		else {
-			mDialogStr = mFilePaths.length + mAct.getResString(R.string.multi_share_file_suffix);
+			mDialogStr = mFilePaths.length + mAct.getStringRes(R.string.multi_share_file_suffix);
 		}
 	}
 }

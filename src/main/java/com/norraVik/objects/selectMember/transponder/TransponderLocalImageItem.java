@@ -1,7 +1,7 @@
 package com.norraVik.objects.selectMember.transponder;
 
 import com.zallarix.iminc.R;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.objmgr.manager.ImageTransmitManager;
 import com.norraVik.processPM.PacketBuilder;
 import com.norraVik.viewData.ImageItem;
@@ -14,7 +14,7 @@ import com.norraVik.viewData.MemberItem;
 public class TransponderLocalImageItem extends TransponderItemBase{
 
 	@Override
-	protected boolean transmit(LinkedItemMap<String, MemberItem> members) {
+	protected boolean transmit(HashList<String, MemberItem> members) {
 		ImageTransmitManager imgMgr = mAct.getObjectManager().getImageTransmitManager();
 		for(int i = 0; i < members.size(); i++) {
 			MemberItem member = members.get(i);
@@ -35,13 +35,13 @@ public class TransponderLocalImageItem extends TransponderItemBase{
 	@Override
 	protected void initDialog() {
 		super.initDialog();
-		LinkedItemMap images = mAct.getObjectManager().getImageTransmitManager().getImages();
+		HashList images = mAct.getObjectManager().getImageTransmitManager().getImages();
 		if(images.size() == 1) {
 			ImageItem imgItem = (ImageItem) images.get(0);
 			mDialogImagePath = imgItem.getImagePath();
 		}
 		else {
-			mDialogStr = images.size() + mAct.getResString(R.string.multi_share_image_suffix);
+			mDialogStr = images.size() + mAct.getStringRes(R.string.multi_share_image_suffix);
 		}
 	}
 }

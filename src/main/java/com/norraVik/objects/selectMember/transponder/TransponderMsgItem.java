@@ -8,7 +8,7 @@ import com.norraVik.chatMsg.ChatSession;
 import com.norraVik.chatMsg.element.ImageElement;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.Logger;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.processPM.PacketBuilder;
 import com.norraVik.task.MediaKeyUtils;
 import com.norraVik.viewData.ChatMsgItem;
@@ -30,7 +30,7 @@ public class TransponderMsgItem extends TransponderItemBase {
     }
 	
 	@Override
-	protected boolean transmit(LinkedItemMap<String, MemberItem> members) {
+	protected boolean transmit(HashList<String, MemberItem> members) {
 		// One packet carries the transmit plus one key per member. setMsgCount must match the
 		// setMsgKey indices 0..size-1.
 		PacketBuilder pm = PacketBuilder.create(18);
@@ -92,7 +92,7 @@ public class TransponderMsgItem extends TransponderItemBase {
 				// Zero or several fingerprints show a count, e.g. 4 formats multi_msg_transmit
 				// with 4.
 				if (size != 1){
-					String tip = baseActivity.getResString(R.string.multi_msg_transmit);
+					String tip = baseActivity.getStringRes(R.string.multi_msg_transmit);
 					transponderMsgItem.setDialogStr(String.format(tip, size));
 				} else {
 					int comFrom = ccTransmit.getComFrom();
@@ -123,7 +123,7 @@ public class TransponderMsgItem extends TransponderItemBase {
 					transponderMsgItem.setDialogImageUrl(ccTransmit.getImageUrls().get(0));
 					Logger.debug("qlx TransponderMsgItem getTransponderMsgItem  imageUrl=" +ccTransmit.getImageUrls().get(0));
 				} else {
-					String tip = baseActivity.getResString(R.string.multi_transmit_image_suffix);
+					String tip = baseActivity.getStringRes(R.string.multi_transmit_image_suffix);
 					transponderMsgItem.setDialogStr(size + tip);
 				}
 				break;

@@ -3,7 +3,7 @@ package com.norraVik.objects.selectMember.transponder;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.CollectionUtils;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger;
 import com.norraVik.viewData.MemberItem;
 import com.norraVik.widget.dialog.WaitDialog;
@@ -36,7 +36,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
 	}
 
 	@Override
-	protected boolean transmit(LinkedItemMap<String, MemberItem> members) {
+	protected boolean transmit(HashList<String, MemberItem> members) {
 		return false;
 	}
 
@@ -48,9 +48,9 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
 			mDialogStr = "";
 		} else if (mKeyIds.length == 1){
 			String keyId = mKeyIds[0];
-			mDialogStr = mAct.getResString(R.string.transmit_file)+mAct.getObjectManager().getNetDiskHandler().getFileInfo(keyId).getName();
+			mDialogStr = mAct.getStringRes(R.string.transmit_file)+mAct.getObjectManager().getNetDiskHandler().getFileInfo(keyId).getName();
 		} else {
-			mDialogStr = String.format(mAct.getResString(R.string.multi_share_files), mKeyIds.length);
+			mDialogStr = String.format(mAct.getStringRes(R.string.multi_share_files), mKeyIds.length);
 		}
 
 		Logger.debug("qlx TransponderNetDiskFileItem initDialog  mDialogStr=" +mDialogStr);
@@ -71,7 +71,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
 
 		// A second share while the dialog is up does not show it again.
 		if(!mWaitDialog.isShowing()){
-			mWaitDialog.show(mAct.getResString(R.string.the_data_is_loading_please_wait), 5000, new WaitDialogCancelListener(this), new WaitDialogTimeoutListener(this));
+			mWaitDialog.show(mAct.getStringRes(R.string.the_data_is_loading_please_wait), 5000, new WaitDialogCancelListener(this), new WaitDialogTimeoutListener(this));
 		}
 
 	}

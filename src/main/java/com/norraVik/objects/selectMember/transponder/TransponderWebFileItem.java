@@ -1,7 +1,7 @@
 package com.norraVik.objects.selectMember.transponder;
 
 import com.zallarix.iminc.R;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.objmgr.manager.WebFile;
 import com.norraVik.viewData.MemberItem;
 
@@ -20,7 +20,7 @@ public class TransponderWebFileItem extends TransponderItemBase {
 	 * MemberItem ids.
 	 */
 	@Override
-	protected boolean transmit(LinkedItemMap<String, MemberItem> members) {
+	protected boolean transmit(HashList<String, MemberItem> members) {
 		List<String> keys = new LinkedList<String>();
 		for(int i = 0; i < members.size(); i++) {
 			keys.add(members.getKey(i));
@@ -36,7 +36,7 @@ public class TransponderWebFileItem extends TransponderItemBase {
 		WebFile webFile = mAct.getObjectManager().getWebFileHandler().getFile(mKeyId);
 		// For an unknown key id, mDialogStr keeps the value set by the base class.
 		if(webFile != null) {
-			mDialogStr = mAct.getResString(R.string.transmit_file) + webFile.getFileName();
+			mDialogStr = mAct.getStringRes(R.string.transmit_file) + webFile.getFileName();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.createDisgroup.CreateDisgroupFriendAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.objmgr.foreground.CreateDiscroupOrAddMemberMgrFG;
@@ -67,10 +67,10 @@ public class CreateDisgroupMemberListFG {
         if (!m_viewDataList.containsKey(_hashKey)) {
 
             ViewDataList _viewDataList = new ViewDataList(_hashKey);
-            m_viewDataList.putBack(_hashKey, _viewDataList);
+            m_viewDataList.append(_hashKey, _viewDataList);
         }
 
-        return m_viewDataList.getByKey(_hashKey).getViewDataList();
+        return m_viewDataList.get(_hashKey).getViewDataList();
     }
 
     /**
@@ -79,10 +79,10 @@ public class CreateDisgroupMemberListFG {
     public DisgroupMemberViewData getMemberViewDataByHashKey(String hashKey) {
         if (!m_viewDataSet.containsKey(hashKey)) {
             DisgroupMemberViewData _disgroupMemberViewData = new DisgroupMemberViewData(hashKey);
-            m_viewDataSet.putBack(hashKey, _disgroupMemberViewData);
+            m_viewDataSet.append(hashKey, _disgroupMemberViewData);
         }
 
-        return m_viewDataSet.getByKey(hashKey);
+        return m_viewDataSet.get(hashKey);
     }
 
     public boolean isContainSpViewData(String _spHashKey) {
@@ -106,7 +106,7 @@ public class CreateDisgroupMemberListFG {
         // The refreshed list comes back asynchronously through the handler registered under 1 with
         // sub command 8.
         RecentlyPM _pm = RecentlyPM.genProcessMsg(8);
-        _act.sendMessageToBackGroundProcess(_pm);
+        _act.sendMessage(_pm);
     }
 
     private void notifyDataSetChanged() {
@@ -117,8 +117,8 @@ public class CreateDisgroupMemberListFG {
      * The member must already be in m_viewDataSet; this method does not create it.
      */
     public void changeViewDataIsSelected(String _hashKey) {
-        boolean _isSelected = this.m_viewDataSet.getByKey(_hashKey).getIsAddToDisgroup();
-        this.m_viewDataSet.getByKey(_hashKey).setIsAddToDisgroup(!_isSelected);
+        boolean _isSelected = this.m_viewDataSet.get(_hashKey).getIsAddToDisgroup();
+        this.m_viewDataSet.get(_hashKey).setIsAddToDisgroup(!_isSelected);
 
         notifyDataSetChanged();
     }
@@ -129,7 +129,7 @@ public class CreateDisgroupMemberListFG {
      * disappear. Their shared view objects stay in m_viewDataSet.
      */
     public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
-        _activity.registerBackGroundMsgHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
 
@@ -141,7 +141,7 @@ public class CreateDisgroupMemberListFG {
                         String _recentHashKey = CCobject.makeHashKey(100, -1991);
                         if (isContainSpViewData(_recentHashKey)) {
                             removeSpViewData(_recentHashKey);
-                            ViewDataList _recent = m_viewDataList.getByKey(_recentHashKey);
+                            ViewDataList _recent = m_viewDataList.get(_recentHashKey);
                             int _size = _pm.getSize();
                             for (int _i = 0; _i < _size; ++_i) {
                                 String _hashkey = _pm.getObjHashKey(_i);
@@ -161,10 +161,10 @@ public class CreateDisgroupMemberListFG {
                                 // rebuilt by a refresh keep the user's choices.
                                 _viewData.setIsAddToDisgroup(m_createDisgroupMgrFG.isAddToList(_hashkey));
 
-                                _recent.getViewDataList().putBack(_hashkey, _viewData);
+                                _recent.getViewDataList().append(_hashkey, _viewData);
                             }
 
-                            m_viewDataList.putBack(_recentHashKey, _recent);
+                            m_viewDataList.append(_recentHashKey, _recent);
                         }
 
                         break;
@@ -176,7 +176,7 @@ public class CreateDisgroupMemberListFG {
             }
         });
 
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
                 // Object data only updates members that already have view data. It never creates
@@ -235,7 +235,7 @@ public class CreateDisgroupMemberListFG {
         });
 
         // 处理好友分组消息（分组删除、分组成员）
-        _activity.registerBackGroundMsgHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
@@ -259,7 +259,7 @@ public class CreateDisgroupMemberListFG {
                         if (isContainSpViewData(_spHashKey)) {
                             removeSpViewData(_spHashKey);
 
-                            ViewDataList _friendSpViewData = m_viewDataList.getByKey(_spHashKey);
+                            ViewDataList _friendSpViewData = m_viewDataList.get(_spHashKey);
 
                             int[] members = _pm.getMemberIDInOneSp();
                             _pm.getMemberIsOnlineInOneSp();
@@ -281,7 +281,7 @@ public class CreateDisgroupMemberListFG {
 
                                 _viewData.setIsAddToDisgroup(m_createDisgroupMgrFG.isAddToList(_hashKey));
 
-                                _friendSpViewData.getViewDataList().putBack(_hashKey, _viewData);
+                                _friendSpViewData.getViewDataList().append(_hashKey, _viewData);
                             }
 
                             m_adapter.notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class CreateDisgroupMemberListFG {
             }
         });
 
-        _activity.registerBackGroundMsgHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
@@ -304,7 +304,7 @@ public class CreateDisgroupMemberListFG {
                         String _spHashKey = _pm.getHashKey();
                         if (m_viewDataList.containsKey(_spHashKey)) {
                             removeSpViewData(_spHashKey);
-                            ViewDataList _spViewDataList = m_viewDataList.getByKey(_spHashKey);
+                            ViewDataList _spViewDataList = m_viewDataList.get(_spHashKey);
 
                             int _size = _pm.getMemberNum();
                             for (int i = 0; i < _size; ++i) {
@@ -322,7 +322,7 @@ public class CreateDisgroupMemberListFG {
 
                                 _viewData.setIsAddToDisgroup(m_createDisgroupMgrFG.isAddToList(_hashKey));
 
-                                _spViewDataList.getViewDataList().putBack(_hashKey, _viewData);
+                                _spViewDataList.getViewDataList().append(_hashKey, _viewData);
                             }
 
                             notifyDataSetChanged();
@@ -336,7 +336,7 @@ public class CreateDisgroupMemberListFG {
             }
         });
 
-        _activity.registerBackGroundMsgHandler(11, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(11, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
                 CoGroupInfoPM _pm = CoGroupInfoPM.genProcessMsg(_msg.getData());
@@ -369,7 +369,7 @@ public class CreateDisgroupMemberListFG {
 
                             // Every member subgroup is merged into the single list for this group
                             // key.
-                            ViewDataList _coGroupSp = m_viewDataList.getByKey(_spHashKey);
+                            ViewDataList _coGroupSp = m_viewDataList.get(_spHashKey);
                             for (int _j = 0; _j < _members.length; ++_j) {
                                 String _tmpHashKey = CCobject.makeHashKey(0, _members[_j]);
                                 DisgroupMemberViewData _viewData = getMemberViewDataByHashKey(_tmpHashKey);
@@ -385,7 +385,7 @@ public class CreateDisgroupMemberListFG {
 
                                 _viewData.setIsAddToDisgroup(m_createDisgroupMgrFG.isAddToList(_tmpHashKey));
 
-                                _coGroupSp.getViewDataList().putBack(_tmpHashKey, _viewData);
+                                _coGroupSp.getViewDataList().append(_tmpHashKey, _viewData);
                             }
                         }
                     } else if (_groupType == 1) // 普通自定义分组
@@ -399,7 +399,7 @@ public class CreateDisgroupMemberListFG {
                             _pm.getMemberGroupName(_i);
                             int[] _members = _pm.getMemberGroupList(_i);
 
-                            ViewDataList _normalSp = m_viewDataList.getByKey(_spHashKey);
+                            ViewDataList _normalSp = m_viewDataList.get(_spHashKey);
                             for (int _j = 0; _j < _members.length; _j++) {
                                 String _tmpHashKey = CCobject.makeHashKey(0, _members[_j]);
                                 DisgroupMemberViewData _viewData = getMemberViewDataByHashKey(_tmpHashKey);
@@ -415,7 +415,7 @@ public class CreateDisgroupMemberListFG {
 
                                 _viewData.setIsAddToDisgroup(m_createDisgroupMgrFG.isAddToList(_tmpHashKey));
 
-                                _normalSp.getViewDataList().putBack(_tmpHashKey, _viewData);
+                                _normalSp.getViewDataList().append(_tmpHashKey, _viewData);
                             }
                         }
                     }
@@ -425,7 +425,7 @@ public class CreateDisgroupMemberListFG {
             }
         });
 
-        _activity.registerBackGroundMsgHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
@@ -435,7 +435,7 @@ public class CreateDisgroupMemberListFG {
                         // 刷新搜索好友的viewData
                         if (m_viewDataList.containsKey(SEARCH_RESULT_HASHKEY)) {
                             removeSpViewData(SEARCH_RESULT_HASHKEY);
-                            ViewDataList _spViewDataList = m_viewDataList.getByKey(SEARCH_RESULT_HASHKEY);
+                            ViewDataList _spViewDataList = m_viewDataList.get(SEARCH_RESULT_HASHKEY);
                             int _size = _pm.getSize();
                             for (int i = 0; i < _size; i++) {
                                 String _tmpHashkey = _pm.getObjHashKey(i);
@@ -450,7 +450,7 @@ public class CreateDisgroupMemberListFG {
                                 }
                                 _viewdata.setIsAddToDisgroup(m_createDisgroupMgrFG.isAddToList(_tmpHashkey));
 
-                                _spViewDataList.getViewDataList().putBack(_tmpHashkey, _viewdata);
+                                _spViewDataList.getViewDataList().append(_tmpHashkey, _viewdata);
                             }
                             notifyDataSetChanged();
                         }
@@ -492,7 +492,7 @@ public class CreateDisgroupMemberListFG {
      */
     public void removeSpViewData(String hashKey) {
         if (m_viewDataList.containsKey(hashKey)) {
-            m_viewDataList.getByKey(hashKey).getViewDataList().removeAll();
+            m_viewDataList.get(hashKey).getViewDataList().clear();
         }
     }
 

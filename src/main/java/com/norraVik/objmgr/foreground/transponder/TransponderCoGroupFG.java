@@ -6,7 +6,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.transponder.TransponderListAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.processPM.CoGroupSpPM;
 import com.norraVik.processPM.ObjectDataPM;
@@ -59,7 +59,7 @@ public class TransponderCoGroupFG {
 
     private void notifyBGRefreshCoGroup(BaseActivity _act) {
     	CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(11);
-    	_act.sendMessageToBackGroundProcess(_pm);
+    	_act.sendMessage(_pm);
     }
     
 	public TransponderMemberViewData getMemberViewData(String _hashkey) {
@@ -82,7 +82,7 @@ public class TransponderCoGroupFG {
 	// ====================================================
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
     	// Group数据
-		_activity.registerBackGroundMsgHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message backgroundMsge) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(backgroundMsge.getData());
@@ -96,12 +96,12 @@ public class TransponderCoGroupFG {
 		    	case 11:
 		    		TransponderCoGroupFG.this.m_isRefreshCoGroup = true;
 		    		// Rebuilt from scratch, in the order the message gives the hashkeys.
-		    		TransponderCoGroupFG.this.m_coGroupList.removeAll();
+		    		TransponderCoGroupFG.this.m_coGroupList.clear();
 		    		int _size = _pm.getCoGroupSize();
 					for (int _i=0; _i<_size; _i++) {	
 						String _hashkey = _pm.getCoGroupHashkey(_i);
 						TransponderMemberViewData _viewData = getMemberViewData(_hashkey);
-		    			m_coGroupList.putBack(_hashkey, _viewData);
+		    			m_coGroupList.append(_hashkey, _viewData);
 					}
 					CCLog.d("TransponderListFG CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS size=" + _size);
 		    		break;
@@ -112,7 +112,7 @@ public class TransponderCoGroupFG {
     	});
     	
     	// 更新对象信息
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message _msg) {
 		    	ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());

@@ -6,7 +6,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.transponder.TransponderListAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.CoGroupSpPM;
@@ -60,7 +60,7 @@ public class TransponderDisGroupFG {
 
     private void notifyBGRefreshDisGroup(BaseActivity _act) {
     	CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(13);
-    	_act.sendMessageToBackGroundProcess(_pm);
+    	_act.sendMessage(_pm);
     }
     
 	public TransponderMemberViewData getMemberViewData(String _hashkey) {
@@ -83,7 +83,7 @@ public class TransponderDisGroupFG {
 	// ====================================================
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
     	// Group数据
-		_activity.registerBackGroundMsgHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message backgroundMsge) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(backgroundMsge.getData());
@@ -91,7 +91,7 @@ public class TransponderDisGroupFG {
 		    	case 13:
 		    		TransponderDisGroupFG.this.m_isRefreshDisGroup = true;
 		    		// Rebuilt from scratch, in the order the message gives the groups.
-		    		TransponderDisGroupFG.this.m_disGroupList.removeAll();
+		    		TransponderDisGroupFG.this.m_disGroupList.clear();
 		    		int _size = _pm.getGroupSize();
 					for (int _i=0; _i<_size; _i++) {
 						int _gid = _pm.getGroupID(_i);
@@ -102,7 +102,7 @@ public class TransponderDisGroupFG {
 						// The name from this message overwrites the name held by the shared view
 						// data.
 						_viewData.setName(_name);
-						m_disGroupList.putBack(_hashkey, _viewData);
+						m_disGroupList.append(_hashkey, _viewData);
 					}
 					CCLog.d("TransponderDisGroupFG 讨论组刷新， size=" + _size);
 		    		break;
@@ -113,7 +113,7 @@ public class TransponderDisGroupFG {
     	});
     	
     	// 更新对象信息
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message _msg) {
 		    	ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());

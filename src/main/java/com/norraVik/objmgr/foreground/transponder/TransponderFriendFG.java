@@ -6,7 +6,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.transponder.TransponderTreeAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.FriendSpPM;
@@ -66,7 +66,7 @@ public class TransponderFriendFG {
 	
     private void notifyBGRefreshFriend(BaseActivity _act) {
     	FriendSpPM _pm = FriendSpPM.genProcessMsg(12);
-    	_act.sendMessageToBackGroundProcess(_pm);
+    	_act.sendMessage(_pm);
     }
     
 	public TransponderMemberViewData getMemberViewData(String _hashkey) {
@@ -100,7 +100,7 @@ public class TransponderFriendFG {
 	// ====================================================
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
     	// Friend数据
-		_activity.registerBackGroundMsgHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message backgroundMsge) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(backgroundMsge.getData());
@@ -118,12 +118,12 @@ public class TransponderFriendFG {
 		    		break;
 		    	case 12:
 		    		TransponderFriendFG.this.m_isRefreshFriend = true;
-		    		TransponderFriendFG.this.m_friendList.removeAll();
+		    		TransponderFriendFG.this.m_friendList.clear();
 		    		int _size = _pm.getSpSize();
 					for (int _i=0; _i<_size; _i++) {
 						String _hashkey = CCobject.makeHashKey(100, _pm.getSpID(_i));
 						TransponderSpViewData _spViewData = getSpViewData(_hashkey);
-		    			m_friendList.putBack(_hashkey, _spViewData);
+		    			m_friendList.append(_hashkey, _spViewData);
 		    			_spViewData.setName(_pm.getName(_i));
 		    			_spViewData.setIsInit(true);
 		    			
@@ -151,7 +151,7 @@ public class TransponderFriendFG {
     	});
     	
     	// 更新对象信息
-        _activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			@Override
 			public void onBackGroundMsg(Message _msg) {
 		    	ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());

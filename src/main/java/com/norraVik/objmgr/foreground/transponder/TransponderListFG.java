@@ -7,7 +7,7 @@ import com.norraVik.adapter.transponder.TransponderListAdapter;
 import com.norraVik.adapter.transponder.TransponderSelectedAdapter;
 import com.norraVik.adapter.transponder.TransponderTreeAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.ChatMsgPM;
@@ -159,7 +159,7 @@ public class TransponderListFG {
 
 	public void clearSearchList() {
 		// The search adapter is notified directly, whether or not the search page is showing.
-		m_searchList.removeAll();
+		m_searchList.clear();
 		if (m_searchAdapter != null) {
 			m_searchAdapter.notifyDataSetChanged();
 		}
@@ -196,17 +196,17 @@ public class TransponderListFG {
 	 */
 	private void notifyBGRefreshRecently(BaseActivity _act) {
 		RecentlyPM _pm = RecentlyPM.genProcessMsg(5);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	private void notifyBGRefreshFriend(BaseActivity _act) {
 		FriendSpPM _pm = FriendSpPM.genProcessMsg(12);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	private void notifyBGRefreshCoGroup(BaseActivity _act) {
 		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(11);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	// ---------- View Data Getters ----------
@@ -241,7 +241,7 @@ public class TransponderListFG {
 		}
 		// item does not exist
 		TransponderMemberViewData _viewData = getMemberViewData(_hashkey);
-		m_selectedList.putBack(_hashkey, _viewData);
+		m_selectedList.append(_hashkey, _viewData);
 
 		// The item was appended at the end, so the strip is scrolled to the last item before it
 		// redraws.
@@ -266,7 +266,7 @@ public class TransponderListFG {
 		// pack all of selected items in to ChatMsgPM
 		_pm.setTransponderSize(m_selectedList.size());
 		for (int _i = 0; _i < m_selectedList.size(); _i++) {
-			String _hk = m_selectedList.getByPosition(_i).getHashKey();
+			String _hk = m_selectedList.getAt(_i).getHashKey();
 			_pm.setTransponderHashkey(_i, _hk);
 		}
 	}
@@ -274,7 +274,7 @@ public class TransponderListFG {
 	// ---------- register background msg handlers ----------
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
 		// --------------------- RecentlyPM ---------------------
-		_activity.registerBackGroundMsgHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				RecentlyPM _pm = RecentlyPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
@@ -282,12 +282,12 @@ public class TransponderListFG {
 						m_isRefreshRecently = true;
 						// A full reply replaces the list. Entries are reused from m_hash, so name
 						// and head data already received are kept.
-						m_recentlyList.removeAll();
+						m_recentlyList.clear();
 						int _size = _pm.getSize();
 						for (int _i = 0; _i < _size; _i++) {
 							String _hashkey = _pm.getObjHashKey(_i);
 							TransponderMemberViewData _viewData = getMemberViewData(_hashkey);
-							m_recentlyList.putBack(_hashkey, _viewData);
+							m_recentlyList.append(_hashkey, _viewData);
 						}
 						CCLog.d("TransponderListFG RecentlyPM.SUB_REFRESH_ALL size=" + _size);
 					}
@@ -306,18 +306,18 @@ public class TransponderListFG {
 			}
 		});
 		// --------------------- FriendSpPM ---------------------
-		_activity.registerBackGroundMsgHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					case 12: {
 						m_isRefreshFriend = true;
-						m_friendList.removeAll();
+						m_friendList.clear();
 						int _size = _pm.getSpSize();
 						for (int _i = 0; _i < _size; _i++) {
 							String _hashkey = CCobject.makeHashKey(100, _pm.getSpID(_i));
 							TransponderSpViewData _spViewData = getSpViewData(_hashkey);
-							m_friendList.putBack(_hashkey, _spViewData);
+							m_friendList.append(_hashkey, _spViewData);
 							_spViewData.setName(_pm.getName(_i));
 							_spViewData.setIsInit(true);
 							// The group object is reused from m_hash across refreshes. Members
@@ -351,18 +351,18 @@ public class TransponderListFG {
 			}
 		});
 		// --------------------- CoGroupSpPM ---------------------
-		_activity.registerBackGroundMsgHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					case 11: {
 						m_isRefreshCoGroup = true;
-						m_cogroupList.removeAll();
+						m_cogroupList.clear();
 						int _size = _pm.getCoGroupSize();
 						for (int _i = 0; _i < _size; _i++) {
 							String _hashkey = _pm.getCoGroupHashkey(_i);
 							TransponderMemberViewData _viewData = getMemberViewData(_hashkey);
-							m_cogroupList.putBack(_hashkey, _viewData);
+							m_cogroupList.append(_hashkey, _viewData);
 						}
 						CCLog.d("TransponderListFG CoGroupSpPM.SUB_GET_TRANSPONDER_MEMBERS size=" + _size);
 					}
@@ -377,7 +377,7 @@ public class TransponderListFG {
 			}
 		});
 		// --------------------- ObjectDataPM ---------------------
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 
@@ -416,19 +416,19 @@ public class TransponderListFG {
 			}
 		});
 		// --------------------- SearchPM ---------------------
-		_activity.registerBackGroundMsgHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 				int _subCMD = _pm.getSubCMD();
 				switch (_subCMD) {
 					// Only this sub-command rebuilds the results. Others just trigger a redraw.
 					case 0: {
-						m_searchList.removeAll();
+						m_searchList.clear();
 						int _size = _pm.getSize();
 						for (int _i = 0; _i < _size; _i++) {
 							String _hashkey = _pm.getObjHashKey(_i);
 							TransponderMemberViewData _viewData = getMemberViewData(_hashkey);
-							m_searchList.putBack(_hashkey, _viewData);
+							m_searchList.append(_hashkey, _viewData);
 						}
 					}
 					break;

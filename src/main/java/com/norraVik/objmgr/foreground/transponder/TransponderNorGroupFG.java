@@ -6,7 +6,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.transponder.TransponderListAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.objects.CCobject;
 import com.norraVik.processPM.CoGroupSpPM;
@@ -53,7 +53,7 @@ public class TransponderNorGroupFG {
 	// ---------- notify backgrounds to refresh these lists: ----------
 	private void notifyBGRefreshNorGroup(BaseActivity _act) {
 		CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(12);
-		_act.sendMessageToBackGroundProcess(_pm);
+		_act.sendMessage(_pm);
 	}
 
 	// ---------- ViewData getter ----------
@@ -70,7 +70,7 @@ public class TransponderNorGroupFG {
 	// ---------- register background msg handlers ----------
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
 		// --------------------- CoGroupSpPM ---------------------
-		_activity.registerBackGroundMsgHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
@@ -78,7 +78,7 @@ public class TransponderNorGroupFG {
 					// registers the same handler id for sub-commands 11 and 9.
 					case 12: {
 						m_isRefreshNorGroup = true;
-						m_norGroupList.removeAll();
+						m_norGroupList.clear();
 						int _size = _pm.getGroupSize();
 						for (int _i = 0; _i < _size; _i++) {
 							int _gid = _pm.getGroupID(_i);
@@ -88,7 +88,7 @@ public class TransponderNorGroupFG {
 							// The name comes straight from the group list, so rows have a label
 							// before any ObjectDataPM reply. A later type-1 update overwrites it.
 							_viewData.setName(_name);
-							m_norGroupList.putBack(_hashkey, _viewData);
+							m_norGroupList.append(_hashkey, _viewData);
 						}
 					}
 					break;
@@ -100,7 +100,7 @@ public class TransponderNorGroupFG {
 		});
 
 		// --------------------- ObjectDataPM ---------------------
-		_activity.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
 			public void onBackGroundMsg(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = _pm.getObjectNum();

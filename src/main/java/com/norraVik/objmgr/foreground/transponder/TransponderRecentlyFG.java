@@ -6,7 +6,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.transponder.TransponderListAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
 import com.norraVik.processPM.ObjectDataPM;
 import com.norraVik.processPM.RecentlyPM;
@@ -65,7 +65,7 @@ public class TransponderRecentlyFG {
 
     private void notifyBGRefreshRecently(BaseActivity _act) {
         RecentlyPM _pm = RecentlyPM.genProcessMsg(5);
-        _act.sendMessageToBackGroundProcess(_pm);
+        _act.sendMessage(_pm);
     }
 
 
@@ -91,7 +91,7 @@ public class TransponderRecentlyFG {
     // =========================================================================================================================回调
     public void registerBackGroundMsgHandlers(BaseActivity _activity) {
         // 最近列表事件
-        _activity.registerBackGroundMsgHandler(1,
+        _activity.addMessageHandler(1,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
@@ -113,13 +113,13 @@ public class TransponderRecentlyFG {
                         m_isRefreshRecently = true;
                         // Each full reply replaces the list. The order follows the reply's
                         // indices, and an empty reply leaves the list empty.
-                        m_recentlyList.removeAll();
+                        m_recentlyList.clear();
 
                         int _size = _pm.getSize();
                         for (int _i = 0; _i < _size; _i++) {
                             String _hashkey = _pm.getObjHashKey(_i);
                             TransponderMemberViewData _viewData = getMemberViewData(_hashkey);
-                            m_recentlyList.putBack(_hashkey, _viewData);
+                            m_recentlyList.append(_hashkey, _viewData);
                         }
 
                         CCLog.d("TransponderListFG RecentlyPM.SUB_REFRESH_ALL size=" +_size);
@@ -131,7 +131,7 @@ public class TransponderRecentlyFG {
         });
 
 
-        _activity.registerBackGroundMsgHandler(2,
+        _activity.addMessageHandler(2,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {

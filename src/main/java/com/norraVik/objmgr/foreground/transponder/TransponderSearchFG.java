@@ -45,7 +45,7 @@ public class TransponderSearchFG {
      * Clears only the result list. The cached member entries in TransponderSelectedFG are kept.
      */
     public void clear() {
-        m_searchList.removeAll();
+        m_searchList.clear();
     }
 
 
@@ -62,7 +62,7 @@ public class TransponderSearchFG {
     public void notifyBGRefreshSearch(BaseActivity _act, String _str) {
         SearchPM _pm = SearchPM.genProcessMsg(5);
         _pm.setSearchString(_str);
-        _act.sendMessageToBackGroundProcess(_pm);
+        _act.sendMessage(_pm);
     }
 
 
@@ -82,7 +82,7 @@ public class TransponderSearchFG {
     // =========================================================================================================================回调
     public void registerBackGroundMsgHandlers(BaseActivity _activity) {
         // 搜索事件
-        _activity.registerBackGroundMsgHandler(9,
+        _activity.addMessageHandler(9,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
@@ -92,7 +92,7 @@ public class TransponderSearchFG {
                     case 0:
                         // Each result reply replaces the whole list, and an empty reply leaves it
                         // empty. Other sub-commands change nothing but still notify the adapter.
-                        m_searchList.removeAll();
+                        m_searchList.clear();
 
                         int _size = _pm.getSize();
                         for (int _i = 0; _i < _size; _i++) {
@@ -100,7 +100,7 @@ public class TransponderSearchFG {
                             // Creates a cache entry for an unseen key, so results found only by
                             // search still share one object per hashkey.
                             TransponderMemberViewData _viewData = getMemberViewData(_hashkey);
-                            m_searchList.putBack(_hashkey, _viewData);
+                            m_searchList.append(_hashkey, _viewData);
                         }
 
                         break;
@@ -114,7 +114,7 @@ public class TransponderSearchFG {
         });
 
 
-        _activity.registerBackGroundMsgHandler(2,
+        _activity.addMessageHandler(2,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {

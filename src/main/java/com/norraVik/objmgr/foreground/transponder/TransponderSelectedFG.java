@@ -7,7 +7,7 @@ import android.widget.BaseExpandableListAdapter;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.transponder.TransponderSelectedAdapter;
 import com.norraVik.core.CCActivityControllerMsgHandler;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.HashList;
 import com.norraVik.processPM.ChatMsgPM;
@@ -143,7 +143,7 @@ public class TransponderSelectedFG {
         m_fingerprint = null;
         m_imageUrl = null;
         m_isSendOneImage = false;
-        m_selectedList.removeAll();
+        m_selectedList.clear();
         m_hash.clear();
     }
 
@@ -183,7 +183,7 @@ public class TransponderSelectedFG {
             ChatMsgPM _pm = ChatMsgPM.genProcessMsg(18);
             _pm.setTransmitOjb(m_transmit);
             packSelectedItem(_pm);
-            _act.sendMessageToBackGroundProcess(_pm);
+            _act.sendMessage(_pm);
         }
     }
 
@@ -197,7 +197,7 @@ public class TransponderSelectedFG {
             _pm.setTransponderMsgIsOneImage(m_isSendOneImage);
             _pm.setTransponderMsgImageUrl(m_imageUrl);
             packSelectedItem(_pm);
-            _act.sendMessageToBackGroundProcess(_pm);
+            _act.sendMessage(_pm);
 
             CCLog.d("转发测试 ： tsView, notifyBGTranspondMsg, hk=" + m_hashkey + " fn=" + m_fingerprint
                     + " flag=" + m_isSendOneImage + " imageUrl=" +m_imageUrl + " size=" +_pm.getTransponderSize());
@@ -211,7 +211,7 @@ public class TransponderSelectedFG {
             _pm.setQuoteMsgFingerprint(m_fingerprint);
             _pm.setQuoteMsgHashkey(m_hashkey);
             packSelectedItem(_pm);
-            _act.sendMessageToBackGroundProcess(_pm);
+            _act.sendMessage(_pm);
             CCLog.d("引用测试, notifyBGQuoteMsg, hl=" + m_hashkey + ", fp=" + m_fingerprint + ", size=" +_pm.getTransponderSize());
         }
     }
@@ -247,7 +247,7 @@ public class TransponderSelectedFG {
             TransponderMemberViewData _viewData = getMemberViewData(_hashkey);
             _viewData.setIsSelected(true);
             // The newest selection goes first, and the adapter scrolls so it is visible.
-            m_selectedList.putFirst(_hashkey, _viewData);
+            m_selectedList.addFirst(_hashkey, _viewData);
 
             if (m_selectedAdapter != null) {
                 m_selectedAdapter.jumpToDisplayFirstItem();
@@ -285,7 +285,7 @@ public class TransponderSelectedFG {
     private void packSelectedItem(ChatMsgPM _pm) {
         _pm.setTransponderSize(m_selectedList.size());
         for (int _i=0; _i<m_selectedList.size(); _i++) {
-            String _hk = m_selectedList.getByPosition(_i).getHashKey();
+            String _hk = m_selectedList.getAt(_i).getHashKey();
             _pm.setTransponderHashkey(_i, _hk);
         }
     }
@@ -296,7 +296,7 @@ public class TransponderSelectedFG {
 
     // =========================================================================================================================回调
     public void registerBackGroundMsgHandlers(BaseActivity _activity) {
-        _activity.registerBackGroundMsgHandler(2,
+        _activity.addMessageHandler(2,
                 new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {
@@ -305,7 +305,7 @@ public class TransponderSelectedFG {
                 for (int i=0; i<_objNum; i++) {
                     // Only selected members are updated here. Unselected cached members are
                     // updated by the recent and search handlers on the shared cache.
-                    CCViewData _viewData = (CCViewData) m_selectedList.getByKey(_pm.getHashKey(i));
+                    CCViewData _viewData = (CCViewData) m_selectedList.get(_pm.getHashKey(i));
                     if (_viewData == null)
                         return;
 

@@ -1,6 +1,6 @@
 package com.norraVik.offlinefile.parser.folderContentParser;
 
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 /**
  * 文件列表存放数据

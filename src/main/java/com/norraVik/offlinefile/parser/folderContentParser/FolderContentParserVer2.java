@@ -1,7 +1,7 @@
 package com.norraVik.offlinefile.parser.folderContentParser;
 
 import com.norraVik.misc.CCClock;
-import com.norraVik.misc.CCLog;
+import com.zallarix.pushservice.sdk.misc.CCLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -54,7 +54,7 @@ public class ShareFriendItem extends TransponderItemBase {
                 pm.setGpMsgNum(1);
                 pm.copyFromChatViewData(0, data);
                 pm.resetTargetNum();
-                this.mAct.sendMessageToBackGroundProcess(pm);
+                this.mAct.sendMessage(pm);
             }
             isSuccess = true;
         }
@@ -72,7 +72,7 @@ public class ShareFriendItem extends TransponderItemBase {
     private ChatMsgViewData packNameCardData() {
 
         ChatMsgViewData data = null;
-        UserViewData userViewData = mAct.getMainApp().getSelfUserViewData();
+        UserViewData userViewData = mAct.getMainApp().getEnterpriseData();
 
         // Stays -1 when the own user view data is not available.
         int chatId = -1;

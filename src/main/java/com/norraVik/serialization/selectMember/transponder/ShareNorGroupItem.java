@@ -45,7 +45,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
         // stores the reply in mHostName.
         ContactSortPM pm = ContactSortPM.createType1(19);
         pm.setOption(mGroupId);
-        mAct.sendMessageToBackGroundProcess(pm);
+        mAct.sendMessage(pm);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
                 pm.setGpMsgNum(1);
                 pm.copyFromChatViewData(0, data);
                 pm.resetTargetNum();
-                this.mAct.sendMessageToBackGroundProcess(pm);
+                this.mAct.sendMessage(pm);
             }
             isSuccess = true;
         }
@@ -117,7 +117,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
     private ChatMsgViewData packNameCardData() {
 
         ChatMsgViewData data = null;
-        UserViewData userViewData = mAct.getMainApp().getSelfUserViewData();
+        UserViewData userViewData = mAct.getMainApp().getEnterpriseData();
 
         int chatId = -1;
         if(userViewData != null) {

@@ -97,7 +97,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
             }
         }
 
-        new CommonDialog.Builder(this.mAct).setGravity(Gravity.CENTER_HORIZONTAL)
+        new CommonDialog.CommonDialogBuilder(this.mAct).setGravity(Gravity.CENTER_HORIZONTAL)
                 .setMessageRes((members.size() == 1) ? R.string.send_to_1 : R.string.send_to_2)
                 .setItems(members.values())
                 .setTitleStyle(this.mDialogStr, R.color.text_background_gray, 2)
@@ -164,7 +164,7 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
         for (int i = 0, size = members.size(); i < size; i++) {
             pm.setTransponderHashkey(i, members.getAt(i).getKey());
         }
-        this.mAct.sendMessageToBackGroundProcess(pm);
+        this.mAct.sendMessage(pm);
     }
 
     void setDialogStr(String dialogStr) {

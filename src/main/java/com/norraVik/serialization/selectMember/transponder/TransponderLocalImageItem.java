@@ -22,7 +22,7 @@ public class TransponderLocalImageItem extends TransponderItemBase {
             // member.
             spm.setSendTarget(member.getKey(), member.getTitle());
             ProcessMsgPacket pm = spm.createSendPM(false);
-            this.mAct.sendMessageToBackGroundProcess(pm);
+            this.mAct.sendMessage(pm);
         }
         // Reset only after every packet has gone out; after the clear, the manager holds no
         // selected images.

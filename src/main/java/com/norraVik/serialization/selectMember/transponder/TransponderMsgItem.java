@@ -42,7 +42,7 @@ public class TransponderMsgItem extends TransponderItemBase {
         for (int i = 0, size = members.size(); i < size; i++) {
             pm.setTransponderHashkey(i, members.getAt(i).getKey());
         }
-        this.mAct.sendMessageToBackGroundProcess(pm);
+        this.mAct.sendMessage(pm);
         return true;
     }
 

@@ -47,7 +47,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView implements 
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
 
-        CrmMainManager crmMainManager = this.activity.getMainApp().getCrmMainManager();
+        CrmMainManager crmMainManager = this.activity.getMainApp().getCrmManager();
         statisticFilter = new StatisticFilter();
         statisticFilter.setEnterpriseId(crmMainManager.getSelectedId());
         statisticFilter.setPrivFlag(crmMainManager.getPriFlag());
@@ -124,7 +124,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView implements 
 
     @Override
     public boolean onKeyEvent(int eventType) {
-        CrmMainManager crmMainManager = activity.getMainApp().getCrmMainManager();
+        CrmMainManager crmMainManager = activity.getMainApp().getCrmManager();
         int selectId = crmMainManager.getSelectedId();
 
         // The event is handled only when its type equals the enterprise currently selected in

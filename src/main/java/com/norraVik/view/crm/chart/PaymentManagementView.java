@@ -72,8 +72,8 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
         paymentMap = new HashList<>();
         searchPaymentMap = new HashList<>();
 
-        CrmMainManager crmMainManager = this.activity.getMainApp().getCrmMainManager();
-        UserViewData userViewData = this.activity.getMainApp().getUserViewData();
+        CrmMainManager crmMainManager = this.activity.getMainApp().getCrmManager();
+        UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
 
         // Without user data the follow id is -1.
         int followId = (userViewData != null) ? userViewData.getUserId() : -1;
@@ -152,7 +152,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
 
     @Override
     public boolean onKeyEvent(int eventType) {
-        CrmMainManager crmMainManager = activity.getMainApp().getCrmMainManager();
+        CrmMainManager crmMainManager = activity.getMainApp().getCrmManager();
         int selectId = crmMainManager.getSelectedId();
 
         return selectId == eventType;

@@ -20,7 +20,7 @@ import com.norraVik.adapter.HeaderFooterRecyclerAdapter;
 import com.norraVik.adapter.crm.CrmContractAdapter;
 import com.norraVik.adapter.loadmore.LoadMoreAdapter;
 import com.norraVik.annotation.ViewLayoutId;
-import com.norraVik.core.ListenerCallback;
+import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.filter.ContractListFilter;
 import com.norraVik.filter.StatisticFilter;
 import com.norraVik.misc.HashList;
@@ -72,8 +72,8 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
     @Override
     public void attachActivity(BaseActivity act) {
         super.attachActivity(act);
-        CrmMainManager manager = activity.getMainApp().getCrmMainManager();
-        UserViewData user = activity.getMainApp().getCurrentUser();
+        CrmMainManager manager = activity.getMainApp().getCrmManager();
+        UserViewData user = activity.getMainApp().getEnterpriseData();
         // -1 is used as the follower id when there is no current user.
         int currentFollowerId = user != null ? user.getUserId() : -1;
         int enterpriseId = manager.getSelectedId();
@@ -129,7 +129,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
     @Override
     public boolean onKeyEvent(int cmd) {
         // True only when cmd equals the selected enterprise id.
-        return activity.getMainApp().getCrmMainManager().getSelectedId() == cmd;
+        return activity.getMainApp().getCrmManager().getSelectedId() == cmd;
     }
 
     @Override

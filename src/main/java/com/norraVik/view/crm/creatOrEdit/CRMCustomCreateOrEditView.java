@@ -62,7 +62,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // The customer data object is created here before any view exists, so after create() it is
         // never null.
         m_customData = new CRMCustomViewData(customID);
-        m_customData.setEnterpriseId(activity.getMainApp().getCrmMainManager().getEnterpriseId());
+        m_customData.setEnterpriseId(activity.getMainApp().getCrmManager().getEnterpriseId());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         updateButtonsForState();
 
         //标签选择
-        m_labelMap = activity.getMainApp().getCrmMainManager().getLabelMap();
+        m_labelMap = activity.getMainApp().getCrmManager().getLabelMap();
         m_cvLabel.setTitleText(R.string.custom_label);
         m_cvLabel.setRightContentHint(R.string.custom_label);
 
@@ -145,7 +145,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                         // Seeds the manager's shared charge list with the current charge person
                         // before opening the selector. This happens only when a real id (> 0) is
                         // set. updateChargeMan later reads the list back.
-                        activity.getMainApp().getCrmMainManager().getLabelNames(true).put(chargeId,  m_customData.getChargeName());
+                        activity.getMainApp().getCrmManager().getLabelNames(true).put(chargeId,  m_customData.getChargeName());
                     }
 
                     SelectChargeManBase base = new SelectChargeManBase();
@@ -193,7 +193,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         updateAddressText();
         updateChargeMan();
 
-        CrmMainManager mgr = activity.getMainApp().getCrmMainManager();
+        CrmMainManager mgr = activity.getMainApp().getCrmManager();
         mgr.requestLabelList(activity);
     }
 
@@ -218,7 +218,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         }
 
         if (m_labelMap == null || m_labelMap.size() == 0){
-            activity.getMainApp().getCrmMainManager().requestLabelList(activity);
+            activity.getMainApp().getCrmManager().requestLabelList(activity);
             return;
         }
 
@@ -238,7 +238,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
 
     private void updateChargeMan() {
         if (m_customData != null) {
-            CrmMainManager mgr = activity.getMainApp().getCrmMainManager();
+            CrmMainManager mgr = activity.getMainApp().getCrmManager();
             // Entry 0 of the shared list is taken as the chosen charge person. The list is then
             // cleared so a later resume does not apply it again. An empty or null list keeps the
             // current person.
@@ -279,7 +279,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
     protected void bindContentViews() {
         // Field configs are keyed by each view's title text. If there is no config map at all, the
         // page is left.
-        m_filedMap = activity.getMainApp().getCrmMainManager().getFiledData().getCustomFiledList();
+        m_filedMap = activity.getMainApp().getCrmManager().getFiledData().getCustomFiledList();
         if (m_filedMap == null) {
             activity.switchToLastActivity();
         } else {

@@ -20,7 +20,7 @@ public class GroupBelongOptionMenu extends BaseOptionMenu {
     private GroupBelongOptionMenu(BaseActivity activity, final int groupId, final OnGroupSelectedListener listener) {
         super(activity);
 
-        UserViewData userViewData = activity.getMainApp().getCurrentUserViewData();
+        UserViewData userViewData = activity.getMainApp().getEnterpriseData();
         if (userViewData == null) {
             return;
         }

@@ -68,7 +68,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
 
     @Override
     protected void onItemSelected(int which) {
-        ChatMsgManager chatHelper = activity.getMainApp().getChatMsgManager();
+        ChatMsgManager chatHelper = activity.getMainApp().getChatMsgMgr();
         // Read once here and used by the forward (3) and favorite (7) branches.
         final int sendState = message.getSendState();
 
@@ -161,7 +161,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             case 5: {
                 // A net type of 0 means no network. In that case only an informational dialog is
                 // shown and no recall is sent.
-                if (activity.getMainApp().getNetworkMonitor().getNetType() != 0) {
+                if (activity.getMainApp().getNetworkState().getState() != 0) {
                     StatisticsHelper.recordEvent(10218, 0);
                     // The menu is dismissed before the recall is queued. The recall is sent only
                     // when a chat view exists, and recall-pending is flagged on it first.
@@ -259,14 +259,14 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             // 查看已读状态
             case 8: {
                 // With net type 0, the read state is not fetched and a retry toast is shown.
-                if (activity.getMainApp().getNetworkMonitor().getNetType() == 0) {
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
                     activity.showToast(R.string.net_error_please_retry_later);
                     break;
                 }
                 StatisticsHelper.recordEvent(10216, 0);
                 String chatKey = chatHelper.getChatKey();
                 String fingerPrint = message.getMsgId();
-                activity.getMainApp().getChatMsgManager().getReadStateManager().showReadState(activity, chatKey, fingerPrint);
+                activity.getMainApp().getChatMsgMgr().getReadStateManager().showReadState(activity, chatKey, fingerPrint);
                 break;
             }
 
@@ -303,7 +303,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         // Only send states -1 and 2 count as "cannot recall". Only in those states can the
         // read-state item be added.
         boolean canNotRecall = (sendState == -1 || sendState == 2);
-        final UserViewData selfInfo = activity.getMainApp().getCurrentUser();
+        final UserViewData selfInfo = activity.getMainApp().getEnterpriseData();
 
         Logger2.wtf("msgInfo", "MsgLongClickMenu(initMenu) : ");
 

@@ -103,7 +103,7 @@ public class PhoneCallMenu extends BaseOptionMenu {
     private void callPhone(final String number) {
         final AppInfoPrefs prefs = AppInfoPrefs.create(activity);
         boolean needConfirm = false;
-        final UserViewData selfInfo = activity.getMainApp().getCurrentUser();
+        final UserViewData selfInfo = activity.getMainApp().getEnterpriseData();
         // With no current user, the number is dialed directly with no hint.
         if (selfInfo != null) {
             final String account = selfInfo.getAccount();

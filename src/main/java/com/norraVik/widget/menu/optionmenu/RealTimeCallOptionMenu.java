@@ -56,7 +56,7 @@ public class RealTimeCallOptionMenu extends BaseOptionMenu {
 			case ITEM_REAL_TIME_CALL : {
 				// A network state of 0 shows the network-error toast; the call task below is
 				// queued in both cases.
-				if(activity.getMainApp().getNetworkManager().getState() == 0) {
+				if(activity.getMainApp().getNetworkState().getState() == 0) {
 					activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 				}
 				// Queues a FriendSpData task for targetId.

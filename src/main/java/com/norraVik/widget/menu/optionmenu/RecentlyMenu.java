@@ -69,7 +69,7 @@ public class RecentlyMenu extends BaseOptionMenu {
 
             case 3:
                 // Being offline only shows a toast. The remove task is still queued afterwards.
-                if (activity.getMainApp().getNetworkMonitor().getNetType() == 0) {
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
                     // 断网时提示网络错误
                     activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                 }

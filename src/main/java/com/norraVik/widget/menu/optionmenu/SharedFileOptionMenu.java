@@ -128,14 +128,14 @@ public class SharedFileOptionMenu extends BaseOptionMenu {
         // mid stays -1 without a logged-in user, so the owner-only items then appear only if the
         // file status is also -1.
         int mid = -1;
-        if (activity.getMainApp().getLoginUser() != null) {
-            mid = activity.getMainApp().getLoginUser().getUserId();// 当前登录账号的id
+        if (activity.getMainApp().getEnterpriseData() != null) {
+            mid = activity.getMainApp().getEnterpriseData().getUserId();// 当前登录账号的id
         }
 
         // 文件所属会话的类型
         int hashType = BaseChatObject.parseHashType(fileInfo.getShareKey());
 
-        if (activity.getMainApp().getLoginUser() == null){}
+        if (activity.getMainApp().getEnterpriseData() == null){}
 
         // 保存到网盘
         boolean l_save_web_disk =

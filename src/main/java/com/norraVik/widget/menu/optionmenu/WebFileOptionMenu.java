@@ -118,8 +118,8 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 		// status is also -1.
 		int uid = fileInfo.getStatus();
 		int mid = -1;
-		if (activity.getMainApp().getLoginUser() != null) {
-			mid = activity.getMainApp().getLoginUser().getUserId();// 当前登录账号的id
+		if (activity.getMainApp().getEnterpriseData() != null) {
+			mid = activity.getMainApp().getEnterpriseData().getUserId();// 当前登录账号的id
 		}
 
 		// Several branches can match the same count, and items are appended in this order. For

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
 
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.internal.ClientComms;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 
 /**
- * Handles the ping wake broadcast by sending a heartbeat through checkForActivity. Each of the
- * three outcomes calls releaseLock exactly once.
+ * Handles the ping wake broadcast by sending a heartbeat through checkForActivity. Success and
+ * failure each call releaseLock once.
  */
 public class AlarmReceiver extends BroadcastReceiver {
     /** The wake lock tag name */
@@ -61,7 +61,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 CCLog.i("Heartbeat sent but failed.");
             }
 
-            @Override
+            // Not a callback of Paho's IMqttActionListener: Paho calls no listener when no ping is due.
             public void onNotExecuted(IMqttToken asyncActionToken) {
                 releaseLock();
                 CCLog.i("Heartbeat intended to be sent but scheduled send time hasn't come.");

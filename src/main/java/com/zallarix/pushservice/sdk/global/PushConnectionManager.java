@@ -10,14 +10,14 @@ import android.util.Base64;
 
 import com.zallarix.androiddns.DnsConfig;
 import com.zallarix.androiddns.DnsResolver;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttActionListener;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.IMqttToken;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttAsyncClient;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttCallback;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttException;
-import com.zallarix.pushservice.org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.zallarix.pushservice.sdk.PollingPool;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.zallarix.pushservice.sdk.shared.BroadcastUtil;
@@ -54,6 +54,8 @@ public class PushConnectionManager implements MqttCallback {
 	private String mEncryptionKey;
 	private MqttConnectOptions mMqttConnectOptions;
 	private MqttAsyncClient mMqttAsyncClient;
+	// The last connect token. While it is not complete the client is still connecting (Paho's
+	// MqttAsyncClient itself has no isConnecting()).
 	private IMqttToken mIMqttToken;
 	private PollingPool mConnectPool;
 	private PendingIntent mRetryNetworkPendingIntent = null;
@@ -119,7 +121,7 @@ public class PushConnectionManager implements MqttCallback {
 			mInitThread = new InitThread();
 			mInitThread.start();
 		} else if (mPushService.mGlobalDeviceManager.isReady && mClientThread != null && !mClientThread.isAlive()
-				&& (mMqttAsyncClient == null || (!mMqttAsyncClient.isConnected() && !mMqttAsyncClient.isConnecting()))) {
+				&& (mMqttAsyncClient == null || (!mMqttAsyncClient.isConnected() && !(mIMqttToken != null && !mIMqttToken.isComplete())))) {
 			// 如果设备信息ready,构建连接线程就绪且未启动, 并且当前没有连接中的连接
 			mClientThread = new ClientThread();
 			mClientThread.start();
@@ -192,7 +194,7 @@ public class PushConnectionManager implements MqttCallback {
 					mMqttAsyncClient = new MqttAsyncClient(mZallarixDNSClient.resolve(serverUrl), mMqttClientId,
 							null, new AlarmPingSender(mPushService));
 				}
-				if (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting()) {
+				if (mMqttAsyncClient.isConnected() || (mIMqttToken != null && !mIMqttToken.isComplete())) {
 					CCLog.i("Actively disconnecting from MQTT server.");
 					mMqttAsyncClient.disconnect(PushSettings.disconnectTimeout * 1000);
 					mMqttAsyncClient.close();
@@ -238,7 +240,7 @@ public class PushConnectionManager implements MqttCallback {
 						connectionLost(exception);
 					}
 
-					@Override
+					// Not a callback of Paho's IMqttActionListener; nothing calls it.
 					public void onNotExecuted(IMqttToken asyncActionToken) {
 					}
 				});
@@ -323,7 +325,7 @@ public class PushConnectionManager implements MqttCallback {
 
 	public void onDestroy() {
 		try {
-			if (mMqttAsyncClient != null && (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting())) {
+			if (mMqttAsyncClient != null && (mMqttAsyncClient.isConnected() || (mIMqttToken != null && !mIMqttToken.isComplete()))) {
 				mMqttAsyncClient.disconnectForcibly(1);
 				mMqttAsyncClient.close();
 				CCLog.i("Forcing Client to close.");
@@ -338,7 +340,7 @@ public class PushConnectionManager implements MqttCallback {
 	 * 判断是否处于连接过程中
 	 */
 	public boolean isStartToConnect() {
-		return mMqttAsyncClient != null && (mMqttAsyncClient.isConnected() || mMqttAsyncClient.isConnecting());
+		return mMqttAsyncClient != null && (mMqttAsyncClient.isConnected() || (mIMqttToken != null && !mIMqttToken.isComplete()));
 	}
 
 }

@@ -26,8 +26,8 @@ public class ItemClickSupport {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                final RecyclerView.u holder = recyclerView.a(v);
-                int position = holder.e();
+                final RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                int position = holder.getAdapterPosition();
                 // A position of -1 is skipped, so no click is reported for it.
                 if (position != -1) {
                     clickListener.onItemClick(recyclerView, position, v);
@@ -40,16 +40,16 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                final RecyclerView.u holder = recyclerView.a(v);
-                return longClickListener.onItemLongClick(recyclerView, holder.e(), v);
+                final RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+                return longClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             }
             return false;
         }
     };
 
-    private RecyclerView.i attachListener = new RecyclerView.i() {
+    private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (clickListener != null) {
                 view.setOnClickListener(clickHandler);
             }
@@ -59,7 +59,7 @@ public class ItemClickSupport {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
     };
@@ -71,7 +71,7 @@ public class ItemClickSupport {
     private ItemClickSupport(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.recyclerView.setTag(ContactResources.IdRes.sdk_contact_item_click_support, this);
-        this.recyclerView.a(attachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ItemClickSupport {
     }
 
     private void unbind(RecyclerView recyclerView) {
-        recyclerView.b(attachListener);
+        recyclerView.removeOnChildAttachStateChangeListener(attachListener);
         recyclerView.setTag(ContactResources.IdRes.sdk_contact_item_click_support, null);
     }
 }

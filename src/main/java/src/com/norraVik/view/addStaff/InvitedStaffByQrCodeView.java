@@ -22,11 +22,11 @@ import com.norraVik.activity.addStaff.InvitedStaffByQrCodeActivity;
 import com.norraVik.misc.BitmapSaver;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.view.BaseView;
-import com.norraVik.view.addStaff.QrUtil.BarcodeFormat;
-import com.norraVik.view.addStaff.QrUtil.BitMatrix;
-import com.norraVik.view.addStaff.QrUtil.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.norraVik.view.addStaff.QrUtil.QrCodeWriter;
-import com.norraVik.view.addStaff.QrUtil.WriterException;
 import com.norraVik.widget.menu.expandmenu.SelectListMenu;
 
 import java.io.File;

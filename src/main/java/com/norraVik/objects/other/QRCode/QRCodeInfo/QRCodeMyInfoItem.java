@@ -22,7 +22,7 @@ public class QRCodeMyInfoItem extends QRCodeInfoBaseItem {
 	public void initView(View rootView) {
 		super.initView(rootView);
 
-		UserViewData selfUserViewData = mAct.getMainApp().getSelfUserViewData();
+		UserViewData selfUserViewData = mAct.getMainApp().getEnterpriseData();
 
 		// With no self data, the card stays blank.
 		if (selfUserViewData != null) {

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.zallarix.iminc.R;
 import com.norraVik.misc.FileNameUtils;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.objects.selectMember.transponder.TransponderLocalFileItem;
 import com.norraVik.viewData.MemberItem;
 
@@ -25,14 +25,14 @@ public class AppShareFileItem extends AppShareItemBase {
 	}
 
 	@Override
-	void share(LinkedItemMap<String, MemberItem> members) {
+	void share(HashList<String, MemberItem> members) {
 		// Truncation replaces mFilePaths on the first share. The toast appears only then, and any
 		// later initDialog sees at most MAX_FILE_COUNT.
 		if(mFilePaths.length > TransponderLocalFileItem.MAX_FILE_COUNT) {
 			String[] tmpFilePaths = new String[TransponderLocalFileItem.MAX_FILE_COUNT];
 			System.arraycopy(mFilePaths, 0, tmpFilePaths, 0, TransponderLocalFileItem.MAX_FILE_COUNT);
 			mFilePaths = tmpFilePaths;
-			mAct.showToast(String.format(mAct.getResString(R.string.max_share_files), TransponderLocalFileItem.MAX_FILE_COUNT));
+			mAct.showToast(String.format(mAct.getStringRes(R.string.max_share_files), TransponderLocalFileItem.MAX_FILE_COUNT));
 		}
 
 		for(int i = 0; i < members.size(); i++) {
@@ -46,10 +46,10 @@ public class AppShareFileItem extends AppShareItemBase {
 		super.initDialog();
 
 		if(mFilePaths.length == 1) {
-			mDialogStr = mAct.getResString(R.string.transmit_file) + FileNameUtils.getFileName(mFilePaths[0]);
+			mDialogStr = mAct.getStringRes(R.string.transmit_file) + FileNameUtils.getFileName(mFilePaths[0]);
 		}
 		else {
-			mDialogStr = mFilePaths.length + mAct.getResString(R.string.multi_share_file_suffix);
+			mDialogStr = mFilePaths.length + mAct.getStringRes(R.string.multi_share_file_suffix);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import com.norraVik.chatMsg.ChatTimeUtils;
 import com.norraVik.chatMsg.media.MsgKeyFactory;
 import com.norraVik.misc.FileNameUtils;
 import com.norraVik.misc.FileSizeUtils;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.TimeUtils;
 import com.norraVik.processPM.PacketBuilder;
 import com.norraVik.viewData.MemberItem;
@@ -29,7 +29,7 @@ class AppShareImageItem extends AppShareItemBase {
 	}
 
 	@Override
-	void share(LinkedItemMap<String, MemberItem> members) {
+	void share(HashList<String, MemberItem> members) {
 		notifyBGTransmitImageMsg(members);
 	}
 
@@ -43,17 +43,17 @@ class AppShareImageItem extends AppShareItemBase {
 			int imageSize = (int) FileSizeUtils.getFileSize(path);
 			if(imageSize > DISPLAY_IMAGE_MAX_SIZE){
 				String fileName = FileNameUtils.getFileName(path);
-				mDialogStr = String.format(mAct.getResString(R.string.share_file_size), fileName, imageSize);
+				mDialogStr = String.format(mAct.getStringRes(R.string.share_file_size), fileName, imageSize);
 			}else{
 				mDialogImagePath = path;
 			}
 		}
 		else {
-			mDialogStr = String.format(mAct.getResString(R.string.multi_share_images), imageCount);
+			mDialogStr = String.format(mAct.getStringRes(R.string.multi_share_images), imageCount);
 		}
 	}
 
-	private void notifyBGTransmitImageMsg(LinkedItemMap<String, MemberItem> linkedItemMap) {
+	private void notifyBGTransmitImageMsg(HashList<String, MemberItem> linkedItemMap) {
 		for(int i = 0; i < linkedItemMap.size(); i++) {
 			MemberItem member = linkedItemMap.get(i);
 
@@ -62,7 +62,7 @@ class AppShareImageItem extends AppShareItemBase {
 			// Checked inside the member loop, but subList cuts mImagePaths to 9 on the first pass,
 			// so the toast shows once.
 			if(mImagePaths.size() > MAX_SHARE_IMAGE_COUNT) {
-				mAct.showToast(String.format(mAct.getResString(R.string.max_share_images), MAX_SHARE_IMAGE_COUNT));
+				mAct.showToast(String.format(mAct.getStringRes(R.string.max_share_images), MAX_SHARE_IMAGE_COUNT));
 				mImagePaths = mImagePaths.subList(0, MAX_SHARE_IMAGE_COUNT);
 			}
 			packet.setImageCount(mImagePaths.size());

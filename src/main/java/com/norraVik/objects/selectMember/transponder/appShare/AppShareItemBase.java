@@ -15,7 +15,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.CollectionUtils;
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger;
 import com.norraVik.objects.selectMember.transponder.TransponderItemBase;
 import com.norraVik.viewData.MemberItem;
@@ -35,7 +35,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
 	AppShareItemBase() {}
 
 	@Override
-	protected boolean transmit(LinkedItemMap<String, MemberItem> members) {
+	protected boolean transmit(HashList<String, MemberItem> members) {
 		// Sends first, then offers staying in the app or returning to the other app. The two
 		// listeners handle the follow-up, and false is returned.
 		share(members);
@@ -50,7 +50,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
 		return false;
 	}
 
-	abstract void share(LinkedItemMap<String, MemberItem> members);
+	abstract void share(HashList<String, MemberItem> members);
 
 	/**
 	 * Returns null when the intent, action or type is missing, or when nothing usable was parsed.

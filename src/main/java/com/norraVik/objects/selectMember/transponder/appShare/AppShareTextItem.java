@@ -2,7 +2,7 @@ package com.norraVik.objects.selectMember.transponder.appShare;
 
 import android.support.annotation.NonNull;
 
-import com.norraVik.misc.LinkedItemMap;
+import com.norraVik.misc.HashList;
 import com.norraVik.viewData.MemberItem;
 
 /**
@@ -17,7 +17,7 @@ class AppShareTextItem extends AppShareItemBase {
 	}
 
 	@Override
-	void share(LinkedItemMap<String, MemberItem> members) {
+	void share(HashList<String, MemberItem> members) {
 		notifyBGSendTextMsg(members, mText);
 	}
 

@@ -103,7 +103,7 @@ class AppShareImageItem extends AppShareItemBase
                 now += 1;
             }
             packet.resetTargetNum();
-            mAct.sendMessageToBackGroundProcess(packet);
+            mAct.sendMessage(packet);
         }
     }
 }

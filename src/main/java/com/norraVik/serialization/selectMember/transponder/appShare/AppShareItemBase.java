@@ -56,7 +56,7 @@ public abstract class AppShareItemBase extends TransponderItemBase
                             ActivitySwitcher.openMainDefault(mAct);
                         }
 
-                        mAct.getMainApp().getActivityMgr().finishActivity(mAct.getActivityClassName());
+                        mAct.getMainApp().getActivityTracker().finishByName(mAct.getActivityClassName());
                         return true;
                     }
                 })
@@ -69,7 +69,7 @@ public abstract class AppShareItemBase extends TransponderItemBase
                         // Moves the whole task to the back so the user lands back in the app that
                         // started the share.
                         mAct.moveTaskToBack(true);
-                        mAct.getMainApp().getActivityMgr().finishActivity(mAct.getActivityClassName());
+                        mAct.getMainApp().getActivityTracker().finishByName(mAct.getActivityClassName());
                         return true;
                     }
                 })
@@ -95,7 +95,7 @@ public abstract class AppShareItemBase extends TransponderItemBase
     {
         ActivitySwitcher.openMainPage(mAct, 0);
         mAct.moveTaskToBack(true);
-        mAct.getMainApp().getActivityMgr().finishActivity(mAct.getActivityClassName());
+        mAct.getMainApp().getActivityTracker().finishByName(mAct.getActivityClassName());
     }
 
     AppShareItemBase()

@@ -11,8 +11,8 @@ import com.zallarix.pushservice.sdk.shared.data.HotPatchInfo;
 
 import java.io.File;
 
-import okhttp3.aj;
-import okhttp3.as;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 class DownHotPatchThread extends Thread {
 
@@ -74,13 +74,13 @@ class DownHotPatchThread extends Thread {
             String mainUrl = HotPatchData.PLATFORM_URLS[i];
 
             try {
-                aj client = ZallarixHttpClient.getClient();
+                OkHttpClient client = ZallarixHttpClient.getClient();
                 HotPatchService.mLogger.debug("DownHotPatchThread, query info, pkgName=" + m_pkgName + ", ver="
                         + m_version + ", hotPatchVer=" + m_tmpData.getCurHotPatchVersion(m_versionCode) + ", url=" + mainUrl);
-                as response = client.a(HotPatchData.getRequestForHotPatchInfo(mainUrl, m_pkgName, m_version,
-                        m_versionCode, m_tmpData.getCurHotPatchVersion(m_versionCode))).a();
-                if (response != null && response.c()) {
-                    String result = response.f().e();
+                Response response = client.newCall(HotPatchData.getRequestForHotPatchInfo(mainUrl, m_pkgName, m_version,
+                        m_versionCode, m_tmpData.getCurHotPatchVersion(m_versionCode))).execute();
+                if (response != null && response.isSuccessful()) {
+                    String result = response.body().string();
 
                     HotPatchService.mLogger.debug("DownHotPatchThread, query hotpatchInfo, msg=" + result);
                     if (TextUtils.isEmpty(result)) {

@@ -45,7 +45,7 @@ public class BigImageActivity extends BaseActivity {
         setContentView(ContactResources.LayoutRes.sdk_contact_layout_activity_big_image);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c();
+            actionBar.hide();
         }
 
         backgroundView = findViewById(ContactResources.IdRes.big_image_bg);

@@ -208,12 +208,12 @@ public class MyCustomerActivity extends BaseTitleActivity implements LoaderManag
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         final StickyHeaderDecoration headerAdapter = new StickyHeaderDecoration(adapter);
-        recyclerView.a(headerAdapter);
-        recyclerView.a(new DividerDecoration(this));
+        recyclerView.addItemDecoration(headerAdapter);
+        recyclerView.addItemDecoration(new DividerDecoration(this));
 
-        adapter.a(new RecyclerView.c() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 headerAdapter.invalidateHeaders();
             }
         });
@@ -345,7 +345,7 @@ public class MyCustomerActivity extends BaseTitleActivity implements LoaderManag
                 // -1 means no row starts with that letter, so the list does not scroll.
                 if (position != -1) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                    layoutManager.a(position, 0);
+                    layoutManager.scrollToPositionWithOffset(position, 0);
                 }
             }
 

@@ -29,17 +29,17 @@ public class TwoPointerHelper {
 		
 		// A handle already held is ignored, so the two entries always have different handles.
 		for(int _i = 0; _i < mList.size(); _i++){
-			if(mList.getByPosition(_i).h.equals(_handle)){
+			if(mList.getAt(_i).h.equals(_handle)){
 				return;
 			}
 		}
 		
 		Pointer _point = new Pointer(_handle, _id, _x, _y);
-		mList.putBack(_id, _point);
+		mList.append(_id, _point);
 	}
 	
 	public void clearHandle(){
-		mList.removeAll();
+		mList.clear();
 	}
 	
 	public void removeHandle(int _id){
@@ -51,27 +51,27 @@ public class TwoPointerHelper {
 	}
 	
 	public Handle getHandleByPos(int _pos){
-		return mList.getByPosition(_pos).h;
+		return mList.getAt(_pos).h;
 	}
 	
 	public int getIDByPos(int _pos){
-		return mList.getByPosition(_pos).id;
+		return mList.getAt(_pos).id;
 	}
 	
 	public float getXByPos(int _pos){
-		return mList.getByPosition(_pos).x;
+		return mList.getAt(_pos).x;
 	}
 	
 	public float getYByPos(int _pos){
-		return mList.getByPosition(_pos).y;
+		return mList.getAt(_pos).y;
 	}
 	
 	public Pointer getPointerByPos(int _pos){
-		return mList.getByPosition(_pos);
+		return mList.getAt(_pos);
 	}
 	
 	public Pointer getPointerByKey(int _id){
-		return mList.getByKey(_id);
+		return mList.get(_id);
 	}
 
 	/**
@@ -84,8 +84,8 @@ public class TwoPointerHelper {
 		float[] _rect = null;
 		if(mList.size() == 2){
 			_rect = new float[4];
-			Pointer _p = mList.getByPosition(0);
-			Pointer _q = mList.getByPosition(1);
+			Pointer _p = mList.getAt(0);
+			Pointer _q = mList.getAt(1);
 			_rect[0] = _p.x < _q.x ? _p.x : _q.x;
 			_rect[1] = _p.x < _q.x ? _q.x : _p.x;
 			_rect[2] = _p.y < _q.y ? _p.y : _q.y;

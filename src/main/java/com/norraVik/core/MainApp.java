@@ -1,0 +1,522 @@
+package com.norraVik.core;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import com.norraVik.activity.ActivityStackManager;
+import com.norraVik.activity.BaseActivity;
+import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgMgrFG;
+import com.norraVik.misc.JumpInfo;
+import com.norraVik.activity.ActivitySwitcher;
+import com.norraVik.misc.Logger2;
+import com.norraVik.misc.toast.CustomToast;
+import com.norraVik.prefs.CcSettingPrefs;
+import com.zallarix.iminc.R;
+
+import java.util.LinkedList;
+import com.norraVik.misc.setting.ConfigStorage;
+import com.norraVik.objmgr.CCUpdateManger;
+import com.norraVik.objmgr.HistoryLoginUser;
+import com.norraVik.objmgr.StateHolder;
+import com.norraVik.objmgr.crm.CrmMainManager;
+import com.norraVik.objmgr.list.AccountAuthStatus;
+import com.norraVik.objmgr.list.ChatImageListManager;
+import com.norraVik.objmgr.list.DisGroupListManager;
+import com.norraVik.objmgr.list.FriendListController;
+import com.norraVik.objmgr.list.GroupListManager;
+import com.norraVik.objmgr.list.GuideBubbleManager;
+import com.norraVik.objmgr.list.ItemManager;
+import com.norraVik.objmgr.list.MemorandumManager;
+import com.norraVik.objmgr.list.NetdiskFileListFG;
+import com.norraVik.objmgr.list.NormalGroupManager;
+import com.norraVik.objmgr.list.RecentManager;
+import com.norraVik.objmgr.list.SelectedEnterpriseStore;
+import com.norraVik.objmgr.list.WebFileListFG;
+import com.norraVik.realTimeVoice.RealTimeVoiceStateManager;
+import com.norraVik.stateMachine.CCGlobalStateFG;
+import com.norraVik.task.taskMgr.TaskManager;
+import com.norraVik.viewData.UserViewData;
+
+/**
+ * The application of the UI side. It holds the state every screen shares: the activity stack,
+ * the stored login user, the paths, the state the service reports (connection state 0 no network
+ * ... 3 logged in, and the update state), and the foreground managers that keep the lists the
+ * screens show. Each manager is made on first use; BaseActivity registers their message handlers
+ * with every activity it creates.
+ */
+public class MainApp extends Application {
+
+    private static MainApp instance = null;
+
+    private ActivityStackManager activityTracker = null;
+    private FileManager pathManager = null;
+    private FileMgr fileMgr = null;
+    private HistoryLoginUser historyUser = null;
+    private UserViewData enterpriseData = null;
+    private AccountAuthStatus accountAuthStatus = null;
+    private JumpInfo jumpInfo = null;
+    private TaskManager taskManager = null;
+
+    /** connection state from the service: 0 no network, 1 connecting, 2 logging in, 3 logged in */
+    private StateHolder networkState = null;
+    /** update state: 1 new version downloaded, 2 downloadable, 3 downloading, 4 failed, 5 forced */
+    private StateHolder stateHolder = null;
+    private CCUpdateManger updateMgr = null;
+    private CCGlobalStateFG globalStateFG = null;
+
+    private ChatMsgManager chatMsgMgr = null;
+    private ChatMsgMgrFG chatMsgMgrFG = null;
+    private RecentManager syncMgr = null;
+    private FriendListController loginMgr = null;
+    private ItemManager itemManager = null;
+    private GroupListManager groupListManager = null;
+    private NormalGroupManager normalGroupManager = null;
+    private DisGroupListManager disGroupListManager = null;
+    private MemorandumManager memorandumManager = null;
+    private NetdiskFileListFG fileSyncMgr = null;
+    private WebFileListFG webFileListFG = null;
+    private CrmMainManager crmManager = null;
+    private RealTimeVoiceStateManager realTimeVoice = null;
+    private GuideBubbleManager accountMgr = null;
+
+    private ChatImageListManager chatImageListManager = null;
+    private SelectedEnterpriseStore selectedEnterprises = null;
+
+    private String lastActivityName = null;
+    private boolean inBackground = false;
+    private boolean pendingState = false;
+    private boolean appNeedRestart = false;
+    private boolean hintDialogShown = false;
+    /** set when the app went to the background, so the next screen shown asks for the security code */
+    private boolean securityCodePending = false;
+    /** the logged-in user's id, whose enterprise data and selections are held */
+    private int currentUid = 0;
+    private boolean realtimeState = false;
+
+    public static MainApp getInstance() {
+        return instance;
+    }
+
+    public static MainApp getMainApp() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // The debug settings saved from the config screen (login server, custom server address)
+        // are back in DebugSettings before any screen or the service reads them.
+        ConfigStorage.loadFromPreferences(this);
+        Logger2.info("MainApp, onCreate");
+    }
+
+    /**
+     * Returns a copy of the bitmap with its corners rounded by the given radius in pixels.
+     */
+    public static Bitmap roundCorners(Bitmap bitmap, int radius) {
+        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, rect, rect, paint);
+        return output;
+    }
+
+    /* ----------------------------- activity stack ----------------------------- */
+
+    public synchronized ActivityStackManager getActivityTracker() {
+        if (this.activityTracker == null) {
+            this.activityTracker = new ActivityStackManager();
+        }
+        return this.activityTracker;
+    }
+
+    /**
+     * onStart/onResume record the activity as current and on top of the stack; onStop clears the
+     * current name when it is still this activity, which is how BaseActivity tells that the app
+     * went to the background.
+     */
+    public void updateActivityStack(String className, boolean isShown, BaseActivity activity) {
+        ActivityStackManager tracker = this.getActivityTracker();
+        if (isShown) {
+            tracker.setCurrentName(className);
+            tracker.pushActivity(activity.getClass(), activity.getIntent());
+        } else if (className != null && className.equals(tracker.getCurrentName())) {
+            tracker.setCurrentName(null);
+        }
+    }
+
+    public boolean isActivityStackEmpty() {
+        return this.getActivityTracker().getTopName() == null;
+    }
+
+    public boolean isAppNeedRestart() {
+        return this.appNeedRestart;
+    }
+
+    public void setAppNeedRestart(boolean needRestart) {
+        this.appNeedRestart = needRestart;
+    }
+
+    /**
+     * Asks for the security code when the app comes back from the background, if the user set
+     * one. onStop of the last visible screen marks the app as left (the tracker has no current
+     * screen any more); the next screen that starts opens the code screen. The main screen's
+     * first start after login does not ask.
+     */
+    public void checkSwitchSecurityCodeView(String className, boolean isStart, boolean isMainCreate) {
+        ActivityStackManager tracker = this.getActivityTracker();
+        if (!isStart) {
+            if (tracker.getCurrentName() == null) {
+                this.securityCodePending = true;
+            }
+            return;
+        }
+        if (isMainCreate) {
+            this.securityCodePending = false;
+            return;
+        }
+        if (!this.securityCodePending) {
+            return;
+        }
+        this.securityCodePending = false;
+        HistoryLoginUser user = this.getHistoryUserData();
+        if (user == null) {
+            return;
+        }
+        CcSettingPrefs prefs = CcSettingPrefs.getInstance(this, HistoryLoginUser.removeDollarPrefix(user.getDigitId()), false);
+        BaseActivity activity = tracker.getActivity(className);
+        if (prefs != null && activity != null && prefs.getSecurityCode("").length() > 0) {
+            ActivitySwitcher.openSecurityCode(activity);
+        }
+    }
+
+    public void setLastActivityName(String name) {
+        this.lastActivityName = name;
+    }
+
+    public String getLastActivityName() {
+        return this.lastActivityName;
+    }
+
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
+    public boolean isInBackground() {
+        return this.inBackground;
+    }
+
+    /* ----------------------------- paths and login user ----------------------------- */
+
+    public synchronized FileManager getPathManager() {
+        if (this.pathManager == null) {
+            this.pathManager = new FileManager(this);
+        }
+        return this.pathManager;
+    }
+
+    public synchronized FileMgr getFileMgr() {
+        if (this.fileMgr == null) {
+            this.fileMgr = new FileMgr();
+        }
+        return this.fileMgr;
+    }
+
+    /**
+     * The last user that logged in on this device, as read by readHistoryLoginUserData or set
+     * after a login; null when none is stored.
+     */
+    public HistoryLoginUser getHistoryUserData() {
+        return this.historyUser;
+    }
+
+    public void setRecentLoginUser(HistoryLoginUser user) {
+        this.historyUser = user;
+    }
+
+    public void readHistoryLoginUserData() {
+        this.historyUser = HistoryLoginUser.load(this.getPathManager().getPath("MISC"));
+    }
+
+    /**
+     * Saves the user both as the device's last user and in the user's own directory.
+     */
+    public void saveHistoryLoginUserData() {
+        if (this.historyUser != null) {
+            this.historyUser.resolvePaths(this.getPathManager(), true);
+        }
+    }
+
+    public synchronized UserViewData getEnterpriseData() {
+        if (this.enterpriseData == null) {
+            this.enterpriseData = new UserViewData(0);
+        }
+        return this.enterpriseData;
+    }
+
+    /**
+     * Makes the enterprise data that of the given user; data held for another user is dropped.
+     */
+    public synchronized void switchEnterprise(int uid) {
+        if (this.enterpriseData == null || this.currentUid != uid) {
+            this.currentUid = uid;
+            this.enterpriseData = new UserViewData(uid);
+            this.selectedEnterprises = null;
+        }
+    }
+
+    private synchronized SelectedEnterpriseStore getSelectedEnterprises() {
+        if (this.selectedEnterprises == null) {
+            this.selectedEnterprises = new SelectedEnterpriseStore(this, this.currentUid);
+        }
+        return this.selectedEnterprises;
+    }
+
+    /**
+     * The enterprises the user belongs to; a selection no longer among them falls back to the first.
+     */
+    public void setSelectedEnterpriseList(LinkedList<Integer> enterpriseIds) {
+        if (enterpriseIds != null && !enterpriseIds.isEmpty()) {
+            this.getSelectedEnterprises().updateSelectedEnterprises(this, this.currentUid, enterpriseIds);
+        }
+    }
+
+    /**
+     * The enterprise chosen for a screen ("type_main_view_app", "type_company_contact"); -1 if none.
+     */
+    public int getEnterpriseIdByKey(String key) {
+        return this.getSelectedEnterprises().getSelectedEnterpriseId(this.currentUid, key);
+    }
+
+    public void setSelectedEnterpriseId(String key, int enterpriseId) {
+        this.getSelectedEnterprises().setSelectedEnterpriseId(this, this.currentUid, key, enterpriseId);
+    }
+
+    /**
+     * Ends the logged-in session on this side: the user's enterprise data goes and the
+     * connection counts as down until the service reports again.
+     */
+    public synchronized void logout() {
+        this.enterpriseData = null;
+        this.selectedEnterprises = null;
+        this.getNetworkState().setState(0);
+        Logger2.info("MainApp, logout");
+    }
+
+    public synchronized AccountAuthStatus getAccountAuthStatus() {
+        if (this.accountAuthStatus == null) {
+            this.accountAuthStatus = new AccountAuthStatus();
+        }
+        return this.accountAuthStatus;
+    }
+
+    /* ----------------------------- service state ----------------------------- */
+
+    public CoService getCoService() {
+        return CoService.getInstance();
+    }
+
+    public synchronized StateHolder getNetworkState() {
+        if (this.networkState == null) {
+            this.networkState = new StateHolder(this);
+        }
+        return this.networkState;
+    }
+
+    public synchronized StateHolder getStateHolder() {
+        if (this.stateHolder == null) {
+            this.stateHolder = new StateHolder(this);
+        }
+        return this.stateHolder;
+    }
+
+    public synchronized CCUpdateManger getUpdateMgr() {
+        if (this.updateMgr == null) {
+            this.updateMgr = new CCUpdateManger(this);
+        }
+        return this.updateMgr;
+    }
+
+    public synchronized CCGlobalStateFG getCCGlobalStateFG() {
+        if (this.globalStateFG == null) {
+            this.globalStateFG = new CCGlobalStateFG();
+        }
+        return this.globalStateFG;
+    }
+
+    /**
+     * True when the device has a network (connection state above 0). With showHint, a toast says
+     * so when it has none.
+     */
+    public boolean checkNetworkAvailable(boolean showHint) {
+        boolean available = this.getNetworkState().getState() != 0;
+        if (!available && showHint) {
+            CustomToast.showMessageById(this, R.string.net_error_please_check);
+        }
+        return available;
+    }
+
+    /**
+     * True when the connection to the server is up and logged in (state 3). With showHint, a
+     * toast says so otherwise.
+     */
+    public boolean checkNetworkStable(boolean showHint) {
+        boolean stable = this.getNetworkState().getState() == 3;
+        if (!stable && showHint) {
+            CustomToast.showMessageById(this, R.string.net_error_please_check);
+        }
+        return stable;
+    }
+
+    public boolean isHintDialogShown() {
+        return this.hintDialogShown;
+    }
+
+    public void setHintDialogShown(boolean shown) {
+        this.hintDialogShown = shown;
+    }
+
+    /**
+     * Whether creating a discussion group is unlimited for this user, as the service last said.
+     */
+    public void setRealtimeState(boolean unlimited) {
+        this.realtimeState = unlimited;
+    }
+
+    public void setPendingState(boolean pending) {
+        this.pendingState = pending;
+    }
+
+    public synchronized JumpInfo getJumpInfo() {
+        if (this.jumpInfo == null) {
+            this.jumpInfo = new JumpInfo();
+        }
+        return this.jumpInfo;
+    }
+
+    public synchronized TaskManager getTaskManager() {
+        if (this.taskManager == null) {
+            this.taskManager = new TaskManager(this, 1, "mainApp", 0);
+        }
+        return this.taskManager;
+    }
+
+    /* ----------------------------- foreground managers ----------------------------- */
+
+    public synchronized ChatMsgManager getChatMsgMgr() {
+        if (this.chatMsgMgr == null) {
+            this.chatMsgMgr = new ChatMsgManager(this);
+        }
+        return this.chatMsgMgr;
+    }
+
+    public synchronized ChatMsgMgrFG getChatMsgMgrFG() {
+        if (this.chatMsgMgrFG == null) {
+            this.chatMsgMgrFG = new ChatMsgMgrFG(this);
+        }
+        return this.chatMsgMgrFG;
+    }
+
+    public synchronized RecentManager getSyncMgr() {
+        if (this.syncMgr == null) {
+            this.syncMgr = new RecentManager(this);
+        }
+        return this.syncMgr;
+    }
+
+    public synchronized FriendListController getLoginMgr() {
+        if (this.loginMgr == null) {
+            this.loginMgr = new FriendListController();
+        }
+        return this.loginMgr;
+    }
+
+    public synchronized ItemManager getItemManager() {
+        if (this.itemManager == null) {
+            this.itemManager = new ItemManager();
+        }
+        return this.itemManager;
+    }
+
+    public synchronized GroupListManager getGroupListManager() {
+        if (this.groupListManager == null) {
+            this.groupListManager = new GroupListManager();
+        }
+        return this.groupListManager;
+    }
+
+    public synchronized NormalGroupManager getNormalGroupManager() {
+        if (this.normalGroupManager == null) {
+            this.normalGroupManager = new NormalGroupManager();
+        }
+        return this.normalGroupManager;
+    }
+
+    public synchronized DisGroupListManager getDisGroupListManager() {
+        if (this.disGroupListManager == null) {
+            this.disGroupListManager = new DisGroupListManager();
+        }
+        return this.disGroupListManager;
+    }
+
+    public synchronized MemorandumManager getMemorandumManager() {
+        if (this.memorandumManager == null) {
+            this.memorandumManager = new MemorandumManager(this);
+        }
+        return this.memorandumManager;
+    }
+
+    public synchronized NetdiskFileListFG getFileSyncMgr() {
+        if (this.fileSyncMgr == null) {
+            this.fileSyncMgr = new NetdiskFileListFG(this);
+        }
+        return this.fileSyncMgr;
+    }
+
+    public synchronized WebFileListFG getWebFileListFG() {
+        if (this.webFileListFG == null) {
+            this.webFileListFG = new WebFileListFG();
+        }
+        return this.webFileListFG;
+    }
+
+    public synchronized CrmMainManager getCrmManager() {
+        if (this.crmManager == null) {
+            this.crmManager = new CrmMainManager();
+        }
+        return this.crmManager;
+    }
+
+    public synchronized RealTimeVoiceStateManager getRealTimeVoice() {
+        if (this.realTimeVoice == null) {
+            this.realTimeVoice = new RealTimeVoiceStateManager(this);
+        }
+        return this.realTimeVoice;
+    }
+
+    public synchronized ChatImageListManager getChatImageListManager() {
+        if (this.chatImageListManager == null) {
+            this.chatImageListManager = new ChatImageListManager();
+        }
+        return this.chatImageListManager;
+    }
+
+    public synchronized GuideBubbleManager getAccountMgr() {
+        if (this.accountMgr == null) {
+            this.accountMgr = new GuideBubbleManager();
+        }
+        return this.accountMgr;
+    }
+}

@@ -1,0 +1,182 @@
+package com.zallarix.iminc;
+
+/**
+ * Attribute arrays of the app's views (indexes follow the order of each array) and the face
+ * text ids that misc/EmojiUtil looks up by field name.
+ */
+public final class AppAttrs {
+
+    public static final class Styleable {
+        public static final int[] CRMLabelView = R.styleable.CRMLabelView;
+        public static final int[] ImageTextButton = R.styleable.ImageTextButton;
+        public static final int[] ImageTextRelativeLayout = R.styleable.ImageTextRelativeLayout;
+        public static final int[] InputPswLayout = R.styleable.InputPswLayout;
+        public static final int[] KeyBoardLayout = R.styleable.KeyBoardLayout;
+        public static final int[] LayoutItemWithCheckBox = R.styleable.LayoutItemWithCheckBox;
+        public static final int[] MaxHeightView = R.styleable.MaxHeightView;
+        public static final int[] layoutItem = R.styleable.layoutItem;
+    }
+
+    public static final class StyleableAttrs {
+        public static final int[] AudioRecordingView = R.styleable.AudioRecordingView;
+        public static final int[] BubbleView = R.styleable.BubbleView;
+        public static final int[] CommonEditView = R.styleable.CommonEditView;
+        public static final int[] CommonTitleTextView = R.styleable.CommonTitleTextView;
+        public static final int[] CommonViewRL = R.styleable.CommonViewRL;
+        public static final int[] CustomProgressBar = R.styleable.CustomProgressBar;
+        public static final int[] DividerLinearLayout = R.styleable.DividerLinearLayout;
+        public static final int[] EllipsisLoadingView = R.styleable.EllipsisLoadingView;
+        public static final int[] PhotoProgressView = R.styleable.PhotoProgressView;
+        public static final int[] ScrollViewCustomHeight = R.styleable.ScrollViewCustomHeight;
+        public static final int[] StatisticsItemBaseView = R.styleable.StatisticsItemBaseView;
+        public static final int[] StretchableItemView = R.styleable.StretchableItemView;
+        public static final int[] TabViewPager = R.styleable.TabViewPager;
+        public static final int[] TintImageView = R.styleable.TintImageView;
+        public static final int[] roundProgressBar = R.styleable.roundProgressBar;
+    }
+
+    /** faceNN: the text of face #NN (EmojiUtil.getFaceText). */
+    public static final class FaceIds {
+        public static final int face01 = R.string.face01;
+        public static final int face02 = R.string.face02;
+        public static final int face03 = R.string.face03;
+        public static final int face04 = R.string.face04;
+        public static final int face05 = R.string.face05;
+        public static final int face06 = R.string.face06;
+        public static final int face07 = R.string.face07;
+        public static final int face08 = R.string.face08;
+        public static final int face09 = R.string.face09;
+        public static final int face10 = R.string.face10;
+        public static final int face11 = R.string.face11;
+        public static final int face12 = R.string.face12;
+        public static final int face13 = R.string.face13;
+        public static final int face14 = R.string.face14;
+        public static final int face15 = R.string.face15;
+        public static final int face16 = R.string.face16;
+        public static final int face17 = R.string.face17;
+        public static final int face18 = R.string.face18;
+        public static final int face19 = R.string.face19;
+        public static final int face20 = R.string.face20;
+        public static final int face21 = R.string.face21;
+        public static final int face22 = R.string.face22;
+        public static final int face23 = R.string.face23;
+        public static final int face24 = R.string.face24;
+        public static final int face25 = R.string.face25;
+        public static final int face26 = R.string.face26;
+        public static final int face27 = R.string.face27;
+        public static final int face28 = R.string.face28;
+        public static final int face29 = R.string.face29;
+        public static final int face30 = R.string.face30;
+        public static final int face31 = R.string.face31;
+        public static final int face32 = R.string.face32;
+        public static final int face33 = R.string.face33;
+        public static final int face34 = R.string.face34;
+        public static final int face35 = R.string.face35;
+        public static final int face36 = R.string.face36;
+        public static final int face37 = R.string.face37;
+        public static final int face38 = R.string.face38;
+        public static final int face39 = R.string.face39;
+        public static final int face40 = R.string.face40;
+        public static final int face41 = R.string.face41;
+        public static final int face42 = R.string.face42;
+        public static final int face43 = R.string.face43;
+        public static final int face44 = R.string.face44;
+        public static final int face45 = R.string.face45;
+        public static final int face46 = R.string.face46;
+        public static final int face47 = R.string.face47;
+        public static final int face48 = R.string.face48;
+        public static final int face49 = R.string.face49;
+        public static final int face50 = R.string.face50;
+        public static final int face51 = R.string.face51;
+        public static final int face52 = R.string.face52;
+        public static final int face53 = R.string.face53;
+        public static final int face54 = R.string.face54;
+        public static final int face55 = R.string.face55;
+        public static final int face56 = R.string.face56;
+        public static final int face57 = R.string.face57;
+        public static final int face58 = R.string.face58;
+        public static final int face59 = R.string.face59;
+        public static final int face60 = R.string.face60;
+        public static final int face61 = R.string.face61;
+        public static final int face62 = R.string.face62;
+        public static final int face63 = R.string.face63;
+        public static final int face64 = R.string.face64;
+        public static final int face65 = R.string.face65;
+        public static final int face66 = R.string.face66;
+        public static final int face67 = R.string.face67;
+        public static final int face68 = R.string.face68;
+        public static final int face69 = R.string.face69;
+        public static final int face70 = R.string.face70;
+        public static final int face71 = R.string.face71;
+        public static final int face72 = R.string.face72;
+        public static final int face73 = R.string.face73;
+        public static final int face74 = R.string.face74;
+        public static final int face75 = R.string.face75;
+        public static final int face76 = R.string.face76;
+        public static final int face77 = R.string.face77;
+        public static final int face78 = R.string.face78;
+        public static final int face79 = R.string.face79;
+        public static final int face80 = R.string.face80;
+        public static final int face81 = R.string.face81;
+        public static final int face82 = R.string.face82;
+        public static final int face83 = R.string.face83;
+        public static final int face84 = R.string.face84;
+        public static final int face85 = R.string.face85;
+        public static final int face86 = R.string.face86;
+        public static final int face87 = R.string.face87;
+        public static final int face88 = R.string.face88;
+        public static final int face89 = R.string.face89;
+        public static final int face90 = R.string.face90;
+        public static final int face91 = R.string.face91;
+        public static final int face92 = R.string.face92;
+        public static final int face93 = R.string.face93;
+        public static final int face94 = R.string.face94;
+        public static final int face95 = R.string.face95;
+        public static final int face96 = R.string.face96;
+        public static final int face97 = R.string.face97;
+        public static final int face98 = R.string.face98;
+        public static final int face99 = R.string.face99;
+        public static final int face100 = R.string.face100;
+        public static final int face101 = R.string.face101;
+        public static final int face102 = R.string.face102;
+        public static final int face103 = R.string.face103;
+        public static final int face104 = R.string.face104;
+        public static final int face105 = R.string.face105;
+        public static final int face106 = R.string.face106;
+        public static final int face107 = R.string.face107;
+        public static final int face108 = R.string.face108;
+        public static final int face109 = R.string.face109;
+        public static final int face110 = R.string.face110;
+        public static final int face111 = R.string.face111;
+        public static final int face112 = R.string.face112;
+        public static final int face113 = R.string.face113;
+        public static final int face114 = R.string.face114;
+        public static final int face115 = R.string.face115;
+        public static final int face116 = R.string.face116;
+        public static final int face117 = R.string.face117;
+        public static final int face118 = R.string.face118;
+        public static final int face119 = R.string.face119;
+        public static final int face120 = R.string.face120;
+        public static final int face121 = R.string.face121;
+        public static final int face122 = R.string.face122;
+        public static final int face123 = R.string.face123;
+        public static final int face124 = R.string.face124;
+        public static final int face125 = R.string.face125;
+        public static final int face126 = R.string.face126;
+        public static final int face127 = R.string.face127;
+        public static final int face128 = R.string.face128;
+        public static final int face129 = R.string.face129;
+        public static final int face130 = R.string.face130;
+        public static final int face131 = R.string.face131;
+        public static final int face132 = R.string.face132;
+        public static final int face133 = R.string.face133;
+        public static final int face134 = R.string.face134;
+        public static final int face135 = R.string.face135;
+        public static final int face136 = R.string.face136;
+        public static final int face137 = R.string.face137;
+        public static final int face138 = R.string.face138;
+        public static final int face139 = R.string.face139;
+        public static final int face140 = R.string.face140;
+        public static final int face141 = R.string.face141;
+    }
+}

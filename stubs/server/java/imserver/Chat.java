@@ -1,0 +1,98 @@
+package imserver;
+
+import java.io.IOException;
+
+/**
+ * Chat relay: 0x420 (SendChatProtocol) is stored, acknowledged to the sender with 0x428
+ * (SendMsgConfirmProtocol) and pushed to the receivers with 0x421 (ReceiveChatProtocol,
+ * chatMsg/ReceiveChatMsgHandler); receivers who are not logged in get it at their next login,
+ * marked offline. The message body is relayed as the client packed it.
+ */
+final class Chat {
+    private Chat() {
+    }
+
+    /** 0x420: sub 0 text to a user, sub 1 text to a normal group. */
+    static void send(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
+        int sub = in.u8();
+        if (sub != 0 && sub != 1) {
+            ImServer.log("0x420 sub " + sub + " not relayed");
+            return;
+        }
+        int to = in.i32();
+        int clientTime = in.i32();
+        byte[] raw = in.blob();
+        int encFlag = in.u8();
+        State.User u = s.user;
+        if (sub == 0) {
+            if (s.state.user(to) == null) {
+                refuse(s, f, 1, to, clientTime, "No such user");
+                return;
+            }
+            State.Message m = s.state.addMessage(0, u.uid, to, clientTime, raw, encFlag);
+            confirm(s, f, 1, m);
+            deliver(s.server, to, m);
+        } else {
+            State.Group g = s.state.group(to);
+            if (g == null || !g.members.contains(u.uid)) {
+                refuse(s, f, 4, to, clientTime, "Not a member of this group");
+                return;
+            }
+            State.Message m = s.state.addMessage(1, u.uid, to, clientTime, raw, encFlag);
+            confirm(s, f, 4, m);
+            for (int member : g.members) {
+                if (member != u.uid) {
+                    deliver(s.server, member, m);
+                }
+            }
+        }
+    }
+
+    /**
+     * 0x428: u8 remote type (1 user, 4 normal group), i32 target, i32 message number in its
+     * conversation, i32 client time, u8 0, i32 server message id, gbk {"servertime":..}.
+     */
+    private static void confirm(Session s, Wire.Frame f, int remoteType, State.Message m) throws IOException {
+        s.send(0x428, f.identity, new Wire.Out().u8(remoteType).i32(m.to).i32(m.seq).i32(m.clientTime).u8(0)
+                .i32(m.id).gbk("{\"servertime\":" + m.serverTime + "}"));
+    }
+
+    private static void refuse(Session s, Wire.Frame f, int remoteType, int to, int clientTime, String reason) throws IOException {
+        s.send(0x428, f.identity, new Wire.Out().u8(remoteType).i32(to).i32(0).i32(clientTime).u8(1).utf8(reason));
+    }
+
+    /** Pushes m to uid now, or keeps it for uid's next login. */
+    private static void deliver(ImServer server, int uid, State.Message m) throws IOException {
+        Session receiver = server.sessionOf(uid);
+        if (receiver == null) {
+            server.state().keepUndelivered(uid, m);
+            return;
+        }
+        receiver.push(0x421, receiveBody(m, uid, false));
+    }
+
+    /** The messages kept while the user was away, pushed after login with the offline mark. */
+    static void deliverKept(Session s) throws IOException {
+        for (State.Message m : s.state.takeUndelivered(s.user.uid)) {
+            s.push(0x421, receiveBody(m, s.user.uid, true));
+        }
+    }
+
+    /**
+     * 0x421 sub 0 (handleSingleChatMsg): i32 sender, i32 server time, bytes, u8 offline, i32
+     * number, i32 offline time, u16, u8, i32 target, u8 encryption, i32 id, str site, u8 file
+     * state, u16 seconds. Sub 1 (handleNormalGroupMsg, in its setters' order): i32 group, i32
+     * sender, i32 server time, bytes, u8 offline, i32 number, i32 client time, u16, u8, u8, i32
+     * id, str site.
+     */
+    private static Wire.Out receiveBody(State.Message m, int receiver, boolean offline) {
+        if (m.chatType == 0) {
+            return new Wire.Out().u8(0).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0).i32(m.seq)
+                    .i32(offline ? m.serverTime : 0).u16(0).u8(0).i32(receiver).u8(m.encFlag).i32(m.id).utf8("")
+                    .u8(0).u16(0);
+        }
+        return new Wire.Out().u8(1).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)
+                .i32(m.seq).i32(m.clientTime).u16(0).u8(0).u8(0).i32(m.id).utf8("");
+    }
+}

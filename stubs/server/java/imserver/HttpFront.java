@@ -1,0 +1,191 @@
+package imserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * The HTTP side: check_login (login/LoginOp) answering with this server's TCP address and its
+ * upload and download bases; the chunked multipart uploads of net/CcHttp.uploadFile
+ * ("/ls/ulTempPic.jsp", "ulThumbPic.jsp", "ulHeadPic.jsp", "ulVoice.jsp"; the last chunk is
+ * answered "0,&lt;url&gt;"); and the stored files under "/files/&lt;id&gt;/&lt;name&gt;", with "Range: bytes=n-"
+ * answered 200 from byte n as net/HttpDownloader expects.
+ */
+final class HttpFront {
+    /** An upload whose chunks have not all arrived, by its key parameter. */
+    private static final class Upload {
+        final byte[] data;
+        int received = 0;
+
+        Upload(int total) {
+            data = new byte[total];
+        }
+    }
+
+    private final ImServer server;
+    private final Map<String, Upload> uploads = new HashMap<>();
+    private HttpServer http;
+
+    HttpFront(ImServer server) {
+        this.server = server;
+    }
+
+    int start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "imserver-http");
+            t.setDaemon(true);
+            return t;
+        }));
+        http.createContext("/", this::handle);
+        http.start();
+        return http.getAddress().getPort();
+    }
+
+    void stop() {
+        if (http != null) {
+            http.stop(0);
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try (ex) {
+            // Taken raw: the client joins its upload base and "/ls/.." into "//ls/..", which
+            // URI would read as an authority.
+            String[] target = ex.getRequestURI().toString().split("\\?", 2);
+            String path = target[0].replaceAll("/{2,}", "/");
+            Map<String, String> q = query(target.length > 1 ? target[1] : null);
+            if (path.equals("/check_login")) {
+                checkLogin(ex, q);
+            } else if (path.startsWith("/ls/ul") && path.endsWith(".jsp")) {
+                upload(ex, path.substring(4, path.length() - 4), q);
+            } else if (path.startsWith("/files/")) {
+                download(ex, path);
+            } else {
+                send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (RuntimeException e) {
+            ImServer.log("http " + ex.getRequestURI() + " failed: " + e);
+        }
+    }
+
+    private void checkLogin(HttpExchange ex, Map<String, String> q) throws IOException {
+        String json;
+        if (q.get("account") == null || q.get("account").isEmpty()) {
+            json = "{\"ret\":1}";
+        } else {
+            String base = server.httpBase();
+            json = "{\"ret\":0,\"NS_ser\":[[\"ns1\",\"127.0.0.1:" + server.tcpPort() + "\"]],"
+                    + "\"new_servers\":{\"download_servers\":{\"" + base + "/files/\":[\"" + base + "/files/\"]},"
+                    + "\"upload_servers\":{\"http\":[\"" + base + "\"]}}}";
+        }
+        ImServer.log("check_login " + q.get("account"));
+        send(ex, 200, json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * One multipart chunk: the file part's bytes land at range=a-b of an upload of total bytes,
+     * keyed by the key parameter (the same on every chunk of one upload).
+     */
+    private void upload(HttpExchange ex, String kind, Map<String, String> q) throws IOException {
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).trim();
+        int headStart = indexOf(body, boundary.getBytes(StandardCharsets.ISO_8859_1), 0);
+        int dataStart = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart) + 4;
+        int dataEnd = indexOf(body, ("\r\n" + boundary).getBytes(StandardCharsets.ISO_8859_1), dataStart);
+        String head = new String(body, headStart, dataStart - headStart, StandardCharsets.ISO_8859_1);
+        int nameAt = head.indexOf("filename=\"");
+        String name = nameAt < 0 ? "file" : head.substring(nameAt + 10, head.indexOf('"', nameAt + 10));
+
+        int total = q.containsKey("total") ? Integer.parseInt(q.get("total")) : dataEnd - dataStart;
+        int from = q.containsKey("range") ? Integer.parseInt(q.get("range").split("-")[0]) : 0;
+        int uid = q.containsKey("uid") && !q.get("uid").isEmpty() ? Integer.parseInt(q.get("uid")) : 0;
+        String key = q.getOrDefault("key", "") + "/" + uid + "/" + total;
+        byte[] complete = null;
+        synchronized (uploads) {
+            Upload up = uploads.computeIfAbsent(key, k -> new Upload(total));
+            System.arraycopy(body, dataStart, up.data, from, dataEnd - dataStart);
+            up.received += dataEnd - dataStart;
+            if (up.received >= total) {
+                uploads.remove(key);
+                complete = up.data;
+            }
+        }
+        String reply = "0";
+        if (complete != null) {
+            State.StoredFile f = server.state().addFile(uid, kind, name, complete);
+            reply = "0," + server.httpBase() + "/files/" + f.id + "/" + name;
+            ImServer.log(kind + " from " + uid + ": " + total + " bytes -> " + reply);
+        }
+        send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void download(HttpExchange ex, String path) throws IOException {
+        String[] parts = path.split("/");
+        State.StoredFile f = parts.length > 2 && parts[2].matches("\\d+") ? server.state().file(Integer.parseInt(parts[2])) : null;
+        if (f == null) {
+            ex.getResponseHeaders().set("code", "1");
+            send(ex, 404, new byte[0]);
+            return;
+        }
+        int from = 0;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            from = Math.min(f.data.length, Integer.parseInt(range.substring(6).split("-")[0].trim()));
+        }
+        byte[] out = new byte[f.data.length - from];
+        System.arraycopy(f.data, from, out, 0, out.length);
+        ex.getResponseHeaders().set("code", "0");
+        send(ex, 200, out);
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(status, head || body.length == 0 ? -1 : body.length);
+        if (!head && body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return q;
+    }
+
+    private static int indexOf(byte[] hay, byte[] needle, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= hay.length - needle.length; i++) {
+            for (int j = 0; j < needle.length; j++) {
+                if (hay[i + j] != needle[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+}

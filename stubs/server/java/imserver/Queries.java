@@ -1,0 +1,408 @@
+package imserver;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The pushes after login and the answers to the queries the client sends once logged in, each
+ * computed from {@link State}. The layouts follow each protocol class's onSend (request) and
+ * onRespond (reply) in com.norraVik.protocol.
+ */
+final class Queries {
+    /** The enterprise id the client uses for "no enterprise" (PostLoginInitProtocol). */
+    private static final int NO_ENTERPRISE = 2;
+    /** AttendanceProtocol: the user is in no attendance group. */
+    private static final int NOT_IN_ATTENDANCE_GROUP = 59943;
+
+    private Queries() {
+    }
+
+    /** 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. */
+    static void afterLogin(Session s) throws IOException {
+        State.User u = s.user;
+        s.push(0x214, new Wire.Out().utf8("{\"commercial_visitor\":false}"));
+        s.push(0x205, selfInfo(s.state, u));
+        s.push(0x230, new Wire.Out());
+        List<State.User> contacts = s.state.contactsOf(u);
+        Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
+        for (State.User c : contacts) {
+            body.i32(c.uid).gbk(c.name).gbk("").u8(0).u8(0).gbk("").utf8("").utf8(c.mobile).u8(0);
+        }
+        s.push(0x47e, body);
+    }
+
+    /** SelfInfoProtocol 0x205. */
+    private static Wire.Out selfInfo(State state, State.User u) {
+        Wire.Out body = new Wire.Out().gbk(u.digitId).utf8(u.name).utf8(u.mobile).u8(0).u8(0).u8(0)
+                .gbk(u.signature).i32(u.uid).gbk("");
+        State.Enterprise e = state.enterprise(u.enterprise);
+        if (e == null) {
+            body.u8(0);
+        } else {
+            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
+        }
+        return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
+    }
+
+    /** Answers one query; false when the command is not one this server knows. */
+    static boolean answer(Session s, Wire.Frame f) throws IOException {
+        State state = s.state;
+        State.User u = s.user;
+        Wire.In in = f.in();
+        switch (f.cmd) {
+            case 0x47e:
+                return loginQuery(s, f, in);
+            case 0x742: { // FriendQueryProtocol sub 2, i32 time: profiles changed since then, then sub 3
+                in.u8();
+                int since = in.i32();
+                List<State.User> changed = new ArrayList<>();
+                for (State.User c : state.contactsOf(u)) {
+                    if (c.updated > since) {
+                        changed.add(c);
+                    }
+                }
+                Wire.Out body = new Wire.Out().u8(2).u16(changed.size());
+                for (State.User c : changed) {
+                    body.i32(c.uid).utf8(c.name).u8(0).u8(0).utf8(c.signature).u8(c.sex);
+                }
+                s.reply(f, body);
+                s.reply(f, new Wire.Out().u8(3));
+                return true;
+            }
+            case 0x738: // FriendInfoProtocol: friend groups (sub 1), their members (sub 2), end (15)
+                friendGroups(s, f);
+                return true;
+            case 0x736: { // NormalGroupInfoProtocol: begin, the user's groups, end
+                List<State.Group> groups = state.groupsOf(u.uid);
+                s.reply(f, new Wire.Out().u8(0));
+                Wire.Out body = new Wire.Out().u8(1).u16(groups.size());
+                for (State.Group g : groups) {
+                    body.i32(g.id).utf8(g.name).i32(g.enterprise).u8(0).u8(g.owner == u.uid ? 0 : 1).u16(0).u8(0);
+                }
+                s.reply(f, body);
+                s.reply(f, new Wire.Out().u8(15));
+                return true;
+            }
+            case 0x737: // GroupMemberSyncProtocol: discussion groups; this server has none
+                s.reply(f, new Wire.Out().u8(0));
+                s.reply(f, new Wire.Out().u8(1).u16(0));
+                s.reply(f, new Wire.Out().u8(15));
+                return true;
+            case 0x740:
+                return groupQuery(s, f, in);
+            case 0x398:
+                departments(s, f);
+                return true;
+            case 0x739:
+                return departmentQuery(s, f, in);
+            case 0x72f: // ShortCodeProtocol: the user's short code and its id
+                s.reply(f, new Wire.Out().i32(Integer.parseInt(u.digitId)).i32(u.uid).u8(0));
+                return true;
+            case 0x773: // AppBoardImagesProtocol: result 0, no board images
+                s.reply(f, new Wire.Out().u8(0).u8(0));
+                return true;
+            case 0x573: { // WebUrlProtocol sub 12: the web-disk hosts, which are this server
+                if (in.u8() != 12) {
+                    return false;
+                }
+                s.reply(f, new Wire.Out().u8(12).u8(1).utf8(s.server.httpBase()));
+                return true;
+            }
+            case 0x73c: // ClientSettingProtocol sub 2: result 2, image backup, earphone mode (0 = on)
+                s.reply(f, new Wire.Out().u8(2).u8(2).u8(u.imageBackup ? 0 : 1).u8(u.earphoneMode ? 0 : 1));
+                return true;
+            case 0x891:
+                return payService(s, f, in);
+            case 0x716: // QueryDelChatProtocol sub 0: deletions since the time (none are made here), server time
+                s.reply(f, new Wire.Out().u8(0).i32(0).i32(State.now()));
+                return true;
+            case 0x42a: // QueryRecallChatProtocol: the time asked, server time
+                s.reply(f, new Wire.Out().i32(in.i32()).i32(State.now()));
+                return true;
+            case 0x809: // GetAppGuideInfo: no app guides
+                s.reply(f, new Wire.Out().i32(0));
+                return true;
+            case 0x710: { // GetCompanyInfo
+                int eid = in.i32();
+                State.Enterprise e = state.enterprise(eid);
+                if (e == null || e.id != u.enterprise) {
+                    s.reply(f, new Wire.Out().u8(1).i32(eid));
+                } else {
+                    s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(e.name).utf8(e.address).gbk(e.site).u8(0).i32(0)
+                            .utf8("").u16(0).utf8("").utf8(e.phone).utf8(e.site).u8(0).u8(1));
+                }
+                return true;
+            }
+            case 0x815: { // SignSettingProtocol: the enterprise's sign settings (all off)
+                int eid = in.i32();
+                s.reply(f, new Wire.Out().u8(0).i32(eid).u8(0).u8(0).i32(0));
+                return true;
+            }
+            case 0x869: { // AttendanceProtocol sub 20 (simple rule): no attendance group
+                if (in.u8() != 20) {
+                    return false;
+                }
+                s.reply(f, new Wire.Out().u8(20).u16(NOT_IN_ATTENDANCE_GROUP).i32(in.i32()));
+                return true;
+            }
+            case 0x775: // BackStagePrivilegeProtocol: no back-end privileges
+                s.reply(f, new Wire.Out().u8(0).i32(in.i32()).utf8("[]"));
+                return true;
+            case 0x712: { // UserLimitCheckProtocol: every limit allows
+                int sub = in.u8();
+                int eid = in.i32();
+                boolean allowed = eid == u.enterprise || eid == NO_ENTERPRISE;
+                Wire.Out body = new Wire.Out().u8(sub).u8(allowed ? 1 : 0);
+                if (sub != 101) {
+                    body.i32(eid);
+                }
+                s.reply(f, body);
+                return true;
+            }
+            case 0x463: { // GetContactBlackList
+                Wire.Out body = new Wire.Out().u16(u.blacklist.size());
+                for (int uid : u.blacklist) {
+                    body.i32(uid);
+                }
+                s.reply(f, body);
+                return true;
+            }
+            case 0x884: // HardwareStartProtocol: no stages
+                s.reply(f, new Wire.Out().u16(0));
+                return true;
+            case 0x216: // GetLsListProtocol: no other login servers
+                s.reply(f, new Wire.Out().u8(0));
+                return true;
+            case 0x426: // MsgConfirmProtocol: read confirmation, no reply
+            case 0x50a: // PushTokenProtocol, no reply
+            case 0x40b: // EmptyRequestProtocol (stay online switched off), no reply
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** LoginQueryProtocol 0x47e. */
+    private static boolean loginQuery(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        State state = s.state;
+        State.User u = s.user;
+        int sub = in.u8();
+        switch (sub) {
+            case 13: { // recent conversations from u8 start, u8 count
+                int start = in.u8();
+                int count = in.u8();
+                List<int[]> recent = state.recentOf(u.uid);
+                List<int[]> page = recent.subList(Math.min(start, recent.size()), Math.min(start + count, recent.size()));
+                Wire.Out body = new Wire.Out().u8(13).u8(page.size());
+                for (int[] r : page) {
+                    body.u8(r[0]).i32(r[1]).i32(r[2]);
+                }
+                s.reply(f, body);
+                return true;
+            }
+            case 14: { // friends, then the other colleagues
+                List<Integer> friends = new ArrayList<>();
+                List<Integer> others = new ArrayList<>();
+                for (State.User c : state.contactsOf(u)) {
+                    (u.friends.contains(c.uid) ? friends : others).add(c.uid);
+                }
+                Wire.Out body = new Wire.Out().u8(14).u16(friends.size());
+                friends.forEach(body::i32);
+                body.u16(others.size());
+                others.forEach(body::i32);
+                s.reply(f, body);
+                return true;
+            }
+            case 10: // online flag, message flags 1: voice, vibrate
+                s.reply(f, new Wire.Out().u8(10).u8(1).u8(1).u8(u.msgVoice ? 1 : 0).u8(u.msgVibrate ? 1 : 0).u8(0));
+                return true;
+            case 5: { // a department's name
+                State.Dept d = state.dept(in.i32());
+                if (d != null) {
+                    s.reply(f, new Wire.Out().u8(5).i32(d.id).utf8(d.name));
+                }
+                return true;
+            }
+            case 6: { // several users' details
+                int n = in.u16();
+                List<State.User> found = new ArrayList<>();
+                for (int i = 0; i < n; i++) {
+                    State.User c = state.user(in.i32());
+                    if (c != null) {
+                        found.add(c);
+                    }
+                }
+                Wire.Out body = new Wire.Out().u8(6).u16(found.size());
+                for (State.User c : found) {
+                    body.i32(c.uid).utf8(c.name).utf8("").u8(0).u8(0).utf8("").utf8("");
+                }
+                s.reply(f, body);
+                return true;
+            }
+            case 9: { // one user's card, with a membership per enterprise
+                int uid = in.i32();
+                State.User c = state.user(uid);
+                if (c == null) {
+                    s.reply(f, new Wire.Out().u8(9).i32(uid).u8(1));
+                    return true;
+                }
+                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8("").utf8(c.name).utf8(c.mobile)
+                        .u8(0).u8(0).utf8("").u8(c.sex).utf8("");
+                State.Enterprise e = state.enterprise(c.enterprise);
+                if (e == null) {
+                    body.u8(0);
+                } else {
+                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.digitId).utf8(c.name).utf8(c.mobile).utf8("").u16(0);
+                }
+                s.reply(f, body.utf8("").utf8("").utf8("").u8(0));
+                return true;
+            }
+            case 4: { // colleagues of the user's enterprise
+                List<Integer> ids = new ArrayList<>();
+                for (State.User c : state.contactsOf(u)) {
+                    if (u.enterprise != 0 && c.enterprise == u.enterprise) {
+                        ids.add(c.uid);
+                    }
+                }
+                Wire.Out body = new Wire.Out().u8(4).u16(ids.size());
+                ids.forEach(body::i32);
+                s.reply(f, body);
+                return true;
+            }
+            case 7:
+                s.reply(f, new Wire.Out().u8(7).u16(0));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** FriendInfoProtocol 0x738: i32 time -> sub 1 groups, sub 2 per group, sub 15. */
+    private static void friendGroups(Session s, Wire.Frame f) throws IOException {
+        State.User u = s.user;
+        Wire.Out list = new Wire.Out().u8(1).u16(s.state.friendGroups().size());
+        int order = 0;
+        for (var g : s.state.friendGroups().entrySet()) {
+            list.i32(g.getKey()).utf8(g.getValue()).u8(0).i32(order++);
+        }
+        s.reply(f, list);
+        for (int fgid : s.state.friendGroups().keySet()) {
+            Wire.Out members = new Wire.Out().u8(2).i32(fgid).u16(u.friends.size());
+            for (int uid : u.friends) {
+                members.i32(uid).u8(s.server.isOnline(uid) ? 1 : 0);
+            }
+            s.reply(f, members);
+        }
+        s.reply(f, new Wire.Out().u8(15));
+    }
+
+    /** NormalGroupQueryProtocol 0x740: u8 sub, i32 gid. */
+    private static boolean groupQuery(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        State.Group g = s.state.group(in.i32());
+        if (g == null || !g.members.contains(s.user.uid)) {
+            return true;
+        }
+        switch (sub) {
+            case 1: { // members
+                Wire.Out body = new Wire.Out().u8(1).i32(g.id).u16(g.members.size());
+                g.members.forEach(body::i32);
+                s.reply(f, body);
+                return true;
+            }
+            case 2: // profile: name, alias, owner, own role, limit, enterprise, mark, not shielded, not locked
+                s.reply(f, new Wire.Out().u8(2).i32(g.id).utf8(g.name).utf8("").i32(g.owner)
+                        .u8(g.owner == s.user.uid ? 1 : 0).u8(0).i32(g.enterprise).utf8("").u8(1).u8(1));
+                return true;
+            case 3: // admins besides the owner: none
+                s.reply(f, new Wire.Out().u8(3).i32(g.id).u16(0));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** CoGroupLoginProtocol 0x398: the department trees of the user's enterprise. */
+    private static void departments(Session s, Wire.Frame f) throws IOException {
+        State.Enterprise e = s.state.enterprise(s.user.enterprise);
+        s.reply(f, new Wire.Out().u8(0));
+        if (e != null) {
+            List<State.Dept> depts = s.state.deptsOf(e.id);
+            Wire.Out body = new Wire.Out().u8(1).i32(e.id).u16(depts.size());
+            int weight = 0;
+            for (State.Dept d : depts) {
+                body.i32(d.id).i32(d.parent).utf8(d.name).u8(0).u16(weight++);
+            }
+            s.reply(f, body);
+            s.reply(f, new Wire.Out().u8(6).u8(1).i32(e.id).i32(0).i32(e.admin));
+        }
+        s.reply(f, new Wire.Out().u8(15).i32(0).i32(0));
+    }
+
+    /** GroupQueryProtocol 0x739 (departments): u8 sub, i32 department id. */
+    private static boolean departmentQuery(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        State.Dept d = s.state.dept(in.i32());
+        if (d == null || d.enterprise != s.user.enterprise) {
+            return true;
+        }
+        switch (sub) {
+            case 1: {
+                List<State.User> members = s.state.deptMembers(d.id);
+                Wire.Out body = new Wire.Out().u8(1).i32(d.id).u16(members.size());
+                members.forEach(m -> body.i32(m.uid));
+                s.reply(f, body);
+                return true;
+            }
+            case 2:
+                s.reply(f, new Wire.Out().u8(2).i32(d.id).utf8(d.name));
+                return true;
+            case 3: { // the enterprise admin administers the root department
+                State.Enterprise e = s.state.enterprise(d.enterprise);
+                boolean root = d.parent == 0 && e != null;
+                Wire.Out body = new Wire.Out().u8(3).i32(d.id).u16(root ? 1 : 0);
+                if (root) {
+                    body.i32(e.admin);
+                }
+                s.reply(f, body);
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** AppPayServiceProtocol 0x891: sub 1 settings per enterprise, sub 2 sets the security code. */
+    private static boolean payService(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        State.User u = s.user;
+        int sub = in.u8();
+        if (sub == 2) {
+            in.u8();
+            boolean on = in.u8() == 0;
+            String code = in.gbk();
+            synchronized (s.state) {
+                u.safeCodeOn = on;
+                u.safeCode = code;
+            }
+            s.reply(f, new Wire.Out().u8(2).u8(1).u8(0).u8(on ? 0 : 1).gbk(code));
+            return true;
+        }
+        if (sub != 1) {
+            return false;
+        }
+        String company = "";
+        if (u.enterprise != 0) {
+            company = "\"" + u.enterprise + "\":{\"deadline\":0,\"finger_unlock\":{\"switch\":1},"
+                    + "\"watermark\":{\"field\":0,\"switch\":1},\"third_encrypt_switch\":{\"switch\":1}}";
+        }
+        String json;
+        synchronized (s.state) {
+            json = "{\"company_info\":{" + company + "},\"extend_info\":{\"safe_passwd\":{\"safe_passwd\":\""
+                    + ImServer.jsonEscape(u.safeCode) + "\",\"safe_passwd_switch\":" + (u.safeCodeOn ? 0 : 1)
+                    + "},\"encrypt_addr\":\"\"}}";
+        }
+        s.reply(f, new Wire.Out().u8(1).u8(0).gbk(json));
+        return true;
+    }
+}
