@@ -326,7 +326,7 @@ public class ActivitySwitcher {
     }
 
     public static void openChatWithViewData(BaseActivity fromAct, ImageViewData viewData) {
-        ActivitySwitcher.switchToChat(fromAct, viewData.getHashKey(), viewData.getName());
+        ActivitySwitcher.switchToChat(fromAct, viewData.getKey(), viewData.getTitle());
     }
 
     /**
@@ -346,7 +346,7 @@ public class ActivitySwitcher {
         ChatMsgManager chatMsgMgr = app.getChatMsgMgr();
         // Chat state is reset only when the target differs from the chat ChatMsgManager has open.
         // Reopening the same chat keeps its state.
-        if (chatHashKey.equals(chatMsgMgr.getCurrentHashKey()) == false) {
+        if (chatHashKey.equals(chatMsgMgr.getSessionKey()) == false) {
             chatMsgMgr.resetChat();
         }
 
@@ -356,7 +356,7 @@ public class ActivitySwitcher {
         pendingChatTime = System.currentTimeMillis();
 
         // 记录现在的聊天窗口key
-        String srcHashKey = chatMsgMgr.getCurrentHashKey();
+        String srcHashKey = chatMsgMgr.getSessionKey();
 
         // pendingChatHashKey was just set to fromAct's own name, so this call always matches here.
         // It clears the pending name and starts ChatActivity with IS_FROM_MAIN true.
@@ -371,7 +371,7 @@ public class ActivitySwitcher {
             // user's own id is the self-chat case handled below. While userData is still null,
             // that mode switch is skipped.
             int[] ids = BaseChatObject.parseHashKey(chatHashKey);
-            if ((userData != null) && (ids[0] == 0) && (ids[1] == userData.getId())) {
+            if ((userData != null) && (ids[0] == 0) && (ids[1] == userData.getIndex())) {
                 // 与自己的账号聊天时切换聊天模式
                 chatMsgMgr.setChatMode(2);
             }
@@ -393,7 +393,7 @@ public class ActivitySwitcher {
             // The jump listener for this hash key is registered on fromAct before the 3000 ms
             // timeout task is posted. That task carries the pending name and time as they read at
             // that moment.
-            fromAct.addMessageHandler(pm);
+            fromAct.sendMessage(pm);
 
             // 3s后超时
             fromAct.postDelayedOnView(new ActivityLaunchTask(pendingChatHashKey, pendingChatTime), 3000L);
@@ -1479,7 +1479,7 @@ public class ActivitySwitcher {
         ProcessMsgPacket pm = ProcessMsgPacket.ofSubCmd(53);
         String ofSubKey = BaseChatObject.makeHashKey(0, 23);
         pm.setMsgHashkey(ofSubKey);
-        fromAct.addMessageHandler(pm);
+        fromAct.sendMessage(pm);
 
         Intent intent = new Intent();
         intent.setClass(fromAct, ConfRecordActivity.class);
@@ -1504,7 +1504,7 @@ public class ActivitySwitcher {
      */
     private static void registerFeedbackFilter(final BaseActivity fromAct) {
         ActivityStackManager stackManager = fromAct.getMainApp().getActivityTracker();
-        stackManager.addFilter(new JsFunctionHandler() {
+        stackManager.finishByHandler(new JsFunctionHandler() {
             @Override
             public boolean handle(String activityName) {
                 return activityName.equals(RTVFeedbackActivity.class.getName());
@@ -1920,7 +1920,7 @@ public class ActivitySwitcher {
         activity.switchToActivity(intent);
 
         ProcessMsgPacket pm = ProcessMsgPacket.ofHashkeyJump(BaseChatObject.makeHashKey(0, 8), true);
-        activity.addMessageHandler(pm);
+        activity.sendMessage(pm);
     }
 
     public static void openVerifyNorgroupDetail(BaseActivity activity, int applyType, int applyId) {
@@ -1944,7 +1944,7 @@ public class ActivitySwitcher {
         ProcessMsgPacket pm = ProcessMsgPacket.ofSubCmd(53);
         String ofSubKey = BaseChatObject.makeHashKey(0, 9);
         pm.setMsgHashkey(ofSubKey);
-        activity.addMessageHandler(pm);
+        activity.sendMessage(pm);
     }
 
     public static void openVerifyMemberDetail(BaseActivity activity, int id) {
@@ -1965,7 +1965,7 @@ public class ActivitySwitcher {
         activity.switchToActivity(intent);
 
         ProcessMsgPacket pm = ProcessMsgPacket.ofHashkeyJump(BaseChatObject.makeHashKey(0, 9), true);
-        activity.addMessageHandler(pm);
+        activity.sendMessage(pm);
     }
 
     public static void openSelectDate(BaseActivity activity, int enterpriseId, String hashKey, String date) {
@@ -2055,7 +2055,7 @@ public class ActivitySwitcher {
      * gate.
      */
     public static void openSignReadUserRecordDefaultDate(BaseActivity activity, String hashKey, int enterpriseId) {
-        openSignReadUserRecord(activity, hashKey, enterpriseId, TimeUtil.getCurrentDate());
+        openSignReadUserRecord(activity, hashKey, enterpriseId, TimeUtil.getElapsedSeconds());
     }
 
     public static void openSignReadUserRecord(BaseActivity activity, String hashKey, int enterpriseId, int

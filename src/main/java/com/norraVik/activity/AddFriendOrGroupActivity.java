@@ -20,7 +20,7 @@ public class AddFriendOrGroupActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 
 		// The flag stays false while the screen is open and is set true only in onClose.
-		this.setDeleteOnExit(false);
+		this.setReleaseOnSwitchOut(false);
 		addFriendView = AddFriendOrGroupView.newView(this);
 		this.setMainViewWithToolBar(this.addFriendView);
 		this.setTitle(R.string.add_friend_or_group);
@@ -48,7 +48,7 @@ public class AddFriendOrGroupActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onClose() {
-		setDeleteOnExit(true);
+		setReleaseOnSwitchOut(true);
 		ActivityNavigator.toMainActivity(this, 1);
 		this.onBackPressed();
 

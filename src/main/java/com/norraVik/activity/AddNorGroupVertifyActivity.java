@@ -16,7 +16,7 @@ public class AddNorGroupVertifyActivity extends BaseActivityWithToolBar {
 		
 		super.onCreate(savedInstanceState);
 		
-		this.setDeleteOnExit(true);
+		this.setReleaseOnSwitchOut(true);
 		
 		// Extras are required. A missing group_id reads as 0, and missing names read as null.
 		Bundle bundle = getIntent().getExtras();
@@ -69,7 +69,7 @@ public class AddNorGroupVertifyActivity extends BaseActivityWithToolBar {
 	 */
 	@Override
 	public void onClose() {
-		setDeleteOnExit(true);
+		setReleaseOnSwitchOut(true);
 		backToPrevious(2);
 		this.onBackPressed();
 	}

@@ -13,7 +13,7 @@ public class AtSearchActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(AtSearchActivity.class);
-		setTransitionFlag(true);
+		setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);
 		hashKey = getIntent().getStringExtra("objHashKey");
 		searchView = AtSearchView.create(this);

@@ -613,7 +613,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Pending tasks are cancelled before the query carrying this activity's hashCode is sent.
      */
     public void sendExitRequest() {
-        this.getMainApp().getTaskManager().cancelAllTasks();
+        this.getMainApp().getTaskManager().stop();
 
         ActivityQueryMessage v_message = ActivityQueryMessage.create();
         v_message.setActivityCode(this.hashCode());
@@ -690,7 +690,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         String v_lastName = this.getMainApp().getActivityTracker().getSecondName();
         Intent v_intent = this.getMainApp().getActivityTracker().getSecondIntent();
         Logger2.info("debugTest", "BaseActivity(switchToLastActivity) : " + v_lastName + " , "
-                + (v_intent == null) + " , " + Logger2.getCallStack());
+                + (v_intent == null) + " , " + Logger2.callerStackTrace());
         // Both the previous name and the previous intent must be present. Otherwise the home
         // screen opens. The onBackPressed call after the switch only sets the exit animation.
         if (v_lastName != null && v_intent != null) {
@@ -764,7 +764,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().getRealTimeVoice().registerBackgroundHandlers(this);
         this.getMainApp().getSessionMgr().registerHandlers(this);
         this.getMainApp().getDisGroupListManager().registerHandlers(this);
-        this.getMainApp().getFileMgr().registerHandlers(this);// 文件下载上传
+        this.getMainApp().getPathManager().registerHandlers(this);// 文件下载上传
 
         this.addMessageHandler(50001, new ListenerCallback() {
 
@@ -779,7 +779,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         BaseActivity.lastCoServiceSubState = v_infoMessage.getActivityProcessId();
                         break;
                     case 2:
-                        TimeUtil.setServerTime(v_infoMessage.getSynTime());
+                        TimeUtil.setBaseTime(v_infoMessage.getSynTime());
                         break;
                     default:
                         break;
@@ -850,7 +850,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 v_data.setSignature(v_profile.getTextThirteen());
 
                 int v_count = v_profile.getIntTwentyOne();
-                HashList<Integer, AttendanceDayItem> v_daysList = v_data.getDaysList();
+                HashList<Integer, AttendanceDayItem> v_daysList = v_data.getDayItemMap();
                 // This builds a log line. For example, a count of 2 with group ids 7 and 9 gives
                 // "2 , 7 , 9".
                 String v_temp = String.valueOf(v_count);
@@ -860,7 +860,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // Each returned group id is removed from the day list first, so only ids
                     // missing from this message are left for the removal loop below.
                     v_daysList.remove(Integer.valueOf(v_groupid));
-                    AttendanceGroupData v_groupData = v_data.getOrCreateItem(v_groupid).getGroupData();
+                    AttendanceGroupData v_groupData = v_data.getOrCreateDayItem(v_groupid).getGroupData();
                     v_groupData.setName(v_profile.getTextTwentyThree(i));
                     v_groupData.setCode(v_profile.getTextTwentySeven(i));
                     v_groupData.setSortOrder(v_profile.getIntTwentyNine(i));
@@ -874,7 +874,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 int v_size = v_daysList.size();
                 for (int i = 0; i < v_size; i++) {
                     int v_groupId = v_daysList.keyAt(i);
-                    v_data.removeItem(v_groupId);
+                    v_data.hasDayItem(v_groupId);
                 }
                 v_app.setSelectedEnterpriseList(v_data.getSelectedList());
 
@@ -1692,15 +1692,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         v_clickString.setSpan(new ForegroundColorSpan(Color.parseColor("#3d8df0")), 0, v_clickString.length(),
                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         v_ssb.append(v_clickString);
-        com.github.johnpersano.supertoasts.c v_toast =
-                new com.github.johnpersano.supertoasts.c(BaseActivity.this, SuperToast.Type.BUTTON);
-        v_toast.a(1500);
-        v_toast.a(SuperToast.a.a_2.h, null);
-        v_toast.a(v_ssb);
-        v_toast.a();
-        v_toast.a(new com.github.johnpersano.supertoasts.a.a("superactivitytoast", new SuperToast.b() {
+        com.github.johnpersano.supertoasts.SuperActivityToast v_toast =
+                new com.github.johnpersano.supertoasts.SuperActivityToast(BaseActivity.this, SuperToast.Type.BUTTON);
+        v_toast.setDuration(1500);
+        v_toast.setButtonIcon(SuperToast.Icon.Dark.UNDO, null);
+        v_toast.setText(v_ssb);
+        v_toast.show();
+        v_toast.setOnClickWrapper(new com.github.johnpersano.supertoasts.util.OnClickWrapper("superactivitytoast", new SuperToast.OnClickListener() {
             @Override
-            public void a(View v_v, Parcelable v_token) {
+            public void onClick(View v_v, Parcelable v_token) {
                 // The memo id is stored on the sync task manager before the memo editor opens.
                 BaseActivity.this.getMainApp().getMemorandumManager().setCurrentMemoId(v_memoId);
                 ActivitySwitcher.openMemorandumRichEditText(BaseActivity.this, 1);

@@ -98,7 +98,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
         chatMsgMgr.setForwardMode(false);
         restoreChatObject();
         mainApp.getSearchMgr().onChatShown();
-        mainApp.getFileMgr().onChatShown();
+        mainApp.getPathManager().onChatShown();
         mainApp.getActivityTracker().updateTopActivity();
 
 
@@ -184,7 +184,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
             chatView.hidePanels();
         }
 
-        sendProcessMsg(ProcessMsgPacket.ofSubCmd(26));
+        sendMessage(ProcessMsgPacket.ofSubCmd(26));
 
         // This reset lets the next IS_FROM_MAIN launch set the from-main state again.
         isFromMain = false;
@@ -216,7 +216,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 				if (TextUtils.isEmpty(draft)) {
 					syncMgr.updateItem(hashkey, "", 0, this);
 				} else {
-					time = TimeUtil.getCurrentTime();
+					time = TimeUtil.getElapsedSeconds();
 					syncMgr.updateItem(hashkey, draft, time, this);
 				}
 
@@ -225,7 +225,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 				synMsgPacket.setDraftPureText(draftCallback.getLabel());
 				synMsgPacket.setDraftOriginalText(draftCallback.getText());
 				synMsgPacket.setDraftEditTime(time);
-				sendProcessMsg(synMsgPacket);
+				sendMessage(synMsgPacket);
 			}
 		}
 	}
@@ -238,7 +238,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		EditSnapshot draftCallback = chatMsgMgr.getCallback(chatMsgMgr.getSessionKey());
 		chatView.setEditSnapshot(draftCallback);
 		if (draftCallback == null) {
-			sendProcessMsg(ProcessMsgPacket.ofSubCmd(25));
+			sendMessage(ProcessMsgPacket.ofSubCmd(25));
 		}
 	}
 
@@ -248,9 +248,9 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		this.isSwitchingOutOfApp();
 		ChatMsgManager chatMsgMgr = this.getMainApp().getChatMsgMgr();
 		chatMsgMgr.setSelectMode(true);
-		sendProcessMsg(ProcessMsgPacket.ofFlag(isExiting));
+		sendMessage(ProcessMsgPacket.ofFlag(isExiting));
 		this.getMainApp().getSearchMgr().onChatHidden();
-		this.getMainApp().getFileMgr().onChatHidden();
+		this.getMainApp().getPathManager().onChatHidden();
 
 		// The pending index is reset only when leaving, not on a plain pause.
 		if(isExiting) {

@@ -71,7 +71,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
                 chatMsgMgr.setDefaultChatData(null);
             }
 
-            sendProcessMsg(ProcessMsgPacket.ofSubCmd(58));
+            sendMessage(ProcessMsgPacket.ofSubCmd(58));
         }
     }
 

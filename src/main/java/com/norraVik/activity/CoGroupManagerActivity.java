@@ -18,7 +18,7 @@ public class CoGroupManagerActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(CoGroupManagerActivity.class);
 		super.onCreate(savedInstanceState);
-		setTransitionFlag(false);
+		setReleaseOnSwitchOut(false);
 		
 		managerView = CoGroupManagerView.create(this);
 		// Must follow view creation, since loadIntentExtras skips the view while managerView is
@@ -61,7 +61,7 @@ public class CoGroupManagerActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onConfirm(){
-		setTransitionFlag(true);
+		setReleaseOnSwitchOut(true);
 
 		// Back goes to group detail for the view's session key, then closes this screen.
 		ActivityNavigator.toGroupDetailActivity(this, managerView.getSessionKey(), 2);

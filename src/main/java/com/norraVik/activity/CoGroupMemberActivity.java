@@ -22,7 +22,7 @@ public class CoGroupMemberActivity extends BaseActivityWithSearchToolbar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(CoGroupMemberActivity.class);
 		super.onCreate(savedInstanceState);
-		setTransitionFlag(false);
+		setReleaseOnSwitchOut(false);
 
 		// 选择群成员
 		memberView = CoGroupMemberView.newInstance(this);
@@ -77,7 +77,7 @@ public class CoGroupMemberActivity extends BaseActivityWithSearchToolbar {
 		{
 			memberView.submit();
 		} else {
-			setTransitionFlag(true);
+			setReleaseOnSwitchOut(true);
 			// A key of type 3 returns to the smart group screen and takes precedence over mode 5.
 			if(BaseChatObject.parseHashType(hashKey) == 3) {
 				ActivityNavigator.toSmartGroupActivity(this, hashKey, 2);

@@ -28,7 +28,7 @@ public class CropPhotoActivity extends BaseActivityWithToolBar{
 		isActivityOf(CropPhotoActivity.class);
 		super.onCreate(savedInstanceState);
 		// The transition flag is set on creation here, unlike screens that set it only on confirm.
-		setTransitionFlag(true);
+		setReleaseOnSwitchOut(true);
 		prepareWindow();
 		
 		cropView = CropPhotoView.newInstance(this);

@@ -14,7 +14,7 @@ public class CustomEmoticonActivity extends BaseActivityWithToolBar{
 		super.onCreate(savedInstanceState);
 		// Close-on-back starts off so that back can leave edit mode first; onBackClick turns it on
 		// only when not editing.
-		setCloseOnBack(false);
+		setReleaseOnSwitchOut(false);
 		customEmoticonView = CustomEmoticonView.newView(this);
 		setMainView(customEmoticonView);
 		setTitle(R.string.my_face_expression);
@@ -39,7 +39,7 @@ public class CustomEmoticonActivity extends BaseActivityWithToolBar{
 		if (customEmoticonView.isEditMode) {
 			customEmoticonView.exitEditMode();
 		} else {
-			setCloseOnBack(true);
+			setReleaseOnSwitchOut(true);
 			prepareBack();
 			onBackPressed();
 		}

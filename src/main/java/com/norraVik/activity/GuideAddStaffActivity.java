@@ -15,7 +15,7 @@ public class GuideAddStaffActivity extends BaseActivity
 
 		super.onCreate(savedInstanceState);
 
-		this.setDeleteOnExit(true);
+		this.setReleaseOnSwitchOut(true);
 		guideStaffView = GuideAddStaffView.newView(this);
 		this.setMainView(this.guideStaffView);
 	}

@@ -65,25 +65,25 @@ public class InitializeActivity extends BaseActivity {
 		this.initDeskLauncher();
 		// The last login user is read before the managers are reset. All of these are reset on
 		// every onStart, so no state from an earlier session is left when the auto-login messages
-		// go out.
+		// go out: the foreground managers drop their lists and the connection counts as down.
 		this.getMainApp().readHistoryLoginUserData();
 		// 最近一次登录用户的信息
 		HistoryLoginUser logUser = this.getMainApp().getHistoryUserData();
 
-		this.getMainApp().resetSyncMgr();
-		this.getMainApp().resetLoginMgr();
-		this.getMainApp().resetContactMgr();
-		this.getMainApp().resetNotifyMgr();
-		this.getMainApp().resetTagMgr();
-		this.getMainApp().resetUserStatusMgr();
-		this.getMainApp().resetDepartmentMgr();
-		this.getMainApp().resetGroupChatMgr();
-		this.getMainApp().resetRecentMgr();
-		this.getMainApp().resetOnlineMgr();
-		this.getMainApp().resetCardMgr();
-		this.getMainApp().resetSubscribeMgr();
+		this.getMainApp().getSyncMgr().reset();
+		this.getMainApp().getLoginMgr().clearViews();
+		this.getMainApp().getItemManager().reset();
+		this.getMainApp().getChatMsgMgrFG().clean();
+		this.getMainApp().getNormalGroupManager().reset();
+		this.getMainApp().getRealTimeVoice().resetState();
+		this.getMainApp().getWebFileListFG().reset();
+		this.getMainApp().getDisGroupListManager().reset();
+		this.getMainApp().getChatImageListManager().reset();
+		this.getMainApp().getNetworkState().setState(0);
+		this.getMainApp().getMemorandumManager().reset();
+		this.getMainApp().getFileSyncMgr().reset();
 
-		this.getMainApp().flushChatMsg();
+		this.getMainApp().getChatMsgMgr().resetChat();
 
 		CcSettingPrefs prefs;
 		// If auto-login is off in that user's settings, logUser is cleared and the manual path
@@ -122,7 +122,7 @@ public class InitializeActivity extends BaseActivity {
 			// Sends 2 for a dynamic password and 0 otherwise.
 			profilePm.setIntFourteen(logUser.isDynaPass() ? 2 : 0);
 
-			Logger2.v("InitializeActivity, isDynaPass: " + logUser.isDynaPass());
+			Logger2.verbose("InitializeActivity, isDynaPass: " + logUser.isDynaPass());
 
 			this.sendMessage(profilePm);
 			this.updateLoginState();
@@ -203,12 +203,12 @@ public class InitializeActivity extends BaseActivity {
 						ActivitySwitcher.openLogin(InitializeActivity.this);
 					} else {
 						String digitId = historyUser.getDigitId();
-						getMainApp().getSessionMgr().setDigitId(digitId);
+						getMainApp().getAccountAuthStatus().setDigitId(digitId);
 						historyUser.setNeedBGLogin(true);
 						getMainApp().saveHistoryLoginUserData();
 
 						if (!TextUtils.isEmpty(digitId)) {
-							getMainApp().getPathManager().setDigitId(digitId);
+							getMainApp().getPathManager().initUserPath(digitId);
 						}
 
 						Intent lastIntent = getMainApp().getActivityTracker().getTopIntent();
@@ -219,7 +219,7 @@ public class InitializeActivity extends BaseActivity {
 							if (guiding == false) {
 								if (getMainApp().isShowAdvertGuide()) {
 									ActivitySwitcher.openAdvertGuide(InitializeActivity.this);
-								} else if (pm.isFlagTwo() && pm.isPersonalAccount() && historyUser.hasPersonalIndex() && !pm.isCommercialVisitor()) {
+								} else if (pm.isFlagTwo() && pm.isPersonalAccount() && historyUser.getPersonalIndex() && !pm.isCommercialVisitor()) {
 									Logger2.debug("personalAccount", "InitializeActivity(onBackGroundMsg): SUB_NOTIFYLOGIN");
 									ActivitySwitcher.openPersonalAccount(InitializeActivity.this);
 								} else {
@@ -240,14 +240,14 @@ public class InitializeActivity extends BaseActivity {
 					if (historyUser != null) {
 						String digitId = historyUser.getDigitId();
 						if (!TextUtils.isEmpty(digitId)) {
-							getMainApp().getPathManager().setDigitId(digitId);
+							getMainApp().getPathManager().initUserPath(digitId);
 						}
 
 						boolean guiding = initScaledDensity();
 						if (guiding == false) {
 							if (getMainApp().isShowAdvertGuide()) {
 								ActivitySwitcher.openAdvertGuide(InitializeActivity.this);
-							} else if (pm.isPersonalAccount() && historyUser.hasPersonalIndex() && !pm.isCommercialVisitor()) {
+							} else if (pm.isPersonalAccount() && historyUser.getPersonalIndex() && !pm.isCommercialVisitor()) {
 								Logger2.debug("personalAccount", "InitializeActivity(onBackGroundMsg): SUB_ALREADYLOGIN");
 								ActivitySwitcher.openPersonalAccount(InitializeActivity.this);
 							} else {

@@ -24,7 +24,7 @@ public class LoginActivity extends BaseActivity {
 		this.setReleaseOnSwitchOut(false);
 		super.onCreate(savedInstanceState);
 
-		this.loginView = LoginView.create(this);
+		this.loginView = LoginView.newInstance(this);
 		this.processIntent();
 		this.setCurrentView(this.loginView);
 	} // end onCreate
@@ -42,11 +42,11 @@ public class LoginActivity extends BaseActivity {
 
 	private void processIntent() {
 		if (this.loginView == null) {
-			Logger2.i("loginInfo", "LoginActivity, processIntent, view is null.");
+			Logger2.info("loginInfo", "LoginActivity, processIntent, view is null.");
 		} else {
 			Bundle bundle = this.getIntent().getExtras();
 			if (bundle == null) {
-				Logger2.i("loginInfo", "LoginActivity, processIntent, bundle is null.");
+				Logger2.info("loginInfo", "LoginActivity, processIntent, bundle is null.");
 			} else {
 				int entranceType = bundle.getInt("key_entrance_type", 0);
 
@@ -76,18 +76,18 @@ public class LoginActivity extends BaseActivity {
 		this.exitRequested = false;
 
 		// On the first resume that needs login, the dialog is dismissed after the delay and
-		// delayedShown is set. Later resumes call showUpdateDialogDelayed directly.
+		// delayedShown is set. Later resumes call restoreUpdateDialog directly.
 		if (this.getMainApp().getStateHolder().isStateFive() && !this.delayedShown) {
 			this.postDelayedOnView(new Runnable() {
 
 				@Override
 				public void run() {
-					LoginActivity.this.loginView.dismissUpdateDialog();
+					LoginActivity.this.loginView.hideUpdateDialog();
 					LoginActivity.this.delayedShown = true;
 				}
 			}, this.retryInterval);
 		} else if (this.getMainApp().getStateHolder().isStateFive()) {
-			this.loginView.showUpdateDialogDelayed();
+			this.loginView.restoreUpdateDialog();
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.norraVik.objmgr.HistoryLoginUser;
 import com.norraVik.processPM.FileProgressMessage;
 import com.norraVik.view.MainView;
 import com.norraVik.widget.ModelDialog;
-import com.norraVik.widget.dialog.ConfirmListener;
+import com.norraVik.widget.list.JsPageListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 import com.norraVik.widget.newDialog.CommonDialog.CommonDialogBuilder;
 
@@ -32,7 +32,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     public void onCreate(Bundle savedInstanceState) {
         this.isActivityOf(MainActivity.class);
         super.onCreate(savedInstanceState);
-        this.mainView = MainView.create(this);
+        this.mainView = MainView.newInstance(this);
         this.attachView(this.mainView);
 
         // The menu slots set in initContent are search at 0 and menu at 2, both enabled.
@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         // The "PAGE" extra picks the start page. The default -1 leaves the view's own page.
         int pageIndex = getIntent().getIntExtra("PAGE", -1);
         if (pageIndex != -1) {
-            this.mainView.setCurrentPage(pageIndex);
+            this.mainView.onValue(pageIndex);
         }
 
         getMainApp().setLastActivityName(MainActivity.class.getName());
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger2.i("MainActivity : onNewIntent");
+        Logger2.info("MainActivity : onNewIntent");
         // Extras are cleared on both the new intent and the tracked last intent, so later reads of
         // either see none.
         if (intent.getExtras() != null) {
@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     protected void onRestart() {
         super.onRestart();
         // Clears the tracker's last class name whenever the activity restarts.
-        getMainApp().getActivityTracker().setLastClassName("");
+        getMainApp().getActivityTracker().setCurrentName("");
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     @Override
     protected void onBaseStop2() {
         if (mainView == null) {
-            Logger2.e("MainActivity, onBaseStop, mainView is null.");
+            Logger2.error("MainActivity, onBaseStop, mainView is null.");
         }
 
     }
@@ -186,17 +186,17 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         oldVersionDialog = new ModelDialog(this,
                 getStringRes(R.string.metion), getStringRes(R.string.metion_uninstall_old_version),
                 getStringRes(R.string.uninstall), getStringRes(R.string.cancel),
-                new ConfirmListener() {
+                new JsPageListener() {
 
                     @Override
-                    public void onConfirm() {
+                    public void onLoadStart() {
                         Uri packageUri = Uri.parse("package:com.duoyicc");
                         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageUri);
                         MainActivity.this.startActivity(uninstallIntent);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onLoadEnd() {
                     }
                 });
         // If show throws, the reference is dropped so dismissUninstallDialog skips it later.
@@ -227,7 +227,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         this.sendMessage(pm);
         this.sendExitRequest();
 
-        Logger2.i("PhysicalMenu, 触发菜单键退出");
+        Logger2.info("PhysicalMenu, 触发菜单键退出");
     }
 
     public void setMainViewState(boolean show, boolean isAnimating) {
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
                 if (taskList != null) {
                     String topClassName = taskList.get(0).topActivity.getClassName();
                     BaseActivity top = this.getMainApp().getActivityTracker().getActivity(topClassName);
-                    Logger2.i("MainActivity, forceGoBackground, topClass=" + topClassName + ", class=" + top);
+                    Logger2.info("MainActivity, forceGoBackground, topClass=" + topClassName + ", class=" + top);
 
                     if (top != null) {
                         top.moveToBackground();

@@ -18,7 +18,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
     public void onCreate(Bundle savedInstanceState)
     {
     	isActivityOf(ModifyCoGroupMaterialActivity.class);
-    	setReturnFlag(false);
+    	setReleaseOnSwitchOut(false);
         super.onCreate(savedInstanceState);
         
         materialView = ModifyCoGroupMaterialView.create(this);
@@ -33,7 +33,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
         materialView.setEnterpriseId(bundle.getInt("enterprise"));
         
         showContentView(materialView);
-        materialView.setActivity(this);
+        materialView.attachActivity(this);
     }
 
 	@Override
@@ -80,7 +80,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{	
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 
 		// Type 0 reopens normal group info and type 1 reopens department group info, both with the
 		// edited content. Type 2 returns to the last screen. Any other value opens nothing before

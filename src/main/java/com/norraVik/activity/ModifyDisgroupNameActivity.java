@@ -20,7 +20,7 @@ public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
     public void onCreate(Bundle savedInstanceState)
     {
     	isActivityOf(ModifyDisgroupNameActivity.class);
-    	setReturnFlag(true);
+    	setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
         nameView = ModifyDisgroupNameView.create(this);

@@ -19,7 +19,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setReturnFlag(false);
+        setReleaseOnSwitchOut(false);
         remarkNameView = ModifyFriendRemarkNameView.create(this);
         showContentView(remarkNameView);
         setTitle(R.string.remark_info);
@@ -61,7 +61,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
 	@Override
 	protected boolean handleBackKey()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 		backAndRelease();
 		return true;
 	}
@@ -109,7 +109,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
 	@Override
 	public void switchToLastActivity()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 		super.switchToLastActivity();
 	}
 

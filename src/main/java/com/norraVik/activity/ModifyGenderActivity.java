@@ -17,7 +17,7 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar
     public void onCreate(Bundle savedInstanceState)
     {
     	isActivityOf(ModifyGenderActivity.class);
-    	setReturnFlag(true);
+    	setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
         genderView = ModifyGenderView.create(this);

@@ -27,7 +27,7 @@ public class ModifyMyHeadActivity extends BaseActivityWithToolBar
         requestWindowFeature(Window.FEATURE_NO_TITLE); 
         super.onCreate(savedInstanceState);
         
-        setReturnFlag(false);
+        setReleaseOnSwitchOut(false);
         
         intent = getIntent();
         extras = intent.getExtras();
@@ -71,7 +71,7 @@ public class ModifyMyHeadActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 		switchToLastActivity();
 		onBackPressed();
 	}

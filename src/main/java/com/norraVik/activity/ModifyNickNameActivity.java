@@ -17,7 +17,7 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar
 	@Override
     public void onCreate(Bundle savedInstanceState)
     {
-    	setReturnFlag(true);
+    	setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
         nickNameView = ModifyNickNameView.create(this);

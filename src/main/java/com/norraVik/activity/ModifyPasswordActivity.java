@@ -17,7 +17,7 @@ public class ModifyPasswordActivity extends BaseActivityWithToolBar
     public void onCreate(Bundle savedInstanceState)
     {	
     	isActivityOf(ModifyPasswordActivity.class);
-    	setReturnFlag(true);
+    	setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
         passwordView = ModifyPasswordView.create(this);

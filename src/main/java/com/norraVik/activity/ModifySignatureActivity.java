@@ -21,7 +21,7 @@ public class ModifySignatureActivity extends BaseActivityWithToolBar
     public void onCreate(Bundle savedInstanceState)
     {
     	isActivityOf(ModifySignatureActivity.class);
-    	setReturnFlag(true);
+    	setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
         signatureView = ModifySignatureView.create(this);

@@ -19,7 +19,7 @@ public class ModifyStringDataActivity extends BaseActivityWithToolBar
     public void onCreate(Bundle savedInstanceState)
     {
     	isActivityOf(ModifyStringDataActivity.class);
-    	setReturnFlag(true);
+    	setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
         stringDataView = ModifyStringDataView.create(this);

@@ -20,7 +20,7 @@ public class ModifyWorkingMailActivity extends BaseActivityWithToolBar
 		this.registerActivityClass(ModifyWorkingMailActivity.class);
 
 		// Unlike most screens, the flag is set before super.onCreate.
-		this.setDeleteOnExit(true);
+		this.setReleaseOnSwitchOut(true);
 
 		super.onCreate(savedInstanceState);
 

@@ -18,7 +18,7 @@ public class MsgExcerptActivity extends BaseActivity
     {
     	isActivityOf(MsgExcerptActivity.class);
         super.onCreate(savedInstanceState);
-        setReturnFlag(true);
+        setReleaseOnSwitchOut(true);
         
         excerptView = MsgExcerptView.create(this);
         startCoService();

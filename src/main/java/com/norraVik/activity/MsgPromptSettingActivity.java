@@ -18,7 +18,7 @@ public class MsgPromptSettingActivity extends BaseActivityWithToolBar
     {
     	isActivityOf(MsgPromptSettingActivity.class);
     	super.onCreate(savedInstanceState);
-    	setReturnFlag(false);
+    	setReleaseOnSwitchOut(false);
     			
     	promptSettingView = MsgPromptSettingView.create(this);
     	showContentView(promptSettingView);
@@ -62,7 +62,7 @@ public class MsgPromptSettingActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 		ActivitySwitcher.openSetting(this);
 		onBackPressed();
 	}

@@ -19,7 +19,7 @@ public class MsgReadStateActivity extends BaseActivityWithToolBar
 	{
 		isActivityOf(MsgReadStateActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setReturnFlag(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		MsgReadStateView msgReadStateView = MsgReadStateView.create(this);
 		showContentView(msgReadStateView);
@@ -81,7 +81,7 @@ public class MsgReadStateActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 		switchToLastActivity();
 		onBackPressed();
 	}

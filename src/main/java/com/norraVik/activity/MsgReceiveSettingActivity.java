@@ -17,7 +17,7 @@ public class MsgReceiveSettingActivity extends BaseActivityWithToolBar
     {
     	isActivityOf(MsgReceiveSettingActivity.class);
     	super.onCreate(savedInstanceState);
-    	setReturnFlag(false);
+    	setReleaseOnSwitchOut(false);
         
     	MsgReceiveSettingView settingView = MsgReceiveSettingView.create(this);
     	
@@ -55,7 +55,7 @@ public class MsgReceiveSettingActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 		switchToLastActivity();
 	}
 }

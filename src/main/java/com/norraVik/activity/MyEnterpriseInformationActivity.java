@@ -22,7 +22,7 @@ public class MyEnterpriseInformationActivity extends BaseActivityWithToolBar
 	{
 		isActivityOf(MyEnterpriseInformationActivity.class);
 		super.onCreate(savedInstanceState);
-		setReturnFlag(false);
+		setReleaseOnSwitchOut(false);
 	
 		enterpriseInformationView = MyEnterpriseInformationView.create(this);
 		showContentView(enterpriseInformationView);
@@ -71,7 +71,7 @@ public class MyEnterpriseInformationActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 		super.backAndRelease();
 		switchToLastActivity();
 	}

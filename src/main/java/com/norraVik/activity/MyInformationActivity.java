@@ -34,7 +34,7 @@ public class MyInformationActivity extends BaseActivityWithToolBar
 	{
 		isActivityOf(MyInformationActivity.class);
 		super.onCreate(savedInstanceState);
-		setReturnFlag(false);
+		setReleaseOnSwitchOut(false);
 		
 		informationView = MyInformationView.create(this);
 		showContentView(informationView);
@@ -60,7 +60,7 @@ public class MyInformationActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 
 		String lastClassName = getMainApp().getActivityTracker().getSecondName();
 		Logger2.debug("MyInformationActivity, onBackActivity, lastClassName= " + lastClassName);

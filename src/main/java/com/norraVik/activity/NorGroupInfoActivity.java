@@ -23,7 +23,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
     {
     	isActivityOf(NorGroupInfoActivity.class);
         super.onCreate(savedInstanceState);
-        setReturnFlag(false);
+        setReleaseOnSwitchOut(false);
 
         infoView = NorGroupInfoView.create(this);
         registerMessageHandlers();
@@ -81,7 +81,7 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		setReturnFlag(true);
+		setReleaseOnSwitchOut(true);
 		
 		String lastClassName = getMainApp().getActivityTracker().getSecondName();
  

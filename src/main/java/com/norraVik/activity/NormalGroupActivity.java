@@ -16,7 +16,7 @@ public class NormalGroupActivity extends BaseActivityWithSearchToolbar
     {
     	isActivityOf(NormalGroupActivity.class);
         super.onCreate(savedInstanceState);
-        setReturnFlag(false);
+        setReleaseOnSwitchOut(false);
         
         NormalGroupView normalGroupView = NormalGroupView.create(this);
         // This base class takes the view through attachView rather than showContentView.
@@ -34,7 +34,7 @@ public class NormalGroupActivity extends BaseActivityWithSearchToolbar
     @Override
     public void backAndRelease()
     {
-        setReturnFlag(true);
+        setReleaseOnSwitchOut(true);
         // Back always opens the main page's default tab, whatever screen came before.
         ActivitySwitcher.openMainDefault(this);
         onBackPressed();

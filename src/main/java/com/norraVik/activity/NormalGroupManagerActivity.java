@@ -17,7 +17,7 @@ public class NormalGroupManagerActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(NormalGroupManagerActivity.class);
         super.onCreate(savedInstanceState);
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         this.groupManagerView = NormalGroupManagerView.create(this);
         registerMessageHandlers();
         this.groupManagerView.setGroupName(getIntent().getStringExtra("groupName"));
@@ -67,7 +67,7 @@ public class NormalGroupManagerActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         // Opens this group's info screen first, then finishes through onBackPressed.
         ActivitySwitcher.openNorGroupInfo(this, this.groupManagerView.getGroupIdentity());
         onBackPressed();

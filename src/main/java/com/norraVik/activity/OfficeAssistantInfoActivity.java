@@ -29,7 +29,7 @@ public class OfficeAssistantInfoActivity extends BaseActivityWithToolBar
 
 		super.onCreate(savedInstanceState);
 
-		this.setDeleteOnExit(false);
+		this.setReleaseOnSwitchOut(false);
 
 		infoView = OfficeAssistantInfoView.newView(this);
 
@@ -75,7 +75,7 @@ public class OfficeAssistantInfoActivity extends BaseActivityWithToolBar
 	@Override
 	protected boolean onBackKeyDown()
 	{
-		this.setDeleteOnExit(true);
+		this.setReleaseOnSwitchOut(true);
 		this.onClose();
 		return true;
 	}
@@ -105,10 +105,10 @@ public class OfficeAssistantInfoActivity extends BaseActivityWithToolBar
 	@Override
 	public void onClose()
 	{
-		setDeleteOnExit(true);
+		setReleaseOnSwitchOut(true);
 		if (isFromChat)
 		{
-			this.getMainApp().getChatManager().setNeedRefresh(true);
+			this.getMainApp().getChatMsgMgr().setNeedRefresh(true);
 			ActivityNavigator.toChatActivity(this, chatHashKey, chatName);
 
 			this.onBackPressed();

@@ -13,7 +13,7 @@ public class OpenSourceDescriptionActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Back starts out unhandled. backAndRelease marks it handled just before leaving.
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         this.descriptionView = OpenSourceDescriptionView.create(this);
         showContentView(this.descriptionView);
         setTitle(R.string.opensource_description);
@@ -35,7 +35,7 @@ public class OpenSourceDescriptionActivity extends BaseActivityWithToolBar {
     @Override
     public void backAndRelease() {
         // Returns to the previous activity, then finishes through onBackPressed.
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();
     }

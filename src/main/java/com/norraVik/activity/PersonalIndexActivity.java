@@ -17,7 +17,7 @@ public class PersonalIndexActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         setMainView(PersonalIndexView.create(this));
     }
 

@@ -18,7 +18,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
         // Decoded into a static field on every create, so each new instance replaces the previous
         // bitmap.
         placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_list_image);
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         super.onCreate(savedInstanceState);
         this.albumView = PhotoAlbumView.create(this);
         showContentView(this.albumView);
@@ -41,7 +41,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         ImageSelectManager imgSelectMgr = getMainApp().getImageSelectManager();
         imgSelectMgr.resetState();
         // Routes back by image source type. 0 goes to the chat stored in the manager, 1–8 and

@@ -23,7 +23,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
 
     @Override
     protected boolean canFinishCreate(Bundle savedInstanceState) {
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         return registerMessageHandlers();
     }
 
@@ -93,7 +93,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         ImageSelectManager imgSelectMgr = getMainApp().getImageSelectManager();
         switch (this.previewType) {
             case 0:

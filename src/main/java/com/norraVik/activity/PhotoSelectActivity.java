@@ -15,7 +15,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(PhotoSelectActivity.class);
         super.onCreate(savedInstanceState);
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         this.selectView = PhotoSelectView.create(this);
         checkScreenOrientation();
         showContentView(this.selectView);
@@ -38,7 +38,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         ImageSelectManager imgSelectMgr = getMainApp().getImageSelectManager();
         // Source types 5, 11, 12, 13 and 15 keep their selection state when backing out to the
         // album. Every other type is reset.

@@ -13,7 +13,7 @@ public class PrivacySettingActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(PrivacySettingActivity.class);
         super.onCreate(savedInstanceState);
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         this.privacyView = PrivacySettingView.create(this);
         showContentView(this.privacyView);
         setTitle(R.string.privacy);
@@ -45,7 +45,7 @@ public class PrivacySettingActivity extends BaseActivityWithToolBar {
     public void backAndRelease() {
         // Back always goes to the settings screen rather than the previous activity, then finishes
         // through onBackPressed.
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         ActivitySwitcher.openSetting(this);
         onBackPressed();
     }

@@ -13,7 +13,7 @@ public class QRCodeDetailActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(QRCodeDetailActivity.class);
         super.onCreate(savedInstanceState);
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         QRCodeInfoBaseItem item = (QRCodeInfoBaseItem) getIntent().getSerializableExtra("item");
         // Without an "item" extra, no view is shown and no title is set.
         if (item != null) {

@@ -13,7 +13,7 @@ public class QRCodeLoginActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(QRCodeLoginActivity.class);
         super.onCreate(savedInstanceState);
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         // The item from the "item" extra goes to the view unchanged and also supplies the title.
         QRCodeBaseItem item = (QRCodeBaseItem) getIntent().getSerializableExtra("item");
         this.loginView = QRCodeLoginView.create(this, item);

@@ -23,7 +23,7 @@ public class QRCodeScanActivity extends BaseActivity {
 
     @Override
     public void backAndRelease() {
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 

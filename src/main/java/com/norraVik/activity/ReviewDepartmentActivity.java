@@ -16,7 +16,7 @@ public class ReviewDepartmentActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(ReviewDepartmentActivity.class);
         // Back is marked handled before super.onCreate runs.
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
         this.reviewView = ReviewDepartmentView.newInstance(this);
         this.intent = getIntent();

@@ -16,7 +16,7 @@ public class RichEditTextActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 
 		// Stays false until onClose sets it, just before returning to the main activity.
-		this.setDeleteOnExit(false);
+		this.setReleaseOnSwitchOut(false);
 
 		richEditView = RichEditTextView.newView(this);
 		this.setMainViewWithToolBar(this.richEditView);
@@ -50,7 +50,7 @@ public class RichEditTextActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onClose() {
-		setDeleteOnExit(true);
+		setReleaseOnSwitchOut(true);
 		ActivityNavigator.toMainActivity(this, 2);
 		this.onBackPressed();
 	}

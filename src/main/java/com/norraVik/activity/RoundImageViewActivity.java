@@ -16,7 +16,7 @@ public class RoundImageViewActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(RoundImageViewActivity.class);
 		super.onCreate(savedInstanceState);
-		setTransitionFlag(false);
+		setReleaseOnSwitchOut(false);
 		
 		imageView = RoundImageView.newInstance(this);
 		attachView(imageView);
@@ -39,7 +39,7 @@ public class RoundImageViewActivity extends BaseActivityWithToolBar{
 	@Override
 	public void onConfirm(){
 		// The flag is enabled only when leaving, so the opening transition stays off.
-		setTransitionFlag(true);
+		setReleaseOnSwitchOut(true);
 		
 		// Back always returns to the main screen, then closes this one.
 		ActivityNavigator.toMainActivity(this, 2);

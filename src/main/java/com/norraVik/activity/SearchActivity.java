@@ -21,7 +21,7 @@ public class SearchActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(SearchActivity.class);
-		setTransitionFlag(true);
+		setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);
 		
 		// The default 1 is one of the groupless types, so hashKey then stays null.

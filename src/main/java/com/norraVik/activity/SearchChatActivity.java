@@ -14,7 +14,7 @@ public class SearchChatActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		this.registerActivityClass(SearchChatActivity.class);
 
-		this.setDeleteOnExit(false);
+		this.setReleaseOnSwitchOut(false);
 
 		super.onCreate(savedInstanceState);
 
@@ -55,7 +55,7 @@ public class SearchChatActivity extends BaseActivityWithToolBar {
 	 */
 	@Override
 	public void onClose() {
-		setDeleteOnExit(true);
+		setReleaseOnSwitchOut(true);
 		this.backToPrevious(0);
 	}
 

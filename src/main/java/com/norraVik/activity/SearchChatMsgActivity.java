@@ -20,7 +20,7 @@ public class SearchChatMsgActivity extends BaseActivityWithToolBar {
 
     @Override
     protected boolean canFinishCreate(Bundle storedState) {
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         this.searchView = SearchChatMsgView.create(this);
         this.hashKey = getIntent().getExtras().getString("hash_key");
         // Bundle.getInt yields 0 when member_id is absent. The field holds -1 only before creation
@@ -53,7 +53,7 @@ public class SearchChatMsgActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();
     }

@@ -14,7 +14,7 @@ public class SearchEnterpriseActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(SearchEnterpriseActivity.class);
         super.onCreate(savedInstanceState);
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         getWindow().setSoftInputMode(32);
         this.searchView = SearchEnterpriseView.create(this);
         showContentView(this.searchView);
@@ -38,7 +38,7 @@ public class SearchEnterpriseActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         // Status 2 leads to the main screen, and any other status returns to the previous
         // activity. Neither path calls onBackPressed.
         if (this.startStatus == 2) {

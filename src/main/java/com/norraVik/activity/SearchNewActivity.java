@@ -13,7 +13,7 @@ public class SearchNewActivity extends BaseActivity
 	{
 		this.registerActivityClass(SearchNewActivity.class);
 		
-		this.setDeleteOnExit(true);
+		this.setReleaseOnSwitchOut(true);
 		
 		super.onCreate(savedInstanceState);
 		

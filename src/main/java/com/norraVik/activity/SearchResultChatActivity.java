@@ -15,7 +15,7 @@ public class SearchResultChatActivity extends BaseActivityWithToolBar{
 		
 		chatView = SearchResultChatView.newInstance(this);
 		// Off during creation; onConfirm turns it on only when leaving for the chat.
-		setTransitionFlag(false);
+		setReleaseOnSwitchOut(false);
 		attachView(chatView);
 
 		// The title is the keyword of the search result held by the app.
@@ -48,7 +48,7 @@ public class SearchResultChatActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onConfirm(){
-		setTransitionFlag(true);
+		setReleaseOnSwitchOut(true);
 		// Only navigates to the chat; this screen is not closed here.
 		ActivityNavigator.toChatActivity(this, getMainApp().getChatSearchResult().getHashKey(), getMainApp().getChatSearchResult().getKeyword());
 	}

@@ -14,7 +14,7 @@ public class SecurityCodeActivity extends BaseActivityWithToolBar {
         isActivityOf(SecurityCodeActivity.class);
         super.onCreate(savedInstanceState);
         // Back starts out unhandled. backAndRelease marks it handled just before leaving.
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         this.securityCodeView = SecurityCodeView.create(this);
         showContentView(this.securityCodeView);
         setTitle(R.string.security_code);
@@ -37,7 +37,7 @@ public class SecurityCodeActivity extends BaseActivityWithToolBar {
     public void backAndRelease() {
         // Marks back handled, returns to the previous activity, then finishes through
         // onBackPressed.
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();
     }

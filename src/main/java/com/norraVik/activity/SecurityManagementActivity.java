@@ -14,7 +14,7 @@ public class SecurityManagementActivity extends BaseActivityWithToolBar {
         isActivityOf(SecurityManagementActivity.class);
         super.onCreate(savedInstanceState);
         // Back starts out unhandled. backAndRelease marks it handled just before leaving.
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         this.securityView = SecurityManagementView.create(this);
         showContentView(this.securityView);
         setTitle(R.string.security_center);
@@ -37,7 +37,7 @@ public class SecurityManagementActivity extends BaseActivityWithToolBar {
     public void backAndRelease() {
         // Marks back handled, returns to the previous activity, then finishes through
         // onBackPressed.
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
         onBackPressed();
     }

@@ -14,7 +14,7 @@ public class SelectConfRecordMemberActivity extends BaseActivityWithToolBar {
         isActivityOf(SelectConfRecordMemberActivity.class);
         super.onCreate(savedInstanceState);
         // Back is marked handled at creation, so backAndRelease does not set it again.
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         this.memberView = SelectConfRecordMemberView.create(this);
         showContentView(this.memberView);
         setTitle(R.string.select_rtv_object);

@@ -12,7 +12,7 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(SelectDateActivity.class);
         super.onCreate(savedInstanceState);
-        setBackHandled(false);
+        setReleaseOnSwitchOut(false);
         Intent intent = getIntent();
         SelectDateView view = SelectDateView.create(this);
         view.setHashKey(intent.getStringExtra("hash_key"));
@@ -36,7 +36,7 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         // Only switches to the previous activity. onBackPressed is not called here.
         switchToLastActivity();
     }

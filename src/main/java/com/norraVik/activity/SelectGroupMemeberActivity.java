@@ -20,7 +20,7 @@ public class SelectGroupMemeberActivity extends BaseActivityWithSearchToolbar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(SelectGroupMemeberActivity.class);
 		super.onCreate(savedInstanceState);
-		setTransitionFlag(false);
+		setReleaseOnSwitchOut(false);
 
 		// 选择群成员
 		memberView = SelectGroupMemberView.newInstance(this);
@@ -86,7 +86,7 @@ public class SelectGroupMemeberActivity extends BaseActivityWithSearchToolbar {
 	@Override
 	public void onConfirm(){
 	
-		setTransitionFlag(true);
+		setReleaseOnSwitchOut(true);
 		// The selection is saved before leaving for the chat with the same key.
 		memberView.saveSelection();
 		ActivityNavigator.toChatActivity(this, hashKey, "");

@@ -15,7 +15,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<ImageViewDat
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(SelectMemberActivity.class);
         super.onCreate(savedInstanceState);
-        setBackHandled(true);
+        setReleaseOnSwitchOut(true);
         // Selection settings come from the serializable extra stored under the key "1/".
         this.memberView = SelectMemberView.create(this, (SelectMemberItemBase) getIntent().getSerializableExtra("1/"));
         showContentView(this.memberView);

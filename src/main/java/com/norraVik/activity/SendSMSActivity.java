@@ -14,7 +14,7 @@ public class SendSMSActivity extends BaseActivityWithToolBar{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setCloseOnBack(false);
+		setReleaseOnSwitchOut(false);
 		sendSMSView = SendSMSView.newView(this);
 		setMainView(sendSMSView);
 		setupSMSData();
@@ -47,7 +47,7 @@ public class SendSMSActivity extends BaseActivityWithToolBar{
 	public void onBackClick() {
 		// Close-on-back was turned off in onCreate and must be on before prepareBack and
 		// onBackPressed, or back would not close.
-		setCloseOnBack(true);
+		setReleaseOnSwitchOut(true);
 		prepareBack();
 		onBackPressed();
 	}

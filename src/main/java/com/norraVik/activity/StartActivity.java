@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.config.ConfigSettingActivity;
 import com.norraVik.annotation.NotPushToActivityStack;
+import com.norraVik.core.CoService;
 import com.norraVik.misc.JumpInfo;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objects.BaseChatObject;
@@ -40,9 +41,9 @@ public class StartActivity extends BaseActivity{
     }
 
     private void startCoService() {
-        if (getMainApp().getCoService() != null) {
+        if (CoService.getInstance() != null) {
             HistoryLoginUser his =
-                    HistoryLoginUser.load(getMainApp().getPathManager().getRecord("MISC"));
+                    HistoryLoginUser.load(getMainApp().getPathManager().getPath("MISC"));
 
             if (his != null && his.hasPassword()) {
                 UserInfoData ud = UserInfoData.create();
@@ -53,7 +54,7 @@ public class StartActivity extends BaseActivity{
                 }
                 ud.setDigitId(id);
                 ud.setClassName(this.getActivityClassName());
-                startWithUserInfo(ud);
+                sendMessage(ud);
             }
         }
         // start a.k.a. try to log in
@@ -74,7 +75,7 @@ public class StartActivity extends BaseActivity{
                 int loginType = his.isDynaPass() ? 2 : 0;
                 up.setIntFourteen(loginType);
                 Logger2.verbose("StartActivity, tryLogin, isDynaPass: " + his.isDynaPass());
-                startWithProfile(up);
+                sendMessage(up);
             }
             Logger2.info("loginInfo", "startActivity_tryLogin, curAct=" + curAct + ", his=" + his);
 
@@ -87,7 +88,7 @@ public class StartActivity extends BaseActivity{
         if( name != null){
             BaseActivity act = this.getMainApp().getActivityTracker().getActivity(name);
             if( act != null && PhotoPreviewActivity.class.getName().equals(act.getActivityClassName()) )
-                act.finishActivity();
+                act.closeActivity();
         }
     }
 
@@ -98,7 +99,7 @@ public class StartActivity extends BaseActivity{
         Logger2.verbose("jumpInfo", "StartActivity(processIntent) flag: " + intent.getFlags() + " , " + String.format("%08x",intent.getFlags()));
         boolean constAct = this.getMainApp().getActivityTracker ().getTopActivity() != null;
         this.getMainApp().getActivityTracker().update();
-        boolean mainAct = this.getMainApp().getCoService() != null && this.getMainApp().getActivityTracker().containsName(MainActivity.class.getName());
+        boolean mainAct = CoService.getInstance() != null && this.getMainApp().getActivityTracker().containsName(MainActivity.class.getName());
         boolean loginAble = false;
         HistoryLoginUser his = this.getMainApp().getHistoryUserData();
         if( his != null && his.isSettingsReady(this.getMainApp()) && his.hasPassword ())
@@ -145,7 +146,7 @@ public class StartActivity extends BaseActivity{
         } else if (notifyType == 7) { // update
             String path = b.getString("path");
             if (TextUtils.isEmpty(path)) {
-                this.startWithFileProgress(FileProgressMessage.createWithSubCmd(1));
+                this.sendMessage(FileProgressMessage.createWithSubCmd(1));
                 this.getMainApp().getStateHolder().setState(3);
             } else {
                 installApk(path);
@@ -195,12 +196,12 @@ public class StartActivity extends BaseActivity{
                 if(BaseChatObject.parseHashId(hashKey) == 7){
                     ProcessMsgPacket msgPacket=ProcessMsgPacket.ofSubCmd(53);
                     msgPacket.setMsgHashkey(hashKey);
-                    this.startWithPacket(msgPacket);
+                    this.sendMessage(msgPacket);
                     ActivitySwitcher.openVerifyMember(this);
                 }else if(BaseChatObject.parseHashId(hashKey) == 8){
                     ProcessMsgPacket msgPacket=ProcessMsgPacket.ofSubCmd(53);
                     msgPacket.setMsgHashkey(hashKey);
-                    this.startWithPacket(msgPacket);
+                    this.sendMessage(msgPacket);
                     int isInGroup = b.getInt("flag");
                     ActivitySwitcher.openVerifyNorgroup(this,isInGroup);
                 }else if(BaseChatObject.parseHashId(hashKey) == 9){
@@ -209,7 +210,7 @@ public class StartActivity extends BaseActivity{
                     ActivitySwitcher.openConfRecord(this);
                 }
                 else{
-                    this.getMainApp ().getChatState().resetState();
+                    this.getMainApp().getChatMsgMgr().resetChat();
                     ActivitySwitcher.switchToChat(this, hashKey, "");
                 }
                 return;
@@ -228,9 +229,9 @@ public class StartActivity extends BaseActivity{
                 ActivitySwitcher.openFileSelect(this,
                         1,
                         2,
-                        getMainApp ().getPathManager().getRecord ( "U_DOWNLOAD" ),
+                        getMainApp ().getPathManager().getPath ( "U_DOWNLOAD" ),
                         getString(R.string.downloaded_file),
-                        getMainApp ().getPathManager().getRecord ( "U_DOWNLOAD" )
+                        getMainApp ().getPathManager().getPath ( "U_DOWNLOAD" )
                 );
                 return;
             }
@@ -266,9 +267,9 @@ public class StartActivity extends BaseActivity{
 
 
     private void queryFlag( boolean ignoreSavedParam ){
-        this.getMainApp().resetPending();
-        Intent packageIntent = getMainApp().getActivityTracker().getLastEnterIntent();
-        Logger2.debug("pluginInfo", "StartActivity getLastEnterPackageName = " + this.getMainApp().getActivityTracker().getLastEnterPackageName());
+        this.getMainApp().setPendingState(false);
+        Intent packageIntent = getMainApp().getActivityTracker().getTopIntent();
+        Logger2.debug("pluginInfo", "StartActivity getLastEnterPackageName = " + this.getMainApp().getActivityTracker().getTopName());
         if(packageIntent == null || ignoreSavedParam){
             ActivitySwitcher.openInitialize(this);
         }

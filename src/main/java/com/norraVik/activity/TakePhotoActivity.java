@@ -78,9 +78,9 @@ public class TakePhotoActivity extends BaseActivityProxy{
 		if(state.equals(Environment.MEDIA_MOUNTED)){
             try {
                 if (this.getMainApp().isSaveToAlbum()) {
-                    localTmpDir = this.getMainApp().getFileMgr().getPath("U_IMAGE");
+                    localTmpDir = this.getMainApp().getPathManager().getPath("U_IMAGE");
                 } else {
-                    localTmpDir = this.getMainApp().getFileMgr().getPath("U_IMG");
+                    localTmpDir = this.getMainApp().getPathManager().getPath("U_IMG");
                 }
 				
 				File imgDir = new File(localTmpDir);

@@ -51,7 +51,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 			return false;
 		}
 		
-		setCloseOnBack(false);
+		setReleaseOnSwitchOut(false);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		View camView = getLayoutInflater().inflate(R.layout.custom_camera_view, null);
 		this.setContentView(camView);
@@ -84,11 +84,11 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	private void initMediaPaths() {
 		String photoDir;
         if (this.getMainApp().isSaveToAlbum()) {
-            photoDir = this.getMainApp().getFileMgr().getPath("U_IMAGE");
+            photoDir = this.getMainApp().getPathManager().getPath("U_IMAGE");
         } else {
-            photoDir = this.getMainApp().getFileMgr().getPath("U_IMG");
+            photoDir = this.getMainApp().getPathManager().getPath("U_IMG");
         }
-		String videoDir = this.getMainApp().getFileMgr().getPath("U_VIDEO");
+		String videoDir = this.getMainApp().getPathManager().getPath("U_VIDEO");
 		// createFileName is called twice, so the video and thumbnail names get different random
 		// suffixes. The photo and video share one base name in the video directory and differ only
 		// by extension.
@@ -111,7 +111,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	private final static String logTag = "errorPoint";
 	private void setupCameraListener() {
 		recordView.initPaths(videoPath, photoPath, thumbnailPath,
-                this.getMainApp().getFileMgr().getPath("LOG_SHORT_VIDEO"));
+                this.getMainApp().getPathManager().getPath("LOG_SHORT_VIDEO"));
 		
 		recordView.setCameraListener(new CameraListener() {
 			@Override
@@ -120,7 +120,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 				// straight to the current chat.
 				if(isCompleted){
 					if(processCapturedImage(isPhotoOrVideo)){
-						setCloseOnBack(false);
+						setReleaseOnSwitchOut(false);
 						ActivityLauncher.switchToPhotoPreview(TakePhotoOrRecordActivity.this, path, 0);
 					}
 				}else{
@@ -152,7 +152,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 				// The video is copied to the album directory only if no file of that name is there
 				// yet. The media refresh uses the source path.
 				if (MainApp.getMainApp().isCopyVideoToAlbum()) {
-                    dir = getMainApp().getFileMgr().getPath("U_IMAGE");
+                    dir = getMainApp().getPathManager().getPath("U_IMAGE");
 					File thumbnailFile = new File(recordPath);
 					File targetFile = new File(dir + thumbnailFile.getName());
 					if(!targetFile.exists()){
@@ -265,7 +265,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 		// Once the view data is gone, back does nothing. The cast relies on the VideoViewData
 		// check in initContentView.
 		if(viewDataHolder!=null && viewDataHolder.getViewData()!=null){
-			setCloseOnBack(true);			
+			setReleaseOnSwitchOut(true);			
 			VideoViewData data = (VideoViewData) viewDataHolder.getViewData();
 			if (data != null) {
 				data.onRecordCanceled(new WeakReference<>(this));

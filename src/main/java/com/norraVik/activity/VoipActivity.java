@@ -29,7 +29,7 @@ public class VoipActivity extends BaseActivity
 			this.sendMessageToService(request);
 		}
 
-		this.setDeleteOnExit(true);
+		this.setReleaseOnSwitchOut(true);
 
 		voipView = VoipView.newView(this);
 

@@ -125,13 +125,13 @@ public class AtListAdapter extends ClickableRecyclerAdapter
                 return;
             }
             
-            object.loadHead(AtListAdapter.this.activity, this.headView);
+            object.loadInto(AtListAdapter.this.activity, this.headView);
             
             // 显示名字
             this.nameView.setText(AtListAdapter.this.memberManager.getDisplayName(object));
             
             // 显示管理标志
-            if (object.getId() == AtListAdapter.this.memberManager.getHostId())
+            if (object.getIndex() == AtListAdapter.this.memberManager.getHostId())
             {
                 this.adminView.setVisibility(View.VISIBLE);
                 this.adminView.setText(AtListAdapter.this.activity.getStringRes(R.string.group_host));
@@ -183,7 +183,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter
             {
                 object.markInfoRequesting();
                 AtListAdapter.this.activity
-                        .sendProcessMessage(ItemListMessage.createWithTextFlag(0, object.getHashKey(), true));
+                        .sendProcessMessage(ItemListMessage.createWithTextFlag(0, object.getKey(), true));
             }
         }
     }

@@ -239,8 +239,8 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
             if (member != null) {
                 // Id 5 gets the at_all drawable and a count that excludes itself: 8 members show
                 // 7. With no other members only the key is shown.
-                if (member.getId() == 5) {
-                    HeadImageEngine engine = activity.getMainApp().getHeadImageEngine();
+                if (member.getIndex() == 5) {
+                    HeadImageEngine engine = activity.getMainApp().getImageEngine();
                     RoundedBitmapDrawable drawable = engine.toRoundedDrawable(activity,
                             ContextCompat.getDrawable(activity, R.drawable.at_all), -1);
                     engine.setHeadDrawable(avatarView, ImageView.ScaleType.FIT_CENTER, drawable);
@@ -251,7 +251,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                     nameView.setText(members.getDisplayName(member));
                 }
 
-                if (member.getId() == members.getVersion()) {
+                if (member.getIndex() == members.getVersion()) {
                     adminView.setVisibility(View.VISIBLE);
                     adminView.setText(activity.getStringRes(R.string.group_host));
                     adminView.setBackgroundResource(R.drawable.cc_member_identify_yellow);
@@ -280,7 +280,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                     checkView.setVisibility(View.VISIBLE);
                     // In mode 2, the own entry shows the already-selected mark instead of the
                     // checkbox state.
-                    if (mode == 2 && member.getId() == activity.getMainApp().getSelfInfo().getId()) {
+                    if (mode == 2 && member.getIndex() == activity.getMainApp().getSelfInfo().getId()) {
                         checkView.setImageResource(R.drawable.item_already_select);
                     } else {
                         if (member.isAll()) {
@@ -295,7 +295,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                 // second fetch for the same member.
                 if (!fetchDisabled && !member.isInfoLoaded() && !member.isInfoRequested()) {
                     member.markInfoRequested();
-                    activity.addTask(ItemListMessage.createWithTextFlag(0, member.getHashKey(), true));
+                    activity.addTask(ItemListMessage.createWithTextFlag(0, member.getKey(), true));
                 }
             }
         }

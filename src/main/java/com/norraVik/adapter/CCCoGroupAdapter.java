@@ -268,7 +268,7 @@ public class CCCoGroupAdapter extends BaseExpandableListAdapter {
             // An empty name means the data has not arrived yet. Clearing the init flag lets the
             // request below go out.
             if (_name.length() == 0) {
-                _name = CCCoGroupAdapter.this.m_act.getResourceString(R.string.loading);
+                _name = CCCoGroupAdapter.this.m_act.getStringRes(R.string.loading);
                 _cogroupViewData.setIsInit(false);
             }
             this.m_name.setText(_name);
@@ -323,7 +323,7 @@ public class CCCoGroupAdapter extends BaseExpandableListAdapter {
             } else {
                 i2 = R.color.black;
             }
-            textView.setTextColor(baseActivity.getResourceColor(i2));
+            textView.setTextColor(baseActivity.getColorRes(i2));
         }
     }
 }

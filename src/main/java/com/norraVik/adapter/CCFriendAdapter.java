@@ -230,7 +230,7 @@ public class CCFriendAdapter extends BaseExpandableListAdapter {
             imageView.setImageResource(i);
             String _name = _data.getName();
             if (_name.length() == 0) {
-                _name = CCFriendAdapter.this.m_act.getResourceString(R.string.loading);
+                _name = CCFriendAdapter.this.m_act.getStringRes(R.string.loading);
             }
             this.m_name.setText(_name);
             // Requests the group data from the background process once. Rebinds while it is
@@ -277,7 +277,7 @@ public class CCFriendAdapter extends BaseExpandableListAdapter {
             }
             String _name = _data.getName();
             if (_name.length() == 0) {
-                _name = CCFriendAdapter.this.m_act.getResourceString(R.string.loading);
+                _name = CCFriendAdapter.this.m_act.getStringRes(R.string.loading);
             }
             this.m_name.setText(_name);
             this.m_signature.setText(_data.getSignature());

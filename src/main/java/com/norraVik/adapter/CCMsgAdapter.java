@@ -1148,7 +1148,7 @@ public class CCMsgAdapter extends BaseExpandableListAdapter {
 						m_sendWebFileProgress.setProgress(_isShowProgress ? m_wfData.getWebFilePercent() : 0);
 					} else if (m_isWebFileMsg && !_isWfContainContent) {
 						m_chat_send.setVisibility(View.VISIBLE);
-						m_chat_send.setText(m_act.getResourceString(R.string.current_version_do_not_support_this_data_style));
+						m_chat_send.setText(m_act.getStringRes(R.string.current_version_do_not_support_this_data_style));
 					}
 				} else if (!m_isSend && m_recLayoutWebFile != null) {
 					m_recLayoutWebFile.setVisibility(m_isWebFileMsg && _isWfContainContent ? View.VISIBLE : View.GONE);
@@ -1162,7 +1162,7 @@ public class CCMsgAdapter extends BaseExpandableListAdapter {
 						m_recWebFileProgress.setProgress(_isShowProgress ? m_wfData.getWebFilePercent() : 0);
 					} else if (m_isWebFileMsg && !_isWfContainContent) {
 						m_chat_rec.setVisibility(View.VISIBLE);
-						m_chat_rec.setText(m_act.getResourceString(R.string.current_version_do_not_support_this_data_style));
+						m_chat_rec.setText(m_act.getStringRes(R.string.current_version_do_not_support_this_data_style));
 					}
 				}
 				// The background refresh of a file's data is requested once per data object, not
@@ -1181,13 +1181,13 @@ public class CCMsgAdapter extends BaseExpandableListAdapter {
 		 */
 		private void setWebFileState() {
 			int _state = (m_wfData == null ? 0 : m_wfData.getWebFileState());
-			int _colorBlack = m_act.getResourceColor(R.color.black);
-			int _colorWhite = m_act.getResourceColor(R.color.msg_text_color);
-			int _colorRed = m_act.getResourceColor(R.color.red);
-			String _text = m_act.getResourceString(WebFileSegParser.getFileStateStringResID(_state));
+			int _colorBlack = m_act.getColorRes(R.color.black);
+			int _colorWhite = m_act.getColorRes(R.color.msg_text_color);
+			int _colorRed = m_act.getColorRes(R.color.red);
+			String _text = m_act.getStringRes(WebFileSegParser.getFileStateStringResID(_state));
 			// Called only when m_wfData is non-null, so the save-state read needs no null check.
 			if (m_wfData.getSaveState() == 3) {
-				_text = m_act.getResourceString(R.string.web_file_save_drawback);
+				_text = m_act.getStringRes(R.string.web_file_save_drawback);
 			}
 			// State -1 shows no status text, overriding the save-failure text.
 			if (_state == -1) {

@@ -216,7 +216,7 @@ public class CCRecentlyAdapter extends BaseAdapter
             // arrives.
             if (_name.length() == 0)
             {
-                _name = m_act.getResourceString(R.string.loading);
+                _name = m_act.getStringRes(R.string.loading);
             }
 
             m_name.setText(_name);
@@ -270,13 +270,13 @@ public class CCRecentlyAdapter extends BaseAdapter
             if (_viewData.isShowDraft())
             {
                 // 显示草稿信息
-                m_lastChat.setText(m_act.getResourceString(R.string.chat_default_draft));
-                m_lastChat.setTextColor(m_act.getResourceColor(R.color.red));
+                m_lastChat.setText(m_act.getStringRes(R.string.chat_default_draft));
+                m_lastChat.setTextColor(m_act.getColorRes(R.color.red));
             }
             else
             {
                 m_lastChat.setText(_viewData.getLastChat());
-                m_lastChat.setTextColor(m_act.getResourceColor(R.color.gray));
+                m_lastChat.setTextColor(m_act.getColorRes(R.color.gray));
             }
 
             // The flag is set before the request is sent, so rebinding the row while scrolling

@@ -88,7 +88,7 @@ public class ChangeFriendAdapter extends BaseAdapter {
 		 */
 		void bind(RecordListViewData viewdata) {
 			// 名字
-			String title = viewdata.getName();
+			String title = viewdata.getTitle();
 			this.nameTv.setText(title);
 
 			// Both states are set explicitly because recycled rows keep the previous row's

@@ -248,7 +248,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
             // add the refresh indicator group
             msgCollection.getOrCreateGroup(19690101);
 
-            refreshToken = TimeUtil.getCurrentTime();
+            refreshToken = TimeUtil.getElapsedSeconds();
             ScrollRefreshTask task = new ScrollRefreshTask();
             // The id must be stored before the task is posted: the timeout only calls
             // finishRefresh(true) when its id equals refreshToken.

@@ -69,7 +69,7 @@ public abstract class ClickableRecyclerAdapter extends RecyclerView.Adapter {
 			view.setBackgroundResource(R.drawable.cc_layout_bg_white);
 			holder = newViewHolder(view, viewType);
 		} else {
-			Logger2.w("debugTest", "CCRecyclerAdapter(onCreateViewHolder) : view null");
+			Logger2.warn("debugTest", "CCRecyclerAdapter(onCreateViewHolder) : view null");
 		}
 		return holder;
 	}

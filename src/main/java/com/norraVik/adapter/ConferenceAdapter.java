@@ -78,7 +78,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
 			if (conference != null) {
 				// When getHintRes equals the own user id, the row shows the "my" string instead of
 				// a looked-up name.
-				if (conference.getHintRes() == activity.getMainApp().getEnterpriseData().getUserId()) {
+				if (conference.getHintRes() == activity.getMainApp().getEnterpriseData().getIndex()) {
 					nameView.setText(activity.getStringRes(R.string.my));
 				} else {
 					ViewCountItem user = conferenceList.getConferenceDetail(conference.getHintRes());
@@ -95,10 +95,10 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
 				}
 
 				// 今年内的时间不显示年份
-				String pattern = TimeUtil.isThisYear(conference.getSortIndex()) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
+				String pattern = TimeUtil.isSameYear(conference.getSortIndex()) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
 				// The value of getSortIndex is handed to TimeUtil as a time. Values within this
 				// year drop the year, e.g. "03-05 14:20".
-				timeView.setText(TimeUtil.format(conference.getSortIndex(), pattern));
+				timeView.setText(TimeUtil.formatTime(conference.getSortIndex(), pattern));
 
 				bindStatus(conference);
 			}
@@ -126,7 +126,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
 				case 3:
 				case 4:
 					status = activity.getStringRes(R.string.conf_invited_time) + " "
-							+ TimeUtil.format(conference.getFlags(), "mm:ss");
+							+ TimeUtil.formatTime(conference.getFlags(), "mm:ss");
 					break;
 				case 5:
 					status = activity.getStringRes(R.string.conf_no_connect);
@@ -141,7 +141,7 @@ public class ConferenceAdapter extends ClickableRecyclerAdapter {
 				// value shows the not-connected text in its own color.
 				if (conference.getFlags() > 0) {
 					status = activity.getStringRes(R.string.conf_invited_time) + " "
-							+ TimeUtil.format(conference.getFlags(), "mm:ss");
+							+ TimeUtil.formatTime(conference.getFlags(), "mm:ss");
 				} else {
 					status = activity.getStringRes(R.string.conf_no_connect);
 					color = R.color.conf_type_no_connect;

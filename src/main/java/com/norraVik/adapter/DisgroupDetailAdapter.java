@@ -115,17 +115,17 @@ public class DisgroupDetailAdapter extends BaseAdapter {
 					Drawable _dr = m_act.getResources().getDrawable(
 							R.drawable.add_memeber);
 					m_head.setImageDrawable(_dr);
-					m_name.setText(m_act.getResourceString(R.string.add_member));
+					m_name.setText(m_act.getStringRes(R.string.add_member));
 				} else {
 					Drawable _dr = m_act.getResources().getDrawable(
 							R.drawable.del_member);
 					m_head.setImageDrawable(_dr);
-					m_name.setText(m_act.getResourceString(R.string.del_member));
+					m_name.setText(m_act.getStringRes(R.string.del_member));
 				}
 			}else {
 				if(m_listFG.isDelState()){
 					// The current user's own cell never gets a delete button.
-					if(_data.getID()==m_act.getMainApp().getEnterpriseData().getID()){
+					if(_data.getID()==m_act.getMainApp().getEnterpriseData().getIndex()){
 						m_delMember.setVisibility(View.GONE);
 					}else{
 						m_delMember.setTag(_data);

@@ -218,13 +218,13 @@ public class FriendListAdapter extends BaseExpandableListAdapter
         
         void bind(SettingItem object)
         {
-            object.loadHead(FriendListAdapter.this.activity, this.headView);
+            object.loadInto(FriendListAdapter.this.activity, this.headView);
             
             int nameMaxWidth;
             String categoryName = object.getDisplayName();
             int screenWidth = ScreenInfo.getScreenWidth();
             // 获取用户名最大显示宽度（需要为官方服务号保留位置）
-            if (FriendListAdapter.this.activity.getMainApp().isOfficialAccount(object.getId()))
+            if (FriendListAdapter.this.activity.getMainApp().isOfficialAccount(object.getIndex()))
             {
                 nameMaxWidth = screenWidth * 3 / 5;
                 this.nameView.setMaxWidth(nameMaxWidth);
@@ -249,7 +249,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             
             // Id 5 gets the short device signature and the extra shape. Other rows clear both so
             // recycled views show neither.
-            if (object.getId() == 5)
+            if (object.getIndex() == 5)
             {
                 // 显示文字
                 this.signatureView.setVisibility(View.VISIBLE);
@@ -268,7 +268,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             {
                 object.markInfoRequesting();
                 FriendListAdapter.this.activity
-                        .sendProcessMessage(ItemListMessage.createWithText(0, object.getHashKey()));
+                        .sendProcessMessage(ItemListMessage.createWithText(0, object.getKey()));
             }
         }
     }
@@ -301,7 +301,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             
             // The group with id -1992 has its header hidden. This checks getId, while getGroupView
             // checks getTagType.
-            if (object.getId() == -1992)
+            if (object.getIndex() == -1992)
             {
                 // 第一组隐藏分组头
                 this.sectionShowLayout.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             }
             
             // 设置分组名
-            String categoryName = object.getName();
+            String categoryName = object.getTitle();
             // getName must not return null. An empty name shows the loading text until the info
             // arrives.
             if (categoryName.length() == 0)
@@ -339,7 +339,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             {
                 object.markInfoRequesting();
                 FriendListAdapter.this.activity
-                        .sendProcessMessage(ItemListMessage.createWithText(0, object.getHashKey()));
+                        .sendProcessMessage(ItemListMessage.createWithText(0, object.getKey()));
             }
         }
     }

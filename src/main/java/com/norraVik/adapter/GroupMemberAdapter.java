@@ -39,14 +39,14 @@ public class GroupMemberAdapter extends BaseAdapter {
 		 */
 		void bindMember(AvatarViewData member) {
 			// 类型为1时，id为-1的项显示为添加成员按钮
-			if (GroupMemberAdapter.this.memberList.getViewType() == 1 && member.getUserId() == -1) {
+			if (GroupMemberAdapter.this.memberList.getViewType() == 1 && member.getIndex() == -1) {
 				Drawable drawable = GroupMemberAdapter.this.activity.getResources().getDrawable(R.drawable.add_memeber);
 				this.avatarView.setImageDrawable(drawable);
 			} else {
 				UserViewData selfUserViewData = GroupMemberAdapter.this.activity.getMainApp().getEnterpriseData();
 				// The own user's avatar comes from the app's self user rather than the list entry.
 				// If selfUser is null, the member's own data is used.
-				if (selfUserViewData != null && member.getUserId() == selfUserViewData.getUserId()) {
+				if (selfUserViewData != null && member.getIndex() == selfUserViewData.getIndex()) {
 					selfUserViewData.loadInto(
 							GroupMemberAdapter.this.activity, this.avatarView);
 				} else {

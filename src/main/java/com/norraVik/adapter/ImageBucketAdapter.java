@@ -160,7 +160,7 @@ public class ImageBucketAdapter extends BaseAdapter {
 
 		ImageBucket item = dataList.get(position);
 
-		holder.count.setText(item.getCount() + m_act.getResourceString(R.string.zhang));
+		holder.count.setText(item.getCount() + m_act.getStringRes(R.string.zhang));
 		holder.name.setText(item.getBucketName());
 
 		if (item.getImageList() != null && item.getImageList().size() > 0) {

@@ -295,7 +295,7 @@ public class ImageGridAdapter extends BaseAdapter{
 						if (selectListFG.getSelectedSize() >= 9) {
 							box.setChecked(false);
 							m_act.showToast(m_act
-									.getResourceString(R.string.metion_max_upload_size));
+									.getStringRes(R.string.metion_max_upload_size));
 						} else {
 							selectListFG.addSelectedItemByImageCheckBox(_item);
 						} 

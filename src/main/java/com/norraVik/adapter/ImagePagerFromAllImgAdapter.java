@@ -255,7 +255,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 			// progress, and failure shows either a cached GIF or the failure image.
 			bitmapUtils.display(photoView, url, bitmapDisplayConfig, new BitmapLoadCallBack(){
 				@Override
-				public void a(View view, String uri, BitmapDisplayConfig config) { //开始加载
+				public void onPreLoad(View view, String uri, BitmapDisplayConfig config) { //开始加载
 					loadingText.setVisibility(View.VISIBLE);
 					loadingBar.setVisibility(View.VISIBLE);
 				}

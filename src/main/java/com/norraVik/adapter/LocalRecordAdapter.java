@@ -90,7 +90,7 @@ public class LocalRecordAdapter extends BaseAdapter {
 
 		void bind(final RTVRecordItemData viewData) {
 			// The record time is shown in the "mm:ss" pattern.
-			String timeStr = TimeUtil.format(viewData.getRecordTime(), "mm:ss");
+			String timeStr = TimeUtil.formatMillisTime(viewData.getRecordTime(), "mm:ss");
 			Logger2.wtf("realTimeVoice ", "测试 MemberHolder(setViewData) : viewdata=" + viewData
 					+ ",timeStr=" + timeStr);
 			this.timeTv.setText(timeStr);

@@ -88,7 +88,7 @@ public class MemberGridAdapter extends BaseAdapter {
 				// Delete badges appear only once memberModel reports loaded, and never on the own
 				// user's cell.
 				if (MemberGridAdapter.this.memberModel.isLoaded()) {
-					if (member.getUserId() == MemberGridAdapter.this.activity.getMainApp().getEnterpriseData().getUserId()) {
+					if (member.getIndex() == MemberGridAdapter.this.activity.getMainApp().getEnterpriseData().getIndex()) {
 						this.deleteView.setVisibility(View.GONE);
 					} else {
 						this.deleteView.setTag(member);

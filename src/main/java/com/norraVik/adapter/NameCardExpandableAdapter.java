@@ -160,7 +160,7 @@ public class NameCardExpandableAdapter extends BaseExpandableListAdapter {
             // request per child. Paused items send none.
             if (!item.isPaused() && !item.isLoading()) {
                 item.startLoading();
-                activity.addMessageHandler(ItemListMessage.createWithText(5, item.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(5, item.getKey()));
             }
         }
     }
@@ -190,7 +190,7 @@ public class NameCardExpandableAdapter extends BaseExpandableListAdapter {
 
             if (!section.isPaused() && section.isLoading()) {
                 section.startLoading();
-                activity.addMessageHandler(ItemListMessage.createWithText(0, section.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(0, section.getKey()));
             }
         }
     }

@@ -114,7 +114,7 @@ public class NameCardListAdapter extends BaseAdapter {
                 item.startLoading();
                 ContactSortPM pm = ContactSortPM.createType1(19);
                 pm.setOption(item.getIndex());
-                activity.addMessageHandler(pm);
+                activity.sendMessage(pm);
             }
         }
     }

@@ -183,9 +183,9 @@ public class NameCardRecyclerAdapter extends ClickableRecyclerAdapter {
                         if (item.getType() == 1) {
                             ContactSortPM pm = ContactSortPM.createType1(19);
                             pm.setOption(item.getIndex());
-                            activity.addMessageHandler(pm);
+                            activity.sendMessage(pm);
                         } else {
-                            activity.addMessageHandler(ItemListMessage.createWithText(0, item.getKey()));
+                            activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
                         }
                     }
                 }

@@ -149,7 +149,7 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 				m_tvName.setText(_name);
 				
 			}else{
-				m_tvName.setText(m_act.getResourceString(R.string.loading));
+				m_tvName.setText(m_act.getStringRes(R.string.loading));
 			}
 			
 			// Ask the background process for the item's data at most once. The flag is set before
@@ -182,7 +182,7 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 				m_tvName.setText(_name);
 
 			}else{
-				m_tvName.setText(m_act.getResourceString(R.string.loading));
+				m_tvName.setText(m_act.getStringRes(R.string.loading));
 			}
 			
 			// Same one-shot request as for members, keyed by the group's hash key.

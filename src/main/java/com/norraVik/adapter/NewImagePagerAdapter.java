@@ -322,7 +322,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 			final MainApp mainApp = activity.getMainApp();
 			if (isLoadOriginal) {
 				// original image need not set default image
-				displayConfig.a(photoView.getDrawable());
+				displayConfig.setLoadingDrawable(photoView.getDrawable());
 			} else {
 				if (isConfigLocalImage == false) {
 					// load remote thum
@@ -331,22 +331,22 @@ public class NewImagePagerAdapter extends PagerAdapter {
 					// taken from the chat cache. On a miss it is scaled and cached; a null result
 					// is still passed on.
 					if (!TextUtils.isEmpty(thumUrl)) {
-						Drawable drawable = mainApp.getChatMsgMgr().getCachedDrawable(thumUrl);
+						Drawable drawable = mainApp.getChatMsgMgr().getDrawableFromCache(thumUrl);
 						if (drawable == null) {
 							drawable = CacheImageSpan.toDrawable(mainApp, CacheImageSpan.loadScaledBitmap(mainApp, items[position].getUrl(), CacheImageSpan.getScale()));
 							if (drawable != null) {
-								mainApp.getChatMsgMgr().cacheDrawable(thumUrl, drawable);
+								mainApp.getChatMsgMgr().addDrawableToCache(thumUrl, drawable);
 							}
 						}
-						displayConfig.a(drawable);
+						displayConfig.setLoadingDrawable(drawable);
 					}
 				}
 			}
-			bitmapUtils.a(photoView, imageUrl, mainApp.getSessionMgr().getImageLoadParam(imageUrl), displayConfig, new BitmapLoadCallBack<PhotoView>() {
+			bitmapUtils.display(photoView, imageUrl, mainApp.getSessionMgr().getImageLoadParam(imageUrl), displayConfig, new BitmapLoadCallBack<PhotoView>() {
 
 				@Override
-				public void b(PhotoView thooView, String url, BitmapDisplayConfig displayConfig) {
-					super.b(thooView, url, displayConfig);
+				public void onLoadStarted(PhotoView thooView, String url, BitmapDisplayConfig displayConfig) {
+					super.onLoadStarted(thooView, url, displayConfig);
 					if (activity != null) {
 						localBar.setVisibility(View.VISIBLE);
 						localText.setVisibility(View.VISIBLE);
@@ -355,13 +355,13 @@ public class NewImagePagerAdapter extends PagerAdapter {
 				}
 
 				@Override
-				public void a(PhotoView thooView, String url, BitmapDisplayConfig displayConfig) {
-					super.a(thooView, url, displayConfig);
+				public void onPreLoad(PhotoView thooView, String url, BitmapDisplayConfig displayConfig) {
+					super.onPreLoad(thooView, url, displayConfig);
 				}
 
 				@Override
-				public void a(PhotoView target, String uri, BitmapDisplayConfig config, long total, long current) {
-					super.a(target, uri, config, total, current);
+				public void onLoading(PhotoView target, String uri, BitmapDisplayConfig config, long total, long current) {
+					super.onLoading(target, uri, config, total, current);
 					if (activity != null) {
 						// A zero total hides the bar and text instead of computing a percentage.
 						if (total == 0) {
@@ -378,11 +378,11 @@ public class NewImagePagerAdapter extends PagerAdapter {
 				}
 
 				@Override
-				public void a(PhotoView thooView, String url, final Bitmap bitmap, BitmapDisplayConfig displayConfig, BitmapLoadFrom from) {
+				public void onLoadCompleted(PhotoView thooView, String url, final Bitmap bitmap, BitmapDisplayConfig displayConfig, BitmapLoadFrom from) {
 					// Callbacks that touch the activity check it first, since release() sets it to
 					// null.
 					if (activity != null) {
-						final File file = bitmapUtils.a(url);
+						final File file = bitmapUtils.getBitmapFileFromDiskCache(url);
 						View.OnLongClickListener longPress = new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
@@ -400,7 +400,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 										}
 										optionMenu = PhotoPreviewMenu.create(activity, 0, senderName, senderId, key, file.getAbsolutePath(), displayType);
 										QrCodeResultPM pm = QrCodeResultPM.createWithFirstText(file.getAbsolutePath());
-										activity.addMessageHandler(pm);
+										activity.sendMessage(pm);
 									}
 								}
 								return true; // 返回true，不再执行短按时间
@@ -462,7 +462,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 				}
 
 				@Override
-				public void a(PhotoView view, String url, Drawable bitmap) {
+				public void onLoadFailed(PhotoView view, String url, Drawable bitmap) {
 					localBar.setVisibility(View.GONE);
 					localText.setVisibility(View.GONE);
 					view.setScaleType(ScaleType.CENTER);
@@ -539,12 +539,12 @@ public class NewImagePagerAdapter extends PagerAdapter {
 					Bitmap bitmap = null;
 					try {
 						// Decoding is bounded by 2000 x 3000. After an OutOfMemoryError,
-						// bitmapUtils.a() is called and the decode is tried once more. A second
+						// bitmapUtils.clearMemoryCache() is called and the decode is tried once more. A second
 						// failure leaves the bitmap null, which shows the failure image.
 						bitmap = SystemUtil.decodeSampledBitmap(url, 2000, 3000);
 					} catch (OutOfMemoryError e) {
 						// handle out of memory
-						bitmapUtils.a();
+						bitmapUtils.clearMemoryCache();
 						try {
 							bitmap = SystemUtil.decodeSampledBitmap(url, 2000, 3000);
 						} catch (OutOfMemoryError e1) {

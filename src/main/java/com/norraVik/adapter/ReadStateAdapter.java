@@ -97,7 +97,7 @@ public class ReadStateAdapter extends ClickableRecyclerAdapter {
             // one request per item. Paused items send none.
             if (!item.isPaused() && !item.isLoading()) {
                 item.startLoading();
-                activity.addMessageHandler(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
+                activity.sendMessage(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
             }
         }
     }

@@ -192,7 +192,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 			RoundedBitmapDrawable drawable = null;
 			// Object type 5 shows a fixed local drawable. If rounding yields null, it falls back
 			// to loadHead like every other type.
-			if (viewdata.getObjType() == 5) {
+			if (viewdata.getUnread() == 5) {
 				drawable = RecentChatAdapter.this.activity.getMainApp().getHeadManager().toRoundedDrawable(
 						RecentChatAdapter.this.activity,
 						RecentChatAdapter.this.activity.getResources().getDrawable(R.drawable.protal));
@@ -200,7 +200,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 			if (drawable != null) {
 				this.headIv.setImageDrawable(drawable);
 			} else {
-				viewdata.loadHead(RecentChatAdapter.this.activity, this.headIv);
+				viewdata.loadInto(RecentChatAdapter.this.activity, this.headIv);
 			}
 			// 名字
 			String showName = viewdata.getShowName();
@@ -214,7 +214,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 			}
 
 			int w = ScreenUtil.getScreenWidth();
-			if (RecentChatAdapter.this.activity.getMainApp().isOfficialType(viewdata.getObjType())) {
+			if (RecentChatAdapter.this.activity.getMainApp().isOfficialType(viewdata.getUnread())) {
 				// Official types get less width to leave room for the official badge. With a
 				// 1080px screen that is 1080*4/9 = 480 instead of 540; multiplying first avoids
 				// integer truncation.
@@ -230,9 +230,9 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 			}
 			this.nameTv.setText(showName);
 
-			this.topIcon.setVisibility(viewdata.isTop() ? View.VISIBLE : View.GONE);
+			this.topIcon.setVisibility(viewdata.hasPinned() ? View.VISIBLE : View.GONE);
 			// 置顶的会话item用不同的背景标识
-			if (viewdata.isTop()) {
+			if (viewdata.hasPinned()) {
 				// Both branches set the background and the icon because recycled rows keep the
 				// previous row's state.
 				this.itemLayout.setBackgroundResource(R.drawable.cc_layout_bg_white_2);
@@ -311,7 +311,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 
 				this.lastChatTv.setText(draft);
 			} else {
-				String lastMsg = viewdata.getLastMsg();
+				String lastMsg = viewdata.getSummary();
 				// An empty last message shows either the no-message placeholder or nothing,
 				// depending on isShowNoMsg().
 				if (TextUtils.isEmpty(lastMsg)) {
@@ -336,13 +336,13 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 
 			// 数据未加载且没有在请求中时, 向后台请求
 			boolean iconExist = false;
-			iconExist = viewdata.isDataLoaded();
+			iconExist = viewdata.isEnabled();
 
 			// setRequesting() is called before sending, so later binds of the same item do not
 			// send the request again while it is pending. The hash key is the request argument.
-			if (!iconExist && !(viewdata.isRequesting())) {
-				viewdata.setRequesting();
-				String photoUrl = viewdata.getHashKey();
+			if (!iconExist && !(viewdata.isSelected())) {
+				viewdata.refresh();
+				String photoUrl = viewdata.getTitle();
 				RecentChatAdapter.this.activity
 						.sendProcessMessage(ObjRequestPM.create(0, photoUrl));
 			}

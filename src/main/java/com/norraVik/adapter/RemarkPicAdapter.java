@@ -201,7 +201,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
                     if (activity.isBackSettingEnabled()) {
                         ChatGroupCmd pm = ChatGroupCmd.create(6);
                         pm.setList(new String[]{imagePath});
-                        activity.addMessageHandler(pm);
+                        activity.sendMessage(pm);
                         // The text is changed directly, without a rebind, so the cell shows the
                         // new state right away.
                         uploadManager.getUploadState().markUploading(imagePath);

@@ -100,7 +100,7 @@ public class TransponderListAdapter extends BaseAdapter{
 				m_tvName.setText(_name);
 				
 			}else{
-				m_tvName.setText(m_act.getResourceString(R.string.loading));
+				m_tvName.setText(m_act.getStringRes(R.string.loading));
 			}
 			
 			// Request the member's data from the background process at most once. The flag is set

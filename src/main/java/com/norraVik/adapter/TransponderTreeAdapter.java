@@ -140,7 +140,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
             String _name = _data.getName();
             // A null or empty name shows the loading text until the group's data arrives.
             if(_name==null || _name.length()==0){
-                m_tvName.setText(m_act.getResourceString(R.string.loading));
+                m_tvName.setText(m_act.getStringRes(R.string.loading));
             }else{
                 m_tvName.setText(_name);
             }
@@ -189,7 +189,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter{
             String _name  = _viewData.getName();
             // A null or empty name shows the loading text until the member's data arrives.
             if(_name == null || _name.length() == 0){
-                m_tvName.setText((CharSequence)m_act.getResourceString(R.string.loading));
+                m_tvName.setText((CharSequence)m_act.getStringRes(R.string.loading));
             }  else  {
                 m_tvName.setText(_viewData.getName());
             }

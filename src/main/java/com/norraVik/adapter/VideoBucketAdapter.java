@@ -76,7 +76,7 @@ public class VideoBucketAdapter extends BaseAdapter{
 		}
 
 		VideoGroup item = dataList.get(position);
-		holder.count.setText(item.getCount() + m_act.getResourceString(R.string.ge));
+		holder.count.setText(item.getCount() + m_act.getStringRes(R.string.ge));
 		holder.name.setText(item.getName());
 		
 		if (item.getVideos() != null && item.getVideos().size() > 0) {

@@ -141,7 +141,7 @@ public class VideoGridAdapter extends BaseAdapter{
 						// toast is shown instead.
 						if (selectListFG.getSelectedSize() >= 9) {
 							box.setChecked(false);
-							m_act.showToast(m_act.getResourceString(R.string.metion_max_upload_size));
+							m_act.showToast(m_act.getStringRes(R.string.metion_max_upload_size));
 						} else {
 							selectListFG.addSelectedItemByImageCheckBox(_item);
 						}

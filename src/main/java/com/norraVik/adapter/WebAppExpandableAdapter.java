@@ -137,7 +137,7 @@ public class WebAppExpandableAdapter extends BaseExpandableListAdapter {
 		// Missing data is only logged and no bind happens.
 		if (this.groupCache == null || this.groupCache.getAt(groupPosition) == null
 				|| this.groupCache.getAt(groupPosition).getAt(childPosition) == null) {
-			Logger2.d("ysz: CCWebAppAdapter getChildView "
+			Logger2.debug("ysz: CCWebAppAdapter getChildView "
 					+ (this.groupCache == null ? "m_list null"
 							: ((this.groupCache.getAt(groupPosition) == null) ? "group null" : "child null")));
 		} else {
@@ -250,7 +250,7 @@ public class WebAppExpandableAdapter extends BaseExpandableListAdapter {
 				headItem.setHeadUrl(viewData.getNewMsgHeadUrl());
 				headItem.setHeadType(viewData.getNewMsgHeadType());
 				headItem.setHeadState(viewData.getNewMsgHeadState());
-				headItem.loadHead(WebAppExpandableAdapter.this.activity, this.headIv);
+				headItem.loadInto(WebAppExpandableAdapter.this.activity, this.headIv);
 
 			} else {
 				this.newMsgLayout.setVisibility(View.GONE);

@@ -483,13 +483,13 @@ public class ChatMessageBase
 
 	public void register()
 	{
-		this.service.getObjectManager().getFileMsgManager().getMsgCache().add(this);
+		this.service.getObjectManager().getBgY().getMsgCache().add(this);
 	}
 
 
 	public void removeFromService()
 	{
-		this.service.getObjectManager().removeFileMsg(this.msgId);
+		this.service.getObjectManager().deleteWebFileDb(this.msgId);
 	}
 
 	public ChatMsg createBaseMessage()
@@ -504,7 +504,7 @@ public class ChatMessageBase
 
 	void saveToDb()
 	{
-		this.service.getObjectManager().getFileMsgManager().save(this);
+		this.service.getObjectManager().getBgY().save(this);
 	}
 
 	public static String buildKey(int chatType, int sendID, int msgID)

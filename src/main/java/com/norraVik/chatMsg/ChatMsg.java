@@ -2,7 +2,10 @@ package com.norraVik.chatMsg;
 
 import android.content.Context;
 
-import com.norraVik.chatMsg.SegPacker.ChatDataPacker;
+import com.norraVik.chatMsg.burn.DestructInfo;
+import com.norraVik.chatMsg.pack.ChatDataPacker;
+import com.norraVik.chatMsg.parser.MsgData;
+import com.norraVik.chatMsg.parser.SegmentParser;
 import com.norraVik.chatMsg.SegParser.ChatDataParser;
 import com.norraVik.chatMsg.SegParser.ParseMsgData;
 import com.norraVik.chatMsg.SegParser.WebFileSegParser;
@@ -12,7 +15,7 @@ import com.norraVik.misc.ByteConverter;
 import com.norraVik.misc.CCClock;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.MersenneTwisterFast;
-import com.norraVik.objects.CCobject;
+import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.User;
 import com.norraVik.processPM.ChatMsgPM;
 import com.norraVik.protocol.NsGetPhotoVoiceUrl;
@@ -82,6 +85,33 @@ public class ChatMsg
 
     private boolean m_isUnnotifyMsg = false; // 是否为不需要通知的系统消息
 
+    private MsgData m_content = null;       // 解析后的消息内容
+    private int m_displayType = 0;          // 消息显示类型
+    private int m_clientMsgId = 0;          // 客户端消息id, 随发送包发出
+    private int m_downloadState = 0;        // 下载状态
+    private int m_chatSeq = 0;              // 聊天序号
+    private int m_readState = 0;            // 阅读状态
+    private int m_reqId = 0;                // 请求id
+    private int m_errorCode = 0;
+    private int m_msgFilterType = 0;        // 消息过滤类型
+    private int m_appType = 0;              // 办公助手应用类型
+    private int m_enterpriseId = 0;         // 企业id
+    private int m_applyEnterpriseId = 0;    // 申请加入的企业id
+    private int m_applyType = 0;            // 申请类型
+    private int m_applyCompanyId = 0;       // 申请加入的公司id
+    private byte m_clientFlag = 0;          // 漫游消息的客户端标记
+    private boolean m_isSent = false;
+    private boolean m_isDeleted = false;
+    private boolean m_isDraft = false;
+    private boolean m_needNotify = false;   // 是否需要通知
+    private boolean m_isUploaded = false;   // 是否带阅后即焚信息
+    private boolean m_isHidden = false;     // 是否隐藏
+    private boolean m_mediaFlag = false;    // 是否为媒体消息
+    private boolean m_isVisible = true;
+    private String m_sourceName = null;     // 消息来源
+    private String m_customImageUrl = null; // 办公助手自定义图片
+    private DestructInfo m_destructInfo = null; // 阅后即焚信息
+
     public ChatMsg( CoService _service )
     {
         this.m_service = _service;
@@ -97,7 +127,7 @@ public class ChatMsg
      */
     public boolean isSend()
     {
-        return this.m_sendID == this.m_service.getLSParser().m_userID;
+        return this.m_sendID == this.m_service.getMsgKeyHolder().userId;
     }
 
     public int getSendID()
@@ -183,7 +213,7 @@ public class ChatMsg
      */
     public void computeDataFromOriginalString( String _originalStr )
     {
-        this.setData( ChatDataPacker.pack( _originalStr ) );
+        this.setData( ChatDataPacker.packAll( _originalStr, this ) );
     }
 
     /**
@@ -290,6 +320,7 @@ public class ChatMsg
         {
             return;
         }
+        m_content = SegmentParser.parseMessages( m_data, this, 0 );
         if( m_parseMsgData == null )
         {
             m_parseMsgData = ChatDataParser.parse( m_data, this );
@@ -310,14 +341,14 @@ public class ChatMsg
                             // the sender key. If neither exists, the URL is asked for from the
                             // server and this image is skipped for now.
                             String hashkey = m_recType + "&" + m_recID;
-                            String[] _str = m_service.getDatabaseManager().getURLResourceDB( hashkey ).read( _fn );
+                            String[] _str = m_service.getDatabaseManager().getUrlTable( hashkey ).read( _fn );
                             if( _str == null && m_sendID != -1 )
                             {
                                 hashkey = m_recType + "&" + m_sendID;
-                                _str = m_service.getDatabaseManager().getURLResourceDB( hashkey ).read( _fn );
+                                _str = m_service.getDatabaseManager().getUrlTable( hashkey ).read( _fn );
                                 if( _str == null )
                                 {
-                                    int _userID = m_service.getLSParser().m_userID;
+                                    int _userID = m_service.getMsgKeyHolder().userId;
                                     int _objID = m_recID;
                                     // In a private chat where the receiver is the current user,
                                     // the chat partner is the sender.
@@ -384,14 +415,14 @@ public class ChatMsg
                     m_service.getChatMsgManager().addMsgResourceMap( _amrstr, this );
                     String hashkey = m_recType + "&" + m_recID;
                     // URL records are stored under the file name without its extension.
-                    String[] _str = m_service.getDatabaseManager().getURLResourceDB( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
+                    String[] _str = m_service.getDatabaseManager().getUrlTable( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
                     if( _str == null )
                     {
                         hashkey = m_recType + "&" + m_sendID;
-                        _str = m_service.getDatabaseManager().getURLResourceDB( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
+                        _str = m_service.getDatabaseManager().getUrlTable( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
                         if( _str == null )
                         {
-                            int _userID = m_service.getLSParser().m_userID;
+                            int _userID = m_service.getMsgKeyHolder().userId;
                             int _objID = m_recID;
                             if( m_recType == 0 && _userID == _objID )
                             {
@@ -415,7 +446,7 @@ public class ChatMsg
                 {
                     // The second field of the parsed info is the web file's id.
                     int _nsID = Integer.parseInt( _arr[1] );
-                    WebFile _file = m_service.getObjectManager().getWebFileListBG().getWebFile( _nsID );
+                    WebFile _file = m_service.getObjectManager().getBgY().getWebFile( _nsID );
                     // A web file is filled from a chat message only once.
                     if( !_file.isInitByChatMsg() )
                     {
@@ -426,7 +457,7 @@ public class ChatMsg
                 {
                     // When the info cannot be parsed, the web file is marked as having no content.
                     int _nsID = m_parseMsgData.getWebFileNsID();
-                    m_service.getObjectManager().getWebFileListBG().getWebFile( _nsID ).setIsContainContent( false );
+                    m_service.getObjectManager().getBgY().getWebFile( _nsID ).setIsContainContent( false );
                 }
             }
         }
@@ -457,7 +488,7 @@ public class ChatMsg
      */
     public static String getUserTextHeader( CoService _service )
     {
-        User _obj = _service.getObjectManager().getUser( _service.getLSParser().m_userID );
+        User _obj = _service.getObjectManager().getUser( _service.getMsgKeyHolder().userId );
         String _header = "Unknown(null)";
         if( _obj != null )
         {
@@ -536,18 +567,18 @@ public class ChatMsg
                 // under the sender's id.
                 if( m_recType == 0 )
                 {
-                    if( m_recID == m_service.getLSParser().m_userID)
+                    if( m_recID == m_service.getMsgKeyHolder().userId)
                     {
                     	// 联系人属性存储消息图源URL 联系人ID为 m_sendID
                     	_id = m_sendID;
                     }
                 }
-            	String hashKey = CCobject.makeHashKey( m_recType, _id );
+            	String hashKey = BaseChatObject.makeHashKey( m_recType, _id );
             	
             	for( String tmp : listImageFn )
                 {
                 	String s = tmp.lastIndexOf(".") == -1 ? tmp : tmp.substring( 0, tmp.lastIndexOf(".") );
-                    String[] rets = m_service.getDatabaseManager().getURLResourceDB( hashKey ).read( s );
+                    String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).read( s );
                     // Only records with exactly two fields are used, and the second field is the
                     // URL.
                     if( rets != null && rets.length == 2 )
@@ -573,10 +604,10 @@ public class ChatMsg
         if( mAudioUrl == null || "".equals( mAudioUrl ) )
         {
             mAudioUrl = "";
-            String hashKey = CCobject.makeHashKey( m_recType, m_recID );
+            String hashKey = BaseChatObject.makeHashKey( m_recType, m_recID );
             String audioFn = getParseMsgData().getAudioFn();
             String dbAudioName = audioFn.substring( 0, audioFn.lastIndexOf(".") );
-            String[] rets = m_service.getDatabaseManager().getURLResourceDB( hashKey ).read( dbAudioName );
+            String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).read( dbAudioName );
             if( rets != null && rets.length == 2 )
             {
                 String url = rets[1];
@@ -625,5 +656,259 @@ public class ChatMsg
         _msg.setIsRealTime( this.m_isRealTime );
         _msg.setData( this.m_data );
         return _msg;
+    }
+
+    public MsgData getContent()
+    {
+        return m_content;
+    }
+
+    public void setContent( MsgData _content )
+    {
+        m_content = _content;
+    }
+
+    public int getDisplayType()
+    {
+        return m_displayType;
+    }
+
+    public void setDisplayType( int _displayType )
+    {
+        m_displayType = _displayType;
+    }
+
+    public int getSendStatus()
+    {
+        return m_clientMsgId;
+    }
+
+    public void setSendStatus( int _clientMsgId )
+    {
+        m_clientMsgId = _clientMsgId;
+    }
+
+    public int getDownloadState()
+    {
+        return m_downloadState;
+    }
+
+    public void setDownloadState( int _downloadState )
+    {
+        m_downloadState = _downloadState;
+    }
+
+    public int getChatSeq()
+    {
+        return m_chatSeq;
+    }
+
+    public void setChatSeq( int _chatSeq )
+    {
+        m_chatSeq = _chatSeq;
+    }
+
+    public int getReadState()
+    {
+        return m_readState;
+    }
+
+    public void setReadState( int _readState )
+    {
+        m_readState = _readState;
+    }
+
+    public int getReqId()
+    {
+        return m_reqId;
+    }
+
+    public void setReqId( int _reqId )
+    {
+        m_reqId = _reqId;
+    }
+
+    public int getErrorCode()
+    {
+        return m_errorCode;
+    }
+
+    public void setErrorCode( int _errorCode )
+    {
+        m_errorCode = _errorCode;
+    }
+
+    public int getMsgFilterType()
+    {
+        return m_msgFilterType;
+    }
+
+    public void setMsgFilterType( int _type )
+    {
+        m_msgFilterType = _type;
+    }
+
+    public void setAppType( int _appType )
+    {
+        m_appType = _appType;
+    }
+
+    public void setEnterpriseId( int _enterpriseId )
+    {
+        m_enterpriseId = _enterpriseId;
+    }
+
+    public void setApplyEnterpriseId( int _id )
+    {
+        m_applyEnterpriseId = _id;
+    }
+
+    public void setApplyType( int _type )
+    {
+        m_applyType = _type;
+    }
+
+    public void setApplyCompanyId( int _id )
+    {
+        m_applyCompanyId = _id;
+    }
+
+    public void setClientFlag( byte _flag )
+    {
+        m_clientFlag = _flag;
+    }
+
+    public void setSent( boolean _isSent )
+    {
+        m_isSent = _isSent;
+    }
+
+    public void setDeleted( boolean _isDeleted )
+    {
+        m_isDeleted = _isDeleted;
+    }
+
+    public void setDraft( boolean _isDraft )
+    {
+        m_isDraft = _isDraft;
+    }
+
+    public void setNeedNotify( boolean _needNotify )
+    {
+        m_needNotify = _needNotify;
+    }
+
+    public boolean isUploaded()
+    {
+        return m_isUploaded;
+    }
+
+    public void setUploaded( boolean _isUploaded )
+    {
+        m_isUploaded = _isUploaded;
+    }
+
+    public boolean isHidden()
+    {
+        return m_isHidden;
+    }
+
+    public void setHidden( boolean _isHidden )
+    {
+        m_isHidden = _isHidden;
+    }
+
+    public void setMediaFlag( boolean _mediaFlag )
+    {
+        m_mediaFlag = _mediaFlag;
+    }
+
+    public void setVisible( boolean _isVisible )
+    {
+        m_isVisible = _isVisible;
+    }
+
+    public String getSourceName()
+    {
+        return m_sourceName;
+    }
+
+    public void setSourceName( String _sourceName )
+    {
+        m_sourceName = _sourceName;
+    }
+
+    public void setCustomImageUrl( String _url )
+    {
+        m_customImageUrl = _url;
+    }
+
+    /**
+     * The key of the chat this message belongs to. In a private chat where the receiver is the
+     * current user, the chat partner is the sender.
+     */
+    public String getHashKey()
+    {
+        int _id = m_recID;
+        if( m_recType == 0 && m_recID == m_service.getMsgKeyHolder().userId )
+        {
+            _id = m_sendID;
+        }
+        return BaseChatObject.makeHashKey( m_recType, _id );
+    }
+
+    /**
+     * True when the parsed content reminds (@) the current user.
+     */
+    public boolean hasAt()
+    {
+        if( m_content == null || m_content.getIntList() == null )
+        {
+            return false;
+        }
+        return m_content.getIntList().contains( m_service.getMsgKeyHolder().userId );
+    }
+
+    public DestructInfo getMsgStore()
+    {
+        return m_destructInfo;
+    }
+
+    public void setMsgStore( DestructInfo _info )
+    {
+        m_destructInfo = _info;
+    }
+
+    // 阅后即焚信息以消息指纹为key, 以会话key为label
+    private DestructInfo getOrCreateMsgStore()
+    {
+        if( m_destructInfo == null )
+        {
+            m_destructInfo = new DestructInfo( m_msgFingerprint, getHashKey() );
+        }
+        return m_destructInfo;
+    }
+
+    /**
+     * The destruct duration in seconds, 0 when the message has no destruct info.
+     */
+    public int getStoreFlag()
+    {
+        return m_destructInfo == null ? 0 : m_destructInfo.getDuration();
+    }
+
+    public void setStoreFlag( int _duration )
+    {
+        getOrCreateMsgStore().setDuration( _duration );
+    }
+
+    public void setStoreCount( int _remaining )
+    {
+        getOrCreateMsgStore().setRemaining( _remaining );
+    }
+
+    public void setStoreLocked( boolean _flagged )
+    {
+        getOrCreateMsgStore().setFlagged( _flagged );
     }
 }

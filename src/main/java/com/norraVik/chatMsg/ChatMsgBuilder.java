@@ -47,7 +47,7 @@ public class ChatMsgBuilder
         }
 
         // 累加所有被转发消息的内容
-        ChatMsgDb msgDb = service.getDatabaseManager().getChatMsgDb(originalHashKey);
+        ChatMsgDb msgDb = service.getDatabaseManager().getMsgTable(originalHashKey);
         SimpleByteBuffer buffer = new SimpleByteBuffer();
         int validMsgCount = 0;
         String imgFiles = "";
@@ -72,12 +72,12 @@ public class ChatMsgBuilder
             // The sender's own messages are looked up with chat type 99, others with 0, both by
             // sender uid.
             int chatType = isMyMsg ? 99 : 0;
-            BaseChatObject obj = service.getObjectManager().getChatObject(chatType, awayUid);
+            BaseChatObject obj = service.getObjectManager().getObjectByType(chatType, awayUid);
 
             // ---------------------------------------------------------
             // 拼装转发消息每条的抬头部分
             String titleLine = obj.getDraftText();
-            String timeLine = TimeUtil.format(msg.getServerTime(), "yyyy-MM-dd HH:mm");
+            String timeLine = TimeUtil.formatTime(msg.getServerTime(), "yyyy-MM-dd HH:mm");
 
             // 将聊天中的图片写入自己的image数据库
             String hashKey = BaseChatObject.makeHashKey(0, service.getMsgKeyHolder().userId);
@@ -93,7 +93,7 @@ public class ChatMsgBuilder
                 {
                     String url[] = img.split(",");
                     String md5 = url[0].substring(0, url[0].lastIndexOf("."));
-                    service.getDatabaseManager().getImageDb(hashKey).insertImage(md5, hashKey, url[1], "");
+                    service.getDatabaseManager().getImageTable(hashKey).insertImage(md5, hashKey, url[1], "");
                 }
             }
 
@@ -113,7 +113,7 @@ public class ChatMsgBuilder
         ChatMsg chatMsg = new ChatMsg(service);
         chatMsg.setSendID(service.getMsgKeyHolder().userId);
         chatMsg.setRecID(service.getMsgKeyHolder().userId);
-        chatMsg.setClientTime(TimeUtil.now());
+        chatMsg.setClientTime(TimeUtil.getElapsedSeconds());
         // --------------------------------------------------------------------------------
         chatMsg.setData(buffer.toByteArray());
         chatMsg.parseData();
@@ -150,12 +150,12 @@ public class ChatMsgBuilder
 
             boolean isMyMsg = (awayUid == service.getMsgKeyHolder().userId);
             int chatType = isMyMsg ? 99 : 0;
-            BaseChatObject obj = service.getObjectManager().getChatObject(chatType, awayUid);
+            BaseChatObject obj = service.getObjectManager().getObjectByType(chatType, awayUid);
 
             // ---------------------------------------------------------
             // 拼装转发消息每条的抬头部分
             String titleLine = obj.getDraftText();
-            String timeLine = TimeUtil.format(msg.getServerTime(), "yyyy-MM-dd HH:mm");
+            String timeLine = TimeUtil.formatTime(msg.getServerTime(), "yyyy-MM-dd HH:mm");
             imgFiles += msg.getImageUrl();
             buffer.writeBytes(BlobWriter.encodeText("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
             buffer.writeBytes(msg.getData());
@@ -189,7 +189,7 @@ public class ChatMsgBuilder
         int currentTime = ChatMsgManagerBg.generateMsgTime();
         msg.setClientTime(currentTime);
         msg.setServerTime(currentTime);
-        msg.parseText(BasePacker.buildTaggedMsg(0, content));
+        msg.computeDataFromOriginalString(BasePacker.buildTaggedMsg(0, content));
         msg.parseData();
         return msg;
     }
@@ -205,7 +205,7 @@ public class ChatMsgBuilder
         int currentTime = ChatMsgManagerBg.generateMsgTime();
         msg.setClientTime(currentTime);
         msg.setServerTime(currentTime);
-        msg.parseText(BasePacker.buildTaggedMsg(0, content));
+        msg.computeDataFromOriginalString(BasePacker.buildTaggedMsg(0, content));
         msg.parseData();
         return msg;
     }
@@ -226,9 +226,9 @@ public class ChatMsgBuilder
         stickerMsg.setClientTime(timeStamp);
         stickerMsg.setServerTime(timeStamp);
         stickerMsg.setSendState(1);
-        stickerMsg.parseText(displayString);
+        stickerMsg.computeDataFromOriginalString(displayString);
         stickerMsg.setSent(false);
-        stickerMsg.setNeedSync(false);
+        stickerMsg.setIsRead(false);
         stickerMsg.setDeleted(false);
         stickerMsg.setDraft(true);
 
@@ -251,9 +251,9 @@ public class ChatMsgBuilder
         stickerMsg.setServerTime(timeStamp);
         stickerMsg.setReadState(0);
         stickerMsg.setSendState(1);
-        stickerMsg.parseText(displayString);
+        stickerMsg.computeDataFromOriginalString(displayString);
         stickerMsg.setSent(false);
-        stickerMsg.setNeedSync(false);
+        stickerMsg.setIsRead(false);
         stickerMsg.setDeleted(false);
         stickerMsg.setDraft(true);
 
@@ -273,7 +273,7 @@ public class ChatMsgBuilder
         }
 
         String displayString = BasePacker.buildTaggedMsg(2, url);
-        msg.parseText(displayString);
+        msg.computeDataFromOriginalString(displayString);
         msg.parseData();
         msg.setImageUrl(url + "," + pathName + ";");
         return msg;
@@ -302,12 +302,12 @@ public class ChatMsgBuilder
 
             boolean isMyMsg = (awayUid == service.getMsgKeyHolder().userId);
             int chatType = isMyMsg ? 99 : 0;
-            BaseChatObject obj = service.getObjectManager().getChatObject(chatType, awayUid);
+            BaseChatObject obj = service.getObjectManager().getObjectByType(chatType, awayUid);
 
             // ---------------------------------------------------------
             // 拼装转发消息每条的抬头部分
             String titleLine = obj.getDraftText();
-            String timeLine = TimeUtil.format(msg.getServerTime(), "yyyy-MM-dd HH:mm");
+            String timeLine = TimeUtil.formatTime(msg.getServerTime(), "yyyy-MM-dd HH:mm");
             // ---------------------------------------------------------
             imgUrls += msg.getImageUrl();
             buffer.writeBytes(BlobWriter.encodeText("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
@@ -353,7 +353,7 @@ public class ChatMsgBuilder
         }
 
         ChatMsg msg = new ChatMsg(service);
-        msg.parseText(content);
+        msg.computeDataFromOriginalString(content);
         msg.parseData();
         return msg;
     }

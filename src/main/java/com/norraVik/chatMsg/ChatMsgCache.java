@@ -32,7 +32,7 @@ public class ChatMsgCache
 
     public ChatMsgCache()
     {
-        lastTime = TimeUtil.now();
+        lastTime = TimeUtil.getElapsedSeconds();
 
         msgMap = new ConcurrentHashMap<String, ChatMsg>();
         levelGroups = new HashList<Integer, HashList<String, ChatMsg>>();
@@ -605,7 +605,7 @@ public class ChatMsgCache
             HashList<String, ChatMsg> group = levelGroups.getAt(i);
             for (int j = 0; j < group.size(); ++j) {
                 ChatMsg msg = group.getAt(j);
-                msgString.append(", [").append(msg.getFingerprint()).append(", ").append(msg.getDownloadState()).append(":").append(msg.getServerTime()).append(":").append(TimeUtil.format(msg.getServerTime(), "yyyy-MM-dd HH:mm:ss")).append("]");
+                msgString.append(", [").append(msg.getFingerprint()).append(", ").append(msg.getDownloadState()).append(":").append(msg.getServerTime()).append(":").append(TimeUtil.formatTime(msg.getServerTime(), "yyyy-MM-dd HH:mm:ss")).append("]");
             }
         }
         return "{" + msgString + "}";

@@ -284,7 +284,7 @@ public class ChatMsgManager extends ViewDataHost {
     // Drops view data kept for more than 300 seconds.
     private void evictExpiredViewData() {
         Iterator<Map.Entry<String, ChatMsgViewData>> iter = recentViewDataMap.entrySet().iterator();
-        int nowTime = TimeUtil.nowSeconds();
+        int nowTime = TimeUtil.getElapsedSeconds();
         while (iter.hasNext()) {
             int delTime = nowTime - iter.next().getValue().getTime();
             // An entry is dropped only when strictly older than 300 seconds, the same rule as
@@ -718,7 +718,7 @@ public class ChatMsgManager extends ViewDataHost {
         if (viewData == null) {
             return null;
         }
-        int delTime = TimeUtil.nowSeconds() - viewData.getTime();
+        int delTime = TimeUtil.getElapsedSeconds() - viewData.getTime();
 
         if (delTime > 300) {
             recentViewDataMap.remove(fp);

@@ -1,5 +1,7 @@
 package com.norraVik.chatMsg;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -402,19 +404,19 @@ public class ChatMsgMgrFG {
          * chatMsgList派发过来的tpye
          */
         _activity.addMessageHandler(7,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+                new ListenerDispatcher.ListenerCallback() {
 
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 handleMsgFromMainProcess(_msg);
             }
         });
 
         _activity.addMessageHandler(2,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+                new ListenerDispatcher.ListenerCallback() {
 
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 
                 // 处理接收过来的好友信息

@@ -93,7 +93,7 @@ public class FakeSendingMsgManager {
 			@Override
 			public boolean onShortTimeout(Object data) {
 				ChatMessageHolder holder = (ChatMessageHolder) data;
-				WebfileTableRecord fileRecord = coService.getObjectManager().getWebFileListBG().getFileById(holder.getFlag());
+				WebfileTableRecord fileRecord = coService.getObjectManager().getBgY().getFileById(holder.getFlag());
 				// Short timeout: sends the forward again to the same user list.
 				WebFileProtocol.sendWebFileToUser(coService, fileRecord, holder.getNickname());
 				return true;
@@ -102,7 +102,7 @@ public class FakeSendingMsgManager {
 			public boolean onLongTimeout(Object data) {
 				ChatMessageHolder holder = (ChatMessageHolder) data;
 				// Long timeout: reports result code 13 for the forwarded file.
-				coService.getObjectManager().getWebFileListBG().processOptResult(holder.getChatId(), 13);
+				coService.getObjectManager().getBgY().processOptResult(holder.getChatId(), 13);
 				return false;
 			}
 			@Override
@@ -167,7 +167,7 @@ public class FakeSendingMsgManager {
 					switch(entry.type) {
 					case FakeMsgEntry.WF_TRANSPOND:
 						ChatMessageHolder holder = (ChatMessageHolder)entry.data;
-						coService.getObjectManager().getWebFileListBG().processOptResult(holder.getChatId(), 13);
+						coService.getObjectManager().getBgY().processOptResult(holder.getChatId(), 13);
 						break;
 					case FakeMsgEntry.UPLOAD_IMG:
 						LocalAttachInfo attachInfo = (LocalAttachInfo)entry.data;
@@ -215,8 +215,8 @@ public class FakeSendingMsgManager {
 	 */
 	public void initFromDb() {
 		// wf_transpond
-		List<ChatMessageHolder> holderList = this.coService.getDatabaseManager().getTranspondHolderDB().loadAll(this.coService);
-		WebFileListBG wfListBG = this.coService.getObjectManager().getWebFileListBG();
+		List<ChatMessageHolder> holderList = this.coService.getDatabaseManager().getWebfileTable().getAll(this.coService);
+		WebFileListBG wfListBG = this.coService.getObjectManager().getBgY();
 		Logger2.info("sendingMsgMgr", "fakeInitDataFromDB, wf_transpond, size=" + 
 			((holderList == null) ? 0 : holderList.size()));
 		if(holderList != null) {
@@ -238,12 +238,12 @@ public class FakeSendingMsgManager {
 						}
 					}
 					Logger2.info("sendingMsgMgr", "fakeInitDataFromDB, wf_transpond, lackOfFileOrMsg, _keyID=" + _keyID);
-					this.coService.getDatabaseManager().getTranspondHolderDB().delete(_keyID);
+					this.coService.getDatabaseManager().getWebfileTable().deleteById(_keyID);
 				}
 			}
 		}
 		// upload_img
-		List<LocalAttachInfo> attachInfoList = this.coService.getDatabaseManager().getLocalAttachDB().loadAll(this.coService);
+		List<LocalAttachInfo> attachInfoList = this.coService.getDatabaseManager().getTagTable().loadAll(this.coService);
 		Logger2.info("sendingMsgMgr", "fakeInitDataFromDB, upload_img, size=" + 
 			((attachInfoList == null) ? 0 : attachInfoList.size()));
 		if(attachInfoList != null) {
@@ -264,7 +264,7 @@ public class FakeSendingMsgManager {
 		}
 
 		// shortVideo
-		List<VideoMsg> videoMsgList = this.coService.getObjectManager().getVideoMsgListBG().getAll();
+		List<VideoMsg> videoMsgList = this.coService.getObjectManager().getBgH().getAll();
 
 		for (VideoMsg videoMsg : videoMsgList) {
 			int state = videoMsg.getState();
@@ -305,7 +305,7 @@ public class FakeSendingMsgManager {
 			this.timeoutMgr.remove(fakeKey);
 				
 			// 处理消息
-			WebFileListBG wfListBG = this.coService.getObjectManager().getWebFileListBG();
+			WebFileListBG wfListBG = this.coService.getObjectManager().getBgY();
 			int _keyID = holder.getChatId();
 			if(result == true) {
 				holder.removeFromQueue();
@@ -329,10 +329,10 @@ public class FakeSendingMsgManager {
 						_newFile.setDownloadState(1);
 						
 						// 根据新的nsID生成新的Content
-						int curTime = TimeUtil.currentTime();
+						int curTime = TimeUtil.getElapsedSeconds();
 						
 						Logger2.wtf("debugTest", "FakeSendingMsgManager,confirmSendDataForWPTranspond, " + _newFile.getExtra() + " , " + _newFile.getCreateTime());
-						String extra = this.coService.getObjectManager().getWebFileListBG().buildWebFileJson(this.coService, _newFile.getProgress(), 
+						String extra = this.coService.getObjectManager().getBgY().buildWebFileJson(this.coService, _newFile.getProgress(), 
 							_newFile.getOldState(), _newFile.getContent(), _newFile.getFilePath(), 
 							String.valueOf(_newFile.getCreateTime()), _newFile.getChatType(), 
 							curTime, null, (_record.getFileScale() == 0));
@@ -352,12 +352,12 @@ public class FakeSendingMsgManager {
 						// before the message is sent and added to the sending list and the chat.
 						_newFile.save();
 						
-						this.coService.getDatabaseManager().getChatMsgDB(userList).saveMsg(txtMsg);
+						this.coService.getDatabaseManager().getMsgTable(userList).saveMsg(txtMsg);
 						wfListBG.replaceWebFile(_keyID, _newFile.getMsgId());
 						
 						SendChatProtocol.sendChat(this.coService, userList, txtMsg);
 						this.coService.getSendingMsgManager().addSendingMsg(userList, txtMsg);
-						this.coService.getObjectManager().getChatObject(userList).addMsg(txtMsg, true);
+						this.coService.getObjectManager().getChatByKey(userList).addMsg(txtMsg, true);
 					} else {
 						// 数据出错
 						wfListBG.processOptResult(_keyID, 13);

@@ -387,7 +387,7 @@ public class ReceiveChatMsgHandler {
                 int timeStart = readBuffer.readInt();
                 int count = readBuffer.readShort();
                 String hashKey = BaseChatObject.makeHashKey(2, groupid);
-                Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatDisGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.format(timeStart, "yyyy-MM-dd HH:mm:ss"));
+                Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatDisGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.formatTime(timeStart, "yyyy-MM-dd HH:mm:ss"));
                 // 65535 is the largest value an unsigned short can hold. It is treated as "clean
                 // everything by time" rather than as an id count, so an id list can hold at most
                 // 65534 entries.
@@ -464,13 +464,13 @@ public class ReceiveChatMsgHandler {
                             } else {
                                 CCObjectManager objMgr = mCoService.getObjectManager();
 
-                                FriendEntry friendEntry = objMgr.getFriendEntry(sendId);
+                                FriendEntry friendEntry = objMgr.getUser(sendId);
                                 textTmp = friendEntry.getRemark();
                                 // The display name falls back in order: friend remark, then the
                                 // member card in this group, then the friend name. Only a
                                 // non-empty result is quoted.
                                 if (TextUtils.isEmpty(textTmp)) {
-                                    textTmp = objMgr.getNormalGroup(groupId).getMemberCard(sendId);
+                                    textTmp = objMgr.getNorGroup(groupId).getMemberCard(sendId);
 
                                     if (TextUtils.isEmpty(textTmp)) {
                                         textTmp = friendEntry.getDraftText();
@@ -549,7 +549,7 @@ public class ReceiveChatMsgHandler {
                 int timeStart = readBuffer.readInt();
                 int count = readBuffer.readShort();
                 String hashKey = BaseChatObject.makeHashKey(1, groupId);
-                Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatNormalGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.format(timeStart, "yyyy-MM-dd HH:mm:ss"));
+                Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatNormalGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.formatTime(timeStart, "yyyy-MM-dd HH:mm:ss"));
                 if (count == 65535) {
                     mCoService.getChatMsgManager().cleanMsgByTime(hashKey, timeStart);
                 } else {
@@ -652,7 +652,7 @@ public class ReceiveChatMsgHandler {
 
                         buffer = ChatDataPacker.packAll(title, chatMsg);
                     } catch (Exception e) {
-                        Logger2.errorWithThrowable("ReceiveChatMsgHandler", e);
+                        Logger2.error("ReceiveChatMsgHandler", e);
                     }
                 }
                 break;
@@ -772,7 +772,7 @@ public class ReceiveChatMsgHandler {
                             } else {
                                 CCObjectManager objMgr = CoService.getInstance().getObjectManager();
 
-                                FriendEntry friendEntry = objMgr.getFriendEntry(sendID);
+                                FriendEntry friendEntry = objMgr.getUser(sendID);
                                 textTmp = friendEntry.getRemark();
                                 if (TextUtils.isEmpty(textTmp)) {
                                     // The display name falls back in order: remark, then the card
@@ -857,7 +857,7 @@ public class ReceiveChatMsgHandler {
                 int timeStart = readBuffer.readInt();
                 int count = readBuffer.readShort();
                 String hashKey = BaseChatObject.makeHashKey(3, groupId);
-                Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatCoGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.format(timeStart, "yyyy-MM-dd HH:mm:ss"));
+                Logger2.info("msgInfo", "ReceiveChatMsgHandler,handleFullNetChatCoGroupNew,GET_INVISIBLE_CHAT_RECORD " + count + " , " + TimeUtil.formatTime(timeStart, "yyyy-MM-dd HH:mm:ss"));
                 if (count == 65535) {
                     mCoService.getChatMsgManager().cleanMsgByTime(hashKey, timeStart);
                 } else {
@@ -1257,7 +1257,7 @@ public class ReceiveChatMsgHandler {
         // An enterprise id of 0 updates the matching member in every item collection. Otherwise
         // only the member of that enterprise is updated and saved.
         if (enterpriseId == 0) {
-            List<ItemCollection> itemCollections = mCoService.getObjectManager().getOaBackgroundManager().getItemCollections();
+            List<ItemCollection> itemCollections = mCoService.getObjectManager().getBgB().getItemCollections();
             if (itemCollections != null) {
                 for (ItemCollection appPlatform : itemCollections) {
                     MemberEntry member = appPlatform.getMember(type);
@@ -1274,7 +1274,7 @@ public class ReceiveChatMsgHandler {
                 }
             }
         } else {
-            MemberEntry member = mCoService.getObjectManager().getOaBackgroundManager().getMember(enterpriseId, type);
+            MemberEntry member = mCoService.getObjectManager().getBgB().getMember(enterpriseId, type);
             if (member != null) {
                 member.setLastTime(servertime);
                 if (msgFlag == 0) {
@@ -1287,7 +1287,7 @@ public class ReceiveChatMsgHandler {
         }
 
         // Listeners are notified even when no member matched the type.
-        mCoService.getObjectManager().getOaBackgroundManager().notifyDataChanged();
+        mCoService.getObjectManager().getBgB().notifyDataChanged();
         int approvalFlag = -1;
         try {
             JSONObject jsonObject = new JSONObject(data);
@@ -1311,7 +1311,7 @@ public class ReceiveChatMsgHandler {
         chatMsg.setServerTime(servertime);
         chatMsg.setClientTime(servertime);
 
-        chatMsg.parseText(msg);
+        chatMsg.computeDataFromOriginalString(msg);
         // flag 1 means offline and flag 0 means notify. Any other value sets neither.
         chatMsg.setIsOffLine(isOfflineMsg);
         chatMsg.setNeedNotify(flag == 0);
@@ -1342,7 +1342,7 @@ public class ReceiveChatMsgHandler {
         info.setState(readState);
         info.setEnterpriseId(enterpriseId);
         //存储从服务器收到的小秘书消息
-        mCoService.getDatabaseManager().getOfficeAssistantCache().save(info);
+        mCoService.getDatabaseManager().getMsgSendTable().insert(info);
 
         //存储从服务器收到的小秘书消息的其他内容
         mCoService.getDatabaseManager().getOaExtraCache().save(chatMsg.getFingerprint(), sn);
@@ -1386,7 +1386,7 @@ public class ReceiveChatMsgHandler {
                 chatMsg.setRecID(mCoService.getMsgKeyHolder().userId);
                 chatMsg.setServerTime(servertime);
                 chatMsg.setClientTime(servertime);
-                chatMsg.parseText(optStr);
+                chatMsg.computeDataFromOriginalString(optStr);
                 chatMsg.setIsOffLine(offline == 1);
                 // Here notification is requested only when offline is 1, which is the reverse of
                 // the chat handlers.
@@ -1414,7 +1414,7 @@ public class ReceiveChatMsgHandler {
                     chatMsg.setRecID(mCoService.getMsgKeyHolder().userId);
                     chatMsg.setServerTime(servertime);
                     chatMsg.setClientTime(servertime);
-                    chatMsg.parseText(peddingUid);
+                    chatMsg.computeDataFromOriginalString(peddingUid);
 
                     chatMsg.setIsOffLine(offline == 1);
                     chatMsg.setNeedNotify(offline == 1);
@@ -1426,7 +1426,7 @@ public class ReceiveChatMsgHandler {
 
                     // The friend name is used as the source when non-empty. Otherwise a resource
                     // string is used, chosen by whether uid is 8.
-                    String nickname = mCoService.getObjectManager().getFriendEntry(uid).getName();
+                    String nickname = mCoService.getObjectManager().getUser(uid).getName();
                     if (TextUtils.isEmpty(nickname)) {
                         source = mCoService.getResources().getString(uid == 8 ? R.string.join_enterprise_apply : R.string.add_friend_apply);
                         chatMsg.setSourceName(source);
@@ -1481,8 +1481,8 @@ public class ReceiveChatMsgHandler {
         Logger2.info("msgInfo", "ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze) : " + enterpriseId + " , " + unreadNum);
 
         CCObjectManager objMgr = mCoService.getObjectManager();
-        OaBackgroundManager oaBgMgr = objMgr.getOaBackgroundManager();
-        FriendEntry officeAssistant = objMgr.getFriendEntry(6);
+        OaBackgroundManager oaBgMgr = objMgr.getBgB();
+        FriendEntry officeAssistant = objMgr.getUser(6);
         // The unread count and UI refresh happen before the extra is parsed, so a malformed extra
         // still updates the count.
         officeAssistant.setUnreadNum(unreadNum, -1);
@@ -1527,7 +1527,7 @@ public class ReceiveChatMsgHandler {
                 // entry, not once per batch.
                 mCoService.getDatabaseManager().getOaCache(enterpriseId).saveMember(member);
                 member.refresh();
-                mCoService.getObjectManager().getOaBackgroundManager().notifyDataChanged();
+                mCoService.getObjectManager().getBgB().notifyDataChanged();
             }
         }
     }

@@ -66,13 +66,13 @@ public class SendingMsgManager extends LoopThread
 
 				// set to cache of ChatCacheList
 				SendingMsgManager.this.coService.getDatabaseManager().getChatCacheList().update(hashKey, msg);
-				SendingMsgManager.this.coService.getDatabaseManager().getChatMsgDb(hashKey).save(msg);
+				SendingMsgManager.this.coService.getDatabaseManager().getMsgTable(hashKey).saveMsg(msg);
 
 				// update UI
 				SendingMsgManager.this.coService.getViewNotifier().updateMsgViewData(hashKey, msg);
 
 				// sync ChatList
-				ChatObject chatObj = SendingMsgManager.this.coService.getObjectManager().getChatObject(hashKey);
+				ChatObject chatObj = SendingMsgManager.this.coService.getObjectManager().getChatByKey(hashKey);
 				// The chat object is used without a null check, so one must exist for every
 				// hashKey that has a sending message.
 				if(chatObj.updateLastMsg(msg, false)) {
@@ -127,7 +127,7 @@ public class SendingMsgManager extends LoopThread
 	//##################################################################
 	public void initSendingMsgFromDB()
 	{
-		HashList msgList = this.coService.getDatabaseManager().getSendingMsgDb().loadAll(this.coService);
+		HashList msgList = this.coService.getDatabaseManager().getContactTable().loadAllMessages(this.coService);
 		Logger2.wtf("sendingMsgMgr", "SendingMsgManager,initSendingMsgFromDB, "+(msgList==null?0:msgList.size()));
 		if(msgList != null) {
 			for(int i=0, n=msgList.size(); i<n; i++) {
@@ -147,7 +147,7 @@ public class SendingMsgManager extends LoopThread
 		this.sendingMsgs.append(key, pendingMsg);
 		if(isToDB) {
 			Logger2.debug("sendingMsgMgr", " addSendMsgInner :_msg--- "+msg.getOldFingerprint());
-			this.coService.getDatabaseManager().getSendingMsgDb().insert(key, hashKey, msg);
+			this.coService.getDatabaseManager().getContactTable().insert(key, hashKey, msg);
 		}
 		if(needWakeUp) this.start();	// wake up sending thread
 	}
@@ -155,7 +155,7 @@ public class SendingMsgManager extends LoopThread
 	{
 		String key = SendingMsgManager.buildHashKey(hashKey, time);
 		this.sendingMsgs.remove(key);
-		this.coService.getDatabaseManager().getSendingMsgDb().delete(key);
+		this.coService.getDatabaseManager().getContactTable().deleteBySendKey(key);
 	}
 	public synchronized void removeSendMsgsByName(String hashKey)
 	{
@@ -166,7 +166,7 @@ public class SendingMsgManager extends LoopThread
 			String[] array = SendingMsgManager.splitHashKey(key);
 			if(array != null && array[0].equals(hashKey)) {
 				sendingMsgs.removeAt(i);
-				this.coService.getDatabaseManager().getSendingMsgDb().delete(key);
+				this.coService.getDatabaseManager().getContactTable().deleteBySendKey(key);
 			}
 		}
 	}
@@ -241,31 +241,31 @@ public class SendingMsgManager extends LoopThread
 	        // update chat window info
 	        {
 	        	ChatMsg img = msg.getOldMsg();
-	        	ChatMsgDb msgDb = this.coService.getDatabaseManager().getChatMsgDb(hashKey);
+	        	ChatMsgDb msgDb = this.coService.getDatabaseManager().getMsgTable(hashKey);
 	        	// The image placeholder record is deleted by its own fingerprint once the real
 	        	// message is confirmed.
 	        	if(img != null) {
 		        	img.setSendState(state);
 		        	img.setReqId(msgRequestID);
 		        	this.coService.getViewNotifier().updateMsgViewData(hashKey, img);	// update MsgViewData
-		        	msgDb.delete(img.getFingerprint());
-		        	this.coService.getDatabaseManager().getImageMsgDb().delete(img.getFingerprint());
+		        	msgDb.deleteMsgByFingerprint(img.getFingerprint());
+		        	this.coService.getDatabaseManager().getRecentChatTable().deleteByFingerprint(img.getFingerprint());
 		        	Logger2.debug("msgInfo", "img msg send confirm, newFp="+msg.getFingerprint()+" oldFp="+img.getFingerprint());
 	        	} else {
 	        		String imgFP = msg.getOldFingerprint();
 	        		if(imgFP != null) {
-	        			msgDb.delete(imgFP);
-	        			this.coService.getDatabaseManager().getImageMsgDb().delete(imgFP);
+	        			msgDb.deleteMsgByFingerprint(imgFP);
+	        			this.coService.getDatabaseManager().getRecentChatTable().deleteByFingerprint(imgFP);
 		        	}
 	        	}
 
-				msg.setNeedNotify(isToDRotify ? 1 : 0);
+				msg.setNeedNotify(isToDRotify);
 
 				// update db records
 				if(((ObjectKey.getType(hashKey) == 2) == false) && msg.getStoreFlag() == 0 && success) {
-					msgDb.delete(msg.getFingerprint());	// 直接删除
+					msgDb.deleteMsgByFingerprint(msg.getFingerprint());	// 直接删除
 				} else {
-					msgDb.save(msg);
+					msgDb.saveMsg(msg);
 				}
 
 				// update UI
@@ -273,12 +273,12 @@ public class SendingMsgManager extends LoopThread
 
 				// sync ChatList
 				{
-					ChatObject chatObj = this.coService.getObjectManager().getChatObject(hashKey);
+					ChatObject chatObj = this.coService.getObjectManager().getChatByKey(hashKey);
 					// The chat list preview advances only when this message is not older than the
 					// current last message.
 					if(chatObj.getLasttime() <= sendTime) {
 						chatObj.setLasttime(sendTime);
-						chatObj.setLastMsgText(msg.getContent().getDisplayText(this.coService));
+						chatObj.setLastChat(msg.getContent().getDisplayText(this.coService));
 						chatObj.updateLastMsg(msg, true);
 						this.coService.notifyChatObjectChanged(chatObj);
 					} else {
@@ -299,7 +299,7 @@ public class SendingMsgManager extends LoopThread
 	 * is sent through WebFileProtocol only on success.
 	 */
 	private void processWebFileMsgConfirm(boolean success, String fp) {
-		WebFileListBG webfileListBG = this.coService.getObjectManager().getWebFileList();
+		WebFileListBG webfileListBG = this.coService.getObjectManager().getBgY();
 		WebFileInfo _file = webfileListBG.getFile(fp);
 		if(_file == null) {
 			Logger2.debug("SendingMsgManager processWebFileMsgConfirm _file == null !");
@@ -340,7 +340,7 @@ public class SendingMsgManager extends LoopThread
 					int shortVideoId = ChatMsgParser.getVideoId(fields);
 					if(ns_id == -1) continue;
 
-					ShortVideoInfo shortVideoInfo = this.coService.getObjectManager().getShortVideoList().getShortVideo(ns_id, shortVideoId, msg.getHashKey());
+					ShortVideoInfo shortVideoInfo = this.coService.getObjectManager().getBgH().getShortVideo(ns_id, shortVideoId, msg.getHashKey());
 					Logger2.verbose("tmk SendingMsgManager processShortVideoMsgConfirm  file="+shortVideoInfo);
 					if(TextUtils.isEmpty(shortVideoInfo.getUrl()))
 						shortVideoInfo.setState(0);
@@ -428,7 +428,7 @@ public class SendingMsgManager extends LoopThread
 		boolean isTimeout()
 		{
 			// msg.getTime() is in seconds. A message is abandoned once it is more than 180 s old.
-			long now = TimeUtil.getCurrentTimeSec();
+			long now = TimeUtil.getElapsedSeconds();
 			long furtherSecs = now - msg.getServerTime();
 			return (furtherSecs > 180);
 		}

@@ -165,13 +165,13 @@ public class VideoMsg extends ChatMessageBase
 	@Override
 	public void saveToDb()
 	{
-		this.service.getObjectManager().getVideoMsgManager().save(this);
+		this.service.getObjectManager().getBgH().save(this);
 	}
 
 	@Override
 	public void register()
 	{
 		super.register();
-		this.service.getObjectManager().addVideoMsg(this);
+		this.service.getObjectManager().replaceShortVideoFile(this);
 	}
 }

@@ -55,14 +55,14 @@ public abstract class ViewDataHost
 				// as still sending and goes into packet 75.
 				if (ValueUtil.contains(state, new int[]{-1, 2}))
 				{
-					fps.add(viewData.getFingerprint());
+					fps.add(viewData.getMsgId());
 					states.add(viewData.getIconType());
 				}
 				else
 				{
 					if (sendingFps == null)
 						sendingFps = new ArrayList<String>();
-					sendingFps.add(viewData.getFingerprint());
+					sendingFps.add(viewData.getMsgId());
 				}
 			}
 

@@ -138,7 +138,7 @@ public class CCAudioMgr {
 
 				if (mDialog != null && mDialog.isShowing()) {
 					if (m_flagCancel == false) {
-						textViewLabel.setText(m_act.getResourceString(R.string.record_last) + _arg1 + m_act.getResourceString(R.string.second));
+						textViewLabel.setText(m_act.getStringRes(R.string.record_last) + _arg1 + m_act.getStringRes(R.string.second));
 						textViewLabel.setWidth(_textViewLen);
 					}
 				}
@@ -155,7 +155,7 @@ public class CCAudioMgr {
 		m_flagCancel = false;
 
 		this.startRecorderTime = System.currentTimeMillis();
-		String audioDir = m_act.getMainApp().getFileMgr().getPath("U_AUD");
+		String audioDir = m_act.getMainApp().getPathManager().getPath("U_AUD");
 		// The file name takes the form "a<millis>=.amr" inside the user audio directory.
 		String fileName = new StringBuilder().append("a").append(System.currentTimeMillis()).append("=.amr").toString();
 		recorder.setPath(audioDir + fileName);
@@ -182,18 +182,18 @@ public class CCAudioMgr {
 		if (m_flagCancel) {
 			imageViewTalkIcon.setImageResource(R.drawable.record_cancel_icon);
 			textViewLabel.setBackgroundResource(R.drawable.cc_btn_darkred);
-			textViewLabel.setText(m_act.getResourceString(R.string.release_to_cancel));
+			textViewLabel.setText(m_act.getStringRes(R.string.release_to_cancel));
 		} else {
 			imageViewTalkIcon.setImageResource(R.drawable.record_animate_01);
 			textViewLabel.setBackgroundResource(0);
-			textViewLabel.setText(m_act.getResourceString(R.string.move_up_to_cancel));
+			textViewLabel.setText(m_act.getStringRes(R.string.move_up_to_cancel));
 		}
 	}
 
 	public void initDialog() {
 		imageViewTalkIcon.setImageResource(R.drawable.record_animate_01);
 		textViewLabel.setBackgroundResource(0);
-		textViewLabel.setText(m_act.getResourceString(R.string.move_up_to_cancel));
+		textViewLabel.setText(m_act.getStringRes(R.string.move_up_to_cancel));
 	}
 
 //结束录音，判断是否有效音频

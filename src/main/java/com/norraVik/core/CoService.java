@@ -1545,7 +1545,7 @@ public class CoService extends Service implements ProgressListener
 					break;
 				case 1:
 				{
-					FriendEntry _member = objManager.getFriend(BaseChatObject.parseHashId(_groupPM.getHashKey()));
+					FriendEntry _member = objManager.getUser(BaseChatObject.parseHashId(_groupPM.getHashKey()));
 					FindFriendGroupProtocol.sendFindByDigitId(CoService.this, _member.getDigitId());
 					break;
 				}

@@ -43,6 +43,30 @@ import com.norraVik.realTimeVoice.RealTimeVoiceStateManager;
 import com.norraVik.stateMachine.CCGlobalStateFG;
 import com.norraVik.task.taskMgr.TaskManager;
 import com.norraVik.viewData.UserViewData;
+import com.norraVik.misc.voice.VoicePlayManager;
+import com.norraVik.misc.imageEngine.GlideImageLoader;
+import com.norraVik.misc.imageEngine.HeadImageEngine;
+import com.norraVik.misc.CCBitmapHead;
+import com.norraVik.objmgr.foreground.CreateDiscroupOrAddMemberMgrFG;
+import com.norraVik.objmgr.foreground.PhotoSelectListFG;
+import com.norraVik.objmgr.list.NoGroupApplyManager;
+import com.norraVik.objmgr.foreground.transponder.TransponderSelectedFG;
+import com.norraVik.objmgr.department.DepartmentSelectionHolder;
+import com.norraVik.objmgr.foreground.CoGroupListFG;
+import com.norraVik.objmgr.list.VideoSelectManager;
+import com.norraVik.objmgr.foreground.NorGroupListFG;
+import com.norraVik.objmgr.WebBrowserManager;
+import com.norraVik.objmgr.list.VerifyMemberManager;
+import com.norraVik.objmgr.foreground.RemindListFG;
+import com.norraVik.objmgr.foreground.FriendListFG;
+import com.norraVik.objmgr.foreground.DisGroupListFG;
+import com.norraVik.objmgr.list.EnterpriseSearchManager;
+import com.norraVik.objmgr.list.GroupsMsgSettingObjMgr;
+import com.norraVik.objmgr.foreground.VideoSelectListFG;
+import com.norraVik.objmgr.list.AddStaffInputManager;
+import com.norraVik.objmgr.list.ConferenceManager;
+import com.norraVik.objmgr.foreground.ChatImageListFG;
+import com.norraVik.objmgr.ViewDataMgr;
 
 /**
  * The application of the UI side. It holds the state every screen shares: the activity stack,
@@ -57,7 +81,6 @@ public class MainApp extends Application {
 
     private ActivityStackManager activityTracker = null;
     private FileManager pathManager = null;
-    private FileMgr fileMgr = null;
     private HistoryLoginUser historyUser = null;
     private UserViewData enterpriseData = null;
     private AccountAuthStatus accountAuthStatus = null;
@@ -89,6 +112,30 @@ public class MainApp extends Application {
     private ChatImageListManager chatImageListManager = null;
     private SelectedEnterpriseStore selectedEnterprises = null;
 
+    private VoicePlayManager miscCache = null;
+    private HeadImageEngine imageEngine = null;
+    private CCBitmapHead cCBitmapHead = null;
+    private CreateDiscroupOrAddMemberMgrFG disGroupMgrFG = null;
+    private PhotoSelectListFG photoSelectListFG = null;
+    private NoGroupApplyManager noGroupApplyManager = null;
+    private TransponderSelectedFG transponderSelectedFG = null;
+    private DepartmentSelectionHolder departmentSelectionHolder = null;
+    private CoGroupListFG coGroupListFG = null;
+    private VideoSelectManager videoSelectManager = null;
+    private NorGroupListFG norGroupListFG = null;
+    private WebBrowserManager webBrowserManager = null;
+    private VerifyMemberManager verifyMemberManager = null;
+    private RemindListFG remindListFG = null;
+    private FriendListFG friendListFG = null;
+    private DisGroupListFG disGroupListFG = null;
+    private EnterpriseSearchManager enterpriseSearchManager = null;
+    private GroupsMsgSettingObjMgr groupsMsgSettingFG = null;
+    private VideoSelectListFG videoSelectListFG = null;
+    private AddStaffInputManager addStaffInputManager = null;
+    private ConferenceManager conferenceManager = null;
+    private ChatImageListFG chatPictureFG = null;
+    private ViewDataMgr viewDataMgr = null;
+
     private String lastActivityName = null;
     private boolean inBackground = false;
     private boolean pendingState = false;
@@ -99,6 +146,11 @@ public class MainApp extends Application {
     /** the logged-in user's id, whose enterprise data and selections are held */
     private int currentUid = 0;
     private boolean realtimeState = false;
+    private boolean online = false;
+    /** screens the login reply may skip: nothing sets these yet, so login always moves on */
+    private boolean stayOnLoginPage = false;
+    private boolean showGuide = false;
+    private boolean showAdvertGuide = false;
 
     public static MainApp getInstance() {
         return instance;
@@ -227,13 +279,6 @@ public class MainApp extends Application {
         return this.pathManager;
     }
 
-    public synchronized FileMgr getFileMgr() {
-        if (this.fileMgr == null) {
-            this.fileMgr = new FileMgr();
-        }
-        return this.fileMgr;
-    }
-
     /**
      * The last user that logged in on this device, as read by readHistoryLoginUserData or set
      * after a login; null when none is stored.
@@ -257,6 +302,41 @@ public class MainApp extends Application {
         if (this.historyUser != null) {
             this.historyUser.resolvePaths(this.getPathManager(), true);
         }
+    }
+
+    /**
+     * Records a successful login in the stored login user: the user of that digit id, with the
+     * password given (stored as given when plain, else as its digest). LoginView saves it after
+     * filling in the profile fields.
+     */
+    public synchronized void updateLoginHistory(String digitId, String password, boolean plain, boolean isDynaPass) {
+        HistoryLoginUser user = this.historyUser;
+        if (user == null || digitId == null || !digitId.equals(user.getDigitId())) {
+            user = new HistoryLoginUser();
+            user.setDigitId(digitId);
+            this.historyUser = user;
+        }
+        user.setPassword(password == null ? "" : password, plain, isDynaPass);
+    }
+
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
+
+    public boolean isOnline() {
+        return this.online;
+    }
+
+    public boolean isStayOnLoginPage() {
+        return this.stayOnLoginPage;
+    }
+
+    public boolean needShowGuide() {
+        return this.showGuide;
+    }
+
+    public boolean isShowAdvertGuide() {
+        return this.showAdvertGuide;
     }
 
     public synchronized UserViewData getEnterpriseData() {
@@ -518,5 +598,166 @@ public class MainApp extends Application {
             this.accountMgr = new GuideBubbleManager();
         }
         return this.accountMgr;
+    }
+
+    public synchronized VoicePlayManager getMiscCache() {
+        if (this.miscCache == null) {
+            this.miscCache = new VoicePlayManager();
+        }
+        return this.miscCache;
+    }
+
+    public synchronized HeadImageEngine getImageEngine() {
+        if (this.imageEngine == null) {
+            this.imageEngine = new GlideImageLoader(this);
+        }
+        return this.imageEngine;
+    }
+
+    public synchronized CCBitmapHead getCCBitmapHead() {
+        if (this.cCBitmapHead == null) {
+            this.cCBitmapHead = new CCBitmapHead(this);
+        }
+        return this.cCBitmapHead;
+    }
+
+    public synchronized CreateDiscroupOrAddMemberMgrFG getDisGroupMgrFG() {
+        if (this.disGroupMgrFG == null) {
+            this.disGroupMgrFG = new CreateDiscroupOrAddMemberMgrFG(this);
+        }
+        return this.disGroupMgrFG;
+    }
+
+    public synchronized PhotoSelectListFG getPhotoSelectListFG() {
+        if (this.photoSelectListFG == null) {
+            this.photoSelectListFG = new PhotoSelectListFG();
+        }
+        return this.photoSelectListFG;
+    }
+
+    public synchronized NoGroupApplyManager getNoGroupApplyManager() {
+        if (this.noGroupApplyManager == null) {
+            this.noGroupApplyManager = new NoGroupApplyManager();
+        }
+        return this.noGroupApplyManager;
+    }
+
+    public synchronized TransponderSelectedFG getTransponderSelectedFG() {
+        if (this.transponderSelectedFG == null) {
+            this.transponderSelectedFG = new TransponderSelectedFG();
+        }
+        return this.transponderSelectedFG;
+    }
+
+    public synchronized DepartmentSelectionHolder getDepartmentSelectionHolder() {
+        if (this.departmentSelectionHolder == null) {
+            this.departmentSelectionHolder = new DepartmentSelectionHolder();
+        }
+        return this.departmentSelectionHolder;
+    }
+
+    public synchronized CoGroupListFG getCoGroupListFG() {
+        if (this.coGroupListFG == null) {
+            this.coGroupListFG = new CoGroupListFG();
+        }
+        return this.coGroupListFG;
+    }
+
+    public synchronized VideoSelectManager getVideoSelectManager() {
+        if (this.videoSelectManager == null) {
+            this.videoSelectManager = new VideoSelectManager();
+        }
+        return this.videoSelectManager;
+    }
+
+    public synchronized NorGroupListFG getNorGroupListFG() {
+        if (this.norGroupListFG == null) {
+            this.norGroupListFG = new NorGroupListFG();
+        }
+        return this.norGroupListFG;
+    }
+
+    public synchronized WebBrowserManager getWebBrowserManager() {
+        if (this.webBrowserManager == null) {
+            this.webBrowserManager = new WebBrowserManager(this);
+        }
+        return this.webBrowserManager;
+    }
+
+    public synchronized VerifyMemberManager getVerifyMemberManager() {
+        if (this.verifyMemberManager == null) {
+            this.verifyMemberManager = new VerifyMemberManager();
+        }
+        return this.verifyMemberManager;
+    }
+
+    public synchronized RemindListFG getRemindListFG() {
+        if (this.remindListFG == null) {
+            this.remindListFG = new RemindListFG();
+        }
+        return this.remindListFG;
+    }
+
+    public synchronized FriendListFG getFriendListFG() {
+        if (this.friendListFG == null) {
+            this.friendListFG = new FriendListFG();
+        }
+        return this.friendListFG;
+    }
+
+    public synchronized DisGroupListFG getDisGroupListFG() {
+        if (this.disGroupListFG == null) {
+            this.disGroupListFG = new DisGroupListFG();
+        }
+        return this.disGroupListFG;
+    }
+
+    public synchronized EnterpriseSearchManager getEnterpriseSearchManager() {
+        if (this.enterpriseSearchManager == null) {
+            this.enterpriseSearchManager = new EnterpriseSearchManager();
+        }
+        return this.enterpriseSearchManager;
+    }
+
+    public synchronized GroupsMsgSettingObjMgr getGroupsMsgSettingFG() {
+        if (this.groupsMsgSettingFG == null) {
+            this.groupsMsgSettingFG = new GroupsMsgSettingObjMgr();
+        }
+        return this.groupsMsgSettingFG;
+    }
+
+    public synchronized VideoSelectListFG getVideoSelectListFG() {
+        if (this.videoSelectListFG == null) {
+            this.videoSelectListFG = new VideoSelectListFG();
+        }
+        return this.videoSelectListFG;
+    }
+
+    public synchronized AddStaffInputManager getAddStaffInputManager() {
+        if (this.addStaffInputManager == null) {
+            this.addStaffInputManager = new AddStaffInputManager();
+        }
+        return this.addStaffInputManager;
+    }
+
+    public synchronized ConferenceManager getConferenceManager() {
+        if (this.conferenceManager == null) {
+            this.conferenceManager = new ConferenceManager();
+        }
+        return this.conferenceManager;
+    }
+
+    public synchronized ChatImageListFG getChatPictureFG() {
+        if (this.chatPictureFG == null) {
+            this.chatPictureFG = new ChatImageListFG();
+        }
+        return this.chatPictureFG;
+    }
+
+    public synchronized ViewDataMgr getViewDataMgr() {
+        if (this.viewDataMgr == null) {
+            this.viewDataMgr = new ViewDataMgr(this);
+        }
+        return this.viewDataMgr;
     }
 }

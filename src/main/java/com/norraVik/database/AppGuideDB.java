@@ -123,7 +123,7 @@ public class AppGuideDB extends DbTable {
             }
 
             // 3. 遍历数据
-            AppGuideManager appGuideMgr = objMgr.getAppGuideManager();
+            AppGuideManager appGuideMgr = objMgr.getBgE();
 
             int count = cursor.getCount();
             for (int i = 0; i < count; ++i) {

@@ -65,7 +65,7 @@ public class AppGuideSpTable extends DbTable {
 			this.markInitialized();
 		}
 
-		AppGuideManager appGuideMgr = objMgr.getAppGuideManager();
+		AppGuideManager appGuideMgr = objMgr.getBgE();
 		for (int i = 0; i < table.getCount(); i++) {
 			AppGuideTracker appWithKey = appGuideMgr.getAppObject(table.getInt(appIdIndex));
 			appWithKey.setMinVersion(table.getLong(maxVerIndex));

@@ -98,7 +98,7 @@ public class ChatMsgDb extends DbTable
 	 */
 	public void saveMsg(ChatMsg msg)
 	{
-		byte[] rawStringBytes = StringCodec.toBytes(msg.getData());
+		byte[] rawStringBytes = msg.getData();
 		byte[] rawDataBytes = rawStringBytes;
 
 
@@ -118,7 +118,7 @@ public class ChatMsgDb extends DbTable
 		// The element order fixes the column each field lands in. readMsg reads the fields back by
 		// the same positions, so both must change together.
 		super.insertRow(new Object[]{msg.getSendID(), StringCodec.toBytes(msg.getSourceName()), msg.getRecType(), msg.getRecID(), msg.getClientTime(),
-						msg.getServerTime(), msg.getSendStatus(), msg.getReadState(), msg.isNeedSync() ? 1 : 0, msg.getSendState(), rawDataBytes, msg.getFingerprint(),
+						msg.getServerTime(), msg.getSendStatus(), msg.getReadState(), msg.isRead() ? 1 : 0, msg.getSendState(), rawDataBytes, msg.getFingerprint(),
 						msg.getAudioRead() ? 1 : 0, msg.getOldFingerprint(), msg.getDownloadState(), buildExtra(msg, useMsgKey), msg.getReqId(),
 						msg.getMsgFilterType()});
 
@@ -212,7 +212,7 @@ public class ChatMsgDb extends DbTable
 
 	public void loadRecentMsgs(CoService service, ChatMsgCache msgCache, int count)
 	{
-		loadOlderMsgs(service, msgCache, TimeUtil.getCurrentTime(), count);
+		loadOlderMsgs(service, msgCache, TimeUtil.getElapsedSeconds(), count);
 	}
 
 
@@ -232,7 +232,7 @@ public class ChatMsgDb extends DbTable
 
 	public void loadRecentMsgsByFilter(CoService service, ChatMsgCache msgCache, int type, int count)
 	{
-		loadOlderMsgsByFilter(service, msgCache, TimeUtil.getCurrentTime(), type, count);
+		loadOlderMsgsByFilter(service, msgCache, TimeUtil.getElapsedSeconds(), type, count);
 	}
 
 
@@ -295,7 +295,7 @@ public class ChatMsgDb extends DbTable
 		msg.setServerTime(cursor.getInt(serTimeIndex));
 		msg.setSendStatus(cursor.getInt(clientMsgIdIndex));
 		msg.setReadState(cursor.getInt(msgIdIndex));
-		msg.setNeedSync(cursor.getInt(isReadIndex) == 1);
+		msg.setIsRead(cursor.getInt(isReadIndex) == 1);
 		msg.setSendState(cursor.getInt(sendStateIndex));
 		// Layout of extra: the low 8 bits are the display type, 0x0100 marks uploaded, 0x1000
 		// marks encrypted. Example: type 3, uploaded and encrypted gives 0x1103 (4355), and
@@ -315,8 +315,7 @@ public class ChatMsgDb extends DbTable
 
 		}
 		byte[] rawData = decryptedData != null ? decryptedData : rawDataBytes;
-		String data = StringCodec.fromBytes(rawData);
-		msg.setRawDataWithFingerprint(data, cursor.getString(fingerprintIndex));
+		msg.setDataAndFingerprint(rawData, cursor.getString(fingerprintIndex));
 		msg.setIsAudioRead(cursor.getInt(isAudioReadIndex) == 1);
 		msg.setOldFingerprint(cursor.getString(oldFingerprintIndex));
 		msg.setDownloadState(cursor.getInt(msgServiceIdIndex));
@@ -325,14 +324,14 @@ public class ChatMsgDb extends DbTable
 		msg.parseData();
 		msg.setVisible(false);
 		msg.setReqId(cursor.getInt(sendFailTypeIndex));
-		msg.setRetryCount(cursor.getInt(msgFilterTypeIndex));
+		msg.setMsgFilterType(cursor.getInt(msgFilterTypeIndex));
 		msg.setDisplayType(getMsgType(extra));
 
 		if(msg.isUploaded())
 		{
 			// An uploaded message with no DestructInfo has its row deleted, but the message is
 			// still returned to the caller.
-			DestructInfo msgStore = this.connection.getUrlMapTable().getByFingerprint(msg.getFingerprint());
+			DestructInfo msgStore = this.connection.getUrlMapTable().queryByFingerPrint(msg.getFingerprint());
 			if(msgStore == null)
 				deleteMsgByFingerprint(msg.getFingerprint());
 			else
@@ -824,7 +823,7 @@ public class ChatMsgDb extends DbTable
 	private void saveMsgStore(ChatMsg msg)
 	{
 		DestructInfo msgStore = msg.getMsgStore();
-		connection.getUrlMapTable().save(msgStore);
+		connection.getUrlMapTable().insert(msgStore);
 	}
 
 }

@@ -123,7 +123,7 @@ class DbUpgrader {
           continue;
         }
 
-        Logger2.errorWithThrowable("onDBUpgrade", e);
+        Logger2.error("onDBUpgrade", e);
         Logger2.error("dbUpgrade", "onDBUpgrade, " + i + " -> " + (i + 1) + ", errorMsg: " + errMsg);
 
         handleUpgradeError(sqliteDb, e);
@@ -179,7 +179,7 @@ class DbUpgrader {
 
   static void upgradeTable(String tableName, String ownerName, int version) {
     CoService coService = CoService.getInstance();
-    DbVersionPrefs prefs = DbVersionPrefs.getInstance(coService, coService.getDatabaseManager().getUserId());
+    DbVersionPrefs prefs = DbVersionPrefs.getInstance(coService, coService.getDatabaseManager().getUserDir());
     int oldVersion = prefs.getIntDefault(ownerName, 0);
 
     if (oldVersion != version) {

@@ -46,8 +46,8 @@ public class LoginDataDao extends DbTable {
 	}
 
 	public void save(CoService coService) {
-		GroupIdList groupIdList = coService.getObjectManager().getGroupIdList();
-		DbVersionPrefs versionPrefs = DbVersionPrefs.getInstance(coService, coService.getDatabaseManager().getUserKey());
+		GroupIdList groupIdList = coService.getObjectManager().getCacheMgr();
+		DbVersionPrefs versionPrefs = DbVersionPrefs.getInstance(coService, coService.getDatabaseManager().getUserDir());
 		Object[] params = new Object[columnNames.length];
 		params[0] = coService.getMsgKeyHolder().userId;
 		params[1] = coService.getMsgKeyHolder().isTest ? 1 : 0;
@@ -68,7 +68,7 @@ public class LoginDataDao extends DbTable {
 	}
 
 	public void load(CoService coService) {
-		GroupIdList groupIdList = coService.getObjectManager().getGroupIdList();
+		GroupIdList groupIdList = coService.getObjectManager().getCacheMgr();
 		String[] group_args = new String[] { coService.getMsgKeyHolder().isTest ? "1" : "0" };
 		// Rows are filtered only by is_test, without ordering. The values come from the first row
 		// the cursor returns.
@@ -104,7 +104,7 @@ public class LoginDataDao extends DbTable {
 			groupIdList.setLoaded(isLoad == 1);
 
 			DbVersionPrefs versionPrefs = DbVersionPrefs.getInstance(coService, coService.getDatabaseManager()
-					.getUserKey());
+					.getUserDir());
 			Logger2.info("database",
 					"LoginDataDB, read, oldID=" + lastUserId + ", newID=" + coService.getMsgKeyHolder().userId
 							+ ", lastLoginTime=" + groupIdList.getLastLoginTime() + ", DBdelChatTime=" + dbDelChatTime

@@ -83,8 +83,8 @@ public class MsgSendingDB extends DbTable {
         super.insertRow(new Object[]{
                 sendKey, sendHashkey, msg.getSendID(),
                 msg.getRecType(), msg.getRecID(), msg.getClientTime(),
-                msg.getServerTime(), msg.getReadState(), (msg.isNeedSync()) ? 1 : 0,
-                msg.getSendState(), StringCodec.encode(msg.getData()),
+                msg.getServerTime(), msg.getReadState(), (msg.isRead()) ? 1 : 0,
+                msg.getSendState(), StringCodec.encodeBytes(msg.getData()),
                 msg.getFingerprint(), msg.getOldFingerprint(), (msg.isUploaded() ? 1 : 0)});
     }
 
@@ -168,7 +168,7 @@ public class MsgSendingDB extends DbTable {
         msg.setIsRead((cursor.getInt(isReadIndex) == 1));
         msg.setSendState(cursor.getInt(sendStateIndex));
         msg.setOldFingerprint(cursor.getString(oldFingerprintIndex));
-        msg.setData(StringCodec.decodeBlob(cursor.getBlob(dataIndex)), cursor.getString(fingerprintIndex));
+        msg.setDataAndFingerprint(StringCodec.decodeBytes(cursor.getBlob(dataIndex)), cursor.getString(fingerprintIndex));
         msg.setUploaded((cursor.getInt(msgTypeIndex) == 1));
         // parseData runs after setData, so it sees the decoded data and the fingerprint.
         msg.parseData();

@@ -82,7 +82,7 @@ public class OfflineFileIdDB extends DbTable {
 	}
 	
 	public void load(CCObjectManager objMgr) {
-		WebFileListBG webFileListBG = objMgr.getWebFileListBG();
+		WebFileListBG webFileListBG = objMgr.getBgY();
 		Cursor cursor = super.query(TABLE_NAME, ALL_COLUMNS);
 		if (cursor != null) {
 			// Indexes must be bound before applyFileIds reads any row.

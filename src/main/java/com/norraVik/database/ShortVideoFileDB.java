@@ -211,7 +211,7 @@ public class ShortVideoFileDB extends DbTable {
 
         // Messages are fetched or updated through ShortVideoListBg.getOrUpdateMsg. The returned
         // list holds the same objects that bg keeps.
-        ShortVideoListBg bg = CoService.getInstance().getObjectManager().getShortVideoListBg();
+        ShortVideoListBg bg = CoService.getInstance().getObjectManager().getBgH();
 
 
         // The loop runs getCount() times and advances with moveToNext at the end of each pass.

@@ -49,7 +49,7 @@ public class ShortVideoFileIdDB extends DbTable {
      * message are skipped. This has an effect only after short_video_file has been loaded.
      */
     private void applyToMessages(Cursor cursor) {
-        ShortVideoListBg shortVideoListBg = CoService.getInstance().getObjectManager().getShortVideoListBg();
+        ShortVideoListBg shortVideoListBg = CoService.getInstance().getObjectManager().getBgH();
         cursor.moveToFirst();  // 开始读取 table 的内容之前 ，要执行这句话
 
         for (int i = 0; i < cursor.getCount(); i++) {

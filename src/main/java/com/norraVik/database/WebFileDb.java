@@ -156,7 +156,7 @@ public class WebFileDb extends DbTable {
         HashList<Integer, ChatMessageBase> fileList = new HashList<>();
         ChatMessageBase webFile;
         cursor.moveToFirst();
-        WebFileListBG webFileListBg = CoService.getInstance().getObjectManager().getWebFileListBG();
+        WebFileListBG webFileListBg = CoService.getInstance().getObjectManager().getBgY();
         for (int i = 0; i < cursor.getCount(); i++) {
             int keyId = cursor.getInt(keyIdIndex);
             webFile = webFileListBg.updateOrCreateFile(keyId, cursor.getInt(nsIdIndex), cursor.getInt(sendIdIndex), cursor.getInt(recIdIndex));

@@ -68,7 +68,7 @@ public class FriendDB extends DBbase {
      * Writes the friend that _objmgr holds under _fid. Any row with the same id is replaced.
      */
     public void replace(CCObjectManager _objmgr, int _fid) {
-        Friend _fn = _objmgr.getFriend(_fid);
+        Friend _fn = _objmgr.getUser(_fid);
         Object[] _param = new Object[14];
         _param[0] = _fn.getID();
         // Name, signature and last chat are encrypted here, so readAll must decrypt exactly these
@@ -127,7 +127,7 @@ public class FriendDB extends DBbase {
             for (int i = 0; i < _cursor.getCount(); ++i) {
                 _id = _cursor.getInt(C_INDEX_ID);
 
-                Friend _tmp = _objmgr.getFriend(_id);
+                Friend _tmp = _objmgr.getUser(_id);
                 _tmp.setName(StringCodec.decode(_cursor.getString(C_INDEX_NAME)));
                 _tmp.setLastTime(_cursor.getInt(C_INDEX_LASTTIME));
                 _tmp.setEmail(_cursor.getString(C_INDEX_EMAIL));
@@ -149,7 +149,7 @@ public class FriendDB extends DBbase {
                 int _friendID = _tmp.getFriendGroupID();
                 // A friend is linked only if _objmgr already knows its group. Groups should be
                 // read with FriendSpDB.readAll before friends, or these memberships are left out.
-                if (_objmgr.containeFriendGroup(_friendID)) {
+                if (_objmgr.hasFriendSp(_friendID)) {
                     FriendSp _sp = _objmgr.getFriendSp(_friendID);
                     _sp.addMember(_tmp.getID());
                 }

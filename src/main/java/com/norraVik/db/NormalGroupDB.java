@@ -39,7 +39,7 @@ public class NormalGroupDB extends DBbase {
 	}
 
 	public void replace(CCObjectManager _objmgr, int _cid) {
-		NormalGroup _norGroup = _objmgr.getNormalGroup(_cid);
+		NormalGroup _norGroup = _objmgr.getNorGroup(_cid);
 		// Ids at or above 5000000 are replaced without a log line; the row is written either way.
 		if (_cid < 5000000) {
 			CCLog.d("norDB replace gid = " + _cid + "/" + _norGroup.getName());
@@ -87,7 +87,7 @@ public class NormalGroupDB extends DBbase {
 
 			for (int i = 0; i < _cursor.getCount(); ++i) {
 				_id = _cursor.getInt(C_INDEX_ID);
-				NormalGroup _tmp = _objmgr.getNormalGroup(_id);
+				NormalGroup _tmp = _objmgr.getNorGroup(_id);
 				_tmp.setName(StringCodec.decode(_cursor.getString(C_INDEX_NAME)));
 				_tmp.setLastTime(_cursor.getInt(C_INDEX_LASTTIME));
 				_tmp.setAnnouncement(_cursor.getString(C_INDEX_NOTE));

@@ -88,7 +88,7 @@ public class UploadFileRegistingDB extends DBbase
 	 */
 	public void realAll(CCObjectManager _objMgr)
 	{
-		WebFileListBG _listBG = _objMgr.getWebFileListBG();
+		WebFileListBG _listBG = _objMgr.getBgY();
 		Cursor _cursor = readAllKeys(TABLE_NAME, ALL_KEYS);
 
 		if(_cursor == null)

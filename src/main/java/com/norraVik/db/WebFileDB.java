@@ -219,7 +219,7 @@ public class WebFileDB extends DBbase {
      * is not kept.
      */
     public void readAll(CCObjectManager _objMgr) {
-        WebFileListBG _listBG = _objMgr.getWebFileListBG();
+        WebFileListBG _listBG = _objMgr.getBgY();
         Cursor _cursor = readAllKeys(TABLE_NAME, ALL_KEYS);
         if (_cursor != null) {
             initIndexInt(_cursor);
@@ -232,7 +232,7 @@ public class WebFileDB extends DBbase {
      * Returns null when the query fails or no row has this ns_id.
      */
     public WebFile read(CCObjectManager _objMgr, int _nsID) {
-        WebFileListBG _listBG = _objMgr.getWebFileListBG();
+        WebFileListBG _listBG = _objMgr.getBgY();
         String _cmd = "select * from " + TABLE_NAME + " where " + NS_ID + " == " + _nsID;
         Cursor _cursor = readAllKeyByCmd(_cmd);
         WebFile _file = null;

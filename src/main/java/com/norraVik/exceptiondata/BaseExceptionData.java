@@ -22,7 +22,7 @@ public abstract class BaseExceptionData implements Serializable {
 
     BaseExceptionData(int exceptionType) {
         mExceptionType = (byte) exceptionType;
-        mExceptionTime = TimeUtil.getCurrentSeconds();
+        mExceptionTime = TimeUtil.getElapsedSeconds();
     }
 
     public byte getExceptionType() {
@@ -67,7 +67,7 @@ public abstract class BaseExceptionData implements Serializable {
         if(isAbleSendData()) {
             LoginCmd lCmd = LoginCmd.create(33);
             lCmd.setExceptionData(this);
-            bActivity.addMessageHandler(lCmd);
+            bActivity.sendMessage(lCmd);
             sendExceptionDataCallback();
         }
     }

@@ -47,7 +47,7 @@ public class LocationExceptionData extends BaseExceptionData {
     public boolean isAbleSendData() {
         // For example, with the last send at 1000 s and the same code, sending is allowed only
         // after 1300 s. mIntervalTime starts at 0, so the first report passes.
-        return mErrorCode != mLastErrorCode || mIntervalTime + INTERVAL_TIME < TimeUtil.getCurrentSeconds();
+        return mErrorCode != mLastErrorCode || mIntervalTime + INTERVAL_TIME < TimeUtil.getElapsedSeconds();
     }
 
     @Override
@@ -66,6 +66,6 @@ public class LocationExceptionData extends BaseExceptionData {
 
     @Override
     protected void sendExceptionDataCallback() {
-        mIntervalTime = TimeUtil.getCurrentSeconds();
+        mIntervalTime = TimeUtil.getElapsedSeconds();
     }
 }

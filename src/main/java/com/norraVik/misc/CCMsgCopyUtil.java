@@ -72,7 +72,7 @@ public class CCMsgCopyUtil {
 		if (_msgData.isContainImage()) {
 			String _replacedStr = "";
 			if (_type == TYPE_EXCERPT_MSG) {
-				_replacedStr = _act.getResourceString(R.string.copy_msg_image_symbol);
+				_replacedStr = _act.getStringRes(R.string.copy_msg_image_symbol);
 			}
 
 			// _replacedStr is a regex replacement string, so '$' or '\' in the resource text has

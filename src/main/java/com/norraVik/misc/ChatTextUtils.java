@@ -176,7 +176,7 @@ public class ChatTextUtils
 
         if (chatViewData != null) {
 
-            String hashKey = activity.getMainApp().getChatMsgMgr().getHashKey();
+            String hashKey = activity.getMainApp().getChatMsgMgr().getSessionKey();
             if(TextUtils.isEmpty(hashKey))
             {
                 Logger2.error("debugTest", "CCEditText,sendChatMsgPM,chat obj hashKey is null");
@@ -185,7 +185,7 @@ public class ChatTextUtils
 
             pmp = ProcessMsgPacket.ofSubCmd9();
 
-            pmp.setDhkAt(0, ChatMsgCache.parseDigits(TimeUtil.format(chatViewData.getTime(),"yyyy.MM.dd")));
+            pmp.setDhkAt(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(chatViewData.getTime(),"yyyy.MM.dd")));
             pmp.copyFromChatViewData(0, chatViewData);
 
             pmp.setMsgHashkey(hashKey);

@@ -50,7 +50,7 @@ public class ContactSearchSync {
 		this.objectManager = this.service.getObjectManager();
 
 		this.recentList = objectManager.getAccountBG().getRecentList();
-		this.friendSpList = objectManager.getFriendListBG().getFriendLists();
+		this.friendSpList = objectManager.getBgS().getFriendLists();
 		this.coGroupList = objectManager.getGroupListBG().getCoGroupList();
 		this.normalGroupList = objectManager.getGroupListBG().getNormalGroupList();
 		this.disGroupList = objectManager.getGroupListBG().getDisGroupList();
@@ -1154,7 +1154,7 @@ public class ContactSearchSync {
 		// 更新列表
 		this.recentList = this.objectManager.getAccountBG().getRecentList();
 
-		this.friendSpList = this.objectManager.getFriendListBG().getFriendLists();
+		this.friendSpList = this.objectManager.getBgS().getFriendLists();
 
 		this.coGroupList = this.objectManager.getGroupListBG().getCoGroupList();
 

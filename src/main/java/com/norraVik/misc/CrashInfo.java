@@ -28,7 +28,7 @@ public class CrashInfo {
         }
         nickname = user.getTitle();
         deviceUserName = user.getRemark();
-        userId = user.getUserId();
+        userId = user.getIndex();
 
     }
 
@@ -39,7 +39,7 @@ public class CrashInfo {
         if (groupId == -1) {
             return;
         }
-        GroupObject group = service.getObjectManager().getGroupById(groupId);
+        GroupObject group = service.getObjectManager().getAccount(groupId);
         nickname = group.getDraftText();
         deviceUserName = group.getNickname();
         userId = group.getId();

@@ -11,7 +11,7 @@ public class DateRangeParser {
 			if (tmp.length == 2) {
 				for (int i = 0; i < 2; i++) {
 					if (!tmp[i].equals("0")) {
-						res[i] = TimeUtil.parseDate(tmp[i], "yyyyMMdd");
+						res[i] = TimeUtil.parseTimeToInt(tmp[i], "yyyyMMdd");
 						if (res[i] == 0) {
 							res[i] = -1;
 						}

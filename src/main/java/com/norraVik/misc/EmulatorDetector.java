@@ -243,7 +243,7 @@ public class EmulatorDetector {
         exceptionData.setExceptionPosition("check android emulator");
         exceptionData.setExtraData(String.format(CoService.getInstance().getStringResource(R.string.checked_android_emulator_info), logicId, evidence));
 
-        GroupObject selfObject = CoService.getInstance().getObjectManager().getGroupObject(CoService.getInstance().getMsgKeyHolder().userId);
+        GroupObject selfObject = CoService.getInstance().getObjectManager().getAccount(CoService.getInstance().getMsgKeyHolder().userId);
         exceptionData.setUserName(selfObject.getDraftText());
         exceptionData.setDigitId(selfObject.getDigitId());
         SendChatProtocol.sendExceptionDetail(exceptionData);

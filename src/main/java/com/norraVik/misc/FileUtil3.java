@@ -1249,7 +1249,7 @@ public class FileUtil3 {
         }
 
         String dir = activity.getMainApp().getPathManager().getPath("U_IMAGE");
-        String name = "p" + TimeUtil.getTimestamp() + ".jpg";
+        String name = "p" + TimeUtil.getElapsedSeconds() + ".jpg";
         String newFilePath = dir + name;
         flag = BitmapSaver.saveBitmap(bitmap, newFilePath);
 

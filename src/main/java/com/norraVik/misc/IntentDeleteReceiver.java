@@ -112,7 +112,7 @@ public class IntentDeleteReceiver extends BroadcastReceiver {
         // Stores each recent chat's highest message id as its dismissed point.
         if (message_recent != null && message_recent.size() != 0) {
             for (String chatHashKey : message_recent) {
-                int maxId = this.coService.getObjectManager().getChatObject(chatHashKey).getMaxMsgId();
+                int maxId = this.coService.getObjectManager().getChatByKey(chatHashKey).getMaxMsgId();
                 NotificationObjPrefs.setObjValue(this.coService, chatHashKey, maxId);
             }
         }

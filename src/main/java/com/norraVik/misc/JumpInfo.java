@@ -108,14 +108,14 @@ public class JumpInfo {
                         // The packet carrying the hash key is queued before the page opens.
                         ProcessMsgPacket pmp = ProcessMsgPacket.ofSubCmd(53);
                         pmp.setMsgHashkey(chatKey);
-                        mainActivity.addMessageHandler(pmp);
+                        mainActivity.sendMessage(pmp);
                         ActivitySwitcher.openVerifyMember(mainActivity);
                         break;
                     }
                     if (typeRes[1] == 8) {// 网信 进入校园群资料页
                         ProcessMsgPacket pmp = ProcessMsgPacket.ofSubCmd(53);
                         pmp.setMsgHashkey(chatKey);
-                        mainActivity.addMessageHandler(pmp);
+                        mainActivity.sendMessage(pmp);
                         ActivitySwitcher.openVerifyNorgroup(mainActivity, 0);
                         break;
                     }

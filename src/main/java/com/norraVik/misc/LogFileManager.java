@@ -207,7 +207,7 @@ public class LogFileManager {
 			if (Logger2.enabled) {
 				// 使用LogConfigurator记录日志时, 从普通日志中截取
 				String normalLogName = "log_" +
-						TimeUtil.formatTime(TimeUtil.currentTime(), "yyyy-MM-dd") + ".log";
+						TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd") + ".log";
 
 				File normalLogFile = new File(normalLogDir, normalLogName);
 
@@ -256,7 +256,7 @@ public class LogFileManager {
 							+ "\n手机型号：" + Build.MODEL
 							+ "\n系统版本：" + Build.VERSION.RELEASE
 							+ "\n软件版本：" + loginInfo[2]
-							+ "\n崩溃时间：" + TimeUtil.formatTime(TimeUtil.currentTime(), "yyyy_MM_dd_HH_mm_ss")
+							+ "\n崩溃时间：" + TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss")
 							+ "\n崩溃原因：" + "\n\n" + eLog + "\n");
 					bw.flush();
 					bw.close();
@@ -288,7 +288,7 @@ public class LogFileManager {
 	 * =================
 	 */
 	private boolean isDateChanged(boolean refresh) {
-		String nowDate = TimeUtil.formatTime(TimeUtil.currentTime(), "yyyy-MM-dd");
+		String nowDate = TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd");
 		// The first call always reports a change because logDate starts out null.
 		boolean r = (logDate == null) || (!logDate.equals(nowDate));
 		if (r && refresh) {
@@ -394,7 +394,7 @@ public class LogFileManager {
 					}
 				}
 			} catch (Exception e) {
-				Logger2.errorWithThrowable("", e);
+				Logger2.error("", e);
 			} finally {
 				if (i != null) {
 					try {
@@ -524,7 +524,7 @@ public class LogFileManager {
 			digitId = "not_login";
 		}
 		// 日志文件重命名
-		return crashLogPrefix + TimeUtil.formatTime(TimeUtil.currentTime(), "yyyy_MM_dd_HH_mm_ss") + "-" + userName +
+		return crashLogPrefix + TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy_MM_dd_HH_mm_ss") + "-" + userName +
 				"-" + digitId + "-0-" + logSuffix;
 	}
 

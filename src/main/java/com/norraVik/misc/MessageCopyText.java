@@ -73,7 +73,7 @@ public class MessageCopyText
 					// emoji
 					case 1:
 						EmojiSpanData emojiSpanData = (EmojiSpanData) element;
-						String emojiString = baseActivity.getMainApp().getChatMsgMgr().getTagCaches().getEmojiCache().obtainTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), emojiSpanData.getEmojiIndex());
+						String emojiString = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getEmojiCache().obtainTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), emojiSpanData.getEmojiIndex());
 						// The offset is the new length minus the old. For example, a 1-char range
 						// replaced by a 4-char tag gives +3.
 						int emojiOffset = emojiString.length() - desText.substring(textRange.start, textRange.end).length();
@@ -102,7 +102,7 @@ public class MessageCopyText
 					
 					// 名片块
 					case 7:
-						BusinessCardCache businessCardCache = baseActivity.getMainApp().getChatMsgMgr().getTagCaches().getBusinessCardCache();
+						BusinessCardCache businessCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getBusinessCardCache();
 						
 						CardSpanData cardSpanData = (CardSpanData) element;
 						
@@ -144,7 +144,7 @@ public class MessageCopyText
 						break;
 					
 					case 19:
-						GroupCardCache groupCardCache = baseActivity.getMainApp().getChatMsgMgr().getTagCaches().getGroupCardCache();
+						GroupCardCache groupCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getGroupCardCache();
 						
 						ActionSpanData actionSpanData = (ActionSpanData) element;
 						
@@ -218,7 +218,7 @@ public class MessageCopyText
 						break;
 					
 					case 22:
-						NameCardCache nameCardCache = baseActivity.getMainApp().getChatMsgMgr().getTagCaches().getNameCardCache();
+						NameCardCache nameCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getNameCardCache();
 						
 						CardMessage cardMessage = (CardMessage) element;
 						
@@ -322,7 +322,7 @@ public class MessageCopyText
 				// Without an avatar, the header holds only the time.
 				if(avatar != null)
 				{ 
-					sb.append(avatar.getName());
+					sb.append(avatar.getDisplayName());
 					String name = avatar.getHashName();
 					if(!TextUtils.isEmpty(name))
 					{
@@ -330,7 +330,7 @@ public class MessageCopyText
 					}
 				}
 				// The pattern starts with a space, which separates the time from the name.
-				sb.append(TimeUtil.format(msg.getTime(), " yyyy-MM-dd HH:mm:ss")).append("\n");
+				sb.append(TimeUtil.formatTime(msg.getTime(), " yyyy-MM-dd HH:mm:ss")).append("\n");
 			}
 			
 			sb.append(buildCopyText(baseActivity, msg, copyMode));
@@ -391,7 +391,7 @@ public class MessageCopyText
 		}
 		
 		// The last argument is always 0 here.
-		return chatMsgManager.getTagCaches().getParagraphCache().buildTag(loginHashKey, msgId, senderName, 
+		return chatMsgManager.getMessageParser().getParagraphCache().buildTag(loginHashKey, msgId, senderName, 
 				paragraphSpacingMsg.getHeader(), paragraphText, 
 				msgTextLength, emojiNum, faceNum, cardNum, 0);
 	}

@@ -208,7 +208,7 @@ public class StorageUtils
         ConcurrentObjectList<String> paths = new ConcurrentObjectList<String>();
         VolumeInfo internal = null;
 
-        String mainPath = app.getPathManager().getBasePath();
+        String mainPath = app.getPathManager().getRootPath();
         // A trailing separator makes the prefix tests below compare whole directory names.
         if (!mainPath.endsWith(File.separator))
         {

@@ -222,7 +222,7 @@ public class UdpVoiceNetwork
 					// Closing the shared socket also ends a receive blocked on it.
 					if (UdpVoiceNetwork.this.socket != null)
 					{
-						Logger2.debug("realTimeVoice ", "发送统计数据 的时间 ：" + TimeUtil.nowString());
+						Logger2.debug("realTimeVoice ", "发送统计数据 的时间 ：" + TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd HH:mm:ss"));
 
 						UdpVoiceNetwork.this.socket.disconnect();
 						UdpVoiceNetwork.this.socket.close();

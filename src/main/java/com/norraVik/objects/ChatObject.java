@@ -175,12 +175,6 @@ public class ChatObject extends BaseChatObject {
 		}
 	}
 
-	public void addAtMsgId(int msgId) {
-		if (!this.atMsgIds.contains(msgId)) {
-			this.atMsgIds.add(msgId);
-		}
-	}
-
 	/**
 	 * Drops one mention; with notify set the UI gets the object again.
 	 */

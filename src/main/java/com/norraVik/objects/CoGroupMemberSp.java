@@ -109,7 +109,7 @@ public class CoGroupMemberSp {
             this.m_member.remove(_fid);
         }
 
-        Friend _member = this.m_service.getObjectManager().getFriend(_fid);
+        Friend _member = this.m_service.getObjectManager().getUser(_fid);
         int _pos = -1;
 
         for (int _i = 0; _i < this.m_member.size(); _i++)

@@ -330,8 +330,8 @@ public class Department extends TagInfo implements Cloneable{
 		this.children.sort(new ObjectComparator<Integer>() {
 			@Override
 			public int compare(Integer o1, Integer o2) {
-				Department d1 = service.getObjManager().getCoGroup(o1);
-				Department d2 = service.getObjManager().getCoGroup(o2);
+				Department d1 = service.getObjectManager().getCoGroup(o1);
+				Department d2 = service.getObjectManager().getCoGroup(o2);
 				return d1.getSortWeight() - d2.getSortWeight();
 			}
 		});
@@ -341,8 +341,8 @@ public class Department extends TagInfo implements Cloneable{
 		this.sortedChildren.sort(new ObjectComparator<Integer>() {
 			@Override
 			public int compare(Integer o1, Integer o2) {
-				Department d1 = service.getObjManager().getCoGroup(o1);
-				Department d2 = service.getObjManager().getCoGroup(o2);
+				Department d1 = service.getObjectManager().getCoGroup(o1);
+				Department d2 = service.getObjectManager().getCoGroup(o2);
 				return d1.getSortWeight() - d2.getSortWeight();
 			}
 		});
@@ -392,7 +392,7 @@ public class Department extends TagInfo implements Cloneable{
 		// EnterpriseInfo.
 		if (this.enterpriseId != -1
 				&& this.enterpriseId != 2) {
-			EnterpriseInfo enterprise = service.getObjManager()
+			EnterpriseInfo enterprise = service.getObjectManager()
 					.getEnterpriseInfo(this.enterpriseId);
 			type = enterprise.getType();
 		}

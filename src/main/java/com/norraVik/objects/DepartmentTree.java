@@ -82,7 +82,7 @@ public class DepartmentTree extends BaseChatObject {
 		// parent links. collectTree then rebuilds the list from the adjusted links.
 		this.syncFullGroup(cg);
 		this.resolveParents();
-		CCObjectManager objManager = service.getObjManager();
+		CCObjectManager objManager = service.getObjectManager();
 		HashList<Integer, EntryRecord> tmpTree = new HashList<Integer, EntryRecord>();
 		// collectTree reuses records from nodes, so it must run before nodes is cleared and
 		// replaced.
@@ -108,7 +108,7 @@ public class DepartmentTree extends BaseChatObject {
 		this.collectTree(tmpTree, cg);
 		HashList<Integer, Integer> tmpMap = new HashList<Integer, Integer>();
 		
-		HashList<Integer, Integer> coGroupPidMap = service.getObjManager().getCoGroupPidMap();
+		HashList<Integer, Integer> coGroupPidMap = service.getObjectManager().getCoGroupPidMap();
 		Logger2.warn("department~", "CoGroupSp(processFullGroup) : " + tmpTree.size() + " , " + coGroupPidMap.size());
 		
 		for (int i = 0; i < tmpTree.size(); i++) {
@@ -120,7 +120,7 @@ public class DepartmentTree extends BaseChatObject {
 			}
 		}
 		
-		service.getObjManager().setCoGroupPidMap(tmpMap);
+		service.getObjectManager().setCoGroupPidMap(tmpMap);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class DepartmentTree extends BaseChatObject {
 		for(int i = 0 ; i < count ; i++){
 			int id = this.nodes.getAt(i).getTypeId();
 			if(id == 0){
-				Department result = service.getObjManager().getCoGroup(id);
+				Department result = service.getObjectManager().getCoGroup(id);
 				return result;
 			}
 		}
@@ -145,8 +145,8 @@ public class DepartmentTree extends BaseChatObject {
 	 * Departments still unreached are detached from their parent and given parentId -2.
 	 */
 	private void resolveParents() {
-		GroupIdList holder = service.getObjManager().getGroupIdList();
-		HashList<Integer, Department> cgSet = service.getObjManager().getCoGroupMap();
+		GroupIdList holder = service.getObjectManager().getCacheMgr();
+		HashList<Integer, Department> cgSet = service.getObjectManager().getCoGroupMap();
 		// Same object as cgSet. Entries are removed from it as they are reached, and it is cleared
 		// at the end.
 		HashList<Integer, Department> result = cgSet;
@@ -165,7 +165,7 @@ public class DepartmentTree extends BaseChatObject {
 		for (int i = 0; i < groupCount; i++) {
 			int id = holder.getIdAt(i);
 
-			Department cg = service.getObjManager().getCoGroup(id);
+			Department cg = service.getObjectManager().getCoGroup(id);
 			int depth = cg.getDepth();
 
 			markAncestors(result, cg.getParentId());
@@ -181,12 +181,12 @@ public class DepartmentTree extends BaseChatObject {
 		for (int i = 0; i < count; i++) {
 			int id = result.keyAt(i);
 
-			Department cg = service.getObjManager().getCoGroup(id);
+			Department cg = service.getObjectManager().getCoGroup(id);
 			int parentId = cg.getParentId();
 
 			if (parentId != -1
 					&& parentId != -2) {
-				Department parent = service.getObjManager().getCoGroup(parentId);
+				Department parent = service.getObjectManager().getCoGroup(parentId);
 				parent.removeChild(id);
 				cg.setParentId(-2);
 			}
@@ -209,7 +209,7 @@ public class DepartmentTree extends BaseChatObject {
 			return;
 		}
 
-		Department cg = service.getObjManager().getCoGroup(id);
+		Department cg = service.getObjectManager().getCoGroup(id);
 		cg.raiseDepth(1);
 
 		int parentId = cg.getParentId();
@@ -223,7 +223,7 @@ public class DepartmentTree extends BaseChatObject {
 	 * from result. The caller removes id itself.
 	 */
 	private void markDescendants(HashList<Integer, Department> result, int id, int n) {
-		Department cg = service.getObjManager().getCoGroup(id);
+		Department cg = service.getObjectManager().getCoGroup(id);
 		int childCount = cg.getChildCount();
 		int maxInt = n;
 
@@ -257,7 +257,7 @@ public class DepartmentTree extends BaseChatObject {
 		}
 		result.append(gId, er);
 
-		CCObjectManager objManager = service.getObjManager();
+		CCObjectManager objManager = service.getObjectManager();
 		int count = cg.getChildCount();
 		for (int i = 0; i < count; i++) {
 			Department c = objManager.getCoGroup(cg.getChild(i));

@@ -42,7 +42,7 @@ public class Friend extends Human {
         super(_service, 0, _id);
         // The own user and ZHLLY_ID start online. During construction m_isServiceAccount is still
         // false, so this is the only place ZHLLY_ID gets forced online.
-        if (_id == _service.getLSParser().m_userID || _id == ZHLLY_ID) {
+        if (_id == _service.getMsgKeyHolder().userId || _id == ZHLLY_ID) {
             setIsOnline(true);
         }
     }
@@ -64,7 +64,7 @@ public class Friend extends Human {
 	public void setIsOnline(boolean _is) {
         // The own account and service accounts ignore "offline". Setting the service-account flag
         // later does not by itself mark the contact online.
-        if (m_id == m_service.getLSParser().m_userID || m_isServiceAccount) { // 自己和服务账号强制在线
+        if (m_id == m_service.getMsgKeyHolder().userId || m_isServiceAccount) { // 自己和服务账号强制在线
     	    super.setIsOnline(true);
     	} else {
     	    super.setIsOnline(_is);

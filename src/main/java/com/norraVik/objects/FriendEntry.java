@@ -116,6 +116,10 @@ public class FriendEntry extends ChatSession {
 		nickName = l_nickName;
 	}
 
+	public String getNickName() {
+		return nickName;
+	}
+
 	/**
 	 * State 12 also sets sort order 1. Other states leave the sort order unchanged.
 	 */
@@ -190,7 +194,7 @@ public class FriendEntry extends ChatSession {
 	 * 查询黑名单中是否存在此好友
 	 */
 	public boolean isBlocked() {
-		return service.getObjManager().getBgS().contains(id);
+		return service.getObjectManager().getBgS().contains(id);
 	}
 
 	/**

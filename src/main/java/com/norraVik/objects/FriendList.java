@@ -29,7 +29,7 @@ public class FriendList extends BaseChatObject {
 		// earlier registration.
 		sortMode = l_sortMode;
 		if (sortMode != 0) {
-			service.getObjManager().mapFriendSp(l_sortMode, this.getId());
+			service.getObjectManager().mapFriendSp(l_sortMode, this.getId());
 		}
 	}
 
@@ -55,7 +55,7 @@ public class FriendList extends BaseChatObject {
 	}
 
 	public void addFriend(int l_id) {
-		FriendEntry friend = service.getObjManager().getUser(l_id);
+		FriendEntry friend = service.getObjectManager().getUser(l_id);
 		if (sortMode == 4) {
 			friends.append(l_id, friend);
 		} else {
@@ -102,7 +102,7 @@ public class FriendList extends BaseChatObject {
 		// Appends all keys first, then sorts once unless mode is 4. This avoids an insertion scan
 		// per key, and the sort time is logged.
 		for (int k : l_keys) {
-			friends.append(k, service.getObjManager().getUser(k));
+			friends.append(k, service.getObjectManager().getUser(k));
 		}
 		if (sortMode != 4) {
 			long startTime = System.currentTimeMillis();

@@ -218,7 +218,7 @@ public class GroupInfo3 extends TagInfo {
             return;
         }
 
-        ProfileData p = service.getObjManager().getEnterpriseInfo(sourceId);
+        ProfileData p = service.getObjectManager().getEnterpriseInfo(sourceId);
         p.setType(flags);
     }
 
@@ -237,7 +237,7 @@ public class GroupInfo3 extends TagInfo {
             return flags;
         }
 
-        ProfileData p = service.getObjManager().getEnterpriseInfo(sourceId);
+        ProfileData p = service.getObjectManager().getEnterpriseInfo(sourceId);
         flags = p.getType();
         return flags;
     }

@@ -108,7 +108,7 @@ public class GroupMember {
      */
     public void serialize(int[] _out, int _offset, CCObjectManager _mgr) {
         int _id = getMemberID();
-        if (_mgr.containsCoGroup(_id)) {
+        if (_mgr.hasCoGroup(_id)) {
             CoGroup _gp = _mgr.getCoGroup(_id);
             _out[_offset] = _id;
             _out[_offset + 1] = _gp.getUserRank();

@@ -74,7 +74,7 @@ public class ItemCollection {
 	 */
 	public boolean checkAndRequest(int l_appId) {
 		CCObjectManager objMgr = CoService.getInstance().getObjectManager();
-		WebAppDb appDb = CoService.getInstance().getDatabaseManager().getWebApp(l_appId);
+		WebAppDb appDb = CoService.getInstance().getDatabaseManager().getChatTable(l_appId);
 		if (appDb == null || !appDb.loadWebApps(objMgr)) {
 			WebAppMaterialProtocol.requestWebAppMaterial(CoService.getInstance(), l_appId);
 			return false;

@@ -199,7 +199,7 @@ public class CCObjectManager
             this.dbAccess.getGroupMemberTable().load(this.service);
 
             Logger2.debug("readDB user");
-            GroupObject go = this.dbAccess.getSessionTable().load(this);
+            GroupObject go = this.dbAccess.getSessionTable().loadUser(this);
             // The session table yields the stored account. Misc storage is keyed by that account's
             // key, so it is only set up when an account was loaded.
             if (go != null)

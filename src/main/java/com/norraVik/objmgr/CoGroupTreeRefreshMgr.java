@@ -28,8 +28,8 @@ public class CoGroupTreeRefreshMgr
 	public void refreshAllCoGroupDataBG()
 	{
 		isTreeStructureChangedFromRefreshMgr = true;
-		m_coService.getObjectManager().getCoGroupListBG().cleanLastCoGroupListIDs();// 清零上次登录本组IDs
-		m_coService.getObjectManager().getCoGroupListBG().saveLastCoGroupListIDs();// 记录清零的状态
+		m_coService.getObjectManager().getBgT().cleanLastCoGroupListIDs();// 清零上次登录本组IDs
+		m_coService.getObjectManager().getBgT().saveLastCoGroupListIDs();// 记录清零的状态
 		killAllCoGroupBindingsBG();// 将所有组全部摘除
 
 		CCProtocolHandler handler = m_coService.getProtocolHandler();
@@ -50,7 +50,7 @@ public class CoGroupTreeRefreshMgr
 		CCObjectManager objMgr = m_coService.getObjectManager();
 		LinkedList<CoGroup> coGroupList = objMgr.getCoGroupList();
 		// BG objects
-		CoGroupListBG coGroupListBG = objMgr.getCoGroupListBG();
+		CoGroupListBG coGroupListBG = objMgr.getBgT();
 
 		for (CoGroup coGroup : coGroupList)
 		{

@@ -121,7 +121,7 @@ public class LoginData
 		{
 			m_detailUpdateTime = 0;
 			m_incrementUpdateTime = 0;
-			m_service.getDatabaseManager().getLoginDataDB().replace(m_service.getObjectManager(), m_service.getLSParser());
+			m_service.getDatabaseManager().getGroupMemberTable().replace(m_service.getObjectManager(), m_service.getLSParser());
 		}
 	}
 	

@@ -346,7 +346,7 @@ public class NotificationMgr
         NotificationCompat.Builder builder = holder.builder;
 
         builder.setTicker(textInfo);
-        builder.setWhen(TimeUtil.currentTimeMillis());
+        builder.setWhen(TimeUtil.getElapsedMillis());
         Integer id = notifyIdTable.get(key);
         // Covers a holder that exists while its key has no id, so the PendingIntent and the later
         // lookup in showNotify still get an id.
@@ -415,7 +415,7 @@ public class NotificationMgr
         if ((srv != null) && (!TextUtils.isEmpty(hashKey))) {
             // The object for hashKey is dereferenced without a check, so callers pass keys the
             // object manager already holds.
-            BaseChatObject obj = srv.getObjectManager().getObject(hashKey);
+            BaseChatObject obj = srv.getObjectManager().getObjectByKey(hashKey);
             name = obj.getDraftSnapshot();
             // Only type 2 names are shortened, to the first 10 characters plus "...".
             if ((name.length() > 10) && (obj.getType() == 2)) {
@@ -478,7 +478,7 @@ public class NotificationMgr
         intent.putExtras(bundle);
 
         CoNotification updateViews = buildRemoteViews(context, R.drawable.update_icon, R.drawable.update_icon, context.getResources().getString(R.string.find_new_cc),
-                context.getResources().getString(R.string.please_click_to_update), TimeUtil.getCurrentTimeSeconds());
+                context.getResources().getString(R.string.please_click_to_update), TimeUtil.getElapsedSeconds());
         Notification notification = buildNotification(context, key, R.drawable.update_icon,
                 context.getResources().getString(R.string.find_new_cc), 16, intent, updateViews);
         showNotify(notification, true);
@@ -493,7 +493,7 @@ public class NotificationMgr
         intent.setClass(context, StartActivity.class);
         intent.putExtras(bundle);
         CoNotification updateViews = buildRemoteViews(context, R.drawable.update_icon, R.drawable.update_icon, context.getResources().getString(R.string.find_new_cc),
-                context.getResources().getString(R.string.please_click_to_download_update), TimeUtil.getCurrentTimeSeconds());
+                context.getResources().getString(R.string.please_click_to_download_update), TimeUtil.getElapsedSeconds());
         Notification updateNotify = buildNotification(context, key, R.drawable.update_icon,
                 context.getResources().getString(R.string.find_new_cc), 16, intent, updateViews);
         showNotify(updateNotify, true);
@@ -508,7 +508,7 @@ public class NotificationMgr
         intent.setClass(context, StartActivity.class);
         intent.putExtras(bundle);
         CoNotification updateViews = buildRemoteViews(context, R.drawable.update_icon, R.drawable.update_icon, context.getResources().getString(R.string.download_update_fail),
-                context.getResources().getString(R.string.new_version_fail_to_download_please_check), TimeUtil.getCurrentTimeSeconds());
+                context.getResources().getString(R.string.new_version_fail_to_download_please_check), TimeUtil.getElapsedSeconds());
         Notification updateNotify = buildNotification(context, key, R.drawable.update_icon,
                 context.getResources().getString(R.string.download_update_fail), 16, intent, updateViews);
         showNotify(updateNotify, true);
@@ -560,7 +560,7 @@ public class NotificationMgr
         intent.putExtras(bundle);
 
         String text = context.getResources().getString(id);
-        Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, text, 34, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.phone_out, getDisplayName(context, hashKey), text, TimeUtil.getCurrentTimeSeconds()));
+        Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, text, 34, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.phone_out, getDisplayName(context, hashKey), text, TimeUtil.getElapsedSeconds()));
         showNotify(notification, true);
     }
 
@@ -593,7 +593,7 @@ public class NotificationMgr
         }
         // A non-empty order id is appended in parentheses, as in "<text>(12)".
         String text = context.getResources().getString(id) + (TextUtils.isEmpty(order_id) ? "" : new StringBuilder().append("(").append(order_id).append(")").toString());
-        CoNotification remoteView = buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.phone_in, getDisplayName(context, hashKey), text, TimeUtil.getCurrentTimeSeconds());
+        CoNotification remoteView = buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.phone_in, getDisplayName(context, hashKey), text, TimeUtil.getElapsedSeconds());
 
         Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, context.getResources().getString(R.string.rtv_is_running_on), 34, intent, remoteView);
         // Updated in place without cancelling, so the ongoing-call notice is not posted afresh.
@@ -656,7 +656,7 @@ public class NotificationMgr
         }
 
         Notification notification = buildNotification(context, key, iconRes, visualConfig ? hashKey : text,
-                19, intent, buildRemoteViews(context, R.drawable.notification_large_icon, iconRes, text, visualConfig ? hashKey : text, TimeUtil.getCurrentTimeSeconds()));
+                19, intent, buildRemoteViews(context, R.drawable.notification_large_icon, iconRes, text, visualConfig ? hashKey : text, TimeUtil.getElapsedSeconds()));
         setLedLight(notification);
         if (sound) {
             setSound(context, notification, isCallNotice ? R.raw.alert_ring : R.raw.msg_sound);
@@ -690,7 +690,7 @@ public class NotificationMgr
 
         String title = context.getResources().getString(R.string.netdisk);
         String content = context.getResources().getString(R.string.net_error_download_stop);
-        Notification notification = buildNotification(context, key, R.drawable.ic_launcher, content, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, title, content, TimeUtil.getCurrentTimeSeconds()));
+        Notification notification = buildNotification(context, key, R.drawable.ic_launcher, content, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, title, content, TimeUtil.getElapsedSeconds()));
         showNotify(notification, true);
     }
 
@@ -711,7 +711,7 @@ public class NotificationMgr
 
         String info = context.getResources().getString(success ? R.string.download_done : R.string.download_fail) + "" + ":" + msg.getFilePath();
 
-        Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, info, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, info, context.getResources().getString(R.string.come_from) + getDisplayName(context, msg.getAccountName()), TimeUtil.getCurrentTimeSeconds()));
+        Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, info, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, info, context.getResources().getString(R.string.come_from) + getDisplayName(context, msg.getAccountName()), TimeUtil.getElapsedSeconds()));
         showNotify(notification, true);
     }
 
@@ -722,7 +722,7 @@ public class NotificationMgr
         intent.setClass(context, StartActivity.class);
 
         String info = context.getResources().getString(success ? R.string.send_done : R.string.send_fail) + ":" + msg.getFilePath();
-        Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, info, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, info, context.getResources().getString(R.string.send_to) + NotificationMgr.getDisplayName(context, msg.getAccountName()), TimeUtil.getCurrentTimeSeconds()));
+        Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, info, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, info, context.getResources().getString(R.string.send_to) + NotificationMgr.getDisplayName(context, msg.getAccountName()), TimeUtil.getElapsedSeconds()));
         showNotify(notification, true);
     }
 
@@ -855,7 +855,7 @@ public class NotificationMgr
         }
         String name = chatObj.getDraftSnapshot();
         CoNotification remoteView = buildRemoteViews(srv, iconRes, R.drawable.notification_icon_new, TextUtils.isEmpty(name) ? srv.getStringResource(R.string.stranger) : name,
-                srv.getStringResource(R.string.there_are_some_send_fail_messages), TimeUtil.getCurrentTimeSeconds());
+                srv.getStringResource(R.string.there_are_some_send_fail_messages), TimeUtil.getElapsedSeconds());
 
         Notification notification = buildNotification(srv, buildKey(13, chatObj.getHashKey()), R.drawable.notification_large_icon, srv.getStringResource(R.string.there_are_some_send_fail_messages), 17, intent,
                 remoteView);
@@ -978,7 +978,7 @@ public class NotificationMgr
         }
 
         Notification notification = buildNotification(context, key, R.drawable.notification_large_icon,
-                text, 17, intent, buildRemoteViews(context, R.drawable.notification_large_icon, R.drawable.notification_icon_new, context.getResources().getString(org.xutils.R.string.app_name), text, TimeUtil.getCurrentTimeSeconds()));
+                text, 17, intent, buildRemoteViews(context, R.drawable.notification_large_icon, R.drawable.notification_icon_new, context.getResources().getString(org.xutils.R.string.app_name), text, TimeUtil.getElapsedSeconds()));
 
         if (notification != null) {
             notification.deleteIntent = IntentDeleteReceiver.buildNotifyDeleteIntent(context, getNotifyId(key));
@@ -1044,7 +1044,7 @@ public class NotificationMgr
         if (curChatUnReadMsgCount > 1) {
             info = "[" + (curChatUnReadMsgCount > 99 ? "99+" : new StringBuilder().append(curChatUnReadMsgCount).append("条").toString()) + "] " + info;
         }
-        CoNotification remoteView = buildRemoteViews(srv, iconRes, R.drawable.notification_icon_new, chatNameStr, visualConfig ? info : srv.getResources().getString(R.string.receive_new_msg), TimeUtil.getCurrentTimeSeconds());
+        CoNotification remoteView = buildRemoteViews(srv, iconRes, R.drawable.notification_icon_new, chatNameStr, visualConfig ? info : srv.getResources().getString(R.string.receive_new_msg), TimeUtil.getElapsedSeconds());
 
         Notification notification = buildNotification(srv, key, R.drawable.notification_large_icon,
                 visualConfig ? info : srv.getResources().getString(R.string.receive_new_msg)
@@ -1054,7 +1054,7 @@ public class NotificationMgr
         setVibrate(notification, 200, vibrate ? 1 : 0);
 
         if (notification != null) {
-            notification.deleteIntent = IntentDeleteReceiver.buildMsgDeleteIntent(srv, getNotifyId(key), hashKey, TimeUtil.getCurrentTimeSeconds());
+            notification.deleteIntent = IntentDeleteReceiver.buildMsgDeleteIntent(srv, getNotifyId(key), hashKey, TimeUtil.getElapsedSeconds());
 
             // The badge shows the total unread count across all chats, not this chat's count.
             BadgeUtil.setBadge(srv, unreadCount, notification, unreadCount);
@@ -1084,7 +1084,7 @@ public class NotificationMgr
         }
 
         Notification notification = buildNotification(context, key, R.drawable.notification_large_icon,
-                text, 17, intent, buildRemoteViews(context, R.drawable.notification_large_icon,R.drawable.notification_icon_new, context.getResources().getString(org.xutils.R.string.app_name), text, TimeUtil.getCurrentTimeSeconds()));
+                text, 17, intent, buildRemoteViews(context, R.drawable.notification_large_icon,R.drawable.notification_icon_new, context.getResources().getString(org.xutils.R.string.app_name), text, TimeUtil.getElapsedSeconds()));
         // Only a message flagged by isbeAitedInfo plays the message sound and vibrates. Otherwise
         // the silent sound and the {0} pattern are applied.
         setSound(context, notification, isbeAitedInfo ? R.raw.msg_sound : R.raw.silent);
@@ -1114,7 +1114,7 @@ public class NotificationMgr
         intent.putExtras(bundle);
 
         String info = context.getResources().getString(success ? R.string.download_done : R.string.download_fail);
-        Notification not = buildNotification(context, key, R.drawable.ic_launcher, info, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, info, task.getFileName(), TimeUtil.getCurrentTimeSeconds()));
+        Notification not = buildNotification(context, key, R.drawable.ic_launcher, info, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, info, task.getFileName(), TimeUtil.getElapsedSeconds()));
         showNotify(not, true);
     }
 
@@ -1130,7 +1130,7 @@ public class NotificationMgr
         intent.setClass(context, StartActivity.class);
         intent.putExtras(bundle);
         String info = context.getResources().getString(success ? R.string.upload_done : R.string.upload_fail);
-        Notification not = buildNotification(context, key, R.drawable.notification_large_icon, info, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, info, task.getFileName(), TimeUtil.getCurrentTimeSeconds()));
+        Notification not = buildNotification(context, key, R.drawable.notification_large_icon, info, 16, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.notification_icon_new, info, task.getFileName(), TimeUtil.getElapsedSeconds()));
         showNotify(not, true);
     }
 
@@ -1147,7 +1147,7 @@ public class NotificationMgr
         Intent intent = new Intent();
         intent.setClass(context, StartActivity.class);
         intent.putExtras(bundle);
-        Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, info, 34, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.phone_out, name, info, TimeUtil.getCurrentTimeSeconds()));
+        Notification notification = buildNotification(context, key, R.drawable.notification_large_icon, info, 34, intent, buildRemoteViews(context, R.drawable.ic_launcher, R.drawable.phone_out, name, info, TimeUtil.getElapsedSeconds()));
 
         // Passing null skips the ring or the vibration when the flag is off.
         setSound(context, sound ? notification : null, R.raw.alert_ring);

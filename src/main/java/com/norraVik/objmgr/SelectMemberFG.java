@@ -549,7 +549,7 @@ public class SelectMemberFG extends BaseViewManager {
 		int companyIdForSelect = this.selectConfig.getCompanyIdForSelect();
 		Logger2.wtf("selectMember", "SelectMemberFG(initCompanyInfo)1 : " + companyIdForSelect);
 		if (this.selectConfig.getCompanyIdForSelect() != -1) {// select for single company
-			AttendanceDayItem data = userDataView.getEnterpriseInfo(companyIdForSelect);
+			AttendanceDayItem data = userDataView.getDayItem(companyIdForSelect);
 			if (null == data) {
 				Logger2.wtf("selectMember", "SelectMemberFG(initCompanyInfo) : enterpriseInfo is null");
 				return companyName;
@@ -566,7 +566,7 @@ public class SelectMemberFG extends BaseViewManager {
 			}
 			companyName = this.currentCompany == null ? null : this.currentCompany.getName();
 		} else { // select member
-			LinkedList<AttendanceDayItem> list = userDataView.getEnterpriseList();
+			LinkedList<AttendanceDayItem> list = userDataView.getDayItems();
 			int selectCompanyId = mainApp.getEnterpriseIdByKey("type_company_contact");
 			{// 1.must set all the company's info.
 				for (AttendanceDayItem data : list) {
@@ -1388,7 +1388,7 @@ public class SelectMemberFG extends BaseViewManager {
 					case 99: {
 						SelectMemberViewData temp = (SelectMemberViewData) data;
 						temp.setTitle(pm.getTitle(i));
-						temp.setThumbnail(pm.getThumbnail(i));
+						temp.setThumbPath(pm.getThumbnail(i));
 						temp.setDescription(pm.getDescription(i));
 						temp.setAuthor(pm.getAuthor(i));
 						temp.setTag(pm.getTag(i));

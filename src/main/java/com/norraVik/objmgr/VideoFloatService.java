@@ -151,7 +151,7 @@ public class VideoFloatService extends Service {
                                     remoteCallback.onFloatChanged();
                                 }
                             } catch (RemoteException e) {
-                                Logger2.errorWithThrowable("realTimeVoice ",e);
+                                Logger2.error("realTimeVoice ",e);
                             }
                         }
 

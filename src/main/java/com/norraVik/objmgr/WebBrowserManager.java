@@ -605,7 +605,7 @@ public class WebBrowserManager {
 								+ isAbleSelectMyself + " , " + companyIdForSelect + " , " + cnt);
 
 						UserViewData user = _activity.getMainApp().getEnterpriseData();
-						int mySelf = (user == null) ? -1 : user.getUserId();
+						int mySelf = (user == null) ? -1 : user.getIndex();
 						List<String> defaultObjects = new LinkedList<String>();
 						for (int i = 0; i < cnt; ++i) {
 							int uid = jarr.getInt(i);
@@ -677,11 +677,11 @@ public class WebBrowserManager {
 				} else {
 					try {
 						DateTimePickerMenu menu = null;
-						int now = TimeUtil.getCurrentTime();
+						int now = TimeUtil.getElapsedSeconds();
 						int date = now;
 						JSONObject obj = new JSONObject(_msg);
 						if (!"0".equals(obj.getString("date"))) {
-							date = TimeUtil.parseTime(obj.getString("date"), "yyyy-MM-dd");
+							date = TimeUtil.parseTimeToInt(obj.getString("date"), "yyyy-MM-dd");
 						}
 						menu = new DateTimePickerMenu(_activity);
 						menu.setMode(2).setSelectedTime(date).setCallback(new DateSelectCallback() {
@@ -719,7 +719,7 @@ public class WebBrowserManager {
 				if (TextUtils.isEmpty(_msg)) {
 					Logger2.error("WebBrowser", "WebBroswerManager(getSelectDateAndTimeJsKit) : msg is empty");
 				} else {
-					int dateTime = TimeUtil.getCurrentTime();
+					int dateTime = TimeUtil.getElapsedSeconds();
 					try {
 						JSONObject jobject = new JSONObject(_msg);
 						dateTime = jobject.getInt("dateAndTime");

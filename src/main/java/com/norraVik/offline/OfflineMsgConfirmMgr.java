@@ -156,7 +156,7 @@ public class OfflineMsgConfirmMgr extends OfflineDataMgr {
         // Walks backwards so removeAt does not shift entries not yet visited.
         for (int i = this.entries.size() - 1; i > -1; i--) {
             OfflineMsgEntry item = this.entries.getAt(i);
-            ChatObject chatObject = coService.getObjectManager().getChatObject(item.hashKey);
+            ChatObject chatObject = coService.getObjectManager().getChatByKey(item.hashKey);
             if (this.checkMergeOne(coService, item, chatObject)) {
                 this.entries.removeAt(i);
                 dataChanged = true;

@@ -80,7 +80,7 @@ public class OfflineFileLoginInfo {
      */
     public void setTicket(String rawTicket, int expire) {
         this.ticket = rawTicket;
-        this.expireTime = TimeUtil.getCurrentSeconds() + expire;
+        this.expireTime = TimeUtil.getElapsedSeconds() + expire;
     }
 
     @Nullable
@@ -118,7 +118,7 @@ public class OfflineFileLoginInfo {
      * The check is inclusive: the ticket is dropped once current seconds reach expireTime.
      */
     public void checkExpired() {
-        boolean expired = TimeUtil.getCurrentSeconds() >= this.expireTime;
+        boolean expired = TimeUtil.getElapsedSeconds() >= this.expireTime;
         if(expired) {
             this.ticket = null;
         }

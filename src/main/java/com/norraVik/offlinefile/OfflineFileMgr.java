@@ -392,7 +392,7 @@ public class OfflineFileMgr {
                 }
 
                 // -- start upload
-                long startTime = TimeUtil.getCurrentMillis();
+                long startTime = TimeUtil.getElapsedMillis();
                 Logger2.debug("offlineFile", "OfflineFileMgr,  fileName= " + task.getLocalPath() + ", fileSize= " + task.getStartTime() + ", setoffFileState= " + task.getRetryCount());
                 boolean ret = false;
                 // Store types 1 and 2 go through ImUploadFileOpt; all others go through
@@ -402,7 +402,7 @@ public class OfflineFileMgr {
                 } else {
                     ret = uploadFileCmd.upload(task);
                 }
-                long endTime = TimeUtil.getCurrentMillis();
+                long endTime = TimeUtil.getElapsedMillis();
 
                 if (!ret) {
                     success = false;
@@ -426,9 +426,9 @@ public class OfflineFileMgr {
                         // -- save parent => file_id
                         if (tempFileId != -1) {
                             if (uploadRequest.storeType == 1) {
-                                this.coService.getDatabaseManager().getImageFileIdCache().saveFileId(uploadRequest.getParentId(), tempFileId);
+                                this.coService.getDatabaseManager().getChatMsgTable().insert(uploadRequest.getParentId(), tempFileId);
                             } else {
-                                this.coService.getDatabaseManager().getFileIdCache().saveFileId(uploadRequest.getParentId(), tempFileId);
+                                this.coService.getDatabaseManager().getChatMsgTable().insert(uploadRequest.getParentId(), tempFileId);
                             }
 
                             uploadRequest.setFileId(tempFileId);
@@ -555,7 +555,7 @@ public class OfflineFileMgr {
 
                 task.setReceivedSize(Long.valueOf(task.getStartTime()) - task.getOffset());
 
-                long startTime = TimeUtil.getCurrentMillis();
+                long startTime = TimeUtil.getElapsedMillis();
 
                 boolean result = false;
                 // The first chunk tries each host in turn until one accepts. That host is then
@@ -577,7 +577,7 @@ public class OfflineFileMgr {
                     result = opt.uploadAffix(availableServer, holder, task);
                 }
 
-                long endTime = TimeUtil.getCurrentMillis();
+                long endTime = TimeUtil.getElapsedMillis();
 
                 if (!result) {
                     resultCode = Integer.MIN_VALUE;

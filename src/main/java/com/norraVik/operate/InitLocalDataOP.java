@@ -57,7 +57,7 @@ public class InitLocalDataOP extends BaseOperation {
             m_service.getSettingData().m_needStartPush = true;  // 启动挂推送
             m_service.savePushOnIntoFile();
 
-            m_service.getObjectManager().createOrOpenDatabase(m_service.getFileManager().getPath("U_DATA"), m_isTest);  // 打开 正在使用的 ID 的 数据库
+            m_service.getObjectManager().openDatabase(m_service.getFileManager().getPath("U_DATA"), m_isTest);  // 打开 正在使用的 ID 的 数据库
 
             // 数据库中的用户邮箱与当前用户名不符时, 清除 lsUid
             int _uid = m_service.getLSParser().m_userID;
@@ -74,22 +74,22 @@ public class InitLocalDataOP extends BaseOperation {
 
             // 准备自动发送回Activity的PM
             // 1. 刷新常联系人界面.
-            m_service.addAutoLoginPM(m_service.getObjectManager().getRecentlyListBG().getNotifyFGAutoRefreshPM());    // 通知前台, 自动刷新 常联系人页面.
+            m_service.addAutoLoginPM(m_service.getObjectManager().getAccountBG().getNotifyFGAutoRefreshPM());    // 通知前台, 自动刷新 常联系人页面.
 
             // 2. 通知前台刷新消息未读数
             m_service.addAutoLoginPM(m_service.getChatMsgManager().getNotifyTotalNotReadNum()); // 刷新消息未读数.
 
             // 3. 刷新通讯录界面
-            m_service.addAutoLoginPM(m_service.getObjectManager().getCoGroupListBG().getNotifyFGRefreshAllCoGroupPM());  // 通知前台, 自动刷新 通讯录 页面.
+            m_service.addAutoLoginPM(m_service.getObjectManager().getBgT().getNotifyFGRefreshAllCoGroupPM());  // 通知前台, 自动刷新 通讯录 页面.
 
             // 4. 刷新消息群 界面
-            m_service.addAutoLoginPM(m_service.getObjectManager().getCoGroupListBG().getNotifyFGRefreshAllNorGroup(false)); // 通知前台, 自动刷新 消息群 list
+            m_service.addAutoLoginPM(m_service.getObjectManager().getBgT().getNotifyFGRefreshAllNorGroup(false)); // 通知前台, 自动刷新 消息群 list
 
             // 5. 刷新讨论组 界面
-            m_service.addAutoLoginPM(m_service.getObjectManager().getCoGroupListBG().getNotifyFGRefreshAllDisGroup()); // 通知前台, 自动刷新 讨论组 list
+            m_service.addAutoLoginPM(m_service.getObjectManager().getBgT().getNotifyFGRefreshAllDisGroup()); // 通知前台, 自动刷新 讨论组 list
 
             // 6. 发送全部常联系对象到前台
-            m_service.addAutoLoginPM(m_service.getObjectManager().getRecentlyListBG().getAllRecentlyObjPMtoActPM());
+            m_service.addAutoLoginPM(m_service.getObjectManager().getAccountBG().getAllRecentlyObjPMtoActPM());
 
             LoginPM _loginPM = LoginPM.getUserLoginPM(m_service);
             if (_loginPM != null) {
@@ -110,7 +110,7 @@ public class InitLocalDataOP extends BaseOperation {
             _pm.setUserName(LoginOp.recoverUserName(m_userName, m_isTest));
             _pm.setDigitID(LoginOp.recoverDigitID(m_digitID, m_isTest));
             m_service.addAutoLoginPM(_pm);
-            m_service.addAutoLoginPM(m_service.getObjectManager().getFriendListBG().getNotifyFGRefreshAllPM());   // 通知前台, 自动刷新 好友列表.
+            m_service.addAutoLoginPM(m_service.getObjectManager().getBgS().getNotifyFGRefreshAllPM());   // 通知前台, 自动刷新 好友列表.
             // If the activity process cannot receive yet, the messages stay queued through
             // addAutoLoginPM and are not sent here.
             if (m_service.isServiceCanSendMsgToAct()) {

@@ -86,7 +86,7 @@ public class ActivityInfoMessage extends TypedPM {
 	public static void sendSyncTime(CoService coService) {
 		ActivityInfoMessage pm = new ActivityInfoMessage(50001);
 		pm.setSubCMD(SUB_CMD_SYNC_TIME);
-		pm.setSynTime(TimeUtil.getSyncTime());
+		pm.setSynTime(TimeUtil.getElapsedSeconds());
 		coService.postProcessMessage(pm);
 	}
 }

@@ -204,7 +204,7 @@ public class AttendancePM extends TypedPM {
 			tm.setParam4(dayData.hasDayIndex(co.getMsgKeyHolder().userId));
 			// The place is looked up by the same value stored at slot 5, index 0. Its range, work
 			// start, work end and address go into index 0 beside the day data.
-			AttendancePlaceData apd = co.getObjectManager().getAttendanceManager().getPlaceData(dayData.getYear());
+			AttendancePlaceData apd = co.getObjectManager().getBgI().getPlaceData(dayData.getYear());
 			tm.setIndexedParam16(0, apd.getRange());
 			tm.setIndexedParam52(0, apd.getWorkStart());
 			tm.setIndexedParam17(0, apd.getWorkEnd());

@@ -82,7 +82,7 @@ public class CRMFilterMessage extends TypedPM {
 		pmMessage.setIntAt8(0, type);
 		pmMessage.setValue1(id);
 		pmMessage.setFlag14(isSingleChoice);
-		activity.addMessageHandler(pmMessage);
+		activity.sendMessage(pmMessage);
 	}
 
 	public void setValue1(int value){

@@ -132,7 +132,7 @@ public class ContactSortPM extends TypedPM {
             nameGroups.add(new NameGroup("#0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ".substring(i, i + 1), i));
         }
         int idCount = idList.size();
-        int userId = service.getAccount().userId;
+        int userId = service.getMsgKeyHolder().userId;
         CCObjectManager objectManager = service.getObjectManager();
         for (int i = 0; i < idCount; i++) {
             int contactId = idList.get(i);
@@ -147,7 +147,7 @@ public class ContactSortPM extends TypedPM {
                 String contactName = null;
                 // A group id of -1 means no group, so the group member name is skipped.
                 if (groupId != -1) {
-                    contactName = objectManager.getGroup(groupId).getMemberName(contactId);
+                    contactName = objectManager.getNorGroup(groupId).getMemberName(contactId);
                 }
                 // An empty or missing group name falls through to the friend's own names.
                 // prefFirst values -1 and 2 go straight to the display name. Any other value tries
@@ -769,7 +769,7 @@ public class ContactSortPM extends TypedPM {
             setMemberAux(i, depIds);
             HashList<Integer, DepartMemberData.MemberEntry> sortedMembers = departMember.getSortedEntries(includeSelf);
             int memberCount = sortedMembers.size();
-            int selfId = CoService.getInstance().getAccount().userId;
+            int selfId = CoService.getInstance().getMsgKeyHolder().userId;
             // Decrements only when the signed-in user is actually present, so the arrays below
             // match the ids that get copied.
             if (!includeAll && sortedMembers.containsKey(selfId)) {

@@ -596,7 +596,7 @@ public class MemberListPM extends TypedPM {
             spNames.add(aSpNames);
         }
         int gMemberSize = groupMembers.size();
-        int selfUId = coService.getSelfInfo().uid;
+        int selfUId = coService.getMsgKeyHolder().uid;
         CCObjectManager objectManager = coService.getObjectManager();
         // 遍历装填地址本和数字
         for (int i = 0; i < gMemberSize; i++) {
@@ -607,7 +607,7 @@ public class MemberListPM extends TypedPM {
 				if(isComContact) {
 					// Self is named from its own user info nickname, since it has no friend entry
 					// to read remarks from.
-					numberName = objectManager.getUserInfo(uid).getNickName();
+					numberName = objectManager.getUser(uid).getNickName();
 					addToLetterBucket(uid, numberName, spNames);
 				}
             } else {

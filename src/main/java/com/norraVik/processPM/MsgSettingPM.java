@@ -41,7 +41,7 @@ public class MsgSettingPM extends BaseSubProcessPM {
 		_ret.setNormalShake(_shake);
 		_ret.setShowMsgDetail(_showDetail);
 		_ret.setShowHint(_showHint);
-		User user = _service.getObjectManager().getUser(_service.getLSParser().m_userID);
+		User user = _service.getObjectManager().getUser(_service.getMsgKeyHolder().userId);
 		if (user.isFamily()) {
 			_ret.setIsNormal(false);
 		} else {

@@ -167,7 +167,7 @@ public class ProcessMsgPacket extends TypedPM {
 		p.setList20(inputstr);
 		p.setFromAtView(is_from_at_view);
 		p.setInputAt(is_input_at);
-		activity.addMessageHandler(p);}
+		activity.sendMessage(p);}
 	public static void sendBatchToService(CoService service, ArrayList<String> itemsArray,ArrayList<String> inputstr, boolean is_from_at_view, boolean is_input_at ) {	ProcessMsgPacket p = ofSubCmd(16);	
 
 		// The service variant takes inputstr before the two flags, while sendBatchToActivity takes
@@ -456,12 +456,12 @@ public class ProcessMsgPacket extends TypedPM {
 	public void copyFromChatViewData(int i, ChatMsgViewData viewData) {
 		// Copies only a subset of the fields. Unwritten per-message fields read back as Bundle
 		// defaults: 0, false or null, or -1 for getCode16.
-		setSid(i, viewData.getSenderId());
+		setSid(i, viewData.getFromUid());
 		setReceiveId(i, viewData.getReceiveId());
 		setServiceId(i, viewData.getServiceId());
 		
 		setSent(i, viewData.isSend());
-		setMsgFingerprintAt(i, viewData.getFingerprint());
+		setMsgFingerprintAt(i, viewData.getMsgId());
 		setOriginal(i, viewData.getOriginal());
 		setMsgRead(i,viewData.isMsgRead());
 		setMsgTypeWithSms(i, viewData.getMsgTypeWithSms());

@@ -99,7 +99,7 @@ public class RemindPM extends BaseSubProcessPM {
         int _numTarget = 0;
         for (int _i = 0; _i < _data.getTargetSize(); _i++) {
             if (_data.getTargetByPosition(_i).getID()
-                    != _act.getMainApp().getEnterpriseData().getID()) {
+                    != _act.getMainApp().getEnterpriseData().getIndex()) {
                 _pm.setTargetHashkey(0, _numTarget, _data.getTargetByPosition(_i).getHashkey());
                 _numTarget++;
             }

@@ -118,10 +118,10 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 				entry.setFriendState(0);
 				// A user is taken out of its previous group before moving to spID, so it is not
 				// listed in both.
-				if (entry.hasFriendSp()) {
-					objManager.getFriendSp(entry.getSpId()).removeFriend(userId);
+				if (entry.hasGroupId()) {
+					objManager.getFriendSp(entry.getGroupId()).removeFriend(userId);
 				}
-				entry.setSpId(spID);
+				entry.setGroupId(spID);
 				groupPM.setId(i, userId);
 			}
 

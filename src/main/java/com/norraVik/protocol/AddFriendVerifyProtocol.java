@@ -29,7 +29,7 @@ public class AddFriendVerifyProtocol extends MultiSubProtocol {
 		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1106);
 		p.setSpHk(verifyPM.getSpHk());
 		p.setRemark(TextUtils.isEmpty(verifyPM.getRemark()) ? 
-						service.getObjectManager().getFriendSpAt(1).getHashKey() : verifyPM.getRemark());
+						service.getObjectManager().getFriendSp(1).getHashKey() : verifyPM.getRemark());
 		p.setVerifyMessage(verifyPM.getVerifyMessage());
 		p.sendWithSub(1);
 	}
@@ -38,7 +38,7 @@ public class AddFriendVerifyProtocol extends MultiSubProtocol {
 		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1106);
 		p.setSpHk(verifyPM.getSpHk());
 		p.setRemark(TextUtils.isEmpty(verifyPM.getRemark()) ? 
-						service.getObjectManager().getFriendSpAt(1).getHashKey() : verifyPM.getRemark());
+						service.getObjectManager().getFriendSp(1).getHashKey() : verifyPM.getRemark());
 		p.sendWithSub(0);
 	}
 

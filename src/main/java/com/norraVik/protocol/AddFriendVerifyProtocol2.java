@@ -159,7 +159,7 @@ public class AddFriendVerifyProtocol2 extends MultiSubProtocol {
 			case 2:
 				FriendEntry user = m_service.getObjectManager()
 						.getUser(userId);
-				user.setNick(nick);
+				user.setNickName(nick);
 				user.setExtra(extra);
 				user.setStoredIcon(storedIcon);
 				user.setTopCheckers(topCheckers);

@@ -208,7 +208,7 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
                 return 1;
             case 2:
             case 5:
-                if (entry.isFriend()) {
+                if (entry.resetUnreadCount()) {
                     return 4;
                 }
                 return applyStatus;

@@ -107,7 +107,7 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                     entry.setHeadTag(headTag);
 
                     // The enterprise id comes from the local group cache, not from the packet.
-                    int enterpriseId = m_service.getObjectManager().getGroup(gid).getEnterpriseId();
+                    int enterpriseId = m_service.getObjectManager().getNorGroup(gid).getEnterpriseId();
                     Logger2.wtf("realTimeVoice ", "测试 " + "NsGetApplyGroupInfo(onRespond) : enterpriseID=" + enterpriseId + ",gid=" + gid);
                     // The head bytes {3, 7} give "2/007.jpg".
                     String headImgPath = (heads[0] - 1) + "/"
@@ -156,7 +156,7 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                     String reason = rb.readUtf8String();
                     String reviewerReason = rb.readUtf8String();
                     row.setApplyId(applyID);
-                    row.setName(name);
+                    row.setDisplayName(name);
                     row.setApplyStatus(status);
                     row.setManagerFid(managerFid);
                     row.setLimit(limit);
@@ -179,7 +179,7 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                         int enterpriseId = m_service.getObjectManager().getGroup(row.getGroupId()).getEnterpriseId();
                         pm.setApplyId(i, row.getApplyId());
                         pm.setGroupId(i, row.getGroupId());
-                        pm.setGroupName(i, row.getName());
+                        pm.setGroupName(i, row.getDisplayName());
                         pm.setApplyStatus(i, row.getApplyStatus());
                         pm.setEnterpriseId(i, enterpriseId);
                         // managerFid fills the ApplyFid slot, and limit fills the ApplyTime slot.

@@ -104,7 +104,7 @@ public class BackStagePrivilegeProtocol extends ProtocolBase {
 					e.printStackTrace();
 				}
 				// The cache is saved under the current login index.
-				m_service.getDatabaseManager().getUserCache().save(
+				m_service.getDatabaseManager().getUserTable().save(
 						m_service.getObjectManager(),
 						m_service.getMsgKeyHolder().userId);
 				m_service.getObjectManager().getPrivilegeListener().onPrivilegeChanged(id);

@@ -36,7 +36,7 @@ public class CompanyInfoProtocol extends ProtocolBase {
                 info.setName(name);
 
                 int rank = info.getRank();
-                super.m_service.getObjectManager().updateEnterpriseInfo(info);
+                super.m_service.getObjectManager().replaceEnterpriseInfo(info);
 
                 Logger2.info("department~", "NsCompanyInfo(COMPANY_INFO_NAME) : " + id + " , " + rank);
 
@@ -66,7 +66,7 @@ public class CompanyInfoProtocol extends ProtocolBase {
                 Logger2.info("department~", "NsCompanyInfo(COMPANY_INFO_LOGO) : " + id);
                 ProfileData info = this.m_service.getObjectManager().getEnterpriseInfo(id);
                 info.setEmail(logo);
-                super.m_service.getObjectManager().updateEnterpriseInfo(info);
+                super.m_service.getObjectManager().replaceEnterpriseInfo(info);
 
                 EnterpriseInfoRequest.sendEnterpriseInfo(info);
                 break;

@@ -82,7 +82,7 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         
         boolean isBatchDeleted = false;
         StaffBG staffBG = m_service.getObjectManager().getStaffBG(6);
-        ChatMsgDb db = m_service.getDatabaseManager().getChatMsgDb(hashKey);
+        ChatMsgDb db = m_service.getDatabaseManager().getMsgTable(hashKey);
         // count advances only for messages that are found. This keeps the packet's batch slots
         // contiguous, and setBatchDelChatNum receives the number found.
         int count = 0;
@@ -91,11 +91,11 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
             if (msg != null) {
                 String fingerPrint = msg.getFingerprint();
                 // Only messages that do not need sync lower the unread count.
-                if (msg.isNeedSync() == false) {
+                if (msg.isRead() == false) {
                     isBatchDeleted = true;
                     staffBG.reduceUnreadCount();
                 }
-                db.deleteMsg(fingerPrint);
+                db.deleteMsgByFingerprint(fingerPrint);
                 chatMsgManager.getMsgFromList(hashKey, fingerPrint);
 
                 p.setBatchDelChatFp(count, fingerPrint);
@@ -116,7 +116,7 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         }
 
         // With no message left, the last text becomes empty.
-        ChatMsg lastMsg = db.getLastMsg(m_service);
+        ChatMsg lastMsg = db.getLatestMsg(m_service);
         String content = "";
         if (lastMsg != null) {
             lastMsg.parseData();

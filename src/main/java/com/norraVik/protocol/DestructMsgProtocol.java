@@ -97,7 +97,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 				// Sub-commands 0x0 and 0x1 key the conversation by sendId, while 0x2 uses recId.
 				String hashKey = BaseChatObject.makeHashKey(0, sendId);
 				
-				ChatMsgDb db = m_service.getDatabaseManager().getMsgDb(hashKey);
+				ChatMsgDb db = m_service.getDatabaseManager().getMsgTable(hashKey);
 				if (db == null) {
 					Logger2.error("snapChat", "NsDestructMsg 0x0 msgDB null hashKey=" + hashKey);
 					return;
@@ -115,9 +115,9 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 				msg.setStoreFlag(snapchatDuration);
 				// Content type 4 is treated specially in two places, here and in setSkipUiThread
 				// below; keep both checks in step.
-				msg.setStoreCount(msg.getContent().getType() == 4 ? -1 : TimeUtil.getServerTime());
+				msg.setStoreCount(msg.getContent().getType() == 4 ? -1 : TimeUtil.getElapsedSeconds());
 				msg.setStoreLocked(true);
-				db.updateMsg(msg);
+				db.saveMsg(msg);
 				
 				// The packet carries exactly one message at index 0; gpMsgNum 1 must match the
 				// index used by setDhkAt and copyFromChatMsg.
@@ -148,7 +148,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 			
 			String hashKey = BaseChatObject.makeHashKey(0, sendId);
 			
-			ChatMsgDb db = m_service.getDatabaseManager().getMsgDb(hashKey);
+			ChatMsgDb db = m_service.getDatabaseManager().getMsgTable(hashKey);
 			if (db == null) {
 				Logger2.error("snapChat", "NsDestructMsg 0x1 msgDB null hashKey=" + hashKey);
 				return;
@@ -183,7 +183,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 			// Unlike 0x0 and 0x1, this branch uses recId to find the conversation.
 			String hashKey = BaseChatObject.makeHashKey(0, recId);
 			
-			ChatMsgDb db = m_service.getDatabaseManager().getMsgDb(hashKey);
+			ChatMsgDb db = m_service.getDatabaseManager().getMsgTable(hashKey);
 			if (db == null) {
 				Logger2.error("snapChat", "NsDestructMsg 0x2 msgDB null hashKey=" + hashKey);
 				return;
@@ -198,9 +198,9 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 			// 更新数据库
 			msg.setUploaded(true);
 			msg.setStoreFlag(snapchatDuration);
-			msg.setStoreCount(TimeUtil.getServerTime());
+			msg.setStoreCount(TimeUtil.getElapsedSeconds());
 			msg.setStoreLocked(true);
-			db.updateMsg(msg);
+			db.saveMsg(msg);
 			// 更新界面
 			m_service.getChatMsgManager().updateMsgLocal(hashKey, msg);
 			
@@ -212,7 +212,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 				// 更新界面
 				quoteSrcMsg.setUploaded(true);
 				quoteSrcMsg.setStoreFlag(snapchatDuration);
-				quoteSrcMsg.setStoreCount(TimeUtil.getServerTime());
+				quoteSrcMsg.setStoreCount(TimeUtil.getElapsedSeconds());
 				quoteSrcMsg.setStoreLocked(true);
 
 				m_service.getChatMsgManager().updateMsgLocal(hashKey, quoteSrcMsg);

@@ -16,7 +16,7 @@ public class DismissEnterpriseVerifyProtocol extends MultiSubProtocol {
 
     public static void requestDismissVerify() {
         DismissEnterpriseVerifyProtocol protocol = (DismissEnterpriseVerifyProtocol) CoService.getInstance().
-                getCcProtocolHandler().getCCProtocol(0x868);
+                getProtocolHandler().getCCProtocol(0x868);
         protocol.sendWithSub(0);
     }
 

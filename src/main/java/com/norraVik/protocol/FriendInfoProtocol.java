@@ -148,18 +148,18 @@ public class FriendInfoProtocol extends ProtocolBase
 
 						if( spType == 4 )
 						{
-							user.setSpecialAccount(true);
+							user.setServiceAccount(true);
 						}
 						else if( spType != 2 )
 						{
-							user.setFriend(true);
+							user.setConfirmed(true);
 						}
 						else
 						{
 							user.setFriendMode(2);
 						}	
 
-						user.setSpId(fgid);
+						user.setGroupId(fgid);
 						
 						
 						toRemoveUserIds.remove( Integer.valueOf(spUserId) );					
@@ -191,7 +191,7 @@ public class FriendInfoProtocol extends ProtocolBase
 			case 3:
 			{
 				// If group 4 is missing, the entries are not read at all.
-				FriendList sp = objMgr.findFriendSp(4);
+				FriendList sp = objMgr.getFriendSp(4);
 				if(null==sp) 
 				{
 					Logger2.debug("NsCCFriendInfo, 0x738, onRespond, 0x3, can't get service obj SP");
@@ -218,10 +218,10 @@ public class FriendInfoProtocol extends ProtocolBase
 					if (type == 1) {
 						objMgr.getBgU().update();
 					}
-					user.setSpecialAccount(true);
+					user.setServiceAccount(true);
 					user.setServiceFlag(type);
 					user.setSignature( nickName );
-					user.setSpId( sp.getId() );
+					user.setGroupId( sp.getId() );
 					
 					objMgr.notifyUserChanged(uid);
 				}
@@ -237,7 +237,7 @@ public class FriendInfoProtocol extends ProtocolBase
 				objMgr.getBgS().refresh();							
 				objMgr.notifySpListChanged();
 				
-				m_service.getObjectManager().getFavoriteMgr().setUpdateTime(TimeUtil.getCurrentTime());
+				m_service.getObjectManager().getFavoriteMgr().setUpdateTime(TimeUtil.getElapsedSeconds());
 				
 				objMgr.checkInitFinished();
 
@@ -269,9 +269,9 @@ public class FriendInfoProtocol extends ProtocolBase
 		myComputer.setDraftText(name);
 		name = m_service.getResources().getString(R.string.my_computer_signature);
 		myComputer.setSignature(name);		
-		myComputer.setSpId( -1992 );
-		myComputer.setSpecialAccount(true);
-		myComputer.setFriend(false);
+		myComputer.setGroupId( -1992 );
+		myComputer.setServiceAccount(true);
+		myComputer.setConfirmed(false);
 		myComputer.setCreator("myComputer");
 		myComputer.setFriendStatus(0);		
 		myComputer.save();
@@ -314,8 +314,8 @@ public class FriendInfoProtocol extends ProtocolBase
 		for (int i = 0; i < importedFriends.size(); i++) {
 			FriendEntry user = objMgr.getUser(importedFriends.get(i).intValue());
 			
-			user.setFriend(false);
-			user.setSpId(-1);
+			user.setConfirmed(false);
+			user.setGroupId(-1);
 			
 			objMgr.notifyUserChanged(user.getId());
 		}

@@ -79,7 +79,7 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 				{
 					// Records the current time; PostLoginInitProtocol later sends getTypeF as the
 					// value of this query.
-					m_service.getObjectManager().getCacheMgr().setTypeF(TimeUtil.now());
+					m_service.getObjectManager().getCacheMgr().setTypeF(TimeUtil.getElapsedSeconds());
 				}
 
 				// The friend list is pushed once sub-command 3 arrives.

@@ -61,7 +61,7 @@ public class GetGroupSignInfo extends ProtocolBase {
 
             Logger2.info("sign~", "NsGetGroupSignInfo, SignNum:" + oldLen + ",notSignNum:" + newLen + " , " + uid);
             // The ids from the reply are used, not the ones from the request.
-            m_service.getObjectManager().getGroupSignBg().updateSignInfo(groupId, uid, oldUids, newUids);
+            m_service.getObjectManager().getBgA().updateSignInfo(groupId, uid, oldUids, newUids);
 
         } else {
             Logger2.error("sign~", "NsGetGroupSignInfo,respond,fail: " + result);

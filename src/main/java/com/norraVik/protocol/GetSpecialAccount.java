@@ -135,7 +135,7 @@ public class GetSpecialAccount extends MultiSubProtocol {
                 // set.
                 dbMgr.getChatTable(chatLiveEntry.getHashKey()).clear(m_service);
                 chatLiveEntry.setDraftText(chatLiveName);
-                chatLiveEntry.setSpecialAccount(true);
+                chatLiveEntry.setServiceAccount(true);
                 objMgr.updateUser(chatLiveEntry.getId());
 
                 // The key is added and settings are saved as two separate calls.

@@ -63,7 +63,7 @@ public class GlobalSettingsProtocol2 extends ProtocolBase {
         JSONObject obj;
         try {
             obj = new JSONObject(buffer.readUtf8String());
-            Logger2.t("protocolInfo", "NsModifyGlobalSettings(onRespond): " + obj.toString());
+            Logger2.trace("protocolInfo", "NsModifyGlobalSettings(onRespond): " + obj.toString());
 
             if (obj.has("sdmsg_period")) {
                 int sdPeriod = obj.getInt("sdmsg_period");

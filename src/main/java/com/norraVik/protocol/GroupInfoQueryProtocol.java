@@ -7,7 +7,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.CCObject;
-import com.norraVik.objects.CoGroup;
+import com.norraVik.objects.Department;
 import com.norraVik.objects.GroupObject;
 import com.norraVik.objects.GroupInfo3;
 import com.norraVik.objects.RepeatSchedule;
@@ -220,7 +220,7 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 					Logger2.debug("gid: " + gid + ", 群成员人数为" + count);
 				}
 				
-				CoGroup coGroup = m_service.getObjectManager().getCoGroup(gid);
+				Department coGroup = m_service.getObjectManager().getCoGroup(gid);
 				coGroup.setMemberCount(count);
 				m_service.sendObjectMessageRaw(coGroup);
 				break;

@@ -91,7 +91,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 		m_service.getChatMsgManager().syncList(lsSessionRemoved);
 		// The session cache entry is removed only for type 2.
 		if (_type == 2) {
-			m_service.getDatabaseManager().getSessionCache().removeSession(nEnterpriseId);
+			m_service.getDatabaseManager().getSessionTable().removeSession(nEnterpriseId);
 		}
 
 		// Sub-command 3 carries the enterprise id and the type to listeners.

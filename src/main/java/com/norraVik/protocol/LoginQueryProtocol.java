@@ -261,7 +261,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					
 					byte memberNum =  rb.readByte();
 					
-					friend.setNickname(nick);
+					friend.setNickName(nick);
 					friend.setDraftText(hint);
 					friend.setPhone(tel);
 					friend.setMailFlags(mail);
@@ -316,7 +316,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 						priaseMe = true;
 					}
 					m_service.getObjectManager().getBgS().setPraiseMe(uid, priaseMe);
-					friend.setRemarkName(remarkName);
+					friend.setThumbnailName(remarkName);
 					friend.setRemarkPhone(remarkPhone);
 					Logger2.wtf("realTimeVoice ", "NsCCLoginQuery(onRespond) : remarkUrl=" + remarkUrl);
 					friend.setRemarkUrl(remarkUrl);
@@ -338,7 +338,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 						friend.setTopPriority(6);
 						friend.setPinned(true);
 					}
-					queryMsg += ", isFriend= " + friend.isFriend();
+					queryMsg += ", isFriend= " + friend.resetUnreadCount();
 					m_service.getObjectManager().onUserInfoLoaded(uid);
 					
 					boolean refreshNow = false;
@@ -407,10 +407,10 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					
 					byte praiseMe = rb.readByte();
 					FriendEntry fr = m_service.getObjectManager().getUser(id);
-					fr.setNickname(nick);
+					fr.setNickName(nick);
 					fr.setDraftText(hintInfo);
 					fr.setMailFlags(mail);
-					fr.setRemarkName(remarkName);
+					fr.setThumbnailName(remarkName);
 					fr.setLocation(location);
 					fr.setPhone(tel);
 					fr.setPraiseMe(praiseMe);
@@ -446,8 +446,8 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 				
 				FriendEntry fr = m_service.getObjectManager().getUser(id);
 				fr.setDraftText(hintInfo);
-				fr.setRemarkName(remarkName);
-				fr.setNickname(nick);
+				fr.setThumbnailName(remarkName);
+				fr.setNickName(nick);
 				fr.setMailFlags(mail);
 				fr.setLocation(location);
 				fr.writeToPacket(userMsg, i);

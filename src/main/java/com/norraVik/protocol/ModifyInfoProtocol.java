@@ -231,7 +231,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
     @Override
     public void onRespond(ReadBuffer buffer) {
         byte subCMD = buffer.readByte();
-        Logger2.t("QiSH", "NsModifyInfo(onRespond): " + subCMD);
+        Logger2.trace("QiSH", "NsModifyInfo(onRespond): " + subCMD);
         switch (subCMD) {
             case MODIFY:
                 byte result = buffer.readByte();
@@ -243,7 +243,7 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
 
                 if (bSuccess) {
                     if (this.newHeadUrl != null) {
-                        GroupObject account = this.m_service.getObjectManager().getAccount(m_service.getAccountInfo().userId);
+                        GroupObject account = this.m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId);
                         account.setImagePath(this.newHeadUrl);
                         log += ", defaultHead= " + this.defaultHeadUrl;
 

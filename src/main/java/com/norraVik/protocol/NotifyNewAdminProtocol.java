@@ -33,7 +33,7 @@ public class NotifyNewAdminProtocol extends ProtocolBase{
 		oProfile.setEnterpriseId(nEntID);
 		// Extra info is reset to empty whenever this notice moves the profile to an enterprise.
 		oProfile.setExtraInfo("");
-		m_service.getObjectManager().saveProfileData(oProfile);
+		m_service.getObjectManager().replaceEnterpriseInfo(oProfile);
 		
 		Logger2.debug("debugTest", "NsNotifyNewAdmin(onRespond) : "+nAdminID+" , "+nEntID);
 		

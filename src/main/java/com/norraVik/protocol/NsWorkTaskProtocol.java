@@ -163,7 +163,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 
 		// When checkMode is 0 and the item is being marked done, the time sent is 0 instead of the
 		// converted state time.
-		int hourMinute = TimeUtil.toServerTime(state);
+		int hourMinute = TimeUtil.convertToGmt8(state);
 		boolean isWorkTaskDate = workTask.getCheckMode() == 0;
 		if (isWorkTaskDate && flag) {
 			hourMinute = 0;
@@ -214,15 +214,15 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		// this modify fails.
 		function.memberIds = repeatTimes;
 		
-		int hourMinuteStart = TimeUtil.toServerTime(startTime);
-		int hourMinuteEnd = TimeUtil.toServerTime(endTime);
+		int hourMinuteStart = TimeUtil.convertToGmt8(startTime);
+		int hourMinuteEnd = TimeUtil.convertToGmt8(endTime);
 		
 		function.primaryValue = WorkTaskRecordViewData.toModifyStr(hourMinuteStart, hourMinuteEnd, repeatTimeType, repeatTimes);
 
         // The second string is built from the task's current times and repeat settings, so the
         // server receives the new schedule and the previous one.
-        hourMinuteStart = TimeUtil.toServerTime(workTask.getStartDateValue());
-        hourMinuteEnd = TimeUtil.toServerTime(workTask.getEndDate());
+        hourMinuteStart = TimeUtil.convertToGmt8(workTask.getStartDateValue());
+        hourMinuteEnd = TimeUtil.convertToGmt8(workTask.getEndDate());
         
         function.secondaryValue = WorkTaskRecordViewData.toModifyStr(hourMinuteStart, hourMinuteEnd, workTask.getCheckMode(), workTask.getExcludeDates());
 		function.content = "";
@@ -315,7 +315,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		function.startDate = startDate;
 		function.endDate = endDate;
 		
-        Logger2.wtf("workCalendar~", "NsWorkTaskFunction(sendNsGetWorkTaskDateHint) : " + TimeUtil.format(startDate, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.format(endDate, "yyyy-MM-dd HH:mm:ss"));
+        Logger2.wtf("workCalendar~", "NsWorkTaskFunction(sendNsGetWorkTaskDateHint) : " + TimeUtil.formatTime(startDate, "yyyy-MM-dd HH:mm:ss") + " , " + TimeUtil.formatTime(endDate, "yyyy-MM-dd HH:mm:ss"));
 
         function.sendWithSub(TASK_DATE_HINT);
 	}
@@ -343,8 +343,8 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			body.writeUtf8String(WorkTask.attachmentsToJson(this.workTask.getAttachments()));
 			body.writeByte((byte)this.workTask.getLastUpdate());
 			body.writeBytes(WorkTaskRecordViewData.buildMembersStr(this.workTask.getValidDates()));          // 企业员住那个ID
-			body.writeInt(TimeUtil.toServerTime(this.workTask.getStartDateValue()));
-			body.writeInt(TimeUtil.toServerTime(this.workTask.getEndDate()));
+			body.writeInt(TimeUtil.convertToGmt8(this.workTask.getStartDateValue()));
+			body.writeInt(TimeUtil.convertToGmt8(this.workTask.getEndDate()));
 			break;
 		case TASK_DELETE:
 			if (this.workTask == null) {
@@ -363,8 +363,8 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			body.writeInt(this.pageNum);
 			// pageSize holds a day value here; the start and end of that day are sent as the query
 			// window.
-			body.writeInt(TimeUtil.toServerTime(TimeUtil.getDayStart(this.pageSize))); 
-			body.writeInt(TimeUtil.toServerTime(TimeUtil.getDayEnd(this.pageSize)));  
+			body.writeInt(TimeUtil.convertToGmt8(TimeUtil.getStartOfDay(this.pageSize))); 
+			body.writeInt(TimeUtil.convertToGmt8(TimeUtil.getEndOfDay(this.pageSize)));  
 			body.writeInt(0);     
 			body.writeInt(0);       
 			break;
@@ -386,8 +386,8 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			body.writeUtf8String(this.primaryValue);
 			body.writeUtf8String(this.secondaryValue);
 			body.writeUtf8String(WorkTaskRecordViewData.buildMembersStr(this.workTask.getValidDates()));
-			body.writeInt(TimeUtil.toServerTime(this.workTask.getStartDateValue()));
-			body.writeInt(TimeUtil.toServerTime(this.workTask.getEndDate()));
+			body.writeInt(TimeUtil.convertToGmt8(this.workTask.getStartDateValue()));
+			body.writeInt(TimeUtil.convertToGmt8(this.workTask.getEndDate()));
 			body.writeUtf8String(this.content);
 			body.writeUtf8String(this.workTask.getTaskName());
 			break;
@@ -414,7 +414,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			body.writeInt(this.workTask.getTaskId());
 			body.writeUtf8String(this.secondaryValue);
 			// The start of today is sent alongside the members to remind.
-			body.writeInt(TimeUtil.toServerTime(TimeUtil.getDayStart(TimeUtil.getCurrentTime())));
+			body.writeInt(TimeUtil.convertToGmt8(TimeUtil.getStartOfDay(TimeUtil.getElapsedSeconds())));
 			body.writeUtf8String(this.workTask.getTaskName());
 			break;
 		case TASK_SETTING_SEARCH:
@@ -440,8 +440,8 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			break;
 		case TASK_DATE_HINT:
 			body.writeInt(this.digitId);
-			body.writeInt(TimeUtil.toServerTime(this.startDate));
-			body.writeInt(TimeUtil.toServerTime(this.endDate));
+			body.writeInt(TimeUtil.convertToGmt8(this.startDate));
+			body.writeInt(TimeUtil.convertToGmt8(this.endDate));
 			body.writeByte((byte)1);
 			break;
 		default:
@@ -591,12 +591,12 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		    int serverTime = body.readInt();      // 服务器时间(时间戳)
 		    String content = body.readGbkString();    // 结果列表
 
-		    WorkTaskBackground phoneData = m_service.getObjManager().getWorkTaskBackground();
+		    WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
 		    try {
 		    	JSONArray jsonArray = new JSONArray(content);
 		    	int taskSize = jsonArray.length();
 		    	Logger2.info("workCalendar~", "NsWorkTaskFunction(respondTaskListQuery), taskSize: " + taskSize);
-		    	HashList<Integer, WorkTask> taskList = m_service.getObjManager().getWorkTaskBackground().getEnterpriseData(enterpriseId).getOrCreateTaskList(pageNum, pageSize);
+		    	HashList<Integer, WorkTask> taskList = m_service.getObjectManager().getWorkTaskBackground().getEnterpriseData(enterpriseId).getOrCreateTaskList(pageNum, pageSize);
                 WorkTask task = null;
                 // The cached list is cleared first, so the server's list replaces it rather than
                 // merging with it.
@@ -619,11 +619,11 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                     
                     task.setLastUpdate(jo.optInt("order", 0));
                     task.setStatus(jo.optInt("createtime", 0));             // 创建时间
-                    task.setStartDate(TimeUtil.fromServerTime(jo.optInt("starttime", 0)));
-                    task.setEndDate(TimeUtil.fromServerTime(jo.optInt("endtime", 0)));
+                    task.setStartDate(TimeUtil.convertFromGmt8(jo.optInt("starttime", 0)));
+                    task.setEndDate(TimeUtil.convertFromGmt8(jo.optInt("endtime", 0)));
                     
                     dateStr = jo.optString("members", "");
-                    int loginUserId = m_service.getLoginSession().userId;
+                    int loginUserId = m_service.getMsgKeyHolder().userId;
                     WorkTaskRecordViewData.parseMembers(dateStr, task.getRepeatMode(), loginUserId, task.getValidDates());
                     
                     dateStr = jo.optString("handleddates", "");
@@ -634,7 +634,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                     taskList.append(taskId, task);
                 }
 		    } catch	(JSONException e) {
-			    Logger2.errorWithThrowable("workCalendar~", e);
+			    Logger2.error("workCalendar~", e);
 		    }
 
 		    // This runs even when parsing threw, so the front end gets whatever entries were
@@ -678,14 +678,14 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                 
                 task.setLastUpdate(jo.optInt("order", 0));
                 task.setStatus(jo.optInt("createtime", 0));             // 创建时间
-                task.setStartDate(TimeUtil.fromServerTime(jo.optInt("starttime", 0)));
-                task.setEndDate(TimeUtil.fromServerTime(jo.optInt("endtime", 0)));
+                task.setStartDate(TimeUtil.convertFromGmt8(jo.optInt("starttime", 0)));
+                task.setEndDate(TimeUtil.convertFromGmt8(jo.optInt("endtime", 0)));
                 task.setFinished(jo.optInt("iscooperate", 0) == 1);
                 // 附件
                 String attachStr = jo.optString("attachstr", "[]");
                 JSONArray ja = new JSONArray(attachStr);
                 int attachSize = ja.length();
-                Logger2.wtf("workCalendar~", "NsWorkTaskFunction(respondTaskDetail), attachSize: " + attachSize + " ,startTime: " + TimeUtil.format(task.getStartDateValue(), "yyyy-MM-dd HH:mm"));
+                Logger2.wtf("workCalendar~", "NsWorkTaskFunction(respondTaskDetail), attachSize: " + attachSize + " ,startTime: " + TimeUtil.formatTime(task.getStartDateValue(), "yyyy-MM-dd HH:mm"));
                 for (int i = 0; i < attachSize; i++) {
                     JSONObject attachJo = ja.getJSONObject(i);
                     int attachId = attachJo.optInt("affixId", 0);
@@ -704,7 +704,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                 }
                 
                 dateStr = jo.optString("members", "");
-                int loginUserId = m_service.getLoginSession().userId;
+                int loginUserId = m_service.getMsgKeyHolder().userId;
                 WorkTaskRecordViewData.parseMembers(dateStr, task.getRepeatMode(), loginUserId, task.getValidDates());
                 
                 // The handled map is rebuilt on every detail reply, keyed by member digit id, with
@@ -722,9 +722,9 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                 int size = jArray.length();
                 for (int i=0; i<size; i++) {
                     JSONObject handledListObj = jArray.getJSONObject(i);
-                    int time = TimeUtil.fromServerTime(handledListObj.optInt("completetime", 0));
+                    int time = TimeUtil.convertFromGmt8(handledListObj.optInt("completetime", 0));
                     int memberUid = handledListObj.optInt("digitid", 0);
-                    Logger2.wtf("workCalendar~", "NsWorkTaskFunction(respondTaskDetail) i:" + i + " , uid:" + memberUid + " , Time:" + time +" : " + TimeUtil.format(time, "yyyy-MM-dd HH:mm"));
+                    Logger2.wtf("workCalendar~", "NsWorkTaskFunction(respondTaskDetail) i:" + i + " , uid:" + memberUid + " , Time:" + time +" : " + TimeUtil.formatTime(time, "yyyy-MM-dd HH:mm"));
                     
                     ConcurrentObjectList<Integer> objList = dateMap.get(memberUid);
                     if(objList == null){
@@ -738,7 +738,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                 e.printStackTrace();
             }
 		    
-            WorkTaskBackground phoneData = m_service.getObjManager().getWorkTaskBackground();
+            WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
 		    phoneData.refreshOneWorkTask(enterpriseId, workTask.getTaskId(), true, false);
 		    
 		} else {
@@ -771,7 +771,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		
 		String resultStr = "";
 		boolean needRefresh = false;
-		WorkTaskBackground phoneData = m_service.getObjManager().getWorkTaskBackground();
+		WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
 		if (result != 0) {
 		    switch (result) {
             case 51:
@@ -813,7 +813,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                 needRefresh = false;
                 break;
             case TASK_MODIFY_STATE:
-                workTask.updateHandledDate(m_service.getLoginSession().userId, this.taskState, this.stateFlag);
+                workTask.updateHandledDate(m_service.getMsgKeyHolder().userId, this.taskState, this.stateFlag);
                 if (TextUtils.isEmpty(resultStr)) {
                     resultStr = m_service.getString(R.string.modify_work_state_fail);
                 }
@@ -873,7 +873,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		// For a state change this runs whether the modify succeeded or failed.
 		if (this.modifyType == TASK_MODIFY_STATE) {
 		    m_service.postProcessMessage(ChatCommand.newWithSubCmd(23));
-		    phoneData.notifyFGRefreshWorkTaskList(enterpriseId, m_service.getLoginSession().userId, this.pageSize);
+		    phoneData.notifyFGRefreshWorkTaskList(enterpriseId, m_service.getMsgKeyHolder().userId, this.pageSize);
 		}
 		
 		// 刷新修改的日程.
@@ -923,7 +923,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		    	
 		    	m_service.postProcessMessage(cmd);
 		    } catch (JSONException e) {
-		        Logger2.errorWithThrowable("workCalendar~", e);
+		        Logger2.error("workCalendar~", e);
 		    }
 		} else {
 			Logger2.error("workCalendar~", "NsWorkTaskFunction(respondQueryTaskRecord),fail" + result);
@@ -943,7 +943,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 	private void respondModifySetting(ReadBuffer body) {
 		byte result = body.readByte();
 		Logger2.info("workCalendar~", "NsWorkTaskFunction(respondModifySetting), result:" + result);
-		WorkTaskBackground phoneData = m_service.getObjManager().getWorkTaskBackground();
+		WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
 		if (result == 0) {    // 日程小秘书 修改成功
 			try {
 				// The success reply carries only a result, so the settings that were sent are
@@ -951,7 +951,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 				JSONObject jo = new JSONObject(this.secondaryValue);
 				phoneData.getCalendarSetting().loadFromJson(jo);
 			} catch (JSONException e) {
-				Logger2.errorWithThrowable("workCalendar~", e);
+				Logger2.error("workCalendar~", e);
 			}
 		} else {            // 日程小秘书 修改失败
 			// On failure the stored settings were not changed, so re-sending them brings the front
@@ -968,11 +968,11 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			try {
 				String content = body.readGbkString();
 				JSONObject jo = new JSONObject(content);
-				WorkTaskBackground phoneData = m_service.getObjManager().getWorkTaskBackground();
+				WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
 				phoneData.getCalendarSetting().loadFromJson(jo);
 				phoneData.sendCalendarSetting();
 			} catch (JSONException e) {
-				Logger2.errorWithThrowable("workCalendar~", e);
+				Logger2.error("workCalendar~", e);
 			}
 		} else {
 			m_service.postProcessMessage(ChatCommand.newWithSubCmd(16));
@@ -984,7 +984,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 	    byte result = body.readByte();
         Logger2.info("workCalendar~", "NsWorkTaskFunction(respondGetWangPanKey) : result: " + enterpriseId + " , " + result);
         if (result == 0) {
-            EnterpriseWorkTaskData data = m_service.getObjManager().getWorkTaskBackground().getEnterpriseData(enterpriseId);
+            EnterpriseWorkTaskData data = m_service.getObjectManager().getWorkTaskBackground().getEnterpriseData(enterpriseId);
             String key = body.readUtf8String();
             data.setNotifyTitle(key);
             data.notifyFg();
@@ -995,7 +995,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 	    int enterpriseId = body.readInt();
 	    byte result = body.readByte();
 	    if (result == 0) {
-	        EnterpriseWorkTaskData data = m_service.getObjManager().getWorkTaskBackground().getEnterpriseData(enterpriseId);
+	        EnterpriseWorkTaskData data = m_service.getObjectManager().getWorkTaskBackground().getEnterpriseData(enterpriseId);
 	        // The count is a signed byte, so at most 127 URLs can be listed.
 	        byte size = body.readByte();
 	        Logger2.info("workCalendar~", "NsWorkTaskFunction(respondGetWangPanUrl) : num: " + size);
@@ -1030,7 +1030,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			int dateSize = jsonArray.length();
 			for (int i = 0; i < dateSize; i++) {
 				int time = jsonArray.getInt(i);
-				time = TimeUtil.fromServerTime(time);
+				time = TimeUtil.convertFromGmt8(time);
 				dates.add(time);
 			}
 		} catch (JSONException e) {
@@ -1038,7 +1038,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			return;
 		}
 
-		TaskDateHint taskDateHint = m_service.getObjManager().getWorkTaskBackground().getEnterpriseData(enterpriseId).getDateHint();
+		TaskDateHint taskDateHint = m_service.getObjectManager().getWorkTaskBackground().getEnterpriseData(enterpriseId).getDateHint();
 		// startDate and endDate are the fields set by the latest sendNsGetWorkTaskDateHint.
 		taskDateHint.updateRange(startDate, endDate, dates);
 		taskDateHint.sendDateHint(enterpriseId, startDate, endDate);

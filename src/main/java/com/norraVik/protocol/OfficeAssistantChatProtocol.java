@@ -249,10 +249,10 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				oMsg.setRecID(m_service.getMsgKeyHolder().userId);
 				oMsg.setClientTime(nMsgTime);
 				oMsg.setServerTime(nMsgTime);
-				oMsg.parseText(sCc2Msg);
+				oMsg.computeDataFromOriginalString(sCc2Msg);
 				oMsg.setSent(false);
 				oMsg.setIsRead(true);
-				oMsg.setSendSuccess(true);
+				oMsg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
 				oMsg.setChatSeq(chatSeqID);
 				oMsg.setAppType(nAppType);
 				oMsg.setEnterpriseId(companyId);
@@ -271,7 +271,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				officeAssistantInfo.setCompanyId(companyId);
 				// Saved under the message hash key before the message is added and the UI
 				// notified.
-				m_service.getDatabaseManager().getOfficeAssistantTable().save(officeAssistantInfo);
+				m_service.getDatabaseManager().getMsgSendTable().insert(officeAssistantInfo);
 				
 				m_service.getDatabaseManager().getSenderInfoTable().save(oMsg.getHashKey(), jSonSenderInfor);
 				
@@ -285,7 +285,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				
 			}else if(chatSeqID != 0){
 				CCDatabaseManager oDbManager = m_service.getDatabaseManager();
-	            ChatMsgDb oDB = oDbManager.getChatMsgDb(sChatID);
+	            ChatMsgDb oDB = oDbManager.getMsgTable(sChatID);
 	            ChatMsg oChatMsg = oDB.getMsgBySeq(m_service, chatSeqID);
 				if(oChatMsg != null){
 					String sMsgHashKey = oChatMsg.getHashKey();
@@ -300,7 +300,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 						
 					// After deletion, the list preview shows the newest remaining message, or
 					// empty text when none is left.
-					ChatMsg oMaxSeqMsg = oDB.getLastMsg(m_service);
+					ChatMsg oMaxSeqMsg = oDB.getLatestMsg(m_service);
 					String sListShow = "";
 					if(oMaxSeqMsg != null){
 						oMaxSeqMsg.parseData();
@@ -375,7 +375,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			sLog += ((oChatMsg == null) ? "null" : "is not null");
 			
 			if(oChatMsg == null){
-				ChatMsgDb oDB = dbMgr.getChatMsgDb(sChatID);
+				ChatMsgDb oDB = dbMgr.getMsgTable(sChatID);
 				// The database fallback looks the id up as a seq.
 				oChatMsg = oDB.getMsgBySeq(m_service, nMsgID);
 			}
@@ -387,10 +387,10 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				m_service.getDatabaseManager().getSenderInfoTable().save(oChatMsg.getHashKey(), sApprover);
 				
 
-				OfficeAssistantInfo officeAssistantInfo = m_service.getDatabaseManager().getOfficeAssistantTable().get(m_service, oChatMsg.getHashKey());
+				OfficeAssistantInfo officeAssistantInfo = m_service.getDatabaseManager().getMsgSendTable().getByFingerprint(m_service, oChatMsg.getHashKey());
 				if(officeAssistantInfo != null){
 					officeAssistantInfo.setAppState(nState);
-					m_service.getDatabaseManager().getOfficeAssistantTable().save(officeAssistantInfo);
+					m_service.getDatabaseManager().getMsgSendTable().insert(officeAssistantInfo);
 				}
 
 				PullRoamMessage hisMsg = PullRoamMessage.create(6);

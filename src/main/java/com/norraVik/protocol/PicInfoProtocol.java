@@ -167,7 +167,7 @@ public class PicInfoProtocol extends MultiSubProtocol {
                 } catch (JSONException e) {
                     // On a JSON error nothing is posted, but images saved before the failing entry
                     // stay in the table.
-                    Logger2.errorWithThrowable("chatInfo", e);
+                    Logger2.error("chatInfo", e);
                 }
             }
             break;

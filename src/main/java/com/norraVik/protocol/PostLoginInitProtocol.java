@@ -61,7 +61,7 @@ public class PostLoginInitProtocol extends ProtocolBase {
 		AppPayServiceProtocol.requestPayInfo();
 		
 		QueryDelChatProtocol.sendDelChatQuery(m_service,
-				DbVersionPrefs.getInstance(m_service, m_service.getDatabaseManager().getUserKey()).getQueryDelChatTime());
+				DbVersionPrefs.getInstance(m_service, m_service.getDatabaseManager().getUserDir()).getQueryDelChatTime());
 		
 		QueryRecallChatProtocol.sendRecallQuery(m_service, m_service.getChatMsgManager().getRecallQueryTime());
 		

@@ -60,7 +60,7 @@ public class PropagandaBoxProtocol extends MultiSubProtocol {
 	@Override
 	public void onRespond(ReadBuffer respBuf) {
 		byte subCmd = respBuf.readByte();
-		PropagandaBoxBackground back = m_service.getObjectManager().getPropagandaBoxBG();
+		PropagandaBoxBackground back = m_service.getObjectManager().getBgJ();
 		switch(subCmd){
 			case 0:
 				// The list is rebuilt on every info reply, and earlier entries are not kept.

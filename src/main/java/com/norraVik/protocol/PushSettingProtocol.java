@@ -48,17 +48,17 @@ public class PushSettingProtocol extends ProtocolBase {
 
         // Type 1 is a friend. Every other type value is treated as an enterprise group.
         if (type != 1) {
-            super.m_service.getObjectManager().getCoGroupBg().setPushState(targetId, pushEnabled, true);
+            super.m_service.getObjectManager().getBgT().setPushState(targetId, pushEnabled, true);
         } else {
             FriendEntry friend = super.m_service.getObjectManager().getUser(targetId);
             // Push flag 1 means enabled. Any other value is stored as false.
             friend.setAllowAdd(pushEnabled == 1);
             // The change is persisted before the updated object is sent out.
-            super.m_service.getObjectManager().replaceFriendDb(targetId);
+            super.m_service.getObjectManager().replaceFriend(targetId);
             if (targetId == 6) {
                 FriendEntry member = super.m_service.getObjectManager().getUser(targetId);
                 member.setAllowAdd(pushEnabled == 1);
-                super.m_service.getObjectManager().replaceFriendDb(targetId);
+                super.m_service.getObjectManager().replaceFriend(targetId);
                 super.m_service.sendObjectMessageRaw(member);
 
             } else {

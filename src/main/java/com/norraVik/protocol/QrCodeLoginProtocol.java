@@ -52,7 +52,7 @@ public class QrCodeLoginProtocol extends ProtocolBase {
 
         if (isSuccess) {
             // myUid holds the current time in seconds, which is used below as the PC login time.
-            int myUid = TimeUtil.getCurrentSeconds();
+            int myUid = TimeUtil.getElapsedSeconds();
             m_service.getCommandDispatcher().onPcLogin(myUid);
 
             m_service.getDatabaseManager().getPcLoginCache().setLoginTime(myUid);
@@ -62,7 +62,7 @@ public class QrCodeLoginProtocol extends ProtocolBase {
             LO.setStatusText(m_service.getStringResource(R.string.pc_already_login_can_send_file));
             LO.setLoginTime(myUid);
             // The entry is saved only after its status text and login time are set.
-            objManager.replaceFriendDb(LO.getHashKey());
+            objManager.replaceObjectByKey(LO.getHashKey());
 
             m_service.getObjectManager().getAccountBG().updateUser(LO.getId(), myUid, false, true);
         }

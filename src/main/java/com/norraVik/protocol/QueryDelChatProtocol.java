@@ -122,7 +122,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                         switchCache.setFlag(hk);
                     }
 
-                    ChatMsgDb msgDb = m_service.getDatabaseManager().getChatMsgDb(hk);
+                    ChatMsgDb msgDb = m_service.getDatabaseManager().getMsgTable(hk);
                     ChatMsg msg = msgDb.takeMsgByProtoKey(m_service, info);
 
                     Logger2.info("NsQueryDelChat, hk=" + hk + ", msg=" + msg);
@@ -170,7 +170,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                     Logger2.debug("NsQueryDelChat, sendPmToFG, count=" + msgNum);
                     m_service.postProcessMessage(packet);
                 }
-                DbVersionPrefs versionPref = DbVersionPrefs.getInstance(m_service, m_service.getDatabaseManager().getAccountKey());
+                DbVersionPrefs versionPref = DbVersionPrefs.getInstance(m_service, m_service.getDatabaseManager().getUserDir());
                 // The server time, saved per account, becomes the time for the next query.
                 versionPref.setQueryDelChatTime(serverTime);
                 pendingDelChats.clear();

@@ -217,14 +217,14 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 			// When rid is this user, the conversation is keyed by the item's first field instead
 			// of by rid.
 			String hashKey = BaseChatObject.makeHashKey(chatType, (fromId == myUid) ? msgId : fromId);
-			ChatMsg chatMsg = m_service.getDatabaseManager().getChatMsgDb(hashKey).getMsgByKey(m_service,chatType, msgId,fromId, time);
+			ChatMsg chatMsg = m_service.getDatabaseManager().getMsgTable(hashKey).getMsgByKey(m_service,chatType, msgId,fromId, time);
 			if (chatMsg == null || chatMsg.getAudioRead()) {
 				// A missing or already secret message ends the whole loop, not just this item.
 				return;
 			}
 			// Saved to the database before listeners are notified, so they read the new state.
 			chatMsg.setIsAudioRead(true);
-			m_service.getDatabaseManager().getChatMsgDb(hashKey).updateMsg(chatMsg);
+			m_service.getDatabaseManager().getMsgTable(hashKey).saveMsg(chatMsg);
 			m_service.getChatMsgManager().notifyMsgUpdated(hashKey, chatMsg);
 		}
 	}

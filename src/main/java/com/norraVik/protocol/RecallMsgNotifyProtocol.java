@@ -85,8 +85,8 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 			bNeedRefresh = true;
 		}
 
-        ChatMsgDb oDb = m_service.getDatabaseManager().getChatMsgDb(sChatID);
-        ChatMsg chatMsg = oDb.findRecalledMsg(m_service, oDelInfo);
+        ChatMsgDb oDb = m_service.getDatabaseManager().getMsgTable(sChatID);
+        ChatMsg chatMsg = oDb.getMsgByProtoKey(m_service, oDelInfo);
         if(chatMsg != null){
         	// 拿到被撤回消息的内容，替换为 XXX撤回一条消息
         	Logger2.error("NsNotifyRecallMsg, had this msg, should relpace");
@@ -96,13 +96,13 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 			// content.
 			oChatMsgManager.removeFromCache(chatMsg.getHashKey());
 			if(nIsOffline == 0 && !chatMsg.isSend() && chatMsg.hasAt()){
-				oChatObject.updateRemindMsg(chatMsg.getChatSeq(), true);
+				oChatObject.removeAtMsgId(chatMsg.getChatSeq(), true);
 			}
 			
 			// 如果是图片，还要删掉其在imgTable里的信息
 			HashList<String, String> urls = oRecallMsgData.getImageUrls();
 	        if (urls != null) {
-	        	ChatImageTable imgTable = m_service.getDatabaseManager().getChatImageTable(sChatID);
+	        	ChatImageTable imgTable = m_service.getDatabaseManager().getImageTable(sChatID);
 
 	            int nUrlCount = urls.size();
 	            for (int i = 0; i < nUrlCount; i++) {
@@ -120,7 +120,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 				Logger2.error("NsRecallMsg, delete old msg");
 				// Removed from the database, then from memory. The UI is told to drop it, with a
 				// timestamp only when memory still held the message.
-				oDb.deleteMsg(isReference);
+				oDb.deleteMsgByFingerprint(isReference);
 				ChatMsg oldMsg = oChatMsgManager.removeMsg(sChatID, isReference);
 				ProcessMsgPacket pmPacket = ProcessMsgPacket.create(46);
 				pmPacket.setMsgHashKey(0, isReference);
@@ -137,12 +137,12 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 			// The original is marked read, and the copy keeps its seq id so the recall line takes
 			// the same place.
 			chatMsg.setIsRead(true);
-			oReplaceMsg.setSeqId(chatMsg.getChatSeq());
+			oReplaceMsg.setChatSeq(chatMsg.getChatSeq());
 			// Data is cleared so parseData rebuilds it from the recall text instead of the old
 			// content.
 			oReplaceMsg.setContent((MsgData)null);
 			String sRecallInfo = SendInfoPacker.packRecallInfo(nSendID, nRecvID, nRecvType, sSenderType);
-			oReplaceMsg.parseText(sRecallInfo);
+			oReplaceMsg.computeDataFromOriginalString(sRecallInfo);
 			oReplaceMsg.parseData();
 			
 			oChatMsgManager.replaceMsg(sChatID, chatMsg, oReplaceMsg);

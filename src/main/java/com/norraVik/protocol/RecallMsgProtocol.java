@@ -86,7 +86,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 				delInfo.toUid = m_service.getMsgKeyHolder().userId;
 				delInfo.chatType = _chatId;
 				delInfo.lastTime = _serverMsgId;
-				ChatMsgDb chatMsgDb = m_service.getDatabaseManager().getChatMsgDb(hashKey);
+				ChatMsgDb chatMsgDb = m_service.getDatabaseManager().getMsgTable(hashKey);
 				chatMsg = chatMsgDb.getMsgByProtoKey(m_service, delInfo);
 				if (chatMsg != null) {
 					// Marked before the replacement is built.
@@ -95,7 +95,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 					chatMsg.parseData();
 					HashList mapTmp = chatMsg.getContent().getKeyValues();
 					if (mapTmp != null) {
-						ChatImageTable chatImageDb = m_service.getDatabaseManager().getChatImageTable(hashKey);
+						ChatImageTable chatImageDb = m_service.getDatabaseManager().getImageTable(hashKey);
 						for (int i = 0; i < mapTmp.size(); i++) {
 							// The image lookup key is each key joined with its value.
 							String key = (String) mapTmp.keyAt(i) + (String) mapTmp.getAt(i);
@@ -107,7 +107,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 					ChatMsg replaceChatMsg = chatMsg.getCopyMsg();
 					replaceChatMsg.setDownloadState(chatMsg.getDownloadState());
 					replaceChatMsg.setContent((MsgData) null);
-					replaceChatMsg.parseText(SendInfoPacker.buildSendInfoMsg(m_service.getMsgKeyHolder().userId, _chatId, _chatType, m_service.getResources().getString(R.string.you)));
+					replaceChatMsg.computeDataFromOriginalString(SendInfoPacker.buildSendInfoMsg(m_service.getMsgKeyHolder().userId, _chatId, _chatType, m_service.getResources().getString(R.string.you)));
 					replaceChatMsg.parseData();
 					String quoteFp = chatMsg.getOldFingerprint();
 					// A non-empty quote fingerprint names an older message. It is deleted, and the
@@ -143,7 +143,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 				delInfo.toUid = m_service.getMsgKeyHolder().userId;
 				delInfo.chatType = _chatId;
 				delInfo.lastTime = _serverMsgId;
-				chatMsgDb = m_service.getDatabaseManager().getChatMsgDb(hashKey);
+				chatMsgDb = m_service.getDatabaseManager().getMsgTable(hashKey);
 				chatMsg = chatMsgDb.getMsgByProtoKey(m_service, delInfo);
 				if (chatMsg != null) {
 					// The message is not replaced here; only its status is refreshed.

@@ -31,16 +31,16 @@ public class ReceiveChatProtocol extends MultiSubProtocol {
 
 		switch (subCmd) {
 			case 0:
-				chatHandler.handleChatMsg(rBuf);
+				chatHandler.handleSingleChatMsg(rBuf);
 				break;
 			case 1:
-				chatHandler.handleTypeOneMsg(rBuf);
+				chatHandler.handleNormalGroupMsg(rBuf);
 				break;
 			case 5:
-				chatHandler.handleTypeTwoMsg(rBuf);
+				chatHandler.handleDisGroupMsg(rBuf);
 				break;
 			case 12:
-				chatHandler.handleTypeThreeMsg(rBuf);
+				chatHandler.handleCoGroupMsg(rBuf);
 				break;
 			case 2:
 				// Image subcommands 2, 3, 6 and 13 map to indexes 0 to 3.
@@ -57,7 +57,7 @@ public class ReceiveChatProtocol extends MultiSubProtocol {
 				break;
 			case 14:
 				// Subcommand 14 is the sender's audio, and 16 to 18 map to indexes 1 to 3.
-				chatHandler.handleAudioUrlOfSender(0, rBuf);
+				chatHandler.handleSingleAudioUrls(0, rBuf);
 				break;
 			case 16:
 				chatHandler.handleAudioUrls(1, rBuf);
@@ -72,32 +72,32 @@ public class ReceiveChatProtocol extends MultiSubProtocol {
 				chatHandler.handleRoamImageAndAudioUrls(rBuf);
 				break;
 			case 24:
-				chatHandler.handleRemindMsgTypeOne(rBuf);
+				chatHandler.handleNormalGroupRemindMsg(rBuf);
 				break;
 			case 19:// 提醒消息
-				chatHandler.handleRemindMsg(rBuf);
+				chatHandler.handleSingleRemindMsg(rBuf);
 				break;
 			case 20:
-				chatHandler.handleRemindMsgTypeThree(rBuf);
+				chatHandler.handleCoGroupRemindMsg(rBuf);
 				break;
 			case 21:
 				chatHandler.handleSystemMsg(rBuf);
 				break;
 			case 23:
-				chatHandler.refreshChatState();
+				chatHandler.onOfflineMsgFinished();
 				break;
 			case 26:
 				chatHandler.handleOfflineMsgNum(rBuf);
 				break;
 			case 33:
 				// 33 passes 3 and 34 passes 1.
-				chatHandler.handleRecordMsg(rBuf, 3);
+				chatHandler.handleFailedMsg(rBuf, 3);
 				break;
 			case 34:
-				chatHandler.handleRecordMsg(rBuf, 1);
+				chatHandler.handleFailedMsg(rBuf, 1);
 				break;
 			case 31:
-				chatHandler.handleOfficeAssistantMsg(rBuf);
+				chatHandler.handleAppMsg(rBuf);
 				break;
 			case 32:
 				chatHandler.handleStaffApplyMsg(rBuf);

@@ -339,7 +339,7 @@ public class RecentChatProtocol extends ProtocolBase
 		switch (co.getType())
 		{
 			case 0:
-				objMgr.replaceFriendDb(co.getId());
+				objMgr.replaceFriend(co.getId());
 				break;
 			case 1:
 				objMgr.replaceCoGroupDb(co.getId());

@@ -37,7 +37,7 @@ public class RequestShareBriefProtocol extends ProtocolBase {
 			String resourceUrl = read.readUtf8String();
 			String shareBriefJson = read.readUtf8String();
 
-			m_service.getDatabaseManager().getShareBriefCache().saveShareBrief(networkUrl, resourceUrl, shareBriefJson);
+			m_service.getDatabaseManager().getSyncStateTable().saveShareBrief(networkUrl, resourceUrl, shareBriefJson);
 
 			String shareCode = m_service.getChatMsgManager().getShareCode();
 			// Subcommand 44 is posted only when the chat manager holds a nonempty share code. Null

@@ -166,7 +166,7 @@ public class SendChatProtocol extends MultiSubProtocol {
         this.chatMsg = chatMsg;
 
         // Looked up on every send; needEncrypt takes the target object's isMuted() value.
-        this.needEncrypt = m_service.getObjectManager().getObjectByHashKey(hashKey).isMuted();
+        this.needEncrypt = m_service.getObjectManager().getObjectByKey(hashKey).isMuted();
     }
 
 
@@ -335,7 +335,7 @@ public class SendChatProtocol extends MultiSubProtocol {
                 offlineMsgData.setFileSize(Long.parseLong(subInfo[4]));
                 offlineMsgData.setCreateTime(Integer.parseInt(subInfo[7]));
 
-                GroupObject chatObj = m_service.getObjectManager().getObjectById(m_service.getMsgKeyHolder().userId);
+                GroupObject chatObj = m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId);
                 // The logged-in user's number must parse as an int.
                 offlineMsgData.setSrcNum(Integer.parseInt(chatObj.getDigitId()));
                 offlineMsgData.setVersion(4);

@@ -108,9 +108,9 @@ public class SendMsgConfirmProtocol extends MultiSubProtocol {
                     chatMsg.setServerTime(serverTime + 1);
                     chatMsg.setSendState(2);
                     chatMsg.setDisplayType(2);
-                    chatMsg.parseText(str);
+                    chatMsg.computeDataFromOriginalString(str);
                     chatMsg.setSent(false);
-                    chatMsg.setNeedSync(true);
+                    chatMsg.setIsRead(true);
                     chatMsg.setDeleted(false);
                     chatMsg.setDraft(true);
                     m_service.getChatMsgManager().addChatMsg(chatMsg);

@@ -82,11 +82,11 @@ public class SetNameProtocol extends ProtocolBase {
 			super.m_service.getObjectManager().getBgU().notifyStagePrivilege(cId);
 			// Joins only after the UI message is posted and the company settings are created.
 			super.m_service.joinCompany(me);
-			WebAppDb apps = super.m_service.getDatabaseManager().getCache(2);
+			WebAppDb apps = super.m_service.getDatabaseManager().getChatTable(2);
 			// Cache 2 is closed and removed after joining. If it is absent, this step is skipped.
 			if (apps != null) {
 				apps.close();
-				super.m_service.getDatabaseManager().removeCache(2);
+				super.m_service.getDatabaseManager().removeChatTable(2);
 			}
 		}
 	}

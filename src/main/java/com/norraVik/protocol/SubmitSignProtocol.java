@@ -82,7 +82,7 @@ public class SubmitSignProtocol extends ProtocolBase {
             data.setExceptionPosition(getClass().getSimpleName());
             data.setExtraData(String.format(m_service.getStringResource(R.string.submit_sign_error_code), Integer.valueOf(result)));
             MsgKeyHolder loginSession = m_service.getMsgKeyHolder();
-            GroupObject group = m_service.getObjectManager().getGroup(loginSession.userId);
+            GroupObject group = m_service.getObjectManager().getAccount(loginSession.userId);
             data.setUserName(group.getDraftText());
             data.setDigitId(group.getDigitId());
             SendChatProtocol.sendExceptionDetail(data);

@@ -57,7 +57,7 @@ public class UserInfoUpdateProtocol extends ProtocolBase {
 
             // The entry is updated first, so the database replace and the message that follow run
             // after it holds the new values.
-            m_service.getObjectManager().replaceFriendDb(userId);
+            m_service.getObjectManager().replaceFriend(userId);
             m_service.sendObjectMessageRaw(friendEntry);
         }
     }

@@ -39,7 +39,7 @@ public class UserSignInfoProtocol extends ProtocolBase {
      */
     public static void requestSignInfo(int index, int userId, int size) {
         UserSignInfoProtocol protocol = (UserSignInfoProtocol) CoService.getInstance().
-                getCcProtocolHandler().getCCProtocol(0x786);
+                getProtocolHandler().getCCProtocol(0x786);
         protocol.startIndex = index;
         protocol.userId = userId;
         protocol.pageSize = size;
@@ -119,8 +119,8 @@ public class UserSignInfoProtocol extends ProtocolBase {
             });
             // The count is only pushed when the reply concerns the logged-in account and chatDate
             // is today's day number.
-            if (identityNum == m_service.getAccountInfo().userId
-                    && chatDate == TimeUtil.getDayNumber(TimeUtil.getCurrentTime())) {
+            if (identityNum == m_service.getMsgKeyHolder().userId
+                    && chatDate == TimeUtil.getStartOfDay(TimeUtil.getElapsedSeconds())) {
                 ChatGroupCmd pm = ChatGroupCmd.createForUser(toId);
                 pm.setValueAt(0, totalSize);
                 m_service.postProcessMessage(pm);

@@ -393,7 +393,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 				}
 				
 				// The request ends with the current time in seconds.
-				dataBuf.writeInt(TimeUtil.getCurrentSeconds());
+				dataBuf.writeInt(TimeUtil.getElapsedSeconds());
 				
 				break;
 			}
@@ -615,10 +615,10 @@ public class WebFileProtocol extends MultiSubProtocol {
 				// One entry goes through the single update and several through the batch. Zero
 				// updates nothing but still sets refresh params.
 				if (count == 1) {
-					m_service.getObjectManager().updateWebFile(messageList.first());
+					m_service.getObjectManager().replaceChatMsg(messageList.first());
 					
 				} else if (count > 1) {
-					m_service.getObjectManager().updateWebFiles(messageList);
+					m_service.getObjectManager().replaceChatMsgMap(messageList);
 					
 				}
 				Logger2.wtf("webFile~", "NsOfflineFileList(GET_WEB_FILE_LIST_BY_TYPE) :  , " + count + " , " + isTail3 + " , " + getFileType + " , "+ isTail);
@@ -678,10 +678,10 @@ public class WebFileProtocol extends MultiSubProtocol {
 				byte isTail3 = resp.readByte();
 				
 				if (count == 1) {
-					m_service.getObjectManager().updateWebFile(messageList.first());
+					m_service.getObjectManager().replaceChatMsg(messageList.first());
 					
 				} else if (count > 1) {
-					m_service.getObjectManager().updateWebFiles(messageList);
+					m_service.getObjectManager().replaceChatMsgMap(messageList);
 					
 				}
 				Logger2.wtf("webFile~", "NsOfflineFileList(GET_WEB_FILE_LIST_BY_TYPE) : " + hashKey + " , " + count + " , " + isTail3 + " , " + getFileType + " , "+ isTail);

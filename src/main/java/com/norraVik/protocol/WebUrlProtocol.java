@@ -138,7 +138,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
             case SUB_WEB_URL:
                 wb.writeUtf8String(urlParam);
                 // The sequence is the current time. The reply's sequence is only logged.
-                int seq = TimeUtil.getCurrentTime();
+                int seq = TimeUtil.getElapsedSeconds();
                 wb.writeInt(seq);
                 Logger2.wtf("WebBrowser", "0x573-0x3, getWPUrl, send, seq=" + seq + ", param=" + urlParam);
                 return true;
@@ -163,7 +163,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
                 return true;
             case SUB_IP_LIST:
                 // The IP list body is just the current time.
-                wb.writeInt(TimeUtil.getCurrentTime());
+                wb.writeInt(TimeUtil.getElapsedSeconds());
                 return true;
             // Unknown sub-commands return false.
             default:
@@ -214,7 +214,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
                         temPM.setApprovalFlag(appType == 14 ? this.approvalFlag : -1);
 
                         OfficeAssistantInfo oaItemData = m_service.getDatabaseManager().getMsgSendTable().
-                                findOaInfo(m_service, appType, this.appId);
+                                getByApp(m_service, appType, this.appId);
                         if (oaItemData != null) {
                             if (appType == 2) {
                                 // With appId 42 and tag 7 this gives

@@ -36,9 +36,9 @@ public class WebVisitorInfoProtocol extends ProtocolBase {
 			Logger2.info("webVisitor", "0x73f, respond, uid="+id+", isOnline="+isOnline);
 
 			FriendEntry friend = m_service.getObjectManager().getUser(id);
-			friend.setNickname(nickName);
+			friend.setNickName(nickName);
 			friend.setDescription(inf);
-			friend.setSpId(103);
+			friend.setGroupId(103);
 			friend.setStatus(4);
 
 			m_service.getObjectManager().getFriendSp(103).addFriend(id);

@@ -66,8 +66,8 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 			if (shieldStatus == 0){
 				String hk = BaseChatObject.makeHashKey(0, id);
 				m_service.getObjectManager().getAccountBG().removeRecentItem(hk);
-				friend.setSpId(-1);
-				m_service.getObjectManager().replaceFriendDb(id);
+				friend.setGroupId(-1);
+				m_service.getObjectManager().replaceFriend(id);
 				
 				LoginCmd cmd = LoginCmd.create(9);
 				cmd.setHashKey(BaseChatObject.makeHashKey(0, id));
@@ -99,7 +99,7 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 				// Unknown uids from the server join group 103. This triggers a single contact-list
 				// notice at the end.
 				if (!webVisitors.containsFriend(userId)) {
-					netFriend.setSpId(103);
+					netFriend.setGroupId(103);
 					webVisitors.addFriend(userId);
 					needUpdate = true;
 				}

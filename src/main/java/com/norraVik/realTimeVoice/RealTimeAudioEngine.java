@@ -113,7 +113,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
     public void startEngine(int callTye) {
         if (!engineStarted) {
             AudioSession audioSession = new AudioSession();
-            audioSession.setUserId(CoService.getInstance().getUserInfo().userId);
+            audioSession.setUserId(CoService.getInstance().getMsgKeyHolder().userId);
             audioSession.setAppName("inccc");
             audioSession.setMode(0);
             audioSession.setNatEnabled(1);
@@ -236,7 +236,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
                 break;
             case 1:
                 ArrayList<Integer> uidList = new ArrayList<>();
-                uidList.add(CoService.getInstance().getUserInfo().userId);
+                uidList.add(CoService.getInstance().getMsgKeyHolder().userId);
                 RtvChannelProtocol.sendUpdateMembers(CoService.getInstance(), callMgr.getChannelId(), (byte) 1, uidList);
                 callMgr.resetClientDelayed(0, null);
                 callMgr.notifyCallEnd();

@@ -358,7 +358,7 @@ public class RealTimeVoiceMgr {
                 && CoService.getInstance().getRealTimeAudioEngine().stopRecording(channelId) == 0) {
             int duration = AudioPlayer.getAudioDuration(CoService.getInstance(), callRecordPath);
             String name = FileUtils.getFileName(callRecordPath);
-            CoService.getInstance().getDatabaseManager().getRtvRecordCache().addRecord(CoService.getInstance().getMsgKeyHolder().userId,
+            CoService.getInstance().getDatabaseManager().getChatObjTable().insert(CoService.getInstance().getMsgKeyHolder().userId,
                     callRecordPath, duration, name);
         }
         callRecordPath = null;
@@ -554,7 +554,7 @@ public class RealTimeVoiceMgr {
                     videoFloatBinder.closeFloat();
                 }
             } catch (RemoteException e) {
-                Logger2.errorWithThrowable("VIDEO_CALL", e);
+                Logger2.error("VIDEO_CALL", e);
             }
             if (videoConnection != null) {
                 CoService.getInstance().unbindService(videoConnection);
@@ -638,7 +638,7 @@ public class RealTimeVoiceMgr {
                         videoFloatBinder.registerCallback(videoFloatCallback);
                         videoFloatBinder.onFloatUpdated(CoService.getInstance().getMsgKeyHolder().userId, peerId, videoIp, videoPort);
                     } catch (RemoteException e) {
-                        Logger2.errorWithThrowable("realTimeVoice ", e);
+                        Logger2.error("realTimeVoice ", e);
                     }
 
                     Logger2.info("VIDEO_CALL", "RealTimeVoiceMgr(onServiceConnected) : ");
@@ -810,7 +810,7 @@ public class RealTimeVoiceMgr {
                                     for (String id : list) {
                                         invitedList.add(BaseChatObject.parseHashId(id));
                                     }
-                                    String groupName = CoService.getInstance().getObjectManager().getUserObject(CoService.getInstance().getMsgKeyHolder().userId).getName();
+                                    String groupName = CoService.getInstance().getObjectManager().getUser(CoService.getInstance().getMsgKeyHolder().userId).getName();
                                     RtvChannelProtocol.sendInvite(CoService.getInstance(), invitedList, 3);
                                     CoService.getInstance().getContactManager().playRing(0);
                                     NotificationMgr.showGroupCallNotification(CoService.getInstance(), groupName, state);
@@ -905,7 +905,7 @@ public class RealTimeVoiceMgr {
                                     floatBinder.setVisible(false);
                                 }
                             } catch (RemoteException e) {
-                                Logger2.errorWithThrowable("realTimeVoice ", e);
+                                Logger2.error("realTimeVoice ", e);
                             }
                         }
                         break;
@@ -943,7 +943,7 @@ public class RealTimeVoiceMgr {
                                             // still honoured.
                                             floatBinder.setVisible(floatVisible);
                                         } catch (RemoteException e) {
-                                            Logger2.errorWithThrowable("realTimeVoice ", e);
+                                            Logger2.error("realTimeVoice ", e);
                                         }
                                     }
 
@@ -959,7 +959,7 @@ public class RealTimeVoiceMgr {
                                 rtvFloatBound = CoService.getInstance().bindService(RealTimeVoiceMgr.this.floatIntent, RealTimeVoiceMgr.this.rtvFloatConnection, Context.BIND_AUTO_CREATE);
                             }
                         } catch (RemoteException e) {
-                            Logger2.errorWithThrowable("realTimeVoice ", e);
+                            Logger2.error("realTimeVoice ", e);
                         }
                         break;
 
@@ -1038,10 +1038,10 @@ public class RealTimeVoiceMgr {
                             if (name.length() > 3) {
                                 name = name.substring(0, 3);
                             }
-                            String time = TimeUtil.formatTime(TimeUtil.getCurrentTime(), "yyyyMMddHHmmss");
+                            String time = TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyyMMddHHmmss");
                             name = name + "-" + time + ".mp3";
 
-                            callRecordPath = CoService.getInstance().getFileManager().getDirPath("U_RECORD_CALL") + File.separator + name;
+                            callRecordPath = CoService.getInstance().getFileManager().getPath("U_RECORD_CALL") + File.separator + name;
                             Logger2.wtf("realTimeVoice ", "RealTimeVoiceMgr(onActivityMsg) : path=" + callRecordPath);
                             CoService.getInstance().getRealTimeAudioEngine().sendCommand(callRecordPath, channelId);
                         } else {
@@ -1054,7 +1054,7 @@ public class RealTimeVoiceMgr {
 
                     case 33: {
                         int uid = CoService.getInstance().getMsgKeyHolder().userId;
-                        ArrayList<RTVRecordItemData> tmpDataList = CoService.getInstance().getDatabaseManager().getRtvRecordCache().getRecordList(uid);
+                        ArrayList<RTVRecordItemData> tmpDataList = CoService.getInstance().getDatabaseManager().getChatObjTable().queryByUser(uid);
                         Logger2.wtf("realTimeVoice ", "测试 RealTimeVoiceMgr(onActivityMsg) : tmpDataList=" + tmpDataList.toString());
                         // Nothing is posted for an empty list.
                         if (!tmpDataList.isEmpty()) {
@@ -1072,7 +1072,7 @@ public class RealTimeVoiceMgr {
                         // The file is deleted before its cache entry; empty paths are ignored.
                         if (!TextUtils.isEmpty(filePath)) {
                             FileManager.deleteFile(filePath);  // 删除录音文件
-                            CoService.getInstance().getDatabaseManager().getRtvRecordCache().deleteRecord(CoService.getInstance().getMsgKeyHolder().userId, filePath);
+                            CoService.getInstance().getDatabaseManager().getChatObjTable().deleteByPath(CoService.getInstance().getMsgKeyHolder().userId, filePath);
                         }
                         break;
                     }

@@ -172,7 +172,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
 
             if (checkFloatPermission(activity)) {
                 RealTimeVoicePM pm_float = RealTimeVoicePM.createForSubCmd(type == 2 ? 25 : 23);
-                activity.addMessageHandler(pm_float);
+                activity.sendMessage(pm_float);
             }
 
 
@@ -216,7 +216,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(activity)) {
                 RealTimeVoicePM pm_show = RealTimeVoicePM.createForSubCmd(rtvType == 2 ? 25 : 23);
-                activity.addMessageHandler(pm_show);
+                activity.sendMessage(pm_show);
             }
         }
     }
@@ -224,7 +224,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
     // others
     public void updateMemberList(List<String> list) {
 
-        addMemberIfAbsent(this.app.getEnterpriseData().getHashKey());
+        addMemberIfAbsent(this.app.getEnterpriseData().getKey());
         for (String hashKey : list) {
             if (!memberList.containsKey(hashKey)) {
                 memberList.append(hashKey, new TagViewData(hashKey));
@@ -246,11 +246,11 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                 rtvState == 2) {
             RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(5);
             pm.setByte15((byte) 2);
-            activity.addMessageHandler(pm);
+            activity.sendMessage(pm);
         } else if (rtvState == 1) {
             RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(5);
             pm.setByte15((byte) 3);
-            activity.addMessageHandler(pm);
+            activity.sendMessage(pm);
         }
 
         cleanAllData();
@@ -261,7 +261,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
         pm.setIndex8(atCount);
         pm.setCount6(count);
         pm.setStringList(hashKeyList);
-        activity.addMessageHandler(pm);
+        activity.sendMessage(pm);
     }
 
     public int checkEnterType(BaseActivity activity, String hashKey, int type) {
@@ -395,7 +395,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
             handler.sendEmptyMessageDelayed(0, 500);
             Logger2.info("realTimeVoice ", "测试 RTVStateMgr(checkPermission) :" + "start 2 ");
         } catch (Exception e) {
-            Logger2.errorWithThrowable("realTimeVoice ", e);
+            Logger2.error("realTimeVoice ", e);
         }
     }
 
@@ -445,7 +445,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                         UserViewData viewData = app.getEnterpriseData();
 
                         if (viewData != null) {
-                            addMemberIfAbsent(viewData.getHashKey());
+                            addMemberIfAbsent(viewData.getKey());
                         } else {
                             Logger2.error("dev_log", "RTVStateMgr:onBackGroundMsg:502: viewData = null");
                         }
@@ -534,7 +534,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                     }
                     case 27:
                         Logger2.info("VIDEO_CALL", "VideoCallView(onBackGroundMsg) : SUB_VC_PARAMS");
-                        buildCallInfo(pm.getString("18/"), pm.getInt("19/"), app.getEnterpriseData().getUserId(), pm.getInt("20/"));
+                        buildCallInfo(pm.getString("18/"), pm.getInt("19/"), app.getEnterpriseData().getIndex(), pm.getInt("20/"));
                         break;
                 }
                 Logger2.debug(debugText);
@@ -559,7 +559,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                             TagViewData member = memberList.get(hashKey);
                             member.setTitle(itemMsg.getTitle(i));
                             member.setNickname(itemMsg.getNickname(i));
-                            member.setThumbnail(itemMsg.getThumbnail(i));
+                            member.setThumbPath(itemMsg.getThumbnail(i));
                             member.setAuthor(itemMsg.getAuthor(i));
                             member.setDescription(itemMsg.getDescription(i));
                             member.setStyle(itemMsg.getStyle(i));

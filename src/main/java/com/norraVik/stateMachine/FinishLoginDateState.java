@@ -20,10 +20,10 @@ public class FinishLoginDateState extends BaseState
     	_service.getSendingMsgManager().initSendingMsgFromDB();
     	_service.getSendingMsgManager().initSendingImageMsgFromDB();
     	
-    	_service.getObjectManager().getWebFileListBG().startAllDownloadingTask();
-    	_service.getObjectManager().getWebFileListBG().resetAllDownloadedStateForFileLost();
+    	_service.getObjectManager().getBgY().startAllDownloadingTask();
+    	_service.getObjectManager().getBgY().resetAllDownloadedStateForFileLost();
     	
-    	_service.getFileManager().getLogToFileMgr().getCrashInfoFromCC(_service);
+    	_service.getFileManager().getStorage().getCrashInfoFromCC(_service);
     	
     	
     	
@@ -43,9 +43,9 @@ public class FinishLoginDateState extends BaseState
 		Thread thread=new Thread(new Runnable() {
 			@Override
 			public void run() {
-				_service.getFileManager().getLogToFileMgr().handleCrashStackTraceIfExistNewMD5(_service);
+				_service.getFileManager().getStorage().handleCrashStackTraceIfExistNewMD5(_service);
 
-		    	_service.getFileManager().getLogToFileMgr().handleCrashLog(_service);
+		    	_service.getFileManager().getStorage().handleCrashLog(_service);
 				
 				if(temp)
 				{				
@@ -65,8 +65,8 @@ public class FinishLoginDateState extends BaseState
     	// finished; clearing the flag keeps this to once per completion.
     	if(_service.isReceiceOfflineMsgFinish())
     	{    	
-    		_service.getObjectManager().getRecentlyListBG().notifyFGRefreshAll();
-    		_service.getObjectManager().getRecentlyListBG().sendAllRecentlyObjPMtoAct();
+    		_service.getObjectManager().getAccountBG().notifyFGRefreshAll();
+    		_service.getObjectManager().getAccountBG().sendAllRecentlyObjPMtoAct();
 	    	_service.setReceiceOfflineMsgFinish(false);
     	}
     	

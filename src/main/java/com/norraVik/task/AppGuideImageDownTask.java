@@ -27,7 +27,7 @@ public class AppGuideImageDownTask extends BaseTask {
 
     @Override
     public void reset() {
-        List<AppGuideTracker> objectList = this.service.getObjectManager().getAppGuideBg().getTrackerList();
+        List<AppGuideTracker> objectList = this.service.getObjectManager().getBgE().getTrackerList();
         Iterator trackIter = objectList.iterator();
         while (trackIter.hasNext()) {
             AppGuideTracker tracker = (AppGuideTracker) trackIter.next();

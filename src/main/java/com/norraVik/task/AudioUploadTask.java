@@ -74,7 +74,7 @@ public class AudioUploadTask extends BaseTask {
 
     @Override
     public void onFinish(Context context) {
-        ChatObject obj = coService.getObjectManager().getChatObject(audioPath);
+        ChatObject obj = coService.getObjectManager().getChatByKey(audioPath);
 
         String urlSmall = null;
         String urlLarge = null;

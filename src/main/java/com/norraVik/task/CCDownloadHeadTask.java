@@ -73,7 +73,7 @@ public class CCDownloadHeadTask extends CCTask
 	public void onTaskFinishNotify(Context _context)
 	{
 		CoService _service = (CoService) _context;
-		Friend _fn = _service.getObjectManager().getFriend(m_fid);
+		Friend _fn = _service.getObjectManager().getUser(m_fid);
 
 		if (m_result == RESULT_FAIL)
 		{

@@ -680,7 +680,7 @@ public class CCDownloadWebFileTask extends CCStopableTask
 	{
 		// 20 MiB is kept free. The remaining space must be strictly greater than what is still
 		// needed.
-		long curSpace = m_service.getFileManager().getFreeSpaceSize() - 20L * 1024 * 1024;	//保留20M空间
+		long curSpace = m_service.getFileManager().getAvailableSize() - 20L * 1024 * 1024;	//保留20M空间
 		if(curSpace < 0)return false;
 		if(curSpace <= getNeededSpace())return false;
 		return true;

@@ -28,7 +28,7 @@ public class CCWPMoveFileTask extends CCTask
 	{
 		super("WPmove" + _file.getFileID());
 		m_service = _service;
-		m_webFileBG = m_service.getObjectManager().getWebFileListBG();
+		m_webFileBG = m_service.getObjectManager().getBgY();
 		m_webFileMgr = _webFileMgr;
 		m_webFile = _file;
 		m_result = false;
@@ -40,7 +40,7 @@ public class CCWPMoveFileTask extends CCTask
 	@Override
 	public void onHandle() 
 	{
-		int _uid = m_service.getLSParser().m_userID;
+		int _uid = m_service.getMsgKeyHolder().userId;
 		String _digitID = m_service.getObjectManager().getUser(_uid).getDigid();
 		boolean _isFolder;
 		if(m_webFile.getFileType() == 2)	// 文件夹

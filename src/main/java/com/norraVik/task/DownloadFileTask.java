@@ -34,7 +34,7 @@ public class DownloadFileTask extends BaseTask
         this.fileName = DownloadThumImageTask.stripExtension(fileName);
         // The path takes the last segment of the raw fileName, not the value kept in the fileName
         // field.
-        this.localPath = service.getFileManager().getDirPath("U_VIDEO") + new File(fileName).getName();
+        this.localPath = service.getFileManager().getPath("U_VIDEO") + new File(fileName).getName();
     }
 
     @Override

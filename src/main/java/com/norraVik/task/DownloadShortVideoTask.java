@@ -67,7 +67,7 @@ public class DownloadShortVideoTask extends StatefulTask {
         System.setProperty("http.keepAlive", "false");
 
         this.service = CoService.getInstance();
-        this.backgroundObjMgr = this.service.getObjectManager().getShortVideoListBg();
+        this.backgroundObjMgr = this.service.getObjectManager().getBgH();
         this.offlineFileMgr = this.service.getOfflineFileMgr();
 
         this.videoMsg = msg;
@@ -202,7 +202,7 @@ public class DownloadShortVideoTask extends StatefulTask {
                         Thread.sleep(300);
 
                     } catch (Exception e) {
-                        Logger2.errorWithThrowable("errorPoint", e);
+                        Logger2.error("errorPoint", e);
                         Logger2.info("shortVideo",
                                 "CCDownloadShortVideoTask, DOWN_OPT_END, "
                                         + " fileID=" + params.fileId

@@ -67,7 +67,7 @@ public class DownloadWebFileTask extends StatefulTask {
 
         System.setProperty("http.keepAlive", "false");
         this.service = service;
-        this.webFileObjMgr = this.service.getObjectManager().getWebFileListBG();
+        this.webFileObjMgr = this.service.getObjectManager().getBgY();
         this.offlineFileMgr = offlineFileMgr;
         this.webFile = webFileParam;
         this.isFolder = (webFileParam.getFileScale() == 0);
@@ -642,7 +642,7 @@ public class DownloadWebFileTask extends StatefulTask {
     }
 
     private boolean hasSpaceForDownload() {
-        long availableSpace = this.service.getFileManager().getAvailableSpace() - 20971520L;
+        long availableSpace = this.service.getFileManager().getAvailableSize() - 20971520L;
         if (availableSpace >= 0) {
             if (availableSpace > this.getRemainSize()) {
                 return true;

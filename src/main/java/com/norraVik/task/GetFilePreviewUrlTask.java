@@ -26,7 +26,7 @@ public class GetFilePreviewUrlTask extends BaseTask {
 		this.mKeyID = keyID;
 		
 		this.mFileCacheMgr = coService.getOfflineFileMgr();
-		this.mFileObjMgr = coService.getObjectManager().getWebFileListBG();
+		this.mFileObjMgr = coService.getObjectManager().getBgY();
 		Logger2.info("filePreview", "TASK_getFilePreviewUrl, onCreate, keyID=" + keyID) ;
 	}
 

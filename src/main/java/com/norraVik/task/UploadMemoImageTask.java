@@ -55,7 +55,7 @@ public class UploadMemoImageTask extends UploadImageTask {
 			pMsg.setFileName(0, imageName);
 			coService.postProcessMessage(pMsg);
 
-			coService.getObjectManager().getMemoMgr().uploadMemoImgSuccess(this.filePath, imageName);
+			coService.getObjectManager().getMemorandumBG().uploadMemoImgSuccess(this.filePath, imageName);
 		}
 	}
 }

@@ -116,7 +116,7 @@ public class UploadMsgInfo
 		// The object comes from WebFileListBG for this data, and its fields are then overwritten.
 		// A directory name gets the same trailing separator as in buildMsgData, so "docs" becomes
 		// "docs\".
-		UploadMsgInfo uploadInfo = coService.getObjectManager().getWebFileListBG().getMsgData(msgData);
+		UploadMsgInfo uploadInfo = coService.getObjectManager().getBgY().getMsgData(msgData);
 		String fileName = fileItem.getName();
 		{
 			boolean isDir = (fileItem.getOwnerId() != 0) ? true : false;

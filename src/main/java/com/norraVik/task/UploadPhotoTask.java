@@ -163,7 +163,7 @@ public class UploadPhotoTask extends BaseTask{
 						percent = percent > 1.0f ? 1.0f : percent;
 						int progress = start + (int)(percent * (end - start));
 						progress = Math.max(0, Math.min(progress, 100));
-						chatMessage.setRemark("" + progress + "%");
+						chatMessage.setSendPercent("" + progress + "%");
 						coService.getChatMsgManager().updateMsgLocal(sessionId, chatMessage);
 						return true;
 					}
@@ -186,7 +186,7 @@ public class UploadPhotoTask extends BaseTask{
 
 	@Override
 	public void onFinish(Context ctx){
-		ChatObject targetChat = coService.getObjectManager().getChatObject(sessionId);
+		ChatObject targetChat = coService.getObjectManager().getChatByKey(sessionId);
 
 		String imageUrl = null;
 		String[] url = null;
@@ -240,9 +240,9 @@ public class UploadPhotoTask extends BaseTask{
 				Logger2.error("debugTest","CCMuiltUploadPhotoTask,onTaskFinishNotify, json error");
 			}
 
-			msg.parseText(BasePacker.buildTaggedMsg(2, imageStr));
+			msg.computeDataFromOriginalString(BasePacker.buildTaggedMsg(2, imageStr));
 			msg.setSent(false);
-			msg.setNeedSync(false);
+			msg.setIsRead(false);
 			msg.setDeleted(false);
 			msg.setOldMsg(chatMessage);
 			msg.setSendState(1);

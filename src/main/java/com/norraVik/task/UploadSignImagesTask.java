@@ -82,7 +82,7 @@ public class UploadSignImagesTask extends UploadImageTask {
 
 		Logger2.wtf("sign~", "CCUploadSignImagesTask, onNotify, optRet=" + this.optResult + ", path=" + this.path + ", url=" + url);
 
-		SignBg background = coService.getObjectManager().getSignBg();
+		SignBg background = coService.getObjectManager().getBgA();
 		background.sendSignMsg(this.path, this.optResult, url);
 		if (this.optResult == ChatGroupCmd.KIND_1) {
 			background.putUploadPath(this.path, url);

@@ -65,7 +65,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
                 }
 
                 UploadVideoCaptureImageTask.this.message.setProgress(progress);
-                UploadVideoCaptureImageTask.this.service.getObjectManager().getVideoMsgMgr().updateMsg(UploadVideoCaptureImageTask.this.message);
+                UploadVideoCaptureImageTask.this.service.getObjectManager().getBgH().updateMsg(UploadVideoCaptureImageTask.this.message);
             }
 
             // Returning false aborts the transfer once state leaves 0 or the file being sent
@@ -209,7 +209,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
             UploadShortVideoTask newTask = UploadShortVideoTask.buildShortVideoTask(chatSession, uploadData, message);
             Logger2.wtf("shortVideo", "ysz CCUploadVideoCaptureImageTask onTaskFinishNotify  nsId=" + nsId + " recId=" + message.getRecId() + " imFileId=" + message.getNewNsId());
             // A negative nsId falls back to the message's new id.
-            service.getObjectManager().getVideoMsgMgr().submitUpload(newTask, (0 > nsId ? message.getNewNsId() : nsId), message.getRecId());
+            service.getObjectManager().getBgH().submitUpload(newTask, (0 > nsId ? message.getNewNsId() : nsId), message.getRecId());
         } else {
             if (!FileManager.isFileNonEmpty(message.getLocalPath()) || !FileManager.isFileNonEmpty(message.getVideoFilePath())) {
                 service.postProcessMessage(LoginCmd.createWithResString(R.string.this_short_video_is_not_exist));
@@ -229,7 +229,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         message.register();
         // Result 7 sets and registers the status without pushing a message update.
         if (taskResult != 7) {
-            service.getObjectManager().getVideoMsgMgr().updateMsg(message);
+            service.getObjectManager().getBgH().updateMsg(message);
         }
     }
 }

@@ -48,8 +48,8 @@ public class UploadWebFileTask extends StatefulTask
 		
 		this.service = coService;
 		this.objectManager = service.getObjectManager();
-		this.backgroundNotifier = objectManager.getWebFileListBG();
-		this.webFileSender = this.service.getDatabaseManager().getWebFileResDb();
+		this.backgroundNotifier = objectManager.getBgY();
+		this.webFileSender = this.service.getDatabaseManager().getReadStateTable();
 		
 		this.fileUploader = uploader;
 		this.chatMessage = message;

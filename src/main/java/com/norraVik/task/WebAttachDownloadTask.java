@@ -176,7 +176,7 @@ public class WebAttachDownloadTask extends StatefulTask
         // for resuming.
         if (TextUtils.isEmpty(filePath))
         {
-            String downloadDir = service.getFileManager().getDirPath("U_DOWNLOAD");
+            String downloadDir = service.getFileManager().getPath("U_DOWNLOAD");
             String uniqueFileName = FileUtils.uniqueFileName(downloadDir, new File(attachment.getFileName()).getName() + (isTemp ? ".ccTMP" : ""));
 
             File file = new File(downloadDir, uniqueFileName);

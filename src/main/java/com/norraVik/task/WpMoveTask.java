@@ -31,7 +31,7 @@ public class WpMoveTask extends BaseTask
 	{
 		super("WPmove" + fileMsg.getContent());
 		this.service = coService;
-		this.backgroundNotifier = this.service.getObjectManager().getWebFileListBG();
+		this.backgroundNotifier = this.service.getObjectManager().getBgY();
 		this.fileUploader = uploader;
 		this.fileMessage = fileMsg;
 		moveResult = false;

@@ -108,7 +108,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
     private void showEnterpriseDialog(String tips, CommonDialog.OnIndexChangedListener listener)
     {
         // With no data or zero enterprises, the method only logs and returns.
-        if(this.enterpriseData == null || this.enterpriseData.getEnterpriseCount() == 0)
+        if(this.enterpriseData == null || this.enterpriseData.getDayCount() == 0)
         {
             Logger2.debug(TAG, "AddContactsView(showEnterpriseDialog): Data error " + (this.enterpriseData == null));
             return;
@@ -116,9 +116,9 @@ public class AddContactsView extends BaseView implements View.OnClickListener
 
         // With exactly one enterprise no dialog is shown, and an unselectable one is dropped
         // silently.
-        if(this.enterpriseData.getEnterpriseCount() == 1)
+        if(this.enterpriseData.getDayCount() == 1)
         {
-            int enterpriseId = (Integer)this.enterpriseData.getEnterpriseIds().get(0);
+            int enterpriseId = (Integer)this.enterpriseData.getDayKeys().get(0);
             if(this.enterpriseData.isEnterpriseSelectable(enterpriseId))
             {
                 listener.onIndexChanged(enterpriseId);
@@ -129,16 +129,16 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         // 获取企业名列表和企业冻结状态
         HashList<Integer, String> contents = new HashList<Integer, String>();
         HashList<Integer, Integer> freezeFlags = new HashList<Integer, Integer>();
-        int enterpriseCount = this.enterpriseData.getEnterpriseIds().size();
+        int enterpriseCount = this.enterpriseData.getDayKeys().size();
         // Names are collected only for selectable enterprises, but freeze flags (1 frozen, 0 not)
         // are collected for all. Example: ids 5, 7, 9 with only 7 selectable give one name and
         // three flags.
         for(int i = 0; i < enterpriseCount; i++)
         {
-            int enterpriseId = (Integer)this.enterpriseData.getEnterpriseIds().get(i);
+            int enterpriseId = (Integer)this.enterpriseData.getDayKeys().get(i);
             if(this.enterpriseData.isEnterpriseSelectable(enterpriseId))
             {
-                contents.put(enterpriseId, this.enterpriseData.getEnterpriseName(enterpriseId));
+                contents.put(enterpriseId, this.enterpriseData.getDayText(enterpriseId));
             }
             freezeFlags.put(enterpriseId, this.enterpriseData.isEnterpriseFrozen(enterpriseId) ? 1 : 0);
         }

@@ -60,11 +60,11 @@ public class AddEnterpriseView extends BaseView implements EnterpriseSearchListe
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         // Repeated calls with the same activity keep the existing searcher and adapter, and their
         // results, instead of rebuilding them.
         if (this.activity != activity) {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             // The activity must be an AddEnterpriseActivity, or this cast throws.
             this.activity = (AddEnterpriseActivity) activity;
             enterpriseSearcher = new EnterpriseSearcher();
@@ -194,7 +194,7 @@ public class AddEnterpriseView extends BaseView implements EnterpriseSearchListe
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
         registerHandler(41, new AddEnterprisePMHandler(this));
         registerHandler(0, new AddEnterpriseNotifyHandler(this));
     }

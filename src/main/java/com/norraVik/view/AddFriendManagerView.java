@@ -38,7 +38,7 @@ public class AddFriendManagerView extends BaseView{
 	boolean pending;
 	
 	public AddFriendManagerView() {
-		setLayoutId(R.layout.add_friend_manager_view);
+		setLayoutResId(R.layout.add_friend_manager_view);
 		pending = false;
 	}
 	
@@ -93,11 +93,11 @@ public class AddFriendManagerView extends BaseView{
 	}
 
 	@Override
-	public void bindActivity(BaseActivity activity) {
+	public void attachActivity(BaseActivity activity) {
 		// Binding the same activity again does nothing, so the base binding and the cast run only
 		// when the activity changes.
 		if (this.activity != activity) {
-			super.bindActivity(activity);
+			super.attachActivity(activity);
 			this.activity = (AddFriendMamagerActivity)activity;
 		}
 	}

@@ -43,7 +43,7 @@ public class AddFriendOrGroupView extends BaseView
 
 	public AddFriendOrGroupView()
 	{
-		this.setLayoutId(R.layout.recommend_friend_layout);
+		this.setLayoutResId(R.layout.recommend_friend_layout);
 	}
 
 	public static AddFriendOrGroupView create(BaseActivity act)
@@ -54,7 +54,7 @@ public class AddFriendOrGroupView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity act)
+	public void attachActivity(BaseActivity act)
 	{
 		// Binding the same activity again is a no-op. Any other activity gets a new manager and
 		// adapter, which discards earlier selection state.
@@ -63,7 +63,7 @@ public class AddFriendOrGroupView extends BaseView
 			return;
 		}
 
-		super.setActivity(act);
+		super.attachActivity(act);
 		this.activity = (AddFriendOrGroupActivity) act;
 		this.friendGroupMgr = new FriendGroupMgr();
 		this.adapter = new FriendGroupAdapter(this.activity, this.friendGroupMgr, this);
@@ -112,9 +112,9 @@ public class AddFriendOrGroupView extends BaseView
 	}
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
-		super.onShow();
+		super.onShow2();
 		// Initial data is requested only on the first show, and state 0 selects the loading dialog
 		// without a timeout.
 		if (this.isFirstShow())

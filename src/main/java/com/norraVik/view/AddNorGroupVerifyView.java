@@ -241,7 +241,7 @@ public class AddNorGroupVerifyView  extends BaseView{
                         if (resultCode == 0 || resultCode == 2) {
                             AddNorGroupVerifyView.this.mainLayout.setVisibility(View.GONE);
                             AddNorGroupVerifyView.this.completeLayout.setVisibility(View.VISIBLE);
-                            HeadMenuHelper menuHelper = AddNorGroupVerifyView.this.ownerActivity.getHeadMenuHelper();
+                            HeadMenuHelper menuHelper = AddNorGroupVerifyView.this.ownerActivity.getHeadMenu();
                             if (menuHelper != null)
                             {
                                 menuHelper.setItemVisible(1, false);

@@ -39,7 +39,7 @@ public class AddNorGroupVertifyView extends BaseView
 
 	public AddNorGroupVertifyView()
 	{
-		this.setLayoutId(R.layout.add_norgroup_vertify_view);
+		this.setLayoutResId(R.layout.add_norgroup_vertify_view);
 	}
 
 	public static AddNorGroupVertifyView create(BaseActivity act)
@@ -50,7 +50,7 @@ public class AddNorGroupVertifyView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity act)
+	public void attachActivity(BaseActivity act)
 	{
 		// Rebinding the same activity is a no-op.
 		if (this.activity == act)
@@ -58,7 +58,7 @@ public class AddNorGroupVertifyView extends BaseView
 			return;
 		}
 
-		super.setActivity(act);
+		super.attachActivity(act);
 		this.activity = (AddNorGroupVertifyActivity) act;
 	}
 
@@ -145,11 +145,11 @@ public class AddNorGroupVertifyView extends BaseView
 	}
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
 		// Fields are filled before super.onShow. Requires onCreateView to have run.
 		this.showGroupInfo();
-		super.onShow();
+		super.onShow2();
 	}
 
 	@Override

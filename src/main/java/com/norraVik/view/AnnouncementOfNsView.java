@@ -27,7 +27,7 @@ public class AnnouncementOfNsView extends BaseView {
      */
     public static AnnouncementOfNsView create(BaseActivity activity, AnnouncementDataOfNs announcement) {
         AnnouncementOfNsView announcementOfNsView = new AnnouncementOfNsView();
-        announcementOfNsView.setActivity(activity);
+        announcementOfNsView.attachActivity(activity);
         announcementOfNsView.announcementData = announcement;
         announcementOfNsView.init();
         return announcementOfNsView;

@@ -74,7 +74,7 @@ public class AtSearchView extends BaseView {
 	 * the holder only after it.
 	 */
 	@Override
-	public void bindActivity(BaseActivity act) {
+	public void attachActivity(BaseActivity act) {
 		// act must be an AtSearchActivity, or the cast throws.
 		activity = (AtSearchActivity) act;
 
@@ -82,7 +82,7 @@ public class AtSearchView extends BaseView {
 		adapter = new AtSearchAdapter(selectionHolder, activity, this);
 		selectionHolder.setSource(activity.getMainApp().getAtSelectManager());
 
-		super.bindActivity(act);
+		super.attachActivity(act);
 
 		selectionHolder.setAdapter(adapter);
 	}

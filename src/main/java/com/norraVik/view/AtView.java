@@ -153,7 +153,7 @@ public class AtView extends BaseView
                 {
                     this.activity7.resetSearch();
                 }
-                this.activity7.notifyIfReady().setItemTitle(1, false, (isOmniMode ? R.string.cancel : R.string.multiple_choose));
+                this.activity7.getOptionsMenuHelper().setItemTitle(1, false, (isOmniMode ? R.string.cancel : R.string.multiple_choose));
                 this.memberAdapter.notifyDataSetChanged();
                 break;
         }
@@ -547,7 +547,7 @@ public class AtView extends BaseView
     {
 
         // A member without a hash key is ignored.
-        if (mvd != null && !TextUtils.isEmpty(mvd.getHashKey()))
+        if (mvd != null && !TextUtils.isEmpty(mvd.getKey()))
         {
             if(!this.memberList.isExpanded()) // 单选
             {
@@ -557,7 +557,7 @@ public class AtView extends BaseView
             {
                 // Multi-select never toggles a member whose user id is 5. The selected flag
                 // decides whether the click adds or removes.
-                if (mvd.getUserId() != 5)
+                if (mvd.getIndex() != 5)
                 {
                     this.toggleMember(mvd, !mvd.isAll());
                 }
@@ -571,7 +571,7 @@ public class AtView extends BaseView
         // Removing always goes through.
         if(isAdd && this.mode == 2)
         {
-            if(mvd.getUserId() == this.activity7.getMainApp().getSelfData().getUserId())
+            if(mvd.getIndex() == this.activity7.getMainApp().getSelfData().getUserId())
             {
                 return;
             }
@@ -660,11 +660,11 @@ public class AtView extends BaseView
                         // members have arrived.
                         if(AtView.this.mode == 2)
                         {
-                            AtView.this.activity7.notifyIfReady().setItemVisible(1, false);
+                            AtView.this.activity7.getOptionsMenuHelper().setItemVisible(1, false);
                         }
                         else
                         {
-                            AtView.this.activity7.notifyIfReady().setItemEnabled(1, true);
+                            AtView.this.activity7.getOptionsMenuHelper().setItemEnabled(1, true);
                         }
                         break;
                 }

@@ -74,7 +74,7 @@ public class BaseView extends Fragment
     {
         if(layoutResId_ != 0)
         {
-            Logger2.record_file("debugTest", "BaseView,setResId, has set");
+            Logger2.trace("debugTest", "BaseView,setResId, has set");
         }
 
         this.layoutResId_ = layoutId;

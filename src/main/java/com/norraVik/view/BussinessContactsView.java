@@ -40,7 +40,7 @@ public class BussinessContactsView extends BaseView {
 	 * lists to the adapter.
 	 */
 	public BussinessContactsView() {
-		setLayoutId(R.layout.bussiness_contacts);
+		setLayoutResId(R.layout.bussiness_contacts);
 		contactsManager = new BussinessContactsManager();
 	}
 	
@@ -51,10 +51,10 @@ public class BussinessContactsView extends BaseView {
 	}
 	
 	@Override
-	public void bindActivity(BaseActivity activity) {
+	public void attachActivity(BaseActivity activity) {
 		// Every bind builds a new adapter over the manager's lists. bindListeners attaches
 		// whichever adapter exists when the view is created.
-		super.bindActivity(activity);
+		super.attachActivity(activity);
 		this.activity = (BussinessContactsActivity) activity;
 		
         adapter = new BussinessContactsAdapter(this.activity, contactsManager.getContactList(),

@@ -123,7 +123,7 @@ public class ChangeFriendSpView extends BaseView
 
     private void showAddDialog()
     {
-        new CommonDialog.CommonDialogBuilder(this.spActivity).setType(2).setTitle(R.string.add_friend_sp)
+        new CommonDialog.CommonDialogBuilder(this.spActivity).setGravity(2).setMessageRes(R.string.add_friend_sp)
                 .setInput(R.string.new_friend_sp_name, TextFilters.create(15), new TextWatcher()
                 {
                     @Override
@@ -133,7 +133,7 @@ public class ChangeFriendSpView extends BaseView
                     @Override
                     public void afterTextChanged(Editable s) {}
                 })
-                .setConfirmListener(new CommonDialog.OnButtonClickListener() {
+                .setConfirmButton(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public boolean onButtonClick(CommonDialog dialog)
                     {
@@ -161,7 +161,7 @@ public class ChangeFriendSpView extends BaseView
                         return true;
                     }
                 })
-                .setCancelListener(new CommonDialog.OnButtonClickListener() {
+                .setCancelButton(new CommonDialog.OnButtonClickListener() {
                     @Override
                     public boolean onButtonClick(CommonDialog dialog)
                     {
@@ -183,7 +183,7 @@ public class ChangeFriendSpView extends BaseView
                     Logger2.error("ChangeFriendSpView, friendSpViewData is null.");
                     return;
                 }
-                tmpHashKey = r.getHashKey();
+                tmpHashKey = r.getKey();
                 if (tmpHashKey == null || tmpHashKey.isEmpty())
                 {
                     Logger2.error("ChangeFriendSpView, friendSpViewData hashKey null or empty.");
@@ -193,7 +193,7 @@ public class ChangeFriendSpView extends BaseView
                 if (isJustChoose) {
                     // In choose-only mode nothing is moved. Only the first friend id is used, so
                     // spIdList must not be empty.
-                    ActivitySwitcher.openSendFriendApply(activity, BaseChatObject.makeHashKey(0, spIdList.get(0)), r.getHashKey(), r.getName());
+                    ActivitySwitcher.openSendFriendApply(activity, BaseChatObject.makeHashKey(0, spIdList.get(0)), r.getKey(), r.getTitle());
                 } else {
                     // Picking the current group sends no request and just returns.
                     if (tmpHashKey.equals(hashKey)) {
@@ -373,7 +373,7 @@ public class ChangeFriendSpView extends BaseView
                                 updateWaitDialog(false);
                                 // The removed entry's name is shown; with no entry a plain success
                                 // message is used.
-                                showMoveResult(r == null ? "" : r.getName(), 0, 1);
+                                showMoveResult(r == null ? "" : r.getTitle(), 0, 1);
                                 spActivity.backAndRelease();
                             }
                             else

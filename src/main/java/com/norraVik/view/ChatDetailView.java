@@ -145,7 +145,7 @@ public class ChatDetailView extends BaseView {
         MessageTimeViewData dat = app.getSyncMgr().findTimeData(hashKey);
         // Only 1 means topped. A missing time record counts as not topped (0), which also unlocks
         // the topping checkbox.
-        this.toppingState = (dat != null && dat.isTopping()) ? 1 : 0;
+        this.toppingState = (dat != null && dat.hasPinned()) ? 1 : 0;
         toppingCheckBox.setChecked(this.toppingState == 1);
 
         // 2 refesh other part
@@ -303,7 +303,7 @@ public class ChatDetailView extends BaseView {
         // onDestroy.
         if (this.friendInfo == null) return;
 
-        String name = friendInfo.getName();
+        String name = friendInfo.getDisplayName();
         new CommonDialog.CommonDialogBuilder(activity8)
         .setGravity(2)
         .setMessage(String.format(activity8.getStringRes(R.string.confirm_delete_chat_object_all_msg),
@@ -501,8 +501,8 @@ public class ChatDetailView extends BaseView {
                                 // Result 0 opens the report screen. Any other result shows the
                                 // server message, or nothing when that message is empty.
                                 if (resultCode == 0) {
-                                    ReportData data = new ReportData(friendInfo.getUid(), friendInfo.getType());
-                                    data.setName(friendInfo.getName());
+                                    ReportData data = new ReportData(friendInfo.getIndex(), friendInfo.getType());
+                                    data.setName(friendInfo.getDisplayName());
                                     data.setDigitId(friendInfo.getDigitId());
                                     ActivitySwitcher.openReportViolation(activity, data);
                                 } else if (!TextUtils.isEmpty(message)) {
@@ -524,8 +524,8 @@ public class ChatDetailView extends BaseView {
     private void applyChatInfo(ItemListMessage message, int i) {
         if (friendInfo == null || message == null) return;
 
-        if (message.getText(i).equals(friendInfo.getHashKey())) {
-            friendInfo.setThumbnail(message.getThumbnail(i));
+        if (message.getText(i).equals(friendInfo.getKey())) {
+            friendInfo.setThumbPath(message.getThumbnail(i));
             friendInfo.setAuthor(message.getAuthor(i));
             friendInfo.setDescription(message.getDescription(i));
             friendInfo.setExpanded(message.getPriority(i) == 1);
@@ -548,12 +548,12 @@ public class ChatDetailView extends BaseView {
         // name shown in the header is taken before the remaining fields are applied
         String userName = friendInfo.getDisplayName();
 
-        friendInfo.setThumbnail(message.getThumbnail(i));
+        friendInfo.setThumbPath(message.getThumbnail(i));
         friendInfo.setAuthor(message.getAuthor(i));
         friendInfo.setDescription(message.getDescription(i));
         friendInfo.setOnline(message.isPinned(i));
         friendInfo.setDisplayName(message.getLimit(i));
-        friendInfo.loadHeadImage(activity8, this.headImage);
+        friendInfo.loadInto(activity8, this.headImage);
 
         // Level 12 adds the leave-job suffix to the header name and also disables opening the
         // friend detail.
@@ -618,13 +618,13 @@ public class ChatDetailView extends BaseView {
     private void reportChatObject() {
         // Reporting needs both a name and a digit id. Until chat info has loaded them, the user
         // only gets the still-initialising toast.
-        if (friendInfo == null || TextUtils.isEmpty(friendInfo.getName()) || TextUtils.isEmpty(friendInfo.getDigitId())) {
+        if (friendInfo == null || TextUtils.isEmpty(friendInfo.getDisplayName()) || TextUtils.isEmpty(friendInfo.getDigitId())) {
             activity.showToastRes(R.string.data_is_initing);
         } else {
             StatisticsHelper.recordEvent(10443, 0);
             LoginSettingsMessage loginCmd = LoginSettingsMessage.create(12);
             // The server answer to this request arrives on listener 25, sub-command 12.
-            loginCmd.setString("/19", friendInfo.getHashKey());
+            loginCmd.setString("/19", friendInfo.getKey());
             activity.addTask(loginCmd);
         }
 
@@ -648,7 +648,7 @@ public class ChatDetailView extends BaseView {
     /**
      * The friend state is requested first, then the chat info.
      */
-    private void refreshData() {
+    public void refreshData() {
         this.requestFriendState();
         requestChatInfo();
     }//refreshData()

@@ -191,13 +191,13 @@ public class ChatImageView extends BaseView {
                     case 2: {
                         setConnectErrorVisible(false);
                         setNoDataVisible(true);
-                        m_activity.getMenuHelper().setItemVisible(0, false);
+                        m_activity.getHeadMenu().setItemVisible(0, false);
                         break;
                     }
                     case 3: {
                         setConnectErrorVisible(false);
                         setNoDataVisible(false);
-                        m_activity.getMenuHelper().setItemVisible(0, true);
+                        m_activity.getHeadMenu().setItemVisible(0, true);
                         break;
                     }
                 }
@@ -221,7 +221,7 @@ public class ChatImageView extends BaseView {
                 // After forwarding, select mode is left. updateSelectionPanel then unchecks all
                 // images and clears the selection.
                 m_activity.isChoosing = false;
-                m_activity.getMenuHelper().setItemTitle(0, false,
+                m_activity.getHeadMenu().setItemTitle(0, false,
                         R.string.chat_imgage_choose);
                 updateSelectionPanel();
                 refreshAdapter();
@@ -286,7 +286,7 @@ public class ChatImageView extends BaseView {
     public void toggleSelectMode() {
         // Flips select mode and sets the menu title to cancel or choose to match it.
         m_activity.isChoosing = !m_activity.isChoosing;
-        m_activity.getMenuHelper().setItemTitle(0, false,
+        m_activity.getHeadMenu().setItemTitle(0, false,
                 m_activity.isChoosing ?
                         R.string.cancel :
                         R.string.chat_imgage_choose);
@@ -322,7 +322,7 @@ public class ChatImageView extends BaseView {
             // select mode is left.
             m_imageManager.clearSelected();
             m_activity.isChoosing = false;
-            m_activity.getMenuHelper().setItemTitle(0, false,
+            m_activity.getHeadMenu().setItemTitle(0, false,
                     R.string.chat_imgage_choose);
             updateSelectionPanel();
             refreshAdapter();

@@ -177,7 +177,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 				break;
 			case 3:
 				GroupItem groupItem = (GroupItem) activity.getMainApp().getGroupList().getById(tem[1]);
-				title = groupItem.getName();
+				title = groupItem.getTitle();
 				break;
 			default:
 				title = activity.getMainApp().getChatMsgController().getDefaultTitle();
@@ -407,7 +407,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 				msgPacket.setQuoteMsgNum(msgSize);
 				for (int i = 0; i < msgSize; i++) {
 					msgPacket.setMsgFingerprintAt(i,
-							selMsgList.getAt(i).getFingerPrint());
+							selMsgList.getAt(i).getMsgId());
 				}
 
 				activity.addTask(msgPacket);
@@ -459,7 +459,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 				HashList<String, ChatMsgViewData> selMsgList = recordData
 						.ensureMsgCache();
 				for (int i = 0, size = selMsgList.size(); i < size; i++) {
-					fingerPrints.add(selMsgList.getAt(i).getFingerPrint());
+					fingerPrints.add(selMsgList.getAt(i).getMsgId());
 				}
 
 				CCTransmit transmitObj = TransponderMsgItem.getMsgTransmit(
@@ -496,7 +496,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 				memoMsg.setHashKey(0, recordData.getHashKey());
 				memoMsg.setMemoNum(selMsgList.size());
 				for (int i = 0; i < memoMsg.getMemoNum(); i++) {
-					memoMsg.setFingerPrinter(i, selMsgList.getAt(i).getFingerPrint());
+					memoMsg.setFingerPrinter(i, selMsgList.getAt(i).getMsgId());
 				}
 
 				activity.addTask(memoMsg);
@@ -516,30 +516,30 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 				}
 
 				CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity)
-						.setType(2)
-						.setTitle(R.string.confirm_delete_selected_msg)
-						.setHint(R.string.delete_hint)
+						.setGravity(2)
+						.setMessageRes(R.string.confirm_delete_selected_msg)
+						.setTitleRes(R.string.delete_hint)
 						.setButtonOrientation(ButtonOrientation.HORIZONTAL)
-						.setPositiveButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
+						.setConfirmButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
 							@Override
-							public boolean onClick(CommonDialog dialog) {
+							public boolean onButtonClick(CommonDialog dialog) {
 								recordData.deleteSelectedMsgs(activity, false);
 								hideMultiMenu();
 								return true;
 							}
 						})
-						.setNegativeButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
+						.setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
 							@Override
-							public boolean onClick(CommonDialog dialog) {
+							public boolean onButtonClick(CommonDialog dialog) {
 								return true;
 							}
 						});
 				// The third button, which also deletes loaded files, is offered only when the
 				// selection has such files. With three buttons the layout switches to vertical.
 				if (recordData.hasLoadedFiles(activity)) {
-					builder.setExtraButton(R.string.delete_msg_and_loaded_file, new CommonDialog.OnButtonClickListener() {
+					builder.setNeutralButton(R.string.delete_msg_and_loaded_file, new CommonDialog.OnButtonClickListener() {
 						@Override
-						public boolean onClick(CommonDialog dialog) {
+						public boolean onButtonClick(CommonDialog dialog) {
 							recordData.deleteSelectedMsgs(activity, true);
 							hideMultiMenu();
 							return true;
@@ -800,7 +800,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 
 	@Override
 	protected void registerProcessListeners() {
-		addMessageHandler(22, new ListenerDispatcher.ListenerCallback() {
+		registerListener(22, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				MemorandumPM memoMsg = MemorandumPM.genProcessMsg(msg.getData());
@@ -823,7 +823,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 
 		});
 
-		addMessageHandler(25, new ListenerDispatcher.ListenerCallback() {
+		registerListener(25, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				LoginSettingsMessage loginMsg = LoginSettingsMessage.fromBundle(msg.getData());

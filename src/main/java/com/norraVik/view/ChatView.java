@@ -192,7 +192,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				}
 			});
 
-			chatActivity.getMainApp().getFileMgr().registerListener("video_notify_msg", new NotifyListener() {
+			chatActivity.getMainApp().getPathManager().registerListener("video_notify_msg", new NotifyListener() {
 				@Override
 				public void onItemChecked(boolean _isSelected) {
 					if (adapter != null) {
@@ -233,7 +233,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		String hashKey = chatData.getSessionKey();
 		if (TextUtils.isEmpty(hashKey)) {
 			Logger2.error("ChatView, initLocalData, hashKey is Empty.");
-			HeadMenuHelper helper = chatActivity.getHeadMenuHelper();
+			HeadMenuHelper helper = chatActivity.getHeadMenu();
 			if (helper != null) {
 				helper.setItemVisible(1, false);
 			}
@@ -315,7 +315,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	public void refreshHeader() {
 		if (chatData != null) {
-			HeadMenuHelper helper = chatActivity.getHeadMenuHelper();
+			HeadMenuHelper helper = chatActivity.getHeadMenu();
 			if (helper != null) {
 				String hashKey = chatData.getSessionKey();
 				if (!TextUtils.isEmpty(hashKey)) {
@@ -488,7 +488,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					GuideBubbleManager accMgr = chatActivity.getMainApp().getAccountMgr();
 					if (accMgr.isNeedShowGuide(chatActivity, "video_call")) {
 						chatActivity.getMainApp().getAccountMgr().setGuideShown(chatActivity, "video_call");
-						chatActivity.getHeadMenuHelper().setItemEnabled(0, false);
+						chatActivity.getHeadMenu().setItemEnabled(0, false);
 					}
 					PhoneCallMenu.create(chatActivity, hashKey, pendingAtName, null);
 					break;
@@ -581,7 +581,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				if (userViewData == null) {
 					chatActivity.showToast(chatActivity.getStringRes(R.string.data_is_initing));
 					return false;
-				} else if (!userViewData.isEnterpriseLoaded(groupPos)) {
+				} else if (!userViewData.containsDay(groupPos)) {
 					chatActivity.showToast(chatActivity.getStringRes(R.string.not_get_enterprise_info_exit_and_try));
 					return false;
 				} else if (userViewData.getSignStatus(groupPos) == 1) {
@@ -722,7 +722,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					if (chatData != null && !chatData.isPaused()) {
 						// 隐藏系统键盘
 						inputController.hideSoftInput();
-						ChatMsgViewData cmsd = chatData.getGroupedMsgList().getGroup(group).getMsg(child);
+						ChatMsgViewData cmsd = chatData.getCurrentChatData().getGroup(group).getMsg(child);
 						if (cmsd != null) {
 							Logger2.debug("ChatView, 触发长按事件, fp=" + cmsd.getMsgId() + ", time="
 									+ TimeUtil.formatMillisTime(cmsd.getTime(), "yyyy-MM-dd hh:mm_ss"));
@@ -947,7 +947,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	// 显示本界面时调用
 	@Override
-	public void onShow() {
+	public void onShow2() {
 		if (chatData != null) {
 			String hashKey = chatData.getSessionKey();
 			if (!TextUtils.isEmpty(hashKey)) {
@@ -989,7 +989,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			chatData.setPendingIndex(-1);
 		}
 
-		chatActivity.runDelayed(new Runnable() {
+		chatActivity.postDelayedOnView(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1200,7 +1200,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 								GuideBubbleManager guideMgr = chatActivity.getMainApp().getAccountMgr();
 								boolean isNeedShowGuide = (isCoFreeze && guideMgr.isNeedShowGuide(chatActivity, "guide_ban_chat0"))
 										|| (isFrozen && guideMgr.isNeedShowGuide(chatActivity, "3/"));
-								chatActivity.getHeadMenuHelper().setItemEnabled(1, isNeedShowGuide);
+								chatActivity.getHeadMenu().setItemEnabled(1, isNeedShowGuide);
 							}
 							chatData.setEnterpriseInfo(pm.getEnterpriseId(i), pm.getEnterpriseSignStatus(i));
 							handleGroupStatus(objectType, !isCoFreeze, pm.getIsMuted(i), pm.getIsHidden(i));
@@ -1288,7 +1288,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			@Override
 			public void onMessage(Message _msg) {
 				PreDownloadResultPM info = PreDownloadResultPM.fromBundle(_msg.getData());
-				if (chatActivity.getMainApp().getFileMgr().findItem(info.getChatId()) != null) {
+				if (chatActivity.getMainApp().getPathManager().findItem(info.getChatId()) != null) {
 					switch (info.getSubCMD()) {
 					case 5:
 						switch (info.getVersion()) {
@@ -1350,7 +1350,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				case 51: {
 					String hK = pm.getMsgHashkey();
 					boolean isNoMsgHintVis = hK != null && BaseChatObject.makeHashKey(0, 6).equals(hK)
-							&& chatData.getGroupedMsgList() != null && chatData.getGroupedMsgList().getTotalCount() == 0;
+							&& chatData.getCurrentChatData() != null && chatData.getCurrentChatData().getTotalCount() == 0;
 					Logger2.wtf("realTimeVoice ", "ChatView(onBackGroundMsg) : _hashKey=" + hK + ",_isNoMsgHintVis=" + isNoMsgHintVis);
 					if (noMsgHint != null) {
 						noMsgHint.setVisibility(isNoMsgHintVis ? View.VISIBLE : View.GONE);
@@ -1390,7 +1390,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						if (extraParam == 0) {
 							topHintManager.setNotReadNum(0);
 						}
-						GroupedMsgList list = chatData.getGroupedMsgList();
+						GroupedMsgList list = chatData.getCurrentChatData();
 						if (list != null) {
 							Object[] located = list.locateMsg(fp);
 							int pos = (Integer) located[0];
@@ -1459,7 +1459,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					String resultHint = pm.getResultHint();
 					if (!TextUtils.isEmpty(resultHint)) {
 						new CommonDialog.CommonDialogBuilder(chatActivity).setGravity(1).setMessage(resultHint)
-								.setOnConfirmListener(new CommonDialog.OnButtonClickListener() {
+								.setConfirmButton(new CommonDialog.OnButtonClickListener() {
 									@Override
 									public boolean onButtonClick(CommonDialog dialog) {
 										return true;
@@ -1481,7 +1481,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					if (needShowTip) {
 						new CommonDialog.CommonDialogBuilder(chatActivity).setGravity(1)
 								.setMessageRes(R.string.you_can_recall_msg_in_noe_minute)
-								.setOnConfirmListener(new CommonDialog.OnButtonClickListener() {
+								.setConfirmButton(new CommonDialog.OnButtonClickListener() {
 									@Override
 									public boolean onButtonClick(CommonDialog dialog) {
 										return true;
@@ -1521,7 +1521,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						AlertDialog readDialog;
 						if (elem[0] == 0) {
 							boolean isRead = true;
-							GroupedMsgList msgList = chatData.getGroupedMsgList();
+							GroupedMsgList msgList = chatData.getCurrentChatData();
 							if (msgList != null) {
 								ChatMsgViewData msgData = msgList.findMsg(fp);
 								if (msgData != null && msgData.isFromSelf() && msgData.isUnread()) {
@@ -1706,7 +1706,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						int type = ms.getAppState();
 						Logger2.wtf("officeAssistant", "ChatView, OfficeAssistantPM.SUB_OFFICE_ASSISTANT_REFRESH, fingerprint= " + fp + ", appState= " + type);
 
-						GroupedMsgList list = chatData.getGroupedMsgList();
+						GroupedMsgList list = chatData.getCurrentChatData();
 						if (list != null && adapter != null) {
 							ChatMsgViewData vd = ((ChatMsgViewData) list.locateMsg(fp)[1]);
 							if (vd == null) {
@@ -1943,7 +1943,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			listCover.setVisibility(visible ? View.GONE : View.VISIBLE);
 			listView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
 
-			boolean showListHint = visible && chatData.getGroupedMsgList() != null && chatData.getGroupedMsgList().getTotalCount() > 0;
+			boolean showListHint = visible && chatData.getCurrentChatData() != null && chatData.getCurrentChatData().getTotalCount() > 0;
 			topHintManager.setUnreadLayoutVisible(showListHint);
 
 			if (needRefresh) {
@@ -2135,7 +2135,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	private void refreshHeaderButtons() {
 		if (chatData != null) {
-			HeadMenuHelper helper = chatActivity.getHeadMenuHelper();
+			HeadMenuHelper helper = chatActivity.getHeadMenu();
 			if (helper != null) {
 				String hashKey = chatData.getSessionKey();
 				if (!TextUtils.isEmpty(hashKey)) {
@@ -2161,7 +2161,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 	}
 
 	private void resetHeaderButtons() {
-		HeadMenuHelper helper = chatActivity.getHeadMenuHelper();
+		HeadMenuHelper helper = chatActivity.getHeadMenu();
 		if (helper != null) {
 			headerMode = 0;
 			helper.setItemVisible(0, false);
@@ -2171,7 +2171,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	// 0: 无, 1: 通话, 2: 办公助手筛选, 3: 图片
 	private void setHeaderMode(int mode) {
-		HeadMenuHelper helper = chatActivity.getHeadMenuHelper();
+		HeadMenuHelper helper = chatActivity.getHeadMenu();
 		if (helper != null) {
 			headerMode = mode;
 			if (mode == 1) {
@@ -2249,8 +2249,8 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			dialog.release();
 			dialog = null;
 		}
-		if (chatActivity != null && chatActivity.getMainApp().getFileMgr() != null) {
-			chatActivity.getMainApp().getFileMgr().unregisterListener("video_notify_msg");
+		if (chatActivity != null && chatActivity.getMainApp().getPathManager() != null) {
+			chatActivity.getMainApp().getPathManager().unregisterListener("video_notify_msg");
 		}
 
 		if (chatActivity != null && chatActivity.getMainApp().getSearchMgr() != null) {
@@ -2397,7 +2397,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				earModeHint.clearAnimation();
 			}
 			earModeHint.setVisibility(View.VISIBLE);
-			chatActivity.runDelayed(new Runnable() {
+			chatActivity.postDelayedOnView(new Runnable() {
 				@Override
 				public void run() {
 					LayoutAnimator.animateView(chatActivity, earModeHint, null);
@@ -2456,7 +2456,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				if (notReadRefreshCount < 2) {
 					++notReadRefreshCount;
 					if (notReadRefreshCount == 1) {
-						GroupedMsgList groups = chatData.getGroupedMsgList();
+						GroupedMsgList groups = chatData.getCurrentChatData();
 						if (groups == null) {
 							return;
 						}
@@ -2497,7 +2497,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		int checkTimeRange(int time) {
 			int requestTime = -1;
 			if (adapter != null && listView != null) {
-				GroupedMsgList list = chatData.getGroupedMsgList();
+				GroupedMsgList list = chatData.getCurrentChatData();
 				if (list != null) {
 					int pos = listView.getFirstVisiblePosition();
 					int groupTime = list.getFpAtPosition(pos);

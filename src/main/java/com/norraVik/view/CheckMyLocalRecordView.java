@@ -44,7 +44,7 @@ public class CheckMyLocalRecordView extends BaseView
 	public CheckMyLocalRecordView()
 	{
 
-		setLayoutRes(R.layout.act_check_my_local_record);
+		setLayoutResId(R.layout.act_check_my_local_record);
 	}
 
 	public static CheckMyLocalRecordView newInstance(CheckMyLocalRecordActivity activity)
@@ -98,7 +98,7 @@ public class CheckMyLocalRecordView extends BaseView
 									// dropped locally without waiting for any reply.
 									RealTimeVoicePM playLocalRecordPM = RealTimeVoicePM.createForSubCmd(34);
 									playLocalRecordPM.setFilePath(record.getLocalPath());
-									activity.addMessageHandler(playLocalRecordPM);
+									activity.sendMessage(playLocalRecordPM);
 									
 									recordMap.removeAt(position);
 									if (adapter != null) {
@@ -144,13 +144,13 @@ public class CheckMyLocalRecordView extends BaseView
 		// Requests the full record list on every resume. The answer arrives as sub-command 33 in
 		// handler 14.
 		RealTimeVoicePM getAllRecordsPM = RealTimeVoicePM.createForSubCmd(33);
-		activity.addMessageHandler(getAllRecordsPM);
+		activity.sendMessage(getAllRecordsPM);
 	}
 
 	@Override
-	protected void registerMessageHandlers()
+	protected void registerMessageHandler()
 	{
-		addMessageHandler(14, new ListenerDispatcher.ListenerCallback() {
+		registerListener(14, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				RealTimeVoicePM pm = RealTimeVoicePM.fromBundle(msg.getData());
@@ -178,7 +178,7 @@ public class CheckMyLocalRecordView extends BaseView
 			}
 		});
 		
-		addMessageHandler(39, new ListenerDispatcher.ListenerCallback() {
+		registerListener(39, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				MemberListPM memberPM = MemberListPM.fromBundle(msg.getData());

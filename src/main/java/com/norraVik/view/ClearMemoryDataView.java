@@ -30,7 +30,7 @@ public class ClearMemoryDataView extends BaseView
 
 	public ClearMemoryDataView()
 	{
-		setLayoutRes(R.layout.act_clear_memory_data);
+		setLayoutResId(R.layout.act_clear_memory_data);
 	}
 
 	@Override

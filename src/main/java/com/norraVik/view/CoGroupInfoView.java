@@ -69,7 +69,7 @@ public class CoGroupInfoView extends BaseView{
 	boolean joinPending = false;
 
 	public CoGroupInfoView() {
-		setLayoutId(R.layout.cogroup_info);
+		setLayoutResId(R.layout.cogroup_info);
 	}
 	
 	//创建CoGroupInfoView对象
@@ -81,8 +81,8 @@ public class CoGroupInfoView extends BaseView{
 	
 	//绑定activity
 	@Override
-	public void bindActivity(BaseActivity activity) {
-		super.bindActivity(activity);
+	public void attachActivity(BaseActivity activity) {
+		super.attachActivity(activity);
 		this.activity = (CoGroupInfoActivity) activity;
 	}
 	

@@ -130,10 +130,10 @@ public class CoGroupManagerView extends BaseView {
 	}
 
     @Override
-    public void bindActivity(BaseActivity act) {
+    public void attachActivity(BaseActivity act) {
         // Rebinding the same activity skips super.bindActivity.
         if (this.activity != act) {
-            super.bindActivity(act);
+            super.attachActivity(act);
 
             activity = (CoGroupManagerActivity) act;
         }
@@ -185,7 +185,7 @@ public class CoGroupManagerView extends BaseView {
 
                 CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
                 builder.setGravity(2)
-                        .setTitleRes(R.string.apply_norgroup_type)
+                        .setMessageRes(R.string.apply_norgroup_type)
                         .setSingleChoice(selections, itemStrings, 0)
                         .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
                             @Override
@@ -232,7 +232,7 @@ public class CoGroupManagerView extends BaseView {
 
                 CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(activity);
                 builder.setGravity(2)
-                        .setTitleRes(R.string.open_group_info)
+                        .setMessageRes(R.string.open_group_info)
                         .setSingleChoice(selections, itemStrings, 0)
                         .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
                             @Override

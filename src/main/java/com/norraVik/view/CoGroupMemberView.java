@@ -87,10 +87,10 @@ public class CoGroupMemberView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity act) {
+    public void attachActivity(BaseActivity act) {
         // Callers must pass a CoGroupMemberActivity; the cast throws otherwise.
         this.groupActivity = (CoGroupMemberActivity) act;
-        super.setActivity(act);
+        super.attachActivity(act);
 
         this.memberAdapter.setActivity(act);
 
@@ -104,7 +104,7 @@ public class CoGroupMemberView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         registerHandler(11, new MessageCenter.MessageCallback() {
             @Override
             public void onMessage(Message msg) {
@@ -509,8 +509,8 @@ public class CoGroupMemberView extends BaseView {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
 
         // Reloads on first show, or when the refresh flag was raised, as menu position 0 does
         // before opening member selection. The flag is cleared before the request so a later raise

@@ -71,7 +71,7 @@ public class CommonSettingView extends BaseView
 	
 	public CommonSettingView()
 	{
-		setLayoutRes(R.layout.activity_common_setting);
+		setLayoutResId(R.layout.activity_common_setting);
 	}
 	
 	@Override
@@ -114,7 +114,7 @@ public class CommonSettingView extends BaseView
 		// Sub-command 10 asks for the current settings. The reply, handled in handler 25, sets
 		// recordingMsgIndex and its hint.
 		LoginSettingsMessage pm = LoginSettingsMessage.create(10); 
-		settingActivity.addMessageHandler(pm);
+		settingActivity.sendMessage(pm);
 	}
 
 	/**
@@ -379,7 +379,7 @@ public class CommonSettingView extends BaseView
 						// Sub-command 74 is sent on confirm. The "clear finished" toast comes only
 						// from sub-command 76 in handler 7.
 						ProcessMsgPacket pm = ProcessMsgPacket.ofSubCmd(74);
-						settingActivity.addMessageHandler(pm);
+						settingActivity.sendMessage(pm);
 						return true;
 					}
 				})
@@ -411,14 +411,14 @@ public class CommonSettingView extends BaseView
 			setPM.setVoiceFeedbackMode(this.voiceFeedbackMode);
 			setPM.setVideoFeedbackMode(this.videoFeedbackMode);
 			setPM.setRecordingMode(this.recordingMsgIndex);
-			settingActivity.addMessageHandler(setPM);
+			settingActivity.sendMessage(setPM);
 		}
 	}
 
 	@Override
-	protected void registerMessageHandlers()
+	protected void registerMessageHandler()
 	{
-		addMessageHandler(7, new ListenerDispatcher.ListenerCallback() 
+		registerListener(7, new ListenerDispatcher.ListenerCallback() 
 		{
 			@Override
 			public void onMessage(Message msg) 
@@ -434,7 +434,7 @@ public class CommonSettingView extends BaseView
 			}
 		});
 		
-		addMessageHandler(25, new ListenerDispatcher.ListenerCallback() {
+		registerListener(25, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				LoginSettingsMessage pm = LoginSettingsMessage.fromBundle(msg.getData());

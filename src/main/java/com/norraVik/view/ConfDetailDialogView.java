@@ -46,7 +46,7 @@ public class ConfDetailDialogView extends BaseView {
 	private ConfDetailDialogView(ConferenceManager conf) {
 		super();
 		this.conf = conf;
-		setLayoutRes(R.layout.dialog_conf_detail);
+		setLayoutResId(R.layout.dialog_conf_detail);
 	}
 	
 	@Override

@@ -88,8 +88,8 @@ public class ConfRecordView extends BaseView {
      * cleared it.
      */
     @Override
-    public void bindActivity(BaseActivity paramActivity) {
-        super.bindActivity(paramActivity);
+    public void attachActivity(BaseActivity paramActivity) {
+        super.attachActivity(paramActivity);
         recordActivity = (ConfRecordActivity) paramActivity;
         confManager = recordActivity.getMainApp().getConferenceManager();
         confAdapter = new ConferenceAdapter(recordActivity, confManager);
@@ -268,11 +268,11 @@ public class ConfRecordView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
         // Any handler 14 reply ends the spinner, whatever its sub command.
-        addMessageHandler(14, new ListenerDispatcher.BackGroundMessageHandler() {
+        registerListener(14, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void doBackGroundAction(Message msg) {
+            public void onMessage(Message msg) {
                 setRefreshing(false);
                 RealTimeVoicePM pm = RealTimeVoicePM.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
@@ -369,9 +369,9 @@ public class ConfRecordView extends BaseView {
                 }
             }
         });
-        addMessageHandler(13, new ListenerDispatcher.BackGroundMessageHandler() {
+        registerListener(13, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void doBackGroundAction(Message msg) {
+            public void onMessage(Message msg) {
                 GroupCreateRequest pm = GroupCreateRequest.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 7:

@@ -16,7 +16,7 @@ public class ConferenceGuideView extends BaseView implements View.OnClickListene
 	private Button knownButton = null;
 	
 	public ConferenceGuideView() {
-		setLayoutId(R.layout.act_start_guide);
+		setLayoutResId(R.layout.act_start_guide);
 	}
 
 	public static ConferenceGuideView newInstance(BaseActivity parentActivity){

@@ -58,10 +58,10 @@ public class ConferenceView
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         // Each call builds a new adapter, so this must run before onCreateView attaches it to the
         // list.
-        super.setActivity(activity);
+        super.attachActivity(activity);
         this.activity = (ConferenceActivity)activity;
         conferenceManager = this.activity.getMainApp().getConferenceManager();
         conferenceAdapter = new ConferenceAdapter(this.activity, conferenceManager);
@@ -131,7 +131,7 @@ public class ConferenceView
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
         registerHandler(14, new ConferencePMHandler(this));
         registerHandler(13, new ConferenceNotifyHandler(this));
     }

@@ -36,7 +36,7 @@ public class ContactBlackListView extends BaseView {
     private BlackListManager listManager;
 
     public ContactBlackListView() {
-        setLayoutId(R.layout.act_contact_black_list);
+        setLayoutResId(R.layout.act_contact_black_list);
     }
 
 

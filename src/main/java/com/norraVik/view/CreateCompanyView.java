@@ -46,7 +46,7 @@ public class CreateCompanyView extends BaseView {
     private int pendingRequestId = 0;
 
     public CreateCompanyView() {
-        setLayoutId(R.layout.act_create_company);
+        setLayoutResId(R.layout.act_create_company);
     }
 
     public static CreateCompanyView newInstance(BaseActivity activity) {
@@ -118,7 +118,7 @@ public class CreateCompanyView extends BaseView {
                         // when the request goes out.
                         showProgress(true);
                         activity.closeSoftInput(nameInput);
-                        pendingRequestId = TimeUtil.nowSeconds();
+                        pendingRequestId = TimeUtil.getElapsedSeconds();
                         EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(5);
                         // The name is sent as typed, without trimming.
                         request.setEnterpriseName(enterpriseName);
@@ -158,10 +158,10 @@ public class CreateCompanyView extends BaseView {
 
 
     @Override
-    protected void registerMessageHandlers() {
-        addMessageHandler(41, new ListenerDispatcher.BackGroundMessageHandler() {
+    protected void registerMessageHandler() {
+        registerListener(41, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void doBackGroundAction(Message msg) {
+            public void onMessage(Message msg) {
                 EnterpriseInfoRequest request = EnterpriseInfoRequest.fromBundle(msg.getData());
                 switch (request.getSubCMD()) {
                     case 5: {

@@ -40,7 +40,7 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 	private SelectedMemberAdapter selectedAdapter = null;
 	
 	public CreateDisgroupOrAddMemberGroupView() {
-		setLayoutId(R.layout.create_disgroup_or_add_member_group);
+		setLayoutResId(R.layout.create_disgroup_or_add_member_group);
 	}
 	
 	//创建CreateDisgroupView对象
@@ -54,8 +54,8 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 	
 	//绑定activity
 	@Override
-	public void bindActivity(BaseActivity activity) {
-		super.bindActivity(activity);
+	public void attachActivity(BaseActivity activity) {
+		super.attachActivity(activity);
 		
 		this.activity = (CreateDisgroupOrAddMemberGroupActivity)activity;
 		

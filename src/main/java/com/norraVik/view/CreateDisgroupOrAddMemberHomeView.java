@@ -42,7 +42,7 @@ public class CreateDisgroupOrAddMemberHomeView extends BaseView{
 	private EditText searchEdit;
 	
 	public CreateDisgroupOrAddMemberHomeView() {
-		setLayoutId(R.layout.disgroup_create_or_add_memeber_page);
+		setLayoutResId(R.layout.disgroup_create_or_add_memeber_page);
 
 		// Built in the constructor because attachActivity calls memberData.setActivity, and
 		// create() runs attachActivity straight after construction.
@@ -121,8 +121,8 @@ public class CreateDisgroupOrAddMemberHomeView extends BaseView{
 	 * from the list or search page.
 	 */
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
         UiCommandPM pm = UiCommandPM.create(11);
         activity.sendMessage(pm);
         
@@ -157,7 +157,7 @@ public class CreateDisgroupOrAddMemberHomeView extends BaseView{
 	   }
 
 	   @Override
-	   protected void registerHandlers() {
+	   protected void registerMessageHandler() {
 	       addHandler(13, new HomeMemberUpdateHandler(this));
 	   }
 	

@@ -54,7 +54,7 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
 	private Handler handler = null;
 	
 	public CreateDisgroupOrAddmemberListView() {
-	    setLayoutId(R.layout.create_disgroup_or_addmember_list);
+	    setLayoutResId(R.layout.create_disgroup_or_addmember_list);
 	    
 	}
 	
@@ -119,8 +119,8 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
 	 * types other than the four handled below send nothing.
 	 */
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 		
 		memberManager.refreshDoneButton(doneButton);
 		groupInfo.setHashKey(activity.getHashkey());
@@ -330,7 +330,7 @@ public class CreateDisgroupOrAddmemberListView extends BaseView{
     }
 	
 	 @Override
-	   protected void registerHandlers() {
+	   protected void registerMessageHandler() {
 	       addHandler(13, new ListMemberUpdateHandler(this));
 	       addHandler(11, new ListCoGroupUpdateHandler(this));
 	       addHandler(2, new ListUiCommandHandler(this));

@@ -49,7 +49,7 @@ public class CreateDisgroupSearchView extends BaseView {
     GroupInfoHolder headerHelper = null;
 	
 	public CreateDisgroupSearchView() {
-        setLayoutId(layoutId);
+        setLayoutResId(layoutId);
     }
 
     public static CreateDisgroupSearchView create(BaseActivity activity) {
@@ -107,9 +107,9 @@ public class CreateDisgroupSearchView extends BaseView {
      * setupAdapters.
      */
     @Override
-	public void onShow() {
+	public void onShow2() {
     	headerHelper.setHashKey("4&0");
-        super.onShow();
+        super.onShow2();
         
         memberManager.refreshDoneButton(doneButton);
     }
@@ -248,7 +248,7 @@ public class CreateDisgroupSearchView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         addHandler(9, new SearchMemberRefreshHandler(this));
 
         addHandler(13, new SearchMessageHandler(this));

@@ -65,13 +65,13 @@ public class CropPhotoView extends BaseView
     }
 
     @Override
-    public void setActivity(BaseActivity activity)
+    public void attachActivity(BaseActivity activity)
     {
         // Rebinding happens only for a different activity. The cast means any activity passed in
         // must be a CropPhotoActivity.
         if (this.activity != activity)
         {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (CropPhotoActivity) activity;
             this.accountData = this.activity.getMainApp().getAccountData();
         }
@@ -278,8 +278,8 @@ public class CropPhotoView extends BaseView
      */
     private String buildCropPath()
     {
-        return activity.getMainApp().getFileManager().getPath("U_IMG") +
-                Md5Util.md5(TimeUtil.getCurrentTime() + ImageUtil.getFileName(this.imagePath));
+        return activity.getMainApp().getPathManager().getPath("U_IMG") +
+                Md5Util.md5(TimeUtil.getElapsedSeconds() + ImageUtil.getFileName(this.imagePath));
     }
 
     /**
@@ -314,7 +314,7 @@ public class CropPhotoView extends BaseView
     }
 
     @Override
-    protected void registerHandlers()
+    protected void registerMessageHandler()
     {
         this.registerHandler(7, new MessageCenter.MessageCallback()
         {

@@ -43,7 +43,7 @@ public class CustomEmoticonView extends BaseView {
      */
     public static CustomEmoticonView create(BaseActivity baseActivity) {
         CustomEmoticonView customEmoticonView = new CustomEmoticonView();
-        customEmoticonView.setActivity(baseActivity);
+        customEmoticonView.attachActivity(baseActivity);
         return customEmoticonView;
     }
 

@@ -191,7 +191,7 @@ public class DepartmentGroupInfoView extends BaseView {
         searchChatMsgLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.dp("SearchChatMsg", "DepartmentGroupInfoView, hashKey= " + hashKey);
+                Logger2.debug("SearchChatMsg", "DepartmentGroupInfoView, hashKey= " + hashKey);
                 ActivitySwitcher.openSearchChatMsg(activity11, hashKey);
             }
         });
@@ -322,7 +322,7 @@ public class DepartmentGroupInfoView extends BaseView {
 
                     // 埋点
                     StatisticsHelper.recordEvent(10188, 0);
-                    ActivitySwitcher.openModifyCoGroupMaterial(activity11, departmentData.getHashKey(), departmentData.getMaterial(), isOwner, 1, departmentData.getSubIndex());
+                    ActivitySwitcher.openModifyCoGroupMaterial(activity11, departmentData.getKey(), departmentData.getMaterial(), isOwner, 1, departmentData.getSubIndex());
                 }
             }
         });
@@ -526,7 +526,7 @@ public class DepartmentGroupInfoView extends BaseView {
                     case 25: {
                         UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                         if(userViewData == null) {
-                            Logger2.dp("debugTest", "CoGroupInfoView, SUB_UPDATE_COMPANY_LIMIT, userViewData is null");
+                            Logger2.debug("debugTest", "CoGroupInfoView, SUB_UPDATE_COMPANY_LIMIT, userViewData is null");
                             break;
                         }
                         // Limits are stored per enterprise id, one entry per index. After that the
@@ -539,7 +539,7 @@ public class DepartmentGroupInfoView extends BaseView {
                             userViewData.setCoGroupLimit(eid, userInfoMessage.getCoGroupLimit(i));
                         }
 
-                        Logger2.dp("debugTest", "CoGroupInfoView, contactLimit received, " + enterpriseNum);
+                        Logger2.debug("debugTest", "CoGroupInfoView, contactLimit received, " + enterpriseNum);
                         // 收到限额更新后刷新成员入口的可见状态
                         refreshMemberVisibility();
 
@@ -610,7 +610,7 @@ public class DepartmentGroupInfoView extends BaseView {
         idText.setText("");
 
         final MessageTimeViewData nd = activity11.getMainApp().getSyncMgr().getSessionData(hashKey);
-        topSessionState = (nd != null && nd.isTopped()) ? 1 : 0;
+        topSessionState = (nd != null && nd.hasPinned()) ? 1 : 0;
         topSessionItem.setIsChecked(topSessionState > 0 ? true : false);
     }
 
@@ -619,7 +619,7 @@ public class DepartmentGroupInfoView extends BaseView {
         // Cached data for another group is dropped, so the next sub-command 3 packet builds a
         // fresh GroupItem. A null key keeps the cached data.
         if (this.hashKey != null && departmentData != null) {
-            if (!departmentData.getHashKey().equals(this.hashKey)) {
+            if (!departmentData.getKey().equals(this.hashKey)) {
                 departmentData = null;
             }
         }
@@ -684,7 +684,7 @@ public class DepartmentGroupInfoView extends BaseView {
         departmentData.setParentId(parent);
 
         String name = itemMsg.getName(index);
-        departmentData.setName(name);
+        departmentData.setTitle(name);
         setName(name);
 
         // The id row is filled only for object type 3.
@@ -746,7 +746,7 @@ public class DepartmentGroupInfoView extends BaseView {
             return;
         }
         if(departmentData == null) {
-            Logger2.dp("debugTest", "DepartmentGroupInfoView(refreshCoGroupMemberNum) :depart data is null");
+            Logger2.debug("debugTest", "DepartmentGroupInfoView(refreshCoGroupMemberNum) :depart data is null");
             return;
         }
         MainApp mainApp = activity11.getMainApp();

@@ -204,7 +204,7 @@ public class DisGroupDetailView extends BaseView {
 					memberSelectState.setLoaded(!memberSelectState.isLoaded());
 					memberAdapter.notifyDataSetChanged();
 				} else {
-					final String memberHashKey = memberSelectState.getMember(position).getHashKey();
+					final String memberHashKey = memberSelectState.getMember(position).getKey();
 					final int hashID = BaseChatObject.parseHashId(memberHashKey);
 					// With no logged-in user, tapping a member does nothing.
 					if (detailActivity.getMainApp().getLoginUser() != null) {
@@ -363,7 +363,7 @@ public class DisGroupDetailView extends BaseView {
 		boolean isTopping = false;
 		// A group with no recent-list entry counts as not topped.
 		if (messageTime != null) {
-			isTopping = messageTime.isTopping() ? true : false;
+			isTopping = messageTime.hasPinned() ? true : false;
 		}
 		this.toppingState = isTopping ? 1 : 0;
 		this.toppingCheckBox.setChecked(isTopping);

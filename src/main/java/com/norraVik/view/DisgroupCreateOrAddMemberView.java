@@ -61,7 +61,7 @@ public class DisgroupCreateOrAddMemberView extends BaseView{
 	 * gets this view so it can call back into it.
 	 */
 	public DisgroupCreateOrAddMemberView(BaseActivity p_activity) {
-		setLayoutId(R.layout.disgroup_create_or_add_memeber_page);
+		setLayoutResId(R.layout.disgroup_create_or_add_memeber_page);
 		selectedIds = new ArrayList<String>();
 		
 		memberManager = new MemberSelectionManager(this);
@@ -130,9 +130,9 @@ public class DisgroupCreateOrAddMemberView extends BaseView{
 	 * cleared on every show. The visible panel is refreshed either way.
 	 */
 	@Override
-    public void onShow() {
+    public void onShow2() {
 
-		super.onShow();
+		super.onShow2();
 		
 		if(!createMode && groupId != null) {
 			GroupMemberPM pm = GroupMemberPM.create(6, groupId);
@@ -293,7 +293,7 @@ public class DisgroupCreateOrAddMemberView extends BaseView{
 	}
 	
 	 @Override
-	   protected void registerHandlers() {
+	   protected void registerMessageHandler() {
 
 		 addHandler(13, new DisgroupMemberUpdateHandler(this));
 		   

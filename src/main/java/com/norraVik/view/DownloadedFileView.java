@@ -62,7 +62,7 @@ public class DownloadedFileView extends BaseView {
         deleteButton = (Button)rootView.findViewById(R.id.deleteBtn);
         noDataLayout = (RelativeLayout)rootView.findViewById(R.id.noDataRl);
 
-        String curPath = this.activity.getMainApp().getFileMgr().getPath("U_DOWNLOAD");
+        String curPath = this.activity.getMainApp().getPathManager().getPath("U_DOWNLOAD");
         fileAdapter = new FileSelectAdapter(this.activity, curPath);
         pathTv.setText(formatPath(curPath));
 
@@ -196,7 +196,7 @@ public class DownloadedFileView extends BaseView {
         // Strips the base path, then drops the leading separator. A base of "/sdcard/app" and a
         // path of "/sdcard/app/download" give "download". If the path equals the base, the empty
         // result is returned as is.
-        path = path.replace(activity.getMainApp().getFileMgr().getBasePath(), "");
+        path = path.replace(activity.getMainApp().getPathManager().getRootPath(), "");
         return (!TextUtils.isEmpty(path)) ? path.substring(1) : path;
     }
 }

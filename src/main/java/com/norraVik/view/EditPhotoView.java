@@ -144,11 +144,11 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 	}
 
 	@Override
-	public void setActivity(BaseActivity activity) {
+	public void attachActivity(BaseActivity activity) {
 		// Setting the same activity again is skipped; a new activity also refetches objectManager
 		// from its main app.
 		if (this.editPhotoActivity != activity) {
-			super.setActivity(activity);
+			super.attachActivity(activity);
 			this.editPhotoActivity = (EditPhotoActivity) activity;
 			this.objectManager = this.editPhotoActivity.getMainApp().getImageSelectManager();
 			}
@@ -454,7 +454,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
     }
 
     private String getSavePath() {
-        return this.editPhotoActivity.getMainApp().getPathManager().getPath("U_IMG") +  DownloadThumImageTask.getCropedFileName(TimeUtil.getTimestamp() + FileUtil3.getFileName(this.filePath));
+        return this.editPhotoActivity.getMainApp().getPathManager().getPath("U_IMG") +  DownloadThumImageTask.getCropedFileName(TimeUtil.getElapsedSeconds() + FileUtil3.getFileName(this.filePath));
     }
 
     private void showUploadDialog(boolean isShow) {

@@ -28,7 +28,7 @@ public class EmoticonManagerView extends BaseView {
 
     public static EmoticonManagerView newInstance(BaseActivity activity) {
         EmoticonManagerView hd = new EmoticonManagerView();
-        hd.setActivity(activity);
+        hd.attachActivity(activity);
         return hd;
     }
 

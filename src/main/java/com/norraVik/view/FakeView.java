@@ -20,7 +20,7 @@ public class FakeView extends BaseView {
 
     public FakeView() {
         super();
-        setLayoutId(R.layout.fake_left);
+        setLayoutResId(R.layout.fake_left);
     }
 
     public static FakeView create(BaseActivity activity) {
@@ -46,9 +46,9 @@ public class FakeView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (BaseSlideExitActivity) activity;
         }
     }

@@ -262,7 +262,7 @@ public class FindFriendView extends BaseView {
 				// user's own profile instead of a friend page.
 				if (!isEnterpriseMode) {
 					String hashKey = ((SettingItem) friendSearchManager.getCurrentList()
-							.getAt(position)).getHashKey();
+							.getAt(position)).getKey();
 					int hashType = BaseChatObject.parseHashType(hashKey);
 					if (hashType == 99) {
 						ActivitySwitcher.openMyInformation(activity);
@@ -348,11 +348,11 @@ public class FindFriendView extends BaseView {
 	 * enterprises.
 	 */
 	private boolean hasAddableStaff() {
-		if (staffInfo == null || staffInfo.getEnterpriseCount() == 0) {
+		if (staffInfo == null || staffInfo.getDayCount() == 0) {
 			return false;
 		}
-		for (int i = 0; i < staffInfo.getEnterpriseCount(); i++) {
-			int id = (Integer) staffInfo.getEnterpriseIdList().get(i);
+		for (int i = 0; i < staffInfo.getDayCount(); i++) {
+			int id = (Integer) staffInfo.getDayKeys().get(i);
 			if (staffInfo.isEnabled(id)) {
 				return true;
 			}
@@ -369,10 +369,10 @@ public class FindFriendView extends BaseView {
 		if (staffInfo == null) {
 			activity.showToast(activity
 					.getStringRes(R.string.the_data_is_loading_please_wait));
-		} else if (staffInfo.getEnterpriseCount() == 0) {
+		} else if (staffInfo.getDayCount() == 0) {
 			activity.showToast(activity.getStringRes(R.string.no_limit_add_staff));
-		} else if (staffInfo.getEnterpriseCount() == 1) {
-			int id = (Integer) staffInfo.getEnterpriseIdList().get(0);
+		} else if (staffInfo.getDayCount() == 1) {
+			int id = (Integer) staffInfo.getDayKeys().get(0);
 			if (staffInfo.isEnabled(id)) {
 				listener.onIndexChanged(id);
 			}
@@ -380,10 +380,10 @@ public class FindFriendView extends BaseView {
 			HashList<Integer, String> itemList = new HashList<Integer, String>();
 			// This loop bounds on the id list's size, while the branches above use
 			// getEnterpriseCount.
-			for (int i = 0; i < staffInfo.getEnterpriseIdList().size(); i++) {
-				int id = (Integer) staffInfo.getEnterpriseIdList().get(i);
+			for (int i = 0; i < staffInfo.getDayKeys().size(); i++) {
+				int id = (Integer) staffInfo.getDayKeys().get(i);
 				if (staffInfo.isEnabled(id)) {
-					itemList.append(id, staffInfo.getEnterpriseName(id));
+					itemList.append(id, staffInfo.getDayText(id));
 				}
 			}
 			if (itemList.size() == 1) {
@@ -482,7 +482,7 @@ public class FindFriendView extends BaseView {
 			loadingDialog.show(activity.getStringRes(R.string.please_wait), 5000,
 					new LoadingDialog.DismissCondition() {
 						@Override
-						public boolean shouldDismiss() {
+						public boolean onCancel() {
 
 							return false;
 						}

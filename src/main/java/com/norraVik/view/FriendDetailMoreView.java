@@ -87,14 +87,14 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
         if (viewData != null) {
             // The reply comes back on listener 2 with sub-command 3, matched by this hash key. It
             // fills viewData and marks it loaded.
-            activity.sendMessage(ItemListMessage.createWithTextFlag(0, viewData.getHashKey(), true));
+            activity.sendMessage(ItemListMessage.createWithTextFlag(0, viewData.getKey(), true));
         }
     }
 
     public void setAccount(String account) {
         // The same account keeps the existing item, so already-loaded data survives. A different
         // account gets a fresh item that is not yet loaded.
-        if (this.viewData == null || !this.viewData.getHashKey().equals(account)) {
+        if (this.viewData == null || !this.viewData.getKey().equals(account)) {
             this.viewData = new SettingItem(account);
         }
     }
@@ -115,7 +115,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
 
                 FriendSpData spData = FriendSpData.create(3);
-                spData.setFriendId(viewData.getId());
+                spData.setFriendId(viewData.getIndex());
                 activity.sendMessage(spData);
 
                 break;
@@ -152,7 +152,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                 // Status 0 is treated as offline, as in the delete branch.
                 if (activity.getMainApp().getNetworkState().getState() != 0) {
                     StatisticsHelper.recordEvent(10195, 0);
-                    ActivitySwitcher.openShareFriendCard(activity, new ShareFriendItem(viewData.getId(), viewData.getName(), viewData.getDigitId()));
+                    ActivitySwitcher.openShareFriendCard(activity, new ShareFriendItem(viewData.getIndex(), viewData.getDisplayName(), viewData.getDigitId()));
                 } else {
                     activity.showToastRes(R.string.net_error_please_check);
                 }
@@ -169,7 +169,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
      */
     private void reportViolation() {
         if (this.viewData == null
-                || TextUtils.isEmpty(this.viewData.getName()) || TextUtils.isEmpty(this.viewData.getDigitId())) {
+                || TextUtils.isEmpty(this.viewData.getDisplayName()) || TextUtils.isEmpty(this.viewData.getDigitId())) {
             this.activity.showToastRes(R.string.data_is_initing);
             return;
         }
@@ -177,7 +177,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
         StatisticsHelper.recordEvent(10442, 0);
 
         LoginSettingsMessage reportViolationMsg = LoginSettingsMessage.create(12);
-        reportViolationMsg.setString("/19", this.viewData.getHashKey());
+        reportViolationMsg.setString("/19", this.viewData.getKey());
         this.activity.sendMessage(reportViolationMsg);
     }
 
@@ -200,7 +200,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                         // This listener also receives replies about other friends. Only a reply
                         // whose first fid is this friend changes the row. A result byte of 0
                         // counts as success.
-                        if (viewData.getId() == fid) {
+                        if (viewData.getIndex() == fid) {
                             boolean requestResult = shieldSettingRequest.getResultByte() == 0;
                             if (requestResult) {////请求成功
                                 boolean isAdd = shieldSettingRequest.isBoolKey13(0);
@@ -233,8 +233,8 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                         String msgInfo = loginSttSettingsMessage.getString("/22");
                         // A non-zero code with an empty "/22" text gives no feedback at all.
                         if (retCode == 0) {
-                            ReportData reportData = new ReportData(viewData.getObjectType(), viewData.getId());
-                            reportData.setName(viewData.getName());
+                            ReportData reportData = new ReportData(viewData.getObjectType(), viewData.getIndex());
+                            reportData.setName(viewData.getDisplayName());
                             reportData.setDigitId(viewData.getDigitId());
                             ActivitySwitcher.openReportViolation(activity, reportData);
                         } else if (!TextUtils.isEmpty(msgInfo)) {
@@ -260,7 +260,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                         if (FriendDetailMoreView.this.viewData == null) {
                             return;
                         }
-                        String noticeString = FriendDetailMoreView.this.viewData.getHashKey();
+                        String noticeString = FriendDetailMoreView.this.viewData.getKey();
 
                         // One reply can hold many items. Only entries whose text equals this
                         // friend's hash key are applied, and each match marks viewData loaded and
@@ -271,7 +271,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                                 FriendDetailMoreView.this.viewData.setTitle(itemListMessage.getTitle(index));
                                 FriendDetailMoreView.this.viewData.setNickname(itemListMessage.getNickname(index));
                                 FriendDetailMoreView.this.viewData.setTag(itemListMessage.getTag(index));
-                                FriendDetailMoreView.this.viewData.setThumbnail(itemListMessage.getThumbnail(index));
+                                FriendDetailMoreView.this.viewData.setThumbPath(itemListMessage.getThumbnail(index));
                                 FriendDetailMoreView.this.viewData.setSortOrder(itemListMessage.getLevel(index));
                                 FriendDetailMoreView.this.viewData.setPinned(itemListMessage.isVerified(index));
                                 FriendDetailMoreView.this.viewData.setCrmContact(itemListMessage.isPinned(index));

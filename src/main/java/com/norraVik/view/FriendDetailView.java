@@ -136,7 +136,7 @@ public class FriendDetailView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				StatisticsHelper.recordEvent(10197, 0);
-				ActivitySwitcher.openModifyFriendRemarkNameWithKey(activity, friendInfo.getHashKey());
+				ActivitySwitcher.openModifyFriendRemarkNameWithKey(activity, friendInfo.getKey());
 			}
 		};
 
@@ -150,13 +150,13 @@ public class FriendDetailView extends BaseView {
 			@Override
 			public void onClick(View view) {
 				// The remark dialog opens only for a checked group member that has a group key.
-				if (friendInfo.getItemType() == 1) {
-					String groupKey = friendInfo.getGroupHashKey();
+				if (friendInfo.getIndex() == 1) {
+					String groupKey = friendInfo.getTitle();
 					if (!TextUtils.isEmpty(groupKey)) {
 						boolean isFriend = (friendInfo.isChecked());
 						if (isFriend) {
 							GroupMemberManager.showRemarkDialog(hostActivity, groupKey,
-									BaseChatObject.parseHashId(friendInfo.getHashKey()), friendInfo.getGroupRemark());
+									BaseChatObject.parseHashId(friendInfo.getKey()), friendInfo.getSummary());
 						}
 					}
 				}
@@ -182,7 +182,7 @@ public class FriendDetailView extends BaseView {
 					GroupCreateRequest pm = GroupCreateRequest.ofSubCmd(9);
 					hostActivity.addTask(pm);
 				} else if (limitState == BooleanExtended.TRUE) {
-					ActivitySwitcher.openSelectMember(activity, new CreateDisGroupItem(friendInfo.getHashKey()));
+					ActivitySwitcher.openSelectMember(activity, new CreateDisGroupItem(friendInfo.getKey()));
 				} else {
 					hostActivity.showToast(hostActivity.getString(R.string.has_not_limit_to_create_disgroup));
 				}
@@ -206,9 +206,9 @@ public class FriendDetailView extends BaseView {
 					StatisticsHelper.recordEvent(10190, 0);
 					// This is compared against the session key held when the button was tapped,
 					// before switchToChat runs.
-					boolean isSameFriend = friendInfo.getHashKey().equals(chatMsgMgr.getSessionKey());
+					boolean isSameFriend = friendInfo.getKey().equals(chatMsgMgr.getSessionKey());
 
-					ActivitySwitcher.switchToChat(hostActivity, friendInfo.getHashKey(), getNameText());
+					ActivitySwitcher.switchToChat(hostActivity, friendInfo.getKey(), getNameText());
 					// The exit animation is overridden only when the advert count is positive.
 					if (mainApp.getAdvertCount() > 0) {
 						hostActivity.overrideExitAnimation(isSameFriend);
@@ -236,7 +236,7 @@ public class FriendDetailView extends BaseView {
 								} else if (callType == 2) {
 									StatisticsHelper.recordEvent(10191, 0);
 								}
-								hostActivity.getMainApp().getRealTimeVoice().startCall(hostActivity, friendInfo.getHashKey(), callType);
+								hostActivity.getMainApp().getRealTimeVoice().startCall(hostActivity, friendInfo.getKey(), callType);
 							}
 						}).show();
 			}
@@ -254,11 +254,11 @@ public class FriendDetailView extends BaseView {
 
 			@Override
 			public void onClick(View view) {
-				if (friendInfo.getItemType() == 1) {
-					String groupKey = friendInfo.getGroupHashKey();
+				if (friendInfo.getIndex() == 1) {
+					String groupKey = friendInfo.getTitle();
 					if (!TextUtils.isEmpty(groupKey)) {
 						GroupMemberManager.showRemoveMemberDialog(hostActivity, groupKey,
-								BaseChatObject.parseHashId(friendInfo.getHashKey()));
+								BaseChatObject.parseHashId(friendInfo.getKey()));
 					}
 				}
 			}
@@ -286,7 +286,7 @@ public class FriendDetailView extends BaseView {
 			@Override
 			public void onClick(View v) {
 				if (matchedSpName != null && matchedSpHash != null && friendInfo != null) {
-					ActivitySwitcher.openChangeFriendSpMoveFirst(friendInfo.getHashKey(), matchedSpHash, hostActivity, false);
+					ActivitySwitcher.openChangeFriendSpMoveFirst(friendInfo.getKey(), matchedSpHash, hostActivity, false);
 				}
 			}
 		});
@@ -379,7 +379,7 @@ public class FriendDetailView extends BaseView {
 			this.hostActivity.showToastRes(R.string.requesting_add_friend);
 		} else {
 			StatisticsHelper.recordEvent(10193, 0);
-			FriendListManager.sendAddRequest(this.activity, this.friendInfo.getHashKey());
+			FriendListManager.sendAddRequest(this.activity, this.friendInfo.getKey());
 			addingFriend = true;
 
 			this.waitDialog = new LoadingDialog(this.hostActivity);
@@ -412,7 +412,7 @@ public class FriendDetailView extends BaseView {
 						if(activity.isBackSettingEnabled()) {
 							StatisticsHelper.recordEvent(10194, 0);
 							FriendSpData pm = FriendSpData.create(3);
-							pm.setOneSpName(BaseChatObject.parseHashId(friendInfo.getHashKey()));
+							pm.setOneSpName(BaseChatObject.parseHashId(friendInfo.getKey()));
 							activity.addTask(pm);
 						}
 						return true;
@@ -432,7 +432,7 @@ public class FriendDetailView extends BaseView {
 		} else {
 			String pushedName = matchedSpName;
 			if (pushedName == null || pushedName.equals("")) {
-				if (this.hostActivity.getMainApp().getLoginMgr().getContactData(BaseChatObject.parseHashId(this.friendInfo.getHashKey())) == null) {
+				if (this.hostActivity.getMainApp().getLoginMgr().getContactData(BaseChatObject.parseHashId(this.friendInfo.getKey())) == null) {
 					pushedName = this.spName;
 				}
 			}
@@ -478,7 +478,7 @@ public class FriendDetailView extends BaseView {
 					case 3: {
 						int count = pm.getCount();
 						for (int i = 0; i < count; ++i) {
-							if (friendInfo.getHashKey().equals(pm.getText(i))) {
+							if (friendInfo.getKey().equals(pm.getText(i))) {
 								progressLayout.setVisibility(View.INVISIBLE);
 								containerLayout.setVisibility(View.VISIBLE);
 
@@ -508,7 +508,7 @@ public class FriendDetailView extends BaseView {
 					case 8: {
 						int fId = pm.getFid(0);
 
-						if (friend.getId() == fId) {
+						if (friend.getIndex() == fId) {
 							if (pm.getResultByte() == 0) {
 								Object tag = addFriendButton.getTag();
 
@@ -557,7 +557,7 @@ public class FriendDetailView extends BaseView {
 							}
 						}
 
-						FriendListManager.handleAddResult(activity, verifyMode, friendInfo.getHashKey(), spHash, spName);
+						FriendListManager.handleAddResult(activity, verifyMode, friendInfo.getKey(), spHash, spName);
 						break;
 					}
 
@@ -565,7 +565,7 @@ public class FriendDetailView extends BaseView {
 						String hashkey = pm.getHashKey();
 						// Only a failure for this contact's pending request is reported. Fail code
 						// 4 selects its own message, and every other code gets the generic one.
-						if (addingFriend && hashkey.equals(friendInfo.getHashKey())) {
+						if (addingFriend && hashkey.equals(friendInfo.getKey())) {
 							addingFriend = false;
 							int failCode = pm.getFailCode();
 
@@ -602,7 +602,7 @@ public class FriendDetailView extends BaseView {
 						// Contact keys are rebuilt with type 0 here, while group keys are checked
 						// for type 1 in listener 11.
 						String mainFriendHash = BaseChatObject.makeHashKey(0, pm.getAddedFriendId());
-						if (mainFriendHash.equals(friendInfo.getHashKey())) {
+						if (mainFriendHash.equals(friendInfo.getKey())) {
 							// The success message and contact-list move screen appear only when
 							// the add started from this screen. The data refresh happens either
 							// way.
@@ -613,7 +613,7 @@ public class FriendDetailView extends BaseView {
 								}
 
 								hostActivity.showToast(hostActivity.getStringRes(R.string.added_contact));
-								ActivitySwitcher.openChangeFriendSpMoveFirst(friendInfo.getHashKey(), spHash, hostActivity, true);
+								ActivitySwitcher.openChangeFriendSpMoveFirst(friendInfo.getKey(), spHash, hostActivity, true);
 							}
 
 							refreshFriendData();
@@ -621,7 +621,7 @@ public class FriendDetailView extends BaseView {
 						break;
 					}
 					case 3: {
-						if (BaseChatObject.makeHashKey(0, pm.getDeletedFriendId()).equals(friendInfo.getHashKey())) {
+						if (BaseChatObject.makeHashKey(0, pm.getDeletedFriendId()).equals(friendInfo.getKey())) {
 							refreshFriendData();
 						}
 						break;
@@ -660,7 +660,7 @@ public class FriendDetailView extends BaseView {
 					case 9: {
 						String mhash = pm.getHashKey();
 
-						if (friendInfo.getHashKey().equals(mhash)) {
+						if (friendInfo.getKey().equals(mhash)) {
 							addingFriend = false;
 
 							if (waitDialog != null) {
@@ -683,13 +683,13 @@ public class FriendDetailView extends BaseView {
 			public void onMessage(Message msg) {
 				ContactSortPM pm = ContactSortPM.fromBundle(msg.getData());
 
-				if (friendInfo == null || friendInfo.getItemType() != 1) {
+				if (friendInfo == null || friendInfo.getIndex() != 1) {
 					return;
 				}
 
 				boolean refresh = false;
 
-				String groupHash = friendInfo.getGroupHashKey();
+				String groupHash = friendInfo.getTitle();
 				if (TextUtils.isEmpty(groupHash)) {
 					return;
 				}
@@ -708,7 +708,7 @@ public class FriendDetailView extends BaseView {
 
 							// temp is reused here, so temp[1] now holds the member id instead of
 							// the group id.
-							BaseChatObject.parseHashKeyInto(friendInfo.getHashKey(), temp);
+							BaseChatObject.parseHashKeyInto(friendInfo.getKey(), temp);
 
 							// clear the group data when the friend is no longer listed
 							boolean okToClear = true;
@@ -727,8 +727,8 @@ public class FriendDetailView extends BaseView {
 							}
 
 							if (okToClear) {
-								friendInfo.setGroupData(null);
-								friendInfo.setGroupRemark("");
+								friendInfo.setTitle(null);
+								friendInfo.setSummary("");
 								refresh = true;
 							}
 						}
@@ -739,7 +739,7 @@ public class FriendDetailView extends BaseView {
 					case 44: {
 						boolean found = false;
 
-						BaseChatObject.parseHashKeyInto(friendInfo.getHashKey(), temp);
+						BaseChatObject.parseHashKeyInto(friendInfo.getKey(), temp);
 
 						int count = pm.getIdCount();
 						for (int i = 0; i < count; ++i) {
@@ -749,7 +749,7 @@ public class FriendDetailView extends BaseView {
 							// that column title in as the group remark.
 							if (temp[1] == weight) {
 								found = true;
-								friendInfo.setGroupRemark(pm.getColumnTitle(i));
+								friendInfo.setSummary(pm.getColumnTitle(i));
 								break;
 							}
 						}
@@ -764,10 +764,10 @@ public class FriendDetailView extends BaseView {
 					case 48: {
 						int weight = pm.getItemWeight(0);
 
-						BaseChatObject.parseHashKeyInto(friendInfo.getHashKey(), temp);
+						BaseChatObject.parseHashKeyInto(friendInfo.getKey(), temp);
 
 						if (weight == temp[1]) {
-							if (friendInfo.updateExpanded(pm.getExpanded())) {
+							if (friendInfo.updateChanged(pm.getExpanded())) {
 								refresh = true;
 							}
 						}
@@ -1038,13 +1038,13 @@ public class FriendDetailView extends BaseView {
 	 */
 	private void updateRemarkVisibility() {
 		// update group remarks
-		if (friendInfo.getItemType() == 1) {
-			if (!friendInfo.isChanged() || TextUtils.isEmpty(friendInfo.getGroupHashKey())) {
+		if (friendInfo.getIndex() == 1) {
+			if (!friendInfo.isChanged() || TextUtils.isEmpty(friendInfo.getTitle())) {
 				groupRemarkRow.setVisibility(false);
 				removeFromGroupRow.setVisibility(false);
 			} else {
 				groupRemarkRow.setVisibility(true);
-				groupRemarkRow.setRightContentText(friendInfo.getGroupRemark());
+				groupRemarkRow.setRightContentText(friendInfo.getSummary());
 				groupRemarkRow.setRightArrowVisible(friendInfo.isChecked());
 
 				removeFromGroupRow.setVisibility(friendInfo.isChecked() && !friendInfo.isPinned());
@@ -1056,7 +1056,7 @@ public class FriendDetailView extends BaseView {
 		if (this.friend != null) {
 			// Id 5 gets a bundled drawable instead of a loaded head image. refreshFriendState
 			// treats the same id like a system account.
-			if (this.friend.getId() == 5) {
+			if (this.friend.getIndex() == 5) {
 				hostActivity.getMainApp().getImageEngine().loadDrawable(hostActivity, hostActivity.getResources().getDrawable(R.drawable.protal), headImage, 0);
 			} else {
 				this.friend.loadHead(hostActivity, headImage);
@@ -1176,7 +1176,7 @@ public class FriendDetailView extends BaseView {
 				break;
 			case R.id.item_first:
 				if(friend != null) {
-					ActivitySwitcher.openFriendDetailMore(this.hostActivity, friend.getHashKey());
+					ActivitySwitcher.openFriendDetailMore(this.hostActivity, friend.getKey());
 				}
 				break;
 		}
@@ -1191,10 +1191,10 @@ public class FriendDetailView extends BaseView {
 		}
 
 		// System accounts and id 5 hide the id, the discussion-group button and all staff rows.
-		SettingItem tFriend = this.hostActivity.getMainApp().getLoginMgr().getFriend(BaseChatObject.parseHashId(this.friendInfo.getHashKey()));
+		SettingItem tFriend = this.hostActivity.getMainApp().getLoginMgr().getFriend(BaseChatObject.parseHashId(this.friendInfo.getKey()));
 
 		this.refreshSpName();
-		if (tFriend != null && (tFriend.getId() == 5 || tFriend.isSystemAccount())) {
+		if (tFriend != null && (tFriend.getIndex() == 5 || tFriend.isSystemAccount())) {
 			this.userIdView.setVisibility(View.GONE);
 			this.createDiscussGroupButton.setVisibility(View.GONE);
 			this.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -1209,14 +1209,14 @@ public class FriendDetailView extends BaseView {
 
 	private void requestFriendInfo() {
 		ItemListMessage request = ItemListMessage.createWithTextFlag(5,
-				this.friendInfo.getHashKey(), true);
+				this.friendInfo.getKey(), true);
 		this.hostActivity.addTask(request);
 	}
 
 	private void requestSpInfo() {
 
 		FriendSpData pm = FriendSpData.create(8);
-		pm.setFriendId(BaseChatObject.parseHashId(friendInfo.getHashKey()));
+		pm.setFriendId(BaseChatObject.parseHashId(friendInfo.getKey()));
 		hostActivity.addTask(pm);
 	}
 
@@ -1256,22 +1256,22 @@ public class FriendDetailView extends BaseView {
 		// The SettingItem is rebuilt only when the hash key changes, so showing the same contact
 		// again keeps its loaded state. For group members (item type 1) a subcommand 48 query is
 		// sent, which needs hostActivity to be attached before this call.
-		if (this.friend == null || !this.friend.getHashKey().equals(data.getHashKey())) {
-			if(this.friendInfo.getItemType() == 1)
+		if (this.friend == null || !this.friend.getKey().equals(data.getKey())) {
+			if(this.friendInfo.getIndex() == 1)
 			{
 				ContactSortPM pm = ContactSortPM.createType1(48);
 				int temp[] = new int[2];
 				// The second slot of the parsed key holds the id: the group id here, and the
 				// member id after the key is parsed again below.
-				BaseChatObject.parseHashKeyInto(friendInfo.getGroupHashKey(), temp);
+				BaseChatObject.parseHashKeyInto(friendInfo.getTitle(), temp);
 				pm.setItemWeight(temp[1]);
 				temp = new int[2];
-				BaseChatObject.parseHashKeyInto(friendInfo.getHashKey(), temp);
+				BaseChatObject.parseHashKeyInto(friendInfo.getKey(), temp);
 				pm.setMemberId(0, temp[1]);
 				hostActivity.addTask(pm);
 			}
 			
-			this.friend = new SettingItem(data.getHashKey());
+			this.friend = new SettingItem(data.getKey());
 		}
 	}
 }

@@ -324,7 +324,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
             int fid = -1;
             if (this.selfInfo != null) {
-                fid = this.selfInfo.getId();
+                fid = this.selfInfo.getIndex();
             }
 
             long currentLastTextTime = 0;
@@ -419,7 +419,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
             @Override
             public void onException(Throwable t) {
-                Logger2.errorWithThrowable("ysz GetNameCardView crm shareContactList error", t);
+                Logger2.error("ysz GetNameCardView crm shareContactList error", t);
             }
         });
     }

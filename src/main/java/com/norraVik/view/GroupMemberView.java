@@ -267,7 +267,7 @@ public class GroupMemberView extends BaseView {
 
         // 转让群主模式时，点击本人无效
         if (groupDataManager.getSortMode() == 1) {
-            if (member.getUserId() != groupDataManager.getSelectedId()) {
+            if (member.getIndex() != groupDataManager.getSelectedId()) {
                 confirmTransferHost(member);
             }
         }
@@ -292,7 +292,7 @@ public class GroupMemberView extends BaseView {
                     HashList<Integer, String> contentList = new HashList<>();
                     // The keys 0 to 4 appended in this branch match the case labels handled in
                     // showMemberMenu, so both must change together.
-                    if (member.getUserId() == groupDataManager.getSelectedId()) { // 如果为我，只能修改自己的备注
+                    if (member.getIndex() == groupDataManager.getSelectedId()) { // 如果为我，只能修改自己的备注
                         contentList.append(1, this.hostActivity.getStringRes(R.string.edit_my_remark));
                         showMemberMenu(member, contentList);
                     } else {
@@ -302,7 +302,7 @@ public class GroupMemberView extends BaseView {
                         contentList.append(1, this.hostActivity.getStringRes(R.string.edit_his_remark));
 
                         // 对方为群主时，不可设置管理员或移出群
-                        if (member.getUserId() == this.groupDataManager.getHostId()) {
+                        if (member.getIndex() == this.groupDataManager.getHostId()) {
                             showMemberMenu(member, contentList);
                         } else {
                             if (member.getState() != 2) { // 不是管理员，可以设置管理员
@@ -323,7 +323,7 @@ public class GroupMemberView extends BaseView {
 
     private void showMemberMenu(@NonNull final StateItem member, HashList<Integer, String> contentList) {
         new CommonDialog.CommonDialogBuilder(this.hostActivity)
-                .setType(2)
+                .setGravity(2)
                 .setItemLabels(contentList)
                 .setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
                     @Override
@@ -333,12 +333,12 @@ public class GroupMemberView extends BaseView {
                                 startChatWithMember(member, true, true);
                                 break;
                             case 1:
-                                String defaultRemark = groupDataManager.getMemberName(member.getUserId());
+                                String defaultRemark = groupDataManager.getMemberName(member.getIndex());
                                 // If the group has no stored name for the member, the remark
                                 // dialog starts from the display name.
                                 defaultRemark = TextUtils.isEmpty(defaultRemark) ? member.getDisplayName() : defaultRemark;
                                 GroupMemberManager.showRemarkDialog(activity, groupDataManager.getGroupId(),
-                                        member.getUserId(), defaultRemark);
+                                        member.getIndex(), defaultRemark);
                                 break;
                             case 2:
                                 setManager(member);
@@ -348,7 +348,7 @@ public class GroupMemberView extends BaseView {
                                 break;
                             case 4:
                                 GroupMemberManager.showRemoveMemberDialog(activity, groupDataManager.getGroupId(),
-                                        member.getUserId());
+                                        member.getIndex());
                                 break;
                         }
                     }
@@ -361,7 +361,7 @@ public class GroupMemberView extends BaseView {
                 (this.activity,R.color.background_head_bar) +"'> "+name+" </font>"+activity.getStringRes(R.string
                 .you_will_become_normal_member);
         new CommonDialog.CommonDialogBuilder(this.activity)
-                .setType(1)
+                .setGravity(1)
                 .setMessage(message)
                 .setConfirmButton(R.string.transfer, new CommonDialog.OnButtonClickListener() {
                     @Override
@@ -369,7 +369,7 @@ public class GroupMemberView extends BaseView {
                         // The transfer is sent only when the activity reports back-setting
                         // enabled. Its result arrives as sub-command 25 in the message handler.
                         if(activity.isBackSettingEnabled()){
-                            sendTransferHost(member.getUserId());
+                            sendTransferHost(member.getIndex());
                         }
                         return true;
                     }
@@ -395,7 +395,7 @@ public class GroupMemberView extends BaseView {
                                      boolean selected) {
 
         // Clicking the current user opens their own information page instead of a friend page.
-        if (member.getUserId() == this.groupDataManager.getSelectedId()) { // 为本人
+        if (member.getIndex() == this.groupDataManager.getSelectedId()) { // 为本人
             ActivitySwitcher.openMyInformation(activity);
         } else {
             ItemData item = new ItemData(member.getKey());
@@ -404,10 +404,10 @@ public class GroupMemberView extends BaseView {
             if (isChatNow) {
                 item.setIndex(1);
                 item.setTitle(this.groupDataManager.getGroupId());
-                String name = this.groupDataManager.getMemberName(member.getUserId()); // 查找最新的名称
+                String name = this.groupDataManager.getMemberName(member.getIndex()); // 查找最新的名称
                 item.setSummary(TextUtils.isEmpty(name) ? member.getDisplayName() : name);
                 item.setChecked(selected);
-                item.setPinned(member.getUserId() == this.groupDataManager.getHostId());
+                item.setPinned(member.getIndex() == this.groupDataManager.getHostId());
                 item.updateChanged(true);
             }
 
@@ -419,7 +419,7 @@ public class GroupMemberView extends BaseView {
         String groupHashKey = this.groupDataManager.getGroupId();
         if (!TextUtils.isEmpty(groupHashKey)) {
             LinkedList<Integer> idList = new LinkedList<>();
-            idList.add(member.getUserId());
+            idList.add(member.getIndex());
 
             ContactSortPM pm = ContactSortPM.createType1(18);
             // Level 2 sets the manager role and cancelManager sends level 0. Both use sub-command
@@ -441,7 +441,7 @@ public class GroupMemberView extends BaseView {
             int[] typeAndId = new int[2];
             BaseChatObject.parseHashKeyInto(groupHashKey, typeAndId);
             LinkedList<Integer> idList = new LinkedList<>();
-            idList.add(member.getUserId());
+            idList.add(member.getIndex());
             pm.setOption(typeAndId[1]);
             pm.putIdList(idList);
             this.activity.sendMessage(pm);
@@ -562,9 +562,9 @@ public class GroupMemberView extends BaseView {
 
                             if (groupDataManager.getSortMode() != 1) { // 非选择转让群主
                                 if (pm.getType() == 1 && pm.getPriority() == 4 || pm.getPriority() == 3) {
-                                    activity.notifyIfReady().setMenuItem(1, true, R.drawable.btn_menu);
+                                    activity.getOptionsMenuHelper().setMenuItem(1, true, R.drawable.btn_menu);
                                 } else {
-                                    activity.notifyIfReady().setMenuItemVisible(1, false);
+                                    activity.getOptionsMenuHelper().setItemVisible(1, false);
                                 }
                             }
                         }

@@ -71,7 +71,7 @@ public class GroupsMsgSettingView extends BaseView
 	public GroupsMsgSettingView()
 	{
 		super();
-		setLayoutId(R.layout.groups_msg_setting);
+		setLayoutResId(R.layout.groups_msg_setting);
 	}
 
 	public static GroupsMsgSettingView create(BaseActivity pActivity)
@@ -91,7 +91,7 @@ public class GroupsMsgSettingView extends BaseView
 		{
 			super.attachActivity(pActivity);
 			this.activity = (GroupsMsgSettingActivity) pActivity;
-			this.normalGroupList = this.activity.getMainApp().getNormalGroupListFG();
+			this.normalGroupList = this.activity.getMainApp().getNormalGroupManager();
 			this.discussGroupList = this.activity.getMainApp().getDisGroupListFG();
 			this.coGroupList = this.activity.getMainApp().getCoGroupListFG();
 			this.groupManager = this.activity.getMainApp().getGroupsMsgSettingFG();
@@ -236,7 +236,7 @@ public class GroupsMsgSettingView extends BaseView
 					// Rows with a null item or group type -1 do nothing when tapped.
 					if ((localListItemData2 != null) && (localListItemData2.getGroupType() != -1))
 					{
-						ActivitySwitcher.openMsgReceiveSetting(GroupsMsgSettingView.this.activity, localListItemData2.getHashKey(), localListItemData2.getGroupType());
+						ActivitySwitcher.openMsgReceiveSetting(GroupsMsgSettingView.this.activity, localListItemData2.getKey(), localListItemData2.getGroupType());
 					}
 				}
 				return true;
@@ -265,7 +265,7 @@ public class GroupsMsgSettingView extends BaseView
 	}
 
 	@Override
-	protected void registerHandlers() {}
+	protected void registerMessageHandler() {}
 
 	/**
 	 * Hides the list and asks for fresh data for the tab. The count decides whether to refresh now
@@ -286,7 +286,7 @@ public class GroupsMsgSettingView extends BaseView
 				{
 					i = this.normalGroupList.countMembers(1);
 					GroupInfoRequest localGroupInfoRequest1 = GroupInfoRequest.ofSubCmd(12);
-					this.activity.sendProcessMsg(localGroupInfoRequest1);
+					this.activity.sendMessage(localGroupInfoRequest1);
 				}
 				else
 				{
@@ -300,7 +300,7 @@ public class GroupsMsgSettingView extends BaseView
 				{
 					i = this.discussGroupList.getGroupCount();
 					GroupInfoRequest localGroupInfoRequest2 = GroupInfoRequest.ofSubCmd(13);
-					this.activity.sendProcessMsg(localGroupInfoRequest2);
+					this.activity.sendMessage(localGroupInfoRequest2);
 				}
 				else
 				{
@@ -326,7 +326,7 @@ public class GroupsMsgSettingView extends BaseView
 					}
 					GroupInfoRequest localGroupInfoRequest3 = GroupInfoRequest.ofSubCmd(3);
 					localGroupInfoRequest3.setDepartmentIds(localObject);
-					this.activity.sendProcessMsg(localGroupInfoRequest3);
+					this.activity.sendMessage(localGroupInfoRequest3);
 				}
 				else
 				{
@@ -371,7 +371,7 @@ public class GroupsMsgSettingView extends BaseView
 		}
 		// After 10000 ms without showList, the list is hidden and the fail layout is shown;
 		// tapping it retries.
-		this.loadingDialog.show(this.activity.getStringRes(R.string.loading_data), 10000, new LoadingDialog.CancelCallback()
+		this.loadingDialog.show(this.activity.getStringRes(R.string.loading_data), 10000, new LoadingDialog.DismissCondition()
 		{
 			@Override
 			public boolean onCancel()
@@ -404,9 +404,9 @@ public class GroupsMsgSettingView extends BaseView
 	}
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
-		super.onShow();
+		super.onShow2();
 		// Every time the view becomes active, the current tab is reloaded behind a loading dialog.
 		if (isActive())
 		{

@@ -20,7 +20,7 @@ public class GuideAddStaffView extends BaseView
 
 	public GuideAddStaffView()
 	{
-		this.setLayoutId(R.layout.act_guide_add_staff);
+		this.setLayoutResId(R.layout.act_guide_add_staff);
 	}
 
 	public static GuideAddStaffView create(BaseActivity act)
@@ -31,12 +31,12 @@ public class GuideAddStaffView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity act)
+	public void attachActivity(BaseActivity act)
 	{
 		// No same-activity check here, unlike the other views; the field is set before
 		// super.setActivity.
 		this.activity = (GuideAddStaffActivity) act;
-		super.setActivity(act);
+		super.attachActivity(act);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class GuidePageView extends BaseView
 	public GuidePageView()
 	{
 		super();
-		setLayoutId(R.layout.guide_page);
+		setLayoutResId(R.layout.guide_page);
 	}
 
 	public static GuidePageView create(BaseActivity pActivity)
@@ -105,7 +105,7 @@ public class GuidePageView extends BaseView
 				HistoryLoginUser localHistoryLoginUser = GuidePageView.this.activity.getMainApp().getHistoryUserData();
 				// Skip goes straight to the main screen only when a stored login user has
 				// auto-login on. Otherwise it opens login.
-				if ((localHistoryLoginUser != null) && (localHistoryLoginUser.isAutoLogin()))
+				if ((localHistoryLoginUser != null) && (localHistoryLoginUser.isNeedFGLogin()))
 				{
 					ActivitySwitcher.openMainDefault(GuidePageView.this.activity);
 				}

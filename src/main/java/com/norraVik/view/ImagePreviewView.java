@@ -59,7 +59,7 @@ public class ImagePreviewView extends BaseView
 	public ImagePreviewView()
 	{
 		super();
-		setLayoutId(R.layout.photo_preview_from_chat);
+		setLayoutResId(R.layout.photo_preview_from_chat);
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class ImagePreviewView extends BaseView
 		{
 			MemorandumPM pm = MemorandumPM.getMemoPM(24);
 			pm.setImageFnArray(this.activity.getMainApp().getMemorandumFG().getCurrentMemo().getImageFnList());
-			this.activity.sendProcessMsg(pm);
+			this.activity.sendMessage(pm);
 		}
 		else
 		{
@@ -246,7 +246,7 @@ public class ImagePreviewView extends BaseView
 					}
 					if (!TextUtils.isEmpty(fileId))
 					{
-						String compressPath = ImagePreviewView.this.activity.getMainApp().getFileMgr().getPath("U_DOWNLOAD") + fileId + ".png";
+						String compressPath = ImagePreviewView.this.activity.getMainApp().getPathManager().getPath("U_DOWNLOAD") + fileId + ".png";
 						// The existence check means each fileId is copied and reported only once.
 						// Sub-command 7 reports the single new path and file id.
 						if (!new File(compressPath).exists() && FileUtil3.copyFile(localFile.getAbsolutePath(), compressPath))
@@ -255,7 +255,7 @@ public class ImagePreviewView extends BaseView
 							pm.setPath(0, compressPath);
 							pm.setFileId(0, fileId);
 							pm.setSize(1);
-							ImagePreviewView.this.activity.sendProcessMsg(pm);
+							ImagePreviewView.this.activity.sendMessage(pm);
 						}
 					}
 				}
@@ -268,9 +268,9 @@ public class ImagePreviewView extends BaseView
 	}
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
-		super.onShow();
+		super.onShow2();
 		updateIndexText();
 	}
 
@@ -293,7 +293,7 @@ public class ImagePreviewView extends BaseView
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
 		registerHandler(22, new ListenerDispatcher.ListenerCallback()
 		{

@@ -18,9 +18,9 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.objects.SimpleAddressData;
 import com.norraVik.widget.CommonEditView;
 import com.norraVik.widget.CommonViewRL;
-import com.view.a.b.a;
-import com.view.a.d.d;
-import com.view.a.f.b;
+import com.view.pickerview.builder.OptionsPickerBuilder;
+import com.view.pickerview.listener.OnOptionsSelectListener;
+import com.view.pickerview.view.OptionsPickerView;
 
 /**
  * Address editor for province, city and district plus a free-text detail. Edits go to a local copy
@@ -94,10 +94,10 @@ public class InputAddressView extends BaseView {
         util.parseData(activity.getApplicationContext());
         int[] pos = util.getAddressPos(addressData.getProvince(), addressData.getCity(), addressData.getLocality());
 
-        b build = new a(activity, new d() {
+        OptionsPickerView<String> build = new OptionsPickerBuilder(activity, new OnOptionsSelectListener() {
 
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // The three indices go back through the same AddressUtil instance. address[0..2]
                 // are province, city and locality, the same order as the setters below.
                 String[] address = AddressUtil.getInstance().getAddress(options1, options2, options3);
@@ -106,10 +106,10 @@ public class InputAddressView extends BaseView {
                 addressData.setLocality(address[2]);
                 areaView.setRightContentText(addressData.getAddressDataString());
             }
-        }).a(activity.getString(R.string.city_select)).b(0xFF000000).c(0xFF000000).a(20).a(pos[0], pos[1], pos[2]).a();
+        }).setTitleText(activity.getString(R.string.city_select)).setSubmitColor(0xFF000000).setCancelColor(0xFF000000).setContentTextSize(20).setSelectOptions(pos[0], pos[1], pos[2]).build();
 
-        build.a(util.getProvinceNames(), util.getCityNames(), util.getAreaNames());
-        build.d();
+        build.setPicker(util.getProvinceNames(), util.getCityNames(), util.getAreaNames());
+        build.show();
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LoginOptionView extends BaseView {
 	private RelativeLayout modifyPasswordLayout = null;
 
 	public LoginOptionView() {
-		setLayoutId(R.layout.login_option);
+		setLayoutResId(R.layout.login_option);
 	}
 
 	public static LoginOptionView create(LoginOptionActivity activity) {
@@ -42,9 +42,9 @@ public class LoginOptionView extends BaseView {
 	}
 
 	@Override
-	public void setActivity(BaseActivity acitivity) {
+	public void attachActivity(BaseActivity acitivity) {
 		if (this.activity != acitivity) {
-			super.setActivity(acitivity);
+			super.attachActivity(acitivity);
 			this.activity = (LoginOptionActivity) acitivity;
 		}
 	}

@@ -141,21 +141,21 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	}
 
 	public LoginView() {
-		setLayoutRes(R.layout.login_page);
+		setLayoutResId(R.layout.login_page);
 	}
 
 	@Override
-	public void setActivity(BaseActivity _activity) {
+	public void attachActivity(BaseActivity _activity) {
 		// Guarded so that passing the same activity again does not rebuild the adapter or update
 		// dialog, or reload history.
 		if (this.activity != _activity) {
-			super.setActivity(_activity);
+			super.attachActivity(_activity);
 			this.activity = (LoginActivity) _activity;
 			this.mainApp = this.activity.getMainApp();
 			this.forceUpdateDialog = new UpdateDialogController(this.activity);
 
 			this.historyAdapter = new UserListAdapter(this.activity, this);
-			this.historyAdapter.loadHistory(this.mainApp.getFileMgr());
+			this.historyAdapter.loadHistory(this.mainApp.getPathManager());
 
 			this.mainApp.readHistoryLoginUserData();
 		}
@@ -177,58 +177,58 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceState) {
 		super.onCreateView(_inflater, _container, _savedInstanceState);
 
-		this.resizeLayout = (CCResizeLayout) AppHolder.findViewById(R.id.login_page);
+		this.resizeLayout = (CCResizeLayout) this.rootView.findViewById(R.id.login_page);
 
-		this.headImage = (ImageView) AppHolder.findViewById(R.id.head);
+		this.headImage = (ImageView) this.rootView.findViewById(R.id.head);
 
-		this.accountPwdLayout = (LinearLayout) AppHolder.findViewById(R.id.ll_account_pwd);
-		this.accountsLayout = (RelativeLayout) AppHolder.findViewById(R.id.rl_accounts);
-		this.usernameEdit = (EditText) AppHolder.findViewById(R.id.username);
-		this.deleteUserButton = (ImageButton) AppHolder.findViewById(R.id.ib_delete);
-		this.pullDownIcon = (ImageView) AppHolder.findViewById(R.id.pull_down);
+		this.accountPwdLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_account_pwd);
+		this.accountsLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_accounts);
+		this.usernameEdit = (EditText) this.rootView.findViewById(R.id.username);
+		this.deleteUserButton = (ImageButton) this.rootView.findViewById(R.id.ib_delete);
+		this.pullDownIcon = (ImageView) this.rootView.findViewById(R.id.pull_down);
 
-		this.pwdEdit = (EditText) AppHolder.findViewById(R.id.pwd);
-		this.pwdDeleteButton = (ImageButton) AppHolder.findViewById(R.id.pwd_delete);
+		this.pwdEdit = (EditText) this.rootView.findViewById(R.id.pwd);
+		this.pwdDeleteButton = (ImageButton) this.rootView.findViewById(R.id.pwd_delete);
 
-		this.phoneVerifyLayout = (LinearLayout) AppHolder.findViewById(R.id.ll_phone_verify);
-		this.phoneEdit = (EditText) AppHolder.findViewById(R.id.et_phone);
-		this.phoneDeleteButton = (ImageButton) AppHolder.findViewById(R.id.ib_phone_delete);
-		this.verifyEdit = (EditText) AppHolder.findViewById(R.id.et_verify);
-		this.verifyDeleteButton = (ImageButton) AppHolder.findViewById(R.id.ib_verify_delete);
+		this.phoneVerifyLayout = (LinearLayout) this.rootView.findViewById(R.id.ll_phone_verify);
+		this.phoneEdit = (EditText) this.rootView.findViewById(R.id.et_phone);
+		this.phoneDeleteButton = (ImageButton) this.rootView.findViewById(R.id.ib_phone_delete);
+		this.verifyEdit = (EditText) this.rootView.findViewById(R.id.et_verify);
+		this.verifyDeleteButton = (ImageButton) this.rootView.findViewById(R.id.ib_verify_delete);
 		this.verifyCodeCountdown = new CountdownButton( //
-				(Button) AppHolder.findViewById(R.id.btn_get_verify_code), //
+				(Button) this.rootView.findViewById(R.id.btn_get_verify_code), //
 				activity.getStringRes(R.string.get_verify_code), //
 				activity.getStringRes(R.string.minutes_can_retry), //
-				activity.getResColor(R.color.white));
+				activity.getColorRes(R.color.white));
 
-		this.loginButton = (Button) AppHolder.findViewById(R.id.login);
+		this.loginButton = (Button) this.rootView.findViewById(R.id.login);
 
 		this.usernameEdit.setHorizontallyScrolling(true);
 		this.pwdEdit.setHorizontallyScrolling(true);
 
 		// Needs historyAdapter from setActivity, so setActivity must run before the view is
 		// created, as newInstance does.
-		this.historyAdapter.setSelectedUser(initHistoryView(true), this.mainApp.getFileMgr());
+		this.historyAdapter.setSelectedUser(initHistoryView(true), this.mainApp.getPathManager());
 		// 后台有用户信息，显示下拉箭头
 		this.pullDownIcon.setVisibility(this.historyAdapter.getCount() <= 0 ? View.GONE : View.VISIBLE);
 
-		this.checkingMessageButton = (Button) AppHolder.findViewById(R.id.txt_message_checking);
-		this.checkingHintLayout = (RelativeLayout) AppHolder.findViewById(R.id.rl_checking_login_hint);
-		this.triangleIcon = (ImageView) AppHolder.findViewById(R.id.iv_triangle);
-		this.checkingHintButton = (Button) AppHolder.findViewById(R.id.btn_checking_login_hint);
+		this.checkingMessageButton = (Button) this.rootView.findViewById(R.id.txt_message_checking);
+		this.checkingHintLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_checking_login_hint);
+		this.triangleIcon = (ImageView) this.rootView.findViewById(R.id.iv_triangle);
+		this.checkingHintButton = (Button) this.rootView.findViewById(R.id.btn_checking_login_hint);
 
-		this.findPassButton = (Button) AppHolder.findViewById(R.id.txt_find_pass);
-		this.regButton = (Button) AppHolder.findViewById(R.id.txt_reg_inc);
-		this.onlineServiceButton = (Button) AppHolder.findViewById(R.id.txt_online_service);
+		this.findPassButton = (Button) this.rootView.findViewById(R.id.txt_find_pass);
+		this.regButton = (Button) this.rootView.findViewById(R.id.txt_reg_inc);
+		this.onlineServiceButton = (Button) this.rootView.findViewById(R.id.txt_online_service);
 
-		this.configIcon = (ImageView) AppHolder.findViewById(R.id.iv_config);
+		this.configIcon = (ImageView) this.rootView.findViewById(R.id.iv_config);
 		this.configIcon.setVisibility(View.GONE);
 		// Entrance type 4 shows the login hint, which also resets the mode to account/password.
 		showCheckingLoginHint(this.entranceType == 4);
 
 		initListeners();
 
-		return AppHolder;
+		return this.rootView;
 	}
 
 	private void initListeners() {
@@ -485,12 +485,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			}
 
 			this.pullDownIcon.setImageResource(R.drawable.icon_up);
-			this.historyAdapter.loadHistory(this.activity.getMainApp().getFileMgr());
+			this.historyAdapter.loadHistory(this.activity.getMainApp().getPathManager());
 
 			// The popup opens 200 ms after the soft input was asked to close. If it is already
 			// showing, another tap does nothing. Both selection and dismissal reset the arrow
 			// icon.
-			this.activity.runDelayed(new Runnable() {
+			this.activity.postDelayedOnView(new Runnable() {
 				public void run() {
 					if ((LoginView.this.historyPopup == null) || (!(LoginView.this.historyPopup.isShowing()))) {
 						LoginView.this.historyPopup = UserPopupMenu.show( //
@@ -561,8 +561,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	}
 
 	@Override
-	public void onDeleteUserLoginHistory(final HistoryLoginUser historyData) {
-		Logger2.d("loginView", "UserPopupAdapter, onDeleteUserLoginHistory " + historyData.getDigitId());
+	public void onSelect(final HistoryLoginUser historyData) {
+		Logger2.debug("loginView", "UserPopupAdapter, onDeleteUserLoginHistory " + historyData.getDigitId());
 
 		// The history popup is closed before asking for confirmation.
 		if (this.historyPopup != null) {
@@ -572,7 +572,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		new CommonDialog.CommonDialogBuilder(activity) //
 				.setGravity(2) //
 				.setMessage(String.format(activity.getStringRes(R.string.delete_or_not_someone_login_history_record), historyData.getDigitId())) //
-				.setColoredConfirmButton(R.string.delete, R.color.red, new CommonDialog.OnButtonClickListener() {
+				.setConfirmButton(R.string.delete, R.color.red, new CommonDialog.OnButtonClickListener() {
 					public boolean onButtonClick(CommonDialog dialog) {
 						realDeleteUserLoginHistory(historyData);
 						return true;
@@ -592,9 +592,9 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		StatisticsHelper.recordEvent(10252, 0);
 
 		String digitId = hd.getDigitId();
-		HistoryLoginUser localUserData = HistoryLoginUser.load(mainApp.getFileMgr().getPath("MISC"));
+		HistoryLoginUser localUserData = HistoryLoginUser.load(mainApp.getPathManager().getPath("MISC"));
 		HistoryLoginUser currentUserData = mainApp.getHistoryUserData();
-		Logger2.d("loginView", new StringBuilder().append("LoginView,realDeleteUserLoginHistory, digitId: ").append(digitId) //
+		Logger2.debug("loginView", new StringBuilder().append("LoginView,realDeleteUserLoginHistory, digitId: ").append(digitId) //
 				.append(", local file obj: " + (localUserData == null ? "null" : localUserData.getDigitId())) //
 				.append("show obj: " + (currentUserData == null ? "null" : currentUserData.getDigitId())) //
 				.toString());
@@ -617,7 +617,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		}
 
 		// 删除本地用户数据
-		FileManager.deleteFile(mainApp.getFileMgr().getPath("USER") + digitId);
+		FileManager.deleteFile(mainApp.getPathManager().getPath("USER") + digitId);
 		UserLoginHistory.remove(this.mainApp, hd.getDigitId());
 
 		int count = 0;
@@ -679,7 +679,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	private HistoryLoginUser initHistoryView(boolean isSetText) {
 		HistoryLoginUser historyData = this.mainApp.getHistoryUserData();
 
-		Logger2.i("loginView", "initHistoryView, historyData= " + historyData //
+		Logger2.info("loginView", "initHistoryView, historyData= " + historyData //
 				+ ", isSetText= " + isSetText);
 
 		if (historyData != null) {
@@ -687,7 +687,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			// the next edit as the first one.
 			this.firstPwdChange = true;
 			this.pwdChanged = false;
-			this.historyAdapter.addUser(historyData, this.mainApp.getFileMgr());
+			this.historyAdapter.addUser(historyData, this.mainApp.getPathManager());
 			historyData.showHead(this.activity, this.headImage);
 
 			String username = historyData.getUserName();
@@ -745,8 +745,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	}
 
 	public void hideUpdateDialog() {
-		if (this.forceUpdateDialog.isShowing()) {
-			this.forceUpdateDialog.hide();
+		if (!this.forceUpdateDialog.isIdle()) {
+			this.forceUpdateDialog.dismissDownloadingDialog();
 		}
 	}
 
@@ -754,10 +754,10 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	 * A pending dialog is restored after a 200 ms delay.
 	 */
 	public void restoreUpdateDialog() {
-		if (this.forceUpdateDialog.needRestore()) {
-			this.activity.runDelayed(new Runnable() {
+		if (this.forceUpdateDialog.isPendingCheck()) {
+			this.activity.postDelayedOnView(new Runnable() {
 				public void run() {
-					LoginView.this.forceUpdateDialog.restore();
+					LoginView.this.forceUpdateDialog.checkPending();
 				}
 			}, 200L);
 		}
@@ -803,14 +803,14 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				// Mode 2 values come from setEntrance. On failure the entrance is cleared so
 				// onShow does not try them again.
 				getBaseActivity().showToast(this.activity.getStringRes(R.string.login_fail));
-				Logger2.d("loginInfo", "LoginView, startLogin, 从web解析出来的手机号码为空, toast提示.");
+				Logger2.debug("loginInfo", "LoginView, startLogin, 从web解析出来的手机号码为空, toast提示.");
 
 				// 清空
 				clearEntrance();
 			} else {
 				getBaseActivity().showToast(this.activity.getStringRes(R.string.please_enter_account));
 
-				Logger2.d("loginInfo", "LoginView, OnClickListener, 用户没有输入帐号就登录, toast提示.");
+				Logger2.debug("loginInfo", "LoginView, OnClickListener, 用户没有输入帐号就登录, toast提示.");
 			}
 
 			return;
@@ -820,18 +820,18 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		if (TextUtils.isEmpty(password)) {
 			if (mode == 2) {
 				getBaseActivity().showToast(this.activity.getStringRes(R.string.login_fail));
-				Logger2.d("loginInfo", "LoginView, startLogin, 从web解析出来的密码为空, toast提示.");
+				Logger2.debug("loginInfo", "LoginView, startLogin, 从web解析出来的密码为空, toast提示.");
 
 				// 清空
 				clearEntrance();
 			} else if (mode == 1) {
 				// 验证码模式,如果验证码未输入.
 				getBaseActivity().showToast(this.activity.getStringRes(R.string.please_enter_sms_verify_code));
-				Logger2.d("loginInfo", "LoginView, OnClickListener, no input verify code.");
+				Logger2.debug("loginInfo", "LoginView, OnClickListener, no input verify code.");
 			} else {
 				getBaseActivity().showToast(this.activity.getStringRes(R.string.please_enter_password));
 
-				Logger2.d("loginInfo", "LoginView, OnClickListener, 用户没有输入密码就登录, toast提示.");
+				Logger2.debug("loginInfo", "LoginView, OnClickListener, 用户没有输入密码就登录, toast提示.");
 			}
 			return;
 		}
@@ -847,7 +847,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		closeAllSoftInput();
 		this.loadingDialog = new LoadingDialog(this.activity);
 		this.loadingDialog.show(activity.getStringRes(R.string.signing_on));
-		Logger2.d("loginInfo", "LoginView, startLogin, 手动登录, 显示菊花.");
+		Logger2.debug("loginInfo", "LoginView, startLogin, 手动登录, 显示菊花.");
 
 		this.mainApp.setOnline(false);
 
@@ -856,16 +856,16 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		// 获取历史记录.
 		HistoryLoginUser historyData = HistoryLoginUser.load( //
-				mainApp.getFileMgr().getPath("USER") + this.currentDigitId + File.separator + mainApp.getFileMgr().getFileName("U_MISC"));
+				mainApp.getPathManager().getPath("USER") + this.currentDigitId + File.separator + mainApp.getPathManager().getValue("U_MISC"));
 
 		// Falls back to a directory named after the typed username when the current digit id gives
 		// no record.
 		if (historyData == null) {
 			historyData = HistoryLoginUser.load( //
-					mainApp.getFileMgr().getPath("USER") + username + File.separator + mainApp.getFileMgr().getFileName("U_MISC"));
+					mainApp.getPathManager().getPath("USER") + username + File.separator + mainApp.getPathManager().getValue("U_MISC"));
 		}
 
-		Logger2.d("loginInfo", new StringBuilder().append("LoginView, startLogin, historyData= ") //
+		Logger2.debug("loginInfo", new StringBuilder().append("LoginView, startLogin, historyData= ") //
 				.append(historyData == null ? "null" : historyData.getDigitId()).toString());
 
 		String triggeredDigitId = activity.getMainApp().getAccountAuthStatus().getDigitId();
@@ -880,7 +880,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			// accounts with no history clear it in the else branch.
 			if ((triggeredDigitId == null) || (!(triggeredDigitId.equals(historyDigitId)))) {
 				this.activity.sendMessage(LoginCmd.create(8));
-				this.mainApp.clearAccountAuth();
+				this.mainApp.getAccountAuthStatus().reset();
 			}
 
 			UserInfoData userInfoData = UserInfoData.create();
@@ -909,7 +909,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				exactPassword = DigestUtil.digest(password);
 			}
 			this.activity.sendMessage(LoginCmd.create(8));
-			this.mainApp.clearAccountAuth();
+			this.mainApp.getAccountAuthStatus().reset();
 		}
 
 		// 重置密码类型:0,普通登录;1,验证码登录;2,使用新密码登录.
@@ -946,9 +946,9 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		// The flag is 1 while the shown password is still the remembered one, and 0 once it has
 		// been edited.
 		userProfileData.setPasswordFlag(pwdChanged ? (byte) 0 : (byte) 1);
-		Logger2.w("debugTest", "LoginView,startLogin, " + this.verifyType);
+		Logger2.warn("debugTest", "LoginView,startLogin, " + this.verifyType);
 
-		Logger2.d("loginInfo", "LoginView(startLogin) fg account and pass valid start login to BG,verifyType: " + this.verifyType);
+		Logger2.debug("loginInfo", "LoginView(startLogin) fg account and pass valid start login to BG,verifyType: " + this.verifyType);
 		this.activity.sendMessage(userProfileData);
 		// Replies 0, 1 and 2 are handled only while this is set, and each of them clears it.
 		this.isLoginRequestSent = true;
@@ -971,8 +971,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 		HistoryLoginUser recentLoginUser = this.mainApp.getHistoryUserData();
 		if (recentLoginUser != null) {
 			recentLoginUser.showHead(this.activity, this.headImage);
@@ -988,7 +988,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		setInputMethodType();
 
-		Logger2.d("loginInfo", "LoginView, onShow, entranceType= " + this.entranceType);
+		Logger2.debug("loginInfo", "LoginView, onShow, entranceType= " + this.entranceType);
 
 		// Entrance 2 logs in at once with the values given to setEntrance.
 		if (this.entranceType == 2) {
@@ -1036,7 +1036,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			new CommonDialog.CommonDialogBuilder(this.activity) //
 					.setGravity(0) //
 					.setMessage(auth.getMessage()) //
-					.setDefaultConfirmButton(new CommonDialog.OnButtonClickListener() {
+					.setConfirmButton(new CommonDialog.OnButtonClickListener() {
 						public boolean onButtonClick(CommonDialog dialog) {
 							return true;
 						}
@@ -1045,7 +1045,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 			auth.reset(); // 状态复位
 		} else {
-			Logger2.w("debugTest", "DEV LoginView(showCancelAuthorityLoginBox) : 顶号");
+			Logger2.warn("debugTest", "DEV LoginView(showCancelAuthorityLoginBox) : 顶号");
 			if (auth.getType() == 2) {
 				new CommonDialog.CommonDialogBuilder(this.activity) //
 						.setGravity(0) //
@@ -1074,7 +1074,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 											// The page base depends on DebugFlags.isTestServer().
 											String links = DebugFlags.isTestServer() ? "http://203.0.113.10:8096/" : "https://account.example/";
 											closeAllSoftInput();
-											Logger2.d("loginView", "showCancelAuthorityLoginBox, url= " + links);
+											Logger2.debug("loginView", "showCancelAuthorityLoginBox, url= " + links);
 											ActivitySwitcher.openWebBrowser(activity, //
 													links + activity.getStringRes(R.string.cc_security_center), //
 													"",
@@ -1114,16 +1114,16 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	 * default input method is found or its id contains one of the listed prefixes.
 	 */
 	private void setInputMethodType() {
-		for (Object inputMethodInfo : this.activity.getInputMethodList()) {
-			Logger2.d("loginView", "setInputMethodType, inputMethodName= "
+		for (Object inputMethodInfo : this.activity.getInputMethodList2()) {
+			Logger2.debug("loginView", "setInputMethodType, inputMethodName= "
 					+ ((InputMethodInfo) inputMethodInfo).loadLabel(this.activity.getPackageManager()));
 		}
 
-		String defaultInputMethodId = this.activity.getDefaultInputMethodId();
-		Logger2.d("loginView", "setInputMethodType, defaultInputMethodId= " + defaultInputMethodId);
+		String defaultInputMethodId = this.activity.getDefaultInputMethod();
+		Logger2.debug("loginView", "setInputMethodType, defaultInputMethodId= " + defaultInputMethodId);
 
 		if (TextUtils.isEmpty(defaultInputMethodId)) {
-			Logger2.d("loginView", "setInputMethodType, 未获取到当前手机输入法或者当前手机未安装任何输入法, 不做处理.");
+			Logger2.debug("loginView", "setInputMethodType, 未获取到当前手机输入法或者当前手机未安装任何输入法, 不做处理.");
 			return;
 		}
 
@@ -1132,18 +1132,18 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				(defaultInputMethodId.contains("com.google.android.inputmethod.")) || //
 				(defaultInputMethodId.contains("com.samsung.inputmethod")) || //
 				(defaultInputMethodId.contains("com.syntellia.fleksy.kb"))) {
-			Logger2.d("loginView", "setInputMethodType, 白名单输入法对输入法类型不做处理.");
+			Logger2.debug("loginView", "setInputMethodType, 白名单输入法对输入法类型不做处理.");
 			return;
 		}
 
 		// 设置输入数字
 		if (this.usernameEdit != null) {
-			Logger2.d("loginView", "setInputMethodType, 弹出数字键盘.");
+			Logger2.debug("loginView", "setInputMethodType, 弹出数字键盘.");
 			// 2 is InputType.TYPE_CLASS_NUMBER; setRawInputType switches the keyboard to digits
 			// without changing how the text is shown.
 			this.usernameEdit.setRawInputType(2);
 		} else {
-			Logger2.d("loginView", "setInputMethodType, 用户名EditText为null, 不做处理.");
+			Logger2.debug("loginView", "setInputMethodType, 用户名EditText为null, 不做处理.");
 		}
 	}
 
@@ -1172,13 +1172,13 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						imageCodeInput = dialog.getInputText();
 						if (TextUtils.isEmpty(imageCodeInput)) {
 							// 如果打码验证码为空,提示需要输入.
-							dialog.setErrorTipRes(R.string.the_check_content_cannot_be_null);
+							dialog.setMessageRes(R.string.the_check_content_cannot_be_null);
 
 							return false;
 						}
 
 						// 打码验证码不为空.
-						dialog.setErrorTip("");
+						dialog.setMessage("");
 						// startLogin resets the type to 0 after sending, so one entered code
 						// serves one attempt.
 						imageCodeVerifyType = 0x1;
@@ -1206,9 +1206,9 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	}
 
 	@Override
-	protected void registerBackGroundMsgHandlers() {
-		registerMsgHandler(6, new ListenerDispatcher.ListenerCallback() {
-			public void onReceive(Message message) {
+	protected void registerMessageHandler() {
+		registerListener(6, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message message) {
 				LoginCmd loginCmd = LoginCmd.parse(message.getData());
 				int cmd = loginCmd.getSubCMD();
 
@@ -1221,7 +1221,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						AccountAuthStatus auth = LoginView.this.mainApp.getAccountAuthStatus();
 						auth.setType(type);
 						auth.setMessage(loginCmd.getReturnMsg());
-						Logger2.d("loginInfo", "LoginView, SimplePM.SUB_SERVER_CLOSE, registerBackGroundMsgHandlers, showCancelAuthorityLoginBox.");
+						Logger2.debug("loginInfo", "LoginView, SimplePM.SUB_SERVER_CLOSE, registerBackGroundMsgHandlers, showCancelAuthorityLoginBox.");
 
 						LoginView.this.showCancelAuthorityLoginBox();
 					}
@@ -1229,7 +1229,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 				String className = loginCmd.getClassName();
 
-				Logger2.d("loginInfo", new StringBuilder().append("LoginView, className= ").append(className) //
+				Logger2.debug("loginInfo", new StringBuilder().append("LoginView, className= ").append(className) //
 						.append(", cmd= ").append(cmd) //
 						.append(", isSendLoginRequest= ").append(LoginView.this.isLoginRequestSent).toString());
 
@@ -1260,7 +1260,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					// A user whose name was typed may not be set as current, so it is looked up by
 					// the returned digit id.
 					if (LoginView.this.mainApp.getHistoryUserData() == null) {
-						Logger2.i("personalAccount", "LoginView(onBackGroundMsg): digit id exist" + digitId);
+						Logger2.info("personalAccount", "LoginView(onBackGroundMsg): digit id exist" + digitId);
 						HistoryLoginUser historyData = LoginView.this.historyAdapter.findUser(digitId);
 						LoginView.this.mainApp.setRecentLoginUser(historyData);
 					}
@@ -1268,27 +1268,27 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					// or when a manual login used a code or a password other than the stored one.
 					// A web-entrance login for the same account keeps the record.
 					if (LoginView.this.mainApp.getHistoryUserData() == null) {
-						Logger2.d("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, historyLoginUserData is null.");
+						Logger2.debug("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, historyLoginUserData is null.");
 						isUpdateBothwayAuth = true;
 					} else {
 						HistoryLoginUser history = LoginView.this.mainApp.getHistoryUserData();
 						if (!(TextUtils.isEmpty(digitId))) {
 							if (!(digitId.equals(history.getDigitId()))) {
 								isUpdateBothwayAuth = true;
-								Logger2.d("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, 1");
+								Logger2.debug("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, 1");
 							} else if (LoginView.this.isClickLoginBtn) {
 								if (LoginView.this.entranceType == 1) {
-									Logger2.d("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, 2");
+									Logger2.debug("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, 2");
 									isUpdateBothwayAuth = true;
 								} else if (!(inputPassword.equals(history.getPassword()))) {
-									Logger2.d("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, 3");
+									Logger2.debug("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN, 3");
 									isUpdateBothwayAuth = true;
 								}
 							}
 						}
 					}
 
-					Logger2.d("loginInfo", "LoginView, SUB_NOTIFYLOGIN, isUpdate:" + isUpdateBothwayAuth);
+					Logger2.debug("loginInfo", "LoginView, SUB_NOTIFYLOGIN, isUpdate:" + isUpdateBothwayAuth);
 					boolean isGeneratePassword = LoginView.this.entranceType == 1;
 					if (isUpdateBothwayAuth) {
 						LoginView.this.activity.getMainApp() //
@@ -1316,7 +1316,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 							recentLoginUser.setAccountType(accountType);
 						}
 					}
-					Logger2.d("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + nickname + " digitID=" + digitId + " type=" + accountType);
+					Logger2.debug("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + nickname + " digitID=" + digitId + " type=" + accountType);
 					LoginView.this.mainApp.saveHistoryLoginUserData();
 
 					// The next startLogin compares against this digit id to decide whether to
@@ -1326,7 +1326,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					String triggeredDigitId = recentLoginUser.getDigitId();
 
 					if (!(TextUtils.isEmpty(triggeredDigitId))) {
-						LoginView.this.mainApp.getFileMgr().setCurrentUser(triggeredDigitId);
+						LoginView.this.mainApp.getPathManager().initUserPath(triggeredDigitId);
 					}
 
 					if (LoginView.this.loadingDialog != null) {
@@ -1342,7 +1342,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					// The personal main page needs both the reply and the stored record to say
 					// personal, and the account must not be a normal user.
 					if ((isPersonalAccount) && (recentLoginUser.isPersonalAccount()) && (!(isNormalUser))) {
-						Logger2.i("personalAccount", "LoginView(onBackGroundMsg): SUB_NOTIFYLOGIN");
+						Logger2.info("personalAccount", "LoginView(onBackGroundMsg): SUB_NOTIFYLOGIN");
 						ActivitySwitcher.openPersonalAccount(LoginView.this.activity);
 					} else {
 						if (LoginView.this.mainApp.needShowGuide()) {
@@ -1368,7 +1368,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					int type = loginCmd.getReturnType();
 					String str = loginCmd.getReturnMsg();
 
-					Logger2.d("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN_FAIL" //
+					Logger2.debug("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN_FAIL" //
 							+ ", isClickloginbtn= " + LoginView.this.isClickLoginBtn //
 							+ ", returnType= " + type //
 							+ ", str= " + str);
@@ -1420,7 +1420,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 							LoginView.this.activity.onBackPressed();
 						} else {
-							Logger2.w("loginView", "LoginView, SUB_NOTIFYLOGIN_FAIL, setting password, is null: ");
+							Logger2.warn("loginView", "LoginView, SUB_NOTIFYLOGIN_FAIL, setting password, is null: ");
 						}
 					}
 
@@ -1438,7 +1438,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					if (!(LoginView.this.isLoginRequestSent)) {
 						return;
 					}
-					Logger2.d("loginView", "SimplePM.SUB_ALREADYLOGIN");
+					Logger2.debug("loginView", "SimplePM.SUB_ALREADYLOGIN");
 
 					LoginView.this.isLoginRequestSent = false;
 
@@ -1454,12 +1454,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						String digitId = historyData.getDigitId();
 
 						if (!(TextUtils.isEmpty(digitId))) {
-							LoginView.this.mainApp.getFileMgr().setCurrentUser(digitId);
+							LoginView.this.mainApp.getPathManager().initUserPath(digitId);
 						}
 					}
 
 					if (!(LoginView.this.mainApp.isStayOnLoginPage())) {
-						Logger2.i("personalAccount", "LoginView(onBackGroundMsg): SimplePM.SUB_ALREADYLOGIN");
+						Logger2.info("personalAccount", "LoginView(onBackGroundMsg): SimplePM.SUB_ALREADYLOGIN");
 
 						if (LoginView.this.mainApp.needShowGuide()) {
 							ActivitySwitcher.openGuidePage(LoginView.this.activity);
@@ -1477,7 +1477,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					// Replies are dropped when the user has left code mode or edited the number
 					// since the request.
 					if (LoginView.this.entranceType != 1) {
-						Logger2.w("loginView", "LoginView, SimplePM.SUB_GET_VERIFY_CODE, mode is change");
+						Logger2.warn("loginView", "LoginView, SimplePM.SUB_GET_VERIFY_CODE, mode is change");
 						return;
 					}
 
@@ -1485,7 +1485,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					if ((TextUtils.isEmpty(curPhoneNumber)) //
 							|| (!(curPhoneNumber.equals(LoginView.this.phoneEdit.getText().toString())))) {
 
-						Logger2.w("loginView", "LoginView, SimplePM.SUB_GET_VERIFY_CODE, phoneNumber is change");
+						Logger2.warn("loginView", "LoginView, SimplePM.SUB_GET_VERIFY_CODE, phoneNumber is change");
 						return;
 					}
 
@@ -1517,7 +1517,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 							}
 						}
 
-						Logger2.e("testMessageChecking, LoginView, _toast= " + _toast //
+						Logger2.error("testMessageChecking, LoginView, _toast= " + _toast //
 								+ ", remindTime= " + remindTime);
 
 						if (LoginView.this.verifyCodeCountdown != null) {
@@ -1536,7 +1536,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 					String protectionCode = loginCmd.getProtectionCode();
 					String newPassword = loginCmd.getNewPassword();
-					Logger2.w("loginView", "LoginView, SUB_NOTIFY_NEW_PASSWORD");
+					Logger2.warn("loginView", "LoginView, SUB_NOTIFY_NEW_PASSWORD");
 
 					// The new password is accepted only when the protection code equals the
 					// password sent in the last login. It then becomes the password sent by the
@@ -1544,7 +1544,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					if ((!(TextUtils.isEmpty(protectionCode))) //
 							&& (protectionCode.equals(LoginView.this.pendingPassword))) {
 
-						Logger2.w("loginView", "LoginView, SUB_NOTIFY_NEW_PASSWORD, set new pass");
+						Logger2.warn("loginView", "LoginView, SUB_NOTIFY_NEW_PASSWORD, set new pass");
 						LoginView.this.pendingPassword = newPassword;
 						LoginView.this.overridePassword = LoginView.this.pendingPassword;
 					}
@@ -1559,7 +1559,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 							break;
 						}
 					}
-					Logger2.w("debugTest", "DEV LoginView(onBackGroundMsg) : 显示弹窗失败 _currentAct=" + _currentAct);
+					Logger2.warn("debugTest", "DEV LoginView(onBackGroundMsg) : 显示弹窗失败 _currentAct=" + _currentAct);
 					break;
 				}
 
@@ -1580,7 +1580,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 							String imageCode = object.optString("image_str", "");
 
 							if (!TextUtils.isEmpty(imageCode)) {
-								imageCodeDialog.setImageCode(imageCode);
+								imageCodeDialog.setImageBase64(imageCode);
 							}
 						}
 					} catch (JSONException e) {
@@ -1595,8 +1595,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			}
 		});
 
-		registerMsgHandler(17, new ListenerDispatcher.ListenerCallback() {
-			public void onReceive(Message message) {
+		registerListener(17, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message message) {
 				FileProgressMessage pm = FileProgressMessage.parse(message.getData());
 
 				switch (pm.getSubCMD()) {
@@ -1608,27 +1608,27 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					LoginView.this.hideUpdateDialog();
 					break;
 				case 6: {
-					Logger2.i("loginView", "UpdateFlagPM.SUB_FORCE_UPDATE_SUCCESS, 更新-强更成功");
-					LoginView.this.forceUpdateDialog.dismiss();
+					Logger2.info("loginView", "UpdateFlagPM.SUB_FORCE_UPDATE_SUCCESS, 更新-强更成功");
+					LoginView.this.forceUpdateDialog.dismissDownloadingDialog();
 					String savePath = pm.getSavePath();
-					LoginView.this.activity.installUpdate(savePath);
+					LoginView.this.activity.installApk(savePath);
 					break;
 				}
 
 				case 7:
-					Logger2.i("loginView", "UpdateFlagPM.SUB_FORCE_UPDATE_FAIL, 更新-强更失败");
-					LoginView.this.forceUpdateDialog.dismiss();
+					Logger2.info("loginView", "UpdateFlagPM.SUB_FORCE_UPDATE_FAIL, 更新-强更失败");
+					LoginView.this.forceUpdateDialog.dismissDownloadingDialog();
 					// When the activity is hidden, the failure is kept pending instead of being
 					// shown.
-					if (LoginView.this.activity.isShowing()) {
-						LoginView.this.forceUpdateDialog.showFail(true);
+					if (LoginView.this.activity.isCurrentActivity()) {
+						LoginView.this.forceUpdateDialog.showUpdateFailedDialog();
 					} else {
-						LoginView.this.forceUpdateDialog.setFailPending();
+						LoginView.this.forceUpdateDialog.setPendingCheck(true);
 					}
 					break;
 				case 8: {
 					int percent = pm.getProgress();
-					LoginView.this.forceUpdateDialog.setProgress(percent);
+					LoginView.this.forceUpdateDialog.setDownloadProgress(percent);
 					break;
 				}
 				default:

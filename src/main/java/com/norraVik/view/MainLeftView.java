@@ -47,11 +47,11 @@ public class MainLeftView extends BaseView
     }
 
     @Override
-    public void setActivity(BaseActivity activity)
+    public void attachActivity(BaseActivity activity)
     {
         if (this.activity != activity)
         {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (MainActivity) activity;
         }
     }
@@ -80,7 +80,7 @@ public class MainLeftView extends BaseView
 
                 // The menu closes 300 ms later while navigation starts at once, so the menu is
                 // still visible when the new screen opens.
-                activity.runDelayed(new Runnable()
+                activity.postDelayedOnView(new Runnable()
                 {
                     public void run()
                     {
@@ -140,7 +140,7 @@ public class MainLeftView extends BaseView
             public void onClick(View v)
             {
 
-                activity.runDelayed(new Runnable()
+                activity.postDelayedOnView(new Runnable()
                 {
                     public void run()
                     {
@@ -180,13 +180,13 @@ public class MainLeftView extends BaseView
      * The name and avatar are reloaded every time the page is shown.
      */
     @Override
-    public void onShow()
+    public void onShow2()
     {
         this.refreshUserInfo();
     }
 
     @Override
-    protected void registerHandlers()
+    protected void registerMessageHandler()
     {
         // On message 0, the user info is refreshed, the discuss-group row and line1 are shown, and
         // the add-friend row is hidden.
@@ -228,7 +228,7 @@ public class MainLeftView extends BaseView
      */
     private void refreshAfterDelay()
     {
-        this.activity.runDelayed(new Runnable()
+        this.activity.postDelayedOnView(new Runnable()
         {
             public void run()
             {

@@ -30,12 +30,12 @@ import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ScreenInfo;
 import com.norraVik.misc.StatisticsHelper;
+import com.norraVik.objmgr.CCUpdateManger;
 import com.norraVik.objmgr.GuideBubbleManager;
 import com.norraVik.objmgr.HistoryLoginUser;
 import com.norraVik.objmgr.StateHolder;
 import com.norraVik.objmgr.list.AppViewDataManager;
 import com.norraVik.objmgr.list.ContactListManager;
-import com.norraVik.objmgr.list.GuideFlagManager;
 import com.norraVik.processPM.AppListMessage;
 import com.norraVik.processPM.ChatGroupCmd;
 import com.norraVik.processPM.EnterpriseInfoRequest;
@@ -116,7 +116,7 @@ public class MainView extends BaseView implements IntValueCallback {
         View ret = super.onCreateView(inflater, container, savedInstanceState);
 
         if (this.activity21 != null) {
-            boolean pending = this.activity21.getMainApp().getNetworkState().isPending();
+            boolean pending = this.activity21.getMainApp().getNetworkState().isActive();
             int connState = this.activity21.getMainApp().getNetworkState().getState();
             if (pending) {
                 this.updateConnectionState(connState);
@@ -159,10 +159,10 @@ public class MainView extends BaseView implements IntValueCallback {
 
             if (this.activity21.getMainApp().isInBackground()) {
                 Logger2.info("recommendFriList", "MainView, onCreateView, isFirstLogin.");
-                this.setCurrentPage(1);
+                this.onValue(1);
             } else {
-                this.setCurrentPage(0);
-                this.activity21.getActionBarManager().setItemEnabled(2,
+                this.onValue(0);
+                this.activity21.getOptionsMenuHelper().setItemEnabled(2,
                         this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
             }
 
@@ -266,7 +266,7 @@ public class MainView extends BaseView implements IntValueCallback {
                     if (userViewData == null) {
                         activity21.showToastRes(R.string.msg_loading_please_hold_on);
                     } else {
-                        LinkedList<AttendanceDayItem> itemList = userViewData.getItemList();
+                        LinkedList<AttendanceDayItem> itemList = userViewData.getDayItems();
 
                         HashList<Integer, String> itemNames = new HashList<>();
                         HashList<Integer, Integer> colors = new HashList<>();
@@ -282,7 +282,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             int count = activity21.getMainApp().getMemberMgr().getUnreadCount(id);
                             labels.append(id, count > 0);
                         }
-                        int size = userViewData.getEnterpriseCount();
+                        int size = userViewData.getDayCount();
                         Logger2.wtf("realTimeVoice ", "测试 MainView(onClick) : size=" + size + ",index =" + currentPage);
                         if (size > 1 && currentPage == 2) {
                             StatisticsHelper.recordEvent(10123, 0);
@@ -312,7 +312,7 @@ public class MainView extends BaseView implements IntValueCallback {
                                 }
                             });
 
-                            activity21.addDialog(changeDialog);
+                            activity21.anchorPopupDialog(changeDialog);
                             updateMenuArrow(true);
                             changeDialog.show();
                         }
@@ -379,7 +379,7 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     @Override
-    public void setCurrentPage(int index) {
+    public void onValue(int index) {
         this.pagerAdapter.selectPage(this.viewPager, index);
         this.viewPager.setCurrentItem(index, false);
         this.refreshContactHead(true);
@@ -397,7 +397,7 @@ public class MainView extends BaseView implements IntValueCallback {
         } else {
             activity21.setTranslucentStatusBar(false);
         }
-        this.activity21.getActionBarManager().setItemVisible(1, false);
+        this.activity21.getOptionsMenuHelper().setItemVisible(1, false);
         this.currentPage = index;
         this.guideManager.setState(this.currentPage);
         Logger2.info("companyContact~", "MainView(onPageChanged) : " + this.currentPage);
@@ -405,9 +405,9 @@ public class MainView extends BaseView implements IntValueCallback {
 
         this.activity21.setSecondTitle(this.getTitleName(currentPage));
         boolean isContactPage = this.currentPage == 1;
-        this.activity21.getActionBarManager().setItemIcon(2, true, isContactPage ? R.drawable.bar_btn_add_staff : R.drawable.btn_menu);
-        this.activity21.getActionBarManager().setItemEnabled(2, !isContactPage && this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
-        if (this.activity21.getMainApp().getNetworkState().isPending()) {
+        this.activity21.getOptionsMenuHelper().setMenuItem(2, true, isContactPage ? R.drawable.bar_btn_add_staff : R.drawable.btn_menu);
+        this.activity21.getOptionsMenuHelper().setItemEnabled(2, !isContactPage && this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
+        if (this.activity21.getMainApp().getNetworkState().isActive()) {
             this.updateConnectionState(this.activity21.getMainApp().getNetworkState().getState());
         }
 
@@ -435,7 +435,7 @@ public class MainView extends BaseView implements IntValueCallback {
 
                 if (hasCompany) {
                     if (this.activity21.isCurrentActivity()) {
-                        GuideFlagManager gbm = app.getAccountMgr();
+                        com.norraVik.objmgr.list.GuideBubbleManager gbm = app.getAccountMgr();
                         if (hasMul) {
                             Logger2.wtf("companyContact~", "VpContactView(refreshContactHead) : " + gbm.isNeedShowGuide(this.activity21, "guide_company_contact_mul_entrance"));
                             if (gbm.isNeedShowGuide(this.activity21, "guide_company_contact_mul_entrance")) {
@@ -469,9 +469,9 @@ public class MainView extends BaseView implements IntValueCallback {
     private void updateMenuArrow(boolean up) {
         UserViewData uvd = this.activity.getMainApp().getEnterpriseData();
         if (uvd != null) {
-            if ((uvd.getEnterpriseCount() >= 2) && currentPage == 2) {
+            if ((uvd.getDayCount() >= 2) && currentPage == 2) {
                 this.activity21.queryFlag(true);
-                this.activity21.showEnterpriseTip(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+                this.activity21.showTitleHint(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
             } else {
                 this.activity21.queryFlag(false);
             }
@@ -480,13 +480,13 @@ public class MainView extends BaseView implements IntValueCallback {
 
     private String getTitleName(int index) {
         UserViewData uvd = this.activity.getMainApp().getEnterpriseData();
-        int size = (uvd == null) ? 0 : uvd.getEnterpriseCount();
+        int size = (uvd == null) ? 0 : uvd.getDayCount();
         String str;
         if (uvd == null) {
             str = this.activity.getStringRes(this.titleResIds[index]);
         } else if ((size >= 1) && index == 2) {
             int defaultID = this.activity21.getMainApp().getMemberMgr().getMainViewType();
-            AttendanceDayItem viewData = uvd.findItem(defaultID);
+            AttendanceDayItem viewData = uvd.findDayItem(defaultID);
 
             Logger2.wtf("realTimeVoice ", "测试 MainView(getTitleName) : defaultID=" + defaultID + ",viewData=" + viewData);
             if (viewData != null) {
@@ -515,7 +515,7 @@ public class MainView extends BaseView implements IntValueCallback {
             if (this.pagerAdapter != null) {
                 int index = this.viewPager.getCurrentItem();
                 if (index != 0 && app.getAdvertCount() > 0) {
-                    this.setCurrentPage(0);
+                    this.onValue(0);
                 }
                 BaseView view = this.pagerAdapter.getPageAt(index);
                 if (view != null) {
@@ -539,7 +539,7 @@ public class MainView extends BaseView implements IntValueCallback {
     @Override
     public void onStop2() {
         super.onStop2();
-        this.activity.getMainApp().getSyncMgr().setConfirmListener(new JsConfirmListener() {
+        this.activity.getMainApp().getSyncMgr().setListener(new JsConfirmListener() {
             @Override
             public boolean onConfirm(boolean create) {
                 showTipDialog(create, false);
@@ -855,12 +855,12 @@ public class MainView extends BaseView implements IntValueCallback {
                             // falls through to the shared update below
                         case 11: {
                             uvd.removeLabel(eid);
-                            AttendanceDayItem viewData = uvd.getItemForId(eid);
+                            AttendanceDayItem viewData = uvd.findDayItem(eid);
                             AttendanceGroupData detail = viewData.getDetail();
                             detail.setName(pm.getStringSlot2());
                             detail.setCode(pm.getStringSlot4());
                             detail.setSortOrder(pm.getIntSlot13());
-                            if (uvd.getEnterpriseCount() == 1) {
+                            if (uvd.getDayCount() == 1) {
                                 changeCompany(uvd.getDefaultIndex(), true);
                             }
                             updateContactGuide();
@@ -868,7 +868,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             return;
                         }
                         case 7:
-                            AttendanceDayItem viewData = uvd.getItemAt(eid);
+                            AttendanceDayItem viewData = uvd.getDayItem(eid);
                             if (viewData != null) {
                                 AttendanceGroupData detail = viewData.getDetail();
                                 detail.setName(pm.getStringSlot2());
@@ -921,8 +921,8 @@ public class MainView extends BaseView implements IntValueCallback {
         StateHolder obj = this.activity21.getMainApp().getStateHolder();
         int state = obj.getState();
         if ((state == 1) || (state == 2)) {
-            if (this.activity21.getMainApp().getSessionMgr().needUpdate()) {
-                this.activity21.getMainApp().getSessionMgr().clearUpdateNeed();
+            if (this.activity21.getMainApp().getUpdateMgr().isUpdateFlagShow()) {
+                this.activity21.getMainApp().getUpdateMgr().setUpdateFlag(CCUpdateManger.NO_UPDATE_FLAG);
                 new CommonDialog.CommonDialogBuilder(this.activity)
                         .setGravity(0)
                         .setTitleRes(R.string.please_update_cc_to_get_better_performance)
@@ -996,10 +996,10 @@ public class MainView extends BaseView implements IntValueCallback {
     }
 
     private void updateMultiEntranceGuide() {
-        GuideFlagManager gbm = this.activity21.getMainApp().getAccountMgr();
+        com.norraVik.objmgr.list.GuideBubbleManager gbm = this.activity21.getMainApp().getAccountMgr();
         UserViewData uvd = this.activity21.getMainApp().getEnterpriseData();
 
-        if ((uvd != null) && uvd.getEnterpriseCount() > 0) {
+        if ((uvd != null) && uvd.getDayCount() > 0) {
             if (gbm.isNeedShowGuide(this.activity, "guide_multi_enterprise_owned")) {
                 this.tabBar.setNewLabelVisible(true, 3);
             }
@@ -1015,7 +1015,7 @@ public class MainView extends BaseView implements IntValueCallback {
 
         switch (this.currentPage) {
             case 0: {//消息界面
-                if (!checkCount || ((uvd != null) && (uvd.getEnterpriseCount() > 1))) {
+                if (!checkCount || ((uvd != null) && (uvd.getDayCount() > 1))) {
                     this.guideManager.showMultiEnterpriseMsgGuide(
                             this.tabBar.getTabView(0),
                             new GuideBubbleManager.GuideAcceptListener() {
@@ -1028,7 +1028,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 break;
             }
             case 2: {//应用界面
-                if (!checkCount || ((uvd != null) && (uvd.getEnterpriseCount() > 1))) {
+                if (!checkCount || ((uvd != null) && (uvd.getDayCount() > 1))) {
                     this.guideManager.showMultiEnterpriseAppGuide(this.activity21.getMenuAnchorView(), new GuideBubbleManager.GuideAcceptListener() {
                         @Override
                         public void onAccepted() {
@@ -1039,7 +1039,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 break;
             }
             case 3: {//我的界面
-                if ((uvd != null) && uvd.getEnterpriseCount() > 0) {
+                if ((uvd != null) && uvd.getDayCount() > 0) {
                     BaseView baseView = this.getPageView(3);
                     if ((baseView != null) && (baseView instanceof VpMyView)) {
                         View view = ((VpMyView) baseView).getOwnedBusinessView();

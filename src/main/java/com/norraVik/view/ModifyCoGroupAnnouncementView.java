@@ -40,20 +40,20 @@ public class ModifyCoGroupAnnouncementView
 	}
 	
 	@Override
-	public void setActivity(BaseActivity activity)
+	public void attachActivity(BaseActivity activity)
 	{
 		// Passing the same activity again does nothing. The super call and the cast run only when
 		// the activity changes.
 		if (this.activity != activity)
 		{
-			super.setActivity(activity);
+			super.attachActivity(activity);
 			this.activity = ((ModifyCoGroupAnnouncementActivity)activity);
 		}
 	}
 	
 	public ModifyCoGroupAnnouncementView()
 	{
-		setLayoutId(R.layout.modify_cogroup_announcement);
+		setLayoutResId(R.layout.modify_cogroup_announcement);
 	}
 	
 	public void setAnnouncement(String announcement)
@@ -116,7 +116,7 @@ public class ModifyCoGroupAnnouncementView
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
 		registerHandler(2, new ModifyAnnouncementMsgHandler(
 			this));

@@ -206,7 +206,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
     }
 
     private void updateMenu() {
-        HeadMenuHelper menuHelper = activity22.getHeadMenuHelper();
+        HeadMenuHelper menuHelper = activity22.getHeadMenu();
 
         // Menu item 0 appears only when editing is allowed, and its label follows the mode.
         if (editable) {

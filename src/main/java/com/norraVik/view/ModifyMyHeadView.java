@@ -180,7 +180,7 @@ public class ModifyMyHeadView extends BaseView {
 	}
 
 	private String getUploadPath() {
-		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.encodeName(TimeUtil.getCurrentTime() + FileUtil3.getFileName(imagePath));// 上传的头像路径
+		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.encodeName(TimeUtil.getElapsedSeconds() + FileUtil3.getFileName(imagePath));// 上传的头像路径
 		return url;
 	}
 

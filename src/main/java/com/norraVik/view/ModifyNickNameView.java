@@ -145,7 +145,7 @@ public class ModifyNickNameView extends BaseView {
 					MultiValueViewData data = this.activity27.getMainApp().getContextMenuDataBag().getViewData();
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(12);
-						message.setStaffUid(data.getUid(), 0);
+						message.setStaffUid(data.getIndex(), 0);
 						message.setStaffName(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
 						this.activity27.addTask(message);
@@ -174,7 +174,7 @@ public class ModifyNickNameView extends BaseView {
 					if (gi != null) {
 						ContactSortPM pm = ContactSortPM.createType3(32);
 						pm.setGroupIndex(0, gi.getSubIndex());
-						pm.setOption(gi.getId());
+						pm.setOption(gi.getIndex());
 						this.activity27.addTask(pm);
 					} else {
 						this.activity27.showToast(activity27.getStringRes(R.string.modify_fail));
@@ -187,7 +187,7 @@ public class ModifyNickNameView extends BaseView {
 
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(20);
-						message.setStaffUid(data.getUid(), 0);
+						message.setStaffUid(data.getIndex(), 0);
 						message.setPrimaryText(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
 						this.activity27.addTask(message);
@@ -201,7 +201,7 @@ public class ModifyNickNameView extends BaseView {
 
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(21);
-						message.setStaffUid(data.getUid(), 0);
+						message.setStaffUid(data.getIndex(), 0);
 						message.setSecondaryText(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
 						this.activity27.addTask(message);

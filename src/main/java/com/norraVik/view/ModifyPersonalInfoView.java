@@ -26,7 +26,7 @@ public class ModifyPersonalInfoView extends BaseView {
 
     public ModifyPersonalInfoView() {
         super();
-        setLayoutId(R.layout.modify_personal_info);
+        setLayoutResId(R.layout.modify_personal_info);
     }
 
     public static ModifyPersonalInfoView create(ModifyPersonalInfoActivity activity) {
@@ -75,13 +75,13 @@ public class ModifyPersonalInfoView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         this.activity = (ModifyPersonalInfoActivity) activity;
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
     }
 
     @Override

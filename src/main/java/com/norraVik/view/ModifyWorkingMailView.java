@@ -24,7 +24,7 @@ public class ModifyWorkingMailView extends BaseView
 
 	public ModifyWorkingMailView()
 	{
-		this.setLayoutId(R.layout.modify_working_mail);
+		this.setLayoutResId(R.layout.modify_working_mail);
 	}
 
 	public static ModifyWorkingMailView create(ModifyWorkingMailActivity act)
@@ -70,12 +70,12 @@ public class ModifyWorkingMailView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity act)
+	public void attachActivity(BaseActivity act)
 	{
 		// Rebinding the same activity is a no-op.
 		if (this.activity != act)
 		{
-			super.setActivity(act);
+			super.attachActivity(act);
 			this.activity = (ModifyWorkingMailActivity) act;
 		}
 	}

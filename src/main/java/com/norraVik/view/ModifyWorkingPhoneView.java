@@ -26,7 +26,7 @@ public class ModifyWorkingPhoneView extends BaseView {
 
     public ModifyWorkingPhoneView() {
         super();
-        setLayoutId(R.layout.modify_working_phone);
+        setLayoutResId(R.layout.modify_working_phone);
     }
 
     public static ModifyWorkingPhoneView create(ModifyWorkingPhoneActivity activity) {
@@ -64,15 +64,15 @@ public class ModifyWorkingPhoneView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (ModifyWorkingPhoneActivity) activity;
         }
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
     }
 
     public void setInitialPhone(String phoneNum) {

@@ -42,7 +42,7 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 
 	public MsgReceiveSettingView() {
 		super();
-		this.setLayoutRes(R.layout.act_msg_receive_setting);
+		this.setLayoutResId(R.layout.act_msg_receive_setting);
 	}
 
 	public static MsgReceiveSettingView create(BaseActivity activity) {
@@ -53,10 +53,10 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 	}
 
 	@Override
-	public void setActivity(BaseActivity activity) {
+	public void attachActivity(BaseActivity activity) {
 		// Throws ClassCastException if given any activity other than a MsgReceiveSettingActivity.
 		this.activity = (MsgReceiveSettingActivity) activity;
-		super.setActivity(activity);
+		super.attachActivity(activity);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 
 		if (this.isActive()) {
 			if (this.typeViews != null) {

@@ -44,12 +44,12 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 	
 	public MyEnterpriseInformationView() {
 		super();
-		this.setLayoutRes(R.layout.my_enterprise_information_view);
+		this.setLayoutResId(R.layout.my_enterprise_information_view);
 	}
 	
 	public static MyEnterpriseInformationView create(BaseActivity activity) {
 		MyEnterpriseInformationView view = new MyEnterpriseInformationView();
-		view.setActivity(activity);
+		view.attachActivity(activity);
 		
 		return view;
 	}
@@ -75,11 +75,11 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 	}
 	
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 	}
 	@Override
-	protected void registerHandlers() {
+	protected void registerMessageHandler() {
 		// Replies are matched only on the enterprise id at index 0. Replies for other enterprises
 		// are dropped, and loaded stays unchanged.
 		this.addHandler(8, new ListenerDispatcher.ListenerCallback() {

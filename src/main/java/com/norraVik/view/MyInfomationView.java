@@ -56,11 +56,11 @@ public class MyInfomationView
 	
 	public MyInfomationView()
 	{
-		this.setLayoutId(R.layout.my_information);
+		this.setLayoutResId(R.layout.my_information);
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
 		registerHandler(8, new MyInfoModifyHandler(
 			this));
@@ -115,11 +115,11 @@ public class MyInfomationView
 	}
 	
 	@Override
-	public void setActivity(BaseActivity activity)
+	public void attachActivity(BaseActivity activity)
 	{
 		if( this.activity != activity )
 		{
-			super.setActivity(activity);
+			super.attachActivity(activity);
 			this.activity = (MyInfomationActivity)activity;
 		}
 	}
@@ -174,9 +174,9 @@ public class MyInfomationView
 	}
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
-		super.onShow();
+		super.onShow2();
 		// 加载头像
 		loadHeadImage();
 		

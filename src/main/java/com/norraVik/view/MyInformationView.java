@@ -63,7 +63,7 @@ public class MyInformationView extends BaseView {
 	public MyInformationView() {
 		
 		super();
-		this.setLayoutRes(R.layout.my_information);
+		this.setLayoutResId(R.layout.my_information);
 	}
 	
 	public static MyInformationView create(MyInformationActivity activity) {
@@ -75,11 +75,11 @@ public class MyInformationView extends BaseView {
 	}
 	
 	@Override
-	public void setActivity(BaseActivity activity) {
+	public void attachActivity(BaseActivity activity) {
 		// Passing the same activity again is a no-op. The current user and display options are
 		// captured once per activity and are not re-read later.
 		if (this.activity != activity) {
-			super.setActivity(activity);
+			super.attachActivity(activity);
 			this.activity = (MyInformationActivity)activity;
 			userData = activity.getMainApp().getEnterpriseData();
 			imageLoader = activity.getMainApp().getDisplayOptions();
@@ -214,8 +214,8 @@ public class MyInformationView extends BaseView {
 	}	
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 
 		// Runs even when the view is not active, so the head image is refreshed on every show.
 		this.refreshUserView();
@@ -302,12 +302,12 @@ public class MyInformationView extends BaseView {
 	private void refreshUserView(){
 		if (this.userData != null) {
 			this.userData.setLastUpdate(System.currentTimeMillis() + 1);
-			this.userData.setHeadImage(this.activity, this.headView);
+			this.userData.loadInto(this.activity, this.headView);
 		}
 	}
 	
 	@Override
-	protected void registerHandlers() {
+	protected void registerMessageHandler() {
 		this.addHandler(2, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
@@ -316,7 +316,7 @@ public class MyInformationView extends BaseView {
 				case 3:
 					// Applies only to the current user. Nickname, avatar URL and display name
 					// arrive in the thumbnail, author and description slots.
-					if (userData != null && userData.getUserId().equals(ilm.getText(0))) {
+					if (userData != null && userData.getIndex().equals(ilm.getText(0))) {
 						userData.setNickname(ilm.getThumbnail(0));
 						userData.setAvatarUrl(ilm.getAuthor(0));
 						userData.setDisplayName(ilm.getDescription(0));

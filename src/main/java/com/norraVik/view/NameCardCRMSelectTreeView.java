@@ -39,7 +39,7 @@ public class NameCardCRMSelectTreeView extends BaseView {
 	
 	public NameCardCRMSelectTreeView() {
 		super();
-		this.setLayoutRes(R.layout.namecardcrm_select);
+		this.setLayoutResId(R.layout.namecardcrm_select);
 	}
 
 	private void setup(GetNameCardView view, ConcurrentObjectList<ContactItem> treeData) {
@@ -61,8 +61,8 @@ public class NameCardCRMSelectTreeView extends BaseView {
 	}
 
 	@Override
-	public void setActivity(BaseActivity activity) {
-		super.setActivity(activity);
+	public void attachActivity(BaseActivity activity) {
+		super.attachActivity(activity);
 		
 		this.activity = (GetNameCardActivity) activity;
 		// Throws a NullPointerException if setup has not run, and a ClassCastException for any
@@ -71,7 +71,7 @@ public class NameCardCRMSelectTreeView extends BaseView {
 	}
 	
 	@Override
-	public void onShow() {
+	public void onShow2() {
 		// Only warns when snap chat is enabled. Item clicks are not blocked.
 		if (this.isActive() && this.activity.getMainApp().getSetting().isSnapChatEnabled()) {
 			this.activity.showToastRes(R.string.snap_chat_cannot_send_client_name_card);

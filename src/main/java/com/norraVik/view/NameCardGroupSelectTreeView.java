@@ -28,7 +28,7 @@ public class NameCardGroupSelectTreeView extends BaseView {
 	private NameCardListAdapter adapter = null;
 
 	public NameCardGroupSelectTreeView() {
-		setLayoutRes(R.layout.namecardcogroup_select_listview);
+		setLayoutResId(R.layout.namecardcogroup_select_listview);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class NameCardGroupSelectTreeView extends BaseView {
 	}
 
 	@Override
-	protected void registerHandlers() {
+	protected void registerMessageHandler() {
 	}
 
 	@Override

@@ -32,7 +32,7 @@ public class NameCardSelectTreeView extends BaseView {
 	private CrmContactManager objMgr = null;
 
 	public NameCardSelectTreeView() {
-		setLayoutRes(layoutId);
+		setLayoutResId(layoutId);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class NameCardSelectTreeView extends BaseView {
 	}
 
 	@Override
-	protected void registerHandlers() {
+	protected void registerMessageHandler() {
 	}
 
 	@Override

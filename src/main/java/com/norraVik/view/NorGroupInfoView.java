@@ -206,10 +206,10 @@ public class NorGroupInfoView extends BaseView {
         if(this.groupData == null || this.activity33.getMainApp().getEnterpriseData() == null){
             this.activity33.showToast(this.activity33.getStringRes(R.string.data_is_initing));
             groupDissolve = true;
-        } else if(this.groupData.getEnterpriseStatus() == 1){
+        } else if(this.groupData.getKind() == 1){
             this.activity33.showToast(this.activity33.getStringRes(R.string.fail_this_enterprise_is_freeze));
             groupDissolve = true;
-        }else if(this.activity33.getMainApp().getEnterpriseData().getEnterpriseFreezeState(this.groupData.getEnterpriseId()) == 1){
+        }else if(this.activity33.getMainApp().getEnterpriseData().getEnterpriseFreezeState(this.groupData.getOrder()) == 1){
             this.activity33.showToast(this.activity33.getStringRes(R.string.fail_enterprise_admin_unfreeze_you));
             groupDissolve = true;
         }
@@ -298,7 +298,7 @@ public class NorGroupInfoView extends BaseView {
             public void onClick(View v) {
                 if(!checkGroupAvailable()) {
                     StatisticsHelper.recordEvent(10174, 0);
-                    ActivitySwitcher.openNormalGroupManager(NorGroupInfoView.this.activity33, NorGroupInfoView.this.groupData.getGroupId(), NorGroupInfoView.this.groupData.getRole(), NorGroupInfoView.this.groupData.getName(), NorGroupInfoView.this.groupData.getEnterpriseId());
+                    ActivitySwitcher.openNormalGroupManager(NorGroupInfoView.this.activity33, NorGroupInfoView.this.groupData.getIndex(), NorGroupInfoView.this.groupData.getLevel(), NorGroupInfoView.this.groupData.getName(), NorGroupInfoView.this.groupData.getOrder());
                 }
             }
         });
@@ -331,7 +331,7 @@ public class NorGroupInfoView extends BaseView {
                         NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getStringRes(R.string.not_allow_to_share_normal_group_card));
                     } else {
                         StatisticsHelper.recordEvent(10165, 0);
-                        ActivitySwitcher.openSelectMember(NorGroupInfoView.this.activity33, new ShareNorGroupItem(NorGroupInfoView.this.groupData.getGroupId(), NorGroupInfoView.this.groupData.getName()));
+                        ActivitySwitcher.openSelectMember(NorGroupInfoView.this.activity33, new ShareNorGroupItem(NorGroupInfoView.this.groupData.getIndex(), NorGroupInfoView.this.groupData.getName()));
                     }
                 }
             }
@@ -408,8 +408,8 @@ public class NorGroupInfoView extends BaseView {
                 if(!checkGroupAvailable()) {
                     StatisticsHelper.recordEvent(10177, 0);
                     // Roles 3 and 4 are treated as group administrators throughout this view.
-                    boolean isAdmin = (NorGroupInfoView.this.groupData.getRole() == 3) || (NorGroupInfoView.this.groupData.getRole() == 4);
-                    ActivitySwitcher.openModifyCoGroupMaterial(NorGroupInfoView.this.activity33, NorGroupInfoView.this.groupData.getGroupKey(), NorGroupInfoView.this.groupData.getMaterial(), isAdmin, 0, NorGroupInfoView.this.groupData.getEnterpriseId());
+                    boolean isAdmin = (NorGroupInfoView.this.groupData.getLevel() == 3) || (NorGroupInfoView.this.groupData.getLevel() == 4);
+                    ActivitySwitcher.openModifyCoGroupMaterial(NorGroupInfoView.this.activity33, NorGroupInfoView.this.groupData.getKey(), NorGroupInfoView.this.groupData.getMaterial(), isAdmin, 0, NorGroupInfoView.this.groupData.getOrder());
                 }
             }
         });
@@ -431,14 +431,14 @@ public class NorGroupInfoView extends BaseView {
         if(groupData != null && activity33.isBackSettingEnabled()){
             // Editing the remark is allowed when the group permits member remarks, or when the
             // user's role is 3 or 4.
-            boolean isAdmin = groupData.isAllowMemberRemark() || ValueUtil.contains(groupData.getRole(), new int[]{3, 4});
+            boolean isAdmin = groupData.isAllowMemberRemark() || ValueUtil.contains(groupData.getLevel(), new int[]{3, 4});
             if(!isAdmin) {
                 activity33.showToastRes(R.string.group_not_allow_group_member_set_group_remark);
             } else {
                 new CommonDialog.CommonDialogBuilder(activity33)
                         .setGravity(2)
                         .setMessageRes(R.string.modify_my_remark_in_group)
-                        .setInput(R.string.please_input_my_remark_in_group, groupData.getRemark(), TextFilters.maxLengthFilter(15), null)
+                        .setInput(R.string.please_input_my_remark_in_group, groupData.getName(), TextFilters.maxLengthFilter(15), null)
                         .setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
@@ -449,7 +449,7 @@ public class NorGroupInfoView extends BaseView {
                                 // returns false and the dialog stays open. Unchanged text just
                                 // closes the dialog without sending a request.
                                 if (activity33.isBackSettingEnabled()) {
-                                    if (inputedText.equals(groupData.getRemark())) {
+                                    if (inputedText.equals(groupData.getName())) {
                                         dismiss = true;
                                     } else {
                                         modifyGroupRemark(inputedText);
@@ -537,7 +537,7 @@ public class NorGroupInfoView extends BaseView {
      */
     @Override
     public boolean onKeyEvent(int targetObjectHashKey) {
-        return this.groupData != null && (this.groupData.getEnterpriseId() == targetObjectHashKey);
+        return this.groupData != null && (this.groupData.getOrder() == targetObjectHashKey);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class NorGroupInfoView extends BaseView {
             return;
         }
         LoginSettingsMessage lsm = LoginSettingsMessage.create(12);
-        lsm.setString("/19", this.groupData.getGroupKey());
+        lsm.setString("/19", this.groupData.getKey());
         this.activity.sendMessage(lsm);
     }
 
@@ -615,7 +615,7 @@ public class NorGroupInfoView extends BaseView {
                             updateGroupInfo(itemListMessage, k);
                             break;
                         }
-                    } else if(type == 105 && NorGroupInfoView.this.groupData != null && itemListMessage.getObjectId(k) == NorGroupInfoView.this.groupData.getEnterpriseId()){
+                    } else if(type == 105 && NorGroupInfoView.this.groupData != null && itemListMessage.getObjectId(k) == NorGroupInfoView.this.groupData.getOrder()){
                         NorGroupInfoView.this.belongText = itemListMessage.getName(k);
                         NorGroupInfoView.this.belongItem.setRightContentText(NorGroupInfoView.this.belongText);
                     }
@@ -739,9 +739,9 @@ public class NorGroupInfoView extends BaseView {
                     case 12:
                         // Keeps the enterprise status current for checkGroupAvailable, which
                         // blocks actions when it is 1.
-                        if(groupData != null && enterpriseInfoRequest.getIntSlot1() == groupData.getEnterpriseId()) {
+                        if(groupData != null && enterpriseInfoRequest.getIntSlot1() == groupData.getOrder()) {
                             Logger2.verbose("dev NorGroupInfoView change eid=" + enterpriseInfoRequest.getIntSlot1() + " status=" + (int) enterpriseInfoRequest.getByteSlot23());
-                            groupData.setEnterpriseStatus(enterpriseInfoRequest.getByteSlot23());
+                            groupData.setKind(enterpriseInfoRequest.getByteSlot23());
                         }
                         break;
                     default:
@@ -767,7 +767,7 @@ public class NorGroupInfoView extends BaseView {
                             int errorCode = loginSettingsMessage.getInt("/21");
                             String errorString = loginSettingsMessage.getString("/22");
                             if(errorCode == 0){
-                                ReportData reportData = new ReportData(NorGroupInfoView.this.groupData.getType(), NorGroupInfoView.this.groupData.getGroupId());
+                                ReportData reportData = new ReportData(NorGroupInfoView.this.groupData.getType(), NorGroupInfoView.this.groupData.getIndex());
                                 reportData.setName(NorGroupInfoView.this.groupData.getName());
                                 ActivitySwitcher.openReportViolation(NorGroupInfoView.this.activity, reportData);
                             } else if(!TextUtils.isEmpty(errorString)){
@@ -801,7 +801,7 @@ public class NorGroupInfoView extends BaseView {
         this.groupIdView.setText("");
 
         MessageTimeViewData mtk = this.activity33.getMainApp().getRecentlyList().getItem(this.hashKey);
-        boolean isTop = mtk != null && mtk.isTop();
+        boolean isTop = mtk != null && mtk.hasPinned();
         this.topState = isTop? 1 : 0;
         this.topSessionItem.setIsChecked(isTop);
     }
@@ -865,20 +865,20 @@ public class NorGroupInfoView extends BaseView {
         }
 
         int groupType = itemListMessage.getRole(index);
-        this.groupData.setRole(groupType);
+        this.groupData.setLevel(groupType);
         this.groupData.setName(itemListMessage.getName(index));
         setGroupName(itemListMessage.getName(index));
         // Only type 1 groups show the group number row.
         if (this.groupData.getType() == 1) {
-            createPage(this.groupData.getGroupId());
+            createPage(this.groupData.getIndex());
         }
 
         this.groupData.setAllowMemberRemark(itemListMessage.getAllowMemberRemark(index));
-        this.groupData.setRemark(itemListMessage.getRemark(index));
-        this.remarkItem.setRightContentText(this.groupData.getRemark());
+        this.groupData.setName(itemListMessage.getRemark(index));
+        this.remarkItem.setRightContentText(this.groupData.getName());
 
         int enterpriseId = itemListMessage.getEnterpriseId(index);
-        this.groupData.setEnterpriseId(enterpriseId);
+        this.groupData.setOrder(enterpriseId);
         UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
         // The belong text is worked out only once. Enterprise id 2 gets the "personal" label; any
         // other id takes its name from the user data. If it is still empty, the name is requested
@@ -887,7 +887,7 @@ public class NorGroupInfoView extends BaseView {
             if(enterpriseId == 2){
                 this.belongText = this.activity.getStringRes(R.string.personal);
             }else{
-                this.belongText = userViewData.getEnterpriseName(enterpriseId);
+                this.belongText = userViewData.getDayText(enterpriseId);
             }
         }
         if(!TextUtils.isEmpty(this.belongText)) {
@@ -909,7 +909,7 @@ public class NorGroupInfoView extends BaseView {
         this.statisticItem.setVisibility(groupType == 3 || groupType == 4);
         this.memberData.setRole(groupType);
         boolean isOwner = groupType == 4;
-        this.activity33.getMenuHelper().setItemVisible(0, !isOwner);
+        this.activity33.getHeadMenu().setItemVisible(0, !isOwner);
 
         // The QR scan type is stored in the member manager because the share-card click reads it
         // there.
@@ -980,7 +980,7 @@ public class NorGroupInfoView extends BaseView {
     }
 
     private void updateStatusForGroup(int id, int type) {
-        if (this.groupData != null && this.groupData.getGroupId() == id) {
+        if (this.groupData != null && this.groupData.getIndex() == id) {
             this.groupData.setNotifyType(type);
             updateMsgSetting(type);
         }

@@ -75,7 +75,7 @@ public class NormalGroupManagerView extends BaseView
 
 	public NormalGroupManagerView()
 	{
-		setLayoutRes(R.layout.act_normal_group_manager);
+		setLayoutResId(R.layout.act_normal_group_manager);
 	}
 
 	@Override
@@ -104,13 +104,13 @@ public class NormalGroupManagerView extends BaseView
 	}
 
 	@Override
-	public void bindActivity(BaseActivity activity)
+	public void attachActivity(BaseActivity activity)
 	{
 		// Binding the same activity again does nothing, so the base binding runs once per
 		// activity.
 		if(this.activity != activity)
 		{
-			super.bindActivity(activity);
+			super.attachActivity(activity);
 			this.activity = (NormalGroupManagerActivity)activity;
 		}
 	}
@@ -158,10 +158,10 @@ public class NormalGroupManagerView extends BaseView
 				// matching the item order.
 				int[] tempInitialFlag = new int[]{enterPermission};
 				String[] tempItems = new String[]{activity.getStringRes(R.string.allow_anyone), activity.getStringRes(R.string.need_id_verify_to_enter), activity.getStringRes(R.string.not_allow_anyone)};
-				new CommonDialog.CommonDialogBuilder(activity).setType(2).setTitle(R.string.apply_norgroup_type).setChoices(tempInitialFlag, tempItems, 0).setOnChoiceListener(new CommonDialog.OnMultiChoiceListener()
+				new CommonDialog.CommonDialogBuilder(activity).setGravity(2).setMessageRes(R.string.apply_norgroup_type).setSingleChoice(tempInitialFlag, tempItems, 0).setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener()
 				{
 					@Override
-					public void onChoiceSelected(int[] flags)
+					public void onMultiChoice(int[] flags)
 					{
 						// The row text is not changed here. Only updateEnterPermission changes it.
 						int tempNewFlag = flags[0];
@@ -197,10 +197,10 @@ public class NormalGroupManagerView extends BaseView
 				}
 				int[] tempFlags = new int[]{tempInitialFlag};
 				String[] tempItems = new String[]{activity.getStringRes(R.string.open_for_outside), activity.getStringRes(R.string.open_for_inner), activity.getStringRes(R.string.not_open)};
-				new CommonDialog.CommonDialogBuilder(activity).setType(2).setTitle(R.string.open_group_info).setChoices(tempFlags, tempItems, 0).setOnChoiceListener(new CommonDialog.OnMultiChoiceListener()
+				new CommonDialog.CommonDialogBuilder(activity).setGravity(2).setMessageRes(R.string.open_group_info).setSingleChoice(tempFlags, tempItems, 0).setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener()
 				{
 					@Override
-					public void onChoiceSelected(int[] choices)
+					public void onMultiChoice(int[] choices)
 					{
 						int tempNewFlag = 0;
 						// This is the inverse of the mapping above: index 0 sends 3, 1 sends 1,
@@ -302,7 +302,7 @@ public class NormalGroupManagerView extends BaseView
 			{
 				// The group name sits inside a font tag so it is coloured within the message.
 				String tempTitle = activity.getStringRes(R.string.you_will_exit_normal_group) + "<font color='" + ContextCompat.getColor(activity, R.color.background_head_bar) + "'> " + groupName + " </font>" + activity.getStringRes(R.string.dismiss_normal_group_delete_chat_record);
-				new CommonDialog.CommonDialogBuilder(activity).setType(1).setMessage(tempTitle).setPositiveButton(R.string.confirm, new CommonDialog.OnButtonClickListener()
+				new CommonDialog.CommonDialogBuilder(activity).setGravity(1).setMessage(tempTitle).setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener()
 				{
 					@Override
 					public boolean onButtonClick(CommonDialog dialog)
@@ -315,7 +315,7 @@ public class NormalGroupManagerView extends BaseView
 						}
 						return true;
 					}
-				}).setNegativeListener(new CommonDialog.OnButtonClickListener()
+				}).setCancelButton(new CommonDialog.OnButtonClickListener()
 				{
 					@Override
 					public boolean onButtonClick(CommonDialog dialog)
@@ -350,7 +350,7 @@ public class NormalGroupManagerView extends BaseView
 	private void showModifyNameDialog()
 	{
 		// Input is capped at 15 characters.
-		new CommonDialog.CommonDialogBuilder(activity).setType(0).setTitle(R.string.modify_group_name).setEditText(R.string.please_input_group_name, groupName, TextFilters.maxLengthFilter(15), null).setPositiveButton(R.string.confirm, new CommonDialog.OnButtonClickListener()
+		new CommonDialog.CommonDialogBuilder(activity).setGravity(0).setMessageRes(R.string.modify_group_name).setInput(R.string.please_input_group_name, groupName, TextFilters.maxLengthFilter(15), null).setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener()
 		{
 			@Override
 			public boolean onButtonClick(CommonDialog dialog)
@@ -380,7 +380,7 @@ public class NormalGroupManagerView extends BaseView
 				activity.sendMessage(tempMsg);
 				return true;
 			}
-		}).setNegativeButton(R.string.cancel).show();
+		}).setCancelTextRes(R.string.cancel).show();
 	}
 
 	public void setGroupId(int value)
@@ -548,7 +548,7 @@ public class NormalGroupManagerView extends BaseView
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
 		registerMessageHandler(2, new ListenerDispatcher.ListenerCallback()
 		{

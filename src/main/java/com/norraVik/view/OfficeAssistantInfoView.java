@@ -81,13 +81,13 @@ public class OfficeAssistantInfoView extends BaseView
     }
 
     @Override
-    public void setActivity(BaseActivity activity)
+    public void attachActivity(BaseActivity activity)
     {
         // Setting the same activity again does nothing, so the base class only hears about a
         // change of activity.
         if (this.activity != activity)
         {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (OfficeAssistantInfoActivity) activity;
         }
     }
@@ -145,9 +145,9 @@ public class OfficeAssistantInfoView extends BaseView
     }
 
     @Override
-    public void onShow()
+    public void onShow2()
     {
-        super.onShow();
+        super.onShow2();
         // With no talker id set, both the session lookup and the push request are skipped, since
         // both depend on the id.
         if (!TextUtils.isEmpty(this.talkerId))
@@ -173,7 +173,7 @@ public class OfficeAssistantInfoView extends BaseView
     }
 
     @Override
-    protected void registerHandlers()
+    protected void registerMessageHandler()
     {
         registerMessageHandler(2, new OfficeAssistantType2Handler(this));
         registerMessageHandler(1, new OfficeAssistantType1Handler(this));

@@ -22,6 +22,6 @@ public class OpenSourceDescriptionView extends BaseView
 
 	public OpenSourceDescriptionView()
 	{
-		setLayoutRes(R.layout.open_source_description);
+		setLayoutResId(R.layout.open_source_description);
 	}
 }

@@ -40,15 +40,15 @@ public class PhotoPreviewOrignalView
 
 	public PhotoPreviewOrignalView()
 	{
-		this.setLayoutId(R.layout.photo_preview_orignal);
+		this.setLayoutResId(R.layout.photo_preview_orignal);
 	}
 	
 	@Override
-	public void setActivity(BaseActivity activity)
+	public void attachActivity(BaseActivity activity)
 	{
 		// Unlike the other views, this calls super.setActivity every time, even for the same
 		// activity.
-		super.setActivity(activity);
+		super.attachActivity(activity);
 		this.activity = activity;
 	}
 	

@@ -113,8 +113,8 @@ public class PhotoPreviewView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         this.activity = (PhotoPreviewActivity) activity;
 
         // The select manager comes from the application, so its selection outlives this view until
@@ -407,7 +407,7 @@ public class PhotoPreviewView extends BaseView {
                                     finishPickerActivities();
                                     selectManager.reset();
 
-                                    String chatKey = activity.getMainApp().getChatManager().getCurrentChatKey();
+                                    String chatKey = activity.getMainApp().getChatMsgMgr().getCurrentChatKey();
                                     ActivitySwitcher.switchToChat(activity, chatKey, "");
                                     activity.finish();
                                 }
@@ -668,7 +668,7 @@ public class PhotoPreviewView extends BaseView {
             if (showUploadDir) {
                 FileItemData curNode = activity.getMainApp().getNetDiskManager().getFolderNavigator().getTopNode();
                 // With no top node the label shows the prefix followed by an empty key.
-                String curKey = curNode == null ? "" : curNode.getKey();
+                String curKey = curNode == null ? "" : curNode.getKey2();
                 uploadDirText.setText(activity.getStringRes(R.string.upload_dir_comma) + curKey);
             }
 
@@ -866,8 +866,8 @@ public class PhotoPreviewView extends BaseView {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
 
         this.refreshBottomBar();
     }

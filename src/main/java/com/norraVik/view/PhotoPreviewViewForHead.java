@@ -109,7 +109,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
         this.previewActivity = null;
 
         if (this.bitmapUtils != null) {
-            this.bitmapUtils.a();
+            this.bitmapUtils.clearMemoryCache();
             this.bitmapUtils = null;
         }
 
@@ -293,7 +293,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
 
             if (mainUser != null) {
 
-                if (mainUser.getUserId() == this.headPhotoData.getUserId()) {
+                if (mainUser.getIndex() == this.headPhotoData.getIndex()) {
                     this.optionItems.append(0,
                             this.previewActivity.getStringRes(R.string.take_photo));
                     this.optionItems
@@ -320,14 +320,14 @@ public class PhotoPreviewViewForHead extends BaseView implements
 
     private void loadImage() {
         String url = this.headPhotoData.getBigHeadFileUrl();
-        this.bitmapUtils.a(this.photoView, url, this
+        this.bitmapUtils.display(this.photoView, url, this
                         .previewActivity
                         .getMainApp()
                         .getSharedState()
                         .getImageCacheKey(url),
-                this.displayConfig, new com.lidroid.xutils.bitmap.callback.a<PhotoView>() {
+                this.displayConfig, new com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack<PhotoView>() {
                     @Override
-                    public void a(PhotoView container,
+                    public void onLoadFailed(PhotoView container,
                                   String uri, Drawable drawable) {
 
                         // Once onDestroyState has cleared previewActivity, callbacks return
@@ -348,7 +348,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
                     }
 
                     @Override
-                    public void a(PhotoView container,
+                    public void onLoadCompleted(PhotoView container,
                                   String uri, Bitmap bitmap,
                                   BitmapDisplayConfig config,
                                   BitmapLoadFrom from) {
@@ -358,7 +358,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
                         }
 
                         File imageFile = PhotoPreviewViewForHead.this.bitmapUtils
-                                .a(uri);
+                                .getBitmapFileFromDiskCache(uri);
 
                         // No file for the URI shows the centered fail image. Otherwise its path is
                         // kept for saving and decoded in the background.
@@ -379,10 +379,10 @@ public class PhotoPreviewViewForHead extends BaseView implements
 
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(PhotoView container,
+                    public void onLoading(PhotoView container,
                                   String uri, BitmapDisplayConfig config,
                                   long total, long current) {
-                        super.a(container, uri,
+                        super.onLoading(container, uri,
                                 config, total, current);
 
                         if (PhotoPreviewViewForHead.this.previewActivity != null) {
@@ -402,9 +402,9 @@ public class PhotoPreviewViewForHead extends BaseView implements
                     }
 
                     @Override
-                    public void b(PhotoView container,
+                    public void onLoadStarted(PhotoView container,
                                   String uri, BitmapDisplayConfig config) {
-                        super.b(container, uri,
+                        super.onLoadStarted(container, uri,
                                 config);
 
                         if (PhotoPreviewViewForHead.this.previewActivity != null) {
@@ -426,9 +426,9 @@ public class PhotoPreviewViewForHead extends BaseView implements
                 try {
                     return SystemUtil.decodeSampledBitmap(path, 2000, 3000);
                 } catch (OutOfMemoryError e) {
-                    // On OutOfMemoryError, bitmapUtils.a() is called and the decode is retried
+                    // On OutOfMemoryError, bitmapUtils.clearMemoryCache() is called and the decode is retried
                     // once. A second failure is logged and null returned.
-                    PhotoPreviewViewForHead.this.bitmapUtils.a();
+                    PhotoPreviewViewForHead.this.bitmapUtils.clearMemoryCache();
                     try {
                         return SystemUtil.decodeSampledBitmap(path, 2000, 3000);
                     } catch (OutOfMemoryError e2) {

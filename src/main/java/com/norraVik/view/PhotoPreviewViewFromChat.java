@@ -225,8 +225,8 @@ public class PhotoPreviewViewFromChat extends BaseView {
 	}
 
 	@Override
-	protected void registerHandlers() {
-		addMessageHandler(7, new ListenerDispatcher.ListenerCallback() {
+	protected void registerMessageHandler() {
+		registerListener(7, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				ProcessMsgPacket procPacket = ProcessMsgPacket.fromBundle(msg.getData());
@@ -273,7 +273,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 			}
 		});
 
-		this.addMessageHandler(22, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(22, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				MemorandumPM memoPM = MemorandumPM.genProcessMsg(msg.getData());
@@ -296,7 +296,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 			}
 		});
 
-		this.addMessageHandler(46, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(46, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				QrCodeResultPM resultPacket = QrCodeResultPM.fromBundle(msg.getData());
@@ -376,8 +376,8 @@ public class PhotoPreviewViewFromChat extends BaseView {
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 		if (isActive()) {
 			// previewType comes from the factory method. Only 1, 4 and 5 build pages here, and any
 			// other value leaves the pager empty.
@@ -423,7 +423,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 							// 10000 ms duration gives 0.3. The bar is capped at 1, and once the
 							// value passes 1 the screen closes and both the handler and the timer
 							// are stopped.
-							double progress = (double) (TimeUtil.currentMillis() - snapStartTime) / snapDuration;
+							double progress = (double) (TimeUtil.getElapsedMillis() - snapStartTime) / snapDuration;
 							snapProgress.setProgress( (progress > 1) ? 1 : progress);
 							if (progress > 1) {
 								// 倒计时结束，销毁该界面

@@ -212,7 +212,7 @@ public class PhotoSelectView extends BaseView {
                         // prepareSelection runs before clearSelection, and the chat key is read
                         // before switching.
                         PhotoSelectView.this.imageSelectManager.prepareSelection(PhotoSelectView.this.photoSelectActivity);
-                        String nextChatKey = PhotoSelectView.this.photoSelectActivity.getMainApp().getChatMsgMgr().getChatKey();
+                        String nextChatKey = PhotoSelectView.this.photoSelectActivity.getMainApp().getChatMsgMgr().getSessionKey();
                         PhotoSelectView.this.imageSelectManager.clearSelection();
                         ActivitySwitcher.switchToChat(PhotoSelectView.this.photoSelectActivity, nextChatKey, "");
                         break;
@@ -533,7 +533,7 @@ public class PhotoSelectView extends BaseView {
             if (isShowUploadDir) {
                 FileItemData uploadDirItem = this.photoSelectActivity.getMainApp().getFileSyncMgr().getFolderNavigator().getCurrentFolder();
                 // A null current folder shows an empty folder name.
-                String uploadDir = (uploadDirItem == null ? "" : uploadDirItem.getName());
+                String uploadDir = (uploadDirItem == null ? "" : uploadDirItem.getFileName());
                 this.uploadDirView.setText(String.format(this.photoSelectActivity.getStringRes(R.string.upload_dir_comma_str), uploadDir));
             }
             // 显示预览按钮（显示预览 or 不显示）

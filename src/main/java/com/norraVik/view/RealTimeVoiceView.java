@@ -99,18 +99,18 @@ public class RealTimeVoiceView extends BaseView
     }
 
     @Override
-    public void onShow()
+    public void onShow2()
     {
-        super.onShow();
+        super.onShow2();
         RealTimeVoicePM pRes = RealTimeVoicePM.create(12);
-        this.activity.sendToBackProcess(pRes);
+        this.activity.sendMessage(pRes);
 
         // The second request goes out only while the shared state is -1, and this check runs on
         // every show.
         if (this.rtvManager.getState() == -1)
         {
             pRes = RealTimeVoicePM.create(13);
-            this.activity.sendToBackProcess(pRes);
+            this.activity.sendMessage(pRes);
         }
 
         Logger2.info("RealtimeView onShow m_isCalled =" + this.rtvManager.isCalled());
@@ -280,7 +280,7 @@ public class RealTimeVoiceView extends BaseView
     }
 
     @Override
-    public void setActivity(BaseActivity activity)
+    public void attachActivity(BaseActivity activity)
     {
         // Runs only when the activity changes. rtvManager must be set here because onShow and
         // setCallState use it. Each change registers a fresh call-state listener, and
@@ -293,7 +293,7 @@ public class RealTimeVoiceView extends BaseView
             this.callStateListener = new RtvCallStateListener(this);
             this.activity.getMainApp().getCallStateNotifier().addListener(this.callStateListener);
 
-            super.setActivity(activity);
+            super.attachActivity(activity);
         }
     }
 
@@ -365,7 +365,7 @@ public class RealTimeVoiceView extends BaseView
         {
             RealTimeVoicePM pRes = RealTimeVoicePM.create(1);
             pRes.setHashKey(talkerId);
-            this.activity.sendToBackProcess(pRes);
+            this.activity.sendMessage(pRes);
 
             this.activity.getMainApp().getVoiceCallMgr().reset();
             // 直接finishView
@@ -377,7 +377,7 @@ public class RealTimeVoiceView extends BaseView
         {
             RealTimeVoicePM pRes = RealTimeVoicePM.create(7);
             pRes.setHashKey(talkerId);
-            activity.sendToBackProcess(pRes);
+            activity.sendMessage(pRes);
         }
     }
 
@@ -621,7 +621,7 @@ public class RealTimeVoiceView extends BaseView
         pRes.setCanUseVoip(canUseVoip);
         pRes.setHashKey(this.talkerId);
 
-        this.activity.sendToBackProcess(pRes);
+        this.activity.sendMessage(pRes);
     }
 
     private void startMonitor()
@@ -658,7 +658,7 @@ public class RealTimeVoiceView extends BaseView
     }
 
     @Override
-    protected void registerHandlers()
+    protected void registerMessageHandler()
     {
         // These handlers register directly on the activity's background-message handlers.
         this.activity.registerBackgroundMsgHandler(2, new RtvType2Handler(this));

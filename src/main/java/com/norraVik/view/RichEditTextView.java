@@ -79,11 +79,11 @@ public class RichEditTextView extends BaseView
     }
 
     @Override
-    public void setActivity(BaseActivity activity)
+    public void attachActivity(BaseActivity activity)
     {
         if (this.activity != activity)
         {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (RichEditTextActivity) activity;
         }
     }
@@ -100,7 +100,7 @@ public class RichEditTextView extends BaseView
     }
 
     @Override
-    public void onShow()
+    public void onShow2()
     {
         if (!hasPendingChildren())
         {

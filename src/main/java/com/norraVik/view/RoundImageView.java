@@ -47,13 +47,13 @@ public class RoundImageView extends BaseView
     }
 
     @Override
-    public void setActivity(BaseActivity activity)
+    public void attachActivity(BaseActivity activity)
     {
         // Rebinding happens only for a different activity. The cast means the activity must be a
         // RoundImageViewActivity.
         if (this.activity != activity)
         {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (RoundImageViewActivity) activity;
         }
     }
@@ -80,7 +80,7 @@ public class RoundImageView extends BaseView
     }
 
     @Override
-    public void onShow()
+    public void onShow2()
     {
         this.loadShareIcons();
     }

@@ -296,7 +296,7 @@ public class SearchChatMsgView extends BaseView {
 				if (msgVD == null) return;
 
 				String hashKey = SearchChatMsgView.this.searchData.getFilterKey();
-				Logger2.wtf("SearchChatMsg", "SearchChatMsgView, hashKey= "+ hashKey + ", serviceID= " + msgVD.getSequence() +", fingerPrint= "+ msgVD.getMsgId() + ", dataHashKey= " + vd.getHashKey());
+				Logger2.wtf("SearchChatMsg", "SearchChatMsgView, hashKey= "+ hashKey + ", serviceID= " + msgVD.getSequence() +", fingerPrint= "+ msgVD.getMsgId() + ", dataHashKey= " + vd.getKey());
 
 				// The three packets are sent before the record screen opens. 66 and 67 both carry
 				// the chosen message's sequence and the chat's filter key.
@@ -647,7 +647,7 @@ public class SearchChatMsgView extends BaseView {
 				case 1:
 					if (pm.getResult() && pm.isCCAddMemo()) {
 						// Reacts only while this activity is in front.
-						if(searchActivity.getMainApp().getActivityTracker().isCurrentActivity(searchActivity))
+						if(searchActivity.getMainApp().getActivityTracker().isTopActivity(searchActivity))
 							searchActivity.onMemoAdded(pm.getMemoID(0));
 					}
 					break;

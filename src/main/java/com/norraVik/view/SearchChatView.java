@@ -35,7 +35,7 @@ public class SearchChatView extends BaseView {
 	
 	public SearchChatView(){
 		super();
-		setLayoutId(R.layout.chat_search);
+		setLayoutResId(R.layout.chat_search);
 	}
 	
 	/**
@@ -49,12 +49,12 @@ public class SearchChatView extends BaseView {
 	}
 	
 	@Override
-	public void setActivity(BaseActivity c) {
+	public void attachActivity(BaseActivity c) {
 		// searchModel and activity are set before super.setActivity because bindModel reads both;
 		// keep them ahead of the base call in case it binds the model.
 		searchModel = new SearchChatModel();
 		this.activity = (SearchChatActivity)c;
-		super.setActivity(c);
+		super.attachActivity(c);
 		// The adapter and the model hold each other, so the adapter can only be built once the
 		// model exists.
 		this.resultAdapter = new SearchChatAdapter(this.activity, this.searchModel);

@@ -50,7 +50,7 @@ public class SearchEnterpriseView extends BaseView {
     public SearchEnterpriseView() {
         super();
 
-        setLayoutId(R.layout.add_enterprise_layout);
+        setLayoutResId(R.layout.add_enterprise_layout);
     }
 
     public static SearchEnterpriseView create(BaseActivity baseActivity) {
@@ -63,8 +63,8 @@ public class SearchEnterpriseView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity baseActivity) {
-        super.setActivity(baseActivity);
+    public void attachActivity(BaseActivity baseActivity) {
+        super.attachActivity(baseActivity);
 
         // Activity
         this.activity = (SearchEnterpriseActivity) baseActivity;
@@ -203,7 +203,7 @@ public class SearchEnterpriseView extends BaseView {
                 SearchedEnterprise enterprise = enterpriseManager.getEnterprise(position);
                 int eid = enterprise.getEnterpriseId();
                 UserViewData uvd = activity.getMainApp().getEnterpriseData();
-                if (uvd.containsEnterprise(eid)) {
+                if (uvd.containsDay(eid)) {
                     ActivitySwitcher.openEnterpriseDetail(activity, eid, 2);
                 } else {
                     ActivitySwitcher.openSearchEnterpriseDetail(activity, enterprise.copy());
@@ -279,9 +279,9 @@ public class SearchEnterpriseView extends BaseView {
             }
 
             progressDialog.show(title, 5000,// 任务超时机制，隐藏loadingDialog
-                    new LoadingDialog.LoadingDialogListener() {
+                    new LoadingDialog.LoadingDialogCallback() {
                         @Override
-                        public boolean onAction() {
+                        public boolean onTimeout() {
                             switch (searchState) {
                                 case 0:
                                     if (!isSearching) {
@@ -299,7 +299,7 @@ public class SearchEnterpriseView extends BaseView {
                         }
                     }, new LoadingDialog.LoadingDialogCallback() {
                         @Override
-                        public boolean onAction() {
+                        public boolean onTimeout() {
                             switch (searchState) {
                                 case 0:
                                     if (!isSearching) {
@@ -329,7 +329,7 @@ public class SearchEnterpriseView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
         registerHandler(41, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {

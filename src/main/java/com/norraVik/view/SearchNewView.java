@@ -33,7 +33,7 @@ public class SearchNewView extends BaseView {
 	
 	public SearchNewView(){
 		super();
-		setLayoutId(R.layout.search_new);
+		setLayoutResId(R.layout.search_new);
 	}
 	
 	public static SearchNewView create(BaseActivity context){
@@ -43,10 +43,10 @@ public class SearchNewView extends BaseView {
 	}
 	
 	@Override
-	public void setActivity(BaseActivity c) {
+	public void attachActivity(BaseActivity c) {
 		// Here the base class gets the activity first; the model then takes the activity through
 		// its constructor instead of bindModel.
-		super.setActivity(c);
+		super.attachActivity(c);
 		
 		this.activity = (com.norraVik.activity.SearchNewActivity)c;
 		

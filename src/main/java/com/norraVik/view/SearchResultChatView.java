@@ -69,14 +69,14 @@ public class SearchResultChatView extends BaseView
     }
 
     @Override
-    public void setActivity(BaseActivity activity)
+    public void attachActivity(BaseActivity activity)
     {
         // There is no same-activity guard, so each call rebuilds the list and adapter and sends
         // the query again.
         this.activity = (SearchResultChatActivity) activity;
         // Created before super.setActivity because registerHandlers dereferences messageList.
         this.messageList = new MessageListData(this.activity.getMainApp());
-        super.setActivity(activity);
+        super.attachActivity(activity);
         // message_time defaults to 0 when absent. The fingerprint is null when the extra is
         // missing.
         this.messageTime = this.activity.getIntent().getIntExtra("message_time", 0);
@@ -183,7 +183,7 @@ public class SearchResultChatView extends BaseView
                     msgFPList.add(((ChatMessageItem)messageList.getSelectedList().getItem(n)).getFingerprint());
                 }
 
-                CCTransmit transmit = TransponderMsgItem.getMsgTransmit(activity.getMainApp().getChatManager().getCurrentHashKey(),
+                CCTransmit transmit = TransponderMsgItem.getMsgTransmit(activity.getMainApp().getChatMsgMgr().getCurrentHashKey(),
                         msgFPList, null, 0);
 
                 TransponderMsgItem msgItem = TransponderMsgItem.getTransponderMsgItem(activity,
@@ -231,7 +231,7 @@ public class SearchResultChatView extends BaseView
             @Override
             public void onClick(View v)
             {
-                String quoteMsg = activity.getMainApp().getChatManager().getMessageHelper().getQuoter()
+                String quoteMsg = activity.getMainApp().getChatMsgMgr().getMessageHelper().getQuoter()
                         .buildQuote(activity, messageList.getSelectedList(), 0);
                 ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context
                         .CLIPBOARD_SERVICE);
@@ -259,9 +259,9 @@ public class SearchResultChatView extends BaseView
      */
     public void refreshData()
     {
-        this.messageList.setHashKey(activity.getMainApp().getChatManager().getCurrentHashKey());
+        this.messageList.setHashKey(activity.getMainApp().getChatMsgMgr().getCurrentHashKey());
         this.adapter.reset();
-        ProcessMessage pm = ProcessMessage.create(activity.getMainApp().getChatManager().getCurrentHashKey());
+        ProcessMessage pm = ProcessMessage.create(activity.getMainApp().getChatMsgMgr().getCurrentHashKey());
 
         pm.setTime(messageTime);
         pm.setSearchParam(0, this.getFingerprint());
@@ -297,7 +297,7 @@ public class SearchResultChatView extends BaseView
     }
 
     @Override
-    protected void registerHandlers()
+    protected void registerMessageHandler()
     {
         this.messageList.registerHandlers(this.activity);
     }

@@ -49,7 +49,7 @@ public class SearchView extends BaseView {
 
     public SearchView() {
         super();
-        setLayoutId(R.layout.search);
+        setLayoutResId(R.layout.search);
     }
 
     public static SearchView createView(BaseActivity activity) {
@@ -192,7 +192,7 @@ public class SearchView extends BaseView {
     }
 
     @Override
-    public void registerHandlers() {
+    public void registerMessageHandler() {
         addMessageHandler(9, new MessageCenter.MessageCallback() {
             @Override
             public void onMessage(Message msg) {

@@ -44,7 +44,7 @@ public class SecurityCodeView extends BaseView {
 
     public SecurityCodeView() {
         super();
-        setLayoutId(R.layout.security_code_view);
+        setLayoutResId(R.layout.security_code_view);
     }
 
     public static SecurityCodeView create(SecurityCodeActivity securityCodeActivity) {
@@ -54,9 +54,9 @@ public class SecurityCodeView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity baseActivity) {
+    public void attachActivity(BaseActivity baseActivity) {
         if (this.activity != baseActivity) {
-            super.setActivity(baseActivity);
+            super.attachActivity(baseActivity);
             this.activity = (SecurityCodeActivity) baseActivity;
         }
     }
@@ -144,11 +144,11 @@ public class SecurityCodeView extends BaseView {
             @Override
             public void onClick(View view) {
                 new CommonDialog.CommonDialogBuilder(activity)
-                        .setDialogType(2)
-                        .setTitle(R.string.input_duo_yi_yun_login_code)
-                        .setInputView(activity.getStringRes(R.string.duo_yi_yun_login_password), null, null, null, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                        .setNegativeButton(R.string.cancel)
-                        .setPositiveButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
+                        .setGravity(2)
+                        .setMessageRes(R.string.input_duo_yi_yun_login_code)
+                        .setInputText(activity.getStringRes(R.string.duo_yi_yun_login_password), null, null, null, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                        .setCancelTextRes(R.string.cancel)
+                        .setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
                                 String md5Pwd = DigestUtil.md5String(dialog.getInputText());
@@ -177,7 +177,7 @@ public class SecurityCodeView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
 
         registerHandler(25, new ListenerDispatcher.ListenerCallback() {
             @Override

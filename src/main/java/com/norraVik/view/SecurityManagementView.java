@@ -22,7 +22,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
 
     public SecurityManagementView() {
         super();
-        setLayoutId(R.layout.security_management);
+        setLayoutResId(R.layout.security_management);
     }
 
     public static SecurityManagementView create(SecurityManagementActivity securityManagementActivity) {
@@ -33,9 +33,9 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
     }
 
     @Override
-    public void setActivity(BaseActivity baseActivity) {
+    public void attachActivity(BaseActivity baseActivity) {
         if (this.activity != baseActivity) {
-            super.setActivity(baseActivity);
+            super.attachActivity(baseActivity);
             this.activity = (SecurityManagementActivity) baseActivity;
         }
     }

@@ -56,7 +56,7 @@ public class SelectConfRecordMemberView extends BaseView {
         this.memberCache = conferenceManager.getConferenceDetails();
         // Takes the current user out of the member list, so they can't be picked and aren't
         // counted when the select-all state compares sizes.
-        this.memberCache.remove(Integer.valueOf(this.memberActivity.getMainApp().getEnterpriseData().getUserId()));
+        this.memberCache.remove(Integer.valueOf(this.memberActivity.getMainApp().getEnterpriseData().getIndex()));
         this.selectedNames = conferenceManager.getConferenceIds();
         // Each page starts with nothing selected.
         this.selectedNames.clear();
@@ -191,12 +191,12 @@ public class SelectConfRecordMemberView extends BaseView {
     private void refreshDoneButton() {
         String title = this.activity.getString(R.string.done);
         if (this.selectedNames.isEmpty()) {
-            this.memberActivity.getMenuHelper().setItemTitle(0, title);
-            this.memberActivity.getMenuHelper().setItemEnabled(0, false);
+            this.memberActivity.getHeadMenu().setItemTitle(0, title);
+            this.memberActivity.getHeadMenu().setItemEnabled(0, false);
             return;
         }
-        this.memberActivity.getMenuHelper().setItemTitle(0, title + "(" + this.selectedNames.size() + ")");
-        this.memberActivity.getMenuHelper().setItemEnabled(0, true);
+        this.memberActivity.getHeadMenu().setItemTitle(0, title + "(" + this.selectedNames.size() + ")");
+        this.memberActivity.getHeadMenu().setItemEnabled(0, true);
     }
 
     @Override

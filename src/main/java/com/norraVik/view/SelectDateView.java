@@ -374,23 +374,23 @@ public class SelectDateView extends BaseView {
             this.endDateText.setVisibility(0);
             this.endDateText.setText(this.endTime == 0 ? "" : TimeUtil.formatTime(this.endTime, "yyyy-MM-dd"));
             // In range mode, done needs both ends to be set.
-            this.dateActivity.getMenuHelper().setItemEnabled(0, this.startTime != 0 && this.endTime != 0);
+            this.dateActivity.getHeadMenu().setItemEnabled(0, this.startTime != 0 && this.endTime != 0);
             // Both ends are passed only when start is strictly before end. A one-day or reversed
             // range selects just the start.
             if (startDate.before(endDate)) {
                 ArrayList<Date> dates = new ArrayList<>();
                 dates.add(startDate);
                 dates.add(endDate);
-                this.calendarView.a(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).a(CalendarPickerView.SelectionMode.RANGE).a(dates);
+                this.calendarView.init(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDates(dates);
                 return;
             }
-            this.calendarView.a(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).a(CalendarPickerView.SelectionMode.RANGE).a(startDate);
+            this.calendarView.init(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).inMode(CalendarPickerView.SelectionMode.RANGE).withSelectedDate(startDate);
             return;
         }
         this.hintLabel1.setText(this.dateActivity.getStringRes(R.string.day_work_report_time));
         this.startDateText.setText(this.startTime == 0 ? "" : TimeUtil.formatTime(this.startTime, "yyyy-MM-dd"));
-        this.dateActivity.getMenuHelper().setItemEnabled(0, this.startTime != 0);
-        this.calendarView.a(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).a(CalendarPickerView.SelectionMode.SINGLE).a(startDate);
+        this.dateActivity.getHeadMenu().setItemEnabled(0, this.startTime != 0);
+        this.calendarView.init(new Date(selectedYear - 1, 0, 1), new Date(selectedYear + 1, 11, 31)).inMode(CalendarPickerView.SelectionMode.SINGLE).withSelectedDate(startDate);
     }
 
     /**
@@ -398,15 +398,15 @@ public class SelectDateView extends BaseView {
      * start, so picking one day gives a one-day range, and done is enabled once a start exists.
      */
     private void bindSelectionListener(final boolean isRangeMode) {
-        this.calendarView.setOnDateSelectedListener(new CalendarPickerView.g() {
+        this.calendarView.setOnDateSelectedListener(new CalendarPickerView.OnDateSelectedListener() {
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 if (isRangeMode) {
                     Date start = SelectDateView.this.calendarView.getSelectedStartDate();
                     Date end = SelectDateView.this.calendarView.getSelectedEndDate();
                     SelectDateView.this.startTime = start == null ? 0 : SelectDateView.this.toTimestamp(start);
                     SelectDateView.this.endTime = end == null ? SelectDateView.this.startTime : SelectDateView.this.toTimestamp(end);
-                    SelectDateView.this.dateActivity.getMenuHelper().setItemEnabled(0, start != null);
+                    SelectDateView.this.dateActivity.getHeadMenu().setItemEnabled(0, start != null);
                     SelectDateView.this.startDateText.setText(SelectDateView.this.startTime == 0 ? "" : TimeUtil.formatTime(SelectDateView.this.startTime, "yyyy-MM-dd"));
                     SelectDateView.this.endDateText.setText(SelectDateView.this.endTime == 0 ? "" : TimeUtil.formatTime(SelectDateView.this.endTime, "yyyy-MM-dd"));
                     return;

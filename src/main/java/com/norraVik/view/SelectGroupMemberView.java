@@ -70,7 +70,7 @@ public class SelectGroupMemberView extends BaseView {
 
     public SelectGroupMemberView() {
         super();
-        setLayoutId(R.layout.at_page);
+        setLayoutResId(R.layout.at_page);
     }
 
     public static SelectGroupMemberView createView(BaseActivity activity) {
@@ -122,7 +122,7 @@ public class SelectGroupMemberView extends BaseView {
                             loadingBar.setVisibility(View.VISIBLE);
                         }
 
-                        activity.getTitleBar().setButtonEnabled(1, false);
+                        activity.getOptionsMenuHelper().setButtonEnabled(1, false);
 
                         break;
                     case 101:
@@ -239,7 +239,7 @@ public class SelectGroupMemberView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         addMessageHandler(11, new MessageCenter.MessageCallback() {
             @Override
             public void onMessage(Message msg) {
@@ -456,13 +456,13 @@ public class SelectGroupMemberView extends BaseView {
         // Disabled with no selection; with 3 selected the text becomes the done label followed by
         // "(3)".
         if (memberData.getSelectedCount() == 0) {
-            this.activity.getTitleBar().setButtonText(1, mDone);
-            this.activity.getTitleBar().setButtonEnabled(1, false);
+            this.activity.getOptionsMenuHelper().setButtonText(1, mDone);
+            this.activity.getOptionsMenuHelper().setButtonEnabled(1, false);
         } else {
             int selectCnt = memberData.getSelectedCount();
-            this.activity.getTitleBar().setButtonText(1, mDone + "("
+            this.activity.getOptionsMenuHelper().setButtonText(1, mDone + "("
                     + selectCnt + ")");
-            this.activity.getTitleBar().setButtonEnabled(1, true);
+            this.activity.getOptionsMenuHelper().setButtonEnabled(1, true);
         }
 
         memberData.refreshSelection();

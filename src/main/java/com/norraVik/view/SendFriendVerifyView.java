@@ -86,7 +86,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                 break;
 
             case R.id.btn_operation:
-                GroupJoinPM groupJoinPM = GroupJoinPM.create(2, this.contact.getHashKey());
+                GroupJoinPM groupJoinPM = GroupJoinPM.create(2, this.contact.getKey());
                 groupJoinPM.setAddSpHashKey(null);
                 groupJoinPM.setNeedCheckOut(true);
                 groupJoinPM.setAnswer(this.verifyInput.getText().toString().trim());
@@ -110,7 +110,7 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
                     case 3:
                         int allCount = itemListMessage.getCount();
                         for (int i = 0; i < allCount; i++) {
-                            if (!itemListMessage.getText(i).equals(SendFriendVerifyView.this.contact.getHashKey())) {
+                            if (!itemListMessage.getText(i).equals(SendFriendVerifyView.this.contact.getKey())) {
                                 continue;
                             }
                             String contactName = itemListMessage.getAuthor(i);
@@ -128,11 +128,11 @@ public class SendFriendVerifyView extends BaseView implements View.OnClickListen
     }
 
     private void sendInfoRequest() {
-        ItemListMessage ilm = ItemListMessage.createWithText(5, this.contact.getHashKey());
+        ItemListMessage ilm = ItemListMessage.createWithText(5, this.contact.getKey());
         this.activity.sendMessage(ilm);
     }
 
     private void refreshAvatar() {
-        this.contact.loadHead(this.activity, this.headView);
+        this.contact.loadInto(this.activity, this.headView);
     }
 }

@@ -38,7 +38,7 @@ public class SendSMSView extends BaseView implements View.OnClickListener {
 
     public static SendSMSView create(BaseActivity activity) {
         SendSMSView sendSMSView = new SendSMSView();
-        sendSMSView.setActivity(activity);
+        sendSMSView.attachActivity(activity);
         return sendSMSView;
     }
 

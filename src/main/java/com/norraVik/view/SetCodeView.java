@@ -282,7 +282,7 @@ public class SetCodeView extends BaseView {
             }
             this.loadingDialog.show(this.activity.getStringRes(R.string.waiting), new LoadingDialog.DismissCondition() {
                 @Override
-                public boolean canDismiss() {
+                public boolean onCancel() {
                     activity.backAndRelease();
                     return true;
                 }

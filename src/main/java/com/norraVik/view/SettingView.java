@@ -141,8 +141,8 @@ public class SettingView extends BaseView implements View.OnClickListener
 		{
 			// 注销点击界面
 
-			new CommonDialog.CommonDialogBuilder(this.settingActivity).setDialogType(2).setTitle(R.string.login_out).setMessage(R.string.logout_not_to_receive_new_msg).setButtonOrientation(ButtonOrientation.VERTICAL)
-					.setFirstButton(R.string.logout_current_account_without_deleting, R.color.red, new CommonDialog.OnButtonClickListener()
+			new CommonDialog.CommonDialogBuilder(this.settingActivity).setGravity(2).setMessageRes(R.string.login_out).setTitleRes(R.string.logout_not_to_receive_new_msg).setButtonOrientation(ButtonOrientation.VERTICAL)
+					.setConfirmButton(R.string.logout_current_account_without_deleting, R.color.red, new CommonDialog.OnButtonClickListener()
 					{
 						@Override
 						public boolean onButtonClick(CommonDialog dialog)
@@ -154,7 +154,7 @@ public class SettingView extends BaseView implements View.OnClickListener
 							SettingView.this.activity.getMainApp().backToLogin(SettingView.this.activity);
 							return true;
 						}
-					}).setSecondButton(R.string.logout_current_account_with_deleting, R.color.red, new CommonDialog.OnButtonClickListener()
+					}).setCancelButton(R.string.logout_current_account_with_deleting, R.color.red, new CommonDialog.OnButtonClickListener()
 					{
 						@Override
 						public boolean onButtonClick(CommonDialog dialog)

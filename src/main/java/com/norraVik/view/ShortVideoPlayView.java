@@ -91,7 +91,7 @@ public class ShortVideoPlayView extends BaseView
 					{
 						objects.append(1, playActivity.getStringRes(R.string.save_to_phone));
 					}
-					new CommonDialog.CommonDialogBuilder(playActivity).setDialogType(2).setItemLabels(objects).setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener()
+					new CommonDialog.CommonDialogBuilder(playActivity).setGravity(2).setItemLabels(objects).setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener()
 					{
 
 						@Override

@@ -48,7 +48,7 @@ public class SpManagerView extends BaseView {
 
 	// 构造函数，设置布局资源
 	public SpManagerView() {
-		setLayoutId(R.layout.sp_manager_view);
+		setLayoutResId(R.layout.sp_manager_view);
 	}// SpManagerView()
 
 	public static SpManagerView create(BaseActivity ba) {
@@ -142,8 +142,8 @@ public class SpManagerView extends BaseView {
 				}
 				modifySpNameDialog = new CommonDialog.CommonDialogBuilder(
 						spManager)
-						.setType(1)
-						.setTitle(R.string.new_sp_name)
+						.setGravity(1)
+						.setMessageRes(R.string.new_sp_name)
 						.setInput(R.string.new_sp_name,
 								TextFilters
 										.maxLengthFilter(15),
@@ -177,7 +177,7 @@ public class SpManagerView extends BaseView {
 										}// else
 									}// afterTextChanged()
 								})
-						.setPositiveListener(new CommonDialog.OnButtonClickListener() {
+						.setConfirmButton(new CommonDialog.OnButtonClickListener() {
 							// 确认输入完成后的提示文字及dialog消失
 							@Override
 							public boolean onButtonClick(
@@ -228,7 +228,7 @@ public class SpManagerView extends BaseView {
 								return true;
 							}
 						})
-						.setNegativeListener(new CommonDialog.OnButtonClickListener() {
+						.setCancelButton(new CommonDialog.OnButtonClickListener() {
 							@Override
 							public boolean onButtonClick(
 									CommonDialog commonDialog) {
@@ -257,10 +257,10 @@ public class SpManagerView extends BaseView {
 
 					modifySpNameDialog = new CommonDialog.CommonDialogBuilder(
 							spManager)
-							.setType(1)
-							.setTitle(R.string.edit_sp_name)
-							.setInputWithText(R.string.edit_sp_name,
-									currentSp.getName(),
+							.setGravity(1)
+							.setMessageRes(R.string.edit_sp_name)
+							.setInput(R.string.edit_sp_name,
+									currentSp.getTitle(),
 									TextFilters
 											.maxLengthFilter(15),
 									new TextWatcher() {
@@ -297,7 +297,7 @@ public class SpManagerView extends BaseView {
 											}// if
 										}// afterTextChanged()
 									})
-							.setPositiveListener(new CommonDialog.OnButtonClickListener() {
+							.setConfirmButton(new CommonDialog.OnButtonClickListener() {
 								// 点击确认按钮后的监听事件
 								@Override
 								public boolean onButtonClick(
@@ -354,7 +354,7 @@ public class SpManagerView extends BaseView {
 										notifyModifySpName(
 												BaseChatObject
 														.parseHashId(curSpRecord
-																.getHashKey()),
+																.getKey()),
 												newSpName);
 										updateProgressDialog(true,
 												curOperation);
@@ -362,7 +362,7 @@ public class SpManagerView extends BaseView {
 									}// if
 									return true;
 								}
-							}).setNegativeListener(new CommonDialog.OnButtonClickListener() {
+							}).setCancelButton(new CommonDialog.OnButtonClickListener() {
 						@Override
 						public boolean onButtonClick(
 								CommonDialog commonDialog) {
@@ -395,7 +395,7 @@ public class SpManagerView extends BaseView {
 							5000,
 							new LoadingDialog.LoadingDialogCallback() {
 								@Override
-								public boolean overtimeOperation() {
+								public boolean onTimeout() {
 									curOperation = -1;
 									notifyRefreshSpList();
 									spManager
@@ -458,8 +458,8 @@ public class SpManagerView extends BaseView {
 
 	// 注册好友分组消息和对象数据消息的处理
 	@Override
-	protected void registerHandlers() {
-		addMessageHandler(3,
+	protected void registerMessageHandler() {
+		registerListener(3,
 				new ListenerDispatcher.ListenerCallback() {
 					// 针对不同的分组请求作出相应的反应，响应UI的改变
 					@Override
@@ -511,7 +511,7 @@ public class SpManagerView extends BaseView {
 				});
 
 		// 如果正在对相同项进行处理，则告知已更改
-		addMessageHandler(2,
+		registerListener(2,
 				new ListenerDispatcher.ListenerCallback() {
 					@Override
 					public void onMessage(Message msg) {
@@ -525,7 +525,7 @@ public class SpManagerView extends BaseView {
 						// 找到第一个相关元素后进行处理
 						for (int index = 0; index < itemNumEveryTime; index++) {
 							if (currentSp != null
-									&& !currentSp.getHashKey().equals(
+									&& !currentSp.getKey().equals(
 									objectDataPM.getText(index)))
 								continue;
 

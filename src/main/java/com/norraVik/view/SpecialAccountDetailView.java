@@ -121,7 +121,7 @@ public class SpecialAccountDetailView extends BaseView {
         if (accountId != null && !accountId.equals("")) {
             MainApp ma = activity.getMainApp();
             MessageTimeViewData timeData = ma.getSyncMgr().getTimeViewData(accountId);
-            toppingState = (timeData != null && timeData.isTopping()) ? 1 : 0;
+            toppingState = (timeData != null && timeData.hasPinned()) ? 1 : 0;
             toppingTalkerCheckBox.setChecked(toppingState == 1);
 
             SettingItem item = ma.getLoginMgr().getSettingItem(BaseChatObject.parseHashId(accountId));
@@ -229,7 +229,7 @@ public class SpecialAccountDetailView extends BaseView {
                 if (!activity.getMainApp().isCurrentEnterprise(accountData.getType())) {
                     return;
                 }
-                name = accountData.getName();
+                name = accountData.getDisplayName();
             }
 
             // A non-computer account can come back with an empty name. The generic label keeps the
@@ -448,7 +448,7 @@ public class SpecialAccountDetailView extends BaseView {
      */
     private void refreshAvatar() {
         HeadImageEngine imageEngine = activity.getMainApp().getImageEngine();
-        Drawable draw = imageEngine.loadHeadDrawable(accountData.getUid(), accountData.getType(), accountData.getImageUrl(), accountData.getImageType());
+        Drawable draw = imageEngine.loadHeadDrawable(accountData.getIndex(), accountData.getType(), accountData.getImageUrl(), accountData.getImageType());
         if (draw != null) {
             imageEngine.setHeadDrawable(headImage, ImageView.ScaleType.FIT_CENTER, draw);
         }

@@ -64,7 +64,7 @@ public class TestSettingView extends BaseView {
 
     public TestSettingView() {
         super();
-        setLayoutId(R.layout.test_setting_layout);
+        setLayoutResId(R.layout.test_setting_layout);
         settings = new TestSettings();
     }
 
@@ -224,9 +224,9 @@ public class TestSettingView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (TestSettingActivity) activity;
         }
     }

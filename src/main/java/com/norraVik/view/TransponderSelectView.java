@@ -59,15 +59,15 @@ public class TransponderSelectView extends BaseView {
 
 	public TransponderSelectView()
 	{
-		this.setLayoutId(R.layout.transponder_select);
+		this.setLayoutResId(R.layout.transponder_select);
 		this.dataManager = new TranspondSelectManager();
 		this.dataManager.setSelectedAdapter(selectedAdapter);
 	}
 
 	@Override
-	public void setActivity(BaseActivity activity)
+	public void attachActivity(BaseActivity activity)
 	{
-		super.setActivity(activity);
+		super.attachActivity(activity);
 		this.activity = (TransponderSelectActivity) activity;
 
 		this.firstPage.setActivity(this.activity);
@@ -132,9 +132,9 @@ public class TransponderSelectView extends BaseView {
 
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
-		super.onShow();
+		super.onShow2();
 		// Only the current normal page gets onShow here. The search overlay is refreshed in
 		// setMainView.
 		notifyPageShown(); // 通知展示子页面，刷新页面
@@ -142,7 +142,7 @@ public class TransponderSelectView extends BaseView {
 
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
 		registerHandler(0, new TransponderMsgHandler(this));
 	}

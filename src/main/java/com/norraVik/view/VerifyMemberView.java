@@ -91,8 +91,8 @@ public class VerifyMemberView extends BaseView {
      * 界面打开时就获取所有需要显示在列表上的对象
      */
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
         // Passes false for the first load; the scroll-to-bottom path passes true to load more. The
         // dialog then waits up to 5 s.
         verifyData.requestList(activity, verifyType, false);
@@ -148,7 +148,7 @@ public class VerifyMemberView extends BaseView {
                 // nothing.
                 if (verifyType == 1) {
                     if (replyData.getMode() == 0) {
-                        ActivitySwitcher.openFriendDetailByKey(activity, replyData.getHashKey());
+                        ActivitySwitcher.openFriendDetailByKey(activity, replyData.getKey());
                     } else {
                         ActivitySwitcher.openVerifyFriendDetail(activity, replyData.getPageSize());
                     }

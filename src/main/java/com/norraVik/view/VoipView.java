@@ -40,7 +40,7 @@ public class VoipView extends BaseView {
 
     public VoipView() {
         super();
-        setLayoutId(R.layout.voip_layout);
+        setLayoutResId(R.layout.voip_layout);
         voipListeners = new VoipListenerHolder();
 
         voipListeners.setListener(new VoipConnectedListener(this));
@@ -79,8 +79,8 @@ public class VoipView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         this.activity = (VoipActivity) activity;
         startCall(((VoipActivity) activity).getHashKey());
     }
@@ -136,7 +136,7 @@ public class VoipView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         addMessageHandler(2, new VoipStatusHandler(this));
         addMessageHandler(27, new VoipMessageListener(this));
     }

@@ -327,7 +327,7 @@ public class VpAppView extends BaseView {
 			UserViewData user = mainActivity.getMainApp().getEnterpriseData();
 			if (user != null) {
 				int curType = user.getTypeId();
-				appData.setViewMode(TimeUtil.formatTime(TimeUtil.getCurrentTime()));
+				appData.setViewMode(TimeUtil.formatTime(TimeUtil.getElapsedSeconds()));
 				appData.setSource(curType, "");
 				ActivitySwitcher.openWorkCalendarMain(mainActivity, appData.getMainViewType());
 				return;

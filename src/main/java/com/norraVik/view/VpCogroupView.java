@@ -51,17 +51,17 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 	}
 
 	@Override
-	public void setActivity(BaseActivity _activity) {
+	public void attachActivity(BaseActivity _activity) {
 		// Repeated calls with the same activity do nothing, so the child views are not rebound and
 		// the tab listener is not registered twice. Any other activity must be a MainActivity or
 		// the cast throws.
 		if (this.m_mainAct != _activity) {
-			super.setActivity(_activity);
+			super.attachActivity(_activity);
 			this.m_mainAct = (MainActivity) _activity;
 
-			this.m_normalGroupView.setActivity(this.m_mainAct);
-			this.m_departmentGroupView.setActivity(this.m_mainAct);
-			this.m_disGroupView.setActivity(this.m_mainAct);
+			this.m_normalGroupView.attachActivity(this.m_mainAct);
+			this.m_departmentGroupView.attachActivity(this.m_mainAct);
+			this.m_disGroupView.attachActivity(this.m_mainAct);
 
 			this.initView();
 			// 设置头部tabBar的监听
@@ -74,7 +74,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 	}
 
 	@Override
-	public void onShow() {
+	public void onShow2() {
 		this.m_mainAct.getSlidingMenu().enableLeft2RightDrag(false);
 		this.m_mainAct.getSlidingMenu().enableRight2LeftDrag(false);
 

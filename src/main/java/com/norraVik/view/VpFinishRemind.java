@@ -40,11 +40,11 @@ public class VpFinishRemind extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity _activity) {
+    public void attachActivity(BaseActivity _activity) {
         // The adapter is created and bound only when the activity changes, so the same activity
         // never binds twice.
         if (this.m_mainAct != _activity) {
-            super.setActivity(_activity);
+            super.attachActivity(_activity);
             this.m_mainAct = (RemindMainActivity) _activity;
 
             RemindListFG _remindListFG = this.m_mainAct.getMainApp().getRemindListFG();
@@ -59,7 +59,7 @@ public class VpFinishRemind extends BaseView {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
     }
 
     @Override
@@ -98,7 +98,7 @@ public class VpFinishRemind extends BaseView {
     }
 
     @Override
-    protected void registerBackGroundMsgHandlers() {
+    protected void registerMessageHandler() {
 
     }
 }

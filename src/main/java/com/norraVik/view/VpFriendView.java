@@ -50,11 +50,11 @@ public class VpFriendView extends BaseView {
 	}
 
 	@Override
-	public void setActivity(BaseActivity _activity) {
+	public void attachActivity(BaseActivity _activity) {
 		// The same activity is ignored, so the adapter is not recreated and rebound to the friend
 		// list.
 		if (this.m_mainAct != _activity) {
-			super.setActivity(_activity);
+			super.attachActivity(_activity);
 			this.m_mainAct = (MainActivity) _activity;
 			this.m_friend = _activity.getMainApp().getFriendListFG();
 			this.m_adapter = new CCFriendAdapter(this.m_mainAct, this.m_friend);
@@ -65,7 +65,7 @@ public class VpFriendView extends BaseView {
 	}
 
 	@Override
-	public void onShow() {
+	public void onShow2() {
 		this.m_mainAct.getSlidingMenu().enableLeft2RightDrag(false);
 		this.m_mainAct.getSlidingMenu().enableRight2LeftDrag(false);
 		// Asks the background process for the friend list only while nothing has loaded.
@@ -84,7 +84,7 @@ public class VpFriendView extends BaseView {
 
 		// 处理头部视图
 		this.m_searchHead = new SearchHead(inflater);
-		this.m_searchHead.setHint(this.m_mainAct.getResourceString(R.string.search_workmate_or_group));
+		this.m_searchHead.setHint(this.m_mainAct.getStringRes(R.string.search_workmate_or_group));
 		this.m_searchHead.setOnClickListener(new View.OnClickListener() {
 
 			@Override

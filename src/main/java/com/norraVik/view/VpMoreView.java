@@ -81,7 +81,7 @@ public class VpMoreView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity _activity) {
+    public void attachActivity(BaseActivity _activity) {
         // Sent on every call, before the guard, so passing the same activity again still
         // re-requests the system-message object.
         _activity.sendMessage(ObjectDataPM.genProcessMsg(0,
@@ -89,7 +89,7 @@ public class VpMoreView extends BaseView {
         // The guard keeps a repeated call with the same activity from re-running initView. The
         // cast requires a MainActivity.
         if (!(m_mainAct == _activity)) {
-            super.setActivity(_activity);
+            super.attachActivity(_activity);
             m_mainAct = (MainActivity) _activity;
 
             this.initView();
@@ -97,7 +97,7 @@ public class VpMoreView extends BaseView {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         m_mainAct.getSlidingMenu().enableLeft2RightDrag(false);
         m_mainAct.getSlidingMenu().enableRight2LeftDrag(CCConfig.SHOW_RIGHT_SLIDING_MENU);
 
@@ -190,14 +190,14 @@ public class VpMoreView extends BaseView {
                 // Any state other than 3 is reported as a network error, and no request or dialog
                 // is started.
                 if (m_mainAct.getMainApp().getCCGlobalStateFG().getCurrentState() != 3) {
-                    m_mainAct.showToast(m_mainAct.getResourceString(R.string.net_error_please_check));
+                    m_mainAct.showToast(m_mainAct.getStringRes(R.string.net_error_please_check));
                     return;
                 }
 
                 // 发请求获得url
                 m_isPrepareForSecurityCenter = true;
                 m_waitDialog = new WaitDialog();
-                m_waitDialog.showCancelable(m_mainAct, m_mainAct.getResourceString(R.string.signing_on),
+                m_waitDialog.showCancelable(m_mainAct, m_mainAct.getStringRes(R.string.signing_on),
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
@@ -262,7 +262,7 @@ public class VpMoreView extends BaseView {
                     /** 1. 如果本地有oa assist, 启动oa assist */
                     boolean flag_isSuccess = m_mainAct.startAnotherApp(packageName);
                     if (!flag_isSuccess) {
-                        m_mainAct.showToast(m_mainAct.getResourceString(R.string.fail_to_start_another_app));
+                        m_mainAct.showToast(m_mainAct.getStringRes(R.string.fail_to_start_another_app));
                     }
                     return;
 
@@ -272,7 +272,7 @@ public class VpMoreView extends BaseView {
                         .getCurrentState() == 3;
                 if (!flag_isNetOk) {
                     // 网络不可用
-                    m_mainAct.showToast(m_mainAct.getResourceString(R.string.fail_to_connect_net));
+                    m_mainAct.showToast(m_mainAct.getStringRes(R.string.fail_to_connect_net));
                     return;
                 }
 
@@ -296,7 +296,7 @@ public class VpMoreView extends BaseView {
     }
 
     @Override
-    protected void registerBackGroundMsgHandlers() {
+    protected void registerMessageHandler() {
         this.registerBackGroundMsgHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
             @Override
             public void onBackGroundMsg(Message _msg) {

@@ -55,7 +55,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 	
 	public VpMyView()
 	{
-		setLayoutId(R.layout.vp_my);
+		setLayoutResId(R.layout.vp_my);
 		// Placeholder item whose key is sent with every attachActivity() call; handler 2 copies
 		// matching list entries into it.
 		myViewData = new SettingItem(0);
@@ -116,7 +116,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
         if (userViewData != null)
         {
 
-            int qrMeUserEnterpriseCount = userViewData.getEnterpriseCount();
+            int qrMeUserEnterpriseCount = userViewData.getDayCount();
             int myApplyEntCount = userViewData.getApplyCount();
 
             String enterpriseSummary = null;
@@ -259,7 +259,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 
 		// Despite its name, this is true when the red point should be hidden. The point shows only
 		// with no enterprises and "guide_enterprise_status" enabled.
-		boolean isVisible = userViewData.getEnterpriseCount() >= 1 || !activity.getMainApp().getConfigStore().isEnabled(activity, "guide_enterprise_status");
+		boolean isVisible = userViewData.getDayCount() >= 1 || !activity.getMainApp().getConfigStore().isEnabled(activity, "guide_enterprise_status");
 		ownedBusinessView.setRedPointHintVisible(!isVisible);
 	}
 
@@ -279,11 +279,11 @@ public class VpMyView extends BaseView implements View.OnClickListener
 	
 	
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
 		// Every entry in the batch whose key matches myViewData is copied. For sub-command 3 only
 		// the first entry's key is compared with the current user.
-		addMessageHandler(2, new ListenerDispatcher.ListenerCallback(){
+		registerListener(2, new ListenerDispatcher.ListenerCallback(){
 			@Override
 			public void onMessage(Message msg)
 			{
@@ -321,7 +321,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 			}
 		});
 		
-		addMessageHandler(0, new ListenerDispatcher.ListenerCallback(){
+		registerListener(0, new ListenerDispatcher.ListenerCallback(){
 			@Override
 			public void onMessage(Message msg)
 			{
@@ -332,7 +332,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 		
 		// Both sub-commands show the new-version point. 0 also stores the finished file path with
 		// state 1, and 1 sets state 2. Other values are ignored.
-		addMessageHandler(17, new ListenerDispatcher.ListenerCallback(){
+		registerListener(17, new ListenerDispatcher.ListenerCallback(){
 			@Override
 			public void onMessage(Message msg)
 			{
@@ -358,7 +358,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 			}
 		});
 
-		addMessageHandler(41, new ListenerDispatcher.ListenerCallback(){
+		registerListener(41, new ListenerDispatcher.ListenerCallback(){
             @Override
             public void onMessage(Message msg)
             {

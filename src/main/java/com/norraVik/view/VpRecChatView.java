@@ -61,7 +61,7 @@ public class VpRecChatView extends BaseView
 	
 	public VpRecChatView()
 	{
-		setLayoutId(R.layout.vp_recchat);
+		setLayoutResId(R.layout.vp_recchat);
 	}
 	
 	public static VpRecChatView newInstance(BaseActivity activity)
@@ -178,7 +178,7 @@ public class VpRecChatView extends BaseView
 				MessageTimeViewData selectRecentItemVD = recentListData.getItem(position - headerViewSize);
 				if (selectRecentItemVD == null)
 				{
-					Logger2.e("VpRecChatView, listView_onItemClick, error, size=" + recentListData.getCount() + ", index=" + (position - headerViewSize));
+					Logger2.error("VpRecChatView, listView_onItemClick, error, size=" + recentListData.getCount() + ", index=" + (position - headerViewSize));
 					return;
 				}
 
@@ -300,7 +300,7 @@ public class VpRecChatView extends BaseView
 					// Returns before scheduling the timeout, so the spinner is stopped here.
 					if (user == null)
 					{
-						Logger2.e("Refresh error, HistoryLoginUserData is NULL");
+						Logger2.error("Refresh error, HistoryLoginUserData is NULL");
 						refreshLayout.setRefreshing(false);
 						return;
 					}
@@ -420,9 +420,9 @@ public class VpRecChatView extends BaseView
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
-		addMessageHandler(36, new ListenerDispatcher.ListenerCallback(){
+		registerListener(36, new ListenerDispatcher.ListenerCallback(){
 			@Override
 			public void onMessage(Message msg)
 			{
@@ -445,7 +445,7 @@ public class VpRecChatView extends BaseView
 			}
 		});
 
-		addMessageHandler(6, new ListenerDispatcher.ListenerCallback(){
+		registerListener(6, new ListenerDispatcher.ListenerCallback(){
 			@Override
 			public void onMessage(Message msg)
 			{

@@ -41,11 +41,11 @@ public class VpTimingRemind extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity _activity) {
+    public void attachActivity(BaseActivity _activity) {
         // The guard keeps a second adapter from being created and bound when the same activity is
         // passed again. The cast requires a RemindMainActivity.
         if (!(m_mainAct == _activity)) {
-            super.setActivity(_activity);
+            super.attachActivity(_activity);
             m_mainAct = (RemindMainActivity) _activity;
             RemindListFG _remindListFG = m_mainAct.getMainApp().getRemindListFG();
             // The adapter must exist before onCreateView, which attaches it to the list.
@@ -56,7 +56,7 @@ public class VpTimingRemind extends BaseView {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
     }
 
     @Override
@@ -89,7 +89,7 @@ public class VpTimingRemind extends BaseView {
     }
 
     @Override
-    protected void registerBackGroundMsgHandlers() {
+    protected void registerMessageHandler() {
     }
 
     /**

@@ -498,9 +498,9 @@ public class WebBroswerView extends BaseView
 							}
 						}
 					} catch (JSONException e) {
-						Logger2.errorWithThrowable("WebBrowser", e);
+						Logger2.error("WebBrowser", e);
 					} catch (Exception e) {
-						Logger2.errorWithThrowable("WebBrowser", e);
+						Logger2.error("WebBrowser", e);
 					}
 					for (int i = index; i < 3; i++) {
 						headMenu.setItemVisible(i, false);
@@ -533,7 +533,7 @@ public class WebBroswerView extends BaseView
 							for (int i = 0; i < count; i++) {
 								list.append(i, array.getString(i));
 							}
-							CommonDialog dialog = new CommonDialog.CommonDialogBuilder(activity).setStyle(2).setItems(list)
+							CommonDialog dialog = new CommonDialog.CommonDialogBuilder(activity).setGravity(2).setItemLabels(list)
 									.setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
 										@Override
 										public void onIndexChanged(int which)
@@ -565,7 +565,7 @@ public class WebBroswerView extends BaseView
 							dialog.show();
 						}
 					} catch (JSONException e) {
-						Logger2.errorWithThrowable("WebBrowser", e);
+						Logger2.error("WebBrowser", e);
 					}
 				}
 			}
@@ -598,7 +598,7 @@ public class WebBroswerView extends BaseView
 							}
 						}
 					} catch (JSONException e) {
-						Logger2.errorWithThrowable("WebBrowser", e);
+						Logger2.error("WebBrowser", e);
 					}
 				}
 			}
@@ -725,7 +725,7 @@ public class WebBroswerView extends BaseView
 					if (bgFrom != 0) {
 						String bgSesKey = BaseChatObject.makeHashKey(0, bgFrom);
 						SettingItem item = activity.getMainApp().getFriendManager().getFriend(bgFrom);
-						String bgName = item != null ? item.getName() : "";
+						String bgName = item != null ? item.getDisplayName() : "";
 						activity.prepareLeave();
 						ActivitySwitcher.switchToChat(activity, bgSesKey, bgName);
 						activity.finish();
@@ -808,7 +808,7 @@ public class WebBroswerView extends BaseView
 				if (ValueUtil.contains(hitTest.getType(), new int[] { WebView.HitTestResult.IMAGE_TYPE, WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE })) {
 					HashList<Integer, String> item = new HashList<>();
 					item.append(1, activity.getStringRes(R.string.save_to_phone));
-					new CommonDialog.CommonDialogBuilder(activity).setStyle(2).setItems(item).setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
+					new CommonDialog.CommonDialogBuilder(activity).setGravity(2).setItemLabels(item).setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
 						@Override
 						public void onIndexChanged(int which)
 						{
@@ -1006,7 +1006,7 @@ public class WebBroswerView extends BaseView
 		String subHost = url.substring(hostPrefix.length());
 
 		UserViewData user = activity.getMainApp().getCurrentUser();
-		return "uid=" + user.getUserId() + "&acct=" + user.getAccount() + "&nick=" + (user == null ? "" : URLEncoder.encode(user.getName())) + "&sh=" + subHost;
+		return "uid=" + user.getIndex() + "&acct=" + user.getAccount() + "&nick=" + (user == null ? "" : URLEncoder.encode(user.getDisplayName())) + "&sh=" + subHost;
 	}
 
 	public void goBackOrExit(boolean exit)
@@ -1405,9 +1405,9 @@ public class WebBroswerView extends BaseView
 								if (uploadDialog != null) {
 									uploadDialog.dismiss();
 								}
-								uploadDialog = new CommonDialog.CommonDialogBuilder(activity).setStyle(0).setTitle(R.string.file_is_uploading).setProgressMode()
-										.setMessage(String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), webAppManager.extraList.size(), 1))
-										.setNegativeButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
+								uploadDialog = new CommonDialog.CommonDialogBuilder(activity).setGravity(0).setMessageRes(R.string.file_is_uploading).setCancelable()
+										.setTitle(String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), webAppManager.extraList.size(), 1))
+										.setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
 											@Override
 											public boolean onButtonClick(CommonDialog dialog)
 											{
@@ -1649,14 +1649,14 @@ public class WebBroswerView extends BaseView
 		public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error)
 		{
 			super.onReceivedSslError(view, handler, error);
-			new CommonDialog.CommonDialogBuilder(activity).setStyle(0).setContent(R.string.ssl_error_tips).setPositiveButton(R.string.ssl_continue, new CommonDialog.OnButtonClickListener() {
+			new CommonDialog.CommonDialogBuilder(activity).setGravity(0).setMessageRes(R.string.ssl_error_tips).setConfirmButton(R.string.ssl_continue, new CommonDialog.OnButtonClickListener() {
 				@Override
 				public boolean onButtonClick(CommonDialog dialog)
 				{
 					handler.proceed();
 					return true;
 				}
-			}).setOnNegativeClickListener(new CommonDialog.OnButtonClickListener() {
+			}).setCancelButton(new CommonDialog.OnButtonClickListener() {
 				@Override
 				public boolean onButtonClick(CommonDialog dialog)
 				{

@@ -141,7 +141,7 @@ public class WebImagePreviewView extends BaseView{
 				case 1:
 					if (processMsg.getResult()) {
 						if (processMsg.isCCAddMemo()) {
-							if (activity.getMainApp().getActivityTracker().isForeground(activity)) {
+							if (activity.getMainApp().getActivityTracker().isTopActivity(activity)) {
 								activity.showMemoAddedToast(processMsg.getMemoID(0));
 							}
 						}
@@ -149,7 +149,7 @@ public class WebImagePreviewView extends BaseView{
 					break;
 				case 23:
 					if (processMsg.isNeedToast()) {
-						if (activity.getMainApp().getActivityTracker().isForeground(activity)) {
+						if (activity.getMainApp().getActivityTracker().isTopActivity(activity)) {
 							activity.showMemoAddedToast(processMsg.getMemoID(0));
 						}
 					}

@@ -114,19 +114,19 @@ public class AttendanceData {
         switch (approvalStatus) {
             case 3:
                 text.setText(R.string.admit);
-                text.setTextColor(activity.getResColor(R.color.appeals_status_passed));
+                text.setTextColor(activity.getColorRes(R.color.appeals_status_passed));
                 break;
             case 1:
                 text.setText(R.string.not_processed);
-                text.setTextColor(activity.getResColor(R.color.appeals_status_approval));
+                text.setTextColor(activity.getColorRes(R.color.appeals_status_approval));
                 break;
             case 2:
                 text.setText(R.string.web_file_state_invalid);
-                text.setTextColor(activity.getResColor(R.color.appeals_status_revoked));
+                text.setTextColor(activity.getColorRes(R.color.appeals_status_revoked));
                 break;
             case 4:
                 text.setText(R.string.rejected);
-                text.setTextColor(activity.getResColor(R.color.appeals_status_rejected));
+                text.setTextColor(activity.getColorRes(R.color.appeals_status_rejected));
                 break;
             default:
                 text.setText(R.string.loading);

@@ -306,7 +306,7 @@ public class AttendanceRecordViewData implements Parcelable
 
 		recordTimeView.setVisibility(View.VISIBLE);
 
-		recordTimeView.setText(TimeUtil.format(this.recordTime, "HH:mm"));
+		recordTimeView.setText(TimeUtil.formatTime(this.recordTime, "HH:mm"));
 
 		if (timeStatusTextRes == 0)
 		{
@@ -377,16 +377,16 @@ public class AttendanceRecordViewData implements Parcelable
 					appealTextRes = 0;
 					break;
 				}
-				int time = TimeUtil.now();
+				int time = TimeUtil.getElapsedSeconds();
 				// The offset is added to today's start in the same unit as TimeUtil.now(), which
 				// the 86400 one-day span below treats as seconds. For example, 32400 puts
 				// startTime at 09:00 today.
-				int startTime = TimeUtil.getDayStart(time) + startTimeOneDay;
+				int startTime = TimeUtil.getStartOfDay(time) + startTimeOneDay;
 
 				Logger2.debug("attendance~",
 						"CCAttendanceRecordViewData(setRecordTimeAndStatus) : " + recordTime + " , " + TimeUtil
-								.format(recordTime, "yyyy-MM-dd HH:mm:ss") + " , " + time + " , " + startTime + " , " + TimeUtil
-								.format(startTime, "yyyy-MM-dd HH:mm:ss") + " , " + (startTime - 86400));
+								.formatTime(recordTime, "yyyy-MM-dd HH:mm:ss") + " , " + time + " , " + startTime + " , " + TimeUtil
+								.formatTime(startTime, "yyyy-MM-dd HH:mm:ss") + " , " + (startTime - 86400));
 				// A record before today's start time can be appealed once that time has passed,
 				// or at once if it is more than a day older
 				if (recordTime < startTime && (time > startTime || recordTime < startTime - 86400))

@@ -497,7 +497,7 @@ public class CCViewData {
 		// The path is rebuilt while unset or still equal to the bare file name from the fallback
 		// below, so the directory can be prefixed on a later call.
 		if(m_headFileFullPath == null || m_headFileFullPath.equals(m_headFile)){
-			m_headFileFullPath = _act.getMainApp().getFileMgr().getPath("U_HEAD");
+			m_headFileFullPath = _act.getMainApp().getPathManager().getPath("U_HEAD");
 			if(m_headFileFullPath != null){
 				// The directory and file name are joined with no separator added.
 				m_headFileFullPath += m_headFile;

@@ -250,7 +250,7 @@ public class ChatMsgViewData {
 	 */
 	public double getDurationRatio() {
 		if (this.startTime > 0 && duration > 0) {
-			int currentTime = TimeUtil.getCurrentTime();
+			int currentTime = TimeUtil.getElapsedSeconds();
 			return (double) (currentTime - startTime) / duration;
 		}
 
@@ -334,7 +334,7 @@ public class ChatMsgViewData {
 		}
 		content += act.getStringRes(R.string.recalled_a_msg);
 		ChatMsgViewData viewData = mgr.getRecentViewData(msgId);
-		Logger2.w("msgInfo", "CCMsgViewData,getRecallMsgString, " + msgId + " , " + (viewData == null ));
+		Logger2.warn("msgInfo", "CCMsgViewData,getRecallMsgString, " + msgId + " , " + (viewData == null ));
 
 		// 转发、普通等等可以重新编辑的消息可以有重新编辑的标识
 		if(viewData == null){
@@ -672,7 +672,7 @@ public class ChatMsgViewData {
 	public boolean isSingleShortVideo() {
 		int fileId = isSingleVideoId() ? videoIds.get(0) : -1;
 		return fileId >= 0
-				&& MainApp.getInstance().getFileMgr().getFileItem(fileId).getType()
+				&& MainApp.getInstance().getPathManager().getFileItem(fileId).getType()
 				== 6;
 	}
 
@@ -933,7 +933,7 @@ public class ChatMsgViewData {
 	 */
 	public void updateRecallDeleteFlags(@NonNull boolean[] recallDeleteFlags) {
 		UserViewData user = app.getEnterpriseData();
-		int currentTime = TimeUtil.getCurrentTime();
+		int currentTime = TimeUtil.getElapsedSeconds();
 		String msgInfo = "CCMsgViewData(isAbleRecallOrDelete) currentTime= " + currentTime + ", msgTime= " + time +
 				", currentTimeFormat= " + ", minus(s)= " + (currentTime - time) + ", sendingState= " + sendState;
 
@@ -1072,7 +1072,7 @@ public class ChatMsgViewData {
 		boolean isDownloaded = false;
 		if (this.contentType == 5) {
 			if (this.fileKey == -1) {
-				Logger2.e("webFile~", "CCMsgViewData(checkLocalFile) key Id error");
+				Logger2.error("webFile~", "CCMsgViewData(checkLocalFile) key Id error");
 				return isDownloaded;
 			}
 
@@ -1083,7 +1083,7 @@ public class ChatMsgViewData {
 			if (shouldDeleteLocalFile) {
 				FileUtil3.deleteFile(item.getLocalPath());
 			}
-			Logger2.w("webFile~", "CCMsgViewData(checkLocalFile) : " + item.getLocalPath());
+			Logger2.warn("webFile~", "CCMsgViewData(checkLocalFile) : " + item.getLocalPath());
 		}
 		return isDownloaded;
 	}
@@ -1123,7 +1123,7 @@ public class ChatMsgViewData {
 		ArrayList<Integer> v_sid = new ArrayList<Integer>();
 		v_func.add(msgId);
 		v_sid.add(sequence);
-		Logger2.w("msgInfo", "MsgLongClickMenu(deleteMsg) : " + sequence + " , " //
+		Logger2.warn("msgInfo", "MsgLongClickMenu(deleteMsg) : " + sequence + " , " //
 
 				+ msgId);
 

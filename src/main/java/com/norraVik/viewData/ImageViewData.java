@@ -148,7 +148,7 @@ public class ImageViewData {
      * a user head from this object, and every other type falls through to a group head.
      */
     public void loadInto(BaseActivity activity, ImageView iv) {
-        HeadImageEngine model = activity.getMainApp().getHeadImageEngine();
+        HeadImageEngine model = activity.getMainApp().getImageEngine();
         Drawable src = model.getSystemHead(type, index, false, 0);
         if (src != null) {
             model.setHeadDrawable(iv, ImageView.ScaleType.FIT_CENTER, src);

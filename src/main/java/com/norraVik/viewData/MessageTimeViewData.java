@@ -71,7 +71,7 @@ public class MessageTimeViewData
 
 		this.time = time;
 
-		int result = TimeUtil.getDaysAgo(time);
+		int result = TimeUtil.countDaysSince(time);
 		if (result == 0)
 		{
 			this.timeText = TimeUtil.formatTime(time, "HH:mm");
@@ -82,7 +82,7 @@ public class MessageTimeViewData
 		}
 		else if (result < 7)
 		{
-			this.timeText = TimeUtil.formatWeekday(activity, time, true);
+			this.timeText = TimeUtil.getWeekDayName(activity, time, true);
 		}
 		else if (time <= 0)
 		{
@@ -222,7 +222,7 @@ public class MessageTimeViewData
 	public void updateTimeTextWithResources(int time, Resources resources)
 	{
 		this.lastTime = time;
-		int result = TimeUtil.getDaysAgo(time);
+		int result = TimeUtil.countDaysSince(time);
 		if (result == 0)
 		{
 			this.timeDisplay = TimeUtil.formatTime(time, ChatMsgViewData.TIME_FORMAT);

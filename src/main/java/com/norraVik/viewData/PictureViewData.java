@@ -141,7 +141,7 @@ public class PictureViewData extends ImageViewData {
      */
     @Override
     public void loadInto(BaseActivity activity, ImageView iv) {
-        HeadImageEngine model = activity.getMainApp().getHeadImageEngine();
+        HeadImageEngine model = activity.getMainApp().getImageEngine();
         model.showWebAppHead(this, activity, iv);
     }
 
@@ -154,7 +154,7 @@ public class PictureViewData extends ImageViewData {
             return null;
         }
 
-        HeadImageEngine model = activity.getMainApp().getHeadImageEngine();
+        HeadImageEngine model = activity.getMainApp().getImageEngine();
         if (getIndex() == 21 || getIndex() == 22) {
             return model.getSpecialIcon(activity, getIndex());
         } else {

@@ -194,9 +194,9 @@ public class RemindItemData {
         }
 
         // drop the seconds
-        int[] hms = TimeUtil.getTimeFields(time);
+        int[] hms = TimeUtil.toDateFields(time);
         hms[5] = 0;
-        time = TimeUtil.fromTimeFields(hms);
+        time = TimeUtil.fromDateFields(hms);
         this.time = time;
     }
 
@@ -378,7 +378,7 @@ public class RemindItemData {
      * Only an enabled one-shot reminder (loop type 1) can be overdue. Repeating types never are.
      */
     public boolean isOverdue() {
-        return this.enabled && this.loopType == 1 && this.time < TimeUtil.getCurrentTime();
+        return this.enabled && this.loopType == 1 && this.time < TimeUtil.getElapsedSeconds();
     }
 
     public int getLastShownTime() {
@@ -389,7 +389,7 @@ public class RemindItemData {
      * lastShownTime is not carried over by copy().
      */
     public void markShown() {
-        this.lastShownTime = TimeUtil.getCurrentTime();
+        this.lastShownTime = TimeUtil.getElapsedSeconds();
     }
 
     public boolean hasText() {

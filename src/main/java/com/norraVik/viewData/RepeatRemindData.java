@@ -248,7 +248,7 @@ public class RepeatRemindData{
 			int i, size = entries.size();
 			if (m_repeatType != 0 || size <= 0) {
 				for (i = 0; i < size; i++) {
-					if (dayIndex == TimeUtil.getDayStart(entries.get(i))) {
+					if (dayIndex == TimeUtil.getStartOfDay(entries.get(i))) {
 						match = true;
 						break;
 					}
@@ -342,7 +342,7 @@ public class RepeatRemindData{
 	 */
 	public boolean matchesDate(int date) {
 		boolean match = false;
-		int day = TimeUtil.getDayStart(date);
+		int day = TimeUtil.getStartOfDay(date);
 		if (day >= m_startDate && (m_endDate == 0 || m_endDate >= day)) {
 			switch (m_repeatType) {
 				case 0:
@@ -351,14 +351,14 @@ public class RepeatRemindData{
 					break;
 				case 2:
 					if (m_repeatDays != null) {
-						int weekDay = TimeUtil.getDayOfWeek(date);
+						int weekDay = TimeUtil.getWeekDay(date);
 						// Stored week days are getDayOfWeek minus one.
 						match = m_repeatDays.contains(weekDay - 1); 
 					}
 					break;
 				case 3:
 					if (m_repeatDays != null) {
-						int utilDate[] = TimeUtil.toDateArray(date);
+						int utilDate[] = TimeUtil.toDateFields(date);
 						// The month from toDateArray is zero-based, as the Calendar.FEBRUARY
 						// comparison below also assumes, so one is added here.
 						int lastDay = TimeUtil.getDaysInMonth(utilDate[0], utilDate[1] + 1);
@@ -378,7 +378,7 @@ public class RepeatRemindData{
 					break;
 				case 4:
 					if (m_repeatDays != null) {
-						int utilDate[] = TimeUtil.toDateArray(date);
+						int utilDate[] = TimeUtil.toDateFields(date);
 						int lastDay = TimeUtil.getDaysInMonth(utilDate[0], utilDate[1] + 1);
 						int dayIndex = utilDate[2];
 						// On the last day of February, stored dates up to day 29 also match. A
@@ -421,7 +421,7 @@ public class RepeatRemindData{
 					// a week can miss every chosen weekday, so only those are walked day by day.
 					if (startDate + 604800 > endDate) { 
 						for (; startDate <= endDate; startDate += 86400) {
-							if (days.contains(TimeUtil.getDayOfWeek(startDate) - 1)) {
+							if (days.contains(TimeUtil.getWeekDay(startDate) - 1)) {
 								break;
 							}
 						}
@@ -431,8 +431,8 @@ public class RepeatRemindData{
 					}
 					break;
 				case 3:
-					int m[] = TimeUtil.toDateArray(startDate);
-					int n[] = TimeUtil.toDateArray(endDate);
+					int m[] = TimeUtil.toDateFields(startDate);
+					int n[] = TimeUtil.toDateFields(endDate);
 					int y = days.removeLast() + 1; 
 					int g = days.getFirst() + 1; 
 					// Only spans within one month or into the next month are checked; longer spans
@@ -456,8 +456,8 @@ public class RepeatRemindData{
 					}
 					break;
 				case 4:
-					m = TimeUtil.toDateArray(startDate);
-					n = TimeUtil.toDateArray(endDate);
+					m = TimeUtil.toDateFields(startDate);
+					n = TimeUtil.toDateFields(endDate);
 					y = WorkTask.encodeMonthDay(m[1], m[2] - 1); 
 					int p = WorkTask.encodeMonthDay(n[1], n[2] - 1); 
 					// Within one year, the start and end codes bound a binary search, which needs

@@ -67,7 +67,7 @@ public class SelectMemberViewData extends AvatarViewData {
             obj.put("digitId", getDigitId());
             int avatarId = parseAvatarId(getFilePath());
             if (avatarId == 0) {
-                Logger2.e("debugTest", "SelectMemberViewData(getMemberJsonObjForWebSelect):" + key + " , " + isPaused());
+                Logger2.error("debugTest", "SelectMemberViewData(getMemberJsonObjForWebSelect):" + key + " , " + isPaused());
             }
             obj.put("avatarId", avatarId);
 
@@ -80,7 +80,7 @@ public class SelectMemberViewData extends AvatarViewData {
             }
             obj.put("avatarUrl", avatarUrl);
         } catch (JSONException e) {
-            Logger2.e("debugTest", "SelectMemberWithoutGroupFG(getMemberJsonObjForWebSelect):new JSONObj error");
+            Logger2.error("debugTest", "SelectMemberWithoutGroupFG(getMemberJsonObjForWebSelect):new JSONObj error");
             obj = null;
         }
         return obj;
@@ -93,7 +93,7 @@ public class SelectMemberViewData extends AvatarViewData {
     private static int parseAvatarId(String defaultHead) {
         int fileId = 0;
         if (TextUtils.isEmpty(defaultHead)) {
-            Logger2.e("debugTest", "SelectMemberViewData(getIntId):user no default head id: " + defaultHead);
+            Logger2.error("debugTest", "SelectMemberViewData(getIntId):user no default head id: " + defaultHead);
         } else {
             int slashIndex = defaultHead.indexOf("/");
             int dotIndex = defaultHead.indexOf(".");
@@ -110,7 +110,7 @@ public class SelectMemberViewData extends AvatarViewData {
                 }
             }
             if (fileId == 0) {
-                Logger2.e("debugTest", "SelectMemberViewData(getIntId) id error: " + defaultHead);
+                Logger2.error("debugTest", "SelectMemberViewData(getIntId) id error: " + defaultHead);
             }
         }
         return fileId;

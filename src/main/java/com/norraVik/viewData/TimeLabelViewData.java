@@ -35,12 +35,12 @@ public class TimeLabelViewData extends AvatarViewData {
             return;
         }
         this.lastTime = time;
-        int nowWeekDay = TimeUtil.getWeekDay(TimeUtil.getCurrentTime());
+        int nowWeekDay = TimeUtil.getWeekDay(TimeUtil.getElapsedSeconds());
         int oldMsgWeekDay = TimeUtil.getWeekDay(time);
-        int dayDist = TimeUtil.getDayDistance(time);
-        int[] oldms = TimeUtil.getTimeFields(time);
-        int[] nowms = TimeUtil.getTimeFields(TimeUtil.getCurrentTime());
-        String _ts = TimeUtil.format(time, ChatMsgViewData.TIME_FORMAT);
+        int dayDist = TimeUtil.countDaysSince(time);
+        int[] oldms = TimeUtil.toDateFields(time);
+        int[] nowms = TimeUtil.toDateFields(TimeUtil.getElapsedSeconds());
+        String _ts = TimeUtil.formatTime(time, ChatMsgViewData.TIME_FORMAT);
         // A weekday name is shown only when the time is under seven days old and its weekday
         // number is not above today's. For example, with a distance of 3 days, an old weekday of 6
         // and today's weekday of 2, the date format is used instead.
@@ -78,9 +78,9 @@ public class TimeLabelViewData extends AvatarViewData {
             // When the leading time field matches, month, day and clock are shown. Otherwise the
             // full date is shown without the clock.
             if (nowms[0] == oldms[0]) {
-                this.timeText = TimeUtil.format(time, "MM-dd HH:mm");
+                this.timeText = TimeUtil.formatTime(time, "MM-dd HH:mm");
             } else {
-                this.timeText = TimeUtil.format(time, "yyyy-MM-dd");
+                this.timeText = TimeUtil.formatTime(time, "yyyy-MM-dd");
             }
         }
 

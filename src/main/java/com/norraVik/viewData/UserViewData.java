@@ -24,7 +24,7 @@ public class UserViewData extends AttendanceDayMapViewData {
 
     public UserViewData(int uid) {
         super(99, uid);
-        Logger2.d("debug", "UserViewData(UserViewData) : KL new UserViewData： " + uid);
+        Logger2.debug("debug", "UserViewData(UserViewData) : KL new UserViewData： " + uid);
         // Created here rather than lazily because getItem, hasDayItem and the unread scans use
         // itemMap without a null check.
         itemMap = new HashList<>();
@@ -146,8 +146,8 @@ public class UserViewData extends AttendanceDayMapViewData {
      * True only when dayItems is empty.
      */
     public boolean isPersonalAccount() {
-        Logger2.mark();
-        Logger2.print("debugTest", "MNP UserViewData(isPersonalAccount) : size=" + this.dayItems.size());
+        Logger2.logCallerStack();
+        Logger2.info("debugTest", "MNP UserViewData(isPersonalAccount) : size=" + this.dayItems.size());
         return this.dayItems.size() == 0;
     }
 
@@ -400,7 +400,7 @@ public class UserViewData extends AttendanceDayMapViewData {
         if (item != null) {
             item.showPhoneLimit = val1;
             item.signLimit = val2;
-            Logger2.print("multipleEnterprise", "UserViewData(setShowPhoneLimit) : " + id + " , " + val1 + " , " + val2);
+            Logger2.info("multipleEnterprise", "UserViewData(setShowPhoneLimit) : " + id + " , " + val1 + " , " + val2);
         }
     }
 
@@ -442,7 +442,7 @@ public class UserViewData extends AttendanceDayMapViewData {
         UserSetting item = getItem(id);
         if (item != null) {
             item.createNorGroupLimit = val;
-            Logger2.print("multipleEnterprise", "UserViewData(setCreateNorGroupLimit) : " + id + " , " + val);
+            Logger2.info("multipleEnterprise", "UserViewData(setCreateNorGroupLimit) : " + id + " , " + val);
         }
     }
 
@@ -473,7 +473,7 @@ public class UserViewData extends AttendanceDayMapViewData {
             // The value is narrowed to a byte, so it wraps outside -128..127; for example, 200 is
             // stored as -56.
             item.contactsLimit = (byte) val;
-            Logger2.log("multipleEnterprise", "UserViewData(setContactsLimit) : " + id + " , " + val);
+            Logger2.info("multipleEnterprise", "UserViewData(setContactsLimit) : " + id + " , " + val);
         }
     }
 
@@ -530,7 +530,7 @@ public class UserViewData extends AttendanceDayMapViewData {
         UserSetting item = getItem(id);
         if (item != null) {
             item.groupLimit = val;
-            Logger2.log("multipleEnterprise", "UserViewData(setContactsLimit) : " + id + " , " + val);
+            Logger2.info("multipleEnterprise", "UserViewData(setContactsLimit) : " + id + " , " + val);
         }
     }
 
@@ -605,7 +605,7 @@ public class UserViewData extends AttendanceDayMapViewData {
             item.signSettingAble = val;
         } else {
             // Logs only when id is not in dayItems, that is, when the value could not be stored.
-            Logger2.log("multipleEnterprise", "UserViewData(setIsAbleSetSignSettings) : " + id + " , " + BooleanExtended.getBooleanValue(val));
+            Logger2.info("multipleEnterprise", "UserViewData(setIsAbleSetSignSettings) : " + id + " , " + BooleanExtended.getBooleanValue(val));
         }
     }
 
@@ -622,7 +622,7 @@ public class UserViewData extends AttendanceDayMapViewData {
         if (item != null) {
             item.ableSelectLocalImg = val;
         } else {
-            Logger2.log("multipleEnterprise", "UserViewData(setAbleSelectLocalImgForSign) : " + id + " , " + val);
+            Logger2.info("multipleEnterprise", "UserViewData(setAbleSelectLocalImgForSign) : " + id + " , " + val);
         }
     }
 
@@ -639,7 +639,7 @@ public class UserViewData extends AttendanceDayMapViewData {
         if (item != null) {
             item.ableModifyRange = val;
         } else {
-            Logger2.log("multipleEnterprise", "UserViewData(setAbleModifyRangeForSign) : " + id + " , " + val);
+            Logger2.info("multipleEnterprise", "UserViewData(setAbleModifyRangeForSign) : " + id + " , " + val);
         }
     }
 
@@ -656,7 +656,7 @@ public class UserViewData extends AttendanceDayMapViewData {
         if (item != null) {
             item.modifyRange = val;
         } else {
-            Logger2.log("multipleEnterprise", "UserViewData(setModifyRangeForSign) : " + id + " , " + val);
+            Logger2.info("multipleEnterprise", "UserViewData(setModifyRangeForSign) : " + id + " , " + val);
         }
     }
 
@@ -670,7 +670,7 @@ public class UserViewData extends AttendanceDayMapViewData {
             item.ableModifyRange = val2;
             item.modifyRange = val3;
         } else {
-            Logger2.log("multipleEnterprise", "UserViewData(setSignSetting) : " + id + " , " + val1 + " , " + val2 + " , " + val3);
+            Logger2.info("multipleEnterprise", "UserViewData(setSignSetting) : " + id + " , " + val1 + " , " + val2 + " , " + val3);
         }
     }
 
@@ -679,7 +679,7 @@ public class UserViewData extends AttendanceDayMapViewData {
         if (item != null) {
             item.coGroupLimit = (byte) val;
         } else {
-            Logger2.log("multipleEnterprise", "UserViewData(setCoGroupLimit) : " + id + " , " + val);
+            Logger2.info("multipleEnterprise", "UserViewData(setCoGroupLimit) : " + id + " , " + val);
         }
     }
 
@@ -717,7 +717,7 @@ public class UserViewData extends AttendanceDayMapViewData {
         if (item != null) {
             item.humanStatus = status;
         } else {
-            Logger2.log("multipleEnterprise", "UserViewData(setHumanStatus) : " + id + " , " + status);
+            Logger2.info("multipleEnterprise", "UserViewData(setHumanStatus) : " + id + " , " + status);
         }
     }
 

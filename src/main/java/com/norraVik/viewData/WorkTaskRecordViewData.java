@@ -181,8 +181,8 @@ public class WorkTaskRecordViewData {
             }
 
             //开始和结束时间
-            repeatTime[0] = TimeUtil.convertTime(Integer.valueOf(dateArr[0]));
-            repeatTime[1] = TimeUtil.convertTime(Integer.valueOf(dateArr[1]));
+            repeatTime[0] = TimeUtil.convertFromGmt8(Integer.valueOf(dateArr[0]));
+            repeatTime[1] = TimeUtil.convertFromGmt8(Integer.valueOf(dateArr[1]));
             repeatTime[2] = repeatType;
         } catch (NumberFormatException e) {
             Logger2.error("workCalendar~", "CCWorkTaskRecordViewData(getRepeatTimeByModifyStr) error: " + modifyStr);
@@ -252,7 +252,7 @@ public class WorkTaskRecordViewData {
         }
         // 时间
         try {
-            return new int[]{TimeUtil.convertTime(Integer.valueOf(arr[0])), Integer.valueOf(arr[1])};
+            return new int[]{TimeUtil.convertFromGmt8(Integer.valueOf(arr[0])), Integer.valueOf(arr[1])};
         } catch (NumberFormatException e) {
             Logger2.error("workCalendar~", "CCWorkTaskRecordViewData(getStateByModifyStr) error: " + modifyStr);
             return null;

@@ -83,10 +83,10 @@ public class CCEditText extends EditText {
 
 	private void initialize(BaseActivity activity) {
 		this.activity = activity;
-		this.inputHelper = activity.getMainApp().getChatManager().getQuoteManager();
+		this.inputHelper = activity.getMainApp().getChatMsgMgr().getQuoteManager();
 		inputHelper.setEditText(this);
 		hasText = false;
-		messageFormatter = activity.getMainApp().getChatManager().getTagManager();
+		messageFormatter = activity.getMainApp().getChatMsgMgr().getTagManager();
 		textWatcher = new TextWatcher() {
 
 			String lastText = "";
@@ -182,7 +182,7 @@ public class CCEditText extends EditText {
 			public void afterTextChanged(Editable s) {
 				if (!settingDraft) {
 					int postion = CCEditText.this.getSelectionStart();
-					String targetID = CCEditText.this.activity.getMainApp().getChatManager().getCurrentTargetId();
+					String targetID = CCEditText.this.activity.getMainApp().getChatMsgMgr().getCurrentTargetId();
 					boolean canAt = canAtInput(CCEditText.this.activity, targetID);
 					if (canAt && lastText.length() + 1 == s.length() && postion > 0 && postion <= s.length() && s.charAt(postion - 1) == '@') {
 						CCEditText.this.chatFootBar.hidePanel();
@@ -191,7 +191,7 @@ public class CCEditText extends EditText {
 
 						int cabinetID = -1;
 						if (BaseChatObject.parseHashType(targetID) == 3) {
-							cabinetID = CCEditText.this.activity.getMainApp().getChatManager().getCabinetId();
+							cabinetID = CCEditText.this.activity.getMainApp().getChatMsgMgr().getCabinetId();
 						}
 						ActivitySwitcher.switchToAtMemberSelect(CCEditText.this.activity, targetID, cabinetID, true);
 					}
@@ -227,7 +227,7 @@ public class CCEditText extends EditText {
 						Logger2.error("", "CCEditText(isAbleAtFunction) :userViewData is null");
 						return false;
 					}
-					int right = u.getGroupRight(coGroup.getHashKey(), activity);
+					int right = u.getGroupRight(coGroup.getKey(), activity);
 					return right != -2 && right != 2;
 				default:
 					return false;
@@ -368,7 +368,7 @@ public class CCEditText extends EditText {
 
 	// 避免刷屏式发送消息
 	private void sendWithSpeedCheck(boolean isSms, String text) {
-		int now = TimeUtil.currentSeconds();
+		int now = TimeUtil.getElapsedSeconds();
 		if (now < lastSendTime) {
 			lastSendTime = now;
 		}
@@ -379,9 +379,9 @@ public class CCEditText extends EditText {
 		lastSendTime = now;
 
 		if (isSms) {
-			activity.getMainApp().getChatManager().sendSmsMessage(activity, smsTextLength, text);
+			activity.getMainApp().getChatMsgMgr().sendSmsMessage(activity, smsTextLength, text);
 		} else {
-			activity.getMainApp().getChatManager().sendMessage(activity, text);
+			activity.getMainApp().getChatMsgMgr().sendMessage(activity, text);
 		}
 	}
 
@@ -478,7 +478,7 @@ public class CCEditText extends EditText {
 	}
 
 	public LinkMessage getEmojiData(String linkMessageString) {
-		return activity.getMainApp().getChatManager().findLinkMessage(linkMessageString);
+		return activity.getMainApp().getChatMsgMgr().findLinkMessage(linkMessageString);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class DialogButton extends RelativeLayout {
 		if (textColorId == 0){
 			textColorId = R.color.cyanblue;
 		}
-		textView.setTextColor(activity.getResColor(textColorId));
+		textView.setTextColor(activity.getColorRes(textColorId));
 	}
 	
 	public void setDisplayLine(boolean visible){

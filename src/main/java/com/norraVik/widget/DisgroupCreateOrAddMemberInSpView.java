@@ -1,5 +1,7 @@
 package com.norraVik.widget;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -203,10 +205,10 @@ public class DisgroupCreateOrAddMemberInSpView
 		// back to the group list.
 		_activity.addMessageHandler(
 				3,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+				new ListenerDispatcher.ListenerCallback()
 				{
 					@Override
-					public void onBackGroundMsg(Message _msg)
+					public void onMessage(Message _msg)
 					{
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 						switch (_pm.getSubCMD()) {
@@ -232,10 +234,10 @@ public class DisgroupCreateOrAddMemberInSpView
 
 		_activity.addMessageHandler(
 				2,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+				new ListenerDispatcher.ListenerCallback()
 				{
 					@Override
-					public void onBackGroundMsg(Message _msg)
+					public void onMessage(Message _msg)
 					{
 						// Message 2, sub 3: object data update. Only type-100 objects are looked
 						// at, and the title follows the name of the current group.

@@ -1,5 +1,7 @@
 package com.norraVik.widget;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -214,11 +216,11 @@ public class DisgroupCreateOrAddMemberSearchView
 
 		_activity.addMessageHandler(
 				9,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+				new ListenerDispatcher.ListenerCallback()
 				{
 
 					@Override
-					public void onBackGroundMsg(Message _msg)
+					public void onMessage(Message _msg)
 					{
 						SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 						switch (_pm.getSubCMD()) {
@@ -242,10 +244,10 @@ public class DisgroupCreateOrAddMemberSearchView
 
 		_activity.addMessageHandler(
 				3,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+				new ListenerDispatcher.ListenerCallback()
 				{
 					@Override
-					public void onBackGroundMsg(Message _msg)
+					public void onMessage(Message _msg)
 					{
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 						switch (_pm.getSubCMD()) {
@@ -270,10 +272,10 @@ public class DisgroupCreateOrAddMemberSearchView
 
 		_activity.addMessageHandler(
 				2,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+				new ListenerDispatcher.ListenerCallback()
 				{
 					@Override
-					public void onBackGroundMsg(Message _msg)
+					public void onMessage(Message _msg)
 					{
 						// Keeps m_spName in step with renames of the current group, so cancel
 						// reopens the member view with its current name.

@@ -36,7 +36,7 @@ public class ForceUpdateDialogManager {
             return;
         }
 
-        m_forceUpdateDialog = new ModleDialog(m_act, m_act.getResourceString(R.string.update), m_act.getResourceString(R.string.version_low_need_force_update), m_act.getResourceString(R.string.update), m_act.getResourceString(R.string.cancel), new CCDialogInterface() {
+        m_forceUpdateDialog = new ModleDialog(m_act, m_act.getStringRes(R.string.update), m_act.getStringRes(R.string.version_low_need_force_update), m_act.getStringRes(R.string.update), m_act.getStringRes(R.string.cancel), new CCDialogInterface() {
             @Override
             public void ok() {
                 // The state is reset before showProgressbarDialog, whose guard would otherwise
@@ -62,7 +62,7 @@ public class ForceUpdateDialogManager {
             return;
         }
 
-        m_progressDialog = new ProgressbarDialog(m_act, m_act.getResourceString(R.string.update), m_act.getResourceString(R.string.downloading_update_and_wait));
+        m_progressDialog = new ProgressbarDialog(m_act, m_act.getStringRes(R.string.update), m_act.getStringRes(R.string.downloading_update_and_wait));
         m_currentState = DISPLAY_PROGRESS;
         m_progressDialog.show();
     }
@@ -86,7 +86,7 @@ public class ForceUpdateDialogManager {
             return;
         }
 
-        m_updateFailDialog = new ModleDialog(m_act, m_act.getResourceString(R.string.update), m_act.getResourceString(R.string.fail_to_force_update_please_check), m_act.getResourceString(R.string.retry), m_act.getResourceString(R.string.cancel), new CCDialogInterface() {
+        m_updateFailDialog = new ModleDialog(m_act, m_act.getStringRes(R.string.update), m_act.getStringRes(R.string.fail_to_force_update_please_check), m_act.getStringRes(R.string.retry), m_act.getStringRes(R.string.cancel), new CCDialogInterface() {
             @Override
             public void ok() {
                 m_currentState = DISPLAY_NOTHING;

@@ -59,12 +59,12 @@ public class ModleDialog {
         builderDelete.setMessage(_text);
         builderDelete.setCancelable(false);
 
-        builderDelete.setNegativeButton(_act.getResourceString(R.string.no), new DialogInterface.OnClickListener() {
+        builderDelete.setNegativeButton(_act.getStringRes(R.string.no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialogInter.cancel();
             }
         });
-        builderDelete.setPositiveButton(_act.getResourceString(R.string.yes), new DialogInterface.OnClickListener() {
+        builderDelete.setPositiveButton(_act.getStringRes(R.string.yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialogInter.ok();
             }

@@ -249,7 +249,7 @@ public class RichEditText extends EditText {
                         String info = selection.toString();
                         RichEditTextView rt = (RichEditTextView) mActivity.getEditView();
                         rt.onPaste(info);
-                        info = ChatTextConverter.normalizeText(ChatTextConverter.decodeText(mMainApp.getChatManager().getPasteParser().parsePaste(info, me_num)));
+                        info = ChatTextConverter.normalizeText(ChatTextConverter.decodeText(mMainApp.getChatMsgMgr().getPasteParser().parsePaste(info, me_num)));
                         MemorandumPM mmsAPI_CodePaste = MemorandumPM.getMemoPM(16);
                         mmsAPI_CodePaste.setOriginalString(0, info);
                         mActivity.sendMessage(mmsAPI_CodePaste);

@@ -21,7 +21,7 @@ public class TextInputDialog
 		m_contentView.setHintString(hint);
 		m_lser = lser;
 		
-		AlertDialog.Builder builder = new AlertDialog.Builder(_act).setTitle(title).setCancelable(true).setNegativeButton(_act.getResourceString(R.string.cancel), new DialogInterface.OnClickListener(){
+		AlertDialog.Builder builder = new AlertDialog.Builder(_act).setTitle(title).setCancelable(true).setNegativeButton(_act.getStringRes(R.string.cancel), new DialogInterface.OnClickListener(){
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -33,7 +33,7 @@ public class TextInputDialog
 				}
 			}
 			
-		}).setPositiveButton(_act.getResourceString(R.string.ensure), new DialogInterface.OnClickListener(){
+		}).setPositiveButton(_act.getStringRes(R.string.ensure), new DialogInterface.OnClickListener(){
 
 			public void onClick(DialogInterface dialog, int which)
 			{
@@ -48,7 +48,7 @@ public class TextInputDialog
 				 m_answerStr = m_contentView.getInputText().trim();
 				 if(m_answerStr.equals(""))
 				 {
-					 m_act.showToast(m_act.getResourceString(R.string.the_check_content_cannot_be_null));
+					 m_act.showToast(m_act.getStringRes(R.string.the_check_content_cannot_be_null));
 				 }else
 				 {
 					 if(m_lser != null)

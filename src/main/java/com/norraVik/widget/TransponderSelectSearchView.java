@@ -1,5 +1,7 @@
 package com.norraVik.widget;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -139,10 +141,10 @@ public class TransponderSelectSearchView
     public void registerBackGroundMsgHandlers()
     {
         // 9: search module, sub command 0: search result
-        this.m_mainAct.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        this.m_mainAct.addMessageHandler(9, new ListenerDispatcher.ListenerCallback()
         {
             @Override
-            public void onBackGroundMsg(Message _msg)
+            public void onMessage(Message _msg)
             {
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
                 // Only sub command 0 is handled; other sub commands are ignored.

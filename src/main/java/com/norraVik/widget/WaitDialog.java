@@ -24,7 +24,7 @@ public class WaitDialog
 		// While a window is held, show() does nothing, so repeated calls never stack dialogs.
 		if (m_waitWindow == null)
 		{
-			m_waitWindow = ProgressDialog.show(_act, _act.getResourceString(R.string.please_wait), _str, true);
+			m_waitWindow = ProgressDialog.show(_act, _act.getStringRes(R.string.please_wait), _str, true);
 			m_stTime = System.currentTimeMillis();
 		}
 	}
@@ -44,7 +44,7 @@ public class WaitDialog
 		// Unlike show(), this always creates a new dialog and does not reset m_stTime.
 		m_waitWindow = new ProgressDialog(_act);
 		m_waitWindow.setCancelable(true);
-		m_waitWindow.setTitle(_act.getResourceString(R.string.please_wait));
+		m_waitWindow.setTitle(_act.getStringRes(R.string.please_wait));
 		m_waitWindow.setMessage(_str);
 		if (lste != null)
 		{
@@ -57,7 +57,7 @@ public class WaitDialog
 	public void showWindow(BaseActivity _act, String msg, DialogInterface.OnKeyListener _lser)
 	{
 		m_waitWindow = new ProgressDialog(_act);
-		m_waitWindow.setTitle(_act.getResourceString(R.string.please_wait));
+		m_waitWindow.setTitle(_act.getStringRes(R.string.please_wait));
 		m_waitWindow.setMessage(msg);
 		m_waitWindow.setCancelable(false);
 		// The dialog cannot be cancelled, so key handling, including back, is left to _lser.

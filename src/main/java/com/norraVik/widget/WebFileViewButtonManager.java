@@ -114,7 +114,7 @@ public class WebFileViewButtonManager
 
 					for (int _i = 0; _i < _holder.numBtn; _i++)
 					{
-						this.m_btns[_i].setText(this.m_act.getResourceString(m_typeTexts[_holder.types[_i]]));
+						this.m_btns[_i].setText(this.m_act.getStringRes(m_typeTexts[_holder.types[_i]]));
 						// The tag carries the action type for the shared click listener.
 						this.m_btns[_i].setTag(_holder.types[_i]);
 						this.m_btns[_i].setBackgroundResource(m_typeBtnRes[_holder.types[_i]]);

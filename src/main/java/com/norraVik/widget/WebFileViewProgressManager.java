@@ -55,21 +55,21 @@ public class WebFileViewProgressManager
 	public void showUploadFailHint()
 	{
 		setProgressVisiblity(false);
-		m_tvFailHint.setText(m_act.getResourceString(R.string.send_fail));
+		m_tvFailHint.setText(m_act.getStringRes(R.string.send_fail));
 		setFailHintVisiblity(true);
 	}
 
 	public void showDownloadFailHint()
 	{
 		setProgressVisiblity(false);
-		m_tvFailHint.setText(m_act.getResourceString(R.string.net_down_download_fail));
+		m_tvFailHint.setText(m_act.getStringRes(R.string.net_down_download_fail));
 		setFailHintVisiblity(true);
 	}
 
 	public void showInnerNetHint()
 	{
 		setProgressVisiblity(false);
-		m_tvFailHint.setText(m_act.getResourceString(R.string.inner_web_file_and_download_inner_net));
+		m_tvFailHint.setText(m_act.getStringRes(R.string.inner_web_file_and_download_inner_net));
 		setFailHintVisiblity(true);
 	}
 

@@ -113,25 +113,25 @@ public class WorkCalendarPicker extends LinearLayout {
 
     public void setCurrentDate(int timeStamp) {
         // Moving to the day start makes every offset below land on a midnight.
-        timeStamp = TimeUtil.getDayStart(timeStamp);
+        timeStamp = TimeUtil.getStartOfDay(timeStamp);
         if (this.sundayFirst) {
             // The modulo maps a weekday value of 7 to cell 0. When Monday comes first, the index
             // is the value minus 1.
             this.todayIndex = TimeUtil.getWeekDay(timeStamp) % 7;
             // Header colours for cells 0 and 5 swap with the week order so they match the weekend
             // styling in applyDayStyle.
-            this.weekDayViews[0].setTextColor(this.activity.getResColor(R.color.work_report_color2));
-            this.weekDayViews[5].setTextColor(this.activity.getResColor(R.color.work_report_color));
+            this.weekDayViews[0].setTextColor(this.activity.getColorRes(R.color.work_report_color2));
+            this.weekDayViews[5].setTextColor(this.activity.getColorRes(R.color.work_report_color));
         } else {
             this.todayIndex = TimeUtil.getWeekDay(timeStamp) - 1;
-            this.weekDayViews[0].setTextColor(this.activity.getResColor(R.color.work_report_color));
-            this.weekDayViews[5].setTextColor(this.activity.getResColor(R.color.work_report_color2));
+            this.weekDayViews[0].setTextColor(this.activity.getColorRes(R.color.work_report_color));
+            this.weekDayViews[5].setTextColor(this.activity.getColorRes(R.color.work_report_color2));
         }
         for (int i = 0; i < 7; i++) {
             // For example, if todayIndex is 3, cell 0 is 3*86400 seconds before the given day and
             // cell 6 is 3*86400 seconds after it.
             this.dayTimestamps[i] = timeStamp + (i - this.todayIndex) * 86400;
-            this.weekDayViews[i].setText(TimeUtil.getWeekDayText(this.activity, this.dayTimestamps[i], false));
+            this.weekDayViews[i].setText(TimeUtil.getWeekDayName(this.activity, this.dayTimestamps[i], false));
             this.dateViews[i].setText(TimeUtil.formatTime(this.dayTimestamps[i], "dd"));
 
             this.applyDayStyle(i);
@@ -148,7 +148,7 @@ public class WorkCalendarPicker extends LinearLayout {
         int bgColorId = R.color.white;
 
         // Only the cell whose day start equals the current day start matches.
-        int timeStamp = TimeUtil.getDayStart(TimeUtil.getCurrentTime());
+        int timeStamp = TimeUtil.getStartOfDay(TimeUtil.getElapsedSeconds());
         if (index == this.todayIndex) {
             bgColorId = R.drawable.cc_bg_calendar_current;
         } else if (this.dayTimestamps[index] == timeStamp) {
@@ -164,6 +164,6 @@ public class WorkCalendarPicker extends LinearLayout {
         // bgColorId holds either a colour or a drawable resource, and setBackgroundResource
         // accepts both.
         this.innerDateLayouts[index].setBackgroundResource(bgColorId);
-        this.dateViews[index].setTextColor(this.activity.getResColor(textColorId));
+        this.dateViews[index].setTextColor(this.activity.getColorRes(textColorId));
     }
 }

@@ -120,11 +120,11 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
 
         this.closeSoftInput(this.inputView.getInputStaffItem().getEditText());
         this.dialog = new CommonDialog.CommonDialogBuilder(this)
-                .setType(0)
-                .setMessage(R.string.staff_info_changed)
-                .setPositiveButton(R.string.save, new CommonDialog.OnButtonClickListener() {
+                .setGravity(0)
+                .setMessageRes(R.string.staff_info_changed)
+                .setConfirmButton(R.string.save, new CommonDialog.OnButtonClickListener() {
                     @Override
-                    public boolean onClick(CommonDialog droid) {
+                    public boolean onButtonClick(CommonDialog droid) {
                         inputView.getInputStaffItem().save();
                         // Saving can fail. The view stays in its current mode unless the item
                         // reports it was saved.
@@ -134,9 +134,9 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
                         return true;
                     }
                 })
-                .setNegativeButton(R.string.not_save, new CommonDialog.OnButtonClickListener() {
+                .setCancelButton(R.string.not_save, new CommonDialog.OnButtonClickListener() {
                     @Override
-                    public boolean onClick(CommonDialog droid) {
+                    public boolean onButtonClick(CommonDialog droid) {
                         inputView.showMode(0);
                         return true;
                     }
@@ -148,18 +148,18 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
         this.dismissDialog();
 
         this.dialog = new CommonDialog.CommonDialogBuilder(this)
-                .setType(0)
-                .setMessage(R.string.leave_without_saving)
-                .setPositiveButton(R.string.leave_now, new CommonDialog.OnButtonClickListener() {
+                .setGravity(0)
+                .setMessageRes(R.string.leave_without_saving)
+                .setConfirmButton(R.string.leave_now, new CommonDialog.OnButtonClickListener() {
                     @Override
-                    public boolean onClick(CommonDialog droid) {
+                    public boolean onButtonClick(CommonDialog droid) {
                         switchToLastActivity();
                         return true;
                     }
                 })
-                .setNegativeButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
+                .setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
                     @Override
-                    public boolean onClick(CommonDialog droid) {
+                    public boolean onButtonClick(CommonDialog droid) {
                         // Cancel only closes the dialog and stays on the page.
                         return true;
                     }

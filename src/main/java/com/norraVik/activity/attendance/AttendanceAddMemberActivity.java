@@ -17,7 +17,7 @@ public class AttendanceAddMemberActivity extends BaseActivityWithToolBar {
         isActivityOf(AttendanceAddMemberActivity.class);
         super.onCreate(savedInstanceState);
         // Stays false while shown; backAndRelease turns it on just before leaving.
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
 
         memberView = AttendanceAddMemberView.create(this);
         // -1 when the launching intent has no "1/" extra; setData gets it unchanged.
@@ -45,7 +45,7 @@ public class AttendanceAddMemberActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 }

@@ -24,7 +24,7 @@ public class AttendanceAppealsActivity extends BaseActivityWithToolBar {
 
         if(user != null) {
             // Kept false while shown; backAndRelease turns it back on before leaving.
-            setFinishOnBack(false);
+            setReleaseOnSwitchOut(false);
 
             AttendanceAppealsView view = AttendanceAppealsView.create(this);
             Intent intent = getIntent();
@@ -57,7 +57,7 @@ public class AttendanceAppealsActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 }

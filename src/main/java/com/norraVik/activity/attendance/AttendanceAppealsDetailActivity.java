@@ -12,7 +12,7 @@ public class AttendanceAppealsDetailActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AttendanceAppealsEditActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
 
         AttendanceAppealsDetailView view = AttendanceAppealsDetailView.create(this);
         Intent intent = getIntent();
@@ -39,7 +39,7 @@ public class AttendanceAppealsDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void backAndRelease() {
         // Re-enables finish on back before leaving, since onCreate turned it off.
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 

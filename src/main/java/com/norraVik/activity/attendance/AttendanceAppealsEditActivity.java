@@ -11,7 +11,7 @@ public class AttendanceAppealsEditActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AttendanceAppealsEditActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
         AttendanceAppealsEditView view = AttendanceAppealsEditView.create(this);
         showContentView(view);
 
@@ -39,7 +39,7 @@ public class AttendanceAppealsEditActivity extends BaseActivityWithToolBar {
     @Override
     public void backAndRelease() {
         // Finish on back was disabled in onCreate; it is enabled only here.
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 

@@ -15,7 +15,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AttendanceCreateActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
 
         Bundle bundle = getIntent().getExtras();
         // The "attendance_data" extra may be absent; a new rule with id 0 is used then.
@@ -64,7 +64,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
         // Base back handling runs first, then finish on back is enabled and the previous screen
         // shown.
         super.backAndRelease();
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 }

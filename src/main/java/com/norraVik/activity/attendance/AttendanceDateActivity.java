@@ -13,7 +13,7 @@ public class AttendanceDateActivity extends BaseActivityWithToolBar {
         isActivityOf(AttendanceDateActivity.class);
         super.onCreate(savedInstanceState);
         // Finish on back is on from the start, so backAndRelease does not need to enable it.
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         AttendanceDateView dateView = AttendanceDateView.create(this);
         showContentView(dateView);
         setTitle(R.string.attendance_date);

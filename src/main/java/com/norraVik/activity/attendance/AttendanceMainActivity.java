@@ -14,7 +14,7 @@ public class AttendanceMainActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AttendanceMainActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
 
         mainView = AttendanceMainView.create(this);
         // -1 when no "1/" extra was supplied.
@@ -41,7 +41,7 @@ public class AttendanceMainActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         // The activity proxy is refreshed before switching back to the previous screen.
         getMainApp().getActivityProxy().refresh();
         switchToLastActivity();

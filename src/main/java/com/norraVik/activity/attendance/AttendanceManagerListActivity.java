@@ -14,7 +14,7 @@ public class AttendanceManagerListActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AttendanceManagerListActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
 
         managerListView = AttendanceManagerListView.create(this);
 
@@ -45,7 +45,7 @@ public class AttendanceManagerListActivity extends BaseActivityWithToolBar {
     @Override
     public void backAndRelease() {
         // Finish on back was disabled in onCreate; it is enabled only when leaving.
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
 
     }

@@ -16,7 +16,7 @@ public class AttendanceRecordActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AttendanceRecordActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
 
 
         recordView = AttendanceRecordView.create(this);
@@ -26,7 +26,7 @@ public class AttendanceRecordActivity extends BaseActivityWithToolBar {
         int userId = intent.getIntExtra("2/", 0);
 
         // The day goes through normalizeDay whether it came from the "3/" extra or from getToday.
-        int time = TimeUtil.normalizeDay(intent.getIntExtra("3/", TimeUtil.getToday()));
+        int time = TimeUtil.getStartOfDay(intent.getIntExtra("3/", TimeUtil.getElapsedSeconds()));
 
 
         // Arguments are enterprise id, user id, then day, in that order.
@@ -53,7 +53,7 @@ public class AttendanceRecordActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 }

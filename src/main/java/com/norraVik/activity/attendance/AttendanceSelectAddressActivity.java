@@ -17,7 +17,7 @@ public class AttendanceSelectAddressActivity extends BaseActivityWithSearchToolb
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AttendanceSelectAddressActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
 
         selectAddressView = AttendanceSelectAddressView.create(this);
         showContentView(selectAddressView);
@@ -50,7 +50,7 @@ public class AttendanceSelectAddressActivity extends BaseActivityWithSearchToolb
     @Override
     public void backAndRelease() {
         // Finish on back was disabled in onCreate; it is enabled only when leaving.
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 

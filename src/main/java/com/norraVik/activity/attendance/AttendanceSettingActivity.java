@@ -11,7 +11,7 @@ public class AttendanceSettingActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AttendanceSettingActivity.class);
         super.onCreate(savedInstanceState);
-        setFinishOnBack(false);
+        setReleaseOnSwitchOut(false);
 
         AttendanceSettingView settingView = AttendanceSettingView.create(this);
         // -1 when no "enterprise_id" extra was passed; this screen reads that key, not "1/".
@@ -33,7 +33,7 @@ public class AttendanceSettingActivity extends BaseActivityWithToolBar {
 
     @Override
     public void backAndRelease() {
-        setFinishOnBack(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 

@@ -51,7 +51,7 @@ public abstract class BaseActivityEnterprise extends BaseActivity{
 							
 				switch(subCmd){
 					case 3:{// 管理员踢自己出企业
-						userViewData.removeEnterprise(enterpriseId);
+						userViewData.hasDayItem(enterpriseId);
 						int strId = R.string.exit_enterprise_by_admin;
 						// A reason of 2 means the enterprise was dissolved. Any other value keeps
 						// the kicked-out text.

@@ -104,7 +104,7 @@ public abstract class BaseActivityProxy extends BaseActivityEnterprise {
 		// Fires the first time ready is false, not when it is true. pendingNotify limits the
 		// restart switch to once per instance.
 		if(ready == false && pendingNotify == true){
-			setRestarting(true);
+			setReleaseOnSwitchOut(true);
 
 			notifyActivityReady();
 			

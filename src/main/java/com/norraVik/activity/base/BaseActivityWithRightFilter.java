@@ -112,7 +112,7 @@ public abstract class BaseActivityWithRightFilter extends BaseActivityWithSearch
 
     private String formatTime(int time) {
         // A time of 0 gives an empty string.
-        String result = time == 0 ? "" : TimeUtil.formatDate(time, "yyyy-MM-dd");
+        String result = time == 0 ? "" : TimeUtil.formatTime(time, "yyyy-MM-dd");
         return result;
     }
 
@@ -176,15 +176,15 @@ public abstract class BaseActivityWithRightFilter extends BaseActivityWithSearch
             @Override
             public void onClick(View v) {
                 new DateTimePickerMenu(BaseActivityWithRightFilter.this)
-                        .setMaxTime(TimeUtil.getCurrentTime(), getStringRes(R.string.can_not_over_current_time))
+                        .setMaxTime(TimeUtil.getElapsedSeconds(), getStringRes(R.string.can_not_over_current_time))
                         .setMode(2)
-                        .setSelectedTime(TimeUtil.getCurrentTime())
+                        .setSelectedTime(TimeUtil.getElapsedSeconds())
                         .setCallback(new DateTimePickerMenu.DateSelectCallback() {
                             @Override
                             public boolean accept(int time) {
                                 // The start snaps to the beginning of the chosen day. It is not
                                 // checked against an end that was already chosen.
-                                startTime = TimeUtil.getDayStartTime(time);
+                                startTime = TimeUtil.getStartOfDay(time);
                                 startTimeView.setText(formatTime(startTime));
                                 return true;
                             }
@@ -197,9 +197,9 @@ public abstract class BaseActivityWithRightFilter extends BaseActivityWithSearch
             @Override
             public void onClick(View v) {
                 new DateTimePickerMenu(BaseActivityWithRightFilter.this)
-                        .setMaxTime(TimeUtil.getCurrentTime(), getStringRes(R.string.can_not_over_current_time))
+                        .setMaxTime(TimeUtil.getElapsedSeconds(), getStringRes(R.string.can_not_over_current_time))
                         .setMode(2)
-                        .setSelectedTime(TimeUtil.getCurrentTime())
+                        .setSelectedTime(TimeUtil.getElapsedSeconds())
                         .setCallback(new DateTimePickerMenu.DateSelectCallback() {
                             @Override
                             public boolean accept(int time) {

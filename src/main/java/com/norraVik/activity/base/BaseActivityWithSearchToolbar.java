@@ -208,7 +208,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 	}
 	
 	void notifyViewReady() {
-		this.currentView.onViewReady();
+		this.currentView.onShow2();
 	}
 
 	public HeadMenuHelper getOptionsMenuHelper(){

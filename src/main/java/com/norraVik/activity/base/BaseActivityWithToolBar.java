@@ -113,7 +113,7 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
     }
 
     private void refreshCurrentView() {
-        this.currentView.onShow();
+        this.currentView.onShow2();
     }
 
     private void queryFlag(boolean isShowHomeAsUp) {

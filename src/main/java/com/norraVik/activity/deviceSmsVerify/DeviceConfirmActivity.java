@@ -14,7 +14,7 @@ public class DeviceConfirmActivity extends BaseActivityWithToolBar
 		super.onCreate(p_savedInstanceState);
 		// Back stays blocked on this screen. onBackActivity re-enables it just before
 		// onBackPressed so that one press goes through.
-		setAllowBack(false);
+		setReleaseOnSwitchOut(false);
 
 		setToolBarContentView(DeviceConfirmView.create(this));
 
@@ -42,7 +42,7 @@ public class DeviceConfirmActivity extends BaseActivityWithToolBar
 	@Override
 	public void onBackActivity()
 	{
-		setAllowBack(true);
+		setReleaseOnSwitchOut(true);
 		hideSoftInput();
 		onBackPressed();
 	}

@@ -13,7 +13,7 @@ public class PhoneVerifyActivity extends BaseActivityWithToolBar
 	{
 		super.onCreate(p_savedInstanceState);
 		// Back stays blocked until onBackActivity re-enables it right before onBackPressed.
-		setAllowBack(false);
+		setReleaseOnSwitchOut(false);
 
 		PhoneVerifyView phoneVerifyView = PhoneVerifyView.create(this);
 		setToolBarContentView(phoneVerifyView);
@@ -50,7 +50,7 @@ public class PhoneVerifyActivity extends BaseActivityWithToolBar
 	@Override
 	public void onBackActivity()
 	{
-		setAllowBack(true);
+		setReleaseOnSwitchOut(true);
 		hideSoftInput();
 		onBackPressed();
 	}

@@ -13,7 +13,7 @@ public class PhoneVerifyLoginActivity extends BaseActivity
 		super.onCreate(p_savedInstanceState);
 		// Back is disabled and onBackActivity is empty, so this screen offers no back path of its
 		// own.
-		setAllowBack(false);
+		setReleaseOnSwitchOut(false);
 		PhoneVerifyLoginView view = PhoneVerifyLoginView.create(this);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null)

@@ -25,7 +25,7 @@ public class SignReadUserRecordActivity extends BaseActivityWithToolBar {
 		int enterpriseId = intent.getIntExtra("enterprise_id", -1);
 		String hashKey = intent.getStringExtra("hashKey");
 		// The date defaults to today when no "current_date" extra is given.
-		int currentDate = intent.getIntExtra("current_date", TimeUtil.getCurrentDate());
+		int currentDate = intent.getIntExtra("current_date", TimeUtil.getElapsedSeconds());
 		
 		view.setUserFilter(hashKey);
 		view.setDateTime(currentDate);

@@ -13,7 +13,7 @@ public class TransponderCoGroupActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(TransponderCoGroupActivity.class);
 		super.onCreate(savedInstanceState);
-		setExitAnimation(true);
+		setReleaseOnSwitchOut(true);
 		setHideInputOnTouch(true);
 		this.groupView = TransponderCoGroupView.create(this);
 		// A missing "max_selected_count" extra falls back to Integer.MAX_VALUE, so no limit is

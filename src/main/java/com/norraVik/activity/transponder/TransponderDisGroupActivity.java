@@ -14,7 +14,7 @@ public class TransponderDisGroupActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(TransponderDisGroupActivity.class);
 		super.onCreate(savedInstanceState);
-		setExitAnimation(true);
+		setReleaseOnSwitchOut(true);
 		setHideInputOnTouch(true);
 		this.discussGroupView = TransponderDisGroupView.create(this);
 		// When the caller omits "max_selected_count", Integer.MAX_VALUE is passed, so no limit

@@ -13,7 +13,7 @@ public class TransponderFriendActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(TransponderFriendActivity.class);
 		super.onCreate(savedInstanceState);
-		setExitAnimation(true);
+		setReleaseOnSwitchOut(true);
 		setHideInputOnTouch(true);
 		this.friendView = TransponderFriendView.newInstance(this);
 		// A missing "max_selected_count" extra falls back to Integer.MAX_VALUE, so no limit is

@@ -29,7 +29,7 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(TransponderMainActivity.class);
 		super.onCreate(savedInstanceState);
-		setExitAnimation(false);
+		setReleaseOnSwitchOut(false);
 		setHideInputOnTouch(true);
 		this.mainView = TransponderMainView.newInstance(this);
 		this.mainView.setSelectMode(getIntent().getIntExtra("max_selected_count", Integer.MAX_VALUE));
@@ -53,7 +53,7 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onBack() {
-		setExitAnimation(true);
+		setReleaseOnSwitchOut(true);
 
 		// finishSelect runs before every branch, so the type-6 branch reads the selected result
 		// only after it.

@@ -13,7 +13,7 @@ public class TransponderNorGroupActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(TransponderNorGroupActivity.class);
 		super.onCreate(savedInstanceState);
-		setExitAnimation(true);
+		setReleaseOnSwitchOut(true);
 		setHideInputOnTouch(true);
 		this.norGroupView = TransponderNorGroupView.create(this);
 		// The "max_selected_count" extra goes to setSelectType here, and Integer.MAX_VALUE is used

@@ -12,7 +12,7 @@ public class TransponderSearchActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		isActivityOf(TransponderSearchActivity.class);
 		super.onCreate(savedInstanceState);
-		setExitAnimation(true);
+		setReleaseOnSwitchOut(true);
 		setHideInputOnTouch(true);
 		this.searchView = TransponderSearchView.create(this);
 		// The cap comes from the shared TransponderParams rather than this intent, so it is the

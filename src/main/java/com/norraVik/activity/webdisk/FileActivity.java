@@ -78,8 +78,8 @@ public class FileActivity extends BaseActivityWithToolBar
 				// chat.
 				if(currentStackActivity!=null && currentStackActivity.equals(ChatActivity.class.getName()))
 				{
-					this.getMainApp().getChatManager().setReturnFromFile(true);
-					ActivitySwitcher.switchToChat(this, getMainApp().getChatManager().getChatHashKey(),"");
+					this.getMainApp().getChatMsgMgr().setReturnFromFile(true);
+					ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatHashKey(),"");
 					onBackPressed();
 				}
 				else

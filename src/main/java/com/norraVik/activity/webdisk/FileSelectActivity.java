@@ -78,7 +78,7 @@ public class FileSelectActivity extends BaseActivityWithToolBar
 		// With chat at the base of the stack, return to it with the current chat ID and type.
 		if(currentStackActivity!=null && currentStackActivity.equals(ChatActivity.class.getName()))
 		{
-			ActivitySwitcher.switchToChat(this, getMainApp().getChatManager().getChatId(), getMainApp().getChatManager().getChatType());
+			ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatId(), getMainApp().getChatMsgMgr().getChatType());
 			onBackPressed();
 			return;
 		}

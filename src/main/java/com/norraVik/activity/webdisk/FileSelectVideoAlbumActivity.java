@@ -62,7 +62,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar
 		String currentStackActivityName = getMainApp().getActivityTracker().getSecondName();
 		if (currentStackActivityName != null && currentStackActivityName.equals(ChatActivity.class.getName()))
 		{
-			ActivitySwitcher.switchToChat(this, getMainApp().getChatManager().getChatId(), getMainApp().getChatManager().getChatType());
+			ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatId(), getMainApp().getChatMsgMgr().getChatType());
 			onBackPressed();
 			return;
 		}

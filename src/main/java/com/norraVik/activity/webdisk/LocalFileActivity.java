@@ -47,8 +47,8 @@ public class LocalFileActivity extends BaseActivityWithToolBar
 		currentStackActivityName = getMainApp().getActivityTracker().getSecondName();
 
 		if (currentStackActivityName != null && currentStackActivityName.equals(ChatActivity.class.getName())){
-			String chatID = this.getMainApp().getChatManager().getChatId();
-			String chatType = this.getMainApp().getChatManager().getChatType();
+			String chatID = this.getMainApp().getChatMsgMgr().getChatId();
+			String chatType = this.getMainApp().getChatMsgMgr().getChatType();
 			// Chat is reopened only when both ID and type are known; otherwise falls through to
 			// the last activity.
 			if (chatID != null && chatType != null)

@@ -16,7 +16,7 @@ public class WebFileActivity extends BaseActivityWithToolBar {
 	{
 		isActivityOf(WebFileActivity.class);
 		super.onCreate(savedInstanceState);
-		setExitAnimation(true);
+		setReleaseOnSwitchOut(true);
 		
 		this.webFileView = WebFileView.newInstance(this);
 		// This needs webFileView to exist first. A missing "webfileKeyID" extra gives -1.

@@ -70,7 +70,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar
 
 				// Reopens chat by its hash key with an empty second argument, then pops this
 				// screen.
-				ActivitySwitcher.switchToChat(this, getMainApp().getChatManager().getChatHashKey(),"");
+				ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatHashKey(),"");
 				onBackPressed();
 				return;
 		}

@@ -178,8 +178,8 @@ public class RuleAdapter extends ClickableRecyclerAdapter {
                 weekAndTime.append(TextUtils.join("、", ruleData.getDateMap().values())).append("  ");
                 List<WorkTimeData> timeList = ruleData.getWorkTimeList();
                 for (int i = 0; i < timeList.size(); i++) {
-                    weekAndTime.append(TimeUtil.formatClockTime(timeList.get(i).getToWorkTime())).append("-").
-                            append(TimeUtil.formatClockTime(timeList.get(i).getOffWorkTime()));
+                    weekAndTime.append(TimeUtil.formatHourMinute(timeList.get(i).getToWorkTime())).append("-").
+                            append(TimeUtil.formatHourMinute(timeList.get(i).getOffWorkTime()));
                 }
                 timeView.setText(weekAndTime.toString());
                 StringBuilder local = new StringBuilder();

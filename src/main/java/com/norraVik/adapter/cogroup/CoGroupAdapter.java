@@ -157,7 +157,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
         GroupItem tItem = this.data.getGroupItem(tId);
 
         // A row whose id equals DEFAULT_LEVEL is drawn compact, with only its title.
-        if (tItem.getId() == GroupItem.DEFAULT_LEVEL) {
+        if (tItem.getIndex() == GroupItem.DEFAULT_LEVEL) {
             tHolder.bindNoChild(tItem);
         } else {
             tHolder.bind(tId, tItem);
@@ -236,7 +236,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
             // The normal layout is restored first, because a recycled view may come from a compact
             // bindNoChild row.
             this.setCompact(false);
-            this.level = iItem.getId();
+            this.level = iItem.getIndex();
             this.position = iPosition;
 
             boolean tIsHeader = (iItem.getLevel() == 1);

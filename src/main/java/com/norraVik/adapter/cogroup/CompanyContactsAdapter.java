@@ -229,16 +229,16 @@ public class CompanyContactsAdapter extends BaseAdapter {
          * is called before addTask, so rebinding while a request is pending queues no second one.
          */
         void bind(MultiValueViewData item) {
-            this.lastContactId = item.getHashKey();
+            this.lastContactId = item.getKey();
 
-            item.loadHead(activity, this.avatarView);
+            item.loadInto(activity, this.avatarView);
 
             this.nameText.setText(item.getSummaryOrDefault());
 
             if (!CompanyContactsAdapter.this.skipAvatarLoad) {
                 if (!item.isDataLoaded() && !item.isRequesting()) {
                     item.markRequesting();
-                    activity.addTask(ItemListMessage.createWithTextFlag(0, item.getHashKey(), true));
+                    activity.addTask(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
                 }
             }
         }

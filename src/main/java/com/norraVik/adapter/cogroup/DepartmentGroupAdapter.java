@@ -414,7 +414,7 @@ public class DepartmentGroupAdapter extends BaseExpandableListAdapter
 			// 如果初始化还未完成，则群组名还是空字符串
 			String _name = _cogroupViewData.getName();
 			if (_name.length() == 0) {
-				_name = m_act.getResourceString(R.string.loading);
+				_name = m_act.getStringRes(R.string.loading);
 				// Clearing the init flag makes the load request below fire for this group.
 				_cogroupViewData.setIsInit(false);
 			}
@@ -463,7 +463,7 @@ public class DepartmentGroupAdapter extends BaseExpandableListAdapter
 			RelativeLayout.LayoutParams _lp1 = (RelativeLayout.LayoutParams)m_name.getLayoutParams();
 			_lp1.leftMargin = _flag ? 10 : 0;
 			m_name.setTextSize(_flag ? 12 : 16);
-			m_name.setTextColor(m_act.getResourceColor(_flag ? R.color.gray : R.color.black));
+			m_name.setTextColor(m_act.getColorRes(_flag ? R.color.gray : R.color.black));
 		}
 	}
 

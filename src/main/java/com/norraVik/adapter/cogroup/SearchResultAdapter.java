@@ -70,14 +70,14 @@ public class SearchResultAdapter extends ClickableRecyclerAdapter {
         }
 
         void bind(MultiValueViewData item) {
-            item.loadHead(activity, this.avatarView);
+            item.loadInto(activity, this.avatarView);
             nameText.setText(item.getSummaryOrDefault());
 
             // markRequesting comes before addTask, so a rebind of the same item while its request
             // is pending sends nothing.
             if (!item.isDataLoaded() && !item.isRequesting()) {
                 item.markRequesting();
-                activity.addTask(ItemListMessage.createWithText(0, item.getHashKey()));
+                activity.addTask(ItemListMessage.createWithText(0, item.getKey()));
             }
         }
     }

@@ -156,7 +156,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
         GroupItem tItem = this.data.getGroupItem(tId);
 
         // A row whose id equals DEFAULT_LEVEL is drawn compact, with only its title.
-        if (tItem.getId() == GroupItem.DEFAULT_LEVEL) {
+        if (tItem.getIndex() == GroupItem.DEFAULT_LEVEL) {
             tHolder.bindNoChild(tItem);
         } else {
             tHolder.bind(tId, tItem);
@@ -351,7 +351,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
             if (multiSelect) {
                 // Multi select shows the check image only on selected rows. INVISIBLE still keeps
                 // its space, so names stay aligned.
-                if (selectedIds.contains(iItem.getId())) {
+                if (selectedIds.contains(iItem.getIndex())) {
                     this.selectIcon.setVisibility(View.VISIBLE);
                     this.selectIcon.setImageResource(R.drawable.selected);
                 } else {
@@ -361,7 +361,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
                 // Single select always shows the mark and switches between the selected and
                 // unselected backgrounds.
                 this.selectIcon.setVisibility(View.VISIBLE);
-                this.selectIcon.setImageResource(selectedIds.contains(iItem.getId()) ? R.drawable.bg_selected :
+                this.selectIcon.setImageResource(selectedIds.contains(iItem.getIndex()) ? R.drawable.bg_selected :
                         R.drawable.bg_unselect);
             }
 

@@ -108,7 +108,7 @@ public class AttachListAdapter extends BaseAdapter {
 			// 设置时间
 			StringBuilder timeBuilder = new StringBuilder(activityRef.get().getStringRes(R.string.upload_at));
 			// The text is the upload prefix string followed by the time as "yyyy-MM-dd HH:mm".
-			timeBuilder.append(TimeUtil.format(this.attachData.getCreateTime(), "yyyy-MM-dd HH:mm"));
+			timeBuilder.append(TimeUtil.formatTime(this.attachData.getCreateTime(), "yyyy-MM-dd HH:mm"));
 			this.timeText.setText(timeBuilder.toString());
 
 			// 设置名称
@@ -144,9 +144,9 @@ public class AttachListAdapter extends BaseAdapter {
 
 		void confirmDelete() {
 			new CommonDialog.CommonDialogBuilder(activityRef.get())
-					.setDialogType(2)
+					.setGravity(2)
 					.setMessage(String.format(activityRef.get().getStringRes(R.string.confirm_delete_hint), this.attachData.getFileName()))
-					.setPositiveButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
+					.setConfirmButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
 						@Override
 						public boolean onButtonClick(CommonDialog dialog) {
 							// The entry is removed by attach id. This adapter does not refresh

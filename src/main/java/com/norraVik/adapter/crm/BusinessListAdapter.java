@@ -82,9 +82,9 @@ public class BusinessListAdapter extends ClickableRecyclerAdapter {
                 companyNameText.setText(item.getClientName());
 
                 // 设置时间格式
-                String timePattern = TimeUtil.isThisYear(item.getUpdateTime()) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
+                String timePattern = TimeUtil.isSameYear(item.getUpdateTime()) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
                 // The year is left out for updates in the current year and shown for older ones.
-                timeText.setText(TimeUtil.format(item.getUpdateTime(), timePattern));
+                timeText.setText(TimeUtil.formatTime(item.getUpdateTime(), timePattern));
                 stateView.setCRMState(item.getState());
             }
         }

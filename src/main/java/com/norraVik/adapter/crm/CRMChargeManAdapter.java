@@ -102,11 +102,11 @@ public class CRMChargeManAdapter extends ClickableRecyclerAdapter {
                 if (data != null) {
                     BaseActivity activity = activityRef.get();
                     if (activity != null) {
-                        bgView.setVisibility(data.getId() == 1 ? View.VISIBLE : View.GONE);
+                        bgView.setVisibility(data.getIndex() == 1 ? View.VISIBLE : View.GONE);
                         data.loadInto(activity, headView);
-                        nameView.setText(data.getName());
+                        nameView.setText(data.getDisplayName());
 
-                        String userId = data.getHashKey();
+                        String userId = data.getKey();
 
                         // Single select has no checkboxes. People who cannot be chosen show the
                         // selected mark instead.
@@ -114,7 +114,7 @@ public class CRMChargeManAdapter extends ClickableRecyclerAdapter {
                             checkboxView.setVisibility(View.GONE);
                             addView.setVisibility(View.GONE);
 
-                            if (chargeMan.isInUnableSelectList(data.getId())) {
+                            if (chargeMan.isInUnableSelectList(data.getIndex())) {
                                 inView.setVisibility(View.VISIBLE);
                                 inView.setImageResource(R.drawable.selected);
                             } else {
@@ -124,7 +124,7 @@ public class CRMChargeManAdapter extends ClickableRecyclerAdapter {
                             // In multi select, people who cannot be chosen get a disabled checkbox
                             // and a label from chargeMan. Others show as checked only when their
                             // hash key is in selectedMap.
-                            if (chargeMan.isInUnableSelectList(data.getId())) {
+                            if (chargeMan.isInUnableSelectList(data.getIndex())) {
                                 checkboxView.setImageResource(R.drawable.bg_unable_select);
                                 addView.setVisibility(View.VISIBLE);
 

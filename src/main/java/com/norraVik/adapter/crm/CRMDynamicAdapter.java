@@ -93,7 +93,7 @@ public class CRMDynamicAdapter extends HeaderFooterRecyclerAdapter {
 
             // The signed-in user's key is made with a different type code than other users' keys,
             // so the two never share a cache entry.
-            if (user != null && data.getUserID() == user.getId()) {
+            if (user != null && data.getUserID() == user.getIndex()) {
                 userId = BaseChatObject.makeHashKey(99, data.getUserID());
             } else {
                 userId = BaseChatObject.makeHashKey(0, data.getUserID());
@@ -121,7 +121,7 @@ public class CRMDynamicAdapter extends HeaderFooterRecyclerAdapter {
             // the same user does not queue a second request.
             if (!avatar.isAvatarLoaded() && !avatar.isAvatarLoading()) {
                 avatar.markAvatarLoading();
-                activity.addTask(ItemListMessage.createWithText(5, avatar.getHashKey()));
+                activity.addTask(ItemListMessage.createWithText(5, avatar.getKey()));
             }
         }
     }

@@ -86,7 +86,7 @@ public class CrmBusinessAdapter extends ClickableRecyclerAdapter {
             followNameView.setText(itemData.getFollowPersonName());
             companyNameView.setText(itemData.getClientName());
             // The year is shown only for updates outside the current year.
-            String timeFormat = TimeUtil.isThisYear(itemData.getUpdateTime()) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
+            String timeFormat = TimeUtil.isSameYear(itemData.getUpdateTime()) ? "MM-dd HH:mm" : "yyyy-MM-dd HH:mm";
             timeView.setText(TimeUtil.formatTime(itemData.getUpdateTime(), timeFormat));
             stateView.setCRMState(itemData.getState());
         }

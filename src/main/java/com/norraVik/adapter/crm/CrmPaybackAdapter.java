@@ -99,16 +99,16 @@ public class CrmPaybackAdapter extends ClickableRecyclerAdapter {
 
         void bind(final CRMPaybackData data, boolean isLast) {
             divider.setVisibility(isLast ? View.GONE : View.VISIBLE);
-            timeView.setText(TimeUtil.formatTimeWithSuffix(data.getUpdateTime(), activity.getStringRes(R.string.update)));
+            timeView.setText(TimeUtil.formatDateTime(data.getUpdateTime(), activity.getStringRes(R.string.update)));
             nameView.setContent(data.getName(), R.string.no_have);
             amountView.setContent(data.getAmount(), R.string.no_have);
-            payBackTimeView.setContent(TimeUtil.formatTimeWithSuffix(data.getDate(), null), 0);
+            payBackTimeView.setContent(TimeUtil.formatDateTime(data.getDate(), null), 0);
             billView.setContent(activity.getStringRes(data.isBill() ? R.string.billed : R.string.not_bill), R.string.no_have);
             remarkView.setContent(data.getRemark(), R.string.no_have);
             attachView.setContent(data.getCommonAttach().getAttachHintStr(new WeakReference<>(activity)), R.string.no_have);
             // Shows or hides the six field views according to the payback field list of the CRM
             // field configuration. This runs after the contents are set.
-            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCRMManager().getFieldConfig().getPayBackFiledList(), nameView, amountView, payBackTimeView, billView, remarkView, attachView);
+            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getFieldConfig().getPayBackFiledList(), nameView, amountView, payBackTimeView, billView, remarkView, attachView);
             // A new listener is attached on every bind. A recycled holder therefore always acts on
             // the record it is bound to now.
             pullDownIcon.setOnClickListener(new View.OnClickListener() {

@@ -81,7 +81,7 @@ public class CrmVisitRecordAdapter extends ClickableRecyclerAdapter {
         }
 
         void bind(final CRMVisitRecordData data, boolean isLast) {
-            timeView.setText(TimeUtil.formatTimeWithSuffix(data.getUpdateTime(), activity.getStringRes(R.string.update)));
+            timeView.setText(TimeUtil.formatDateTime(data.getUpdateTime(), activity.getStringRes(R.string.update)));
             visitPersonView.setContent(data.getVisitName(), R.string.no_have);
             visitTimeView.setContent(TimeUtil.formatTime(data.getVisitDate(), "yyyy-MM-dd HH:mm"), R.string.no_have);
             visitPlaceView.setContent(data.getVisitPlace(), R.string.no_have);
@@ -90,7 +90,7 @@ public class CrmVisitRecordAdapter extends ClickableRecyclerAdapter {
 
             // Shows or hides the four field views according to the visit record field list of the
             // CRM field configuration.
-            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCRMManager().getFieldConfig().getVisitRecordFiledList(), visitTimeView, visitPlaceView, remarkView, visitPersonView);
+            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getFieldConfig().getVisitRecordFiledList(), visitTimeView, visitPlaceView, remarkView, visitPersonView);
             // The listener is replaced on every bind, so a recycled holder opens the menu for its
             // current record.
             pullDownIcon.setOnClickListener(new View.OnClickListener() {

@@ -76,7 +76,7 @@ public class DynamicListAdapter extends ClickableRecyclerAdapter {
             // A null entry leaves a recycled row showing its previous content and time.
             if (value != null) {
                 contentText.setText(value.getShowContent(itemView.getContext()));
-                timeText.setText(TimeUtil.format(value.getUpdateTime(), "yyyy-MM-dd HH:mm"));
+                timeText.setText(TimeUtil.formatTime(value.getUpdateTime(), "yyyy-MM-dd HH:mm"));
             }
         }
     }

@@ -86,11 +86,11 @@ public class TargetAdapter extends ClickableRecyclerAdapter {
                     activity = activityRef.get();
                 }
                 if (activity != null) {
-                    item.loadHead(activity, this.avatarView);
+                    item.loadInto(activity, this.avatarView);
                     // A request is queued only while the item is neither loaded nor already
                     // requesting.
                     if (!item.isDataLoaded() && !item.isRequesting()) {
-                        activity.addTask(ItemListMessage.createWithText(0, item.getHashKey()));
+                        activity.addTask(ItemListMessage.createWithText(0, item.getKey()));
                     }
                 }
             }

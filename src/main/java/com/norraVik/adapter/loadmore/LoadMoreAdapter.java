@@ -40,7 +40,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		};
 	}
 
-	private void showLoadingMore() {
+	public void showLoadingMore() {
 		if (wrappedAdapter.getItemCount() == 0) {
 
 			notifyDataSetChanged();
@@ -67,7 +67,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public int getItemViewType(int position) {
 		// While hasMore is true, the last row is always the footer. With 5 wrapped items, row 5 is
 		// the footer.
-		if (position == a() - 1 && hasMore) {
+		if (position == getItemCount() - 1 && hasMore) {
 			return footerType;
 		}
 		return wrappedAdapter.getItemViewType(position);

@@ -109,7 +109,7 @@ public class MemorandumListAdapter extends HeaderFooterRecyclerAdapter {
             // Any nonzero state counts as not synced. The pattern gives an unpadded month and day
             // with 24-hour time, e.g. 2016-3-7 09:05.
             if (synDateState == 0) {// 已经同步完成
-                this.timeText.setText(TimeUtil.format(time, "yyyy-M-d HH:mm"));
+                this.timeText.setText(TimeUtil.formatTime(time, "yyyy-M-d HH:mm"));
                 this.timeText.setTextColor(
                         this.activity.getResources().getColor(R.color.memo_update_time_line));
             } else {// 备忘录没有同步完成的

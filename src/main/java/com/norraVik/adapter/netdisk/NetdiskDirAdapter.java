@@ -77,7 +77,7 @@ public class NetdiskDirAdapter extends BaseAdapter {
 		void bind(FileItemData fileInfo) {
 			if (fileInfo != null) {
 				this.iconView.setImageResource(fileInfo.getFileName());
-				this.nameView.setText(fileInfo.getKey());
+				this.nameView.setText(fileInfo.getKey2());
 			}
 		}
 	};

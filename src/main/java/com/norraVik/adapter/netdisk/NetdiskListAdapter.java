@@ -199,7 +199,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 				}
 				this.iconView.setLayoutParams(iconParams);
 				
-				this.nameView.setText(fileInfo.getKey());
+				this.nameView.setText(fileInfo.getKey2());
 				
 				// The downloading and uploading states are checked first, so their icon wins over
 				// the completed flags below.
@@ -228,7 +228,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 					this.sizeView.setVisibility( bSizeVisible ? View.VISIBLE : View.GONE );
 					this.sizeView.setText( fileInfo.getDayItemMap() );
 					
-					this.timeView.setText( TimeUtil.format(fileInfo.getDayTextMap(), "yyyy-MM-dd") );
+					this.timeView.setText( TimeUtil.formatTime(fileInfo.getDayTextMap(), "yyyy-MM-dd") );
 					
 					// The count shows only when folderFlag is 2 and the count is not negative.
 					boolean bCountVisible = (folderFlag == 2 && fileInfo.getDayItems() >= 0);

@@ -93,11 +93,11 @@ public class CCRemindListAdapter extends BaseAdapter {
 		public void setRemindViewData(final RemindViewData _data) {
 			//正在输入全
 			if (_data.isHasDraft()) {
-				m_content.setText(m_act.getResourceString(R.string.chat_default_draft));
-				m_content.setTextColor(m_act.getResourceColor(R.color.red));
+				m_content.setText(m_act.getStringRes(R.string.chat_default_draft));
+				m_content.setTextColor(m_act.getColorRes(R.color.red));
 			} else {
 				m_content.setText(_data.getDetailText());
-				m_content.setTextColor(m_act.getResourceColor(R.color.gray));
+				m_content.setTextColor(m_act.getColorRes(R.color.gray));
 			}
 
 			//内容發送时间

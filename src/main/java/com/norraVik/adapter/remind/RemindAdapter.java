@@ -43,18 +43,18 @@ public class RemindAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         if (this.listType == 0) {
-            return this.remindManager.getFirstListCount();
+            return this.remindManager.getActiveCount();
         } else {
-            return this.remindManager.getSecondListCount();
+            return this.remindManager.getPendingCount();
         }
     }
 
     @Override
     public Object getItem(int position) {
         if (this.listType == 0) {
-            return this.remindManager.getFirstListItem(position);
+            return this.remindManager.getActiveItem(position);
         } else {
-            return this.remindManager.getSecondListItem(position);
+            return this.remindManager.getPendingItem(position);
         }
     }
 
@@ -77,9 +77,9 @@ public class RemindAdapter extends BaseAdapter {
         }
 
         if (this.listType == 0) {
-            holder.bind(this.remindManager.getFirstListItem(position));
+            holder.bind(this.remindManager.getActiveItem(position));
         } else {
-            holder.bind(this.remindManager.getSecondListItem(position));
+            holder.bind(this.remindManager.getPendingItem(position));
         }
 
         return convertView;
@@ -106,16 +106,16 @@ public class RemindAdapter extends BaseAdapter {
             // A draft for the item's key replaces the content with the red draft label.
             if (RemindAdapter.this.remindManager.getDraft(item.getKey()) != null) {
                 this.contentView.setText(RemindAdapter.this.activity.getStringRes(R.string.chat_default_draft));
-                this.contentView.setTextColor(RemindAdapter.this.activity.getResColor(R.color.red));
+                this.contentView.setTextColor(RemindAdapter.this.activity.getColorRes(R.color.red));
             } else {
                 this.contentView.setText(item.getContent());
-                this.contentView.setTextColor(RemindAdapter.this.activity.getResColor(R.color.dark_gray));
+                this.contentView.setTextColor(RemindAdapter.this.activity.getColorRes(R.color.dark_gray));
             }
 
             // A time of 0 also shows the red draft label, in place of a timestamp.
             if (item.getTime() == 0) {
                 this.timeView.setText(RemindAdapter.this.activity.getStringRes(R.string.chat_default_draft));
-                this.timeView.setTextColor(RemindAdapter.this.activity.getResColor(R.color.red));
+                this.timeView.setTextColor(RemindAdapter.this.activity.getColorRes(R.color.red));
 
                 this.timeView.setVisibility(View.VISIBLE);
             } else {
@@ -127,35 +127,35 @@ public class RemindAdapter extends BaseAdapter {
                 // their prefix without a space, and any other type leaves the time empty.
                 switch (item.getTimeType()) {
                     case 0:
-                        time = TimeUtil.format(item.getTime(), fullDateFormat);
+                        time = TimeUtil.formatTime(item.getTime(), fullDateFormat);
                         break;
                     case 1:
-                        time = TimeUtil.format(item.getTime(), fullDateFormat);
+                        time = TimeUtil.formatTime(item.getTime(), fullDateFormat);
                         break;
                     case 2:
-                        time = item.getDayPrefix(RemindAdapter.this.activity) + " " + TimeUtil.format(item.getTime(), timeFormat);
+                        time = item.getDayPrefix(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
                         break;
                     case 3:
-                        time = item.getWeekPrefix(RemindAdapter.this.activity) + " " + TimeUtil.format(item.getTime(), timeFormat);
+                        time = item.getWeekPrefix(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
                         break;
                     case 5:
                         // The pattern puts the day of month before the literal 号, then the time.
-                        time = item.getDayPrefix(RemindAdapter.this.activity) + TimeUtil.format(item.getTime(), dayTimeFormat);
+                        time = item.getDayPrefix(RemindAdapter.this.activity) + TimeUtil.formatTime(item.getTime(), dayTimeFormat);
                         break;
                     case 6:
-                        time = item.getDayPrefix(RemindAdapter.this.activity) + TimeUtil.format(item.getTime(), monthDayTimeFormat);
+                        time = item.getDayPrefix(RemindAdapter.this.activity) + TimeUtil.formatTime(item.getTime(), monthDayTimeFormat);
                         break;
                     case 10:
-                        time = item.getWeekPrefix(RemindAdapter.this.activity) + " " + TimeUtil.format(item.getTime(), timeFormat);
+                        time = item.getWeekPrefix(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
                         break;
                     case 11:
-                        time = item.getDayPrefix(RemindAdapter.this.activity) + " " + TimeUtil.format(item.getTime(), timeFormat);
+                        time = item.getDayPrefix(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
                         break;
                     default:
                         break;
                 }
                 this.timeView.setText(time);
-                this.timeView.setTextColor(RemindAdapter.this.activity.getResColor(R.color.light_gray));
+                this.timeView.setTextColor(RemindAdapter.this.activity.getColorRes(R.color.light_gray));
             }
         }
     }

@@ -130,7 +130,7 @@ public class SignDeAdapter extends BaseAdapter {
 
 		void bind(AttendanceDayMapViewData de) {
 			if (de != null) {
-				de.loadHead(activity, this.headImage);
+				de.loadInto(activity, this.headImage);
 				String name = de.getDisplayName(userManager.getSignId());
 				// Until the name arrives, the row shows the loading text.
 				if ((name == null) || (name.length() == 0)) {
@@ -144,7 +144,7 @@ public class SignDeAdapter extends BaseAdapter {
 				if (!readOnly && !(de.isInfoLoaded() || de.isInfoRequested())) {
 					de.markInfoRequested(); // 将UI层的未提取标志设为已提取, 防止多次提取
 					activity.addTask(ItemListMessage.createWithTextFlag(
-							0, de.getHashKey(), true));
+							0, de.getKey(), true));
 				}
 			}
 		}

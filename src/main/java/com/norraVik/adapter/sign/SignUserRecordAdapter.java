@@ -236,7 +236,7 @@ public class SignUserRecordAdapter extends BaseAdapter {
 		void bind(ListSectionData record) {
 			if (record != null) {
 				AttendanceDayMapViewData de = record.getOwner();
-				de.loadHead(activity, this.headImage);
+				de.loadInto(activity, this.headImage);
 				this.nameText.setText(de.getDisplayName(recordManager.getSignId()));
 
 				// Time, remark, address and photos are filled only when isSelected() is true;

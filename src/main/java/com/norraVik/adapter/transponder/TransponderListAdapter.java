@@ -94,7 +94,7 @@ public class TransponderListAdapter extends BaseAdapter {
 			String _name = _viewData.getName();
 			// A null or empty name shows the loading text until the member data arrives.
 			if (_name == null || _name.length() == 0) {
-				m_tvName.setText(m_act.getResourceString(R.string.loading));
+				m_tvName.setText(m_act.getStringRes(R.string.loading));
 			} else {
 				m_tvName.setText(_name);
 			}

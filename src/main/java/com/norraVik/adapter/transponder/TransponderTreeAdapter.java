@@ -145,7 +145,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 
 			String _name = _data.getName();
 			if (_name == null || _name.length() == 0) {
-				m_tvName.setText(m_act.getResourceString(R.string.loading));
+				m_tvName.setText(m_act.getStringRes(R.string.loading));
 			} else {
 				m_tvName.setText(_name);
 			}
@@ -188,7 +188,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 
 			String _name = _viewData.getName();
 			if (_name == null || _name.length() == 0) {
-				m_tvName.setText(m_act.getResourceString(R.string.loading));
+				m_tvName.setText(m_act.getStringRes(R.string.loading));
 			} else {
 				m_tvName.setText(_name);
 			}

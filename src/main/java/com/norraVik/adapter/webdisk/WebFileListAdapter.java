@@ -141,9 +141,9 @@ public class WebFileListAdapter extends BaseAdapter {
 
             UserViewData user = activity.getMainApp().getEnterpriseData();
             // A null current user gives 0. The value is the type passed to makeHashKey below.
-            int sender = (user != null) && (user.getUserId() == item.getStatus()) ? 99 : 0;
+            int sender = (user != null) && (user.getIndex() == item.getStatus()) ? 99 : 0;
             // A negative value means no time and leaves the field blank.
-            String time = item.getFileType() < 0 ? "" : TimeUtil.format(item.getFileType(), "yyyy-MM-dd HH:mm");
+            String time = item.getFileType() < 0 ? "" : TimeUtil.formatTime(item.getFileType(), "yyyy-MM-dd HH:mm");
             this.timeView.setText(time);
 
             // The flag is set before the request, so file info is requested once per item rather
@@ -162,7 +162,7 @@ public class WebFileListAdapter extends BaseAdapter {
                 // binds post one load message.
                 if (!viewData.isPaused() && !viewData.isLoading()) {
                     viewData.startLoading();
-                    activity.addMessageHandler(ItemListMessage.createWithText(0, viewData.getKey()));
+                    activity.sendMessage(ItemListMessage.createWithText(0, viewData.getKey()));
                 }
             }
         }

@@ -89,7 +89,7 @@ public class WebFileViewAdapter extends PagerAdapter {
 			BaseView nowView = this.childViews.get(currentPageIndex);
 			if (nowView != null) {
 				// 当前页面可见
-				nowView.onShow();
+				nowView.onShow2();
 
 				// 更新显示
 				nowView.refresh();

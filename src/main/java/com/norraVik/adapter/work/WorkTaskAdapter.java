@@ -124,8 +124,8 @@ public class WorkTaskAdapter extends BaseAdapter {
 				// A zero date means unset: a zero start shows "...", a zero end shows the
 				// no-end-date text. Other dates use a four-digit year and two-digit month and day,
 				// separated by dots.
-				this.startDateText.setText(task.getStartDate() == 0 ? "..." : TimeUtil.format(task.getStartDate(), "yyyy.MM.dd"));
-				this.endDateText.setText(task.getEndDate() == 0 ? WorkTaskAdapter.this.activity.getStringRes(R.string.no_end_date) : TimeUtil.format(task.getEndDate(), "yyyy.MM.dd"));
+				this.startDateText.setText(task.getStartDate() == 0 ? "..." : TimeUtil.formatTime(task.getStartDate(), "yyyy.MM.dd"));
+				this.endDateText.setText(task.getEndDate() == 0 ? WorkTaskAdapter.this.activity.getStringRes(R.string.no_end_date) : TimeUtil.formatTime(task.getEndDate(), "yyyy.MM.dd"));
 				
 				// INVISIBLE keeps the priority slot's space so titles stay aligned; the repeat row
 				// is collapsed entirely when the repeat type is 0.

@@ -149,7 +149,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
             // title giving a span over 0..5 and the title after one space.
             SpannableStringBuilder builder = new SpannableStringBuilder(recordStrs[1] + " " + recordStrs[2]);
 
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(WorkTaskRecordAdapter.this.activity.getResColor(R.color.record_content_hint_color));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(WorkTaskRecordAdapter.this.activity.getColorRes(R.color.record_content_hint_color));
 
             // Only the label is tinted with the hint color. EXCLUSIVE_INCLUSIVE lets text inserted
             // at the span's end take the same color.
@@ -208,7 +208,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     // and new lists are read the same way.
                     int loginUserId = -1;
                     if (loginUser != null) {
-                        loginUserId = loginUser.getUserId();
+                        loginUserId = loginUser.getIndex();
                     }
                     WorkTaskRecordViewData.parseMemberIds(record.getOldValue(), 0, loginUserId, list1);
                     ConcurrentObjectList<Integer> list2 = new ConcurrentObjectList<Integer>();

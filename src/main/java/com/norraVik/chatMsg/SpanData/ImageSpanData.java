@@ -89,7 +89,7 @@ public class ImageSpanData extends BaseSpanData
 			if(_bm == null)
 			{
 				// thumbnail not available: log it and fall back to the default image
-				String path = _app.getFileMgr().getPath("U_IMG");
+				String path = _app.getPathManager().getPath("U_IMG");
 
 				// This path is built only for the log line below.
 				String pathimage = path+_thumImageFn;

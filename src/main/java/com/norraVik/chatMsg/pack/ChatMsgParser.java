@@ -160,7 +160,7 @@ public class ChatMsgParser
         }
         catch (UnsupportedEncodingException e)
         {
-            Logger2.errorWithThrowable("errorPoint", e);
+            Logger2.error("errorPoint", e);
         }
 	}
 	

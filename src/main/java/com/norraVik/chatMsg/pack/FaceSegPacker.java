@@ -26,7 +26,7 @@ public class FaceSegPacker {
 			String tmp =
 					_alreadyImageUrl + delimter + strForDispAfterTagsBeRemoved + "," + cmd.getCoService().getStatisticsReporter().getBaseUrl() + "/image/EMOTION/" + _defaultString;
 
-			Logger2.v("tmr FaceSegPacker(packFace) : _alreadyImageUrl="+tmp);
+			Logger2.verbose("tmr FaceSegPacker(packFace) : _alreadyImageUrl="+tmp);
 			cmd.setImageUrl(tmp);
 
 		}else {

@@ -301,12 +301,12 @@ public class QuotePacker
 			{
 				int sendId = oldMsg.getSendID();
 				int curUid = 0;// 发送者是当前用户时为99
-				if (sendId == service.getLoginUser().userId)
+				if (sendId == service.getMsgKeyHolder().userId)
 				{
 					curUid = 99;
 				}
 
-				displayName = service.getObjectManager().getContact(curUid, sendId).getDisplayName();
+				displayName = service.getObjectManager().getObjectByType(curUid, sendId).getDisplayName();
 			}
 			// The header is added only when depth is 0 or lower. hasNextItem is false only for the
 			// last item.

@@ -31,7 +31,7 @@ class GroupAddMemberSegParser extends MsgHandlerBase {
         reader.setData(seg.getPayload());
         String str = reader.readUtf8String();
         // Sync and display type are set before parsing, so they apply even when the JSON is bad.
-        msg.setNeedSync(true);
+        msg.setIsRead(true);
         msg.setDisplayType(4);
         String text = "";
         try {

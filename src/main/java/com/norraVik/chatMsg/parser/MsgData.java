@@ -335,7 +335,7 @@ public class MsgData {
         String s = "";
         if (snapchat) {
             s = co
-                    .getResString(snapchatSender ? R.string.you_send_a_snapchat : R.string.you_receive_a_snapchat);
+                    .getStringResource(snapchatSender ? R.string.you_send_a_snapchat : R.string.you_receive_a_snapchat);
             return s;
         } else if (!TextUtils.isEmpty(this.audioText)) {
             s = "[" + co.getResources().getString(R.string.record) + "]";
@@ -374,7 +374,7 @@ public class MsgData {
         // A broader non-greedy pattern that catches, up to the first closing "#!@", image tags the
         // first pattern did not match.
         clearStr = clearStr.replaceAll("@!#2&[\\w\\W]+?#!@",
-                "[" + co.getResString(R.string.photo) + "]");
+                "[" + co.getStringResource(R.string.photo) + "]");
 
         clearStr = EmojiUtil.replaceFaceTags(co, clearStr, false);
 

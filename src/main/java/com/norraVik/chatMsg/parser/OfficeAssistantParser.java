@@ -53,7 +53,7 @@ public class OfficeAssistantParser extends MsgHandlerBase {
         final int maxContentLength = widgets == null ? Integer.MAX_VALUE
                 : widgets.optInt("maxContentLength", Integer.MAX_VALUE);
 
-        final int[] officeBubbleInfo = chatMsg.getCoService().getCacheManager().getOfficeBubbleCache()
+        final int[] officeBubbleInfo = chatMsg.getCoService().getDatabaseManager().getOfficeBubbleCache()
                 .getBubbleInfo(chatMsg.getFingerprint());
 
         final OfficeAssistantSpanData span = new OfficeAssistantSpanData();
@@ -68,7 +68,7 @@ public class OfficeAssistantParser extends MsgHandlerBase {
             hlevel = officeBubbleInfo[1];
             mid = officeBubbleInfo[2];
             if (mid > 2) {
-                mkey = chatMsg.getCoService().getObjManager().getMidInfo(mid).getKey();
+                mkey = chatMsg.getCoService().getObjectManager().getMidInfo(mid).getKey();
             }
         }
 
@@ -132,8 +132,8 @@ public class OfficeAssistantParser extends MsgHandlerBase {
                         if (uid == coService.getMsgKeyHolder().userId) {
                             name = coService.getObjectManager().getSelfObj(uid).getDisplayName(mid);
 
-                        } else if (coService.getObjectManager().hasFriendObj(uid)) {
-                            name = coService.getObjectManager().getFriendObj(uid).getDisplayName(mid);
+                        } else if (coService.getObjectManager().hasUser(uid)) {
+                            name = coService.getObjectManager().getUser(uid).getDisplayName(mid);
 
                         }
                     } while (false);

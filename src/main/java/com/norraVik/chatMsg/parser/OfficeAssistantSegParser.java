@@ -197,8 +197,8 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
                         int beginTime = jsonObj.getInt("begin_time");
                         int overTime = jsonObj.getInt("end_time");
                         if (arr.length() == 1) {
-                            String begin = TimeUtil.formatDate(beginTime, "yyyy-MM-dd");
-                            String over = TimeUtil.formatDate(overTime, "yyyy-MM-dd");
+                            String begin = TimeUtil.formatTime(beginTime, "yyyy-MM-dd");
+                            String over = TimeUtil.formatTime(overTime, "yyyy-MM-dd");
                             timeTrip += begin + " 至 " + over;
                             title = titleStr;
                         } else {
@@ -206,8 +206,8 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
                             {
                                 title = titleStr + ";" + title;
                             }
-                            String begin = TimeUtil.formatDate(beginTime, "yyyy-MM-dd");
-                            String over = TimeUtil.formatDate(overTime, "yyyy-MM-dd");
+                            String begin = TimeUtil.formatTime(beginTime, "yyyy-MM-dd");
+                            String over = TimeUtil.formatTime(overTime, "yyyy-MM-dd");
                             timeTrip += begin + " 至 " + over + "\n";
                         }
                     }

@@ -45,7 +45,7 @@ class RecallMsgHandler extends MsgHandlerBase{
 		// The chat type from "recType" is stored as the quote's count.
 		content.setCount(quoteChatType);
 
-		CCObjectManager objMgr = msg.getCoService().getObjManager();
+		CCObjectManager objMgr = msg.getCoService().getObjectManager();
 
 		// Without a sender name, the name is looked up from the user. For chat type 3, the group
 		// named by recId is passed in.

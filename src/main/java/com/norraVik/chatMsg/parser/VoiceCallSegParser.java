@@ -138,7 +138,7 @@ class VoiceCallSegParser extends MsgHandlerBase {
         CallMessage callSeg = new CallMessage();
         callSeg.setStatus(call_type);
         callSeg.setOutgoing(is_out);
-        msg.setNeedSync(noneed);
+        msg.setIsRead(noneed);
         // The range starts at the current text offset and covers exactly the keyed text appended
         // below.
         callSeg.setRange(length, text.length() + length);

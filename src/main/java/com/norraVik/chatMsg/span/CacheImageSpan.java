@@ -146,7 +146,7 @@ public class CacheImageSpan extends DynamicDrawableSpan
 	@Override
 	public Drawable getDrawable()
 	{
-		Drawable d = app.getChatMsgMgr().getCachedDrawable(path);
+		Drawable d = app.getChatMsgMgr().getDrawableFromCache(path);
 		// Only real images are cached by path. The loading placeholder is not stored, so the next
 		// call retries the load.
 		if (d == null)
@@ -183,7 +183,7 @@ public class CacheImageSpan extends DynamicDrawableSpan
 
 			if (hasDrawable)
 			{
-				app.getChatMsgMgr().putCachedDrawable(path, d);
+				app.getChatMsgMgr().addDrawableToCache(path, d);
 			}
 		}
 

@@ -19,7 +19,7 @@ public class ModeSpan extends BaseClickSpan {
 			public void onSpanClick(View widget) {
 				BaseActivity act = app.getActivityTracker().getTopActivity();
 				if (act != null && act.getClass() == ChatActivity.class) {
-					String chatId = app.getChatMsgMgr().getCurrentChatId();
+					String chatId = app.getChatMsgMgr().getSessionKey();
 					// Modes -1..5, 16, 17 and 18 start voice with 0, and modes 19..29 with 2. This
 					// happens only when ChatActivity is on top; other modes do nothing.
 					if ((mode >= -1 && mode < 6) || mode == 16 || mode == 17 || mode == 18){

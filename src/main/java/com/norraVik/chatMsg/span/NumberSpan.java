@@ -48,7 +48,7 @@ public class NumberSpan extends BaseClickSpan {
 					logTxt += ", act is null";
 					CustomToast.showMessageById(app, R.string.act_exception_please_try_letter);
 				}
-				Logger2.log(logTxt);
+				Logger2.info(logTxt);
 			}
 		});
 	}

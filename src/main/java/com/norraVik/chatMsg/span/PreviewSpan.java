@@ -44,13 +44,13 @@ public class PreviewSpan extends BaseClickSpan {
                 int indexOffset = 0;
                 ArrayList<String> allImageFnList = new ArrayList<String>();
                 ArrayList<String> allNameList = new ArrayList<String>();
-                String currentChatId = app.getChatMsgMgr().getCurrentChatId();
-                String currentChatName = app.getChatMsgMgr().getCurrentChatName();
+                String currentChatId = app.getChatMsgMgr().getSessionKey();
+                String currentChatName = app.getChatMsgMgr().getCurrentName();
                 GroupedMsgList groupedMsgList = null;
                 int fromType = 1;
 
                 if (mode == 0) {
-                    groupedMsgList = app.getChatMsgMgr().getMsgList();
+                    groupedMsgList = app.getChatMsgMgr().getCurrentChatData();
                 } else {
                     groupedMsgList = app.getChatMsgMgr().getSearchResultList();
                     fromType = 6;

@@ -17,8 +17,8 @@ public class UserCardSpan extends BaseClickSpan {
                 // The ItemData key is "0&" followed by the id. Clicking one's own id opens one's
                 // own information instead.
                 String id = "0&" + userId;
-                String currentChatId = app.getChatMsgMgr().getCurrentChatId();
-                String currentChatName = app.getChatMsgMgr().getCurrentChatName();
+                String currentChatId = app.getChatMsgMgr().getSessionKey();
+                String currentChatName = app.getChatMsgMgr().getCurrentName();
                 if (app.getEnterpriseData().getSelfUid() == userId) {
 
                     ActivitySwitcher.openMyInformationFromApp(app, currentChatId, currentChatName);

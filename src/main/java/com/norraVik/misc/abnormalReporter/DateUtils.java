@@ -7,6 +7,6 @@ public class DateUtils {
 	 * Local date as yyyy-MM-dd. DailyRecord compares these strings to notice a new day.
 	 */
 	public static String getToday(){
-		return TimeUtil.format(TimeUtil.getCurrentTime(), "yyyy-MM-dd");
+		return TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd");
 	}
 }

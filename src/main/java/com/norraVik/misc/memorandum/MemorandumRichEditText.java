@@ -282,7 +282,7 @@ public class MemorandumRichEditText extends EditText {
 	@SuppressWarnings("deprecation")
 	@Override
 	public boolean onTextContextMenuItem(int id) {
-		String nextLine = BaseChatObject.makeHashKey(0, mainApp.getEnterpriseData().getUserId());
+		String nextLine = BaseChatObject.makeHashKey(0, mainApp.getEnterpriseData().getIndex());
 		// Fetched before the switch because the copy and cut branches read it too.
 		clipboardManager = (ClipboardManager) mainApp.getSystemService(Context.CLIPBOARD_SERVICE);
 		switch (id) {
@@ -300,7 +300,7 @@ public class MemorandumRichEditText extends EditText {
 					destText = MemorandumUtil.stripTextTags(destText);
 					MemorandumPM pm = MemorandumPM.getMemoPM(16);
 					pm.setOriginalString(0, destText);
-					activity.addMessageHandler(pm);
+					activity.sendMessage(pm);
 				}
 			}
 			return true;

@@ -166,7 +166,7 @@ public class MemorandumUtil {
         switch (type) {
             case 7: // 个人名片
                 CardSpanData cardInfo = (CardSpanData) messageContent;
-                packFragment = chatActivity.getChatMsgMgr().getTagHandlerSet().getCardTagHandler().buildTag(hashKey, cardInfo.getName(), cardInfo.getUserId(), cardInfo.getSignature(),
+                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getCardTagHandler().buildTag(hashKey, cardInfo.getName(), cardInfo.getUserId(), cardInfo.getSignature(),
                         cardInfo.getCardNumber(), cardInfo.getAvatar(), cardInfo.getGender(), cardInfo.getDepartment(), cardInfo.getPosition(), cardInfo.getPhone(),
                         cardInfo.getEmail());
                 result = makeSettle(type, result, cardInfo.getEndIndex() - cardInfo.getStartIndex(), cardInfo.getCardNumber(), packFragment);
@@ -174,12 +174,12 @@ public class MemorandumUtil {
             case 19: // 群名片
                 ActionSpanData groupCardSpanData = (ActionSpanData) messageContent;
                 String cid = "" + groupCardSpanData.getGroupId();
-                packFragment = chatActivity.getChatMsgMgr().getTagHandlerSet().getGroupCardTagHandler().buildTag(hashKey, groupCardSpanData.getGroupId(), groupCardSpanData.getGroupName(), groupCardSpanData.getGroupAvatar());
+                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getGroupCardTagHandler().buildTag(hashKey, groupCardSpanData.getGroupId(), groupCardSpanData.getGroupName(), groupCardSpanData.getGroupAvatar());
                 result = makeSettle(type, result, groupCardSpanData.getEndIndex() - groupCardSpanData.getStartIndex(), cid, packFragment);
                 break;
             case 22: // 客户名片
                 CardMessage customerCardMessage = (CardMessage) messageContent;
-                packFragment = chatActivity.getChatMsgMgr().getTagHandlerSet().getCustomerCardTagHandler().buildTag(hashKey, customerCardMessage.getCustomerId(), customerCardMessage.getCustomerName(),
+                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getCustomerCardTagHandler().buildTag(hashKey, customerCardMessage.getCustomerId(), customerCardMessage.getCustomerName(),
                         customerCardMessage.getCompany(), customerCardMessage.getPhone(), customerCardMessage.getEmail(), customerCardMessage.getRemark());
                 result = makeSettle(type, result, customerCardMessage.getEndIndex() - customerCardMessage.getStartIndex(), customerCardMessage.getCustomerId(), packFragment);
                 break;
@@ -231,7 +231,7 @@ public class MemorandumUtil {
     // 将图片标签替换为app中的图片标签
     public static String replaceImagePlaceholders(MainApp app, String hashKey, String toDraft) {
         String toReplace = toDraft;
-        ImageTagHandler tagHandler = app.getChatMsgMgr().getTagHandlerSet().getImageTagHandler();
+        ImageTagHandler tagHandler = app.getChatMsgMgr().getMessageParser().getImageTagHandler();
         // This assigns the shared static field, so every call here and in the strip methods
         // overwrites it.
         pattern = Pattern.compile("@!#[2]&[\\w\\$\\#\\=\\-]+#!@");

@@ -13,7 +13,7 @@ public class ConfigFGMgr {
 	 */
 	public static void cleanServerData(SettingHost host) {
 		MapMessage mm = MapMessage.createSubCmd1();
-		host.getActivity().addMessageHandler(mm);
+		host.getActivity().sendMessage(mm);
 	}
 
 	public static void testCrash(SettingHost host) {
@@ -32,7 +32,7 @@ public class ConfigFGMgr {
 
 	public static void uploadLocalLog(SettingHost host) {
 		MapMessage mm = MapMessage.createSubCmd3();
-		host.getActivity().addMessageHandler(mm);
+		host.getActivity().sendMessage(mm);
 	}
 
 	public static void uploadLog(SettingHost host) {
@@ -42,7 +42,7 @@ public class ConfigFGMgr {
 	public static void normalUpdate(SettingHost host) {
 		// Sub-command 4 makes CoService queue a test package download.
 		MapMessage mm = MapMessage.createWithSubCmd(4);
-		host.getActivity().addMessageHandler(mm);
+		host.getActivity().sendMessage(mm);
 	}
 
 	public static void syncData(SettingHost host) {

@@ -27,7 +27,7 @@ public class ConfigSync {
 		// message and nothing is sent when the map is empty.
 		Hashtable<String, Object> nameValueList = new SyncProxy().loadValues(activity);
 		if(!CollectionUtil.isEmpty(nameValueList)) {
-			activity.addMessageHandler(MapMessage.createWithMap(nameValueList));
+			activity.sendMessage(MapMessage.createWithMap(nameValueList));
 		}
 	}
 

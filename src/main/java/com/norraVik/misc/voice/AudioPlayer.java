@@ -72,7 +72,7 @@ public class AudioPlayer {
 
 			mediaPlayer.prepare();
 		} catch (Exception exception) {
-			Logger2.errorWithThrowable("audioPlayer", exception);
+			Logger2.error("audioPlayer", exception);
 			result = false;
 		}
 

@@ -56,7 +56,7 @@ public class VoicePlayManager implements
 		}
 
 		String mp3Path = resolveVoicePath(fileName);
-		String hashkey = MainApp.getInstance().getChatMsgMgr().getHashKey();
+		String hashkey = MainApp.getInstance().getChatMsgMgr().getSessionKey();
 
 		boolean shouldClearQueue = resetForNewFingerprint(fingerprint);
 		if (shouldClearQueue) {
@@ -72,7 +72,7 @@ public class VoicePlayManager implements
 	}
 
 	public static String resolveVoicePath(String fileName) {
-		String voiceDir = MainApp.getInstance().getFileMgr().getPath("U_AUD");
+		String voiceDir = MainApp.getInstance().getPathManager().getPath("U_AUD");
 		File voiceFile = new File(voiceDir);
 		if (!voiceFile.exists()) {
 			voiceFile.mkdirs();
@@ -92,13 +92,13 @@ public class VoicePlayManager implements
 	}
 
 	private ChatMsgViewData findMessageToPlay(BaseActivity baseActivity, String hashkey, String fingerprint, int messageType) {
-		GroupedMsgList messageList = MainApp.getInstance().getChatMsgMgr().getMsgList();
+		GroupedMsgList messageList = MainApp.getInstance().getChatMsgMgr().getCurrentChatData();
 		ChatMsgViewData chatMsgViewData = null;
 
 		// Type 2 uses the chat room list; every other type keeps the normal list.
 		switch (messageType) {
 			case 0:
-				messageList = MainApp.getInstance().getChatMsgMgr().getMsgList();
+				messageList = MainApp.getInstance().getChatMsgMgr().getCurrentChatData();
 				break;
 
 			case 2:
@@ -189,7 +189,7 @@ public class VoicePlayManager implements
 		boolean shouldPlay = true;
 		if (audioPlayer.isPlaying()) {
 			ChatMsgViewData playingMessage = voiceSpanController.getCurrentMessage();
-			if (playingMessage != null && fingerprint.equals(playingMessage.getFingerprint())) {
+			if (playingMessage != null && fingerprint.equals(playingMessage.getMsgId())) {
 				resetPlayback();
 				shouldPlay = false;
 			} else {
@@ -308,7 +308,7 @@ public class VoicePlayManager implements
 
 	private void enqueue(ChatMsgViewData message) {
 		if (message != null) {
-			messageQueue.append(message.getFingerprint(), message);
+			messageQueue.append(message.getMsgId(), message);
 		}
 	}
 
@@ -370,7 +370,7 @@ public class VoicePlayManager implements
 				voiceSpanController.stopPlaying(false); // 清除动画显示
 				// 加载下一条语音内容
 				String fileName = messageQueue.getAt(0).getAudioFileName();
-				playingFingerprint = messageQueue.getAt(0).getFingerprint();
+				playingFingerprint = messageQueue.getAt(0).getMsgId();
 				// 发送通知，让目标语音更新成已播放状态
 				MainApp.getInstance().markAudioPlayed(messageQueue.getAt(0));
 				voiceSpanController.playMessage(messageQueue.getAt(0));

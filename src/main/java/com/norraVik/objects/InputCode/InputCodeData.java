@@ -22,7 +22,7 @@ public class InputCodeData implements Serializable
                 com.norraVik.processPM.LoginSettingsMessage mess = com.norraVik.processPM.LoginSettingsMessage.create(6);
                 mess.setFlag14(false);
                 mess.setText15("");
-                activity.addMessageHandler(mess);
+                activity.sendMessage(mess);
             }
         }
     }

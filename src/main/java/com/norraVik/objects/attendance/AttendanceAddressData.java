@@ -105,7 +105,7 @@ public class AttendanceAddressData implements Serializable {
             jsonObject.put(ADDR_RANGE, mAddressRank);
         }
         catch (JSONException e) {
-            Logger2.errorWithThrowable("attendance~", e);
+            Logger2.error("attendance~", e);
         }
 
         return jsonObject;
@@ -124,7 +124,7 @@ public class AttendanceAddressData implements Serializable {
             this.mAddressRank = jsonObject.getInt(ADDR_RANGE);
         }
         catch (JSONException e) {
-            Logger2.errorWithThrowable("attendance~", e);
+            Logger2.error("attendance~", e);
         }
     }
 }

@@ -382,7 +382,7 @@ public class AttendanceRuleData implements Serializable {
                 try {
                     dateIndex = Integer.parseInt(dataStr) - 1;
                 } catch (NumberFormatException e) {
-                    Logger2.errorWithThrowable("attendance~", e);
+                    Logger2.error("attendance~", e);
                     continue;
                 }
 
@@ -412,7 +412,7 @@ public class AttendanceRuleData implements Serializable {
             // selection off. The other flags are required.
             mIsForceSelectDepartment = jsonObject.optInt(ADD_TYPE) == IS_ALLOW;
         } catch (JSONException e) {
-            Logger2.errorWithThrowable("attendance~", e);
+            Logger2.error("attendance~", e);
         }
 
     }
@@ -501,7 +501,7 @@ public class AttendanceRuleData implements Serializable {
                 // order of the map.
                 jsonArray.put(index++, addressData.getAttendanceAddressDataJSONObject());
             } catch (JSONException e) {
-                Logger2.errorWithThrowable("attendance~", e);
+                Logger2.error("attendance~", e);
             }
         }
 

@@ -85,7 +85,7 @@ public class AppGuideTracker
 	// select the newest unseen guide of appId, falling back to the nearest online-update guide
 	public AppGuideObject selectUpdate()
 	{
-		List<AppGuideObject> appGuideList = this.service.getObjectManager().getAppGuideMgr().getAppGuideList();
+		List<AppGuideObject> appGuideList = this.service.getObjectManager().getBgE().getAppGuideList();
 		if (appGuideList.size() == 0) {
 			return null;
 		}

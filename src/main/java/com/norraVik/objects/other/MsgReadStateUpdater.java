@@ -90,8 +90,8 @@ public class MsgReadStateUpdater
 							for (int i = 0; i < MsgReadStateUpdater.this.pendingReads.size(); ++i) {
 								String hashKey = MsgReadStateUpdater.this.pendingReads.keyAt(i);
 								ArrayList<String> blogIDs = MsgReadStateUpdater.this.pendingReads.getAt(i);
-								if (hashKey.equals(MsgReadStateUpdater.this.app.getChatMsgMgr().getCurHashKey())) {
-									GroupedMsgList localList = MsgReadStateUpdater.this.app.getChatMsgMgr().getCurMsgList();
+								if (hashKey.equals(MsgReadStateUpdater.this.app.getChatMsgMgr().getSessionKey())) {
+									GroupedMsgList localList = MsgReadStateUpdater.this.app.getChatMsgMgr().getCurrentChatData();
 									if (localList != null) {
 										for (String blogID: blogIDs) {
 											ChatMsgViewData viewData = localList.getByFingerprint(blogID);
@@ -131,9 +131,9 @@ public class MsgReadStateUpdater
 								ProcessMsgPacket packet = ProcessMsgPacket.ofSubCmd(57);
 								packet.setHashkey(hashKey);
 								packet.setFps(blogIDs);
-								curActivity.addMessageHandler(packet);
-								if (hashKey.equals(MsgReadStateUpdater.this.app.getChatMsgMgr().getCurHashKey())) {
-									GroupedMsgList localList = MsgReadStateUpdater.this.app.getChatMsgMgr().getCurMsgList();
+								curActivity.sendMessage(packet);
+								if (hashKey.equals(MsgReadStateUpdater.this.app.getChatMsgMgr().getSessionKey())) {
+									GroupedMsgList localList = MsgReadStateUpdater.this.app.getChatMsgMgr().getCurrentChatData();
 									if (localList == null) {
 										// Skips only the local marking. This chat's packet is
 										// already queued.
@@ -233,14 +233,14 @@ public class MsgReadStateUpdater
 		// Skips messages that are already read, sent by the current user, sending, failed, or
 		// already queued for upload.
 		if (viewData.isRead() || (this.app.getEnterpriseData() != null
-				&& this.app.getEnterpriseData().getUserId() == viewData.getSenderId())) {
+				&& this.app.getEnterpriseData().getIndex() == viewData.getFromUid())) {
 			return null;
 		}
 		if (viewData.isSending() || viewData.isSendFailed()) {
 			return null;
 		}
 
-		if (this.pendingReads.containsKey(hashKey) && this.pendingReads.get(hashKey).contains(viewData.getFingerprint())) {
+		if (this.pendingReads.containsKey(hashKey) && this.pendingReads.get(hashKey).contains(viewData.getMsgId())) {
 			return null;
 		}
 
@@ -248,10 +248,10 @@ public class MsgReadStateUpdater
 		// Only fully shown items get an entry. An existing entry is kept so its timer is not
 		// reset.
 		if (binder.isFullyShown()) {
-			entry = this.pendingEntries.get(viewData.getFingerprint());
+			entry = this.pendingEntries.get(viewData.getMsgId());
 			if (entry == null) {
-				entry = new PendingEntry(hashKey, viewData.getFingerprint());
-				this.pendingEntries.append(viewData.getFingerprint(), entry);
+				entry = new PendingEntry(hashKey, viewData.getMsgId());
+				this.pendingEntries.append(viewData.getMsgId(), entry);
 			}
 		}
 
@@ -303,10 +303,10 @@ public class MsgReadStateUpdater
 				blogIDs = new ArrayList<String>();
 				this.pendingReads.append(hashKey, blogIDs);
 			}
-			if (blogIDs.contains(viewData.getFingerprint())) {
+			if (blogIDs.contains(viewData.getMsgId())) {
 				return;
 			}
-			blogIDs.add(viewData.getFingerprint());
+			blogIDs.add(viewData.getMsgId());
 		}
 
 		this.scheduleFlush();

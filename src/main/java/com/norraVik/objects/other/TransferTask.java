@@ -535,7 +535,7 @@ public class TransferTask
 	public ConcurrentObjectList<TransferTask> getChildTasks()
 	{
 		// A new list is built on each call from the child keys cached for this task.
-		NetdiskFileListBG bg = this.coService.getObjectManager().getNetdiskFileListBG();
+		NetdiskFileListBG bg = this.coService.getObjectManager().getBgF();
 		
 		ConcurrentObjectList<String> keys = bg.getCache().getChildKeys(this.key);
 		
@@ -622,14 +622,14 @@ public class TransferTask
 	 */
 	public void saveToStore()
 	{
-		NetdiskFileListBG ftList = this.coService.getObjectManager().getNetdiskFileListBG();
+		NetdiskFileListBG ftList = this.coService.getObjectManager().getBgF();
 		// This only queues the task. The write happens wherever the queue is drained.
 		ftList.getSaveQueue().add(this);
 	}
 	
 	public void removeFromService()
 	{
-		this.coService.getObjectManager().removeTransferTask(this.key);
+		this.coService.getObjectManager().deleteNetdiskFile(this.key);
 	}
 	
 	public int compareWith(TransferTask task)

@@ -289,7 +289,7 @@ public class WorkTask
                 {
                     for (int i = 0; i < cnt; i++)
                     {
-                        if (weekday == TimeUtil.getWeekday(yearData.get(i)))
+                        if (weekday == TimeUtil.getWeekDay(yearData.get(i)))
                         {
                             result = true;
                             break;
@@ -333,7 +333,7 @@ public class WorkTask
                     // Entries that are not plain integers are logged and skipped, so the list can
                     // end up shorter than the input, or even empty. For example, "3, 5" splits
                     // into "3" and " 5", and the second is dropped because of its leading space.
-                    yearData.add(TimeUtil.parseDateKey(Integer.valueOf(s)));
+                    yearData.add(TimeUtil.convertFromGmt8(Integer.valueOf(s)));
                 } catch (NumberFormatException e)
                 {
                     Logger2.error("workCalendar~", "WorkTask(setHandledDatesByString) error: " + s);

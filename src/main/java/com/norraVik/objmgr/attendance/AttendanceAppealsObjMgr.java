@@ -287,9 +287,9 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 						continue;
 					}
 
-					item.setName(processPM.getTitle(i));
+					item.setDisplayName(processPM.getTitle(i));
 					item.setNickname(processPM.getNickname(i));
-					item.setThumbnail(processPM.getThumbnail(i));
+					item.setThumbPath(processPM.getThumbnail(i));
 					item.setAuthor(processPM.getAuthor(i));
 					item.setDescription(processPM.getDescription(i));
 

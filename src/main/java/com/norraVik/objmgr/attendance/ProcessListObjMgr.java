@@ -93,9 +93,9 @@ public class ProcessListObjMgr extends BaseViewManager implements MemberAdapter.
                         if(item == null) {
                             continue;
                         }
-                        item.setName(pm.getTitle(i));
+                        item.setDisplayName(pm.getTitle(i));
                         item.setNickname(pm.getNickname(i));
-                        item.setThumbnail(pm.getThumbnail(i));
+                        item.setThumbPath(pm.getThumbnail(i));
                         item.setAuthor(pm.getAuthor(i));
                         item.setDescription(pm.getDescription(i));
 

@@ -325,7 +325,7 @@ public class CoGroupInfoBG extends BaseBG {
 	 * @param _isRefreshUiByServerLatestMemberList
 	 */
 	public void refreshNorGroupMemberListUI(int _gid, boolean _isRefreshUiByServerLatestMemberList){
-		NormalGroup norGroup = m_service.getObjectManager().getNormalGroup(_gid);
+		NormalGroup norGroup = m_service.getObjectManager().getNorGroup(_gid);
 		
 		CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsgForNorGroup(8);
 		pm.setCoGroupId(_gid);

@@ -97,7 +97,7 @@ public class CoGroupListBackground extends BaseBackground
 			String groupName = null;
 			if (m_service.getObjectManager().hasEnterprise(groupId))
 			{
-				groupName = m_service.getObjectManager().getEnterprise(groupId).getName();
+				groupName = m_service.getObjectManager().getEnterpriseInfo(groupId).getName();
 			}
 
 			if (!TextUtils.isEmpty(groupName))
@@ -194,7 +194,7 @@ public class CoGroupListBackground extends BaseBackground
 			NotifyTypeHelper.setGroupNotify(group, false);
 		}
 
-		GroupIdList enterpriseGroupIds = objMgr.getGroupIdList();
+		GroupIdList enterpriseGroupIds = objMgr.getCacheMgr();
 		for (int i = 0; i < enterpriseGroupIds.size(); i++)
 		{
 			int id = enterpriseGroupIds.getId(i);
@@ -330,9 +330,9 @@ public class CoGroupListBackground extends BaseBackground
 
 				case 5:
 					int state = notify.getCogroupSpOpenState();
-					objMgr.getGroupIdList().setSpOpenState(state);
+					objMgr.getCacheMgr().setSpOpenState(state);
 
-					m_service.getDatabaseManager().getCoGroupSpCache().save(m_service);
+					m_service.getDatabaseManager().getCogroupSpTable().save(m_service);
 					break;
 
 				case 12:
@@ -1093,7 +1093,7 @@ public class CoGroupListBackground extends BaseBackground
 
 		// 获取特殊部门将其清空重新bind
 		setDepartGroupState(1, enterpriseId);
-		objMgr.getGroupIdList().remove(enterpriseId);
+		objMgr.getCacheMgr().remove(enterpriseId);
 
 		// 重新计算部门树
 		DepartmentTree extra = objMgr.getExtra(1);
@@ -1130,7 +1130,7 @@ public class CoGroupListBackground extends BaseBackground
 
 		setDepartGroupState(1, enterpriseId);
 
-		objMgr.getGroupIdList().remove(enterpriseId);
+		objMgr.getCacheMgr().remove(enterpriseId);
 
 	} // end leaveEnterprise()----------------------------------------
 
@@ -1156,7 +1156,7 @@ public class CoGroupListBackground extends BaseBackground
 
 		removeDepartGroup(1);
 
-		objMgr.getGroupIdList().clear();
+		objMgr.getCacheMgr().clear();
 
 	} // end resetDepartGroups()-------------------------------------------------------
 

@@ -333,7 +333,7 @@ public class FriendListBackground extends BaseBackground {
         FriendList targetSp = objMgr.getFriendSp(targetSpId);
         targetSp.addFriend(friend.getId());
         friend.setGroupId(targetSpId);
-        objMgr.replaceFriendDb(friendId);
+        objMgr.replaceFriend(friendId);
 
         // This runs after setGroupId, so friend.getGroupId() here already returns targetSpId.
         sendFriendMoveSpecial(friendId, friend.getGroupId(), targetSpId, targetSp.indexOfFriend(friendId));
@@ -367,7 +367,7 @@ public class FriendListBackground extends BaseBackground {
             FriendList targetSp = objMgr.getFriendSp(targetSpId);
             targetSp.addFriend(friendId);
             friend.setGroupId(targetSpId);
-            objMgr.replaceFriendDb(friendId);
+            objMgr.replaceFriend(friendId);
 
             sendFriendMoved(friendId, targetSpId, targetSp.indexOfFriend(friendId));
         }

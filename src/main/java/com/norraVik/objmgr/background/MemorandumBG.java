@@ -178,7 +178,7 @@ public class MemorandumBG extends BaseBackground {
     public void deleteOneMemo(int memoID) {
         mHashTable.remove(memoID);
         mMemoList.remove(memoID);
-        m_service.getDatabaseManager().getImageGroupTable().remove(memoID);
+        m_service.getDatabaseManager().getImageGroupTable().deleteMemo(memoID);
     }
 
 
@@ -231,7 +231,7 @@ public class MemorandumBG extends BaseBackground {
     public Set<Integer> deleteLabel(int labelId) {
         Set<Integer> memoIds = new HashSet<>();
         mMemoLabelList.remove(labelId);
-        m_service.getDatabaseManager().getStickerTable().remove(labelId);
+        m_service.getDatabaseManager().getStickerTable().deleteLabel(labelId);
         for (int i = 0; i < mMemoList.size(); i++) {
             Memorandum memo = mMemoList.getAt(i);
             if (memo.removeLabel(labelId) != null)
@@ -256,7 +256,7 @@ public class MemorandumBG extends BaseBackground {
     }
 
     public void replaceLabelList(HashList<Integer, LabelItem> labelList) {
-        m_service.getDatabaseManager().getStickerTable().append(labelList);
+        m_service.getDatabaseManager().getStickerTable().saveLabels(labelList);
     }
 
     // endregion
@@ -326,14 +326,14 @@ public class MemorandumBG extends BaseBackground {
                         if (delMemo.getDataState() == 1) {
                             mMemoList.remove(delMemoLocalId);
                             deleteFlag = m_service.getDatabaseManager().getImageGroupTable().
-                                    remove(delMemoLocalId);
+                                    deleteMemo(delMemoLocalId);
                             info += ", flag= " + deleteFlag;
                             sendNsDelMemo(deleteFlag, delMemoLocalId, false);
                             break;
                         }
-                        delMemo.setUpdateTime(TimeUtil.getCurrentSeconds());
+                        delMemo.setUpdateTime(TimeUtil.getElapsedSeconds());
                         delMemo.setDataState(3);
-                        deleteFlag = m_service.getDatabaseManager().getImageGroupTable().save(delMemo);
+                        deleteFlag = m_service.getDatabaseManager().getImageGroupTable().saveMemo(delMemo);
                         info += ", flag= " + deleteFlag;
                         sendNsDelMemo(deleteFlag, delMemoLocalId, true);
                         break;
@@ -381,7 +381,7 @@ public class MemorandumBG extends BaseBackground {
                         if (prioMemo != null) {
                             int prio = pm.getPrio(0);
                             prioMemo.setPrio(prio);
-                            m_service.getDatabaseManager().getImageGroupTable().save(prioMemo);
+                            m_service.getDatabaseManager().getImageGroupTable().saveMemo(prioMemo);
                             ModMemoProtocol.sendPriority(m_service, prioMemo, prio);
                         } else m_service.sendStringCommand(m_service.getString(R.string.modify_memo_fail));
                         break;
@@ -414,7 +414,7 @@ public class MemorandumBG extends BaseBackground {
                         if (phototMsg != null) {
                             // The new memo id is the current second. A second add within the same
                             // second gets the same cached Memorandum back.
-                            Memorandum photoMemo = getMemoWithoutNull(TimeUtil.getCurrentSeconds());
+                            Memorandum photoMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             photoMemo.setSnapShots(phototMsg.getContent().getDisplayText
                                     (m_service));
                             insertMemo(phototMsg, photoMemo);
@@ -432,7 +432,7 @@ public class MemorandumBG extends BaseBackground {
                         String addTextString = pm.getAddTextString();
                         ChatMsg textMsg = msgBuilder.createTextMsg(addTextString);
                         if (textMsg != null) {
-                            Memorandum textMemo = getMemoWithoutNull(TimeUtil.getCurrentSeconds());
+                            Memorandum textMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             textMemo.setSnapShots(textMsg.getContent().getDisplayText(m_service));
                             insertMemo(textMsg, textMemo);
                             sendNsAddMemo(textMsg, textMemo);
@@ -449,7 +449,7 @@ public class MemorandumBG extends BaseBackground {
                         ChatMsg searchMsg = msgBuilder.buildForwardMsg(addMsgSearchHashKey,
                                 addMsgSearchFPList);
                         if (searchMsg != null) {
-                            Memorandum searchMemo = getMemoWithoutNull(TimeUtil.getCurrentSeconds());
+                            Memorandum searchMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             searchMemo.setSnapShots(searchMsg.getContent().
                                     getDisplayText(m_service));
                             insertMemo(searchMsg, searchMemo);
@@ -467,7 +467,7 @@ public class MemorandumBG extends BaseBackground {
                         int time = getLocalChatMsgTime();
                         packMsg.setClientTime(time);
                         packMsg.setServerTime(time);
-                        packMsg.parseText(originalString);
+                        packMsg.computeDataFromOriginalString(originalString);
                         packMsg.parseData();
                         MemorandumPM packPM = MemorandumPM.getMemoPM(16);
                         packPM.setOriginalString(0, packMsg.getContent().getText());
@@ -479,7 +479,7 @@ public class MemorandumBG extends BaseBackground {
                         info += ", upload photo";
                         boolean isUploadOriginalPhoto = pm.getIsUploadOriginalPhoto();
                         int currentGroupMsgNum = pm.getCurrentGroupMsgNum();
-                        long fileTime = TimeUtil.getCurrentMillis();
+                        long fileTime = TimeUtil.getElapsedMillis();
                         for (int i = 0; i < currentGroupMsgNum; i++) {
                             String photoPath = pm.getImagePath(i);
                             if (photoPath == null) {
@@ -528,7 +528,7 @@ public class MemorandumBG extends BaseBackground {
                         info += ", get image urls";
                         String sourceKey = BaseChatObject.makeHashKey(0, m_service
                                 .getMsgKeyHolder().userId);
-                        ResUrlDB resDB = m_service.getDatabaseManager().getResUrlDB(sourceKey);
+                        ResUrlDB resDB = m_service.getDatabaseManager().getUrlTable(sourceKey);
                         ArrayList<String> imagePath = pm.getImageFnArray();
                         String[] urls = new String[imagePath.size()];
                         String[] compressPaths = new String[imagePath.size()];
@@ -561,7 +561,7 @@ public class MemorandumBG extends BaseBackground {
                         Memorandum m = getMemo(modMemoId);
                         if (m != null) {
                             m.setImageCount(pm.getImageCount(0));
-                            m_service.getDatabaseManager().getImageGroupTable().save(m);
+                            m_service.getDatabaseManager().getImageGroupTable().saveMemo(m);
                             MemorandumPM memorandumPM = MemorandumPM.genPMUpdateImageCount
                                     (modMemoId, m
                                             .getImageCount());
@@ -584,7 +584,7 @@ public class MemorandumBG extends BaseBackground {
                         ChatMsg forwardMsg = msgBuilder.buildLocalForward
                                 (forwardChatHashKey, forwardFPList);
                         if (forwardMsg != null) {
-                            Memorandum forwardMemo = getMemoWithoutNull(TimeUtil.getCurrentSeconds());
+                            Memorandum forwardMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             forwardMemo.setSnapShots(forwardMsg.getContent().
                                     getDisplayText(m_service));
                             insertMemo(forwardMsg, forwardMemo);
@@ -604,7 +604,7 @@ public class MemorandumBG extends BaseBackground {
                         ChatMsg advicesAddMemoMsg = msgBuilder.buildCachedForward
                                 (advicesAddMemoChatHashKey, advicesAddMemoFileProccessIDList);
                         if (advicesAddMemoMsg != null) {
-                            Memorandum advicesAddMemoMemo = getMemoWithoutNull(TimeUtil.getCurrentSeconds());
+                            Memorandum advicesAddMemoMemo = getMemoWithoutNull(TimeUtil.getElapsedSeconds());
                             advicesAddMemoMemo.setSnapShots(advicesAddMemoMsg.getContent()
                                     .getDisplayText(m_service));
                             insertMemo(advicesAddMemoMsg, advicesAddMemoMemo);
@@ -634,7 +634,7 @@ public class MemorandumBG extends BaseBackground {
                             mMemoLabelList.append(id, getMemoLabel(id, content));
                         }
                         info += ", add localLabelIds=" + addList.keys();
-                        m_service.getDatabaseManager().getStickerTable().append(addList);
+                        m_service.getDatabaseManager().getStickerTable().saveLabels(addList);
                         MemorandumPM mpm = MemorandumPM.genPMAddLabel(addList);
                         m_service.postProcessMessage(mpm);
                         NsAddMemoLabelProtocol.sendAddMemoLabel(addList, 0);
@@ -671,7 +671,7 @@ public class MemorandumBG extends BaseBackground {
                         // Index state 2 is never lowered back to 1 by a topping change.
                         if (memorandum.getIndexState() != 2)
                             memorandum.setIndexState(1);
-                        m_service.getDatabaseManager().getImageGroupTable().save(memorandum);
+                        m_service.getDatabaseManager().getImageGroupTable().saveMemo(memorandum);
                         if (m_service.getLoginStateManager().getState() == 0)
                             notifyFGGetMemoInfo(memorandum);
                         else {
@@ -688,9 +688,9 @@ public class MemorandumBG extends BaseBackground {
                         if (memorandum == null) break;
                         setLabelListByPM(memorandum, pm, 0);
                         memorandum.setTitle(title);
-                        memorandum.setUpdateTime(TimeUtil.getCurrentSeconds());
+                        memorandum.setUpdateTime(TimeUtil.getElapsedSeconds());
                         memorandum.setIndexState(2);
-                        m_service.getDatabaseManager().getImageGroupTable().save(memorandum);
+                        m_service.getDatabaseManager().getImageGroupTable().saveMemo(memorandum);
                         if (m_service.getLoginStateManager().getState() == 0)
                             notifyFGGetMemoInfo(memorandum);
                         else
@@ -707,7 +707,7 @@ public class MemorandumBG extends BaseBackground {
                         newMemo.setPrio(pm.getPrio(0));
                         newMemo.setRemindMe(pm.getRemindMe(0));
                         newMemo.setRemindTime(pm.getRemindTime(0));
-                        newMemo.setUpdateTime(TimeUtil.getCurrentSeconds());
+                        newMemo.setUpdateTime(TimeUtil.getElapsedSeconds());
                         newMemo.setIsPushCC(pm.getPushCC(0));
                         newMemo.setImageLocalPath(pm.getImagePath(0));
                         newMemo.setTitle(pm.getTitle(0));
@@ -783,7 +783,7 @@ public class MemorandumBG extends BaseBackground {
     public void insertPhotoUrls(String url, String msg) {
         String[] snapShotArray = null;
         String[] splits = msg.split(";");
-        ResUrlDB dbHelper = m_service.getDatabaseManager().getResUrlDB(url);
+        ResUrlDB dbHelper = m_service.getDatabaseManager().getUrlTable(url);
         for (String splitMsg : splits) {
             if (splitMsg != null) {
                 snapShotArray = splitMsg.split(",");
@@ -982,14 +982,14 @@ public class MemorandumBG extends BaseBackground {
     }
 
     public void replaceMemoListToDB() {
-        m_service.getDatabaseManager().getImageGroupTable().replaceAll(mMemoList);
+        m_service.getDatabaseManager().getImageGroupTable().replaceAllMemos(mMemoList);
     }
 
     private void replaceMemoList(Set<Integer> modMemoList) {
         List<Memorandum> memoList = new LinkedList<>();
         for (int id : modMemoList)
             memoList.add(getMemo(id));
-        m_service.getDatabaseManager().getImageGroupTable().replaceMemos(memoList);
+        m_service.getDatabaseManager().getImageGroupTable().saveMemoList(memoList);
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class MemorandumBG extends BaseBackground {
         chatMsg.setErrorCode(1);
         chatMsg.setSendID(m_service.getMsgKeyHolder().userId);
         chatMsg.setRecID(m_service.getMsgKeyHolder().userId);
-        if (isContainImage || memo.getData() == null) chatMsg.parseText(packDataStr);
+        if (isContainImage || memo.getData() == null) chatMsg.computeDataFromOriginalString(packDataStr);
         else chatMsg.setData(memo.getData());
         int time = getLocalChatMsgTime();
         chatMsg.setClientTime(time);
@@ -1180,13 +1180,13 @@ public class MemorandumBG extends BaseBackground {
         int time = getLocalChatMsgTime();
         chatMsg.setClientTime(time);
         chatMsg.setServerTime(time);
-        chatMsg.parseText(packDataStr);
+        chatMsg.computeDataFromOriginalString(packDataStr);
         chatMsg.parseData();
         memo.setImageLocalPath("");
         memo.setPackDataStr(packDataStr);
         memo.setData(chatMsg.getData());
         addMemo(memo);
-        m_service.getDatabaseManager().getImageGroupTable().save(memo);
+        m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
         return chatMsg;
     }
 
@@ -1218,7 +1218,7 @@ public class MemorandumBG extends BaseBackground {
      * counter is static, so all instances share one sequence.
      */
     private int getLocalChatMsgTime() {
-        int time = TimeUtil.getCurrentSeconds();
+        int time = TimeUtil.getElapsedSeconds();
         // Ties and clock steps backwards bump the previous value instead of reusing a time, which
         // keeps message send times strictly increasing.
         sLocalChatMsgTime = sLocalChatMsgTime >= time ? sLocalChatMsgTime + 1 : time;
@@ -1238,12 +1238,12 @@ public class MemorandumBG extends BaseBackground {
      * the memo to the database.
      */
     private void insertMemo(ChatMsg msg, Memorandum memo) {
-        memo.setUpdateTime(TimeUtil.getCurrentSeconds());
+        memo.setUpdateTime(TimeUtil.getElapsedSeconds());
         memo.setDataState(memo.getDataState());
         memo.setSpans(msg.getContent().toBytes());
         addMemo(memo);
         memo.setData(msg.getData());
-        m_service.getDatabaseManager().getImageGroupTable().save(memo);
+        m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
     }
 
     private static int sLocalChatMsgTime = 0;
@@ -1388,9 +1388,9 @@ public class MemorandumBG extends BaseBackground {
     public void sendNsModIndexAndSaveDB(int memoId, int indexState) {
         Memorandum memo = getMemo(memoId);
         if (memo != null) {
-            memo.setUpdateTime(TimeUtil.getCurrentSeconds());
+            memo.setUpdateTime(TimeUtil.getElapsedSeconds());
             memo.setIndexState(indexState);
-            m_service.getDatabaseManager().getImageGroupTable().save(memo);
+            m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
             if (memo.getDataState() == 0 || memo.getDataState() ==
                     2) sendNsModIndex(memo);
         }
@@ -1499,7 +1499,7 @@ public class MemorandumBG extends BaseBackground {
     }
 
     public void replaceMemoLabelListToDB() {
-        m_service.getDatabaseManager().getStickerTable().replaceAll(mMemoLabelList);
+        m_service.getDatabaseManager().getStickerTable().replaceAllLabels(mMemoLabelList);
     }
 
     /**

@@ -145,7 +145,7 @@ public class NetdiskFileListBG extends BaseBackground {
         for (int i = 0; i < _items.size(); i++) {
             TransferTask item = _items.getAt(i);
             keyIdMap.append(item.getLastBytes(), item.getKey());
-            m_service.getObjectManager().putKeyId(item.getLastBytes(), item.getKey());
+            m_service.getObjectManager().saveKeyId(item.getLastBytes(), item.getKey());
         }
         sendKeyIdMap();
     }
@@ -341,7 +341,7 @@ public class NetdiskFileListBG extends BaseBackground {
                     }
                     break;
                 case 3:
-                    int diffTime = TimeUtil.currentTime() - item.getSubProgress();
+                    int diffTime = TimeUtil.getElapsedSeconds() - item.getSubProgress();
                     Logger2.debug("netDiskInfo", "NetdiskFileList STATE_DOWNLOAD_FAIL " + item.getFileName() + ", getTaskResult = " + item.getPhase() +
                             " result =" + item.getTransferState() + ",tmpTime=" + diffTime);
                     int getTaskResult = item.getPhase();
@@ -821,7 +821,7 @@ public class NetdiskFileListBG extends BaseBackground {
                     // Starts downloads for the listed keys. On net type 1, sub command 22 is
                     // posted to the foreground first.
                     case 3: {
-                        int sysTime = TimeUtil.currentTime();
+                        int sysTime = TimeUtil.getElapsedSeconds();
                         if (m_service.getNetWorkStateMgr().getNetType() == 1) {
                             MemberListPM pmn8 = MemberListPM.ofSubCmd(22);
                             m_service.postProcessMessage(pmn8);
@@ -869,7 +869,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                         m_service, NetdiskFileListBG.this, offlineFileMgr, _keyID));
                             }
                         }
-                        m_service.getObjectManager().notifyTasksChanged(tasks);
+                        m_service.getObjectManager().updateNetdiskTasks(tasks);
                     }
                     break;
                     // Pauses downloads. A running item is moved to the end of the web task queue,
@@ -895,7 +895,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             }
                         }
                         if (tasks.size() > 0) {
-                            m_service.getObjectManager().notifyTasksChanged(tasks);
+                            m_service.getObjectManager().updateNetdiskTasks(tasks);
                             String[] refreshKeys = new String[tasks.size()];
                             tasks.forEach(new ConcurrentObjectList.IndexedConsumer<TransferTask>() {
                                 @Override
@@ -954,7 +954,7 @@ public class NetdiskFileListBG extends BaseBackground {
                         int order = parentTask.getPriority();
                         boolean autoStart = parentTask.isAutoStart();
                         long pKeyId2 = m_service.getDatabaseManager().getMsgCacheTable().getLocalIdBase();
-                        int sysTime = TimeUtil.currentTime();
+                        int sysTime = TimeUtil.getElapsedSeconds();
                         int type = parentTask.getOrder();
                         ConcurrentObjectList<TransferTask> tasks = new ConcurrentObjectList<>();
                         for (int i = 0; i < pm.getCount(); i++) {
@@ -977,7 +977,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             m_service.getWpTransferTaskMgr().addTask(new UploadTask(
                                     m_service, NetdiskFileListBG.this, offlineFileMgr, copyTask.getKey()));
                         }
-                        m_service.getObjectManager().notifyTasksChanged(tasks);
+                        m_service.getObjectManager().updateNetdiskTasks(tasks);
                     }
                     break;
                     // Restarts uploads, skipping items in state 5 or 8.
@@ -1015,7 +1015,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             }
                         }
                         if (tasks.size() > 0) {
-                            m_service.getObjectManager().notifyTasksChanged(tasks);
+                            m_service.getObjectManager().updateNetdiskTasks(tasks);
                             String[] refreshKeys = new String[tasks.size()];
                             for (int i = 0; i < tasks.size(); i++) {
                                 refreshKeys[i] = tasks.get(i).getKey();
@@ -1276,10 +1276,10 @@ public class NetdiskFileListBG extends BaseBackground {
             if (objs.size() == 0) {
                 return;
             } else if (objs.size() == 1) {
-                service.getObjectManager().saveTask(objs.getLast());
+                service.getObjectManager().saveTransferTask(objs.getLast());
             } else {
                 long mTime = System.currentTimeMillis();
-                service.getObjectManager().saveTasks(objs);
+                service.getObjectManager().saveNetdiskFiles(objs);
                 if (objs.size() > 100) {
                     mTime = System.currentTimeMillis() - mTime;
                     Logger2.info("netDiskInfo", "NetdiskFileListBG, saveMgr, realSave"
@@ -1718,7 +1718,7 @@ public class NetdiskFileListBG extends BaseBackground {
                     item.saveToStore();
                 }
                 owner.sendKeyIds(parentKey, delIDs);
-                owner.m_service.getObjectManager().notifyTasksChanged(delItems);
+                owner.m_service.getObjectManager().updateNetdiskTasks(delItems);
             }
             // Added items are only reported through notifyTasksChanged. Unlike deleted items, they
             // are not stored here.
@@ -1743,7 +1743,7 @@ public class NetdiskFileListBG extends BaseBackground {
                         }
                     }
                 }
-                owner.m_service.getObjectManager().notifyTasksChanged(addItems);
+                owner.m_service.getObjectManager().updateNetdiskTasks(addItems);
             }
             mTime = System.currentTimeMillis() - mTime;
             Logger2.info("netDiskInfo", "NetdiskCache, updateCache"

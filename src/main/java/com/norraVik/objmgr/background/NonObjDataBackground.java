@@ -272,14 +272,14 @@ public class NonObjDataBackground extends BaseBackground
 						// with an empty profileInfo.
 						switch (BaseChatObject.parseHashType(profileHash)) {
 							case 1: {
-								GroupInfo3 group = m_service.getObjectManager().getGroup(BaseChatObject.parseHashId(profileHash));
+								GroupInfo3 group = m_service.getObjectManager().getNorGroup(BaseChatObject.parseHashId(profileHash));
 								profileInfo = group.buildProfileInfo(group.getGroupId(), group.getSelfNickname());
 								break;
 							}
 							case 3: {
-								Department department = m_service.getObjectManager().getDepartment(BaseChatObject.parseHashId(profileHash));
+								Department department = m_service.getObjectManager().getCoGroup(BaseChatObject.parseHashId(profileHash));
 								int unreadId = department.resetUnreadCount();
-								ProfileData profileData = m_service.getObjectManager().getProfileData(unreadId);
+								ProfileData profileData = m_service.getObjectManager().getEnterpriseInfo(unreadId);
 								int index = -1;
 								// index stays -1 unless the profile is locked.
 								if (profileData.isLocked()) {

@@ -70,7 +70,7 @@ public class RemindBgManager extends BaseBackground {
                             // The temporary id travels in the repeat type and comes back as tmpId
                             // in sendLatestReminder.
                             tmpRE.setRepeatType(pm.getTmpId(i));
-                            tmpRE.addTag(TimeUtil.currentTimeString());
+                            tmpRE.addTag(String.valueOf(TimeUtil.getElapsedSeconds()));
                             tmpRE.setMode(pm.getLoopType(i));
                             tmpRE.setInterval(pm.getTime(i));
                             tmpRE.setLabel(pm.getDetailText(i));

@@ -69,8 +69,8 @@ public class ShortVideoListBg extends BaseBackground
      */
     public void loadKeyRange()
     {
-        m_keyIdCounter = m_service.getDatabaseManager().getKeyIdRecord().getMaxKeyId();
-        m_tempKeyIdCounter = m_service.getDatabaseManager().getKeyIdRecord().getMinTempKeyId();
+        m_keyIdCounter = m_service.getDatabaseManager().getReadMarkTable().getMaxKeyId();
+        m_tempKeyIdCounter = m_service.getDatabaseManager().getReadMarkTable().getMinTempKeyId();
     }
 
     /**
@@ -274,9 +274,9 @@ public class ShortVideoListBg extends BaseBackground
                         String senderName = m_service.getObjectManager().getUser(senderKeyId).getDraftText();
                         // Only file names go into the content, not full paths; the size recorded
                         // is the length of the cvltSwpKeyId file.
-                        String shortvideoInfo = ChatMsgParser.buildShortVideoContent(tmpKeyId, ivcArrayFile.getName(), " ", senderKeyId, senderName, cvltSwpKey.getName(), cvltSwpKey.length(), fileType, fileScale, time, TimeUtil.getCurrentTime(), " ");
+                        String shortvideoInfo = ChatMsgParser.buildShortVideoContent(tmpKeyId, ivcArrayFile.getName(), " ", senderKeyId, senderName, cvltSwpKey.getName(), cvltSwpKey.length(), fileType, fileScale, time, TimeUtil.getElapsedSeconds(), " ");
                         // 创建 msg 消息
-                        ChatMsg msg = m_service.getChatMsgManager().getRoamLoader().createMsg(senderId, TimeUtil.getCurrentTime(), shortvideoInfo);
+                        ChatMsg msg = m_service.getChatMsgManager().getRoamLoader().createMsg(senderId, TimeUtil.getElapsedSeconds(), shortvideoInfo);
                         // Parsed before the message is handed to the manager and before its target
                         // id is read below.
                         msg.parseData();
@@ -427,7 +427,7 @@ public class ShortVideoListBg extends BaseBackground
                         Logger2.info("shortVideo", "ShortVideoListBG cancelUpload, keyId=" + keyId + ", hasTask=" + isTaskRunning[0] + ",isTaskRunning=" + isTaskRunning[1]);
 
                         // 刷新会话状态
-                        ChatObject co = m_service.getObjectManager().getChatObject(hashKey);
+                        ChatObject co = m_service.getObjectManager().getChatByKey(hashKey);
                         co.refreshStatus();
                         m_service.sendObjectMessageRaw(co);
                     }
@@ -515,7 +515,7 @@ public class ShortVideoListBg extends BaseBackground
         });
 
         // 计算已经被其他短视频下载项占用的空间
-        long realSpace = m_service.getFileManager().getAvailableSpace();
+        long realSpace = m_service.getFileManager().getAvailableSize();
         long alSpace = 0;
         for (Long eachOne : sizeCollection) alSpace += eachOne;
         // 剩余可用空间（预留 20MB）
@@ -657,7 +657,7 @@ public class ShortVideoListBg extends BaseBackground
             String hashKey = task.getHashKey();
             int userId = m_service.getMsgKeyHolder().userId;
             String userName = m_service.getObjectManager().getUser(userId).getDraftText();
-            VideoMsg newMsg = m_service.getObjectManager().getShortVideoListBg().findOrCreateMsg(ivcType, userId, fileType);
+            VideoMsg newMsg = m_service.getObjectManager().getBgH().findOrCreateMsg(ivcType, userId, fileType);
             // 同时创建消息
             String msgContent = ChatMsgParser.buildShortVideoContent(ivcType, task.getCoverName(), task.getCoverUrl(), userId,
                     userName, task.getVideoName(), task.getVideoSize(), task.getFileType(), task.getFileScale(), task.getRecordTime(), task.getSendTime(), task.getVideoUrl());
@@ -672,13 +672,13 @@ public class ShortVideoListBg extends BaseBackground
             // keyId 替换
             processShortVideoReplacement(oldKeyId, newMsg.getMsgId());
             // The temporary cache entry is dropped only after the keyId replacement.
-            m_service.getDatabaseManager().getTempVideoCache().remove(oldKeyId);
+            m_service.getDatabaseManager().getConfigTable().remove(oldKeyId);
             // 发送消息
             SendChatProtocol.sendChat(m_service, hashKey, msg);
             // The message is recorded as sending right after it is sent.
             m_service.getSendingMsgManager().addSendingMsg(hashKey, msg);
             // 更新列表界面
-            ChatObject co = m_service.getObjectManager().getChatObject(hashKey);
+            ChatObject co = m_service.getObjectManager().getChatByKey(hashKey);
             co.updateLastMsg(msg, true);
             m_service.sendObjectMessageRaw(co);
         }

@@ -252,7 +252,7 @@ public class SignBg extends BaseBackground
                         // Uses today's date for the logged-in user. m_curSignDate is not changed,
                         // so the reply refreshes the UI only if that date is already the one being
                         // viewed.
-                        int date = TimeUtil.toDateValue(TimeUtil.getCurrentTime());
+                        int date = TimeUtil.getStartOfDay(TimeUtil.getElapsedSeconds());
                         UserSignInfoProtocol.requestSignInfo(depID, userID, date);
                     }
                     break;

@@ -82,8 +82,8 @@ public class WebFileListBG extends BaseBackground {
      * ones. The next nextId() returns max+1 and the next nextTempId() returns min-1.
      */
     public void reloadCounters() {
-        tempIdCounter = m_service.getDatabaseManager().getWebFileDb().getMaxKeyId();
-        tempIdCounter2 = m_service.getDatabaseManager().getWebFileDb().getMinNsId();
+        tempIdCounter = m_service.getDatabaseManager().getBlacklistTable().getLastKeyId();
+        tempIdCounter2 = m_service.getDatabaseManager().getBlacklistTable().getMinNsId();
     }
 
     private int nextId() {
@@ -269,7 +269,7 @@ public class WebFileListBG extends BaseBackground {
             }
 
             String chatKey = _file.getAccountName();
-            m_service.getDatabaseManager().getChatMsgs(chatKey).saveMsg(chatMsg);
+            m_service.getDatabaseManager().getMsgTable(chatKey).saveMsg(chatMsg);
             m_service.getChatMsgManager().updateMsgLocal(chatKey, chatMsg);
         }
     }
@@ -385,7 +385,7 @@ public class WebFileListBG extends BaseBackground {
                         String nsName = request.getName();
                         if (paths != null && nsName != null) {
                             Logger2.verbose("paths=" + Arrays.toString(paths));
-                            int nowTime = TimeUtil.getCurrentSeconds();
+                            int nowTime = TimeUtil.getElapsedSeconds();
                             for (String path : paths) {
                                 File file = new File(path);
                                 // Missing paths and directories are skipped silently. Each
@@ -399,7 +399,7 @@ public class WebFileListBG extends BaseBackground {
                                 String name = file.getName();
                                 String size = "" + file.length();
 
-                                int msgSenderId = m_service.getSelfInfo().userId;
+                                int msgSenderId = m_service.getMsgKeyHolder().userId;
                                 String msgRealNum = m_service.getObjectManager().getUser(msgSenderId).getRealNum();
                                 // temporary nsID for the local upload
                                 int nsID = nextTempId();
@@ -427,7 +427,7 @@ public class WebFileListBG extends BaseBackground {
                                 _file.register();
 
                                 chatMsg.setText(ChatSession.identity(m_service.getObjectManager()
-                                        .getUser(m_service.getSelfInfo().userId).getNickname()));
+                                        .getUser(m_service.getMsgKeyHolder().userId).getNickName()));
                                 m_service.getChatMsgManager().receiveMsg(chatMsg);
 
                                 m_service.postProcessMessage(ProcessMsgPacket.createRefresh());
@@ -483,8 +483,8 @@ public class WebFileListBG extends BaseBackground {
                             // to find the stored chat message for this file.
                             String chatPos = dataById.get(fileId);
                             if (chatKey != null && chatPos != null) {
-                                ChatMsg chatMsg = m_service.getDatabaseManager().getChatMsgs(chatKey)
-                                        .findMsg(m_service, chatPos);
+                                ChatMsg chatMsg = m_service.getDatabaseManager().getMsgTable(chatKey)
+                                        .getMsgByFingerprint(m_service, chatPos);
 
                                 Logger2.verbose("webFileBG, sub_continue_upload"
                                         + ", file=" + _file
@@ -537,8 +537,8 @@ public class WebFileListBG extends BaseBackground {
                             String chatKey = _file.getAccountName();
                             String chatPos = dataById.get(fileId);
                             if (chatKey != null && chatPos != null) {
-                                ChatMsg chatMsg = m_service.getDatabaseManager().getChatMsgs(chatKey)
-                                        .findMsg(m_service, chatPos);
+                                ChatMsg chatMsg = m_service.getDatabaseManager().getMsgTable(chatKey)
+                                        .getMsgByFingerprint(m_service, chatPos);
 
                                 m_service.getOfflineFileTaskMgr()
                                         .stopTask(2, "" + _file.getChatType());
@@ -549,7 +549,7 @@ public class WebFileListBG extends BaseBackground {
 
                                 sendRemoveCmd(_file.getMsgId());
 
-                                ChatObject chatObj = m_service.getObjectManager().getChatObject(chatKey);
+                                ChatObject chatObj = m_service.getObjectManager().getChatByKey(chatKey);
                                 chatObj.refreshStatus();
                                 m_service.sendObjectMessageRaw(chatObj);
                             }
@@ -649,7 +649,7 @@ public class WebFileListBG extends BaseBackground {
                             fileString = buildWebFileJson(m_service, 0, _file.getOldState(), "0",
                                     _file.getFilePath(), "" + _file.getCreateTime(), nsID, nowTime, "", _file.getFileScale() == 0);
                             // 生成msg
-                            msgString = m_service.getObjectManager().getUser(m_service.getSelfInfo().userId).getRealNum();
+                            msgString = m_service.getObjectManager().getUser(m_service.getMsgKeyHolder().userId).getRealNum();
                             msgString = ImagePacker.pack(_file.getFilePath(), "0"       // name
                                     , String.valueOf(nsID), "0"         // nsID
                                     , String.valueOf(_file.getCreateTime())    // size
@@ -660,7 +660,7 @@ public class WebFileListBG extends BaseBackground {
 
                             chatMsg = m_service.getChatMsgManager()
                                     .getRoamLoader().createMsg(chatKey, nowTime, msgString);
-                            file = getOrCreateFileByKey(nsID, m_service.getSelfInfo().userId
+                            file = getOrCreateFileByKey(nsID, m_service.getMsgKeyHolder().userId
                                     , BaseChatObject.parseHashId(chatKey));
                             file.setContentType(12);
                             file.setDownloadState(1);
@@ -668,7 +668,7 @@ public class WebFileListBG extends BaseBackground {
 
                             chatMsg.parseData();
                             chatMsg.setText(ChatSession.identity(m_service.getObjectManager()
-                                    .getUser(m_service.getSelfInfo().userId).getNickname()));
+                                    .getUser(m_service.getMsgKeyHolder().userId).getNickName()));
                             m_service.getChatMsgManager().receiveMsg(chatMsg);
 
                             holder = new ChatMessageHolder(m_service, file.getMsgId());
@@ -962,7 +962,7 @@ public class WebFileListBG extends BaseBackground {
 
     public void saveChatMsg(String chatKey, ChatMsg chatMsg) {
         if (chatKey != null && !chatKey.equals("") && chatMsg != null) {
-            m_service.getDatabaseManager().getChatMsgs(chatKey).saveMsg(chatMsg);
+            m_service.getDatabaseManager().getMsgTable(chatKey).saveMsg(chatMsg);
         }
     }
 
@@ -1012,7 +1012,7 @@ public class WebFileListBG extends BaseBackground {
 
     private void refreshFileList(@Nullable String chatKey, final int stateType,
                                  final int historyType, boolean currentPage) {
-        HashList<Integer, ChatMessageBase> list = m_service.getDatabaseManager().getWebFileDb()
+        HashList<Integer, ChatMessageBase> list = m_service.getDatabaseManager().getBlacklistTable()
                 .query(chatKey, stateType, historyType, currentPage);
 
         // For the current page the sort is by progress descending, then chatType descending.
@@ -1118,16 +1118,16 @@ public class WebFileListBG extends BaseBackground {
      */
     public ChatMsg createChatMsg(String chatKey, String msgString, int nowTime) {
         ChatMsg chatMsg = new ChatMsg(m_service);
-        chatMsg.setSendId(m_service.getSelfInfo().userId);
+        chatMsg.setSendID(m_service.getMsgKeyHolder().userId);
         chatMsg.setRecType(BaseChatObject.parseHashType(chatKey));
         chatMsg.setRecID(BaseChatObject.parseHashId(chatKey));
         chatMsg.setClientTime(nowTime);
         chatMsg.setServerTime(nowTime);
         chatMsg.setSendState(1);
-        chatMsg.parseText(msgString);
+        chatMsg.computeDataFromOriginalString(msgString);
 
         chatMsg.setSent(false);
-        chatMsg.setNeedSync(false);
+        chatMsg.setIsRead(false);
         chatMsg.setDeleted(false);
         chatMsg.setDraft(true);
 
@@ -1164,7 +1164,7 @@ public class WebFileListBG extends BaseBackground {
         // The ext JSON is the last comma-separated field of the packed message data, or null when
         // there are fewer than 10 fields.
         String extJson = getLastField(info.getMsgData());
-        int msgSenderId = m_service.getSelfInfo().userId;
+        int msgSenderId = m_service.getMsgKeyHolder().userId;
         String msgRealNum = m_service.getObjectManager().getUser(msgSenderId).getRealNum();
 
         // File type 0 is treated as a folder.
@@ -1209,7 +1209,7 @@ public class WebFileListBG extends BaseBackground {
 
         sendSetStateCmd(oriFile.getMsgId(), file.getMsgId());
 
-        m_service.getObjectManager().getChatObject(chatKey).addMsg(chatMsg, true);
+        m_service.getObjectManager().getChatByKey(chatKey).addMsg(chatMsg, true);
 
         SendChatProtocol.sendChat(m_service, chatKey, chatMsg);
 
@@ -1221,7 +1221,7 @@ public class WebFileListBG extends BaseBackground {
      * written into the reply at its list position. An empty list still posts a reply with count 0.
      */
     public void deleteWebFiles(List<Integer> msgIds) {
-        m_service.getDatabaseManager().getWebFileDb().deleteFiles(msgIds);
+        m_service.getDatabaseManager().getBlacklistTable().deleteWebFiles(msgIds);
 
         ChatMessageRequest request = ChatMessageRequest
                 .fromSubCmd(19);
@@ -1261,7 +1261,7 @@ public class WebFileListBG extends BaseBackground {
     public String buildFileJson(CoService coService, String fileName, long fileSize
             , int nsFileID, int nsTime, String localPath, boolean fileIsDir) {
         String extJson = null;
-        int srcUID = m_service.getSelfInfo().userId;
+        int srcUID = m_service.getMsgKeyHolder().userId;
         GroupObject loginObj = coService.getObjectManager().getAccount(srcUID);
 
         JSONObject json = new JSONObject();
@@ -1297,7 +1297,7 @@ public class WebFileListBG extends BaseBackground {
                                    String file_name,
                                    String file_size, int nsFileID, int nsTime, String localPath, boolean fileIsDir) {
         String extJson = null;
-        int srcUID = m_service.getSelfInfo().userId;
+        int srcUID = m_service.getMsgKeyHolder().userId;
         GroupObject loginObj = coService.getObjectManager().getAccount(srcUID);
 
         JSONObject json = new JSONObject();
@@ -1371,9 +1371,9 @@ public class WebFileListBG extends BaseBackground {
             }
 
             if (list.size() == 1) {
-                service.getObjectManager().updateFile(list.getLast());
+                service.getObjectManager().replaceChatMsg(list.getLast());
             } else {
-                service.getObjectManager().updateFiles(list);
+                service.getObjectManager().replaceChatMsgs(list);
             }
         }
 

@@ -153,9 +153,9 @@ public class WorkTaskBackground extends BaseBackground {
                             if (isSuccess != 2) {
                                 try {
                                     JSONObject json = new JSONObject();
-                                    json.put("starttime", TimeUtil.formatTimestamp(task.getStartDateValue()));
-                                    json.put("endtime", TimeUtil.formatTimestamp(task.getEndDate()));
-                                    json.put("nowtimestamp", TimeUtil.formatTimestamp(cmd.getRequestType()));
+                                    json.put("starttime", TimeUtil.convertToGmt8(task.getStartDateValue()));
+                                    json.put("endtime", TimeUtil.convertToGmt8(task.getEndDate()));
+                                    json.put("nowtimestamp", TimeUtil.convertToGmt8(cmd.getRequestType()));
                                     json.put("repeattype", task.getCheckMode());
                                     json.put("repeattime", WorkTask.formatRepeatDates(task.getCheckMode(), task.getExcludeDates()));
                                     json.put("dividetype", isSuccess);
@@ -283,7 +283,7 @@ public class WorkTaskBackground extends BaseBackground {
                                 boolean sunOri = cmd.getFlag31();
                                 try {
                                     JSONObject json2 = new JSONObject();
-                                    json2.put("nowtimestamp", TimeUtil.formatTimestamp(now));
+                                    json2.put("nowtimestamp", TimeUtil.convertToGmt8(now));
                                     json2.put("repeattype", task6.getCheckMode());
                                     json2.put("repeattime", WorkTask.formatRepeatDates(task6.getCheckMode(), task6.getExcludeDates()));
                                     json2.put("dividetype", divide);

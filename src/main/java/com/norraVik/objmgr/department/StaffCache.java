@@ -101,7 +101,7 @@ public class StaffCache extends BaseViewManager {
      */
     private void addStaff(int staff_id, String name, String letter, boolean itsMySelf) {
         MultiValueViewData dataf = getOrCreateStaff(staff_id, itsMySelf);
-        dataf.setName(name);
+        dataf.setDisplayName(name);
         dataf.setTitle5(letter);
         dataf.setTitle5(letter);
         this.companyMembers.append(Integer.valueOf(staff_id), dataf);
@@ -141,7 +141,7 @@ public class StaffCache extends BaseViewManager {
                         // type.
                         int my_id = -1;
                         if (my != null) {
-                            my_id = my.getUserId();
+                            my_id = my.getIndex();
                         }
                         personCnt = 0;
                         for (i = 0; i < cnt; i++) {
@@ -199,8 +199,8 @@ public class StaffCache extends BaseViewManager {
                         switch (pm.getMeasuredWidth(index)) {
                             case 0:
                             case 99:
-                                dataf.setName(pm.getTitle(index));
-                                dataf.setThumbnail(pm.getThumbnail(index));
+                                dataf.setDisplayName(pm.getTitle(index));
+                                dataf.setThumbPath(pm.getThumbnail(index));
                                 dataf.setAuthor(pm.getAuthor(index));
                                 dataf.setDescription(pm.getDescription(index));
                                 dataf.setTag(pm.getTag(index));
@@ -253,14 +253,14 @@ public class StaffCache extends BaseViewManager {
                             int my_id = -1;
                             UserViewData my = activity.getMainApp().getEnterpriseData();
                             if (my != null) {
-                                my_id = my.getUserId();
+                                my_id = my.getIndex();
                             }
                             for (int i = 0; i < size; i++) {
                                 // Hits not yet cached are created here. The member list later
                                 // reuses the same object.
                                 int staff_id = BaseChatObject.parseHashId(pm.getObjHashKeyAt(i));
                                 MultiValueViewData data = StaffCache.this.getOrCreateStaff(staff_id, staff_id == my_id);
-                                data.setName(pm.getObjNameAt(i));
+                                data.setDisplayName(pm.getObjNameAt(i));
                                 StaffCache.this.searchResults.append(Integer.valueOf(staff_id), data);
                             }
                             Logger2.wtf("debugTest", "StaffMgrFG(onBackGroundMsg, SUB_SEARCH_RESULT) : " + size);

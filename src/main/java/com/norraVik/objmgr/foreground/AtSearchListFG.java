@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -64,9 +66,9 @@ public class AtSearchListFG implements BaseListFGInterface {
     public void registerBackGroundMsgHandlers(BaseActivity _activity) {
         _activity.addMessageHandler(
                 9,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+                new ListenerDispatcher.ListenerCallback() {
 
-                    public void onBackGroundMsg(Message _msg) {
+                    public void onMessage(Message _msg) {
                         SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
                         switch (_pm.getSubCMD()) {
                             case 0:
@@ -99,8 +101,8 @@ public class AtSearchListFG implements BaseListFGInterface {
                 });
         _activity.addMessageHandler(
                 2,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-                    public void onBackGroundMsg(Message _msg) {
+                new ListenerDispatcher.ListenerCallback() {
+                    public void onMessage(Message _msg) {
                         ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg
                                 .getData());
                         CoGroupMemberViewData _tmp;

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -148,8 +150,8 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
 		_activity.addMessageHandler(
 				2,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-					public void onBackGroundMsg(Message _msg) {
+				new ListenerDispatcher.ListenerCallback() {
+					public void onMessage(Message _msg) {
 						ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg
 								.getData());
 
@@ -195,9 +197,9 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 
 		_activity.addMessageHandler(
 				3,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+				new ListenerDispatcher.ListenerCallback() {
 
-					public void onBackGroundMsg(Message _msg) {
+					public void onMessage(Message _msg) {
 
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg
 								.getData());

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.util.Log;
 
@@ -72,10 +74,10 @@ public class ChatImageListFG implements BaseListFGInterface {
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
 			
-		_activity.addMessageHandler(7, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(7, new ListenerDispatcher.ListenerCallback() {
 			
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 				ChatMsgPM _pm = ChatMsgPM.genProcessMsg(_msg.getData());
 				switch(_pm.getSubCMD()){
 				case 32://返回图片集

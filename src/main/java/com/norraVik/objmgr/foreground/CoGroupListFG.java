@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -141,10 +143,10 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
-		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
+		_activity.addMessageHandler(4, new ListenerDispatcher.ListenerCallback(){
 
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 				int _size = 0;
 				switch(_pm.getSubCMD()){
@@ -193,36 +195,36 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 							// 设置每组名
 							switch(_spID){
 								case 0:
-									_sp.setName(_activity.getResourceString(R.string.common_group));
+									_sp.setName(_activity.getStringRes(R.string.common_group));
 									break;
 									
 								case 1:
-									_sp.setName(_activity.getResourceString(R.string.group));
+									_sp.setName(_activity.getStringRes(R.string.group));
 									break;
 									
 								case 2:
-									_sp.setName(_activity.getResourceString(R.string.visitor_group));
+									_sp.setName(_activity.getStringRes(R.string.visitor_group));
 									break;
 							
 								case 3:
-									_sp.setName(_activity.getResourceString(R.string.public_group_pc_game));
+									_sp.setName(_activity.getStringRes(R.string.public_group_pc_game));
 									break;
 									
 								case 4:
-									_sp.setName(_activity.getResourceString(R.string.public_group_mobile_game));
+									_sp.setName(_activity.getStringRes(R.string.public_group_mobile_game));
 									break;
 									
 								case 5:
-									_sp.setName(_activity.getResourceString(R.string.public_group_work));
+									_sp.setName(_activity.getStringRes(R.string.public_group_work));
 									break;
 									
 								case 6:
-									_sp.setName(_activity.getResourceString(R.string.public_group_default));
+									_sp.setName(_activity.getStringRes(R.string.public_group_default));
 									break;
 									
 								// Sp ids outside 0–6 get the unknown-group name.
 								default :
-									_sp.setName(_activity.getResourceString(R.string.unknow_group));
+									_sp.setName(_activity.getStringRes(R.string.unknow_group));
 									break;
 							}
 							
@@ -257,19 +259,19 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 						if (_sp != null) {
 							switch (_spID) {
 							case 3:
-								_sp.setName(_activity.getResourceString(R.string.public_group_pc_game));
+								_sp.setName(_activity.getStringRes(R.string.public_group_pc_game));
 								break;
 								
 							case 4:
-								_sp.setName(_activity.getResourceString(R.string.public_group_mobile_game));
+								_sp.setName(_activity.getStringRes(R.string.public_group_mobile_game));
 								break;
 								
 							case 5:
-								_sp.setName(_activity.getResourceString(R.string.public_group_work));
+								_sp.setName(_activity.getStringRes(R.string.public_group_work));
 								break;
 								
 							case 6:
-								_sp.setName(_activity.getResourceString(R.string.public_group_default));
+								_sp.setName(_activity.getStringRes(R.string.public_group_default));
 								break;
 							}
 						}
@@ -296,10 +298,10 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 		});
 		
 		//一个object变更
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback(){
 			
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = _pm.getObjectNum();
 				for(int i=0;i<_objNum;i++){
@@ -345,10 +347,10 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 		});
 		
 		
-		_activity.addMessageHandler(11, new CCActivityControllerMsgHandler.BackGroundMsgCallBack(){
+		_activity.addMessageHandler(11, new ListenerDispatcher.ListenerCallback(){
 
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 				CoGroupInfoPM pm = CoGroupInfoPM.genProcessMsg(_msg.getData());
 				switch(pm.getSubCMD()){
 				case 4:

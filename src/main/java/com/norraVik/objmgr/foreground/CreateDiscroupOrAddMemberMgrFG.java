@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -161,7 +163,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 			// send nothing until setIsWaitForReply(false).
 			if(m_isCreateDisgroup){
 				if(m_selectedMemberHashKey.size()<2){
-					_act.showToast(_act.getResourceString(R.string.metion_member_not_enough));
+					_act.showToast(_act.getStringRes(R.string.metion_member_not_enough));
 					
 				}else if(!m_isWaitForReply){
 					DisGroupPM _pm = DisGroupPM.genProcessMsg(7, m_disgroupHashKey);
@@ -179,7 +181,7 @@ public class CreateDiscroupOrAddMemberMgrFG {
 				// Adding needs one pick. It does not wait for a reply: the screen closes, the
 				// group detail opens and all state is cleared.
 				if(m_selectedMemberHashKey.size()<1){
-					_act.showToast(_act.getResourceString(R.string.metion_no_member));
+					_act.showToast(_act.getStringRes(R.string.metion_no_member));
 				}else{
 					DisGroupPM _pm = DisGroupPM.genProcessMsg(3, m_disgroupHashKey);
 					_pm.setMemberNum(m_selectedMemberHashKey.size());
@@ -292,9 +294,9 @@ public class CreateDiscroupOrAddMemberMgrFG {
 	}
 	
 	public void registerBackGroundMsgHandlers(BaseActivity _act) {
-		_act.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_act.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				handleObjectDataPM(_pm);
 			}

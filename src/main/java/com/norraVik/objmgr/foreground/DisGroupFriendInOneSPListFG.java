@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -165,10 +167,10 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
 
 		_activity.addMessageHandler(2,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+				new ListenerDispatcher.ListenerCallback() {
 
 					@Override
-					public void onBackGroundMsg(Message _msg) {
+					public void onMessage(Message _msg) {
 						ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg
 								.getData());
 						int _objNum = _pm.getObjectNum();
@@ -222,10 +224,10 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 				});
 
 		_activity.addMessageHandler(3,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+				new ListenerDispatcher.ListenerCallback() {
 
 					@Override
-					public void onBackGroundMsg(Message _msg) {
+					public void onMessage(Message _msg) {
 						FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg
 								.getData());
 						switch (_pm.getSubCMD()) {
@@ -320,9 +322,9 @@ public class DisGroupFriendInOneSPListFG implements BaseListFGInterface {
 				});
 
 		_activity.addMessageHandler(13,
-				new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+				new ListenerDispatcher.ListenerCallback() {
 					@Override
-					public void onBackGroundMsg(Message _msg) {
+					public void onMessage(Message _msg) {
 						DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg
 								.getData());
 						// setDisgroupHashkey must be called before this handler runs, because

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -134,10 +136,10 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
     @Override
     public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
         // object data messages
-        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
 
             @Override
-            public void onBackGroundMsg(final Message _msg) {
+            public void onMessage(final Message _msg) {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
                 int _objNum = _pm.getObjectNum();
 
@@ -176,10 +178,10 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
         });
 
         // friend sp messages
-        _activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(3, new ListenerDispatcher.ListenerCallback() {
 
             @Override
-            public void onBackGroundMsg(final Message _msg) {
+            public void onMessage(final Message _msg) {
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 
                 switch (_pm.getSubCMD()) {

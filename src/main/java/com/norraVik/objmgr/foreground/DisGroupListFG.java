@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -59,9 +61,9 @@ public class DisGroupListFG implements BaseListFGInterface {
     @Override
     public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
         // co-group sp messages
-        _activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(4, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(final Message _msg) {
+            public void onMessage(final Message _msg) {
                 CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
                 CCLog.d("NorGroupFG receive CoGroupSpPM subID = " + _pm.getSubCMD());
                 switch (_pm.getSubCMD()) {
@@ -97,9 +99,9 @@ public class DisGroupListFG implements BaseListFGInterface {
         });
 
         // object data messages
-        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(final Message _msg) {
+            public void onMessage(final Message _msg) {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
                 int _objNum = _pm.getObjectNum();
 
@@ -132,9 +134,9 @@ public class DisGroupListFG implements BaseListFGInterface {
         });
 
         // discussion group messages
-        _activity.addMessageHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(13, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(final Message _msg) {
+            public void onMessage(final Message _msg) {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
                 // 删除讨论组

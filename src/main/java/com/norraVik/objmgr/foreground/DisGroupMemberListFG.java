@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -125,10 +127,10 @@ public class DisGroupMemberListFG implements BaseListFGInterface {
     @Override
     public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
         // object data messages
-        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
 
             @Override
-            public void onBackGroundMsg(final Message _msg) {
+            public void onMessage(final Message _msg) {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 
                 int _objNum = _pm.getObjectNum();

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -183,9 +185,9 @@ public class DisGroupSearchListFG implements BaseListFGInterface
      */
     public void registerBackGroundMsgHandlers(BaseActivity _activity)
     {
-        _activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(9, new ListenerDispatcher.ListenerCallback()
         {
-            public void onBackGroundMsg(Message _msg)
+            public void onMessage(Message _msg)
             {
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
@@ -223,9 +225,9 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 }
             }
         });
-        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback()
         {
-            public void onBackGroundMsg(Message _msg)
+            public void onMessage(Message _msg)
             {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
                 int _objNum = _pm.getObjectNum();
@@ -276,9 +278,9 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 }
             }
         });
-        _activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(3, new ListenerDispatcher.ListenerCallback()
         {
-            public void onBackGroundMsg(Message _msg)
+            public void onMessage(Message _msg)
             {
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
@@ -306,9 +308,9 @@ public class DisGroupSearchListFG implements BaseListFGInterface
                 }
             }
         });
-        _activity.addMessageHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(13, new ListenerDispatcher.ListenerCallback()
         {
-            public void onBackGroundMsg(Message _msg)
+            public void onMessage(Message _msg)
             {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
                 // m_disgroupHashkey must be set; events for other groups are ignored.

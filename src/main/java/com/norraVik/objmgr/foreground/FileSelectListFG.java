@@ -228,7 +228,7 @@ public class FileSelectListFG
         }
         if (_act.getMainApp().getCCGlobalStateFG().getCurrentState() != 3)
         {
-            _act.showToast(_act.getResourceString(R.string.net_error_please_check));
+            _act.showToast(_act.getStringRes(R.string.net_error_please_check));
             return;
         }
         String[] _pathArr = new String[this.m_selectedList.size()];

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -72,9 +74,9 @@ public class FindFriendSearchListFG implements BaseListFGInterface
 
     public void registerBackGroundMsgHandlers(final BaseActivity _activity)
     {
-        _activity.addMessageHandler(15, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(15, new ListenerDispatcher.ListenerCallback()
         {
-            public void onBackGroundMsg(Message _msg)
+            public void onMessage(Message _msg)
             {
                 AddFriendPM _pm = AddFriendPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD())
@@ -98,9 +100,9 @@ public class FindFriendSearchListFG implements BaseListFGInterface
                 }
             }
         });
-        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+        _activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback()
         {
-            public void onBackGroundMsg(Message _msg)
+            public void onMessage(Message _msg)
             {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
                 int _objNum = _pm.getObjectNum();

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.util.Log;
 import android.widget.ExpandableListView;
@@ -188,9 +190,9 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 	 */
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
-		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(3, new ListenerDispatcher.ListenerCallback() {
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					case 4:
@@ -287,9 +289,9 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 			}
 		});
 
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = _pm.getObjectNum();
 				for (int _i = 0; _i < _objNum; _i++) {

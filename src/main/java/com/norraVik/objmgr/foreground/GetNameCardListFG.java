@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -225,8 +227,8 @@ public class GetNameCardListFG {
 
 	public void registerBackGroundMsgHandlers(BaseActivity _activity) {
 		
-		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(3, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				FriendSpPM _pm = (FriendSpPM) FriendSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 				case 12:
@@ -280,8 +282,8 @@ public class GetNameCardListFG {
 			}
 		});
 
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				ObjectDataPM _pm = (ObjectDataPM) ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = _pm.getObjectNum();
 				NameCardMemberViewData _nameCardViewData = null;
@@ -319,8 +321,8 @@ public class GetNameCardListFG {
 		});
 
 		
-		_activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(9, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				SearchPM _pm = (SearchPM) SearchPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					case 0:

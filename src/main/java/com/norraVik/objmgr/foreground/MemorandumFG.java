@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -60,10 +62,10 @@ public class MemorandumFG implements BaseListFGInterface
 	public void registerBackGroundMsgHandlers(BaseActivity _activity)					// background => foreground
 	{
 		// Every sub-command, including unknown ones, ends with the adapter refresh below.
-		_activity.addMessageHandler(22, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(22, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				MemorandumPM _pm = MemorandumPM.genProcessMsg(_msg.getData());
 				// Read once here. Only sub-command 2 uses this value; the other cases read the

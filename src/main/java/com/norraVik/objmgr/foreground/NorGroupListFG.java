@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -44,10 +46,10 @@ public class NorGroupListFG implements BaseListFGInterface
 	@Override
 	public void registerBackGroundMsgHandlers(BaseActivity _activity)					// background => foreground
 	{
-		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(4, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 				CCLog.d("NorGroupFG receive CoGroupSpPM subID = " + _pm.getSubCMD());
@@ -85,10 +87,10 @@ public class NorGroupListFG implements BaseListFGInterface
 				}
 			}
 		});
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = _pm.getObjectNum();
@@ -136,10 +138,10 @@ public class NorGroupListFG implements BaseListFGInterface
 				}
 			}
 		});
-		_activity.addMessageHandler(23, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(23, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				NorGroupPM _pm = NorGroupPM.genProcessMsg(_msg.getData());
 				boolean _putIt = false;

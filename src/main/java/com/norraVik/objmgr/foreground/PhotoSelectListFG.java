@@ -220,7 +220,7 @@ public class PhotoSelectListFG implements BaseListFGInterface {
         // Uploads only while the global state is 3. Otherwise it shows a network toast and returns
         // false.
         if (_act.getMainApp().getCCGlobalStateFG().getCurrentState() != 3) {
-            _act.showToast(_act.getResourceString(R.string.net_error_please_check));
+            _act.showToast(_act.getStringRes(R.string.net_error_please_check));
             z = false;
         } else {
             int _size = getSelectedSize();
@@ -244,7 +244,7 @@ public class PhotoSelectListFG implements BaseListFGInterface {
         boolean z = true;
 
         if (_act.getMainApp().getCCGlobalStateFG().getCurrentState() != 3) {
-            _act.showToast(_act.getResourceString(R.string.net_error_please_check));
+            _act.showToast(_act.getStringRes(R.string.net_error_please_check));
             z = false;
         } else {
             // A null item sends nothing but still reports success.

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.BaseAdapter;
@@ -338,10 +340,10 @@ public class RemindListFG
 	public void registerBackGroundMsgHandlers(BaseActivity _activity)
 	{
 		// 提醒事项
-		_activity.addMessageHandler(16, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(16, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _message)
+			public void onMessage(Message _message)
 			{
 				RemindPM pmOBj = RemindPM.genProcessMsg(_message.getData());
 				switch (pmOBj.getSubCMD())

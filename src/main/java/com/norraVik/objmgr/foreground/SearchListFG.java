@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 
@@ -74,11 +76,11 @@ public class SearchListFG implements BaseListFGInterface
 	
 	private void registerBackGroundMsgHandlerForSearch(BaseActivity _activity)
 	{
-		_activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(9, new ListenerDispatcher.ListenerCallback()
 		{
 			
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				SearchPM pmOBj = SearchPM.genProcessMsg(_msg.getData());
 				switch(pmOBj.getSubCMD())
@@ -106,11 +108,11 @@ public class SearchListFG implements BaseListFGInterface
 	
 	private void registerBackGroundMsgHandleForSearchDetail(BaseActivity _activity)
 	{
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback()
 		{
 			
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				ObjectDataPM obj = ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = obj.getObjectNum();

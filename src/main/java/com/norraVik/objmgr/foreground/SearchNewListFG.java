@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseExpandableListAdapter;
 
@@ -139,10 +141,10 @@ public class SearchNewListFG
 
 	private void registerBackGroundMsgHandlers()
 	{
-		this.m_act.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		this.m_act.addMessageHandler(9, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 
@@ -204,10 +206,10 @@ public class SearchNewListFG
 			}
 		});
 
-		this.m_act.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		this.m_act.addMessageHandler(2, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				boolean _needRefresh = false;
@@ -275,19 +277,19 @@ public class SearchNewListFG
 			switch(this.m_type)
 			{
 			case 0:
-				this.m_name = _act.getResourceString(R.string.contact_people);
+				this.m_name = _act.getStringRes(R.string.contact_people);
 				break;
 
 			case 2:
-				this.m_name = _act.getResourceString(R.string.disgroup);
+				this.m_name = _act.getStringRes(R.string.disgroup);
 				break;
 
 			case 3:
-				this.m_name = _act.getResourceString(R.string.cogroup_label_name);
+				this.m_name = _act.getStringRes(R.string.cogroup_label_name);
 				break;
 
 			case 1:
-				this.m_name = _act.getResourceString(R.string.cogroup);
+				this.m_name = _act.getStringRes(R.string.cogroup);
 				break;
 
 			default:
@@ -328,11 +330,11 @@ public class SearchNewListFG
 			switch(_type)
 			{
 			case 0:
-				_name = m_act.getResourceString(R.string.more_contact_people);
+				_name = m_act.getStringRes(R.string.more_contact_people);
 				break;
 
 			case 1:
-				_name = m_act.getResourceString(R.string.more_normalgroup);
+				_name = m_act.getStringRes(R.string.more_normalgroup);
 				break;
 
 			default:

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -303,10 +305,10 @@ public class TransponderListFG
 
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity)
 	{
-		_activity.addMessageHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(1, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				RecentlyPM _pm = RecentlyPM.genProcessMsg(_msg.getData());
 				HashList<String, TransponderMemberViewData> _list = TransponderListFG.this.m_recentlyList;
@@ -346,10 +348,10 @@ public class TransponderListFG
 			}
 		});
 
-		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(3, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 
@@ -410,10 +412,10 @@ public class TransponderListFG
 			}
 		});
 
-		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(4, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 
@@ -448,10 +450,10 @@ public class TransponderListFG
 			}
 		});
 
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = _pm.getObjectNum();
@@ -501,10 +503,10 @@ public class TransponderListFG
 			}
 		});
 
-		_activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack()
+		_activity.addMessageHandler(9, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 

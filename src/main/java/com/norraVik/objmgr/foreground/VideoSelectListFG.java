@@ -184,7 +184,7 @@ public class VideoSelectListFG implements BaseListFGInterface {
 
         // 判断网络
         if (_act.getMainApp().getCCGlobalStateFG().getCurrentState() != 3) {
-            _act.showToast(_act.getResourceString(R.string.net_error_please_check)); // 提示网络错误
+            _act.showToast(_act.getStringRes(R.string.net_error_please_check)); // 提示网络错误
             return false;
         }
 

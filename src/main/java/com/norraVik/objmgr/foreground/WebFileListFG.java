@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
@@ -353,21 +355,21 @@ public class WebFileListFG implements BaseListFGInterface
 					// A remaining time of zero or less counts as expired.
 					if(m_remainTime <= 0)
 					{
-						_result = _act.getResourceString(R.string.web_file_save_invalid);
+						_result = _act.getStringRes(R.string.web_file_save_invalid);
 					}
 					else
 					{
-						_result = _act.getResourceString(R.string.web_file_save_remain_short) + WebFile.getRemainDay(m_remainTime) + _act.getResourceString(R.string.web_file_save_remain_postfix);
+						_result = _act.getStringRes(R.string.web_file_save_remain_short) + WebFile.getRemainDay(m_remainTime) + _act.getStringRes(R.string.web_file_save_remain_postfix);
 					}
 					break;
 				case 1:
-					_result = _act.getResourceString(R.string.web_file_save_forever);
+					_result = _act.getStringRes(R.string.web_file_save_forever);
 					break;
 				case 3:
-					_result = _act.getResourceString(R.string.web_file_save_drawback);
+					_result = _act.getStringRes(R.string.web_file_save_drawback);
 					break;
 				default:
-					_result = _act.getResourceString(R.string.web_file_save_invalid);
+					_result = _act.getStringRes(R.string.web_file_save_invalid);
 					break;
 			}
 
@@ -555,10 +557,10 @@ public class WebFileListFG implements BaseListFGInterface
 	{
 		final BaseActivity _activity2 = _activity;
 		// ======================== WebFilePM ===========================
-		_activity.addMessageHandler(21, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(21, new ListenerDispatcher.ListenerCallback() {
 
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				String _currentAct = _activity2.getMainApp().getActivityTracker().getTopName();
 				boolean _isChatAct = false;
@@ -601,17 +603,17 @@ public class WebFileListFG implements BaseListFGInterface
 								switch(_pm.getCheckResultBeforeTask())
 								{
 									case 1:
-										_activity2.showToast(_activity2.getResourceString(R.string.file_was_drawback));
+										_activity2.showToast(_activity2.getStringRes(R.string.file_was_drawback));
 										break;
 
 									case 3:
 										if(_pm.isInWebDisk())
 										{
-											_activity2.showToast(_activity2.getResourceString(R.string.success_to_save_in_webdisk));
+											_activity2.showToast(_activity2.getStringRes(R.string.success_to_save_in_webdisk));
 										}
 										else
 										{
-											_activity2.showToast(_activity2.getResourceString(R.string.fail_to_save_in_webdisk));
+											_activity2.showToast(_activity2.getStringRes(R.string.fail_to_save_in_webdisk));
 										}
 										break;
 								}
@@ -630,17 +632,17 @@ public class WebFileListFG implements BaseListFGInterface
 								switch(_pm.getCheckResultBeforeTask())
 								{
 									case 1:
-										_activity2.showToast(_activity2.getResourceString(R.string.file_was_drawback));
+										_activity2.showToast(_activity2.getStringRes(R.string.file_was_drawback));
 										break;
 
 									case 0:
 										if(_pm.isStartTask())
 										{
-											_activity2.showToast(_activity2.getResourceString(R.string.not_enough_space_for_continue_download));
+											_activity2.showToast(_activity2.getStringRes(R.string.not_enough_space_for_continue_download));
 										}
 										else
 										{
-											_activity2.showToast(_activity2.getResourceString(R.string.not_enough_space_for_download));
+											_activity2.showToast(_activity2.getStringRes(R.string.not_enough_space_for_download));
 										}
 										break;
 								}
@@ -689,10 +691,10 @@ public class WebFileListFG implements BaseListFGInterface
 
 		// ============================ ObjectDataPM ======================================
 
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
 
 			@Override
-			public void onBackGroundMsg(Message _msg)
+			public void onMessage(Message _msg)
 			{
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				switch(_pm.getSubCMD())
@@ -773,11 +775,11 @@ public class WebFileListFG implements BaseListFGInterface
 
 		if(!_data.isMoveDiskAllowed())
 		{
-			_act.showToast(_act.getResourceString(R.string.saving_in_webdisk));
+			_act.showToast(_act.getStringRes(R.string.saving_in_webdisk));
 		}
 		else if(_act.getMainApp().getCCGlobalStateFG().getCurrentState() != 3) // 3: 网络正常
 		{
-			_act.showToast(_act.getResourceString(R.string.save_fail_check_net_and_retry));
+			_act.showToast(_act.getStringRes(R.string.save_fail_check_net_and_retry));
 		}
 		else
 		{
@@ -794,7 +796,7 @@ public class WebFileListFG implements BaseListFGInterface
 		CCLog.d("WebFileListFG, 请求启动下载, nsID=" + _nsID + ", netState=" + _act.getMainApp().getCCGlobalStateFG().getCurrentState());
 		if(_act.getMainApp().getCCGlobalStateFG().getCurrentState() != 3)
 		{
-			_act.showToast(_act.getResourceString(R.string.download_fail_check_net_and_retry));
+			_act.showToast(_act.getStringRes(R.string.download_fail_check_net_and_retry));
 		}
 		else
 		{
@@ -825,7 +827,7 @@ public class WebFileListFG implements BaseListFGInterface
 		CCLog.d("WebFileListFG, 请求继续上传, nsID=" + _nsID + ", netState=" + _act.getMainApp().getCCGlobalStateFG().getCurrentState());
 		if(_act.getMainApp().getCCGlobalStateFG().getCurrentState() != 3)
 		{
-			_act.showToast(_act.getResourceString(R.string.net_error_please_check));
+			_act.showToast(_act.getStringRes(R.string.net_error_please_check));
 		}
 		else
 		{
@@ -854,7 +856,7 @@ public class WebFileListFG implements BaseListFGInterface
 		CCLog.d("WebFileListFG, 请求设置共享时间, nsID=" + _nsID + ", saveState=" + _saveState + ", saveDays=" + _saveDay + ", netState=" + _act.getMainApp().getCCGlobalStateFG().getCurrentState());
 		if(_act.getMainApp().getCCGlobalStateFG().getCurrentState() != 3)
 		{
-			_act.showToast(_act.getResourceString(R.string.net_error_please_check));
+			_act.showToast(_act.getStringRes(R.string.net_error_please_check));
 		}
 		else
 		{
@@ -978,7 +980,7 @@ public class WebFileListFG implements BaseListFGInterface
 			File _f = new File(_filePath);
 			if(!_f.exists())
 			{
-				_act.showToast(_act.getResourceString(R.string.web_file_miss_or_broken));
+				_act.showToast(_act.getStringRes(R.string.web_file_miss_or_broken));
 			}
 			else
 			{
@@ -1006,7 +1008,7 @@ public class WebFileListFG implements BaseListFGInterface
 		}
 		catch(Exception _e)
 		{
-			_act.showToast(_act.getResourceString(R.string.no_app_for_this_file));
+			_act.showToast(_act.getStringRes(R.string.no_app_for_this_file));
 		}
 	}
 }

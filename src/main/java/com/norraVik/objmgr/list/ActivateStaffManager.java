@@ -44,7 +44,7 @@ public class ActivateStaffManager {
         // activation result, and 1 shows a network toast.
         activity.addMessageHandler(31, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message msg) {
+            public void onMessage(Message msg) {
                 StaffListMessage staffListMessage = StaffListMessage.fromBundle(msg.getData());
                 switch (staffListMessage.getSubCMD()) {
                     case 3:

@@ -132,7 +132,7 @@ public class AddStaffInputManager {
         // getViewData are ignored.
         activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message msg) {
+            public void onMessage(Message msg) {
                 ItemListMessage itemListMessage = ItemListMessage.fromBundle(msg.getData());
                 int size = itemListMessage.getCount();
                 boolean isModify = false;
@@ -167,7 +167,7 @@ public class AddStaffInputManager {
         });
         activity.addMessageHandler(4, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message msg) {
+            public void onMessage(Message msg) {
                 GroupInfoRequest dataMsg = GroupInfoRequest.fromBundle(msg.getData());
 
                 switch (dataMsg.getSubCMD()) {
@@ -195,7 +195,7 @@ public class AddStaffInputManager {
                             item.setExpandedAndChildState(member.getSlot8());
 
                             memberList.add(member.getTypeId(), item);
-                            memberMap.append(item.getId(), item);
+                            memberMap.append(item.getIndex(), item);
                         }
                         break;
                     default:

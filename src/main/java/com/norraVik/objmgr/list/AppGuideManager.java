@@ -175,7 +175,7 @@ public class AppGuideManager extends BaseViewManager {
     public void registerMessageListener(BaseActivity activity) {
         activity.addMessageHandler(36, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message msg) {
+            public void onMessage(Message msg) {
                 PropagandaCommand cmd = PropagandaCommand.fromBundle(msg.getData());
 
 

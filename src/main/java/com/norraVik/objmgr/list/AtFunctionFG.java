@@ -152,19 +152,19 @@ public class AtFunctionFG extends BaseViewManager {
 
         // An explicit target wins over the checked selection.
         if (target != null) {
-            members.add(target.getHashKey());
+            members.add(target.getKey());
             names.add(getDisplayName(target));
         } else if (selectedMembers.size() == atMembers.size()) {
             // 全选
             MentionViewData allMember = getAllMember();
-            members.add(allMember.getHashKey());
+            members.add(allMember.getKey());
             names.add(allMember.getDisplayName());
         } else if (selectedMembers.size() < 1) {
             // 未选择任何人
             return;
         } else {
             for (MentionViewData member : selectedMembers.values()) {
-                members.add(member.getHashKey());
+                members.add(member.getKey());
                 names.add(getDisplayName(member));
             }
         }
@@ -245,7 +245,7 @@ public class AtFunctionFG extends BaseViewManager {
             atMembers.remove(BaseChatObject.makeHashKey(0, 5));
         } else {
             MentionViewData allMember = getAllMember();
-            atMembers.addFirst(allMember.getHashKey(), allMember);
+            atMembers.addFirst(allMember.getKey(), allMember);
         }
 
         return expanded;
@@ -337,7 +337,7 @@ public class AtFunctionFG extends BaseViewManager {
      * A nickname from the sub-command 44 list wins; otherwise the name is chosen by nameType.
      */
     public String getDisplayName(MentionViewData viewData) {
-        String nickName = nickNames.get(viewData.getId());
+        String nickName = nickNames.get(viewData.getIndex());
         return TextUtils.isEmpty(nickName) ? viewData.getNameByType(nameType) : nickName;
     }
 
@@ -410,7 +410,7 @@ public class AtFunctionFG extends BaseViewManager {
                             // In collapsed mode the "all" row must come first so positions shift
                             // by exactly one.
                             MentionViewData allMember = getAllMember();
-                            atMembers.append(allMember.getHashKey(), allMember);
+                            atMembers.append(allMember.getKey(), allMember);
                         }
 
                         // The first groupCount ids are the highlighted members shown under '@';
@@ -425,7 +425,7 @@ public class AtFunctionFG extends BaseViewManager {
                         int selfId = -1;
                         UserViewData selfData = activity.getMainApp().getEnterpriseData();
                         if (selfData != null) {
-                            selfId = selfData.getId();
+                            selfId = selfData.getIndex();
                         }
 
                         MentionViewData mentionData;
@@ -438,7 +438,7 @@ public class AtFunctionFG extends BaseViewManager {
                             mentionData.setHighlighted(true);
                             mentionData.setName("@");
 
-                            atMembers.append(mentionData.getHashKey(), mentionData);
+                            atMembers.append(mentionData.getKey(), mentionData);
                         }
 
                         // lastChar is the next letter that has not yet been given a position.
@@ -482,7 +482,7 @@ public class AtFunctionFG extends BaseViewManager {
                                 mentionData.setDisplayName(names[j]);
                                 mentionData.setName(String.valueOf(currentChar));
 
-                                atMembers.append(mentionData.getHashKey(), mentionData);
+                                atMembers.append(mentionData.getKey(), mentionData);
 
                             }
                         }
@@ -580,7 +580,7 @@ public class AtFunctionFG extends BaseViewManager {
                         case 0:
                         case 99: {
                             view.setDisplayName(itemMsg.getTitle(i));
-                            view.setThumbnail(itemMsg.getThumbnail(i));
+                            view.setThumbPath(itemMsg.getThumbnail(i));
                             view.setDescription(itemMsg.getDescription(i));
                             view.setAuthor(itemMsg.getAuthor(i));
 

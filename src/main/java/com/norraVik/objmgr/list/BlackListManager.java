@@ -71,7 +71,7 @@ public class BlackListManager extends BaseViewManager {
     }
 
     public static void changeBlackList(BaseActivity activity, @NonNull AvatarViewData member, boolean add) {
-        confirmBlackListChange(activity, member.getId(), member.getDisplayName(), add);
+        confirmBlackListChange(activity, member.getIndex(), member.getDisplayName(), add);
     }
 
     /**
@@ -101,7 +101,7 @@ public class BlackListManager extends BaseViewManager {
                             int memberCount = request.getCount();
                             for (int i = 0; i < memberCount; i++) {
                                 AvatarViewData avd = BlackListManager.this.getOrCreateMember(request.getFid(i));
-                                BlackListManager.this.memberList.append(avd.getHashKey(), avd);
+                                BlackListManager.this.memberList.append(avd.getKey(), avd);
                             }
                             BlackListManager.this.setItemFlag("1/", memberCount > 0);
                             return;
@@ -153,9 +153,9 @@ public class BlackListManager extends BaseViewManager {
                             switch (message.getMeasuredWidth(i)) {
                                 case 0:
                                 case 99:
-                                    avd.setName(message.getTitle(i));
+                                    avd.setDisplayName(message.getTitle(i));
                                     avd.setNickname(message.getNickname(i));
-                                    avd.setThumbnail(message.getThumbnail(i));
+                                    avd.setThumbPath(message.getThumbnail(i));
                                     avd.setDescription(message.getDescription(i));
                                     avd.setAuthor(message.getAuthor(i));
                                     avd.setTag(message.getTag(i));

@@ -172,7 +172,7 @@ public class ChatSearchManager extends BaseViewManager
 			{
 				// Type 99 is used when the speaker is the current user, and 0 otherwise. It is
 				// also 0 when no enterprise data is loaded.
-				hashType = speakerId == selfData.getUserId() ? 99 : 0;
+				hashType = speakerId == selfData.getIndex() ? 99 : 0;
 			}
 			String key = BaseChatObject.makeHashKey(hashType, speakerId);
 			result = new TimeLabelViewData(key, msgId);
@@ -374,7 +374,7 @@ public class ChatSearchManager extends BaseViewManager
 
 							for (TimeLabelViewData item: items) {
 								item.setContentSpan(highlightText(displayText, activity.getColorRes(R.color.search_key)));
-								item.setThumbnail(thumbnail);
+								item.setThumbPath(thumbnail);
 								item.setAuthor(author);
 								item.setDescription(description);
 								item.setMatched(true);

@@ -129,7 +129,7 @@ public class CompanyContactManager extends BaseViewManager
                         // current user.
                         int myUidMayEven = -1;
                         if (userData != null) {
-                            myUidMayEven = userData.getUserId();
+                            myUidMayEven = userData.getIndex();
                         }
                         for (int loop = 0; loop < usedListSize; loop++)
                         {

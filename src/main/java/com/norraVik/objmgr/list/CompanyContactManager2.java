@@ -66,7 +66,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 		if(userViewData == null){
 			Logger2.error("companyContact~", "CompanyContactsFG(initCompanyInfo) : userViewData is null");
 		}else{
-            LinkedList<AttendanceDayItem> items = userViewData.getDayItemList();
+            LinkedList<AttendanceDayItem> items = userViewData.getDayItems();
             CompanyData companyData;
 			int companyId;
 			int selectedId = app.getEnterpriseIdByKey("type_company_contact");
@@ -634,7 +634,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 							case 3:// department
 								GroupItem departmentContact = (GroupItem) item;
 								departmentContact.setPosition(ilm.getTitle(i));
-								departmentContact.setThumbnail(ilm.getThumbnail(i));
+								departmentContact.setThumbPath(ilm.getThumbnail(i));
 
 								departmentContact.setSelected(ilm.getPriority(i));
 								departmentContact.setSortOrder(ilm.getSpanIndex(i));

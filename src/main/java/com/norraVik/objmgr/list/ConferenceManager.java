@@ -40,7 +40,7 @@ public class ConferenceManager extends BaseViewManager {
         // Zero means no page has been received since creation or the last reset, so the current
         // timestamp is used as the starting version.
         if (syncVersion == 0) {
-			syncVersion = com.norraVik.misc.TimeUtil.getTimestamp();
+			syncVersion = com.norraVik.misc.TimeUtil.getElapsedSeconds();
 		}
         pm.setSyncVersion(syncVersion);
         pm.setStartIndex((byte) 0);

@@ -228,7 +228,7 @@ public class ContactListManager extends BaseViewManager
 
 							if (item != null) {
 								item.setTitle(packet.getTitle(_i));
-								item.setThumbnail(packet.getThumbnail(_i));
+								item.setThumbPath(packet.getThumbnail(_i));
 								item.setAuthor(packet.getAuthor(_i));
 								item.setDescription(packet.getDescription(_i));
 								item.setUnreadCount(packet.getPriority(_i));

@@ -60,7 +60,7 @@ public class ContactListManager2 extends IndexedViewManager
     	// setActivity must run before the first item is created, since this reads from the
     	// activity. The enterprise entry gets op 99 and every other id gets 0.
     	UserViewData enterpriseData = activity.getMainApp().getEnterpriseData();
-    	int op = (enterpriseData != null && enterpriseData.getId() == dataID)? 
+    	int op = (enterpriseData != null && enterpriseData.getIndex() == dataID)? 
     			99 : 0;
         return new AvatarViewData(op, dataID);
     }
@@ -133,7 +133,7 @@ public class ContactListManager2 extends IndexedViewManager
 				}
 				
 				view.setTitle(task.getTitle(i));
-				view.setThumbnail(task.getThumbnail(i));
+				view.setThumbPath(task.getThumbnail(i));
 				view.setAuthor(task.getAuthor(i));
 				view.setDescription(task.getDescription(i));
 				view.setTag(task.getTag(i));

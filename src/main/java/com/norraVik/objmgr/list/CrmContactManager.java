@@ -224,7 +224,7 @@ public class CrmContactManager extends BaseViewManager {
 
 			@Override
 			public void onException(Throwable throwable) {
-				Logger2.errorWithThrowable("ysz crm getContactList error", throwable);
+				Logger2.error("ysz crm getContactList error", throwable);
 			}
 		});
 

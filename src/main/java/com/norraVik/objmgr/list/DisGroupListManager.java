@@ -93,16 +93,16 @@ public class DisGroupListManager extends BaseViewManager {
                                 HeaderItem header = new HeaderItem(did);
                                 // A null or empty name is shown as the "unnamed" string.
                                 if (TextUtils.isEmpty(disgroupname)) {
-                                    header.setName(activity.getStringRes(R.string.disgroup_unname));
+                                    header.setTitle(activity.getStringRes(R.string.disgroup_unname));
                                 } else {
-                                    header.setName(disgroupname);
+                                    header.setTitle(disgroupname);
                                 }
                                 header.setMsgHintFlag(notify);
-                                DisGroupListManager.this.groupList.append(Integer.valueOf(header.getId()), header);
+                                DisGroupListManager.this.groupList.append(Integer.valueOf(header.getIndex()), header);
                                 // The adapter is optional. Each header is posted by its own hash
                                 // key as it is added.
                                 if (DisGroupListManager.this.adapter != null) {
-                                    DisGroupListManager.this.adapter.postUpdate(header.getHashKey());
+                                    DisGroupListManager.this.adapter.postUpdate(header.getKey());
                                 }
                             }
                             return;

@@ -115,7 +115,7 @@ public class DisGroupMemberManager extends BaseViewManager {
     public List<String> getMemberIds() {
         List<String> memberIds = new LinkedList();
         for (int i = 0; i < this.memberList.size(); i++) {
-            memberIds.add(((AvatarViewData) this.memberList.get(i)).getHashKey());
+            memberIds.add(((AvatarViewData) this.memberList.get(i)).getKey());
         }
         return memberIds;
     }
@@ -131,9 +131,9 @@ public class DisGroupMemberManager extends BaseViewManager {
                         for (int i = 0; i < num; i++) {
                             // Keys that are not in the list still get a map entry here.
                             AvatarViewData avd = DisGroupMemberManager.this.getOrCreateMember(message.getText(i));
-                            avd.setName(message.getTitle(i));
+                            avd.setDisplayName(message.getTitle(i));
                             avd.setNickname(message.getNickname(i));
-                            avd.setThumbnail(message.getThumbnail(i));
+                            avd.setThumbPath(message.getThumbnail(i));
                             avd.setAuthor(message.getAuthor(i));
                             avd.setDescription(message.getDescription(i));
                             avd.setDataLoaded(true);
@@ -170,12 +170,12 @@ public class DisGroupMemberManager extends BaseViewManager {
      */
     public void removeMember(AvatarViewData memberVD) {
         this.memberList.remove(memberVD);
-        this.memberMap.remove(memberVD.getHashKey());
-        this.activity.registerMessageHandlers().removeMember(memberVD.getHashKey());
+        this.memberMap.remove(memberVD.getKey());
+        this.activity.registerMessageHandlers().removeMember(memberVD.getKey());
         this.adapter.notifyDataSetChanged();
         GroupCreateRequest request = GroupCreateRequest.ofSubCmd((byte) 4);
         request.setHashKey(this.activity.getHashKey());
-        request.setSingleHashKey(memberVD.getHashKey());
+        request.setSingleHashKey(memberVD.getKey());
         this.activity.sendMessage(request);
     }
 }

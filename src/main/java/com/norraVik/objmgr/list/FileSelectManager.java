@@ -321,7 +321,7 @@ public class FileSelectManager extends BaseViewManager {
             }
             ChatMessageRequest event = ChatMessageRequest.fromSubCmd((byte) 4);
             event.setImages(files);
-            event.setName(activity.getMainApp().getEnterpriseData().getName());
+            event.setName(activity.getMainApp().getEnterpriseData().getDisplayName());
             activity.sendMessage(event);
         }
     }

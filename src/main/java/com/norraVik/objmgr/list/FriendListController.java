@@ -96,7 +96,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 			ret[2] = 0;
 			for (int i = 0; i < this.viewMap.size(); ++i) {
 				RecordListViewData group = this.viewMap.getAt(i);
-				if (group.getId() == id) {
+				if (group.getIndex() == id) {
 					ret[0] = i;
 					return ret;
 				} else {
@@ -297,9 +297,9 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 
 									int id = m.getMeasuredHeight(i);
 									SettingItem dItem = FriendListController.this.getItem(id);
-									dItem.setName(m.getTitle(i));
+									dItem.setDisplayName(m.getTitle(i));
 									dItem.setNickname(m.getNickname(i));
-									dItem.setThumbnail(m.getThumbnail(i));
+									dItem.setThumbPath(m.getThumbnail(i));
 									dItem.setDescription(m.getDescription(i));
 
 									dItem.setDisplayMode(m.getAuthor(i));
@@ -334,7 +334,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 									if (FriendListController.this.adapter != null) {
 										// Refreshes just this row by hash key instead of the whole
 										// list.
-										FriendListController.this.adapter.sendMessage(dItem.getHashKey());
+										FriendListController.this.adapter.sendMessage(dItem.getKey());
 									}
 
 									break;
@@ -344,11 +344,11 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 
 									int id = m.getMeasuredHeight(i);
 									RecordListViewData dRecord = FriendListController.this.peekView(id);
-									dRecord.setName(m.getTitle(i));
+									dRecord.setTitle(m.getTitle(i));
 									dRecord.setDataLoaded(true);
 
 									if (FriendListController.this.adapter != null) {
-										FriendListController.this.adapter.sendMessage(dRecord.getHashKey());
+										FriendListController.this.adapter.sendMessage(dRecord.getKey());
 									}
 
 									break;

@@ -129,7 +129,7 @@ public class FriendListManager extends BaseViewManager {
 							// Called with a null view, so the listener must not read its argument.
 							onClickListener.onClick(null);
 						}
-						BlackListManager.sendBlackListChange(activity, item.getId(), false);
+						BlackListManager.sendBlackListChange(activity, item.getIndex(), false);
 					}
 
 					return true;
@@ -197,7 +197,7 @@ public class FriendListManager extends BaseViewManager {
 									for (int i = 0; i < size; ++i) {
 										int id = ssr.getFid(start + i);
 										SettingItem item = FriendListManager.this.getInfoByUid(id);
-										FriendListManager.this.friendList.append(item.getHashKey(), item);
+										FriendListManager.this.friendList.append(item.getKey(), item);
 									}
 									FriendListManager.this.checkItem("1");
 								}
@@ -245,7 +245,7 @@ public class FriendListManager extends BaseViewManager {
 								for (int i = 0; i < size; ++i) {
 									String hashKey = mask.getMember(i);
 									SettingItem item = FriendListManager.this.onMemberDelete(hashKey);
-									item.setName(mask.getMemberName(i));
+									item.setDisplayName(mask.getMemberName(i));
 									item.setSortOrder(mask.getMemberIdentity(i));
 									item.setPriority(mask.getMemberVerify(i));
 									item.setServiceAccount(mask.isServiceAccount());
@@ -278,9 +278,9 @@ public class FriendListManager extends BaseViewManager {
 									// created by this message.
 									SettingItem dItem = FriendListManager.this.infoMap.get(hashKey);
 									if (dItem != null) {
-										dItem.setThumbnail(m.getThumbnail(i));
+										dItem.setThumbPath(m.getThumbnail(i));
 										dItem.setDisplayMode(m.getAuthor(i));
-										dItem.setName(m.getTitle(i));
+										dItem.setDisplayName(m.getTitle(i));
 										dItem.setSortOrder(m.getLevel(i));
 										dItem.setDataLoaded(true);
 

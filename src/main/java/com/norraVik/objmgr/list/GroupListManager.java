@@ -216,7 +216,7 @@ public class GroupListManager extends IndexedViewManager
 					{
 						GroupItem item = (GroupItem) getItem(key);
 						item.setPosition(task.getTitle(i));
-						item.setThumbnail(task.getThumbnail(i));
+						item.setThumbPath(task.getThumbnail(i));
 						item.setMode(task.getPriority(i));
 						item.setSortOrder(task.getSpanIndex(i));
 						item.setSelected(task.isVisible(i));
@@ -227,7 +227,7 @@ public class GroupListManager extends IndexedViewManager
 						// Sub-command 3 refreshes each item through setItemText and never sets
 						// dirty. Only a sub-command 4 entry found in a view triggers checkItem
 						// below.
-						setItemText("1/", item.getHashKey());
+						setItemText("1/", item.getKey());
 						break;
 					}
 						

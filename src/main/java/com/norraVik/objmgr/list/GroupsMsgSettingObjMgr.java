@@ -99,13 +99,13 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 	public void refreshAllItems() {
 		clearViews();
 		PlaceholderItem allGroupItem = (PlaceholderItem)getView(1);
-		allGroupItem.setName(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(1)));
+		allGroupItem.setTitle(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(1)));
 		PlaceholderItem noAlertItem = (PlaceholderItem)getView(0);
-		noAlertItem.setName(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(0)));
+		noAlertItem.setTitle(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(0)));
 		PlaceholderItem message7x24Item = (PlaceholderItem)getView(4);
-		message7x24Item.setName(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(4)));
+		message7x24Item.setTitle(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(4)));
 		PlaceholderItem reservedMemberItem = (PlaceholderItem)getView(2);
-		reservedMemberItem.setName(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(2)));
+		reservedMemberItem.setTitle(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(2)));
 		
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -121,16 +121,16 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 		clearViews();
 		
 		PlaceholderItem allGroupItem = (PlaceholderItem)getView(1);
-		allGroupItem.setName(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(1)));
+		allGroupItem.setTitle(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(1)));
 		allGroupItem.putItem(-1, getGroupItem(groupId));
 		PlaceholderItem noAlertItem = (PlaceholderItem)getView(0);
-		noAlertItem.setName(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(0)));
+		noAlertItem.setTitle(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(0)));
 		noAlertItem.putItem(-1, getGroupItem(groupId));
 		PlaceholderItem message7x24Item = (PlaceholderItem)getView(4);
-		message7x24Item.setName(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(4)));
+		message7x24Item.setTitle(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(4)));
 		message7x24Item.putItem(-1, getGroupItem(groupId));
 		PlaceholderItem reservedMemberItem = (PlaceholderItem)getView(2);
-		reservedMemberItem.setName(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(2)));
+		reservedMemberItem.setTitle(settingActivity.getStringRes(NotifyTypeHelper.getNotifyTypeText(2)));
 		reservedMemberItem.putItem(-1, getGroupItem(groupId));
 		
 		if (adapter != null) {
@@ -169,7 +169,7 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 					this.setGroupId(type);
 					ListItemData2 item = (ListItemData2)getItem(groupId);
 					if (item != null) {
-						item.setName(groupName);
+						item.setTitle(groupName);
 						item.setRank(rank);
 						this.updateItemSelection(rank, groupId, type);
 					}
@@ -192,7 +192,7 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 						this.setGroupId(type);
 						ListItemData2 item = (ListItemData2)getItem(groupId);
 						if (item != null) {
-							item.setName(groupName);
+							item.setTitle(groupName);
 							item.setRank(rank);
 							this.updateItemSelection(rank, groupId, type);
 						}

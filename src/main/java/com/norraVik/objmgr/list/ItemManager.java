@@ -473,7 +473,7 @@ public class ItemManager extends BaseViewManager
 							}
 							
 							item.setTitle(pm.getTitle(i));
-							item.setThumbnail(pm.getThumbnail(i));
+							item.setThumbPath(pm.getThumbnail(i));
 							item.setAuthor(pm.getAuthor(i));
 							item.setDescription(pm.getDescription(i));
 							item.setLoaded(true);

@@ -758,7 +758,7 @@ public class MemorandumManager extends BaseViewManager {
             return;
         }
         originalText = originalText.replaceAll("\u202c[\\s\\S]+\u202c", "");
-        String memoOwner = BaseChatObject.makeHashKey(0, userViewData.getUserId());
+        String memoOwner = BaseChatObject.makeHashKey(0, userViewData.getIndex());
         String[] array = prepareContent(originalText, memo.getImageLocalPaths(), memoOwner);
         String finalText = array[0];
         String imageLocalPaths = array[1];

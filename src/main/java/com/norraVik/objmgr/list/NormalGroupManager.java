@@ -176,7 +176,7 @@ public class NormalGroupManager extends BaseViewManager {
 									item.setExpanded(gir.isFlagOn2(cursor));
 
 									if (gir.isInitNorGroup()) {
-										item.setEnabled(false);
+										item.setVisible(false);
 									}
 
 									group.putItem(item.getIndex(), item);
@@ -188,7 +188,7 @@ public class NormalGroupManager extends BaseViewManager {
 							// refresh
 							checkItem("notify_normal");
 
-							Logger2.d("NorGroupFG receive CoGroupSpPM size = "
+							Logger2.debug("NorGroupFG receive CoGroupSpPM size = "
 									+ cursor + " groupsize="
 									+ normalGroups.size() + "  keylist="
 									+ normalGroups.keys());
@@ -279,7 +279,7 @@ public class NormalGroupManager extends BaseViewManager {
 									li.setLevel(ilm.getDuration(m));
 									int eid = ilm.getRetryCount(m);
 									li.setOrder(eid);
-									li.setEnabled(true);
+									li.setVisible(true);
 									setItemValues("notify_normal",
 											normalGroups.indexOfKey(eid),
 											normalGroups.get(eid)
@@ -330,7 +330,7 @@ public class NormalGroupManager extends BaseViewManager {
 							}
 
 							int type = ga.getCreateNormalGroupType();
-							Logger2.v("testCreateNormalGroup, NorGroupListFG, isSuccess= "
+							Logger2.verbose("testCreateNormalGroup, NorGroupListFG, isSuccess= "
 									+ isSuccess + ", type= " + type);
 							// Only a successful apply (option 0) of a type other than 1 adds a
 							// group.
@@ -340,7 +340,7 @@ public class NormalGroupManager extends BaseViewManager {
 							int gid = ga.getId();
 							int eid = ga.getEnterpriseId(0);
 							String name = ga.getName();
-							Logger2.v("dev NorGroupListFG(onBackGroundMsg) : create eid="
+							Logger2.verbose("dev NorGroupListFG(onBackGroundMsg) : create eid="
 									+ eid + "  gid=" + gid + "  name= " + name);
 							String announce = ga.getAnnouncement();
 

@@ -115,7 +115,7 @@ public class ReadStateManager extends BaseViewManager
         if (enterpriseData != null) {
             // Integer.valueOf makes List.remove remove by value. With a plain int it would remove
             // the element at that index.
-            aList.remove(Integer.valueOf(enterpriseData.getUserId()));
+            aList.remove(Integer.valueOf(enterpriseData.getIndex()));
         }
     }
     
@@ -269,7 +269,7 @@ public class ReadStateManager extends BaseViewManager
                             SettingItem item = ReadStateManager.this.itemCache.get(objectId);
                             boolean titleChanged = false;
                             
-                            item.setThumbnail(msg.getThumbnail(i));
+                            item.setThumbPath(msg.getThumbnail(i));
                             item.setAuthor(msg.getSignature(i));
                             item.setDescription(msg.getDescription(i));
                             

@@ -107,7 +107,7 @@ public class RecentManager extends BaseViewManager
 		
 		for(int i=0 ; i<size ; i++)
 		{
-			unreadCount = this.recentItems.getAt(i).isTop()?(unreadCount + 1):unreadCount;
+			unreadCount = this.recentItems.getAt(i).hasPinned()?(unreadCount + 1):unreadCount;
 		}
 		
 		return unreadCount < 10;
@@ -125,7 +125,7 @@ public class RecentManager extends BaseViewManager
 		// 挨个儿比较到第一个≤插入的item，就是新插入item插入的位置
 		
 		// 置顶标识的大小比较
-		flag = current.getTopOrder() - saved.getTopOrder();
+		flag = current.getPinnedOrder() - saved.getPinnedOrder();
 		if(flag != 0)
 			return flag >= 0;
 		
@@ -224,17 +224,17 @@ public class RecentManager extends BaseViewManager
 			@Override
 			public int compare(MessageTimeViewData lhs, MessageTimeViewData rhs)
 			{
-				boolean lisTop = lhs.isTop();
-				boolean risTop = rhs.isTop();
+				boolean lisTop = lhs.hasPinned();
+				boolean risTop = rhs.hasPinned();
 				int flag = 0;
 				
 				// Example: update time 120 and message time 100 give 120.
-				int lLastTime = Math.max(lhs.getUpdateTime(), lhs.getTime());
-				int rLastTime = Math.max(rhs.getUpdateTime(), rhs.getTime());
+				int lLastTime = Math.max(lhs.getLastTime(), lhs.getTime());
+				int rLastTime = Math.max(rhs.getLastTime(), rhs.getTime());
 				
 				if(lisTop && risTop)
 				{
-					flag = rhs.getTopOrder() - lhs.getTopOrder();
+					flag = rhs.getPinnedOrder() - lhs.getPinnedOrder();
 				}
 				else if(!lisTop && !risTop)
 				{
@@ -242,7 +242,7 @@ public class RecentManager extends BaseViewManager
 				}
 				else
 				{
-					flag = rhs.getTopOrder() - lhs.getTopOrder();
+					flag = rhs.getPinnedOrder() - lhs.getPinnedOrder();
 				}
 				
 				return flag==0?rhs.getCount() - lhs.getCount():flag;
@@ -262,8 +262,8 @@ public class RecentManager extends BaseViewManager
 		
 		if(data != null && this.recentItems.containsValue(data))
 		{
-			data.updateLastTime(lastTime, activity.getResources());
-			data.setLastMsg(lastMsg);
+			data.updateTimeTextWithResources(lastTime, activity.getResources());
+			data.setSummary(lastMsg);
 		}
 		else
 		{
@@ -273,8 +273,8 @@ public class RecentManager extends BaseViewManager
 			}
 			
 			data = this.getOrCreateItem(hashKey);
-			data.setLastMsg(lastMsg);
-			data.updateLastTime(lastTime, activity.getResources());
+			data.setSummary(lastMsg);
+			data.updateTimeTextWithResources(lastTime, activity.getResources());
 			data.setMarked(false);
 			
 			this.recentItems.append(data.getTitle(), data);
@@ -312,7 +312,7 @@ public class RecentManager extends BaseViewManager
 		
 		for (int i = startIndex; i < this.recentItems.size(); i++) 
 		{
-			if(this.recentItems.getAt(i).getToppingIndex() != 0)
+			if(this.recentItems.getAt(i).getPinnedOrder() != 0)
 			{
 				this.lastKey = this.recentItems.getAt(i).getTitle();
 				return i;
@@ -355,8 +355,8 @@ public class RecentManager extends BaseViewManager
 						{
 							String hashKey = pm.getHashKey(i);
 							MessageTimeViewData item = RecentManager.this.getOrCreateItem(hashKey);
-							item.setLastTime(pm.getLastTime(i), activity);
-							item.setToppingIndex(pm.getToppingIndex(i));
+							item.updateTimeText(pm.getLastTime(i), activity);
+							item.setPinnedOrder(pm.getToppingIndex(i));
 							
 							RecentManager.this.insertSorted(item);
 						}
@@ -392,8 +392,8 @@ public class RecentManager extends BaseViewManager
 							{
 								String hashKey = pm.getHashKey(i);
 								MessageTimeViewData item = RecentManager.this.getOrCreateItem(hashKey);
-								item.setLastTime(pm.getLastTime(i), activity);
-								item.setToppingIndex(pm.getToppingIndex(i));
+								item.updateTimeText(pm.getLastTime(i), activity);
+								item.setPinnedOrder(pm.getToppingIndex(i));
 								
 								// This appends at the end; the sort after the loop puts the item
 								// in place.
@@ -450,8 +450,8 @@ public class RecentManager extends BaseViewManager
 							String hashKey = pm.getHashKey(i);
 							MessageTimeViewData item = RecentManager.this.getOrCreateItem(hashKey);
 							
-							item.setLastMsg(pm.getPureText(i));
-							item.updateLastTime(pm.getEditTime(i), activity.getResources());
+							item.setSummary(pm.getPureText(i));
+							item.updateTimeTextWithResources(pm.getEditTime(i), activity.getResources());
 						}
 						
 						RecentManager.this.sortItems();
@@ -498,9 +498,9 @@ public class RecentManager extends BaseViewManager
 								int busiType = pm.getMeasuredWidth(i);
 								int oType = pm.getSourceId(i);
 								
-								item.setName(pm.getTitle(i));
-								item.setLastTime(pm.getIndex(i), activity);
-								item.setThumbnail(pm.getThumbnail(i));
+								item.setTitleText(pm.getTitle(i));
+								item.updateTimeText(pm.getIndex(i), activity);
+								item.setThumbPath(pm.getThumbnail(i));
 								item.setAuthor(pm.getAuthor(i));
 								item.setPageNo(pm.getPageNo(i));
 								item.setPriority(pm.getPriority(i));
@@ -541,11 +541,11 @@ public class RecentManager extends BaseViewManager
 								// item, or an empty summary or title, shows only the title.
 								if(!TextUtils.isEmpty(summary) && !TextUtils.isEmpty(title) && !highlight)
 								{
-									item.setDisplayText(summary+": "+title);
+									item.setSummary(summary+": "+title);
 								}
 								else 
 								{
-									item.setDisplayText(title);
+									item.setSummary(title);
 								}
 								
 								item.getModel().refreshDisplay();

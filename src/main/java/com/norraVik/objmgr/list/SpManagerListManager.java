@@ -208,7 +208,7 @@ public class SpManagerListManager extends IndexedViewManager
 						case 3:
 							item = (SettingItem)controller.getItem(itemId);
 							item.setTitle(info.getTitle(i));
-							item.setThumbnail(info.getThumbnail(i));
+							item.setThumbPath(info.getThumbnail(i));
 							item.setDisplayMode(info.getAuthor(i));
 							item.setDescription(info.getDescription(i));
 							item.setPriority(info.getSpType(i));

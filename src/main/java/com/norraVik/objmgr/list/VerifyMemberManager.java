@@ -143,7 +143,7 @@ public class VerifyMemberManager extends BaseViewManager{
 								ReplyData data = new ReplyData(_applyid);
 								data.setPageSize(_applyid);
 								data.setDigitId(_digitaid);
-								data.setName(_staffName);
+								data.setDisplayName(_staffName);
 								data.setMode(_staff_status);//不用新建一个int来保存status，直接用mode
 								data.setPhone(_staffphone);
 								data.setIconId(_staffIconId);
@@ -222,7 +222,7 @@ public class VerifyMemberManager extends BaseViewManager{
 							ReplyData data = new ReplyData(fid);
 							data.setReplyType(fid);
 							data.setPageSize(pmid);
-							data.setName(spu.getStringKey4(j));
+							data.setDisplayName(spu.getStringKey4(j));
 							data.setDigitId(spu.getStringKey10(j));
 							data.setIconId(spu.getStringKey9(j));
 							data.setAuthor(spu.getStringKey11(j));

@@ -752,7 +752,7 @@ public class WebFileListFG extends BaseViewManager {
 	private void notifyBgRefreshAll(BaseActivity activity, boolean main) {
 		// Without a reference item, updateTime is the current time in background mode and 0
 		// otherwise.
-		int updateTime = (this.isBgRefresh ? TimeUtil.nowSeconds() : 0);
+		int updateTime = (this.isBgRefresh ? TimeUtil.getElapsedSeconds() : 0);
 		int nsId = WebFileListView.CLASS_IDS[this.currentDirIndex];
 		HashList<Integer, WebFileItem> items = this.fileListsByNsId.get(nsId);
 		int itemId = 0;
@@ -773,7 +773,7 @@ public class WebFileListFG extends BaseViewManager {
 		}
 		String info = ("WebFileListFG(notifyBGRefreshAllWebFileList) : : " + this.currentDirIndex + " , " + nsId
 				+ " , " + this.isBgRefresh + " , " + (items != null) + " , " + updateTime + " , "
-				+ TimeUtil.format(updateTime, "yyyy-MM-dd HH:mm"));
+				+ TimeUtil.formatTime(updateTime, "yyyy-MM-dd HH:mm"));
 		Logger2.wtf("webFile~", info);
 
 		ChatMessageRequest rmsg = ChatMessageRequest.fromSubCmd(14);
@@ -790,7 +790,7 @@ public class WebFileListFG extends BaseViewManager {
 	private void notifyBgRefreshWebFileList(BaseActivity activity, boolean main) {
 		// Same reference item choice as notifyBgRefreshAll, but only the file id and file type are
 		// sent, along with the hashKey as tag.
-		int updateTime = (this.isBgRefresh ? TimeUtil.nowSeconds() : 0);
+		int updateTime = (this.isBgRefresh ? TimeUtil.getElapsedSeconds() : 0);
 		int nsId = WebFileListView.CLASS_IDS[this.currentDirIndex];
 		HashList<Integer, WebFileItem> items = this.fileListsByNsId.get(nsId);
 
@@ -806,7 +806,7 @@ public class WebFileListFG extends BaseViewManager {
 
 		String info = ("WebFileListFG(notifyBGRefreshWebFileList) : : " + this.currentDirIndex + " , " + nsId + " , "
 				+ this.isBgRefresh + " , " + (items != null) + " , " + updateTime + " , "
-				+ TimeUtil.format(updateTime, "yyyy-MM-dd HH:mm"));
+				+ TimeUtil.formatTime(updateTime, "yyyy-MM-dd HH:mm"));
 		Logger2.wtf("webFile~", info);
 		ChatMessageRequest rmsg = ChatMessageRequest.fromSubCmd(13);
 		rmsg.setTag(this.hashKey);

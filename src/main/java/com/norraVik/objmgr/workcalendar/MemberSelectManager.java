@@ -73,7 +73,7 @@ public class MemberSelectManager extends BaseViewManager {
                     if (ids != null) {
                         for (int n : ids) {
                             // 跳过自己
-                            if (activity.getMainApp().getEnterpriseData().getUserId() != n) {
+                            if (activity.getMainApp().getEnterpriseData().getIndex() != n) {
                                 String key = BaseChatObject.makeHashKey(0, n);
                                 AvatarViewData data = onMemberDelete(key);
                                 memberMap.append(key, data);

@@ -147,7 +147,7 @@ public class WorkTaskListManager extends BaseViewManager {
 
     /** 按当前日期计算日期提示的范围, 范围已被覆盖且不强制刷新时直接回调已有结果 */
     public void refreshDateRange(BaseActivity activity, boolean isMonthView, boolean forceUpdate) {
-        int[] date = TimeUtil.getDateRange(currentDate, isMonthView);
+        int[] date = TimeUtil.getWeekRange(currentDate, isMonthView);
         // A request is sent only when forced or when the new range reaches outside the stored one.
         // rangeStart and rangeEnd start at 0, so the first call always requests. After [100, 200],
         // the range [120, 180] reuses the hints, while [90, 180] requests again and replaces the

@@ -104,7 +104,7 @@ public class WorkTaskMemberList extends BaseViewManager {
 		member.markPending();		
 		pendingMembers.append(Integer.valueOf(imid_), member);
 
-		ItemListMessage msg = ItemListMessage.createWithTextFlag(5, member.getHashKey(), true);
+		ItemListMessage msg = ItemListMessage.createWithTextFlag(5, member.getKey(), true);
 		activity_.sendMessage(msg);
 	}
 	
@@ -180,7 +180,7 @@ public class WorkTaskMemberList extends BaseViewManager {
 							
 							member.setTitle(cmd.getTitle(i));
 							member.setNickname(cmd.getNickname(i));
-							member.setThumbnail(cmd.getThumbnail(i));
+							member.setThumbPath(cmd.getThumbnail(i));
 							member.setAuthor(cmd.getAuthor(i));
 							member.setDescription(cmd.getDescription(i));
 

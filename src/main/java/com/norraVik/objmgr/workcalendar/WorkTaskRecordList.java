@@ -115,7 +115,7 @@ public class WorkTaskRecordList extends BaseViewManager {
 						// Replies for another page, task or member are dropped. This covers
 						// answers to an earlier request after the member changed.
 						if (pageDesc != pageState + 1 || task.getSourceId() != taskId || memberId != memberId_) {
-							Logger2.d("workCalendar~", "WorkTaskRecordFG(onBackGroundMsg) : " + pageDesc + " , " + pageState + " , " + taskId + " , " + task.getSourceId() + " , " + memberId_ + " , " + memberId);
+							Logger2.debug("workCalendar~", "WorkTaskRecordFG(onBackGroundMsg) : " + pageDesc + " , " + pageState + " , " + taskId + " , " + task.getSourceId() + " , " + memberId_ + " , " + memberId);
 							return;
 						}
 						
@@ -197,7 +197,7 @@ public class WorkTaskRecordList extends BaseViewManager {
 							
 							member.setTitle(cmd.getTitle(i));
 							member.setNickname(cmd.getNickname(i));
-							member.setThumbnail(cmd.getThumbnail(i));
+							member.setThumbPath(cmd.getThumbnail(i));
 							member.setAuthor(cmd.getAuthor(i));
 							member.setDescription(cmd.getDescription(i));
 

@@ -266,8 +266,8 @@ class HttpCmdCore {
         int readNum = 0;
 
         try {
-            String path = service.getFileManager().getDirPath("U_DATA");
-            String timeStamp = TimeUtil.getTimeStamp();
+            String path = service.getFileManager().getPath("U_DATA");
+            String timeStamp = String.valueOf(TimeUtil.getElapsedSeconds());
             filePath = path + timeStamp + "_tmpFile.txt";
             File file = new File(filePath);
             FileOutputStream fout = new FileOutputStream(file);
@@ -346,7 +346,7 @@ class HttpCmdCore {
             }
             isSucceed = true;
         } catch (Exception ex) {
-            Logger2.warnThrowable("errorPoint", ex);
+            Logger2.warn("errorPoint", ex);
             Logger2.error("WPBaseCMD2, baseUpload, error=" + ex.getMessage());
             Logger2.trace("测试", "WPBaseCMD2, baseUpload, ex=" + StringUtils.stackTraceToString(ex));
             reportError(ex);

@@ -68,7 +68,7 @@ public class DisGroupExitProtocol extends ProtocolBase {
 
 		if (objM.isCurrentAccount(uid)) {
 			if (disGroup.getUnreadCount() > 0) {
-				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.currentTime());
+				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.getElapsedSeconds());
 			}
 			objM.getAccountBG().remove(disGroup.getHashKey());
 			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,
@@ -85,7 +85,7 @@ public class DisGroupExitProtocol extends ProtocolBase {
 			objM.getBgT().removeGroup(groupId);
 			objM.getBgT().notifyChanged(2);
 
-			m_service.getDatabaseManager().getDisGroupDetailCache().removeGroup(groupId);
+			m_service.getDatabaseManager().getChatHistoryTable().deleteGroup(groupId);
 
 		} else {
 			if (disGroup.containsMember(uid)) {
@@ -105,9 +105,9 @@ public class DisGroupExitProtocol extends ProtocolBase {
 			msg.setServerTime(logicCmdId);
 			msg.setSendState(2);
 			msg.setDisplayType(5);
-			msg.parseText(GroupNoticePacker.buildMemberAddMsg(m_service, 2, new int[]{}));
+			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberAddMsg(m_service, 2, new int[]{}));
 			msg.setSent(false);
-			msg.setNeedSync(true);
+			msg.setIsRead(true);
 			msg.setDeleted(false);
 			msg.setDraft(true);
 			m_service.getChatMsgManager().add(msg);

@@ -88,15 +88,15 @@ public class DisGroupInviteProtocol extends ProtocolBase {
 		boolean isInviterMe = (inviterId == m_service.getMsgKeyHolder().userId);
 		if (isInviterMe) {
 			// 自己邀请的其他人进群
-			msg.parseText(GroupNoticePacker.buildMemberJoinMsg(m_service, 2,
+			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberJoinMsg(m_service, 2,
 					inviteUidList));
 		} else {
-			msg.parseText(GroupNoticePacker.buildMemberKickMsg(m_service, 2, inviterId,
+			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberKickMsg(m_service, 2, inviterId,
 					inviteUidList));
 		}
 
 		msg.setSent(false);
-		msg.setNeedSync(true);
+		msg.setIsRead(true);
 		msg.setDeleted(false);
 		msg.setDraft(true);
 

@@ -55,7 +55,7 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 
 		CCObjectManager objM = m_service.getObjectManager();
 		if (objM.isCurrentAccount(inviterUid)) {
-			objM.getAccountBG().add(disG.getHashKey(), TimeUtil.currentTime(), false,true);
+			objM.getAccountBG().add(disG.getHashKey(), TimeUtil.getElapsedSeconds(), false,true);
 			GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(7,
 					disG.getHashKey());
 			request.setName(disG.getDraftText());
@@ -70,17 +70,17 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 			msg.setServerTime(logicCmdId);
 			msg.setSendState(2);
 			msg.setDisplayType(5);
-			msg.parseText(GroupNoticePacker.buildMemberJoinMsg(m_service, 2, uidList));
+			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberJoinMsg(m_service, 2, uidList));
 
 			msg.setSent(false);
-			msg.setNeedSync(true);
+			msg.setIsRead(true);
 			msg.setDeleted(false);
 			msg.setDraft(true);
 
 			m_service.getChatMsgManager().add(msg);
 		}
 
-		m_service.getDatabaseManager().getDisGroupDetailCache().addGroup(objM, gid);
+		m_service.getDatabaseManager().getChatHistoryTable().saveGroup(objM, gid);
 		return true;
 	}
 

@@ -277,7 +277,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 						// user.
 						flag = memberType == 1 ? 4 : memberType == 2 ? 3 : 0;
 					}
-					if (objMgr.containsNormalGroup(gid))
+					if (objMgr.hasNorGroup(gid))
 					{
 						GroupInfo3 gi = objMgr.getNorGroup(gid);
 						lgMsg += ", isUpdateMemberList= " + gi.isUpdateMemberList();
@@ -321,8 +321,8 @@ public class GroupMemberProtocol extends MultiSubProtocol
 				{
 					int managerId = readBuffer.readInt();
 					int memberId = readBuffer.readInt();
-					lgMsg += ", gid= " + gid + ", managerID= " + managerId + ", uid= " + memberId + ", isContainNorGroup= " + objMgr.containsNormalGroup(gid) + ", userID= " + m_service.getMsgKeyHolder().userId;
-					if (objMgr.containsNormalGroup(gid))
+					lgMsg += ", gid= " + gid + ", managerID= " + managerId + ", uid= " + memberId + ", isContainNorGroup= " + objMgr.hasNorGroup(gid) + ", userID= " + m_service.getMsgKeyHolder().userId;
+					if (objMgr.hasNorGroup(gid))
 					{
 						// If the logged-in user was kicked, all local state for the group is
 						// dropped. content stays null, so no result message is sent below.
@@ -353,8 +353,8 @@ public class GroupMemberProtocol extends MultiSubProtocol
 							// If the kicked member belongs to the most recently refreshed
 							// co-group, that co-group is refreshed too.
 							int recentRefreshGroupId = objMgr.getBgV().getRecentRefreshGroupId();
-							lgMsg += ", recentGid= " + recentRefreshGroupId + ", isContainCoGroup= " + objMgr.containsCoGroup(recentRefreshGroupId);
-							if (objMgr.containsCoGroup(recentRefreshGroupId))
+							lgMsg += ", recentGid= " + recentRefreshGroupId + ", isContainCoGroup= " + objMgr.hasCoGroup(recentRefreshGroupId);
+							if (objMgr.hasCoGroup(recentRefreshGroupId))
 							{
 								Department coDp = objMgr.getCoGroup(recentRefreshGroupId);
 								lgMsg += ", isContainCoGroupMember= " + coDp.containsMember(recentRefreshGroupId);
@@ -364,14 +364,14 @@ public class GroupMemberProtocol extends MultiSubProtocol
 								}
 							}
 							m_service.notifyGroupMemberChanged(gi);
-							content = m_service.getResourceString(R.string.remove_from_group_success);
+							content = m_service.getStringResource(R.string.remove_from_group_success);
 
 						}
 
 					}
 				} else
 				{
-					content = m_service.getResourceString(R.string.remove_from_group_fail);
+					content = m_service.getStringResource(R.string.remove_from_group_fail);
 				}
 				// content is null when the group is not held locally or the user kicked themself
 				// out, so nothing is sent then.
@@ -436,8 +436,8 @@ public class GroupMemberProtocol extends MultiSubProtocol
 		m_service.getChatMsgManager().removeChatByKey(key);
 		m_service.getObjectManager().getRecentChatList().removeByKey(key);
 		m_service.getObjectManager().getNotifyManager().removeBgEntry(groupId);
-		m_service.getObjectManager().removeNormalGroup(groupId);
-		m_service.getObjectManager().clearNormalGroupData(groupId);
+		m_service.getObjectManager().removeNorGroup(groupId);
+		m_service.getObjectManager().deleteNorGroupDb(groupId);
 
 		GroupApplyPM gpPM = GroupApplyPM.genProcessMsg(2);
 		gpPM.setGroupId(groupId);

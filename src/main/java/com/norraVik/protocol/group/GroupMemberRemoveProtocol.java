@@ -46,7 +46,7 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 		if (containsMe) {
 			// 自己被移除
 			if (disGroup.getUnreadCount() > 0) {
-				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.currentTime());
+				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.getElapsedSeconds());
 			}
 			objM.getAccountBG().remove(disGroup.getHashKey());
 			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,
@@ -62,7 +62,7 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 			objM.getBgT().removeGroup(groupId);
 			objM.getBgT().notifyChanged(2);
 
-			m_service.getDatabaseManager().getDisGroupDetailCache().removeGroup(groupId);
+			m_service.getDatabaseManager().getChatHistoryTable().deleteGroup(groupId);
 		} else {
 			for (int uid : removeUidList) {
 				if (disGroup.containsMember(uid)) {
@@ -84,9 +84,9 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 			msg.setServerTime(logicCmdId);
 			msg.setSendState(2);
 			msg.setDisplayType(5);
-			msg.parseText(GroupNoticePacker.buildMemberAddMsg(m_service, 2, removeUidList));
+			msg.computeDataFromOriginalString(GroupNoticePacker.buildMemberAddMsg(m_service, 2, removeUidList));
 			msg.setSent(false);
-			msg.setNeedSync(true);
+			msg.setIsRead(true);
 			msg.setDeleted(false);
 			msg.setDraft(true);
 			m_service.getChatMsgManager().add(msg);

@@ -121,14 +121,14 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 			if (null != removeFriends) {
 				removeFriends.clear();
 			}
-			m_service.getObjectManager().getDisGroupSyncState().setSyncTime(TimeUtil.currentTime());
+			m_service.getObjectManager().getDisGroupSyncState().setSyncTime(TimeUtil.getElapsedSeconds());
 			m_service.getObjectManager().onDisGroupSyncFinish();
 
-			m_service.getDatabaseManager().getDisGroupDetailCache().requestAll();
+			m_service.getDatabaseManager().getChatHistoryTable().requestAll();
 
 			// 同时把以前有，但是本次没有回来的讨论组都删除掉
-			for (int i = m_service.getObjectManager().getFriendSpMap().size() - 1; i >= 0; --i) {
-				DiscussGroup sptr = (DiscussGroup) m_service.getObjectManager().getFriendSpMap().getAt(i);
+			for (int i = m_service.getObjectManager().getDisGroupMap().size() - 1; i >= 0; --i) {
+				DiscussGroup sptr = (DiscussGroup) m_service.getObjectManager().getDisGroupMap().getAt(i);
 				hashKey = sptr.getHashKey();
 				if (!this.members.containsKey(hashKey)) {
 					m_service.getObjectManager().removeDisGroup(sptr.getId());

@@ -82,8 +82,8 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 
 	public static void modifyMemberRemark(int gid, int uid, String memberRemark)
 	{
-		GroupModInfoProtocol mp = (GroupModInfoProtocol) CoService.getCoService()
-		        .getCcProtocolHandler().getCCProtocol(NS_NOR_GROUP_MOD_INFO);
+		GroupModInfoProtocol mp = (GroupModInfoProtocol) CoService.getInstance()
+		        .getProtocolHandler().getCCProtocol(NS_NOR_GROUP_MOD_INFO);
 		mp.groupId = gid;
 		mp.memberUid = uid;
 		mp.remark = memberRemark;
@@ -107,8 +107,8 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 	public static void modifyGroupInfo(int groupId, String name, int publicLevel, int verifyLevel,
 	        String notice, boolean lockStatus, boolean priChat, int type, boolean priRemark)
 	{
-		GroupModInfoProtocol mp = (GroupModInfoProtocol) CoService.getCoService()
-		        .getCcProtocolHandler().getCCProtocol(NS_NOR_GROUP_MOD_INFO);
+		GroupModInfoProtocol mp = (GroupModInfoProtocol) CoService.getInstance()
+		        .getProtocolHandler().getCCProtocol(NS_NOR_GROUP_MOD_INFO);
 		mp.setGroupId(groupId);
 
 		JSONObject jsonObject = new JSONObject();
@@ -129,7 +129,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 		catch (JSONException e)
 		{
 			e.printStackTrace();
-			Logger2.errorWithThrowable("protocol_info", e);
+			Logger2.error("protocol_info", e);
 		}
 		mp.setJsonBody(jsonObject);
 		// type travels as the identity and comes back in onRespond, which passes it to

@@ -123,11 +123,11 @@ public class GroupTitleProtocol extends ProtocolBase {
                 cMsg.setDisplayType(5);
                 String msg = GroupNoticePacker.buildTitleChangeMsg(m_service,
                         2, uId, p_title);
-                cMsg.parseText(msg);
+                cMsg.computeDataFromOriginalString(msg);
                 cMsg.setSent(false);
                 cMsg.setIsUnnotifyMsg(true);
-                cMsg.setUnread(false);
-                cMsg.setNeedSync(true);
+                cMsg.setIsRead(true);
+                cMsg.setIsRead(true);
                 
                 m_service.getChatMsgManager().addMessage(cMsg);
             }

@@ -240,9 +240,9 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                 objMgr = m_service.getObjectManager();
                 // The current time is stored as typeG and saved before the cache refresh and the
                 // loaded callback.
-                objMgr.getCacheMgr().setTypeG(TimeUtil.getCurrentTime());
+                objMgr.getCacheMgr().setTypeG(TimeUtil.getElapsedSeconds());
                 objMgr.saveGroupIdList();
-                m_service.getDatabaseManager().getNorGroupCache().refresh();
+                m_service.getDatabaseManager().getLocalFileTable().refresh();
                 objMgr.onNorGroupsLoaded();
 
                 // Sorting comes before reading the ids, so the stored id list follows the sorted

@@ -160,7 +160,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                             subList.add(Integer.valueOf(mid));
                         }
 
-                        String name = fe.getNickname();
+                        String name = fe.getNickName();
                         if (TextUtils.isEmpty(name)) {
                             strangerList.add(Integer.valueOf(mid));
                         }

@@ -172,7 +172,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 						+ memo.getUpdateTime() + ", imageCount= " + imageCount + ", platform= "
 						+ platform;
 
-				m_service.getDatabaseManager().getMemoCache().updateMemo(memo);
+				m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
 
 				pm.setResult(true);
 				pm.setSnapShots(0, memo.getSnapShots());

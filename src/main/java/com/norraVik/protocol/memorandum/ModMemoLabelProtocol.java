@@ -60,7 +60,7 @@ public class ModMemoLabelProtocol extends ProtocolBase {
 			// The id and name echoed by the server are used, not the values that were sent.
 			LabelItem label = m_service.getObjectManager().getMemorandumBG()
 					.getMemoLabel(labelId, labelName);
-			m_service.getDatabaseManager().getLabelCache().updateLabel(label);
+			m_service.getDatabaseManager().getStickerTable().saveLabel(label);
 
 			MemorandumPM pm = MemorandumPM.genPMModLabel(labelId, labelName);
 			m_service.postProcessMessage(pm);

@@ -184,7 +184,7 @@ public class ModMemoProtocol extends ProtocolBase {
 				memo.setToppingTime(rb.readInt());
 				// The server has confirmed the change, so the index state returns to 0.
 				memo.setIndexState(0);
-				m_service.getDatabaseManager().getMemoCache().updateMemo(memo);
+				m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
 				bg.notifyFGGetMemoInfo(memo);
 
 				log += ", memoId= " + memo.getMemoId() + ", priority= " + memo.getPrio()

@@ -36,7 +36,7 @@ public class NsAddMemoLabelProtocol extends ProtocolBase {
     public static void sendAddMemoLabel(@NonNull HashList<Integer, LabelItem> labelIdList,
                                         @IntRange(from = 0, to = 1) int fromCC) {
         NsAddMemoLabelProtocol protocol = (NsAddMemoLabelProtocol) CoService.getInstance()
-                .getCcProtocolHandler()
+                .getProtocolHandler()
                 .getCCProtocol(1601);
 
         // An empty list sends nothing, so no reply and no forwarded message follow.
@@ -70,8 +70,8 @@ public class NsAddMemoLabelProtocol extends ProtocolBase {
         // On a non-zero result only a log line is written, and the labels keep their local ids.
         if (ret == 0) {
             int size = buffer.readShort();
-            MemorandumBG memoObj = m_service.getObjManager().getMemorandumBG();
-            MemorandumLabelDB labelDB = m_service.getCacheManager().getMemorandumLabelDB();
+            MemorandumBG memoObj = m_service.getObjectManager().getMemorandumBG();
+            MemorandumLabelDB labelDB = m_service.getDatabaseManager().getStickerTable();
             HashList<Integer, Integer> changeIds = new HashList<>();
             List<Integer> delLabelIds = new LinkedList<>();
             HashList<Integer, LabelItem> addList = new HashList<>(); // 真正新增的标签

@@ -33,7 +33,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
     }
 
     public static void sendAddMemo(CoService _service, Memorandum memo, ChatMsg chatMsg) {
-        NsAddMemoProtocol protocol = (NsAddMemoProtocol) _service.getCcProtocolHandler()
+        NsAddMemoProtocol protocol = (NsAddMemoProtocol) _service.getProtocolHandler()
                 .getCCProtocol(1587);
         protocol.setMemo(memo);
         protocol.setChatMsg(chatMsg);
@@ -59,7 +59,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
 
         buffer.writeInt(memo.getMemoId()); // 客户端临时Id
         String strSnapShot = chatMsg.getContent().getSnapShotText(m_service);
-        buffer.writeUtf8String(m_service.getObjManager().getMemorandumBG().getSnapShots(strSnapShot)); // 快照
+        buffer.writeUtf8String(m_service.getObjectManager().getMemorandumBG().getSnapShots(strSnapShot)); // 快照
         byte[] content = memo.getData();
         // Length as a short, then the bytes. The reply uses the same framing.
         buffer.writeShort(content.length); // 数据
@@ -86,7 +86,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
         byte _result = buffer.readByte();
         int _memoTempID = buffer.readInt(); // 客户端临时id
 
-        MemorandumBG memoObj = m_service.getObjManager().getMemorandumBG();
+        MemorandumBG memoObj = m_service.getObjectManager().getMemorandumBG();
 
         MemorandumPM pm = MemorandumPM.getMemoPM(1);
 
@@ -144,7 +144,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
             memo.clearLabelList();
             if (!TextUtils.isEmpty(_labelList)) {
                 String[] ids = _labelList.split(",");
-                m_service.getObjManager().getMemorandumBG().addMemoLabelList(ids, memo);
+                m_service.getObjectManager().getMemorandumBG().addMemoLabelList(ids, memo);
             }
             memo.setToppingTime(_topping);
             if (_picNum > -1) {
@@ -159,7 +159,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
             memoObj.sortMemoList();
 
             // 更新本地新建备忘录数据
-            m_service.getCacheManager().getMemorandumDB().updateMemo(memo);
+            m_service.getDatabaseManager().getImageGroupTable().updateMemo(memo);
 
             if (mAddedMemoIds != null && mAddedMemoIds.contains(_memoTempID)) {
                 mAddedMemoIds.remove(Integer.valueOf(_memoTempID));

@@ -21,7 +21,7 @@ public class NsDelMemoLabelProtocol extends ProtocolBase {
 
     public static void sendDelMemoLabel(int labelId) {
         NsDelMemoLabelProtocol protocol = (NsDelMemoLabelProtocol) CoService.getInstance()
-                .getCcProtocolHandler()
+                .getProtocolHandler()
                 .getCCProtocol(1604);
         protocol.setLabelId(labelId);
         protocol.send();
@@ -45,7 +45,7 @@ public class NsDelMemoLabelProtocol extends ProtocolBase {
         String log = "NsDelMemoLabel onRespond result=" + _result;
         // 若删除失败 需要不回退
         if (_result == 0) {
-            MemorandumBG memoObj = m_service.getObjManager().getMemorandumBG();
+            MemorandumBG memoObj = m_service.getObjectManager().getMemorandumBG();
             // Returns the memos that carried the label. Each has its index sent again and is saved
             // to the database.
             Set<Integer> memoIds = memoObj.deleteLabel(_labelId);

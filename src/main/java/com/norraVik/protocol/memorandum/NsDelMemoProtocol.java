@@ -20,7 +20,7 @@ public class NsDelMemoProtocol extends ProtocolBase {
     }
 
     public static void sendDelMemo(CoService _service, int memoId) {
-        NsDelMemoProtocol protocol = (NsDelMemoProtocol) _service.getCcProtocolHandler()
+        NsDelMemoProtocol protocol = (NsDelMemoProtocol) _service.getProtocolHandler()
                 .getCCProtocol(1588);
         protocol.setMemoId(memoId);
         protocol.send();
@@ -51,7 +51,7 @@ public class NsDelMemoProtocol extends ProtocolBase {
         // On failure the local memo is kept and the user sees a failure string. The message is
         // posted either way, with the id and result.
         if (_result == 0) {
-            m_service.getObjManager().getMemorandumBG().deleteOneMemo(_memoID);
+            m_service.getObjectManager().getMemorandumBG().deleteOneMemo(_memoID);
         } else {
             m_service.sendStringCommand(m_service.getString(R.string.del_memo_fail));
         }

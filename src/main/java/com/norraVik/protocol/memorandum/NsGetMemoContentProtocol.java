@@ -23,7 +23,7 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
     }
 
     public static void sendGetMemoContent(CoService _service, int memoId) {
-        NsGetMemoContentProtocol protocol = (NsGetMemoContentProtocol) _service.getCcProtocolHandler()
+        NsGetMemoContentProtocol protocol = (NsGetMemoContentProtocol) _service.getProtocolHandler()
                 .getCCProtocol(1591);
         protocol.setMemoId(memoId);
         protocol.send();
@@ -54,7 +54,7 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
         String logMsg = "NsGetMemoContentProtocol, 0x637, onRespond, result= " + _result + ", memoID= " + _memoID;
         switch (_result) {
             case 0: {
-                MemorandumBG memoObj = m_service.getObjManager().getMemorandumBG();
+                MemorandumBG memoObj = m_service.getObjectManager().getMemorandumBG();
                 Memorandum memo = memoObj.getMemo(_memoID);
                 logMsg += ", memo= " + memo;
                 // With no local entry, a full index sync from time 0 is started and a placeholder
@@ -99,7 +99,7 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
                 }
 
                 // 更新本地新建备忘录数据
-                m_service.getCacheManager().getMemorandumDB().updateMemo(memo);
+                m_service.getDatabaseManager().getImageGroupTable().updateMemo(memo);
                 memo.setSpans(chatMsg.getContent().getSpans());
 
 

@@ -35,9 +35,9 @@ public class NsGetMemoIndexProtocol extends ProtocolBase {
     }
 
     public static void sendNsGetMemoIndexProtocol(CoService _service, int lastUpdateTime) {
-        NsGetMemoIndexProtocol proto = (NsGetMemoIndexProtocol) _service.getCcProtocolHandler().getCCProtocol(CMD);
+        NsGetMemoIndexProtocol proto = (NsGetMemoIndexProtocol) _service.getProtocolHandler().getCCProtocol(CMD);
         proto.mLastUpdateTime = lastUpdateTime;
-        proto.mLocalList = _service.getObjManager().getMemorandumBG().initMemoList();
+        proto.mLocalList = _service.getObjectManager().getMemorandumBG().initMemoList();
         proto.send();
     }
 
@@ -57,7 +57,7 @@ public class NsGetMemoIndexProtocol extends ProtocolBase {
         // packet runs the final block.
         mCount += _num;
 
-        MemorandumBG memoObj = m_service.getObjManager().getMemorandumBG();
+        MemorandumBG memoObj = m_service.getObjectManager().getMemorandumBG();
         String logMsg = "NsGetMemoIndexProtocol, 0x636, onRespond, total= " + _total + ", num= " + _num;
         for (int i = 0; i < _num; ++i) {
             int _memoID = buffer.readInt();

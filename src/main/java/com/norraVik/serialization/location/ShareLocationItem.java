@@ -57,9 +57,9 @@ public class ShareLocationItem extends SelectLocationItemBase
         // Without the user's own view data, the chat id stays -1.
         int userId = -1;
         if (myself != null) {
-            userId = myself.getUserId();
+            userId = myself.getIndex();
         }
-        long currentTime = TimeUtil.getCurrentTime();
+        long currentTime = TimeUtil.getElapsedSeconds();
         if (currentTime - 0 < 1) {
             activity.showToastRes(R.string.please_slow_send_speed);
         } else {

@@ -125,7 +125,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase {
                                 // The key is rebuilt from the reported id, using type 99 for our
                                 // own id and 0 for others. It must equal the key held in
                                 // mSelectedList, or get and remove below will not find the entry.
-                                String key = BaseChatObject.makeHashKey(traineeId == activity.getMainApp().getEnterpriseData().getId() ? 99 : 0, traineeId);
+                                String key = BaseChatObject.makeHashKey(traineeId == activity.getMainApp().getEnterpriseData().getIndex() ? 99 : 0, traineeId);
                                 if (i != 0) {
                                     stringBuilder.append(NEW_LINE);
                                 }

@@ -23,7 +23,7 @@ public class CreateNormalGroupItem extends SelectDepartmentItemBase {
         // A null initialDeps is treated as empty.
         int initialDepCount = initialDeps == null ? 0 : initialDeps.size();
         for (int i = 0; i < initialDepCount; i++) {
-            mCurrentSelectedIds.add(initialDeps.get(i).getId());
+            mCurrentSelectedIds.add(initialDeps.get(i).getIndex());
         }
     }
 

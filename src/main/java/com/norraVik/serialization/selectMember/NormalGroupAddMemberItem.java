@@ -102,7 +102,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
                                 int selfUid = -1;
                                 UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                                 if (userViewData != null) {
-                                    selfUid = userViewData.getId();
+                                    selfUid = userViewData.getIndex();
                                 }
 
                                 List<String> normalGroupMemberIds = new LinkedList<>();

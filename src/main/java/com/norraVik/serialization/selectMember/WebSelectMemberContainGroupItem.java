@@ -116,7 +116,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase
         // initSelectMemberFG() runs. The recent filter merges friends and company contacts into
         // one flag.
         super.initGetMemberFilter();
-        Logger2.e("dev WebSelectMemberContainGroupItem initGetMemberFilter  mCompanyIdForSelect="
+        Logger2.error("dev WebSelectMemberContainGroupItem initGetMemberFilter  mCompanyIdForSelect="
                 + mCompanyIdForSelect);
         this.mRecentFilter =
             SearchFilter.getFilterGetWebSelectRecent(this.mIsAbleSelectFriend

@@ -37,14 +37,14 @@ public class CopyTask extends DownloadTask {
         }
         if(TextUtils.isEmpty(sourcePath)) {
             resultCode = 6;
-            Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+            Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
                     + ", keyID=" + fileInfo.getKey() + ", cache filepath is empty.");
             return false;
         } else {
             File cacheFile = new File(sourcePath);
             if(cacheFile.exists() == false || cacheFile.isDirectory()){
                 resultCode = 6;
-                Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+                Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
                         + ", keyID=" + fileInfo.getKey() + ", fail. invalid/inexist filePath.");
                 return false;
             }
@@ -97,7 +97,7 @@ public class CopyTask extends DownloadTask {
         // FileDownloadTask2 for the same key is queued, and the base bookkeeping is skipped.
         if (success == false && state == 0
                 && resultCode == 6){
-            Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onTaskNotify"
+            Logger2.info("netDiskInfo", "TASK_download-" + type + ", onTaskNotify"
                     + ", keyID=" + fileInfo.getKey() + ", no file. add real download task.");
             service.getWpTransferTaskMgr().addTask(new FileDownloadTask2(service, backgroundMgr
                     , offlineMgr, fileInfo.getKey()));

@@ -32,7 +32,7 @@ public class CreateDirTask extends OfflineTask {
 		super("createDir_" + _pKeyID + "_" + _newDirName, _service, bgListMgr, offlineFileMgr);
 		parentKey = _pKeyID;
 		newName = _newDirName;
-		Logger2.logNetDisk("netDiskInfo", "TASK_createDir, onCreate, pKeyID=" + parentKey + ", newName=" + newName);
+		Logger2.info("netDiskInfo", "TASK_createDir, onCreate, pKeyID=" + parentKey + ", newName=" + newName);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class CreateDirTask extends OfflineTask {
 					}
 
 
-					Logger2.logNetDisk("netDiskInfo", "dev WPCreateDirTask(onTaskHandle) : "
+					Logger2.info("netDiskInfo", "dev WPCreateDirTask(onTaskHandle) : "
 							+ " _pFile.getDirId()=" + pFile.getPriority()
 							+ " ispdl=" + pFile.isAutoStart());
 
@@ -88,7 +88,7 @@ public class CreateDirTask extends OfflineTask {
 
 	@Override
 	public void onFinish(Context context){
-		Logger2.logNetDisk("netDiskInfo", "TASK_createDir, onNotify"
+		Logger2.info("netDiskInfo", "TASK_createDir, onNotify"
 				+ ", result=" + success + ", opt=" + opResult
 				+ ", childKeyID=" + childKey);
 

@@ -87,7 +87,7 @@ public class DeleteTask extends OfflineTask {
 		String ids = "";
 		String keys = "";
 
-		int now = TimeUtil.currentSeconds();
+		int now = TimeUtil.getElapsedSeconds();
 		for (int i = 0; i < this.ids.length; i++) {
 			String keyID = this.ids[i];
 			boolean result = this.results[i];

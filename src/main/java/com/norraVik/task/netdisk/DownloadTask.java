@@ -62,7 +62,7 @@ public abstract class DownloadTask extends StatefulTask{
 			bgListMgr.scheduleRefresh(_keyID);
 		}
 
-		Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type+ ", onCreate"
+		Logger2.info("netDiskInfo", "TASK_download-" + type+ ", onCreate"
 				+ ", keyID=" + _keyID);
 	}
 
@@ -109,7 +109,7 @@ public abstract class DownloadTask extends StatefulTask{
 
 				performDownload();
 
-				Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+				Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
 						+ ", times=" + times
 						+ ", result=" + success + ", resultRet=" + resultCode
 						+ ", timeCost=" + timer.getElapsedMs("oneDownTime") + "ms.");
@@ -137,7 +137,7 @@ public abstract class DownloadTask extends StatefulTask{
 	@Override
 	public void onFinish(Context context) {
 		if (success == true) {
-			fileInfo.setFinishTime(TimeUtil.getCurrentTime());
+			fileInfo.setFinishTime(TimeUtil.getElapsedSeconds());
 			fileInfo.setTransferState(2);
 			fileInfo.setPendingAction(false);
 
@@ -160,7 +160,7 @@ public abstract class DownloadTask extends StatefulTask{
 		}
 
 		if (resultCode == 4) {
-			fileInfo.setStopTime(TimeUtil.getCurrentTime());
+			fileInfo.setStopTime(TimeUtil.getElapsedSeconds());
 		}
 
 		// Written on every outcome, replacing the 1 or 2 set while running.
@@ -175,7 +175,7 @@ public abstract class DownloadTask extends StatefulTask{
 			NotificationMgr.showFileDownloadNotify(service, fileInfo, success);
 		}
 
-		Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onTaskNotify"
+		Logger2.info("netDiskInfo", "TASK_download-" + type + ", onTaskNotify"
 				+ ", keyID=" + fileInfo.getKey()
 				+ ", state=" + fileInfo.getTransferState() + ", result=" + success + ", resultRet=" + resultCode
 				+ ", taskState=" + state);
@@ -205,7 +205,7 @@ public abstract class DownloadTask extends StatefulTask{
 		// plus the reserve.
 		long remainCount = fileInfo.getFileSize() - fileInfo.getElapsedTime();
 		remainCount = remainCount >= 0 ? remainCount : 0;
-		long freeSpace = service.getFileManager().getFreeSpace() - 20971520L;
+		long freeSpace = service.getFileManager().getAvailableSize() - 20971520L;
 		return remainCount <= freeSpace;
 	}
 
@@ -244,7 +244,7 @@ public abstract class DownloadTask extends StatefulTask{
 		if(TextUtils.isEmpty(filePath) == true) {
 			String parentPath, fileName;
 
-			parentPath = service.getFileManager().getDirPath("U_DOWNLOAD");
+			parentPath = service.getFileManager().getPath("U_DOWNLOAD");
 			fileName = FileUtils.uniqueFileName(parentPath
 					, fileInfo.getFileName() + ((isCache && isFile == true) ? ".ccTMP" : ""));
 			filePath = new File(parentPath, fileName).getAbsolutePath();
@@ -322,14 +322,14 @@ public abstract class DownloadTask extends StatefulTask{
 	boolean checkPreconditions(){
 		if (hasEnoughSpace() == false) {
 			resultCode = 2;
-			Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+			Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
 					+ ", keyID=" + fileInfo.getKey() + ", not enough space.");
 		} else {
 
 			int netState = service.getLoginStateManager().getNetState();
 			if(netState != 3 && netState != 2){
 				resultCode = 4;
-				Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+				Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
 						+ ", keyID=" + fileInfo.getKey() + ", net is not available.");
 				return false;
 			}
@@ -340,7 +340,7 @@ public abstract class DownloadTask extends StatefulTask{
 			FileItem file = GetFileInfoOpt.getFileInfo(service, offlineMgr, netDriver);
 			if (file == null) {
 				resultCode = 1;
-				Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+				Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
 						+ ", keyID=" + fileInfo.getKey() + ", fail to getFileInfo.");
 			} else {
 				// Refreshes fileInfo from the server item, keeping its stored status key.
@@ -349,12 +349,12 @@ public abstract class DownloadTask extends StatefulTask{
 				if(fileInfo.getTickCount() == 3){
 					state = 2;
 					resultCode = 3;
-					Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+					Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
 							+ ", keyID=" + fileInfo.getKey() + ", trashFlagCheckFail, flag=" + fileInfo.getTickCount());
 				} else if(fileInfo.getTickCount() == 1){
 					state = 1;
 					resultCode = 3;
-					Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+					Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
 							+ ", keyID=" + fileInfo.getKey() + ", trashFlagCheckFail, flag=" + fileInfo.getTickCount());
 				} else{
 					return true;

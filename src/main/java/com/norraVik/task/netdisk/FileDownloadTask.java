@@ -75,7 +75,7 @@ public class FileDownloadTask extends DownloadTask {
 
 		startTimer();
 		try {
-			Logger2.logNetDisk("netDiskInfo", "TASK_download-" + type + ", onHandle"
+			Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"
 					+ ", keyID=" + fileInfo.getKey()
 					+ ", [" + progress.getOffset() + "/" + progress.getTotal() + "]"
 					+ ", tmpPath=" + tmpPath

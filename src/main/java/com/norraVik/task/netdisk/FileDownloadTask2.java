@@ -79,7 +79,7 @@ public class FileDownloadTask2 extends StatefulTask {
         // 4. Task state 2 resets the item and task state 3 leaves it untouched and unsaved.
         // Everything else gives 3.
         if (this.success) {
-            fileInfo.setPartIndex(TimeUtil.currentSeconds());
+            fileInfo.setPartIndex(TimeUtil.getElapsedSeconds());
             fileInfo.setTransferState(2);
             fileInfo.setPendingAction(false);
         } else if (state == 1 || resultCode == 2) {
@@ -159,7 +159,7 @@ public class FileDownloadTask2 extends StatefulTask {
         }
 
         // get download url
-        service.getObjectManager().getObject(service.getMsgKeyHolder().userId).refresh();
+        service.getObjectManager().getAccount(service.getMsgKeyHolder().userId).refresh();
 
         NetDiskCmd.FileInfo fileInfo1 = new NetDiskCmd.FileInfo(fileInfo);
         String dUrl = DownLoadOpt.downloadFile(this.service, this.offlineFileMgr, fileInfo1);

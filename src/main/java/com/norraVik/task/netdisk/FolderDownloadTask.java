@@ -158,7 +158,7 @@ public class FolderDownloadTask extends DownloadTask {
 				// Stores the offset reached and persists the tracker so the next run resumes
 				// mid-file.
 				downloadQueue.seekTo(downloadProgress.getOffset(), 0);
-				service.getDatabaseManager().getNetdiskDirDownDb().saveTracker(fileInfo.getKey(), downloadQueue);
+				service.getDatabaseManager().getMsgSetTable().saveTracker(fileInfo.getKey(), downloadQueue);
 
 				// A failure with no code set while the task is still running is reported as 4.
 				if (resultCode == 0 && state == 0) {
@@ -176,7 +176,7 @@ public class FolderDownloadTask extends DownloadTask {
 
 	@Override
 	protected void commitIfSuccess() {
-		NetdiskDirDownDb db = service.getDatabaseManager().getNetdiskDirDownDb();
+		NetdiskDirDownDb db = service.getDatabaseManager().getMsgSetTable();
 		// On success, every folder entry is completed and the saved tracker is removed. On
 		// failure, the tracker is saved only if it was built.
 		if (success) {
@@ -203,7 +203,7 @@ public class FolderDownloadTask extends DownloadTask {
 	 * any nonzero return.
 	 */
 	private int takeProgressInterval() {// return result retCode
-		NetdiskDirDownDb db = service.getDatabaseManager().getNetdiskDirDownDb();
+		NetdiskDirDownDb db = service.getDatabaseManager().getMsgSetTable();
 		downloadQueue = new TransferTracker(backgroundMgr, this.fileInfo);
 		if (db.loadTracker(downloadQueue)) {
 			return 0;
@@ -227,7 +227,7 @@ public class FolderDownloadTask extends DownloadTask {
 		for (int i = 0; i < resultList.size(); i++) {
 			tempList.add(resultList.getAt(i));
 		}
-		service.getObjectManager().putItems(tempList);
+		service.getObjectManager().saveNetdiskFiles(tempList);
 		downloadQueue.loadEntries(resultList);
 
 		return 0;
@@ -281,7 +281,7 @@ public class FolderDownloadTask extends DownloadTask {
 			} else {
 				qItem.extra = targetPath;
 			}
-			service.getDatabaseManager().getNetdiskDirDownDb().saveTracker(fileInfo.getKey(), downloadQueue);
+			service.getDatabaseManager().getMsgSetTable().saveTracker(fileInfo.getKey(), downloadQueue);
 		}
 
 		File localPathFile = new File(targetPath);

@@ -76,13 +76,13 @@ public class NetdiskToWebFileTask extends OfflineTask
 		backgroundMgr.sendCheck(hashKey, success);
 		if (success)
 		{
-			WebFileListBG wfBS = service.getObjectManager().getWebFileListBG();
+			WebFileListBG wfBS = service.getObjectManager().getBgY();
 			int userId = service.getMsgKeyHolder().userId;
 			String sessionKey = service.getObjectManager().getUser(userId).getSessionKey();
 			String ownerName = service.getObjectManager().getUser(userId).getAlias();
 			// Each message takes the current time and then bumps it by one, so messages stay in
 			// order. Three files starting at t get t, t+1 and t+2.
-			int curTime = TimeUtil.getCurrentTime();
+			int curTime = TimeUtil.getElapsedSeconds();
 			boolean isFavorite;
 			for (int i = 0; i < nsIds.size(); ++i)
 			{

@@ -114,7 +114,7 @@ public abstract class OfflineTask extends BaseTask {
 
 		HashList<String, TransferTask> files = new HashList<String, TransferTask>();
 		if (_list == null) {
-			Logger2.logError("netDiskInfo", "baseTask, transformWPData, fail. list = null.");
+			Logger2.error("netDiskInfo", "baseTask, transformWPData, fail. list = null.");
 			files = null;
 		} else {
 			StringBuilder builder = new StringBuilder();
@@ -126,7 +126,7 @@ public abstract class OfflineTask extends BaseTask {
 				}
 			}
 
-			Logger2.logNetDisk("netDiskInfo", "baseTask, transformWPData, itemSize=" + _list.size()
+			Logger2.info("netDiskInfo", "baseTask, transformWPData, itemSize=" + _list.size()
 					+ ", netFileSize=" + files.size()
 					+ ", ids=[" + builder.toString() + "]");
 		}
@@ -176,7 +176,7 @@ public abstract class OfflineTask extends BaseTask {
 	HashList<String, TransferTask> convertGroupList(List<TypeGroup> _list) {
 		HashList<String, TransferTask> files = new HashList<String, TransferTask>();
 		if (_list == null) {
-			Logger2.logError("netDiskInfo", "baseTask, transformGrpData, fail. list = null.");
+			Logger2.error("netDiskInfo", "baseTask, transformGrpData, fail. list = null.");
 			files = null;
 		} else {
 			StringBuilder builder = new StringBuilder();
@@ -189,7 +189,7 @@ public abstract class OfflineTask extends BaseTask {
 				}
 			}
 
-			Logger2.logNetDisk("netDiskInfo", "baseTask, transformGrpData, itemSize=" + _list.size()
+			Logger2.info("netDiskInfo", "baseTask, transformGrpData, itemSize=" + _list.size()
 					+ ", netFileSize=" + files.size()
 					+ ", ids=[" + builder.toString() + "]");
 		}

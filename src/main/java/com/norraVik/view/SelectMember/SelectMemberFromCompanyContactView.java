@@ -51,7 +51,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 	
 	public SelectMemberFromCompanyContactView(){
 		super();
-		setLayoutId(R.layout.create_disgroup_from_company_contacts);
+		setLayoutResId(R.layout.create_disgroup_from_company_contacts);
 	}
 	
 	public static SelectMemberFromCompanyContactView create(BaseActivity context){
@@ -61,8 +61,8 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 	}
 	
 	@Override
-	public void setActivity(BaseActivity c) {
-		super.setActivity(c);
+	public void attachActivity(BaseActivity c) {
+		super.attachActivity(c);
 
 		this.activity = (SelectMemberFromCompanyContactActivity)c;
 		// The selection state comes from the app, so this is the same instance the other
@@ -107,8 +107,8 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 	}
 	
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 		this.activity.updateSelected(this.model.getSelectedMembers());
 	}
 	

@@ -30,7 +30,7 @@ public class SelectMemberFromFriendSpView extends BaseView {
 	
 	public SelectMemberFromFriendSpView(){
 		super();
-		setLayoutId(R.layout.create_disgroup_from_friendsp);
+		setLayoutResId(R.layout.create_disgroup_from_friendsp);
 	}
 	
 	public static SelectMemberFromFriendSpView create(BaseActivity context){
@@ -40,8 +40,8 @@ public class SelectMemberFromFriendSpView extends BaseView {
 	}
 	
 	@Override
-	public void setActivity(BaseActivity c) {
-		super.setActivity(c);
+	public void attachActivity(BaseActivity c) {
+		super.attachActivity(c);
 
 		this.activity = (SelectMemberFromFriendSpActivity)c;
 		this.model = this.activity.getMainApp().getSelectMemberState();
@@ -70,8 +70,8 @@ public class SelectMemberFromFriendSpView extends BaseView {
 	}
 	
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 		this.activity.updateSelected(this.model.getSelectedMembers());
 	}
 	

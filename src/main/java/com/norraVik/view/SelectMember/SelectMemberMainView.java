@@ -37,7 +37,7 @@ public class SelectMemberMainView extends BaseView implements View.OnClickListen
 	
 	public SelectMemberMainView(){
 		super();
-		setLayoutId(R.layout.disgroup_create_or_add_memeber_page_for_disgroup);
+		setLayoutResId(R.layout.disgroup_create_or_add_memeber_page_for_disgroup);
 	} 
 	
 	public static SelectMemberMainView create(BaseActivity c){
@@ -47,8 +47,8 @@ public class SelectMemberMainView extends BaseView implements View.OnClickListen
 	}
 	
 	@Override
-	public void setActivity(BaseActivity c) {
-		super.setActivity(c);
+	public void attachActivity(BaseActivity c) {
+		super.attachActivity(c);
 		this.activity = (SelectMemberMainActivity)c;
 		this.model = this.activity.getMainApp().getSelectMemberState();
 		this.model.bindActivity(this.activity);
@@ -101,8 +101,8 @@ public class SelectMemberMainView extends BaseView implements View.OnClickListen
 	}
 	
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 		this.activity.updateSelected(this.model.getSelectedMembers());
 	}
 

@@ -110,7 +110,7 @@ public class ActivateStaffView extends BaseView {
 			
 			@SuppressWarnings("synthetic-access")
 			@Override
-			public boolean shouldDismiss() {
+			public boolean onTimeout() {
 				// A network type of 0 is treated as offline: show a toast and dismiss.
 				if (staffActivity.getMainApp().getNetworkState().getState() == 0) {
 					staffActivity.showToast(staffActivity.getStringRes(R.string.net_error_please_check));
@@ -121,7 +121,7 @@ public class ActivateStaffView extends BaseView {
 		};
 		final LoadingDialog.DismissCondition dismissCondition = new LoadingDialog.DismissCondition() {		
 			@Override
-			public boolean canDismiss() {
+			public boolean onCancel() {
 				return true;
 			}
 		};

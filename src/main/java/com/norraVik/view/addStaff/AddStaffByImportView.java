@@ -167,11 +167,11 @@ public class AddStaffByImportView extends BaseView {
 	 */
 	private void createPage(int countNum) {
 		if(countNum > 0){
-			importActivity.getTitleBar().setItemEnabled(0, true);
-			importActivity.getTitleBar().setItemText(0, importActivity.getString(R.string.next_step) + "(" + countNum + ")");
+			importActivity.getHeadMenu().setItemEnabled(0, true);
+			importActivity.getHeadMenu().setItemText(0, importActivity.getString(R.string.next_step) + "(" + countNum + ")");
 		} else {
-			importActivity.getTitleBar().setItemEnabled(0, false);
-			importActivity.getTitleBar().setItemText(0, importActivity.getString(R.string.next_step));
+			importActivity.getHeadMenu().setItemEnabled(0, false);
+			importActivity.getHeadMenu().setItemText(0, importActivity.getString(R.string.next_step));
 		}
 	}
 
@@ -194,7 +194,7 @@ public class AddStaffByImportView extends BaseView {
 		loadingDialog = new LoadingDialog(importActivity);
 		final LoadingDialog.DismissCondition dismissCondition = new LoadingDialog.DismissCondition() {
 			@Override
-			public boolean canDismiss() {
+			public boolean onCancel() {
 				return true;
 			}
 		};

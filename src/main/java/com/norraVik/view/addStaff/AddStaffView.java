@@ -31,7 +31,7 @@ public class AddStaffView extends BaseView {
 	private StaffManager staffMgr;
 	
 	public AddStaffView() {
-		setLayoutId(R.layout.add_staff);
+		setLayoutResId(R.layout.add_staff);
 
 	}
 

@@ -283,7 +283,7 @@ public class InputStaffItem {
 			parentView.showLoading();
 			ArrayList<String> nameList = new ArrayList<>();
 			nameList.add(name);
-			activity.addMessageHandler(StaffListMessage.createWithFilterWords(1, nameList));
+			activity.sendMessage(StaffListMessage.createWithFilterWords(1, nameList));
 		}
 	}
 
@@ -296,7 +296,7 @@ public class InputStaffItem {
 		msg.setStaffName(getItemData().getTitle(), 0);
 		msg.setStaffPhone(getItemData().getSubtitle(), 0);
 		msg.setStaffDep(getItemData().getViewData().getIndex(), 0, 0);
-		activity.addMessageHandler(msg);
+		activity.sendMessage(msg);
 	}
 
 	public void refreshView() {
@@ -327,7 +327,7 @@ public class InputStaffItem {
 		// department data is still loading.
 		if (getItemData().getViewData() != null && !getItemData().getViewData().isPaused() && !getItemData().getViewData().isLoading()) {
 			getItemData().getViewData().startLoading();
-			activity.addMessageHandler(ItemListMessage.createWithText(5, getItemData().getViewData().getKey()));
+			activity.sendMessage(ItemListMessage.createWithText(5, getItemData().getViewData().getKey()));
 		}
 
 		activity.postDelayedOnView(new Runnable() {

@@ -62,8 +62,8 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 	}
 
 	@Override
-	public void setActivity(BaseActivity activity) {
-		super.setActivity(activity);
+	public void attachActivity(BaseActivity activity) {
+		super.attachActivity(activity);
 		mActivity = (InvitedStaffActivity) activity;
 	}
 
@@ -335,7 +335,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 			msg = StaffListMessage.createWithSubCmd(7);
 			msg.setCompanyId(mActivity.registerMessageHandlers(), 0);
 			msg.setQrSize(500);
-			mActivity.addMessageHandler(msg);
+			mActivity.sendMessage(msg);
 			return true;
 		}
 		return false;

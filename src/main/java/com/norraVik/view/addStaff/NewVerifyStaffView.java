@@ -41,8 +41,8 @@ public class NewVerifyStaffView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         // baseActivity is available only after super.setActivity, so that call must come first.
         staffAdapter = new StaffVerifyAdapter(baseActivity);
         staffVerifyManager = baseActivity.getMainApp().getStaffVerifyManager();

@@ -31,7 +31,7 @@ public class SubVerifyStaffView extends BaseView {
 	StaffManager staffMgr;
 
 	public SubVerifyStaffView(int verifyType) {
-		setLayoutId(R.layout.sub_verify_satff_view);
+		setLayoutResId(R.layout.sub_verify_satff_view);
 
 		this.verifyType = verifyType;
 	}

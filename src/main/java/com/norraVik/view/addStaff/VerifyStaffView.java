@@ -37,7 +37,7 @@ public class VerifyStaffView extends BaseView implements View.OnClickListener {
 	private LoadingDialog loadingDialog;
 
 	public VerifyStaffView() {
-		setLayoutId(R.layout.verify_staff);
+		setLayoutResId(R.layout.verify_staff);
 
 	}
 
@@ -141,8 +141,8 @@ public class VerifyStaffView extends BaseView implements View.OnClickListener {
 	 */
 	private void updateTabs(boolean flag) {
 
-		int blue = activity.getResColor(R.color.click_blue);
-		int gray = activity.getResColor(R.color.gray);
+		int blue = activity.getColorRes(R.color.click_blue);
+		int gray = activity.getColorRes(R.color.gray);
 
 		this.waitText.setTextColor(flag ? blue : gray);
 		this.doneText.setTextColor(flag ? gray : blue);

@@ -343,7 +343,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         if (this.appealsData.getKind() == 1 && httpUser != null) {
             this.footBar.setVisibility(this.appealsData.isChecked() ? View.VISIBLE : View.GONE);
             // 菜单按钮
-            menuHelper.setItemVisible(0, this.appealsData.getCreatorId() == httpUser.getUserId());
+            menuHelper.setItemVisible(0, this.appealsData.getCreatorId() == httpUser.getIndex());
         } else {
             menuHelper.setItemVisible(0, false);
             this.footBar.setVisibility(View.GONE);
@@ -377,7 +377,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
         UserViewData httpUser = this.activity.getMainApp().getEnterpriseData();
         // Sends the cancel for the creator, and also when no current user is known.
-        if (httpUser == null || httpUser.getUserId() == this.appealsData.getCreatorId()) {
+        if (httpUser == null || httpUser.getIndex() == this.appealsData.getCreatorId()) {
             Logger2.wtf("attendance~", "AttendanceAppealsDetailView(cancelAppeals) : cancel appeals");
 
             AttendancePM pm = AttendancePM.createState(this.appealsId, this.appealsData.getRecordId());
@@ -437,7 +437,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                                 int uid = pm.getIndexedParam27(0);
                                 UserViewData httpUser = AttendanceAppealsDetailView.this.activity.getMainApp().getEnterpriseData();
 
-                                int httpId = httpUser != null ? httpUser.getUserId() : -1;
+                                int httpId = httpUser != null ? httpUser.getIndex() : -1;
                                 String flag = BaseChatObject.makeHashKey(uid == httpId ? 99 : 0, uid);
                                 AttendanceDayMapViewData dayMap = new AttendanceDayMapViewData(flag);
 
@@ -512,12 +512,12 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                 switch (message.getSubCMD()) {
                     case 3:
                         // Only the entry whose text equals the day map's hash key is applied.
-                        String flag = dayMap.getHashKey();
+                        String flag = dayMap.getKey();
                         for (int index = 0; index < count; index++) {
                             if (flag.equals(message.getText(index))) {
                                 dayMap.setTitle(message.getTitle(index));
                                 dayMap.setNickname(message.getNickname(index));
-                                dayMap.setThumbnail(message.getThumbnail(index));
+                                dayMap.setThumbPath(message.getThumbnail(index));
                                 dayMap.setAuthor(message.getAuthor(index));
                                 dayMap.setDescription(message.getDescription(index));
 

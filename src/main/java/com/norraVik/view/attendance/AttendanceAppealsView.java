@@ -327,7 +327,7 @@ public class AttendanceAppealsView extends BaseView
                     this.appealsActivity.setTitleTextRes(R.string.for_my_deal);
                     this.rootLayout.removeAllViews();
                     this.rootLayout.addView(this.mgrAppealsView.getView());
-                    this.mgrAppealsView.onShow();
+                    this.mgrAppealsView.onShow2();
                     break;
             }
         }

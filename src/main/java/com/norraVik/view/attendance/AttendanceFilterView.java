@@ -48,7 +48,7 @@ public class AttendanceFilterView extends BaseView implements View.OnClickListen
 
     public AttendanceFilterView() {
         super();
-        this.setLayoutRes(R.layout.dialog_attendance_filter);
+        this.setLayoutResId(R.layout.dialog_attendance_filter);
     }
 
     public static AttendanceFilterView create(BaseActivity activity) {

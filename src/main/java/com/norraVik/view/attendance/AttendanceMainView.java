@@ -386,7 +386,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 					return;
 				}
 				StatisticsHelper.recordEvent(10106, 0);
-				ActivitySwitcher.openAttendanceRecord(this.activity, this.enterpriseId, userViewData.getUserId(), TimeUtil.getElapsedSeconds());
+				ActivitySwitcher.openAttendanceRecord(this.activity, this.enterpriseId, userViewData.getIndex(), TimeUtil.getElapsedSeconds());
 				break;
 			}
 			case 1: {
@@ -797,7 +797,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 	private void refreshCompany() {
 		UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
 		if (userViewData != null) {
-			AttendanceDayItem dayitem = userViewData.getEnterpriseItem(this.enterpriseId);
+			AttendanceDayItem dayitem = userViewData.getDayItem(this.enterpriseId);
 			if (dayitem != null) {
 				this.companyText.setText(dayitem.getDetailName());
 			}
@@ -1082,7 +1082,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 							break;
 						}
 						UserViewData userViewData = AttendanceMainView.this.activity.getMainApp().getEnterpriseData();
-						if (userViewData == null || userViewData.getUserId() != attendancePM.getParam3()) {
+						if (userViewData == null || userViewData.getIndex() != attendancePM.getParam3()) {
 							break;
 						}
 						AttendanceMainView.this.attendanceDataLoaded = true;

@@ -40,7 +40,7 @@ public class AttendanceManagerListView extends BaseView {
 
     public AttendanceManagerListView() {
         super();
-        this.setLayoutRes(R.layout.act_attendance_add_member);
+        this.setLayoutResId(R.layout.act_attendance_add_member);
     }
 
     @Override

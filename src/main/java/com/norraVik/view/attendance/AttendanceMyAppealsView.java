@@ -33,7 +33,7 @@ public class AttendanceMyAppealsView extends BaseView {
 
 	public AttendanceMyAppealsView(){
 		super();
-		this.setLayoutRes(R.layout.act_attendance_my_appeals);
+		this.setLayoutResId(R.layout.act_attendance_my_appeals);
 	}
 
 	public static AttendanceMyAppealsView create(BaseActivity a, AttendanceAppealsObjMgr appealsData) {
@@ -103,7 +103,7 @@ public class AttendanceMyAppealsView extends BaseView {
 	}
 
 	@Override
-	public void onShow() {
+	public void onShow2() {
 		// Only when the manager reports it started a load is the spinner shown, with the empty
 		// hint hidden so both never show at once. This needs onCreateView to have run.
 		if (appealsData.notifyAppealsListIfEmpty(hostActivity)) {
@@ -117,7 +117,7 @@ public class AttendanceMyAppealsView extends BaseView {
 	}
 
 	@Override
-	protected void registerHandlers() {
+	protected void registerMessageHandler() {
 		this.addMsgHandler(44, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {

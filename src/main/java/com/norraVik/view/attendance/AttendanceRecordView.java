@@ -47,7 +47,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
 
     public AttendanceRecordView() {
         super();
-        this.setLayoutRes(R.layout.act_attendance_record);
+        this.setLayoutResId(R.layout.act_attendance_record);
         // The manager and adapter are created here, before attach and view creation, so
         // recordAdapter is never null afterwards.
         this.recordData = new AttendanceRecordMgr();
@@ -170,7 +170,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
                     // Today is taken as the start of the day, because stored dates are compared by
                     // equality in navigateToDate. A mid-afternoon time therefore becomes midnight
                     // of that day.
-                    int time = TimeUtil.getDayStart(TimeUtil.getCurrentTime());
+                    int time = TimeUtil.getStartOfDay(TimeUtil.getElapsedSeconds());
                     this.navigateToDate(time, false);
                     calendarLayout.setNewTime(time);
                 }
@@ -180,7 +180,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
 
     @Override
     public void onDateClicked(int year, int month, int day) {
-        this.navigateToDate(TimeUtil.fromDate(year, month, day), false);
+        this.navigateToDate(TimeUtil.toTimestamp(year, month, day), false);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
 
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         this.addMsgHandler(44, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {

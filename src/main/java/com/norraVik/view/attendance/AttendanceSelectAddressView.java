@@ -228,12 +228,12 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 					// location and keeps confirm off until reverse geocoding succeeds.
 					if (isShowingSavedAddress) {
 						addressViewData.resetToPage(0);
-						activity58.notifyIfReady().setMenuItemEnabled(1, true);
+						activity58.getOptionsMenuHelper().setItemEnabled(1, true);
 					} else {
 						addressViewData.resetToPage(1);
 						currentLocationLayout.setVisibility(View.VISIBLE);
 						currentLocationText.setText(activity58.getStringRes(R.string.wait_for_location));
-						activity58.notifyIfReady().setMenuItemEnabled(1, false);
+						activity58.getOptionsMenuHelper().setItemEnabled(1, false);
 					}
 
 					// From here on, a camera move never falls back to the saved address.
@@ -296,7 +296,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			public void onClick(View v) {
 				if (savedAddress != null) {
 					addressViewData.setPage(0);
-					activity58.notifyIfReady().setMenuItemEnabled(1, true);
+					activity58.getOptionsMenuHelper().setItemEnabled(1, true);
 					updateHeaderState();
 					moveCameraTo(new LatLonPoint(savedAddress.getLatitude(), savedAddress.getLongitude()));
 				}
@@ -308,7 +308,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			public void onClick(View v) {
 				if (currentPoint != null) {
 					addressViewData.setPage(1);
-					activity58.notifyIfReady().setMenuItemEnabled(1, true);
+					activity58.getOptionsMenuHelper().setItemEnabled(1, true);
 					updateHeaderState();
 					moveCameraTo(currentPoint);
 				}
@@ -348,7 +348,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 				// The list position is used as the page directly because both use the same layout.
 				// The POI index is position - 2.
 				addressViewData.setPage(position);
-				activity58.notifyIfReady().setMenuItemEnabled(1, true);
+				activity58.getOptionsMenuHelper().setItemEnabled(1, true);
 				updateHeaderState();
 
 				PoiItem poiItem = addressViewData.getPoi(position - 2);
@@ -505,7 +505,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 
 							cityName = location.getCity();
 							Logger2.info("attendance~", "AttendanceSelectAddressView(onLocationChanged) : " + location.getCity());
-							activity58.notifyIfReady().setMenuItemEnabled(1, false);
+							activity58.getOptionsMenuHelper().setItemEnabled(1, false);
 
 							currentLocationText.setText(activity58.getStringRes(R.string.wait_for_location));
 
@@ -594,7 +594,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 							if (result != null) {
 								regeocodeAddress = result.getRegeocodeAddress();
 								if (regeocodeAddress != null) {
-									activity58.notifyIfReady().setMenuItemEnabled(1, true);
+									activity58.getOptionsMenuHelper().setItemEnabled(1, true);
 									if (!TextUtils.isEmpty(regeocodeAddress.getProvince())) {
 										String addressName = regeocodeAddress.getDistrict();
 										StreetNumber streetNumber = regeocodeAddress.getStreetNumber();
@@ -635,7 +635,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 								activity58.showFormattedToast(R.string.unknown_mistake_code, rCode);
 							}
 						}
-						activity58.notifyIfReady().setMenuItemEnabled(1, false);
+						activity58.getOptionsMenuHelper().setItemEnabled(1, false);
 					}
 				}
 

@@ -116,7 +116,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 	}
 
 	private void refreshViews(){
-		this.departNameView.setRightContentText(this.departData.getName());
+		this.departNameView.setRightContentText(this.departData.getTitle());
 
 		String parentName = this.departData.getParentName();
 		int parentId = this.departData.getParentId();
@@ -134,7 +134,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 		switch(v.getId()){
 			case R.id.cvDepartName:
 				//部门名称
-				ActivitySwitcher.openModifyNickName(this.activity, 2, this.departData.getName());
+				ActivitySwitcher.openModifyNickName(this.activity, 2, this.departData.getTitle());
 				break;
 
 			case R.id.cvDepartParent:
@@ -161,7 +161,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 
 				int parentIndex = this.departData.getParentId();
 
-				String name = this.departData.getName();
+				String name = this.departData.getTitle();
 				if(TextUtils.isEmpty(name)){
 					this.activity.showToast(this.activity.getStringRes(R.string.depart_name_is_null));
 					break;
@@ -198,7 +198,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 		if(this.isVisibleState()) {
 			if(this.departData != null){
 				// Replies arrive on listener 2 and fill departData before the next refreshViews.
-				this.activity.sendProcessMessage(ItemListMessage.createRequest(0, departData.getHashKey()));
+				this.activity.sendProcessMessage(ItemListMessage.createRequest(0, departData.getKey()));
 			}
 		}
 
@@ -303,7 +303,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 									departData.setParent(parentId, itemListMessage.getTitle(i));
 								} else if(parentId == departData.getDepartId()){
 									//本部门组
-									departData.setName(itemListMessage.getTitle(i));
+									departData.setTitle(itemListMessage.getTitle(i));
 									String note = itemListMessage.getThumbnail(i);
 									departData.setNote(note);
 									departData.setPriority(itemListMessage.getPriority(i));

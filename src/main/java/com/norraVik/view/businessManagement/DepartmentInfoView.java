@@ -92,7 +92,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 	private void refreshViews(){
 		if(this.departData == null) return;
 
-		this.departNameView.setText(departData.getName());
+		this.departNameView.setText(departData.getTitle());
 
 		String parentName = this.departData.getParentName();
 		int parentId = this.departData.getParentId();
@@ -124,7 +124,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 				// -2, -1 and 0.
 				if(parentIndex != -2 && parentIndex != -1 && parentIndex != 0){
 					departmentSelectionHolder.setSelectedDepartment(this.departData);
-					ActivitySwitcher.openModifyNickName(this.activity, 3, this.departData.getName());
+					ActivitySwitcher.openModifyNickName(this.activity, 3, this.departData.getTitle());
 				}
 				break;
 
@@ -176,7 +176,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 	{
 		if(this.isVisibleState()){
 			if(this.departData != null){
-				this.activity.sendProcessMessage(ItemListMessage.createRequest(0, this.departData.getHashKey()));
+				this.activity.sendProcessMessage(ItemListMessage.createRequest(0, this.departData.getKey()));
 			}
 		}
 
@@ -284,7 +284,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 									departData.setParent(parentId, itemListMessage.getTitle(i));
 								} else if(parentId == departData.getDepartId()){
 									//本部门组
-									departData.setName(itemListMessage.getTitle(i));
+									departData.setTitle(itemListMessage.getTitle(i));
 									String note = itemListMessage.getThumbnail(i);
 									departData.setNote(note);
 									departData.setPriority(itemListMessage.getPriority(i));

@@ -81,7 +81,7 @@ public class DepartmentManagementView extends BaseView
 					if(TextUtils.isEmpty(departName)){
 						int parentIndex = departmentGroupItem.getParentId();
 						if(parentIndex != -2 && parentIndex != -1 && parentIndex != 0){
-							departmentGroupItem.setParent(parentIndex, dataManager.getOrCreateDepartment(parentIndex).getName());
+							departmentGroupItem.setParent(parentIndex, dataManager.getOrCreateDepartment(parentIndex).getTitle());
 						}
 					}
 

@@ -193,7 +193,7 @@ public class EnterpriseDetailView extends BaseView {
             UserViewData user = mEnterpriseActivity.getMainApp().getEnterpriseData();
             if (user != null) {
                 UserInfoMessage pm = UserInfoMessage.createSubCmd(32);
-                pm.setUid(user.getUserId());
+                pm.setUid(user.getIndex());
                 mEnterpriseActivity.addTask(pm);
             }
         }
@@ -421,13 +421,13 @@ public class EnterpriseDetailView extends BaseView {
         if (me != null) {
             // Ownership is getSortOrder equal to the current user id. It drives the menu text here
             // and the disband/quit branch in onOptionsItemSelected.
-            mIsOwner = data.getSortOrder() == me.getUserId();
+            mIsOwner = data.getSortOrder() == me.getIndex();
             if (mEnterpriseType == 2) {
                 // Menu item 2 text is set only for type 2.
-                mEnterpriseActivity.getTitleBar().setMenuItem(2, false, mIsOwner ? R.string.disband_enterprise : R.string.quit_enterprise);
+                mEnterpriseActivity.getHeadMenu().setMenuItem(2, false, mIsOwner ? R.string.disband_enterprise : R.string.quit_enterprise);
             }
             // Menu item 1 is shown only when the user is flagged for this enterprise.
-            mEnterpriseActivity.getTitleBar().setMenuItemVisible(1, me.isFlagged(mEnterpriseId));
+            mEnterpriseActivity.getHeadMenu().setItemVisible(1, me.isFlagged(mEnterpriseId));
         }
     }
 

@@ -58,7 +58,7 @@ public class EnterpriseStatusView extends BaseView {
         // shared with the adapter and released in onDestroyState.
         super.attachActivity(activity);
         mainActivity = (MainEnterpriseActivity) activity;
-        staffMgr = new StaffListMgr(mainActivity.getMainApp().getEnterpriseData().getEnterpriseList());
+        staffMgr = new StaffListMgr(mainActivity.getMainApp().getEnterpriseData().getDayItems());
         staffMgr.registerMsgHandlers(mainActivity);
         adapter = new ManageGroupAdapter(mainActivity, staffMgr);
     }

@@ -34,7 +34,7 @@ public class ModifyStaffPhoneView extends BaseView {
 	String phone = "";
 
 	public ModifyStaffPhoneView() {
-		setLayoutId(R.layout.modify_working_phone);
+		setLayoutResId(R.layout.modify_working_phone);
 	}
 
 	public static ModifyStaffPhoneView newInstance(BaseActivity activity) {

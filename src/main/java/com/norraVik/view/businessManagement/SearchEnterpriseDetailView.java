@@ -94,8 +94,8 @@ public class SearchEnterpriseDetailView extends BaseView {
             this.applyButton.setVisibility(View.GONE);
             this.appliedTipsLayout.setVisibility(View.VISIBLE);
 
-            this.activity.getTitleBar().setItemVisible(0, true);
-            this.activity.getTitleBar().setItemVisible(1, true);
+            this.activity.getHeadMenu().setItemVisible(0, true);
+            this.activity.getHeadMenu().setItemVisible(1, true);
         }
 
         ImageLoader.getInstance().displayImage(this.enterprise.getIcon(), this.iconView, this.activity.getMainApp().getDisplayImageOptions());

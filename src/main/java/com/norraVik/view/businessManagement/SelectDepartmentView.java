@@ -75,7 +75,7 @@ public class SelectDepartmentView extends BaseView {
 
         // Done is enabled when selecting nothing is allowed or at least one department is already
         // selected.
-        this.activity.getTitleBar().setItemEnabled(0, this.itemBase.isAllowSelectNone() || this.itemBase.getCurrentSelectSize() > 0);
+        this.activity.getHeadMenu().setItemEnabled(0, this.itemBase.isAllowSelectNone() || this.itemBase.getCurrentSelectSize() > 0);
         bindListeners();
 
         return this.rootView;
@@ -118,7 +118,7 @@ public class SelectDepartmentView extends BaseView {
                     return;
                 }
 
-                int departId = head.getId();
+                int departId = head.getIndex();
                 // Default-level entries are not selectable departments; tapping them changes
                 // nothing.
                 if (departId == GroupItem.DEFAULT_LEVEL) {
@@ -169,7 +169,7 @@ public class SelectDepartmentView extends BaseView {
                 }
                 // Same rule as at creation: Done is disabled only when nothing is selected and an
                 // empty selection is not allowed.
-                SelectDepartmentView.this.activity.getTitleBar().setItemEnabled(0, (!SelectDepartmentView.this.itemBase.isAllowSelectNone()) && selectedIds.size() <= 0 ? false : true);
+                SelectDepartmentView.this.activity.getHeadMenu().setItemEnabled(0, (!SelectDepartmentView.this.itemBase.isAllowSelectNone()) && selectedIds.size() <= 0 ? false : true);
 
                 SelectDepartmentView.this.departmentAdapter.notifyDataSetChanged();
             }
@@ -186,10 +186,10 @@ public class SelectDepartmentView extends BaseView {
         // children already present in getChildIds.
         if ((!item.isLoaded()) && !item.isLoading()) {
             item.expand(); // 触发打开部门加载子部门
-            this.activity.sendMessage(ItemListMessage.createWithText(0, item.getHashKey()));
+            this.activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
         }
 
-        int departmentId = item.getId();
+        int departmentId = item.getIndex();
         // Non-positive ids are never stored, and the recursion also stops at them.
         if (departmentId > 0) {
             LinkedList<Integer> selectedIds = this.departmentData.getSelectedIds();

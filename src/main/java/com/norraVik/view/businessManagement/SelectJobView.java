@@ -121,7 +121,7 @@ public class SelectJobView extends BaseView {
                     SelectJobView.this.jobAdapter.refresh();
                 }
                 // Done is enabled only while the selection differs from the job loaded at start.
-                SelectJobView.this.activity.getTitleBar().setItemEnabled(0, SelectJobView.this.originalJobId != SelectJobView.this.selectedJobId);
+                SelectJobView.this.activity.getHeadMenu().setItemEnabled(0, SelectJobView.this.originalJobId != SelectJobView.this.selectedJobId);
             }
 
             @Override
@@ -176,7 +176,7 @@ public class SelectJobView extends BaseView {
                             cachedData.setExtra(this.jobData.getJobName(this.selectedJobId));
 
                             StaffListMessage message = StaffListMessage.createWithSubCmd(16);
-                            message.setStaffUid(cachedData.getId(), 0);
+                            message.setStaffUid(cachedData.getIndex(), 0);
                             message.setCompanyId(cachedData.getPosition(), 0);
                             message.setStaffJobId(this.selectedJobId, 0);
                             message.setStaffJobName(cachedData.getExtra(), 0);

@@ -113,7 +113,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
             ActivitySwitcher.openModifyNickName(activity, 1, staffData.getSummary());
         } else if (v == genderView) {
             //点击性别
-            ActivitySwitcher.openModifyGenderWithUid(activity, staffData.getUid(), staffData.getCount());
+            ActivitySwitcher.openModifyGenderWithUid(activity, staffData.getIndex(), staffData.getCount());
         } else if (v == departmentView) {
             //点击部门
             ActivitySwitcher.openSelectDepartment(activity, new SelectStaffDepartItem(staffData.getPosition(), staffData.getValues().keys()));
@@ -154,7 +154,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                     // A one-entry batch: the size is 1, and the uid and company id
                                     // both go into slot 0.
                                     msg.setStaffSize(1);
-                                    msg.setStaffUid(staffData.getUid(), 0);
+                                    msg.setStaffUid(staffData.getIndex(), 0);
                                     msg.setCompanyId(staffData.getPosition(), 0);
                                     activity.sendMessage(msg);
 
@@ -222,7 +222,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
         }
 
         headImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        staffData.loadHeadImage(activity, headImage);
+        staffData.loadInto(activity, headImage);
 
         nickNameView.setRightContentText(staffData.getNickName());
         staffNameView.setRightContentText(staffData.getSummary());
@@ -324,7 +324,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                     case 0:
                         // Replies for any other uid are ignored. This message maps its fields onto
                         // the staff record differently from the item-list reply above.
-                        if (staffData != null && staffData.getUid() == m.getUid()) {
+                        if (staffData != null && staffData.getIndex() == m.getUid()) {
                             staffData.setNickName(m.getNickName());
                             staffData.setDepartmentId(m.getDigitId());
                             staffData.setStaffName(m.getDefHead());

@@ -294,7 +294,7 @@ public class StaffManagementView extends BaseView {
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show(managementActivity.getStringRes(R.string.company_contacts_loading), 60000, new LoadingDialog.LoadingDialogCallback() {
                     @Override
-                    public boolean canCancel() {
+                    public boolean onTimeout() {
                         return true;
                     }
                 });

@@ -64,8 +64,8 @@ public class CompanyContactsByDepartmentView extends BaseView {
 	}
 
 	@Override
-	public void bindActivity(BaseActivity activity) {
-		super.bindActivity(activity);
+	public void attachActivity(BaseActivity activity) {
+		super.attachActivity(activity);
 		// The adapters are created at binding time, so they exist before onCreateView attaches
 		// them to the inflated list views.
 		this.departmentAdapter = new CoGroupExpandableAdapter(this.activity, this.contactData);
@@ -183,8 +183,8 @@ public class CompanyContactsByDepartmentView extends BaseView {
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 		boolean isLoadedData = this.contactData.isDepartmentsLoaded();
 		Logger2.wtf("companyContact~", "CompanyContactsByDepartmentView(onShow) : " + isLoadedData);
 		if (isLoadedData) {

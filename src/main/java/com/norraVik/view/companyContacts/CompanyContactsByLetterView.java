@@ -63,8 +63,8 @@ public class CompanyContactsByLetterView extends BaseView {
 	}
 
 	@Override
-	public void bindActivity(BaseActivity activity) {
-		super.bindActivity(activity);
+	public void attachActivity(BaseActivity activity) {
+		super.attachActivity(activity);
 		this.letterAdapter = new CompanyContactsAdapter(this.activity, this.contactData);
 	}
 
@@ -92,8 +92,8 @@ public class CompanyContactsByLetterView extends BaseView {
 	}
 	
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 		boolean isLoadedData = this.contactData.isMembersLoaded();
 		Logger2.wtf("companyContact~", "CompanyContactsByLetterView(onShow) : " + isLoadedData);
 		if (isLoadedData) {
@@ -244,7 +244,7 @@ public class CompanyContactsByLetterView extends BaseView {
 	}
 
 	@Override
-	protected void registerHandlers() {
+	protected void registerMessageHandler() {
 		// Acts only on sub-command 15 for the current company id. A total above 0 reveals the list
 		// and hides loading; otherwise the list, side bar and header are hidden.
 		this.registerMessageHandler(11, new ListenerDispatcher.ListenerCallback() {

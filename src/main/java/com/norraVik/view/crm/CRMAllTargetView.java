@@ -77,10 +77,10 @@ public class CRMAllTargetView extends BaseView {
         targetListView = (RecyclerView) rootView.findViewById(R.id.rvTargetList);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
 
-        companyId = activity.getMainApp().getCRMManager().getCompanyID();
+        companyId = activity.getMainApp().getCrmManager().getCompanyID();
         UserViewData myData = activity.getMainApp().getEnterpriseData();
         if (myData != null) {
-            mySellerId = myData.getUserId();
+            mySellerId = myData.getIndex();
         }
         pinyinHelper = new ObjectCache2();
         allTargetMap = new HashList<>();
@@ -142,7 +142,7 @@ public class CRMAllTargetView extends BaseView {
                     }
                     // The target is stored on the CRM manager before switching, since
                     // openCRMTargetSetting receives only the activity.
-                    activity.getMainApp().getCRMManager().setSelectedTarget(targetItem);
+                    activity.getMainApp().getCrmManager().setSelectedTarget(targetItem);
                     ActivitySwitcher.openCRMTargetSetting(activity);
                 }
             }
@@ -162,7 +162,7 @@ public class CRMAllTargetView extends BaseView {
                         activity.showToastRes(R.string.data_is_initing);
                         return;
                     }
-                    activity.getMainApp().getCRMManager().setSelectedTarget(targetItem);
+                    activity.getMainApp().getCrmManager().setSelectedTarget(targetItem);
                     ActivitySwitcher.openCRMTargetSetting(activity);
                 }
             }
@@ -202,7 +202,7 @@ public class CRMAllTargetView extends BaseView {
                 String chinese = targetItem.getDisplayName();
                 if (!TextUtils.isEmpty(chinese)) {
                     if (pinyinHelper.getObject(chinese).matches(searchString)) {
-                        searchResultMap.append(targetItem.getHashKey(), targetItem);
+                        searchResultMap.append(targetItem.getKey(), targetItem);
                     }
                 }
             }
@@ -273,7 +273,7 @@ public class CRMAllTargetView extends BaseView {
                             // indexes 0 to count-1.
                             SellerTargetData targetData = (SellerTargetData) iMsg.getSerializable(SellerTargetData.class.getSimpleName() + i);
                             SellerTargetItem targetItem = createTargetData(targetData);
-                            allTargetMap.append(targetItem.getHashKey(), targetItem);
+                            allTargetMap.append(targetItem.getKey(), targetItem);
                         }
                         // The total is recomputed after the batch so the title matches the list.
                         updateTotalTarget();
@@ -329,7 +329,7 @@ public class CRMAllTargetView extends BaseView {
                             switch (iMsg.getMeasuredWidth(i)) {
                                 case 0:
                                 case 99:
-                                    item.setThumbnail(iMsg.getThumbnail(i));
+                                    item.setThumbPath(iMsg.getThumbnail(i));
                                     item.setAuthor(iMsg.getAuthor(i));
                                     item.setDescription(iMsg.getDescription(i));
                                     item.setTag(iMsg.getTag(i));

@@ -96,7 +96,7 @@ public class CRMBusinessDetailView extends BaseView {
      */
     @Override
     public boolean onKeyEvent(int kcode) {
-        int companyID = detailActivity.getMainApp().getCRMManager().getCompanyID();
+        int companyID = detailActivity.getMainApp().getCrmManager().getCompanyID();
         if (companyID == kcode) {
             return true;
         }
@@ -182,7 +182,7 @@ public class CRMBusinessDetailView extends BaseView {
             return;
         }
         this.businessItem = businessItem;
-        this.businessItem.setCompanyID(detailActivity.getMainApp().getCRMManager().getCompanyID());
+        this.businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getCompanyID());
         // Sync (subcmd 9) goes out before the detail list request (21). The 21 reply reads the
         // client id from businessItem.
         syncBusinessItem();
@@ -193,7 +193,7 @@ public class CRMBusinessDetailView extends BaseView {
      * requestDetailList 初始化商机详情进页面接口
      */
     private void requestDetailList() {
-        BusinessDetailListFilter filter = new BusinessDetailListFilter(businessItem.getBusinessID(), detailActivity.getMainApp().getCRMManager().getCompanyID(),
+        BusinessDetailListFilter filter = new BusinessDetailListFilter(businessItem.getBusinessID(), detailActivity.getMainApp().getCrmManager().getCompanyID(),
                 0, 0);
         CRMFilterMessage filterMessage = CRMFilterMessage.create(21);
         filterMessage.setBusinessDetailFilter(filter);
@@ -348,7 +348,7 @@ public class CRMBusinessDetailView extends BaseView {
         titles.add(detailActivity.getStringRes(R.string.detail));
         titles.add(detailActivity.getStringRes(R.string.visitor_record));
         titles.add(detailActivity.getStringRes(R.string.contract));
-        if (detailActivity.getMainApp().getCRMManager().getCompanyConfig().getDeliverySwitch()) {
+        if (detailActivity.getMainApp().getCrmManager().getCompanyConfig().getDeliverySwitch()) {
             // 有发货
             titles.add(detailActivity.getStringRes(R.string.ship));
         }
@@ -368,7 +368,7 @@ public class CRMBusinessDetailView extends BaseView {
         keys.add(0);
         keys.add(1);
         keys.add(2);
-        if (detailActivity.getMainApp().getCRMManager().getCompanyConfig().getDeliverySwitch()) {
+        if (detailActivity.getMainApp().getCrmManager().getCompanyConfig().getDeliverySwitch()) {
             // 有发货
             keys.add(3);
         }
@@ -455,7 +455,7 @@ public class CRMBusinessDetailView extends BaseView {
                                     businessItem = filterMessage.getBusinessItem(0);
                                     businessItem.setClientID(customData.getId());
                                     businessItem.setClientName(customData.getCustomName());
-                                    businessItem.setCompanyID(detailActivity.getMainApp().getCRMManager().getCompanyID());
+                                    businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getCompanyID());
                                 }
                                 // 刷新页面上侧显示细节
                                 refreshView();

@@ -77,9 +77,9 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
      * does not repeat that setup.
      */
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             onActivitySet();
         }
     }
@@ -189,7 +189,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
         if (filter != null && activity.isBackSettingEnabled()) {
             CRMFilterMessage requestMsg = CRMFilterMessage.create(6);
             requestMsg.setBusinessFilter(filter);
-            activity.addMessageHandler(requestMsg);
+            activity.sendMessage(requestMsg);
         }
     }
 
@@ -383,12 +383,12 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
     private void requestSearch() {
         CRMFilterMessage requestMsg = CRMFilterMessage.create(52);
         requestMsg.setSerializable(BusinessSearchListFilter.class.getSimpleName(), searchFilter);
-        activity.addMessageHandler(requestMsg);
+        activity.sendMessage(requestMsg);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
         setSearchMode(true);
 
     }
@@ -432,7 +432,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
 
     @Override
     protected void registerMessageHandler() {
-        addMessageHandler(47, new ListenerDispatcher.ListenerCallback() {
+        registerListener(47, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
 
@@ -471,7 +471,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                             }
 
                             if (businessAdapter != null) {
-                                businessAdapter.notifyDataChanged();
+                                businessAdapter.notifyDataSetChanged();
                             }
                         }
 
@@ -491,7 +491,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                             businessItem = businessCache.get(businessItem1.getBusinessID());
                             if (businessItem != null) {
                                 businessItem.setDataByBusinessList(businessItem1, viewData);
-                                businessAdapter.notifyDataChanged();
+                                businessAdapter.notifyDataSetChanged();
                             }
 
 
@@ -499,7 +499,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                             // On failure the item named by "oppo_id" is dropped from the list, and
                             // the list refreshes only if something was actually removed.
                             if (businessCache.remove(eventMsg.getInt("oppo_id")) != null) {
-                                businessAdapter.notifyDataChanged();
+                                businessAdapter.notifyDataSetChanged();
                             }
                         }
 
@@ -514,7 +514,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                             CRMBusinessItemData item = businessCache.get(contract.getBusinessID());
                             if (item != null) {
                                 item.getContractAmount(contract.getAmount());
-                                businessAdapter.notifyDataChanged();
+                                businessAdapter.notifyDataSetChanged();
                             }
                         }
                         break;
@@ -550,7 +550,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                                     CRMBusinessItemData ob = businessCache.remove(businessID);
                                     Logger2.trace("mirror_zh", "CRMBusinessMainView:onBackGroundMsg:406:businessID=" + businessID + ",ob=" + ob + ",mAdapter=" + businessListAdapter);
                                     if (businessAdapter != null) {
-                                        businessAdapter.notifyDataChanged();
+                                        businessAdapter.notifyDataSetChanged();
                                     }
 
                                     if (searchResultAdapter != null) {

@@ -83,7 +83,7 @@ public class CRMCustomMainView extends BaseView
         CrmMainManager manager = activity.getMainApp().getCrmManager();
         UserViewData self = activity.getMainApp().getEnterpriseData();
         // With no self data the cache is built with user id -1.
-        int selfId = (self != null) ? self.getUserId() : -1;
+        int selfId = (self != null) ? self.getIndex() : -1;
         listManager = new CustomListCache(selfId, manager.getSelectedId(), manager.getPriFlagChecked(activity));
         listManager.registerListener(activity);
         createView();

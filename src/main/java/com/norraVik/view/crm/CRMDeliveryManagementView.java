@@ -93,7 +93,7 @@ public class CRMDeliveryManagementView extends BaseView
         UserViewData userMgr = activity.getMainApp().getEnterpriseData();
 
         // -1 is used as the follow id when there is no user data.
-        int followId = (userMgr != null) ? userMgr.getUserId() : -1;
+        int followId = (userMgr != null) ? userMgr.getIndex() : -1;
         int enterpriseId = crmMgr.getEnterpriseId(), priFlag = crmMgr.getPrivFlag();
         listFilter.setEnterpriseId(enterpriseId);
         listFilter.setPrivFlag(priFlag);

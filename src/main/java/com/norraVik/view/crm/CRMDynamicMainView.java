@@ -195,8 +195,8 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
         this.listFilter = new DynamicListFilter();
         // Privilege flag and enterprise ID are copied once here; later changes in the CRM info do
         // not reach this filter.
-        this.listFilter.setPrivFlag(this.activity.getMainApp().getCRMInfo().getPrivFlag());
-        this.listFilter.setEnterpriseId(this.activity.getMainApp().getCRMInfo().getEnterpriseId());
+        this.listFilter.setPrivFlag(this.activity.getMainApp().getCrmManager().getPrivFlag());
+        this.listFilter.setEnterpriseId(this.activity.getMainApp().getCrmManager().getEnterpriseId());
 
         // The first load goes through the refresh path: cursor reset, 20 rows, list emptied.
         this.loadDynamics(true);

@@ -61,7 +61,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
      * is business 0, customer 1, statistics 2, dynamic 3.
      */
     private void initTabOrder(){
-        int privFlag = activity.getMainApp().getCRMInfo().getPrivFlag();
+        int privFlag = activity.getMainApp().getCrmManager().getPrivFlag();
         if (privFlag == 1) {
             setTabIndexes(0,1,2,3);
         } else {
@@ -125,7 +125,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
     @Override
     public boolean onKeyEvent(int enterpriseId) {
         // True only when the given ID equals the current CRM enterprise ID.
-        return activity.getMainApp().getCRMInfo().getEnterpriseId() == enterpriseId;
+        return activity.getMainApp().getCrmManager().getEnterpriseId() == enterpriseId;
     }
 
     /************************************
@@ -163,7 +163,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
         // 0 means no matching tab; the head title is then left unchanged.
         int titleId = 0;
         CRMMainActivity crmActivity = ((CRMMainActivity) this.activity);
-        HeadMenuHelper headMenu = crmActivity.getHeadMenuHelper();
+        HeadMenuHelper headMenu = crmActivity.getOptionsMenuHelper();
         Logger2.wtf("crm~", "CRMMainView,updateHead, " + this.currentPage);
 
         if (this.currentPage == customTab) {
@@ -181,7 +181,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
             headMenu.setItemVisible(1, false);
 
 
-            int privFlag = this.activity.getMainApp().getCRMInfo().getPrivFlag();
+            int privFlag = this.activity.getMainApp().getCrmManager().getPrivFlag();
             if(privFlag == 1){
                 // Slot 2 is shown only with privFlag 1, the same condition onAddClicked checks.
                 headMenu.setItemVisible(2, true,R.drawable.bar_btn_more);
@@ -230,7 +230,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
 
     private void onAddClicked(){
         if(this.currentPage == statisticsTab){
-            if ( this.activity.getMainApp().getCRMInfo().getPrivFlag() == 1){
+            if ( this.activity.getMainApp().getCrmManager().getPrivFlag() == 1){
                 TargetProductMenu.create(this.activity, ((CRMMainActivity)this.activity).getTargetProductList());
             }
         }

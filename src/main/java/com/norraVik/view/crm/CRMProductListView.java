@@ -255,7 +255,7 @@ public class CRMProductListView extends BaseView {
 	 */
 	private void reload() {
 		productMap.clear();
-		loadMoreAdapter.refresh();
+		loadMoreAdapter.notifyDataSetChanged();
 		productFilter.resetFilter();
 		requestProductPage();
 	}
@@ -279,7 +279,7 @@ public class CRMProductListView extends BaseView {
 			ProductData data = (ProductData) msg.getSerializable(ProductData.class.getSimpleName() + i);
 			productMap.append(data.getProductId(), data);
 		}
-		loadMoreAdapter.refresh();
+		loadMoreAdapter.notifyDataSetChanged();
 		hasMore = msg.isFlag16();
 		if (hasMore) {
 			loadMoreAdapter.showNoMoreLoading();
@@ -332,7 +332,7 @@ public class CRMProductListView extends BaseView {
 							data.setName(name);
 							int index = productMap.indexOfKeyValue(productID);
 							if (index >= 0) {
-								loadMoreAdapter.refreshItem(index);
+								loadMoreAdapter.notifyItemChanged(index);
 							}
 						}
 						ProductData searchData = searchProductMap.get(productID);
@@ -354,7 +354,7 @@ public class CRMProductListView extends BaseView {
 						if (crmFilterMessage.isFlag5()) {
 							int id = crmFilterMessage.getInt("product_id");
 							productMap.remove(id);
-							loadMoreAdapter.refresh();
+							loadMoreAdapter.notifyDataSetChanged();
 						}
 						break;
 				}

@@ -48,7 +48,7 @@ public class CRMSelectChargeManView extends BaseView {
 		// selected set and the list then hold the same AvatarViewData per uid, and key lookups
 		// match.
 		enterpriseId = this.activity.getMainApp().getCrmManager().getSelectedId();
-		currentUserId = this.activity.getMainApp().getEnterpriseData().getUserId();
+		currentUserId = this.activity.getMainApp().getEnterpriseData().getIndex();
 		chargeManCache = new SparseArray<>();
 		chargeMen = new HashList<>();
 		selectedChargeMen = new HashList<>();
@@ -100,7 +100,7 @@ public class CRMSelectChargeManView extends BaseView {
 					if (selector.isSingleSelect()) {
 						SparseArray<String> labelNames = activity.getMainApp().getCrmManager().getLabelNames(true);
 						labelNames.clear();
-						labelNames.put(viewData.getUid(), viewData.getUserName());
+						labelNames.put(viewData.getIndex(), viewData.getUserName());
 						selector.done(activity, labelNames);
 					} else {
 						String key = viewData.getKey();
@@ -130,7 +130,7 @@ public class CRMSelectChargeManView extends BaseView {
 				SparseArray<String> labelNames = activity.getMainApp().getCrmManager().getLabelNames(true);
 				labelNames.clear();
 				for (AvatarViewData viewData : selectedChargeMen.values()) {
-					labelNames.put(viewData.getUid(), viewData.getUserName());
+					labelNames.put(viewData.getIndex(), viewData.getUserName());
 				}
 				selector.done(activity, labelNames);
 			}

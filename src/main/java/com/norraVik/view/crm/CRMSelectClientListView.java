@@ -274,7 +274,7 @@ public class CRMSelectClientListView extends BaseView {
                                 CRMSelectClientListView.this.clientList.put(item.getId(), item);
                             }
                             CRMSelectClientListView.this.clientListAdapter.showNoMoreLoading();
-                            CRMSelectClientListView.this.clientListAdapter.refresh();
+                            CRMSelectClientListView.this.clientListAdapter.notifyDataSetChanged();
                             break;
                         }
                         CRMSelectClientListView.this.activity.showToastRes(R.string.get_fail_and_retry);

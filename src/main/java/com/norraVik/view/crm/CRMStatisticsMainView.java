@@ -133,7 +133,7 @@ public class CRMStatisticsMainView extends BaseView {
         if (selfData != null) {
             // ownerId stays 0 while self data is not available, so createPage treats no user as
             // the owner.
-            this.ownerId = selfData.getUserId();
+            this.ownerId = selfData.getIndex();
         }
 
         return this.rootView;
@@ -173,7 +173,7 @@ public class CRMStatisticsMainView extends BaseView {
                 } else if (priFlag == 2) {
                     UserViewData selfData = (CRMStatisticsMainView.this.activity.getMainApp()).getEnterpriseData();
                     if (selfData != null) {
-                        ActivitySwitcher.switchToUserSaleStatistics(CRMStatisticsMainView.this.activity, selfData.getUserId());
+                        ActivitySwitcher.switchToUserSaleStatistics(CRMStatisticsMainView.this.activity, selfData.getIndex());
                     } else {
                         CRMStatisticsMainView.this.activity.showToastRes(R.string.data_is_initing);
                     }
@@ -202,7 +202,7 @@ public class CRMStatisticsMainView extends BaseView {
 
             // Only a cache miss sends a request. Later redraws reuse the entry, and the item-list
             // handler fills it in.
-            this.activity.sendMessage(ItemListMessage.create(0, viewData.getHashKey()));
+            this.activity.sendMessage(ItemListMessage.create(0, viewData.getKey()));
         }
         return viewData;
     }
@@ -427,7 +427,7 @@ public class CRMStatisticsMainView extends BaseView {
                             AvatarViewData viewData = (AvatarViewData) CRMStatisticsMainView.this.viewDataCache.get(mes.getText(i));
                             if (viewData != null) {
                                 viewData.setTitle(mes.getTitle(i));
-                                viewData.setThumbnail(mes.getThumbnail(i));
+                                viewData.setThumbPath(mes.getThumbnail(i));
                                 viewData.setAuthor(mes.getAuthor(i));
                                 viewData.setDescription(mes.getDescription(i));
                                 viewData.setDataReady(true);

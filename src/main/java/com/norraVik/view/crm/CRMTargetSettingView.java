@@ -106,7 +106,7 @@ public class CRMTargetSettingView extends BaseView
 			}
 		}
 		
-		mTextViewSellerName.setText(mSellerViewData.getName());
+		mTextViewSellerName.setText(mSellerViewData.getDisplayName());
 		
 		updateTotalTarget();
 	}
@@ -114,7 +114,7 @@ public class CRMTargetSettingView extends BaseView
 	
 	private void bindListeners()
 	{	
-		mSellerViewData.loadHead(this.activity, mImgViewHead);
+		mSellerViewData.loadInto(this.activity, mImgViewHead);
 		
 		for (int i=0; i < mCommonEditView.length; i++)
 		{
@@ -202,7 +202,7 @@ public class CRMTargetSettingView extends BaseView
 			v.hideKeyboard();
 		}
 		
-		mPostedSellerTargetDAta = new SellerTargetData(this.mSellerViewData.getHashKey());
+		mPostedSellerTargetDAta = new SellerTargetData(this.mSellerViewData.getKey());
 		mPostedSellerTargetDAta.setMonthTargetData(mMonthArrays);
 		
 		// Request 44 is sent with the seller id. Its reply arrives on listener 47 with sub-command

@@ -237,11 +237,11 @@ public class CommonAttachView extends BaseView
 						if (uploadDialog != null) {uploadDialog.dismiss();}
 						
 						uploadDialog = new CommonDialog.CommonDialogBuilder(activity)
-								.setType(0)
-								.withProgress()
+								.setGravity(0)
+								.setCancelable()
 								.setMessage(String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), 
 										dataManager.pathList.size(), 1))
-							    .setNegativeButton(R.string.cancel, new CommonDialog.OnButtonClickListener()
+							    .setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener()
 								{
 									@Override
 									public boolean onButtonClick(CommonDialog dialog)
@@ -303,7 +303,7 @@ public class CommonAttachView extends BaseView
 								attach.setFileId(fileObject.optString("fileId", ""));
 								attach.setFileSize(fileObject.optInt("fileSize", 0));
 								attach.setCreateTime(fileObject.optInt("createTime", 0));
-								attach.setSendUid(userData.getHashKey());
+								attach.setSendUid(userData.getKey());
 								attach.setSendDigitId(userData.getDigitId());
 								attachList.addAttachListData(attach);
 							}

@@ -84,7 +84,7 @@ public class CustomSubBusinessView extends CustomSubBaseView
 	{
 		// A paused cache blocks item clicks, retries, load-more and the request on resume.
 		dataManager.setPaused(true);
-		wrapAdapter.resetFooter();
+		wrapAdapter.showLoadingMore();
 	}
 
 
@@ -93,7 +93,7 @@ public class CustomSubBusinessView extends CustomSubBaseView
 	{
 		// The list is reset through the cache and the footer returns to its normal state.
 		dataManager.resetBusinessList(this.activity);
-		wrapAdapter.resetFooter();
+		wrapAdapter.showLoadingMore();
 	}
 
 
@@ -109,11 +109,11 @@ public class CustomSubBusinessView extends CustomSubBaseView
 			{
 				if (paused)
 				{
-					wrapAdapter.showNoMoreFooter();
+					wrapAdapter.showNoMoreLoading();
 				}
 				else
 				{
-					wrapAdapter.resetFooter();
+					wrapAdapter.showLoadingMore();
 				}
 			}
 			
@@ -162,7 +162,7 @@ public class CustomSubBusinessView extends CustomSubBaseView
 				{
 					if (dataManager.isHasMore())
 					{							
-						CustomSubBusinessView.this.wrapAdapter.showNoMoreFooter();
+						CustomSubBusinessView.this.wrapAdapter.showNoMoreLoading();
 					}
 					else
 					{

@@ -81,7 +81,7 @@ public class CustomSubDynamicView extends CustomSubBaseView
 	{
 		// Pausing stops retries, load-more and the request on resume.
 		dataManager.setPaused(true);
-		wrapAdapter.resetFooter();
+		wrapAdapter.showLoadingMore();
 	}
 
 
@@ -90,7 +90,7 @@ public class CustomSubDynamicView extends CustomSubBaseView
 	{
 		// The list is reset through the cache and the footer returns to its normal state.
 		dataManager.resetDynamicList(this.activity);
-		wrapAdapter.resetFooter();
+		wrapAdapter.showLoadingMore();
 	}
 	
 	
@@ -110,11 +110,11 @@ public class CustomSubDynamicView extends CustomSubBaseView
 			{
 				if (paused)
 				{
-					wrapAdapter.showNoMoreFooter();
+					wrapAdapter.showNoMoreLoading();
 				}
 				else
 				{
-					wrapAdapter.resetFooter();
+					wrapAdapter.showLoadingMore();
 				}
 			}
 		});
@@ -138,7 +138,7 @@ public class CustomSubDynamicView extends CustomSubBaseView
 				{
 					if (dataManager.isHasMore())
 					{							
-						CustomSubDynamicView.this.wrapAdapter.showNoMoreFooter();
+						CustomSubDynamicView.this.wrapAdapter.showNoMoreLoading();
 					}
 					else
 					{

@@ -140,7 +140,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
 
         UserViewData data = activity.getMainApp().getEnterpriseData();
         if (data != null) {
-            myId = data.getId();
+            myId = data.getIndex();
         }
 
         return myId;
@@ -278,8 +278,8 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
             humanDataMap.put(id,data);
             data.load();
 
-            Logger2.wtf("crm~","ExcellentStaffDetailListView,getHumanData新建一个, "+data.getUserId());
-            activity.addTask(ItemListMessage.createWithText(0, data.getUserId()));
+            Logger2.wtf("crm~","ExcellentStaffDetailListView,getHumanData新建一个, "+data.getIndex());
+            activity.addTask(ItemListMessage.createWithText(0, data.getIndex()));
         }
 
         return data;
@@ -496,7 +496,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                             avatarViewData.setStatus(recvMsg.getStatus(i));
                             avatarViewData.setFileName(recvMsg.getFileName(i));
                             avatarViewData.setUpdated(true);
-                            refreshItem(avatarViewData.getId());
+                            refreshItem(avatarViewData.getIndex());
                         }
                     }
                 }

@@ -114,11 +114,11 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
      */
     public void createPage(int userId) {
         Logger2.wtf("crm~", "ExcellentStaffDetailView,setUserId, " + userId);
-        if (staffData == null || staffData.getId() != userId) {
+        if (staffData == null || staffData.getIndex() != userId) {
             UserViewData curr = activity.getMainApp().getEnterpriseData();
             int id = -1;
             if (curr != null) {
-                id = curr.getId();
+                id = curr.getIndex();
             }
             staffData = new AvatarViewData(id == userId ? 99 : 0, userId);
             filter.setStaffId(userId);
@@ -255,7 +255,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
         if (isVisibleState()) {
             updateStatistics(true);
             // Each time the view is shown, statistics and avatar info are both requested again.
-            activity.addTask(ItemListMessage.createWithTextFlag(5, staffData.getUserId(), true));
+            activity.addTask(ItemListMessage.createWithTextFlag(5, staffData.getIndex(), true));
         }
     }
 
@@ -265,7 +265,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
     private void cacheDetail(int selectTime, CRMExcellentStaffDetail detail) {
         CRMExcellentStaff cache = staffDetails.get(selectTime);
         if (cache == null) {
-            cache = new CRMExcellentStaff(staffData.getId(), selectTime);
+            cache = new CRMExcellentStaff(staffData.getIndex(), selectTime);
             staffDetails.put(selectTime, cache);
         }
 
@@ -285,7 +285,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
                         // any other staff id are ignored too.
                         if (staffData != null) {
                             CRMExcellentStaffDetail detail = (CRMExcellentStaffDetail) recvMsg.getSerializable(CRMExcellentStaffDetail.class.getSimpleName());
-                            if (detail.getId() == staffData.getId()) {
+                            if (detail.getId() == staffData.getIndex()) {
                                 cacheDetail(detail.getTimeType(), detail);
                                 // Details for every time range are cached, but only the one for
                                 // the time shown now is drawn.
@@ -306,7 +306,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
                 if (staffData != null && recvMsg.getSubCMD() == 3) {
                     int count = recvMsg.getCount();
                     for (int i = 0; i < count; i++) {
-                        if (staffData.getId() == recvMsg.getId(i)) {
+                        if (staffData.getIndex() == recvMsg.getId(i)) {
                             staffData.setImageType(recvMsg.getImageType(i));
                             staffData.setLevel(recvMsg.getLevel(i));
                             staffData.setStatus(recvMsg.getStatus(i));

@@ -51,8 +51,8 @@ public class DeviceConfirmView extends BaseView {
      * this before the view is created.
      */
     @Override
-    public void setActivity(BaseActivity activity){
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity){
+        super.attachActivity(activity);
         this.deviceManager = new DeviceManager();
         this.deviceManager.init(this.activity);
     }
@@ -154,7 +154,7 @@ public class DeviceConfirmView extends BaseView {
             if (loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            loadingDialog.show(activity.getStringRes(R.string.please_wait), new LoadingDialog.CancelCallback() {
+            loadingDialog.show(activity.getStringRes(R.string.please_wait), new LoadingDialog.DismissCondition() {
                 @Override
                 public boolean onCancel() {
                     return true;
@@ -178,7 +178,7 @@ public class DeviceConfirmView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         this.registerHandler(8, new MessageHandler(){
             @Override
             public void handleMessage(Message msg){

@@ -32,7 +32,7 @@ public class CreateNormalGroupSelectView extends BaseView {
 
 	public CreateNormalGroupSelectView() {
 		super();
-		this.setLayoutId(layoutId);
+		this.setLayoutResId(layoutId);
 	}
 
 	/**

@@ -262,7 +262,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
             // reply, and the dismiss condition also closes and releases the activity.
             waitingDialog.show(msg, 8_000, new LoadingDialog.DismissCondition() {
                 @Override
-                public boolean shouldDismiss() {
+                public boolean onCancel() {
                     createActivity.backAndRelease();
                     return true;
                 }
@@ -433,7 +433,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                         // through onClick's auto-add case, which also unticks the box and hides
                         // the list.
                         if (groupType != eid) {
-                            if (autoAddCheckBox.isItemSelected()) {
+                            if (autoAddCheckBox.isChecked()) {
                                 autoAddCheckBox.performClick();
                                 selectedMembers.clear();
                             }
@@ -502,7 +502,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                         }).show();
                 break;
             case R.id.tb_auto_add_memeber:
-                boolean isChecked = this.autoAddCheckBox.isItemSelected();
+                boolean isChecked = this.autoAddCheckBox.isChecked();
                 if (isChecked == false) {
                     this.selectedItemLayout.setVisibility(View.VISIBLE);
 

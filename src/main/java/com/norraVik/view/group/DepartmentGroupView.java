@@ -89,7 +89,7 @@ public class DepartmentGroupView extends BaseView {
                         StatisticsHelper.recordEvent(10124, 0);
                         ActivitySwitcher.openSelectDepartment(departmentActivity, item);
                     }else{// 不允许选中该部门，跳转到群详细页面.
-                        ActivitySwitcher.openDepartmentGroupInfo(departmentActivity, item.getHashKey());
+                        ActivitySwitcher.openDepartmentGroupInfo(departmentActivity, item.getKey());
                     }
                 }
             }

@@ -74,7 +74,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener {
 
     public static MemoAddLabelView create(BaseActivity activity, int tempIdCounter, @NonNull HashList<Integer, String> selectedLabels) {
         MemoAddLabelView view = new MemoAddLabelView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
         view.initData(tempIdCounter, selectedLabels);
         return view;
     }
@@ -233,7 +233,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener {
     private void loadLabels() {
         // The sub-command 29 reply is handled in initBackGroundMsgHandlers, which fills allLabels.
         final MemorandumPM memoPM = MemorandumPM.getMemoPM(29);
-        activity.addMessageHandler(memoPM);
+        activity.sendMessage(memoPM);
         final int size = selectedLabels.size();
         for (int i = 0; i < size; i++) {
             addLabelView(selectedLabels.keyAt(i), selectedLabels.getAt(i));

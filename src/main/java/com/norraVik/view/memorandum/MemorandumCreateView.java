@@ -103,7 +103,7 @@ public class MemorandumCreateView extends BaseView {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
     }
 
     private void submit() {
@@ -134,7 +134,7 @@ public class MemorandumCreateView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         addHandler(22, new MemoActionHandler(this));
     }
     

@@ -138,12 +138,12 @@ public class MemorandumDetailView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         addHandler(22, new DetailActionHandler(this));
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         activity.getObjMgr().getEventManager().register(this);
     }
 

@@ -55,8 +55,8 @@ public class MemorandumFilterView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         this.memoManager = activity.getMainApp().getMemorandumManager();
         MemorandumListAdapter.MemoListOptions options = new MemorandumListAdapter.MemoListOptions();
         options.showLabel = false;
@@ -88,7 +88,7 @@ public class MemorandumFilterView extends BaseView {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         // Before the view is created there is no list to refresh, so filtering waits for a later
         // onShow.
         if (isViewCreated()) {

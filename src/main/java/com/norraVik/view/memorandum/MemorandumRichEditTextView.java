@@ -125,7 +125,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		MainApp app = this.memoActivity.getMainApp();
 		this.memoManager = app.getMemorandumManager();
 		this.photoSelector = app.getRoomMgr();
-		this.msgHandler = app.getChatMsgMgr().getTagManager();
+		this.msgHandler = app.getChatMsgMgr().getMessageParser();
 		
 		int memoId = this.memoManager.getCurrentMemoId();
 		if (this.fromType != 0) {

@@ -239,7 +239,7 @@ public class NetDiskPermissionView extends BaseView {
                                 pm.setMemberPermission(netdiskData.getPageKeyId(), "1");
 
 
-                                activity.sendProcessMsg(pm);
+                                activity.sendMessage(pm);
 
                             }
                         })

@@ -158,7 +158,7 @@ public class NetdiskBaseView extends BaseView {
 
                         // The dialog appears only for an activity that is currently showing.
                         // Otherwise the message is dropped.
-                        if (!activity.getMainApp().getActivityTracker().isActivityShowing(activity)) return;
+                        if (!activity.getMainApp().getActivityTracker().isTopActivity(activity)) return;
 
                         final String[] paths = pm.getStrings();
                         if (paths == null || paths.length == 0) return;

@@ -97,7 +97,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase {
             int state = data.getDayKeys();
             boolean owner = data.getSortOrder();
 
-            this.nameText.setText(data.getKey());
+            this.nameText.setText(data.getKey2());
             this.iconView.setImageResource(data.getFileName());
             this.sizeText.setText(data.getDayItemMap());
             this.timeText.setText(TimeUtil.formatMillisTime(data.getDayTextMap(), "yyyy-MM-dd HH:mm") + this.detailActivity.getStringRes(R.string.upload));

@@ -139,7 +139,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 
 	// 监听BackMgr发来的更新消息
 	@Override
-	protected void registerHandlers(){
+	protected void registerMessageHandler(){
 		addHandler(39, new ListenerDispatcher.ListenerCallback(){
 			@Override
 			public void onMessage(Message msg){

@@ -180,7 +180,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 		if(this.detailView == null){
 			if(activity != null && contentContainer != null && !"-1".equals(fileId) && !TransferTask.isValidKey(this.fileId)){
 				FileItemData file = activity.getMainApp().getNetdiskFileListFG().getDirInfo(this.fileId);
-				if(file != null && !TextUtils.isEmpty(file.getKey())){
+				if(file != null && !TextUtils.isEmpty(file.getKey2())){
 					if(file.isRunnable() && file.isImageFile()){
 						this.detailView = NetdiskDetailImageView.createFor(activity);
 					}else{
@@ -226,7 +226,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 			boolean isPinned = file.isPinned();
 			boolean isNetdisk = this.netdiskManager.isSourceEnabled();
 
-			activity.setFileName(file.getKey());
+			activity.setFileName(file.getKey2());
 
 			// 按钮显示
 			boolean stop = !hasDelete && dayKeys == 1;
@@ -265,8 +265,8 @@ public class NetdiskDetailView extends NetdiskBaseView{
 
 	// 注册监听
 	@Override
-	protected void registerHandlers(){
-		super.registerHandlers();
+	protected void registerMessageHandler(){
+		super.registerMessageHandler();
 
 		addHandler(39, new ListenerDispatcher.ListenerCallback(){
 			@Override

@@ -53,8 +53,8 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
     }
 
     @Override
-    public void bindActivity(BaseActivity act) {
-        super.bindActivity(act);
+    public void attachActivity(BaseActivity act) {
+        super.attachActivity(act);
         this.activity = (NetdiskDetailActivity) act;
         this.dataManager = this.activity.getMainApp().getNetdiskFileListFG();
         this.initListeners();
@@ -115,8 +115,8 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
         if (this.isFirstShow()) {
             this.dataManager.requestPreviewUrl(this.activity, this.keyId);
             this.dataManager.requestChildListRefresh(this.activity, this.keyId, true);
@@ -131,7 +131,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         this.registerHandler(39, new ListenerCallback() {
 
             @Override

@@ -58,9 +58,9 @@ public class NetdiskListView extends BaseView implements JsEventListener {
     }
 
     @Override
-    public void bindActivity(BaseActivity baseAct) {
+    public void attachActivity(BaseActivity baseAct) {
         if (this.activity != baseAct) {
-            super.bindActivity(baseAct);
+            super.attachActivity(baseAct);
             this.activity = (NetdiskActivity) baseAct;
             this.dataManager = this.activity.getMainApp().getNetdiskFileListFG();
             this.adapter = new NetdiskListAdapter(this.activity, null);
@@ -116,7 +116,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         this.dataManager.switchCurKeyId(this.currentKeyId, this);
         this.getSubView().getNetdiskView().updateViewState();
 
@@ -489,7 +489,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         this.registerHandler(39, new ListenerCallback() {
             @Override
             public void onMessage(Message msg) {

@@ -55,7 +55,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     public NetdiskListViewTest()
     {
         super();
-        setLayoutRes(R.layout.netdisk_list_layout_test);
+        setLayoutResId(R.layout.netdisk_list_layout_test);
     }
 
     public static NetdiskListViewTest create(NetdiskActivity _activity, SubNetdiskView _parentView, String _rootKey)
@@ -493,7 +493,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     @Override
     protected void registerHandlers()
     {
-        addMessageHandler(39, new ListenerDispatcher.ListenerCallback()
+        registerListener(39, new ListenerDispatcher.ListenerCallback()
         {
             @Override
             public void onMessage(Message _msg)

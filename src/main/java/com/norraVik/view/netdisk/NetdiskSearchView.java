@@ -375,7 +375,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 		if ("-1&-100&0".equals(key)) {
 			title = searchActivity.getStringRes(R.string.search) + searchActivity.getStringRes(R.string.netdisk);
 		} else {
-			title = searchActivity.getStringRes(R.string.search) + sessionManager.onMemberDelete(currentKeyId).getName();
+			title = searchActivity.getStringRes(R.string.search) + sessionManager.onMemberDelete(currentKeyId).getFileName();
 		}
 
 	}

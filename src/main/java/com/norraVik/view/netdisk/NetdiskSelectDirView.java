@@ -163,10 +163,10 @@ public class NetdiskSelectDirView extends BaseView
 
 					if(topItem != null)
 					{
-						if(!topItem.isRequesting())
+						if(!topItem.notifyListeners())
 						{
-							topItem.setLoadType(2);
-							netdiskManager.requestFileList(activity, topItem.getKey(), true); // refresh
+							topItem.getOrCreateDayItem(2);
+							netdiskManager.requestFileList(activity, topItem.getKey2(), true); // refresh
 						}
 					}
 				}
@@ -189,10 +189,10 @@ public class NetdiskSelectDirView extends BaseView
 
 					// A next page is asked for only when idle, not already at the last page and
 					// not locked.
-					if(topItem != null && !topItem.isRequesting() && !topItem.isLastPageLoaded() && !topItem.isNextPageLocked())
+					if(topItem != null && !topItem.notifyListeners() && !topItem.isLastPage() && !topItem.isNextPageLocked())
 					{
-						topItem.setLoadType(3);
-						netdiskManager.requestFileList(activity, topItem.getKey(), false); // load next
+						topItem.getOrCreateDayItem(3);
+						netdiskManager.requestFileList(activity, topItem.getKey2(), false); // load next
 
 						refreshUi(); // 更新footer状态
 					}
@@ -211,11 +211,11 @@ public class NetdiskSelectDirView extends BaseView
 				{
 					// This must be saved before pushPath, which changes the current folder.
 					pathScroller.saveScrollPosition(dirManager.getCurrentItem().getKey());
-					dirManager.pushPath(clickedItem.getKey());
-					if(!clickedItem.isRequesting() && !clickedItem.hasLoaded())
+					dirManager.pushPath(clickedItem.getKey2());
+					if(!clickedItem.notifyListeners() && !clickedItem.isChanged())
 					{
-						clickedItem.setLoadType(1); // enter to load
-						netdiskManager.requestFileList(activity, clickedItem.getKey(), true); // enter
+						clickedItem.getOrCreateDayItem(1); // enter to load
+						netdiskManager.requestFileList(activity, clickedItem.getKey2(), true); // enter
 					}
 					refreshUi();
 				}
@@ -263,8 +263,8 @@ public class NetdiskSelectDirView extends BaseView
 			// Used only when there is no current folder; the choice depends on isShared.
 			String defaultKey = dirManager.isShared()? "-3&-205&0" : "-2&-200&0";
 			MemberListPM pm = MemberListPM.ofSubCmd(32);
-			pm.setStringAt(0, nowItem != null? nowItem.getKey() : defaultKey);
-			pm.setStringAt(1, srcItem.getKey());
+			pm.setStringAt(0, nowItem != null? nowItem.getKey2() : defaultKey);
+			pm.setStringAt(1, srcItem.getKey2());
 			activity.sendMessage(pm);
 
 			// The progress panel stays up until the sub-command 33 reply closes the screen.
@@ -367,7 +367,7 @@ public class NetdiskSelectDirView extends BaseView
 			for(int i = 0; i < pathStack.size(); i++)
 			{
 				FileItemData data = netdiskManager.getItemByKey(pathStack.get(i));
-				path.addLast(data.getName());
+				path.addLast(data.getFileName());
 			}
 
 			navigationBar.setData(path);
@@ -433,10 +433,10 @@ public class NetdiskSelectDirView extends BaseView
 
 		// Exactly one of progress, empty panel and list is shown. Load state 4 suppresses the
 		// empty panel, so an empty list stays visible.
-		boolean showProgress = topItem.getLoadState() == 1;
+		boolean showProgress = topItem.startLoading() == 1;
 		progressLayout.setVisibility(showProgress? View.VISIBLE : View.GONE);
 
-		boolean showNoData = !showProgress && topItem.getLoadState() != 4 && dirManager.getItemCount() == 0;
+		boolean showNoData = !showProgress && topItem.startLoading() != 4 && dirManager.getItemCount() == 0;
 		noDataLayout.setVisibility(showNoData? View.VISIBLE : View.GONE);
 
 		boolean showList = !showProgress && !showNoData;
@@ -444,7 +444,7 @@ public class NetdiskSelectDirView extends BaseView
 
 		if(showList)
 		{
-			showLoadingFooter(topItem.getLoadState() == 3);
+			showLoadingFooter(topItem.startLoading() == 3);
 			if(adapter != null)
 			{
 				adapter.notifyDataSetChanged();
@@ -452,19 +452,19 @@ public class NetdiskSelectDirView extends BaseView
 		}
 
 		// The current folder's name fills the format argument of the upload or move label.
-		uploadText.setText(String.format(activity.getStringRes(uploadMode ? R.string.upload_to_str : R.string.move_to_str), topItem.getName()));
+		uploadText.setText(String.format(activity.getStringRes(uploadMode ? R.string.upload_to_str : R.string.move_to_str), topItem.getFileName()));
 	}
 
 	@Override
 	public void onShow2()
 	{
 		FileItemData topItem = dirManager.getCurrentItem();
-		if(!topItem.isRequesting() && !topItem.hasLoaded())
+		if(!topItem.notifyListeners() && !topItem.isChanged())
 		{
-			topItem.setLoadType(1); // enter to load
+			topItem.getOrCreateDayItem(1); // enter to load
 			// This first refresh shows the loading state before the request goes out.
 			this.refreshUi();
-			this.netdiskManager.requestFileList(activity, topItem.getKey(), true); // enter
+			this.netdiskManager.requestFileList(activity, topItem.getKey2(), true); // enter
 		}
 		this.refreshUi();
 	}
@@ -512,7 +512,7 @@ public class NetdiskSelectDirView extends BaseView
 							if(dirManager.containsKey(key))
 							{
 								FileItemData mayDeletedItem = netdiskManager.getItemByKey(key);
-								mayDeletedItem.applyDeleteInfo(i, pm);
+								mayDeletedItem.loadFromPacket(i, pm);
 								refreshUi();
 							}
 							else
@@ -534,7 +534,7 @@ public class NetdiskSelectDirView extends BaseView
 						// When the current folder's key equals the size key built from
 						// changeSizes, the path is replaced by a single entry, nodeKey. A negative
 						// changeSizes never does this.
-						if(changeSizes >= 0 && targetFile.getKey().equals(TransferTask.buildSizeKey(changeSizes)))
+						if(changeSizes >= 0 && targetFile.getKey2().equals(TransferTask.buildSizeKey(changeSizes)))
 						{
 							ConcurrentObjectList<String> list = new ConcurrentObjectList<String>();
 							list.add(nodeKey);
@@ -543,9 +543,9 @@ public class NetdiskSelectDirView extends BaseView
 						}
 
 						// Replies for any folder other than the current one are ignored.
-						if(targetFile != null && targetFile.getKey().equals(nodeKey))
+						if(targetFile != null && targetFile.getKey2().equals(nodeKey))
 						{
-							targetFile.updateFromPM(pm);
+							targetFile.updateFromPacket(pm);
 							dirManager.notifyDataChanged();
 							refreshUi();
 
@@ -563,9 +563,9 @@ public class NetdiskSelectDirView extends BaseView
 						if(supplementItem != null)
 						{
 							String key = pm.getKey();
-							if(key.equals(supplementItem.getKey()))
+							if(key.equals(supplementItem.getKey2()))
 							{
-								supplementItem.updateSupplementFromPM(pm);
+								supplementItem.mergeChildren(pm);
 								dirManager.notifyDataChanged();
 								refreshUi();
 							}

@@ -94,23 +94,23 @@ public class NetdiskView extends NetdiskBaseView {
 
     public NetdiskView() {
         super();
-        this.setLayoutRes(R.layout.netdisk_main_layout);
+        this.setLayoutResId(R.layout.netdisk_main_layout);
         this.companyNames = new HashList<>();
     }
 
     @Override
-    public void bindActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         // Binding the same activity again is ignored. With companies present, the root is the
         // first unread index; -1 there shows the freeze toast and leaves. Without user data or
         // companies, currentFolderId stays -1 and canUpload stays true.
         if (this.activity != activity) {
-            super.bindActivity(activity);
+            super.attachActivity(activity);
             this.activity = (NetdiskActivity) activity;
             this.netdiskManager = this.activity.getMainApp().getNetdiskManager();
             this.headBar = new NetdiskView.HeadBar(this.activity);
             UserViewData uvd = this.activity.getMainApp().getCurrentUserData();
             if (uvd != null) {
-                this.companyNames = uvd.getCompanyNames();
+                this.companyNames = uvd.getDayTextMap();
                 if (this.companyNames.size() > 0) {
                     int defaultId = uvd.getFirstUnreadIndex();
                     if (defaultId == -1) {
@@ -327,7 +327,7 @@ public class NetdiskView extends NetdiskBaseView {
     private void refreshCompanyNames() {
         UserViewData uvd = this.activity.getMainApp().getCurrentUserData();
         if (uvd != null) {
-            LinkedList<AttendanceDayItem> attendanceList = uvd.getDayItemList();
+            LinkedList<AttendanceDayItem> attendanceList = uvd.getDayItems();
             this.companyNames.clear();
             Iterator<AttendanceDayItem> iterator = attendanceList.iterator();
 
@@ -522,7 +522,7 @@ public class NetdiskView extends NetdiskBaseView {
                 if (NetdiskView.this.activity.isFlagSet() && selectedIds.size() == 1) {
 
                     final FileItemData currentFile = NetdiskView.this.netdiskManager.getDirInfo(selectedIds.getLast());
-                    String fileKey = currentFile.getKey();
+                    String fileKey = currentFile.getKey2();
                     if (!TextUtils.isEmpty(fileKey)) {
                         final String[] splits = FileUtils.splitExtension(fileKey);
                         (new CommonDialogBuilder(NetdiskView.this.activity)).setGravity(1).setMessageRes(R.string.rename).setInput(R.string.rename, splits[0], null, null).setConfirmButton(new OnButtonClickListener() {
@@ -554,7 +554,7 @@ public class NetdiskView extends NetdiskBaseView {
                                         // request. A name found in the list from
                                         // getSelectedChildKeyIds for the current key is refused
                                         // with the duplicate message.
-                                        if (newName.equals(currentFile.getKey())) {
+                                        if (newName.equals(currentFile.getKey2())) {
                                             selfCheck = true;
                                         } else if (allKeys.contains(newName)) {
                                             dialog.setMessageRes(R.string.exist_the_same_folder);
@@ -632,7 +632,7 @@ public class NetdiskView extends NetdiskBaseView {
                             // into the plural text; for example, 3 items put 3 into
                             // be_sure_to_delete_these_netdisk_files.
                             message = keys.length == 1 ? NetdiskView.this.activity.getStringRes(R.string.be_sure_to_delete_one_netdisk_file) : String.format(NetdiskView.this.activity.getStringRes(R.string.be_sure_to_delete_these_netdisk_files), Integer.valueOf(keys.length));
-                            (new CommonDialogBuilder(NetdiskView.this.activity)).setGravity(2).setItemLabels(message, R.color.red).setConfirmButton(R.string.confirm, new OnButtonClickListener() {
+                            (new CommonDialogBuilder(NetdiskView.this.activity)).setGravity(2).setMessage(message).setTitleGravity(R.color.red).setConfirmButton(R.string.confirm, new OnButtonClickListener() {
                                 @Override
                                 public boolean onButtonClick(CommonDialog dialog) {
                                     // The network is checked again on confirm because it can
@@ -1206,8 +1206,8 @@ public class NetdiskView extends NetdiskBaseView {
     }
 
     @Override
-    protected void registerHandlers() {
-        super.registerHandlers();
+    protected void registerMessageHandler() {
+        super.registerMessageHandler();
         this.registerHandler(39, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {

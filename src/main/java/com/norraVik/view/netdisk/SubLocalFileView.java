@@ -33,20 +33,20 @@ public class SubLocalFileView extends BaseView {
 
 
     public SubLocalFileView() {
-        setLayoutId(R.layout.netdisk_sub_localfile_layout);
+        setLayoutResId(R.layout.netdisk_sub_localfile_layout);
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         // Rebinds only when the activity changes. The cast requires a NetdiskActivity.
         if (this.activity != activity) {
-            super.setActivity(activity);
+            super.attachActivity(activity);
             this.activity = (NetdiskActivity) activity;
         }
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
 
     }
 

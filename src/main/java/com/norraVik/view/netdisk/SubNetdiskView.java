@@ -64,7 +64,7 @@ public class SubNetdiskView extends BaseView {
     public SubNetdiskView() {
         super();
 
-        setLayoutId(R.layout.netdisk_sub_netdisk_layout);
+        setLayoutResId(R.layout.netdisk_sub_netdisk_layout);
     }
 
     public static SubNetdiskView create(NetdiskActivity activity, NetdiskView netdiskView) {
@@ -262,7 +262,7 @@ public class SubNetdiskView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
         // Message 39, subCMD 0: if any key it carries is a directory shown with an empty title,
         // the navigation bar is rebuilt so the loaded titles fill in. One match is enough.
         registerMessageHandler(39, new ListenerDispatcher.ListenerCallback() {
@@ -491,8 +491,8 @@ public class SubNetdiskView extends BaseView {
                     FileItemData item = SubNetdiskView.this.objManager.onMemberDelete(keyHistory.get(i));
                     // Empty titles are still added, so positions in the bar match indexes in the
                     // history.
-                    titleList.add(item.getKey());
-                    if (TextUtils.isEmpty(item.getKey())) // 该目录下的文件列表未加载
+                    titleList.add(item.getKey2());
+                    if (TextUtils.isEmpty(item.getKey2())) // 该目录下的文件列表未加载
                     {
                         // 主要用于接收主动更新操作
                         if (this.emptyKeyIds == null) {

@@ -47,7 +47,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 	public SubTransferView() {
 		super();
 
-		setLayoutId(R.layout.netdisk_transfer_layout);
+		setLayoutResId(R.layout.netdisk_transfer_layout);
 
 	}
 
@@ -144,7 +144,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 											dirPath += File.separator;
 										}
 										ActivitySwitcher.openFileSelect(SubTransferView.this.activity, 1, 2,
-												dirPath, item.getKey(), dirPath);
+												dirPath, item.getKey2(), dirPath);
 									} else // 文件夹不存在重新下载
 									{
 										SubTransferView.this.objManager.requestChildListRefresh(SubTransferView.this.activity, item.getKey2(), false);
@@ -157,7 +157,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 											.setGravity(1)
 											.setMessageRes(R.string.restart_download)
 											.setTitleRes(R.string.local_file_has_been_deleted_please_re_download)
-											.setConfirmListener(new CommonDialog.OnButtonClickListener() {
+											.setConfirmButton(new CommonDialog.OnButtonClickListener() {
 												@Override
 												public boolean onButtonClick(CommonDialog dialog) {
 													// Only the tapped item is downloaded again. Both
@@ -166,7 +166,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 															new String[] { keyId });
 													return true;
 												}
-											}).setCancelListener(new CommonDialog.OnButtonClickListener() {
+											}).setCancelButton(new CommonDialog.OnButtonClickListener() {
 												@Override
 												public boolean onButtonClick(CommonDialog dialog) {
 													return true;
@@ -230,7 +230,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 	}
 
 	@Override
-	protected void registerMessageHandlers() {
+	protected void registerMessageHandler() {
 		registerMessageHandler(39, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {

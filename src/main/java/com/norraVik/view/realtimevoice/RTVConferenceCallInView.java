@@ -44,11 +44,11 @@ public class RTVConferenceCallInView extends BaseView{
     }
 
     @Override
-    public void setActivity(BaseActivity _activity) {
+    public void attachActivity(BaseActivity _activity) {
         // Calling again with the same activity does nothing, so the caller profile is not rebuilt
         // and the permission check does not run a second time.
         if(this.activity != _activity){
-            super.setActivity(_activity);
+            super.attachActivity(_activity);
 
             this.activity = (RTVConferenceCallInActivity) _activity;
             this.rtvManager = this.activity.getMainApp().getRealTimeVoiceManager();

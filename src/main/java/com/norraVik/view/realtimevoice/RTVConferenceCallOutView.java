@@ -47,9 +47,9 @@ public class RTVConferenceCallOutView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity _activity) {
+    public void attachActivity(BaseActivity _activity) {
         if(this.activity != _activity){
-            super.setActivity(_activity);
+            super.attachActivity(_activity);
 
             this.activity = (RTVConferenceCallOutActivity) _activity;
             this.rtvManager = this.activity.getMainApp().getRealTimeVoiceManager();

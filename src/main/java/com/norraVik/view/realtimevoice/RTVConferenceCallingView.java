@@ -69,7 +69,7 @@ public class RTVConferenceCallingView extends BaseView {
     private StateListener stateListener = null;
 
     public RTVConferenceCallingView() {
-        this.setLayoutRes(R.layout.rtv_conference_calling);
+        this.setLayoutResId(R.layout.rtv_conference_calling);
     }
 
     public static RTVConferenceCallingView newInstance(BaseActivity activity) {
@@ -182,11 +182,11 @@ public class RTVConferenceCallingView extends BaseView {
                     // In state 1 the key is the other member's name. Otherwise it is the current
                     // user's name, or stays empty when there is no current user.
                     if (rtvManager.getRTVState() == 1) {
-                        chatKey = memberViewData.getName();
+                        chatKey = memberViewData.getDisplayName();
                     } else {
                         UserViewData user = activity.getMainApp().getEnterpriseData();
                         if (user != null) {
-                            chatKey = user.getName();
+                            chatKey = user.getDisplayName();
                         }
                     }
 
@@ -237,10 +237,10 @@ public class RTVConferenceCallingView extends BaseView {
         //更新自己通话的状态
         UserViewData userViewData = activity.getMainApp().getEnterpriseData();
         if (userViewData != null) {
-            TagViewData memberViewData = (TagViewData) rtvManager.getMemberList().getItem(userViewData.getHashKey());
+            TagViewData memberViewData = (TagViewData) rtvManager.getMemberList().getAt(userViewData.getKey());
             if (memberViewData != null) {
                 memberViewData.setTag(mute ? (byte) 3 : (byte) 1);
-                callingAdapter.sendHandlerMessage(memberViewData.getHashKey(), 1);
+                callingAdapter.sendHandlerMessage(memberViewData.getKey(), 1);
             }
         }
     }
@@ -281,8 +281,8 @@ public class RTVConferenceCallingView extends BaseView {
                         chatHashKey);
                 this.activity.sendMessage(message);
                 if (this.memberViewData != null) {
-                    this.memberViewData.loadHead(this.activity, this.headImageView);
-                    this.nameTv.setText(this.memberViewData.getName());
+                    this.memberViewData.loadInto(this.activity, this.headImageView);
+                    this.nameTv.setText(this.memberViewData.getDisplayName());
                 }
             }
         }
@@ -471,7 +471,7 @@ public class RTVConferenceCallingView extends BaseView {
         // starting it again.
         if (this.rtvManager.getEnterMode() == 2) {
             this.rtvManager.setEnterMode(0);
-            long freeSize = activity.getMainApp().getFileManager().getFreeSize();
+            long freeSize = activity.getMainApp().getPathManager().getFreeSize();
             Logger2.debug("realTimeVoice rtv checkPermission _freeSize = " + freeSize);
 
             // Below 1024 free space nothing is recorded, so the check is skipped and reported as
@@ -559,7 +559,7 @@ public class RTVConferenceCallingView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
 
         this.activity.addMessageHandler(14, new ListenerCallback() {
             @Override
@@ -658,7 +658,7 @@ public class RTVConferenceCallingView extends BaseView {
                     String key = pm.getHashKey(i);
                     // Only the entry for the shown member is used. The loop stops at the first
                     // match.
-                    if (memberViewData != null && memberViewData.getHashKey().equals(key)) {
+                    if (memberViewData != null && memberViewData.getKey().equals(key)) {
                         switch (pm.getSubCMD()) {
                             case 3:
                                 memberViewData.setRealName(pm.getRealName(i));
@@ -670,7 +670,7 @@ public class RTVConferenceCallingView extends BaseView {
                                 memberViewData.setSex(pm.getSex(i));
                                 memberViewData.setInfoInited(true);
 
-                                memberViewData.loadHead(RTVConferenceCallingView.this.activity, RTVConferenceCallingView.this.headImageView);
+                                memberViewData.loadInto(RTVConferenceCallingView.this.activity, RTVConferenceCallingView.this.headImageView);
                                 RTVConferenceCallingView.this.nameTv.setText(memberViewData.getShowName());
                                 break;
                         }

@@ -61,7 +61,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 
 	public RTVFeedbackView(){
 		this.waveView = null;
-		setLayoutId(R.layout.rtv_feedback_view);
+		setLayoutResId(R.layout.rtv_feedback_view);
 	}
 	
 	/**
@@ -258,7 +258,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				// The name is "voice_" plus a four-digit year (century then two-digit year),
 				// zero-padded month and day, and ".txt". All submissions on the same day share one
 				// file name.
-				String logName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getCurrentTime()));
+				String logName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedMillis()));
 
 				FileManager.mkdirs2(logPath);
 				FileUtil3.writeText((new File(logPath, logName)).getAbsolutePath(), buildReportText());

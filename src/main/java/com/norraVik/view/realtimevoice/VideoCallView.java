@@ -351,7 +351,7 @@ public class VideoCallView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
         // Only the first entry whose text equals peerId is used, and only sub-command 3 copies its
         // fields. A reply that arrives before setPeerId finds peerInfo null and is ignored.
         activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
@@ -366,7 +366,7 @@ public class VideoCallView extends BaseView {
                                 if (peerInfo != null) {
                                     peerInfo.setTitle(pm.getTitle(i));
                                     peerInfo.setNickname(pm.getNickname(i));
-                                    peerInfo.setThumbnail(pm.getThumbnail(i));
+                                    peerInfo.setThumbPath(pm.getThumbnail(i));
                                     peerInfo.setAuthor(pm.getAuthor(i));
                                     peerInfo.setDescription(pm.getDescription(i));
                                     peerInfo.setGroupIndex(pm.getStyle(i));

@@ -42,7 +42,7 @@ public class RegisterAccountView extends BaseView {
     }
 
     public RegisterAccountView() {
-        setLayoutId(R.layout.account_register);
+        setLayoutResId(R.layout.account_register);
     }
 
     RegisterAccountActivity activity = null;
@@ -89,10 +89,10 @@ public class RegisterAccountView extends BaseView {
     Thread countdownThread = null;
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
             this.activity = (RegisterAccountActivity) activity;
-            super.setActivity(activity);
+            super.attachActivity(activity);
         }
     }
 
@@ -461,12 +461,12 @@ public class RegisterAccountView extends BaseView {
             self.setAutoLogin(true);
         }
         activity.getMainApp().getDomainConfig().setDomain("");
-        activity.getMainApp().getFileManager().setAccount(account);
+        activity.getMainApp().getPathManager().setAccount(account);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
     }
 
     @Override
@@ -481,7 +481,7 @@ public class RegisterAccountView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
         // Id 24 carries registration replies and id 6 login replies. These numbers must match the
         // ones the messages are sent with.
         addMessageHandler(24, new RegisterMsgHandler(this));

@@ -30,7 +30,7 @@ public class RegisterIncView extends BaseView {
     }
 
     public RegisterIncView() {
-        setLayoutId(R.layout.inc_register);
+        setLayoutResId(R.layout.inc_register);
     }
 
     RegisterIncActivity activity = null;
@@ -40,10 +40,10 @@ public class RegisterIncView extends BaseView {
     private TextView nameErrorHint = null;
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
             this.activity = (RegisterIncActivity) activity;
-            super.setActivity(activity);
+            super.attachActivity(activity);
         }
     }
 
@@ -125,8 +125,8 @@ public class RegisterIncView extends BaseView {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class RegisterIncView extends BaseView {
     }
 
     @Override
-    protected void registerMessageHandlers() {
+    protected void registerMessageHandler() {
         // Registration replies arrive under id 24.
         addMessageHandler(24, new IncRegisterMsgHandler(this));
     }

@@ -21,7 +21,7 @@ public class TextViewView extends BaseView {
 
 	public TextViewView() {
 		super();
-		this.setLayoutId(R.layout.tv_content_display_layout);
+		this.setLayoutResId(R.layout.tv_content_display_layout);
 	}
 
 	public static TextViewView create(BaseActivity activity) {

@@ -134,7 +134,7 @@ public class RemindDetailView extends BaseView
 		}
 		// The edit cache is consumed here. saveState writes it back only while autoSave is true,
 		// so a draft survives leaving the page but never outlives a save, delete or discard.
-		this.remindManager.setEditCache(this.remindId, null);
+		this.remindManager.setItemById(this.remindId, null);
 		// The adapter exists only after onCreateView. Before that, onCreateView builds it from the
 		// current remind.
 		if (this.memberAdapter != null)
@@ -320,7 +320,7 @@ public class RemindDetailView extends BaseView
 						
 						if (remind != null)
 						{
-							remindManager.requestDelete(activity, remind.getId());
+							remindManager.requestRemove(activity, remind.getId());
 							pendingOp.startOp(PendingOp.DELETE_REMIND);
 						}
 					}
@@ -346,7 +346,7 @@ public class RemindDetailView extends BaseView
 			}
 		});
 		
-		this.remindManager.registerUpdateListener("2/", new JsEventListener()
+		this.remindManager.putItem("2/", new JsEventListener()
 		{
 			@Override
 			public void onToggle(boolean isOpen)
@@ -407,7 +407,7 @@ public class RemindDetailView extends BaseView
 				
 				if (mode == 0)
 				{
-					this.remindManager.requestAdd(activity, remind);
+					this.remindManager.requestCreate(activity, remind);
 					pendingOp.startOp(PendingOp.ADD_REMIND);
 				}
 				else
@@ -567,8 +567,8 @@ public class RemindDetailView extends BaseView
 		}
 
 		// 提示弹窗
-		new CommonDialog.CommonDialogBuilder(this.activity).setMessage(R.string.you_not_save_and_sure_back)
-			.setPositiveButton(new CommonDialog.OnButtonClickListener()
+		new CommonDialog.CommonDialogBuilder(this.activity).setMessageRes(R.string.you_not_save_and_sure_back)
+			.setConfirmButton(new CommonDialog.OnButtonClickListener()
 			{
 				@Override
 				public boolean onButtonClick(CommonDialog dialog)
@@ -578,7 +578,7 @@ public class RemindDetailView extends BaseView
 					return true;
 				}
 			})
-			.setNegativeButton(R.string.cancel, new CommonDialog.OnButtonClickListener()
+			.setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener()
 			{
 				@Override
 				public boolean onButtonClick(CommonDialog dialog)
@@ -706,7 +706,7 @@ public class RemindDetailView extends BaseView
 			if (this.mode == 1)
 			{
 				// 已经初始化：检测闹钟合法性
-				if (this.remindManager.isInitialized())
+				if (this.remindManager.isRefreshed())
 				{
 					// 闹钟不存在: 关闭页面
 					if (!this.remindManager.containsItem(this.remindId))
@@ -719,7 +719,7 @@ public class RemindDetailView extends BaseView
 				else
 				{
 					// 未成功初始化，发起初始化
-					this.remindManager.requestInit(activity, this.remindId);
+					this.remindManager.requestSubscribe(activity, this.remindId);
 				}
 			}
 		}
@@ -727,7 +727,7 @@ public class RemindDetailView extends BaseView
 		// 标记新查看
 		if (this.mode == 1)
 		{
-			this.remindManager.markOpened(activity, this.remindId);
+			this.remindManager.requestUnsubscribe(activity, this.remindId);
 		}
 
 		this.refreshAll();
@@ -746,18 +746,18 @@ public class RemindDetailView extends BaseView
 		{
 			if (this.remind != null)
 			{
-				this.remindManager.setEditCache(this.remindId, this.remind);
+				this.remindManager.setItemById(this.remindId, this.remind);
 			}
 		}
 		else
 		{
-			this.remindManager.setEditCache(this.remindId, null);
+			this.remindManager.setItemById(this.remindId, null);
 		}
 
 		// 标记已读
 		if (this.mode == 1)
 		{
-			this.remindManager.markRead(activity, this.remindId);
+			this.remindManager.requestMute(activity, this.remindId);
 		}
 
 		this.toggleSoftInput(false);
@@ -895,7 +895,7 @@ public class RemindDetailView extends BaseView
 		{
 	        this.remindManager.clearContacts();
 	        // The key must match the one passed to registerUpdateListener in bindListeners.
-	        this.remindManager.unregisterUpdateListener("2/");
+	        this.remindManager.getItemByKey("2/");
 	        this.remindManager = null;
 	    }
 		

@@ -210,7 +210,7 @@ public class RemindMainView extends BaseView {
                 // Tab 0 only makes the third hint line visible again; it never changes its text.
                 this.emptySubHintText.setVisibility(View.VISIBLE);
             }
-            HeadMenuHelper menuBar = this.activity84.getHeadMenuHelper();
+            HeadMenuHelper menuBar = this.activity84.getHeadMenu();
             menuBar.setMenuItem(0, true, resourceId);
             menuBar.setItemEnabled(0, flag);
         } else if (this.currentTab == 1) {
@@ -229,11 +229,11 @@ public class RemindMainView extends BaseView {
                 this.emptySubHintText.setVisibility(View.INVISIBLE);
                 resourceId = 0;
             }
-            HeadMenuHelper menuBar = this.activity84.getHeadMenuHelper();
+            HeadMenuHelper menuBar = this.activity84.getHeadMenu();
             menuBar.setMenuItem(0, true, resourceId);
             menuBar.setItemEnabled(0, flag);
         } else {
-            HeadMenuHelper menuBar = this.activity84.getHeadMenuHelper();
+            HeadMenuHelper menuBar = this.activity84.getHeadMenu();
             menuBar.setMenuItem(0, true, R.drawable.btn_menu);
             menuBar.setItemEnabled(0, true);
         }

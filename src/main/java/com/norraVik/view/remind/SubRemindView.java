@@ -53,7 +53,7 @@ public class SubRemindView extends BaseView implements JsEventListener {
     public void onShow2() {
         // The listener is registered under key "1/" on every show. onDestroyState removes the same
         // key.
-        this.remindData.addListener("1/", this);
+        this.remindData.putItem("1/", this);
         if (this.listAdapter != null) {
             this.listAdapter.notifyDataSetChanged();
         }
@@ -108,7 +108,7 @@ public class SubRemindView extends BaseView implements JsEventListener {
         // remindData is cleared after the listener is removed, so a repeated destroy skips the
         // removal.
         if (this.remindData != null) {
-            this.remindData.removeListener("1/");
+            this.remindData.getItemByKey("1/");
             this.remindData = null;
         }
     }

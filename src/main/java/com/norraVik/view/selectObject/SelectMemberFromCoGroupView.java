@@ -67,7 +67,7 @@ public class SelectMemberFromCoGroupView extends BaseView
 	}
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
 		// Data is requested only when needsRefresh() is true. The adapter is notified on every
 		// show so selection marks stay current.

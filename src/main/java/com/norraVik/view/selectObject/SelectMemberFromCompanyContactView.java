@@ -64,8 +64,8 @@ public class SelectMemberFromCompanyContactView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         // The activity must be a SelectMemberActivity; any other BaseActivity fails this cast.
         this.activity = (SelectMemberActivity) activity;
         final MainApp app = this.activity.getMainApp();
@@ -127,8 +127,8 @@ public class SelectMemberFromCompanyContactView extends BaseView {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
 
         if (this.selectMemberFG.isLoaded()) {
             // Data already loaded but empty shows the hint instead of the list.
@@ -340,7 +340,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
             // A dialog that is already showing is left alone, so a repeated request does not
             // restart its 60 s (60 * 1000 ms) timeout.
             if (!loadingDialog.isShowing()) {
-                loadingDialog.showLoading(activity.getStringRes(R.string.company_contacts_loading), 60 * 1000, null, new LoadingDialog.TimeoutListener() {
+                loadingDialog.showLoading(activity.getStringRes(R.string.company_contacts_loading), 60 * 1000, null, new LoadingDialog.LoadingDialogCallback() {
                     @Override
                     public boolean onTimeout() {
                         activity.onLoadTimeout();
@@ -373,7 +373,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         registerHandler(11, new MessageCenter.MessageCallback() {
             @Override
             public void handleMessage(Message msg) {

@@ -111,7 +111,7 @@ public class SelectMemberFromContactDepartView extends BaseView
 	 * dialog stays up until sub-command 40 arrives in registerHandlers.
 	 */
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
 		if (selectMemberFG.hasCurrentCompanyData())
 		{
@@ -181,9 +181,9 @@ public class SelectMemberFromContactDepartView extends BaseView
 	}
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
-		addMessageHandler(11, new ListenerDispatcher.ListenerCallback()
+		registerListener(11, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message msg)

@@ -71,7 +71,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 	}
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
 		if (this.needsRefresh())
 		{

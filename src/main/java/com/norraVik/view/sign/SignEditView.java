@@ -95,7 +95,7 @@ public class SignEditView extends BaseView {
     this.locationTextView.setText(LocationUtils.getAddressWithDetail(signLocation));
 
     // 获取时间信息
-    this.signActivity.sendCommand(ChatGroupCmd.create(3));
+    this.signActivity.sendMessage(ChatGroupCmd.create(3));
 
     // 创建列表适配器
     this.imageAdapter = new SignEditOfImagesAdapter(this.signActivity, 4);
@@ -204,7 +204,7 @@ public class SignEditView extends BaseView {
         if (this.signTime <= 0) {
           this.signActivity.showToastRes(R.string.checking_time_and_wait);
           Logger2.info("sign~", "SignEditView(click commit button) check sign time again");
-          this.signActivity.sendCommand(ChatGroupCmd.create(3));
+          this.signActivity.sendMessage(ChatGroupCmd.create(3));
           break;
         }
 
@@ -373,7 +373,7 @@ public class SignEditView extends BaseView {
     cmd.setFooterAt(0, signLocation.getSnippet() == null ? "" : signLocation.getSnippet());
     cmd.setRemarkAt(0, signLocation.toString() == null ? "" : signLocation.toString());
     cmd.setList(imageIds);
-    this.signActivity.sendCommand(cmd);
+    this.signActivity.sendMessage(cmd);
   }
 
   // 切换Loading的显示和隐藏

@@ -169,7 +169,7 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 				}
 			}
 		});
-		modifyActivity.addMessageHandler(new BaseActivityWithSearchToolbar.SearchTextListener() {
+		modifyActivity.sendMessage(new BaseActivityWithSearchToolbar.SearchTextListener() {
 			@Override
 			public void onSearchTextChanged(CharSequence s, int start, int before, int count) {
 				searchKeyword = s.toString();

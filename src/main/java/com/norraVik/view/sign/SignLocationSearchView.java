@@ -48,7 +48,7 @@ public class SignLocationSearchView extends BaseView {
 
 	public SignLocationSearchView() {
 		super();
-		this.setLayoutId(R.layout.sign_location_search);
+		this.setLayoutResId(R.layout.sign_location_search);
 	}
 
 	public static SignLocationSearchView create(SignLocationSearchActivity activity) {

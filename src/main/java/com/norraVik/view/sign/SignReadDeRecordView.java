@@ -87,7 +87,7 @@ public class SignReadDeRecordView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity pActivity)
+	public void attachActivity(BaseActivity pActivity)
 	{
 		// The cast requires a SignReadDeRecordActivity; any other activity throws
 		// ClassCastException.
@@ -96,7 +96,7 @@ public class SignReadDeRecordView extends BaseView
 		this.listAdapter.init(this.activity);
 		this.deRecordData.registerListeners(this.activity);
 
-		super.setActivity(pActivity);
+		super.attachActivity(pActivity);
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class SignReadDeRecordView extends BaseView
 					return;
 				}
 
-				ActivitySwitcher.openSignReadUserRecord(activity, avatar.getHashKey(), deRecordData.getSignId(), deRecordData.getDate());
+				ActivitySwitcher.openSignReadUserRecord(activity, avatar.getKey(), deRecordData.getSignId(), deRecordData.getDate());
 			}
 		});
 	}
@@ -347,9 +347,9 @@ public class SignReadDeRecordView extends BaseView
 	// ============================================================================
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
-		super.onShow();
+		super.onShow2();
 
 		// Loading only happens while the view is actually visible.
 		if (this.isViewShowing())
@@ -472,7 +472,7 @@ public class SignReadDeRecordView extends BaseView
 	// =============================================================================
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
 		// 监听签到列表的返回
 		this.registerHandler(29, new ListenerDispatcher.ListenerCallback()

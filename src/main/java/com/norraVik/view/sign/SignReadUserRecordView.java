@@ -74,7 +74,7 @@ public class SignReadUserRecordView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity pActivity)
+	public void attachActivity(BaseActivity pActivity)
 	{
 		// The cast requires a SignReadUserRecordActivity; any other activity throws
 		// ClassCastException.
@@ -82,7 +82,7 @@ public class SignReadUserRecordView extends BaseView
 
 		this.listAdapter.init(this.activity);
 		this.userRecordData.registerListeners(this.activity);
-		super.setActivity(pActivity);
+		super.attachActivity(pActivity);
 	}
 
 	public void setUserFilter(String pUserFilter)
@@ -213,9 +213,9 @@ public class SignReadUserRecordView extends BaseView
 	// ============================================================================
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
-		super.onShow();
+		super.onShow2();
 
 		if (this.isViewShowing())
 		{
@@ -313,7 +313,7 @@ public class SignReadUserRecordView extends BaseView
 	// ============================================================================
 
 	@Override
-	protected void registerHandlers()
+	protected void registerMessageHandler()
 	{
 		// 监听个人签到列表的返回
 		this.registerHandler(29, new ListenerDispatcher.ListenerCallback()

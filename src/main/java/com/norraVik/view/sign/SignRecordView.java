@@ -43,10 +43,10 @@ public class SignRecordView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity pActivity)
+	public void attachActivity(BaseActivity pActivity)
 	{
 		this.activity = (SignRecordActivity) pActivity;
-		super.setActivity(pActivity);
+		super.attachActivity(pActivity);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class SignRecordView extends BaseView
 					activity.showToast(activity.getStringRes(R.string.msg_loading_please_hold_on));
 				} else {
 					// 跳转到我的记录
-					ActivitySwitcher.openSignReadUserRecordDefaultDate(activity, user.getHashKey(), companyId);
+					ActivitySwitcher.openSignReadUserRecordDefaultDate(activity, user.getKey(), companyId);
 				}
 			}
 		});
@@ -137,8 +137,8 @@ public class SignRecordView extends BaseView
 	// ============================================================================
 
 	@Override
-	public void onShow()
+	public void onShow2()
 	{
-		super.onShow();
+		super.onShow2();
 	}
 }

@@ -43,7 +43,7 @@ public class SignSettingView extends BaseView {
 
     public SignSettingView() {
         super();
-        setLayoutId(R.layout.act_sign_modify_range);
+        setLayoutResId(R.layout.act_sign_modify_range);
     }
 
     public static SignSettingView newInstance(BaseActivity baseActivity) {
@@ -194,7 +194,7 @@ public class SignSettingView extends BaseView {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         // Widgets are set from the stored fields only on the first show. Later shows keep whatever
         // the user changed.
         if (isFirstShow()) {
@@ -208,7 +208,7 @@ public class SignSettingView extends BaseView {
             }
             this.selectLocalImgCheckBox.setChecked(this.canSelectLocalImg);
         }
-        super.onShow();
+        super.onShow2();
     }
 
     /**

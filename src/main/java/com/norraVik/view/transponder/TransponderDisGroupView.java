@@ -95,7 +95,7 @@ public class TransponderDisGroupView extends BaseView {
         this.limitMode = 0;
         this.selectMode = 0;
 
-        setLayoutId(R.layout.transponder_listview_new);
+        setLayoutResId(R.layout.transponder_listview_new);
     }
 
     /**
@@ -109,10 +109,10 @@ public class TransponderDisGroupView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         // The cast below throws ClassCastException unless the activity is a
         // TransponderDisGroupActivity.
-        super.setActivity(activity);
+        super.attachActivity(activity);
 
         this.activity = (TransponderDisGroupActivity) activity;
 

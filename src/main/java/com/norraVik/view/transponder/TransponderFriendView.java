@@ -75,8 +75,8 @@ public class TransponderFriendView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
 
         // The cast throws ClassCastException for any other activity type, so only
         // TransponderFriendActivity can host this view.
@@ -245,7 +245,7 @@ public class TransponderFriendView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         // Handler 0 redraws the tree, the selected bar and the done button together.
         registerHandler(0, new CC2Runnable() {
 

@@ -74,8 +74,8 @@ public class TransponderMainView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
 
         // The cast throws ClassCastException unless the host is TransponderMainActivity.
         this.activity = (TransponderMainActivity) activity;
@@ -337,7 +337,7 @@ public class TransponderMainView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         // Handler 0 only refreshes the done button here; unlike the friend page, it does not
         // redraw the lists.
         registerHandler(0, new CC2Runnable() {

@@ -73,8 +73,8 @@ public class TransponderNorGroupView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
-        super.setActivity(activity);
+    public void attachActivity(BaseActivity activity) {
+        super.attachActivity(activity);
         // This cast requires a TransponderNorGroupActivity; any other activity throws
         // ClassCastException here.
         this.activity = (TransponderNorGroupActivity) activity;
@@ -195,13 +195,13 @@ public class TransponderNorGroupView extends BaseView {
 
     @Override
     // overrides BaseView
-    public void onShow() {
+    public void onShow2() {
         // The shared params may point at another view's list adapter, so this view re-registers
         // its own every time it is shown.
         this.selectionManager.setListAdapter(this.memberAdapter);
         this.memberManager.refresh(this.activity);
 
-        super.onShow();
+        super.onShow2();
     }
 
     /**

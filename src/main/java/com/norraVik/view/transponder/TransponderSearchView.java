@@ -77,7 +77,7 @@ public class TransponderSearchView extends BaseView {
     }
 
     @Override
-    public void setActivity(BaseActivity activity) {
+    public void attachActivity(BaseActivity activity) {
         // This cast requires a TransponderSearchActivity.
         this.activity = (TransponderSearchActivity) activity;
         
@@ -192,7 +192,7 @@ public class TransponderSearchView extends BaseView {
 
     @Override
     // overrides BaseView
-    public void onShow() {
+    public void onShow2() {
         // Points the shared params at this page's result adapter, since the group page installs
         // its own when shown.
         selectionManager.setListAdapter(this.resultAdapter);

@@ -72,7 +72,7 @@ public class TransponderSelectView extends BaseView {
 	 */
 	public TransponderSelectView() {
 		super();
-		this.setLayoutId(R.layout.transponder_select);
+		this.setLayoutResId(R.layout.transponder_select);
 
 		this.dataManager = new TransponderDataManager();
 		recentPage = new ContactListPage(this, dataManager.getRecentData());
@@ -211,7 +211,7 @@ public class TransponderSelectView extends BaseView {
 	}
 
 	@Override
-	protected void registerHandlers() {
+	protected void registerMessageHandler() {
 		this.registerHandler(0, new Runnable() {
 			@Override
 			public void run() {

@@ -47,10 +47,10 @@ public class NewVerifyFriendView extends BaseView{
 	}
 
 	@Override
-	public void setActivity(BaseActivity _activity) {
+	public void attachActivity(BaseActivity _activity) {
 		// There is no same-activity check here. Every call creates a new adapter, binds the
 		// manager again and sets up the listeners again.
-		super.setActivity(_activity);
+		super.attachActivity(_activity);
 		this.activity = (NewVerifyFriendActivity) _activity;
 		this.adapter = new NewVerifyFriendAdapter(this.activity);
 		

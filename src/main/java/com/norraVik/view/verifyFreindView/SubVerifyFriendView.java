@@ -49,10 +49,10 @@ public class SubVerifyFriendView extends BaseView {
     }
 	
     @Override
-    public void setActivity(BaseActivity _activity){
+    public void attachActivity(BaseActivity _activity){
     	// The adapter is created here, so setActivity must run before onCreateView binds it to the
     	// list. newInstance keeps that order.
-    	super.setActivity(_activity);
+    	super.attachActivity(_activity);
     	
     	this.activity = (VerifyFriendActivity) _activity;
     	this.adapter = new SubVerifyFriendAdapter(this.activity, this.friendType);

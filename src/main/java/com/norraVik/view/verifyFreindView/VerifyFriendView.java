@@ -56,8 +56,8 @@ public class VerifyFriendView extends BaseView implements View.OnClickListener {
 	
     
     @Override
-    public void setActivity(BaseActivity _activity){
-    	super.setActivity(_activity);
+    public void attachActivity(BaseActivity _activity){
+    	super.attachActivity(_activity);
     	
     	this.activity = (VerifyFriendActivity) _activity;
     	

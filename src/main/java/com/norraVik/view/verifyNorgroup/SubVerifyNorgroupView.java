@@ -36,7 +36,7 @@ public class SubVerifyNorgroupView extends BaseView {
      * The type also picks the observer key and the empty-list hint text.
      */
     private SubVerifyNorgroupView(int _type) {  //type   0:待审核的，1：我申请的
-        setLayoutId(R.layout.sub_verify_satff_view);
+        setLayoutResId(R.layout.sub_verify_satff_view);
         type = _type;
     }
 
@@ -112,7 +112,7 @@ public class SubVerifyNorgroupView extends BaseView {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         // The list is requested once. Later shows only refresh visibility from what the adapter
         // already holds.
         if (isFirstShow()) {

@@ -46,7 +46,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 
     public VerifyNorgroupDetailView() {
         super();
-        setLayoutId(R.layout.verify_norgroup_detail);
+        setLayoutResId(R.layout.verify_norgroup_detail);
     }
 
     public static VerifyNorgroupDetailView newInstance(BaseActivity baseActivity) {
@@ -156,7 +156,7 @@ public class VerifyNorgroupDetailView extends BaseView {
                 break;
         }
         // The head image and name come from the current user, not from the row.
-        userViewData.loadHeadImage(this.activity, this.headImage);
+        userViewData.loadInto(this.activity, this.headImage);
         this.userNameText.setText(userInfoMessage.getNickName());
         String[] departments = userInfoMessage.getDepartments();
         StringBuilder stringBuilder = new StringBuilder();
@@ -208,7 +208,7 @@ public class VerifyNorgroupDetailView extends BaseView {
             i = 0;
         }
         textView.setVisibility(i);
-        this.applyInfo.loadHeadImage(this.activity, this.headImage);
+        this.applyInfo.loadInto(this.activity, this.headImage);
         this.userNameText.setText(this.applyInfo.getSummary());
         String[] tagList2 = this.applyInfo.getTagList();
         StringBuilder stringBuilder = new StringBuilder();
@@ -230,7 +230,7 @@ public class VerifyNorgroupDetailView extends BaseView {
     }
 
     @Override
-    public void onShow() {
+    public void onShow2() {
         // For type 1 the data comes later through the user info reply (handler 8, sub command 0),
         // which calls bindUserInfo.
         if (isFirstShow() && this.listType == 1) {
@@ -246,7 +246,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 
     @Override
     protected void onRegisterHandlers() {
-        addMessageHandler(8, new ListenerDispatcher.ListenerCallback() {
+        registerListener(8, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message message) {
                 UserInfoMessage fromBundle = UserInfoMessage.fromBundle(message.getData());
@@ -259,7 +259,7 @@ public class VerifyNorgroupDetailView extends BaseView {
                 }
             }
         });
-        addMessageHandler(23, new ListenerDispatcher.ListenerCallback() {
+        registerListener(23, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message message) {
                 GroupApplyPM fromBundle = GroupApplyPM.fromBundle(message.getData());

@@ -27,7 +27,7 @@ public class VerifyNorgroupView extends BaseView implements ViewPagerAdapter.Ite
 
     public VerifyNorgroupView() {
         super();
-        setLayoutId(R.layout.verify_nogroup);
+        setLayoutResId(R.layout.verify_nogroup);
     }
 
     public static VerifyNorgroupView newInstance(BaseActivity baseActivity) {
@@ -106,8 +106,8 @@ public class VerifyNorgroupView extends BaseView implements ViewPagerAdapter.Ite
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
     }
 
     @Override

@@ -35,9 +35,9 @@ public class FileSelectAlbumView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity _activity)
+	public void attachActivity(BaseActivity _activity)
 	{
-		super.setActivity(_activity);
+		super.attachActivity(_activity);
 		m_act = (FileSelectAlbumActivity)_activity;
 		mPhotoFG = m_act.getMainApp().getPhotoSelectListFG();
 		// Opening the album list starts a new pick. Selections and cached bitmaps left in the
@@ -138,7 +138,7 @@ public class FileSelectAlbumView extends BaseView
 	}
 
 	@Override
-	public void onShow() 
+	public void onShow2() 
 	{
 		// The original-photo upload flag goes back to false every time the album list is shown.
 		mPhotoFG.setIsUploadOriginalPhoto(false);

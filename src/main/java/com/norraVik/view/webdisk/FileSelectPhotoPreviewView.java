@@ -79,9 +79,9 @@ public class FileSelectPhotoPreviewView extends BaseView
 	}
 	
 	@Override
-	public void setActivity(BaseActivity _activity)
+	public void attachActivity(BaseActivity _activity)
 	{
-		super.setActivity(_activity);
+		super.attachActivity(_activity);
 		m_act = (FileSelectPhotoPreviewActivity)_activity;
 		mPhotoFG = m_act.getMainApp().getPhotoSelectListFG();
 		// ImageLoader is a process-wide singleton configured from this activity; options must be
@@ -223,7 +223,7 @@ public class FileSelectPhotoPreviewView extends BaseView
 					{	
 						boxSelected.setChecked(false);
 						m_act.showToast(
-							m_act.getResourceString(R.string.metion_max_upload_size));
+							m_act.getStringRes(R.string.metion_max_upload_size));
 					}
 					else
 					{
@@ -277,13 +277,13 @@ public class FileSelectPhotoPreviewView extends BaseView
 			{
 				m_head.setRightBtnEnabled(true);
 				m_head.setRightBtnText(
-						m_act.getResourceString(R.string.send) + "(" + mPhotoFG.getSelectedSize() + ")");
+						m_act.getStringRes(R.string.send) + "(" + mPhotoFG.getSelectedSize() + ")");
 				m_head.setRightBtnBackGroundResWithoutChange(
 						R.drawable.cc_btn_light_blue);
 			}
 			else
 			{
-			    m_head.setRightBtnText(m_act.getResourceString(R.string.send));
+			    m_head.setRightBtnText(m_act.getStringRes(R.string.send));
 			}
 		}
 	}
@@ -352,9 +352,9 @@ public class FileSelectPhotoPreviewView extends BaseView
 	}
 	
 	@Override
-	public void onShow() 
+	public void onShow2() 
 	{
-		super.onShow();
+		super.onShow2();
 		ImagePagerAdapter.startGifRun();
 	}
 	

@@ -55,9 +55,9 @@ public class FileSelectPhotoSelectView extends BaseView
 	}
 
 	@Override
-	public void setActivity(BaseActivity _activity)
+	public void attachActivity(BaseActivity _activity)
 	{
-		super.setActivity(_activity);
+		super.attachActivity(_activity);
 		m_selectAct = (FileSelectPhotoSelectActivity)_activity;
 		m_photoFG = m_selectAct.getMainApp().getPhotoSelectListFG();
 	}
@@ -169,12 +169,12 @@ public class FileSelectPhotoSelectView extends BaseView
 		// Labels carry the count, e.g. 3 selected gives the preview text followed by "(3)".
 		if(m_photoFG.getSelectedSize() > 0)
 		{
-			btnPreview.setText(m_selectAct.getResourceString(R.string.preview) + "(" + m_photoFG.getSelectedSize() 	 +")");
+			btnPreview.setText(m_selectAct.getStringRes(R.string.preview) + "(" + m_photoFG.getSelectedSize() 	 +")");
 			btnPreview.setEnabled(true);
 		}
 		else
 		{
-			btnPreview.setText(m_selectAct.getResourceString(R.string.preview));
+			btnPreview.setText(m_selectAct.getStringRes(R.string.preview));
 			btnPreview.setEnabled(false);
 		}
 		
@@ -190,7 +190,7 @@ public class FileSelectPhotoSelectView extends BaseView
 			if(m_photoFG.getSelectedSize() > 0)
 			{
 				m_header.setRightBtnText(
-				m_selectAct.getResourceString(
+				m_selectAct.getStringRes(
 						R.string.send) + "(" + m_photoFG
 								.getSelectedSize() + ")");
 				m_header.setRightBtnEnabled(true);
@@ -198,7 +198,7 @@ public class FileSelectPhotoSelectView extends BaseView
 			}
 			else
 			{
-				m_header.setRightBtnText(m_selectAct.getResourceString(
+				m_header.setRightBtnText(m_selectAct.getStringRes(
 						R.string.send));
 				m_header.setRightBtnEnabled(false);
 				m_header.setRightBtnBackGroundRes(R.drawable.cc_btn_lightblue_enabled_false);
@@ -208,8 +208,8 @@ public class FileSelectPhotoSelectView extends BaseView
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onShow2() {
+		super.onShow2();
 	}
 	
 	public void setType(int _type) {

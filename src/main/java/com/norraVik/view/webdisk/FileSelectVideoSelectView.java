@@ -133,7 +133,7 @@ public class FileSelectVideoSelectView extends BaseView{
 					boolean isOK = this.videoSelector.sendVideos(this.activity);
 					if (isOK) {
 	                    this.videoSelector.clearSelection();
-	                    String groupID = this.activity.getMainApp().getChatMsgMgr().getCurrentChatKey();
+	                    String groupID = this.activity.getMainApp().getChatMsgMgr().getSessionKey();
 	                    ActivitySwitcher.switchToChat(this.activity, groupID, "");
 					}
 				}
@@ -189,7 +189,7 @@ public class FileSelectVideoSelectView extends BaseView{
 		if (showText) {
 			FileItemData currentFolder = this.activity.getMainApp().getFileSyncMgr().getFolderNavigator().getCurrentFolder();
 			// With no current folder the label ends with an empty name.
-			String dirName = currentFolder == null ? "" : currentFolder.getKey();
+			String dirName = currentFolder == null ? "" : currentFolder.getKey2();
 			this.uploadDirText.setText(this.activity.getStringRes(R.string.upload_dir_comma) + dirName);
 		}
 	}

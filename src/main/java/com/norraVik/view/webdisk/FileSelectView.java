@@ -521,7 +521,7 @@ public class FileSelectView extends BaseView
 		// rootPath. An empty result becomes the root label followed by "/".
 		if (this.pageType == 2)
 		{
-			path = this.currentPath.replace(this.activity89.getMainApp().getPathManager().getBasePath(), "");
+			path = this.currentPath.replace(this.activity89.getMainApp().getPathManager().getRootPath(), "");
 		}
 		else
 		{
@@ -574,8 +574,8 @@ public class FileSelectView extends BaseView
 		if (this.mode == 0)
 		{
 			this.transmitButton.setVisibility(View.GONE);
-			this.activity89.getTitleBar().setItemVisible(0, false); // ‘选择’button
-			this.activity89.getTitleBar().setItemVisible(1, true);
+			this.activity89.getHeadMenu().setItemVisible(0, false); // ‘选择’button
+			this.activity89.getHeadMenu().setItemVisible(1, true);
 			this.sendButton.setBackgroundResource((selectedCount == 0) ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
 			hint = (selectedCount == 0) ? "" : "(" + (selectedCount) + ")";
 			this.sendButton.setText(this.activity89.getStringRes(R.string.send) + hint);
@@ -586,8 +586,8 @@ public class FileSelectView extends BaseView
 		{
 			this.transmitButton.setVisibility(View.GONE);
 			this.sendButton.setBackgroundResource((selectedCount == 0) ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
-			this.activity89.getTitleBar().setItemVisible(0, false); // ‘选择’button
-			this.activity89.getTitleBar().setItemVisible(1, true);
+			this.activity89.getHeadMenu().setItemVisible(0, false); // ‘选择’button
+			this.activity89.getHeadMenu().setItemVisible(1, true);
 			// Upload modes show the count only above one. Send mode 0 shows it for any non-zero
 			// count.
 			hint = (selectedCount <= 1) ? "" : "(" + (selectedCount) + ")";
@@ -598,16 +598,16 @@ public class FileSelectView extends BaseView
 		else if (this.mode == 1)
 		{
 			this.sendButton.setVisibility(View.GONE);
-			this.activity89.getTitleBar().setItemText(0, false, R.string.choose);
-			this.activity89.getTitleBar().setItemVisible(0, true);
-			this.activity89.getTitleBar().setItemVisible(1, false);
+			this.activity89.getHeadMenu().setItemText(0, false, R.string.choose);
+			this.activity89.getHeadMenu().setItemVisible(0, true);
+			this.activity89.getHeadMenu().setItemVisible(1, false);
 			this.transmitButton.setVisibility(View.GONE);
 		}
 		else
 		{ // mul choose
-			this.activity89.getTitleBar().setItemText(0, false, R.string.cancel);
-			this.activity89.getTitleBar().setItemVisible(0, true);
-			this.activity89.getTitleBar().setItemVisible(1, false);
+			this.activity89.getHeadMenu().setItemText(0, false, R.string.cancel);
+			this.activity89.getHeadMenu().setItemVisible(0, true);
+			this.activity89.getHeadMenu().setItemVisible(1, false);
 			this.transmitButton.setBackgroundResource((selectedCount == 0) ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);
 			hint = (selectedCount == 0) ? "" : "(" + (selectedCount) + ")";
 
@@ -633,7 +633,7 @@ public class FileSelectView extends BaseView
 			if (isPathBarShow)
 			{
 				FileItemData uploadDirData = this.activity89.getMainApp().getFileSyncMgr().getNavigator().getUploadDir();
-				String uploadDirKey = (uploadDirData == null) ? "" : uploadDirData.getKey();
+				String uploadDirKey = (uploadDirData == null) ? "" : uploadDirData.getKey2();
 				this.uploadDirView.setText(this.activity89.getStringRes(R.string.upload_dir_comma) + uploadDirKey);
 			}
 

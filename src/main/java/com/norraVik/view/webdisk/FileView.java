@@ -378,15 +378,15 @@ public class FileView extends FileViewBase {
 
         this.contentLayout.removeAllViews();
         this.contentLayout.addView(this.currentView.getView());
-        this.currentView.onShow();
+        this.currentView.onShow2();
     }
 
     /**
      * Content is set up only on the first show; later shows only reach the base class.
      */
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onShow2() {
+        super.onShow2();
 
         if (this.firstShowDone == false) {
             Logger2.info("ysz FileView(onFirstShow) :  fileType=" + this.fileType);

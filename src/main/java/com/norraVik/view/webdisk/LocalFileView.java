@@ -278,7 +278,7 @@ public class LocalFileView extends BaseView{
 	}
 	
 	@Override
-	public void onShow(){
+	public void onShow2(){
 		// Local files are requested only when the view was not yet visible and storageType is 1.
 		if(this.isVisibleState() == false){
 			if(this.storageType == 1){

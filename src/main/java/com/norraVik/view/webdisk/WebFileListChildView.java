@@ -218,7 +218,7 @@ public class WebFileListChildView extends BaseView {
 	}
 
 	@Override
-	public void onShow() {
+	public void onShow2() {
 		Logger2.wtf("webFile~", "WebFileListChildView(onShow) : " + this.groupIndex);
 
 		this.loadingMoreLayout.setVisibility(View.GONE);
@@ -245,7 +245,7 @@ public class WebFileListChildView extends BaseView {
 			this.refreshList();
 		}
 
-		super.onShow();
+		super.onShow2();
 	}
 
 	public void refreshList(){

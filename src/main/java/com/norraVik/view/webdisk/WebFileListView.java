@@ -283,7 +283,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 			isDownloaded = fileItem.isDownloadedFrom(this.webFileListActivity.getMainApp());
 		}
 
-		CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(this.activity).setGravity(2).setTitleRes(R.string.confirm_delete_select_file).setMessageRes(R.string.can_not_find_when_deleted)
+		CommonDialog.CommonDialogBuilder builder = new CommonDialog.CommonDialogBuilder(this.activity).setGravity(2).setMessageRes(R.string.confirm_delete_select_file).setTitleRes(R.string.can_not_find_when_deleted)
 				.setButtonOrientation(ButtonOrientation.HORIZONTAL).setConfirmButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
 					@Override
 					public boolean onButtonClick(CommonDialog dialog) {

@@ -51,7 +51,7 @@ public class WebFileView extends BaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         this.registerHandler(21, new WebFileMessageHandler(this));
     }
 

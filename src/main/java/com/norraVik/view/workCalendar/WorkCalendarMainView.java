@@ -466,7 +466,7 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
     }
 
     private void updateTitle(int typeContent, String sourceName) {
-        HeadMenuHelper titleModule = this.workActivity.getHeadMenuHelper();
+        HeadMenuHelper titleModule = this.workActivity.getHeadMenu();
         if (titleModule == null) {
             return;
         }

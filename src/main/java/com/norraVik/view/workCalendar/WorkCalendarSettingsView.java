@@ -67,7 +67,7 @@ public class WorkCalendarSettingsView extends BaseView {
             chatCommand.setIntArray46(this.remindTime);
             chatCommand.setIntArray47(this.hideFinishedTime);
             chatCommand.setFlag48(this.hideFinished);
-            settingsActivity.sendCommand(chatCommand);
+            settingsActivity.sendMessage(chatCommand);
         }
 
         @SuppressLint("DefaultLocale")
@@ -149,7 +149,7 @@ public class WorkCalendarSettingsView extends BaseView {
                 } else if (settings == null) {
                     // Settings have not arrived yet, so the fetch is asked for again and the box
                     // is flipped back.
-                    settingsActivity.sendCommand(ChatCommand.newWithSubCmd(15));
+                    settingsActivity.sendMessage(ChatCommand.newWithSubCmd(15));
                     settingsActivity.showToastRes(R.string.not_get_settings_please_check_net);
                     planRemindCheckBox.setChecked(!isChecked);
                 } else {
@@ -228,7 +228,7 @@ public class WorkCalendarSettingsView extends BaseView {
                 if (settingsActivity.getMainApp().getNetworkState().getState() == 0) {
                     settingsActivity.showToastRes(R.string.net_error_please_check);
                 } else if (settings == null) {
-                    settingsActivity.sendCommand(ChatCommand.newWithSubCmd(15));
+                    settingsActivity.sendMessage(ChatCommand.newWithSubCmd(15));
                     settingsActivity.showToastRes(R.string.not_get_settings_please_check_net);
                     remindMeCheckBox.setChecked(!isChecked);
                 } else {
@@ -264,7 +264,7 @@ public class WorkCalendarSettingsView extends BaseView {
         if (isVisibleState()) {
             refreshViews();
             showLoading(true);
-            this.settingsActivity.sendCommand(ChatCommand.newWithSubCmd(15));
+            this.settingsActivity.sendMessage(ChatCommand.newWithSubCmd(15));
         }
         super.onShow2();
     }

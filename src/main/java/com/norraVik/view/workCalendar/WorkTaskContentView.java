@@ -237,7 +237,7 @@ class WorkTaskContentView implements View.OnClickListener
 			// not carry over.
 			members.clear();
 			
-			int selfKey = userData.getHashId();
+			int selfKey = userData.getIndex();
 			int size = list.size();
 			// 只有存在未完成的其他成员时才显示提醒入口
 			remindMember = false;
@@ -363,13 +363,13 @@ class WorkTaskContentView implements View.OnClickListener
 				// nothing opens while enterprise data is missing.
 				if (position < size)
 				{
-					String key = memberData.getMember(position).getHashKey();
+					String key = memberData.getMember(position).getKey();
 					int hashId = BaseChatObject.parseHashId(key);
 					UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 
 					if (null != userViewData)
 					{
-						if (userViewData.getHashId() == hashId)
+						if (userViewData.getIndex() == hashId)
 						{
 							ActivitySwitcher.openMyInformation(activity);
 						}
@@ -410,7 +410,7 @@ class WorkTaskContentView implements View.OnClickListener
 					List<String> memberList = new LinkedList<String>();
 					for (int i = 0; i < count; i++)
 					{
-						String chatKey = memberData.getMember(i).getHashKey();
+						String chatKey = memberData.getMember(i).getKey();
 						memberList.add(chatKey);
 					}
 					
@@ -628,13 +628,13 @@ class WorkTaskContentView implements View.OnClickListener
 
 				// Picks the member who is not self; if member 0 is self, member 1 is used.
 				AttendanceDayMapViewData targetData = memberData.getMember(0);
-				int selfHashKey = userViewData.getHashId();
-				if (selfHashKey == targetData.getHashId())
+				int selfHashKey = userViewData.getIndex();
+				if (selfHashKey == targetData.getIndex())
 				{
 					targetData = memberData.getMember(1);
 				}
 
-				String key = targetData.getHashKey();
+				String key = targetData.getKey();
 				int type = targetData.getType();
 				ActivitySwitcher.switchToChat(activity, key, type);
 				break;
@@ -662,7 +662,7 @@ class WorkTaskContentView implements View.OnClickListener
 				// Member uids fill slots 0..size-1 in grid order, matching setMemberNum(size).
 				for (int i = 0; i < size; i++)
 				{
-					cmd.setMemberUid(i, memberData.getMember(i).getHashId());
+					cmd.setMemberUid(i, memberData.getMember(i).getIndex());
 				}
 				
 				activity.sendMessage(cmd);
@@ -693,7 +693,7 @@ class WorkTaskContentView implements View.OnClickListener
 			return;
 		}
 
-		int selfKey = userData.getHashId();
+		int selfKey = userData.getIndex();
 		ChatCommand command = ChatCommand.newCmd14(taskData.getTaskId());
 		command.setTaskKey(taskData.getTaskKey());
 		int index = 0;
@@ -738,7 +738,7 @@ class WorkTaskContentView implements View.OnClickListener
 			{
 				// Snapped to the start of the day; choosing the same day ends with no message and
 				// nothing sent.
-				int newStart = TimeUtil.getDayStart(time);
+				int newStart = TimeUtil.getStartOfDay(time);
 				if (newStart == taskData.getStartDate())
 				{
 					return true;
@@ -793,7 +793,7 @@ class WorkTaskContentView implements View.OnClickListener
 			public boolean onDateSelected(int time)
 			{
 				// Snapped to the end of the day, mirroring pickStartDate.
-				int newEnd = TimeUtil.getDayEnd(time);
+				int newEnd = TimeUtil.getEndOfDay(time);
 				if (newEnd == taskData.getEndDate())
 				{
 					return true;
@@ -842,8 +842,8 @@ class WorkTaskContentView implements View.OnClickListener
 		int[] selectedId = { taskData.getPriority() };
 		String[] names = { activity.getStringRes(R.string.normal), activity.getStringRes(R.string.important) };
 		CommonDialog.CommonDialogBuilder menu = new CommonDialog.CommonDialogBuilder(activity);
-		menu.setStyle(2);
-		menu.setMultiChoiceItems(selectedId, names, 1);
+		menu.setGravity(2);
+		menu.setSingleChoice(selectedId, names, 1);
 		menu.setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener()
 		{
 			@Override

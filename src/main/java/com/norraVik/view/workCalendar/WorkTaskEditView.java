@@ -184,7 +184,7 @@ class WorkTaskEditView
 					final boolean end = endPass;
 					
 					new CommonDialog.CommonDialogBuilder(activity)
-					.setStyle(2)
+					.setGravity(2)
 					.setCustomView(taskView.buildRepeatUpdateOptions(false, start, end))
 					.setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener()
 					{

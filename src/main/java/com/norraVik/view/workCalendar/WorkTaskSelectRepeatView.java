@@ -184,7 +184,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
                 // local data.
                 if (repeatData.getSourceId() != -1) {
                     ChatCommand cmd = ChatCommand.newCmd6FromChat(repeatData);
-                    this.repeatActivity.sendCommand(cmd);
+                    this.repeatActivity.sendMessage(cmd);
                 }
                 saved = true;
             }

@@ -97,7 +97,7 @@ public class WorkTaskView extends BaseView  {
 	public void attachActivity(BaseActivity activity) {
 		this.activity99 = (WorkTaskActivity) activity;
 		AppViewDataManager appData = this.activity99.getMainApp().getAppViewDataManager();
-		int selfUid = this.activity99.getMainApp().getEnterpriseData().getUserId();
+		int selfUid = this.activity99.getMainApp().getEnterpriseData().getIndex();
 		this.uid = appData.getSourceType();
 		this.date = appData.getViewMode();
 		Logger2.wtf("workCalendar~", "WorkTaskView(setActivity) : uidOfWorkHandle: " + this.uid
@@ -135,7 +135,7 @@ public class WorkTaskView extends BaseView  {
 		if (!dayMapData.isInitialized() && !dayMapData.isLoading()) {
 			dayMapData.markLoading();
 
-			this.activity99.addTask(ItemListMessage.createWithTextFlag(0, dayMapData.getHashKey(), true));
+			this.activity99.addTask(ItemListMessage.createWithTextFlag(0, dayMapData.getKey(), true));
 		}
 	}
 
@@ -356,7 +356,7 @@ public class WorkTaskView extends BaseView  {
 
 	public boolean isCurrentUser() {
 		UserViewData userData = this.activity99.getMainApp().getEnterpriseData();
-		return userData != null && this.uid == userData.getUserId();
+		return userData != null && this.uid == userData.getIndex();
 	}
 
 	public int getUid() {
@@ -708,7 +708,7 @@ public class WorkTaskView extends BaseView  {
 						// self.
 						int selfUid = -1;
 						if (userData != null)
-							selfUid = userData.getUserId();
+							selfUid = userData.getIndex();
 						task.clearSelected();
 						taskManager.clearPending();
 						for (int index = 0; index < memberNum; ++index) {
@@ -803,8 +803,8 @@ public class WorkTaskView extends BaseView  {
 								file.setName(jsonObject.optString("fileId", ""));
 								file.setSourceId(jsonObject.optInt("fileSize", 0));
 								file.setState(jsonObject.optInt("createTime", 0));
-								file.setLevel(userData.getUserId());
-								file.setLocalPath(userData.getName());
+								file.setLevel(userData.getIndex());
+								file.setLocalPath(userData.getDisplayName());
 								if (attachments == null)
 									attachments = new HashList<>();
 								attachments.append(file.getKind(), file);

@@ -219,7 +219,7 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 				}
 				else if(minTime == 0)
 				{
-					if(selectedTime < TimeUtil.currentTimestamp())
+					if(selectedTime < TimeUtil.getElapsedSeconds())
 					{
 						if(!TextUtils.isEmpty(minTimeMessage)){
 							activity.showToast(minTimeMessage);
@@ -239,7 +239,7 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 				}
 				else if(maxTime == 0)
 				{
-					if(selectedTime > TimeUtil.currentTimestamp())
+					if(selectedTime > TimeUtil.getElapsedSeconds())
 					{
 						if(!TextUtils.isEmpty(maxTimeMessage)){
 							activity.showToast(maxTimeMessage);
@@ -469,7 +469,7 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 	}
 	private void updateDayWheel(int year, int month) {
 		// Replaces the whole adapter so the item count matches the days of that month.
-		NumericWheelAdapter adapter = new NumericWheelAdapter(activity, 1, TimeUtil.getDaysOfMonth(year, month), "%02d");
+		NumericWheelAdapter adapter = new NumericWheelAdapter(activity, 1, TimeUtil.getDaysInMonth(year, month), "%02d");
 		adapter.setLabel(activity.getStringRes(R.string.day));
 		dayWheel.setViewAdapter(adapter);
 	}
@@ -478,7 +478,7 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 	{
 		// A selectedTime of 0 or less opens at the current time. Fields come back in the order
 		// year, month, day, hour, minute, second.
-		int [] ret = TimeUtil.toDateFields(selectedTime > 0 ? selectedTime : TimeUtil.currentTimestamp());
+		int [] ret = TimeUtil.toDateFields(selectedTime > 0 ? selectedTime : TimeUtil.getElapsedSeconds());
 		selectedYear  = ret[0];
 		selectedMonth = ret[1];
 		selectedDay = ret[2];

@@ -75,7 +75,7 @@ public class AudioRecordingView extends View {
         // 120 bars give step 5 and barWidth 2.5.
         float step = w * 1f / barCount;
         barWidth = step / 2;
-        Logger2.w("debugTest", "AudioRecordingView,onSizeChanged, "+barWidth);
+        Logger2.warn("debugTest", "AudioRecordingView,onSizeChanged, "+barWidth);
         for (int i = 0; i < barCount; i++) {
             bars[i].x = i * step;
         }
@@ -227,7 +227,7 @@ public class AudioRecordingView extends View {
             Bar bar = bars[index];
             // Clamped to 0.5..10, the range the bar heights are scaled for.
             bar.amplitude = Math.min(Math.max(0.5f, dot), 10f);
-            Logger2.w("debugTest", "AudioRecordingView,setDot, "+index+" , "+bar.amplitude);
+            Logger2.warn("debugTest", "AudioRecordingView,setDot, "+index+" , "+bar.amplitude);
         }
     }
 

@@ -98,7 +98,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
 
     public void startRecording(int recordMode) {
         // Refuses to start when the path manager reports less than 1024 free space.
-        if (MainApp.getInstance().getPathManager().getFreeSpace() < 1024) {
+        if (MainApp.getInstance().getPathManager().getAvailableSize() < 1024) {
             CustomToast.showMessageById(MainApp.getInstance(), R.string.not_enough_space_for_audio);
             return;
         }
@@ -107,7 +107,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
             return;
         }
 
-        Logger2.i("mirror_zh", "RecordingLayout:startRecording:101:mode="+recordMode);
+        Logger2.info("mirror_zh", "RecordingLayout:startRecording:101:mode="+recordMode);
         // A second start is ignored while an engine exists; reset clears it.
         if (recorder == null) {
             mode = recordMode;
@@ -273,7 +273,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
     }
 
     private void reset() {
-        Logger2.i("mirror_zh", "RecordingLayout:onDestroy:234:");
+        Logger2.info("mirror_zh", "RecordingLayout:onDestroy:234:");
 
         partialText = "";
         recordSeconds = 0;
@@ -372,7 +372,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
 
     @Override
     public void onSpeechBegin() {
-        Logger2.i("mirror_zh", "RecordingLayout:onAsrBegin:222:");
+        Logger2.info("mirror_zh", "RecordingLayout:onAsrBegin:222:");
         partialText = "";
     }
 
@@ -418,7 +418,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
 
     @Override
     public void onFileResult(String amrPath) {
-        Logger2.i("mirror_zh", "RecordingLayout:getRecord:306:path" + amrPath);
+        Logger2.info("mirror_zh", "RecordingLayout:getRecord:306:path" + amrPath);
         // Send was tapped before the file arrived, so send now with this path.
         if (state == 4 && listener != null) {
             listener.onSend(recognizedText, amrPath);
@@ -442,9 +442,9 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
                 if (permissionDialog == null || !permissionDialog.isShowing()) {
 
                     permissionDialog = new CommonDialog.CommonDialogBuilder(activity)
-                            .setType(0)
-                            .setMessage(R.string.has_no_permission_to_record)
-                            .setPositiveButton(R.string.settings, new CommonDialog.OnButtonClickListener() {
+                            .setGravity(0)
+                            .setMessageRes(R.string.has_no_permission_to_record)
+                            .setConfirmButton(R.string.settings, new CommonDialog.OnButtonClickListener() {
                                 @Override
                                 public boolean onButtonClick(CommonDialog dialog) {
 
@@ -453,7 +453,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
                                     return true;
                                 }
                             })
-                            .setNegativeButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
+                            .setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener() {
                                 @Override
                                 public boolean onButtonClick(CommonDialog dialog) {
 

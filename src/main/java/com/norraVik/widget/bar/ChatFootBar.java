@@ -166,7 +166,7 @@ public class ChatFootBar {
                     // Inserts the key at the cursor and reparses tags so it becomes a span. The
                     // keyboard opens 80 ms later.
                     editable.insert(selectionStart, hashKey);
-                    activity.getMainApp().getChatMsgMgr().getContentParser().getTagCache().parseTags(editable);
+                    activity.getMainApp().getChatMsgMgr().getMessageParser().getTagCache().parseTags(editable);
 
                     activity.postDelayedOnView(new Runnable() {
                         @Override
@@ -295,7 +295,7 @@ public class ChatFootBar {
                     onToolButtonClick();
                 } else if (view == notReadLayout) {
                     boolean isSpFilter = activity.getMainApp().getChatMsgMgr().isInFilterType();
-                    String hashKey = activity.getMainApp().getChatMsgMgr().getHashKey();
+                    String hashKey = activity.getMainApp().getChatMsgMgr().getSessionKey();
                     Logger2.warn("officeAssistant, ChatFootBar, isInFilterType= " + isSpFilter + ", hashKey= " + hashKey);
                     // The filter is switched on and messages reloaded only for hash id 6 when
                     // filtering is not already active.
@@ -395,7 +395,7 @@ public class ChatFootBar {
         final MainApp app = activity.getMainApp();
         final ChatMsgManager chatMsgManager = app.getChatMsgMgr();
 
-        final String hashKey = chatMsgManager.getHashKey();
+        final String hashKey = chatMsgManager.getSessionKey();
         // With no hash key the lists stay empty. The fast-photo button then has no click listener.
         if (TextUtils.isEmpty(hashKey)) {
             Logger2.error("debugTest", "ChatFootBar(initToolItems) :hashKey is null");
@@ -418,7 +418,7 @@ public class ChatFootBar {
                 if (imageFolder == null || imageFolder.getImages() == null) {
                     return;
                 }
-                String hashKey = chatMsgManager.getHashKey();
+                String hashKey = chatMsgManager.getSessionKey();
                 String name = chatMsgManager.getChatName();
                 ImageSelectManager imageSelectManager = activity.getMainApp().getImageSelectManager();
                 imageSelectManager.reset();
@@ -439,7 +439,7 @@ public class ChatFootBar {
                         StatisticsHelper.recordEvent(10236, 0);
                         recentPhotoHelper.hideFastPhotoView();
 
-                        final String hashKey = chatMsgManager.getHashKey();
+                        final String hashKey = chatMsgManager.getSessionKey();
                         final String name = chatMsgManager.getChatName();
                         app.getImageSelectManager().reset();
                         app.getImageSelectManager().setTarget(hashKey, name);
@@ -473,7 +473,7 @@ public class ChatFootBar {
                             recentPhotoHelper.hideFastPhotoView();
 
                             final String name = chatMsgManager.getChatName();
-                            final String hashKey = chatMsgManager.getHashKey();
+                            final String hashKey = chatMsgManager.getSessionKey();
 
                             ActivitySwitcher.openTakePhotoTmp2(activity, hashKey, name);
                             chatMsgManager.setScreen(5);
@@ -506,7 +506,7 @@ public class ChatFootBar {
                                 HashList<Integer, String> typeList = new HashList<Integer, String>();
                                 typeList.put(0, activity.getStringRes(R.string.real_time_call));
                                 typeList.put(2, activity.getStringRes(R.string.video_call));
-                                new CommonDialog.CommonDialogBuilder(activity).setStyle(2).setItems(typeList)
+                                new CommonDialog.CommonDialogBuilder(activity).setGravity(2).setItemLabels(typeList)
                                         .setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
 
                                     @Override
@@ -556,7 +556,7 @@ public class ChatFootBar {
                         StatisticsHelper.recordEvent(10227, 0);
 
                         final String name = chatMsgManager.getChatName();
-                        final String hashKey = chatMsgManager.getHashKey();
+                        final String hashKey = chatMsgManager.getSessionKey();
                         final MainApp app = activity.getMainApp();
                         app.getImageSelectManager().reset();
                         app.getImageSelectManager().setTarget(hashKey, name);
@@ -764,7 +764,7 @@ public class ChatFootBar {
         }
 
         new CommonDialog.CommonDialogBuilder(activity)
-                .setSingleChoiceItems(defaultBurnMsgIndex, burnTimeOptions.values().toArray(new String[0]))
+                .setSingleChoice(defaultBurnMsgIndex, burnTimeOptions.values().toArray(new String[0]))
                 .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
 
                     @Override
@@ -1027,7 +1027,7 @@ public class ChatFootBar {
     public EditSnapshot createDraft(String text) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
-        activity.getMainApp().getChatMsgMgr().getContentParser().getTagCache().parseTags(ssb);
+        activity.getMainApp().getChatMsgMgr().getMessageParser().getTagCache().parseTags(ssb);
         // The cursor is placed at the end of the text.
         return new EditSnapshot(ssb, text, text.length());
     }
@@ -1057,7 +1057,7 @@ public class ChatFootBar {
                 content = es.getText();
                 SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 
-                activity.getMainApp().getChatMsgMgr().getContentParser().getTagCache().parseTags(ssb);
+                activity.getMainApp().getChatMsgMgr().getMessageParser().getTagCache().parseTags(ssb);
 
                 TextAnalysisUtil.AnalysisCallback callback = new TextAnalysisUtil.AnalysisCallback() {
 
@@ -1156,7 +1156,7 @@ public class ChatFootBar {
         ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
         // If a draft snapshot is registered for this chat, it is updated with the new text and
         // cursor right away.
-        EditSnapshot callback = chatMsgManager.getCallback(chatMsgManager.getHashKey());
+        EditSnapshot callback = chatMsgManager.getCallback(chatMsgManager.getSessionKey());
         if (callback != null) {
             String text = replaceFastPhotoTags(inputEdit.getText().toString());
             callback.update(inputEdit.getEditableText(), text);
@@ -1395,7 +1395,7 @@ public class ChatFootBar {
                     afterSnapChatChange();
                 }
                 String hint = activity.getString(R.string.send_sms);
-                String hashKey = csm.getHashKey();
+                String hashKey = csm.getSessionKey();
                 // Only index 0 of the parsed hash key, the chat type, is used here. Types outside
                 // 0–3 keep the bare "send SMS" hint.
                 int type = BaseChatObject.parseHashKey(hashKey)[0];
@@ -1521,7 +1521,7 @@ public class ChatFootBar {
             return;
         }
 
-        SpannableTagCache stc = activity.getMainApp().getChatMsgMgr().getContentParser().getTagCache();
+        SpannableTagCache stc = activity.getMainApp().getChatMsgMgr().getMessageParser().getTagCache();
         SpannableString spannable = stc.toSpannable(stc.toTag(actTag));
         if (spannable != null) {
             editable.insert(start, spannable);
@@ -1658,7 +1658,7 @@ public class ChatFootBar {
     public static int getSendBlockReason(BaseActivity activity) {
         MainApp app = activity.getMainApp();
         ChatMsgManager chatMsgManager = app.getChatMsgMgr();
-        String hashKey = chatMsgManager.getHashKey();
+        String hashKey = chatMsgManager.getSessionKey();
         if (TextUtils.isEmpty(hashKey)) {
             return 0;
         }

@@ -39,9 +39,9 @@ public class ChatHeaderBar extends PageHeaderBar {
 		if(!_isOnline) {
 			// 12: the user has left the company
 			if(_identifyState == 12) {
-				m_onlineState.setText(m_act.getResourceString(R.string.leave_company_with_brackets));
+				m_onlineState.setText(m_act.getStringRes(R.string.leave_company_with_brackets));
 			}else{
-				m_onlineState.setText(m_act.getResourceString(R.string.offline_with_brackets));
+				m_onlineState.setText(m_act.getStringRes(R.string.offline_with_brackets));
 			}
 		}
 		

@@ -53,7 +53,7 @@ public class PageHeadBar extends RelativeLayout {
 		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.PageHeadBar);
 		applyAttributes(ta);
 		// Argument order is disabled color first, then enabled color.
-		setStateColors(activity.getResColor(R.color.light_white), activity.getResColor(R.color.white));
+		setStateColors(activity.getColorRes(R.color.light_white), activity.getColorRes(R.color.white));
 
 	}
 	
@@ -96,7 +96,7 @@ public class PageHeadBar extends RelativeLayout {
 		setButtonImage(0, rightButton1Image);
 		String rightButton1Text = ta.getString(9);					// 右第1按钮的文本内容
 		setButtonText(0, rightButton1Text);
-		int rightButton1TextColor = ta.getColor(12, activity.getResColor(R.color.white));			//右第1按钮的文本颜色
+		int rightButton1TextColor = ta.getColor(12, activity.getColorRes(R.color.white));			//右第1按钮的文本颜色
 		setButtonTextColor(0, rightButton1TextColor);
 		
 		boolean rightButton2Visible = ta.getBoolean(4, false);		// 右第2个按钮是否显示
@@ -107,7 +107,7 @@ public class PageHeadBar extends RelativeLayout {
 		setButtonImage(1, rightButton2Image);
 		String rightButton2Text = ta.getString(10);					// 右第2按钮的文本内容
 		setButtonText(1, rightButton2Text);
-		int rightButton2TextColor = ta.getColor(13, activity.getResColor(R.color.white));			//右第2按钮的文本颜色
+		int rightButton2TextColor = ta.getColor(13, activity.getColorRes(R.color.white));			//右第2按钮的文本颜色
 		setButtonTextColor(1, rightButton2TextColor);
 		
 		boolean rightButton3Visible = ta.getBoolean(5, false);		// 右第3个按钮是否显示
@@ -118,7 +118,7 @@ public class PageHeadBar extends RelativeLayout {
 		setButtonImage(2, rightButton3Image);
 		String rightButton3Text = ta.getString(11);					// 右第3按钮的文本内容
 		setButtonText(2, rightButton3Text);
-		int rightButton3TextColor = ta.getColor(14, activity.getResColor(R.color.white));			//右第3按钮的文本颜色
+		int rightButton3TextColor = ta.getColor(14, activity.getColorRes(R.color.white));			//右第3按钮的文本颜色
 		setButtonTextColor(2, rightButton3TextColor);
 		
 		

@@ -88,8 +88,8 @@ public class PageHeaderGroupItems {
 		// -1 means nothing highlighted yet. A type outside 0 to 2 throws
 		// ArrayIndexOutOfBoundsException.
 		if (m_curType == _type) return;
-		int _colorSelect = m_act.getResourceColor(R.color.bar_text_select);
-		int _colorUnSelect = m_act.getResourceColor(R.color.bar_text_unselect);
+		int _colorSelect = m_act.getColorRes(R.color.bar_text_select);
+		int _colorUnSelect = m_act.getColorRes(R.color.bar_text_unselect);
 		
 		if (m_curType > -1){
 			m_btns[m_curType].setTextColor(_colorUnSelect);		

@@ -122,7 +122,7 @@ public class BubblePopup {
         try {
             popupWindow.showAtLocation(rootContainer, Gravity.NO_GRAVITY, point.x, point.y);
         }catch (Exception e){
-            Logger2.errorWithThrowable("errorPoint", e);
+            Logger2.error("errorPoint", e);
         }
 
         return this;
@@ -224,7 +224,7 @@ public class BubblePopup {
             try {
                 popupWindow.dismiss();
             }catch (Exception e){
-                Logger2.errorWithThrowable("errorPoint", e);
+                Logger2.error("errorPoint", e);
             }
         }
 

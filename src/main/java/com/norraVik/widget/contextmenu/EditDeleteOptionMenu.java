@@ -20,7 +20,7 @@ public class EditDeleteOptionMenu extends BaseOptionMenu{
         // dialog.
         this.dialog = new CommonDialogBuilder(this.activity)
             .setGravity(2)
-                .setItems(this.items)
+                .setItemLabels(this.items)
                 .setOnIndexChangedListener(new OnIndexChangedListener() {
                     @Override
                     public void onIndexChanged(int index) {

@@ -27,7 +27,7 @@ public class MemorandumOptionMenu extends BaseOptionMenu {
 
         CommonDialogBuilder builder = new CommonDialogBuilder(this.activity);
         // Selections are routed to this class's own onItemSelected.
-        this.dialog = builder.setGravity(2).setItems(this.items).setOnIndexChangedListener(new OnIndexChangedListener() {
+        this.dialog = builder.setGravity(2).setItemLabels(this.items).setOnIndexChangedListener(new OnIndexChangedListener() {
             @Override
             public void onIndexChanged(int index) {
                 MemorandumOptionMenu.this.onItemSelected(index);
@@ -42,7 +42,7 @@ public class MemorandumOptionMenu extends BaseOptionMenu {
                 // Toggle: a positive topping time is cleared to 0, otherwise it is set to now.
                 // buildItems uses the same test, so the label matches the state when the menu was
                 // built.
-                this.activity.getMainApp().getMemorandumManager().setToppingTime(this.activity, memorandum.getMemoId(), (memorandum.getToppingTime() > 0) ? 0 : TimeUtil.getCurrentTime());
+                this.activity.getMainApp().getMemorandumManager().setToppingTime(this.activity, memorandum.getMemoId(), (memorandum.getToppingTime() > 0) ? 0 : TimeUtil.getElapsedSeconds());
                 break;
             }
             // Deleting needs a second confirmation. Cancel only closes that dialog.

@@ -227,7 +227,7 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 				// Only acts inside ChatMsgRecordActivity. It switches mode mid-playback if audio
 				// is playing, otherwise it just toggles the mode.
 				if (activity instanceof ChatMsgRecordActivity) {
-					VoicePlayManager voicePlayManager = activity.getMainApp().getVoicePlayManager();
+					VoicePlayManager voicePlayManager = activity.getMainApp().getMiscCache();
 					if (voicePlayManager.isPlaying()) {
 						voicePlayManager.resumeWithModeSwitch();
 					} else {

@@ -53,7 +53,7 @@ public class CopyLinksMenu extends CCPopupWindow {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				// arg2 is the clicked row's position in m_linkList.
 				m_cbm.setText(m_linkList.get(arg2));
-				_act.showToast(_act.getResourceString(R.string.link_has_been_copied_to_clipboard));
+				_act.showToast(_act.getStringRes(R.string.link_has_been_copied_to_clipboard));
 				dismiss();
 			}
 		});

@@ -106,7 +106,7 @@ public class FriendDetailMenu extends CCPopupWindow {
                             m_baseAct.sendMessage(_pm);
                         }
                     } else {
-                        m_baseAct.showToast(m_baseAct.getResourceString(R.string.msg_loading_please_hold_on));
+                        m_baseAct.showToast(m_baseAct.getStringRes(R.string.msg_loading_please_hold_on));
                     }
 
                 }

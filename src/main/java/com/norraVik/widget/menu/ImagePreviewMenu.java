@@ -112,7 +112,7 @@ public class ImagePreviewMenu extends CCPopupWindow {
             public void onClick(View v) {
                 // folderPath is joined to the file name without a separator, so it must already
                 // end with one.
-                String folderPath = m_act.getMainApp().getFileMgr().getPath("U_IMAGE");
+                String folderPath = m_act.getMainApp().getPathManager().getPath("U_IMAGE");
                 File photoFile = new File(m_filePath);
                 // A missing file gets no copy and no toast, but the menu still closes.
                 if (photoFile.exists()) {

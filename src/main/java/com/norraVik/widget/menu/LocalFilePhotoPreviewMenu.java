@@ -50,7 +50,7 @@ public class LocalFilePhotoPreviewMenu extends CCPopupWindow {
             @Override
             public void onClick(View v) {
                 // TODO 发送给我的人, 需要复制
-                m_act.showToast(m_act.getResourceString(R.string.undone_work));
+                m_act.showToast(m_act.getStringRes(R.string.undone_work));
                 dismiss();
             }
         });
@@ -59,7 +59,7 @@ public class LocalFilePhotoPreviewMenu extends CCPopupWindow {
             @Override
             public void onClick(View v) {
                 // TODO 使用其他应用打开, 需要复制
-                m_act.showToast(m_act.getResourceString(R.string.undone_work));
+                m_act.showToast(m_act.getStringRes(R.string.undone_work));
                 dismiss();
             }
         });
@@ -68,7 +68,7 @@ public class LocalFilePhotoPreviewMenu extends CCPopupWindow {
             @Override
             public void onClick(View v) {
                 // TODO 转存备份盘, 需要复制
-                m_act.showToast(m_act.getResourceString(R.string.undone_work));
+                m_act.showToast(m_act.getStringRes(R.string.undone_work));
                 dismiss();
             }
         });

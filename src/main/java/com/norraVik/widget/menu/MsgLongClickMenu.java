@@ -104,17 +104,17 @@ public class MsgLongClickMenu extends CCPopupWindow {
                     /*** for rec audio msg ***/
                     if (m_msgData.isAudio()) {
                         // Audio is checked first, so it never reaches the content extraction.
-                        _act.showToast(_act.getResourceString(R.string.audio_msg_cannot_be_copied));
+                        _act.showToast(_act.getStringRes(R.string.audio_msg_cannot_be_copied));
                     }
                     else {
                         String _copyMsg = CCMsgCopyUtil.getCopyMsgContent(m_act, m_msgData, 0);
                         // A null result or a whitespace-only result counts as nothing to copy.
                         if (_copyMsg == null || _copyMsg.trim().length() == 0) {
-                            _act.showToast(_act.getResourceString(R.string.pure_image_msg_cannot_be_copied));
+                            _act.showToast(_act.getStringRes(R.string.pure_image_msg_cannot_be_copied));
                         }
                         else {
                             m_cbm.setText(_copyMsg);
-                            _act.showToast(_act.getResourceString(R.string.the_msg_content_has_been_copied_to_board));
+                            _act.showToast(_act.getStringRes(R.string.the_msg_content_has_been_copied_to_board));
                         }
                     }
                 }
@@ -132,7 +132,7 @@ public class MsgLongClickMenu extends CCPopupWindow {
                     // directly; more than one opens a picker.
                     if (m_LinkList.size() == 1) {
                         m_cbm.setText(m_LinkList.get(0));
-                        _act.showToast(_act.getResourceString(R.string.the_link_has_been_copied_to_board));
+                        _act.showToast(_act.getStringRes(R.string.the_link_has_been_copied_to_board));
                     }
                     else {
                         CopyLinksMenu.showPhysicalMenu(m_act, m_LinkList);
@@ -163,7 +163,7 @@ public class MsgLongClickMenu extends CCPopupWindow {
                     // the name is copied with a trailing newline.
                     if (_name != null) {
                         m_cbm.setText(_name + "\n");
-                        m_act.showToast(m_act.getResourceString(R.string.the_quoted_msg_has_been_copied_to_clipboard));
+                        m_act.showToast(m_act.getStringRes(R.string.the_quoted_msg_has_been_copied_to_clipboard));
                     }
                 }
                 // Every button closes the menu after its action.

@@ -107,9 +107,9 @@ public class MultiOptionNewMenu extends CCPopupWindow {
         m_btnYes1.setText(_yes1 == null ? "" : _yes1);
         m_btnYes2.setText(_yes2 == null ? "" : _yes2);
         // The red or blue choice applies only to the first confirm button.
-        m_btnYes1.setTextColor(m_act.getResourceColor(_isYesTxtRed ? R.color.multimenu_txt_red : R.color.multimenu_txt_blue));
+        m_btnYes1.setTextColor(m_act.getColorRes(_isYesTxtRed ? R.color.multimenu_txt_red : R.color.multimenu_txt_blue));
         // A null cancel text falls back to the cancel string resource.
-        _no = (_no == null ? m_act.getResourceString(R.string.cancel) : _no);
+        _no = (_no == null ? m_act.getStringRes(R.string.cancel) : _no);
         m_btnNo.setText(_no);
     }
     

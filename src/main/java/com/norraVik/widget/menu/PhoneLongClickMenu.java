@@ -50,7 +50,7 @@ public class PhoneLongClickMenu extends CCPopupWindow {
     }
     
     private void initUI(){
-        String _callHint = m_act.getResourceString(R.string.make_a_phone_call) + " " + m_phoneNumber;
+        String _callHint = m_act.getStringRes(R.string.make_a_phone_call) + " " + m_phoneNumber;
         m_btnMakePhoneCall.setText(_callHint);
     }
     private void initListener(){
@@ -63,12 +63,12 @@ public class PhoneLongClickMenu extends CCPopupWindow {
                 // Whether the device can call is checked before the number is validated, so a
                 // device that cannot call never reaches the number check.
                 if(!CCPhoneUtil.checkDeviceIsCallable(m_act)) {
-                    m_act.showToast(m_act.getResourceString(R.string.fail_to_find_phone_call_app));
+                    m_act.showToast(m_act.getStringRes(R.string.fail_to_find_phone_call_app));
                     return ;
                 }
                 
                 if(!CCPhoneUtil.checkIsValidPhoneNumber(m_phoneNumber)) {
-                    m_act.showToast(m_act.getResourceString(R.string.fail_to_make_phone_call_cause_invalid_phone_number));
+                    m_act.showToast(m_act.getStringRes(R.string.fail_to_make_phone_call_cause_invalid_phone_number));
                     return ;
                 }
                 
@@ -82,7 +82,7 @@ public class PhoneLongClickMenu extends CCPopupWindow {
             public void onClick(View v) {
                 ClipboardManager _cbm = (ClipboardManager) m_act.getSystemService(Context.CLIPBOARD_SERVICE); 
                 _cbm.setText(m_phoneNumber);     
-                m_act.showToast(m_act.getResourceString(R.string.the_phone_number_has_been_copied_to_board));
+                m_act.showToast(m_act.getStringRes(R.string.the_phone_number_has_been_copied_to_board));
                 dismiss();
             }
         });

@@ -93,7 +93,7 @@ public class PhotoPreviewMenu extends CCPopupWindow {
                     
                     CCLog.d("转发测试 ： PhotoPreviewMenu, url=" + m_url);
                 }else{
-                    m_act.showToast(m_act.getResourceString(R.string.undone_work));                    
+                    m_act.showToast(m_act.getStringRes(R.string.undone_work));                    
                 }
                 dismiss();
             }
@@ -119,7 +119,7 @@ public class PhotoPreviewMenu extends CCPopupWindow {
             public void onClick(View v) {
                 // The file name is appended directly to this path, so the path must already end
                 // with a separator for the copy to land inside the folder.
-                String folderPath = m_act.getMainApp().getFileMgr().getPath("U_IMAGE");
+                String folderPath = m_act.getMainApp().getPathManager().getPath("U_IMAGE");
                 File photoFile = new File(m_filePath);
                 // If the source file is missing, nothing is copied and no toast is shown. The menu
                 // just closes.

@@ -34,7 +34,7 @@ public class PhysicalMenu extends CCPopupWindow
 				// The popup is dismissed first. Then the background-login flag is cleared and
 				// saved, and the process message is sent, all before closeApp ends the app.
 				dismiss();
-				HistoryLoginUserData _data = m_act.getMainApp().getHistoryLoginUserData();
+				HistoryLoginUserData _data = m_act.getMainApp().getHistoryUserData();
 				// With no history data there is nothing to clear or save, but the message is still
 				// sent and the app still closes.
 				if (_data != null)

@@ -77,9 +77,9 @@ public class RecentlyMenu extends CCPopupWindow {
 			// Types 3 and 1 label the button "view info", type 2 "view member". The click handler
 			// routes each type to its own activity.
 			if (_CCobjectType == 3 || _CCobjectType == 1) {
-				m_viewMem.setText(m_act.getResourceString(R.string.view_info));
+				m_viewMem.setText(m_act.getStringRes(R.string.view_info));
 			} else {
-				m_viewMem.setText(m_act.getResourceString(R.string.view_member));
+				m_viewMem.setText(m_act.getStringRes(R.string.view_member));
 			}
 			m_addCommonCogroup.setVisibility(View.GONE);
 			m_msgSet.setVisibility(View.GONE);

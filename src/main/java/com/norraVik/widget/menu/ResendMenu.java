@@ -38,7 +38,7 @@ public class ResendMenu extends RoundCornerButtonsMenu {
 			case 0:
 				// Holds the current chat hash key. Without it, or without view data, nothing is
 				// resent.
-				String fpPacket = activity.getMainApp().getChatMsgMgr().getCurrentHashKey();
+				String fpPacket = activity.getMainApp().getChatMsgMgr().getSessionKey();
 
 				if (viewData != null && fpPacket != null) {
 					int videoFingerPrint = -1;

@@ -78,7 +78,7 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 		int nsId = -1;
 		int hkType = BaseChatObject.parseHashType(shareItem.getShareKey());
 		if (activity.getMainApp().getEnterpriseData() != null) {
-			nsId = activity.getMainApp().getEnterpriseData().getId();
+			nsId = activity.getMainApp().getEnterpriseData().getIndex();
 		}
 
 		// States 0 and 4 allow download. States 0, 1, 2, 3, 4 and 8 allow transmit and save to web

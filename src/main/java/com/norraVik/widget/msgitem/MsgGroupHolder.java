@@ -108,37 +108,37 @@ public class MsgGroupHolder extends MsgItemHolder {
 		 * @return 格式化后的时间文本
 		 */
 		public static String formatTime(int msgTime) {
-			int[] targetTime = TimeUtil.splitTime(msgTime);
-			int[] nowTime = TimeUtil.splitTime(TimeUtil.currentTimeSeconds());
+			int[] targetTime = TimeUtil.toDateFields(msgTime);
+			int[] nowTime = TimeUtil.toDateFields(TimeUtil.getElapsedSeconds());
 
 			String hint = "";
 
 			if(targetTime[0] != nowTime[0]) {
-				hint = TimeUtil.format(msgTime, "yyyy年M月d日 HH:mm");
+				hint = TimeUtil.formatTime(msgTime, "yyyy年M月d日 HH:mm");
 			} else {
 				if(targetTime[1] == nowTime[1] && (targetTime[2] == nowTime[2] || targetTime[2] == nowTime[2] - 1)) {
 					// "昨天" needs [2] to be exactly one less, so [2] 31 against 1 falls to the M月d日
 					// format.
 					if(targetTime[2] == nowTime[2] - 1) {
-						hint = TimeUtil.format(msgTime, "昨天 HH:mm");
+						hint = TimeUtil.formatTime(msgTime, "昨天 HH:mm");
 
 					} else {
 						// Same-day prefixes by targetTime[3]: 0–5 凌晨, 6–11 早上, 12 中午, 13–17 下午, 18
 						// and above 晚上.
 						if(targetTime[3] >= 0 && targetTime[3] < 6) {
-							hint = TimeUtil.format(msgTime, "凌晨HH:mm");
+							hint = TimeUtil.formatTime(msgTime, "凌晨HH:mm");
 						} else if(targetTime[3] >= 6 && targetTime[3] < 12) {
-							hint = TimeUtil.format(msgTime, "早上HH:mm");
+							hint = TimeUtil.formatTime(msgTime, "早上HH:mm");
 						} else if(targetTime[3] >= 12 && targetTime[3] < 13) {
-							hint = TimeUtil.format(msgTime, "中午HH:mm");
+							hint = TimeUtil.formatTime(msgTime, "中午HH:mm");
 						} else if(targetTime[3] >= 13 && targetTime[3] < 18) {
-							hint = TimeUtil.format(msgTime, "下午HH:mm");
+							hint = TimeUtil.formatTime(msgTime, "下午HH:mm");
 						} else {
-							hint = TimeUtil.format(msgTime, "晚上HH:mm");
+							hint = TimeUtil.formatTime(msgTime, "晚上HH:mm");
 						}
 					}
 				} else {
-					hint = TimeUtil.format(msgTime, "M月d日 HH:mm");
+					hint = TimeUtil.formatTime(msgTime, "M月d日 HH:mm");
 				}
 			}
 			return hint;

@@ -137,7 +137,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 						UserViewData loginUser = activity2.getMainApp().getEnterpriseData();
 						if (loginUser != null)
 						{
-							mgr.setSource(loginUser.getHashKey(), "");
+							mgr.setSource(loginUser.getKey(), "");
 							if (isDeleted)
 							{
 								// 详情页面
@@ -205,7 +205,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 
 		this.titleText.setText(buildContent(this.activity2, oaData.getLayoutMode(), oaData.getExtraJson()));
 
-		this.timeText.setText(TimeUtil.format(data.getTime(), "yyyy-MM-dd HH:mm:ss"));
+		this.timeText.setText(TimeUtil.formatTime(data.getTime(), "yyyy-MM-dd HH:mm:ss"));
 		this.enterpriseText.setText(StringUtils.ellipsize(oaData.getHint(), 20));
 
 		CharSequence contentStr = oaData.getContent();

@@ -177,7 +177,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 					// already stopped with a toast above.
 					if (!boolTemp) {
 						appViewDataManager.setViewMode(TimeUtil.toDayIndex(
-								TimeUtil.startOfDay(sendTime)));
+								TimeUtil.getStartOfDay(sendTime)));
 						ActivitySwitcher.openWorkCalendarMain(
 								activity, appData.getRichType());
 						break;

@@ -66,7 +66,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
                     return;
                 }
 
-                int id = msgData.getSenderId();
+                int id = msgData.getFromUid();
                 // The long-press listener below has no such check, so a long press on this
                 // sender's head still reaches onMemberLongClick.
                 if (id == 694038984) { // 此ID的头像点击不响应
@@ -96,14 +96,14 @@ public class ReceiveMessageHolder extends MsgItemHolder {
                     }
                     ItemData aidDataItem = new ItemData(BaseChatObject.makeHashKey(0, id));
                     if (isInGroupMode) {
-                        aidDataItem.setSourceType(1);
-                        aidDataItem.setFromGroup(true);
-                        aidDataItem.setSessionKey(sessionKey);
-                        aidDataItem.setDisplayName(chatMsgManager.getDisplayName(activity, id, true, false));
+                        aidDataItem.setIndex(1);
+                        aidDataItem.updateChanged(true);
+                        aidDataItem.setTitle(sessionKey);
+                        aidDataItem.setSummary(chatMsgManager.getDisplayName(activity, id, true, false));
                         UserViewData loginUserData = activity.getMainApp().getEnterpriseData();
                         // The member type is looked up for the logged-in user, not the sender, and
                         // -1 is passed when no user is logged in.
-                        int gid = loginUserData != null ? loginUserData.getId() : -1;
+                        int gid = loginUserData != null ? loginUserData.getIndex() : -1;
                         aidDataItem.setMemberType(chatMsgManager.getMemberType(gid));
                         aidDataItem.setCreator(id == chatMsgManager.getCreatorId());
                     }
@@ -117,7 +117,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (msgData != null) {
-                    activity.getMainApp().getChatMsgMgr().onMemberLongClick(activity, msgData.getSenderId());
+                    activity.getMainApp().getChatMsgMgr().onMemberLongClick(activity, msgData.getFromUid());
                 }
                 // Returning true consumes the long press, so the click listener does not also fire
                 // after it.
@@ -233,15 +233,15 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         this.progressView.setVisibility(msgData.hasSnapProgress() ? View.VISIBLE : View.GONE);
 
         ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgMgr();
-        AttendanceDayMapViewData avatar = chatMsgManager.getMemberViewData(this.msgData.getSenderId());
-        avatar.loadHead(this.activity, this.headImage);
+        AttendanceDayMapViewData avatar = chatMsgManager.getMemberViewData(this.msgData.getFromUid());
+        avatar.loadInto(this.activity, this.headImage);
 
         this.timeText.setText(this.msgData.getTimeText());
 
         if (chatMsgManager.shouldShowName()) {
             this.nameLayout.setVisibility(View.VISIBLE);
-            this.nameText.setText(chatMsgManager.getDisplayName(this.activity, this.msgData.getSenderId(), false, false));
-            chatMsgManager.bindIdentityLabel(this.msgData.getSenderId(), this.typeText);
+            this.nameText.setText(chatMsgManager.getDisplayName(this.activity, this.msgData.getFromUid(), false, false));
+            chatMsgManager.bindIdentityLabel(this.msgData.getFromUid(), this.typeText);
         } else {
             // INVISIBLE rather than GONE keeps the name row's space in the layout.
             this.nameLayout.setVisibility(View.INVISIBLE);
@@ -274,7 +274,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         if (!avatar.isInfoLoaded() && !avatar.isInfoRequested()) {
             avatar.setInfoRequested();
             ItemListMessage itemListMessage = ItemListMessage.createWithTextFlag(
-                    5, avatar.getHashKey(), true);
+                    5, avatar.getKey(), true);
             this.activity.addTask(itemListMessage);
         }
     }

@@ -83,7 +83,7 @@ public class SendMessageHolder extends MsgItemHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (msgData != null) {
-                    activity.getMainApp().getChatMsgMgr().onMemberLongClick(activity, msgData.getSenderId());
+                    activity.getMainApp().getChatMsgMgr().onMemberLongClick(activity, msgData.getFromUid());
                 }
 
                 // Returning true consumes the long press, so the own-info click does not also
@@ -265,23 +265,23 @@ public class SendMessageHolder extends MsgItemHolder {
         targetItem.bind(msgData);
 
         ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgMgr();
-        AvatarViewData avatar = chatMsgManager.getMemberViewData(this.msgData.getSenderId());
+        AvatarViewData avatar = chatMsgManager.getMemberViewData(this.msgData.getFromUid());
         // In a session whose id parses to 5, the logged-in user's own messages show the fixed
         // phone head, run through the head icon processor, instead of the member avatar.
         if (BaseChatObject.parseHashId(chatMsgManager.getSessionKey()) == 5 &&
-                this.msgData.getSenderId() == this.activity.getMainApp().getEnterpriseData().getId()) { // 自己发送的消息
+                this.msgData.getFromUid() == this.activity.getMainApp().getEnterpriseData().getIndex()) { // 自己发送的消息
             this.headImage.setImageDrawable(this.activity.getMainApp().getHeadIconProcessor().process(this.activity,
                     this.activity.getResources().getDrawable(R.drawable.head_phone)));
         } else {
-            avatar.loadHead(this.activity, this.headImage);
+            avatar.loadInto(this.activity, this.headImage);
         }
 
         this.timeText.setText(this.msgData.getTimeText());
 
         if (chatMsgManager.shouldShowName()) {
             this.nameLayout.setVisibility(View.VISIBLE);
-            this.nameText.setText(chatMsgManager.getDisplayName(this.activity, this.msgData.getSenderId(), false, false));
-            chatMsgManager.bindIdentityLabel(this.msgData.getSenderId(), this.typeText);
+            this.nameText.setText(chatMsgManager.getDisplayName(this.activity, this.msgData.getFromUid(), false, false));
+            chatMsgManager.bindIdentityLabel(this.msgData.getFromUid(), this.typeText);
         } else {
             // INVISIBLE rather than GONE keeps the name row's space in the layout.
             this.nameLayout.setVisibility(View.INVISIBLE);
@@ -306,7 +306,7 @@ public class SendMessageHolder extends MsgItemHolder {
         if (!avatar.isInfoLoaded() && !avatar.isInfoRequested()) {
             avatar.setInfoRequested();
             ItemListMessage itemListMessage = ItemListMessage.createWithTextFlag(
-                    5, avatar.getHashKey(), true);
+                    5, avatar.getKey(), true);
             this.activity.addTask(itemListMessage);
         }
     }

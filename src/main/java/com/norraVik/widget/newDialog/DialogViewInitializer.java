@@ -27,10 +27,13 @@ import com.zallarix.sdk.contact.view.widget.indexrecyclerview.widget.RecyclerVie
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ScreenInfo;
+import com.norraVik.viewData.ImageViewData;
 import com.norraVik.widget.newDialog.adapter.ChoiceAdapter;
 import com.norraVik.widget.newDialog.adapter.ObjectGridAdapter;
 import com.norraVik.widget.newDialog.adapter.SimpleCheckAdapter;
 import com.norraVik.widget.newDialog.adapter.SimpleItemAdapter;
+
+import java.util.List;
 
 class DialogViewInitializer {
 
@@ -109,7 +112,7 @@ class DialogViewInitializer {
 			if (showMore) {
 				b.items = b.items.subList(0, 4);
 			}
-			ObjectGridAdapter adapter = new ObjectGridAdapter(activity, b.items, showMore);
+			ObjectGridAdapter adapter = new ObjectGridAdapter(activity, (List<ImageViewData>) b.items, showMore);
 			dialog.gridView.setAdapter(adapter);
 		}
 

@@ -83,7 +83,7 @@ public class QQApiManager {
 		
 		Logger2.info("recommendAppToFriend", "QQUtil, recommendAppToFriend, 分享到QQ, type= " + scene);
 		// activityContext must be an Activity, or the cast throws ClassCastException.
-		tencent.a((Activity) activityContext, params, new QQEntryActivity());
+		tencent.shareToQQ((Activity) activityContext, params, new QQEntryActivity());
 	}
 	
 	public void shareImage(Context context, String localPath){
@@ -94,7 +94,7 @@ public class QQApiManager {
         bundle.putString("imageLocalUrl", imageUrl);
         
 		// context must be an Activity, or the cast throws ClassCastException.
-		tencent.a((Activity)context, bundle, new QQEntryActivity());
+		tencent.shareToQQ((Activity)context, bundle, new QQEntryActivity());
 		
 	}
 	

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
-import com.meizu.cloud.a.a;
+import com.meizu.cloud.pushinternal.DebugLogger;
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver;
 import com.meizu.cloud.pushsdk.notification.PushNotificationBuilder;
 import com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus;
@@ -82,22 +82,22 @@ public class ZallarixFlymeMessageReceiver extends MzPushMessageReceiver {
 
     @Override
     public void onNotificationArrived(Context context, String s, String s1, String s2) {
-        a.a(TAG, "onNotificationArrived title " + s + "content " + s1 + " selfDefineContentString " + s2);
+        DebugLogger.i(TAG, "onNotificationArrived title " + s + "content " + s1 + " selfDefineContentString " + s2);
     }
 
     @Override
     public void onNotificationClicked(Context context, String s, String s1, String s2) {
-        a.a(TAG, "onNotificationClicked title " + s + "content " + s1 + " selfDefineContentString " + s2);
+        DebugLogger.i(TAG, "onNotificationClicked title " + s + "content " + s1 + " selfDefineContentString " + s2);
     }
 
     @Override
     public void onNotificationDeleted(Context context, String s, String s1, String s2) {
-        a.a(TAG, "onNotificationDeleted title " + s + "content " + s1 + " selfDefineContentString " + s2);
+        DebugLogger.i(TAG, "onNotificationDeleted title " + s + "content " + s1 + " selfDefineContentString " + s2);
     }
 
     @Override
     public void onNotifyMessageArrived(Context context, String s) {
-        a.a(TAG, "onNotifyMessageArrived messsage " + s);
+        DebugLogger.i(TAG, "onNotifyMessageArrived messsage " + s);
     }
 
     private void print(final Context context, final String info) {
@@ -112,18 +112,18 @@ public class ZallarixFlymeMessageReceiver extends MzPushMessageReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        a.a(TAG, "onReceive " + intent.getAction());
+        DebugLogger.i(TAG, "onReceive " + intent.getAction());
     }
 
     @Override
     public void onHandleIntent(Context context, Intent intent) {
         super.onHandleIntent(context, intent);
-        a.a(TAG, "onHandleIntent ");
+        DebugLogger.i(TAG, "onHandleIntent ");
     }
 
     @Override
     public IBinder peekService(Context context, Intent service) {
-        a.a(TAG, "peekService ");
+        DebugLogger.i(TAG, "peekService ");
         return super.peekService(context, service);
     }
 }

@@ -53,7 +53,7 @@ public class ZallarixHWMessageReceiver extends PushEventReceiver {
     }
 
     @Override
-    protected void a(Context context, Intent hwIntent) throws UnsupportedEncodingException {
-        super.a(context, hwIntent);
+    protected void handleIntent(Context context, Intent hwIntent) throws UnsupportedEncodingException {
+        super.handleIntent(context, hwIntent);
     }
 }

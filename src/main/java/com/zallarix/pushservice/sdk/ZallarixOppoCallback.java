@@ -3,11 +3,11 @@ package com.zallarix.pushservice.sdk;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.b.a.d.b;
+import com.coloros.mcssdk.callback.PushAdapter;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.zallarix.pushservice.sdk.shared.data.BoundApplicationInfo;
 
-public class ZallarixOppoCallback extends b {
+public class ZallarixOppoCallback extends PushAdapter {
     private static final String TAG = "OppoPush";
     private Context mContext = null;
 

@@ -2,26 +2,26 @@ package com.zallarix.pushservice.sdk;
 
 import android.content.Context;
 
-import com.b.a.b_2;
-import com.b.a.e.a;
-import com.b.a.e.b;
-import com.b.a.e.d;
+import com.coloros.mcssdk.PushService;
+import com.coloros.mcssdk.mode.AppMessage;
+import com.coloros.mcssdk.mode.CommandMessage;
+import com.coloros.mcssdk.mode.SptDataMessage;
 
-public class ZallarixOppoMessageService extends b_2 {
+public class ZallarixOppoMessageService extends PushService {
     @Override
-    public void processMessage(Context context, b chatMessage) {
+    public void processMessage(Context context, CommandMessage chatMessage) {
         super.processMessage(context, chatMessage);
     }
 
     @Override
-    public void processMessage(Context context, a messageReceive) {
+    public void processMessage(Context context, AppMessage messageReceive) {
         super.processMessage(context, messageReceive);
-        messageReceive.a();
+        messageReceive.getContent();
     }
 
     @Override
-    public void processMessage(Context context, d transparentMessage) {
+    public void processMessage(Context context, SptDataMessage transparentMessage) {
         super.processMessage(context.getApplicationContext(), transparentMessage);
-        transparentMessage.a();
+        transparentMessage.getContent();
     }
 }

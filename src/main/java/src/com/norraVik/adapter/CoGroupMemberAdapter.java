@@ -193,8 +193,8 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
         }
 
         private void bind(GroupListItem group) {
-            String groupName = group.getName();
-            int groupID = group.getId();
+            String groupName = group.getTitle();
+            int groupID = group.getIndex();
             // For group type 3 the member count is hidden, and the group with id 2 is titled with
             // the charge_man string.
             if (groupData.getGroupType() == 3) {
@@ -229,9 +229,9 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
         }
 
         private void bind(StateItem member) {
-            memberKey = member.getHashKey();
+            memberKey = member.getKey();
 
-            member.loadHeadImage(activity, headImage);
+            member.loadInto(activity, headImage);
             int type = groupData.getGroupType();
             String name;
             // Name fallback order: the remark name comes first. Next, for type 1, the manager's
@@ -240,7 +240,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             if(type == 1) {
                 name = member.getRemarkName();
                 if (TextUtils.isEmpty(name)) {
-                    name = groupData.getMemberName(member.getId());
+                    name = groupData.getMemberName(member.getIndex());
                 }
             } else {
                 String remark = member.getRemarkName();
@@ -257,7 +257,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             }
 
             if( TextUtils.isEmpty(name) ) {
-                name = member.getName();
+                name = member.getDisplayName();
             }
             // With no name at all, the loaded flag is cleared. The request at the end of this
             // method is then sent unless one is already in flight.
@@ -270,7 +270,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
 
             // The host badge takes precedence over the role 2 badge. Role 2 reads charge_man in
             // type 3 groups and admin otherwise.
-            if (member.getId() == groupData.getHostId()) {
+            if (member.getIndex() == groupData.getHostId()) {
                 typeText.setVisibility(View.VISIBLE);
                 typeText.setText(activity.getStringRes(R.string.group_host));
                 typeText.setBackgroundResource(R.drawable.cc_member_identify_yellow);
@@ -296,7 +296,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             // request.
             if ( member.isLoaded() == false && member.isLoading() == false) {
                 member.markLoading();
-                String memberKey = member.getHashKey();
+                String memberKey = member.getKey();
                 ItemListMessage reqPM = ItemListMessage.createWithTextFlag(0, memberKey, true);
                 activity.sendMessage(reqPM);
             }

@@ -148,7 +148,7 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
         }
 
         private void bind(PlaceholderItem item) {
-            textView.setText(item.getName());
+            textView.setText(item.getTitle());
         }
     }
 
@@ -176,7 +176,7 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
          */
         private void bind(ListItemData2 item) {
             if (item != null) {
-                String name = item.getName();
+                String name = item.getTitle();
                 // An empty name clears the loaded flag. The row is still bound, with an empty
                 // name.
                 if( TextUtils.isEmpty(name) ) {
@@ -185,14 +185,14 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
 
                 // Id -1 marks a placeholder child. The normal row is hidden, and the blank row
                 // shows a "no setting" text chosen by group type.
-                if (item.getId() != -1) {
+                if (item.getIndex() != -1) {
 
                     rootLayout.setVisibility(View.VISIBLE);
                     blankLayout.setVisibility(View.GONE);
 
                     // set head image
                     if (groupData != null) {
-                        HeadImageEngine engine = activity.getMainApp().getHeadImageEngine();
+                        HeadImageEngine engine = activity.getMainApp().getImageEngine();
                         // Group types 1, 2 and 3 each get their own default head, and any other
                         // type leaves the image unchanged. The head is only set when groupData is
                         // present.

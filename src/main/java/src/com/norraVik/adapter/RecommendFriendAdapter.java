@@ -173,10 +173,10 @@ public class RecommendFriendAdapter extends BaseAdapter {
 
         void bind(SettingItem item) {
             // The click callback receives the item id stored here, not the row index.
-            position = item.getId();
+            position = item.getIndex();
 
-            item.loadHeadImage(activity, headImage);
-            String name = item.getName();
+            item.loadInto(activity, headImage);
+            String name = item.getDisplayName();
             nameText.setText(name);
 
             updateStateButton(item);
@@ -186,7 +186,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
             if (!autoLoadEnabled && !item.isLoaded() && !item.isLoading()) {
                 item.markLoading();
 
-                String hashKey = BaseChatObject.makeHashKey(0, item.getId());
+                String hashKey = BaseChatObject.makeHashKey(0, item.getIndex());
                 ItemListMessage pm = ItemListMessage.createWithText(5, hashKey);
                 activity.sendMessage(pm);
             }

@@ -19,8 +19,8 @@ public class TimedReporter extends TextReporter implements ReportCallback {
 		StringBuilder tt = new StringBuilder(message);
 		
 		tt.append((tt.length() == 0) ? "" : " ").append(
-				"[" + TimeUtil.format(when, "HH:mm:ss") + 
-				"~" + TimeUtil.format(System.currentTimeMillis(), "HH:mm:ss") + "]"
+				"[" + TimeUtil.formatMillisTime(when, "HH:mm:ss") + 
+				"~" + TimeUtil.formatMillisTime(System.currentTimeMillis(), "HH:mm:ss") + "]"
 			);
 		
 		this.report(type, tt.toString());

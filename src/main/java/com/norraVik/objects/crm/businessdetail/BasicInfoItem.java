@@ -43,17 +43,17 @@ public class BasicInfoItem extends BaseDetailItem {
 	@Override
 	protected void bindData() {
 		// Every field is read from businessItem on each bind, so rebinding overwrites them all.
-		updateTimeView.setText(TimeUtil.format(businessItem.getUpdateTime(), activity.getStringRes(R.string.update)));
+		updateTimeView.setText(TimeUtil.formatDateTime(businessItem.getUpdateTime(), activity.getStringRes(R.string.update)));
 		followNameView.setContentText(businessItem.getFollowPersonName(), R.string.no_have);
 		saleAmountView.setContentText(businessItem.getPredictSaleNum(), R.string.no_have);
-		saleTimeView.setContentText(TimeUtil.format(businessItem.getPredictDealTime(), null), 0);
+		saleTimeView.setContentText(TimeUtil.formatDateTime(businessItem.getPredictDealTime(), null), 0);
 		remarkView.setContentText(businessItem.getRemark(), R.string.no_have);
 		attachView.setContentText(businessItem.getCommonAttach().getAttachHintStr(
 				new WeakReference<>(activity)), R.string.no_have);
 
 		// Fields that the CRM field config marks as not displayed are hidden. updateTimeView is
 		// not in this list and stays visible.
-		setFieldVisibility(activity.getMainApp().getCRMManager().getFieldConfig().getBusinessFiledList(), followNameView, saleAmountView, saleTimeView,attachView, remarkView);
+		setFieldVisibility(activity.getMainApp().getCrmManager().getFieldConfig().getBusinessFiledList(), followNameView, saleAmountView, saleTimeView,attachView, remarkView);
 	}
 
 	private void setupAttachClick() {

@@ -52,7 +52,7 @@ public class ContractDetailItem extends BaseDetailItem {
 		recyclerView.setAdapter(pullAdapter);
 
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCRMManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
 	}
 
 	private void setupLoadMore() {
@@ -128,7 +128,7 @@ public class ContractDetailItem extends BaseDetailItem {
 								}
 
 								pullAdapter.showNoMoreLoading();
-								pullAdapter.refreshData();
+								pullAdapter.notifyDataSetChanged();
 							} else {
 								activity.showToastRes(R.string.get_fail_and_retry);
 							}

@@ -54,7 +54,7 @@ public class DeliveryDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCRMManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
 	}
 
 	private void setupLoadMore() {
@@ -142,7 +142,7 @@ public class DeliveryDetailItem extends BaseDetailItem {
 							dataMap.append(item.getID(), item);
 						}
 
-						pullAdapter.refreshData();
+						pullAdapter.notifyDataSetChanged();
 						break;
 				}
 			}

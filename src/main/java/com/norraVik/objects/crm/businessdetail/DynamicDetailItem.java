@@ -52,7 +52,7 @@ public class DynamicDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCRMManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
 	}
 
 	private void setupLoadMore() {
@@ -128,7 +128,7 @@ public class DynamicDetailItem extends BaseDetailItem {
 						}
 
 						pullAdapter.showNoMoreLoading();
-						pullAdapter.refreshData();
+						pullAdapter.notifyDataSetChanged();
 						break;
 				}
 			}

@@ -54,7 +54,7 @@ public class PaybackDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCRMManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
 	}
 
 
@@ -140,7 +140,7 @@ public class PaybackDetailItem extends BaseDetailItem {
 							dataMap.append(item.getID(), item);
 						}
 
-						pullAdapter.refreshData();
+						pullAdapter.notifyDataSetChanged();
 						break;
 				}
 			}

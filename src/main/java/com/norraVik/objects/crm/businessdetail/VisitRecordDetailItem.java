@@ -52,7 +52,7 @@ public class VisitRecordDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCRMManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
 	}
 
 	private void setupLoadMore() {
@@ -132,7 +132,7 @@ public class VisitRecordDetailItem extends BaseDetailItem {
 							dataMap.append(item.getVisitID(), item);
 						}
 						pullAdapter.showNoMoreLoading();
-						pullAdapter.refreshData();
+						pullAdapter.notifyDataSetChanged();
 						break;
 				}
 			}

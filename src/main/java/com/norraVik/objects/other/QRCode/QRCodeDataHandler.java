@@ -148,7 +148,7 @@ public class QRCodeDataHandler {
 		//扫码登录
 		activity.addMessageHandler(46, new ListenerCallback() {
 			@Override
-			public void handleMessage(Message msg) {
+			public void onMessage(Message msg) {
 				// Ignore replies when no scan is pending or this activity is not in front.
 				if (qrCodeData == null || !activity.isCurrentActivity()) return;
 
@@ -183,7 +183,7 @@ public class QRCodeDataHandler {
 		//讨论组
 		activity.addMessageHandler(11, new ListenerCallback() {
 			@Override
-			public void handleMessage(Message msg) {
+			public void onMessage(Message msg) {
 				if (!activity.isCurrentActivity()) return;
 				ContactSortPM contactSortPM = ContactSortPM.fromBundle(msg.getData());
 				switch (contactSortPM.getSubCMD()) {
@@ -235,7 +235,7 @@ public class QRCodeDataHandler {
 		//好友
 		activity.addMessageHandler(26, new ListenerCallback() {
 			@Override
-			public void handleMessage(Message msg) {
+			public void onMessage(Message msg) {
 				if (!activity.isCurrentActivity() || qrCodeData == null) return;
 				ShieldSettingRequest shieldSettingRequest = ShieldSettingRequest.fromBundle(msg.getData());
 				switch (shieldSettingRequest.getSubCMD()) {
@@ -253,7 +253,7 @@ public class QRCodeDataHandler {
 								activity.clearActivityHistory();
 								// Scanning one's own code opens the own profile instead of a
 								// friend page.
-								if (fid == userViewData.getUserId()) {
+								if (fid == userViewData.getIndex()) {
 									ActivitySwitcher.openMyInformation(activity);
 								} else {
 									ItemData itemData = new ItemData(BaseChatObject.makeHashKey(0, fid));
@@ -275,7 +275,7 @@ public class QRCodeDataHandler {
 		//企业
 		activity.addMessageHandler(41, new ListenerCallback() {
 			@Override
-			public void handleMessage(Message msg) {
+			public void onMessage(Message msg) {
 				if (!activity.isCurrentActivity() || qrCodeData == null) return;
 				EnterpriseInfoRequest request = EnterpriseInfoRequest.fromBundle(msg.getData());
 				switch (request.getSubCMD()) {
@@ -285,7 +285,7 @@ public class QRCodeDataHandler {
 							if (activity.getMainApp().getEnterpriseData() == null) {
 								showErrorRes(R.string.data_is_initing);
 							}else {
-								if (activity.getMainApp().getEnterpriseData().hasJoinedEnterprise(request.getIntSlot1())) {//我已加入
+								if (activity.getMainApp().getEnterpriseData().containsDay(request.getIntSlot1())) {//我已加入
 									activity.clearActivityHistory();
 									ActivitySwitcher.openEnterpriseDetail(activity, request.getIntSlot1(), 2);
 									activity.finish();

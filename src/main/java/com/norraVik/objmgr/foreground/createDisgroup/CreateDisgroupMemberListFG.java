@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground.createDisgroup;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -129,9 +131,9 @@ public class CreateDisgroupMemberListFG {
      * disappear. Their shared view objects stay in m_viewDataSet.
      */
     public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
-        _activity.addMessageHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(1, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
 
                 RecentlyPM _pm = RecentlyPM.genProcessMsg(_msg.getData());
 
@@ -176,9 +178,9 @@ public class CreateDisgroupMemberListFG {
             }
         });
 
-        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 // Object data only updates members that already have view data. It never creates
                 // new ones.
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
@@ -235,9 +237,9 @@ public class CreateDisgroupMemberListFG {
         });
 
         // 处理好友分组消息（分组删除、分组成员）
-        _activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(3, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
                     case 2: {
@@ -294,9 +296,9 @@ public class CreateDisgroupMemberListFG {
             }
         });
 
-        _activity.addMessageHandler(13, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(13, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 DisGroupPM _pm = DisGroupPM.genProcessMsg(_msg.getData());
                 switch (_pm.getSubCMD()) {
                     // 响应获取成员列表
@@ -336,9 +338,9 @@ public class CreateDisgroupMemberListFG {
             }
         });
 
-        _activity.addMessageHandler(11, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(11, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 CoGroupInfoPM _pm = CoGroupInfoPM.genProcessMsg(_msg.getData());
 
                 int _gid = _pm.getCoGroupId();
@@ -425,9 +427,9 @@ public class CreateDisgroupMemberListFG {
             }
         });
 
-        _activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(9, new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 
                 switch (_pm.getSubCMD()) {

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground.transponder;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -83,9 +85,9 @@ public class TransponderDisGroupFG {
 	// ====================================================
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
     	// Group数据
-		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(4, new ListenerDispatcher.ListenerCallback() {
 			@Override
-			public void onBackGroundMsg(Message backgroundMsge) {
+			public void onMessage(Message backgroundMsge) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(backgroundMsge.getData());
 		    	switch (_pm.getSubCMD()) {
 		    	case 13:
@@ -113,9 +115,9 @@ public class TransponderDisGroupFG {
     	});
     	
     	// 更新对象信息
-        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 		    	ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 		    	
 		    	int _objNum = _pm.getObjectNum();

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground.transponder;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -100,9 +102,9 @@ public class TransponderFriendFG {
 	// ====================================================
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
     	// Friend数据
-		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+		_activity.addMessageHandler(3, new ListenerDispatcher.ListenerCallback() {
 			@Override
-			public void onBackGroundMsg(Message backgroundMsge) {
+			public void onMessage(Message backgroundMsge) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(backgroundMsge.getData());
 		    	switch (_pm.getSubCMD()) {
 		    	case 0:
@@ -151,9 +153,9 @@ public class TransponderFriendFG {
     	});
     	
     	// 更新对象信息
-        _activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+        _activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
 			@Override
-			public void onBackGroundMsg(Message _msg) {
+			public void onMessage(Message _msg) {
 		    	ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 		    	
 		    	int _objNum = _pm.getObjectNum();

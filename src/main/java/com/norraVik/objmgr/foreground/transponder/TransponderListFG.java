@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground.transponder;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -274,8 +276,8 @@ public class TransponderListFG {
 	// ---------- register background msg handlers ----------
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
 		// --------------------- RecentlyPM ---------------------
-		_activity.addMessageHandler(1, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(1, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				RecentlyPM _pm = RecentlyPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					case 5: {
@@ -306,8 +308,8 @@ public class TransponderListFG {
 			}
 		});
 		// --------------------- FriendSpPM ---------------------
-		_activity.addMessageHandler(3, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(3, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				FriendSpPM _pm = FriendSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					case 12: {
@@ -351,8 +353,8 @@ public class TransponderListFG {
 			}
 		});
 		// --------------------- CoGroupSpPM ---------------------
-		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(4, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					case 11: {
@@ -377,8 +379,8 @@ public class TransponderListFG {
 			}
 		});
 		// --------------------- ObjectDataPM ---------------------
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 
 				int _objNum = _pm.getObjectNum();
@@ -416,8 +418,8 @@ public class TransponderListFG {
 			}
 		});
 		// --------------------- SearchPM ---------------------
-		_activity.addMessageHandler(9, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(9, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 				int _subCMD = _pm.getSubCMD();
 				switch (_subCMD) {

@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground.transponder;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -70,8 +72,8 @@ public class TransponderNorGroupFG {
 	// ---------- register background msg handlers ----------
 	public void registerBackGroundMsgHandlers(final BaseActivity _activity) {
 		// --------------------- CoGroupSpPM ---------------------
-		_activity.addMessageHandler(4, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(4, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				CoGroupSpPM _pm = CoGroupSpPM.genProcessMsg(_msg.getData());
 				switch (_pm.getSubCMD()) {
 					// This class acts only on this CoGroupSpPM sub-command. TransponderListFG
@@ -100,8 +102,8 @@ public class TransponderNorGroupFG {
 		});
 
 		// --------------------- ObjectDataPM ---------------------
-		_activity.addMessageHandler(2, new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
-			public void onBackGroundMsg(Message _msg) {
+		_activity.addMessageHandler(2, new ListenerDispatcher.ListenerCallback() {
+			public void onMessage(Message _msg) {
 				ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
 				int _objNum = _pm.getObjectNum();
 				for (int i = 0; i < _objNum; i++) {

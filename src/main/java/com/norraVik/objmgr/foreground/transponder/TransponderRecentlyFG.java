@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground.transponder;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -92,9 +94,9 @@ public class TransponderRecentlyFG {
     public void registerBackGroundMsgHandlers(BaseActivity _activity) {
         // 最近列表事件
         _activity.addMessageHandler(1,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+                new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 RecentlyPM _pm = RecentlyPM.genProcessMsg(_msg.getData());
 
                 switch(_pm.getSubCMD()) {
@@ -132,9 +134,9 @@ public class TransponderRecentlyFG {
 
 
         _activity.addMessageHandler(2,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+                new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
                 int _objNum = _pm.getObjectNum();
                 for (int i=0; i<_objNum; i++) {

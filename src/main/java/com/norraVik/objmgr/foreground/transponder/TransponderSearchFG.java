@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground.transponder;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 
 import com.norraVik.activity.BaseActivity;
@@ -83,9 +85,9 @@ public class TransponderSearchFG {
     public void registerBackGroundMsgHandlers(BaseActivity _activity) {
         // 搜索事件
         _activity.addMessageHandler(9,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+                new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 SearchPM _pm = SearchPM.genProcessMsg(_msg.getData());
 
                 switch(_pm.getSubCMD()) {
@@ -115,9 +117,9 @@ public class TransponderSearchFG {
 
 
         _activity.addMessageHandler(2,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+                new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
                 int _objNum = _pm.getObjectNum();
                 for (int i=0; i<_objNum; i++) {

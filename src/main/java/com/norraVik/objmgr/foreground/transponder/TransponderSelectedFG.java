@@ -1,5 +1,7 @@
 package com.norraVik.objmgr.foreground.transponder;
 
+
+import com.norraVik.core.ListenerDispatcher;
 import android.os.Message;
 import android.widget.BaseAdapter;
 import android.widget.BaseExpandableListAdapter;
@@ -297,9 +299,9 @@ public class TransponderSelectedFG {
     // =========================================================================================================================回调
     public void registerBackGroundMsgHandlers(BaseActivity _activity) {
         _activity.addMessageHandler(2,
-                new CCActivityControllerMsgHandler.BackGroundMsgCallBack() {
+                new ListenerDispatcher.ListenerCallback() {
             @Override
-            public void onBackGroundMsg(Message _msg) {
+            public void onMessage(Message _msg) {
                 ObjectDataPM _pm = ObjectDataPM.genProcessMsg(_msg.getData());
                 int _objNum = _pm.getObjectNum();
                 for (int i=0; i<_objNum; i++) {

@@ -66,7 +66,7 @@ public class ShareClientNameCardItem extends TransponderItemBase{
                 switch (data.getType()) {
                     case 0: //friendList
                         if (data instanceof SelectMemberViewData) {
-                            frdList.put(((SelectMemberViewData) data).getUserId());
+                            frdList.put(((SelectMemberViewData) data).getIndex());
                         } else {
                             Logger2.error("selectMember", "ShareClientNameCardItem CastException");
                         }

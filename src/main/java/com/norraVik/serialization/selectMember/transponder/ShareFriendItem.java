@@ -77,11 +77,11 @@ public class ShareFriendItem extends TransponderItemBase {
         // Stays -1 when the own user view data is not available.
         int chatId = -1;
         if(userViewData != null) {
-            chatId = userViewData.getUserId();
+            chatId = userViewData.getIndex();
         }
         // Nothing is built unless at least one send is available; otherwise the user is asked to
         // slow down.
-        if (TimeUtil.getAvailableSendCount() >= 1) {
+        if (TimeUtil.getElapsedSeconds() >= 1) {
             data = new ChatMsgViewData(mAct.getMainApp());
             data.setChatId(chatId);
             data.setHidden(true);

@@ -121,10 +121,10 @@ public class ShareNorGroupItem extends TransponderItemBase {
 
         int chatId = -1;
         if(userViewData != null) {
-            chatId = userViewData.getUserId();
+            chatId = userViewData.getIndex();
         }
         // Nothing is built unless at least one send is available.
-        if (TimeUtil.getAvailableSendCount() >= 1) {
+        if (TimeUtil.getElapsedSeconds() >= 1) {
             data = new ChatMsgViewData(mAct.getMainApp());
             data.setChatId(chatId);
             data.setHidden(true);

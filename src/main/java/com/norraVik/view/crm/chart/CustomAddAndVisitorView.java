@@ -200,7 +200,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView implements 
         // sub-command 40 on listener 47.
         CRMFilterMessage msg = CRMFilterMessage.create(40);
         msg.setStatisticFilter(statisticFilter);
-        activity.sendFilterMessage(msg);
+        activity.sendMessage(msg);
 
     }
 

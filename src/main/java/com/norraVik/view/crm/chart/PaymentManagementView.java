@@ -76,7 +76,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
         UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
 
         // Without user data the follow id is -1.
-        int followId = (userViewData != null) ? userViewData.getUserId() : -1;
+        int followId = (userViewData != null) ? userViewData.getIndex() : -1;
         int enterpriseId = crmMainManager.getSelectedId();
         int priFlag = crmMainManager.getPriFlag();
 
@@ -361,7 +361,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
             // decide whether a reply is still wanted.
             searchFilter.setSearchStr(searchStr);
             msg.setSerializable(PaymentListFilter.class.getSimpleName(), searchFilter);
-            activity.sendFilterMessage(msg);
+            activity.sendMessage(msg);
         }
     }
 
@@ -378,7 +378,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
         // on listener 47 as sub-commands 15 and 16.
         CRMFilterMessage msg = CRMFilterMessage.create(15);
         msg.setSerializable(StatisticFilter.class.getSimpleName(), statisticFilter);
-        activity.sendFilterMessage(msg);
+        activity.sendMessage(msg);
 
         // paymentMap is not cleared in this class, so each resume asks for the page after the last
         // payment already loaded rather than starting over.
@@ -399,7 +399,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
         }
 
         msg.setSerializable(PaymentListFilter.class.getSimpleName(), listFilter);
-        activity.sendFilterMessage(msg);
+        activity.sendMessage(msg);
 
     }
 
@@ -452,7 +452,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
                             paymentMap.append(CRMPaymentData.getId(), CRMPaymentData);
                         }
 
-                        headerAdapter.refreshData();
+                        headerAdapter.notifyDataSetChanged();
                         // Flag 16 marks the last page, so the footer stops offering more.
                         if (crmMsg.isFlag16()) {
                             headerAdapter.showNoMoreLoading();

@@ -75,7 +75,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
         CrmMainManager manager = activity.getMainApp().getCrmManager();
         UserViewData user = activity.getMainApp().getEnterpriseData();
         // -1 is used as the follower id when there is no current user.
-        int currentFollowerId = user != null ? user.getUserId() : -1;
+        int currentFollowerId = user != null ? user.getIndex() : -1;
         int enterpriseId = manager.getSelectedId();
         int purviewId = manager.getPriFlag();
         statisticFilter = new StatisticFilter();
@@ -386,9 +386,9 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                             // extends it.
                             contractMap.append(data.getId(), data);
                         }
-                        loadMoreAdapter.refresh();
+                        loadMoreAdapter.notifyDataSetChanged();
                         if (message.isFlag16()) {
-                            loadMoreAdapter.setNoMoreData();
+                            loadMoreAdapter.showNoMoreLoading();
                         }
                         break;
                     case 53:

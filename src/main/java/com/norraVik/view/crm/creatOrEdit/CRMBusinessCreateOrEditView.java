@@ -57,7 +57,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
     public static CRMBusinessCreateOrEditView newInstance(CRMCreateOrEditActivity activity, int actionState) {
         CRMBusinessCreateOrEditView newObj = new CRMBusinessCreateOrEditView();
         newObj.setActionState(actionState);
-        newObj.setActivity(activity);
+        newObj.attachActivity(activity);
         return newObj;
     }
 
@@ -94,7 +94,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
             this.saleAmountView.setEditText(this.businessItemData.getPredictSaleNum());
             this.remarkView.setEditText(this.businessItemData.getRemark());
             this.clientView.setRightContentText(this.businessItemData.getClientName());
-            this.dealTimeView.setRightContentText(TimeUtil.formatDate(this.businessItemData.getPredictDealTime(), null));
+            this.dealTimeView.setRightContentText(TimeUtil.formatDateTime(this.businessItemData.getPredictDealTime(), null));
             this.followPersonView.setRightContentText(this.businessItemData.getFollowPersonName());
             if (this.businessItemData.getCommonAttach().getAttachSize() > 0) {
                 this.attachmentView.setRightContentText(
@@ -130,7 +130,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
         if (this.actionState == 0) {
             UserViewData mainUserVD = this.baseActivity.getMainApp().getMainUserViewData();
             if (mainUserVD != null) {
-                this.businessItemData.setFollowPersonID(mainUserVD.getUserId());
+                this.businessItemData.setFollowPersonID(mainUserVD.getIndex());
                 // UpdateUser
                 UserInfoMessage userInfoMsg = UserInfoMessage.createSubCmd(34);
                 userInfoMsg.setEnterpriseId(0, this.baseActivity.getMainApp().getCrmManager().getSelectedId());
@@ -302,7 +302,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                 // current time, not at the stored deal time.
                 new DateTimePickerMenu(CRMBusinessCreateOrEditView.this.baseActivity)
                         .setMode(2)
-                        .setSelectedTime(TimeUtil.getCurrentTime())
+                        .setSelectedTime(TimeUtil.getElapsedSeconds())
                         .setCallback(new DateTimePickerMenu.DateSelectCallback() {
                             @Override
                             public boolean accept(int time) {
@@ -411,7 +411,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         // Sub-command 51 answers sendOppoOpt and saves. Sub-command 32 answers the client-closed
         // query from refreshData.
         this.registerHandler(47, new ListenerDispatcher.ListenerCallback() {
@@ -481,7 +481,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                         // picked in the meantime from being overwritten.
                         if (mainUserVD != null
                                 && (userInfoMessage.getEnterpriseId(0) == CRMBusinessCreateOrEditView.this.baseActivity.getMainApp().getCrmManager().getSelectedId())
-                                && (mainUserVD.getUserId() == CRMBusinessCreateOrEditView.this.businessItemData.getFollowPersonID())) {
+                                && (mainUserVD.getIndex() == CRMBusinessCreateOrEditView.this.businessItemData.getFollowPersonID())) {
                             String followPersonName = userInfoMessage.getNameInEnterprise();
                             CRMBusinessCreateOrEditView.this.businessItemData.setFollowPersonName(followPersonName);
                             CRMBusinessCreateOrEditView.this.followPersonView.setRightContentText(followPersonName);

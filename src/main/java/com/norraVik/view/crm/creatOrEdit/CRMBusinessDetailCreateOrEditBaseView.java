@@ -18,7 +18,7 @@ public abstract class CRMBusinessDetailCreateOrEditBaseView extends CRMCreateOrE
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerMessageHandler() {
         this.registerHandler(47, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {

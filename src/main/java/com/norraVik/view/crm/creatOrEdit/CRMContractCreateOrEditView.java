@@ -38,7 +38,7 @@ public class CRMContractCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     public static CRMContractCreateOrEditView newInstance(CRMCreateOrEditActivity activity, int actionState) {
         CRMContractCreateOrEditView newObj = new CRMContractCreateOrEditView();
         newObj.setActionState(actionState);
-        newObj.setActivity(activity);
+        newObj.attachActivity(activity);
         return newObj;
     }
 

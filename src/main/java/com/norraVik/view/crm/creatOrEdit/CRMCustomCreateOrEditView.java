@@ -122,7 +122,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                 // The names in m_labelNames are built from m_labelMap.values() in order, so a
                 // dialog index maps back to a label id through keyAt with the same position.
                 new CommonDialog.CommonDialogBuilder(activity)
-                        .setStyle(2)
+                        .setGravity(2)
                         .setSingleChoice(m_labelMap.indexOfKey(Integer.valueOf(m_customData.getCustomLabel())), m_labelNames)
                         .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
                             @Override
@@ -163,7 +163,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
             return;
         }
 
-        new CommonDialog.CommonDialogBuilder(activity).setStyle(2)
+        new CommonDialog.CommonDialogBuilder(activity).setGravity(2)
               .setMessage(String.format(activity.getStringRes(R.string.confirm_deprecated_custom), m_customData.getCustomName()))
               .setTitleRes(R.string.deprecated_custom_hint)
               .setConfirmButton(R.string.deprecate, R.color.red, new CommonDialog.OnButtonClickListener() {

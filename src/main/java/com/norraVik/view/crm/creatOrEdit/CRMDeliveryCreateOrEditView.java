@@ -47,7 +47,7 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     public static CRMDeliveryCreateOrEditView create(CRMCreateOrEditActivity activity,int detailType){
         CRMDeliveryCreateOrEditView deliveryCreateOrEditView = new CRMDeliveryCreateOrEditView();
         deliveryCreateOrEditView.setDetailType(detailType);
-        deliveryCreateOrEditView.setActivity(activity);
+        deliveryCreateOrEditView.attachActivity(activity);
         return deliveryCreateOrEditView;
     }
 
@@ -139,8 +139,8 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
             @Override
             public void onClick(View v) {
                 hideInputMethod(rootLayout);
-                new DateTimePickerMenu(activity).setMaxTime(TimeUtil.getCurrentTime(), CRMDeliveryCreateOrEditView.this.context.getStringRes(R.string.can_not_over_current_time)).setMode(2)
-                        .setSelectedTime(TimeUtil.getCurrentTime()).setCallback(new DateTimePickerMenu.DateSelectCallback() {
+                new DateTimePickerMenu(activity).setMaxTime(TimeUtil.getElapsedSeconds(), CRMDeliveryCreateOrEditView.this.context.getStringRes(R.string.can_not_over_current_time)).setMode(2)
+                        .setSelectedTime(TimeUtil.getElapsedSeconds()).setCallback(new DateTimePickerMenu.DateSelectCallback() {
                     @Override
                     public boolean accept(int time) {
                         timeView.setRightContentText(TimeUtil.formatTime(time, "yyyy-MM-dd"));
@@ -176,7 +176,7 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
         if (deliveryData.getContractData() != null){
             setBusinessId(deliveryData.getBusinessID());
             productSelectLayout.setProducts(this.deliveryData.getProductList(), this);
-            timeView.setRightContentText(TimeUtil.formatDate(deliveryData.getDate(), null));
+            timeView.setRightContentText(TimeUtil.formatDateTime(deliveryData.getDate(), null));
             detailEditView.setEditText(deliveryData.getRemark());
 
             // The company id is always replaced with the company currently selected in the CRM
@@ -293,14 +293,14 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
                 // create
                 CRMFilterMessage msg = CRMFilterMessage.create(37);
                 msg.setSerializable(CRMDeliveryData.class.getSimpleName(), deliveryData);
-                activity.sendFilterMessage(msg);
+                activity.sendMessage(msg);
                 break;
             }
             case 1: {
                 // edit
                 CRMFilterMessage msg = CRMFilterMessage.create(38);
                 msg.setSerializable(CRMDeliveryData.class.getSimpleName(), deliveryData);
-                activity.sendFilterMessage(msg);
+                activity.sendMessage(msg);
                 break;
             }
         }

@@ -38,7 +38,7 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
     public static CRMPayBackCreateOrEditView create(CRMCreateOrEditActivity activity,int detailType){
         CRMPayBackCreateOrEditView payBackCreateOrEditView = new CRMPayBackCreateOrEditView();
         payBackCreateOrEditView.setDetailType(detailType);
-        payBackCreateOrEditView.setActivity(activity);
+        payBackCreateOrEditView.attachActivity(activity);
         return payBackCreateOrEditView;
     }
 
@@ -91,11 +91,11 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
             @Override
             public void onClick(View v) {
                 hideInputMethod(rootLayout);
-                new DateTimePickerMenu(activity).setMaxTime(TimeUtil.getCurrentTime(), context.getStringRes(R.string.can_not_over_current_time)).setMode(2)
-                        .setSelectedTime(TimeUtil.getCurrentTime()).setCallback(new DateTimePickerMenu.DateSelectCallback() {
+                new DateTimePickerMenu(activity).setMaxTime(TimeUtil.getElapsedSeconds(), context.getStringRes(R.string.can_not_over_current_time)).setMode(2)
+                        .setSelectedTime(TimeUtil.getElapsedSeconds()).setCallback(new DateTimePickerMenu.DateSelectCallback() {
                     @Override
                     public boolean accept(int time) {
-                        timeView.setRightContentText(TimeUtil.formatDate(time, null));
+                        timeView.setRightContentText(TimeUtil.formatDateTime(time, null));
                         timeView.setTag(time);
                         return true;
                     }
@@ -120,7 +120,7 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
 
         setBusinessId(paybackData.getBusinessID());
 
-        timeView.setRightContentText(TimeUtil.formatDate(paybackData.getDate(), null));
+        timeView.setRightContentText(TimeUtil.formatDateTime(paybackData.getDate(), null));
         paybackNumView.setEditText(paybackData.getAmount());
         detailEditView.setEditText(paybackData.getRemark());
 
@@ -186,11 +186,11 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
         if (mode == 0) {
             CRMFilterMessage msg = CRMFilterMessage.create(41);
             msg.setSerializable(CRMPaybackData.class.getSimpleName(), paybackData);
-            activity.sendFilterMessage(msg);
+            activity.sendMessage(msg);
         } else if (mode == 1) {
             CRMFilterMessage msg = CRMFilterMessage.create(42);
             msg.setSerializable(CRMPaybackData.class.getSimpleName(), paybackData);
-            activity.sendFilterMessage(msg);
+            activity.sendMessage(msg);
         }
         return true;
     }

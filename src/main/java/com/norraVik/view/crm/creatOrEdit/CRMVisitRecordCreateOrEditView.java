@@ -36,7 +36,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
     public static CRMVisitRecordCreateOrEditView create(CRMCreateOrEditActivity activity,int detailType){
         CRMVisitRecordCreateOrEditView visitRecordCreateOrEditView = new CRMVisitRecordCreateOrEditView();
         visitRecordCreateOrEditView.setDetailType(detailType);
-        visitRecordCreateOrEditView.setActivity(activity);
+        visitRecordCreateOrEditView.attachActivity(activity);
         return visitRecordCreateOrEditView;
     }
 
@@ -70,7 +70,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
         visitRecordData = ((CRMVisitRecordData)serializable);
         setBusinessId(visitRecordData.getBusinessID());
 
-        timeView.setRightContentText(TimeUtil.formatDate(visitRecordData.getVisitDate(), null));
+        timeView.setRightContentText(TimeUtil.formatDateTime(visitRecordData.getVisitDate(), null));
         visitorNameView.setEditText(visitRecordData.getVisitName());
         positionView.setEditText(visitRecordData.getVisitPlace());
         detailView.setEditText(visitRecordData.getVisitRemark());
@@ -104,10 +104,10 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
                 // The limit is the end of today, not now, so any time later today can be picked.
                 // The picker uses mode 1 here, and the chosen value is shown down to the minute.
                 new DateTimePickerMenu(activity)
-                        .setMaxTime(TimeUtil.getDayEndTime(TimeUtil.getCurrentTime()),
+                        .setMaxTime(TimeUtil.getEndOfDay(TimeUtil.getElapsedSeconds()),
                                 context.getStringRes(R.string.can_not_over_current_time))
                         .setMode(1)
-                        .setSelectedTime(TimeUtil.getCurrentTime())
+                        .setSelectedTime(TimeUtil.getElapsedSeconds())
                         .setCallback(new DateTimePickerMenu.DateSelectCallback() {
                             @Override
                             public boolean accept(int time) {
@@ -138,11 +138,11 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
         if (mode == 0) {
             CRMFilterMessage msg = CRMFilterMessage.create(17);
             msg.setVisitRecord(0, visitRecordData);
-            activity.sendFilterMessage(msg);
+            activity.sendMessage(msg);
         } else if (mode == 1) {
             CRMFilterMessage msg = CRMFilterMessage.create(20);
             msg.setVisitRecord(0, visitRecordData);
-            activity.sendFilterMessage(msg);
+            activity.sendMessage(msg);
         }
         return true;
     }

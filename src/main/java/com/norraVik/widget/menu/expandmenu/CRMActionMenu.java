@@ -45,7 +45,7 @@ public class CRMActionMenu extends BaseExpandMenu {
 	@Override
 	protected boolean isItemShown(int position) {
 		boolean invisible;
-		boolean deliverySwitch = activity.getMainApp().getCRMManager().getCRMConfig().getDeliverySwitch();
+		boolean deliverySwitch = activity.getMainApp().getCrmManager().getCRMConfig().getDeliverySwitch();
 		invisible = position == 2 && !deliverySwitch;
 		return !invisible;
 	}

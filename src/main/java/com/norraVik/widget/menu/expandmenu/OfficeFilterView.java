@@ -24,7 +24,7 @@ public class OfficeFilterView extends BaseView implements ViewTreeObserver.OnPre
 	private HashList<Integer, LinkedList<Integer>> selectedFilters = null;   // 暂时保存的所选项（在initFilterPanel之前，selectedFilters保存着应当选中的项），在initFilterPanel中用于恢复UI状态
 
 	public OfficeFilterView(){
-		this.setLayoutRes(R.layout.office_assistant_filter_menu);
+		this.setLayoutResId(R.layout.office_assistant_filter_menu);
 		this.preDrawHandler = null;
 		this.filterPanel = null;
 		this.selectedFilters = null;

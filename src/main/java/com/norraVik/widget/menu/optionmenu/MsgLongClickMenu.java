@@ -77,7 +77,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             case 0: {
                 StatisticsHelper.recordEvent(10221, 0);
                 String fingerPrint = message.getMsgId();
-                String hashKey = chatHelper.getHashKey();
+                String hashKey = chatHelper.getSessionKey();
                 String content = message.getText();
                 // At least four entries are required. All four are passed to formatQuote, and a
                 // shorter array throws.
@@ -130,7 +130,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 if (sendState != 1 && sendState != 3 && !chatHelper.isUploadingImage(message.getMsgId())) {
                     StatisticsHelper.recordEvent(10220, 0);
                     String fingerPrint = message.getMsgId();
-                    String hashKey = chatHelper.getHashKey();
+                    String hashKey = chatHelper.getSessionKey();
                     Logger2.info("msgInfo", "MsgLongClickMenu, KEY_TRANSMIT, jump fp= " + fingerPrint + ", hk= " + hashKey);
                     ArrayList<String> mediaMsgIdList = new ArrayList<>();
                     mediaMsgIdList.add(fingerPrint);
@@ -145,7 +145,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             // 语音播放模式更改
             case 4: {
                 if (activity instanceof ChatActivity) {
-                    final VoicePlayManager voiceHelper = activity.getMainApp().getVoicePlayManager();
+                    final VoicePlayManager voiceHelper = activity.getMainApp().getMiscCache();
                     // Toggles the current voice play mode. The label chosen in buildItems()
                     // reflects the mode at the time the menu was built.
                     if (voiceHelper.isMicMode()) {
@@ -169,13 +169,13 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     ChatView chatView = ((ChatActivity) activity).getChatView();
                     if (chatView != null) {
                         chatView.setRecallPending(true);
-                        String hashKey = chatHelper.getHashKey();
+                        String hashKey = chatHelper.getSessionKey();
                         activity.addTask(ChatMsgPM.createRecall(hashKey, message.getMsgId()));
                     }
                     break;
                 }
                 new CommonDialog.CommonDialogBuilder(activity).setGravity(1).setMessageRes(R.string.recall_fail_for_no_net)
-                        .setConfirmListener(new CommonDialog.OnButtonClickListener() {
+                        .setConfirmButton(new CommonDialog.OnButtonClickListener() {
 
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
@@ -217,7 +217,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     if (message.hasLoadedFile(activity, false)) {
                         // The third button appears only if the file was already downloaded. It
                         // also switches the buttons to a vertical layout.
-                        builder.setExtraButton(R.string.delete_msg_and_loaded_file, new CommonDialog.OnButtonClickListener() {
+                        builder.setNeutralButton(R.string.delete_msg_and_loaded_file, new CommonDialog.OnButtonClickListener() {
 
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
@@ -250,7 +250,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 MemorandumPM memoPM = MemorandumPM.getMemoPM(1);
                 memoPM.setMemoNum(1);
                 memoPM.setFingerPrinter(0, message.getMsgId());
-                memoPM.setHashKey(0, chatHelper.getHashKey());
+                memoPM.setHashKey(0, chatHelper.getSessionKey());
                 memoPM.setIsNeedToSort(false);
                 activity.addTask(memoPM);
                 break;
@@ -264,7 +264,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     break;
                 }
                 StatisticsHelper.recordEvent(10216, 0);
-                String chatKey = chatHelper.getChatKey();
+                String chatKey = chatHelper.getSessionKey();
                 String fingerPrint = message.getMsgId();
                 activity.getMainApp().getChatMsgMgr().getReadStateManager().showReadState(activity, chatKey, fingerPrint);
                 break;
@@ -352,7 +352,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         // to equal message.getChatId() and canQuote() to be true.
         if (canNotRecall && selfInfo != null) {
             final int messageSenderId = message.getChatId();
-            if (selfInfo.getUserId() == messageSenderId && message.canQuote()) {
+            if (selfInfo.getIndex() == messageSenderId && message.canQuote()) {
                 items.append(8, activity.getStringRes(R.string.view_read_state));
             }
         }

@@ -47,7 +47,7 @@ public class RecentlyMenu extends BaseOptionMenu {
             case 0:
                 // The same isTop() check picks the label in buildItems(). Sub-command 10 is used
                 // when the contact is already on top, and 9 otherwise.
-                if (contact.isTop()) {
+                if (contact.hasPinned()) {
                     StatisticsHelper.recordEvent(10246, 0);
                     RecentlyPM task = RecentlyPM.createForSubCmd(10);
                     // contact.getTitle() is passed as the hash key.
@@ -96,7 +96,7 @@ public class RecentlyMenu extends BaseOptionMenu {
     @Override
     protected void buildItems() {
         int unreadCount = contact.getUnread();
-        items.append(0, activity.getStringRes(contact.isTop() ?
+        items.append(0, activity.getStringRes(contact.hasPinned() ?
                 R.string.cancel_chat_top : R.string.setting_top));
 
         // Call items appear only when there are no unread messages and calls are not disabled.

@@ -129,7 +129,7 @@ public class SharedFileOptionMenu extends BaseOptionMenu {
         // file status is also -1.
         int mid = -1;
         if (activity.getMainApp().getEnterpriseData() != null) {
-            mid = activity.getMainApp().getEnterpriseData().getUserId();// 当前登录账号的id
+            mid = activity.getMainApp().getEnterpriseData().getIndex();// 当前登录账号的id
         }
 
         // 文件所属会话的类型

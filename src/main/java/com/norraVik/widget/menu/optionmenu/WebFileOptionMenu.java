@@ -119,7 +119,7 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 		int uid = fileInfo.getStatus();
 		int mid = -1;
 		if (activity.getMainApp().getEnterpriseData() != null) {
-			mid = activity.getMainApp().getEnterpriseData().getUserId();// 当前登录账号的id
+			mid = activity.getMainApp().getEnterpriseData().getIndex();// 当前登录账号的id
 		}
 
 		// Several branches can match the same count, and items are appended in this order. For

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.b.a.a_2;
+import com.coloros.mcssdk.PushManager;
 import com.zallarix.pushservice.sdk.ZallarixOppoCallback;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 
@@ -50,7 +50,7 @@ public class OppoPush extends IPushOpt {
         // A false result or any exception here means unsupported, so the chain falls through to
         // the next handler.
         try {
-            if (!a_2.a(mContext)) {
+            if (!PushManager.isSupportPush(mContext)) {
                 CCLog.w(TAG, "opush is not supported");
                 return false;
             }
@@ -78,7 +78,7 @@ public class OppoPush extends IPushOpt {
             return;
         }
 
-        a_2.c().a(context, mAppKey, mAppSecret, new ZallarixOppoCallback(context));
+        PushManager.getInstance().register(context, mAppKey, mAppSecret, new ZallarixOppoCallback(context));
 
     }
 

@@ -136,7 +136,7 @@ public class ContactAsyncApi {
 		LocalTask<Boolean> task = new LocalTask<Boolean>() {
 			@Override
 			protected Boolean doBackground() throws Throwable {
-				ContentValues values = ContactDataValues.vCardValues(contactId, vCard);
+				ContentValues values = ContactDataValues.photoValues(contactId, vCard);
 				long id = ContactsDbManager.getInstance(context).updateDataRow(contactId, vCard.getId(), values);
 				if (id > 0) {
 					vCard.setId(id);

@@ -403,7 +403,7 @@ public class ContactsDbManager extends SQLiteClosable {
             if(vcardInfo != null) {
                 ContentValues cv = null;
                 if (!vcardInfo.isDeleted()) {
-                    cv = ContactDataValues.vCardValues(contactId, vcardInfo);
+                    cv = ContactDataValues.photoValues(contactId, vcardInfo);
                 }
                 handleDataRow(db, vcardInfo.getId(), cv);
             }

@@ -9,6 +9,7 @@ import com.zallarix.sdk.contact.model.Account;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.xutils.http.RequestParams;
 import org.xutils.image.ImageOptions;
 import org.xutils.x;
 
@@ -34,7 +35,7 @@ public class ImageLoadHelper {
 	
 	public static ImageOptions buildImageOptions(int width, int height, int radius, int placeHolderResId) {
 		// Every request carries the current account id, token and device id as headers.
-		Map<String, String> headers = new HashMap<String, String>();
+		final Map<String, String> headers = new HashMap<String, String>();
 		headers.put("account", "" + Account.getCurrentAccountId());
 		headers.put("token", Account.getCurrentAccountToken());
 		headers.put("deviceid", Account.getCurrentDeviceId());
@@ -44,7 +45,15 @@ public class ImageLoadHelper {
 				.setImageScaleType(ImageView.ScaleType.CENTER_CROP)
 				.setLoadingDrawableId(placeHolderResId)
 				.setFailureDrawableId(placeHolderResId)
-				.setMapValue(headers);
+				.setParamsBuilder(new ImageOptions.ParamsBuilder() {
+					@Override
+					public RequestParams buildParams(RequestParams params, ImageOptions options) {
+						for (Map.Entry<String, String> header : headers.entrySet()) {
+							params.addHeader(header.getKey(), header.getValue());
+						}
+						return params;
+					}
+				});
 		
 		// Size is set only when either dimension is positive; otherwise none is set.
 		if(width > 0 || height > 0) {

@@ -405,7 +405,7 @@ public class AddStaffByInputView extends BaseView {
                                 }
 
                                 depart.setPosition(message.getTitle(i));
-                                depart.setName(message.getName(i));
+                                depart.setTitle(message.getName(i));
                                 depart.setPriority(message.getPriority(i));
                                 depart.setSortOrder(message.getSpanIndex(i));
                                 depart.setSelected(message.isVisible(i));

@@ -175,7 +175,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
         }
 
         String dir = activity52.getMainApp().getPathManager().getPath("U_IMAGE");
-        String imgName = "p" + TimeUtil.getCurrentTime() + ".jpg";
+        String imgName = "p" + TimeUtil.getElapsedSeconds() + ".jpg";
         path = dir + imgName;
         File outputFile = new File(path);
         if (outputFile.exists())

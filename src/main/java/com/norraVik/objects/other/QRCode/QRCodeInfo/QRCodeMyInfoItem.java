@@ -28,12 +28,12 @@ public class QRCodeMyInfoItem extends QRCodeInfoBaseItem {
 		if (selfUserViewData != null) {
 			mTvName.setText(selfUserViewData.getTitle());
 
-			mTvId.setText(String.format(mAct.getStringRes(R.string.id_str), selfUserViewData.getId()));
+			mTvId.setText(String.format(mAct.getStringRes(R.string.id_str), selfUserViewData.getIndex()));
 
 			selfUserViewData.loadInto(mAct, mIvHead);
 
 			// Encodes a link built from the user ID, at the same size as the group card.
-			Bitmap qrBitmap = QrCodeCreator.createQrCodeWithLogo(QRCodeData.buildSingleUrl(selfUserViewData.getId()), null, 80, QRCodeInfoBaseItem.QROCE_WIDTH_AND_HEIGHT, -1, 1);
+			Bitmap qrBitmap = QrCodeCreator.createQrCodeWithLogo(QRCodeData.buildSingleUrl(selfUserViewData.getIndex()), null, 80, QRCodeInfoBaseItem.QROCE_WIDTH_AND_HEIGHT, -1, 1);
 			mIvQRCode.setImageBitmap(qrBitmap);
 
 		}

@@ -84,7 +84,7 @@ class AppShareImageItem extends AppShareItemBase
             }
             packet.setGpMsgNum(mImagePaths.size());
             packet.setUploadOriginal(true);//原图
-            long now = TimeUtil.getCurrentTime();
+            long now = TimeUtil.getElapsedSeconds();
             for (int k = 0; k < mImagePaths.size(); k++)
             {
                 String imagePath = mImagePaths.get(k);

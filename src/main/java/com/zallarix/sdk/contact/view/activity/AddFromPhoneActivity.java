@@ -137,7 +137,6 @@ public class AddFromPhoneActivity extends BaseTitleActivity implements LoaderMan
     }
 
     private void bindListeners() {
-        registerHomeReceiver();
         // 列表项点击交给适配器处理
         contactListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -55,7 +55,6 @@ public class AddNewClientActivity extends BaseTitleActivity implements View.OnCl
      */
     private void initViews() {
         toolbar.setTitle("新增名片");
-        registerHomeReceiver();
         scanCardLayout = (RelativeLayout) findViewById(ContactResources.IdRes.rl_scan_card);
         scanCardLayout.setOnClickListener(this);
         createClientLayout = (RelativeLayout) findViewById(ContactResources.IdRes.rl_create_client);

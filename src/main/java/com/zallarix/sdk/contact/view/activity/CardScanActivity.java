@@ -668,8 +668,8 @@ public class CardScanActivity extends BaseActivity implements SurfaceHolder.Call
 		private int errorCode = 0;
 
 		@Override
-		protected Object doInBackground(Object[] params) {
-			return recognizeImage((byte[][]) params);
+		protected Object doInBackground(byte[]... params) {
+			return recognizeImage(params);
 		}
 
 		@Override

@@ -315,7 +315,6 @@ public class MyCustomerActivity extends BaseTitleActivity implements LoaderManag
     }
 
     private void initListeners() {
-        registerHomeReceiver();
 
         sortTypeText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,6 @@ public class ScanResultActivity extends BaseTitleActivity {
     public void initData() {
         toolbar.setTitle("识别结果");
 
-        registerHomeReceiver();
 
         //编辑适配器
         resultAdapter = new ScanResultAdapter(this, resultList);
@@ -152,7 +151,7 @@ public class ScanResultActivity extends BaseTitleActivity {
                 // everything unsaved and the screen open.
                 if (failCount > 0) {
                     dismissDialog();
-                    showDialog(null, "只保存识别成功的名片", "取消", null, "确定", new DialogInterface.OnClickListener() {
+                    showAlertDialog(null, "只保存识别成功的名片", "取消", null, "确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dismissDialog();
@@ -289,7 +288,7 @@ public class ScanResultActivity extends BaseTitleActivity {
             dismissDialog();
         } else {
             if (resultList != null && resultList.size() > 0) {
-				showDialog(null, "放弃保存全部扫描结果", "取消", null, "确定", new DialogInterface.OnClickListener() {
+				showAlertDialog(null, "放弃保存全部扫描结果", "取消", null, "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();

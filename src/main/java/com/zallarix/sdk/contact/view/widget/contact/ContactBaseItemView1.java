@@ -188,7 +188,7 @@ public class ContactBaseItemView1 extends LinearLayout {
 
         // The watcher reads the editor field at each change, so trimmed text always goes to
         // whichever editor is current.
-        editor = new SimpleEditor<ContactValue>(null);
+        editor = new SimpleEditor(null);
         valueEditor.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -212,7 +212,7 @@ public class ContactBaseItemView1 extends LinearLayout {
     public void setValue(long tokenId, String value) {
         valueEditor.setText(value);
         ContactValue itemValue = new ContactValue(tokenId, value);
-        editor = new SimpleEditor<ContactValue>(itemValue);
+        editor = new SimpleEditor(itemValue);
     }
 
     /**

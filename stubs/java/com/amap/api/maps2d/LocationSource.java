@@ -1,0 +1,17 @@
+// Stand-in for the AMap 2D map SDK (com.amap.api.maps2d). The served SDK (map2d 6.0.0) runs here
+// but fetches tiles and its licence check from AMap servers, so a host stand-in is used: the map
+// keeps camera, markers and listeners, draws the markers on a plain background, and logs requests.
+package com.amap.api.maps2d;
+
+import android.location.Location;
+
+/** The app's source of "my location" fixes for the map. */
+public interface LocationSource {
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+}

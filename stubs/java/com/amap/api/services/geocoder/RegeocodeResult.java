@@ -1,0 +1,23 @@
+// Stand-in for the AMap search SDK (com.amap.api.services). The served SDK (search 7.9.0) runs here
+// but sends every search to AMap servers, so a host stand-in is used: each query is recorded in a
+// public static field and logged, and the listener is answered with code 1804 (AMap server not
+// reachable) and no result.
+package com.amap.api.services.geocoder;
+
+public class RegeocodeResult {
+    private final RegeocodeQuery query;
+    private final RegeocodeAddress address;
+
+    public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
+        this.query = query;
+        this.address = address;
+    }
+
+    public RegeocodeQuery getRegeocodeQuery() {
+        return query;
+    }
+
+    public RegeocodeAddress getRegeocodeAddress() {
+        return address;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the AMap search SDK (com.amap.api.services). The served SDK (search 7.9.0) runs here
+// but sends every search to AMap servers, so a host stand-in is used: each query is recorded in a
+// public static field and logged, and the listener is answered with code 1804 (AMap server not
+// reachable) and no result.
+package com.amap.api.services.geocoder;
+
+public class StreetNumber {
+    private String street = "";
+    private String number = "";
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
+    }
+}

@@ -1,0 +1,121 @@
+// Stand-in for the AMap search SDK (com.amap.api.services). The served SDK (search 7.9.0) runs here
+// but sends every search to AMap servers, so a host stand-in is used: each query is recorded in a
+// public static field and logged, and the listener is answered with code 1804 (AMap server not
+// reachable) and no result.
+package com.amap.api.services.poisearch;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+
+public class PoiSearch {
+    /** The last query sent, with its bound, for a test to read. */
+    public static volatile String lastRequest = null;
+
+    public interface OnPoiSearchListener {
+        void onPoiSearched(PoiResult result, int rCode);
+
+        void onPoiItemSearched(PoiItem item, int rCode);
+    }
+
+    public static class Query {
+        private final String queryString;
+        private final String category;
+        private final String city;
+        private int pageNum;
+        private int pageSize = 20;
+
+        public Query(String queryString, String category, String city) {
+            this.queryString = queryString;
+            this.category = category;
+            this.city = city;
+        }
+
+        public String getQueryString() {
+            return queryString;
+        }
+
+        public String getCategory() {
+            return category;
+        }
+
+        public String getCity() {
+            return city;
+        }
+
+        public void setPageNum(int pageNum) {
+            this.pageNum = pageNum;
+        }
+
+        public int getPageNum() {
+            return pageNum;
+        }
+
+        public void setPageSize(int pageSize) {
+            this.pageSize = pageSize;
+        }
+
+        public int getPageSize() {
+            return pageSize;
+        }
+
+        @Override
+        public String toString() {
+            return "Query{" + queryString + ", " + category + ", " + city + ", page " + pageNum + "/" + pageSize + "}";
+        }
+    }
+
+    public static class SearchBound {
+        private final LatLonPoint center;
+        private final int radiusInMeters;
+        private final boolean distanceSort;
+
+        public SearchBound(LatLonPoint center, int radiusInMeters, boolean distanceSort) {
+            this.center = center;
+            this.radiusInMeters = radiusInMeters;
+            this.distanceSort = distanceSort;
+        }
+
+        @Override
+        public String toString() {
+            return "SearchBound{" + center + ", " + radiusInMeters + "m, sorted " + distanceSort + "}";
+        }
+    }
+
+    private final Query query;
+    private SearchBound bound;
+    private OnPoiSearchListener listener;
+
+    public PoiSearch(Context context, Query query) {
+        this.query = query;
+    }
+
+    public Query getQuery() {
+        return query;
+    }
+
+    public void setBound(SearchBound bound) {
+        this.bound = bound;
+    }
+
+    public void setOnPoiSearchListener(OnPoiSearchListener listener) {
+        this.listener = listener;
+    }
+
+    public void searchPOIAsyn() {
+        lastRequest = query + " " + bound;
+        Log.i("PoiSearch", "searchPOIAsyn " + lastRequest);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onPoiSearched(null, 1804);
+                }
+            }
+        });
+    }
+}

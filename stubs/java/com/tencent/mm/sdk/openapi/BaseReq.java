@@ -1,0 +1,8 @@
+// Stand-in for the WeChat open SDK (com.tencent.mm.sdk.openapi, the old package; no repository
+// serves it). WeChat is a host service: the stand-in checks whether the WeChat app is installed,
+// records each request in WXAPIFactory.lastRequest and logs it; it sends nothing.
+package com.tencent.mm.sdk.openapi;
+
+public abstract class BaseReq {
+    public String transaction;
+}
