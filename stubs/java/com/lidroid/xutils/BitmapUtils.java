@@ -90,8 +90,13 @@ public class BitmapUtils {
                         from = BitmapLoadFrom.URI;
                         fetch(uri, file, container, cfg, cb);
                     }
-                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                } catch (IOException e) {
+                    InputStream in = new java.io.FileInputStream(file);
+                    try {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
+                } catch (IOException | RuntimeException e) {
                     file.delete();
                 }
                 final Bitmap result = bitmap;

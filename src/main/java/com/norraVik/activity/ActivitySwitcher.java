@@ -352,7 +352,7 @@ public class ActivitySwitcher {
 
         // The pending entry is keyed by the caller's activity name. Only that same screen can
         // later consume it through returnToChatIfPending or openChatIfPending.
-        pendingChatHashKey = fromAct.getActivityName();
+        pendingChatHashKey = fromAct.getActivityClassName();
         pendingChatTime = System.currentTimeMillis();
 
         // 记录现在的聊天窗口key
@@ -472,7 +472,7 @@ public class ActivitySwitcher {
      * cleared first. The one difference is IS_FROM_MAIN false in the extras.
      */
     public static void openChatIfPending(BaseActivity fromAct, int chatLst) {
-        if (pendingChatHashKey != null && pendingChatHashKey.equals(fromAct.getActivityName())) {
+        if (pendingChatHashKey != null && pendingChatHashKey.equals(fromAct.getActivityClassName())) {
             pendingChatHashKey = null; // clear data
             Intent intent = new Intent();
             intent.putExtra("IS_FROM_MAIN", false);
@@ -489,7 +489,7 @@ public class ActivitySwitcher {
      * other screen gets only the log line.
      */
     public static void returnToChatIfPending(BaseActivity fromAct) {
-        if (pendingChatHashKey != null && pendingChatHashKey.equals(fromAct.getActivityName())) {
+        if (pendingChatHashKey != null && pendingChatHashKey.equals(fromAct.getActivityClassName())) {
             pendingChatHashKey = null; // clear data
             Intent intent = new Intent();
             intent.putExtra("IS_FROM_MAIN", true);
@@ -715,9 +715,9 @@ public class ActivitySwitcher {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtras(bundle);
 
-            Logger2.info("ActivitySwitcher, fromAct " + should.getActivityName() + " changeToAct " + ChatPhotoPreviewViewActivity.class);
+            Logger2.info("ActivitySwitcher, fromAct " + should.getActivityClassName() + " changeToAct " + ChatPhotoPreviewViewActivity.class);
 
-            should.startActivityWithSharedElement(intent, clickImageView);
+            should.switchToActivityWithTransition(intent, clickImageView);
         }
     }
 
@@ -1419,7 +1419,7 @@ public class ActivitySwitcher {
         intent.setClass(fromAct, RTVSingleActivity.class);
 
         MainApp app = fromAct.getMainApp();
-        if (app.isInCall()) {
+        if (app.getRealTimeVoice().isInProgress()) {
             fromAct.bringToForeground(intent);
         } else {
             fromAct.switchToActivity(intent);
@@ -1445,7 +1445,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, RTVConferenceCallingActivity.class);
         MainApp app = fromAct.getMainApp();
-        if (app.isInCall()) {
+        if (app.getRealTimeVoice().isInProgress()) {
             fromAct.bringToForeground(intent);
         } else {
             fromAct.switchToActivity(intent);
@@ -1610,9 +1610,9 @@ public class ActivitySwitcher {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtras(b);
 
-        Logger2.info("ActivitySwitcher, fromAct " + fromAct.getActivityName() + " changeToAct " + ShortVideoPlayActivity.class);
+        Logger2.info("ActivitySwitcher, fromAct " + fromAct.getActivityClassName() + " changeToAct " + ShortVideoPlayActivity.class);
 
-        fromAct.startActivityWithSharedElement(intent, clickImageView);
+        fromAct.switchToActivityWithTransition(intent, clickImageView);
     }
 
     public static void openShortVideoPlay(BaseActivity fromAct, String videoPath, String imagePath,

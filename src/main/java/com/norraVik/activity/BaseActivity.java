@@ -762,9 +762,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().getFileSyncMgr().bindBackgroundMsgHandler(this);
 
         this.getMainApp().getRealTimeVoice().registerBackgroundHandlers(this);
-        this.getMainApp().getSessionMgr().registerHandlers(this);
+        this.getMainApp().getNoGroupApplyManager().registerListeners(this);
         this.getMainApp().getDisGroupListManager().registerHandlers(this);
-        this.getMainApp().getPathManager().registerHandlers(this);// 文件下载上传
+        this.getMainApp().getGroupsMsgSettingFG().registerMessageListener(this);// 文件下载上传
 
         this.addMessageHandler(50001, new ListenerCallback() {
 

@@ -116,7 +116,7 @@ public class CCActivityMgr {
             String _name = m_stack.get(_i);
             _act = m_actMap.get(_name);
             if (_act !=null){
-                CCLog.d("hmh, CCActivityMgr, act = " + _act.getClassName());
+                CCLog.d("hmh, CCActivityMgr, act = " + _act.getActivityClassName());
                 return _act;
             }
         }
@@ -243,7 +243,7 @@ public class CCActivityMgr {
 			@SuppressWarnings("rawtypes")
 			Map.Entry _en = (Map.Entry) _iter.next();
 			BaseActivity _act = (BaseActivity) _en.getValue();
-			_act.goBackground();
+			_act.moveToBackground();
 		}
 	}
 

@@ -24,7 +24,7 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar {
 			// avatar is treated as someone else's.
 			isSelfHead = (enterprise != null && enterprise.getIndex() == avatar.getIndex());
 
-			this.photoView = PhotoPreviewViewForHead.create(this);
+			this.photoView = PhotoPreviewViewForHead.newInstance(this);
 			this.photoView.setAvatar(avatar);
 			this.showContentView(this.photoView);
 			this.setTitle(R.string.head_icon);

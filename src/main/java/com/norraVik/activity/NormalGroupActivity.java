@@ -18,7 +18,7 @@ public class NormalGroupActivity extends BaseActivityWithSearchToolbar
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
         
-        NormalGroupView normalGroupView = NormalGroupView.create(this);
+        NormalGroupView normalGroupView = NormalGroupView.newInstance(this);
         // This base class takes the view through attachView rather than showContentView.
         attachView(normalGroupView);
         setTitle(R.string.normal_group);

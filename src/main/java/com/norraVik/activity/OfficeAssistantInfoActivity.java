@@ -33,7 +33,7 @@ public class OfficeAssistantInfoActivity extends BaseActivityWithToolBar
 
 		infoView = OfficeAssistantInfoView.newView(this);
 
-		this.setMainViewWithToolBar(infoView);
+		this.showContentView(infoView);
 
 		this.setTitle(R.string.disgroup_detail);
 	}

@@ -20,7 +20,7 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
         placeholderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_list_image);
         setReleaseOnSwitchOut(false);
         super.onCreate(savedInstanceState);
-        this.albumView = PhotoAlbumView.create(this);
+        this.albumView = PhotoAlbumView.newInstance(this);
         showContentView(this.albumView);
         setTitle(R.string.album);
     }

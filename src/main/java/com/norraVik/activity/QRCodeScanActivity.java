@@ -14,7 +14,7 @@ public class QRCodeScanActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.scanDetailView = QRCodeScanDetailView.newInstance(this);
         this.scanDetailView.setScanBase((QRScanBase) getIntent().getSerializableExtra("scanExtra"));
-        setMainView(this.scanDetailView);
+        setCurrentView(this.scanDetailView);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class RealTimeVoiceActivity extends BaseActivity {
 
 		voiceView = RealTimeVoiceView.newView(this);
 
-		this.setMainView(this.voiceView);
+		this.setCurrentView(this.voiceView);
 	}
 
 	// 这边进行一些获取和初始化

@@ -98,7 +98,7 @@ public class StartActivity extends BaseActivity{
 
         Logger2.verbose("jumpInfo", "StartActivity(processIntent) flag: " + intent.getFlags() + " , " + String.format("%08x",intent.getFlags()));
         boolean constAct = this.getMainApp().getActivityTracker ().getTopActivity() != null;
-        this.getMainApp().getActivityTracker().update();
+        this.getMainApp().getActivityTracker().logStack();
         boolean mainAct = CoService.getInstance() != null && this.getMainApp().getActivityTracker().containsName(MainActivity.class.getName());
         boolean loginAble = false;
         HistoryLoginUser his = this.getMainApp().getHistoryUserData();
@@ -127,7 +127,7 @@ public class StartActivity extends BaseActivity{
                 Logger2.info("jumpInfo", "AppShareItemBase startAct, app Share, consAct=" + constAct + ", loginAble=" + loginAble);
                 if (constAct && loginAble) {
                     Logger2.info("jumpInfo", "AppShareItemBase startAct, app Share, loginAble, jump");
-                    this.getMainApp().getActivityTracker().setLastEnterPackageName(LoginActivity.class.getName());
+                    this.getMainApp().getActivityTracker().setCurrentName(LoginActivity.class.getName());
                     ActivitySwitcher.openMainDefault(this);
                 } else{
                     Logger2.info("jumpInfo", "AppShareItemBase startAct, app Share, inProper, conAct="+constAct+", loginAble="+loginAble);

@@ -12,7 +12,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.base.BaseActivityProxy;
 import com.norraVik.annotation.NotPushToActivityStack;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.MediaUtil;
 import com.norraVik.viewData.media.PhotoViewData;
 import com.norraVik.viewData.base.MediaViewData;
@@ -86,7 +86,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
 				File imgDir = new File(localTmpDir);
 				
 				if (!imgDir.exists()) {
-					Logger.trace("debugTest", "TakePhotoTmpActivity(startTakePhoto) : " + imgDir.mkdirs());
+					Logger2.trace("debugTest", "TakePhotoTmpActivity(startTakePhoto) : " + imgDir.mkdirs());
 				}
 				
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);  
@@ -99,15 +99,15 @@ public class TakePhotoActivity extends BaseActivityProxy{
 			} catch (ActivityNotFoundException e) {
 				showToast(getStringRes(R.string.save_path_not_found));	
 				e.printStackTrace();
-				Logger.error("TakePhotoTmpActivity", "ActivityNotFoundException " + e.getMessage());
+				Logger2.error("TakePhotoTmpActivity", "ActivityNotFoundException " + e.getMessage());
 			} catch (Exception e) {
 				showToast(getString(R.string.save_path_not_found));	
 				e.printStackTrace();
-				Logger.error("TakePhotoTmpActivity", "Exception " + e.getMessage());
+				Logger2.error("TakePhotoTmpActivity", "Exception " + e.getMessage());
 			}
 		} else {
 			showToast(getStringRes(R.string.sdcard_not_found));	
-			Logger.error("没有存储卡");
+			Logger2.error("没有存储卡");
 		}
 
 		return flag;
@@ -132,7 +132,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
             // The same path is passed as source and destination.
             MediaUtil.processImage(fullPath, fullPath);
             long totalTime = System.currentTimeMillis() - startTime;
-				Logger.debug("TakePhotoActivity onActivityResult total time =" + totalTime);
+				Logger2.debug("TakePhotoActivity onActivityResult total time =" + totalTime);
 
                 // The media scan is sent only when saving to the album, so that the gallery lists
                 // the new photo.
@@ -155,7 +155,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
 			// closes.
 			cancelCapture();
 		}
-        Logger.info(log);
+        Logger2.info(log);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
@@ -171,10 +171,10 @@ public class TakePhotoActivity extends BaseActivityProxy{
 
 		File photoFile = new File(path);
 		if (!photoFile.exists()) {
-			Logger.error(log + ", photo file does not exist.");
+			Logger2.error(log + ", photo file does not exist.");
 			return null;
 		} else {
-			Logger.debug(log);
+			Logger2.debug(log);
 			return photoFile.getAbsolutePath();
 		}
 	}
@@ -191,7 +191,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
 				photoViewData.onPhotoTaken(new WeakReference<>(this), path);
 			}
 		}
-        Logger.info(log);
+        Logger2.info(log);
 		
 		onBackPressed();
 		closeActivity();

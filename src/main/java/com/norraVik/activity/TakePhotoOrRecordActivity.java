@@ -16,7 +16,7 @@ import com.norraVik.core.FileUtil;
 import com.norraVik.core.MainApp;
 import com.norraVik.core.message.MessageHandler;
 import com.norraVik.misc.TimeUtil;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.MediaUtil;
 import com.norraVik.misc.RandomUtil;
 import com.norraVik.objmgr.tool.ViewDataHolder;
@@ -200,11 +200,11 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	private boolean processCapturedImage(boolean isPhotoOrVideo){
 		boolean result = false;
 		if(TextUtils.isEmpty(thumbnailPath)){
-			Logger.error(logTag, "takePhoto, processImage, null path.");
+			Logger2.error(logTag, "takePhoto, processImage, null path.");
 		}else{
 			File photoFile = new File(thumbnailPath);
 			if(!photoFile.exists()){
-				Logger.error(logTag, "takePhoto, processImage, file is not exists. path=" + thumbnailPath);
+				Logger2.error(logTag, "takePhoto, processImage, file is not exists. path=" + thumbnailPath);
 			}else{
 				MediaViewData data = viewDataHolder.getViewData();
 				if(data != null){
@@ -270,7 +270,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 			if (data != null) {
 				data.onRecordCanceled(new WeakReference<>(this));
 			}
-			getMainApp().getActivityTracker().removeActivity(getActivityTag());
+			getMainApp().getActivityTracker().removeActivity(getActivityClassName());
 			onBackPressed();
 			viewDataHolder.release();
 		}

@@ -183,7 +183,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter
             {
                 object.markInfoRequesting();
                 AtListAdapter.this.activity
-                        .sendProcessMessage(ItemListMessage.createWithTextFlag(0, object.getKey(), true));
+                        .sendMessage(ItemListMessage.createWithTextFlag(0, object.getKey(), true));
             }
         }
     }

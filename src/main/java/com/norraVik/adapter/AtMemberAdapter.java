@@ -247,7 +247,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                     int memberCount = members.getAtMemberCount() - 1;
                     nameView.setText(memberCount > 0 ? String.format(activity.getStringRes(R.string.at_all_n_member), members.getKey(), memberCount) : members.getKey());
                 } else {
-                    member.loadHead(activity, this.avatarView);
+                    member.loadInto(activity, this.avatarView);
                     nameView.setText(members.getDisplayName(member));
                 }
 
@@ -295,7 +295,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                 // second fetch for the same member.
                 if (!fetchDisabled && !member.isInfoLoaded() && !member.isInfoRequested()) {
                     member.markInfoRequested();
-                    activity.addTask(ItemListMessage.createWithTextFlag(0, member.getKey(), true));
+                    activity.sendMessage(ItemListMessage.createWithTextFlag(0, member.getKey(), true));
                 }
             }
         }

@@ -51,13 +51,13 @@ public class CCMainPagerAdapter extends PagerAdapter {
         // The old page is deactivated before the new one gets onHide and then onActivate.
         BaseView page = viewCache.get(currentPosition);
         if (null != page) {
-            page.onDeactivate();
+            page.onHide();
         }
 
         page = viewCache.get(position);
         if (null != page) {
             page.onHide();
-            page.onActivate();
+            page.onShow2();
         }
         currentPosition = position;
     }

@@ -173,7 +173,7 @@ public class CogroupMemberAdapter extends ClickableRecyclerAdapter
 			stateItem.startLoading();
 			// The request is sent once per item, as startLoading marks it before the task is
 			// added.
-			activity.addTask(ItemListMessage.createWithTextFlag(0, stateItem.getKey(), true));
+			activity.sendMessage(ItemListMessage.createWithTextFlag(0, stateItem.getKey(), true));
 		}
 	}
 	

@@ -353,7 +353,7 @@ public class ConferenceMemberAdapter extends BaseAdapter
 									RealTimeVoicePM realTimeVoicePM = RealTimeVoicePM.createForSubCmd(6);
 									realTimeVoicePM.setStringList(participantList);
 									realTimeVoicePM.setByte15((byte) 1);
-									activity.addTask(realTimeVoicePM);
+									activity.sendMessage(realTimeVoicePM);
 									
 									return true;
 								}
@@ -369,7 +369,7 @@ public class ConferenceMemberAdapter extends BaseAdapter
 				return;
 			}
 			tagData.startLoading();
-			activity.addTask(ItemListMessage.createWithText(5, tagData.getKey()));
+			activity.sendMessage(ItemListMessage.createWithText(5, tagData.getKey()));
 		}
 		
 		void toggleSpeaking()

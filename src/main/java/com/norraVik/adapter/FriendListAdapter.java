@@ -70,7 +70,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
                     }
                     else if (type == 0)
                     {
-                        RecordListViewData g = (RecordListViewData) FriendListAdapter.this.memberManager.getGroup(idx[0]);
+                        RecordListViewData g = (RecordListViewData) FriendListAdapter.this.memberManager.peekView(idx[0]);
                         
                         if (g.isExpanded())
                         {
@@ -95,7 +95,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition)
     {
-        return ((RecordListViewData) this.memberManager.getGroup(groupPosition)).getChild(childPosition);
+        return ((RecordListViewData) this.memberManager.peekView(groupPosition)).getChild(childPosition);
     }
     
     @Override
@@ -119,26 +119,26 @@ public class FriendListAdapter extends BaseExpandableListAdapter
         {
             holder = (FriendChildHolder) convertView.getTag();
         }
-        holder.bind((SettingItem) this.memberManager.getGroup(groupPosition).getChild(childPosition));
+        holder.bind((SettingItem) this.memberManager.peekView(groupPosition).getChild(childPosition));
         return convertView;
     }
     
     @Override
     public int getChildrenCount(int groupPosition)
     {
-        return this.memberManager.getGroup(groupPosition).getChildCount();
+        return this.memberManager.peekView(groupPosition).getChildCount();
     }
     
     @Override
     public Object getGroup(int groupPosition)
     {
-        return this.memberManager.getGroup(groupPosition);
+        return this.memberManager.peekView(groupPosition);
     }
     
     @Override
     public int getGroupCount()
     {
-        return this.memberManager.getGroupCount();
+        return this.memberManager.getViewCount();
     }
     
     @Override
@@ -164,7 +164,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
         // The tag is set on both paths, so recycled group views always carry their holder.
         convertView.setTag(holder);
         
-        RecordListViewData g = (RecordListViewData) this.memberManager.getGroup(groupPosition);
+        RecordListViewData g = (RecordListViewData) this.memberManager.peekView(groupPosition);
         if (g != null)
         {
             // The group tagged -1992 is expanded on every draw. No click happens for it, so its
@@ -268,7 +268,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             {
                 object.markInfoRequesting();
                 FriendListAdapter.this.activity
-                        .sendProcessMessage(ItemListMessage.createWithText(0, object.getKey()));
+                        .sendMessage(ItemListMessage.createWithText(0, object.getKey()));
             }
         }
     }
@@ -339,7 +339,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             {
                 object.markInfoRequesting();
                 FriendListAdapter.this.activity
-                        .sendProcessMessage(ItemListMessage.createWithText(0, object.getKey()));
+                        .sendMessage(ItemListMessage.createWithText(0, object.getKey()));
             }
         }
     }
@@ -375,7 +375,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             // If the row at this offset is a group header, its tag is a FriendGroupHolder and the
             // cast throws, which is caught below.
             FriendChildHolder hold = (FriendChildHolder) itemView.getTag(); // 获取ViewHolder
-            SettingItem object = (SettingItem) this.memberManager.getGroup(groupPosition).getChild(childPosition);
+            SettingItem object = (SettingItem) this.memberManager.peekView(groupPosition).getChild(childPosition);
             if (hold == null)
             {
                 return;

@@ -91,7 +91,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 			
 			for(int i = 0; i < holders.size(); i++){
 				ImageHolder holder = holders.getAt(i);
-				holder.photoView.a();
+				holder.photoView.resetScale();
 			}
 		}
 	}
@@ -200,7 +200,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 			final Handler handler = new Handler(){
 				public void dispatchMessage(Message msg) {
 					gifView.invalidate();
-					gifView.nextFrame();
+					gifView.advanceFrame();
 				}
 			};
 			
@@ -266,7 +266,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 					// the file path for animation.
 					File imageFile = bitmapUtils.getBitmapFileFromDiskCache(uri);
 				
-					if (imageFile != null && FileUtil3.isGifFile(imageFile)) {
+					if (imageFile != null && FileUtil3.isGif(imageFile)) {
 						// A large GIF can exhaust memory while decoding. This falls back to the
 						// still thumbnail instead of crashing the pager.
 						try{
@@ -284,7 +284,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 						 * gif图片显示,需要另线程重绘view
 						 */
 						gifView.setPause(false);
-						gifView.play();
+						gifView.resume();
 						// 启动动画线程
 						Thread goifThread = new Thread() {
 							public void run() {
@@ -417,7 +417,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 					// at a fixed scale rather than the failure image.
 					File gifFile = bitmapUtils.getBitmapFileFromDiskCache(url);
 
-					if(gifFile != null && FileUtil3.isGifFile(gifFile)){
+					if(gifFile != null && FileUtil3.isGif(gifFile)){
 						thumbView.setVisibility(View.GONE);
 						try{
 							gifView.setGifImage(gifFile.getAbsolutePath());
@@ -434,7 +434,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 						 * gif图片显示,需要另线程重绘view
 						 */
 						gifView.setPause(false);
-						gifView.play();
+						gifView.resume();
 						// 启动动画线程
 						Thread goifThread = new Thread() {
 							public void run() {

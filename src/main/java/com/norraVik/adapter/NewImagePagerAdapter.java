@@ -448,7 +448,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 							}
 							// GIF files go through the scaled web-view path. Other files go
 							// through the bitmap or large-image path.
-							if (FileUtil3.isGifFile(file)) {
+							if (FileUtil3.isGif(file)) {
 								// 表情显示
 								loadImageDisplay(photoView, gifWebView, largeWebView, file.getAbsolutePath());
 							} else {

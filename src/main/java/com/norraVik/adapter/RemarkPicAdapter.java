@@ -192,7 +192,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
                         return;
                     }
 
-                    if (FileUtil3.isGifFile(file)) {
+                    if (FileUtil3.isGif(file)) {
                         activity.showToastRes(R.string.not_support_gif_upload_remark);
                         return;
                     }

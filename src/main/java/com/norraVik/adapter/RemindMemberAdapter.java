@@ -144,7 +144,7 @@ public class RemindMemberAdapter extends BaseAdapter
                 }
                 // Marked before the request so a rebind during the load sends no second request.
                 member.startLoading();
-                activity.addTask(ItemListMessage.createWithText(0, member.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(0, member.getKey()));
             }
         }
     }

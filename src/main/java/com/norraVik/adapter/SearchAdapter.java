@@ -97,7 +97,7 @@ public class SearchAdapter extends BaseListAdapter {
             // is called before the task is queued.
             if (!data.isPaused() && !data.isLoading()) {
                 data.startLoading();
-                activity.addTask(ItemListMessage.createWithText(0, data.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(0, data.getKey()));
             }
         }
     }

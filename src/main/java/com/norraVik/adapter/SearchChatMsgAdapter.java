@@ -129,7 +129,7 @@ public class SearchChatMsgAdapter extends BaseAdapter
 				return;
 			}
 			timeLabel.startLoading();
-			activity.addTask(ItemListMessage.createWithText(0, timeLabel.getKey()));
+			activity.sendMessage(ItemListMessage.createWithText(0, timeLabel.getKey()));
 		}
 	}
 	

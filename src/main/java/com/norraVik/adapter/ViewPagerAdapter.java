@@ -93,8 +93,8 @@ public class ViewPagerAdapter extends PagerAdapter {
                     Object object = this.items.get(pos);
                     BaseView bv = this.viewCache.get(object);
                     if (bv != null) {
-                        bv.w_();
-                        bv.h();
+                        bv.onShow2();
+                        bv.refreshData();
                     }
                 }
 
@@ -104,7 +104,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
                     BaseView bv = this.viewCache.get(object);
                     if (bv != null) {
-                        bv.g();
+                        bv.onHide();
                     }
                 }
 
@@ -151,7 +151,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             BaseView bv = e.getValue();
             // Every cached view is released before the cache is cleared; afterwards getCount
             // returns 0.
-            bv.v_();
+            bv.onDestroyState();
         }
 
         this.viewCache.clear();

@@ -341,11 +341,11 @@ public class ChatMsg
                             // the sender key. If neither exists, the URL is asked for from the
                             // server and this image is skipped for now.
                             String hashkey = m_recType + "&" + m_recID;
-                            String[] _str = m_service.getDatabaseManager().getUrlTable( hashkey ).read( _fn );
+                            String[] _str = m_service.getDatabaseManager().getUrlTable( hashkey ).queryById( _fn );
                             if( _str == null && m_sendID != -1 )
                             {
                                 hashkey = m_recType + "&" + m_sendID;
-                                _str = m_service.getDatabaseManager().getUrlTable( hashkey ).read( _fn );
+                                _str = m_service.getDatabaseManager().getUrlTable( hashkey ).queryById( _fn );
                                 if( _str == null )
                                 {
                                     int _userID = m_service.getMsgKeyHolder().userId;
@@ -415,11 +415,11 @@ public class ChatMsg
                     m_service.getChatMsgManager().addMsgResourceMap( _amrstr, this );
                     String hashkey = m_recType + "&" + m_recID;
                     // URL records are stored under the file name without its extension.
-                    String[] _str = m_service.getDatabaseManager().getUrlTable( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
+                    String[] _str = m_service.getDatabaseManager().getUrlTable( hashkey ).queryById( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
                     if( _str == null )
                     {
                         hashkey = m_recType + "&" + m_sendID;
-                        _str = m_service.getDatabaseManager().getUrlTable( hashkey ).read( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
+                        _str = m_service.getDatabaseManager().getUrlTable( hashkey ).queryById( _amrstr.substring( 0, _amrstr.lastIndexOf( "." ) ) );
                         if( _str == null )
                         {
                             int _userID = m_service.getMsgKeyHolder().userId;
@@ -578,7 +578,7 @@ public class ChatMsg
             	for( String tmp : listImageFn )
                 {
                 	String s = tmp.lastIndexOf(".") == -1 ? tmp : tmp.substring( 0, tmp.lastIndexOf(".") );
-                    String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).read( s );
+                    String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).queryById( s );
                     // Only records with exactly two fields are used, and the second field is the
                     // URL.
                     if( rets != null && rets.length == 2 )
@@ -607,7 +607,7 @@ public class ChatMsg
             String hashKey = BaseChatObject.makeHashKey( m_recType, m_recID );
             String audioFn = getParseMsgData().getAudioFn();
             String dbAudioName = audioFn.substring( 0, audioFn.lastIndexOf(".") );
-            String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).read( dbAudioName );
+            String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).queryById( dbAudioName );
             if( rets != null && rets.length == 2 )
             {
                 String url = rets[1];
@@ -855,6 +855,14 @@ public class ChatMsg
             _id = m_sendID;
         }
         return BaseChatObject.makeHashKey( m_recType, _id );
+    }
+
+    /**
+     * True when the hash key names a chat (types 0 to 4), whose message table may be cleared.
+     */
+    public static boolean isSpecialText( String _hashKey )
+    {
+        return BaseChatObject.isValidType( BaseChatObject.parseHashType( _hashKey ) );
     }
 
     /**

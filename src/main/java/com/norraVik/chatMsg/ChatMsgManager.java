@@ -577,7 +577,7 @@ public class ChatMsgManager extends ViewDataHost {
         // the data paused, no further request is sent.
         if (requestInfo && !chatData.isPaused() && !chatData.isLoading()) {
             chatData.startLoading();
-            act.addTask(ItemListMessage.createWithTextFlag(5, chatData.getKey(), true));
+            act.sendMessage(ItemListMessage.createWithTextFlag(5, chatData.getKey(), true));
         }
         return vcard;
     }
@@ -589,7 +589,7 @@ public class ChatMsgManager extends ViewDataHost {
         AttendanceDayMapViewData chatData = getChatData(objectId);
         if (!chatData.isPaused() && !chatData.isLoading()) {
             chatData.startLoading();
-            act.addTask(ItemListMessage.createWithTextFlag(5, chatData.getKey(), true));
+            act.sendMessage(ItemListMessage.createWithTextFlag(5, chatData.getKey(), true));
         }
         return chatData.getDayTextOrDefault(index);
     }
@@ -623,7 +623,7 @@ public class ChatMsgManager extends ViewDataHost {
             // Parsed id 6 uses a filtered roam pull with no filters instead of the plain history
             // request.
             if (BaseChatObject.parseHashId(currentHashKey) != 6) {
-                activity.addTask(ProcessMsgPacket.ofHashkeyTag(currentHashKey));
+                activity.sendMessage(ProcessMsgPacket.ofHashkeyTag(currentHashKey));
             } else {
                 notifyFilterRoam(activity, null, true, false);
             }
@@ -647,7 +647,7 @@ public class ChatMsgManager extends ViewDataHost {
         }
         msg.setGetNotReadMsg(isGetNotReadMsg);
         msg.setPullToRoam(pullToRoam);
-        activity.addTask(msg);
+        activity.sendMessage(msg);
     }
 
     public void putCallback(final String fprint, final EditSnapshot callback) {
@@ -1052,7 +1052,7 @@ public class ChatMsgManager extends ViewDataHost {
                                     if (chatData2 != null) {
                                         final String fp2 = pm.getDeletingFingerprint();
                                         recentMsgMap.remove(fp2);
-                                        MainApp.getInstance().getMiscCache().remove(fp2);
+                                        MainApp.getInstance().getMiscCache().removeFromQueue(fp2);
                                         ChatMsgViewData oldViewData = chatData2.findMsgInGroup(pm.getDeletingGroupkey(), fp2);
                                         final String newFp = pm.getNewMsgFingerprint();
                                         // The removed entry stays reachable under the new
@@ -1452,7 +1452,7 @@ public class ChatMsgManager extends ViewDataHost {
             activity.showToastRes(R.string.snap_chat_msg_please_read_online);
             return;
         }
-        activity.addTask(ProcessMsgPacket.ofHashkeyFingerprint(currentHashKey, fp));
+        activity.sendMessage(ProcessMsgPacket.ofHashkeyFingerprint(currentHashKey, fp));
     }
 
     public void notifyBGSnapChatDestruct(final String fp) {
@@ -1470,7 +1470,7 @@ public class ChatMsgManager extends ViewDataHost {
         if (activity.isBackSettingEnabled()) {
             final ChatMsgViewData destructMsg = currentChatData.findMsgAcrossGroups(fp);
             if (destructMsg != null && destructMsg.isUploading()) {
-                activity.addTask(ProcessMsgPacket.ofHashkeyFingerprintReply(currentHashKey, fp));
+                activity.sendMessage(ProcessMsgPacket.ofHashkeyFingerprintReply(currentHashKey, fp));
             }
         }
     }
@@ -1800,7 +1800,7 @@ public class ChatMsgManager extends ViewDataHost {
         ProcessMsgPacket pm = ChatTextUtils.createSendChatPM(act, buildSendMsgData(act, msg, false));
 
         if (pm != null) {
-            act.addTask(pm);
+            act.sendMessage(pm);
         }
     }
 
@@ -1832,7 +1832,7 @@ public class ChatMsgManager extends ViewDataHost {
             }
             pm.resetTargetNum();
 
-            act.addTask(pm);
+            act.sendMessage(pm);
         }
     }
 
@@ -1842,7 +1842,7 @@ public class ChatMsgManager extends ViewDataHost {
         if (pm != null) {
             // The length is set on entry 0 only once a packet exists.
             pm.setMsgLenIfSms(0, length);
-            act.addTask(pm);
+            act.sendMessage(pm);
         }
     }
 

@@ -1490,7 +1490,7 @@ public class ReceiveChatMsgHandler {
         if (unreadNum > 0) {
             mCoService.getChatMsgManager().updateRecentObject(officeAssistant);
         }
-        mCoService.notifyObjectChanged(officeAssistant);
+        mCoService.sendObjectUpdate(officeAssistant);
         mCoService.getChatMsgManager().refreshUnreadNum();
 
         JSONObject jsonObject;

@@ -14,7 +14,7 @@ import com.norraVik.misc.MessageDispatcher;
 import com.norraVik.misc.ObserverHolder;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.ChatObject;
-import com.norraVik.objects.ObjectKey;
+import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objmgr.NotificationMgr;
 import com.norraVik.objmgr.background.WebFileListBG;
 import com.norraVik.protocol.SendChatProtocol;
@@ -76,7 +76,7 @@ public class SendingMsgManager extends LoopThread
 				// The chat object is used without a null check, so one must exist for every
 				// hashKey that has a sending message.
 				if(chatObj.updateLastMsg(msg, false)) {
-					SendingMsgManager.this.coService.notifyChatObjectChanged(chatObj);
+					SendingMsgManager.this.coService.sendObjectUpdate(chatObj);
 				}
 				SendingMsgManager.this.coService.getViewNotifier().refreshChatList(chatObj.getHashKey());
 			}
@@ -191,7 +191,7 @@ public class SendingMsgManager extends LoopThread
             previousIsZero = true;
         }
 
-        if (ObjectKey.getType(hashKey) == 2)
+        if (BaseChatObject.parseHashType(hashKey) == 2)
         {
         	removeSendMsg(hashKey, clientId);
         }
@@ -262,7 +262,7 @@ public class SendingMsgManager extends LoopThread
 				msg.setNeedNotify(isToDRotify);
 
 				// update db records
-				if(((ObjectKey.getType(hashKey) == 2) == false) && msg.getStoreFlag() == 0 && success) {
+				if(((BaseChatObject.parseHashType(hashKey) == 2) == false) && msg.getStoreFlag() == 0 && success) {
 					msgDb.deleteMsgByFingerprint(msg.getFingerprint());	// 直接删除
 				} else {
 					msgDb.saveMsg(msg);
@@ -280,9 +280,9 @@ public class SendingMsgManager extends LoopThread
 						chatObj.setLasttime(sendTime);
 						chatObj.setLastChat(msg.getContent().getDisplayText(this.coService));
 						chatObj.updateLastMsg(msg, true);
-						this.coService.notifyChatObjectChanged(chatObj);
+						this.coService.sendObjectUpdate(chatObj);
 					} else {
-						if(chatObj.updateLastMsg(msg, false)) this.coService.notifyChatObjectChanged(chatObj);
+						if(chatObj.updateLastMsg(msg, false)) this.coService.sendObjectUpdate(chatObj);
 					}
 				}
 			}

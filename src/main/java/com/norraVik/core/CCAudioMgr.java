@@ -122,7 +122,7 @@ public class CCAudioMgr {
 			public void onHandler(int _arg1, int _arg2, Object _obj) {
 				// The timer thread reached its limit, so the recording ends as a timeout.
 				endRecIsTimeOut(true); // 自动停止录音
-				timer.stopThread();
+				timer.stop();
 			}
 
 		});
@@ -160,7 +160,7 @@ public class CCAudioMgr {
 		String fileName = new StringBuilder().append("a").append(System.currentTimeMillis()).append("=.amr").toString();
 		recorder.setPath(audioDir + fileName);
 		recorder.start();
-		timer.startThread();
+		timer.start();
 
 		m_isRecording = true;
 		// m_flagCancel was already set to false above, so this returns at once; initDialog below
@@ -224,7 +224,7 @@ public class CCAudioMgr {
 		}
 
 
-		timer.stopThread();
+		timer.stop();
 		recorder.stop();
 
 		// A cancel gesture discards the file, whatever its length.
@@ -292,7 +292,7 @@ public class CCAudioMgr {
 			mDialog.dismiss();
 		}
 		
-		timer.stopThread();
+		timer.stop();
 		recorder.stop();
 		recorder.delRecorder();
 		m_isRecording = false;

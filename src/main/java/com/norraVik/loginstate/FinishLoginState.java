@@ -52,6 +52,6 @@ public class FinishLoginState extends LoginState {
         service.getObjectManager().getProcessRouter().notifyAfterLogin();
         service.getChatMsgManager().syncAfterLogin();
 
-        service.getSettingsHolder().applyAfterLogin(service);
+        service.getSettingsHolder().sendAndClear(service);
     }
 }

@@ -2,7 +2,7 @@ package com.norraVik.misc;
 
 import com.norraVik.core.TimerCallback;
 
-public class AudioTimerLoopThread extends CountDownTask {
+public class AudioTimerLoopThread extends LoopThread {
 
     private TimerCallback listener = null;
     private long startTime = 0;
@@ -14,7 +14,7 @@ public class AudioTimerLoopThread extends CountDownTask {
     }
 
     @Override
-    protected boolean onTick() {
+    protected boolean runTask() {
         long now = System.currentTimeMillis();
         // Ticks and countdowns fire at most once per 500 ms, however often the loop runs.
         if ((now - lastTickTime) > 500) {
@@ -30,7 +30,7 @@ public class AudioTimerLoopThread extends CountDownTask {
             listener.onTick();
         }
 
-        // onTimeout fires on every pass after 60 s, since onTick keeps returning true.
+        // onTimeout fires on every pass after 60 s, since runTask keeps returning true.
         if ((now - startTime) > 60000) {
             listener.onTimeout();
         }
@@ -39,13 +39,13 @@ public class AudioTimerLoopThread extends CountDownTask {
     }
 
     @Override
-    protected void onStart() {
+    protected void onThreadStart() {
         startTime = System.currentTimeMillis();
         lastTickTime = startTime;
     }
 
     @Override
-    protected void onStop() {
+    protected void onThreadFinish() {
 
     }
 }

@@ -951,7 +951,7 @@ public class FileUtil3 {
 
     public static String saveGifFirstFrame(FileManager fileManager, String toPath, String fileName) {
 
-        Bitmap bitmap = BitmapSaver.loadBitmap(toPath);
+        Bitmap bitmap = BitmapSaver.decodeSampledFile(toPath);
         if (bitmap == null) {
             return null;
         }

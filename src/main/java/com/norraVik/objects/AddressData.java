@@ -1,7 +1,7 @@
 package com.norraVik.objects;
 
 import com.amap.api.maps2d.model.LatLng;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 
 import java.io.Serializable;
 
@@ -89,7 +89,7 @@ public class AddressData implements Serializable{
             locationJSON.put(KEY_STREET, mStreet);
             locationJSON.put(KEY_PLACE_NAME, mPlaceName);
         } catch (JSONException e) {
-            Logger.errorWithThrowable("attendance~", e);
+            Logger2.error("attendance~", e);
         }
         return locationJSON;
     }

@@ -223,43 +223,43 @@ public class CCObjectManager
 
             Logger2.debug("readDB recent");
             this.service.getObjectManager().getBgY().init();
-            this.dbAccess.getBlacklistTable().load();
+            this.dbAccess.getBlacklistTable().loadWebFiles();
             // Message status rows are read only if the recent list has not already been
             // initialized.
             if (!this.recentListBg.isInitialized())
-                this.dbAccess.getMsgStatusTable().load(this);
+                this.dbAccess.getMsgStatusTable().loadAll(this);
 
             Logger2.debug("readDB friendsp");
             this.dbAccess.getFriendTable().load(this);
 
             Logger2.debug("readDB friend");
-            this.dbAccess.getPhoneContactTable().load(this);
+            this.dbAccess.getPhoneContactTable().loadCompanies(this);
             this.dbAccess.getUserTable().load(this);
 
             Logger2.debug("readDB cogroupSP");
-            this.dbAccess.getCogroupSpTable().load(this);
+            this.dbAccess.getCogroupSpTable().loadAll(this);
             Logger2.debug("readDB cogroup");
-            this.dbAccess.getCogroupTable().load(this);
+            this.dbAccess.getCogroupTable().loadAll(this);
 
             Logger2.debug("readDB offline");
             this.dbAccess.getChatMsgTable().load(this);
             Logger2.debug("readDB shortVideoFileId");
-            this.dbAccess.getReadMarkTable().load();
+            this.dbAccess.getReadMarkTable().loadAll();
 
-            this.dbAccess.getLocalFileTable().load(this);
-            this.dbAccess.getChatHistoryTable().load(this);
-            this.dbAccess.getAppGuideTable().load(this);
-            this.dbAccess.getExtraTable().load(this);
-            this.dbAccess.getStickerTable().load(this);
-            this.dbAccess.getImageGroupTable().load(this);
-            this.dbAccess.getTagTable().load(this.service);
+            this.dbAccess.getLocalFileTable().loadGroups(this);
+            this.dbAccess.getChatHistoryTable().loadGroups(this);
+            this.dbAccess.getAppGuideTable().loadAll(this);
+            this.dbAccess.getExtraTable().loadAll(this);
+            this.dbAccess.getStickerTable().loadLabels(this);
+            this.dbAccess.getImageGroupTable().loadMemos(this);
+            this.dbAccess.getTagTable().loadAttachments(this.service);
 
-            this.dbAccess.getUrlCacheTable().load(this);
-            this.dbAccess.getMsgCacheTable().load(this);
+            this.dbAccess.getUrlCacheTable().loadPdls(this);
+            this.dbAccess.getMsgCacheTable().loadFiles(this);
             this.service.getObjectManager().getBgH().init();
-            this.dbAccess.getConfigTable().load();
+            this.dbAccess.getConfigTable().loadAll();
 
-            this.oaBackgroundManager.init(this.dbAccess.getFileDownloadTable().load());
+            this.oaBackgroundManager.init(this.dbAccess.getFileDownloadTable().loadStyles());
 
             this.service.getCommandDispatcher().init(this.dbAccess.getMsgSetTable().load());
 
@@ -1115,7 +1115,7 @@ public class CCObjectManager
         Logger2.debug("replaceUserAndLoginData db start");
         this.dbAccess.beginTransaction(true);
         this.dbAccess.getGroupMemberTable().save(this.service);
-        this.dbAccess.getSessionTable().save(this, this.service.getMsgKeyHolder().userId);
+        this.dbAccess.getSessionTable().saveUser(this, this.service.getMsgKeyHolder().userId);
         this.dbAccess.endTransaction();
         Logger2.debug("replaceUserAndLoginData db end");
     }
@@ -1191,7 +1191,7 @@ public class CCObjectManager
     {
         Logger2.debug("replaceRencetly db start");
         this.dbAccess.beginTransaction(true);
-        this.dbAccess.getMsgStatusTable().save(this);
+        this.dbAccess.getMsgStatusTable().saveAll(this);
         this.dbAccess.endTransaction();
         Logger2.debug("replaceRencetly db end");
     }
@@ -1428,7 +1428,7 @@ public class CCObjectManager
     public void replaceChatMsg(ChatMessageBase _cm)
     {
         this.dbAccess.beginTransaction(true);
-        this.dbAccess.getBlacklistTable().save(_cm);
+        this.dbAccess.getBlacklistTable().saveWebFile(_cm);
         this.dbAccess.endTransaction();
     }
 
@@ -1438,7 +1438,7 @@ public class CCObjectManager
         WebFileDb table = this.dbAccess.getBlacklistTable();
         for (int i = 0; i < _cms.size(); i++)
         {
-            table.save((ChatMessageBase) _cms.get(i));
+            table.saveWebFile((ChatMessageBase) _cms.get(i));
         }
         this.dbAccess.endTransaction();
     }
@@ -1453,7 +1453,7 @@ public class CCObjectManager
         int s = _cmsMap.size();
         for (int i = 0; i < s; i++)
         {
-            table.save(_cmsMap.getAt(i));
+            table.saveWebFile(_cmsMap.getAt(i));
         }
 
         this.dbAccess.endTransaction();
@@ -1466,7 +1466,7 @@ public class CCObjectManager
         // are written in two separate transactions.
         this.replaceChatMsg(msg);
         this.dbAccess.beginTransaction(true);
-        this.dbAccess.getConfigTable().save(msg);
+        this.dbAccess.getConfigTable().insert(msg);
         this.dbAccess.endTransaction();
         Logger2.debug("replaceShortVideoFile db end");
     }
@@ -1477,13 +1477,13 @@ public class CCObjectManager
     public void saveTransferTask(final TransferTask _t)
     {
         // Written without a transaction of its own.
-        this.dbAccess.getMsgCacheTable().save(_t);
+        this.dbAccess.getMsgCacheTable().insertFile(_t);
     }
 
     public void saveKeyId(long _kfid, String _open)
     {
         // Written without a transaction of its own.
-        this.dbAccess.getUrlCacheTable().save(_kfid, _open);
+        this.dbAccess.getUrlCacheTable().insertPdl(_kfid, _open);
     }
 
     /**
@@ -1506,7 +1506,7 @@ public class CCObjectManager
         for (int i = 0; i < tsList.size(); i++)
         {
             TransferTask task = (TransferTask) tsList.get(i);
-            table.save(task);
+            table.insertFile(task);
         }
 
         this.dbAccess.endTransaction();// **---------------------------------------- db end ---------------------------------------**
@@ -1519,7 +1519,7 @@ public class CCObjectManager
     public void deleteNetdiskFile(String fileKey)
     {
         this.dbAccess.beginTransaction(true);
-        this.dbAccess.getMsgCacheTable().delete(fileKey);
+        this.dbAccess.getMsgCacheTable().deleteFileByKey(fileKey);
         this.dbAccess.endTransaction();
     }
 
@@ -1539,7 +1539,7 @@ public class CCObjectManager
     {
         Logger2.debug("deleteWebFile db start");
         this.dbAccess.beginTransaction(true);
-        this.dbAccess.getBlacklistTable().delete(_fid);
+        this.dbAccess.getBlacklistTable().deleteWebFile(_fid);
         this.dbAccess.endTransaction();
         Logger2.debug("deleteWebFile db end");
     }

@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.StartActivity;
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.ChatMessageBase;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.BadgeUtil;
@@ -726,7 +726,7 @@ public class NotificationMgr
         showNotify(notification, true);
     }
 
-    public static void showChatMsgNotify(CoService srv, ChatObject chatObj, ChatMessage msg) {
+    public static void showChatMsgNotify(CoService srv, ChatObject chatObj, ChatMsg msg) {
         int type = chatObj.getType();
         int unreadCount = chatObj.getUnreadCount();
         // Treats msg as new when its time is not below the chat's max message id. That decides
@@ -864,7 +864,7 @@ public class NotificationMgr
         showNotify(notification, true);
     }
 
-    public static void showChatMsgNotifyWithFlag(CoService srv, ChatObject chatObj, ChatMessage msg)
+    public static void showChatMsgNotifyWithFlag(CoService srv, ChatObject chatObj, ChatMsg msg)
     {
         int type = chatObj.getType();
         int unreadCount = chatObj.getUnreadCount();

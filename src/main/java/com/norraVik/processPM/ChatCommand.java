@@ -58,7 +58,7 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		// A null repeat-day list is sent as an empty list with a total of 0.
 		int count = (repeatDays == null) ? 0 : repeatDays.size();
 		for (int i = 0; i < count; i++) {
-			pm.setItemAt(itemIndex, i, repeatDays.getByIndex(i));
+			pm.setItemAt(itemIndex, i, repeatDays.get(i));
 		}
 		pm.setTotalAt(itemIndex, count);
 		
@@ -69,7 +69,7 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		count = items.size();
 		pm.setSizeAt(itemIndex, count);
 		for (int i = 0; i < count; i++) {
-			pm.setSubItemAt(itemIndex, i, items.getByIndex(i));
+			pm.setSubItemAt(itemIndex, i, items.get(i));
 		}
 		
 		// Files use slots 51 to 59 with their count in slot 58. fillFromChatInfo uses the same
@@ -210,7 +210,7 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		if (items != null) {
 			count = items.size();
 			for (int i = 0; i < count; i++) {
-				pm.setItemAt(0, i, items.getByIndex(i));
+				pm.setItemAt(0, i, items.get(i));
 			}
 		}
 		pm.setTotalAt(0, count);
@@ -230,7 +230,7 @@ public static ChatCommand newWithSubCmd(int cmd) {
         int count = items.size();
         pm.setSizeAt(0, count);
         for (int i = 0; i < count; i++) {
-            pm.setSubItemAt(0, i, items.getByIndex(i));
+            pm.setSubItemAt(0, i, items.get(i));
         }
 		return pm;
 	}
@@ -307,7 +307,7 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		int count = dates == null ? 0 : dates.size();
 		setTotalAt(index, count);
 		for (int i = 0; i < count; i++) {
-			setItemAt(index, i, dates.getByIndex(i));
+			setItemAt(index, i, dates.get(i));
 		}
 		
 		setNameAt(index, info.getTaskDesc());
@@ -321,7 +321,7 @@ public static ChatCommand newWithSubCmd(int cmd) {
 		count = alist.size();
 		setSizeAt(index, count);
 		for (int i = 0; i < count; i++) {
-			setSubItemAt(index, i, alist.getByIndex(i));
+			setSubItemAt(index, i, alist.get(i));
 		}
 		
 		HashList<Integer, AttachData> alist2 = info.getAttachments();
@@ -351,7 +351,7 @@ public static ChatCommand newWithSubCmd(int cmd) {
 			// A null inner list still keeps its key, with a count of 0.
 			count = (alist3 != null) ? alist3.size() : 0;
 			for (int j = 0; j < count; j++) {
-				setDeepAt(index, i, j, alist3.getByIndex(j));
+				setDeepAt(index, i, j, alist3.get(j));
 			}
 			setNestedCountAt(index, i, count);
 		}

@@ -3,7 +3,7 @@ package com.norraVik.processPM;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.misc.KeyedList;
 
 import java.util.LinkedList;
@@ -33,7 +33,7 @@ public class ChatMessageRequest extends TypedPM {
      * Builds a sub-command 0 request from the message. Extra, mark, label, option and weight are
      * all written at index 0, so they must be read back with index 0.
      */
-    public static ChatMessageRequest fromChatMessage(ChatMessage msg) {
+    public static ChatMessageRequest fromChatMessage(ChatMsg msg) {
         ChatMessageRequest pm = ChatMessageRequest.fromSubCmd(0);
         pm.setMsgKind(msg.getMsgKind());
         pm.setExtra(0, msg.getExtra());
@@ -345,9 +345,9 @@ public class ChatMessageRequest extends TypedPM {
     /**
      * Writes the count under "32" and each key of listAll under "33/"+i. For three entries that is
      * "32"=3 and "33/0", "33/1", "33/2". A null or empty list stores count 0 and no elements. Only
-     * the keys are copied, not the ChatMessage values.
+     * the keys are copied, not the ChatMsg values.
      */
-    public void setIds(@Nullable KeyedList<Integer, ChatMessage> listAll) {
+    public void setIds(@Nullable KeyedList<Integer, ChatMsg> listAll) {
         int count = listAll == null ? 0 : listAll.size();
         m_bundle.putInt("32", count);
         if (count == 0) {

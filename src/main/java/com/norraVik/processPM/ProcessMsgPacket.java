@@ -3,7 +3,7 @@ package com.norraVik.processPM;
 import android.os.Bundle;
 
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.Logger2;
@@ -377,7 +377,7 @@ public class ProcessMsgPacket extends TypedPM {
 	public void setMsgFingerprintAt(int i, String fp)	{		m_bundle.putString("m_fp"+curIndex+i, fp);			}
 	public String getMsgFingerprintAt(int i)		{			return m_bundle.getString("m_fp"+curIndex+i); 		}
 	/**
-	 * Returns null when the item was never copied from a ChatMessage.
+	 * Returns null when the item was never copied from a ChatMsg.
 	 */
 	public String getOldFingerprint(int i)			{			return m_bundle.getString("m_old_fp"+curIndex+i); 	}
 	private void setOldFingerprint(int i, String old_fp)		{			m_bundle.putString("m_old_fp"+curIndex+i, old_fp);	}
@@ -417,7 +417,7 @@ public class ProcessMsgPacket extends TypedPM {
 	public int getMsgResource(int i)											{			return m_bundle.getInt("m_msgResource"+curIndex+i);			}
 
 //收到消息从ChatMsg复制
-	public void copyFromChatMsg(int i, ChatMessage chatMsg)	{		
+	public void copyFromChatMsg(int i, ChatMsg chatMsg)	{		
 		// Every setter here builds its key from curIndex, so the group must be selected before
 		// copying. Copying the same i under a different group writes a separate set of keys.
 		setSid(i, chatMsg.getSenderId()); //获取发送者

@@ -52,7 +52,7 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         if(aid==20) {
         	try {
         		JSONObject jsonObject = new JSONObject(cinfo);
-                if (hashKey.equals(chatMsgManager.getCurrentHashKey())) {
+                if (hashKey.equals(chatMsgManager.getChatHashKey())) {
                 	if("Delete Calendar".equals(jsonObject.optString("flag","")))
                 	{
                 		JSONArray jsonArray = jsonObject.optJSONArray("id");

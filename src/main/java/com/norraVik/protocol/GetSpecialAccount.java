@@ -117,7 +117,7 @@ public class GetSpecialAccount extends MultiSubProtocol {
                         m_service.sendObjectUpdate(co);
                         cmm.refreshChatList();
                     } else {
-                        m_service.getSettingsHolder().putKeyAndSave(m_service, hashKey);
+                        m_service.getSettingsHolder().applyFlag(m_service, hashKey);
                     }
                 }
                 break;
@@ -139,8 +139,8 @@ public class GetSpecialAccount extends MultiSubProtocol {
                 objMgr.updateUser(chatLiveEntry.getId());
 
                 // The key is added and settings are saved as two separate calls.
-                m_service.getSettingsHolder().putKey(chatLiveEntry.getHashKey());
-                m_service.getSettingsHolder().save(m_service);
+                m_service.getSettingsHolder().setFlag(chatLiveEntry.getHashKey());
+                m_service.getSettingsHolder().sendAndClear(m_service);
                 break;
             case 1: {
                 // count is a signed byte. Values of 128 or more read as negative, so the loop is

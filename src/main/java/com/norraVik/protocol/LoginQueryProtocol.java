@@ -181,7 +181,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 				if(isInLogin){
 					friend.writeToPacket(msg, i);
 				}else{
-					m_service.getSettingsHolder().load(friend.getHashKey());
+					m_service.getSettingsHolder().setFlag(friend.getHashKey());
 				}
 			}
 			
@@ -196,7 +196,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					// indices 0 to 4 and a count of 5.
 					friend.writeToPacket(msg, coGroupCount + i);
 				}else{
-					m_service.getSettingsHolder().load(friend.getHashKey());
+					m_service.getSettingsHolder().setFlag(friend.getHashKey());
 				}
 			}
 			
@@ -352,7 +352,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					if(refreshNow){
 						m_service.sendObjectUpdateWithFlag(friend, identify == 1);
 					}else{
-						m_service.getSettingsHolder().loadWithFlag(friend.getHashKey(), identify == 1);
+						m_service.getSettingsHolder().setFlag(friend.getHashKey(), identify == 1);
 					}
 					queryMsg += ", refreshNow= " + refreshNow;
 				}
@@ -501,7 +501,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					m_service.postProcessMessage(t_aMsg);
 				} else {
 					for (int i = 0; i < tureCount; i++) {
-						m_service.getSettingsHolder().load(contactList.keyAt(i));
+						m_service.getSettingsHolder().setFlag(contactList.keyAt(i));
 					}
 				}
 			}

@@ -152,7 +152,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 		
 		// Listeners and sessions are refreshed only when the unread count actually changed.
 		if(bNeedRefresh){
-			m_service.notifyObjectChanged(oChatObject);
+			m_service.sendObjectUpdate(oChatObject);
 			oChatMsgManager.refreshSessions();
 		}
 	}

@@ -352,7 +352,7 @@ public class RecentChatProtocol extends ProtocolBase
 				break;
 		}
 
-		m_service.getSettingsHolder().notifyRecentChanged(co.getHashKey());
+		m_service.getSettingsHolder().setFlag(co.getHashKey());
 
 		if (pendingKeys != null)
 		{
@@ -367,7 +367,7 @@ public class RecentChatProtocol extends ProtocolBase
 			{
 				logBuffer.replace(0, logBuffer.length(), "");
 			}
-			m_service.getSettingsHolder().notifyRecentRefreshed(m_service);
+			m_service.getSettingsHolder().sendAndClear(m_service);
 		}
 		else
 		{
@@ -406,7 +406,7 @@ public class RecentChatProtocol extends ProtocolBase
 									logBuffer.replace(0, logBuffer.length(), "");
 								}
 
-								m_service.getSettingsHolder().notifyRecentRefreshed(m_service);
+								m_service.getSettingsHolder().sendAndClear(m_service);
 							}
 						}
 					});

@@ -51,7 +51,7 @@ public class CompressMsgImageTask extends BaseTask
 	@Override
 	public void reset()
 	{
-		this.isGif = (FileUtil3.isGifFile(new File(this.originalPath)));
+		this.isGif = (FileUtil3.isGif(new File(this.originalPath)));
 		if(this.isGif)
 		{
 			this.compressGif();
@@ -64,7 +64,7 @@ public class CompressMsgImageTask extends BaseTask
 	
 	private void compressGif()
 	{
-		String thumFullPath = FileUtil3.createGifThumbnail(this.service.getFileManager(), this.originalPath, this.thumbName);
+		String thumFullPath = FileUtil3.saveGifFirstFrame(this.service.getFileManager(), this.originalPath, this.thumbName);
 		// Without a gif thumbnail, the original file is compressed instead.
 		if(thumFullPath == null)
 		{

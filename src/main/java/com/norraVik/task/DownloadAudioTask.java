@@ -62,7 +62,7 @@ public class DownloadAudioTask extends BaseTask {
                 // Only the path is kept. The retry loop replaces the host and any query string
                 // with each pool entry.
                 filePath = uri.getPath();
-                wavePool = service.getPollingPool().getUrlList(this.audioUrl);
+                wavePool = service.getPollingPool().findPool(this.audioUrl);
             } catch (Exception e) {
                 Logger2.error("CCDownloadAudioTask(onHandle): uri parse ERROR " + this.audioUrl);
             }

@@ -179,7 +179,7 @@ public class DownloadThumImageTask extends BaseTask {
             try {
                 Uri uri = Uri.parse(this.thumbUrl);
                 filePath = uri.getPath();
-                imagePool = service.getPollingPool().getUrlList(this.thumbUrl);
+                imagePool = service.getPollingPool().findPool(this.thumbUrl);
             } catch (Exception e) {
                 Logger2.error("CCDownloadThumImageTask(onHandle): uri parse ERROR " + this.thumbUrl);
             }

@@ -101,7 +101,7 @@ public class AboutView extends BaseView
                         }
                         break;
                     case 2:
-                        activity.addTask(FileProgressMessage.createWithSubCmd(1));
+                        activity.sendMessage(FileProgressMessage.createWithSubCmd(1));
                         // The state moves to 3 right after the download task is queued. A second
                         // tap then lands in case 3 and only shows a toast, instead of queuing
                         // another download.
@@ -113,7 +113,7 @@ public class AboutView extends BaseView
                         break;
                     // A failed download is retried exactly like a first download.
                     case 4:
-                        activity.addTask(FileProgressMessage.createWithSubCmd(1));
+                        activity.sendMessage(FileProgressMessage.createWithSubCmd(1));
                         stateHolder.setState(3);
                         showDownloadingHint();
                         break;

@@ -149,7 +149,7 @@ public class AccountAndSecurityView extends BaseView
                         // changed locally.
                         UserInfoMessage request = UserInfoMessage.createSubCmd(23);
                         request.setLoginClientId(0, name);
-                        AccountAndSecurityView.this.ownerActivity.addTask(request);
+                        AccountAndSecurityView.this.ownerActivity.sendMessage(request);
                         return true;
                     }
                 })

@@ -175,7 +175,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         // Sub-command 20 with the enterprise id in slot 0 is queued before the next screen opens.
         GroupInfoRequest request = GroupInfoRequest.ofSubCmd(20);
         request.setEnterpriseIdOf(0, enterpriseId);
-        this.activity.addTask(request);
+        this.activity.sendMessage(request);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class AddEnterpriseView extends BaseView implements EnterpriseSearchListe
 
     public static AddEnterpriseView newInstance(BaseActivity activity) {
         AddEnterpriseView view = new AddEnterpriseView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
 

@@ -49,7 +49,7 @@ public class AddFriendOrGroupView extends BaseView
 	public static AddFriendOrGroupView create(BaseActivity act)
 	{
 		AddFriendOrGroupView view = new AddFriendOrGroupView();
-		view.setActivity(act);
+		view.attachActivity(act);
 		return view;
 	}
 

@@ -134,7 +134,7 @@ public class AddNorGroupVerifyView  extends BaseView{
         ContactSortPM request = ContactSortPM.createType1(11);	// 加入圈子
         request.setOption(this.groupId);
         request.setLabel(message);
-        this.ownerActivity.addTask(request);
+        this.ownerActivity.sendMessage(request);
     }
 
     /**

@@ -45,7 +45,7 @@ public class AddNorGroupVertifyView extends BaseView
 	public static AddNorGroupVertifyView create(BaseActivity act)
 	{
 		AddNorGroupVertifyView view = new AddNorGroupVertifyView();
-		view.setActivity(act);
+		view.attachActivity(act);
 		return view;
 	}
 

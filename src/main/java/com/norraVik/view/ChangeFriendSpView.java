@@ -124,7 +124,7 @@ public class ChangeFriendSpView extends BaseView
     private void showAddDialog()
     {
         new CommonDialog.CommonDialogBuilder(this.spActivity).setGravity(2).setMessageRes(R.string.add_friend_sp)
-                .setInput(R.string.new_friend_sp_name, TextFilters.create(15), new TextWatcher()
+                .setInput(R.string.new_friend_sp_name, TextFilters.maxLengthFilter(15), new TextWatcher()
                 {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -441,7 +441,7 @@ public class ChangeFriendSpView extends BaseView
         {
             // The sync request is sent only while the view is marked visible.
             FriendSpData spData = FriendSpData.create(5);
-            this.spActivity.addTask(spData);
+            this.spActivity.sendMessage(spData);
         }
     }
 
@@ -460,14 +460,14 @@ public class ChangeFriendSpView extends BaseView
             FriendSpData data = FriendSpData.create(7);
             data.setFriId(spIdList.get(0));
             data.setHashKey(tmpHashKey);
-            spActivity.addTask(data);
+            spActivity.sendMessage(data);
         }
         else
         {
             FriendSpData data = FriendSpData.create(15);
             data.setHashKey(tmpHashKey);
             data.setBatchChangeSpFids(spIdList);
-            spActivity.addTask(data);
+            spActivity.sendMessage(data);
         }
     }
 
@@ -479,14 +479,14 @@ public class ChangeFriendSpView extends BaseView
         {
             data.setFriId(spIdList.get(0));
         }
-        this.spActivity.addTask(data);
+        this.spActivity.sendMessage(data);
     }
 
     private void sendCreateSp(String spName)
     {
         FriendSpData spData = FriendSpData.create(0);
         spData.setOneSpName(spName);
-        this.spActivity.addTask(spData);
+        this.spActivity.sendMessage(spData);
     }
 
     private void showMoveResult(String exGroupName, int errorCode, int size)

@@ -182,7 +182,7 @@ public class ChatDetailView extends BaseView {
                     // (sub-command 9). No create screen opens.
                     if (realtimeState == BooleanExtended.UNDEFINE) {
                         GroupCreateRequest request = GroupCreateRequest.ofSubCmd(9);
-                        activity8.addTask(request);
+                        activity8.sendMessage(request);
                     } else if (realtimeState == BooleanExtended.TRUE) {
                         ActivitySwitcher.openCreateDisGroup(activity, new CreateDisGroupItem(hashKey));
                     } else {
@@ -256,7 +256,7 @@ public class ChatDetailView extends BaseView {
                     pm = RecentlyPM.createForSubCmd(10);
                 }
                 pm.setHashKey(0, hashKey);
-                activity8.addTask(pm);
+                activity8.sendMessage(pm);
 
                 // Lock further toggles until the server reports the new topping state. The
                 // checkbox already shows the requested value, and listener 1 will correct it if
@@ -281,7 +281,7 @@ public class ChatDetailView extends BaseView {
                 // Asks to flip the current expanded flag. The icon is updated only when fresh chat
                 // info is applied later.
                 spData.setFriendIsPush(!friendInfo.isExpanded());
-                activity8.addTask(spData);
+                activity8.sendMessage(spData);
             }
 
         });
@@ -317,7 +317,7 @@ public class ChatDetailView extends BaseView {
                 // The delete request is sent only from the confirm button; cancel just closes the
                 // dialog.
                 pmp.setMsgHashkey(hashKey);
-                activity8.addTask(pmp);
+                activity8.sendMessage(pmp);
                 return true;
             }
 
@@ -625,7 +625,7 @@ public class ChatDetailView extends BaseView {
             LoginSettingsMessage loginCmd = LoginSettingsMessage.create(12);
             // The server answer to this request arrives on listener 25, sub-command 12.
             loginCmd.setString("/19", friendInfo.getKey());
-            activity.addTask(loginCmd);
+            activity.sendMessage(loginCmd);
         }
 
     }
@@ -634,14 +634,14 @@ public class ChatDetailView extends BaseView {
         ItemListMessage message = ItemListMessage.createWithText(
                 5,
                 hashKey);
-        activity8.addTask(message);
+        activity8.sendMessage(message);
 
     }
 
     private void requestFriendState() {
         FriendSpData spData = FriendSpData.create(8);
         spData.setFriId(BaseChatObject.parseHashId(hashKey));
-        activity8.addTask(spData);
+        activity8.sendMessage(spData);
     }
 
 

@@ -410,7 +410,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 							selMsgList.getAt(i).getMsgId());
 				}
 
-				activity.addTask(msgPacket);
+				activity.sendMessage(msgPacket);
 
 				String copyText = activity.getMainApp().getChatMsgController().getMsgFormatter()
 						.getQuoteBuilder().build(activity, selMsgList, 2);
@@ -499,7 +499,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 					memoMsg.setFingerPrinter(i, selMsgList.getAt(i).getMsgId());
 				}
 
-				activity.addTask(memoMsg);
+				activity.sendMessage(memoMsg);
 				hideMultiMenu();
 			}
 
@@ -639,7 +639,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 			msgPacket.setServiceId(0, serviceId);
 		}
 
-		activity.addTask(msgPacket);
+		activity.sendMessage(msgPacket);
 	}
 
 	/**

@@ -254,19 +254,19 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			if (mIsFirstEnter) {
 				chatData.resetFilterType();
 				ProcessMsgPacket task = ProcessMsgPacket.ofHashkeyFlag(hashKey, false);
-				chatActivity.addTask(task);
+				chatActivity.sendMessage(task);
 				mIsFirstEnter = false;
 			}
 		} else {
 			ProcessMsgPacket task = ProcessMsgPacket.ofHashkeyFlag(hashKey, false);
-			chatActivity.addTask(task);
+			chatActivity.sendMessage(task);
 		}
 
 		refreshBottomBar();
 
 		Logger2.wtf("debug", "ChatView(initLocalData) : _hashKey=" + hashKey);
 		ObjectDataPM chatType = ObjectDataPM.ofSubCmd(5, hashKey);
-		chatActivity.addTask(chatType);
+		chatActivity.sendMessage(chatType);
 		inputController.setToolListType(elems[0]);
 		FriendListController info = chatActivity.getMainApp().getLoginMgr();
 
@@ -351,7 +351,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	public void refreshInputPanel() {
 		if (inputController != null) {
-			inputController.resetInputPanel();
+			inputController.resetToolPanel();
 			if (chatData != null) {
 				String hashKey = chatData.getSessionKey();
 				if (!TextUtils.isEmpty(hashKey)) {
@@ -458,7 +458,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 								public boolean onButtonClick(CommonDialog dialog) {
 									HashList<Integer, LinkedList<Integer>> filters = null;
 									if (officeFilterView.getFilterPanel() != null) {
-										filters = officeFilterView.getFilterPanel().getSelectedFilters();
+										filters = officeFilterView.getFilterPanel().getSelectedItems();
 									}
 									if (filters == null) {
 										Logger2.error("officeAssistant", "ChatView(onClick) : null error ");
@@ -653,7 +653,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					for (int i = 0; i < memoPM.getMemoNum(); i++) {
 						memoPM.setFingerPrinter(i, items.getAt(i).getMsgId());
 					}
-					chatActivity.addTask(memoPM);
+					chatActivity.sendMessage(memoPM);
 					onMultiSelectExit();
 				} else if (v == multipleDelete) {
 					if (!chatActivity.isBackSettingEnabled()) {
@@ -817,7 +817,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							ProcessMsgPacket task = ProcessMsgPacket.ofSubCmd(28);
 							task.setFirstVisibleMsgTime(time);
 							task.setMsgHashkey(key);
-							chatActivity.addTask(task);
+							chatActivity.sendMessage(task);
 						}
 					}
 				}
@@ -915,7 +915,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						if (canRefresh) {
 							isRequesting = true;
 							ProcessMsgPacket task = ProcessMsgPacket.ofJumpToAtMsg(hashKey);
-							chatActivity.addTask(task);
+							chatActivity.sendMessage(task);
 						}
 
 					}
@@ -967,11 +967,11 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					if (elems[0] == 1 || elems[0] == 3) {
 						ChatMsgInfo info = ChatMsgInfo.create(9);
 						info.setHashKey(hashKey);
-						activity.addTask(info);
+						activity.sendMessage(info);
 					}
 				}
 				ObjectDataPM task = ObjectDataPM.ofSubCmd(5, hashKey, true);
-				chatActivity.addTask(task);
+				chatActivity.sendMessage(task);
 
 				// 刷新底部状态
 				refreshBottomBar();
@@ -1012,7 +1012,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		});
 
 		ProcessMsgPacket task = ProcessMsgPacket.ofChatShown(getHashKey());
-		chatActivity.addTask(task);
+		chatActivity.sendMessage(task);
 		scrollManager.fireListener();
 		UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 		if (userViewData != null) {
@@ -1022,7 +1022,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			}
 		}
 		ChatMsgInfo info = ChatMsgInfo.create(10);
-		chatActivity.addTask(info);
+		chatActivity.sendMessage(info);
 	}
 
 	// 离开本界面时调用
@@ -1333,7 +1333,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							ProcessMsgPacket task = ProcessMsgPacket.ofSubCmd(28);
 							task.setFirstVisibleMsgTime(outTime);
 							task.setMsgHashkey(key);
-							chatActivity.addTask(task);
+							chatActivity.sendMessage(task);
 						}
 					}
 					break;
@@ -2353,7 +2353,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						Logger2.debug("ChatView, TopHintMgr, clickEvent,request first not read num, hk=" + hashKey);
 						isRequesting = true;
 						ProcessMsgPacket task = ProcessMsgPacket.ofJumpToFirstNotRead(hashKey);
-						chatActivity.addTask(task);
+						chatActivity.sendMessage(task);
 					}
 
 				}
@@ -2377,7 +2377,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							Logger2.debug("ChatView, TopHintMgr, clickEvent, request jump to recently send fail msg, hk=" + hashKey + ", time=" + time);
 							isRequesting = true;
 							ProcessMsgPacket task = ProcessMsgPacket.ofHashkeyNum(hashKey, time);
-							chatActivity.addTask(task);
+							chatActivity.sendMessage(task);
 						}
 					}
 				}

@@ -82,7 +82,7 @@ public class CoGroupMemberView extends BaseView {
 
     public static CoGroupMemberView newInstance(CoGroupMemberActivity act) {
         CoGroupMemberView view = new CoGroupMemberView();
-        view.setActivity(act);
+        view.attachActivity(act);
         return view;
     }
 

@@ -207,7 +207,7 @@ public class ConfRecordView extends BaseView {
         createConfHint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsHelper.record(10071, 0);
+                StatisticsHelper.recordEvent(10071, 0);
                 recordActivity.getMainApp().getRealTimeVoiceManager().startMultiCall(recordActivity, null, 1);
             }
         });
@@ -327,7 +327,7 @@ public class ConfRecordView extends BaseView {
                                     //多方会话
                                     @Override
                                     public boolean onButtonClick(CommonDialog dialog) {
-                                        StatisticsHelper.record(10073, 0);
+                                        StatisticsHelper.recordEvent(10073, 0);
                                         ActivitySwitcher.openConferenceCall(recordActivity);
                                         return true;
                                     }
@@ -340,7 +340,7 @@ public class ConfRecordView extends BaseView {
                                     recordActivity.showToast(recordActivity.getStringRes(R.string.metion_member_not_enough));
                                 } else {
                                     //讨论组
-                                    StatisticsHelper.record(10072, 0);
+                                    StatisticsHelper.recordEvent(10072, 0);
                                     if (!creatingConf) {
                                         GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(10, null);
                                         int count = confManager.getMemberList().size();

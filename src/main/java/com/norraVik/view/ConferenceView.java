@@ -53,7 +53,7 @@ public class ConferenceView
 
     public static ConferenceView newInstance(BaseActivity activity) {
         ConferenceView instance = new ConferenceView();
-        instance.setActivity(activity);
+        instance.attachActivity(activity);
         return instance;
     }
 

@@ -60,7 +60,7 @@ public class CropPhotoView extends BaseView
     public static CropPhotoView newInstance(CropPhotoActivity activity)
     {
         CropPhotoView cropPhotoView = new CropPhotoView();
-        cropPhotoView.setActivity(activity);
+        cropPhotoView.attachActivity(activity);
         return cropPhotoView;
     }
 
@@ -140,7 +140,7 @@ public class CropPhotoView extends BaseView
                 // The 0 and the pre-crop bitmap must be pushed together so that undo finds a
                 // matching bitmap for each crop entry.
                 operationStack.addFirst(0);
-                bitmapHistory.addFirst(cropImageView.getUnCropedImage());
+                bitmapHistory.addFirst(cropImageView.getmBitmap());
                 Bitmap bitmap = cropImageView.getCroppedImage();
                 cropImageView.setImageBitmap(cropImageView.getCroppedImage());
                 // The crop result decides whether another crop is allowed. For example, a 30x100
@@ -215,10 +215,10 @@ public class CropPhotoView extends BaseView
 
         // Moving the crop window means the shown image no longer matches the selection, so Crop is
         // offered again instead of Send.
-        this.cropImageView.setOnViewChangedListener(new CropOverlayView.a_2() {
+        this.cropImageView.setOnViewChangedListener(new CropOverlayView.CropViewListener() {
 
             @Override
-            public void a()
+            public void onViewChanged()
             {
                 sendButton.setVisibility(View.GONE);
                 cropButton.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class CropPhotoView extends BaseView
      */
     private boolean saveCroppedImage()
     {
-        Bitmap bitmap = cropImageView.getUnCropedImage();
+        Bitmap bitmap = cropImageView.getmBitmap();
         String savePath = this.buildCropPath();
         boolean isSucceeded = ImageSaver.saveBitmap(bitmap, savePath);
         Logger2.debug("CropPhotoView, process, filepath=" + this.imagePath + " cropedPath=" + savePath + " result=" + isSucceeded);

@@ -17,7 +17,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.base.BaseActivityWithToolBar;
 import com.norraVik.adapter.EmoticonAdapter;
 import com.norraVik.annotation.ViewLayoutId;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.SpacingItemDecoration;
 import com.norraVik.misc.toast.Toaster;
 import com.norraVik.processPM.EmoticonRequest;
@@ -113,7 +113,7 @@ public class CustomEmoticonView extends BaseView {
         this.activity.getApp().getKeyNotifier().registerKeyNotify("notify_key_delete", new OnKeyNotifyListener() {
             @Override
             public void onKeyNotify(boolean status) {
-                Logger.info("CustomEmoticonView NOTIFY_KEY_DELETE ");
+                Logger2.info("CustomEmoticonView NOTIFY_KEY_DELETE ");
                 CustomEmoticonView.this.adapter.getSelected().clear();
                 CustomEmoticonView.this.updateSelectCount(0);
                 CustomEmoticonView.this.adapter.notifyDataSetChanged();
@@ -128,7 +128,7 @@ public class CustomEmoticonView extends BaseView {
         this.activity.getApp().getKeyNotifier().registerKeyNotify("notify_key_update", new OnKeyNotifyListener() {
             @Override
             public void onKeyNotify(boolean status) {
-                Logger.info("CustomEmoticonView NOTIFY_KEY_UPDATE ");
+                Logger2.info("CustomEmoticonView NOTIFY_KEY_UPDATE ");
                 CustomEmoticonView.this.adapter.getSelected().clear();
                 CustomEmoticonView.this.updateSelectCount(0);
                 CustomEmoticonView.this.adapter.notifyDataSetChanged();

@@ -333,7 +333,7 @@ public class DepartmentGroupInfoView extends BaseView {
             public void onClick(View v) {
                 // 埋点
                 StatisticsHelper.recordEvent(10186, 0);
-                ActivitySwitcher.openDepartmentGroupManager(activity11, departmentData.getDepartmentId(), departmentData.getSpeakSetting(), departmentData.getFlags());
+                ActivitySwitcher.openDepartmentGroupManager(activity11, departmentData.getIndex(), departmentData.getSpeakSetting(), departmentData.getFlags());
             }
         });
 
@@ -688,8 +688,8 @@ public class DepartmentGroupInfoView extends BaseView {
         setName(name);
 
         // The id row is filled only for object type 3.
-        if (departmentData.getObjectType() == 3) {
-            createPage(departmentData.getDepartmentId());// ID显示当前部门ID号
+        if (departmentData.getType() == 3) {
+            createPage(departmentData.getIndex());// ID显示当前部门ID号
         }
 
         // 显示部门群公告
@@ -728,7 +728,7 @@ public class DepartmentGroupInfoView extends BaseView {
     private void updateDepartmentSetting(int departmentID, boolean isSelect,
                                          int noticeType) {
         // Updates for other departments, or updates arriving before group data, are ignored.
-        if (departmentData == null || departmentData.getDepartmentId() != departmentID) {
+        if (departmentData == null || departmentData.getIndex() != departmentID) {
             return;
         }
 

@@ -23,6 +23,7 @@ import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.BitmapSaver;
 import com.norraVik.misc.BitmapUtils;
 import com.norraVik.misc.FileUtil3;
+import com.norraVik.misc.FileUtils;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ScreenInfo;
 import com.norraVik.misc.TextFilters;
@@ -216,7 +217,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 		textColor = this.editPhotoActivity.getColorRes(R.color.brush_red);
 		// If the file cannot be decoded, the user is told and the activity closes; currentBitmap
 		// stays null.
-		this.currentBitmap = FileUtil3.loadBitmap(this.filePath);
+		this.currentBitmap = FileUtil3.loadCompressedBitmap(this.filePath);
 		if (this.currentBitmap == null) {
 			Logger2.error("debugTest", "EditPhotoView,initViewData, bitmap is null");
 			this.editPhotoActivity.showToastRes(R.string.this_image_can_not_edit);
@@ -454,7 +455,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
     }
 
     private String getSavePath() {
-        return this.editPhotoActivity.getMainApp().getPathManager().getPath("U_IMG") +  DownloadThumImageTask.getCropedFileName(TimeUtil.getElapsedSeconds() + FileUtil3.getFileName(this.filePath));
+        return this.editPhotoActivity.getMainApp().getPathManager().getPath("U_IMG") +  DownloadThumImageTask.getCropedFileName(TimeUtil.getElapsedSeconds() + FileUtils.getFileName(this.filePath));
     }
 
     private void showUploadDialog(boolean isShow) {
@@ -489,7 +490,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
                 case 0:
                 	// Kept so onExit still warns about brush edits after the user has moved to
                 	// another mode.
-                	this.brushEdited = this.paintingView.isModified();
+                	this.brushEdited = this.paintingView.haveChanged();
                     this.currentBitmap = this.paintingView.getBitmap();
                     this.brushRevokeIcon.setImageColor(R.color.edit_photo_back_hint);
                     this.brushIcon.setImageColor(R.color.white);
@@ -665,7 +666,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
     public void onExit() {
         // Asks before leaving if anything was edited: pending strokes, brush edits kept from
         // earlier modes, crops in this or an earlier crop session, or stickers in the text view.
-        if (((this.paintingView != null) && (this.paintingView.isModified())) || (this.brushEdited) || ((this.operationStack != null) && (this.operationStack.size() > 0)) || (this.cropEdited) || ((this.textEditView != null) && (this.textEditView.hasStickers()))) {
+        if (((this.paintingView != null) && (this.paintingView.haveChanged())) || (this.brushEdited) || ((this.operationStack != null) && (this.operationStack.size() > 0)) || (this.cropEdited) || ((this.textEditView != null) && (this.textEditView.hasStickers()))) {
             new CommonDialog.CommonDialogBuilder(this.editPhotoActivity).setGravity(2).setTitleRes(R.string.sure_to_exit_without_save).setConfirmButton(new CommonDialog.OnButtonClickListener() {
                 public boolean onButtonClick(CommonDialog commomDialog) {
                 	EditPhotoView.this.editPhotoActivity.backAndRelease();
@@ -825,7 +826,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
         }
         this.originalBitmap = null;
         if (this.uploadDialog != null) {
-            this.uploadDialog.release();
+            this.uploadDialog.dismiss();
         }
         this.uploadDialog = null;
 		this.filePath = null;

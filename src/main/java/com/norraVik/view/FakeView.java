@@ -25,7 +25,7 @@ public class FakeView extends BaseView {
 
     public static FakeView create(BaseActivity activity) {
         FakeView fakeView = new FakeView();
-        fakeView.setActivity(activity);
+        fakeView.attachActivity(activity);
         return fakeView;
     }
 

@@ -128,7 +128,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
                 // Asks for the opposite of the row's current state. This view sets the row from
                 // the sub-command 8 reply on listener 26.
-                BlackListManager.setInBlackList(activity, viewData, !cvAddToBlackList.c());
+                BlackListManager.setInBlackList(activity, viewData, !cvAddToBlackList.isCheckBoxChecked());
                 break;
 
             case R.id.cvReportViolation:

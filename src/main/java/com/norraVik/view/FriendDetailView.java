@@ -413,7 +413,7 @@ public class FriendDetailView extends BaseView {
 							StatisticsHelper.recordEvent(10194, 0);
 							FriendSpData pm = FriendSpData.create(3);
 							pm.setOneSpName(BaseChatObject.parseHashId(friendInfo.getKey()));
-							activity.addTask(pm);
+							activity.sendMessage(pm);
 						}
 						return true;
 					}

@@ -26,7 +26,7 @@ public class GuideAddStaffView extends BaseView
 	public static GuideAddStaffView create(BaseActivity act)
 	{
 		GuideAddStaffView view = new GuideAddStaffView();
-		view.setActivity(act);
+		view.attachActivity(act);
 		return view;
 	}
 

@@ -97,7 +97,7 @@ public class InputCodeView extends BaseView {
         }
         if (TimeUtil.getElapsedSeconds() > lockAfterTime) {
             LoginSettingsMessage msg = LoginSettingsMessage.create(8);
-            activity20.addTask(msg);
+            activity20.sendMessage(msg);
         }
 
         fingerPrintHelper = new FingerprintHelper(activity20);
@@ -222,7 +222,7 @@ public class InputCodeView extends BaseView {
         errorHintView.setVisibility(View.VISIBLE);
 
         LoginCmd cmd = LoginCmd.create(34);
-        activity20.addTask(cmd);
+        activity20.sendMessage(cmd);
 
         LayoutAnimator.createAnimator(pswLayout).start();
     }

@@ -37,7 +37,7 @@ public class LoginOptionView extends BaseView {
 
 	public static LoginOptionView create(LoginOptionActivity activity) {
 		LoginOptionView loginOptionView = new LoginOptionView();
-		loginOptionView.setActivity(activity);
+		loginOptionView.attachActivity(activity);
 		return loginOptionView;
 	}
 

@@ -135,7 +135,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 	public static LoginView newInstance(BaseActivity _activity) {
 		LoginView instance = new LoginView();
-		instance.setActivity(_activity);
+		instance.attachActivity(_activity);
 
 		return instance;
 	}
@@ -155,7 +155,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			this.forceUpdateDialog = new UpdateDialogController(this.activity);
 
 			this.historyAdapter = new UserListAdapter(this.activity, this);
-			this.historyAdapter.loadHistory(this.mainApp.getPathManager());
+			this.historyAdapter.loadUsers(this.mainApp.getPathManager());
 
 			this.mainApp.readHistoryLoginUserData();
 		}
@@ -208,7 +208,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		// Needs historyAdapter from setActivity, so setActivity must run before the view is
 		// created, as newInstance does.
-		this.historyAdapter.setSelectedUser(initHistoryView(true), this.mainApp.getPathManager());
+		this.historyAdapter.syncEmailUsers(initHistoryView(true), this.mainApp.getPathManager());
 		// 后台有用户信息，显示下拉箭头
 		this.pullDownIcon.setVisibility(this.historyAdapter.getCount() <= 0 ? View.GONE : View.VISIBLE);
 
@@ -450,7 +450,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		this.pullDownIcon.setOnClickListener(this);
 		this.phoneDeleteButton.setOnClickListener(this);
 		this.verifyDeleteButton.setOnClickListener(this);
-		this.verifyCodeCountdown.setOnClickListener(this);
+		this.verifyCodeCountdown.setClickListener(this);
 		this.checkingMessageButton.setOnClickListener(this);
 		this.triangleIcon.setOnClickListener(this);
 		this.checkingHintButton.setOnClickListener(this);
@@ -485,7 +485,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			}
 
 			this.pullDownIcon.setImageResource(R.drawable.icon_up);
-			this.historyAdapter.loadHistory(this.activity.getMainApp().getPathManager());
+			this.historyAdapter.loadUsers(this.activity.getMainApp().getPathManager());
 
 			// The popup opens 200 ms after the soft input was asked to close. If it is already
 			// showing, another tap does nothing. Both selection and dismissal reset the arrow
@@ -608,7 +608,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		if ((localUserData != null) && (localUserData.getDigitId().equals(digitId))) {
 
-			String misc = localUserData.getMiscPath();
+			String misc = localUserData.getFullPathFileName();
 			FileManager.deleteFile(misc);
 		}
 
@@ -618,7 +618,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		// 删除本地用户数据
 		FileManager.deleteFile(mainApp.getPathManager().getPath("USER") + digitId);
-		UserLoginHistory.remove(this.mainApp, hd.getDigitId());
+		UserLoginHistory.removeHistoryData(this.mainApp, hd.getDigitId());
 
 		int count = 0;
 		if (this.historyAdapter != null) {
@@ -687,10 +687,10 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			// the next edit as the first one.
 			this.firstPwdChange = true;
 			this.pwdChanged = false;
-			this.historyAdapter.addUser(historyData, this.mainApp.getPathManager());
-			historyData.showHead(this.activity, this.headImage);
+			this.historyAdapter.refreshUser(historyData, this.mainApp.getPathManager());
+			historyData.loadHead(this.activity, this.headImage);
 
-			String username = historyData.getUserName();
+			String username = historyData.getName();
 			String pwd = historyData.getPassword();
 			boolean isRememberPassword = historyData.isRememberPassword();
 			this.currentDigitId = historyData.getDigitId(); // 曾经记录的帐号
@@ -871,7 +871,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		String triggeredDigitId = activity.getMainApp().getAccountAuthStatus().getDigitId();
 		String historyDigitId = null;
 		if ((historyData != null) && (mode != 1)) {
-			String historyUsername = historyData.getLoginName();
+			String historyUsername = historyData.getName();
 			if (mode != 2) {
 				historyDigitId = historyData.getDigitId();
 			}
@@ -894,19 +894,19 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				this.activity.sendMessage(userInfoData);
 			} else if ((historyData.getPassword()).equals(password)) { // 如果用户输入的密码与前一次用户输入的密码相等，就使用本地保存的密码。
 				// 把本地保存的加密密码取出来使用
-				exactPassword = historyData.getEncryptedPassword();
+				exactPassword = historyData.getPassword();
 				// The stored encrypted value is sent as is and is not saved again.
 				needSavePassword = false;
 				this.activity.sendMessage(userInfoData);
 			} else {
 				// A different password is digested before sending and will be saved.
-				exactPassword = DigestUtil.digest(password);
+				exactPassword = DigestUtil.md5String(password);
 			}
 		} else {
 			// Without history, only account/password input is digested. A code (mode 1) or a
 			// web-entrance password (mode 2) is sent as given.
 			if ((mode != 2) && (mode != 1)) {
-				exactPassword = DigestUtil.digest(password);
+				exactPassword = DigestUtil.md5String(password);
 			}
 			this.activity.sendMessage(LoginCmd.create(8));
 			this.mainApp.getAccountAuthStatus().reset();
@@ -975,7 +975,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 		super.onShow2();
 		HistoryLoginUser recentLoginUser = this.mainApp.getHistoryUserData();
 		if (recentLoginUser != null) {
-			recentLoginUser.showHead(this.activity, this.headImage);
+			recentLoginUser.loadHead(this.activity, this.headImage);
 		} else {
 			this.headImage.setImageResource(R.drawable.logo_new);
 		}
@@ -1017,7 +1017,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	@Override
 	public void onDestroy() {
 		if (this.verifyCodeCountdown != null) { // 销毁时关闭倒计时
-			this.verifyCodeCountdown.cancel();
+			this.verifyCodeCountdown.stopCountdown();
 		}
 		super.onDestroy();
 	}
@@ -1209,7 +1209,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 	protected void registerMessageHandler() {
 		registerListener(6, new ListenerDispatcher.ListenerCallback() {
 			public void onMessage(Message message) {
-				LoginCmd loginCmd = LoginCmd.parse(message.getData());
+				LoginCmd loginCmd = LoginCmd.fromBundle(message.getData());
 				int cmd = loginCmd.getSubCMD();
 
 				// Auth changes are applied before the class-name filter, so they reach this view
@@ -1294,7 +1294,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						LoginView.this.activity.getMainApp() //
 								.updateLoginHistory(digitId, LoginView.this.pendingPassword, true, isGeneratePassword);
 
-						UserLoginHistory.add(LoginView.this.mainApp, digitId);
+						UserLoginHistory.addHistoryData(LoginView.this.mainApp, digitId);
 					}
 
 					HistoryLoginUser recentLoginUser = LoginView.this.mainApp.getHistoryUserData();
@@ -1313,7 +1313,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						}
 
 						if (accountType != 0) {
-							recentLoginUser.setAccountType(accountType);
+							recentLoginUser.setRecentLoginUseType(accountType);
 						}
 					}
 					Logger2.debug("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + nickname + " digitID=" + digitId + " type=" + accountType);
@@ -1341,7 +1341,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					}
 					// The personal main page needs both the reply and the stored record to say
 					// personal, and the account must not be a normal user.
-					if ((isPersonalAccount) && (recentLoginUser.isPersonalAccount()) && (!(isNormalUser))) {
+					if ((isPersonalAccount) && (recentLoginUser.getPersonalIndex()) && (!(isNormalUser))) {
 						Logger2.info("personalAccount", "LoginView(onBackGroundMsg): SUB_NOTIFYLOGIN");
 						ActivitySwitcher.openPersonalAccount(LoginView.this.activity);
 					} else {
@@ -1522,7 +1522,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 						if (LoginView.this.verifyCodeCountdown != null) {
 							// On failure remindTime stays 0.
-							LoginView.this.verifyCodeCountdown.start(remindTime);
+							LoginView.this.verifyCodeCountdown.startCountdown(remindTime);
 						}
 
 						LoginView.this.activity.showToast(_toast);
@@ -1597,11 +1597,11 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		registerListener(17, new ListenerDispatcher.ListenerCallback() {
 			public void onMessage(Message message) {
-				FileProgressMessage pm = FileProgressMessage.parse(message.getData());
+				FileProgressMessage pm = FileProgressMessage.fromBundle(message.getData());
 
 				switch (pm.getSubCMD()) {
 				case 5:
-					LoginView.this.activity.getMainApp().getUpdateMgr().setState(5);
+					LoginView.this.activity.getMainApp().getUpdateMgr().setUpdateFlag(5);
 					if (LoginView.this.loadingDialog != null) {
 						LoginView.this.loadingDialog.dismiss();
 					}
@@ -1610,7 +1610,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				case 6: {
 					Logger2.info("loginView", "UpdateFlagPM.SUB_FORCE_UPDATE_SUCCESS, 更新-强更成功");
 					LoginView.this.forceUpdateDialog.dismissDownloadingDialog();
-					String savePath = pm.getSavePath();
+					String savePath = pm.getFilePath();
 					LoginView.this.activity.installApk(savePath);
 					break;
 				}

@@ -35,7 +35,7 @@ public class ModifyCoGroupAnnouncementView
 	public static ModifyCoGroupAnnouncementView newInstance(ModifyCoGroupAnnouncementActivity activity)
 	{
 		ModifyCoGroupAnnouncementView v = new ModifyCoGroupAnnouncementView();
-		v.setActivity(activity);
+		v.attachActivity(activity);
 		return v;
 	}
 	

@@ -397,7 +397,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
                 processMsg.setTag(BaseChatObject.parseHashId(groupId));
                 processMsg.setTitle(newMaterial);
                 processMsg.setGroupIndex(0, index);
-                activity22.addTask(processMsg);
+                activity22.sendMessage(processMsg);
                 activity22.showToast(activity22.getStringRes(R.string.save_success));
                 activity22.backAndRelease();
             }

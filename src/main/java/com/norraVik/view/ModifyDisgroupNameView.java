@@ -116,7 +116,7 @@ public class ModifyDisgroupNameView extends BaseView
                         // registerMessageHandler.
                         GroupCreateRequest gcr = GroupCreateRequest.ofNameAndKey(8, groupId);
                         gcr.setName(newName);
-                        this.activity.addTask(gcr);
+                        this.activity.sendMessage(gcr);
                     }
                 }
                 break;

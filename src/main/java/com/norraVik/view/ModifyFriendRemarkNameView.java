@@ -336,7 +336,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                 alm.setNickname(0, this.remarkNameEdit.getText().toString().trim());
                 alm.setAvatarUrl(0, this.remarkInfoEdit.getText().toString().trim());
                 alm.setTagList(0, remotePicUrlList);
-                this.activity.addTask(alm);
+                this.activity.sendMessage(alm);
                 // The screen closes right after queuing; no reply for this send is handled here.
                 this.activity.switchToLastOrMain(false);
                 this.showLoading(false);
@@ -400,7 +400,7 @@ public class ModifyFriendRemarkNameView extends BaseView
         {
             ChatGroupCmd cgc = ChatGroupCmd.create(6);
             cgc.setList(arr);
-            this.activity.addTask(cgc);
+            this.activity.sendMessage(cgc);
         }
     }
 

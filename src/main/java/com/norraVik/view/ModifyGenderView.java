@@ -108,7 +108,7 @@ public class ModifyGenderView extends BaseView
                         {
                             UserInfoMessage uim = UserInfoMessage.createSubCmd(8);
                             uim.setGender(this.selectedGender);
-                            this.activity.addTask(uim);
+                            this.activity.sendMessage(uim);
                         } else
                         {
                             // The current view data gets the new gender so the previous screen
@@ -124,7 +124,7 @@ public class ModifyGenderView extends BaseView
                             staffListMsg.setStaffUid(this.protocolMode, 0);
                             staffListMsg.setStaffGender(this.selectedGender, 0);
 
-                            this.activity.addTask(staffListMsg);
+                            this.activity.sendMessage(staffListMsg);
                         }
                     }
                     // Closes right after queuing; no reply is awaited.

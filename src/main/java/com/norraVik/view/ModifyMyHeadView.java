@@ -15,6 +15,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.ModifyMyHeadActivity;
 import com.norraVik.misc.FileUtil3;
+import com.norraVik.misc.FileUtils;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objmgr.list.ImageSelectManager;
 import com.norraVik.processPM.UserInfoMessage;
@@ -162,7 +163,7 @@ public class ModifyMyHeadView extends BaseView {
 								// 上传头像
 								UserInfoMessage message = UserInfoMessage.createSubCmd(7);
 								message.setSelfHead(uploadPath);
-								activity26.addTask(message);
+								activity26.sendMessage(message);
 							} else {
 								// 裁剪失败
 								activity26.showToast(activity26.getResources().getString(R.string.obtain_modify_head_path_fail));
@@ -180,7 +181,7 @@ public class ModifyMyHeadView extends BaseView {
 	}
 
 	private String getUploadPath() {
-		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.encodeName(TimeUtil.getElapsedSeconds() + FileUtil3.getFileName(imagePath));// 上传的头像路径
+		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.encodeName(TimeUtil.getElapsedSeconds() + FileUtils.getFileName(imagePath));// 上传的头像路径
 		return url;
 	}
 
@@ -221,7 +222,7 @@ public class ModifyMyHeadView extends BaseView {
 
 		super.onDestroyState();
 		if(loadingDialog != null) {
-			loadingDialog.release();
+			loadingDialog.dismiss();
 		}
 		loadingDialog = null;
 

@@ -136,7 +136,7 @@ public class ModifyNickNameView extends BaseView {
 				case 0: {
 					UserInfoMessage message = UserInfoMessage.createSubCmd(1);
 					message.setNewNickName(name);
-					this.activity27.addTask(message);
+					this.activity27.sendMessage(message);
 
 					break;
 				}
@@ -148,7 +148,7 @@ public class ModifyNickNameView extends BaseView {
 						message.setStaffUid(data.getIndex(), 0);
 						message.setStaffName(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
-						this.activity27.addTask(message);
+						this.activity27.sendMessage(message);
 					} else {
 						this.activity27.showToast(activity27.getStringRes(R.string.modify_fail));
 						this.activity27.backAndRelease();
@@ -160,7 +160,7 @@ public class ModifyNickNameView extends BaseView {
 					GroupItem gi = this.activity27.getMainApp().getContextMenuDataBag().getGroupItem();
 
 					if (gi != null) {
-						gi.setGroupName(name);
+						gi.setTitle(name);
 					} else {
 						this.activity27.showToast(activity27.getStringRes(R.string.modify_fail));
 					}
@@ -175,7 +175,7 @@ public class ModifyNickNameView extends BaseView {
 						ContactSortPM pm = ContactSortPM.createType3(32);
 						pm.setGroupIndex(0, gi.getSubIndex());
 						pm.setOption(gi.getIndex());
-						this.activity27.addTask(pm);
+						this.activity27.sendMessage(pm);
 					} else {
 						this.activity27.showToast(activity27.getStringRes(R.string.modify_fail));
 					}
@@ -190,7 +190,7 @@ public class ModifyNickNameView extends BaseView {
 						message.setStaffUid(data.getIndex(), 0);
 						message.setPrimaryText(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
-						this.activity27.addTask(message);
+						this.activity27.sendMessage(message);
 					} else {
 						this.activity27.showToastRes(R.string.modify_fail);
 					}
@@ -204,7 +204,7 @@ public class ModifyNickNameView extends BaseView {
 						message.setStaffUid(data.getIndex(), 0);
 						message.setSecondaryText(name, 0);
 						message.setCompanyId(data.getPosition(), 0);
-						this.activity27.addTask(message);
+						this.activity27.sendMessage(message);
 					} else {
 						this.activity27.showToastRes(R.string.modify_fail);
 					}

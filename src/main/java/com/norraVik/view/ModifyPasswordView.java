@@ -139,7 +139,7 @@ public class ModifyPasswordView extends BaseView {
 			UserInfoMessage message = UserInfoMessage.createSubCmd(6);
 			message.setOldPassword(oldPwd);
 			message.setNewPassword(newPassword);
-			this.activity28.addTask(message);
+			this.activity28.sendMessage(message);
 
 			this.pendingPassword = newPassword;
 			this.showModifyingDialog();

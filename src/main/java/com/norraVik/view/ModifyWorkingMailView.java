@@ -30,7 +30,7 @@ public class ModifyWorkingMailView extends BaseView
 	public static ModifyWorkingMailView create(ModifyWorkingMailActivity act)
 	{
 		ModifyWorkingMailView view = new ModifyWorkingMailView();
-		view.setActivity(act);
+		view.attachActivity(act);
 		return view;
 	}
 

@@ -47,7 +47,7 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 
 	public static MsgReceiveSettingView create(BaseActivity activity) {
 		MsgReceiveSettingView view = new MsgReceiveSettingView();
-		view.setActivity(activity);
+		view.attachActivity(activity);
 
 		return view;
 	}
@@ -182,7 +182,7 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 				contactSortPM.setMode(type);
 				Logger2.wtf("debugTest", "MsgReceiveSettingView(setTypeAndUpdate) : " + this.chatId + " , " + this.receiveType + " , " + type);
 
-				this.activity.addTask(contactSortPM);
+				this.activity.sendMessage(contactSortPM);
 
 				// 修改选择
 				ImageView imgV = this.typeViews.get(this.receiveType);

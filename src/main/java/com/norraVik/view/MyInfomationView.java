@@ -50,7 +50,7 @@ public class MyInfomationView
 	public static MyInfomationView newInstance(MyInfomationActivity a)
 	{
 		MyInfomationView v = new MyInfomationView();
-		v.setActivity(a);
+		v.attachActivity(a);
 		return v;
 	}
 	

@@ -69,7 +69,7 @@ public class MyInformationView extends BaseView {
 	public static MyInformationView create(MyInformationActivity activity) {
 		
 		MyInformationView view = new MyInformationView();
-		view.setActivity(activity);
+		view.attachActivity(activity);
 		
 		return view;
 	}
@@ -227,7 +227,7 @@ public class MyInformationView extends BaseView {
 			
 			// Requests the profile every time the view is shown while active. The reply is handled
 			// by handler 8.
-			this.activity.addTask(UserInfoMessage.createSubCmd(0));
+			this.activity.sendMessage(UserInfoMessage.createSubCmd(0));
 
 			// TIP
 			if (this.activity.getMainApp().getTipManager().shouldShowTip(this.activity, "2/")) {
@@ -372,7 +372,7 @@ public class MyInformationView extends BaseView {
 				// Any change to enterprise info triggers a new profile request, which rebuilds the
 				// enterprise rows.
 				case 3:
-					MyInformationView.this.activity.addTask(UserInfoMessage.createSubCmd(0));
+					MyInformationView.this.activity.sendMessage(UserInfoMessage.createSubCmd(0));
 					break;
 
 				default:

@@ -52,7 +52,7 @@ public class OfficeAssistantInfoView extends BaseView
     public static OfficeAssistantInfoView create(OfficeAssistantInfoActivity activity)
     {
         OfficeAssistantInfoView instance = new OfficeAssistantInfoView();
-        instance.setActivity(activity);
+        instance.attachActivity(activity);
         return instance;
     }
 

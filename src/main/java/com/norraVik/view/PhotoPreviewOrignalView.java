@@ -33,7 +33,7 @@ public class PhotoPreviewOrignalView
 	public static PhotoPreviewOrignalView newInstance(BaseActivity activity)
 	{
 		PhotoPreviewOrignalView instance = new PhotoPreviewOrignalView();
-		instance.setActivity(activity);
+		instance.attachActivity(activity);
 		return instance;
 	}
 	

@@ -104,7 +104,7 @@ public class PhotoPreviewView extends BaseView {
         result.pagerPosition = pagerPosition;
         result.type = type;
 
-        result.setActivity(activity);
+        result.attachActivity(activity);
         return result;
     }
 
@@ -214,7 +214,7 @@ public class PhotoPreviewView extends BaseView {
                                     // through the listener for message 46, which still reads the
                                     // manager's mode and scan base.
                                     isFinish = false;
-                                    activity.sendMessageToBackGroundProcess(QrCodeResultPM.createWithFirstText(currentItem.getImagePath()));
+                                    activity.sendMessage(QrCodeResultPM.createWithFirstText(currentItem.getImagePath()));
                                 }
                             }
                             break;
@@ -407,7 +407,7 @@ public class PhotoPreviewView extends BaseView {
                                     finishPickerActivities();
                                     selectManager.reset();
 
-                                    String chatKey = activity.getMainApp().getChatMsgMgr().getCurrentChatKey();
+                                    String chatKey = activity.getMainApp().getChatMsgMgr().getChatHashKey();
                                     ActivitySwitcher.switchToChat(activity, chatKey, "");
                                     activity.finish();
                                 }

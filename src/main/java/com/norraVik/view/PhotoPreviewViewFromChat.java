@@ -385,7 +385,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 				case PREVIEW_FROM_CHAT: {
 					ProcessMsgPacket procPacket = ProcessMsgPacket.ofHashkey12(this.senderName);
 					procPacket.setImageFnList(this.localPaths);
-					activity.addTask(procPacket);
+					activity.sendMessage(procPacket);
 					// The pager stays hidden until the reply handled in registerHandlers fills it
 					// and makes it visible.
 					this.viewPager.setVisibility(View.GONE);

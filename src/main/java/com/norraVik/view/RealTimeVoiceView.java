@@ -94,7 +94,7 @@ public class RealTimeVoiceView extends BaseView
     public static RealTimeVoiceView create(BaseActivity activity)
     {
         RealTimeVoiceView insance = new RealTimeVoiceView();
-        insance.setActivity(activity);
+        insance.attachActivity(activity);
         return insance;
     }
 

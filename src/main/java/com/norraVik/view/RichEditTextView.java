@@ -54,7 +54,7 @@ public class RichEditTextView extends BaseView
     public static RichEditTextView create(BaseActivity activity)
     {
         RichEditTextView instance = new RichEditTextView();
-        instance.setActivity(activity);
+        instance.attachActivity(activity);
         return instance;
     }
 

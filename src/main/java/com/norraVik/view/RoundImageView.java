@@ -42,7 +42,7 @@ public class RoundImageView extends BaseView
     public static RoundImageView newInstance(BaseActivity activity)
     {
         RoundImageView roundImageView = new RoundImageView();
-        roundImageView.setActivity(activity);
+        roundImageView.attachActivity(activity);
         return roundImageView;
     }
 

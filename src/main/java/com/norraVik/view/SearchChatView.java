@@ -44,7 +44,7 @@ public class SearchChatView extends BaseView {
 	 */
 	public static SearchChatView create(BaseActivity context){
 		SearchChatView searchChatView = new SearchChatView();
-		searchChatView.setActivity(context);
+		searchChatView.attachActivity(context);
 		return searchChatView;
 	}
 	

@@ -57,7 +57,7 @@ public class SearchEnterpriseView extends BaseView {
         // 创建实例
         SearchEnterpriseView view = new SearchEnterpriseView();
         // 绑定Activity
-        view.setActivity(baseActivity);
+        view.attachActivity(baseActivity);
 
         return view;
     }

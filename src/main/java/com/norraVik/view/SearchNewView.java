@@ -38,7 +38,7 @@ public class SearchNewView extends BaseView {
 	
 	public static SearchNewView create(BaseActivity context){
 		SearchNewView searchNewView = new SearchNewView();
-		searchNewView.setActivity(context);
+		searchNewView.attachActivity(context);
 		return searchNewView;
 	}
 	

@@ -64,7 +64,7 @@ public class SearchResultChatView extends BaseView
     public static SearchResultChatView newInstance(BaseActivity activity)
     {
         SearchResultChatView chatView = new SearchResultChatView();
-        chatView.setActivity(activity);
+        chatView.attachActivity(activity);
         return chatView;
     }
 
@@ -183,7 +183,7 @@ public class SearchResultChatView extends BaseView
                     msgFPList.add(((ChatMessageItem)messageList.getSelectedList().getItem(n)).getFingerprint());
                 }
 
-                CCTransmit transmit = TransponderMsgItem.getMsgTransmit(activity.getMainApp().getChatMsgMgr().getCurrentHashKey(),
+                CCTransmit transmit = TransponderMsgItem.getMsgTransmit(activity.getMainApp().getChatMsgMgr().getChatHashKey(),
                         msgFPList, null, 0);
 
                 TransponderMsgItem msgItem = TransponderMsgItem.getTransponderMsgItem(activity,
@@ -259,9 +259,9 @@ public class SearchResultChatView extends BaseView
      */
     public void refreshData()
     {
-        this.messageList.setHashKey(activity.getMainApp().getChatMsgMgr().getCurrentHashKey());
+        this.messageList.setHashKey(activity.getMainApp().getChatMsgMgr().getChatHashKey());
         this.adapter.reset();
-        ProcessMessage pm = ProcessMessage.create(activity.getMainApp().getChatMsgMgr().getCurrentHashKey());
+        ProcessMessage pm = ProcessMessage.create(activity.getMainApp().getChatMsgMgr().getChatHashKey());
 
         pm.setTime(messageTime);
         pm.setSearchParam(0, this.getFingerprint());

@@ -49,7 +49,7 @@ public class SecurityCodeView extends BaseView {
 
     public static SecurityCodeView create(SecurityCodeActivity securityCodeActivity) {
         SecurityCodeView securityCodeView = new SecurityCodeView();
-        securityCodeView.setActivity(securityCodeActivity);
+        securityCodeView.attachActivity(securityCodeActivity);
         return securityCodeView;
     }
 

@@ -27,7 +27,7 @@ public class SecurityManagementView extends BaseView implements View.OnClickList
 
     public static SecurityManagementView create(SecurityManagementActivity securityManagementActivity) {
         SecurityManagementView securityManagementView = new SecurityManagementView();
-        securityManagementView.setActivity(securityManagementActivity);
+        securityManagementView.attachActivity(securityManagementActivity);
         return securityManagementView;
 
     }

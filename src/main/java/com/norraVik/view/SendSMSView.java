@@ -15,7 +15,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.annotation.ViewLayoutId;
 import com.norraVik.bus.AppBus;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ReceiverMap;
 import com.norraVik.misc.SmsSender;
 import com.norraVik.objects.GroupMemberEntry;
@@ -108,7 +108,7 @@ public class SendSMSView extends BaseView implements View.OnClickListener {
                             isAllHaveNickName = false;
                         }
                         ids[i] = value.getUserId();
-                        Logger.debug("mirror_zh", "SendSMSView:onClick:103:phoneNum = " + nums[i]);
+                        Logger2.debug("mirror_zh", "SendSMSView:onClick:103:phoneNum = " + nums[i]);
                     }
                     ActivityCompat.requestPermissions(this.activity, new String[]{"android.permission.SEND_SMS"}, 1);
                     SmsSender.send(nums, msg);

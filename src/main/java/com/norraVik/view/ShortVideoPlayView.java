@@ -118,17 +118,17 @@ public class ShortVideoPlayView extends BaseView
 
 		dragLayout = (DragFrameLayout)rootView.findViewById(R.id.drag);
 		dragLayout.setDragScale(true);
-		dragLayout.setListener(new DragFrameLayout.a()
+		dragLayout.setListener(new DragFrameLayout.DragListener()
 		{
 
 			@Override
-			public boolean a(View target)
+			public boolean canDrag(View target)
 			{
 				return (target instanceof LinearLayout);
 			}
 
 			@Override
-			public void a()
+			public void onDragStart()
 			{
 				if (playView != null)
 				{
@@ -137,7 +137,7 @@ public class ShortVideoPlayView extends BaseView
 			}
 
 			@Override
-			public void b()
+			public void onDragEnd()
 			{
 				playActivity.backAndRelease();
 				playActivity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);

@@ -184,11 +184,11 @@ public class SpecialAccountDetailView extends BaseView {
                         // topped state.
                         RecentlyPM task = RecentlyPM.createForSubCmd(9);
                         task.setHashKey(0, accountId);
-                        activity.addTask(task);
+                        activity.sendMessage(task);
                     } else {
                         RecentlyPM task = RecentlyPM.createForSubCmd(10);
                         task.setHashKey(0, accountId);
-                        activity.addTask(task);
+                        activity.sendMessage(task);
                     }
                     // Blocks further toggles until the recent-list listener reports the new
                     // topping index.
@@ -249,7 +249,7 @@ public class SpecialAccountDetailView extends BaseView {
                             // by accountId.
                             ProcessMsgPacket task = ProcessMsgPacket.ofSubCmd(73);
                             task.setMsgHashkey(accountId);
-                            activity.addTask(task);
+                            activity.sendMessage(task);
                             return true;
                         }
                     }).
@@ -482,7 +482,7 @@ public class SpecialAccountDetailView extends BaseView {
         // Request type 5 for this account. The reply arrives through the listener registered on 2.
         ItemListMessage ilm = ItemListMessage.createWithText(5,
                 accountId);
-        activity.addTask(ilm);
+        activity.sendMessage(ilm);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class TestSettingView extends BaseView {
 
     public static TestSettingView create(BaseActivity activity) {
         TestSettingView v = new TestSettingView();
-        v.setActivity(activity);
+        v.attachActivity(activity);
 
         return v;
     }

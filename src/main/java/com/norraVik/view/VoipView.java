@@ -51,7 +51,7 @@ public class VoipView extends BaseView {
 
     public static VoipView create(VoipActivity activity) {
         VoipView view = new VoipView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
 
         return view;
     }

@@ -477,7 +477,7 @@ public class VpAppView extends BaseView {
 				}
 			};
 			autoScrollTimer.setLoopDelay(50);
-			autoScrollTimer.startLoop();
+			autoScrollTimer.start();
 		}
 	}
 
@@ -486,7 +486,7 @@ public class VpAppView extends BaseView {
 	 */
 	private void stopAutoScroll() {
 		if (autoScrollTimer != null) {
-			autoScrollTimer.stopLoop();
+			autoScrollTimer.stop();
 			if (handler != null) {
 				// Drops an advance already queued by the timer, so the pager does not move after
 				// the view is hidden.
@@ -498,8 +498,8 @@ public class VpAppView extends BaseView {
 	}
 
 	@Override
-	public void onRelease() {
-		super.onRelease();
+	public void onDestroyState() {
+		super.onDestroyState();
 		if (appData != null) {
 			// The manager outlives this view, so its reference to this view's adapter is removed
 			// on release.

@@ -46,7 +46,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 
 	public static VpCogroupView newVpCogroupView(BaseActivity _act) {
 		VpCogroupView _ret = new VpCogroupView();
-		_ret.setActivity(_act);
+		_ret.attachActivity(_act);
 		return _ret;
 	}
 
@@ -154,7 +154,7 @@ public class VpCogroupView extends BaseView implements PageHeaderGroupItems.OnGr
 			this.m_bodyLayout.removeAllViews();
 			this.m_bodyLayout.addView(this.m_childViews[_type]);
 			this.m_currentPage = _type;
-			this.onShow();
+			this.onShow2();
 		}
 	}
 

@@ -87,7 +87,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
     public void onRefresh() {
         // An empty group list triggers a request with FriendSpData 4 on every refresh until groups
         // arrive.
-        if (contactData.getGroupCount() == 0) {
+        if (contactData.getViewCount() == 0) {
             mainActivity.sendMessage(FriendSpData.create(4));
         }
         //处理联系人列表自动滑动事件
@@ -133,7 +133,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
             public boolean onChildClick(ExpandableListView v, View view, int groupPosition, int childPosition, long id) {
                 // The child is cast to SettingItem here and to ImageViewData below, so every child
                 // must be both. Types 5 and 6 record a statistic before the chat opens.
-                SettingItem settingItem = (SettingItem) contactData.getGroupAt(groupPosition).getChildAt(childPosition);
+                SettingItem settingItem = (SettingItem) contactData.peekView(groupPosition).getChildAt(childPosition);
                 switch (settingItem.getTypeId()) {
                     case 5:
                         StatisticsHelper.recordEvent(10151, 0);
@@ -161,13 +161,13 @@ public class VpContactView extends BaseView implements View.OnClickListener {
                         // Returning false leaves the long press unconsumed.
                         return false;
                     }
-                    SettingItem settingItemMini = (SettingItem) contactData.getGroupAt(groupPos).getChildAt(childPos);
+                    SettingItem settingItemMini = (SettingItem) contactData.peekView(groupPos).getChildAt(childPos);
                     // The group is looked up by the item's typeId, not by groupPos.
                     RecordListViewData settingGroup = contactData.getGroupById(settingItemMini.getTypeId());
 
                     // headerCount is 1 after onCreateView, so this compares against -1.
                     if (childPos != headerCount - 2) {
-                        SettingItem settingItem = (SettingItem) contactData.getGroupAt(groupPos).getChildAt(childPos);
+                        SettingItem settingItem = (SettingItem) contactData.peekView(groupPos).getChildAt(childPos);
                         // System items get no call menu.
                         if (!settingItem.isSystemItem()) {
                             RealTimeCallOptionMenu.show(mainActivity, settingItem, settingGroup.getTypeId());

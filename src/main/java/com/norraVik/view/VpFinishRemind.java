@@ -35,7 +35,7 @@ public class VpFinishRemind extends BaseView {
 
     public static VpFinishRemind newVpFinishRemind(BaseActivity _act) {
         VpFinishRemind _ret = new VpFinishRemind();
-        _ret.setActivity(_act);
+        _ret.attachActivity(_act);
         return _ret;
     }
 

@@ -42,7 +42,7 @@ public class VpFriendView extends BaseView {
 
 	public static VpFriendView newVpFriendView(BaseActivity _act) {
 		VpFriendView _ret = new VpFriendView();
-		_ret.setActivity(_act);
+		_ret.attachActivity(_act);
 		return _ret;
 	}
 

@@ -76,7 +76,7 @@ public class VpMoreView extends BaseView {
 
     public static VpMoreView newVpMoreView(BaseActivity _act) {
         VpMoreView _ret = new VpMoreView();
-        _ret.setActivity(_act);
+        _ret.attachActivity(_act);
         return _ret;
     }
 

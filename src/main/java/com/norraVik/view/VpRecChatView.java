@@ -164,7 +164,7 @@ public class VpRecChatView extends BaseView
 		initListeners();
 
 		checkNotificationPrompt();
-		this.releaseResources();
+		this.onDestroyState();
 		return rootView;
 	}
 	

@@ -36,7 +36,7 @@ public class VpTimingRemind extends BaseView {
 
     public static VpTimingRemind newVpTimingRemind(BaseActivity _act) {
         VpTimingRemind _ret = new VpTimingRemind();
-        _ret.setActivity(_act);
+        _ret.attachActivity(_act);
         return _ret;
     }
 

@@ -263,7 +263,7 @@ public class CCViewData {
 					_isFileExist = FileMgr.isFileExist(m_headFileFullPath);
 					if(_isFileExist)
 					{
-						_act.addTask(new CCLoadHeadTask(_bitmapHead,false,m_headFileFullPath,!m_isOnline,this, _onLoadFinish));
+						_act.sendMessage(new CCLoadHeadTask(_bitmapHead,false,m_headFileFullPath,!m_isOnline,this, _onLoadFinish));
 					}
 					else
 					{
@@ -283,7 +283,7 @@ public class CCViewData {
 				_dr = _bitmapHead.getAlreadyLoad(m_defaultHead,!m_isOnline);
 				if(_dr == null)
 				{
-					_act.addTask(new CCLoadHeadTask(_bitmapHead,true,m_defaultHead,!m_isOnline,this, _onLoadFinish));						
+					_act.sendMessage(new CCLoadHeadTask(_bitmapHead,true,m_defaultHead,!m_isOnline,this, _onLoadFinish));						
 				}					
 			}
 			
@@ -427,7 +427,7 @@ public class CCViewData {
 			_dr = _bitmapHead.getAlreadyLoad(m_defaultHead, !m_isOnline);
 
 			if (_dr == null) {
-				_act.addTask(new CCLoadHeadTask(_bitmapHead, true, m_defaultHead,
+				_act.sendMessage(new CCLoadHeadTask(_bitmapHead, true, m_defaultHead,
 						!m_isOnline, this, new OnHeadLoadFinish() {
 							
 							@Override

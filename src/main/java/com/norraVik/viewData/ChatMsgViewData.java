@@ -283,7 +283,7 @@ public class ChatMsgViewData {
 		}
 
 		if (isFileMsg() || isVoiceMsg()) {
-			this.snapText = new SpannableString(app.getStringById(R.string.snap_chat_msg_audio));
+			this.snapText = new SpannableString(app.getString(R.string.snap_chat_msg_audio));
 			this.snapText.setSpan(
 					new ForegroundColorSpan(app.getColorById(R.color.snapchat_msg_background_orange)), 0,
 					snapText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -294,11 +294,11 @@ public class ChatMsgViewData {
 
 		} else {
 			if (isSingleEmoji()) {
-				this.snapText = new SpannableString(app.getStringById(R.string.snap_chat_msg_normal));
+				this.snapText = new SpannableString(app.getString(R.string.snap_chat_msg_normal));
 				ImageSpan span = new ImageSpan(app, R.drawable.ic_snap_chat_image, ImageSpan.ALIGN_BOTTOM);
 				this.snapText.setSpan(span, 0, snapText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else {
-				this.snapText = new SpannableString(app.getStringById(R.string.snap_chat_msg_normal));
+				this.snapText = new SpannableString(app.getString(R.string.snap_chat_msg_normal));
 				this.snapText.setSpan(
 						new ForegroundColorSpan(app.getColorById(R.color.snapchat_msg_background_orange)), 0,
 						snapText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1130,6 +1130,6 @@ public class ChatMsgViewData {
 		pmp.setFps(v_func);
 		pmp.setMsgServiceIds(v_sid);
 
-		act.addTask(pmp);
+		act.sendMessage(pmp);
 	}
 }

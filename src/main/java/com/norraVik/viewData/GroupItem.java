@@ -22,6 +22,7 @@ public class GroupItem extends ListItemData2 {
 	private boolean selected = false;
 	private boolean checkable = false;
 	private String title2 = null;
+	private String parentName = null;
 	private int sortOrder = -1;
 	private ArrayList<Integer> childIds = null;
 	private boolean enabled = true;
@@ -79,6 +80,18 @@ public class GroupItem extends ListItemData2 {
 
 	public int getParentId() {
 		return this.parentId;
+	}
+
+	/**
+	 * Sets the parent department id together with the parent's name.
+	 */
+	public void setParent(int parentId, String parentName) {
+		this.parentId = parentId;
+		this.parentName = parentName;
+	}
+
+	public String getParentName() {
+		return this.parentName;
 	}
 
 	public boolean isExpanded() {

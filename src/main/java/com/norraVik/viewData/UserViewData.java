@@ -21,6 +21,15 @@ public class UserViewData extends AttendanceDayMapViewData {
     private String remark = "";
     private boolean phoneHidden;
     private String signature = "";
+    private String digitId = "";
+    private String account = "";
+    private String realName = "";
+    private String phone = "";
+    private String email = "";
+    /** true once the login data of this user arrived from the service */
+    private boolean loggedIn = false;
+    /** true once the enterprise list (sub-command 4) arrived, so the labels are known */
+    private boolean needBGLogin = false;
 
     public UserViewData(int uid) {
         super(99, uid);
@@ -36,7 +45,7 @@ public class UserViewData extends AttendanceDayMapViewData {
      */
     public boolean isCurrentUser(int startTime) {
         AttendanceDayItem dayItem = this.dayItems.get(startTime);
-        return dayItem != null && groupId == dayItem.getDetailSortOrder();
+        return dayItem != null && index == dayItem.getDetailSortOrder();
     }
 
     //标签
@@ -74,7 +83,7 @@ public class UserViewData extends AttendanceDayMapViewData {
      */
     public void addLabel(Integer id) {
         if (getLabelMap().get(id) == null) {
-            getLabelMap().append(id, new AttendanceDayItem(groupId, id));
+            getLabelMap().append(id, new AttendanceDayItem(index, id));
         }
     }
 
@@ -89,6 +98,42 @@ public class UserViewData extends AttendanceDayMapViewData {
 
     public int getLabelCount() {
         return getLabelMap().size();
+    }
+
+    public void setDigitId(String digitId) {
+        this.digitId = digitId == null ? "" : digitId;
+    }
+
+    public String getDigitId() {
+        return digitId;
+    }
+
+    public void setAccount(String account) {
+        this.account = account == null ? "" : account;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public void setRealName(String realName) {
+        this.realName = realName == null ? "" : realName;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone == null ? "" : phone;
+    }
+
+    public void setEmail(String email) {
+        this.email = email == null ? "" : email;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public void setNeedBGLogin(boolean needBGLogin) {
+        this.needBGLogin = needBGLogin;
     }
 
     public String getSignature() {
@@ -177,7 +222,7 @@ public class UserViewData extends AttendanceDayMapViewData {
                 active = false;
             }
             if (listener != null) {
-                listener.onChanged(groupId, id, defaultId, active);
+                listener.onChanged(index, id, defaultId, active);
             }
         }
         return result;
@@ -734,6 +779,33 @@ public class UserViewData extends AttendanceDayMapViewData {
         if (item != null) {
             item.signStatus = status;
         }
+    }
+
+    /**
+     * The admin froze (flag 1) this user's relation to the enterprise: the user counts as inactive
+     * there until it is unfrozen.
+     */
+    public void updateFreezeState(int id, byte isFreeze) {
+        if (isFreeze == 1) {
+            setHumanStatus(id, (byte) 2);
+        }
+    }
+
+    /**
+     * The admin unfroze (flag 1) this user's relation to the enterprise.
+     */
+    public void updateUnfreezeState(int id, byte isUnfreeze) {
+        if (isUnfreeze == 1) {
+            setHumanStatus(id, (byte) 1);
+        }
+    }
+
+    /**
+     * True when this user belongs to the enterprise and is not active there (the enterprise or
+     * the user's relation to it is frozen).
+     */
+    public boolean isEnterpriseFrozen(int id) {
+        return dayItems.containsKey(id) && !isActive(id);
     }
 
     public boolean isActive(int id) {

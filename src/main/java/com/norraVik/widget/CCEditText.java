@@ -83,10 +83,10 @@ public class CCEditText extends EditText {
 
 	private void initialize(BaseActivity activity) {
 		this.activity = activity;
-		this.inputHelper = activity.getMainApp().getChatMsgMgr().getQuoteManager();
+		this.inputHelper = activity.getMainApp().getChatMsgMgr().getTextFormatter();
 		inputHelper.setEditText(this);
 		hasText = false;
-		messageFormatter = activity.getMainApp().getChatMsgMgr().getTagManager();
+		messageFormatter = activity.getMainApp().getChatMsgMgr().getMessageParser();
 		textWatcher = new TextWatcher() {
 
 			String lastText = "";
@@ -102,7 +102,7 @@ public class CCEditText extends EditText {
 				chatFootBar.onInputChanged();
 
 				smsTextLength = countTextUnits(getText().toString());
-				chatFootBar.updateTextLength(smsTextLength);
+				chatFootBar.updateSmsCount(smsTextLength);
 				// 删除操作
 				if (before > 0 && pendingDelete && pendingDeleteRange != null) {
 					Logger2.info("CCEditText onTextChanged delete , text:" + getText() + ",textLength" + getText().length() + ",start:" + pendingDeleteRange[0] + ",end:" + pendingDeleteRange[1]);
@@ -185,9 +185,9 @@ public class CCEditText extends EditText {
 					String targetID = CCEditText.this.activity.getMainApp().getChatMsgMgr().getCurrentTargetId();
 					boolean canAt = canAtInput(CCEditText.this.activity, targetID);
 					if (canAt && lastText.length() + 1 == s.length() && postion > 0 && postion <= s.length() && s.charAt(postion - 1) == '@') {
-						CCEditText.this.chatFootBar.hidePanel();
-						CCEditText.this.chatFootBar.hideKeyboard();
-						StatisticsHelper.record(10208, 0);
+						CCEditText.this.chatFootBar.resetToolPanel();
+						CCEditText.this.chatFootBar.hideSoftInput();
+						StatisticsHelper.recordEvent(10208, 0);
 
 						int cabinetID = -1;
 						if (BaseChatObject.parseHashType(targetID) == 3) {

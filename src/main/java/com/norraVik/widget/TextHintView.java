@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.zallarix.iminc.Styleable;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 
 public class TextHintView extends RelativeLayout
 {
@@ -48,7 +48,7 @@ public class TextHintView extends RelativeLayout
 
         a.recycle();
 
-        Logger.f("realTimeVoice ", "测试 TextHintView(TextHintView) : text=" + context.getString(resId));
+        Logger2.debug("realTimeVoice ", "测试 TextHintView(TextHintView) : text=" + context.getString(resId));
 
         View view = LayoutInflater.from(context).inflate(layoutId, this);
 

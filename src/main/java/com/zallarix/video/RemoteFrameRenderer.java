@@ -288,7 +288,7 @@ public class RemoteFrameRenderer implements GLSurfaceView.Renderer, SurfaceHolde
         } else {
             float sy = dh / dw;
             renderer.setVertices(new float[]{
-
+                    -1.0f, -sy, 1.0f, -sy, -1.0f, sy, 1.0f, sy
             });
         }
 

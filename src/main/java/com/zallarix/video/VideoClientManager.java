@@ -74,7 +74,7 @@ public class VideoClientManager {
 
     public VideoClientManager() {
         engine = TaskExecutor.getInstance();
-        engine.init();
+        engine.start();
 
         capture = new CameraHelper();
         renderer = new RemoteFrameRenderer();
@@ -196,7 +196,9 @@ public class VideoClientManager {
     }
 
     public void requestKeyFrame() {
-        capture.requestKeyFrame();
+        if (encoder != null) {
+            encoder.requestKeyFrame();
+        }
     }
 
     public void release() {
@@ -428,7 +430,7 @@ public class VideoClientManager {
 
     private EngineConfig toServiceConfig(Config config) {
         EngineConfig result = new EngineConfig();
-        result.setAddress(config.address);
+        result.setHost(config.address);
         result.setPort(config.port);
         result.setUserId(config.userId);
         return result;

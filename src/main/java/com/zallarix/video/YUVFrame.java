@@ -1,14 +1,15 @@
 package com.zallarix.video;
 
-import com.zallarix.video.utils.ObjectPool;
+import com.zallarix.video.frame.BaseFrame;
+import com.zallarix.video.util.Pools;
 
-public class YUVFrame extends VideoFrame {
+public class YUVFrame extends BaseFrame {
 
     public byte[] y;
     public byte[] u;
     public byte[] v;
 
-    private static final ObjectPool<YUVFrame> mPool = new ObjectPool<>();
+    private static final Pools.SynchronizedPool<YUVFrame> mPool = new Pools.SynchronizedPool<>();
     private static int VIDEO_WIDTH = 0;
     private static int VIDEO_HEIGHT = 0;
 
@@ -40,7 +41,7 @@ public class YUVFrame extends VideoFrame {
     }
 
     @Override
-    public void recycle() {
+    public void reset() {
         mPool.release(this);
     }
 }

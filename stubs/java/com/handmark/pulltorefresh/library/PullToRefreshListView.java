@@ -1,2 +1,22 @@
+// Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library) as this project forked it
+// (CCExpListView, setFrictionValue, setEnableRefreshListener, onRefreshComplete(boolean) and the
+// loading-layout label methods); no repository serves a jar of it.
 package com.handmark.pulltorefresh.library;
-public class PullToRefreshListView extends PullToRefreshBase<android.widget.ListView> { public PullToRefreshListView(android.content.Context c, android.util.AttributeSet a) { super(c, a); } }
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView view = new ListView(context, null);
+        view.setId(android.R.id.list);
+        return view;
+    }
+}

@@ -21,7 +21,7 @@ public class ActivateStaffActivity extends BaseActivityWithToolBar {
         super.onCreate(savedInstanceState);
         this.setReleaseFlag(false);
 
-        this.activateStaffView = ActivateStaffView.create(this);
+        this.activateStaffView = ActivateStaffView.newInstance(this);
         this.showContentView(this.activateStaffView);
         this.setTitle(R.string.staff_need_activate);
 

@@ -23,7 +23,7 @@ public class AddStaffByImportActivity extends BaseActivityWithToolBar {
         this.setReleaseFlag(true);
         // Defaults to 2 when the intent has no enterprise_id extra.
         this.enterpriseId = this.getIntent().getIntExtra("enterprise_id", 2);
-        this.addStaffByImportView = AddStaffByImportView.create(this);
+        this.addStaffByImportView = AddStaffByImportView.newInstance(this);
         this.showContentView(this.addStaffByImportView);
         this.setTitle(R.string.select_contacts);
     }

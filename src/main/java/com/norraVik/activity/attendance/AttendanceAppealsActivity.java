@@ -51,7 +51,7 @@ public class AttendanceAppealsActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // Item 0 shows the filter icon.
-        headMenu.addMenuItem(0, true, R.drawable.bar_btn_oa_filter);
+        headMenu.setMenuItem(0, true, R.drawable.bar_btn_oa_filter);
 
     }
 

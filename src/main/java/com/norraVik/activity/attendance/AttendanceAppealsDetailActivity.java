@@ -32,7 +32,7 @@ public class AttendanceAppealsDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // Added hidden, so the revoke item is not shown until item 0 is set visible.
-        headMenu.addMenuItem(0,false,R.string.revoke);
+        headMenu.setMenuItem(0,false,R.string.revoke);
         headMenu.setItemVisible(0,false);
     }
 

@@ -12,7 +12,7 @@ public class AttendanceAppealsEditActivity extends BaseActivityWithToolBar {
         isActivityOf(AttendanceAppealsEditActivity.class);
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        AttendanceAppealsEditView view = AttendanceAppealsEditView.create(this);
+        AttendanceAppealsEditView view = AttendanceAppealsEditView.newInstance(this);
         showContentView(view);
 
         // On recreation the view restores from the saved bundle instead of reloading the launch
@@ -33,7 +33,7 @@ public class AttendanceAppealsEditActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // Item 0 is the submit text button.
-        headMenu.addMenuItem(0,false,R.string.submit);
+        headMenu.setMenuItem(0,false,R.string.submit);
     }
 
     @Override

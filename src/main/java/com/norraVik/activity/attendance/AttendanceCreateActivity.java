@@ -56,7 +56,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         headMenu.setMenuItemStyle(0, 2);
-        headMenu.addMenuItem(0,false,R.string.save);
+        headMenu.setMenuItem(0,false,R.string.save);
     }
 
     @Override

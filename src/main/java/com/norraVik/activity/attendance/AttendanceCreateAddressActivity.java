@@ -39,7 +39,7 @@ public class AttendanceCreateAddressActivity extends BaseActivityWithToolBar {
     public void setupHeadMenuButtons() {
         // Item 0 is styled before the save item is added.
         headMenu.setMenuItemStyle(0, 2);
-        headMenu.addMenuItem(0, false, R.string.save);
+        headMenu.setMenuItem(0, false, R.string.save);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class AttendanceDateActivity extends BaseActivityWithToolBar {
     public void setupHeadMenuButtons() {
         headMenu.setMenuItemStyle(0, 2);
         // Item 0 is the save button, styled before it is added.
-        headMenu.addMenuItem(0,false, R.string.save);
+        headMenu.setMenuItem(0,false, R.string.save);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class AttendanceMainActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // Item 0 is the "more" icon.
-        headMenu.addMenuItem(0, true, R.drawable.bar_btn_more);
+        headMenu.setMenuItem(0, true, R.drawable.bar_btn_more);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class AttendanceSelectAddressActivity extends BaseActivityWithSearchToolb
         setReleaseOnSwitchOut(false);
 
         selectAddressView = AttendanceSelectAddressView.create(this);
-        showContentView(selectAddressView);
+        attachView(selectAddressView);
         setTitle(R.string.attendance_address);
         // Text shown when a search finds no location.
         setNoResultText(R.string.no_find_your_search_location);
@@ -29,8 +29,8 @@ public class AttendanceSelectAddressActivity extends BaseActivityWithSearchToolb
     @Override
     public void initContent() {
         // Id 0 is the search icon, id 1 the done text.
-        optionsMenuHelper.addMenuItem(0, true,R.drawable.btn_search);
-        optionsMenuHelper.addMenuItem(1, false,R.string.done);
+        optionsMenuHelper.setMenuItem(0, true,R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(1, false,R.string.done);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Message;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.handler.MessageHandler;
 import com.norraVik.data.UserSetting;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.processPM.AnnouncementPM;
 import com.norraVik.view.AnnouncementOfNsView;
 import com.norraVik.viewData.AnnouncementDataOfNs;
@@ -32,7 +32,7 @@ public abstract class BaseActivityAnnouncement extends BaseActivity
 	{
 		if (data == null)
 		{
-			Logger.error("debugTest", "BaseActivityAnnouncement,showAnnouncement, data is null");
+			Logger2.error("debugTest", "BaseActivityAnnouncement,showAnnouncement, data is null");
 			return;
 		}
 
@@ -41,7 +41,7 @@ public abstract class BaseActivityAnnouncement extends BaseActivity
 		// again.
 		if (UserSetting.getInstance(getMainApp()).isNewAnnouncementVersion(data.getVersionCode()) == false)
 		{
-			Logger.debug("debugTest", "BaseActivityAnnouncement,showAnnouncement, version is low");
+			Logger2.debug("debugTest", "BaseActivityAnnouncement,showAnnouncement, version is low");
 			return;
 		}
 
@@ -49,7 +49,7 @@ public abstract class BaseActivityAnnouncement extends BaseActivity
 		// not queued.
 		if (dialog == null || dialog.isShowing() == false)
 		{
-			Logger.debug("debugTest", "BaseActivityAnnouncement,showAnnouncement, " + getClass().getName() + " , " + data.getVersionCode());
+			Logger2.debug("debugTest", "BaseActivityAnnouncement,showAnnouncement, " + getClass().getName() + " , " + data.getVersionCode());
 			announcementView = AnnouncementOfNsView.create(this, data);
 
 			dialog = new BaseDialog.Builder(this).setContentView(announcementView).setType(0).show();

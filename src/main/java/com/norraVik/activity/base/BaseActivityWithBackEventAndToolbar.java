@@ -17,7 +17,7 @@ public abstract class BaseActivityWithBackEventAndToolbar extends BaseActivityWi
         // always consumed, and other keys pass through unchanged.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                if (!handleBackEvent()) {
+                if (!handleBackKey()) {
                     result = super.onKeyDown(keyCode, event);
                 }
             }

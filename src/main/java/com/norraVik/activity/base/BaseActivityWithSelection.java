@@ -268,7 +268,7 @@ public abstract class BaseActivityWithSelection<V extends ImageViewData> extends
             // requested only when the item is neither paused nor already loading.
             if (!item.isPaused() && !item.isLoading()) {
                 item.startLoading();
-                BaseActivityWithSelection.this.addTask(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
+                BaseActivityWithSelection.this.sendMessage(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
             }
         }
     }

@@ -23,7 +23,7 @@ public class ConfigSettingActivity extends BaseActivityWithToolBar {
         // Finishing is cleared after super.onCreate, so the page counts as active once it is
         // built.
         this.setReleaseOnSwitchOut(false);
-        this.settingView = ConfigSettingView.create(this);
+        this.settingView = ConfigSettingView.newInstance(this);
         this.showContentView(this.settingView);
         this.setTitle(R.string.config_page);
     }

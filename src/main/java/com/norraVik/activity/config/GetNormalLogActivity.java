@@ -12,7 +12,7 @@ public class GetNormalLogActivity extends BaseActivityWithToolBar {
         this.isActivityOf(GetNormalLogActivity.class);
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
-        this.showContentView(GetNormalLogView.create(this));
+        this.showContentView(GetNormalLogView.newInstance(this));
         // The title is passed as a literal string here, not as a string resource like the other
         // pages.
         this.setToolbarTitle("\u83b7\u53d6\u793a\u4f8b\u4e91\u65e5\u5fd7");

@@ -15,15 +15,15 @@ public class CRMAllTargetActivity extends BaseActivityWithSearchToolbar {
         // Finishing is cleared before super.onCreate, not after it as on most pages here.
         this.setReleaseOnSwitchOut(false);
         super.onCreate(savedInstanceState);
-        CRMAllTargetView targetView = CRMAllTargetView.create(this);
-        this.showContentView(targetView);
+        CRMAllTargetView targetView = CRMAllTargetView.newInstance(this);
+        this.attachView(targetView);
         this.setTitle(R.string.set_target);
     }
 
     @Override
     public void initContent() {
         // Options-menu slot 0 shows the search button.
-        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
-        detailView = CRMBusinessDetailView.create(CRMBusinessDetailActivity.this);
+        detailView = CRMBusinessDetailView.newInstance(CRMBusinessDetailActivity.this);
         showContentView(detailView);
         setTitle(R.string.business_detail);
     }
@@ -58,8 +58,8 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // Slot 0 shows the menu icon and is made visible.
-        headMenu.setButton(0, true, R.drawable.btn_menu);
-        headMenu.setButtonVisible(0, true);
+        headMenu.setMenuItem(0, true, R.drawable.btn_menu);
+        headMenu.setItemVisible(0, true);
     }
 
     @Override

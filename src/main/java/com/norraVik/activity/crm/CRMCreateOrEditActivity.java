@@ -104,8 +104,8 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupHeadMenuButtons() {
         // Slot 0 is a text Save button, not an icon.
-        headMenu.setButton(0, false, R.string.save);
-        headMenu.setButtonVisible(0, true);
+        headMenu.setMenuItem(0, false, R.string.save);
+        headMenu.setItemVisible(0, true);
     }
 
 	@Override

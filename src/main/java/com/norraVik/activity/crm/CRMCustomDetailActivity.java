@@ -32,7 +32,7 @@ public class CRMCustomDetailActivity extends BaseActivityWithToolBar {
     public void setupHeadMenuButtons() {
         // Slot 0 shows the more icon. Its visibility is not set here, unlike the business detail
         // page.
-        headMenu.setButton(0, true, R.drawable.bar_btn_more);
+        headMenu.setMenuItem(0, true, R.drawable.bar_btn_more);
     }
 
     @Override

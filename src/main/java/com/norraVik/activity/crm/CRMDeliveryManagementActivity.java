@@ -15,14 +15,14 @@ public class CRMDeliveryManagementActivity extends BaseActivityWithRightFilter {
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
         CRMDeliveryManagementView deliveryManagementView = CRMDeliveryManagementView.create(this);
-        this.showContentView(deliveryManagementView);
+        this.attachView(deliveryManagementView);
         this.setTitle(R.string.delivery_management);
     }
 
     @Override
     public void initContent() {
         // Options-menu slot 0 shows the search button.
-        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CRMMainActivity extends BaseActivityWithRightFilter {
         this.setReleaseOnSwitchOut(false);
         mainView = CRMMainView.create(this);
         // No title is set here, unlike the other CRM pages.
-        this.showContentView(mainView);
+        this.attachView(mainView);
     }
 
     /**

@@ -15,7 +15,7 @@ public class CRMProductListActivity extends BaseActivityWithSearchToolbar {
         super.onCreate(savedInstanceState);
         this.setReleaseOnSwitchOut(false);
         CRMProductListView productListView = CRMProductListView.create(this);
-        this.showContentView(productListView);
+        this.attachView(productListView);
         this.setTitle(R.string.product_list);
     }
 
@@ -29,9 +29,9 @@ public class CRMProductListActivity extends BaseActivityWithSearchToolbar {
 
         // Slot 0 is search and slot 1 the menu. CRMSelectProductActivity puts its menu in slot 2
         // instead.
-        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
 
-        optionsMenuHelper.setButton(1, true, R.drawable.btn_menu);
+        optionsMenuHelper.setMenuItem(1, true, R.drawable.btn_menu);
     }
 
     /**

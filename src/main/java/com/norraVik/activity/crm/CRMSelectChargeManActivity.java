@@ -23,7 +23,7 @@ public class CRMSelectChargeManActivity extends BaseActivityWithSelection<Avatar
         // the page title.
         SelectChargeManBase selectChargeManBase = (SelectChargeManBase) getIntent().getSerializableExtra("data/");
         view.setData(selectChargeManBase);
-        showContentView(view);
+        attachView(view);
 
         this.setTitle(selectChargeManBase.getTitleRes());
 	}

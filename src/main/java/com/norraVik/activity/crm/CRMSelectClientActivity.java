@@ -17,7 +17,7 @@ public class CRMSelectClientActivity extends BaseActivityWithSearchToolbar {
 		super.onCreate(savedInstanceState);
 		clientListView = CRMSelectClientListView.create(this);
 
-		this.showContentView(clientListView);
+		this.attachView(clientListView);
 		// Finishing is cleared after the view is shown rather than before.
 		this.setReleaseOnSwitchOut(false);
 		this.setTitle(R.string.custom_list);
@@ -26,8 +26,8 @@ public class CRMSelectClientActivity extends BaseActivityWithSearchToolbar {
 	@Override
 	public void initContent() {
 		// Search sits in slot 0 and is made visible explicitly.
-		optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
-		optionsMenuHelper.setButtonVisible(0, true);
+		optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
+		optionsMenuHelper.setItemVisible(0, true);
 	}
 
 	@Override

@@ -16,17 +16,17 @@ public class CRMSelectProductActivity extends BaseActivityWithSearchToolbar {
         this.setReleaseOnSwitchOut(false);
 
         productView = CRMSelectProductView.create(this);
-        showContentView(productView);
+        attachView(productView);
         setTitle(R.string.product_list);
     }
 
     @Override
     public void initContent() {
         // Search goes in slot 0 and the menu in slot 2. Both are made visible explicitly.
-        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
-        optionsMenuHelper.setButton(2, true, R.drawable.btn_menu);
-        optionsMenuHelper.setButtonVisible(0, true);
-        optionsMenuHelper.setButtonVisible(2, true);
+        optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(2, true, R.drawable.btn_menu);
+        optionsMenuHelper.setItemVisible(0, true);
+        optionsMenuHelper.setItemVisible(2, true);
     }
 
     @Override

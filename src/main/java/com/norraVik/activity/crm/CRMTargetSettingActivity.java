@@ -32,7 +32,7 @@ public class CRMTargetSettingActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // Slot 0 is a text Save button. Its visibility is not set here.
-        headMenu.setButton(0, false, R.string.save);
+        headMenu.setMenuItem(0, false, R.string.save);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupHeadMenuButtons() {
-        headMenu.setButton(0, true, R.drawable.btn_menu);
-        headMenu.setButtonVisible(0, true);
+        headMenu.setMenuItem(0, true, R.drawable.btn_menu);
+        headMenu.setItemVisible(0, true);
     }
 
     @Override

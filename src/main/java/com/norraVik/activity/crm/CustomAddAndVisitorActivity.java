@@ -15,7 +15,7 @@ public class CustomAddAndVisitorActivity extends BaseActivityWithRightFilter {
         super.onCreate(savedInstanceState);
         // Finishing is set to true at creation, not false as on most pages.
         this.setReleaseOnSwitchOut(true);
-        showContentView(CustomAddAndVisitorView.create(this));
+        attachView(CustomAddAndVisitorView.newInstance(this));
         this.setTitle(R.string.custom_add_detail);
     }
 

@@ -15,12 +15,12 @@ public class ExcellentStaffDetailActivity extends BaseActivityWithRightFilter {
         super.onCreate(savedInstanceState);
         // Finishing is set to true at creation, not false as on most pages.
         this.setReleaseOnSwitchOut(true);
-        ExcellentStaffDetailView detailView = ExcellentStaffDetailView.create(this);
+        ExcellentStaffDetailView detailView = ExcellentStaffDetailView.newInstance(this);
         // The staff id comes from the "1/" extra, -1 when absent. It is set before the view is
         // shown.
         int id = getIntent().getIntExtra("1/", -1);
         detailView.setStaffId(id);
-        this.showContentView(detailView);
+        this.attachView(detailView);
         this.setTitle(R.string.staff_detail);
     }
 

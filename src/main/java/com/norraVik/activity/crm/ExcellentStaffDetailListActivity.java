@@ -12,14 +12,14 @@ public class ExcellentStaffDetailListActivity extends BaseActivityWithRightFilte
         super.onCreate(savedInstanceState);
         // Finishing is set to true at creation, as on the staff detail page.
         this.setReleaseOnSwitchOut(true);
-        showContentView(ExcellentStaffDetailListView.create(this));
+        attachView(ExcellentStaffDetailListView.newInstance(this));
         this.setTitle(R.string.staff_detail);
     }
 
     @Override
     public void initContent() {
         // Options-menu slot 0 shows the search button.
-        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
     }
 
     @Override

@@ -15,8 +15,8 @@ public class PaymentManagementActivity extends BaseActivityWithRightFilter {
         super.onCreate(savedInstanceState);
         // Finishing is cleared after super.onCreate, as on most pages here.
         this.setReleaseOnSwitchOut(false);
-        PaymentManagementView paymentManagementView = PaymentManagementView.create(this);
-        showContentView(paymentManagementView);
+        PaymentManagementView paymentManagementView = PaymentManagementView.newInstance(this);
+        attachView(paymentManagementView);
         this.setTitle(R.string.payment_management);
     }
 
@@ -24,7 +24,7 @@ public class PaymentManagementActivity extends BaseActivityWithRightFilter {
     public void initContent() {
 
         // Options-menu slot 0 shows the search button.
-        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
     }
 
     @Override

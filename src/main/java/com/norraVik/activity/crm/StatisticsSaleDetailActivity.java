@@ -15,7 +15,7 @@ public class StatisticsSaleDetailActivity extends BaseActivityWithRightFilter {
         super.onCreate(savedInstanceState);
         // Finishing is cleared after super.onCreate.
         this.setReleaseOnSwitchOut(false);
-        showContentView(StatisticsSaleDetailView.create(this));
+        attachView(StatisticsSaleDetailView.newInstance(this));
 
         this.setTitle(R.string.contract_management);
     }
@@ -23,7 +23,7 @@ public class StatisticsSaleDetailActivity extends BaseActivityWithRightFilter {
     @Override
     public void initContent() {
         // Options-menu slot 0 shows the search button.
-        optionsMenuHelper.setButton(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
     }
 
 

@@ -17,10 +17,10 @@ public class MemorandumCreateActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState){
 		isActivityOf(MemorandumCreateActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setExiting(false);
+		this.setReleaseOnSwitchOut(false);
 		
-		this.createView = MemorandumCreateView.newInstance(this);
-		this.setToolBarContentView(this.createView);
+		this.createView = MemorandumCreateView.create(this);
+		this.showContentView(this.createView);
 		
 		this.setTitle(R.string.create_memo);
 	}
@@ -46,7 +46,7 @@ public class MemorandumCreateActivity extends BaseActivityWithToolBar{
 	 * This method only sets the exiting flag and calls goBack(0); it writes nothing itself.
 	 */
 	public void saveAndExit() {
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		this.goBack(0);
 	}
 	

@@ -24,10 +24,10 @@ public class MemorandumDetailActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState){
 		isActivityOf(MemorandumDetailActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setExiting(false);
+		this.setReleaseOnSwitchOut(false);
 		
-		this.detailView = MemorandumDetailView.newInstance(this);
-		this.setToolBarContentView(this.detailView);
+		this.detailView = MemorandumDetailView.create(this);
+		this.showContentView(this.detailView);
 		
 		this.setTitle(R.string.memo_detail);
 		
@@ -83,7 +83,7 @@ public class MemorandumDetailActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onBackAction(){
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		this.goBack(0);
 	}
 	

@@ -17,11 +17,11 @@ public class MemorandumSearchActivity extends BaseActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		isActivityOf(MemorandumSearchActivity.class);
-		this.setExiting(false);
+		this.setReleaseOnSwitchOut(false);
 		super.onCreate(savedInstanceState);
 		
-		this.searchView = MemorandumSearchView.newInstance(this);
-		this.setContentBaseView(this.searchView);
+		this.searchView = MemorandumSearchView.create(this);
+		this.setCurrentView(this.searchView);
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class MemorandumSearchActivity extends BaseActivity{
 	
 	@Override
 	public void onBackAction(){
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		// Back resets the memorandum manager, then opens the memorandum screen and finishes with
 		// the default back handling.
 		MemorandumManager memoManager = this.getMainApp().getMemorandumManager();

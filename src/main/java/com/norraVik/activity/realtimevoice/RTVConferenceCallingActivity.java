@@ -27,7 +27,7 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(RTVConferenceCallingActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 
 		// Volume keys drive the voice-call stream only while the voice state is 1 or 0. Any other
 		// state keeps the default stream.
@@ -38,7 +38,7 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 
 		// 设置调用界面
 		this.callingView = RTVConferenceCallingView.newInstance(this);
-		this.showView(this.callingView);
+		this.setCurrentView(this.callingView);
 	}
 	
 	@Override
@@ -55,7 +55,7 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 			this.getMainApp().getCallSensorManager().start();
 		}
 
-		this.addTask(RealTimeVoicePM.createForSubCmd(10));
+		this.sendMessage(RealTimeVoicePM.createForSubCmd(10));
 
 		Window window = this.getWindow();
 		// These flags let the call screen appear over the lock screen, wake the display and keep

@@ -16,7 +16,7 @@ public class RTVFeedbackActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(RTVFeedbackActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		// 设置调用界面
 		this.feedbackView = RTVFeedbackView.newInstance(this);
 		Intent intent = getIntent();
@@ -24,7 +24,7 @@ public class RTVFeedbackActivity extends BaseActivity {
 		// missing sourceKey reads as 0.
 		feedbackView.setCallTime(intent.getExtras().getString(contentKey));
 		feedbackView.setType(intent.getExtras().getInt(sourceKey));
-		this.showView(this.feedbackView);
+		this.setCurrentView(this.feedbackView);
 	}
 	
 	@Override

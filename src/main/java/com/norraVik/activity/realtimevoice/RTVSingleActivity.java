@@ -28,7 +28,7 @@ public class RTVSingleActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(RTVSingleActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 		this.voiceState = this.getMainApp().getRealTimeVoice();
 
 		// In state 1, volume keys drive the system stream on listed models and the ring stream
@@ -46,7 +46,7 @@ public class RTVSingleActivity extends BaseActivity {
 
 		// 设置调用界面
 		this.singleView = RTVSingleView.newInstance(this);
-		this.showView(this.singleView);
+		this.setCurrentView(this.singleView);
 	}
 	
 	@Override
@@ -57,10 +57,10 @@ public class RTVSingleActivity extends BaseActivity {
 	public void onResume() {
 		this.singleView.refreshLayout();
 
-		this.addTask(RealTimeVoicePM.createForSubCmd(10));
+		this.sendMessage(RealTimeVoicePM.createForSubCmd(10));
 		// State -1 sends subcommand 4 in addition to the subcommand 10 sent on every resume.
 		if (this.voiceState.getRTVState() == -1) {
-			this.addTask(RealTimeVoicePM.createForSubCmd(4));
+			this.sendMessage(RealTimeVoicePM.createForSubCmd(4));
 		}
 
 		// The sensor starts in every state except 1. onPause stops it only in state -1.
@@ -108,7 +108,7 @@ public class RTVSingleActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setAutoFinish(boolean autoFinish) {
-		super.setAutoFinish(true);
+	public void setReleaseOnSwitchOut(boolean autoFinish) {
+		super.setReleaseOnSwitchOut(true);
 	}
 }

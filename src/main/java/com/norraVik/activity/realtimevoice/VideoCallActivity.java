@@ -16,7 +16,7 @@ public class VideoCallActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(VideoCallActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		// 设置调用界面
 		videoCallView = VideoCallView.newInstance(this);
 		Intent intent = getIntent();
@@ -27,7 +27,7 @@ public class VideoCallActivity extends BaseActivity {
 		previousVolumeStream = this.getVolumeControlStream();
 		this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
-		this.showView(videoCallView);
+		this.setCurrentView(videoCallView);
 	}
 	
 	@Override

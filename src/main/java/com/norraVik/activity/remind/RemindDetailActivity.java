@@ -28,9 +28,9 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 			return false;
 		}
 
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
-		this.detailView = RemindDetailView.newInstance(this);
+		this.detailView = RemindDetailView.create(this);
 
 		// This applies the mode and remind id from the extras, and missing keys read as 0. It runs
 		// again in canHandleIntentFinish when a new intent arrives.
@@ -50,7 +50,7 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void setupHeadMenuButtons() {
-		this.headMenu.setItem(0, false, R.string.done);
+		this.headMenu.setMenuItem(0, false, R.string.done);
 		// The view is refreshed here as well, which relies on detailView being set by
 		// canFinishCreate.
 		this.detailView.refreshView();
@@ -83,7 +83,7 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void backAndRelease() {
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 
 		String topActivityClassName = this.getMainApp().getActivityTracker().getTopName();
 		

@@ -15,9 +15,9 @@ public class RemindMainActivity extends BaseActivityWithToolBar {
 		this.isActivityOf(RemindMainActivity.class);
 		super.onCreate(savedInstanceState);
 
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
-		this.mainView = RemindMainView.newInstance(this);
+		this.mainView = RemindMainView.create(this);
 
 		this.showContentView(this.mainView);
 	}
@@ -41,7 +41,7 @@ public class RemindMainActivity extends BaseActivityWithToolBar {
 	@Override
 	public void backAndRelease() {
 		// Auto-finish is on only while leaving. While the screen is open it stays off.
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 
 		this.switchToLastActivity();
 		this.onBackPressed();

@@ -11,7 +11,7 @@ public class SignEditActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(SignEditActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
 		SignEditView view = SignEditView.newInstance(this);
 		// The sign id comes from the "1/" extra and is -1 when absent.
@@ -27,13 +27,13 @@ public class SignEditActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void setupHeadMenuButtons() {
-		this.headMenu.setItem(0, false, R.string.submit);
+		this.headMenu.setMenuItem(0, false, R.string.submit);
 	}
 
 	@Override
 	public void backAndRelease() {
 		// Auto-finish stays off while editing and is turned on only when leaving.
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 	

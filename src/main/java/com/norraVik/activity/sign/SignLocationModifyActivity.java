@@ -15,9 +15,9 @@ public class SignLocationModifyActivity extends BaseActivityWithSearchToolbar {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(SignLocationModifyActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
-		this.locationModifyView = SignLocationModifyView.newInstance(this);
+		this.locationModifyView = SignLocationModifyView.create(this);
 		Intent intent = this.getIntent();
 		// "2/" defaults to -1 and "1/" defaults to 0 when the extras are absent.
 		this.locationModifyView.setLocationArgs(
@@ -32,8 +32,8 @@ public class SignLocationModifyActivity extends BaseActivityWithSearchToolbar {
 
 	@Override
 	public void initContent() {
-		optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
-		optionsMenuHelper.setItem(1, false, R.string.done);
+		optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
+		optionsMenuHelper.setMenuItem(1, false, R.string.done);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class SignLocationModifyActivity extends BaseActivityWithSearchToolbar {
 	@Override
 	public void backAndRelease() {
 		// Auto-finish stays off while the screen is open and is enabled only on exit.
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 	

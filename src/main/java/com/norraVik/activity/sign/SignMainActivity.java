@@ -16,7 +16,7 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(SignMainActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
 		// The "1/" extra is -1 when absent.
 		this.signMainView = SignMainView.newInstance(this,
@@ -38,7 +38,7 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void backAndRelease() {
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		// Sign data is reset on leaving, so the next entry starts without the previous state.
 		this.getMainApp().getSignDataManager().reset();
 		this.switchToLastActivity();
@@ -51,14 +51,14 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void setupHeadMenuButtons() {
-		this.headMenu.setItem(0, false, R.string.sign_record);
-		this.headMenu.setItem(1, true, R.drawable.bar_btn_setting);
+		this.headMenu.setMenuItem(0, false, R.string.sign_record);
+		this.headMenu.setMenuItem(1, true, R.drawable.bar_btn_setting);
 		
 		UserViewData uvd = this.getMainApp().getEnterpriseData();
 		// The settings button shows only with user data present and TRUE for this enterprise. Any
 		// other BooleanExtended value hides it.
 		boolean visible = (uvd != null) && (uvd.getSignSettingAble(this.signMainView.getEnterpriseId()) == BooleanExtended.TRUE);
-		this.headMenu.setVisible(1, visible);
+		this.headMenu.setItemVisible(1, visible);
 	}
 
 	@Override

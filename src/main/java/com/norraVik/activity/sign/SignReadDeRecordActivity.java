@@ -11,19 +11,19 @@ public class SignReadDeRecordActivity extends BaseActivityEnterprise {
 	public void onCreate(Bundle savedInstanceState) {
 		this.isActivityOf(SignReadDeRecordActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
 		Intent intent = this.getIntent();
 
 		SignReadDeRecordView view = SignReadDeRecordView.createView(this);
 		// The timestamp comes from the "1/" extra and is -1 when absent.
 		view.setTimestamp(intent.getIntExtra("1/", -1));
-		this.showView(view);
+		this.setCurrentView(view);
 	}
 
 	@Override
 	public void backAndRelease() {
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 	

@@ -16,7 +16,7 @@ public class SignReadUserRecordActivity extends BaseActivityWithToolBar {
 
 		this.isActivityOf(SignReadUserRecordActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
 		Intent intent = this.getIntent();
 
@@ -31,7 +31,7 @@ public class SignReadUserRecordActivity extends BaseActivityWithToolBar {
 		view.setDateTime(currentDate);
 		view.setSignType(enterpriseId);
 		// Item list message 5 for this hashKey is queued at creation.
-		this.addTask(ItemListMessage.createWithTextFlag(5, hashKey, true));
+		this.sendMessage(ItemListMessage.createWithTextFlag(5, hashKey, true));
 		
 		this.showContentView(view);
 
@@ -49,7 +49,7 @@ public class SignReadUserRecordActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void backAndRelease() {
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 	

@@ -13,9 +13,9 @@ public class SignRecordActivity extends BaseActivityWithToolBar {
 
 		this.isActivityOf(SignRecordActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 		
-		SignRecordView view = SignRecordView.newInstance(this);
+		SignRecordView view = SignRecordView.createView(this);
 		// The company id comes from the "1/" extra and is -1 when absent.
 		view.setCompanyId(this.getIntent().getIntExtra("1/", -1));
 		this.showContentView(view);
@@ -33,7 +33,7 @@ public class SignRecordActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void backAndRelease() {
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 	

@@ -25,12 +25,12 @@ public class SignSettingActivity extends BaseActivityWithToolBar {
 			return false;
 		}
 
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
 		// A missing extra gives -1, which is still used for the user data lookups.
 		int enterpriseId = this.getIntent().getIntExtra("1/", -1);
 
-		SignSettingView view = SignSettingView.create(this);
+		SignSettingView view = SignSettingView.newInstance(this);
 		view.setSettings(enterpriseId,
 				uvd.isAbleSelectLocalImg(enterpriseId), uvd.isAbleModifyRange(enterpriseId), uvd.getModifyRange(enterpriseId));
 		this.showContentView(view);
@@ -51,7 +51,7 @@ public class SignSettingActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void backAndRelease() {
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 

@@ -186,7 +186,7 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 	public void saveDataLock() {
 		// Marks the intent held by the activity stack, so an instance created again from it skips
 		// the reset in processIntent.
-		Intent newIntent = this.getMainApp().getActivityTracker().getIntentByName(this.getActivityName());
+		Intent newIntent = this.getMainApp().getActivityTracker().getIntentByName(this.getActivityClassName());
 		if (newIntent != null) {
 			Bundle bundle = newIntent.getExtras();
 			if (bundle == null) {

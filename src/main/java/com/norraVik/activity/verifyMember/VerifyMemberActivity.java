@@ -22,7 +22,7 @@ public class VerifyMemberActivity extends BaseActivityWithToolBar
 		
 	    this.registerMessageHandlers();
 	    
-	    this.showContentView(VerifyMemberView.create(this));
+	    this.showContentView(VerifyMemberView.newInstance(this));
 	   
 	}
 	

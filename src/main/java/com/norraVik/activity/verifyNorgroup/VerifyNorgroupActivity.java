@@ -22,7 +22,7 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar
 		// Extras must be present or this throws; a missing "key_flag" reads as tab 0.
 		int setCurrentItem = this.getIntent().getExtras().getInt("key_flag");
 
-		this.verifyView = VerifyNorgroupView.create(this);
+		this.verifyView = VerifyNorgroupView.newInstance(this);
 		this.verifyView.setInitialTab(setCurrentItem);
 		this.showContentView(this.verifyView);
 
@@ -46,7 +46,7 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar
 	{
 		super.onBasePause2();
 		// Queues a flag packet on every pause, after the base pause work.
-		this.addTask(ProcessMsgPacket.ofFlag(true));
+		this.sendMessage(ProcessMsgPacket.ofFlag(true));
 	}
 
 	@Override

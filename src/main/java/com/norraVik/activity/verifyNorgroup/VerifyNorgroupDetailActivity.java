@@ -23,7 +23,7 @@ public class VerifyNorgroupDetailActivity extends BaseActivityWithToolBar
 		applyId = bundle.getInt("apply_id");
 		applyType = bundle.getInt("apply_type");
 
-		this.detailView = VerifyNorgroupDetailView.create(this);
+		this.detailView = VerifyNorgroupDetailView.newInstance(this);
 		this.showContentView(this.detailView);
 		this.setTitle(R.string.apply_detail);
 

@@ -23,7 +23,7 @@ public class WebAttachActivity extends BaseActivityWithToolBar
 
 		WebAttachView attachViewOld = this.attachView;
 
-		this.attachView = WebAttachView.create(this);
+		this.attachView = WebAttachView.newInstance(this);
 		// Must run after attachView is created, since it feeds the file data into it.
 		this.registerMessageHandlers();
 

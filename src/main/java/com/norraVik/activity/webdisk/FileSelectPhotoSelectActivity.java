@@ -58,6 +58,6 @@ public class FileSelectPhotoSelectActivity extends BaseActivity {
 		this.setReleaseOnSwitchOut(true);
 		this.getMainApp().getPhotoSelectListFG().clearAllSelectedMapAndList();
 		ActivitySwitcher.switchToFileSelectAlbumActivity(this, m_selectPhotoView.getType());
-		this.getMainApp().getPhotoSelectListFG().getBitmapCache().clearAllReference();
+		this.getMainApp().getPhotoSelectListFG().getBitmapCache().clear();
 	}
 }

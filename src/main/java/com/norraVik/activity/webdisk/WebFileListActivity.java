@@ -22,7 +22,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar
 		super.onCreate(saveInstanceState);
 		this.setSwitchingOut(false);
 
-		this.listView = WebFileListView.create(this);
+		this.listView = WebFileListView.newInstance(this);
 		this.registerMessageHandlers();
 
 		this.showContentView(this.listView);

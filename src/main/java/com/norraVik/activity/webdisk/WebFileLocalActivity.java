@@ -24,7 +24,7 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar
 		super.onCreate(saveInstanceState);
 		this.setSwitchingOut(false);
 
-		this.localView = WebFileLocalView.create(this);
+		this.localView = WebFileLocalView.newInstance(this);
 		this.registerMessageHandlers();
 
 		this.showContentView(this.localView);

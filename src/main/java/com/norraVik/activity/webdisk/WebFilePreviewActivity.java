@@ -20,7 +20,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar
 		super.onCreate(saveInstanceState);
 		this.setSwitchingOut(true);
 
-		this.previewView = WebFilePreviewView.create(this);
+		this.previewView = WebFilePreviewView.newInstance(this);
 		this.registerMessageHandlers();
 
 		this.showContentView(this.previewView);

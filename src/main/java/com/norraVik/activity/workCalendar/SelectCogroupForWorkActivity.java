@@ -16,7 +16,7 @@ public class SelectCogroupForWorkActivity extends BaseActivityWithToolBar {
 
         // The exit flag stays false while this screen is shown and is set true only in
         // onBackActivity, just before switching back.
-        this.setExitFlag(false);
+        this.setReleaseOnSwitchOut(false);
         SelectCogroupForWorkView view = SelectCogroupForWorkView.create(this);
         // If the intent has no cogroup id this is -1, and the view gets it unchanged.
         int intent = getIntent().getIntExtra("1/", -1);
@@ -43,7 +43,7 @@ public class SelectCogroupForWorkActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onBackActivity() {
-        this.setExitFlag(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

@@ -20,7 +20,7 @@ public class SelectMemberForWorkActivity extends BaseActivityWithToolBar {
 
         // The exit flag is false while shown and is set true only in onBackActivity, before
         // returning.
-        setExitFlag(false);
+        setReleaseOnSwitchOut(false);
 
         Intent intent = getIntent();
         SelectMemberForWorkView view = SelectMemberForWorkView.create(this);
@@ -54,7 +54,7 @@ public class SelectMemberForWorkActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onBackActivity() {
-        setExitFlag(true);
+        setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }
 }

@@ -23,7 +23,7 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
             return false;
         }
 
-        this.setExitFlag(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.mainView = WorkCalendarMainView.create(this);
         // A missing cogroup extra becomes -1.
@@ -59,7 +59,7 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
     @Override
     public void onBackActivity() {
         // This switches to the last activity and then also runs the default back handling.
-        this.setExitFlag(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
         this.onBackPressed();
     }

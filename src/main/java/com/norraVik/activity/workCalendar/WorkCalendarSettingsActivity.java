@@ -18,8 +18,8 @@ public class WorkCalendarSettingsActivity extends BaseActivityWithToolBar {
 
         // The exit flag is false while shown and is set true in onBackActivity before switching
         // back.
-        this.setExitFlag(false);
-        WorkCalendarSettingsView view = WorkCalendarSettingsView.create(this);
+        this.setReleaseOnSwitchOut(false);
+        WorkCalendarSettingsView view = WorkCalendarSettingsView.newInstance(this);
         // A missing cogroup extra becomes -1 and is passed to the view unchanged.
         view.setCogroupId(this.getIntent().getIntExtra("1/", -1));
         this.showContentView(view);
@@ -44,7 +44,7 @@ public class WorkCalendarSettingsActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onBackActivity() {
-        this.setExitFlag(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

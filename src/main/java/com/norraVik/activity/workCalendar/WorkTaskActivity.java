@@ -44,7 +44,7 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
             }
         }
 
-        this.setExitFlag(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.mWorkTaskView = WorkTaskView.create(this, repeatRemindData);
         // The warn-dialog flag is false unless the intent sets the extra.
@@ -143,7 +143,7 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
      * 离开任务界面并返回上一个界面
      */
     public void registerMessageHandlers() {
-        this.setExitFlag(true);
+        this.setReleaseOnSwitchOut(true);
 
         // No recorded intent opens the main screen. A previous chat screen reopens the current
         // chat, or the main screen if there is none. Otherwise the recorded intent is started

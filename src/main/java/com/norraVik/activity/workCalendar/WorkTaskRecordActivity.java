@@ -26,8 +26,8 @@ public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
             return false;
         }
         // The exit flag is false while shown and is set true only in onBackActivity.
-        this.setExitFlag(false);
-        this.showContentView(WorkTaskRecordView.create(this));
+        this.setReleaseOnSwitchOut(false);
+        this.showContentView(WorkTaskRecordView.newInstance(this));
         this.setTitle(R.string.task_record);
 
         return true;
@@ -50,7 +50,7 @@ public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
 
     @Override
     public void onBackActivity() {
-        this.setExitFlag(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 }

@@ -24,9 +24,9 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
             return false;
         }
 
-        this.setExitFlag(false);
+        this.setReleaseOnSwitchOut(false);
 
-        this.repeatView = WorkTaskSelectRepeatView.create(this);
+        this.repeatView = WorkTaskSelectRepeatView.newInstance(this);
         this.showContentView(this.repeatView);
 
         return true;
@@ -61,7 +61,7 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
                 // stays.
                 case -1:
                 case 0:
-                    this.setExitFlag(true);
+                    this.setReleaseOnSwitchOut(true);
                     this.switchToLastActivity();
                     break;
 

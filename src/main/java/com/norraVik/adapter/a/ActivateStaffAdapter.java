@@ -125,7 +125,7 @@ public class ActivateStaffAdapter extends BaseAdapter
                         msg.setStaffSize(1);
                         msg.setStaffUid(staff.getUserId(), 0);
                         msg.setCompanyId(activateCompanyId, 0);
-                        activity.addTask(msg);
+                        activity.sendMessage(msg);
                     }
                 }
             });

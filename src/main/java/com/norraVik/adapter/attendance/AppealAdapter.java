@@ -104,7 +104,7 @@ public class AppealAdapter extends ClickableRecyclerAdapter {
                 // request is pending.
                 if (!dayViewData.isPaused() && !dayViewData.isLoading()) {
                     dayViewData.startLoading();
-                    activity.addTask(ItemListMessage.createWithTextFlag(0, dayViewData.getKey(), true));
+                    activity.sendMessage(ItemListMessage.createWithTextFlag(0, dayViewData.getKey(), true));
                 }
             }
         }

@@ -93,7 +93,7 @@ public class MemberAdapter extends ClickableRecyclerAdapter {
                 // it is pending send only one request.
                 if (!dayViewData.isPaused() && !dayViewData.isLoading()){
                     dayViewData.startLoading();
-                    activity.addTask(ItemListMessage.createWithTextFlag(0, memberId, true));
+                    activity.sendMessage(ItemListMessage.createWithTextFlag(0, memberId, true));
                 }
                 dayViewData.loadInto(activity, avatarView);
                 nameView.setText(dayViewData.getDayTextOrDefault(displayMode));

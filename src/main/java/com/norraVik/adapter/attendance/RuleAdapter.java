@@ -125,7 +125,7 @@ public class RuleAdapter extends ClickableRecyclerAdapter {
                                             AttendancePM pm = AttendancePM.createWithSubCmd(18);
                                             pm.setParam15(ownerId);
                                             pm.setParam42(ruleData.getRuleId());
-                                            activity.addTask(pm);
+                                            activity.sendMessage(pm);
                                             return true;
                                         }
                                     })
@@ -157,7 +157,7 @@ public class RuleAdapter extends ClickableRecyclerAdapter {
                     String name = cc.getTitle();
                     if (TextUtils.isEmpty(name) && !cc.isLoading() && !cc.isPaused()) {
                         cc.startLoading();
-                        activity.addTask(ItemListMessage.createWithText(0, cc.getKey()));
+                        activity.sendMessage(ItemListMessage.createWithText(0, cc.getKey()));
                     } else {
                         if (First) {
                             First = false;

@@ -86,7 +86,7 @@ public class ApplyGroupAdapter extends ClickableRecyclerAdapter {
             if (!item.isSelected()) {
                 EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(7);
                 request.setIntSlot1(item.getDayIndex());
-                activity.addTask(request);
+                activity.sendMessage(request);
             } else {
                 groupNameView.setText(item.getDetailName());
                 groupIdView.setText(String.format(activity.getStringRes(R.string

@@ -225,7 +225,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
                 // The total count carries the state after the toggle: 1 if expanded, 0 if
                 // collapsed.
                 tMessage.setTotalCount(tItem.isExpanded() ? 1 : 0);
-                activity.addTask(tMessage);
+                activity.sendMessage(tMessage);
 
                 // The overridden refresh also re-expands group 0.
                 notifyDataSetChanged();
@@ -257,7 +257,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
                     ItemListMessage tMessage;
                     tMessage = ItemListMessage.createWithText(6, iItem.getKey());
                     tMessage.setTotalCount(iItem.isExpanded() ? 1 : 0);
-                    activity.addTask(tMessage);
+                    activity.sendMessage(tMessage);
                 }
 
                 // ----- 根据界面来看，下划线的偏移量和右侧图标缩进的一致，於是，特意做了下处理 -----
@@ -288,7 +288,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
 
             // 标题栏的图标
             this.headLayout.setVisibility(tIsHeader ? View.VISIBLE : View.GONE);
-            activity.getMainApp().getAvatarLoader().loadAvatar(iItem.getAvatarUrl(), this.headImage);
+            activity.getMainApp().getAvatarLoader().loadAvatar(iItem.getThumbPath(), this.headImage);
 
             // 名称
             String tName = iItem.getTitle();
@@ -296,7 +296,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
                 tName = activity.getStringRes(R.string.loading);
                 // An empty title marks the item as not loaded, so the check below requests it
                 // again.
-                iItem.setLoaded(false);
+                iItem.setPaused(false);
             }
             this.nameView.setText(tName);
 
@@ -304,11 +304,11 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
             this.selectIcon.setVisibility(iItem.isPinned() ? View.VISIBLE : View.GONE);
 
             // 未加载时拉取数据
-            if (!iItem.isLoaded() && !iItem.isLoading()) {
+            if (!iItem.isPaused() && !iItem.isLoading()) {
                 // startLoading is called before the request is queued, so binds made while it is
                 // pending do not queue it again.
                 iItem.startLoading();
-                activity.addTask(ItemListMessage.createWithText(0, iItem.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(0, iItem.getKey()));
             }
         }
 

@@ -238,7 +238,7 @@ public class CompanyContactsAdapter extends BaseAdapter {
             if (!CompanyContactsAdapter.this.skipAvatarLoad) {
                 if (!item.isDataLoaded() && !item.isRequesting()) {
                     item.markRequesting();
-                    activity.addTask(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
+                    activity.sendMessage(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
                 }
             }
         }

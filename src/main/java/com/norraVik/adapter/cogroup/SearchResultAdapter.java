@@ -77,7 +77,7 @@ public class SearchResultAdapter extends ClickableRecyclerAdapter {
             // is pending sends nothing.
             if (!item.isDataLoaded() && !item.isRequesting()) {
                 item.markRequesting();
-                activity.addTask(ItemListMessage.createWithText(0, item.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
             }
         }
     }

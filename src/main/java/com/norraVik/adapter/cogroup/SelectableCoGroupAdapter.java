@@ -268,7 +268,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
             tMessage = ItemListMessage.createWithText(6, this.item.getKey());
             // 1 if now expanded, 0 if collapsed.
             tMessage.setTotalCount(this.item.isExpanded() ? 1 : 0);
-            activity.addTask(tMessage);
+            activity.sendMessage(tMessage);
 
             notifyDataSetChanged();
         }
@@ -297,7 +297,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
                     ItemListMessage tMessage;
                     tMessage = ItemListMessage.createWithText(6, iItem.getKey());
                     tMessage.setTotalCount(iItem.isExpanded() ? 1 : 0);
-                    activity.addTask(tMessage);
+                    activity.sendMessage(tMessage);
                 }
 
                 // ----- 根据界面来看，下划线的偏移量和右侧图标缩进的一致，於是，特意做了下处理 -----
@@ -326,7 +326,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
                 this.headLayout.setVisibility(View.VISIBLE);
                 // The line above a header shows only when its group id is positive.
                 this.headLineView.setVisibility(this.item.getGroupId() > 0 ? View.VISIBLE : View.GONE);
-                activity.getMainApp().getAvatarLoader().loadAvatar(this.item.getAvatarUrl(), this.headImage);
+                activity.getMainApp().getAvatarLoader().loadAvatar(this.item.getThumbPath(), this.headImage);
             } else {
                 this.headLayout.setVisibility(View.GONE);
                 this.headLineView.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
                 tName = activity.getStringRes(R.string.loading);
                 // An empty title marks the item as not loaded, so the check below requests it
                 // again.
-                iItem.setLoaded(false);
+                iItem.setPaused(false);
             }
             this.nameView.setText(tName);
 
@@ -366,11 +366,11 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
             }
 
             // 未加载时拉取数据
-            if (!iItem.isLoaded() && !iItem.isLoading()) {
+            if (!iItem.isPaused() && !iItem.isLoading()) {
                 // startLoading is called before the request is queued, so binds made while it is
                 // pending do not queue it again.
                 iItem.startLoading();
-                activity.addTask(ItemListMessage.createWithText(0, iItem.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(0, iItem.getKey()));
             }
         }
 

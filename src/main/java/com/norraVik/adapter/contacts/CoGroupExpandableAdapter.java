@@ -233,7 +233,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 
 				ItemListMessage msg = ItemListMessage.createWithText(6, item.getKey());
 				msg.setTotalCount(item.isExpanded() ? 1 : 0);
-				activity.addTask(msg);
+				activity.sendMessage(msg);
 
 				notifyDataSetChanged();
 			}
@@ -262,7 +262,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 
 					ItemListMessage msg = ItemListMessage.createWithText(6, item.getKey());
 					msg.setTotalCount(item.isExpanded() ? 1 : 0);
-					activity.addTask(msg);
+					activity.sendMessage(msg);
 				}
 
 				// Indent by depth. Levels 1–2 give 20dp, level 3 gives 48dp, level 4 gives 76dp.
@@ -305,7 +305,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 			if (!item.isPaused() && !item.isLoading()) {
 				item.startLoading(); // 标记该数据已经处于等待加载队列中，不需要再次添加加载任务
 				
-				activity.addTask(ItemListMessage.createWithText(0, item.getKey()));
+				activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
 			}
 		}
 		

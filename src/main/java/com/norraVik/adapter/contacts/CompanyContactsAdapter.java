@@ -264,7 +264,7 @@ public class CompanyContactsAdapter extends BaseAdapter implements SectionIndexe
 
 			if (!scrolling && !contactData.isPaused() && !contactData.isLoading()) {
 				contactData.startLoading(); // 标记该数据已经处于等待加载队列中，不需要再次添加加载任务
-				activity.addTask(ItemListMessage.createWithTextFlag(0, contactData.getKey(), true));
+				activity.sendMessage(ItemListMessage.createWithTextFlag(0, contactData.getKey(), true));
 			}
 		}
 	}

@@ -144,7 +144,7 @@ public class CRMChargeManAdapter extends ClickableRecyclerAdapter {
                         // request the same avatar again.
                         if (!data.isAvatarLoaded() && !data.isAvatarLoading()) {
                             data.markAvatarLoading();
-                            activity.addTask(ItemListMessage.createWithText(0, userId));
+                            activity.sendMessage(ItemListMessage.createWithText(0, userId));
                         }
                     }
                 }

@@ -121,7 +121,7 @@ public class CRMDynamicAdapter extends HeaderFooterRecyclerAdapter {
             // the same user does not queue a second request.
             if (!avatar.isAvatarLoaded() && !avatar.isAvatarLoading()) {
                 avatar.markAvatarLoading();
-                activity.addTask(ItemListMessage.createWithText(5, avatar.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(5, avatar.getKey()));
             }
         }
     }

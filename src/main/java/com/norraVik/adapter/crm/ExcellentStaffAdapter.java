@@ -292,7 +292,7 @@ public class ExcellentStaffAdapter extends ClickableRecyclerAdapter {
 					Logger2.wtf(LOG_CLASS_NAME, "ViewHolder,updateDetail, " + filter.toJsonString());
 
 					message.setSerializable(ExcellentStaffDetailFilter.class.getSimpleName(), filter);
-					baseActivity.addTask(message);
+					baseActivity.sendMessage(message);
 				}
 			}
 		}

@@ -90,7 +90,7 @@ public class TargetAdapter extends ClickableRecyclerAdapter {
                     // A request is queued only while the item is neither loaded nor already
                     // requesting.
                     if (!item.isDataLoaded() && !item.isRequesting()) {
-                        activity.addTask(ItemListMessage.createWithText(0, item.getKey()));
+                        activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
                     }
                 }
             }

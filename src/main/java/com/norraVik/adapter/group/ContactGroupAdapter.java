@@ -223,7 +223,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 			item.expandChildren(!item.isExpanded(), group, this.childIndex);
 			ItemListMessage msg = ItemListMessage.createWithText(6, item.getKey());
 			msg.setTotalCount(!item.isExpanded() ? 0 : 1);
-			activity.addTask(msg);
+			activity.sendMessage(msg);
 			notifyDataSetChanged();
 		}
 
@@ -248,7 +248,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 
 					ItemListMessage msg = ItemListMessage.createWithText(6, item.getKey());
 					msg.setTotalCount(!item.isExpanded() ? 0 : 1);
-					activity.addTask(msg);
+					activity.sendMessage(msg);
 				}
 
 				int level = item.getLevel() - 2;
@@ -289,7 +289,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 				// The item is marked loading before the type 0 request is queued, so rebinding it
 				// while loading sends no second request.
 				item.startLoading();
-				activity.addTask(ItemListMessage.createWithText(0, item.getKey()));
+				activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
 			}
 
 		}

@@ -313,7 +313,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 			ItemListMessage msg = ItemListMessage.createWithText(6, this.item.getKey());
 			// Read after the toggle, so it reports the new state: 1 for expanded, 0 for collapsed.
 			msg.setTotalCount(!this.item.isExpanded() ? 0 : 1);
-			activity.addTask(msg);
+			activity.sendMessage(msg);
 			notifyDataSetChanged();
 		}
 
@@ -339,7 +339,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 					ItemListMessage msg = ItemListMessage.createWithText(6, this.item
 							.getKey());
 					msg.setTotalCount(!this.item.isExpanded() ? 0 : 1);
-					activity.addTask(msg);
+					activity.sendMessage(msg);
 				}
 
 				int level = this.item.getLevel() - 2;
@@ -387,7 +387,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 				// The item is marked loading first, so repeated binds do not queue the type 0
 				// request again.
 				this.item.startLoading();
-				activity.addTask(ItemListMessage.createWithText(0, this.item.getKey()));
+				activity.sendMessage(ItemListMessage.createWithText(0, this.item.getKey()));
 			}
 
 		}

@@ -95,7 +95,7 @@ public class GroupAdapter extends BaseListAdapter {
             if (!memberData.isPaused() && !memberData.isLoading()) {
                 memberData.startLoading();  // 标记该数据已经处于等待加载队列中，不需要再次添加加载任务
                 ItemListMessage message = ItemListMessage.createWithText(5, memberData.getKey());
-                activity.addTask(message);
+                activity.sendMessage(message);
             }
         }
     }
@@ -115,7 +115,7 @@ public class GroupAdapter extends BaseListAdapter {
             if (!groupData.isLoading() && TextUtils.isEmpty(groupData.getTitle())) {
                 groupData.startLoading();  // 标记该数据已经处于等待加载队列中，不需要再次添加加载任务
                 ItemListMessage message = ItemListMessage.createWithText(0, groupData.getKey());
-                activity.addTask(message);
+                activity.sendMessage(message);
             }
         }
 

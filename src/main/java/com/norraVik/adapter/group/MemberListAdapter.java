@@ -130,7 +130,7 @@ public class MemberListAdapter extends BaseAdapter {
 				// The item is marked loading before the type 0 request, so later binds of it queue
 				// no duplicate request.
 				item.startLoading();
-				activity.addTask(ItemListMessage.createWithText(0, item.getKey()));
+				activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
 			}
 		}
 	}

@@ -150,7 +150,7 @@ public class DepartNavAdapter extends ClickableRecyclerAdapter {
             // The loading task is queued only when the data is neither paused nor already loading.
             if( !data.isPaused() && !data.isLoading() ){
                 data.startLoading();
-                activity.addTask(ItemListMessage.createWithText(0, data.getKey
+                activity.sendMessage(ItemListMessage.createWithText(0, data.getKey
                         ()));
             }
         }

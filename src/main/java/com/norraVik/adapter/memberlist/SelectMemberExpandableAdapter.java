@@ -208,7 +208,7 @@ public class SelectMemberExpandableAdapter extends BaseExpandableListAdapter
             // duplicates. Paused items request nothing.
             if(!member.isPaused() && !member.isLoading()){
                 member.startLoading();
-                activity.addTask(ItemListMessage.createWithTextFlag(0, key, true));
+                activity.sendMessage(ItemListMessage.createWithTextFlag(0, key, true));
             }
         }
     }

@@ -193,7 +193,7 @@ public class SelectMemberListAdapter extends BaseAdapter
             // it twice. Paused items request nothing.
             if(!memberDefaultViewData.isPaused() && !memberDefaultViewData.isLoading()){
                 memberDefaultViewData.startLoading();
-                activity.addTask(ItemListMessage.createWithTextFlag(0, key, true));
+                activity.sendMessage(ItemListMessage.createWithTextFlag(0, key, true));
             }
         }
     }

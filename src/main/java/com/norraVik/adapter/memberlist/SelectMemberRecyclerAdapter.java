@@ -189,7 +189,7 @@ public class SelectMemberRecyclerAdapter extends HeaderFooterRecyclerAdapter
                 // pending does not queue it again. Paused items request nothing.
                 if(!memberData.isPaused() && !memberData.isLoading()){
                     memberData.startLoading();
-                    activity.addTask(ItemListMessage.createWithTextFlag(0, key, true));
+                    activity.sendMessage(ItemListMessage.createWithTextFlag(0, key, true));
                 }
             }
         }
@@ -214,7 +214,7 @@ public class SelectMemberRecyclerAdapter extends HeaderFooterRecyclerAdapter
             this.nameText.setText(imageViewData.getTitle());
             if(!hierarchyViewData.isPaused() && !hierarchyViewData.isLoading()){
                 hierarchyViewData.startLoading();
-                activity.addTask(ItemListMessage.createWithText(0, imageViewData.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(0, imageViewData.getKey()));
             }
         }
     }

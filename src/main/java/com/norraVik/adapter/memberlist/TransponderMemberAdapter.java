@@ -114,7 +114,7 @@ public class TransponderMemberAdapter extends BaseListAdapter
             // comes first, so repeated binds do not queue the same request.
             if(!listItemData.isPaused() && !listItemData.isLoading()){
                 listItemData.startLoading();
-                activity.addTask(ItemListMessage.createWithText(5, listItemData.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(5, listItemData.getKey()));
             }
         }
     }
@@ -143,7 +143,7 @@ public class TransponderMemberAdapter extends BaseListAdapter
             // Once a title is set, this bind never requests it again.
             if(!itemListData.isLoading() && TextUtils.isEmpty(itemListData.getTitle())){
                 itemListData.startLoading();
-                activity.addTask(ItemListMessage.createWithText(0, itemListData.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(0, itemListData.getKey()));
             }
         }
 

@@ -143,7 +143,7 @@ public class SignDeAdapter extends BaseAdapter {
 				// so repeated binds while scrolling send one request per record.
 				if (!readOnly && !(de.isInfoLoaded() || de.isInfoRequested())) {
 					de.markInfoRequested(); // 将UI层的未提取标志设为已提取, 防止多次提取
-					activity.addTask(ItemListMessage.createWithTextFlag(
+					activity.sendMessage(ItemListMessage.createWithTextFlag(
 							0, de.getKey(), true));
 				}
 			}

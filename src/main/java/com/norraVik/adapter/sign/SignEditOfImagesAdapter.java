@@ -154,7 +154,7 @@ public class SignEditOfImagesAdapter extends NineGridAdapter {
                     // follows no longer shows it. The command carries the path as its tag.
                     images.remove(imagePath);
                     ChatGroupCmd cmd = ChatGroupCmd.createWithTag(imagePath);
-                    activity.addTask(cmd);
+                    activity.sendMessage(cmd);
                     refresh();
                 }
             });
@@ -168,7 +168,7 @@ public class SignEditOfImagesAdapter extends NineGridAdapter {
                     if (progress == -1) { // 说明上传失败,就点击可以重新上传
                         ChatGroupCmd cmd = ChatGroupCmd.create(6);
                         cmd.setList(new String[] { imagePath });
-                        activity.addTask(cmd);
+                        activity.sendMessage(cmd);
                         pendingUploads.remove(imagePath);
                         setProgress(0);
                     }

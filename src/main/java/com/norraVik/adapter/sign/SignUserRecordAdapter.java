@@ -303,7 +303,7 @@ public class SignUserRecordAdapter extends BaseAdapter {
 				if (!record.isSelected() && !record.isHidden()) {
 					record.hide();
 					int recordID = record.getSectionId();
-					activity.addTask(ChatGroupCmd.createById(recordID));
+					activity.sendMessage(ChatGroupCmd.createById(recordID));
 				}
 			}
 		}

@@ -205,7 +205,7 @@ public class VerifyNorgroupAdapter extends BaseAdapter {
 						processPM.setApplyUid(0, data.getColorIndex());
 						processPM.setApplyOpt((byte) (isAdmitButton ? 1 : 0));
 						processPM.setApplyId(0, data.getRank());
-						activity.addTask(processPM);
+						activity.sendMessage(processPM);
 					}
 				};
 

@@ -42,14 +42,14 @@ public class VerifyNorgroupPagerAdapter extends PagerAdapter {
 
         if (null != page) {
             page.onHide();
-            page.onActivate(); // Support Life Circle Approach
+            page.onShow2(); // Support Life Circle Approach
         }
 
         // A currentPosition of -1 means no page was active, so there is nothing to deactivate.
         if (currentPosition != -1) {
             page = viewCache.get(pageIds.get(currentPosition));
             if (null != page) {
-                page.onDeactivate();
+                page.onHide();
             }
         }
 

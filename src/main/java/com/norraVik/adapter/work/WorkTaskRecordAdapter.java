@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.ConcurrentObjectList;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objmgr.workcalendar.WorkTaskRecordList;
 import com.norraVik.processPM.ItemListMessage;
@@ -217,7 +217,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     boolean hasRemoved = false;
                     int size1 = list1.size();
                     for (int i = 0; i < size1; i++) {
-                        int memberId = list1.getByPosition(i);
+                        int memberId = list1.get(i);
                         // contains() scans list2 for each entry of list1, so the cost grows with
                         // the product of both list sizes.
                         if (!list2.contains(memberId)) {
@@ -254,7 +254,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     boolean hasAdded = false;
                     int size2 = list2.size();
                     for (int i = 0; i < size2; i++) {
-                        int memberId = list2.getByPosition(i);
+                        int memberId = list2.get(i);
                         if (!list1.contains(memberId)) {
                             AttendanceDayMapViewData memberData = WorkTaskRecordAdapter.this.taskManager.getMemberData(memberId);
                             if (!hasAdded) {
@@ -305,7 +305,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                         items[2] = builder.append("\"").append(RepeatRemindData.getPriorityString(WorkTaskRecordAdapter.this.activity, priority)).append("\"").toString();
 
                     } catch (NumberFormatException e) {
-                        Logger.error("workCalendar~", "WorkTaskRecordAdapter(getRecordStr) error: " + record.getNewValue());
+                        Logger2.error("workCalendar~", "WorkTaskRecordAdapter(getRecordStr) error: " + record.getNewValue());
                     }
                     break;
                 case 7: {

@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.content.NameSpanData;
 import com.norraVik.chatMsg.content.VoiceMessage;
 import com.norraVik.core.FileManager;
@@ -22,7 +22,7 @@ class AudioMsgParser extends MsgHandlerBase
      * @param startPos  当前所解析的文字的起始位置
      * @param chatMsg   消息结构
      */
-    public static void parseAudio( ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg)
+    public static void parseAudio( ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg)
     {
         String text = null;
         try {
@@ -83,7 +83,7 @@ class AudioMsgParser extends MsgHandlerBase
         }
     }
 
-    private static boolean isAudioExist(MsgData msgData, ChatMessage chatMsg)
+    private static boolean isAudioExist(MsgData msgData, ChatMsg chatMsg)
     {
         // The path is the "U_AUD" directory plus the stored audio text. The result is false when
         // that file is absent or empty.

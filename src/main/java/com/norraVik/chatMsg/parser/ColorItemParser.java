@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.content.LinkMessage;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.objects.BaseChatObject;
@@ -27,7 +27,7 @@ public class ColorItemParser extends MsgHandlerBase
      * @param startPos  当前所解析的文字的起始位置
      * @param chatMsg   消息结构
      */
-    public static void parseColorItems( ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg)
+    public static void parseColorItems( ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg)
     {
         if(readBuffer == null) {
             readBuffer = new ReadBuffer(null);

@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.content.AudioMsg;
 import com.norraVik.chatMsg.content.EmoticonMessage;
 import com.norraVik.chatMsg.content.FlagSpanData;
@@ -20,7 +20,7 @@ class MixedMsgParser extends MsgHandlerBase
      * @param msgData   Message的信息
      * @param chatMsg   消息结构
      */
-    public static void parseList(ArrayList<ByteSegment> list, MsgData msgData, ChatMessage chatMsg) {
+    public static void parseList(ArrayList<ByteSegment> list, MsgData msgData, ChatMsg chatMsg) {
         // Segment types other than 18 and 0x64 (100) are skipped.
         for (int i = 0; i < list.size(); i++) {
 
@@ -49,7 +49,7 @@ class MixedMsgParser extends MsgHandlerBase
      * @param startPos  当前所解析的文字的起始位置
      * @param chatMsg   消息结构
      */
-    private static void parseUtf8Text(ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg)
+    private static void parseUtf8Text(ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg)
     {
         String text = null;
         try {
@@ -122,7 +122,7 @@ class MixedMsgParser extends MsgHandlerBase
      * @param msgData   Message的信息
      * @param chatMsg   消息结构
      */
-    private static void parseGbkSegment(ByteSegment currSeg, MsgData msgData, ChatMessage chatMsg) {
+    private static void parseGbkSegment(ByteSegment currSeg, MsgData msgData, ChatMsg chatMsg) {
         String text = null;
         try {
             text = new String(currSeg.getPayload(), "GBK");

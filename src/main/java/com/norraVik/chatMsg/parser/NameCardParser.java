@@ -3,7 +3,7 @@ package com.norraVik.chatMsg.parser;
 import android.annotation.TargetApi;
 import android.text.TextUtils;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.content.CardMessage;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.StringUtils;
@@ -20,7 +20,7 @@ class NameCardParser extends MsgHandlerBase {
      * JSON: {namecard: [{cid, name, coname, post, cellphone}]}
      */
     @TargetApi(19)
-    public static void parseNameCard(ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg) {
+    public static void parseNameCard(ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg) {
         // Quoting is reset to false only after all cards parse; on JSONException it stays true.
         msgData.setQuoting(true);
         if (readBuffer == null) {

@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.content.EmoticonMessage;
 import com.norraVik.chatMsg.content.FlagSpanData;
 import com.norraVik.chatMsg.content.MessageContent;
@@ -29,7 +29,7 @@ class RichTextParser extends MsgHandlerBase
      * @param startPos  当前所解析的文字的起始位置
      * @param chatMsg   消息结构
      */
-    public static void parseRichText(ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg)
+    public static void parseRichText(ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg)
     {
         String text = null;
         try {

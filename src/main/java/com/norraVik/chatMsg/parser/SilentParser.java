@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.misc.Logger2;
 
 class SilentParser {
@@ -13,7 +13,7 @@ class SilentParser {
      * @param startPos  当前所解析的文字的起始位置
      * @param chatMsg   消息结构
      */
-    public static void parseSilently( ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg)
+    public static void parseSilently( ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg)
     {
         Logger2.debug("测试, 不提示消息解析");
         // Nothing is appended to msgData; the message is only flagged as recalled.

@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.content.MessageContent;
 import com.norraVik.chatMsg.content.TipMessage;
 
@@ -26,7 +26,7 @@ class UrlParser extends MsgHandlerBase
      * @param startPos  当前所解析的文字的起始位置
      * @param chatMsg   消息结构
      */
-    public static void parseUrl( ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg)
+    public static void parseUrl( ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg)
     {
         String text = null;
         try {

@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.content.CallMessage;
 
 import java.io.UnsupportedEncodingException;
@@ -22,7 +22,7 @@ class VoiceParser extends MsgHandlerBase
      * @param startPos  当前所解析的文字的起始位置
      * @param chatMsg   消息结构
      */
-    public static void parseVoice( ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg)
+    public static void parseVoice( ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg)
     {
         String text = null;
         try {

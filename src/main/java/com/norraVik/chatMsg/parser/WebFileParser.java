@@ -3,7 +3,7 @@ package com.norraVik.chatMsg.parser;
 import android.text.TextUtils;
 
 import com.zallarix.iminc.R;
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.ChatMessageBase;
 import com.norraVik.misc.ByteSizeUtils;
 import com.norraVik.misc.FileUtils;
@@ -29,7 +29,7 @@ public class WebFileParser extends MsgHandlerBase {
      * 解析文件消息: 视频文件交给视频消息处理,
      * 其他文件先输出提示文字, 再记录文件信息
      */
-    public static void parseWebFile(ByteSegment currSeg, MsgData msgData, int startPos, ChatMessage chatMsg) {
+    public static void parseWebFile(ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg) {
         // One ReadBuffer is shared across calls; setData resets it to the current payload each
         // time.
         if (readBuffer == null) {

@@ -124,7 +124,7 @@ public class CacheImageSpan extends DynamicDrawableSpan
 		// GIFs are post-processed after the scaled decode.
 		if (fileName.toLowerCase().endsWith(".gif"))
 		{
-			img = BitmapSaver.processGif(this.app, img);
+			img = BitmapSaver.addGifMark(this.app, img);
 		}
 
 		// use bitmap class to decode directly

@@ -50,7 +50,7 @@ public class CardSpan extends ReplacementSpan {
         if (!contact.isPaused() && !contact.isLoading()) {
             contact.startLoading();
             if (activity != null) {
-                activity.addTask(ItemListMessage.createWithText(5, contact.getKey()));
+                activity.sendMessage(ItemListMessage.createWithText(5, contact.getKey()));
             }
         }
     }
@@ -128,7 +128,7 @@ public class CardSpan extends ReplacementSpan {
         // 头像
         int avatarLeft = titleTextLeft;
         int avatarTop = contentTop + dpToPx(45);
-        RoundedBitmapDrawable drawable = app.getImageEngine().getUserHeadDrawable(activity, contact);
+        RoundedBitmapDrawable drawable = app.getImageEngine().loadUserHead(activity, contact);
         // Nothing below the header is drawn until the avatar drawable exists, so until then the
         // card shows only the frame and title.
         if (drawable != null) {

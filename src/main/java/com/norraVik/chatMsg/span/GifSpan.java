@@ -24,8 +24,8 @@ public class GifSpan extends DynamicDrawableSpan
 		super(ALIGN_BOTTOM);
 		this.gifView = gifView;
 		drawable = new BitmapDrawable();
-		int width = gifView.getGifWidth();
-		int height = gifView.getGifHeight();
+		int width = gifView.getScaledWidth();
+		int height = gifView.getScaledHeight();
 
 		if (width <= 0)
 		{
@@ -59,7 +59,7 @@ public class GifSpan extends DynamicDrawableSpan
 		canvas.save();
 		canvas.translate(x, transY);
 		// The frame is advanced each time the span is redrawn.
-		gifView.updateFrame();
+		gifView.advanceFrame();
 		gifView.draw(canvas);
 		canvas.restore();
 	}

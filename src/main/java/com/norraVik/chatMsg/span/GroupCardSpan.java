@@ -102,7 +102,7 @@ public class GroupCardSpan  extends ReplacementSpan {
         int x_pos = dpToPx(10) + left;
         canvas.drawText("群名片", x_pos, dpToPx(9) +_top+ firstLineHeight, paint);
 
-        Drawable draw = app.getImageEngine().getDrawable("head_norgroup");
+        Drawable draw = app.getImageEngine().getHeadDrawable("head_norgroup");
         Rect tmpRect = draw.copyBounds();
         int headTop = _top + dpToPx(45);
         draw.setBounds(x_pos, headTop, x_pos+ dpToPx(40), headTop + dpToPx(40));

@@ -122,7 +122,7 @@ public class AbnormalReporter {
 	public void report(int level, String message){
 		String msg = CrashInfo.buildErrorReport(message);
 		
-		this.appService.getStorage().writeLog(this.appService, level, msg);
+		this.appService.getStorage().saveReport(this.appService, level, msg);
 	}
 	
 	

@@ -88,7 +88,7 @@ public class MemorandumRichEditText extends EditText {
 		this.mainApp = app;
 		this.richTextView = textView;
 		// A non-empty value turns on the redraw in onTextChanged when an image span disappears.
-		this.miuiVersion = StorageUtils.getSystemProperty("ro.miui.ui.version.code");
+		this.miuiVersion = StorageUtils.getSystemPropertyUsingShell("ro.miui.ui.version.code");
 		this.activity = activity;
 
 		addTextChangedListener(textWatcher);

@@ -2,11 +2,11 @@ package com.norraVik.objects.other;
 
 import android.text.TextUtils;
 
-import com.norraVik.chatMsg.ChatMessage;
+import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.core.CoService;
 
 /**
- * A locally picked attachment. hashKey and fingerprint locate its ChatMessage in the cache.
+ * A locally picked attachment. hashKey and fingerprint locate its ChatMsg in the cache.
  */
 public class LocalAttachInfo {
 
@@ -101,9 +101,9 @@ public class LocalAttachInfo {
 		return m_fingerprint;
 	}
 	
-	public ChatMessage toAttachment(){
+	public ChatMsg toAttachment(){
 		
-		ChatMessage attachment = null;
+		ChatMsg attachment = null;
 		// Both keys must be non-empty, otherwise null is returned without a lookup.
 		if(!TextUtils.isEmpty(hashKey) && !TextUtils.isEmpty(m_fingerprint)){
 			attachment = m_service.getDatabaseManager().getByHashKey(this.hashKey).getChatMessage(m_service, m_fingerprint);

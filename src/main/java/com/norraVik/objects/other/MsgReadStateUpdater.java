@@ -225,11 +225,11 @@ public class MsgReadStateUpdater
 		if (TextUtils.isEmpty(hashKey) || binder == null) {
 			return null;
 		}
-		if (binder.getViewData() == null) {
+		if (binder.getMsg() == null) {
 			return null;
 		}
 
-		ChatMsgViewData viewData = binder.getViewData();
+		ChatMsgViewData viewData = binder.getMsg();
 		// Skips messages that are already read, sent by the current user, sending, failed, or
 		// already queued for upload.
 		if (viewData.isRead() || (this.app.getEnterpriseData() != null
@@ -247,7 +247,7 @@ public class MsgReadStateUpdater
 		PendingEntry entry = null;
 		// Only fully shown items get an entry. An existing entry is kept so its timer is not
 		// reset.
-		if (binder.isFullyShown()) {
+		if (binder.isContentVisible()) {
 			entry = this.pendingEntries.get(viewData.getMsgId());
 			if (entry == null) {
 				entry = new PendingEntry(hashKey, viewData.getMsgId());

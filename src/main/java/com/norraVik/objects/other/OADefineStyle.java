@@ -105,7 +105,7 @@ public class OADefineStyle implements Serializable
 			Style style = m_list.get(Integer.valueOf(state));
 			Logger2.verbose("debugTest", "OADefineStyle, setStyle, "
 					         + state + ", " + style);
-			label.a(style.m_color, style.m_content);
+			label.setLabel(style.m_color, style.m_content);
 		}
 
 		if (!success && useDefault) {
@@ -131,7 +131,7 @@ public class OADefineStyle implements Serializable
 					   && m_list.containsKey(Integer.valueOf(source.getState()))) {
 
 					Style style = m_list.get(Integer.valueOf(source.getState()));
-					label.a(style.m_color, style.m_content2);
+					label.setLabel(style.m_color, style.m_content2);
 					handled = true;
 				}
 			}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.foreground.contact.ContactDataSource;
 
 import org.json.JSONArray;
@@ -86,7 +86,7 @@ public class SelectDepartForWebItem extends SelectDepartmentItemBase {
 
 		} catch (JSONException je) {
 			je.printStackTrace();
-			Logger.debug("debugTest", "SelectDepartForWebItem(getSelectedDataString) :json error ");
+			Logger2.debug("debugTest", "SelectDepartForWebItem(getSelectedDataString) :json error ");
 		}
 
 		return null;

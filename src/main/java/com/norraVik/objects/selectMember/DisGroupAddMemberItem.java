@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.zallarix.iminc.R;
 import com.norraVik.misc.SearchFilter;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.SelectedListFormatter;
 import com.norraVik.objmgr.SelectMemberFG;
@@ -51,7 +51,7 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase
 	@Override
 	public boolean realConfirm(HashList<String, MemberItem> selectedList)
 	{
-		Logger.debug("selectMember", "DisGroupAddMemberItem realConfirm  mDisGroupHashKey=" + mDisGroupHashKey + " selectedList=" + SelectedListFormatter.format(selectedList));
+		Logger2.debug("selectMember", "DisGroupAddMemberItem realConfirm  mDisGroupHashKey=" + mDisGroupHashKey + " selectedList=" + SelectedListFormatter.format(selectedList));
 		PmCreateGroupRequest msg = PmCreateGroupRequest.create(3, mDisGroupHashKey);
 		int size = selectedList.size();
 		msg.setCount(size);

@@ -8,7 +8,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.misc.AvatarUtil;
 import com.norraVik.misc.HashList;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.NumberRangeUtil;
 import com.norraVik.misc.SearchFilter;
 import com.norraVik.objmgr.SelectMemberFG;
@@ -103,7 +103,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase {
 	protected void initGetMemberFilter() {
 		super.initGetMemberFilter();
 		
-		Logger.error("dbg WebSelectMemberContainGroupItem initGetMemberFilter  mCompanyIdForSelect="+mCompanyIdForSelect);
+		Logger2.error("dbg WebSelectMemberContainGroupItem initGetMemberFilter  mCompanyIdForSelect="+mCompanyIdForSelect);
 		
 		// The recent list has a single people flag, so friends and company contacts are shown
 		// together if either one is allowed.

@@ -80,7 +80,7 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 
 		this.filterStatus = filterStatus;
 		this.filterType = filterType;
-		activity.addTask(AttendancePM.createRtv(this.enterpriseId, filterStatus, filterType));
+		activity.sendMessage(AttendancePM.createRtv(this.enterpriseId, filterStatus, filterType));
 	}
 	/** 过滤条件改变时，重新获取处理列表 */
 	public void notifyFilterProcessList(BaseActivity activity, boolean isUnprocessList, int type) {
@@ -99,7 +99,7 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 			}
 			this.processedFilter = type;
 		}
-		activity.addTask(AttendancePM.createAddFriend(this.enterpriseId, isUnprocessList, type));
+		activity.sendMessage(AttendancePM.createAddFriend(this.enterpriseId, isUnprocessList, type));
 	}
 	/** 若申诉列表没有加载，主动加载列表 */
 	public boolean notifyAppealsListIfEmpty(BaseActivity activity) {
@@ -109,7 +109,7 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 			return false;
 		}
 
-		activity.addTask(AttendancePM.createSimple(this.enterpriseId, this.userId));
+		activity.sendMessage(AttendancePM.createSimple(this.enterpriseId, this.userId));
 		return true;
 	}
 	/** 若对应的处理列表尚未加载，就主动加载列表 */
@@ -119,7 +119,7 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 		// A filter of -1 marks the chosen list as never loaded. This request leaves the filter
 		// unchanged.
 		if (isUnprocessedList && this.unprocessedFilter == -1 || !isUnprocessedList && this.processedFilter == -1) {
-			activity.addTask(AttendancePM.createChatMsg(this.enterpriseId, isUnprocessedList));
+			activity.sendMessage(AttendancePM.createChatMsg(this.enterpriseId, isUnprocessedList));
 			return true;
 		}
 		return false;

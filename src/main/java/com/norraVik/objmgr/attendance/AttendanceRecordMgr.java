@@ -117,13 +117,13 @@ public class AttendanceRecordMgr extends BaseViewManager {
     public void requestRecords(BaseActivity activity) {
         Logger2.wtf("attendance~", "AttendanceRecordFG(NotifyBGData) : " + enterpriseId + " , " + staffId + " , " + date);
         AttendancePM pm = AttendancePM.createInitLocalData(enterpriseId, staffId, date);
-        activity.addTask(pm);
+        activity.sendMessage(pm);
     }
 
     public void requestEnterpriseData(BaseActivity activity) {
         // Every call made before the version response arrives sends another task.
         if (dataVersion < 0) {
-            activity.addTask(AttendancePM.createRegisterInc(enterpriseId));
+            activity.sendMessage(AttendancePM.createRegisterInc(enterpriseId));
         }
     }
 
@@ -144,7 +144,7 @@ public class AttendanceRecordMgr extends BaseViewManager {
             AttendancePM pm = AttendancePM.createVoip(enterpriseId, this.rangeStart, this.rangeEnd);
             // Passes forced on with the request.
             pm.setFlag59(forced);
-            activity.addTask(pm);
+            activity.sendMessage(pm);
         } else {
             if (listener != null) {
                 listener.onRecordStatusChanged(normalDates, errorDates);

@@ -124,7 +124,7 @@ public class FilterListObjMgr extends BaseViewManager {
     					boolean wasInitialized = item.isInitialized();
     					item.setInitialized(true);
     					if(!wasInitialized && TextUtils.isEmpty(item.getLabel(userId))) {
-    						activity.addTask(ItemListMessage.createWithTextFlag(5, key, true));
+    						activity.sendMessage(ItemListMessage.createWithTextFlag(5, key, true));
                         }
     					needRefresh = true;
                     }

@@ -116,7 +116,7 @@ public class ProcessListObjMgr extends BaseViewManager implements MemberAdapter.
                         boolean wasInitialized = item.isInitialized();
                         item.setInitialized(true);
                         if(!wasInitialized && TextUtils.isEmpty(item.getLabel(filterStatus))) {
-                            activity.addTask(ItemListMessage.createWithTextFlag(5, key, true));
+                            activity.sendMessage(ItemListMessage.createWithTextFlag(5, key, true));
                         }
                         needRefresh = true;
                     }

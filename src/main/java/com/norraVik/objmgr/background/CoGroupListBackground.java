@@ -715,7 +715,7 @@ public class CoGroupListBackground extends BaseBackground
 
 	public void checkAdminStatus()
 	{
-		String id = m_service.getChatMsgManager().getCurrentHashKey();
+		String id = m_service.getChatMsgManager().getChatHashKey();
 		if (id == null || id.equals(""))
 		{
 			return;

@@ -1020,14 +1020,14 @@ public class MemorandumBG extends BaseBackground {
             // For a gif, the thumbnail comes from its first frame, falling back to the file
             // itself. A thumbnail failure is only reported, and processing continues.
             if (FileUtil3.isGif(file)) {
-                String gifImagePath = FileUtil3.extractGifFirstFrame(misc, fileName, newFileName);
+                String gifImagePath = FileUtil3.saveGifFirstFrame(misc, fileName, newFileName);
 
                 if (gifImagePath == null) {
                     gifImagePath = fileName;
                 }
 
                 try {
-                    FileUtil3.createThumbnail(gifImagePath, thumImagePath);
+                    FileUtil3.compressImage(gifImagePath, thumImagePath);
                 } catch (RuntimeException e) {
                     m_service.sendStringCommand(m_service.getString(R.string.image_unusual));
                 }
@@ -1036,7 +1036,7 @@ public class MemorandumBG extends BaseBackground {
                 // are compressed from the thumbnail.
                 if (!isOriginalPhoto) {
                     // 小于30k的图片不压缩
-                    if (FileUtil3.getFileSizeKB(fileName) <= 30.0) {
+                    if (FileUtil3.getFileSizeMb(fileName) * 1024 <= 30.0) {
                         String finalImageName = makeGifFileName(newFileName);
                         String gifCompressPath = imageDir + finalImageName;
                         FileUtil3.copyFile(fileName, gifCompressPath);
@@ -1048,7 +1048,7 @@ public class MemorandumBG extends BaseBackground {
                 }
             } else {
                 try {
-                    FileUtil3.createThumbnail(fileName, thumImagePath);
+                    FileUtil3.compressImage(fileName, thumImagePath);
                 } catch (RuntimeException e) {
                     m_service.sendStringCommand(m_service.getString(R.string.image_unusual));
                     return null;

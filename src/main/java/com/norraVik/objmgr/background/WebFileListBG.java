@@ -426,7 +426,7 @@ public class WebFileListBG extends BaseBackground {
                                 _file.setDownloadState(1);
                                 _file.register();
 
-                                chatMsg.setText(ChatSession.identity(m_service.getObjectManager()
+                                chatMsg.setSourceName(ChatSession.identity(m_service.getObjectManager()
                                         .getUser(m_service.getMsgKeyHolder().userId).getNickName()));
                                 m_service.getChatMsgManager().receiveMsg(chatMsg);
 
@@ -667,7 +667,7 @@ public class WebFileListBG extends BaseBackground {
                             file.register();
 
                             chatMsg.parseData();
-                            chatMsg.setText(ChatSession.identity(m_service.getObjectManager()
+                            chatMsg.setSourceName(ChatSession.identity(m_service.getObjectManager()
                                     .getUser(m_service.getMsgKeyHolder().userId).getNickName()));
                             m_service.getChatMsgManager().receiveMsg(chatMsg);
 

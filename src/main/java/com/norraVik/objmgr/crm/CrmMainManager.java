@@ -51,7 +51,7 @@ public class CrmMainManager {
         if (labelMap.size() <= 0) {
             CRMFilterMessage post = CRMFilterMessage.create(25);
             post.setValue1(selectedId);
-            activity.addTask(post);
+            activity.sendMessage(post);
         }
     }
 
@@ -81,17 +81,17 @@ public class CrmMainManager {
                 if (priFlag == -1) {
                     UserInfoMessage post = UserInfoMessage.createSubCmd(39);
                     post.setEnterpriseId(0, id);
-                    activity.addTask(post);
+                    activity.sendMessage(post);
                 }
             }
 
             CRMFilterMessage post = CRMFilterMessage.create(25);
             post.setValue1(id);
-            activity.addTask(post);
+            activity.sendMessage(post);
 
             post = CRMFilterMessage.create(24);
             post.setValue1(id);
-            activity.addTask(post);
+            activity.sendMessage(post);
         }
 
     }
@@ -116,7 +116,7 @@ public class CrmMainManager {
         if (priFlag == -1) {
             UserInfoMessage post = UserInfoMessage.createSubCmd(39);
             post.setEnterpriseId(0, selectedId);
-            activity.addTask(post);
+            activity.sendMessage(post);
         }
     }
 

@@ -60,7 +60,7 @@ public class DepartmentMgr extends BaseViewManager {
         Logger2.wtf("department~", "DepartmentMgrFG(notifyBGGetDepartmentData) : " + this.enterpriseId);
         GroupInfoRequest pm = GroupInfoRequest.ofSubCmd(20);
         pm.setEnterpriseIdOf(0, enterpriseId);
-        activity.addTask(pm);
+        activity.sendMessage(pm);
     }
 
     public UnreadGroupList getDepartmentTree() {
@@ -129,8 +129,8 @@ public class DepartmentMgr extends BaseViewManager {
                                 GroupItem item = departmentTree.getItem(hashId);
                                 if (item != null) {
                                     item.setPosition(msg2.getTitle(i));
-                                    item.setDetail(msg2.getThumbnail(i));
-                                    item.setPriority(msg2.getPriority(i));
+                                    item.setThumbPath(msg2.getThumbnail(i));
+                                    item.setSortOrder(msg2.getPriority(i));
                                     item.setSortOrder(msg2.getSpanIndex(i));
                                     item.setSelected(msg2.isVisible(i));
                                     item.setCheckable(msg2.isMuted(i));
@@ -147,7 +147,7 @@ public class DepartmentMgr extends BaseViewManager {
                                     }
                                     item.setTypeAndLabel(labelId, labelText);
 
-                                    item.setLoaded(true);
+                                    item.setPaused(true);
                                     changed = true;
                                 }
                             }

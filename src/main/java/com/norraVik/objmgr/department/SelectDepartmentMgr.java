@@ -79,13 +79,13 @@ public class SelectDepartmentMgr extends BaseViewManager {
             // An id seen for the first time gets a placeholder, which counts as not loaded and so
             // is sent.
             GroupItem data = getOrCreateDepartment(rank);
-            if (!(data.isError() || data.isLoaded())) {
-                pm.setPageNo(currentOrder++, data.getDepartmentId());
+            if (!(data.isError() || data.isPaused())) {
+                pm.setPageNo(currentOrder++, data.getIndex());
             }
         }
 
         pm.setCount(currentOrder);
-        activity.addTask(pm);
+        activity.sendMessage(pm);
     }
 
     public String getDepartmentName(int departmentId){
@@ -221,14 +221,14 @@ public class SelectDepartmentMgr extends BaseViewManager {
                                 GroupItem item = departmentTree.getItem(hashId);
                                 if (item != null) {
                                     item.setPosition(msg2.getTitle(i));
-                                    item.setDetail(msg2.getThumbnail(i));
-                                    item.setPriority(msg2.getPriority(i));
+                                    item.setThumbPath(msg2.getThumbnail(i));
+                                    item.setSortOrder(msg2.getPriority(i));
                                     item.setSortOrder(msg2.getSpanIndex(i));
                                     item.setSelected(msg2.isVisible(i));
                                     item.setCheckable(msg2.isMuted(i));
                                     item.setEnabled(msg2.isActive(i));
                                     item.setParentId(msg2.getDuration(i));
-                                    item.setLoaded(true);
+                                    item.setPaused(true);
                                     changed = true;
                                 }
                             }

@@ -33,7 +33,7 @@ public class StaffListMgr extends BaseViewManager {
     public void requestStaff(BaseActivity activity, int userId) {
         // The request carries a single hash key built from type 0 and userId.
         ItemListMessage pm = ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(0, userId));
-        activity.addTask(pm);
+        activity.sendMessage(pm);
     }
 
     public void registerMsgHandlers(final BaseActivity activity) {

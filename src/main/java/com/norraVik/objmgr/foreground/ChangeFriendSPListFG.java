@@ -188,7 +188,7 @@ public class ChangeFriendSPListFG implements BaseListFGInterface {
 						if (m_adapter != null) {
 							// Here the notification is posted as a task, while the handler for
 							// message 3 notifies directly.
-							_activity.addTask(new CCNotifyDataSetChangeTask(
+							_activity.sendMessage(new CCNotifyDataSetChangeTask(
 									"ChangeFriendSPListFG", m_adapter));
 						}
 

@@ -339,7 +339,7 @@ public class CoGroupListFG extends BaseSpListFG<CoGroupViewData> {
 				}
 				// Queued once after the loop, even if no object matched.
 				if(m_adapter != null){
-					_activity.addTask(new CCNotifyDataSetChangeTask("CoGroupListFG", 
+					_activity.sendMessage(new CCNotifyDataSetChangeTask("CoGroupListFG", 
 							m_adapter));
 				}
 			}

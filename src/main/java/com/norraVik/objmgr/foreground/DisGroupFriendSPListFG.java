@@ -170,7 +170,7 @@ public class DisGroupFriendSPListFG implements BaseListFGInterface {
 
                 }
                 if (m_adapter != null) {
-                    _activity.addTask(new CCNotifyDataSetChangeTask("DisGroupFriendSPListFG", m_adapter));
+                    _activity.sendMessage(new CCNotifyDataSetChangeTask("DisGroupFriendSPListFG", m_adapter));
                 }
 
             }

@@ -154,7 +154,7 @@ public class DisGroupMemberListFG implements BaseListFGInterface {
                 }
 
                 if (m_adapter != null) {
-                    _activity.addTask(new CCNotifyDataSetChangeTask("DisGroupMemberListFG", m_adapter));
+                    _activity.sendMessage(new CCNotifyDataSetChangeTask("DisGroupMemberListFG", m_adapter));
                 }
 
             }

@@ -127,7 +127,7 @@ public class FindFriendSearchListFG implements BaseListFGInterface
                 {
                     // The refresh is queued as a task on the activity instead of calling the
                     // adapter directly.
-                    _activity.addTask(new CCNotifyDataSetChangeTask("FindFriendSearchListFG", m_adapter));
+                    _activity.sendMessage(new CCNotifyDataSetChangeTask("FindFriendSearchListFG", m_adapter));
                 }
             }
         });

@@ -352,7 +352,7 @@ public class FriendListFG extends BaseSpListFG<FriendViewData> {
 				if (m_adapter != null) {
 					// The notify is queued as a task on the activity rather than called directly
 					// from this handler.
-					_activity.addTask(new CCNotifyDataSetChangeTask("FriendListFG", m_adapter));
+					_activity.sendMessage(new CCNotifyDataSetChangeTask("FriendListFG", m_adapter));
 				}
 			}
 		});

@@ -134,7 +134,7 @@ public class NorGroupListFG implements BaseListFGInterface
 				}// end for
 				if(m_adapter != null)
 				{
-					_activity.addTask(new CCNotifyDataSetChangeTask("CoGroupListFG", m_adapter));
+					_activity.sendMessage(new CCNotifyDataSetChangeTask("CoGroupListFG", m_adapter));
 				}
 			}
 		});

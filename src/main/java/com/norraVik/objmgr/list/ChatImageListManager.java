@@ -93,7 +93,7 @@ public class ChatImageListManager extends BaseViewManager {
         task.setCode5(picIdx);
         task.setCode6(mode);
 
-        activity.addTask(task);
+        activity.sendMessage(task);
     }
 
     public void loadMore(BaseActivity activity) {
@@ -113,7 +113,7 @@ public class ChatImageListManager extends BaseViewManager {
         ProcessMsgPacket task = ProcessMsgPacket.ofSubCmd(71);
         task.setMsgHashkey(sessionId);
         task.setCode3(category);
-        activity.addTask(task);
+        activity.sendMessage(task);
     }
 
     private void cancelLoadTimer() {

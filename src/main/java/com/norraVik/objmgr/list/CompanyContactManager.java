@@ -181,7 +181,7 @@ public class CompanyContactManager extends BaseViewManager
                                 subItem.setRemark(remark);
                                 itemListMessage.setTextInfo(inLoop, subItem.getKey());
                             }
-                            act.addTask(itemListMessage);
+                            act.sendMessage(itemListMessage);
                         }
 
                         // Letters after the last group point at the end of the list, i.e. the

@@ -241,7 +241,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 		ContactSortPM pm = ContactSortPM.create(15);
 		Logger2.wtf("companyContact~", "CompanyContactsFG(notifyBGRefreshAllDataByLetter) : " + currentCompany.getId());
 		pm.setGroupIndex(0, currentCompany.getId());
-		activity.addTask(pm);
+		activity.sendMessage(pm);
 
 		return true;
 	}
@@ -255,7 +255,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 
 		ContactSortPM pm = ContactSortPM.create(16);
 		pm.setGroupIndex(0, currentCompany.getId());
-		activity.addTask(pm);
+		activity.sendMessage(pm);
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 		pm.setSearchString(searchString);
 		pm.setEnterpriseIdAt(0, currentCompany.getId());
 
-		activity.addTask(pm);
+		activity.sendMessage(pm);
 	}
 
 

@@ -45,7 +45,7 @@ public class ConferenceManager extends BaseViewManager {
         pm.setSyncVersion(syncVersion);
         pm.setStartIndex((byte) 0);
         pm.setFetchCount((byte) 20);
-        activity.addTask(pm);
+        activity.sendMessage(pm);
     }
 
     public HashList<Integer, ConfStatusState> getConferenceList() {

@@ -43,7 +43,7 @@ public class ContactListManager2 extends IndexedViewManager
     }
 
     @Override
-    protected void bindItem(Object obj)
+    protected void onItemLoaded(Object obj)
     {
         refreshContactView((AvatarViewData) obj);
     }

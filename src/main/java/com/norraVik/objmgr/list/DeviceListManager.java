@@ -38,7 +38,7 @@ public class DeviceListManager extends BaseViewManager
     {
         // Only queues the request. The list fills in later, when the handler set up in
         // registerHandler gets the reply.
-        aAct.addTask(UserInfoMessage.createSubCmd(22));
+        aAct.sendMessage(UserInfoMessage.createSubCmd(22));
     }
 
     public void registerHandler(BaseActivity aAct)

@@ -39,7 +39,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 	}
 
 	@Override
-	protected void bindItem(SettingItem item) {
+	protected void onItemLoaded(SettingItem item) {
 		// A rebound item is marked not loaded until the next type 3 update fills it again.
 		this.resetFriendState(item);
 	}

@@ -27,7 +27,7 @@ public class GroupListManager extends IndexedViewManager
     }
 
     @Override
-    protected void bindItem( Object obj )
+    protected void onItemLoaded( Object obj )
     {
         resetGroupView((GroupItem) obj);
     }

@@ -10,10 +10,10 @@ import java.util.List;
 /**
  * Items are cached by id and shared by every view; views are kept by list key.
  */
-public abstract class IndexedViewManager<T> extends BaseViewManager {
+public abstract class IndexedViewManager<T, V extends CursorListViewData<T>> extends BaseViewManager {
 
     Hashtable<Integer, T> itemCache = null;
-    HashList<Integer, CursorListViewData<T>> viewMap = null;
+    HashList<Integer, V> viewMap = null;
 
     IndexedViewManager() {
         this.itemCache = new Hashtable<>();
@@ -41,8 +41,8 @@ public abstract class IndexedViewManager<T> extends BaseViewManager {
      * A missing view is created and registered, so this never returns a view that is absent from
      * viewMap.
      */
-    public CursorListViewData<T> getView(int id) {
-        CursorListViewData<T> listViewData = null;
+    public V getView(int id) {
+        V listViewData = null;
         if (viewMap.containsKey(id)) {
             listViewData = viewMap.get(id);
         } else {
@@ -59,14 +59,14 @@ public abstract class IndexedViewManager<T> extends BaseViewManager {
     }
 
     void refreshView(int viewId) {
-        CursorListViewData<T> view = getView(viewId);
+        V view = getView(viewId);
 
         this.viewMap.append(viewId, view);
 
     }
 
     void addViewItem(int memberId, int viewId) {
-        CursorListViewData<T> listViewData = getView(viewId);
+        V listViewData = getView(viewId);
         viewMap.insert(viewId, memberId, listViewData);
     }
 
@@ -79,7 +79,7 @@ public abstract class IndexedViewManager<T> extends BaseViewManager {
             return;
         }
 
-        CursorListViewData<T> listViewData = getView(listKey);
+        V listViewData = getView(listKey);
         listViewData.insertItem(peerKey, memberId, getItem(memberId));
     }
 
@@ -96,7 +96,7 @@ public abstract class IndexedViewManager<T> extends BaseViewManager {
             return;
         }
 
-        CursorListViewData<T> listViewData = getView(listKey);
+        V listViewData = getView(listKey);
         listViewData.clearItems();
 
         for (Integer id : members) {
@@ -104,7 +104,7 @@ public abstract class IndexedViewManager<T> extends BaseViewManager {
         }
     }
 
-    public CursorListViewData<T> peekView(int index) {
+    public V peekView(int index) {
         return viewMap.getAt(index);
     }
 
@@ -117,7 +117,7 @@ public abstract class IndexedViewManager<T> extends BaseViewManager {
 
         int size = viewMap.size();
         for (int i = 0; i < size; i++) {
-            CursorListViewData<T> listViewData = viewMap.getAt(i);
+            V listViewData = viewMap.getAt(i);
             if (listViewData.hasItem(id)) {
                 item = listViewData.removeItem(id);
                 break;
@@ -138,7 +138,7 @@ public abstract class IndexedViewManager<T> extends BaseViewManager {
 
     protected abstract T createItem(int id);
 
-    protected abstract CursorListViewData<T> createView(int id);
+    protected abstract V createView(int id);
 
     protected abstract void onItemLoaded(T item);
 

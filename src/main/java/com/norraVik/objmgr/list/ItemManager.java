@@ -222,7 +222,7 @@ public class ItemManager extends BaseViewManager
 	 */
 	public void requestAll(BaseActivity activity)
 	{
-		activity.addTask(NotifyRemindPM.createForSubCmd(0));
+		activity.sendMessage(NotifyRemindPM.createForSubCmd(0));
 	}
 	
 	public void requestSubscribe(BaseActivity activity, int appId)
@@ -230,7 +230,7 @@ public class ItemManager extends BaseViewManager
 		NotifyRemindPM subPM = NotifyRemindPM.createForSubCmd(10);
 		subPM.setSize(1);
 		subPM.setId(0, appId);
-		activity.addTask(subPM);
+		activity.sendMessage(subPM);
 	}
 	
 	public void requestUnsubscribe(BaseActivity activity, int appId)
@@ -238,7 +238,7 @@ public class ItemManager extends BaseViewManager
 		NotifyRemindPM closePM = NotifyRemindPM.createForSubCmd(7);
 		closePM.setSize(1);
 		closePM.setId(0, appId);
-		activity.addTask(closePM);
+		activity.sendMessage(closePM);
 	}
 	
 	public void requestMute(BaseActivity activity, int appId)
@@ -246,7 +246,7 @@ public class ItemManager extends BaseViewManager
 		NotifyRemindPM closePM = NotifyRemindPM.createForSubCmd(8);
 		closePM.setSize(1);
 		closePM.setId(0, appId);
-		activity.addTask(closePM);
+		activity.sendMessage(closePM);
 	}
 	
 	public void requestRemove(BaseActivity activity, int msgId)
@@ -254,7 +254,7 @@ public class ItemManager extends BaseViewManager
 		NotifyRemindPM removePM = NotifyRemindPM.createForSubCmd(2);
 		removePM.setSize(1);
 		removePM.setId(0, msgId);
-		activity.addTask(removePM);
+		activity.sendMessage(removePM);
 	}
 	
 	public void requestCreate(BaseActivity activity, RemindItemData item)
@@ -263,7 +263,7 @@ public class ItemManager extends BaseViewManager
 		createPM.setSize(1);
 		createPM.fillFromItem(0, item);
 		
-		activity.addTask(createPM);
+		activity.sendMessage(createPM);
 	}
 	
 	public void requestModify(BaseActivity activity, RemindItemData item)
@@ -272,7 +272,7 @@ public class ItemManager extends BaseViewManager
 		modifyPM.setSize(1);
 		modifyPM.fillFromItem(0, item);
 		
-		activity.addTask(modifyPM);
+		activity.sendMessage(modifyPM);
 	}
 	
 	public void registerHandlers(final BaseActivity activity)

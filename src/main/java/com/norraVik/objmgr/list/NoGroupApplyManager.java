@@ -35,7 +35,7 @@ public class NoGroupApplyManager extends BaseViewManager {
 		pmu.setApplyType(type);
 		pmu.setApplyMinTime(min_apply_time);
 		pmu.setApplyNum(20);
-		activity.addTask(pmu);
+		activity.sendMessage(pmu);
 	}
 	
 	

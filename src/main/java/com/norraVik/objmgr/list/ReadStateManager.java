@@ -59,7 +59,7 @@ public class ReadStateManager extends BaseViewManager
         ProcessMsgPacket msg = ProcessMsgPacket.ofSubCmd(56);
         msg.setHashkey(aSessionId);
         msg.setFingerprint(aFingerprint);
-        aAct.addTask(msg);
+        aAct.sendMessage(msg);
     }
     
     /**

@@ -51,11 +51,11 @@ public class SpManagerListManager extends IndexedViewManager
 		registerListeners(activity);
 
 		FriendListController controller = activity.getMainApp().getLoginMgr();
-		int count = controller.getGroupCount();
+		int count = controller.getViewCount();
 
 		for (int i = 0; i < count; i++)
 		{
-			RecordListViewData group = (RecordListViewData)controller.getGroupAt(i);
+			RecordListViewData group = (RecordListViewData)controller.peekView(i);
 			int spID = group.getIndex();
 			// Group id -1992 never gets a view, here or in a full refresh.
 			if (spID != -1992)

@@ -61,7 +61,7 @@ public class VerifyMemberManager extends BaseViewManager{
 				pmu.setApplyId(size, 0);
 				pmu.setApplyTime(applyTime, 0);
 				pmu.setCompanyId(companyId, 0);
-				activity.addTask(pmu);
+				activity.sendMessage(pmu);
 				break;
 			case 1:
 				ShieldSettingRequest spu = ShieldSettingRequest.ofSubCmd(3);
@@ -69,7 +69,7 @@ public class VerifyMemberManager extends BaseViewManager{
 				// Type 1 pages only by apply time and does not use the id or the company.
 				spu.setIntKey6(0, applyTime);
 				spu.setIntKey2(isLoadMore ? 10 : 20);
-				activity.addTask(spu);
+				activity.sendMessage(spu);
 				break;
 		}
 
@@ -88,14 +88,14 @@ public class VerifyMemberManager extends BaseViewManager{
 				pmu.setApplyId(_data.getPageSize(), 0);
 				pmu.setCompanyId(_data.getDuration(), 0);
 				pmu.setStaffStatus(_type, 0);
-				activity.addTask(pmu);
+				activity.sendMessage(pmu);
 				break;
 			case 1:
 				ShieldSettingRequest spu = ShieldSettingRequest.ofSubCmd(2);
 				spu.setIntKey1(0, _data.getPageSize());
 				spu.setFid(0, _data.getReplyType());
 				spu.setByteKey8(0, _type);
-				activity.addTask(spu);
+				activity.sendMessage(spu);
 				break;
 		}
 	}

@@ -136,7 +136,7 @@ public class VideoSelectManager extends BaseViewManager {
                 ChatMessageRequest pmu = ChatMessageRequest.fromSubCmd(4);
                 pmu.setImages(filePathArray);
                 pmu.setName(activity.getMainApp().getChatInfo().getName());
-                activity.addTask(pmu);
+                activity.sendMessage(pmu);
                 has_video_selected = true;
             }
         }

@@ -465,7 +465,7 @@ public class WebFileListFG extends BaseViewManager {
 				} else {
 					ChatMessageRequest rmsg = ChatMessageRequest.fromSubCmd(1);
 					rmsg.setMsgKind(nsId);
-					activity.addTask(rmsg);
+					activity.sendMessage(rmsg);
 					
 					// 置为不可触发
 					item.setAllowed(false);
@@ -485,7 +485,7 @@ public class WebFileListFG extends BaseViewManager {
 		} else {
 			ChatMessageRequest req = ChatMessageRequest.fromSubCmd(2);
 			req.setMsgKind(nsId);
-			activity.addTask(req);
+			activity.sendMessage(req);
 		}
 	}
 
@@ -494,7 +494,7 @@ public class WebFileListFG extends BaseViewManager {
 		Logger2.debug("webFile~", "WebFileListFG, \u8bf7\u6c42\u6682\u505c\u4e0b\u8f7d, nsID="+ nsId);
 		ChatMessageRequest req = ChatMessageRequest.fromSubCmd(3);
 		req.setMsgKind(nsId);
-		activity.addTask(req);
+		activity.sendMessage(req);
 	}
 
 	// 触发上传离线文件
@@ -506,7 +506,7 @@ public class WebFileListFG extends BaseViewManager {
 		ChatMessageRequest req = ChatMessageRequest.fromSubCmd(4);
 		req.setImages(absPaths);
 		req.setName(hashKey);
-		activity.addTask(req);
+		activity.sendMessage(req);
 	}
 
 	// 上传文件到网盘
@@ -514,14 +514,14 @@ public class WebFileListFG extends BaseViewManager {
 		ChatMessageRequest req = ChatMessageRequest.fromSubCmd(15);
 		req.setMsgKind(dir);
 		req.setAliases(filePaths); // 添加多个本地文件的地址
-		activity.addTask(req);
+		activity.sendMessage(req);
 	}
 
 	// 删除离线文件
 	public void requestRemoveOffline(BaseActivity activity, int nsId) {
 		ChatMessageRequest rmsg = ChatMessageRequest.fromSubCmd(16);
 		rmsg.setMsgKind(nsId);
-		activity.addTask(rmsg);
+		activity.sendMessage(rmsg);
 	}
 	
 	// 删除网盘文件
@@ -529,7 +529,7 @@ public class WebFileListFG extends BaseViewManager {
 	{
 		ChatMessageRequest rmsg = ChatMessageRequest.fromSubCmd(17);
 		rmsg.setMsgKind(nsId);
-		activity.addTask(rmsg);
+		activity.sendMessage(rmsg);
 	}
 
 	// 暂停上传文件
@@ -537,7 +537,7 @@ public class WebFileListFG extends BaseViewManager {
 		Logger2.debug("WebFileListFG, \u8bf7\u6c42\u6682\u505c\u4e0a\u4f20, nsID=" + nsId);
 		ChatMessageRequest rmsg = ChatMessageRequest.fromSubCmd(7);
 		rmsg.setMsgKind(nsId);
-		activity.addTask(rmsg);
+		activity.sendMessage(rmsg);
 	}
 
 	// 继续上传文件
@@ -549,7 +549,7 @@ public class WebFileListFG extends BaseViewManager {
 		} else {
 			ChatMessageRequest rmsg = ChatMessageRequest.fromSubCmd(8);
 			rmsg.setMsgKind(nsId);
-			activity.addTask(rmsg);
+			activity.sendMessage(rmsg);
 		}
 	}
 
@@ -558,7 +558,7 @@ public class WebFileListFG extends BaseViewManager {
 		Logger2.debug("WebFileListFG, \u8bf7\u6c42\u53d6\u6d88\u4e0a\u4f20, nsID="+ nsId);
 		ChatMessageRequest rmsg = ChatMessageRequest.fromSubCmd(9);
 		rmsg.setMsgKind(nsId); 
-		activity.addTask(rmsg);
+		activity.sendMessage(rmsg);
 	}
 
 	// 触发显示 共享保存时间菜单
@@ -583,7 +583,7 @@ public class WebFileListFG extends BaseViewManager {
 			rmsg.setMsgKind(nsId);
 			rmsg.setLevel(shareState);
 			rmsg.setOrder(shareDays);
-			activity.addTask(rmsg);
+			activity.sendMessage(rmsg);
 		}
 	}
 
@@ -624,7 +624,7 @@ public class WebFileListFG extends BaseViewManager {
 		// The construct argument travels in the visible field.
 		rmsg.setVisible(construct);
 		rmsg.setQuota(i);
-		activity.addTask(rmsg);
+		activity.sendMessage(rmsg);
 	}
 
 	// 用第三方打开文件的请求
@@ -694,7 +694,7 @@ public class WebFileListFG extends BaseViewManager {
 				.fromSubCmd(0);
 		refreshReq.setMsgKind(dir);
 		refreshReq.setRead(all);
-		activity.addTask(refreshReq);
+		activity.sendMessage(refreshReq);
 	}
 
 	// 删除文件
@@ -783,7 +783,7 @@ public class WebFileListFG extends BaseViewManager {
 		rmsg.setMsgKind(itemId);
 		rmsg.setMark(0, state);
 		rmsg.setTag(shareKey);
-		activity.addTask(rmsg);
+		activity.sendMessage(rmsg);
 	}
 
 	// 消息背景刷新,检测当前目录首个或最后一个文件的信息,传到后台做判断
@@ -814,7 +814,7 @@ public class WebFileListFG extends BaseViewManager {
 		rmsg.setNotify(this.isBgRefresh);
 		rmsg.setMode(updateTime);
 		rmsg.setMsgKind(itemId);
-		activity.addTask(rmsg);
+		activity.sendMessage(rmsg);
 	}
 
 	// webFile 单条数据

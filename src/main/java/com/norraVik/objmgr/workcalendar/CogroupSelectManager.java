@@ -45,7 +45,7 @@ public class CogroupSelectManager extends BaseViewManager {
         // makes the reply be ignored.
         GroupInfoRequest task = GroupInfoRequest.ofSubCmd(18); // 刷新数据
         task.setEnterpriseIdOf(0, selectedId);
-        activity.addTask(task);
+        activity.sendMessage(task);
     }
 
     /**

@@ -44,7 +44,7 @@ public class MemberSelectManager extends BaseViewManager {
         ContactSortPM post = ContactSortPM.createType3(7);
         post.setOption(eid);
         post.setHidden(false);// 不隐藏
-        activity.addTask(post);
+        activity.sendMessage(post);
     }
 
     /**

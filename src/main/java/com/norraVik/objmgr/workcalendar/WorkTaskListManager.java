@@ -111,7 +111,7 @@ public class WorkTaskListManager extends BaseViewManager {
 
     /** 请求当前日期的日程 */
     public void requestTasks(BaseActivity activity) {
-        activity.addTask(ChatCommand.newCmd1(getUserId(), getYear(), this.currentDate));
+        activity.sendMessage(ChatCommand.newCmd1(getUserId(), getYear(), this.currentDate));
         // Clears flag "1/" until a case 1 reply for the current date sets it again.
         setItemFlag("1/", false);
     }
@@ -169,7 +169,7 @@ public class WorkTaskListManager extends BaseViewManager {
         // force travels with the request. Case 22 accepts the reply only if rangeStart and
         // rangeEnd still match.
         task.setFlag63(force);
-        activity.addTask(task);
+        activity.sendMessage(task);
     }
 
     /** 视图类型(日 周 月) */
@@ -244,7 +244,7 @@ public class WorkTaskListManager extends BaseViewManager {
             ChatCommand cmd = ChatCommand.newCmd4(task.getRemindTime(), task.getSourceId());
             cmd.setRequestType(this.currentDate);
             cmd.setFlag27(true);
-            activity.addTask(cmd);
+            activity.sendMessage(cmd);
         }
         return task;
     }

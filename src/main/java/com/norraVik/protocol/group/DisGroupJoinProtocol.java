@@ -55,7 +55,7 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 
 		CCObjectManager objM = m_service.getObjectManager();
 		if (objM.isCurrentAccount(inviterUid)) {
-			objM.getAccountBG().add(disG.getHashKey(), TimeUtil.getElapsedSeconds(), false,true);
+			objM.getAccountBG().setItemIndex(disG.getHashKey(), TimeUtil.getElapsedSeconds(), false,true);
 			GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(7,
 					disG.getHashKey());
 			request.setName(disG.getDraftText());

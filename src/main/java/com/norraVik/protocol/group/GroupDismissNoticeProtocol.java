@@ -32,7 +32,7 @@ public class GroupDismissNoticeProtocol extends ProtocolBase {
         CCObjectManager oM = m_service.getObjectManager();
         DiscussGroup group = oM.getDisGroup(gId);
         // The chat is stamped with the current time when the dismissal arrives.
-        oM.getAccountBG().updateChat(group.getHashKey(), TimeUtil.getElapsedSeconds(), false, true);
+        oM.getAccountBG().setItemIndex(group.getHashKey(), TimeUtil.getElapsedSeconds(), false, true);
         
         String groupName = group.getDraftText();
         // A null or empty stored title falls back to the generic discussion-group string.

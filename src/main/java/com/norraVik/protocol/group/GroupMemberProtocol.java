@@ -305,7 +305,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 					{
 						GroupInfo3 gi = m_service.getObjectManager().getNorGroup(gid);
 						gi.setSelfType(flag);
-						m_service.notifyGroupInfoChanged(gi);
+						m_service.sendObjectUpdate(gi);
 					}
 				}
 				break;

@@ -110,7 +110,7 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 			break;
 
 		case 15:
-			String current = m_service.getChatMsgManager().getCurrentHashKey();
+			String current = m_service.getChatMsgManager().getChatHashKey();
 			if (!TextUtils.isEmpty(current) && BaseChatObject.parseHashType(current) == 2
 					&& !this.members.containsKey(current)) {
 				LoginCmd recentCmd = LoginCmd.create(9);

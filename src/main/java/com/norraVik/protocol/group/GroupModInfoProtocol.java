@@ -301,7 +301,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 						// The group is saved before listeners are notified, and onGroupInfoUpdated
 						// runs last.
 						objMgr.getBgV().updateGroupInfo(gi, true);
-						m_service.notifyGroupInfoChanged(gi);
+						m_service.sendObjectUpdate(gi);
 						gi.onGroupInfoUpdated();
 					}
 					catch (JSONException e)
@@ -344,7 +344,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 					// is stored.
 					gi.setSelfFlag(gi.getMemberFlag(m_service.getMsgKeyHolder().userId));
 					gi.setMsgFlag(msgFlag);
-					m_service.notifyGroupInfoChanged(gi);
+					m_service.sendObjectUpdate(gi);
 					log += ", m_gid= " + gid1 + ", msgFlag= " + msgFlag + ", CoFlag= " + gi.getCoFlag();
 
 					GroupInfoRequest request = objMgr.getNotifyManager().createGroupInfoRequest(true);
@@ -364,7 +364,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 					gi = objMgr.getNorGroup(gid);
 					gi.setVerifyMode(verifyMode);
 					objMgr.getBgV().updateGroupInfo(gi, true);
-					m_service.notifyGroupInfoChanged(gi);
+					m_service.sendObjectUpdate(gi);
 				}
 				break;
 			default:

@@ -159,7 +159,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
             memoObj.sortMemoList();
 
             // 更新本地新建备忘录数据
-            m_service.getDatabaseManager().getImageGroupTable().updateMemo(memo);
+            m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
 
             if (mAddedMemoIds != null && mAddedMemoIds.contains(_memoTempID)) {
                 mAddedMemoIds.remove(Integer.valueOf(_memoTempID));

@@ -99,7 +99,7 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
                 }
 
                 // 更新本地新建备忘录数据
-                m_service.getDatabaseManager().getImageGroupTable().updateMemo(memo);
+                m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
                 memo.setSpans(chatMsg.getContent().getSpans());
 
 

@@ -77,7 +77,7 @@ public class ShareLocationItem extends SelectLocationItemBase
             retMsg.setGpMsgNum(1);
             retMsg.copyFromChatViewData(0, sendData);
             retMsg.resetTargetNum();
-            activity.addTask(retMsg);
+            activity.sendMessage(retMsg);
         }
     }
 

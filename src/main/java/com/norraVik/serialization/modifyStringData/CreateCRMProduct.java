@@ -93,7 +93,7 @@ public class CreateCRMProduct extends ModifyInfo
         CRMFilterMessage crmMsg = CRMFilterMessage.create(46);
         crmMsg.setInt("company_id", mEnterpriseId);
         crmMsg.setString("product_name", newContent);
-        activity.addTask(crmMsg);
+        activity.sendMessage(crmMsg);
 
     }
 

@@ -104,7 +104,7 @@ public class ModifyCRMProductName extends ModifyInfo
         crmMsg.setInt("company_id", mEnterpriseId);
         crmMsg.setInt("product_id", productData.getProductId());
         crmMsg.setString("product_name", newContent);
-        activity.addTask(crmMsg);
+        activity.sendMessage(crmMsg);
     }
 
 }

@@ -53,7 +53,7 @@ public class ModifyEmail extends ModifyInfo
         UserInfoMessage createUserMsg = UserInfoMessage.createSubCmd(4);
         createUserMsg.setEnterpriseId(0, mEnterpriseId);
         createUserMsg.setNewWorkingMail(newContent);
-        activity.addTask(createUserMsg);
+        activity.sendMessage(createUserMsg);
 
         activity.backAndRelease();
     }

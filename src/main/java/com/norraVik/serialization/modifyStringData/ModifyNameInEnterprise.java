@@ -106,7 +106,7 @@ public class ModifyNameInEnterprise extends ModifyInfo
         UserInfoMessage createUserMsg = UserInfoMessage.createSubCmd(9);
         createUserMsg.setEnterpriseId(0, mEnterpriseId);
         createUserMsg.setNewNameInEnterprise(newContent);
-        activity.addTask(createUserMsg);
+        activity.sendMessage(createUserMsg);
     }
 
 }

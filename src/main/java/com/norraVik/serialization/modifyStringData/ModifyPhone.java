@@ -57,7 +57,7 @@ public class ModifyPhone extends ModifyInfo
         UserInfoMessage createUserMsg = UserInfoMessage.createSubCmd(5);
         createUserMsg.setEnterpriseId(0, mEnterpriseId);
         createUserMsg.setNewCellphone(newContent);
-        activity.addTask(createUserMsg);
+        activity.sendMessage(createUserMsg);
 
         activity.backAndRelease();
     }

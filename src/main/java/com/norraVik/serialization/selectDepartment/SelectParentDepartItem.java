@@ -27,7 +27,7 @@ public class SelectParentDepartItem extends SelectDepartmentItemBase {
         } else {
             int targetDepartId = this.mCurrentSelectedIds.getFirst().intValue();
             // A department cannot become its own parent.
-            if (targetDepartId == group.getDepartmentId()) {
+            if (targetDepartId == group.getIndex()) {
                 activity.showToastRes(R.string.not_depart_is_parent_depart);
             } else if (targetDepartId == group.getType5()) {
                 activity.showToastRes(R.string.move_success);
@@ -36,7 +36,7 @@ public class SelectParentDepartItem extends SelectDepartmentItemBase {
                 group.setTypeAndLabel(targetDepartId, selectDepartmentMgr.getDepartmentName(targetDepartId));
                 ContactSortPM pm = ContactSortPM.createType3(31);
                 pm.setGroupIndex(0, group.getSubIndex());
-                pm.setOption(group.getDepartmentId());
+                pm.setOption(group.getIndex());
                 pm.setExtent(targetDepartId);
                 activity.sendMessage(pm);
             }

@@ -74,7 +74,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase {
             // 此处传真uid
             attendancePM.setMemberId(i, BaseChatObject.parseHashId(selectedList.keyAt(i)));
         }
-        mAct.addTask(attendancePM);
+        mAct.sendMessage(attendancePM);
 
         // This returns false: leaving happens only after the reply, through
         // setSelectingDataToAttendanceFG.

@@ -101,7 +101,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
                 pm.setMemberUid(i, BaseChatObject.parseHashId(selectedList.keyAt(i)));
             }
 
-            mAct.addTask(pm);
+            mAct.sendMessage(pm);
             mWaitForReply = true;
         }
 
@@ -127,7 +127,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
                         ActivitySwitcher.switchToChat(mAct, hashKey, groupName);
                         // After the chat is opened, this page is taken off the activity stack and
                         // then backed out of.
-                        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityTag());
+                        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityClassName());
                         activity.onBackPressed();
                         break;
                     default:

@@ -58,7 +58,7 @@ public class DisGroupAddMemberItem extends SelectMemberItemBase {
         }
 
         // No reply is handled here, so the page leaves right after queuing.
-        mAct.addTask(pm);
+        mAct.sendMessage(pm);
 
         // 可以返回安卓返回
         return true;

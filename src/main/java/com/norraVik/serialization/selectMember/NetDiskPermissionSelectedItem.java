@@ -58,7 +58,7 @@ public class NetDiskPermissionSelectedItem extends SelectMemberItemBase {
             memberListPM.setMemberKeyAt(i, BaseChatObject.parseHashId(selectedList.keyAt(i)));
         }
         // The page leaves as soon as the request is queued and does not wait for a reply.
-        mAct.addTask(memberListPM);
+        mAct.sendMessage(memberListPM);
 
         // 可以返回安卓返回
         return true;

@@ -49,7 +49,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
         ContactSortPM pm = ContactSortPM.createWithSubCmd(7);
         pm.setOption(BaseChatObject.parseHashId(mNormalGroupHashKey));
         pm.setHidden(false);
-        mAct.addTask(pm);
+        mAct.sendMessage(pm);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
             pm.setAddAlreadyGroupHashKey(i, selectedList.keyAt(i));
         }
 
-        mAct.addTask(pm);
+        mAct.sendMessage(pm);
 
         // 可以返回安卓返回
         return true;

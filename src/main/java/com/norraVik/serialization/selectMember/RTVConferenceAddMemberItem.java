@@ -53,10 +53,10 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         Collections.reverse(selectedList.keys());
         // A new ArrayList copy of the keys is sent, after the reverse on the line above.
         rtvPM.setStringList(new ArrayList<String>(selectedList.keys()));
-        mAct.addTask(rtvPM);
+        mAct.sendMessage(rtvPM);
         ActivitySwitcher.openRTVConferenceCalling(mAct);
         // The calling page is opened and this page is taken off the stack, so false is returned.
-        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityTag());
+        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityClassName());
 
         return false;
     }
@@ -69,7 +69,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
                 new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.openRTVConferenceCalling(mAct);
-            mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityTag());
+            mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityClassName());
         } else {
             mAct.switchToLastActivity();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norraVik.core.CoService;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.config.ZallaRixYunConfig.TimeOut;
 import com.norraVik.net.HttpConfig;
 import com.norraVik.processPM.ActivateStaffPM;
@@ -44,7 +44,7 @@ public class GetActivateStaffInfoTask extends com.norraVik.task.taskMgr.BaseTask
 	{
 		HttpConfig config = HttpConfig.Builder.create().setTimeout(TimeOut.SHORT).build();
 		resultStr = com.norraVik.net.NetRequest.request(activateCode, config);
-		Logger.info("mirror_zh", "CCGetActivateStaffInfoTask:onHandle:29:resultStr=" + resultStr);
+		Logger2.info("mirror_zh", "CCGetActivateStaffInfoTask:onHandle:29:resultStr=" + resultStr);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class GetActivateStaffInfoTask extends com.norraVik.task.taskMgr.BaseTask
 		// A null or empty reply is reported as CAN_NOT_CONNECT_SERVER.
 		if (TextUtils.isEmpty(resultStr) == true)
 		{
-			Logger.error("mirror_zh", "CCGetActivateStaffInfoTask:onTaskFinishNotify:43:resultStr = null!");
+			Logger2.error("mirror_zh", "CCGetActivateStaffInfoTask:onTaskFinishNotify:43:resultStr = null!");
 			pmBundle.setResult(RESULT.CAN_NOT_CONNECT_SERVER);
 		}
 		else
@@ -90,7 +90,7 @@ public class GetActivateStaffInfoTask extends com.norraVik.task.taskMgr.BaseTask
 			catch (JSONException e)
 			{
 				// For unparsable JSON no result is set, and the message is still sent below.
-				Logger.debug("mirror_zh", "CCGetActivateStaffInfoTask:onTaskFinishNotify:51:");
+				Logger2.debug("mirror_zh", "CCGetActivateStaffInfoTask:onTaskFinishNotify:51:");
 				e.printStackTrace();
 			}
 		}

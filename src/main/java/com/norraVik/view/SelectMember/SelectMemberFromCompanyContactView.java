@@ -56,7 +56,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 	
 	public static SelectMemberFromCompanyContactView create(BaseActivity context){
 		SelectMemberFromCompanyContactView view = new SelectMemberFromCompanyContactView();
-		view.setActivity(context);
+		view.attachActivity(context);
 		return view;
 	}
 	

@@ -35,7 +35,7 @@ public class SelectMemberFromFriendSpView extends BaseView {
 	
 	public static SelectMemberFromFriendSpView create(BaseActivity context){
 		SelectMemberFromFriendSpView view = new SelectMemberFromFriendSpView();
-		view.setActivity(context);
+		view.attachActivity(context);
 		return view;
 	}
 	

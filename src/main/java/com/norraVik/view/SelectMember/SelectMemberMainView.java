@@ -42,7 +42,7 @@ public class SelectMemberMainView extends BaseView implements View.OnClickListen
 	
 	public static SelectMemberMainView create(BaseActivity c){
 		SelectMemberMainView selectMemberMainView = new SelectMemberMainView();
-		selectMemberMainView.setActivity(c);
+		selectMemberMainView.attachActivity(c);
 		return selectMemberMainView;
 	}
 	

@@ -76,7 +76,7 @@ public class ActivateStaffView extends BaseView {
 				for (int i = 0; i < staffNum; i++) {
 					msg.setStaffUid(staffs.get(i).getUserId(), i);
 				}
-				staffActivity.addTask(msg);
+				staffActivity.sendMessage(msg);
 			}
         });
         listView.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class ActivateStaffView extends BaseView {
     		showLoading(staffActivity.getString(R.string.msg_loading_please_hold_on));
 	    	StaffListMessage m = StaffListMessage.createWithSubCmd(3);
 	    	m.setDigitId(staffActivity.getDigitId(), 0);
-	    	staffActivity.addTask(m);
+	    	staffActivity.sendMessage(m);
     	}
     }
     

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.addStaff.AddStaffByInputActivity;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.PhoneUtil;
 import com.norraVik.objmgr.list.AddStaffInputManager;
 import com.norraVik.processPM.ItemListMessage;
@@ -362,7 +362,7 @@ public class InputStaffItem {
 			// An index of -1 is logged with the caller's stack, but the item is still built from
 			// it.
 			if (inputManager.getSelectedIndex() == -1) {
-				Logger.error("debugTest", "EditStaffView(getStaffView) : " + Logger.callerStackTrace());
+				Logger2.error("debugTest", "EditStaffView(getStaffView) : " + Logger2.callerStackTrace());
 			}
 			itemData = new DataItemHolder(inputManager.getViewData(inputManager.getSelectedIndex()));
 		}

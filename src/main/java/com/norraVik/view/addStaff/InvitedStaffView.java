@@ -52,7 +52,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 
 	public static InvitedStaffView create(BaseActivity activity) {
 		InvitedStaffView view = new InvitedStaffView();
-		view.setActivity(activity);
+		view.attachActivity(activity);
 		return view;
 	}
 

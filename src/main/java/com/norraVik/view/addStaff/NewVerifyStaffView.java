@@ -36,7 +36,7 @@ public class NewVerifyStaffView extends BaseView {
 
     public static NewVerifyStaffView newInstance(BaseActivity activity) {
         NewVerifyStaffView view = new NewVerifyStaffView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
 

@@ -124,7 +124,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         if (!TextUtils.isEmpty(groupId)) {
             AttendanceDayMapViewData dayMap = new AttendanceDayMapViewData(groupId);
 
-            activity.addTask(ItemListMessage.createWithTextFlag(0, groupId, true));
+            activity.sendMessage(ItemListMessage.createWithTextFlag(0, groupId, true));
 
             appealsData.setDayMap(dayMap);
         }
@@ -359,7 +359,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         if (this.isViewCreated()) {
             AttendancePM pm = AttendancePM.createCogroupInfo(this.appealsData.getRecordId());
             pm.setParam15(this.appealsId);
-            this.activity.addTask(pm);
+            this.activity.sendMessage(pm);
         }
     }
 
@@ -381,7 +381,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
             Logger2.wtf("attendance~", "AttendanceAppealsDetailView(cancelAppeals) : cancel appeals");
 
             AttendancePM pm = AttendancePM.createState(this.appealsId, this.appealsData.getRecordId());
-            this.activity.addTask(pm);
+            this.activity.sendMessage(pm);
         } else {
             Logger2.error("attendance~", "AttendanceAppealsDetailView(cancelAppeals) 2: it't me");
         }
@@ -395,7 +395,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
         // Agree and overrule send the same request, differing only in isAgree.
         AttendancePM pm = AttendancePM.createDisgroup(this.appealsId, this.appealsData.getRecordId(), isAgree);
-        this.activity.addTask(pm);
+        this.activity.sendMessage(pm);
     }
 
 
@@ -441,7 +441,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                                 String flag = BaseChatObject.makeHashKey(uid == httpId ? 99 : 0, uid);
                                 AttendanceDayMapViewData dayMap = new AttendanceDayMapViewData(flag);
 
-                                AttendanceAppealsDetailView.this.activity.addTask(ItemListMessage.createWithTextFlag(0, flag, true));
+                                AttendanceAppealsDetailView.this.activity.sendMessage(ItemListMessage.createWithTextFlag(0, flag, true));
 
                                 AttendanceAppealsDetailView.this.appealsData.setDayMap(dayMap);
                             }

@@ -251,7 +251,7 @@ public class AttendanceAppealsEditView extends BaseView
 						{
 							AttendancePM pm = AttendancePM.createLoginSetting(AttendanceAppealsEditView.this.enterpriseId
 									, AttendanceAppealsEditView.this.recordData.getRecordId());
-							AttendanceAppealsEditView.this.activity.addTask(pm);
+							AttendanceAppealsEditView.this.activity.sendMessage(pm);
 						}
 						AttendanceAppealsEditView.this.activity.getMainApp().getImageSelectManager().setSourceType(11);
 						ActivitySwitcher.openTakePhotoTmpEmpty(AttendanceAppealsEditView.this.activity);
@@ -357,7 +357,7 @@ public class AttendanceAppealsEditView extends BaseView
 				pm.setIndexedParam24(0, this.recordData.getTimeStatus());
 				pm.setText28(this.contentEdit.getText().toString());
 				pm.setNames29(pathUrls);
-				this.activity.addTask(pm);
+				this.activity.sendMessage(pm);
 				this.showLoading(true);
 			}
 			break;
@@ -383,7 +383,7 @@ public class AttendanceAppealsEditView extends BaseView
 			if(this.ableSelectLocalImg == BooleanExtended.UNDEFINE)
 			{
 				AttendancePM pm = AttendancePM.createLoginSetting(this.enterpriseId, this.recordData.getRecordId());
-				this.activity.addTask(pm);
+				this.activity.sendMessage(pm);
 			}
 			
 			// Requests the record details. The fields are filled from subcommand 8 replies in the
@@ -393,7 +393,7 @@ public class AttendanceAppealsEditView extends BaseView
 				AttendancePM pm = AttendancePM.createWithSubCmd(9);
 				pm.setIndexedParam5(0, this.recordData.getRecordId());
 				pm.setParam15(this.enterpriseId);
-				this.activity.addTask(pm);
+				this.activity.sendMessage(pm);
 			}
 		}
 	}

@@ -112,7 +112,7 @@ public class AttendanceAppealsMgrView extends BaseView implements ViewPagerAdapt
 			view = AttendanceAppealsNotProcessedView.newInstance(this.activity, this.appealsManager);
 			break;
 		case 1:
-			view = AttendanceAppealsProcessedView.newInstance(this.activity, this.appealsManager);
+			view = AttendanceAppealsProcessedView.create(this.activity, this.appealsManager);
 			break;
 		default:
 			// Any position beyond the two tabs gets an empty transparent page.

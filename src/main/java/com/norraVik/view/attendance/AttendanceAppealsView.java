@@ -106,7 +106,7 @@ public class AttendanceAppealsView extends BaseView
 
         // The sub-command 16 reply handled in registerMessageHandler sets dealPermission from
         // hasDealPermission().
-        activity.addTask(AttendancePM.createRemind(appealsInfo.getEnterpriseId()));
+        activity.sendMessage(AttendancePM.createRemind(appealsInfo.getEnterpriseId()));
 
         updateArrow();
         return rootView;
@@ -206,7 +206,7 @@ public class AttendanceAppealsView extends BaseView
         {
             if(this.dealPermission == BooleanExtended.UNDEFINE)
             {
-                activity.addTask(AttendancePM.createRemind(this.appealsInfo.getEnterpriseId()));
+                activity.sendMessage(AttendancePM.createRemind(this.appealsInfo.getEnterpriseId()));
             }
             return false;
         }
@@ -321,7 +321,7 @@ public class AttendanceAppealsView extends BaseView
                     this.appealsActivity.setTitleTextRes(R.string.my_appeals);
                     this.rootLayout.removeAllViews();
                     this.rootLayout.addView(this.myAppealsView.getView());
-                    this.myAppealsView.onShow();
+                    this.myAppealsView.onShow2();
                     break;
                 case 1:
                     this.appealsActivity.setTitleTextRes(R.string.for_my_deal);

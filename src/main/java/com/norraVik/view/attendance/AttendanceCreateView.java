@@ -216,7 +216,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				AttendancePM pm = AttendancePM.createWithSubCmd(17);
 				pm.setRuleData(ruleData);
 				pm.setParam15(ruleId);
-				activity56.addTask(pm);
+				activity56.sendMessage(pm);
 			}
 			break;
 		}
@@ -638,7 +638,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 				// 部门名称未加载时先请求数据
 				if (TextUtils.isEmpty(imageViewData.getTitle()) && !imageViewData.isLoading() && !imageViewData.isPaused()) {
 					imageViewData.startLoading();
-					this.activity56.addTask(ItemListMessage.createWithText(0, imageViewData.getKey()));
+					this.activity56.sendMessage(ItemListMessage.createWithText(0, imageViewData.getKey()));
 				} else {
 					if (firstOne) {
 						firstOne = false;

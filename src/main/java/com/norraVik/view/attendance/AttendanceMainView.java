@@ -335,7 +335,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 				this.activity.showToastRes(R.string.data_not_init);
 				return;
 			} else {
-				this.activity.addTask(AttendancePM.createCcSetting(this.enterpriseId));
+				this.activity.sendMessage(AttendancePM.createCcSetting(this.enterpriseId));
 				this.activity.showToastRes(R.string.getting_punch_card_info_please_wait);
 				return;
 			}
@@ -494,13 +494,13 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 		// Rules and appeal status are fetched only while unknown. Time and records are requested
 		// on every resume.
 		if (this.ruleEndTime < 0 || this.ruleStartTime < 0) {
-			this.activity.addTask(AttendancePM.createFriend(this.enterpriseId));
+			this.activity.sendMessage(AttendancePM.createFriend(this.enterpriseId));
 		}
-		this.activity.addTask(AttendancePM.createWithSubCmd(1));
+		this.activity.sendMessage(AttendancePM.createWithSubCmd(1));
 		if (this.appealStatus < 0) {
-			this.activity.addTask(AttendancePM.createRegisterInc(this.enterpriseId));
+			this.activity.sendMessage(AttendancePM.createRegisterInc(this.enterpriseId));
 		}
-		this.activity.addTask(AttendancePM.createCcSetting(this.enterpriseId));
+		this.activity.sendMessage(AttendancePM.createCcSetting(this.enterpriseId));
 
 		// Clears errorShown unless the dialog from an earlier error is still open.
 		if (this.dialog == null || this.dialog.isShowing() == false) {
@@ -703,7 +703,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 		if (this.attendanceTime < 0) {
 			this.weekTimeText.setText("");
 			this.detailTimeText.setText("");
-			this.activity.addTask(AttendancePM.createWithSubCmd(1));
+			this.activity.sendMessage(AttendancePM.createWithSubCmd(1));
 		} else {
 			this.weekTimeText.setText(TimeUtil.getWeekDayName(this.activity, this.attendanceTime, true));
 			this.detailTimeText.setText(TimeUtil.formatTime(this.attendanceTime, "yyyy-MM-dd"));
@@ -874,10 +874,10 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 					} else if (this.attendanceTime < 0) {
 						this.activity.showToastRes(R.string.checking_time_and_wait);
 						Logger2.info("attendance~", "AttendanceMainView(click commit button) check time again");
-						this.activity.addTask(AttendancePM.createWithSubCmd(1));
+						this.activity.sendMessage(AttendancePM.createWithSubCmd(1));
 					} else if (this.attendanceDataLoaded == false) {
 						this.activity.showToastRes(R.string.checking_attendance_data_and_wait);
-						this.activity.addTask(AttendancePM.createCcSetting(this.enterpriseId));
+						this.activity.sendMessage(AttendancePM.createCcSetting(this.enterpriseId));
 					} else {
 						// Marks a submission as pending until a reply with sub-command 3 or 4
 						// arrives.
@@ -908,7 +908,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 						attendancePM.setIndexedParam17(0, isPunchToWork ? 1 : 2);
 						// True only for an end-of-work punch when no start-of-work record exists.
 						attendancePM.setFlag60(isPunchToWork ? false : this.startWorkData == null);
-						this.activity.addTask(attendancePM);
+						this.activity.sendMessage(attendancePM);
 					}
 				}
 			}

@@ -48,8 +48,8 @@ public class AttendanceMyAppealsView extends BaseView {
 	@Override
 	public void attachActivity(BaseActivity a) {
 		super.attachActivity(a);
-		// Relies on super.attachActivity having set hostActivity first.
-		appealsAdapter = new AppealAdapter(hostActivity, appealsData.getEnterpriseId(), appealsData.getRecordList());
+		// Relies on super.attachActivity having set activity first.
+		appealsAdapter = new AppealAdapter(activity, appealsData.getEnterpriseId(), appealsData.getRecordList());
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class AttendanceMyAppealsView extends BaseView {
 		loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_rl);
 		noDataLayout = (RelativeLayout) rootView.findViewById(R.id.appealsNoDataRl);
 
-		listView.setLayoutManager(new LinearLayoutManager(hostActivity));
+		listView.setLayoutManager(new LinearLayoutManager(activity));
 		listView.setAdapter(appealsAdapter);
 
 		this.initListeners();
@@ -91,7 +91,7 @@ public class AttendanceMyAppealsView extends BaseView {
 				// A null item for the clicked position is ignored rather than opening an empty
 				// detail screen.
 				if(appealData != null){
-					ActivitySwitcher.openAttendanceAppealsDetail(hostActivity, appealsData.getEnterpriseId(),appealData.getParentName(), appealData.getId());
+					ActivitySwitcher.openAttendanceAppealsDetail(activity, appealsData.getEnterpriseId(),appealData.getParentName(), appealData.getId());
 				}
 			}
 
@@ -106,7 +106,7 @@ public class AttendanceMyAppealsView extends BaseView {
 	public void onShow2() {
 		// Only when the manager reports it started a load is the spinner shown, with the empty
 		// hint hidden so both never show at once. This needs onCreateView to have run.
-		if (appealsData.notifyAppealsListIfEmpty(hostActivity)) {
+		if (appealsData.notifyAppealsListIfEmpty(activity)) {
 			this.showLoading(true);
 			noDataLayout.setVisibility(View.GONE);
 		}
@@ -118,7 +118,7 @@ public class AttendanceMyAppealsView extends BaseView {
 
 	@Override
 	protected void registerMessageHandler() {
-		this.addMsgHandler(44, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(44, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				AttendancePM pm = AttendancePM.fromBundle(msg.getData());

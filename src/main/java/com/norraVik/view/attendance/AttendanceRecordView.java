@@ -126,7 +126,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
                 // Only appeal statuses 0, 2 and 4 open the appeal editor. Other statuses and null
                 // rows do nothing.
                 if (data != null && ValueUtil.contains(data.getAppealStatus(), 0, 2, 4)) {
-                    ActivitySwitcher.openAttendanceAppealsEdit(hostActivity, recordData.getEnterpriseId(), data.getRecordId());
+                    ActivitySwitcher.openAttendanceAppealsEdit(activity, recordData.getEnterpriseId(), data.getRecordId());
                 }
             }
         });
@@ -147,7 +147,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
 
             case R.id.dateTv:
                 int curTime = recordData.getDate();
-                DateTimePickerMenu picker = new DateTimePickerMenu(hostActivity);
+                DateTimePickerMenu picker = new DateTimePickerMenu(activity);
                 picker.setMode(2);
                 picker.setSelectedTime(curTime);
                 picker.setCallback(new DateTimePickerMenu.DateSelectCallback() {
@@ -155,7 +155,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
                     public boolean accept(int time) {
                         // The picked date is applied only when isBackSettingEnabled is true. The
                         // callback returns true in both cases.
-                        if (hostActivity.isBackSettingEnabled()) {
+                        if (activity.isBackSettingEnabled()) {
                             navigateToDate(time, false);
                             calendarLayout.setNewTime(time);
                         }
@@ -166,7 +166,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
                 break;
 
             case R.id.backToTodayTv:
-                if (hostActivity.isBackSettingEnabled()) {
+                if (activity.isBackSettingEnabled()) {
                     // Today is taken as the start of the day, because stored dates are compared by
                     // equality in navigateToDate. A mid-afternoon time therefore becomes midnight
                     // of that day.
@@ -186,7 +186,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
     @Override
     public void onExpandChanged(boolean expanded) {
         // Not forced, so the manager decides whether a mode switch needs new data.
-        this.recordData.switchCalendarMode(this.hostActivity, expanded, false);
+        this.recordData.switchCalendarMode(this.activity, expanded, false);
     }
 
 
@@ -197,7 +197,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
         // from another screen. The calendar is then moved to the same date.
         this.navigateToDate(this.recordData.getDate(), true);
         this.calendarLayout.setNewTime(this.recordData.getDate());
-        this.recordData.requestEnterpriseData(this.hostActivity);
+        this.recordData.requestEnterpriseData(this.activity);
     }
 
     private void navigateToDate(int curTime, boolean force) {
@@ -206,7 +206,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
         if (force || recordData.getDate() != curTime) {
             // switchDate must come before updateDateText, which reads the date back from
             // recordData.
-            this.recordData.switchDate(hostActivity, curTime, calendarLayout.isExpanded(), force);
+            this.recordData.switchDate(activity, curTime, calendarLayout.isExpanded(), force);
             this.updateDateText();
             this.loadRecordsIfNeeded();
         }
@@ -225,7 +225,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
         if (this.recordData.getCurrentRecords() == null) {
             this.emptyHintLayout.setVisibility(View.GONE);
             this.progressBar.setVisibility(View.VISIBLE);
-            this.recordData.requestRecords(this.hostActivity);
+            this.recordData.requestRecords(this.activity);
         }
     }
 
@@ -240,7 +240,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
 
     @Override
     protected void registerMessageHandler() {
-        this.addMsgHandler(44, new ListenerDispatcher.ListenerCallback() {
+        this.registerListener(44, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 AttendancePM pm = AttendancePM.fromBundle(msg.getData());

@@ -68,12 +68,12 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 				AttendancePM schedulePM = AttendancePM.createWithSubCmd(19);
 				schedulePM.setParam15(classId);
 				schedulePM.setParam42(0);
-				settingActivity.addTask(schedulePM);
+				settingActivity.sendMessage(schedulePM);
 			}
 
 			AttendancePM remindPM = AttendancePM.createWithSubCmd(21);
 			remindPM.setParam15(classId);
-			settingActivity.addTask(remindPM);
+			settingActivity.sendMessage(remindPM);
 		}
 	}
 
@@ -241,7 +241,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 		pm.setParam15(classId);
 		pm.setParam46(toWorkRemind);
 		pm.setParam47(offWorkRemind);
-		settingActivity.addTask(pm);
+		settingActivity.sendMessage(pm);
 	}
 
 	private void updateRemindText() {

@@ -69,7 +69,7 @@ public class ApplyEnterpriseVerityView extends BaseView {
 					EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(1);
 					pm.setIntSlot1(this.applyId);
 					pm.setStringSlot21(text);
-					this.verityActivity.addTask(pm);
+					this.verityActivity.sendMessage(pm);
 				} else {
 					this.verityActivity.showToast(this.verityActivity.getStringRes(R.string.the_check_content_cannot_be_null));
 				}

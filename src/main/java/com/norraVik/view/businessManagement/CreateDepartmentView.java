@@ -301,12 +301,12 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 								if(parentId == departData.getParentId()){
 									//父部门数据
 									departData.setParent(parentId, itemListMessage.getTitle(i));
-								} else if(parentId == departData.getDepartId()){
+								} else if(parentId == departData.getIndex()){
 									//本部门组
 									departData.setTitle(itemListMessage.getTitle(i));
 									String note = itemListMessage.getThumbnail(i);
 									departData.setNote(note);
-									departData.setPriority(itemListMessage.getPriority(i));
+									departData.setSortOrder(itemListMessage.getPriority(i));
 									departData.setSpanIndex(itemListMessage.getSpanIndex(i));
 									departData.setVisible(itemListMessage.isVisible(i));
 									departData.setMuted(itemListMessage.isMuted(i));
@@ -321,7 +321,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 										CreateDepartmentView.this.activity.sendProcessMessage(ItemListMessage.createRequest(0, BaseChatObject.makeHashKey(3, uniqueId)));
 									}
 
-									departData.setDataLoaded(true);
+									departData.setPaused(true);
 								} else{
 									continue;
 								}

@@ -152,7 +152,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 								// request is sent.
 								ContactSortPM contactSortPM = ContactSortPM.create(33);
 								contactSortPM.setGroupIndex(0, DepartmentInfoView.this.departData.getSubIndex());
-								contactSortPM.setTag(DepartmentInfoView.this.departData.getDepartId());
+								contactSortPM.setTag(DepartmentInfoView.this.departData.getIndex());
 								DepartmentInfoView.this.activity.sendMessage(contactSortPM);
 
 								showLoading(true);
@@ -282,12 +282,12 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 								if(parentId == departData.getParentId()){
 									//父部门数据
 									departData.setParent(parentId, itemListMessage.getTitle(i));
-								} else if(parentId == departData.getDepartId()){
+								} else if(parentId == departData.getIndex()){
 									//本部门组
 									departData.setTitle(itemListMessage.getTitle(i));
 									String note = itemListMessage.getThumbnail(i);
 									departData.setNote(note);
-									departData.setPriority(itemListMessage.getPriority(i));
+									departData.setSortOrder(itemListMessage.getPriority(i));
 									departData.setSpanIndex(itemListMessage.getSpanIndex(i));
 									departData.setVisible(itemListMessage.isVisible(i));
 									departData.setMuted(itemListMessage.isMuted(i));
@@ -302,7 +302,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 										DepartmentInfoView.this.activity.sendProcessMessage(ItemListMessage.createRequest(0, BaseChatObject.makeHashKey(3, uniqueId)));
 									}
 
-									departData.setDataLoaded(true);
+									departData.setPaused(true);
 								} else{
 									continue;
 								}

@@ -93,7 +93,7 @@ public class EnterpriseDetailView extends BaseView {
                     //  取消申请
                     EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(2);
                     pm.setIntSlot1(mEnterpriseId);
-                    mEnterpriseActivity.addTask(pm);
+                    mEnterpriseActivity.sendMessage(pm);
                 }
                 break;
 
@@ -146,7 +146,7 @@ public class EnterpriseDetailView extends BaseView {
                                             } else {
                                                 EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(3);
                                                 pm.setIntSlot1(mEnterpriseId);
-                                                mEnterpriseActivity.addTask(pm);
+                                                mEnterpriseActivity.sendMessage(pm);
                                                 // The pending flag lets listener cases 3 and 9 show
                                                 // their toasts, and makes onKeyEvent return false
                                                 // until onDestroyState clears it.
@@ -194,7 +194,7 @@ public class EnterpriseDetailView extends BaseView {
             if (user != null) {
                 UserInfoMessage pm = UserInfoMessage.createSubCmd(32);
                 pm.setUid(user.getIndex());
-                mEnterpriseActivity.addTask(pm);
+                mEnterpriseActivity.sendMessage(pm);
             }
         }
     }
@@ -271,7 +271,7 @@ public class EnterpriseDetailView extends BaseView {
             mEnterpriseInfo = me.addLabel(mEnterpriseId);
             EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(7);
             pm.setIntSlot1(mEnterpriseId);
-            mEnterpriseActivity.addTask(pm);
+            mEnterpriseActivity.sendMessage(pm);
         }
 
         // The layout is chosen before the null check, so it is set even when the screen then

@@ -93,7 +93,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
                 pm.setIntSlot1(enterpriseId);
                 // The code is sent exactly as typed, with no trimming.
                 pm.setStringSlot25(codeInput.getText().toString());
-                dismissActivity.addTask(pm);
+                dismissActivity.sendMessage(pm);
             }
         });
 
@@ -129,7 +129,7 @@ public class EnterpriseDismissVerifyView extends BaseView {
             @Override
             public void onClick(View view) {
                 // The code request carries no enterprise id.
-                dismissActivity.addTask(EnterpriseInfoRequest.ofSubCmd(15));
+                dismissActivity.sendMessage(EnterpriseInfoRequest.ofSubCmd(15));
             }
         });
     }

@@ -184,8 +184,8 @@ public class SelectDepartmentView extends BaseView {
 
         // Unloaded items are expanded and a child list is requested. The loop below only sees
         // children already present in getChildIds.
-        if ((!item.isLoaded()) && !item.isLoading()) {
-            item.expand(); // 触发打开部门加载子部门
+        if ((!item.isPaused()) && !item.isLoading()) {
+            item.startLoading(); // 触发打开部门加载子部门
             this.activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
         }
 

@@ -77,7 +77,7 @@ public class CRMAllTargetView extends BaseView {
         targetListView = (RecyclerView) rootView.findViewById(R.id.rvTargetList);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
 
-        companyId = activity.getMainApp().getCrmManager().getCompanyID();
+        companyId = activity.getMainApp().getCrmManager().getEnterpriseId();
         UserViewData myData = activity.getMainApp().getEnterpriseData();
         if (myData != null) {
             mySellerId = myData.getIndex();
@@ -229,7 +229,7 @@ public class CRMAllTargetView extends BaseView {
         if (isVisibleState()) {
             CRMFilterMessage req = CRMFilterMessage.create(43);
             req.setValue1(companyId);
-            activity.addTask(req);
+            activity.sendMessage(req);
         }
     }
 

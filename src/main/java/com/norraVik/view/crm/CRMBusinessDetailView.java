@@ -96,7 +96,7 @@ public class CRMBusinessDetailView extends BaseView {
      */
     @Override
     public boolean onKeyEvent(int kcode) {
-        int companyID = detailActivity.getMainApp().getCrmManager().getCompanyID();
+        int companyID = detailActivity.getMainApp().getCrmManager().getEnterpriseId();
         if (companyID == kcode) {
             return true;
         }
@@ -182,7 +182,7 @@ public class CRMBusinessDetailView extends BaseView {
             return;
         }
         this.businessItem = businessItem;
-        this.businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getCompanyID());
+        this.businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getEnterpriseId());
         // Sync (subcmd 9) goes out before the detail list request (21). The 21 reply reads the
         // client id from businessItem.
         syncBusinessItem();
@@ -193,11 +193,11 @@ public class CRMBusinessDetailView extends BaseView {
      * requestDetailList 初始化商机详情进页面接口
      */
     private void requestDetailList() {
-        BusinessDetailListFilter filter = new BusinessDetailListFilter(businessItem.getBusinessID(), detailActivity.getMainApp().getCrmManager().getCompanyID(),
+        BusinessDetailListFilter filter = new BusinessDetailListFilter(businessItem.getBusinessID(), detailActivity.getMainApp().getCrmManager().getEnterpriseId(),
                 0, 0);
         CRMFilterMessage filterMessage = CRMFilterMessage.create(21);
         filterMessage.setBusinessDetailFilter(filter);
-        detailActivity.addTask(filterMessage);
+        detailActivity.sendMessage(filterMessage);
     }
 
     /**
@@ -207,7 +207,7 @@ public class CRMBusinessDetailView extends BaseView {
         if (businessItem != null) {
             CRMFilterMessage message = CRMFilterMessage.create(9);
             message.setBusinessItem(0, businessItem);
-            activity.addTask(message);
+            activity.sendMessage(message);
         }
     }
 
@@ -455,7 +455,7 @@ public class CRMBusinessDetailView extends BaseView {
                                     businessItem = filterMessage.getBusinessItem(0);
                                     businessItem.setClientID(customData.getId());
                                     businessItem.setClientName(customData.getCustomName());
-                                    businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getCompanyID());
+                                    businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getEnterpriseId());
                                 }
                                 // 刷新页面上侧显示细节
                                 refreshView();

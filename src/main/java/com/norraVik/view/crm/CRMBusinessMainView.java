@@ -67,7 +67,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
 
     public static CRMBusinessMainView create(BaseActivity activity) {
         CRMBusinessMainView businessMainView = new CRMBusinessMainView();
-        businessMainView.setActivity(activity);
+        businessMainView.attachActivity(activity);
 
         return businessMainView;
     }

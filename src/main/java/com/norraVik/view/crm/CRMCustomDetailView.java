@@ -194,7 +194,7 @@ public class CRMCustomDetailView extends BaseView
         message.setValue1(customData.getEnterpriseId());
         message.setIntAt8(0, customData.getId());
         message.setFlag14(true);
-        activity.addTask(message);
+        activity.sendMessage(message);
         // The header is drawn first from whatever data is cached, before any reply arrives.
         bindHeader();
         // A page queued by handleOppoOption takes priority and is used only once. Otherwise only

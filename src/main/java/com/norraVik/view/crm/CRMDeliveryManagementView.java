@@ -94,7 +94,7 @@ public class CRMDeliveryManagementView extends BaseView
 
         // -1 is used as the follow id when there is no user data.
         int followId = (userMgr != null) ? userMgr.getIndex() : -1;
-        int enterpriseId = crmMgr.getEnterpriseId(), priFlag = crmMgr.getPrivFlag();
+        int enterpriseId = crmMgr.getEnterpriseId(), priFlag = crmMgr.getPriFlag();
         listFilter.setEnterpriseId(enterpriseId);
         listFilter.setPrivFlag(priFlag);
         listFilter.setFollowId(followId);
@@ -291,7 +291,7 @@ public class CRMDeliveryManagementView extends BaseView
             // The filter is stored under its class's simple name, which the receiving side must
             // use to read it back.
             msg.setSerializable(DeliveryListFilter.class.getSimpleName(), searchFilter);
-            activity.addTask(msg);
+            activity.sendMessage(msg);
         }
     }
 
@@ -330,7 +330,7 @@ public class CRMDeliveryManagementView extends BaseView
         // The adapter's own filter, which holds the selected time, is sent as the statistics
         // filter.
         msg.setSerializable(StatisticFilter.class.getSimpleName(), deliveryAdapter.getFilter());
-        activity.addTask(msg);
+        activity.sendMessage(msg);
     }
 
     /**
@@ -353,7 +353,7 @@ public class CRMDeliveryManagementView extends BaseView
                 listFilter.setPageCount(10);
             }
             msg.setSerializable(DeliveryListFilter.class.getSimpleName(), listFilter);
-            activity.addTask(msg);
+            activity.sendMessage(msg);
         }
     }
 

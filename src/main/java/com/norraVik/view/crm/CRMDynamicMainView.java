@@ -195,7 +195,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
         this.listFilter = new DynamicListFilter();
         // Privilege flag and enterprise ID are copied once here; later changes in the CRM info do
         // not reach this filter.
-        this.listFilter.setPrivFlag(this.activity.getMainApp().getCrmManager().getPrivFlag());
+        this.listFilter.setPrivFlag(this.activity.getMainApp().getCrmManager().getPriFlag());
         this.listFilter.setEnterpriseId(this.activity.getMainApp().getCrmManager().getEnterpriseId());
 
         // The first load goes through the refresh path: cursor reset, 20 rows, list emptied.
@@ -243,7 +243,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
         }
         CRMFilterMessage cmdMsg = CRMFilterMessage.create(3);
         cmdMsg.setDynamicFilter(this.listFilter);
-        this.activity.addTask(cmdMsg);
+        this.activity.sendMessage(cmdMsg);
     }
 
     /**

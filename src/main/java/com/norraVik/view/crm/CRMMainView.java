@@ -61,7 +61,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
      * is business 0, customer 1, statistics 2, dynamic 3.
      */
     private void initTabOrder(){
-        int privFlag = activity.getMainApp().getCrmManager().getPrivFlag();
+        int privFlag = activity.getMainApp().getCrmManager().getPriFlag();
         if (privFlag == 1) {
             setTabIndexes(0,1,2,3);
         } else {
@@ -154,7 +154,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
                     ((CRMStatisticsMainView)thisView).updateTitleBar(false);
                 } else if (this.currentPage == businessTab) {
                 }
-                thisView.onPageShow();
+                thisView.onShow2();
             }
         }
     }
@@ -181,7 +181,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
             headMenu.setItemVisible(1, false);
 
 
-            int privFlag = this.activity.getMainApp().getCrmManager().getPrivFlag();
+            int privFlag = this.activity.getMainApp().getCrmManager().getPriFlag();
             if(privFlag == 1){
                 // Slot 2 is shown only with privFlag 1, the same condition onAddClicked checks.
                 headMenu.setItemVisible(2, true,R.drawable.bar_btn_more);
@@ -230,7 +230,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
 
     private void onAddClicked(){
         if(this.currentPage == statisticsTab){
-            if ( this.activity.getMainApp().getCrmManager().getPrivFlag() == 1){
+            if ( this.activity.getMainApp().getCrmManager().getPriFlag() == 1){
                 TargetProductMenu.create(this.activity, ((CRMMainActivity)this.activity).getTargetProductList());
             }
         }
@@ -264,7 +264,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
             view = BaseView.create(this.activity, R.layout.act_transparent);
         }
         // Every newly created page is told it is shown right away.
-        view.onPageShow();
+        view.onShow2();
         return view;
     }
 
@@ -274,7 +274,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
         if (this.pageAdapter != null) {
             BaseView thisView = this.pageAdapter.getCachedPage(currentPage);
             if (thisView != null) {
-                thisView.onPageShow();
+                thisView.onShow2();
             }
         }
     }

@@ -210,7 +210,7 @@ public class CRMTargetSettingView extends BaseView
 		CRMFilterMessage filtermsg = CRMFilterMessage.create(44);
 		filtermsg.setValue1(this.mSellerId);
 		filtermsg.setSerializable(SellerTargetData.class.getSimpleName(), mPostedSellerTargetDAta);
-		this.activity.addTask(filtermsg);
+		this.activity.sendMessage(filtermsg);
 	}
 	
 	

@@ -116,7 +116,7 @@ public class CommonAttachView extends BaseView
 	{
 		ChatCommand cm = ChatCommand.newWithSubCmd(19);
 		cm.setValue62(this.activity.getMainApp().getCrmManager().getSelectedId());
-		this.activity.addTask(cm);
+		this.activity.sendMessage(cm);
 	}
 	
 	
@@ -249,7 +249,7 @@ public class CommonAttachView extends BaseView
 										// Cancel sends sub-command 2, refreshes as cancelled, and
 										// resets the failure count for the next batch.
 										WebFileMessage webMessage = WebFileMessage.createWithSubCmd(2);
-										activity.addTask(webMessage);
+										activity.sendMessage(webMessage);
 										appendAttaches(true);
 										dataManager.failCount = 0;
 										return true;

@@ -381,7 +381,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
         // listener 47, sub 18.
         CRMFilterMessage msg = CRMFilterMessage.create(18);
         msg.setSerializable(ExcellentStaffFilter.class.getSimpleName(), adapter.getFilter());
-        activity.addTask(msg);
+        activity.sendMessage(msg);
     }
 
     /**

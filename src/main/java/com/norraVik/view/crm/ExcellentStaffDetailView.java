@@ -241,7 +241,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
             CRMFilterMessage msg = CRMFilterMessage.create(19);
             Logger2.wtf("crm~","ExcellentStaffDetailView,updateViewData, "+filter.toJsonString());
             msg.setSerializable(ExcellentStaffDetailFilter.class.getSimpleName(), filter);
-            activity.addTask(msg);
+            activity.sendMessage(msg);
         }
     }
 

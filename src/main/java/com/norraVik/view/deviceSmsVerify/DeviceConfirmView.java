@@ -16,7 +16,7 @@ import com.norraVik.adapter.DeviceAdapter;
 import com.norraVik.annotation.ViewLayoutId;
 import com.norraVik.bus.AppBus;
 import com.norraVik.core.handler.MessageHandler;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.device.DeviceManager;
 import com.norraVik.processPM.ProtocolMessage;
 import com.norraVik.view.BaseView;
@@ -42,7 +42,7 @@ public class DeviceConfirmView extends BaseView {
 
     public static DeviceConfirmView create(BaseActivity activity){
         DeviceConfirmView  deviceConfirmView = new DeviceConfirmView();
-        deviceConfirmView.setActivity(activity);
+        deviceConfirmView.attachActivity(activity);
         return deviceConfirmView;
     }
 
@@ -125,7 +125,7 @@ public class DeviceConfirmView extends BaseView {
                         }
                         if (items.size() == 0) {
                             // 不选择任何设备 直接进入主界面
-                            Logger.debug("mirror_zh", "DeviceConfirmView:onClick:108:");
+                            Logger2.debug("mirror_zh", "DeviceConfirmView:onClick:108:");
                             ActivityLauncher.launch(activity, true);
                         } else {
                             // Request 40 carries the selected ids. The loading dialog stays up

@@ -17,7 +17,7 @@ import com.norraVik.annotation.ViewLayoutId;
 import com.norraVik.core.MainApp;
 import com.norraVik.core.MessageDispatcher;
 import com.norraVik.data.LoginPreference;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ServerConfig;
 import com.norraVik.misc.StatReporter;
 import com.norraVik.objmgr.AccountInfo;
@@ -26,7 +26,7 @@ import com.norraVik.processPM.LoginPM;
 import com.norraVik.view.BaseView;
 import com.norraVik.widget.LoadingDialog;
 import com.norraVik.widget.ccenum.BooleanExtended;
-import com.norraVik.widget.CountDownButton;
+import com.norraVik.widget.CountdownButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class PhoneVerifyLoginView extends BaseView {
     private Button confirmButton;
     private Button onlineServiceButton;
 
-    private CountDownButton verifyCodeCountdown = null;
+    private CountdownButton verifyCodeCountdown = null;
 
     private LoadingDialog loadingDialog = null;
     private TextView backToLoginText;
@@ -69,7 +69,7 @@ public class PhoneVerifyLoginView extends BaseView {
         this.backToLoginText = (TextView) (this.rootView.findViewById(R.id.backToLoginBtn));
         this.onlineServiceButton = (Button) this.rootView.findViewById(R.id.txt_online_service);
         Button verifyCodeButton = (Button) (this.rootView.findViewById(R.id.verifyCodeBtn));
-        this.verifyCodeCountdown = new CountDownButton(verifyCodeButton,
+        this.verifyCodeCountdown = new CountdownButton(verifyCodeButton,
                 this.hostActivity.getResString(R.string.get_verify_code),
                 this.hostActivity.getResString(R.string.minutes_can_retry),
                 this.hostActivity.getResColor(R.color.white));
@@ -81,7 +81,7 @@ public class PhoneVerifyLoginView extends BaseView {
             return this.rootView;
         }
 
-        Logger.trace("dev_trace", "PhoneVerifyLoginView:initViews:98:phoneNum=" + this.phoneNumber);
+        Logger2.trace("dev_trace", "PhoneVerifyLoginView:initViews:98:phoneNum=" + this.phoneNumber);
         // 隐藏手机号中间部分
         StringBuilder sb = new StringBuilder(this.phoneNumber);
         // Keeps the first and last three characters, e.g. "12345678901" (11 chars) becomes
@@ -109,7 +109,7 @@ public class PhoneVerifyLoginView extends BaseView {
     }
 
     private void bindListeners() {
-        this.verifyCodeCountdown.setOnClickListener(new View.OnClickListener() {
+        this.verifyCodeCountdown.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(PhoneVerifyLoginView.this.phoneNumber)) {
@@ -171,7 +171,7 @@ public class PhoneVerifyLoginView extends BaseView {
         } else if (TextUtils.isEmpty(verifyCode)) {
             this.hostActivity.showToast(this.hostActivity.getResString(R.string.please_enter_sms_verify_code));
         } else {
-            Logger.debug("dev_trace", "PhoneVerifyView:startLogin:130:");
+            Logger2.debug("dev_trace", "PhoneVerifyView:startLogin:130:");
 
             sendLoginStatus(true);
 
@@ -250,7 +250,7 @@ public class PhoneVerifyLoginView extends BaseView {
             }
         }
 
-        Logger.debug("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + username + " digitID=" + digitID
+        Logger2.debug("loginInfo", "SimplePM.SUB_NOTIFYLOGIN, 保存历史数据 , username=" + username + " digitID=" + digitID
                 + " type=" + packageID);
 
         this.hostActivity.getMainApp().initAccountData();
@@ -270,7 +270,7 @@ public class PhoneVerifyLoginView extends BaseView {
             // Backup push applies only to personal accounts that need it and do not need a
             // fingerprint. Every other case goes to unlock when the lock is enabled, else to main.
             if (needBackupPush && SI.isPersonalAccount() && !needSetFingerprint) {
-                Logger.info("personalAccount", "LoginView(onBackGroundMsg): SUB_NOTIFYLOGIN");
+                Logger2.info("personalAccount", "LoginView(onBackGroundMsg): SUB_NOTIFYLOGIN");
                 ActivityLauncher.toBackupPushActivity(this.hostActivity);
             } else {
                 if(this.hostActivity.getMainApp().isLockEnabled()) {
@@ -354,7 +354,7 @@ public class PhoneVerifyLoginView extends BaseView {
                                         }
                                     }
                                     if (PhoneVerifyLoginView.this.verifyCodeCountdown != null) {
-                                        PhoneVerifyLoginView.this.verifyCodeCountdown.start(remindTime);
+                                        PhoneVerifyLoginView.this.verifyCodeCountdown.startCountdown(remindTime);
                                     }
                                     PhoneVerifyLoginView.this.hostActivity.showToast(message);
                                 } catch (JSONException e) {
@@ -362,7 +362,7 @@ public class PhoneVerifyLoginView extends BaseView {
                                 }
                             }
                         } else {
-                            Logger.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:209:phoneNumber=" + phoneNumber);
+                            Logger2.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:209:phoneNumber=" + phoneNumber);
                         }
                         break;
                     }
@@ -376,7 +376,7 @@ public class PhoneVerifyLoginView extends BaseView {
                         if (!TextUtils.isEmpty(verifyCode) && verifyCode.equals(PhoneVerifyLoginView.this.password)) {
                             PhoneVerifyLoginView.this.password = md5HashKey;
                         } else {
-                            Logger.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:331:verifyCode mismatch");
+                            Logger2.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:331:verifyCode mismatch");
                         }
                         break;
                     }

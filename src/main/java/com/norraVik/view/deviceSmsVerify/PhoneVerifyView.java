@@ -16,12 +16,12 @@ import com.norraVik.activity.ActivityLauncher;
 import com.norraVik.annotation.ViewLayoutId;
 import com.norraVik.bus.LocalEventBus;
 import com.norraVik.core.MessageDispatcher;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.processPM.SimplePM;
 import com.norraVik.processPM.SafeSettingPM;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.SelfViewData;
-import com.norraVik.widget.CountDownButton;
+import com.norraVik.widget.CountdownButton;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class PhoneVerifyView extends BaseView {
     private TextView hintText = null;
     private Button confirmButton = null;
     private EditText verifyCodeEdit = null;
-    private CountDownButton verifyCodeCountdown = null;
+    private CountdownButton verifyCodeCountdown = null;
 
     private String phoneNumber = null;
 
@@ -57,7 +57,7 @@ public class PhoneVerifyView extends BaseView {
         this.hintText = (TextView) (this.rootView.findViewById(R.id.hintTv));
         Button verifyCodeButton = (Button) (this.rootView.findViewById(R.id.verifyCodeBtn));
 
-        this.verifyCodeCountdown = new CountDownButton(verifyCodeButton,
+        this.verifyCodeCountdown = new CountdownButton(verifyCodeButton,
                 this.hostActivity.getResString(R.string.get_verify_code), this.hostActivity.getResString(R.string.minutes_can_retry),
                 this.hostActivity.getResColor(R.color.white));
 
@@ -127,14 +127,14 @@ public class PhoneVerifyView extends BaseView {
 
         // The countdown is released before the base teardown.
         if (this.verifyCodeCountdown != null) {
-            this.verifyCodeCountdown.release();
+            this.verifyCodeCountdown.stopCountdown();
         }
 
         super.onDestroy();
     }
 
     private void bindListeners() {
-        this.verifyCodeCountdown.setOnClickListener(new View.OnClickListener() {
+        this.verifyCodeCountdown.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkPhoneBound() && PhoneVerifyView.this.hostActivity.isNetworkAvailable()) {
@@ -174,10 +174,10 @@ public class PhoneVerifyView extends BaseView {
                 SimplePM pm = SimplePM.fromBundle(msg.getData());
 
                 int subCmd = pm.getSubCMD();
-                Logger.verbose("dev_trace", "PhoneVerifyView:onBackGroundMsg:116:cmd=" + subCmd);
+                Logger2.verbose("dev_trace", "PhoneVerifyView:onBackGroundMsg:116:cmd=" + subCmd);
                 switch (subCmd) {
                     case 38: {
-                        Logger.trace("dev_trace", "PhoneVerifyView:onBackGroundMsg:146:");
+                        Logger2.trace("dev_trace", "PhoneVerifyView:onBackGroundMsg:146:");
                         String resultJson = pm.getResultJson();
                         try {
                             JSONObject jsonObject = new JSONObject(resultJson);
@@ -187,15 +187,15 @@ public class PhoneVerifyView extends BaseView {
                             // when absent. Any other result shows the failure toast.
                             if (result == 0 || result == 2) {
                                 int remindTime = jsonObject.optInt("remind_time");
-                                PhoneVerifyView.this.verifyCodeCountdown.start(remindTime);
+                                PhoneVerifyView.this.verifyCodeCountdown.startCountdown(remindTime);
                             } else {
                                 PhoneVerifyView.this.hostActivity.showToast(R.string.fail_to_get_verify_code_please_try_later);
-                                Logger.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:131:result=" + result);
+                                Logger2.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:131:result=" + result);
                             }
-                            Logger.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:133:message="
+                            Logger2.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:133:message="
                                     + jsonObject.optString("desc"));
                         } catch (JSONException e) {
-                            Logger.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:162:jsonObject=" + resultJson);
+                            Logger2.debug("dev_trace", "PhoneVerifyView:onBackGroundMsg:162:jsonObject=" + resultJson);
                             e.printStackTrace();
                         }
                         break;
@@ -244,7 +244,7 @@ public class PhoneVerifyView extends BaseView {
                                 PhoneVerifyView.this.hostActivity.showToast(R.string.sms_verify_code_fail_please_retry);
                             }
                         } catch (JSONException e) {
-                            Logger.error("dev_trace", "PhoneVeifyView:onBackGroundMsg:168:resultStrForGetVerifyCode=" + resultJson);
+                            Logger2.error("dev_trace", "PhoneVeifyView:onBackGroundMsg:168:resultStrForGetVerifyCode=" + resultJson);
 
                             e.printStackTrace();
                         }

@@ -115,7 +115,7 @@ public class NormalGroupView extends BaseView
         // Requests group info with sub-command 12 each time the view is shown. The reply is
         // handled in registerMessageHandler, which toggles the empty hint.
         GroupInfoRequest request = GroupInfoRequest.ofSubCmd(12);
-        this.normalGroupActivity.addTask(request);
+        this.normalGroupActivity.sendMessage(request);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class NormalGroupView extends BaseView
                 {
                     SearchRequest sr = SearchRequest.create(11);
                     sr.setSearchString(searchKeyword);
-                    normalGroupActivity.addTask(sr);
+                    normalGroupActivity.sendMessage(sr);
                 }
             }
 

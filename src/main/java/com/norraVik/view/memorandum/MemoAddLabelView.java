@@ -395,8 +395,8 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroyState() {
+        super.onDestroyState();
         if (allLabels != null) {
             allLabels = null;
         }
@@ -428,7 +428,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener {
 
     @Override
     protected void initBackGroundMsgHandlers() {
-        this.addBackGroundMsgHandler(22, new ListenerDispatcher.ListenerCallback() {
+        this.registerListener(22, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());

@@ -15,7 +15,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.memorandum.MemorandumDetailActivity;
 import com.norraVik.misc.Logger2;
-import com.norraVik.misc.TimeUtils;
+import com.norraVik.misc.TimeUtil;
 import com.norraVik.objmgr.manager.MemorandumManager;
 import com.norraVik.processPM.MemorandumPM;
 import com.norraVik.view.BaseView;
@@ -161,7 +161,7 @@ public class MemorandumDetailView extends BaseView {
             memoData.setSpans(result.getSpans(i));
             memoData.setRemindMe(result.getRemindMe(i));
             memoData.setRemindTime(result.getRemindTime(i));
-            updateTimeText.setText(TimeUtils.format(memoData.getUpdateTime(), "yyyy-M-d HH:mm"));
+            updateTimeText.setText(TimeUtil.formatTime(memoData.getUpdateTime(), "yyyy-M-d HH:mm"));
 
             MemoContentBuilder builder = new MemoContentBuilder(this.activity.getObjMgr());
             Logger2.debug("jdoe:", "MemorandumDetailView, GetContent = " + memoData.getContent());
@@ -202,10 +202,10 @@ public class MemorandumDetailView extends BaseView {
         int time = memoData.getRemindTime();
         if (!remindFlag) {
             remindTimeText.setText("");
-        } else if (TimeUtils.splitDate(time)[0] == TimeUtils.splitDate(TimeUtils.now())[0]) {
-            remindTimeText.setText(TimeUtils.format(time, "MM/dd HH:mm"));
+        } else if (TimeUtil.toDateFields(time)[0] == TimeUtil.toDateFields(TimeUtil.getElapsedSeconds())[0]) {
+            remindTimeText.setText(TimeUtil.formatTime(time, "MM/dd HH:mm"));
         } else {
-            remindTimeText.setText(TimeUtils.format(time, "yyyy/MM/dd HH:mm"));
+            remindTimeText.setText(TimeUtil.formatTime(time, "yyyy/MM/dd HH:mm"));
         }
     }
 

@@ -46,7 +46,7 @@ public class MemorandumFilterView extends BaseView {
 
     public static MemorandumFilterView create(BaseActivity activity) {
         MemorandumFilterView view = new MemorandumFilterView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
 
@@ -140,7 +140,7 @@ public class MemorandumFilterView extends BaseView {
 
     @Override
     protected void initBackGroundMsgHandlers() {
-        this.addBackGroundMsgHandler(22, new ListenerDispatcher.ListenerCallback() {
+        this.registerListener(22, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 MemorandumPM pm = MemorandumPM.genProcessMsg(msg.getData());
@@ -168,8 +168,8 @@ public class MemorandumFilterView extends BaseView {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onDestroyState() {
+        super.onDestroyState();
         // Must come before memoManager is nulled below.
         this.memoManager.removeListener("3/");
         this.recyclerView = null;

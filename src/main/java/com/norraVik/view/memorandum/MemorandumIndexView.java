@@ -72,7 +72,7 @@ public class MemorandumIndexView extends BaseView {
     @Override
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
-        labelView.attachActivity(hostActivity);
+        labelView.attachActivity(activity);
         this.indexActivity = (MemorandumIndexActivity) activity;
         this.memorandumManager = indexActivity.getMainApp().getMemorandumManager();
         this.memoAdapter = new MemorandumListAdapter(indexActivity, memorandumManager.getMemoList(),
@@ -296,7 +296,7 @@ public class MemorandumIndexView extends BaseView {
                 break;
             case R.id.item_second:
                 StatisticsHelper.recordEvent(10061, 0);
-                ActivitySwitcher.openMemorandumLabel(hostActivity);
+                ActivitySwitcher.openMemorandumLabel(activity);
                 break;
         }
         // Returns true for every item, including unmatched ones, so no menu item is passed on.

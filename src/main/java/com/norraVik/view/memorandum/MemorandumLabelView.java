@@ -84,7 +84,7 @@ public class MemorandumLabelView extends BaseView {
                 }
             }
         });
-        labelListAdapter = new MemoLabelListAdapter(hostActivity, labelMap);
+        labelListAdapter = new MemoLabelListAdapter(activity, labelMap);
     }
 
     @SuppressLint("InflateParams")
@@ -94,7 +94,7 @@ public class MemorandumLabelView extends BaseView {
         labelListView = (ListView) this.rootView.findViewById(R.id.labelLv);
         // The header occupies the first list positions, so click positions include it. Both
         // handlers below skip positions below getHeaderViewsCount().
-        View headView = this.hostActivity.getLayoutInflater().inflate(R.layout.item_my_label, null);
+        View headView = this.activity.getLayoutInflater().inflate(R.layout.item_my_label, null);
         labelListView.addHeaderView(headView);
         labelListView.setAdapter(labelListAdapter);
         bindItemListeners();
@@ -106,13 +106,13 @@ public class MemorandumLabelView extends BaseView {
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                hostActivity.backAndRelease();
+                activity.backAndRelease();
                 break;
             case R.id.item_first:
                 // Adding a label uses the current minimum local label id as the id of the new
                 // label.
-                if (hostActivity.getMainApp().getNetConnector().getConnectState() != 3) {
-                    hostActivity.showToastRes(R.string.net_error_please_check);
+                if (activity.getMainApp().getNetConnector().getConnectState() != 3) {
+                    activity.showToastRes(R.string.net_error_please_check);
                     break;
                 }
                 showLabelDialog(memorandumManager.getMinLocalLabelId(), "", true);
@@ -128,8 +128,8 @@ public class MemorandumLabelView extends BaseView {
         // Requests go out only when visible, but the list is refilled from the manager's current
         // data every time.
         if (isVisibleState()) {
-            memorandumManager.requestMinLocalLabelId(hostActivity);
-            memorandumManager.requestLabelList(hostActivity);
+            memorandumManager.requestMinLocalLabelId(activity);
+            memorandumManager.requestLabelList(activity);
         }
         memorandumManager.fillLabelViewData(labelMap);
         labelListAdapter.notifyDataSetChanged();
@@ -152,7 +152,7 @@ public class MemorandumLabelView extends BaseView {
                     return;
                 }
                 // The row id is cast to int and used as the label id.
-                ActivitySwitcher.openMemorandumFilter(hostActivity, (int) id);
+                ActivitySwitcher.openMemorandumFilter(activity, (int) id);
             }
         });
         labelListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -163,22 +163,22 @@ public class MemorandumLabelView extends BaseView {
                 }
                 NamedCounter namedCounter = (NamedCounter) parent.getItemAtPosition(position);
                 final String labelNameStr = namedCounter.getName();
-                EditDeleteOptionMenu.newInstance(hostActivity, new BaseOptionMenu.OptionClickListener() {
+                EditDeleteOptionMenu.newInstance(activity, new BaseOptionMenu.OptionClickListener() {
                     @Override
                     public void onItemSelected(int position) {
                         // Menu position 0 deletes and 1 renames. Each re-checks the connection
                         // when chosen, not when the menu was opened.
                         switch (position) {
                             case 0:
-                                if (hostActivity.getMainApp().getNetConnector().getConnectState() != 3) {
-                                    hostActivity.showToastRes(R.string.net_error_please_check);
+                                if (activity.getMainApp().getNetConnector().getConnectState() != 3) {
+                                    activity.showToastRes(R.string.net_error_please_check);
                                     break;
                                 }
-                                memorandumManager.requestDeleteLabel(hostActivity, (int) id);
+                                memorandumManager.requestDeleteLabel(activity, (int) id);
                                 break;
                             case 1:
-                                if (hostActivity.getMainApp().getNetConnector().getConnectState() != 3) {
-                                    hostActivity.showToastRes(R.string.net_error_please_check);
+                                if (activity.getMainApp().getNetConnector().getConnectState() != 3) {
+                                    activity.showToastRes(R.string.net_error_please_check);
                                     break;
                                 }
                                 showLabelDialog((int) id, labelNameStr, false);
@@ -193,7 +193,7 @@ public class MemorandumLabelView extends BaseView {
 
 
     private void showLabelDialog(final int labelId, final String oldName, final boolean isAddLabel) {
-        new CommonDialog.CommonDialogBuilder(hostActivity)
+        new CommonDialog.CommonDialogBuilder(activity)
                 .setGravity(1)
                 .setMessageRes(isAddLabel ? R.string.add_label : R.string.edit_label)
                 .setInputText(null, isAddLabel ? null : oldName,
@@ -206,13 +206,13 @@ public class MemorandumLabelView extends BaseView {
                     public boolean onButtonClick(CommonDialog dialog) {
                         String newName = dialog.getInputText().trim();
                         if (TextUtils.isEmpty(newName)) {
-                            hostActivity.showToastRes(R.string.label_can_not_null);
+                            activity.showToastRes(R.string.label_can_not_null);
                             // An empty trimmed name is the only path that returns false. Every
                             // other outcome, including errors, returns true.
                             return false;
                         }
-                        if (hostActivity.getMainApp().getNetConnector().getConnectState() != 3) {
-                            hostActivity.showToastRes(R.string.net_error_please_check);
+                        if (activity.getMainApp().getNetConnector().getConnectState() != 3) {
+                            activity.showToastRes(R.string.net_error_please_check);
                             return true;
                         }
                         // An unchanged name sends nothing.
@@ -222,7 +222,7 @@ public class MemorandumLabelView extends BaseView {
                         // A true result from onMemberDelete(newName) is treated as the name
                         // already being taken.
                         if (memorandumManager.onMemberDelete(newName)) {// 标签已经存在
-                            hostActivity.showToastRes(R.string.label_already_exist);
+                            activity.showToastRes(R.string.label_already_exist);
                             return true;
                         }
                         if (isAddLabel) {
@@ -232,10 +232,10 @@ public class MemorandumLabelView extends BaseView {
                             // add gets a fresh id. For example, if labelId is -3, the next add
                             // uses -4.
                             memorandumManager.setMinLocalLabelId(labelId - 1);
-                            hostActivity.sendPm(pm);
+                            activity.sendPm(pm);
                         } else {
                             MemorandumPM pm = MemorandumPM.genPMModLabel(labelId, newName);
-                            hostActivity.sendPm(pm);
+                            activity.sendPm(pm);
                         }
                         return true;
                     }

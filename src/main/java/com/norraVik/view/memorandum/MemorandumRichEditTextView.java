@@ -202,7 +202,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		labelAdapter = new TagAdapter<String>(labelMap) {
 			@Override
 			public View getView(FlowLayout parent, int index, Integer labelId, String labelName) {
-				View fl = MemorandumRichEditTextView.this.baseActivity.getLayoutInflater().inflate(R.layout.flag_adapter, MemorandumRichEditTextView.this.labelLayout, false);
+				View fl = MemorandumRichEditTextView.this.activity.getLayoutInflater().inflate(R.layout.flag_adapter, MemorandumRichEditTextView.this.labelLayout, false);
 				((TextView) fl).setText(labelName);
 				return fl;
 			}

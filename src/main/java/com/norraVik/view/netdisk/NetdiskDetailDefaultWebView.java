@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.netdisk.NetdiskDetailActivity;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 
 public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implements NetdiskDetailWebView.LoadErrorListener, Runnable{
 	private NetdiskDetailActivity activity = null;
@@ -96,7 +96,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 		this.layoutContainer.addView(defaultView.getView());
 		this.defaultView.refresh();
 
-		Logger.v("debugTest", "NetdiskDetailDefaultWebView, initDefaultLayout, " + this.fileId);
+		Logger2.verbose("debugTest", "NetdiskDetailDefaultWebView, initDefaultLayout, " + this.fileId);
 	}
 
 	private void showWebLayout(){
@@ -109,7 +109,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 		this.webView.refresh();
 		this.layoutContainer.postDelayed(this, 10000);
 
-		Logger.v("debugTest", "NetdiskDetailDefaultWebView, initWebLayout, " + this.fileId);
+		Logger2.verbose("debugTest", "NetdiskDetailDefaultWebView, initWebLayout, " + this.fileId);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.netdisk.NetdiskDetailActivity;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.FileUtil3;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.NetdiskFileListFG;
 import com.norraVik.processPM.MemberListPM;
 import com.norraVik.viewData.FileItemData;
@@ -221,7 +221,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 				public void dispatchMessage(Message msg){
 					if(gifView != null){
 						gifView.invalidate();
-						gifView.showNextFrame();
+						gifView.advanceFrame();
 					}
 				}
 			};
@@ -298,7 +298,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 		void loadPath(String path){
 			if(!path.startsWith("http")){
 				this.filePath = path;
-				if(FileUtil3.isGifFile(new File(path))){
+				if(FileUtil3.isGif(new File(path))){
 					if(this.loadGif(path)){
 						return;
 					}
@@ -342,7 +342,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 					if(file != null && file.exists()){
 						filePath = file.getAbsolutePath();
 
-						if(FileUtil3.isGifFile(file) && loadGif(file.getAbsolutePath())){
+						if(FileUtil3.isGif(file) && loadGif(file.getAbsolutePath())){
 							return;
 						}
 					}
@@ -371,7 +371,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 			this.loading = true;
 
 			gifView.setPause(false);
-			gifView.startPlay();
+			gifView.resume();
 			gifView.setVisibility(View.VISIBLE);
 
 			picView.setVisibility(View.GONE);
@@ -397,7 +397,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 			loader.clearMemoryCache();
 
 			String localUrl = "file://" + orgLocalUrl;
-			Logger.i("WebFilePreviewView, loadImage, path=" + localUrl);
+			Logger2.info("WebFilePreviewView, loadImage, path=" + localUrl);
 			loader.displayImage(localUrl, this.photoView, activity.getMainApp().getImageOptions(), new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingStarted(String imageUri, View view){

@@ -12,7 +12,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.netdisk.NetdiskDetailActivity;
 import com.norraVik.core.ListenerDispatcher;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.other.TransferTask;
 import com.norraVik.objmgr.list.NetdiskFileListFG;
 import com.norraVik.processPM.MemberListPM;
@@ -124,7 +124,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 						.setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener(){
 							@Override
 							public boolean onButtonClick(CommonDialog dialog){
-								Logger.i("netDiskInfo", "NetdiskView_deleteMenuClick, btnID=PositiveBtn");
+								Logger2.info("netDiskInfo", "NetdiskView_deleteMenuClick, btnID=PositiveBtn");
 
 								if(activity.getMainApp().getNetworkState().getState() != 3){
 									activity.showToast(activity.getStringRes(R.string.net_error_please_check));
@@ -138,7 +138,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 						}).setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener(){
 							@Override
 							public boolean onButtonClick(CommonDialog dialog){
-								Logger.i("netDiskInfo", "NetdiskView_deleteMenuClick, btnID=NegativeBtn");
+								Logger2.info("netDiskInfo", "NetdiskView_deleteMenuClick, btnID=NegativeBtn");
 
 								return true;
 							}
@@ -296,7 +296,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 						int errorCode = pm.getMode();
 						boolean isForeground = activity.getMainApp().getActivityStack().isTopActivity(activity);
 
-						Logger.i("netDiskInfo", "NetdiskView, onBackMgrHandle_download, keyID=" + keyID + "" + errorCode);
+						Logger2.info("netDiskInfo", "NetdiskView, onBackMgrHandle_download, keyID=" + keyID + "" + errorCode);
 
 						if(isForeground){
 							if(errorCode == 2){

@@ -71,11 +71,11 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     }
 
     @Override
-    public void bindActivity(BaseActivity _activity)
+    public void attachActivity(BaseActivity _activity)
     {
         if (this.activity != _activity)
         {
-            super.bindActivity(_activity);
+            super.attachActivity(_activity);
 
             this.activity = (NetdiskActivity)_activity;
             this.dataManager2 = this.activity.getMainApp().getNetdiskManager();
@@ -172,7 +172,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         for (int i = 0; i < _history.size() - 1; i++)
         {
             this.backStack.add(_history.get(i));
-            this.positionStack.add(_history.get(i));
+            this.positionStack.saveScrollPosition(_history.get(i));
         }
         this.curKeyID = _history.removeLast();
         this.dataManager2.switchCurKeyId(curKeyID, this);
@@ -197,7 +197,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         }
         Logger2.info("netDiskInfo", "view, moveForword, success. " + this.curKeyID + " -> " + _childKey);
         this.backStack.add(this.curKeyID);
-        this.positionStack.add(this.curKeyID);
+        this.positionStack.saveScrollPosition(this.curKeyID);
         this.curKeyID = _childKey;
         this.dataManager2.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
@@ -491,7 +491,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     }
 
     @Override
-    protected void registerHandlers()
+    protected void registerMessageHandler()
     {
         registerListener(39, new ListenerDispatcher.ListenerCallback()
         {

@@ -599,7 +599,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 					if (sessionManager.isListLoaded()) {
 						boolean isChecked = !fileSelection.isChecked(keyId);
 						if (isChecked) {
-							if (fileSelection.getCheckedKeys().getCount() >= Integer.MAX_VALUE) {
+							if (fileSelection.getCheckedKeys().size() >= Integer.MAX_VALUE) {
 								searchActivity.showToast(searchActivity.getStringRes(R.string.select_netfile_9_at_most));
 							} else {
 								// 勾选
@@ -689,7 +689,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 			public void onClick(View v) {
 				int connectType = searchActivity.getMainApp().getNetChecker().getConnectType();
 				ConcurrentObjectList<String> checkedKeys = fileSelection.getCheckedKeys();
-				if (checkedKeys.getCount() < 1) {
+				if (checkedKeys.size() < 1) {
 					return;
 				}
 
@@ -698,7 +698,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 				if (connectType != 3) {
 					searchActivity.showToast(searchActivity.getStringRes(R.string.net_error_please_check));
 				} else {
-					final String[] keys = new String[checkedKeys.getCount()];
+					final String[] keys = new String[checkedKeys.size()];
 					checkedKeys.forEach(new ConcurrentObjectList.IndexedConsumer<String>() {
 						@Override
 						public void accept(int i, String curKey) {
@@ -721,8 +721,8 @@ public class NetdiskSearchView extends NetdiskBaseView {
 			public void onClick(View v) {
 				// 模态化对话框
 				ConcurrentObjectList<String> checkedKeys = fileSelection.getCheckedKeys();
-				if (checkedKeys.getCount() != 0) {
-					final String[] keys = new String[checkedKeys.getCount()];
+				if (checkedKeys.size() != 0) {
+					final String[] keys = new String[checkedKeys.size()];
 					checkedKeys.forEach(new ConcurrentObjectList.IndexedConsumer<String>() {
 						@Override
 						public void accept(int i, String curKey) {
@@ -912,7 +912,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 		boolean canChoose = sessionManager.isListLoaded();
 		footerLayout.setVisibility(canChoose ? View.VISIBLE : View.GONE);
 
-		int selectedCount = fileSelection.getCheckedKeys().getCount();
+		int selectedCount = fileSelection.getCheckedKeys().size();
 
 		if (canChoose) {
 
@@ -1238,7 +1238,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 				break;
 			}
 
-			if (keyIdHistory.getCount() == 0) {
+			if (keyIdHistory.size() == 0) {
 				Logger2.info("netDiskInfo", "view, goBack, fail. curKeyID=" + searchKeyId);
 				break;
 			}

@@ -33,7 +33,7 @@ public class RTVConferenceCallInView extends BaseView{
 
     public static RTVConferenceCallInView newInstance(BaseActivity _activity){
         RTVConferenceCallInView instance = new RTVConferenceCallInView();
-        instance.setActivity(_activity);
+        instance.attachActivity(_activity);
         return instance;
     }
 
@@ -149,8 +149,8 @@ public class RTVConferenceCallInView extends BaseView{
     }
 
     @Override
-    public void release(){
-        super.release();
+    public void onDestroyState(){
+        super.onDestroyState();
         this.activity = null;
         this.handler = null;
     }

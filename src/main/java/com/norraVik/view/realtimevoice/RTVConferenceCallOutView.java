@@ -36,7 +36,7 @@ public class RTVConferenceCallOutView extends BaseView {
 
     public static RTVConferenceCallOutView newInstance(BaseActivity _activity){
         RTVConferenceCallOutView instance = new RTVConferenceCallOutView();
-        instance.setActivity(_activity);
+        instance.attachActivity(_activity);
         return instance;
     }
 
@@ -112,10 +112,10 @@ public class RTVConferenceCallOutView extends BaseView {
     }
 
     @Override
-    public void release(){
+    public void onDestroyState(){
         // adapter.release() needs onCreateView to have created the adapter. rtvManager is still
         // held at that point, so the listener can be unregistered after activity is cleared.
-        super.release();
+        super.onDestroyState();
         this.activity = null;
         this.rtvManager.unregisterNotifyListener("notify_rtv_callout_list");
         this.handler = null;

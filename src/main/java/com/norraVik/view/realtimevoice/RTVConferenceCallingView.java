@@ -542,7 +542,7 @@ public class RTVConferenceCallingView extends BaseView {
     }
 
     @Override
-    public void onRelease() {
+    public void onDestroyState() {
         // The listener is removed before the activity reference is nulled, because removal goes
         // through the activity.
         if (this.stateListener != null) {
@@ -555,7 +555,7 @@ public class RTVConferenceCallingView extends BaseView {
         this.callingAdapter.release();
         // Nulling the handler stops pending timer ticks and permission callbacks from posting.
         this.handler = null;
-        super.onRelease();
+        super.onDestroyState();
     }
 
     @Override

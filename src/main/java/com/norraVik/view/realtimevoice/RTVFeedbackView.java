@@ -339,8 +339,8 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 	 * again.
 	 */
 	@Override
-	public void release(){
-		super.release();
+	public void onDestroyState(){
+		super.onDestroyState();
 
 		activity = null;
 

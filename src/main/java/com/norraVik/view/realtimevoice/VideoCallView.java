@@ -158,9 +158,9 @@ public class VideoCallView extends BaseView {
         this.resetHideTimer();
         // The reply to sub-command 10 arrives as case 10 of handler 14 and sets the mute button,
         // so the mute state is refreshed each time the screen resumes.
-        activity.addTask(RealTimeVoicePM.createForSubCmd(10));
+        activity.sendMessage(RealTimeVoicePM.createForSubCmd(10));
         RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(26);
-        activity.addTask(pm);
+        activity.sendMessage(pm);
     }
 
     @Override
@@ -263,7 +263,7 @@ public class VideoCallView extends BaseView {
     public void setPeerId(String peerId) {
         this.peerId = peerId;
         this.peerInfo = new SettingItem(peerId);
-        activity.addTask(ItemListMessage.createWithText(0, peerId));
+        activity.sendMessage(ItemListMessage.createWithText(0, peerId));
     }
 
     private void refreshHeadInfo() {
@@ -321,7 +321,7 @@ public class VideoCallView extends BaseView {
     private void handleVideoOpt(byte optState, boolean isSendCMD) {
         Logger2.info("VIDEO_CALL", "handlerVideoOpt=" + optState);
         if (isSendCMD) {
-            activity.addTask(RealTimeVoicePM.createWithOption(optState));
+            activity.sendMessage(RealTimeVoicePM.createWithOption(optState));
         }
 
         switch (optState) {
@@ -516,7 +516,7 @@ public class VideoCallView extends BaseView {
                         // reply sets it back from the service.
                         RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(0);
                         pm.setFlag5(muteText.isSelected());
-                        activity.addTask(pm);
+                        activity.sendMessage(pm);
                         break;
                     case R.id.cancelTv:
                         state = 1;
@@ -696,8 +696,8 @@ public class VideoCallView extends BaseView {
     }
 
     @Override
-    public void releaseView() {
-        super.releaseView();
+    public void onDestroyState() {
+        super.onDestroyState();
         // With handler null, listener callbacks stop posting work to this view.
         if (handler != null) {
             handler.removeMessages(MSG_HIDE_CONTROLL_LAYOUT);

@@ -37,7 +37,7 @@ public class RegisterAccountView extends BaseView {
         RegisterAccountView view = new RegisterAccountView();
         // The activity must be set before onCreateView, because initHandler and the loading dialog
         // use it.
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
 

@@ -25,7 +25,7 @@ public class RegisterIncView extends BaseView {
     public static RegisterIncView newInstance(RegisterIncActivity activity) {
         RegisterIncView view = new RegisterIncView();
         // Set before the views are created. The loading dialog and submitAccount use the activity.
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
 

@@ -675,7 +675,7 @@ public class RemindDetailView extends BaseView
 			}
 			// Any open menu is replaced. The dismiss listener swaps the local copy for remindNews,
 			// discarding unsaved edits, and redraws everything.
-			this.optionsMenu = ConfirmMenu.showMenu(activity, activity.getString(R.string.remind_modify_cover),
+			this.optionsMenu = ConfirmMenu.show(activity, activity.getString(R.string.remind_modify_cover),
 				activity.getString(R.string.remind_menu_cancel), new PopupWindow.OnDismissListener()
 				{
 					@Override

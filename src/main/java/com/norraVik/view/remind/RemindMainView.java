@@ -162,7 +162,7 @@ public class RemindMainView extends BaseView {
                                             sendPM.setId(i, remindData.getPendingItem(i).getId());
                                             RemindMainView.this.selectedIds.add(remindData.getPendingItem(i).getId());
                                         }
-                                        RemindMainView.this.activity84.addTask(sendPM);
+                                        RemindMainView.this.activity84.sendMessage(sendPM);
                                     }
                                 }
                             }, null);

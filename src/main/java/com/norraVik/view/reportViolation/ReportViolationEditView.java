@@ -213,7 +213,7 @@ public class ReportViolationEditView extends BaseView {
             // Sub-command 11 carries the report. Its reply comes back on channel 25.
             LoginSettingsMessage pmMessage = LoginSettingsMessage.create(11);
             pmMessage.setSerializable(ReportViolationData.class.getSimpleName(), this.reportData);
-            this.activity.addTask(pmMessage);
+            this.activity.sendMessage(pmMessage);
         }
     }
     

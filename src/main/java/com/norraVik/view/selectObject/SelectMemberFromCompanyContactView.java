@@ -59,7 +59,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
         // activity and builds the adapter from it; reversing these two lines throws on a null
         // field.
         result.selectMemberFG = selectMemberFG;
-        result.setActivity(activity);
+        result.attachActivity(activity);
         return result;
     }
 

@@ -254,7 +254,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
                 // Checks run in a fixed order: back setting, mock location, emulator state, then a
                 // stored location. Mock and emulator refusals are also reported through
                 // createPage.
-                boolean isMock = LocationUtils.isMockLocationOn(activity.getApplicationContext());
+                boolean isMock = LocationUtils.isMockLocationEnabled(activity.getApplicationContext());
                 if (isMock) {
                     activity.showToastRes(R.string.sign_error_close_mock_please);
                     createPage(R.string.sign_fail_mock_location);
@@ -528,7 +528,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
     }
 
     @Override
-    public void onRelease() {
+    public void onDestroyState() {
         // Listeners and the timer go first so that no callback touches the views after they are
         // set to null. The dialog and MapView are torn down before their fields are cleared.
         rlCircleSign.setOnClickListener(null);
@@ -565,7 +565,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
         retrySpannable = null;
         // Reset so that a reused instance can show a location error again.
         errorShown = false;
-        super.onRelease();
+        super.onDestroyState();
     }
 
     @Override

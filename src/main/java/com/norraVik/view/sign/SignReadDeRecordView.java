@@ -82,7 +82,7 @@ public class SignReadDeRecordView extends BaseView
 	public static SignReadDeRecordView createView(BaseActivity pActivity)
 	{
 		SignReadDeRecordView view = new SignReadDeRecordView();
-		view.setActivity(pActivity);
+		view.attachActivity(pActivity);
 		return view;
 	}
 
@@ -151,7 +151,7 @@ public class SignReadDeRecordView extends BaseView
 	}
 
 	@Override
-	public boolean isSameCompany(int pCompanyId)
+	public boolean matchesEnterprise(int pCompanyId)
 	{
 		return (this.deRecordData.getSignId() == pCompanyId);
 	}
@@ -352,7 +352,7 @@ public class SignReadDeRecordView extends BaseView
 		super.onShow2();
 
 		// Loading only happens while the view is actually visible.
-		if (this.isViewShowing())
+		if (this.isVisibleState())
 		{
 			refreshOrLoad();
 		}
@@ -475,7 +475,7 @@ public class SignReadDeRecordView extends BaseView
 	protected void registerMessageHandler()
 	{
 		// 监听签到列表的返回
-		this.registerHandler(29, new ListenerDispatcher.ListenerCallback()
+		this.registerListener(29, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message pMsg)

@@ -69,7 +69,7 @@ public class SignReadUserRecordView extends BaseView
 	public static SignReadUserRecordView createView(BaseActivity pActivity)
 	{
 		SignReadUserRecordView view = new SignReadUserRecordView();
-		view.setActivity(pActivity);
+		view.attachActivity(pActivity);
 		return view;
 	}
 
@@ -103,7 +103,7 @@ public class SignReadUserRecordView extends BaseView
 	}
 
 	@Override
-	public boolean isSameCompany(int pCompanyId)
+	public boolean matchesEnterprise(int pCompanyId)
 	{
 		return (this.userRecordData.getSignId() == pCompanyId);
 	}
@@ -217,14 +217,14 @@ public class SignReadUserRecordView extends BaseView
 	{
 		super.onShow2();
 
-		if (this.isViewShowing())
+		if (this.isVisibleState())
 		{
 			this.refreshOrLoad();
 		}
 	}
 
 	@Override
-	public void onRelease()
+	public void onDestroyState()
 	{
 		// The dialog is dismissed before activity and loadingDialog are nulled, and reset runs
 		// before the manager is dropped.
@@ -244,7 +244,7 @@ public class SignReadUserRecordView extends BaseView
 		this.dateText = null;
 		this.listView = null;
 
-		super.onRelease();
+		super.onDestroyState();
 	}
 
 	// ============================================================================
@@ -316,7 +316,7 @@ public class SignReadUserRecordView extends BaseView
 	protected void registerMessageHandler()
 	{
 		// 监听个人签到列表的返回
-		this.registerHandler(29, new ListenerDispatcher.ListenerCallback()
+		this.registerListener(29, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message pMsg)

@@ -38,7 +38,7 @@ public class SignRecordView extends BaseView
 	public static SignRecordView createView(BaseActivity pActivity)
 	{
 		SignRecordView view = new SignRecordView();
-		view.setActivity(pActivity);
+		view.attachActivity(pActivity);
 		return view;
 	}
 
@@ -68,7 +68,7 @@ public class SignRecordView extends BaseView
 	}
 
 	@Override
-	public boolean isSameCompany(int pCompanyId)
+	public boolean matchesEnterprise(int pCompanyId)
 	{
 		return (this.companyId == pCompanyId);
 	}

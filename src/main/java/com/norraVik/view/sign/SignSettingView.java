@@ -190,7 +190,7 @@ public class SignSettingView extends BaseView {
      * Sends all four current values every time, not only the one that changed.
      */
     private void sendSettings() {
-        this.activity.addTask(ChatGroupCmd.createFlagged(this.signId, this.canSelectLocalImg, this.canModifyLocation, this.range));
+        this.activity.sendMessage(ChatGroupCmd.createFlagged(this.signId, this.canSelectLocalImg, this.canModifyLocation, this.range));
     }
 
     @Override

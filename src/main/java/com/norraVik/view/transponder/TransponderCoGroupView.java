@@ -104,7 +104,7 @@ public class TransponderCoGroupView extends BaseView {
      */
     public static TransponderCoGroupView create(BaseActivity activity) {
         TransponderCoGroupView view = new TransponderCoGroupView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
 

@@ -104,7 +104,7 @@ public class TransponderDisGroupView extends BaseView {
      */
     public static TransponderDisGroupView create(BaseActivity activity) {
         TransponderDisGroupView view = new TransponderDisGroupView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
         return view;
     }
 

@@ -69,7 +69,7 @@ public class TransponderFriendView extends BaseView {
 
     public static TransponderFriendView newInstance(BaseActivity activity) {
         TransponderFriendView view = new TransponderFriendView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
 
         return view;
     }

@@ -68,7 +68,7 @@ public class TransponderMainView extends BaseView {
 
     public static TransponderMainView newInstance(BaseActivity activity) {
         TransponderMainView view = new TransponderMainView();
-        view.setActivity(activity);
+        view.attachActivity(activity);
 
         return view;
     }

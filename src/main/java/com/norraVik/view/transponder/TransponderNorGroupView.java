@@ -68,7 +68,7 @@ public class TransponderNorGroupView extends BaseView {
 
     public static TransponderNorGroupView create(BaseActivity activity) {
         TransponderNorGroupView instance = new TransponderNorGroupView();
-        instance.setActivity(activity);
+        instance.attachActivity(activity);
         return instance;
     }
 

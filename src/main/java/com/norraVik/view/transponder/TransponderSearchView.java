@@ -72,7 +72,7 @@ public class TransponderSearchView extends BaseView {
 
     public static TransponderSearchView create(BaseActivity activity) {
         TransponderSearchView instance = new TransponderSearchView();
-        instance.setActivity(activity);
+        instance.attachActivity(activity);
         return instance;
     }
 

@@ -35,7 +35,7 @@ public class NewVerifyFriendView extends BaseView{
 	
     public static NewVerifyFriendView newInstance(BaseActivity _activity){
     	NewVerifyFriendView _instance = new NewVerifyFriendView();
-        _instance.setActivity(_activity);
+        _instance.attachActivity(_activity);
         return _instance;
 	}
     

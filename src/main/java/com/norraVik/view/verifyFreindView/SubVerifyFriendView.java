@@ -36,7 +36,7 @@ public class SubVerifyFriendView extends BaseView {
 	
     public static SubVerifyFriendView newInstance(BaseActivity _activity, int _type) {
     	SubVerifyFriendView _instance = new SubVerifyFriendView(_type);
-        _instance.setActivity(_activity);
+        _instance.attachActivity(_activity);
         return _instance;
     }
     

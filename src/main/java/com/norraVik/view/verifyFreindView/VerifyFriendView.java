@@ -43,7 +43,7 @@ public class VerifyFriendView extends BaseView implements View.OnClickListener {
 	
     public static VerifyFriendView newInstance(BaseActivity _activity) {
     	VerifyFriendView _instance = new VerifyFriendView();
-        _instance.setActivity(_activity);
+        _instance.attachActivity(_activity);
         return _instance;
     }
     

@@ -87,7 +87,7 @@ public class VerifyNorgroupDetailView extends BaseView {
                     groupApplyPM.setApplyUid(0, VerifyNorgroupDetailView.this.applyInfo.getColorIndex());
                     groupApplyPM.setApplyOpt((byte) i);
                     groupApplyPM.setApplyId(0, VerifyNorgroupDetailView.this.applyInfo.getRank());
-                    VerifyNorgroupDetailView.this.activity.addTask(groupApplyPM);
+                    VerifyNorgroupDetailView.this.activity.sendMessage(groupApplyPM);
                 }
             }
         };
@@ -235,7 +235,7 @@ public class VerifyNorgroupDetailView extends BaseView {
         // which calls bindUserInfo.
         if (isFirstShow() && this.listType == 1) {
             UserInfoMessage userInfoMessage = UserInfoMessage.createSubCmd(0);
-            this.activity.addTask(userInfoMessage);
+            this.activity.sendMessage(userInfoMessage);
         }
         // Rebinds on every show, so a result saved by the reply handler shows again after
         // returning to this screen.

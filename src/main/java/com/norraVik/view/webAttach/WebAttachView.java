@@ -120,7 +120,7 @@ public class WebAttachView extends BaseView
 								if (WebAttachView.this.dataHolder != null)
 								{
 									WebFileMessage pm = WebFileMessage.createWithWebData(dataHolder);
-									WebAttachView.this.attachView.addTask(pm);
+									WebAttachView.this.attachView.sendMessage(pm);
 								}
 							}
 							break;
@@ -129,7 +129,7 @@ public class WebAttachView extends BaseView
 							{
 								WebFileMessage pm = WebFileMessage.createWithSubCmd(3);
 								pm.setId(WebAttachView.this.attachment.getFileID());
-								WebAttachView.this.attachView.addTask(pm);
+								WebAttachView.this.attachView.sendMessage(pm);
 							}
 							break;
 
@@ -144,7 +144,7 @@ public class WebAttachView extends BaseView
 									attachView.showToast(attachView.getStringRes(R.string.file_is_inexist));
 									WebFileMessage pm = WebFileMessage.createWithSubCmd(5);
 									pm.setId(WebAttachView.this.attachment.getFileID());
-									WebAttachView.this.attachView.addTask(pm);
+									WebAttachView.this.attachView.sendMessage(pm);
 								}
 								else
 								{
@@ -181,7 +181,7 @@ public class WebAttachView extends BaseView
 			WebFileMessage pm = WebFileMessage.createWithSubCmd(5);
 			pm.setId(this.fileID);
 			pm.setWebData(this.dataHolder);
-			this.attachView.addTask(pm);
+			this.attachView.sendMessage(pm);
 		}
 	}
 

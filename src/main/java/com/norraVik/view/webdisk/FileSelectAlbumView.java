@@ -86,7 +86,7 @@ public class FileSelectAlbumView extends BaseView
 	public static FileSelectAlbumView newFileSelectAlbumView(BaseActivity _act)
 	{
 		FileSelectAlbumView _ret = new FileSelectAlbumView();
-		_ret.setActivity(_act);
+		_ret.attachActivity(_act);
 		
 		return _ret;
 	}

@@ -71,7 +71,7 @@ public class FileSelectPhotoPreviewView extends BaseView
 	{
 		FileSelectPhotoPreviewView _ret = new FileSelectPhotoPreviewView();
 		_ret.m_opt = _opt;
-		_ret.setActivity(_act);
+		_ret.attachActivity(_act);
 		// pagerPosition is only read once the view is created, so setting it after setActivity is
 		// enough.
 		_ret.pagerPosition = _index;

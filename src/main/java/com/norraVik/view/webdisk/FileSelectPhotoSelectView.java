@@ -50,7 +50,7 @@ public class FileSelectPhotoSelectView extends BaseView
 	{
 		FileSelectPhotoSelectView _ret = new FileSelectPhotoSelectView();
 		
-		_ret.setActivity(_act);
+		_ret.attachActivity(_act);
 		return _ret;
 	}
 

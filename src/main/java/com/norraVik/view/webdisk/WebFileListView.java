@@ -20,7 +20,7 @@ import com.norraVik.activity.webdisk.WebFileListActivity;
 import com.norraVik.adapter.webdisk.WebFileViewAdapter;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.HashList;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objmgr.list.WebFileListFG;
 import com.norraVik.processPM.ChatMessageRequest;
@@ -135,7 +135,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 				// Reacts only when the pager lands on a page other than the file manager's current
 				// index. That index is not updated here.
 				if (fileManager.getCurrentDirIndex() != position) {
-					Logger.wtf("webFile~", "WebFileListView(onPageSelected) : " + fileManager.getCurrentDirIndex() + " --> " + position);
+					Logger2.wtf("webFile~", "WebFileListView(onPageSelected) : " + fileManager.getCurrentDirIndex() + " --> " + position);
 					tabIndicator.selectTab(position);
 
 					if (tabIndicator != null) {

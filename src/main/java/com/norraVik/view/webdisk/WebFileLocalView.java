@@ -14,7 +14,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.webdisk.WebFileLocalActivity;
 import com.norraVik.chatMsg.parser.WebFileParser;
 import com.norraVik.misc.ByteSizeUtils;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.WebFileListFG;
 import com.norraVik.serialization.selectMember.transponder.TransponderLocalFileItem;
 import com.norraVik.view.BaseView;
@@ -89,7 +89,7 @@ public class WebFileLocalView extends BaseView {
 				// and 15 only shows a toast. Rows with other tags do nothing.
 				if (tag != null && tag instanceof Integer) {
 					Integer i = (Integer) tag;
-					Logger.debug("webFileView, item Click = " + i.intValue());
+					Logger2.debug("webFileView, item Click = " + i.intValue());
 					switch (i.intValue()) {
 					case 13:
 
@@ -123,7 +123,7 @@ public class WebFileLocalView extends BaseView {
 		this.filePath = path;
 
 		// Does not refresh the views. The new path is shown at the next onShow2.
-		Logger.trace("测试", "WebFileLocalView, setFilePath, " + filePath + ", " + new File(filePath).exists());
+		Logger2.trace("测试", "WebFileLocalView, setFilePath, " + filePath + ", " + new File(filePath).exists());
 	}
 
 	@Override

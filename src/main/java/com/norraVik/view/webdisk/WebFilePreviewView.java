@@ -18,7 +18,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.webdisk.WebFilePreviewActivity;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.FileUtil3;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.processPM.ChatMessageRequest;
 import com.norraVik.serialization.selectMember.transponder.TransponderLocalFileItem;
 import com.norraVik.view.BaseView;
@@ -303,7 +303,7 @@ public class WebFilePreviewView extends BaseView {
 			return result;
 
 		} catch (OutOfMemoryError oom) {
-			Logger.error("加载gif OOM异常");
+			Logger2.error("加载gif OOM异常");
 			this.gifView.setVisibility(View.GONE);
 			return result;
 		}
@@ -366,7 +366,7 @@ public class WebFilePreviewView extends BaseView {
 		this.imageLoader.clearMemoryCache();
 
 		String url = "file://" + this.filePath ;
-		Logger.debug("WebFilePreviewView, loadImage, path=" + url);
+		Logger2.debug("WebFilePreviewView, loadImage, path=" + url);
 		// The image is drawn into photoView. imageView only shows the placeholder or the error
 		// icon, chosen by which callback signature fires: start, failure, or loaded bitmap.
 		this.imageLoader.displayImage(url, this.photoView, this.displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
@@ -378,7 +378,7 @@ public class WebFilePreviewView extends BaseView {
 				imageView.setVisibility(View.INVISIBLE);
 				photoView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
-				Logger.debug("WebFilePreviewView, loadImage, start");
+				Logger2.debug("WebFilePreviewView, loadImage, start");
 			}
 
 			@Override
@@ -388,7 +388,7 @@ public class WebFilePreviewView extends BaseView {
 				imageView.setVisibility(View.VISIBLE);
 				photoView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.GONE);
-				Logger.debug("WebFilePreviewView, loadImage, fail, code=" + failReason.getType());
+				Logger2.debug("WebFilePreviewView, loadImage, fail, code=" + failReason.getType());
 			}
 
 			@Override
@@ -396,7 +396,7 @@ public class WebFilePreviewView extends BaseView {
 				imageView.setVisibility(View.GONE);
 				photoView.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
-				Logger.debug("WebFilePreviewView, loadImage, success");
+				Logger2.debug("WebFilePreviewView, loadImage, success");
 			}
 		});
 	}

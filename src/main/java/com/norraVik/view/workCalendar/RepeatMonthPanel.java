@@ -168,7 +168,7 @@ class RepeatMonthPanel
         }
 
         // All 31 day cells are always offered, whatever month the task falls in.
-        monthView.setData(31, selectedDays);
+        monthView.setDays(31, selectedDays);
     }
 
     /**

@@ -377,7 +377,7 @@ class RepeatYearPanel
                 month = pos;
                 titleText.setText(String.format(activity.getStringRes(R.string.n_month),
                         pos + 1));
-                monthView.setData(daysInMonth(pos), months.get(pos));
+                monthView.setDays(daysInMonth(pos), months.get(pos));
                 monthView.refresh();
             }
         }

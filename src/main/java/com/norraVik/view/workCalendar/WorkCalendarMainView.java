@@ -130,7 +130,7 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
         this.calendarData.setUserId(uid);
         int subIndex = this.workActivity.getMainApp().getContactMgr().getSubordinateCount(uid);
         if (subIndex == -1) {
-            this.workActivity.addTask(GroupInfoRequest.ofSubCmd(14));
+            this.workActivity.sendMessage(GroupInfoRequest.ofSubCmd(14));
         }
     }
 

@@ -730,7 +730,7 @@ class WorkTaskContentView implements View.OnClickListener
 	private void pickStartDate()
 	{
 		DateTimePickerMenu menu = new DateTimePickerMenu(activity);
-		menu.setMode(2).setTime(taskData.getStartDate());
+		menu.setMode(2).setSelectedTime(taskData.getStartDate());
 		menu.setCallback(new DateTimePickerMenu.DateSelectCallback()
 		{
 			@Override
@@ -786,7 +786,7 @@ class WorkTaskContentView implements View.OnClickListener
 	private void pickEndDate()
 	{
 		DateTimePickerMenu menu = new DateTimePickerMenu(activity);
-		menu.setMode(2).setTime(taskData.getEndDate());
+		menu.setMode(2).setSelectedTime(taskData.getEndDate());
 		menu.setCallback(new DateTimePickerMenu.DateSelectCallback()
 		{
 			@Override

@@ -118,7 +118,7 @@ public class WorkTaskView extends BaseView  {
 
 		// Asks for the upload key, token and URLs. Only the sub-command 19 reply whose value
 		// matches this remind time fills them in.
-		this.activity99.addTask(ChatCommand.newCmd19(this.task.getRemindTime()));
+		this.activity99.sendMessage(ChatCommand.newCmd19(this.task.getRemindTime()));
 
 		this.taskInfoView.setActivity(this.activity99);
 		this.taskMemberView.setActivity(this.activity99);
@@ -135,7 +135,7 @@ public class WorkTaskView extends BaseView  {
 		if (!dayMapData.isInitialized() && !dayMapData.isLoading()) {
 			dayMapData.markLoading();
 
-			this.activity99.addTask(ItemListMessage.createWithTextFlag(0, dayMapData.getKey(), true));
+			this.activity99.sendMessage(ItemListMessage.createWithTextFlag(0, dayMapData.getKey(), true));
 		}
 	}
 
@@ -206,7 +206,7 @@ public class WorkTaskView extends BaseView  {
 					if (!hasPrevious && !hasNext) {
 						showDeleteConfirm();
 					} else {
-						new CommonDialog.CommonDialogBuilder(this.baseActivity).setGravity(2)
+						new CommonDialog.CommonDialogBuilder(this.activity).setGravity(2)
 								.setItemLabels(buildChoiceItems(true, hasPrevious, hasNext))
 								.setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
 									@Override
@@ -272,7 +272,7 @@ public class WorkTaskView extends BaseView  {
 				// listener 13, sub-command 1, fills the selection and resets groupId.
 				if (this.groupId > 0) {
 					GroupCreateRequest groupReq = GroupCreateRequest.ofNameAndKey(6, BaseChatObject.makeHashKey(2, this.groupId));
-					this.activity99.addTask(groupReq);
+					this.activity99.sendMessage(groupReq);
 				}
 			}
 		}
@@ -295,7 +295,7 @@ public class WorkTaskView extends BaseView  {
 		// and the owner id.
 		if (!this.editing) {
 			ChatCommand cmd = ChatCommand.newCmd13(this.task.getRemindTime(), this.uid, this.task.getSourceId(), this.task.getOwnerId());
-			this.activity99.addTask(cmd);
+			this.activity99.sendMessage(cmd);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class WorkTaskView extends BaseView  {
 						uploadCmd.setIntAt57(0, i, attachment.getLocalPath());
 					}
 
-					this.activity99.addTask(uploadCmd);
+					this.activity99.sendMessage(uploadCmd);
 				}
 
 				// Cleared after being copied into the task, so the next batch does not add the
@@ -471,7 +471,7 @@ public class WorkTaskView extends BaseView  {
 			cmd1.setFlag30(hasPrevious);
 			cmd1.setFlag31(hasNext);
 		}
-		this.activity99.addTask(cmd1);
+		this.activity99.sendMessage(cmd1);
 		// While this status is set, the confirm button only shows a toast. The status is cleared
 		// by the sub-command 3 reply or by the loading timeout.
 		this.status = STATUS_MODIFING_TASK;
@@ -501,7 +501,7 @@ public class WorkTaskView extends BaseView  {
 					this.status = STATUS_CREATING_TASK;
 					showLoading(true);
 					ChatCommand cmd = ChatCommand.fromChatData(this.task);
-					this.activity99.addTask(cmd);
+					this.activity99.sendMessage(cmd);
 				}
 			}
 		}
@@ -761,7 +761,7 @@ public class WorkTaskView extends BaseView  {
 										// Cancelling stops the upload, keeps the files already
 										// finished and resets the failure count.
 										WebFileMessage cancelMsg = WebFileMessage.createWithSubCmd(2);
-										activity99.addTask(cancelMsg);
+										activity99.sendMessage(cancelMsg);
 										uploadAttachments(true);
 										uploadData.extraCount = 0;
 										return true;

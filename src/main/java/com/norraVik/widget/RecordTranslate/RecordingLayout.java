@@ -359,9 +359,9 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
 
         // The Baidu engine records PCM, the system engine AMR.
         if (recorder instanceof BaiduRecordEngine) {
-            recorder.start(VoicePlayManager.createPcmPath());
+            recorder.start4(VoicePlayManager.createPcmPath());
         } else if (recorder instanceof AndroidRecordEngine) {
-            recorder.start(VoicePlayManager.createAmrPath());
+            recorder.start4(VoicePlayManager.createAmrPath());
         }
     }
 

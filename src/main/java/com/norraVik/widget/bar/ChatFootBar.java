@@ -183,7 +183,7 @@ public class ChatFootBar {
 
             @Override
             public void stopRecording() {
-                recordingLayout.stopRecording();
+                recordingLayout.finishRecording();
             }
 
             @Override
@@ -228,7 +228,7 @@ public class ChatFootBar {
                     recordingLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            recordingLayout.stopRecording();
+                            recordingLayout.finishRecording();
                         }
                     });
                 }
@@ -460,11 +460,11 @@ public class ChatFootBar {
                     R.drawable.tool_photo, isPhotoVideoRedDotVisible, new ToolBar.ToolClickListener() {
                         @Override
                         public void onToolClicked(ToolBarItem toolItem) {
-                            if (toolItem.hasRedDot()) {
+                            if (toolItem.isChecked()) {
                                 app.getAccountMgr().markRedDotShown(activity, "short_video");
-                                toolItem.clearRedDot();
+                                toolItem.uncheck();
                                 if (toolMenuPanel != null) {
-                                    toolMenuPanel.notifyChanged();
+                                    toolMenuPanel.refresh();
                                 }
                                 refreshRedDot();
                             }
@@ -667,9 +667,9 @@ public class ChatFootBar {
 
                         if (snapChatRedDot) {
                             app.getAccountMgr().markRedDotShown(activity, "snap_chat_red_pot");
-                            snapChatTool.clearRedDot();
+                            snapChatTool.uncheck();
                             if (toolMenuPanel != null) {
-                                toolMenuPanel.notifyChanged();
+                                toolMenuPanel.refresh();
                             }
                         }
 
@@ -810,7 +810,7 @@ public class ChatFootBar {
         snapChatSettingsView.setVisibility(snapChatMode ? View.VISIBLE : View.GONE);
 
         if (toolMenuPanel != null) {
-            toolMenuPanel.notifyChanged();
+            toolMenuPanel.refresh();
         }
     }
 
@@ -840,7 +840,7 @@ public class ChatFootBar {
         }
 
         toolMenuPanel.setItems(activeToolItems, resetPage);
-        toolMenuPanel.notifyChanged();
+        toolMenuPanel.refresh();
     }
 
     // 重置footbar状态，当界面切换时，同时收起输入法和表情、Tools
@@ -1182,7 +1182,7 @@ public class ChatFootBar {
 
     // 停止录音
     public void stopRecording() {
-        this.recordingLayout.cancelRecording();
+        this.recordingLayout.dismiss();
     }
 
     public void updateSmsCount(int count) {
@@ -1555,7 +1555,7 @@ public class ChatFootBar {
                 // that thread rather than on the timer thread.
                 final FootBarHandler handler = new FootBarHandler(this);
                 // If the asset cannot be opened, the layout is already visible but no GIF starts.
-                String faceAssetPath = ServerUrls.getGifAssetPath(gifViewTag);
+                String faceAssetPath = ServerUrls.getFaceDefaultPath(gifViewTag);
                 InputStream is;
                 try {
                     is = activity.getAssets().open(faceAssetPath);
@@ -1563,10 +1563,10 @@ public class ChatFootBar {
                     e.printStackTrace();
                     return;
                 }
-                this.gifView.setScale(ScreenInfo.getScale() * 0.9f);
+                this.gifView.setScale(ScreenInfo.getPicScale() * 0.9f);
                 this.gifView.setGifImage(is);
                 this.gifView.setPause(false);
-                this.gifView.start();
+                this.gifView.resume();
 
                 // Advances the GIF about 15 times a second (one tick every 66 ms) while the shared
                 // static sAnimating flag is true. The thread ends on the first tick that finds it
@@ -1705,7 +1705,7 @@ public class ChatFootBar {
             // The listener is detached before the layout is released, so no late callback reaches
             // this bar.
             recordingLayout.setListener(null);
-            recordingLayout.release();
+            recordingLayout.destroy();
             recordingLayout = null;
         }
         if (recordListener != null) {
@@ -1777,7 +1777,7 @@ public class ChatFootBar {
             if (activity != null) {
                 if (activity.gifView != null) {
                     activity.gifView.invalidate();
-                    activity.gifView.nextFrame();
+                    activity.gifView.advanceFrame();
                 }
             } else {
                 removeCallbacksAndMessages(null);

@@ -13,7 +13,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.EventStatistics;
 import com.norraVik.misc.ListMap;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.imageEngine.ImageLoader;
 import com.norraVik.viewData.CustomEmotionData;
 import com.norraVik.widget.NotifyHelper;
@@ -53,7 +53,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<CustomEmotionDat
                     .addListener("notify_key_refresh", new NotifyHelper.OnNotifyListener() {
                         @Override
                         public void onRefresh(boolean isShowToast) {
-                            Logger.info("CustomEmotionFragment NOTIFY_KEY_REFRESH ");
+                            Logger2.info("CustomEmotionFragment NOTIFY_KEY_REFRESH ");
                             refreshEmotions();
                         }
 
@@ -102,7 +102,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<CustomEmotionDat
             // A click on a failed item rebinds that cell, which loads its image again. The emotion
             // is sent either way.
             if (this.failedUrls != null && this.failedUrls.containsKey(item.getUrl())) {
-                Logger.warn("CustomEmoticonFragment itemClick retry , url = " + item.getUrl());
+                Logger2.warn("CustomEmoticonFragment itemClick retry , url = " + item.getUrl());
                 getAdapter().notifyItemChanged(position);
             }
             activity.getMainApp().getChatMsgMgr().sendCustomEmotion(activity, item);
@@ -126,7 +126,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<CustomEmotionDat
                 MainApp.getInstance().getImageLoader().displayImage(baseActivity, customFace, Uri.parse(url), new ImageLoader.LoadCallback() {
                     @Override
                     public void onLoadFailed() {
-                        Logger.warn("CustomEmoticonFragment getFaceBitmap load Failed , url = " + url);
+                        Logger2.warn("CustomEmoticonFragment getFaceBitmap load Failed , url = " + url);
                         if (CustomEmotionFragment.this.failedUrls != null) {
                             // Stores the position as of this bind.
                             CustomEmotionFragment.this.failedUrls.put(url, position);
@@ -138,7 +138,7 @@ public class CustomEmotionFragment extends BaseEmoticonFragment<CustomEmotionDat
                         if (CustomEmotionFragment.this.failedUrls != null) {
                             CustomEmotionFragment.this.failedUrls.remove(url);
                         }
-                        Logger.debug("CustomEmoticonFragment getFaceBitmap load success , url = " + url);
+                        Logger2.debug("CustomEmoticonFragment getFaceBitmap load success , url = " + url);
                     }
                 });
             }

@@ -134,7 +134,7 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 				ProcessMsgPacket packet = ProcessMsgPacket.create(69);
 				packet.setQuoteMsgNum(1);
 				packet.setMsgFingerprintAt(0, fp);
-				activity.addTask(packet);
+				activity.sendMessage(packet);
 
 				String quote = chatMsgMgr.getMessageParser().getQuoteFormatter().formatQuote(
 					hk, fp, chatMsgMgr.getDisplayName(activity, message.getChatId(), true, false),
@@ -221,7 +221,7 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 				pm.setFingerPrinter(0, message.getMsgId());
 				pm.setHashKey(0, chatMsgMgr.getChatHashKey());
 				pm.setIsNeedToSort(false);
-				activity.addTask(pm);
+				activity.sendMessage(pm);
 				break;
 			case 4:
 				// Only acts inside ChatMsgRecordActivity. It switches mode mid-playback if audio

@@ -66,7 +66,7 @@ public class ResendMenu extends RoundCornerButtonsMenu {
 
 						// 发包处理消息
 						ProcessMsgPacket proPacket = ProcessMsgPacket.ofHashkeyFingerprint31(fpPacket, viewData.getMsgId());
-						activity.addTask(proPacket);
+						activity.sendMessage(proPacket);
 					}
 				}
 				break;

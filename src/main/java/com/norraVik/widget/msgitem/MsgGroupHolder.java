@@ -82,9 +82,9 @@ public class MsgGroupHolder extends MsgItemHolder {
 		// recycling. The text mode must be set before bind because MsgTextHolder reads it there.
 		this.textHolder.setVisible(holder == this.textHolder);
 		this.textHolder.setTextMode(textMode);
-		this.sysNoticeHolder.setVisible(holder == this.sysNoticeHolder);
-		this.officeHolder.setVisible(holder == this.officeHolder);
-		this.officeDefineHolder.setVisible(holder == this.officeDefineHolder);
+		this.sysNoticeHolder.setLayoutVisible(holder == this.sysNoticeHolder);
+		this.officeHolder.setLayoutVisible(holder == this.officeHolder);
+		this.officeDefineHolder.setLayoutVisible(holder == this.officeDefineHolder);
 		holder.bind(vData);
 
 	}

@@ -22,7 +22,7 @@ import com.norraVik.chatMsg.content.OfficeAssistantSpanData;
 import com.norraVik.chatMsg.handler.style.RichTextStyle;
 import com.norraVik.chatMsg.span.BlankSpan;
 import com.norraVik.misc.HashList;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ScreenInfo;
 import com.norraVik.misc.StringUtils;
 import com.norraVik.misc.TimeUtil;
@@ -110,7 +110,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 				{
 					case 11:
 						// 备忘录
-						activity2.addTask(MemorandumPM.genPMRequestCheckMemoExist(oaData.getCategory()));
+						activity2.sendMessage(MemorandumPM.genPMRequestCheckMemoExist(oaData.getCategory()));
 						break;
 					case 12:
 						// 闹钟
@@ -143,7 +143,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 								// 详情页面
 								int remindTime = oaData.getPaddingTop();
 								int viewMode = TimeUtil.getViewMode(remindTime);
-								Logger.wtf("workCalendar~", "MsgItemOADefineLayout(onClick, work detail) : " + oaData.getLayoutMode() + " , " + TimeUtil.getViewModeName(viewMode)
+								Logger2.wtf("workCalendar~", "MsgItemOADefineLayout(onClick, work detail) : " + oaData.getLayoutMode() + " , " + TimeUtil.getViewModeName(viewMode)
 									+ " , " + remindTime + " , " + viewMode);
 
 								RepeatRemindData repeatRemindData = new RepeatRemindData(workId);
@@ -195,7 +195,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 		if (oaData == null) return;
 
 		int correctedPriority = this.activity2.getMainApp().getChatMsgMgr().getHashKeyIndex(data.getMsgId());
-		Logger.verbose("debugTest", "MsgItemOADefineLayout, setData, fp" + this.msgFingerprint + ", " + this.oaData.getPriority() + ", " + correctedPriority);
+		Logger2.verbose("debugTest", "MsgItemOADefineLayout, setData, fp" + this.msgFingerprint + ", " + this.oaData.getPriority() + ", " + correctedPriority);
 		// -1 means the message id has no index. In that case the priority carried by the span data
 		// is kept.
 		if (correctedPriority != -1)

@@ -14,7 +14,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.ChatMessageAdapter;
 import com.norraVik.chatMsg.content.ShareCardMsg;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TextStyleConfig;
 import com.norraVik.viewData.ChatMsgViewData;
 import com.lidroid.xutils.BitmapUtils;
@@ -103,7 +103,7 @@ public class MsgItemSysNoticeLayout extends MsgItemBase
 			ShareCardMsg noticeData = data.getNoticeElement();
 			if (noticeData == null)
 			{
-				Logger.verbose("MsgItemSysNoticeLayout,SystemNoticeData is null");
+				Logger2.verbose("MsgItemSysNoticeLayout,SystemNoticeData is null");
 			} else
 			{
 				this.noticeData = noticeData;

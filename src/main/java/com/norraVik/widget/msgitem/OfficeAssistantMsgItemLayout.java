@@ -145,7 +145,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 					}
 					break;
 				case OA_TYPE_MEMMO:
-					activity.addTask(MemorandumPM.genPMRequestCheckMemoExist(appData.getTopMargin()));
+					activity.sendMessage(MemorandumPM.genPMRequestCheckMemoExist(appData.getTopMargin()));
 					break;
 				case OA_TYPE_NETDISK:
 					String[] mTree1 = new String[2];

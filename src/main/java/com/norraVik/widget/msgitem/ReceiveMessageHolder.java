@@ -211,7 +211,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         // previous message's item.
         this.textItem.setVisible(targetItem == this.textItem);
         this.webFileItem.setVisible(targetItem == this.webFileItem);
-        this.locationItem.setVisible(targetItem == this.locationItem);
+        this.locationItem.setLayoutVisible(targetItem == this.locationItem);
         this.imageItem.setVisible(targetItem == this.imageItem);
 
         if (targetItem == this.textItem) {
@@ -275,7 +275,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
             avatar.setInfoRequested();
             ItemListMessage itemListMessage = ItemListMessage.createWithTextFlag(
                     5, avatar.getKey(), true);
-            this.activity.addTask(itemListMessage);
+            this.activity.sendMessage(itemListMessage);
         }
     }
 }

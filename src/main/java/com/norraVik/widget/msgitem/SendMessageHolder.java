@@ -231,7 +231,7 @@ public class SendMessageHolder extends MsgItemHolder {
         // item visible.
         this.textItem.setVisible(targetItem == this.textItem);
         this.webFileItem.setVisible(targetItem == this.webFileItem);
-        this.locationItem.setVisible(targetItem == this.locationItem);
+        this.locationItem.setLayoutVisible(targetItem == this.locationItem);
         this.imageItem.setVisible(targetItem == this.imageItem);
 
         if (msgData.hasSnapProgress()) {
@@ -307,7 +307,7 @@ public class SendMessageHolder extends MsgItemHolder {
             avatar.setInfoRequested();
             ItemListMessage itemListMessage = ItemListMessage.createWithTextFlag(
                     5, avatar.getKey(), true);
-            this.activity.addTask(itemListMessage);
+            this.activity.sendMessage(itemListMessage);
         }
     }
 }

@@ -267,7 +267,7 @@ public class AudioClient {
         setCtrlParam(API_PARAM_WRITE_PROPERTY, tmpBuf);
         tmpBuf = "MODEL:" + mMADM.model;
         setCtrlParam(API_PARAM_WRITE_PROPERTY, tmpBuf);
-        tmpBuf = "VERSION:" + mMADM.release;
+        tmpBuf = "VERSION:" + mMADM.osVersion;
         setCtrlParam(API_PARAM_WRITE_PROPERTY, tmpBuf);
         tmpBuf = "CPUNAME:" + mMADM.cpuName;
         setCtrlParam(API_PARAM_WRITE_PROPERTY, tmpBuf);
@@ -302,7 +302,7 @@ public class AudioClient {
         }
         // The IMEI field is always the literal text "null".
         String bigdata = "IMEI:null" + "\tMAN:" + mMADM.manufacturer
-                + "\tMODEL:" + mMADM.model + "\tVER:" + mMADM.release + "\tCPU:"
+                + "\tMODEL:" + mMADM.model + "\tVER:" + mMADM.osVersion + "\tCPU:"
                 + mMADM.cpuName + "\tMEM:" + mMADM.totalMemory + "G";
         setCtrlParam(API_PARAM_BIGDATA_LOG_CELL_INFO, "111|" + bigdata);
         bigdata = "MAC:" + mMADM.macAddress + "\tIP:" + mMADM.ipAddress;

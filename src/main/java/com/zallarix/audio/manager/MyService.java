@@ -628,7 +628,7 @@ public class MyService extends Service {
                 }
 
                 @Override
-                public void onProgress(int flag, int channel, int rate) {
+                public void onModeChanged(int flag, int channel, int rate) {
                     if (callbacks != null) {
                         if (callbackLock != null) {
                             callbackLock.lock();
@@ -636,7 +636,7 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onPitchData(flag, channel, rate);
+                                callbacks.getBroadcastItem(i).onProgress(flag, channel, rate);
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -702,7 +702,7 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onBufferData(channel, freq, dbfs, count);
+                                callbacks.getBroadcastItem(i).onPitchData(channel, freq, dbfs, count);
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {
@@ -826,7 +826,7 @@ public class MyService extends Service {
                 }
 
                 @Override
-                public void onModeChanged(int state, int errid) {
+                public void onResult(int state, int errid) {
                     if (callbacks != null) {
                         if (callbackLock != null) {
                             callbackLock.lock();
@@ -834,7 +834,7 @@ public class MyService extends Service {
                         try {
                             final int N = callbacks.beginBroadcast();
                             for (int i = 0; i < N; i++) {
-                                callbacks.getBroadcastItem(i).onResult(state, errid);
+                                callbacks.getBroadcastItem(i).onModeChanged(state, errid);
                             }
                             callbacks.finishBroadcast();
                         } catch (Exception e) {

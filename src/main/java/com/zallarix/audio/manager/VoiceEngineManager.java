@@ -314,7 +314,7 @@ public class VoiceEngineManager implements AudioController {
                                 try {
                                     // Every device change is also sent to the service as a text
                                     // line through deleteName.
-                                    remoteService.deleteName("VoiceEngineImpl DeviceResult status:" + status.getValue() + " type:" + type.getValue() + " name:" + deviceName);
+                                    remoteService.selectName("VoiceEngineImpl DeviceResult status:" + status.getValue() + " type:" + type.getValue() + " name:" + deviceName);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -546,7 +546,7 @@ public class VoiceEngineManager implements AudioController {
                 callName = request.getName();
                 callToken = request.getToken();
                 callChannels = request.getChannels();
-                callBitrate = request.getBitrate();
+                callBitrate = request.getBitRate();
                 callFrameSize = request.getFrameSize();
                 callMode = request.getMode();
                 callPeer = request.getPeer();
@@ -685,7 +685,7 @@ public class VoiceEngineManager implements AudioController {
                 if (!engineInitialized) {
                     result = VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
                 } else {
-                    result = remoteService.removeIndex(index);
+                    result = remoteService.lookupFlags(index);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zallarix.statisticscollectorlib.model.BaseRecord;
-import com.zallarix.statisticscollectorlib.entity.CountEvent;
+import com.zallarix.statisticscollectorlib.model.CountEvent;
 import com.zallarix.statisticscollectorlib.model.StatisticsContent;
 import com.zallarix.statisticscollectorlib.model.StatisticsData;
 import com.zallarix.statisticscollectorlib.model.UserInfo2;
@@ -147,8 +147,8 @@ public class DataManager {
             // deleted only when it has no count or value events left.
             if (!userId2.equals(uploadUserId) && !userId2.equals("default_userId")) {
                 // This check only needs to know whether any event exists.
-                ArrayList<CountEvent> countEvents = database.getCountEventDb().queryByUserId(userId2, 1);
-                ArrayList<ValueEvent> valueEvents = database.getValueEventDb().queryByUserId(userId2, 1);
+                ArrayList<CountEvent> countEvents = database.getCountEventDb().queryRecentByUser(userId2, 1);
+                ArrayList<ValueEvent> valueEvents = database.getValueEventDb().queryRecentByUser(userId2, 1);
                 if (countEvents.isEmpty() && valueEvents.isEmpty()) {
                     LogUtil.logDebug("DataMgr setUploadUserId deleteEmptyId: "+userId2);
                     database.getUserInfoDb().deleteByUserId(userId2);
@@ -159,7 +159,7 @@ public class DataManager {
 
     /**  获取待上传记录 */
     public ArrayList<StatisticsData> getUploadRecords() {
-        return database.getStatisticsDb().query(1);
+        return database.getStatisticsDb().queryRecent(1);
     }
 
     /** 对已经包装好的上传数据打包处理 */
@@ -241,9 +241,9 @@ public class DataManager {
             boolean hasNext = true;
             while (hasNext) {// 按用户id 循环读数据
                 sortedCountEventList = null;
-                ArrayList<CountEvent> countEvents = database.getCountEventDb().queryByUserId(userInfo.getUserId(),
+                ArrayList<CountEvent> countEvents = database.getCountEventDb().queryRecentByUser(userInfo.getUserId(),
                         2000);
-                ArrayList<ValueEvent> valueEvents = database.getValueEventDb().queryByUserId(userInfo.getUserId(),
+                ArrayList<ValueEvent> valueEvents = database.getValueEventDb().queryRecentByUser(userInfo.getUserId(),
                         2000);
                 if (countEvents.isEmpty() && valueEvents.isEmpty()) {
                     break;
@@ -325,7 +325,7 @@ public class DataManager {
                 try {
                     database.beginTransaction(true);
                     for (String item : tempData) {
-                        database.getStatisticsDb().insert(item);
+                        database.getStatisticsDb().insertContent(item);
                         LogUtil.logDebug("DataMgr packData length: "+item.getBytes().length);
                     }
                     database.endTransaction();
@@ -340,12 +340,12 @@ public class DataManager {
                 database.beginTransaction(true);
                 if (countEventsId != null) {
                     for (Long tId : countEventsId) {
-                        database.getCountEventDb().deleteById(tId);
+                        database.getCountEventDb().deleteByTime(tId);
                     }
                 }
                 if (tValEvtsId != null) {
                     for (Long tId : tValEvtsId) {
-                        database.getValueEventDb().deleteById(tId);
+                        database.getValueEventDb().deleteByStartTime(tId);
                     }
                 }
                 database.endTransaction();

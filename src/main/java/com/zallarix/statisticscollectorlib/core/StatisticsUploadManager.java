@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.zallarix.statisticscollectorlib.broadcastreceiver.NetworkStatusListener;
-import com.zallarix.statisticscollectorlib.config.ConfigManager;
-import com.zallarix.statisticscollectorlib.constants.Constants;
+import com.zallarix.statisticscollectorlib.common.UploadConfig;
+import com.zallarix.statisticscollectorlib.prefs.StatisticsPrefs;
 import com.zallarix.statisticscollectorlib.task.ConfigCallback;
-import com.zallarix.statisticscollectorlib.task.UploadGapTask;
-import com.zallarix.statisticscollectorlib.task.executor.TaskExecutor;
+import com.zallarix.statisticscollectorlib.task.GetConfigTask;
 import com.zallarix.statisticscollectorlib.util.LogUtil;
+import com.zallarix.statisticscollectorlib.worker.task.TaskQueue;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class StatisticsUploadManager implements NetworkStatusListener, ConfigCal
 	private ArrayList<String> uploadUrls = null;
 	private Context context = null;
 	private DataManager sender = null;
-	private TaskExecutor executor = null;
+	private TaskQueue executor = null;
 	private AlarmManager alarmManager = null;
 	private AlarmReceiver receiver = null;
 	private PendingIntent alarmIntent = null;
@@ -39,7 +39,7 @@ public class StatisticsUploadManager implements NetworkStatusListener, ConfigCal
 	/**
 	 * 构造函数
 	 */
-	public StatisticsUploadManager(Context context, DataManager sender, TaskExecutor executor) {
+	public StatisticsUploadManager(Context context, DataManager sender, TaskQueue executor) {
 		this.context = context;
 		this.sender = sender;
 		this.executor = executor;
@@ -53,7 +53,7 @@ public class StatisticsUploadManager implements NetworkStatusListener, ConfigCal
 		resetAlarm();
 
 		uploadUrls = new ArrayList<String>();
-		for (String urlString : Constants.UPLOAD_URLS) {
+		for (String urlString : UploadConfig.uploadUrls) {
 			uploadUrls.add(urlString);
 		}
 	}
@@ -72,13 +72,13 @@ public class StatisticsUploadManager implements NetworkStatusListener, ConfigCal
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// The send gap is stored in seconds. For example, 60 becomes 60000 ms. Zero or a negative
 		// value falls back to 1800000 ms, which is 30 minutes.
-		intervalTime = ConfigManager.getInstance(context).getSendGap() * 1000L;
+		intervalTime = StatisticsPrefs.getInstance(context).getSendGap() * 1000L;
 		if (intervalTime <= 0) {
 			// 默认 30 分钟
 			intervalTime = 1800000L;
 		}
 
-		LogUtil.debug("StatisticsUploadMgr createAlarm mIntervalTime : " + intervalTime);
+		LogUtil.logDebug("StatisticsUploadMgr createAlarm mIntervalTime : " + intervalTime);
 		// The first trigger is now, so every reset also starts an upload attempt at once.
 		// RTC_WAKEUP wakes the device for the alarm.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), intervalTime,
@@ -103,7 +103,7 @@ public class StatisticsUploadManager implements NetworkStatusListener, ConfigCal
 	}
 
 	public void requestUploadGap() {
-		executor.add(new UploadGapTask("getUploadGap", sender, this));
+		executor.add(new GetConfigTask("getUploadGap", sender, this));
 	}
 
 	/**
@@ -122,18 +122,18 @@ public class StatisticsUploadManager implements NetworkStatusListener, ConfigCal
 		public void onReceive(Context context, Intent intent) {
 			if (!wifiOnly || uploadMode == 1) {
 				uploadData();
-				LogUtil.debug("StatisticsUploadMgr AlarmReceiver: " + System.currentTimeMillis());
+				LogUtil.logDebug("StatisticsUploadMgr AlarmReceiver: " + System.currentTimeMillis());
 			}
 		}
 	}
 
 	@Override
 	public void onConfigReceived(long gapTime, ArrayList<String> serverUrlsList) {
-		LogUtil.debug("StatisticsUploadMgr onGetConfigFinish localUploadUrls: " + uploadUrls
+		LogUtil.logDebug("StatisticsUploadMgr onGetConfigFinish localUploadUrls: " + uploadUrls
 				+ ", uploadGap: " + gapTime + ", serverUploadUrls: "
 				+ serverUrlsList.toString());
 
-		ConfigManager.getInstance(context).setSendGap(gapTime);
+		StatisticsPrefs.getInstance(context).setSendGap(gapTime);
 
 		// Server URLs are appended after the built-in ones, and any URL already in the list is
 		// skipped.

@@ -22,4 +22,9 @@ public interface Encoder {
     void setCallback(EncodedDataCallback callback);
 
     void encode(RawFrame frame);
+
+    /**
+     * Makes the next encoded frame a key frame.
+     */
+    void requestKeyFrame();
 }

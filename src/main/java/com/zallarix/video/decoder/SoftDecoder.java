@@ -53,7 +53,7 @@ public class SoftDecoder extends DecoderBase {
 			outBuffer = new byte[boxWidth * boxHeight * 3 / 2];
 		}
 		I420Frame raw = I420Frame.obtain(boxWidth, boxHeight);
-		raw.timeStamp = frame.getTimeStamp();
+		raw.timestamp = frame.getTimeStamp();
 		if (boxWidth != width || boxHeight != height) {
 			onSizeChanged(boxWidth, boxHeight);
 		}

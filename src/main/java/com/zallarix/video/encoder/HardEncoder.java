@@ -6,6 +6,7 @@ import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.zallarix.video.jni.Libyuv;
 import com.zallarix.video.util.LogManager;
@@ -77,6 +78,15 @@ public class HardEncoder extends VideoEncoder {
         if (codec != null){
             codec.release();
             codec = null;
+        }
+    }
+
+    @Override
+    public void requestKeyFrame() {
+        if (codec != null) {
+            Bundle params = new Bundle();
+            params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
+            codec.setParameters(params);
         }
     }
 

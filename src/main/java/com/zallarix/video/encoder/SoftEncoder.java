@@ -61,6 +61,19 @@ public class SoftEncoder extends VideoEncoder implements Libenc.X264EncodeCallBa
 
     }
 
+    /**
+     * A freshly opened x264 encoder starts with an IDR frame, so the encoder is reopened.
+     */
+    @Override
+    public void requestKeyFrame() {
+        synchronized (lock) {
+            if (opened) {
+                encoder.closeSoftEncoder();
+                opened = encoder.openSoftEncoder();
+            }
+        }
+    }
+
     @Override
     public void onSoftEncodedData(int size, long timeStamp, boolean key) {
         // size is the number of encoded bytes written into yuvBuffer.

@@ -7,12 +7,11 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.util.Log;
 
-import com.zallarix.video.xlog.SdkResources;
-import com.zallarix.video.xlog.Xlog;
-import com.zallarix.video.xlog.appender.DefaultAppender;
-import com.zallarix.video.xlog.appender.file.FileConfig;
-import com.zallarix.video.xlog.compress.DefaultCompressor;
-import com.zallarix.video.xlog.file.name.FixedNameGenerator;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,7 +34,7 @@ public class DefaultLogger implements Logger2 {
     }
 
     /**
-     * Logs through Xlog to a file under LOG_DIR, named VC_<yyyyMMdd_HHmmss>.log from the current
+     * Logs through XLog to a file under LOG_DIR, named VC_<yyyyMMdd_HHmmss>.log from the current
      * time.
      */
     public DefaultLogger(Context context) {
@@ -51,14 +50,13 @@ public class DefaultLogger implements Logger2 {
             name = logpathfile.substring(index+1, logpathfile.length());
         }
         if (baseFolder != null && name != null) {
-            Xlog.init(new SdkResources.Builder()
-                    .setLevel(Log.VERBOSE)
-                    .setTag(tag)
+            XLog.init(new LogConfiguration.Builder()
+                    .logLevel(Log.VERBOSE)
+                    .tag(tag)
                     .build(),
-                    new DefaultAppender(),
-                    new FileConfig.Builder(new File(baseFolder).getPath())
-                    .setNameGenerator(new FixedNameGenerator(name))
-                    .setCompressor(new DefaultCompressor())
+                    new AndroidPrinter(),
+                    new FilePrinter.Builder(new File(baseFolder).getPath())
+                    .fileNameGenerator(new ChangelessFileNameGenerator(name))
                     .build());
 
         } else{
@@ -110,7 +108,7 @@ public class DefaultLogger implements Logger2 {
             // The subtag appears only on the android Log path; the Xlog path drops it.
             Log.w(tag, "["+subtag+"]", throwable);
         } else {
-            Xlog.logException(tag, throwable);
+            XLog.e(tag, throwable);
         }
     }
 
@@ -124,7 +122,7 @@ public class DefaultLogger implements Logger2 {
         if(useAndroidLog){
             Log.w(tag, msg);
         } else {
-            Xlog.warn(msg);
+            XLog.w(msg);
         }
 
     }
@@ -137,7 +135,7 @@ public class DefaultLogger implements Logger2 {
         if(useAndroidLog){
             Log.e(tag, msg);
         } else {
-            Xlog.error(msg);
+            XLog.e(msg);
         }
 
     }
@@ -151,7 +149,7 @@ public class DefaultLogger implements Logger2 {
         if(useAndroidLog){
             Log.d(tag, msg);
         } else {
-            Xlog.debug(msg);
+            XLog.d(msg);
         }
 
     }
@@ -164,7 +162,7 @@ public class DefaultLogger implements Logger2 {
         if(useAndroidLog){
             Log.i(tag, msg);
         } else {
-            Xlog.info(msg);
+            XLog.i(msg);
         }
 
     }

@@ -75,7 +75,7 @@ public class ReportScheduler implements Cancellable {
         }
 
         // 1. 检测是否有报告
-        if (manager.getStorage().findReport(manager) == null) {
+        if (manager.getStorage().listReportFiles(manager) == null) {
             return;
         }
 

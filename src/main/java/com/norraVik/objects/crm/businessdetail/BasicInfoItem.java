@@ -44,11 +44,11 @@ public class BasicInfoItem extends BaseDetailItem {
 	protected void bindData() {
 		// Every field is read from businessItem on each bind, so rebinding overwrites them all.
 		updateTimeView.setText(TimeUtil.formatDateTime(businessItem.getUpdateTime(), activity.getStringRes(R.string.update)));
-		followNameView.setContentText(businessItem.getFollowPersonName(), R.string.no_have);
-		saleAmountView.setContentText(businessItem.getPredictSaleNum(), R.string.no_have);
-		saleTimeView.setContentText(TimeUtil.formatDateTime(businessItem.getPredictDealTime(), null), 0);
-		remarkView.setContentText(businessItem.getRemark(), R.string.no_have);
-		attachView.setContentText(businessItem.getCommonAttach().getAttachHintStr(
+		followNameView.setContent(businessItem.getFollowPersonName(), R.string.no_have);
+		saleAmountView.setContent(businessItem.getPredictSaleNum(), R.string.no_have);
+		saleTimeView.setContent(TimeUtil.formatDateTime(businessItem.getPredictDealTime(), null), 0);
+		remarkView.setContent(businessItem.getRemark(), R.string.no_have);
+		attachView.setContent(businessItem.getCommonAttach().getAttachHintStr(
 				new WeakReference<>(activity)), R.string.no_have);
 
 		// Fields that the CRM field config marks as not displayed are hidden. updateTimeView is

@@ -52,7 +52,7 @@ public class ContractDetailItem extends BaseDetailItem {
 		recyclerView.setAdapter(pullAdapter);
 
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
 	}
 
 	private void setupLoadMore() {
@@ -94,7 +94,7 @@ public class ContractDetailItem extends BaseDetailItem {
 		// 21: contract list of the business
 		CRMFilterMessage msg = CRMFilterMessage.create(21);
 		msg.setBusinessDetailFilter(listFilter);
-		activity.addTask(msg);
+		activity.sendMessage(msg);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class DeliveryDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
 	}
 
 	private void setupLoadMore() {
@@ -108,7 +108,7 @@ public class DeliveryDetailItem extends BaseDetailItem {
 		// 36: delivery list of the business
 		CRMFilterMessage msg = CRMFilterMessage.create(36);
 		msg.setBusinessDetailFilter(listFilter);
-		activity.addTask(msg);
+		activity.sendMessage(msg);
 	}
 
 	@Override

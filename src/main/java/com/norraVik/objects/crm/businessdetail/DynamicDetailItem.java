@@ -52,7 +52,7 @@ public class DynamicDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
 	}
 
 	private void setupLoadMore() {
@@ -95,7 +95,7 @@ public class DynamicDetailItem extends BaseDetailItem {
 		// 45: dynamic list of the business
 		CRMFilterMessage msg = CRMFilterMessage.create(45);
 		msg.setBusinessDetailFilter(listFilter);
-		activity.addTask(msg);
+		activity.sendMessage(msg);
 	}
 
 	@Override

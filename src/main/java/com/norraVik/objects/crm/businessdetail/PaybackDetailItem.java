@@ -54,7 +54,7 @@ public class PaybackDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
 	}
 
 
@@ -83,7 +83,7 @@ public class PaybackDetailItem extends BaseDetailItem {
 		// 39: payback list of the business
 		CRMFilterMessage msg = CRMFilterMessage.create(39);
 		msg.setBusinessDetailFilter(listFilter);
-		activity.addTask(msg);
+		activity.sendMessage(msg);
 	}
 
 	private void setupLoadMore() {

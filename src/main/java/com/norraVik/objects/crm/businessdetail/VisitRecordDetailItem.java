@@ -52,7 +52,7 @@ public class VisitRecordDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getCompanyID());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
 	}
 
 	private void setupLoadMore() {
@@ -98,7 +98,7 @@ public class VisitRecordDetailItem extends BaseDetailItem {
 		// 12: visit record list of the business
 		CRMFilterMessage msg = CRMFilterMessage.create(12);
 		msg.setBusinessDetailFilter(listFilter);
-		activity.addTask(msg);
+		activity.sendMessage(msg);
 	}
 
 	@Override

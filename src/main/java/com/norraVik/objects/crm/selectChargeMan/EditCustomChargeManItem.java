@@ -29,7 +29,7 @@ public class EditCustomChargeManItem extends SelectChargeManBase
 		filter.setInt("custom_id", customId);
 		filter.setInt("charge_id", selectData.keyAt(0));
 		Logger2.wtf("crm~", "EditCustomChargeManItem,done, " + enterpriseId + " , " + customId + " , " + selectData.keyAt(0));
-		act.addTask(filter);
+		act.sendMessage(filter);
 		super.done(act, selectData);
 	}
 }

@@ -77,7 +77,7 @@ public class QRCodeDataHandler {
 						activity.finish();
 					}else{// 账号登录进入， 要先扫码并回传
 						setLoading(true);
-						activity.addTask(QrCodeResultPM.createType3WithThirdText(data.getToken()));
+						activity.sendMessage(QrCodeResultPM.createType3WithThirdText(data.getToken()));
 					}
 					break;
 				}
@@ -88,7 +88,7 @@ public class QRCodeDataHandler {
 					}
 					setLoading(true);
 					// The reply comes on message 46, sub-command 5.
-					activity.addTask(QrCodeResultPM.createType5WithThirdText(data.getToken()));
+					activity.sendMessage(QrCodeResultPM.createType5WithThirdText(data.getToken()));
 					break;
 				}
 				case 2:{
@@ -98,7 +98,7 @@ public class QRCodeDataHandler {
 					} else {
 						setLoading(true);
 						// The reply comes on message 26, sub-command 6, keyed by this same string.
-						activity.addTask(ShieldSettingRequest.ofStringItem(data.getUrl()));
+						activity.sendMessage(ShieldSettingRequest.ofStringItem(data.getUrl()));
 					}
 					break;
 				}
@@ -113,7 +113,7 @@ public class QRCodeDataHandler {
 					// The group id travels in option and comes back there, which is how the
 					// message 11 listener matches the reply.
 					pm.setOption(data.getId());
-					activity.addTask(pm);
+					activity.sendMessage(pm);
 					break;
 				}
 				case 4:
@@ -126,7 +126,7 @@ public class QRCodeDataHandler {
 					// The reply comes on message 41, sub-command 7, or sub-command 16 when not
 					// found, keyed by intSlot1.
 					enterpriseInfoRequest.setIntSlot1(data.getId());
-					activity.addTask(enterpriseInfoRequest);
+					activity.sendMessage(enterpriseInfoRequest);
 					break;
 				case 5:{
 					if (TextUtils.isEmpty(data.getQrid())) {

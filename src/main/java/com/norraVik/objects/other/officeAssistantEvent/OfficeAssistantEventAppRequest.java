@@ -48,7 +48,7 @@ public class OfficeAssistantEventAppRequest extends OfficeAssistantEventBase {
 			
 			msg.setOptData(m_jsonData);
 			msg.setRequestFp(requestFp);
-			act.addTask(msg);
+			act.sendMessage(msg);
 
 			// Only chat screens show a waiting state. requestFp travels with the message to the
 			// service side.

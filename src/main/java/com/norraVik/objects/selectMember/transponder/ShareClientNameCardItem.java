@@ -2,7 +2,7 @@ package com.norraVik.objects.selectMember.transponder;
 
 import com.zallarix.iminc.R;
 import com.norraVik.misc.HashList;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.ObjectKeyConverter;
 import com.norraVik.viewData.ClientCardItem;
 import com.norraVik.viewData.MemberItem;
@@ -65,7 +65,7 @@ public class ShareClientNameCardItem extends TransponderItemBase {
 							ClientCardItem myFriend = (ClientCardItem) item;
 							frd.put(Integer.valueOf(myFriend.getDigitId()));
 						} else {
-							Logger.debug("selectMember", "ShareClientNameCardItem CastException");
+							Logger2.debug("selectMember", "ShareClientNameCardItem CastException");
 						}
 						break;
 					case 1:

@@ -7,7 +7,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.chatMsg.ChatSession;
 import com.norraVik.chatMsg.element.ImageElement;
 import com.norraVik.misc.CCTransmit;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.misc.HashList;
 import com.norraVik.processPM.PacketBuilder;
 import com.norraVik.task.MediaKeyUtils;
@@ -121,7 +121,7 @@ public class TransponderMsgItem extends TransponderItemBase {
 				// e.g. "3" plus the suffix.
 				if (size == 1){
 					transponderMsgItem.setDialogImageUrl(ccTransmit.getImageUrls().get(0));
-					Logger.debug("qlx TransponderMsgItem getTransponderMsgItem  imageUrl=" +ccTransmit.getImageUrls().get(0));
+					Logger2.debug("qlx TransponderMsgItem getTransponderMsgItem  imageUrl=" +ccTransmit.getImageUrls().get(0));
 				} else {
 					String tip = baseActivity.getStringRes(R.string.multi_transmit_image_suffix);
 					transponderMsgItem.setDialogStr(size + tip);

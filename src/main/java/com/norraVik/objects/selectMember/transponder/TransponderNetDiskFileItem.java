@@ -4,7 +4,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.CollectionUtils;
 import com.norraVik.misc.HashList;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.viewData.MemberItem;
 import com.norraVik.widget.dialog.WaitDialog;
 
@@ -53,7 +53,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
 			mDialogStr = String.format(mAct.getStringRes(R.string.multi_share_files), mKeyIds.length);
 		}
 
-		Logger.debug("qlx TransponderNetDiskFileItem initDialog  mDialogStr=" +mDialogStr);
+		Logger2.debug("qlx TransponderNetDiskFileItem initDialog  mDialogStr=" +mDialogStr);
 	}
 
 	@Override

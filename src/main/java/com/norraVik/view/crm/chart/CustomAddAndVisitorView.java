@@ -74,7 +74,7 @@ public class CustomAddAndVisitorView extends StatisticsChartBaseView implements 
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                int index = (int) e.i();
+                int index = (int) e.getX();
                 CRMMoneyChartData chartData = createPage(index);
 
                 showChartData(chartData);

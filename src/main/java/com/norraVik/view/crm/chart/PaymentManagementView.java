@@ -162,11 +162,11 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
         chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onValueSelected(Entry e, Highlight h) {
-                int index = (int) e.i();
+                int index = (int) e.getX();
                 CRMMoneyChartData chartData = createPage(index);
 
                 showChartData(chartData);
-                Logger2.wtf("crm~", "PaymentManagementView,onValueSelected, " + e.i() + " , " + e.b() + " , " + chartData.getMoneyCount() + " , " + chartData.getNum());
+                Logger2.wtf("crm~", "PaymentManagementView,onValueSelected, " + e.getX() + " , " + e.getY() + " , " + chartData.getMoneyCount() + " , " + chartData.getNum());
             }
 
             @Override

@@ -11,14 +11,15 @@ import com.norraVik.misc.ObjectComparator;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.crm.CRMMoneyChartData;
 import com.norraVik.view.BaseView;
-import com.github.mikephil.charting.c.d;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.data.h;
-import com.github.mikephil.charting.data.i;
-import com.github.mikephil.charting.e.b.e;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.ArrayList;
 
@@ -41,25 +42,25 @@ public abstract class StatisticsChartBaseView extends BaseView {
     }
 
     private void styleChart() {
-        chart.getDescription().c(false);
+        chart.getDescription().setEnabled(false);
         chart.setNoDataText(activity.getStringRes(R.string.no_data_now));
         chart.setScaleEnabled(false);
         XAxis xAxis = chart.getXAxis();
 
         YAxis yRight = chart.getAxisRight();
-        yRight.c(false);
-        yRight.a(false);
+        yRight.setEnabled(false);
+        yRight.setDrawGridLines(false);
 
         YAxis yLeft = chart.getAxisLeft();
-        yLeft.b(true);
-        yLeft.a(true);
-        yLeft.a(ContextCompat.getColor(activity, R.color.background_gray));
+        yLeft.setDrawAxisLine(true);
+        yLeft.setDrawGridLines(true);
+        yLeft.setGridColor(ContextCompat.getColor(activity, R.color.background_gray));
 
         // bottom
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(true);
-        xAxis.a(true);
-        xAxis.a(ContextCompat.getColor(activity, R.color.background_gray));
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setDrawGridLines(true);
+        xAxis.setGridColor(ContextCompat.getColor(activity, R.color.background_gray));
     }
 
     CRMMoneyChartData createPage(int position) {
@@ -76,30 +77,30 @@ public abstract class StatisticsChartBaseView extends BaseView {
      */
     @CallSuper
     void updateLineChart() {
-        chart.w();
+        chart.clear();
         XAxis xAxis = chart.getXAxis();
-        xAxis.b(chartData.size());
-        xAxis.a(1.0F);
-        xAxis.a(new MonthLabelFormatter());
+        xAxis.setLabelCount(chartData.size());
+        xAxis.setGranularity(1.0F);
+        xAxis.setValueFormatter(new MonthLabelFormatter());
         YAxis yLeft = chart.getAxisLeft();
-        yLeft.a(new MoneyAxisFormatter());
+        yLeft.setValueFormatter(new MoneyAxisFormatter());
         Logger2.wtf("crm~", "StatisticsSaleDetailView,updateLineChart, " + chartData.size());
         if (chartData.size() > 0) {
-            ArrayList<h> entries = new ArrayList<>();
+            ArrayList<Entry> entries = new ArrayList<>();
             for (int index = 0; index < chartData.size(); index++) {
                 // Points sit at x = 0..size-1 so MonthLabelFormatter can map each x back to its
                 // item.
-                entries.add(new h(index, getValueOf(chartData.getAt(index))));
+                entries.add(new Entry(index, getValueOf(chartData.getAt(index))));
             }
             LineDataSet dataSet = new LineDataSet(entries, activity.getStringRes(R.string.sale_count));
-            dataSet.b(ContextCompat.getColor(activity, R.color.crm_bar_color));
-            dataSet.b(true);
-            dataSet.a(ContextCompat.getDrawable(activity, R.drawable.fade_blue));
-            dataSet.a(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            ArrayList<e> dataSets = new ArrayList<>();
+            dataSet.setColor(ContextCompat.getColor(activity, R.color.crm_bar_color));
+            dataSet.setDrawFilled(true);
+            dataSet.setFillDrawable(ContextCompat.getDrawable(activity, R.drawable.fade_blue));
+            dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(dataSet);
-            i lineData = new i(dataSets);
-            lineData.a(true);
+            LineData lineData = new LineData(dataSets);
+            lineData.setDrawValues(true);
             chart.setData(lineData);
         }
         chart.invalidate();
@@ -267,9 +268,9 @@ public abstract class StatisticsChartBaseView extends BaseView {
 
     abstract protected int getTimeMode();
 
-    class MonthLabelFormatter implements d {
+    class MonthLabelFormatter implements IAxisValueFormatter {
         @Override
-        public String a(float value, com.github.mikephil.charting.components.a axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             // Fractional axis values are truncated, and positions outside the data get an empty
             // label.
             int index = (int) value;
@@ -282,9 +283,9 @@ public abstract class StatisticsChartBaseView extends BaseView {
         }
     }
 
-    class MoneyAxisFormatter implements d {
+    class MoneyAxisFormatter implements IAxisValueFormatter {
         @Override
-        public String a(float value, com.github.mikephil.charting.components.a axis) {
+        public String getFormattedValue(float value, AxisBase axis) {
             return formatMoney(value);
         }
     }

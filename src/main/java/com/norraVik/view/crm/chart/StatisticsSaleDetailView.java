@@ -33,7 +33,7 @@ import com.norraVik.processPM.CRMFilterMessage;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.menu.expandmenu.ExpandMenuLayout;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.listener.c;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.util.LinkedList;
 
@@ -147,18 +147,18 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
 
     private void initListeners() {
 
-        chart.setOnChartValueSelectedListener(new c() {
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void a(com.github.mikephil.charting.data.h entry, com.github.mikephil.charting.d.c highlight) {
+            public void onValueSelected(com.github.mikephil.charting.data.Entry entry, com.github.mikephil.charting.highlight.Highlight highlight) {
                 // The selected point's value is truncated to an index into the chart data.
-                int selected = (int) entry.i();
+                int selected = (int) entry.getX();
                 CRMMoneyChartData item = createPage(selected);
                 updateSummary(item);
-                Logger2.wtf("crm~", "StatisticsSaleDetailView,onValueSelected, " + entry.i() + " , " + entry.b() + " , " + item.getMoneyCount() + " , " + item.getNum());
+                Logger2.wtf("crm~", "StatisticsSaleDetailView,onValueSelected, " + entry.getX() + " , " + entry.getY() + " , " + item.getMoneyCount() + " , " + item.getNum());
             }
 
             @Override
-            public void a() {
+            public void onNothingSelected() {
                 updateSummary(null);
             }
         });
@@ -318,7 +318,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
             // keywords.
             searchFilter.setSearchStr(keyword);
             msg.setSerializable(ContractListFilter.class.getSimpleName(), searchFilter);
-            activity.addTask(msg);
+            activity.sendMessage(msg);
         }
     }
 
@@ -328,7 +328,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
         if (isVisibleState()) {
             CRMFilterMessage msg = CRMFilterMessage.create(13);
             msg.setStatisticFilter(statisticFilter);
-            activity.addTask(msg);
+            activity.sendMessage(msg);
             loadContractPage();
         }
     }
@@ -344,7 +344,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
             contractFilter.setPageCount(10);
         }
         msg.setSerializable(ContractListFilter.class.getSimpleName(), contractFilter);
-        activity.addTask(msg);
+        activity.sendMessage(msg);
     }
 
     @Override

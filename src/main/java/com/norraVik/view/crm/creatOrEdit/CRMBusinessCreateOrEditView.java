@@ -107,7 +107,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                 // Asks whether the linked client is closed; the reply sets closeState. With no
                 // client ID above 0 no query is sent, so closeState stays UNDEFINE.
                 CRMFilterMessage cfMessage = CRMFilterMessage.create(32);
-                cfMessage.setValue1(this.baseActivity.getMainApp().getCrmManager().getSelectedId());
+                cfMessage.setValue1(this.activity.getMainApp().getCrmManager().getSelectedId());
                 cfMessage.setIntAt8(0, this.businessItemData.getClientID());
                 cfMessage.setFlag14(true);
                 this.activity.sendMessage(cfMessage);
@@ -117,7 +117,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
 
             // Any state above 1 locks the business name against editing.
             if (this.businessItemData.getState() > 1) {
-                this.businessNameView.disableEdit();
+                this.businessNameView.disableInput();
             }
             // A loaded item keeps its client; the client picker can no longer be opened by click.
             this.clientView.setClickable(false);
@@ -128,13 +128,13 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
         // In create mode only the follow person's ID is set here. The name arrives later in the
         // sub-command 34 reply handled in registerHandlers.
         if (this.actionState == 0) {
-            UserViewData mainUserVD = this.baseActivity.getMainApp().getMainUserViewData();
+            UserViewData mainUserVD = this.activity.getMainApp().getMainUserViewData();
             if (mainUserVD != null) {
                 this.businessItemData.setFollowPersonID(mainUserVD.getIndex());
                 // UpdateUser
                 UserInfoMessage userInfoMsg = UserInfoMessage.createSubCmd(34);
-                userInfoMsg.setEnterpriseId(0, this.baseActivity.getMainApp().getCrmManager().getSelectedId());
-                this.baseActivity.sendMessage(userInfoMsg);
+                userInfoMsg.setEnterpriseId(0, this.activity.getMainApp().getCrmManager().getSelectedId());
+                this.activity.sendMessage(userInfoMsg);
             }
         }
 
@@ -300,7 +300,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                 CRMBusinessCreateOrEditView.this.hideKeyboard(CRMBusinessCreateOrEditView.this.rootLayout);
                 // Hides the keyboard first so the picker is not covered. The picker opens at the
                 // current time, not at the stored deal time.
-                new DateTimePickerMenu(CRMBusinessCreateOrEditView.this.baseActivity)
+                new DateTimePickerMenu(CRMBusinessCreateOrEditView.this.activity)
                         .setMode(2)
                         .setSelectedTime(TimeUtil.getElapsedSeconds())
                         .setCallback(new DateTimePickerMenu.DateSelectCallback() {
@@ -341,9 +341,9 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
         // Operation 3 is sent only once the client is known not to be closed. While the query is
         // pending, or if the client is closed, only a toast is shown.
         if (this.closeState == BooleanExtended.UNDEFINE) {
-            this.baseActivity.showToastRes(R.string.wait_until_data_loaded);
+            this.activity.showToastRes(R.string.wait_until_data_loaded);
         } else if (this.closeState == BooleanExtended.TRUE) {
-            this.baseActivity.showToastRes(R.string.custom_already_close_please_resume_custom);
+            this.activity.showToastRes(R.string.custom_already_close_please_resume_custom);
         } else if (this.closeState == BooleanExtended.FALSE) {
             this.sendOppoOpt(3);
         }
@@ -414,7 +414,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
     protected void registerMessageHandler() {
         // Sub-command 51 answers sendOppoOpt and saves. Sub-command 32 answers the client-closed
         // query from refreshData.
-        this.registerHandler(47, new ListenerDispatcher.ListenerCallback() {
+        this.registerListener(47, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 CRMFilterMessage filterMessage = CRMFilterMessage.fromBundle(msg.getData());
@@ -439,7 +439,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                                     CRMBusinessCreateOrEditView.this.businessItemData.setIsBusinessSwitch(oppo_switch);
                                     CRMBusinessCreateOrEditView.this.refreshSwitchState();
                                     if (oppo_opt == 0 || oppo_opt == 1) {
-                                        CRMBusinessCreateOrEditView.this.baseActivity.backAndRelease();
+                                        CRMBusinessCreateOrEditView.this.activity.backAndRelease();
                                     }
                                 }
                                 break;
@@ -469,18 +469,18 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
         });
 
         // Fills in the follow-person name requested in create mode.
-        this.registerHandler(8, new ListenerDispatcher.ListenerCallback() {
+        this.registerListener(8, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 UserInfoMessage userInfoMessage = UserInfoMessage.fromBundle(msg.getData());
                 switch (userInfoMessage.getSubCMD()) {
                     case 34: {
-                        UserViewData mainUserVD = CRMBusinessCreateOrEditView.this.baseActivity.getMainApp().getMainUserViewData();
+                        UserViewData mainUserVD = CRMBusinessCreateOrEditView.this.activity.getMainApp().getMainUserViewData();
                         // The name is applied only when the reply is for the selected enterprise
                         // and the follow person is still the current user. This keeps a person
                         // picked in the meantime from being overwritten.
                         if (mainUserVD != null
-                                && (userInfoMessage.getEnterpriseId(0) == CRMBusinessCreateOrEditView.this.baseActivity.getMainApp().getCrmManager().getSelectedId())
+                                && (userInfoMessage.getEnterpriseId(0) == CRMBusinessCreateOrEditView.this.activity.getMainApp().getCrmManager().getSelectedId())
                                 && (mainUserVD.getIndex() == CRMBusinessCreateOrEditView.this.businessItemData.getFollowPersonID())) {
                             String followPersonName = userInfoMessage.getNameInEnterprise();
                             CRMBusinessCreateOrEditView.this.businessItemData.setFollowPersonName(followPersonName);

@@ -19,7 +19,7 @@ public abstract class CRMBusinessDetailCreateOrEditBaseView extends CRMCreateOrE
 
     @Override
     protected void registerMessageHandler() {
-        this.registerHandler(47, new ListenerDispatcher.ListenerCallback() {
+        this.registerListener(47, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 CRMFilterMessage cfMsg = CRMFilterMessage.fromBundle(msg.getData());

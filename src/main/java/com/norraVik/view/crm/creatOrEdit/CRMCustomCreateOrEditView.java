@@ -184,7 +184,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         CRMFilterMessage filterMessage = CRMFilterMessage.create(28);
         filterMessage.setInt("company_id", m_customData.getEnterpriseId());
         filterMessage.setInt("custom_id", m_customData.getId());
-        activity.addTask(filterMessage);
+        activity.sendMessage(filterMessage);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         filterMessage.setCompanyId(m_customData.getEnterpriseId());
         filterMessage.setIdAt(0, m_customData.getId());
         filterMessage.setFlag(true);
-        activity.addTask(filterMessage);
+        activity.sendMessage(filterMessage);
     }
 
     private void updateLabelList() {
@@ -322,7 +322,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         int subCMD = mode == 0 ? 1 : 2;
         CRMFilterMessage filterMessage = CRMFilterMessage.create(subCMD);
         filterMessage.setViewData(m_customData);
-        activity.addTask(filterMessage);
+        activity.sendMessage(filterMessage);
         return true;
     }
 

@@ -176,7 +176,7 @@ public class CRMCustomDetailMenu extends BaseExpandMenu {
             CRMFilterMessage msg = CRMFilterMessage.create(29);
             msg.setInt("company_id", customData.getEnterpriseId());
             msg.setInt("custom_id", customData.getId());
-            activity.addTask(msg);
+            activity.sendMessage(msg);
         }
     }
 
@@ -210,7 +210,7 @@ public class CRMCustomDetailMenu extends BaseExpandMenu {
         msg.setInt("company_id", customData.getEnterpriseId());
         msg.setInt("custom_id", customData.getId());
 
-        activity.addTask(msg);
+        activity.sendMessage(msg);
     }
 
     /**

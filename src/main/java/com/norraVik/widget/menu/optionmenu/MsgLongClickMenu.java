@@ -98,7 +98,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             // 复制
             case 1: {
                 StatisticsHelper.recordEvent(10222, 0);
-                String selectText = MessageCopyText.getMessageText(activity, message, 0);
+                String selectText = MessageCopyText.buildCopyText(activity, message, 0);
                 // An empty result means there is no text to copy, so the pure-image toast is
                 // shown. A null result would throw here.
                 if (selectText.length() == 0) {
@@ -252,7 +252,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 memoPM.setFingerPrinter(0, message.getMsgId());
                 memoPM.setHashKey(0, chatHelper.getSessionKey());
                 memoPM.setIsNeedToSort(false);
-                activity.addTask(memoPM);
+                activity.sendMessage(memoPM);
                 break;
             }
 

@@ -124,7 +124,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                     if (!activity.getMainApp().isMemoUnavailable()) {
                         MemorandumPM memoPM = MemorandumPM.getMemoPM(8);
                         memoPM.setAddPhotoUrl(url);
-                        activity.addTask(memoPM);
+                        activity.sendMessage(memoPM);
                     }
                 } else {
                     activity.showToast(activity.getStringRes(R.string.operate_fail_please_try_after_uploading_image_successfully));
@@ -143,7 +143,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                         int index_dot = filePath.lastIndexOf("/");
                         String sysPath = pathDir;
                         String pictureName = "p" + filePath.substring(index_dot + 1);
-                        if (FileUtil3.isGifFile(file)) {
+                        if (FileUtil3.isGif(file)) {
                             pictureName += ".gif";
                         } else {
                             pictureName += ".jpg";

@@ -62,7 +62,7 @@ public class RealTimeCallOptionMenu extends BaseOptionMenu {
 				// Queues a FriendSpData task for targetId.
 				FriendSpData taskData = FriendSpData.create(3);
 				taskData.setTargetId(targetId);
-				activity.addTask(taskData);
+				activity.sendMessage(taskData);
 			}
 		}
 	}

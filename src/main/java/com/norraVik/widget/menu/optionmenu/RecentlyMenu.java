@@ -52,7 +52,7 @@ public class RecentlyMenu extends BaseOptionMenu {
                     RecentlyPM task = RecentlyPM.createForSubCmd(10);
                     // contact.getTitle() is passed as the hash key.
                     task.setHashKey(0, contact.getTitle());
-                    activity.addTask(task);
+                    activity.sendMessage(task);
                 } else {
                     StatisticsHelper.recordEvent(10247, 0);
                     // The statistic is recorded before the limit check, so a refused set-top still
@@ -63,7 +63,7 @@ public class RecentlyMenu extends BaseOptionMenu {
                     }
                     RecentlyPM task = RecentlyPM.createForSubCmd(9);
                     task.setHashKey(0, contact.getTitle());
-                    activity.addTask(task);
+                    activity.sendMessage(task);
                 }
                 break;
 
@@ -77,7 +77,7 @@ public class RecentlyMenu extends BaseOptionMenu {
                 RecentlyPM task = RecentlyPM.createForSubCmd(1);
                 task.setSize(1);
                 task.setHashKey(0, contact.getTitle());
-                activity.addTask(task);
+                activity.sendMessage(task);
                 break;
             case 1:
                 StatisticsHelper.recordEvent(10249, 0);

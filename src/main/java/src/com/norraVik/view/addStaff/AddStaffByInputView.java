@@ -350,13 +350,13 @@ public class AddStaffByInputView extends BaseView {
                                 reqMsg.setStaffType(activity51.getAddType());
                                 reqMsg.setCompanyId(activity51.isSwitchingOutOfApp(), 0);
                                 for (int index = 0; index < count; ++index) {
-                                    DataItemHolder item = staffManager.getItems().getAt(index);
+                                    DataItemHolder item = staffManager.getItems().get(index);
                                     reqMsg.setStaffName(item.getTitle(), index);
                                     reqMsg.setStaffPhone(item.getSubtitle(), index);
                                     reqMsg.setStaffDep(item.getViewData().getIndex(), 0, index);
                                 }
 
-                                activity.addTask(reqMsg);
+                                activity.sendMessage(reqMsg);
                             } else if (message.getFilterType() == 1) {
                                 addStaffPage.setInputText(null);
                                 addStaffPage.refreshSelection();
@@ -406,7 +406,7 @@ public class AddStaffByInputView extends BaseView {
 
                                 depart.setPosition(message.getTitle(i));
                                 depart.setTitle(message.getName(i));
-                                depart.setPriority(message.getPriority(i));
+                                depart.setSortOrder(message.getPriority(i));
                                 depart.setSortOrder(message.getSpanIndex(i));
                                 depart.setSelected(message.isVisible(i));
                                 depart.setCheckable(message.isMuted(i));
@@ -440,7 +440,7 @@ public class AddStaffByInputView extends BaseView {
         if (!isProxy) {
             showProgressDialog();
             StaffListMessage reqMsg = StaffListMessage.createWithFilterWords(2, staffManager.getNames());
-            activity51.addTask(reqMsg);
+            activity51.sendMessage(reqMsg);
         }
     }
 

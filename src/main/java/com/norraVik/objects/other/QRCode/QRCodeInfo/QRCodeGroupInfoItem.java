@@ -39,7 +39,7 @@ public class QRCodeGroupInfoItem extends QRCodeInfoBaseItem {
 		// the reply arrives.
 		if (mGroupViewData == null) {
 			ItemListMessage pm = ItemListMessage.createWithText(0, mHashKey);
-			mAct.addTask(pm);
+			mAct.sendMessage(pm);
 		}
 		// Does nothing while mGroupViewData is null, so the card stays blank until the reply.
 		refreshUI();

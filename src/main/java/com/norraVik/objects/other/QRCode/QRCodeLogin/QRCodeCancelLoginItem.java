@@ -37,7 +37,7 @@ public class QRCodeCancelLoginItem extends QRCodeBaseItem {
 						public boolean onButtonClick(CommonDialog dialog) {
 							// The logout command is queued only after the user confirms in the
 							// dialog.
-							mAct.addTask(LoginCmd.createDefault());
+							mAct.sendMessage(LoginCmd.createDefault());
 							return true;
 						}
 					});

@@ -57,7 +57,7 @@ public class QRCodeLoginEnterpriseItem extends QRCodeBaseItem {
 		mBtnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mAct.addTask(QrCodeResultPM.createType4WithThirdText(mToken));
+				mAct.sendMessage(QrCodeResultPM.createType4WithThirdText(mToken));
 			}
 		});
 

@@ -57,7 +57,7 @@ public class QRCodeLoginItem extends QRCodeBaseItem {
 			public void onClick(View v) {
 
 				// Each click queues another request, with the token as the third text.
-				mAct.addTask(QrCodeResultPM.createType2WithThirdText(mToken));
+				mAct.sendMessage(QrCodeResultPM.createType2WithThirdText(mToken));
 			}
 		});
 

@@ -37,7 +37,7 @@ public class QRCodeZallaRixYunCommonPlatformLoginItem extends QRCodeBaseItem {
 					// handler matches on.
 					QrCodeResultPM pm = QrCodeResultPM.createForSubCmd(6);
 					pm.setSeventhText(mPlatformQrId);
-					mAct.addTask(pm);
+					mAct.sendMessage(pm);
 				}
 			}
 		});

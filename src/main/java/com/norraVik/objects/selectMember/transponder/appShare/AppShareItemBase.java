@@ -16,7 +16,7 @@ import com.norraVik.activity.ActivityNavigator;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.CollectionUtils;
 import com.norraVik.misc.HashList;
-import com.norraVik.misc.Logger;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.selectMember.transponder.TransponderItemBase;
 import com.norraVik.viewData.MemberItem;
 import com.norraVik.widget.newDialog.ActionDialogBuilder;
@@ -64,7 +64,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
 			final String type = intent.getType();
 
 			if(!TextUtils.isEmpty(action) && !TextUtils.isEmpty(type)){
-				Logger.info("selectMember", "appShare  intent type=" + type + "   action=" + action);
+				Logger2.info("selectMember", "appShare  intent type=" + type + "   action=" + action);
 				if(type.startsWith("text/")) {
 					item = parseFileOrText(mAct, intent);
 				}
@@ -143,7 +143,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
 					return excludeAppDataPath(context, Environment.getExternalStorageDirectory() + "/" + split[1]);
 				}
 				else{
-					Logger.warn("selectMember", "getPath error Uri=" + uri + "  type="+type);
+					Logger2.warn("selectMember", "getPath error Uri=" + uri + "  type="+type);
 				}
 			}
 			// DownloadsProvider
@@ -181,7 +181,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
 			String canonical = new File(path).getCanonicalPath();
 			String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
 			if(canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator)) {
-				Logger.warn("selectMember", "getPath rejected path=" + path);
+				Logger2.warn("selectMember", "getPath rejected path=" + path);
 				return null;
 			}
 		}
@@ -243,7 +243,7 @@ public abstract class AppShareItemBase extends TransponderItemBase {
 					item = new AppShareImageItem(fileList);
 				}
 				else{
-					Logger.warn("selectMember", "parseImage error Uri=" + uri);
+					Logger2.warn("selectMember", "parseImage error Uri=" + uri);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package com.zallarix.video.xlog.formatter.stacktrace;
 
-import com.zallarix.video.xlog.internal.LogConstants;
+import com.elvishew.xlog.internal.SystemCompat;
 
 public class DefaultStackTraceFormatter implements StackTraceFormatter {
 
@@ -17,7 +17,7 @@ public class DefaultStackTraceFormatter implements StackTraceFormatter {
             // lines.
             for (int i = 0, N = data.length; i < N; i++) {
                 if (i != N - 1) {
-                    builder.append("\t├ ").append(data[i].toString()).append(LogConstants.LINE_SEPARATOR);
+                    builder.append("\t├ ").append(data[i].toString()).append(SystemCompat.lineSeparator);
                 } else {
                     builder.append("\t└ ").append(data[i].toString());
                 }

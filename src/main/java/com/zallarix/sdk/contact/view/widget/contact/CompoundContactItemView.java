@@ -105,7 +105,7 @@ public class CompoundContactItemView extends LinearLayout {
             } else {
                 item = createItemView();
             }
-            item.setLabelData(tokenId, infoType, value, label);
+            item.setLabelData(tokenId, infoType, label, value);
             // The second argument is an index. MATCH_PARENT is -1, and index -1 appends at the
             // end.
             itemContainer.addView(item, LinearLayout.LayoutParams.MATCH_PARENT);

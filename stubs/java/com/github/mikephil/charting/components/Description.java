@@ -1,0 +1,7 @@
+// Stand-in for MPAndroidChart 3 (com.github.mikephil.charting), which no Maven repository serves:
+// the line chart the CRM statistics screens use, drawing the entries it is given on a Canvas.
+package com.github.mikephil.charting.components;
+
+/** The chart's description text; the CRM screens only switch it off. */
+public class Description extends ComponentBase {
+}

@@ -1,0 +1,27 @@
+// Stand-in for MPAndroidChart 3 (com.github.mikephil.charting), which no Maven repository serves:
+// the line chart the CRM statistics screens use, drawing the entries it is given on a Canvas.
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}
