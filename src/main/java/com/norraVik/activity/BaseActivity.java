@@ -765,6 +765,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().getNoGroupApplyManager().registerListeners(this);
         this.getMainApp().getDisGroupListManager().registerHandlers(this);
         this.getMainApp().getGroupsMsgSettingFG().registerMessageListener(this);// 文件下载上传
+        this.getMainApp().getMemberMgr().registerHandlers(this);
+        this.getMainApp().getActivityWatcher().registerMessageListener(this);
 
         this.addMessageHandler(50001, new ListenerCallback() {
 
@@ -834,14 +836,14 @@ public abstract class BaseActivity extends AppCompatActivity {
                 HistoryLoginUser v_userData = BaseActivity.this.getMainApp().getHistoryUserData();
 
                 String v_headPath = BaseActivity.this.getMainApp().getPathManager().getPath("U_HEAD");
-                v_headPath += v_data.getHeadFileName();
+                v_headPath += v_data.getFileName();
 
-                if (v_userData != null && !v_userData.matchesCredentials(v_data.getDisplayAccount(), v_headPath)) {
+                if (v_userData != null && !v_userData.matchesCredentials(v_data.getAccount(), v_headPath)) {
                     v_flag = true;
                 }
 
                 v_data.setDigitId(v_digitId);
-                v_data.setUserName(v_profile.getTextOne());
+                v_data.setDisplayName(v_profile.getTextOne());
                 v_data.setRealName(v_profile.getTextFive());
                 v_data.setPhone(v_profile.getTextSix());
                 v_data.setEmail(v_profile.getTextTwentyFour());
@@ -860,7 +862,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     // Each returned group id is removed from the day list first, so only ids
                     // missing from this message are left for the removal loop below.
                     v_daysList.remove(Integer.valueOf(v_groupid));
-                    AttendanceGroupData v_groupData = v_data.getOrCreateDayItem(v_groupid).getGroupData();
+                    AttendanceGroupData v_groupData = v_data.getOrCreateDayItem(v_groupid).getDetail();
                     v_groupData.setName(v_profile.getTextTwentyThree(i));
                     v_groupData.setCode(v_profile.getTextTwentySeven(i));
                     v_groupData.setSortOrder(v_profile.getIntTwentyNine(i));
@@ -876,7 +878,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     int v_groupId = v_daysList.keyAt(i);
                     v_data.hasDayItem(v_groupId);
                 }
-                v_app.setSelectedEnterpriseList(v_data.getSelectedList());
+                v_app.setSelectedEnterpriseList(v_data.getDayKeys());
 
                 Logger2.info("multipleEnterprise", "BaseActivity(LoginPM) : " + v_temp);
 
@@ -886,7 +888,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 }
                 // User paths are initialised only after the enterprise switch, keyed by the new
                 // enterprise key. The crash info is initialised after that.
-                v_app.getPathManager().initUserPath(v_app, v_data.getEnterpriseKey());
+                v_app.getPathManager().initStorage(v_app, v_data.getDigitId());
                 CrashInfo.initFromApp(v_app);
 
             }
@@ -1298,9 +1300,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // when this is not the current activity, but only the current activity
                         // opens member selection or shows the toast.
                         BaseActivity.this.getMainApp().setRealtimeState(isUnlimited);
-                        if (BaseActivity.this.getMainApp().getTaskMgrCheck().isCheckPending()) {
+                        if (BaseActivity.this.getMainApp().isCheckPending()) {
 
-                            BaseActivity.this.getMainApp().getTaskMgrCheck().setCheckPending(false);
+                            BaseActivity.this.getMainApp().setCheckPending(false);
                             if (BaseActivity.this.isCurrentActivity()) {
                                 if (isUnlimited) { // 不限制直接进入选择成员页
                                     ActivitySwitcher.openSelectMember(BaseActivity.this, new CreateDisGroupItem());
@@ -1365,7 +1367,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 switch (v_subCmd) {
                     case 8: {
                         int v_groupId = v_request.getIntSlot1();
-                        AttendanceDayItem v_item = v_viewData.getItem(v_groupId);
+                        AttendanceDayItem v_item = v_viewData.getDayItem(v_groupId);
                         // An unknown group id leaves the item untouched.
                         if (v_item == null)
                             return;
@@ -1834,7 +1836,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public boolean hasFeature(int v_feature) {
-        return this.getMainApp().hasFeature(v_feature);
+        return this.getMainApp().isFeatureEnabled(v_feature);
     }
 
     /**

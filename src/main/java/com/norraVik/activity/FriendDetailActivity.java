@@ -25,7 +25,7 @@ public class FriendDetailActivity extends BaseActivityWithToolBar
 
 		detailView = FriendDetailView.create(this);
 		showContentView(detailView);
-		setTitle(R.string.detail_info);
+		setTitle(R.string.detail);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
@@ -54,7 +54,7 @@ public class FriendDetailActivity extends BaseActivityWithToolBar
 	public void setupHeadMenuButtons()
 	{
 		// Item 0 opens the "more" page of this contact.
-		headMenu.setMenuItem(0, true, R.drawable.btn_menu);
+		headMenu.setMenuItem(0, true, R.drawable.more);
 	}
 
 	/**

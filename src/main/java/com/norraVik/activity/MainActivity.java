@@ -38,8 +38,6 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         // The menu slots set in initContent are search at 0 and menu at 2, both enabled.
         this.setActionBarEnabled(false);
         this.setSearchHint(R.string.search_friend_norgroup_cogroup_disgroup);
-        getMainApp().getChatMsgMgr().addObserver(this);
-        getMainApp().getGroupMgr().addObserver(this);
 
         this.setSecondTitleRes(R.string.main_view_talk);
 
@@ -84,11 +82,9 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     public void onResume() {
         super.onResume();
         MainApp mainapp = getMainApp();
-        mainapp.refreshGroupMgr();
         if (mainView.isFloatingShown()) {
             mainView.setFloatingShown(true);
         }
-        mainapp.getMsgStatusMgr().addObserver(this);
         mainapp.getPendingState(this);
 
         // Search mode is left on every resume.
@@ -222,7 +218,6 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
             historyUser.setNeedBGLogin(false);
             getMainApp().saveHistoryLoginUserData();
         }
-        getMainApp().getRealTimeVoice().removeListener(this);
         FileProgressMessage pm = FileProgressMessage.createWithSubCmd(4);
         this.sendMessage(pm);
         this.sendExitRequest();
@@ -230,9 +225,13 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         Logger2.info("PhysicalMenu, 触发菜单键退出");
     }
 
+    public MainView getMainView() {
+        return this.mainView;
+    }
+
     public void setMainViewState(boolean show, boolean isAnimating) {
         if (this.mainView != null) {
-            this.mainView.setState(show, isAnimating);
+            this.mainView.showTipDialog(show, isAnimating);
         }
     }
 

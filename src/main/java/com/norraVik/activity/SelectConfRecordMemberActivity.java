@@ -28,8 +28,8 @@ public class SelectConfRecordMemberActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // The done item starts out not clickable.
-        this.headMenu.setItemText(0, getString(R.string.done));
-        this.headMenu.setItemClickable(0, false);
+        this.headMenu.setTextItem(0, getString(R.string.done));
+        this.headMenu.setItemEnabled(0, false);
     }
 
     @Override

@@ -236,6 +236,26 @@ public class ChatMsgBuilder
     }
 
     /**
+     * A message of the login user in the chat of hashKey, with content already packed as an
+     * original string, stamped with timeStamp for both times.
+     */
+    public ChatMsg createMsg(String hashKey, int timeStamp, String content)
+    {
+        int[] ids = BaseChatObject.parseHashKey(hashKey);
+
+        ChatMsg msg = new ChatMsg(service);
+        msg.setSendID(service.getMsgKeyHolder().userId);
+        msg.setRecType(ids[0]);
+        msg.setRecID(ids[1]);
+        msg.setClientTime(timeStamp);
+        msg.setServerTime(timeStamp);
+        msg.setSendState(1);
+        msg.computeDataFromOriginalString(content);
+        msg.setIsRead(true);
+        return msg;
+    }
+
+    /**
      * Same draft setup as createStickerMsg with a different tag, plus read state 0.
      */
     public ChatMsg createVideoMsg(String hashKey, int timeStamp, String localPath)

@@ -1809,7 +1809,7 @@ public class ChatMsgManager extends ViewDataHost {
         if (!TextUtils.isEmpty(filePath)) {
             ProcessMsgPacket pm = ProcessMsgPacket.ofHashkey11(getSessionKey());
             final String sendTime = TimeUtil.formatTime(0, "yyyy.MM.dd");
-            pm.setDhkAt(0, ChatMsgCache.parseDigits(sendTime));
+            pm.setGroupTarget(0, ChatMsgCache.parseDigits(sendTime));
             // A duration is set only when it is positive.
             if (recordSecond > 0) {
                 pm.setAudioDuration(0, recordSecond);

@@ -346,7 +346,7 @@ public class FakeSendingMsgManager {
 							String.valueOf(_newFile.getSourceType()), 
 							_record.getFileScale() == 0, extra);
 	
-						ChatMsg txtMsg = this.coService.getChatMsgManager().getMsgBuilder().buildTextMsg(userList, fingerPrint, content);
+						ChatMsg txtMsg = this.coService.getChatMsgManager().getChatMsgBuilder().buildTextMsg(userList, fingerPrint, content);
 						txtMsg.parseData();
 						// The file record and message are saved, and the old web file is replaced,
 						// before the message is sent and added to the sending list and the chat.

@@ -268,7 +268,7 @@ public class ReceiveChatMsgHandler {
     public void handleFullNetChatDisGroupNew(ReadBuffer readBuffer, int seq) {
         int type = readBuffer.readByte();
 
-        ChatMsgManager chatMsgMgr = mCoService.getChatMsgManager();
+        ChatMsgManagerBg chatMsgMgr = mCoService.getChatMsgManager();
 
         switch (type) {
             case 2: {// NOTE 系统真实内容消息回包
@@ -424,7 +424,7 @@ public class ReceiveChatMsgHandler {
     public void handleFullNetChatNormalGroupNew(ReadBuffer readBuffer, int seq) {
         int type = readBuffer.readByte();
 
-        ChatMsgManager chatMsgMgr = mCoService.getChatMsgManager();
+        ChatMsgManagerBg chatMsgMgr = mCoService.getChatMsgManager();
 
         switch (type) {
             case 2: {// NOTE 处理群常规消息
@@ -470,7 +470,7 @@ public class ReceiveChatMsgHandler {
                                 // member card in this group, then the friend name. Only a
                                 // non-empty result is quoted.
                                 if (TextUtils.isEmpty(textTmp)) {
-                                    textTmp = objMgr.getNorGroup(groupId).getMemberCard(sendId);
+                                    textTmp = objMgr.getNorGroup(groupId).getNickname(sendId);
 
                                     if (TextUtils.isEmpty(textTmp)) {
                                         textTmp = friendEntry.getDraftText();
@@ -578,7 +578,7 @@ public class ReceiveChatMsgHandler {
      * 指令：0x62a
      */
      public static void handleFullNetChatSingleNew(CoService coService, ReadBuffer readBuffer, int seq) {
-        ChatMsgManager chatMsgMgr = coService.getChatMsgManager();
+        ChatMsgManagerBg chatMsgMgr = coService.getChatMsgManager();
 
         int userId = readBuffer.readInt();
         int sendNo = readBuffer.readInt();
@@ -732,7 +732,7 @@ public class ReceiveChatMsgHandler {
     public void handleFullNetChatCoGroupNew(ReadBuffer readBuffer, int seq) {
         int type = readBuffer.readByte();
 
-        ChatMsgManager chatMsgMgr = mCoService.getChatMsgManager();
+        ChatMsgManagerBg chatMsgMgr = mCoService.getChatMsgManager();
 
         switch (type) {
             case 2: {
@@ -909,7 +909,7 @@ public class ReceiveChatMsgHandler {
                         if (result == 0) {
                             Logger2.error("debugTest", "图片下载失败 fileName: " + arg1 + " url: " + arg2);
                         } else {
-                            LinkedList<ChatMsg> chatMsgs = coService.getChatMsgManager().getWaitingImageMsgs(_hashKey);
+                            LinkedList<ChatMsg> chatMsgs = coService.getChatMsgManager().getMsgResourceMap(_hashKey);
                             if (chatMsgs == null) {
                                 return;
                             } else {
@@ -929,7 +929,7 @@ public class ReceiveChatMsgHandler {
                                 }
                             }
                         }
-                        coService.getChatMsgManager().removeWaitingImageMsgs(_hashKey);
+                        coService.getChatMsgManager().removeMsgResourceMap(_hashKey);
                     }
                 }, 0);
                 mCoService.getThumbDownloadTaskMgr().addTask(task);
@@ -1491,7 +1491,7 @@ public class ReceiveChatMsgHandler {
             mCoService.getChatMsgManager().updateRecentObject(officeAssistant);
         }
         mCoService.sendObjectUpdate(officeAssistant);
-        mCoService.getChatMsgManager().refreshUnreadNum();
+        mCoService.getChatMsgManager().notifyTotalNotReadNum();
 
         JSONObject jsonObject;
         try {

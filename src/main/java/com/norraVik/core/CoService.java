@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.norraVik.activity.InitializeActivity;
 import com.norraVik.activity.MainActivity;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.chatMsg.FakeSendingMsgManager;
 import com.norraVik.chatMsg.SendingMsgManager;
 import com.norraVik.database.CCDatabaseManager;
@@ -161,7 +161,7 @@ public class CoService extends Service implements ProgressListener
 
 	private CCDatabaseManager cacheManager = null;
 	private CCObjectManager objManager = null;
-	private ChatMsgManager chatMsgManager = null;
+	private ChatMsgManagerBg chatMsgManager = null;
 	private SendingMsgManager sendingMsgManager = null;
 	private FakeSendingMsgManager incomingMsgHandler = null;
 	private OfflineFileMgr offlineFileManager = null;
@@ -298,7 +298,7 @@ public class CoService extends Service implements ProgressListener
 		return this.objManager;
 	}
 
-	public ChatMsgManager getChatMsgManager()
+	public ChatMsgManagerBg getChatMsgManager()
 	{
 		return this.chatMsgManager;
 	}
@@ -502,10 +502,11 @@ public class CoService extends Service implements ProgressListener
 			this.offlineFileManager = new OfflineFileMgr(this);
 
 			this.objManager = new CCObjectManager(this);
-			this.chatMsgManager = new ChatMsgManager(this);
+			this.chatMsgManager = new ChatMsgManagerBg(this);
 			// initialize runs only after chatMsgManager exists.
 			this.objManager.initialize();
 			this.backgroundDataMgr.registerActivityMsgHandlers();
+			this.backgroundSettings.registerActivityMsgHandlers();
 			// Settings have to be loaded here, because msgVoice and msgVibrate are read further
 			// down.
 			this.backgroundDataMgr.loadMiscData(null);

@@ -67,6 +67,14 @@ import com.norraVik.objmgr.list.AddStaffInputManager;
 import com.norraVik.objmgr.list.ConferenceManager;
 import com.norraVik.objmgr.foreground.ChatImageListFG;
 import com.norraVik.objmgr.ViewDataMgr;
+import com.norraVik.objmgr.list.AppGuideManager;
+import com.norraVik.objmgr.list.AppViewDataManager;
+import com.norraVik.prefs.PrefsHolder;
+import com.norraVik.processPM.LoginCmd;
+import com.norraVik.widget.ccenum.BooleanExtended;
+import com.zallarix.sdk.contact.ContactSDK;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
 /**
  * The application of the UI side. It holds the state every screen shares: the activity stack,
@@ -135,10 +143,20 @@ public class MainApp extends Application {
     private ConferenceManager conferenceManager = null;
     private ChatImageListFG chatPictureFG = null;
     private ViewDataMgr viewDataMgr = null;
+    private AppViewDataManager memberMgr = null;
+    private AppGuideManager activityWatcher = null;
+    private PrefsHolder dataLoader = null;
+    private BitmapUtils bitmapUtils = null;
+    private BitmapDisplayConfig bitmapDisplayConfig = null;
+    /** session keys of the chats opened since the main screen last showed, oldest first */
+    private final LinkedList<String> pendingTasks = new LinkedList<String>();
 
     private String lastActivityName = null;
     private boolean inBackground = false;
-    private boolean pendingState = false;
+    /** whether the service found the device to be an emulator (LoginCmd 36); UNDEFINE until it says */
+    private BooleanExtended pendingState = BooleanExtended.UNDEFINE;
+    /** set while an activity waits for the answer whether a discussion group may be created */
+    private boolean checkPending = false;
     private boolean appNeedRestart = false;
     private boolean hintDialogShown = false;
     /** set when the app went to the background, so the next screen shown asks for the security code */
@@ -476,7 +494,96 @@ public class MainApp extends Application {
     }
 
     public void setPendingState(boolean pending) {
-        this.pendingState = pending;
+        this.pendingState = BooleanExtended.getBooleanExtended(pending);
+    }
+
+    /**
+     * Whether the device is an emulator, as the service's device check found. While that is not
+     * known yet the check is asked for (LoginCmd 36) and UNDEFINE returned; the answer comes back
+     * through setPendingState.
+     */
+    public BooleanExtended getPendingState(BaseActivity activity) {
+        if (this.pendingState == BooleanExtended.UNDEFINE && activity != null) {
+            activity.sendMessage(LoginCmd.create(36));
+        }
+        return this.pendingState;
+    }
+
+    public boolean isCheckPending() {
+        return this.checkPending;
+    }
+
+    public void setCheckPending(boolean pending) {
+        this.checkPending = pending;
+    }
+
+    /**
+     * True, after a toast, when the user is frozen in the given enterprise (or the enterprise is),
+     * so the caller does not open the enterprise's function.
+     */
+    public boolean isFeatureEnabled(int enterpriseId) {
+        boolean frozen = this.isFeatureOn(enterpriseId);
+        if (frozen) {
+            CustomToast.showMessageById(this, R.string.fail_this_enterprise_is_freeze);
+        }
+        return frozen;
+    }
+
+    /**
+     * True when the user is frozen in the given enterprise (or the enterprise is); no toast.
+     */
+    public boolean isFeatureOn(int enterpriseId) {
+        UserViewData data = this.enterpriseData;
+        return data != null && data.isEnterpriseFrozen(enterpriseId);
+    }
+
+    /**
+     * True, after a toast, when the user has no enterprise yet (or its data has not arrived), so
+     * the caller does not open an enterprise function.
+     */
+    public boolean checkHasEnterprise() {
+        UserViewData data = this.enterpriseData;
+        if (data == null) {
+            CustomToast.showMessageById(this, R.string.msg_loading_please_hold_on);
+            return true;
+        }
+        if (data.isPersonalAccount()) {
+            CustomToast.showMessageById(this, R.string.please_create_or_add_enterprise);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * True when the user belongs to no enterprise (a personal account); no toast.
+     */
+    public boolean hasNoEnterprise() {
+        UserViewData data = this.enterpriseData;
+        return data == null || data.isPersonalAccount();
+    }
+
+    /**
+     * A chat was opened; the main screen goes back to the recent chats when it shows again.
+     */
+    public void addPendingTask(String sessionKey) {
+        synchronized (this.pendingTasks) {
+            this.pendingTasks.add(sessionKey);
+        }
+    }
+
+    public void clearPendingTask() {
+        synchronized (this.pendingTasks) {
+            this.pendingTasks.clear();
+        }
+    }
+
+    /**
+     * How many chats were opened since the main screen last showed.
+     */
+    public int getAdvertCount() {
+        synchronized (this.pendingTasks) {
+            return this.pendingTasks.size();
+        }
     }
 
     public synchronized JumpInfo getJumpInfo() {
@@ -759,5 +866,44 @@ public class MainApp extends Application {
             this.viewDataMgr = new ViewDataMgr(this);
         }
         return this.viewDataMgr;
+    }
+
+    public synchronized AppViewDataManager getMemberMgr() {
+        if (this.memberMgr == null) {
+            this.memberMgr = new AppViewDataManager(this);
+        }
+        return this.memberMgr;
+    }
+
+    public synchronized AppGuideManager getActivityWatcher() {
+        if (this.activityWatcher == null) {
+            this.activityWatcher = new AppGuideManager(this);
+        }
+        return this.activityWatcher;
+    }
+
+    public synchronized PrefsHolder getDataLoader() {
+        if (this.dataLoader == null) {
+            this.dataLoader = new PrefsHolder(this);
+        }
+        return this.dataLoader;
+    }
+
+    public ContactSDK getContactSdk() {
+        return ContactSDK.getInstance();
+    }
+
+    public synchronized BitmapUtils getBitmapUtils() {
+        if (this.bitmapUtils == null) {
+            this.bitmapUtils = new BitmapUtils(this);
+        }
+        return this.bitmapUtils;
+    }
+
+    public synchronized BitmapDisplayConfig getBitmapDisplayConfig() {
+        if (this.bitmapDisplayConfig == null) {
+            this.bitmapDisplayConfig = new BitmapDisplayConfig();
+        }
+        return this.bitmapDisplayConfig;
     }
 }

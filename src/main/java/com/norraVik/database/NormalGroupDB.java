@@ -142,7 +142,7 @@ public class NormalGroupDB extends DbTable {
         int ret = 0;
         ret |= norGroup.isVisible() ? 0 : 1;
         // A hidden group in private chat mode stores 5; a visible one outside it stores 0.
-        ret |= norGroup.isPrivateChatMode() ? 4 : 0;
+        ret |= norGroup.isAllowPrivateChat() ? 4 : 0;
         return ret;
     }
 

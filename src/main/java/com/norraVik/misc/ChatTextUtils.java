@@ -185,7 +185,7 @@ public class ChatTextUtils
 
             pmp = ProcessMsgPacket.ofSubCmd9();
 
-            pmp.setDhkAt(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(chatViewData.getTime(),"yyyy.MM.dd")));
+            pmp.setGroupTarget(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(chatViewData.getTime(),"yyyy.MM.dd")));
             pmp.copyFromChatViewData(0, chatViewData);
 
             pmp.setMsgHashkey(hashKey);

@@ -34,6 +34,18 @@ public class GroupInfo3 extends TagInfo {
     private int sourceId = -1;
     private int groupId = -1;
     private boolean starred = false;
+    private int memberCount = 0;
+    private int publicType = 0;
+    private int verifyType = 0;
+    private boolean freeze = false;
+    private boolean allowPrivateChat = true;
+    private boolean synced = true;
+    private int watermarkField = -1;
+    private int messageOption = 0;
+    private byte enterpriseStatus = 0;
+    private String alias = "";
+    private boolean updateMemberList = false;
+    private boolean memberListChanged = false;
 
     public GroupInfo3(CoService service, int id) {
         // Object type 1 is passed to the parent for every instance.
@@ -344,6 +356,140 @@ public class GroupInfo3 extends TagInfo {
 
     public void setPriority(int priority) {
         this.priority = priority;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public int getPublicType() {
+        return publicType;
+    }
+
+    public void setPublicType(int publicType) {
+        this.publicType = publicType;
+    }
+
+    public int getVerifyType() {
+        return verifyType;
+    }
+
+    public void setVerifyType(int verifyType) {
+        this.verifyType = verifyType;
+    }
+
+    public boolean isFreeze() {
+        return freeze;
+    }
+
+    public void setFreeze(boolean freeze) {
+        this.freeze = freeze;
+    }
+
+    public boolean isAllowPrivateChat() {
+        return allowPrivateChat;
+    }
+
+    public void setAllowPrivateChat(boolean allowPrivateChat) {
+        this.allowPrivateChat = allowPrivateChat;
+    }
+
+    /**
+     * Whether members may set their own remark in the group ("pri_remark").
+     */
+    public boolean isSynced() {
+        return synced;
+    }
+
+    public void setSynced(boolean synced) {
+        this.synced = synced;
+    }
+
+    /**
+     * The screen watermark is on when a watermark field is set.
+     */
+    public boolean isHeaderVisible() {
+        return watermarkField != -1;
+    }
+
+    public void setWatermarkField(int watermarkField) {
+        this.watermarkField = watermarkField;
+    }
+
+    public int getMessageOption() {
+        return messageOption;
+    }
+
+    public void setMessageOption(int messageOption) {
+        this.messageOption = messageOption;
+    }
+
+    public void setEnterpriseStatus(byte enterpriseStatus) {
+        this.enterpriseStatus = enterpriseStatus;
+    }
+
+    public byte getEnterpriseStatus() {
+        return enterpriseStatus;
+    }
+
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    /**
+     * True once the full member list has been received, so members can be updated one by one.
+     */
+    public boolean isUpdateMemberList() {
+        return updateMemberList;
+    }
+
+    public void setUpdateMemberList(boolean updateMemberList) {
+        this.updateMemberList = updateMemberList;
+    }
+
+    public void setMemberListChanged(boolean memberListChanged) {
+        this.memberListChanged = memberListChanged;
+    }
+
+    public boolean isMemberListChanged() {
+        return memberListChanged;
+    }
+
+    /**
+     * The role bucket holding uid, or 0 when uid is in none.
+     */
+    public int getMemberFlag(int uid) {
+        for (int i = 0; i < roles.size(); i++) {
+            if (roles.getAt(i).containsMember(uid)) {
+                return roles.getAt(i).getRole();
+            }
+        }
+        return 0;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public int getGroupType() {
+        return state;
+    }
+
+    /**
+     * Drops every member with its role and nickname, before a new list is filled in.
+     */
+    public void resetMembers() {
+        roles.clear();
+        nicknames.clear();
+        updateMemberList = false;
     }
 
 }

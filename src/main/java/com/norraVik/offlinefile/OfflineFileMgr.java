@@ -611,7 +611,7 @@ public class OfflineFileMgr {
                     this.coService.getWebAttachmentManager().bindFileId(task.getLastUpdate(), remainAttachment.getFileID());
                     Logger2.trace("测试", "OfflineFileMgr, uploadAttachment, id=" + task.getLastUpdate() + ", " + remainAttachment.getFileID());
 
-                    this.coService.getWebAttachmentManager().saveAttachment(remainAttachment);
+                    this.coService.getWebAttachmentManager().postAttachmentUpdate(remainAttachment);
                 }
 
                 task.setReceivedSize(Long.valueOf(task.getStartTime()) - task.getOffset());

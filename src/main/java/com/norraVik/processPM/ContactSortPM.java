@@ -147,7 +147,7 @@ public class ContactSortPM extends TypedPM {
                 String contactName = null;
                 // A group id of -1 means no group, so the group member name is skipped.
                 if (groupId != -1) {
-                    contactName = objectManager.getNorGroup(groupId).getMemberName(contactId);
+                    contactName = objectManager.getNorGroup(groupId).getNickname(contactId);
                 }
                 // An empty or missing group name falls through to the friend's own names.
                 // prefFirst values -1 and 2 go straight to the display name. Any other value tries

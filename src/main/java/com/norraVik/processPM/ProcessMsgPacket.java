@@ -588,6 +588,8 @@ public class ProcessMsgPacket extends TypedPM {
 	 * Passing null as the default gives the same result as the one-argument form.
 	 */
 	public String getNewMsgFingerprint()			{			return m_bundle.getString("new_msg_fingerprint", null);		}
+	public void setNewMsgFingerprintCount(int count)	{			m_bundle.putInt("new_msg_fingerprint_count", count);		}
+	public int getNewMsgFingerprintCount()			{			return m_bundle.getInt("new_msg_fingerprint_count");		}
 	
 	// * [出]
 	private void setNeedCleanCurrentData(boolean flag)	{			m_bundle.putBoolean("need_clean_current_data", flag);		}

@@ -107,7 +107,7 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                     entry.setHeadTag(headTag);
 
                     // The enterprise id comes from the local group cache, not from the packet.
-                    int enterpriseId = m_service.getObjectManager().getNorGroup(gid).getEnterpriseId();
+                    int enterpriseId = m_service.getObjectManager().getNorGroup(gid).getSourceId();
                     Logger2.wtf("realTimeVoice ", "测试 " + "NsGetApplyGroupInfo(onRespond) : enterpriseID=" + enterpriseId + ",gid=" + gid);
                     // The head bytes {3, 7} give "2/007.jpg".
                     String headImgPath = (heads[0] - 1) + "/"

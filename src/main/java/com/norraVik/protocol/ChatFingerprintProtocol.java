@@ -3,7 +3,7 @@ package com.norraVik.protocol;
 import android.text.TextUtils;
 
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgList;
+import com.norraVik.chatMsg.ChatMsgCache;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ServerTypeMapper;
@@ -125,7 +125,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
 
             // 1.再在内存当中查找
             if (TextUtils.isEmpty(fp)) {
-                ChatMsgList cc = m_service.getChatMsgManager().getChatMsgList(
+                ChatMsgCache cc = m_service.getChatMsgManager().getMsgCache(
                         BaseChatObject.makeHashKey(chatType, targetId));
                 if (cc != null) {
                     for (Map.Entry<String, ChatMsg> entry : cc.getMsgMap().entrySet()) {

@@ -68,7 +68,7 @@ public class ChatSessionProtocol extends ProtocolBase {
 				// Action 1 drops the chat key if present, then makes sure the recent entry is
 				// loaded; any other action is ignored.
 				if (m_service.getChatMsgManager().hasChatKey(stamp))
-					m_service.getChatMsgManager().removeChatKey(stamp);
+					m_service.getChatMsgManager().removeChat(stamp);
 				recentBg.ensureLoaded(stamp);
 				break;
 

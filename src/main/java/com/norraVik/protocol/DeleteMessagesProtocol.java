@@ -166,7 +166,7 @@ public class DeleteMessagesProtocol extends MultiSubProtocol {
                 msgIds[idx] = msgId;
             }
             Logger2.info("msgInfo", "NsDeleteMsg(respondDeleteOneObjectSomeMsg) : " + length + " , " + deleteMaxTime);
-            m_service.getChatMsgManager().deleteMsgsByIds(
+            m_service.getChatMsgManager().cleanSomeMsgByIds(
                     BaseChatObject.makeHashKey(type, remoteId), deleteMaxTime, msgIds);
         }
     }
@@ -177,7 +177,7 @@ public class DeleteMessagesProtocol extends MultiSubProtocol {
         int deleteMaxTime = buf.readInt();
         String hashKey = BaseChatObject.makeHashKey(type, remoteId);
         Logger2.info("msgInfo", "NsDeleteMsg(respondDeleteOneObjectAllMsg) : " + hashKey + " , " + deleteMaxTime);
-        m_service.getChatMsgManager().removeChatObj(hashKey, deleteMaxTime);
+        m_service.getChatMsgManager().cleanMsgByTime(hashKey, deleteMaxTime);
     }
 
     private void respondDeleteAllObjectAllMsg(ReadBuffer buf) {

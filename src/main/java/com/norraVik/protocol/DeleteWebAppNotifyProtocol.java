@@ -1,7 +1,7 @@
 package com.norraVik.protocol;
 
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.core.CoService;
 import com.norraVik.database.ChatMsgDb;
 import com.norraVik.misc.Logger2;
@@ -42,7 +42,7 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         String cinfo = buf.readGbkString(); // push给客户端的json串
         int seq=buf.readInt();
 
-        ChatMsgManager chatMsgManager = m_service.getChatMsgManager();
+        ChatMsgManagerBg chatMsgManager = m_service.getChatMsgManager();
         // Hash key (0, 6) and getStaffBG(6) below must name the same chat, or the unread count and
         // last text fall out of step.
         String hashKey = BaseChatObject.makeHashKey(0, 6);
@@ -112,7 +112,7 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         m_service.postProcessMessage(p);
 
         if(isBatchDeleted) {
-            chatMsgManager.notifyUnreadChanged();
+            chatMsgManager.notifyTotalNotReadNum();
         }
 
         // With no message left, the last text becomes empty.

@@ -123,7 +123,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 				// index used by setDhkAt and copyFromChatMsg.
 				ProcessMsgPacket pm = ProcessMsgPacket.ofSubCmd(0x6);
 				pm.setMsgHashkey(hashKey);
-				pm.setDhkAt(0, msg.getGroupKey());
+				pm.setGroupTarget(0, msg.getGroupKey());
 				pm.setGpMsgNum(1);
 				pm.copyFromChatMsg(0, msg);
 				pm.resetTargetNum();
@@ -205,7 +205,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 			m_service.getChatMsgManager().updateMsgLocal(hashKey, msg);
 			
 			// 更新原文
-			ChatMsg quoteSrcMsg = m_service.getChatMsgManager().getMsgByFingerPrint(hashKey, msg.getOldFingerprint());
+			ChatMsg quoteSrcMsg = m_service.getChatMsgManager().getMsgFromList(hashKey, msg.getOldFingerprint());
 			// The quoted original is only refreshed through updateMsgLocal; unlike msg, it is not
 			// written through db.updateMsg.
 			if (quoteSrcMsg != null) {

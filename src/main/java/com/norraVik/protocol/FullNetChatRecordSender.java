@@ -1,7 +1,7 @@
 package com.norraVik.protocol;
 
 import com.zallarix.iminc.R;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.core.CoService;
 import com.norraVik.exceptiondata.SubmissionExceptionData;
 import com.norraVik.misc.Logger2;
@@ -58,7 +58,7 @@ public class FullNetChatRecordSender {
 		// Type 0 with id 6 goes to the office assistant request, which takes neither the roam and
 		// delete start ids nor identity.
 		int[] hashKeyInt = BaseChatObject.parseHashKey(hashKey);
-		ChatMsgManager cmm = coService.getChatMsgManager();
+		ChatMsgManagerBg cmm = coService.getChatMsgManager();
 		int roamStartId = cmm.getRoamStartId(hashKey);		// 获取漫游起始id
 		int deleteStartId = cmm.getDeleteStartId(hashKey);	// 获取删除起始id
 		

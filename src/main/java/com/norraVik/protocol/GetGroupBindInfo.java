@@ -1,7 +1,7 @@
 package com.norraVik.protocol;
 
 import com.zallarix.iminc.R;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
@@ -55,7 +55,7 @@ public class GetGroupBindInfo extends MultiSubProtocol{
 			int inactiveNum = br.readShort();
 			int hasBindVoiceNum = br.readShort();
 			
-			ChatMsgManager chatMsgManager = m_service.getChatMsgManager();
+			ChatMsgManagerBg chatMsgManager = m_service.getChatMsgManager();
 			String groupKey = BaseChatObject.makeHashKey(channelType, gid);
 			
 			// Checks run in order: binding, then inactive accounts, then balance. Only the first

@@ -1,6 +1,6 @@
 package com.norraVik.protocol;
 
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.core.CoService;
 import com.norraVik.database.CCDatabaseManager;
 import com.norraVik.misc.Logger2;
@@ -103,7 +103,7 @@ public class GetSpecialAccount extends MultiSubProtocol {
                     // State 3 is the same value GetContactBlackList sets on its response.
                     boolean chatLiveWork = m_service.getLoginStateManager().getCurrentStateId() == 3;
 
-                    ChatMsgManager cmm = m_service.getChatMsgManager();
+                    ChatMsgManagerBg cmm = m_service.getChatMsgManager();
                     // The chat key uses id 23, the same user that sub 3 renames and marks as
                     // special.
                     String hashKey = BaseChatObject.makeHashKey(0, 23);
@@ -115,7 +115,7 @@ public class GetSpecialAccount extends MultiSubProtocol {
                     // only the key is saved to settings.
                     if (chatLiveWork) {
                         m_service.sendObjectUpdate(co);
-                        cmm.refreshChatList();
+                        cmm.refreshMessages();
                     } else {
                         m_service.getSettingsHolder().applyFlag(m_service, hashKey);
                     }

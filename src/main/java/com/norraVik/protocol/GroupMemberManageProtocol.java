@@ -60,7 +60,7 @@ public class GroupMemberManageProtocol extends MultiSubProtocol {
 			
 			// The key is the decimal concatenation of the two ids. For example, gid 12 and
 			// controller 345 give "12345".
-			m_service.getChatMsgManager().removeByKey(""+applyGid+controllerID);
+			m_service.getChatMsgManager().removeChat(""+applyGid+controllerID);
 			break;
 		}
 	}

@@ -88,7 +88,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 
 		objMgr.getBgB().removeId(nEnterpriseId);
 
-		m_service.getChatMsgManager().syncList(lsSessionRemoved);
+		m_service.getChatMsgManager().removeSessionsByKeys(lsSessionRemoved);
 		// The session cache entry is removed only for type 2.
 		if (_type == 2) {
 			m_service.getDatabaseManager().getSessionTable().removeSession(nEnterpriseId);

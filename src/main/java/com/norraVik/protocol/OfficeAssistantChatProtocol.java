@@ -275,7 +275,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				
 				m_service.getDatabaseManager().getSenderInfoTable().save(oMsg.getHashKey(), jSonSenderInfor);
 				
-				m_service.getChatMsgManager().addMsg(oMsg);
+				m_service.getChatMsgManager().receiveMsg(oMsg);
 				
 				PullRoamMessage hisMsg = PullRoamMessage.create(6);
 				hisMsg.setMsgHashKey(oMsg.getHashKey());
@@ -316,7 +316,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			// The pull ends on the last packet, e.g. a total of 5 finishes at index 4. A total of
 			// 0 finishes at once.
 			if(globalidx == (globalNum - 1) || globalNum == 0){
-				m_service.getChatMsgManager().onPullFinish(sChatID, uid);
+				m_service.getChatMsgManager().finishRoamMsg(sChatID);
 			}
             
             break;
@@ -402,7 +402,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				oChatMsg.setContent((MsgData)null);
 				oChatMsg.parseData();
 				
-				m_service.getChatMsgManager().updateMsg(oChatMsg.getHashKey(), oChatMsg);
+				m_service.getChatMsgManager().updateMsgLocal(oChatMsg.getHashKey(), oChatMsg);
 			}
 			Logger2.error(sLog);
 			break;

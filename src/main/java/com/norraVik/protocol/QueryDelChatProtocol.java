@@ -1,7 +1,7 @@
 package com.norraVik.protocol;
 
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.core.CoService;
 import com.norraVik.database.ChatMsgDb;
 import com.norraVik.misc.Logger2;
@@ -95,7 +95,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                 int msgNum = 0;
                 SwitchStateCache switchCache = new SwitchStateCache();
                 boolean refreshMsgCount = false;
-                ChatMsgManager chatMsgManager = m_service.getChatMsgManager();
+                ChatMsgManagerBg chatMsgManager = m_service.getChatMsgManager();
                 for (int i = 0; i < pendingDelChats.size(); i++) {
                     DelChatInfo info = pendingDelChats.get(i);
                     if (info == null) {
@@ -177,7 +177,7 @@ public class QueryDelChatProtocol extends MultiSubProtocol {
                 switchCache.sendAndClear(m_service);
 
                 if (refreshMsgCount) {
-                    chatMsgManager.notifyUnreadChanged();
+                    chatMsgManager.notifyTotalNotReadNum();
                 }
                 break;
             }

@@ -225,7 +225,7 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 			// Saved to the database before listeners are notified, so they read the new state.
 			chatMsg.setIsAudioRead(true);
 			m_service.getDatabaseManager().getMsgTable(hashKey).saveMsg(chatMsg);
-			m_service.getChatMsgManager().notifyMsgUpdated(hashKey, chatMsg);
+			m_service.getChatMsgManager().updateMsgLocal(hashKey, chatMsg);
 		}
 	}
 

@@ -77,7 +77,7 @@ public class RealTimeVoiceProtocol extends MultiSubProtocol {
 								errorDesc = "";
 								break;
 						}
-						RealTimeVoiceProtocol.this.m_service.getChatMsgManager().showTip(true, true, uid, tipType, null);
+						RealTimeVoiceProtocol.this.m_service.getChatMsgManager().addCallTipMsg(true, true, uid, tipType, null);
 						rtvManager.endRtvCall();
 						rtvManager.sendCallResult(1500, errorDesc);
 					}
@@ -352,7 +352,7 @@ public class RealTimeVoiceProtocol extends MultiSubProtocol {
 						break;
 					case 4:
 						if (rtvManager.getPeerId() != -1) {
-							m_service.getChatMsgManager().showTip(true, true, rtvManager.getPeerId(), 18, null);
+							m_service.getChatMsgManager().addCallTipMsg(true, true, rtvManager.getPeerId(), 18, null);
 							rtvManager.endRtvCall();
 							rtvManager.sendCallResult(1500, m_service.getString(R.string.rtv_opp_speaking));
 						}

@@ -3,7 +3,7 @@ package com.norraVik.protocol;
 import com.norraVik.misc.ServerTypeMapper;
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.chatMsg.pack.SendInfoPacker;
 import com.norraVik.chatMsg.parser.MsgData;
 import com.norraVik.core.CoService;
@@ -45,7 +45,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 		byte nIsOffline = _oBuffer.readByte();
 		int nMsgID = _oBuffer.readInt();
 		
-		ChatMsgManager oChatMsgManager = m_service.getChatMsgManager();
+		ChatMsgManagerBg oChatMsgManager = m_service.getChatMsgManager();
 		// Invalidated by id before any lookup, so this happens even when the message is not stored
 		// locally.
 		oChatMsgManager.setMsgValid(nMsgID, false);
@@ -153,7 +153,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 		// Listeners and sessions are refreshed only when the unread count actually changed.
 		if(bNeedRefresh){
 			m_service.sendObjectUpdate(oChatObject);
-			oChatMsgManager.refreshSessions();
+			oChatMsgManager.refreshMessages();
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.norraVik.protocol;
 import com.norraVik.misc.ServerTypeMapper;
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.chatMsg.parser.MsgData;
 import com.norraVik.chatMsg.pack.SendInfoPacker;
 import com.norraVik.core.CoService;
@@ -68,7 +68,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 		int sdcardUrlId = rBuf.readInt();
 		int _recallTime = rBuf.readInt(); // 最近漫游消息id
 
-		ChatMsgManager chatMsgMgr = m_service.getChatMsgManager();
+		ChatMsgManagerBg chatMsgMgr = m_service.getChatMsgManager();
 		// Updated before the result is checked, so failed recalls still move the roam id.
 		chatMsgMgr.setLastRoamId(_recallTime, true);
 		String hashKey = BaseChatObject.makeHashKey(_chatType, _chatId);
@@ -127,7 +127,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 						m_service.postProcessMessage(response);
 					}
 					// Replaced last, after any quoted message is gone.
-					chatMsgMgr.replaceMsg(hashKey, chatMsg, replaceChatMsg, true);
+					chatMsgMgr.replaceMsg(hashKey, chatMsg, replaceChatMsg);
 				} else {
 					Logger2.wtf("msgInfo", "NsRecallMsg, not find this msg");
 				}
@@ -147,7 +147,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 				chatMsg = chatMsgDb.getMsgByProtoKey(m_service, delInfo);
 				if (chatMsg != null) {
 					// The message is not replaced here; only its status is refreshed.
-					m_service.getChatMsgManager().updateMsgStatus(hashKey, chatMsg);
+					m_service.getChatMsgManager().updateMsgLocal(hashKey, chatMsg);
 				}
 				failTips = m_service.getResources().getString(R.string.not_have_this_msg);
 				break;

@@ -39,7 +39,7 @@ public class RequestShareBriefProtocol extends ProtocolBase {
 
 			m_service.getDatabaseManager().getSyncStateTable().saveShareBrief(networkUrl, resourceUrl, shareBriefJson);
 
-			String shareCode = m_service.getChatMsgManager().getShareCode();
+			String shareCode = this.shareCode;
 			// Subcommand 44 is posted only when the chat manager holds a nonempty share code. Null
 			// and empty both skip it.
 			if (shareCode != null && shareCode.equals("") == false) {

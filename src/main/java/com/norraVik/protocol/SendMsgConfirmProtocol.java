@@ -113,7 +113,7 @@ public class SendMsgConfirmProtocol extends MultiSubProtocol {
                     chatMsg.setIsRead(true);
                     chatMsg.setDeleted(false);
                     chatMsg.setDraft(true);
-                    m_service.getChatMsgManager().addChatMsg(chatMsg);
+                    m_service.getChatMsgManager().receiveMsg(chatMsg);
                 }
             }
 

@@ -447,7 +447,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 					String hashKey = msg.getAccountName();
 					// The message is added locally before sending. It is then tracked as sending
 					// under the same account-name hash key.
-					m_service.getChatMsgManager().addMsg(chatMsg);
+					m_service.getChatMsgManager().receiveMsg(chatMsg);
 					SendChatProtocol.sendChat(m_service, hashKey, chatMsg);
 	        		m_service.getSendingMsgManager().addSendingMsg(hashKey, chatMsg);
 				}

@@ -52,14 +52,14 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
     private AudioController audioClient = VoiceEngineManager.getInstance();
 
     public RealTimeAudioEngine() {
-        audioClient.setServiceStateListener(new VoiceEngineManager.ServiceStateListener() {
+        audioClient.applyRoute(new VoiceEngineManager.ServiceStateListener() {
             @Override
-            public void onAudioServiceConnected() {
+            public void onConnected() {
                 Logger2.info("rtv_dev", "RealTimeAudioEngine:OnAudioServiceConnected:22:");
             }
 
             @Override
-            public void onAudioServiceDisconnected() {
+            public void onDisconnected() {
                 Logger2.info("rtv_dev", "RealTimeAudioEngine:OnAudioServiceDisconnected:28:");
                 // After a disconnect it attaches again with the service instance rather than the
                 // application context.
@@ -76,7 +76,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
     public void switchSpeaker(boolean isSpeakerOn) {
         Logger2.debug("realTimeVoice ", "RealTimeAudioEngine audioClient switchSpeaker : " + isSpeakerOn);
         if (engineStarted) {
-            audioClient.setAudioOption(VoiceTypesDef.typeCode24, isSpeakerOn ? VoiceTypesDef.speakerLabel : VoiceTypesDef.earpieceLabel);
+            audioClient.getProperty(VoiceTypesDef.typeCode24, isSpeakerOn ? VoiceTypesDef.speakerLabel : VoiceTypesDef.earpieceLabel);
         } else {
             CoService.getInstance().getContactManager().switchSpeaker(isSpeakerOn);
         }
@@ -85,7 +85,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
 
     public void switchMute(boolean isMuted, int callType) {
         Logger2.debug("realTimeVoice ", "audioClient switchMute : " + isMuted);
-        audioClient.enableMicrophone(isMuted ? false : true, callType);
+        audioClient.setEnabled(isMuted ? false : true, callType);
         muted = isMuted;
     }
 
@@ -122,7 +122,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
             audioSession.setExtraParam("");
             audioSession.setFtpLog(CoService.getInstance().getSettings().getValue("RTV_ENGINE_FTP_LOG"));
             audioSession.setHeartbeatNotifyTime(10000);
-            audioClient.initEngine(this, audioSession);
+            audioClient.applyRouteChange(this, audioSession);
             engineStarted = true;
         }
     }
@@ -135,30 +135,30 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
         if (audioRequest != null) {
             RealTimeVoiceMgr callMgr = CoService.getInstance().getRealTimeVoiceMgr();
             if (!callStarted) {
-                Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(linkServerAndJoinChannel) : StartCall res=" + audioClient.startCall(audioRequest));
+                Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(linkServerAndJoinChannel) : StartCall res=" + audioClient.applyRequest(audioRequest));
                 callStarted = true;
             } else {
                 if (!callMgr.isCallingMute()) {
-                    Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(linkServerAndJoinChannel) : PauseCall res=" + audioClient.stopCall(audioRequest.getCallType()));
+                    Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(linkServerAndJoinChannel) : PauseCall res=" + audioClient.getVolume(audioRequest.getCallType()));
                 }
-                Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(linkServerAndJoinChannel) : ResumeCall res=" + audioClient.startCall(audioRequest));
+                Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(linkServerAndJoinChannel) : ResumeCall res=" + audioClient.applyRequest(audioRequest));
             }
 
             netMonitor.setCallInfo(audioRequest.getServerIp(), audioRequest.getServerPort(), audioRequest.getUserId()
                     , audioRequest.getToken(), audioRequest.getChannelId(), audioRequest.getCallType()
                     , audioRequest.getRoomKey(), audioRequest.getExtraInfo());
 
-            audioClient.enableMicrophone(!muted, audioRequest.getCallType());
+            audioClient.setEnabled(!muted, audioRequest.getCallType());
             switchSpeaker(speakerOn);
         }
     }
 
     public void stopCall(int callType) {
         if (callStarted) {
-            Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(resetRtvClient) StopCall: res=" + audioClient.stopCall(callType));
+            Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(resetRtvClient) StopCall: res=" + audioClient.getVolume(callType));
         }
         // release() runs even when no call was started.
-        Logger2.info("rtv_dev", "RealTimeAudioEngine:stopCall:127:Release=" + audioClient.release());
+        Logger2.info("rtv_dev", "RealTimeAudioEngine:stopCall:127:Release=" + audioClient.getMode());
     }
 
     public void resetClient(int callType) {
@@ -174,13 +174,13 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
     }
 
     public int queryAudioParam(int forQueryType) {
-        return audioClient.queryParam(forQueryType);
+        return audioClient.getStatus(forQueryType);
     }
 
     public void sendCommand(String commandStr, int type) {
         // Null or empty commands are never sent.
         if (!TextUtils.isEmpty(commandStr)) {
-            audioClient.sendCommand(type, commandStr, 5);
+            audioClient.setProperty(type, commandStr, 5);
         }
     }
 

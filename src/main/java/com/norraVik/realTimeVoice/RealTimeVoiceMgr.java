@@ -317,7 +317,7 @@ public class RealTimeVoiceMgr {
         request.setAudioQuality(audioQuality);
         request.setNetworkType(networkType);
         request.setSessionId(sessionId);
-        request.setUid(uid);
+        request.setUid(Integer.parseInt(uid));
         request.setChannelKey(this.channelKey);
         request.setChannelId(this.channelId);
 

@@ -98,7 +98,7 @@ public class AudioUploadTask extends BaseTask {
             chatMsg.setSendState(3);
             chatMsg.setReqId(4);
             coService.getChatCacheMgr().getCache(audioPath).addMsg(chatMsg);
-            coService.getChatMsgManager().refreshChat(audioPath);
+            coService.getChatMsgManager().notifyMsgIfVisible(audioPath);
             sendUploadResultMsg(audioPath, chatMsg);
             // 更新chatObject的最新msg
             if (obj.updateLastMsg(chatMsg, false)) {

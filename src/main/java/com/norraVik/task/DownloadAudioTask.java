@@ -122,7 +122,7 @@ public class DownloadAudioTask extends BaseTask {
             Logger2.error("语音下载失败 fileName: " + this.msgKey + " url: " + this.audioUrl);
 
         } else {
-            LinkedList<ChatMsg> list = coService.getChatMsgManager().getPendingMsgs(this.msgKey);
+            LinkedList<ChatMsg> list = coService.getChatMsgManager().getMsgResourceMap(this.msgKey);
             if (list == null) {
                 return;
             }
@@ -134,10 +134,10 @@ public class DownloadAudioTask extends BaseTask {
                 chatMsg.setContent((MsgData) null);
                 chatMsg.parseData();
 
-                coService.getChatMsgManager().updateChatMsg(this.chatId, chatMsg);
+                coService.getChatMsgManager().updateMsgLocal(this.chatId, chatMsg);
             }
         }
         // Pending messages are dropped on failure too, so this task never revisits them.
-        coService.getChatMsgManager().removePendingMsgs(this.msgKey);
+        coService.getChatMsgManager().removeMsgResourceMap(this.msgKey);
     }
 }

@@ -121,7 +121,7 @@ public class DownloadWebFileTask extends StatefulTask {
 
                 ChatMsg msg = this.service.getChatMsgManager().createMsg(this.webFile);
                 if (msg != null) {
-                    this.service.getChatMsgManager().addMsg(msg);
+                    this.service.getChatMsgManager().receiveMsg(msg);
                     SendChatProtocol.sendChat(this.service, this.webFile.getAccountName(), msg);
                     this.service.getSendingMsgManager().addSendingMsg(this.webFile.getAccountName(), msg);
                 }

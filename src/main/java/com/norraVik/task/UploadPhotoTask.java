@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.chatMsg.pack.ExImageSegPacker;
 import com.norraVik.core.CoService;
@@ -229,7 +229,7 @@ public class UploadPhotoTask extends BaseTask{
 			msg.setRecType(msgType);
 			msg.setRecID(sizeInfo);
 
-			int currentTime = ChatMsgManager.generateMsgTime();
+			int currentTime = ChatMsgManagerBg.generateMsgTime();
 			msg.setClientTime(currentTime);
 			msg.setServerTime(currentTime);
 

@@ -217,7 +217,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
             if (taskResult == 9) {
                 service.getChatMsgManager().clearUnreadCount(message.getChatType());
                 service.getDatabaseManager().getSession(message.getChatType()).saveMsg(chatSession);
-                service.getChatMsgManager().notifyMsgState(chatSession, 3, 5);
+                service.getChatMsgManager().updateMsgState(chatSession, 3, 5);
             }
         }
 

@@ -198,8 +198,8 @@ public class UploadWebAttachTask extends StatefulTask
 		if(resultCode == 0)
 		{
 			this.service.getWebAttachmentManager().updateUploadProgress(this.notifyId, 100);
-			resultHolder = new WebDataHolder(1, new Object[] {this.fileId, this.service.getWebAttachmentManager().resolveUploadKey(this.uploadKey), this.resultUrl});
-			this.service.getWebAttachmentManager().recordUploadKey(this.service.getWebAttachmentManager().resolveUploadKey(uploadKey));
+			resultHolder = new WebDataHolder(1, new Object[] {this.fileId, this.service.getWebAttachmentManager().getAttachment(this.uploadKey), this.resultUrl});
+			this.service.getWebAttachmentManager().postAttachmentUpdate(this.service.getWebAttachmentManager().getAttachment(uploadKey));
 		}
 		
 		this.service.getWebAttachmentManager().finishUpload();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.norraVik.chatMsg.ChatMessageBase;
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.core.CoService;
 import com.norraVik.database.WebFileResDb;
 import com.norraVik.misc.Logger2;
@@ -217,7 +217,7 @@ public class UploadWebFileTask extends StatefulTask
 				if(!TextUtils.isEmpty(showMessage))
 				{
 					String content = showMessage;
-					ChatMsg msg = ChatMsg.create(this.service, this.chatMessage.getRecType(), this.chatMessage.getRecID(), content, ChatMsgManager.generateMsgTime());
+					ChatMsg msg = this.service.getChatMsgManager().getChatMsgBuilder().createMsg(com.norraVik.objects.BaseChatObject.makeHashKey(this.chatMessage.getRecType(), this.chatMessage.getRecID()), ChatMsgManagerBg.generateMsgTime(), content);
 					this.service.getChatMsgManager().receiveMsg(msg);
 				}
 			}

@@ -81,18 +81,18 @@ public class AddEnterpriseView extends BaseView implements EnterpriseSearchListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = super.onCreateView(inflater, container, savedInstanceState);
-        searchInput = (EditText) contentView.findViewById(R.id.et_text);
-        clearButton = (ImageView) contentView.findViewById(R.id.iv_delete);
-        searchButton = (TextView) contentView.findViewById(R.id.tv_search);
-        resultList = (ListView) contentView.findViewById(R.id.lv);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        searchInput = (EditText) rootView.findViewById(R.id.et_text);
+        clearButton = (ImageView) rootView.findViewById(R.id.iv_delete);
+        searchButton = (TextView) rootView.findViewById(R.id.tv_search);
+        resultList = (ListView) rootView.findViewById(R.id.lv);
         resultList.setAdapter(searchAdapter);
-        noResultLayout = (RelativeLayout) contentView.findViewById(R.id.rl_layout_no_result);
+        noResultLayout = (RelativeLayout) rootView.findViewById(R.id.rl_layout_no_result);
         bindListeners();
         // Listeners are bound before handleKeyword, so its setText reaches the text watcher.
         updateViews();
         handleKeyword();
-        return contentView;
+        return rootView;
     }
 
     private void bindListeners() {

@@ -73,9 +73,9 @@ public class AddFriendManagerView extends BaseView{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		
-		headBar = new PageHeaderBar(contentView);
+		headBar = new PageHeaderBar(rootView);
 
 		headBar.setLeftBtnBackGroundRest(R.drawable.cc_btn_return_nor);
 		
@@ -84,12 +84,12 @@ public class AddFriendManagerView extends BaseView{
 		
 		headBar.setRightClickListener(new AddFriendConfirmListener(this));
 
-		nameText = (TextView)contentView.findViewById(R.id.textView_sp_name);
-		statusLayout = (RelativeLayout)contentView.findViewById(R.id.relativeLayout_sp);
+		nameText = (TextView)rootView.findViewById(R.id.textView_sp_name);
+		statusLayout = (RelativeLayout)rootView.findViewById(R.id.relativeLayout_sp);
 		
 		statusLayout.setOnClickListener(new AddFriendSpClickListener(this));
 		
-		return contentView;
+		return rootView;
 	}
 
 	@Override

@@ -271,7 +271,7 @@ public class AtSearchView extends BaseView {
 		// The limit is checked before adding, so at most maxSelect ids are held. With maxSelect 5
 		// and 5 held, a sixth tap only shows the toast. Deselecting is never limited.
 		if (selected && selectionHolder.getCount() >= maxSelect) {
-			baseActivity.showToast(baseActivity.getResString(R.string.max_select) + maxSelect + baseActivity.getResString(R.string.ge));
+			activity.showToast(activity.getResString(R.string.max_select) + maxSelect + activity.getResString(R.string.ge));
 		} else {
 			item.setSelected(selected);
 			if (selected) {

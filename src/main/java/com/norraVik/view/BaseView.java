@@ -98,6 +98,21 @@ public class BaseView extends Fragment
     }
 
     /**
+     * Called by a page once it has taken its activity and set up what it needs from it.
+     */
+    protected void afterAttach()
+    {
+        this.onInit();
+    }
+
+    /**
+     * The page's own setup after it was attached.
+     */
+    protected void onInit()
+    {
+    }
+
+    /**
      * 使用fragment的创建机制
      */
     public void createView()

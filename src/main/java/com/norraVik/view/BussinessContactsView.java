@@ -67,12 +67,12 @@ public class BussinessContactsView extends BaseView {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		contentView = super.onCreateView(inflater, container, savedInstanceState);
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
 		
 		initViews();
 		bindListeners();
 				
-		return contentView;
+		return rootView;
 	}
 
 	@Override
@@ -98,16 +98,16 @@ public class BussinessContactsView extends BaseView {
 	}
 
 	private void initViews() {
-		headBar = (PageHeadBar) contentView.findViewById(R.id.page_head_bar);
+		headBar = (PageHeadBar) rootView.findViewById(R.id.page_head_bar);
 		
-		topLayout = (LinearLayout) contentView.findViewById(R.id.top_layout);
-		topCharText = (TextView) contentView.findViewById(R.id.top_char);
+		topLayout = (LinearLayout) rootView.findViewById(R.id.top_layout);
+		topCharText = (TextView) rootView.findViewById(R.id.top_char);
 
-		sideBar = (SideBar) contentView.findViewById(R.id.sidrbar);
-		dialogText = (TextView) contentView.findViewById(R.id.dialog);
+		sideBar = (SideBar) rootView.findViewById(R.id.sidrbar);
+		dialogText = (TextView) rootView.findViewById(R.id.dialog);
 		sideBar.setTextView(dialogText);
 		
-		contactsList = (ListView) contentView.findViewById(R.id.country_lvcountry);
+		contactsList = (ListView) rootView.findViewById(R.id.country_lvcountry);
 		
 		// 隐藏sideBar和topLayout
 		sideBar.setVisibility(View.INVISIBLE);

@@ -95,11 +95,11 @@ public class CoGroupInfoView extends BaseView{
 		rootView = super.onCreateView(inflater, container,
 				savedInstanceState);
 		
-		headBar = (PageHeadBar) contentView.findViewById(R.id.page_head_bar);
+		headBar = (PageHeadBar) rootView.findViewById(R.id.page_head_bar);
 		
 		headBar.setLeftBtnOnClickListener(new CoGroupInfoBackListener(this));
 		
-		containerLayout = (RelativeLayout) contentView.findViewById(R.id.rl_container);
+		containerLayout = (RelativeLayout) rootView.findViewById(R.id.rl_container);
 		
 		headImage = (ImageView) rootView.findViewById(R.id.imageView_head);
 		

@@ -51,9 +51,9 @@ public class ContactBlackListView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup uselessContainer, Bundle savedInstanceState) {
         super.onCreateView(inflater, uselessContainer, savedInstanceState);
 
-        recyclerView = (RecyclerView)AppHolder.findViewById(R.id.rvContactBlackList);
-        loadingLayout = (RelativeLayout)AppHolder.findViewById(R.id.rl_loading);
-        nullHint = (TextView)AppHolder.findViewById(R.id.tvNullHint);
+        recyclerView = (RecyclerView)rootView.findViewById(R.id.rvContactBlackList);
+        loadingLayout = (RelativeLayout)rootView.findViewById(R.id.rl_loading);
+        nullHint = (TextView)rootView.findViewById(R.id.tvNullHint);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         // A new manager is made and attached for each created view, and the adapter reads its
@@ -65,7 +65,7 @@ public class ContactBlackListView extends BaseView {
 
         initListeners();
 
-        return AppHolder;
+        return rootView;
     }
 
 

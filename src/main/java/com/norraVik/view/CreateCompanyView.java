@@ -60,11 +60,11 @@ public class CreateCompanyView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup uselessContainer, Bundle savedInstanceState) {
         super.onCreateView(inflater, uselessContainer, savedInstanceState);
 
-        nameInput = (EditText) AppHolder.findViewById(R.id.et_company_name);
-        clearButton = (ImageView) AppHolder.findViewById(R.id.iv_del);
-        confirmButton = (Button) AppHolder.findViewById(R.id.btn_operation);
+        nameInput = (EditText) rootView.findViewById(R.id.et_company_name);
+        clearButton = (ImageView) rootView.findViewById(R.id.iv_del);
+        confirmButton = (Button) rootView.findViewById(R.id.btn_operation);
 
-        return AppHolder;
+        return rootView;
     }
 
     /**

@@ -78,10 +78,10 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 		super.onCreateView(inflater, container,
 				savedInstanceState);
 		
-		headBar = (PageHeadBar) contentView.findViewById(R.id.page_head_bar);
+		headBar = (PageHeadBar) rootView.findViewById(R.id.page_head_bar);
 
-		doneButton = (Button) contentView.findViewById(R.id.btn_done);
-		contactList = (ListView) contentView.findViewById(R.id.lv_friend_sp);
+		doneButton = (Button) rootView.findViewById(R.id.btn_done);
+		contactList = (ListView) rootView.findViewById(R.id.lv_friend_sp);
 		
 		// 创建查询界面
 		searchHeader = new SearchHead(inflater);
@@ -90,7 +90,7 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 		// are offset by one.
 		contactList.addHeaderView(searchHeader.getView());
 		
-		selectedList = (HorizontalListView)contentView.findViewById(R.id.listview_selected_member_items);		
+		selectedList = (HorizontalListView)rootView.findViewById(R.id.listview_selected_member_items);		
 		
 		//绑定adapter
 		bindAdapters();
@@ -98,7 +98,7 @@ public class CreateDisgroupOrAddMemberGroupView extends BaseView {
 		// 监听器设置
 		bindListeners();
 		
-		return contentView;
+		return rootView;
 	}
 	
 	//更新头栏标题

@@ -152,7 +152,7 @@ public class DisGroupDetailView extends BaseView {
 				}else
 				{
 					GroupCreateRequest myMessage = GroupCreateRequest.ofNameAndKey(5, hashKey);
-					detailActivity.addTask(myMessage);
+					detailActivity.sendMessage(myMessage);
 				}
 			}
 		});
@@ -282,7 +282,7 @@ public class DisGroupDetailView extends BaseView {
 					task = RecentlyPM.createForSubCmd(10);
 				}
 				task.setHashKey(0, hashKey);
-				detailActivity.addTask(task);
+				detailActivity.sendMessage(task);
 				// Marks the state as pending until a channel-1 reply sets it to 0 or 1 again.
 				toppingState = -1;
 			}
@@ -315,7 +315,7 @@ public class DisGroupDetailView extends BaseView {
 					public boolean onButtonClick(CommonDialog b1) {
 						ProcessMsgPacket deleteTask = ProcessMsgPacket.ofSubCmd(73);
 						deleteTask.setMsgHashkey(hashKey);
-						detailActivity.addTask(deleteTask);
+						detailActivity.sendMessage(deleteTask);
 						return true;
 					}
 				})
@@ -342,7 +342,7 @@ public class DisGroupDetailView extends BaseView {
 
 		// Replies to this request come back on channel 13 and are matched by hashKey.
 		GroupCreateRequest myMessage = GroupCreateRequest.ofNameAndKey(6, this.hashKey);
-		detailActivity.addTask(myMessage);
+		detailActivity.sendMessage(myMessage);
 	}
 
 	@Override

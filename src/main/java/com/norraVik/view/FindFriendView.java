@@ -86,7 +86,7 @@ public class FindFriendView extends BaseView {
 							showAddFriendWaiting(true);
 							GroupJoinPM task = GroupJoinPM.create(1,
 									BaseChatObject.makeHashKey(0, uniqId));
-							FindFriendView.this.activity.addTask(task);
+							FindFriendView.this.activity.sendMessage(task);
 						}
 					}
 				});
@@ -290,7 +290,7 @@ public class FindFriendView extends BaseView {
 			if (!isEnterpriseMode) {
 				// 获取推荐信息,如果是在搜索状态不需要获取
 				ShieldSettingRequest request = ShieldSettingRequest.ofSubCmd(0);
-				activity.addTask(request);
+				activity.sendMessage(request);
 			}
 		} else {
 			searchEdit.setText(searchKeyword);
@@ -318,7 +318,7 @@ public class FindFriendView extends BaseView {
 	private void sendSearchRequest(String keyword) {
 		GroupJoinPM searchTask = GroupJoinPM.createSub(0);
 		searchTask.setSearchString(keyword);
-		activity.addTask(searchTask);
+		activity.sendMessage(searchTask);
 	}
 
 	private void showSearchLoading() {

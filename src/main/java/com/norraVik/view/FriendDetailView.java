@@ -180,7 +180,7 @@ public class FriendDetailView extends BaseView {
 				// picker opens on a later tap, once the state is TRUE.
 				if (limitState == BooleanExtended.UNDEFINE) {
 					GroupCreateRequest pm = GroupCreateRequest.ofSubCmd(9);
-					hostActivity.addTask(pm);
+					hostActivity.sendMessage(pm);
 				} else if (limitState == BooleanExtended.TRUE) {
 					ActivitySwitcher.openSelectMember(activity, new CreateDisGroupItem(friendInfo.getKey()));
 				} else {
@@ -1210,14 +1210,14 @@ public class FriendDetailView extends BaseView {
 	private void requestFriendInfo() {
 		ItemListMessage request = ItemListMessage.createWithTextFlag(5,
 				this.friendInfo.getKey(), true);
-		this.hostActivity.addTask(request);
+		this.hostActivity.sendMessage(request);
 	}
 
 	private void requestSpInfo() {
 
 		FriendSpData pm = FriendSpData.create(8);
 		pm.setFriendId(BaseChatObject.parseHashId(friendInfo.getKey()));
-		hostActivity.addTask(pm);
+		hostActivity.sendMessage(pm);
 	}
 
 	/**
@@ -1268,7 +1268,7 @@ public class FriendDetailView extends BaseView {
 				temp = new int[2];
 				BaseChatObject.parseHashKeyInto(friendInfo.getKey(), temp);
 				pm.setMemberId(0, temp[1]);
-				hostActivity.addTask(pm);
+				hostActivity.sendMessage(pm);
 			}
 			
 			this.friend = new SettingItem(data.getKey());

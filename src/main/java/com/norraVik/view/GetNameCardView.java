@@ -344,7 +344,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             }
             // The date key is the message time formatted as yyyy.MM.dd and passed through
             // ChatMsgCache.parseDigits.
-            packet.setDhkAt(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(chatMsg.getTime(), "yyyy.MM.dd")));
+            packet.setGroupTarget(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(chatMsg.getTime(), "yyyy.MM.dd")));
 
             packet.setGpMsgNum(1);
             packet.copyFromChatViewData(0, chatMsg);

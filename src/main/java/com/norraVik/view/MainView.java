@@ -147,7 +147,7 @@ public class MainView extends BaseView implements IntValueCallback {
 
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    tabBar.updateScroll(position, positionOffset);
+                    tabBar.blendTabs(position, positionOffset);
                 }
 
                 @Override
@@ -167,7 +167,7 @@ public class MainView extends BaseView implements IntValueCallback {
             }
 
             this.chatListAdapter = new SearchAdapter(this.activity21, this.searchHelper.getGroups());
-            this.activity21.addAdapter(this.chatListAdapter);
+            this.activity21.setSearchAdapter(this.chatListAdapter);
 
             this.chatListAdapter.setOnChildClickListener(new BaseListAdapter.OnChildClickListener() {
                 @Override
@@ -221,7 +221,7 @@ public class MainView extends BaseView implements IntValueCallback {
             this.searchHelper.setSearchCallback("", new JsEventListener() {
                 @Override
                 public void onToggle(boolean gotResult) {
-                    activity21.getSearchResults();
+                    activity21.showSearchResults();
                     chatListAdapter.setSearching(false);
                     chatListAdapter.refreshData();
                 }
@@ -336,7 +336,7 @@ public class MainView extends BaseView implements IntValueCallback {
         if (isFromEnterprisePm || !activity21.isFeatureEnabled(index)) {
             Logger2.wtf("multipleEnterprise", "MainView(changeCompany) : " + index + " , " + Logger2.callerStackTrace());
             this.showLoading(true);
-            this.activity21.setSecondTitle(this.activity21.getMainApp().getEnterpriseData().getEnterpriseNameAt(index));
+            this.activity21.setSecondTitle(this.activity21.getMainApp().getEnterpriseData().getDayText(index));
             this.activity21.getMainApp().getMemberMgr().saveMainViewType(this.activity21, index);
             AppListMessage msg = AppListMessage.createWithSubCmd(10);
             msg.setEnterpriseId(0, index);
@@ -506,11 +506,36 @@ public class MainView extends BaseView implements IntValueCallback {
         return this.currentPage;
     }
 
+    /**
+     * Whether a guide bubble floats over the main screen.
+     */
+    public boolean isFloatingShown() {
+        return this.guideBubble != null;
+    }
+
+    /**
+     * false takes the floating guide bubble away (the screen pauses); true checks again which
+     * guide the current page shows.
+     */
+    public void setFloatingShown(boolean shown) {
+        if (shown) {
+            this.checkGuide();
+        } else {
+            this.dismissCompanyContactGuide();
+        }
+    }
+
+    public void setTabRedHint(int index, boolean visible) {
+        if (this.tabBar != null) {
+            this.tabBar.setNewLabelVisible(visible, index);
+        }
+    }
+
     @Override
     public void onShow2() {
         if (this.activity21 != null) {
             MainApp app = this.activity21.getMainApp();
-            app.sendPendingTip(this.activity21);
+            app.getActivityWatcher().showNextGuide(this.activity21);
 
             if (this.pagerAdapter != null) {
                 int index = this.viewPager.getCurrentItem();
@@ -520,11 +545,13 @@ public class MainView extends BaseView implements IntValueCallback {
                 BaseView view = this.pagerAdapter.getPageAt(index);
                 if (view != null) {
                     view.onShow2();
+                    view.onViewResume();
+                    view.refreshData();
                 }
             }
             app.clearPendingTask();
             if (this.isVisibleState()) {
-                app.getSessionMgr().refresh();
+                app.getSyncMgr().refresh(this.activity21);
                 this.checkGuide();
                 AddressUtil.getInstance().initAsync(this.activity.getMainApp());
             }
@@ -649,8 +676,8 @@ public class MainView extends BaseView implements IntValueCallback {
                                 enterpriseSize = imc.getEnterpriseSize();
                                 for (int i = 0; i < enterpriseSize; ++i) {
                                     final int EID = imc.getEnterpriseId(i);
-                                    uvd.setEnterpriseLimit(EID, imc.getContactLimit(i));
-                                    uvd.setEnterpriseOption(EID, imc.getCoGroupLimit(i));
+                                    uvd.setContactsLimit(EID, imc.getContactLimit(i));
+                                    uvd.setCoGroupLimit(EID, imc.getCoGroupLimit(i));
                                 }
                                 updateContactGuide();
                                 Logger2.wtf("debugTest", "MainView, contactLimit received, " + enterpriseSize);
@@ -675,9 +702,9 @@ public class MainView extends BaseView implements IntValueCallback {
                                 Logger2.wtf("debug", "MainView(onBackGroundMsg, SUB_STAGE_PRIVILEGE) : userViewData is null");
                             } else {
                                 final int entID = imc.getEnterpriseId(0);
-                                uvd.setEnterprisePrivilege(entID, imc.getExtraPermission(entID));
-                                uvd.setEnterpriseLimit(entID, imc.getExtraFlag(entID));
-                                uvd.setEnterpriseSetting(entID, imc.getApplicationManage(entID));
+                                uvd.setEnabled(entID, imc.getContactsManage(entID));
+                                uvd.setMarked(entID, imc.getExtraFlag10(entID));
+                                uvd.setSelectable(entID, imc.getApplicationManage(entID));
                             }
                             break;
                         }
@@ -692,7 +719,7 @@ public class MainView extends BaseView implements IntValueCallback {
                                 Logger2.wtf("debugTest", "MainView, SUB_UPLOAD_PDL, userViewData is null");
                             } else {
                                 final int entID = imc.getEnterpriseId(0);
-                                uvd.setEnterpriseSetting(entID, imc.getUploadPdl(0));
+                                uvd.setGroupLimit(entID, imc.getUploadPdl(0));
                                 Logger2.wtf("debug", "tmk MainView(onBackGroundMsg, SUB_UPLOAD_PDL) : eid= "
                                         + entID + "  limit=" + uvd.getGroupLimit(entID));
                             }
@@ -730,7 +757,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             } else {
                                 enterpriseSize = imc.getEnterpriseSize();
                                 for (int i = 0; i < enterpriseSize; ++i) {
-                                    uvd.setEnterprisePrivilege(imc.getEnterpriseId(i), imc.getCreateNorGroup(i));
+                                    uvd.setCreateNorGroupLimit(imc.getEnterpriseId(i), imc.getCreateNorGroup(i));
                                     Logger2.verbose("tmk SUB_CREATE_NOR_GROUP_LIMIT  eid=" + imc.getEnterpriseId(i) + " limit=" + imc.getCreateNorGroup(i));
                                 }
                             }
@@ -743,7 +770,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             } else {
                                 enterpriseSize = imc.getEnterpriseSize();
                                 for (int i = 0; i < enterpriseSize; ++i) {
-                                    uvd.setEnterpriseLimit(imc.getEnterpriseId(i), imc.getNickNameModLimit(i));
+                                    uvd.setAbleSetting(imc.getEnterpriseId(i), imc.getNickNameModLimit(i));
                                 }
                             }
                             break;
@@ -754,7 +781,7 @@ public class MainView extends BaseView implements IntValueCallback {
                                 Logger2.wtf("debugTest", "MainView, SUB_SNAP_CHAT, userViewData is null");
                             } else {
                                 final int entID = imc.getEnterpriseId(0);
-                                uvd.setEnterpriseOption(entID, imc.getSnapChatLimit(0));
+                                uvd.setAbleExtra(entID, imc.getExtraFlag11(0));
                                 Logger2.info("snapChat", "MainView onBackGroundMsg, SUB_SNAP_CHAT : eid= "
                                         + entID + "  limit=" + uvd.getAbleExtra(entID));
                             }
@@ -766,7 +793,7 @@ public class MainView extends BaseView implements IntValueCallback {
                                 Logger2.info("debugTest", "MainView, SUB_CRM_LIMIT, userViewData is null");
                             } else {
                                 final int entID = imc.getEnterpriseId(0);
-                                uvd.setEnterprisePrivilege(entID, imc.getExtraCount(0));
+                                uvd.setExtra(entID, imc.getExtraValue12(0));
                                 Logger2.info("snapChat", "MainView, SUB_CRM_LIMIT : eid= "
                                         + entID + "  limit=" + uvd.getExtra(entID));
                             }
@@ -830,7 +857,7 @@ public class MainView extends BaseView implements IntValueCallback {
                             uvd.removeLabel(eid);
                             return;
                         case 3:
-                            uvd.markChanged(eid);
+                            uvd.hasDayItem(eid);
                             if (activity.getMainApp().getMemberMgr().getMainViewType() == eid) {
                                 if (uvd.isPersonalAccount()) {
                                     changeCompany(2, true);
@@ -876,11 +903,11 @@ public class MainView extends BaseView implements IntValueCallback {
                             }
                             return;
                         case 12:
-                            uvd.setEnterprisePrivilege(eid, pm.getByteSlot23());
+                            uvd.updateFreezeState(eid, pm.getByteSlot23());
                             updateContactGuide();
                             return;
                         case 13:
-                            uvd.setEnterpriseLimit(eid, pm.getByteSlot24());
+                            uvd.updateUnfreezeState(eid, pm.getByteSlot24());
                             updateContactGuide();
                             return;
                         default:
@@ -1029,7 +1056,7 @@ public class MainView extends BaseView implements IntValueCallback {
             }
             case 2: {//应用界面
                 if (!checkCount || ((uvd != null) && (uvd.getDayCount() > 1))) {
-                    this.guideManager.showMultiEnterpriseAppGuide(this.activity21.getMenuAnchorView(), new GuideBubbleManager.GuideAcceptListener() {
+                    this.guideManager.showMultiEnterpriseAppGuide(this.activity21.getSecondTitleView(), new GuideBubbleManager.GuideAcceptListener() {
                         @Override
                         public void onAccepted() {
                             tabBar.setNewLabelVisible(false, 2);
@@ -1104,10 +1131,10 @@ public class MainView extends BaseView implements IntValueCallback {
             key = hlu.getDigitId();
         } else {
             UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
-            key = (userViewData != null) ? userViewData.getAccountKey() : null;
+            key = (userViewData != null) ? userViewData.getDigitId() : null;
         }
 
-        boolean shouldShow = !TextUtils.isEmpty(key) ? this.activity.getMainApp().getDataLoader().getDataStore().isStored(key) : false;
+        boolean shouldShow = !TextUtils.isEmpty(key) ? this.activity.getMainApp().getDataLoader().getUserData().isCommercialIndex(key) : false;
         if (show && shouldShow) {
             if (refresh || (this.currentPage == 0)) {
                 if (this.tipDialog == null) {
@@ -1116,7 +1143,7 @@ public class MainView extends BaseView implements IntValueCallback {
                         @Override
                         public void onClick(View v) {
                             if (tipDialog != null) {
-                                activity.getMainApp().getDataLoader().getDataStore().setStored(USER_KEY, false);
+                                activity.getMainApp().getDataLoader().getUserData().setCommercialIndex(USER_KEY, false);
                                 tipDialog.dismiss();
                                 tipDialog = null;
                             }
@@ -1137,7 +1164,7 @@ public class MainView extends BaseView implements IntValueCallback {
             }
         } else if (this.tipDialog != null) {
             if (!TextUtils.isEmpty(key)) {
-                this.activity.getMainApp().getDataLoader().getDataStore().setStored(key, false);
+                this.activity.getMainApp().getDataLoader().getUserData().setCommercialIndex(key, false);
             }
             this.tipDialog.dismiss();
             this.tipDialog = null;
@@ -1176,7 +1203,7 @@ public class MainView extends BaseView implements IntValueCallback {
                     default:
                         break;
                 }
-                this.activity21.showCreateMenu();
+                this.activity21.enterSearch();
                 break;
             }
             case R.id.item_second: {
@@ -1204,7 +1231,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 if (this.currentPage != 1) {
                     MainMenu.create(this.activity21, this.activity21.getToolbar());
                 } else {
-                    ActivitySwitcher.openAddStaff(this.activity21);
+                    ActivitySwitcher.openAddContacts(this.activity21);
                 }
                 break;
             }

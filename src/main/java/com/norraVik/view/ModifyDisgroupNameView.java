@@ -102,7 +102,7 @@ public class ModifyDisgroupNameView extends BaseView
                 // change.
                 if (newName.equals(nickName))
                 {
-                    this.baseActivity.backAndRelease();
+                    this.activity.backAndRelease();
                 } else
                 {
                     // Network type 0 is treated as offline. Nothing is queued and the screen stays
@@ -207,11 +207,11 @@ public class ModifyDisgroupNameView extends BaseView
                         if (gcr.isResult())
                         {
                             StatisticsHelper.recordEvent(10163, 0);
-                            baseActivity.backAndRelease();
+                            activity.backAndRelease();
                         } else
                         {
                             String failMsg = gcr.getFailReason();
-                            baseActivity.showToast(failMsg);
+                            activity.showToast(failMsg);
                         }
                         break;
                     default:

@@ -89,7 +89,7 @@ public class ModifyFriendRemarkNameView extends BaseView
         this.friendId = friendId;
         if (!TextUtils.isEmpty(this.friendId))
         {
-            this.baseActivity.addTask(ItemListMessage.createWithTextFlag(5, this.friendId, true));
+            this.activity.sendMessage(ItemListMessage.createWithTextFlag(5, this.friendId, true));
         }
     }
 
@@ -117,7 +117,7 @@ public class ModifyFriendRemarkNameView extends BaseView
         this.remarkNameEdit = (EditText)this.rootView.findViewById(R.id.modifyRemarkNameEt);
         this.remarkInfoEdit = (EditText)this.rootView.findViewById(R.id.modifyRemarkInfoEt);
 
-        this.adapter = new RemarkPicAdapter(this.baseActivity, this.picMap, ModifyFriendRemarkNameView.maxPicCount);
+        this.adapter = new RemarkPicAdapter(this.activity, this.picMap, ModifyFriendRemarkNameView.maxPicCount);
         this.gridView.setAdapter(this.adapter);
         this.remarkNameEdit.setFilters(TextFilters.maxLengthFilter(15));
 
@@ -355,25 +355,25 @@ public class ModifyFriendRemarkNameView extends BaseView
             // restart the timeout.
             if (this.loadingDialog == null)
             {
-                this.loadingDialog = new LoadingDialog(this.baseActivity);
+                this.loadingDialog = new LoadingDialog(this.activity);
             }
             if (!this.loadingDialog.isShowing())
             {
                 // 10-second timeout. Offline takes precedence; otherwise a still-pending submit is
                 // abandoned with an image error, so a later upload result will not send it.
-                this.loadingDialog.show(this.baseActivity.getStringRes(R.string.remind_opt_saving), 10 * 1000,
+                this.loadingDialog.show(this.activity.getStringRes(R.string.remind_opt_saving), 10 * 1000,
                         new LoadingDialog.LoadingDialogCallback()
                         {
                             @Override
                             public boolean onTimeout()
                             {
-                                if (ModifyFriendRemarkNameView.this.baseActivity.getMainApp().getNetworkMgr().getNetworkType() == 0)
+                                if (ModifyFriendRemarkNameView.this.activity.getMainApp().getNetworkMgr().getNetworkType() == 0)
                                 {
-                                    ModifyFriendRemarkNameView.this.baseActivity.showToast(ModifyFriendRemarkNameView.this.baseActivity.getStringRes(
+                                    ModifyFriendRemarkNameView.this.activity.showToast(ModifyFriendRemarkNameView.this.activity.getStringRes(
                                             R.string.net_error_please_check));
                                 } else if (ModifyFriendRemarkNameView.this.pendingSubmit)
                                 {
-                                    ModifyFriendRemarkNameView.this.baseActivity.showToast(ModifyFriendRemarkNameView.this.baseActivity.getStringRes(
+                                    ModifyFriendRemarkNameView.this.activity.showToast(ModifyFriendRemarkNameView.this.activity.getStringRes(
                                             R.string.something_error_during_image_send));
                                     ModifyFriendRemarkNameView.this.pendingSubmit = false;
                                 }
@@ -471,7 +471,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                     String uid = ilm.getItemKey(i);
                     // Replies for other friends are skipped, and the loop stops after the first
                     // matching item.
-                    if (!ModifyFriendRemarkNameView.this.friendId.equals(uid) || ModifyFriendRemarkNameView.this.baseActivity == null)
+                    if (!ModifyFriendRemarkNameView.this.friendId.equals(uid) || ModifyFriendRemarkNameView.this.activity == null)
                     {
                         continue;
                     }

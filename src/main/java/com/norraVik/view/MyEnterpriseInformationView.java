@@ -130,14 +130,14 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 				return;
 			}
 			StatisticsHelper.recordEvent(10028, 0);
-			UserViewData userData = this.baseActivity.getMainApp().getCurrentUser();
+			UserViewData userData = this.activity.getMainApp().getCurrentUser();
 			//当前用户是否有权限操作修改名字
 			if(userData != null && userData.getAbleSetting(this.targetId) == BooleanExtended.TRUE) {
 				String currentName = MyEnterpriseInformationView.this.staffNameView.getRightContent();
 				ModifyNameInEnterprise data = new ModifyNameInEnterprise(this.targetId, currentName);
-				ActivitySwitcher.openModifyStringData(this.baseActivity, data);
+				ActivitySwitcher.openModifyStringData(this.activity, data);
 			} else {
-				this.baseActivity.showToastRes(R.string.has_no_limit_to_mod_nickname);
+				this.activity.showToastRes(R.string.has_no_limit_to_mod_nickname);
 			}
 			break;
 			
@@ -149,7 +149,7 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 			// The editor is seeded with the text currently shown in the row.
 			String currentPhone = this.workingPhoneView.getRightContent();
 			ModifyPhone data = new ModifyPhone(this.targetId, currentPhone);
-			ActivitySwitcher.openModifyStringData(this.baseActivity, data);
+			ActivitySwitcher.openModifyStringData(this.activity, data);
 			break;
 
 		case R.id.cvDepartment: //点击部门
@@ -159,7 +159,7 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 				return;
 			} else {
 				//跳转到查看部门
-				ActivitySwitcher.openReviewDepartment(this.baseActivity, this.departments);
+				ActivitySwitcher.openReviewDepartment(this.activity, this.departments);
 			}
 			break;
 
@@ -170,7 +170,7 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 			StatisticsHelper.recordEvent(10026, 0);
 			String currentMail = this.workingMailView.getRightContent();
 			ModifyEmail mailData = new ModifyEmail(this.targetId, currentMail);
-			ActivitySwitcher.openModifyStringData(this.baseActivity, mailData);
+			ActivitySwitcher.openModifyStringData(this.activity, mailData);
 			break;
 
 		}

@@ -191,11 +191,11 @@ public class SelectConfRecordMemberView extends BaseView {
     private void refreshDoneButton() {
         String title = this.activity.getString(R.string.done);
         if (this.selectedNames.isEmpty()) {
-            this.memberActivity.getHeadMenu().setItemTitle(0, title);
+            this.memberActivity.getHeadMenu().setTextItem(0, title);
             this.memberActivity.getHeadMenu().setItemEnabled(0, false);
             return;
         }
-        this.memberActivity.getHeadMenu().setItemTitle(0, title + "(" + this.selectedNames.size() + ")");
+        this.memberActivity.getHeadMenu().setTextItem(0, title + "(" + this.selectedNames.size() + ")");
         this.memberActivity.getHeadMenu().setItemEnabled(0, true);
     }
 

@@ -102,11 +102,11 @@ public class SpManagerView extends BaseView {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 	                         Bundle savedInstanceState) {
-		AppHolder = super.onCreateView(inflater, parent, savedInstanceState);
+		rootView = super.onCreateView(inflater, parent, savedInstanceState);
 
-		layoutAddSp = (RelativeLayout) AppHolder
+		layoutAddSp = (RelativeLayout) rootView
 				.findViewById(R.id.add_sp_group);
-		listView = (DraggableListView) AppHolder
+		listView = (DraggableListView) rootView
 				.findViewById(R.id.draggable_list_view);
 
 		View footer = inflater.inflate(R.layout.drag_listview_footer, null);
@@ -126,7 +126,7 @@ public class SpManagerView extends BaseView {
 
 		setupListeners();
 
-		return AppHolder;
+		return rootView;
 	}// onCreateView()
 
 	// 监听用户点击事件

@@ -81,16 +81,16 @@ public class VpAppView extends BaseView {
 	public static VpAppView newInstance(BaseActivity parent) {
 
 		VpAppView appView = new VpAppView();
-		appView.attach(parent);
+		appView.attachActivity(parent);
 		return appView;
 	}
 
 	@Override
-	public void attach(BaseActivity parent) {
+	public void attachActivity(BaseActivity parent) {
 		// Re-attaching to the same activity does nothing, so the adapters and the manager binding
 		// are built only once. The parent must be a MainActivity because of the cast.
 		if (mainActivity != parent) {
-			super.attach(parent);
+			super.attachActivity(parent);
 			mainActivity = (MainActivity) parent;
 			MainApp mainApp = mainActivity.getMainApp();
 			contactSdk = mainApp.getContactSdk();
@@ -101,7 +101,7 @@ public class VpAppView extends BaseView {
 			friendAdapter = new WebAppExpandableAdapter(parent, appData);
 			appData.setAdapter(friendAdapter);
 			boardAdapter = new AppBoardAdapter(mainActivity, appData.getBoardImages(), mainApp.getBitmapUtils(),
-					mainApp.getXBitmapUtils());
+					mainApp.getBitmapDisplayConfig());
 
 			afterAttach();
 		}
@@ -197,31 +197,31 @@ public class VpAppView extends BaseView {
 						// values do nothing.
 						switch (appPicData.getWidth()) {
 						case 0:
-							openAppPage(appPicData.getTypeId());
+							openAppPage(appPicData.getIndex());
 							break;
 						case 1:
 						case 2:
 							// For type 2, message 14 is sent with the item's view type, position
 							// and progress. The sign state and texts are then cleared locally, so
 							// the tip disappears without waiting for new data.
-							if (appPicData.getTypeId() == 2) {
-								AppListMessage msg = AppListMessage.create(14);
-								msg.setViewType(0, appData.getMainViewType());
-								msg.setPosition(0, appPicData.getPosition());
-								msg.setProgress(0, appPicData.getProgress());
+							if (appPicData.getIndex() == 2) {
+								AppListMessage msg = AppListMessage.createWithSubCmd(14);
+								msg.setEnterpriseId(0, appData.getMainViewType());
+								msg.setSendId(0, appPicData.getPosition());
+								msg.setAppIndexInOffice(0, appPicData.getProgress());
 								mainActivity.sendMessage(msg);
 
-								appPicData.setSignState(-1);
-								appPicData.setTipText("");
-								appPicData.setExtraText("");
+								appPicData.setPosition(-1);
+								appPicData.setCaption("");
+								appPicData.setDesc("");
 							}
 
-							reportClick(appPicData.getTypeId());
+							reportClick(appPicData.getIndex());
 
 							break;
 
 						case 3:
-							handleContactAction(appPicData.getTypeId());
+							handleContactAction(appPicData.getIndex());
 							break;
 
 						default:
@@ -308,8 +308,8 @@ public class VpAppView extends BaseView {
 			break;
 		case 14: {
 			Logger2.info("propagandaBox", "VpAppView, propagandaBoxViewData= "
-					+ String.valueOf(mainActivity.getMainApp().getCardMgr() != null
-							? mainActivity.getMainApp().getCardMgr().getViewData(0) : null));
+					+ String.valueOf(appData.getBoardImageCount() > 0
+							? appData.getBoardImages().get(0) : null));
 			StatisticID = 10119;
 		}
 
@@ -394,7 +394,7 @@ public class VpAppView extends BaseView {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refreshData() {
 		// 刷新列表显示
 		appData.refreshAppData(mainActivity, appData.getMainViewType());
 		if (boardAdapter != null) {

@@ -59,7 +59,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
 
     public static VpContactView newInstance(BaseActivity parent) {
         VpContactView contactView = new VpContactView();
-        contactView.attach(parent);
+        contactView.attachActivity(parent);
         return contactView;
     }
 
@@ -68,11 +68,11 @@ public class VpContactView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void attach(BaseActivity parent) {
+    public void attachActivity(BaseActivity parent) {
         // Re-attaching to the same activity is ignored, so the adapter is registered with the
         // manager only once. The parent must be a MainActivity.
         if (mainActivity != parent) {
-            super.attach(parent);
+            super.attachActivity(parent);
             mainActivity = (MainActivity) parent;
             // 实例化对象
             contactData = parent.getMainApp().getLoginMgr();
@@ -84,7 +84,7 @@ public class VpContactView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void onRefresh() {
+    public void refreshData() {
         // An empty group list triggers a request with FriendSpData 4 on every refresh until groups
         // arrive.
         if (contactData.getViewCount() == 0) {

@@ -82,7 +82,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 		{
 			super.attachActivity(activity);
 			this.activity = (MainActivity) activity;
-			initViews();
+			afterAttach();
 		}
 		
 	}
@@ -219,7 +219,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 	
 	
 	@Override
-	public void onResumeView()
+	public void onViewResume()
 	{
 
 		UserViewData userViewData = activity.getMainApp().getEnterpriseData();
@@ -404,10 +404,10 @@ public class VpMyView extends BaseView implements View.OnClickListener
 	}
 	
 	@Override
-	public void releaseResources()
+	public void onDestroyState()
 	{
 
-		super.releaseResources();
+		super.onDestroyState();
 	}
 	
 	

@@ -89,13 +89,13 @@ public class VpRecChatView extends BaseView
 			}
 			
 			adapter = new RecentChatAdapter(this.activity, recentListData);
-			initViews();
+			afterAttach();
 		}
 
 	}
 
 	@Override
-	public void onResumeView()
+	public void onViewResume()
 	{
 		boolean emptyHintVisibile = false;
 		if(recentListData != null)
@@ -126,7 +126,7 @@ public class VpRecChatView extends BaseView
 			activity.setMainViewState(true, true);
 		}
 
-		activity.getMainApp().getActivityWatcher().attach(activity);
+		activity.getMainApp().getActivityWatcher().showNextGuide(activity);
 	}
 	
 	@Override
@@ -437,7 +437,7 @@ public class VpRecChatView extends BaseView
 					{
 						if(0 == activity.registerMessageHandlers())
 						{
-							activity.getMainApp().getActivityWatcher().attach(activity);
+							activity.getMainApp().getActivityWatcher().showNextGuide(activity);
 						}
 					}
 					break;
@@ -460,7 +460,7 @@ public class VpRecChatView extends BaseView
 		});
 	}
 	/**
-	 * Read on every resume; see onResumeView().
+	 * Read on every resume; see onViewResume().
 	 */
 	public void setNeedRefresh(boolean hasch)
 	{

@@ -18,6 +18,12 @@ public class AttendanceDayMapViewData extends AvatarViewData
 	private String label = "";
 	private String tag = "";
 
+	private String nickname = "";
+	private String author = "";
+	private String description = "";
+	// Set once the member info reply has filled this item.
+	private boolean initialized = false;
+
 	public AttendanceDayMapViewData(int index, int slot)
 	{
 		super(index, slot);
@@ -33,6 +39,46 @@ public class AttendanceDayMapViewData extends AvatarViewData
 	private void initDayItems()
 	{
 		this.dayItems = new HashList<>();
+	}
+
+	public String getNickname()
+	{
+		return this.nickname;
+	}
+
+	public void setNickname(String nickname)
+	{
+		this.nickname = nickname;
+	}
+
+	public String getAuthor()
+	{
+		return this.author;
+	}
+
+	public void setAuthor(String author)
+	{
+		this.author = author;
+	}
+
+	public String getDescription()
+	{
+		return this.description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
+	}
+
+	public boolean isInitialized()
+	{
+		return this.initialized;
+	}
+
+	public void setInitialized(boolean initialized)
+	{
+		this.initialized = initialized;
 	}
 
 	public String getTag()

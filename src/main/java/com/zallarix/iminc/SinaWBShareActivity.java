@@ -33,7 +33,7 @@ public class SinaWBShareActivity extends BaseActivity implements IWeiboHandler.R
     @Override
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(SinaWBShareActivity.class);
-        setReleaseOnBack(false);
+        setReleaseOnSwitchOut(false);
         super.onCreate(savedInstanceState);
 
         // Created and registered before any request is sent or response handled below.
@@ -178,7 +178,7 @@ public class SinaWBShareActivity extends BaseActivity implements IWeiboHandler.R
      */
     @Override
     public void backAndRelease() {
-        this.setReleaseOnBack(true);
+        this.setReleaseOnSwitchOut(true);
         ActivitySwitcher.openMainDefault(this);
         this.onBackPressed();
     }

@@ -249,7 +249,7 @@ public class CoGroupAdapter extends BaseAdapter {
             // loading.
             if( !member.isPaused() && !member.isLoading() ){
                 member.startLoading();
-                CoGroupAdapter.this.activity.addTask(
+                CoGroupAdapter.this.activity.sendMessage(
                         ItemListMessage.createWithText(0, member.getKey()));
             }
         }

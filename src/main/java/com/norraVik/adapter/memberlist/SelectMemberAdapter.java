@@ -191,7 +191,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
             // The loading task is queued only when the data is neither paused nor already loading.
             if( !imageData.isPaused() && !imageData.isLoading() ){
                 imageData.startLoading();
-                SelectMemberAdapter.this.activity.addTask(
+                SelectMemberAdapter.this.activity.sendMessage(
                         ItemListMessage.createWithTextFlag(0, imageData.getKey(),
                                 true));
             }

@@ -141,8 +141,8 @@ public class SignDeAdapter extends BaseAdapter {
 
 				// Read-only mode never requests info. The flag is set before the task is queued,
 				// so repeated binds while scrolling send one request per record.
-				if (!readOnly && !(de.isInfoLoaded() || de.isInfoRequested())) {
-					de.markInfoRequested(); // 将UI层的未提取标志设为已提取, 防止多次提取
+				if (!readOnly && !(de.isInitialized() || de.isLoading())) {
+					de.startLoading(); // 将UI层的未提取标志设为已提取, 防止多次提取
 					activity.sendMessage(ItemListMessage.createWithTextFlag(
 							0, de.getKey(), true));
 				}

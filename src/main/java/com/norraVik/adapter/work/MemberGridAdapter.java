@@ -223,7 +223,7 @@ public class MemberGridAdapter extends BaseAdapter {
 				item.loadInto(MemberGridAdapter.this.activity, this.headImage);
 				// The display name is cut with ValueUtil.truncate and a limit of 6 so it fits the
 				// grid cell.
-				this.nameText.setText(ValueUtil.truncate(item.getDisplayTextOrDefault(MemberGridAdapter.this.data.getTask().getRemindTime()), 6));
+				this.nameText.setText(ValueUtil.truncate(item.getDisplayTextOrDay(MemberGridAdapter.this.data.getTask().getRemindTime()), 6));
 				
 				if (!item.isPaused() && !item.isLoading()) {
 					// Marks the item as loading first, so only one request is sent while its data

@@ -122,7 +122,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 			AttendanceDayMapViewData member = TaskAttachAdapter.this.dataSource.getMember(data.getSourceId());
 			member.loadInto(TaskAttachAdapter.this.activity, this.headImage);
 			this.attachHeadImage.setImageResource(WebFileParser.getFileIcon(data.getState()));
-			this.nameText.setText(member.getDisplayTextOrDefault(TaskAttachAdapter.this.attachData.getRemindTime()));
+			this.nameText.setText(member.getDisplayTextOrDay(TaskAttachAdapter.this.attachData.getRemindTime()));
 			StringBuilder timeBuilder = new StringBuilder(TaskAttachAdapter.this.activity.getStringRes(R.string.upload_at));
 			timeBuilder.append(TimeUtil.format(data.getTime(), "yyyy-MM-dd HH:mm"));
 			this.timeText.setText(timeBuilder.toString());

@@ -136,7 +136,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
             int editorId = recordData.getEditorId();
 
             AttendanceDayMapViewData editor = WorkTaskRecordAdapter.this.taskManager.getMemberData(editorId);
-            editor.loadHeadIcon(WorkTaskRecordAdapter.this.activity, this.headIcon);
+            editor.loadInto(WorkTaskRecordAdapter.this.activity, this.headIcon);
 
             this.nameView.setText(editor.getDisplayName(WorkTaskRecordAdapter.this.taskManager.getNameContext()));
 
@@ -157,10 +157,10 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
 
             this.contentView.setText(builder);
 
-            // The editor's data is requested at most once. markRequested stops every later rebind
+            // The editor's data is requested at most once. startLoading stops every later rebind
             // of an unloaded editor from sending the same message again.
-            if (!editor.isLoaded() && !editor.isRequested()) {
-                editor.markRequested();
+            if (!editor.isInitialized() && !editor.isLoading()) {
+                editor.startLoading();
                 WorkTaskRecordAdapter.this.activity.sendMessage(ItemListMessage.createWithTextFlag(0, editor.getKey(), true));
             }
         }
@@ -243,8 +243,8 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                                 removedBuilder.append("\"");
                             }
 
-                            if (!memberData.isLoaded() && !memberData.isRequested()) {
-                                memberData.markRequested();
+                            if (!memberData.isInitialized() && !memberData.isLoading()) {
+                                memberData.startLoading();
                                 WorkTaskRecordAdapter.this.activity.sendMessage(ItemListMessage.createWithTextFlag(0, memberData.getKey(), true));
                             }
                         }
@@ -272,8 +272,8 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                                 addedBuilder.append(name);
                                 addedBuilder.append("\"");
                             }
-                            if (!memberData.isLoaded() && !memberData.isRequested()) {
-                                memberData.markRequested();
+                            if (!memberData.isInitialized() && !memberData.isLoading()) {
+                                memberData.startLoading();
                                 WorkTaskRecordAdapter.this.activity.sendMessage(ItemListMessage.createWithTextFlag(0, memberData.getKey(), true));
                             }
                         }

@@ -302,7 +302,7 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 
 					int cellnum = processPM.getRowCount(i);
 					for (int k = 0; k < cellnum; k++) {
-						item.getCell(processPM.getCellValue(i, k)).setNote(processPM.getCellNote(i, k));
+						item.getOrCreateDayItem(processPM.getCellValue(i, k)).setNote(processPM.getCellNote(i, k));
 					}
 					item.setInitialized(true);
 					isChanged = true;

@@ -117,13 +117,13 @@ public class FilterListObjMgr extends BaseViewManager {
 
     					int cellnum = pm.getRowCount(i);
     					for(int k = 0; k < cellnum; k++) {
-    						item.getCell(pm.getCellValue(i, k)).setNote(pm.getCellNote(i, k));
+    						item.getOrCreateDayItem(pm.getCellValue(i, k)).setNote(pm.getCellNote(i, k));
                         }
     					// The follow-up task is sent only on an item's first load, and only when
     					// its label for userId is empty. Later updates never resend it.
     					boolean wasInitialized = item.isInitialized();
     					item.setInitialized(true);
-    					if(!wasInitialized && TextUtils.isEmpty(item.getLabel(userId))) {
+    					if(!wasInitialized && TextUtils.isEmpty(item.getDayText(userId))) {
     						activity.sendMessage(ItemListMessage.createWithTextFlag(5, key, true));
                         }
     					needRefresh = true;

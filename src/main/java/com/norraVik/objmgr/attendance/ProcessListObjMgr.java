@@ -108,14 +108,14 @@ public class ProcessListObjMgr extends BaseViewManager implements MemberAdapter.
 
                         int cellnum = pm.getRowCount(i);
                         for(int k = 0; k < cellnum; k++) {
-                            item.getCell(pm.getCellValue(i, k)).setNote(pm.getCellNote(i, k));
+                            item.getOrCreateDayItem(pm.getCellValue(i, k)).setNote(pm.getCellNote(i, k));
                         }
                         // The follow-up task is sent only on an item's first load, and only when
                         // its label for filterStatus is empty. Later updates of the same item
                         // never resend it.
                         boolean wasInitialized = item.isInitialized();
                         item.setInitialized(true);
-                        if(!wasInitialized && TextUtils.isEmpty(item.getLabel(filterStatus))) {
+                        if(!wasInitialized && TextUtils.isEmpty(item.getDayText(filterStatus))) {
                             activity.sendMessage(ItemListMessage.createWithTextFlag(5, key, true));
                         }
                         needRefresh = true;

@@ -154,9 +154,9 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
                 break;
 
             case 5:
-                int enterpriseId = dataMessage.getEnterpriseId();
-                int start = dataMessage.getStartOrUserId();
-                int end = dataMessage.getEnd();
+                int enterpriseId = dataMessage.getParam15();
+                int start = dataMessage.getParam3();
+                int end = dataMessage.getParam2();
                 // Cached records for the range are posted first. If the group or the range has no
                 // cache, nothing is posted, but the server request is still sent.
                 refreshAttendanceRecord(enterpriseId,start, end, false);
@@ -164,8 +164,8 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
                 break;
 
             case 6:
-                int mEnterpriseId = dataMessage.getEnterpriseId();
-                int mUserId = dataMessage.getStartOrUserId();
+                int mEnterpriseId = dataMessage.getParam15();
+                int mUserId = dataMessage.getParam3();
                 // The cached appeals of this user go out first, then the server request.
                 refreshAppealsList(mEnterpriseId, mUserId);
                 AttendanceProtocol.getAppealsList(mEnterpriseId, mUserId);
@@ -173,122 +173,122 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
 
             case 7:
                 // The enterprise id field carries the processId for this command.
-                int processId = dataMessage.getEnterpriseId();
-                boolean isProcess = dataMessage.isProcess();
+                int processId = dataMessage.getParam15();
+                boolean isProcess = dataMessage.isFlag26();
                 refreshProcessAppealsList(processId, isProcess);
                 AttendanceProtocol.getProcessAppealsList(processId, isProcess);
                 break;
 
             case 8:    // 根据考勤记录的 ID 获取打卡记录详情
                 // Only the first record id in the message is used.
-                int serialNo = dataMessage.getRecordId(0);
+                int serialNo = dataMessage.getIndexedParam5(0);
                 refreshAttendanceRecordDetail(serialNo);
-                AttendanceProtocol.getAttendanceRecordDetail(dataMessage.getEnterpriseId(), dataMessage.getStartOrUserId(), serialNo);
+                AttendanceProtocol.getAttendanceRecordDetail(dataMessage.getParam15(), dataMessage.getParam3(), serialNo);
                 break;
 
             case 9:    // 获取我的考勤记录
-                int indexS = dataMessage.getRecordId(0);
+                int indexS = dataMessage.getIndexedParam5(0);
                 refreshAttendanceRecordDetail(indexS);
                 // Uses the logged-in user's id, not the user id carried in the message.
-                AttendanceProtocol.getAttendanceRecordDetail(dataMessage.getEnterpriseId(), this.m_service.getMsgKeyHolder().userId, indexS);
+                AttendanceProtocol.getAttendanceRecordDetail(dataMessage.getParam15(), this.m_service.getMsgKeyHolder().userId, indexS);
                 break;
 
             case 10:     // 提交考勤申诉
-                int enterpriseID = dataMessage.getEnterpriseId();
-                int recordId = dataMessage.getRecordId(0);
-                int reason = dataMessage.getReason(0);
-                String reDesc = dataMessage.getReasonDesc();
-                String imageName = dataMessage.getImageName();
+                int enterpriseID = dataMessage.getParam15();
+                int recordId = dataMessage.getIndexedParam5(0);
+                int reason = dataMessage.getIndexedParam24(0);
+                String reDesc = dataMessage.getText28();
+                String[] imageName = dataMessage.getNames29();
                 AttendanceProtocol.submitAttendanceAppeals(enterpriseID, recordId, reason, reDesc, imageName);
                 break;
 
             case 11:
-                int id = dataMessage.getAppealId(0);
+                int id = dataMessage.getIndexedParam22(0);
                 // getAppeal may return null here. The cached reply is posted before the server
                 // request either way.
                 AttendancePM.sendFgAttendanceAppealsDetail(getAppeal(id));
-                AttendanceProtocol.getDetailAppeals(dataMessage.getEnterpriseId(), id);
+                AttendanceProtocol.getDetailAppeals(dataMessage.getParam15(), id);
                 break;
 
             case 12:
-                AttendanceProtocol.cancelAppeals(dataMessage.getEnterpriseId(), dataMessage.getAppealId(0));
+                AttendanceProtocol.cancelAppeals(dataMessage.getParam15(), dataMessage.getIndexedParam22(0));
                 break;
                 
             case 13:
-                AttendanceProtocol.dealAppeals(dataMessage.getEnterpriseId(), dataMessage.getAppealId(0), dataMessage.getDealOption());
+                AttendanceProtocol.dealAppeals(dataMessage.getParam15(), dataMessage.getIndexedParam22(0), dataMessage.isFlag35());
                 break;
 
             case 14:
-                filterMyAppeals(dataMessage.getEnterpriseId(), dataMessage.getDayFilter(), dataMessage.getTypeFilter());
+                filterMyAppeals(dataMessage.getParam15(), dataMessage.getParam38(), dataMessage.getParam37());
                 break;
 
             case 15:
-                filterProcessAppeals(dataMessage.getEnterpriseId(), dataMessage.isProcess(), dataMessage.getTypeFilter());
+                filterProcessAppeals(dataMessage.getParam15(), dataMessage.isFlag26(), dataMessage.getParam37());
                 break;
 
             case 16:
-                notifyFGIsAdmitOfAttendanceGroup(dataMessage.getEnterpriseId(), dataMessage.isSendNow());
+                notifyFGIsAdmitOfAttendanceGroup(dataMessage.getParam15(), dataMessage.isFlag19());
                 break;
 
             case 17:
-                AttendanceProtocol.setAttendanceRule(dataMessage.getEnterpriseId(), dataMessage.getRule());
+                AttendanceProtocol.setAttendanceRule(dataMessage.getParam15(), dataMessage.getRuleData());
                 break;
 
             case 18:
-                AttendanceProtocol.deleteAttendanceRule(dataMessage.getEnterpriseId(), dataMessage.getRuleId());
+                AttendanceProtocol.deleteAttendanceRule(dataMessage.getParam15(), dataMessage.getParam42());
                 break;
 
             case 19:
                 // Creates the manager if it is missing, so this command always has a group to send
                 // rules from.
-                getOrCreateGroup(dataMessage.getEnterpriseId()).sendRules(dataMessage.getRuleId(), true);
+                getOrCreateGroup(dataMessage.getParam15()).sendRules(dataMessage.getParam42(), true);
                 break;
 
             case 20:
                 // This is the enterpriseId declared in case 5. All switch cases share one scope,
                 // so each case must assign it before use.
-                enterpriseId = dataMessage.getEnterpriseId();
+                enterpriseId = dataMessage.getParam15();
                 // The record id field carries a timestamp for this command.
-                int timeStamp = dataMessage.getRecordId(0);
+                int timeStamp = dataMessage.getIndexedParam5(0);
                 AttendanceProtocol.queryLocalImageLimit(enterpriseId, timeStamp);
                 break;
 
             case 21:
-                enterpriseId = dataMessage.getEnterpriseId();
+                enterpriseId = dataMessage.getParam15();
                 AttendanceProtocol.getAttendanceSetting(enterpriseId);
                 break;
 
             case 22:
-                enterpriseId = dataMessage.getEnterpriseId();
-                int workTime = dataMessage.getWorkTime();
-                int closeTime = dataMessage.getCloseTime();
+                enterpriseId = dataMessage.getParam15();
+                int workTime = dataMessage.getParam46();
+                int closeTime = dataMessage.getParam47();
                 AttendanceProtocol.setAttendanceTime(enterpriseId, workTime, closeTime);
                 break;
 
             case 23:
                 List<Integer> userList = new ArrayList<>();
-                for (int i = 0; i < dataMessage.getUserCount(); i++) {
-                    userList.add(dataMessage.getUserId(i));
+                for (int i = 0; i < dataMessage.getParam48(); i++) {
+                    userList.add(dataMessage.getIndexedParam50(i));
                 }
 
                 List<Integer> departList = new ArrayList<>();
-                for (int i = 0; i < dataMessage.getDepartmentCount(); ++i) {
-                    departList.add(dataMessage.getDepartmentId(i));
+                for (int i = 0; i < dataMessage.getParam49(); ++i) {
+                    departList.add(dataMessage.getIndexedParam51(i));
                 }
 
-                AttendanceProtocol.queryIsInRule(dataMessage.getEnterpriseId(), dataMessage.getRuleId(), userList, departList);
+                AttendanceProtocol.queryIsInRule(dataMessage.getParam15(), dataMessage.getParam42(), userList, departList);
                 break;
 
             case 24:
-                AttendanceProtocol.getStartTimeOneDay(dataMessage.getEnterpriseId());
+                AttendanceProtocol.getStartTimeOneDay(dataMessage.getParam15());
                 break;
 
             case 25:
-                AttendanceProtocol.getTodayRecord(dataMessage.getEnterpriseId());
+                AttendanceProtocol.getTodayRecord(dataMessage.getParam15());
                 break;
 
             case 26:
-                enterpriseId = dataMessage.getEnterpriseId();
+                enterpriseId = dataMessage.getParam15();
                 AttendanceRuleManager theGroup = getOrCreateGroup(enterpriseId);
                 // When the manager can answer from its cached location data, no request is sent.
                 // Otherwise the simplified rule data is fetched.
@@ -298,13 +298,13 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
                 break;
 
             case 27:
-                enterpriseId = dataMessage.getEnterpriseId();
+                enterpriseId = dataMessage.getParam15();
                 // theGroup is the local declared in case 26, shared through the switch scope.
                 theGroup = getOrCreateGroup(enterpriseId);
-                int latitude = dataMessage.getLatitude();
-                int longitude = dataMessage.getLongitude();
+                int latitude = dataMessage.getRecordedParam20();
+                int longitude = dataMessage.getParam31();
 
-                boolean isReset = dataMessage.isReset();
+                boolean isReset = dataMessage.isFlag59();
                 // A reset always leads to the server hint request. Without a reset, a true result
                 // from checkRule ends handling with no request.
                 if (isReset) {
@@ -331,14 +331,14 @@ public class AttendanceBackground extends BaseBackground implements NotifyDispat
         // clean. Fields not set below keep the values from earlier submissions.
         AttendancePlaceData data = getOrCreateRecord(-1);
 
-        // Only index 0 of the work-end and range values is used.
-        data.setWorkEnd(dataMessage.getWorkEnd(0));
-        data.setRange(dataMessage.getRange(0));
+        // Only index 0 of the work-end and address values is used.
+        data.setWorkEnd(dataMessage.getIndexedParam17(0));
+        data.setAddressData(dataMessage.getAddress(0));
 
         AttendanceProtocol.submitAttendanceData(
-                dataMessage.getEnterpriseId(),
-                dataMessage.isSendNow(),
-                dataMessage.getSubmitType(),
+                dataMessage.getParam15(),
+                dataMessage.isFlag19(),
+                dataMessage.isFlag60(),
                 data);
     }
 

@@ -147,7 +147,7 @@ public class FriendListBackground extends BaseBackground {
                             // ignored.
                             case 0:
                                 AddFriendVerifyProtocol2.sendCancel(m_service, applyId, verifyState);
-                                m_service.getChatMsgManager().removeChatByKey(Integer.toString(applyId));
+                                m_service.getChatMsgManager().removeChat(Integer.toString(applyId));
                                 break;
                             case 1:
                                 AddFriendVerifyProtocol2.sendVerify(m_service, applyId, 101, verifyState);

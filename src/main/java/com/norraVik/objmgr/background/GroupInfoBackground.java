@@ -491,7 +491,7 @@ public class GroupInfoBackground extends BaseBackground {
 				String suffix = group.getDraftText();
 				int width = group.getPublicType();
 				int height = group.getVerifyType();
-				String notice = group.getAnnouncement();
+				String notice = group.getNote();
 				boolean headerVisible = group.isFreeze();
 				boolean dirty = group.isAllowPrivateChat();
 				int resetAdminType = 0;
@@ -668,8 +668,8 @@ public class GroupInfoBackground extends BaseBackground {
 		contactSortPM.setPriority(group.resetUnreadCount());
 		
 		contactSortPM.setRank(group.getPriority());
-		contactSortPM.setDepth(group.getDisplayOrder());
-		contactSortPM.setGroupIndex(0, group.getGroupIndex());
+		contactSortPM.setDepth(group.getLimit());
+		contactSortPM.setGroupIndex(0, group.getPosition());
 
 		service.postProcessMessage(contactSortPM);
 	}
@@ -705,7 +705,7 @@ public class GroupInfoBackground extends BaseBackground {
 			contactSortPM.setPinned(groupInfo.isFreeze());
 			contactSortPM.setHeaderVisible(groupInfo.isHeaderVisible());
 			contactSortPM.setSuffix(groupInfo.getDraftText());
-			contactSortPM.setTitle(groupInfo.getAnnouncement());
+			contactSortPM.setTitle(groupInfo.getNote());
 			contactSortPM.setDirty(groupInfo.isAllowPrivateChat());
 			contactSortPM.setSynced(groupInfo.isSynced());
 		}else{

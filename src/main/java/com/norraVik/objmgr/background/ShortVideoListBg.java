@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMessageBase;
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.chatMsg.VideoMsg;
 import com.norraVik.chatMsg.pack.ChatMsgParser;
 import com.norraVik.core.CoService;
@@ -276,7 +276,7 @@ public class ShortVideoListBg extends BaseBackground
                         // is the length of the cvltSwpKeyId file.
                         String shortvideoInfo = ChatMsgParser.buildShortVideoContent(tmpKeyId, ivcArrayFile.getName(), " ", senderKeyId, senderName, cvltSwpKey.getName(), cvltSwpKey.length(), fileType, fileScale, time, TimeUtil.getElapsedSeconds(), " ");
                         // 创建 msg 消息
-                        ChatMsg msg = m_service.getChatMsgManager().getRoamLoader().createMsg(senderId, TimeUtil.getElapsedSeconds(), shortvideoInfo);
+                        ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createMsg(senderId, TimeUtil.getElapsedSeconds(), shortvideoInfo);
                         // Parsed before the message is handed to the manager and before its target
                         // id is read below.
                         msg.parseData();
@@ -653,7 +653,7 @@ public class ShortVideoListBg extends BaseBackground
         if (oldMsg != null)
         {
             // The generated value is used as the new message's time.
-            int sendNo = ChatMsgManager.generateMsgTime();
+            int sendNo = ChatMsgManagerBg.generateMsgTime();
             String hashKey = task.getHashKey();
             int userId = m_service.getMsgKeyHolder().userId;
             String userName = m_service.getObjectManager().getUser(userId).getDraftText();
@@ -661,7 +661,7 @@ public class ShortVideoListBg extends BaseBackground
             // 同时创建消息
             String msgContent = ChatMsgParser.buildShortVideoContent(ivcType, task.getCoverName(), task.getCoverUrl(), userId,
                     userName, task.getVideoName(), task.getVideoSize(), task.getFileType(), task.getFileScale(), task.getRecordTime(), task.getSendTime(), task.getVideoUrl());
-            ChatMsg msg = m_service.getChatMsgManager().getRoamLoader().createMsg(hashKey, sendNo, msgContent);
+            ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createMsg(hashKey, sendNo, msgContent);
             Logger2.info("shortVideo", "confirmShortVideo, oldKeyId=" + oldKeyId + ", newKeyId=" + newMsg.getMsgId() + ", msg=" + msg);
             msg.parseData();
             m_service.getDatabaseManager().getChatCache(hashKey).updateMsg(msg);

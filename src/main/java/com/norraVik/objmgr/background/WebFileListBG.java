@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.norraVik.chatMsg.ChatMessageBase;
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.chatMsg.pack.ImagePacker;
 import com.norraVik.core.CoService;
@@ -543,7 +543,7 @@ public class WebFileListBG extends BaseBackground {
                                 m_service.getOfflineFileTaskMgr()
                                         .stopTask(2, "" + _file.getChatType());
 
-                                m_service.getChatMsgManager().updateMsgStatus(chatKey, chatMsg);
+                                m_service.getChatMsgManager().updateMsgLocal(chatKey, chatMsg);
 
                                 _file.removeFromService();
 
@@ -637,7 +637,7 @@ public class WebFileListBG extends BaseBackground {
 
                         // All forwarded copies share one message time. Each target chat gets its
                         // own negative temporary nsID and index entry, in state 12.
-                        int nowTime = ChatMsgManager.generateMsgTime();
+                        int nowTime = ChatMsgManagerBg.generateMsgTime();
                         ChatMsg chatMsg;
                         String fileString, msgString, chatKey;
                         ChatMessageBase file;
@@ -659,7 +659,7 @@ public class WebFileListBG extends BaseBackground {
                                     , fileString);                                                // extJson
 
                             chatMsg = m_service.getChatMsgManager()
-                                    .getRoamLoader().createMsg(chatKey, nowTime, msgString);
+                                    .getChatMsgBuilder().createMsg(chatKey, nowTime, msgString);
                             file = getOrCreateFileByKey(nsID, m_service.getMsgKeyHolder().userId
                                     , BaseChatObject.parseHashId(chatKey));
                             file.setContentType(12);
@@ -703,7 +703,7 @@ public class WebFileListBG extends BaseBackground {
                                 m_service.getDatabaseManager()
                                         .getChatMsgs(holder.getChatId())
                                         .saveMsg(chatMsg);
-                                m_service.getChatMsgManager().updateMsgLocal(holder.getChatId(), chatMsg);
+                                m_service.getChatMsgManager().updateMsgLocal(chatMsg.getHashKey(), chatMsg);
                             }
 
                             ChatMessageBase _file = getFileById(fileId);
@@ -740,7 +740,7 @@ public class WebFileListBG extends BaseBackground {
                             holder.removeFromQueue();
 
                             m_service.getChatMsgManager()
-                                    .updateMsgStatus(holder.getChatId(), chatMsg);
+                                    .updateMsgLocal(chatMsg.getHashKey(), chatMsg);
 
                             // The remove notice is posted even when no indexed file exists for
                             // this id.
@@ -1175,7 +1175,7 @@ public class WebFileListBG extends BaseBackground {
                         String.valueOf(info.getUploadResult()), String.valueOf(info.getFileSize()),
                         String.valueOf(msgSenderId), msgRealNum, isFolder, extJson));
 
-        ChatMsg chatMsg = createChatMsg(info.getSrcNick(), msg, ChatMsgManager.generateMsgTime());
+        ChatMsg chatMsg = createChatMsg(info.getSrcNick(), msg, ChatMsgManagerBg.generateMsgTime());
         chatMsg.parseData();
 
         ChatMessageBase file = getFileByPath(chatMsg.getContent().getMsgKey());

@@ -627,4 +627,12 @@ public class RecentManager extends BaseViewManager
 	{
 		this.listener = listener;
 	}
+
+	/**
+	 * Asks the service for the recent list again (sub-command 2), as a pull to refresh does.
+	 */
+	public void refresh(BaseActivity activity)
+	{
+		activity.sendMessage(RecentlyPM.createForSubCmd(2));
+	}
 }

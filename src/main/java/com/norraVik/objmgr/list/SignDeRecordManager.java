@@ -245,11 +245,11 @@ public class SignDeRecordManager extends BaseViewManager
 						AttendanceDayMapViewData data = (AttendanceDayMapViewData)SignDeRecordManager.this.itemCache.get(info.getText(i));
 						if (data != null)
 						{
-							data.setLabel(info.getTitle(i));
-							data.setDayText(info.getNickname(i));
-							data.setDayValue(info.getThumbnail(i));
-							data.setDayNote(info.getAuthor(i));
-							data.setDayColor(info.getDescription(i));
+							data.setDisplayName(info.getTitle(i));
+							data.setNickname(info.getNickname(i));
+							data.setThumbPath(info.getThumbnail(i));
+							data.setAuthor(info.getAuthor(i));
+							data.setDescription(info.getDescription(i));
 
 							// The label fields update regardless. Row notes, the dirty flag and
 							// the refresh happen only when the message is enabled.
@@ -261,7 +261,7 @@ public class SignDeRecordManager extends BaseViewManager
 									int rowKey = info.getCellValue(i, j);
 									data.getOrCreateDayItem(rowKey).setNote(info.getCellNote(i, j));
 								}
-								data.setDirty(true);
+								data.setInitialized(true);
 
 								shouldNotify = true;
 							}

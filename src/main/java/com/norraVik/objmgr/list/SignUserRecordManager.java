@@ -242,11 +242,11 @@ public class SignUserRecordManager extends BaseViewManager
 							// Matches entries by comparing the user tag with each entry's text.
 							if (SignUserRecordManager.this.userInfo.getTag().equals(info.getText(i)))
 							{
-								SignUserRecordManager.this.userInfo.setLabel(info.getTitle(i));
-								SignUserRecordManager.this.userInfo.setDayText(info.getNickname(i));
-								SignUserRecordManager.this.userInfo.setDayValue(info.getThumbnail(i));
-								SignUserRecordManager.this.userInfo.setDayNote(info.getAuthor(i));
-								SignUserRecordManager.this.userInfo.setDayColor(info.getDescription(i));
+								SignUserRecordManager.this.userInfo.setDisplayName(info.getTitle(i));
+								SignUserRecordManager.this.userInfo.setNickname(info.getNickname(i));
+								SignUserRecordManager.this.userInfo.setThumbPath(info.getThumbnail(i));
+								SignUserRecordManager.this.userInfo.setAuthor(info.getAuthor(i));
+								SignUserRecordManager.this.userInfo.setDescription(info.getDescription(i));
 
 								if (info.isEnabled())
 								{
@@ -256,7 +256,7 @@ public class SignUserRecordManager extends BaseViewManager
 										int rowKey = info.getCellValue(i, j);
 										SignUserRecordManager.this.userInfo.getOrCreateDayItem(rowKey).setNote(info.getCellNote(i, j));
 									}
-									SignUserRecordManager.this.userInfo.setDirty(true);
+									SignUserRecordManager.this.userInfo.setInitialized(true);
 
 									shouldNotify = true;
 								}

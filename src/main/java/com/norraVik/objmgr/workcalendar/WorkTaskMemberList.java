@@ -101,7 +101,7 @@ public class WorkTaskMemberList extends BaseViewManager {
 		
 		AttendanceDayMapViewData member = getMember(imid_);
 		
-		member.markPending();		
+		member.startLoading();		
 		pendingMembers.append(Integer.valueOf(imid_), member);
 
 		ItemListMessage msg = ItemListMessage.createWithTextFlag(5, member.getKey(), true);
@@ -188,18 +188,18 @@ public class WorkTaskMemberList extends BaseViewManager {
 								
 								int m = cmd.getRowCount(i);
 								for (int j = 0; j < m; ++j)
-									member.getCell(cmd.getCellValue(i, j)).setNote(cmd.getCellNote(i, j));
+									member.getOrCreateDayItem(cmd.getCellValue(i, j)).setNote(cmd.getCellNote(i, j));
 								
-								member.setDetailLoaded(true);
+								member.setInitialized(true);
 
 								// The title listener fires only for the member whose id equals
 								// task.getPriority(). The name is cut to 30 characters.
-								if (task.getPriority() == member.getImid() && listener != null) 
+								if (task.getPriority() == member.getIndex() && listener != null) 
 									listener.onTitleChanged(StringUtils.ellipsize(member.getDisplayName(task.getRemindTime()), 30));
 								
 								changed = updateMemberForCreate(i, cmd);
 								if (!changed)
-									changed = task.isSelected(member.getImid());
+									changed = task.isSelected(member.getIndex());
 							}
 						
 						}

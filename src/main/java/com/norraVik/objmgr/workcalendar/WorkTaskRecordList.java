@@ -206,9 +206,9 @@ public class WorkTaskRecordList extends BaseViewManager {
 							if (cmd.isEnabled()) {
 								int m = cmd.getRowCount(i);
 								for (int j = 0; j < m; ++j)
-									member.getCell(cmd.getCellValue(i, j)).setNote(cmd.getCellNote(i, j));
+									member.getOrCreateDayItem(cmd.getCellValue(i, j)).setNote(cmd.getCellNote(i, j));
 								
-								member.setDetailLoaded(true);
+								member.setInitialized(true);
 								changed = true;
 							} 
 						}

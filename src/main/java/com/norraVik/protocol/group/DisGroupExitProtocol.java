@@ -110,7 +110,7 @@ public class DisGroupExitProtocol extends ProtocolBase {
 			msg.setIsRead(true);
 			msg.setDeleted(false);
 			msg.setDraft(true);
-			m_service.getChatMsgManager().add(msg);
+			m_service.getChatMsgManager().receiveMsg(msg);
 
 		}
 

@@ -100,7 +100,7 @@ public class DisGroupInviteProtocol extends ProtocolBase {
 		msg.setDeleted(false);
 		msg.setDraft(true);
 
-		m_service.getChatMsgManager().add(msg);
+		m_service.getChatMsgManager().receiveMsg(msg);
 
 	}
 }

@@ -77,7 +77,7 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 			msg.setDeleted(false);
 			msg.setDraft(true);
 
-			m_service.getChatMsgManager().add(msg);
+			m_service.getChatMsgManager().receiveMsg(msg);
 		}
 
 		m_service.getDatabaseManager().getChatHistoryTable().saveGroup(objM, gid);

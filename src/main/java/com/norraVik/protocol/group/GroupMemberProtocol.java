@@ -290,12 +290,12 @@ public class GroupMemberProtocol extends MultiSubProtocol
 							gi.addMember(memberType, memberId);
 						} else
 						{
-							gi.setMemberCount(gi.getMemberList().size());
+							gi.setMemberCount(gi.getAllMemberIds().size());
 						}
 						gi.setMemberListChanged(true);
 						GroupInfoBackground groupBg = objMgr.getBgV();
 						groupBg.setMemberChanged(gid, true);
-						groupBg.updateMemberFlag(gid, gi.getPriFlag(), true);
+						groupBg.updateMemberFlag(gid, gi.resetUnreadCount(), true);
 						m_service.notifyGroupMemberChanged(gi);
 						// The refreshing flag is cleared after listeners have been notified.
 						groupBg.setMemberRefreshing(gid, false);
@@ -304,7 +304,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 					if (memberId == m_service.getMsgKeyHolder().userId)// 如果是自己
 					{
 						GroupInfo3 gi = m_service.getObjectManager().getNorGroup(gid);
-						gi.setSelfType(flag);
+						gi.setRank(flag);
 						m_service.sendObjectUpdate(gi);
 					}
 				}
@@ -341,7 +341,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 							if (gi.isUpdateMemberList())
 							{
 								gi.removeMember(memberId);
-								gi.setMemberCount(gi.getMemberList().size());
+								gi.setMemberCount(gi.getAllMemberIds().size());
 							} else
 							{
 								// Without a member list the count is only decremented, never going
@@ -433,7 +433,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 		// chat, the recent entry, the notify entry, the group object and its data are all dropped
 		// before the UI is told.
 		String key = BaseChatObject.makeHashKey(1, groupId);
-		m_service.getChatMsgManager().removeChatByKey(key);
+		m_service.getChatMsgManager().removeChat(key);
 		m_service.getObjectManager().getRecentChatList().removeByKey(key);
 		m_service.getObjectManager().getNotifyManager().removeBgEntry(groupId);
 		m_service.getObjectManager().removeNorGroup(groupId);

@@ -89,7 +89,7 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 			msg.setIsRead(true);
 			msg.setDeleted(false);
 			msg.setDraft(true);
-			m_service.getChatMsgManager().add(msg);
+			m_service.getChatMsgManager().receiveMsg(msg);
 		}
 	}
 

@@ -271,7 +271,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 						int verify = jsonObject.optInt("verify", -1);
 						if (verify != -1)
 						{
-							gi.setVerifyMode(verify);//修改验证类型
+							gi.setVerifyType(verify);//修改验证类型
 						}
 						log += ", verify= " + verify;
 						// 修改群组公告
@@ -284,11 +284,11 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 						log += ", isFreeze= " + isFreeze;
 						gi.setFreeze(isFreeze);//修改群锁定状态
 						boolean priChat = jsonObject.optInt("pri_chat", 0) == 0;
-						gi.setPriChat(priChat);
+						gi.setAllowPrivateChat(priChat);
 						log += ",pri_chat=" + priChat;
 						boolean priRemark = jsonObject.optInt("pri_remark", 0) == 0;
 						log += ",pri_remark=" + priRemark;
-						gi.setPriRemark(priRemark);
+						gi.setSynced(priRemark);
 						JSONObject waterMark = jsonObject.optJSONObject("watermark");
 						if (waterMark != null)
 						{
@@ -302,7 +302,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 						// runs last.
 						objMgr.getBgV().updateGroupInfo(gi, true);
 						m_service.sendObjectUpdate(gi);
-						gi.onGroupInfoUpdated();
+						gi.sendGroupUpdate();
 					}
 					catch (JSONException e)
 					{
@@ -342,10 +342,10 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 					gi = m_service.getObjectManager().getNorGroup(gid1);
 					// The self flag is refreshed from the member flags before the new message flag
 					// is stored.
-					gi.setSelfFlag(gi.getMemberFlag(m_service.getMsgKeyHolder().userId));
-					gi.setMsgFlag(msgFlag);
+					gi.setRank(gi.getMemberFlag(m_service.getMsgKeyHolder().userId));
+					gi.setMessageOption(msgFlag);
 					m_service.sendObjectUpdate(gi);
-					log += ", m_gid= " + gid1 + ", msgFlag= " + msgFlag + ", CoFlag= " + gi.getCoFlag();
+					log += ", m_gid= " + gid1 + ", msgFlag= " + msgFlag + ", CoFlag= " + gi.resetUnreadCount();
 
 					GroupInfoRequest request = objMgr.getNotifyManager().createGroupInfoRequest(true);
 					m_service.postProcessMessage(request);
@@ -362,7 +362,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 					byte verifyMode = readBuffer.readByte();
 					log += ", gid= " + gid + ", uid= " + uid + ", validate= " + verifyMode;
 					gi = objMgr.getNorGroup(gid);
-					gi.setVerifyMode(verifyMode);
+					gi.setVerifyType(verifyMode);
 					objMgr.getBgV().updateGroupInfo(gi, true);
 					m_service.sendObjectUpdate(gi);
 				}
@@ -391,7 +391,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 			ContactSortPM cPM = ContactSortPM.genProcessMsg(44);
 			cPM.setNotifyAll(false);
 			GroupInfo3 gi = m_service.getObjectManager().getNorGroup(groupId);
-			gi.setMemberRemark(memberId, remark);
+			gi.setNickname(memberId, remark);
 			cPM.setGroupId(groupId);
 			cPM.setPrivacyFlag(1);
 			cPM.setUserId(0, memberId);

@@ -129,7 +129,7 @@ public class GroupTitleProtocol extends ProtocolBase {
                 cMsg.setIsRead(true);
                 cMsg.setIsRead(true);
                 
-                m_service.getChatMsgManager().addMessage(cMsg);
+                m_service.getChatMsgManager().receiveMsg(cMsg);
             }
         }
     }

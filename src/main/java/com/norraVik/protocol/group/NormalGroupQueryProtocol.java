@@ -143,7 +143,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 gi = objMgr.getNorGroup(gid);
                 // The member list is cleared before refilling, so each reply fully replaces it
                 // rather than merging.
-                gi.clearMemberList(0);
+                gi.removeRole(0);
                 int n = body.readShort();
                 List<Integer> subList = new ArrayList<>();
                 ConcurrentObjectList<Integer> strangerList = new ConcurrentObjectList<>();
@@ -167,7 +167,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                     }
                 }
                 // 只有自己保存的member列表完整，才能执行计算groupType的操作
-                gi.setMemberListComplete(true);
+                gi.setUpdateMemberList(true);
                 // query[0] is the step and query[1] is the low byte, which is non-zero when the
                 // sort flag was sent.
                 int[] query = decodeQuery(keycode);
@@ -246,7 +246,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 gi = objMgr.getNorGroup(gid);
                 // List 2 is cleared, then the owner is added first when ownerId is non-zero. The
                 // owner therefore stays in the list even if the reply omits them.
-                gi.clearMemberList(2);
+                gi.removeRole(2);
                 if (gi.getOwnerId() != 0) {
                     gi.addMember(2, gi.getOwnerId()); // 群管理员
                 }
@@ -283,12 +283,12 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 Logger2.wtf("debugTest", "NsNormalGroupQuery(respondGroupMemberRemark)" + gid + " , " + length);
                 // Remarks are cleared before applying the reply, so a remark the reply leaves out
                 // disappears.
-                gi.clearMemberRemarks();
+                gi.clearNicknames();
 
                 for (int i = 0; i < length; i++) {
                     int uid = body.readInt();
                     String tempName = body.readUtf8String();
-                    gi.resolveToken(uid, tempName);
+                    gi.setNickname(uid, tempName);
                 }
 
                 m_service.getObjectManager().getBgV().sendMemberList(gid, false);

@@ -1,7 +1,7 @@
 package com.norraVik.protocol.memorandum;
 
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
@@ -81,7 +81,7 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
                 chatMsg.setRecID(m_service.getCurrentUser().getId());
                 chatMsg.setRecType(0);
                 chatMsg.setSendID(0);
-                chatMsg.setClientTime(ChatMsgManager.generateMsgTime());
+                chatMsg.setClientTime(ChatMsgManagerBg.generateMsgTime());
                 chatMsg.setData(memo.getData()); // 此处赋值过程较为复杂，需要注意
                 chatMsg.parseData();
                 // The bytes that parseData leaves replace the received bytes.

@@ -71,7 +71,7 @@ public class VideoCallCreateProtocol extends ProtocolBase {
 				default:
 					content = 27; break;
 			}
-			m_service.getChatMsgManager().showNotify(true, true, fid, content, null);
+			m_service.getChatMsgManager().addCallTipMsg(true, true, fid, content, null);
 			voice.endRtvCall();
 			voice.sendCallErrorMsg(result, desc);
 		}

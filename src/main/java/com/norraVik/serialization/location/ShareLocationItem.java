@@ -72,7 +72,7 @@ public class ShareLocationItem extends SelectLocationItemBase
             sendData.setUploading(isSnapchat);
             sendData.setDuration(mSnapchatDuration);
             // The send time is formatted as yyyy.MM.dd and passed through parseDigits into slot 0.
-            retMsg.setDhkAt(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(sendData.getTime(), "yyyy.MM.dd")));
+            retMsg.setGroupTarget(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(sendData.getTime(), "yyyy.MM.dd")));
             // One message is packed, at index 0, the same index used for the date.
             retMsg.setGpMsgNum(1);
             retMsg.copyFromChatViewData(0, sendData);

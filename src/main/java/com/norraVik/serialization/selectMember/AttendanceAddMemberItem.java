@@ -64,15 +64,15 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase {
         // returns. Until it is set, replies are ignored.
         mSelectedList = selectedList.copy();
         AttendancePM attendancePM = AttendancePM.createWithSubCmd(23);
-        attendancePM.setCompanyId(mCompanyIdForSelect);
-        attendancePM.setRuleId(mRuleId);
+        attendancePM.setParam15(mCompanyIdForSelect);
+        attendancePM.setParam42(mRuleId);
         // Member ids are parsed from the hash keys and sent in the same index order as the
         // selection.
         int len = selectedList.size();
-        attendancePM.setMemberCount(len);
+        attendancePM.setParam48(len);
         for (int i = 0; i < len; i++) {
             // 此处传真uid
-            attendancePM.setMemberId(i, BaseChatObject.parseHashId(selectedList.keyAt(i)));
+            attendancePM.setIndexedParam50(i, BaseChatObject.parseHashId(selectedList.keyAt(i)));
         }
         mAct.sendMessage(attendancePM);
 
@@ -95,22 +95,22 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase {
                         // Only the activity in front reacts, and only after a confirm has stored
                         // mSelectedList.
                         if (activity.isCurrentActivity() && mSelectedList != null) {
-                            int state = attendancePM.getResult();
+                            int state = attendancePM.getParam20();
                             // A failed result is only logged; the reply is still processed below.
                             if (state != 0) {
                                 Logger2.error("attendance~", "SelectMemberWithoutGroupFG(onBackGroundMsg) : result is failed result = " + state);
                             }
 
                             // 操作的考勤组是不是当前考勤组
-                            int companyId = attendancePM.getCompanyId();
-                            int ruleId = attendancePM.getRuleId();
+                            int companyId = attendancePM.getParam15();
+                            int ruleId = attendancePM.getParam42();
                             // A reply for another company or rule is dropped, and mSelectedList is
                             // kept.
                             if (companyId != mCompanyIdForSelect || ruleId != mRuleId) {
                                 return;
                             }
 
-                            int len = attendancePM.getMemberCount();
+                            int len = attendancePM.getParam48();
                             // No members are reported back, so the whole selection is stored
                             // without asking.
                             if (len == 0) {
@@ -121,7 +121,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase {
                             StringBuilder stringBuilder = new StringBuilder();
                             final LinkedList<String> hashKeyList = mSelectedList.keys();
                             for (int i = 0; i < len; i++) {
-                                int traineeId = attendancePM.getMemberId(i);
+                                int traineeId = attendancePM.getIndexedParam50(i);
                                 // The key is rebuilt from the reported id, using type 99 for our
                                 // own id and 0 for others. It must equal the key held in
                                 // mSelectedList, or get and remove below will not find the entry.

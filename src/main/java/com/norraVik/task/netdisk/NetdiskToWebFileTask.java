@@ -124,7 +124,7 @@ public class NetdiskToWebFileTask extends OfflineTask
 				msgBase.register();
 				
 				// The message is added before its upload info is built, queued and registered.
-				service.getChatMsgManager().addChatMsg(cmsg);
+				service.getChatMsgManager().receiveMsg(cmsg);
 				UploadMsgInfo uploadInfo = UploadMsgInfo.createUploadInfo(cmsg, fi, msgBase);
 				uploadInfo.submitToQueue();
 				wfBS.registerWebFileMsg(uploadInfo);

@@ -200,15 +200,15 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 	public void onClick(View v) {
 		// The guards run in this order: no user yet, no invite right, then a silent return when
 		// isFeatureEnabled is true. Each one stops the click before any request is sent.
-		if (baseActivity.getMainApp().getCurrentUser() == null) {
-			baseActivity.showToast(getString(R.string.loading_data));
+		if (activity.getMainApp().getCurrentUser() == null) {
+			activity.showToast(getString(R.string.loading_data));
 			return;
 		}
-		if (!baseActivity.getMainApp().getCurrentUser().canInvite(mActivity.registerMessageHandlers())) {
-			baseActivity.showToast(getString(R.string.invite_privilege_forbid));
+		if (!activity.getMainApp().getCurrentUser().canInvite(mActivity.registerMessageHandlers())) {
+			activity.showToast(getString(R.string.invite_privilege_forbid));
 			return;
 		}
-		if (baseActivity.isFeatureEnabled(mActivity.registerMessageHandlers())) {
+		if (activity.isFeatureEnabled(mActivity.registerMessageHandlers())) {
 			return;
 		}
 		switch (v.getId()) {

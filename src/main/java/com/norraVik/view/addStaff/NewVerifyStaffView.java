@@ -44,9 +44,9 @@ public class NewVerifyStaffView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         // baseActivity is available only after super.setActivity, so that call must come first.
-        staffAdapter = new StaffVerifyAdapter(baseActivity);
-        staffVerifyManager = baseActivity.getMainApp().getStaffVerifyManager();
-        staffVerifyManager.setActivity(baseActivity);
+        staffAdapter = new StaffVerifyAdapter(activity);
+        staffVerifyManager = activity.getMainApp().getStaffVerifyManager();
+        staffVerifyManager.setActivity(activity);
         staffVerifyManager.setAdapter(staffAdapter);
     }
 
@@ -54,7 +54,7 @@ public class NewVerifyStaffView extends BaseView {
     public void onViewResume() {
         super.onViewResume();
         // Each resume requests the list again with 2 and opens a wait dialog.
-        staffVerifyManager.requestStaffList(baseActivity,
+        staffVerifyManager.requestStaffList(activity,
                 2);
         showWaitHint();
     }
@@ -62,14 +62,14 @@ public class NewVerifyStaffView extends BaseView {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        staffListView = (ListView) contentView.findViewById(R.id.lv_staff);
-        hintText = (TextView) contentView.findViewById(R.id.tv_hint);
-        hintLayout = (RelativeLayout) contentView.findViewById(R.id.rl_hint_of_null);
+        staffListView = (ListView) rootView.findViewById(R.id.lv_staff);
+        hintText = (TextView) rootView.findViewById(R.id.tv_hint);
+        hintLayout = (RelativeLayout) rootView.findViewById(R.id.rl_hint_of_null);
         staffListView.setAdapter(staffAdapter);
         // The empty-data hint starts hidden.
         showHint(false, "");
         staffListView.setOnScrollListener(new VerifyStaffScrollListener(this));
-        return contentView;
+        return rootView;
 
     }
 
@@ -83,8 +83,8 @@ public class NewVerifyStaffView extends BaseView {
      */
     public void showToast(int stringId) {
         dismissLoading();
-        loadingDialog = new LoadingDialog(baseActivity);
-        loadingDialog.showDialog(baseActivity.getString(stringId), 5000, new VerifyStaffLoadingTimeoutHandler(this));
+        loadingDialog = new LoadingDialog(activity);
+        loadingDialog.showDialog(activity.getString(stringId), 5000, new VerifyStaffLoadingTimeoutHandler(this));
     }
 
     public void dismissLoading() {

@@ -248,8 +248,8 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         if (this.appealsData != null) {
             AttendanceDayMapViewData dayMap = this.appealsData.getDayMap();
             // The header is filled only once the day map has loaded valid data.
-            if (dayMap != null && dayMap.isValid()) {
-                dayMap.bindView(this.activity, this.headImage);
+            if (dayMap != null && dayMap.isInitialized()) {
+                dayMap.loadInto(this.activity, this.headImage);
                 this.nameText.setText(dayMap.getDayText(this.appealsId));
             }
 
@@ -530,7 +530,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                                         dayMap.getOrCreateDayItem(message.getCellValue(index, cellIndex)).setNote(message.getCellNote(index, cellIndex));
                                     }
 
-                                    dayMap.setLoaded(true);
+                                    dayMap.setInitialized(true);
                                     AttendanceAppealsDetailView.this.refreshAppealsData();
                                 }
                             }

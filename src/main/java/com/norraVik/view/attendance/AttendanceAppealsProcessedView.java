@@ -156,7 +156,7 @@ public class AttendanceAppealsProcessedView extends BaseView
                     case 7:
                         // Replies for another enterprise, and replies that are not finished, leave
                         // the loading layout visible.
-                        if(appealsInfo.getEnterpriseId() == pm.getEnterpriseId() && pm.isFinished())
+                        if(appealsInfo.getEnterpriseId() == pm.getParam15() && pm.isFlag26())
                         {
                             setLoading(false);
                         }

@@ -367,7 +367,7 @@ public class AttendanceAppealsView extends BaseView
                 switch(pm.getSubCMD())
                 {
                     case 16:
-                        dealPermission = pm.hasDealPermission() ? BooleanExtended.TRUE : BooleanExtended.FALSE;
+                        dealPermission = pm.isFlag40() ? BooleanExtended.TRUE : BooleanExtended.FALSE;
                         updateArrow();
                         break;
                 }

@@ -105,7 +105,7 @@ public class DepartmentGroupView extends BaseView {
         super.onShow2();
         // The department group list is requested again on every show.
         GroupInfoRequest groupInfoRequest = GroupInfoRequest.ofSubCmd(1);
-        this.departmentActivity.addTask(groupInfoRequest);
+        this.departmentActivity.sendMessage(groupInfoRequest);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class DisGroupView extends BaseView {
         // Subcommand 13 asks for the discussion group list. The reply on message 4 with the same
         // subcommand drives the empty hint.
         GroupInfoRequest groupInfoRequest = GroupInfoRequest.ofSubCmd(13);
-        this.disGroupActivity.addTask(groupInfoRequest);
+        this.disGroupActivity.sendMessage(groupInfoRequest);
     }
 
 

@@ -130,10 +130,10 @@ public class WorkTaskView extends BaseView  {
 
 	private void loadTaskData() {
 		AttendanceDayMapViewData dayMapData = this.taskManager.getMember(this.task.getOwnerId());
-		// markLoading runs before the request is queued, so repeated calls while a request is
+		// startLoading runs before the request is queued, so repeated calls while a request is
 		// pending send nothing more.
 		if (!dayMapData.isInitialized() && !dayMapData.isLoading()) {
-			dayMapData.markLoading();
+			dayMapData.startLoading();
 
 			this.activity99.sendMessage(ItemListMessage.createWithTextFlag(0, dayMapData.getKey(), true));
 		}

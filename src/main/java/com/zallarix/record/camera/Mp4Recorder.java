@@ -8,7 +8,7 @@ import com.zallarix.record.utils.CMediaFormat;
 import com.zallarix.record.utils.FileUtils;
 import com.zallarix.record.utils.RecordLog;
 import com.zallarix.record.utils.YuvFrame;
-import com.zallarix.record.utils.BufferInfo;
+import com.zallarix.record.utils.Buffers.BufferInfo;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

@@ -187,7 +187,7 @@ public class PlayVideoView extends RelativeLayout implements SeekBar.OnSeekBarCh
             @Override
             public void onClick(View v) {
                 if (mListener != null) {
-                    mListener.onBackClicked();
+                    mListener.onComplete();
                 }
             }
         });

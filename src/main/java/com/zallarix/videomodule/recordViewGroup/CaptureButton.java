@@ -234,7 +234,7 @@ public class CaptureButton extends View {
                 state = STATE_IDLE;
 
                 if (captureListener != null) {
-                    this.captureListener.takePictures();
+                    this.captureListener.onTakePhoto();
                 }
 
                 break;
@@ -306,7 +306,7 @@ public class CaptureButton extends View {
         LogUtil.logInfo("SHORT_VIDEO", "CaptureButton(recordEnd) : finish=" + finish);
 
         if (captureListener != null) {
-            this.captureListener.recordEnd(finish);
+            this.captureListener.onRecordFinished(finish);
         }
 
         resetRecordTimers();
@@ -344,7 +344,7 @@ public class CaptureButton extends View {
                 // second recording starts.
                 if (state == STATE_LONG_PRESS) {
                     if (captureListener != null) {
-                        captureListener.recordStart();//开始视频录制
+                        captureListener.onRecordStart();//开始视频录制
                     }
 
                     timer = new Timer();

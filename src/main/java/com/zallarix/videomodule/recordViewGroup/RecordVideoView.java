@@ -121,7 +121,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
     initRecorder();
 
-    captureLayout.setDurations(maxDuration, pressDuration);
+    captureLayout.setProgress(maxDuration, pressDuration);
 
     tArray.recycle();
   }

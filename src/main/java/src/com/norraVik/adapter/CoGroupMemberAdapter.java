@@ -58,7 +58,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             protected void onChildUpdate(View view, int groupPosition, int childPosition) {
                 // Rows whose tag is not a child holder, such as group headers, are skipped.
                 if (view.getTag() instanceof CoGroupChildViewHolder) {
-                    ((CoGroupChildViewHolder) view.getTag()).bind(((GroupListItem) groupData.getGroup(groupPosition)).getChild(childPosition));
+                    ((CoGroupChildViewHolder) view.getTag()).bind(((GroupListItem) groupData.peekView(groupPosition)).getItemAt(childPosition));
                 }
             }
         };
@@ -80,14 +80,14 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             return;
         }
 
-        for (int i = 0; i < groupData.getGroupCount(); i++) {
+        for (int i = 0; i < groupData.getViewCount(); i++) {
             listView.expandGroup(i);
         }
     }
 
     @Override
     public Object getChild(int groupID, int childID) {
-        return ((GroupListItem) groupData.getGroup(groupID)).getChild(childID);
+        return ((GroupListItem) groupData.peekView(groupID)).getItemAt(childID);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             holder = (CoGroupChildViewHolder) inflateView.getTag();
         }
 
-        holder.bind(((GroupListItem) groupData.getGroup(groupID)).getChild(childID));
+        holder.bind(((GroupListItem) groupData.peekView(groupID)).getItemAt(childID));
 
 
         return inflateView;
@@ -116,20 +116,20 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupID) {
-        GroupListItem group = (GroupListItem) groupData.getGroup(groupID);
+        GroupListItem group = (GroupListItem) groupData.peekView(groupID);
         // A missing group counts as having no children.
-        return group == null ? 0 : group.getChildCount();
+        return group == null ? 0 : group.getItemCount();
     }
 
     @Override
     public Object getGroup(int groupID) {
-        return groupData.getGroup(groupID);
+        return groupData.peekView(groupID);
     }
 
     @Override
     public int getGroupCount() {
         // Returns 0 once release has cleared groupData.
-        return groupData == null ? 0 : groupData.getGroupCount();
+        return groupData == null ? 0 : groupData.getViewCount();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             holder = (CoGroupGroupViewHolder) inflateView.getTag();
         }
 
-        holder.bind((GroupListItem) groupData.getGroup(groupID));
+        holder.bind((GroupListItem) groupData.peekView(groupID));
 
         return inflateView;
     }
@@ -204,7 +204,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
                 }
             } else {
                 numberText.setVisibility(View.VISIBLE);
-                numberText.setText(String.format(activity.getStringRes(R.string.n_person), groupData.getMemberCount(groupID)));
+                numberText.setText(String.format(activity.getStringRes(R.string.n_person), groupData.peekView(groupID).getItemCount()));
             }
 
             nameText.setText(groupName);
@@ -295,7 +295,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             // markLoading comes before sending, so repeated binds of the same member send only one
             // request.
             if ( member.isLoaded() == false && member.isLoading() == false) {
-                member.markLoading();
+                member.startLoading();
                 String memberKey = member.getKey();
                 ItemListMessage reqPM = ItemListMessage.createWithTextFlag(0, memberKey, true);
                 activity.sendMessage(reqPM);

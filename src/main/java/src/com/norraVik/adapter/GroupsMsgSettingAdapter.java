@@ -45,14 +45,14 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
             return;
         }
 
-        for (int i = 0; i < groupData.getGroupCount(); i++) {
+        for (int i = 0; i < groupData.getViewCount(); i++) {
             listView.expandGroup(i);
         }
     }
 
     @Override
     public Object getChild(int groupID, int childID) {
-        return ((PlaceholderItem) groupData.getGroup(groupID)).getChild(childID);
+        return ((PlaceholderItem) groupData.peekView(groupID)).getItemAt(childID);
     }
 
     @Override
@@ -75,28 +75,28 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
             holder = (GroupsMsgItemViewHolder) inflateView.getTag();
         }
 
-        PlaceholderItem grp = (PlaceholderItem)groupData.getGroup(groupID);
-        holder.bind(grp.getChild(childID));
+        PlaceholderItem grp = (PlaceholderItem)groupData.peekView(groupID);
+        holder.bind(grp.getItemAt(childID));
 
         return inflateView;
     }
 
     @Override
     public int getChildrenCount(int groupID) {
-        PlaceholderItem grp = (PlaceholderItem) groupData.getGroup(groupID);
+        PlaceholderItem grp = (PlaceholderItem) groupData.peekView(groupID);
         // A missing group counts as having no children.
-        return grp == null ? 0 : grp.getChildCount();
+        return grp == null ? 0 : grp.getItemCount();
     }
 
     @Override
     public Object getGroup(int groupID) {
-        return groupData.getGroup(groupID);
+        return groupData.peekView(groupID);
     }
 
     @Override
     public int getGroupCount() {
         // groupData must be non-null here.
-        return groupData.getGroupCount();
+        return groupData.getViewCount();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
             holder = (GroupsMsgSpItemViewHolder) inflateView.getTag();
         }
 
-        holder.bind((PlaceholderItem)groupData.getGroup(groupID));
+        holder.bind((PlaceholderItem)groupData.peekView(groupID));
 
         return inflateView;
     }
@@ -196,11 +196,11 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
                         // Group types 1, 2 and 3 each get their own default head, and any other
                         // type leaves the image unchanged. The head is only set when groupData is
                         // present.
-                        if (groupData.getGroupType() == 1) {
+                        if (groupData.getGroupId() == 1) {
                             engine.setRoundedDrawable(activity, activity.getResources().getDrawable(R.drawable.head_norgroup), headImage, -1);
-                        } else if (groupData.getGroupType() == 2) {
+                        } else if (groupData.getGroupId() == 2) {
                             engine.setRoundedDrawable(activity, activity.getResources().getDrawable(R.drawable.head_disgroup), headImage, -1);
-                        } else if (groupData.getGroupType() == 3) {
+                        } else if (groupData.getGroupId() == 3) {
                             engine.setRoundedDrawable(activity, activity.getResources().getDrawable(R.drawable.head_cogroup), headImage, -1);
                         }
                     }
@@ -214,7 +214,7 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
                     blankLayout.setVisibility(View.VISIBLE);
 
                     // For any type other than 1, 2 or 3, the blank row shows the item's own name.
-                    switch (groupData.getGroupType()) {
+                    switch (groupData.getGroupId()) {
                     case 1:
                         name = activity.getStringRes(R.string.no_setting_normal_group);
                         break;

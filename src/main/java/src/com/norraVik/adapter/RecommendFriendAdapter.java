@@ -184,7 +184,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
             // The item is marked as loading before the request is sent. Later binds of the same
             // item then do not request it again while the reply is pending.
             if (!autoLoadEnabled && !item.isLoaded() && !item.isLoading()) {
-                item.markLoading();
+                item.startLoading();
 
                 String hashKey = BaseChatObject.makeHashKey(0, item.getIndex());
                 ItemListMessage pm = ItemListMessage.createWithText(5, hashKey);

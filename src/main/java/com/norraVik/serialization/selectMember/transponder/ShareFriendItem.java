@@ -50,7 +50,7 @@ public class ShareFriendItem extends TransponderItemBase {
                 ProcessMsgPacket pm = ProcessMsgPacket.ofHashkey30(members.getAt(i).getKey());
                 // Slot 0 holds the only message; its date key comes from the message time
                 // formatted as yyyy.MM.dd.
-                pm.setDhkAt(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(data.getTime(),"yyyy.MM.dd")));
+                pm.setGroupTarget(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(data.getTime(),"yyyy.MM.dd")));
                 pm.setGpMsgNum(1);
                 pm.copyFromChatViewData(0, data);
                 pm.resetTargetNum();

@@ -70,7 +70,7 @@ public class ShareNorGroupItem extends TransponderItemBase {
                 ProcessMsgPacket pm = ProcessMsgPacket.ofHashkey30(members.getAt(i).getKey());
                 // Slot 0 holds the only message; its date key comes from the yyyy.MM.dd form of
                 // the message time.
-                pm.setDhkAt(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(data.getTime(),"yyyy.MM.dd")));
+                pm.setGroupTarget(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(data.getTime(),"yyyy.MM.dd")));
                 pm.setGpMsgNum(1);
                 pm.copyFromChatViewData(0, data);
                 pm.resetTargetNum();

@@ -82,7 +82,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // At least four entries are required. All four are passed to formatQuote, and a
                 // shorter array throws.
                 int[] quoteInfo = message.getQuoteInfo();
-                String quoteText = chatHelper.getMsgBuilder().getQuoteFormatter().formatQuote(hashKey, fingerPrint, chatHelper.getMemberName(activity, message.getChatId(), true, false), 0, content, quoteInfo[0], quoteInfo[1], quoteInfo[2], quoteInfo[3], 0)
+                String quoteText = chatHelper.getChatMsgBuilder().getQuoteFormatter().formatQuote(hashKey, fingerPrint, chatHelper.getMemberName(activity, message.getChatId(), true, false), 0, content, quoteInfo[0], quoteInfo[1], quoteInfo[2], quoteInfo[3], 0)
                         + "\n";
                 // The clipboard is always written. The listener call and the toast happen only
                 // when a quote listener is registered.

@@ -105,9 +105,9 @@ public class AddStaffByInputView extends BaseView {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         // inflate 3个界面
-        inputPage.inflate(inflater);
+        inputPage.initView(inflater);
         departmentPage.inflate(inflater);
-        addStaffPage.createView();
+        addStaffPage.initView();
 
         // 求3个界面的引用
         inputRoot = (RelativeLayout) rootView.findViewById(R.id.layout_main_root1);
@@ -120,7 +120,7 @@ public class AddStaffByInputView extends BaseView {
         editRoot.addView(addStaffPage.getView());
 
         // 添加类型为1时直接进入详细编辑界面, 否则进入输入界面
-        previousMode = activity51.getAddType() == 1 ? MODE_DETAIL : MODE_INPUT;
+        previousMode = activity51.getType() == 1 ? MODE_DETAIL : MODE_INPUT;
         this.currentMode = this.previousMode;
 
         // The edit page is reset to input mode before the first page is shown, because the detail
@@ -347,7 +347,7 @@ public class AddStaffByInputView extends BaseView {
                                 StaffListMessage reqMsg = StaffListMessage.createWithSubCmd(0);
                                 int count = staffManager.getItems().size();
                                 reqMsg.setStaffSize(count);
-                                reqMsg.setStaffType(activity51.getAddType());
+                                reqMsg.setStaffType(activity51.getType());
                                 reqMsg.setCompanyId(activity51.isSwitchingOutOfApp(), 0);
                                 for (int index = 0; index < count; ++index) {
                                     DataItemHolder item = staffManager.getItems().get(index);

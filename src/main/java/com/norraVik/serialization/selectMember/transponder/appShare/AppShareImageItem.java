@@ -73,7 +73,7 @@ class AppShareImageItem extends AppShareItemBase
         {//对每一个对象，都弄
             ImageViewData imageViewData = hashList.getAt(i);
             ProcessMsgPacket packet = ProcessMsgPacket.ofHashkey10(imageViewData.getKey());
-            packet.setDhkAt(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(0, "yyyy.MM.dd")));
+            packet.setGroupTarget(0, ChatMsgCache.parseDigits(TimeUtil.formatTime(0, "yyyy.MM.dd")));
             // The list is cut while handling the first target, so later targets already see at
             // most 9 paths and the toast appears only once. subList keeps a view of the caller's
             // list.
