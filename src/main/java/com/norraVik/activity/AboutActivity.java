@@ -38,7 +38,7 @@ public class AboutActivity extends BaseActivityWithToolBar{
     }
 
     @Override
-    public void goBack() {
+    public void backAndRelease() {
         // Back marks the screen as closing, switches to the previous activity, then finishes
         // through onBackPressed.
         setReleaseOnSwitchOut(true);

@@ -36,7 +36,7 @@ public class AccountAndSecurityActivity extends BaseActivityWithToolBar {
   }
 
   @Override
-  public void goBack() {
+  public void backAndRelease() {
     // The closing flag is set before the switch, and onBackPressed then ends this screen.
     setReleaseOnSwitchOut(true);
     switchToLastActivity();

@@ -373,7 +373,7 @@ public class ActivitySwitcher {
             int[] ids = BaseChatObject.parseHashKey(chatHashKey);
             if ((userData != null) && (ids[0] == 0) && (ids[1] == userData.getIndex())) {
                 // 与自己的账号聊天时切换聊天模式
-                chatMsgMgr.setChatMode(2);
+                chatMsgMgr.setPendingIndex(2);
             }
 
             // 初始化聊天信息
@@ -386,7 +386,7 @@ public class ActivitySwitcher {
 
             // initChat receives the resolved name, so it must stay after the id-5 substitution
             // above.
-            chatMsgMgr.initChat(chatHashKey, name);
+            chatMsgMgr.setChatObject(chatHashKey, name);
 
             // 监听切换到聊天界面
             ProcessMsgPacket pm = ProcessMsgPacket.ofHashkeyJump(chatHashKey, true);
@@ -765,12 +765,12 @@ public class ActivitySwitcher {
     }
 
     /**
-     * The avatar data goes through the photo transfer manager, not the extras. It is stored before
+     * The avatar data goes through MainApp's preview avatar, not the extras. It is stored before
      * the launch so the preview finds it when it opens.
      */
     public static void openHeadPhotoPreview(BaseActivity fromAct, AvatarViewData data) {
         Intent intent = new Intent();
-        fromAct.getMainApp().getPhotoTransferMgr().setAvatarData(data);
+        fromAct.getMainApp().setPreviewAvatar(data);
         intent.setClass(fromAct, HeadPhotoPreviewActivity.class);
         fromAct.switchToActivity(intent);
     }
@@ -922,9 +922,9 @@ public class ActivitySwitcher {
     public static void openMyInformationWithExtras(BaseActivity fromAct, String personName, String personHashKey) {
         Intent intent = new Intent();
         intent.setClass(fromAct, MyInformationActivity.class);
-        intent.putExtra(MyInformationActivity.KEY_FROM_CHAT, true);
-        intent.putExtra(MyInformationActivity.KEY_PERSON_NAME, personName);
-        intent.putExtra(MyInformationActivity.KEY_PERSON_HASH_KEY, personHashKey);
+        intent.putExtra(MyInformationActivity.isFromChatExtra, true);
+        intent.putExtra(MyInformationActivity.chatNameExtra, personName);
+        intent.putExtra(MyInformationActivity.chatHashkeyExtra, personHashKey);
 
         fromAct.switchToActivity(intent);
     }
@@ -1204,9 +1204,9 @@ public class ActivitySwitcher {
     public static void openMyInformationFromApp(MainApp app, String personHashKey, String personName) {
         Intent intent = new Intent();
         intent.setClass(app, MyInformationActivity.class);
-        intent.putExtra(MyInformationActivity.KEY_FROM_CHAT, true);
-        intent.putExtra(MyInformationActivity.KEY_PERSON_NAME, personName);
-        intent.putExtra(MyInformationActivity.KEY_PERSON_HASH_KEY, personHashKey);
+        intent.putExtra(MyInformationActivity.isFromChatExtra, true);
+        intent.putExtra(MyInformationActivity.chatNameExtra, personName);
+        intent.putExtra(MyInformationActivity.chatHashkeyExtra, personHashKey);
 
         BaseActivity should = app.getActivityTracker().getTopActivity();
         if (should != null) {
@@ -1218,8 +1218,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, ChatDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(ChatDetailActivity.KEY_CHAT_NAME, chatName);
-        bundle.putString(ChatDetailActivity.KEY_HASH_KEY, hashKey);
+        bundle.putString(ChatDetailActivity.EXTRA_CHAT_NAME, chatName);
+        bundle.putString(ChatDetailActivity.EXTRA_HASH_KEY, hashKey);
         intent.putExtras(bundle);
 
         fromAct.switchToActivity(intent);
@@ -1255,9 +1255,9 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, SendFriendApplyActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(SendFriendApplyActivity.KEY_HASH_KEY, hk);
-        bundle.putString(SendFriendApplyActivity.KEY_SP_HASH_KEY, spHashkey);
-        bundle.putString(SendFriendApplyActivity.KEY_VERIFY_MSG, verifyMsg);
+        bundle.putString(SendFriendApplyActivity.hashKeyExtra, hk);
+        bundle.putString(SendFriendApplyActivity.spHashKeyExtra, spHashkey);
+        bundle.putString(SendFriendApplyActivity.spNameExtra, verifyMsg);
         intent.putExtras(bundle);
         fromAct.switchToActivity(intent);
     }
@@ -1266,8 +1266,8 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, SpecialAccountDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(SpecialAccountDetailActivity.KEY_NAME, hkName);
-        bundle.putString(SpecialAccountDetailActivity.KEY_HASH_KEY, hashKey);
+        bundle.putString(SpecialAccountDetailActivity.chatNameExtra, hkName);
+        bundle.putString(SpecialAccountDetailActivity.detailHashKeyExtra, hashKey);
         intent.putExtras(bundle);
         fromAct.switchToActivity(intent);
     }
@@ -1300,7 +1300,7 @@ public class ActivitySwitcher {
         Intent intent = new Intent();
         intent.setClass(fromAct, NorGroupInfoActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString(NorGroupInfoActivity.KEY_HASH_KEY, srcHashKey);
+        bundle.putString(NorGroupInfoActivity.detailHashkeyExtra, srcHashKey);
         intent.putExtras(bundle);
 
         fromAct.switchToActivity(intent);
@@ -1464,8 +1464,8 @@ public class ActivitySwitcher {
         intent.setClass(fromAct, RTVFeedbackActivity.class);
 
         Bundle bundle = new Bundle();
-        bundle.putInt(RTVFeedbackActivity.KEY_SOURCE, source);
-        bundle.putString(RTVFeedbackActivity.KEY_HASH_KEY, hashKey);
+        bundle.putInt(RTVFeedbackActivity.sourceKey, source);
+        bundle.putString(RTVFeedbackActivity.contentKey, hashKey);
         intent.putExtras(bundle);
         fromAct.switchToActivity(intent);
     }
@@ -2084,20 +2084,20 @@ public class ActivitySwitcher {
     }
 
     /**
-     * The image picker is prepared before the screen starts: reset, a pick limit of 5, and source
-     * type 4. A true isFeatureEnabled result returns before any of this state is touched.
+     * The image picker is prepared before the screen starts: reset, mode 5, and a pick limit of
+     * 4. A true isFeatureEnabled result returns before any of this state is touched.
      */
     public static void openAttendanceAppealsEdit(BaseActivity activity, int enterpriseId, int id) {
         if (activity.isFeatureEnabled(enterpriseId)) {
             return;
         }
         // 先reset状态, 再进入activity
-        ImageSelectManager imgMgr = activity.getMainApp().getRoomMgr();
+        ImageSelectManager imgMgr = activity.getMainApp().getImageSelectManager();
         imgMgr.reset();
-        imgMgr.setPickLimit(5);
-        // sourceType is a static field on ImageSelectManager. This value stays for every later
+        imgMgr.setSourceType(5);
+        // maxSelectCount is a static field on ImageSelectManager. This value stays for every later
         // reader until another caller sets it.
-        ImageSelectManager.sourceType = 4;
+        ImageSelectManager.maxSelectCount = 4;
 
         Intent intent = new Intent();
         intent.putExtra("1/", enterpriseId);
@@ -2795,7 +2795,7 @@ public class ActivitySwitcher {
 
     public static void openReportViolation(BaseActivity fromAct, ReportData data) {
         Intent i = new Intent(fromAct, ReportViolationActivity.class);
-        i.putExtra(ReportViolationActivity.KEY_REPORT_DATA, data);
+        i.putExtra(ReportViolationActivity.reportDataKey, data);
         fromAct.switchToActivity(i);
     }
 

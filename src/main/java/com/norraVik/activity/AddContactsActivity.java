@@ -40,7 +40,7 @@ public class AddContactsActivity extends BaseActivityWithToolBar {
    * itself.
    */
   @Override
-  public void goBack() {
+  public void backAndRelease() {
     setReleaseOnSwitchOut(true);
     switchToLastActivity();
   }

@@ -43,14 +43,14 @@ public class AddFriendMamagerActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
-		this.goBack();
+		this.backAndRelease();
 		return true;
 	}
 
 	@Override
-	public void goBack()
+	public void backAndRelease()
 	{
 		// Opens the friend detail for the same friend id before this page is closed.
 		PageNavigator.openFriendDetail(this, this.friendManagerView.getFriendId(),0);

@@ -36,7 +36,7 @@ public class AddFriendOrGroupActivity extends BaseActivityWithToolBar {
 	 * Returning true consumes the key, so the back key always leaves through onClose.
 	 */
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		this.onClose();
 		return true;
 	}

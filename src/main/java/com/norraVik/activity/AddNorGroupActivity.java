@@ -46,7 +46,7 @@ public class AddNorGroupActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	public void goBack() {
+	public void backAndRelease() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
 

@@ -41,9 +41,9 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar{
     public void setupHeadMenuButtons() {
         // Button 1 shows the send label and button 0 shows the done label. Button 0 starts in the
         // false state.
-        headMenu.setButton(1, false, R.string.send);
-        headMenu.setButton(0, false, R.string.done);
-        headMenu.setButtonState(0, false);
+        headMenu.setMenuItem(1, false, R.string.send);
+        headMenu.setMenuItem(0, false, R.string.done);
+        headMenu.setItemEnabled(0, false);
     }
 
 
@@ -54,7 +54,7 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	public void goBack() {
+	public void backAndRelease() {
 		setReleaseOnSwitchOut(true);
 		switchToLastActivity();
 	}

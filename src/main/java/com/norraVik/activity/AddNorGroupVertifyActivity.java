@@ -54,7 +54,7 @@ public class AddNorGroupVertifyActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		this.onClose();
 		return true;
 	}

@@ -23,7 +23,7 @@ public class AdvertGuideActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(true);
         guideView = ConferenceGuideView.newInstance(this);
-        attachView(guideView);
+        setCurrentView(guideView);
     }
 
     @Override

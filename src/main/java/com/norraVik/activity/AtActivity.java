@@ -34,13 +34,13 @@ public class AtActivity extends BaseActivityWithSelection {
 	@Override
 	public void initContent() {
         // Item 0 is a visible search icon. Item 1, multiple choose, starts hidden.
-        optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
-        optionsMenuHelper.setItem(1, false, R.string.multiple_choose);
+        optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(1, false, R.string.multiple_choose);
         optionsMenuHelper.setItemVisible(1, false);
 	}
 
 	@Override
-	public void goBack() {
+	public void backAndRelease() {
 		switchToLastActivity();
 	}
 

@@ -28,7 +28,7 @@ public class AtSearchActivity extends BaseActivity{
 	}
 
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		finishWithResult();
 		return true;
 	}

@@ -1390,7 +1390,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 switch (v_loginSettingPM.getSubCMD()) {
                     case 2: {
 
-                        BaseActivity.this.getMainApp().getChatMsgMgr().setNotificationDetail(v_loginSettingPM.getValue11());
+                        BaseActivity.this.getMainApp().getChatMsgMgr().getSnapChatManager().setSelectedSeconds(v_loginSettingPM.getValue11());
                         break;
                     }
                     // The push client is bound with PushMsgHandler as its receiver once the

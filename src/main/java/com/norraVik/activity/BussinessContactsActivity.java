@@ -27,9 +27,9 @@ public class BussinessContactsActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
-		this.goBack();
+		this.backAndRelease();
 		return true;
 	}
 
@@ -38,7 +38,7 @@ public class BussinessContactsActivity extends BaseActivity
 	 * onBackPressed.
 	 */
 	@Override
-	public void goBack()
+	public void backAndRelease()
 	{
 		this.onSelectionChanged(0);
 	}

@@ -30,7 +30,7 @@ public class ChangeFriendSpActivity extends BaseActivityWithToolBar{
 
     @Override
     public void setupHeadMenuButtons() {
-        getHeadMenu().setButton(0, true, R.drawable.btn_menu);
+        getHeadMenu().setMenuItem(0, true, R.drawable.btn_menu);
     }
 
     /**
@@ -49,9 +49,9 @@ public class ChangeFriendSpActivity extends BaseActivityWithToolBar{
 			spList.add(this.getIntent().getIntExtra("hk"+i, 0));
 		}
 		boolean isFromVerify = this.getIntent().getBooleanExtra("is_from_verify", false);
-		changeFriendSpView.setSpList(spList);
+		changeFriendSpView.setSpIds(spList);
 		changeFriendSpView.setHashKey(hashKey);
-		changeFriendSpView.setFromVerify(isFromVerify);
+		changeFriendSpView.setJustChoose(isFromVerify);
 		super.onStart();
 	}
 
@@ -70,7 +70,7 @@ public class ChangeFriendSpActivity extends BaseActivityWithToolBar{
 	}
 
 	@Override
-	public void goBack() {
+	public void backAndRelease() {
 		switchToLastActivity();
 	}
 }

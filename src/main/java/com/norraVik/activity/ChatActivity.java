@@ -34,7 +34,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 			}
 			chatMsgMgr.setChatObject(hashKey, chatMsgMgr.getChatName());
 		}
-		chatView = ChatView.newInstance(this);
+		chatView = ChatView.create(this);
         setReleaseOnSwitchOut(false);
 		showContentView(chatView);
 		return true;
@@ -47,7 +47,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void setupHeadMenuButtons() {
-		chatView.setupHeadMenu();
+		chatView.refreshHeader();
 	}
 
 	public ChatView getChatView() {
@@ -56,7 +56,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected boolean initScaledDensity() {
-		chatView.onInitScaledDensity();
+		chatView.refreshAdapterState();
 		return super.initScaledDensity();
 	}
 
@@ -68,7 +68,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		if(TextUtils.isEmpty(this.getMainApp().getChatMsgMgr().getSessionKey()) || chatView == null) {
 			this.registerMessageHandlers();
 		} else {
-			this.chatView.refreshOnRestart();
+			this.chatView.initLocalData();
 		}
 	}
 
@@ -81,7 +81,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 			Logger2.error("log_debug", " hashKey is null,hashKey = " + hashKey);
 			return false;
 		}
-		chatView.bindActivity(this);
+		chatView.attachActivity(this);
 
 		MainApp mainApp = this.getMainApp();
 		ChatMsgManager chatMsgMgr = mainApp.getChatMsgMgr();
@@ -93,36 +93,35 @@ public class ChatActivity extends BaseActivityWithToolBar {
 			chatMsgMgr.setForwardMode(true);
 
 		}
-        chatView.updateChatInfo();
+        chatView.initLocalData();
 
         chatMsgMgr.setForwardMode(false);
         restoreChatObject();
-        mainApp.getSearchMgr().onChatShown();
-        mainApp.getPathManager().onChatShown();
-        mainApp.getActivityTracker().updateTopActivity();
+        mainApp.getWebFileListFG().registerCallbacks(this);
+        mainApp.getVideoMsgMgr().registerListeners(this);
+        mainApp.getActivityTracker().setCurrentName(ChatActivity.class.getName());
 
 
         boolean isFromMain = getIntent().getBooleanExtra("IS_FROM_MAIN", false);
-        this.chatView.prepareInput();
+        this.chatView.refreshInputPanel();
 
         // Only the first launch flagged IS_FROM_MAIN sets the from-main state. The field blocks
         // repeats until registerMessageHandlers resets it.
         if(isFromMain && !this.isFromMain) {
             this.isFromMain = true;
-            this.chatView.setFromMainState(false);
+            this.chatView.setHomeEnabled(false);
         }
 
         chatMsgMgr.setHasScrolledToBottom(false);
         // In select mode, messages are restored from the snapshot cache instead of being
         // refreshed.
         if(!chatMsgMgr.isSelectMode()) {
-            chatView.refreshMessages();
+            chatView.onRefresh();
         } else {
             chatMsgMgr.resumeSnapCache();
-            chatView.restoreMessages();
+            chatView.refreshAdapterState();
         }
 
-        chatMsgMgr.setListState(chatView.getListState());
         return true;
 	}
 
@@ -132,9 +131,9 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		// leaves only when hidePanels returns false.
 		ChatMsgManager chatMsgMgr = this.getMainApp().getChatMsgMgr();
 		if(chatMsgMgr != null && chatMsgMgr.isPaused()) {
-			chatView.refreshMessages();
+			chatView.onRefresh();
 		} else {
-			if(!chatView.hidePanels()) {
+			if(!chatView.closeBottomPanel()) {
 				this.registerMessageHandlers();
 			}
 		}
@@ -181,7 +180,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		this.onBackPressed();
 
         if (chatView != null){
-            chatView.hidePanels();
+            chatView.closeBottomPanel();
         }
 
         sendMessage(ProcessMsgPacket.ofSubCmd(26));
@@ -198,7 +197,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	private void isSwitchingOutOfApp() {
 		MainApp mainApp = this.getMainApp();
 		int time = 0;
-		EditSnapshot draftCallback = chatView.getEditSnapshot();
+		EditSnapshot draftCallback = chatView.getCurrentMsgView();
 		ChatMsgManager chatMsgMgr = mainApp.getChatMsgMgr();
 		RecentManager syncMgr = mainApp.getSyncMgr();
 
@@ -236,7 +235,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		// When no snapshot is stored for this session, a null snapshot is set and subcommand 25 is
 		// sent.
 		EditSnapshot draftCallback = chatMsgMgr.getCallback(chatMsgMgr.getSessionKey());
-		chatView.setEditSnapshot(draftCallback);
+		chatView.setMsgItem(draftCallback);
 		if (draftCallback == null) {
 			sendMessage(ProcessMsgPacket.ofSubCmd(25));
 		}
@@ -249,22 +248,21 @@ public class ChatActivity extends BaseActivityWithToolBar {
 		ChatMsgManager chatMsgMgr = this.getMainApp().getChatMsgMgr();
 		chatMsgMgr.setSelectMode(true);
 		sendMessage(ProcessMsgPacket.ofFlag(isExiting));
-		this.getMainApp().getSearchMgr().onChatHidden();
-		this.getMainApp().getPathManager().onChatHidden();
+		this.getMainApp().getWebFileListFG().resetOfflineState();
+		this.getMainApp().getVideoMsgMgr().resetOfflineState();
 
 		// The pending index is reset only when leaving, not on a plain pause.
 		if(isExiting) {
 			chatMsgMgr.setPendingIndex(-1);
 		}
 
-		this.chatView.saveState();
+		this.chatView.onLeave();
 		super.onBasePause2();
 	}
 
 	@Override
 	public void onBaseStop2() {
-		this.getMainApp().getSessionObjectMgr().release();
-		this.getMainApp().getObjMgrT().release();
+		this.getMainApp().getSessionObjectMgr().stop();
         this.getMainApp().getChatMsgMgr().setSelectMode(true);
  		super.onBaseStop2();
 	}
@@ -284,7 +282,7 @@ public class ChatActivity extends BaseActivityWithToolBar {
 	@Override
 	public void onDestroy() {
 		this.getMainApp().getChatMsgMgr().setSelectMode(false);
-		this.getMainApp().getMiscCache().clear();
+		this.getMainApp().getMiscCache().clearModeListener();
 		super.onDestroy();
 		chatView = null;
 	}

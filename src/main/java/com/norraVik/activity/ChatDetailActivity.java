@@ -61,11 +61,11 @@ public class ChatDetailActivity extends BaseActivityWithToolBar{
 	@Override
 	public void setupHeadMenuButtons() {
 		headMenu.setButtonStyle(0, 0);
-		headMenu.setButton(0, false, R.string.report);
+		headMenu.setMenuItem(0, false, R.string.report);
 	}
 
 	@Override
-	public void goBack() {
+	public void backAndRelease() {
 		setReleaseOnSwitchOut(true);
         // Back reopens the chat by hash key and name, with forward mode on, instead of the
         // previous activity. Both fields are null until onResume has run.

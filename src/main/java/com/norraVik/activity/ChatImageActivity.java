@@ -36,18 +36,18 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 		// back leaves the screen.
 		if(isChoosing) {
 			isChoosing = false;
-			headMenu.setButton(0, false, R.string.chat_imgage_choose);
+			headMenu.setMenuItem(0, false, R.string.chat_imgage_choose);
 			chatImageView.exitChooseMode();
 			chatImageView.refreshList();
 		} else {
-			this.goBack();
+			this.backAndRelease();
 		}
 		return true;
 	}
 	
 
 	@Override
-	public void goBack() {
+	public void backAndRelease() {
 		super.setClosing(true);
 		this.getMainApp().getChatMsgMgr().setForwardMode(true);
 		switchToLastActivity();		
@@ -62,8 +62,8 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void setupHeadMenuButtons() {
-		headMenu.setButton(0, false, this.isChoosing ? R.string.cancel : R.string.chat_imgage_choose);
-		headMenu.setButtonState(0, false);
+		headMenu.setMenuItem(0, false, this.isChoosing ? R.string.cancel : R.string.chat_imgage_choose);
+		headMenu.setItemEnabled(0, false);
 	}
 
 	@Override

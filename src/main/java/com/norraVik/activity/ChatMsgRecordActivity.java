@@ -50,7 +50,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void goBack() {
+    public void backAndRelease() {
         // Back leaves only when the view has no records. Otherwise it hides the multi-select menu
         // and stays.
         if(this.recordView != null && this.recordView.hasRecords()) {
@@ -87,7 +87,7 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     @Override
     protected void onBaseStop2() {
         // There is no super call here; only the session object manager is released.
-        this.getMainApp().getSessionObjectMgr().release();
+        this.getMainApp().getSessionObjectMgr().stop();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void goBack() {
+    public void backAndRelease() {
         setReleaseOnSwitchOut(true);
         // Type 1 reopens the chat with forward mode on, and types 4, 5 and 6 go to the last
         // activity. Any other type only sets closing.

@@ -27,7 +27,7 @@ public class CheckMyLocalRecordActivity extends BaseActivityWithToolBar {
   }
 
   @Override
-  public void goBack() {
+  public void backAndRelease() {
     // Back switches to the last activity without calling onBackPressed.
     setReleaseOnSwitchOut(true);
     switchToLastActivity();

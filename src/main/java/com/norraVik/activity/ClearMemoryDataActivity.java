@@ -30,7 +30,7 @@ public class ClearMemoryDataActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void goBack() {
+    public void backAndRelease() {
         // Back sets closing and switches to the last activity, without calling onBackPressed.
         setReleaseOnSwitchOut(true);
         switchToLastActivity();

@@ -38,9 +38,9 @@ public class CoGroupInfoActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
-		this.goBack();
+		this.backAndRelease();
 		return true;
 	}
 
@@ -64,7 +64,7 @@ public class CoGroupInfoActivity extends BaseActivity
 	}
 
 	@Override
-	public void goBack()
+	public void backAndRelease()
 	{
 		// Goes back to the chat only when the previous page on the stack is ChatActivity. Calling
 		// equals on the class name tolerates a null result.

@@ -70,7 +70,7 @@ public class CoGroupManagerActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		onConfirm();
 		return true;
 	}

@@ -61,7 +61,7 @@ public class CoGroupMemberActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		onConfirm();
 		return true;
 	}

@@ -31,7 +31,7 @@ public class CommonSettingActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void goBack() {
+    public void backAndRelease() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

@@ -44,7 +44,7 @@ public class CreateDisgroupOrAddMemberGroupActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
 		this.finishToGroupPage();
 		return true;

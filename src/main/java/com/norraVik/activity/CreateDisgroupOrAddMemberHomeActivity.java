@@ -37,7 +37,7 @@ public class CreateDisgroupOrAddMemberHomeActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
 		this.finishToHome();
 		return true;

@@ -54,7 +54,7 @@ public class CreateDisgroupOrAddMemberListActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
 		this.finishToList();
 		return true;

@@ -31,7 +31,7 @@ public class CreateNormalGroupSelectActivity extends BaseActivity
 	 * onSelectionChanged(0).
 	 */
 	@Override
-	public void goBack()
+	public void backAndRelease()
 	{
 		this.onSelectionChanged(0);
 	}
@@ -43,9 +43,9 @@ public class CreateNormalGroupSelectActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
-		this.goBack();
+		this.backAndRelease();
 		return true;
 	}
 

@@ -59,7 +59,7 @@ public class DisGroupCreateOrAddMemeberActivity extends BaseActivityWithBackEven
 	 * Back handling is left to the view.
 	 */
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
 		this.memberView.goBack();
 		return true;

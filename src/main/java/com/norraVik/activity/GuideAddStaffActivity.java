@@ -27,7 +27,7 @@ public class GuideAddStaffActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyDown()
+	protected boolean handleBackKey()
 	{
 		this.onClose();
 		return true;

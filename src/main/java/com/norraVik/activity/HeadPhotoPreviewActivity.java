@@ -17,7 +17,7 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar {
 		// Returns false when the session holds no head avatar, so nothing is shown.
 		boolean canCreate = false;
 		this.setReleaseOnSwitchOut(false);
-		AvatarViewData avatar = this.getMainApp().getSessionMgr().getHeadAvatar();
+		AvatarViewData avatar = this.getMainApp().getPreviewAvatar();
 		if (avatar != null) {
 			UserViewData enterprise = this.getMainApp().getEnterpriseData();
 			// Only the enterprise user's own avatar counts as self. With no enterprise data, every

@@ -145,7 +145,7 @@ public class InitializeActivity extends BaseActivity {
 		// is set.
 		if (AppInfoPrefs.create(this.getMainApp()).isDeleteLog()) {
 			AppInfoPrefs.create(this.getMainApp()).setDeleteLog(false);
-			getMainApp().getPathManager().getStorage().setMode(0);
+			getMainApp().getPathManager().getStorage().deleteOldLogs(0);
 		}
 	}
 

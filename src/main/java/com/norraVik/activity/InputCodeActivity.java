@@ -20,7 +20,7 @@ public class InputCodeActivity extends BaseActivity {
 		InputCodeData data = (InputCodeData)intent.getSerializableExtra("verify_opt");
 		
 		this.codeView = InputCodeView.create(this);
-		this.codeView.setVerifyOption(data);
+		this.codeView.setCodeData(data);
 		
 		this.setCurrentView(this.codeView);
 	}

@@ -33,7 +33,7 @@ public class ModifyCoGroupAnnouncementActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
 		// Chat type 3 returns to the co-group info page. Every other type returns to the group
 		// info page for the same hashkey.

@@ -45,7 +45,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{	
-		headMenu.setItem(0, false, R.string.save);
+		headMenu.setMenuItem(0, false, R.string.save);
 	}
 	
 	@Override

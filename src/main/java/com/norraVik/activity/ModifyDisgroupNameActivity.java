@@ -49,7 +49,7 @@ public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{
-		headMenu.setItem(0, false, R.string.save);
+		headMenu.setMenuItem(0, false, R.string.save);
 	}
 	
 	@Override

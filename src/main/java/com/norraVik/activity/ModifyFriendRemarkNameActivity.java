@@ -30,7 +30,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
         if(extras != null)
         {
         	String friendHashkey = extras.getString("hashkey");
-        	remarkNameView.setHashKey(friendHashkey);
+        	remarkNameView.setFriendId(friendHashkey);
         }
 		
     }
@@ -50,7 +50,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{
-		headMenu.setItemText(0, getString(R.string.save));
+		headMenu.setTextItem(0, getString(R.string.save));
 		headMenu.setItemEnabled(0, true);
 	}
 	
@@ -71,7 +71,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
 	{
 		// Only a changed remark opens the dialog. Save hands off to saveRemarkName and does not
 		// leave this screen here. Give up leaves without saving.
-		if(remarkNameView.hasChanged())
+		if(remarkNameView.hasChanges())
 		{
 			new CommonDialog.CommonDialogBuilder(this)
 					.setGravity(2)
@@ -81,7 +81,7 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
 						@Override
 						public boolean onButtonClick(CommonDialog dialog)
 						{
-							remarkNameView.saveRemarkName();
+							remarkNameView.submit();
 
 							return true;
 						}
@@ -91,14 +91,14 @@ public class ModifyFriendRemarkNameActivity extends BaseActivityWithToolBar
 						@Override
 						public boolean onButtonClick(CommonDialog dialog)
 						{
-							switchToLastOrMain(false);
+							switchBack(false);
 							return true;
 						}
 					}).show();
 		}
 		else
 		{
-			switchToLastOrMain(false);
+			switchBack(false);
 		}
 	}
 	

@@ -25,8 +25,8 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar
         // Extras are required. Both ints fall back to 0 when absent; the explicit 0 for
         // "gender_uid" matches getInt's own default.
         Bundle bundle = getIntent().getExtras();
-        genderView.setGenderType(bundle.getInt("gender_type"));
-        genderView.setGenderUid(bundle.getInt("gender_uid",0));
+        genderView.createPage(bundle.getInt("gender_type"));
+        genderView.setProtocolMode(bundle.getInt("gender_uid",0));
         
         showContentView(genderView);
         
@@ -49,7 +49,7 @@ public class ModifyGenderActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{
-		headMenu.setItem(0, false, R.string.save);
+		headMenu.setMenuItem(0, false, R.string.save);
 	}
 
 	@Override

@@ -37,10 +37,10 @@ public class ModifyMyHeadActivity extends BaseActivityWithToolBar
         switch ( pathType )
         {  
            case 0:
-        	   headView = ModifyMyHeadView.create(this, 0);
+        	   headView = ModifyMyHeadView.newInstance(this, 0);
         	   break;
            case 1:
-        	   headView = ModifyMyHeadView.create(this, 1);
+        	   headView = ModifyMyHeadView.newInstance(this, 1);
         	   break;
         } 
 
@@ -65,7 +65,7 @@ public class ModifyMyHeadActivity extends BaseActivityWithToolBar
 	public void setupHeadMenuButtons()
 	{
 		// The single menu item is cancel rather than save.
-		headMenu.setItem(0, false, R.string.cancel);
+		headMenu.setMenuItem(0, false, R.string.cancel);
 	}
 	
 	@Override

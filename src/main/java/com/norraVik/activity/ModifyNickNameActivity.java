@@ -20,7 +20,7 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar
     	setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
-        nickNameView = ModifyNickNameView.create(this);
+        nickNameView = ModifyNickNameView.newInstance(this);
         
         // These defaults let the screen open without extras: an empty name and type 0, the nick
         // name.
@@ -34,8 +34,8 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar
         }
         
         // getString returns null for a missing key, so null becomes "" before it reaches the view.
-        nickNameView.setNickName(nickName == null ? "" : nickName);
-        nickNameView.setModifyType(modifyType);
+        nickNameView.setOriginalName(nickName == null ? "" : nickName);
+        nickNameView.createPage(modifyType);
         showContentView(nickNameView);
         
         int titleId = R.string.nick_name;
@@ -81,7 +81,7 @@ public class ModifyNickNameActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{
-		headMenu.setItem(0, false, R.string.save);
+		headMenu.setMenuItem(0, false, R.string.save);
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class ModifyPasswordActivity extends BaseActivityWithToolBar
 	public void setupHeadMenuButtons()
 	{
 		// Confirm starts disabled. Nothing in this class enables it.
-		headMenu.setItem(0, false, R.string.confirm);
+		headMenu.setMenuItem(0, false, R.string.confirm);
 		headMenu.setItemEnabled(0, false);
 	}
 

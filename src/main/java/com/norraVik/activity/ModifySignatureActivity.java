@@ -60,7 +60,7 @@ public class ModifySignatureActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{	
-		headMenu.setItem(0, false, R.string.save);
+		headMenu.setMenuItem(0, false, R.string.save);
 	}
 	
 	@Override

@@ -50,7 +50,7 @@ public class ModifyStringDataActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{
-		headMenu.setItem(0, false, R.string.save);
+		headMenu.setMenuItem(0, false, R.string.save);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class ModifyWorkingMailActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	protected boolean onBackKeyDown()
+	protected boolean handleBackKey()
 	{
 		this.onClose();
 		return true;

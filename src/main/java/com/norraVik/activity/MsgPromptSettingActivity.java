@@ -46,7 +46,7 @@ public class MsgPromptSettingActivity extends BaseActivityWithToolBar
 	{
 		if(promptSettingView != null)
 		{
-			promptSettingView.saveSetting();
+			promptSettingView.saveSettings();
 		}
 		super.onPause();
 	}

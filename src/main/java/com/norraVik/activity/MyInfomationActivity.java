@@ -43,9 +43,9 @@ public class MyInfomationActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
-		this.goBack();
+		this.backAndRelease();
 		return true;
 	}
 
@@ -55,7 +55,7 @@ public class MyInfomationActivity extends BaseActivity
 	}
 
 	@Override
-	public void goBack()
+	public void backAndRelease()
 	{
 		this.setBackFlag(true);
 		// Returns to the chat only when the previous page is ChatActivity and this page was opened

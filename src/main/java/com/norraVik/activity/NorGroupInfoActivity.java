@@ -71,11 +71,11 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
 	{
 		// Item 0, exit group, starts hidden. Item 1, report, is shown.
 		headMenu.setMenuItem(0, 0);
-		headMenu.setItem(0, false, R.string.exit_normal_group);
+		headMenu.setMenuItem(0, false, R.string.exit_normal_group);
 		headMenu.setItemVisible(0, false);
 		
 		headMenu.setMenuItem(1, 0);
-		headMenu.setItem(1, false, R.string.report);
+		headMenu.setMenuItem(1, false, R.string.report);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class NormalGroupActivity extends BaseActivityWithSearchToolbar
 	public void initContent()
 	{
 		// Item 0 carries the search icon and item 1 the menu icon.
-		optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
-        optionsMenuHelper.setItem(1, true, R.drawable.btn_menu);
+		optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(1, true, R.drawable.btn_menu);
 	}
 }

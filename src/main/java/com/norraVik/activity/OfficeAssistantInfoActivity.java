@@ -73,7 +73,7 @@ public class OfficeAssistantInfoActivity extends BaseActivityWithToolBar
 	 * Sets the flag here, and onClose sets it again.
 	 */
 	@Override
-	protected boolean onBackKeyDown()
+	protected boolean handleBackKey()
 	{
 		this.setReleaseOnSwitchOut(true);
 		this.onClose();

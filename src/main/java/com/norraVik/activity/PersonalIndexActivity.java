@@ -18,7 +18,7 @@ public class PersonalIndexActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(true);
-        setMainView(PersonalIndexView.newInstance(this));
+        setCurrentView(PersonalIndexView.newInstance(this));
     }
 
     @Override

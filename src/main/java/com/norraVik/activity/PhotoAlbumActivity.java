@@ -43,10 +43,10 @@ public class PhotoAlbumActivity extends BaseActivityWithToolBar {
     public void backAndRelease() {
         setReleaseOnSwitchOut(true);
         ImageSelectManager imgSelectMgr = getMainApp().getImageSelectManager();
-        imgSelectMgr.resetState();
+        imgSelectMgr.clearSelection();
         // Routes back by image source type. 0 goes to the chat stored in the manager, 1–8 and
         // 10–15 go to the previous activity, and anything else opens the main screen.
-        switch (imgSelectMgr.getSourceType()) {
+        switch (imgSelectMgr.getMode()) {
             case 0:
                 // Index 0 and index 1 are passed in the order switchToChat takes a hash key and a
                 // chat name.

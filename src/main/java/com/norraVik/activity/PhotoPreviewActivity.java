@@ -78,7 +78,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
             case 0:
             case 2:
             case 3:
-                this.headMenu.setItem(0, false, R.string.cancel);
+                this.headMenu.setMenuItem(0, false, R.string.cancel);
                 this.headMenu.setItemEnabled(0, this.confirmEnabled);
                 if (this.previewType == 3) {
                     this.headMenu.setItemEnabled(0, false);
@@ -106,7 +106,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
                 // For preview type 2 the source type picks the target. 7 opens the web browser, 8
                 // the work task, 14 the attachment screen, 6 the memorandum editor, and anything
                 // else the chat. Only the memorandum and chat routes clear the selection.
-                int srcType = imgSelectMgr.getSourceType();
+                int srcType = imgSelectMgr.getMode();
                 if (srcType != 7) {
                     if (srcType != 8) {
                         if (srcType == 14) {
@@ -133,7 +133,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
                     this.previewView.pauseView();
                 }
                 // The selection is cleared whichever screen this returns to.
-                if (imgSelectMgr.getSourceType() == 6) {
+                if (imgSelectMgr.getMode() == 6) {
                     ActivitySwitcher.openMemorandumRichEditText(this, -1);
                 } else {
                     ActivitySwitcher.switchToChat(this, this.hashKey, this.chatName);

@@ -55,7 +55,7 @@ public class PhotoPreviewOrignalActivity extends BaseActivity
 	}
 	
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
 		this.finishPreview();
 		return true;

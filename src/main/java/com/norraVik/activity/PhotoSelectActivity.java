@@ -32,7 +32,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupHeadMenuButtons() {
-        this.headMenu.setItem(0, false, R.string.cancel);
+        this.headMenu.setMenuItem(0, false, R.string.cancel);
         this.headMenu.setItemEnabled(0, this.confirmEnabled);
     }
 
@@ -42,8 +42,8 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
         ImageSelectManager imgSelectMgr = getMainApp().getImageSelectManager();
         // Source types 5, 11, 12, 13 and 15 keep their selection state when backing out to the
         // album. Every other type is reset.
-        if (!(imgSelectMgr.getSourceType() == 12 || imgSelectMgr.getSourceType() == 5 || imgSelectMgr.getSourceType() == 15 || imgSelectMgr.getSourceType() == 13 || imgSelectMgr.getSourceType() == 11)) {
-            imgSelectMgr.resetState();
+        if (!(imgSelectMgr.getMode() == 12 || imgSelectMgr.getMode() == 5 || imgSelectMgr.getMode() == 15 || imgSelectMgr.getMode() == 13 || imgSelectMgr.getMode() == 11)) {
+            imgSelectMgr.clearSelection();
         }
         ActivitySwitcher.openPhotoAlbum(this);
         onBackPressed();

@@ -30,9 +30,9 @@ public class PrivacySettingActivity extends BaseActivityWithToolBar {
 
     @Override
     protected void onPause() {
-        // Pauses the view before the base pause runs.
+        // The verify mode is sent before the base pause runs.
         if (this.privacyView != null) {
-            this.privacyView.pauseView();
+            this.privacyView.sendVerifyMode();
         }
         super.onPause();
     }

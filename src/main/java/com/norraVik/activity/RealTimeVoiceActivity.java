@@ -81,7 +81,7 @@ public class RealTimeVoiceActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		voiceView.handleBack();
 		return true;
 	}

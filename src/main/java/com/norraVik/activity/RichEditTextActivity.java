@@ -38,7 +38,7 @@ public class RichEditTextActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		this.onClose();
 		return true;
 	}

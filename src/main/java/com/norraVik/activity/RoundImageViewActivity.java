@@ -48,7 +48,7 @@ public class RoundImageViewActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		onConfirm();
 		return true;
 	}

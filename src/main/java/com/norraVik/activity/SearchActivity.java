@@ -44,7 +44,7 @@ public class SearchActivity extends BaseActivity{
 	}
 
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		finishWithResult();
 		return true;
 	}

@@ -45,7 +45,7 @@ public class SearchChatActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		this.onClose();
 		return true;
 	}

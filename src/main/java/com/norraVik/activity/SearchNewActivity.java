@@ -32,7 +32,7 @@ public class SearchNewActivity extends BaseActivity
 	 * The back key goes through finishWithResult, which opens the main activity before finishing.
 	 */
 	@Override
-	protected boolean onBackKeyDown()
+	protected boolean handleBackKey()
 	{
 		this.finishWithResult();
 		return true;

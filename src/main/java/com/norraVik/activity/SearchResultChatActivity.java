@@ -41,7 +41,7 @@ public class SearchResultChatActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		onConfirm();
 		return true;
 	}

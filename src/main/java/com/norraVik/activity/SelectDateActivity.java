@@ -31,7 +31,7 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // A single confirm item, not disabled here.
-        this.headMenu.setItem(0, false, R.string.confirm);
+        this.headMenu.setMenuItem(0, false, R.string.confirm);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class SelectGroupMemeberActivity extends BaseActivityWithSearchToolbar {
 	}
 
 	@Override
-	protected boolean onBackKeyDown() {
+	protected boolean handleBackKey() {
 		onConfirm();
 		return true;
 	}

@@ -32,7 +32,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<ImageViewDat
 
     @Override
     public void initContent() {
-        this.optionsMenuHelper.setItem(0, true, R.drawable.btn_search);
+        this.optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
     }
 
     @Override

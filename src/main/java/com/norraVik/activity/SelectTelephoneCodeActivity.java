@@ -23,7 +23,7 @@ public class SelectTelephoneCodeActivity extends BaseActivityWithSearchToolbar {
 
     @Override
     public void initContent() {
-        optionsMenuHelper.setRightButton(0,true, R.drawable.btn_search);
+        optionsMenuHelper.setMenuItem(0,true, R.drawable.btn_search);
     }
 
     @Override

@@ -35,8 +35,8 @@ public class SendFriendApplyActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupHeadMenuButtons() {
-        headMenu.addButton(0,true,R.drawable.ic_check);
-        headMenu.setButtonEnabled(0,true);
+        headMenu.setMenuItem(0,true,R.drawable.ic_check);
+        headMenu.setItemEnabled(0,true);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SetCodeActivity extends BaseActivityWithToolBar {
         this.codeView = SetCodeView.create(this);
 
         int mMode = getIntent().getExtras().getInt("input_code_mode");
-        codeView.setMode(mMode);
+        codeView.createPage(mMode);
         this.showContentView(this.codeView);
         if(mMode == 0 ){
             this.setTitle(R.string.setting_password);

@@ -44,7 +44,7 @@ public class SettingPasswordActivity extends BaseActivityWithToolBar {
         if (this.passwordView == null) {
             Logger2.info("SettingPasswordActivity, processIntent, view is null.");
         } else {
-            this.passwordView.setPasswords(
+            this.passwordView.setCredentials(
                     getIntent().getStringExtra("1/"), getIntent().getStringExtra("2/"));
         }
     }

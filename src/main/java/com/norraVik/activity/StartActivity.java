@@ -120,7 +120,7 @@ public class StartActivity extends BaseActivity{
             this.setReleaseOnSwitchOut(true);
             if( constAct && mainAct) {
                 Logger2.info("jumpInfo", " AppShareItemBase startAct, app Share, , loginAble=" + loginAble);
-                ActivitySwitcher.openAppShare(this, appShareItemBase);
+                ActivitySwitcher.openSelectMember(this, appShareItemBase);
             }
             else {
                 jumpInfo.setAppShare( appShareItemBase );

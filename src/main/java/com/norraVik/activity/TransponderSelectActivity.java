@@ -30,9 +30,9 @@ public class TransponderSelectActivity extends BaseActivity
 	}
 
 	@Override
-	protected boolean onBackKeyPressed()
+	protected boolean handleBackKey()
 	{
-		this.goBack();
+		this.backAndRelease();
 		return true;
 	}
 
@@ -42,7 +42,7 @@ public class TransponderSelectActivity extends BaseActivity
 	}
 
 	@Override
-	public void goBack()
+	public void backAndRelease()
 	{
 		// Reopens the chat for this hashkey only when the previous page is ChatActivity. In both
 		// cases onBackPressed then closes this page.

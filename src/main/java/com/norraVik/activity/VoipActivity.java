@@ -67,7 +67,7 @@ public class VoipActivity extends BaseActivity
 	}
 	
 	@Override
-	protected boolean onBackKeyDown()
+	protected boolean handleBackKey()
 	{
 		this.backToPrevious(0);
 		return true;

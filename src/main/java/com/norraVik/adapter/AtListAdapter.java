@@ -179,9 +179,9 @@ public class AtListAdapter extends ClickableRecyclerAdapter
             }
             
             // 数据未加载且未在请求中时，发起请求
-            if (!object.isInfoLoaded() && !object.isInfoRequesting())
+            if (!object.isPaused() && !object.isLoading())
             {
-                object.markInfoRequesting();
+                object.startLoading();
                 AtListAdapter.this.activity
                         .sendMessage(ItemListMessage.createWithTextFlag(0, object.getKey(), true));
             }

@@ -280,7 +280,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                     checkView.setVisibility(View.VISIBLE);
                     // In mode 2, the own entry shows the already-selected mark instead of the
                     // checkbox state.
-                    if (mode == 2 && member.getIndex() == activity.getMainApp().getSelfInfo().getId()) {
+                    if (mode == 2 && member.getIndex() == activity.getMainApp().getEnterpriseData().getId()) {
                         checkView.setImageResource(R.drawable.item_already_select);
                     } else {
                         if (member.isAll()) {
@@ -293,8 +293,8 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
 
                 // Marking the request before queueing it means rebinding the row never queues a
                 // second fetch for the same member.
-                if (!fetchDisabled && !member.isInfoLoaded() && !member.isInfoRequested()) {
-                    member.markInfoRequested();
+                if (!fetchDisabled && !member.isPaused() && !member.isLoading()) {
+                    member.startLoading();
                     activity.sendMessage(ItemListMessage.createWithTextFlag(0, member.getKey(), true));
                 }
             }

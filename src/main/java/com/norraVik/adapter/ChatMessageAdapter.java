@@ -20,6 +20,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.ChatActivity;
 import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.chatMsg.ChatMsgManagerBg;
 import com.norraVik.chatMsg.GroupedMsgList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.MessageCopyText;
@@ -91,7 +92,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
         scrollHelper = session.getObjectManager();
         timeViews = new LinkedList<>();
         photoViews = new LinkedList<>();
-        initialCount = activity.getMainApp().getInitialMsgCount();
+        initialCount = ChatMsgManagerBg.INIT_MSG_NUM;
         handler = new MsgAdapterHandler(this);
         doubleClickHelper = new DoubleClickHelper();
         doubleClickHelper.setDoubleClickListener(new DoubleClickHelper.DoubleClickListener() {
@@ -335,9 +336,9 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
                 refreshListener.onCancel();
             }
         }
-        ChatView.loadMoreState = 0;
+        ChatView.scrollState = 0;
         if (activity.getCurrentView() instanceof ChatView) {
-            ((ChatView) activity.getCurrentView()).onRefreshFinish();
+            ((ChatView) activity.getCurrentView()).onRefresh();
         }
     }
 
@@ -435,7 +436,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
                             listView.setSelection(listView.getCount() - 1);
                             // retry until the bottom is visible, giving up after 1000 ms in total
                             if (isAtBottom() || intermissionCount >= 1000) {
-                                ((ChatView) activity.getCurrentView()).setScrolledToBottom(true);
+                                activity.getMainApp().getChatMsgMgr().setHasScrolledToBottom(true);
                                 intermissionCount = 0;
                                 Logger2.trace("debugTest", "CCMsgNewAdapter, jumpToLast, 1, m_intermission2=" + intermissionCount
                                         + ", curItem=" + listView.getSelectedItemPosition()
@@ -461,7 +462,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
             } else {
                 Logger2.trace("debugTest", "CCMsgNewAdapter, jumpToLast, 2");
                 listView.setSelection(getTotalItemCount());
-                ((ChatView) activity.getCurrentView()).setScrolledToBottom(true);
+                activity.getMainApp().getChatMsgMgr().setHasScrolledToBottom(true);
                 updateScrollHelper();
             }
         }
@@ -491,7 +492,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
                 }, intermissionMs);
             } else {
                 listView.setSelection(getTotalItemCount());
-                ((ChatView) activity.getCurrentView()).setScrolledToBottom(true);
+                activity.getMainApp().getChatMsgMgr().setHasScrolledToBottom(true);
             }
         }
         setChatViewLoading(false);
@@ -526,14 +527,14 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
         if (activity != null) {
             ChatView rootView = (ChatView) activity.getCurrentView();
             if (rootView != null) {
-                rootView.setLoading(isLoading);
+                rootView.setBottomPanelEnabled(isLoading);
             }
         }
     }
 
     public void refreshChatView() {
         if (activity != null && activity.getCurrentView() != null && activity.getCurrentView() instanceof ChatView) {
-            ((ChatView) activity.getCurrentView()).refresh();
+            ((ChatView) activity.getCurrentView()).onRefresh();
         }
     }
 
@@ -641,7 +642,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
                     double durationRatio = msgData.getDurationRatio();
                     view.setProgress(durationRatio);
                     if (msgData.getStartTime() > 0 && durationRatio >= 1) {
-                        activity.sendToBackgroundProcess(ProcessMsgPacket.ofHashkeyList(session.getSessionKey(), msgData.getMsgId()));
+                        activity.sendMessage(ProcessMsgPacket.ofHashkeyList(session.getSessionKey(), msgData.getMsgId()));
                         view.setTag(null);
                     }
                 }
@@ -834,7 +835,7 @@ public class ChatMessageAdapter extends BaseExpandableListAdapter {
     }
 
     public void reloadInitialCount() {
-        initialCount = activity.getMainApp().getInitialMsgCount();
+        initialCount = ChatMsgManagerBg.INIT_MSG_NUM;
     }
 
     public void release() {

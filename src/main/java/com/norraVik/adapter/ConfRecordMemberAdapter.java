@@ -88,7 +88,7 @@ public class ConfRecordMemberAdapter extends BaseAdapter {
             // An empty name marks the item as not inited. The check at the end of bind then
             // requests its data again, even if it was inited before.
             if (TextUtils.isEmpty(name)) {
-                viewCountItem.setInited(false);
+                viewCountItem.setPaused(false);
             }
             nameView.setText(name);
             String itemId = viewCountItem.getHashKey();
@@ -106,15 +106,15 @@ public class ConfRecordMemberAdapter extends BaseAdapter {
 
             // At most one request goes out per item. Inited items and items with a request in
             // flight are skipped.
-            if (viewCountItem.isInited() ||  viewCountItem.isRequesting()) {
+            if (viewCountItem.isPaused() ||  viewCountItem.isLoading()) {
                 return;
             }
 
             // The item is marked before sending, so a rebind while the request is pending does not
             // send a second one.
-            viewCountItem.markRequesting();
+            viewCountItem.startLoading();
             String uid = viewCountItem.getHashKey();
-            activity.sendMessage(ItemListMessage.create(0, uid));
+            activity.sendMessage(ItemListMessage.createWithText(0, uid));
         }
 
     }

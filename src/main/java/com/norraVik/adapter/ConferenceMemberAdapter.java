@@ -334,7 +334,7 @@ public class ConferenceMemberAdapter extends BaseAdapter
 					public void onClick(View v)
 					{
 						// Network state 0 blocks removal with a toast before any dialog opens.
-						if (activity.getMainApp().getState().getNetworkState() == 0)
+						if (activity.getMainApp().getNetworkState().getState() == 0)
 				        {
 				            activity.showToast(activity.getStringRes(R.string.net_error_can_not_del_mem));
 				            return;

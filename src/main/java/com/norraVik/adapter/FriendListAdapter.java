@@ -59,7 +59,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
                 }
                 int type = BaseChatObject.parseHashType(hashid);
                 
-                int[] idx = FriendListAdapter.this.memberManager.findPosition(hashid);
+                int[] idx = FriendListAdapter.this.memberManager.onMemberDelete(hashid);
                 if (idx != null)
                 {
                     // Type 100 refreshes with flat position 0, meaning the first visible row after
@@ -95,7 +95,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
     @Override
     public Object getChild(int groupPosition, int childPosition)
     {
-        return ((RecordListViewData) this.memberManager.peekView(groupPosition)).getChild(childPosition);
+        return ((RecordListViewData) this.memberManager.peekView(groupPosition)).getItemAt(childPosition);
     }
     
     @Override
@@ -119,14 +119,14 @@ public class FriendListAdapter extends BaseExpandableListAdapter
         {
             holder = (FriendChildHolder) convertView.getTag();
         }
-        holder.bind((SettingItem) this.memberManager.peekView(groupPosition).getChild(childPosition));
+        holder.bind((SettingItem) this.memberManager.peekView(groupPosition).getItemAt(childPosition));
         return convertView;
     }
     
     @Override
     public int getChildrenCount(int groupPosition)
     {
-        return this.memberManager.peekView(groupPosition).getChildCount();
+        return this.memberManager.peekView(groupPosition).getItemCount();
     }
     
     @Override
@@ -169,7 +169,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
         {
             // The group tagged -1992 is expanded on every draw. No click happens for it, so its
             // ViewData expanded flag has to be set by hand.
-            if (g.getTagType() == -1992)
+            if (g.getSelectedIndex() == -1992)
             {
                 // 第一组直接展开
                 ((ExpandableListView) parent).expandGroup(groupPosition);
@@ -224,7 +224,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             String categoryName = object.getDisplayName();
             int screenWidth = ScreenInfo.getScreenWidth();
             // 获取用户名最大显示宽度（需要为官方服务号保留位置）
-            if (FriendListAdapter.this.activity.getMainApp().isOfficialAccount(object.getIndex()))
+            if (object.isSystemAccount())
             {
                 nameMaxWidth = screenWidth * 3 / 5;
                 this.nameView.setMaxWidth(nameMaxWidth);
@@ -264,9 +264,9 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             }
             
             // 数据未加载且未在请求中时，发起请求
-            if (!object.isInfoLoaded() && !object.isInfoRequesting())
+            if (!object.isPaused() && !object.isLoading())
             {
-                object.markInfoRequesting();
+                object.startLoading();
                 FriendListAdapter.this.activity
                         .sendMessage(ItemListMessage.createWithText(0, object.getKey()));
             }
@@ -335,9 +335,9 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             this.nameView.setText(categoryName);
             
             // 数据未加载且未在请求中时，发起请求
-            if (!object.isInfoLoaded() && !object.isInfoRequesting())
+            if (!object.isPaused() && !object.isLoading())
             {
-                object.markInfoRequesting();
+                object.startLoading();
                 FriendListAdapter.this.activity
                         .sendMessage(ItemListMessage.createWithText(0, object.getKey()));
             }
@@ -375,7 +375,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter
             // If the row at this offset is a group header, its tag is a FriendGroupHolder and the
             // cast throws, which is caught below.
             FriendChildHolder hold = (FriendChildHolder) itemView.getTag(); // 获取ViewHolder
-            SettingItem object = (SettingItem) this.memberManager.peekView(groupPosition).getChild(childPosition);
+            SettingItem object = (SettingItem) this.memberManager.peekView(groupPosition).getItemAt(childPosition);
             if (hold == null)
             {
                 return;

@@ -40,7 +40,7 @@ public class MemberGridAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// Removing needs a network. Without one, only a toast is shown and the member
 					// stays.
-					int netState = MemberGridAdapter.this.activity.getMainApp().getState().getNetworkState();
+					int netState = MemberGridAdapter.this.activity.getMainApp().getNetworkState().getState();
 					// 0 表示没有网络
 					if (netState == 0) {
 						MemberGridAdapter.this.activity.showToast(MemberGridAdapter.this.activity

@@ -140,14 +140,14 @@ public class PhotoSelectAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetChanged() {
         if (photoSelectView != null) {
-            photoSelectView.refresh();
+            photoSelectView.refreshFootbar();
         }
         super.notifyDataSetChanged();
     }
 
     public void refreshSelection() {
         if (photoSelectView != null) {
-            photoSelectView.refresh();
+            photoSelectView.refreshFootbar();
         }
     }
 
@@ -198,7 +198,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
                             // Modes 7, 8 and 14 use the app's upload limits, both for the selected
                             // count and for the image's file size.
                             if ((mode == 7) || (mode == 8) || (mode == 14)) {
-                                if (photoSelectManager.getSelectedCount() >= activity.getMainApp().getUploadLimits().getMaxCount()) {
+                                if (photoSelectManager.getSelectedCount() >= activity.getMainApp().getWebBrowserManager().getRemainingCount()) {
                                     activity.showToast(activity.getStringRes(R.string.file_count_over_limit));
                                     checkBox.setChecked(false);
                                     return;
@@ -206,15 +206,15 @@ public class PhotoSelectAdapter extends BaseAdapter {
                                 // Reads the holder's current item, the same one bind put in the
                                 // box tag.
                                 File file = new File(PhotoViewHolder.this.item.getImagePath());
-                                if (file.length() > activity.getMainApp().getUploadLimits().getMaxSize()) {
+                                if (file.length() > activity.getMainApp().getWebBrowserManager().getMaxFileSize()) {
                                     activity.showToast(activity.getStringRes(R.string.file_size_over_limit));
                                     checkBox.setChecked(false);
                                     return;
                                 }
                             } else if (mode != 10) {
-                                if (photoSelectManager.getSelectedCount() >= ImageSelectManager.MAX_UPLOAD_COUNT) {
+                                if (photoSelectManager.getSelectedCount() >= ImageSelectManager.maxSelectCount) {
                                     checkBox.setChecked(false);
-                                    activity.showFormattedToast(R.string.max_upload_n_pic, new Object[] {ImageSelectManager.MAX_UPLOAD_COUNT});
+                                    activity.showFormattedToast(R.string.max_upload_n_pic, new Object[] {ImageSelectManager.maxSelectCount});
                                     return;
                                 }
                             }
@@ -231,9 +231,9 @@ public class PhotoSelectAdapter extends BaseAdapter {
                                     activity.showToastRes(R.string.can_not_upload_gif);
                                     checkBox.setChecked(false);
                                 } else {
-                                    if (photoSelectManager.getSelectedCount() >= ImageSelectManager.MAX_UPLOAD_COUNT) {
+                                    if (photoSelectManager.getSelectedCount() >= ImageSelectManager.maxSelectCount) {
                                         checkBox.setChecked(false);
-                                        activity.showFormattedToast(R.string.max_upload_n_pic, new Object[] {ImageSelectManager.MAX_UPLOAD_COUNT});
+                                        activity.showFormattedToast(R.string.max_upload_n_pic, new Object[] {ImageSelectManager.maxSelectCount});
                                         return;
                                     } else {
                                         photoSelectManager.select(item);
@@ -262,7 +262,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
                         // Reached only when the change was accepted, for both checking and
                         // unchecking.
                         photoSelectManager.onItemChecked(item, isChecked);
-                        photoSelectView.refresh();
+                        photoSelectView.refreshFootbar();
                     } else {
                         if (isChecked) {
                             photoSelectManager.selectExclusive(item);

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.misc.ScreenUtil;
+import com.norraVik.misc.ScreenInfo;
 import com.norraVik.objmgr.list.RecentManager;
-import com.norraVik.processPM.ObjRequestPM;
+import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.viewData.ImageViewData;
 import com.norraVik.viewData.MessageTimeViewData;
 import com.norraVik.viewData.NotifyTypeHelper;
@@ -193,7 +193,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 			// Object type 5 shows a fixed local drawable. If rounding yields null, it falls back
 			// to loadHead like every other type.
 			if (viewdata.getUnread() == 5) {
-				drawable = RecentChatAdapter.this.activity.getMainApp().getHeadManager().toRoundedDrawable(
+				drawable = RecentChatAdapter.this.activity.getMainApp().getImageEngine().toRoundedDrawable(
 						RecentChatAdapter.this.activity,
 						RecentChatAdapter.this.activity.getResources().getDrawable(R.drawable.protal));
 			}
@@ -213,7 +213,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 				}
 			}
 
-			int w = ScreenUtil.getScreenWidth();
+			int w = ScreenInfo.getScreenWidth();
 			if (RecentChatAdapter.this.activity.getMainApp().isOfficialType(viewdata.getUnread())) {
 				// Official types get less width to leave room for the official badge. With a
 				// 1080px screen that is 1080*4/9 = 480 instead of 540; multiplying first avoids
@@ -288,7 +288,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 			} else {
 				// Every hint type other than 1 takes its icon from the notify type, not from the
 				// hint type.
-				this.msgHintIcon.setImageResource(NotifyTypeHelper.getHintIcon(type));
+				this.msgHintIcon.setImageResource(NotifyTypeHelper.getNotifyTypeIcon(type));
 			}
 			this.atMeTv.setVisibility(viewdata.getAtMeCount() > 0 ? View.VISIBLE : View.GONE);
 			// 时间
@@ -344,7 +344,7 @@ public class RecentChatAdapter extends HeaderFooterRecyclerAdapter {
 				viewdata.refresh();
 				String photoUrl = viewdata.getTitle();
 				RecentChatAdapter.this.activity
-						.sendProcessMessage(ObjRequestPM.create(0, photoUrl));
+						.sendMessage(ItemListMessage.createWithText(0, photoUrl));
 			}
 		}
 	}

@@ -204,7 +204,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
                         activity.sendMessage(pm);
                         // The text is changed directly, without a rebind, so the cell shows the
                         // new state right away.
-                        uploadManager.getUploadState().markUploading(imagePath);
+                        uploadManager.markUploading(imagePath);
                         resultText.setText(R.string.image_is_uploading_please_wait);
                     }
                 }
@@ -224,7 +224,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
             }
 
             // The failure check uses filePath, not key.
-            if (uploadManager.getUploadState().isFailed(filePath)) {
+            if (uploadManager.getFailedUploads().contains(filePath)) {
                 resultLayout.setVisibility(View.VISIBLE);
                 resultText.setVisibility(View.VISIBLE);
                 resultText.setText(R.string.upload_fail_click_to_reupload);// 上传失败，点击重上传

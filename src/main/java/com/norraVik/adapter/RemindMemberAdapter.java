@@ -69,7 +69,7 @@ public class RemindMemberAdapter extends BaseAdapter
         
         int lastIdx = getCount() - 1;
         if (position == 0) {
-            holder.bindMember(objMgr.onMemberDelete(activity.getMainApp().getSelfInfo().getKey()));
+            holder.bindMember(objMgr.onMemberDelete(activity.getMainApp().getEnterpriseData().getKey()));
         } else if (position == lastIdx) {
             holder.bindAddButton();
         } else {
@@ -135,7 +135,7 @@ public class RemindMemberAdapter extends BaseAdapter
                 deleteView.setTag(member);
                 nameView.setText(member.getTitle());
                 // Delete is hidden for the user's own entry, so self cannot be removed here.
-                deleteView.setVisibility(member.getIndex() == activity.getMainApp().getSelfInfo().getIndex() ? View.GONE : View.VISIBLE);
+                deleteView.setVisibility(member.getIndex() == activity.getMainApp().getEnterpriseData().getIndex() ? View.GONE : View.VISIBLE);
                 member.loadInto(activity, headView);
 
                 // 是否需要异步更新

@@ -85,9 +85,9 @@ public class SpManagerDragAdapter extends DraggableAdapter {
         // the moved item.
         ArrayList<Integer> ids = new ArrayList<Integer>();
         ArrayList<Integer> newPositions = new ArrayList<Integer>();
-        for (int i = 0; i < spGroupMgr.getSpCount(); i++) {
-            if(spGroupMgr.getSp(i).getSpType() == 0){   // 只记录移动项的新排序
-                ids.add(spGroupMgr.getSp(i).getSpId());
+        for (int i = 0; i < spGroupMgr.getViewCount(); i++) {
+            if(spGroupMgr.peekView(i).getCursor() == 0){   // 只记录移动项的新排序
+                ids.add(spGroupMgr.peekView(i).getIndex());
                 newPositions.add(i);
             }
         }
@@ -115,7 +115,7 @@ public class SpManagerDragAdapter extends DraggableAdapter {
     @Override
     public void moveSelectedTo(int targetPosition){
         //先做规避,如果是自身自由分组(不可拖动),则不做处理
-        if(targetPosition == -1 || targetPosition >= spGroupMgr.getSpCount() || !(spGroupMgr.getSp(targetPosition).getSpType() == 0 )){
+        if(targetPosition == -1 || targetPosition >= spGroupMgr.getViewCount() || !(spGroupMgr.peekView(targetPosition).getCursor() == 0 )){
             return;
         }
 
@@ -148,7 +148,7 @@ public class SpManagerDragAdapter extends DraggableAdapter {
         ImageView deleteItem = (ImageView) convertView.findViewById(R.id.sp_del);
         TextView nameItem = (TextView) convertView.findViewById(R.id.sp_name);
         ImageView moveItem = (ImageView)convertView.findViewById(R.id.sp_move);
-        if (this.spGroupMgr.getSp(position).getSpType() != 0) {
+        if (this.spGroupMgr.peekView(position).getCursor() != 0) {
             deleteItem.setVisibility(View.GONE);
             moveItem.setVisibility(View.GONE);
             item.setBackgroundResource(R.color.pure_white);
@@ -187,7 +187,7 @@ public class SpManagerDragAdapter extends DraggableAdapter {
                             // request and shows the done toast. All of this happens before the
                             // delete message on the next line is sent.
                             showLoadingForState(true, pendingState);
-                            notifyDeleteSpGroup(BaseChatObject.parseHashId(spGroupMgr.getSp(position).getHashKey()));
+                            notifyDeleteSpGroup(BaseChatObject.parseHashId(spGroupMgr.peekView(position).getKey()));
                         }
                         return true;
                     }
@@ -205,7 +205,7 @@ public class SpManagerDragAdapter extends DraggableAdapter {
                 // The dialog is kept so its owner can reach it through getPendingDialog and drop
                 // it with clearPendingDialog.
                 pendingDialog = new CommonDialog.CommonDialogBuilder(activity).setGravity(2).setMessage(
-                        "确定删除“" + spGroupMgr.getSp(position).getName() + "”分组?").setTitle(
+                        "确定删除“" + spGroupMgr.peekView(position).getTitle() + "”分组?").setTitle(
                         "移除该分组后，组内所有联系人将移动至“联系人”分组。")
                         .setConfirmButton(confirmListener).setCancelButton(cancelListener).show();
 
@@ -218,7 +218,7 @@ public class SpManagerDragAdapter extends DraggableAdapter {
         // keeps it above the row content.
         if (this.editMode) {
             buttonOverlayView.bringToFront();
-            if (this.spGroupMgr.getSp(position).getSpType() != 0) {
+            if (this.spGroupMgr.peekView(position).getCursor() != 0) {
                 buttonOverlayView.setVisibility(View.GONE);
             } else {
                 buttonOverlayView.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ public class SpManagerDragAdapter extends DraggableAdapter {
         Logger2.info("spManager", "SpManagerDragAdapter, notifyBGDeleteFriendSp, 通知后台删除非默认好友分组, delSpId= " + spGroupId);
         FriendSpData fsd = FriendSpData.create(2);
         // The id comes from parseHashId applied to the group's hash key.
-        fsd.setSpId(spGroupId);
+        fsd.setDeleteSpId(spGroupId);
         activity.sendMessage(fsd);
     }
 
@@ -348,9 +348,9 @@ public class SpManagerDragAdapter extends DraggableAdapter {
     }
 
     @Override
-    public boolean canDragItem(int position){
+    public boolean isItemDraggable(int position){
         // Only type 0 groups can be picked up.
-        return spGroupMgr.getSp(position).getSpType() == 0;
+        return spGroupMgr.peekView(position).getCursor() == 0;
     }
 
     @Override

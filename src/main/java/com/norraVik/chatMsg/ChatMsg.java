@@ -16,12 +16,12 @@ import com.norraVik.misc.CCClock;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.MersenneTwisterFast;
 import com.norraVik.objects.BaseChatObject;
-import com.norraVik.objects.User;
-import com.norraVik.processPM.ChatMsgPM;
+import com.norraVik.objects.GroupObject;
 import com.norraVik.protocol.NsGetPhotoVoiceUrl;
-import com.norraVik.task.CCDownloadAudioTask;
 import com.norraVik.task.CCDownloadThumImageTask;
-import com.norraVik.task.OnDownloadThumImageTaskFinish;
+import com.norraVik.task.DownloadAudioTask;
+import com.norraVik.task.DownloadThumImageTask;
+import com.norraVik.task.callback.ShareCallback;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -363,10 +363,10 @@ public class ChatMsg
                             }
                             if( _str != null )
                             {
-                                CCDownloadThumImageTask _task = new CCDownloadThumImageTask( m_service, _str[0], _str[1], _fn, new OnDownloadThumImageTaskFinish()
+                                DownloadThumImageTask _task = new DownloadThumImageTask( m_service, _str[0], _str[1], _fn, new ShareCallback()
                                 {
                                     @Override
-                                    public void onDownloadThumImageTaskFinish( Context context, int _result, String _thumFn, String _url , String _hashKey, String _originalFn )
+                                    public void onShare( Context context, int _result, String _thumFn, String _url , String _hashKey, String _originalFn )
                                     {
                                         CoService _service = (CoService)context;
                                         // A result of 0 means the download failed. Either way the
@@ -388,19 +388,13 @@ public class ChatMsg
                                                 // Each waiting message is sent to the activity
                                                 // process as a group holding one message, keyed by
                                                 // that message's server-date group.
-                                                ChatMsgPM _pm = ChatMsgPM.genProcessMsg( 6 );
-                                                _pm.setChatObjectHashKey( _hashKey );
-                                                _pm.startSetGroup( 0, _msg.getGroupKey() );
-                                                _pm.setCurrentGroupMsgNum(1);
-                                                _pm.setChatMsg( 0, _msg );
-                                                _pm.endGroup();
-                                                _service.sendMessageToActivityProcess( _pm );
+                                                _service.getChatMsgManager().updateMsgLocal( _hashKey, _msg );
                                             }
                                         }
                                         _service.getChatMsgManager().removeMsgResourceMap( _originalFn );
                                     }
-                                });
-                                m_service.getCCTaskManager().addTask( _task );
+                                }, 0 );
+                                m_service.getThumbDownloadTaskMgr().addTask( _task );
                             }
                         }
                     }
@@ -434,8 +428,8 @@ public class ChatMsg
                             return;
                         }
                     }
-                    CCDownloadAudioTask _task = new CCDownloadAudioTask( m_service, _str[0], _str[1], _amrstr );
-                    m_service.getCCTaskManager().addTask( _task );
+                    DownloadAudioTask _task = new DownloadAudioTask( m_service, _str[0], _str[1], _amrstr );
+                    m_service.getHttpDownloadTaskMgr().addTask( _task );
                 }
             }
             String _webFileStr = m_parseMsgData.getWebFileStr();
@@ -446,18 +440,22 @@ public class ChatMsg
                 {
                     // The second field of the parsed info is the web file's id.
                     int _nsID = Integer.parseInt( _arr[1] );
-                    WebFile _file = m_service.getObjectManager().getBgY().getWebFile( _nsID );
+                    ChatMessageBase _file = m_service.getObjectManager().getBgY().getFileById( _nsID );
                     // A web file is filled from a chat message only once.
-                    if( !_file.isInitByChatMsg() )
+                    if( _file != null )
                     {
-                        _file.updateDataWithChatMsg( this );
+                        _file.parseBaseInfo( this );
                     }
                 }
                 else
                 {
                     // When the info cannot be parsed, the web file is marked as having no content.
                     int _nsID = m_parseMsgData.getWebFileNsID();
-                    m_service.getObjectManager().getBgY().getWebFile( _nsID ).setIsContainContent( false );
+                    ChatMessageBase _file = m_service.getObjectManager().getBgY().getFileById( _nsID );
+                    if( _file != null )
+                    {
+                        _file.setEnabled( false );
+                    }
                 }
             }
         }
@@ -488,11 +486,11 @@ public class ChatMsg
      */
     public static String getUserTextHeader( CoService _service )
     {
-        User _obj = _service.getObjectManager().getUser( _service.getMsgKeyHolder().userId );
+        GroupObject _obj = _service.getObjectManager().getAccount( _service.getMsgKeyHolder().userId );
         String _header = "Unknown(null)";
         if( _obj != null )
         {
-            _header = _obj.getName()+"(" + _obj.getDigid() +")";
+            _header = _obj.getDraftText()+"(" + _obj.getDigitId() +")";
         }
 
         return _header;

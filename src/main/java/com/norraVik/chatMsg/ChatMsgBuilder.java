@@ -8,12 +8,13 @@ import com.norraVik.chatMsg.pack.BlobWriter;
 import com.norraVik.chatMsg.pack.ChatMsgParser;
 import com.norraVik.core.CoService;
 import com.norraVik.database.ChatMsgDb;
-import com.norraVik.misc.FileUtil2;
+import com.norraVik.objects.ChatImage;
+import com.norraVik.misc.DigestUtil;
 import com.norraVik.misc.SimpleByteBuffer;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.misc.debug.DebugFlags;
 import com.norraVik.objects.BaseChatObject;
-import com.norraVik.task.FileTaskUtil;
+import com.norraVik.task.DownloadThumImageTask;
 
 import java.util.List;
 
@@ -93,14 +94,14 @@ public class ChatMsgBuilder
                 {
                     String url[] = img.split(",");
                     String md5 = url[0].substring(0, url[0].lastIndexOf("."));
-                    service.getDatabaseManager().getImageTable(hashKey).insertImage(md5, hashKey, url[1], "");
+                    service.getDatabaseManager().getImageTable(hashKey).saveImage(new ChatImage(msg.getChatSeq(), md5, url[1], msg.getServerTime(), 0, awayUid));
                 }
             }
 
             imgFiles += msg.getImageUrl();
             // Each message is prefixed by a "[title time]" line, and every header after the first
             // starts with a blank line: two messages give "[A t1]\n<raw1>\n\n[B t2]\n<raw2>".
-            buffer.writeBytes(BlobWriter.encodeText("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
+            buffer.writeBytes(BlobWriter.encode("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
             buffer.writeBytes(msg.getData());
         }
 
@@ -157,7 +158,7 @@ public class ChatMsgBuilder
             String titleLine = obj.getDraftText();
             String timeLine = TimeUtil.formatTime(msg.getServerTime(), "yyyy-MM-dd HH:mm");
             imgFiles += msg.getImageUrl();
-            buffer.writeBytes(BlobWriter.encodeText("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
+            buffer.writeBytes(BlobWriter.encode("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
             buffer.writeBytes(msg.getData());
         }
 
@@ -305,7 +306,7 @@ public class ChatMsgBuilder
             return null;
         }
         // 累加所有被转发消息的内容
-        ChatMsgCache officeMsgCache = service.getObjectManager().getMsgCacheHolder().getCache();
+        ChatMsgCache officeMsgCache = service.getChatMsgManager().getOfficeMsgList();
         SimpleByteBuffer buffer = new SimpleByteBuffer();
         int validMsgCount = 0;
         // --------------------------------------------------------------------------------------------------
@@ -330,7 +331,7 @@ public class ChatMsgBuilder
             String timeLine = TimeUtil.formatTime(msg.getServerTime(), "yyyy-MM-dd HH:mm");
             // ---------------------------------------------------------
             imgUrls += msg.getImageUrl();
-            buffer.writeBytes(BlobWriter.encodeText("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
+            buffer.writeBytes(BlobWriter.encode("" + ((validMsgCount != 1) ? "\n\n" : "") + "[" + titleLine + " " + timeLine + "]\n"));
             buffer.writeBytes(msg.getData());
         }
 
@@ -350,7 +351,7 @@ public class ChatMsgBuilder
 
     /**
      * Returns "" rather than null on bad input, so callers can test with TextUtils.isEmpty.
-     * Otherwise it passes the file name taken from pathName to FileUtil2.getFileMd5.
+     * Otherwise it returns the md5 of the file name taken from pathName.
      */
     private String resolveFilePath(String pathName)
     {
@@ -358,8 +359,8 @@ public class ChatMsgBuilder
             return "";
         }
 
-        String name = FileTaskUtil.getImageFileNameFromUrl(pathName);
-        String md5Name = FileUtil2.getFileMd5(name);
+        String name = DownloadThumImageTask.getImageFileNameFromUrl(pathName);
+        String md5Name = DigestUtil.md5String(name);
         return md5Name;
     }
 
@@ -383,6 +384,6 @@ public class ChatMsgBuilder
      */
     public static String toDisplayString(@Nullable VideoMsg msg)
     {
-        return msg == null ? null : ChatMsgParser.buildDisplay(msg.getMsgId(), msg.getVideoUrl(), msg.getThumbUrl(), msg.getStatus(), String.valueOf(msg.getSourceType()), msg.getFilePath(), msg.getCreateTime(), msg.getVideoLength(), msg.getVideoSize(), msg.updateScale(), msg.getProgress(), msg.getContent());
+        return msg == null ? null : ChatMsgParser.joinFields(msg.getMsgId(), msg.getVideoUrl(), msg.getThumbUrl(), msg.getStatus(), String.valueOf(msg.getSourceType()), msg.getFilePath(), msg.getCreateTime(), msg.getVideoLength(), msg.getVideoSize(), msg.getFileScale(), msg.getProgress(), msg.getContent());
     }
 }

@@ -174,7 +174,7 @@ public class ChatMsgCache
             HashList<String, ChatMsg> group = levelGroups.last();
             for (int pos = group.size() - 1; pos >= 0; --pos) {
                 ChatMsg msg = group.getAt(pos);
-                if (msg.isSpecialType() == false) {  // 排除特殊类型消息
+                if (msg.isUnnotifyMsg() == false) {  // 排除特殊类型消息
                     return msg;
                 }
             }

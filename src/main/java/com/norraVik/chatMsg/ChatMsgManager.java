@@ -121,6 +121,8 @@ public class ChatMsgManager extends ViewDataHost {
 
     private HashList<Integer, String> remarkMap;
     private ConcurrentObjectList<Integer> adminIds;
+    private int enterpriseId = 0;
+    private int enterpriseState = 0;
 
     public ChatMsgManager(MainApp app) {
         this.app = app;
@@ -554,7 +556,7 @@ public class ChatMsgManager extends ViewDataHost {
         // the title, as does having no open chat. skipLookup drops only the custom name.
         if (!preferVcardName && !TextUtils.isEmpty(currentHashKey)) {
             if (!skipLookup) {
-                vcard = chatData.getCustomName();
+                vcard = chatData.getCustomText();
             }
             if (TextUtils.isEmpty(vcard)) {
                 final int type = BaseChatObject.parseHashType(currentHashKey);
@@ -747,13 +749,13 @@ public class ChatMsgManager extends ViewDataHost {
             case 99:
                 AttendanceDayMapViewData chatData = (AttendanceDayMapViewData) viewData;
                 chatData.setTitle(msg.getTitle(index));
-                chatData.setLabel(msg.getNickname(index));
-                chatData.setDetail(msg.getTag(index));
+                chatData.setNickname(msg.getNickname(index));
+                chatData.setTag(msg.getTag(index));
                 chatData.setFilePath(msg.getThumbnail(index));
                 chatData.setThumbPath(msg.getAuthor(index));
                 chatData.setFileName(msg.getDescription(index));
-                chatData.setPinned(msg.isPinned(index));
-                chatData.setLimit(msg.getLimit(index));
+                chatData.setClickable(msg.isPinned(index));
+                chatData.setImageType(msg.getLimit(index));
 
                 HashList<Integer, AttendanceDayItem> dayMap = chatData.getDayItemMap();
                 if (msg.isEnabled()) {
@@ -916,7 +918,7 @@ public class ChatMsgManager extends ViewDataHost {
                                                     // branch runs at most once until the flag is reset.
                                                     if (!adapter.isAtBottom() && !hasScrolledToBottom && oldTotal <= 1) {
                                                         hasScrolledToBottom = true;
-                                                        adapter.getChatActivity().getChatView().setLoading(false);
+                                                        adapter.getChatActivity().getChatView().setBottomPanelEnabled(false);
                                                     }
                                                     adapter.notifyDataSetChanged();
 
@@ -927,7 +929,7 @@ public class ChatMsgManager extends ViewDataHost {
                                                     // shown instead of jumping.
                                                     adapter.saveScrollPosition(firstItemInfo[0], firstItemInfo[1]);
                                                     hasScrolledToBottom = true;
-                                                    adapter.getChatActivity().getChatView().setLoading(true);
+                                                    adapter.getChatActivity().getChatView().setBottomPanelEnabled(true);
                                                 }
                                             } else {
                                                 adapter.notifyDataSetChanged();
@@ -1136,7 +1138,7 @@ public class ChatMsgManager extends ViewDataHost {
                                                     ProcessMsgPacket pm = ProcessMsgPacket.ofSubCmd(45);
                                                     pm.setMsgHashkey(currentHashKey);
                                                     pm.setShareFileMsgFp(pendingSnapFps);
-                                                    adapter.getChatActivity().addTask(pm);
+                                                    adapter.getChatActivity().sendMessage(pm);
                                                 }
                                             }
                                         }, 133L);
@@ -1203,7 +1205,7 @@ public class ChatMsgManager extends ViewDataHost {
                                                 if (adapter != null &&
                                                         app.getChatMsgMgr().getCurrentChatData().getTotalWithHeaders() == 1 &&
                                                         app.getChatMsgMgr().getCurrentChatData().getTotalCount() == 0) {
-                                                    adapter.getChatActivity().addTask(ProcessMsgPacket.ofHashkeyTag(currentHashKey));
+                                                    adapter.getChatActivity().sendMessage(ProcessMsgPacket.ofHashkeyTag(currentHashKey));
                                                     adapter.jumpToLastDefault(false);
                                                     adapter.jumpToLastDefault(true);
                                                 }
@@ -1879,6 +1881,22 @@ public class ChatMsgManager extends ViewDataHost {
 
         StatisticsHelper.recordEvent(10209, 0);
         ProcessMsgPacket.sendBatchToActivity(act, hkList, false, false, textList);
+    }
+
+    /**
+     * Enterprise of the open chat and its sign state, as the chat object reports them.
+     */
+    public void setEnterpriseInfo(final int enterpriseId, final byte signState) {
+        this.enterpriseId = enterpriseId;
+        this.enterpriseState = signState;
+    }
+
+    public int getEnterpriseId() {
+        return enterpriseId;
+    }
+
+    public int getEnterpriseState() {
+        return enterpriseState;
     }
 
     public HashKeyListener getHashKeyListener() {

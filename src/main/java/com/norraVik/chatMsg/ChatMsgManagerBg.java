@@ -698,6 +698,19 @@ public class ChatMsgManagerBg {
         service.postProcessMessage(getNotifyTotalNotReadNum());
     }
 
+    /**
+     * Unread state of a chat as the server reports it after login: the count and the first unread
+     * message id are restored on the chat object.
+     */
+    public void setUnreadInfo(String hashKey, MsgNumInfo unreadInfo) {
+        ChatObject chatObj = service.getObjectManager().getChatByKey(hashKey);
+        if (chatObj == null || unreadInfo == null) {
+            return;
+        }
+        chatObj.restoreUnread(unreadInfo.getCount(), unreadInfo.getNumber());
+        service.sendObjectUpdate(chatObj);
+    }
+
     public void setDisplayMsgDetail(boolean displayMsgDetail) {
         this.displayMsgDetail = displayMsgDetail;
     }
@@ -1013,6 +1026,36 @@ public class ChatMsgManagerBg {
                     case 11: // 发送语音
                         sendAudio(pm);
                         break;
+                    case 13: { // 语音已读
+                        String hashKey = pm.getMsgHashkey();
+                        int groupKey = pm.getGroupTarget(0);
+                        String fp = pm.getMsgFingerprintAt(0);
+                        if (!TextUtils.isEmpty(hashKey) && !TextUtils.isEmpty(fp)) {
+                            ArrayList<String> fps = new ArrayList<String>();
+                            fps.add(fp);
+                            service.getDatabaseManager().getMsgTable(hashKey).markAudioRead(fps);
+                            ChatMsgCache cache = chatCaches.get(hashKey);
+                            ChatMsg msg = (cache == null) ? null : cache.getMsg(fp);
+                            if (msg != null) {
+                                msg.setIsAudioRead(true);
+                            }
+                            ProcessMsgPacket ret = ProcessMsgPacket.ofHashkey13(hashKey);
+                            ret.setGroupTarget(0, groupKey);
+                            ret.setGpMsgNum(1);
+                            ret.setMsgFingerprintAt(0, fp);
+                            ret.setMsgRead(0, true);
+                            ret.resetTargetNum();
+                            service.postProcessMessage(ret);
+                        }
+                        break;
+                    }
+                    case 49: { // 撤回消息
+                        ChatMsg msg = getMsgFromList(pm.getMsgHashkey(), pm.getMsgFpOfReadyDeal());
+                        if (msg != null) {
+                            com.norraVik.protocol.RecallMsgProtocol.sendRecall(service.getProtocolHandler(), msg);
+                        }
+                        break;
+                    }
                     case 26: // 清除当前会话未读数
                         if (!TextUtils.isEmpty(currentHashKey)) {
                             ChatObject chatObj = service.getObjectManager().getChatByKey(currentHashKey);

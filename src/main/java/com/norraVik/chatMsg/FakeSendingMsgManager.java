@@ -43,39 +43,39 @@ public class FakeSendingMsgManager {
 		this.timeoutMgr = new TimeoutHandlerMgr(coService, 15000, 180000,
 			new TimeoutHandlerMgr.TimeoutCallback() {
 				@Override
-				public boolean onShortTimeout(Object entry) {
+				public boolean shouldKeep(Object entry) {
 					FakeMsgEntry msgEntry = (FakeMsgEntry) entry;
 					Logger2.info(TAG, "fakeMsgShortTimeout, type=" + msgEntry.type + ", data=" + msgEntry.data);
 					// Hands the entry's data to the callback registered for its type. This result
 					// is always true, whatever the type callback returns.
 					TimeoutHandlerMgr.TimeoutCallback callback = callbackMap.get(msgEntry.type);
 					if(callback != null) {
-						callback.onShortTimeout(msgEntry.data);
+						callback.shouldKeep(msgEntry.data);
 					}
 					return true;
 				}
 	
 				@Override
-				public boolean onLongTimeout(Object entry) {
+				public boolean shouldRetry(Object entry) {
 					FakeMsgEntry msgEntry = (FakeMsgEntry) entry;
 					Logger2.info(TAG, "fakeMsgLongTimeout, type=" + msgEntry.type + ", data=" + msgEntry.data);
 					// This result is always false, whatever the type callback returns.
 					TimeoutHandlerMgr.TimeoutCallback callback = callbackMap.get(msgEntry.type);
 					if(callback != null) {
-						callback.onLongTimeout(msgEntry.data);
+						callback.shouldRetry(msgEntry.data);
 					}
 					return false;
 				}
 	
 				@Override
-				public boolean needCheckLongTimeout(Object entry) {
+				public boolean shouldExpire(Object entry) {
 					FakeMsgEntry msgEntry = (FakeMsgEntry) entry;
 					Logger2.info(TAG, "fakeMsgLongTimeoutCheck, type=" + msgEntry.type + ", data=" + msgEntry.data);
 					TimeoutHandlerMgr.TimeoutCallback callback = callbackMap.get(msgEntry.type);
 					// With no callback registered for the type, the long timeout is always
 					// checked.
 					if(callback != null) {
-						return callback.needCheckLongTimeout(msgEntry.data);
+						return callback.shouldExpire(msgEntry.data);
 					}
 					return true;
 				}
@@ -91,33 +91,33 @@ public class FakeSendingMsgManager {
 		// wf_transpond timeout
 		TimeoutHandlerMgr.TimeoutCallback callback = new TimeoutHandlerMgr.TimeoutCallback() {
 			@Override
-			public boolean onShortTimeout(Object data) {
+			public boolean shouldKeep(Object data) {
 				ChatMessageHolder holder = (ChatMessageHolder) data;
-				WebfileTableRecord fileRecord = coService.getObjectManager().getBgY().getFileById(holder.getFlag());
+				ChatMessageBase fileRecord = coService.getObjectManager().getBgY().getFileById(holder.getFlag());
 				// Short timeout: sends the forward again to the same user list.
 				WebFileProtocol.sendWebFileToUser(coService, fileRecord, holder.getNickname());
 				return true;
 			}
 			@Override
-			public boolean onLongTimeout(Object data) {
+			public boolean shouldRetry(Object data) {
 				ChatMessageHolder holder = (ChatMessageHolder) data;
 				// Long timeout: reports result code 13 for the forwarded file.
 				coService.getObjectManager().getBgY().processOptResult(holder.getChatId(), 13);
 				return false;
 			}
 			@Override
-			public boolean needCheckLongTimeout(Object data) { return true; }
+			public boolean shouldExpire(Object data) { return true; }
 		};
 		this.callbackMap.append(FakeMsgEntry.WF_TRANSPOND, callback);
 		
 		// upload_img timeout
 		callback = new TimeoutHandlerMgr.TimeoutCallback() {
 			@Override
-			public boolean onShortTimeout(Object data) {
+			public boolean shouldKeep(Object data) {
 				LocalAttachInfo attachInfo = (LocalAttachInfo) data;
 				// Restarts the upload only when no task with this attachment's key is queued.
 				// Returns false if no attachment message can be built.
-				if(!coService.getHttpUploadTaskMgr().hasTask(UploadPhotoTask.keyOf(attachInfo))) {
+				if(!coService.getHttpUploadTaskMgr().containsTask(UploadPhotoTask.keyOf(attachInfo))) {
 					ChatMsg attachMsg = attachInfo.toAttachment();
 					if(attachMsg == null) {
 						return false;
@@ -130,7 +130,7 @@ public class FakeSendingMsgManager {
 				return true;
 			}
 			@Override
-			public boolean onLongTimeout(Object data) {
+			public boolean shouldRetry(Object data) {
 				LocalAttachInfo attachInfo = (LocalAttachInfo) data;
 				coService.getChatMsgManager().cancelPendingSend(attachInfo.getHashKey());
 				
@@ -141,13 +141,13 @@ public class FakeSendingMsgManager {
 				return false;
 			}
 			@Override
-			public boolean needCheckLongTimeout(Object data) {
+			public boolean shouldExpire(Object data) {
 				LocalAttachInfo attachInfo = (LocalAttachInfo) data;
 				String curKey = attachInfo.getHashKey() + attachInfo.getPath();
 				boolean needCheck = false;
 				// The long timeout is checked only when no upload task exists under hash key +
 				// path.
-				if(!coService.getHttpUploadTaskMgr().hasTask(curKey)) {
+				if(!coService.getHttpUploadTaskMgr().containsTask(curKey)) {
 					needCheck = true;
 				}
 				Logger2.debug(TAG, "FakeSendingMsgManager(needCheckLongTimeout): " 
@@ -227,7 +227,7 @@ public class FakeSendingMsgManager {
 				// A record whose file or base message is missing is deleted from the database. One
 				// whose subtype is not 1 is kept but gets no timer.
 				if(!this.timeoutMgr.containsKey(typeKey)) {
-					WebfileTableRecord fileRecord = wfListBG.getFileById(_keyID);
+					ChatMessageBase fileRecord = wfListBG.getFileById(_keyID);
 					if(fileRecord != null) {
 						ChatMsg chatMsg = fileRecord.createBaseMessage();
 						if(chatMsg != null) {
@@ -243,7 +243,7 @@ public class FakeSendingMsgManager {
 			}
 		}
 		// upload_img
-		List<LocalAttachInfo> attachInfoList = this.coService.getDatabaseManager().getTagTable().loadAll(this.coService);
+		List<LocalAttachInfo> attachInfoList = this.coService.getDatabaseManager().getRecentChatTable().loadAll(this.coService);
 		Logger2.info("sendingMsgMgr", "fakeInitDataFromDB, upload_img, size=" + 
 			((attachInfoList == null) ? 0 : attachInfoList.size()));
 		if(attachInfoList != null) {
@@ -264,17 +264,17 @@ public class FakeSendingMsgManager {
 		}
 
 		// shortVideo
-		List<VideoMsg> videoMsgList = this.coService.getObjectManager().getBgH().getAll();
+		List<VideoMsg> videoMsgList = this.coService.getObjectManager().getBgH().getAllMsgs();
 
 		for (VideoMsg videoMsg : videoMsgList) {
 			int state = videoMsg.getState();
 			// Only videos in state 7 or 9 are checked. Their message is set to (3, 5) unless its
 			// subtype is 3, 2 or -1.
 			if (ValueUtil.contains(state, new int[]{7, 9})) {
-				ChatMsg shortMsg = videoMsg.getChatMsg();
+				ChatMsg shortMsg = videoMsg.createBaseMessage();
 				if (shortMsg != null && !ValueUtil.contains(shortMsg.getSendState(), 3, 2, -1)) {
 					Logger2.wtf("shortVideo", "FakeSendingMsgManager(initFakeSendingMsgFromDB) : msg.getSendState=" + shortMsg.getSendState()
-							+ ",fp=" + shortMsg.getFingerprint() + ",nsID =" + videoMsg.getNsId()
+							+ ",fp=" + shortMsg.getFingerprint() + ",nsID =" + videoMsg.getMsgId()
 							+ ",state=" + videoMsg.getState());
 					coService.getChatMsgManager().updateMsgState(shortMsg, 3, 5);
 				}
@@ -311,8 +311,8 @@ public class FakeSendingMsgManager {
 				holder.removeFromQueue();
 				
 				// 更新并直接转发
-				WebfileTableRecord _record = wfListBG.getFileById(_keyID);
-				WebfileTableRecord _newFile = wfListBG.getOrCreateFileByKey(newKeyID, 
+				ChatMessageBase _record = wfListBG.getFileById(_keyID);
+				ChatMessageBase _newFile = wfListBG.getOrCreateFileByKey(newKeyID, 
 					this.coService.getMsgKeyHolder().userId, 
 					BaseChatObject.parseHashId(userList));
 				if(_newFile == null || _record == null) {
@@ -323,7 +323,7 @@ public class FakeSendingMsgManager {
 						// The forwarded copy gets a new fingerprint instead of reusing the old
 						// one.
 						int fingerPrint = ChatMsgManagerBg.generateMsgTime();
-						wfInfo.fillRecord(_newFile);
+						wfInfo.fillChatMessage(_newFile);
 						_newFile.setFileType(this.coService.getMsgKeyHolder().userId);
 						_newFile.setAccountName(userList);
 						_newFile.setDownloadState(1);
@@ -337,7 +337,7 @@ public class FakeSendingMsgManager {
 							String.valueOf(_newFile.getCreateTime()), _newFile.getChatType(), 
 							curTime, null, (_record.getFileScale() == 0));
 
-						String content = ImagePacker.pack(_newFile.getFilePath(), 
+						String content = ImagePacker.toJsonRecord(_newFile.getFilePath(), 
 							_newFile.getContent(), 
 							String.valueOf(newKeyID), 
 							String.valueOf(_newFile.getProgress()), 
@@ -346,18 +346,18 @@ public class FakeSendingMsgManager {
 							String.valueOf(_newFile.getSourceType()), 
 							_record.getFileScale() == 0, extra);
 	
-						ChatMsg txtMsg = this.coService.getChatMsgManager().getChatMsgBuilder().buildTextMsg(userList, fingerPrint, content);
+						ChatMsg txtMsg = this.coService.getChatMsgManager().getChatMsgBuilder().createMsg(userList, fingerPrint, content);
 						txtMsg.parseData();
 						// The file record and message are saved, and the old web file is replaced,
 						// before the message is sent and added to the sending list and the chat.
-						_newFile.save();
+						_newFile.register();
 						
 						this.coService.getDatabaseManager().getMsgTable(userList).saveMsg(txtMsg);
 						wfListBG.replaceWebFile(_keyID, _newFile.getMsgId());
 						
 						SendChatProtocol.sendChat(this.coService, userList, txtMsg);
-						this.coService.getSendingMsgManager().addSendingMsg(userList, txtMsg);
-						this.coService.getObjectManager().getChatByKey(userList).addMsg(txtMsg, true);
+						this.coService.getSendingMsgManager().addSendMsg(userList, txtMsg);
+						this.coService.getObjectManager().getChatByKey(userList).updateLastMsg(txtMsg, true);
 					} else {
 						// 数据出错
 						wfListBG.processOptResult(_keyID, 13);

@@ -43,6 +43,16 @@ public class QuoteManager
 		return quotes.get(quoteName);
 	}
 
+	/**
+	 * Puts a quote into the input at the cursor.
+	 */
+	public void insertQuote(String quoteText) {
+		if (editText2 != null && quoteText != null) {
+			int pos = Math.max(editText2.getSelectionStart(), 0);
+			editText2.getText().insert(pos, quoteText);
+		}
+	}
+
 	public void trimQuotes(){
 		Logger2.debug("QuoteMgr, cleanInvalidQuote, oriSize="+quotes.size()+", maxSize=11");
 		for(int i=0;i<(quotes.size()-11);i++){

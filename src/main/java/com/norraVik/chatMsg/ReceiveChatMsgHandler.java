@@ -237,9 +237,9 @@ public class ReceiveChatMsgHandler {
 
         // Receipt of offline messages is finished first in every state. The account state is
         // refreshed and broadcast only when the process state is 3.
-        if (mCoService.getLoginStateManager().getState() == 3) {
-            mCoService.getObjectManager().getAccountBG().updateState();
-            mCoService.getObjectManager().getAccountBG().notifyStateChanged();
+        if (mCoService.getLoginStateManager().getCurrentStateId() == 3) {
+            mCoService.getObjectManager().getAccountBG().sendSnapshot();
+            mCoService.getObjectManager().getAccountBG().notifyFgUpdateAll();
         }
     }
 
@@ -777,7 +777,7 @@ public class ReceiveChatMsgHandler {
                                 if (TextUtils.isEmpty(textTmp)) {
                                     // The display name falls back in order: remark, then the card
                                     // for this PC group's key, then the friend name.
-                                    textTmp = friendEntry.getCoGroupCard(objMgr.getCoGroup(zallarixNo).getGroupKey());
+                                    textTmp = friendEntry.getEntryName(zallarixNo);
 
                                     if (TextUtils.isEmpty(textTmp)) {
                                         textTmp = friendEntry.getDraftText();
@@ -894,12 +894,12 @@ public class ReceiveChatMsgHandler {
                 Logger2.error("debugTest", "write db fn "+fileNames[0]+" url "+fileNames[1]+" _hashKey:"+hashKey);
                 // The thumbnail path is stored against the location before the task is queued, so
                 // the mapping exists whether or not the download succeeds.
-                saveFileUrl(DownloadThumImageTask.getThumbPath(fileNames[0]), hashKey, fileNames[1]);
+                saveFileUrl(DownloadThumImageTask.getThumbFileName(fileNames[0]), hashKey, fileNames[1]);
 
                 DownloadThumImageTask task = new DownloadThumImageTask(mCoService, hashKey,
                         fileNames[1], fileNames[0], new ShareCallback() {
                     @Override
-                    public void onResult(Context context, int result, String arg1, String arg2, String filePath, String arg4) {
+                    public void onShare(Context context, int result, String arg1, String arg2, String filePath, String arg4) {
                         CoService coService = ReceiveChatMsgHandler.this.mCoService;
 
                         String _hashKey = arg4;
@@ -918,14 +918,7 @@ public class ReceiveChatMsgHandler {
                                     ChatMsg chatMsg = iterator.next();
                                     // Each waiting message is posted as its own packet with count
                                     // 1, and all of them share the same downloaded file path.
-                                    ProcessMsgPacket msgPacket = ProcessMsgPacket.create(6);
-                                    msgPacket.setFilePath(filePath);
-                                    msgPacket.setMsgKey(0, chatMsg.getFingerprint());
-                                    msgPacket.setCount(1);
-                                    msgPacket.setChatMsg(0, chatMsg);
-                                    msgPacket.finishPack();
-
-                                    coService.postProcessMessage(msgPacket);
+                                    coService.getChatMsgManager().updateMsgLocal(chatMsg.getHashKey(), chatMsg);
                                 }
                             }
                         }
@@ -952,7 +945,7 @@ public class ReceiveChatMsgHandler {
     }
 
     private void saveFileUrl(String filePath, String hashKey, String url) {
-        mCoService.getDatabaseManager().getChatCache(hashKey).saveFileUrl(filePath, hashKey, url, "");
+        mCoService.getDatabaseManager().getUrlTable(hashKey).insert(filePath, hashKey, url, "");
     }
 
     /**
@@ -1196,13 +1189,13 @@ public class ReceiveChatMsgHandler {
             String hashKey = BaseChatObject.makeHashKey(chatType, zallarixNo);
             // A fresh UnreadInfo is stored per entry, replacing whatever was set for that hash
             // key.
-            UnreadInfo unreadInfo = new UnreadInfo();
-            unreadInfo.setChatType(chatType);
-            unreadInfo.setObjectId(zallarixNo);
-            unreadInfo.setHashKey(hashKey);
-            unreadInfo.setLastServerTime(readBuffer.readInt());
-            unreadInfo.setNotReadNum(readBuffer.readInt());
-            unreadInfo.setLastMsgId(readBuffer.readInt());
+            MsgNumInfo unreadInfo = new MsgNumInfo();
+            unreadInfo.setType(chatType);
+            unreadInfo.setSubType(zallarixNo);
+            unreadInfo.setText(hashKey);
+            unreadInfo.setFlag(readBuffer.readInt());
+            unreadInfo.setCount(readBuffer.readInt());
+            unreadInfo.setNumber(readBuffer.readInt());
 
             readBuffer.readInt();
             readBuffer.readInt();
@@ -1225,7 +1218,7 @@ public class ReceiveChatMsgHandler {
                 readBuffer.readInt();
             }
 
-            Logger2.info("unreadMsg", "ReceiveChatMsgHandler, handleOfflineMsgNum, _hk:" + hashKey + " , notReadNum:" + unreadInfo.getNotReadNum() + ",atNum:" + atType0Count);
+            Logger2.info("unreadMsg", "ReceiveChatMsgHandler, handleOfflineMsgNum, _hk:" + hashKey + " , notReadNum:" + unreadInfo.getCount() + ",atNum:" + atType0Count);
 
             mCoService.getChatMsgManager().setUnreadInfo(hashKey, unreadInfo);
         }
@@ -1333,13 +1326,13 @@ public class ReceiveChatMsgHandler {
         info.setFingerPrint(chatMsg.getFingerprint());
         // The key is the type and robot id joined by "&". For example, type 12 with robot 5 gives
         // "12&5", and a failed parse gives "12&-1".
-        info.setKey(type + "&" + robotId);
-        info.setSenderId(senderID);
-        info.setType(type);
-        info.setAppId(robotId);
-        info.setCreator(senderId);
+        info.setHashKey(type + "&" + robotId);
+        info.setHashKeyType(senderID);
+        info.setAppType(type);
+        info.setAppSubType(robotId);
+        info.setAppTag(senderId);
         info.setApprovalFlag(approvalFlag);
-        info.setState(readState);
+        info.setAppState(readState);
         info.setEnterpriseId(enterpriseId);
         //存储从服务器收到的小秘书消息
         mCoService.getDatabaseManager().getMsgSendTable().insert(info);
@@ -1353,8 +1346,8 @@ public class ReceiveChatMsgHandler {
         //类型为12时主动拉取
         if (type == 12) {
             // The pull request carries robotId, which is -1 if the data was not JSON.
-            PullRoamMessage p = PullRoamMessage.create(8);
-            p.setRobotId(robotId);
+            PullRoamMessage p = PullRoamMessage.createWithSubCmd(8);
+            p.setAppId(robotId);
             mCoService.postProcessMessage(p);
         }
     }
@@ -1426,7 +1419,7 @@ public class ReceiveChatMsgHandler {
 
                     // The friend name is used as the source when non-empty. Otherwise a resource
                     // string is used, chosen by whether uid is 8.
-                    String nickname = mCoService.getObjectManager().getUser(uid).getName();
+                    String nickname = mCoService.getObjectManager().getUser(uid).getDraftText();
                     if (TextUtils.isEmpty(nickname)) {
                         source = mCoService.getResources().getString(uid == 8 ? R.string.join_enterprise_apply : R.string.add_friend_apply);
                         chatMsg.setSourceName(source);
@@ -1485,7 +1478,7 @@ public class ReceiveChatMsgHandler {
         FriendEntry officeAssistant = objMgr.getUser(6);
         // The unread count and UI refresh happen before the extra is parsed, so a malformed extra
         // still updates the count.
-        officeAssistant.setUnreadNum(unreadNum, -1);
+        officeAssistant.restoreUnread(unreadNum, -1);
         // The recent list is touched only when there is something unread.
         if (unreadNum > 0) {
             mCoService.getChatMsgManager().updateRecentObject(officeAssistant);

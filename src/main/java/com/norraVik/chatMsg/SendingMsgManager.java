@@ -65,11 +65,11 @@ public class SendingMsgManager extends LoopThread
 				msg.setReqId(0);
 
 				// set to cache of ChatCacheList
-				SendingMsgManager.this.coService.getDatabaseManager().getChatCacheList().update(hashKey, msg);
+				SendingMsgManager.this.coService.getDatabaseManager().getCogroupMemberTable().insert(hashKey, msg);
 				SendingMsgManager.this.coService.getDatabaseManager().getMsgTable(hashKey).saveMsg(msg);
 
 				// update UI
-				SendingMsgManager.this.coService.getViewNotifier().updateMsgViewData(hashKey, msg);
+				SendingMsgManager.this.coService.getChatMsgManager().updateMsgLocal(hashKey, msg);
 
 				// sync ChatList
 				ChatObject chatObj = SendingMsgManager.this.coService.getObjectManager().getChatByKey(hashKey);
@@ -78,7 +78,7 @@ public class SendingMsgManager extends LoopThread
 				if(chatObj.updateLastMsg(msg, false)) {
 					SendingMsgManager.this.coService.sendObjectUpdate(chatObj);
 				}
-				SendingMsgManager.this.coService.getViewNotifier().refreshChatList(chatObj.getHashKey());
+				SendingMsgManager.this.coService.getChatMsgManager().notifyMsgIfVisible(chatObj.getHashKey());
 			}
 		});
 		this.msgHandler.registerCallback(new IntIntObjectListener()	// 处理服务器不发确认的消息
@@ -91,7 +91,7 @@ public class SendingMsgManager extends LoopThread
 				// connection state is not 3, the flag clears and further resend events are dropped
 				// until the next call.
 				if(SendingMsgManager.this.resending) {
-					SendingMsgManager.this.resending = (SendingMsgManager.this.coService.getConnectionState().getState() == 3);
+					SendingMsgManager.this.resending = (SendingMsgManager.this.coService.getLoginStateManager().getCurrentStateId() == 3);
 					if(SendingMsgManager.this.resending) {
 						Logger2.debug(TAG, "SendingMsgManager(onHandler): RESEND");
 						SendChatProtocol.sendChat(SendingMsgManager.this.coService, pending.getName(), pending.getMsg());
@@ -232,10 +232,10 @@ public class SendingMsgManager extends LoopThread
 	        msg.setServerTime(sendTime);
 
 	        if(success) {
-	        	this.coService.getDatabaseManager().getChatCacheList().remove(msg.getFingerprint());
+	        	this.coService.getDatabaseManager().getCogroupMemberTable().deleteByFingerprint(msg.getFingerprint());
 	        } else {
-	            this.coService.getViewNotifier().refreshChatList(hashKey);
-	            this.coService.getDatabaseManager().getChatCacheList().update(hashKey, msg);
+	            this.coService.getChatMsgManager().notifyMsgIfVisible(hashKey);
+	            this.coService.getDatabaseManager().getCogroupMemberTable().insert(hashKey, msg);
 	        }
 
 	        // update chat window info
@@ -247,7 +247,7 @@ public class SendingMsgManager extends LoopThread
 	        	if(img != null) {
 		        	img.setSendState(state);
 		        	img.setReqId(msgRequestID);
-		        	this.coService.getViewNotifier().updateMsgViewData(hashKey, img);	// update MsgViewData
+		        	this.coService.getChatMsgManager().updateMsgLocal(hashKey, img);	// update MsgViewData
 		        	msgDb.deleteMsgByFingerprint(img.getFingerprint());
 		        	this.coService.getDatabaseManager().getRecentChatTable().deleteByFingerprint(img.getFingerprint());
 		        	Logger2.debug("msgInfo", "img msg send confirm, newFp="+msg.getFingerprint()+" oldFp="+img.getFingerprint());
@@ -269,7 +269,7 @@ public class SendingMsgManager extends LoopThread
 				}
 
 				// update UI
-				this.coService.getViewNotifier().updateMsgViewData(hashKey, msg);	// update MsgViewData
+				this.coService.getChatMsgManager().updateMsgLocal(hashKey, msg);	// update MsgViewData
 
 				// sync ChatList
 				{
@@ -300,26 +300,26 @@ public class SendingMsgManager extends LoopThread
 	 */
 	private void processWebFileMsgConfirm(boolean success, String fp) {
 		WebFileListBG webfileListBG = this.coService.getObjectManager().getBgY();
-		WebFileInfo _file = webfileListBG.getFile(fp);
+		ChatMessageBase _file = webfileListBG.getFileByPath(fp);
 		if(_file == null) {
 			Logger2.debug("SendingMsgManager processWebFileMsgConfirm _file == null !");
 			return;
 		}
 		if(success) {
-			if(_file.getUrl() != null && !_file.getUrl().equals("")) {
+			if(_file.getExtra() != null && !_file.getExtra().equals("")) {
 				_file.setState(8);
-				NotificationMgr.notifyFile(this.coService, _file, true);
+				NotificationMgr.showFileResultNotify(this.coService, _file, true);
 			} else {
 				_file.setState(0);
 			}
 		} else {
 			_file.setState(9);
 		}
-		_file.notifyChanged();
-		webfileListBG.update(_file);
+		_file.register();
+		webfileListBG.sendFileMsg(_file);
 
 		if(success) {
-			WebFileProtocol.send(this.coService, _file);
+			WebFileProtocol.sendWebFileState(this.coService, _file);
 		}
 	}
 
@@ -331,23 +331,23 @@ public class SendingMsgManager extends LoopThread
 	{
 		msg.parseData();
 
-		ArrayList<String> array = msg.getContent().getShortVideoItems();
+		ArrayList<String> array = msg.getContent().getExtraList();
 		if(CollectionUtil.isEmpty(array) == false) {
 			for(int i=0; i<array.size(); i++) {
-				String[] fields = ChatMsgParser.split(array.get(i));
+				String[] fields = ChatMsgParser.splitFields(array.get(i));
 				if(fields != null) {
-					int ns_id  = ChatMsgParser.getNsId(fields);
-					int shortVideoId = ChatMsgParser.getVideoId(fields);
+					int ns_id  = ChatMsgParser.getFieldZeroInt(fields);
+					int shortVideoId = ChatMsgParser.getFieldThreeInt(fields);
 					if(ns_id == -1) continue;
 
-					ShortVideoInfo shortVideoInfo = this.coService.getObjectManager().getBgH().getShortVideo(ns_id, shortVideoId, msg.getHashKey());
+					VideoMsg shortVideoInfo = this.coService.getObjectManager().getBgH().getMsg(ns_id);
 					Logger2.verbose("tmk SendingMsgManager processShortVideoMsgConfirm  file="+shortVideoInfo);
-					if(TextUtils.isEmpty(shortVideoInfo.getUrl()))
+					if(TextUtils.isEmpty(shortVideoInfo.getVideoUrl()))
 						shortVideoInfo.setState(0);
 					else
 						shortVideoInfo.setState(8);
-					Logger2.info("sendingMsgMgr", "confirmSendMsg, sShortVideoMsgConfirm, nsID="+ns_id+", fileName="+shortVideoInfo.getFileName()+", fp="+msg.getFingerprint()+" state="+shortVideoInfo.getState());
-					shortVideoInfo.notifyChanged();
+					Logger2.info("sendingMsgMgr", "confirmSendMsg, sShortVideoMsgConfirm, nsID="+ns_id+", fileName="+shortVideoInfo.getFilePath()+", fp="+msg.getFingerprint()+" state="+shortVideoInfo.getState());
+					this.coService.getObjectManager().getBgH().notifyMsgChanged(shortVideoInfo);
 				}
 			}
 		}

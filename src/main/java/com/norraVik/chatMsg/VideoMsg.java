@@ -99,7 +99,7 @@ public class VideoMsg extends ChatMessageBase
 			return;
 		}
 
-		String[] infoSet = ChatMsgParser.splitVideoInfo(videoInfo);
+		String[] infoSet = ChatMsgParser.splitFields(videoInfo);
 		if (infoSet == null)
 		{
 			return;

@@ -24,7 +24,7 @@ public abstract class ViewDataHost
 		{
 			for (ChatMsgViewData viewData : msgViewDataList.values())
 			{
-				if (viewData.handleFiles(activity, false))
+				if (viewData.checkLocalFile(activity, false))
 				{
 					toHandleFiles = true;
 					break;
@@ -48,15 +48,15 @@ public abstract class ViewDataHost
 			for (ChatMsgViewData viewData : msgViewDataList.values())
 			{
 				if (needCheck)
-					viewData.handleFiles(activity, true);
+					viewData.checkLocalFile(activity, true);
 
-				int state = viewData.getState();
+				int state = viewData.getSendState();
 				// States -1 and 2 go into packet 46 with their icon type. Every other state counts
 				// as still sending and goes into packet 75.
 				if (ValueUtil.contains(state, new int[]{-1, 2}))
 				{
 					fps.add(viewData.getMsgId());
-					states.add(viewData.getIconType());
+					states.add(viewData.getStatus());
 				}
 				else
 				{
@@ -71,17 +71,17 @@ public abstract class ViewDataHost
 			// NOTE: 先发送UI更新，再更改状态
 			if (sendingFps != null)
 			{
-				ProcessMsgPacket packet = ProcessMsgPacket.obtain(75);
-				packet.setHashKey(hashKey);
-				packet.setFingerprintList(sendingFps);
+				ProcessMsgPacket packet = ProcessMsgPacket.ofSubCmd(75);
+				packet.setMsgHashkey(hashKey);
+				packet.setFps(sendingFps);
 				activity.sendMessage(packet);
 			}
 
 			// Sent even when both lists are empty.
-			ProcessMsgPacket p = ProcessMsgPacket.obtain(46);
+			ProcessMsgPacket p = ProcessMsgPacket.ofSubCmd(46);
 			p.setStateList(states);
-			p.setFingerprintList(fps);
-			p.setHashKey(hashKey);
+			p.setFps(fps);
+			p.setMsgHashkey(hashKey);
 			activity.sendMessage(p);
 		}
 	}
@@ -106,7 +106,7 @@ public abstract class ViewDataHost
 				case 0:
 					for(ChatMsgViewData viewData : msgViewDatas)
 					{
-						if (viewData.isLocationMsg() == false)
+						if (viewData.canQuote() == false)
 						{
 							isAllNeededState = false;
 							break;
@@ -116,7 +116,7 @@ public abstract class ViewDataHost
 				case 1:
 					for(ChatMsgViewData viewData : msgViewDatas)
 					{
-						if (viewData.isShareContactMsg() == false)
+						if (viewData.canSelectAll() == false)
 						{
 							isAllNeededState = false;
 							break;
@@ -126,7 +126,7 @@ public abstract class ViewDataHost
 				case 7:
 					for(ChatMsgViewData viewData : msgViewDatas)
 					{
-						if (viewData.isShareZoneMsg() == false)
+						if (viewData.canFavorite() == false)
 						{
 							isAllNeededState = false;
 							break;
@@ -155,7 +155,7 @@ public abstract class ViewDataHost
 					for (ChatMsgViewData viewData : msgViewDatas)
 					{
 						// Each item needs at least one of the two content flags set.
-						viewData.getContentFlags(is);
+						is[0] = viewData.canMultiSelect(); is[1] = viewData.isAttachable();
 						if (is[0] == false && is[1] == false)
 						{
 							isAllNeededState = false;

@@ -503,8 +503,8 @@ public class CoService extends Service implements ProgressListener
 
 			this.objManager = new CCObjectManager(this);
 			this.chatMsgManager = new ChatMsgManagerBg(this);
-			// initialize runs only after chatMsgManager exists.
-			this.objManager.initialize();
+			// registerAllMsgHandlers runs only after chatMsgManager exists.
+			this.objManager.registerAllMsgHandlers();
 			this.backgroundDataMgr.registerActivityMsgHandlers();
 			this.backgroundSettings.registerActivityMsgHandlers();
 			// Settings have to be loaded here, because msgVoice and msgVibrate are read further
@@ -574,8 +574,8 @@ public class CoService extends Service implements ProgressListener
 			// it is static. Otherwise these settings are applied later, in closeService.
 			if(pushManager != null)
 			{
-				pushManager.setVoiceEnabled(this.backgroundDataMgr.getDataMgr().msgVoice);
-				pushManager.setVibrateEnabled(this.backgroundDataMgr.getDataMgr().msgVibrate);
+				pushManager.setMuted(!this.backgroundDataMgr.getDataMgr().msgVoice);
+				pushManager.setActive(this.backgroundDataMgr.getDataMgr().msgVibrate);
 			}
 
 			if(this.netWorkStateMgr.isConnected())
@@ -699,12 +699,12 @@ public class CoService extends Service implements ProgressListener
 		Logger2.trace("测试", "CoService, closeService, step RTV");
 		if(null != this.realTimeVoiceManager)
 		{
-			this.realTimeVoiceManager.release();
+			this.realTimeVoiceManager.endRtvCall();
 		}
 
 		if(this.voiceVibrateManager != null)
 		{
-			this.voiceVibrateManager.release();
+			this.voiceVibrateManager.stopRing();
 		}
 
 		if(null != this.netWorkStateMgr)
@@ -772,12 +772,12 @@ public class CoService extends Service implements ProgressListener
 		Logger2.trace("测试", "CoService, closeService, step wpUDTaskMgr");
 		if(this.wpOptTask != null)
 		{
-			this.wpOptTask.clear();
+			this.wpOptTask.stop();
 		}
 
 		if(this.realTimeVoiceTaskMgr != null)
 		{
-			this.realTimeVoiceTaskMgr.stop();
+			this.realTimeVoiceTaskMgr.releaseTimer();
 		}
 
 		Logger2.trace("测试", "CoService, closeService, step wpOptTaskMgr");
@@ -789,7 +789,7 @@ public class CoService extends Service implements ProgressListener
 		Logger2.trace("测试", "CoService, closeService, step uploadLogTaskMgr");
 		if(this.qrCodeTask != null)
 		{
-			this.qrCodeTask.clear();
+			this.qrCodeTask.stop();
 		}
 
 		Logger2.trace("测试", "CoService, closeService, step mImageQrCodeTaskMgr");
@@ -853,8 +853,8 @@ public class CoService extends Service implements ProgressListener
 		// is dereferenced without a check.
 		if(pushManager != null)
 		{
-			pushManager.setVoiceEnabled(this.backgroundDataMgr.getDataMgr().msgVoice);
-			pushManager.setVibrateEnabled(this.backgroundDataMgr.getDataMgr().msgVibrate);
+			pushManager.setMuted(!this.backgroundDataMgr.getDataMgr().msgVoice);
+			pushManager.setActive(this.backgroundDataMgr.getDataMgr().msgVibrate);
 		}
 
 		if(this.settingData != null)
@@ -981,7 +981,6 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new FindFriendGroupProtocol(this));
 		this.sendNetMessage(new AddFriendVerifyProtocol(this));
 		this.sendNetMessage(new AddFriendNotifyProtocol(this));
-		this.sendNetMessage(new ChatPicProtocol(this));
 		this.sendNetMessage(new PropagandaBoxProtocol(this));
 		this.sendNetMessage(new ModifyInfoProtocol(this));
 		this.sendNetMessage(new GetContactBlackList(this));
@@ -1107,14 +1106,12 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new SetPasswordProtocol(this));
 		this.sendNetMessage(new ApplyGroupInfoProtocol(this));
 		this.sendNetMessage(new WebChatMsgStateProtocol(this));
-		this.sendNetMessage(new EnterpriseQueryProtocol(this));
 		this.sendNetMessage(new SetNameProtocol(this));
 		this.sendNetMessage(new ApplyJoinCompanyProtocol(this));
 		this.sendNetMessage(new GetJobListProtocol(this));
 		this.sendNetMessage(new HkIdListProtocol(this));
-		this.sendNetMessage(new CompanyInfoSyncProtocol(this));
 		this.sendNetMessage(new LeaveEnterpriseProtocol(this));
-		this.sendNetMessage(new CompanyDetailProtocol(this));
+		this.sendNetMessage(new PhoneInviteProtocol(this));
 		this.sendNetMessage(new GetLoginDeviceProtocol(this));
 		this.sendNetMessage(new PicInfoProtocol(this));
 		this.sendNetMessage(new SearchCompanyProtocol(this));
@@ -1361,8 +1358,8 @@ public class CoService extends Service implements ProgressListener
 						// Updates the in-memory co-group flag first, then refreshes that row in
 						// the database table.
 						int _msgHash = BaseChatObject.parseHashId(_key);
-						objManager.getCoGroup(_msgHash).setFlag(_pm.getTotalCount());
-						cacheManager.getCogroupTable().refresh(objManager, _msgHash);
+						objManager.getCoGroup(_msgHash).setMode(_pm.getTotalCount());
+						cacheManager.getCogroupTable().saveGroup(objManager, _msgHash);
 						break;
 					}
 					case 7:
@@ -1398,7 +1395,7 @@ public class CoService extends Service implements ProgressListener
 							}
 						}
 						Logger2.wtf("realTimeVoice ", "CoService(onActivityMsg) : pic=" + realImgs);
-						ChatPicProtocol.sendPics(CoService.this, msgHashId, msgId, dateTime, realImgs.toString());
+						FriendSpProtocol.setRealTimeVoice(CoService.this, msgHashId, msgId, dateTime, realImgs.toString());
 						break;
 					}
 					default:
@@ -1547,7 +1544,7 @@ public class CoService extends Service implements ProgressListener
 				case 1:
 				{
 					FriendEntry _member = objManager.getUser(BaseChatObject.parseHashId(_groupPM.getHashKey()));
-					FindFriendGroupProtocol.sendFindByDigitId(CoService.this, _member.getDigitId());
+					FindFriendGroupProtocol.sendFindByDigitId(CoService.this, _member.getDigid());
 					break;
 				}
 				case 2:
@@ -1607,8 +1604,8 @@ public class CoService extends Service implements ProgressListener
 					}
 					Logger2.info("ccUpdateInfo", "CoService, handlePM, userOptUpdate.");
 					CcUpdateTask.UpdateInfo _info = new CcUpdateTask.UpdateInfo(CoService.this);
-					_info.setSilent(false);
-					_info.setNotifyOnly(true);
+					_info.set3GConsider(false);
+					_info.setUserOpt(true);
 					// Stored in updateTask so that sub-command 4 can stop it later.
 					updateTask = new CcUpdateTask(CoService.this, _info);
 					updateDownloadTask.addTask(updateTask);
@@ -1667,16 +1664,16 @@ public class CoService extends Service implements ProgressListener
 					break;
 				case 9:
 					WebUrlProtocol.requestAppUrl(
+							_pm.getPriority(),
+							BaseChatObject.parseHashId(_pm.getTitle()),
+							_pm.getRequestSeq(),
 							_pm.getAppId(),
-							BaseChatObject.parseHashId(_pm.getHashKey()),
-							_pm.getAppName(),
-							_pm.getAppPath(),
-							_pm.getAppType(),
-							_pm.getAppExtra()
+							_pm.getApprovalFlag(),
+							_pm.getAppUrlFix()
 							);
 					break;
 				case 10:
-					WebUrlProtocol.setExtraUrlSuffix(_pm.getUrlSuffix());
+					WebUrlProtocol.requestFlagValue(_pm.getCode());
 					break;
 				default:
 					break;
@@ -1701,14 +1698,14 @@ public class CoService extends Service implements ProgressListener
 					{
 					case 0:
 					{
-						int _len = _pm.getCount();
+						int _len = _pm.getStaffSize();
 						ArrayList<GroupMemberEntry> _memberList = new ArrayList<GroupMemberEntry>();
 						for(int i = 0; i < _len; i++)
 						{
 							// Entry i takes name i and phone i, plus value i from list 0.
-							_memberList.add(new GroupMemberEntry(i, _pm.getName(i), _pm.getPhone(i), _pm.getIntAt(0, i), false));
+							_memberList.add(new GroupMemberEntry(i, _pm.getStaffName(i), _pm.getStaffPhone(i), _pm.getStaffDep(0, i), false));
 						}
-						int _type = _pm.getType();
+						int _type = _pm.getStaffType();
 						int _id = _pm.getCompanyId(0);
 						UserListQueryProtocol.sendUserList(CoService.this, _type, _id, _memberList);
 						break;
@@ -1721,40 +1718,40 @@ public class CoService extends Service implements ProgressListener
 					}
 					case 4:
 					{
-						int _length = _pm.getCount();
+						int _length = _pm.getStaffSize();
 						int _id = _pm.getCompanyId(0);
 						ArrayList<Integer> _userIdList = new ArrayList<Integer>();
 						for(int i = 0; i < _length; i++)
 						{
-							_userIdList.add(_pm.getStaffId(i));
+							_userIdList.add(_pm.getStaffUid(i));
 						}
 						BatchActiveUserProtocol.sendBatchActive(CoService.this, _userIdList, _id);
 						break;
 					}
 					case 5:
 					{
-						int _length = _pm.getCount();
+						int _length = _pm.getStaffSize();
 						for(int i = 0; i < _length; i++)
 						{
-							String _phone = _pm.getPhone(i);
+							String _phone = _pm.getStaffPhone(i);
 							PhoneInviteProtocol.sendInvite(CoService.this, _phone);
 						}
 						break;
 					}
 					case 7:
 					{
-						int _inviteMode = _pm.getInviteMode();
+						int _inviteMode = _pm.getQrSize();
 						int _companyId = _pm.getCompanyId(0);
 						StaffInviteProtocol.sendStaffInvite(CoService.this, _inviteMode, _companyId);
 						break;
 					}
 					case 8:
 					{
-						int _operation = _pm.getOperation();
-						int _count = _pm.getCount();
-						int _inviteeDigitId = _pm.getInviteeId(0);
+						int _operation = _pm.getStatusType();
+						int _count = _pm.getStaffSize();
+						int _inviteeDigitId = _pm.getApplyId(0);
 						int _companyId = _pm.getCompanyId(0);
-						int _inviteId = _pm.getInviteId(0);
+						int _inviteId = _pm.getApplyTime(0);
 						GetInviteStatusProtocol.sendRequest(CoService.this, (byte) _operation, _count, _inviteeDigitId, _inviteId, _companyId);
 						break;
 					}
@@ -1762,30 +1759,30 @@ public class CoService extends Service implements ProgressListener
 					{
 						// Example: an accept value of 1 is sent as 0, and any other value is sent
 						// as 2.
-						int _accept = _pm.getAccept(0) == 1 ? 0 : 2;
-						SetInviteStatusProtocol.sendInviteStatus(CoService.this, _pm.getCompanyId(0), _pm.getInviteeId(0), _accept);
+						int _accept = _pm.getStaffStatus(0) == 1 ? 0 : 2;
+						SetInviteStatusProtocol.sendInviteStatus(CoService.this, _pm.getCompanyId(0), _pm.getApplyId(0), _accept);
 						break;
 					}
 					case 10:
-						objManager.getAccountSettings().update(true, _pm.getCompanyId(0));
+						objManager.getBgV().notifyPendingJobs(true, _pm.getCompanyId(0));
 						break;
 					case 12:
-						ModifyStaffInfoProtocol.moveStaff(_pm.getCompanyId(0), _pm.getStaffId(0), _pm.getName(0));
+						ModifyStaffInfoProtocol.moveStaff(_pm.getCompanyId(0), _pm.getStaffUid(0), _pm.getStaffName(0));
 						break;
 					case 13:
-						ModifyStaffInfoProtocol.addDepartment(CoService.this, _pm.getStaffId(0), _pm.getText(0));
+						ModifyStaffInfoProtocol.addDepartment(CoService.this, _pm.getStaffUid(0), _pm.getStaffGender(0));
 						break;
 					case 14:
 						try
 						{
 							// Example: list 0 holding 3 and 5 is sent as "[3,5]".
 							JSONArray _jsArr = new JSONArray();
-							int _length = _pm.getListSize(0);
+							int _length = _pm.getStaffDepartSize(0);
 							for(int i = 0; i < _length; i++)
 							{
-								_jsArr.put(i, _pm.getIntAt(0, i));
+								_jsArr.put(i, _pm.getStaffDep(0, i));
 							}
-							ModifyStaffInfoProtocol.sendStaffArray(CoService.this, _pm.getStaffId(0), _pm.getCompanyId(0), _jsArr.toString());
+							ModifyStaffInfoProtocol.sendStaffArray(CoService.this, _pm.getStaffUid(0), _pm.getCompanyId(0), _jsArr.toString());
 						}
 						catch(JSONException e)
 						{
@@ -1796,7 +1793,7 @@ public class CoService extends Service implements ProgressListener
 						}
 						break;
 					case 16:
-						ModifyStaffInfoProtocol.setPermissions(CoService.this, _pm.getStaffId(0), _pm.getCompanyId(0), _pm.getPermitAll(0), _pm.getPermitAdd(0));
+						ModifyStaffInfoProtocol.setPermissions(CoService.this, _pm.getStaffUid(0), _pm.getCompanyId(0), _pm.getStaffJobId(0), _pm.getStaffJobName(0));
 						break;
 					case 17:
 						GetLoginDeviceProtocol.sendRequest(getProtocolHandler());
@@ -1804,23 +1801,23 @@ public class CoService extends Service implements ProgressListener
 					case 18:
 					{
 						ArrayList<Integer> _deleteList = new ArrayList<Integer>();
-						int _size = _pm.getCount();
+						int _size = _pm.getStaffSize();
 						for(int i = 0; i < _size; i++)
 						{
-							_deleteList.add(_pm.getStaffId(i));
+							_deleteList.add(_pm.getStaffUid(i));
 						}
 						DeleteStaffProtocol.sendDeleteStaff(CoService.this, _pm.getCompanyId(0), _deleteList);
 						GetLoginDeviceProtocol.sendRequest(getProtocolHandler());
 						break;
 					}
 					case 19:
-						CancelEnterpriseProtocol.sendCancelEnterprise(_pm.getCancelType(), _pm.getCancelReason());
+						FilterWordCheckProtocol.sendFilterWords(_pm.getFilterType(), _pm.getWords());
 						break;
 					case 20:
-						ModifyStaffInfoProtocol.modifyNickname(_pm.getCompanyId(0), _pm.getStaffId(0), _pm.getNickname(0));
+						ModifyStaffInfoProtocol.modifyNickname(_pm.getCompanyId(0), _pm.getStaffUid(0), _pm.getPrimaryText(0));
 						break;
 					case 21:
-						ModifyStaffInfoProtocol.modifyPhone(_pm.getCompanyId(0), _pm.getStaffId(0), _pm.getPhoneNumber(0));
+						ModifyStaffInfoProtocol.modifyPhone(_pm.getCompanyId(0), _pm.getStaffUid(0), _pm.getSecondaryText(0));
 						break;
 					default:
 						break;
@@ -1836,38 +1833,38 @@ public class CoService extends Service implements ProgressListener
 				switch(_requestEnterpriseInfo.getSubCMD())
 				{
 					case 0:
-						EnterpriseQueryProtocol.send(CoService.this, _requestEnterpriseInfo.getInviteKey());
+						SearchCompanyProtocol.sendSearchCompanyList(CoService.this, _requestEnterpriseInfo.getSearchStr());
 						break;
 					case 1:
 					{
-						int _companyId = _requestEnterpriseInfo.getCompanyId();
-						String _verify = _requestEnterpriseInfo.getVerifyText();
+						int _companyId = _requestEnterpriseInfo.getIntSlot1();
+						String _verify = _requestEnterpriseInfo.getStringSlot21();
 						ApplyJoinCompanyProtocol.sendApply(CoService.this, _companyId, _verify);
 						break;
 					}
 					case 2:
-						CompanyDetailProtocol.request(CoService.this, _requestEnterpriseInfo.getCompanyId());
+						CancelEnterpriseProtocol.sendCancelEnterprise(CoService.this, _requestEnterpriseInfo.getIntSlot1());
 						break;
 					case 3:
-						Logger2.wtf("debugTest", "TST CoService(onActivityMsg) : id=" + _requestEnterpriseInfo.getCompanyId());
+						Logger2.wtf("debugTest", "TST CoService(onActivityMsg) : id=" + _requestEnterpriseInfo.getIntSlot1());
 						// Leaving an enterprise is requested only when a current user exists.
 						if(objManager.getUser(loginSession.userId) != null)
 						{
-							LeaveEnterpriseProtocol.sendLeaveEnterprise(CoService.this, _requestEnterpriseInfo.getCompanyId(), _requestEnterpriseInfo.getReason());
+							LeaveEnterpriseProtocol.sendLeaveEnterprise(CoService.this, _requestEnterpriseInfo.getIntSlot1(), _requestEnterpriseInfo.getStringSlot25());
 						}
 						break;
 					case 4:
-						CompanyInfoSyncProtocol.request(CoService.this);
+						QueryUidListProtocol.sendQuery(CoService.this);
 						break;
 					case 5:
 					{
-						String _name = _requestEnterpriseInfo.getName();
+						String _name = _requestEnterpriseInfo.getStringSlot2();
 						SetNameProtocol.sendName(CoService.this, _name);
 						break;
 					}
 					case 7:
 					{
-						int _companyId = _requestEnterpriseInfo.getCompanyId();
+						int _companyId = _requestEnterpriseInfo.getIntSlot1();
 						GetCompanyInfo.sendGetCompanyInfo(CoService.this, _companyId);
 						break;
 					}
@@ -1974,7 +1971,7 @@ public class CoService extends Service implements ProgressListener
 			_request.clsName = MainActivity.class.getName();
 			_request.isUserInputPsd = false;
 			// A room id other than -1 marks the login as happening during a voice call.
-			_request.isRelogin = (this.getRealTimeVoiceMgr().getRoomId() == -1 ? false : true);
+			_request.isRelogin = (this.getRealTimeVoiceMgr().getChannelId() == -1 ? false : true);
 			_request.isNetCheck = true;
 			LoginOp.start(this, _request);
 		}
@@ -2091,7 +2088,7 @@ public class CoService extends Service implements ProgressListener
 		else
 		{
 			LoginCmd _cmd = LoginCmd.create(36);
-			_cmd.setToastContent(EmulatorDetector.isAndroidEmulator(false, _str));
+			_cmd.setFlagOne(EmulatorDetector.isAndroidEmulator(false, _str));
 			this.postProcessMessage(_cmd);
 		}
 	}
@@ -2156,7 +2153,7 @@ public class CoService extends Service implements ProgressListener
 		// Both table writes share one transaction.
 		this.cacheManager.beginTransaction(true);
 		this.cacheManager.getShareTable().save(member);
-		this.cacheManager.getPhoneContactTable().save(member.getContacts());
+		this.cacheManager.getPhoneContactTable().saveCompany(member.getContact());
 		this.cacheManager.endTransaction();
 		Logger2.debug("replaceFriends db end");
 
@@ -2193,13 +2190,13 @@ public class CoService extends Service implements ProgressListener
 	}
 
 	/**
-	 * Objects are reset only when the background account data is dirty.
+	 * Objects are reset only when the recent list has been loaded.
 	 */
 	private void clearObjectsIfNeeded()
 	{
-		if(this.objManager.getAccountBG().isDirty())
+		if(this.objManager.getAccountBG().isLoaded())
 		{
-			this.objManager.resetObjects();
+			this.objManager.cleanUp();
 		}
 	}
 

@@ -12,6 +12,9 @@ import android.graphics.RectF;
 import com.norraVik.activity.ActivityStackManager;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.misc.AudioFocusHelper;
+import com.norraVik.misc.ProximitySensorUtil;
+import com.norraVik.objmgr.GifFaceManager;
 import com.norraVik.chatMsg.ChatMsgMgrFG;
 import com.norraVik.misc.JumpInfo;
 import com.norraVik.activity.ActivitySwitcher;
@@ -42,6 +45,7 @@ import com.norraVik.objmgr.list.WebFileListFG;
 import com.norraVik.realTimeVoice.RealTimeVoiceStateManager;
 import com.norraVik.stateMachine.CCGlobalStateFG;
 import com.norraVik.task.taskMgr.TaskManager;
+import com.norraVik.viewData.AvatarViewData;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.misc.voice.VoicePlayManager;
 import com.norraVik.misc.imageEngine.GlideImageLoader;
@@ -53,6 +57,8 @@ import com.norraVik.objmgr.list.NoGroupApplyManager;
 import com.norraVik.objmgr.foreground.transponder.TransponderSelectedFG;
 import com.norraVik.objmgr.department.DepartmentSelectionHolder;
 import com.norraVik.objmgr.foreground.CoGroupListFG;
+import com.norraVik.objmgr.list.ImageSelectManager;
+import com.norraVik.objmgr.list.ShortVideoListManager;
 import com.norraVik.objmgr.list.VideoSelectManager;
 import com.norraVik.objmgr.foreground.NorGroupListFG;
 import com.norraVik.objmgr.WebBrowserManager;
@@ -67,6 +73,8 @@ import com.norraVik.objmgr.list.AddStaffInputManager;
 import com.norraVik.objmgr.list.ConferenceManager;
 import com.norraVik.objmgr.foreground.ChatImageListFG;
 import com.norraVik.objmgr.ViewDataMgr;
+import com.norraVik.objmgr.ImageLoaderManager;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.norraVik.objmgr.list.AppGuideManager;
 import com.norraVik.objmgr.list.AppViewDataManager;
 import com.norraVik.prefs.PrefsHolder;
@@ -103,6 +111,9 @@ public class MainApp extends Application {
     private CCGlobalStateFG globalStateFG = null;
 
     private ChatMsgManager chatMsgMgr = null;
+    private AudioFocusHelper audioFocusMgr = null;
+    private ProximitySensorUtil proximitySensor = null;
+    private GifFaceManager gifFaceManager = null;
     private ChatMsgMgrFG chatMsgMgrFG = null;
     private RecentManager syncMgr = null;
     private FriendListController loginMgr = null;
@@ -130,6 +141,8 @@ public class MainApp extends Application {
     private DepartmentSelectionHolder departmentSelectionHolder = null;
     private CoGroupListFG coGroupListFG = null;
     private VideoSelectManager videoSelectManager = null;
+    private ImageSelectManager imageSelectManager = null;
+    private ShortVideoListManager videoMsgMgr = null;
     private NorGroupListFG norGroupListFG = null;
     private WebBrowserManager webBrowserManager = null;
     private VerifyMemberManager verifyMemberManager = null;
@@ -148,8 +161,11 @@ public class MainApp extends Application {
     private PrefsHolder dataLoader = null;
     private BitmapUtils bitmapUtils = null;
     private BitmapDisplayConfig bitmapDisplayConfig = null;
+    private DisplayImageOptions displayImageOptions = null;
     /** session keys of the chats opened since the main screen last showed, oldest first */
     private final LinkedList<String> pendingTasks = new LinkedList<String>();
+    /** the head the head preview screen shows, handed over by the screen that opens it */
+    private AvatarViewData previewAvatar = null;
 
     private String lastActivityName = null;
     private boolean inBackground = false;
@@ -163,7 +179,7 @@ public class MainApp extends Application {
     private boolean securityCodePending = false;
     /** the logged-in user's id, whose enterprise data and selections are held */
     private int currentUid = 0;
-    private boolean realtimeState = false;
+    private BooleanExtended realtimeState = BooleanExtended.UNDEFINE;
     private boolean online = false;
     /** screens the login reply may skip: nothing sets these yet, so login always moves on */
     private boolean stayOnLoginPage = false;
@@ -185,6 +201,9 @@ public class MainApp extends Application {
         // The debug settings saved from the config screen (login server, custom server address)
         // are back in DebugSettings before any screen or the service reads them.
         ConfigStorage.loadFromPreferences(this);
+        // The image loader the lists and previews share, with its disk cache in the app's cache
+        // directory.
+        ImageLoaderManager.init(this);
         Logger2.info("MainApp, onCreate");
     }
 
@@ -270,6 +289,14 @@ public class MainApp extends Application {
         if (prefs != null && activity != null && prefs.getSecurityCode("").length() > 0) {
             ActivitySwitcher.openSecurityCode(activity);
         }
+    }
+
+    public void setPreviewAvatar(AvatarViewData avatar) {
+        this.previewAvatar = avatar;
+    }
+
+    public AvatarViewData getPreviewAvatar() {
+        return this.previewAvatar;
     }
 
     public void setLastActivityName(String name) {
@@ -413,6 +440,42 @@ public class MainApp extends Application {
         Logger2.info("MainApp, logout");
     }
 
+    /**
+     * Logs the user out and keeps the local data: the service closes the session (LoginCmd 12)
+     * and the stored user is no longer logged in again in the background.
+     */
+    public void logoutKeepLocalData() {
+        if (this.historyUser != null) {
+            this.historyUser.setNeedBGLogin(false);
+            this.saveHistoryLoginUserData();
+        }
+        BaseActivity top = this.getActivityTracker().getTopActivity();
+        if (top != null) {
+            top.sendMessage(LoginCmd.create(12));
+        }
+        this.logout();
+    }
+
+    /**
+     * Logs the user out as logoutKeepLocalData does, and the service also deletes the user's
+     * local data (LoginCmd 8).
+     */
+    public void logoutDeleteLocalData() {
+        this.logoutKeepLocalData();
+        BaseActivity top = this.getActivityTracker().getTopActivity();
+        if (top != null) {
+            top.sendMessage(LoginCmd.create(8));
+        }
+    }
+
+    /**
+     * Closes every screen but the login screen and shows the login screen.
+     */
+    public void backToLogin(BaseActivity activity) {
+        ActivitySwitcher.openLogin(activity);
+        this.getActivityTracker().finishAllExceptLogin();
+    }
+
     public synchronized AccountAuthStatus getAccountAuthStatus() {
         if (this.accountAuthStatus == null) {
             this.accountAuthStatus = new AccountAuthStatus();
@@ -478,6 +541,51 @@ public class MainApp extends Application {
         return stable;
     }
 
+    /**
+     * The logged-in user's settings as the service saved them (same defaults as its SettingData);
+     * null before a user is known.
+     */
+    private CcSettingPrefs getSettingPrefs() {
+        HistoryLoginUser user = this.getHistoryUserData();
+        if (user == null) {
+            return null;
+        }
+        return CcSettingPrefs.getInstance(this, HistoryLoginUser.removeDollarPrefix(user.getDigitId()), true);
+    }
+
+    /**
+     * The message font level: 2 small, -1 normal, 1 middle, 0 big.
+     */
+    public int getFontSize() {
+        CcSettingPrefs prefs = this.getSettingPrefs();
+        return prefs == null ? -1 : prefs.getMsgFontSize(-1);
+    }
+
+    public boolean isEarphoneMode() {
+        CcSettingPrefs prefs = this.getSettingPrefs();
+        return prefs != null && prefs.getEarphoneMode(false);
+    }
+
+    public boolean isSavePhotoMode() {
+        CcSettingPrefs prefs = this.getSettingPrefs();
+        return prefs != null && prefs.getImageBackup(false);
+    }
+
+    public boolean isSaveVideoMode() {
+        CcSettingPrefs prefs = this.getSettingPrefs();
+        return prefs == null || prefs.getVideoBackup(true);
+    }
+
+    public boolean isVoiceFeedbackMode() {
+        CcSettingPrefs prefs = this.getSettingPrefs();
+        return prefs == null || prefs.getVoiceFeedback(true);
+    }
+
+    public boolean isVideoFeedbackMode() {
+        CcSettingPrefs prefs = this.getSettingPrefs();
+        return prefs == null || prefs.getVideoFeedback(true);
+    }
+
     public boolean isHintDialogShown() {
         return this.hintDialogShown;
     }
@@ -490,7 +598,14 @@ public class MainApp extends Application {
      * Whether creating a discussion group is unlimited for this user, as the service last said.
      */
     public void setRealtimeState(boolean unlimited) {
-        this.realtimeState = unlimited;
+        this.realtimeState = BooleanExtended.getBooleanExtended(unlimited);
+    }
+
+    /**
+     * UNDEFINE until the service has answered the limit query (GroupCreateRequest 9).
+     */
+    public BooleanExtended getRealtimeState() {
+        return this.realtimeState;
     }
 
     public void setPendingState(boolean pending) {
@@ -563,6 +678,14 @@ public class MainApp extends Application {
     }
 
     /**
+     * Whether objects of this type are official accounts (type 4: apps and service accounts),
+     * which the lists mark as official.
+     */
+    public boolean isOfficialType(int objectType) {
+        return objectType == 4;
+    }
+
+    /**
      * A chat was opened; the main screen goes back to the recent chats when it shows again.
      */
     public void addPendingTask(String sessionKey) {
@@ -601,6 +724,27 @@ public class MainApp extends Application {
     }
 
     /* ----------------------------- foreground managers ----------------------------- */
+
+    public synchronized GifFaceManager getSessionObjectMgr() {
+        if (this.gifFaceManager == null) {
+            this.gifFaceManager = new GifFaceManager(this);
+        }
+        return this.gifFaceManager;
+    }
+
+    public synchronized ProximitySensorUtil getProximitySensor() {
+        if (this.proximitySensor == null) {
+            this.proximitySensor = new ProximitySensorUtil(this);
+        }
+        return this.proximitySensor;
+    }
+
+    public synchronized AudioFocusHelper getAudioFocusMgr() {
+        if (this.audioFocusMgr == null) {
+            this.audioFocusMgr = new AudioFocusHelper(this);
+        }
+        return this.audioFocusMgr;
+    }
 
     public synchronized ChatMsgManager getChatMsgMgr() {
         if (this.chatMsgMgr == null) {
@@ -777,6 +921,20 @@ public class MainApp extends Application {
         return this.videoSelectManager;
     }
 
+    public synchronized ShortVideoListManager getVideoMsgMgr() {
+        if (this.videoMsgMgr == null) {
+            this.videoMsgMgr = new ShortVideoListManager();
+        }
+        return this.videoMsgMgr;
+    }
+
+    public synchronized ImageSelectManager getImageSelectManager() {
+        if (this.imageSelectManager == null) {
+            this.imageSelectManager = new ImageSelectManager();
+        }
+        return this.imageSelectManager;
+    }
+
     public synchronized NorGroupListFG getNorGroupListFG() {
         if (this.norGroupListFG == null) {
             this.norGroupListFG = new NorGroupListFG();
@@ -898,6 +1056,23 @@ public class MainApp extends Application {
             this.bitmapUtils = new BitmapUtils(this);
         }
         return this.bitmapUtils;
+    }
+
+    /**
+     * The image loader options of the lists: cached in memory and on disk, the default head while
+     * loading or on failure.
+     */
+    public synchronized DisplayImageOptions getDisplayImageOptions() {
+        if (this.displayImageOptions == null) {
+            this.displayImageOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .showImageOnLoading(R.drawable.head_default)
+                    .showImageOnFail(R.drawable.head_default)
+                    .showImageForEmptyUri(R.drawable.head_default)
+                    .build();
+        }
+        return this.displayImageOptions;
     }
 
     public synchronized BitmapDisplayConfig getBitmapDisplayConfig() {

@@ -71,7 +71,7 @@ public class DbTable {
   /**
    * 插入一行数据, 注意, value必须与创建表时所写的顺序匹配.
    */
-  boolean insertRow(Object[] values) {
+  boolean insertRow(Object... values) {
     return this.execWrite(this.insertSql, values);
   }
 

@@ -109,7 +109,7 @@ public class NetdiskFileDB extends DbTable {
     }
 
     public void deleteFileByKey(String key) {
-        this.deleteRow(TransferTask.parseId(key), TransferTask.parsePdlUid(key), TransferTask.parseIsPdlRoot(key));
+        this.deleteRow(TransferTask.parseKeySize(key), TransferTask.parseKeyType(key), TransferTask.parseKeyFlag(key));
     }
 
     /**
@@ -118,9 +118,9 @@ public class NetdiskFileDB extends DbTable {
      */
     private void deleteRow(long serverFileId, int pdlUid, int listType) {
         String sql_delete = "delete from " + TABLE_NAME + " where id == " + serverFileId + " and pdl_uid == " + pdlUid + " and is_pdl_root == " + listType;
-        this.db.beginTransaction(false);
+        this.connection.beginTransaction(false);
         this.execWrite(sql_delete, null);
-        this.db.endTransaction();
+        this.connection.endTransaction();
     }
 
     /**
@@ -128,12 +128,12 @@ public class NetdiskFileDB extends DbTable {
      * any rows.
      */
     public void deleteFiles(List<String> fileKeys) {
-        this.db.beginTransaction(false);
+        this.connection.beginTransaction(false);
         for(String key : fileKeys) {
-            String sql_delete = "delete from " + TABLE_NAME + " where id == " + TransferTask.parseId(key) + " and pdl_uid == " + TransferTask.parsePdlUid(key) + " and is_pdl_root == " + TransferTask.parseIsPdlRoot(key);
+            String sql_delete = "delete from " + TABLE_NAME + " where id == " + TransferTask.parseKeySize(key) + " and pdl_uid == " + TransferTask.parseKeyType(key) + " and is_pdl_root == " + TransferTask.parseKeyFlag(key);
             this.execWrite(sql_delete, null);
         }
-        this.db.endTransaction();
+        this.connection.endTransaction();
     }
 
     /**

@@ -76,7 +76,7 @@ public class RecentlyListDB extends DbTable {
 		// The whole table is cleared and rewritten from the current list on every save.
 		super.clearTable();
 		
-		HashList<String, PairCode> list = objMgr.getAccountBG().copy();
+		HashList<String, PairCode> list = objMgr.getAccountBG().getRecentList().copy();
 		int count = list.size();
 
 		for(int i=0; i<count; ++i)

@@ -132,30 +132,30 @@ public class ShortVideoFileDB extends DbTable {
 
     public void insert(VideoMsg videoMsg) {
         // Each value lands in the column at the same position in columnNames, whatever the getter
-        // is called. The two (int) casts drop any fractional part.
+        // is called. The two (int) casts keep the low 32 bits of the long values.
         super.insertRow(new Object[]{
-                videoMsg.getKeyId(),
-                videoMsg.getFingerPrint(),
-                videoMsg.getNsId(),
-                videoMsg.getFileId(),
-                videoMsg.getFileName(),
-                videoMsg.getType(),
-                videoMsg.getDigitId(),
-                videoMsg.getCreateTime(),
-                videoMsg.getFileSize(),
-                videoMsg.getDownloadedSize(),
-                videoMsg.getDownloadState(),
-                videoMsg.getPercent(),
+                videoMsg.getMsgId(),
+                videoMsg.getFileMd5(),
+                videoMsg.getChatType(),
+                videoMsg.getContent(),
                 videoMsg.getFilePath(),
-                videoMsg.getTmpFilePath(),
-                videoMsg.getSaveState(),
-                videoMsg.getRemainTime(),
-                videoMsg.getHashkey(),
-                videoMsg.getSenderId(),
-                videoMsg.getRecId(),
-                videoMsg.getSenderName(),
+                videoMsg.getState(),
+                videoMsg.getSourceType(),
+                videoMsg.getFileSize(),
+                videoMsg.getCreateTime(),
+                videoMsg.getLastUpdateTime(),
+                videoMsg.getDownloadState(),
+                videoMsg.getProgress(),
+                videoMsg.getRemark(),
+                videoMsg.getSummary(),
+                videoMsg.getContentType(),
+                videoMsg.getRetryCount(),
+                videoMsg.getAccountName(),
                 videoMsg.getFileType(),
-                (int) videoMsg.updateScale(),
+                videoMsg.getStatus(),
+                videoMsg.getCaption(),
+                videoMsg.getFileScale(),
+                (int) videoMsg.getVideoId(),
                 videoMsg.getVideoLength(),
                 videoMsg.getVideoSize(),
                 videoMsg.getVideoUrl(),
@@ -220,39 +220,39 @@ public class ShortVideoFileDB extends DbTable {
 
             VideoMsg videoMsg = bg.getOrUpdateMsg(keyId, cursor.getInt(nsIdIndex), cursor.getInt(sendIdIndex), cursor.getInt(recIdIndex));
 
-            videoMsg.setFingerPrint(cursor.getString(fingerPrintIndex));
-            videoMsg.setFileId(cursor.getString(fileIdIndex));
-            videoMsg.setFileName(cursor.getString(fileNameIndex));
-            videoMsg.setType(cursor.getInt(typeIndex));
+            videoMsg.setFileMd5(cursor.getString(fingerPrintIndex));
+            videoMsg.setContent(cursor.getString(fileIdIndex));
+            videoMsg.setFilePath(cursor.getString(fileNameIndex));
+            videoMsg.setState(cursor.getInt(typeIndex));
 
-            videoMsg.setDigitId(cursor.getInt(digitIdIndex));
-            videoMsg.setCreateTime(cursor.getInt(createTimeIndex));
-            videoMsg.setFileSize(cursor.getLong(fileSizeIndex));
+            videoMsg.setSourceType(cursor.getInt(digitIdIndex));
+            videoMsg.setFileSize(cursor.getInt(createTimeIndex));
+            videoMsg.setCreateTime(cursor.getLong(fileSizeIndex));
             // The size text comes from the size set on the line above, so this must stay after
-            // setFileSize.
-            videoMsg.setFileSizeText(ByteSizeUtils.formatSize(videoMsg.getFileSize()));
-            videoMsg.setDownloadedSize(cursor.getLong(fileDownloadedSizeIndex));
+            // setCreateTime.
+            videoMsg.setExtra(ByteSizeUtils.formatSize(videoMsg.getCreateTime()));
+            videoMsg.setLastUpdateTime(cursor.getLong(fileDownloadedSizeIndex));
 
             videoMsg.setDownloadState(cursor.getInt(downloadStateIndex));
-            videoMsg.setPercent(cursor.getInt(percentIndex));
-            videoMsg.setFilePath(cursor.getString(filePathIndex));
-            videoMsg.setTmpFilePath(cursor.getString(tmpFilePathIndex));
-            videoMsg.setSaveState(cursor.getInt(saveStateIndex));
+            videoMsg.setProgress(cursor.getInt(percentIndex));
+            videoMsg.setRemark(cursor.getString(filePathIndex));
+            videoMsg.setSummary(cursor.getString(tmpFilePathIndex));
+            videoMsg.setContentType(cursor.getInt(saveStateIndex));
 
-            videoMsg.setRemainTime(cursor.getInt(remainTimeIndex));
-            videoMsg.setHashkey(cursor.getString(hashkeyIndex));
-            videoMsg.setSenderId(cursor.getInt(sendIdIndex));
-            videoMsg.setSenderName(cursor.getString(senderNameIndex));
-            videoMsg.setFileType(cursor.getInt(fileTypeIndex));
+            videoMsg.setRetryCount(cursor.getInt(remainTimeIndex));
+            videoMsg.setAccountName(cursor.getString(hashkeyIndex));
+            videoMsg.setFileType(cursor.getInt(sendIdIndex));
+            videoMsg.setCaption(cursor.getString(senderNameIndex));
+            videoMsg.setFileScale(cursor.getInt(fileTypeIndex));
 
-            videoMsg.setVideoDuration(cursor.getLong(videoDurationIndex));
-            videoMsg.setVideoWidth(cursor.getInt(videoWidthIndex));
-            videoMsg.setVideoHeight(cursor.getInt(videoHeightIndex));
-            videoMsg.setVideoImageName(cursor.getString(videoImageNameIndex));
-            videoMsg.setImageSendTime(cursor.getLong(imageSendTimeIndex));
+            videoMsg.setVideoId(cursor.getLong(videoDurationIndex));
+            videoMsg.setVideoLength(cursor.getInt(videoWidthIndex));
+            videoMsg.setVideoSize(cursor.getInt(videoHeightIndex));
+            videoMsg.setVideoUrl(cursor.getString(videoImageNameIndex));
+            videoMsg.setVideoTime(cursor.getLong(imageSendTimeIndex));
 
-            videoMsg.setImagePath(cursor.getString(imagePathIndex));
-            videoMsg.setImageUrl(cursor.getString(imageUrlIndex));
+            videoMsg.setLocalPath(cursor.getString(imagePathIndex));
+            videoMsg.setThumbUrl(cursor.getString(imageUrlIndex));
 
             // key_id is the primary key, so each key appears once in the list.
             cursorList.append(keyId, videoMsg);

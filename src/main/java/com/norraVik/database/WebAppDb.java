@@ -89,7 +89,7 @@ public class WebAppDb extends DbTable {
      */
     public void saveWebApp(MemberEntry me) {
         if (me == null) return;
-        AppObject appObj = me.getAppObject();
+        AppObject appObj = me.getProfile();
         super.insertRow(new Object[]{
                 (Integer) appObj.getId(),
                 (String) StringCodec.encode(appObj.getDraftText()),
@@ -98,15 +98,15 @@ public class WebAppDb extends DbTable {
                 (String) appObj.getIconPath(),
                 (String) "", // lastChat
                 (Integer) appObj.getUpdateTime(),
-                (Integer) me.getOrder(),
-                (Integer) me.getIsShow(),
+                (Integer) me.getPosition(),
+                (Integer) me.getExtraCount(),
                 (Integer) appObj.getAppFlag(),
-                (Integer) me.getGid(),
+                (Integer) me.getIndex(),
                 (Integer) appObj.getOfficeAssistantIndex(),
-                (Integer) me.getEnterpriseId(),
-                (Integer) me.getNotReadDetailNum(),
-                (Integer) me.getAttentionNum(),
-                (Integer) me.getEnterpriseAppType()
+                (Integer) me.getOwnerId(),
+                (Integer) me.getBaseCount(),
+                (Integer) me.getBonusCount(),
+                (Integer) me.getState()
         });
     }
 
@@ -125,7 +125,7 @@ public class WebAppDb extends DbTable {
     public void saveWebAppsOf(int enterpriseId) {
         CoService.getInstance().getDatabaseManager().beginTransaction(true);
 
-        LinkedList<MemberEntry> webAppList = CoService.getInstance().getObjectManager().getWebAppBG().getEnterpriseAppList(enterpriseId).getEntries();
+        LinkedList<MemberEntry> webAppList = CoService.getInstance().getObjectManager().getBgB().getOaItem(enterpriseId).getItemList();
         for (int i = 0; i < webAppList.size(); i++) {
             saveWebApp(webAppList.get(i));
         }
@@ -201,12 +201,12 @@ public class WebAppDb extends DbTable {
 
                 // getOrCreateEntry means a row for an app not yet listed adds an entry to that
                 // enterprise's list.
-                MemberEntry me = CoService.getInstance().getObjectManager().getWebAppBG().getEnterpriseAppList(enterpriseId).getOrCreateEntry(appId);
-                me.setGid(gid);
-                me.setOrder(appOrder);
-                me.setIsShow(cursor.getInt(isShowIndex));
-                me.setNotReadDetailNum(cursor.getInt(notReadDetailNumIndex));
-                me.setAttentionNum(cursor.getInt(attentionNumIndex));
+                MemberEntry me = CoService.getInstance().getObjectManager().getBgB().getOaItem(enterpriseId).getOrCreateItem(appId);
+                me.setIndex(gid);
+                me.setPosition(appOrder);
+                me.setExtraCount(cursor.getInt(isShowIndex));
+                me.setBaseCount(cursor.getInt(notReadDetailNumIndex));
+                me.setBonusCount(cursor.getInt(attentionNumIndex));
                 cursor.moveToNext();
             }
             cursor.close();

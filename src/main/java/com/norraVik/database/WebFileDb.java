@@ -67,29 +67,29 @@ public class WebFileDb extends DbTable {
      */
     public void saveWebFile(ChatMessageBase webFile) {
         super.insertRow(new Object[]{
-                (Integer) webFile.getKeyId(),
-                (String) webFile.getFingerPrint(),
-                (Integer) webFile.getNsId(),
-                (String) webFile.getFileId(),
-                (String) webFile.getFileName(),
-                (Integer) webFile.getType(),
-                (Integer) webFile.getDigitId(),
-                (Integer) webFile.getCreateTime(),
-                (Long) webFile.getFileSize(),
-                (Long) webFile.getFolderInfoSize(),
-                (Long) webFile.getDownloadedSize(),
-                (Integer) webFile.getDownloadState(),
-                (Integer) webFile.getPercent(),
+                (Integer) webFile.getMsgId(),
+                (String) webFile.getFileMd5(),
+                (Integer) webFile.getChatType(),
+                (String) webFile.getContent(),
                 (String) webFile.getFilePath(),
-                (String) webFile.getTmpFilePath(),
-                (Integer) webFile.getSaveState(),
-                (Integer) webFile.getRemainTime(),
-                (String) webFile.getHashKey(),
-                (Integer) webFile.getSendId(),
-                (Integer) webFile.getRecId(),
-                (Integer) webFile.getNetMode(),
-                (String) webFile.getSenderName(),
-                (Integer) webFile.getFileType()
+                (Integer) webFile.getState(),
+                (Integer) webFile.getSourceType(),
+                (Integer) webFile.getFileSize(),
+                (Long) webFile.getCreateTime(),
+                (Long) webFile.getReadTime(),
+                (Long) webFile.getLastUpdateTime(),
+                (Integer) webFile.getDownloadState(),
+                (Integer) webFile.getProgress(),
+                (String) webFile.getRemark(),
+                (String) webFile.getSummary(),
+                (Integer) webFile.getContentType(),
+                (Integer) webFile.getRetryCount(),
+                (String) webFile.getAccountName(),
+                (Integer) webFile.getFileType(),
+                (Integer) webFile.getStatus(),
+                (Integer) webFile.getGroupId(),
+                (String) webFile.getCaption(),
+                (Integer) webFile.getFileScale()
         });
     }
 
@@ -160,29 +160,29 @@ public class WebFileDb extends DbTable {
         for (int i = 0; i < cursor.getCount(); i++) {
             int keyId = cursor.getInt(keyIdIndex);
             webFile = webFileListBg.updateOrCreateFile(keyId, cursor.getInt(nsIdIndex), cursor.getInt(sendIdIndex), cursor.getInt(recIdIndex));
-            webFile.setFingerPrint(cursor.getString(fingerPrintIndex));
-            webFile.setFileId(cursor.getString(fileIdIndex));
-            webFile.setFileName(cursor.getString(fileNameIndex));
-            webFile.setType(cursor.getInt(typeIndex));
-            webFile.setDigitId(cursor.getInt(digitIdIndex));
-            webFile.setCreateTime(cursor.getInt(createTimeIndex));
-            webFile.setFileSize(cursor.getLong(fileSizeIndex));
-            webFile.setFileSizeText(ByteSizeUtils.formatSize(webFile.getFileSize()));
-            webFile.setFolderInfoSize(cursor.getLong(folderInfoSizeIndex));
-            webFile.setDownloadedSize(cursor.getLong(fileDownloadedSizeIndex));
+            webFile.setFileMd5(cursor.getString(fingerPrintIndex));
+            webFile.setContent(cursor.getString(fileIdIndex));
+            webFile.setFilePath(cursor.getString(fileNameIndex));
+            webFile.setState(cursor.getInt(typeIndex));
+            webFile.setSourceType(cursor.getInt(digitIdIndex));
+            webFile.setFileSize(cursor.getInt(createTimeIndex));
+            webFile.setCreateTime(cursor.getLong(fileSizeIndex));
+            webFile.setExtra(ByteSizeUtils.formatSize(webFile.getCreateTime()));
+            webFile.setReadTime(cursor.getLong(folderInfoSizeIndex));
+            webFile.setLastUpdateTime(cursor.getLong(fileDownloadedSizeIndex));
             webFile.setDownloadState(cursor.getInt(downloadStateIndex));
-            webFile.setPercent(cursor.getInt(percentIndex));
-            webFile.setFilePath(cursor.getString(filePathIndex));
-            webFile.setTmpFilePath(cursor.getString(tmpFilePathIndex));
-            webFile.setSaveState(cursor.getInt(saveStateIndex));
-            webFile.setRemainTime(cursor.getInt(remainTimeIndex));
+            webFile.setProgress(cursor.getInt(percentIndex));
+            webFile.setRemark(cursor.getString(filePathIndex));
+            webFile.setSummary(cursor.getString(tmpFilePathIndex));
+            webFile.setContentType(cursor.getInt(saveStateIndex));
+            webFile.setRetryCount(cursor.getInt(remainTimeIndex));
 
-            webFile.setHashKey(cursor.getString(hashkeyIndex));
-            webFile.setSendId(cursor.getInt(sendIdIndex));
-            webFile.setNetMode(cursor.getInt(netModeIndex));
-            webFile.setSenderName(cursor.getString(senderNameIndex));
+            webFile.setAccountName(cursor.getString(hashkeyIndex));
+            webFile.setFileType(cursor.getInt(sendIdIndex));
+            webFile.setGroupId(cursor.getInt(netModeIndex));
+            webFile.setCaption(cursor.getString(senderNameIndex));
 
-            webFile.setFileType(cursor.getInt(fileTypeIndex));
+            webFile.setFileScale(cursor.getInt(fileTypeIndex));
             fileList.append(keyId, webFile);
             webFileListBg.putPathIndex(webFile);
             cursor.moveToNext();

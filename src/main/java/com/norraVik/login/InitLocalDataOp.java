@@ -55,7 +55,7 @@ public class InitLocalDataOp extends TimedOperation {
 			Logger2.verbose("sp, initLocalDataOP, be username=" + userName + " lsUid=" + service.getMsgKeyHolder().userId);
 			loginSession.enabled = true;
 			NotificationMgr.clearPushNotify((Context) service);
-			service.getSettingData().initialized = true;
+			service.getSettingData().needStartPush = true;
 			service.saveSettingData();
 			
 			// 加载用户业务数据
@@ -70,7 +70,7 @@ public class InitLocalDataOp extends TimedOperation {
 			// -1 means no current user. The current entry is cleared only when its stored mail is
 			// non-empty and differs from the user name after the "$" is stripped.
 			if(oldUid != -1){
-				String usrAccount = service.getObjectManager().getUser(oldUid).getUserMail();
+				String usrAccount = service.getObjectManager().getAccount(oldUid).getAccountNumber();
 				Logger2.verbose("InitLocalDataOP"+", usermail="+usrAccount+" username="+userName);
 				if(usrAccount!=null){
 					if( !usrAccount.equals("") ){
@@ -84,18 +84,18 @@ public class InitLocalDataOp extends TimedOperation {
 			if (localDataStatus == 0) {
 				Logger2.verbose("sp, initLocalDataOP, af username = " + userName + " lsUid = " + service.getMsgKeyHolder().userId);
 				service.resolveUid(userName);					
-				service.getMsgKeyHolder().lastKey = service.getObjectManager().getUser(service.getMsgKeyHolder().userId).getDigitId();
+				service.getMsgKeyHolder().lastKey = service.getObjectManager().getAccount(service.getMsgKeyHolder().userId).getDigitId();
 				Logger2.verbose("sp, initLocalDataOP, af digitId = " + service.getMsgKeyHolder().lastKey);
 				
-				service.addPendingMessage(service.getObjectManager().getSessionMgr().createSessionListMsg());
+				service.addPendingMessage(service.getObjectManager().getAccountBG().buildRefreshMessage());
 				
-				service.getObjectManager().getSessionMgr().loadNotifyData();
-				service.getObjectManager().getQuickReplyMgr().load();
-				service.addPendingMessage(service.getDeptMgr().createInitMsg());
-				service.addPendingMessage(service.getObjectManager().getContactMgr().createFriendGroupMsg());
-				service.addPendingMessage(service.getObjectManager().getContactMgr().createContactListMsg(false));
-				service.addPendingMessage(service.getObjectManager().getContactMgr().createGroupDataMsg());
-				service.addPendingMessage(service.getObjectManager().getSessionMgr().createSystemInfoMsg());
+				service.addPendingMessage(service.getChatMsgManager().getNotifyTotalNotReadNum());
+				service.getObjectManager().getAccountBG().syncFromDb();
+				service.addPendingMessage(service.getObjectManager().getBgT().buildDepartGroupsPacket());
+				service.addPendingMessage(service.getObjectManager().getBgS().buildNotifyRefreshPM());
+				service.addPendingMessage(service.getObjectManager().getBgT().buildEnterpriseGroupsPacket(false));
+				service.addPendingMessage(service.getObjectManager().getBgT().buildFriendGroupsPacket());
+				service.addPendingMessage(service.getObjectManager().getAccountBG().buildSnapshot());
 				
 				// 获取用户信息
 				UserProfileData pm = UserProfileData.loadProfile(service);
@@ -116,7 +116,7 @@ public class InitLocalDataOp extends TimedOperation {
 				smcc.setCommercialVisitor(service.getMsgKeyHolder().hidden);	
 				service.addPendingMessage(smcc);
 				
-				service.addPendingMessage(service.getObjectManager().getServiceAccountMgr().createServiceAccountMsg());
+				service.addPendingMessage(service.getObjectManager().getBgS().buildNotifyRefreshPM());
 				
 				// The messages are queued either way. They are sent now only if a client process
 				// is connected.

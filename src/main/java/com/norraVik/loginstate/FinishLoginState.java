@@ -13,26 +13,26 @@ public class FinishLoginState extends LoginState {
     }
 
     /**
-     * Runs the after-login loading before the ProcessRouter and chat sync steps. The settings are
+     * Runs the after-login loading before the list refresh and chat sync steps. The settings are
      * applied last.
      */
     @Override
     public void onEnter(LoginState previousState, final CoService service) {
         service.postProcessMessage(StateMessage.createWithState(3));
 
-        service.getSendingMsgManager().prepareAfterLogin();
+        service.getSendingMsgManager().initSendingMsgFromDB();
         service.getChatMsgManager().prepareAfterLogin();
-        service.getObjectManager().getUidResolver().loadAfterLogin();
-        service.getObjectManager().getUidResolver().syncAfterLogin();
-        service.getObjectManager().getCurrentUser().loadAfterLogin();
-        service.getObjectManager().getOfflineFileManager().loadAfterLogin();
-        service.getFileManager().getLoginHandler().onLoginFinished(service);
-        service.getObjectManager().getIncomingMsgHandler().loadAfterLogin();
+        service.getObjectManager().getBgY().startAllTasks();
+        service.getObjectManager().getBgY().resetAllDownedStateFileLost();
+        service.getObjectManager().getBgH().resetLostDownloads();
+        service.getObjectManager().getBgF().resumeTasks();
+        service.getFileManager().getStorage().writeLoginInfo(service);
+        service.getFakeSendingMsgManager().initFromDb();
         CallHelper.prepareAfterLogin();
         AbnormalReporter.onAppStateChanged(true);
 
         // one-time work, run only on the first finished login
-        if(!service.getVideoFloatManager().isLoginTaskDone()){
+        if(!service.getVideoFloatManager().isVisible()){
             StatisticsHelper.recordEvent(10259, 0);
             // This sync runs on its own thread, in parallel with the remaining steps below, and
             // its ordering with them is not guaranteed.
@@ -42,14 +42,14 @@ public class FinishLoginState extends LoginState {
                     CallHelper.syncAfterLogin(service);
                 }
             }).start();
-            service.getVideoFloatManager().setLoginTaskDone(true);
+            service.getVideoFloatManager().setVisible(true);
         }
 
-        service.getObjectManager().getProcessRouter().prepareAfterLogin();
+        service.getObjectManager().getAccountBG().notifyFgUpdateAll();
 
-        service.getObjectManager().getProcessRouter().loadAfterLogin();
-        service.getObjectManager().getProcessRouter().syncAfterLogin();
-        service.getObjectManager().getProcessRouter().notifyAfterLogin();
+        service.getObjectManager().getAccountBG().sendSnapshot();
+        service.getObjectManager().getBgS().sendNotifyRefresh();
+        service.getObjectManager().getBgT().notifyAdminCoGroups();
         service.getChatMsgManager().syncAfterLogin();
 
         service.getSettingsHolder().sendAndClear(service);

@@ -16,12 +16,12 @@ public class LoadingDataState extends LoginState {
     public void onEnter(LoginState previousState, CoService service) {
         service.postProcessMessage(StateMessage.createWithState(2));
 
-        service.getUploadTask().start();
+        service.getDelayedLoadTaskMgr().start();
     }
 
     @Override
     public void onExit(LoginState nextState, CoService service) {
 
-        service.getUploadTask().stop();
+        service.getDelayedLoadTaskMgr().stop();
     }
 }

@@ -161,7 +161,7 @@ public class ChatTextUtils
             String defaultFileName = matched.substring(offsetS + "@!#1&".length(), offsetE);
             String gifFileName = defaultFileName.replace("png", "gif");
             String localFilePath = CONFIG.getFaceDefaultPath(gifFileName);
-            if (MainApp.getInstance().getSessionObjectMgr().getByPath(localFilePath) != null)
+            if (MainApp.getInstance().getSessionObjectMgr().getGif(localFilePath) != null)
             {
                 isImageMarker = true;
             }

@@ -28,7 +28,7 @@ public class CrashInfo {
         }
         nickname = user.getTitle();
         deviceUserName = user.getRemark();
-        userId = user.getIndex();
+        userId = String.valueOf(user.getIndex());
 
     }
 
@@ -42,7 +42,7 @@ public class CrashInfo {
         GroupObject group = service.getObjectManager().getAccount(groupId);
         nickname = group.getDraftText();
         deviceUserName = group.getNickname();
-        userId = group.getId();
+        userId = String.valueOf(group.getId());
     }
 
     public static String buildReport() {

@@ -83,9 +83,9 @@ public class JumpInfo {
             case 0:
                 Logger2.info("jumpInfo", "activate, downedFile jump.");
                 ActivitySwitcher.openFileSelect(mainActivity, 1, 2,
-                        mainActivity.getMainApp().dataRegistry().getPath("U_DOWNLOAD"),
+                        mainActivity.getMainApp().getPathManager().getPath("U_DOWNLOAD"),
                         mainActivity.getString(R.string.downloaded_file),
-                        mainActivity.getMainApp().dataRegistry()
+                        mainActivity.getMainApp().getPathManager()
                                 .getPath("U_DOWNLOAD"));
                 break;
             case 1:
@@ -100,7 +100,6 @@ public class JumpInfo {
                     // This is checked before the type-only tests below. Each matching branch
                     // breaks out of the switch, so the plain chat switch at the end is skipped.
                     if (typeRes[0] == 0 && typeRes[1] == 6) {// 保密聊天
-                        mainActivity.getMainApp().getMainView().hideJumpPage();// 隐藏跳转页
                         ActivitySwitcher.switchToChat(mainActivity, chatKey, "");
                         break;
                     }
@@ -131,7 +130,7 @@ public class JumpInfo {
                 Logger2.info("jumpInfo", "jump to appShareItem isNull="
                         + (appShareItem == null));
                 if (appShareItem != null) {
-                    ActivitySwitcher.openAppShare(mainActivity, appShareItem);
+                    ActivitySwitcher.openSelectMember(mainActivity, appShareItem);
                 }
                 break;
             case 6:

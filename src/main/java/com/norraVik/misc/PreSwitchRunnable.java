@@ -17,7 +17,7 @@ public class PreSwitchRunnable implements Runnable {
 	@Override
 	public void run() {
 		if(m_str != null) {
-			ActivitySwitcher.cleanPreSwitchToChatActivityName(m_str, m_time);
+			ActivitySwitcher.clearPendingChat(m_str, m_time);
 		}
 	}
 }

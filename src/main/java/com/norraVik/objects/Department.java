@@ -313,6 +313,10 @@ public class Department extends TagInfo implements Cloneable{
 		subGroups = new HashList<Integer, GroupRole>();
 	}
 
+	public String getName() {
+		return this.name;
+	}
+
 	public void setName(String n) {
 		this.name = n;
 	}

@@ -45,7 +45,7 @@ public class EnterpriseSignData {
 		msg.setMuted(forceSync);
 		msg.setVisible(showAll);
 		msg.setOrder(refreshType);
-		CoService.postProcessMessage(msg);
+		CoService.getInstance().postProcessMessage(msg);
 	}
 
 	@NonNull
@@ -107,7 +107,7 @@ public class EnterpriseSignData {
 		ChatGroupCmd msg = ChatGroupCmd.create(1);
 		msg.setType(enterpriseId);
 		msg.setCount(l_signType);
-		msg.setExtraLabel(BaseChatObject.parseHashId(l_userHashId));
+		msg.setMode(BaseChatObject.parseHashId(l_userHashId));
 
 		// The size is read once and used for both the count field and the loop bound.
 		int count = signList.size();
@@ -116,7 +116,7 @@ public class EnterpriseSignData {
 		for (int i = 0; i < count; i++) {
 			msg.setPairValue(0, i, signList.get(i));
 		}
-		CoService.postProcessMessage(msg);
+		CoService.getInstance().postProcessMessage(msg);
 		return true;
 	}
 
@@ -148,7 +148,7 @@ public class EnterpriseSignData {
 		for (int i = 0; i < count; i++) {
 			msg.setPairValue(1, i, onlineData.get(i));
 		}
-		CoService.postProcessMessage(msg);
+		CoService.getInstance().postProcessMessage(msg);
 
 		return true;
 	}

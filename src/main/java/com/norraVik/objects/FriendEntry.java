@@ -34,6 +34,10 @@ public class FriendEntry extends ChatSession {
 	private int ownerLevel = -1;
 	private String extraInfo = "";
 	private int gender = 0;
+	private String digid = "";
+	private String signature = "";
+	private String phoneNumber = "";
+	private byte source = 0;
 
 	public FriendEntry(CoService l_service, int id) {
 		super(l_service, 0, id);
@@ -92,6 +96,38 @@ public class FriendEntry extends ChatSession {
 
 	public void setThumbnailName(String l_remarkText) {
 		remarkText = l_remarkText;
+	}
+
+	public String getDigid() {
+		return digid;
+	}
+
+	public void setDigid(String l_digid) {
+		digid = (l_digid == null ? "" : l_digid);
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public void setSignature(String l_signature) {
+		signature = (l_signature == null ? "" : l_signature);
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
+	public void setPhoneNumber(String l_phoneNumber) {
+		phoneNumber = (l_phoneNumber == null ? "" : l_phoneNumber);
+	}
+
+	public byte getSource() {
+		return source;
+	}
+
+	public void setSource(byte l_source) {
+		source = l_source;
 	}
 
 	public int getGender() {

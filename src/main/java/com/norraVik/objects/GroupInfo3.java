@@ -276,6 +276,8 @@ public class GroupInfo3 extends TagInfo {
         // Own nickname in this group, otherwise the email field of the login account.
         p.setSignature(index, (TextUtils.isEmpty(myNick) ? CoService.getInstance().getObjectManager().getAccount(myId).getAlias() : myNick));
         p.setMarker(index, getContactFlags());
+        p.setNotifyType(index, this.messageOption);
+        p.setAllowMemberRemark(index, this.synced);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class ItemCollection {
 	 * sortType is written for every slot.
 	 */
 	public void sendToService() {
-		AppListMessage packet = AppListMessage.create(0);
+		AppListMessage packet = AppListMessage.createWithSubCmd(0);
 		final int N = items.size();
 		packet.setAppSize(N);
 		packet.setEnterpriseId(0, ownerId);

@@ -163,7 +163,7 @@ public class MemberEntry {
 	public void sendUpdate() {
 		// Command 12 carries only this entry, in slot 0. The sort type comes from the owner's
 		// entry in the object manager, not from this object.
-		AppListMessage packet = AppListMessage.create(12);
+		AppListMessage packet = AppListMessage.createWithSubCmd(12);
 		packet.setEnterpriseId(0, ownerId);
 
 		packet.setAppType(0, profile.getId());
@@ -181,7 +181,7 @@ public class MemberEntry {
 		packet.setSendSelfHead(0, imagePathValue);
 
 		CCObjectManager objMgr = CoService.getInstance().getObjectManager();
-		packet.setDynamicId(0, objMgr.getBgB().getEntry(ownerId).getSortType());
+		packet.setDynamicId(0, objMgr.getBgB().getOaItem(ownerId).getSortType());
 		packet.setAppIndexInOffice(0, profile.getRank());
 
 		CoService.getInstance().sendProcessMessageImmediate(packet);

@@ -204,7 +204,7 @@ public class CCObjectManager
             // key, so it is only set up when an account was loaded.
             if (go != null)
             {
-                this.service.getFileManager().init(this.service, go.getAccountKey());
+                this.service.getFileManager().initStorage(this.service, go.getAccountKey());
                 try
                 {
                     this.dbAccess.getShareTable().load(go);
@@ -222,11 +222,11 @@ public class CCObjectManager
             }
 
             Logger2.debug("readDB recent");
-            this.service.getObjectManager().getBgY().init();
+            this.service.getObjectManager().getBgY().reloadCounters();
             this.dbAccess.getBlacklistTable().loadWebFiles();
             // Message status rows are read only if the recent list has not already been
             // initialized.
-            if (!this.recentListBg.isInitialized())
+            if (!this.recentListBg.isLoaded())
                 this.dbAccess.getMsgStatusTable().loadAll(this);
 
             Logger2.debug("readDB friendsp");
@@ -256,19 +256,17 @@ public class CCObjectManager
 
             this.dbAccess.getUrlCacheTable().loadPdls(this);
             this.dbAccess.getMsgCacheTable().loadFiles(this);
-            this.service.getObjectManager().getBgH().init();
+            this.service.getObjectManager().getBgH().loadKeyRange();
             this.dbAccess.getConfigTable().loadAll();
 
             this.oaBackgroundManager.init(this.dbAccess.getFileDownloadTable().loadStyles());
-
-            this.service.getCommandDispatcher().init(this.dbAccess.getMsgSetTable().load());
 
             // The transaction ends here, before the refresh, the settings save and the binding
             // that follow.
             this.dbAccess.endTransaction();
             Logger2.debug("read db end");
 
-            this.service.getObjectManager().getExtra(1).refresh();
+            this.service.getObjectManager().getExtra(1).computeTree();
 
             this.service.saveSettingData();
 
@@ -281,8 +279,8 @@ public class CCObjectManager
 
             // Sending timeouts are checked and incoming messages start only after the local data
             // and bindings are in place.
-            this.service.getSendingMsgManager().checkSendingTimeout();
-            this.service.getFakeSendingMsgManager().start();
+            this.service.getSendingMsgManager().assignSendTimeouts();
+            this.service.getFakeSendingMsgManager().initFromDb();
 
             // for crash stat info
             CrashInfo.initFromService(this.service);
@@ -484,7 +482,7 @@ public class CCObjectManager
                 d.setStatus(1);
                 d.setSortWeight(0);
                 d.setName("部门");
-                d.update();
+                d.setDisplayName("部门");
             }
 
             this.coGroupMap.append(_id, d);
@@ -540,7 +538,7 @@ public class CCObjectManager
     public void clearCurrentDraft()
     {
         // Nothing is reset when no setting data exists yet.
-        SettingData settingData = this.service.getBackgroundDataMgr().getSettingData();
+        SettingData settingData = this.service.getBackgroundDataMgr().getDataMgr();
         if (settingData != null)
         {
             settingData.setSecurityCodeOpen(false);
@@ -553,6 +551,20 @@ public class CCObjectManager
      * @param eid 企业id
      * @return 是否已缓存企业信息
      */
+    /**
+     * 清除各企业的安全设置(指纹解锁、水印、第三方加密)，等待服务器重新下发
+     */
+    public void clearProfiles()
+    {
+        for (ProfileData d : this.enterpriseMap.values())
+        {
+            d.setSelected(false);
+            d.setLocked(false);
+            d.setIndex(0);
+            d.setPinned(false);
+        }
+    }
+
     public boolean hasEnterprise(int eid)
     {
         return this.enterpriseMap.containsKey(eid);
@@ -809,8 +821,8 @@ public class CCObjectManager
         FriendList group = this.getFriendSp(_groupId);
         if (group != null)
         {
-            group.updateMemberStatus();
-            this.friendListBg.refreshGroup(_groupId);
+            group.sortFriends();
+            this.friendListBg.sendFriendInfo(_groupId);
         }
     }
 
@@ -845,7 +857,7 @@ public class CCObjectManager
         }
         // The recent list is keyed by the same hash key that makeHashKey builds from type and id.
         String hashKey = BaseChatObject.makeHashKey(_type, _id);
-        this.recentListBg.removeItem(hashKey);
+        this.recentListBg.removeItem(hashKey, false);
     }
 
     private void releaseObject(BaseChatObject o)
@@ -915,9 +927,9 @@ public class CCObjectManager
         for (int i = 0; i < this.recentMap.size(); i++)
         {
             ContactGroup recent = this.recentMap.getAt(i);
-            if (recent.hasGroup(_gid))
+            if (recent.containsMember(_gid))
             {
-                recent.removeGroup(_gid);
+                recent.removeMember(_gid);
                 break;
             }
         }
@@ -1039,7 +1051,7 @@ public class CCObjectManager
         ContactGroup childList = this.recentMap.remove(_gid);
         if (childList != null)
         {
-            int n = childList.getGroupCount();
+            int n = childList.getMemberCount();
             if (n == 0)
             {
                 return;
@@ -1048,7 +1060,7 @@ public class CCObjectManager
             for (int i = 0; i < n; i++)
             {
                 // The name is read after release; the local reference still holds the object.
-                group = (GroupInfo3) childList.getGroupAt(i);
+                group = childList.getMember(i);
                 this.releaseObject(group);
                 nameCounts.add(group.getDraftText());
             }
@@ -1084,9 +1096,7 @@ public class CCObjectManager
         this.releaseFriendSps();
         this.releaseExtras();
         this.releaseMiscs();
-        // The recent list gets both clean and cleanup.
         this.recentListBg.clean();
-        this.recentListBg.cleanup();
         this.friendListBg.clean();
         this.coGroupListBg.clean();
         this.settingBg.clean();
@@ -1401,7 +1411,7 @@ public class CCObjectManager
 
     public void replaceEnterpriseInfo(@NonNull ProfileData d)
     {
-        Logger2.debug("replaceEnterpriseInfo db start " + d.getEnterpriseId());
+        Logger2.debug("replaceEnterpriseInfo db start " + d.getId());
         this.dbAccess.beginTransaction(false);
         EnterpriseDb table = this.dbAccess.getPhoneContactTable();
         table.saveCompany(d);
@@ -1491,7 +1501,7 @@ public class CCObjectManager
      */
     public void updateNetdiskTasks(final ConcurrentObjectList<TransferTask> _ts)
     {
-        this.netdiskFileListBg.getTransferManager().updateTasks(_ts);
+        this.netdiskFileListBg.getSaveQueue().enqueueAll(_ts);
     }
 
     /**
@@ -1748,28 +1758,28 @@ public class CCObjectManager
     public void updateRecentlyBG(final HashList<String, PairCode> list, final boolean _isSort)
     {
         Logger2.debug("CCObjectManager, updateRecentlyBG, size=" + list.size() + " , " + _isSort);
-        this.recentListBg.updateList(list, _isSort);
+        this.recentListBg.mergeList(list, _isSort);
     }
 
     // 绑定FriendSpList
     public void bindFriendSpList()
     {
-        this.friendListBg.setFriendSpMap(this.friendSpMap);
+        this.friendListBg.replaceSpList(this.friendSpMap);
     }
 
     public void bindFriendSpMap()
     {
-        this.coGroupListBg.setExtraMap(this.extraMap);
+        this.coGroupListBg.setDepartGroups(this.extraMap);
     }
 
     private void bindCoGroupMap()
     {
-        this.coGroupListBg.setRecentMap(this.recentMap);
+        this.coGroupListBg.setEnterpriseGroups(this.recentMap);
     }
 
     public void bindDisGroupMap()
     {
-        this.coGroupListBg.setDisGroupMap(this.disGroupMap);
+        this.coGroupListBg.setFriendGroups(this.disGroupMap);
     }
 
     public GroupIdList getCacheMgr()
@@ -1785,9 +1795,9 @@ public class CCObjectManager
     private void initFriendBG()
     {
         // Resets the netdisk list, clears its filter and refreshes its file manager after loading.
-        this.netdiskFileListBg.reset();
-        this.netdiskFileListBg.setFilter((String[]) null);
-        this.netdiskFileListBg.getFileManager().refresh();
+        this.netdiskFileListBg.initDefaultData();
+        this.netdiskFileListBg.refreshLocalFileStatus((String[]) null);
+        this.netdiskFileListBg.getCache().initCache();
     }
 
     /**

@@ -106,7 +106,7 @@ public class NotificationMgr
         cancelNotifyWithExtra(context, 2, null);
         // The context must be a CoService; any other Context fails this cast.
         if (((CoService) context).getPushManager() != null) {
-            ((CoService) context).getPushManager().clearNotifyHint();
+            ((CoService) context).getPushManager().clearTypeCounts();
         }
         Logger2.info("CCNotificationMgrNew, cleanPushNotify,clear notify msg hint");
     }
@@ -621,8 +621,8 @@ public class NotificationMgr
             Logger2.error("CCNotificationMgrNew 登录状态,不显示推送");
             return;
         }
-        context.getBackgroundDataMgr().refreshNotifySetting(null);
-        boolean vibrate = context.getBackgroundDataMgr().getNotifySetting().vibrate;
+        context.getBackgroundDataMgr().loadMiscData(null);
+        boolean vibrate = context.getBackgroundDataMgr().getDataMgr().msgVibrate;
         boolean sound = true;
         // the first character of the push key tells whether to play a sound
         if ((pushKey != null) && (pushKey.length() > 0)) {
@@ -636,7 +636,7 @@ public class NotificationMgr
 
     private static void showPushMsgNotify(CoService context, String hashKey, boolean vibrate, boolean sound, int unreadMsgCount)
     {
-        boolean visualConfig = context.getBackgroundDataMgr().getNotifySetting().showDetail;
+        boolean visualConfig = context.getBackgroundDataMgr().getDataMgr().displayMsgDetail;
         boolean isCallNotice = ChatTextUtils.isCallNotice(hashKey);
         // Call notices and ordinary push messages get separate slots, the same two keys that
         // clearPushNotify cancels.
@@ -731,13 +731,13 @@ public class NotificationMgr
         int unreadCount = chatObj.getUnreadCount();
         // Treats msg as new when its time is not below the chat's max message id. That decides
         // whether msg or the chat's stored last message and status text are shown.
-        boolean newMsgIsUnReadMsg = (msg != null) && (msg.getMsgTime() >= chatObj.getMaxMsgId());
+        boolean newMsgIsUnReadMsg = (msg != null) && (msg.getServerTime() >= chatObj.getMaxMsgId());
         String chatName = chatObj.getDraftSnapshot();
         // With no draft snapshot, a type 0 chat uses the new message's text or the stranger label.
         // Other types use stranger_object.
         if (TextUtils.isEmpty(chatName)) {
-            if ((newMsgIsUnReadMsg) && (chatObj.getType() == 0) && (!TextUtils.isEmpty(msg.getText()))) {
-                chatName = msg.getText();
+            if ((newMsgIsUnReadMsg) && (chatObj.getType() == 0) && (!TextUtils.isEmpty(msg.getContent().getText()))) {
+                chatName = msg.getContent().getText();
             } else if (chatObj.getType() == 0) {
                 chatName = srv.getResources().getString(R.string.stranger);
             } else {
@@ -746,12 +746,12 @@ public class NotificationMgr
         }
         String lastMsg;
         if (newMsgIsUnReadMsg) {
-            lastMsg = msg.getText();
+            lastMsg = msg.getContent().getText();
         } else {
             lastMsg = chatObj.getLastChat();
         }
         boolean isGroupOrConference = (type == 3) || (type == 2) || (type == 1);
-        boolean visualConfig = srv.getBackgroundDataMgr().getNotifySetting().showDetail;
+        boolean visualConfig = srv.getBackgroundDataMgr().getDataMgr().displayMsgDetail;
 
         // One key per chat, "1,<hashKey>", so each chat has its own notification, which replaces
         // the previous one.
@@ -782,11 +782,11 @@ public class NotificationMgr
         }
         String info;
         if (newMsgIsUnReadMsg) {
-            info = msg.getMsgContent().getContent(srv);
+            info = msg.getContent().getDisplayText(srv);
         } else {
             info = chatObj.getStatusText();
         }
-        int msgTime = newMsgIsUnReadMsg ? msg.getMsgTime() : chatObj.getMaxMsgId();
+        int msgTime = newMsgIsUnReadMsg ? msg.getServerTime() : chatObj.getMaxMsgId();
         int lenLimit = 100;
         // The body is capped at 100 characters before the count hint and the sender prefix are
         // added.
@@ -868,11 +868,11 @@ public class NotificationMgr
     {
         int type = chatObj.getType();
         int unreadCount = chatObj.getUnreadCount();
-        boolean newMsgIsUnReadMsg = (msg != null) && (msg.getMsgTime() >= chatObj.getMaxMsgId());
+        boolean newMsgIsUnReadMsg = (msg != null) && (msg.getServerTime() >= chatObj.getMaxMsgId());
         String chatName = chatObj.getDraftSnapshot();
         if (TextUtils.isEmpty(chatName)) {
-            if ((newMsgIsUnReadMsg) && (chatObj.getType() == 0) && (!TextUtils.isEmpty(msg.getText()))) {
-                chatName = msg.getText();
+            if ((newMsgIsUnReadMsg) && (chatObj.getType() == 0) && (!TextUtils.isEmpty(msg.getContent().getText()))) {
+                chatName = msg.getContent().getText();
             } else if (chatObj.getType() == 0) {
                 chatName = srv.getResources().getString(R.string.stranger);
             } else {
@@ -881,12 +881,12 @@ public class NotificationMgr
         }
         String lastMsg;
         if (newMsgIsUnReadMsg) {
-            lastMsg = msg.getText();
+            lastMsg = msg.getContent().getText();
         } else {
             lastMsg = chatObj.getLastChat();
         }
         boolean isGroupOrConference = (type == 3) || (type == 2) || (type == 1);
-        boolean visualConfig = srv.getBackgroundDataMgr().getNotifySetting().showDetail;
+        boolean visualConfig = srv.getBackgroundDataMgr().getDataMgr().displayMsgDetail;
 
         // Uses the same per-chat key as showChatMsgNotify, so the two replace each other for one
         // chat.
@@ -897,7 +897,7 @@ public class NotificationMgr
         bundle.putString("hashkey", chatObj.getHashKey());
         // Adds msg's duration as "flag", or 0 when there is no message. This is the only
         // difference from showChatMsgNotify.
-        bundle.putInt("flag", msg != null ? msg.getDuration() : 0);
+        bundle.putInt("flag", msg != null ? msg.getStoreFlag() : 0);
         Intent intent = new Intent();
         intent.setClass(srv, StartActivity.class);
         intent.putExtras(bundle);
@@ -920,11 +920,11 @@ public class NotificationMgr
         }
         String info;
         if (newMsgIsUnReadMsg) {
-            info = msg.getMsgContent().getContent(srv);
+            info = msg.getContent().getDisplayText(srv);
         } else {
             info = chatObj.getStatusText();
         }
-        int msgTime = newMsgIsUnReadMsg ? msg.getMsgTime() : chatObj.getMaxMsgId();
+        int msgTime = newMsgIsUnReadMsg ? msg.getServerTime() : chatObj.getMaxMsgId();
         int lenLimit = 100;
         if (info.length() > lenLimit) {
             info = info.substring(0, lenLimit);
@@ -991,7 +991,7 @@ public class NotificationMgr
 
     public static void showContactNotify(CoService srv, String hashKey, String lastMsg, String chatName, boolean vibrate, boolean sound) {
         // Shows nothing unless the login state is 0.
-        boolean isLogin = srv.getLoginStateManager().getLoginState() == 0;
+        boolean isLogin = srv.getLoginStateManager().getCurrentStateId() == 0;
         if (!isLogin) {
             Logger2.error("CCNotificationMgrNew 登录状态,不显示推送");
             return;
@@ -999,11 +999,11 @@ public class NotificationMgr
 
         int type = BaseChatObject.parseHashType(hashKey);
 
-        int curChatUnReadMsgCount = srv.getPushManager().getUnreadCount(hashKey);
+        int curChatUnReadMsgCount = srv.getPushManager().getTypeCount(hashKey);
 
-        int unreadCount = srv.getPushManager().getTotalUnreadCount();
+        int unreadCount = srv.getPushManager().getTotalTypeCount();
 
-        boolean visualConfig = srv.getBackgroundDataMgr().getNotifySetting().showDetail;
+        boolean visualConfig = srv.getBackgroundDataMgr().getDataMgr().displayMsgDetail;
 
         String key = buildKey(1, hashKey);
 

@@ -1062,10 +1062,10 @@ public class SelectMemberFG extends BaseViewManager {
 				switch (pm.getSubCMD()) {
 				case 12: {
 					groupListLoaded = true;
-					int size = pm.getGroupCount();
+					int size = pm.getSize();
 					groupList.clear();
 					for (int i = 0; i < size; i++) {
-						String hashKey = BaseChatObject.makeHashKey(100, pm.getSpIdAt(i));
+						String hashKey = BaseChatObject.makeHashKey(100, pm.getSpId(i));
 						ArrayList<Integer> spMembers = pm.getMemberIds(i);
 						// A group with no member list is still added with count 0, so list
 						// positions match the reply's indices. No member map is created for it.
@@ -1389,9 +1389,9 @@ public class SelectMemberFG extends BaseViewManager {
 						SelectMemberViewData temp = (SelectMemberViewData) data;
 						temp.setTitle(pm.getTitle(i));
 						temp.setThumbPath(pm.getThumbnail(i));
-						temp.setDescription(pm.getDescription(i));
-						temp.setAuthor(pm.getAuthor(i));
-						temp.setTag(pm.getTag(i));
+						temp.setFilePath(pm.getDescription(i));
+						temp.setFileName(pm.getAuthor(i));
+						temp.setDigitId(pm.getTag(i));
 
 						if (pm.isEnabled()) {
 							int valueCount = pm.getRowCount(i);

@@ -30,6 +30,8 @@ public class SettingData {
 	private int securityCodeDeadline;
     private String extraData;
 	private boolean fingerprintVerifyOpen;
+	private int sdmsgPeriod;
+	private boolean locked;
 
     private CoService coService;
 
@@ -222,6 +224,10 @@ public class SettingData {
 		this.friendVerifyMode = mode;
 	}
 
+    public boolean isSecurityFunctionOpen() {
+        return this.securityFunctionOpen;
+    }
+
     public void setSecurityFunctionOpen(boolean isOpen) {
         this.securityFunctionOpen = isOpen;
     }
@@ -241,4 +247,12 @@ public class SettingData {
     public void setExtraData(String data) {
         this.extraData = data;
     }
+
+	public void setSdmsgPeriod(int period) {
+		this.sdmsgPeriod = period;
+	}
+
+	public void setLocked(boolean isLocked) {
+		this.locked = isLocked;
+	}
 }

@@ -57,7 +57,12 @@ public class ViewDataMgr {
 	private void sendProcessMessage(String hashKey) {
 		// 发送进程消息
 		ItemListMessage m = ItemListMessage.createWithText(0, hashKey) ;
-		app.getDataCache().add(m) ;
+		// Sent through the screen on top; with none shown the object is asked for when a screen
+		// binds it.
+		BaseActivity top = app.getActivityTracker().getTopActivity() ;
+		if(top!=null) {
+			top.sendMessage(m) ;
+		}
 	}
 
 	/**
@@ -230,7 +235,7 @@ public class ViewDataMgr {
 				actWatcher = new ActivityWatcher(act) ;
 				this.activityWatcherMap.put(id, actWatcher) ;
 				
-				act.getDataRegistry().register("onDestroy", new VarargsCallback() {
+				act.getDataRegistry().addListener("onDestroy", new VarargsCallback() {
 					@Override
 					public void invoke(Object... params) {
 						removeWatcher((BaseActivity)params[0] ) ;

@@ -206,13 +206,13 @@ public class VoiceVibrateManager {
 
 		case AudioManager.RINGER_MODE_SILENT: // 静音模式
 			Logger2.debug("RingTone 静音模式");
-			if (service.getBackgroundDataMgr().getSettings().msgVibrate) {
+			if (service.getBackgroundDataMgr().getDataMgr().msgVibrate) {
 				this.vibrator.vibrate(this.vibratePattern, 0);
 			}
 			break;
 		case AudioManager.RINGER_MODE_VIBRATE:// 震动模式 震动
 			Logger2.debug("RingTone 震动模式");
-			if (service.getBackgroundDataMgr().getSettings().msgVibrate) {
+			if (service.getBackgroundDataMgr().getDataMgr().msgVibrate) {
 				this.vibrator.vibrate(this.vibratePattern, 0);
 			}
 			break;
@@ -220,7 +220,7 @@ public class VoiceVibrateManager {
 			Logger2.debug("RingTone 常规模式");
 
 			try {
-				if (service.getBackgroundDataMgr().getSettings().msgVoice) {
+				if (service.getBackgroundDataMgr().getDataMgr().msgVoice) {
 					// Created only when no player exists, so a repeated startRing while ringing
 					// does not restart the tone, and a running real-time voice player blocks it.
 					if (ringTonePlayer == null) {
@@ -243,7 +243,7 @@ public class VoiceVibrateManager {
 					Logger2.debug("RingTone not need ring");
 				}
 				// 开启震动
-				if (service.getBackgroundDataMgr().getSettings().msgVibrate) {
+				if (service.getBackgroundDataMgr().getDataMgr().msgVibrate) {
 					this.vibrator.vibrate(this.vibratePattern, 0);
 					Logger2.debug("RingTone need vibrate");
 				} else {

@@ -855,9 +855,9 @@ public class WebBrowserManager {
 						.setOnIndexChangedListener(new OnIndexChangedListener() {
 							@Override
 							public void onIndexChanged(int _selectedIndex) {
-								ImageSelectManager selectManager = _activity.getMainApp().getRoomMgr();
+								ImageSelectManager selectManager = _activity.getMainApp().getImageSelectManager();
 								selectManager.reset();
-								selectManager.setSelectType(7);
+								selectManager.setSourceType(7);
 
 								if (_selectedIndex == 0) {
 									ActivitySwitcher.openTakePhotoTmpEmpty(_activity); // 拍照
@@ -931,7 +931,7 @@ public class WebBrowserManager {
 						jobject.optInt("maxOneImageSize", -1);
 						if (maxCount < 1) { // maxCount 最低1张
 						} else {
-							ImageSelectManager selectManager = _activity.getMainApp().getRoomMgr();
+							ImageSelectManager selectManager = _activity.getMainApp().getImageSelectManager();
 							selectManager.reset();
 							ImageSelectManager.maxSelectCount = maxCount;
 
@@ -1088,8 +1088,8 @@ public class WebBrowserManager {
 				.setOnIndexChangedListener(new OnIndexChangedListener() {
 					@Override
 					public void onIndexChanged(int _selectedIndex) {
-						ImageSelectManager selectManager = _act.getMainApp().getRoomMgr();
-						selectManager.setSelectType(13);
+						ImageSelectManager selectManager = _act.getMainApp().getImageSelectManager();
+						selectManager.setSourceType(13);
 
 						if (_selectedIndex == 0) {
 							ActivitySwitcher.openPhotoAlbum(_act);

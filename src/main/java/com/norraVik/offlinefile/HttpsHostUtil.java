@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.norraVik.core.CoService;
+import com.norraVik.misc.PathUtil;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -36,7 +37,7 @@ public class HttpsHostUtil {
         if (connection instanceof HttpsURLConnection) {
             OfflineFileMgr service = CoService.getInstance().getOfflineFileMgr();
 
-            final String host = service.getLoginInfo().getHost();
+            final String host = PathUtil.getHost(service.getHostStore().getCurrentUrl());
 
             if (!TextUtils.isEmpty(host)) {
                 HttpsURLConnection sslConnection = (HttpsURLConnection) connection;
@@ -60,7 +61,7 @@ public class HttpsHostUtil {
     public static void setHostHeader(@NonNull AbstractHttpMessage message) {
         OfflineFileMgr service = CoService.getInstance().getOfflineFileMgr();
 
-        String host = service.getLoginInfo().getHost();
+        String host = PathUtil.getHost(service.getHostStore().getCurrentUrl());
 
         if (!TextUtils.isEmpty(host)) {
             message.addHeader("Host", host);
@@ -96,7 +97,7 @@ public class HttpsHostUtil {
 
         @Override
         public boolean verify(String hostname, SSLSession sslSession) {
-            String habitableHost = service.getLoginInfo().getHost();
+            String habitableHost = PathUtil.getHost(service.getHostStore().getCurrentUrl());
 
             // If a login host is set, it replaces the connected hostname. Otherwise the connected
             // hostname is checked, and an empty one always fails.

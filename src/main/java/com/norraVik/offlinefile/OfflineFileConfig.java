@@ -181,6 +181,10 @@ public class OfflineFileConfig {
         return this.pcDirId;
     }
 
+    public int getRootDirId() {
+        return this.pdlRootDirId;
+    }
+
     /**
      * May return null.
      */

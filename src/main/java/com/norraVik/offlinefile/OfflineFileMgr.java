@@ -13,8 +13,8 @@ import com.norraVik.net.DownloadCallback;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.other.WebAttachment;
 import com.norraVik.objects.other.WebDataHolder;
-import com.norraVik.offlinefile.model.AttachmentInfo;
 import com.norraVik.offlinefile.model.DownloadTask;
+import com.norraVik.offlinefile.model.FileItem;
 import com.norraVik.offlinefile.netdisk.AffixUploadOpt;
 import com.norraVik.offlinefile.netdisk.ImUploadFileOpt;
 import com.norraVik.offlinefile.netdisk.LoginRequest;
@@ -83,7 +83,7 @@ public class OfflineFileMgr {
         this.loginInfo.removeMessage(terminal);
 
         // step 1. uid
-        String uid = this.coService.getMsgKeyHolder().uid;
+        String uid = String.valueOf(this.coService.getMsgKeyHolder().userId);
         if(TextUtils.isEmpty(uid)) {
             return false;
         }
@@ -306,7 +306,7 @@ public class OfflineFileMgr {
             String ownerNameStr = String.valueOf(data[1]);
             switch (data[0]) {
                 case 0:
-                    ownerNameStr = this.coService.getObjectManager().getUser(data[1]).getOwnerName();
+                    ownerNameStr = this.coService.getObjectManager().getUser(data[1]).getDraftText();
                     break;
                 case 1:
                     ownerUidStr = "2";
@@ -318,7 +318,7 @@ public class OfflineFileMgr {
                     ownerUidStr = "3";
                     break;
                 case 99:
-                    ownerNameStr = this.coService.getMsgKeyHolder().userId;
+                    ownerNameStr = String.valueOf(this.coService.getMsgKeyHolder().userId);
                     break;
                 default:
                     break;
@@ -595,16 +595,16 @@ public class OfflineFileMgr {
                     }
                 }
                 // The attachment record is written at most once per call, the first time the task
-                // carries an AttachmentInfo. Its path is replaced with the local path.
+                // carries a FileItem. Its path is replaced with the local path.
                 if(!addAttachment && task.getListener() != null) {
                     addAttachment = true;
 
-                    AttachmentInfo attachment = task.getListener();
-                    WebAttachment remainAttachment = this.coService.getWebAttachmentManager().getAttachment(attachment.getFilePath());
+                    FileItem attachment = task.getListener();
+                    WebAttachment remainAttachment = this.coService.getWebAttachmentManager().getAttachment(attachment.getPath());
 
-                    remainAttachment.setFileName(attachment.getFileName());
+                    remainAttachment.setFileName(attachment.getName());
                     remainAttachment.setFileSize(attachment.getFileSize());
-                    remainAttachment.setCreateTime(attachment.getCreateTime());
+                    remainAttachment.setCreateTime(attachment.getDuration());
                     remainAttachment.setState(1);
                     remainAttachment.setFilePath(path);
 

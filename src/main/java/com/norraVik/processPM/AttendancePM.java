@@ -164,7 +164,7 @@ public class AttendancePM extends TypedPM {
 		setIndexedParam17(indexr, ar.getWorkEnd());
 		setIndexedParam18(indexr, ar.getTolerance());
 		setIndexedParam25(indexr, ar.getSortOrder());
-		setAddress(indexr, ar.getAddress());
+		setAddress(indexr, ar.getAddressData());
 		setIndexedText13(indexr, ar.getPlaceName());
 	}
 
@@ -201,13 +201,14 @@ public class AttendancePM extends TypedPM {
 			tm.setNames29(dayData.getMorningTimes());
 			tm.setNames34(dayData.getEveningTimes());
 			// Computed against the logged-in user's id from the current login session.
-			tm.setParam4(dayData.hasDayIndex(co.getMsgKeyHolder().userId));
+			tm.setFlag54(dayData.hasDayIndex(co.getMsgKeyHolder().userId));
 			// The place is looked up by the same value stored at slot 5, index 0. Its range, work
-			// start, work end and address go into index 0 beside the day data.
-			AttendancePlaceData apd = co.getObjectManager().getBgI().getPlaceData(dayData.getYear());
+			// start, work end, status and address go into index 0 beside the day data.
+			AttendancePlaceData apd = co.getObjectManager().getBgI().getOrCreateRecord(dayData.getYear());
 			tm.setIndexedParam16(0, apd.getRange());
 			tm.setIndexedParam52(0, apd.getWorkStart());
 			tm.setIndexedParam17(0, apd.getWorkEnd());
+			tm.setIndexedParam18(0, apd.getTolerance());
 			tm.setAddress(0, apd.getAddressData());
 			// Every field is set before posting. The log after it reads the range back from the
 			// posted message.

@@ -3,8 +3,8 @@ package com.norraVik.processPM;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
-import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.misc.KeyedList;
+import com.norraVik.chatMsg.ChatMessageBase;
+import com.norraVik.misc.HashList;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -30,36 +30,40 @@ public class ChatMessageRequest extends TypedPM {
     }
 
     /**
-     * Builds a sub-command 0 request from the message. Extra, mark, label, option and weight are
-     * all written at index 0, so they must be read back with index 0.
+     * Builds a sub-command 0 request from a web file, the reply WebFileListFG.WebFileItem reads
+     * back. Extra, mark, label, option and weight are all written at index 0, so they must be
+     * read back with index 0.
      */
-    public static ChatMessageRequest fromChatMessage(ChatMsg msg) {
+    public static ChatMessageRequest fromChatMessage(ChatMessageBase file) {
         ChatMessageRequest pm = ChatMessageRequest.fromSubCmd(0);
-        pm.setMsgKind(msg.getMsgKind());
-        pm.setExtra(0, msg.getExtra());
-        pm.setText(msg.getText());
-        pm.setStatus(msg.getStatus());
-        pm.setMark(0, msg.getMark());
-        pm.setTitle(msg.getTitle());
-        pm.setNickname(msg.getNickname());
-        pm.setRanking(msg.getRanking());
-        pm.setLevel(msg.getLevel());
-        pm.setCategory(msg.getCategory());
-        pm.setAddress(msg.getAddress());
-        pm.setRevision(msg.getRevision());
-        pm.setEnabled(msg.isEnabled());
-        pm.setChannel(msg.getChannel());
-        pm.setTimestamp(msg.getTimestamp());
-        pm.setTag(msg.getTag());
-        pm.setPriority(msg.getPriority());
-        pm.setLabel(0, msg.getLabel());
-        pm.setHidden(msg.isHidden());
-        pm.setGroup(msg.getGroup());
-        pm.setOption(0, msg.getOption());
-        pm.setRank(msg.getRank());
-        pm.setSignature(msg.getSignature());
-        pm.setSent(msg.isSent());
-        pm.setWeight(0, msg.getWeight());
+        pm.setMsgKind(file.getMsgId());
+        pm.setExtra(0, file.getChatType());
+        pm.setText(file.getContent());
+        pm.setStatus(file.getStatus());
+        pm.setMark(0, file.getFileType());
+        pm.setTitle(file.getFileMd5());
+        pm.setNickname(file.getExtra());
+        pm.setRanking(file.getContentType());
+        pm.setLevel(file.getPriority());
+        pm.setCategory(file.getProgress());
+        pm.setAddress(file.getCaption());
+        pm.setRevision((int) file.getReadTime());
+        pm.setEnabled(file.isSent());
+        pm.setChannel(file.getOldState());
+        pm.setTimestamp(file.getCreateTime());
+        pm.setTag(file.getAccountName());
+        pm.setPriority(file.getViewType());
+        pm.setLabel(0, file.getRemark());
+        pm.setHidden(file.isEnabled());
+        pm.setGroup(file.getSourceType());
+        pm.setOption(0, file.getFileScale());
+        pm.setRank((int) file.getLastUpdateTime());
+        pm.setSignature(file.getSummary());
+        pm.setSent(file.isShown());
+        pm.setWeight(0, file.getRetryCount());
+        pm.setDescription(file.getFilePath());
+        pm.setDuration(file.getFileSize());
+        pm.setScore(file.getDownloadState());
 
         return pm;
     }
@@ -266,6 +270,10 @@ public class ChatMessageRequest extends TypedPM {
         return m_bundle.getInt("25");
     }
 
+    private void setDuration(long duration) {
+        m_bundle.putLong("27", duration);
+    }
+
     public long getDuration() {
         return m_bundle.getLong("27");
     }
@@ -284,6 +292,10 @@ public class ChatMessageRequest extends TypedPM {
 
     public int getRank() {
         return m_bundle.getInt("29");
+    }
+
+    private void setScore(int score) {
+        m_bundle.putInt("30", score);
     }
 
     public int getScore() {
@@ -345,9 +357,9 @@ public class ChatMessageRequest extends TypedPM {
     /**
      * Writes the count under "32" and each key of listAll under "33/"+i. For three entries that is
      * "32"=3 and "33/0", "33/1", "33/2". A null or empty list stores count 0 and no elements. Only
-     * the keys are copied, not the ChatMsg values.
+     * the keys are copied, not the file values.
      */
-    public void setIds(@Nullable KeyedList<Integer, ChatMsg> listAll) {
+    public void setIds(@Nullable HashList<Integer, ChatMessageBase> listAll) {
         int count = listAll == null ? 0 : listAll.size();
         m_bundle.putInt("32", count);
         if (count == 0) {

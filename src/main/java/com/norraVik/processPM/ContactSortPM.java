@@ -654,6 +654,13 @@ public class ContactSortPM extends TypedPM {
         m_bundle.putByte("/50/", code);
     }
 
+    /**
+     * A reply counts as successful while its result code is 0, the default.
+     */
+    public boolean isSuccess() {
+        return getCode() == 0;
+    }
+
     public byte getCode() {
         return m_bundle.getByte("/50/");
     }

@@ -2,9 +2,9 @@ package com.norraVik.processPM;
 
 import android.os.Bundle;
 
-import com.norraVik.objects.FriendSp;
-import com.norraVik.objects.SpMember;
-import com.norraVik.objmgr.background.MemberMgr;
+import com.norraVik.objects.FriendEntry;
+import com.norraVik.objects.FriendList;
+import com.norraVik.objmgr.background.FriendListBackground;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -66,9 +66,9 @@ public class FriendSpData extends SpIdPM
 
 	// ------------------ member IDs ---------------------------
 	// Only ids the manager does not report as members are stored; nothing is stored if none remain
-	public void setFilteredMemberIds(MemberMgr _userMgr, int _i, FriendSp _src)
+	public void setFilteredMemberIds(FriendListBackground _userMgr, int _i, FriendList _src)
 	{
-		int count = _src.getMemberCount();
+		int count = _src.getFriendCount();
 		// An empty source leaves the key absent, so getMemberIds then returns null rather than an
 		// empty list.
 		if (count == 0) return;
@@ -76,8 +76,8 @@ public class FriendSpData extends SpIdPM
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int i = 0; i < count; i++)
 		{
-			int member = _src.getMemberId(i);
-			boolean isMember = _userMgr.isMember(member);
+			int member = _src.getFriendIdAt(i);
+			boolean isMember = _userMgr.isSelected(member);
 
 			if (isMember == false)
 			{
@@ -99,20 +99,20 @@ public class FriendSpData extends SpIdPM
 	/**
 	 * Unlike the list overload, this one stores an empty array when the sp has no members.
 	 */
-	public void setMemberIdsInOneSp(FriendSp _src)
+	public void setMemberIdsInOneSp(FriendList _src)
 	{
-		int count = _src.getMemberCount();
+		int count = _src.getFriendCount();
 		int[] list = new int[count];
 
 		for (int i = 0; i < count; i++)
 		{
-			list[i] = _src.getMemberId(i);
+			list[i] = _src.getFriendIdAt(i);
 		}
 
 		m_bundle.putIntArray("m_memberIDsInOneSp", list);
 	}
 
-	public void setMemberIdsInOneSp(ArrayList<SpMember> _src)
+	public void setMemberIdsInOneSp(ArrayList<FriendEntry> _src)
 	{
 		int count = _src.size();
 		// Nothing is stored for an empty list, so any earlier array under this key stays and the

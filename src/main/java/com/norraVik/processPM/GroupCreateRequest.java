@@ -178,7 +178,7 @@ public class GroupCreateRequest extends TypedPM
         m_bundle.putString("fail_reason", fail_reason);
     }
 
-    private void setResult(boolean success)
+    public void setResult(boolean success)
     {
         m_bundle.putBoolean("result", success);
     }

@@ -79,6 +79,13 @@ public class ItemListMessage extends TypedPM {
 
 	private static final String SIGNATURE_KEY = "84/";
 	private static final String VERIFIED_KEY = "87/";
+	private static final String DIGIT_ID_KEY = "88/";
+	private static final String SEX_KEY = "89/";
+	private static final String NOTIFY_TYPE_KEY = "90/";
+	private static final String ALLOW_MEMBER_REMARK_KEY = "91/";
+	private static final String QR_CODE_SCAN_TYPE_KEY = "92/";
+	private static final String TOP_FLAG_KEY = "93/";
+	private static final String ICON_INDEX_KEY = "94/";
 
 	private ItemListMessage(int cmd) {
 		super(cmd);
@@ -706,5 +713,67 @@ public class ItemListMessage extends TypedPM {
 
 	public boolean isVerified(int line) {
 		return m_bundle.getBoolean(VERIFIED_KEY + line);
+	}
+
+	public void setDigitId(int line, String digitId) {
+		m_bundle.putString(DIGIT_ID_KEY + line, digitId);
+	}
+
+	public String getDigitId(int line) {
+		return m_bundle.getString(DIGIT_ID_KEY + line, "");
+	}
+
+	/**
+	 * 0 unknown, 1 male, 2 female.
+	 */
+	public void setSex(int line, int sex) {
+		m_bundle.putInt(SEX_KEY + line, sex);
+	}
+
+	public int getSex(int line) {
+		return m_bundle.getInt(SEX_KEY + line);
+	}
+
+	/**
+	 * How messages of a group are received (the group's message option).
+	 */
+	public void setNotifyType(int line, int notifyType) {
+		m_bundle.putInt(NOTIFY_TYPE_KEY + line, notifyType);
+	}
+
+	public int getNotifyType(int line) {
+		return m_bundle.getInt(NOTIFY_TYPE_KEY + line);
+	}
+
+	public void setAllowMemberRemark(int line, boolean allow) {
+		m_bundle.putBoolean(ALLOW_MEMBER_REMARK_KEY + line, allow);
+	}
+
+	public boolean getAllowMemberRemark(int line) {
+		return m_bundle.getBoolean(ALLOW_MEMBER_REMARK_KEY + line, true);
+	}
+
+	public void setQrCodeScanType(int line, int type) {
+		m_bundle.putInt(QR_CODE_SCAN_TYPE_KEY + line, type);
+	}
+
+	public int getQrCodeScanType(int line) {
+		return m_bundle.getInt(QR_CODE_SCAN_TYPE_KEY + line);
+	}
+
+	public void setTopFlag(int line, int topFlag) {
+		m_bundle.putInt(TOP_FLAG_KEY + line, topFlag);
+	}
+
+	public int getTopFlag(int line) {
+		return m_bundle.getInt(TOP_FLAG_KEY + line);
+	}
+
+	public void setIconIndex(int line, int iconIndex) {
+		m_bundle.putInt(ICON_INDEX_KEY + line, iconIndex);
+	}
+
+	public int getIconIndex(int line) {
+		return m_bundle.getInt(ICON_INDEX_KEY + line);
 	}
 }

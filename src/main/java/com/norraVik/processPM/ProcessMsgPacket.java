@@ -420,11 +420,11 @@ public class ProcessMsgPacket extends TypedPM {
 	public void copyFromChatMsg(int i, ChatMsg chatMsg)	{		
 		// Every setter here builds its key from curIndex, so the group must be selected before
 		// copying. Copying the same i under a different group writes a separate set of keys.
-		setSid(i, chatMsg.getSenderId()); //获取发送者
-		setReceiveId(i,chatMsg.getReceiveId());//获取返回者
-		setServiceId(i,chatMsg.getServiceId());
+		setSid(i, chatMsg.getSendID()); //获取发送者
+		setReceiveId(i,chatMsg.getRecID());//获取返回者
+		setServiceId(i,chatMsg.getMsgServiceId());
 		setSent(i, chatMsg.isSend());//是否发送
-		setRt(i, chatMsg.isRt());
+		setRt(i, chatMsg.isUploaded());
 		
 		setMsgFingerprintAt(i, chatMsg.getFingerprint());
 		// A null old fingerprint is stored as "" so readers of copied messages get "".
@@ -432,24 +432,24 @@ public class ProcessMsgPacket extends TypedPM {
 		// never writes this key.
 		setOldFingerprint(i, chatMsg.getOldFingerprint() == null ? "" : chatMsg.getOldFingerprint());
 		
-		setSert(i, chatMsg.getSert());
+		setSert(i, chatMsg.getServerTime());
 		setSendState(i, chatMsg.getSendState());
-		setOriginal(i, chatMsg.getContent().getOriginal());//获取消息内容
-		setSps(i, chatMsg.getContent().getSps());
-		setMsgRead(i, chatMsg.isMsgRead());
-		setPercent(i, chatMsg.getPercent());
-		setMsgType(i, chatMsg.getContent().getMsgType());
-		setCode14(i,chatMsg.getContent().getCode14());
-		setWebfileNsId(i, chatMsg.getContent().getWebfileNsId());
+		setOriginal(i, chatMsg.getContent().getOriginalText());//获取消息内容
+		setSps(i, chatMsg.getContent().toBytes());
+		setMsgRead(i, chatMsg.isRead());
+		setPercent(i, chatMsg.getSendPercent());
+		setMsgType(i, chatMsg.getContent().getType());
+		setCode14(i,chatMsg.getContent().getCallType());
+		setWebfileNsId(i, chatMsg.getDownloadState());
 		
-		setMsgTypeWithSms(i, chatMsg.getMsgTypeWithSms());
-		setSendFailType(i, chatMsg.getSendFailType());
-		setMsgResource(i, chatMsg.getMsgResource());
+		setMsgTypeWithSms(i, chatMsg.getStoreFlag());
+		setSendFailType(i, chatMsg.getErrorCode());
+		setMsgResource(i, chatMsg.getSendID());
 		
-		setFlag14(i, chatMsg.isFlag14());
-		setCode15(i, chatMsg.getCode15());
-		setCode16(i, chatMsg.getCode16());
-		setFlag17(i, chatMsg.isFlag17());
+		setFlag14(i, chatMsg.isHidden());
+		setCode15(i, chatMsg.getReadState());
+		setCode16(i, chatMsg.getChatSeq());
+		setFlag17(i, chatMsg.getAudioRead());
 	}
 	
 	//发送消息 从viewData拷贝值
@@ -457,16 +457,16 @@ public class ProcessMsgPacket extends TypedPM {
 		// Copies only a subset of the fields. Unwritten per-message fields read back as Bundle
 		// defaults: 0, false or null, or -1 for getCode16.
 		setSid(i, viewData.getFromUid());
-		setReceiveId(i, viewData.getReceiveId());
-		setServiceId(i, viewData.getServiceId());
+		setReceiveId(i, viewData.getChatId());
+		setServiceId(i, viewData.getSequence());
 		
-		setSent(i, viewData.isSend());
+		setSent(i, viewData.isHidden());
 		setMsgFingerprintAt(i, viewData.getMsgId());
-		setOriginal(i, viewData.getOriginal());
-		setMsgRead(i,viewData.isMsgRead());
-		setMsgTypeWithSms(i, viewData.getMsgTypeWithSms());
-		setFlag14(i, viewData.isFlag14());
-		setCode15(i, viewData.getCode15());
+		setOriginal(i, viewData.getRawText());
+		setMsgRead(i,viewData.isRead());
+		setMsgTypeWithSms(i, viewData.getDuration());
+		setFlag14(i, viewData.isDone());
+		setCode15(i, viewData.getReadCount());
 	}
 	public void setThumbPath(int i, String thumbPath)	{ Logger2.error("setThumPath m_thumpath"+curIndex+i+"_thumpath:"+thumbPath);		m_bundle.putString("m_thumpath"+curIndex+i, thumbPath); 	}
 	
@@ -725,6 +725,8 @@ public class ProcessMsgPacket extends TypedPM {
 	public void setReadIds(ArrayList<Integer> readIds)	{	m_bundle.putIntegerArrayList("readIds", readIds);			}
 	public List<Integer> getReadIds()					{	return m_bundle.getIntegerArrayList("readIds"); 		}
 	
+	public void setStateList(ArrayList<Integer> states)	{	m_bundle.putIntegerArrayList("states", states);			}
+	public ArrayList<Integer> getStateList()			{	return m_bundle.getIntegerArrayList("states"); 		}
 	public void setFps(ArrayList<String> fps)	{	m_bundle.putStringArrayList("fps", fps);			}
 	/**
 	 * Shared with ofHashkeyList, which stores a single-element list here.

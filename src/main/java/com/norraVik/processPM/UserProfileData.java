@@ -3,9 +3,8 @@ package com.norraVik.processPM;
 import android.os.Bundle;
 
 import com.norraVik.core.CoService;
-import com.norraVik.objects.Account;
-import com.norraVik.objects.Buddy;
-import com.norraVik.objmgr.UserMgr;
+import com.norraVik.objects.GroupObject;
+import com.norraVik.objects.MemberEntry2;
 
 import java.util.LinkedList;
 
@@ -16,43 +15,41 @@ import java.util.LinkedList;
 public class UserProfileData extends BasePM
 {
 	// PM 封装
-	private static UserProfileData buildProfile(Account _group, CoService _service)
+	private static UserProfileData buildProfile(GroupObject _group, CoService _service)
 	{
-		UserMgr _userMgr = _service.getObjectManager().getUserMgr();
-		
 		UserProfileData ret = create();
 			
-		ret.setTextOne(_group.getUserName());
-		ret.setTextTwo(_group.getPassword());
+		ret.setTextOne(_group.getDraftText());
+		ret.setTextTwo(_group.getAccountNumber());
 		
-		ret.setIntFour(_group.getClientVersion());
+		ret.setIntFour(_group.getEnterpriseId());
 		
-		ret.setTextFive(_group.getToken());	
+		ret.setTextFive(_group.getNickname());	
 		
-		ret.setTextSix(_group.getVersion());
+		ret.setTextSix(_group.getPhone());
 		
-		ret.setTextTwentyFour(_group.getUserLevel());		
+		ret.setTextTwentyFour(_group.getAlias());		
 		
-		// The user id comes from the user manager, not from the account passed in.
-		ret.setIntNine(_service.getObjectManager().getUserMgr().getUserId());
+		// The user id comes from the login session, not from the account passed in.
+		ret.setIntNine(_service.getMsgKeyHolder().userId);
 
-		ret.setTextTwelve(_group.getPlatform());
+		ret.setTextTwelve(_group.getDigitId());
 		
-		ret.getIntTwentyTwo(_userMgr.getBuddyId());
+		ret.getIntTwentyTwo(_group.getEnterpriseId());
 		ret.setTextThirteen(_group.getGroupName());	
 		
 		// one entry per buddy, indexed by position in the list
-		LinkedList<Buddy> buddyList = _group.getBuddyList();
+		LinkedList<MemberEntry2> buddyList = _group.getEntryList();
 		int buddyListCount = buddyList.size();
 		// Stored under "21/" so a reader knows to read buddy indexes 0 up to this count minus one.
 		ret.setIntTwentyOne(buddyListCount);
 		for (int i = 0; i < buddyListCount; i++)
 		{
-			Buddy tmpBuddy = buddyList.get(i);
+			MemberEntry2 tmpBuddy = buddyList.get(i);
 			ret.setIntTwentyTwo(i, tmpBuddy.getContactId());
 			ret.setTextTwentyThree(i, tmpBuddy.getContactName());
-			ret.setTextTwentySeven(i, tmpBuddy.getContactLevel());
-			ret.setIntTwentyNine(i, tmpBuddy.getContactNick());
+			ret.setTextTwentySeven(i, tmpBuddy.getContactNick());
+			ret.setIntTwentyNine(i, tmpBuddy.getContactLevel());
 			ret.setByteThirtyThree(i, tmpBuddy.getContactType());
 			ret.setByteThirtyFour(i, tmpBuddy.getFlags());
 		}
@@ -64,7 +61,7 @@ public class UserProfileData extends BasePM
 
 	public static UserProfileData loadProfile(CoService _service)
 	{
-		int i = _service.getLoginInfo().accountIndex;
+		int i = _service.getMsgKeyHolder().userId;
 		// An index of -1 yields null, so callers must check before use.
 		if(i != -1)
 		{
@@ -80,11 +77,11 @@ public class UserProfileData extends BasePM
 		if(pm != null) { _service.postProcessMessage(pm); }
 	}
 	
-	public static void storeProfile(Account _group, CoService _service)
+	public static void storeProfile(GroupObject _group, CoService _service)
 	{
-		// Builds from the given account rather than the login index, and passes it to dispatchPM
-		// instead of sendPM.
-		_service.dispatchPM(buildProfile(_group, _service));
+		// Builds from the given account rather than the login index, and sends it immediately
+		// instead of queueing it.
+		_service.sendProcessMessageImmediate(buildProfile(_group, _service));
 	}
 	
 	// ---------------------- Create PM ----------------------

@@ -31,7 +31,7 @@ public class AppBoardImagesProtocol extends ProtocolBase {
         // On a nonzero result, a message with image size 0 is still posted, so listeners get an
         // empty result instead of none.
         if (result != 0) {
-            AppListMessage pm = AppListMessage.create(1);
+            AppListMessage pm = AppListMessage.createWithSubCmd(1);
             pm.setAppBoardImageSize(0);
             m_service.postProcessMessage(pm);
             Logger2.debug("appBoardImages, NsGetAppBoard, 0x773, onRespond, fail to get appBoard.");

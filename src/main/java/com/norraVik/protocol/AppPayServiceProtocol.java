@@ -127,10 +127,10 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 
 						final ProfileData cp = CoService.getInstance()
 								.getObjectManager().getEnterpriseInfo(id);
-						cp.setFingerprintUnlock(fingetPrintEnabled);
-						cp.setShowWatermark(isShowWatermark);
-						cp.setWatermarkField(showField);
-						cp.setThirdEncrypt(thirdEncrypt);
+						cp.setSelected(fingetPrintEnabled);
+						cp.setLocked(isShowWatermark);
+						cp.setIndex(showField);
+						cp.setPinned(thirdEncrypt);
 
 						// The overall flag is on if any single company enables third-party
 						// encryption.
@@ -147,14 +147,14 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 					encryptAddr = extendInfo.optString("encrypt_addr");
 					// 安全码开关
 					safePwdSwitch = (0 == p.getInt("safe_passwd_switch"));
-					// This value comes from the object manager, not from the response.
-					safePwdSetSwitch = CoService.getInstance().getObjectManager()
+					// This value comes from the stored settings, not from the response.
+					safePwdSetSwitch = CoService.getInstance().getBackgroundDataMgr().getDataMgr()
 							.isSecurityFunctionOpen();
 
 					// This is posted only if the whole JSON parsed. An earlier exception skips it,
 					// but profiles already updated stay updated.
 					LoginCmd login = LoginCmd.create(37);
-					login.setThirdEncryptSwitch(thirdEncryptSwitch);
+					login.setFlagFour(thirdEncryptSwitch);
 					m_service.postProcessMessage(login);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -174,8 +174,8 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 			}
 			// 存储安全码
 			SettingData sd = m_service.getBackgroundDataMgr()
-					.getSettingData();
-			// Without setting data, nothing is stored and no security change is notified.
+					.getDataMgr();
+			// Without setting data, nothing is stored.
 			if (sd != null) {
 				sd.setSecurityFunctionOpen(safePwdSetSwitch);
 				sd.setSecurityCodeOpen(safePwdSwitch);
@@ -183,7 +183,6 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 				sd.setExtraData(safePwd);
 
 				sd.save();
-				m_service.getObjectManager().notifySecurityChanged();
 			}
 			break;
 		}
@@ -198,7 +197,7 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 			// 存储数据，设置数据缺失时不通知
 			if (isSuccess) {
 				SettingData sd = m_service.getBackgroundDataMgr()
-						.getSettingData();
+						.getDataMgr();
 				if (sd == null) {
 					break;
 				}

@@ -89,7 +89,7 @@ public class AttentionStatusProtocol extends ProtocolBase {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MemberEntry entry = m_service.getObjectManager().getBgB().getOaSubItem(fromId, appId);
+            MemberEntry entry = m_service.getObjectManager().getBgB().getMember(fromId, appId);
             entry.setBaseCount(number);
             entry.setBonusCount(attention);
             // Only replies with isRequest other than 1 are written to the chat table. The
@@ -98,7 +98,7 @@ public class AttentionStatusProtocol extends ProtocolBase {
                 m_service.getDatabaseManager().getChatTable(fromId).saveEntry(entry);
             }
             entry.sendUpdate();
-            m_service.getObjectManager().getBgB().notifyOaItems();
+            m_service.getObjectManager().getBgB().notifyDataChanged();
         }
     }
 }

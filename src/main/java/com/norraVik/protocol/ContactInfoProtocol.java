@@ -101,7 +101,7 @@ public class ContactInfoProtocol extends MultiSubProtocol {
 			// without updating anything.
 			if (result == 0) {
 				
-				ItemCollection ic = m_service.getObjectManager().getItemCollectionMgr().getItemCollection(defGroupId);
+				ItemCollection ic = m_service.getObjectManager().getBgB().getOaItem(defGroupId);
 				ic.setSortType(flag);
 				MemberEntry me = ic.getOrCreateItem(2);
 				me.setSortKey(contactId);
@@ -110,10 +110,10 @@ public class ContactInfoProtocol extends MultiSubProtocol {
  				me.sendUpdate();
 				// 更新内存
 				FriendEntry fe = m_service.getObjectManager().getUser(contactId);
-				fe.setAvatarBytes(letter);
+				fe.setImageFile(letter);
 				fe.setImagePath(digit);
 				// 更新数据库
-				m_service.getObjectManager().getItemCollectionMgr().flush();
+				m_service.getObjectManager().replaceFriend(contactId);
 
 			}
 			

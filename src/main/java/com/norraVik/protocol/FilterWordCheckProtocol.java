@@ -63,7 +63,7 @@ public class FilterWordCheckProtocol extends MultiSubProtocol {
         String log = "NsCheckFilterWord onRespond subId=" + sub_cmd;
         switch (sub_cmd) {
             case 1:
-                List<String> words = new ArrayList<>();
+                ArrayList<String> words = new ArrayList<>();
                 int type = buff.readInt();
                 // A zero or negative count yields an empty list, which is still posted.
                 int num = buff.readShort();
@@ -73,7 +73,7 @@ public class FilterWordCheckProtocol extends MultiSubProtocol {
                     words.add(word);
                 }
                 super.m_service.postProcessMessage(
-                        StaffListMessage.createFilterWordResult(type, words));
+                        StaffListMessage.createWithWords(type, words));
                 Logger2.debug(log);
                 break;
         }

@@ -193,7 +193,7 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 				Logger2.debug("NsFindFriendGroup, 0x451-0x2, onRespond, optResult=" + result + ",gid=" + resultGid);
 			}
 			
-			ContactSortPM pm = ContactSortPM.create(13);
+			ContactSortPM pm = ContactSortPM.createType1(13);
 			pm.setPosition(result);
 			pm.setOffset(verifyMode);
 			pm.setEnabled(existInGroup);
@@ -208,7 +208,7 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 			// gid shadows the field.
 			int gid= buf.readInt();
 			byte result = buf.readByte();
-			ContactSortPM pm = ContactSortPM.create(19);
+			ContactSortPM pm = ContactSortPM.createType1(19);
 			if (result == 0) {
 				String ownername = "";
 				int optId = 0;

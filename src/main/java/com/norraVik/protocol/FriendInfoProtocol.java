@@ -77,7 +77,7 @@ public class FriendInfoProtocol extends ProtocolBase
 				// Must run before any sub 2 response changes membership, since it records the old
 				// friend set.
 				importAllFriends();				
-				LinkedList<Integer> spIds = objMgr.getBgS().getSpIdList();				
+				LinkedList<Integer> spIds = objMgr.getBgS().getSpList().keys();				
 				
 				int size = (int)readBuffer.readShort();
 				Logger2.debug("NsCCFriendInfo, 0x738, onRespond, 0x1, size= " + size);				
@@ -93,7 +93,7 @@ public class FriendInfoProtocol extends ProtocolBase
 					
 					FriendList sp = objMgr.getFriendSp(fgid);
 					sp.setDraftText(spName);
-					sp.setType(spType);
+					sp.setSortMode(spType);
 					
 					// Integer.valueOf makes this a removal by value; a plain int would remove by
 					// index. Groups still left in the list afterwards are deleted below.
@@ -104,7 +104,7 @@ public class FriendInfoProtocol extends ProtocolBase
 				{
 					objMgr.removeFriendSp( spIds.get(i).intValue() );
 				}
-				objMgr.notifySpListChanged();
+				objMgr.replaceFriendSpAll();
 			}
 			break;			
 			case 2:
@@ -156,7 +156,7 @@ public class FriendInfoProtocol extends ProtocolBase
 						}
 						else
 						{
-							user.setFriendMode(2);
+							user.setVerifyState(2);
 						}	
 
 						user.setGroupId(fgid);
@@ -172,18 +172,18 @@ public class FriendInfoProtocol extends ProtocolBase
 						
 						if (fgid == 103)
 						{
-							user.setFriendStatus(4);
+							user.setVerifyState(4);
 						}
 					}				
 				}			
-				sp.setMembers(newUserIds);
+				sp.loadFriends(newUserIds);
 
 				// 添加到列表中
-				objMgr.addUsers((List)newUserIds);
+				objMgr.replaceFriendList(newUserIds);
 				
 				for(int i = 0; i < toRemoveUserIds.size(); i++)
 				{
-					sp.removeMember( toRemoveUserIds.get(i) );
+					sp.removeFriend( toRemoveUserIds.get(i) );
 				}
 								
 			}
@@ -216,14 +216,14 @@ public class FriendInfoProtocol extends ProtocolBase
 					FriendEntry user = objMgr.getUser(uid);
 					
 					if (type == 1) {
-						objMgr.getBgU().update();
+						objMgr.getBgU().notifyUnreadCount();
 					}
 					user.setServiceAccount(true);
-					user.setServiceFlag(type);
+					user.setSourceType(type);
 					user.setSignature( nickName );
 					user.setGroupId( sp.getId() );
 					
-					objMgr.notifyUserChanged(uid);
+					objMgr.replaceFriend(uid);
 				}
 			}
 			break;
@@ -232,14 +232,14 @@ public class FriendInfoProtocol extends ProtocolBase
 			case 15:
 			{
 				addMyComputer();
-				m_service.getDatabaseManager().getCache().init();
-				objMgr.clearPendingState();								
-				objMgr.getBgS().refresh();							
-				objMgr.notifySpListChanged();
+				m_service.getDatabaseManager().getFriendTable().clear();
+				objMgr.bindFriendSpList();								
+				objMgr.getBgS().sendNotifyRefresh();							
+				objMgr.replaceFriendSpAll();
 				
-				m_service.getObjectManager().getFavoriteMgr().setUpdateTime(TimeUtil.getElapsedSeconds());
+				m_service.getObjectManager().getCacheMgr().setTypeE(TimeUtil.getElapsedSeconds());
 				
-				objMgr.checkInitFinished();
+				objMgr.replaceUserAndLoginData();
 
 				exportNotFriends();
 			}
@@ -257,12 +257,12 @@ public class FriendInfoProtocol extends ProtocolBase
 	{
 		CCObjectManager objMgr = m_service.getObjectManager();
 		FriendList sp = objMgr.getFriendSp(-1992);
-		sp.setType(-1992);
+		sp.setSortMode(-1992);
 		String name = m_service.getResources().getString(R.string.my_device);
 		sp.setDraftText(name);
-		sp.save();
+		objMgr.replaceFriendSpAll();
 		
-		objMgr.notifySpListChanged();
+		objMgr.replaceFriendSpAll();
 		
 		FriendEntry myComputer = objMgr.getUser(5);
 		name = m_service.getResources().getString(R.string.my_computer);
@@ -272,13 +272,13 @@ public class FriendInfoProtocol extends ProtocolBase
 		myComputer.setGroupId( -1992 );
 		myComputer.setServiceAccount(true);
 		myComputer.setConfirmed(false);
-		myComputer.setCreator("myComputer");
-		myComputer.setFriendStatus(0);		
-		myComputer.save();
+		myComputer.setExtraInfo("myComputer");
+		myComputer.setVerifyState(0);		
+		objMgr.replaceFriend(myComputer.getId());
 		
-		sp.addMember(myComputer.getId());
+		sp.addFriend(myComputer.getId());
 		
-		objMgr.notifyUserChanged(myComputer.getId());
+		objMgr.replaceFriend(myComputer.getId());
 	}
 	
 	/**
@@ -286,14 +286,14 @@ public class FriendInfoProtocol extends ProtocolBase
 	 */
 	private void importAllFriends() {
 		importedFriends.clear();
-		HashList<Integer, FriendList> friendLists = m_service.getObjectManager().getBgS().getSpMap();
+		HashList<Integer, FriendList> friendLists = m_service.getObjectManager().getBgS().getSpList();
 		if (friendLists != null && friendLists.size() != 0) {
 			for (int i = 0; i < friendLists.size(); i++) {
 				FriendList fl = friendLists.getAt(i);
-				Logger2.info("protocol_info", "NsCCFriendInfo, 0x738, onRespond, 0x1, i= " + i + ", spID= " + fl.getId() + ", spType= " + fl.getSortMode() + ", memberSize= " + fl.getMemberCount());
+				Logger2.info("protocol_info", "NsCCFriendInfo, 0x738, onRespond, 0x1, i= " + i + ", spID= " + fl.getId() + ", spType= " + fl.getSortMode() + ", memberSize= " + fl.getFriendCount());
 				if ((fl.getSortMode() == 0) || (fl.getSortMode() == 1)) {
-					for (int j = 0; j < fl.getMemberCount(); j++) {
-						int userId = fl.getMemberAt(j);
+					for (int j = 0; j < fl.getFriendCount(); j++) {
+						int userId = fl.getFriendIdAt(j);
 			
 						importedFriends.add(Integer.valueOf(userId));
 					}
@@ -317,7 +317,7 @@ public class FriendInfoProtocol extends ProtocolBase
 			user.setConfirmed(false);
 			user.setGroupId(-1);
 			
-			objMgr.notifyUserChanged(user.getId());
+			objMgr.replaceFriend(user.getId());
 		}
 		
 		Logger2.info("protocol_info", "NsCCFriendInfo, 0x738, onRespond, 0xf, export all not friends, size = " + importedFriends.size());

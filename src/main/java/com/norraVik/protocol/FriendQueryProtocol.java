@@ -6,7 +6,7 @@ import com.norraVik.misc.TimeUtil;
 import com.norraVik.net.CCProtocolHandler;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
-import com.norraVik.objects.ContactUser;
+import com.norraVik.objects.FriendEntry;
 import com.norraVik.objmgr.CCObjectManager;
 
 import java.util.ArrayList;
@@ -63,17 +63,17 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 					byte[] siPortrait = reader.readBytes(2);
 					String signature = reader.readUtf8String();
 					byte gender = reader.readByte();
-					ContactUser user = objMgr.getUser(uid);
-					user.setNameText(name);
-					user.setExtraBytes(siPortrait);
+					FriendEntry user = objMgr.getUser(uid);
+					user.setDraftText(name);
+					user.setImageFile(siPortrait);
 					user.setSignature(signature);
-					user.setVerifyFlag(gender);
+					user.setGender(gender);
 					idList.add(uid);
 				}
 				break;
 			case 3:
 				if (idList.size() != 0) {
-					m_service.getObjectManager().replaceObjectsByKeys(idList);
+					m_service.getObjectManager().replaceFriendsAll(idList);
 				}
 				
 				{
@@ -83,7 +83,7 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 				}
 
 				// The friend list is pushed once sub-command 3 arrives.
-				m_service.getObjectManager().sendFriendList();
+				m_service.getObjectManager().getBgS().sendNotifyRefresh();
 				break;
 			default:
 				break;

@@ -11,9 +11,9 @@ import com.norraVik.objects.FriendEntry;
 import com.norraVik.objects.FriendList;
 import com.norraVik.objmgr.CCObjectManager;
 import com.norraVik.processPM.LoginCmd;
-import com.norraVik.processPM.PM_FriendSpData;
-import com.norraVik.processPM.PM_ItemListMessage;
-import com.norraVik.processPM.PM_ShieldSettingRequest;
+import com.norraVik.processPM.FriendSpData;
+import com.norraVik.processPM.ItemListMessage;
+import com.norraVik.processPM.ShieldSettingRequest;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -341,7 +341,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
                     CCObjectManager objMgr = m_service.getObjectManager();
                     FriendList group = objMgr.getFriendSp(spID);
                     group.setDraftText(newName);
-                    m_service.sendFriendList(group);
+                    m_service.sendObjectUpdate(group);
                 } else {
                     m_service.sendStringCommand(m_service.getResources().getString(R.string.fail_to_modify_non_default_friend_sp));
                 }
@@ -381,7 +381,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
                         order.add(position);
                         fids.append(fid, position);
                     }
-                    m_service.getObjectManager().getBgS().applySortOrder(fids);
+                    m_service.getObjectManager().getBgS().applySpOrder(fids);
 
                 } else {
                     m_service.sendStringCommand(m_service.getResources().getString(R.string.fail_to_sort_friend_sp));
@@ -395,13 +395,15 @@ public class FriendSpProtocol extends MultiSubProtocol {
                 CCObjectManager om = m_service.getObjectManager();
                 FriendList targetSp = om.getFriendSp(spId);
                 List<Integer> successKeys = new LinkedList<>();
+                ArrayList<String> successHashKeys = new ArrayList<>();
 
-                PM_ItemListMessage itemMsg = PM_ItemListMessage.ofSubCmd(3);
+                ItemListMessage itemMsg = ItemListMessage.ofSubCmd(3);
                 itemMsg.setCount(successKeys.size());
 
                 for (int i = 0; i < successCount; i++) {
                     int fid = buffer.readInt();
                     successKeys.add(fid);
+                    successHashKeys.add(BaseChatObject.makeHashKey(0, fid));
                     FriendEntry friend = om.getUser(fid);
                     int oldSpId = friend.getGroupId();
                     if (om.hasFriendSp(oldSpId)) {
@@ -411,17 +413,17 @@ public class FriendSpProtocol extends MultiSubProtocol {
                     friend.setGroupId(spId);
                     friend.writeToPacket(itemMsg, i);
                 }
-                PM_FriendSpData spMsg = PM_FriendSpData.create(15);
+                FriendSpData spMsg = FriendSpData.create(15);
                 spMsg.setBatchChangeSpFailCount(failedCount);
-                spMsg.setFriendSpPair(0, spId);
+                spMsg.setAddId(0, spId);
                 spMsg.setBatchChangeSpFids(successKeys);
                 m_service.postProcessMessage(spMsg);
 
                 System.currentTimeMillis();
                 if (successKeys.size() > 0) {
                     targetSp.loadFriends(successKeys);
-                    om.replaceObjectsByKeys(successKeys);
-                    om.getBgS().refreshFriendSpCache();
+                    om.replaceObjectsByKeys(successHashKeys);
+                    om.getBgS().sendNotifyRefresh();
                     m_service.postProcessMessage(itemMsg);
                 }
                 System.currentTimeMillis();
@@ -433,7 +435,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
     //  添加分组
     private void addFriendSp(int newID, String name) {
         if (!m_service.getObjectManager().hasFriendSp(newID)) {
-            m_service.getObjectManager().getBgS().addFriendSp(newID, name);
+            m_service.getObjectManager().getBgS().putFriendSp(newID, name);
         }
     }
 
@@ -467,7 +469,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
 
     //  添加分组失败时转发分组名称
     private void notifySpName(String spName) {
-        PM_FriendSpData msg = PM_FriendSpData.create(14);
+        FriendSpData msg = FriendSpData.create(14);
         msg.setOneSpName(spName);
         m_service.postProcessMessage(msg);
     }
@@ -487,15 +489,15 @@ public class FriendSpProtocol extends MultiSubProtocol {
 
                 m_service.getChatMsgManager().removeChat(hashKey);
 
-                m_service.getObjectManager().getAccountBG().removeHashKey(hashKey);
+                m_service.getObjectManager().getAccountBG().ensureLoaded(hashKey);
 
                 group.removeFriend(fid);
 
-                m_service.getObjectManager().getBgS().setFriendSpMember(fid, group.getId());
+                m_service.getObjectManager().getBgS().sendFriendSpChanged(fid, group.getId());
                 m_service.getObjectManager().getUser(fid).setVerifyState(-2);
                 m_service.getObjectManager().removeUser(fid);
 
-                PM_ShieldSettingRequest shieldMsg = PM_ShieldSettingRequest.ofSubCmd(4);
+                ShieldSettingRequest shieldMsg = ShieldSettingRequest.ofSubCmd(4);
                 shieldMsg.setFid(0, fid);
                 shieldMsg.setResultByte((byte) 0);
                 m_service.postProcessMessage(shieldMsg);
@@ -509,7 +511,7 @@ public class FriendSpProtocol extends MultiSubProtocol {
                 if (defaultFriendSp != null && isAlert == 0) {
                     if (user.getGroupId() == defaultFriendSp.getId()) {
                         defaultFriendSp.removeFriend(fid);
-                        m_service.getObjectManager().getBgS().setFriendSpMember(fid, defaultFriendSp.getId());
+                        m_service.getObjectManager().getBgS().sendFriendSpChanged(fid, defaultFriendSp.getId());
                         user.setGroupId(-1);
                         user.setStarred(true);
                     } else {
@@ -528,17 +530,17 @@ public class FriendSpProtocol extends MultiSubProtocol {
     }
 
     private void respondBlackList(int fid, byte isSuccess, boolean blackList) {
-        PM_ShieldSettingRequest msg = PM_ShieldSettingRequest.ofSubCmd(8);
+        ShieldSettingRequest msg = ShieldSettingRequest.ofSubCmd(8);
         msg.setFid(0, fid);
         msg.setBoolKey13(0, blackList);
         msg.setResultByte(isSuccess);
         Logger2.info("debugTest", "NsManagerFriend,respondSetBlackListMember, " + fid + " , " + isSuccess + " , " + blackList);
         m_service.postProcessMessage(msg);
         if (isSuccess == 0) {
-            m_service.getObjectManager().getBgS().setBlackList(fid, blackList);
+            m_service.getObjectManager().getBgS().setSelected(fid, blackList);
             FriendEntry friend = m_service.getObjectManager().getUser(fid);
             if (friend.hasGroupId()) {
-                m_service.getObjectManager().getBgS().refreshFriendSpCache();
+                m_service.getObjectManager().getBgS().sendNotifyRefresh();
             }
             m_service.sendObjectUpdate(friend);
         }

@@ -38,7 +38,7 @@ public class FriendVerifyModeProtocol extends ProtocolBase {
         }
 
         // The mode is stored and saved on every reply, including the default.
-        SettingData settingData = m_service.getBackgroundDataMgr().getSettingData();
+        SettingData settingData = m_service.getBackgroundDataMgr().getDataMgr();
         settingData.setFriendVerifyMode(friendVerifyMode);
         settingData.save();
         return true;

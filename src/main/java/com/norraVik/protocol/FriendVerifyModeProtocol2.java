@@ -87,7 +87,7 @@ public class FriendVerifyModeProtocol2 extends ProtocolBase{
 			}
 		}
 
-		SettingData settingData = m_service.getBackgroundDataMgr().getSettingData();
+		SettingData settingData = m_service.getBackgroundDataMgr().getDataMgr();
 		settingData.setFriendVerifyMode(tmp);
 		settingData.save();
 	}

@@ -46,16 +46,16 @@ public class GetCompanyContactUids extends MultiSubProtocol {
     @Override
     public boolean packBody(int subCMD, WriteBuffer bw) {
 
-        CompanyContactData companyContactData = m_service.getObjectManager().getCompanyContactBg().getContactData(companyId);
+        CompanyContactData companyContactData = m_service.getObjectManager().getBgW().getOrCreate(companyId);
 
         // Any sub command other than 0 or 1 sends version 0.
         int contactVer = 0;
         switch (subCMD) {
             case 0:
-                contactVer = companyContactData.getDepartContactVersion();
+                contactVer = companyContactData.getVersion();
                 break;
             case 1:
-                contactVer = companyContactData.getAllContactVersion();
+                contactVer = companyContactData.getVersion();
                 break;
         }
 
@@ -100,13 +100,13 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             int contactVer = br.readInt();
             CCObjectManager objMgr = m_service.getObjectManager();
 
-            CompanyContactData companyContactData = objMgr.getCompanyContactBg().getContactData(companyId);
+            CompanyContactData companyContactData = objMgr.getBgW().getOrCreate(companyId);
             // The version is stored and departments are reset before the loop fills them again.
-            companyContactData.setDepartContactVersion(contactVer);
-            companyContactData.resetDepartments();
+            companyContactData.setVersion(contactVer);
+            companyContactData.clearData();
 
-            ConcurrentObjectList<Integer> contactUids = companyContactData.getDepartContactUids();
-            HashList parentDepartList = objMgr.getDepartmentList();
+            ConcurrentObjectList<Integer> contactUids = companyContactData.getMemberIds();
+            HashList<Integer, Integer> parentDepartList = objMgr.getCoGroupPidMap();
             ConcurrentObjectList<Integer> loadNickUids = new ConcurrentObjectList<Integer>();
 
             // The branch count and each member count are shorts. Every uid/sortNo pair must be
@@ -121,15 +121,15 @@ public class GetCompanyContactUids extends MultiSubProtocol {
                 // nothing to remove from. A null parent only dumps the whole list to the log, and
                 // the branch is still filled.
                 if (parentDepartList.containsKey(branchId)) {
-                    ds = companyContactData.getDepartment(companyId, branchId, parentDepartList.get(branchId));
-                    Integer parent = (Integer) parentDepartList.get(branchId);
+                    ds = companyContactData.getOrAddDepartment(companyId, branchId, parentDepartList.get(branchId));
+                    Integer parent = parentDepartList.get(branchId);
                     if (parent == null) {
                         Logger2.error("companyContact~", "NsGetCompanyContactUIds(respondCompanyContact) : parentId is null: " + branchId + " , " + parentDepartList.size());
                         for(int j=0;j<parentDepartList.size();j++){
                             Logger2.wtf("companyContact~", "NsGetCompanyContactUIds(respondCompanyContact) : " + parentDepartList.keyAt(j) + " , " + parentDepartList.getAt(j));
                         }
                     } else if (parent != 0) {
-                        DepartMemberData ods = companyContactData.getDepartment(companyId, parent, parentDepartList.get(parent));
+                        DepartMemberData ods = companyContactData.getOrAddDepartment(companyId, parent, parentDepartList.get(parent));
                         ods.removeMember(branchId);
                     }
 
@@ -156,7 +156,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
                     if (uid == myId) {
                         nickname = objMgr.getAccount(uid).getDraftText();
                     } else {
-                        nickname = objMgr.getUser(uid).getCompanyNickname(companyId);
+                        nickname = objMgr.getUser(uid).getEntryName(companyId);
                         if (TextUtils.isEmpty(nickname)) {
                             loadNickUids.add(uid);
                         }
@@ -178,7 +178,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
                     if (uid == myId) {
                         nickname = objMgr.getAccount(uid).getDraftText();
                     } else {
-                        nickname = objMgr.getUser(uid).getCompanyNickname(companyId);
+                        nickname = objMgr.getUser(uid).getEntryName(companyId);
                         if (TextUtils.isEmpty(nickname)) {
                             loadNickUids.add(uid);
                         }
@@ -198,7 +198,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             // The loaded flag is set now when no nicknames are missing. For identity 4 it is set
             // even while nicknames are still pending.
             if (!hasNickname || identity == 4) {
-                companyContactData.setLoaded(identity, true);//虽然没有昵称, 依然停止加载公司列表
+                companyContactData.refreshToForeground(identity, true);//虽然没有昵称, 依然停止加载公司列表
             }
 
             if (hasNickname) {
@@ -226,10 +226,10 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             int contactVer = br.readInt();
             CCObjectManager objMgr = m_service.getObjectManager();
 
-            CompanyContactData companyContactData = objMgr.getCompanyContactBg().getContactData(companyId);
-            companyContactData.setAllContactVersion(contactVer);
+            CompanyContactData companyContactData = objMgr.getBgW().getOrCreate(companyId);
+            companyContactData.setVersion(contactVer);
 
-            ConcurrentObjectList<Integer> contactUids = companyContactData.getAllContactUids();
+            ConcurrentObjectList<Integer> contactUids = companyContactData.getMemberIds();
             contactUids.clear();
             ConcurrentObjectList<Integer> loadNickUids = new ConcurrentObjectList<Integer>();
 
@@ -248,7 +248,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
                     int sortNo = br.readShort();
 
                     contactUids.add(uid);
-                    if (uid != myId && TextUtils.isEmpty(objMgr.getUser(uid).getCompanyNickname(companyId))) {
+                    if (uid != myId && TextUtils.isEmpty(objMgr.getUser(uid).getEntryName(companyId))) {
                         loadNickUids.add(uid);//存放需要加载nickname的staff
                     }
                 }
@@ -259,7 +259,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
                     int sortNo = br.readShort();
 
                     contactUids.add(uid);
-                    if (uid != myId && TextUtils.isEmpty(objMgr.getUser(uid).getCompanyNickname(companyId))) {
+                    if (uid != myId && TextUtils.isEmpty(objMgr.getUser(uid).getEntryName(companyId))) {
                         loadNickUids.add(uid);//存放需要加载nickname的staff
                     }
                 }
@@ -274,7 +274,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             if (hasNickname) {
                 QueryNickNamesProtocol.sendQueryCompanyNames(loadNickUids, this.companyId, 5);
             } else {
-                companyContactData.notifyAllContactLoaded();
+                companyContactData.sendSelectedIds();
             }
         }
     }

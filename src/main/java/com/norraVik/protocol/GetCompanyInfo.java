@@ -68,18 +68,14 @@ public class GetCompanyInfo extends ProtocolBase {
             boolean adminVerify = br.readByte() == 0;
 
             ProfileData profileData = CoService.getInstance().getObjectManager().getEnterpriseInfo(enterpriseId);
-            profileData.setCompanyName(companyName);
-            profileData.setAddress(address);
-            profileData.setCompanyUrl(company_url);
-            profileData.setEmailBindVerify(emailMailBindVerify);
-            profileData.setEmailCount(emailCount);
-            profileData.setIdentifyBind(identifyBind);
-            profileData.setStatus(status);
-            profileData.setSupportEmail(supportEmail);
-            profileData.setSupportPhone(supportPhone);
-            profileData.setSupportUrl(supportUrl);
-            profileData.setEncryptSyn(encryptSyn);
-            profileData.setAdminVerify(adminVerify);
+            profileData.setName(companyName);
+            profileData.setDescription(address);
+            profileData.setEmail(company_url);
+            profileData.setStatus((byte) status);
+            profileData.setSummary(supportEmail);
+            profileData.setTitle(supportPhone);
+            profileData.setUrl(supportUrl);
+            profileData.setEnabled(adminVerify);
 
             EnterpriseInfoRequest.sendEnterpriseInfo(profileData);
         } else {            

@@ -60,8 +60,9 @@ public class GetGroupSignInfo extends ProtocolBase {
             }
 
             Logger2.info("sign~", "NsGetGroupSignInfo, SignNum:" + oldLen + ",notSignNum:" + newLen + " , " + uid);
-            // The ids from the reply are used, not the ones from the request.
-            m_service.getObjectManager().getBgA().updateSignInfo(groupId, uid, oldUids, newUids);
+            // The enterprise id comes from the reply (it echoes the request's ids in the order sent,
+            // so uid holds the enterprise); the reply carries no date, so the requested one is used.
+            m_service.getObjectManager().getBgA().updateGroupSignInfo(uid, this.signType, oldUids, newUids);
 
         } else {
             Logger2.error("sign~", "NsGetGroupSignInfo,respond,fail: " + result);

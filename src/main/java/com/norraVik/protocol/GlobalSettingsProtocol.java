@@ -34,7 +34,7 @@ public class GlobalSettingsProtocol extends ProtocolBase {
 			
 			if (obj.has("sdmsg_period")) {
 				int sdmsgPeriod = obj.getInt("sdmsg_period");
-				m_service.getBackgroundDataMgr().getSettings().setSdmsgPeriod(sdmsgPeriod);
+				m_service.getBackgroundDataMgr().getDataMgr().setSdmsgPeriod(sdmsgPeriod);
 
 				// The period is stored in settings and also posted as type 2 for listeners.
 				LoginSettingsMessage msg = LoginSettingsMessage.create(2);

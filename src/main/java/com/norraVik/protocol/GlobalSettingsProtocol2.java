@@ -67,7 +67,7 @@ public class GlobalSettingsProtocol2 extends ProtocolBase {
 
             if (obj.has("sdmsg_period")) {
                 int sdPeriod = obj.getInt("sdmsg_period");
-                m_service.getBackgroundDataMgr().getSettings().setSdmsgPeriod(sdPeriod);
+                m_service.getBackgroundDataMgr().getDataMgr().setSdmsgPeriod(sdPeriod);
 
                 // 响应数据，通知更新
                 LoginSettingsMessage msg = LoginSettingsMessage.create(3);

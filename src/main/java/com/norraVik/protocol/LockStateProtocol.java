@@ -32,7 +32,7 @@ public class LockStateProtocol extends ProtocolBase {
 					isLock = true;
 				}
 				Logger2.info("protocol_info", "0x796, respond, state=" + state + ", isLock=" + isLock);
-				m_service.getBackgroundDataMgr().getSettings().setLocked(isLock);
+				m_service.getBackgroundDataMgr().getDataMgr().setLocked(isLock);
 				break;
 			default:
 					break;

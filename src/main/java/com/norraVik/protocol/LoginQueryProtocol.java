@@ -8,7 +8,7 @@ import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.Department;
 import com.norraVik.objects.FriendEntry;
-import com.norraVik.objects.MemberEntry;
+import com.norraVik.objects.MemberEntry2;
 import com.norraVik.objmgr.background.GroupInfoBackground;
 import com.norraVik.objmgr.SettingData;
 import com.norraVik.processPM.ItemListMessage;
@@ -170,7 +170,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 			
 			// Pushed uids are removed from this list as they arrive. Whatever remains afterwards
 			// was not pushed this time.
-			HashList<Integer, FriendEntry> oldFriends = m_service.getObjectManager().getBgS().getMarkedUsers();
+			HashList<Integer, FriendEntry> oldFriends = m_service.getObjectManager().getBgS().getMarkedFriends();
 			
 			for(int i=0; i<coGroupCount; i++){
 				int uid = rb.readInt();
@@ -263,13 +263,13 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					
 					friend.setNickName(nick);
 					friend.setDraftText(hint);
-					friend.setPhone(tel);
-					friend.setMailFlags(mail);
-					friend.setLocation(loaction);
-					friend.setSex(sex);
+					friend.setPhoneNumber(tel);
+					friend.setImageFile(mail);
+					friend.setExtraInfo(loaction);
+					friend.setGender(sex);
 					friend.setRemark(remark);
-					HashList<Integer, MemberEntry> disMembers = friend.getMembers();
-					friend.clearMembers();
+					HashList<Integer, MemberEntry2> disMembers = friend.getEntries();
+					friend.clearEntries();
 					// Members are added in reply order, and each gets its position i as its index.
 					for(int i=0; i<memberNum; i++){
 						int memId = rb.readInt();
@@ -280,18 +280,18 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 						String phone = rb.readUtf8String();
 						String memCostomColleageId = rb.readUtf8String();
 						
-						MemberEntry member = disMembers.get(memId);
+						MemberEntry2 member = disMembers.get(memId);
 						if(member == null){
-							member = new MemberEntry(uid, memId);
+							member = new MemberEntry2(uid, memId);
 						}
 						
-						member.setName(memname);
-						member.setCustomColleagueId(memCostomColleageId);
-						member.setIndex(i);
-						member.setColleagueId(memColleageId);
-						member.setNickname(nikeName);
-						member.setPhone(phone);
-						member.setStatus(memStatus);
+						member.setContactName(memname);
+						member.setHintText(memCostomColleageId);
+						member.setSlot(i);
+						member.setText(memColleageId);
+						member.setContactNick(nikeName);
+						member.setTipText(phone);
+						member.setState(memStatus);
 						
 						// Each member ends with a short count, followed by that many int key and
 						// UTF-8 text pairs.
@@ -304,7 +304,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 							member.putText(memKey, memValue);
 						}
 						
-						friend.addMember(member);
+						friend.addEntry(member);
 					}
 					String remarkName = rb.readUtf8String();
 					String remarkPhone = rb.readUtf8String();
@@ -315,31 +315,31 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					if(praiseMe != 0){
 						priaseMe = true;
 					}
-					m_service.getObjectManager().getBgS().setPraiseMe(uid, priaseMe);
+					m_service.getObjectManager().getBgS().setSelected(uid, priaseMe);
 					friend.setThumbnailName(remarkName);
-					friend.setRemarkPhone(remarkPhone);
+					friend.setRemark(remarkPhone);
 					Logger2.wtf("realTimeVoice ", "NsCCLoginQuery(onRespond) : remarkUrl=" + remarkUrl);
-					friend.setRemarkUrl(remarkUrl);
+					friend.setTags(remarkUrl);
 					// uids 7, 8, 9 and 23 are pinned with top priorities 3, 4, 5 and 6
 					// respectively.
 					if(uid == 7){
-						friend.setTopPriority(3);
+						friend.setSortLevel(3);
 						friend.setPinned(true);
 					}
 					if(uid == 8){
-						friend.setTopPriority(4);
+						friend.setSortLevel(4);
 						friend.setPinned(true);
 					}
 					if(uid == 9){
-						friend.setTopPriority(5);
+						friend.setSortLevel(5);
 						friend.setPinned(true);
 					}
 					if(uid == 23){
-						friend.setTopPriority(6);
+						friend.setSortLevel(6);
 						friend.setPinned(true);
 					}
 					queryMsg += ", isFriend= " + friend.resetUnreadCount();
-					m_service.getObjectManager().onUserInfoLoaded(uid);
+					m_service.getObjectManager().replaceFriend(uid);
 					
 					boolean refreshNow = false;
 					// In state 3 or 0 the update is sent at once. Otherwise only settings are
@@ -360,7 +360,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 			break;
 			
 		case 10:
-			SettingData data = m_service.getBackgroundDataMgr().getSettingData();
+			SettingData data = m_service.getBackgroundDataMgr().getDataMgr();
 			boolean isSuc = false;
 			int onlineFlag = rb.readByte();
 			int msgFlag = rb.readByte();
@@ -409,17 +409,17 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					FriendEntry fr = m_service.getObjectManager().getUser(id);
 					fr.setNickName(nick);
 					fr.setDraftText(hintInfo);
-					fr.setMailFlags(mail);
+					fr.setImageFile(mail);
 					fr.setThumbnailName(remarkName);
-					fr.setLocation(location);
-					fr.setPhone(tel);
-					fr.setPraiseMe(praiseMe);
+					fr.setExtraInfo(location);
+					fr.setPhoneNumber(tel);
+					m_service.getObjectManager().getBgS().setSelected(id, praiseMe != 0);
 					allUids.add(id);
 				}
-				m_service.getObjectManager().setContactUids(allUids);
+				m_service.getObjectManager().replaceFriendsAll(allUids);
 			}
 			// This also runs when the count is 0, so the state still moves to 3.
-			m_service.getObjectManager().onContactsLoaded();
+			m_service.getObjectManager().getBgS().sendNotifyRefresh();
 			m_service.getLoginStateManager().switchState(3);
 			break;
 			
@@ -448,10 +448,10 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 				fr.setDraftText(hintInfo);
 				fr.setThumbnailName(remarkName);
 				fr.setNickName(nick);
-				fr.setMailFlags(mail);
-				fr.setLocation(location);
+				fr.setImageFile(mail);
+				fr.setExtraInfo(location);
 				fr.writeToPacket(userMsg, i);
-				m_service.getObjectManager().onUserInfoLoaded(id);
+				m_service.getObjectManager().replaceFriend(id);
 			}
 			if(userMsg.getCount() > 0){
 				m_service.postProcessMessage(userMsg);
@@ -461,8 +461,8 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 		case 13:
 			Logger2.verbose("NsCCLoginQuery, 47e，query recently contact information");
 			// The recent list is replaced first, then refreshed and resent from index 0.
-			m_service.getObjectManager().setRecentContacts(rb.readRecentContacts(m_service, false), false);
-			m_service.getObjectManager().refreshRecentList();
+			m_service.getObjectManager().updateRecentlyBG(rb.readRecentContacts(m_service, false), false);
+			m_service.getObjectManager().getAccountBG().notifyFgUpdateAll();
 			m_service.getObjectManager().getAccountBG().sendItemsFrom(0);
 			break;
 			

@@ -31,7 +31,7 @@ public class MemberStateProtocol extends ProtocolBase {
             userId = rb.readInt();
             // A wire value of 0 is stored as 1 and any other value as 0.
             online = (byte) (rb.readByte() == 0 ? 1 : 0);
-            MemberEntry entry = m_service.getObjectManager().getBgB().getOaSubItem(typeId, userId);
+            MemberEntry entry = m_service.getObjectManager().getBgB().getMember(typeId, userId);
             entry.setExtraCount(online);
             // The entry is updated in memory even when there is no cache manager or no table for
             // typeId.
@@ -45,7 +45,7 @@ public class MemberStateProtocol extends ProtocolBase {
         }
         m_service.getObjectManager().getBgB().refreshOaItem(typeId);
         if (needRefreshOrder) {
-            m_service.getObjectManager().getOaOrderManager().refreshOrder();
+            m_service.getObjectManager().getBgB().notifyDataChanged();
         }
     }
 }

@@ -248,14 +248,14 @@ public class ModifyInfoProtocol extends MultiSubProtocol {
                         log += ", defaultHead= " + this.defaultHeadUrl;
 
                         /** 通知界面 */
-                        m_service.sendAccountUpdate(account);
+                        m_service.sendObjectUpdate(account);
 
                         newHeadUrl = null;
                         defaultHeadUrl = null;
 
                         m_service.postProcessMessage(UserInfoMessage.createSubCmd(7));
                     } else {
-                        m_service.getObjectManager().getBgU().setHeadUpdate(this.sourceType, this.params);
+                        m_service.getObjectManager().getBgU().applySettings(this.sourceType, this.params);
                     }
                 }
 

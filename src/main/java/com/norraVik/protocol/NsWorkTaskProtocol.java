@@ -42,7 +42,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 	}
 
 	private static NsWorkTaskProtocol getInstance() {
-		return (NsWorkTaskProtocol)CoService.getInstance().getProtocolManager().getCCProtocol(2050);
+		return (NsWorkTaskProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(2050);
 	}
 	// =========================================================
 	// Send Function
@@ -217,14 +217,14 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		int hourMinuteStart = TimeUtil.convertToGmt8(startTime);
 		int hourMinuteEnd = TimeUtil.convertToGmt8(endTime);
 		
-		function.primaryValue = WorkTaskRecordViewData.toModifyStr(hourMinuteStart, hourMinuteEnd, repeatTimeType, repeatTimes);
+		function.primaryValue = WorkTaskRecordViewData.buildModifyStr(hourMinuteStart, hourMinuteEnd, repeatTimeType, repeatTimes);
 
         // The second string is built from the task's current times and repeat settings, so the
         // server receives the new schedule and the previous one.
         hourMinuteStart = TimeUtil.convertToGmt8(workTask.getStartDateValue());
         hourMinuteEnd = TimeUtil.convertToGmt8(workTask.getEndDate());
         
-        function.secondaryValue = WorkTaskRecordViewData.toModifyStr(hourMinuteStart, hourMinuteEnd, workTask.getCheckMode(), workTask.getExcludeDates());
+        function.secondaryValue = WorkTaskRecordViewData.buildModifyStr(hourMinuteStart, hourMinuteEnd, workTask.getCheckMode(), workTask.getExcludeDates());
 		function.content = "";
 		
 		function.sendWithSub(TASK_MODIFY);
@@ -338,11 +338,11 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			// The byte casts keep only the low 8 bits, so a value of 200 goes out as -56.
 			body.writeByte((byte)this.workTask.getRemindCount());
 			body.writeByte((byte)this.workTask.getCheckMode());
-			body.writeBytes(WorkTask.formatRepeatDates(this.workTask.getCheckMode(), this.workTask.getExcludeDates()));
+			body.writeUtf8String(WorkTask.formatRepeatDates(this.workTask.getCheckMode(), this.workTask.getExcludeDates()));
 			body.writeUtf8String(this.workTask.getTaskDesc());
 			body.writeUtf8String(WorkTask.attachmentsToJson(this.workTask.getAttachments()));
 			body.writeByte((byte)this.workTask.getLastUpdate());
-			body.writeBytes(WorkTaskRecordViewData.buildMembersStr(this.workTask.getValidDates()));          // 企业员住那个ID
+			body.writeUtf8String(WorkTaskRecordViewData.buildMembersStr(this.workTask.getValidDates()));          // 企业员住那个ID
 			body.writeInt(TimeUtil.convertToGmt8(this.workTask.getStartDateValue()));
 			body.writeInt(TimeUtil.convertToGmt8(this.workTask.getEndDate()));
 			break;
@@ -591,12 +591,12 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		    int serverTime = body.readInt();      // 服务器时间(时间戳)
 		    String content = body.readGbkString();    // 结果列表
 
-		    WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
+		    WorkTaskBackground phoneData = m_service.getObjectManager().getBgC();
 		    try {
 		    	JSONArray jsonArray = new JSONArray(content);
 		    	int taskSize = jsonArray.length();
 		    	Logger2.info("workCalendar~", "NsWorkTaskFunction(respondTaskListQuery), taskSize: " + taskSize);
-		    	HashList<Integer, WorkTask> taskList = m_service.getObjectManager().getWorkTaskBackground().getEnterpriseData(enterpriseId).getOrCreateTaskList(pageNum, pageSize);
+		    	HashList<Integer, WorkTask> taskList = m_service.getObjectManager().getBgC().getEnterpriseData(enterpriseId).getOrCreateTaskList(pageNum, pageSize);
                 WorkTask task = null;
                 // The cached list is cleared first, so the server's list replaces it rather than
                 // merging with it.
@@ -738,7 +738,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
                 e.printStackTrace();
             }
 		    
-            WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
+            WorkTaskBackground phoneData = m_service.getObjectManager().getBgC();
 		    phoneData.refreshOneWorkTask(enterpriseId, workTask.getTaskId(), true, false);
 		    
 		} else {
@@ -771,7 +771,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 		
 		String resultStr = "";
 		boolean needRefresh = false;
-		WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
+		WorkTaskBackground phoneData = m_service.getObjectManager().getBgC();
 		if (result != 0) {
 		    switch (result) {
             case 51:
@@ -943,13 +943,13 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 	private void respondModifySetting(ReadBuffer body) {
 		byte result = body.readByte();
 		Logger2.info("workCalendar~", "NsWorkTaskFunction(respondModifySetting), result:" + result);
-		WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
+		WorkTaskBackground phoneData = m_service.getObjectManager().getBgC();
 		if (result == 0) {    // 日程小秘书 修改成功
 			try {
 				// The success reply carries only a result, so the settings that were sent are
 				// loaded as the new state.
 				JSONObject jo = new JSONObject(this.secondaryValue);
-				phoneData.getCalendarSetting().loadFromJson(jo);
+				phoneData.getCalendarSetting().parseJson(jo);
 			} catch (JSONException e) {
 				Logger2.error("workCalendar~", e);
 			}
@@ -968,8 +968,8 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			try {
 				String content = body.readGbkString();
 				JSONObject jo = new JSONObject(content);
-				WorkTaskBackground phoneData = m_service.getObjectManager().getWorkTaskBackground();
-				phoneData.getCalendarSetting().loadFromJson(jo);
+				WorkTaskBackground phoneData = m_service.getObjectManager().getBgC();
+				phoneData.getCalendarSetting().parseJson(jo);
 				phoneData.sendCalendarSetting();
 			} catch (JSONException e) {
 				Logger2.error("workCalendar~", e);
@@ -984,7 +984,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 	    byte result = body.readByte();
         Logger2.info("workCalendar~", "NsWorkTaskFunction(respondGetWangPanKey) : result: " + enterpriseId + " , " + result);
         if (result == 0) {
-            EnterpriseWorkTaskData data = m_service.getObjectManager().getWorkTaskBackground().getEnterpriseData(enterpriseId);
+            EnterpriseWorkTaskData data = m_service.getObjectManager().getBgC().getEnterpriseData(enterpriseId);
             String key = body.readUtf8String();
             data.setNotifyTitle(key);
             data.notifyFg();
@@ -995,7 +995,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 	    int enterpriseId = body.readInt();
 	    byte result = body.readByte();
 	    if (result == 0) {
-	        EnterpriseWorkTaskData data = m_service.getObjectManager().getWorkTaskBackground().getEnterpriseData(enterpriseId);
+	        EnterpriseWorkTaskData data = m_service.getObjectManager().getBgC().getEnterpriseData(enterpriseId);
 	        // The count is a signed byte, so at most 127 URLs can be listed.
 	        byte size = body.readByte();
 	        Logger2.info("workCalendar~", "NsWorkTaskFunction(respondGetWangPanUrl) : num: " + size);
@@ -1038,7 +1038,7 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 			return;
 		}
 
-		TaskDateHint taskDateHint = m_service.getObjectManager().getWorkTaskBackground().getEnterpriseData(enterpriseId).getDateHint();
+		TaskDateHint taskDateHint = m_service.getObjectManager().getBgC().getEnterpriseData(enterpriseId).getDateHint();
 		// startDate and endDate are the fields set by the latest sendNsGetWorkTaskDateHint.
 		taskDateHint.updateRange(startDate, endDate, dates);
 		taskDateHint.sendDateHint(enterpriseId, startDate, endDate);

@@ -158,7 +158,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
                     objectManager.getEnterpriseInfo(uid).setName(name);
                     uids.add(uid);
                 }
-                objectManager.notifyEnterpriseNamesChanged(uids);
+                objectManager.replaceEnterpriseInfoList(uids);
             }
         }
         return true;
@@ -186,7 +186,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
             contactData = objectManager.getUser(uid);
             contactData.setDraftText(name);
             contactData.setThumbnailName(mark);
-            contactData.refreshDisplay();
+            m_service.sendObjectUpdate(contactData);
 
             byte len = readBuffer.readByte();
             for (int j = 0; j < len; j++) {
@@ -195,20 +195,20 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
 
                 // An existing member entry is reused, otherwise a new one is created. Either way
                 // it is re-added with the new text.
-                newEntry = contactData.getMemberEntry(groupId);
+                newEntry = contactData.getEntry(groupId);
                 if (newEntry == null) {
                     newEntry = new MemberEntry2(uid, groupId);
                 }
 
                 newEntry.setText(lastName);
-                contactData.addMemberEntry(newEntry);
+                contactData.addEntry(newEntry);
             }
         }
         // Non-empty replies replace names for all uids in one pass. Only an empty reply triggers
         // the refresh chosen by subIdentify.
         if (size > 0) {
             Logger2.verbose("NsQueryNickNamesByUids,start replaceName,time:" + start0);
-            objectManager.replaceNames(uids);
+            objectManager.replaceFriendList(uids);
             long end = System.currentTimeMillis();
             Logger2.verbose("NsQueryNickNamesByUids,end replaceName,time:" + end);
             Logger2.info("NsQueryNickNamesByUids,all time：" + (end - start0)
@@ -224,7 +224,7 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
                 case 10:
                 case 11:
                     // A company that is not found is only logged, and nothing is refreshed.
-                    CompanyContactData co = objectManager.getCompanyContactManager().getCompanyData(targetUid);
+                    CompanyContactData co = objectManager.getBgW().find(targetUid);
                     if (co != null) {
                         co.refreshToForeground(subIdentify, true);
                     } else {
@@ -232,9 +232,9 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
                     }
                     break;
                 case 5:
-                    CompanyContactData companyData = objectManager.getCompanyContactManager().getCompanyData(targetUid);
+                    CompanyContactData companyData = objectManager.getBgW().find(targetUid);
                     if (companyData != null) {
-                        companyData.refreshEnterprise();
+                        companyData.sendSelectedIds();
                     } else {
                         // 早期的设计 服务器返回的一定是“冗余数据” 所以偶尔可能出现客户端拉取的数据不一致的状况
                         Logger2.error("companyContact~", "NsQueryNickNamesByUids(onRespond) : " + targetUid);
@@ -246,11 +246,11 @@ public class QueryNickNamesProtocol extends MultiSubProtocol {
                         // atText is parsed as a chat hash key, and its two parts identify the chat
                         // whose at view is refreshed.
                         int[] chatKey = BaseChatObject.parseHashKey(atText);
-                        objectManager.getAtManager().refreshAtView(chatKey[0], chatKey[1], highlight);
+                        objectManager.getBgV().sendGroupMemberSet(chatKey[0], chatKey[1], highlight);
                     }
                     break;
                 case 12:
-                    objectManager.getContactRefresher().refresh();
+                    objectManager.getBgF().sendSyncRequest();
                     break;
                 default:
                     break;

@@ -4,7 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.content.MsgContent;
+import com.norraVik.chatMsg.parser.MsgData;
+import com.norraVik.database.ChatMsgDb;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
@@ -19,7 +20,7 @@ import com.norraVik.objects.Department;
 import com.norraVik.objects.DiscussGroup;
 import com.norraVik.objects.FriendEntry;
 import com.norraVik.objects.GroupInfo3;
-import com.norraVik.objects.RecentChatItem;
+import com.norraVik.objects.PairCode;
 import com.norraVik.objects.TagInfo;
 import com.norraVik.objmgr.CCObjectManager;
 import com.norraVik.processPM.RecentlyPM;
@@ -248,15 +249,15 @@ public class RecentChatProtocol extends ProtocolBase
 	public static void sendRecentRecord(CoService service, String key)
 	{
 		ArrayList<Integer> list = new ArrayList<Integer>();
-		RecentChatItem obj = (RecentChatItem) service.getObjectManager().getAccountBG().getRecentList()
+		PairCode obj = service.getObjectManager().getAccountBG().getRecentList()
 				.get(key);
 		if (obj == null)
 		{
 			Logger2.info("msgInfo", "NsGetNetRecordRecent1, 0x626,sendNsGetOneNetRecordRecent1,no this obj");
 			return;
 		}
-		int type = obj.getType();
-		int id = obj.getId();
+		int type = obj.getMajor();
+		int id = obj.getMinor();
 		list.add(id);
 		if (type == 0 && id == 6)
 		{
@@ -278,7 +279,8 @@ public class RecentChatProtocol extends ProtocolBase
 	{
 		CCObjectManager objMgr = m_service.getObjectManager();
 
-		ChatMsg newestMsg = m_service.getDatabaseManager().getChatCache(co.getHashKey()).getNewestMsg(m_service);
+		ChatMsgDb msgTable = m_service.getDatabaseManager().getMsgTable(co.getHashKey());
+		ChatMsg newestMsg = msgTable == null ? null : msgTable.getLatestMsg(m_service);
 
 		// The later of the server time and the newest cached message's time is used: server 100
 		// and cache 120 give 120.
@@ -296,7 +298,7 @@ public class RecentChatProtocol extends ProtocolBase
 				newestMsg.getDownloadState() == 0)
 		{
 			newestMsg.parseData();
-			MsgContent msgContent = newestMsg.getContent();
+			MsgData msgContent = newestMsg.getContent();
 			statusText = msgContent.getDisplayText(m_service);
 			sendId = newestMsg.getSendID();
 
@@ -362,7 +364,7 @@ public class RecentChatProtocol extends ProtocolBase
 		// cancelled and a refresh is announced.
 		if (pendingKeys == null || pendingKeys.size() == 0)
 		{
-			m_service.getNodeConnection().getTimeoutManager().cancelTimeout(0x626, null);
+			m_service.getNodeConnection().getSendQueue().cancel(0x626, null);
 			if (logBuffer != null)
 			{
 				logBuffer.replace(0, logBuffer.length(), "");
@@ -378,7 +380,7 @@ public class RecentChatProtocol extends ProtocolBase
 				if (pendingKeys.size() != 0)
 				{
 					// 超时后用本地数据处理剩余未返回的对象
-					m_service.getNodeConnection().getTimeoutManager().startTimeout(0x626, null, 2000, new TimeoutListener()
+					m_service.getNodeConnection().getSendQueue().register(0x626, null, 2000, new TimeoutListener()
 					{
 						@Override
 						public void onTimeout(String s, long timeElapsed)

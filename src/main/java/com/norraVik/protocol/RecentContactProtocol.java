@@ -29,8 +29,8 @@ public class RecentContactProtocol extends MultiSubProtocol {
 				Logger2.info("NsLoginInfo,0x396,recently contact data");
 				// The background list is updated before both change notifications go out.
 				m_service.getObjectManager().updateRecentlyBG(reader.readRecentContacts(m_service, true), true);
-				m_service.getObjectManager().getAccountBG().sendRecentChanged();
-				m_service.getObjectManager().notifyRecentChanged();
+				m_service.getObjectManager().getAccountBG().notifyFgUpdateAll();
+				m_service.getObjectManager().getAccountBG().sendSnapshot();
 				break;
 			
 			case 0x07:
@@ -39,7 +39,7 @@ public class RecentContactProtocol extends MultiSubProtocol {
 				byte[] textStyle = reader.readBytes(reader.readShort());
 				TextStyleConfig tsc = new TextStyleConfig(textStyle);
 				if (tsc.hasText()) {
-					BlobWriter.textStyle = tsc;
+					BlobWriter.fallbackStyle = tsc;
 				}
 				break;
 

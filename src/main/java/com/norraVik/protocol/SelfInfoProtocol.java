@@ -123,10 +123,10 @@ public class SelfInfoProtocol extends ProtocolBase {
 	private void finishLogin(GroupObject bg) {
 		if (bg != null) {
 			m_service.getUnreadInfo().getUserAccount().saveAccount(bg.getId() + "", bg.getAccountNumber(), bg.getDigitId(), bg.getGroupName());
-			m_service.getSettingData().loggedIn = true;
+			m_service.getSettingData().needStartPush = true;
 			m_service.saveSettingData();
             
-            m_service.getFileManager().setup(m_service, bg.getEnterpriseId());
+            m_service.getFileManager().initStorage(m_service, bg.getAccountNumber());
 
 			MsgKeyHolder keyHolder = m_service.getMsgKeyHolder();
 			m_service.getProtocolHandler().setIsFinishLogin(true);
@@ -136,9 +136,9 @@ public class SelfInfoProtocol extends ProtocolBase {
 				keyHolder.enabled = true;
 				// A non-zero result from the check or the restore shuts the service down with that
 				// code.
-				loadResult = m_service.getFileManager().checkStorage(bg.getDigitId());
+				loadResult = m_service.getFileManager().initUserPath(bg.getDigitId());
 				if (loadResult == 0) {
-					loadResult = m_service.getObjectManager().restoreFromStorage(m_service.getFileManager().getString("U_DATA"), keyHolder.dirty);
+					loadResult = m_service.getObjectManager().openDatabase(m_service.getFileManager().getPath("U_DATA"), keyHolder.dirty);
 				}
 			} else {
 				// Later logins in the same session skip storage and always send the login command.

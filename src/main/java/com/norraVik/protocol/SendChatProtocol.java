@@ -299,7 +299,7 @@ public class SendChatProtocol extends MultiSubProtocol {
                 // otherwise the body ends after the second client time.
                 if (packList2 != null && packList2.size() == 1) {
                     String _videoPackStr2 = packList2.get(0);
-                    int _fileID2 = ChatMsgParser.parseFileId(_videoPackStr2);
+                    int _fileID2 = ChatMsgParser.parseFirstField(_videoPackStr2);
                     Logger2.info("msgInfo", "NsSendChat(onSend) : fileID=" + _fileID2);
                     wb.writeInt(_fileID2);
                 }

@@ -50,7 +50,7 @@ public class SetSignSettingProtocol extends ProtocolBase {
 		Logger2.info("sign~", "NsSetSignSetting,respond,result:" + result);
 
 		int enterpriseId = read.readInt();
-		EnterpriseSignData signData = m_service.getObjectManager().getSignDataManager().getSignData(enterpriseId);
+		EnterpriseSignData signData = m_service.getObjectManager().getBgA().getEnterpriseSign(enterpriseId);
 		// On success the values kept from the most recent send are applied locally, because the
 		// reply carries only the result and the enterprise id. On failure sendSignData is called
 		// instead.

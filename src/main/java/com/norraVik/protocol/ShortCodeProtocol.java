@@ -46,7 +46,7 @@ public class ShortCodeProtocol extends ProtocolBase {
 		byte result = buf.readByte();
 		// The int is cached under its decimal string, so 1234 becomes "1234". The result byte is
 		// only logged, so the cache is updated whatever it is.
-		m_service.getOfflineFileMgr().getShortCodeCache().putShortCode(String.valueOf(shortCode), shortCodeId);
+		m_service.getOfflineFileMgr().getLoginInfo().setTicket(String.valueOf(shortCode), shortCodeId);
 		Logger2.debug("protocol_info", "0x72f, respond, shortCode="+shortCode+", "+shortCodeId+", "+result);
 	}
 

@@ -5,7 +5,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.EnterpriseSignData;
-import com.norraVik.objmgr.ObjectManager;
+import com.norraVik.objmgr.CCObjectManager;
 
 public class SignSettingProtocol extends ProtocolBase {
 
@@ -41,8 +41,8 @@ public class SignSettingProtocol extends ProtocolBase {
             byte showAll = readBuffer.readByte();
             int refreshType = readBuffer.readInt();
 
-            ObjectManager objMgr = m_service.getObjectManager();
-            EnterpriseSignData signData = objMgr.getSignDataManager().getSignData(signId);
+            CCObjectManager objMgr = m_service.getObjectManager();
+            EnterpriseSignData signData = objMgr.getBgA().getEnterpriseSign(signId);
             signData.setForceSync(forceSync == 1);
             signData.setShowAll(showAll == 1);
             signData.setRefreshType(refreshType);

@@ -30,7 +30,7 @@ public class TopRecentTalkerProtocol extends MultiSubProtocol {
 		TopRecentTalkerProtocol protocol = (TopRecentTalkerProtocol)service.getProtocolHandler().getCCProtocol(1563);
 		protocol.talkerKey = talkerKey;
 		Logger2.verbose("NsChangeTopRecentlyTalker," + "sendNsChangeTopRecentlyTalker," + talkerKey + " , " + top);
-		service.getBackgroundDataMgr().getPrefs("1/").put(talkerKey, top);
+		service.getBackgroundDataMgr().getOfflineDataMgr("1/").put(talkerKey, top);
 		protocol.sendWithSub(top ? 0 : 1);
 	}
 	
@@ -102,7 +102,7 @@ public class TopRecentTalkerProtocol extends MultiSubProtocol {
 			accountBG.putForTopping(talkerKey, subCmd == 0 ? -1 : 0, true);
 			
 			Logger2.verbose("NsChangeTopRecentlyTalker, onRespond, delete from SP: " + talkerKey);
-			m_service.getBackgroundDataMgr().getPrefs("1/").remove(talkerKey);
+			m_service.getBackgroundDataMgr().getOfflineDataMgr("1/").delete(talkerKey);
 			break;
 			
 		case 2:
@@ -110,7 +110,7 @@ public class TopRecentTalkerProtocol extends MultiSubProtocol {
 			// then talker i gets priority talkerNum - i, so 3 talkers get 3, 2 and 1.
 			accountBG.resetToppings();
 			Logger2.wtf("debugTest","NsChangeTopRecentlyTalker(onRespond) : 重置离线置顶数据");
-			m_service.getBackgroundDataMgr().getPrefs("1/").clear();
+			m_service.getBackgroundDataMgr().getOfflineDataMgr("1/").delete();
 			int talkerNum = rb.readByte();
 			Logger2.verbose("NsChangeTopRecentlyTalker, modifyAllTopTalker, num="+talkerNum);
 			for(int i=0; i<talkerNum; i++){
@@ -120,7 +120,7 @@ public class TopRecentTalkerProtocol extends MultiSubProtocol {
 				Logger2.verbose("NsChangeTopRecentlyTalker, "+i+": "+talkerKey);
 				accountBG.putForTopping(talkerKey, talkerNum - i, true);
 			}
-			m_service.getObjectManager().refreshRecentList();
+			accountBG.notifyFgUpdateAll();
 			break;
 		}
 

@@ -13,7 +13,7 @@ import com.norraVik.objects.FriendEntry;
 import com.norraVik.objects.GroupObject;
 import com.norraVik.objects.MemberEntry2;
 import com.norraVik.objmgr.MsgKeyHolder;
-import com.norraVik.objmgr.ObjectManager;
+import com.norraVik.objmgr.CCObjectManager;
 import com.norraVik.processPM.ContactSortPM;
 import com.norraVik.processPM.UserProfileData;
 
@@ -102,7 +102,7 @@ public class UserInfoProtocol extends MultiSubProtocol{
         // command values 0 and 11.
         byte resultCode = readBuffer.readByte();
 
-        ObjectManager objMgr = m_service.getObjectManager();
+        CCObjectManager objMgr = m_service.getObjectManager();
 
         switch (resultCode) {
             case NS_QUERY_USER_COMPANY_INFO1: {

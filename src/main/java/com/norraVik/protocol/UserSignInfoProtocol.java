@@ -121,7 +121,7 @@ public class UserSignInfoProtocol extends ProtocolBase {
             // is today's day number.
             if (identityNum == m_service.getMsgKeyHolder().userId
                     && chatDate == TimeUtil.getStartOfDay(TimeUtil.getElapsedSeconds())) {
-                ChatGroupCmd pm = ChatGroupCmd.createForUser(toId);
+                ChatGroupCmd pm = ChatGroupCmd.createSlot12(toId);
                 pm.setValueAt(0, totalSize);
                 m_service.postProcessMessage(pm);
             }

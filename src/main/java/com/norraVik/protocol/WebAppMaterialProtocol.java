@@ -140,7 +140,7 @@ public class WebAppMaterialProtocol extends ProtocolBase {
             cache.getChatTable(id).syncStates(id);
         }
         bg.refreshOaItem(id);
-        objectManager.getOaOrderManager().refreshOrder();
+        objectManager.getBgB().notifyDataChanged();
     }
 
     // splits the low five bits of the flag byte into separate values

@@ -260,7 +260,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
 
                 }
                 boolean success = resultCode == 0 ? true : false;
-                AppListMessage pm1 = AppListMessage.create(8);
+                AppListMessage pm1 = AppListMessage.createWithSubCmd(8);
                 pm1.setOptRet(success);
                 pm1.setResultMsg(resultMsg);
                 m_service.postProcessMessage(pm1);
@@ -303,7 +303,7 @@ public class WebUrlProtocol extends MultiSubProtocol {
                     }
                     urls[i] = addr;
                 }
-                m_service.getOfflineFileMgr().getServerConfig().setIpList(urls);
+                m_service.getOfflineFileMgr().getHostStore().setPrimaryUrls(urls);
                 Logger2.wtf("protocol_info", "0x573-0xc, onRespond, ips=" + Arrays.toString(urls));
                 return;
             // Unknown sub-commands are ignored and their data is left unread.

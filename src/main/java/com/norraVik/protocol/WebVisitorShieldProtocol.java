@@ -65,7 +65,7 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 			// for its hash key.
 			if (shieldStatus == 0){
 				String hk = BaseChatObject.makeHashKey(0, id);
-				m_service.getObjectManager().getAccountBG().removeRecentItem(hk);
+				m_service.getObjectManager().getAccountBG().ensureLoaded(hk);
 				friend.setGroupId(-1);
 				m_service.getObjectManager().replaceFriend(id);
 				

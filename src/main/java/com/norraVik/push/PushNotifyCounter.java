@@ -86,7 +86,7 @@ public class PushNotifyCounter {
                 return;
             }
 
-            boolean isIconOnScreen = !service.getBackgroundDataMgr().getBackgroundData().iconHidden;
+            boolean isIconOnScreen = !service.getBackgroundDataMgr().getDataMgr().displayMsgDetail;
 
             switch (dataType) {
             case 0:
@@ -131,7 +131,7 @@ public class PushNotifyCounter {
                         }
                     } else {
                         NotificationMgr.cancelNotification(service, 1, hashKey);
-                        BadgeUtil.setBadgeCount(service, 0, null, 0);
+                        BadgeUtil.setBadge(service, 0, null, 0);
                     }
 
                     return;  // all done

@@ -564,7 +564,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                             member.setDescription(itemMsg.getDescription(i));
                             member.setStyle(itemMsg.getStyle(i));
                             member.setState(itemMsg.getCategory(i));
-                            member.setDataLoaded(true);
+                            member.setPaused(true);
                             sendCallingListNotify(hashKey);
                             break;
                     }

@@ -108,7 +108,7 @@ public class CcUpdateTask extends BaseTask {
 		private boolean isNetOKForUpdate() {
 			try {
 				CoService service = CoService.getInstance();
-				int netType = service.getNetWorkStateMgr().getNetType();
+				int netType = service.getNetWorkStateMgr().getState();
 				return isNetOK(netType);
 			} catch (Exception e1) {
 				Logger2.error("debugTest", "CCUpdateTask,isNetworkOKForUpdate, error ");
@@ -277,7 +277,7 @@ public class CcUpdateTask extends BaseTask {
 					NotificationMgr.showApkUpdateNotify(coService, filePath);
 				} else {
 					CoService service = CoService.getInstance();
-					int netType = service.getNetWorkStateMgr().getNetType();
+					int netType = service.getNetWorkStateMgr().getState();
 					if (this.updateInfo.isNeedUpdate() && netType != -1) {
 						Logger2.info("ccUpdateInfo", "CCTask, onNotify, 3GUserDownFileOpt, isNetOKForDown=" + this.updateInfo.isNetOKForUpdate());
 						if (this.updateInfo.isNetOKForUpdate()) {

@@ -117,13 +117,13 @@ public class DownloadWebFileTask extends StatefulTask {
 
         if (this.result == 1) {
             NotificationMgr.showFileResultNotify(this.service, this.webFile, true);
-            if (this.webFile.getFileType() != this.service.getMsgKeyHolder().selfType && this.webFile.getFileType() != 5 && BaseChatObject.parseHashType(this.webFile.getAccountName()) == 0) {
+            if (this.webFile.getFileType() != this.service.getMsgKeyHolder().msgType && this.webFile.getFileType() != 5 && BaseChatObject.parseHashType(this.webFile.getAccountName()) == 0) {
 
                 ChatMsg msg = this.service.getChatMsgManager().createMsg(this.webFile);
                 if (msg != null) {
                     this.service.getChatMsgManager().receiveMsg(msg);
                     SendChatProtocol.sendChat(this.service, this.webFile.getAccountName(), msg);
-                    this.service.getSendingMsgManager().addSendingMsg(this.webFile.getAccountName(), msg);
+                    this.service.getSendingMsgManager().addSendMsg(this.webFile.getAccountName(), msg);
                 }
             }
 
@@ -238,7 +238,7 @@ public class DownloadWebFileTask extends StatefulTask {
 
             try {
 
-                boolean downFileResult = CcHttp.resumableDownload(fileUrl, targetFilePath, progress, this.progressListener, this.taskController);
+                boolean downFileResult = CcHttp.resumableDownload(fileUrl, targetFilePath, progress, this.progressListener, this.cancelFlag);
                 if (!downFileResult) {
                     Logger2.info("offlineFile", "CCDownloadWebFileTask, CCHttp Download End" + ", SeqID= " + seq + ", fileID= " + downItem.fileId + ", " + "fail. download fail reason : CCHttp Download fail. result= " + this.result);
 
@@ -304,7 +304,7 @@ public class DownloadWebFileTask extends StatefulTask {
                 } else {
                     for (int i = 0; i < fileItems.size(); i++) {
                         OfflineFileItem item = fileItems.get(i);
-                        DownloadItem newItem = new DownloadItem(item.fileId, item.fileName, item.progress, item.fileSize, item.parentPath, item.limit);
+                        DownloadItem newItem = new DownloadItem(item.fileId, item.fileName, item.createTime, item.fileSize, item.relativePath, item.dirId);
                         this.fileList.add(newItem);
                     }
 

@@ -42,7 +42,7 @@ public class UploadShortVideoTask extends UploadMsgInfo
 		uploadInfo.setVideoUrl(videoMsg.getThumbUrl());
 		uploadInfo.setDurationSec(videoMsg.getVideoLength());
 		uploadInfo.setFrameCount(videoMsg.getVideoSize());
-		uploadInfo.setFileSize2(videoMsg.updateScale());
+		uploadInfo.setFileSize2(videoMsg.getVideoTime());
 		
 		return uploadInfo;
 	}

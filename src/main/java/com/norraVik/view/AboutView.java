@@ -16,7 +16,7 @@ import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.ServerUrls;
 import com.norraVik.misc.StatisticsHelper;
 import com.norraVik.misc.VersionUtils;
-import com.norraVik.misc.DebugFlags;
+import com.norraVik.misc.debug.DebugFlags;
 import com.norraVik.objmgr.StateHolder;
 import com.norraVik.processPM.FileProgressMessage;
 import com.norraVik.widget.CommonViewRL;

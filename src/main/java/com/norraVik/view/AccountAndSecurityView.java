@@ -90,7 +90,7 @@ public class AccountAndSecurityView extends BaseView
 
     private void bindListeners()
     {
-        deviceManager.setListener("device_list", new JsEventListener()
+        deviceManager.putItem("device_list", new JsEventListener()
         {
             @Override
             public void onToggle(boolean show)
@@ -105,7 +105,7 @@ public class AccountAndSecurityView extends BaseView
             // Failures are ignored here. The loading dialog then closes only on message 8
             // sub-command 22 or on its 30-second timeout.
             @Override
-            public void onFail(int errorCode, int subCode, String errorMsg)
+            public void onEvent(int errorCode, int subCode, String errorMsg)
             {
             }
         });

@@ -44,7 +44,7 @@ public class AddFriendManagerView extends BaseView{
 	
 	public static AddFriendManagerView create(AddFriendMamagerActivity activity) {
 		AddFriendManagerView addFriendMamagerView = new AddFriendManagerView();
-		addFriendMamagerView.bindActivity(activity);
+		addFriendMamagerView.attachActivity(activity);
 		
 		return addFriendMamagerView;
 	}

@@ -134,7 +134,7 @@ public class AddNorGroupVertifyView extends BaseView
 		this.verifyInfoEdit.setFocusableInTouchMode(false);
 
 		String strHint = this.activity.getStringRes(R.string.apply_detail_hint);
-		String strName = this.activity.getMainApp().getSelfInfo().getName();
+		String strName = this.activity.getMainApp().getEnterpriseData().getName();
 		// Prefilled with the hint followed by the user's own name, and the caret placed at the
 		// end.
 		this.verifyInfoEdit.setText(strHint + strName);
@@ -176,7 +176,7 @@ public class AddNorGroupVertifyView extends BaseView
 				this.activity.closeSoftInput(this.rootView);
 
 				// Network state 0 blocks the submission: a toast is shown and nothing is sent.
-				if (this.activity.getMainApp().getState().getNetworkState() == 0)
+				if (this.activity.getMainApp().getNetworkState().getState() == 0)
 				{
 					this.activity.showToast(this.activity.getStringRes(R.string.net_is_low_please_wait_and_try));
 					break;

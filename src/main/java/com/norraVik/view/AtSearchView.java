@@ -60,7 +60,7 @@ public class AtSearchView extends BaseView {
 
 	public static AtSearchView create(BaseActivity act) {
 		AtSearchView instance = new AtSearchView();
-		instance.bindActivity(act);
+		instance.attachActivity(act);
 		return instance;
 	}
 

@@ -153,7 +153,7 @@ public class AtView extends BaseView
                 {
                     this.activity7.resetSearch();
                 }
-                this.activity7.getOptionsMenuHelper().setItemTitle(1, false, (isOmniMode ? R.string.cancel : R.string.multiple_choose));
+                this.activity7.getOptionsMenuHelper().setMenuItem(1, false, (isOmniMode ? R.string.cancel : R.string.multiple_choose));
                 this.memberAdapter.notifyDataSetChanged();
                 break;
         }
@@ -571,7 +571,7 @@ public class AtView extends BaseView
         // Removing always goes through.
         if(isAdd && this.mode == 2)
         {
-            if(mvd.getIndex() == this.activity7.getMainApp().getSelfData().getUserId())
+            if(mvd.getIndex() == this.activity7.getMainApp().getEnterpriseData().getUserId())
             {
                 return;
             }

@@ -46,7 +46,7 @@ public class BussinessContactsView extends BaseView {
 	
 	public static BussinessContactsView create(BaseActivity activity) {
 		BussinessContactsView view = new BussinessContactsView();
-		view.bindActivity(activity);
+		view.attachActivity(activity);
 		return view;
 	}
 	

@@ -328,7 +328,7 @@ public class ChangeFriendSpView extends BaseView
                 {
                     case 0: // 创建
                         String name = spData.getOneSpName();
-                        String spHashKey = BaseChatObject.makeHashKey(100, spData.getSpId());
+                        String spHashKey = BaseChatObject.makeHashKey(100, spData.getAddSpId());
 
                         // Only the reply for the name this screen asked for is handled; other
                         // creates are ignored.
@@ -349,7 +349,7 @@ public class ChangeFriendSpView extends BaseView
                         break;
 
                     case 2:
-                        String gid = BaseChatObject.makeHashKey(100, spData.getSourceSpId());
+                        String gid = BaseChatObject.makeHashKey(100, spData.getDeleteSpId());
                         // If friends left the group being shown, the current group is resynced.
                         if(hashKey.equals(gid))
                         {
@@ -364,11 +364,11 @@ public class ChangeFriendSpView extends BaseView
                         }
                         // A matching reply applies only while waiting and only for the group
                         // chosen. Any other move of this friend triggers a resync instead.
-                        if (isWaitingMove && spData.getSpId() == BaseChatObject.parseHashId(tmpHashKey)) {
-                            if (spData.isSuccess())
+                        if (isWaitingMove && spData.getAddSpId() == BaseChatObject.parseHashId(tmpHashKey)) {
+                            if (spData.isFriendChangeSpSuccess())
                             {
                                 hashKey = tmpHashKey;
-                                RecordListViewData r = spDataManager.onMemberDelete(hashKey);
+                                RecordListViewData r = spDataManager.getSpViewData(hashKey);
                                 changeState = -1;
                                 updateWaitDialog(false);
                                 // The removed entry's name is shown; with no entry a plain success
@@ -394,16 +394,16 @@ public class ChangeFriendSpView extends BaseView
 
                     case 8:
                         // Sync reply: adopts the server's current group and ends any wait.
-                        hashKey = spData.getCurrentSpHashKey();
+                        hashKey = spData.getHashKey();
                         isWaitingMove = false;
                         spDataManager.refreshList();
                         break;
 
                     case 15: // 移动好友(批量)
-                        if (isWaitingMove && spData.getSpId() == BaseChatObject.parseHashId(tmpHashKey))
+                        if (isWaitingMove && spData.getAddSpId() == BaseChatObject.parseHashId(tmpHashKey))
                         {
-                            List<Integer> fids = spData.getFidList();
-                            int old = spData.getFailCount();
+                            List<Integer> fids = spData.getBatchChangeSpFids();
+                            int old = spData.getBatchChangeSpFailCount();
                             if(old > 0) {
                                 // Failures keep the screen open. For example, 2 failed out of 5
                                 // shows "2" followed by the per-friend failure text.

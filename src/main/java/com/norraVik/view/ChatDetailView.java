@@ -418,7 +418,7 @@ public class ChatDetailView extends BaseView {
                     case 3:
                         // This sub-command identifies the friend by target id, not by friend id as
                         // in cases 1 and 7.
-                        if (BaseChatObject.makeHashKey(0, spData.getTargetId()).equals(hashKey)) {
+                        if (BaseChatObject.makeHashKey(0, spData.getFriId()).equals(hashKey)) {
                             refreshData();
                         }
                         break;

@@ -217,11 +217,11 @@ public class ChatImageView extends BaseView {
                         m_imageManager.getHashKey(), m_imageManager.getSelectedUrls());
                 TransponderMsgItem item = TransponderMsgItem.getTransponderMsgItem(
                         m_activity, transmit);
-                ActivitySwitcher.startIntent(m_activity, item);
+                ActivitySwitcher.openSelectMember(m_activity, item);
                 // After forwarding, select mode is left. updateSelectionPanel then unchecks all
                 // images and clears the selection.
                 m_activity.isChoosing = false;
-                m_activity.getHeadMenu().setItemTitle(0, false,
+                m_activity.getHeadMenu().setMenuItem(0, false,
                         R.string.chat_imgage_choose);
                 updateSelectionPanel();
                 refreshAdapter();
@@ -286,7 +286,7 @@ public class ChatImageView extends BaseView {
     public void toggleSelectMode() {
         // Flips select mode and sets the menu title to cancel or choose to match it.
         m_activity.isChoosing = !m_activity.isChoosing;
-        m_activity.getHeadMenu().setItemTitle(0, false,
+        m_activity.getHeadMenu().setMenuItem(0, false,
                 m_activity.isChoosing ?
                         R.string.cancel :
                         R.string.chat_imgage_choose);
@@ -322,7 +322,7 @@ public class ChatImageView extends BaseView {
             // select mode is left.
             m_imageManager.clearSelected();
             m_activity.isChoosing = false;
-            m_activity.getHeadMenu().setItemTitle(0, false,
+            m_activity.getHeadMenu().setMenuItem(0, false,
                     R.string.chat_imgage_choose);
             updateSelectionPanel();
             refreshAdapter();

@@ -76,7 +76,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 	
 	public ChatMsgRecordView() {
 		super();
-		this.setContentLayout(R.layout.chat_msg_record_view);
+		this.setLayoutResId(R.layout.chat_msg_record_view);
 	}
 	
 	
@@ -102,7 +102,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 
 		// The listener keys used here must match the ones removed in onViewDestroy, or the
 		// settings would keep calling into a destroyed view.
-		this.activity.getMainApp().getMsgNotifySettings().addListener("notify_msg_record", new JsEventListener() {
+		this.activity.getMainApp().getWebFileListFG().putItem("notify_msg_record", new JsEventListener() {
 			@Override
 			public void onToggle(boolean isChecked) {
 				if(adapter!=null){
@@ -115,7 +115,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 			}
 		});
 
-		this.activity.getMainApp().getVideoNotifySettings().addListener("video_notify_msg_record", new JsEventListener() {
+		this.activity.getMainApp().getVideoMsgMgr().putItem("video_notify_msg_record", new JsEventListener() {
 			@Override
 			public void onToggle(boolean isChecked) {
 				if(adapter!=null){
@@ -153,34 +153,34 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 	}
 
 	@Override
-	public void onViewVisible() {
-		super.onViewVisible();
-		activity.getMainApp().getVisibleAdapterHolder().setAdapter(adapter);
+	public void onShow2() {
+		super.onShow2();
+		activity.getMainApp().getSessionObjectMgr().postItem(adapter);
 	}
 
 	public boolean hasRecords(){
 		if(recordData!=null){
-			return recordData.hasRecords();
+			return recordData.getTotalCount() > 0;
 		}
 		return false;
 	}
 	private void initData() {
-		int[] tem = BaseChatObject.parseHashKey(recordData.getHashKey());        // 根据hashKey获取对应的标题
+		int[] tem = BaseChatObject.parseHashKey(recordData.getSessionKey());        // 根据hashKey获取对应的标题
 		String title = "";
 		// tem[0] is the hash type and tem[1] the id. Type 0 is titled from the friend list, type 3
 		// from the group list, and anything else gets the controller's default title.
 		switch (tem[0]) {
 			case 0:
-				SettingItem friendItem = (SettingItem) activity.getMainApp().getFriendList()
-						.getById(tem[1]);
+				SettingItem friendItem = activity.getMainApp().getLoginMgr()
+						.getItem(tem[1]);
 				title = friendItem.getDisplayName();
 				break;
 			case 3:
-				GroupItem groupItem = (GroupItem) activity.getMainApp().getGroupList().getById(tem[1]);
+				GroupItem groupItem = activity.getMainApp().getGroupListManager().getGroupView(tem[1]);
 				title = groupItem.getTitle();
 				break;
 			default:
-				title = activity.getMainApp().getChatMsgController().getDefaultTitle();
+				title = activity.getMainApp().getChatMsgMgr().getChatName();
 				break;
 		}
 
@@ -209,9 +209,9 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 			}
 		};
 
-		UserViewData userViewData = this.hostActivity.getMainApp().getSelfUserData();
+		UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
 		if (userViewData != null) {
-			BitmapDrawable watermarkBitmapDrawable = BitmapSaver.loadDrawable(userViewData.getWatermarkText(), true);
+			BitmapDrawable watermarkBitmapDrawable = BitmapSaver.createWatermarkDrawable(userViewData.getDigitId(), true);
 			if (watermarkBitmapDrawable != null) {
 				waterMarkLayout.setBackgroundDrawable(watermarkBitmapDrawable);
 			}
@@ -268,7 +268,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 							// starting a pull; pullFlag stays 0, so the next drag tries again.
 							if (activity.getMainApp().getNetworkState().getState() != 0) {
 								Logger2.wtf("SearchChatMsg",
-										"ChatMsgRecordView, onScrollStateChanged, position= " + listView.getFirstVisiblePosition() + ", hashKey= " + recordData.getHashKey() + ", count= " + listView.getCount());
+										"ChatMsgRecordView, onScrollStateChanged, position= " + listView.getFirstVisiblePosition() + ", hashKey= " + recordData.getSessionKey() + ", count= " + listView.getCount());
 								// 顶部上拉刷新
 								if (listView.getFirstVisiblePosition() == 0) {
 									pullFlag = 1;
@@ -371,9 +371,9 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 						.getPackedPositionGroup(position);
 				int childPosition = ExpandableListView
 						.getPackedPositionChild(position);
-				ChatMsgViewData data = recordData.getGroups().getGroup(groupPosition).getMsg(childPosition);
+				ChatMsgViewData data = recordData.getGroups().getGroup(groupPosition).getItemAt(childPosition);
 				if (data != null) {
-					if (data.canShowMenu()) {
+					if (data.canMultiSelect()) {
 						ChatMsgRecordLongClickMenu.create(activity, activity.getChatMsgRecordView(), data);
 					}
 				}
@@ -412,8 +412,8 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 
 				activity.sendMessage(msgPacket);
 
-				String copyText = activity.getMainApp().getChatMsgController().getMsgFormatter()
-						.getQuoteBuilder().build(activity, selMsgList, 2);
+				String copyText = MessageCopyText
+						.buildMultiCopyText(activity, selMsgList, 2);
 				ClipboardManager cmb = (ClipboardManager) activity
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				// The clipboard text gets a trailing newline.
@@ -463,7 +463,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 				}
 
 				CCTransmit transmitObj = TransponderMsgItem.getMsgTransmit(
-						recordData.getHashKey(), fingerPrints, null,
+						recordData.getSessionKey(), fingerPrints, null,
 						1);
 
 				TransponderMsgItem item;
@@ -475,7 +475,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 					item = TransponderMsgItem.getTransponderMsgItem(activity, transmitObj);
 				}
 
-				ActivitySwitcher.startIntent(activity, item);
+				ActivitySwitcher.openSelectMember(activity, item);
 				hideMultiMenu();
 			}
 
@@ -493,7 +493,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 				// ChatMsgViewData.compareTo order rather than selection order.
 				sortMessages(selMsgList);
 
-				memoMsg.setHashKey(0, recordData.getHashKey());
+				memoMsg.setHashKey(0, recordData.getSessionKey());
 				memoMsg.setMemoNum(selMsgList.size());
 				for (int i = 0; i < memoMsg.getMemoNum(); i++) {
 					memoMsg.setFingerPrinter(i, selMsgList.getAt(i).getMsgId());
@@ -523,7 +523,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 						.setConfirmButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
 							@Override
 							public boolean onButtonClick(CommonDialog dialog) {
-								recordData.deleteSelectedMsgs(activity, false);
+								recordData.sendViewDataToActivity(activity, false);
 								hideMultiMenu();
 								return true;
 							}
@@ -536,11 +536,11 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 						});
 				// The third button, which also deletes loaded files, is offered only when the
 				// selection has such files. With three buttons the layout switches to vertical.
-				if (recordData.hasLoadedFiles(activity)) {
+				if (recordData.handleAll(activity)) {
 					builder.setNeutralButton(R.string.delete_msg_and_loaded_file, new CommonDialog.OnButtonClickListener() {
 						@Override
 						public boolean onButtonClick(CommonDialog dialog) {
-							recordData.deleteSelectedMsgs(activity, true);
+							recordData.sendViewDataToActivity(activity, true);
 							hideMultiMenu();
 							return true;
 						}
@@ -556,7 +556,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 		dataList.sortByValue(new ObjectComparator<ChatMsgViewData>() {
 			@Override
 			public int compare(ChatMsgViewData a, ChatMsgViewData b) {
-				return a.compareTo(b);
+				return a.compareOrder(b);
 			}
 		});
 	}
@@ -568,8 +568,8 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 		// seqRange must always point at the current groups, because beginPull and resetPullState
 		// add and remove placeholders on that object.
 		seqRange = recordData.getGroups();
-		adapter.reloadData();
-		activity.getMainApp().getChatMsgController().setDefaultChatData(seqRange);
+		adapter.reloadCollection();
+		activity.getMainApp().getChatMsgMgr().setDefaultChatData(seqRange);
 	}
 
 
@@ -588,7 +588,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 			// 保存上拉还是下拉
 			pullDirection = drection;
 			// 保存当前位置
-			savedPosition = recordData.getItemCount();
+			savedPosition = recordData.getTotalCount();
 
 			// 改变当前的状态
 			pullState = 1;
@@ -631,11 +631,11 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 			// Sub-command 66 loads older messages starting from the smallest loaded seq, and 67
 			// loads newer messages from the largest.
 			msgPacket = ProcessMsgPacket.ofSubCmd(66);
-			msgPacket.setMsgHashkey(recordData.getHashKey());
+			msgPacket.setMsgHashkey(recordData.getSessionKey());
 			msgPacket.setServiceId(0, serviceId);
 		} else if (directionType == 1) {
 			msgPacket = ProcessMsgPacket.ofSubCmd(67);
-			msgPacket.setMsgHashkey(recordData.getHashKey());
+			msgPacket.setMsgHashkey(recordData.getSessionKey());
 			msgPacket.setServiceId(0, serviceId);
 		}
 
@@ -659,7 +659,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 					// After an upward pull the new rows are prepended, so the count difference is
 					// how many rows now sit above the old first row. With 40 rows before and 60
 					// after, selecting 20 keeps the same message in view.
-					dis = recordData.getItemCount()
+					dis = recordData.getTotalCount()
 							- savedPosition;
 					if (dis > 0) {
 						listView.setSelection(dis);
@@ -717,7 +717,6 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 	 * 显示多选菜单
 	 */
 	public void showMultiMenu(ChatMsgViewData msg) {
-		recordData.setMultiSelectMode(true);
 		menuLayout.setVisibility(View.VISIBLE);
 		// The long-pressed message becomes the first selected item, and the buttons are enabled
 		// for it before the list redraws.
@@ -732,18 +731,17 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 	public void hideMultiMenu() {
 		// The selection is cleared before multi-select mode is turned off, so the redraw shows no
 		// checked rows.
-		recordData.clearSelected();
-		recordData.setMultiSelectMode(false);
+		recordData.clearCache();
 		menuLayout.setVisibility(View.GONE);
 		adapter.notifyDataSetChanged();
 	}
 
 	public void updateMenuEnabled() {
-		transmitButton.setEnabled(recordData.isOperationEnabled(3));
-		copyButton.setEnabled(recordData.isOperationEnabled(1));
-		quoteButton.setEnabled(recordData.isOperationEnabled(0));
-		memoButton.setEnabled(recordData.isOperationEnabled(7));
-		deleteButton.setEnabled(recordData.isOperationEnabled(6));
+		transmitButton.setEnabled(recordData.checkState(3));
+		copyButton.setEnabled(recordData.checkState(1));
+		quoteButton.setEnabled(recordData.checkState(0));
+		memoButton.setEnabled(recordData.checkState(7));
+		deleteButton.setEnabled(recordData.checkState(6));
 	}
 
 	public void setFingerPrint(String fp) {
@@ -765,7 +763,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 			LoginSettingsMessage msg = LoginSettingsMessage
 					.create(9);
 			msg.setText19(targetHashKey);
-			this.hostActivity.addTask(msg);
+			this.activity.sendMessage(msg);
 		}
 
 	}
@@ -775,22 +773,21 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 	}
 
 	public void registerObserver() {
-		this.hostActivity.getMainApp().getObserverRegistry().register(hostActivity);
+		this.activity.getMainApp().getChatMsgMgr().registerListeners(activity);
 	}
 
-	@Override
 	public void onPullRefresh() {
 		if (adapter != null) {
-			adapter.setDataChanged(true);
+			adapter.notifyDataSetChanged();
 			// Marks the data as changed, and posts a refresh only when the adapter asks for one.
-			if (adapter.needsDelayedRefresh()) {
+			if (adapter.startRefresh()) {
 				activity.postDelayedOnView(new Runnable() {
 					@Override
 					public void run() {
 						// The view may be destroyed during the 500 ms delay, so adapter is checked
 						// again.
 						if(adapter!=null){
-							adapter.delayedRefresh();
+							adapter.finishRefresh(true);
 						}
 					}
 				}, 500);
@@ -799,7 +796,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 	}
 
 	@Override
-	protected void registerProcessListeners() {
+	protected void registerMessageHandler() {
 		registerListener(22, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
@@ -836,12 +833,12 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 						BitmapDrawable mBitmapDrawable = null;
 						// Only a reply whose hash key matches this chat changes the background,
 						// because other chats' replies can reach this view.
-						if (recordData.getHashKey().equals(msgHashKey)
+						if (recordData.getSessionKey().equals(msgHashKey)
 								) {
 							// An empty path or a failed load leaves the current background
 							// unchanged.
 							if (!TextUtils.isEmpty(wallPaperPath)) {
-								mBitmapDrawable = BitmapSaver.loadDrawable(wallPaperPath, false);
+								mBitmapDrawable = new BitmapDrawable(activity.getResources(), BitmapSaver.decodeSampledFile(wallPaperPath));
 							}
 
 							if (mBitmapDrawable != null) {
@@ -859,14 +856,14 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 	}
 	
 	@Override
-	public void onViewDestroy() {
+	public void onDestroyState() {
 		// The listeners are removed while activity is still set, because removing them goes
 		// through it.
-		super.onViewDestroy();
-		activity.getMainApp().getChatMsgController()
+		super.onDestroyState();
+		activity.getMainApp().getChatMsgMgr()
 				.setUpdateListener((ChatMsgManager.UpdateListener) null);
-		activity.getMainApp().getMsgNotifySettings().removeListener("notify_msg_record");
-		activity.getMainApp().getVideoNotifySettings().removeListener("video_notify_msg_record");
+		activity.getMainApp().getWebFileListFG().getItemByKey("notify_msg_record");
+		activity.getMainApp().getVideoMsgMgr().getItemByKey("video_notify_msg_record");
 
 		// 释放资源
 		activity = null;
@@ -907,7 +904,7 @@ public class ChatMsgRecordView extends BaseView implements VoiceSpanController.S
 
 
 	@Override
-	public void onRefreshSpan() {
+	public void onRefresh() {
 		if(adapter!=null){
 			adapter.notifyDataSetChanged();
 		}

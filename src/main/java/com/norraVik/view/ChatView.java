@@ -50,7 +50,7 @@ import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.other.MsgReadStateUpdater;
 import com.norraVik.objmgr.list.FriendListController;
 import com.norraVik.objmgr.list.GuideBubbleManager;
-import com.norraVik.objmgr.list.SearchMgr;
+import com.norraVik.objmgr.list.WebFileListFG;
 import com.norraVik.prefs.AppInfoPrefs;
 import com.norraVik.processPM.AppListMessage;
 import com.norraVik.processPM.ChatMessageRequest;
@@ -59,8 +59,7 @@ import com.norraVik.processPM.ContactSortPM;
 import com.norraVik.processPM.EnterpriseInfoRequest;
 import com.norraVik.processPM.LoginCmd;
 import com.norraVik.processPM.MemorandumPM;
-import com.norraVik.processPM.ObjectDataPM;
-import com.norraVik.processPM.PreDownloadResultPM;
+import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.processPM.ProcessMsgPacket;
 import com.norraVik.processPM.PullRoamMessage;
 import com.norraVik.processPM.StateMessage;
@@ -68,7 +67,7 @@ import com.norraVik.processPM.UserInfoMessage;
 import com.norraVik.serialization.selectMember.transponder.TransponderMsgItem;
 import com.norraVik.viewData.AttendanceDayMapViewData;
 import com.norraVik.viewData.ChatMsgViewData;
-import com.norraVik.viewData.MsgGroupViewData;
+import com.norraVik.viewData.PriorityRanking;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.CCInterceptTouchLayout;
 import com.norraVik.widget.CCResizeLayout;
@@ -84,7 +83,7 @@ import com.norraVik.widget.menu.optionmenu.PhoneCallMenu;
 import com.norraVik.widget.msgitem.ChatItemBinder;
 import com.norraVik.widget.newDialog.ButtonOrientation;
 import com.norraVik.widget.newDialog.CommonDialog;
-import com.norraVik.widget.notify.NotifyListener;
+import com.norraVik.widget.list.JsEventListener;
 import com.handmark.pulltorefresh.library.CCExpListView;
 
 import java.util.ArrayList;
@@ -172,36 +171,36 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			super.attachActivity(_activity);
 			chatActivity = (ChatActivity) _activity;
 			chatData = chatActivity.getMainApp().getChatMsgMgr();
-			chatData.attachOwner(chatActivity.hashCode());
+			chatData.setChatActHashCode(chatActivity.hashCode());
 			scrollManager = chatData.getObjectManager();
 			scrollTracker = new PositionTracker(0, 0, 0);
 
 			adapter = new ChatMessageAdapter(chatActivity);
 			chatActivity.getWindow().setSoftInputMode(18);
 
-			chatActivity.getMainApp().getSearchMgr().registerListener("notify_msg", new NotifyListener() {
+			chatActivity.getMainApp().getWebFileListFG().putItem("notify_msg", new JsEventListener() {
 				@Override
-				public void onItemChecked(boolean _isSelected) {
+				public void onToggle(boolean _isSelected) {
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
 				}
 
 				@Override
-				public void onItemChecked(int _roamTotalNum, int _downLoadNum, String _speed) {
+				public void onEvent(int _roamTotalNum, int _downLoadNum, String _speed) {
 				}
 			});
 
-			chatActivity.getMainApp().getPathManager().registerListener("video_notify_msg", new NotifyListener() {
+			chatActivity.getMainApp().getVideoMsgMgr().putItem("video_notify_msg", new JsEventListener() {
 				@Override
-				public void onItemChecked(boolean _isSelected) {
+				public void onToggle(boolean _isSelected) {
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
 				}
 
 				@Override
-				public void onItemChecked(int _roamTotalNum, int _downLoadNum, String _speed) {
+				public void onEvent(int _roamTotalNum, int _downLoadNum, String _speed) {
 				}
 			});
 
@@ -240,7 +239,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 		}
 
-		if (!isShowing()) {
+		if (!isVisibleState()) {
 			if (!hashKey.equals(lastHashKey)) {
 				refreshInputPanel();
 				lastHashKey = hashKey;
@@ -253,24 +252,24 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			Logger2.wtf("realTimeVoice ", "ChatView(initLocalData) : m_isFirstEnter=" + mIsFirstEnter);
 			if (mIsFirstEnter) {
 				chatData.resetFilterType();
-				ProcessMsgPacket task = ProcessMsgPacket.ofHashkeyFlag(hashKey, false);
+				ProcessMsgPacket task = ProcessMsgPacket.ofHashkeyJump(hashKey, false);
 				chatActivity.sendMessage(task);
 				mIsFirstEnter = false;
 			}
 		} else {
-			ProcessMsgPacket task = ProcessMsgPacket.ofHashkeyFlag(hashKey, false);
+			ProcessMsgPacket task = ProcessMsgPacket.ofHashkeyJump(hashKey, false);
 			chatActivity.sendMessage(task);
 		}
 
 		refreshBottomBar();
 
 		Logger2.wtf("debug", "ChatView(initLocalData) : _hashKey=" + hashKey);
-		ObjectDataPM chatType = ObjectDataPM.ofSubCmd(5, hashKey);
+		ItemListMessage chatType = ItemListMessage.createWithTextFlag(5, hashKey, false);
 		chatActivity.sendMessage(chatType);
 		inputController.setToolListType(elems[0]);
 		FriendListController info = chatActivity.getMainApp().getLoginMgr();
 
-		if (info.hasFriend(103) && info.containsMember(103).containsMember(elems[1])) {
+		if (info.hasFriend(103) && info.findGroupByUid(elems[1]) != null && info.findGroupByUid(elems[1]).getIndex() == 103) {
 			inputController.setInputState(4);
 			inputController.removeNonBasicTools();
 		}
@@ -287,9 +286,9 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 	}
 
 	private void showOfflineHint(boolean isOnline, int identity) {
-		chatActivity.setTitleHintVisible(false);
+		chatActivity.setLeftTitleVisible(false);
 		if (!isOnline) {
-			chatActivity.setTitleHint(
+			chatActivity.setLeftTitleRes(
 					identity == 12 ? R.string.leave_company_with_brackets : R.string.offline_with_brackets);
 		}
 
@@ -297,18 +296,18 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	private void updateEarPhoneState(boolean isEarMode) {
 		if (isEarMode && !ValueUtil.contains(BaseChatObject.parseHashId(chatData.getSessionKey()), new int[]{0, 6})) {
-			chatActivity.setEarPhoneIcon(R.drawable.ear_phone_shadow);
+			chatActivity.setTitleHintImage(R.drawable.ear_phone_shadow);
 		} else {
-			chatActivity.setEarPhoneVisible(false);
+			chatActivity.setTranslucentStatusBar(false);
 		}
 	}
 
 	private void setUnreadBadge(int totalNum) {
 		if (totalNum <= 0) {
-			chatActivity.setUnreadBadgeVisible(false);
+			chatActivity.setLeftRedBgVisible(false);
 		} else {
 			String value = (totalNum > 99) ? "99+" : String.valueOf(totalNum);
-			chatActivity.setUnreadBadgeText(value);
+			chatActivity.setLeftRedBgText(value);
 		}
 
 	}
@@ -321,7 +320,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				if (!TextUtils.isEmpty(hashKey)) {
 					int[] elem = BaseChatObject.parseHashKey(hashKey);
 					if (elem[0] == 0 || elem[0] == 4) {
-						helper.setItemVisible(1, true, R.drawable.bar_btn_detail);
+						helper.setMenuItem(1, true, R.drawable.bar_btn_detail);
 						if (elem[1] == 5) {
 							setHeaderMode(0);
 						} else {
@@ -329,12 +328,12 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						}
 					} else {
 						setHeaderMode(0);
-						helper.setItemVisible(1, true, R.drawable.bar_btn_group);
+						helper.setMenuItem(1, true, R.drawable.bar_btn_group);
 					}
 
 				}
-				chatActivity.setTitleText(chatData.getCurrentName());
-				boolean isEarMode = chatActivity.getMainApp().isEarpieceMode();
+				chatActivity.setToolbarTitle(chatData.getCurrentName());
+				boolean isEarMode = chatActivity.getMainApp().isEarphoneMode();
 				updateEarPhoneState(isEarMode);
 
 				chatActivity.getMainApp().getMiscCache().setEarpieceMode(isEarMode);
@@ -610,8 +609,8 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					StatisticsHelper.recordEvent(10214, 0);
 
 					// 引用功能
-					String name = chatActivity.getMainApp().getChatMsgMgr().getMessageParser().getCopyText()
-							.buildMultiCopyText(chatActivity, chatData.getSelectedMsgs(), 0);
+					String name = MessageCopyText
+							.buildMultiCopyText(chatActivity, chatData.ensureRecentMsgMap(), 0);
 
 					ClipboardManager myClipboard = (ClipboardManager) chatActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 					myClipboard.setText(name + "\n");
@@ -621,7 +620,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				} else if (v == multipleCopy) {
 					StatisticsHelper.recordEvent(10215, 0);
 
-					String name = MessageCopyText.buildMultiCopyText(chatActivity, chatData.getSelectedMsgs(), 0);
+					String name = MessageCopyText.buildMultiCopyText(chatActivity, chatData.ensureRecentMsgMap(), 0);
 					if (name.length() == 0) {
 						chatActivity.showToast(chatActivity.getString(R.string.pure_image_msg_cannot_be_copied));
 					} else {
@@ -636,17 +635,17 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					StatisticsHelper.recordEvent(10213, 0);
 
 					ArrayList<String> fingerprints = new ArrayList<String>();
-					for (int i = 0; i < chatData.getSelectedMsgs().size(); i++) {
-						fingerprints.add(((ChatMsgViewData) chatData.getSelectedMsgs().getAt(i)).getMsgId());
+					for (int i = 0; i < chatData.ensureRecentMsgMap().size(); i++) {
+						fingerprints.add(((ChatMsgViewData) chatData.ensureRecentMsgMap().getAt(i)).getMsgId());
 					}
 					CCTransmit transmit = TransponderMsgItem.getMsgTransmit(getHashKey(), fingerprints, null, 0);
-					ActivitySwitcher.startIntent(chatActivity, TransponderMsgItem.getTransponderMsgItem(chatActivity, transmit));
+					ActivitySwitcher.openSelectMember(chatActivity, TransponderMsgItem.getTransponderMsgItem(chatActivity, transmit));
 					onMultiSelectExit();
 				} else if (v == multipleMemo) {
 					StatisticsHelper.recordEvent(10211, 0);
 
 					MemorandumPM memoPM = MemorandumPM.getMemoPM(11);
-					HashList<String, ChatMsgViewData> items = chatData.getSelectedMsgs();
+					HashList<String, ChatMsgViewData> items = chatData.ensureRecentMsgMap();
 					sortMsgList(items);
 					memoPM.setHashKey(0, getHashKey());
 					memoPM.setMemoNum(items.size());
@@ -669,7 +668,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 								new CommonDialog.OnButtonClickListener() {
 									@Override
 									public boolean onButtonClick(CommonDialog dialog) {
-										chatData.deleteSelectedMsgs(chatActivity, false);
+										chatData.sendViewDataToActivity(chatActivity, false);
 										onMultiSelectExit();
 
 										return true;
@@ -680,12 +679,12 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 										return true;
 									}
 								});
-					if (chatData.hasLoadedFiles(chatActivity)) {
+					if (chatData.handleAll(chatActivity)) {
 						dialogBuilder.setNeutralButton(R.string.delete_msg_and_loaded_file,
 								new CommonDialog.OnButtonClickListener() {
 									@Override
 									public boolean onButtonClick(CommonDialog dialog) {
-										chatData.deleteSelectedMsgs(chatActivity, true);
+										chatData.sendViewDataToActivity(chatActivity, true);
 										onMultiSelectExit();
 										return true;
 									}
@@ -722,7 +721,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					if (chatData != null && !chatData.isPaused()) {
 						// 隐藏系统键盘
 						inputController.hideSoftInput();
-						ChatMsgViewData cmsd = chatData.getCurrentChatData().getGroup(group).getMsg(child);
+						ChatMsgViewData cmsd = chatData.getCurrentChatData().getGroup(group).getItemAt(child);
 						if (cmsd != null) {
 							Logger2.debug("ChatView, 触发长按事件, fp=" + cmsd.getMsgId() + ", time="
 									+ TimeUtil.formatMillisTime(cmsd.getTime(), "yyyy-MM-dd hh:mm_ss"));
@@ -914,7 +913,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						boolean canRefresh = adapter.startRefresh();
 						if (canRefresh) {
 							isRequesting = true;
-							ProcessMsgPacket task = ProcessMsgPacket.ofJumpToAtMsg(hashKey);
+							ProcessMsgPacket task = ProcessMsgPacket.ofHashkey22(hashKey);
 							chatActivity.sendMessage(task);
 						}
 
@@ -951,7 +950,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		if (chatData != null) {
 			String hashKey = chatData.getSessionKey();
 			if (!TextUtils.isEmpty(hashKey)) {
-				if (isShowing()) {
+				if (isVisibleState()) {
 					lastHashKey = hashKey;
 					Logger2.wtf("realTimeVoice ", "ChatView(onShow) : _hashKey=" + hashKey);
 					int[] elems = new int[2];
@@ -962,15 +961,15 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 					}
 					if (elems[1] == 6) {
-						chatActivity.getMainApp().getMemberMgr().sendEnterpriseInfo(chatActivity);
+						chatActivity.getMainApp().getMemberMgr().refreshAppData(chatActivity, chatData.getEnterpriseId());
 					}
 					if (elems[0] == 1 || elems[0] == 3) {
 						ChatMsgInfo info = ChatMsgInfo.create(9);
-						info.setHashKey(hashKey);
+						info.setSenderId(hashKey);
 						activity.sendMessage(info);
 					}
 				}
-				ObjectDataPM task = ObjectDataPM.ofSubCmd(5, hashKey, true);
+				ItemListMessage task = ItemListMessage.createWithTextFlag(5, hashKey, true);
 				chatActivity.sendMessage(task);
 
 				// 刷新底部状态
@@ -978,9 +977,9 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			}
 		}
 
-		chatActivity.getMainApp().getChatMsgMgr().registerListeners(adapter);
-		chatActivity.getMainApp().getFileTransferMgr().registerListeners(adapter);
-		chatActivity.getMainApp().getMsgListenerMgr().registerListeners(adapter);
+		chatActivity.getMainApp().getChatMsgMgr().registerListeners(chatActivity);
+		chatActivity.getMainApp().getWebFileListFG().registerCallbacks(chatActivity);
+		chatActivity.getMainApp().getVideoMsgMgr().registerListeners(chatActivity);
 
 		inputController.setInputState(0);
 
@@ -1011,12 +1010,12 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			}
 		});
 
-		ProcessMsgPacket task = ProcessMsgPacket.ofChatShown(getHashKey());
+		ProcessMsgPacket task = ProcessMsgPacket.ofSubCmdText(25, getHashKey());
 		chatActivity.sendMessage(task);
 		scrollManager.fireListener();
 		UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 		if (userViewData != null) {
-			BitmapDrawable b = BitmapSaver.createWatermarkDrawable(userViewData.getUserKey(), true);
+			BitmapDrawable b = BitmapSaver.createWatermarkDrawable(userViewData.getDigitId(), true);
 			if (b != null) {
 				invisibleWaterMarkLayout.setBackgroundDrawable(b);
 			}
@@ -1080,7 +1079,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				int subCmd = pm.getSubCMD();
 				switch (subCmd) {
 				case 10:
-					int state = pm.getRecordMode();
+					int state = pm.getLevel();
 					inputController.setRecordMode(state);
 					break;
 				default:
@@ -1098,8 +1097,8 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				int subCmd = pm.getSubCMD();
 				switch (subCmd) {
 				case 9:
-					String key = pm.getHashKey();
-					String extraInfo = pm.getWatermarkInfo();
+					String key = pm.getSenderId();
+					String extraInfo = pm.getExtraText();
 					if (chatData.getSessionKey().equals(key)) {
 						BitmapDrawable d = null;
 						if (!TextUtils.isEmpty(extraInfo)) {
@@ -1122,26 +1121,26 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				if (chatData == null || inputController == null || topHintManager == null) {
 					return;
 				}
-				ObjectDataPM pm = ObjectDataPM.fromBundle(msg.getData());
+				ItemListMessage pm = ItemListMessage.fromBundle(msg.getData());
 				switch (pm.getSubCMD()) {
 				case 3:
 
 					int num_ItemUpdated = pm.getCount();
 					UserViewData u = chatActivity.getMainApp().getEnterpriseData();
 					for (int i = 0; i < num_ItemUpdated; i++) {
-						final String hashKey = pm.getHashKey(i);
+						final String hashKey = pm.getText(i);
 						if (hashKey.equals(chatData.getSessionKey())) {
-							int state = pm.getOnlineState(i);
-							int subType = pm.getSubType(i);
-							int objectType = pm.getObjectType(i);
-							String chatName = pm.getNickname(i);
+							int state = pm.getLevel(i);
+							int subType = pm.getLimit(i);
+							int objectType = pm.getMeasuredWidth(i);
+							String chatName = pm.getTitle(i);
 							String name = "";
-							if (pm.getKind(i) == 0) {
-								name = pm.getNicknameAlt(i);
+							if (pm.getMode(i) == 0) {
+								name = pm.getNickname(i);
 								if (TextUtils.isEmpty(name)) {
 									name = chatName;
 								}
-								if (pm.getSubType(i) == 6) {
+								if (pm.getLimit(i) == 6) {
 									isCoGroupChat = true;
 									setHeaderMode(2);
 								} else {
@@ -1184,17 +1183,17 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 							if (!TextUtils.isEmpty(name)) {
 								if (!name.equals(chatActivity.getPageName())) {
-									chatActivity.setTitleText(name);
+									chatActivity.setToolbarTitle(name);
 								}
 							}
 
 							inputController.setInputState(state);
 							inputController.onGroupStateChanged(pm, i);
-							isHiddenChat = pm.getTag(i) == 103;
+							isHiddenChat = "103".equals(pm.getTag(i));
 							int limit = pm.getDuration(i);
 							boolean isCoFreeze = limit == 3 || limit == 4;
 
-							if (pm.getKind(i) == 1) {
+							if (pm.getMode(i) == 1) {
 								boolean isFrozen = (pm.getSortOrder(i) == 3);
 
 								GuideBubbleManager guideMgr = chatActivity.getMainApp().getAccountMgr();
@@ -1202,11 +1201,11 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 										|| (isFrozen && guideMgr.isNeedShowGuide(chatActivity, "3/"));
 								chatActivity.getHeadMenu().setItemEnabled(1, isNeedShowGuide);
 							}
-							chatData.setEnterpriseInfo(pm.getEnterpriseId(i), pm.getEnterpriseSignStatus(i));
-							handleGroupStatus(objectType, !isCoFreeze, pm.getIsMuted(i), pm.getIsHidden(i));
+							chatData.setEnterpriseInfo(pm.getSourceId(i), pm.getMarker(i));
+							handleGroupStatus(objectType, !isCoFreeze, pm.isMuted(i), pm.isHidden(i));
 							refreshBottomBar();
 
-							int curNotReadNum = pm.getNotReadNum(i);
+							int curNotReadNum = pm.getIndex(i);
 
 							int temp = topHintManager.getNotReadNum();
 							if (temp != curNotReadNum) {
@@ -1233,7 +1232,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			@Override
 			public void onMessage(Message msg) {
 				ChatMessageRequest lrd = ChatMessageRequest.fromBundle(msg.getData());
-				final SearchMgr.WebFileItem item = chatActivity.getMainApp().getSearchMgr().getOrCreateFileItem(lrd.getMsgKind());
+				final WebFileListFG.WebFileItem item = chatActivity.getMainApp().getWebFileListFG().getOrCreateFileItem(lrd.getMsgKind());
 				switch (lrd.getSubCMD()) {
 				case 1:
 					item.setAllowed(true);
@@ -1287,8 +1286,8 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		registerListener(45, new ListenerCallback() {
 			@Override
 			public void onMessage(Message _msg) {
-				PreDownloadResultPM info = PreDownloadResultPM.fromBundle(_msg.getData());
-				if (chatActivity.getMainApp().getPathManager().findItem(info.getChatId()) != null) {
+				ChatMsgInfo info = ChatMsgInfo.fromBundle(_msg.getData());
+				if (chatActivity.getMainApp().getVideoMsgMgr().getItem(info.getChatId()) != null) {
 					switch (info.getSubCMD()) {
 					case 5:
 						switch (info.getVersion()) {
@@ -1381,12 +1380,12 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				}
 
 				case 24: {
-					Logger2.debug("ChatView, 收到JUMP_TO_SPECIFIC_POS, type=" + pm.getJumpType());
+					Logger2.debug("ChatView, 收到JUMP_TO_SPECIFIC_POS, type=" + pm.getJumpToSpecificMsgType());
 					resetRequesting();
-					switch (pm.getJumpType()) {
+					switch (pm.getJumpToSpecificMsgType()) {
 					case 0: {
-						String fp = pm.getJumpFingerprint();
-						int extraParam = pm.getJumpExtraParam();
+						String fp = pm.getJumpToSpecificMsgFp();
+						int extraParam = pm.getJumpToSpecificExtraParam();
 						if (extraParam == 0) {
 							topHintManager.setNotReadNum(0);
 						}
@@ -1395,22 +1394,19 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							Object[] located = list.locateMsg(fp);
 							int pos = (Integer) located[0];
 							ChatMsgViewData msgData = (ChatMsgViewData) located[1];
-							MsgGroupViewData group = (MsgGroupViewData) located[2];
+							PriorityRanking group = (PriorityRanking) located[2];
 							Logger2.debug("ChatView, 决定跳转到的位置, pos=" + pos + "_extraParam=" + extraParam + "_fp = " + fp);
 							if (pos > 0 && msgData != null) {
 								if (extraParam == 0) {
 									// 在跳转到的消息前插入“以上为历史消息”提示
-									adapter.setKeepPosition(true);
 									ChatMsgViewData hint = createHistoryMsg(msgData.getTime() - 1);
-									list.setHistoryHintCount(1);
-									group.insertMsg(hint);
-									adapter.jumpToPosition(pos - 2);
+									group.insertItem(hint);
+									adapter.scrollToPosition(pos - 2);
 								} else if (extraParam == 2) {
-									adapter.setKeepPosition(true);
-									adapter.jumpToPosition(pos - 2);
+									adapter.scrollToPosition(pos - 2);
 									topHintManager.refreshSendFailHint();
 								} else {
-									adapter.jumpToPosition(pos - 1);
+									adapter.scrollToPosition(pos - 1);
 									topHintManager.refreshSendFailHint();
 								}
 							}
@@ -1433,7 +1429,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				}
 
 				case 27:
-					topHintManager.setFirstSendFailInfo(pm.getFirstSendFailTime(), pm.getFirstSendFailNum());
+					topHintManager.setFirstSendFailInfo(pm.getLastSendFailMsgTime(), pm.getSendFailMsgCount());
 					break;
 
 				case 46: {
@@ -1444,8 +1440,8 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						menuFp = optionMenu.getFingerPrint();
 					}
 					if (!TextUtils.isEmpty(menuFp)) {
-						for (int i = 0; i < pm.getFingerprintCount(); i++) {
-							if (menuFp.equals(pm.getFingerprintAt(i))) {
+						for (int i = 0; i < pm.getBatchDelChatNum(); i++) {
+							if (menuFp.equals(pm.getBatchDelChatFp(i))) {
 								dismissOptionMenu();
 								break;
 							}
@@ -1456,7 +1452,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 				case 50: {
 					showLoading(false);
-					String resultHint = pm.getResultHint();
+					String resultHint = pm.getRecallMsgFailReason();
 					if (!TextUtils.isEmpty(resultHint)) {
 						new CommonDialog.CommonDialogBuilder(chatActivity).setGravity(1).setMessage(resultHint)
 								.setConfirmButton(new CommonDialog.OnButtonClickListener() {
@@ -1468,13 +1464,13 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						break;
 					}
 					// 每个账号只提示一次撤回说明
-					AppInfoPrefs prefs = AppInfoPrefs.getInstance(chatActivity);
+					AppInfoPrefs prefs = AppInfoPrefs.create(chatActivity);
 					boolean needShowTip = false;
 					UserViewData userViewData = chatActivity.getMainApp().getEnterpriseData();
 					if (userViewData != null) {
-						String userKey = userViewData.getUserKey();
-						if (!prefs.isRecallTipShown(userKey)) {
-							prefs.setRecallTipShown(userKey, true);
+						String userKey = userViewData.getDigitId();
+						if (!prefs.isClickRecallMsgInChatView(userKey)) {
+							prefs.setClickRecallMsgInChatView(userKey, true);
 							needShowTip = true;
 						}
 					}
@@ -1492,25 +1488,25 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				}
 
 				case 54: {
-					pm.getDraftExtra();
-					String draftText = pm.getDraftText();
+					pm.getDraftEditTime();
+					String draftText = pm.getDraftOriginalText();
 					EditSnapshot snapshot = inputController.createDraft(draftText);
 					inputController.restoreDraft(snapshot);
 					break;
 				}
 
 				case 56: {
-					String hashKey = pm.getTargetHashKey();
-					String fp = pm.getTargetFingerprint();
-					boolean isSuccess = pm.isQuerySuccess();
-					if (hashKey.equals(chatActivity.getMainApp().getChatMsgMgr().getSessionKey()) && chatData.getReadQuery().isPending(hashKey, fp)
+					String hashKey = pm.getHashkey();
+					String fp = pm.getFingerprint();
+					boolean isSuccess = pm.getResult();
+					if (hashKey.equals(chatActivity.getMainApp().getChatMsgMgr().getSessionKey()) && chatData.getMessageLoader().matchesRequest(hashKey, fp)
 							&& chatActivity.getMainApp().getActivityTracker().isTopActivity(chatActivity)) {
 						if (!isSuccess) {
 							chatActivity.showToast(chatActivity.getStringRes(R.string.service_exception_please_retry_later));
-							chatData.getReadQuery().clear();
+							chatData.getMessageLoader().reset();
 							break;
 						}
-						List<Integer> list = pm.getNotReadMemberIds();
+						List<Integer> list = pm.getUnreadIds();
 						int notReadCount;
 						if (list == null) {
 							notReadCount = 0;
@@ -1524,7 +1520,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							GroupedMsgList msgList = chatData.getCurrentChatData();
 							if (msgList != null) {
 								ChatMsgViewData msgData = msgList.findMsg(fp);
-								if (msgData != null && msgData.isFromSelf() && msgData.isUnread()) {
+								if (msgData != null && msgData.isHidden() && !msgData.isRead()) {
 									isRead = false;
 								}
 							}
@@ -1536,7 +1532,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 										@Override
 										public void onClick(DialogInterface di, int which) {
 											if (chatData != null) {
-												chatData.getReadQuery().clear();
+												chatData.getMessageLoader().reset();
 											}
 										}
 									}).create();
@@ -1548,12 +1544,12 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 											@Override
 											public void onClick(DialogInterface di, int which) {
 												if (chatData != null) {
-													chatData.getReadQuery().clear();
+													chatData.getMessageLoader().reset();
 												}
 											}
 										}).create();
 							} else {
-								ActivitySwitcher.openMsgReadDetail(chatActivity, hashKey, fp);
+								ActivitySwitcher.openMsgReadState(chatActivity, hashKey, fp);
 								readDialog = null;
 							}
 						} else {
@@ -1576,7 +1572,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						Logger2.error("msgInfo", "ChatView(onBackGroundMsg) :chat obj is null ");
 						break;
 					}
-					if (hashKey.equals(pm.getTargetHashKey())) {
+					if (hashKey.equals(pm.getMsgHashkey())) {
 						ActivitySwitcher.openMainDefault(chatActivity);
 						chatActivity.onBackPressed();
 					}
@@ -1584,7 +1580,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				}
 
 				case 78:
-					setAtNotifyVisible(pm.getAtExtraFlag());
+					setAtNotifyVisible(pm.getCode12());
 					break;
 
 				default:
@@ -1713,7 +1709,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 								Logger2.wtf("officeAssistant", "ChatView, OfficeAssistantPM.SUB_OFFICE_ASSISTANT_REFRESH, CCMsgViewData is null.");
 								break;
 							}
-							vd.setAckState(type);
+							vd.setAckStateValue(type);
 							adapter.notifyDataSetChanged();
 						}
 						break;
@@ -1742,7 +1738,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							chatActivity.showToast(chatActivity.getResources().getString(R.string.group_not_exists));
 						} else if (tabPosition == 0) {
 							if (isCreation) {
-								ActivitySwitcher.openChat(chatActivity, BaseChatObject.makeHashKey(1, cgId), ccId);
+								ActivitySwitcher.switchToChat(chatActivity, BaseChatObject.makeHashKey(1, cgId), "");
 							} else {
 								if (type == 2) {
 									chatActivity.showToast(chatActivity.getResources().getString(R.string.group_not_allow));
@@ -1797,8 +1793,8 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						int hashId = BaseChatObject.parseHashId(hashKey);
 						AttendanceDayMapViewData dayMap = chatData.getChatData(hashId, false);
 						if (dayMap != null) {
-							userViewData.setCoGroupLimit(pm.getExtraText2(0), pm.getExtraText3(0));
-							inputController.updateSmsCount(userViewData.hasMatchingUser(dayMap));
+							userViewData.setCoGroupLimit(ValueUtil.parseIntOr(pm.getExtraText2(0), 0), ValueUtil.parseIntOr(pm.getExtraText3(0), 0));
+							inputController.updateSmsCount(userViewData.hasMatchingUser(dayMap) ? 1 : 0);
 						}
 
 					}
@@ -1814,7 +1810,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			@Override
 			public void onMessage(Message _msg) {
 				EnterpriseInfoRequest pm = EnterpriseInfoRequest.fromBundle(_msg.getData());
-				int enterpriseId = pm.getEnterpriseId();
+				int enterpriseId = pm.getIntSlot1();
 				if (enterpriseId == -1 || enterpriseId != chatData.getLastPosition()) { // 不是当前聊天的企业
 					return;
 				}
@@ -1825,14 +1821,14 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				}
 				switch (pm.getSubCMD()) {
 				case 12:
-					byte signStatus = pm.getSignStatus();
+					byte signStatus = pm.getByteSlot15();
 					userViewData.setSignStatus(enterpriseId, signStatus);
 
 					chatData.setEnterpriseInfo(enterpriseId, signStatus);
 					refreshBottomBar();
 					break;
 				case 13:
-					userViewData.setHumanStatus(enterpriseId, pm.getHumanStatus());
+					userViewData.setHumanStatus(enterpriseId, pm.getByteSlot19());
 
 					refreshBottomBar();
 					break;
@@ -1871,12 +1867,12 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	// 离开本界面时调用
 	public void onLeave() {
-		Logger2.info("msgInfo", "ChatView(onLeave) : " + "isWakeOnScreen :" + chatActivity.getMainApp().getMiscNotifier().isWakeOnScreen()
+		Logger2.info("msgInfo", "ChatView(onLeave) : " + "isWakeOnScreen :" + isVisibleState()
 				+ "isplaying=" + chatActivity.getMainApp().getMiscCache().isPlaying());
 		chatActivity.getMainApp().getMiscCache().onActivityChanged(activity);
 		inputController.clearInput();
 
-		chatData.getTextFormatter().release();
+		chatData.getTextFormatter().setEditText(null);
 
 		scrollState = 0;
 		resetPendingScroll();
@@ -1884,7 +1880,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 	public void setAdapterEnabled(boolean enable) {
 		if (adapter != null) {
-			adapter.setAdapterEnabled(enable);
+			adapter.setChatViewLoading(!enable);
 		}
 	}
 
@@ -2099,11 +2095,11 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			inputBar.setVisibility(View.INVISIBLE);
 			coGroupFreezeHint.setVisibility(View.INVISIBLE);
 			// 设置菜单栏
-			multipleQuote.setEnabled(chatData.canOperate(0));
-			multipleCopy.setEnabled(chatData.canOperate(1));
-			multipleTransmit.setEnabled(chatData.canOperate(3));
-			multipleMemo.setEnabled(chatData.canOperate(7));
-			multipleDelete.setEnabled(chatData.canOperate(6));
+			multipleQuote.setEnabled(chatData.checkState(0));
+			multipleCopy.setEnabled(chatData.checkState(1));
+			multipleTransmit.setEnabled(chatData.checkState(3));
+			multipleMemo.setEnabled(chatData.checkState(7));
+			multipleDelete.setEnabled(chatData.checkState(6));
 
 			inputController.resetToolPanel();
 			inputController.hideSoftInput();
@@ -2149,10 +2145,10 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						} else {
 							setHeaderMode(0);
 						}
-						helper.setItemVisible(1, true, R.drawable.bar_btn_detail);
+						helper.setMenuItem(1, true, R.drawable.bar_btn_detail);
 					} else {
 						setHeaderMode(0);
-						helper.setItemVisible(1, true, R.drawable.bar_btn_group);
+						helper.setMenuItem(1, true, R.drawable.bar_btn_group);
 					}
 
 				}
@@ -2175,12 +2171,12 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		if (helper != null) {
 			headerMode = mode;
 			if (mode == 1) {
-				helper.setItemVisible(0, true, R.drawable.bar_btn_call);
+				helper.setMenuItem(0, true, R.drawable.bar_btn_call);
 				helper.setItemEnabled(0, chatActivity.getMainApp().getAccountMgr().isNeedShowGuide(chatActivity, "video_call"));
 			} else if (mode == 2) {
-				helper.setItemVisible(0, true, R.drawable.bar_btn_oa_filter);
+				helper.setMenuItem(0, true, R.drawable.bar_btn_oa_filter);
 			} else if (mode == 3) {
-				helper.setItemVisible(0, true, R.drawable.bar_btn_image);
+				helper.setMenuItem(0, true, R.drawable.bar_btn_image);
 			} else {
 				helper.setItemVisible(0, false);
 			}
@@ -2214,11 +2210,11 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 	/********** 工具函数结束 **********/
 
 	@Override
-	public void onRelease() {
-		super.onRelease();
+	public void onDestroyState() {
+		super.onDestroyState();
 
 		if (chatData != null) {
-			chatData.detachOwner(chatActivity.hashCode());
+			chatData.releaseResources(chatActivity.hashCode());
 		}
 		if (adapter != null) {
 			adapter.release();
@@ -2249,15 +2245,15 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			dialog.release();
 			dialog = null;
 		}
-		if (chatActivity != null && chatActivity.getMainApp().getPathManager() != null) {
-			chatActivity.getMainApp().getPathManager().unregisterListener("video_notify_msg");
+		if (chatActivity != null && chatActivity.getMainApp().getVideoMsgMgr() != null) {
+			chatActivity.getMainApp().getVideoMsgMgr().getItemByKey("video_notify_msg");
 		}
 
-		if (chatActivity != null && chatActivity.getMainApp().getSearchMgr() != null) {
-			chatActivity.getMainApp().getSearchMgr().unregisterListener("notify_msg");
+		if (chatActivity != null && chatActivity.getMainApp().getWebFileListFG() != null) {
+			chatActivity.getMainApp().getWebFileListFG().getItemByKey("notify_msg");
 		}
 
-		chatActivity.getMainApp().getDepartmentMgr().release();
+		chatActivity.getMainApp().getChatImageListManager().reset();
 		chatData = null;
 		listView = null;
 		inputController = null;
@@ -2352,7 +2348,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 						adapter.scrollToTop(true);
 						Logger2.debug("ChatView, TopHintMgr, clickEvent,request first not read num, hk=" + hashKey);
 						isRequesting = true;
-						ProcessMsgPacket task = ProcessMsgPacket.ofJumpToFirstNotRead(hashKey);
+						ProcessMsgPacket task = ProcessMsgPacket.ofHashkey22(hashKey);
 						chatActivity.sendMessage(task);
 					}
 
@@ -2400,7 +2396,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			chatActivity.postDelayedOnView(new Runnable() {
 				@Override
 				public void run() {
-					LayoutAnimator.animateView(chatActivity, earModeHint, null);
+					LayoutAnimator.hide(chatActivity, earModeHint, null);
 				}
 			}, 1500L);
 		}

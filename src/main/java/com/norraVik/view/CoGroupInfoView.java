@@ -75,7 +75,7 @@ public class CoGroupInfoView extends BaseView{
 	//创建CoGroupInfoView对象
 	public static CoGroupInfoView create(CoGroupInfoActivity activity) {
 		CoGroupInfoView coGroupInfoView = new CoGroupInfoView();
-		coGroupInfoView.bindActivity(activity);
+		coGroupInfoView.attachActivity(activity);
 		return coGroupInfoView;
 	}
 	

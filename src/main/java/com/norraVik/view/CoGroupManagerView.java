@@ -86,7 +86,7 @@ public class CoGroupManagerView extends BaseView {
     public static CoGroupManagerView create(CoGroupManagerActivity activity) {
         CoGroupManagerView view = new CoGroupManagerView();
 
-        view.bindActivity(activity);
+        view.attachActivity(activity);
 
         return view;
     }
@@ -322,7 +322,7 @@ public class CoGroupManagerView extends BaseView {
             @Override
             public void onClick(View view) {
                 if (activity.getMainApp().getNetworkState().getState() == 0) {
-                    activity.showToast(R.string.net_error_please_check);
+                    activity.showToastRes(R.string.net_error_please_check);
                 } else {
                     boolean isChecked = privateChatCheck.isChecked() ? false : true;
                     privateChatCheck.setChecked(isChecked);

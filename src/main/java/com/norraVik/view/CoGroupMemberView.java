@@ -440,7 +440,7 @@ public class CoGroupMemberView extends BaseView {
                         case 1:
                             // Your own entry opens your personal data page instead of a contact
                             // page.
-                            if (digitId == groupActivity.getMainApp().getSelfInfo().getDigitId()) {     // 是我
+                            if (digitId == groupActivity.getMainApp().getEnterpriseData().getDigitId()) {     // 是我
                                 ActivityNavigator.switchToPersonalDataActivity(groupActivity, 0);
 
                             } else {

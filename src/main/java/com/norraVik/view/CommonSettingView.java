@@ -108,7 +108,7 @@ public class CommonSettingView extends BaseView
 	private void initData() 
 	{
 		// Re-read on each resume, so a change made in the font screen shows on return.
-		fontSize = settingActivity.getMainApp().getHistoryInt();
+		fontSize = settingActivity.getMainApp().getFontSize();
 		updateFontText();
 		
 		// Sub-command 10 asks for the current settings. The reply, handled in handler 25, sets
@@ -393,24 +393,24 @@ public class CommonSettingView extends BaseView
 	}
 	
 	/**
-	 * Sends only when the enterprise data and its user info exist. Otherwise nothing is sent and
-	 * no error is shown.
+	 * Sends only when the enterprise data exists and the user's login data has arrived. Otherwise
+	 * nothing is sent and no error is shown.
 	 */
 	public void sendSettingsToServer()
 	{
 		UserViewData myViewData = settingActivity.getMainApp().getEnterpriseData();
 		
-		if (myViewData != null && myViewData.getUserInfo() != null)
+		if (myViewData != null && myViewData.isLoggedIn())
 		{
 			LoginSettingsMessage setPM = LoginSettingsMessage.create(0);
 			setPM.setIntArray(new int[] {9, 10, 0, 14, 1, 17});
 
-			setPM.setSavePhotoMode(this.savePhotoMode);
-			setPM.setSaveVideoMode(this.saveVideoMode); 
-			setPM.setEarphoneMode(this.earphoneMode);
-			setPM.setVoiceFeedbackMode(this.voiceFeedbackMode);
-			setPM.setVideoFeedbackMode(this.videoFeedbackMode);
-			setPM.setRecordingMode(this.recordingMsgIndex);
+			setPM.setFlag2(this.savePhotoMode);
+			setPM.setFlag12(this.saveVideoMode); 
+			setPM.setFlag3(this.earphoneMode);
+			setPM.setFlag9(this.voiceFeedbackMode);
+			setPM.setFlag10(this.videoFeedbackMode);
+			setPM.setValue20(this.recordingMsgIndex);
 			settingActivity.sendMessage(setPM);
 		}
 	}
@@ -442,7 +442,7 @@ public class CommonSettingView extends BaseView
 				switch (pm.getSubCMD()) {
 					case 10: {
 						// The received index replaces any local choice not yet sent.
-						int index = pm.getRecordingMode();
+						int index = pm.getValue20();
 						recordingMsgIndex = index;
 						updateRecordingHint(recordingMsgIndex);
 						break;

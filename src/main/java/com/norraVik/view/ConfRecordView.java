@@ -131,7 +131,7 @@ public class ConfRecordView extends BaseView {
         recyclerView.setAdapter(confAdapter);
 
         //监听会议列表变化,更新记录页
-        confManager.registerListener("notify_conf_list", new JsEventListener() {
+        confManager.putItem("notify_conf_list", new JsEventListener() {
             @Override
             public void onEvent(int eventType, int itemID, String data) {
             }

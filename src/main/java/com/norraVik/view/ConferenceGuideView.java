@@ -21,7 +21,7 @@ public class ConferenceGuideView extends BaseView implements View.OnClickListene
 
 	public static ConferenceGuideView newInstance(BaseActivity parentActivity){
 		ConferenceGuideView instance = new ConferenceGuideView();		
-		instance.bindActivity(parentActivity);
+		instance.attachActivity(parentActivity);
 		
 		return instance;
 	}
@@ -29,9 +29,9 @@ public class ConferenceGuideView extends BaseView implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup uselessContainer, Bundle savedInstanceState) {
 		super.onCreateView(inflater, uselessContainer, savedInstanceState);
-		knownButton = (Button) AppHolder.findViewById(R.id.btn_known);
+		knownButton = (Button) rootView.findViewById(R.id.btn_known);
 		knownButton.setOnClickListener(this);
-		return AppHolder;
+		return rootView;
 	}
 
 	@Override

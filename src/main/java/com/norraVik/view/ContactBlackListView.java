@@ -43,7 +43,7 @@ public class ContactBlackListView extends BaseView {
 
     public static ContactBlackListView newInstance(ContactBlackListActivity activity){
         ContactBlackListView instance = new ContactBlackListView();
-        instance.bindActivity(activity);
+        instance.attachActivity(activity);
         return instance;
     }
 
@@ -59,7 +59,7 @@ public class ContactBlackListView extends BaseView {
         // A new manager is made and attached for each created view, and the adapter reads its
         // items from it.
         listManager = new BlackListManager();
-        listManager.attach(activity);
+        listManager.registerHandlers(activity);
         blackListAdapter = new BlackMemberAdapter(activity, listManager);
         recyclerView.setAdapter(blackListAdapter);
 
@@ -70,7 +70,7 @@ public class ContactBlackListView extends BaseView {
 
 
     private void initListeners() {
-        listManager.registerListener("1/", new JsEventListener() {
+        listManager.putItem("1/", new JsEventListener() {
             @Override
             public void onEvent(int eventType, int itemID, String data){
             }
@@ -93,7 +93,7 @@ public class ContactBlackListView extends BaseView {
         blackListAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                AvatarViewData member = listManager.getItem(position);
+                AvatarViewData member = listManager.getMember(position);
                 // A null item for the position is ignored.
                 if (member != null) {
                     ActivitySwitcher.openFriendDetailByKey(activity, member.getKey());
@@ -108,7 +108,7 @@ public class ContactBlackListView extends BaseView {
         blackListAdapter.setRemoveListener(new BlackMemberAdapter.OnBlackMemberRemoveListener() {
             @Override
             public void onRemove(int position) {
-                AvatarViewData member = listManager.getItem(position);
+                AvatarViewData member = listManager.getMember(position);
 
                 // Null items are skipped, as in the click handler.
                 if (member != null) {

@@ -51,7 +51,7 @@ public class CreateCompanyView extends BaseView {
 
     public static CreateCompanyView newInstance(BaseActivity activity) {
         CreateCompanyView instance = new CreateCompanyView();
-        instance.bindActivity(activity);
+        instance.attachActivity(activity);
 
         return instance;
     }
@@ -121,7 +121,7 @@ public class CreateCompanyView extends BaseView {
                         pendingRequestId = TimeUtil.getElapsedSeconds();
                         EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(5);
                         // The name is sent as typed, without trimming.
-                        request.setEnterpriseName(enterpriseName);
+                        request.setStringSlot2(enterpriseName);
                         activity.sendMessage(request);
                     }
                 }

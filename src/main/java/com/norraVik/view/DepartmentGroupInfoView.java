@@ -258,7 +258,7 @@ public class DepartmentGroupInfoView extends BaseView {
                         // only path that checks the top limit; state 1 sends 10 to untop it.
                         if (topSessionState == 0) {
                             // 不置顶到置顶的过程中需要判断最大置顶数量
-                            if (!activity11.getMainApp().getSyncMgr().canAddTopSession()) {
+                            if (!activity11.getMainApp().getSyncMgr().hasFewUnread()) {
                                 activity11.showToastRes(R.string.max_setup_top_objects);
                                 return;
                             }
@@ -407,7 +407,7 @@ public class DepartmentGroupInfoView extends BaseView {
             loadingLayout.setVisibility(View.VISIBLE);
             departmentMemberLayout.setVisibility(View.GONE);
         } else {
-            ContactSortPM csPm = ContactSortPM.createRequest(6);
+            ContactSortPM csPm = ContactSortPM.createType3(6);
             csPm.setOption(BaseChatObject.parseHashId(hashKey));
             activity11.sendMessage(csPm);
         }
@@ -415,9 +415,9 @@ public class DepartmentGroupInfoView extends BaseView {
 
     private void requestGroupInfo() {
         // 请求部门群详细信息
-        ContactSortPM csPm = ContactSortPM.createRequest(28);
+        ContactSortPM csPm = ContactSortPM.createType3(28);
         csPm.setOption(BaseChatObject.parseHashId(hashKey));
-        csPm.setForceUpdate(true);
+        csPm.setChecked(true);
         activity11.sendMessage(csPm);
     }
 
@@ -445,7 +445,7 @@ public class DepartmentGroupInfoView extends BaseView {
                     return;
                 }
                 for (int i = 0; i < count; i++) {
-                    if (hashKey.equals(itemMsg.getHashKey(i))) {
+                    if (hashKey.equals(itemMsg.getText(i))) {
                         // Only sub-command 3 for this hashKey fills the page, and only the first
                         // matching entry is applied.
                         if (itemMsg.getSubCMD() == 3) {
@@ -505,7 +505,7 @@ public class DepartmentGroupInfoView extends BaseView {
 
                     case 4: {
                         // No break follows, so control falls into default, which only breaks.
-                        updateDepartmentSetting(csPm.getDepartmentId(), csPm.isSelected(), csPm.getNoticeType());
+                        updateDepartmentSetting(csPm.getOption(), csPm.getEnabled(), csPm.getMode());
                     }
 
                     default:
@@ -680,7 +680,7 @@ public class DepartmentGroupInfoView extends BaseView {
             departmentData = new GroupItem(itemMsg.getMeasureHeight(index));
         }
 
-        int parent = itemMsg.getParentId(index);
+        int parent = itemMsg.getBatchId(index);
         departmentData.setParentId(parent);
 
         String name = itemMsg.getName(index);
@@ -693,7 +693,7 @@ public class DepartmentGroupInfoView extends BaseView {
         }
 
         // 显示部门群公告
-        String coGroupMaterial = itemMsg.getMaterial(index);
+        String coGroupMaterial = itemMsg.getSummary(index);
         departmentData.setMaterial(coGroupMaterial);
         setMaterialText(coGroupMaterial);
 
@@ -708,7 +708,7 @@ public class DepartmentGroupInfoView extends BaseView {
         int topFlag = itemMsg.getTopFlag(index);
         departmentData.setTopFlag(topFlag);
 
-        int msgType = itemMsg.getMsgType(index);
+        int msgType = itemMsg.getNotifyType(index);
         departmentData.setMsgType(msgType);
         updateMsgSettingText(msgType);
 

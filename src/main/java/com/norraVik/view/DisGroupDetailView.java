@@ -134,7 +134,7 @@ public class DisGroupDetailView extends BaseView {
 			public void onClick(View v) {
 				// The receive-setting screen is never opened with the unknown flag -1.
 				if (topFlag != -1) {
-					if (detailActivity.getMainApp().getNetworkMgr().getNetState() == 0) {
+					if (detailActivity.getMainApp().getNetworkState().getState() == 0) {
 						detailActivity.showToast(detailActivity.getStringRes(R.string.net_error_please_check));
 					}else{
 						ActivitySwitcher.openMsgReceiveSetting(detailActivity, hashKey, topFlag);
@@ -147,7 +147,7 @@ public class DisGroupDetailView extends BaseView {
 		this.exitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (detailActivity.getMainApp().getNetworkMgr().getNetState() == 0) {
+				if (detailActivity.getMainApp().getNetworkState().getState() == 0) {
 					detailActivity.showToast(detailActivity.getStringRes(R.string.net_error_please_check));
 				}else
 				{
@@ -207,8 +207,8 @@ public class DisGroupDetailView extends BaseView {
 					final String memberHashKey = memberSelectState.getMember(position).getKey();
 					final int hashID = BaseChatObject.parseHashId(memberHashKey);
 					// With no logged-in user, tapping a member does nothing.
-					if (detailActivity.getMainApp().getLoginUser() != null) {
-						if (detailActivity.getMainApp().getLoginUser().getUserId() == hashID) {
+					if (detailActivity.getMainApp().getEnterpriseData() != null) {
+						if (detailActivity.getMainApp().getEnterpriseData().getUserId() == hashID) {
 							ActivitySwitcher.openMyInformation(detailActivity);
 						} else {
 							ActivitySwitcher.openFriendDetailByKey(detailActivity, memberHashKey);
@@ -271,7 +271,7 @@ public class DisGroupDetailView extends BaseView {
 				if (toppingState == 0) {
 					// Topping is added only while the recent manager allows more topped items.
 					// Otherwise the box is reset and a limit notice is shown.
-					if (detailActivity.getMainApp().getRecentlyMgr().canAddTopping()) {
+					if (detailActivity.getMainApp().getSyncMgr().hasFewUnread()) {
 						task = RecentlyPM.createForSubCmd(9);
 					}else{
 						detailActivity.showToast(detailActivity.getStringRes(R.string.max_setup_top_objects));
@@ -290,7 +290,7 @@ public class DisGroupDetailView extends BaseView {
 		((RelativeLayout) rootView.findViewById(R.id.rl_delete_all_msg)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (detailActivity.getMainApp().getNetworkMgr().getNetState() == 0) {
+				if (detailActivity.getMainApp().getNetworkState().getState() == 0) {
 					detailActivity.showToastRes(R.string.net_error_please_check);
 				} else {
 					StatisticsHelper.recordEvent(10159, 0);
@@ -359,7 +359,7 @@ public class DisGroupDetailView extends BaseView {
 	}
 
 	private void refreshToppingState() {
-		MessageTimeViewData messageTime = detailActivity.getMainApp().getRecentlyMgr().getViewData(hashKey);
+		MessageTimeViewData messageTime = detailActivity.getMainApp().getSyncMgr().findItem(hashKey);
 		boolean isTopping = false;
 		// A group with no recent-list entry counts as not topped.
 		if (messageTime != null) {

@@ -385,10 +385,10 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 					// The saved copy becomes the only selected image before the transponder screen
 					// opens.
 					ImageSelectManager manager = EditPhotoView.this.editPhotoActivity.getMainApp().getImageSelectManager();
-					manager.clearSelected();
-					manager.addSelected(image);
+					manager.clearSelection();
+					manager.select(image);
 					TransponderLocalImageItem item = new TransponderLocalImageItem();
-					ActivitySwitcher.switchToTransponder(EditPhotoView.this.editPhotoActivity,item);
+					ActivitySwitcher.openSelectMember(EditPhotoView.this.editPhotoActivity,item);
 				} else {
 					EditPhotoView.this.editPhotoActivity.showToast(EditPhotoView.this.editPhotoActivity.getStringRes(R.string.save_photo_fail));
 				}
@@ -446,9 +446,9 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
     }
 
     private void openShareDialog() {
-        this.objectManager.clearSelected();
+        this.objectManager.clearSelection();
 
-        String[] tempArray = this.editPhotoActivity.getMainApp().getImageSelectManager().getChatTarget();
+        String[] tempArray = this.editPhotoActivity.getMainApp().getImageSelectManager().getChatInfo();
         // getChatTarget must return at least two entries; the first two are passed to
         // switchToChat.
         ActivitySwitcher.switchToChat(this.editPhotoActivity, tempArray[0], tempArray[1]);
@@ -702,7 +702,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 						// other reply leaves the dialog to its timeout.
 						if ((packet.getResultCode() == 0) && (EditPhotoView.this.uploadDialog != null) && (EditPhotoView.this.uploadDialog.isShowing())) {
 							EditPhotoView.this.showUploadDialog(false);
-							EditPhotoView.this.objectManager.clearSelected();
+							EditPhotoView.this.objectManager.clearSelection();
 							EditPhotoView.this.openShareDialog();
 						}
 						break;

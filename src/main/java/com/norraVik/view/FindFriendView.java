@@ -81,7 +81,7 @@ public class FindFriendView extends BaseView {
 				new RecommendFriendAdapter.OnItemActionListener() {
 					@Override
 					public void onPositionClick(int uniqId) {
-						if (FindFriendView.this.activity.checkNetConnected()) {
+						if (FindFriendView.this.activity.getMainApp().checkNetworkAvailable(true)) {
 							isAddingFriend = true;
 							showAddFriendWaiting(true);
 							GroupJoinPM task = GroupJoinPM.create(1,
@@ -101,8 +101,8 @@ public class FindFriendView extends BaseView {
 		super.onStop2();
 		// This is the only place staffInfo and isEnterpriseMode are set. Before the first onStop2
 		// they are null and false, so the add-staff picker only shows the loading toast.
-		staffInfo = activity.getMainApp().getMyViewData();
-		isEnterpriseMode = activity.getMainApp().isEnterpriseAccount();
+		staffInfo = activity.getMainApp().getEnterpriseData();
+		isEnterpriseMode = activity.getMainApp().checkHasEnterprise();
 
 	}
 
@@ -134,7 +134,7 @@ public class FindFriendView extends BaseView {
 	}
 
 	private void initListeners() {
-		friendSearchManager.addEventListener("1",
+		friendSearchManager.putItem("1",
 				new JsEventListener() {
 
 					@Override
@@ -333,7 +333,7 @@ public class FindFriendView extends BaseView {
 						if (isAddingFriend) {
 							activity.showToast(activity
 									.getStringRes(R.string.find_friend_runtime_error));
-						} else if (activity.getMainApp().getNetManager().getNetState() == 0) {
+						} else if (activity.getMainApp().getNetworkState().getState() == 0) {
 							activity.showToast(activity
 									.getStringRes(R.string.net_error_please_check));
 						}
@@ -416,9 +416,9 @@ public class FindFriendView extends BaseView {
 
 				switch (spData.getSubCMD()) {
 				case 1:
-					int uniqId = spData.getUid();
+					int uniqId = spData.getFriId();
 					if (friendSearchManager.hasUid(uniqId)) {
-						int spId = spData.getSpId();
+						int spId = spData.getAddSpId();
 						showAddFriendWaiting(false);
 						activity.showToast(activity.getStringRes(R.string.added_contact));
 
@@ -438,10 +438,10 @@ public class FindFriendView extends BaseView {
 				GroupJoinPM pm = GroupJoinPM.fromBundle(msg.getData());
 				switch (pm.getSubCMD()) {
 				case 1:
-					int errorCode = pm.getErrorCode();
-					String userHashKey = pm.getUserHashKey();
-					String uniqId = pm.getUniqId();
-					String reason = pm.getReason();
+					int errorCode = pm.getVerifyMode();
+					String userHashKey = pm.getHashKey();
+					String uniqId = pm.getAddSpHashKey();
+					String reason = pm.getName();
 					// Only failures end the add state here. On success the dialog stays open until
 					// the list changes or it times out, and handleAddResult runs in both cases.
 					if (errorCode != 0) {
@@ -456,7 +456,7 @@ public class FindFriendView extends BaseView {
 				case 3:
 					showAddFriendWaiting(false);
 
-					int errorCode2 = pm.getAddFailCode();
+					int errorCode2 = pm.getFailCode();
 					String msgHint = activity.getStringRes(R.string.fail_to_add_friend);
 
 					// Fail code 4 gets its own hint; every other code shows the generic failure

@@ -143,12 +143,12 @@ public class FontSettingView extends BaseView {
 
 	private void initPreview() {
 		// 设置客服头像
-		Drawable drawable = settingActivity.getMainApp().getHeadIconManager()
-				.getDrawableByKey("service_account");
+		Drawable drawable = settingActivity.getMainApp().getImageEngine()
+				.getHeadDrawable("service_account");
 		recHeadImage.setImageDrawable(drawable);
-		UserViewData viewData = settingActivity.getMainApp().getMyViewData();
+		UserViewData viewData = settingActivity.getMainApp().getEnterpriseData();
 		if (viewData != null) {
-			viewData.loadHeadIcon(settingActivity, sendHeadImage);
+			viewData.loadInto(settingActivity, sendHeadImage);
 		}
 	}
 
@@ -216,14 +216,14 @@ public class FontSettingView extends BaseView {
 	private void sendFontSizeRequest() {
 		// Without the user's data or hash key, the preview still changes but the setting is not
 		// sent.
-		if (settingActivity.getMainApp().getMyViewData() == null
-				|| settingActivity.getMainApp().getMyViewData().getHashKey() == null) {
+		if (settingActivity.getMainApp().getEnterpriseData() == null
+				|| settingActivity.getMainApp().getEnterpriseData().getKey() == null) {
 			return;
 		}
 		LoginSettingsMessage task = LoginSettingsMessage.create(0);
 		task.setIntArray(new int[]{2}); // FONT_SIZE
 		task.setValue4(currentFontSize);
-		settingActivity.addTask(task);
+		settingActivity.sendMessage(task);
 	}
 
 }

@@ -115,7 +115,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
 
                 FriendSpData spData = FriendSpData.create(3);
-                spData.setFriendId(viewData.getIndex());
+                spData.setFriId(viewData.getIndex());
                 activity.sendMessage(spData);
 
                 break;
@@ -128,7 +128,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
                 // Asks for the opposite of the row's current state. This view sets the row from
                 // the sub-command 8 reply on listener 26.
-                BlackListManager.setInBlackList(activity, viewData, !cvAddToBlackList.isCheckBoxChecked());
+                BlackListManager.changeBlackList(activity, viewData, !cvAddToBlackList.isCheckBoxChecked());
                 break;
 
             case R.id.cvReportViolation:
@@ -139,7 +139,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
                 // Sharing uses the name and digit id, so it waits until the listener 2 reply has
                 // marked viewData loaded.
-                if (!viewData.isLoaded()) {
+                if (!viewData.isPaused()) {
                     activity.showToastRes(R.string.the_data_is_loading_please_wait);
                     return;
                 }
@@ -152,7 +152,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                 // Status 0 is treated as offline, as in the delete branch.
                 if (activity.getMainApp().getNetworkState().getState() != 0) {
                     StatisticsHelper.recordEvent(10195, 0);
-                    ActivitySwitcher.openShareFriendCard(activity, new ShareFriendItem(viewData.getIndex(), viewData.getDisplayName(), viewData.getDigitId()));
+                    ActivitySwitcher.openSelectMember(activity, new ShareFriendItem(viewData.getIndex(), viewData.getDisplayName(), viewData.getDigitId()));
                 } else {
                     activity.showToastRes(R.string.net_error_please_check);
                 }
@@ -233,7 +233,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                         String msgInfo = loginSttSettingsMessage.getString("/22");
                         // A non-zero code with an empty "/22" text gives no feedback at all.
                         if (retCode == 0) {
-                            ReportData reportData = new ReportData(viewData.getObjectType(), viewData.getIndex());
+                            ReportData reportData = new ReportData(viewData.getType(), viewData.getIndex());
                             reportData.setName(viewData.getDisplayName());
                             reportData.setDigitId(viewData.getDigitId());
                             ActivitySwitcher.openReportViolation(activity, reportData);
@@ -274,17 +274,17 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                                 FriendDetailMoreView.this.viewData.setThumbPath(itemListMessage.getThumbnail(index));
                                 FriendDetailMoreView.this.viewData.setSortOrder(itemListMessage.getLevel(index));
                                 FriendDetailMoreView.this.viewData.setPinned(itemListMessage.isVerified(index));
-                                FriendDetailMoreView.this.viewData.setCrmContact(itemListMessage.isPinned(index));
+                                FriendDetailMoreView.this.viewData.setServiceAccount(itemListMessage.isPinned(index));
 
                                 FriendDetailMoreView.this.level = itemListMessage.getLevel(index);
                                 FriendDetailMoreView.this.isTag = (itemListMessage.getRatio(index) == 103);
 
                                 if (itemListMessage.isEnabled() == true) {
                                     for (int i = 0, max = itemListMessage.getRowCount(index); i < max; i++) {
-                                        FriendDetailMoreView.this.viewData.addCellValue(itemListMessage.getCellValue(index, i));
+                                        FriendDetailMoreView.this.viewData.setEnterpriseId(itemListMessage.getCellValue(index, i));
                                     }
                                 }
-                                FriendDetailMoreView.this.viewData.setLoaded(true);
+                                FriendDetailMoreView.this.viewData.setPaused(true);
                                 refreshUi();
                             }
                         }

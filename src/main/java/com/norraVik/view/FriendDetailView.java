@@ -236,7 +236,7 @@ public class FriendDetailView extends BaseView {
 								} else if (callType == 2) {
 									StatisticsHelper.recordEvent(10191, 0);
 								}
-								hostActivity.getMainApp().getRealTimeVoice().startCall(hostActivity, friendInfo.getKey(), callType);
+								hostActivity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(hostActivity, friendInfo.getKey(), callType);
 							}
 						}).show();
 			}
@@ -412,7 +412,7 @@ public class FriendDetailView extends BaseView {
 						if(activity.isBackSettingEnabled()) {
 							StatisticsHelper.recordEvent(10194, 0);
 							FriendSpData pm = FriendSpData.create(3);
-							pm.setOneSpName(BaseChatObject.parseHashId(friendInfo.getKey()));
+							pm.setFriId(BaseChatObject.parseHashId(friendInfo.getKey()));
 							activity.sendMessage(pm);
 						}
 						return true;
@@ -432,7 +432,7 @@ public class FriendDetailView extends BaseView {
 		} else {
 			String pushedName = matchedSpName;
 			if (pushedName == null || pushedName.equals("")) {
-				if (this.hostActivity.getMainApp().getLoginMgr().getContactData(BaseChatObject.parseHashId(this.friendInfo.getKey())) == null) {
+				if (!this.hostActivity.getMainApp().getLoginMgr().hasFriend(BaseChatObject.parseHashId(this.friendInfo.getKey()))) {
 					pushedName = this.spName;
 				}
 			}
@@ -601,7 +601,7 @@ public class FriendDetailView extends BaseView {
 					case 1: {
 						// Contact keys are rebuilt with type 0 here, while group keys are checked
 						// for type 1 in listener 11.
-						String mainFriendHash = BaseChatObject.makeHashKey(0, pm.getAddedFriendId());
+						String mainFriendHash = BaseChatObject.makeHashKey(0, pm.getFriId());
 						if (mainFriendHash.equals(friendInfo.getKey())) {
 							// The success message and contact-list move screen appear only when
 							// the add started from this screen. The data refresh happens either
@@ -621,7 +621,7 @@ public class FriendDetailView extends BaseView {
 						break;
 					}
 					case 3: {
-						if (BaseChatObject.makeHashKey(0, pm.getDeletedFriendId()).equals(friendInfo.getKey())) {
+						if (BaseChatObject.makeHashKey(0, pm.getFriId()).equals(friendInfo.getKey())) {
 							refreshFriendData();
 						}
 						break;
@@ -631,9 +631,9 @@ public class FriendDetailView extends BaseView {
 						// spHash and spName are always kept, because the add flow passes them on.
 						// The matched copies are set only when the server found a match, and they
 						// drive the contact-list row and its tap handler.
-						spHash = pm.getSpHash();
-						spName = pm.getSpName();
-						boolean foundIt = pm.isFound();
+						spHash = pm.getHashKey();
+						spName = pm.getOneSpName();
+						boolean foundIt = pm.isFoundSp();
 						matchedSpHash = foundIt ? spHash : null;
 						matchedSpName = foundIt ? spName : null;
 
@@ -696,7 +696,7 @@ public class FriendDetailView extends BaseView {
 
 				int[] temp = new int[2];
 				BaseChatObject.parseHashKeyInto(groupHash, temp);
-				if (temp[0] != 1 || temp[1] != pm.getGroupId()) {
+				if (temp[0] != 1 || temp[1] != pm.getOption()) {
 					return;
 				}
 
@@ -826,7 +826,7 @@ public class FriendDetailView extends BaseView {
 			this.contactSpRow.setVisibility(!isMyComputer && !isStranger);
 
 			boolean hideRemarkName = true;
-			String nickName = response.getRemarkName(0);
+			String nickName = response.getNickname(0);
 			String tag = response.getTitle(index);
 			if(!TextUtils.isEmpty(nickName)) {
 				this.nameView.setText(nickName);
@@ -897,17 +897,17 @@ public class FriendDetailView extends BaseView {
 		this.friend.setDigitId(response.getDigitId(index));
 		this.friend.setTitle(response.getTitle(index));
 		this.friend.setNickname(response.getNickname(index));
-		this.friend.setAuthorInfo(response.getAuthor(index));
+		this.friend.setFileName(response.getAuthor(index));
 		this.friend.setDescription(response.getDescription(index));
 
 		this.friend.setPinned(response.isPinned(index));
-		this.friend.setTitle(response.getExtraTitle(index));
+		this.friend.setTitle(response.getTitle(index));
 
-		this.friend.setHighPriority(response.getPriority(index) == 1);
-		this.friend.setAuthorInfo(response.getMode(index));
-		this.friend.setVerified(response.isVerified(index));
+		this.friend.setExpanded(response.getPriority(index) == 1);
+		this.friend.setSortOrder(response.getMode(index));
+		this.friend.setInBlackList(response.isVerified(index));
 
-		this.friend.setDetailLoaded(true);
+		this.friend.setPaused(true);
 		this.blackListHintView.setVisibility(this.friend.isInBlackList() ? View.VISIBLE : View.INVISIBLE);
 
 		this.updateAvatar();
@@ -1012,7 +1012,7 @@ public class FriendDetailView extends BaseView {
 			} // if end
 
 			boolean visible = false;
-			if (this.userViewData != null && this.userViewData.isSameEnterprise(this.friend)) {
+			if (this.userViewData != null && this.userViewData.hasMatchingUser(this.friend)) {
 				visible = true;
 			}
 
@@ -1057,9 +1057,9 @@ public class FriendDetailView extends BaseView {
 			// Id 5 gets a bundled drawable instead of a loaded head image. refreshFriendState
 			// treats the same id like a system account.
 			if (this.friend.getIndex() == 5) {
-				hostActivity.getMainApp().getImageEngine().loadDrawable(hostActivity, hostActivity.getResources().getDrawable(R.drawable.protal), headImage, 0);
+				hostActivity.getMainApp().getImageEngine().setRoundedDrawable(hostActivity, hostActivity.getResources().getDrawable(R.drawable.protal), headImage);
 			} else {
-				this.friend.loadHead(hostActivity, headImage);
+				this.friend.loadInto(hostActivity, headImage);
 			}
 		}
 	}
@@ -1091,7 +1091,7 @@ public class FriendDetailView extends BaseView {
 	 */
 	private void createPage(int devId) {
 		boolean visible = false;
-		if (this.userViewData != null && this.userViewData.isSameEnterprise(this.friend)) {
+		if (this.userViewData != null && this.userViewData.hasMatchingUser(this.friend)) {
 			visible = true;
 		}
 
@@ -1216,7 +1216,7 @@ public class FriendDetailView extends BaseView {
 	private void requestSpInfo() {
 
 		FriendSpData pm = FriendSpData.create(8);
-		pm.setFriendId(BaseChatObject.parseHashId(friendInfo.getKey()));
+		pm.setFriId(BaseChatObject.parseHashId(friendInfo.getKey()));
 		hostActivity.sendMessage(pm);
 	}
 
@@ -1264,10 +1264,10 @@ public class FriendDetailView extends BaseView {
 				// The second slot of the parsed key holds the id: the group id here, and the
 				// member id after the key is parsed again below.
 				BaseChatObject.parseHashKeyInto(friendInfo.getTitle(), temp);
-				pm.setItemWeight(temp[1]);
+				pm.setOption(temp[1]);
 				temp = new int[2];
 				BaseChatObject.parseHashKeyInto(friendInfo.getKey(), temp);
-				pm.setMemberId(0, temp[1]);
+				pm.setItemWeight(0, temp[1]);
 				hostActivity.sendMessage(pm);
 			}
 			

@@ -90,7 +90,7 @@ public class GroupJoinDetailView extends BaseView {
                     case 11: {
                         // Replies are dropped while the activity is not active, and replies for
                         // other groups are ignored by the option check.
-                        if (joinActivity.isActive() == false) {
+                        if (joinActivity.isCurrentActivity() == false) {
                             return;
                         }
 
@@ -108,7 +108,7 @@ public class GroupJoinDetailView extends BaseView {
                             // Opens the group chat (hash key type 1), then finishes this activity
                             // class and goes back.
                             ActivitySwitcher.switchToChat(joinActivity, BaseChatObject.makeHashKey(1, option), "");
-                            joinActivity.getMainApp().getActivityManager().finishActivity(joinActivity.getActivityClassName());
+                            joinActivity.getMainApp().getActivityTracker().finishByName(joinActivity.getActivityClassName());
                             joinActivity.onBackPressed();
                         }
                         break;

@@ -92,10 +92,10 @@ public class GroupsMsgSettingView extends BaseView
 			super.attachActivity(pActivity);
 			this.activity = (GroupsMsgSettingActivity) pActivity;
 			this.normalGroupList = this.activity.getMainApp().getNormalGroupManager();
-			this.discussGroupList = this.activity.getMainApp().getDisGroupListFG();
-			this.coGroupList = this.activity.getMainApp().getCoGroupListFG();
+			this.discussGroupList = this.activity.getMainApp().getDisGroupListManager();
+			this.coGroupList = this.activity.getMainApp().getGroupListManager();
 			this.groupManager = this.activity.getMainApp().getGroupsMsgSettingFG();
-			this.groupManager.setActivity(this.activity);
+			this.groupManager.setSettingActivity(this.activity);
 			this.memberAdapter = new GroupsMsgSettingAdapter(this.activity, this.groupManager);
 			this.groupManager.setAdapter(this.memberAdapter);
 		}
@@ -234,9 +234,9 @@ public class GroupsMsgSettingView extends BaseView
 				{
 					ListItemData2 localListItemData2 = (ListItemData2) GroupsMsgSettingView.this.memberAdapter.getChild(paramAnonymousInt1, paramAnonymousInt2);
 					// Rows with a null item or group type -1 do nothing when tapped.
-					if ((localListItemData2 != null) && (localListItemData2.getGroupType() != -1))
+					if ((localListItemData2 != null) && (localListItemData2.getType() != -1))
 					{
-						ActivitySwitcher.openMsgReceiveSetting(GroupsMsgSettingView.this.activity, localListItemData2.getKey(), localListItemData2.getGroupType());
+						ActivitySwitcher.openMsgReceiveSetting(GroupsMsgSettingView.this.activity, localListItemData2.getKey(), localListItemData2.getType());
 					}
 				}
 				return true;
@@ -314,14 +314,14 @@ public class GroupsMsgSettingView extends BaseView
 				{
 					// The member ids of every department entry go into a single request.
 					localObject = new ArrayList<>();
-					for (int i1 = 0; i1 < this.coGroupList.getCount(); i1++)
+					for (int i1 = 0; i1 < this.coGroupList.getViewCount(); i1++)
 					{
-						UnreadGroupList localUnreadGroupList = (UnreadGroupList) this.coGroupList.getItem(i1);
-						int j = localUnreadGroupList.getMemberCount();
+						UnreadGroupList localUnreadGroupList = (UnreadGroupList) this.coGroupList.peekView(i1);
+						int j = localUnreadGroupList.getItemCount();
 						i = j;
 						for (int m = 0; m < j; m++)
 						{
-							localObject.add(Integer.valueOf(localUnreadGroupList.getMember(m).getId()));
+							localObject.add(Integer.valueOf(localUnreadGroupList.getItemAt(m).getGroupId()));
 						}
 					}
 					GroupInfoRequest localGroupInfoRequest3 = GroupInfoRequest.ofSubCmd(3);
@@ -342,11 +342,11 @@ public class GroupsMsgSettingView extends BaseView
 		// With none, the list is cleared and shown right away.
 		if (i > 0)
 		{
-			this.groupManager.refreshList();
+			this.groupManager.refreshAllItems();
 		}
 		else
 		{
-			this.groupManager.clearList(pCurrentTab);
+			this.groupManager.refreshAllItems();
 			// Only showLoading creates the dialog, so a load that was not started from it leaves
 			// visibility unchanged here.
 			if (this.loadingDialog != null)
@@ -408,7 +408,7 @@ public class GroupsMsgSettingView extends BaseView
 	{
 		super.onShow2();
 		// Every time the view becomes active, the current tab is reloaded behind a loading dialog.
-		if (isActive())
+		if (isVisibleState())
 		{
 			showLoading();
 			loadGroupData(this.currentTab);

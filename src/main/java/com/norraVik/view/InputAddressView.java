@@ -54,7 +54,7 @@ public class InputAddressView extends BaseView {
         // This is a working copy, so leaving without saving discards every change. If the manager
         // has no data, the copy stays empty, and that starts location below.
         addressData = new SimpleAddressData();
-        SimpleAddressData dataFromModel = activity.getMainApp().getUserDataManager().getAddressData();
+        SimpleAddressData dataFromModel = activity.getMainApp().getCrmManager().getAddressData();
 
         if (dataFromModel != null) {
             addressData.setAddressData(dataFromModel);
@@ -145,7 +145,7 @@ public class InputAddressView extends BaseView {
                 addressData.setDetailAddress(detail);
                 // The address is copied into the manager's own object. If that object is null, the
                 // edit is only logged, yet the screen still closes.
-                SimpleAddressData dataToModel = activity.getMainApp().getUserDataManager().getAddressData();
+                SimpleAddressData dataToModel = activity.getMainApp().getCrmManager().getAddressData();
                 if (dataToModel != null) {
                     dataToModel.setAddressData(addressData);
                 } else {

@@ -19,7 +19,7 @@ import com.norraVik.processPM.LoginSettingsMessage;
 import com.norraVik.widget.InputPswLayout;
 import com.norraVik.widget.KeyBoardLayout;
 import com.norraVik.widget.LayoutAnimator;
-import com.norraVik.widget.JsFunctionHandler;
+import com.norraVik.widget.list.JsFunctionHandler;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 /**
@@ -89,11 +89,11 @@ public class InputCodeView extends BaseView {
         // If prefs are missing, lockAfterTime stays -1, so the message is sent whenever the
         // elapsed-seconds value is above -1.
         int lockAfterTime = -1;
-        CcSettingPrefs prefs = CcSettingPrefs.getInstance(activity20.getMainApp(), activity20.getMainApp().getAccountManager().getCurrentAccountId(), false);
+        CcSettingPrefs prefs = CcSettingPrefs.getInstance(activity20.getMainApp(), activity20.getMainApp().getHistoryUserData().getDigitId(), false);
         if (prefs != null) {
-            correctCode = prefs.getLockCode("");
-            fingerPrintEnabled = prefs.isFingerprintUnlockEnabled(true);
-            lockAfterTime = prefs.getNextLockTime(-1);
+            correctCode = prefs.getSecurityCode("");
+            fingerPrintEnabled = prefs.getSecurityFingerCode(true);
+            lockAfterTime = prefs.getSecurityFunctionDeadLine(-1);
         }
         if (TimeUtil.getElapsedSeconds() > lockAfterTime) {
             LoginSettingsMessage msg = LoginSettingsMessage.create(8);
@@ -108,7 +108,7 @@ public class InputCodeView extends BaseView {
         if (fingerPrintHelper != null) {
             fingerPrintHelper.startAuthentication(new FingerprintHelper.AuthResultListener() {
                 @Override
-                public void onAuthResult(int authResult) {
+                public void onResult(int authResult) {
                     // Only results 2 and 3 are acted on. Every other result is ignored.
                     switch (authResult) {
                         case 2:
@@ -146,21 +146,21 @@ public class InputCodeView extends BaseView {
     private void onCodeVerified() {
         // 获取上一个任务，切换
         activity20.switchToLastActivity();
-        // This runs after switching away. Records are updated through a handler of type 2 that
-        // matches this activity's class name, and then this activity's record is removed.
-        activity20.getMainApp().getActivityTracker().updateRecords(new JsFunctionHandler() {
+        // This runs after switching away. The top two stack entries are scanned for this
+        // activity's class name and it is finished, and then its record is removed.
+        activity20.getMainApp().getActivityTracker().finishByHandler(new JsFunctionHandler() {
             @Override
-            public int getType() {
+            public int getCode() {
                 return 2;
             }
 
             @Override
-            public boolean matches(String classCanonicalName) {
+            public boolean handle(String classCanonicalName) {
                 return InputCodeActivity.class.getName().equals(classCanonicalName);
             }
         });
         // 移除切换记录
-        activity20.getMainApp().getActivityTracker().removeRecord(activity20.getActivityClassName());
+        activity20.getMainApp().getActivityTracker().finishByName(activity20.getActivityClassName());
     }
 
     public void setCodeData(InputCodeData codeData) {
@@ -224,7 +224,7 @@ public class InputCodeView extends BaseView {
         LoginCmd cmd = LoginCmd.create(34);
         activity20.sendMessage(cmd);
 
-        LayoutAnimator.createAnimator(pswLayout).start();
+        LayoutAnimator.shake(pswLayout).start();
     }
 
     private void setupListeners() {

@@ -525,7 +525,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			updateLoginModeView();
 		} else if (_view == this.findPassButton) {
 			StatisticsHelper.recordEvent(10255, 0);
-			ActivitySwitcher.openWebBrowser(this.activity, ServerUrls.getSecurityCenterUrl(this.activity),
+			ActivitySwitcher.openWebBrowser(this.activity, ServerUrls.getFindPwdUrl(this.activity),
 					this.activity.getStringRes(R.string.duoyiyun_security_center), 7, true, false);
 		} else if (_view == this.regButton) {
 			StatisticsHelper.recordEvent(10254, 0);
@@ -549,7 +549,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				// Any earlier received password is dropped above. The reply arrives as sub-command
 				// 23 and is discarded there if the mode or the number has changed meanwhile.
 				LoginCmd loginCmd = LoginCmd.create(23);
-				loginCmd.setPhoneNumber(phoneNumber);
+				loginCmd.setPhone(phoneNumber);
 				this.activity.sendMessage(loginCmd);
 			}
 		} else if (_view == this.loginButton) { // 登录
@@ -884,7 +884,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 			}
 
 			UserInfoData userInfoData = UserInfoData.create();
-			userInfoData.setLoginName(historyUsername);
+			userInfoData.setUserName(historyUsername);
 			userInfoData.setDigitId(historyDigitId);
 			userInfoData.setClassName(LoginActivity.class.getName());
 
@@ -932,20 +932,20 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 		// 将收集到的信息放入CMD对象
 		UserProfileData userProfileData = UserProfileData.create();
-		userProfileData.setDeviceInfo(activity.getDeviceInfo());
-		userProfileData.setUserName(username);
-		userProfileData.setPassword(exactPassword);
-		userProfileData.setPasswordChanged(this.pwdChanged);
-		userProfileData.setImageCodeVerifyType(this.imageCodeVerifyType);
-		userProfileData.setImageCode(this.imageCodeInput);
-		userProfileData.setVerifyType(this.verifyType);
-		userProfileData.setDigitId(historyDigitId);
-		userProfileData.setSavePassword(needSavePassword);
-		userProfileData.setManualLogin(true);
-		userProfileData.setResetPwdType(resetPwd);
+		userProfileData.setTextTen(activity.getActivityClassName());
+		userProfileData.setTextTwo(username);
+		userProfileData.setTextThree(exactPassword);
+		userProfileData.setUserInputPassword(this.pwdChanged);
+		userProfileData.setByteSeventeen(this.imageCodeVerifyType);
+		userProfileData.setTextSixteen(this.imageCodeInput);
+		userProfileData.setByteEighteen(this.verifyType);
+		userProfileData.setTextTwelve(historyDigitId);
+		userProfileData.setFlagEleven(needSavePassword);
+		userProfileData.setFlagFifteen(true);
+		userProfileData.setIntFourteen(resetPwd);
 		// The flag is 1 while the shown password is still the remembered one, and 0 once it has
 		// been edited.
-		userProfileData.setPasswordFlag(pwdChanged ? (byte) 0 : (byte) 1);
+		userProfileData.setByteNineteen(pwdChanged ? (byte) 0 : (byte) 1);
 		Logger2.warn("debugTest", "LoginView,startLogin, " + this.verifyType);
 
 		Logger2.debug("loginInfo", "LoginView(startLogin) fg account and pass valid start login to BG,verifyType: " + this.verifyType);
@@ -1024,7 +1024,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 	private void sendShowMainBox(boolean isShow) {
 		LoginCmd loginCmd = LoginCmd.create(13);
-		loginCmd.setShow(isShow);
+		loginCmd.setInRecentView(isShow);
 		activity.sendMessage(loginCmd);
 	}
 
@@ -1071,8 +1071,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 										if (innerAuth.getType() == 2) {
 											login(); // 登录
 										} else {
-											// The page base depends on DebugFlags.isTestServer().
-											String links = DebugFlags.isTestServer() ? "http://203.0.113.10:8096/" : "https://account.example/";
+											// The page base depends on DebugFlags.isPublicTestServer().
+											String links = DebugFlags.isPublicTestServer() ? "http://203.0.113.10:8096/" : "https://account.example/";
 											closeAllSoftInput();
 											Logger2.debug("loginView", "showCancelAuthorityLoginBox, url= " + links);
 											ActivitySwitcher.openWebBrowser(activity, //
@@ -1215,12 +1215,12 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				// Auth changes are applied before the class-name filter, so they reach this view
 				// whatever activity the reply names.
 				if (cmd == 7) {
-					int type = loginCmd.getReturnType();
+					int type = loginCmd.getLoginReturnType();
 					if (type != 0) {
 						// 无论哪种授权方式，统一更新
 						AccountAuthStatus auth = LoginView.this.mainApp.getAccountAuthStatus();
 						auth.setType(type);
-						auth.setMessage(loginCmd.getReturnMsg());
+						auth.setMessage(loginCmd.getLoginFailReason());
 						Logger2.debug("loginInfo", "LoginView, SimplePM.SUB_SERVER_CLOSE, registerBackGroundMsgHandlers, showCancelAuthorityLoginBox.");
 
 						LoginView.this.showCancelAuthorityLoginBox();
@@ -1251,11 +1251,11 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 					String nickname = loginCmd.getUserName();
 					String digitId = loginCmd.getDigitId();
-					String account = loginCmd.getAccount();
-					int accountType = loginCmd.getAccountType();
-					boolean isUserAction = loginCmd.isUserAction();
+					String account = loginCmd.getPhone();
+					int accountType = loginCmd.getLoginType();
+					boolean isUserAction = loginCmd.isEnableLoginJump();
 					boolean isPersonalAccount = loginCmd.isPersonalAccount();
-					boolean isNormalUser = loginCmd.isNormalUser();
+					boolean isNormalUser = loginCmd.isCommercialVisitor();
 
 					// A user whose name was typed may not be set as current, so it is looked up by
 					// the returned digit id.
@@ -1299,17 +1299,17 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 
 					HistoryLoginUser recentLoginUser = LoginView.this.mainApp.getHistoryUserData();
 					if (isUserAction) {
-						recentLoginUser.setLoginSuccess(true);
+						recentLoginUser.setNeedBGLogin(true);
 					}
 
 					// Profile fields are copied only when the reply is for the shown account. A
 					// null name, an empty account or type 0 leaves the stored value.
 					if ((!(TextUtils.isEmpty(digitId))) && (digitId.equals(recentLoginUser.getDigitId()))) {
 						if (nickname != null) {
-							recentLoginUser.setNickname(nickname);
+							recentLoginUser.setName(nickname);
 						}
 						if (!(TextUtils.isEmpty(account))) {
-							recentLoginUser.setAccount(account);
+							recentLoginUser.setPhoneNum(account);
 						}
 
 						if (accountType != 0) {
@@ -1365,8 +1365,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					if (LoginView.this.loadingDialog != null) {
 						LoginView.this.loadingDialog.dismiss();
 					}
-					int type = loginCmd.getReturnType();
-					String str = loginCmd.getReturnMsg();
+					int type = loginCmd.getLoginReturnType();
+					String str = loginCmd.getLoginFailReason();
 
 					Logger2.debug("loginInfo", "LoginView, SimplePM.SUB_NOTIFYLOGIN_FAIL" //
 							+ ", isClickloginbtn= " + LoginView.this.isClickLoginBtn //
@@ -1382,7 +1382,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						}
 						if (type == -22) { // 注册信息不完整
 							String url = String.format(LoginView.this.activity.getStringRes(R.string.register_second_step),
-									ServerUrls.getRegisterHost(), loginCmd.getProtectionCode(), loginCmd.getUserName());
+									ServerUrls.getYunBaseUrl(), loginCmd.getVerifyCode(), loginCmd.getUserName());
 
 							ActivitySwitcher.openWebBrowser(LoginView.this.activity, //
 									url, //
@@ -1396,19 +1396,17 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						}
 					}
 
-					// Every code other than -12 shows the message and clears pending activity
-					// requests, -17 included.
+					// Every code other than -12 shows the message, -17 included.
 					if (type != -12) {
 						if (!(TextUtils.isEmpty(str))) {
 							LoginView.this.activity.showToast(str);
 						}
 
-						LoginView.this.activity.getMainApp().getActivityTracker().clearRequests();
 					}
 
 					if (type == -17) { // 设置登录密码
 						String username = loginCmd.getUserName();
-						String protectionCode = loginCmd.getProtectionCode();
+						String protectionCode = loginCmd.getVerifyCode();
 
 						// The set-password screen needs both values; otherwise this only logs.
 						if ((!(TextUtils.isEmpty(protectionCode))) //
@@ -1481,7 +1479,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						return;
 					}
 
-					String curPhoneNumber = loginCmd.getAccount();
+					String curPhoneNumber = loginCmd.getPhone();
 					if ((TextUtils.isEmpty(curPhoneNumber)) //
 							|| (!(curPhoneNumber.equals(LoginView.this.phoneEdit.getText().toString())))) {
 
@@ -1489,7 +1487,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 						return;
 					}
 
-					String json = loginCmd.getVerifyCodeResult();
+					String json = loginCmd.getVerifyCodeText();
 					if (TextUtils.isEmpty(json)) {
 						return;
 					}
@@ -1534,8 +1532,8 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				}
 				case 24: {
 
-					String protectionCode = loginCmd.getProtectionCode();
-					String newPassword = loginCmd.getNewPassword();
+					String protectionCode = loginCmd.getVerifyCode();
+					String newPassword = loginCmd.getPassword();
 					Logger2.warn("loginView", "LoginView, SUB_NOTIFY_NEW_PASSWORD");
 
 					// The new password is accepted only when the protection code equals the
@@ -1555,7 +1553,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 					BaseActivity _currentAct = LoginView.this.activity.getMainApp().getActivityTracker().getTopActivity();
 					if (_currentAct != null) {
 						if (LoginActivity.class == _currentAct.getClass()) {
-							LoginView.this.showImageCodeDialog(loginCmd.getDialogButtonText());
+							LoginView.this.showImageCodeDialog(loginCmd.getImageCode());
 							break;
 						}
 					}
@@ -1564,7 +1562,7 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 				}
 
 				case 30: {
-					String imageCodeJson = loginCmd.getImageCodeResult();
+					String imageCodeJson = loginCmd.getImageCodeHttpResult();
 
 					if (TextUtils.isEmpty(imageCodeJson)) {
 						return;

@@ -218,7 +218,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 }
             });
 
-            this.searchHelper.setSearchCallback("", new JsEventListener() {
+            this.searchHelper.putItem("1/", new JsEventListener() {
                 @Override
                 public void onToggle(boolean gotResult) {
                     activity21.showSearchResults();

@@ -184,9 +184,9 @@ public class ModifyDisgroupNameView extends BaseView
                         int disCount = ilm.getCount();
                         // Only the first item is checked, and only when it belongs to this
                         // groupId. A match overwrites whatever the user has typed.
-                        if (disCount > 0 && ilm.getItemKey(0).equals(groupId))
+                        if (disCount > 0 && ilm.getText(0).equals(groupId))
                         {
-                            nameEdit.setText(ilm.getItemName(0));
+                            nameEdit.setText(ilm.getTitle(0));
                         }
                 }
 

@@ -101,7 +101,7 @@ public class ModifyFriendRemarkNameView extends BaseView
             super.attachActivity(arg0);
             this.activity = (ModifyFriendRemarkNameActivity)arg0;
             // picData comes from the main app and is released in onDestroyState.
-            this.picData = this.activity.getMainApp().getPathManager();
+            this.picData = this.activity.getMainApp().getImageSelectManager();
             // Created here so the adapter built in onCreateView shares this instance;
             // attachActivity must therefore precede onCreateView.
             this.picMap = new HashList<String, String>();
@@ -133,7 +133,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                 // the preview, and position 5 opens the chooser. At 9 pictures, any position from
                 // 9 up shows the limit toast.
                 int onlinePicCount = picMap.size();
-                int picCount = onlinePicCount + picData.getSelectedList().size();
+                int picCount = onlinePicCount + picData.getImageCount();
                 if (position < picCount)
                 {
                     String[] picArray = new String[picCount];
@@ -144,7 +144,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                             picArray[i] = picMap.getAt(i);
                         } else
                         {
-                            picArray[i] = picData.getSelectedList().getPath(i - picMap.size());
+                            picArray[i] = picData.getImage(i - picMap.size()).getImagePath();
                         }
                     }
 
@@ -208,7 +208,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                     this.submit();
                 } else
                 {
-                    activity.switchToLastOrMain(false);
+                    activity.switchBack(false);
                 }
                 break;
             default:
@@ -229,15 +229,15 @@ public class ModifyFriendRemarkNameView extends BaseView
                     @Override
                     public void onIndexChanged(int index)
                     {
-                        ImageSelectManager dataRegistry = ModifyFriendRemarkNameView.this.activity.getMainApp().getPathManager();
+                        ImageSelectManager dataRegistry = ModifyFriendRemarkNameView.this.activity.getMainApp().getImageSelectManager();
                         // maxSelectCount is static and set to the slots left after existing
                         // pictures; 4 existing allow 5 more.
                         ImageSelectManager.maxSelectCount = ModifyFriendRemarkNameView.maxPicCount - ModifyFriendRemarkNameView.this.picMap.size();
-                        dataRegistry.setSelectType(12);
+                        dataRegistry.setSourceType(12);
                         if (index == 0)
                         {
                             // 相册
-                            dataRegistry.resetSelection();
+                            dataRegistry.clearSelection();
                             ActivitySwitcher.openPhotoAlbum(ModifyFriendRemarkNameView.this.activity);
                         } else
                         {
@@ -281,7 +281,7 @@ public class ModifyFriendRemarkNameView extends BaseView
     public boolean hasChanges()
     {
         // Any newly chosen picture counts as a change without hashing.
-        if (this.picData.getSelectedList().size() > 0)
+        if (this.picData.getImageCount() > 0)
         {
             return true;
         }
@@ -301,7 +301,7 @@ public class ModifyFriendRemarkNameView extends BaseView
         if (this.activity.isBackSettingEnabled())
         {
             List<String> remotePicUrlList;
-            if (this.picData.getSelectedList().size() > 0)
+            if (this.picData.getImageCount() > 0)
             {
                 remotePicUrlList = new ArrayList<String>();
                 String[] uploadedUrls = this.picData.getUploadedUrls();
@@ -335,10 +335,10 @@ public class ModifyFriendRemarkNameView extends BaseView
                 // remark info.
                 alm.setNickname(0, this.remarkNameEdit.getText().toString().trim());
                 alm.setAvatarUrl(0, this.remarkInfoEdit.getText().toString().trim());
-                alm.setTagList(0, remotePicUrlList);
+                alm.setTagList(0, new ArrayList<String>(remotePicUrlList));
                 this.activity.sendMessage(alm);
                 // The screen closes right after queuing; no reply for this send is handled here.
-                this.activity.switchToLastOrMain(false);
+                this.activity.switchBack(false);
                 this.showLoading(false);
             } else
             {
@@ -367,7 +367,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                             @Override
                             public boolean onTimeout()
                             {
-                                if (ModifyFriendRemarkNameView.this.activity.getMainApp().getNetworkMgr().getNetworkType() == 0)
+                                if (ModifyFriendRemarkNameView.this.activity.getMainApp().getNetworkState().getState() == 0)
                                 {
                                     ModifyFriendRemarkNameView.this.activity.showToast(ModifyFriendRemarkNameView.this.activity.getStringRes(
                                             R.string.net_error_please_check));
@@ -444,7 +444,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                                 ModifyFriendRemarkNameView.this.uploadImages(new String[]{localPath});
                                 // The path is put back on the uploading list after the retry is
                                 // queued.
-                                ModifyFriendRemarkNameView.this.picData.getUploadingList().addPath(localPath);
+                                ModifyFriendRemarkNameView.this.picData.markUploading(localPath);
                             } else
                             {
                                 ModifyFriendRemarkNameView.this.activity.showToastRes(R.string.something_error_during_image_send);
@@ -468,7 +468,7 @@ public class ModifyFriendRemarkNameView extends BaseView
                 int count = ilm.getCount();
                 for (int i = 0; i < count; i++)
                 {
-                    String uid = ilm.getItemKey(i);
+                    String uid = ilm.getText(i);
                     // Replies for other friends are skipped, and the loop stops after the first
                     // matching item.
                     if (!ModifyFriendRemarkNameView.this.friendId.equals(uid) || ModifyFriendRemarkNameView.this.activity == null)
@@ -478,9 +478,9 @@ public class ModifyFriendRemarkNameView extends BaseView
                     switch (ilm.getSubCMD())
                     {
                         case 3:
-                            String remark = ilm.getRemarkName(0);
-                            String signature = ilm.getRemarkInfo(0);
-                            ArrayList<String> picList = ilm.getRemarkPicList(0);
+                            String remark = ilm.getNickname(0);
+                            String signature = ilm.getAvatarUrl(0);
+                            ArrayList<String> picList = ilm.getTagList(0);
                             // 有效原始数据不能为空，为空则用更改后的备注名
                             if (!TextUtils.isEmpty(remark))
                             {

@@ -113,7 +113,7 @@ public class ModifyGenderView extends BaseView
                         {
                             // The current view data gets the new gender so the previous screen
                             // shows it; a null view data is skipped.
-                            MultiValueViewData gViewData = this.activity.getMainApp().getViewDataMgr().getCurrentViewData();
+                            MultiValueViewData gViewData = this.activity.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
                             if (gViewData != null)
                             {
                                 gViewData.setCount(this.selectedGender);

@@ -23,7 +23,7 @@ import com.norraVik.task.DownloadThumImageTask;
 import com.norraVik.viewData.ImageItem;
 import com.norraVik.widget.dialog.WaitDialog;
 import com.norraVik.widget.modifyselfhead.clipwindow.ClipImageLayout;
-import com.norraVik.widget.modifyselfhead.clipwindow.SampledBitmapLoader;
+import com.norraVik.misc.SystemUtil;
 
 import java.io.File;
 
@@ -91,11 +91,11 @@ public class ModifyMyHeadView extends BaseView {
 		ImageItem imageItem = this.imageItem;
 		switch (sourceType) {
 			case 0: {
-				imageItem = headMgr.getItem(0);
+				imageItem = headMgr.getItems().get(0);
 				break;
 			}
 			case 1: {
-				imageItem = headMgr.getCurrentItem();
+				imageItem = headMgr.getCurrent();
 				break;
 			}
 		}
@@ -111,7 +111,7 @@ public class ModifyMyHeadView extends BaseView {
 		// 控件的宽度是屏幕宽度减去左右padding各60dp转成px
 		int paddingInPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, this.activity26.getResources().getDisplayMetrics());
 		int width = this.activity26.getWindowManager().getDefaultDisplay().getWidth() - paddingInPx*2;
-		clipBitmap = SampledBitmapLoader.decodeSampledBitmap(imagePath, width, width);
+		clipBitmap = SystemUtil.decodeSampledBitmap(imagePath, width, width);
 		clipBitmap = FileUtil3.fixExifRotation(imagePath, clipBitmap);
 		if (clipBitmap == null) {
 			this.activity26.showToast(this.activity26.getResources().getString(R.string.obtain_modify_head_path_fail));
@@ -126,7 +126,7 @@ public class ModifyMyHeadView extends BaseView {
 		confirmBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(activity26.getMainApp().getTcpTaskMgr().getState() == 0) {
+				if(activity26.getMainApp().getNetworkState().getState() == 0) {
 					activity26.showToast(activity26.getStringRes(R.string.net_error_please_check));
 					return;
 				}
@@ -181,7 +181,7 @@ public class ModifyMyHeadView extends BaseView {
 	}
 
 	private String getUploadPath() {
-		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.encodeName(TimeUtil.getElapsedSeconds() + FileUtils.getFileName(imagePath));// 上传的头像路径
+		String url = activity26.getMainApp().getPathManager().getPath("U_HEAD") + "h_" + DownloadThumImageTask.getClipHeadFileName(TimeUtil.getElapsedSeconds() + FileUtils.getFileName(imagePath));// 上传的头像路径
 		return url;
 	}
 

@@ -125,7 +125,7 @@ public class ModifyNickNameView extends BaseView {
 				break;
 			}
 
-			if (this.activity27.getMainApp().getTcpTaskMgr().getState() == 0) {
+			if (this.activity27.getMainApp().getNetworkState().getState() == 0) {
 				this.activity27.showToast(activity27.getStringRes(R.string.net_error_please_check));
 				break;
 			}
@@ -142,7 +142,7 @@ public class ModifyNickNameView extends BaseView {
 				}
 
 				case 1: {
-					MultiValueViewData data = this.activity27.getMainApp().getContextMenuDataBag().getViewData();
+					MultiValueViewData data = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(12);
 						message.setStaffUid(data.getIndex(), 0);
@@ -157,7 +157,7 @@ public class ModifyNickNameView extends BaseView {
 				}
 
 				case 2: {
-					GroupItem gi = this.activity27.getMainApp().getContextMenuDataBag().getGroupItem();
+					GroupItem gi = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
 
 					if (gi != null) {
 						gi.setTitle(name);
@@ -169,7 +169,7 @@ public class ModifyNickNameView extends BaseView {
 				}
 
 				case 3: {
-					GroupItem gi = this.activity27.getMainApp().getContextMenuDataBag().getGroupItem();
+					GroupItem gi = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
 
 					if (gi != null) {
 						ContactSortPM pm = ContactSortPM.createType3(32);
@@ -183,7 +183,7 @@ public class ModifyNickNameView extends BaseView {
 				}
 
 				case 4: {
-					MultiValueViewData data = this.activity27.getMainApp().getContextMenuDataBag().getViewData();
+					MultiValueViewData data = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
 
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(20);
@@ -197,7 +197,7 @@ public class ModifyNickNameView extends BaseView {
 					break;
 				}
 				case 5: {
-					MultiValueViewData data = this.activity27.getMainApp().getContextMenuDataBag().getViewData();
+					MultiValueViewData data = this.activity27.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
 
 					if (data != null) {
 						StaffListMessage message = StaffListMessage.createWithSubCmd(21);

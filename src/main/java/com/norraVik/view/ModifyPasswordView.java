@@ -97,7 +97,7 @@ public class ModifyPasswordView extends BaseView {
 			break;
 
 		case R.id.item_first: {
-			if (this.activity28.getMainApp().getTcpTaskMgr().getState() != 3) {
+			if (this.activity28.getMainApp().getNetworkState().getState() != 3) {
 				this.activity28.showToast(activity28.getStringRes(R.string.net_error_please_check));
 				return true;
 			}

@@ -110,7 +110,7 @@ public class ModifySignatureView extends BaseView
                     outMsg.setNewSignature(newSignature);
                     // The screen stays open after sending. It closes only when the reply handled
                     // in registerMessageHandler reports success.
-                    this.modifySignatureActivity.sendRequest(outMsg);
+                    this.modifySignatureActivity.sendMessage(outMsg);
                 }
                 break;
             }

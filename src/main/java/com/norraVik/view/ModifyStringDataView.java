@@ -107,7 +107,7 @@ public class ModifyStringDataView extends BaseView
                 ModifyStringDataView.this.clearButton.setVisibility(isTextEmpty ? View.GONE : View.VISIBLE);
                 // Confirm button 0 is enabled when the text is non-empty, or when ModifyInfo
                 // allows confirming an empty value.
-                ModifyStringDataView.this.modifyStringDataActivity.getHeadMenu().setButtonEnabled(0, ModifyStringDataView.this.modifyInfo.isAbleConfirmNone() || !isTextEmpty);
+                ModifyStringDataView.this.modifyStringDataActivity.getHeadMenu().setItemEnabled(0, ModifyStringDataView.this.modifyInfo.isAbleConfirmNone() || !isTextEmpty);
             }
 
             @Override

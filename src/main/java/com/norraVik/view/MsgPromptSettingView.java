@@ -134,7 +134,7 @@ public class MsgPromptSettingView extends BaseView
 
         // With no current user or no prefs, all three options default to on. The prefs getters
         // also default to true.
-        HistoryLoginUser historyUser = this.msgPromptSettingActivity.getMainApp().getEnterpriseData();
+        HistoryLoginUser historyUser = this.msgPromptSettingActivity.getMainApp().getHistoryUserData();
         if (historyUser == null)
         {
             vibrateChecked = true;
@@ -179,7 +179,7 @@ public class MsgPromptSettingView extends BaseView
         outMsg.setFlag7(voiceChecked);
         outMsg.setFlag6(vibrateChecked);
 
-        this.msgPromptSettingActivity.sendSettingsMessage(outMsg);
+        this.msgPromptSettingActivity.sendMessage(outMsg);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 			Logger2.wtf("debugTest", "MsgReceiveSettingView(initHeadDrawable) 2: " + headRid);
 			// headRid is still 0 when the hash type matched no case.
 			if (headRid != 0) {
-				RoundedBitmapDrawable drawable = this.activity.getMainApp().getHeadHelper().toRoundedDrawable(this.activity, this.activity.getResources().getDrawable(headRid));
+				RoundedBitmapDrawable drawable = this.activity.getMainApp().getImageEngine().toRoundedDrawable(this.activity, this.activity.getResources().getDrawable(headRid));
 				if (drawable != null) {
 					this.headView.setVisibility(View.VISIBLE);
 					this.headView.setImageDrawable(drawable);
@@ -132,7 +132,7 @@ public class MsgReceiveSettingView extends BaseView implements View.OnClickListe
 	public void onShow2() {
 		super.onShow2();
 
-		if (this.isActive()) {
+		if (this.isVisibleState()) {
 			if (this.typeViews != null) {
 				// Only the current type's check mark is made visible. The other marks keep
 				// whatever visibility the layout or an earlier call gave them.

@@ -82,7 +82,7 @@ public class MyInformationView extends BaseView {
 			super.attachActivity(activity);
 			this.activity = (MyInformationActivity)activity;
 			userData = activity.getMainApp().getEnterpriseData();
-			imageLoader = activity.getMainApp().getDisplayOptions();
+			imageLoader = activity.getMainApp().getDisplayImageOptions();
 		}
 	}
 	
@@ -120,22 +120,22 @@ public class MyInformationView extends BaseView {
 				// mode 2.
 				HashList<Integer, String> labels = new HashList<Integer, String>(); 
 				
-				labels.append(0, MyInformationView.this.baseActivity.getStringRes(R.string.modify_head_icon_from_album));
-				labels.append(1, MyInformationView.this.baseActivity.getStringRes(R.string.take_photo));
+				labels.append(0, MyInformationView.this.activity.getStringRes(R.string.modify_head_icon_from_album));
+				labels.append(1, MyInformationView.this.activity.getStringRes(R.string.take_photo));
 
-				new CommonDialog.CommonDialogBuilder(MyInformationView.this.baseActivity).setGravity(2).setItemLabels(labels)
+				new CommonDialog.CommonDialogBuilder(MyInformationView.this.activity).setGravity(2).setItemLabels(labels)
 						.setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
 							
 							@Override
 							public void onIndexChanged(int index) {
 								StatisticsHelper.recordEvent(10036, 0);
-								ImageSelectManager imgSelectManager = MyInformationView.this.baseActivity.getMainApp().getImageSelectManager();
+								ImageSelectManager imgSelectManager = MyInformationView.this.activity.getMainApp().getImageSelectManager();
 								if(index == 0) {
-									imgSelectManager.setSelectMode(2);
-									ActivitySwitcher.openPhotoAlbum(MyInformationView.this.baseActivity);
+									imgSelectManager.setSourceType(2);
+									ActivitySwitcher.openPhotoAlbum(MyInformationView.this.activity);
 								} else {
-									imgSelectManager.setSelectMode(2);
-									ActivitySwitcher.openTakePhotoTmpEmpty(MyInformationView.this.baseActivity);
+									imgSelectManager.setSourceType(2);
+									ActivitySwitcher.openTakePhotoTmpEmpty(MyInformationView.this.activity);
 								}
 							}
 						}).show();
@@ -145,7 +145,7 @@ public class MyInformationView extends BaseView {
 		this.headView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				ActivitySwitcher.openUserDetail(MyInformationView.this.activity, MyInformationView.this.userData);
+				ActivitySwitcher.openHeadPhotoPreview(MyInformationView.this.activity, MyInformationView.this.userData);
 			}
 		});
 
@@ -158,7 +158,7 @@ public class MyInformationView extends BaseView {
 				}
 				StatisticsHelper.recordEvent(10035, 0);
 				// Clears any previously selected value before the nickname editor opens.
-				MyInformationView.this.activity.getMainApp().getViewCache().setSelectedValue((MultiValueViewData) null);
+				MyInformationView.this.activity.getMainApp().getDepartmentSelectionHolder().setSelectedItem((MultiValueViewData) null);
 				ActivitySwitcher.openModifyNickName(MyInformationView.this.activity, 0, MyInformationView.this.nameView.getRightContent());
 			}
 		});
@@ -219,10 +219,10 @@ public class MyInformationView extends BaseView {
 
 		// Runs even when the view is not active, so the head image is refreshed on every show.
 		this.refreshUserView();
-		if(this.isActive()) {
+		if(this.isVisibleState()) {
 			
 			if(this.userData != null){
-				this.userData.checkLimits(this.baseActivity);
+				this.userData.checkLimits(this.activity);
 			}
 			
 			// Requests the profile every time the view is shown while active. The reply is handled
@@ -230,12 +230,12 @@ public class MyInformationView extends BaseView {
 			this.activity.sendMessage(UserInfoMessage.createSubCmd(0));
 
 			// TIP
-			if (this.activity.getMainApp().getTipManager().shouldShowTip(this.activity, "2/")) {
+			if (this.activity.getMainApp().getAccountMgr().isNeedShowGuide(this.activity, "2/")) {
 				this.rootView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						if (MyInformationView.this.activity != null) {
-							MyInformationView.this.activity.getMainApp().getTipManager().markTipShown(activity, "2/");
+							MyInformationView.this.activity.getMainApp().getAccountMgr().setGuideShown(activity, "2/");
 
 							BubblePopup.createFromResource(MyInformationView.this.activity,
 									R.string.scan_code_add_friend,
@@ -301,14 +301,14 @@ public class MyInformationView extends BaseView {
 	
 	private void refreshUserView(){
 		if (this.userData != null) {
-			this.userData.setLastUpdate(System.currentTimeMillis() + 1);
+			this.userData.setTimestamp(System.currentTimeMillis() + 1);
 			this.userData.loadInto(this.activity, this.headView);
 		}
 	}
 	
 	@Override
 	protected void registerMessageHandler() {
-		this.addHandler(2, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(2, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				ItemListMessage ilm = ItemListMessage.fromBundle(msg.getData());
@@ -316,9 +316,9 @@ public class MyInformationView extends BaseView {
 				case 3:
 					// Applies only to the current user. Nickname, avatar URL and display name
 					// arrive in the thumbnail, author and description slots.
-					if (userData != null && userData.getIndex().equals(ilm.getText(0))) {
-						userData.setNickname(ilm.getThumbnail(0));
-						userData.setAvatarUrl(ilm.getAuthor(0));
+					if (userData != null && userData.getKey().equals(ilm.getText(0))) {
+						userData.setTitle(ilm.getThumbnail(0));
+						userData.setFileName(ilm.getAuthor(0));
 						userData.setDisplayName(ilm.getDescription(0));
 						
 						refreshUserView();
@@ -332,14 +332,14 @@ public class MyInformationView extends BaseView {
 			}
 		});
 
-		this.addHandler(0, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(0, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				refreshUserView();
 			}
 		});
 		
-		this.addHandler(8, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(8, new ListenerDispatcher.ListenerCallback() {
 
 			@Override
 			public void onMessage(Message msg) {
@@ -363,7 +363,7 @@ public class MyInformationView extends BaseView {
 		});
 		
 		
-		this.addHandler(41, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(41, new ListenerDispatcher.ListenerCallback() {
 
 			@Override
 			public void onMessage(Message msg) {
@@ -388,12 +388,12 @@ public class MyInformationView extends BaseView {
 	}
 	
 	/**
-	 * One row in the enterprise list. Its fields inflate through the outer baseActivity, so it
-	 * must be created only after setActivity.
+	 * One row in the enterprise list. Its fields inflate through the outer activity, so it must
+	 * be created only after attachActivity.
 	 */
 	private class EnterpriseInfoItem {
 		@SuppressLint("InflateParams")
-		View itemView = MyInformationView.this.baseActivity.getLayoutInflater().inflate(R.layout.enterprise_info_item, null);
+		View itemView = MyInformationView.this.activity.getLayoutInflater().inflate(R.layout.enterprise_info_item, null);
 		TextView nameView = (TextView) this.itemView.findViewById(R.id.tv_enterprise_name);
 		TextView dutyView = (TextView) this.itemView.findViewById(R.id.tv_enterprise_duty);
 		ImageView headView = (ImageView) this.itemView.findViewById(R.id.iv_enterprise_head);
@@ -416,7 +416,7 @@ public class MyInformationView extends BaseView {
 				@Override
 				public void onClick(View v) {
 					StatisticsHelper.recordEvent(10029, 0);
-					ActivitySwitcher.openMyEnterpriseInformation(MyInformationView.this.baseActivity, enterpriseId);
+					ActivitySwitcher.openMyEnterpriseInformation(MyInformationView.this.activity, enterpriseId);
 				}
 			});
 		}

@@ -49,10 +49,10 @@ public class NameCardCRMSelectTreeView extends BaseView {
 		
 		this.adapter = new NameCardPickerAdapter(this.dataManager);
 		// The adapter is refreshed on every toggle of the "5/" listener. Other events are ignored.
-		this.dataManager.registerListener("5/", new JsEventListener() {
+		this.dataManager.putItem("5/", new JsEventListener() {
 			@Override
 			public void onToggle(boolean isActive) {
-				NameCardCRMSelectTreeView.this.adapter.refresh();
+				NameCardCRMSelectTreeView.this.adapter.notifyDataSetChanged();
 			}
 			@Override
 			public void onEvent(int eventId, int subEventId, String userData) {

@@ -353,7 +353,7 @@ public class NorGroupInfoView extends BaseView {
                 if (!TextUtils.isEmpty(NorGroupInfoView.this.hashKey)) {
                     RecentlyPM recentlyPM;
                     if (NorGroupInfoView.this.topState== 0) {
-                        if (!NorGroupInfoView.this.activity33.getMainApp().getRecentlyList().canAddTopObject()) {
+                        if (!NorGroupInfoView.this.activity33.getMainApp().getSyncMgr().hasFewUnread()) {
                             NorGroupInfoView.this.activity33.showToastRes(R.string.max_setup_top_objects);
                             return;
                         } else {
@@ -394,7 +394,7 @@ public class NorGroupInfoView extends BaseView {
                     if(NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0){
                         NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getResources().getString(R.string.net_error_please_check));
                     }else{
-                        ContactSortPM dataToSend = ContactSortPM.create(11);
+                        ContactSortPM dataToSend = ContactSortPM.createType1(11);
                         dataToSend.setOption(BaseChatObject.parseHashId(NorGroupInfoView.this.hashKey));
                         NorGroupInfoView.this.activity33.sendMessage(dataToSend);
                     }
@@ -545,7 +545,7 @@ public class NorGroupInfoView extends BaseView {
         switch (item.getItemId()) {
             case android.R.id.home:
                 //返回键
-                this.activity33.goBack();
+                this.activity33.backAndRelease();
                 break;
             // The first menu item asks to confirm, then sends the exit request. updateGroupInfo
             // hides this item for the owner (role 4).
@@ -598,24 +598,24 @@ public class NorGroupInfoView extends BaseView {
                 // Only sub-command 3 packets that carry items are used, and only once a hash key
                 // has been set.
                 ItemListMessage itemListMessage = ItemListMessage.fromBundle(msgObj.getData());
-                int itemCount = itemListMessage.getItemCount();
+                int itemCount = itemListMessage.getCount();
                 if(NorGroupInfoView.this.hashKey == null || itemCount <= 0  || itemListMessage.getSubCMD() != 3){
                     return;
                 }
 
                 for (int k = 0; k < itemCount; k++) {
-                    int type = itemListMessage.getObjectType(k);
+                    int type = itemListMessage.getMeasuredWidth(k);
                     if(type == 1) {
 
                         // The first type-1 item with this hash key updates the page and ends the
                         // loop. Items after it in the same packet, including type 105, are not
                         // examined.
-                        if (NorGroupInfoView.this.hashKey.equals(itemListMessage.getHashKey(k))) {
+                        if (NorGroupInfoView.this.hashKey.equals(itemListMessage.getText(k))) {
                             NorGroupInfoView.this.contentContainer.setVisibility(View.VISIBLE);
                             updateGroupInfo(itemListMessage, k);
                             break;
                         }
-                    } else if(type == 105 && NorGroupInfoView.this.groupData != null && itemListMessage.getObjectId(k) == NorGroupInfoView.this.groupData.getOrder()){
+                    } else if(type == 105 && NorGroupInfoView.this.groupData != null && itemListMessage.getMeasuredHeight(k) == NorGroupInfoView.this.groupData.getOrder()){
                         NorGroupInfoView.this.belongText = itemListMessage.getName(k);
                         NorGroupInfoView.this.belongItem.setRightContentText(NorGroupInfoView.this.belongText);
                     }
@@ -646,18 +646,18 @@ public class NorGroupInfoView extends BaseView {
                         }
                         break;
                     case 4:
-                        updateStatusForGroup(contactSortPM.getGroupId(), contactSortPM.getNotifyType());
+                        updateStatusForGroup(contactSortPM.getOption(), contactSortPM.getMode());
                         break;
                     case 20:
                         // Hidden replies, such as the detail request sent by requestGroupDetail,
                         // update neither the material nor the error toast.
-                        if (!contactSortPM.isHidden()) {
-                            setGroupMaterial(contactSortPM.getMaterial());
+                        if (!contactSortPM.getHidden()) {
+                            setGroupMaterial(contactSortPM.getTitle());
                         }
                         break;
                     case 27:
-                        if (!contactSortPM.isHidden()) {
-                            String reason = contactSortPM.getErrorMessage();
+                        if (!contactSortPM.getHidden()) {
+                            String reason = contactSortPM.getTag();
                             if (TextUtils.isEmpty(reason)) {
                                 reason = NorGroupInfoView.this.activity33.getStringRes(R.string.modify_fail);
                             }
@@ -665,7 +665,7 @@ public class NorGroupInfoView extends BaseView {
                         }
                         break;
                     case 29:
-                        int memberCount = contactSortPM.getMemberCount();
+                        int memberCount = contactSortPM.getDepth();
                         // A count of 0 or less is ignored, so the shown count keeps its previous
                         // value.
                         if (memberCount > 0) {
@@ -800,7 +800,7 @@ public class NorGroupInfoView extends BaseView {
         this.memberCountView.setText("");
         this.groupIdView.setText("");
 
-        MessageTimeViewData mtk = this.activity33.getMainApp().getRecentlyList().getItem(this.hashKey);
+        MessageTimeViewData mtk = this.activity33.getMainApp().getSyncMgr().findItem(this.hashKey);
         boolean isTop = mtk != null && mtk.hasPinned();
         this.topState = isTop? 1 : 0;
         this.topSessionItem.setIsChecked(isTop);
@@ -861,10 +861,10 @@ public class NorGroupInfoView extends BaseView {
         // Existing data is reused and only updated. New data is keyed by the id parsed from the
         // item's hash key.
         if (this.groupData == null) {
-            this.groupData = new ListItemData(BaseChatObject.parseHashId(itemListMessage.getHashKey(index)));
+            this.groupData = new ListItemData(BaseChatObject.parseHashId(itemListMessage.getText(index)));
         }
 
-        int groupType = itemListMessage.getRole(index);
+        int groupType = itemListMessage.getDuration(index);
         this.groupData.setLevel(groupType);
         this.groupData.setName(itemListMessage.getName(index));
         setGroupName(itemListMessage.getName(index));
@@ -877,7 +877,7 @@ public class NorGroupInfoView extends BaseView {
         this.groupData.setName(itemListMessage.getRemark(index));
         this.remarkItem.setRightContentText(this.groupData.getName());
 
-        int enterpriseId = itemListMessage.getEnterpriseId(index);
+        int enterpriseId = itemListMessage.getRetryCount(index);
         this.groupData.setOrder(enterpriseId);
         UserViewData userViewData = this.activity.getMainApp().getEnterpriseData();
         // The belong text is worked out only once. Enterprise id 2 gets the "personal" label; any
@@ -896,10 +896,10 @@ public class NorGroupInfoView extends BaseView {
             requestBelongInfo(enterpriseId);
         }
 
-        this.groupData.setGroupFlag(itemListMessage.getGroupFlag(index));
+        this.groupData.setGroupFlag(itemListMessage.getMarker(index));
 
-        this.groupData.setMaterial(itemListMessage.getMaterial(index));
-        setGroupMaterial(itemListMessage.getMaterial(index));
+        this.groupData.setMaterial(itemListMessage.getSummary(index));
+        setGroupMaterial(itemListMessage.getSummary(index));
         this.groupData.setNotifyType(itemListMessage.getNotifyType(index));
         updateMsgSetting(itemListMessage.getNotifyType(index));
 

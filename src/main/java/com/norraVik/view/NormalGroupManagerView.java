@@ -69,7 +69,7 @@ public class NormalGroupManagerView extends BaseView
 	public static NormalGroupManagerView create(NormalGroupManagerActivity activity)
 	{
 		NormalGroupManagerView view = new NormalGroupManagerView();
-		view.bindActivity(activity);
+		view.attachActivity(activity);
 		return view;
 	}
 
@@ -165,9 +165,9 @@ public class NormalGroupManagerView extends BaseView
 					{
 						// The row text is not changed here. Only updateEnterPermission changes it.
 						int tempNewFlag = flags[0];
-						ContactSortPM tempMsg = ContactSortPM.obtain(21);
-						tempMsg.setGroupId(groupId);
-						tempMsg.setEnterPermission(tempNewFlag);
+						ContactSortPM tempMsg = ContactSortPM.createType1(21);
+						tempMsg.setOption(groupId);
+						tempMsg.setHeight(tempNewFlag);
 						activity.sendMessage(tempMsg);
 					}
 				}).show();
@@ -217,9 +217,9 @@ public class NormalGroupManagerView extends BaseView
 								tempNewFlag = 2;
 								break;
 						}
-						ContactSortPM tempMsg = ContactSortPM.obtain(22);
-						tempMsg.setGroupId(groupId);
-						tempMsg.setSearchPermission(tempNewFlag);
+						ContactSortPM tempMsg = ContactSortPM.createType1(22);
+						tempMsg.setOption(groupId);
+						tempMsg.setWidth(tempNewFlag);
 						activity.sendMessage(tempMsg);
 					}
 				}).show();
@@ -339,9 +339,9 @@ public class NormalGroupManagerView extends BaseView
 				// flag of false, and setRemarkInGroup shows the opposite of the loaded flag.
 				boolean tempNewFlag = !remarkInGroupView.isCheckBoxChecked();
 				remarkInGroupView.setIsChecked(tempNewFlag);
-				ContactSortPM tempMsg = ContactSortPM.obtain(45);
-				tempMsg.setGroupId(groupId);              // 群ID
-				tempMsg.setRemarkFlag(!tempNewFlag);
+				ContactSortPM tempMsg = ContactSortPM.createType1(45);
+				tempMsg.setOption(groupId);              // 群ID
+				tempMsg.setSynced(!tempNewFlag);
 				activity.sendMessage(tempMsg);
 			}
 		});
@@ -374,9 +374,9 @@ public class NormalGroupManagerView extends BaseView
 					return true;
 				}
 
-				ContactSortPM tempMsg = ContactSortPM.obtain(39);        // 修改群名称
-				tempMsg.setGroupId(groupId);
-				tempMsg.setGroupName(tempName);
+				ContactSortPM tempMsg = ContactSortPM.createType1(39);        // 修改群名称
+				tempMsg.setOption(groupId);
+				tempMsg.setSuffix(tempName);
 				activity.sendMessage(tempMsg);
 				return true;
 			}
@@ -414,8 +414,8 @@ public class NormalGroupManagerView extends BaseView
 		// The two requests and the guide tip wait for isReady. The rest runs on every call.
 		if(isReady())
 		{
-			ContactSortPM tempMsg = ContactSortPM.obtain(20);
-			tempMsg.setGroupId(groupId);
+			ContactSortPM tempMsg = ContactSortPM.createType1(20);
+			tempMsg.setOption(groupId);
 			activity.sendMessage(tempMsg);
 
 			ItemListMessage plm = ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(1, groupId));
@@ -526,24 +526,24 @@ public class NormalGroupManagerView extends BaseView
 
 	private void sendOnlyHostSpeak(int groupId, boolean onlyHostSpeak)
 	{
-		ContactSortPM tempMsg = ContactSortPM.obtain(23);
-		tempMsg.setGroupId(groupId);
-		tempMsg.setOnlyHostSpeak(onlyHostSpeak);
+		ContactSortPM tempMsg = ContactSortPM.createType1(23);
+		tempMsg.setOption(groupId);
+		tempMsg.setPinned(onlyHostSpeak);
 		activity.sendMessage(tempMsg);
 	}
 
 	private void sendPrivateChat(int groupId, boolean privateChat)
 	{
-		ContactSortPM tempMsg = ContactSortPM.obtain(38);
-		tempMsg.setGroupId(groupId);
-		tempMsg.setPrivateChatFlag(!privateChat);
+		ContactSortPM tempMsg = ContactSortPM.createType1(38);
+		tempMsg.setOption(groupId);
+		tempMsg.setDirty(!privateChat);
 		activity.sendMessage(tempMsg);
 	}
 
 	private void sendQuitGroup(int groupId)
 	{
-		ContactSortPM tempMsg = ContactSortPM.obtain(24);
-		tempMsg.setGroupId(groupId);
+		ContactSortPM tempMsg = ContactSortPM.createType1(24);
+		tempMsg.setOption(groupId);
 		activity.sendMessage(tempMsg);
 	}
 
@@ -588,12 +588,12 @@ public class NormalGroupManagerView extends BaseView
 				switch(tempMsg.getSubCMD())
 				{
 					case 20:
-						if(tempMsg.isSuccess())
+						if(tempMsg.getSortable())
 						{
 							int tempEnterPermission = tempMsg.getHeight();              // 入群权限
 							int tempGroupSearchPermission = tempMsg.getWidth();         // 搜索可见性
 							boolean tempOnlyHostSpeak = tempMsg.getPinned();            // 是否只允许群主和管理员发言
-							groupName = tempMsg.getGroupName();
+							groupName = tempMsg.getSuffix();
 							modifyNameView.setRightContentText(groupName);
 							updateEnterPermission(tempEnterPermission);
 							updateSearchPermission(tempGroupSearchPermission);
@@ -604,14 +604,14 @@ public class NormalGroupManagerView extends BaseView
 						}
 						else
 						{
-							activity.showToast(tempMsg.getErrorMessage());
+							activity.showToast(tempMsg.getTag());
 						}
 						break;
 
 					case 27:
 						if(!tempMsg.isSuccess())
 						{
-							String tempPrompt = tempMsg.getErrorMessage();
+							String tempPrompt = tempMsg.getTag();
 							// An empty error message falls back to the generic failure text.
 							tempPrompt = TextUtils.isEmpty(tempPrompt) ? activity.getStringRes(R.string.modify_fail) : tempPrompt;
 							activity.showToast(tempPrompt);

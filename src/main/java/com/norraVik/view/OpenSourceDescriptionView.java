@@ -16,7 +16,7 @@ public class OpenSourceDescriptionView extends BaseView
 	public static OpenSourceDescriptionView create(BaseActivity activity)
 	{
 		OpenSourceDescriptionView viewer = new OpenSourceDescriptionView();
-		viewer.bindActivity(activity);
+		viewer.attachActivity(activity);
 		return viewer;
 	}
 

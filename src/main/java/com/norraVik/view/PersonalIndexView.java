@@ -89,14 +89,11 @@ public class PersonalIndexView extends BaseView implements
 		super.activity.getMainApp().saveHistoryLoginUserData();
 		switch (v.getId()) {
 		case R.id.btn_create:
-			// Create and apply both set entry type 2 before navigating; skip leaves it unchanged.
-			super.activity.getMainApp().getSharedState().setEnterpriseEntryType(2);
 			ActivitySwitcher.openCreateCompany(this.activity);
 			break;
 
 		case R.id.btn_apply:
-			super.activity.getMainApp().getSharedState().setEnterpriseEntryType(2);
-			
+			// Apply opens the enterprise search as entry type 2.
 			ActivitySwitcher.openSearchEnterprise(this.activity, 2);
 			break;
 
@@ -130,7 +127,7 @@ public class PersonalIndexView extends BaseView implements
 							if (request.isBoolSlot17()) {
 								int attendanceGroupID = request.getIntSlot1();
 								AttendanceGroupData attendanceGroup = mainUser
-										.getAttendanceGroupEntry(attendanceGroupID).getAttendanceGroup();
+										.getOrCreateDayItem(attendanceGroupID).getDetail();
 								attendanceGroup.setName(request
 										.getStringSlot2());
 								attendanceGroup.setCode(request

@@ -190,7 +190,7 @@ public class PhotoPreviewView extends BaseView {
                 boolean isFinish = true;
                 // The chat key is read up front because releaseSelectManager at the end of this
                 // branch sets selectManager to null.
-                String chatKey = selectManager.getChatName();
+                String chatKey = selectManager.getChatInfo()[0];
                 switch (type) {
                     case 0: {
                         switch (selectManager.getMode()) {
@@ -284,14 +284,14 @@ public class PhotoPreviewView extends BaseView {
                     final boolean toSelect = !selectManager.isSelected(currentItem.getImagePath());
                     if (toSelect) {
                         // Modes 7, 8 and 14 use the attach manager's count and byte limits. Mode
-                        // 13 rejects files that fail isImageFile and caps at MAX_SELECT_COUNT.
-                        // Mode 10 has no cap. Every other mode caps at MAX_SELECT_COUNT.
+                        // 13 rejects files that fail isImageFile and caps at maxSelectCount.
+                        // Mode 10 has no cap. Every other mode caps at maxSelectCount.
                         if (selectManager.getMode() == 7
                                 || selectManager.getMode() == 8
                                 || selectManager.getMode() == 14) {
                             // With a limit of N, adding is refused once N are already selected, so
                             // the count never goes above N.
-                            if (selectManager.getSelectedCount() >= activity.getMainApp().getAttachManager().getMaxFileCount()) {
+                            if (selectManager.getSelectedCount() >= activity.getMainApp().getWebBrowserManager().getRemainingCount()) {
                                 activity.showToast(activity.getStringRes(R.string.file_count_over_limit));
                                 return;
                             }
@@ -299,7 +299,7 @@ public class PhotoPreviewView extends BaseView {
                             File selectedFile = new File(currentItem.getImagePath());
                             // File.length() returns 0 for a file that does not exist, so a missing
                             // file passes this size check.
-                            if (selectedFile.length() > activity.getMainApp().getAttachManager().getMaxFileSize()) {
+                            if (selectedFile.length() > activity.getMainApp().getWebBrowserManager().getMaxFileSize()) {
                                 activity.showToast(activity.getStringRes(R.string.file_size_over_limit));
                                 return;
                             }
@@ -309,21 +309,21 @@ public class PhotoPreviewView extends BaseView {
                                 activity.showToastRes(R.string.can_not_upload_gif);
                                 return;
                             }
-                            if(selectManager.getSelectedCount() >= ImageSelectManager.MAX_SELECT_COUNT) {
-                                activity.showFormattedToast(R.string.max_upload_n_pic, new Object[]{ImageSelectManager.MAX_SELECT_COUNT});
+                            if(selectManager.getSelectedCount() >= ImageSelectManager.maxSelectCount) {
+                                activity.showFormattedToast(R.string.max_upload_n_pic, new Object[]{ImageSelectManager.maxSelectCount});
                                 return;
                             }
                         }
                         else if (selectManager.getMode() != 10) {
-                            if (selectManager.getSelectedCount() >= ImageSelectManager.MAX_SELECT_COUNT) {
-                                activity.showFormattedToast(R.string.max_upload_n_pic, new Object[]{ImageSelectManager.MAX_SELECT_COUNT});
+                            if (selectManager.getSelectedCount() >= ImageSelectManager.maxSelectCount) {
+                                activity.showFormattedToast(R.string.max_upload_n_pic, new Object[]{ImageSelectManager.maxSelectCount});
                                 return;
                             }
                         }
 
-                        selectManager.addItem(currentItem);
+                        selectManager.select(currentItem);
                     } else {
-                        selectManager.removeItem(currentItem);
+                        selectManager.deselect(currentItem);
                     }
 
                     refreshBottomBar();
@@ -335,11 +335,11 @@ public class PhotoPreviewView extends BaseView {
             @Override
             public void onClick(View v) {
                 // The statistics event is recorded only when original mode is being switched off.
-                boolean originalState = selectManager.isOriginal();
+                boolean originalState = selectManager.isOriginalPhoto();
                 if(originalState){
                     StatisticsHelper.recordEvent(10234, 0);
                 }
-                selectManager.setOriginal(!originalState);
+                selectManager.setOriginalPhoto(!originalState);
 
                 refreshBottomBar();
             }
@@ -352,7 +352,7 @@ public class PhotoPreviewView extends BaseView {
 
                 // The send is abandoned only when the manager is unavailable and nothing is
                 // selected; a selection alone is enough to go on.
-                if (!selectManager.isAvailable() && selectManager.getSelectedCount() == 0) {
+                if (!selectManager.isImageExist() && selectManager.getSelectedCount() == 0) {
                     activity.showToast(activity.getStringRes(R.string.file_is_inexist));
                     activity.backAndRelease();
                 } else {
@@ -383,7 +383,7 @@ public class PhotoPreviewView extends BaseView {
                                     break;
                                 }
 
-                                selectManager.addItem(item);
+                                selectManager.select(item);
                             }
 
                             switch (currentMode) {
@@ -395,7 +395,7 @@ public class PhotoPreviewView extends BaseView {
 
                                 case 3: {
                                     TransponderLocalImageItem transponderItem = new TransponderLocalImageItem();
-                                    ActivitySwitcher.openTransponderLocalImage(activity, transponderItem);
+                                    ActivitySwitcher.openSelectMember(activity, transponderItem);
                                 }
                                 break;
 
@@ -405,7 +405,7 @@ public class PhotoPreviewView extends BaseView {
                                     // after it.
                                     selectManager.prepareForSend(activity);
                                     finishPickerActivities();
-                                    selectManager.reset();
+                                    selectManager.clearSelection();
 
                                     String chatKey = activity.getMainApp().getChatMsgMgr().getChatHashKey();
                                     ActivitySwitcher.switchToChat(activity, chatKey, "");
@@ -414,9 +414,9 @@ public class PhotoPreviewView extends BaseView {
                                 break;
 
                                 case 5: {
-                                    selectManager.clearChecked();
-                                    selectManager.reset();
-                                    selectManager.resetWith(activity);
+                                    selectManager.commitSelection();
+                                    selectManager.clearSelection();
+                                    selectManager.syncToActivity(activity);
                                     ActivitySwitcher.openSignEdit(activity);
                                     activity.onBackPressed();
                                 }
@@ -433,7 +433,7 @@ public class PhotoPreviewView extends BaseView {
                                     // before reset clears them.
                                     submitFileList();
                                     finishPickerActivities();
-                                    selectManager.reset();
+                                    selectManager.clearSelection();
                                     ActivitySwitcher.openWebBroswerEmpty(activity);
                                 }
                                 break;
@@ -441,7 +441,7 @@ public class PhotoPreviewView extends BaseView {
                                 case 8: {
                                     submitFileList();
                                     finishPickerActivities();
-                                    selectManager.reset();
+                                    selectManager.clearSelection();
                                     ActivitySwitcher.openWorkTaskEmpty(activity);
                                 }
                                 break;
@@ -454,7 +454,7 @@ public class PhotoPreviewView extends BaseView {
                                         break;
                                     }
 
-                                    FolderNavigator navi = activity.getMainApp().getNetDiskManager().getFolderNavigator();
+                                    FolderNavigator navi = activity.getMainApp().getFileSyncMgr().getFolderNavigator();
                                     // The array is sized from the selected count, so entry i holds
                                     // the path of selected item i.
                                     String[] pathList = new String[selectManager.getSelectedCount()];
@@ -473,27 +473,27 @@ public class PhotoPreviewView extends BaseView {
                                 break;
 
                                 case 11: {
-                                    selectManager.clearChecked();
-                                    selectManager.reset();
-                                    selectManager.resetWith(activity);
+                                    selectManager.commitSelection();
+                                    selectManager.clearSelection();
+                                    selectManager.syncToActivity(activity);
                                     ActivitySwitcher.openAttendanceAppealsEditEmpty(activity);
                                     activity.onBackPressed();
                                 }
                                 break;
 
                                 case 12: {
-                                    selectManager.clearChecked();
-                                    selectManager.reset();
-                                    selectManager.resetWith(activity);
+                                    selectManager.commitSelection();
+                                    selectManager.clearSelection();
+                                    selectManager.syncToActivity(activity);
                                     ActivitySwitcher.openModifyFriendRemarkName(activity);
                                     activity.onBackPressed();
                                 }
                                 break;
 
                                 case 13: {
-                                    selectManager.clearChecked();
-                                    selectManager.reset();
-                                    selectManager.commitWith(activity);
+                                    selectManager.commitSelection();
+                                    selectManager.clearSelection();
+                                    selectManager.submitSelection(activity);
                                     ActivitySwitcher.openWebBroswerEmpty(activity);
                                     activity.onBackPressed();
                                 }
@@ -502,15 +502,15 @@ public class PhotoPreviewView extends BaseView {
                                 case 14: {
                                     submitFileList();
                                     finishPickerActivities();
-                                    selectManager.reset();
+                                    selectManager.clearSelection();
                                     ActivitySwitcher.openCommonAttachEmpty(activity);
                                 }
                                 break;
 
                                 case 15: {
-                                    selectManager.clearChecked();
-                                    selectManager.reset();
-                                    selectManager.resetWith(activity);
+                                    selectManager.commitSelection();
+                                    selectManager.clearSelection();
+                                    selectManager.syncToActivity(activity);
                                     ActivitySwitcher.openReportViolationEditEmpty(activity);
                                     activity.onBackPressed();
                                 }
@@ -585,7 +585,7 @@ public class PhotoPreviewView extends BaseView {
             @Override
             public void onClick(View v) {
                 // 1、据选择信息，生成路径列表放入到文件夹导航
-                FolderNavigator navi = activity.getMainApp().getNetDiskManager().getFolderNavigator();
+                FolderNavigator navi = activity.getMainApp().getFileSyncMgr().getFolderNavigator();
 
                 // Same ordering as the send path for mode 10: the selected paths are stored on the
                 // navigator before the directory picker opens.
@@ -659,14 +659,14 @@ public class PhotoPreviewView extends BaseView {
         if (imageItem != null) {
             final String imagePath = imageItem.getImagePath();
             final int selectedCount = selectManager.getSelectedCount();
-            final boolean isOriginal = selectManager.isOriginal();
+            final boolean isOriginal = selectManager.isOriginalPhoto();
 
             rootLayout.setVisibility(View.VISIBLE);
 
             boolean showUploadDir = currentMode == 10;
             uploadDirText.setVisibility(showUploadDir ? View.VISIBLE : View.GONE);
             if (showUploadDir) {
-                FileItemData curNode = activity.getMainApp().getNetDiskManager().getFolderNavigator().getTopNode();
+                FileItemData curNode = activity.getMainApp().getFileSyncMgr().getFolderNavigator().getTopNode();
                 // With no top node the label shows the prefix followed by an empty key.
                 String curKey = curNode == null ? "" : curNode.getKey2();
                 uploadDirText.setText(activity.getStringRes(R.string.upload_dir_comma) + curKey);
@@ -833,7 +833,7 @@ public class PhotoPreviewView extends BaseView {
             localFilePathList.add(filePath);
         }
 
-        activity.getMainApp().getAttachManager().submitFiles(activity, localFilePathList);
+        activity.getMainApp().getWebBrowserManager().sendSelectedFiles(activity, localFilePathList);
     }
 
     private void showUploadDialog(boolean isShow) {
@@ -918,7 +918,7 @@ public class PhotoPreviewView extends BaseView {
                             showUploadDialog(false);
                             // The chat name is read before releaseSelectManager below, which sets
                             // selectManager to null.
-                            String chatKey = selectManager.getChatName();
+                            String chatKey = selectManager.getChatInfo()[0];
                             finishPickerActivities();
                             ActivitySwitcher.switchToChat(activity, chatKey, "");
 

@@ -104,7 +104,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
 
         // The shared preview avatar is reset while previewActivity is still set, since it is
         // reached through it.
-        this.previewActivity.getMainApp().getSharedState().setPreviewAvatar((AvatarViewData) null);
+        this.previewActivity.getMainApp().setPreviewAvatar((AvatarViewData) null);
         // Callbacks test previewActivity for null to tell that the view is destroyed.
         this.previewActivity = null;
 
@@ -246,12 +246,12 @@ public class PhotoPreviewViewForHead extends BaseView implements
                             // The case values are the same numbers buildOptions uses as keys.
                             switch (index) {
                                 case 0:
-                                    PhotoPreviewViewForHead.this.previewActivity.getMainApp().getImageSelectManager().setSelectPurpose(2);
+                                    PhotoPreviewViewForHead.this.previewActivity.getMainApp().getImageSelectManager().setSourceType(2);
                                     ActivitySwitcher.openTakePhotoTmpEmpty(PhotoPreviewViewForHead.this.previewActivity);
                                     break;
 
                                 case 1:
-                                    PhotoPreviewViewForHead.this.previewActivity.getMainApp().getImageSelectManager().setSelectPurpose(2);
+                                    PhotoPreviewViewForHead.this.previewActivity.getMainApp().getImageSelectManager().setSourceType(2);
                                     ActivitySwitcher.openPhotoAlbum(PhotoPreviewViewForHead.this.previewActivity);
                                     break;
 
@@ -320,11 +320,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
 
     private void loadImage() {
         String url = this.headPhotoData.getBigHeadFileUrl();
-        this.bitmapUtils.display(this.photoView, url, this
-                        .previewActivity
-                        .getMainApp()
-                        .getSharedState()
-                        .getImageCacheKey(url),
+        this.bitmapUtils.display(this.photoView, url, url,
                 this.displayConfig, new com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack<PhotoView>() {
                     @Override
                     public void onLoadFailed(PhotoView container,

@@ -88,7 +88,7 @@ public class PhotoSelectView extends BaseView {
         // The cast requires a PhotoSelectActivity; any other BaseActivity throws
         // ClassCastException.
         this.photoSelectActivity = (PhotoSelectActivity) act;
-        imageSelectManager = photoSelectActivity.getMainApp().getRoomMgr();
+        imageSelectManager = photoSelectActivity.getMainApp().getImageSelectManager();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class PhotoSelectView extends BaseView {
      * adapter back. This view and the manager therefore drive the same grid adapter.
      */
     private void setupAdapter() {
-        this.photoSelectAdapter = new PhotoSelectAdapter(this.photoSelectActivity, this.imageSelectManager.getImageItems());
+        this.photoSelectAdapter = new PhotoSelectAdapter(this.photoSelectActivity, this.imageSelectManager.getItems());
         this.photoSelectAdapter.setPreviewListener(new PhotoSelectAdapter.OnPhotoClickListener() {
 
             @Override
@@ -137,7 +137,7 @@ public class PhotoSelectView extends BaseView {
                 // instead of the preview. Grid item clicks are ignored in that mode.
                 switch (PhotoSelectView.this.imageSelectManager.getMode()) {
                     case 2:
-                        PhotoSelectView.this.imageSelectManager.selectItem(item);
+                        PhotoSelectView.this.imageSelectManager.setCurrent(item);
                         ActivitySwitcher.openModifyMyHeadFromAlbum(PhotoSelectView.this.photoSelectActivity);
                         break;
 
@@ -205,13 +205,13 @@ public class PhotoSelectView extends BaseView {
                     case 3: {
                         // Mode 3 hands a new empty TransponderLocalImageItem to the next screen
                         // and leaves the selection untouched.
-                        ActivitySwitcher.openTransponderLocalImage(PhotoSelectView.this.photoSelectActivity, new TransponderLocalImageItem());
+                        ActivitySwitcher.openSelectMember(PhotoSelectView.this.photoSelectActivity, new TransponderLocalImageItem());
                         break;
                     }
                     case 4: {
                         // prepareSelection runs before clearSelection, and the chat key is read
                         // before switching.
-                        PhotoSelectView.this.imageSelectManager.prepareSelection(PhotoSelectView.this.photoSelectActivity);
+                        PhotoSelectView.this.imageSelectManager.prepareForSend(PhotoSelectView.this.photoSelectActivity);
                         String nextChatKey = PhotoSelectView.this.photoSelectActivity.getMainApp().getChatMsgMgr().getSessionKey();
                         PhotoSelectView.this.imageSelectManager.clearSelection();
                         ActivitySwitcher.switchToChat(PhotoSelectView.this.photoSelectActivity, nextChatKey, "");
@@ -225,7 +225,7 @@ public class PhotoSelectView extends BaseView {
                             ImageItem imageItem = PhotoSelectView.this.imageSelectManager.getSelectedItem(i);
                             paths.add(imageItem.getImagePath());
                         }
-                        PhotoSelectView.this.photoSelectActivity.getMainApp().getPersonMgr().shareImages(PhotoSelectView.this.photoSelectActivity, paths);
+                        PhotoSelectView.this.photoSelectActivity.getMainApp().getWebBrowserManager().sendSelectedFiles(PhotoSelectView.this.photoSelectActivity, paths);
 
                         PhotoSelectView.this.imageSelectManager.clearSelection();
 
@@ -239,7 +239,7 @@ public class PhotoSelectView extends BaseView {
                             ImageItem imageItem = PhotoSelectView.this.imageSelectManager.getSelectedItem(i);
                             paths.add(imageItem.getImagePath());
                         }
-                        PhotoSelectView.this.photoSelectActivity.getMainApp().getPersonMgr().shareImages(PhotoSelectView.this.photoSelectActivity, paths);
+                        PhotoSelectView.this.photoSelectActivity.getMainApp().getWebBrowserManager().sendSelectedFiles(PhotoSelectView.this.photoSelectActivity, paths);
 
                         PhotoSelectView.this.imageSelectManager.clearSelection();
 
@@ -261,7 +261,7 @@ public class PhotoSelectView extends BaseView {
                             ImageItem imageItem = PhotoSelectView.this.imageSelectManager.getSelectedItem(i);
                             paths.add(imageItem.getImagePath());
                         }
-                        PhotoSelectView.this.photoSelectActivity.getMainApp().getPersonMgr().shareImages(PhotoSelectView.this.photoSelectActivity, paths);
+                        PhotoSelectView.this.photoSelectActivity.getMainApp().getWebBrowserManager().sendSelectedFiles(PhotoSelectView.this.photoSelectActivity, paths);
 
                         PhotoSelectView.this.imageSelectManager.clearSelection();
 
@@ -452,7 +452,7 @@ public class PhotoSelectView extends BaseView {
 
         this.imageSelectManager.clearSelection();
         // new chat activity
-        String[] keyNicknamePair = this.photoSelectActivity.getMainApp().getRoomMgr().getSelectedPaths();
+        String[] keyNicknamePair = this.photoSelectActivity.getMainApp().getImageSelectManager().getChatInfo();
         // Element 0 is used as the chat key and element 1 as the second argument to switchToChat,
         // so the array must hold at least two entries.
         ActivitySwitcher.switchToChat(this.photoSelectActivity, keyNicknamePair[0], keyNicknamePair[1]);
@@ -495,10 +495,10 @@ public class PhotoSelectView extends BaseView {
      * 上传标志
      */
     private void refreshUploadState() {
-        String uploadDir = this.imageSelectManager.getUploadDir();
+        String uploadDir = this.imageSelectManager.getTitle();
         int mode = this.imageSelectManager.getMode();
         // 设置dirName
-        this.photoSelectActivity.setUploadDir(uploadDir);
+        this.photoSelectActivity.setToolbarTitle(uploadDir);
         // True for modes 0, 2, 5, 11, 12, 13 and 15. Modes 3, 4, 6, 7, 8, 10 and 14 pass false.
         boolean flag = false;
         flag = mode == 0 || mode == 2
@@ -631,7 +631,7 @@ public class PhotoSelectView extends BaseView {
                 // clears the selection. Modes without a branch only close and clear.
                 int mode = this.imageSelectManager.getMode();
                 if (mode == 0) {
-                    ActivitySwitcher.openChatRoomEmpty(this.photoSelectActivity);
+                    ActivitySwitcher.openChat(this.photoSelectActivity);
                 } else if (mode == 2) {
                     ActivitySwitcher.openMyInformation(this.photoSelectActivity);
                 } else if (mode == 5) {

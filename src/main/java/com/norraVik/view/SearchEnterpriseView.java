@@ -334,7 +334,7 @@ public class SearchEnterpriseView extends BaseView {
             @Override
             public void onMessage(Message msg) {
                 EnterpriseInfoRequest request = EnterpriseInfoRequest.fromBundle(msg.getData());
-                UserViewData userViewData = activity.getMainApp().getUserViewData();
+                UserViewData userViewData = activity.getMainApp().getEnterpriseData();
                 int subCmd = request.getSubCMD();
                 switch (subCmd) {
                     case 0:// 查询结果

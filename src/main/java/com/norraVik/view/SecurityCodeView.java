@@ -71,7 +71,7 @@ public class SecurityCodeView extends BaseView {
         forgetCodeItem = (CommonViewRL) rootView.findViewById(R.id.forgetSecurityCodeCV);
         fingerprintItem = (CommonViewRL) rootView.findViewById(R.id.fingerprintUnlockCV);
         changeCodeItem = (CommonViewRL) rootView.findViewById(R.id.changeSecurityCodeCV);
-        fingerprintManager = FingerprintManagerCompat.from(baseActivity.getApplicationContext());
+        fingerprintManager = FingerprintManagerCompat.from(activity.getApplicationContext());
 
         securityInfo = activity.getMainApp().getHistoryUserData();
 
@@ -127,7 +127,7 @@ public class SecurityCodeView extends BaseView {
 
                 LoginSettingsMessage  loginSetting = LoginSettingsMessage.create(7);
                 loginSetting.setFlag17(isFingerprintEnabled);
-                activity.sendRequest(loginSetting);
+                activity.sendMessage(loginSetting);
 
                 fingerprintItem.setIsChecked(isFingerprintEnabled);
             }
@@ -152,7 +152,7 @@ public class SecurityCodeView extends BaseView {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
                                 String md5Pwd = DigestUtil.md5String(dialog.getInputText());
-                                String currId = activity.getMainApp().getUserInfoManager().getLoginCode("MISC");
+                                String currId = activity.getMainApp().getPathManager().getPath("MISC");
                                 HistoryLoginUser info = HistoryLoginUser.load(currId);
 
                                 if(info.getPassword().equals(md5Pwd)){
@@ -171,15 +171,15 @@ public class SecurityCodeView extends BaseView {
     }
 
     @Override
-    public void onViewShow() {
-        super.onViewShow();
+    public void onShow2() {
+        super.onShow2();
         refreshData();
     }
 
     @Override
     protected void registerMessageHandler() {
 
-        registerHandler(25, new ListenerDispatcher.ListenerCallback() {
+        registerListener(25, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 LoginSettingsMessage settingsMsg = LoginSettingsMessage.fromBundle(msg.getData());

@@ -122,7 +122,7 @@ public class SelectGroupMemberView extends BaseView {
                             loadingBar.setVisibility(View.VISIBLE);
                         }
 
-                        activity.getOptionsMenuHelper().setButtonEnabled(1, false);
+                        activity.getOptionsMenuHelper().setItemEnabled(1, false);
 
                         break;
                     case 101:
@@ -456,13 +456,13 @@ public class SelectGroupMemberView extends BaseView {
         // Disabled with no selection; with 3 selected the text becomes the done label followed by
         // "(3)".
         if (memberData.getSelectedCount() == 0) {
-            this.activity.getOptionsMenuHelper().setButtonText(1, mDone);
-            this.activity.getOptionsMenuHelper().setButtonEnabled(1, false);
+            this.activity.getOptionsMenuHelper().setTextItem(1, mDone);
+            this.activity.getOptionsMenuHelper().setItemEnabled(1, false);
         } else {
             int selectCnt = memberData.getSelectedCount();
-            this.activity.getOptionsMenuHelper().setButtonText(1, mDone + "("
+            this.activity.getOptionsMenuHelper().setTextItem(1, mDone + "("
                     + selectCnt + ")");
-            this.activity.getOptionsMenuHelper().setButtonEnabled(1, true);
+            this.activity.getOptionsMenuHelper().setItemEnabled(1, true);
         }
 
         memberData.refreshSelection();

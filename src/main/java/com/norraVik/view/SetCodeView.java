@@ -171,7 +171,7 @@ public class SetCodeView extends BaseView {
     // 验证原密码
     private void verifyOldPsw() {
         // 从sp里面获取旧密码
-        CcSettingPrefs ccsp = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getAccountInfo().getUserId(), false);
+        CcSettingPrefs ccsp = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getHistoryUserData().getDigitId(), false);
         String psw = "";
         if (ccsp != null) {
             psw = ccsp.getSecurityCode("");
@@ -195,7 +195,7 @@ public class SetCodeView extends BaseView {
     // 关闭安全密码时验证
     private void verifyPswForClose() {
         // 从sp里面获取旧密码
-        CcSettingPrefs ccsp = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getAccountInfo().getUserId(), false);
+        CcSettingPrefs ccsp = CcSettingPrefs.getInstance(this.activity.getMainApp(), this.activity.getMainApp().getHistoryUserData().getDigitId(), false);
         String psw = "";
         if (ccsp != null) {
             psw = ccsp.getSecurityCode("");

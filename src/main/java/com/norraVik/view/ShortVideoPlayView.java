@@ -100,7 +100,7 @@ public class ShortVideoPlayView extends BaseView
 							switch (_index)
 							{
 								case 0:
-									ActivitySwitcher.startIntent(playActivity, TransponderMsgItem.getTransponderMsgItem(playActivity, TransponderMsgItem.getVideoTransmit(keyId)));
+									ActivitySwitcher.openSelectMember(playActivity, TransponderMsgItem.getTransponderMsgItem(playActivity, TransponderMsgItem.getVideoTransmit(keyId)));
 									break;
 								case 1:
 									FileUtil3.scanMediaFile(videoPath);

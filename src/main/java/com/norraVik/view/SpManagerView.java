@@ -81,15 +81,15 @@ public class SpManagerView extends BaseView {
 					listViewAdpPartObjectID, R.drawable.bg_striped_img,
 					R.drawable.ic_move_sp, spManager, spDataManager);
 			// Registering the adapter lets the list manager push data changes to it.
-			spDataManager.registerListener(adapter);
+			spDataManager.setAdapter(adapter);
 		}// if
 	}// attachActivity()
 
 	// 分组列表为空时重新请求分组列表
 	@Override
-	public void refreshEmptyState() {
+	public void refreshData() {
 		if (spDataManager != null) {
-			if (spDataManager.getSpCount() == 0) {
+			if (spDataManager.getViewCount() == 0) {
 				// This sends the same request as notifyRefreshSpList, so an empty list triggers a
 				// fresh fetch.
 				FriendSpData friendSpPM = FriendSpData.create(4);
@@ -190,9 +190,9 @@ public class SpManagerView extends BaseView {
 									String newSpName = commonDialog.getInputText();
 									// 存在分组名时
 									for (int index = 0; index < spDataManager
-											.getSpCount(); index++) {
-										if (spDataManager.getSp(index)
-												.getName().equals(newSpName)) {
+											.getViewCount(); index++) {
+										if (spDataManager.peekView(index)
+												.getTitle().equals(newSpName)) {
 											commonDialog
 													.setMessageRes(R.string.sp_already_have);
 											// Returning false comes with an error message.
@@ -249,11 +249,11 @@ public class SpManagerView extends BaseView {
 						&& modifySpNameDialog.isShowing()) {
 					modifySpNameDialog.dismiss();
 				}
-				currentSp = spDataManager.getSp(pos);
+				currentSp = spDataManager.peekView(pos);
 				Logger2.info("spManager",
-						"SpManagerView, onItemClick, spType= " + currentSp.getSpType());
+						"SpManagerView, onItemClick, spType= " + currentSp.getCursor());
 				// Only type 0 groups can be renamed. Taps on other types are only logged.
-				if (currentSp.getSpType() == 0) {
+				if (currentSp.getCursor() == 0) {
 
 					modifySpNameDialog = new CommonDialog.CommonDialogBuilder(
 							spManager)
@@ -311,9 +311,9 @@ public class SpManagerView extends BaseView {
 										newSpName = newSpName == null ? ""
 												: newSpName;
 										for (int index = 0; index < spDataManager
-												.getSpCount(); index++) {
-											if (spDataManager.getSp(
-													index).getName()
+												.getViewCount(); index++) {
+											if (spDataManager.peekView(
+													index).getTitle()
 													.equals(newSpName)) {
 												// The unchanged name matches its own row, so the
 												// dialog closes without a request.
@@ -576,13 +576,13 @@ public class SpManagerView extends BaseView {
 		@Override
 		public HashMap<String, String> getRow(int idx) {
 			HashMap<String, String> ret = new HashMap<String, String>();
-			ret.put("item1", spDataManager.getSp(idx).getName());
+			ret.put("item1", spDataManager.peekView(idx).getTitle());
 			return ret;
 		}// getRow()
 
 		@Override
 		public int getCount() {
-			return spDataManager.getSpCount();
+			return spDataManager.getViewCount();
 		}// getCount()
 
 		@Override
@@ -594,7 +594,7 @@ public class SpManagerView extends BaseView {
 		@Override
 		public void moveItem(int departure, int arrival) {
 			// Drag moves reorder the list manager's data directly.
-			spDataManager.moveSp(departure, arrival);
+			spDataManager.swapSlots(departure, arrival);
 		}// moveItem()
 
 		// 获取分组名列表
@@ -602,10 +602,10 @@ public class SpManagerView extends BaseView {
 			// This snapshot is built only once, at construction.
 			items = new ArrayList<HashMap<String, String>>();
 
-			for (int index = 0; index < spDataManager.getSpCount(); index++) {
+			for (int index = 0; index < spDataManager.getViewCount(); index++) {
 				HashMap<String, String> ret = new HashMap<String, String>();
-				ret.put("item1", spDataManager.getSp(index)
-						.getName());
+				ret.put("item1", spDataManager.peekView(index)
+						.getTitle());
 				items.add(ret);
 			}// for
 		}// initItems()

@@ -60,7 +60,7 @@ public class VerifyMemberView extends BaseView {
         super.attach(parent);
         // The manager and verifyType are captured once per attach. The type fixes which detail
         // page a click opens and which empty hint is shown.
-        verifyData = activity.getMainApp().getRecentMgr();
+        verifyData = activity.getMainApp().getVerifyMemberManager();
         verifyType = verifyData.getListType();
         verifyData.registerListeners(activity);
 

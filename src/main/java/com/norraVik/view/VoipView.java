@@ -114,7 +114,7 @@ public class VoipView extends BaseView {
     final void hangUp() {
         if (!hangupDone) {
             activity.getMainApp().getVoipHelper().onCallFinished(activity);
-            activity.onBackAction();
+            activity.backAndRelease();
             activity.applyExitTransition();
             activity.getMainApp().getCallLogHelper().addCallLog(activity, phoneNumber, 0);
         }

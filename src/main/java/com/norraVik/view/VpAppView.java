@@ -326,8 +326,8 @@ public class VpAppView extends BaseView {
 			// shown, and the 10121 event is already recorded.
 			UserViewData user = mainActivity.getMainApp().getEnterpriseData();
 			if (user != null) {
-				int curType = user.getTypeId();
-				appData.setViewMode(TimeUtil.formatTime(TimeUtil.getElapsedSeconds()));
+				int curType = user.getIndex();
+				appData.setViewMode(TimeUtil.getStartOfDay(TimeUtil.getElapsedSeconds()));
 				appData.setSource(curType, "");
 				ActivitySwitcher.openWorkCalendarMain(mainActivity, appData.getMainViewType());
 				return;

@@ -24,6 +24,7 @@ import com.norraVik.processPM.EnterpriseInfoRequest;
 import com.norraVik.processPM.FileProgressMessage;
 import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.viewData.AttendanceDayItem;
+import com.norraVik.viewData.ImageViewData;
 import com.norraVik.viewData.SettingItem;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.CommonViewRL;
@@ -48,6 +49,15 @@ public class VpMyView extends BaseView implements View.OnClickListener
 	private CommonViewRL settingView = null;
 	private SettingItem myViewData = null;
 	private View qrCodeRedView = null;
+	/** redraws the header when the user's own data changes */
+	private final ImageViewData.ViewDataListener userListener = new ImageViewData.ViewDataListener()
+	{
+		@Override
+		public void onChanged(String key, ImageViewData vd)
+		{
+			refreshUserInfo();
+		}
+	};
 	public View getOwnedBusinessView()
 	{
 		return ownedBusinessView;
@@ -76,7 +86,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 	public void attachActivity(BaseActivity activity)
 	{
 		// Sent on every call, before the same-activity check.
-		activity.sendPm(ItemListMessage.createWithText(0, myViewData.getKey()));
+		activity.sendMessage(ItemListMessage.createWithText(0, myViewData.getKey()));
 		
 		if (this.activity != activity)
 		{
@@ -117,7 +127,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
         {
 
             int qrMeUserEnterpriseCount = userViewData.getDayCount();
-            int myApplyEntCount = userViewData.getApplyCount();
+            int myApplyEntCount = userViewData.getLabelCount();
 
             String enterpriseSummary = null;
 
@@ -144,7 +154,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
             {
                 // Assumes the list holds at least one item and that the first is an
                 // AttendanceDayItem, or the cast fails.
-                enterpriseSummary = ((AttendanceDayItem) userViewData.getAttendanceItems().getFirst()).getDetailName();
+                enterpriseSummary = ((AttendanceDayItem) userViewData.getDayItems().getFirst()).getDetailName();
             }
             
             ownedBusinessView.setRightContentText(enterpriseSummary);
@@ -180,8 +190,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 			// With no current user the click is recorded but nothing opens.
 			if(activity.getMainApp().getEnterpriseData() != null)
 			{
-				this.baseActivity.getMainApp().getStatusHolder().setState(0);
-				ActivitySwitcher.openOwnedBusiness(activity);
+				ActivitySwitcher.openEnterpriseMain(activity);
 			}
 
 			break;
@@ -226,10 +235,10 @@ public class VpMyView extends BaseView implements View.OnClickListener
 		if (userViewData != null)
 		{
 			ItemListMessage itemListQrme = ItemListMessage.createWithText(0, userViewData.getKey());
-			activity.sendPm(itemListQrme);
+			activity.sendMessage(itemListQrme);
 
 			// Runs on every resume while a user exists.
-			userViewData.addListener(baseActivity);
+			userViewData.addListener(activity, this.userListener);
 		}
 
 		if(activity.getMainApp().getStateHolder().isActive())
@@ -237,7 +246,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 			settingView.setRedPointText(R.string.new_version);
 		}
 		// The QR red dot shows only while config key "2/" is enabled.
-		qrCodeRedView.setVisibility(!activity.getMainApp().getConfigStore().isEnabled(activity, "2/")?View.GONE:View.VISIBLE);
+		qrCodeRedView.setVisibility(!activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "2/")?View.GONE:View.VISIBLE);
 		sendUserInfoRequest(activity);
 	}
 
@@ -251,7 +260,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 		}
 
 		// The timestamp is updated before the views are filled, on every refresh that has a user.
-		userViewData.setLastRefreshTime(System.currentTimeMillis());
+		userViewData.setTimestamp(System.currentTimeMillis());
 
 		userViewData.loadInto(activity, headImage);
 		nameText.setText(userViewData.getDisplayName());
@@ -259,7 +268,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 
 		// Despite its name, this is true when the red point should be hidden. The point shows only
 		// with no enterprises and "guide_enterprise_status" enabled.
-		boolean isVisible = userViewData.getDayCount() >= 1 || !activity.getMainApp().getConfigStore().isEnabled(activity, "guide_enterprise_status");
+		boolean isVisible = userViewData.getDayCount() >= 1 || !activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_enterprise_status");
 		ownedBusinessView.setRedPointHintVisible(!isVisible);
 	}
 
@@ -270,7 +279,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
 		if (userViewData != null)
 		{
 			ItemListMessage message = ItemListMessage.createWithText(0, activity.getMainApp().getEnterpriseData().getKey());
-			activity.sendPm(message);
+			activity.sendMessage(message);
 		}
 		
 		
@@ -297,10 +306,10 @@ public class VpMyView extends BaseView implements View.OnClickListener
 					String key = message.getText(i);
 					if (myViewData.getKey().equals(key))
 					{
-						myViewData.setIcon(message.getTitle(i));
-						myViewData.setAvatarUrl(message.getThumbnail(i));
+						myViewData.setTitle(message.getTitle(i));
+						myViewData.setThumbPath(message.getThumbnail(i));
 						myViewData.setTag(message.getAuthor(i));
-						myViewData.setNickname(message.getDescription(i));
+						myViewData.setDisplayName(message.getDescription(i));
 					}
 				}
 				
@@ -373,7 +382,7 @@ public class VpMyView extends BaseView implements View.OnClickListener
                         case 4:
                             // Labels are added only when the enterprise list is non-empty. The
                             // background-login flag and the refresh below run either way.
-                            if (m.getEnterpriseListSize() > 0)
+                            if (m.getIntSlot22() > 0)
                             {
                                 int[] labelIdList = m.getIntArray("20");
                                 for(int labelId : labelIdList)

@@ -85,7 +85,7 @@ public class VpRecChatView extends BaseView
 			if(!recentListData.isUpdated())
 			{
 				int subCMD = 2;
-				this.activity.sendPm(RecentlyPM.createForSubCmd(subCMD));
+				this.activity.sendMessage(RecentlyPM.createForSubCmd(subCMD));
 			}
 			
 			adapter = new RecentChatAdapter(this.activity, recentListData);
@@ -104,7 +104,7 @@ public class VpRecChatView extends BaseView
 			// the count before any reply, and the list listener corrects it later.
 			if(!recentListData.isUpdated() || recentListData.getCount() == 0)
 			{
-				activity.sendPm(RecentlyPM.createForSubCmd(2));
+				activity.sendMessage(RecentlyPM.createForSubCmd(2));
 			}
 			recentListData.clearCursor();
 			if(recentListData.getCount() < 1)
@@ -115,7 +115,7 @@ public class VpRecChatView extends BaseView
 
 		if (adapter != null)
 		{
-			adapter.refreshItems();
+			adapter.notifyDataSetChanged();
 		}
 		setEmptyHintVisible(emptyHintVisibile);
 
@@ -193,14 +193,14 @@ public class VpRecChatView extends BaseView
 				{
 					if (stype == 6)
 					{
-						activity.getMainApp().getChatSession().clearUnread();
+						selectRecentItemVD.setUnreadCount(0);
 						ActivitySwitcher.openChatWithViewData(activity, selectRecentItemVD.getModel());
 
 					}
 					else if (stype == 8)
 					{
 						// Any non-zero flag is passed as 1.
-						ActivitySwitcher.openVerifyNorgroup(activity, MessageTimeViewData.verifyListFlag != 0 ? 1 : 0);
+						ActivitySwitcher.openVerifyNorgroup(activity, MessageTimeViewData.defaultValue != 0 ? 1 : 0);
 					}
 					else if (stype == 9)
 					{
@@ -212,7 +212,7 @@ public class VpRecChatView extends BaseView
 						// screen opens.
 						ProcessMsgPacket m = ProcessMsgPacket.ofSubCmd(53);
 						m.setMsgHashkey(selectRecentItemVD.getTitle());
-						activity.sendPm(m);
+						activity.sendMessage(m);
 
 						ActivitySwitcher.openVerifyMember(activity);
 					}
@@ -268,12 +268,12 @@ public class VpRecChatView extends BaseView
 						if(recentListData.hasMore())
 						{
 							RecentlyPM pm = RecentlyPM.createForSubCmd(6);
-							activity.sendPm(pm);
+							activity.sendMessage(pm);
 							// The list is paused after requesting the next page (sub-command 6).
-							// onReachBottom() below runs even when there are no more pages.
+							// flushPendingRefresh() below runs even when there are no more pages.
 							recentListData.setPaused(true);
 						}
-						adapter.onReachBottom();
+						adapter.flushPendingRefresh();
 					}
 					activity.closeSoftInput(recyclerView);// 滑动时隐藏键盘
 
@@ -290,11 +290,11 @@ public class VpRecChatView extends BaseView
 			@Override
 			public void onRefresh()
 			{
-				// Fallback timeout for the spinner. With no login record a login packet is sent
+				// Fallback timeout for the spinner. While not logged in a login packet is sent
 				// instead and the timeout shortens to 1000 ms. The list listener may stop the
 				// spinner sooner.
 				int delayMSec = 6000;
-				if(activity.getMainApp().getLoginRecord().getCount() == 0)
+				if(activity.getMainApp().getNetworkState().getState() == 0)
 				{
 					HistoryLoginUser user = activity.getMainApp().getHistoryUserData();
 					// Returns before scheduling the timeout, so the spinner is stopped here.
@@ -311,12 +311,12 @@ public class VpRecChatView extends BaseView
 					pm.setTextThree(user.getPassword());
 					pm.setTextTwelve(user.getDigitId());
 					pm.setIntFourteen(user.isDynaPass() ? 2 : 0);
-					activity.sendPm(pm);
+					activity.sendMessage(pm);
 					delayMSec = 1000;
 				}
 				else
 				{
-					activity.sendPm(RecentlyPM.createForSubCmd(2));
+					activity.sendMessage(RecentlyPM.createForSubCmd(2));
 				}
 				rootView.postDelayed(new Runnable() {
 					@Override
@@ -333,7 +333,7 @@ public class VpRecChatView extends BaseView
 			}
 		});
 
-		recentListData.registerListener("notify_recently_list", new JsEventListener()
+		recentListData.putItem("notify_recently_list", new JsEventListener()
 		{
 
 			@Override
@@ -344,7 +344,7 @@ public class VpRecChatView extends BaseView
 				{
                     refreshLayout.setRefreshing(false);
 				}
-				adapter.refreshItems();
+				adapter.notifyDataSetChanged();
 				// isVisible is always false here, so the empty hint shows exactly when cmd is
 				// false.
 				setEmptyHintVisible(!cmd ? true : isVisible);
@@ -353,7 +353,7 @@ public class VpRecChatView extends BaseView
 			@Override
 			public void onEvent(int cmd, int index, String newHeadline)
 			{
-				adapter.refreshItem(index);
+				adapter.notifyItemChanged(index);
 			}
 
 		});
@@ -380,7 +380,7 @@ public class VpRecChatView extends BaseView
 			{
                 adapter.clearHeaders();
             }
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
 	}
 
@@ -402,7 +402,7 @@ public class VpRecChatView extends BaseView
 			// changes.
 			MotionEvent ev = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0);
 			recentList.dispatchTouchEvent(ev);
-			int index = recentListData.getNextIndexWithFlag();
+			int index = recentListData.nextIndexWithFlag();
 			if (index > 0)
 			{
 				layoutManager.scrollToPositionWithOffset(index, 0);

@@ -20,7 +20,6 @@ public class AttendanceDayMapViewData extends AvatarViewData
 
 	private String nickname = "";
 	private String author = "";
-	private String description = "";
 	// Set once the member info reply has filled this item.
 	private boolean initialized = false;
 
@@ -59,16 +58,6 @@ public class AttendanceDayMapViewData extends AvatarViewData
 	public void setAuthor(String author)
 	{
 		this.author = author;
-	}
-
-	public String getDescription()
-	{
-		return this.description;
-	}
-
-	public void setDescription(String description)
-	{
-		this.description = description;
 	}
 
 	public boolean isInitialized()

@@ -62,10 +62,10 @@ public class ChatMsgViewData {
 	 * parseElements must run before requestImageLoad, which walks the parsed elements.
 	 */
 	public void fillFrom(int index, ProcessMsgPacket packetProcessor) {
-		this.setChatId(packetProcessor.getReceiveId(index));
+		this.setChatId(packetProcessor.getSid(index));
 		this.setFromUid(packetProcessor.getMsgResource(index));
-		this.setSequence(packetProcessor.getSid(index));
-		this.setMsgId(packetProcessor.getServiceId(index));
+		this.setSequence(packetProcessor.getServiceId(index));
+		this.setMsgId(packetProcessor.getMsgFingerprintAt(index));
 		this.setHidden(packetProcessor.isSent(index));
 		this.setRead(packetProcessor.isMsgRead(index));
 		this.setTime(packetProcessor.getSert(index));
@@ -73,15 +73,15 @@ public class ChatMsgViewData {
 		this.setUploading(packetProcessor.isRt(index));
 		this.setRawText(packetProcessor.getOriginal(index));
 		this.setDuration(packetProcessor.getMsgTypeWithSms(index));
-		this.setInfo(packetProcessor.getGpMsgNum(index));
+		this.setInfo(packetProcessor.getOldFingerprint(index));
 		this.setContentType(packetProcessor.getMsgType(index));
 		this.setReadCount(packetProcessor.getCode15(index));
-		this.setFileKey(packetProcessor.getMsgFingerprintAt(index));
+		this.setFileKey(packetProcessor.getCode16(index));
 		this.setStatus(packetProcessor.getSendFailType(index));
 		this.setDeliveryState(packetProcessor.getCode14(index));
-		this.setProgress(packetProcessor.getPercent(index));
+		this.setProgress(ValueUtil.parseIntOr(packetProcessor.getPercent(index), 0));
 		this.parseElements(packetProcessor.getSps(index));
-		this.setEnabled(packetProcessor.isEnabled(index));
+		this.setEnabled(packetProcessor.isFlag17(index));
 		this.setStartTime(packetProcessor.getWebfileNsId(index));
 		this.setDone(packetProcessor.isFlag14(index));
 		this.requestImageLoad(packetProcessor.isFlag18());
@@ -285,7 +285,7 @@ public class ChatMsgViewData {
 		if (isFileMsg() || isVoiceMsg()) {
 			this.snapText = new SpannableString(app.getString(R.string.snap_chat_msg_audio));
 			this.snapText.setSpan(
-					new ForegroundColorSpan(app.getColorById(R.color.snapchat_msg_background_orange)), 0,
+					new ForegroundColorSpan(app.getResources().getColor(R.color.snapchat_msg_background_orange)), 0,
 					snapText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			CenteredImageSpan imgSpan = new CenteredImageSpan(app, R.drawable.voice_receive_default_3);
@@ -300,7 +300,7 @@ public class ChatMsgViewData {
 			} else {
 				this.snapText = new SpannableString(app.getString(R.string.snap_chat_msg_normal));
 				this.snapText.setSpan(
-						new ForegroundColorSpan(app.getColorById(R.color.snapchat_msg_background_orange)), 0,
+						new ForegroundColorSpan(app.getResources().getColor(R.color.snapchat_msg_background_orange)), 0,
 						snapText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 			}
@@ -526,7 +526,7 @@ public class ChatMsgViewData {
 						isTimeTip = true;
 					} else if (e.getType() == 24) {
 						VideoMsg videoMsg = (VideoMsg) e;
-						videoIds.add(videoMsg.getFileId());
+						videoIds.add(videoMsg.getType());
 					}
 				}
 			}
@@ -550,6 +550,21 @@ public class ChatMsgViewData {
 
 	public boolean isEnabledState() {
 		return isEnabled;
+	}
+
+	/**
+	 * Length of the first voice element as shown beside the voice bar, for example 12". Empty
+	 * when the message holds no voice.
+	 */
+	public String getAudioLengthText() {
+		if (this.elements != null) {
+			for (MessageContent content : this.elements) {
+				if (VoiceMessage.class.isInstance(content)) {
+					return ((VoiceMessage) content).getDuration() + "\"";
+				}
+			}
+		}
+		return "";
 	}
 
 	public String getFileName() {
@@ -672,7 +687,7 @@ public class ChatMsgViewData {
 	public boolean isSingleShortVideo() {
 		int fileId = isSingleVideoId() ? videoIds.get(0) : -1;
 		return fileId >= 0
-				&& MainApp.getInstance().getPathManager().getFileItem(fileId).getType()
+				&& MainApp.getInstance().getVideoMsgMgr().obtainItem(fileId).getStatus()
 				== 6;
 	}
 
@@ -1076,7 +1091,7 @@ public class ChatMsgViewData {
 				return isDownloaded;
 			}
 
-			WebFileListFG.WebFileItem item = act.getMainApp().getSearchMgr()
+			WebFileListFG.WebFileItem item = act.getMainApp().getWebFileListFG()
 					.getOrCreateFileItem(this.fileKey);
 			isDownloaded = item.isDownloadedFrom(act.getMainApp());
 

@@ -10,6 +10,8 @@ public class ExpandableViewData extends ImageViewData {
     private boolean selected = false;
     private boolean pinned = false;
     private int viewType = 1;
+    private String author = "";
+    private String description = "";
 
     public ExpandableViewData(String title) {
         super(title);
@@ -21,6 +23,18 @@ public class ExpandableViewData extends ImageViewData {
 
     public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
+    }
+
+    public int getUnreadCount() {
+        return this.unreadCount;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setPinned(boolean pinned) {

@@ -180,7 +180,7 @@ public class ImageViewData {
         }
 
         if (activity != null) {
-            activity.getMainApp().getViewDataLoader().load(activity, this, l);
+            activity.getMainApp().getViewDataMgr().addWatcher(activity, this, l);
         }
     }
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.TimeUtil;
+import com.norraVik.misc.ValueUtil;
 
 /**
  * Conversation row state. Title, counts, paths and loading state are delegated to an
@@ -30,6 +31,24 @@ public class MessageTimeViewData
 	private boolean dirty;
 	private int pendingIndex;
 	private ImageViewData model;
+	/** unread messages of the conversation */
+	private int unreadCount = 0;
+	/** how the conversation alerts: 0 receive and remind, 1 more attention, 2 not receive, 4 receive without remind */
+	private int notifyType = 0;
+	/** 2 for a discussion group that was dissolved */
+	private int groupType = 0;
+	/** 1 while a message is still being sent, 3 when the last one failed */
+	private int sendState = 0;
+	/** messages that @ the user */
+	private int atMeCount = 0;
+	/** 1 when the conversation's messages are shielded */
+	private int hintType = 0;
+	/** the text not yet sent in the conversation, with the time it was left */
+	private String draft = "";
+	private int draftTime = 0;
+	private String draftTimeText = "";
+	/** set until the conversation's data arrived with a message, so "no message" shows */
+	private boolean marked = false;
 
 	public MessageTimeViewData(String title, ImageViewData model)
 	{
@@ -279,7 +298,158 @@ public class MessageTimeViewData
 
 	public String getDraft()
 	{
-		return this.model.getDisplayTitle();
+		return this.draft;
+	}
+
+	/**
+	 * The draft left in the conversation and when; an empty text means none.
+	 */
+	public void setDraft(String draft, int draftTime, BaseActivity activity)
+	{
+		this.draft = draft == null ? "" : draft;
+		this.draftTime = draftTime;
+		this.draftTimeText = draftTime <= 0 ? "" : TimeUtil.formatTime(draftTime, ChatMsgViewData.TIME_FORMAT);
+	}
+
+	public boolean hasDraft()
+	{
+		return this.draft.length() != 0;
+	}
+
+	public int getDraftTime()
+	{
+		return this.draftTime;
+	}
+
+	public String getDraftTimeText()
+	{
+		return this.draftTimeText;
+	}
+
+	/**
+	 * The later of the last message time and the update time.
+	 */
+	public int getLastMsgTime()
+	{
+		return Math.max(this.time, this.lastTime);
+	}
+
+	/**
+	 * The text of whichever of the two times is later.
+	 */
+	public String getLastTimeText()
+	{
+		return this.lastTime > this.time ? this.timeDisplay : this.timeText;
+	}
+
+	/**
+	 * The shared view data of the conversation's object, whose changes redraw the row.
+	 */
+	public ImageViewData getBindData()
+	{
+		return this.model;
+	}
+
+	/**
+	 * The object's name, or its display name when it has one.
+	 */
+	public String getShowName()
+	{
+		if (this.model instanceof AvatarViewData && ((AvatarViewData) this.model).getDisplayName().length() != 0)
+		{
+			return ((AvatarViewData) this.model).getDisplayName();
+		}
+		return this.model.getTitle();
+	}
+
+	public void setUnreadCount(int unreadCount)
+	{
+		this.unreadCount = unreadCount;
+	}
+
+	public int getUnreadCount()
+	{
+		return this.unreadCount;
+	}
+
+	public void setNotifyType(int notifyType)
+	{
+		this.notifyType = notifyType;
+	}
+
+	public int getNotifyType()
+	{
+		return this.notifyType;
+	}
+
+	public void setGroupType(int groupType)
+	{
+		this.groupType = groupType;
+	}
+
+	public int getGroupType()
+	{
+		return this.groupType;
+	}
+
+	public void setSendState(int sendState)
+	{
+		this.sendState = sendState;
+	}
+
+	public int getSendState()
+	{
+		return this.sendState;
+	}
+
+	public void setAtMeCount(int atMeCount)
+	{
+		this.atMeCount = atMeCount;
+	}
+
+	public int getAtMeCount()
+	{
+		return this.atMeCount;
+	}
+
+	public void setHintType(int hintType)
+	{
+		this.hintType = hintType;
+	}
+
+	public int getHintType()
+	{
+		return this.hintType;
+	}
+
+	/**
+	 * True for the system entries among users (speaker, my computer, office assistant, the
+	 * verify lists, conference records), which cannot be called.
+	 */
+	public boolean isCallDisabled()
+	{
+		return this.model.getType() == 0 && ValueUtil.contains(this.model.getIndex(), new int[]{0, 5, 6, 7, 8, 9, 23});
+	}
+
+	public void setMarked(boolean marked)
+	{
+		this.marked = marked;
+	}
+
+	/**
+	 * True while the conversation was added without its data; the data marks it once.
+	 */
+	public boolean shouldMark()
+	{
+		return !this.marked;
+	}
+
+	/**
+	 * "No message" shows for a marked conversation that has no last message.
+	 */
+	public boolean isShowNoMsg()
+	{
+		return this.marked;
 	}
 
 	public void setFilePath(String filePath)
@@ -299,13 +469,13 @@ public class MessageTimeViewData
 	{
 		if (this.model instanceof AvatarViewData)
 		{
-			((AvatarViewData)this.model).setFlag(paused);
+			((AvatarViewData)this.model).setClickable(paused);
 		}
 	}
 
 	public boolean hasAvatarFlag()
 	{
-		return (this.model instanceof AvatarViewData) && ((AvatarViewData)this.model).isFlagged();
+		return (this.model instanceof AvatarViewData) && ((AvatarViewData)this.model).isClickable();
 	}
 
 	public void setAvatarImageType(int avatarType)

@@ -14,6 +14,7 @@ import org.json.JSONObject;
  */
 public class SelectMemberViewData extends AvatarViewData {
     private SparseArray<String> displayNames = new SparseArray<String>();
+    private String digitId = "";
 
     public SelectMemberViewData(String key) {
         super(key);
@@ -116,4 +117,11 @@ public class SelectMemberViewData extends AvatarViewData {
         return fileId;
     }
 
+    public String getDigitId() {
+        return digitId;
+    }
+
+    public void setDigitId(String digitId) {
+        this.digitId = digitId;
+    }
 }

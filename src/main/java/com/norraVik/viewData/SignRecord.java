@@ -21,6 +21,8 @@ public class SignRecord extends AttendanceData {
     private String[] choices = null;
     private AddressData address;
     private boolean checked = false;
+    private int statusCode;
+    private int time;
 
     public SignRecord(int id) {
         super(id);
@@ -115,5 +117,21 @@ public class SignRecord extends AttendanceData {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getTime() {
+        return time;
+    }
+
+    public void setTime(int time) {
+        this.time = time;
     }
 }

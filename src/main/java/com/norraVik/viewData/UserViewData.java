@@ -132,6 +132,10 @@ public class UserViewData extends AttendanceDayMapViewData {
         this.loggedIn = loggedIn;
     }
 
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
     public void setNeedBGLogin(boolean needBGLogin) {
         this.needBGLogin = needBGLogin;
     }

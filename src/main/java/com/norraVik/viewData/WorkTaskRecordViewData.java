@@ -93,10 +93,10 @@ public class WorkTaskRecordViewData {
                 // and count is 2, so both the loop and the tail are skipped. With one date count
                 // is 3, the loop is skipped, and i == count appends that date.
                 for (i = 3; i < count; i++) {
-                    ret += WorkTaskViewData.describeWeekDay(activity, repeatTime[i]) + "，";
+                    ret += RepeatRemindData.describeWeekDay(activity, repeatTime[i]) + "，";
                 }
                 if (i == count) {
-                    ret += WorkTaskViewData.describeWeekDay(activity, repeatTime[count]);
+                    ret += RepeatRemindData.describeWeekDay(activity, repeatTime[count]);
                 }
                 ret += activity.getStringRes(R.string.remind_repeat);
                 break;

@@ -20,7 +20,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.chatMsg.QuoteManager;
 import com.norraVik.chatMsg.content.LinkMessage;
 import com.norraVik.chatMsg.tag.TagManager;
-import com.norraVik.chatMsg.tag.TagStats;
+import com.norraVik.chatMsg.tag.TagSpanCache.TagStats;
 import com.norraVik.exceptiondata.SubmissionExceptionData;
 import com.norraVik.misc.InputLengthFilter;
 import com.norraVik.misc.Logger2;
@@ -30,6 +30,7 @@ import com.norraVik.objects.BaseChatObject;
 import com.norraVik.viewData.GroupItem;
 import com.norraVik.viewData.MentionViewData;
 import com.norraVik.viewData.UserViewData;
+import com.norraVik.viewData.AttendanceDayMapViewData;
 import com.norraVik.widget.bar.ChatFootBar;
 
 import java.util.regex.Matcher;
@@ -99,7 +100,7 @@ public class CCEditText extends EditText {
 					hasText = false;
 				}
 
-				chatFootBar.onInputChanged();
+				chatFootBar.refreshMode();
 
 				smsTextLength = countTextUnits(getText().toString());
 				chatFootBar.updateSmsCount(smsTextLength);
@@ -129,7 +130,7 @@ public class CCEditText extends EditText {
 				if (getLineCount() <= 3 && getLineCount() > 1) {
 					if (lastLineCount != getLineCount()) {
 						lastLineCount = getLineCount();
-						chatFootBar.onLineCountChanged();
+						chatFootBar.refreshCurrentMode();
 					}
 				}
 
@@ -157,7 +158,7 @@ public class CCEditText extends EditText {
 
 				if (count > 0 && atRange == null) {
 					int[] cursorPos = new int[2];
-					atRange = messageFormatter.findAtRange(s, cursorPos);
+					atRange = messageFormatter.expandSelection(s, cursorPos);
 					if (cursorPos[0] == atRange[0] && cursorPos[1] == atRange[1]) {
 						atRange = null;
 					}
@@ -167,7 +168,7 @@ public class CCEditText extends EditText {
 
 				// 删除整段引用内容
 				if (count > 0 && !pendingRefDelete) {
-					refRange = inputHelper.findQuoteRange(s, start, start + count - 1);
+					refRange = inputHelper.findMatchedRange(s, start, start + count - 1);
 					pendingRefDelete = refRange != null;
 					if (refRange != null) {
 						refText = s.subSequence(refRange[0], refRange[1] + 1).toString();
@@ -182,7 +183,7 @@ public class CCEditText extends EditText {
 			public void afterTextChanged(Editable s) {
 				if (!settingDraft) {
 					int postion = CCEditText.this.getSelectionStart();
-					String targetID = CCEditText.this.activity.getMainApp().getChatMsgMgr().getCurrentTargetId();
+					String targetID = CCEditText.this.activity.getMainApp().getChatMsgMgr().getSessionKey();
 					boolean canAt = canAtInput(CCEditText.this.activity, targetID);
 					if (canAt && lastText.length() + 1 == s.length() && postion > 0 && postion <= s.length() && s.charAt(postion - 1) == '@') {
 						CCEditText.this.chatFootBar.resetToolPanel();
@@ -191,9 +192,9 @@ public class CCEditText extends EditText {
 
 						int cabinetID = -1;
 						if (BaseChatObject.parseHashType(targetID) == 3) {
-							cabinetID = CCEditText.this.activity.getMainApp().getChatMsgMgr().getCabinetId();
+							cabinetID = CCEditText.this.activity.getMainApp().getChatMsgMgr().getGroupHostId();
 						}
-						ActivitySwitcher.switchToAtMemberSelect(CCEditText.this.activity, targetID, cabinetID, true);
+						ActivitySwitcher.openAtActivity(CCEditText.this.activity, targetID, cabinetID, true);
 					}
 				}
 
@@ -217,7 +218,7 @@ public class CCEditText extends EditText {
 				case 2:
 					return true;
 				case 3:
-					GroupItem coGroup = activity.getMainApp().getCoGroupManager().getCoGroup(id[1]);
+					AttendanceDayMapViewData coGroup = activity.getMainApp().getChatMsgMgr().getChatData(id[1], false);
 					if (coGroup == null) {
 						Logger2.error("", "CCEditText(isAbleAtFunction) : coGroupView Data is null");
 						return false;
@@ -227,7 +228,7 @@ public class CCEditText extends EditText {
 						Logger2.error("", "CCEditText(isAbleAtFunction) :userViewData is null");
 						return false;
 					}
-					int right = u.getGroupRight(coGroup.getKey(), activity);
+					int right = u.getCoGroupLimit(id[1], activity);
 					return right != -2 && right != 2;
 				default:
 					return false;
@@ -312,8 +313,8 @@ public class CCEditText extends EditText {
 				CharSequence pasteText = getPasteText();
 				if (messageFormatter != null) {
 
-					TagStats inputStats = messageFormatter.getTagStats(this.getText().toString());
-					TagStats pasteStats = messageFormatter.getTagStats((pasteText == null ? "" : pasteText.toString()));
+					TagStats inputStats = messageFormatter.parseStats(this.getText().toString());
+					TagStats pasteStats = messageFormatter.parseStats((pasteText == null ? "" : pasteText.toString()));
 
 					TagStats total = new TagStats();
 					total.add(inputStats);
@@ -343,7 +344,7 @@ public class CCEditText extends EditText {
 	public void refreshInputLimit(TagStats total) {
 		if (total == null) {
 			String text = getText().toString();
-			total = messageFormatter.getTagStats(text);
+			total = messageFormatter.parseStats(text);
 		}
 		int maxSize = 8000 + total.charCount;
 		updateFilter(50 - total.colorSpans, maxSize);
@@ -379,9 +380,9 @@ public class CCEditText extends EditText {
 		lastSendTime = now;
 
 		if (isSms) {
-			activity.getMainApp().getChatMsgMgr().sendSmsMessage(activity, smsTextLength, text);
+			activity.getMainApp().getChatMsgMgr().sendImage(activity, smsTextLength, text);
 		} else {
-			activity.getMainApp().getChatMsgMgr().sendMessage(activity, text);
+			activity.getMainApp().getChatMsgMgr().sendText(activity, text);
 		}
 	}
 
@@ -397,7 +398,7 @@ public class CCEditText extends EditText {
 
 		try {
 
-			messageFormatter.getRichTags().parseTags(getEditableText());
+			messageFormatter.getRichTags().render(getEditableText());
 		} catch (Exception e) {
 			e.printStackTrace();
 			String msg = "msg exception\ncrash info:" + e.getMessage() + "\n";
@@ -467,7 +468,7 @@ public class CCEditText extends EditText {
 	@Override
 	protected void onSelectionChanged(int selStart, int selEnd) {
 		if (this.inputHelper != null) {
-			int[] result = this.inputHelper.adjustSelection(new int[] { selStart, selEnd });
+			int[] result = this.inputHelper.updateSelection(new int[] { selStart, selEnd });
 			if (result != null) {
 				super.onSelectionChanged(result[0], result[1]);
 				return;
@@ -478,7 +479,7 @@ public class CCEditText extends EditText {
 	}
 
 	public LinkMessage getEmojiData(String linkMessageString) {
-		return activity.getMainApp().getChatMsgMgr().findLinkMessage(linkMessageString);
+		return activity.getMainApp().getChatMsgMgr().getContentFilter(linkMessageString);
 	}
 
 	/**

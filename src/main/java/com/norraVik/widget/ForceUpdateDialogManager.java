@@ -3,7 +3,7 @@ package com.norraVik.widget;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.LoginActivity;
 import com.zallarix.pushservice.sdk.misc.CCLog;
-import com.norraVik.processPM.UpdateFlagPM;
+import com.norraVik.processPM.FileProgressMessage;
 import com.norraVik.widget.listener.CCDialogInterface;
 
 /**
@@ -43,7 +43,7 @@ public class ForceUpdateDialogManager {
                 // return early and no progress bar would appear.
                 m_currentState = DISPLAY_NOTHING;
                 // This is the same request the retry button in the failure dialog sends.
-                m_act.sendMessage(UpdateFlagPM.genProcessMsg(5));
+                m_act.sendMessage(FileProgressMessage.createWithSubCmd(5));
                 showProgressbarDialog();
             }
 
@@ -90,7 +90,7 @@ public class ForceUpdateDialogManager {
             @Override
             public void ok() {
                 m_currentState = DISPLAY_NOTHING;
-                m_act.sendMessage(UpdateFlagPM.genProcessMsg(5));
+                m_act.sendMessage(FileProgressMessage.createWithSubCmd(5));
                 showProgressbarDialog();
             }
 

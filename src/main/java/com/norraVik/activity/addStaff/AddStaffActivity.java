@@ -50,7 +50,7 @@ public class AddStaffActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		this.setExiting(true);
 		// The last recorded activity decides where back leads. Only a return to the add-staff
 		// guide goes to the main screen; any other origin uses goBack(0).
@@ -74,8 +74,8 @@ public class AddStaffActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	protected boolean onBackPressedHandled(){
-		this.onBackAction();
+	protected boolean handleBackKey(){
+		this.backAndRelease();
 		return true;
 	}
 }

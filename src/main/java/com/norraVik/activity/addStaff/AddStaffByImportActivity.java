@@ -35,9 +35,9 @@ public class AddStaffByImportActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupHeadMenuButtons() {
-        this.headMenu.setButtonText(0, this.getString(R.string.next_step));
+        this.headMenu.setTextItem(0, this.getString(R.string.next_step));
         // Button 0, "next step", starts disabled.
-        this.headMenu.setButtonEnabled(0, false);
+        this.headMenu.setItemEnabled(0, false);
     }
 
     public int getEnterpriseId(){

@@ -45,7 +45,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
 
     @Override
     public void setupHeadMenuButtons() {
-        this.headMenu.setButtonText(0, this.getString(R.string.done));
+        this.headMenu.setTextItem(0, this.getString(R.string.done));
     }
 
     public void setInputMode(int mode){
@@ -65,7 +65,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
         switch (this.inputView.getMode()) {
             case 0:
                 // The confirmation appears only when staff have been entered and flag is false.
-                if(!flag && this.getMainApp().getAddStaffManager().getInputStaffList().getCount() > 0){
+                if(!flag && this.getMainApp().getAddStaffInputManager().getInputStaffList().getCount() > 0){
                     this.showLeaveDialog();
                     break;
                 }else{

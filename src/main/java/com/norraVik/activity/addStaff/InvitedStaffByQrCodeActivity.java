@@ -35,7 +35,7 @@ public class InvitedStaffByQrCodeActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // Button 0 shows the "more" icon instead of text.
-        this.headMenu.setButtonIcon(0, true, R.drawable.bar_btn_more);
+        this.headMenu.setMenuItem(0, true, R.drawable.bar_btn_more);
     }
 
     @Override

@@ -37,13 +37,13 @@ public class VerifyStaffActivity extends BaseActivityWithToolBar{
 	 * Back always goes through onBackAction, which sets the exiting flag before goBack(0).
 	 */
 	@Override
-	protected boolean onBackPressedHandled(){
-		this.onBackAction();
+	protected boolean handleBackKey(){
+		this.backAndRelease();
 		return true;
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		this.setExiting(true);
 		this.goBack(0);
 	}

@@ -22,7 +22,7 @@ public class AttendanceAddMemberActivity extends BaseActivityWithToolBar {
         memberView = AttendanceAddMemberView.create(this);
         // -1 when the launching intent has no "1/" extra; setData gets it unchanged.
         int index = getIntent().getIntExtra("1/", -1);
-        memberView.setData(index);
+        memberView.createPage(index);
 
         showContentView(memberView);
         setTitle(R.string.attendance_member);

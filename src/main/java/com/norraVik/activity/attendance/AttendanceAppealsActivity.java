@@ -30,7 +30,7 @@ public class AttendanceAppealsActivity extends BaseActivityWithToolBar {
             Intent intent = getIntent();
             // -1 when the intent carries no "1/" extra.
             int companyId = intent.getIntExtra("1/", -1);
-            view.setData(companyId,user.getIndex());
+            view.init(companyId,user.getIndex());
 
             showContentView(view);
             flag = true;

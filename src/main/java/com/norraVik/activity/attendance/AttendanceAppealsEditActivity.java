@@ -20,7 +20,7 @@ public class AttendanceAppealsEditActivity extends BaseActivityWithToolBar {
         if (savedInstanceState != null) {
             view.restoreState(savedInstanceState);
         } else {
-            view.loadIntent(getIntent());
+            view.initFromIntent(getIntent());
         }
         setTitle(R.string.appeals);
     }

@@ -36,7 +36,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
 
         // -1 when no "enterprise_id" extra was passed.
         int index = getIntent().getIntExtra("enterprise_id", -1);
-        createView.setData(index,data);
+        createView.setRuleData(index,data);
 
         showContentView(createView);
         setTitle(ruleId==0?R.string.attendance_create_rule:R.string.attendance_edit_rule);

@@ -19,7 +19,7 @@ public class AttendanceCreateAddressActivity extends BaseActivityWithToolBar {
         // Mode 1 selects the edit title; any other value, including the default 0 when the extra
         // is missing, selects the create title.
         int mode = getIntent().getIntExtra("1/", 0);
-        createAddressView.setMode(mode);
+        createAddressView.createPage(mode);
 
         showContentView(createAddressView);
         setTitle(mode == 1 ? R.string.attendance_edit_address : R.string.attendance_create_address);

@@ -20,7 +20,7 @@ public class AttendanceMainActivity extends BaseActivityWithToolBar {
         // -1 when no "1/" extra was supplied.
         int companyId = getIntent().getIntExtra("1/", -1);
 
-        mainView.setEnterpriseId(companyId);
+        mainView.createPage(companyId);
         showContentView(mainView);
         setTitle(R.string.attendance);
     }
@@ -42,8 +42,8 @@ public class AttendanceMainActivity extends BaseActivityWithToolBar {
     @Override
     public void backAndRelease() {
         setReleaseOnSwitchOut(true);
-        // The activity proxy is refreshed before switching back to the previous screen.
-        getMainApp().getActivityProxy().refresh();
+        // The app list is refreshed before switching back to the previous screen.
+        getMainApp().getMemberMgr().refreshAppData(this, getMainApp().getMemberMgr().getMainViewType());
         switchToLastActivity();
     }
 

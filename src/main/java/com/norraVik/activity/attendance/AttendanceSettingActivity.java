@@ -15,7 +15,7 @@ public class AttendanceSettingActivity extends BaseActivityWithToolBar {
 
         AttendanceSettingView settingView = AttendanceSettingView.create(this);
         // -1 when no "enterprise_id" extra was passed; this screen reads that key, not "1/".
-        settingView.setEnterpriseId(getIntent().getIntExtra("enterprise_id", -1));
+        settingView.createPage(getIntent().getIntExtra("enterprise_id", -1));
         showContentView(settingView);
         setTitle(R.string.settings);
     }

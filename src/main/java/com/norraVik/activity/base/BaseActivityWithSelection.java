@@ -67,8 +67,8 @@ public abstract class BaseActivityWithSelection<V extends ImageViewData> extends
     }
 
     @Override
-    public void canStopFinish() {
-        super.canStopFinish();
+    public void initListeners() {
+        super.initListeners();
         // Every row in the strip is already selected, so a tap there toggles that item off. The
         // position matches getItems() because the adapter reads the same list.
         this.selectedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

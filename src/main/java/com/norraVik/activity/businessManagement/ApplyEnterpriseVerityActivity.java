@@ -36,7 +36,7 @@ public class ApplyEnterpriseVerityActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupHeadMenuButtons() {
 		// Single icon item at index 0.
-		this.getHeadMenu().addHeadMenuItem(0, true, R.drawable.ic_check);
+		this.getHeadMenu().setMenuItem(0, true, R.drawable.ic_check);
 	}
 
 	@Override

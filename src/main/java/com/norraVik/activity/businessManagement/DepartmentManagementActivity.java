@@ -36,7 +36,7 @@ public class DepartmentManagementActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupHeadMenuButtons() {
 		// Single menu-icon item at index 0.
-		this.headMenu.addHeadMenuItem(0, true, R.drawable.btn_menu);
+		this.headMenu.setMenuItem(0, true, R.drawable.btn_menu);
 	}
 
 	@Override

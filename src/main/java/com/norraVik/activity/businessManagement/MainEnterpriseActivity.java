@@ -46,8 +46,8 @@ public class MainEnterpriseActivity extends BaseActivityWithToolBar {
 		// Both indices are registered first, then labelled: search at 0, create at 1.
 		this.headMenu.addHeadMenuItem(0, 0);
 		this.headMenu.addHeadMenuItem(1, 0);
-		this.headMenu.addHeadMenuItem(0, false, R.string.search_enterprise);
-		this.headMenu.addHeadMenuItem(1, false, R.string.create_new_enterprise);
+		this.headMenu.setMenuItem(0, false, R.string.search_enterprise);
+		this.headMenu.setMenuItem(1, false, R.string.create_new_enterprise);
 	}
 
 

@@ -45,13 +45,13 @@ public class ModifyStaffPhoneActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	protected boolean onBackPressedHandled(){
-		this.onBackAction();
+	protected boolean handleBackKey(){
+		this.backAndRelease();
 		return true;
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		// Back calls goBack(0) and then also runs the default back handling.
 		this.goBack(0);
 		this.onBackPressed();

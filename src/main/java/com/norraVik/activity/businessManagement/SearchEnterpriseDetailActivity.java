@@ -46,11 +46,11 @@ public class SearchEnterpriseDetailActivity extends BaseActivityWithToolBar {
 		// Cancel at index 0 and re-apply at 1, each registered, labelled, then finished with a
 		// false call.
 		this.headMenu.addHeadMenuItem(0, 0);
-		this.headMenu.addHeadMenuItem(0, false, R.string.cancel_apply);
+		this.headMenu.setMenuItem(0, false, R.string.cancel_apply);
 		this.headMenu.addHeadMenuItem(0, false);
 
 		this.headMenu.addHeadMenuItem(1, 0);
-		this.headMenu.addHeadMenuItem(1, false, R.string.again_apply);
+		this.headMenu.setMenuItem(1, false, R.string.again_apply);
 		this.headMenu.addHeadMenuItem(1, false);
 	}
 

@@ -37,7 +37,7 @@ public class SelectDepartmentActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupHeadMenuButtons() {
 		// Single confirm item at index 0.
-		this.headMenu.addHeadMenuItem(0, false, R.string.confirm);
+		this.headMenu.setMenuItem(0, false, R.string.confirm);
 	}
 
 	@Override

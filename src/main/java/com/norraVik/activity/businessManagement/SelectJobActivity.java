@@ -36,7 +36,7 @@ public class SelectJobActivity extends BaseActivityWithToolBar {
     @Override
     public void setupHeadMenuButtons() {
         // The save item is added at index 0 and then updated with false.
-        this.headMenu.addHeadMenuItem(0,false,R.string.save);
+        this.headMenu.setMenuItem(0,false,R.string.save);
         this.headMenu.updateHeadMenuItem(0,false);
     }
 

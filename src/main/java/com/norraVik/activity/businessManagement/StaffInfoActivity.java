@@ -46,7 +46,7 @@ public class StaffInfoActivity extends BaseActivityWithToolBar {
 	public void setupHeadMenuButtons() {
 		// Single delete-staff item at index 0, registered, labelled, then finished with true.
 		this.headMenu.addHeadMenuItem(0, 0);
-		this.headMenu.addHeadMenuItem(0, false, R.string.delete_staff);
+		this.headMenu.setMenuItem(0, false, R.string.delete_staff);
 		this.headMenu.addHeadMenuItem(0, true);
 		
 	}

@@ -42,9 +42,9 @@ public class CRMBusinessDetailActivity extends BaseActivityWithToolBar {
     private void registerMessageHandlers() {
         Intent intent = getIntent();
         detailView.setBusinessItem((CRMBusinessItemData) intent.getSerializableExtra("business_data"));
-        detailView.setIndex(intent.getIntExtra("CRMBusinessDetailActivity_index", -1));
+        detailView.createPage(intent.getIntExtra("CRMBusinessDetailActivity_index", -1));
         // 清除待处理Intent中的索引
-        intent = this.getMainApp().getTempData().getPendingIntent();
+        intent = this.getLastIntent();
         if (null != intent) {
             intent.removeExtra("CRMBusinessDetailActivity_index");
         }

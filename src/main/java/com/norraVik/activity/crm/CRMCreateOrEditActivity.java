@@ -90,10 +90,10 @@ public class CRMCreateOrEditActivity extends BaseActivityWithToolBar {
 			break;
 		}
 		this.setTitle(titleRes);
-		editView.setViewType(viewType);
+		editView.setMode(viewType);
 		this.showContentView(editView);
 		// id is the raw CRM_ID extra, so it is null when the intent carries none.
-		editView.refreshData((Serializable)id);
+		editView.setData((Serializable)id);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
     public void backAndRelease() {
         // Stores the view's current attachment list in the app attach cache before leaving. This
         // runs on every back through this method.
-        this.getMainApp().getAttachCache().setAttachList(attachView.getAttachList());
+        this.getMainApp().getCrmManager().setAttachList(attachView.getAttachList());
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }

@@ -19,7 +19,7 @@ public class ExcellentStaffDetailActivity extends BaseActivityWithRightFilter {
         // The staff id comes from the "1/" extra, -1 when absent. It is set before the view is
         // shown.
         int id = getIntent().getIntExtra("1/", -1);
-        detailView.setStaffId(id);
+        detailView.createPage(id);
         this.attachView(detailView);
         this.setTitle(R.string.staff_detail);
     }

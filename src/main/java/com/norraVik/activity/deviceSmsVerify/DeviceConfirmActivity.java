@@ -40,7 +40,7 @@ public class DeviceConfirmActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	public void onBackActivity()
+	public void backAndRelease()
 	{
 		setReleaseOnSwitchOut(true);
 		hideSoftInput();

@@ -48,7 +48,7 @@ public class PhoneVerifyActivity extends BaseActivityWithToolBar
 	}
 
 	@Override
-	public void onBackActivity()
+	public void backAndRelease()
 	{
 		setReleaseOnSwitchOut(true);
 		hideSoftInput();

@@ -43,7 +43,7 @@ public class PhoneVerifyLoginActivity extends BaseActivity
 	}
 
 	@Override
-	public void onBackActivity()
+	public void backAndRelease()
 	{
 
 	}

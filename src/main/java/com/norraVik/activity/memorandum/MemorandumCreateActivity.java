@@ -37,9 +37,9 @@ public class MemorandumCreateActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void setupMenuItems(){
-		this.toolBar.setItem(0, false, R.string.done);
+		this.headMenu.setMenuItem(0, false, R.string.done);
 		// Done starts disabled. Nothing in this class enables it.
-		this.toolBar.setItemEnabled(0, false);
+		this.headMenu.setItemEnabled(0, false);
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class MemorandumCreateActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	protected boolean onBackPressedHandled(){
+	protected boolean handleBackKey(){
 		this.saveAndExit();
 		return true;
 	}

@@ -41,7 +41,7 @@ public class MemorandumDetailActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void setupMenuItems() {
-		toolBar.setItem(0, true, R.drawable.bar_btn_delete);
+		headMenu.setMenuItem(0, true, R.drawable.bar_btn_delete);
 	}
 	
 	@Override
@@ -82,14 +82,14 @@ public class MemorandumDetailActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		this.setReleaseOnSwitchOut(true);
 		this.goBack(0);
 	}
 	
 	@Override
-	protected boolean onBackPressedHandled(){
-		this.onBackAction();
+	protected boolean handleBackKey(){
+		this.backAndRelease();
 		return true;
 	}
 	

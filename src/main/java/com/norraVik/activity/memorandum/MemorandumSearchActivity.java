@@ -30,13 +30,13 @@ public class MemorandumSearchActivity extends BaseActivity{
 	}
 
 	@Override
-	protected boolean onBackPressedHandled(){
-		this.onBackAction();
+	protected boolean handleBackKey(){
+		this.backAndRelease();
 		return true;
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		this.setReleaseOnSwitchOut(true);
 		// Back resets the memorandum manager, then opens the memorandum screen and finishes with
 		// the default back handling.

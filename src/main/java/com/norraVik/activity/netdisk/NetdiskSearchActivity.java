@@ -32,7 +32,7 @@ public class NetdiskSearchActivity extends BaseActivityWithToolBar {
      */
     public void registerMessageHandlers() {
         if (this.headMenu != null) {
-            boolean isSelecting = this.getMainApp().getNetdiskFileListFG().isListLoaded();
+            boolean isSelecting = this.getMainApp().getFileSyncMgr().isListLoaded();
             this.headMenu.setMenuItem(0, false, isSelecting ? R.string.cancel : R.string.choose);
         }
     }

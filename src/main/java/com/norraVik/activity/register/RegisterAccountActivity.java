@@ -65,13 +65,13 @@ public class RegisterAccountActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected boolean onBackPressedHandled(){
-		this.onBackAction();
+	protected boolean handleBackKey(){
+		this.backAndRelease();
 		return true;
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		this.setExiting(true);
 		ActivityNavigator.switchToLoginActivity(this, false);
 	}

@@ -61,13 +61,13 @@ public class RegisterIncActivity extends BaseActivityWithToolBar{
 	}
 	
 	@Override
-	protected boolean onBackPressedHandled(){
-		this.onBackAction();
+	protected boolean handleBackKey(){
+		this.backAndRelease();
 		return true;
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		this.setExiting(true);
 		ActivityNavigator.switchToLoginActivity(this, false);
 	}

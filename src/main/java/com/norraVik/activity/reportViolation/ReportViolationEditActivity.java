@@ -37,8 +37,8 @@ public class ReportViolationEditActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void setupHeadMenuButtons() {
-		this.headMenu.setText(0, this.getString(R.string.submit));
-		this.headMenu.setEnabled(0, true);
+		this.headMenu.setTextItem(0, this.getString(R.string.submit));
+		this.headMenu.setItemEnabled(0, true);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class SelectMemberFromCompanyContactActivity extends BaseActivityWithSele
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		this.goBack(0);
 	}
 	

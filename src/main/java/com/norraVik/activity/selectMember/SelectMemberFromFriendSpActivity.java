@@ -36,7 +36,7 @@ public class SelectMemberFromFriendSpActivity extends BaseActivityWithSelectionA
 	 * The back key ends through closeActivity, which only calls goBack(0).
 	 */
 	@Override
-	protected boolean onBackPressedHandled(){
+	protected boolean handleBackKey(){
 		this.closeActivity();
 		return true;
 	}

@@ -46,7 +46,7 @@ public class SelectMemberMainActivity extends BaseActivityWithSelectionAndSearch
 	}
 	
 	@Override
-	public void onBackAction(){
+	public void backAndRelease(){
 		this.setExiting(true);
 		
 		// The origin is read from the app-wide select-member state, not from this activity's

@@ -15,7 +15,7 @@ public class SignEditActivity extends BaseActivityWithToolBar {
 
 		SignEditView view = SignEditView.newInstance(this);
 		// The sign id comes from the "1/" extra and is -1 when absent.
-		view.setSignId(this.getIntent().getIntExtra("1/", -1));
+		view.createPage(this.getIntent().getIntExtra("1/", -1));
 		this.showContentView(view);
 		this.setTitle(R.string.sign);
 	}

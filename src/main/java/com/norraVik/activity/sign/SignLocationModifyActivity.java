@@ -20,7 +20,7 @@ public class SignLocationModifyActivity extends BaseActivityWithSearchToolbar {
 		this.locationModifyView = SignLocationModifyView.create(this);
 		Intent intent = this.getIntent();
 		// "2/" defaults to -1 and "1/" defaults to 0 when the extras are absent.
-		this.locationModifyView.setLocationArgs(
+		this.locationModifyView.setSearchParams(
 				intent.getIntExtra("2/", -1),
 				intent.getIntExtra("1/", 0));
 

@@ -40,7 +40,7 @@ public class SignMainActivity extends BaseActivityWithToolBar {
 	public void backAndRelease() {
 		this.setReleaseOnSwitchOut(true);
 		// Sign data is reset on leaving, so the next entry starts without the previous state.
-		this.getMainApp().getSignDataManager().reset();
+		this.getMainApp().getMemberMgr().setLocationItem(null);
 		this.switchToLastActivity();
 	}
 	

@@ -29,13 +29,13 @@ public class TransponderCoGroupActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBack() {
+	public void backAndRelease() {
 		finishWithAnimation(0);
 	}
 
 	@Override
-	protected boolean onBackKeyPressed() {
-		onBack();
+	protected boolean handleBackKey() {
+		backAndRelease();
 		return true;
 	}
 

@@ -31,13 +31,13 @@ public class TransponderDisGroupActivity extends BaseActivityWithToolBar {
 
 
 	@Override
-	public void onBack() {
+	public void backAndRelease() {
 		finishWithAnimation(0);
 	}
 
 	@Override
-	protected boolean onBackKeyPressed() {
-		onBack();
+	protected boolean handleBackKey() {
+		backAndRelease();
 		return true;
 	}
 

@@ -24,15 +24,15 @@ public class TransponderFriendActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBack() {
+	public void backAndRelease() {
 		finishWithAnimation(0);
 	}
 
 	@Override
-	protected boolean onBackKeyPressed() {
+	protected boolean handleBackKey() {
 		// The back key takes the same path as onBack, ending in finishWithAnimation(0), and
 		// returns true.
-		this.onBack();
+		this.backAndRelease();
 		return true;
 	}
 

@@ -52,7 +52,7 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	public void onBack() {
+	public void backAndRelease() {
 		setReleaseOnSwitchOut(true);
 
 		// finishSelect runs before every branch, so the type-6 branch reads the selected result
@@ -84,8 +84,8 @@ public class TransponderMainActivity extends BaseActivityWithToolBar {
 	}
 
 	@Override
-	protected boolean onBackKeyPressed() {
-		this.onBack();
+	protected boolean handleBackKey() {
+		this.backAndRelease();
 		return true;
 	}
 

@@ -22,10 +22,10 @@ public class TransponderSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	protected boolean onBackKeyPressed() {
+	protected boolean handleBackKey() {
 
 		// The back key reuses onBack and returns true.
-		onBack();
+		backAndRelease();
 
 		return true;
 	}
@@ -39,7 +39,7 @@ public class TransponderSearchActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBack() {
+	public void backAndRelease() {
 		finishWithAnimation(0);
 	}
 

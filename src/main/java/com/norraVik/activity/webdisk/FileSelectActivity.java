@@ -36,8 +36,8 @@ public class FileSelectActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{
-		this.headMenu.setButton(0, false, R.string.choose);
-		this.headMenu.setButton(1, false, R.string.cancel);
+		this.headMenu.setMenuItem(0, false, R.string.choose);
+		this.headMenu.setMenuItem(1, false, R.string.cancel);
 	}
 
 	@Override

@@ -33,8 +33,8 @@ public class FileSelectAlbumActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected boolean onBackKeyDown() {
-		onBackActivity();
+	protected boolean handleBackKey() {
+		backAndRelease();
 		return true;
 	}
 
@@ -44,7 +44,7 @@ public class FileSelectAlbumActivity extends BaseActivity {
 	}
 		
 	@Override
-	public void onBackActivity() {
+	public void backAndRelease() {
 
 		// If the screen below is ChatActivity, this returns to the chat object currently held by
 		// the chat message manager. Otherwise it does a plain switch back.
@@ -53,7 +53,7 @@ public class FileSelectAlbumActivity extends BaseActivity {
 		if(_lastClassName!=null && _lastClassName.equals(ChatActivity.class.getName())){
 			String _hashkey = this.getMainApp().getChatMsgMgrFG().getChatObjectHashKey();
 			String _name = this.getMainApp().getChatMsgMgrFG().getChatObjectName();			
-			ActivitySwitcher.preSwitchToChatActivity(this, _hashkey, _name);
+			ActivitySwitcher.switchToChat(this, _hashkey, _name);
 		}else{
 			this.switchToLastActivity(0);
 		}

@@ -33,8 +33,8 @@ public class FileSelectPhotoPreviewActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected boolean onBackKeyDown() {
-		onBackActivity();
+	protected boolean handleBackKey() {
+		backAndRelease();
 		return true;
 	}
 
@@ -55,7 +55,7 @@ public class FileSelectPhotoPreviewActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void backAndRelease() {
 		// Stops GIF playback and turns on release-on-switch-out before leaving. The same type is
 		// carried back to the select screen.
 		ImagePagerAdapter.endGifRun();

@@ -29,8 +29,8 @@ public class FileSelectPhotoSelectActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected boolean onBackKeyDown() {
-		onBackActivity();
+	protected boolean handleBackKey() {
+		backAndRelease();
 		return true;
 		
 	}
@@ -52,7 +52,7 @@ public class FileSelectPhotoSelectActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onBackActivity() {
+	public void backAndRelease() {
 		// The selection is cleared before switching back to the album screen. The bitmap cache
 		// references are cleared only after the switch call.
 		this.setReleaseOnSwitchOut(true);

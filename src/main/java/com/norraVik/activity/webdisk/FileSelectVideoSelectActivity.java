@@ -39,14 +39,14 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar
 	public void setupHeadMenuButtons()
 	{
 		boolean needUpload;
-		this.headMenu.setButton(0, false, R.string.send);
+		this.headMenu.setMenuItem(0, false, R.string.send);
 
 		// Type 1 hides the send button; every other type shows it.
 		if (this.selectType == 1)
-			this.headMenu.setButtonVisible(0, false);
+			this.headMenu.setItemVisible(0, false);
 		else
 		{
-			this.headMenu.setButtonVisible(0, true);
+			this.headMenu.setItemVisible(0, true);
 
 			// Types 3, 4 and 6 label the button as upload, the rest as send.
 			if(this.selectType == 3
@@ -59,13 +59,13 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar
 			// enabled; with none it is disabled.
 			if (this.getMainApp().getVideoSelectManager().getSelectedCount() > 0)
 			{
-				this.headMenu.setButtonEnabled(0, true);
-				this.headMenu.setButtonText(0, this.getStringRes(needUpload == true ? R.string.upload : R.string.send) + "(" + this.getMainApp().getVideoSelectManager().getSelectedCount() + ")");
+				this.headMenu.setItemEnabled(0, true);
+				this.headMenu.setTextItem(0, this.getStringRes(needUpload == true ? R.string.upload : R.string.send) + "(" + this.getMainApp().getVideoSelectManager().getSelectedCount() + ")");
 			}
 			else
 			{
-				this.headMenu.setButtonText(0, this.getStringRes(needUpload == true ? R.string.upload : R.string.send));
-				this.headMenu.setButtonEnabled(0, false);
+				this.headMenu.setTextItem(0, this.getStringRes(needUpload == true ? R.string.upload : R.string.send));
+				this.headMenu.setItemEnabled(0, false);
 			}
 		}
 	}

@@ -45,14 +45,14 @@ public class WebFileActivity extends BaseActivityWithToolBar {
 	}
 	
 	@Override
-	protected boolean onBackKeyPressed() 
+	protected boolean handleBackKey() 
 	{	
-		onBack();
+		backAndRelease();
 		return true;
 	}
 
 	@Override
-	public void onBack() 
+	public void backAndRelease() 
 	{
 		// When a ChatActivity is on top, the manager is flagged to go back to chat and that chat
 		// is reopened with the manager's hash key. Otherwise the screen just closes.

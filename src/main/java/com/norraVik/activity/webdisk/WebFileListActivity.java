@@ -38,7 +38,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{
-		this.headMenu.setButton(1, false, R.string.choose);
+		this.headMenu.setMenuItem(1, false, R.string.choose);
 
 	}
 

@@ -36,7 +36,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar
 	@Override
 	public void setupHeadMenuButtons()
 	{
-		this.headMenu.setButton(0, true, R.drawable.bar_btn_more);
+		this.headMenu.setMenuItem(0, true, R.drawable.bar_btn_more);
 
 	}
 

@@ -20,14 +20,14 @@ public class SelectCogroupForWorkActivity extends BaseActivityWithToolBar {
         SelectCogroupForWorkView view = SelectCogroupForWorkView.create(this);
         // If the intent has no cogroup id this is -1, and the view gets it unchanged.
         int intent = getIntent().getIntExtra("1/", -1);
-        view.setCogroupId(intent);
+        view.createPage(intent);
         this.showContentView(view);
         this.setTitle(R.string.select_department);
 
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void initViews() {
 
     }
 
@@ -37,12 +37,12 @@ public class SelectCogroupForWorkActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void initRightMenuItem() {
+    public void setupHeadMenuButtons() {
 
     }
 
     @Override
-    public void onBackActivity() {
+    public void backAndRelease() {
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }

@@ -28,17 +28,17 @@ public class SelectMemberForWorkActivity extends BaseActivityWithToolBar {
         // A missing member id becomes 0, but a missing cogroup id below becomes -1. The view
         // receives both exactly as read.
         int memberID = intent.getIntExtra("1/", 0);
-        view.setMemberId(memberID);
+        view.setSelectedUid(memberID);
 
         int cogroup = intent.getIntExtra("2/", -1);
-        view.setCogroupId(cogroup);
+        view.createPage(cogroup);
 
         showContentView(view);
         setTitle(R.string.select_staff); // 选择同事界面
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void initViews() {
 
     }
 
@@ -48,12 +48,12 @@ public class SelectMemberForWorkActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void initRightMenuItem() {
+    public void setupHeadMenuButtons() {
 
     }
 
     @Override
-    public void onBackActivity() {
+    public void backAndRelease() {
         setReleaseOnSwitchOut(true);
         switchToLastActivity();
     }

@@ -19,7 +19,7 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean canFinishCreate(Bundle savedInstanceState) {
         // Without self data, creation is refused before the view is built, so mainView stays null.
-        if (this.getMainApp().getSelfData() == null) {
+        if (this.getMainApp().getEnterpriseData() == null) {
             return false;
         }
 
@@ -27,7 +27,7 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
 
         this.mainView = WorkCalendarMainView.create(this);
         // A missing cogroup extra becomes -1.
-        this.mainView.setCogroupId(this.getIntent().getIntExtra("1/", -1));
+        this.mainView.createPage(this.getIntent().getIntExtra("1/", -1));
         this.showContentView(this.mainView);
 
         this.setTitle(R.string.work_calendar); // 日程表
@@ -36,7 +36,7 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void initViews() {
 
     }
 
@@ -46,18 +46,18 @@ public class WorkCalendarMainActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void initRightMenuItem() {
-        this.toolBar.setMenuItem(0, true, R.drawable.btn_menu);
+    public void setupHeadMenuButtons() {
+        this.headMenu.setMenuItem(0, true, R.drawable.btn_menu);
         // This reads the cogroup id back from mainView, so it relies on canFinishCreate having
         // built it. An admin level above 0 gives the "more" icon; otherwise the settings icon is
         // shown.
-        boolean isRMAdmin = this.getMainApp().getPermissionManager().getAdminLevel(this.mainView.getCogroupId()) > 0;
+        boolean isRMAdmin = this.getMainApp().getGroupListManager().getAdminIndex(this.mainView.getViewMode()) > 0;
         int rightMenuIcon = isRMAdmin ? R.drawable.bar_btn_more : R.drawable.bar_btn_setting;
-        this.toolBar.setMenuItem(1, true, rightMenuIcon);
+        this.headMenu.setMenuItem(1, true, rightMenuIcon);
     }
 
     @Override
-    public void onBackActivity() {
+    public void backAndRelease() {
         // This switches to the last activity and then also runs the default back handling.
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();

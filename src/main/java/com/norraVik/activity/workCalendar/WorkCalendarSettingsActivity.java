@@ -21,14 +21,14 @@ public class WorkCalendarSettingsActivity extends BaseActivityWithToolBar {
         this.setReleaseOnSwitchOut(false);
         WorkCalendarSettingsView view = WorkCalendarSettingsView.newInstance(this);
         // A missing cogroup extra becomes -1 and is passed to the view unchanged.
-        view.setCogroupId(this.getIntent().getIntExtra("1/", -1));
+        view.createPage(this.getIntent().getIntExtra("1/", -1));
         this.showContentView(view);
 
         this.setTitle(R.string.settings); // 日程设置
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void initViews() {
 
     }
 
@@ -38,12 +38,12 @@ public class WorkCalendarSettingsActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void initRightMenuItem() {
+    public void setupHeadMenuButtons() {
 
     }
 
     @Override
-    public void onBackActivity() {
+    public void backAndRelease() {
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }

@@ -24,10 +24,10 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
 
     @Override
     protected boolean canFinishCreate(Bundle savedInstanceState) {
-        AppViewDataManager viewDataManager = this.getMainApp().getAppViewDataManager();
+        AppViewDataManager viewDataManager = this.getMainApp().getMemberMgr();
 
         // Creation is refused when there is no self data or the work task mode is 0.
-        if (this.getMainApp().getSelfData() == null || viewDataManager.getWorkTaskMode() == 0) {
+        if (this.getMainApp().getEnterpriseData() == null || viewDataManager.getViewMode() == 0) {
             return false;
         }
 
@@ -36,10 +36,10 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
         RepeatRemindData repeatRemindData = viewDataManager.getCurrentRemindData();
         if (repeatRemindData == null) {
             return false;
-        } else if (repeatRemindData.getWorkId() == -1) {
+        } else if (repeatRemindData.getSourceId() == -1) {
             // nothing to do now
         } else {
-            if (viewDataManager.getWorkTaskDetailState() == 0) {
+            if (viewDataManager.getSourceType() == 0) {
                 return false;
             }
         }
@@ -48,14 +48,14 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
 
         this.mWorkTaskView = WorkTaskView.create(this, repeatRemindData);
         // The warn-dialog flag is false unless the intent sets the extra.
-        this.mWorkTaskView.setNeedWarnDialog(this.getIntent().getBooleanExtra("1/", false));
+        this.mWorkTaskView.setEditing(this.getIntent().getBooleanExtra("1/", false));
         this.showContentView(this.mWorkTaskView);
 
         return true;
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void initViews() {
 
     }
 
@@ -65,7 +65,7 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void initRightMenuItem() {
+    public void setupHeadMenuButtons() {
         // This can run before creation finished, while the view is still null, so the toolbar is
         // left as it is.
         if ( this.mWorkTaskView==null ) {
@@ -75,45 +75,45 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
 
         // View states: 3 shows attachments, 0 shows create or detail, 1 edits the title, and 2
         // edits the content. Any other state leaves the title and menu untouched.
-        switch (this.mWorkTaskView.getViewState()) {
+        switch (this.mWorkTaskView.getMode()) {
             case 3:
                 this.setTitle(R.string.attach);
                 if (this.isHandleMyWork()) {
-                    this.toolBar.setMenuItem(0, true, R.drawable.btn_menu);
-                    this.toolBar.setMenuItemEnabled(0, true);
+                    this.headMenu.setMenuItem(0, true, R.drawable.btn_menu);
+                    this.headMenu.setItemEnabled(0, true);
                 } else {
                     // Menu item 0 is hidden for tasks the user does not handle. Every other state
                     // sets it visible again.
-                    this.toolBar.setMenuItemVisible(0, false);
+                    this.headMenu.setItemVisible(0, false);
                 }
                 break;
 
             case 0:
-                if (this.mWorkTaskView.isCreateWorkTask()) {
+                if (this.mWorkTaskView.isEditing()) {
                     this.setTitle(R.string.create_new_work);
-                    this.toolBar.setMenuItem(0, false, R.string.create);
-                    this.toolBar.setMenuItemEnabled(0, true);
+                    this.headMenu.setMenuItem(0, false, R.string.create);
+                    this.headMenu.setItemEnabled(0, true);
                 } else {
                     this.setTitle(R.string.task_detail);
                     if (this.isHandleMyWork()) {
-                        this.toolBar.setMenuItem(0, true, R.drawable.bar_btn_delete);
-                        this.toolBar.setMenuItemEnabled(0, true);
+                        this.headMenu.setMenuItem(0, true, R.drawable.bar_btn_delete);
+                        this.headMenu.setItemEnabled(0, true);
                     } else {
-                        this.toolBar.setMenuItemVisible(0, false);
+                        this.headMenu.setItemVisible(0, false);
                     }
                 }
                 break;
 
             case 1:
                 this.setTitle(R.string.edit_title);
-                this.toolBar.setMenuItem(0, false, R.string.save);
-                this.toolBar.setMenuItemEnabled(0, true);
+                this.headMenu.setMenuItem(0, false, R.string.save);
+                this.headMenu.setItemEnabled(0, true);
                 break;
 
             case 2:
                 this.setTitle(R.string.edit_content);
-                this.toolBar.setMenuItem(0, false, R.string.save);
-                this.toolBar.setMenuItemEnabled(0, true);
+                this.headMenu.setMenuItem(0, false, R.string.save);
+                this.headMenu.setItemEnabled(0, true);
                 break;
 
             default:
@@ -122,17 +122,17 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void onBackActivity() {
+    public void backAndRelease() {
         // A missing view counts as state 0, so back leaves the screen. Any nonzero state only
         // returns the view to state 0.
-        switch (this.mWorkTaskView != null ? this.mWorkTaskView.getViewState() : 0) {
+        switch (this.mWorkTaskView != null ? this.mWorkTaskView.getMode() : 0) {
             case 0:
                 this.registerMessageHandlers();
                 break;
 
             default:
                 // This is reached only with a non-null view, because a null view maps to case 0.
-                this.mWorkTaskView.setViewState(0);
+                this.mWorkTaskView.createPage(0);
                 break;
         }
 
@@ -175,7 +175,7 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
             Logger2.info("workCalendar~", "WorkTaskActivity(isCreateWorkTask) : mWorkTaskView is null");
             return true;
         }
-        return this.mWorkTaskView.isCreateWorkTask();
+        return this.mWorkTaskView.isEditing();
     }
 
     public boolean isHandleMyWork() {
@@ -184,7 +184,7 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
             Logger2.info("workCalendar~", "WorkTaskActivity(isHandleMyWork) : mWorkTaskView is null");
             return true;
         }
-        return this.mWorkTaskView.isHandleMyWork();
+        return this.mWorkTaskView.isCurrentUser();
     }
 
     /**
@@ -196,7 +196,7 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
             // An empty string is returned when there is no view.
             return "";
         }
-        return this.mWorkTaskView.getWangPanKey();
+        return this.mWorkTaskView.getUploadKey();
     }
 
     /**
@@ -208,7 +208,7 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
             // An empty string is returned when there is no view.
             return "";
         }
-        return this.mWorkTaskView.getWangPanUrl();
+        return this.mWorkTaskView.getUploadToken();
     }
 
     /**
@@ -220,7 +220,7 @@ public class WorkTaskActivity extends BaseActivityWithToolBar {
             // This keeps the two-element shape with empty entries when there is no view.
             return new String[] {"", ""};
         }
-        return this.mWorkTaskView.getWangPanHost();
+        return this.mWorkTaskView.getUploadUrls();
     }
 
 }

@@ -18,7 +18,7 @@ public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
 
     @Override
     protected boolean canFinishCreate(Bundle savedInstanceState) {
-        AppViewDataManager appViewDataManager = this.getMainApp().getAppViewDataManager();
+        AppViewDataManager appViewDataManager = this.getMainApp().getMemberMgr();
         // Creation is refused without current remind data, even though the data is not passed to
         // the view.
         RepeatRemindData repeatRemindData = appViewDataManager.getCurrentRemindData();
@@ -34,7 +34,7 @@ public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void initViews() {
 
     }
 
@@ -44,12 +44,12 @@ public class WorkTaskRecordActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void initRightMenuItem() {
+    public void setupHeadMenuButtons() {
 
     }
 
     @Override
-    public void onBackActivity() {
+    public void backAndRelease() {
         this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }

@@ -20,7 +20,7 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
     @Override
     protected boolean canFinishCreate(Bundle savedInstanceState) {
         // Creation is refused without current remind data, which leaves repeatView null.
-        if (this.getMainApp().getAppViewDataManager().getCurrentRemindData() == null) {
+        if (this.getMainApp().getMemberMgr().getCurrentRemindData() == null) {
             return false;
         }
 
@@ -33,7 +33,7 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    protected void onReleaseResources() {
+    protected void initViews() {
 
     }
 
@@ -43,20 +43,20 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
     }
 
     @Override
-    public void initRightMenuItem() {
-        this.toolBar.setMenuItem(0, false, R.string.confirm);
+    public void setupHeadMenuButtons() {
+        this.headMenu.setMenuItem(0, false, R.string.confirm);
     }
 
     @Override
-    public void onBackActivity() {
+    public void backAndRelease() {
         // A null view means creation was refused. Back then opens the main screen and runs the
         // default back handling.
         if (this.repeatView == null) {
             ActivitySwitcher.openMainDefault(this);
             this.onBackPressed();
         } else {
-            Logger2.wtf("workCalendar~", "WorkTaskSelectRepeatActivity(onBackActivity) : " + this.repeatView.getViewState());
-            switch (this.repeatView.getViewState()) {
+            Logger2.wtf("workCalendar~", "WorkTaskSelectRepeatActivity(onBackActivity) : " + this.repeatView.getSelectType());
+            switch (this.repeatView.getSelectType()) {
                 // States -1 and 0 leave the screen. Any other state resets the view to 0 and
                 // stays.
                 case -1:
@@ -66,7 +66,7 @@ public class WorkTaskSelectRepeatActivity extends BaseActivityWithToolBar {
                     break;
 
                 default:
-                    this.repeatView.setViewState(0);
+                    this.repeatView.createPage(0);
                     break;
             }
         }

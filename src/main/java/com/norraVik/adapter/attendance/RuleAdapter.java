@@ -153,7 +153,7 @@ public class RuleAdapter extends ClickableRecyclerAdapter {
                 // appended, separated by a full-width comma and a space.
                 for (int i = 0; i < size; i++) {
                     Integer deptId = ruleData.getDepartmentList().get(i);
-                    ImageViewData cc = ruleDataSource.getViewData(BaseChatObject.makeHashKey(3, deptId));
+                    ImageViewData cc = ruleDataSource.onMemberDelete(BaseChatObject.makeHashKey(3, deptId));
                     String name = cc.getTitle();
                     if (TextUtils.isEmpty(name) && !cc.isLoading() && !cc.isPaused()) {
                         cc.startLoading();

@@ -29,7 +29,7 @@ public class ApplyGroupAdapter extends ClickableRecyclerAdapter {
         this.activity = activity;
         // The list comes from self info. getItemCount reads its size on every call, so later
         // changes to that list show on the next refresh.
-        this.groups = activity.getMainApp().getSelfInfo().getApplyingEnterprises();
+        this.groups = activity.getMainApp().getEnterpriseData().getApplyingEnterprises();
     }
 
     public void setOperateListener(OnOperateListener operateListener) {

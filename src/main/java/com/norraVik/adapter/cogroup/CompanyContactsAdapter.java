@@ -236,8 +236,8 @@ public class CompanyContactsAdapter extends BaseAdapter {
             this.nameText.setText(item.getSummaryOrDefault());
 
             if (!CompanyContactsAdapter.this.skipAvatarLoad) {
-                if (!item.isDataLoaded() && !item.isRequesting()) {
-                    item.markRequesting();
+                if (!item.isPaused() && !item.isLoading()) {
+                    item.startLoading();
                     activity.sendMessage(ItemListMessage.createWithTextFlag(0, item.getKey(), true));
                 }
             }

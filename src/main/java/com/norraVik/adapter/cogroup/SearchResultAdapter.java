@@ -75,8 +75,8 @@ public class SearchResultAdapter extends ClickableRecyclerAdapter {
 
             // markRequesting comes before addTask, so a rebind of the same item while its request
             // is pending sends nothing.
-            if (!item.isDataLoaded() && !item.isRequesting()) {
-                item.markRequesting();
+            if (!item.isPaused() && !item.isLoading()) {
+                item.startLoading();
                 activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
             }
         }

@@ -142,8 +142,8 @@ public class CRMChargeManAdapter extends ClickableRecyclerAdapter {
 
                         // Flagged as loading before the task is queued, so rebinding does not
                         // request the same avatar again.
-                        if (!data.isAvatarLoaded() && !data.isAvatarLoading()) {
-                            data.markAvatarLoading();
+                        if (!data.isPaused() && !data.isLoading()) {
+                            data.startLoading();
                             activity.sendMessage(ItemListMessage.createWithText(0, userId));
                         }
                     }

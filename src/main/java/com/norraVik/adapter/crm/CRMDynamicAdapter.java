@@ -119,8 +119,8 @@ public class CRMDynamicAdapter extends HeaderFooterRecyclerAdapter {
 
             // Marked as loading before the task is queued, so rebinding this or another row for
             // the same user does not queue a second request.
-            if (!avatar.isAvatarLoaded() && !avatar.isAvatarLoading()) {
-                avatar.markAvatarLoading();
+            if (!avatar.isPaused() && !avatar.isLoading()) {
+                avatar.startLoading();
                 activity.sendMessage(ItemListMessage.createWithText(5, avatar.getKey()));
             }
         }

@@ -112,9 +112,9 @@ public class ContractListAdapter extends ClickableRecyclerAdapter {
             // Applied after the content so the CRM field settings decide which fields stay
             // visible. The product title and its row layout are toggled together by the title's
             // key.
-            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getFieldSetting().getContractFiledList(),
+            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getDefaultModel().getContractFiledList(),
                     contractAmountTitle, contractNameTitle, attachTitle, remarkTitle);
-            BaseDetailItem.setFieldVisibilityByKey(activity.getMainApp().getCrmManager().getFieldSetting().getContractFiledList(),
+            BaseDetailItem.setFieldVisibilityByKey(activity.getMainApp().getCrmManager().getDefaultModel().getContractFiledList(),
                     productListTitle.getTitle(), productListTitle, productListLayout);
         }
 

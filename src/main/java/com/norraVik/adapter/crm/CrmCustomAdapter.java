@@ -92,7 +92,7 @@ public class CrmCustomAdapter extends ClickableRecyclerAdapter {
             BaseActivity activity = activityRef.get();
             if (activity != null) {
                 int customLabel = data.getCustomLabel();
-                CRMLabelData label = activity.getMainApp().getCrmManager().getLabelData(customLabel);
+                CRMLabelData label = activity.getMainApp().getCrmManager().getLabel(customLabel);
                 // An unknown label id hides the label with INVISIBLE, which keeps its space so the
                 // row layout does not shift.
                 if (label != null) {

@@ -108,7 +108,7 @@ public class CrmPaybackAdapter extends ClickableRecyclerAdapter {
             attachView.setContent(data.getCommonAttach().getAttachHintStr(new WeakReference<>(activity)), R.string.no_have);
             // Shows or hides the six field views according to the payback field list of the CRM
             // field configuration. This runs after the contents are set.
-            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getFieldConfig().getPayBackFiledList(), nameView, amountView, payBackTimeView, billView, remarkView, attachView);
+            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getDefaultModel().getPayBackFiledList(), nameView, amountView, payBackTimeView, billView, remarkView, attachView);
             // A new listener is attached on every bind. A recycled holder therefore always acts on
             // the record it is bound to now.
             pullDownIcon.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class CrmVisitRecordAdapter extends ClickableRecyclerAdapter {
 
             // Shows or hides the four field views according to the visit record field list of the
             // CRM field configuration.
-            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getFieldConfig().getVisitRecordFiledList(), visitTimeView, visitPlaceView, remarkView, visitPersonView);
+            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getDefaultModel().getVisitRecordFiledList(), visitTimeView, visitPlaceView, remarkView, visitPersonView);
             // The listener is replaced on every bind, so a recycled holder opens the menu for its
             // current record.
             pullDownIcon.setOnClickListener(new View.OnClickListener() {

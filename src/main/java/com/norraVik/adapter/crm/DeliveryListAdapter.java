@@ -124,9 +124,9 @@ public class DeliveryListAdapter extends ClickableRecyclerAdapter {
 
             // Applied after the content so the CRM delivery field settings decide what stays
             // visible. The product title and layout are toggled together by the title's key.
-            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getFieldSetting().getDeliveryFiledList(),
+            BaseDetailItem.setFieldVisibility(activity.getMainApp().getCrmManager().getDefaultModel().getDeliveryFiledList(),
                     deliveryNameTitle, deliveryTimeTitle, deliveryDetailTitle, attachTitle);
-            BaseDetailItem.setFieldVisibilityByKey(activity.getMainApp().getCrmManager().getFieldSetting().getDeliveryFiledList(),
+            BaseDetailItem.setFieldVisibilityByKey(activity.getMainApp().getCrmManager().getDefaultModel().getDeliveryFiledList(),
                                         productListTitle.getTitle(), productListTitle, productListLayout);
         }
 

@@ -89,7 +89,7 @@ public class TargetAdapter extends ClickableRecyclerAdapter {
                     item.loadInto(activity, this.avatarView);
                     // A request is queued only while the item is neither loaded nor already
                     // requesting.
-                    if (!item.isDataLoaded() && !item.isRequesting()) {
+                    if (!item.isPaused() && !item.isLoading()) {
                         activity.sendMessage(ItemListMessage.createWithText(0, item.getKey()));
                     }
                 }

@@ -80,7 +80,7 @@ public class NetdiskPagerAdapter extends PagerAdapter {
 			
 			BaseView newView = this.listViews.get( Integer.valueOf(currentViewType) );
 			if (newView != null) {
-				newView.reload();
+				newView.refreshData();
 				newView.onResume();
 			}
 			this.currentPosition = currentViewType; 
@@ -129,7 +129,7 @@ public class NetdiskPagerAdapter extends PagerAdapter {
 
 				case 6:
 					int netDiskID = this.subView.getNetdiskView().getCurrentKeyId();
-					listViewKeyID = this.activity.getMainApp().getNetdiskFileListFG().getKeyIdByEid(netDiskID);
+					listViewKeyID = this.activity.getMainApp().getFileSyncMgr().getKeyIdByEid(netDiskID);
 					
 					// "-1" means the lookup found no key for this id, so one is built from the id
 					// instead.

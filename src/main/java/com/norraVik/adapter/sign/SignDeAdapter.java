@@ -131,7 +131,7 @@ public class SignDeAdapter extends BaseAdapter {
 		void bind(AttendanceDayMapViewData de) {
 			if (de != null) {
 				de.loadInto(activity, this.headImage);
-				String name = de.getDisplayName(userManager.getSignId());
+				String name = de.getDisplayTextOrDay(userManager.getSignId());
 				// Until the name arrives, the row shows the loading text.
 				if ((name == null) || (name.length() == 0)) {
 					this.nameText.setText(activity.getStringRes(R.string.loading));

@@ -49,8 +49,8 @@ public class SignEditOfImagesAdapter extends NineGridAdapter {
         this.inflater = this.activity.getLayoutInflater();
 
         ImageSelectManager selectManager = this.activity.getMainApp().getImageSelectManager();
-        this.images = selectManager.getSelectedImages();
-        this.uploadStatusMap = selectManager.getUploadedImages();
+        this.images = selectManager.getImages();
+        this.uploadStatusMap = selectManager.getImageMap();
         this.pendingUploads = selectManager.getFailedUploads();
 
         // 以下为图片下载相关逻辑

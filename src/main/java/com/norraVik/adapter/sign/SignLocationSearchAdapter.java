@@ -60,8 +60,8 @@ public class SignLocationSearchAdapter extends ClickableRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder itemViewHolder, int position) {
-        super.bindViewHolder(itemViewHolder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder itemViewHolder, int position) {
+        super.onBindViewHolder(itemViewHolder, position);
         ((SearchViewHolder) itemViewHolder).bind(this.locations.getPendingPoi(position));
     }
 

@@ -237,7 +237,7 @@ public class SignUserRecordAdapter extends BaseAdapter {
 			if (record != null) {
 				AttendanceDayMapViewData de = record.getOwner();
 				de.loadInto(activity, this.headImage);
-				this.nameText.setText(de.getDisplayName(recordManager.getSignId()));
+				this.nameText.setText(de.getDisplayTextOrDay(recordManager.getSignId()));
 
 				// Time, remark, address and photos are filled only when isSelected() is true;
 				// other records leave these views untouched.

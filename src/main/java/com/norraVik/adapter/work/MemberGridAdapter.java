@@ -19,6 +19,7 @@ import com.norraVik.processPM.ChatCommand;
 import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.viewData.AttendanceDayMapViewData;
 import com.norraVik.viewData.ImageViewData;
+import com.norraVik.widget.newDialog.ButtonOrientation;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 /**
@@ -145,7 +146,7 @@ public class MemberGridAdapter extends BaseAdapter {
 				removeMember(memberKey);
 			} else if(MemberGridAdapter.this.data.getMemberCount() < 2) {
 				new CommonDialog.CommonDialogBuilder(MemberGridAdapter.this.activity)
-						.setButtonOrientation(2)
+						.setButtonOrientation(ButtonOrientation.AUTO)
 						.setMessageRes(R.string.delete_this_task_if_this_task_only_you)
 						.setConfirmButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
 							
@@ -161,7 +162,7 @@ public class MemberGridAdapter extends BaseAdapter {
 			} else {
 				// 退出任务
 				new CommonDialog.CommonDialogBuilder(MemberGridAdapter.this.activity)
-						.setButtonOrientation(2)
+						.setButtonOrientation(ButtonOrientation.AUTO)
 						.setMessageRes(R.string.confirm_exit_the_work)
 						.setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
 							@Override
@@ -184,7 +185,7 @@ public class MemberGridAdapter extends BaseAdapter {
 			MemberGridAdapter.this.data.onMemberDelete(memberKey);
 			MemberGridAdapter.this.notifyDataSetChanged();
 
-			ChatCommand cmd = ChatCommand.newTaskUpdate(MemberGridAdapter.this.data.getTask());
+			ChatCommand cmd = ChatCommand.newCmd7FromChat(MemberGridAdapter.this.data.getTask());
 			MemberGridAdapter.this.activity.sendMessage(cmd);
 		}
 		

@@ -15,6 +15,7 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.workCalendar.WorkTaskActivity;
 import com.norraVik.chatMsg.parser.WebFileParser;
+import com.norraVik.misc.ByteSizeUtils;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.other.WebDataHolder;
 import com.norraVik.objmgr.workcalendar.WorkTaskMemberList;
@@ -23,6 +24,7 @@ import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.viewData.AttendanceDayMapViewData;
 import com.norraVik.viewData.FileViewData;
 import com.norraVik.viewData.RepeatRemindData;
+import com.norraVik.widget.newDialog.ButtonOrientation;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 import java.io.File;
@@ -121,15 +123,15 @@ public class TaskAttachAdapter extends BaseAdapter {
 			
 			AttendanceDayMapViewData member = TaskAttachAdapter.this.dataSource.getMember(data.getSourceId());
 			member.loadInto(TaskAttachAdapter.this.activity, this.headImage);
-			this.attachHeadImage.setImageResource(WebFileParser.getFileIcon(data.getState()));
+			this.attachHeadImage.setImageResource(WebFileParser.getFileIcon(data.getName()));
 			this.nameText.setText(member.getDisplayTextOrDay(TaskAttachAdapter.this.attachData.getRemindTime()));
 			StringBuilder timeBuilder = new StringBuilder(TaskAttachAdapter.this.activity.getStringRes(R.string.upload_at));
-			timeBuilder.append(TimeUtil.format(data.getTime(), "yyyy-MM-dd HH:mm"));
+			timeBuilder.append(TimeUtil.formatTime(data.getState(), "yyyy-MM-dd HH:mm"));
 			this.timeText.setText(timeBuilder.toString());
 			this.attachNameText.setText(data.getName());
-			this.attachSizeText.setText(data.getFileSizeText());
-			// The delete icon shows only while the activity is in edit mode.
-			this.deleteImage.setVisibility(TaskAttachAdapter.this.activity.isEditMode() ? View.VISIBLE : View.GONE);
+			this.attachSizeText.setText(ByteSizeUtils.formatSize(data.getLevel()));
+			// The delete icon shows only on the user's own tasks.
+			this.deleteImage.setVisibility(TaskAttachAdapter.this.activity.isHandleMyWork() ? View.VISIBLE : View.GONE);
 			
 			if (!member.isPaused() && !member.isLoading()) {
 				// Marks the member as loading before the request is sent, so each bind does not
@@ -149,25 +151,25 @@ public class TaskAttachAdapter extends BaseAdapter {
 			
 			FileViewData data = TaskAttachAdapter.this.attachData.getItem(this.position);
 			if (v == this.deleteImage) {
-				// While switching out of the app the file is removed without asking. The local
+				// While the task is being created the file is removed without asking. The local
 				// list is updated first, then a command with the attachment's full file fields
 				// goes out.
-				if (TaskAttachAdapter.this.activity.isSwitchingOutOfApp()) {
+				if (TaskAttachAdapter.this.activity.isCreateWorkTask()) {
 					// 直接删除
-					TaskAttachAdapter.this.attachData.removeItem(data.getAttachId());
+					TaskAttachAdapter.this.attachData.removeItem(data.getKind());
 					TaskAttachAdapter.this.notifyDataSetChanged();
 					
 					ChatCommand cmd = ChatCommand.newWithSubCmd(20);
-					cmd.setRemindTime(TaskAttachAdapter.this.attachData.getRemindTime());
+					cmd.setValue62(TaskAttachAdapter.this.attachData.getRemindTime());
 					// Every field is written to the first slot, index 0, 0.
-					cmd.setAttachId(0, 0, data.getAttachId());
-					cmd.setDirId(0, 0, data.getDirId());
-					cmd.setFileId(0, 0, data.getFileId());
-					cmd.setFileName(0, 0, data.getName());
-					cmd.setFileSize(0, 0, data.getFileSize());
-					cmd.setCreateTime(0, 0, data.getTime());
-					cmd.setSendId(0, 0, data.getSendId());
-					cmd.setSourceId(0, 0, data.getSourceId());
+					cmd.setIntAt51(0, 0, data.getKind());
+					cmd.setIntAt52(0, 0, data.getProgress());
+					cmd.setStringAt53(0, 0, data.getEncodedPathValue());
+					cmd.setStringAt54(0, 0, data.getName());
+					cmd.setIntAt55(0, 0, data.getLevel());
+					cmd.setIntAt56(0, 0, data.getState());
+					cmd.setStringAt59(0, 0, data.getEncodedPath());
+					cmd.setIntAt57(0, 0, data.getSourceId());
 					
 					TaskAttachAdapter.this.activity.sendMessage(cmd);
 				} else {
@@ -177,7 +179,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 					confirmBuilder.append(TaskAttachAdapter.this.activity.getStringRes(R.string.confirm_delete_end));
 					
 					new CommonDialog.CommonDialogBuilder(TaskAttachAdapter.this.activity)
-							.setButtonOrientation(2)
+							.setButtonOrientation(ButtonOrientation.AUTO)
 							.setMessage(confirmBuilder.toString())
 							.setTitleRes(R.string.delete_other_will_cannot_see_this_file)
 							.setConfirmButton(R.string.delete, new CommonDialog.OnButtonClickListener() {
@@ -191,17 +193,17 @@ public class TaskAttachAdapter extends BaseAdapter {
 									} else {
 										// 发送删除请求
 										FileViewData data = TaskAttachAdapter.this.attachData.getItem(AttachViewHolder.this.position);
-										TaskAttachAdapter.this.attachData.removeItem(data.getAttachId());
+										TaskAttachAdapter.this.attachData.removeItem(data.getKind());
 										TaskAttachAdapter.this.notifyDataSetChanged();
 										
 										// The local removal comes before the request, which
 										// carries the remind time, the task's source id as the
 										// first user, operation type 1 and the attachment id.
 										ChatCommand cmd = ChatCommand.newWithSubCmd(9);
-										cmd.setRemindTime(TaskAttachAdapter.this.attachData.getRemindTime());
+										cmd.setValue62(TaskAttachAdapter.this.attachData.getRemindTime());
 										cmd.setUserIdAt(0, TaskAttachAdapter.this.attachData.getSourceId());
-										cmd.setOperationType(0, 1);
-										cmd.setAttachId(0, 0, data.getAttachId());
+										cmd.setIntAt58(0, 1);
+										cmd.setIntAt51(0, 0, data.getKind());
 										
 										TaskAttachAdapter.this.activity.sendMessage(cmd);
 									}
@@ -218,7 +220,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 			} else if (v == this.editLayout) {
 				// Category 2 counts as an image: its URL starts with the first entry of
 				// getWangPanHost(); other files start directly with getWangPanUrl().
-				boolean isImageType = WebFileParser.getFileCategory(data.getState()) == 2;
+				boolean isImageType = WebFileParser.getFileCategory(data.getName()) == 2;
 				
 				StringBuilder cSB = new StringBuilder();
 				if (isImageType) {
@@ -231,17 +233,17 @@ public class TaskAttachAdapter extends BaseAdapter {
 				cSB.append("&keyver=");
 				cSB.append(0);
 				cSB.append("&hDirId=");
-				cSB.append(data.getDirId());
+				cSB.append(data.getProgress());
 				cSB.append("&fileId=");
-				cSB.append(data.getFileId());
+				cSB.append(data.getEncodedPathValue());
 				cSB.append("&fileName=");
 				cSB.append(data.getName());
 				cSB.append("&createTime=");
-				cSB.append(data.getTime());
+				cSB.append(data.getState());
 				cSB.append("&sendId=");
-				cSB.append(data.getSendId());
+				cSB.append(data.getEncodedPath());
 				cSB.append("&fileSize=");
-				cSB.append(data.getFileSize());
+				cSB.append(data.getLevel());
 				cSB.append("&appId=");
 				cSB.append(TaskAttachAdapter.this.attachData.getSourceId());
 				cSB.append("&appType=");
@@ -251,7 +253,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 				// otherwise the download URL is used.
 				if (isImageType) {
 					ArrayList<String> urlList = new ArrayList<String>();
-					String filePathInLocalCache = TaskAttachAdapter.this.activity.getMainApp().getFileCacheManager().getLocalPath(data.getFileId());
+					String filePathInLocalCache = TaskAttachAdapter.this.activity.getMainApp().getFileCacheManager().getLocalPath(data.getEncodedPathValue());
 					if (!TextUtils.isEmpty(filePathInLocalCache) && (new File(filePathInLocalCache).exists())) {
 						// 如果存在本地缓存，直接查看
 						urlList.add("file://" + filePathInLocalCache);
@@ -261,7 +263,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 					}
 
 					ArrayList<String> msgIdList = new ArrayList<String>();
-					msgIdList.add(data.getFileId());
+					msgIdList.add(data.getEncodedPathValue());
 					// The URL list goes to the preview manager before the preview opens; its
 					// single entry pairs with the single file id in msgIdList.
 					TaskAttachAdapter.this.activity.getMainApp().getImagePreviewManager().setUrlList(false, urlList);

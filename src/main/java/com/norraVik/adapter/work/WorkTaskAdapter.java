@@ -136,7 +136,7 @@ public class WorkTaskAdapter extends BaseAdapter {
 				// triggers one info request, not one per bind.
 				if (!task.getActive() && !task.isFinished()) {
 					task.finish();
-					ChatCommand cmd = ChatCommand.newTaskInfoRequest(task.getRemindTime(), task.getSourceId());
+					ChatCommand cmd = ChatCommand.newCmd2(task.getRemindTime(), task.getSourceId());
 					WorkTaskAdapter.this.activity.sendMessage(cmd);
 				}
 			}

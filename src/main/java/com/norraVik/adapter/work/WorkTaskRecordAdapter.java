@@ -133,15 +133,15 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                 return;
             }
 
-            int editorId = recordData.getEditorId();
+            int editorId = recordData.getStateCode();
 
-            AttendanceDayMapViewData editor = WorkTaskRecordAdapter.this.taskManager.getMemberData(editorId);
+            AttendanceDayMapViewData editor = WorkTaskRecordAdapter.this.taskManager.getMember(editorId);
             editor.loadInto(WorkTaskRecordAdapter.this.activity, this.headIcon);
 
-            this.nameView.setText(editor.getDisplayName(WorkTaskRecordAdapter.this.taskManager.getNameContext()));
+            this.nameView.setText(editor.getDisplayTextOrDay(WorkTaskRecordAdapter.this.taskManager.getTask().getRemindTime()));
 
-            long editTime = recordData.getTime();
-            this.timeView.setText(TimeUtil.format(editTime, "yyyy-MM-dd HH:mm"));
+            long editTime = recordData.getPriority();
+            this.timeView.setText(TimeUtil.formatTime((int) editTime, "yyyy-MM-dd HH:mm"));
 
             String[] recordStrs = buildRecordStrings(recordData);
 
@@ -174,7 +174,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
             String[] items = new String[3];
             StringBuilder builder = new StringBuilder();
 
-            switch (record.getType()) {
+            switch (record.getSortIndex()) {
                 case 1:
                     items[0] = "";
                     items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.created_work);
@@ -183,18 +183,18 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                 case 2:
                     items[0] = "";
                     items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_title_to);
-                    items[2] = new StringBuilder().append("\"").append(record.getNewValue()).append("\"").toString();
+                    items[2] = new StringBuilder().append("\"").append(record.getRemark()).append("\"").toString();
                     break;
                 case 3:
                     items[0] = "";
                     items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_content_to);
-                    items[2] = new StringBuilder().append("\"").append(record.getNewValue()).append("\"").toString();
+                    items[2] = new StringBuilder().append("\"").append(record.getRemark()).append("\"").toString();
                     break;
                 case 4:
                     items[0] = "";
                     items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_handle_time_to);
 
-                    items[2] = new StringBuilder().append("\"").append(WorkTaskRecordViewData.formatTime(WorkTaskRecordAdapter.this.activity, record.getNewValue())).append("\"").toString();
+                    items[2] = new StringBuilder().append("\"").append(WorkTaskRecordViewData.getRepeatDescription(WorkTaskRecordAdapter.this.activity, record.getRemark())).append("\"").toString();
                     break;
                 // Example: old members 1,2,3 and new 2,4 give removed 1,3 and added 4. Both sides
                 // changed, so the value reads "\n<added label>"4"\n<deleted label>"1"， "3"".
@@ -210,9 +210,9 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     if (loginUser != null) {
                         loginUserId = loginUser.getIndex();
                     }
-                    WorkTaskRecordViewData.parseMemberIds(record.getOldValue(), 0, loginUserId, list1);
+                    WorkTaskRecordViewData.parseMembers(record.getDescription(), 0, loginUserId, list1);
                     ConcurrentObjectList<Integer> list2 = new ConcurrentObjectList<Integer>();
-                    WorkTaskRecordViewData.parseMemberIds(record.getNewValue(), 0, loginUserId, list2);
+                    WorkTaskRecordViewData.parseMembers(record.getRemark(), 0, loginUserId, list2);
                     StringBuilder removedBuilder = new StringBuilder();
                     boolean hasRemoved = false;
                     int size1 = list1.size();
@@ -222,7 +222,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                         // the product of both list sizes.
                         if (!list2.contains(memberId)) {
 
-                            AttendanceDayMapViewData memberData = WorkTaskRecordAdapter.this.taskManager.getMemberData(memberId);
+                            AttendanceDayMapViewData memberData = WorkTaskRecordAdapter.this.taskManager.getMember(memberId);
                             if (!hasRemoved) {
                                 hasRemoved = true;
                             } else {
@@ -231,7 +231,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                                 removedBuilder.append("，");
                                 removedBuilder.append(" ");
                             }
-                            String name = memberData.getDisplayName(WorkTaskRecordAdapter.this.taskManager.getNameContext());
+                            String name = memberData.getDisplayTextOrDay(WorkTaskRecordAdapter.this.taskManager.getTask().getRemindTime());
                             // A member whose name is not known yet shows the loading placeholder
                             // until a refresh rebinds the row.
                             if (TextUtils.isEmpty(name)) {
@@ -256,14 +256,14 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     for (int i = 0; i < size2; i++) {
                         int memberId = list2.get(i);
                         if (!list1.contains(memberId)) {
-                            AttendanceDayMapViewData memberData = WorkTaskRecordAdapter.this.taskManager.getMemberData(memberId);
+                            AttendanceDayMapViewData memberData = WorkTaskRecordAdapter.this.taskManager.getMember(memberId);
                             if (!hasAdded) {
                                 hasAdded = true;
                             } else {
                                 addedBuilder.append("，");
                                 addedBuilder.append(" ");
                             }
-                            String name = memberData.getDisplayName(WorkTaskRecordAdapter.this.taskManager.getNameContext());
+                            String name = memberData.getDisplayTextOrDay(WorkTaskRecordAdapter.this.taskManager.getTask().getRemindTime());
                             if (TextUtils.isEmpty(name)) {
                                 addedBuilder.append(WorkTaskRecordAdapter.this.activity.getStringRes(R.string.loading_index));
 
@@ -301,11 +301,11 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                         items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_priority_to);
                         // A non-numeric value throws here; the error is logged and items[2] is
                         // left unset.
-                        int priority = Integer.valueOf(record.getNewValue());
-                        items[2] = builder.append("\"").append(RepeatRemindData.getPriorityString(WorkTaskRecordAdapter.this.activity, priority)).append("\"").toString();
+                        int priority = Integer.valueOf(record.getRemark());
+                        items[2] = builder.append("\"").append(RepeatRemindData.describeImportance(WorkTaskRecordAdapter.this.activity, priority)).append("\"").toString();
 
                     } catch (NumberFormatException e) {
-                        Logger2.error("workCalendar~", "WorkTaskRecordAdapter(getRecordStr) error: " + record.getNewValue());
+                        Logger2.error("workCalendar~", "WorkTaskRecordAdapter(getRecordStr) error: " + record.getRemark());
                     }
                     break;
                 case 7: {
@@ -314,7 +314,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_state_to);
                     // Only element [1] of the parsed state is read: 1 means finished, any other
                     // value means pending. A null result leaves items[2] unset.
-                    int[] notification = WorkTaskRecordViewData.parseState(record.getNewValue());
+                    int[] notification = WorkTaskRecordViewData.parseState(record.getRemark());
                     if (notification != null) {
                         items[2] = builder.append("\"").append(notification[1] == 1 ? WorkTaskRecordAdapter.this.activity.getStringRes(R.string.remind_finished) : WorkTaskRecordAdapter.this.activity.getStringRes(R.string.pending)).append("\"").toString();
                     }
@@ -331,12 +331,12 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_upload_attach);
                     // The single-argument decode uses the platform default charset and turns '+'
                     // into a space. An upload shows the new value; a deletion shows the old one.
-                    items[2] = new StringBuilder().append("\"").append(URLDecoder.decode(record.getNewValue())).append("\"").toString();
+                    items[2] = new StringBuilder().append("\"").append(URLDecoder.decode(record.getRemark())).append("\"").toString();
                     break;
                 case 11:
                     items[0] = "";
                     items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.modify_work_delete_attach);
-                    items[2] = new StringBuilder().append("\"").append(URLDecoder.decode(record.getOldValue())).append("\"").toString();
+                    items[2] = new StringBuilder().append("\"").append(URLDecoder.decode(record.getDescription())).append("\"").toString();
                     break;
                 case 12:
                     items[0] = "";

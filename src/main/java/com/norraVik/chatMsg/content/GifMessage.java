@@ -85,7 +85,7 @@ public class GifMessage extends MessageContent {
             span = (bm == null) ? null : new ImageSpan(app, bm, ImageSpan.ALIGN_BOTTOM);
         } else {
             Bitmap bm2;
-            GifView gifView = app.getSessionObjectMgr().getGifView(gifPath, ScreenInfo.getPicScale());
+            GifView gifView = app.getSessionObjectMgr().loadGif(gifPath, ScreenInfo.getPicScale());
             if (gifView == null) {
                 // When no GIF view is available, a load-failure placeholder image is shown
                 // instead.

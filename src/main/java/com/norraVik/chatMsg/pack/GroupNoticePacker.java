@@ -69,7 +69,7 @@ public class GroupNoticePacker extends BasePacker
 					tempjson1 = new JSONObject();
 					int uid = uids[i];
 					tempjson1.put("uid", uid);
-					tempjson1.put("name", objMrg.getObjectByType(0, uid).getName());
+					tempjson1.put("name", objMrg.getObjectByType(0, uid).getDraftText());
 					// Putting at index i keeps the array dense because i follows the loop.
 					jArray.put(i, tempjson1);
 				}
@@ -105,7 +105,7 @@ public class GroupNoticePacker extends BasePacker
 					tempjson1 = new JSONObject();
 					int uid = uids.get(i);
 					tempjson1.put("uid", uid);
-					tempjson1.put("name", objMrg.getObjectByType(0, uid).getName());
+					tempjson1.put("name", objMrg.getObjectByType(0, uid).getDraftText());
 					jArray.put(i, tempjson1);
 				}
 				tempjson.put("members", jArray);
@@ -113,7 +113,7 @@ public class GroupNoticePacker extends BasePacker
 			tempjson.put("groupType", ctype);
 			tempjson.put("opType", 2);
 			tempjson.put("operatorUid", puid);
-			tempjson.put("operatorName", objMrg.getObjectByType(0, puid).getName());
+			tempjson.put("operatorName", objMrg.getObjectByType(0, puid).getDraftText());
 		}
 		catch (JSONException e)
 		{
@@ -150,7 +150,7 @@ public class GroupNoticePacker extends BasePacker
 					}
 					JSONObject tempjson1 = new JSONObject();
 					tempjson1.put("uid", uid);
-					tempjson1.put("name", objMrg.getObjectByType(0, uid).getName());
+					tempjson1.put("name", objMrg.getObjectByType(0, uid).getDraftText());
 					// insertI rather than i is needed here. JSONArray.put(index) pads any gap with
 					// nulls, so skipping the login user would otherwise leave a null entry.
 					jArray.put(insertI++, tempjson1);
@@ -181,7 +181,7 @@ public class GroupNoticePacker extends BasePacker
 			tempjson.put("groupType", ctype);
 			tempjson.put("opType", 3);
 			tempjson.put("operatorUid", uid);
-			tempjson.put("operatorName", uid == service.getMsgKeyHolder().userId ? service.getString(R.string.you) : service.getObjectManager().getObjectByType(0, uid).getName());
+			tempjson.put("operatorName", uid == service.getMsgKeyHolder().userId ? service.getString(R.string.you) : service.getObjectManager().getObjectByType(0, uid).getDraftText());
 			tempjson.put("title", titles);
 		}
 		catch (JSONException e)

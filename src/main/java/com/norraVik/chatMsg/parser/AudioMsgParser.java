@@ -38,7 +38,7 @@ class AudioMsgParser extends MsgHandlerBase
 
         //添加语音消息段
         VoiceMessage voiceMessage = new VoiceMessage();
-        voiceMessage.setOutgoing(chatMsg.isSelf());
+        voiceMessage.setOutgoing(chatMsg.isSend());
         voiceMessage.setPath(path);
         voiceMessage.setDuration(chatMsg.getErrorCode());
         msgData.addSegment(voiceMessage);
@@ -66,7 +66,7 @@ class AudioMsgParser extends MsgHandlerBase
         msgData.addSegment(nameSpanData);
 
         //按发送方向决定加载提示与语音段的先后顺序
-        if(chatMsg.isSelf()) {
+        if(chatMsg.isSend()) {
             // Ranges follow the append order. For example, with startPos 10, "loading…" (8 chars)
             // and text of 20 chars, the hint is 10–18 and the voice is 18–38. Incoming messages
             // swap the two.
@@ -87,7 +87,7 @@ class AudioMsgParser extends MsgHandlerBase
     {
         // The path is the "U_AUD" directory plus the stored audio text. The result is false when
         // that file is absent or empty.
-        String fullPath = chatMsg.getService().getPathManager().getPath("U_AUD");
+        String fullPath = chatMsg.getCoService().getPathManager().getPath("U_AUD");
         fullPath += msgData.getAudioText();
         return FileManager.isFileNonEmpty(fullPath);
     }

@@ -40,7 +40,7 @@ public class ColorItemParser extends MsgHandlerBase
         int uid   = 0;
         String text = "";
         // This holds the current user's id despite its name.
-        int otherId = chatMsg.getService().getCurrentUser().userId;
+        int otherId = chatMsg.getCoService().getCurrentUser().userId;
         for(int i = 0; i < sum; i++){
             // Each item starts with an int that is skipped, then the uid and the text.
             readBuffer.readIntLE();
@@ -53,14 +53,14 @@ public class ColorItemParser extends MsgHandlerBase
             // use the same refId.
             if(uid == otherId || uid == specialUserType){
                 linkMessage.setRefId(BaseChatObject.makeHashKey(0,uid));
-                if(chatMsg.isSelf()){
+                if(chatMsg.isSend()){
                     linkMessage.setKind(selfColor);
                 }else {
                     linkMessage.setKind(otherColor);
                 }
             }else{
                 linkMessage.setRefId(BaseChatObject.makeHashKey(0,uid));
-                if(chatMsg.isSelf()){
+                if(chatMsg.isSend()){
                     linkMessage.setKind(defaultSelfColor);
                 }else{
                     linkMessage.setKind(defaultColor);

@@ -63,7 +63,7 @@ class MixedMsgParser extends MsgHandlerBase
             text = text.replace('\t', ' ');
         }
 
-        msgData.addSegments(collectRichElements(startPos, text, chatMsg.isSelf()));
+        msgData.addSegments(collectRichElements(startPos, text, chatMsg.isSend()));
         appendText(text, msgData);
         // Each text segment overwrites the original text, so with several text segments only the
         // last one is kept.
@@ -134,7 +134,7 @@ class MixedMsgParser extends MsgHandlerBase
         // The path is the text before the first NUL.
         String path = text.split("\0")[0];
         AudioMsg audioMsg = new AudioMsg();
-        audioMsg.setOutgoing(chatMsg.isSelf());
+        audioMsg.setOutgoing(chatMsg.isSend());
         audioMsg.setText(path);
         audioMsg.setVoice(chatMsg.getErrorCode());
         msgData.addSegment(audioMsg);

@@ -54,7 +54,7 @@ class RecallMsgHandler extends MsgHandlerBase{
 
 			String dspName = null;
 			if (quoteChatType == 3) {
-				dspName = friRef.getDisplayName(objMgr.getCoGroup(quoteIndex).getName());
+				dspName = friRef.getEntryName(quoteIndex);
 			}
 
 			// 最终选择 名字，dspName或备注或昵称

@@ -45,7 +45,7 @@ class RichTextParser extends MsgHandlerBase
 
         // Ranges are computed from startPos, so the same text must be appended right after for
         // them to point at it.
-        msgData.addSegments(collectSegments(startPos, text, chatMsg.isSelf()));
+        msgData.addSegments(collectSegments(startPos, text, chatMsg.isSend()));
         appendText(text, msgData);
     }
 

@@ -16,8 +16,8 @@ class SilentParser {
     public static void parseSilently( ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg)
     {
         Logger2.debug("测试, 不提示消息解析");
-        // Nothing is appended to msgData; the message is only flagged as recalled.
-        chatMsg.setRecalled(true);
+        // Nothing is appended to msgData; the message is only flagged as not to be notified.
+        chatMsg.setIsUnnotifyMsg(true);
     }
 
 

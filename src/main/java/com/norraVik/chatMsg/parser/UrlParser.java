@@ -48,7 +48,7 @@ class UrlParser extends MsgHandlerBase
 
         // Match offsets are relative to text and shifted by startPos. For example, startPos 5 and
         // a match at 3–10 give range 8–15.
-        msgData.addSegments(findUrls(startPos, text, chatMsg.isSelf()));
+        msgData.addSegments(findUrls(startPos, text, chatMsg.isSend()));
         appendText(text, msgData);
 
     }

@@ -52,13 +52,14 @@ class VideoMsgHandler extends MsgHandlerBase {
 
 		CoService nowService = CoService.getInstance();
 		CCObjectManager objMgr = nowService.getObjectManager();
-		VideoMsg vMsgRef = objMgr.getBgH().getVideoMsg(version, sourceType, msg.getRecID());
+		VideoMsg vMsgRef = objMgr.getBgH().findOrCreateMsg(version, sourceType, msg.getRecID());
 
 		com.norraVik.chatMsg.content.VideoMsg content = new com.norraVik.chatMsg.content.VideoMsg();
 		content.setDir(dir);
 		content.setThumbName(previewName);
 		content.setFileName(videoName);
-		content.setDir(vMsgRef.getVideoDir());
+		content.setDir(vMsgRef.getDirPath());
+		content.setType(vMsgRef.getMsgId());
 		content.setExtra(extServer);
 		content.setFileName(videoName);
 		content.setSize(fileSize);
@@ -71,7 +72,7 @@ class VideoMsgHandler extends MsgHandlerBase {
 
 		// No quoting is set here, so the bracketed tag also goes into the original text.
 		appendText(contentText, msgData);
-		String jsonAtt = ChatMsgParser.buildVideoContent(version, previewName, videoName, sourceType, md5, dir, fileSize, previewWidth, previewHeight, duration, flag, extServer);
+		String jsonAtt = ChatMsgParser.joinFields(version, previewName, videoName, sourceType, md5, dir, fileSize, previewWidth, previewHeight, duration, flag, extServer);
 		
 		msgData.addSegment(content);
 		msgData.addExtra(jsonAtt);
@@ -93,13 +94,14 @@ class VideoMsgHandler extends MsgHandlerBase {
 
 		CoService nowService = CoService.getInstance();
 		CCObjectManager objMgr = nowService.getObjectManager();
-		VideoMsg vMsgRef = objMgr.getBgH().getVideoMsg(version, sourceType, msg.getRecID());
+		VideoMsg vMsgRef = objMgr.getBgH().findOrCreateMsg(version, sourceType, msg.getRecID());
 
 		com.norraVik.chatMsg.content.VideoMsg content = new com.norraVik.chatMsg.content.VideoMsg();
 		content.setDir(ydisk);
 		content.setThumbName("test.jpg");
 		content.setFileName("");
-		content.setDir(vMsgRef.getVideoDir());
+		content.setDir(vMsgRef.getDirPath());
+		content.setType(vMsgRef.getMsgId());
 		content.setExtra(extServer);
 		content.setFileName("");
 		content.setSize(10L);
@@ -111,7 +113,7 @@ class VideoMsgHandler extends MsgHandlerBase {
 		content.setRange(pos, pos + contentText.length());
 
 		appendText(contentText, msgData);
-		String jsonAtt = ChatMsgParser.buildVideoContent(version, "test.jpg", "", sourceType, md5, ydisk, 10L, 560, 480, 20, flag, extServer);
+		String jsonAtt = ChatMsgParser.joinFields(version, "test.jpg", "", sourceType, md5, ydisk, 10L, 560, 480, 20, flag, extServer);
 		
 		msgData.addSegment(content);
 		msgData.addExtra(jsonAtt);

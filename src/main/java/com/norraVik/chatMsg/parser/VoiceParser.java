@@ -39,7 +39,7 @@ class VoiceParser extends MsgHandlerBase
         String call = "";
         CallMessage callMessage = new CallMessage();
         callMessage.setStatus(status);
-        callMessage.setOutgoing(chatMsg.isSelf());
+        callMessage.setOutgoing(chatMsg.isSend());
         // The range covers the full decoded text, including anything after the NUL, matching what
         // appendText adds.
         callMessage.setRange(startPos, startPos + text.length());

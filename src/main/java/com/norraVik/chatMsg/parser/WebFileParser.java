@@ -98,17 +98,17 @@ public class WebFileParser extends MsgHandlerBase {
         if(isDir == 1 && !fileName.endsWith("/") && !fileName.endsWith("\\")) {
             fileName = fileName + "/";
         }
-        String tipMsg = chatMsg.getService().getString(R.string.webfile_msg_hint_prefix) + fileName;
+        String tipMsg = chatMsg.getCoService().getString(R.string.webfile_msg_hint_prefix) + fileName;
         String extension = FileUtils.splitExtension(fileName)[1];
         // This path is taken only with the debug flag set. The segment is retyped to -83 and no
         // tip text is appended here.
         if (DebugSettings.offlineVideoSmallLogic && FileUtils.isVideoFile(extension)) {
             currSeg.setType(-83);
-            VideoMsgHandler.handleTestVideo(msgData, startPos, chatMsg, fileName, chatMsg.getSendId(), fromWho, uploadId, tag, fileFuckId);
+            VideoMsgHandler.handleTestVideo(msgData, startPos, chatMsg, fileName, chatMsg.getSendID(), fromWho, uploadId, tag, fileFuckId);
         } else {
             appendText(tipMsg, msgData);
 
-            ChatMessageBase msg = chatMsg.getService().getDataCenter().getWebFileMsgManager().getMessage(tag, chatMsg.getSendId(), chatMsg.getTargetId());
+            ChatMessageBase msg = chatMsg.getCoService().getDataCenter().getWebFileMsgManager().getMessage(tag, chatMsg.getSendID(), chatMsg.getRecID());
 
             int state = chatMsg.getDownloadState();
             // Only a positive download state overwrites the group id; 0 or negative leaves it as

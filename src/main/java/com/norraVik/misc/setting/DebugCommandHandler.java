@@ -25,7 +25,7 @@ public class DebugCommandHandler {
 				switch (mapMessage.getSubCMD()) {
 					case 1: {
 						// 清除server上的数据
-						coService.getOfflineFileMgr().clearServerData();
+						coService.getOfflineFileMgr().resetAll();
 						break;
 					}
 

@@ -40,6 +40,7 @@ public class VoicePlayManager implements
 	private boolean earpieceMode; // 是否为听筒模式.true：听筒模式，false：扬声器模式
 	private String currentPath; // 当前语音的路径，用于支持切换模式
 	private String decryptedPath; // 加密语音转成amr格式的路径，完成后要删除。
+	private HashList<String, String> voicePaths = new HashList<String, String>(); // fingerprint -> 语音文件名
 
 	public VoicePlayManager() {
 		initModeSwitchCallback();
@@ -55,6 +56,9 @@ public class VoicePlayManager implements
 			return;
 		}
 
+		if (TextUtils.isEmpty(fileName) && voicePaths.containsKey(fingerprint)) {
+			fileName = voicePaths.get(fingerprint);
+		}
 		String mp3Path = resolveVoicePath(fileName);
 		String hashkey = MainApp.getInstance().getChatMsgMgr().getSessionKey();
 
@@ -68,6 +72,15 @@ public class VoicePlayManager implements
 				voiceSpanController.setCallback(voiceCallback);
 				startPlayback(mp3Path, chatMsgViewData);
 			}
+		}
+	}
+
+	/**
+	 * Keeps the voice file of a message, so a click that carries no file name still finds it.
+	 */
+	public void putVoiceInfo(String fingerprint, String path, int duration, String extra) {
+		if (!TextUtils.isEmpty(fingerprint) && !TextUtils.isEmpty(path)) {
+			voicePaths.put(fingerprint, path);
 		}
 	}
 
@@ -102,7 +115,7 @@ public class VoicePlayManager implements
 				break;
 
 			case 2:
-				messageList = MainApp.getInstance().getChatMsgMgr().getChatRoomMsgList();
+				messageList = MainApp.getInstance().getChatMsgMgr().getDefaultChatData();
 				break;
 
 			default:
@@ -116,17 +129,17 @@ public class VoicePlayManager implements
 			for (int i = 0; i < messageList.getGroupCount(); i++) {
 				PriorityRanking priorityRanking = messageList.getGroup(i);
 
-				if (!GroupedMsgList.isDisplayType(priorityRanking.getType())) {
+				if (!GroupedMsgList.isValidGroupKey(priorityRanking.getType())) {
 					// 非显示内容，停止查找
 					return chatMsgViewData;
 				}
 				// 在列表中查找消息
-				chatMsgViewData = priorityRanking.findByFingerprint(fingerprint);
+				chatMsgViewData = priorityRanking.getItemByKey(fingerprint);
 
 				if (chatMsgViewData != null) {
 					// 找到点击的目标语音
 					// 将查找到的消息设置成已播放的效果
-					chatMsgViewData.setPlayed(true);
+					chatMsgViewData.setEnabled(true);
 					notifyPlayed(hashkey, baseActivity, chatMsgViewData);
 					queueFollowingVoices(priorityRanking, chatMsgViewData);
 					return chatMsgViewData;
@@ -140,11 +153,11 @@ public class VoicePlayManager implements
 	// 将目标语音之后的未播放的接收语音加入播放队列
 	private void queueFollowingVoices(PriorityRanking priorityRanking, ChatMsgViewData chatMsgViewData) {
 		ChatMsgViewData filterAudio;
-		int start = priorityRanking.indexOf(chatMsgViewData) + 1;
-		for (int l = start; l < priorityRanking.size(); ++l) {
-			filterAudio = priorityRanking.getItem(l);
-			if (filterAudio.isAudio() && !filterAudio.isSelfSent() && !filterAudio.isAudioPlayed()) {
-				if (filterAudio.blocksAutoPlay()) {
+		int start = priorityRanking.indexOfItem(chatMsgViewData) + 1;
+		for (int l = start; l < priorityRanking.getCount(); ++l) {
+			filterAudio = priorityRanking.getItemAt(l);
+			if (filterAudio.isVoiceMsg() && !filterAudio.isHidden() && !filterAudio.isEnabledState()) {
+				if (filterAudio.isUploading()) {
 					return;
 				}
 
@@ -165,22 +178,22 @@ public class VoicePlayManager implements
 		// 播放语音动画显示
 		voiceSpanController.playMessage(chatMsgViewData);
 		if (playFile(mp3Path, 0)) {
-			MainApp.getInstance().getProximitySensor().setSpeakerOn(!earpieceMode);
+			MainApp.getInstance().getProximitySensor().setSpeakerMode(!earpieceMode);
 			// Unregistering first prevents a second registration. The sensor is enabled only when
 			// playback started.
-			MainApp.getInstance().getProximitySensor().unregister();
-			MainApp.getInstance().getProximitySensor().register();
+			MainApp.getInstance().getProximitySensor().unregisterSensor();
+			MainApp.getInstance().getProximitySensor().registerSensor();
 			MainApp.getInstance().getProximitySensor().setCallback(modeSwitchCallback);
 		}
 	}
 
 	private void notifyPlayed(String hashkey, BaseActivity baseActivity, ChatMsgViewData chatMsgViewData) {
 		ProcessMsgPacket processMsgPacket = ProcessMsgPacket.ofHashkey13(hashkey);
-		processMsgPacket.setDateValue(0,
+		processMsgPacket.setGroupTarget(0,
 				ChatMsgCache.parseDigits(TimeUtil.formatTime(chatMsgViewData.getTime(), "yyyy.MM.dd")));
-		processMsgPacket.setSubCmd(1);
-		processMsgPacket.setViewData(0, chatMsgViewData);
-		processMsgPacket.pack();
+		processMsgPacket.setGpMsgNum(1);
+		processMsgPacket.copyFromChatViewData(0, chatMsgViewData);
+		processMsgPacket.resetTargetNum();
 		baseActivity.sendMessage(processMsgPacket);
 	}
 
@@ -193,7 +206,7 @@ public class VoicePlayManager implements
 				resetPlayback();
 				shouldPlay = false;
 			} else {
-				MainApp.getInstance().getChatMsgMgr().refreshAudioMsg(fingerprint);
+				MainApp.getInstance().getChatMsgMgr().refreshAdapter();
 				voiceSpanController.stop();
 				audioPlayer.stop();
 			}
@@ -278,7 +291,7 @@ public class VoicePlayManager implements
 		int position = audioPlayer.getPosition();
 		toggleMode();
 		audioPlayer.setSpeakerRoute(earpieceMode);
-		MainApp.getInstance().getProximitySensor().setSpeakerOn(!earpieceMode);
+		MainApp.getInstance().getProximitySensor().setSpeakerMode(!earpieceMode);
 		playFile(currentPath, position);
 	}
 
@@ -288,12 +301,12 @@ public class VoicePlayManager implements
 	private void resetPlayback() {
 		audioPlayer.stop();
 		currentPath = "";
-		MainApp.getInstance().getProximitySensor().unregister();
+		MainApp.getInstance().getProximitySensor().unregisterSensor();
 		deleteTempFile();
 		audioPlayer.restoreSystemState();
 		audioPlayer.resumeExternalMusic();
 		voiceSpanController.stop();
-		MainApp.getInstance().getChatMsgMgr().refreshAudioMsg(playingFingerprint);
+		MainApp.getInstance().getChatMsgMgr().refreshAdapter();
 	}
 
 	public void onActivityChanged(BaseActivity newActivity) {
@@ -361,7 +374,7 @@ public class VoicePlayManager implements
 			Logger2.trace("mirror_zh", "CCAudioPlayer:onCompletion:257:" +
 					"isPlaying");
 		} else {
-			MainApp.getInstance().getChatMsgMgr().refreshAudioMsg(playingFingerprint);
+			MainApp.getInstance().getChatMsgMgr().refreshAdapter();
 			// 删除临时播放路径解密出来的amr文件
 			deleteTempFile();
 			audioPlayer.stop();
@@ -369,10 +382,10 @@ public class VoicePlayManager implements
 				// Non-final stop keeps the callback, so the next message is reported through it.
 				voiceSpanController.stopPlaying(false); // 清除动画显示
 				// 加载下一条语音内容
-				String fileName = messageQueue.getAt(0).getAudioFileName();
+				String fileName = messageQueue.getAt(0).getFileName();
 				playingFingerprint = messageQueue.getAt(0).getMsgId();
 				// 发送通知，让目标语音更新成已播放状态
-				MainApp.getInstance().markAudioPlayed(messageQueue.getAt(0));
+				notifyPlayed(MainApp.getInstance().getChatMsgMgr().getSessionKey(), MainApp.getInstance().getActivityTracker().getTopActivity(), messageQueue.getAt(0));
 				voiceSpanController.playMessage(messageQueue.getAt(0));
 				playFile(resolveVoicePath(fileName), 0);
 				// The head is removed only after it has been used to start playback.
@@ -380,12 +393,12 @@ public class VoicePlayManager implements
 			} else {
 				resetPlayback();
 				// 将物理感应听筒模式复位
-				boolean historyFlag = MainApp.getInstance().isAutoRestorePhoneMode();
+				boolean historyFlag = true;
 				// Switches the mode back only if the proximity sensor changed it temporarily and
 				// auto restore is on.
-				if (MainApp.getInstance().getProximitySensor().isModeTempChanged() && historyFlag) {
+				if (MainApp.getInstance().getProximitySensor().isSpeakerPending() && historyFlag) {
 					toggleMode();
-					MainApp.getInstance().getProximitySensor().setModeTempChanged(false);
+					MainApp.getInstance().getProximitySensor().setSpeakerPending(false);
 				}
 			}
 		}

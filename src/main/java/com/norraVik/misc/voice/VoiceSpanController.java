@@ -47,8 +47,8 @@ public class VoiceSpanController {
 			}
 
 			spans[length - 1] = new GifSpan(MainApp.getInstance().getSessionObjectMgr()
-					.loadGif(sendFile.getPath()));
-			spans[length] = new GifSpan(MainApp.getInstance().getSessionObjectMgr().loadGif(receiveFile.getPath()));
+					.getGif(sendFile.getPath()));
+			spans[length] = new GifSpan(MainApp.getInstance().getSessionObjectMgr().getGif(receiveFile.getPath()));
 		}
 	}
 
@@ -81,10 +81,10 @@ public class VoiceSpanController {
 	private void clearSpan() {
 		loadSpanDrawables();
 		if (currentMessage != null) {
-			if (currentMessage.isSelfSent()) {
-				currentMessage.getSpannable().removeSpan(spans[0]);
+			if (currentMessage.isHidden()) {
+				currentMessage.getDisplayText().removeSpan(spans[0]);
 			} else {
-				currentMessage.getSpannable().removeSpan(spans[1]);
+				currentMessage.getDisplayText().removeSpan(spans[1]);
 			}
 		}
 		currentMessage = null;
@@ -99,14 +99,14 @@ public class VoiceSpanController {
 		if (callback != null) {
 			currentMessage = message;
 			callback.onMessageChanged();
-		} else if (!message.getDurationText().equals("") && message.getDurationText().contains("\'")) {
+		} else if (!message.getAudioLengthText().equals("") && message.getAudioLengthText().contains("\'")) {
 			loadSpanDrawables();
 			currentMessage = message;
-			int spanIndex = message.isSelfSent() ? 0 : 1;
+			int spanIndex = message.isHidden() ? 0 : 1;
 
 			// The span covers the whole text and is exclusive at both ends, so typed text at the
 			// edges is not included.
-			message.getSpannable().setSpan(spans[spanIndex], 0, message.getSpannable().length(),
+			message.getDisplayText().setSpan(spans[spanIndex], 0, message.getDisplayText().length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			refreshView();
 		}

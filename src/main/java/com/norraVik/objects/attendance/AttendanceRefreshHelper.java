@@ -123,7 +123,7 @@ public class AttendanceRefreshHelper {
             refreshPm.setParam56(otherCount);
 
             Logger2.wtf("attendance~", "AttendanceRecordDateHint(refreshTaskHint) : " + startDate + " , " + endDate + " , " + recordCount + " , " + otherCount);
-            CoService.postProcessMessage(refreshPm);
+            CoService.getInstance().postProcessMessage(refreshPm);
             hasPm = true;
         }
 

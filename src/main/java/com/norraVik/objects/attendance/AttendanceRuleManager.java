@@ -178,7 +178,7 @@ public class AttendanceRuleManager {
 		pm.setRecordedParam20(latitude);
 		pm.setParam31(longitude);
 		pm.setIndexedText14(0, locationName);
-		CoService.postProcessMessage(pm);
+		CoService.getInstance().postProcessMessage(pm);
 		return true;
 	}
 	

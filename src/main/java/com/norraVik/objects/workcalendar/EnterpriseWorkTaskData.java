@@ -56,7 +56,7 @@ public class EnterpriseWorkTaskData
             txc.setTitle(this.notifyTitle);
             txc.setStringArray50(this.notifyUids);
             txc.setText60(this.notifyContent);
-            CoService.postProcessMessage(txc);
+            CoService.getInstance().postProcessMessage(txc);
         }
     }
 
@@ -151,7 +151,7 @@ public class EnterpriseWorkTaskData
                 txc.setMsgType(taskCount); // total list size
                 txc.setUnread(handledCount);   // handled count
                 txc.setFlags(unhandledCount);    // unhandled count
-                CoService.postProcessMessage(txc);
+                CoService.getInstance().postProcessMessage(txc);
             }
         }
     }

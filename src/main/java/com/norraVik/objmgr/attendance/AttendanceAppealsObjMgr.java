@@ -291,7 +291,7 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 					item.setNickname(processPM.getNickname(i));
 					item.setThumbPath(processPM.getThumbnail(i));
 					item.setAuthor(processPM.getAuthor(i));
-					item.setDescription(processPM.getDescription(i));
+					item.setFileName(processPM.getDescription(i));
 
 					// When disabled, only the names are applied. Cells are skipped and the item
 					// stays uninitialized, but the lists still refresh.

@@ -7,6 +7,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
+import com.norraVik.objects.attendance.AttendanceAddressData;
 import com.norraVik.objects.attendance.AttendanceRuleData;
 import com.norraVik.objmgr.list.BaseViewManager;
 import com.norraVik.processPM.AttendancePM;
@@ -28,6 +29,12 @@ public class AttendanceRuleMgr extends BaseViewManager {
      * responses.
      */
     private HashList<String, AvatarViewData> ruleViewDataMap;
+    /**
+     * The rule open in the create/edit pages and the address open in the address editor. The
+     * pages hand them to each other through the shared manager.
+     */
+    private AttendanceRuleData currentRuleData = null;
+    private AttendanceAddressData addressData = null;
 
 
     public AttendanceRuleMgr() {
@@ -39,8 +46,24 @@ public class AttendanceRuleMgr extends BaseViewManager {
         return ruleMap.size();
     }
 
-    public AttendanceRuleData getRuleData(int ruleId){
-        return ruleMap.get(ruleId);
+    public AttendanceRuleData getRuleData(int position){
+        return ruleMap.getAt(position);
+    }
+
+    public AttendanceRuleData getCurrentRuleData() {
+        return currentRuleData;
+    }
+
+    public void setCurrentRuleData(AttendanceRuleData ruleData) {
+        this.currentRuleData = ruleData;
+    }
+
+    public AttendanceAddressData getAddressData() {
+        return addressData;
+    }
+
+    public void setAddressData(AttendanceAddressData addressData) {
+        this.addressData = addressData;
     }
 
     @NonNull
@@ -112,11 +135,11 @@ public class AttendanceRuleMgr extends BaseViewManager {
                             // Keys that were never registered through onMemberDelete are skipped.
                             if (ruleViewDataMap.containsKey(userKey)) {
                                 AvatarViewData vData = ruleViewDataMap.get(userKey);
-                                vData.setImageType(m.getTitle(i));
-                                vData.setBigHeadUrl(m.getThumbnail(i));
-                                vData.setSmallHeadUrl(m.getAuthor(i));
+                                vData.setTitle(m.getTitle(i));
+                                vData.setFilePath(m.getThumbnail(i));
+                                vData.setThumbPath(m.getAuthor(i));
                                 vData.setFileName(m.getDescription(i));
-                                vData.setLoaded(true);
+                                vData.setPaused(true);
                                 notify = true;
                             }
                         }

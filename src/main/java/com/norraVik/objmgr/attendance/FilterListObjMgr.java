@@ -106,7 +106,7 @@ public class FilterListObjMgr extends BaseViewManager {
     					item.setNickname(pm.getNickname(i));
     					item.setThumbPath(pm.getThumbnail(i));
     					item.setAuthor(pm.getAuthor(i));
-    					item.setDescription(pm.getDescription(i));
+    					item.setFileName(pm.getDescription(i));
 
     					// Disabled replies update the names only. The item stays uninitialized, so
     					// the follow-up check can still run on a later enabled reply.

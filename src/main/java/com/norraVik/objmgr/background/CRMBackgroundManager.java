@@ -110,14 +110,14 @@ public class CRMBackgroundManager extends BaseBackground {
 				// quota level. If no chat settings exist, only an error is logged and the request
 				// still goes out with -1.
 				if (listFilter.getPrivilegeFlag() == -1) {
-					ChatSettings chatSettings = m_service.getVideoFloatManager().getChatSettings(listFilter.getEnterpriseId());
+					ChatSettings chatSettings = m_service.getVideoFloatManager().getItem(listFilter.getEnterpriseId());
 					if (chatSettings != null) {
 						listFilter.setPrivilegeFlag(chatSettings.getQuotaLevel());
 					} else {
 						Logger2.error("crm~", "CRMDataBG,SUB_CUSTOM_LIST, no priFlag data");
 					}
 				}
-				boolean refreshList = filter_msg.isRefreshList();
+				boolean refreshList = filter_msg.isFlag28();
 				CrmDataProtocol.requestCustomList(listFilter, refreshList);
 				break;
 			}
@@ -163,7 +163,7 @@ public class CRMBackgroundManager extends BaseBackground {
 				// Same privilege fallback as sub-command 0, but the charge id is not defaulted for
 				// searches.
 				if (searchFilter.getPrivilegeFlag() == -1) {
-					ChatSettings chatSettings = m_service.getVideoFloatManager().getChatSettings(searchFilter.getEnterpriseId());
+					ChatSettings chatSettings = m_service.getVideoFloatManager().getItem(searchFilter.getEnterpriseId());
 					if (chatSettings != null) {
 						searchFilter.setPrivilegeFlag(chatSettings.getQuotaLevel());
 					} else {
@@ -223,15 +223,15 @@ public class CRMBackgroundManager extends BaseBackground {
 				break;
 			}
 			case 24: {
-				CrmDataProtocol.requestBusinessDefault(filter_msg.getCompanyId());
+				CrmDataProtocol.requestBusinessDefault(filter_msg.getValue1());
 				break;
 			}
 			case 25: {
-				CrmDataProtocol.requestCompanySummary(filter_msg.getCompanyId());
+				CrmDataProtocol.requestCompanySummary(filter_msg.getValue1());
 				break;
 			}
 			case 26: {
-				CrmDataProtocol.requestCompanyDetail(filter_msg.getCompanyId());
+				CrmDataProtocol.requestCompanyDetail(filter_msg.getValue1());
 				break;
 			}
 			case 27: {
@@ -255,7 +255,7 @@ public class CRMBackgroundManager extends BaseBackground {
 			case 32: {
 				// Sub-command 32 is answered locally from the cache through refreshCustomView
 				// before any server request.
-				refreshCustomView(filter_msg.getCompanyId(), filter_msg.getCustomId(0), filter_msg.isCache());
+				refreshCustomView(filter_msg.getValue1(), filter_msg.getIntAt8(0), filter_msg.isFlag14());
 				break;
 			}
 			case 33:
@@ -291,10 +291,10 @@ public class CRMBackgroundManager extends BaseBackground {
 				CrmDataProtocol.requestEditPayback((CRMPaybackData) filter_msg.getSerializable(CRMPaybackData.class.getSimpleName()));
 				break;
 			case 43:
-				CrmDataProtocol.requestSaleYear(filter_msg.getCompanyId());
+				CrmDataProtocol.requestSaleYear(filter_msg.getValue1());
 				break;
 			case 44:
-				CrmDataProtocol.requestSetSellerTarget(filter_msg.getCompanyId(), (SellerTargetData) filter_msg.getSerializable(SellerTargetData.class.getSimpleName()));
+				CrmDataProtocol.requestSetSellerTarget(filter_msg.getValue1(), (SellerTargetData) filter_msg.getSerializable(SellerTargetData.class.getSimpleName()));
 				break;
 			case 45:
 				CrmDataProtocol.requestBusinessDynamic(filter_msg.getBusinessDetailFilter());
@@ -360,7 +360,7 @@ public class CRMBackgroundManager extends BaseBackground {
 		CRMCustomViewData viewData = customViewDataCache.get(customId);
 		if (viewData != null) {
 			CRMFilterMessage msg = CRMFilterMessage.create(32);
-			msg.setAddCustom(false); // 是否添加客戶刷新
+			msg.setFlag6(false); // 是否添加客戶刷新
 			msg.setViewData(viewData);
 			m_service.postProcessMessage(msg);
 		}

@@ -197,7 +197,7 @@ public class CoGroupListBackground extends BaseBackground
 		GroupIdList enterpriseGroupIds = objMgr.getCacheMgr();
 		for (int i = 0; i < enterpriseGroupIds.size(); i++)
 		{
-			int id = enterpriseGroupIds.getId(i);
+			int id = enterpriseGroupIds.getIdAt(i);
 			Department group = objMgr.getCoGroup(id);
 			group.setLoaded(true);
 			NotifyTypeHelper.setGroupNotify(group, true);
@@ -330,9 +330,9 @@ public class CoGroupListBackground extends BaseBackground
 
 				case 5:
 					int state = notify.getCogroupSpOpenState();
-					objMgr.getCacheMgr().setSpOpenState(state);
+					objMgr.getCacheMgr().setTypeD(state);
 
-					m_service.getDatabaseManager().getCogroupSpTable().save(m_service);
+					m_service.getDatabaseManager().getGroupMemberTable().save(m_service);
 					break;
 
 				case 12:
@@ -428,7 +428,7 @@ public class CoGroupListBackground extends BaseBackground
 
 				case 9:
 					GroupCreateRequest cmd = GroupCreateRequest.ofSubCmd(9);
-					cmd.setHashKey(m_service.getVideoFloatManager().getHashKey());
+					cmd.setResult(m_service.getVideoFloatManager().isEnabled());
 					m_service.postProcessMessage(cmd);
 					break;
 
@@ -598,7 +598,7 @@ public class CoGroupListBackground extends BaseBackground
 
 	} // end registerActivityMsgHandlers()----------------------------------------
 
-	private void notifyDepartGroupsRefresh()
+	public void notifyDepartGroupsRefresh()
 	{
 		GroupInfoRequest packet = buildDepartGroupsPacket();
 		m_service.postProcessMessage(packet);
@@ -611,12 +611,12 @@ public class CoGroupListBackground extends BaseBackground
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(1);
 		int tSize = departGroups.size();
 		Logger2.wtf("department~", "CoGroupListBG(getNotifyFGRefreshAllCoGroupPM) : " + tSize);
-		cmd.setCoGroupCount(tSize);
+		cmd.setGroupSize(tSize);
 		for (int i = 0; i < tSize; i++)
 		{
 			DepartmentTree tree = departGroups.getAt(i);
-			cmd.setCoGroupId(i, tree.getId());
-			cmd.setCoGroup(i, tree, objMgr);
+			cmd.setGroupId(i, tree.getId());
+			cmd.putMemberArray(i, tree, objMgr);
 		}
 		return cmd;
 	}
@@ -624,7 +624,7 @@ public class CoGroupListBackground extends BaseBackground
 	public void sendTransponderInfo()
 	{
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(15);
-		cmd.setTransponder(0, objMgr);
+		cmd.putMemberIds(0, objMgr);
 		m_service.postProcessMessage(cmd);
 	}
 
@@ -644,8 +644,8 @@ public class CoGroupListBackground extends BaseBackground
 			Department.collectTree(departmentRecordList, department, true);
 
 			GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(20);
-			cmd.setEnterpriseId(0, enterpriseId);
-			cmd.setCoGroupRecords(0, departmentRecordList, objMgr);
+			cmd.setEnterpriseIdOf(0, enterpriseId);
+			cmd.putMemberArray(0, departmentRecordList, objMgr);
 			m_service.postProcessMessage(cmd);
 		} // end else
 	}// end notifyEnterpriseFullGroups()
@@ -653,7 +653,7 @@ public class CoGroupListBackground extends BaseBackground
 	private void notifyTransponderMember()
 	{
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(11);
-		cmd.setCoGroupCount(1);
+		cmd.setGroupSize(1);
 		DepartmentTree tree = departGroups.get(1);
 		if (tree == null)
 		{
@@ -661,8 +661,8 @@ public class CoGroupListBackground extends BaseBackground
 		}
 		else
 		{
-			cmd.setCoGroupId(0, tree.getId());
-			cmd.setCoGroup(0, tree, objMgr);
+			cmd.setGroupId(0, tree.getId());
+			cmd.putMemberArray(0, tree, objMgr);
 
 			m_service.postProcessMessage(cmd);
 		}
@@ -726,7 +726,7 @@ public class CoGroupListBackground extends BaseBackground
 			return;
 		}
 
-		List<Integer> ids = objMgr.getBgT().getGroupIds();
+		List<Integer> ids = objMgr.getBgT().getEnterpriseGroupIds();
 		boolean isMyVisit = false;
 		for (int item : ids)
 		{
@@ -785,9 +785,9 @@ public class CoGroupListBackground extends BaseBackground
 		if (group != null && group.getMemberCount() != 0)
 		{
 			// 保存mem的展示名字
-			m_service.getObjectManager().saveMemberNames(groupId, names);
+			m_service.getObjectManager().removeRecentGroup(groupId, names);
 			// 入库memInfo
-			m_service.getDatabaseManager().getMemberInfoCache().saveMembers(group.getMemberIds());
+			m_service.getDatabaseManager().getLocalFileTable().deleteGroups(group.getMemberIds());
 		}
 	}
 
@@ -845,13 +845,13 @@ public class CoGroupListBackground extends BaseBackground
 			return;
 		}
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(3);
-		cmd.setGroupCount(ids.size());
+		cmd.setGroupSize(ids.size());
 		for (int i = 0; i < ids.size(); i++)
 		{
 			Department pGroup = objMgr.getCoGroup(ids.get(i));
 			cmd.setGroupId(i, pGroup.getId());
 			cmd.setGroupName(i, pGroup.getDisplayName());
-			cmd.setGroupAvatarId(i, pGroup.getAvatarId());
+			cmd.setMsgHintFlag(i, pGroup.getMode());
 		}
 		m_service.postProcessMessage(cmd);
 
@@ -862,7 +862,7 @@ public class CoGroupListBackground extends BaseBackground
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(12);
 		ContactGroup pGroup = null;
 
-		cmd.setEnterpriseGroupCount(enterpriseGroups.size());
+		cmd.setNorGroupSpSize(enterpriseGroups.size());
 		int iPos = 0;
 		for (int i = 0; i < enterpriseGroups.size(); i++)
 		{
@@ -874,9 +874,9 @@ public class CoGroupListBackground extends BaseBackground
 				continue;
 			}
 
-			cmd.setEnterpriseMemberCount(i, pGroup.getMemberCount());
-			cmd.setEnterpriseGroupId(i, pGroup.getId());
-			cmd.setEnterpriseGroupName(i, pGroup.getDraftText());
+			cmd.setSubGroupSize(i, pGroup.getMemberCount());
+			cmd.setEnterpriseId(i, pGroup.getId());
+			cmd.setEnterpriseName(i, pGroup.getDraftText());
 
 			for (int j = 0; j < pGroup.getMemberCount(); j++)
 			{
@@ -884,16 +884,12 @@ public class CoGroupListBackground extends BaseBackground
 
 				cmd.setGroupId(iPos, member.getId());
 				cmd.setGroupName(iPos, member.getDraftSnapshot());
-				cmd.setGroupUnreadCount(iPos, member.resetUnreadCount());
-				cmd.setGroupAvatarId(iPos, member.getAvatarId());
-				cmd.setGroupStatus(iPos, member.getStatus());
-				cmd.setGroupSignature(iPos, member.getSignature());
-				cmd.setGroupRemark(iPos, member.getRemark());
+				cmd.setGroupUserRank(iPos, member.resetUnreadCount());
 				iPos++;
 			} // end for
 		} // end for(i)
 
-		cmd.setInitFromNormal(isInitFromNoraml);
+		cmd.setInitNorGroup(isInitFromNoraml);
 
 		return cmd;
 	} // end buildEnterpriseGroupsPacket()-------------------------------------
@@ -901,12 +897,12 @@ public class CoGroupListBackground extends BaseBackground
 	public GroupInfoRequest buildFriendGroupsPacket()
 	{
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(13);
-		cmd.setGroupCount(friendGroups.size());
+		cmd.setGroupSize(friendGroups.size());
 		for (int i = 0; i < friendGroups.size(); i++)
 		{
 			cmd.setGroupId(i, friendGroups.getAt(i).getId());
 			cmd.setGroupName(i, friendGroups.getAt(i).getDraftSnapshot());
-			cmd.setGroupAvatarId(i, friendGroups.getAt(i).getAvatarId());
+			cmd.setMsgHintFlag(i, friendGroups.getAt(i).getMode());
 		}
 
 		return cmd;
@@ -931,7 +927,7 @@ public class CoGroupListBackground extends BaseBackground
 
 		int size = myAdminGroups.size();
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(18);
-		cmd.setEnterpriseId(0, enterpriseId);
+		cmd.setEnterpriseIdOf(0, enterpriseId);
 
 		cmd.setCogroupSize(size);
 		for (int i = 0; i < size; i++)
@@ -962,15 +958,15 @@ public class CoGroupListBackground extends BaseBackground
 		}
 
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(14);
-		cmd.setEnterpriseCount(1);
+		cmd.setEnterpriseSize(1);
 
-		cmd.setEnterpriseId(0, enterpriseId);
+		cmd.setEnterpriseIdOf(0, enterpriseId);
 		int departId = 0;
 		if (myAdminGroups.size() > 0)
 		{
 			departId = myAdminGroups.getLast();
 		}
-		cmd.setAdminDepartId(0, departId);
+		cmd.setAdminOfCoGroup(0, departId);
 		m_service.postProcessMessage(cmd);
 
 	} // end notifyIsAdminOfCoGroup()------------------------------------------
@@ -984,11 +980,11 @@ public class CoGroupListBackground extends BaseBackground
 		}
 		int nEnterpriseNum = adminCoGroupLists.size();
 		GroupInfoRequest cmd = GroupInfoRequest.ofSubCmd(14);
-		cmd.setEnterpriseCount(nEnterpriseNum);
+		cmd.setEnterpriseSize(nEnterpriseNum);
 
 		for (int i = 0; i < nEnterpriseNum; i++)
 		{
-			cmd.setEnterpriseId(i, adminCoGroupLists.keyAt(i));
+			cmd.setEnterpriseIdOf(i, adminCoGroupLists.keyAt(i));
 
 			final ConcurrentObjectList<Integer> pAdminCoGroups = adminCoGroupLists.getAt(i);
 			int departId = 0;
@@ -996,7 +992,7 @@ public class CoGroupListBackground extends BaseBackground
 			{
 				departId = pAdminCoGroups.getLast();
 			}
-			cmd.setAdminDepartId(i, departId);
+			cmd.setAdminOfCoGroup(i, departId);
 		}
 		m_service.postProcessMessage(cmd);
 
@@ -1088,19 +1084,19 @@ public class CoGroupListBackground extends BaseBackground
 			department.setLoaded(false);
 			department.setMode(-1);
 			department.clearChanged();
-			objMgr.getAccountBG().removeByName(enterpriseName);
+			objMgr.getAccountBG().removeItem(department.getHashKey(), true);
 		}
 
 		// 获取特殊部门将其清空重新bind
 		setDepartGroupState(1, enterpriseId);
-		objMgr.getCacheMgr().remove(enterpriseId);
+		objMgr.getCacheMgr().removeByType(enterpriseId);
 
 		// 重新计算部门树
 		DepartmentTree extra = objMgr.getExtra(1);
 		extra.computeTree();
 
 		notifyAdminCoGroups();
-		objMgr.saveCoGroupTable((LinkedList) null);
+		objMgr.replaceCoGroupAll((LinkedList) null);
 		objMgr.bindFriendSpMap();
 
 		sendTransponderInfo();
@@ -1130,7 +1126,7 @@ public class CoGroupListBackground extends BaseBackground
 
 		setDepartGroupState(1, enterpriseId);
 
-		objMgr.getCacheMgr().remove(enterpriseId);
+		objMgr.getCacheMgr().removeByType(enterpriseId);
 
 	} // end leaveEnterprise()----------------------------------------
 
@@ -1156,7 +1152,7 @@ public class CoGroupListBackground extends BaseBackground
 
 		removeDepartGroup(1);
 
-		objMgr.getCacheMgr().clear();
+		objMgr.getCacheMgr().clearIds();
 
 	} // end resetDepartGroups()-------------------------------------------------------
 

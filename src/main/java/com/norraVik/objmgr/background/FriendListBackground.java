@@ -55,16 +55,16 @@ public class FriendListBackground extends BaseBackground {
                         addSpByName(spName);
                         break;
                     case 2:
-                        int spId = basePM.getDelSpId();
+                        int spId = basePM.getDeleteSpId();
                         Logger2.info("spManager", "FriendListBG, FriendListBG.SUB_DELETE_FRIEND_SP, 删除非默认好友分组名称, " + "delSpId= " + spId);
                         FriendSpProtocol.deleteFriendSp(m_service, spId);
                         break;
                     case 3:
-                        int delSpId = basePM.getSpId();
+                        int delSpId = basePM.getFriId();
                         deleteSpById(delSpId);
                         break;
                     case 16:
-                        int modifySpId = basePM.getModifySpId();
+                        int modifySpId = basePM.getModifyOneSpId();
                         String modifySpName = basePM.getModifyOneSpName();
                         renameSp(modifySpId, modifySpName);
                         break;
@@ -472,12 +472,12 @@ public class FriendListBackground extends BaseBackground {
             // Only sortMode 0 and 1 groups are sent. pos is compacted, so message indices do not
             // match list positions.
             if (fl.getSortMode() == 0 || fl.getSortMode() == 1) {
-                spListPM.setSpIdAt(pos, fl.getId());
+                spListPM.setSpId(pos, fl.getId());
                 spListPM.setMemberName(pos, fl.getDraftText());
                 ++pos;
             }
         }
-        spListPM.setSpCount(pos);
+        spListPM.setSize(pos);
         m_service.postProcessMessage(spListPM);
     }
 
@@ -532,7 +532,7 @@ public class FriendListBackground extends BaseBackground {
             // Groups with sortMode 4, 6, -1992 or 2 are skipped. num is compacted like pos in
             // sendSpListSnapshot.
             if (!ValueUtil.contains(spObj.getSortMode(), 4, 6, -1992, 2)) {
-                pm.setSpIdAt(num, spObj.getId());
+                pm.setSpId(num, spObj.getId());
                 pm.setMemberName(num, spObj.getDraftText());
                 pm.setFilteredMemberIds(this, num, spObj);
 
@@ -540,7 +540,7 @@ public class FriendListBackground extends BaseBackground {
             }
 
         }
-        pm.setSpCount(num);
+        pm.setSize(num);
         m_service.postProcessMessage(pm);
     }
 
@@ -561,20 +561,20 @@ public class FriendListBackground extends BaseBackground {
 
     private void sendSpAdded(FriendList friendSp) {
         FriendSpData pm = FriendSpData.create(0);
-        pm.setMemberIdAt(friendSpList.indexOfValue(friendSp), friendSp.getId());
+        pm.setAddId(friendSpList.indexOfValue(friendSp), friendSp.getId());
         pm.setOneSpName(friendSp.getDraftText());
         m_service.postProcessMessage(pm);
     }
 
     private void sendSpDeleted(int spId) {
         FriendSpData pm = FriendSpData.create(2);
-        pm.setFriendSpId(spId);
+        pm.setDeleteSpId(spId);
         m_service.postProcessMessage(pm);
     }
 
     private void sendFriendMoved(int friendId, int spId, int pos) {
         FriendSpData pm = FriendSpData.create(10);
-        pm.setMemberIdAt(0, spId);
+        pm.setAddId(0, spId);
         pm.setFriId(friendId);
         pm.setFriNewPosition(pos);
         m_service.postProcessMessage(pm);
@@ -582,8 +582,8 @@ public class FriendListBackground extends BaseBackground {
 
     public void sendFriendSpChanged(int friID, int spID) {
         FriendSpData notifyFriendChangedSpPM = FriendSpData.create(9);
-        notifyFriendChangedSpPM.setFriendSpId(spID);
-        notifyFriendChangedSpPM.setSpId(friID);
+        notifyFriendChangedSpPM.setDeleteSpId(spID);
+        notifyFriendChangedSpPM.setDeleteFnId(friID);
         m_service.postProcessMessage(notifyFriendChangedSpPM);
     }
 
@@ -595,8 +595,8 @@ public class FriendListBackground extends BaseBackground {
         // 发送结果反馈
         FriendSpData pm = FriendSpData.create(7);
         pm.setFriendChangeSpSuccess(true);
-        pm.setFriendSpId(srcSpId);
-        pm.setMemberIdAt(0, targetSpId);
+        pm.setDeleteSpId(srcSpId);
+        pm.setAddId(0, targetSpId);
         pm.setFriId(friendId);
         m_service.postProcessMessage(pm);
     }
@@ -606,14 +606,14 @@ public class FriendListBackground extends BaseBackground {
         // unsuccessful and without a source group id.
         FriendSpData pm = FriendSpData.create(7);
         pm.setFriendChangeSpSuccess(false);
-        pm.setMemberIdAt(0, friendSpId);
+        pm.setAddId(0, friendSpId);
         pm.setFriId(friendId);
         m_service.postProcessMessage(pm);
     }
 
     private void sendFriendMoveTo(int friId, int spIndex) {
         FriendSpData pm = FriendSpData.create(1);
-        pm.setMemberIdAt(0, spIndex);
+        pm.setAddId(0, spIndex);
         pm.setFriId(friId);
         m_service.postProcessMessage(pm);
     }
@@ -634,13 +634,13 @@ public class FriendListBackground extends BaseBackground {
     public FriendSpData buildNotifyRefreshPM() {
         FriendSpData notifySpListPM = FriendSpData.create(4);
         int count = friendSpList.size();
-        notifySpListPM.setSpCount(count);
+        notifySpListPM.setSize(count);
         Logger2.info("debugTest", "FriendListBG,getNotifyFGRefreshAllPM, " + count + " , " + Logger2.callerStackTrace());
         // Unlike the snapshot messages, every group is included and index i equals its position in
         // friendSpList.
         for (int i = 0; i < count; ++i) {
             FriendList fl = friendSpList.getAt(i);
-            notifySpListPM.setSpIdAt(i, fl.getId());
+            notifySpListPM.setSpId(i, fl.getId());
             notifySpListPM.setMemberName(i, fl.getDraftText());
             notifySpListPM.setSpType(i, fl.getSortMode());
             notifySpListPM.setFilteredMemberIds(this, i, fl);

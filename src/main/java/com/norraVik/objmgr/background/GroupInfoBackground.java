@@ -77,16 +77,16 @@ public class GroupInfoBackground extends BaseBackground {
 				switch (contactSortPM.getSubCMD()) {
 					case 1:{
 						int gid = contactSortPM.getOption();
-						String announcement = contactSortPM.getAnnouncement();
+						String announcement = contactSortPM.getTitle();
 						int type = contactSortPM.getType();
 						if(type == 3) {
-							CoGroupInfoProtocol.modifyAnnouncement(service, contactSortPM.getGroupIndex(0), gid, announcement);
+							CoGroupInfoProtocol.send2(service, contactSortPM.getGroupIndex(0), gid, announcement);
 						}else if(type == 1) {
 							// The NorGroup for gid must already exist, since its fields are read
 							// without a check. The protocol takes the full group info, so the
 							// current values are resent unchanged with the new announcement.
 							GroupInfo3 group = service.getObjectManager().getNorGroup(gid);
-							GroupModInfoProtocol.modifyGroupAnnouncement(gid, group.getDraftText(), group.getPublicType(),
+							GroupModInfoProtocol.modifyGroupInfo(gid, group.getDraftText(), group.getPublicType(),
 									group.getVerifyType(), announcement, group.isFreeze(), group.isAllowPrivateChat(),
 									group.isSynced());
 						}
@@ -171,7 +171,7 @@ public class GroupInfoBackground extends BaseBackground {
 					}
 					case 30:{
 						service.getObjectManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).sendSelectedIds();
-						GetCompanyContactUids.requestContactUids(contactSortPM.getGroupIndex(0));
+						GetCompanyContactUids.requestAllContactUids(contactSortPM.getGroupIndex(0));
 					}
 					case 17:{
 						int groupId = contactSortPM.getOption();
@@ -289,19 +289,19 @@ public class GroupInfoBackground extends BaseBackground {
 					case 34:{
 						int parentId = contactSortPM.getExtent();
 						String departName = contactSortPM.getSuffix();
-						int departId = contactSortPM.getNote();
-						DepartmentGroupProtocol.requestAddDepartment(departName,parentId,departId);
+						String departNote = contactSortPM.getNote();
+						DepartmentGroupProtocol.requestAddDepartment(departName,parentId,departNote);
 						break;
 					}
 					case 35:{
 						ArrayList<Integer> uidList = new ArrayList<>();
-						int count = contactSortPM.getItemCount();
+						int count = contactSortPM.getIdCount();
 						for(int i=0;i<count;i++){
 							// Index i always equals the list's current size here, so ids are
 							// appended in order.
-							uidList.add(i, contactSortPM.getItemId(i));
+							uidList.add(i, contactSortPM.getItemWeight(i));
 						}
-						UserInfoProtocol.requestUserInfo(service, uidList);
+						UserInfoProtocol.requestUserInfoList(service, uidList);
 						break;
 					}
 					case 36:{
@@ -337,7 +337,7 @@ public class GroupInfoBackground extends BaseBackground {
 					}
 					case 40:{
 						Logger2.verbose("jdoe CoGroupInfoBG onActivityMsg SUB_GET_COMPANY_CONTACT_DEPART_FOR_SELECT ");
-						service.getObjectManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).refreshMembersForSelect(false, contactSortPM.getExpanded(), false);
+						service.getObjectManager().getBgW().getOrCreate(contactSortPM.getGroupIndex(0)).refreshMembersAndSend(false, contactSortPM.getExpanded(), false);
 						break;
 					}
 					case 41:{

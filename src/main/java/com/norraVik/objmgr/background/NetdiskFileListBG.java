@@ -178,7 +178,7 @@ public class NetdiskFileListBG extends BaseBackground {
             cache.removeKey(fileKey);
             netdiskItemMap.remove(fileKey);
         }
-        m_service.getDatabaseManager().getMsgCacheTable().deleteByKeys(keys);
+        m_service.getDatabaseManager().getMsgCacheTable().deleteFiles(keys);
         sendRemoveKeys(keys.toArray(new String[keys.size()]));
     }
 
@@ -312,14 +312,14 @@ public class NetdiskFileListBG extends BaseBackground {
     public void resumeTasks() {
         TaskManager taskMgr = m_service.getWpTransferTaskMgr();
         refreshLocalFileStatus(null);
-        boolean onlyWifi = m_service.getBackgroundDataMgr().getDataMgr().wifiOnly;
+        boolean onlyWifi = m_service.getBackgroundDataMgr().getDataMgr().netdiskFileTransfer;
         List<String> pendingSendCancel = new LinkedList<>();
         for (int i = 0; i < netdiskItemMap.size(); i++) {
             TransferTask item = netdiskItemMap.getAt(i);
 
             // The net type is read again for every item, so a change in connection during the loop
             // affects only the items that come after it.
-            int netState = m_service.getNetWorkStateMgr().getNetType();
+            int netState = m_service.getNetWorkStateMgr().getState();
             switch (item.getTransferState()) {
                 case 1:
                     Logger2.debug("netDiskInfo", "NetdiskFileList STATE_DOWNLOADING " + item.getFileName() + ", getTaskResult = " + item.getPhase() +
@@ -329,7 +329,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             startTask(taskMgr, item);
                         } else if (netState == 1) {
                             String cacheKey = DownloadTask.buildCacheKey(item.getKey(), true);
-                            int optRet = m_service.getWpTransferTaskMgr().onTaskFinished(cacheKey);
+                            int optRet = m_service.getWpTransferTaskMgr().setWaitingState(cacheKey);
                             Logger2.debug("netDiskInfo", "NetdiskFileList STATE_DOWNLOAD_FAIL " + item.getFileName() + ", optRet = " + optRet);
                             item.setTransferState(10);
                             scheduleRefresh(item.getKey());
@@ -368,7 +368,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             taskMgr.addTask(new UploadTask(m_service, this, offlineFileMgr, item.getKey()));
                         } else if (netState == 1) {
                             String cacheKey = UploadTask.buildUploadKey(item.getKey(), true);
-                            int _optRet = m_service.getWpTransferTaskMgr().onTaskFinished(cacheKey);
+                            int _optRet = m_service.getWpTransferTaskMgr().setWaitingState(cacheKey);
                             Logger2.debug("netDiskInfo", "NetdiskFileList STATE_UPLOAD " + item.getFileName() + ", _optRet = " + _optRet);
                             item.setTransferState(11);
                             scheduleRefresh(item.getKey());
@@ -400,7 +400,7 @@ public class NetdiskFileListBG extends BaseBackground {
                 // They are never marked failed again here, so they also never reach the cancel
                 // list.
                 case 10:
-                    NotificationMgr.showNetdiskNotify(m_service, 5, null);
+                    NotificationMgr.showNetdiskErrorNotify(m_service);
                     if (onlyWifi) {
                         if (netState == 0) {
                             startTask(taskMgr, item);
@@ -410,7 +410,7 @@ public class NetdiskFileListBG extends BaseBackground {
                     }
                     break;
                 case 11:
-                    NotificationMgr.showNetdiskNotify(m_service, 5, null);
+                    NotificationMgr.showNetdiskErrorNotify(m_service);
                     if (onlyWifi) {
                         if (netState == 0) {
                             taskMgr.addTask(new UploadTask(m_service, this, offlineFileMgr, item.getKey()));
@@ -812,7 +812,7 @@ public class NetdiskFileListBG extends BaseBackground {
                     }
                     break;
                     case 2: {
-                        boolean online = offlineFileMgr.getLoginInfo().isLoggedIn(0);
+                        boolean online = offlineFileMgr.getLoginInfo().hasMessage(0);
                         if (!online) {
                             m_service.getWpOptTaskMgr().addTask(new LoginTask(m_service, NetdiskFileListBG.this, offlineFileMgr));
                         }
@@ -822,7 +822,7 @@ public class NetdiskFileListBG extends BaseBackground {
                     // posted to the foreground first.
                     case 3: {
                         int sysTime = TimeUtil.getElapsedSeconds();
-                        if (m_service.getNetWorkStateMgr().getNetType() == 1) {
+                        if (m_service.getNetWorkStateMgr().getState() == 1) {
                             MemberListPM pmn8 = MemberListPM.ofSubCmd(22);
                             m_service.postProcessMessage(pmn8);
                         }
@@ -887,7 +887,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                 tasks.add(item);
                             } else {
                                 String cacheKey = DownloadTask.buildCacheKey(_keyID, true);
-                                int optRet = m_service.getWpTransferTaskMgr().addTaskLast(cacheKey);
+                                int optRet = m_service.getWpTransferTaskMgr().setUploadState(cacheKey);
                                 if (optRet == -3 || optRet == 0) {
                                     item.setTransferState(4);
                                 }
@@ -953,7 +953,7 @@ public class NetdiskFileListBG extends BaseBackground {
                         TransferTask parentTask = getOrCreateItem(pKeyID);
                         int order = parentTask.getPriority();
                         boolean autoStart = parentTask.isAutoStart();
-                        long pKeyId2 = m_service.getDatabaseManager().getMsgCacheTable().getLocalIdBase();
+                        long pKeyId2 = m_service.getDatabaseManager().getMsgCacheTable().queryFirstId();
                         int sysTime = TimeUtil.getElapsedSeconds();
                         int type = parentTask.getOrder();
                         ConcurrentObjectList<TransferTask> tasks = new ConcurrentObjectList<>();
@@ -992,7 +992,7 @@ public class NetdiskFileListBG extends BaseBackground {
                         }
                         break;
                     // Pauses uploads. A state 5 item becomes state 6 and is stored only when
-                    // addTaskLast returns -3 or 0. If it returns anything else, the item is not
+                    // setUploadState returns -3 or 0. If it returns anything else, the item is not
                     // reported. Items in other states are reported unchanged.
                     case 14: {
                         ConcurrentObjectList<TransferTask> tasks = new ConcurrentObjectList<>();
@@ -1006,7 +1006,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                 tasks.add(item);
                             } else {
                                 String cacheKey = UploadTask.buildUploadKey(_keyID, true);
-                                int optRet = m_service.getWpTransferTaskMgr().addTaskLast(cacheKey);
+                                int optRet = m_service.getWpTransferTaskMgr().setUploadState(cacheKey);
                                 if (optRet == -3 || optRet == 0) {
                                     item.setTransferState(6);
                                     item.saveToStore();
@@ -1034,7 +1034,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                     item.getTransferState() != 7 && item.getTransferState() != 6)) {
                                 continue;
                             }
-                            m_service.getWpTransferTaskMgr().cancelTask(UploadTask.buildUploadKey(_keyID, true));
+                            m_service.getWpTransferTaskMgr().setDownloadState(UploadTask.buildUploadKey(_keyID, true));
                             deleteItem(_keyID);
                         }
                         break;
@@ -1066,7 +1066,7 @@ public class NetdiskFileListBG extends BaseBackground {
                             switch (item.getTransferState()) {
                                 case 1:
                                     String cacheKey = DownloadTask.buildCacheKey(_keyID, true);
-                                    m_service.getWpTransferTaskMgr().cancelTask(cacheKey);
+                                    m_service.getWpTransferTaskMgr().setDownloadState(cacheKey);
                                     item.setTransferState(0);
                                     break;
                                 case 2:
@@ -1082,7 +1082,7 @@ public class NetdiskFileListBG extends BaseBackground {
                                     item.reset(true);
                                     break;
                                 case 5:
-                                    m_service.getWpTransferTaskMgr().cancelTask(UploadTask.buildUploadKey(_keyID, true));
+                                    m_service.getWpTransferTaskMgr().setDownloadState(UploadTask.buildUploadKey(_keyID, true));
                                     deleteItem(_keyID);
                                     break;
                                 case 6:
@@ -1231,7 +1231,7 @@ public class NetdiskFileListBG extends BaseBackground {
     public void sendSyncRequest() {
         MemberListPM pm = MemberListPM.ofSubCmd(37);
         pm.groupMembersByLetter(CoService.getInstance(), pm.getCompanyKey(), pendingIds, true);
-        CoService.postProcessMessage(pm);
+        m_service.postProcessMessage(pm);
     }
 
     /**

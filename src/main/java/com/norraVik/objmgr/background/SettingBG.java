@@ -390,7 +390,7 @@ public class SettingBG extends BaseBackground {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(39);
         msg.setEnterpriseId(0, enterprise);
         int limit = settings.getQuotaLevel();
-        msg.setExtraCount(0, limit);
+        msg.setExtraValue12(0, limit);
         this.m_service.postProcessMessage(msg);
     }
 

@@ -274,7 +274,7 @@ public class ShortVideoListBg extends BaseBackground
                         String senderName = m_service.getObjectManager().getUser(senderKeyId).getDraftText();
                         // Only file names go into the content, not full paths; the size recorded
                         // is the length of the cvltSwpKeyId file.
-                        String shortvideoInfo = ChatMsgParser.buildShortVideoContent(tmpKeyId, ivcArrayFile.getName(), " ", senderKeyId, senderName, cvltSwpKey.getName(), cvltSwpKey.length(), fileType, fileScale, time, TimeUtil.getElapsedSeconds(), " ");
+                        String shortvideoInfo = ChatMsgParser.joinFields(tmpKeyId, ivcArrayFile.getName(), " ", senderKeyId, senderName, cvltSwpKey.getName(), cvltSwpKey.length(), fileType, fileScale, time, TimeUtil.getElapsedSeconds(), " ");
                         // 创建 msg 消息
                         ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createMsg(senderId, TimeUtil.getElapsedSeconds(), shortvideoInfo);
                         // Parsed before the message is handed to the manager and before its target
@@ -659,7 +659,7 @@ public class ShortVideoListBg extends BaseBackground
             String userName = m_service.getObjectManager().getUser(userId).getDraftText();
             VideoMsg newMsg = m_service.getObjectManager().getBgH().findOrCreateMsg(ivcType, userId, fileType);
             // 同时创建消息
-            String msgContent = ChatMsgParser.buildShortVideoContent(ivcType, task.getCoverName(), task.getCoverUrl(), userId,
+            String msgContent = ChatMsgParser.joinFields(ivcType, task.getCoverName(), task.getCoverUrl(), userId,
                     userName, task.getVideoName(), task.getVideoSize(), task.getFileType(), task.getFileScale(), task.getRecordTime(), task.getSendTime(), task.getVideoUrl());
             ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createMsg(hashKey, sendNo, msgContent);
             Logger2.info("shortVideo", "confirmShortVideo, oldKeyId=" + oldKeyId + ", newKeyId=" + newMsg.getMsgId() + ", msg=" + msg);

@@ -156,7 +156,7 @@ public class SignBg extends BaseBackground
                         // processed.
                         ChatGroupCmd smsg = ChatGroupCmd.create(14);
                         smsg.setList(paths);
-                        CoService.postProcessMessage(smsg);
+                        CoService.getInstance().postProcessMessage(smsg);
 
                         for (String upPath : paths)
                         {
@@ -200,7 +200,7 @@ public class SignBg extends BaseBackground
                                             ChatGroupCmd fgMsg = ChatGroupCmd.create(15);
                                             fgMsg.setLabel(upPath);
                                             fgMsg.setExtraLabel(dataUri);
-                                            CoService.postProcessMessage(fgMsg);
+                                            CoService.getInstance().postProcessMessage(fgMsg);
                                         }
                                     }
 
@@ -216,7 +216,7 @@ public class SignBg extends BaseBackground
                     case 9:
                     {
                         String upPath = packet.getLabel();
-                        m_service.getHttpUploadTaskMgr().cancelUpload(upPath);
+                        m_service.getHttpUploadTaskMgr().removeTask(upPath);
                     }
                     break;
 
@@ -240,7 +240,7 @@ public class SignBg extends BaseBackground
                         int groupId = packet.getType();
                         boolean closeBg = packet.isMuted();
                         boolean intoSign = packet.isVisible();
-                        boolean isBatch = packet.getOrder();
+                        int isBatch = packet.getOrder();
                         SetSignSettingProtocol.sendSignSetting(groupId, closeBg, intoSign, isBatch);
                     }
                     break;
@@ -273,7 +273,7 @@ public class SignBg extends BaseBackground
 
     public void updateFgAbleSetSettings(int groupId)
     {
-        ChatSettings chatSetting = m_service.getVideoFloatManager().getChatSettings(groupId);
+        ChatSettings chatSetting = m_service.getVideoFloatManager().getItem(groupId);
         if (chatSetting == null)
         {
             Logger2.debug("sign~", "SignBG(updateFGIsAbleSetSignSettings) : " + groupId);
@@ -283,7 +283,7 @@ public class SignBg extends BaseBackground
             ChatGroupCmd msg = ChatGroupCmd.create(13);
             msg.setType(groupId);
             msg.setState(chatSetting.getBackupMode());
-            CoService.postProcessMessage(msg);
+            CoService.getInstance().postProcessMessage(msg);
         }
     }
 

@@ -186,7 +186,7 @@ public class WebFileListBG extends BaseBackground {
      */
     public void putPathIndex(ChatMessageBase file) {
         if (file != null) {
-            dataById.append(file.getMsgId(), file.getMsgKey());
+            dataById.append(file.getMsgId(), file.getFileMd5());
         }
     }
 
@@ -214,8 +214,8 @@ public class WebFileListBG extends BaseBackground {
 
             // The old local path is carried over only when the new file has none, so an existing
             // download location on the new entry wins.
-            if (TextUtils.isEmpty(newFile.getLocalPath())) {
-                newFile.setLocalPath(oldFile.getLocalPath());
+            if (TextUtils.isEmpty(newFile.getRemark())) {
+                newFile.setRemark(oldFile.getRemark());
                 newFile.register();
             }
 
@@ -288,11 +288,11 @@ public class WebFileListBG extends BaseBackground {
                         ChatMessageBase _file = getFileById(fileId);
                         if (_file != null) {
                             if (_file.getContentType() == 1) {
-                                String filePath = _file.getLocalPath();
+                                String filePath = _file.getRemark();
                                 if (filePath != null && !filePath.equals("")) {
                                     File file = new File(filePath);
                                     if (!file.exists()) {
-                                        _file.resetDownloadState();
+                                        _file.resetDisplayInfo();
                                         _file.register();
                                     }
                                 }
@@ -331,7 +331,7 @@ public class WebFileListBG extends BaseBackground {
                             // An existing task under this msgId skips the space check, since that
                             // download is already counted. Otherwise a lack of space answers with
                             // a pause notice, code 102, and leaves the state unchanged.
-                            if (m_service.getOfflineFileTaskMgr().hasTask(taskKey) || hasEnoughSpace(_file)) {
+                            if (m_service.getOfflineFileTaskMgr().containsTask(taskKey) || hasEnoughSpace(_file)) {
                                 Logger2.info("offlineFile",
                                         "listBG, SUB_DOWN, keyID=" + _file.getMsgId());
 
@@ -357,7 +357,7 @@ public class WebFileListBG extends BaseBackground {
                         ChatMessageBase _file = getFileById(fileId);
                         if (_file != null) {
                             boolean[] result = m_service.getOfflineFileTaskMgr()
-                                    .stopTask(1, "" + _file.getMsgId());
+                                    .setTaskState(1, "" + _file.getMsgId());
 
                             // Same rule as stopping uploads: a stopped queued task, or no task
                             // while the state is still 2, moves the file to 4 and clears retries.
@@ -400,19 +400,19 @@ public class WebFileListBG extends BaseBackground {
                                 String size = "" + file.length();
 
                                 int msgSenderId = m_service.getMsgKeyHolder().userId;
-                                String msgRealNum = m_service.getObjectManager().getUser(msgSenderId).getRealNum();
+                                String msgRealNum = String.valueOf(msgSenderId);
                                 // temporary nsID for the local upload
                                 int nsID = nextTempId();
                                 Logger2.info("WebFileListBG, sub_upload, FAKEnsID=" + nsID);
                                 String extJson = buildFileJson(m_service, file.getName(), file.length(),
                                         nsID, nowTime, path, false);
-                                String msg = BasePacker.buildTaggedMsg(
+                                String msgContent = BasePacker.buildTaggedMsg(
                                         7,
-                                        ImagePacker.pack(name, "0", String.valueOf(nsID), "0",
+                                        ImagePacker.toJsonRecord(name, "0", String.valueOf(nsID), "0",
                                                 size, String.valueOf(msgSenderId),
                                                 msgRealNum, false, extJson));
 
-                                ChatMsg chatMsg = createChatMsg(nsName, msg, nowTime);
+                                ChatMsg chatMsg = createChatMsg(nsName, msgContent, nowTime);
                                 // Each file in one batch gets a client time one second after the
                                 // previous one, so the drafts keep their order and do not share a
                                 // time.
@@ -422,7 +422,7 @@ public class WebFileListBG extends BaseBackground {
                                 ChatMessageBase _file = getOrCreateFileByKey(nsID,
                                         msgSenderId, chatMsg.getRecID());
                                 _file.setContentType(6);
-                                _file.setLocalPath(path);
+                                _file.setRemark(path);
                                 _file.setDownloadState(1);
                                 _file.register();
 
@@ -430,7 +430,7 @@ public class WebFileListBG extends BaseBackground {
                                         .getUser(m_service.getMsgKeyHolder().userId).getNickName()));
                                 m_service.getChatMsgManager().receiveMsg(chatMsg);
 
-                                m_service.postProcessMessage(ProcessMsgPacket.createRefresh());
+                                m_service.postProcessMessage(ProcessMsgPacket.ofSubCmd3());
 
 
                                 UploadWebFileTask task = new UploadWebFileTask(m_service
@@ -440,7 +440,7 @@ public class WebFileListBG extends BaseBackground {
 
                             // One refresh is posted per uploaded file inside the loop, plus a
                             // final refresh with argument 5 after the batch.
-                            m_service.postProcessMessage(ProcessMsgPacket.createRefresh(5));
+                            m_service.postProcessMessage(ProcessMsgPacket.ofChatSignal(5));
                         }
                         break;
                     }
@@ -449,7 +449,7 @@ public class WebFileListBG extends BaseBackground {
                         int fileId = request.getMsgKind();
                         ChatMessageBase _file = getFileById(fileId);
                         if (_file != null) {
-                            boolean[] result = m_service.getOfflineFileTaskMgr().stopTask(1,
+                            boolean[] result = m_service.getOfflineFileTaskMgr().setTaskState(1,
                                     "" + _file.getChatType());
 
                             // result[0] means a task existed and result[1] that it was running. A
@@ -491,7 +491,7 @@ public class WebFileListBG extends BaseBackground {
                                         + " chatmsg=" + chatMsg);
 
                                 if (chatMsg != null) {
-                                    String filePath = _file.getLocalPath();
+                                    String filePath = _file.getRemark();
                                     int state = _file.getContentType();
 
                                     Logger2.verbose("webFileBG, sub_continue_upload"
@@ -541,7 +541,7 @@ public class WebFileListBG extends BaseBackground {
                                         .getMsgByFingerprint(m_service, chatPos);
 
                                 m_service.getOfflineFileTaskMgr()
-                                        .stopTask(2, "" + _file.getChatType());
+                                        .setTaskState(2, "" + _file.getChatType());
 
                                 m_service.getChatMsgManager().updateMsgLocal(chatKey, chatMsg);
 
@@ -586,7 +586,7 @@ public class WebFileListBG extends BaseBackground {
                         // In process state 3 the list is requested from the server instead of the
                         // local database. Hash types 0 to 3 go through sendOfflineFileSettings,
                         // and any other chat type is answered at once with a null file list.
-                        if (m_service.getLoginStateManager().getState() != 3) {
+                        if (m_service.getLoginStateManager().getCurrentStateId() != 3) {
                             refreshFileList(chatKey, queryType, queryData, currentPage);
                         } else {
                             Logger2.wtf("webFile~",
@@ -613,7 +613,7 @@ public class WebFileListBG extends BaseBackground {
 
                         // Same split as the per-chat refresh: the local query when not in state 3,
                         // otherwise the request is forwarded with its mark and tag.
-                        if (m_service.getLoginStateManager().getState() != 3) {
+                        if (m_service.getLoginStateManager().getCurrentStateId() != 3) {
                             refreshFileList(null, queryType, queryData, currentPage);
                         } else {
                             Logger2.wtf("webFile~", "WebFileListBG(SUB_REFRESH_ALL_WEB_FILE_LIST) : "
@@ -649,8 +649,8 @@ public class WebFileListBG extends BaseBackground {
                             fileString = buildWebFileJson(m_service, 0, _file.getOldState(), "0",
                                     _file.getFilePath(), "" + _file.getCreateTime(), nsID, nowTime, "", _file.getFileScale() == 0);
                             // 生成msg
-                            msgString = m_service.getObjectManager().getUser(m_service.getMsgKeyHolder().userId).getRealNum();
-                            msgString = ImagePacker.pack(_file.getFilePath(), "0"       // name
+                            msgString = String.valueOf(m_service.getMsgKeyHolder().userId);
+                            msgString = ImagePacker.toJsonRecord(_file.getFilePath(), "0"       // name
                                     , String.valueOf(nsID), "0"         // nsID
                                     , String.valueOf(_file.getCreateTime())    // size
                                     , String.valueOf(_file.getFileType())     // sender_id
@@ -681,7 +681,7 @@ public class WebFileListBG extends BaseBackground {
                             holder.setGroupKey(chatMsg.getFingerprint());
                             holder.setChatMessage(chatMsg);
                             holder.enqueue();
-                            m_service.getFakeSendingMsgManager().addItem(
+                            m_service.getFakeSendingMsgManager().addFakeMsg(
                                     1, "" + file.getMsgId(), holder);
                         }
                         // A single server request covers every target chat, sent after all local
@@ -693,15 +693,15 @@ public class WebFileListBG extends BaseBackground {
 
                     case 16: {// 过来的是文件转发消息
                         int fileId = request.getMsgKind();
-                        ChatMessageHolder holder = m_service.getDatabaseManager().getTransmitCache()
-                                .getHolder(m_service, fileId);
+                        ChatMessageHolder holder = m_service.getDatabaseManager().getWebfileTable()
+                                .getById(m_service, fileId);
 
                         if (holder != null) {
                             ChatMsg chatMsg = holder.getChatMessage();
                             if (chatMsg != null) {
                                 chatMsg.setSendState(1);
                                 m_service.getDatabaseManager()
-                                        .getChatMsgs(holder.getChatId())
+                                        .getMsgTable(holder.getNickname())
                                         .saveMsg(chatMsg);
                                 m_service.getChatMsgManager().updateMsgLocal(chatMsg.getHashKey(), chatMsg);
                             }
@@ -714,7 +714,7 @@ public class WebFileListBG extends BaseBackground {
                             _file.setContentType(12);
                             _file.register();
                             sendFileMsg(_file);
-                            m_service.getFakeSendingMsgManager().addItem(1, "" + fileId, holder);
+                            m_service.getFakeSendingMsgManager().addFakeMsg(1, "" + fileId, holder);
 
                             // The original file is looked up through the flag stored when the
                             // forward was first queued.
@@ -723,7 +723,7 @@ public class WebFileListBG extends BaseBackground {
                                 Logger2.error("WebFileListBG SUB_RE_TRANSPOND_WEBFILE getOriNsID null!");
                                 return;
                             }
-                            WebFileProtocol.sendWebFileToUser(m_service, _oriFile, holder.getChatId());
+                            WebFileProtocol.sendWebFileToUser(m_service, _oriFile, holder.getNickname());
                         }
 
                         break;
@@ -731,12 +731,12 @@ public class WebFileListBG extends BaseBackground {
 
                     case 17: {
                         int fileId = request.getMsgKind();
-                        ChatMessageHolder holder = m_service.getDatabaseManager().getTransmitCache()
-                                .getHolder(m_service, fileId);
+                        ChatMessageHolder holder = m_service.getDatabaseManager().getWebfileTable()
+                                .getById(m_service, fileId);
                         if (holder != null) {
                             ChatMsg chatMsg = holder.getChatMessage();
 
-                            m_service.getFakeSendingMsgManager().removeItem(1, "" + fileId);
+                            m_service.getFakeSendingMsgManager().removeFakeMsg(1, "" + fileId);
                             holder.removeFromQueue();
 
                             m_service.getChatMsgManager()
@@ -752,7 +752,7 @@ public class WebFileListBG extends BaseBackground {
                             sendRemoveCmd(fileId);
 
                             if (chatMsg != null) {
-                                ChatObject chatObj = m_service.getObjectManager().getChatObject(holder.getChatId());
+                                ChatObject chatObj = m_service.getObjectManager().getChatByKey(holder.getNickname());
                                 // The chat's status is refreshed only when the cancelled message
                                 // is at or after the chat's latest message id.
                                 if (chatObj.getMaxMsgId() <= chatMsg.getClientTime()) {
@@ -785,7 +785,7 @@ public class WebFileListBG extends BaseBackground {
         fileById.clear();
         idByKey.clear();
         pendingTasks.clear();
-        offlineFileMgr.getLoginInfo().clear();
+        offlineFileMgr.getLoginInfo().reset();
     }
 
     /**
@@ -797,7 +797,7 @@ public class WebFileListBG extends BaseBackground {
         final List<Long> allSize = new LinkedList<>();
 
         // * 扣除未完成的文件的空间
-        m_service.getOfflineFileTaskMgr().traverse(new Filter<BaseTask>() {
+        m_service.getOfflineFileTaskMgr().forEachTask(new Filter<BaseTask>() {
             @Override
             public boolean accept(BaseTask baseTask) {
                 if (baseTask instanceof DownloadWebFileTask) {
@@ -807,7 +807,7 @@ public class WebFileListBG extends BaseBackground {
             }
         });
 
-        long realSize = m_service.getDeviceMgr().getAvailableSize();
+        long realSize = m_service.getFileManager().getAvailableSize();
         long alSpace = 0;
         for (long l : allSize) {
             alSpace += l;
@@ -944,18 +944,19 @@ public class WebFileListBG extends BaseBackground {
     public void sendPreviewUrl(int fileId, String url) {
         ChatMessageRequest request = ChatMessageRequest.fromSubCmd(18);
         request.setMsgKind(fileId);
-        request.setData(url);
+        request.setDescription(url);
         m_service.postProcessMessage(request);
     }
 
     public void sendUploadTask(String chatKey, ChatMsg chatMsg) {
         if (chatKey != null && chatMsg != null) {
-            ProcessMsgPacket packet = ProcessMsgPacket.fromSubCmd(6);
-            packet.setChatKey(chatKey);
-            packet.setLocalId(0, chatMsg.getFingerprint());
-            packet.setCount(1);
-            packet.setMsg(0, chatMsg);
-            packet.pack();
+            ProcessMsgPacket packet = ProcessMsgPacket.ofSubCmd(6);
+            packet.setMsgHashkey(chatKey);
+            packet.setGroupTarget(0, chatMsg.getGroupKey());
+            packet.setMsgFingerprintAt(0, chatMsg.getFingerprint());
+            packet.setGpMsgNum(1);
+            packet.copyFromChatMsg(0, chatMsg);
+            packet.resetTargetNum();
             m_service.postProcessMessage(packet);
         }
     }
@@ -1013,7 +1014,7 @@ public class WebFileListBG extends BaseBackground {
     private void refreshFileList(@Nullable String chatKey, final int stateType,
                                  final int historyType, boolean currentPage) {
         HashList<Integer, ChatMessageBase> list = m_service.getDatabaseManager().getBlacklistTable()
-                .query(chatKey, stateType, historyType, currentPage);
+                .queryWebFiles(chatKey, stateType, historyType, currentPage);
 
         // For the current page the sort is by progress descending, then chatType descending.
         // Otherwise both sort ascending. The trim below keeps the first 20 entries of this order.
@@ -1059,7 +1060,7 @@ public class WebFileListBG extends BaseBackground {
         request.setTag(chatKey);
         request.setQuality(queryType);
         request.setNotify(currentPage);
-        request.setFileList(files);
+        request.setIds(files);
 
         m_service.postProcessMessage(request);
     }
@@ -1099,9 +1100,9 @@ public class WebFileListBG extends BaseBackground {
         for (int i = 0; i < fileById.size(); i++) {
             ChatMessageBase _file = fileById.getAt(i);
             if (_file.getContentType() == 1) {
-                String filePath = _file.getLocalPath();
+                String filePath = _file.getRemark();
                 if (filePath == null || filePath.equals("") || !new File(filePath).exists()) {
-                    _file.resetDownloadState();
+                    _file.resetDisplayInfo();
                     _file.register();
 
                     sendFileMsg(_file);
@@ -1165,20 +1166,20 @@ public class WebFileListBG extends BaseBackground {
         // there are fewer than 10 fields.
         String extJson = getLastField(info.getMsgData());
         int msgSenderId = m_service.getMsgKeyHolder().userId;
-        String msgRealNum = m_service.getObjectManager().getUser(msgSenderId).getRealNum();
+        String msgRealNum = String.valueOf(msgSenderId);
 
         // File type 0 is treated as a folder.
         boolean isFolder = info.getFileType() == 0;
 
         String msg = BasePacker.buildTaggedMsg(7,
-                ImagePacker.pack(info.getLocalPath(), info.getFileId(), String.valueOf(info.getPendingState()),
+                ImagePacker.toJsonRecord(info.getLocalPath(), info.getFileId(), String.valueOf(info.getPendingState()),
                         String.valueOf(info.getUploadResult()), String.valueOf(info.getFileSize()),
                         String.valueOf(msgSenderId), msgRealNum, isFolder, extJson));
 
         ChatMsg chatMsg = createChatMsg(info.getSrcNick(), msg, ChatMsgManagerBg.generateMsgTime());
         chatMsg.parseData();
 
-        ChatMessageBase file = getFileByPath(chatMsg.getContent().getMsgKey());
+        ChatMessageBase file = getFileByPath(chatMsg.getFingerprint());
         if (file == null) {
             Logger2.error("webFile~", "WebFileListBG(registerWebFileMsg) :"
                     + "no webFile ");
@@ -1190,7 +1191,7 @@ public class WebFileListBG extends BaseBackground {
 
         ChatMsg oriChatMsg = info.getChatMsg();
         oriChatMsg.parseData();
-        ChatMessageBase oriFile = getFileByPath(oriChatMsg.getContent().getMsgKey());
+        ChatMessageBase oriFile = getFileByPath(oriChatMsg.getFingerprint());
         if (oriFile == null) {
             Logger2.error("webFile~", "WebFileListBG(registerWebFileMsg) :"
                     + "no old webFile ");
@@ -1198,7 +1199,7 @@ public class WebFileListBG extends BaseBackground {
         }
 
         String chatKey = info.getSrcNick();
-        file.setLocalPath(oriFile.getLocalPath());
+        file.setRemark(oriFile.getRemark());
         file.register();
 
         oriFile.removeFromService();
@@ -1209,11 +1210,11 @@ public class WebFileListBG extends BaseBackground {
 
         sendSetStateCmd(oriFile.getMsgId(), file.getMsgId());
 
-        m_service.getObjectManager().getChatByKey(chatKey).addMsg(chatMsg, true);
+        m_service.getObjectManager().getChatByKey(chatKey).updateLastMsg(chatMsg, true);
 
         SendChatProtocol.sendChat(m_service, chatKey, chatMsg);
 
-        m_service.getSendingMsgManager().addMsg(chatKey, chatMsg);
+        m_service.getSendingMsgManager().addSendMsg(chatKey, chatMsg);
     }
 
     /**

@@ -424,7 +424,7 @@ public class WorkTaskBackground extends BaseBackground {
                             // a true result from sendHint means the cache answered and no request
                             // is sent. With no enterprise entry the server is always asked.
                             if (cmd.getFlag63()) {
-                                enterpriseData.resetHint();
+                                enterpriseData.clearDateHint();
                             } else if (enterpriseData.sendHint(date1, date2)) {
                                 return;
                             }

@@ -9,6 +9,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
+import com.norraVik.objects.SimpleAddressData;
 import com.norraVik.objects.crm.AttachListData;
 import com.norraVik.objects.crm.CRMDefaultModel;
 import com.norraVik.objects.crm.CRMLabelData;
@@ -34,6 +35,7 @@ public class CrmMainManager {
     private SellerTargetItem viewState;
     private CRMDefaultModel defaultModel = null;
     private AttachListData attachList;
+    private SimpleAddressData addressData;
     /**
      * -1 means no value has been received for the selected id. Both request paths ask the server
      * again only while it is still -1.
@@ -165,6 +167,18 @@ public class CrmMainManager {
     }
 
     /**
+     * The address the address page edits: the customer editor hands its address object over, and
+     * the address page writes the user's input back into it.
+     */
+    public SimpleAddressData getAddressData() {
+        return this.addressData;
+    }
+
+    public void setAddressData(SimpleAddressData addressData) {
+        this.addressData = addressData;
+    }
+
+    /**
      * The field is nulled after clearing, so getProducts builds a fresh array. A caller still
      * holding the old reference sees it empty.
      */
@@ -242,7 +256,7 @@ public class CrmMainManager {
                         // Only a reply for the id still selected is kept. A late reply for an
                         // earlier selection is dropped.
                         if (selectedId == top) {
-                            priFlag = post.getExtraCount(0);
+                            priFlag = post.getExtraValue12(0);
                             Logger2.wtf("crm~", "CRMMainFG,SUB_CRM_LIMIT, " + top + " , " + priFlag);
                         }
                 }

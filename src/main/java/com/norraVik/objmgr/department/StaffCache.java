@@ -205,7 +205,7 @@ public class StaffCache extends BaseViewManager {
                                 dataf.setDescription(pm.getDescription(index));
                                 dataf.setTag(pm.getTag(index));
                                 dataf.setSummary(pm.getSummary(index));
-                                dataf.setLoaded(true);
+                                dataf.setPaused(true);
                                 // Only rows whose value equals this entry's position overwrite
                                 // summary, rank, extra, values and label. Values are cleared
                                 // first, so they hold only that row's cells.

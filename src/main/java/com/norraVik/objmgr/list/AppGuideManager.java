@@ -166,7 +166,7 @@ public class AppGuideManager extends BaseViewManager {
     }
 
     private void reportGuideShown(BaseActivity activity, int appID, AppGuideObject obj) {
-        PropagandaCommand cmd = PropagandaCommand.create(1);
+        PropagandaCommand cmd = PropagandaCommand.newWithSubCmd(1);
         cmd.setAppId(0, appID);
         cmd.setObjId(0, obj.getID());
         activity.sendMessage(cmd);

@@ -1,6 +1,9 @@
 package com.norraVik.objmgr.list;
 
+import android.content.Context;
 import android.os.Message;
+
+import com.amap.api.services.core.PoiItem;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.WebAppExpandableAdapter;
@@ -14,6 +17,7 @@ import com.norraVik.objects.BaseChatObject;
 import com.norraVik.processPM.AppLinkRequest;
 import com.norraVik.processPM.AppListMessage;
 import com.norraVik.viewData.PictureViewData;
+import com.norraVik.viewData.RepeatRemindData;
 import com.norraVik.viewData.TextTriple;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.viewData.ViewDataList;
@@ -55,11 +59,17 @@ public class AppViewDataManager {
     private WebAppExpandableAdapter adapter = null;
     private AppViewListener listener = null;
 
-    /** the day the work calendar shows first, as TimeUtil.formatTime gives it */
-    private String viewMode = "";
+    /** the day the work calendar shows first, in seconds */
+    private int viewMode = 0;
     /** the member whose calendar opens: the type id and the name */
     private int sourceType = -1;
     private String sourceName = "";
+    private RepeatRemindData currentRemindData = null;
+    private int tabIndex = 0;
+    private PoiItem locationItem = null;
+
+    private static final String PREFS_WORK_CALENDAR = "work_calendar";
+    private static final String KEY_HIDE_FINISHED = "hide_finished_task_";
 
     public AppViewDataManager(MainApp app) {
         this.app = app;
@@ -187,11 +197,11 @@ public class AppViewDataManager {
         activity.sendMessage(req);
     }
 
-    public void setViewMode(String viewMode) {
+    public void setViewMode(int viewMode) {
         this.viewMode = viewMode;
     }
 
-    public String getViewMode() {
+    public int getViewMode() {
         return this.viewMode;
     }
 
@@ -206,6 +216,58 @@ public class AppViewDataManager {
 
     public String getSourceName() {
         return this.sourceName;
+    }
+
+    /**
+     * The app of the shown enterprise with the key (4, app type); null when it is not held.
+     */
+    public PictureViewData getViewData(String key) {
+        HashList<String, PictureViewData> apps = this.appsByEnterprise.get(this.getMainViewType());
+        return apps == null ? null : apps.get(key);
+    }
+
+    /** the task the work task pages open with and edit */
+    public void setCurrentRemindData(RepeatRemindData task) {
+        this.currentRemindData = task;
+    }
+
+    public RepeatRemindData getCurrentRemindData() {
+        return this.currentRemindData;
+    }
+
+    /** the discussion group a new task is made from; read once by the task page */
+    public void setTabIndex(int groupId) {
+        this.tabIndex = groupId;
+    }
+
+    public int getTabIndex() {
+        return this.tabIndex;
+    }
+
+    /**
+     * The work calendar hides finished tasks when this is on. Kept on the device, per user.
+     */
+    public boolean isOptionEnabled(Context context) {
+        UserViewData user = this.app.getEnterpriseData();
+        int uid = user == null ? 0 : user.getIndex();
+        return context.getSharedPreferences(PREFS_WORK_CALENDAR, Context.MODE_PRIVATE)
+                .getBoolean(KEY_HIDE_FINISHED + uid, false);
+    }
+
+    public void setOptionEnabled(Context context, boolean enabled) {
+        UserViewData user = this.app.getEnterpriseData();
+        int uid = user == null ? 0 : user.getIndex();
+        context.getSharedPreferences(PREFS_WORK_CALENDAR, Context.MODE_PRIVATE).edit()
+                .putBoolean(KEY_HIDE_FINISHED + uid, enabled).apply();
+    }
+
+    /** the place the sign-in page located or the user picked */
+    public void setLocationItem(PoiItem locationItem) {
+        this.locationItem = locationItem;
+    }
+
+    public PoiItem getLocationItem() {
+        return this.locationItem;
     }
 
     public void registerHandlers(final BaseActivity activity) {

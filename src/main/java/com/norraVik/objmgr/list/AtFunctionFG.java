@@ -318,7 +318,7 @@ public class AtFunctionFG extends BaseViewManager {
             member = new MentionViewData(hashKey);
             member.setDisplayName(this.key);
             member.setName("@");
-            member.setInfoLoaded(true);
+            member.setPaused(true);
             cacheByKey.put(hashKey, member);
         }
 
@@ -584,7 +584,7 @@ public class AtFunctionFG extends BaseViewManager {
                             view.setDescription(itemMsg.getDescription(i));
                             view.setAuthor(itemMsg.getAuthor(i));
 
-                            view.setInfoLoaded(true);
+                            view.setPaused(true);
 
                             if (itemMsg.isEnabled()) {
                                 int rowCount = itemMsg.getRowCount(i);

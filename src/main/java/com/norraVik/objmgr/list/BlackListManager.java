@@ -11,6 +11,7 @@ import com.norraVik.objects.BaseChatObject;
 import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.processPM.ShieldSettingRequest;
 import com.norraVik.viewData.AvatarViewData;
+import com.norraVik.viewData.SettingItem;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 import java.util.Hashtable;
@@ -41,7 +42,7 @@ public class BlackListManager extends BaseViewManager {
         String hashKey = BaseChatObject.makeHashKey(0, id);
         AvatarViewData vd = memberMap.get(hashKey);
         if (vd == null) {
-            vd = new AvatarViewData(hashKey);
+            vd = new SettingItem(hashKey);
             memberMap.put(hashKey, vd);
         }
         return vd;
@@ -146,7 +147,7 @@ public class BlackListManager extends BaseViewManager {
                     for (int i = 0; i < num; i++) {
                         // Only members already known to memberMap are updated; any other key in
                         // the message is ignored.
-                        AvatarViewData avd = (AvatarViewData) BlackListManager.this.memberMap.get(message.getText(i));
+                        SettingItem avd = (SettingItem) BlackListManager.this.memberMap.get(message.getText(i));
                         if (avd != null) {
                             // Values 0 and 99 copy the full profile. Any other value changes
                             // nothing but still triggers the flag refresh.
@@ -159,7 +160,7 @@ public class BlackListManager extends BaseViewManager {
                                     avd.setDescription(message.getDescription(i));
                                     avd.setAuthor(message.getAuthor(i));
                                     avd.setTag(message.getTag(i));
-                                    avd.setDataLoaded(true);
+                                    avd.setPaused(true);
                                     flag = true;
                                     break;
                                 default:

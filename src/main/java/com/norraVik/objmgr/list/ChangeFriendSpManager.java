@@ -48,7 +48,7 @@ public class ChangeFriendSpManager extends BaseViewManager {
             mentionData = new RecordListViewData(spId);
             this.spCache.put(spId, mentionData);
         }
-        mentionData.setInfoLoaded(false);
+        mentionData.setPaused(false);
         return mentionData;
     }
 
@@ -68,12 +68,12 @@ public class ChangeFriendSpManager extends BaseViewManager {
 
         int count = this.spIds.size();
 
-        boolean isSearch = activity.getChangeFriendSpView().isSearchMode();
+        boolean isSearch = activity.getChangeFriendSpView().isWaitingMove();
         String seletedKey;
         if (isSearch) {
-            seletedKey = activity.getChangeFriendSpView().getSearchSelectedKey();
+            seletedKey = activity.getChangeFriendSpView().getTmpHashKey();
         } else {
-            seletedKey = activity.getChangeFriendSpView().getSelectedKey();
+            seletedKey = activity.getChangeFriendSpView().getHashKey();
         }
 
         for (int i = 0; i < count; ++i) {
@@ -82,21 +82,21 @@ public class ChangeFriendSpManager extends BaseViewManager {
 
             if (isSearch) {
                 if (key.equals(seletedKey)) {
-                    viewData.setSearchSelected(true);
+                    viewData.setExpanded(true);
                 } else {
-                    viewData.setSearchSelected(false);
+                    viewData.setExpanded(false);
                 }
-                viewData.setSelected(false);
+                viewData.setSelectable(false);
             } else {        //不是搜索
                 if (key.equals(seletedKey)) {
-                    viewData.setSelected(true);
+                    viewData.setSelectable(true);
                 } else {
-                    viewData.setSelected(false);
+                    viewData.setSelectable(false);
                 }
-                viewData.setSearchSelected(false);
+                viewData.setExpanded(false);
             }
 
-            viewData.setDisplayName(this.spIds.getAt(i));
+            viewData.setTitle(this.spIds.getAt(i));
             this.spList.add(viewData);
         }
     }
@@ -165,8 +165,8 @@ public class ChangeFriendSpManager extends BaseViewManager {
                                     return;
                                 }
                                 RecordListViewData listViewData = getOrCreateSp(spId);
-                                listViewData.setDisplayName(itemMsg.getTitle(i));
-                                listViewData.setInfoLoaded(true);
+                                listViewData.setTitle(itemMsg.getTitle(i));
+                                listViewData.setPaused(true);
                                 // The name is also written back to spIds so the next rebuild keeps
                                 // it; spList itself is not rebuilt here.
                                 spIds.append(spId, itemMsg.getTitle(i));
@@ -192,25 +192,25 @@ public class ChangeFriendSpManager extends BaseViewManager {
                 FriendSpData friendSpData = FriendSpData.fromBundle(msg.getData());
                 switch (friendSpData.getSubCMD()) {
                     case 0: {
-                        spIds.append(BaseChatObject.makeHashKey(100, friendSpData.getSpId()), friendSpData.getSpName());
+                        spIds.append(BaseChatObject.makeHashKey(100, friendSpData.getAddSpId()), friendSpData.getOneSpName());
                         rebuildList();
                         break;
                     }
                     case 2: {
-                        spIds.remove(BaseChatObject.makeHashKey(100, friendSpData.getTargetSpId()));
+                        spIds.remove(BaseChatObject.makeHashKey(100, friendSpData.getAddSpId()));
                         rebuildList();
                         break;
                     }
                     case 5: {
                         // An empty full list keeps the current groups instead of clearing them.
-                        int count = friendSpData.getSpCount();
+                        int count = friendSpData.getSize();
                         if (count > 0) {
                             spIds.clear();
                             for (int i = 0; i < count; ++i) {
-                                int id = friendSpData.getSpIdAt(i);
+                                int id = friendSpData.getSpId(i);
                                 String spId = BaseChatObject.makeHashKey(100, id);
 
-                                spIds.append(spId, friendSpData.getSpNameAt(i));
+                                spIds.append(spId, friendSpData.getMemberName(i));
                             }
                             rebuildList();
                         }

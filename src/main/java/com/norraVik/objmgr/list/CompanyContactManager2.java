@@ -238,7 +238,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 			return false;
 		}
 
-		ContactSortPM pm = ContactSortPM.create(15);
+		ContactSortPM pm = ContactSortPM.createType3(15);
 		Logger2.wtf("companyContact~", "CompanyContactsFG(notifyBGRefreshAllDataByLetter) : " + currentCompany.getId());
 		pm.setGroupIndex(0, currentCompany.getId());
 		activity.sendMessage(pm);
@@ -253,7 +253,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 			return;
 		}
 
-		ContactSortPM pm = ContactSortPM.create(16);
+		ContactSortPM pm = ContactSortPM.createType3(16);
 		pm.setGroupIndex(0, currentCompany.getId());
 		activity.sendMessage(pm);
 	}

@@ -101,7 +101,7 @@ public class ContactListManager extends BaseViewManager
 			result = new ExpandableViewData(key);
 			itemsById.put(key, result);
 		}
-		result.setUpdated(false);
+		result.setPaused(false);
 
 		return result;
 	}
@@ -236,7 +236,7 @@ public class ContactListManager extends BaseViewManager
 								item.setPinned(packet.isPinned(_i));
 								item.setViewType(packet.getLimit(_i));
 
-								item.setUpdated(true);
+								item.setPaused(true);
 
 								// 如果是置顶或服务号，要从联系人组移到服务号组
 								if(1 == item.getViewType() && item.isPinned() && contactGroup.items.containsKey(item.getKey())){
@@ -377,7 +377,7 @@ public class ContactListManager extends BaseViewManager
 
 				moreItem = new ImageViewData(type, -100);
 				moreItem.setTitle(moreTitle);
-				moreItem.setUpdated(true);
+				moreItem.setPaused(true);
 			}
 		}
 

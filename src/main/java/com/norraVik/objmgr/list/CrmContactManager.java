@@ -281,13 +281,13 @@ public class CrmContactManager extends BaseViewManager {
 				case 12:
 					spLoaded = true;
 					spMap.clear();
-					int spCount = param.getSpCount();
+					int spCount = param.getSize();
 					for (int i = 0; i < spCount; i++) {
 						String key = BaseChatObject.makeHashKey(100, param.getSpId(i));
 						UserSection item = getOrCreateSp(key);
 						spMap.append(key, item);
 
-						title = param.getSpTitle(i);
+						title = param.getMemberName(i);
 						item.setTitle(title);
 
 						item.setPaused(true);

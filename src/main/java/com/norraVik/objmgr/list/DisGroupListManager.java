@@ -49,7 +49,7 @@ public class DisGroupListManager extends BaseViewManager {
      */
     public void createDisGroup(BaseActivity activity) {
         if (activity.getMainApp().getNetworkState().getState() == (byte) 3) {
-            BooleanExtended ret = activity.getMainApp().getCreateDisGroupPermission();
+            BooleanExtended ret = activity.getMainApp().getRealtimeState();
             // The permission is unknown yet, so it is requested with sub-command 9. pendingCreate
             // lets the caller continue when the reply arrives. Only the setter and reset() clear
             // the flag.

@@ -52,7 +52,7 @@ public class DisGroupMemberManager extends BaseViewManager {
             vd = new AvatarViewData(hashKey);
             this.memberMap.put(hashKey, vd);
         }
-        vd.setDataLoaded(false);
+        vd.setPaused(false);
         return vd;
     }
 
@@ -136,7 +136,7 @@ public class DisGroupMemberManager extends BaseViewManager {
                             avd.setThumbPath(message.getThumbnail(i));
                             avd.setAuthor(message.getAuthor(i));
                             avd.setDescription(message.getDescription(i));
-                            avd.setDataLoaded(true);
+                            avd.setPaused(true);
                         }
                         break;
                 }

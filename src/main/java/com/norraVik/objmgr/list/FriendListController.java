@@ -81,13 +81,13 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 
 				int friendPos = group.getIndexOf(id);
 				// The found friend's row is counted even when its own group is not checked.
-				if (friendPos >= 0 && friendPos < group.getFriendCount()) {
+				if (friendPos >= 0 && friendPos < group.getItemCount()) {
 					ret[0] = i;
 					ret[1] = friendPos;
 					ret[2] += friendPos + 1;
 					return ret;
 				} else {
-					ret[2] += (group.isChecked() ? group.getFriendCount() : 0) + 1;
+					ret[2] += (group.isChecked() ? group.getItemCount() : 0) + 1;
 				}
 			}
 
@@ -100,7 +100,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 					ret[0] = i;
 					return ret;
 				} else {
-					ret[2] += (group.isChecked() ? group.getFriendCount() : 0) + 1;
+					ret[2] += (group.isChecked() ? group.getItemCount() : 0) + 1;
 				}
 			}
 		}
@@ -116,7 +116,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 	public RecordListViewData findGroupByUid(int uid) {
 		for (int i = 0; i < this.viewMap.size(); ++i) {
 			RecordListViewData o = this.viewMap.getAt(i);
-			if (o.containsFriend(uid)) {
+			if (o.hasItem(uid)) {
 				return o;
 			}
 		}
@@ -128,7 +128,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 	}
 
 	protected void resetFriendState(SettingItem o) {
-		o.setDataLoaded(false);
+		o.setPaused(false);
 	}
 
 	protected RecordListViewData newGroup(int gid) {
@@ -147,7 +147,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 		boolean status = false;
 		for (int i = 0; i < this.getViewCount(); ++i) {
 			status = (this.listView != null ? this.listView.isGroupExpanded(i) : false);
-			ret.append(this.getViewAt(i).getId(), status);
+			ret.append(this.peekView(i).getIndex(), status);
 		}
 		return ret;
 	}
@@ -157,7 +157,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 			boolean status = false;
 			Boolean b = null;
 			for (int i = 0; i < this.getViewCount(); ++i) {
-				b = expandState.get(this.getViewAt(i).getId());
+				b = expandState.get(this.peekView(i).getIndex());
 				// A group missing from the saved state, such as a new one, is collapsed.
 				status = b == null ? false : b;
 				if (status) {
@@ -191,7 +191,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 						// the groups are gone.
 						HashList<Integer, Boolean> expandState = saveExpandState();
 
-						int size = spData.getSpCount();
+						int size = spData.getSize();
 						Logger2.info("debugTest", "FriendListFG, refresh all friendSp, size = " + size);
 
 						// An empty refresh leaves the current groups untouched instead of clearing
@@ -202,8 +202,8 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 							for (int i = 0; i < size; ++i) {
 								spIndex = spData.getSpId(i);
 								FriendListController.this.refreshView(spIndex);
-								FriendListController.this.peekView(spIndex).setName(spData.getMemberName(i));
-								FriendListController.this.peekView(spIndex).setDataLoaded(true);
+								FriendListController.this.peekView(spIndex).setTitle(spData.getMemberName(i));
+								FriendListController.this.peekView(spIndex).setPaused(true);
 								((RecordListViewData) FriendListController.this.peekView(spIndex)).setSelectedIndex(spData.getSpType(i));
 								FriendListController.this.setViewMembers(spIndex, spData.getMemberIds(i));
 
@@ -217,15 +217,15 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 						break;
 					}
 					case 0: {
-						spIndex = spData.getSpId();
-						int position = spData.getSpPosition();
+						spIndex = spData.getAddSpId();
+						int position = spData.getAddIndex();
 						FriendListController.this.addViewItem(position, spIndex);
 
 						Logger2.debug("debugTest", "FriendListFG, insert friendSp");
 						break;
 					}
 					case 2: {
-						spIndex = spData.getDeletedSpId();
+						spIndex = spData.getDeleteSpId();
 						FriendListController.this.removeView(spIndex);
 
 						Logger2.debug("debugTest", "FriendListFG, delete friendSp");
@@ -233,7 +233,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 					}
 					case 10: {
 
-						spIndex = spData.getSpId();
+						spIndex = spData.getAddSpId();
 						int friId = spData.getFriId();
 						int pos = spData.getFriNewPosition();
 
@@ -247,7 +247,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 					}
 					case 9: {
 
-						int fId = spData.getRemovedFriendId();
+						int fId = spData.getDeleteFnId();
 						FriendListController.this.findItemInViews(fId);
 
 						Logger2.debug("debugTest", "FriendListFG, remove friend from friendSp");
@@ -302,7 +302,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 									dItem.setThumbPath(m.getThumbnail(i));
 									dItem.setDescription(m.getDescription(i));
 
-									dItem.setDisplayMode(m.getAuthor(i));
+									dItem.setFileName(m.getAuthor(i));
 									dItem.setGroupIndex(m.getStyle(i));
 									dItem.setTitle3(m.getCategory(i));
 									dItem.setServiceAccount(m.isPinned(i));
@@ -310,7 +310,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 									dItem.setExpanded(m.getPriority(i) == 1);
 									dItem.setTag(m.getTag(i));
 
-									HashList<Integer, AttendanceDayItem> dayData = dItem.getDayItems();
+									HashList<Integer, AttendanceDayItem> dayData = dItem.getDayItemMap().copy();
 									// Only when isEnabled: each listed day gets its note, then the
 									// loop below clears every day still left in dayData.
 									if (m.isEnabled()) {
@@ -318,18 +318,18 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 										for (int j = 0; j < count; ++j) {
 											int day = m.getCellValue(i, j);
 											dayData.remove(Integer.valueOf(day));
-											dItem.getDayItem(day).setTitle(m.getCellNote(i, j));
+											dItem.getOrCreateDayItem(day).setTitle(m.getCellNote(i, j));
 										}
 
 										// 其余日期项逐一清除
 										Iterator<Integer> it = dayData.keys().iterator();
 										while (it.hasNext()) {
 											int code = it.next();
-											dItem.clearDayItem(code);
+											dItem.getDayItemMap().remove(code);
 										}
 									}
 
-									dItem.setDataLoaded(true);
+									dItem.setPaused(true);
 
 									if (FriendListController.this.adapter != null) {
 										// Refreshes just this row by hash key instead of the whole
@@ -345,7 +345,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 									int id = m.getMeasuredHeight(i);
 									RecordListViewData dRecord = FriendListController.this.peekView(id);
 									dRecord.setTitle(m.getTitle(i));
-									dRecord.setDataLoaded(true);
+									dRecord.setPaused(true);
 
 									if (FriendListController.this.adapter != null) {
 										FriendListController.this.adapter.sendMessage(dRecord.getKey());

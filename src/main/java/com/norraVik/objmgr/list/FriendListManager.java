@@ -279,10 +279,10 @@ public class FriendListManager extends BaseViewManager {
 									SettingItem dItem = FriendListManager.this.infoMap.get(hashKey);
 									if (dItem != null) {
 										dItem.setThumbPath(m.getThumbnail(i));
-										dItem.setDisplayMode(m.getAuthor(i));
+										dItem.setFileName(m.getAuthor(i));
 										dItem.setDisplayName(m.getTitle(i));
 										dItem.setSortOrder(m.getLevel(i));
-										dItem.setDataLoaded(true);
+										dItem.setPaused(true);
 
 										FriendListManager.this.setItemText("1", hashKey);
 									}

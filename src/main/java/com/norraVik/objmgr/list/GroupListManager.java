@@ -151,7 +151,7 @@ public class GroupListManager extends IndexedViewManager
 				{
 				case 1:
 				{
-					int count = task.getGroupCount();
+					int count = task.getGroupSize();
 					if (count > 0)
 					{
 						for (int i = 0; i < count; i++)

@@ -77,7 +77,7 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 	}
 	
 	protected void initGroupItem(ListItemData2 item) {
-		item.setInitialized(true);
+		item.setPaused(true);
 	}
 	
 	protected PlaceholderItem createChildItem(int index) {
@@ -209,7 +209,7 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 		}
 
 		if (settingActivity != null && settingActivity.getSettingView() != null) {
-			settingActivity.getSettingView().refresh();
+			settingActivity.getSettingView().showList();
 		}
 	}
 	
@@ -226,7 +226,7 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 			listItem.putItem(groupId, item);
 		} else {
 			for (int i = 0; i < listItem.getItemCount(); i++) {
-				if (listItem.getItemAt(i).getItemId() == groupId) {
+				if (listItem.getItemAt(i).getIndex() == groupId) {
 					listItem.removeItem(groupId);
 				}
 			}
@@ -245,7 +245,7 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 			noAlertItem.putItem(groupId, item);
 		} else {
 			for (int i = 0; i < noAlertItem.getItemCount(); i++) {
-				if (noAlertItem.getItemAt(i).getItemId() == groupId) {
+				if (noAlertItem.getItemAt(i).getIndex() == groupId) {
 					noAlertItem.removeItem(groupId);
 				}
 			}
@@ -262,7 +262,7 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 			messageItem.putItem(groupId, item);
 		} else {
 			for (int i = 0; i < messageItem.getItemCount(); i++) {
-				if (messageItem.getItemAt(i).getItemId() == groupId) {
+				if (messageItem.getItemAt(i).getIndex() == groupId) {
 					messageItem.removeItem(groupId);
 				}
 			}
@@ -279,7 +279,7 @@ public class GroupsMsgSettingObjMgr extends IndexedViewManager {
 			reservedMemberItem.putItem(groupId, item);
 		} else {
 			for (int i = 0; i < reservedMemberItem.getItemCount(); i++) {
-				if (reservedMemberItem.getItemAt(i).getItemId() == groupId) {
+				if (reservedMemberItem.getItemAt(i).getIndex() == groupId) {
 					reservedMemberItem.removeItem(groupId);
 				}
 			}

@@ -476,7 +476,7 @@ public class ItemManager extends BaseViewManager
 							item.setThumbPath(pm.getThumbnail(i));
 							item.setAuthor(pm.getAuthor(i));
 							item.setDescription(pm.getDescription(i));
-							item.setLoaded(true);
+							item.setPaused(true);
 							
 							ItemManager.this.checkItem("2/");
 						}

@@ -987,7 +987,7 @@ public class MemorandumManager extends BaseViewManager {
             pm.setImagePath(i, imagePath);
             pm.setThumPath(i, thumbnailPath);
         }
-        isManager.clearSelected();
+        isManager.clearSelection();
         activity.sendMessage(pm);
     }
 

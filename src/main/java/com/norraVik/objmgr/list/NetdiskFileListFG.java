@@ -51,6 +51,8 @@ public class NetdiskFileListFG extends BaseViewManager {
     private int pendingType = -1;
     private ConcurrentObjectList<String> checkedIds;
     private RefreshListener refreshListener;
+    /** 任务中心有新任务的提示，进入任务中心后消失 */
+    private boolean hintVisible = false;
 
     public NetdiskFileListFG(MainApp mainApp1) {
         this.mainApp = mainApp1;
@@ -488,6 +490,14 @@ public class NetdiskFileListFG extends BaseViewManager {
 
     public int getAbleEidCount() {
         return this.ableEids.size();
+    }
+
+    public boolean isHintVisible() {
+        return this.hintVisible;
+    }
+
+    public void setHintVisible(boolean visible) {
+        this.hintVisible = visible;
     }
 
     public void setRefreshListener(RefreshListener listener) {

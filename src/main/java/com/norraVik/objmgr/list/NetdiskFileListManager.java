@@ -99,7 +99,7 @@ public class NetdiskFileListManager {
 		ml.setTitle(pk); // Set ParentKey
 		ml.setHeader(sk); // Set SearchKey
 		ml.setHeaderVisible(isAllLoaded);
-		activity.sendPm(ml);
+		activity.sendMessage(ml);
 		Logger2.info("netDiskInfo",
 				"NetdiskSearchFileListFG_notifyBGSearchFileList, _parentKeyID="
 						+ pk + ", searchKey=" + sk);
@@ -110,7 +110,7 @@ public class NetdiskFileListManager {
 		MemberListPM ml = MemberListPM.ofSubCmd(0);
 		ml.setStrings(itemKeys);
 		ml.setAllLoaded(isAllLoaded);
-		activity.sendPm(ml);
+		activity.sendMessage(ml);
 	}
 
 	public void requestFileList(BaseActivity activity, String dirKey,
@@ -133,9 +133,9 @@ public class NetdiskFileListManager {
 			}
 		}
 
-		// Marks the request as all-loaded only when the app config mode is 3.
-		ml.setAllLoaded(activity.getMainApp().getAppConfig().getMode() == 3);
-		activity.sendPm(ml);
+		// Marks the request as all-loaded only when the network state is 3.
+		ml.setAllLoaded(activity.getMainApp().getNetworkState().getState() == 3);
+		activity.sendMessage(ml);
 	}
 
 	public void onFileListReceived(MemberListPM ml) {

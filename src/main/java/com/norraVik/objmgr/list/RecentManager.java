@@ -77,9 +77,8 @@ public class RecentManager extends BaseViewManager
 		
 		if(item == null)
 		{
-			String displayName = this.app.getEnterpriseObjectMgr().getDisplayName(hashKey);
-			
-			item = new MessageTimeViewData(hashKey, displayName);
+			// The row shares the object's view data, so a change of its name or head redraws it.
+			item = new MessageTimeViewData(hashKey, this.app.getViewDataMgr().getObject(hashKey));
 			
 			this.itemsByName.put(hashKey, item);
 		}
@@ -432,7 +431,7 @@ public class RecentManager extends BaseViewManager
 						{
 							String hashKey = pm.getHashKey(i);
 							MessageTimeViewData data = RecentManager.this.getOrCreateItem(hashKey);
-							data.setFlagIndex(pm.getFlagIndex(i));
+							data.setAtMeCount(pm.getFlagIndex(i));
 						}
 					}
 					break;
@@ -501,27 +500,24 @@ public class RecentManager extends BaseViewManager
 								item.setTitleText(pm.getTitle(i));
 								item.updateTimeText(pm.getIndex(i), activity);
 								item.setThumbPath(pm.getThumbnail(i));
-								item.setAuthor(pm.getAuthor(i));
-								item.setPageNo(pm.getPageNo(i));
-								item.setPriority(pm.getPriority(i));
-								item.setEnabled(pm.isVisible(i));
-								item.setMuted(pm.isMuted(i));
-								item.setFlagIndex(pm.getLevelCode(i));
-								item.setPinned(pm.isPinned(i));
-								item.setLimit(pm.getLimit(i));
-								item.setScore(pm.getScore(i));
-								item.setMode(pm.getMode(i));
-								item.setSelectable(pm.isSelectable(i));
-								item.getModel().setSourceId(oType);
+								item.getModel().setFileName(pm.getAuthor(i));
+								item.setUnreadCount(pm.getPriority(i));
+								// The data arrived, so the row asks for it no more.
+								item.setModelPaused(true);
+								item.setHintType(pm.isMuted(i) ? 1 : 0);
+								item.setAtMeCount(pm.getLevelCode(i));
+								item.setGroupType(pm.getLimit(i));
+								item.setSendState(pm.getScore(i));
+								item.setNotifyType(pm.getMode(i));
 								
 								if(busiType == 0)
 								{
-									((SettingItem)item.getModel()).setNickname(pm.getNickname(i));
+									((SettingItem)item.getModel()).setDisplayName(pm.getNickname(i));
 								}
 								
 								if(item.getModel() != null)
 								{
-									item.getModel().setDescription(pm.getDescription(i));
+									item.setFilePath(pm.getDescription(i));
 								}
 								
 								if(item.shouldMark())
@@ -548,7 +544,7 @@ public class RecentManager extends BaseViewManager
 									item.setSummary(title);
 								}
 								
-								item.getModel().refreshDisplay();
+								item.getModel().notifyListeners();
 								
 								// The listener hears only about the item at the head of the shown
 								// list, with true when oType is 1.
@@ -592,8 +588,8 @@ public class RecentManager extends BaseViewManager
 						String key = BaseChatObject.makeHashKey(3, userId);
 						
 						MessageTimeViewData item = RecentManager.this.getOrCreateItem(key);
-						item.setEnabled(isMute);
-						item.setPriority(groupChildSize);
+						item.setHintType(isMute ? 1 : 0);
+						item.setUnreadCount(groupChildSize);
 					}
 					break;
 				}

@@ -48,10 +48,10 @@ public class SignDeRecordManager extends BaseViewManager
 	}
 	
 	/**
-	 * Sends nothing when the sign manager reports no entries for the current signId.
+	 * Sends nothing when the user administers no department of the current signId.
 	 */
 	public void requestUnreadSigns(BaseActivity activity) {
-		int count = activity.getMainApp().getSignManager().getSignCount(this.signId);
+		int count = activity.getMainApp().getGroupListManager().getAdminIndex(this.signId);
 		if (count > 0) {
 			ChatGroupCmd cmd = ChatGroupCmd.createEntry(this.signId, count, this.date);
 			activity.sendMessage(cmd);
@@ -160,7 +160,7 @@ public class SignDeRecordManager extends BaseViewManager
 				switch (info.getSubCMD())
 				{
 				case 0:
-					int signId = info.getCount();
+					int signId = info.getType();
 					// Replies for any other sign id are dropped before any state changes.
 					if (SignDeRecordManager.this.signId != signId)
 					{
@@ -168,7 +168,7 @@ public class SignDeRecordManager extends BaseViewManager
 						return;
 					}
 
-					int date = info.getFlag();
+					int date = info.getCount();
 
 					// Both maps for the date are emptied first, so each reply replaces that day's
 					// lists instead of merging into them.
@@ -184,10 +184,10 @@ public class SignDeRecordManager extends BaseViewManager
 					if (userData != null) {
 						myUserId = userData.getIndex();
 					}
-					int count = info.getListSize(0);
+					int count = info.getValueAt(0);
 					for (int i = 0; i < count; i++)
 					{
-						int userId = info.getListItem(0, i);
+						int userId = info.getPairValue(0, i);
 						String field;
 						// The current user gets a type 99 key instead of 0. With no current user,
 						// myUserId stays -1 and every member gets a type 0 key.
@@ -198,10 +198,10 @@ public class SignDeRecordManager extends BaseViewManager
 						data = SignDeRecordManager.this.onMemberDelete(field);
 						signMap.append(field, data);
 					}
-					count = info.getListSize(1);
+					count = info.getValueAt(1);
 					for (int i = 0; i < count; i++)
 					{
-						int userId = info.getListItem(1, i);
+						int userId = info.getPairValue(1, i);
 						String field;
 						if (myUserId != userId)
 							field = BaseChatObject.makeHashKey(0, userId);
@@ -249,7 +249,7 @@ public class SignDeRecordManager extends BaseViewManager
 							data.setNickname(info.getNickname(i));
 							data.setThumbPath(info.getThumbnail(i));
 							data.setAuthor(info.getAuthor(i));
-							data.setDescription(info.getDescription(i));
+							data.setFileName(info.getDescription(i));
 
 							// The label fields update regardless. Row notes, the dirty flag and
 							// the refresh happen only when the message is enabled.

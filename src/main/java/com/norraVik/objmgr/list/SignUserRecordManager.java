@@ -137,14 +137,14 @@ public class SignUserRecordManager extends BaseViewManager
 				switch (info.getSubCMD())
 				{
 				case 1:
-					int signId = info.getCount();
+					int signId = info.getType();
 					// Replies for any other sign id are dropped.
 					if (SignUserRecordManager.this.signId != signId)
 					{
 						Logger2.debug("sign~", "SignReadUserRecordFG(SUB_GET_USER_SIGN_LIST) : " + SignUserRecordManager.this.signId + " , " + signId);
 						return;
 					}
-					int date = info.getFlag();
+					int date = info.getCount();
 					int uid = info.getMode();
 					// Replies for a user other than the current key are ignored entirely.
 					if (uid == BaseChatObject.parseHashId(SignUserRecordManager.this.userKey))
@@ -154,10 +154,10 @@ public class SignUserRecordManager extends BaseViewManager
 						// day's list.
 						if (dateMap.size() > 0)
 							dateMap.clear();
-						int count = info.getListSize(0);
+						int count = info.getValueAt(0);
 						for (int i = 0; i < count; i++)
 						{
-							int userId = info.getListItem(0, i);
+							int userId = info.getPairValue(0, i);
 							ListSectionData record = SignUserRecordManager.this.getOrCreateItem(userId);
 							dateMap.append(Integer.valueOf(userId), record);
 						}
@@ -177,11 +177,11 @@ public class SignUserRecordManager extends BaseViewManager
 					int count = info.getTotal();
 					for (int i = 0; i < count; i++)
 					{
-						int userId = info.getUserIdAt(i);
+						int userId = info.getSlotA(i);
 						ListSectionData record = (ListSectionData)SignUserRecordManager.this.userItems.get(Integer.valueOf(userId));
 						if (record != null)
 						{
-							record.setCount(info.getSlotA(i));
+							record.setCount(info.getSlotB(i));
 
 							record.setTitle(info.getNameAt(i));
 							record.setSubtitle(info.getTagAt(i));
@@ -202,7 +202,7 @@ public class SignUserRecordManager extends BaseViewManager
 									extraTags = new String[tagCount];
 								for (int j = 0; j < tagCount; j++)
 								{
-									String desc = info.getDescAt(i, j);
+									String desc = info.getKeyedText(i, j);
 									String extra = DownloadThumImageTask.getThumbUrl(desc);
 
 									// tags keep the URL-encoded description. extraTags keep the
@@ -216,7 +216,7 @@ public class SignUserRecordManager extends BaseViewManager
 							record.setSelected(true);
 
 							// Notifies per user rather than refreshing the whole list.
-							SignUserRecordManager.this.notifyItemChanged("1/", String.valueOf(userId));
+							SignUserRecordManager.this.setItemText("1/", String.valueOf(userId));
 						}
 					}
 
@@ -246,7 +246,7 @@ public class SignUserRecordManager extends BaseViewManager
 								SignUserRecordManager.this.userInfo.setNickname(info.getNickname(i));
 								SignUserRecordManager.this.userInfo.setThumbPath(info.getThumbnail(i));
 								SignUserRecordManager.this.userInfo.setAuthor(info.getAuthor(i));
-								SignUserRecordManager.this.userInfo.setDescription(info.getDescription(i));
+								SignUserRecordManager.this.userInfo.setFileName(info.getDescription(i));
 
 								if (info.isEnabled())
 								{

@@ -18,7 +18,7 @@ import com.norraVik.viewData.SettingItem;
  * Groups are views keyed by sp id, holding SettingItem entries. Every change message ends by
  * notifying the drag adapter, if one is set.
  */
-public class SpManagerListManager extends IndexedViewManager
+public class SpManagerListManager extends IndexedViewManager<SettingItem, RecordListViewData>
 {
 	private SpManagerDragAdapter adapter;
 
@@ -28,18 +28,18 @@ public class SpManagerListManager extends IndexedViewManager
 	}
 
 	@Override
-	protected Object createItem(int index)
+	protected SettingItem createItem(int index)
 	{
 		return createSpItem(index);
 	}
 
 	@Override
-	protected void resetItem(Object item) {
-		clearItemFlag((SettingItem) item);
+	protected void onItemLoaded(SettingItem item) {
+		clearItemFlag(item);
 	}
 
 	@Override
-	protected CursorListViewData createView(int index)
+	protected RecordListViewData createView(int index)
 	{
 		return createSpGroup(index);
 	}
@@ -62,8 +62,8 @@ public class SpManagerListManager extends IndexedViewManager
 			{
 				refreshView(spID);
 				getView(spID).setTitle(group.getTitle());
-				getView(spID).setGroupStyle(group.getSelectedIndex());
-				getView(spID).setLoaded(true);
+				getView(spID).setCursor(group.getSelectedIndex());
+				getView(spID).setPaused(true);
 			}
 
 		}
@@ -106,13 +106,13 @@ public class SpManagerListManager extends IndexedViewManager
 				switch (info.getSubCMD())
 				{
 				case 0:
-					int spID = info.getSpId();
-					int index = info.getPosition();
+					int spID = info.getAddSpId();
+					int index = info.getAddIndex();
 					message = message + ", spID= " + spID + ", index= " + index;
 					controller.addViewItem(index, spID);
 					break;
 				case 2:
-					int spIndex = info.getSpIndex();
+					int spIndex = info.getDeleteSpId();
 					controller.removeView(spIndex);
 					break;
 				case 4:
@@ -125,15 +125,15 @@ public class SpManagerListManager extends IndexedViewManager
 						controller.viewMap.clear();
 						for (int i = 0; i < size; i++)
 						{
-							spID = info.getSpIdAt(i);
+							spID = info.getSpId(i);
 							message = message + ", i= " + i + ", spID= " + spID + ", spName= " + info.getMemberName(i);
 							if (spID != -1992)
 							{
 								controller.refreshView(spID);
 								controller.getView(spID).setTitle(info.getMemberName(i));
-								controller.getView(spID).setGroupStyle(info.getSpType(i));
-								controller.getView(spID).setLoaded(true);
-								controller.addViewItem(spID, info.getMemberIds(i));
+								controller.getView(spID).setCursor(info.getSpType(i));
+								controller.getView(spID).setPaused(true);
+								controller.setViewMembers(spID, info.getMemberIds(i));
 							}
 						}
 						// Sorting follows the rebuild, so the reply order is only the tie order.
@@ -141,7 +141,7 @@ public class SpManagerListManager extends IndexedViewManager
 					}
 					break;
 				case 10:
-					int spId = info.getSpId();
+					int spId = info.getAddSpId();
 					int newPos = info.getFriNewPosition();
 
 					int friId = info.getFriId();
@@ -161,7 +161,7 @@ public class SpManagerListManager extends IndexedViewManager
 
 					break;
 				case 9:
-					int spValue = info.getSpIdValue();
+					int spValue = info.getDeleteFnId();
 					controller.findItemInViews(spValue);
 					break;
 				default:
@@ -188,33 +188,33 @@ public class SpManagerListManager extends IndexedViewManager
 					SettingItem item;
 					// Type 100 entries update groups and type 0 entries update items; only subCMD
 					// 3 changes either.
-					switch (info.getType(i))
+					switch (info.getMeasuredWidth(i))
 					{
 					case 100:
-						int groupId = info.getIndex(i);
+						int groupId = info.getMeasuredHeight(i);
 						switch (info.getSubCMD())
 						{
 						case 3:
 							group = (RecordListViewData)controller.getView(groupId);
 							group.setTitle(info.getTitle(i));
-							group.setGroupStyle(info.getSpType(i));
-							group.setLoaded(true);
+							group.setCursor(info.getStyle(i));
+							group.setPaused(true);
 						}
 						break;
 					case 0:
-						int itemId = info.getIndex(i);
+						int itemId = info.getMeasuredHeight(i);
 						switch (info.getSubCMD())
 						{
 						case 3:
 							item = (SettingItem)controller.getItem(itemId);
 							item.setTitle(info.getTitle(i));
 							item.setThumbPath(info.getThumbnail(i));
-							item.setDisplayMode(info.getAuthor(i));
+							item.setFileName(info.getAuthor(i));
 							item.setDescription(info.getDescription(i));
-							item.setPriority(info.getSpType(i));
-							item.setExpanded(info.getRank(i));
+							item.setPriority(info.getStyle(i));
+							item.setExpanded(info.getRank(i) == 1);
 							item.setRemark(info.getRemark(i));
-							item.setVisible(info.getSignature(i) == 1);
+							item.setVisible(info.isVisible(i));
 							item.setSortOrder(info.getLevel(i));
 
 							item.setDirty(true);
@@ -242,8 +242,8 @@ public class SpManagerListManager extends IndexedViewManager
 		// Negative indexes are ignored.
 		if ((this.viewMap.values().size() > 0) && (this.viewMap != null) && (srcIndex >= 0) && (dstIndex >= 0))
 		{
-			CursorListViewData<SettingItem> srcSP = this.viewMap.getAt(srcIndex);
-			CursorListViewData<SettingItem> dstSP = this.viewMap.getAt(dstIndex);
+			RecordListViewData srcSP = this.viewMap.getAt(srcIndex);
+			RecordListViewData dstSP = this.viewMap.getAt(dstIndex);
 
 			// Each view is reinserted at the other's position under its own key.
 			this.viewMap.insert(Integer.valueOf(dstSP.getIndex()), srcIndex, dstSP);
@@ -259,10 +259,10 @@ public class SpManagerListManager extends IndexedViewManager
 			return;
 		}
 
-		this.viewMap.sortByValue(new ObjectComparator<CursorListViewData<SettingItem>>()
+		this.viewMap.sortByValue(new ObjectComparator<RecordListViewData>()
 		{
 			@Override
-			public int compare(CursorListViewData<SettingItem> p1, CursorListViewData<SettingItem> p2) {
+			public int compare(RecordListViewData p1, RecordListViewData p2) {
 				// Cursor 1 ranks -1, cursor 4 ranks 100, and every other cursor ranks as its own
 				// value. For example, cursors 4, 2, 1, 0 sort as 1, 0, 2, 4.
 				int flag1 = rankOf(p1.getCursor());

@@ -122,7 +122,7 @@ public class VideoSelectManager extends BaseViewManager {
         boolean has_video_selected = false;
 
         // connection not ready
-        if(activity.getMainApp().getTcpConnector().getStatus() != 3) {
+        if(activity.getMainApp().getNetworkState().getState() != 3) {
             (activity).showToast(activity.getStringRes(R.string.net_error_please_check));
         } else {
             int selectedCount = getSelectedCount();
@@ -135,7 +135,7 @@ public class VideoSelectManager extends BaseViewManager {
                 }
                 ChatMessageRequest pmu = ChatMessageRequest.fromSubCmd(4);
                 pmu.setImages(filePathArray);
-                pmu.setName(activity.getMainApp().getChatInfo().getName());
+                pmu.setName(activity.getMainApp().getEnterpriseData().getDisplayName());
                 activity.sendMessage(pmu);
                 has_video_selected = true;
             }

@@ -47,7 +47,7 @@ public class WebFileListFG extends BaseViewManager {
 	private LinkedList<Integer> selectedNsIds = null; // 选中的条目的nsID
 	private String hashKey = null;
 	/**
-	 * -1 means no directory is open; any other value indexes WebFileListView.CLASS_IDS, not a
+	 * -1 means no directory is open; any other value indexes WebFileListView.tabTypes, not a
 	 * class id itself.
 	 */
 	private int currentDirIndex = -1; // 当前目录的索引值
@@ -135,7 +135,7 @@ public class WebFileListFG extends BaseViewManager {
 
 		// Touches the key of every directory, in the same "notify_web_file_list" + classId form
 		// that setCurrentDir registers.
-		int[] arrNsId = WebFileListView.CLASS_IDS;
+		int[] arrNsId = WebFileListView.tabTypes;
 		for (int v : arrNsId) {
 			String key = ("notify_web_file_list" + v);
 			this.getItemByKey(key);
@@ -199,7 +199,7 @@ public class WebFileListFG extends BaseViewManager {
 		if (this.currentDirIndex != -1) {
 			// A file only counts as in the current directory once a background refresh has filled
 			// that directory's list.
-			HashList<Integer, WebFileItem> map = this.fileListsByNsId.get(WebFileListView.CLASS_IDS[this.currentDirIndex]);
+			HashList<Integer, WebFileItem> map = this.fileListsByNsId.get(WebFileListView.tabTypes[this.currentDirIndex]);
 			ret = (map != null && map.containsKey(nsId));
 		}
 
@@ -211,7 +211,7 @@ public class WebFileListFG extends BaseViewManager {
 		this.currentDirIndex = index;
 		// index must be valid for CLASS_IDS. The key format must match notifyWebFileList and
 		// notifyCurrentWebFileList, or the listener is never notified.
-		this.putItem("notify_web_file_list" + WebFileListView.CLASS_IDS[index], listener);
+		this.putItem("notify_web_file_list" + WebFileListView.tabTypes[index], listener);
 	}
 
 	public int getCurrentDirIndex() {
@@ -263,7 +263,7 @@ public class WebFileListFG extends BaseViewManager {
 	// 通知当前webFileList的刷新
 	private void notifyCurrentWebFileList(int dirIdx) {
 		if (dirIdx != -1) {
-			String key = ("notify_web_file_list" + WebFileListView.CLASS_IDS[dirIdx]);
+			String key = ("notify_web_file_list" + WebFileListView.tabTypes[dirIdx]);
 			this.checkItem(key);
 		}
 	}
@@ -372,11 +372,11 @@ public class WebFileListFG extends BaseViewManager {
 				case 3: {
 					int count = rmsg.getCount();
 					for (int i = 0; i < count; i++) {
-						// Entries are looked up by getTitle(i), and titles not in the cache are
+						// Entries are looked up by the hash key in getText(i), and keys not in the cache are
 						// skipped. The current directory is notified once, after the whole loop.
-						ImageViewData v = WebFileListFG.this.viewDataCache.get(rmsg.getTitle(i));
+						ImageViewData v = WebFileListFG.this.viewDataCache.get(rmsg.getText(i));
 						if (v != null) {
-							v.setTitle(rmsg.getPath(i));
+							v.setTitle(rmsg.getTitle(i));
 							v.setPaused(true);
 						}
 					}
@@ -437,7 +437,7 @@ public class WebFileListFG extends BaseViewManager {
 			}
 
 			// Only the open directory is redrawn; other lists are just filled.
-			if (this.currentDirIndex != -1 && classId == WebFileListView.CLASS_IDS[this.currentDirIndex]) {
+			if (this.currentDirIndex != -1 && classId == WebFileListView.tabTypes[this.currentDirIndex]) {
 				this.notifyWebFileList(classId);
 			}
 		}
@@ -753,7 +753,7 @@ public class WebFileListFG extends BaseViewManager {
 		// Without a reference item, updateTime is the current time in background mode and 0
 		// otherwise.
 		int updateTime = (this.isBgRefresh ? TimeUtil.getElapsedSeconds() : 0);
-		int nsId = WebFileListView.CLASS_IDS[this.currentDirIndex];
+		int nsId = WebFileListView.tabTypes[this.currentDirIndex];
 		HashList<Integer, WebFileItem> items = this.fileListsByNsId.get(nsId);
 		int itemId = 0;
 		int state = 0;
@@ -791,7 +791,7 @@ public class WebFileListFG extends BaseViewManager {
 		// Same reference item choice as notifyBgRefreshAll, but only the file id and file type are
 		// sent, along with the hashKey as tag.
 		int updateTime = (this.isBgRefresh ? TimeUtil.getElapsedSeconds() : 0);
-		int nsId = WebFileListView.CLASS_IDS[this.currentDirIndex];
+		int nsId = WebFileListView.tabTypes[this.currentDirIndex];
 		HashList<Integer, WebFileItem> items = this.fileListsByNsId.get(nsId);
 
 		int itemId = 0;
@@ -868,7 +868,7 @@ public class WebFileListFG extends BaseViewManager {
 				this.setFileKey(msg.getTitle());
 
 				this.setRemoteName(msg.getText());
-				this.setDirPath(msg.getDirPath());
+				this.setDirPath(msg.getDescription());
 				this.setFileName(msg.getNickname());
 
 				this.setFileSize(msg.getTimestamp());

@@ -105,8 +105,8 @@ public class MemberSelectManager extends BaseViewManager {
                         // Only type 0 items carry title, avatar URL, author and description.
                         case 0:
                             data.setTitle(post.getTitle(n));
-                            data.setBigHeadUrl(post.getThumbnail(n));
-                            data.setAuthor(post.getAuthor(n));
+                            data.setFilePath(post.getThumbnail(n));
+                            data.setThumbPath(post.getAuthor(n));
                             data.setFileName(post.getDescription(n));
                             data.setPaused(true);
                             setItemText(SK_SELECT_MEMBER, key);

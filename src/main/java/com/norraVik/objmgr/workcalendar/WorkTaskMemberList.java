@@ -182,7 +182,7 @@ public class WorkTaskMemberList extends BaseViewManager {
 							member.setNickname(cmd.getNickname(i));
 							member.setThumbPath(cmd.getThumbnail(i));
 							member.setAuthor(cmd.getAuthor(i));
-							member.setDescription(cmd.getDescription(i));
+							member.setFileName(cmd.getDescription(i));
 
 							if (cmd.isEnabled()) {
 								
@@ -195,7 +195,7 @@ public class WorkTaskMemberList extends BaseViewManager {
 								// The title listener fires only for the member whose id equals
 								// task.getPriority(). The name is cut to 30 characters.
 								if (task.getPriority() == member.getIndex() && listener != null) 
-									listener.onTitleChanged(StringUtils.ellipsize(member.getDisplayName(task.getRemindTime()), 30));
+									listener.onTitleChanged(StringUtils.ellipsize(member.getDisplayTextOrDay(task.getRemindTime()), 30));
 								
 								changed = updateMemberForCreate(i, cmd);
 								if (!changed)

@@ -144,11 +144,11 @@ public class WorkTaskRecordList extends BaseViewManager {
 							builder.delete(0, builder.length());
 							if (!records.containsKey(key)) {
 								record = new WorkTaskRecordViewData();
-								record.setActionType(actionType);
-								record.setIndex(index);
+								record.setStateCode(actionType);
+								record.setSortIndex(index);
 								record.setPriority(priority);
-								record.setContent(cmd.getTextAt35(i));
-								record.setNote(cmd.getTextAt36(i));
+								record.setDescription(cmd.getTextAt35(i));
+								record.setRemark(cmd.getTextAt36(i));
 								
 								// keep records ordered by descending priority
 								int count = records.size();
@@ -199,7 +199,7 @@ public class WorkTaskRecordList extends BaseViewManager {
 							member.setNickname(cmd.getNickname(i));
 							member.setThumbPath(cmd.getThumbnail(i));
 							member.setAuthor(cmd.getAuthor(i));
-							member.setDescription(cmd.getDescription(i));
+							member.setFileName(cmd.getDescription(i));
 
 							// Unlike the member list, any member that receives enabled detail
 							// triggers a refresh.

@@ -20,7 +20,7 @@ public class AffixUploadOpt extends WebDataHolderCmd {
 	 * task getter beside it is its source, so keep the pairs together when editing.
 	 */
 	public boolean uploadAffix(String cmd, WebDataHolder holder, DownloadTask task) {
-		init(cmd, holder);
+		buildRequest(cmd, holder);
 
 		appendParam("hDirId", holder.m_hDirID + "");
 		appendParam("fileName", task.getLocalPath());
@@ -34,7 +34,7 @@ public class AffixUploadOpt extends WebDataHolderCmd {
 		appendParam("flag", task.getReferer());
 		appendParam("affixId", task.getLastUpdate() + "");
 
-		buildUrl();
+		trimTrailingAmp();
 
 		return executePost(10000, task);
 	}
@@ -53,7 +53,7 @@ public class AffixUploadOpt extends WebDataHolderCmd {
 
 		int result = ERROR_UNDEFINED;
 
-		JSONObject json = getResponseJson();
+		JSONObject json = readJson();
 		if (json != null) {
 			String strSuccess = json.optString("success");
 			int errcode = json.optInt(KEY_CODE, ERROR_UNDEFINED);

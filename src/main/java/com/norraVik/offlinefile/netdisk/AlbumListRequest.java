@@ -26,7 +26,7 @@ public class AlbumListRequest extends NetDiskCmd {
     
     private AlbumListRequest(CoService coService, OfflineFileMgr fileMgr) {
         super(coService, fileMgr, "albumList");
-        closeStream();
+        buildBaseRequest();
         trimTrailingAmp();
     }
     

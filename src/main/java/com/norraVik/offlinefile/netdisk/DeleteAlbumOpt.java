@@ -21,10 +21,10 @@ public class DeleteAlbumOpt extends NetDiskCmd {
 	private DeleteAlbumOpt(CoService coService, OfflineFileMgr offlineFileMgr, int groupID) {
 		super(coService, offlineFileMgr, "deleteAlbum");
 
-		closeStream();
+		buildBaseRequest();
 
 		appendParam("grpId", "" + groupID);
-		buildUrl();
+		trimTrailingAmp();
 	}
 
 	private boolean checkResult() {

@@ -17,13 +17,13 @@ public class DownLoadOpt extends NetDiskCmd {
 	private DownLoadOpt(CoService coService, OfflineFileMgr offlineFileMgr, FileInfo fileInfo) {
 		super(coService, offlineFileMgr, "DownLoad");
 
-		closeStream();
-		appendFileInfo(fileInfo);
-		buildUrl();
+		buildBaseRequest();
+		addFileParams(fileInfo);
+		trimTrailingAmp();
 	}
 
 	private String getDownloadUrl() {
-		if (isEnabled() == false) {
+		if (isSessionValid() == false) {
 			return null;
 		}
 

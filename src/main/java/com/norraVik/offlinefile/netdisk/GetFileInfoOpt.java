@@ -23,10 +23,10 @@ public class GetFileInfoOpt extends NetDiskCmd {
 	private GetFileInfoOpt(CoService coService, OfflineFileMgr offlineFileMgr, FileInfo fileInfo) {
 		super(coService, offlineFileMgr, "getFileInfo");
 
-		closeStream();
+		buildBaseRequest();
 
-		appendFileInfo(fileInfo);
-		buildUrl();
+		addFileParams(fileInfo);
+		trimTrailingAmp();
 	}
 
 	private FileItem parseFileInfo() {

@@ -23,12 +23,12 @@ public class GetInfoByFidOpt extends NetDiskCmd {
 	private GetInfoByFidOpt(CoService coService, OfflineFileMgr offlineFileMgr, List<Long> listFids) {
 		super(coService, offlineFileMgr, "getInfoByFid");
 
-		closeStream();
+		buildBaseRequest();
 
 		appendParam("vecfids", joinFids(listFids));
 		appendParam("flag", "0");
 
-		buildUrl();
+		trimTrailingAmp();
 	}
 
 	private List<FileItem> parseFileList() {

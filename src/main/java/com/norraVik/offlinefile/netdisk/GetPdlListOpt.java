@@ -22,8 +22,8 @@ public class GetPdlListOpt extends NetDiskCmd {
 	private GetPdlListOpt(CoService coService, OfflineFileMgr offlineFileMgr) {
 		super(coService, offlineFileMgr, "getpdllist");
 
-		closeStream();
-		buildUrl();
+		buildBaseRequest();
+		trimTrailingAmp();
 	}
 
 	private List<FileItem> parsePdlList() {

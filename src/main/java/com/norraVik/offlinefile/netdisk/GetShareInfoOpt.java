@@ -24,12 +24,12 @@ public class GetShareInfoOpt extends NetDiskCmd {
 	private GetShareInfoOpt(CoService coService, OfflineFileMgr offlineFileMgr, String searchKey) {
 		super(coService, offlineFileMgr, "getShareInfo");
 
-		closeStream();
+		buildBaseRequest();
 
 		if (searchKey != null) {
 			appendParam("searchKey", "" + searchKey);
 		}
-		buildUrl();
+		trimTrailingAmp();
 	}
 
 	private List<DirInfo> parseShareList() {

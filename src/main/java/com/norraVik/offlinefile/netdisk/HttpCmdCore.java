@@ -64,7 +64,7 @@ class HttpCmdCore {
     }
 
     void buildUrl(String baseOpt, int sessId) {
-        String host = fileMgr.getHostStore().getHost();
+        String host = fileMgr.getHostStore().getCurrentUrl();
         this.url = host + "/" + baseOpt;
     }
 
@@ -382,6 +382,6 @@ class HttpCmdCore {
             return;
         WpRequestException error = toErrorInfo(reason);
         if (error != null)
-            fileMgr.getHostStore().onRequestError(error);
+            fileMgr.getHostStore().recycleUrl(error);
     }
 }

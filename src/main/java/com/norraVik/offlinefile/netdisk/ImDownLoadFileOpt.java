@@ -44,7 +44,7 @@ public class ImDownLoadFileOpt extends NetDiskCmd {
 		super(coService, offlineFileMgr, "ImDownLoadFile");
 
 		setSessionId(recvID);
-		closeStream();
+		buildBaseRequest();
 
 		appendParam("hDirId", "" + hDirId);
 		appendParam("sendId", sendID);
@@ -60,12 +60,12 @@ public class ImDownLoadFileOpt extends NetDiskCmd {
 				String.valueOf(fileInfo.createTime), String.valueOf(nsFileID));
 
 		appendParam("encodeArgs", strEncodeArgs);
-		appendFileInfo(fileInfo);
-		buildUrl();
+		addFileParams(fileInfo);
+		trimTrailingAmp();
 	}
 
 	private String getDownloadUrl() {
-		if (!isEnabled()) {
+		if (!isSessionValid()) {
 			return null;
 		}
 
@@ -136,11 +136,11 @@ public class ImDownLoadFileOpt extends NetDiskCmd {
 			if (nVersion <= 1) {
 				WpDownloadParser wpDownLoadParser = new WpDownloadParser();
 				bParseResult = wpDownLoadParser.parseFile(strFilePath);
-				parsedList = wpDownLoadParser.getFileList();
+				parsedList = wpDownLoadParser.getItems();
 			} else {
 				FolderContentParser folderContentParser = new FolderContentParser();
 				bParseResult = folderContentParser.parseFile(strFilePath);
-				parsedList = folderContentParser.getFileList();
+				parsedList = folderContentParser.getItems();
 			}
 
 			Logger2.info("netDiskInfo", "WPOPT_ImDownLoadFile, parseTmpFile, version=" + nVersion

@@ -23,7 +23,7 @@ public class ImMoveDirToDisk2Opt extends NetDiskCmd {
 		super(coService, operator, "ImMoveDirToDisk2");
 
 		setSessionId(1);
-		closeStream();
+		buildBaseRequest();
 
 		appendParam("srcUid", friendUID);
 		appendParam("srcDirID", "" + friendHDir);
@@ -37,8 +37,8 @@ public class ImMoveDirToDisk2Opt extends NetDiskCmd {
 				String.valueOf(selfHDir));
 		appendParam("encodeArgs", strEncodeArgs);
 
-		buildUrl();
-		applyTimeout(45000);
+		trimTrailingAmp();
+		setTimeout(45000);
 	}
 
 	private boolean checkResult() {

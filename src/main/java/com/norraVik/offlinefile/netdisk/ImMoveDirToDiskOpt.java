@@ -23,7 +23,7 @@ public class ImMoveDirToDiskOpt extends NetDiskCmd {
 
 		setSessionId(1);
 
-		closeStream();
+		buildBaseRequest();
 
 		appendParam("destUid", strSrcUIDName);
 		// Fixed destination directory, parent name and source directory, identical to those in
@@ -42,11 +42,11 @@ public class ImMoveDirToDiskOpt extends NetDiskCmd {
 
 		appendParam("encodeArgs", strEncodeArgs);
 
-		appendFileInfo(fileinfo);
+		addFileParams(fileinfo);
 
-		buildUrl();
+		trimTrailingAmp();
 
-		applyTimeout(45000);
+		setTimeout(45000);
 	}
 
 	private boolean checkResult() {

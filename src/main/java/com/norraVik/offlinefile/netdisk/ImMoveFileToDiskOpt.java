@@ -24,7 +24,7 @@ public class ImMoveFileToDiskOpt extends NetDiskCmd {
 
 		setSessionId(1);
 
-		closeStream();
+		buildBaseRequest();
 
 		appendParam("destUid", strSrcUIDName);
 		// Fixed destination directory, parent name and source directory, identical to those in
@@ -43,11 +43,11 @@ public class ImMoveFileToDiskOpt extends NetDiskCmd {
 
 		appendParam("encodeArgs", strEncodeArgs);
 
-		appendFileInfo(fileinfo);
+		addFileParams(fileinfo);
 
-		buildUrl();
+		trimTrailingAmp();
 
-		applyTimeout(45000);
+		setTimeout(45000);
 	}
 
 	private boolean checkResult() {

@@ -28,7 +28,7 @@ public class ImSelectDirAllOpt extends NetDiskCmd {
 		super(coService, offlineFileMgr, "ImSelectDirAll");
 
 		setSessionId(1);
-		closeStream();
+		buildBaseRequest();
 
 		appendParam("pDirId", "" + nDirId);
 		appendParam("sendId", sendID);
@@ -40,7 +40,7 @@ public class ImSelectDirAllOpt extends NetDiskCmd {
 				String.valueOf(nFileID));
 		appendParam("encodeArgs", strEncodeArgs);
 
-		buildUrl();
+		trimTrailingAmp();
 	}
 
 	private List<FileItem> parseFileList() {

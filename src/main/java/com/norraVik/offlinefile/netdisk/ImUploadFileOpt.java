@@ -46,12 +46,12 @@ public class ImUploadFileOpt extends NetDiskCmd {
 
 	private boolean sendUploadRequest(DownloadTask task) {
 		setSessionId(task.getPriority());
-		closeStream();
+		buildBaseRequest();
 
-		appendTask(task);
-		buildUrl();
+		addTaskParams(task);
+		trimTrailingAmp();
 
-		if (isEnabled() == false) {
+		if (isSessionValid() == false) {
 			return false;
 		}
 

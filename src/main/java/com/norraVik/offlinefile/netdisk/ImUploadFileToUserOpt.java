@@ -26,10 +26,10 @@ public class ImUploadFileToUserOpt extends NetDiskCmd {
 			String toUid) {
 		super(coService, offlineFileMgr, "ImUploadFileToUser");
 		setSessionId(1);
-		closeStream();
+		buildBaseRequest();
 		appendParam("ids", joinIds(ids));
 		appendParam("recvInfo", buildRecvInfo(toUid));
-		buildUrl();
+		trimTrailingAmp();
 	}
 
 	/**
@@ -57,8 +57,7 @@ public class ImUploadFileToUserOpt extends NetDiskCmd {
 		int[] temp = BaseChatObject.parseHashKey(toUid);
 		switch (temp[0]) {
 			case 0: {
-				AppRuntime runtime = AppRuntime.getInstance();
-				String uid = runtime.getUser(temp[1]).getUid();
+				String uid = String.valueOf(temp[1]);
 				s = uid + "%0";
 				break;
 			}

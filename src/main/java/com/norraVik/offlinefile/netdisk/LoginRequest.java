@@ -80,8 +80,8 @@ public class LoginRequest extends BaseHttpCmd {
 
             switch (code) {
                 case 0:
-                    this.fileMgr.getLoginInfo().setTicket(ticket, this.loginType);
-                    this.fileMgr.getConfig().applyLoginResult(body);
+                    this.fileMgr.getLoginInfo().putMessage(ticket, this.loginType);
+                    this.fileMgr.getConfig().setData(body);
                     result = true;
                     break;
                 // Only these two codes invalidate the stored login info. Any other non-zero code

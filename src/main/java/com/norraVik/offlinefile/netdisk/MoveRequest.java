@@ -20,7 +20,7 @@ public class MoveRequest extends NetDiskCmd {
     
     private MoveRequest(OfflineFileMgr fileMgr, FileInfo src, int dstDirId) {
         super(CoService.getInstance(), fileMgr, "move");
-        closeStream();
+        buildBaseRequest();
         appendParam("fileName", src.fileName);
         appendParam("fileId", src.fileId);
         appendParam("srcDirID", String.valueOf(src.parentDirId));
@@ -38,7 +38,7 @@ public class MoveRequest extends NetDiskCmd {
         JSONObject jSONObject = fetchRawJson();
         if (jSONObject == null) {
             Logger2.info("netDiskInfo", "WPMoveOpt sendOptRespond, fail. no json data.");
-            return AppRuntime.getString(R.string.move_fail);
+            return service.getString(R.string.move_fail);
         }
         
         // A missing code defaults to Integer.MIN_VALUE, so it never equals 0 and never passes as
@@ -62,6 +62,6 @@ public class MoveRequest extends NetDiskCmd {
                 strRes = R.string.move_fail_by_move_to_self;
                 break;
         }
-        return AppRuntime.getString(strRes);
+        return service.getString(strRes);
     }
 }

@@ -22,7 +22,7 @@ public class MultiSetFavoriteRequest extends NetDiskCmd {
     
     private MultiSetFavoriteRequest(CoService coService, OfflineFileMgr fileMgr, List<Long> fileIds, boolean favorite) {
         super(coService, fileMgr, "MultiSetFavoriteFlag");
-        closeStream();
+        buildBaseRequest();
         // Ids are joined with commas, e.g. [3, 7, 9] gives "3,7,9". A null or empty list sends an
         // empty fids value.
         appendParam("fids", joinIds(fileIds));

@@ -52,7 +52,7 @@ public class NetDiskCmd extends BaseHttpCmd {
         ensureQueryStart();
         appendParam("o", optName);
         if (sessionValid) {
-            appendParam("key", fileMgr.getLoginInfo().getKey(sessionId));
+            appendParam("key", fileMgr.getLoginInfo().getMessage(sessionId));
         }
         appendParam("ver", "0");
         appendParam("keyver", "0");
@@ -219,7 +219,7 @@ public class NetDiskCmd extends BaseHttpCmd {
                 66008,
                 66009,
                 66011)) {
-            fileMgr.getLoginInfo().invalidate();
+            fileMgr.getLoginInfo().invalidate(false);
         }
     }
 

@@ -8,7 +8,7 @@ import com.norraVik.offlinefile.OfflineFileMgr;
 public class PreviewRequest extends NetDiskCmd {
 
     /**
-     * Returns the built URL rather than a server response, or null when isEnabled() is false.
+     * Returns the built URL rather than a server response, or null when isSessionValid() is false.
      */
     public static String preview(CoService coService, OfflineFileMgr fileMgr, FileInfo src) {
         PreviewRequest cmd = new PreviewRequest(coService, fileMgr, src);
@@ -18,29 +18,29 @@ public class PreviewRequest extends NetDiskCmd {
     private PreviewRequest(CoService coService, OfflineFileMgr fileMgr, FileInfo src) {
         // The command name is empty because buildUrl below supplies the page path.
         super(coService, fileMgr, "");
-        closeStream();
+        buildBaseRequest();
         addFileParams(src);
         appendParam("hDirId", "" + src.parentDirId);
         
-        int currentUid = AppRuntime.getSession().uid;
+        int currentUid = service.getMsgKeyHolder().userId;
         // uid carries sortIndex when it is positive, otherwise the current session user's name.
-        appendParam("uid", src.sortIndex > 0 ? "" + src.sortIndex : AppRuntime.getObjManager().getUserById(currentUid).getName());
+        appendParam("uid", src.sortIndex > 0 ? "" + src.sortIndex : service.getObjectManager().getUser(currentUid).getDraftText());
         trimTrailingAmp();
     }
 
     private String getPreviewUrl() {
-        return !isEnabled() ? null : url;
+        return !isSessionValid() ? null : url;
     }
 
     // The preview page lives under the root of the current host, or of the backup host when one is set
     @Override
     protected void buildUrl(String kappHost, int port) {
-        // The kappHost and port arguments are not used, because the host comes from PathConfig.
-        String host = PathConfig.getCurrent().getHost();
+        // The kappHost and port arguments are not used, because the host comes from the host store.
+        String host = fileMgr.getHostStore().getCurrentUrl();
         String baseHost;
-        // The backup host is used only when hasScheme(host, 1) holds and a backup host is set.
-        // getBackupHost is not called otherwise.
-        if (!UrlHelper.hasScheme(host, 1) || (baseHost = PathConfig.getCurrent().getBackupHost()) == null) {
+        // The reachable host is used only when hasScheme(host, 1) holds and one is found.
+        // findReachableUrl is not called otherwise.
+        if (!UrlHelper.hasScheme(host, 1) || (baseHost = fileMgr.getHostStore().findReachableUrl()) == null) {
             baseHost = host;
         }
         String extractRoot = PathUtil.extractRoot(baseHost);

@@ -18,16 +18,16 @@ public class PreviewUrlRequest extends NetDiskCmd {
 
     @Override
     protected void buildUrl(String ticket, int expireDays) {
-        String host = fileMgr.getHostStore().getPrimaryHost();
+        String host = fileMgr.getHostStore().getCurrentUrl();
         // When UrlHelper.hasScheme accepts the primary host, the secondary host replaces it, but
         // only if one is configured; otherwise the primary host is kept.
         if (UrlHelper.hasScheme(host, 1)) {
-            String sub = fileMgr.getHostStore().getSecondaryHost();
+            String sub = fileMgr.getHostStore().findReachableUrl();
             if (sub != null) {
                 host = sub;
             }
         }
-        String subDir = PathUtil.getRootDir(host);
+        String subDir = PathUtil.extractRoot(host);
         // The URL is only built when both host and root directory are non-null. The base runs up
         // to and including the first occurrence of subDir in host.
         if (subDir != null && host != null) {
@@ -40,7 +40,7 @@ public class PreviewUrlRequest extends NetDiskCmd {
 
     private PreviewUrlRequest(CoService coService, OfflineFileMgr fileMgr, FileInfo info) {
         super(coService, fileMgr, "");
-        closeStream();
+        buildBaseRequest();
 
         addFileParams(info);
         // uid is sent only for a positive sortIndex.
@@ -57,6 +57,6 @@ public class PreviewUrlRequest extends NetDiskCmd {
 
     private String resolvedUrl() {
         // Returns null whenever the command is not enabled.
-        return isEnabled() ? url : null;
+        return isSessionValid() ? url : null;
     }
 }

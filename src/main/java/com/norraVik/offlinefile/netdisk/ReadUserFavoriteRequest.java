@@ -22,7 +22,7 @@ public class ReadUserFavoriteRequest extends NetDiskCmd {
     
     private ReadUserFavoriteRequest(CoService coService, OfflineFileMgr fileMgr, FileRecord fileRecord, String searchKey) {
         super(coService, fileMgr, "readUserFavorite");
-        closeStream();
+        buildBaseRequest();
         addFileIdParams(fileRecord);
         
         // searchKey is sent only when non-null. An empty string is still sent, as an empty value.

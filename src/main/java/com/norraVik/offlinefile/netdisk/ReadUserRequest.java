@@ -22,7 +22,7 @@ public class ReadUserRequest extends NetDiskCmd {
     
     private ReadUserRequest(CoService coService, OfflineFileMgr fileMgr, FileRecord fileRecord, boolean isPdl, int pdlUid, String searchKey) {
         super(coService, fileMgr, "readUser");
-        closeStream();
+        buildBaseRequest();
         addFileIdParams(fileRecord);
         
         // searchKey is sent only when non-null, and an empty string is still sent.

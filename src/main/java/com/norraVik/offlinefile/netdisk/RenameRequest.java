@@ -20,7 +20,7 @@ public class RenameRequest extends NetDiskCmd {
     
     private RenameRequest(OfflineFileMgr fileMgr, String newName, FileInfo file) {
         super(CoService.getInstance(), fileMgr, "rename");
-        closeStream();
+        buildBaseRequest();
         appendParam("srcName", file.fileName);
         appendParam("dstName", newName);
         appendParam("fileId", file.fileId);
@@ -38,7 +38,7 @@ public class RenameRequest extends NetDiskCmd {
         JSONObject jSONObject = fetchRawJson();
         if (jSONObject == null) {
             Logger2.info("netDiskInfo", "wpOpt_rename, fail. no json data.");
-            return AppRuntime.getString(R.string.modify_fail);
+            return service.getString(R.string.modify_fail);
         }
         
         // A missing code defaults to Integer.MIN_VALUE, so it never equals 0 and never passes as
@@ -62,6 +62,6 @@ public class RenameRequest extends NetDiskCmd {
                 strRes = R.string.rename_fail_by_illegal_char;
                 break;
         }
-        return AppRuntime.getString(strRes);
+        return service.getString(strRes);
     }
 }

@@ -23,7 +23,7 @@ public class SelectDirAllRequest extends NetDiskCmd {
     
     private SelectDirAllRequest(CoService coService, OfflineFileMgr fileMgr, TransferTask task) {
         super(coService, fileMgr, "SelectDirAll");
-        closeStream();
+        buildBaseRequest();
         // pDirId comes from task.getPriority(). isAutoStart() decides whether the PDL fields are
         // sent, with getOrder() sent as PDL_UID.
         appendParam("pDirId", "" + task.getPriority());

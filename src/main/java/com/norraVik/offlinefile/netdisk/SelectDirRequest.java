@@ -21,7 +21,7 @@ public class SelectDirRequest extends NetDiskCmd {
     
     private SelectDirRequest(CoService coService, OfflineFileMgr fileMgr, int pDirId, FileRecord fileRecord, String searchKey, boolean isPdl, int pdlUid) {
         super(coService, fileMgr, "selDir");
-        closeStream();
+        buildBaseRequest();
         // Parameters go in this order: pDirId, the file-id fields, then searchKey and the PDL
         // fields. The last two are added only when set.
         appendParam("pDirId", "" + pDirId);

@@ -21,7 +21,7 @@ public class SelectTypeGroupRequest extends NetDiskCmd {
     
     private SelectTypeGroupRequest(CoService coService, OfflineFileMgr fileMgr, int typeFlag, FileRecord fileRecord, String searchKey) {
         super(coService, fileMgr, "selectTypeGrp");
-        closeStream();
+        buildBaseRequest();
         // selTypeFlag is sent as a decimal string before the file-id fields. searchKey follows
         // only when non-null.
         appendParam("selTypeFlag", "" + typeFlag);

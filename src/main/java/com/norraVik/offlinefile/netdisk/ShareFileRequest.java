@@ -19,7 +19,7 @@ public class ShareFileRequest extends NetDiskCmd {
     
     private ShareFileRequest(CoService coService, OfflineFileMgr fileMgr, FileInfo src) {
         super(coService, fileMgr, "shareFile");
-        closeStream();
+        buildBaseRequest();
         addFileParams(src);
         trimTrailingAmp();
     }

@@ -62,7 +62,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
     {
         GroupIdList groupIdSet = m_service.getObjectManager().getCacheMgr();
         // The id list is loaded before getTypeC, so the value sent is the persisted one.
-        groupIdSet.ensureLoaded();
+        groupIdSet.flushIfNotLoaded();
 
         body.writeInt(groupIdSet.getTypeC());
         body.writeInt(groupId);
@@ -110,7 +110,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
                         Department cg = objMgr.getCoGroup(id);
                         cg.setParentId(parentId);
                         cg.setOriginParentId(parentId);
-                        cg.setGroupName(groupName);
+                        cg.setName(groupName);
 
                         cg.setEnterpriseId(enterpriseid);
                         objMgr.getCoGroup(parentId).addChild(id);
@@ -219,7 +219,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
                     // usid is only logged.
                     int usid = body.readInt();
                     int admin = body.readInt();
-                    objMgr.getEnterpriseInfo(rgid).setAdminId(admin);
+                    objMgr.getEnterpriseInfo(rgid).setScore(admin);
                     Logger2.info("department~", "respond0x398 0x6\uff0croot group id: " + rgid + " , " + usid + "admin id: " + admin);
                 }
                 break;
@@ -246,7 +246,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
                 // my_crc is stored as typeG and saved before any tree work, including on the early
                 // exit below.
                 idList.setTypeG(my_crc);
-                objMgr.saveGroupIdList();
+                objMgr.replaceUserAndLoginData();
                 Logger2.wtf("department~", "NsCoGroupLogin(onRespond) : end");
 
                 DepartmentTree tree=objMgr.getExtra(1);
@@ -260,7 +260,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
 
                 int len = tree.getCount();
                 for (int i = 0; i < len; i++) {
-                    list.remove(Integer.valueOf(tree.getNode(i).getId()));
+                    list.remove(Integer.valueOf(tree.getNode(i).getTypeId()));
                 }
 
                 LinkedList<String> normalIds = new LinkedList<>();
@@ -269,12 +269,12 @@ public class CoGroupLoginProtocol extends ProtocolBase
                 }
                 m_service.getChatMsgManager().removeSessionsByKeys(normalIds);
 
-                bg.syncDepartGroups();
+                bg.refreshDepartGroupFlags();
 
                 HashList<String, String[]> memberCache = new HashList<>();
                 len = tree.getCount();
                 for (int i = 0; i < len; i++) {
-                    String normalkey = BaseChatObject.makeHashKey(3, tree.getNode(i).getId());
+                    String normalkey = BaseChatObject.makeHashKey(3, tree.getNode(i).getTypeId());
                     BaseChatObject model = objMgr.getObjectByKey(normalkey);
 
                     String name = model.getDraftText();
@@ -284,7 +284,7 @@ public class CoGroupLoginProtocol extends ProtocolBase
                     memberCache.clear();
                 }
 
-                bg.refreshDepartGroups();
+                bg.updateDepartGroupVisibility();
                 //若是从refreshMgr回来
                 if (OnlineManager.online) {
                     Logger2.info("debugTest", "NsCoGroupLogin(isTreeStructureChangedFromRefreshMgr) : break");
@@ -297,12 +297,12 @@ public class CoGroupLoginProtocol extends ProtocolBase
                 int tempCrc = idList.getTypeA();
                 idList.setTypeA(my_crc);
                 idList.setTypeB(my_crc);
-                objMgr.saveGroupIdList();
-                objMgr.setRootGroupIds(rootGroupIds);
+                objMgr.replaceUserAndLoginData();
+                objMgr.replaceCoGroupAll(rootGroupIds);
                 idList.setTypeB(tempCrc);
 
-                objMgr.refreshCoGroupTree();
-                bg.notifyDepartGroupsChanged();
+                objMgr.bindFriendSpMap();
+                bg.notifyDepartGroupsRefresh();
 
                 // A se_crc of 0 sends no enterprise-wide group notification.
                 if (se_crc != 0) {

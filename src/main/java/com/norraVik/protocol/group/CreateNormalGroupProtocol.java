@@ -47,10 +47,10 @@ public class CreateNormalGroupProtocol extends ProtocolBase
 				byte dtUserType = readBuffer.readByte();
 				if (res != 0) // 失败
 				{
-					ContactSortPM cPM = ContactSortPM.genProcessMsg(18);
-					cPM.setGroupId(gid);
-					cPM.setResult(res);
-					cPM.setUserType(dtUserType);
+					ContactSortPM cPM = ContactSortPM.createType1(18);
+					cPM.setOption(gid);
+					cPM.setCode(res);
+					cPM.setLevel(dtUserType);
 					m_service.postProcessMessage(cPM);
 				}
 				break;

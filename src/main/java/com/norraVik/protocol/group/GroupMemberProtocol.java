@@ -377,11 +377,11 @@ public class GroupMemberProtocol extends MultiSubProtocol
 				// out, so nothing is sent then.
 				if(!TextUtils.isEmpty(content))
 				{
-					ContactSortPM cPM1 = ContactSortPM.genProcessMsg(46);
-					cPM1.setResult(result);
-					cPM1.setContent(content);
+					ContactSortPM cPM1 = ContactSortPM.createType1(46);
+					cPM1.setCode(result);
+					cPM1.setTag(content);
 					Logger2.wtf("debugTest", "NsNorGroupMemberManage,onRespond, " + content);
-					cPM1.setGroupId(gid);
+					cPM1.setOption(gid);
 					m_service.postProcessMessage(cPM1);
 				}
 
@@ -409,10 +409,10 @@ public class GroupMemberProtocol extends MultiSubProtocol
 				int groupId = readBuffer.readInt();
 				String errorContent = readBuffer.readUtf8String();
 				lgMsg += ", 0x4, result= " + result + ", gid= " + groupId + ",errorContent=" + errorContent;
-				ContactSortPM cPM = ContactSortPM.genProcessMsg(11);
-				cPM.setResult(result);
-				cPM.setContent(errorContent);
-				cPM.setGroupId(groupId);
+				ContactSortPM cPM = ContactSortPM.createType1(11);
+				cPM.setCode(result);
+				cPM.setTag(errorContent);
+				cPM.setOption(groupId);
 				m_service.postProcessMessage(cPM);
 
 				break;

@@ -48,7 +48,7 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 			if (disGroup.getUnreadCount() > 0) {
 				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.getElapsedSeconds());
 			}
-			objM.getAccountBG().remove(disGroup.getHashKey());
+			objM.getAccountBG().ensureLoaded(disGroup.getHashKey());
 			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,
 					BaseChatObject.makeHashKey(2, groupId));
 			m_service.postProcessMessage(request2);

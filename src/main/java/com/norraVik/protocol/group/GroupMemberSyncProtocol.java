@@ -73,7 +73,7 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 				DiscussGroup discussG = m_service.getObjectManager().getDisGroup(gid);
 				discussG.setDraftText(memberInfo);
 
-				m_service.getObjectManager().getBgT().addDisGroup(discussG);
+				m_service.getObjectManager().getBgT().addFriendGroup(discussG);
 
 				// 记录本次同步到的讨论组
 				hashKey = BaseChatObject.makeHashKey(2, gid);
@@ -92,7 +92,7 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 				byte msgHint = rr.readByte();
 				Logger2.info("讨论组测试, 0x737, msgHint, gid=" + gid + ", flag=" + msgHint);
 				DiscussGroup discussG = m_service.getObjectManager().getDisGroup(gid);
-				discussG.setMsgHintFlag(msgHint);
+				discussG.setMode(msgHint);
 				if (badGroups.containsKey(gid)) {
 					badGroups.remove(gid);
 				}
@@ -103,7 +103,7 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 			int size = badGroups.size();
 			for (int i = 0; i < size; ++i) {
 				DiscussGroup discussG = badGroups.getAt(i);
-				discussG.setMsgHintFlag(0);
+				discussG.setMode(0);
 				m_service.sendObjectMessageRaw(discussG);
 			}
 
@@ -121,10 +121,10 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 			if (null != removeFriends) {
 				removeFriends.clear();
 			}
-			m_service.getObjectManager().getDisGroupSyncState().setSyncTime(TimeUtil.getElapsedSeconds());
-			m_service.getObjectManager().onDisGroupSyncFinish();
+			m_service.getObjectManager().getCacheMgr().setTypeH(TimeUtil.getElapsedSeconds());
+			m_service.getObjectManager().replaceUserAndLoginData();
 
-			m_service.getDatabaseManager().getChatHistoryTable().requestAll();
+			m_service.getDatabaseManager().getChatHistoryTable().deleteAllGroups();
 
 			// 同时把以前有，但是本次没有回来的讨论组都删除掉
 			for (int i = m_service.getObjectManager().getDisGroupMap().size() - 1; i >= 0; --i) {
@@ -136,13 +136,13 @@ public class GroupMemberSyncProtocol extends ProtocolBase {
 
 				}
 			}
-			m_service.getObjectManager().cleanGroupBackground();
+			m_service.getObjectManager().bindDisGroupMap();
 
-			m_service.getObjectManager().refreshDisGroupSessions();
+			m_service.getObjectManager().replaceDisGroupAll();
 
 			for (int i = 0; i < removeFriends.size(); i++) {
-				m_service.getSendingMsgManager().removeByHashKey(removeFriends.get(i));
-				m_service.getObjectManager().getAccountBG().remove(removeFriends.get(i));
+				m_service.getSendingMsgManager().removeSendMsgsByName(removeFriends.get(i));
+				m_service.getObjectManager().getAccountBG().ensureLoaded(removeFriends.get(i));
 			}
 			break;
 		}

@@ -381,21 +381,21 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 		if (rBuffer.readByte() != 0)// 修改失败
 		{
 			Logger2.error("debugTest", "NsNorGroupModInfo(respondModifyGroupMemberRemark) :modify fail");
-			m_service.sendMessageToActivityProcess(ContactSortPM.genProcessMsg(43));
+			m_service.sendMessageToActivityProcess(ContactSortPM.createType1(43));
 		}
 		else// 修改成功
 		{
 			int groupId = rBuffer.readInt();
 			int memberId = rBuffer.readInt();
 			String remark = rBuffer.readUtf8String();
-			ContactSortPM cPM = ContactSortPM.genProcessMsg(44);
-			cPM.setNotifyAll(false);
+			ContactSortPM cPM = ContactSortPM.createType1(44);
+			cPM.setLocked(false);
 			GroupInfo3 gi = m_service.getObjectManager().getNorGroup(groupId);
 			gi.setNickname(memberId, remark);
-			cPM.setGroupId(groupId);
-			cPM.setPrivacyFlag(1);
-			cPM.setUserId(0, memberId);
-			cPM.setRemark(0, remark);
+			cPM.setOption(groupId);
+			cPM.setIdCount(1);
+			cPM.setItemWeight(0, memberId);
+			cPM.setColumnTitle(0, remark);
 			m_service.postProcessMessage(cPM);
 
 			// Listeners are told about member changes only when the remark was the logged-in

@@ -37,7 +37,7 @@ public class GroupQuitProtocol extends ProtocolBase {
         // changes nothing.
         if (m_service.getObjectManager().hasDisGroup(gId)) {
             m_service.getObjectManager().getAccountBG()
-                    .removeChat(BaseChatObject.makeHashKey(2, gId));
+                    .ensureLoaded(BaseChatObject.makeHashKey(2, gId));
             // The chat entry, the group object and the background entries are removed before the
             // UI is notified (type 5) and the refresher runs.
             m_service.getObjectManager().removeDisGroup(gId);

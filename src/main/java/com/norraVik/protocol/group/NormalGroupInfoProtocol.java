@@ -12,7 +12,7 @@ import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.GroupInfo3;
 import com.norraVik.objmgr.CCObjectManager;
 import com.norraVik.objmgr.background.CoGroupListBackground;
-import com.norraVik.processPM.ContactSortPM;
+import com.norraVik.processPM.GroupInfoRequest;
 import com.norraVik.protocol.ProtocolBase;
 
 import java.util.LinkedList;
@@ -241,17 +241,13 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                 // The current time is stored as typeG and saved before the cache refresh and the
                 // loaded callback.
                 objMgr.getCacheMgr().setTypeG(TimeUtil.getElapsedSeconds());
-                objMgr.saveGroupIdList();
-                m_service.getDatabaseManager().getLocalFileTable().refresh();
-                objMgr.onNorGroupsLoaded();
+                objMgr.replaceUserAndLoginData();
+                m_service.getDatabaseManager().getLocalFileTable().deleteAllGroups();
+                objMgr.replaceNorGroupAll();
 
-                // Sorting comes before reading the ids, so the stored id list follows the sorted
-                // order.
                 objMgr.getBgT().sortEnterpriseGroups();
-                List<Integer> gids = objMgr.getBgT().getEnterpriseGroupIds();
-                objMgr.setEnterpriseGroupIds(gids);
 
-                ContactSortPM pm = objMgr.getBgT().buildEnterpriseGroupsPacket(true);
+                GroupInfoRequest pm = objMgr.getBgT().buildEnterpriseGroupsPacket(true);
                 m_service.postProcessMessage(pm);
                 break;
         }

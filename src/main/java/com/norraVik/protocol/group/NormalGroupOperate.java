@@ -233,7 +233,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 				// message.
 				String hashKey = BaseChatObject.makeHashKey(1, groupID);
 				m_service.getChatMsgManager().removeChat(hashKey);
-				objManager.getAccountBG().remove(hashKey);
+				objManager.getAccountBG().ensureLoaded(hashKey);
 				objManager.getEnterpriseGroupBG().removeById(groupID);
 				objManager.removeNorGroup(groupID);
 				objManager.deleteNorGroupDb(groupID);

@@ -174,15 +174,15 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 boolean isSortMember = query[1] != 0;
                 switch (query[0]) {
                     case 1:
-                        bgV.setGroupState(gid, 1);
-                        bgV.checkGroupReady(gid);
+                        bgV.sendGroupType(gid, 1);
+                        bgV.requestGroupDetail(gid);
 
                         Logger2.verbose("testCreateNormalGroup, NsNormalGroupQuery, 0x1, size=" + n + ", strangerSize= "
                                 + subList.size() + ", groupType= " + gi.getGroupType() + ", memberNum= " + gi.getMemberCount());
                         // With nothing to query, the group info is marked received at once.
                         // Otherwise a LoginQueryProtocol request is sent for the collected ids.
                         if (subList.isEmpty()) {
-                            bgV.setGroupInfoReceived(gid, true);
+                            bgV.sendGroupProfile(gid, true);
                         } else {
                             LoginQueryProtocol.setUserIds(m_service.getProtocolHandler(), subList);
                         }
@@ -198,7 +198,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                             QueryNickNamesProtocol.sendQueryAtNames(BaseChatObject.makeHashKey(1, gid), isSortMember, strangerList);
                         } else {
                             // 刷新排序，等usermanager请求完nickname再排下序也行
-                            bgV.notifySortInfo(1, gid, isSortMember);
+                            bgV.sendGroupMemberSet(1, gid, isSortMember);
                         }
                         break;
                 }
@@ -235,7 +235,7 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                 }
                 // The group is marked received and its info is sent before the database row is
                 // replaced and the object is pushed.
-                bgV.setGroupInfoReceived(gid, true);
+                bgV.sendGroupProfile(gid, true);
                 bgV.sendGroupInfo(gi, true);
                 m_service.getObjectManager().replaceNorGroupDb(gid);
                 m_service.sendObjectMessageRaw(gi);
@@ -261,16 +261,16 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
                     case 1:
                         Logger2.verbose("testCreateNormalGroup, NsNorGroupQuery, 0x3, size=" + size + ", groupType= " + gi.getGroupType()
                                 + ", memberNum= " + gi.getMemberCount());
-                        bgV.setGroupState(gid, 1);
-                        bgV.checkGroupReady(gid);
+                        bgV.sendGroupType(gid, 1);
+                        bgV.requestGroupDetail(gid);
                         m_service.sendObjectMessageRaw(objMgr.getNorGroup(gid));
                         break;
                     case 3:
-                        bgV.updateAtList(gid, false);
+                        bgV.sendAdminInfo(gid, false);
                         break;
                     case 2:
                         Logger2.info("at~", "NsNormalGroupQuery(onRespond,SUB_GROUP_ADMIN, QUERY_FOR_WHAT_SORT_MEMBER) : " + size);
-                        bgV.notifySortInfo(1, gid, query[1] != 0);
+                        bgV.sendGroupMemberSet(1, gid, query[1] != 0);
                         break;
                 }
                 break;

@@ -48,7 +48,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
         // With nothing selected, the rule's department list is emptied and no server check is
         // sent.
         if (this.mCurrentSelectedIds.size() == 0) {
-            activity.getMainApp().getAttendanceMgr().getEditingRule().getDepartmentList().clear();
+            activity.getMainApp().getAttendanceMgr().getCurrentRuleData().getDepartmentList().clear();
             activity.backAndRelease();
         } else {
             preConfirmSelectingMember(activity);
@@ -111,7 +111,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
      * the list ends up empty. The force flag is stored on the rule in both cases.
      */
     private void setDepartmentToAttendance(BaseActivity activity, boolean isForceSelectDepartment) {
-        AttendanceRuleData rule = activity.getMainApp().getAttendanceMgr().getEditingRule();
+        AttendanceRuleData rule = activity.getMainApp().getAttendanceMgr().getCurrentRuleData();
         List<Integer> targetList = rule.getDepartmentList();
         targetList.clear();
         if (isForceSelectDepartment) {
@@ -190,7 +190,7 @@ public class SelectAttendanceDepartItem extends SelectDepartmentItemBase {
                                 if (i >= size) {
                                     break;
                                 } else if (targetKey.equals(inMsg.getText(i))) {
-                                    SelectAttendanceDepartItem.this.mCCViewData.setImageType(inMsg.getTitle(i));
+                                    SelectAttendanceDepartItem.this.mCCViewData.setTitle(inMsg.getTitle(i));
                                     SelectAttendanceDepartItem.this.mCCViewData.setFilePath(inMsg.getThumbnail(i));
                                     SelectAttendanceDepartItem.this.mCCViewData.setThumbPath(inMsg.getAuthor(i));
                                     SelectAttendanceDepartItem.this.mCCViewData.setFileName(inMsg.getDescription(i));

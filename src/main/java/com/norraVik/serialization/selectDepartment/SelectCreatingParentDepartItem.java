@@ -25,7 +25,7 @@ public class SelectCreatingParentDepartItem extends SelectDepartmentItemBase {
             activity.showToastRes(R.string.please_select_depart);
             return;
         }
-        GroupItem group = activity.getMainApp().getViewManager().getSelectedGroup();
+        GroupItem group = activity.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
         if (group != null) {
             int targetDepartId = this.mCurrentSelectedIds.getFirst().intValue();
             group.setTypeAndLabel(targetDepartId, departmentMgr.getDepartmentName(targetDepartId));

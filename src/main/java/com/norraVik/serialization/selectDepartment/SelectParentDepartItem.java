@@ -21,7 +21,7 @@ public class SelectParentDepartItem extends SelectDepartmentItemBase {
     @Override
     public void clickDone(BaseActivity activity, SelectDepartmentMgr selectDepartmentMgr) {
         BaseActivity baseActivity = activity;
-        GroupItem group = activity.getMainApp().getViewManager().getSelectedGroup();
+        GroupItem group = activity.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
         if (group == null || this.mCurrentSelectedIds.size() <= 0) {
             activity.showToastRes(R.string.select_depart_fail);
         } else {

@@ -23,7 +23,7 @@ public class SelectStaffDepartItem extends SelectDepartmentItemBase {
     public void clickDone(BaseActivity activity, SelectDepartmentMgr selectDepartmentMgr) {
         // When back setting is disabled, nothing happens and the screen stays open.
         if (activity.isBackSettingEnabled()) {
-            MultiValueViewData item = activity.getMainApp().getViewManager().getSelectedItem();
+            MultiValueViewData item = activity.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
             if (item == null) {
                 activity.showToast(activity.getStringRes(R.string.select_depart_fail));
             } else {

@@ -42,11 +42,11 @@ public class AttendanceAddManagerItem extends SelectMemberItemBase {
     @Override
     public boolean realConfirm(HashList<String, ImageViewData> selectedList) {
         // 返回修改页面
-        AttendanceRuleData attendanceRuleData = mAct.getMainApp().getAttendanceFG().getCurrentRuleData();
+        AttendanceRuleData attendanceRuleData = mAct.getMainApp().getAttendanceMgr().getCurrentRuleData();
         // With no current rule, only a toast is shown and nothing is saved, yet this still returns
         // true and leaves.
         if (attendanceRuleData == null) {
-            mAct.showToast(R.string.data_error_back_and_refresh);
+            mAct.showToastRes(R.string.data_error_back_and_refresh);
         } else {
             // The rule's manager list is replaced by the keys in the confirmed selection.
             attendanceRuleData.setManagerList(selectedList.keys());

@@ -179,7 +179,7 @@ public class AttendanceAddMemberItem extends SelectMemberItemBase {
      * go back.
      */
     private void setSelectingDataToAttendanceFG(BaseActivity activity, LinkedList<String> memberList) {
-        List<String> list = activity.getMainApp().getAttendanceFG().getCurrentRuleData().getMemberList();
+        List<String> list = activity.getMainApp().getAttendanceMgr().getCurrentRuleData().getMemberList();
         list.clear();
         list.addAll(memberList);
         onBackActivity();

@@ -79,7 +79,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
 
         if (selectedList.size() < MIN_SELECT_SIZE) {
             // 必须有至少2个选人对象 至少 3 个人才能创建群聊。
-            mAct.showToast(R.string.metion_member_not_enough);
+            mAct.showToastRes(R.string.metion_member_not_enough);
 
             return false;
         }
@@ -127,7 +127,7 @@ public class CreateDisGroupItem extends SelectMemberItemBase {
                         ActivitySwitcher.switchToChat(mAct, hashKey, groupName);
                         // After the chat is opened, this page is taken off the activity stack and
                         // then backed out of.
-                        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityClassName());
+                        mAct.getMainApp().getActivityTracker().finishByName(mAct.getActivityClassName());
                         activity.onBackPressed();
                         break;
                     default:

@@ -38,7 +38,7 @@ public class CreateNormalGroupItem extends SelectDepartmentItemBase {
             } else if (TextUtils.isEmpty(group.getTitle())) {
                 // One department without a title aborts the whole confirm: nothing is stored and
                 // the page stays.
-                activity.showToast(R.string.data_is_initing);
+                activity.showToastRes(R.string.data_is_initing);
                 return;
             }
 

@@ -24,7 +24,7 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
         Collections.reverse(selectedList.keys());
         // A new ArrayList copy of the keys is passed, after the reverse on the line above.
         ActivitySwitcher.openRTVConferenceWithList(mAct, new ArrayList<String>(selectedList.keys()));
-        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityClassName());
+        mAct.getMainApp().getActivityTracker().finishByName(mAct.getActivityClassName());
 
         // This returns false because the conference page is opened and this page is removed from
         // the stack here.
@@ -41,11 +41,11 @@ public class CreateRTVConferenceItem extends SelectMemberItemBase {
     public void onBackActivity() {
         // When the RTV state is 0 or 2, back returns to the calling page instead of the previous
         // activity.
-        if (ValueUtil.contains(mAct.getMainApp().getRTVFG().getState(),
+        if (ValueUtil.contains(mAct.getMainApp().getRealTimeVoice().getRTVState(),
                 new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.openRTVConferenceCalling(mAct);
-            mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityClassName());
+            mAct.getMainApp().getActivityTracker().finishByName(mAct.getActivityClassName());
         } else {
             mAct.switchToLastActivity();
         }

@@ -46,7 +46,7 @@ public class NormalGroupAddMemberItem extends SelectMemberItemBase {
 
         // This asks for the group's member ids. The reply is matched below by the group id placed
         // in option.
-        ContactSortPM pm = ContactSortPM.createWithSubCmd(7);
+        ContactSortPM pm = ContactSortPM.createType1(7);
         pm.setOption(BaseChatObject.parseHashId(mNormalGroupHashKey));
         pm.setHidden(false);
         mAct.sendMessage(pm);

@@ -56,7 +56,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
         mAct.sendMessage(rtvPM);
         ActivitySwitcher.openRTVConferenceCalling(mAct);
         // The calling page is opened and this page is taken off the stack, so false is returned.
-        mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityClassName());
+        mAct.getMainApp().getActivityTracker().finishByName(mAct.getActivityClassName());
 
         return false;
     }
@@ -65,11 +65,11 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     public void onBackActivity() {
         // When the RTV state is 0 or 2, back returns to the calling page instead of the previous
         // activity.
-        if (ValueUtil.contains(mAct.getMainApp().getRTVFG().getState(),
+        if (ValueUtil.contains(mAct.getMainApp().getRealTimeVoice().getRTVState(),
                 new int[]{0, 2})) {
             mAct.overridePendingTransition(R.anim.fade_in, R.anim.base_slide_right_in);
             ActivitySwitcher.openRTVConferenceCalling(mAct);
-            mAct.getMainApp().getActivityTracker().removeActivity(mAct.getActivityClassName());
+            mAct.getMainApp().getActivityTracker().finishByName(mAct.getActivityClassName());
         } else {
             mAct.switchToLastActivity();
         }

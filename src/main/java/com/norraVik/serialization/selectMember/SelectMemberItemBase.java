@@ -57,7 +57,7 @@ public abstract class SelectMemberItemBase implements Serializable
      */
     public void confirm(@NonNull HashList<String, ImageViewData> selecteds)
     {
-        if (isNeedCheckNetWork && (mAct.checkNetConnection()) == false)
+        if (isNeedCheckNetWork && (mAct.getMainApp().checkNetworkAvailable(true)) == false)
         {
             return;
         }
@@ -74,7 +74,7 @@ public abstract class SelectMemberItemBase implements Serializable
 
     public void confirmSingle(ImageViewData selected)
     {
-        if (isNeedCheckNetWork && (mAct.checkNetConnection()) == false)
+        if (isNeedCheckNetWork && (mAct.getMainApp().checkNetworkAvailable(true)) == false)
         {
             return;
         }
@@ -94,7 +94,7 @@ public abstract class SelectMemberItemBase implements Serializable
 
     protected void switchToNextActivity()
     {
-        this.mAct.onBackActivity();
+        this.mAct.backAndRelease();
     }
 
     protected void registerBackgroundMsgHandler(BaseActivity activity)
@@ -164,7 +164,7 @@ public abstract class SelectMemberItemBase implements Serializable
 
     public void onBackActivity()
     {
-        mAct.onBackActivity();
+        mAct.backAndRelease();
     }
 
     /**

@@ -67,7 +67,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase
     @Override
     public boolean checkDataValid(ImageViewData data)
     {
-        if (mAct.checkNetConnection() == false)
+        if (mAct.getMainApp().checkNetworkAvailable(true) == false)
         {
             return false;
         }
@@ -79,7 +79,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase
                 // their JSON needs that id.
                 if (TextUtils.isEmpty(((SelectMemberViewData)data).getDigitId()))
                 {
-                    this.mAct.showToast(R.string.data_is_initing);
+                    this.mAct.showToastRes(R.string.data_is_initing);
                     return false;
                 }
                 break;
@@ -152,7 +152,7 @@ public class WebSelectMemberContainGroupItem extends SelectMemberItemBase
                     obj.put("version", 1);
                     obj.put("digitId", smvd.getDigitId());
                     obj.put("avatarId", getIntId(smvd.getFilePath()));
-                    String avatarUrl = smvd.getAvatarUrl();
+                    String avatarUrl = smvd.getFileName();
                     // An empty avatar URL is sent as "" and is never encoded.
                     avatarUrl = TextUtils.isEmpty(avatarUrl) ? "" : UrlEncoder.encodeUrl(avatarUrl);
                     obj.put("avatarUrl", avatarUrl);

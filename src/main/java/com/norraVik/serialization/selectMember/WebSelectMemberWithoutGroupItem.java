@@ -63,7 +63,7 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase
     @Override
     public boolean checkDataValid(ImageViewData data)
     {
-        if (mAct.checkNetConnection() == false)
+        if (mAct.getMainApp().checkNetworkAvailable(true) == false)
         {
             return false;
         }
@@ -73,7 +73,7 @@ public class WebSelectMemberWithoutGroupItem extends SelectMemberItemBase
             case 99:
                 if (TextUtils.isEmpty(((SelectMemberViewData)data).getDigitId()))
                 {
-                    this.mAct.showToast(R.string.data_is_initing);
+                    this.mAct.showToastRes(R.string.data_is_initing);
                     return false;
                 }
                 break;

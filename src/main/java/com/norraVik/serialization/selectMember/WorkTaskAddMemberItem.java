@@ -54,7 +54,7 @@ public class WorkTaskAddMemberItem extends SelectMemberItemBase
     @Override
     public boolean realConfirm(HashList<String, ImageViewData> selecteds)
     {
-        RepeatRemindData repeatRemindData = this.mAct.getMainApp().getRepeatRemindMgr().getEditingRepeatRemind();
+        RepeatRemindData repeatRemindData = this.mAct.getMainApp().getMemberMgr().getCurrentRemindData();
         // The editing data's selection is reset, then the disabled members are applied first and
         // the new selections after them.
         repeatRemindData.clearSelected();

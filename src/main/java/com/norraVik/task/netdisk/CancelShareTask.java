@@ -51,11 +51,11 @@ public class CancelShareTask extends OfflineTask {
 			if (!TextUtils.isEmpty(shareUrl)) {
 				// delete
 				NetDiskCmd.FileInfo fileInfo = new NetDiskCmd.FileInfo(fileItem);
-				boolean success = DeleteShareCmd.deleteShare(this.service, this.offlineFileMgr, shareUrl);
+				boolean success = DeleteShareCmd.deleteShare(this.service, this.offlineMgr, shareUrl);
 				if (success) {
 					fileItem.setPaused(false);
 					fileItem.setSourceId(null);
-				} else if (buildFileInfo(GetFileInfoOpt.getFileInfo(service, offlineFileMgr, fileInfo), fileItem.getStatusKey()) != null) {
+				} else if (buildFileInfo(GetFileInfoOpt.getFileInfo(service, offlineMgr, fileInfo), fileItem.getStatusKey()) != null) {
 					fileItem.saveToStore();
 				}
 				results[i] = success;// set result
@@ -77,7 +77,7 @@ public class CancelShareTask extends OfflineTask {
 			}
 		}
 
-		backgroundMgr.sendBatchState(this.keyIds, results, retCode);
+		backgroundMgr.sendBatchFlagA(this.keyIds, results, retCode);
 
 		List<String> keysForCheck = new ArrayList<String>();
 		// Only keys whose cancel succeeded are sent for rechecking.
@@ -90,7 +90,7 @@ public class CancelShareTask extends OfflineTask {
 		for (int i = 0; i < keysForCheck.size(); i++) {
 			checkIDs[i] = keysForCheck.get(i);
 		}
-		backgroundMgr.getCache().sendRequest("-2&-203&0", "-1", checkIDs);
+		backgroundMgr.getCache().moveKeys("-2&-203&0", "-1", checkIDs);
 
 		Logger2.info("netDiskInfo", "TASK_cancelShareFile, onNotify, ids=" + StringUtils.arrayToString(keyIds) + ", results=" + StringUtils.booleanArrayToString(results));
 	}

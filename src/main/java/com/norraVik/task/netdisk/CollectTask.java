@@ -56,7 +56,7 @@ public class CollectTask extends OfflineTask {
 			}
 		}
 
-		List<Long> result = MultiSetFavoriteRequest.setFavorites(this.service, this.offlineFileMgr, fileIDs, this.flag == 1);
+		List<Long> result = MultiSetFavoriteRequest.setFavorites(this.service, this.offlineMgr, fileIDs, this.flag == 1);
 		// A null result leaves every entry false and keys null.
 		if (result != null) {
 			this.keys = new String[result.size()];
@@ -85,12 +85,12 @@ public class CollectTask extends OfflineTask {
 			}
 		}
 
-		backgroundMgr.getCache().sendRequest("-1", "-2&-204&0", this.keys);
+		backgroundMgr.getCache().moveKeys("-1", "-2&-204&0", this.keys);
 		// Only flag values 1 and 0 send a batch notification. Any other value sends none.
 		if (flag == 1) {
-			backgroundMgr.sendBatchFlagA(ids, results, rtcode);
-		} else if (flag == 0) {
 			backgroundMgr.sendBatchFlagB(ids, results, rtcode);
+		} else if (flag == 0) {
+			backgroundMgr.sendBatchFlagC(ids, results, rtcode);
 		}
 
 		Logger2.info("netDiskInfo", "TASK_collect, onNotify, ids=" + Arrays.toString(ids) + ", results=" + StringUtils.booleanArrayToString(results));

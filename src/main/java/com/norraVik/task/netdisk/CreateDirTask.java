@@ -94,7 +94,7 @@ public class CreateDirTask extends OfflineTask {
 
 		// The child is linked under its parent only on success; the notice is sent either way.
 		if(success == true) {
-			backgroundMgr.getCache().addChild("-1", parentKey, childKey);
+			backgroundMgr.getCache().moveKey("-1", parentKey, childKey);
 		}
 		backgroundMgr.sendAddFile(parentKey, newName, childKey, opResult);
 	}

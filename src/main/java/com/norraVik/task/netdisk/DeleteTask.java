@@ -56,19 +56,19 @@ public class DeleteTask extends OfflineTask {
 			// Every other kind uses deleteDir.
 			if (fileItem.getKind() == 0) {
 				NetDiskCmd.FileInfo fileInfo = new NetDiskCmd.FileInfo(fileItem);
-				needLoad = !DeleteFileCmd.deleteFile(service, offlineFileMgr, fileInfo);
+				needLoad = !DeleteFileCmd.deleteFile(service, offlineMgr, fileInfo);
 			} else if (fileItem.getKind() == 2) {
-				needLoad = !DeleteAlbumOpt.deleteAlbum(service, offlineFileMgr, fileItem.getResultCode());
+				needLoad = !DeleteAlbumOpt.deleteAlbum(service, offlineMgr, fileItem.getResultCode());
 			} else {
 				NetDiskCmd.FileInfo fileInfo = new NetDiskCmd.FileInfo(fileItem);
-				needLoad = !DeleteDirCmd.deleteDir(this.service, this.offlineFileMgr, fileInfo);
+				needLoad = !DeleteDirCmd.deleteDir(this.service, this.offlineMgr, fileInfo);
 			}
 
 			// After a reported failure, the item is re-read from the server. A nonzero tick count
 			// then counts as deleted. If no info comes back, the entry stays failed.
 			if (needLoad) {
 				NetDiskCmd.FileInfo fileInfo = new NetDiskCmd.FileInfo(fileItem);
-				FileItem fileInfo2 = GetFileInfoOpt.getFileInfo(this.service, this.offlineFileMgr, fileInfo);
+				FileItem fileInfo2 = GetFileInfoOpt.getFileInfo(this.service, this.offlineMgr, fileInfo);
 				if (fileInfo2 != null) {
 					buildFileInfo(fileInfo2, fileItem.getStatusKey());
 					fileItem.saveToStore();

@@ -20,8 +20,8 @@ import com.norraVik.offlinefile.netdisk.GetShareInfoOpt;
 import com.norraVik.offlinefile.netdisk.ReadUserFavoriteRequest;
 import com.norraVik.offlinefile.netdisk.SelectDirRequest;
 import com.norraVik.offlinefile.netdisk.SelectTypeGroupRequest;
-import com.norraVik.offlinefile.netdisk.FileInfo;
-import com.norraVik.offlinefile.netdisk.FileRecord;
+import com.norraVik.offlinefile.netdisk.NetDiskCmd.FileInfo;
+import com.norraVik.offlinefile.netdisk.NetDiskCmd.FileRecord;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -139,7 +139,7 @@ public class DirFileListTask extends OfflineTask
                     // it changed from a value other than "-1", or when the tick count is nonzero.
                     String oldKey = tfTask.getStatusKey();
                     FileInfo fInfo = new FileInfo(tfTask);
-                    if(convertWpList(GetFileInfoOpt.getFileInfo(this.service, this.offlineMgr, fInfo), tfTask.getStatusKey()) != null)
+                    if(buildFileInfo(GetFileInfoOpt.getFileInfo(this.service, this.offlineMgr, fInfo), tfTask.getStatusKey()) != null)
                         {
                             tfTask.saveToStore();
                         }
@@ -266,7 +266,7 @@ public class DirFileListTask extends OfflineTask
                     {
                         for(int i = 0; i < files.size(); i ++)
                             {
-                                if(files.get(i).getParentId() == this.offlineMgr.getConfig().getHiddenDirId() || files.get(i).getParentId() == this.offlineMgr.getConfig().getSystemDirId())
+                                if(files.get(i).getParentId() == this.offlineMgr.getConfig().getOffDirId() || files.get(i).getParentId() == this.offlineMgr.getConfig().getPcDirId())
                                 {
                                     files.remove(i);
                                     // The reduced pageCount is also what onFinish caches and
@@ -335,7 +335,7 @@ public class DirFileListTask extends OfflineTask
         for(int i = files.size() - 1; i >= 0; i --)
             {
                 FileItem file = files.get(i);
-                if((file.getWidth() == 0) && (file.getOwnerId() != 1) || file.getParentId() == this.offlineMgr.getConfig().getHiddenDirId())
+                if((file.getWidth() == 0) && (file.getOwnerId() != 1) || file.getParentId() == this.offlineMgr.getConfig().getOffDirId())
                     {
                         files.remove(i);
                         count ++;
@@ -373,14 +373,14 @@ public class DirFileListTask extends OfflineTask
         // Shared items are cached and loaded even when no entry matched eid.
         if(this.sharedMap != null)
         {
-            this.backgroundMgr.getCache().putItems(this.sharedMap);
+            this.backgroundMgr.getCache().syncFolderMembership(this.sharedMap);
             this.backgroundMgr.loadItems(this.sharedMap);
         }
         // The shared-list key itself never gets a page cached. After a match, keyId holds the
         // matched key, so that page is cached under it.
         if(this.success && !"-3&-205&0".equals(this.keyId))
         {
-                this.backgroundMgr.getCache().putPage(this.keyId, this.breakpoint, this.pageCount, this.fileMap);
+                this.backgroundMgr.getCache().updateCache(this.keyId, this.breakpoint, this.pageCount, this.fileMap);
         }
 
         ConcurrentObjectList<TransferTask> tList = new ConcurrentObjectList<TransferTask>();

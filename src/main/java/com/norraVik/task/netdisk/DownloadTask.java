@@ -27,7 +27,7 @@ import java.io.File;
  *
  */
 
-public abstract class DownloadTask extends StatefulTask{
+public abstract class DownloadTask extends WpTransferTask{
 	/**
 	 * Stays 0 while no failure is recorded; doWork turns a failure with no code into 5.
 	 */
@@ -137,7 +137,7 @@ public abstract class DownloadTask extends StatefulTask{
 	@Override
 	public void onFinish(Context context) {
 		if (success == true) {
-			fileInfo.setFinishTime(TimeUtil.getElapsedSeconds());
+			fileInfo.setPartIndex(TimeUtil.getElapsedSeconds());
 			fileInfo.setTransferState(2);
 			fileInfo.setPendingAction(false);
 
@@ -160,7 +160,7 @@ public abstract class DownloadTask extends StatefulTask{
 		}
 
 		if (resultCode == 4) {
-			fileInfo.setStopTime(TimeUtil.getElapsedSeconds());
+			fileInfo.setPartIndex(TimeUtil.getElapsedSeconds());
 		}
 
 		// Written on every outcome, replacing the 1 or 2 set while running.
@@ -281,12 +281,9 @@ public abstract class DownloadTask extends StatefulTask{
 
 
 	/**
-	 * Refreshes the logged-in user before asking for the URL; FileDownloadTask treats an empty
-	 * result as code 1.
+	 * Asks for the URL; FileDownloadTask treats an empty result as code 1.
 	 */
 	String getFileUrl(TransferTask _file) {
-		service.getObjectManager().getUser(service.getMsgKeyHolder().userId).refresh();
-
 		NetDiskCmd.FileInfo theFile = new NetDiskCmd.FileInfo(_file);
 		return DownLoadOpt.downloadFile(service, offlineMgr, theFile);
 	}
@@ -326,7 +323,7 @@ public abstract class DownloadTask extends StatefulTask{
 					+ ", keyID=" + fileInfo.getKey() + ", not enough space.");
 		} else {
 
-			int netState = service.getLoginStateManager().getNetState();
+			int netState = service.getLoginStateManager().getCurrentStateId();
 			if(netState != 3 && netState != 2){
 				resultCode = 4;
 				Logger2.info("netDiskInfo", "TASK_download-" + type + ", onHandle"

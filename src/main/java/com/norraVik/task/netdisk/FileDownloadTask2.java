@@ -24,7 +24,7 @@ import java.io.File;
  * Downloads one netdisk file into the U_DOWNLOAD directory. Data goes through a .ccTMP file that
  * is renamed once complete.
  */
-public class FileDownloadTask2 extends StatefulTask {
+public class FileDownloadTask2 extends WpTransferTask {
     public FileDownloadTask2(CoService service, NetdiskFileListBG bGObjMgr, OfflineFileMgr netDiskMgr, String keyID) {
 
         super(buildTaskId(keyID, false), service, bGObjMgr, netDiskMgr);
@@ -112,7 +112,7 @@ public class FileDownloadTask2 extends StatefulTask {
     // internal ==================================
     boolean checkPreconditions() {
         // check
-        final int networkType = service.getLoginStateManager().getNetworkType();
+        final int networkType = service.getLoginStateManager().getCurrentStateId();
         // Only network types 3 and 2 allow a download. Any other type fails with code 4.
         if (networkType != 3 && networkType != 2) {
             this.resultCode = 4;
@@ -122,7 +122,7 @@ public class FileDownloadTask2 extends StatefulTask {
 
         // get file info
         NetDiskCmd.FileInfo fileInfo1 = new NetDiskCmd.FileInfo(fileInfo);
-        FileItem file = GetFileInfoOpt.getFileInfo(service, this.offlineFileMgr, fileInfo1);
+        FileItem file = GetFileInfoOpt.getFileInfo(service, this.offlineMgr, fileInfo1);
         if (file == null) {
             this.resultCode = 1;
             Logger2.info("netDiskInfo", "TASK_download, onHandle, keyID=" + fileInfo.getKey() + ", fail to getFileInfo.");
@@ -159,10 +159,8 @@ public class FileDownloadTask2 extends StatefulTask {
         }
 
         // get download url
-        service.getObjectManager().getAccount(service.getMsgKeyHolder().userId).refresh();
-
         NetDiskCmd.FileInfo fileInfo1 = new NetDiskCmd.FileInfo(fileInfo);
-        String dUrl = DownLoadOpt.downloadFile(this.service, this.offlineFileMgr, fileInfo1);
+        String dUrl = DownLoadOpt.downloadFile(this.service, this.offlineMgr, fileInfo1);
         if (TextUtils.isEmpty(dUrl)) {
             this.resultCode = 1;
             return;// get url fail
@@ -269,7 +267,7 @@ public class FileDownloadTask2 extends StatefulTask {
     String getTmpPath() {
         String cachePath = fileInfo.getCachePath();
         if (TextUtils.isEmpty(cachePath)) {
-            String fileDir = service.getFileManager().getConfigPath("U_DOWNLOAD");
+            String fileDir = service.getFileManager().getPath("U_DOWNLOAD");
             String fileName = toLocalName(fileInfo.getFileName()) + ".ccTMP";
             fileName = FileUtils.uniqueFileName(fileDir, fileName);
             cachePath = new File(fileDir, fileName).getAbsolutePath();
@@ -283,7 +281,7 @@ public class FileDownloadTask2 extends StatefulTask {
     String getFinalPath() {
         String fullPath = fileInfo.getFullPath();
         if (TextUtils.isEmpty(fullPath)) {
-            String fileDir = service.getFileManager().getConfigPath("U_DOWNLOAD");
+            String fileDir = service.getFileManager().getPath("U_DOWNLOAD");
             String fileName = toLocalName(fileInfo.getFileName());
             fileName = FileUtils.uniqueFileName(fileDir, fileName);
             fullPath = new File(fileDir, fileName).getAbsolutePath();

@@ -10,7 +10,7 @@ import com.norraVik.objmgr.background.NetdiskFileListBG;
 import com.norraVik.offlinefile.OfflineFileMgr;
 import com.norraVik.offlinefile.netdisk.GetFileInfoOpt;
 import com.norraVik.offlinefile.netdisk.ShareFileRequest;
-import com.norraVik.offlinefile.netdisk.FileInfo;
+import com.norraVik.offlinefile.netdisk.NetDiskCmd.FileInfo;
 
 /**
  * Ensures the transfer item for keyId has a share source id. A request to the server is made only
@@ -43,10 +43,10 @@ public class FileShareTask extends OfflineTask
                     {
                         tfTask.setSourceId(sourceId);
                     }
-                else if(convertWpList(GetFileInfoOpt.getFileInfo(this.service, this.offlineMgr, fInfo), tfTask.getStatusKey()) != null)
+                else if(buildFileInfo(GetFileInfoOpt.getFileInfo(this.service, this.offlineMgr, fInfo), tfTask.getStatusKey()) != null)
                     {
                         // When no share info comes back, file info is refreshed instead, and the
-                        // item is stored only if conversion gave a list. success still stays false
+                        // item is stored only if conversion gave an item. success still stays false
                         // here.
                         tfTask.saveToStore();
                     }
@@ -63,6 +63,6 @@ public class FileShareTask extends OfflineTask
         this.backgroundMgr.sendSetFlag(this.keyId, this.success);
 
         // This runs on every finish, whether or not the task succeeded.
-        this.backgroundMgr.getCache().updateItem("-1", "-2&-203&0", this.keyId);
+        this.backgroundMgr.getCache().moveKey("-1", "-2&-203&0", this.keyId);
     }
 }

@@ -9,7 +9,7 @@ import com.norraVik.objects.other.TransferTask;
 import com.norraVik.objmgr.background.NetdiskFileListBG;
 import com.norraVik.offlinefile.OfflineFileMgr;
 import com.norraVik.offlinefile.netdisk.DownLoadOpt;
-import com.norraVik.offlinefile.netdisk.FileInfo;
+import com.norraVik.offlinefile.netdisk.NetDiskCmd.FileInfo;
 
 /**
  * Requests a download URL for one transfer item and reports it through sendSetName.
@@ -33,8 +33,6 @@ public class FileUrlTask extends OfflineTask
         if(!("-1".equals(this.keyId)))
             {
                 TransferTask tfTask = this.backgroundMgr.getOrCreateItem(this.keyId);
-                // The logged-in user's info is refreshed before the download request.
-                this.service.getObjectManager().getUser(this.service.getMsgKeyHolder().userId).refreshInfo();
                 FileInfo fInfo = new FileInfo(tfTask);
 
                 this.url = DownLoadOpt.downloadFile(this.service, this.offlineMgr, fInfo);

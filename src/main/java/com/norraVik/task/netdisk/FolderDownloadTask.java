@@ -190,7 +190,7 @@ public class FolderDownloadTask extends DownloadTask {
 					completeChild(childFile, item, rootPath);
 				}
 			}
-			db.removeTracker(fileInfo.getKey());
+			db.deleteByKey(fileInfo.getKey());
 		} else if (downloadQueue != null) {
 			db.saveTracker(fileInfo.getKey(), downloadQueue);
 		}
@@ -214,7 +214,7 @@ public class FolderDownloadTask extends DownloadTask {
 			return 5;
 		}
 
-		HashList resultList = fetchChildren(SelectDirAllRequest.selectDirAll(service, offlineFileMgr, fileInfo), fileInfo.isAutoStart(), fileInfo.getKey());
+		HashList resultList = convertWpList(SelectDirAllRequest.selectDirAll(service, offlineMgr, fileInfo), fileInfo.isAutoStart(), fileInfo.getKey());
 		if (resultList == null) {
 			return 1;
 		}

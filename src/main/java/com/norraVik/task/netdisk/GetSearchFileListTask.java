@@ -120,7 +120,7 @@ public class GetSearchFileListTask extends OfflineTask
 			// The folder's own info is refreshed before searching. It is saved only when
 			// buildFileInfo returns an entry.
 			NetDiskCmd.FileInfo item = new NetDiskCmd.FileInfo(task);
-			FileItem fileItem = GetFileInfoOpt.getFileInfo(service, offlineFileMgr, item);
+			FileItem fileItem = GetFileInfoOpt.getFileInfo(service, offlineMgr, item);
 			TransferTask folderTask = buildFileInfo(fileItem, task.getStatusKey());
 			
 			if (folderTask != null)
@@ -160,7 +160,7 @@ public class GetSearchFileListTask extends OfflineTask
 		
 		TransferTask task = backgroundMgr.getOrCreateItem(_keyID);
 		FileRecord searchParam = createSearchParam();
-		List<FileItem> fileList = ReadUserRequest.readUsers(service, offlineFileMgr, searchParam, task.isAutoStart(), task.getOrder(), _searchKey); 
+		List<FileItem> fileList = ReadUserRequest.readUsers(service, offlineMgr, searchParam, task.isAutoStart(), task.getOrder(), _searchKey); 
 		
 		return convertWpList(fileList, task.isAutoStart(), _keyID);
 	}
@@ -175,13 +175,13 @@ public class GetSearchFileListTask extends OfflineTask
 		
 		TransferTask task = backgroundMgr.getOrCreateItem(_keyID);
 		FileRecord searchParam = createSearchParam();
-		List<FileItem> fileList = SelectDirRequest.selectDirs(service, offlineFileMgr, task.getPriority(), searchParam, _searchKey, false, task.getOrder());
+		List<FileItem> fileList = SelectDirRequest.selectDirs(service, offlineMgr, task.getPriority(), searchParam, _searchKey, false, task.getOrder());
 		int count = 0;
 		// For "-2&-200&0", at most the first item whose parent is the root dir is dropped.
 		// pageCount also drops by one, so the refill below aims for one fewer item.
 		if("-2&-200&0".equals(_keyID) && fileList != null) {
 			for(int i = 0; i < fileList.size(); i++) {
-				if(fileList.get(i).getParentId() == offlineFileMgr.getConfig().getRootDirId()) {
+				if(fileList.get(i).getParentId() == offlineMgr.getConfig().getRootDirId()) {
 					fileList.remove(i);
 					--pageCount;
 					break;
@@ -200,7 +200,7 @@ public class GetSearchFileListTask extends OfflineTask
 			{
 				// 则需要检测是否够数量
 				FileRecord tmpParam = new FileRecord(lastFile.getCreateTime(), lastFile.getDuration(), pageCount, lastFile.getOwnerId());
-				List<FileItem> szFilesTmp = SelectDirRequest.selectDirs(service, offlineFileMgr, task.getPriority(), tmpParam, null, false, -2);
+				List<FileItem> szFilesTmp = SelectDirRequest.selectDirs(service, offlineMgr, task.getPriority(), tmpParam, null, false, -2);
 				if (szFilesTmp.isEmpty())
 				{
 					// 不够，则已经取完最后一页了。
@@ -240,7 +240,7 @@ public class GetSearchFileListTask extends OfflineTask
 	private int removeFilteredItems(List<FileItem> fileList){
 		int count = 0;
 		for (int i = fileList.size() - 1; i >= 0; i--) {
-			if ((fileList.get(i).getWidth() == 0 && fileList.get(i).getOwnerId() != 1) || (fileList.get(i).getParentId() == offlineFileMgr.getConfig().getRootDirId())){
+			if ((fileList.get(i).getWidth() == 0 && fileList.get(i).getOwnerId() != 1) || (fileList.get(i).getParentId() == offlineMgr.getConfig().getRootDirId())){
 				fileList.remove(i);
 				count++;
 			}
@@ -255,7 +255,7 @@ public class GetSearchFileListTask extends OfflineTask
 			return null;
 		}
 		
-		List<FileItem> szList = AlbumListRequest.fetch(service, offlineFileMgr);
+		List<FileItem> szList = AlbumListRequest.fetch(service, offlineMgr);
 		return convertWpList(szList,"-2&-102&0");
 	}
 	
@@ -267,7 +267,7 @@ public class GetSearchFileListTask extends OfflineTask
 		}
 		
 		FileRecord searchParam = createSearchParam();
-		List<TypeGroup> szList = SelectTypeGroupRequest.selectTypeGroups(service, offlineFileMgr, type, searchParam, _searchKey);
+		List<TypeGroup> szList = SelectTypeGroupRequest.selectTypeGroups(service, offlineMgr, type, searchParam, _searchKey);
 		
 		if (szList != null)
 		{
@@ -289,7 +289,7 @@ public class GetSearchFileListTask extends OfflineTask
 		}
 		
 		FileRecord searchParam = createSearchParam();
-		List<FileItem> szList = ReadUserFavoriteRequest.readFavorites(service, offlineFileMgr, searchParam, _searchKey);
+		List<FileItem> szList = ReadUserFavoriteRequest.readFavorites(service, offlineMgr, searchParam, _searchKey);
 		return convertWpList(szList,"-2&-204&0");
 	}
 	
@@ -302,7 +302,7 @@ public class GetSearchFileListTask extends OfflineTask
 		
 		// A null reply returns null and is reported as result 1. An empty reply returns an empty
 		// list and is reported as result 0.
-		List<DirInfo> dirList = GetShareInfoOpt.getShareInfo(service, offlineFileMgr, _searchKey);
+		List<DirInfo> dirList = GetShareInfoOpt.getShareInfo(service, offlineMgr, _searchKey);
 		if (dirList == null)
 		{
 			return null;
@@ -321,7 +321,7 @@ public class GetSearchFileListTask extends OfflineTask
 			waitForIDList.add(dir.getTimestamp());
 		}
 		
-		List<FileItem> fileList = GetInfoByFidOpt.getInfoByFid(service, offlineFileMgr, waitForIDList);
+		List<FileItem> fileList = GetInfoByFidOpt.getInfoByFid(service, offlineMgr, waitForIDList);
 		HashList<String, TransferTask> outList = convertWpList(fileList, "-2&-203&0");
 		for (DirInfo dir : dirList)
 		{
@@ -344,7 +344,7 @@ public class GetSearchFileListTask extends OfflineTask
 		
 		TransferTask task = backgroundMgr.getOrCreateItem(_keyID);
 		FileRecord searchParam = createSearchParam();
-		List<FileItem> fileList = SelectDirRequest.selectDirs(service, offlineFileMgr, task.getPriority(), searchParam, _searchKey, false, task.getOrder());
+		List<FileItem> fileList = SelectDirRequest.selectDirs(service, offlineMgr, task.getPriority(), searchParam, _searchKey, false, task.getOrder());
 		
 		// Entries are keyed under parentKeyID. The only caller passes parentKeyID as _keyID.
 		return convertWpList(fileList, parentKeyID);

@@ -36,7 +36,7 @@ public class MoveFileTask extends OfflineTask
 	{
 		NetDiskCmd.FileInfo fileInfo = new NetDiskCmd.FileInfo(sourceObject);
 		// resultText is empty on success and holds the failure text otherwise.
-		resultText = MoveRequest.move(offlineFileMgr, fileInfo, targetObject.getPriority());
+		resultText = MoveRequest.move(offlineMgr, fileInfo, targetObject.getPriority());
 		Logger2.debug("netDiskInfo", "WPMoveFileTask,onTaskHandle, " + resultText);
 	}
 	

@@ -58,7 +58,7 @@ public class NetdiskToWebFileTask extends OfflineTask
 			realIds[i] = TransferTask.parseKeySize(keyIds[i]);
 		}
 		
-		ImUploadFileToUserOpt locOpt = new ImUploadFileToUserOpt(service, offlineFileMgr, realIds, hashKey);
+		ImUploadFileToUserOpt locOpt = new ImUploadFileToUserOpt(service, offlineMgr, realIds, hashKey);
 		if (locOpt.parseResult())
 		{
 			fileList = locOpt.getFileList();
@@ -78,7 +78,7 @@ public class NetdiskToWebFileTask extends OfflineTask
 		{
 			WebFileListBG wfBS = service.getObjectManager().getBgY();
 			int userId = service.getMsgKeyHolder().userId;
-			String sessionKey = service.getObjectManager().getUser(userId).getSessionKey();
+			String sessionKey = service.getObjectManager().getUser(userId).getHashKey();
 			String ownerName = service.getObjectManager().getUser(userId).getAlias();
 			// Each message takes the current time and then bumps it by one, so messages stay in
 			// order. Three files starting at t get t, t+1 and t+2.
@@ -107,7 +107,7 @@ public class NetdiskToWebFileTask extends OfflineTask
 					fileName += "\\";
 				}
 				String json = wfBS.buildFileJson(service,fileName, fi.getFileSize(), fileID, curTime, "", isFavorite);
-				String fileContent = BasePacker.buildTaggedMsg(7, ImagePacker.packFile(
+				String fileContent = BasePacker.buildTaggedMsg(7, ImagePacker.toJsonRecord(
 					fileName, fi.getPath(), fileID + "", fi.getDuration() + "", fi.getFileSize() + "",
 					userId + "", ownerName, isFavorite, json));
 				ChatMsg cmsg = wfBS.createChatMsg(hashKey, fileContent, curTime);

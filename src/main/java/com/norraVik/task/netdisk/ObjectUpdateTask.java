@@ -41,7 +41,7 @@ public class ObjectUpdateTask extends OfflineTask
 		// changed.
 		oldVersion = task.getStatus();
 		NetDiskCmd.FileInfo item = new NetDiskCmd.FileInfo(task);
-		FileItem fileItem = GetFileInfoOpt.getFileInfo(service, offlineFileMgr, item);
+		FileItem fileItem = GetFileInfoOpt.getFileInfo(service, offlineMgr, item);
 		if(fileItem != null){
 			buildFileInfo(fileItem, task.getStatusKey());
 		}
@@ -69,14 +69,14 @@ public class ObjectUpdateTask extends OfflineTask
 			// restarts it instead. States 3 and 4 reset the entry and save it.
 			if(tickCount == 1){
 				if(state == 1){
-					service.getWpTransferTaskMgr().addTask(NetdiskFileTask.create(keyID, true));
+					service.getWpTransferTaskMgr().addTask(new FileDownloadTask(service, backgroundMgr, offlineMgr, keyID));
 				}else if(state == 4 || state == 3){
 					task.reset(true);
 					task.saveToStore();
 				}
 			}else if(tickCount == 3){
 				if(state == 1){	
-					service.getWpTransferTaskMgr().restartTask(NetdiskFileTask.create(keyID, true));
+					service.getWpTransferTaskMgr().addTaskFirst(new FileDownloadTask(service, backgroundMgr, offlineMgr, keyID));
 				}else if(state == 4 || state == 3){
 					task.reset(true);
 					task.saveToStore();

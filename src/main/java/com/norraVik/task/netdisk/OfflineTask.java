@@ -43,7 +43,7 @@ public abstract class OfflineTask extends BaseTask {
 	 */
 	@Override
 	public void reset() {
-		int netState = service.getLoginStateManager().getNetState();
+		int netState = service.getLoginStateManager().getCurrentStateId();
 		if (autoStart == false || netState == 3 || netState == 2) {
 			executeTask();
 		}
@@ -69,7 +69,7 @@ public abstract class OfflineTask extends BaseTask {
 				return null;
 			}
 			boolean isWpGrp = "-3&-205&0".equals(_ownerID_or_parentKey);
-			int fileType = "-1".equals(_ownerID_or_parentKey) ? -2 : TransferTask.getTypeFromKey(_ownerID_or_parentKey);
+			int fileType = "-1".equals(_ownerID_or_parentKey) ? -2 : TransferTask.keyToType(_ownerID_or_parentKey);
 			if(isWpGrp == true) {
 				fileType = _file.getSortFlag();
 			}

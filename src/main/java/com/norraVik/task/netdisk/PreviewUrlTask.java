@@ -11,7 +11,7 @@ import com.norraVik.objmgr.background.NetdiskFileListBG;
 import com.norraVik.offlinefile.OfflineFileMgr;
 import com.norraVik.offlinefile.netdisk.PreviewRequest;
 import com.norraVik.offlinefile.netdisk.PreviewUrlRequest;
-import com.norraVik.offlinefile.netdisk.FileInfo;
+import com.norraVik.offlinefile.netdisk.NetDiskCmd.FileInfo;
 
 /**
  * Obtains a preview URL for one transfer item and reports it through sendSetNameOther.

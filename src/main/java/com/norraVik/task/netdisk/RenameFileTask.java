@@ -30,7 +30,7 @@ public class RenameFileTask extends OfflineTask
 	{
 		NetDiskCmd.FileInfo fileInfo = new NetDiskCmd.FileInfo(fileTask);
 		// resultText is empty or null on success and holds the error text otherwise.
-		resultText = RenameRequest.rename(offlineFileMgr, newName, fileInfo);
+		resultText = RenameRequest.rename(offlineMgr, newName, fileInfo);
 		Logger2.debug("netDiskInfo", "WPRenameFileTask,onTaskHandle, " + resultText);
 	}
 	

@@ -79,7 +79,7 @@ public class UploadTask extends WpTransferTask{
 		// any other unhandled state gives 7. State 2 deletes the record and state 3 leaves it
 		// untouched; both return without a refresh.
 		if (this.success) {
-			taskInfo.setFinishTime(TimeUtil.getElapsedSeconds());
+			taskInfo.setPartIndex(TimeUtil.getElapsedSeconds());
 			taskInfo.setTransferState(8);
 			taskInfo.setPendingAction(false);
 		} else {
@@ -105,11 +105,11 @@ public class UploadTask extends WpTransferTask{
 
 			this.backgroundMgr.deleteItem(this.taskInfo.getKey());
 
-			resultInfo.setFinishTime(TimeUtil.getElapsedSeconds());
+			resultInfo.setPartIndex(TimeUtil.getElapsedSeconds());
 			resultInfo.setTransferState(8);
 			resultInfo.saveToStore();
 
-			this.backgroundMgr.getCache().put("-1", resultInfo.getStatusKey(), resultInfo.getKey());
+			this.backgroundMgr.getCache().moveKey("-1", resultInfo.getStatusKey(), resultInfo.getKey());
 			taskInfo = resultInfo;
 		} else if (taskInfo.getTransferState() == 0) {
 		}
@@ -117,7 +117,7 @@ public class UploadTask extends WpTransferTask{
 		// Only final success (8) or failure (7) shows a notification. Paused and waiting records
 		// stay silent.
 		if(taskInfo.getTransferState() == 7 || taskInfo.getTransferState() == 8) {
-			NotificationMgr.showSendResultNotify(this.service, taskInfo, this.success);
+			NotificationMgr.showFileUploadNotify(this.service, taskInfo, this.success);
 		}
 
 		taskInfo.setMode(-1);

@@ -213,7 +213,7 @@ public class SelectMemberFromCompanyContactView extends BaseView {
 		switch(itemID){
 
 		case android.R.id.home:
-			this.activity.onBackAction();
+			this.activity.backAndRelease();
 			break;
 			
 		case R.id.item_first:

@@ -127,7 +127,7 @@ public class SelectMemberFromFriendSpView extends BaseView {
 
 		//back
 		case android.R.id.home:
-			this.activity.goBack();
+			this.activity.backAndRelease();
 			break;
 			
 		case R.id.item_first:

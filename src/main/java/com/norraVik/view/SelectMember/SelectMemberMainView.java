@@ -169,7 +169,7 @@ public class SelectMemberMainView extends BaseView implements View.OnClickListen
 
 			//back
 			case android.R.id.home:
-				this.activity.onBackAction();
+				this.activity.backAndRelease();
 				break;
 				
 			case R.id.item_first:

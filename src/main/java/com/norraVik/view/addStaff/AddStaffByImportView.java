@@ -168,10 +168,10 @@ public class AddStaffByImportView extends BaseView {
 	private void createPage(int countNum) {
 		if(countNum > 0){
 			importActivity.getHeadMenu().setItemEnabled(0, true);
-			importActivity.getHeadMenu().setItemText(0, importActivity.getString(R.string.next_step) + "(" + countNum + ")");
+			importActivity.getHeadMenu().setTextItem(0, importActivity.getString(R.string.next_step) + "(" + countNum + ")");
 		} else {
 			importActivity.getHeadMenu().setItemEnabled(0, false);
-			importActivity.getHeadMenu().setItemText(0, importActivity.getString(R.string.next_step));
+			importActivity.getHeadMenu().setTextItem(0, importActivity.getString(R.string.next_step));
 		}
 	}
 
@@ -216,13 +216,13 @@ public class AddStaffByImportView extends BaseView {
 		case R.id.item_first:
 			// Shared items are cleared first, so only the current selection is carried over. Each
 			// item takes the view data of the currently selected id.
-			importActivity.getMainApp().getAddStaffManager().clearItems();
+			importActivity.getMainApp().getAddStaffInputManager().clearItems();
 			for(int i = 0; i < importManager.getSelectedCount(); i++){
 	            ContactItem2 data = (ContactItem2) importManager.getSelectedList().get(i);
 				DataItemHolder dataItemHolder = new DataItemHolder(data.getName(), data.getPhone());
-				dataItemHolder.setViewData(importActivity.getMainApp().getAddStaffManager().getViewDataById(
-						importActivity.getMainApp().getAddStaffManager().getSelectedId()));
-				importActivity.getMainApp().getAddStaffManager().addItem(dataItemHolder);
+				dataItemHolder.setViewData(importActivity.getMainApp().getAddStaffInputManager().getViewDataById(
+						importActivity.getMainApp().getAddStaffInputManager().getSelectedId()));
+				importActivity.getMainApp().getAddStaffInputManager().addItem(dataItemHolder);
 			}
 			ActivitySwitcher.startAddStaffActivity(importActivity, -1, importActivity.getDigitId(), null, 0);
 			// This activity is finished after the next one starts, so Back does not return here.

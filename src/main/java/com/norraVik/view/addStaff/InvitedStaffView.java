@@ -200,11 +200,11 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 	public void onClick(View v) {
 		// The guards run in this order: no user yet, no invite right, then a silent return when
 		// isFeatureEnabled is true. Each one stops the click before any request is sent.
-		if (activity.getMainApp().getCurrentUser() == null) {
+		if (activity.getMainApp().getEnterpriseData() == null) {
 			activity.showToast(getString(R.string.loading_data));
 			return;
 		}
-		if (!activity.getMainApp().getCurrentUser().canInvite(mActivity.registerMessageHandlers())) {
+		if (!activity.getMainApp().getEnterpriseData().canInvite(mActivity.registerMessageHandlers())) {
 			activity.showToast(getString(R.string.invite_privilege_forbid));
 			return;
 		}

@@ -105,7 +105,7 @@ public class AttendanceAddMemberView extends BaseView {
         });
 
         // The adapter is notified only on toggle events; onEvent is ignored.
-        memberSelector.addDataListener("1/", new JsEventListener() {
+        memberSelector.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean toggle) {
                 if (memberAdapter != null) {

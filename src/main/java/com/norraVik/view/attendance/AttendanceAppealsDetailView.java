@@ -126,7 +126,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
             activity.sendMessage(ItemListMessage.createWithTextFlag(0, groupId, true));
 
-            appealsData.setDayMap(dayMap);
+            appealsData.setParent(dayMap);
         }
     }
 
@@ -246,16 +246,16 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
     private void refreshAppealsData() {
         if (this.appealsData != null) {
-            AttendanceDayMapViewData dayMap = this.appealsData.getDayMap();
+            AttendanceDayMapViewData dayMap = this.appealsData.getParent();
             // The header is filled only once the day map has loaded valid data.
             if (dayMap != null && dayMap.isInitialized()) {
                 dayMap.loadInto(this.activity, this.headImage);
                 this.nameText.setText(dayMap.getDayText(this.appealsId));
             }
 
-            this.typeText.setText(this.appealsData.getTypeName());
+            this.typeText.setText(this.appealsData.getCancelTextRes());
             this.timeText.setText(TimeUtil.formatMillisTime(this.appealsData.getTime(), "yyyy-MM-dd HH:mm"));
-            this.appealsData.bindStatus(this.activity, this.statusText);
+            this.appealsData.applyApprovalStatus(this.activity, this.statusText);
 
 
             // getCount() is the base time for the day. Position and subState are offsets added to
@@ -315,7 +315,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                         // The tag holds the URL last shown in this slot.
                         img.setTag(iconUrl);
 
-                        this.imageLoader.displayImage(iconUrl, img, this.activity.getMainApp().getImageDisplayOptions(), null);
+                        this.imageLoader.displayImage(iconUrl, img, this.activity.getMainApp().getDisplayImageOptions(), null);
                     } else {
                         // INVISIBLE rather than GONE keeps the empty slots' space, so the photos
                         // shown keep their width.
@@ -340,10 +340,10 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
         AttendanceAppealsDetailActivity act = (AttendanceAppealsDetailActivity) this.activity;
         HeadMenuHelper menuHelper = act.getHeadMenu();
-        if (this.appealsData.getKind() == 1 && httpUser != null) {
+        if (this.appealsData.getApprovalStatus() == 1 && httpUser != null) {
             this.footBar.setVisibility(this.appealsData.isChecked() ? View.VISIBLE : View.GONE);
             // 菜单按钮
-            menuHelper.setItemVisible(0, this.appealsData.getCreatorId() == httpUser.getIndex());
+            menuHelper.setItemVisible(0, this.appealsData.getParentKind() == httpUser.getIndex());
         } else {
             menuHelper.setItemVisible(0, false);
             this.footBar.setVisibility(View.GONE);
@@ -356,8 +356,8 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
         // Re-requests the detail each time the page is shown. setData must have run first, or
         // appealsData is null here.
-        if (this.isViewCreated()) {
-            AttendancePM pm = AttendancePM.createCogroupInfo(this.appealsData.getRecordId());
+        if (this.rootView != null) {
+            AttendancePM pm = AttendancePM.createCogroupInfo(this.appealsData.getId());
             pm.setParam15(this.appealsId);
             this.activity.sendMessage(pm);
         }
@@ -370,17 +370,17 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         }
 
         // Only records in state 99 can be cancelled.
-        if (this.appealsData.getState() != 99) {
+        if (this.appealsData.getParentTitle() != 99) {
             Logger2.error("attendance~", "AttendanceAppealsDetailView(cancelAppeals) 1: it't me");
             return;
         }
 
         UserViewData httpUser = this.activity.getMainApp().getEnterpriseData();
         // Sends the cancel for the creator, and also when no current user is known.
-        if (httpUser == null || httpUser.getIndex() == this.appealsData.getCreatorId()) {
+        if (httpUser == null || httpUser.getIndex() == this.appealsData.getParentKind()) {
             Logger2.wtf("attendance~", "AttendanceAppealsDetailView(cancelAppeals) : cancel appeals");
 
-            AttendancePM pm = AttendancePM.createState(this.appealsId, this.appealsData.getRecordId());
+            AttendancePM pm = AttendancePM.createState(this.appealsId, this.appealsData.getId());
             this.activity.sendMessage(pm);
         } else {
             Logger2.error("attendance~", "AttendanceAppealsDetailView(cancelAppeals) 2: it't me");
@@ -394,7 +394,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
         }
 
         // Agree and overrule send the same request, differing only in isAgree.
-        AttendancePM pm = AttendancePM.createDisgroup(this.appealsId, this.appealsData.getRecordId(), isAgree);
+        AttendancePM pm = AttendancePM.createDisgroup(this.appealsId, this.appealsData.getId(), isAgree);
         this.activity.sendMessage(pm);
     }
 
@@ -412,28 +412,28 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                 switch (pm.getSubCMD()) {
                     case 11:
                         // 请求申请详情
-                        if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getRecordId() == pm
+                        if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getId() == pm
                                 .getIndexedParam22(0)) {
-                            AttendanceAppealsDetailView.this.appealsData.setSortOrder(pm.getIndexedParam23(0));
-                            AttendanceAppealsDetailView.this.appealsData.setLimit(pm.getIndexedParam24(0));
-                            AttendanceAppealsDetailView.this.appealsData.setCount(pm.getIndexedParam25(0));
-                            AttendanceAppealsDetailView.this.appealsData.setStatusCode(pm.getIndexedParam5(0));
+                            AttendanceAppealsDetailView.this.appealsData.setSortOrder(pm.getIndexedParam16(0));
+                            AttendanceAppealsDetailView.this.appealsData.setLimit(pm.getIndexedParam17(0));
+                            AttendanceAppealsDetailView.this.appealsData.setCount(pm.getIndexedParam52(0));
+                            AttendanceAppealsDetailView.this.appealsData.setStatusCode(pm.getIndexedParam18(0));
                             AttendanceAppealsDetailView.this.appealsData.setChecked(pm.isFlag54());
                             AttendanceAppealsDetailView.this.appealsData.setTitle(pm.getText32());
-                            AttendanceAppealsDetailView.this.appealsData.setAddress(pm.getRecordedParam20());
-                            AttendanceAppealsDetailView.this.appealsData.setDesc(pm.getParam31());
-                            AttendanceAppealsDetailView.this.appealsData.setSelectedIds(pm.getText28());
-                            AttendanceAppealsDetailView.this.appealsData.setChoices(pm.getNames29());
-                            AttendanceAppealsDetailView.this.appealsData.setThumbUrls(pm.getNames34());
-                            AttendanceAppealsDetailView.this.appealsData.setPosition(pm.getIndexedParam16(0));
-                            AttendanceAppealsDetailView.this.appealsData.setSubState(pm.getIndexedParam52(0));
-                            AttendanceAppealsDetailView.this.appealsData.setSortIndex(pm.getIndexedParam17(0));
-                            AttendanceAppealsDetailView.this.appealsData.setLocation(pm.getAddress(0));
+                            AttendanceAppealsDetailView.this.appealsData.setPosition(pm.getRecordedParam20());
+                            AttendanceAppealsDetailView.this.appealsData.setSubState(pm.getParam31());
+                            AttendanceAppealsDetailView.this.appealsData.setDesc(pm.getText28());
+                            AttendanceAppealsDetailView.this.appealsData.setSelectedIds(pm.getNames29());
+                            AttendanceAppealsDetailView.this.appealsData.setChoices(pm.getNames34());
+                            AttendanceAppealsDetailView.this.appealsData.setApprovalStatus(pm.getIndexedParam25(0));
+                            AttendanceAppealsDetailView.this.appealsData.setCancelReason(pm.getIndexedParam24(0));
+                            AttendanceAppealsDetailView.this.appealsData.setTime(pm.getIndexedParam23(0));
+                            AttendanceAppealsDetailView.this.appealsData.setAddress(pm.getAddress(0));
 
                             // Only when setData had no groupId. The key uses 99 when the uid is
                             // the current user and 0 otherwise. With no current user, httpId is
                             // -1, so 0 is used unless uid is also -1.
-                            if (AttendanceAppealsDetailView.this.appealsData.getDayMap() == null) {
+                            if (AttendanceAppealsDetailView.this.appealsData.getParent() == null) {
                                 int uid = pm.getIndexedParam27(0);
                                 UserViewData httpUser = AttendanceAppealsDetailView.this.activity.getMainApp().getEnterpriseData();
 
@@ -443,7 +443,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
                                 AttendanceAppealsDetailView.this.activity.sendMessage(ItemListMessage.createWithTextFlag(0, flag, true));
 
-                                AttendanceAppealsDetailView.this.appealsData.setDayMap(dayMap);
+                                AttendanceAppealsDetailView.this.appealsData.setParent(dayMap);
                             }
 
                             Logger2.wtf("attendance~", "AttendanceAppealsDetailView(onBackGroundMsg) : " + AttendanceAppealsDetailView.this.appealsData.getSortOrder());
@@ -456,7 +456,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
                         break;
                     case 12:              // 状态返回
-                        if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getRecordId() == pm
+                        if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getId() == pm
                                 .getIndexedParam22(0)) {
                             // A param20 of 0 means the cancel succeeded, and the page returns to
                             // the previous activity.
@@ -470,7 +470,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
 
                         break;
                     case 13:               // 通过 || 拒绝
-                        if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getRecordId() == pm
+                        if (AttendanceAppealsDetailView.this.appealsData != null && AttendanceAppealsDetailView.this.appealsData.getId() == pm
                                 .getIndexedParam22(0)) {
                             int error = pm.getParam20();
                             String errorInfo = pm.getText36();
@@ -504,7 +504,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                     return;
                 }
 
-                AttendanceDayMapViewData dayMap = AttendanceAppealsDetailView.this.appealsData.getDayMap();
+                AttendanceDayMapViewData dayMap = AttendanceAppealsDetailView.this.appealsData.getParent();
                 if (dayMap == null) {
                     return;
                 }
@@ -519,7 +519,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                                 dayMap.setNickname(message.getNickname(index));
                                 dayMap.setThumbPath(message.getThumbnail(index));
                                 dayMap.setAuthor(message.getAuthor(index));
-                                dayMap.setDescription(message.getDescription(index));
+                                dayMap.setFileName(message.getDescription(index));
 
                                 // Day items are filled, and the page redrawn, only when the
                                 // message is enabled. Otherwise the profile fields are stored

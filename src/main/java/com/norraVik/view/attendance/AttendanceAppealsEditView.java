@@ -220,7 +220,7 @@ public class AttendanceAppealsEditView extends BaseView
 					String[] paths = new String[imageCount];
 					for(int i = 0; i < imageCount; i++)
 					{
-						paths[i] = AttendanceAppealsEditView.this.appealsData.getImageAt(i).getImagePath();
+						paths[i] = AttendanceAppealsEditView.this.appealsData.getImage(i).getImagePath();
 					}
 					
 					// The preview opens only when the tapped path is a key in the image map;
@@ -283,7 +283,7 @@ public class AttendanceAppealsEditView extends BaseView
 							mgr.setSourceType(11);
 							// The album path clears the current selection before opening; the
 							// camera path keeps it.
-							mgr.clearImages();
+							mgr.clearSelection();
 							ActivitySwitcher.openPhotoAlbum(AttendanceAppealsEditView.this.activity);
 						}
 						else
@@ -326,7 +326,7 @@ public class AttendanceAppealsEditView extends BaseView
 			}
 			
 			// A null result means some images are still uploading, so nothing is sent.
-			String[] pathUrls = this.appealsData.getResultPaths();
+			String[] pathUrls = this.appealsData.getUploadedUrls();
 			if(pathUrls == null)
 			{
 				this.activity.showToastRes(R.string.is_uploading_sign_images);
@@ -443,7 +443,7 @@ public class AttendanceAppealsEditView extends BaseView
 				{
 					// Pairs each path with its URL by array index.
 					this.appealsData.addPath(paths[i]);
-					this.appealsData.addPathUrl(paths[i], pathUrls[i]);
+					this.appealsData.setUploadedUrl(paths[i], pathUrls[i]);
 				}
 				Logger2.info("attendance~", "AttendanceAppealsEditView"
 						+ ",initBySaveInstanceState"
@@ -584,7 +584,7 @@ public class AttendanceAppealsEditView extends BaseView
 					// dropped and the cell gets -1.
 					if(result == ChatGroupCmd.KIND_1)
 					{
-						AttendanceAppealsEditView.this.appealsData.addPathUrl(path, pathUrl);
+						AttendanceAppealsEditView.this.appealsData.setUploadedUrl(path, pathUrl);
 						AttendanceAppealsEditView.this.imageAdapter.updateProgress(path, 100);
 					}
 					else

@@ -70,7 +70,7 @@ public class AttendanceAppealsMgrView extends BaseView implements ViewPagerAdapt
 	}
 	
 	/**
-	 * The order matters. "2/" and "1/" match pages 0 and 1 in createItem and the tab title order,
+	 * The order matters. "2/" and "1/" match pages 0 and 1 in createView and the tab title order,
 	 * and the not-processed page registers under "2/".
 	 */
 	private static List<String> createTabKeys()
@@ -103,7 +103,7 @@ public class AttendanceAppealsMgrView extends BaseView implements ViewPagerAdapt
 	}
 	
 	@Override
-	public BaseView createItem(int position, Object data)
+	public BaseView createView(int position, Object data)
 	{
 		BaseView view = null;
 		switch(position)

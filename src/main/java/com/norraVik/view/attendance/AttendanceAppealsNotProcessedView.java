@@ -22,7 +22,7 @@ import com.norraVik.viewData.AttendanceData;
 import com.norraVik.widget.list.JsEventListener;
 
 /**
- * Lists appeals not yet processed, taken from appealsManager.getItems(false).
+ * Lists appeals not yet processed, taken from appealsManager.getAppealsList(false).
  */
 public class AttendanceAppealsNotProcessedView extends BaseView
 {
@@ -50,7 +50,7 @@ public class AttendanceAppealsNotProcessedView extends BaseView
 	public void attachActivity(BaseActivity activity)
 	{
 		super.attachActivity(activity);
-		this.listAdapter = new AppealAdapter(this.activity, this.appealsManager.getEnterpriseId(), this.appealsManager.getItems(false));
+		this.listAdapter = new AppealAdapter(this.activity, this.appealsManager.getEnterpriseId(), this.appealsManager.getAppealsList(false));
 	}
 	
 	@Override
@@ -72,15 +72,15 @@ public class AttendanceAppealsNotProcessedView extends BaseView
 	{
 		// Called from onCreateView, so each view creation registers under "2/". onToggle reloads
 		// the adapter and shows the empty layout when no items remain. onEvent is ignored.
-		this.appealsManager.registerListener("2/", new JsEventListener()
+		this.appealsManager.putItem("2/", new JsEventListener()
 		{
 			@Override
 			public void onToggle(boolean enable)
 			{
 				if(AttendanceAppealsNotProcessedView.this.listAdapter != null)
 				{
-					AttendanceAppealsNotProcessedView.this.listAdapter.refreshData();
-					AttendanceAppealsNotProcessedView.this.noDataLayout.setVisibility(AttendanceAppealsNotProcessedView.this.listAdapter.getDataCount() > 0 ? View.GONE : View.VISIBLE);
+					AttendanceAppealsNotProcessedView.this.listAdapter.notifyDataSetChanged();
+					AttendanceAppealsNotProcessedView.this.noDataLayout.setVisibility(AttendanceAppealsNotProcessedView.this.listAdapter.getItemCount() > 0 ? View.GONE : View.VISIBLE);
 				}
 			}
 			
@@ -103,7 +103,7 @@ public class AttendanceAppealsNotProcessedView extends BaseView
 				if(item != null)
 				{
 					// Passes the enterprise id, the item's parent name and the item id.
-					ActivitySwitcher.openSendFriendApply(AttendanceAppealsNotProcessedView.this.activity
+					ActivitySwitcher.openAttendanceAppealsDetail(AttendanceAppealsNotProcessedView.this.activity
 							, AttendanceAppealsNotProcessedView.this.appealsManager.getEnterpriseId()
 							, item.getParentName()
 							, item.getId());
@@ -119,7 +119,7 @@ public class AttendanceAppealsNotProcessedView extends BaseView
 		
 		// When the manager asks for a refresh, the spinner replaces the empty layout. The spinner
 		// is hidden later by a subcommand 7 reply.
-		if(this.appealsManager.shouldRefresh(this.activity, false))
+		if(this.appealsManager.notifyProcessListIfEmpty(this.activity, false))
 		{
 			this.setLoadingVisible(true);
 			this.noDataLayout.setVisibility(View.GONE);

@@ -79,14 +79,14 @@ public class AttendanceAppealsProcessedView extends BaseView
     {
         // onToggle refreshes the adapter and shows the no-data layout only when the adapter holds
         // zero items. The adapter null check guards callbacks that arrive without an adapter.
-        this.appealsInfo.addDataListener("1/", new JsEventListener() {
+        this.appealsInfo.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean isOpen)
             {
                 if(null != adapter)
                 {
-                    adapter.refresh();
-                    noDataLayout.setVisibility((adapter.getDataCount() > 0) ? View.GONE : View.VISIBLE);
+                    adapter.notifyDataSetChanged();
+                    noDataLayout.setVisibility((adapter.getItemCount() > 0) ? View.GONE : View.VISIBLE);
                 }
             }
 
@@ -107,7 +107,7 @@ public class AttendanceAppealsProcessedView extends BaseView
                 AttendanceData data = adapter.getItem(position);
                 if(null != data)
                 {
-                    ActivitySwitcher.openSendFriendApply(activity, appealsInfo.getEnterpriseId(), data.getParentName(), data.getId());
+                    ActivitySwitcher.openAttendanceAppealsDetail(activity, appealsInfo.getEnterpriseId(), data.getParentName(), data.getId());
                 }
             }
 

@@ -93,7 +93,7 @@ public class AttendanceAppealsView extends BaseView
 
         this.rootLayout = (RelativeLayout)this.rootView.findViewById(R.id.appeals_root_rl);
 
-        PictureViewData data = this.activity.getMainApp().getCCObjectManager().getViewData(BaseChatObject.makeHashKey(4, 24));
+        PictureViewData data = this.activity.getMainApp().getMemberMgr().getViewData(BaseChatObject.makeHashKey(4, 24));
         // Page 1 is chosen only when stored view data exists and its height is above 0. Otherwise
         // page 0 is used.
         int page = (data == null) ? 0 : (data.getHeight() > 0) ? 1 : 0;
@@ -102,7 +102,7 @@ public class AttendanceAppealsView extends BaseView
         setupTabClick();
         // The title arrow starts hidden. updateArrow only ever shows it, once a sub-command 16
         // reply grants dealPermission.
-        this.appealsActivity.setTitleArrowVisible(false);
+        this.appealsActivity.setTranslucentStatusBar(false);
 
         // The sub-command 16 reply handled in registerMessageHandler sets dealPermission from
         // hasDealPermission().
@@ -140,7 +140,7 @@ public class AttendanceAppealsView extends BaseView
 
     private void setArrowUp(boolean needSetUp)
     {
-        this.appealsActivity.setTitleArrowRes(needSetUp ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+        this.appealsActivity.setTitleHintImage(needSetUp ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
     }
 
 
@@ -151,14 +151,14 @@ public class AttendanceAppealsView extends BaseView
     {
         if(this.dealPermission == BooleanExtended.TRUE)
         {
-            this.appealsActivity.setTitleArrowVisible(true);
+            this.appealsActivity.setTranslucentStatusBar(true);
         }
     }
 
 
     private void setupTabClick()
     {
-        this.appealsActivity.setOnTitleClickListener(new View.OnClickListener() {
+        this.appealsActivity.setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view)
             {
@@ -187,7 +187,7 @@ public class AttendanceAppealsView extends BaseView
                     }
                 });
 
-                appealsActivity.setTitleDialog(tabDialog);
+                appealsActivity.showPopupBelowTitle(tabDialog);
 
                 setArrowUp(true);
                 tabDialog.show();
@@ -299,7 +299,7 @@ public class AttendanceAppealsView extends BaseView
                     public void onMultiChoice(int[] selectedIndexes)
                     {
                         filterType = selectedIndexes[0];
-                        appealsInfo.notifyFilterMyAppeals(activity, mgrAppealsView.isProcessedTabSelected(), getFilterTypeNames().keyAt(filterType));
+                        appealsInfo.notifyFilterProcessList(activity, !mgrAppealsView.isProcessedTabSelected(), getFilterTypeNames().keyAt(filterType));
                     }
                 }).show();
     }
@@ -318,13 +318,13 @@ public class AttendanceAppealsView extends BaseView
             switch(this.appealsInfo.getStatusFilter())
             {
                 case 0:
-                    this.appealsActivity.setTitleTextRes(R.string.my_appeals);
+                    this.appealsActivity.setSecondTitleRes(R.string.my_appeals);
                     this.rootLayout.removeAllViews();
                     this.rootLayout.addView(this.myAppealsView.getView());
                     this.myAppealsView.onShow2();
                     break;
                 case 1:
-                    this.appealsActivity.setTitleTextRes(R.string.for_my_deal);
+                    this.appealsActivity.setSecondTitleRes(R.string.for_my_deal);
                     this.rootLayout.removeAllViews();
                     this.rootLayout.addView(this.mgrAppealsView.getView());
                     this.mgrAppealsView.onShow2();

@@ -60,7 +60,7 @@ public class AttendanceCreateAddressView extends BaseView implements View.OnClic
 
         // addressData is the object manager's editing address itself. Name and rank edits below
         // write into it immediately, before the save menu item is chosen.
-        this.addressData = this.createAddressActivity.getMainApp().getCCObjectManager().getEditingAddress();
+        this.addressData = this.createAddressActivity.getMainApp().getAttendanceMgr().getAddressData();
     }
 
 
@@ -154,7 +154,7 @@ public class AttendanceCreateAddressView extends BaseView implements View.OnClic
                 {
                     // Saves under the address index, replacing any entry that already has the same
                     // index.
-                    createAddressActivity.getMainApp().getCCObjectManager().getAttendanceSetting().getAddressDataMap().put(this.addressData.getIndex(), this.addressData);
+                    createAddressActivity.getMainApp().getAttendanceMgr().getCurrentRuleData().getAddressDataMap().put(this.addressData.getIndex(), this.addressData);
                     createAddressActivity.backAndRelease();
                 }
                 break;
@@ -218,7 +218,7 @@ public class AttendanceCreateAddressView extends BaseView implements View.OnClic
             case R.id.btn_delete:
                 // Removes the entry with this address index and leaves without saving the current
                 // edits to the map.
-                createAddressActivity.getMainApp().getCCObjectManager().getAttendanceSetting().getAddressDataMap().remove(Integer.valueOf(addressData.getIndex()));
+                createAddressActivity.getMainApp().getAttendanceMgr().getCurrentRuleData().getAddressDataMap().remove(Integer.valueOf(addressData.getIndex()));
                 createAddressActivity.backAndRelease();
                 break;
         }

@@ -404,7 +404,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			// A new address gets the current entry count as its index, e.g. two addresses give
 			// index 2. Mode 0 opens the editor for a new address and mode 1 for an existing one.
 			attendanceAddressData.setIndex(this.ruleData.getAddressDataMap().size());
-			this.activity56.getMainApp().getAttendanceCache().setAddressData(attendanceAddressData);
+			this.activity56.getMainApp().getAttendanceMgr().setAddressData(attendanceAddressData);
 			ActivitySwitcher.openAttendanceCreateAddress(this.activity56, 0);
 			break;
 		}
@@ -457,7 +457,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 			Logger2.wtf("debugTest","YGD AttendanceCreateView(onClick) : tmp = " + tmp[0] + tmp[1]);
 			switch (tmp[0]) {
 				case 3: // 编辑考勤地点
-					this.activity56.getMainApp().getAttendanceCache().setAddressData(this.ruleData.getAddressDataMap().get(tmp[1]).copy());
+					this.activity56.getMainApp().getAttendanceMgr().setAddressData(this.ruleData.getAddressDataMap().get(tmp[1]).copy());
 					ActivitySwitcher.openAttendanceCreateAddress(this.activity56, 1);
 					break;
 			}
@@ -609,7 +609,7 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 							}
 							}
 
-							imageViewData.setLoaded(true);
+							imageViewData.setPaused(true);
 							hasUpdate = true;
 						}
 					}
@@ -661,6 +661,6 @@ public class AttendanceCreateView extends BaseView implements View.OnClickListen
 	public void setRuleData(int ruleId,AttendanceRuleData ruleData){
 		this.ruleId = ruleId;
 		this.ruleData = ruleData;
-		activity56.getMainApp().getAttendanceCache().setRuleData(ruleData);
+		activity56.getMainApp().getAttendanceMgr().setCurrentRuleData(ruleData);
 	}
 }

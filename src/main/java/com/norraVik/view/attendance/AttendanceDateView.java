@@ -50,7 +50,7 @@ public class AttendanceDateView extends BaseView {
 		activity57 = (AttendanceDateActivity) activity;
 		itemViewFactory = RowFactory.newInstance(activity57);
 
-		ruleData = activity57.getMainApp().getAttendanceCache().getRuleData();
+		ruleData = activity57.getMainApp().getAttendanceMgr().getCurrentRuleData();
 		selectedDays = new TreeMap<Integer, String>();
 	}
 

@@ -54,7 +54,7 @@ public class AttendanceFilterView extends BaseView implements View.OnClickListen
     public static AttendanceFilterView create(BaseActivity activity) {
         AttendanceFilterView view = new AttendanceFilterView();
         view.attachActivity(activity);
-        view.inflateView();
+        view.createView();
         return view;
     }
 

@@ -364,11 +364,11 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 				new MainExpandMenu(this.activity, this.appealEnabled) {
 
 					@Override
-					public boolean onItemSelected(int item) {
+					public boolean onItemClick(int item) {
 						handleMenuItem(item);
 						return true;
 					};
-				}.show(((BaseActivityWithToolBar)this.activity).canStopFinish());
+				}.showAtLocation(((BaseActivityWithToolBar)this.activity).canStop());
 				break;
 			default:
 				break;
@@ -417,7 +417,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
                 locationExceptionData = new LocationExceptionData();
             }
             locationExceptionData.setEnterpriseId(this.enterpriseId);
-            locationExceptionData.setNetName(NetWorkStateMgr.getNetName(activity.getMainApp()));
+            locationExceptionData.setNetName(NetWorkStateMgr.getApnName(activity.getMainApp()));
             locationExceptionData.setErrorCodeInfo(errorCode, errorInfo);
             locationExceptionData.setExceptionPosition(this.getClass().getSimpleName());
             locationExceptionData.sendBGExceptionData(activity);
@@ -489,7 +489,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 	public void onResume() {
 		super.onResume();
 		this.mapView.onResume();
-		this.activity.getMainApp().checkEmulator(this.activity);
+		this.activity.getMainApp().getPendingState(this.activity);
 
 		// Rules and appeal status are fetched only while unknown. Time and records are requested
 		// on every resume.
@@ -520,7 +520,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 		}
 		// Same key as the type 4 / id 24 check for sub-command 12, so both paths set appealEnabled
 		// and the red point the same way.
-		PictureViewData pictureViewData = this.activity.getMainApp().getAppListData().getByHashKey(BaseChatObject.makeHashKey(4, 24));
+		PictureViewData pictureViewData = this.activity.getMainApp().getMemberMgr().getViewData(BaseChatObject.makeHashKey(4, 24));
 		if(pictureViewData != null){
 			this.appealEnabled=pictureViewData.getHeight() > 0;
 		}
@@ -540,8 +540,8 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 			return;
 		}
 		// The guide is marked as shown before the bubble appears, so it is offered only once.
-		if (this.activity.getMainApp().getSettings().getGuideMgr().needShowGuide(7)) {
-			this.activity.getMainApp().getSettings().getGuideMgr().setGuideShown(this.activity, 7);
+		if (this.activity.getMainApp().getAccountMgr().isNeedShowGuide(this.activity, "guide_attendance_manage")) {
+			this.activity.getMainApp().getAccountMgr().setGuideShown(this.activity, "guide_attendance_manage");
 		} else {
 			return;
 		}
@@ -851,7 +851,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 				this.activity.showToastRes(R.string.punch_card_error_close_mock_please);
 				this.reportSubmissionError(R.string.punch_fail_mock_location);
 			} else {
-				BooleanExtended emulatorState = this.activity.getMainApp().checkEmulator(this.activity);
+				BooleanExtended emulatorState = this.activity.getMainApp().getPendingState(this.activity);
 				if (emulatorState == BooleanExtended.UNDEFINE) { // 针对检测设备环境动作
 					this.activity.showToastRes(R.string.checking_device_state_please_wait);
 					this.reportSubmissionError(R.string.punch_fail_for_check_emulator);
@@ -919,7 +919,7 @@ public class AttendanceMainView extends BaseView implements View.OnClickListener
 	private void reportSubmissionError(final @StringRes int reason) {
 		SubmissionExceptionData exceptionData = new SubmissionExceptionData();
 		exceptionData.setEnterpriseId(this.enterpriseId);
-		exceptionData.setNetName(NetWorkStateMgr.getNetName(this.activity.getMainApp()));
+		exceptionData.setNetName(NetWorkStateMgr.getApnName(this.activity.getMainApp()));
 		exceptionData.setExceptionPosition(this.getClass().getSimpleName());
 		exceptionData.setExtraData(this.activity.getStringRes(reason));
 		exceptionData.sendBGExceptionData(this.activity);

@@ -50,7 +50,7 @@ public class AttendanceManagerListView extends BaseView {
         // throws ClassCastException.
         this.activity = (AttendanceManagerListActivity) baseActivity;
         // The manager list is taken once, at attach time, and handed to ProcessListObjMgr.
-        List<String> managerList = this.activity.getMainApp().getAttendanceMgr().getRuleData().getManagerList();
+        List<String> managerList = this.activity.getMainApp().getAttendanceMgr().getCurrentRuleData().getManagerList();
         managerListData = new ProcessListObjMgr(managerList);
         managerListData.registerListListener(this.activity);
         // The adapter is built before onCreateView, so initListeners can rely on it being
@@ -84,7 +84,7 @@ public class AttendanceManagerListView extends BaseView {
         this.tvAddMember.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AttendanceRuleData ruleData = activity.getMainApp().getAttendanceMgr().getRuleData();
+                AttendanceRuleData ruleData = activity.getMainApp().getAttendanceMgr().getCurrentRuleData();
                 // Rule data can be missing here; the user is told to go back and refresh instead
                 // of opening the selector.
                 if (ruleData == null) {
@@ -96,7 +96,7 @@ public class AttendanceManagerListView extends BaseView {
             }
         });
         // Any toggle on this list redraws the whole adapter.
-        this.managerListData.addEventListener("1/", new JsEventListener() {
+        this.managerListData.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean newValue) {
                 if (managerAdapter != null) {
@@ -132,7 +132,7 @@ public class AttendanceManagerListView extends BaseView {
     }
 
     @Override
-    public boolean isCurrentUser(int userId) {
+    public boolean matchesEnterprise(int userId) {
         return this.managerListData.getFilterStatus() == userId;
     }
 }

@@ -68,7 +68,7 @@ public class AttendanceMyAppealsView extends BaseView {
 	}
 
 	private void initListeners() {
-		appealsData.addEventListener("0/", new JsEventListener() {
+		appealsData.putItem("0/", new JsEventListener() {
 			@Override
 			public void onToggle(boolean on) {
 				if (appealsAdapter != null) {

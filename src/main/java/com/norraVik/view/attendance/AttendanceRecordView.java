@@ -24,8 +24,8 @@ import com.norraVik.view.BaseView;
 import com.norraVik.viewData.AttendanceRecordViewData;
 import com.norraVik.widget.DateTimePicker.DateTimePickerMenu;
 import com.norraVik.widget.list.JsEventListener;
-import com.library.calendar.listener.OnCalendarClickListener;
-import com.library.calendar.listener.OnCalendarModeChangedListener;
+import com.library.calendar.listener.DateClickListener;
+import com.library.calendar.listener.ExpandListener;
 import com.library.calendar.view.CalendarLayout;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Calendar of one staff member's attendance records for a selected day, with a jump-to-today
  * action and appeal editing.
  */
-public class AttendanceRecordView extends BaseView implements View.OnClickListener, OnCalendarClickListener, OnCalendarModeChangedListener {
+public class AttendanceRecordView extends BaseView implements View.OnClickListener, DateClickListener, ExpandListener {
 
     private AttendanceRecordMgr recordData;
     private RecordAdapter recordAdapter;
@@ -76,7 +76,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
     }
 
     @Override
-    public boolean isCurrentUser(int staffId) {
+    public boolean matchesEnterprise(int staffId) {
         return this.recordData.getEnterpriseId() == staffId;
     }
 
@@ -103,7 +103,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
 
     private void initListeners() {
 
-        this.recordData.addEventListener("1/", new JsEventListener() {
+        this.recordData.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean on) {
                 refreshList();
@@ -186,7 +186,7 @@ public class AttendanceRecordView extends BaseView implements View.OnClickListen
     @Override
     public void onExpandChanged(boolean expanded) {
         // Not forced, so the manager decides whether a mode switch needs new data.
-        this.recordData.switchCalendarMode(this.activity, expanded, false);
+        this.recordData.refreshRecordStatus(this.activity, expanded, false);
     }
 
 

@@ -121,7 +121,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		this.activity58.setSearchAdapter(this.addressListAdapter);
 		// The pending address is shown as the first header. When it is null, that header is hidden
 		// and the view starts in current-location mode.
-		savedAddress = this.activity58.getMainApp().getAttendanceManager().getPendingAddress().getAddressData();
+		savedAddress = this.activity58.getMainApp().getAttendanceMgr().getAddressData().getAddressData();
 		if (savedAddress == null) {
 		}
 	}
@@ -266,7 +266,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 					this.activity58.showToastRes(R.string.not_get_position);
 					break;
 				}
-				this.activity58.showSearchView();
+				this.activity58.enterSearch();
 				break;
 
 			case R.id.item_second:
@@ -320,8 +320,8 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			public void onSearchTextChanged(CharSequence s, int start, int before, int count) {
 				searchKeyword = s.toString();
 				if (TextUtils.isEmpty(searchKeyword)) {
-					addressViewData.clearSearchResults();
-					activity58.notifySearchDataChanged();
+					addressViewData.resetPending();
+					activity58.showSearchResults();
 				} else {
 					searchPoisByKeyword(searchKeyword);
 				}
@@ -330,8 +330,8 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			@Override
 			public void onSearchReset() {
 				searchKeyword = null;
-				addressViewData.clearSearchResults();
-				activity58.notifySearchDataChanged();
+				addressViewData.resetPending();
+				activity58.showSearchResults();
 			}
 		});
 
@@ -363,7 +363,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 				// read at n after the pending search results are committed.
 				addressViewData.setPage(position + 2);
 				addressViewData.commitPendingPois();
-				activity58.hideSearchView();
+				activity58.exitSearch();
 				refreshListView();
 
 				PoiItem poiItem = addressViewData.getPoi(position);
@@ -429,7 +429,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 		// An address equal to one already in the attendance settings is rejected with a toast, and
 		// the view stays open.
 		if (result) {
-			for (Map.Entry<Integer, AttendanceAddressData> entry : this.activity58.getMainApp().getAttendanceManager().getAttendanceSetting().getAddressDataMap().entrySet()) {
+			for (Map.Entry<Integer, AttendanceAddressData> entry : this.activity58.getMainApp().getAttendanceMgr().getCurrentRuleData().getAddressDataMap().entrySet()) {
 				AddressData temAddressData = entry.getValue().getAddressData();
 				if (addressData.isSameAddressData(temAddressData)) {
 					this.activity58.showToastRes(R.string.this_address_is_exist_no_need_add);
@@ -437,7 +437,7 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 				}
 			}
 
-			this.activity58.getMainApp().getAttendanceManager().getPendingAddress().setAddressData(addressData);
+			this.activity58.getMainApp().getAttendanceMgr().getAddressData().setAddressData(addressData);
 			this.activity58.backAndRelease();
 		} else {
 			this.activity58.showToastRes(R.string.not_have_location_data);
@@ -663,8 +663,8 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 			@Override
 			public void onPoiSearched(PoiResult result, int rCode) {
 				if (result == null) {
-					addressViewData.clearSearchResults();
-					activity58.notifySearchDataChanged();
+					addressViewData.resetPending();
+					activity58.showSearchResults();
 					return;
 				}
 				String curSearchStr = result.getQuery().getQueryString();
@@ -673,8 +673,8 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 				// cannot overwrite results for newer text.
 				if (TextUtils.isEmpty(curSearchStr) || !curSearchStr.equals(searchKeyword)) {
 					Logger2.wtf("attendance~", "AttendanceSelectAddressView(search key) : searchStr is changed!");
-					addressViewData.clearSearchResults();
-					activity58.notifySearchDataChanged();
+					addressViewData.resetPending();
+					activity58.showSearchResults();
 					return;
 				}
 
@@ -684,19 +684,19 @@ public class AttendanceSelectAddressView extends BaseView implements AMap.Cancel
 						// Search hits are kept pending and only replace the list when one of them
 						// is picked.
 						addressViewData.addPendingPois(poiItemList);
-						activity58.notifySearchDataChanged();
+						activity58.showSearchResults();
 						return;
 					} else {
-						addressViewData.clearSearchResults();
-						activity58.notifySearchDataChanged();
+						addressViewData.resetPending();
+						activity58.showSearchResults();
 						return;
 					}
 				} else {
 					Logger2.wtf("attendance~", "AttendanceSelectAddressView(search key) : search fail!");
 				}
 
-				addressViewData.clearSearchResults();
-				activity58.notifySearchDataChanged();
+				addressViewData.resetPending();
+				activity58.showSearchResults();
 			}
 
 			@Override

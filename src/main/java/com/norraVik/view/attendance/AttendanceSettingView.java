@@ -25,8 +25,8 @@ import com.norraVik.view.BaseView;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.CommonViewRL;
 import com.norraVik.widget.list.JsEventListener;
+import com.norraVik.widget.newDialog.CommonDialog;
 import com.norraVik.widget.newDialog.CommonDialog.CommonDialogBuilder;
-import com.norraVik.widget.newDialog.OnMultiChoiceListener;
 
 public class AttendanceSettingView extends BaseView implements View.OnClickListener {
 	private AttendanceSettingActivity settingActivity;
@@ -126,10 +126,10 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 		createRuleView.setOnClickListener(this);
 		signToWorkRow.setOnClickListener(this);
 		signOffWorkRow.setOnClickListener(this);
-		ruleManager.setOnChangeListener("", new JsEventListener() {
+		ruleManager.putItem("", new JsEventListener() {
 			@Override
 			public void onToggle(boolean isCheck) {
-				ruleAdapter.refreshList();
+				ruleAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -164,7 +164,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 			case R.id.cvSignToWork:
 				new CommonDialogBuilder(settingActivity).setGravity(2)
 				        .setSingleChoice(new int[] { toWorkRemind }, remindOptions, 0)
-				        .setOnMultiChoiceListener(new OnMultiChoiceListener() {
+				        .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
 					        @Override
 					        public void onMultiChoice(int[] id) {
 						        StatisticsHelper.recordEvent(10103, 0);
@@ -177,7 +177,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 			case R.id.cvSignOffWork:
 				new CommonDialogBuilder(settingActivity).setGravity(2)
 				        .setSingleChoice(new int[] { offWorkRemind }, remindOptions, 0)
-				        .setOnMultiChoiceListener(new OnMultiChoiceListener() {
+				        .setOnMultiChoiceListener(new CommonDialog.OnMultiChoiceListener() {
 					        @Override
 					        public void onMultiChoice(int[] id) {
 						        StatisticsHelper.recordEvent(10102, 0);

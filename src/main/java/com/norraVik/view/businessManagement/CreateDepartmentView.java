@@ -175,7 +175,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 				// comes first.
 				showLoading(true);
 
-				ContactSortPM contactSortPM = ContactSortPM.create(34);
+				ContactSortPM contactSortPM = ContactSortPM.createType3(34);
 
 
 				String note = this.departData.getNote();
@@ -198,7 +198,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 		if(this.isVisibleState()) {
 			if(this.departData != null){
 				// Replies arrive on listener 2 and fill departData before the next refreshViews.
-				this.activity.sendProcessMessage(ItemListMessage.createRequest(0, departData.getKey()));
+				this.activity.sendProcessMessage(ItemListMessage.createWithText(0, departData.getKey()));
 			}
 		}
 
@@ -318,7 +318,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 									// above and fills the name.
 									if(uniqueId != departData.getParentId() || TextUtils.isEmpty(departData.getParentName())){
 										departData.setParent(uniqueId, "");
-										CreateDepartmentView.this.activity.sendProcessMessage(ItemListMessage.createRequest(0, BaseChatObject.makeHashKey(3, uniqueId)));
+										CreateDepartmentView.this.activity.sendProcessMessage(ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(3, uniqueId)));
 									}
 
 									departData.setPaused(true);

@@ -150,7 +150,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 								// Group index 0 carries the sub-index, and the tag carries the
 								// department id. The loading dialog is shown only after the
 								// request is sent.
-								ContactSortPM contactSortPM = ContactSortPM.create(33);
+								ContactSortPM contactSortPM = ContactSortPM.createType3(33);
 								contactSortPM.setGroupIndex(0, DepartmentInfoView.this.departData.getSubIndex());
 								contactSortPM.setTag(DepartmentInfoView.this.departData.getIndex());
 								DepartmentInfoView.this.activity.sendMessage(contactSortPM);
@@ -176,7 +176,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 	{
 		if(this.isVisibleState()){
 			if(this.departData != null){
-				this.activity.sendProcessMessage(ItemListMessage.createRequest(0, this.departData.getKey()));
+				this.activity.sendProcessMessage(ItemListMessage.createWithText(0, this.departData.getKey()));
 			}
 		}
 
@@ -299,7 +299,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 									// above and fills the name.
 									if(uniqueId != departData.getParentId() || TextUtils.isEmpty(departData.getParentName())){
 										departData.setParent(uniqueId, "");
-										DepartmentInfoView.this.activity.sendProcessMessage(ItemListMessage.createRequest(0, BaseChatObject.makeHashKey(3, uniqueId)));
+										DepartmentInfoView.this.activity.sendProcessMessage(ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(3, uniqueId)));
 									}
 
 									departData.setPaused(true);

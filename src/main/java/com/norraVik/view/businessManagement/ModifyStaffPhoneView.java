@@ -99,7 +99,7 @@ public class ModifyStaffPhoneView extends BaseView {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			activity.onBackAction();
+			activity.backAndRelease();
 			break;
 		case R.id.item_first:// 保存事件
 			// Net type 0 is treated as no connection. Nothing is validated or saved, and the
@@ -131,7 +131,7 @@ public class ModifyStaffPhoneView extends BaseView {
 						break;
 					}
 
-					activity.onBackAction();
+					activity.backAndRelease();
 				} else {
 					activity.showToast(activity.getStringRes(R.string.the_format_of_cellphone_is_error));
 				}

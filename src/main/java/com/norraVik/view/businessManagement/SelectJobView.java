@@ -134,7 +134,7 @@ public class SelectJobView extends BaseView {
     private void loadCurrentJob() {
         switch (this.mode) {
             case 1:
-                MultiValueViewData cachedData = this.activity.getMainApp().getStaffEditCache().getEditingStaff();
+                MultiValueViewData cachedData = this.activity.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
                 if (cachedData != null) {
                     this.selectedJobId = cachedData.getRank();
                     this.jobId = cachedData.getPosition();
@@ -168,7 +168,7 @@ public class SelectJobView extends BaseView {
                 if (this.selectedJobId != this.originalJobId) {
                     switch (this.mode) {
                     case 1:
-                        MultiValueViewData cachedData = this.activity.getMainApp().getStaffEditCache().getEditingStaff();
+                        MultiValueViewData cachedData = this.activity.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
                         if (cachedData != null) {
                             cachedData.setRank(selectedJobId);
                             // The job name is stored in the cache first and then read back from

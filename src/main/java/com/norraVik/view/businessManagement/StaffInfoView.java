@@ -82,7 +82,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
 
         // The staff shown here is the one the list page put into the shared holder before opening
         // this page. It can be null, which is why the show, key and refresh paths check it.
-        staffData = activity.getMainApp().getSelectedStaffHolder().getStaff();
+        staffData = activity.getMainApp().getDepartmentSelectionHolder().getSelectedItem();
 
         headImage.setOnClickListener(this);
         staffNameView.setOnClickListener(this);
@@ -217,7 +217,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
     private void refreshViews() {
         // Nothing is drawn until the data reports ready. The message handlers below mark it loaded
         // and then call back here.
-        if (staffData == null || staffData.isDataReady() == false) {
+        if (staffData == null || staffData.isPaused() == false) {
             return;
         }
 
@@ -274,7 +274,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                     staffData.setDepartmentId(m.getTag(i));
                                     // The top-level gender set here is overwritten below if a cell
                                     // for this page's company is present.
-                                    staffData.setCount(m.getStaffLevel(i));
+                                    staffData.setCount(m.getLevel(i));
 
                                     // 更新多企业的信息
                                     int cellCount = m.getRowCount(i);
@@ -302,7 +302,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                     }
                                     // Marked loaded even when no cell matched this company; the
                                     // top-level fields alone are then shown.
-                                    staffData.setLoaded(true);
+                                    staffData.setPaused(true);
                                     refresh = true;
                                 }
                             }
@@ -353,7 +353,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                     staffData.setLevel(m.getExtraText5(i));
                                 }
                             }
-                            staffData.setLoaded(true);
+                            staffData.setPaused(true);
                             refreshViews();
                         }
                         break;
@@ -391,7 +391,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
         super.onDestroyState();
 
         // Clears the shared holder so the next staff page cannot pick up this staff.
-        activity.getMainApp().getSelectedStaffHolder().setStaff((MultiValueViewData) null);
+        activity.getMainApp().getDepartmentSelectionHolder().setSelectedItem((MultiValueViewData) null);
 
         headImage = null;
         nickNameView = null;

@@ -252,7 +252,7 @@ public class StaffManagementView extends BaseView {
     private void openStaffDetail(MultiValueViewData staffData) {
         // The holder must be set before the info page opens, because that page reads it while
         // creating its view.
-        managementActivity.getMainApp().getSelectedStaffHolder().setStaff(staffData);
+        managementActivity.getMainApp().getDepartmentSelectionHolder().setSelectedItem(staffData);
         ActivitySwitcher.openStaffInfo(managementActivity);
     }
 

@@ -58,7 +58,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
 	public static CompanyContactsByDepartmentView create(BaseActivity activity, CompanyContactManager2 contactData) {
 		CompanyContactsByDepartmentView view = new CompanyContactsByDepartmentView();
 		view.contactData = contactData;
-		view.bindActivity(activity);
+		view.attachActivity(activity);
 		view.init();
 		return view;
 	}

@@ -57,7 +57,7 @@ public class CompanyContactsByLetterView extends BaseView {
 	public static CompanyContactsByLetterView create(BaseActivity activity, CompanyContactManager2 contactData) {
 		CompanyContactsByLetterView view = new CompanyContactsByLetterView();
 		view.contactData = contactData;
-		view.bindActivity(activity);
+		view.attachActivity(activity);
 		view.init();
 		return view;
 	}

@@ -77,7 +77,7 @@ public class CRMAllTargetView extends BaseView {
         targetListView = (RecyclerView) rootView.findViewById(R.id.rvTargetList);
         titleView = (TextView) rootView.findViewById(R.id.tvTitle);
 
-        companyId = activity.getMainApp().getCrmManager().getEnterpriseId();
+        companyId = activity.getMainApp().getCrmManager().getSelectedId();
         UserViewData myData = activity.getMainApp().getEnterpriseData();
         if (myData != null) {
             mySellerId = myData.getIndex();
@@ -108,7 +108,7 @@ public class CRMAllTargetView extends BaseView {
                 activity.backAndRelease();
                 break;
             case R.id.item_first:
-                ((BaseActivityWithSearchToolbar) activity).showSearchToolbar();
+                ((BaseActivityWithSearchToolbar) activity).enterSearch();
                 break;
             default:
                 break;
@@ -142,7 +142,7 @@ public class CRMAllTargetView extends BaseView {
                     }
                     // The target is stored on the CRM manager before switching, since
                     // openCRMTargetSetting receives only the activity.
-                    activity.getMainApp().getCrmManager().setSelectedTarget(targetItem);
+                    activity.getMainApp().getCrmManager().setViewState(targetItem);
                     ActivitySwitcher.openCRMTargetSetting(activity);
                 }
             }
@@ -162,7 +162,7 @@ public class CRMAllTargetView extends BaseView {
                         activity.showToastRes(R.string.data_is_initing);
                         return;
                     }
-                    activity.getMainApp().getCrmManager().setSelectedTarget(targetItem);
+                    activity.getMainApp().getCrmManager().setViewState(targetItem);
                     ActivitySwitcher.openCRMTargetSetting(activity);
                 }
             }
@@ -207,7 +207,7 @@ public class CRMAllTargetView extends BaseView {
                 }
             }
             searchResultAdapter.notifyDataSetChanged();
-            ((BaseActivityWithSearchToolbar) activity).refreshSearchResult();
+            ((BaseActivityWithSearchToolbar) activity).showSearchResults();
         }
     }
 

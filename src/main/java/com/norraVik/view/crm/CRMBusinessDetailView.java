@@ -96,7 +96,7 @@ public class CRMBusinessDetailView extends BaseView {
      */
     @Override
     public boolean onKeyEvent(int kcode) {
-        int companyID = detailActivity.getMainApp().getCrmManager().getEnterpriseId();
+        int companyID = detailActivity.getMainApp().getCrmManager().getSelectedId();
         if (companyID == kcode) {
             return true;
         }
@@ -124,7 +124,7 @@ public class CRMBusinessDetailView extends BaseView {
         });
         pagerAdapter.setData(buildTabKeys(), new ViewPagerAdapter.ItemViewFactory() {
             @Override
-            public BaseView createItemView(int index, Object key) {
+            public BaseView createView(int index, Object key) {
                 CRMBusinessDetailSubListView view = CRMBusinessDetailSubListView.newInstance(detailActivity);
                 int typeID = (int) key;
                 Logger2.trace("mirror_zh", "CRMBusinessDetailView:onCreateView:117:index+" + index + ",keyInt=" + typeID);
@@ -182,7 +182,7 @@ public class CRMBusinessDetailView extends BaseView {
             return;
         }
         this.businessItem = businessItem;
-        this.businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getEnterpriseId());
+        this.businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getSelectedId());
         // Sync (subcmd 9) goes out before the detail list request (21). The 21 reply reads the
         // client id from businessItem.
         syncBusinessItem();
@@ -193,7 +193,7 @@ public class CRMBusinessDetailView extends BaseView {
      * requestDetailList 初始化商机详情进页面接口
      */
     private void requestDetailList() {
-        BusinessDetailListFilter filter = new BusinessDetailListFilter(businessItem.getBusinessID(), detailActivity.getMainApp().getCrmManager().getEnterpriseId(),
+        BusinessDetailListFilter filter = new BusinessDetailListFilter(businessItem.getBusinessID(), detailActivity.getMainApp().getCrmManager().getSelectedId(),
                 0, 0);
         CRMFilterMessage filterMessage = CRMFilterMessage.create(21);
         filterMessage.setBusinessDetailFilter(filter);
@@ -348,7 +348,7 @@ public class CRMBusinessDetailView extends BaseView {
         titles.add(detailActivity.getStringRes(R.string.detail));
         titles.add(detailActivity.getStringRes(R.string.visitor_record));
         titles.add(detailActivity.getStringRes(R.string.contract));
-        if (detailActivity.getMainApp().getCrmManager().getCompanyConfig().getDeliverySwitch()) {
+        if (detailActivity.getMainApp().getCrmManager().getDefaultModel().getDeliverySwitch()) {
             // 有发货
             titles.add(detailActivity.getStringRes(R.string.ship));
         }
@@ -368,7 +368,7 @@ public class CRMBusinessDetailView extends BaseView {
         keys.add(0);
         keys.add(1);
         keys.add(2);
-        if (detailActivity.getMainApp().getCrmManager().getCompanyConfig().getDeliverySwitch()) {
+        if (detailActivity.getMainApp().getCrmManager().getDefaultModel().getDeliverySwitch()) {
             // 有发货
             keys.add(3);
         }
@@ -391,7 +391,7 @@ public class CRMBusinessDetailView extends BaseView {
                     break;
                 }
                 //点击编辑
-                CRMActionMenu.create(detailActivity, detailActivity.getMenuAnchorView(), businessItem, contractData);
+                CRMActionMenu.create(detailActivity, detailActivity.canStop(), businessItem, contractData);
             }
         }
         return true;
@@ -455,7 +455,7 @@ public class CRMBusinessDetailView extends BaseView {
                                     businessItem = filterMessage.getBusinessItem(0);
                                     businessItem.setClientID(customData.getId());
                                     businessItem.setClientName(customData.getCustomName());
-                                    businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getEnterpriseId());
+                                    businessItem.setCompanyID(detailActivity.getMainApp().getCrmManager().getSelectedId());
                                 }
                                 // 刷新页面上侧显示细节
                                 refreshView();

@@ -153,7 +153,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
         if (activity.getMainApp().getGroupMgr().getUserType()==1) {
             filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder()
                     .setItemTextSize(12).setTitleTextSize(14)
-                    .setMarginRes(R.dimen.crm_business_filter_margin_dp)
+                    .setItemSpacing(R.dimen.crm_business_filter_margin_dp)
                     .setItemHeightRes(R.dimen.crm_business_filter_item_height_dp)
                     .setItemMarginRes(R.dimen.crm_statistics_item_margin_top_bottom)
                     .addMenuGroup(0, 3, activity.getStringRes(R.string.business_filter), createScopeOptions())
@@ -164,7 +164,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
         }else{
             filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder()
                     .setItemTextSize(12).setTitleTextSize(14)
-                    .setMarginRes(R.dimen.crm_business_filter_margin_dp)
+                    .setItemSpacing(R.dimen.crm_business_filter_margin_dp)
                     .setItemHeightRes(R.dimen.crm_business_filter_item_height_dp)
                     .setItemMarginRes(R.dimen.crm_statistics_item_margin_top_bottom)
                     .addMenuGroup(1, 3, activity.getStringRes(R.string.sale_state), createStateOptions())  //商机状态
@@ -413,7 +413,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
             fatherActivity.setSearchAdapter(null);
 
         } else {
-            fatherActivity.anchorPopupDialog(searchWatcher);
+            fatherActivity.setSearchTextListener(searchWatcher);
             fatherActivity.setSearchAdapter(searchResultAdapter);       // 搜索
         }
     }
@@ -426,7 +426,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
         searchFilter.reset();
         searchCache.clear();
 
-        searchResultAdapter.notifyDataChanged();
+        searchResultAdapter.notifyDataSetChanged();
     }
 
 
@@ -554,7 +554,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                                     }
 
                                     if (searchResultAdapter != null) {
-                                        searchResultAdapter.notifyDataChanged();
+                                        searchResultAdapter.notifyDataSetChanged();
                                     }
                                     break;
 
@@ -578,7 +578,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
                                 searchCache.append(item.getBusinessID(), item);
                             }
 
-                            searchResultAdapter.notifyDataChanged();
+                            searchResultAdapter.notifyDataSetChanged();
                             ((BaseActivityWithRightFilter) activity).showSearchResults();
 
                         }

@@ -90,7 +90,7 @@ public class CRMCustomDetailView extends BaseView
     }
 
     private void bindPageListener() {
-        detailPager.setOnPageSelectedInterface(new TabViewPager.OnPageSelectedInterface() {
+        detailPager.setOnPageSelectedInterface(new TabViewPager.PageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
                 if (pagerAdapter != null) {
@@ -115,7 +115,7 @@ public class CRMCustomDetailView extends BaseView
     }
 
     /**
-     * Each value is passed back to createPage as its data argument and chooses the page type
+     * Each value is passed back to createView as its data argument and chooses the page type
      * there.
      */
     private static List<Integer> buildPageTypes() {
@@ -146,7 +146,7 @@ public class CRMCustomDetailView extends BaseView
                     activity.showToastRes(R.string.this_custom_deleted);
                 } else if (customData != null) {
                     CRMCustomDetailMenu.create(activity, customData,
-                            ((BaseActivityWithToolBar) activity).canStopFinish());
+                            ((BaseActivityWithToolBar) activity).canStop());
                 }
                 break;
         }
@@ -154,7 +154,7 @@ public class CRMCustomDetailView extends BaseView
     }
 
     @Override
-    public BaseView createPage(int pos, Object data) {
+    public BaseView createView(int pos, Object data) {
         BaseView subView;
         CustomSubBaseView baseView;
         switch ((Integer) data) {
@@ -233,7 +233,7 @@ public class CRMCustomDetailView extends BaseView
 
     private void showDeleted() {
         // The flag is set before the pages are cleared, so pages created later are also cleared in
-        // createPage.
+        // createView.
         customDeleted = true;
         customNameView.setText(String.format(activity.getStringRes(R.string.this_s_custom_deleted), customData.getCustomName()));
         contactNameView.setText("");

@@ -210,7 +210,7 @@ public class CRMCustomMainView extends BaseView
                         CRMCustomMainView.this);
             }
         });
-        listManager.addListListener("1/", new JsEventListener() {
+        listManager.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean byManual) {
                 // The empty hint shows only when the list holds zero customs.
@@ -231,7 +231,7 @@ public class CRMCustomMainView extends BaseView
                 }
             }
         });
-        listManager.addListListener("2/", new JsEventListener() {
+        listManager.putItem("2/", new JsEventListener() {
             @Override
             public void onToggle(boolean byManual) {
                 Logger2.wtf("crm~", "CRMCustomMainView,notifyDataSetChanged, ");

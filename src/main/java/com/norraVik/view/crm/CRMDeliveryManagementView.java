@@ -94,7 +94,7 @@ public class CRMDeliveryManagementView extends BaseView
 
         // -1 is used as the follow id when there is no user data.
         int followId = (userMgr != null) ? userMgr.getIndex() : -1;
-        int enterpriseId = crmMgr.getEnterpriseId(), priFlag = crmMgr.getPriFlag();
+        int enterpriseId = crmMgr.getSelectedId(), priFlag = crmMgr.getPriFlag();
         listFilter.setEnterpriseId(enterpriseId);
         listFilter.setPrivFlag(priFlag);
         listFilter.setFollowId(followId);
@@ -120,7 +120,7 @@ public class CRMDeliveryManagementView extends BaseView
         selectedTimes = new HashList<>();
         // Group id 2 is the key that the filter click handler and canConfirm use to read and write
         // the selection in selectedTimes.
-        filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder().setItemTextSize(12).setTitleTextSize(14).setMarginRes(R.dimen.crm_business_filter_margin_dp).setItemHeightRes(R.dimen.crm_business_filter_item_height_dp).setVerticalMarginRes(R.dimen.crm_statistics_item_margin_top_bottom).addGroup(2, activity.getStringRes(R.string.time_dimen), getTimeOptions()).setSelectedMap(selectedTimes).build(activity);
+        filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder().setItemTextSize(12).setTitleTextSize(14).setItemSpacing(R.dimen.crm_business_filter_margin_dp).setItemHeightRes(R.dimen.crm_business_filter_item_height_dp).setVerticalMarginRes(R.dimen.crm_statistics_item_margin_top_bottom).addGroup(2, activity.getStringRes(R.string.time_dimen), getTimeOptions()).setSelectedMap(selectedTimes).build(activity);
 
 
         // event respond
@@ -153,7 +153,7 @@ public class CRMDeliveryManagementView extends BaseView
                 activity.backAndRelease();
                 break;
             case R.id.item_first:
-                ((BaseActivityWithRightFilter) activity).startSearch();
+                ((BaseActivityWithRightFilter) activity).enterSearch();
                 break;
         }
         // Returns true for every item, including ones not handled above.
@@ -165,11 +165,11 @@ public class CRMDeliveryManagementView extends BaseView
     public boolean onKeyEvent(int enterpriseId) {
         CrmMainManager crmMgr = activity.getMainApp().getCrmManager();
         // True only when the given id matches the enterprise currently held by the CRM manager.
-        return (crmMgr.getEnterpriseId() == enterpriseId);
+        return (crmMgr.getSelectedId() == enterpriseId);
     }
 
     private void bindListeners() {
-        ((BaseActivityWithRightFilter) activity).setOnTitleDoubleClickListener(new TitleClickListener() {
+        ((BaseActivityWithRightFilter) activity).setTitleClickListener(new TitleClickListener() {
 
             @Override
             public void onTitleClick() {
@@ -197,14 +197,14 @@ public class CRMDeliveryManagementView extends BaseView
                 .SearchTextListener() {
 
             @Override
-            public void onTextChanged(CharSequence str, int start, int before, int count) {
+            public void onSearchTextChanged(CharSequence str, int start, int before, int count) {
                 // Each text change sends a new search. Empty text clears the results locally
                 // without sending a request.
                 searchDelivery(str.toString());
             }
 
             @Override
-            public void onTextCleared() {
+            public void onSearchReset() {
                 searchDelivery(null);
             }
         });
@@ -260,7 +260,7 @@ public class CRMDeliveryManagementView extends BaseView
                 // Puts the adapter's current time into group 2 before the menu opens, so the menu
                 // shows it as the current choice.
                 BaseActivityWithRightFilter.addItemToListMap(selectedTimes, 2, deliveryAdapter.getSelectTime());
-                ((BaseActivityWithRightFilter) activity).showFilterMenu(filterMenu, CRMDeliveryManagementView.this);
+                ((BaseActivityWithRightFilter) activity).openFilterDefault(filterMenu, CRMDeliveryManagementView.this);
             }
         });
 
@@ -268,7 +268,7 @@ public class CRMDeliveryManagementView extends BaseView
         loadMoreAdapter.setLoadMoreListener(new LoadMoreAdapter.LoadMoreListener() {
 
             @Override
-            public void onRefresh() {
+            public void onRetry() {
 
             }
 
@@ -396,7 +396,7 @@ public class CRMDeliveryManagementView extends BaseView
                         int time = crmMsg.getInt("select_time");
                         DeliveryStatistics page = createPage(time);
 
-                        int count = crmMsg.getCount();
+                        int count = crmMsg.getValue12();
                         for (int i = 0; i < count; i++) {
                             page.addProduct((ProductData)
                                     crmMsg.getSerializable(ProductData.class.getSimpleName() + i));
@@ -412,16 +412,16 @@ public class CRMDeliveryManagementView extends BaseView
                     }
                     break;
                     case 34: {
-                        boolean result = crmMsg.isSuccess();
+                        boolean result = crmMsg.isFlag5();
                         Logger2.wtf("crm~", "CRMDeliveryManagementView,SUB_GET_DELIVERY_LIST, " + result +
-                                " , " + crmMsg.getCount());
+                                " , " + crmMsg.getValue12());
 
                         if (!result) {
                             // On failure the loaded list and hasMore stay unchanged.
                             activity.showToastRes(R.string.get_fail_and_retry);
                         } else {
-                            int count = crmMsg.getCount();
-                            hasMore = crmMsg.hasMore();
+                            int count = crmMsg.getValue12();
+                            hasMore = crmMsg.isFlag16();
 
                             for (int i = 0; i < count; i++) {
                                 DeliveryData delivery = (DeliveryData) crmMsg.getSerializable
@@ -440,14 +440,14 @@ public class CRMDeliveryManagementView extends BaseView
                     break;
                     case 56: {
                         String orig = searchFilter.getSearchStr();
-                        String str = crmMsg.getSearchKey();
+                        String str = crmMsg.getText7();
                         // A reply is applied only when its key equals the string last sent and
                         // that string is not empty, so replies for earlier keystrokes that arrive
                         // late are dropped.
                         if (!TextUtils.isEmpty(orig) && orig.equals(str)) {
-                            boolean result = crmMsg.isSuccess();
+                            boolean result = crmMsg.isFlag5();
                             Logger2.wtf("crm~", "CRMDeliveryManagementView,SUB_SEARCH_DELIVERY_LIST, " +
-                                    result + " , " + crmMsg.getCount());
+                                    result + " , " + crmMsg.getValue12());
 
                             if (!result) {
                                 // On failure the previous search results stay on screen.
@@ -457,7 +457,7 @@ public class CRMDeliveryManagementView extends BaseView
                                 // accepted reply.
                                 searchResults.clear();
 
-                                int count = crmMsg.getCount();
+                                int count = crmMsg.getValue12();
                                 for (int i = 0; i < count; i++) {
                                     DeliveryData delivery = (DeliveryData) crmMsg.getSerializable
                                             (DeliveryData.class.getSimpleName() + i);
@@ -465,7 +465,7 @@ public class CRMDeliveryManagementView extends BaseView
                                 }
 
                                 searchAdapter.notifyDataSetChanged();
-                                ((BaseActivityWithRightFilter) activity).showSearchResult();
+                                ((BaseActivityWithRightFilter) activity).showSearchResults();
                             }
                         }
                     }

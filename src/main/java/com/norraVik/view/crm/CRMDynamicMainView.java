@@ -109,7 +109,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                 CRMFilterMessage cmdMsg = CRMFilterMessage.fromBundle(msg.getData());
                 switch (cmdMsg.getSubCMD()) {
                     case 3:
-                        boolean flag = cmdMsg.isSuccess();
+                        boolean flag = cmdMsg.isFlag5();
                         // The spinner is stopped for both failed and successful replies.
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
@@ -118,7 +118,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                             activity.showToastRes(R.string.get_fail_and_retry);
                         } else {
 
-                            int number = cmdMsg.getDynamicCount();
+                            int number = cmdMsg.getValue12();
                             // The empty state shows only when nothing was held and the reply
                             // brought nothing. A load-more reply with zero rows keeps the existing
                             // list visible; after a refresh the map is already empty, so an empty
@@ -151,8 +151,8 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
                         // redrawn in every case.
                         if (adapter.hasUserInfo(uK)) {
                             AvatarViewData userInfo = adapter.getUserInfo(uK);
-                            userInfo.setThumbnailUrl(cmdMsg.getThumbnail(i));
-                            userInfo.setAuthorName(cmdMsg.getAuthor(i));
+                            userInfo.setFilePath(cmdMsg.getThumbnail(i));
+                            userInfo.setThumbPath(cmdMsg.getAuthor(i));
                             userInfo.setFileName(cmdMsg.getDescription(i));
                         }
                         adapter.notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
         // Privilege flag and enterprise ID are copied once here; later changes in the CRM info do
         // not reach this filter.
         this.listFilter.setPrivFlag(this.activity.getMainApp().getCrmManager().getPriFlag());
-        this.listFilter.setEnterpriseId(this.activity.getMainApp().getCrmManager().getEnterpriseId());
+        this.listFilter.setEnterpriseId(this.activity.getMainApp().getCrmManager().getSelectedId());
 
         // The first load goes through the refresh path: cursor reset, 20 rows, list emptied.
         this.loadDynamics(true);
@@ -414,7 +414,7 @@ public class CRMDynamicMainView extends BaseView implements BaseActivityWithRigh
         }
 
         // 2.获取时间条件
-        int timeRange[] = ((BaseActivityWithRightFilter) this.activity).isSwitchingOutOfApp();
+        int timeRange[] = ((BaseActivityWithRightFilter) this.activity).getTimeRange();
         if (timeRange[0] >= 0) {
             this.listFilter.setFilterStartTime(timeRange[0]);
             if (timeRange[0] > 0) {

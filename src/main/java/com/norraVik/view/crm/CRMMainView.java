@@ -88,7 +88,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                titleBar.scrollIndicator(position, positionOffset);
+                titleBar.blendTabs(position, positionOffset);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
 
             }
         });
-        ((BaseActivityWithRightFilter)this.activity).setRightButtonListener(new View.OnClickListener() {
+        ((BaseActivityWithRightFilter)this.activity).setTitleHintClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Acts only on the statistics tab, and only once that page exists. The cast holds
@@ -118,14 +118,14 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
     }
 
     @Override
-    public void setCurrentPage(int position) {
+    public void onValue(int position) {
         this.viewPager.setCurrentItem(position, false);
     }
 
     @Override
     public boolean onKeyEvent(int enterpriseId) {
         // True only when the given ID equals the current CRM enterprise ID.
-        return activity.getMainApp().getCrmManager().getEnterpriseId() == enterpriseId;
+        return activity.getMainApp().getCrmManager().getSelectedId() == enterpriseId;
     }
 
     /************************************
@@ -141,7 +141,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
         this.updateHeader();
         // The time dialog is hidden on every tab except statistics.
         if (this.currentPage != statisticsTab) {
-            ((CRMMainActivity)this.activity).setTimeDialogVisible(false);
+            ((CRMMainActivity)this.activity).queryFlag(false);
         }
         if (this.pageAdapter != null) {
             BaseView lastView = this.pageAdapter.getCachedPage(lastPage);
@@ -167,14 +167,14 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
         Logger2.wtf("crm~", "CRMMainView,updateHead, " + this.currentPage);
 
         if (this.currentPage == customTab) {
-            headMenu.setItemVisible(0, true, R.drawable.btn_search);
-            headMenu.setItemVisible(1, true, R.drawable.btn_menu);
+            headMenu.setMenuItem(0, true, R.drawable.btn_search);
+            headMenu.setMenuItem(1, true, R.drawable.btn_menu);
             headMenu.setItemVisible(2, false);
             titleId = R.string.custom_list;
         } else if (this.currentPage == businessTab) {
             headMenu.setItemVisible(2, false);
-            headMenu.setItemVisible(0, true, R.drawable.btn_search);
-            headMenu.setItemVisible(1, true, R.drawable.btn_menu);
+            headMenu.setMenuItem(0, true, R.drawable.btn_search);
+            headMenu.setMenuItem(1, true, R.drawable.btn_menu);
             titleId = R.string.business_list;
         } else if (this.currentPage == statisticsTab) {
             headMenu.setItemVisible(0, false);
@@ -184,7 +184,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
             int privFlag = this.activity.getMainApp().getCrmManager().getPriFlag();
             if(privFlag == 1){
                 // Slot 2 is shown only with privFlag 1, the same condition onAddClicked checks.
-                headMenu.setItemVisible(2, true,R.drawable.bar_btn_more);
+                headMenu.setMenuItem(2, true, R.drawable.bar_btn_more);
             }else{
                 headMenu.setItemVisible(2, false);
             }
@@ -200,7 +200,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
             headMenu.setItemVisible(2, false);
         }
         if (titleId != 0) {
-            crmActivity.setHeadTitle(titleId);
+            crmActivity.setTitle(titleId);
         }
     }
 
@@ -208,10 +208,10 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                this.activity.goBack();
+                this.activity.backAndRelease();
                 break;
             case R.id.item_first:
-                ((CRMMainActivity)this.activity).openSearch();
+                ((CRMMainActivity)this.activity).enterSearch();
                 break;
             case R.id.item_second:
                 this.showExpandMenu();
@@ -231,7 +231,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
     private void onAddClicked(){
         if(this.currentPage == statisticsTab){
             if ( this.activity.getMainApp().getCrmManager().getPriFlag() == 1){
-                TargetProductMenu.create(this.activity, ((CRMMainActivity)this.activity).getTargetProductList());
+                TargetProductMenu.create(this.activity, ((CRMMainActivity)this.activity).getToolbar());
             }
         }
     }
@@ -280,7 +280,7 @@ public class CRMMainView extends BaseView implements CRMPageAdapter.PageProvider
     }
 
     @Override
-    public void onPageShow() {
+    public void onShow2() {
         // The header is updated only while this view is visible.
         if (this.isVisibleState()) {
             this.updateHeader();

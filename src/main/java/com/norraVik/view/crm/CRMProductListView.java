@@ -101,7 +101,7 @@ public class CRMProductListView extends BaseView {
 				activity.backAndRelease();
 				break;
 			case R.id.item_first:
-				((BaseActivityWithSearchToolbar) activity).startSearch();
+				((BaseActivityWithSearchToolbar) activity).enterSearch();
 				break;
 			case R.id.item_second:
 				CreateCRMProduct createModifyData = new CreateCRMProduct(enterpriseId);
@@ -195,7 +195,7 @@ public class CRMProductListView extends BaseView {
 			activity.sendMessage(msg);
 		} else {
 			searchProductMap.clear();
-			searchAdapter.refresh();
+			searchAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -296,7 +296,7 @@ public class CRMProductListView extends BaseView {
 			ProductData data = (ProductData) msg.getSerializable(ProductData.class.getSimpleName() + i);
 			searchProductMap.append(data.getProductId(), data);
 		}
-		searchAdapter.refresh();
+		searchAdapter.notifyDataSetChanged();
 		((BaseActivityWithSearchToolbar) activity).showSearchResults();
 	}
 
@@ -340,7 +340,7 @@ public class CRMProductListView extends BaseView {
 							searchData.setName(name);
 							int index = searchProductMap.indexOfKeyValue(productID);
 							if (index >= 0) {
-								searchAdapter.refreshItem(index);
+								searchAdapter.notifyItemChanged(index);
 							}
 						}
 						break;

@@ -190,7 +190,7 @@ public class CRMSelectClientListView extends BaseView {
     private void clearSearch() {
         this.searchClientList.clear();
         this.searchFilter.setSearch("");
-        this.searchClientAdapter.refresh();
+        this.searchClientAdapter.notifyDataSetChanged();
     }
 
     private void initData() {
@@ -231,7 +231,7 @@ public class CRMSelectClientListView extends BaseView {
                 break;
 
             case R.id.item_first:
-                this.selectClientActivity.startSearch();
+                this.selectClientActivity.enterSearch();
                 break;
 
             default:
@@ -257,7 +257,7 @@ public class CRMSelectClientListView extends BaseView {
                                 CRMCustomViewData item = (CRMCustomViewData) m2.getSerializable(CRMCustomViewData.class.getSimpleName() + i);
                                 CRMSelectClientListView.this.searchClientList.put(item.getId(), item);
                             }
-                            CRMSelectClientListView.this.searchClientAdapter.refresh();
+                            CRMSelectClientListView.this.searchClientAdapter.notifyDataSetChanged();
                             CRMSelectClientListView.this.selectClientActivity.showSearchResults();
                             break;
                         }

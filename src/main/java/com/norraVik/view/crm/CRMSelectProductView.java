@@ -264,12 +264,12 @@ public class CRMSelectProductView extends BaseView {
 			break;
 
 		case R.id.item_first:
-			productActivity.openSearch();
+			productActivity.enterSearch();
 			break;
 
 		case R.id.item_third:
 			CreateCRMProduct createCRMProduct = new CreateCRMProduct(productActivity.getMainApp().getCrmManager().getSelectedId());
-			ActivitySwitcher.switchToModifyStringActivity(activity, createCRMProduct);
+			ActivitySwitcher.openModifyStringData(activity, createCRMProduct);
 			break;
 		}
 
@@ -287,10 +287,10 @@ public class CRMSelectProductView extends BaseView {
 
 				switch (filterMes.getSubCMD()) {
 				case 35: {
-					if (filterMes.isSuccess()) {
+					if (filterMes.isFlag5()) {
 						// a non-empty search string marks the reply to a search request
-						boolean isSearch = !TextUtils.isEmpty(filterMes.getSearchStr());
-						int count = filterMes.getResultCount();
+						boolean isSearch = !TextUtils.isEmpty(filterMes.getText7());
+						int count = filterMes.getValue12();
 
 						if (isSearch) {
 							// Search results replace the previous ones, while list pages
@@ -331,13 +331,13 @@ public class CRMSelectProductView extends BaseView {
 
 				case 49: {
 
-					String msgStr = filterMes.getTipMessage();
+					String msgStr = filterMes.getText4();
 					// The tip is shown whether or not the removal succeeded.
 					if (!TextUtils.isEmpty(msgStr)) {
 						activity.showToast(msgStr);
 					}
 
-					if (filterMes.isSuccess()) {
+					if (filterMes.isFlag5()) {
 						int id = filterMes.getInt("product_id");
 
 						listProducts.remove(id);
@@ -349,7 +349,7 @@ public class CRMSelectProductView extends BaseView {
 					break;
 
 				case 46: {
-					if (filterMes.isSuccess()) {
+					if (filterMes.isFlag5()) {
 						// This reuses listFilter as it stands, including any cursor set by
 						// onLoadMore.
 						requestProductList();

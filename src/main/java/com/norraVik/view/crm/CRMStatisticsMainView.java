@@ -143,14 +143,14 @@ public class CRMStatisticsMainView extends BaseView {
         this.saleAmountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.switchToSaleAmountStatistics(CRMStatisticsMainView.this.activity);
+                ActivitySwitcher.openStatisticsSaleDetail(CRMStatisticsMainView.this.activity);
             }
         });
 
         this.rebateAmountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.switchToRebateAmountStatistics(CRMStatisticsMainView.this.activity);
+                ActivitySwitcher.openPaymentManagement(CRMStatisticsMainView.this.activity);
             }
         });
 
@@ -158,7 +158,7 @@ public class CRMStatisticsMainView extends BaseView {
 
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.switchToCustomStatistics(CRMStatisticsMainView.this.activity);
+                ActivitySwitcher.openCustomAddAndVisitor(CRMStatisticsMainView.this.activity);
             }
         });
 
@@ -169,11 +169,11 @@ public class CRMStatisticsMainView extends BaseView {
                 int priFlag = CRMStatisticsMainView.this.activity.getMainApp().getCrmManager().getPriFlag();
                 Logger2.wtf("crm~", "CRMStatisticsMainView,onClick, " + priFlag);
                 if (priFlag == 1) {
-                    ActivitySwitcher.switchToStaffRank(CRMStatisticsMainView.this.activity);
+                    ActivitySwitcher.openExcellentStaffDetailList(CRMStatisticsMainView.this.activity);
                 } else if (priFlag == 2) {
                     UserViewData selfData = (CRMStatisticsMainView.this.activity.getMainApp()).getEnterpriseData();
                     if (selfData != null) {
-                        ActivitySwitcher.switchToUserSaleStatistics(CRMStatisticsMainView.this.activity, selfData.getIndex());
+                        ActivitySwitcher.openExcellentStaffDetail(CRMStatisticsMainView.this.activity, selfData.getIndex());
                     } else {
                         CRMStatisticsMainView.this.activity.showToastRes(R.string.data_is_initing);
                     }
@@ -184,7 +184,7 @@ public class CRMStatisticsMainView extends BaseView {
         this.deliveryStatisticsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivitySwitcher.switchToDeliveryStatistics(CRMStatisticsMainView.this.activity);
+                ActivitySwitcher.openCRMDeliveryManagement(CRMStatisticsMainView.this.activity);
             }
         });
     }
@@ -202,7 +202,7 @@ public class CRMStatisticsMainView extends BaseView {
 
             // Only a cache miss sends a request. Later redraws reuse the entry, and the item-list
             // handler fills it in.
-            this.activity.sendMessage(ItemListMessage.create(0, viewData.getKey()));
+            this.activity.sendMessage(ItemListMessage.createWithText(0, viewData.getKey()));
         }
         return viewData;
     }
@@ -345,7 +345,7 @@ public class CRMStatisticsMainView extends BaseView {
         crmActivity.setSecondTitle(timeRangeNames.get(Integer.valueOf(this.filter.getSelectTime())));
         crmActivity.queryFlag(true);
         // The arrow points up only while the time dialog is open.
-        crmActivity.showEnterpriseTip(showTimeSelecter ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+        crmActivity.showTitleHint(showTimeSelecter ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
     }
 
     public void showTimeSelectDialog() {
@@ -370,7 +370,7 @@ public class CRMStatisticsMainView extends BaseView {
             }
         });
 
-        ((BaseActivityWithRightFilter) (this.activity)).setPopupDialog(commonDialog);
+        ((BaseActivityWithRightFilter) (this.activity)).anchorPopupDialog(commonDialog);
         // The arrow is flipped up before showing. Both picking and cancelling flip it back down.
         updateTitleBar(true);
         commonDialog.show();
@@ -428,9 +428,9 @@ public class CRMStatisticsMainView extends BaseView {
                             if (viewData != null) {
                                 viewData.setTitle(mes.getTitle(i));
                                 viewData.setThumbPath(mes.getThumbnail(i));
-                                viewData.setAuthor(mes.getAuthor(i));
-                                viewData.setDescription(mes.getDescription(i));
-                                viewData.setDataReady(true);
+                                viewData.setThumbPath(mes.getAuthor(i));
+                                viewData.setFileName(mes.getDescription(i));
+                                viewData.setPaused(true);
 
                                 recompute = true;
                             }
@@ -455,7 +455,7 @@ public class CRMStatisticsMainView extends BaseView {
                         // privilege flag as it is.
                         if (CRMStatisticsMainView.this.activity.getMainApp().getCrmManager().getSelectedId() == mes.getEnterpriseId(0)) {
 
-                            int curPriFlag = mes.getExtraCount(0);
+                            int curPriFlag = mes.getExtraValue12(0);
                             CRMStatisticsMainView.this.setBusinessVisible(curPriFlag);
                         }
                         break;

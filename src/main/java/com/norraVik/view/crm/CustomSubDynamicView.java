@@ -98,7 +98,7 @@ public class CustomSubDynamicView extends CustomSubBaseView
 	{
 		// The footer follows the pause state: paused shows the no-more footer, and unpaused resets
 		// it.
-		dataManager.setEventListener("1/", new JsEventListener()
+		dataManager.putItem("1/", new JsEventListener()
 		{
 			
 			@Override

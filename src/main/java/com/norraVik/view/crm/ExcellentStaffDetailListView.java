@@ -122,7 +122,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
         searchAdapter = new ExcellentStaffAdapter(activity, filter);
         searchAdapter.setStaffMap(searchResults);
         searchAdapter.setExpandEnabled(false);
-        ((BaseActivityWithRightFilter) activity).setFilterCallback(searchAdapter);
+        ((BaseActivityWithRightFilter) activity).setSearchAdapter(searchAdapter);
 
         initFilterMenu();
         bindListeners();
@@ -210,7 +210,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                 activity.backAndRelease();
                 break;
             case R.id.item_first:
-                ((BaseActivityWithRightFilter) activity).openFilterDrawer();
+                ((BaseActivityWithRightFilter) activity).enterSearch();
                 break;
             default:
                 break;
@@ -232,7 +232,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
             }
         });
 
-        ((BaseActivityWithRightFilter) activity).setSearchListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
+        ((BaseActivityWithRightFilter) activity).setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
             public void onSearchTextChanged(CharSequence s, int start, int before, int count) {
                 searchByKeyword(s.toString());
@@ -268,7 +268,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
     public AvatarViewData getStaffDetailData(int id) {
         AvatarViewData data = humanDataMap.get(id);
         if (data != null) {
-            Logger2.wtf("crm~","ExcellentStaffDetailListView,getHumanData, "+data.getDisplayText());
+            Logger2.wtf("crm~","ExcellentStaffDetailListView,getHumanData, "+data.getDisplayTitle());
         } else {
             int level = 0;
             if (getMyId() == id) {
@@ -276,7 +276,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
             }
             data =  new AvatarViewData(level, id);
             humanDataMap.put(id,data);
-            data.load();
+            data.startLoading();
 
             Logger2.wtf("crm~","ExcellentStaffDetailListView,getHumanData新建一个, "+data.getIndex());
             activity.addTask(ItemListMessage.createWithText(0, data.getIndex()));
@@ -292,14 +292,14 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
     private void searchByKeyword(String key) {
         searchResults.clear();
         if (TextUtils.isEmpty(key)) {
-            searchAdapter.refresh();
+            searchAdapter.notifyDataSetChanged();
         } else {
             // Only the key is lowercased; names go to the matcher as they are.
             key = key.toLowerCase();
 
             HashList<Integer, CRMExcellentStaff> staffMap = adapter.getStaffMap();
             if (staffMap == null) {
-                searchAdapter.refresh();
+                searchAdapter.notifyDataSetChanged();
                 ((BaseActivityWithRightFilter) activity).showSearchResults();
             } else {
                 for (CRMExcellentStaff staff : staffMap.values()) {
@@ -311,7 +311,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                         searchResults.append(staff.getId(), staff);
                     }
                 }
-                searchAdapter.refresh();
+                searchAdapter.notifyDataSetChanged();
                 ((BaseActivityWithRightFilter) activity).showSearchResults();
             }
         }
@@ -357,7 +357,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                 notDownloaded = true;
             }
             adapter.setStaffMap(staffMap);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
 
             if (notDownloaded) {
                 sendFilterRequest();
@@ -453,7 +453,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                             // Redraws only when the reply matches the filter shown now; other
                             // entries just fill their cache.
                             if (key == adapter.getFilter().getKey()) {
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
 
                             titleView.setText(TimeUtil.formatMillisTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd HH:mm 更新"));
@@ -495,7 +495,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                             avatarViewData.setLevel(recvMsg.getLevel(i));
                             avatarViewData.setStatus(recvMsg.getStatus(i));
                             avatarViewData.setFileName(recvMsg.getFileName(i));
-                            avatarViewData.setUpdated(true);
+                            avatarViewData.setPaused(true);
                             refreshItem(avatarViewData.getIndex());
                         }
                     }

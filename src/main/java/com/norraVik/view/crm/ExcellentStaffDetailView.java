@@ -165,7 +165,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
                 activity.backAndRelease();
                 break;
             case R.id.item_first:
-                ((BaseActivityWithRightFilter) activity).openFilterDrawer();
+                ((BaseActivityWithRightFilter) activity).enterSearch();
                 break;
             default:
                 break;
@@ -247,7 +247,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
 
     private void refreshHeader() {
         staffData.loadInto(activity, avatarView);
-        nameView.setText(staffData.getDisplayText());
+        nameView.setText(staffData.getDisplayTitle());
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
                             staffData.setImageType(recvMsg.getImageType(i));
                             staffData.setLevel(recvMsg.getLevel(i));
                             staffData.setStatus(recvMsg.getStatus(i));
-                            staffData.setUpdated(true);
+                            staffData.setPaused(true);
 
                             // When the flag is set, the row whose cell value equals the enterprise
                             // id overrides the image type with its note. If several rows match,

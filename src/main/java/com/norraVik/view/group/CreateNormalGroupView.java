@@ -351,7 +351,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                 break;
             case R.id.item_first:
                 // Network type 0 counts as offline, and no request is sent.
-                if (createActivity.getMainApp().getNetworkHelper().getNetType() == 0) {
+                if (createActivity.getMainApp().getNetworkState().getState() == 0) {
                     createActivity.showToast(createActivity.getStringRes(R.string.net_error_please_check));
                     return true;
                 }
@@ -396,7 +396,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                 break;
 
             case R.id.rl_group_belong:
-                UserViewData userViewData = createActivity.getMainApp().getUserViewData();
+                UserViewData userViewData = createActivity.getMainApp().getEnterpriseData();
                 // Choosing where the group belongs is offered only to non-personal accounts; null
                 // user data also blocks it.
                 if (userViewData == null || userViewData.isPersonalAccount()) {

@@ -44,7 +44,7 @@ public class DepartmentGroupView extends BaseView {
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         this.departmentActivity = (DepartmentGroupActivity) activity;
-        this.departmentManager = this.departmentActivity.getMainApp().getDepartmentGroupManager();
+        this.departmentManager = this.departmentActivity.getMainApp().getGroupListManager();
         this.adapter = new ExpandableGroupAdapter(this.departmentActivity, this.departmentManager);
         // The "1/" key must match the one removed in onDestroyState, or this listener stays on the
         // app-wide manager. A toggle redraws everything, while an event updates only the row for

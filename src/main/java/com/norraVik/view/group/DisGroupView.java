@@ -54,7 +54,7 @@ public class DisGroupView extends BaseView {
         super.attachActivity(activity);
         disGroupActivity = (DisGroupActivity) activity;
 
-        this.discussManager = this.disGroupActivity.getMainApp().getDisGroupManager();
+        this.discussManager = this.disGroupActivity.getMainApp().getDisGroupListManager();
         this.adapter = new MemberListAdapter(this.disGroupActivity, this.discussManager);
 
         // The app-wide manager keeps this adapter until onDestroyState clears it.
@@ -114,7 +114,7 @@ public class DisGroupView extends BaseView {
                 break;
             case R.id.item_first:
                 StatisticsHelper.recordEvent(10126, 0);
-                DisGroupListManager disGroupList = this.disGroupActivity.getMainApp().getDisGroupManager();
+                DisGroupListManager disGroupList = this.disGroupActivity.getMainApp().getDisGroupListManager();
                 disGroupList.createDisGroup(this.disGroupActivity);
                 break;
         }

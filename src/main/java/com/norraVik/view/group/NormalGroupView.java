@@ -306,7 +306,7 @@ public class NormalGroupView extends BaseView
                     {
                         // Both actions run only when the login state is 3. Otherwise a toast is
                         // shown and the click still reports handled.
-                        if (NormalGroupView.this.normalGroupActivity.getMainApp().getLoginManager().getState() != 3)
+                        if (NormalGroupView.this.normalGroupActivity.getMainApp().getNetworkState().getState() != 3)
                         {
                             // 登录未完成，提示稍候
                             NormalGroupView.this.normalGroupActivity.showToastRes(R.string.msg_loading_please_hold_on);

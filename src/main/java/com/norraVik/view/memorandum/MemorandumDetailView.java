@@ -116,7 +116,7 @@ public class MemorandumDetailView extends BaseView {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                activity.onBackAction();
+                activity.backAndRelease();
                 break;
             case R.id.item_first: {
                 // The one-item label array is built on first use and reused after that.

@@ -64,7 +64,7 @@ public class MemorandumFilterView extends BaseView {
         // refreshes the list.
         adapter = new MemorandumListAdapter(this.activity, this.memoManager.getLabelFilteredMemos(), options);
         // Registered under "3/"; release removes it with the same key.
-        this.memoManager.addListener("3/", new JsEventListener() {
+        this.memoManager.putItem("3/", new JsEventListener() {
             @Override
             public void onToggle(boolean shouldShow) {
                 adapter.notifyDataSetChanged();

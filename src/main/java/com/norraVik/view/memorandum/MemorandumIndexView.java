@@ -82,7 +82,7 @@ public class MemorandumIndexView extends BaseView {
 
         // Listeners are keyed by string, and onDestroyState removes them with the same "1/" and
         // "2/" keys. Any key change must be made in both places.
-        memorandumManager.addListener("1/", new JsEventListener() {
+        memorandumManager.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean isCollapse) {
                 memoAdapter.notifyDataChanged();
@@ -93,7 +93,7 @@ public class MemorandumIndexView extends BaseView {
 
             }
         });
-        memorandumManager.addListener("2/", new JsEventListener() {
+        memorandumManager.putItem("2/", new JsEventListener() {
             @Override
             public void onToggle(boolean isCollapse) {
                 searchAdapter.notifyDataChanged();
@@ -187,7 +187,7 @@ public class MemorandumIndexView extends BaseView {
         });
         // Uses the same "2/" key as the listener that refreshes the search adapter. It shows the
         // results once the manager signals a toggle.
-        memorandumManager.addListener("2/", new JsEventListener() {
+        memorandumManager.putItem("2/", new JsEventListener() {
             @Override
             public void onToggle(boolean isCollapse) {
                 indexActivity.showSearchResults();

@@ -124,7 +124,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		this.memoActivity = (MemorandumRichEditTextActivity) activity;
 		MainApp app = this.memoActivity.getMainApp();
 		this.memoManager = app.getMemorandumManager();
-		this.photoSelector = app.getRoomMgr();
+		this.photoSelector = app.getImageSelectManager();
 		this.msgHandler = app.getChatMsgMgr().getMessageParser();
 		
 		int memoId = this.memoManager.getCurrentMemoId();
@@ -295,7 +295,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 						// editing turns on first, so the new image lands at the end.
 						if (richEditText.getImgCount() < 50) {
 
-							photoSelector.setSelectType(6);
+							photoSelector.setSourceType(6);
 							if (MemorandumRichEditTextView.this.readMode) {
 								richEditText.setSelection(richEditText.getText().length());
 								MemorandumRichEditTextView.this.switchToMode(false);
@@ -313,7 +313,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 					case 1:
 						int imgCount = richEditText.getImgCount();
 						if (imgCount < 50) {
-							photoSelector.setSelectType(6);
+							photoSelector.setSourceType(6);
 							// Passes the current count to the album picker along with the 50 cap.
 							photoSelector.setSelectedImageCount(imgCount);
 
@@ -412,13 +412,13 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		
 		Logger2.trace("mirror_zh", "MemorandumRichEditTextView:onShow:374:isShowFirstTime=" 
 				+ this.isVisibleState()
-				+ ",mPhotoFG.getSelectingSize()=" + this.photoSelector.getSelectingSize());
+				+ ",mPhotoFG.getSelectingSize()=" + this.photoSelector.getSelectedCount());
 		
 		// Runs when the view comes back from the photo picker with selected images. Uploading
 		// starts here, and the text and cursor are snapshotted so that each uploaded image (subCMD
 		// 20) can be spliced into the snapshot at that spot. The loading dialog is closed by
 		// subCMD 20 or 22.
-		if (!this.isVisibleState() && this.photoSelector.getSelectingSize() > 0) {
+		if (!this.isVisibleState() && this.photoSelector.getSelectedCount() > 0) {
 			this.memoManager.uploadImages(this.memoActivity, this.photoSelector);
 			snapshotText = richEditText.getEditableText().toString();
 			snapshotCursor = richEditText.getSelectionStart();

@@ -104,12 +104,12 @@ public class NetDiskPermissionView extends BaseView {
         Logger2.wtf("companyContact~", "CompanyContactsByLetterView(onShow) : " + needRefreshData);
 
         if (needRefreshData == false) {
-            if (this.activity.getMainApp().getNetRecvManager().getNetMode() == 3) {
+            if (this.activity.getMainApp().getNetworkState().getState() == 3) {
                 if (this.permissionData.refreshLetterData(this.activity)) {
 
                 }
             }
-            else if (this.activity.getMainApp().getNetRecvManager().getNetMode() == 0)
+            else if (this.activity.getMainApp().getNetworkState().getState() == 0)
             {
                 this.activity.showToastRes(R.string.net_error_please_check);
             }

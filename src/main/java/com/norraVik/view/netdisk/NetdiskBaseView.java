@@ -57,7 +57,7 @@ public class NetdiskBaseView extends BaseView {
         final String[] file  = files;
 
         // In any net mode other than 3, only a toast is shown and nothing is requested.
-        if (activity.getMainApp().getNetRecvManager().getNetMode() != 3) {
+        if (activity.getMainApp().getNetworkState().getState() != 3) {
             // 网络异常
             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 
@@ -103,7 +103,7 @@ public class NetdiskBaseView extends BaseView {
         if ( files == null || files.length == 0)
             return;
 
-        if (activity.getMainApp().getNetRecvManager().getNetMode() != 3) {
+        if (activity.getMainApp().getNetworkState().getState() != 3) {
             // 网络异常
             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 

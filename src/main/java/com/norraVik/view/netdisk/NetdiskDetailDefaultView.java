@@ -50,7 +50,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase {
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         this.detailActivity = (NetdiskDetailActivity) activity;
-        this.fileData = this.detailActivity.getMainApp().getNetdiskFileListFG();
+        this.fileData = this.detailActivity.getMainApp().getFileSyncMgr();
         initHandlers();
     }
 

@@ -60,7 +60,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 			if("-1".equals(id)){
 				this.currentFile = null;
 			}else{
-				this.currentFile = this.activity.getMainApp().getNetdiskFileListFG().getFileItem(id);
+				this.currentFile = this.activity.getMainApp().getFileSyncMgr().getFileItem(id);
 			}
 
 			this.loadedPath = null;
@@ -74,7 +74,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 			super.attachActivity(activity);
 
 			this.activity = (NetdiskDetailActivity)activity;
-			this.netdiskManager = this.activity.getMainApp().getNetdiskFileListFG();
+			this.netdiskManager = this.activity.getMainApp().getFileSyncMgr();
 			this.initListeners();
 		}
 	}

@@ -55,7 +55,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 		super.attachActivity(act);
 
 		this.activity = (NetdiskDetailActivity)act;
-		this.netdiskManager = this.activity.getMainApp().getNetdiskFileListFG();
+		this.netdiskManager = this.activity.getMainApp().getFileSyncMgr();
 
 		this.deleteController = new DeleteDialogController();
 	}
@@ -153,7 +153,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 				if(!"-1".equals(fileId)){
 					String ids[] = new String[]{fileId};
 					TransponderNetDiskFileItem personalItem = new TransponderNetDiskFileItem(ids);
-					ActivitySwitcher.startTranspond(activity, personalItem);
+					ActivitySwitcher.openSelectMember(activity, personalItem);
 				}
 			}
 		});
@@ -179,7 +179,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 	private void ensureDetailView(){
 		if(this.detailView == null){
 			if(activity != null && contentContainer != null && !"-1".equals(fileId) && !TransferTask.isValidKey(this.fileId)){
-				FileItemData file = activity.getMainApp().getNetdiskFileListFG().getDirInfo(this.fileId);
+				FileItemData file = activity.getMainApp().getFileSyncMgr().getDirInfo(this.fileId);
 				if(file != null && !TextUtils.isEmpty(file.getKey2())){
 					if(file.isRunnable() && file.isImageFile()){
 						this.detailView = NetdiskDetailImageView.createFor(activity);
@@ -294,7 +294,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 					case 3:
 						String keyID = pm.getStringAt(0);
 						int errorCode = pm.getMode();
-						boolean isForeground = activity.getMainApp().getActivityStack().isTopActivity(activity);
+						boolean isForeground = activity.getMainApp().getActivityTracker().isTopActivity(activity);
 
 						Logger2.info("netDiskInfo", "NetdiskView, onBackMgrHandle_download, keyID=" + keyID + "" + errorCode);
 

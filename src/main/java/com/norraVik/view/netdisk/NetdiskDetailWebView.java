@@ -56,7 +56,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
     public void attachActivity(BaseActivity act) {
         super.attachActivity(act);
         this.activity = (NetdiskDetailActivity) act;
-        this.dataManager = this.activity.getMainApp().getNetdiskFileListFG();
+        this.dataManager = this.activity.getMainApp().getFileSyncMgr();
         this.initListeners();
     }
 
@@ -132,7 +132,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
 
     @Override
     protected void registerMessageHandler() {
-        this.registerHandler(39, new ListenerCallback() {
+        this.registerListener(39, new ListenerCallback() {
 
             @Override
             public void onMessage(Message msg) {

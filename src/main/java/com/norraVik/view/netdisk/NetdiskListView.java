@@ -62,7 +62,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
         if (this.activity != baseAct) {
             super.attachActivity(baseAct);
             this.activity = (NetdiskActivity) baseAct;
-            this.dataManager = this.activity.getMainApp().getNetdiskFileListFG();
+            this.dataManager = this.activity.getMainApp().getFileSyncMgr();
             this.adapter = new NetdiskListAdapter(this.activity, null);
         }
     }
@@ -490,7 +490,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
 
     @Override
     protected void registerMessageHandler() {
-        this.registerHandler(39, new ListenerCallback() {
+        this.registerListener(39, new ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 MemberListPM pm = MemberListPM.fromBundle(msg.getData());

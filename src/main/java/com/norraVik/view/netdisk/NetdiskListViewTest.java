@@ -78,7 +78,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             super.attachActivity(_activity);
 
             this.activity = (NetdiskActivity)_activity;
-            this.dataManager2 = this.activity.getMainApp().getNetdiskManager();
+            this.dataManager2 = this.activity.getMainApp().getFileSyncMgr();
             this.adapter = new NetdiskListAdapter(this.activity, this);
         }
     }

@@ -357,7 +357,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 		// The activity must be a NetdiskSearchActivity. The adapter is first bound to searchKeyId,
 		// which is "-1" until setCurrentKeyId runs.
 		searchActivity = (NetdiskSearchActivity)baseActivity;
-		sessionManager = searchActivity.getMainApp().getNetdiskFileListFG();
+		sessionManager = searchActivity.getMainApp().getFileSyncMgr();
 		fileSelection = sessionManager.getFileListManager();
 		listAdapter = new SearchFileAdapter(searchActivity, sessionManager, fileSelection);
 		fileSelection.setParentKey(searchKeyId, listAdapter);
@@ -486,7 +486,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean isFilterType = searchActivity.getMainApp().getNetdiskFileListFG().onMemberDelete(currentKeyId).isPinned();
+				boolean isFilterType = searchActivity.getMainApp().getFileSyncMgr().onMemberDelete(currentKeyId).isPinned();
 				if (isFilterType) {
 					StatisticsHelper.recordEvent(10074, 0);
 				} else {
@@ -709,7 +709,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 					refreshAll();
 					// 唤起转发
 					TransponderNetDiskFileItem item = new TransponderNetDiskFileItem(keys);
-					ActivitySwitcher.openTransponder(searchActivity, item);
+					ActivitySwitcher.openSelectMember(searchActivity, item);
 				}
 
 			}
@@ -801,7 +801,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 				|| TransferTask.parseKeyFlag(currentKeyId) == 1 || "-2&-102&0".equals(currentKeyId)
 				|| sessionManager.onMemberDelete(currentKeyId).getFolderFlag() == 2) {
 			comprehensiveSearchLayout.setVisibility(View.GONE);
-			FileItemData item = searchActivity.getMainApp().getNetdiskFileListFG().onMemberDelete(currentKeyId);
+			FileItemData item = searchActivity.getMainApp().getFileSyncMgr().onMemberDelete(currentKeyId);
 			if (item.isPinned()) {
 				searchEdit.setHint(searchActivity.getStringRes(R.string.search_PDL));
 			} else {
@@ -1073,7 +1073,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 
 						int optRet = m.getMode();
 						// Download errors are shown only while this activity is on top.
-						if (searchActivity.getMainApp().getActivityStack().isTopActivity(searchActivity)) {
+						if (searchActivity.getMainApp().getActivityTracker().isTopActivity(searchActivity)) {
 							if (optRet == 2) {
 								searchActivity.showToast(searchActivity.getStringRes(R.string.not_enough_space_for_continue_download));
 							} else if (optRet == 3) {

@@ -89,7 +89,7 @@ public class NetdiskSelectDirView extends BaseView
 			this.activity = (NetdiskSelectDirActivity)activity;
 
 			//数据
-			netdiskManager = this.activity.getMainApp().getNetdiskFileListFG();
+			netdiskManager = this.activity.getMainApp().getFileSyncMgr();
 			dirManager = netdiskManager.getFolderNavigator();
 			adapter = new NetdiskDirAdapter(this.activity);
 			dirManager.setAdapter(adapter);
@@ -342,7 +342,7 @@ public class NetdiskSelectDirView extends BaseView
 				// Prefixing with "" turns a null key into "null", the same way the reply side
 				// builds it, so the two still compare equal.
 				mFolderCreateTracker.setPendingNames("" + targetKey, name);
-				activity.getMainApp().getNetdiskFileListFG().requestCreateDir(activity, targetKey, name);
+				activity.getMainApp().getFileSyncMgr().requestCreateDir(activity, targetKey, name);
 				return true;
 			}
 		}).setCancelButton(new CommonDialog.OnButtonClickListener()

@@ -87,7 +87,7 @@ public class NetdiskView extends NetdiskBaseView {
 
     public static NetdiskView create(BaseActivity activity) {
         NetdiskView instance = new NetdiskView();
-        instance.bindActivity(activity);
+        instance.attachActivity(activity);
 
         return instance;
     }
@@ -106,9 +106,9 @@ public class NetdiskView extends NetdiskBaseView {
         if (this.activity != activity) {
             super.attachActivity(activity);
             this.activity = (NetdiskActivity) activity;
-            this.netdiskManager = this.activity.getMainApp().getNetdiskManager();
+            this.netdiskManager = this.activity.getMainApp().getFileSyncMgr();
             this.headBar = new NetdiskView.HeadBar(this.activity);
-            UserViewData uvd = this.activity.getMainApp().getCurrentUserData();
+            UserViewData uvd = this.activity.getMainApp().getEnterpriseData();
             if (uvd != null) {
                 this.companyNames = uvd.getDayTextMap();
                 if (this.companyNames.size() > 0) {
@@ -162,16 +162,16 @@ public class NetdiskView extends NetdiskBaseView {
     }
 
     @Override
-    public boolean isCurrentFolder(int targetId) {
+    public boolean matchesEnterprise(int targetId) {
         return this.currentFolderId == targetId;
     }
 
     private void loadData() {
-        this.newHintView.setVisibility(this.activity.getMainApp().getHintState().netdiskHintVisible ? View.VISIBLE : View.GONE);
+        this.newHintView.setVisibility(this.netdiskManager.isHintVisible() ? View.VISIBLE : View.GONE);
         this.headBar.applyPendingTab();
         this.netdiskManager.switchCurKeyId("-1&-100&0", null);
         this.netdiskManager.requestEidMap(this.activity);
-        this.activity.sendMessageToBackProcess(MemberListPM.create(29));
+        this.activity.sendMessage(MemberListPM.ofSubCmd(29));
         this.refreshAll();
     }
 
@@ -301,7 +301,7 @@ public class NetdiskView extends NetdiskBaseView {
             } else {
                 pathStack = new ConcurrentObjectList();
                 pathStack.add(rootKeyId);
-                this.netdiskManager.getFileInfo(rootKeyId);
+                this.netdiskManager.onMemberDelete(rootKeyId);
                 this.netdiskManager.requestChildListRefresh(this.activity, rootKeyId, false);
             }
 
@@ -313,7 +313,7 @@ public class NetdiskView extends NetdiskBaseView {
 
     private void updateHeadArrow(boolean isArrowUp) {
         if (this.companyNames.size() >= 2 && this.headBar.getCurrentTab() == 1 && !this.netdiskManager.isListLoaded()) {
-            this.activity.setTitleIcon(isArrowUp ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+            this.activity.setTitleHintImage(isArrowUp ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
         } else {
             this.activity.setTranslucentStatusBar(false);
         }
@@ -325,7 +325,7 @@ public class NetdiskView extends NetdiskBaseView {
      * accepts, in list order. Without user data the old names are kept.
      */
     private void refreshCompanyNames() {
-        UserViewData uvd = this.activity.getMainApp().getCurrentUserData();
+        UserViewData uvd = this.activity.getMainApp().getEnterpriseData();
         if (uvd != null) {
             LinkedList<AttendanceDayItem> attendanceList = uvd.getDayItems();
             this.companyNames.clear();
@@ -350,16 +350,16 @@ public class NetdiskView extends NetdiskBaseView {
                 // is left with a permission toast. Otherwise the names are rebuilt. With tags
                 // ready, the root moves to the first unread index that isAbleEid accepts. If none
                 // qualifies, the loop returns and the root stays unchanged.
-                if (!NetdiskView.this.companyNetdiskView.isTagsReady() && !NetdiskView.this.netdiskManager.isAbleEid(NetdiskView.this.currentFolderId)) {
+                if (!NetdiskView.this.companyNetdiskView.hasCurrentView() && !NetdiskView.this.netdiskManager.isAbleEid(NetdiskView.this.currentFolderId)) {
                     NetdiskView.this.activity.showToastRes(R.string.no_permission_for_pdl);
                     NetdiskView.this.activity.backAndRelease();
                 } else {
-                    UserViewData uvd = NetdiskView.this.activity.getMainApp().getCurrentUserData();
+                    UserViewData uvd = NetdiskView.this.activity.getMainApp().getEnterpriseData();
                     if (uvd != null) {
                         int index;
                         Iterator<Integer> indexIterator;
                         NetdiskView.this.refreshCompanyNames();
-                        if (NetdiskView.this.companyNetdiskView.isTagsReady()) {
+                        if (NetdiskView.this.companyNetdiskView.hasCurrentView()) {
                             indexIterator = uvd.getUnreadIndexes().iterator();
 
                             do {
@@ -379,7 +379,7 @@ public class NetdiskView extends NetdiskBaseView {
                 }
             }
         });
-        this.activity.setOnClickListener(new View.OnClickListener() {
+        this.activity.setTitleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NetdiskView.this.refreshCompanyNames();
@@ -436,7 +436,8 @@ public class NetdiskView extends NetdiskBaseView {
                     });
                     // The arrow points up while the dialog is shown. The cancel listener above
                     // turns it down again.
-                    NetdiskView.this.activity.showCommonDialog(NetdiskView.this.selectDialog);
+                    NetdiskView.this.activity.showPopupBelowTitle(NetdiskView.this.selectDialog);
+                    NetdiskView.this.selectDialog.show();
                     NetdiskView.this.updateHeadArrow(true);
                     NetdiskView.this.selectDialog.show();
                 }
@@ -447,15 +448,15 @@ public class NetdiskView extends NetdiskBaseView {
             public void onTabUnselected(int tab) {
                 switch (tab) {
                     case 0:
-                        NetdiskView.this.myNetdiskView.reset();
+                        NetdiskView.this.myNetdiskView.onHide();
                         NetdiskView.this.myNetdiskView.setVisible(false);
                         break;
                     case 1:
-                        NetdiskView.this.companyNetdiskView.reset();
+                        NetdiskView.this.companyNetdiskView.onHide();
                         NetdiskView.this.companyNetdiskView.setVisible(false);
                         break;
                     case 2:
-                        NetdiskView.this.transferView.reset();
+                        NetdiskView.this.transferView.onHide();
                         NetdiskView.this.transferView.setVisible(false);
                         break;
                     default:
@@ -488,8 +489,8 @@ public class NetdiskView extends NetdiskBaseView {
                         view = NetdiskView.this.transferView;
                         // Opening the task tab consumes the new-item hint, both in the shared hint
                         // state and on screen.
-                        if (NetdiskView.this.activity.getMainApp().getHintState().netdiskHintVisible) {
-                            NetdiskView.this.activity.getMainApp().getHintState().setNetdiskHintVisible(false);
+                        if (NetdiskView.this.netdiskManager.isHintVisible()) {
+                            NetdiskView.this.netdiskManager.setHintVisible(false);
                             NetdiskView.this.newHintView.setVisibility(View.GONE);
                         }
                         break;
@@ -499,8 +500,8 @@ public class NetdiskView extends NetdiskBaseView {
 
                 if (view.getView() != null) {
                     view.getView().setVisibility(View.VISIBLE);
-                    view.reload();
-                    view.refreshContent();
+                    view.refreshData();
+                    view.onShow2();
                 }
 
                 NetdiskView.this.refreshAll();
@@ -509,7 +510,7 @@ public class NetdiskView extends NetdiskBaseView {
         this.downloadButton.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NetdiskView.this.downloadFiles(NetdiskView.this.toKeyArray(NetdiskView.this.netdiskManager.getSelectedIds()));
+                NetdiskView.this.startSingleTransfer(NetdiskView.this.toStringArray(NetdiskView.this.netdiskManager.getSelectedIds()));
             }
         });
         this.renameButton.setClickListener(new View.OnClickListener() {
@@ -601,7 +602,7 @@ public class NetdiskView extends NetdiskBaseView {
                 // An empty selection does nothing. Only network type 3 proceeds; any other type
                 // shows the network error toast.
                 if (selectedIds.size() != 0) {
-                    if (NetdiskView.this.activity.getMainApp().getNetworkMonitor().getNetworkType() != 3) {
+                    if (NetdiskView.this.activity.getMainApp().getNetworkState().getState() != 3) {
                         NetdiskView.this.activity.showToast(NetdiskView.this.activity.getStringRes(R.string.net_error_please_check));
                     } else {
                         // The selection is copied into an array now, so the confirm callback acts
@@ -638,7 +639,7 @@ public class NetdiskView extends NetdiskBaseView {
                                     // The network is checked again on confirm because it can
                                     // change while the dialog is open. Returning true in both
                                     // branches ends the handler either way.
-                                    if (NetdiskView.this.activity.getMainApp().getNetworkMonitor().getNetworkType() != 3) {
+                                    if (NetdiskView.this.activity.getMainApp().getNetworkState().getState() != 3) {
                                         NetdiskView.this.activity.showToast(NetdiskView.this.activity.getStringRes(R.string.net_error_please_check));
                                     } else {
                                         NetdiskView.this.netdiskManager.requestDeleteFiles(NetdiskView.this.activity, keys);
@@ -676,7 +677,7 @@ public class NetdiskView extends NetdiskBaseView {
                     for (int i = 0; i < selectedIds.size(); ++i) {
                         // If any selected task reports getDayKeys() == 2, the dialog that offers
                         // the extra option is used instead of the plain one.
-                        if (NetdiskView.this.netdiskManager.getFileInfo((String) selectedIds.get(i)).getDayKeys() == 2) {
+                        if (NetdiskView.this.netdiskManager.onMemberDelete((String) selectedIds.get(i)).getDayKeys() == 2) {
                             hasProcessing = true;
                             break;
                         }
@@ -767,7 +768,7 @@ public class NetdiskView extends NetdiskBaseView {
 
     private void openSettings() {
         if (this.netdiskManager != null) {
-            ActivitySwitcher.openNetdiskSettings(this.activity, this.netdiskManager.getSourceType());
+            ActivitySwitcher.openNetDiskPermission(this.activity, this.netdiskManager.getSourceType());
         }
 
     }
@@ -829,7 +830,7 @@ public class NetdiskView extends NetdiskBaseView {
             } else {
                 pathStack = new ConcurrentObjectList();
                 pathStack.add(rootKeyId);
-                this.netdiskManager.getFileInfo(rootKeyId);
+                this.netdiskManager.onMemberDelete(rootKeyId);
                 this.netdiskManager.requestChildListRefresh(this.activity, rootKeyId, false);
             }
 
@@ -844,7 +845,7 @@ public class NetdiskView extends NetdiskBaseView {
     }
 
     @Override
-    protected void onKeysChanged(String[] keys) {
+    protected void onTransferStarted(String[] keys) {
         this.netdiskManager.setListLoaded(false);
         this.refreshAll();
     }
@@ -854,7 +855,7 @@ public class NetdiskView extends NetdiskBaseView {
      * forwarding screen opens with the keys.
      */
     private void shareFiles() {
-        int networkType = this.activity.getMainApp().getNetworkMonitor().getNetworkType();
+        int networkType = this.activity.getMainApp().getNetworkState().getState();
         ConcurrentObjectList<String> selectedIds = this.netdiskManager.getSelectedIds();
         if (selectedIds.size() > 0) {
             if (networkType != 3) {
@@ -872,7 +873,7 @@ public class NetdiskView extends NetdiskBaseView {
                 this.refreshAll();
 
                 TransponderNetDiskFileItem transItems = new TransponderNetDiskFileItem(keys);
-                ActivitySwitcher.openTransponderNetdiskFiles(this.activity, transItems);
+                ActivitySwitcher.openSelectMember(this.activity, transItems);
             }
         }
 
@@ -886,7 +887,7 @@ public class NetdiskView extends NetdiskBaseView {
 
     /**
      * Before onCreateView or after onDestroy, both file sub-views are null. In that case a clone
-     * of the keys is kept for reload() to replay. Otherwise the saved keys are dropped and the
+     * of the keys is kept for refreshData() to replay. Otherwise the saved keys are dropped and the
      * keys become the checked items of tab 0 or 1; tab 2 ignores them. keys must be non-null.
      */
     public void updateKeys(String[] keys) {
@@ -926,8 +927,8 @@ public class NetdiskView extends NetdiskBaseView {
     }
 
     private void updateActionBar() {
-        if (this.activity != null && this.activity.getHeadMenuHelper() != null) {
-            HeadMenuHelper headMenu = this.activity.getHeadMenuHelper();
+        if (this.activity != null && this.activity.getHeadMenu() != null) {
+            HeadMenuHelper headMenu = this.activity.getHeadMenu();
             // In select mode, the title shows the count, with please_select at 0. Items 1 and 2
             // are disabled, and item 0 carries the cancel label.
             if (this.netdiskManager.isListLoaded()) {
@@ -935,7 +936,7 @@ public class NetdiskView extends NetdiskBaseView {
                 headMenu.setItemEnabled(2, false);
                 int count = this.netdiskManager.getSelectedIds().size();
                 String selectedText = count == 0 ? this.activity.getStringRes(R.string.please_select) : String.format(this.activity.getStringRes(R.string.has_select_item_count), Integer.valueOf(count));
-                this.activity.setTitleText(selectedText);
+                this.activity.setToolbarTitle(selectedText);
                 headMenu.setMenuItem(0, false, R.string.cancel);
             } else {
                 int currentTab = this.headBar.getCurrentTab();
@@ -960,7 +961,7 @@ public class NetdiskView extends NetdiskBaseView {
                         break;
                 }
 
-                this.activity.setTitleText(titleText);
+                this.activity.setToolbarTitle(titleText);
                 // Upload is enabled on tab 0 always, on tab 1 only with canUpload, and never on
                 // tab 2. The icon is set first so that the enabled state set next is the one that
                 // sticks. Search (item 1) is enabled on tabs 0 and 1 only.
@@ -987,7 +988,7 @@ public class NetdiskView extends NetdiskBaseView {
                 int count = ids.size();
 
                 // scans up to the first selected folder; the position is not used
-                for (int i = 0; i < count && this.netdiskManager.getFileInfo(ids.get(i)).getFolderFlag() != 1; ++i) {
+                for (int i = 0; i < count && this.netdiskManager.onMemberDelete(ids.get(i)).getFolderFlag() != 1; ++i) {
                 }
 
                 String keyID = this.netdiskManager.getCurKeyId();
@@ -1013,7 +1014,7 @@ public class NetdiskView extends NetdiskBaseView {
                 this.settingButton.setVisible(View.GONE);
                 // ids.get(0) is reached only when count is 1, because of short-circuit evaluation.
                 // The button stays hidden whatever its enabled state.
-                this.settingButton.setEnabled(count == 1 && this.netdiskManager.getFileInfo(ids.get(0)).getFolderFlag() == 1);
+                this.settingButton.setEnabled(count == 1 && this.netdiskManager.onMemberDelete(ids.get(0)).getFolderFlag() == 1);
                 String deleteText;
                 // Inside key "-2&-204&0" the delete button is relabelled. This matches the
                 // cancel-collect branch of the delete click, which checks the same key.
@@ -1057,7 +1058,7 @@ public class NetdiskView extends NetdiskBaseView {
      * shown.
      */
     private void showGuideHint() {
-        boolean isGuideEnabled = this.headBar != null && (this.headBar.getCurrentTab() == 0 || this.headBar.getCurrentTab() == 1) && this.activity.getMainApp().getHintState().getFeatureGuide().isGuideEnabled(5);
+        boolean isGuideEnabled = this.headBar != null && (this.headBar.getCurrentTab() == 0 || this.headBar.getCurrentTab() == 1) && this.activity.getMainApp().getAccountMgr().isNeedShowGuide(this.activity, "guide_netdisk_select");
         if (isGuideEnabled) {
             FileItemData dirFile = this.netdiskManager.getDirInfo(this.netdiskManager.getCurKeyId());
             String keyId = "-1";
@@ -1074,7 +1075,7 @@ public class NetdiskView extends NetdiskBaseView {
             }
 
             if (!"-1".equals(keyId)) {
-                this.activity.getMainApp().getHintState().getFeatureGuide().showGuide(this.activity, 5);
+                this.activity.getMainApp().getAccountMgr().setGuideShown(this.activity, "guide_netdisk_select");
                 final NetdiskListAdapter adapter = (this.headBar.getCurrentTab() == 0 ? this.myNetdiskView : this.companyNetdiskView).getCurrentAdapter();
 
                 if (adapter != null) {
@@ -1086,7 +1087,7 @@ public class NetdiskView extends NetdiskBaseView {
                         public void run() {
                             View target = adapter.findViewByKey(targetKey);
                             if (target != null) {
-                                final SdkResources guide = (new SdkResources(NetdiskView.this.activity)).setHostView(NetdiskView.this.activity.getRootContainer()).showAt(target, R.layout.highlight_info, new SdkResources.PositionCallback() {
+                                final SdkResources guide = (new SdkResources(NetdiskView.this.activity)).setHostView(NetdiskView.this.activity.canStop()).showAt(target, R.layout.highlight_info, new SdkResources.PositionCallback() {
                                     @Override
                                     public void position(float width, float height, RectF targetRect, SdkResources.Anchor anchor) {
                                         // The tip is anchored directly below the target's bottom
@@ -1130,17 +1131,17 @@ public class NetdiskView extends NetdiskBaseView {
     }
 
     @Override
-    public void reload() {
+    public void refreshData() {
         if (this.headBar != null) {
             switch (this.headBar.getCurrentTab()) {
                 case 0:
-                    this.myNetdiskView.reload();
+                    this.myNetdiskView.refreshData();
                     break;
                 case 1:
-                    this.companyNetdiskView.reload();
+                    this.companyNetdiskView.refreshData();
                     break;
                 case 2:
-                    this.transferView.reload();
+                    this.transferView.refreshData();
                     break;
                 default:
                     break;
@@ -1150,8 +1151,8 @@ public class NetdiskView extends NetdiskBaseView {
         if (this.newHintView != null) {
             // The hint stays only outside the task tab. The result is written back, so reloading
             // on tab 2 also clears the shared flag.
-            boolean ret = this.activity.getMainApp().getHintState().netdiskHintVisible && this.headBar.getCurrentTab() != 2;
-            this.activity.getMainApp().getHintState().setNetdiskHintVisible(ret);
+            boolean ret = this.netdiskManager.isHintVisible() && this.headBar.getCurrentTab() != 2;
+            this.netdiskManager.setHintVisible(ret);
             this.newHintView.setVisibility(ret ? View.VISIBLE : View.GONE);
         }
 
@@ -1208,7 +1209,7 @@ public class NetdiskView extends NetdiskBaseView {
     @Override
     protected void registerMessageHandler() {
         super.registerMessageHandler();
-        this.registerHandler(39, new ListenerDispatcher.ListenerCallback() {
+        this.registerListener(39, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 MemberListPM processMsg = MemberListPM.fromBundle(msg.getData());
@@ -1226,7 +1227,7 @@ public class NetdiskView extends NetdiskBaseView {
                     case 3:
                         keyID = processMsg.getStringAt(0);
                         optRet = processMsg.getMode();
-                        boolean isForeground = NetdiskView.this.activity.getMainApp().getPermissionUser().checkPermission(NetdiskView.this.activity);
+                        boolean isForeground = NetdiskView.this.activity.getMainApp().getActivityTracker().isTopActivity(NetdiskView.this.activity);
                         Logger2.info("netDiskInfo", "NetdiskView, onBackMgrHandle_download, keyID=" + keyID + ", optRet=" + optRet);
                         // Toasts appear only when checkPermission returns true. optRet 2 and 3
                         // have their own messages; other non-zero results stay silent here.
@@ -1240,8 +1241,8 @@ public class NetdiskView extends NetdiskBaseView {
 
                         // optRet 0 shows the new-item hint, unless the task tab is current or the
                         // hint is already visible.
-                        if (optRet == 0 && !NetdiskView.this.activity.getMainApp().getHintState().netdiskHintVisible && NetdiskView.this.headBar.getCurrentTab() != 2) {
-                            NetdiskView.this.activity.getMainApp().getHintState().setNetdiskHintVisible(true);
+                        if (optRet == 0 && !NetdiskView.this.netdiskManager.isHintVisible() && NetdiskView.this.headBar.getCurrentTab() != 2) {
+                            NetdiskView.this.netdiskManager.setHintVisible(true);
                             NetdiskView.this.newHintView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -1287,8 +1288,8 @@ public class NetdiskView extends NetdiskBaseView {
                         // tab-2 rule as sub command 3.
                         if (optRet == 0) {
                             StatisticsHelper.recordEvent(10078, 0);
-                            if (!NetdiskView.this.activity.getMainApp().getHintState().netdiskHintVisible && NetdiskView.this.headBar.getCurrentTab() != 2) {
-                                NetdiskView.this.activity.getMainApp().getHintState().setNetdiskHintVisible(true);
+                            if (!NetdiskView.this.netdiskManager.isHintVisible() && NetdiskView.this.headBar.getCurrentTab() != 2) {
+                                NetdiskView.this.netdiskManager.setHintVisible(true);
                                 NetdiskView.this.newHintView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -1420,7 +1421,7 @@ public class NetdiskView extends NetdiskBaseView {
 
             }
         });
-        this.registerHandler(8, new ListenerDispatcher.ListenerCallback() {
+        this.registerListener(8, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 boolean enabled = false;

@@ -96,7 +96,7 @@ public class SubNetdiskView extends BaseView {
         if (this.activity != activity) {
             super.attachActivity(activity);
             this.activity = (NetdiskActivity) activity;
-            this.objManager = this.activity.getMainApp().getNetdiskFileListFG();
+            this.objManager = this.activity.getMainApp().getFileSyncMgr();
         }
     }
 
@@ -166,7 +166,7 @@ public class SubNetdiskView extends BaseView {
 
         // Requested after the listeners are bound, so the key-change listener is already
         // registered for the root list.
-        this.activity.getMainApp().getNetdiskFileListFG().requestRootList(this.activity);
+        this.activity.getMainApp().getFileSyncMgr().requestRootList(this.activity);
     }
 
     private void bindListeners() {
@@ -359,7 +359,7 @@ public class SubNetdiskView extends BaseView {
      * True only when a list view exists for currentTag. Callers then call getListView again
      * without a null check.
      */
-    private boolean hasCurrentView() {
+    public boolean hasCurrentView() {
         return (this.pagerAdapter != null && this.tagController != null && this.pagerAdapter.getListView(this.currentTag) != null);
     }
 

@@ -67,7 +67,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 		if (this.activity != activity) {
 			super.attachActivity(activity);
 			this.activity = (NetdiskActivity) activity;
-			this.objManager = this.activity.getMainApp().getNetdiskFileListFG();
+			this.objManager = this.activity.getMainApp().getFileSyncMgr();
 			this.transferManager = this.objManager.getDownloadManager();
 
 			// 初始化适配器

@@ -311,7 +311,7 @@ public class RTVConferenceCallingView extends BaseView {
             this.activity = (RTVConferenceCallingActivity) activity;
             this.rtvManager = this.activity.getMainApp().getRTVManager();
             //列表监听
-            this.rtvManager.registerListener("notify_rtv_calling_list", new JsEventListener() {
+            this.rtvManager.putItem("notify_rtv_calling_list", new JsEventListener() {
                 @Override
                 public void onToggle(boolean _isAll) {
                     if (callingAdapter != null) {
@@ -655,7 +655,7 @@ public class RTVConferenceCallingView extends BaseView {
                 int count = pm.getCount();
 
                 for (int i = 0; i < count; i++) {
-                    String key = pm.getHashKey(i);
+                    String key = pm.getText(i);
                     // Only the entry for the shown member is used. The loop stops at the first
                     // match.
                     if (memberViewData != null && memberViewData.getKey().equals(key)) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
+import com.norraVik.objmgr.NotificationMgr;
 import com.norraVik.activity.remind.RemindMainActivity;
 import com.norraVik.adapter.remind.CCRemindViewAdapter;
 import com.norraVik.core.ListenerDispatcher;
@@ -298,7 +299,7 @@ public class RemindMainView extends BaseView {
             this.emptyHintLayout.setVisibility(View.GONE);
             this.showWaitDialog(true);
         } else {
-            this.activity84.getMainApp().getNotificationHelper().cancelNotification(this.activity84, 12);
+            NotificationMgr.cancelNotify(this.activity84, 12);
         }
     }
     
@@ -324,7 +325,7 @@ public class RemindMainView extends BaseView {
                 switch (pm.getSubCMD()) {
                     case 0:
                         RemindMainView.this.showWaitDialog(false);
-                        RemindMainView.this.activity84.getMainApp().getNotificationHelper().cancelNotification(RemindMainView.this.activity84, 12);
+                        NotificationMgr.cancelNotify(RemindMainView.this.activity84, 12);
                         break;
                     case 2:
                         // Replies are only handled while this activity is in front. Only the first

@@ -93,7 +93,7 @@ public class ReportViolationEditView extends BaseView {
                     }
                     
                     // The preview only opens if the tapped image is still in the selection.
-                    if (ReportViolationEditView.this.uploadManager.getSelectedImages().contains(paths[position])) {
+                    if (ReportViolationEditView.this.uploadManager.getImageMap().containsKey(paths[position])) {
                         ActivitySwitcher.openChatPhotoPreviewViewArray(ReportViolationEditView.this.activity, position, paths,
                                 5);
                     }
@@ -128,7 +128,7 @@ public class ReportViolationEditView extends BaseView {
         }
         this.imageGrid.setOnItemClickListener(null);
         this.imageGrid = null;
-        this.uploadManager.clearAll();
+        this.uploadManager.release();
         this.uploadManager = null;
         this.imageAdapter = null;
         this.contentEdit = null;
@@ -170,7 +170,7 @@ public class ReportViolationEditView extends BaseView {
                         // before launching. The album path clears the old selection; the camera
                         // path keeps it.
                         ImageSelectManager imageSelectManager = ReportViolationEditView.this.activity.getMainApp().getImageSelectManager();
-                        imageSelectManager.setSelectType(15);
+                        imageSelectManager.setSourceType(15);
                         // maxSelectCount is static, so this limit applies to every user of
                         // ImageSelectManager until something else sets it.
                         ImageSelectManager.maxSelectCount = 6;

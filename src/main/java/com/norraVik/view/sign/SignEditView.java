@@ -91,7 +91,7 @@ public class SignEditView extends BaseView {
     this.setupListeners();
 
     // 获取定位信息
-    PoiItem signLocation = this.signActivity.getMainApp().getSignFG().getSignLocation();
+    PoiItem signLocation = this.signActivity.getMainApp().getMemberMgr().getLocationItem();
     this.locationTextView.setText(LocationUtils.getAddressWithDetail(signLocation));
 
     // 获取时间信息
@@ -133,7 +133,7 @@ public class SignEditView extends BaseView {
           for (int i = 0; i < expectedSize; i++) {
             urls[i] = signDataManager.getImage(i).getImagePath();
           }
-          if (signDataManager.getImageStore().containsImage(urls[position])) {
+          if (signDataManager.getImageMap().containsKey(urls[position])) {
             ActivitySwitcher.openChatPhotoPreviewViewArray(signActivity, position, urls, 5);
           }
         }
@@ -147,7 +147,7 @@ public class SignEditView extends BaseView {
           } else if (user.isAbleSelectLocalImg(enterpriseId)) {
             showImageSourceDialog();
           } else {
-            signActivity.getMainApp().getImageSelectManager().setFromType(5);
+            signActivity.getMainApp().getImageSelectManager().setSourceType(5);
             ActivitySwitcher.openTakePhotoTmpEmpty(signActivity);
           }
         }
@@ -167,13 +167,13 @@ public class SignEditView extends BaseView {
       public void onIndexChanged(int selectIndex) {
         ImageSelectManager fg = SignEditView.this.activity.getMainApp().getImageSelectManager();
         if (selectIndex == 0) { // 打开本地相册
-          fg.setFromType(5);
+          fg.setSourceType(5);
           // The album selection is reset before opening the album. The camera path leaves it as it
           // is.
-          fg.resetAlbumSelection();
+          fg.clearSelection();
           ActivitySwitcher.openPhotoAlbum(signActivity);
         } else { // 到相机取图片
-          fg.setFromType(5);
+          fg.setSourceType(5);
           ActivitySwitcher.openTakePhotoTmpEmpty(signActivity);
         }
       }
@@ -233,7 +233,7 @@ public class SignEditView extends BaseView {
     super.onShow2();
 
     if (this.imageAdapter != null) {
-      this.imageAdapter.refreshImages();
+      this.imageAdapter.refresh();
     }
   }
 
@@ -314,10 +314,10 @@ public class SignEditView extends BaseView {
             // On success, progress is set to 100. Otherwise it is set to -1 and the image is
             // marked failed in the manager.
             if (status == ChatGroupCmd.KIND_1) {
-              SignEditView.this.signDataManager.onImageUploaded(id, url);
+              SignEditView.this.signDataManager.setUploadedUrl(id, url);
               SignEditView.this.imageAdapter.updateProgress(id, 100);
             } else {
-              SignEditView.this.signDataManager.onImageUploadFailed(id);
+              SignEditView.this.signDataManager.markUploadFailed(id);
               SignEditView.this.imageAdapter.updateProgress(id, -1);
             }
             break;
@@ -330,7 +330,7 @@ public class SignEditView extends BaseView {
   /** 真正发送数据到服务器签到的步骤*/
   private void submitSign() {
     // 位置信息必须有，否则无法进行定位
-    PoiItem signLocation = this.signActivity.getMainApp().getSignFG().getSignLocation();
+    PoiItem signLocation = this.signActivity.getMainApp().getMemberMgr().getLocationItem();
     if (signLocation == null) {
       this.signActivity.showToastRes(R.string.position_is_wrong);
       Logger2.wtf("sign~", "SignEditView(submitSign) : sign location is null.");
@@ -338,7 +338,7 @@ public class SignEditView extends BaseView {
     }
 
     // 收集已上传图片资源
-    String[] imageIds = this.signDataManager.getUploadedImageUrls();
+    String[] imageIds = this.signDataManager.getUploadedUrls();
     // Null means images are still uploading, so submission waits.
     if (imageIds == null) {
       this.signActivity.showToastRes(R.string.is_uploading_sign_images);
@@ -398,7 +398,7 @@ public class SignEditView extends BaseView {
       }
     } else {
       if (loadingDialog != null && loadingDialog.isShowing()) {
-        loadingDialog.hideLoading();
+        loadingDialog.dismiss();
       }
     }
   }

@@ -35,7 +35,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
 import com.norraVik.activity.sign.SignLocationModifyActivity;
-import com.norraVik.adapter.BaseRecyclerAdapter;
+import com.norraVik.adapter.ClickableRecyclerAdapter;
 import com.norraVik.adapter.sign.SignLocationSearchAdapter;
 import com.norraVik.adapter.sign.SignLocationModifyAdapter;
 import com.norraVik.exceptiondata.LocationExceptionData;
@@ -169,7 +169,7 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 				}
 			}
 		});
-		modifyActivity.sendMessage(new BaseActivityWithSearchToolbar.SearchTextListener() {
+		modifyActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
 			@Override
 			public void onSearchTextChanged(CharSequence s, int start, int before, int count) {
 				searchKeyword = s.toString();
@@ -189,7 +189,7 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 				modifyActivity.showSearchResults();
 			}
 		});
-		selectionAdapter.setClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+		selectionAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View view, int position) {
 				// The page is set from the search-list position before the pending results are
@@ -214,12 +214,12 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 				modifyActivity.backAndRelease();
 				break;
 			case R.id.item_first:
-				// Saving needs a located position. Without one, only a toast is shown.
+				// Searching needs a located position. Without one, only a toast is shown.
 				if (locationData.getLocation() == null) {
 					modifyActivity.showToast(modifyActivity.getStringRes(R.string.not_get_position));
 					break;
 				}
-				modifyActivity.saveLocation();
+				modifyActivity.enterSearch();
 				break;
 			case R.id.item_second:
 				confirmSelection();
@@ -458,7 +458,7 @@ public class SignLocationModifyView extends BaseView implements AMap.CancelableC
 			modifyActivity.showToast(modifyActivity.getStringRes(R.string.select_position));
 			return;
 		}
-		modifyActivity.getMainApp().getSignLocationHolder().setSelectedPoi(poi);
+		modifyActivity.getMainApp().getMemberMgr().setLocationItem(poi);
 		modifyActivity.backAndRelease();
 	}
 

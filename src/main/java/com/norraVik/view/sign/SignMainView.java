@@ -53,6 +53,7 @@ import com.norraVik.misc.PoiSearchQueries;
 import com.norraVik.misc.StatisticsHelper;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.net.NetWorkStateMgr;
+import com.norraVik.objmgr.NotificationMgr;
 import com.norraVik.objmgr.list.ImageSelectManager;
 import com.norraVik.processPM.ChatGroupCmd;
 import com.norraVik.processPM.GroupInfoRequest;
@@ -125,11 +126,11 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
 
         // enterpriseId must be set before this runs, which newInstance does. Otherwise the request
         // would be sent for -1. -1 means the sign state is not loaded yet.
-        int signState = signActivity.getMainApp().getContactMgr().getSignState(enterpriseId);
+        int signState = signActivity.getMainApp().getGroupListManager().getAdminIndex(enterpriseId);
         if (signState == -1) {
             GroupInfoRequest req = GroupInfoRequest.ofSubCmd(14);
             req.setEnterpriseIdOf(0, enterpriseId);
-            signActivity.sendRequest(req);
+            signActivity.sendMessage(req);
         }
 
     }
@@ -238,10 +239,10 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
                 MainApp mainApp = signActivity.getMainApp();
 
                 //重置图片选择状态
-                ImageSelectManager ipmgr = mainApp.getRoomMgr();
-                ipmgr.clearSelection();
-                ipmgr.setSelectMode(5);
-                ImageSelectManager.sourceType = 4;
+                ImageSelectManager ipmgr = mainApp.getImageSelectManager();
+                ipmgr.reset();
+                ipmgr.setSourceType(5);
+                ImageSelectManager.maxSelectCount = 4;
 
                 if (!signActivity.isBackSettingEnabled()) {
                     return;
@@ -315,7 +316,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
                 // reply stores it in UserViewData, so a later click can succeed.
                 if (range < 0) {
                     signActivity.showToast(signActivity.getStringRes(R.string.getting_modify_range));
-                    signActivity.sendRequest(ChatGroupCmd.createSlot10(enterpriseId));
+                    signActivity.sendMessage(ChatGroupCmd.createSlot10(enterpriseId));
                     return;
                 }
 
@@ -365,12 +366,12 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
                 // -1 means not loaded. The same request as in attachActivity is sent, and the user
                 // has to tap again. 0 opens the sign page, and any other state opens the sign
                 // record.
-                int signState = signActivity.getMainApp().getContactMgr().getSignState(enterpriseId);
+                int signState = signActivity.getMainApp().getGroupListManager().getAdminIndex(enterpriseId);
                 if (signState == -1) {
                     signActivity.showToast(signActivity.getStringRes(R.string.data_not_init));
                     GroupInfoRequest req = GroupInfoRequest.ofSubCmd(14);
                     req.setEnterpriseIdOf(0, enterpriseId);
-                    signActivity.sendRequest(req);
+                    signActivity.sendMessage(req);
                     break;
                 }
                 if (signState == 0) {
@@ -404,12 +405,12 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
                         new OnSpanClickListener() {
                             @Override
                             public void onSpanClick(View tv) {
-                                int res = signActivity.getMainApp().getNetworkState().registerReceiver();
+                                int res = signActivity.getMainApp().getNetworkState().getState();
                                 if (res == 0) {
                                     signActivity.showToast(signActivity.getString(R.string.net_error_please_check));
                                 } else {
                                     // Clearing errorShown lets the next failure show a dialog
-                                    // again. A result of 0 from registerReceiver is taken as no
+                                    // again. A connection state of 0 is taken as no
                                     // network, and then no new location attempt starts.
                                     errorShown = false;
                                     txtAddress.setText(R.string.getting_address);
@@ -472,7 +473,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
         txtSignDes.setText("");
         cancelTimeout();
         Logger2.wtf("sign~", "SignMainView(showErrorDialog) : ");
-        Logger2.error();
+        Logger2.errorWithStack("SignMainView(showErrorDialog)");
         dialog = new CommonDialog.CommonDialogBuilder(signActivity)
                 .setGravity(Gravity.CENTER_HORIZONTAL)
                 .setMessageRes(errorMsgRes)
@@ -489,9 +490,9 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
     private void openSignPage() {
         UserViewData userViewData = signActivity.getMainApp().getEnterpriseData();
         if (userViewData != null) {
-            // The company id and enterprise id are passed separately. Without UserViewData, the
+            // The user's key and the enterprise id are passed separately. Without UserViewData, the
             // page does not open.
-            ActivitySwitcher.openPhotoPreview(signActivity, userViewData.getCompanyId(), enterpriseId);
+            ActivitySwitcher.openSignReadUserRecordDefaultDate(signActivity, userViewData.getKey(), enterpriseId);
         } else {
             signActivity.showToast(signActivity.getStringRes(R.string.data_is_initing));
         }
@@ -517,7 +518,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
         signActivity.getMainApp().getPendingState(signActivity);
         // The reply comes back as sub-command 12 in registerMessageHandler and fills in the
         // signed-count badge.
-        signActivity.sendRequest(ChatGroupCmd.createSlot12(enterpriseId));
+        signActivity.sendMessage(ChatGroupCmd.createSlot12(enterpriseId));
     }
 
     @Override
@@ -706,7 +707,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
         // Stopping the client after the first good POI means one successful fix per activation.
         // onPause does the same.
         deactivate();
-        signActivity.getMainApp().getMsgMgr().onSignSuccess(signActivity, 13);
+        NotificationMgr.cancelNotify(signActivity, 13);
     }
 
     private void showPoiMarker(PoiItem poiItem) {
@@ -845,7 +846,7 @@ public class SignMainView extends BaseView implements AMap.CancelableCallback,
                         // The menu item changes only for this enterprise, but the ability flag is
                         // stored for any company id.
                         if (companyId == enterpriseId) {
-                            signActivity.getMenuManager().setMenuItemChecked(
+                            signActivity.getHeadMenu().setItemVisible(
                                     1,
                                     canSetting == BooleanExtended.TRUE);
                         }

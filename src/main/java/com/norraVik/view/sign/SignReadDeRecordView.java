@@ -64,7 +64,7 @@ public class SignReadDeRecordView extends BaseView
 		this.listAdapter = new SignDeAdapter(this.deRecordData);
 		// Only onToggle is used. It redraws whatever list the manager currently holds, which is
 		// how requested data reaches the screen.
-		this.deRecordData.addListener("1/", new JsEventListener()
+		this.deRecordData.putItem("1/", new JsEventListener()
 		{
 			@Override
 			public void onToggle(boolean pToggle)
@@ -467,7 +467,7 @@ public class SignReadDeRecordView extends BaseView
 	private boolean hasReadPermission()
 	{
 		// Role -1 (not loaded yet) and 0 both count as no permission here.
-		return this.activity.getMainApp().getSignRoleMgr().getRole(this.deRecordData.getSignId()) > 0;
+		return this.activity.getMainApp().getGroupListManager().getAdminIndex(this.deRecordData.getSignId()) > 0;
 	}
 	// =============================================================================
 

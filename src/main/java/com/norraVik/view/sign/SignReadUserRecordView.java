@@ -48,7 +48,7 @@ public class SignReadUserRecordView extends BaseView
 
 		this.userRecordData = new SignUserRecordManager();
 		this.listAdapter = new SignUserRecordAdapter(this.userRecordData);
-		this.userRecordData.addListener("1/", new JsEventListener()
+		this.userRecordData.putItem("1/", new JsEventListener()
 		{
 			@Override
 			public void onToggle(boolean pToggle)

@@ -91,7 +91,7 @@ public class SignRecordView extends BaseView
 				{
 					// Role -1 means permission data is not loaded. It is requested again, and the
 					// user must tap again. 0 means no permission. Values below -1 do nothing.
-					int role = activity.getMainApp().getSignRoleMgr().getRole(companyId);
+					int role = activity.getMainApp().getGroupListManager().getAdminIndex(companyId);
 
 					if (role == -1)
 					{

@@ -48,16 +48,16 @@ public class SignSettingView extends BaseView {
 
     public static SignSettingView newInstance(BaseActivity baseActivity) {
         SignSettingView signSettingView = new SignSettingView();
-        signSettingView.setBaseActivity(baseActivity);
+        signSettingView.attachActivity(baseActivity);
         return signSettingView;
     }
 
     @Override
-    public void setBaseActivity(BaseActivity baseActivity) {
+    public void attachActivity(BaseActivity baseActivity) {
         // The cast needs a SignSettingActivity. It is stored before the super call so the field is
         // set by the time the base class gets the activity.
         this.activity = (SignSettingActivity) baseActivity;
-        super.setBaseActivity(baseActivity);
+        super.attachActivity(baseActivity);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class SignSettingView extends BaseView {
     }
 
     @Override
-    public boolean isSameKey(int i) {
+    public boolean matchesEnterprise(int i) {
         return this.signId == i;
     }
 
@@ -114,7 +114,7 @@ public class SignSettingView extends BaseView {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.not_get_enterprise_info));
                     return;
                 }
-                userViewData.setCanSelectLocalImg(SignSettingView.this.signId, SignSettingView.this.canSelectLocalImg);
+                userViewData.setAbleSelectLocalImg(SignSettingView.this.signId, SignSettingView.this.canSelectLocalImg);
                 SignSettingView.this.sendSettings();
             }
         });
@@ -148,7 +148,7 @@ public class SignSettingView extends BaseView {
                     SignSettingView.this.activity.showToast(SignSettingView.this.activity.getStringRes(R.string.not_get_enterprise_info));
                     return;
                 }
-                userViewData.setCanModifyLocation(SignSettingView.this.signId, SignSettingView.this.canModifyLocation);
+                userViewData.setAbleModifyRange(SignSettingView.this.signId, SignSettingView.this.canModifyLocation);
                 SignSettingView.this.sendSettings();
             }
         });

@@ -204,12 +204,12 @@ public class TransponderFriendView extends BaseView {
         } else if (transponderManager.getMode() == 5) {
             activity.getMainApp().getForwardMgr().setReturnActivity(TransponderMainActivity.class.getName());
             activity.getMainApp().getForwardMgr().sendAll();
-            activity.goBack();
+            activity.backAndRelease();
         } else if (transponderManager.getMode() == 0 || transponderManager.getMode() == 1) {
             activity.getMainApp().getForwardMgr().setReturnActivity(TransponderMainActivity.class.getName());
             activity.getMainApp().getForwardMgr().sendAll();
             activity.showToast(activity.getStringRes(R.string.transmit_finish));
-            activity.goBack();
+            activity.backAndRelease();
         } else if (transponderManager.getMode() == 6) {
             activity.getMainApp().getForwardMgr().setReturnActivity(TransponderMainActivity.class.getName());
             activity.getMainApp().getSdkShareMgr().shareToApp(activity, "com.zallarix.yunsdk.contacts", 2, transponderManager.getSelectedList());

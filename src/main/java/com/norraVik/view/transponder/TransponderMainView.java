@@ -166,7 +166,7 @@ public class TransponderMainView extends BaseView {
                     }
                 }
                 // Runs for every tab tap, after the tab switch.
-                activity.goBack();
+                activity.backAndRelease();
             }
         });
 
@@ -226,7 +226,7 @@ public class TransponderMainView extends BaseView {
 
                 @Override
                 public void run() {
-                    activity.goBack();
+                    activity.backAndRelease();
                 }
             });
 
@@ -273,11 +273,11 @@ public class TransponderMainView extends BaseView {
             activity.finish();
             return;
         } else if (transponderManager.getMode() == 5) {
-            activity.goBack();
+            activity.backAndRelease();
             transponderManager.reset();
             return;
         } else if (transponderManager.getMode() == 9) {
-            activity.goBack();
+            activity.backAndRelease();
             transponderManager.reset();
             return;
         } else if (transponderManager.getMode() == 6) {
@@ -289,7 +289,7 @@ public class TransponderMainView extends BaseView {
             return;
         } else {
             // goBack and finish both run here, before the shared reset().
-            activity.goBack();
+            activity.backAndRelease();
 
             activity.finish();
         }

@@ -100,7 +100,7 @@ public class FileSelectAlbumView extends BaseView
 			
 			@Override
 			public void onClick(View v) {
-				m_act.onBackActivity();
+				m_act.backAndRelease();
 			}
 		});
 		

@@ -166,7 +166,7 @@ public class FileSelectPhotoPreviewView extends BaseView
 			@Override
 			public void onClick(View v)
 			{
-				m_act.onBackActivity();
+				m_act.backAndRelease();
 				
 			}
 		});
@@ -196,7 +196,7 @@ public class FileSelectPhotoPreviewView extends BaseView
 					{
 						// Opening the chat happens only when the upload request succeeded.
 						String _hashkey = m_act.getMainApp().getChatMsgMgrFG().getChatObjectHashKey();
-						ActivitySwitcher.preSwitchToChatActivity(m_act, _hashkey, "");
+						ActivitySwitcher.switchToChat(m_act, _hashkey, "");
 					}
 				}
 				else

@@ -107,7 +107,7 @@ public class FileSelectPhotoSelectView extends BaseView
 				if(_result)
 				{
 					String _hashkey = m_selectAct.getMainApp().getChatMsgMgrFG().getChatObjectHashKey();
-					ActivitySwitcher.preSwitchToChatActivity(m_selectAct, _hashkey, "");
+					ActivitySwitcher.switchToChat(m_selectAct, _hashkey, "");
 				}
 
 			}
@@ -119,7 +119,7 @@ public class FileSelectPhotoSelectView extends BaseView
 			@Override
 			public void onClick(View v) 
 			{
-				m_selectAct.onBackActivity();
+				m_selectAct.backAndRelease();
 				// Leaving the grid drops the selection and cached bitmaps, so the next album
 				// starts empty.
 				m_photoFG.clearAllSelectedMapAndList();

@@ -310,7 +310,7 @@ public class FileSelectView extends BaseView
 				String[] paths = FileSelectView.this.selectionModel.getSelectedPaths().toArray(new String[0]);
 
 				TransponderLocalFileItem dataItem = new TransponderLocalFileItem(paths);
-				ActivitySwitcher.openTransponderLocalFile(FileSelectView.this.activity89, dataItem);
+				ActivitySwitcher.openSelectMember(FileSelectView.this.activity89, dataItem);
 
 				FileSelectView.this.createPage(1);
 				FileSelectView.this.selectionModel.clearSelection();
@@ -414,7 +414,7 @@ public class FileSelectView extends BaseView
 								path[0] = item.getPath();
 								TransponderLocalFileItem dataItem = new TransponderLocalFileItem(path);
 
-								ActivitySwitcher.openTransponderLocalFile(FileSelectView.this.activity89, dataItem);
+								ActivitySwitcher.openSelectMember(FileSelectView.this.activity89, dataItem);
 								break;
 
 							case 1:// 删除
@@ -598,14 +598,14 @@ public class FileSelectView extends BaseView
 		else if (this.mode == 1)
 		{
 			this.sendButton.setVisibility(View.GONE);
-			this.activity89.getHeadMenu().setItemText(0, false, R.string.choose);
+			this.activity89.getHeadMenu().setMenuItem(0, false, R.string.choose);
 			this.activity89.getHeadMenu().setItemVisible(0, true);
 			this.activity89.getHeadMenu().setItemVisible(1, false);
 			this.transmitButton.setVisibility(View.GONE);
 		}
 		else
 		{ // mul choose
-			this.activity89.getHeadMenu().setItemText(0, false, R.string.cancel);
+			this.activity89.getHeadMenu().setMenuItem(0, false, R.string.cancel);
 			this.activity89.getHeadMenu().setItemVisible(0, true);
 			this.activity89.getHeadMenu().setItemVisible(1, false);
 			this.transmitButton.setBackgroundResource((selectedCount == 0) ? R.drawable.cc_btn_lightblue_enabled_false : R.drawable.cc_btn_light_blue);

@@ -208,7 +208,7 @@ public class FileView extends FileViewBase {
                             break;
 
                         case 16:
-                            ActivitySwitcher.openTransponderWebFile(fileActivity, new TransponderWebFileItem(keyID));
+                            ActivitySwitcher.openSelectMember(fileActivity, new TransponderWebFileItem(keyID));
 
                             break;
 

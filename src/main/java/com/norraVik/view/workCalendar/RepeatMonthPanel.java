@@ -97,7 +97,7 @@ class RepeatMonthPanel
                     change = true;
                 }
 
-                repeatView.setChanged(change);
+                repeatView.showLoading(change);
                 refreshHint();
 
                 // 仅重绘数据

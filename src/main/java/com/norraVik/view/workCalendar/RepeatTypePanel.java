@@ -54,7 +54,7 @@ class RepeatTypePanel implements View.OnClickListener
         {
             // Index i in typeLayouts is repeat type i: 0 never, 1 every day, 2 week, 3 month, 4
             // year. Rows 0 and 1 are chosen in place. Rows 2 to 4 do not change currentType here
-            // and only hand off to repeatView.showPanel.
+            // and only hand off to repeatView.createPage.
             selectType(0);
         }
         else if (v == typeLayouts[1])
@@ -64,17 +64,17 @@ class RepeatTypePanel implements View.OnClickListener
         else if (v == typeLayouts[2])
         {
             // 跳转
-            repeatView.showPanel(1);
+            repeatView.createPage(1);
         }
         else if (v == typeLayouts[3])
         {
             // 跳转
-            repeatView.showPanel(2);
+            repeatView.createPage(2);
         }
         else if (v == typeLayouts[4])
         {
             // 跳转
-            repeatView.showPanel(3);
+            repeatView.createPage(3);
         }
     }
 
@@ -165,7 +165,7 @@ class RepeatTypePanel implements View.OnClickListener
         typeTexts[2].setText(yearStr);
 
         //判断当前的状态是否被修改
-        repeatView.setChanged(currentType != data.getRepeatType());
+        repeatView.showLoading(currentType != data.getRepeatType());
     }
 
 

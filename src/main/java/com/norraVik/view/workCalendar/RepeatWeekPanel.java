@@ -182,7 +182,7 @@ class RepeatWeekPanel
             }
         }
 
-        repeatView.setChanged(change);
+        repeatView.showLoading(change);
     }
 
     public void initData()

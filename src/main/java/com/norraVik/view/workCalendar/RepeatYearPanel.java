@@ -236,7 +236,7 @@ class RepeatYearPanel
             }
         }
 
-        repeatView.setChanged(change);
+        repeatView.showLoading(change);
     }
 
     public void refresh()

@@ -53,7 +53,7 @@ public class SelectCogroupForWorkView extends BaseView {
         // The adapter reads the manager's cogroup map directly, so the toggle listener only needs
         // notifyDataSetChanged to show changes.
         this.adapter = new SelectMemberAdapter(this.workActivity, this.cogroupData.getCogroupMap());
-        this.cogroupData.addNotifyListener("notify_select_cogroup", new JsEventListener() {
+        this.cogroupData.putItem("notify_select_cogroup", new JsEventListener() {
             @Override
             public void onToggle(boolean on) {
                 adapter.notifyDataSetChanged();

@@ -76,7 +76,7 @@ public class SelectMemberForWorkView extends BaseView {
         // The adapter reads the manager's member map directly, so a toggle only needs
         // notifyDataSetChanged.
         this.adapter = new SelectMemberAdapter(this.workActivity, this.memberData.getMemberMap());
-        this.memberData.addNotifyListener("notify_select_member", new JsEventListener() {
+        this.memberData.putItem("notify_select_member", new JsEventListener() {
             @Override
             public void onToggle(boolean on) {
                 adapter.notifyDataSetChanged();

@@ -128,7 +128,7 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
      */
     public void createPage(int uid) {
         this.calendarData.setUserId(uid);
-        int subIndex = this.workActivity.getMainApp().getContactMgr().getSubordinateCount(uid);
+        int subIndex = this.workActivity.getMainApp().getGroupListManager().getAdminIndex(uid);
         if (subIndex == -1) {
             this.workActivity.sendMessage(GroupInfoRequest.ofSubCmd(14));
         }
@@ -174,7 +174,7 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
                 taskData.deselect(ID);
                 taskData.setStartDate(TimeUtil.getStartOfDay(this.calendarData.getCurrentDate()));
                 AppViewDataManager appModule = app.getMemberMgr();
-                appModule.setBoardData(taskData);
+                appModule.setCurrentRemindData(taskData);
                 appModule.setViewMode(this.calendarData.getCurrentDate());
                 ActivitySwitcher.openWorkTask(this.workActivity, true);
                 break;
@@ -182,7 +182,7 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
             case R.id.item_second:
                 // With subordinates, a menu offers reading subordinates (0) or settings (1).
                 // Without them, settings opens directly.
-                int subIndex = this.workActivity.getMainApp().getContactMgr().getSubordinateCount(this.calendarData.getUserId());
+                int subIndex = this.workActivity.getMainApp().getGroupListManager().getAdminIndex(this.calendarData.getUserId());
                 if (subIndex > 0) {
                     ArrayList<Integer> titleList = new ArrayList<Integer>();
                     ArrayList<Integer> iconList = new ArrayList<Integer>();
@@ -209,7 +209,7 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
 
                             return true;
                         }
-                    }).build(this.workActivity, this.workActivity.getMenuAnchor());
+                    }).build(this.workActivity, this.workActivity.canStop());
                 } else {
                     this.openCalendarPage();
                 }
@@ -237,7 +237,7 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
     }
 
     private void setupListeners() {
-        this.calendarData.addNotifyListener("1/", new JsEventListener() {
+        this.calendarData.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean on) {
                 if (WorkCalendarMainView.this.adapter != null) {
@@ -373,7 +373,7 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
 
                         } else {
                             AppViewDataManager appModule = app.getMemberMgr();
-                            appModule.setBoardData(wantedData);
+                            appModule.setCurrentRemindData(wantedData);
                             appModule.setViewMode(WorkCalendarMainView.this.calendarData.getCurrentDate());
                             ActivitySwitcher.openWorkTask(WorkCalendarMainView.this.workActivity, false);
                         }
@@ -480,14 +480,14 @@ public class WorkCalendarMainView extends BaseView implements DateClickListener,
             int ID = data.getIndex();
             if (typeContent == ID) {
                 this.workActivity.setTitle(R.string.work_calendar);
-                int index = this.workActivity.getMainApp().getContactMgr().getSubordinateCount(this.calendarData.getUserId());
+                int index = this.workActivity.getMainApp().getGroupListManager().getAdminIndex(this.calendarData.getUserId());
                 // Own calendar: menu item 1 shows "more" when subordinates exist and settings
                 // otherwise, matching the item_second branch. Any other calendar hides both menu
                 // items.
                 titleModule.setMenuItem(1, true, (index > 0) ? R.drawable.bar_btn_more : R.drawable.bar_btn_setting);
 
             } else {
-                this.workActivity.setTitleText(sourceName + this.workActivity.getStringRes(R.string.of_calendar));
+                this.workActivity.setToolbarTitle(sourceName + this.workActivity.getStringRes(R.string.of_calendar));
                 titleModule.setItemVisible(0, false);
                 titleModule.setItemVisible(1, false);
             }

@@ -252,7 +252,7 @@ public class WorkCalendarSettingsView extends BaseView {
             public void onCheckChanged(BaseImageCheckBox iv, boolean isChecked) {
                 // This option goes to local app view data and never through sendSettings.
                 // settings.hideFinished is only sent back as it was received.
-                settingsActivity.getMainApp().getAppViewDataManager().setOptionEnabled(settingsActivity, isChecked);
+                settingsActivity.getMainApp().getMemberMgr().setOptionEnabled(settingsActivity, isChecked);
             }
         });
     }
@@ -282,7 +282,7 @@ public class WorkCalendarSettingsView extends BaseView {
 
             this.remindMeCheckBox.setChecked(this.settings.remindMe);
 
-            this.hideFinishedTaskCheckBox.setChecked(this.settingsActivity.getMainApp().getAppViewDataManager().isOptionEnabled(this.settingsActivity));
+            this.hideFinishedTaskCheckBox.setChecked(this.settingsActivity.getMainApp().getMemberMgr().isOptionEnabled(this.settingsActivity));
 
         }
     }

@@ -28,7 +28,7 @@ class WorkTaskAttachView
 	 */
 	public WorkTaskAttachView(WorkTaskView taskView, RepeatRemindData taskData)
 	{
-		WorkTaskMemberList memberList = taskView.getMemberList();
+		WorkTaskMemberList memberList = taskView.getTaskManager();
 		adapter = new TaskAttachAdapter(memberList, taskData);
 		
 		// Registered under "2/"; any toggle on the shared member list redraws the attachment list.

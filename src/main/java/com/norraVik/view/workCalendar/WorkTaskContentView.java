@@ -78,7 +78,7 @@ class WorkTaskContentView implements View.OnClickListener
 	{
 		this.taskView = taskView;
 		this.taskData = taskData;
-		memberData = this.taskView.getMemberList();
+		memberData = this.taskView.getTaskManager();
 		memberAdapter = new MemberGridAdapter(memberData);
 		
 		// The callback posts through activity, so setActivity must have run before the member list
@@ -101,7 +101,7 @@ class WorkTaskContentView implements View.OnClickListener
 		memberData.setListener(new WorkTaskMemberList.Listener()
 		{
 			@Override
-			public void onMemberDelete(String memberHashKey)
+			public void onTitleChanged(String memberHashKey)
 			{
 				if(creatorText != null)
 				{
@@ -166,7 +166,7 @@ class WorkTaskContentView implements View.OnClickListener
 	{
 		// Only these rows follow edit permission; attachment, record, discuss and modify stay
 		// clickable, and updateAnnex sets the attachment row on its own.
-		boolean clickable = taskView.canEdit();
+		boolean clickable = taskView.isCurrentUser();
 		titleText.setClickable(clickable);
 		contentText.setClickable(clickable);
 		repeatTypeLayout.setClickable(clickable);
@@ -174,7 +174,7 @@ class WorkTaskContentView implements View.OnClickListener
 		endDateLayout.setClickable(clickable);
 		priorityLayout.setClickable(clickable);
 		
-		taskRecordLayout.setVisibility(taskView.isCreateMode() ? View.GONE : View.VISIBLE);
+		taskRecordLayout.setVisibility(taskView.isEditing() ? View.GONE : View.VISIBLE);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ class WorkTaskContentView implements View.OnClickListener
 	
 	private void updateRepeatType()
 	{
-		repeatTypeText.setText(taskData.getRepeatDescription(activity));
+		repeatTypeText.setText(taskData.describeRepeat(activity));
 	}
 	
 	private void updateDates()
@@ -218,7 +218,7 @@ class WorkTaskContentView implements View.OnClickListener
 	 * Returns without changes while enterprise data is not loaded, so the hint and remind row keep
 	 * their previous state.
 	 */
-	private void updateMembers()
+	public void updateMembers()
 	{
 		UserViewData userData = activity.getMainApp().getEnterpriseData();
 		if (userData == null)
@@ -226,13 +226,13 @@ class WorkTaskContentView implements View.OnClickListener
 			return;
 		}
 		
-		boolean remindMember = !taskView.isCreateMode();
+		boolean remindMember = !taskView.isEditing();
 		hintText.setText(remindMember ? R.string.all_member_can_read_this_work : R.string.create_task_hint);
 		
 		if (remindMember)
 		{
-			ConcurrentObjectList<Integer> list = taskData.getMemberList();
-			ConcurrentObjectList<Integer> members = memberData.getFinishedMembers();
+			ConcurrentObjectList<Integer> list = taskData.getSelectedItems();
+			ConcurrentObjectList<Integer> members = memberData.getSelectedIds();
 			// Rebuilt from scratch for the selected date, so finished marks from another date do
 			// not carry over.
 			members.clear();
@@ -244,7 +244,7 @@ class WorkTaskContentView implements View.OnClickListener
 			for (int i = 0; i < size; i++)
 			{
 				int id = list.get(i);
-				if (taskData.isMemberDone(id, taskView.getSelectedDate()))
+				if (taskData.matchesRepeatDay(id, taskView.getDate()))
 				{
 					members.add(id);
 				}
@@ -266,7 +266,7 @@ class WorkTaskContentView implements View.OnClickListener
 	
 	private void updatePriority()
 	{
-		priorityText.setText(RepeatRemindData.describeImportance(activity, taskData.getPriority()));
+		priorityText.setText(RepeatRemindData.describeImportance(activity, taskData.getRemindCount()));
 	}
 	
 	/**
@@ -277,7 +277,7 @@ class WorkTaskContentView implements View.OnClickListener
 	{
 		String str = null;
 		boolean clickable = false;
-		int size = taskData.getAttachCount();
+		int size = taskData.getItemCount();
 		if (size > 0)
 		{
 			// For example, 3 attachments shows "3" followed by the size string.
@@ -287,7 +287,7 @@ class WorkTaskContentView implements View.OnClickListener
 		else
 		{
 			str = activity.getStringRes(R.string.no_have);
-			clickable = taskView.canEdit();
+			clickable = taskView.isCurrentUser();
 		}
 		addAnnexText.setText(str);
 		addAnnexLayout.setClickable(clickable);
@@ -299,17 +299,17 @@ class WorkTaskContentView implements View.OnClickListener
 	 */
 	private void updateState()
 	{
-		if (!taskView.isCreateMode())
+		if (!taskView.isEditing())
 		{
-			boolean done = taskData.isMemberDone(taskView.getSelfUid(), taskView.getSelectedDate());
+			boolean done = taskData.matchesRepeatDay(taskView.getTaskManager().getSelfId(), taskView.getDate());
 			stateImage.setVisibility(View.VISIBLE);
 			stateImage.setImageResource(done ? R.drawable.task_state_done : R.drawable.task_state_doing);
 			
-			if (taskView.canEdit())
+			if (taskView.isCurrentUser())
 			{
 				footBar.setVisibility(View.VISIBLE);
 				// Discussion needs at least two members.
-				discussText.setVisibility(taskData.getMemberList().size() < 2 ? View.GONE : View.VISIBLE);
+				discussText.setVisibility(taskData.getSelectedItems().size() < 2 ? View.GONE : View.VISIBLE);
 				modifyText.setText(done ? R.string.start_the_work : R.string.finish_the_work);
 				return;
 			}
@@ -335,15 +335,15 @@ class WorkTaskContentView implements View.OnClickListener
 			// Always returns true, so a long press never also fires a normal click.
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				if (taskView.canEdit())
+				if (taskView.isCurrentUser())
 				{
-					if (taskView.getPendingMemberCount() > 0)
+					if (taskView.getGroupId() > 0)
 					{
 						activity.showToastRes(R.string.task_member_is_initing);
 					}
-					else if (!memberData.isDeleteMode())
+					else if (!memberData.isChanged())
 					{
-						memberData.setDeleteMode(true);
+						memberData.setChanged(true);
 						notifyMembersChanged();
 					}
 				}
@@ -384,7 +384,7 @@ class WorkTaskContentView implements View.OnClickListener
 
 				// Adding or deleting is refused while members are still pending or the network
 				// state is 0.
-				if (taskView.getPendingMemberCount() > 0)
+				if (taskView.getGroupId() > 0)
 				{
 					activity.showToastRes(R.string.task_member_is_initing);
 					return;
@@ -401,9 +401,9 @@ class WorkTaskContentView implements View.OnClickListener
 				if (position == size)
 				{
 					// Leave delete mode before opening the picker.
-					if (memberData.isDeleteMode())
+					if (memberData.isChanged())
 					{
-						memberData.setDeleteMode(false);
+						memberData.setChanged(false);
 					}
 
 					int count = memberData.getMemberCount();
@@ -416,12 +416,12 @@ class WorkTaskContentView implements View.OnClickListener
 					
 					// Must be set before the picker opens so the member manager can see the task
 					// being edited.
-					activity.getMainApp().getMemberMgr().setEditingTask(taskData);
-					ActivitySwitcher.openSelectMember(activity,new WorkTaskAddMemberItem(taskData.getTaskKey(),taskView.isCreateMode(),memberList));
+					activity.getMainApp().getMemberMgr().setCurrentRemindData(taskData);
+					ActivitySwitcher.openSelectMember(activity,new WorkTaskAddMemberItem(taskData.getRemindTime(),taskView.isEditing(),memberList));
 				}
 				else if (position == size + 1)
 				{
-					memberData.setDeleteMode(!memberData.isDeleteMode());
+					memberData.setChanged(!memberData.isChanged());
 					notifyMembersChanged();
 				}
 			}
@@ -446,7 +446,7 @@ class WorkTaskContentView implements View.OnClickListener
 					return;
 				}
 
-				taskView.submitMemberChange(2, false, false);
+				activity.sendMessage(ChatCommand.newCmd7FromChat(taskData));
 
 			}
 		});
@@ -485,7 +485,7 @@ class WorkTaskContentView implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		if (!taskView.isCreateMode() && !taskData.isDateValid(taskView.getSelectedDate()))
+		if (!taskView.isEditing() && !taskData.matchesDate(taskView.getDate()))
 		{
 			activity.showToastRes(R.string.the_date_is_unfalid_for_the_work);
 			return;
@@ -518,10 +518,10 @@ class WorkTaskContentView implements View.OnClickListener
 			switch (id)
 			{
 				case R.id.tv_task_title:
-					taskView.switchPage(1);
+					taskView.createPage(1);
 					break;
 				case R.id.tv_task_content:
-					taskView.switchPage(2);
+					taskView.createPage(2);
 					break;
 				
 				case R.id.rl_setting_repeat_type:
@@ -565,42 +565,42 @@ class WorkTaskContentView implements View.OnClickListener
 	 */
 	private void submitModify()
 	{
-		int selfHashKey = taskView.getSelectedDate();
+		int selfHashKey = taskView.getDate();
 
-		ChatCommand cmd = ChatCommand.newCmd4(taskData.getTaskKey(), taskData.getTaskId());
-		cmd.setTaskDate(selfHashKey);
+		ChatCommand cmd = ChatCommand.newCmd4(taskData.getRemindTime(), taskData.getSourceId());
+		cmd.setRequestType(selfHashKey);
 		
-		int curTime = taskView.getSelfUid();
-		boolean isDone = taskData.isMemberDone(curTime, selfHashKey);
+		int curTime = taskView.getTaskManager().getSelfId();
+		boolean isDone = taskData.matchesRepeatDay(curTime, selfHashKey);
 		if (isDone)
 		{
 			StatisticsHelper.recordEvent(10099, 0);
 			
-			cmd.setDone(false);
+			cmd.setFlag27(false);
 			// With repeat type 0, all of this member's done records are cleared; otherwise only
 			// the record for the selected date is removed.
 			if (taskData.getRepeatType() == 0)
 			{
-				taskData.setDoneRecords(curTime, (ConcurrentObjectList<Integer>) null);
+				taskData.setDayEntries(curTime, (ConcurrentObjectList<Integer>) null);
 			}
 			else
 			{
-				taskData.removeDoneRecord(curTime, selfHashKey);
+				taskData.removeDayEntry(curTime, selfHashKey);
 			}
 		}
 		else
 		{
 			StatisticsHelper.recordEvent(10100, 0);
 			
-			cmd.setDone(true);
-			taskData.addDoneRecord(curTime, selfHashKey);
+			cmd.setFlag27(true);
+			taskData.addDayEntry(curTime, selfHashKey);
 		}
 		
 		// Local records are already updated before sending, and the grid and foot bar are
 		// refreshed right after, without waiting for a reply.
 		activity.sendMessage(cmd);
 		
-		memberData.setMemberFinished(curTime, !isDone);
+		memberData.setSelected(curTime, !isDone);
 		notifyMembersChanged();
 		updateState();
 	}
@@ -636,19 +636,19 @@ class WorkTaskContentView implements View.OnClickListener
 
 				String key = targetData.getKey();
 				int type = targetData.getType();
-				ActivitySwitcher.switchToChat(activity, key, type);
+				ActivitySwitcher.switchToChat(activity, key, targetData.getTitle());
 				break;
 			
 			default:
 				
-				// Groups are refused above 50 members and while canCreateDiscussGroup is false.
+				// Groups are refused above 50 members and while another creation is pending (tryStartSave).
 				if (size > 50)
 				{
 					activity.showToastRes(R.string.task_member_is_more);
 					return;
 				}
 
-				if (!taskView.canCreateDiscussGroup())
+				if (!taskView.tryStartSave())
 				{
 					activity.showToastRes(R.string.is_creating_disgroup_for_task);
 					return;
@@ -656,7 +656,7 @@ class WorkTaskContentView implements View.OnClickListener
 
 				GroupCreateRequest cmd = GroupCreateRequest.ofNameAndKey(10, null);
 				cmd.setName(taskData.describeGroupTitle((Context) activity));
-				cmd.setTaskId(taskData.getTaskId());
+				cmd.setTaskId(taskData.getSourceId());
 				cmd.setAppId(20);
 				cmd.setMemberNum(size);
 				// Member uids fill slots 0..size-1 in grid order, matching setMemberNum(size).
@@ -678,7 +678,7 @@ class WorkTaskContentView implements View.OnClickListener
 	 */
 	private void remindMembers()
 	{
-		ConcurrentObjectList<Integer> list = taskData.getMemberList();
+		ConcurrentObjectList<Integer> list = taskData.getSelectedItems();
 		int size = list.size();
 		if (size < 1)
 		{
@@ -694,8 +694,8 @@ class WorkTaskContentView implements View.OnClickListener
 		}
 
 		int selfKey = userData.getIndex();
-		ChatCommand command = ChatCommand.newCmd14(taskData.getTaskId());
-		command.setTaskKey(taskData.getTaskKey());
+		ChatCommand command = ChatCommand.newCmd14(taskData.getSourceId());
+		command.setValue62(taskData.getRemindTime());
 		int index = 0;
 		for (int i = 0; i < size; i++)
 		{
@@ -705,20 +705,20 @@ class WorkTaskContentView implements View.OnClickListener
 				continue;
 			}
 
-			if (memberData.isMemberFinished(key))
+			if (memberData.isSelected(key))
 			{
 				continue;
 			}
 			
 			// index counts only included members. With 4 members, self and one finished, uids fill
 			// slots 0 and 1 and the count becomes 2.
-			command.setRemindUid(0, index++, key);
+			command.setSubItemAt(0, index++, key);
 		}
 
 		// The command is sent only when at least one member is left to remind.
 		if (index > 0)
 		{
-			command.setRemindUidCount(0, index);
+			command.setSizeAt(0, index);
 			activity.sendMessage(command);
 		}
 		else
@@ -734,7 +734,7 @@ class WorkTaskContentView implements View.OnClickListener
 		menu.setCallback(new DateTimePickerMenu.DateSelectCallback()
 		{
 			@Override
-			public boolean onDateSelected(int time)
+			public boolean accept(int time)
 			{
 				// Snapped to the start of the day; choosing the same day ends with no message and
 				// nothing sent.
@@ -755,14 +755,14 @@ class WorkTaskContentView implements View.OnClickListener
 				int errorMsgId = 0;
 				// 0 means valid; a negative result maps to the start-after-end message; any other
 				// value is used directly as a string resource id.
-				errorMsgId = RepeatRemindData.validateRepeat(newStart, taskData.getEndDate(), taskData.getRepeatType(), taskData.getRepeatParam());
+				errorMsgId = RepeatRemindData.validateRepeat(newStart, taskData.getEndDate(), taskData.getRepeatType(), taskData.getRepeatDays());
 				if (errorMsgId == 0)
 				{
 					taskData.setStartDate(newStart);
 					updateDates();
 					
 					// In create mode the change stays local until the task is created.
-					if (!taskView.isCreateMode())
+					if (!taskView.isEditing())
 					{
 						ChatCommand cmd = ChatCommand.newCmd6FromChat(taskData);
 						activity.sendMessage(cmd);
@@ -790,7 +790,7 @@ class WorkTaskContentView implements View.OnClickListener
 		menu.setCallback(new DateTimePickerMenu.DateSelectCallback()
 		{
 			@Override
-			public boolean onDateSelected(int time)
+			public boolean accept(int time)
 			{
 				// Snapped to the end of the day, mirroring pickStartDate.
 				int newEnd = TimeUtil.getEndOfDay(time);
@@ -808,13 +808,13 @@ class WorkTaskContentView implements View.OnClickListener
 				}
 				
 				int errorMsgId = 0;
-				errorMsgId = RepeatRemindData.validateRepeat(taskData.getStartDate(), newEnd, taskData.getRepeatType(), taskData.getRepeatParam());
+				errorMsgId = RepeatRemindData.validateRepeat(taskData.getStartDate(), newEnd, taskData.getRepeatType(), taskData.getRepeatDays());
 				if (errorMsgId == 0)
 				{
 					taskData.setEndDate(newEnd);
 					updateDates();
 					
-					if (!taskView.isCreateMode())
+					if (!taskView.isEditing())
 					{
 						ChatCommand cmd = ChatCommand.newCmd6FromChat(taskData);
 						activity.sendMessage(cmd);
@@ -839,7 +839,7 @@ class WorkTaskContentView implements View.OnClickListener
 	private void pickPriority()
 	{
 		// Single slot holding the current level. Index 0 is normal, index 1 is important.
-		int[] selectedId = { taskData.getPriority() };
+		int[] selectedId = { taskData.getRemindCount() };
 		String[] names = { activity.getStringRes(R.string.normal), activity.getStringRes(R.string.important) };
 		CommonDialog.CommonDialogBuilder menu = new CommonDialog.CommonDialogBuilder(activity);
 		menu.setGravity(2);
@@ -854,15 +854,15 @@ class WorkTaskContentView implements View.OnClickListener
 				if (id != null)
 				{
 					int newLevel = id[0];
-					if (taskData.getPriority() != newLevel)
+					if (taskData.getRemindCount() != newLevel)
 					{
-						taskData.setPriority(newLevel);
+						taskData.setRemindCount(newLevel);
 						updatePriority();
 						
-						if (!taskView.isCreateMode())
+						if (!taskView.isEditing())
 						{
-							ChatCommand cmd = ChatCommand.newCmd5(taskData.getTaskKey(), taskData.getTaskId());
-							cmd.setPriority(0, newLevel);
+							ChatCommand cmd = ChatCommand.newCmd5(taskData.getRemindTime(), taskData.getSourceId());
+							cmd.setExtraAt(0, newLevel);
 							activity.sendMessage(cmd);
 						}
 					}
@@ -877,19 +877,19 @@ class WorkTaskContentView implements View.OnClickListener
 	 */
 	private void addAnnex()
 	{
-		if (!taskView.isAttachInfoReady())
+		if (!taskView.hasUploadInfo())
 		{
 			activity.showToastRes(R.string.getting_add_info);
 		}
 		else
 		{
-			if (taskData.getAttachCount() > 0)
+			if (taskData.getItemCount() > 0)
 			{
-				taskView.switchPage(3);
+				taskView.createPage(3);
 			}
 			else
 			{
-				taskView.addAttachment();
+				taskView.openWebUpload();
 			}
 		}
 	}

@@ -155,7 +155,7 @@ class WorkTaskEditView
 	 */
 	public void submit()
 	{
-		if (taskView.isCreateMode())
+		if (taskView.isEditing())
 		{
 			saveText(titleEdit.getText().toString());
 		}
@@ -172,9 +172,9 @@ class WorkTaskEditView
 				// day after, is still valid. With selected day D these are start..D-86400 and
 				// D+86400..end.
 				boolean startPass = RepeatRemindData.validateRepeat(taskData.getStartDate(), 
-						taskView.getSelectedDate() - 86400, taskData.getRepeatType(), taskData.getRepeatParam()) == 0;
-				boolean endPass = RepeatRemindData.validateRepeat(taskView.getSelectedDate() + 86400, 
-						taskData.getEndDate(), taskData.getRepeatType(), taskData.getRepeatParam()) == 0;
+						taskView.getDate() - 86400, taskData.getRepeatType(), taskData.getRepeatDays()) == 0;
+				boolean endPass = RepeatRemindData.validateRepeat(taskView.getDate() + 86400, 
+						taskData.getEndDate(), taskData.getRepeatType(), taskData.getRepeatDays()) == 0;
 				
 				// If either split is possible, the user chooses the update scope and the dialog
 				// index is sent as the mode.
@@ -185,7 +185,7 @@ class WorkTaskEditView
 					
 					new CommonDialog.CommonDialogBuilder(activity)
 					.setGravity(2)
-					.setCustomView(taskView.buildRepeatUpdateOptions(false, start, end))
+					.setItemLabels(taskView.buildChoiceItems(false, start, end))
 					.setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener()
 					{
 						@Override
@@ -211,13 +211,13 @@ class WorkTaskEditView
 	{
 		if (saveText(newText))
 		{
-			ChatCommand cmd = ChatCommand.newCmd8(taskData.getTaskKey(), taskData.getTaskId());
-			cmd.setTaskDate(taskView.getSelectedDate());
-			cmd.setContent(0, newText);
-			cmd.setIsTitle(titleMode);
-			cmd.setUpdateRepeat(updateRepeat);
-			cmd.setUpdateStart(updateStart);
-			cmd.setUpdateEnd(updateEnd);
+			ChatCommand cmd = ChatCommand.newCmd8(taskData.getRemindTime(), taskData.getSourceId());
+			cmd.setRequestType(taskView.getDate());
+			cmd.setNameAt(0, newText);
+			cmd.setFlag38(titleMode);
+			cmd.setCount29(updateRepeat);
+			cmd.setFlag30(updateStart);
+			cmd.setFlag31(updateEnd);
 			
 			activity.sendMessage(cmd);
 		}
@@ -241,7 +241,7 @@ class WorkTaskEditView
 			taskData.setContent(newText);
 		}
 		
-		taskView.switchPage(0);
+		taskView.createPage(0);
 		
 		return updated;
 	}

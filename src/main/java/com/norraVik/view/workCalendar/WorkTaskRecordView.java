@@ -56,12 +56,12 @@ public class WorkTaskRecordView extends BaseView {
         this.recordData = new WorkTaskRecordList();
         this.adapter = new WorkTaskRecordAdapter(this.recordActivity, this.recordData);
 
-        AppViewDataManager manager = this.recordActivity.getMainApp().getAppViewDataManager();
+        AppViewDataManager manager = this.recordActivity.getMainApp().getMemberMgr();
 
-        this.recordData.setTask(manager.getBoardData());
-        this.recordData.setMemberId(manager.getMemberId());
+        this.recordData.setTask(manager.getCurrentRemindData());
+        this.recordData.setMemberId(manager.getSourceType());
         // A toggle only redraws the list. Other events are ignored.
-        this.recordData.loadPage("1/", new JsEventListener() {
+        this.recordData.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean isOpen) {
                 adapter.notifyDataSetChanged();
@@ -120,7 +120,7 @@ public class WorkTaskRecordView extends BaseView {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 switch (scrollState) {
-                    case OnScrollListener.SCROLL_STATE_IDLE:
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         // load the next page once the list is scrolled to its end
                         if (view.getFirstVisiblePosition() != 0
                                 && view.getLastVisiblePosition() == view.getCount() - 1) {

@@ -56,7 +56,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
         this.repeatActivity = (WorkTaskSelectRepeatActivity) activity;
 
         // All four panels get this same RepeatRemindData instance.
-        this.repeatData = this.repeatActivity.getMainApp().getAppViewDataManager().getBoardData();
+        this.repeatData = this.repeatActivity.getMainApp().getMemberMgr().getCurrentRemindData();
 
         this.dailyPanel = new RepeatTypePanel(this, this.repeatData);
         this.weeklyPanel = new RepeatWeekPanel(this, this.repeatData);
@@ -102,7 +102,7 @@ public class WorkTaskSelectRepeatView extends BaseView {
      * Despite the name, this sets whether menu item 0 is enabled.
      */
     public void showLoading(boolean isSave) {
-        this.repeatActivity.getMenuManager().setItemEnabled(0, isSave);
+        this.repeatActivity.getHeadMenu().setItemEnabled(0, isSave);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class WorkTaskView extends BaseView  {
 	@Override
 	public void attachActivity(BaseActivity activity) {
 		this.activity99 = (WorkTaskActivity) activity;
-		AppViewDataManager appData = this.activity99.getMainApp().getAppViewDataManager();
+		AppViewDataManager appData = this.activity99.getMainApp().getMemberMgr();
 		int selfUid = this.activity99.getMainApp().getEnterpriseData().getIndex();
 		this.uid = appData.getSourceType();
 		this.date = appData.getViewMode();
@@ -129,7 +129,7 @@ public class WorkTaskView extends BaseView  {
 	}
 
 	private void loadTaskData() {
-		AttendanceDayMapViewData dayMapData = this.taskManager.getMember(this.task.getOwnerId());
+		AttendanceDayMapViewData dayMapData = this.taskManager.getMember(this.task.getPriority());
 		// startLoading runs before the request is queued, so repeated calls while a request is
 		// pending send nothing more.
 		if (!dayMapData.isInitialized() && !dayMapData.isLoading()) {
@@ -294,7 +294,7 @@ public class WorkTaskView extends BaseView  {
 		// Leaving edit mode sends command 13 for this task, using the handled uid, the source id
 		// and the owner id.
 		if (!this.editing) {
-			ChatCommand cmd = ChatCommand.newCmd13(this.task.getRemindTime(), this.uid, this.task.getSourceId(), this.task.getOwnerId());
+			ChatCommand cmd = ChatCommand.newCmd13(this.task.getRemindTime(), this.uid, this.task.getSourceId(), this.task.getPriority());
 			this.activity99.sendMessage(cmd);
 		}
 	}
@@ -342,7 +342,7 @@ public class WorkTaskView extends BaseView  {
 				this.mainRootLayout2.setVisibility(View.VISIBLE);
 				// Mode 1 and mode 2 share one view, and the flag picks between their titles.
 				this.taskMemberView.setTitleMode(this.mode == 1);
-				this.taskMemberView.refreshAll();
+				this.taskMemberView.showEditor();
 				break;
 			case 3 :
 				this.mainRootLayout1.setVisibility(View.GONE);
@@ -421,12 +421,12 @@ public class WorkTaskView extends BaseView  {
 						FileViewData attachment = attachments.getAt(i);
 						uploadCmd.setIntAt51(0, i, attachment.getKind());
 						uploadCmd.setIntAt52(0, i, attachment.getProgress());
-						uploadCmd.newCmd1(0, i, attachment.getName());
-						uploadCmd.newCmd22(0, i, attachment.getState());
-						uploadCmd.setIntAt55(0, i, attachment.getSourceId());
-						uploadCmd.setIntAt56(0, i, attachment.getLevel());
-						uploadCmd.setSubItemAt(0, i, attachment.getEncodedPath());
-						uploadCmd.setIntAt57(0, i, attachment.getLocalPath());
+						uploadCmd.setStringAt54(0, i, attachment.getName());
+						uploadCmd.setIntAt56(0, i, attachment.getState());
+						uploadCmd.setIntAt57(0, i, attachment.getSourceId());
+						uploadCmd.setIntAt55(0, i, attachment.getLevel());
+						uploadCmd.setStringAt59(0, i, attachment.getEncodedPath());
+						uploadCmd.setStringAt53(0, i, attachment.getEncodedPathValue());
 					}
 
 					this.activity99.sendMessage(uploadCmd);
@@ -546,7 +546,7 @@ public class WorkTaskView extends BaseView  {
 			}
 		} else {
 			if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
-				this.loadingDialog.dismissLoading();
+				this.loadingDialog.dismiss();
 			}
 		}
 	}
@@ -618,8 +618,8 @@ public class WorkTaskView extends BaseView  {
 							task.clearSelected();
 							task.clearItems();
 							task.setTitle(cmd.getTextAt(index));
-							task.setContent(cmd.getContentAt(index));
-							task.setPriority(cmd.getNameAt(index));
+							task.setContent(cmd.getNameAt(index));
+							task.setPriority(cmd.getCountAt(index));
 							task.setRepeatInterval(cmd.getStatusAt(index));
 							task.setStartDate(cmd.getSourceAt(index));
 							task.setEndDate(cmd.getTargetAt(index));

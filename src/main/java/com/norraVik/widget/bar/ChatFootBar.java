@@ -29,7 +29,7 @@ import com.norraVik.chatMsg.content.LinkMessage;
 import com.norraVik.chatMsg.parser.ColorItemParser;
 import com.norraVik.chatMsg.burn.BurnTimeOptions;
 import com.norraVik.chatMsg.tag.SpannableTagCache;
-import com.norraVik.chatMsg.tag.TagStats;
+import com.norraVik.chatMsg.tag.TagSpanCache.TagStats;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.EmojiUtil;
 import com.norraVik.misc.FileUtil3;
@@ -166,7 +166,7 @@ public class ChatFootBar {
                     // Inserts the key at the cursor and reparses tags so it becomes a span. The
                     // keyboard opens 80 ms later.
                     editable.insert(selectionStart, hashKey);
-                    activity.getMainApp().getChatMsgMgr().getMessageParser().getTagCache().parseTags(editable);
+                    activity.getMainApp().getChatMsgMgr().getMessageParser().getRichTags().render(editable);
 
                     activity.postDelayedOnView(new Runnable() {
                         @Override
@@ -182,7 +182,7 @@ public class ChatFootBar {
         this.recordListener = new RecordingLayout.RecordingListener() {
 
             @Override
-            public void stopRecording() {
+            public void onCancel() {
                 recordingLayout.finishRecording();
             }
 
@@ -199,7 +199,7 @@ public class ChatFootBar {
                         case 0:
                             // 发送录音
                             if (FileUtil3.fileExists(path)) {
-                                activity.getMainApp().getChatMsgMgr().sendVoice(activity, path,
+                                activity.getMainApp().getChatMsgMgr().sendFile(activity, path,
                                         AudioPlayer.getDurationSeconds(path), text);
                             } else {
                                 activity.showToastRes(R.string.send_record_fail);
@@ -207,7 +207,7 @@ public class ChatFootBar {
                             break;
                         case 1:
                             if (FileUtil3.fileExists(path)) {
-                                activity.getMainApp().getChatMsgMgr().sendVoice(activity, path,
+                                activity.getMainApp().getChatMsgMgr().sendFile(activity, path,
                                         AudioPlayer.getDurationSeconds(path), null);
                             } else {
                                 activity.showToastRes(R.string.send_record_fail);
@@ -246,9 +246,9 @@ public class ChatFootBar {
                 inputEdit.setEnabled(!isDisplay);
                 faceButton.setClickable(!isDisplay);
                 toolButton.setClickable(!isDisplay);
-                chatView.setMenuEnabled(!isDisplay);
+                chatView.setHomeEnabled(!isDisplay);
                 activity.getHeadMenu().setItemEnabled(1, !isDisplay);
-                chatView.setListEnabled(!isDisplay);
+                chatView.setChatListInterceptable(!isDisplay);
             }
         };
         this.recordingLayout.setListener(recordListener);
@@ -300,10 +300,10 @@ public class ChatFootBar {
                     // The filter is switched on and messages reloaded only for hash id 6 when
                     // filtering is not already active.
                     if (BaseChatObject.parseHashId(hashKey) == 6 && !isSpFilter) {
-                        activity.getMainApp().getChatMsgMgr().setFilterMode(true);
-                        activity.getMainApp().getChatMsgMgr().refreshMessages(activity, null, false, true);
+                        activity.getMainApp().getChatMsgMgr().setInFilterType(true);
+                        activity.getMainApp().getChatMsgMgr().notifyFilterRoam(activity, null, false, true);
                     }
-                    chatView.setNotReadShown(false);
+                    chatView.setBottomPanelEnabled(false);
                 } else if (view == inputEdit) {
                     // Tapping the editor leaves SMS mode as it is. Otherwise it switches to
                     // keyboard mode.
@@ -426,8 +426,8 @@ public class ChatFootBar {
                 imageSelectManager.setImageList(imageFolder.getImages());
                 imageSelectManager.setFolderPath(imageFolder.getFolderPath());
                 imageSelectManager.setSelectIndex(0);
-                imageSelectManager.setFocusImage((ImageItem) imageFolder.getImages().get(0));
-                chatMsgManager.setScreen(5);
+                imageSelectManager.setCurrent((ImageItem) imageFolder.getImages().get(0));
+                chatMsgManager.setPendingIndex(5);
                 ActivitySwitcher.openChatPhotoPreview(activity, 0, 0, hashKey, name);
             }
         });
@@ -444,7 +444,7 @@ public class ChatFootBar {
                         app.getImageSelectManager().reset();
                         app.getImageSelectManager().setTarget(hashKey, name);
                         app.getImageSelectManager().setSelectIndex(0);
-                        chatMsgManager.setScreen(5);
+                        chatMsgManager.setPendingIndex(5);
                         ActivitySwitcher.openPhotoAlbum(activity);
                     }
                 });
@@ -455,13 +455,13 @@ public class ChatFootBar {
         ToolBarItem takePhotoItem = null;
 
         {
-            boolean isPhotoVideoRedDotVisible = app.getAccountMgr().isRedDotShow(activity, "short_video");
+            boolean isPhotoVideoRedDotVisible = app.getAccountMgr().isNeedShowGuide(activity, "short_video");
             takePhotoItem = new ToolBarItem(activity.getString(R.string.take_photo_or_video),
                     R.drawable.tool_photo, isPhotoVideoRedDotVisible, new ToolBar.ToolClickListener() {
                         @Override
                         public void onToolClicked(ToolBarItem toolItem) {
                             if (toolItem.isChecked()) {
-                                app.getAccountMgr().markRedDotShown(activity, "short_video");
+                                app.getAccountMgr().setGuideShown(activity, "short_video");
                                 toolItem.uncheck();
                                 if (toolMenuPanel != null) {
                                     toolMenuPanel.refresh();
@@ -476,7 +476,7 @@ public class ChatFootBar {
                             final String hashKey = chatMsgManager.getSessionKey();
 
                             ActivitySwitcher.openTakePhotoTmp2(activity, hashKey, name);
-                            chatMsgManager.setScreen(5);
+                            chatMsgManager.setPendingIndex(5);
                         }
                     });
         }
@@ -492,17 +492,17 @@ public class ChatFootBar {
                 isOffice = true;
             }
             // 判断是否是公众号
-            SettingItem officeItem = (SettingItem) app.getSettingItemManager().getSettingItem(chatFriendId);
+            SettingItem officeItem = app.getLoginMgr().getItem(chatFriendId);
             // A missing setting item counts as a public account, so no real-time call tool is
             // added.
-            boolean isNotPublicNum = officeItem != null ? !officeItem.isPublicAccount() : false;
+            boolean isNotPublicNum = officeItem != null ? !officeItem.isPinned() : false;
             if (isNotPublicNum && isOffice == false) {
                 ToolBarItem rtvToolItem = new ToolBarItem(activity.getString(R.string.real_time_call), R.drawable.tool_rtv,
                         new ToolBar.ToolClickListener() {
                             @Override
                             public void onToolClicked(ToolBarItem toolItem) {
                                 recentPhotoHelper.hideFastPhotoView();
-                                activity.getHeadMenu().setItemSelected(0, false);
+                                activity.getHeadMenu().setItemEnabled(0, true);
                                 HashList<Integer, String> typeList = new HashList<Integer, String>();
                                 typeList.put(0, activity.getStringRes(R.string.real_time_call));
                                 typeList.put(2, activity.getStringRes(R.string.video_call));
@@ -516,10 +516,10 @@ public class ChatFootBar {
                                         } else if (position == 2) {
                                             StatisticsHelper.recordEvent(10231, 0);
                                         }
-                                        activity.getMainApp().getRealTimeVoiceManager().startCall(activity, hashKey, position);
+                                        activity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(activity, hashKey, position);
                                     }
                                 }).show();
-                                chatMsgManager.setScreen(5);
+                                chatMsgManager.setPendingIndex(5);
                             }
                         });
                 toolItems.add(rtvToolItem);
@@ -538,8 +538,8 @@ public class ChatFootBar {
 
                             recentPhotoHelper.hideFastPhotoView();
 
-                            activity.getMainApp().getRealTimeVoiceManager().startCall(activity, hashKey, 1);
-                            chatMsgManager.setScreen(5);
+                            activity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(activity, hashKey, 1);
+                            chatMsgManager.setPendingIndex(5);
                         }
                     });
             compactToolItems.add(rtvConferenceToolItem);
@@ -560,7 +560,7 @@ public class ChatFootBar {
                         final MainApp app = activity.getMainApp();
                         app.getImageSelectManager().reset();
                         app.getImageSelectManager().setTarget(hashKey, name);
-                        chatMsgManager.setScreen(5);
+                        chatMsgManager.setPendingIndex(5);
                         ActivitySwitcher.openLocalFile(activity, 0);
                     }
                 });
@@ -582,7 +582,7 @@ public class ChatFootBar {
                         if (activity.getMainApp().getNetworkState().getState() == 0) {
                             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                         } else {
-                            chatMsgManager.setScreen(5);
+                            chatMsgManager.setPendingIndex(5);
                             ActivitySwitcher.openGetNameCard(activity, hashKey);
                         }
                     }
@@ -596,24 +596,24 @@ public class ChatFootBar {
                         if (activity.getMainApp().getNetworkState().getState() == 0) {
                             activity.showToast(activity.getStringRes(R.string.net_error_please_check));
                         } else {
-                            chatMsgManager.setScreen(5);
+                            chatMsgManager.setPendingIndex(5);
                             ShareLocationItem data = new ShareLocationItem(hashKey,
-                                    chatMsgManager.isSnapChatMode() ? chatMsgManager.getSnapChatManager().getBurnTime() : -1);
+                                    chatMsgManager.isSnapChatMode() ? chatMsgManager.getSnapChatManager().getSelectedSeconds() : -1);
                             ActivitySwitcher.openShareLocation(activity, data);
                         }
                     }
                 });
 
         if (chatType == 0) {
-            SettingItem settingItem = (SettingItem) app.getSettingItemManager().getSettingItem(chatId);
+            SettingItem settingItem = app.getLoginMgr().getItem(chatId);
             // Private chats get card, location and snap chat only when the setting item exists, is
             // not a public account and the id is not 5.
-            if (settingItem != null && !settingItem.isPublicAccount() && chatId != 5) {
+            if (settingItem != null && !settingItem.isPinned() && chatId != 5) {
                 toolItems.add(getNameCardToolItem);
                 toolItems.add(locationToolItem);
 
                 if (activity.getMainApp().getEnterpriseData() != null
-                        && activity.getMainApp().getEnterpriseData().isSnapChatEnabled(settingItem)) {
+                        && activity.getMainApp().getEnterpriseData().getAbleExtra(settingItem.getIndex()) != BooleanExtended.FALSE) {
                     initSnapChatTool();
                     toolItems.add(snapChatTool);
                 }
@@ -643,7 +643,7 @@ public class ChatFootBar {
         if (userViewData != null) {
             // This must run after both lists are filled, since it removes the file tool from each
             // list again.
-            if (userViewData.canSendFile(activity) == false) {
+            if (userViewData.checkPermission(activity) == false) {
                 toolItems.remove(sendFileToolItem);
                 compactToolItems.remove(sendFileToolItem);
             }
@@ -655,7 +655,7 @@ public class ChatFootBar {
     private void initSnapChatTool() {
         final MainApp app = activity.getMainApp();
 
-        boolean snapChatRedDot = app.getAccountMgr().isRedDotShow(activity, "snap_chat_red_pot");
+        boolean snapChatRedDot = app.getAccountMgr().isNeedShowGuide(activity, "snap_chat_red_pot");
 
         // The red-dot flag is read once when the item is built. Every click made while it was true
         // marks the dot shown again.
@@ -666,7 +666,7 @@ public class ChatFootBar {
                         StatisticsHelper.recordEvent(10224, 0);
 
                         if (snapChatRedDot) {
-                            app.getAccountMgr().markRedDotShown(activity, "snap_chat_red_pot");
+                            app.getAccountMgr().setGuideShown(activity, "snap_chat_red_pot");
                             snapChatTool.uncheck();
                             if (toolMenuPanel != null) {
                                 toolMenuPanel.refresh();
@@ -682,7 +682,7 @@ public class ChatFootBar {
     private void afterSnapChatChange() {
         final ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
 
-        chatMsgManager.toggleSnapChat();
+        chatMsgManager.toggleSnapChatMode();
 
         refreshSnapChatBar();
         updateSendButton(footMode);
@@ -691,7 +691,7 @@ public class ChatFootBar {
         // depending on the keyboard state. Any other mode opens the keyboard.
         if (chatMsgManager.isSnapChatMode()) {
             if (footMode == 4) {
-                if (chatView.isSoftInputShown()) {
+                if (chatView.isResizeLayoutShown()) {
                     setMode(0);
                 } else {
                     setMode(-1);
@@ -738,7 +738,7 @@ public class ChatFootBar {
             recentPhotoHelper.hideFastPhotoView();
             setMode(-1);
         } else if (footMode == 4) {
-            if (chatView.isSoftInputShown()) {
+            if (chatView.isResizeLayoutShown()) {
                 setMode(0);
             } else {
                 setMode(-1);
@@ -756,7 +756,7 @@ public class ChatFootBar {
     private void showSnapChatSettings() {
         final HashList<Integer, String> burnTimeOptions = BurnTimeOptions.getOptions();
 
-        int snapChatTime = activity.getMainApp().getChatMsgMgr().getSnapChatManager().getBurnTime();
+        int snapChatTime = activity.getMainApp().getChatMsgMgr().getSnapChatManager().getSelectedSeconds();
         // A burn time not found among the options selects the first entry.
         int defaultBurnMsgIndex = burnTimeOptions.indexOfKeyValue(snapChatTime);
         if (defaultBurnMsgIndex < 0) {
@@ -779,7 +779,7 @@ public class ChatFootBar {
 
                         } else if (activity.checkFlag(true)) {
                             LoginSettingsMessage settingsMsg = LoginSettingsMessage.create(3);
-                            settingsMsg.setBurnTime(bestBurnTime);
+                            settingsMsg.setValue11(bestBurnTime);
 
                             activity.sendMessage(settingsMsg);
                         }
@@ -793,7 +793,7 @@ public class ChatFootBar {
         boolean snapChatMode = chatMsgManager.isSnapChatMode();
         if (snapChatMode) {
             inputBar.setBackgroundResource(R.drawable.inputbar_snapchat_bg);
-            snapChatSettingsView.setText(chatMsgManager.getSnapChatManager().getBurnTimeText());
+            snapChatSettingsView.setText(chatMsgManager.getSnapChatManager().getSelectedLabel());
 
             inputEdit.setHint(R.string.send_snap_chat_to_other);
         } else {
@@ -925,14 +925,14 @@ public class ChatFootBar {
         UserViewData userViewData = activity.getMainApp().getEnterpriseData();
         // The check runs only for group kind 0 with a member list present. A single member whose
         // snap-chat flag is TRUE is enough to enable the tool.
-        if (userViewData != null && activeToolItems != null && itemList.getGroupKind(groupIndex) == 0
-                && itemList.hasMemberList()) {
+        if (userViewData != null && activeToolItems != null && itemList.getMode(groupIndex) == 0
+                && itemList.isEnabled()) {
             boolean isSubscribe = false;
 
-            int count = itemList.getMemberCount(groupIndex);
+            int count = itemList.getRowCount(groupIndex);
             for (int i = 0; i < count; i++) {
-                int friendId = itemList.getMemberId(groupIndex, i);
-                if (userViewData.getSnapChatFlag(friendId) == BooleanExtended.TRUE) {
+                int friendId = itemList.getCellValue(groupIndex, i);
+                if (userViewData.getAbleExtra(friendId) == BooleanExtended.TRUE) {
                     isSubscribe = true;
                     break;
                 }
@@ -948,8 +948,8 @@ public class ChatFootBar {
         // The dot shows when the snap-chat tool exists and its dot is pending, or when the
         // short-video dot is pending.
         this.toolRedDot.setVisibility(
-                ((this.snapChatTool != null && gbm.isRedDotShow(activity, "snap_chat_red_pot"))
-                        || gbm.isRedDotShow(activity, "short_video")) ? View.VISIBLE : View.GONE);
+                ((this.snapChatTool != null && gbm.isNeedShowGuide(activity, "snap_chat_red_pot"))
+                        || gbm.isNeedShowGuide(activity, "short_video")) ? View.VISIBLE : View.GONE);
     }
 
     // 添加或移除阅后即焚工具
@@ -1027,7 +1027,7 @@ public class ChatFootBar {
     public EditSnapshot createDraft(String text) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
-        activity.getMainApp().getChatMsgMgr().getMessageParser().getTagCache().parseTags(ssb);
+        activity.getMainApp().getChatMsgMgr().getMessageParser().getRichTags().render(ssb);
         // The cursor is placed at the end of the text.
         return new EditSnapshot(ssb, text, text.length());
     }
@@ -1057,7 +1057,7 @@ public class ChatFootBar {
                 content = es.getText();
                 SpannableStringBuilder ssb = new SpannableStringBuilder(content);
 
-                activity.getMainApp().getChatMsgMgr().getMessageParser().getTagCache().parseTags(ssb);
+                activity.getMainApp().getChatMsgMgr().getMessageParser().getRichTags().render(ssb);
 
                 TextAnalysisUtil.AnalysisCallback callback = new TextAnalysisUtil.AnalysisCallback() {
 
@@ -1097,7 +1097,7 @@ public class ChatFootBar {
     // 插入@消息到输入框
     public void insertAtMentions(ProcessMsgPacket packet) {
         Editable editable = inputEdit.getEditableText();
-        ArrayList<String> refIds = packet.getRefIds();
+        ArrayList<String> refIds = packet.getList19();
         if (refIds == null) {
             return;
         }
@@ -1121,7 +1121,7 @@ public class ChatFootBar {
 
         String mentionText;
         String userName;
-        ArrayList<String> refNames = packet.getRefNames();
+        ArrayList<String> refNames = packet.getList20();
 
         for (int i = 0; i < at_num; i++) {
             String refId = refIds.get(i);
@@ -1278,7 +1278,7 @@ public class ChatFootBar {
                 recentPhotoHelper.hideFastPhotoView();
                 // If the editor has focus and the keyboard is up, the first press only hides the
                 // keyboard and the panel is not built. footMode is already 1 at this point.
-                if (!inputEdit.isFocused() || !chatView.isSoftInputShown()) { // 展开
+                if (!inputEdit.isFocused() || !chatView.isResizeLayoutShown()) { // 展开
                     inputEdit.setHint("");
                     setFunctionHeight(220);
 
@@ -1322,7 +1322,7 @@ public class ChatFootBar {
 
                 // When the keyboard is showing, this press only hides it. The fast-photo check
                 // above still runs either way.
-                if (chatView.isSoftInputShown()) { // 收起
+                if (chatView.isResizeLayoutShown()) { // 收起
                     hideSoftInput();
                 } else { // 展开
                     inputEdit.setHint("");
@@ -1346,7 +1346,7 @@ public class ChatFootBar {
             }
             case 3: { // 语音
                 recentPhotoHelper.hideFastPhotoView();
-                if (inputEdit.isFocused() && chatView.isSoftInputShown()) { // 收起
+                if (inputEdit.isFocused() && chatView.isResizeLayoutShown()) { // 收起
                     this.hideSoftInput();
 
                 } else { // 展开
@@ -1355,7 +1355,7 @@ public class ChatFootBar {
                     if (PhoneUtil.getCallState(activity) == 2) {
                         activity.showToast(activity.getString(R.string.rtv_opp_gsm_offhook));
 
-                    } else if (activity.getMainApp().getRealTimeVoiceManager().getCurrentCallId() != -1) {
+                    } else if (activity.getMainApp().getRealTimeVoice().isInProgress()) {
                         activity.showToast(activity.getString(R.string.rtv_speaking_realtime_voice));
 
                     } else {
@@ -1369,7 +1369,7 @@ public class ChatFootBar {
                         inputEdit.setFocusableInTouchMode(false);
 
                         animateToolPanelOpen();
-                        activity.getMainApp().getVoiceRecordManager().prepare(this.activity);
+                        activity.getMainApp().getMiscCache().onActivityChanged(this.activity);
                         recordingLayout.startRecording(this.recordMode);
 
                         LoginCmd loginCmd = LoginCmd.create(34);
@@ -1445,7 +1445,7 @@ public class ChatFootBar {
         // 初始化各个界面的数量，包括扩展面板
         ArrayList<Integer> emoticonTypes = new ArrayList<Integer>();
         emoticonTypes.add(0);
-        final boolean addExtraEmoticonPage = activity.getMainApp().getAccountMgr().getBoolean(activity,
+        final boolean addExtraEmoticonPage = activity.getMainApp().getAccountMgr().isNeedShowGuideDefault(activity,
                 "7/", false);
         if (addExtraEmoticonPage) {
             emoticonTypes.add(1);
@@ -1521,7 +1521,7 @@ public class ChatFootBar {
             return;
         }
 
-        SpannableTagCache stc = activity.getMainApp().getChatMsgMgr().getMessageParser().getTagCache();
+        SpannableTagCache stc = activity.getMainApp().getChatMsgMgr().getMessageParser().getRichTags();
         SpannableString spannable = stc.toSpannable(stc.toTag(actTag));
         if (spannable != null) {
             editable.insert(start, spannable);
@@ -1616,13 +1616,13 @@ public class ChatFootBar {
     private void animateToolPanelOpen() {
         // Issues 17 scroll steps, for offsets 50, 75, … up to 450.
         for (int i = 50; i < 451; i += 25) {
-            chatView.smoothScroll(true, 220, i);
+            chatView.setUpdateScroll(true, 220, i);
         }
     }
 
     // 滾動到列表底部
     public void scrollChatToBottom() {
-        chatView.scrollToBottom(50);
+        chatView.setUpdateScroll(true, 0, 50);
     }
 
     public int getMode() {
@@ -1678,11 +1678,11 @@ public class ChatFootBar {
                 return R.string.this_enterprise_is_freeze;
             }
 
-            if (myVd != null && myVd.getFreezeState(userId) == 1) {
+            if (myVd != null && myVd.isEnterpriseFrozen(userId)) {
                 return R.string.enterprise_admin_unfreeze_you;
             }
 
-            if (chatMsgManager.isGroupFrozen()) {
+            if (chatMsgManager.isLoadingHistory()) {
                 return type == 3 ? R.string.freeze_department_group_please_check : R.string.freeze_normal_group_please_check;
             }
 
@@ -1718,7 +1718,7 @@ public class ChatFootBar {
             inputEdit.release();
         }
         if (emoticonPanel != null) {
-            emoticonPanel.release();
+            emoticonPanel.setEmoticonListener(null);
         }
         if (activity != null && activity.getMainApp().getChatMsgMgr() != null) {
             activity.getMainApp().getChatMsgMgr().setResourceListener(null);
@@ -1794,9 +1794,9 @@ public class ChatFootBar {
          * These initializers read activity, so the helper must be created after the constructor
          * has set activity.
          */
-        private ImageLoader imageLoader = activity.getMainApp().getImageLoader();
+        private ImageLoader imageLoader = ImageLoader.getInstance();
         private DisplayImageOptions options = activity.getMainApp().getDisplayImageOptions();
-        private ImageItem recentImage = activity.getMainApp().getChatMsgMgr().getRecentImage();
+        private ImageItem recentImage = activity.getMainApp().getChatMsgMgr().getPendingImage();
         private Runnable hideRunnable = new Runnable() {
 
             @Override
@@ -1832,7 +1832,7 @@ public class ChatFootBar {
                 // The newest image is recorded even when it is older than 30 s, so it is not
                 // reported as new again on the next check.
                 recentImage = newImage;
-                activity.getMainApp().getChatMsgMgr().setRecentImage(recentImage);
+                activity.getMainApp().getChatMsgMgr().setPendingImage(recentImage);
                 // dateAdded is in seconds and is scaled to milliseconds before the comparison. For
                 // example, 1,000,000 s against a clock of 1,000,010,000 ms gives an offset of
                 // 10000 ms.

@@ -93,36 +93,36 @@ public class CrmTabBar extends TabBarBase
 	private void applyTabIcons(Context c, TextView[] normal, TextView[] pressed)
 	{
 		// 动态
-		normal[CRMMainView.TAB_DYNAMIC].setText(R.string.dynamic);
+		normal[CRMMainView.dynamicTab].setText(R.string.dynamic);
 		// The CRMMainView TAB_ constants index arrays of length four, so each must lie in 0-3.
-		normal[CRMMainView.TAB_DYNAMIC]
+		normal[CRMMainView.dynamicTab]
 				.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(c, R.drawable.tab_dynamic_pressed), null, null);
-		pressed[CRMMainView.TAB_DYNAMIC].setText(R.string.dynamic);
-		pressed[CRMMainView.TAB_DYNAMIC].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(c, R.drawable.tab_dynamic_normal),
+		pressed[CRMMainView.dynamicTab].setText(R.string.dynamic);
+		pressed[CRMMainView.dynamicTab].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(c, R.drawable.tab_dynamic_normal),
 				null, null);
 
 		// 客户
-		normal[CRMMainView.TAB_CUSTOM].setText(R.string.custom);
-		normal[CRMMainView.TAB_CUSTOM]
+		normal[CRMMainView.customTab].setText(R.string.custom);
+		normal[CRMMainView.customTab]
 				.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(c, R.drawable.tab_client_pressed), null, null);
-		pressed[CRMMainView.TAB_CUSTOM].setText(R.string.custom);
-		pressed[CRMMainView.TAB_CUSTOM].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(c, R.drawable.tab_client_normal), null,
+		pressed[CRMMainView.customTab].setText(R.string.custom);
+		pressed[CRMMainView.customTab].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(c, R.drawable.tab_client_normal), null,
 				null);
 
 		// 商机
-		normal[CRMMainView.TAB_BUSINESS].setText(R.string.business);
-		normal[CRMMainView.TAB_BUSINESS].setCompoundDrawablesWithIntrinsicBounds(null,
+		normal[CRMMainView.businessTab].setText(R.string.business);
+		normal[CRMMainView.businessTab].setCompoundDrawablesWithIntrinsicBounds(null,
 				ContextCompat.getDrawable(c, R.drawable.tab_business_pressed), null, null);
-		pressed[CRMMainView.TAB_BUSINESS].setText(R.string.business);
-		pressed[CRMMainView.TAB_BUSINESS].setCompoundDrawablesWithIntrinsicBounds(null,
+		pressed[CRMMainView.businessTab].setText(R.string.business);
+		pressed[CRMMainView.businessTab].setCompoundDrawablesWithIntrinsicBounds(null,
 				ContextCompat.getDrawable(c, R.drawable.tab_business_normal), null, null);
 
 		// 统计
-		normal[CRMMainView.TAB_STATISTICS].setText(R.string.statistics);
-		normal[CRMMainView.TAB_STATISTICS].setCompoundDrawablesWithIntrinsicBounds(null,
+		normal[CRMMainView.statisticsTab].setText(R.string.statistics);
+		normal[CRMMainView.statisticsTab].setCompoundDrawablesWithIntrinsicBounds(null,
 				ContextCompat.getDrawable(c, R.drawable.tab_statistics_pressed), null, null);
-		pressed[CRMMainView.TAB_STATISTICS].setText(R.string.statistics);
-		pressed[CRMMainView.TAB_STATISTICS].setCompoundDrawablesWithIntrinsicBounds(null,
+		pressed[CRMMainView.statisticsTab].setText(R.string.statistics);
+		pressed[CRMMainView.statisticsTab].setCompoundDrawablesWithIntrinsicBounds(null,
 				ContextCompat.getDrawable(c, R.drawable.tab_statistics_normal), null, null);
 	}
 

@@ -31,7 +31,7 @@ public class WaitDialog extends Object {
 		this.activity = activity;
 
 		// Dismissing on the activity's "onDestroy" event also cancels any pending timeout.
-		this.activity.getDataRegistry().register("onDestroy", new VarargsCallback() {
+		this.activity.getDataRegistry().addListener("onDestroy", new VarargsCallback() {
 			@Override
 			public void invoke(Object... objects) {
 				dismiss();

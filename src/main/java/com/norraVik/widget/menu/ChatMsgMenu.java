@@ -134,7 +134,7 @@ public class ChatMsgMenu extends RoundCornerButtonsMenu
 				// with it, together with the message data.
 				CCTransmit msg = TransponderMsgItem.getMsgTransmit(hashKey, fps, null, 2);
 				TransponderMsgItem msgItem = TransponderMsgItem.getTransponderMsgItem(this.activity, msg, this.msgData);
-				ActivitySwitcher.switchToTransponderActivity(this.activity, msgItem);
+				ActivitySwitcher.openSelectMember(this.activity, msgItem);
 				break;
 			}
 			case 4: // 添加备忘

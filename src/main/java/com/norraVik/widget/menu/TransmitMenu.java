@@ -50,7 +50,7 @@ public class TransmitMenu extends RoundCornerButtonsMenu
 				fps.add(this.msgId);
 				CCTransmit msg = TransponderMsgItem.getMsgTransmit(this.hashKey, fps, null, 0);
 				TransponderMsgItem msgItem = TransponderMsgItem.getTransponderMsgItem(this.activity, msg);
-				ActivitySwitcher.switchToTransponderActivity(this.activity, msgItem);
+				ActivitySwitcher.openSelectMember(this.activity, msgItem);
 
 				break;
 			}

@@ -280,7 +280,7 @@ public class WebFileMenu extends RoundCornerButtonsMenu
 				break;
 			case 12:
 			{
-				ActivitySwitcher.switchToTransponderActivity(this.activity, new TransponderWebFileItem(this.itemId));
+				ActivitySwitcher.openSelectMember(this.activity, new TransponderWebFileItem(this.itemId));
 				break;
 			}
 			case 13:

@@ -105,7 +105,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 				if (oaData == null || data == null) return;   // 数据错误，直接退出
 
 				String subHashKey = BaseChatObject.makeHashKey(4, oaData.getSubtype());
-				AppViewDataManager mgr = activity2.getMainApp().getAppViewDataMgr();
+				AppViewDataManager mgr = activity2.getMainApp().getMemberMgr();
 				switch (oaData.getSubtype())
 				{
 					case 11:
@@ -150,7 +150,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 								repeatRemindData.setPriority(oaData.getPaddingRight());
 								repeatRemindData.setRemindTime(oaData.getLayoutMode());
 
-								mgr.setBoardData(repeatRemindData);
+								mgr.setCurrentRemindData(repeatRemindData);
 								mgr.setViewMode(viewMode);
 
 								ActivitySwitcher.openWorkTask(activity2, false);
@@ -216,7 +216,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 		String subHashKey = BaseChatObject.makeHashKey(4, oaData.getSubtype());
 		// When no picture data is returned for this subtype key, a fixed drawable is used as the
 		// icon.
-		PictureViewData pictureData = this.activity2.getMainApp().getAppViewDataMgr().onMemberDelete(subHashKey);
+		PictureViewData pictureData = this.activity2.getMainApp().getMemberMgr().onMemberDelete(subHashKey);
 		if (pictureData == null)
 		{
 			this.titleIcon.setImageResource(R.drawable.menu_add_group);
@@ -227,7 +227,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 
 		// 根据数据动态判定Label的可视性
 		boolean isStateLabelVisible = false;
-		HashList<Integer, OADefineStyle> textStyles = this.activity2.getMainApp().getAppViewDataMgr().getDefineStyles();
+		HashList<Integer, OADefineStyle> textStyles = this.activity2.getMainApp().getMemberMgr().getDefineStyles();
 		if (textStyles != null && textStyles.containsKey(oaData.getSubtype()))
 		{
 			// The label is shown only when a style exists for this subtype and setStyle returns

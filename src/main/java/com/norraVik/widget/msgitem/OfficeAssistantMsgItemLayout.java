@@ -133,7 +133,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 				// app type gets one key.
 				String key = BaseChatObject.makeHashKey(4, appData.getLeftMargin());
 				AppViewDataManager appViewDataManager = activity.getMainApp()
-						.getAppViewDataManager();
+						.getMemberMgr();
 
 				switch (appData.getLeftMargin()) {
 				case OA_TYPE_TIMER:
@@ -193,7 +193,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 					RepeatRemindData boardData = new RepeatRemindData(taskID);
 					boardData.setPriority(appData.getStatus());
 					boardData.setRemindTime(appData.getRichType());
-					appViewDataManager.setBoardData(boardData);
+					appViewDataManager.setCurrentRemindData(boardData);
 					appViewDataManager.setViewMode(day);
 					ActivitySwitcher.openWorkTask(activity, false);
 					break;
@@ -438,7 +438,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 		// only when a define style exists for this app type and its setStyle returns true.
 		boolean showLabel = false;
 		HashList<Integer, OADefineStyle> defineStyles = activity.getMainApp()
-				.getAppViewDataManager().getDefineStyles();
+				.getMemberMgr().getDefineStyles();
 		if (defineStyles != null && defineStyles.containsKey(appType)) {
 			showLabel = defineStyles.get(appType).setStyle(activity,
 					stateLabel, appData, false);

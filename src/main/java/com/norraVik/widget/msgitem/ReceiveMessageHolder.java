@@ -18,6 +18,7 @@ import com.norraVik.serialization.ItemData;
 import com.norraVik.viewData.AttendanceDayMapViewData;
 import com.norraVik.viewData.AvatarViewData;
 import com.norraVik.viewData.ChatMsgViewData;
+import com.norraVik.viewData.GroupItem;
 import com.norraVik.viewData.ListItemData;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.PhotoProgressView;
@@ -76,21 +77,21 @@ public class ReceiveMessageHolder extends MsgItemHolder {
                 ChatMsgManager chatMsgManager = activity.getMainApp().getChatMsgMgr();
                 String sessionKey = chatMsgManager.getSessionKey();
                 String chatName = chatMsgManager.getCurrentName();
-                AvatarViewData avatar = chatMsgManager.getMemberViewData(id);
+                AvatarViewData avatar = chatMsgManager.getChatData(id);
                 // Sender ids 5 and 0, or a restricted avatar, open the session info page instead
                 // of a personal profile; a null avatar alone does not trigger this.
                 if (id == 5 || id == 0
-                        || (avatar != null && avatar.getUserType() == 1 && avatar.isRestricted())
-                        || (avatar != null && avatar.isRestricted())) {
-                    ActivitySwitcher.openSessionInfo(activity, sessionKey, chatName);
+                        || (avatar != null && avatar.getImageType() == 1 && avatar.isClickable())
+                        || (avatar != null && avatar.isClickable())) {
+                    ActivitySwitcher.openChatDetail(activity, sessionKey, chatName);
                 } else {
                     // In a group session, a group that hides member info swallows the click. A
                     // group missing from the group list does not block it.
                     boolean isInGroupMode = BaseChatObject.parseHashType(sessionKey) == 1;
                     if (isInGroupMode) {
                         int groupId = BaseChatObject.parseHashId(sessionKey);
-                        ListItemData tmpData = activity.getMainApp().getGroupList().getGroup(groupId);
-                        if (tmpData != null && !tmpData.isMemberInfoVisible()) {
+                        GroupItem tmpData = activity.getMainApp().getGroupListManager().getGroupView(groupId);
+                        if (tmpData != null && !tmpData.isVisible()) {
                             return;
                         }
                     }
@@ -104,10 +105,10 @@ public class ReceiveMessageHolder extends MsgItemHolder {
                         // The member type is looked up for the logged-in user, not the sender, and
                         // -1 is passed when no user is logged in.
                         int gid = loginUserData != null ? loginUserData.getIndex() : -1;
-                        aidDataItem.setMemberType(chatMsgManager.getMemberType(gid));
-                        aidDataItem.setCreator(id == chatMsgManager.getCreatorId());
+                        aidDataItem.setChecked(chatMsgManager.isAdminOrHost(gid));
+                        aidDataItem.setPinned(id == chatMsgManager.getGroupHostId());
                     }
-                    ActivitySwitcher.openPersonalInfo(activity, aidDataItem);
+                    ActivitySwitcher.openFriendDetail(activity, aidDataItem);
                 }
             }
         });
@@ -117,7 +118,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (msgData != null) {
-                    activity.getMainApp().getChatMsgMgr().onMemberLongClick(activity, msgData.getFromUid());
+                    activity.getMainApp().getChatMsgMgr().sendShareCard(activity, msgData.getFromUid());
                 }
                 // Returning true consumes the long press, so the click listener does not also fire
                 // after it.
@@ -130,17 +131,17 @@ public class ReceiveMessageHolder extends MsgItemHolder {
             public void onClick(View view) {
                 VoiceSpanController.SpanCallback callback = new VoiceSpanController.SpanCallback() {
                     @Override
-                    public void onPlayStart() {
+                    public void onMessageChanged() {
                         audioView.startPlaying();
                     }
 
                     @Override
-                    public void onPlayStop() {
+                    public void onStopped() {
                         audioView.stopPlaying();
                     }
                 };
-                activity.getMainApp().getVoiceController().play(msgData.getAudioId(), msgData.getAudioPath(),
-                        msgData.getAudioSource(), callback);
+                activity.getMainApp().getMiscCache().clickPlayAudio(msgData.getMsgId(), msgData.getFileName(),
+                        msgData.getContentType(), callback);
             }
         });
     }
@@ -195,7 +196,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         MsgItemBase targetItem = this.textItem;
         switch (msgData.getContentType()) {
             case 3:
-                targetItem = msgData.canShowAsImage() ? this.imageItem : this.textItem;
+                targetItem = msgData.isSingleEmoji() ? this.imageItem : this.textItem;
                 break;
             case 5:
                 targetItem = this.webFileItem;
@@ -205,7 +206,7 @@ public class ReceiveMessageHolder extends MsgItemHolder {
                 break;
         }
         // A forced-text message always uses the text item, whatever its content type.
-        targetItem = msgData.isForcedText() ? this.textItem : targetItem;
+        targetItem = msgData.isSystemContent() ? this.textItem : targetItem;
 
         // All four visibilities are set on every bind because a recycled row may still show the
         // previous message's item.
@@ -217,28 +218,28 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         if (targetItem == this.textItem) {
             // The text mode is set before bind is called: 3 for forced text, 0 otherwise.
             int mode = 0;
-            if (msgData.isForcedText()) {
+            if (msgData.isSystemContent()) {
                 mode = 3;
             }
             this.textItem.setTextMode(mode);
         }
         targetItem.bind(msgData);
 
-        if (msgData.hasSnapProgress()) {
-            this.progressView.setProgress(msgData.getSnapProgress());
+        if (msgData.isPendingUpload()) {
+            this.progressView.setProgress(msgData.getDurationRatio());
         }
         // The tag is cleared to null when there is no progress, so a recycled view never points at
         // an older message.
-        this.progressView.setTag(msgData.hasSnapProgress() ? msgData : (ChatMsgViewData) null);
-        this.progressView.setVisibility(msgData.hasSnapProgress() ? View.VISIBLE : View.GONE);
+        this.progressView.setTag(msgData.isPendingUpload() ? msgData : (ChatMsgViewData) null);
+        this.progressView.setVisibility(msgData.isPendingUpload() ? View.VISIBLE : View.GONE);
 
         ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgMgr();
-        AttendanceDayMapViewData avatar = chatMsgManager.getMemberViewData(this.msgData.getFromUid());
+        AttendanceDayMapViewData avatar = chatMsgManager.getChatData(this.msgData.getFromUid());
         avatar.loadInto(this.activity, this.headImage);
 
         this.timeText.setText(this.msgData.getTimeText());
 
-        if (chatMsgManager.shouldShowName()) {
+        if (chatMsgManager.isGroupChat()) {
             this.nameLayout.setVisibility(View.VISIBLE);
             this.nameText.setText(chatMsgManager.getDisplayName(this.activity, this.msgData.getFromUid(), false, false));
             chatMsgManager.bindIdentityLabel(this.msgData.getFromUid(), this.typeText);
@@ -250,14 +251,14 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         // Cleared first so a recycled row drops old text. The SMS label takes precedence over the
         // audio length.
         this.audioLenText.setText("");
-        if (msgData.getSmsType() == 1) {
+        if (msgData.getStatus() == 1) {
             this.audioLenText.setText(this.activity.getStringRes(R.string.simple_sms));
-        } else if (msgData.isAudio()) {
+        } else if (msgData.isVoiceMsg()) {
             this.audioLenText.setText(this.msgData.getAudioLengthText());
         }
 
         // The audio bar and its divider need both a record and a non-empty length text.
-        if (msgData.hasRecord() && !TextUtils.isEmpty(this.msgData.getAudioLengthText())) {
+        if (msgData.isVoiceMsg() && !TextUtils.isEmpty(this.msgData.getAudioLengthText())) {
             this.audioView.setVisibility(View.VISIBLE);
             this.recordLine.setVisibility(View.VISIBLE);
         } else {
@@ -266,13 +267,13 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         }
 
         // The unread dot shows only for unplayed audio that is not forced to text.
-        boolean unreadFlag = this.msgData.isAudio() && !msgData.isAudioRead() && !msgData.isForcedText();
+        boolean unreadFlag = this.msgData.isVoiceMsg() && !msgData.isEnabledState() && !msgData.isSystemContent();
         this.unreadImage.setVisibility(!unreadFlag ? View.GONE : View.VISIBLE);
 
         // The requested flag is set before the task is queued, so later binds for the same sender
         // queue nothing more while the request is still pending.
-        if (!avatar.isInfoLoaded() && !avatar.isInfoRequested()) {
-            avatar.setInfoRequested();
+        if (!avatar.isPaused() && !avatar.isLoading()) {
+            avatar.startLoading();
             ItemListMessage itemListMessage = ItemListMessage.createWithTextFlag(
                     5, avatar.getKey(), true);
             this.activity.sendMessage(itemListMessage);

@@ -74,7 +74,7 @@ public class SendMessageHolder extends MsgItemHolder {
                 // The statistics event is recorded on every click, before the own-info page opens;
                 // no message data is needed here.
                 StatisticsHelper.recordEvent(10210, 0);
-                ActivitySwitcher.openOwnInfo(activity, chatMsgManager.getCurrentName(), chatMsgManager.getSessionKey());
+                ActivitySwitcher.openMyInformationWithExtras(activity, chatMsgManager.getCurrentName(), chatMsgManager.getSessionKey());
             }
         });
 
@@ -83,7 +83,7 @@ public class SendMessageHolder extends MsgItemHolder {
             @Override
             public boolean onLongClick(View view) {
                 if (msgData != null) {
-                    activity.getMainApp().getChatMsgMgr().onMemberLongClick(activity, msgData.getFromUid());
+                    activity.getMainApp().getChatMsgMgr().sendShareCard(activity, msgData.getFromUid());
                 }
 
                 // Returning true consumes the long press, so the own-info click does not also
@@ -99,19 +99,19 @@ public class SendMessageHolder extends MsgItemHolder {
                 if (activity instanceof ChatActivity) {
                     ChatActivity chatActivity = ((ChatActivity) activity);
                     if (chatActivity.getChatView() != null) {
-                        chatActivity.getChatView().hideInputBar();
+                        chatActivity.getChatView().closeInputPanel();
                     }
 
                     // The transfer is cancelled only when there is exactly one request id and it
                     // is positive. With zero or several ids, only the input bar is hidden. Outside
                     // ChatActivity the button does nothing.
                     int reqID = -1;
-                    List<Integer> ids = msgData.getRequestIds();
+                    List<Integer> ids = msgData.getVideoIds();
                     if (ids.size() == 1) {
                         reqID = ids.get(0);
                     }
                     if (reqID > 0) {
-                        activity.getMainApp().getFileTransferManager().cancelTransfer(activity, reqID);
+                        activity.getMainApp().getVideoMsgMgr().cancelUpload(activity, reqID);
                     }
                 }
             }
@@ -124,22 +124,22 @@ public class SendMessageHolder extends MsgItemHolder {
                 // Acts only inside ChatActivity, and only when ChatFootBar.getShowingPanel returns
                 // 0. Fail types 0, 3, 4 and 5 open the resend menu, and 1 and 2 open the web file
                 // menu. Any other type does nothing beyond hiding the input bar.
-                if (msgData != null && activity instanceof ChatActivity && ChatFootBar.getShowingPanel(activity) == 0) {
+                if (msgData != null && activity instanceof ChatActivity && !((ChatActivity) activity).getChatView().isResizeLayoutShown()) {
                     ChatActivity chatActivity = ((ChatActivity) activity);
                     if (chatActivity.getChatView() != null) {
-                        chatActivity.getChatView().hideInputBar();
+                        chatActivity.getChatView().closeInputPanel();
                     }
 
-                    switch (msgData.getFailType()) {
+                    switch (msgData.getStatus()) {
                         case 0:
                         case 3:
                         case 4:
                         case 5:
-                            ResendMenu.show(activity, msgData);
+                            ResendMenu.create(activity, msgData);
                             break;
                         case 1:
                         case 2:
-                            WebFileMenu.show(activity, msgData.getFileData(), false);
+                            WebFileMenu.create(activity, msgData.getFileKey(), false);
                             break;
                     }
 
@@ -152,17 +152,17 @@ public class SendMessageHolder extends MsgItemHolder {
             public void onClick(View view) {
                 VoiceSpanController.SpanCallback callback = new VoiceSpanController.SpanCallback() {
                     @Override
-                    public void onPlayStart() {
+                    public void onMessageChanged() {
                         audioView.startPlaying();
                     }
 
                     @Override
-                    public void onPlayStop() {
+                    public void onStopped() {
                         audioView.stopPlaying();
                     }
                 };
-                activity.getMainApp().getVoiceController().play(msgData.getAudioId(), msgData.getAudioPath(),
-                        msgData.getAudioSource(), callback);
+                activity.getMainApp().getMiscCache().clickPlayAudio(msgData.getMsgId(), msgData.getFileName(),
+                        msgData.getContentType(), callback);
             }
         });
     }
@@ -217,7 +217,7 @@ public class SendMessageHolder extends MsgItemHolder {
         MsgItemBase targetItem = this.textItem;
         switch (msgData.getContentType()) {
             case 3:
-                targetItem = msgData.canShowAsImage() ? this.imageItem : this.textItem;
+                targetItem = msgData.isSingleEmoji() ? this.imageItem : this.textItem;
                 break;
             case 5:
                 targetItem = this.webFileItem;
@@ -234,27 +234,27 @@ public class SendMessageHolder extends MsgItemHolder {
         this.locationItem.setLayoutVisible(targetItem == this.locationItem);
         this.imageItem.setVisible(targetItem == this.imageItem);
 
-        if (msgData.hasSnapProgress()) {
-            this.progressView.setProgress(msgData.getSnapProgress());
+        if (msgData.isPendingUpload()) {
+            this.progressView.setProgress(msgData.getDurationRatio());
         }
         int state = msgData.getSendState();
-        this.progressView.setTag(msgData.hasSnapProgress() ? msgData : (ChatMsgViewData) null);
+        this.progressView.setTag(msgData.isPendingUpload() ? msgData : (ChatMsgViewData) null);
         // The snap progress is hidden in states 1 and 3 even when the message has progress. Its
         // tag is still set, or cleared to null, either way.
-        this.progressView.setVisibility(msgData.hasSnapProgress() && !ValueUtil.contains(state, new int[]{1, 3})
+        this.progressView.setVisibility(msgData.isPendingUpload() && !ValueUtil.contains(state, new int[]{1, 3})
                 ? View.VISIBLE : View.GONE);
 
         // Cleared first so a recycled row drops old text. The SMS label takes precedence over the
         // audio length.
         this.audioLenText.setText("");
-        if (msgData.getSmsType() == 1) {
+        if (msgData.getStatus() == 1) {
             this.audioLenText.setText(this.activity.getStringRes(R.string.simple_sms));
-        } else if (msgData.isAudio()) {
+        } else if (msgData.isVoiceMsg()) {
             this.audioLenText.setText(this.msgData.getAudioLengthText());
         }
 
         // The audio bar and its divider need both a record and a non-empty length text.
-        if (msgData.hasRecord() && !TextUtils.isEmpty(this.msgData.getAudioLengthText())) {
+        if (msgData.isVoiceMsg() && !TextUtils.isEmpty(this.msgData.getAudioLengthText())) {
             this.audioView.setVisibility(View.VISIBLE);
             this.recordLine.setVisibility(View.VISIBLE);
         } else {
@@ -265,20 +265,20 @@ public class SendMessageHolder extends MsgItemHolder {
         targetItem.bind(msgData);
 
         ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgMgr();
-        AvatarViewData avatar = chatMsgManager.getMemberViewData(this.msgData.getFromUid());
+        AvatarViewData avatar = chatMsgManager.getChatData(this.msgData.getFromUid());
         // In a session whose id parses to 5, the logged-in user's own messages show the fixed
         // phone head, run through the head icon processor, instead of the member avatar.
         if (BaseChatObject.parseHashId(chatMsgManager.getSessionKey()) == 5 &&
                 this.msgData.getFromUid() == this.activity.getMainApp().getEnterpriseData().getIndex()) { // 自己发送的消息
-            this.headImage.setImageDrawable(this.activity.getMainApp().getHeadIconProcessor().process(this.activity,
-                    this.activity.getResources().getDrawable(R.drawable.head_phone)));
+            this.headImage.setImageDrawable(
+                    this.activity.getResources().getDrawable(R.drawable.head_phone));
         } else {
             avatar.loadInto(this.activity, this.headImage);
         }
 
         this.timeText.setText(this.msgData.getTimeText());
 
-        if (chatMsgManager.shouldShowName()) {
+        if (chatMsgManager.isGroupChat()) {
             this.nameLayout.setVisibility(View.VISIBLE);
             this.nameText.setText(chatMsgManager.getDisplayName(this.activity, this.msgData.getFromUid(), false, false));
             chatMsgManager.bindIdentityLabel(this.msgData.getFromUid(), this.typeText);
@@ -289,22 +289,22 @@ public class SendMessageHolder extends MsgItemHolder {
 
         // The spinner also honours the progress-hidden flag, while the progress text below shows
         // in state 1 regardless of it.
-        boolean loadingFlag = !this.msgData.isProgressHidden() && state == 1;
+        boolean loadingFlag = !this.msgData.isUploading() && state == 1;
         this.sendingProgress.setVisibility(!loadingFlag ? View.GONE : View.VISIBLE);
         // Cancel shows only in state 1 for cancelable messages, and the fail icon only in state 3.
-        this.cancelButton.setVisibility((this.msgData.isCancelable() && state == 1) ? View.VISIBLE : View.GONE);
+        this.cancelButton.setVisibility((this.msgData.isAttachable() && state == 1) ? View.VISIBLE : View.GONE);
         this.failImage.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
 
         boolean progressFlag = state == 1;
         this.progressText.setVisibility(!progressFlag ? View.GONE : View.VISIBLE);
         // The text is updated only while visible; in other states any stale text stays hidden.
         if (progressFlag) {
-            this.progressText.setText(this.msgData.getProgressText());
+            this.progressText.setText(this.msgData.getProgress() + "%");
         }
         // Setting the requested flag before queuing stops later binds for the same sender from
         // queuing duplicate info requests.
-        if (!avatar.isInfoLoaded() && !avatar.isInfoRequested()) {
-            avatar.setInfoRequested();
+        if (!avatar.isPaused() && !avatar.isLoading()) {
+            avatar.startLoading();
             ItemListMessage itemListMessage = ItemListMessage.createWithTextFlag(
                     5, avatar.getKey(), true);
             this.activity.sendMessage(itemListMessage);

@@ -262,7 +262,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             // With no name at all, the loaded flag is cleared. The request at the end of this
             // method is then sent unless one is already in flight.
             if( TextUtils.isEmpty(name) ) {
-                member.setLoaded(false);
+                member.setPaused(false);
             }
             nameText.setText(name);
 
@@ -294,7 +294,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
 
             // markLoading comes before sending, so repeated binds of the same member send only one
             // request.
-            if ( member.isLoaded() == false && member.isLoading() == false) {
+            if ( member.isPaused() == false && member.isLoading() == false) {
                 member.startLoading();
                 String memberKey = member.getKey();
                 ItemListMessage reqPM = ItemListMessage.createWithTextFlag(0, memberKey, true);

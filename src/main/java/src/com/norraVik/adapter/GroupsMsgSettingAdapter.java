@@ -180,7 +180,7 @@ public class GroupsMsgSettingAdapter extends BaseExpandableListAdapter {
                 // An empty name clears the loaded flag. The row is still bound, with an empty
                 // name.
                 if( TextUtils.isEmpty(name) ) {
-                    item.setLoaded(false);
+                    item.setPaused(false);
                 }
 
                 // Id -1 marks a placeholder child. The normal row is hidden, and the blank row

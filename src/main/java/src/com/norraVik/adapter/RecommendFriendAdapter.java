@@ -183,7 +183,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
 
             // The item is marked as loading before the request is sent. Later binds of the same
             // item then do not request it again while the reply is pending.
-            if (!autoLoadEnabled && !item.isLoaded() && !item.isLoading()) {
+            if (!autoLoadEnabled && !item.isPaused() && !item.isLoading()) {
                 item.startLoading();
 
                 String hashKey = BaseChatObject.makeHashKey(0, item.getIndex());
@@ -195,7 +195,7 @@ public class RecommendFriendAdapter extends BaseAdapter {
         private void updateStateButton(SettingItem item) {
             // Only state 0 shows the disabled "already added" look. Every other value shows the
             // enabled add button.
-            switch (item.getAddState()) {
+            switch (item.getSortOrder()) {
             default:
                 stateButton.setEnabled(true);
                 stateButton.setBackgroundResource(R.drawable.cc_btn_light_light_blue);

@@ -53,7 +53,7 @@ public class BasicInfoItem extends BaseDetailItem {
 
 		// Fields that the CRM field config marks as not displayed are hidden. updateTimeView is
 		// not in this list and stays visible.
-		setFieldVisibility(activity.getMainApp().getCrmManager().getFieldConfig().getBusinessFiledList(), followNameView, saleAmountView, saleTimeView,attachView, remarkView);
+		setFieldVisibility(activity.getMainApp().getCrmManager().getDefaultModel().getBusinessFiledList(), followNameView, saleAmountView, saleTimeView,attachView, remarkView);
 	}
 
 	private void setupAttachClick() {

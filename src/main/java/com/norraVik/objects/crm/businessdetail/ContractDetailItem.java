@@ -52,7 +52,7 @@ public class ContractDetailItem extends BaseDetailItem {
 		recyclerView.setAdapter(pullAdapter);
 
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getSelectedId());
 	}
 
 	private void setupLoadMore() {
@@ -108,8 +108,8 @@ public class ContractDetailItem extends BaseDetailItem {
 					case 21:
 						// Replies that arrive before setBusinessItem are dropped.
 						if (businessItem != null) {
-							if (filterMsg.isSuccess()) {
-								int num = filterMsg.getDataCount();
+							if (filterMsg.isFlag5()) {
+								int num = filterMsg.getValue12();
 								// Only an empty reply to an empty list stops here. An empty reply
 								// to a non-empty list, for example size 12 and num 0, falls
 								// through, adds nothing and refreshes.

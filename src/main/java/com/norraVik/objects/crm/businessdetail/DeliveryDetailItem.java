@@ -54,7 +54,7 @@ public class DeliveryDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getSelectedId());
 	}
 
 	private void setupLoadMore() {
@@ -119,11 +119,11 @@ public class DeliveryDetailItem extends BaseDetailItem {
 				CRMFilterMessage filterMsg = CRMFilterMessage.fromBundle(msg.getData());
 				switch (filterMsg.getSubCMD()) {
 					case 36:
-						if (!filterMsg.isSuccess()) {
+						if (!filterMsg.isFlag5()) {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}
-						int num = filterMsg.getDataCount();
+						int num = filterMsg.getValue12();
 						Logger2.trace("crm_trace", "CRMBusinessVisitRecordItem:onBackGroundMsg:112:num="+num+",size="+ dataMap.size());
 						// Only an empty reply to an empty list stops here. An empty later page
 						// adds nothing and just refreshes.

@@ -52,7 +52,7 @@ public class DynamicDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getSelectedId());
 	}
 
 	private void setupLoadMore() {
@@ -107,11 +107,11 @@ public class DynamicDetailItem extends BaseDetailItem {
 				CRMFilterMessage filterMsg = CRMFilterMessage.fromBundle(msg.getData());
 				switch (filterMsg.getSubCMD()) {
 					case 45:
-						if (!filterMsg.isSuccess()) {
+						if (!filterMsg.isFlag5()) {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}
-						int num = filterMsg.getDataCount();
+						int num = filterMsg.getValue12();
 						Logger2.trace("crm_trace", "CRMBusinessVisitRecordItem:onBackGroundMsg:112:num="+num+",size="+ dataMap.size());
 						// Right after the clear in bindData, an empty first page ends here. An
 						// empty later page falls through and adds nothing.

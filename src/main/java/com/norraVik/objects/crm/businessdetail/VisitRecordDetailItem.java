@@ -52,7 +52,7 @@ public class VisitRecordDetailItem extends BaseDetailItem {
 		recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		recyclerView.setAdapter(pullAdapter);
 		listFilter = new BusinessDetailListFilter();
-		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getEnterpriseId());
+		listFilter.setCompanyID(activity.getMainApp().getCrmManager().getSelectedId());
 	}
 
 	private void setupLoadMore() {
@@ -110,11 +110,11 @@ public class VisitRecordDetailItem extends BaseDetailItem {
 				CRMFilterMessage filterMsg = CRMFilterMessage.fromBundle(msg.getData());
 				switch (filterMsg.getSubCMD()) {
 					case 12:
-						if (!filterMsg.isSuccess()) {
+						if (!filterMsg.isFlag5()) {
 							activity.showToastRes(R.string.get_fail_and_retry);
 							return;
 						}
-                        int num = filterMsg.getDataCount();
+                        int num = filterMsg.getValue12();
 						// Only an empty reply to an empty list stops here. An empty later page
 						// adds nothing but still refreshes.
 						if (num == dataMap.size() && num == 0) {

@@ -41,7 +41,7 @@ public class OfficeAssistantEventAppRequest extends OfficeAssistantEventBase {
 	@Override
 	public void triggerEvent(BaseActivity act, OfficeAssistantSpanData spanData, String requestFp) {
 		if(!TextUtils.isEmpty(m_jsonData)){
-			AppListMessage msg = AppListMessage.create(8);
+			AppListMessage msg = AppListMessage.createWithSubCmd(8);
 			
 			int subtype = spanData.getSubtype();
 			msg.setAppTypeCode(subtype);

@@ -14,22 +14,22 @@ public class TransponderLocalImageItem extends TransponderItemBase {
 
     @Override
     protected boolean transmit(HashList<String, ImageViewData> members) {
-        ImageSelectManager spm = this.mAct.getMainApp().getImageSelectMgr();
+        ImageSelectManager spm = this.mAct.getMainApp().getImageSelectManager();
 
         for (int i = 0, size = members.size(); i < size; i++) {
             ImageViewData member = members.getAt(i);
             // The target must be set before createSendPM so that the packet is built for this
             // member.
-            spm.setSendTarget(member.getKey(), member.getTitle());
-            ProcessMsgPacket pm = spm.createSendPM(false);
+            spm.setTarget(member.getKey(), member.getTitle());
+            ProcessMsgPacket pm = spm.buildPacket(false);
             this.mAct.sendMessage(pm);
         }
         // Reset only after every packet has gone out; after the clear, the manager holds no
         // selected images.
-        spm.setSending(false);
+        spm.setOriginalPhoto(false);
 
         //销毁数据
-        spm.clear();
+        spm.clearSelection();
 
         return true;
     }
@@ -37,7 +37,7 @@ public class TransponderLocalImageItem extends TransponderItemBase {
     @Override
     protected void initDialog() {
         super.initDialog();
-        HashList<String, ImageItem> msgForward = this.mAct.getMainApp().getImageSelectMgr().getSelectedImages();
+        HashList<String, ImageItem> msgForward = this.mAct.getMainApp().getImageSelectManager().getSelectedImages();
 
         // Only exactly one image gets a preview; zero or several use the count text, e.g. "3" plus
         // the suffix.

@@ -143,7 +143,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
                 break;
             case R.id.item_first:
                 //筛选
-                ((BaseActivityWithRightFilter) activity).openFilterDrawer();
+                ((BaseActivityWithRightFilter) activity).enterSearch();
             default:
                 break;
         }
@@ -352,7 +352,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
         // request.
         if (TextUtils.isEmpty(searchStr)) {
             searchPaymentMap.clear();
-            searchAdapter.refreshData();
+            searchAdapter.notifyDataSetChanged();
 
         } else {
             Logger2.wtf("crm~", "PaymentManagementView,searchPayment, " + searchStr);
@@ -479,7 +479,7 @@ public class PaymentManagementView extends StatisticsChartBaseView implements Ba
                                 Logger2.wtf("crm~", "PaymentManagementView,SUB_SEARCH_PAYMENT_LIST, " + CRMPaymentData.getPaybackName());
                                 searchPaymentMap.append(CRMPaymentData.getId(), CRMPaymentData);
                             }
-                            searchAdapter.refreshData();
+                            searchAdapter.notifyDataSetChanged();
                             ((BaseActivityWithRightFilter) activity).showSearchResults();
                         }
 

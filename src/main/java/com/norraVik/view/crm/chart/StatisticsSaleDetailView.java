@@ -139,7 +139,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                 activity.backAndRelease();
                 break;
             case R.id.item_first:
-                ((BaseActivityWithRightFilter) activity).onFirstMenuItemClick();
+                ((BaseActivityWithRightFilter) activity).enterSearch();
                 break;
         }
         return true;
@@ -188,7 +188,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                         getFilterMenu(), StatisticsSaleDetailView.this);
             }
         });
-        ((BaseActivityWithRightFilter) activity).anchorPopupDialog(new BaseActivityWithSearchToolbar.SearchTextListener() {
+        ((BaseActivityWithRightFilter) activity).setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
             public void onSearchTextChanged(CharSequence s, int start, int before, int count) {
                 searchContract(s.toString());
@@ -282,7 +282,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
         if (filterMenu != null) {
             return filterMenu;
         }
-        filterMenu = new ExpandMenuLayout.Builder()
+        filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder()
                 .setItemTextSize(12)
                 .setTitleTextSize(14)
                 .setRowSpacing(R.dimen.crm_business_filter_margin_dp)
@@ -310,7 +310,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
         // An empty or null keyword clears the results locally without sending a request.
         if (TextUtils.isEmpty(keyword)){
             searchResults.clear();
-            searchAdapter.refresh();
+            searchAdapter.notifyDataSetChanged();
         } else {
             Logger2.wtf("crm~","StatisticsSaleDetailView,searchContract, " + keyword);
             CRMFilterMessage msg = CRMFilterMessage.create(53);
@@ -411,7 +411,7 @@ public class StatisticsSaleDetailView extends StatisticsChartBaseView
                             CRMContractData data = (CRMContractData) message.getSerializable(CRMContractData.class.getSimpleName() + i);
                             searchResults.append(data.getId(), data);
                         }
-                        searchAdapter.refresh();
+                        searchAdapter.notifyDataSetChanged();
                         ((BaseActivityWithRightFilter) activity).showSearchResults();
                         break;
                 }

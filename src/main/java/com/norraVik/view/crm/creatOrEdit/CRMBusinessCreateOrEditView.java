@@ -56,13 +56,13 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
 
     public static CRMBusinessCreateOrEditView newInstance(CRMCreateOrEditActivity activity, int actionState) {
         CRMBusinessCreateOrEditView newObj = new CRMBusinessCreateOrEditView();
-        newObj.setActionState(actionState);
+        newObj.setMode(actionState);
         newObj.attachActivity(activity);
         return newObj;
     }
 
     @Override
-    protected void initViews(LayoutInflater inflater, LinearLayout rootView) {
+    protected void inflateContent(LayoutInflater inflater, LinearLayout rootView) {
         // Inserted at index 0 so this form sits above any children rootView already holds.
         rootView.addView(inflater.inflate(R.layout.crm_business_create_or_edit_view, null), 0);
         this.businessNameView = (CommonEditView) rootView.findViewById(R.id.businessNameCEV);
@@ -78,15 +78,15 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
 
         setClickListeners();
 
-        setOperateTexts(R.string.close_business, R.string.restore_business, R.string.delete_business, R.string.create_business_remark);
+        setButtonTexts(R.string.close_business, R.string.restore_business, R.string.delete_business, R.string.create_business_remark);
 
         // The operate layout (close/restore/delete) is shown only in actionState 1.
-        boolean hasSwitch = (this.actionState == 1);
-        setOperateLayoutVisible(hasSwitch);
+        boolean hasSwitch = (this.mode == 1);
+        setButtonBarVisible(hasSwitch);
     }
 
     @Override
-    public void refreshData(Serializable object) {
+    public void setData(Serializable object) {
         // A null object starts a fresh item built with -1 and skips all field filling below.
         if (object != null) {
             this.businessItemData = (CRMBusinessItemData) object;
@@ -127,8 +127,8 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
 
         // In create mode only the follow person's ID is set here. The name arrives later in the
         // sub-command 34 reply handled in registerHandlers.
-        if (this.actionState == 0) {
-            UserViewData mainUserVD = this.activity.getMainApp().getMainUserViewData();
+        if (this.mode == 0) {
+            UserViewData mainUserVD = this.activity.getMainApp().getEnterpriseData();
             if (mainUserVD != null) {
                 this.businessItemData.setFollowPersonID(mainUserVD.getIndex());
                 // UpdateUser
@@ -152,14 +152,14 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
      * 0.3 and disabled, and restore is offered. Delete is added only when getPriFlag() is 1.
      */
     private void refreshSwitchState() {
-        if (this.actionState == 1) {
+        if (this.mode == 1) {
             boolean showDelete;
             boolean showRestore;
             boolean showClose;
 
             if (this.businessItemData.isBusinessSwitch()) {
                 this.rootLayout.setAlpha(1f);
-                setViewGroupEnabled(this.rootLayout, true);
+                setGroupEditable(this.rootLayout, true);
                 ((BaseActivityWithToolBar) this.activity).getHeadMenu().setItemVisible(0, true);
 
                 showDelete = false;
@@ -169,7 +169,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                 ((BaseActivityWithToolBar) this.activity).getHeadMenu().setItemVisible(0, false);
 
                 this.rootLayout.setAlpha(0.3f);
-                setViewGroupEnabled(this.rootLayout, false);
+                setGroupEditable(this.rootLayout, false);
 
                 if (this.activity.getMainApp().getCrmManager().getPriFlag() == 1) {
                     showDelete = true;
@@ -181,9 +181,9 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                     showClose = false;
                 }
             }
-            setCloseVisible(showClose);
-            setRestoreVisible(showRestore);
-            setDeleteVisible(showDelete);
+            setFirstButtonVisible(showClose);
+            setSecondButtonVisible(showRestore);
+            setThirdButtonVisible(showDelete);
         }
     }
 
@@ -238,7 +238,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
      * left at once and no checks are registered.
      */
     @Override
-    protected void initFieldChecks() {
+    protected void bindContentViews() {
         CrmMainManager crmMainManager = this.activity.getMainApp().getCrmManager();
         this.businessFiledList = crmMainManager.getDefaultModel().getBusinessFiledList();
         if (this.businessFiledList == null) {
@@ -249,7 +249,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
             addFieldCheck(new CRMInputItem(this.followPersonView), this.businessFiledList.get(this.followPersonView.getTitle()), R.string.please_input_follow_person);
             addFieldCheck(new CRMInputItem(this.clientView), this.businessFiledList.get(this.clientView.getTitle()), R.string.please_input_belong_client);
             addFieldCheck(new CRMInputItem(this.remarkView), this.businessFiledList.get(this.remarkView.getTitle()), R.string.please_input_business_detail);
-            addFieldCheckWithLimit(new CRMInputItem(this.attachmentView), this.businessFiledList.get(this.attachmentView.getTitle()), R.string.please_input_attach, -1);
+            addFieldCheckWithHint(new CRMInputItem(this.attachmentView), this.businessFiledList.get(this.attachmentView.getTitle()), R.string.please_input_attach, -1);
             addFieldCheck(new CRMInputItem(this.dealTimeView), this.businessFiledList.get(this.dealTimeView.getTitle()), R.string.please_input_sale_time);
         }
     }
@@ -297,7 +297,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
         // select sale time
         this.dealTimeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                CRMBusinessCreateOrEditView.this.hideKeyboard(CRMBusinessCreateOrEditView.this.rootLayout);
+                CRMBusinessCreateOrEditView.this.hideKeyboardForInputs(CRMBusinessCreateOrEditView.this.rootLayout);
                 // Hides the keyboard first so the picker is not covered. The picker opens at the
                 // current time, not at the stored deal time.
                 new DateTimePickerMenu(CRMBusinessCreateOrEditView.this.activity)
@@ -321,7 +321,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
 
     // 关闭商机
     @Override
-    protected void showCloseDialog() {
+    protected void onFirstButtonClick() {
         // Confirming sends operation 2 for this business.
         new CommonDialog.CommonDialogBuilder(this.activity)
                 .setGravity(2)
@@ -337,7 +337,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
     }
 
     @Override
-    protected void onCloseClick() {
+    protected void onSecondButtonClick() {
         // Operation 3 is sent only once the client is known not to be closed. While the query is
         // pending, or if the client is closed, only a toast is shown.
         if (this.closeState == BooleanExtended.UNDEFINE) {
@@ -351,7 +351,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
 
     // 删除商机
     @Override
-    protected void showDeleteDialog() {
+    protected void onThirdButtonClick() {
         new CommonDialog.CommonDialogBuilder(this.activity)
                 .setGravity(2)
                 .setMessageRes(R.string.confirm_delete_business)
@@ -381,7 +381,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
     }
 
     @Override
-    protected boolean saveData() {
+    protected boolean canSave() {
         this.businessItemData.setBusinessName(this.businessNameView.getEditContent());
         if (this.dealTimeView.getTag() != null) {
             this.businessItemData.setPredictDealTime((Integer) this.dealTimeView.getTag());
@@ -392,7 +392,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
         this.businessItemData.setPredictSaleNum(this.saleAmountView.getEditContent());
         this.businessItemData.setRemark(this.remarkView.getEditContent());
 
-        switch (this.actionState) {
+        switch (this.mode) {
             case 0: {
                 CRMFilterMessage cfMeg = CRMFilterMessage.create(4);
                 cfMeg.setBusinessItem(0, this.businessItemData);
@@ -420,7 +420,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                 CRMFilterMessage filterMessage = CRMFilterMessage.fromBundle(msg.getData());
                 switch (filterMessage.getSubCMD()) {
                     case 51:
-                        hideLoadingDialog();
+                        dismissLoading();
 
                         CRMBusinessCreateOrEditView.this.activity.showToast(filterMessage.getText4());
                         int oppo_opt = filterMessage.getInt("oppo_opt");
@@ -475,7 +475,7 @@ public class CRMBusinessCreateOrEditView extends CRMCreateOrEditBaseView {
                 UserInfoMessage userInfoMessage = UserInfoMessage.fromBundle(msg.getData());
                 switch (userInfoMessage.getSubCMD()) {
                     case 34: {
-                        UserViewData mainUserVD = CRMBusinessCreateOrEditView.this.activity.getMainApp().getMainUserViewData();
+                        UserViewData mainUserVD = CRMBusinessCreateOrEditView.this.activity.getMainApp().getEnterpriseData();
                         // The name is applied only when the reply is for the selected enterprise
                         // and the follow person is still the current user. This keeps a person
                         // picked in the meantime from being overwritten.

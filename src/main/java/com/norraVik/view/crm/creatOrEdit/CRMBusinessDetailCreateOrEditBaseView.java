@@ -27,7 +27,7 @@ public abstract class CRMBusinessDetailCreateOrEditBaseView extends CRMCreateOrE
                     // Reply to a detail request. Non-empty text is shown as a toast. The editor
                     // opens only when flag 5 is set, and flag 27 is passed on as isAdd.
                     case 58:
-                        hideLoadingDialog();
+                        dismissLoading();
                         String text4 = cfMsg.getText4();
                         if (!TextUtils.isEmpty(text4)) {
                             CRMBusinessDetailCreateOrEditBaseView.this.activity.showToast(text4);

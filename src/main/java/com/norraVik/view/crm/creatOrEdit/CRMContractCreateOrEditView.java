@@ -37,13 +37,13 @@ public class CRMContractCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
 
     public static CRMContractCreateOrEditView newInstance(CRMCreateOrEditActivity activity, int actionState) {
         CRMContractCreateOrEditView newObj = new CRMContractCreateOrEditView();
-        newObj.setActionState(actionState);
+        newObj.setMode(actionState);
         newObj.attachActivity(activity);
         return newObj;
     }
 
     @Override
-    protected void initViews(LayoutInflater inflater, LinearLayout rootView) {
+    protected void inflateContent(LayoutInflater inflater, LinearLayout rootView) {
         // Inflated with rootView as parent, so the form is appended after rootView's existing
         // children.
         inflater.inflate(R.layout.crm_contract_create_or_edit_view, rootView);
@@ -101,7 +101,7 @@ public class CRMContractCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     }
 
     @Override
-    public void refreshData(Serializable object) {
+    public void setData(Serializable object) {
         if (object == null) {
             new NullPointerException(" CRMContractCreateOrEditView refreshData object == null");
         } else {
@@ -127,7 +127,7 @@ public class CRMContractCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     }
 
     @Override
-    protected void initFieldChecks() {
+    protected void bindContentViews() {
         CrmMainManager crmMainManager = this.activity.getMainApp().getCrmManager();
         this.contractFiledList = crmMainManager.getDefaultModel().getContractFiledList();
         if (this.contractFiledList == null) {
@@ -135,7 +135,7 @@ public class CRMContractCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
         } else {
             addFieldCheck(new CRMInputItem(this.contractAmountView), this.contractFiledList.get(this.contractAmountView.getTitle()), R.string.please_input_contract_amount);
             addFieldCheck(new CRMInputItem(this.remarkView), this.contractFiledList.get(this.remarkView.getTitle()), R.string.please_input_contract_detail);
-            addFieldCheckWithLimit(new CRMInputItem(this.attachmentView), this.contractFiledList.get(this.attachmentView.getTitle()), R.string.please_input_attach, -1);
+            addFieldCheckWithHint(new CRMInputItem(this.attachmentView), this.contractFiledList.get(this.attachmentView.getTitle()), R.string.please_input_attach, -1);
 
             // The product list gets no input check here. It is only shown or hidden, and its
             // required rule is enforced in saveData.
@@ -145,7 +145,7 @@ public class CRMContractCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     }
 
     @Override
-    protected boolean saveData() {
+    protected boolean canSave() {
         // Products are required only when the field is both mandatory and displayed. Every listed
         // product must then have a non-zero count, or saving stops with a toast.
         CRMModelFiled productFiled = this.contractFiledList.get(this.productListLayout.getTitle());
@@ -169,7 +169,7 @@ public class CRMContractCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
 
         // actionState 0 sends sub-command 22 and 1 sends 23. Any other value sends nothing but
         // still returns true.
-        switch (this.actionState) {
+        switch (this.mode) {
             case 0: {
                 CRMFilterMessage cfMeg = CRMFilterMessage.create(22);
                 cfMeg.setSerializable(CRMBusinessContractData.class.getName(), this.contractData);

@@ -101,7 +101,7 @@ public abstract class CRMCreateOrEditBaseView extends BaseView {
 
     @Override
     public boolean onKeyEvent(int keyCode) {
-        int nKeyCode = m_activity.getMainApp().getCrmManager().getEnterpriseId();
+        int nKeyCode = m_activity.getMainApp().getCrmManager().getSelectedId();
         return nKeyCode == keyCode;
     }
 

@@ -62,7 +62,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         // The customer data object is created here before any view exists, so after create() it is
         // never null.
         m_customData = new CRMCustomViewData(customID);
-        m_customData.setEnterpriseId(activity.getMainApp().getCrmManager().getEnterpriseId());
+        m_customData.setEnterpriseId(activity.getMainApp().getCrmManager().getSelectedId());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         m_cvAddress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                activity.getMainApp().getAddressManager().setAddress(m_customData.getAddress());
+                activity.getMainApp().getCrmManager().setAddressData(m_customData.getAddress());
                 ActivitySwitcher.openInputAddress(activity);
             }
         });
@@ -206,9 +206,9 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         }
 
         CRMFilterMessage filterMessage = CRMFilterMessage.create(32);
-        filterMessage.setCompanyId(m_customData.getEnterpriseId());
-        filterMessage.setIdAt(0, m_customData.getId());
-        filterMessage.setFlag(true);
+        filterMessage.setValue1(m_customData.getEnterpriseId());
+        filterMessage.setIntAt8(0, m_customData.getId());
+        filterMessage.setFlag14(true);
         activity.sendMessage(filterMessage);
     }
 
@@ -279,7 +279,7 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
     protected void bindContentViews() {
         // Field configs are keyed by each view's title text. If there is no config map at all, the
         // page is left.
-        m_filedMap = activity.getMainApp().getCrmManager().getFiledData().getCustomFiledList();
+        m_filedMap = activity.getMainApp().getCrmManager().getDefaultModel().getCustomFiledList();
         if (m_filedMap == null) {
             activity.switchToLastActivity();
         } else {
@@ -355,8 +355,8 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
                             return;
                         }
 
-                        boolean sucess = filterMessage.isSuccess();
-                        String error = filterMessage.getErrorMsg();
+                        boolean sucess = filterMessage.isFlag5();
+                        String error = filterMessage.getText4();
                         if (!TextUtils.isEmpty(error)) {
                             activity.showToast(error);
                         }
@@ -385,12 +385,12 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
     }
 
     private void handleSaveResponse(CRMFilterMessage filterMessage) {
-        String error = filterMessage.getErrorMsg();
+        String error = filterMessage.getText4();
         if (!TextUtils.isEmpty(error)) {
             activity.showToast(error);
         }
 
-        if (filterMessage.isSuccess()) {
+        if (filterMessage.isFlag5()) {
             activity.backAndRelease();
         }
     }

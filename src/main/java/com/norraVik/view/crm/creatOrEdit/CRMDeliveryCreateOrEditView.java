@@ -118,7 +118,7 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     }
 
     @Override
-    protected void initView(LayoutInflater inflater, LinearLayout parent) {
+    protected void inflateContent(LayoutInflater inflater, LinearLayout parent) {
         /***************************初始化View*********************************/
         inflater.inflate(R.layout.crm_shipments_create_or_edit_view, parent);
         timeView = (CommonViewRL) rootView.findViewById(R.id.shipmentsTimeCVRL);
@@ -138,8 +138,8 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
         timeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideInputMethod(rootLayout);
-                new DateTimePickerMenu(activity).setMaxTime(TimeUtil.getElapsedSeconds(), CRMDeliveryCreateOrEditView.this.context.getStringRes(R.string.can_not_over_current_time)).setMode(2)
+                hideKeyboardForInputs(rootLayout);
+                new DateTimePickerMenu(activity).setMaxTime(TimeUtil.getElapsedSeconds(), CRMDeliveryCreateOrEditView.this.activity.getStringRes(R.string.can_not_over_current_time)).setMode(2)
                         .setSelectedTime(TimeUtil.getElapsedSeconds()).setCallback(new DateTimePickerMenu.DateSelectCallback() {
                     @Override
                     public boolean accept(int time) {
@@ -162,7 +162,7 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     }
 
     @Override
-    public void refreshData(Serializable serializable) {
+    public void setData(Serializable serializable) {
         // With no data, the method returns without filling any view.
         if (serializable == null) {
             new NullPointerException(" CRMContractCreateOrEditView refreshData object == null");
@@ -174,7 +174,7 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
         // Views are filled only when the record has contract data. Otherwise the record is kept
         // but the views stay empty.
         if (deliveryData.getContractData() != null){
-            setBusinessId(deliveryData.getBusinessID());
+            setDetailType(deliveryData.getBusinessID());
             productSelectLayout.setProducts(this.deliveryData.getProductList(), this);
             timeView.setRightContentText(TimeUtil.formatDateTime(deliveryData.getDate(), null));
             detailEditView.setEditText(deliveryData.getRemark());
@@ -208,7 +208,7 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     }
 
     @Override
-    protected void loadFieldRules() {
+    protected void bindContentViews() {
         // Without a delivery field model the screen is closed and no field checks are added.
         filedList = activity.getMainApp().getCrmManager().getDefaultModel().getDeliveryFiledList();
         if (filedList == null) {
@@ -217,7 +217,7 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
             // Each field is checked against the model entry whose key is the field's title.
             addFieldCheck(new CRMInputItem(timeView), filedList.get(timeView.getTitle()), R.string.please_input_delivery_time);
             addFieldCheck(new CRMInputItem(detailEditView), filedList.get(detailEditView.getTitle()), R.string.please_input_shipments_detail);
-            addFieldCheck(new CRMInputItem(proofView), filedList.get(proofView.getTitle()), R.string.please_input_attach, -1);
+            addFieldCheckWithHint(new CRMInputItem(proofView), filedList.get(proofView.getTitle()), R.string.please_input_attach, -1);
 
             // The product list has no field check here. The model only controls whether it is
             // shown, and its required rule is enforced in saveData.
@@ -231,7 +231,7 @@ public class CRMDeliveryCreateOrEditView extends CRMBusinessDetailCreateOrEditBa
     }
 
     @Override
-    protected boolean saveData() {
+    protected boolean canSave() {
         CRMModelFiled modelFiled = filedList.get(productSelectLayout.getTitle());
         if (modelFiled != null){
             // Products are required only when the field is both required and displayed. In that

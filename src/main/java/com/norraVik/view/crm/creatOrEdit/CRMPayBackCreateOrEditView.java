@@ -65,7 +65,7 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
     }
 
     @Override
-    protected void initView(LayoutInflater inflater, LinearLayout parent) {
+    protected void inflateContent(LayoutInflater inflater, LinearLayout parent) {
 
         // The layout is inflated without a parent and inserted at index 0, so it sits above any
         // views the parent already holds.
@@ -90,8 +90,8 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
         timeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideInputMethod(rootLayout);
-                new DateTimePickerMenu(activity).setMaxTime(TimeUtil.getElapsedSeconds(), context.getStringRes(R.string.can_not_over_current_time)).setMode(2)
+                hideKeyboardForInputs(rootLayout);
+                new DateTimePickerMenu(activity).setMaxTime(TimeUtil.getElapsedSeconds(), activity.getStringRes(R.string.can_not_over_current_time)).setMode(2)
                         .setSelectedTime(TimeUtil.getElapsedSeconds()).setCallback(new DateTimePickerMenu.DateSelectCallback() {
                     @Override
                     public boolean accept(int time) {
@@ -112,13 +112,13 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
     }
 
     @Override
-    public void refreshData(Serializable serializable) {
+    public void setData(Serializable serializable) {
         if (serializable == null) {
             new NullPointerException("CRMPayBackCreateOrEditView refreshData data = null!");
         }
         paybackData = (CRMPaybackData) serializable;
 
-        setBusinessId(paybackData.getBusinessID());
+        setDetailType(paybackData.getBusinessID());
 
         timeView.setRightContentText(TimeUtil.formatDateTime(paybackData.getDate(), null));
         paybackNumView.setEditText(paybackData.getAmount());
@@ -146,7 +146,7 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
     }
 
     @Override
-    protected void loadFieldRules() {
+    protected void bindContentViews() {
         filedList = activity.getMainApp().getCrmManager().getDefaultModel().getPayBackFiledList();
         if (filedList == null) {
             activity.switchToLastActivity();
@@ -154,12 +154,12 @@ public class CRMPayBackCreateOrEditView extends CRMBusinessDetailCreateOrEditBas
             addFieldCheck(new CRMInputItem(timeView), filedList.get(timeView.getTitle()), R.string.please_input_payback_time);
             addFieldCheck(new CRMInputItem(paybackNumView), filedList.get(paybackNumView.getTitle()), R.string.please_input_payback_amount);
             addFieldCheck(new CRMInputItem(detailEditView), filedList.get(detailEditView.getTitle()), R.string.please_input_payback_detail);
-            addFieldCheck(new CRMInputItem(proofView), filedList.get(proofView.getTitle()), R.string.please_input_payback_proof, -1);
+            addFieldCheckWithHint(new CRMInputItem(proofView), filedList.get(proofView.getTitle()), R.string.please_input_payback_proof, -1);
         }
     }
 
     @Override
-    protected boolean saveData() {
+    protected boolean canSave() {
         // Both amounts are parsed as doubles. Double.valueOf throws on empty or non-numeric text.
         double paybackAmount = Double.valueOf(paybackNumView.getEditContent());
         double contractAmount = Double.valueOf(paybackData.getContractData().getAmount());

@@ -41,7 +41,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
     }
 
     @Override
-    protected void initView(LayoutInflater inflater, LinearLayout parent) {
+    protected void inflateContent(LayoutInflater inflater, LinearLayout parent) {
         // Inflated straight into the parent, so all views are looked up through the parent.
         inflater.inflate(R.layout.crm_visit_record_create_or_edit_view, parent, true);
 
@@ -61,14 +61,14 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
     }
 
     @Override
-    public void refreshData(Serializable serializable) {
+    public void setData(Serializable serializable) {
         // With no data, the method returns without filling any view.
         if (serializable == null) {
             new NullPointerException(" CRMVisitRecordCreateOrEditView refreshData object == null");
             return;
         }
         visitRecordData = ((CRMVisitRecordData)serializable);
-        setBusinessId(visitRecordData.getBusinessID());
+        setDetailType(visitRecordData.getBusinessID());
 
         timeView.setRightContentText(TimeUtil.formatDateTime(visitRecordData.getVisitDate(), null));
         visitorNameView.setEditText(visitRecordData.getVisitName());
@@ -81,7 +81,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
     }
 
     @Override
-    protected void loadFieldRules() {
+    protected void bindContentViews() {
         // Without a visit record field model the screen is closed and no field checks are added.
         HashList<String, CRMModelFiled> filedHashList = activity.getMainApp().getCrmManager().getDefaultModel().getVisitRecordFiledList();
         if (filedHashList == null) {
@@ -100,12 +100,12 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
             @Override
             public void onClick(View v) {
 
-                hideInputMethod(rootLayout);
+                hideKeyboardForInputs(rootLayout);
                 // The limit is the end of today, not now, so any time later today can be picked.
                 // The picker uses mode 1 here, and the chosen value is shown down to the minute.
                 new DateTimePickerMenu(activity)
                         .setMaxTime(TimeUtil.getEndOfDay(TimeUtil.getElapsedSeconds()),
-                                context.getStringRes(R.string.can_not_over_current_time))
+                                activity.getStringRes(R.string.can_not_over_current_time))
                         .setMode(1)
                         .setSelectedTime(TimeUtil.getElapsedSeconds())
                         .setCallback(new DateTimePickerMenu.DateSelectCallback() {
@@ -125,7 +125,7 @@ public class CRMVisitRecordCreateOrEditView extends CRMBusinessDetailCreateOrEdi
     }
 
     @Override
-    protected boolean saveData() {
+    protected boolean canSave() {
         visitRecordData.setVisitName(visitorNameView.getEditContent());
         if (timeView.getTag() != null) {
             visitRecordData.setVisitDate((int)timeView.getTag());

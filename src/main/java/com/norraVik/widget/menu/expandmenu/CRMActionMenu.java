@@ -45,7 +45,7 @@ public class CRMActionMenu extends BaseExpandMenu {
 	@Override
 	protected boolean isItemShown(int position) {
 		boolean invisible;
-		boolean deliverySwitch = activity.getMainApp().getCrmManager().getCRMConfig().getDeliverySwitch();
+		boolean deliverySwitch = activity.getMainApp().getCrmManager().getDefaultModel().getDeliverySwitch();
 		invisible = position == 2 && !deliverySwitch;
 		return !invisible;
 	}

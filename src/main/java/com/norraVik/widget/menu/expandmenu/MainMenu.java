@@ -60,7 +60,7 @@ public class MainMenu extends BaseExpandMenu {
         super(activity);
         mainActivity = (MainActivity) activity;
         // The QR-scan red hint is read once, at creation.
-        hasQrScanFlag = activity.getMainApp().getAccountMgr().isRedHintShown(activity, "1/");
+        hasQrScanFlag = activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "1/");
     }
 
     /**
@@ -126,7 +126,7 @@ public class MainMenu extends BaseExpandMenu {
                 break;
             case 1:// 多人会议
                 StatisticsHelper.recordEvent(10242, 0);
-                mainActivity.getMainApp().getRealTimeVoice().startConference(mainActivity, null, 1);
+                mainActivity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(mainActivity, null, 1);
                 break;
             case 2:// 添加好友
                 netState = app.getNetworkState().getState();
@@ -144,18 +144,18 @@ public class MainMenu extends BaseExpandMenu {
                 // Clearing the stored hint also clears the red hint on tab 2 of the main view.
                 // Both are only touched when the hint was shown.
                 if (hasQrScanFlag) {
-                    mainActivity.getMainApp().getAccountMgr().clearRedHint(mainActivity, "1/");
+                    mainActivity.getMainApp().getAccountMgr().setGuideShown(mainActivity, "1/");
                     mainActivity.getMainView().setTabRedHint(2, false);
                 }
                 ActivitySwitcher.openQRCodeScan(mainActivity, new QRScanBase());
                 break;
             case 4: // 名片识别
-                if (!activity.getMainApp().checkHasEnterpriseOrOpen() && scanTarget != null) {
+                if (!activity.getMainApp().checkHasEnterprise() && scanTarget != null) {
                     app.getContactSdk().startScanActivity(activity);
                     if (app.getNetworkState().getState() != 3) {
                         app.getContactSdk().setAccountInfo(app.getEnterpriseData().getAccount(), null);
                     } else {
-                        app.getMemberMgr().requestMembers(mainActivity);
+                        app.getMemberMgr().requestAccessToken(mainActivity);
                     }
                 }
 

@@ -8,8 +8,10 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.ChatActivity;
 import com.norraVik.chatMsg.ChatMsgManager;
+import com.norraVik.processPM.ProcessMsgPacket;
+import com.norraVik.chatMsg.QuoteManager;
 import com.norraVik.chatMsg.content.VideoMsg;
-import com.norraVik.misc.ArrayUtil;
+import com.norraVik.misc.ValueUtil;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.MessageCopyText;
@@ -78,19 +80,19 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 StatisticsHelper.recordEvent(10221, 0);
                 String fingerPrint = message.getMsgId();
                 String hashKey = chatHelper.getSessionKey();
-                String content = message.getText();
+                String content = message.getRawText();
                 // At least four entries are required. All four are passed to formatQuote, and a
                 // shorter array throws.
-                int[] quoteInfo = message.getQuoteInfo();
-                String quoteText = chatHelper.getChatMsgBuilder().getQuoteFormatter().formatQuote(hashKey, fingerPrint, chatHelper.getMemberName(activity, message.getChatId(), true, false), 0, content, quoteInfo[0], quoteInfo[1], quoteInfo[2], quoteInfo[3], 0)
+                int[] quoteInfo = message.countByType();
+                String quoteText = chatHelper.getMessageParser().getPictureTags().buildQuote(hashKey, fingerPrint, chatHelper.getDisplayName(activity, message.getChatId(), true, false), 0, content, quoteInfo[0], quoteInfo[1], quoteInfo[2], quoteInfo[3], 0)
                         + "\n";
                 // The clipboard is always written. The listener call and the toast happen only
                 // when a quote listener is registered.
                 clipboard.setText(quoteText);
-                ChatMsgManager.QuoteListener quoteListener = chatHelper.getQuoteListener();
+                QuoteManager quoteListener = chatHelper.getTextFormatter();
                 if (quoteListener != null) {
-                    quoteListener.onQuote(quoteText);
-                    activity.showToast(R.string.the_quoted_msg_has_been_copied_to_clipboard);
+                    quoteListener.insertQuote(quoteText);
+                    activity.showToastRes(R.string.the_quoted_msg_has_been_copied_to_clipboard);
                 }
                 break;
             }
@@ -102,11 +104,11 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // An empty result means there is no text to copy, so the pure-image toast is
                 // shown. A null result would throw here.
                 if (selectText.length() == 0) {
-                    activity.showToast(R.string.pure_image_msg_cannot_be_copied);
+                    activity.showToastRes(R.string.pure_image_msg_cannot_be_copied);
                     break;
                 }
                 clipboard.setText(selectText);
-                activity.showToast(R.string.the_msg_content_has_been_copied_to_board);
+                activity.showToastRes(R.string.the_msg_content_has_been_copied_to_board);
                 break;
             }
 
@@ -119,7 +121,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     break;
                 }
                 clipboard.setText(url);
-                activity.showToast(R.string.the_link_has_been_copied_to_board);
+                activity.showToastRes(R.string.the_link_has_been_copied_to_board);
                 break;
             }
 
@@ -127,7 +129,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             case 3: {
                 // Forwarding is refused while the send state is 1 or 3, or while the message's
                 // image is still uploading. All three cases show the same upload toast.
-                if (sendState != 1 && sendState != 3 && !chatHelper.isUploadingImage(message.getMsgId())) {
+                if (sendState != 1 && sendState != 3 && !message.isPendingUpload()) {
                     StatisticsHelper.recordEvent(10220, 0);
                     String fingerPrint = message.getMsgId();
                     String hashKey = chatHelper.getSessionKey();
@@ -135,10 +137,10 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     ArrayList<String> mediaMsgIdList = new ArrayList<>();
                     mediaMsgIdList.add(fingerPrint);
                     CCTransmit transmit = TransponderMsgItem.getMsgTransmit(hashKey, mediaMsgIdList, null, 0);
-                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit));
+                    ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit));
                     break;
                 }
-                activity.showToast(R.string.operate_fail_please_try_after_uploading_image_successfully);
+                activity.showToastRes(R.string.operate_fail_please_try_after_uploading_image_successfully);
                 break;
             }
 
@@ -148,11 +150,11 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     final VoicePlayManager voiceHelper = activity.getMainApp().getMiscCache();
                     // Toggles the current voice play mode. The label chosen in buildItems()
                     // reflects the mode at the time the menu was built.
-                    if (voiceHelper.isMicMode()) {
-                        voiceHelper.switchToEarphoneMode();
+                    if (!activity.getMainApp().isEarphoneMode()) {
+                        voiceHelper.setEarpieceMode(true);
                         break;
                     }
-                    voiceHelper.switchToMicMode();
+                    voiceHelper.setEarpieceMode(false);
                 }
                 break;
             }
@@ -168,9 +170,9 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                     dismiss();
                     ChatView chatView = ((ChatActivity) activity).getChatView();
                     if (chatView != null) {
-                        chatView.setRecallPending(true);
+                        chatView.showLoading(true);
                         String hashKey = chatHelper.getSessionKey();
-                        activity.addTask(ChatMsgPM.createRecall(hashKey, message.getMsgId()));
+                        activity.sendMessage(ProcessMsgPacket.ofHashkeyFingerprint49(hashKey, message.getMsgId()));
                     }
                     break;
                 }
@@ -202,7 +204,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                                     // message is checked again inside each callback because the
                                     // callbacks run later, when a button is pressed.
                                     if (message != null) {
-                                        message.delete(activity, false);
+                                        message.deleteMessage(activity, false);
                                     }
                                     return true;
                                 }
@@ -214,7 +216,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                                 }
                             });
                     // 已下载过文件时可连同文件一起删除
-                    if (message.hasLoadedFile(activity, false)) {
+                    if (message.checkLocalFile(activity, false)) {
                         // The third button appears only if the file was already downloaded. It
                         // also switches the buttons to a vertical layout.
                         builder.setNeutralButton(R.string.delete_msg_and_loaded_file, new CommonDialog.OnButtonClickListener() {
@@ -222,7 +224,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
                                 if (message != null) {
-                                    message.delete(activity, true);
+                                    message.deleteMessage(activity, true);
                                 }
                                 return true;
                             }
@@ -236,12 +238,12 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             // 收藏
             case 7: {
                 Logger2.debug("richEditText",
-                        "MsgLongClickMenu, add memo, state= " + sendState + ", isUploadingImage= " + chatHelper.isUploadingImage(message.getMsgId())
-                        + ", failType= " + message.getFailType());
+                        "MsgLongClickMenu, add memo, state= " + sendState + ", isUploadingImage= " + message.isPendingUpload()
+                        + ", failType= " + message.getStatus());
                 // && binds tighter than ||. Favoriting is blocked when (state 1 and image
                 // uploading) or (state 3 and fail type 3 or 5).
-                if (sendState == 1 && chatHelper.isUploadingImage(message.getMsgId()) || sendState == 3 && ArrayUtil.contains(message.getFailType(), new int[]{3, 5})) {
-                    activity.showToast(R.string.operate_fail_please_try_after_uploading_image_successfully);
+                if (sendState == 1 && message.isPendingUpload() || sendState == 3 && ValueUtil.contains(message.getStatus(), new int[]{3, 5})) {
+                    activity.showToastRes(R.string.operate_fail_please_try_after_uploading_image_successfully);
                     break;
                 }
                 StatisticsHelper.recordEvent(10217, 0);
@@ -260,13 +262,13 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             case 8: {
                 // With net type 0, the read state is not fetched and a retry toast is shown.
                 if (activity.getMainApp().getNetworkState().getState() == 0) {
-                    activity.showToast(R.string.net_error_please_retry_later);
+                    activity.showToastRes(R.string.net_error_please_retry_later);
                     break;
                 }
                 StatisticsHelper.recordEvent(10216, 0);
                 String chatKey = chatHelper.getSessionKey();
                 String fingerPrint = message.getMsgId();
-                activity.getMainApp().getChatMsgMgr().getReadStateManager().showReadState(activity, chatKey, fingerPrint);
+                activity.getMainApp().getChatMsgMgr().getMessageLoader().requestReadState(activity, chatKey, fingerPrint);
                 break;
             }
 
@@ -276,17 +278,17 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 // Multi-select starts only when the current view is a ChatView. Otherwise the item
                 // does nothing.
                 if (view instanceof ChatView) {
-                    ((ChatView) view).startMultiSelect(message);
+                    ((ChatView) view).addMsgToChat(message);
                 }
                 break;
             }
 
             // 静音播放
             case 10: {
-                VideoMsg videoMsg = message.getVideoMsg();
+                VideoMsg videoMsg = message.findVideoMsg();
                 // A message without a VideoMsg does nothing.
                 if (videoMsg != null) {
-                    ActivitySwitcher.openVideoPlayer(activity, videoMsg.getVideoUrl(), videoMsg.getVideoPath(), videoMsg.getCoverUrl(), videoMsg.getFileKey(), true);
+                    ActivitySwitcher.openShortVideoPlay(activity, videoMsg.getVideoDir(), videoMsg.getThumbPath(), videoMsg.getDuration(), videoMsg.getType(), true);
                 }
                 break;
             }
@@ -329,7 +331,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
         }
 
         if (message.isFileMsg() || message.isVoiceMsg()) {
-            final boolean isMicMode = activity.getMainApp().isMicPlayMode();
+            final boolean isMicMode = !activity.getMainApp().isEarphoneMode();
             items.append(4, activity.getStringRes(isMicMode ? R.string.play_mic_mode : R.string.play_earphone_mode));
         }
 

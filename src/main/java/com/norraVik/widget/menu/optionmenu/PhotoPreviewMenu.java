@@ -93,7 +93,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                     //没有 fingerPrint 时按 url 转发
                     mediaUrlList.add(url);
                     CCTransmit transmit = TransponderMsgItem.getImageTransmit(hashKey, mediaUrlList);
-                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit));
+                    ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit));
 
                 } else {
 
@@ -101,7 +101,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                     mediaMsgIdList1.add(fingerPrint);
                     mediaUrlList.add(url);
                     CCTransmit transmit = TransponderMsgItem.getMsgTransmit(hashKey, mediaMsgIdList1, mediaUrlList, 0);
-                    ActivitySwitcher.openTransponder(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit));
+                    ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit));
                     Logger2.debug("PhotoPreviewMenu, 转发测试 , url= " + url);
                 }
                 break;

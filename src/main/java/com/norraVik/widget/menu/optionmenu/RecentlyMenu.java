@@ -81,11 +81,11 @@ public class RecentlyMenu extends BaseOptionMenu {
                 break;
             case 1:
                 StatisticsHelper.recordEvent(10249, 0);
-                activity.getMainApp().getCallManager().startCall(this.activity, contact.getTitle(), 0);
+                activity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(this.activity, contact.getTitle(), 0);
                 break;
             case 2:
                 StatisticsHelper.recordEvent(10248, 0);
-                activity.getMainApp().getCallManager().startCall(this.activity, contact.getTitle(), 2);
+                activity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(this.activity, contact.getTitle(), 2);
                 break;
             default:
                 break;

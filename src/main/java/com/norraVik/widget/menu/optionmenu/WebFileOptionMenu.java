@@ -280,7 +280,7 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 				break;
 			// 转发
 			case itemTransmit: {
-				ActivitySwitcher.openTransponderWebFile(activity, new TransponderWebFileItem(messageId));
+				ActivitySwitcher.openSelectMember(activity, new TransponderWebFileItem(messageId));
 			}
 				break;
 			// 撤回该文件

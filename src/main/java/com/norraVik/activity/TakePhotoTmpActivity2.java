@@ -1,5 +1,6 @@
 package com.norraVik.activity;
 
+import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -8,32 +9,29 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.zallarix.iminc.R;
-import com.zallarix.videomodule.camera.VideoQualityUtil;
-import com.zallarix.videomodule.camera.CameraListener;
+import com.zallarix.videomodule.camera.RecordEventListener;
+import com.zallarix.videomodule.camera.VideoUtils;
 import com.zallarix.videomodule.recordViewGroup.RecordVideoView;
 import com.norraVik.activity.base.BaseActivityProxy;
-import com.norraVik.core.FileUtil;
+import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.core.MainApp;
-import com.norraVik.core.message.MessageHandler;
+import com.norraVik.misc.FileUtil3;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.misc.Logger2;
-import com.norraVik.misc.MediaUtil;
-import com.norraVik.misc.RandomUtil;
-import com.norraVik.objmgr.tool.ViewDataHolder;
-import com.norraVik.processPM.ProcessMessage;
-import com.norraVik.viewData.base.MediaViewData;
-import com.norraVik.viewData.media.VideoViewData;
+import com.norraVik.objmgr.list.ImageSelectManager;
+import com.norraVik.processPM.ProcessMsgPacket;
 import com.norraVik.viewData.ImageItem;
 import com.norraVik.widget.LoadingDialog;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
+import java.util.LinkedList;
+import java.util.Random;
 
 /**
- * Camera screen that takes a photo or records a short video for the VideoViewData in the view-data
- * holder.
+ * Camera screen of a chat that takes a photo or records a short video and sends it to the chat
+ * given as hash_key and name.
  */
-public class TakePhotoOrRecordActivity extends BaseActivityProxy{
+public class TakePhotoTmpActivity2 extends BaseActivityProxy{
 	private RecordVideoView recordView = null;
 	
 	private String photoPath = null;
@@ -41,15 +39,16 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	private String thumbnailPath = null;
 
     private LoadingDialog progressDialog = null;
-	private ViewDataHolder viewDataHolder = null;
+	private ImageSelectManager selectManager = null;
+	private String chatID = null;
 
 	@Override
-	protected boolean initContentView(Bundle savedInstanceState) {
-		viewDataHolder = getMainApp().getViewDataHolder();
-		// Without a VideoViewData, no view is set up and false is returned.
-		if(!(viewDataHolder.getViewData() instanceof VideoViewData)){
-			return false;
-		}
+	protected boolean canFinishCreate(Bundle savedInstanceState) {
+		// The picker starts over in chat mode, with the chat of the extras as target.
+		chatID = getIntent().getStringExtra("hash_key");
+		selectManager = getMainApp().getImageSelectManager();
+		selectManager.reset();
+		selectManager.setTarget(chatID, getIntent().getStringExtra("name"));
 		
 		setReleaseOnSwitchOut(false);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -83,7 +82,7 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 
 	private void initMediaPaths() {
 		String photoDir;
-        if (this.getMainApp().isSaveToAlbum()) {
+        if (this.getMainApp().isSavePhotoMode()) {
             photoDir = this.getMainApp().getPathManager().getPath("U_IMAGE");
         } else {
             photoDir = this.getMainApp().getPathManager().getPath("U_IMG");
@@ -105,81 +104,79 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	 */
     private String createFileName() {
         String fileName = TimeUtil.formatMillisTime(System.currentTimeMillis(), "yyyyMMdd_hhmmss");
-        return fileName + "_" + RandomUtil.randomString(8);
+        StringBuilder suffix = new StringBuilder();
+        Random random = new Random();
+        for (int i = 0; i < 8; i++) {
+            suffix.append((char) ('a' + random.nextInt(26)));
+        }
+        return fileName + "_" + suffix;
     }
 
 	private final static String logTag = "errorPoint";
 	private void setupCameraListener() {
-		recordView.initPaths(videoPath, photoPath, thumbnailPath,
+		recordView.saveRecordFiles(videoPath, videoPath + ".aac", thumbnailPath,
                 this.getMainApp().getPathManager().getPath("LOG_SHORT_VIDEO"));
 		
-		recordView.setCameraListener(new CameraListener() {
+		recordView.setCameraListener(new RecordEventListener() {
 			@Override
-			public void onTakePhoto(String path, boolean isCompleted, boolean isPhotoOrVideo) {
+			public void onSaved(String path, boolean isCompleted, boolean isOriginal) {
 				// A completed capture goes to preview. Otherwise the image is added and sent
 				// straight to the current chat.
 				if(isCompleted){
-					if(processCapturedImage(isPhotoOrVideo)){
+					if(processCapturedImage(isOriginal)){
 						setReleaseOnSwitchOut(false);
-						ActivityLauncher.switchToPhotoPreview(TakePhotoOrRecordActivity.this, path, 0);
+						ActivitySwitcher.openChatPhotoPreview(TakePhotoTmpActivity2.this, 1, 0, chatID,
+								selectManager.getChatInfo()[1]);
 					}
 				}else{
                     showSendingDialog(true);
-					if (MainApp.getMainApp().isSaveToAlbum()) {
-                        MediaUtil.refreshMediaFile(path);
+					if (MainApp.getMainApp().isSavePhotoMode()) {
+                        FileUtil3.scanMediaFile(path);
                     }
 
 					//相机处理完图片,image才有path
-					MediaViewData data = viewDataHolder.getViewData();
-					// The cast assumes item 0 is an ImageItem. Nothing is sent when the chat ID is
-					// empty or createAddMedia returns null.
-					if(processCapturedImage(isPhotoOrVideo) && data != null){
-						ImageItem item = (ImageItem) data.getMediaList().getItem(0);
-						String fromUserID = viewDataHolder.getChatID();
-						if(!TextUtils.isEmpty(fromUserID)){
-							ProcessMessage pm = ProcessMessage.createAddMedia(fromUserID, item);
-							if(pm != null) {
-								sendProcessMessage(pm);
-							}
-						}
+					// Nothing is sent when the chat ID is empty.
+					if(processCapturedImage(isOriginal) && !TextUtils.isEmpty(chatID)){
+						sendMessage(selectManager.buildPacket(true));
 					}
 				}
 			}
 
 			@Override
-			public void onRecordVideo(String recordPath, int width, int height, int videoSize) {
+			public void onFinish(String recordPath, int width, int height, int rotation) {
                 String dir;
 				// The video is copied to the album directory only if no file of that name is there
 				// yet. The media refresh uses the source path.
-				if (MainApp.getMainApp().isCopyVideoToAlbum()) {
+				if (MainApp.getMainApp().isSavePhotoMode()) {
                     dir = getMainApp().getPathManager().getPath("U_IMAGE");
 					File thumbnailFile = new File(recordPath);
 					File targetFile = new File(dir + thumbnailFile.getName());
 					if(!targetFile.exists()){
-						FileUtil.copyFile(thumbnailFile,targetFile, false);
-						MediaUtil.refreshMediaFile(recordPath);
+						FileUtil3.copyFile(recordPath, targetFile.getPath());
+						FileUtil3.scanMediaFile(recordPath);
 					}
 				}
                 // In snap-chat mode the video is not sent and the screen stays open.
-                if (getMainApp().getChatSetting().isSnapChatMode()) {
+                if (getMainApp().getChatMsgMgr().isSnapChatMode()) {
                     showToast(R.string.snap_chat_cannot_send_short_video);
                 } else {
                     showSendingDialog(true);
-                    String toUserID = viewDataHolder.getChatID();
-                    getMainApp().getVideoSender().sendShortVideo(TakePhotoOrRecordActivity.this, recordPath,
-                            photoPath, VideoQualityUtil.getQuality(videoSize), width, height, toUserID);
+                    // The first frame is the cover sent with the video.
+                    VideoUtils.generateThumbnail(recordPath, photoPath);
+                    getMainApp().getVideoMsgMgr().uploadVideo(TakePhotoTmpActivity2.this, recordPath,
+                            photoPath, readDuration(recordPath), width, height, chatID);
                     //TODO 可能还没有发送完成就结束这个activity了
-                    TakePhotoOrRecordActivity.this.onBackClick();
+                    TakePhotoTmpActivity2.this.onBackClick();
                 }
 			}
 			@Override
-			public void onRecordState(int timeStamp) {
+			public void onProgress(int timeStamp) {
 				// Only a timestamp of 0 can trigger the snap-chat warning; every other value is
 				// ignored.
 				if (timeStamp != 0) {
 					return;
 				} else {
-					if (getMainApp().getChatSetting().isSnapChatMode()) {
+					if (getMainApp().getChatMsgMgr().isSnapChatMode()) {
 						showToast(R.string.snap_chat_cannot_send_short_video);
 					}
 				}
@@ -187,17 +184,38 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 			}
 
 			@Override
-			public void onClose() {
-				TakePhotoOrRecordActivity.this.onBackClick();
+			public void onStart() {
+				TakePhotoTmpActivity2.this.onBackClick();
 			}
 		});
+	}
+
+	/**
+	 * Length of the recorded video in milliseconds, 0 when it cannot be read.
+	 */
+	private long readDuration(String recordPath) {
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(recordPath);
+			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			return TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
+		} catch (RuntimeException e) {
+			Logger2.error(logTag, "readDuration, " + e.getMessage());
+			return 0;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				// ignore
+			}
+		}
 	}
 	
 	/**
 	 * Always checks thumbnailPath, never the path given to the callback. Returns true only when
-	 * that file exists and view data is present.
+	 * that file exists; it then becomes the picker's only, selected picture.
 	 */
-	private boolean processCapturedImage(boolean isPhotoOrVideo){
+	private boolean processCapturedImage(boolean isOriginal){
 		boolean result = false;
 		if(TextUtils.isEmpty(thumbnailPath)){
 			Logger2.error(logTag, "takePhoto, processImage, null path.");
@@ -206,12 +224,15 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 			if(!photoFile.exists()){
 				Logger2.error(logTag, "takePhoto, processImage, file is not exists. path=" + thumbnailPath);
 			}else{
-				MediaViewData data = viewDataHolder.getViewData();
-				if(data != null){
-					data.getMediaList().addPath(photoFile.getAbsolutePath());
-					data.setPhotoOrVideo(isPhotoOrVideo);
-					result = true;
-				}
+				ImageItem item = new ImageItem();
+				item.setImagePath(photoFile.getAbsolutePath());
+				LinkedList<ImageItem> list = new LinkedList<>();
+				list.add(item);
+				selectManager.clearSelection();
+				selectManager.setImageList(list);
+				selectManager.select(item);
+				selectManager.setOriginalPhoto(isOriginal);
+				result = true;
 			}
 		}
 		return result;
@@ -239,41 +260,31 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	@Override
 	public void onResume() {
 		// The record view is notified before the super call, here and in onPause.
-		recordView.onActivityResume();
+		recordView.onResume();
 		super.onResume();
 	}
 	
 	@Override
 	protected void onPause() {
-		recordView.onActivityPause();
+		recordView.onPause();
 		super.onPause();
 	}
 
 	@Override
 	public void onDestroy() {
 		if(recordView != null){
-			recordView.onActivityDestroy();			
+			recordView.release();			
 		}
-		// release() is also called on back and after a successful send, so it can run more than
-		// once.
-		viewDataHolder.release();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onBackClick() {
-		// Once the view data is gone, back does nothing. The cast relies on the VideoViewData
-		// check in initContentView.
-		if(viewDataHolder!=null && viewDataHolder.getViewData()!=null){
-			setReleaseOnSwitchOut(true);			
-			VideoViewData data = (VideoViewData) viewDataHolder.getViewData();
-			if (data != null) {
-				data.onRecordCanceled(new WeakReference<>(this));
-			}
-			getMainApp().getActivityTracker().removeActivity(getActivityClassName());
-			onBackPressed();
-			viewDataHolder.release();
-		}
+		// Back goes to the chat this screen was opened from.
+		setReleaseOnSwitchOut(true);
+		getMainApp().getActivityTracker().removeActivity(getActivityClassName());
+		ActivitySwitcher.switchToChat(this, chatID, selectManager.getChatInfo()[1]);
+		onBackPressed();
 
 	}
 
@@ -281,20 +292,20 @@ public class TakePhotoOrRecordActivity extends BaseActivityProxy{
 	protected void initViews() {
 		// Sub-command 35 with result 0 closes the screen and opens the chat, but only while the
 		// sending dialog is showing. The chat ID is read before release() is called.
-		registerHandler(7, new MessageHandler() {
+		addMessageHandler(7, new ListenerDispatcher.ListenerCallback() {
 			@Override
-			public void handleMessage(Message msg) {
-				ProcessMessage pm = ProcessMessage.fromBundle(msg.getData());
+			public void onMessage(Message msg) {
+				ProcessMsgPacket pm = ProcessMsgPacket.fromBundle(msg.getData());
 				switch (pm.getSubCMD()) {
 				case 35:
-					int result = pm.getResult();
+					int result = pm.getChatSignal();
 					if (result == 0) {
                         if(progressDialog!=null && progressDialog.isShowing()) {
                             showSendingDialog(false);
-                            String fromUserID = viewDataHolder.getChatID();
-                            viewDataHolder.release();
+                            String fromUserID = chatID;
+                            selectManager.clearSelection();
                             closeActivity();
-                            ActivityLauncher.switchToChat(TakePhotoOrRecordActivity.this, fromUserID, "");
+                            ActivitySwitcher.switchToChat(TakePhotoTmpActivity2.this, fromUserID, "");
                         }
 					}
 					break;

@@ -6,10 +6,10 @@ import com.norraVik.core.CoService;
 import com.norraVik.objmgr.background.NetdiskFileListBG;
 import com.norraVik.offlinefile.OfflineFileMgr;
 
-public abstract class StatefulTask extends OfflineTask {
+public abstract class WpTransferTask extends OfflineTask {
 	int state = 0;			// 初始值为 正常执行状态
 
-	StatefulTask(String _key, CoService _service, NetdiskFileListBG bgListMgr, OfflineFileMgr offlineFileMgr) {
+	WpTransferTask(String _key, CoService _service, NetdiskFileListBG bgListMgr, OfflineFileMgr offlineFileMgr) {
 		super(_key, _service, bgListMgr, offlineFileMgr);
 	}
 

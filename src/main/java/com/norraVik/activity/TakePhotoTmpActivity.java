@@ -13,44 +13,45 @@ import com.norraVik.activity.base.BaseActivityProxy;
 import com.norraVik.annotation.NotPushToActivityStack;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.Logger2;
-import com.norraVik.misc.MediaUtil;
-import com.norraVik.viewData.media.PhotoViewData;
-import com.norraVik.viewData.base.MediaViewData;
+import com.norraVik.objmgr.list.ImageSelectManager;
+import com.norraVik.viewData.ImageItem;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
+import java.util.LinkedList;
 
 @NotPushToActivityStack
-public class TakePhotoActivity extends BaseActivityProxy{	
+public class TakePhotoTmpActivity extends BaseActivityProxy{	
 	private String localTmpDir = "";	
 	private String localTmpImgFileName = "";
 	private boolean pendingCapture = true;
-	private PhotoViewData photoViewData = null;
+	private ImageSelectManager selectManager = null;
 	
+	/**
+	 * A chat given as hash_key and name becomes the target of the taken photo.
+	 */
 	@Override
-	protected boolean checkCreate(Bundle savedInstanceState) {
-		MediaViewData data = MainApp.getMainApp().getViewDataHolder().getViewData();
-		if (!(data instanceof PhotoViewData)) {
-			return false;
+	protected boolean canCreate(Bundle savedInstanceState) {
+		selectManager = MainApp.getMainApp().getImageSelectManager();
+		String hashKey = getIntent().getStringExtra("hash_key");
+		if (!TextUtils.isEmpty(hashKey)) {
+			selectManager.setTarget(hashKey, getIntent().getStringExtra("name"));
 		}
-		photoViewData = (PhotoViewData) data;
 		pendingCapture = true;
 		return true;
 	}
 
-	@Override
 	protected boolean isCacheNotEnough() {
 		return false;
 	}
 
 	@Override
-	protected boolean checkOnResume() {
+	protected boolean updateLoginState() {
 		// The camera is launched only once. Later resumes, such as the return from the camera,
 		// skip this. When the cache is short, only a toast is shown and pendingCapture stays true,
 		// so each resume repeats it.
 		if(pendingCapture) {
 			boolean shouldClose = false;
-			boolean cacheNotEnough = super.isCacheNotEnough();
+			boolean cacheNotEnough = this.isCacheNotEnough();
 			if(cacheNotEnough) {
 				showToast(getStringRes(R.string.not_enough_cache_cc_restart));
 			} else {
@@ -77,7 +78,7 @@ public class TakePhotoActivity extends BaseActivityProxy{
 		String state = Environment.getExternalStorageState();
 		if(state.equals(Environment.MEDIA_MOUNTED)){
             try {
-                if (this.getMainApp().isSaveToAlbum()) {
+                if (this.getMainApp().isSavePhotoMode()) {
                     localTmpDir = this.getMainApp().getPathManager().getPath("U_IMAGE");
                 } else {
                     localTmpDir = this.getMainApp().getPathManager().getPath("U_IMG");
@@ -128,15 +129,10 @@ public class TakePhotoActivity extends BaseActivityProxy{
 				// Plain concatenation assumes localTmpDir ends with a separator. Otherwise this
 				// path differs from the File(imgDir, name) given to the camera.
 				String fullPath = localTmpDir + localTmpImgFileName;
-            long startTime = System.currentTimeMillis();
-            // The same path is passed as source and destination.
-            MediaUtil.processImage(fullPath, fullPath);
-            long totalTime = System.currentTimeMillis() - startTime;
-				Logger2.debug("TakePhotoActivity onActivityResult total time =" + totalTime);
 
                 // The media scan is sent only when saving to the album, so that the gallery lists
                 // the new photo.
-                if (this.getMainApp().isSaveToAlbum()) {
+                if (this.getMainApp().isSavePhotoMode()) {
                     Intent flashScan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					File file = new File(fullPath);
 					Uri contentUri = Uri.fromFile(file);
@@ -181,14 +177,23 @@ public class TakePhotoActivity extends BaseActivityProxy{
 	
 	private void goToNextActivity(String path) {
 		String log = "TakePhotoTmpActivity, goToNextActivity, path= " + path;
-		// A null or empty path opens the failure screen. The activity still closes below.
+		// A null or empty path only shows a toast. The activity still closes below.
 		if (TextUtils.isEmpty(path)) {
-			ActivityLauncher.switchToPhotoFailed(this);
+			showToast(getStringRes(R.string.file_is_inexist));
 		} else {
-			MediaViewData data = MainApp.getMainApp().getViewDataHolder().getViewData();
-			if(data != null){
-				data.getMediaList().addPath(path);
-				photoViewData.onPhotoTaken(new WeakReference<>(this), path);
+			// The photo becomes the picker's only picture and is selected. The head picture goes
+			// straight to its editor; every other mode previews the photo, whose send acts by mode.
+			ImageItem item = new ImageItem();
+			item.setImagePath(path);
+			LinkedList<ImageItem> list = new LinkedList<>();
+			list.add(item);
+			selectManager.setImageList(list);
+			selectManager.select(item);
+			selectManager.setCurrent(item);
+			if (selectManager.getMode() == 2) {
+				ActivitySwitcher.openModifyMyHeadFromCamera(this);
+			} else {
+				ActivitySwitcher.openPhotoPreview(this, 1, 0);
 			}
 		}
         Logger2.info(log);
@@ -198,15 +203,9 @@ public class TakePhotoActivity extends BaseActivityProxy{
 	}
 
 	/**
-	 * This clears the whole media list of the current view data, not just this photo.
+	 * Nothing was added to the picker, so closing is enough.
 	 */
 	private void cancelCapture() {
-		MediaViewData data = MainApp.getMainApp().getViewDataHolder().getViewData();
-		if(data != null){
-			data.getMediaList().clear();
-			photoViewData.onTakePhotoCanceled(new WeakReference<>(this));
-			
-		}
 		onBackPressed();
 		closeActivity();
 	}
