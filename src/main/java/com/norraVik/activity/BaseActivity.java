@@ -751,7 +751,6 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
         this.getMainApp().getItemManager().registerHandlers(this);
-        this.getMainApp().getChatMsgMgrFG().registerBackGroundMsgHandlers(this);
         this.getMainApp().getWebFileListFG().registerCallbacks(this);
         this.getMainApp().getMemorandumManager().registerMessageHandler(this);
         this.getMainApp().getGroupListManager().registerHandlers(this);

@@ -24,7 +24,7 @@ public class ChatDetailActivity extends BaseActivityWithToolBar{
 		setReleaseOnSwitchOut(false);
 
 
-		chatDetailView = ChatDetailView.newInstance(this);
+		chatDetailView = ChatDetailView.create(this);
 
 		showContentView(chatDetailView);
 	}
@@ -60,7 +60,6 @@ public class ChatDetailActivity extends BaseActivityWithToolBar{
 
 	@Override
 	public void setupHeadMenuButtons() {
-		headMenu.setButtonStyle(0, 0);
 		headMenu.setMenuItem(0, false, R.string.report);
 	}
 

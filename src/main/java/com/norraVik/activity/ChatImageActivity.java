@@ -15,11 +15,11 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	protected boolean canFinishCreate(Bundle savedInstanceState) {
 		setReleaseOnSwitchOut(false);
 		
-		chatImageView = ChatImageView.newInstance(this);
+		chatImageView = ChatImageView.create(this);
 
 		// The department manager is reset on both create and destroy. registerHandlers registers
 		// this activity with it.
-		getMainApp().getDepartmentMgr().reset();
+		getMainApp().getChatImageListManager().reset();
 		showContentView(chatImageView);
 		setTitle(R.string.chat_images);
 		return true;
@@ -27,7 +27,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	protected void initViews() {
-		getMainApp().getDepartmentMgr().registerActivity(this);
+		getMainApp().getChatImageListManager().registerResponseListener(this);
 	}
 	
 	@Override
@@ -38,7 +38,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 			isChoosing = false;
 			headMenu.setMenuItem(0, false, R.string.chat_imgage_choose);
 			chatImageView.exitChooseMode();
-			chatImageView.refreshList();
+			chatImageView.refreshAdapter();
 		} else {
 			this.backAndRelease();
 		}
@@ -48,7 +48,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void backAndRelease() {
-		super.setClosing(true);
+		this.setReleaseOnSwitchOut(true);
 		this.getMainApp().getChatMsgMgr().setForwardMode(true);
 		switchToLastActivity();		
 		this.onBackPressed();
@@ -68,7 +68,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void onDestroy() {
-		getMainApp().getDepartmentMgr().reset();
+		getMainApp().getChatImageListManager().reset();
 		
 		// headMenu is cleared before super.onDestroy runs.
 		headMenu = null;

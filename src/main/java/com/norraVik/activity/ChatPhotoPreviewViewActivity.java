@@ -42,9 +42,9 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
                 chatHashKey = b.getString("chat_hash_key");
                 chatName = b.getString("chat_name");
                 int index = b.getInt("msg_index");
-                previewView = PhotoPreviewViewFromChat.newInstance(this, fingerPrint, chatHashKey, index);
-                previewView.setFileList(b.getStringArrayList("list_fn"), b.getIntegerArrayList("list_ori_size"));
-                previewView.setSnapInfo(b.getLong("snap_start_time", -1l), b.getLong("snap_duration", -1l));
+                previewView = PhotoPreviewViewFromChat.createFromChat(this, fingerPrint, chatHashKey, index);
+                previewView.setPreviewData(b.getStringArrayList("list_fn"), b.getIntegerArrayList("list_ori_size"));
+                previewView.setSnapChat(b.getLong("snap_start_time", -1l), b.getLong("snap_duration", -1l));
                 checkScreenOrientation();
                 this.showContentView(previewView);
                 setStatusBarColor(R.color.black);
@@ -56,7 +56,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
             case 5: {
                 imageIndex = b.getInt("image_index");
                 String[] pathArray = b.getStringArray("images");
-                previewView = PhotoPreviewViewFromChat.newInstance(this, imageIndex, pathArray, previewType);
+                previewView = PhotoPreviewViewFromChat.createFromUrls(this, imageIndex, pathArray, previewType);
                 checkScreenOrientation();
                 this.showContentView(previewView);
                 setStatusBarColor(R.color.black);
@@ -93,7 +93,7 @@ public class ChatPhotoPreviewViewActivity extends BaseActivityWithToolBar {
         super.onConfigurationChanged(newConfig);
         // Only type 1 passes orientation changes to the view.
         if (previewType == 1 && previewView != null) {
-            previewView.onOrientationChanged();
+            previewView.updateAdapterSize();
         }
     }
 

@@ -50,6 +50,16 @@ public class DisGroupDetailActivity extends BaseActivityWithToolBar
 		}
 	}
 
+	public String getHashKey()
+	{
+		return hashKey;
+	}
+
+	public DisGroupDetailView getDetailView()
+	{
+		return detailView;
+	}
+
 	@Override
 	protected void initViews()
 	{

@@ -29,10 +29,10 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 			// The view needs the enterprise user index, the "hashKey" group key and the
 			// "transfer_host" flag before it is attached.
 			memberView = GroupMemberView.create(this);
-			memberView.setUserIndex(enterprise.getIndex());
+			memberView.createPage(enterprise.getIndex());
 			groupKey = getIntent().getStringExtra("hashKey");
-			memberView.setGroupKey(groupKey);
-			memberView.setTransferHost(getIntent().getBooleanExtra("transfer_host", false));
+			memberView.setSearchKeyword(groupKey);
+			memberView.refreshMembers(getIntent().getBooleanExtra("transfer_host", false));
 			attachView(memberView);
 			bShouldCreate = true;
 		}
@@ -57,7 +57,7 @@ public class GroupMemberActivity extends BaseActivityWithSearchToolbar {
 		// whatever the mode.
 		if (BaseChatObject.parseHashType(this.groupKey) == 3) {
 			ActivitySwitcher.openDepartmentGroupInfo(this, groupKey);
-		} else if (memberView != null && memberView.getMemberMode() == 1) {
+		} else if (memberView != null && memberView.getUserRole() == 1) {
 			switchToLastActivity();
 		} else {
 			ActivitySwitcher.openNorGroupInfo(this, groupKey);

@@ -25,7 +25,7 @@ public class HeadPhotoPreviewActivity extends BaseActivityWithToolBar {
 			isSelfHead = (enterprise != null && enterprise.getIndex() == avatar.getIndex());
 
 			this.photoView = PhotoPreviewViewForHead.newInstance(this);
-			this.photoView.setAvatar(avatar);
+			this.photoView.setPhotoData(avatar);
 			this.showContentView(this.photoView);
 			this.setTitle(R.string.head_icon);
 			if (!isSelfHead) {

@@ -75,7 +75,7 @@ public class ImagePreviewActivity extends BaseActivityWithToolBar {
 		// Chat images return to the chat image screen for the department manager's current chat
 		// image key. Other images go back to the previous activity.
 		if (isChatImg) {
-			ActivitySwitcher.openChatImage(this, getMainApp().getDepartmentMgr().getChatImageKey());
+			ActivitySwitcher.openChatImage(this, getMainApp().getChatImageListManager().getSessionId());
 		} else {
 			this.switchToLastActivity();
 		}

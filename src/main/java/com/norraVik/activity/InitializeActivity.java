@@ -73,7 +73,6 @@ public class InitializeActivity extends BaseActivity {
 		this.getMainApp().getSyncMgr().reset();
 		this.getMainApp().getLoginMgr().clearViews();
 		this.getMainApp().getItemManager().reset();
-		this.getMainApp().getChatMsgMgrFG().clean();
 		this.getMainApp().getNormalGroupManager().reset();
 		this.getMainApp().getRealTimeVoice().resetState();
 		this.getMainApp().getWebFileListFG().reset();

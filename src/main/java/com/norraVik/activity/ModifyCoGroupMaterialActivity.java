@@ -26,11 +26,11 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
         // The intent must carry extras, because the bundle is read without a null check. Missing
         // int or boolean keys read as 0 or false.
         Bundle bundle  = getIntent().getExtras();
-        materialView.setHashKey(bundle.getString("hashKey"));
-        materialView.setAnnouncement(bundle.getString("announcement"));
+        materialView.setGroupId(bundle.getString("hashKey"));
+        materialView.setMaterial(bundle.getString("announcement"));
         materialView.setEditable(bundle.getBoolean("isEditable"));
-        materialView.setType(bundle.getInt("type"));
-        materialView.setEnterpriseId(bundle.getInt("enterprise"));
+        materialView.createPage(bundle.getInt("type"));
+        materialView.setIndex(bundle.getInt("enterprise"));
         
         showContentView(materialView);
         materialView.attachActivity(this);
@@ -88,10 +88,10 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
 		switch(materialView.getType())
 		{
 		case 0:
-			ActivitySwitcher.openNorGroupInfo(this, materialView.getContent());
+			ActivitySwitcher.openNorGroupInfo(this, materialView.getGroupId());
 			break;
 		case 1:
-			ActivitySwitcher.openDepartmentGroupInfo(this, materialView.getContent());
+			ActivitySwitcher.openDepartmentGroupInfo(this, materialView.getGroupId());
 			break;
 		case 2:
 			switchToLastActivity();

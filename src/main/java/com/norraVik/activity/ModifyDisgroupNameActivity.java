@@ -32,8 +32,8 @@ public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
 		String hashKey = extras.getString("disgroup_hashkey");
 		String name = extras.getString("disgroup_name");
 		
-		nameView.setHashKey(hashKey);
-		nameView.setName(name);
+		nameView.setGroupId(hashKey);
+		nameView.setNickName(name);
 		
         showContentView(nameView);
         
@@ -75,7 +75,7 @@ public class ModifyDisgroupNameActivity extends BaseActivityWithToolBar
 	{
 		// The current name from the view goes back to the disgroup detail screen, whether or not
 		// it was saved. This screen closes after that.
-		ActivitySwitcher.openDisGroupDetail(this, nameView.getName());
+		ActivitySwitcher.openDisGroupDetail(this, nameView.getGroupId());
 	
 		onBackPressed();
 	}

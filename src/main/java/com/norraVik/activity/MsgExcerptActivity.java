@@ -1,5 +1,7 @@
 package com.norraVik.activity;
 
+import com.norraVik.processPM.ProcessMsgPacket;
+
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -33,7 +35,7 @@ public class MsgExcerptActivity extends BaseActivity
 		Intent intent = getIntent();
 		String msgContent = intent.getStringExtra("msg_content");
 		msgResource = intent.getIntExtra("msg_resource", 0);
-		excerptView.setExcerptContent(msgContent);
+		excerptView.setExcerptText(msgContent);
 	}
 
 	@Override
@@ -53,8 +55,8 @@ public class MsgExcerptActivity extends BaseActivity
 		}
 		else
 		{
-			getMainApp().getPendingChatState().setPendingChatRead(true);
-			ActivitySwitcher.switchToChat(this, getMainApp().getPendingChatState().getPendingChatHashKey(), "");
+			sendMessage(ProcessMsgPacket.ofSubCmd(26));
+			ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatHashKey(), "");
 		}
 		onBackPressed();
 	}

@@ -55,7 +55,7 @@ public class MsgReadStateActivity extends BaseActivityWithToolBar
 			// already has.
 			if(TextUtils.isEmpty(hashKey) == false && TextUtils.isEmpty(msgfp) == false)
 			{
-				msgReadStateView.setReadState(hashKey, msgfp);
+				msgReadStateView.requestStates(hashKey, msgfp);
 			}
 		}
 	}

@@ -70,11 +70,11 @@ public class NorGroupInfoActivity extends BaseActivityWithToolBar
 	public void setupHeadMenuButtons()
 	{
 		// Item 0, exit group, starts hidden. Item 1, report, is shown.
-		headMenu.setMenuItem(0, 0);
+		headMenu.setItemVisible(0, true);
 		headMenu.setMenuItem(0, false, R.string.exit_normal_group);
 		headMenu.setItemVisible(0, false);
 		
-		headMenu.setMenuItem(1, 0);
+		headMenu.setItemVisible(1, true);
 		headMenu.setMenuItem(1, false, R.string.report);
 	}
 	

@@ -156,7 +156,7 @@ public class PhotoPreviewActivity extends BaseActivityWithToolBar {
         // Releases the view before the base teardown. With the field null afterwards, the null
         // checks in backAndRelease skip it.
         if (this.previewView != null) {
-            this.previewView.releaseView();
+            this.previewView.release();
         }
         this.previewView = null;
         super.onDestroy();

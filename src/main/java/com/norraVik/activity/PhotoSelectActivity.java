@@ -54,7 +54,7 @@ public class PhotoSelectActivity extends BaseActivityWithToolBar {
         // The view is released only after the base teardown has run.
         super.onDestroy();
         if (this.selectView != null) {
-            this.selectView.releaseView();
+            this.selectView.dismissUploadingDialog();
         }
     }
 

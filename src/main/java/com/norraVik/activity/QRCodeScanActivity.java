@@ -31,7 +31,7 @@ public class QRCodeScanActivity extends BaseActivity {
     protected boolean handleBackKey() {
         // backAndRelease runs only if back was not already consumed. Either way the key is
         // reported as handled.
-        if (!isBackConsumed()) {
+        if (getCurrentView() == null || !getCurrentView().onKeyEvent(android.view.KeyEvent.KEYCODE_BACK)) {
             backAndRelease();
         }
         return true;

@@ -26,7 +26,8 @@ public class SearchChatMsgActivity extends BaseActivityWithToolBar {
         // Bundle.getInt yields 0 when member_id is absent. The field holds -1 only before creation
         // and after destroy.
         this.memberId = getIntent().getExtras().getInt("member_id");
-        this.searchView.setSearchParams(this.hashKey, this.memberId);
+        // search() takes the chat hash key and a member id (-1: keyword search, no member filter).
+        this.searchView.search(this.hashKey, this.memberId > 0 ? this.memberId : -1);
         showContentView(this.searchView);
         setTitle(R.string.search_chat);
         return true;

@@ -15,10 +15,10 @@ public class SelectDateActivity extends BaseActivityWithToolBar {
         setReleaseOnSwitchOut(false);
         Intent intent = getIntent();
         SelectDateView view = SelectDateView.create(this);
-        view.setHashKey(intent.getStringExtra("hash_key"));
+        view.setExtra(intent.getStringExtra("hash_key"));
         // A missing enterprise_id becomes -1. A missing hash key or date data arrives as null.
-        view.setEnterpriseId(intent.getIntExtra("enterprise_id", -1));
-        view.setDateData(intent.getStringExtra("date_data"));
+        view.createPage(intent.getIntExtra("enterprise_id", -1));
+        view.restoreState(intent.getStringExtra("date_data"));
         showContentView(view);
         setTitle(R.string.modify_date);
     }

@@ -33,7 +33,7 @@ public class SpecialAccountDetailActivity extends BaseActivityWithToolBar {
     private void registerMessageHandlers(){
 
         this.hashKey = getIntent().getStringExtra(detailHashKeyExtra);
-        this.detailView.setHashKey(this.hashKey);
+        this.detailView.setAccountId(this.hashKey);
         this.chatName = getIntent().getStringExtra(chatNameExtra);
     }
     @Override
@@ -54,7 +54,7 @@ public class SpecialAccountDetailActivity extends BaseActivityWithToolBar {
     @Override
     public void backAndRelease(){
         this.setReleaseOnSwitchOut(true);
-        this.getMainApp().getChatState().setRefreshNeeded(true);
+        this.getMainApp().getChatMsgMgr().setForwardMode(true);
         ActivitySwitcher.switchToChat(this, this.hashKey, this.chatName);
         this.onBackPressed();
     }

@@ -280,7 +280,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                     checkView.setVisibility(View.VISIBLE);
                     // In mode 2, the own entry shows the already-selected mark instead of the
                     // checkbox state.
-                    if (mode == 2 && member.getIndex() == activity.getMainApp().getEnterpriseData().getId()) {
+                    if (mode == 2 && member.getIndex() == activity.getMainApp().getEnterpriseData().getIndex()) {
                         checkView.setImageResource(R.drawable.item_already_select);
                     } else {
                         if (member.isAll()) {

@@ -37,13 +37,13 @@ public class ChatImageGridAdapter extends BaseAdapter implements StickyHeaderAda
     public ChatImageGridAdapter(ChatImageActivity activity) {
         this.activity = activity;
         selectionManager = activity.getMainApp().getChatImageListManager();
-        chatImages = selectionManager.getImageList();
+        chatImages = selectionManager.getImages();
         // The list from the manager is cleared here, so the grid shows nothing until it is
         // refilled.
         chatImages.clear();
 
         imageLoader = ImageLoader.getInstance();
-        options = activity.getMainApp().getImageDisplayOptions();
+        options = activity.getMainApp().getDisplayImageOptions();
 
         // Reinitialises the shared ImageLoader each time an adapter is built. LIFO order loads the
         // most recently requested thumbnails first, which are the cells that just scrolled into
@@ -163,7 +163,7 @@ public class ChatImageGridAdapter extends BaseAdapter implements StickyHeaderAda
                             // is shown.
                             if (selectionManager.canSelectMore()) {
                                 chatImage.setCheck(true);
-                                selectionManager.addSelected(chatImage);
+                                selectionManager.selectImage(chatImage);
                                 checkBox.setChecked(true);
 
                             } else {
@@ -172,21 +172,21 @@ public class ChatImageGridAdapter extends BaseAdapter implements StickyHeaderAda
 
                         } else {
                             chatImage.setCheck(false);
-                            selectionManager.removeSelected(chatImage);
+                            selectionManager.deselectImage(chatImage);
                             checkBox.setChecked(false);
                         }
 
                         // Assumes the activity's current view is a ChatImageView; anything else
                         // throws ClassCastException.
                         ChatImageView chatImageView = (ChatImageView) activity.getCurrentView();
-                        chatImageView.refreshSelectedCount();
+                        chatImageView.updateActionButtons();
 
                     } else {
-                        activity.getMainApp().getChatImageListManager().setPreviewMode(true, null);
+                        activity.getMainApp().getChatImageListManager().updateImageUrls(true, null);
                         // The preview index comes from the manager's indexOf, not from the grid
                         // position.
                         ActivitySwitcher.openImagePreviewFromChat(activity,
-                                selectionManager.indexOf(chatImage));
+                                selectionManager.indexOfImage(chatImage));
                     }
                 }
             });
@@ -213,19 +213,19 @@ public class ChatImageGridAdapter extends BaseAdapter implements StickyHeaderAda
                     if (!chatImage.isCheck()) {
                         if (selectionManager.canSelectMore()) {
                             chatImage.setCheck(true);
-                            selectionManager.addSelected(chatImage);
+                            selectionManager.selectImage(chatImage);
                             checkBox.setChecked(true);
                         } else {
                             activity.showToast(activity.getString(R.string.max_image));
                         }
                     } else {
                         chatImage.setCheck(false);
-                        selectionManager.removeSelected(chatImage);
+                        selectionManager.deselectImage(chatImage);
                         checkBox.setChecked(false);
                     }
 
                     ChatImageView chatImageView = (ChatImageView) activity.getCurrentView();
-                    chatImageView.refreshSelectedCount();
+                    chatImageView.updateActionButtons();
                 }
             });
         }

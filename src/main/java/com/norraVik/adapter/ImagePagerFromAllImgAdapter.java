@@ -228,7 +228,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 					@Override
 					public void onClick(View v) {
 						if(listener != null) {
-							listener.onImageClick();
+							listener.onStop();
 						}
 					}
 				});
@@ -236,7 +236,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 					@Override
 					public void onClick(View v) {
 						if(listener != null) {
-							listener.onImageClick();
+							listener.onStop();
 						}
 					}
 				});
@@ -330,7 +330,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 							@Override
 							public boolean onLongClick(View v) {
 								PhotoPreviewMenu.create(activity, 1,
-										activity.getMainApp().getCurrentAccount().getId(), null, url, imageFile.getAbsolutePath(),
+										activity.getMainApp().getChatImageListManager().getSessionId(), null, url, imageFile.getAbsolutePath(),
 										1);
 								return true;
 							}
@@ -341,7 +341,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 							@Override
 							public void onClick(View v) {
 								if(listener != null) {
-									listener.onImageClick();
+									listener.onStop();
 								}
 							}
 						});
@@ -349,7 +349,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 							@Override
 							public void onClick(View v) {
 								if(listener != null) {
-									listener.onImageClick();
+									listener.onStop();
 								}
 							}
 						});
@@ -361,9 +361,9 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 						if(bitmap.getWidth() > maxImageSize || bitmap.getHeight() > maxImageSize){
 							// Only downscales when either side exceeds maxImageSize. Smaller
 							// bitmaps are shown as delivered.
-							super.setBitmap(view, FileUtil3.scaleBitmapToFit(bitmap, maxImageSize));
+							((ImageView) view).setImageBitmap(FileUtil3.scaleBitmapToFit(bitmap, maxImageSize));
 						}else{
-							super.setBitmap(view, bitmap);
+							((ImageView) view).setImageBitmap(bitmap);
 						}
 
 						photoView.setOnLongClickListener(
@@ -373,7 +373,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 										if(listener != null) {
 											listener.onFinish();
 										}
-										PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getCurrentAccount().getId(), null,
+										PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getChatImageListManager().getSessionId(), null,
 												url, imageFile.getAbsolutePath(), 1);
 
 										return true;
@@ -460,7 +460,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 							@Override
 							public boolean onLongClick(View v) {
 								PhotoPreviewMenu.create(activity, 1,
-										activity.getMainApp().getCurrentAccount().getId(), null, url,
+										activity.getMainApp().getChatImageListManager().getSessionId(), null, url,
 										gifFile.getAbsolutePath(), 1);
 								return true;
 							}
@@ -471,7 +471,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 							@Override
 							public void onClick(View v) {
 								if(listener != null) {
-									listener.onImageClick();
+									listener.onStop();
 								}
 							}
 						});
@@ -479,7 +479,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 							@Override
 							public void onClick(View v) {
 								if(listener != null) {
-									listener.onImageClick();
+									listener.onStop();
 								}
 							}
 						});

@@ -97,8 +97,8 @@ public class NameCardRecyclerAdapter extends ClickableRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
 
         ImageViewData item = (ImageViewData) manager.getMemberMap().getAt(position);
         ((ContactHolder) holder).bind(item);

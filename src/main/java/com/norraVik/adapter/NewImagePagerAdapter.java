@@ -91,7 +91,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 		largeWebViews = new HashList<Integer, WebView>();
 		gifWebViews = new HashList<Integer, WebView>();
 		bitmapUtils = activity.getMainApp().getBitmapUtils();
-		displayConfig = activity.getMainApp().getXBitmapUtils();
+		displayConfig = activity.getMainApp().getBitmapDisplayConfig();
 		qrCodeHandler = new QRCodeDataHandler(activity);
 		touchListener = new View.OnTouchListener() {
 
@@ -342,7 +342,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 					}
 				}
 			}
-			bitmapUtils.display(photoView, imageUrl, mainApp.getSessionMgr().getImageLoadParam(imageUrl), displayConfig, new BitmapLoadCallBack<PhotoView>() {
+			bitmapUtils.display(photoView, imageUrl, displayConfig, new BitmapLoadCallBack<PhotoView>() {
 
 				@Override
 				public void onLoadStarted(PhotoView thooView, String url, BitmapDisplayConfig displayConfig) {

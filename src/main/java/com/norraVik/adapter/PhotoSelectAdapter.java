@@ -59,7 +59,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
         photoSelectManager = activity.getMainApp().getImageSelectManager();
 
         imageLoader = ImageLoader.getInstance();
-        displayOptions = baseActivity.getMainApp().getDisplayOptions();
+        displayOptions = baseActivity.getMainApp().getDisplayImageOptions();
         // The loader configuration is built once and kept statically, then handed to the loader by
         // every adapter instance.
         if (imageLoaderConfig == null) {

@@ -35,15 +35,15 @@ public class ReadStateAdapter extends ClickableRecyclerAdapter {
         inflater = activity.getLayoutInflater();
         // Only this reference is kept. getItemCount and bind read it, so a different list stored
         // later is not seen.
-        items = targetActivity.getMainApp().getDataManager().getReadStateMap().getReadStates(serverMsgID);
+        items = targetActivity.getMainApp().getChatMsgMgr().getMessageLoader().onMemberDelete(serverMsgID);
     }
 
 
     // ******************************** 方法区 ********************************
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         ((MemberHolder) holder).bind(items.getAt(position));
     }
 
@@ -90,7 +90,7 @@ public class ReadStateAdapter extends ClickableRecyclerAdapter {
 
             // The display name from the data manager comes first. The item title is used when that
             // name is empty.
-            String remarkName = activity.getMainApp().getDataManager().getDisplayName(activity, item.getIndex(), false, false);
+            String remarkName = activity.getMainApp().getChatMsgMgr().getDisplayName(activity, item.getIndex(), false, false);
             nameView.setText(TextUtils.isEmpty(remarkName) ? item.getTitle() : remarkName);
 
             // startLoading runs before the request is queued, so rebinding while scrolling sends

@@ -58,7 +58,7 @@ public class SearchEnterpriseAdapter extends ClickableRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         super.bindViewHolder(viewHolder, position);
         // This cast holds only because newViewHolder always returns an EnterpriseViewHolder.
         EnterpriseViewHolder holder = (EnterpriseViewHolder) viewHolder;
@@ -114,7 +114,7 @@ public class SearchEnterpriseAdapter extends ClickableRecyclerAdapter {
             // Membership in the user's own enterprise list takes priority. A member row always
             // gets a disabled button, whatever getState returns. For non-members, state 1 shows
             // cancel and any other value shows apply.
-            if(activity.getMainApp().getEnterpriseMgr().hasEnterprise(enterprise.getEnterpriseId())) {
+            if(activity.getMainApp().getEnterpriseData() != null && activity.getMainApp().getEnterpriseData().hasDayItem(enterprise.getEnterpriseId())) {
                 operateButton.setEnabled(false);
                 operateButton.setText(R.string.has_been_in_enterprise);
             } else {

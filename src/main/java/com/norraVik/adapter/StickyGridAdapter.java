@@ -153,7 +153,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 			holder.cb_box.setChecked(obj.isCheck());
 			// INVISIBLE rather than GONE keeps the box's space, so the layout does not shift when
 			// selection mode toggles.
-			holder.showCheckBox(m_act.is_selectable);
+			holder.showCheckBox(m_act.isChoosing);
 			holder.setListener();
 		}
 		return view;
@@ -183,7 +183,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 					// In selection mode a tap toggles the check and then updates the footer text.
 					// When checkSelected refuses, nothing changes and only the max_image toast is
 					// shown.
-					if (m_act.is_selectable == true) {
+					if (m_act.isChoosing == true) {
 						if (_tmp.isCheck() == false) {
 							if (m_chatPicFG.checkSelected()) {
 								_tmp.setCheck(true);
@@ -199,11 +199,11 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 							cb_box.setChecked(false);
 						}
 						((ChatImageView) (m_act
-								.getCurrentView())).refreshFooterText();
+								.getCurrentView())).updateActionButtons();
 					} else {
 						// Outside selection mode a tap opens the preview at this image's position
 						// in ChatImageListFG.
-						ActivitySwitcher.switchToImagePreviewFromAllChatImage(
+						ActivitySwitcher.openImagePreviewFromChat(
 								m_act,
 								m_chatPicFG.getObjPosition(_tmp));
 					}
@@ -232,7 +232,7 @@ public class StickyGridAdapter extends BaseAdapter implements StickyGridHeadersS
 						cb_box.setChecked(false);
 					}
 					((ChatImageView) (m_act
-							.getCurrentView())).refreshFooterText();
+							.getCurrentView())).updateActionButtons();
 				}
 
 			});

@@ -78,7 +78,7 @@ public class VerifyFriendListAdapter  extends BaseAdapter{
             // nickname otherwise.
             String splits [] = ReplyData.splitReply(message);
             String blank = "";
-            if(Integer.parseInt(splits[0]) == activity.getMainApp().getEnterpriseData().getId())
+            if(Integer.parseInt(splits[0]) == activity.getMainApp().getEnterpriseData().getIndex())
             {
                 blank = activity.getString(R.string.my)+ "：";
             }else {

@@ -10,15 +10,14 @@ import com.norraVik.chatMsg.SegParser.ChatDataParser;
 import com.norraVik.chatMsg.SegParser.ParseMsgData;
 import com.norraVik.chatMsg.SegParser.WebFileSegParser;
 import com.norraVik.core.CoService;
-import com.norraVik.core.FileMgr;
+import com.norraVik.core.FileManager;
 import com.norraVik.misc.ByteConverter;
 import com.norraVik.misc.CCClock;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.MersenneTwisterFast;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.GroupObject;
-import com.norraVik.protocol.NsGetPhotoVoiceUrl;
-import com.norraVik.task.CCDownloadThumImageTask;
+import com.norraVik.protocol.PhotoVoiceUrlProtocol;
 import com.norraVik.task.DownloadAudioTask;
 import com.norraVik.task.DownloadThumImageTask;
 import com.norraVik.task.callback.ShareCallback;
@@ -332,7 +331,7 @@ public class ChatMsg
                 {
                     // The message is registered under each missing file name, so the download
                     // callback can refresh every message that shows that file.
-                    if( !FileMgr.isFileExist( _imgPath + CCDownloadThumImageTask.makeThumFileName( _fn ) ) )
+                    if( !FileManager.isFileNonEmpty( _imgPath + DownloadThumImageTask.getThumbFileName( _fn ) ) )
                     {
                         m_service.getChatMsgManager().addMsgResourceMap( _fn, this );
                         if( m_recID != -1 )
@@ -357,7 +356,7 @@ public class ChatMsg
                                         _objID = m_sendID;
                                     }
                                     String _fullImageName = _fn + m_parseMsgData.getImgPostFix( _fn );
-                                    NsGetPhotoVoiceUrl.sendNsGetImageUrl( m_service, _objID, m_sendID, _fullImageName, m_recType );
+                                    PhotoVoiceUrlProtocol.sendGetImageUrl( m_service, _objID, m_sendID, _fullImageName, m_recType );
                                     continue;
                                 }
                             }
@@ -404,7 +403,7 @@ public class ChatMsg
             String _amrstr = m_parseMsgData.getAudioFn();
             if( _amrstr != null )
             {
-                if( !FileMgr.isFileExist( _amrPath + _amrstr ) )
+                if( !FileManager.isFileNonEmpty( _amrPath + _amrstr ) )
                 {
                     m_service.getChatMsgManager().addMsgResourceMap( _amrstr, this );
                     String hashkey = m_recType + "&" + m_recID;
@@ -422,7 +421,7 @@ public class ChatMsg
                             {
                                 _objID = m_sendID;
                             }
-                            NsGetPhotoVoiceUrl.sendNsGetVoiceUrl( m_service, _objID, m_sendID, _amrstr, m_recType );
+                            PhotoVoiceUrlProtocol.sendGetVoiceUrl( m_service, _objID, m_sendID, _amrstr, m_recType );
                             // This returns instead of continuing, so the web-file step below is
                             // not reached when the voice URL has to be requested.
                             return;

@@ -252,7 +252,7 @@ public class ChatMsgSearchManager extends ViewDataHost {
 								for(int i = 0; i < packet.getBatchDelChatNum(); ++i) {
 									String hashKey = packet.getBatchDelChatHk(i); 
 									if(ChatMsgSearchManager.this.hashKey.equals(hashKey)) {
-										String delMsgFingerprint = packet.getBatchDelChatFingerprint(i);
+										String delMsgFingerprint = packet.getBatchDelChatFp(i);
 										log += ", i" + i + ", hashKey= " + hashKey + ", fp= " + delMsgFingerprint;
 										int groupKey = packet.getBatchDelChatGroupKey(i);
 										// findMsgInGroup removes the message. A non-null result

@@ -16,7 +16,7 @@ public class ImageTagHandler extends TagSpanCache {
 
 	@Override
 	protected String buildKey(Object... args) {
-		// Only the first argument, the file name, is used as the key. buildValue also stores only
+		// Only the first argument, the file name, is used as the key. createEntry also stores only
 		// that argument as the text.
 		return (String)args[0];
 	}
@@ -27,12 +27,12 @@ public class ImageTagHandler extends TagSpanCache {
 	}
 
 	@Override
-	protected void applyMatch(Object tagData, TagStats stats) {
+	protected void accumulate(Object tagData, TagStats stats) {
 		this.countMatch((ImageTagData) tagData, stats);
 	}
 
 	@Override
-	protected Object buildValue(Object[] args) {
+	protected Object createEntry(Object... args) {
 		return this.createTagData(args);
 	}
 	

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.norraVik.misc.Logger2;
-import com.norraVik.objmgr.Callback2;
+import com.norraVik.objmgr.ObjectCallbacks.Callback2;
 
 /**
  * Reacts only to ACTION_CLOSE_SYSTEM_DIALOGS. Every other action is ignored.

@@ -15,7 +15,6 @@ import com.norraVik.chatMsg.ChatMsgManager;
 import com.norraVik.misc.AudioFocusHelper;
 import com.norraVik.misc.ProximitySensorUtil;
 import com.norraVik.objmgr.GifFaceManager;
-import com.norraVik.chatMsg.ChatMsgMgrFG;
 import com.norraVik.misc.JumpInfo;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.misc.Logger2;
@@ -43,7 +42,6 @@ import com.norraVik.objmgr.list.RecentManager;
 import com.norraVik.objmgr.list.SelectedEnterpriseStore;
 import com.norraVik.objmgr.list.WebFileListFG;
 import com.norraVik.realTimeVoice.RealTimeVoiceStateManager;
-import com.norraVik.stateMachine.CCGlobalStateFG;
 import com.norraVik.task.taskMgr.TaskManager;
 import com.norraVik.viewData.AvatarViewData;
 import com.norraVik.viewData.UserViewData;
@@ -51,27 +49,17 @@ import com.norraVik.misc.voice.VoicePlayManager;
 import com.norraVik.misc.imageEngine.GlideImageLoader;
 import com.norraVik.misc.imageEngine.HeadImageEngine;
 import com.norraVik.misc.CCBitmapHead;
-import com.norraVik.objmgr.foreground.CreateDiscroupOrAddMemberMgrFG;
-import com.norraVik.objmgr.foreground.PhotoSelectListFG;
 import com.norraVik.objmgr.list.NoGroupApplyManager;
-import com.norraVik.objmgr.foreground.transponder.TransponderSelectedFG;
 import com.norraVik.objmgr.department.DepartmentSelectionHolder;
-import com.norraVik.objmgr.foreground.CoGroupListFG;
 import com.norraVik.objmgr.list.ImageSelectManager;
 import com.norraVik.objmgr.list.ShortVideoListManager;
 import com.norraVik.objmgr.list.VideoSelectManager;
-import com.norraVik.objmgr.foreground.NorGroupListFG;
 import com.norraVik.objmgr.WebBrowserManager;
 import com.norraVik.objmgr.list.VerifyMemberManager;
-import com.norraVik.objmgr.foreground.RemindListFG;
-import com.norraVik.objmgr.foreground.FriendListFG;
-import com.norraVik.objmgr.foreground.DisGroupListFG;
 import com.norraVik.objmgr.list.EnterpriseSearchManager;
 import com.norraVik.objmgr.list.GroupsMsgSettingObjMgr;
-import com.norraVik.objmgr.foreground.VideoSelectListFG;
 import com.norraVik.objmgr.list.AddStaffInputManager;
 import com.norraVik.objmgr.list.ConferenceManager;
-import com.norraVik.objmgr.foreground.ChatImageListFG;
 import com.norraVik.objmgr.ViewDataMgr;
 import com.norraVik.objmgr.ImageLoaderManager;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -108,13 +96,11 @@ public class MainApp extends Application {
     /** update state: 1 new version downloaded, 2 downloadable, 3 downloading, 4 failed, 5 forced */
     private StateHolder stateHolder = null;
     private CCUpdateManger updateMgr = null;
-    private CCGlobalStateFG globalStateFG = null;
 
     private ChatMsgManager chatMsgMgr = null;
     private AudioFocusHelper audioFocusMgr = null;
     private ProximitySensorUtil proximitySensor = null;
     private GifFaceManager gifFaceManager = null;
-    private ChatMsgMgrFG chatMsgMgrFG = null;
     private RecentManager syncMgr = null;
     private FriendListController loginMgr = null;
     private ItemManager itemManager = null;
@@ -134,27 +120,17 @@ public class MainApp extends Application {
     private VoicePlayManager miscCache = null;
     private HeadImageEngine imageEngine = null;
     private CCBitmapHead cCBitmapHead = null;
-    private CreateDiscroupOrAddMemberMgrFG disGroupMgrFG = null;
-    private PhotoSelectListFG photoSelectListFG = null;
     private NoGroupApplyManager noGroupApplyManager = null;
-    private TransponderSelectedFG transponderSelectedFG = null;
     private DepartmentSelectionHolder departmentSelectionHolder = null;
-    private CoGroupListFG coGroupListFG = null;
     private VideoSelectManager videoSelectManager = null;
     private ImageSelectManager imageSelectManager = null;
     private ShortVideoListManager videoMsgMgr = null;
-    private NorGroupListFG norGroupListFG = null;
     private WebBrowserManager webBrowserManager = null;
     private VerifyMemberManager verifyMemberManager = null;
-    private RemindListFG remindListFG = null;
-    private FriendListFG friendListFG = null;
-    private DisGroupListFG disGroupListFG = null;
     private EnterpriseSearchManager enterpriseSearchManager = null;
     private GroupsMsgSettingObjMgr groupsMsgSettingFG = null;
-    private VideoSelectListFG videoSelectListFG = null;
     private AddStaffInputManager addStaffInputManager = null;
     private ConferenceManager conferenceManager = null;
-    private ChatImageListFG chatPictureFG = null;
     private ViewDataMgr viewDataMgr = null;
     private AppViewDataManager memberMgr = null;
     private AppGuideManager activityWatcher = null;
@@ -510,13 +486,6 @@ public class MainApp extends Application {
         return this.updateMgr;
     }
 
-    public synchronized CCGlobalStateFG getCCGlobalStateFG() {
-        if (this.globalStateFG == null) {
-            this.globalStateFG = new CCGlobalStateFG();
-        }
-        return this.globalStateFG;
-    }
-
     /**
      * True when the device has a network (connection state above 0). With showHint, a toast says
      * so when it has none.
@@ -753,13 +722,6 @@ public class MainApp extends Application {
         return this.chatMsgMgr;
     }
 
-    public synchronized ChatMsgMgrFG getChatMsgMgrFG() {
-        if (this.chatMsgMgrFG == null) {
-            this.chatMsgMgrFG = new ChatMsgMgrFG(this);
-        }
-        return this.chatMsgMgrFG;
-    }
-
     public synchronized RecentManager getSyncMgr() {
         if (this.syncMgr == null) {
             this.syncMgr = new RecentManager(this);
@@ -830,6 +792,18 @@ public class MainApp extends Application {
         return this.crmManager;
     }
 
+    private com.norraVik.objmgr.attendance.AttendanceRuleMgr attendanceMgr = null;
+
+    /**
+     * The attendance rule being created or edited, and the address being picked for it.
+     */
+    public synchronized com.norraVik.objmgr.attendance.AttendanceRuleMgr getAttendanceMgr() {
+        if (this.attendanceMgr == null) {
+            this.attendanceMgr = new com.norraVik.objmgr.attendance.AttendanceRuleMgr();
+        }
+        return this.attendanceMgr;
+    }
+
     public synchronized RealTimeVoiceStateManager getRealTimeVoice() {
         if (this.realTimeVoice == null) {
             this.realTimeVoice = new RealTimeVoiceStateManager(this);
@@ -872,20 +846,6 @@ public class MainApp extends Application {
         return this.cCBitmapHead;
     }
 
-    public synchronized CreateDiscroupOrAddMemberMgrFG getDisGroupMgrFG() {
-        if (this.disGroupMgrFG == null) {
-            this.disGroupMgrFG = new CreateDiscroupOrAddMemberMgrFG(this);
-        }
-        return this.disGroupMgrFG;
-    }
-
-    public synchronized PhotoSelectListFG getPhotoSelectListFG() {
-        if (this.photoSelectListFG == null) {
-            this.photoSelectListFG = new PhotoSelectListFG();
-        }
-        return this.photoSelectListFG;
-    }
-
     public synchronized NoGroupApplyManager getNoGroupApplyManager() {
         if (this.noGroupApplyManager == null) {
             this.noGroupApplyManager = new NoGroupApplyManager();
@@ -893,25 +853,11 @@ public class MainApp extends Application {
         return this.noGroupApplyManager;
     }
 
-    public synchronized TransponderSelectedFG getTransponderSelectedFG() {
-        if (this.transponderSelectedFG == null) {
-            this.transponderSelectedFG = new TransponderSelectedFG();
-        }
-        return this.transponderSelectedFG;
-    }
-
     public synchronized DepartmentSelectionHolder getDepartmentSelectionHolder() {
         if (this.departmentSelectionHolder == null) {
             this.departmentSelectionHolder = new DepartmentSelectionHolder();
         }
         return this.departmentSelectionHolder;
-    }
-
-    public synchronized CoGroupListFG getCoGroupListFG() {
-        if (this.coGroupListFG == null) {
-            this.coGroupListFG = new CoGroupListFG();
-        }
-        return this.coGroupListFG;
     }
 
     public synchronized VideoSelectManager getVideoSelectManager() {
@@ -935,13 +881,6 @@ public class MainApp extends Application {
         return this.imageSelectManager;
     }
 
-    public synchronized NorGroupListFG getNorGroupListFG() {
-        if (this.norGroupListFG == null) {
-            this.norGroupListFG = new NorGroupListFG();
-        }
-        return this.norGroupListFG;
-    }
-
     public synchronized WebBrowserManager getWebBrowserManager() {
         if (this.webBrowserManager == null) {
             this.webBrowserManager = new WebBrowserManager(this);
@@ -954,27 +893,6 @@ public class MainApp extends Application {
             this.verifyMemberManager = new VerifyMemberManager();
         }
         return this.verifyMemberManager;
-    }
-
-    public synchronized RemindListFG getRemindListFG() {
-        if (this.remindListFG == null) {
-            this.remindListFG = new RemindListFG();
-        }
-        return this.remindListFG;
-    }
-
-    public synchronized FriendListFG getFriendListFG() {
-        if (this.friendListFG == null) {
-            this.friendListFG = new FriendListFG();
-        }
-        return this.friendListFG;
-    }
-
-    public synchronized DisGroupListFG getDisGroupListFG() {
-        if (this.disGroupListFG == null) {
-            this.disGroupListFG = new DisGroupListFG();
-        }
-        return this.disGroupListFG;
     }
 
     public synchronized EnterpriseSearchManager getEnterpriseSearchManager() {
@@ -991,13 +909,6 @@ public class MainApp extends Application {
         return this.groupsMsgSettingFG;
     }
 
-    public synchronized VideoSelectListFG getVideoSelectListFG() {
-        if (this.videoSelectListFG == null) {
-            this.videoSelectListFG = new VideoSelectListFG();
-        }
-        return this.videoSelectListFG;
-    }
-
     public synchronized AddStaffInputManager getAddStaffInputManager() {
         if (this.addStaffInputManager == null) {
             this.addStaffInputManager = new AddStaffInputManager();
@@ -1010,13 +921,6 @@ public class MainApp extends Application {
             this.conferenceManager = new ConferenceManager();
         }
         return this.conferenceManager;
-    }
-
-    public synchronized ChatImageListFG getChatPictureFG() {
-        if (this.chatPictureFG == null) {
-            this.chatPictureFG = new ChatImageListFG();
-        }
-        return this.chatPictureFG;
     }
 
     public synchronized ViewDataMgr getViewDataMgr() {

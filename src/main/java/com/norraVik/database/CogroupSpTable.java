@@ -66,7 +66,7 @@ public class CogroupSpTable extends DbTable {
 		table.moveToFirst();
 		for (int i = 0; i < table.getCount(); i++) {
 			DepartmentTree coGroup = mgr.getExtra(table.getInt(idIndex));
-			coGroup.setName(StringCodec.decode(table.getString(nameIndex)));
+			coGroup.setDraftText(StringCodec.decode(table.getString(nameIndex)));
 			coGroup.loadFromByteArray(table.getBlob(cidArrIndex));
 			table.moveToNext();
 		}

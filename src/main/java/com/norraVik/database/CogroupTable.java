@@ -63,12 +63,12 @@ public class CogroupTable extends DbTable {
 					group.getDisplayName(),
 					StringCodec.encode(group.getLastChat()),
 					group.getDepth(),
-					group.getMemberList(),
+					group.getRawData(),
 					group.getStatus(),
 					group.getSortWeight(),
 					group.getLastSpeakerId(),
 					group.getLastSpeakerName(),
-					group.getEnterpriseId()
+					group.resetUnreadCount()
 				}
 		);
 	}
@@ -106,7 +106,7 @@ public class CogroupTable extends DbTable {
 		for (int i = 0; i < table.getCount(); i++) {
 			int id = table.getInt(idIndex);
 			Department coGroup = mgr.getCoGroup(id);
-			coGroup.setCogroupName(StringCodec.decode(table.getString(nameIndex)));
+			coGroup.setName(StringCodec.decode(table.getString(nameIndex)));
 			coGroup.setLasttime(table.getInt(lasttimeIndex));
 			int parentId = table.getInt(parentIdIndex);
 			

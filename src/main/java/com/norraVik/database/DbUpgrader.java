@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.norraVik.core.CoService;
 import com.norraVik.core.FileManager;
 import com.norraVik.misc.CollectionUtil;
-import com.norraVik.misc.IoUtils;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.SqlTimer;
 import com.norraVik.misc.StringUtils;
@@ -183,7 +182,7 @@ class DbUpgrader {
     int oldVersion = prefs.getIntDefault(ownerName, 0);
 
     if (oldVersion != version) {
-      prefs.putInt(ownerName, version);
+      prefs.putInt2(ownerName, version);
 
       String sql = "drop table if exists " + tableName;
       try {
@@ -221,7 +220,9 @@ class DbUpgrader {
         c.moveToNext();
       }
     } finally {
-      IoUtils.close(c);
+      if (c != null) {
+        c.close();
+      }
     }
 
     return tableName;

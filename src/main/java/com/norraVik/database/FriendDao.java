@@ -129,7 +129,7 @@ public class FriendDao extends DbTable {
 			cursor.moveToFirst();
 			for (int i = 0; i < cursor.getCount(); ++i) {
 				FriendEntry user = m.getUser(cursor.getInt(idIndex));
-				user.setName(StringCodec.decode(cursor.getString(nameIndex)));
+				user.setDraftText(StringCodec.decode(cursor.getString(nameIndex)));
 				user.setLasttime(cursor.getInt(lasttimeIndex));
 				user.setAlias(cursor.getString(emailIndex));
 				user.setDigid(cursor.getString(digidIndex));

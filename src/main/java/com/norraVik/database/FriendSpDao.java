@@ -74,7 +74,7 @@ public class FriendSpDao extends DbTable {
 			int count = cursor.getCount();
 			for (int i = 0; i < count; ++i) {
 				FriendList fp = m.getFriendSp(cursor.getInt(idIndex));
-				fp.setName(StringCodec.decode(cursor.getString(nameIndex)));
+				fp.setDraftText(StringCodec.decode(cursor.getString(nameIndex)));
 				fp.setSortMode(cursor.getInt(spTypeIndex));
 				// The stored update_time goes through updateMaxVersion rather than a plain setter.
 				fp.updateMaxVersion(cursor.getInt(updateTimeIndex));

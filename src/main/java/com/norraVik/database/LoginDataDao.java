@@ -51,13 +51,13 @@ public class LoginDataDao extends DbTable {
 		Object[] params = new Object[columnNames.length];
 		params[0] = coService.getMsgKeyHolder().userId;
 		params[1] = coService.getMsgKeyHolder().isTest ? 1 : 0;
-		params[2] = groupIdList.getLastLoginTime();
-		params[3] = groupIdList.getIncUpdateTime();
-		params[4] = groupIdList.getDetUpdateTime();
-		params[5] = groupIdList.getFriendSpUpdateTime();
-		params[6] = groupIdList.getFriendDetailUpdateTime();
-		params[7] = groupIdList.getSearchDataUpdateTime();
-		params[8] = groupIdList.getLeaveCompanyInfoUpdateTime();
+		params[2] = groupIdList.getTypeB();
+		params[3] = groupIdList.getTypeC();
+		params[4] = groupIdList.getTypeD();
+		params[5] = groupIdList.getTypeE();
+		params[6] = groupIdList.getTypeF();
+		params[7] = groupIdList.getTypeG();
+		params[8] = groupIdList.getTypeH();
 		params[9] = groupIdList.toBytes();
 		// The page index is stored in is_cogroupsp_open and the loaded flag in
 		// is_publicgroup_update_all. load reads them from the same columns.
@@ -72,7 +72,7 @@ public class LoginDataDao extends DbTable {
 		String[] group_args = new String[] { coService.getMsgKeyHolder().isTest ? "1" : "0" };
 		// Rows are filtered only by is_test, without ordering. The values come from the first row
 		// the cursor returns.
-		Cursor cursor = this.query("login_data", columnNames, "is_test = ? ", group_args);
+		Cursor cursor = this.queryWithWhere("login_data", columnNames, "is_test = ? ", group_args);
 		if (cursor != null) {
 			cursor.moveToFirst();
 			// The session's user id is overwritten with the stored uid. The previous id is kept
@@ -92,13 +92,13 @@ public class LoginDataDao extends DbTable {
 			int isLoad = cursor.getInt(cursor.getColumnIndex("is_publicgroup_update_all"));
 			int dbDelChatTime = cursor.getInt(cursor.getColumnIndex("del_chat_msg_time"));
 
-			groupIdList.setLastLoginTime(lastLoginTime);
-			groupIdList.setIncUpdateTime(incUpdateTime);
-			groupIdList.setDetUpdateTime(detUpdateTime);
-			groupIdList.setFriendSpUpdateTime(friendSpUpdateTime);
-			groupIdList.setFriendDetailUpdateTime(friendDetailUpdateTime);
-			groupIdList.setSearchDataUpdateTime(searchDataUpdateTime);
-			groupIdList.setLeaveCompanyInfoUpdateTime(leaveCompanyInfoUpdateTime);
+			groupIdList.setTypeB(lastLoginTime);
+			groupIdList.setTypeC(incUpdateTime);
+			groupIdList.setTypeD(detUpdateTime);
+			groupIdList.setTypeE(friendSpUpdateTime);
+			groupIdList.setTypeF(friendDetailUpdateTime);
+			groupIdList.setTypeG(searchDataUpdateTime);
+			groupIdList.setTypeH(leaveCompanyInfoUpdateTime);
 			groupIdList.fromBytes(idListBytes);
 			groupIdList.setPageIndex(spageIndex);
 			groupIdList.setLoaded(isLoad == 1);
@@ -107,7 +107,7 @@ public class LoginDataDao extends DbTable {
 					.getUserDir());
 			Logger2.info("database",
 					"LoginDataDB, read, oldID=" + lastUserId + ", newID=" + coService.getMsgKeyHolder().userId
-							+ ", lastLoginTime=" + groupIdList.getLastLoginTime() + ", DBdelChatTime=" + dbDelChatTime
+							+ ", lastLoginTime=" + groupIdList.getTypeB() + ", DBdelChatTime=" + dbDelChatTime
 							+ ", SPdelChatTime=" + versionPrefs.getQueryDelChatTime());
 			// Keeps the larger delete time so it never moves backward. Prefs 100 with DB 150
 			// becomes 150; prefs 200 with DB 150 stays 200.

@@ -40,9 +40,9 @@ public class MemorandumLabelDB extends DbTable{
 	public boolean saveLabel(LabelItem labelItem) {
 
 		return insertRow(new Object[]{
-				labelItem.getId(),
-				labelItem.getContent(),
-				labelItem.getStatus()
+				labelItem.getLabelId(),
+				labelItem.getLabelName(),
+				labelItem.getLabelColor()
 		});
 
 	}
@@ -131,7 +131,7 @@ public class MemorandumLabelDB extends DbTable{
 				String labelContent = c.getString(labelContentIndex);
 				int labelStatus = c.getInt(labelStatusIndex);
 				LabelItem labelItem = memoBG.getMemoLabel(id, labelContent);
-				labelItem.setStatus(labelStatus);
+				labelItem.setLabelColor(labelStatus);
 				memoBG.putMemoLabel(id, labelItem);
 
 				if(id < labelLocalId){

@@ -98,7 +98,7 @@ public class NormalGroupDB extends DbTable {
                 norGroup.setGroupId(waterMark);
                 // This must follow setSourceId, since the group is filed under the recent list for
                 // the enterprise_id just read.
-                destObj.getRecent(norGroup.getSourceId()).addGroup(norGroup);
+                destObj.getRecent(norGroup.getSourceId()).addMember(norGroup);
                 cursor.moveToNext();
             }
 
@@ -110,9 +110,9 @@ public class NormalGroupDB extends DbTable {
         Logger2.debug("norDB delete gid = " + gid);
         // gid is an int, so concatenating it cannot change the shape of the statement.
         String sql_delete = "delete from normalgroup where id == " + gid;
-        this.db.beginTransaction(false);
+        this.connection.beginTransaction(false);
         this.execWrite(sql_delete, null);
-        this.db.endTransaction();
+        this.connection.endTransaction();
     }
 
     /**
@@ -120,21 +120,21 @@ public class NormalGroupDB extends DbTable {
      */
     public void deleteGroups(List<Integer> delGids) {
         Logger2.debug("norDB delete gids = " + delGids);
-        this.db.beginTransaction(false);
+        this.connection.beginTransaction(false);
 
         for (int delGid : delGids) {
             String sql_delete = "delete from normalgroup where id == " + delGid;
             this.execWrite(sql_delete, null);
         }
 
-        this.db.endTransaction();
+        this.connection.endTransaction();
     }
 
     public void deleteAllGroups() {
         String del = "delete from normalgroup";
-        this.db.beginTransaction(true);
+        this.connection.beginTransaction(true);
         this.execWrite(del, null);
-        this.db.endTransaction();
+        this.connection.endTransaction();
     }
 
     // Bit 1: group hidden, bit 4: private chat mode.

@@ -27,13 +27,13 @@ public class OaDefineStyleDB extends DbTable {
     public void saveStyles(HashList<Integer, OADefineStyle> styles) {
         execWrite("delete from oaDefineStyle", null);
         if (styles != null && styles.size() > 0) {
-            db.beginTransaction(true);
+            connection.beginTransaction(true);
             for (int i = 0; i < styles.size(); i++) {
                 OADefineStyle s = styles.getAt(i);
                 super.insertRow(new Object[]{s.getType(),
                         StringCodec.encodeBytes(s.getConfigJSON().getBytes())});
             }
-            db.endTransaction();
+            connection.endTransaction();
         }
     }
 

@@ -29,7 +29,11 @@ public class ShareFileDB extends DbTable {
 
         // Column positions depend only on the layout, so they can be read before moving to a row.
         initColumnIndices(cursor);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            // No brief stored for this code yet.
+            cursor.close();
+            return null;
+        }
 
         // Only the first row is read. code is the primary key, so at most one row matches.
         String fileCode = cursor.getString(codeIndex);

@@ -45,7 +45,7 @@ public class UserDb extends DbTable {
 
     public void saveUser(CCObjectManager objMgr, int id) {
         GroupObject account = objMgr.getAccount(id);
-        HashList<Integer, ChatSettings> chatSettingsList = CoService.getInstance().getVideoFloatManager().getAllChatSettings();
+        HashList<Integer, ChatSettings> chatSettingsList = CoService.getInstance().getVideoFloatManager().getItems();
         // "replace into" with id as primary key overwrites the stored row for this account id
         // instead of adding a second one.
         super.insertRow(new Object[]{
@@ -128,7 +128,7 @@ public class UserDb extends DbTable {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 int enterpriseId = jsonObject.getInt("ENTERPRISE_ID");
-                ChatSettings chatSettings = ((CoService) connection.getContext()).getVideoFloatManager().getChatSettings(enterpriseId);
+                ChatSettings chatSettings = ((CoService) connection.getContext()).getVideoFloatManager().getOrCreateItem(enterpriseId);
                 chatSettings.setVibrate(jsonObject.getBoolean("CONTACTS_MANAGE"));
                 chatSettings.setShowPreview(jsonObject.getBoolean("GROUP_MANAGE"));
                 chatSettings.setPinned(jsonObject.getBoolean("APPLICATION_MANAGE"));

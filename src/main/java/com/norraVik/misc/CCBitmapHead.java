@@ -18,7 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.zallarix.iminc.R;
-import com.norraVik.core.FileMgr;
+import com.norraVik.core.FileManager;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -213,7 +213,7 @@ public class CCBitmapHead
 		if (this.m_iconArr.containsKey(_key))
 		{
 			_drawable = this.m_iconArr.get(_key);
-		} else if (!FileMgr.isFileExist(_path))
+		} else if (!FileManager.isFileNonEmpty(_path))
 		{
 			return null;
 		} else
@@ -223,7 +223,7 @@ public class CCBitmapHead
 			{
 				// A file that cannot be decoded is deleted, so later calls stop at the existence
 				// check. A decode that runs out of memory also gives null and leads here.
-				FileMgr.deleteFileOrDir(_path);
+				FileManager.deleteFile(_path);
 				_drawable = null;
 			} else
 			{

@@ -952,7 +952,7 @@ public class ContactSearchSync {
 			for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
 
 				// 跳过没有设置或设置值为2的企业
-				ChatSettings option = service.getVideoFloatManager().getCompanySettings(data.getCompanyId());
+				ChatSettings option = service.getVideoFloatManager().getItem(data.getCompanyId());
 				if (option != null && option.getMaxCount() != 2) {
 					if (!isLimitedByCompany || companyId == data.getCompanyId()) {
 						ConcurrentObjectList<Integer> idList = data.getMemberIds();

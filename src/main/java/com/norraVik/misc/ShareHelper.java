@@ -30,7 +30,7 @@ public class ShareHelper
             }
         };
         GridViewMenu gvm = new GridViewMenu(activity, activity.getStringRes(R.string.share_to), shareLabels, shareIcons, listener);
-        gvm.show(activity.getCurrentView().getView());
+        gvm.showAtLocation(activity.getCurrentView().getView());
     }
 
     private static boolean shareTo(BaseActivity activity, int itemLocation, @NonNull String title, String url)

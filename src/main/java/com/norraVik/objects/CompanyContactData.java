@@ -158,7 +158,7 @@ public class CompanyContactData {
 				psPacket  = ContactSortPM.createType3(15);
 				psPacket.setGroupIndex(0, this.companyId);
 				psPacket.classifyContactsByMode(CoService.getInstance(), this.companyId, this.memberIds, true);
-				CoService.postProcessMessage(psPacket);
+				CoService.sendMessage(psPacket);
 				
 			}	
 			break;			
@@ -173,7 +173,7 @@ public class CompanyContactData {
 				psPacket  = ContactSortPM.createType3(15);
 				psPacket.setGroupIndex(0, this.companyId);
 				psPacket.classifyContactsByMode(CoService.getInstance(), this.companyId, this.memberIds, false);
-				CoService.postProcessMessage(psPacket);
+				CoService.sendMessage(psPacket);
 				
 			}
 			break;
@@ -219,7 +219,7 @@ public class CompanyContactData {
 		Logger2.wtf("companyContact~", "CompanyContactData(refreshCompanyMemberToFGByDepart) : " + this.departments.size() + " , " + byMemberType);
 		psPacket.setGroupIndex(0, this.companyId);
 		psPacket.putMemberFlags(byMemberType, this.departments, CoService.getInstance().getObjectManager());
-		CoService.postProcessMessage(psPacket);
+		CoService.sendMessage(psPacket);
 	}
 		
 	private void sendSelectMembers(boolean forDepart, boolean addSelf) {
@@ -232,14 +232,14 @@ public class CompanyContactData {
 		Logger2.wtf("companyContact~", "CompanyContactData(refreshCompanyMemberToFGBySelect) : " + this.departments.size() + " , " + forDepart);
 		psPacket.setGroupIndex(0, this.companyId);
 		psPacket.putMemberFlags(forDepart, this.departments, addSelf);
-		CoService.postProcessMessage(psPacket);
+		CoService.sendMessage(psPacket);
 	}
 
 	public void sendSelectedIds() {
 		if (this.selectedMembers != null) {
 			ContactSortPM psPacket = ContactSortPM.createType3(30);
 			psPacket.classifyContactsByMode(CoService.getInstance(), this.companyId, this.selectedMembers, true);
-			CoService.postProcessMessage(psPacket);
+			CoService.sendMessage(psPacket);
 		}
 	}
 

@@ -121,7 +121,7 @@ public class GroupIdList{
 			this.typeD = 0;
 			this.typeC = 0;
 			
-			this.service.getDatabaseManager().getCoGroupListLoader().load(this.service);
+			this.service.getDatabaseManager().getGroupMemberTable().load(this.service);
 		}
 	}
 	

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.norraVik.core.FileMgr;
 import com.norraVik.misc.CCBitmapHead;
 import com.zallarix.pushservice.sdk.misc.CCLog;
-import com.norraVik.misc.CCMD5;
+import com.norraVik.misc.DigestUtil;
 import com.norraVik.misc.MapFile;
 
 import java.io.File;
@@ -105,7 +105,7 @@ public class HistoryLoginUserData
 	public void setPass(String _pass)
 	{
 		m_passNum = _pass.length();
-		m_pass = CCMD5.md5(_pass);
+		m_pass = DigestUtil.md5String(_pass);
 	}
 	
 	//returns MD5(pass)

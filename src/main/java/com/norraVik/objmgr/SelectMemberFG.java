@@ -429,43 +429,43 @@ public class SelectMemberFG extends BaseViewManager {
 		// refreshed for every type.
 		switch (viewData.getType()) {
 		case 1:
-			refreshNormalGroupMember(((EnterpriseMemberViewData) viewData).getEnterpriseId(), viewData.getIndex());
+			refreshNormalGroupMember(((EnterpriseMemberViewData) viewData).getOrder(), viewData.getIndex());
 			break;
 
 		case 3:
-			refreshKey(String.valueOf(SelectMemberFG.DATA_CO_GROUP_LIST), viewData.getKey());
-			refreshKey(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT), viewData.getKey());
-			refreshKey(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT_NAV), viewData.getKey());
+			setItemText(String.valueOf(SelectMemberFG.DATA_CO_GROUP_LIST), viewData.getKey());
+			setItemText(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT), viewData.getKey());
+			setItemText(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT_NAV), viewData.getKey());
 			break;
 
 		case 0:
 		case 99:
-			refreshKey(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT), viewData.getKey());
+			setItemText(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT), viewData.getKey());
 			break;
 
 		case 2:
-			refreshKey(String.valueOf(SelectMemberFG.DATA_GROUP_INFO_LIST), viewData.getKey());
+			setItemText(String.valueOf(SelectMemberFG.DATA_GROUP_INFO_LIST), viewData.getKey());
 			break;
 		}
-		refreshKey(String.valueOf(SelectMemberFG.DATA_MEMBER_SELECTING), viewData.getKey());
+		setItemText(String.valueOf(SelectMemberFG.DATA_MEMBER_SELECTING), viewData.getKey());
 	}
 
 	private void refreshNormalGroupMember(int eId, int groupId) {
 		ItemListData parent = this.normalGroupMap.get(eId);
 		if (parent != null) {
-			int childIndex = parent.getViewType(groupId);
+			int childIndex = parent.getItemPosition(groupId);
 			// A negative child index means the group is not under that enterprise, so there is
 			// nothing to refresh.
 			if (childIndex >= 0) {
 				int index = this.normalGroupMap.indexOfKey(eId);
-				this.refreshKeyAt(String.valueOf(SelectMemberFG.DATA_NORMAL_GROUP_LIST), index, childIndex);
+				this.setItemValues(String.valueOf(SelectMemberFG.DATA_NORMAL_GROUP_LIST), index, childIndex);
 			}
 		}
 	}
 
 	public void refreshGroupState() {
-		this.setKeyFlag(String.valueOf(SelectMemberFG.DATA_MEMBER_FRIEND), this.getFilteredMembersCount(DATA_MEMBER_FRIEND) > 0);
-		this.notifyKey(String.valueOf(DATA_GROUP_FRIEND));
+		this.setItemFlag(String.valueOf(SelectMemberFG.DATA_MEMBER_FRIEND), this.getFilteredMembersCount(DATA_MEMBER_FRIEND) > 0);
+		this.checkItem(String.valueOf(DATA_GROUP_FRIEND));
 	}
 
 	// --------------------------------- company related
@@ -529,7 +529,7 @@ public class SelectMemberFG extends BaseViewManager {
 		this.currentCompany = nextCCData;
 
 		this.notifyDepartChanged();
-		this.notifyKey(String.valueOf(DATA_COMPANY_CONTACT));
+		this.checkItem(String.valueOf(DATA_COMPANY_CONTACT));
 
 		return true;
 	}
@@ -575,7 +575,7 @@ public class SelectMemberFG extends BaseViewManager {
 					tempData.setName(data.getDetailName());
 					this.companyContactDataMap.append(dayIndex, tempData);
 					// 2.skip the companies that can not be chosen as current company.
-					if (mainApp.canAccessEnterprise(dayIndex) || userDataView.getContactsLimit(dayIndex) == 2) {
+					if (mainApp.isFeatureOn(dayIndex) || userDataView.getContactsLimit(dayIndex) == 2) {
 						continue;
 					}
 
@@ -645,7 +645,7 @@ public class SelectMemberFG extends BaseViewManager {
 			// Remaining capacity is the maximum minus the current selection. With max 50, 45
 			// selected and 6 new members, the request is refused and nothing is added.
 			if (temp.size() > selectConfig.getMaxSelectSize() - selectedMembers.size()) {
-				activity.showToastRes(selectConfig.mMaxCountToast);
+				activity.showToast(selectConfig.mMaxCountToast);
 				return false;
 			}
 			// isPaused is set once the item-list handler has filled an item's details. A detail
@@ -661,7 +661,7 @@ public class SelectMemberFG extends BaseViewManager {
 			activity.removeItems(deptData.allMembers.values());
 		}
 
-		this.notifyKey(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT));
+		this.checkItem(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT));
 		return true;
 	}
 
@@ -738,7 +738,7 @@ public class SelectMemberFG extends BaseViewManager {
 			// Entering a child depart makes it current and appends it to the navigation path.
 			this.selectDepart(data.getKey());
 			this.currentCompany.addMember(data.getKey());
-			this.notifyKey(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT_NAV));
+			this.checkItem(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT_NAV));
 		}
 	}
 
@@ -751,8 +751,8 @@ public class SelectMemberFG extends BaseViewManager {
 			return;
 		}
 
-		this.notifyKey(String.valueOf(DATA_COMPANY_CONTACT_NAV));
-		this.notifyKey(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT));
+		this.checkItem(String.valueOf(DATA_COMPANY_CONTACT_NAV));
+		this.checkItem(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT));
 		this.notifyDepartChanged();
 	}
 
@@ -763,7 +763,7 @@ public class SelectMemberFG extends BaseViewManager {
 			return;
 		}
 		this.currentCompany.currentDepart = data;
-		this.notifyKey(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT));
+		this.checkItem(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT));
 		this.notifyDepartChanged();
 	}
 
@@ -825,11 +825,11 @@ public class SelectMemberFG extends BaseViewManager {
 		selection.setMaxCount(selectConfig.getMaxSelectSize());
 		selection.anchorPopupDialog(new BaseActivityWithSelection.SelectionFilter() {
 			@Override
-			public boolean onItemSelecting(ImageViewData data, boolean isSelected, boolean isOversize) {
+			public boolean allowSelect(ImageViewData data, boolean isSelected, boolean isOversize) {
 				// Selecting past the maximum is refused with the config's toast. Validity is
 				// checked only when selecting, so deselecting is always allowed.
 				if (isOversize) {
-					selection.showToastRes(selectConfig.mMaxCountToast);
+					selection.showToast(selectConfig.mMaxCountToast);
 					return false;
 				}
 
@@ -847,7 +847,7 @@ public class SelectMemberFG extends BaseViewManager {
 
 		selection.setSearchAdapter(new BaseActivityWithSelection.SelectionCallback() {
 			@Override
-			public void onItemSelected(ImageViewData item, boolean isSelected) {
+			public void onSelectionChanged(ImageViewData item, boolean isSelected) {
 				// Confirm-all for the depart is re-evaluated only while the company contact tab
 				// shows a depart that contains the item.
 				if (isCurrentDepartMemberSelected(item.getKey())) {
@@ -1046,7 +1046,7 @@ public class SelectMemberFG extends BaseViewManager {
 						ImageViewData viewData = createViewData(key);
 						datas.append(key, viewData);
 					}
-					setKeyFlag(String.valueOf(DATA_MEMBER_FRIEND), size > 0);
+					setItemFlag(String.valueOf(DATA_MEMBER_FRIEND), size > 0);
 					break;
 				}
 				default:
@@ -1084,7 +1084,7 @@ public class SelectMemberFG extends BaseViewManager {
 							memberMap.append(memberKey, data);
 						}
 					}
-					notifyKey(String.valueOf(DATA_GROUP_FRIEND));
+					checkItem(String.valueOf(DATA_GROUP_FRIEND));
 					break;
 				}
 
@@ -1103,7 +1103,7 @@ public class SelectMemberFG extends BaseViewManager {
 						ImageViewData data = createViewData(memberKey);
 						spMembers.append(memberKey, data);
 					}
-					notifyKey(String.valueOf(DATA_GROUP_FRIEND));
+					checkItem(String.valueOf(DATA_GROUP_FRIEND));
 					break;
 				}
 				case 2:
@@ -1112,7 +1112,7 @@ public class SelectMemberFG extends BaseViewManager {
 					if (spMembers != null) {
 						spMembers.clear();
 					}
-					notifyKey(String.valueOf(DATA_GROUP_FRIEND));
+					checkItem(String.valueOf(DATA_GROUP_FRIEND));
 					break;
 				default:
 					break;
@@ -1228,7 +1228,7 @@ public class SelectMemberFG extends BaseViewManager {
 					// list already complete.
 					companyData.goBack();
 
-					notifyKey(String.valueOf(DATA_COMPANY_CONTACT));
+					checkItem(String.valueOf(DATA_COMPANY_CONTACT));
 					break;
 				}
 				default:
@@ -1268,7 +1268,7 @@ public class SelectMemberFG extends BaseViewManager {
 							data.setTitle(pm.getObjNameAt(i));
 							members.append(hashKey, data);
 						}
-						setKeyFlag(String.valueOf(type), size > 0);
+						setItemFlag(String.valueOf(type), size > 0);
 						break;
 					}
 					default:
@@ -1313,9 +1313,9 @@ public class SelectMemberFG extends BaseViewManager {
 							groupName = pm.getGroupName(i);
 							groupKey = BaseChatObject.makeHashKey(1, groupId);
 							member = getOrCreateViewData(groupKey);
-							member.setEnterpriseId(eId);
+							member.setOrder(eId);
 							member.setTitle(groupName);
-							itemGroup.addChild(groupId, member);
+							itemGroup.putItem(groupId, member);
 							i++;
 						}
 						normalGroupMap.append(eId, itemGroup);
@@ -1323,7 +1323,7 @@ public class SelectMemberFG extends BaseViewManager {
 					// Sorting reorders normalGroupMap, so positions used by
 					// refreshNormalGroupMember are valid only after this.
 					sortNormalGroups(activity);
-					notifyKey(String.valueOf(DATA_NORMAL_GROUP_LIST));
+					checkItem(String.valueOf(DATA_NORMAL_GROUP_LIST));
 					Logger2.info("selectMember", "SelectMemberFG SUB_REFRESH_NORMAL_GROUP spSize=" + spSize);
 					break;
 				}
@@ -1351,11 +1351,11 @@ public class SelectMemberFG extends BaseViewManager {
 						viewData.setLevel(e.getSlot4());
 						viewData.setOrder(e.getSlot5());
 						viewData.updateExpandState(1);
-						viewData.setNodeId(e.getSlot3());
+						viewData.setTargetId(e.getSlot3());
 
 						coGroupMap.append(key, viewData);
 					}
-					notifyKey(String.valueOf(DATA_CO_GROUP_LIST));
+					checkItem(String.valueOf(DATA_CO_GROUP_LIST));
 					Logger2.debug("selectMember", "SelectMemberListFG CoGroupSpPM  size=" + size);
 					break;
 				}
@@ -1408,14 +1408,14 @@ public class SelectMemberFG extends BaseViewManager {
 					case 1: {
 						EnterpriseMemberViewData temp = (EnterpriseMemberViewData) data;
 						temp.setTitle(pm.getTitle(i));
-						temp.setDuration(pm.getDuration(i));
-						temp.setMuted(pm.isMuted(i));
+						temp.setDepth(pm.getDuration(i));
+						temp.setVisible(pm.isMuted(i));
 						temp.setPaused(true);
 						int eId = pm.getRetryCount(i);
-						temp.setEnterpriseId(eId);
-						temp.setMarker(pm.getMarker(i));
+						temp.setOrder(eId);
+						temp.setKind(pm.getMarker(i));
 
-						refreshNormalGroupMember(temp.getEnterpriseId(), temp.getIndex());
+						refreshNormalGroupMember(temp.getOrder(), temp.getIndex());
 						break;
 					}
 					case 2:
@@ -1442,7 +1442,7 @@ public class SelectMemberFG extends BaseViewManager {
 							if (!group.getTitle().equals(pm.getTitle(i))) {
 								group.setTitle(pm.getTitle(i));
 								sortNormalGroups(activity);
-								notifyKey(String.valueOf(SelectMemberFG.DATA_NORMAL_GROUP_LIST));
+								checkItem(String.valueOf(SelectMemberFG.DATA_NORMAL_GROUP_LIST));
 							}
 							group.setPaused(true);
 						}
@@ -1458,7 +1458,7 @@ public class SelectMemberFG extends BaseViewManager {
 					isDataChanged = true;
 				}
 				if (isSelectionChanged) {
-					notifyKey(String.valueOf(SelectMemberFG.DATA_GROUP_SELECTED));
+					checkItem(String.valueOf(SelectMemberFG.DATA_GROUP_SELECTED));
 				}
 				if (isDataChanged) {
 					refreshGroupState();
@@ -1550,7 +1550,7 @@ public class SelectMemberFG extends BaseViewManager {
 				addMember(departs.firstKey());
 				notifyDepartChanged();
 			}
-			notifyKey(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT_NAV));
+			checkItem(String.valueOf(SelectMemberFG.DATA_COMPANY_CONTACT_NAV));
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.norraVik.misc.HashList;
-import com.norraVik.objects.BaseConfig;
 import com.norraVik.objects.ChatSettings;
 import com.norraVik.widget.ccenum.BooleanExtended;
 
@@ -14,14 +13,11 @@ public class VideoFloatManager {
     private boolean visible = false;
     private HashList<Integer, ChatSettings> items = new HashList<>();
 
-    private BaseConfig store = new BaseConfig();
-
     private boolean enabled = true;
 
     public void reset() {
         visible = false;
         items.clear();
-        store.reset();
     }
 
     public boolean isVisible() {

@@ -119,7 +119,7 @@ public class OfflineToppingDataMgr extends OfflineDataMgr {
 
     @Override
     public void mergeIntoNewest(CoService coService) {
-        ConcurrentObjectList<String> tmpList = coService.getObjectManager().getRecentTalkerMgr().getToppingList();
+        ConcurrentObjectList<String> tmpList = coService.getObjectManager().getAccountBG().getChangeNotifier();
         Logger2.wtf("debugTest", "OfflineToppingDataMgr(mergeOffLineDataToNewestData) : ");
         boolean isEdited = false;
         // Removals run before additions, so a hash in both lists ends up topped if there is room.

@@ -17,7 +17,7 @@ public class OffLineDataPrefs extends PrefsBase {
             synchronized (OffLineDataPrefs.class) {
                 if (OffLineDataPrefs.instance == null) {
                     OffLineDataPrefs.instance =
-                            new OffLineDataPrefs(cs, cs.getMsgKeyHolder().userKey);
+                            new OffLineDataPrefs(cs, cs.getMsgKeyHolder().lastKey);
                 }
             }
         }

@@ -39,7 +39,7 @@ public class EnterpriseInfoRequest extends SpIdPM
     eir.setIntSlot12(profile.getStatus());
     eir.setBoolSlot30(profile.isEnabled());
 
-    CoService.postProcessMessage(eir);
+    CoService.sendMessage(eir);
   }
 
   /**

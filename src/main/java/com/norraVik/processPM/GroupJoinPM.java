@@ -46,10 +46,10 @@ public class GroupJoinPM extends TypedPM {
 			// itself.
 			pm.setMember(i, BaseChatObject.makeHashKey(fe.getType(), fe.getId()));
 			pm.setMemberName(i, fe.getDraftText());
-			pm.setMemberIdentity(i, fe.getIdentity());
-			pm.setMemberVerify(i,fe.getVerify());
+			pm.setMemberIdentity(i, fe.getSortLevel());
+			pm.setMemberVerify(i,fe.getVerifyState());
 			pm.setServiceAccount(fe.isServiceAccount());
-			pm.setServiceAccountFlag(fe.getServiceAccountFlag());
+			pm.setServiceAccountFlag(fe.getSourceType());
 		}
 		service.postProcessMessage(pm);
 	}

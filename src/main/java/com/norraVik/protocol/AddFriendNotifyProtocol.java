@@ -51,24 +51,24 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 			Logger2.info("debug", "NsAddFriendNotify(onRespond) : uid=" + uid + ",successCode=" + successCode);
 			switch (successCode) {
 			case 0:
-				friendEntry.setRealName(body.readUtf8String());
-				friendEntry.setDescription(body.readUtf8String());
+				friendEntry.setSubject(body.readUtf8String());
+				friendEntry.setSummary(body.readUtf8String());
 				friendEntry.setSignature(body.readUtf8String());
 
 				int spId = body.readInt();
 				body.readByte();
-				friendEntry.setExtra(body.readBytes(2));
+				friendEntry.setImageFile(body.readBytes(2));
 				friendEntry.setExtraInfo(body.readUtf8String());
-				m_service.getObjectManager().getBgS().notifyFriendAccepted(friendEntry.getHashKey(), spId);
+				m_service.getObjectManager().getBgS().updateFriendSp(friendEntry.getId(), spId);
 				break;
 			case 1:
-				m_service.getObjectManager().getBgS().notifyAddFriendFailed(uid, successCode);
+				m_service.getObjectManager().getBgS().sendFriendRecordMsg(uid, successCode);
 				break;
 			case 2:
-				m_service.getObjectManager().getBgS().notifyFriendChanged(uid);
+				m_service.sendObjectUpdate(friendEntry);
 				break;
 			case 4:
-				m_service.getObjectManager().getBgS().notifyAddFriendFailed(uid, successCode);
+				m_service.getObjectManager().getBgS().sendFriendRecordMsg(uid, successCode);
 				break;
 
 			}
@@ -76,9 +76,9 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 			// with flag 1 for that user.
 			m_service.getChatMsgManager().removeChat(Integer.toString(uid));
 
-			ShieldSettingRequest request = ShieldSettingRequest.create(4);
-			request.setTarget(0, uid);
-			request.setFlag((byte) 1);
+			ShieldSettingRequest request = ShieldSettingRequest.ofSubCmd(4);
+			request.setFid(0, uid);
+			request.setResultByte((byte) 1);
 			m_service.postProcessMessage(request);
 		}
 
@@ -104,7 +104,7 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 					+ ", okCount=" + successNum + ", ids=" + StringUtils.joinIntegerList(okIds));
 
 			GroupJoinPM groupPM = GroupJoinPM.createSub(6);
-			groupPM.setIdCount(okIds.size());
+			groupPM.setChangeFriendStateCount(okIds.size());
 
 			CCObjectManager objManager = m_service.getObjectManager();
 			long dTimeCur = System.currentTimeMillis();
@@ -115,14 +115,14 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 			for (int i = 0; i < okIds.size(); i++) {
 				int userId = okIds.get(i);
 				FriendEntry entry = objManager.getUser(userId);
-				entry.setFriendState(0);
+				entry.setVerifyState(0);
 				// A user is taken out of its previous group before moving to spID, so it is not
 				// listed in both.
 				if (entry.hasGroupId()) {
 					objManager.getFriendSp(entry.getGroupId()).removeFriend(userId);
 				}
 				entry.setGroupId(spID);
-				groupPM.setId(i, userId);
+				groupPM.setUid(i, userId);
 			}
 
 			long dTimeEnd = System.currentTimeMillis();
@@ -133,7 +133,7 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 			GroupJoinPM reqVerifyPM = GroupJoinPM.createSub(5);
 			reqVerifyPM.setHashKey(BaseChatObject.makeHashKey(100, spID));
 			reqVerifyPM.setFailCount(failNum);
-			reqVerifyPM.setIdList(okIds);
+			reqVerifyPM.setFidList(okIds);
 			m_service.postProcessMessage(reqVerifyPM);
 
 			// Group loading, object refresh and the join message run only when at least one user
@@ -141,9 +141,9 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 			if (okIds.size() > 0) {
 
 				newGroup.loadFriends(okIds);
-				objManager.replaceObjectsByKeys(okIds);
+				objManager.replaceFriendList(okIds);
 
-				objManager.getBgS().notifyContactListChanged();
+				objManager.getBgS().sendNotifyRefresh();
 
 				m_service.postProcessMessage(groupPM);
 			}

@@ -27,18 +27,18 @@ public class AddFriendVerifyProtocol extends MultiSubProtocol {
 	 */
 	public static void sendVerifyWithMessage(CoService service, GroupJoinPM verifyPM) {
 		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1106);
-		p.setSpHk(verifyPM.getSpHk());
-		p.setRemark(TextUtils.isEmpty(verifyPM.getRemark()) ? 
-						service.getObjectManager().getFriendSp(1).getHashKey() : verifyPM.getRemark());
-		p.setVerifyMessage(verifyPM.getVerifyMessage());
+		p.setSpHk(verifyPM.getHashKey());
+		p.setRemark(TextUtils.isEmpty(verifyPM.getAddSpHashKey()) ? 
+						service.getObjectManager().getFriendSp(1).getHashKey() : verifyPM.getAddSpHashKey());
+		p.setVerifyMessage(verifyPM.getAnswer());
 		p.sendWithSub(1);
 	}
 
 	public static void sendVerifyWithoutMessage(CoService service, GroupJoinPM verifyPM) {
 		AddFriendVerifyProtocol p = (AddFriendVerifyProtocol) service.getProtocolHandler().getCCProtocol(1106);
-		p.setSpHk(verifyPM.getSpHk());
-		p.setRemark(TextUtils.isEmpty(verifyPM.getRemark()) ? 
-						service.getObjectManager().getFriendSp(1).getHashKey() : verifyPM.getRemark());
+		p.setSpHk(verifyPM.getHashKey());
+		p.setRemark(TextUtils.isEmpty(verifyPM.getAddSpHashKey()) ? 
+						service.getObjectManager().getFriendSp(1).getHashKey() : verifyPM.getAddSpHashKey());
 		p.sendWithSub(0);
 	}
 

@@ -160,15 +160,15 @@ public class AddFriendVerifyProtocol2 extends MultiSubProtocol {
 				FriendEntry user = m_service.getObjectManager()
 						.getUser(userId);
 				user.setNickName(nick);
-				user.setExtra(extra);
-				user.setStoredIcon(storedIcon);
-				user.setTopCheckers(topCheckers);
-				user.setTopCheckersName(topCheckersName);
+				user.setExtraInfo(extra);
+				user.setImageFile(storedIcon);
+				user.setTags(topCheckers);
+				user.setRemark(topCheckersName);
 				result = 0;
 			}
-			ShieldSettingRequest ret = ShieldSettingRequest.create(4);
-			ret.setTargetId(0, userId);
-			ret.setResult((byte) result);
+			ShieldSettingRequest ret = ShieldSettingRequest.ofSubCmd(4);
+			ret.setFid(0, userId);
+			ret.setResultByte((byte) result);
 			m_service.postProcessMessage(ret);
 			break;
 		}
@@ -182,10 +182,10 @@ public class AddFriendVerifyProtocol2 extends MultiSubProtocol {
 			// feedback.
 			switch (result) {
 			case 0: {
-				ShieldSettingRequest ret = ShieldSettingRequest.create(16);
-				ret.setRequestId(0, userId);
-				ret.setTargetId(0, verifyId);
-				ret.setRequestMsg(0, reason);
+				ShieldSettingRequest ret = ShieldSettingRequest.ofSubCmd(16);
+				ret.setIntKey1(0, userId);
+				ret.setFid(0, verifyId);
+				ret.setStringKey7(0, reason);
 
 				m_service.postProcessMessage(ret);
 				break;
@@ -219,10 +219,10 @@ public class AddFriendVerifyProtocol2 extends MultiSubProtocol {
 			byte ret = buffer.readByte();
 			// A non-zero cancel result produces no message.
 			if (0 == ret) {
-				ShieldSettingRequest sr = ShieldSettingRequest.create(4);
-				sr.setTargetId(0, verifyId);
-				sr.setRequestId(0, userId);
-				sr.setResult((byte) 0);
+				ShieldSettingRequest sr = ShieldSettingRequest.ofSubCmd(4);
+				sr.setFid(0, verifyId);
+				sr.setIntKey1(0, userId);
+				sr.setResultByte((byte) 0);
 				m_service.postProcessMessage(sr);
 			}
 			break;

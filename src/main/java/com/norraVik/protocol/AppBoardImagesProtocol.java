@@ -50,7 +50,17 @@ public class AppBoardImagesProtocol extends ProtocolBase {
                 t.setFourth(rb.readUtf8String());
                 list.add(t);
             }
-            m_service.getObjectManager().getAppBoardManager().setAppBoardImages(list);
+            // The app list on the UI side keeps the board entries (title, image, detail) from
+            // sub-command 1; the fourth string has no slot there.
+            AppListMessage boardPm = AppListMessage.createWithSubCmd(1);
+            boardPm.setAppBoardImageSize(list.size());
+            for (int i = 0; i < list.size(); i++) {
+                StringQuad t = list.get(i);
+                boardPm.setAppBoardTitle(i, t.getFirst());
+                boardPm.setAppBoardImage(i, t.getSecond());
+                boardPm.setAppBoardDetail(i, t.getThird());
+            }
+            m_service.postProcessMessage(boardPm);
         }
     }
 }

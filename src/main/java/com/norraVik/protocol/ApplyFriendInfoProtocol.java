@@ -90,7 +90,7 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
         switch (result) {
             case 1: {
                 int num = rb.readShort();
-                ShieldSettingRequest pm = ShieldSettingRequest.create(3);
+                ShieldSettingRequest pm = ShieldSettingRequest.ofSubCmd(3);
                 pm.setIntKey3(0);
                 Logger2.info("mirror_zh", "NsGetApplyFriendInfo:onRespond:113:num="+num);
 
@@ -114,8 +114,8 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
                     FriendEntry entry = m_service.getObjectManager().getUser(fid);
                     entry.setDraftText(lastName);
                     entry.setRemark(remark);
-                    entry.setHeadInfo(heads);
-                    entry.setHeadTag(code);
+                    entry.setImageFile(heads);
+                    entry.setDigid(code);
 
                     // The head bytes {3, 7} give "2/007.jpg". Since byte is signed, values above
                     // 127 give negative parts.
@@ -124,30 +124,30 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
 
                     // post
                     pm.setFid(i, fid);// FID
-                    pm.setApplyFid(i, applyFid);// ApplyFid
-                    pm.setName(i, lastName);
-                    pm.setApplyKind(i, applyKind);// ApplyKind
-                    pm.setCid(i, cid);// CID
-                    pm.setRemark(i, remark);// Remark
-                    pm.setHeadImagePath(i, headImgPath);// headImagePath
-                    pm.setHeadTag(i, entry.getHeadTag());
-                    pm.setCidName(i, cidName);//cidName
+                    pm.setIntKey1(i, applyFid);// ApplyFid
+                    pm.setStringKey4(i, lastName);
+                    pm.setIntKey6(i, applyKind);// ApplyKind
+                    pm.setIntKey15(i, cid);// CID
+                    pm.setStringKey7(i, remark);// Remark
+                    pm.setStringKey9(i, headImgPath);// headImagePath
+                    pm.setStringKey10(i, entry.getDigid());
+                    pm.setStringKey11(i, cidName);//cidName
                     // fid的所属企业id
-                    pm.setEnterpriseId(i, entId);
+                    pm.setIntKey16(i, entId);
                     // The status is adjusted against the friend entry. Kind 2 below passes the raw
                     // byte through.
-                    pm.setApplyStatus(i, mapApplyStatus(status, entry));// ApplyStatus
+                    pm.setByteKey8(i, mapApplyStatus(status, entry));// ApplyStatus
                 }
 
                 // read结束, 发送post
-                pm.setCount(num);
+                pm.setIntKey2(num);
                 m_service.postProcessMessage(pm);
                 break;
             }
 
             case 2: {
                 int num = rb.readShort();
-                ShieldSettingRequest pm = ShieldSettingRequest.create(3);
+                ShieldSettingRequest pm = ShieldSettingRequest.ofSubCmd(3);
                 pm.setIntKey3(1);
                 for (int i = 0; i < num; i++) {
                     // Unused fields must still be read to keep the following fields aligned.
@@ -162,14 +162,14 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
                     byte applyStatus = rb.readByte();
 
                     // post
-                    pm.setApplyFid(i, applyFid);
-                    pm.setName(i, lastname);
-                    pm.setRemark(i, remark);
-                    pm.setCidName(i, cidName);// cidName
-                    pm.setEnterpriseId(i, enterpriseId);
-                    pm.setApplyStatus(i, applyStatus);
+                    pm.setIntKey1(i, applyFid);
+                    pm.setStringKey4(i, lastname);
+                    pm.setStringKey7(i, remark);
+                    pm.setStringKey11(i, cidName);// cidName
+                    pm.setIntKey16(i, enterpriseId);
+                    pm.setByteKey8(i, applyStatus);
                 }
-                pm.setCount(num);
+                pm.setIntKey2(num);
                 m_service.postProcessMessage(pm);
                 break;
             }
@@ -178,17 +178,17 @@ public class ApplyFriendInfoProtocol extends MultiSubProtocol {
                 // len is one signed byte, so the loop reads at most 127 inviters.
                 byte len = rb.readByte();
 
-                ShieldSettingRequest pm = ShieldSettingRequest.create(9);
+                ShieldSettingRequest pm = ShieldSettingRequest.ofSubCmd(9);
                 pm.setCount(len);
                 Logger2.trace("mirror_zh", "NsGetApplyFriendInfo:onRespond:180:len="+len);
                 // Slot 0 of applyFid holds the queried fid, and the inviter ids go into the fid
                 // slots.
-                pm.setApplyFid(0, fid);
+                pm.setIntKey1(0, fid);
                 for (int i = 0; i < len; i++) {
                     int inviterNumber = rb.readInt();
                     String cidName = rb.readUtf8String();
                     pm.setFid(i, inviterNumber);
-                    pm.setInviterName(i, cidName);
+                    pm.setStringKey4(i, cidName);
                 }
 
                 m_service.postProcessMessage(pm);

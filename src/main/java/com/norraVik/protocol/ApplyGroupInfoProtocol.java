@@ -79,8 +79,8 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
         switch (result) {
             case 1: {
                 int num = rb.readShort();
-                GroupApplyPM pm = GroupApplyPM.create(7);
-                pm.setRequestType(0);
+                GroupApplyPM pm = GroupApplyPM.ofSubCmd(7);
+                pm.setApplyType(0);
                 for (int i = 0; i < num; i++) {
 
                     int uid = rb.readInt();
@@ -115,22 +115,22 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
 
 
                     // post
-                    pm.setFid(i, uid);
+                    pm.setApplyUid(i, uid);
                     pm.setApplyId(i, applyId);
-                    pm.setGroupId(i, gid);
+                    pm.setApplyGid(i, gid);
                     pm.setEnterpriseId(i, enterpriseId);
-                    pm.setGroupName(i, cidName);// Name
+                    pm.setApplyGroupName(i, cidName);// Name
                     pm.setApplyStatus(i, mapApplyType(applyType));
-                    pm.setApplyFid(i, applyFid);
+                    pm.setApplyManagerId(i, applyFid);
                     pm.setApplyTime(i, applyTime);
-                    pm.setReason(i, reason);// reason
-                    pm.setUserCode(i, code);// userCode
-                    pm.setUserName(i, name);// userReName
-                    pm.setHeadImagePath(i, headImgPath);// headImagePath
+                    pm.setApplyInfo(i, reason);// reason
+                    pm.setApplyDigitId(i, code);// userCode
+                    pm.setApplyNick(i, name);// userReName
+                    pm.setApplyIconFile(i, headImgPath);// headImagePath
                     pm.setHeadTag(i, entry.getHeadTag());
                 }
                 Logger2.debug("apply_group", "NsGetApplyGroupInfo num=" + num);
-                pm.setCount(num);
+                pm.setApplyNum(num);
                 m_service.postProcessMessage(pm);
                 break;
             }
@@ -169,24 +169,24 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                 // batch.
                 if (remaining <= 0) {
                     // 读取完毕
-                    GroupApplyPM pm = GroupApplyPM.create(7);
-                    pm.setCount(resultList.size());
-                    pm.setRequestType(1);
+                    GroupApplyPM pm = GroupApplyPM.ofSubCmd(7);
+                    pm.setApplyNum(resultList.size());
+                    pm.setApplyType(1);
                     for (int i = 0; i < resultList.size(); i++) {
                         ListRowData row = resultList.get(i);
                         // The enterprise id is looked up when the message is posted, not when each
                         // row arrives.
                         int enterpriseId = m_service.getObjectManager().getGroup(row.getGroupId()).getEnterpriseId();
                         pm.setApplyId(i, row.getApplyId());
-                        pm.setGroupId(i, row.getGroupId());
-                        pm.setGroupName(i, row.getDisplayName());
+                        pm.setApplyGid(i, row.getGroupId());
+                        pm.setApplyGroupName(i, row.getDisplayName());
                         pm.setApplyStatus(i, row.getApplyStatus());
                         pm.setEnterpriseId(i, enterpriseId);
                         // managerFid fills the ApplyFid slot, and limit fills the ApplyTime slot.
-                        pm.setApplyFid(i, row.getManagerFid());
+                        pm.setApplyManagerId(i, row.getManagerFid());
                         pm.setApplyTime(i, row.getLimit());
-                        pm.setReason(i, row.getReason());
-                        pm.setReviewerReason(i, row.getReviewerReason());
+                        pm.setApplyInfo(i, row.getReason());
+                        pm.setApplyHostName(i, row.getReviewerReason());
                     }
                     m_service.postProcessMessage(pm);
                     resultList.clear();

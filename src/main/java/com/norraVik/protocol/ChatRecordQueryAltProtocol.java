@@ -81,6 +81,6 @@ public class ChatRecordQueryAltProtocol extends MultiSubProtocol {
     @Override
     public void onRespond(ReadBuffer rb) {
         // direction comes from the last request, so overlapping requests share one value.
-        chatMsgHandler.handleNormalGroupSearchRespond(rb, direction);
+        chatMsgHandler.handleFullNetChatNormalGroupNew(rb, direction);
     }
 }

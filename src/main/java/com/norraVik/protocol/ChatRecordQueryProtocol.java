@@ -80,6 +80,6 @@ public class ChatRecordQueryProtocol extends MultiSubProtocol {
     @Override
     public void onRespond(ReadBuffer rb) {
         // direction is the value stored by the most recent request, not one read from the reply.
-        chatMsgHandler.handleCoGroupSearchRespond(rb, direction);
+        chatMsgHandler.handleFullNetChatCoGroupNew(rb, direction);
     }
 }

@@ -83,6 +83,6 @@ public class ChatRecordQueryWithTimeProtocol extends MultiSubProtocol {
     @Override
     public void onRespond(ReadBuffer rb) {
         // The reply is decoded with the direction kept from the last request.
-        chatMsgHandler.handleDisGroupSearchRespond(rb, direction);
+        chatMsgHandler.handleFullNetChatDisGroupNew(rb, direction);
     }
 }

@@ -56,7 +56,7 @@ public class CompanyLimitProtocol extends ProtocolBase {
 	}
 
 	private static void applyLimit(CoService service, int enterpriseId, byte type, byte value) {
-		ChatSettings ce = service.getVideoFloatManager().findSettings(enterpriseId);
+		ChatSettings ce = service.getVideoFloatManager().getItem(enterpriseId);
 		ObjectCacheManager objTm = service.getObjectManager().getBgW();
 		// For an unknown enterprise, each pair is logged and dropped.
 		if (ce == null) {

@@ -129,7 +129,7 @@ public class DestructMsgProtocol extends MultiSubProtocol {
 				pm.resetTargetNum();
 				
 				if(msg.getContent().getType() == 4){
-					pm.setSkipUiThread(true);
+					pm.putBoolean("skip_ui_thread", true);
 				}
 				m_service.postProcessMessage(pm);
 			}

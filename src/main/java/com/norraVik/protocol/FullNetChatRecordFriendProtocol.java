@@ -79,13 +79,14 @@ public class FullNetChatRecordFriendProtocol extends MultiSubProtocol {
         Logger2.info("NsFullNetChatRecordFriendNew, respond 0x62a， " + ((int) result));
         switch (result) {
             case 2:
-                ReceiveChatMsgHandler.handleFidSearchRespond(this.m_service, rb, this.direction);
+                ReceiveChatMsgHandler.handleFullNetChatSingleNew(this.m_service, rb, this.direction);
                 return true;
             case 3:
                 // One byte comes before the fid and is skipped.
                 rb.readByte();
                 int fid2 = rb.readInt();
-                this.m_service.getInvisibleChatRecordManager().clearInvisibleRecord(BaseChatObject.makeHashKey(0, fid2));
+                // Same layout as the group replies' "pull finished" (sub 3): ask for the next roam page.
+                this.m_service.getChatMsgManager().requestRoamMsg(BaseChatObject.makeHashKey(0, fid2));
                 return true;
             case 6:
                 int fid3 = rb.readInt();
@@ -93,7 +94,7 @@ public class FullNetChatRecordFriendProtocol extends MultiSubProtocol {
                 Logger2.info("msgInfo", "NsFullNetChatRecordFriendNew(GET_INVISIBLE_CHAT_RECORD_TIME) : " + fid3 + " , " + time);
                 // A time of zero or less leaves the stored invisible time untouched.
                 if (time > 0) {
-                    this.m_service.getInvisibleChatRecordManager().setInvisibleTime(BaseChatObject.makeHashKey(0, fid3), time);
+                    this.m_service.getChatMsgManager().cleanMsgByTime(BaseChatObject.makeHashKey(0, fid3), time);
                 }
                 return true;
             case 7:
@@ -117,7 +118,7 @@ public class FullNetChatRecordFriendProtocol extends MultiSubProtocol {
         Logger2.info("msgInfo", "NsFullNetChatRecordFriendNew,respondInvisibleChatRecord, " + listSize + " , " + TimeUtil.formatTime(time, "yyyy-MM-dd HH:mm:ss"));
         // 65535 marks the whole record as invisible
         if (listSize == 65535) {
-            this.m_service.getInvisibleChatRecordManager().setAllInvisible(objHashKey, time);
+            this.m_service.getChatMsgManager().cleanMsgByTime(objHashKey, time);
             return;
         }
         // When the count is zero or below, a null array is passed on, along with the time.
@@ -142,6 +143,6 @@ public class FullNetChatRecordFriendProtocol extends MultiSubProtocol {
             }
             Logger2.info("msgInfo", "NsFullNetChatRecordFriendNew(respondInvisibleChatRecord) :delete time " + time + " , " + sb.toString());
         }
-        this.m_service.getInvisibleChatRecordManager().setInvisibleTimes(objHashKey, time, timeArrary);
+        this.m_service.getChatMsgManager().cleanSomeMsgByIds(objHashKey, time, timeArrary);
     }
 }

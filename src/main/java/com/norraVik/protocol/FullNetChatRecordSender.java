@@ -6,7 +6,7 @@ import com.norraVik.core.CoService;
 import com.norraVik.exceptiondata.SubmissionExceptionData;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.NetWorkStateMgr;
-import com.norraVik.objects.BaseAccount;
+import com.norraVik.objects.GroupObject;
 import com.norraVik.objects.BaseChatObject;
 
 import java.util.List;
@@ -48,8 +48,8 @@ public class FullNetChatRecordSender {
 			String msg = String.format(coService.getStringResource(R.string.net_chat_size_error), 
 					eMsgId, (existList == null ? 0 : existList.size()), hashKey);
 			report.setExtraData(msg);
-			BaseAccount self = coService.getObjectManager().getAccount(coService.getMsgKeyHolder().userId);
-			report.setUserName(self.getOwnerName());
+			GroupObject self = coService.getObjectManager().getAccount(coService.getMsgKeyHolder().userId);
+			report.setUserName(self.getDraftText());
 			report.setDigitId(self.getDigitId());
 			SendChatProtocol.sendExceptionDetail(report);
 		}
@@ -71,22 +71,22 @@ public class FullNetChatRecordSender {
 				break;
 			}
 			
-			FullNetChatRecordFriendProtocol.sendRequest(coService, hashKeyInt[1],
+			FullNetChatRecordFriendProtocol.requestChatRecord(coService, hashKeyInt[1],
 					roamStartId, deleteStartId, sMsgId, eMsgId, (byte)sendOp, existList, identity);
 			break; 
 		}
 		case 1: {
-			ChatRecordQueryAltProtocol.sendRequest(coService, hashKeyInt[1],
+			ChatRecordQueryAltProtocol.requestChatRecord(coService, hashKeyInt[1],
 					roamStartId, deleteStartId, sMsgId, eMsgId, (byte)sendOp, existList, identity);
 			break;
 		}
 		case 2: {
-			ChatRecordQueryWithTimeProtocol.sendRequest(coService, hashKeyInt[1],
+			ChatRecordQueryWithTimeProtocol.requestChatRecord(coService, hashKeyInt[1],
 					roamStartId, deleteStartId, sMsgId, eMsgId, (byte)sendOp, existList, identity);
 			break;
 		}
 		case 3: {
-			ChatRecordQueryProtocol.sendRequest(coService, hashKeyInt[1],
+			ChatRecordQueryProtocol.requestChatRecord(coService, hashKeyInt[1],
 					roamStartId, deleteStartId, sMsgId, eMsgId, (byte)sendOp, existList, identity);
 			break;
 		}

@@ -133,10 +133,10 @@ public class GetSpecialAccount extends MultiSubProtocol {
 
                 // Stored chat rows for this user are cleared before the name and special flag are
                 // set.
-                dbMgr.getChatTable(chatLiveEntry.getHashKey()).clear(m_service);
+                dbMgr.getMsgTable(chatLiveEntry.getHashKey()).clearTable();
                 chatLiveEntry.setDraftText(chatLiveName);
                 chatLiveEntry.setServiceAccount(true);
-                objMgr.updateUser(chatLiveEntry.getId());
+                objMgr.replaceFriend(chatLiveEntry.getId());
 
                 // The key is added and settings are saved as two separate calls.
                 m_service.getSettingsHolder().setFlag(chatLiveEntry.getHashKey());
@@ -159,18 +159,18 @@ public class GetSpecialAccount extends MultiSubProtocol {
                     byte onlineStatus = br.readByte();
                     int offlineTime = br.readInt();
                     byte accessType = br.readByte();
-                    messages.setUid(i, uid);
-                    messages.setEnterpriseId(i, enterpriseId);
-                    messages.setServiceUid(i, serviceUid);
-                    messages.setStartTime(i, startTime);
-                    messages.setEndTime(i, endTime);
-                    messages.setVisitorId(i, visitorId);
-                    messages.setItemCount(i, itemCount);
-                    messages.setOnlineStatus(i, onlineStatus);
-                    messages.setOfflineTime(i, offlineTime);
-                    messages.setAccessType(i, accessType);
+                    messages.setValueAt28(i, uid);
+                    messages.setValueAt29(i, enterpriseId);
+                    messages.setValueAt30(i, serviceUid);
+                    messages.setValueAt31(i, startTime);
+                    messages.setValueAt32(i, endTime);
+                    messages.setValueAt33(i, visitorId);
+                    messages.setValueAt34(i, itemCount);
+                    messages.setValueAt35(i, onlineStatus);
+                    messages.setValueAt37(i, offlineTime);
+                    messages.setValueAt38(i, accessType);
                 }
-                messages.setCount(count);
+                messages.setCount27(count);
                 m_service.postProcessMessage(messages);
                 break;
             }
@@ -185,16 +185,16 @@ public class GetSpecialAccount extends MultiSubProtocol {
                     // Each rank item is uid (int), type (byte) and id (int). len is also stored as
                     // the item count.
                     for (int j = 0; j < len; j++) {
-                        messages.setRankUid(i, j, br.readInt());
-                        messages.setRankType(i, j, br.readByte());
-                        messages.setRankId(i, j, br.readInt());
+                        messages.setKeyedValueAt39(i, j, br.readInt());
+                        messages.setKeyedValueAt40(i, j, br.readByte());
+                        messages.setKeyedValueAt35(i, j, br.readInt());
                     }
-                    messages.setUid(i, uid);
-                    messages.setAccessType(i, type);
-                    messages.setConfigVer(i, configVer);
-                    messages.setItemCount(i, len);
+                    messages.setValueAt28(i, uid);
+                    messages.setValueAt38(i, type);
+                    messages.setValueAt41(i, configVer);
+                    messages.setValueAt34(i, len);
                 }
-                messages.setCount(count);
+                messages.setCount27(count);
                 m_service.postProcessMessage(messages);
                 break;
             }

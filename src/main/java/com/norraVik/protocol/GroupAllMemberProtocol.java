@@ -74,7 +74,7 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
                         .ofSubCmd(13);
                 pm.setIntSlot1(eid);
                 pm.setByteSlot24(operSettingType);
-                CoService.postProcessMessage(pm);
+                CoService.sendMessage(pm);
             }
         }
     }
@@ -89,6 +89,6 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
                 .ofSubCmd(12);
         pm.setIntSlot1(eid);
         pm.setByteSlot23(operSettingType);
-        CoService.postProcessMessage(pm);
+        CoService.sendMessage(pm);
     }
 }

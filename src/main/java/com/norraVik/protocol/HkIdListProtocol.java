@@ -102,6 +102,6 @@ public class HkIdListProtocol extends ProtocolBase {
 		int id = body.readInt();
 		String hk = BaseChatObject.makeHashKey(type, id);
 		Logger2.info("protocol_info", "0x833, respond, " + hk);
-		m_service.getBackgroundDataMgr().getDefaultTable().open(m_service).insert(hk);
+		m_service.getBackgroundDataMgr().getOfflineDataMgr("2/").delete(hk);
 	}
 }

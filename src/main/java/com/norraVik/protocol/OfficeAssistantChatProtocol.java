@@ -291,11 +291,11 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 					String sMsgHashKey = oChatMsg.getHashKey();
 					oDB.deleteMsgBySeq(chatSeqID);
 					m_service.getChatMsgManager().removeMsg(sChatID, sMsgHashKey);						
-					ProcessMsgPacket pmPacket = ProcessMsgPacket.create(46);
-					pmPacket.setMsgHashKey(0,sMsgHashKey);
-					pmPacket.setChatHashKey(0, sChatID);
-					pmPacket.setTimeStamp(0, oChatMsg.getServerTime());
-					pmPacket.setRefreshFlag(1);
+					ProcessMsgPacket pmPacket = ProcessMsgPacket.ofSubCmd(46);
+					pmPacket.setBatchDelChatFp(0,sMsgHashKey);
+					pmPacket.setBatchDelChatHk(0, sChatID);
+					pmPacket.setBatchDelChatGroupKey(0, oChatMsg.getGroupKey());
+					pmPacket.setBatchDelChatNum(1);
 					m_service.postProcessMessage(pmPacket);
 						
 					// After deletion, the list preview shows the newest remaining message, or

@@ -44,6 +44,6 @@ public class QueryRecallChatProtocol extends ProtocolBase {
         Logger2.verbose("NsQueryRecallChat，recall time:" + sysnow);
 
         m_service.getChatMsgManager().setLastRoamId(sysnow, true);
-        m_service.getObjectManager().refreshChatList();
+        m_service.getObjectManager().getAccountBG().notifyFgUpdateAll();
     }
 }

@@ -69,11 +69,11 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 				+", _serverMsgId:" + nMsgSeqID + ", name:" + sSenderType+", isOffLine:" + nIsOffline);
 		
 		QueryDelChatProtocol.DelChatInfo oDelInfo = new QueryDelChatProtocol.DelChatInfo();
-        oDelInfo.recvType = nRecvType;
-        oDelInfo.sendId = nSendID;
-        oDelInfo.recvId = nRecvID;
+        oDelInfo.chatType = nRecvType;
+        oDelInfo.fromUid = nSendID;
+        oDelInfo.toUid = nRecvID;
         
-        oDelInfo.msgSeqId = nMsgSeqID;
+        oDelInfo.lastTime = nMsgSeqID;
         String sChatID = BaseChatObject.makeHashKey(nRecvType, nChatID);
         ChatObject oChatObject = m_service.getObjectManager().getChatByKey(sChatID);
         boolean bNeedRefresh = false;
@@ -100,7 +100,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 			}
 			
 			// 如果是图片，还要删掉其在imgTable里的信息
-			HashList<String, String> urls = oRecallMsgData.getImageUrls();
+			HashList<String, String> urls = oRecallMsgData.getKeyValues();
 	        if (urls != null) {
 	        	ChatImageTable imgTable = m_service.getDatabaseManager().getImageTable(sChatID);
 
@@ -110,7 +110,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 	                // together.
 	                String sImageUrl = urls.keyAt(i) + urls.getAt(i);
 
-	                imgTable.deleteImage(sImageUrl, nImageID);
+	                imgTable.getImage(sImageUrl, nImageID);
 	            }
 	        }
 	        
@@ -122,13 +122,13 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 				// timestamp only when memory still held the message.
 				oDb.deleteMsgByFingerprint(isReference);
 				ChatMsg oldMsg = oChatMsgManager.removeMsg(sChatID, isReference);
-				ProcessMsgPacket pmPacket = ProcessMsgPacket.create(46);
-				pmPacket.setMsgHashKey(0, isReference);
-				pmPacket.setChatHashKey(0, sChatID);
+				ProcessMsgPacket pmPacket = ProcessMsgPacket.ofSubCmd(46);
+				pmPacket.setBatchDelChatFp(0, isReference);
+				pmPacket.setBatchDelChatHk(0, sChatID);
 				if (oldMsg != null) {
-					pmPacket.setTimeStamp(0, oldMsg.getServerTime());
+					pmPacket.setBatchDelChatGroupKey(0, oldMsg.getGroupKey());
 				}
-				pmPacket.setRefreshFlag(1);
+				pmPacket.setBatchDelChatNum(1);
 				m_service.postProcessMessage(pmPacket);
 			}
 
@@ -141,7 +141,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 			// Data is cleared so parseData rebuilds it from the recall text instead of the old
 			// content.
 			oReplaceMsg.setContent((MsgData)null);
-			String sRecallInfo = SendInfoPacker.packRecallInfo(nSendID, nRecvID, nRecvType, sSenderType);
+			String sRecallInfo = SendInfoPacker.buildSendInfoMsg(nSendID, nRecvID, nRecvType, sSenderType);
 			oReplaceMsg.computeDataFromOriginalString(sRecallInfo);
 			oReplaceMsg.parseData();
 			

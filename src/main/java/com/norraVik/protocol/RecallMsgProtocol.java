@@ -120,7 +120,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 						response.setBatchDelChatFp(0, quoteFp);
 						response.setBatchDelChatHk(0, hashKey);
 						if (tempMsg != null) {
-							response.setTransponderHashkey(0, tempMsg.getGroupKey());
+							response.setBatchDelChatGroupKey(0, tempMsg.getGroupKey());
 						}
 						response.setBatchDelChatNum(1);
 						response.setNewMsgFingerprint(replaceChatMsg.getFingerprint());

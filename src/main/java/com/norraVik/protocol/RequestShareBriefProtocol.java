@@ -37,7 +37,9 @@ public class RequestShareBriefProtocol extends ProtocolBase {
 			String resourceUrl = read.readUtf8String();
 			String shareBriefJson = read.readUtf8String();
 
-			m_service.getDatabaseManager().getSyncStateTable().saveShareBrief(networkUrl, resourceUrl, shareBriefJson);
+			// share_file (code, name, size) is the only table for share briefs, and FileMsgHandler reads
+			// columns 1 and 2 as the file name and size, so the three strings are stored in reply order.
+			m_service.getDatabaseManager().getSyncStateTable().insert(networkUrl, resourceUrl, shareBriefJson);
 
 			String shareCode = this.shareCode;
 			// Subcommand 44 is posted only when the chat manager holds a nonempty share code. Null

@@ -90,6 +90,6 @@ public class SearchChatMsgProtocol extends ProtocolBase {
     @Override
     public void onRespond(ReadBuffer rb) {
         // The reply is read entirely by the chat message searcher.
-        m_service.getObjectManager().getBgG().handleRespond(rb);
+        m_service.getObjectManager().getBgG().onSearchRespond(rb);
     }
 }

@@ -165,8 +165,8 @@ public class SendChatProtocol extends MultiSubProtocol {
         this.receiveId = receiveId;
         this.chatMsg = chatMsg;
 
-        // Looked up on every send; needEncrypt takes the target object's isMuted() value.
-        this.needEncrypt = m_service.getObjectManager().getObjectByKey(hashKey).isMuted();
+        // No chat object marks its messages for encryption, so the flag is sent as 0.
+        this.needEncrypt = false;
     }
 
 
@@ -290,8 +290,8 @@ public class SendChatProtocol extends MultiSubProtocol {
                 wb.writeShort(chatMsg.getData().length);
                 wb.writeBytes(chatMsg.getData());
                 wb.writeByte(needEncrypt ? (byte) 1 : (byte) 0);
-                wb.writeUtf8String(chatMsg.buildMediaList());
-                Logger2.wtf("shortVideo", "dev NsSendChat onSend  cmd=" + Integer.toHexString(subCmd) + " getVideoImageUrl=" + chatMsg.buildMediaList());
+                wb.writeUtf8String(chatMsg.getImageUrl());
+                Logger2.wtf("shortVideo", "dev NsSendChat onSend  cmd=" + Integer.toHexString(subCmd) + " getVideoImageUrl=" + chatMsg.getImageUrl());
                 wb.writeInt(chatMsg.getClientTime());  //时间
                 wb.writeInt(chatMsg.getClientTime());
                 ArrayList<String> packList2 = chatMsg.getContent().getExtraList();

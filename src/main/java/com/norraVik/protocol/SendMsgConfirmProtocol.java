@@ -120,10 +120,10 @@ public class SendMsgConfirmProtocol extends MultiSubProtocol {
             Logger2.debug("msgInfo", "NsSendMsgConfirmNew serverId:" + msgServerId + " clientMsgId:" + clientMsgID + " _hashKey:" + hashKey);
 
             //设置为发送成功
-            m_service.getSendingMsgManager().onMsgConfirm(hashKey, clientTime, serverTime, clientMsgID, msgServerId, true, resultSms == 0);
+            m_service.getSendingMsgManager().processSendConfirm(hashKey, clientTime, serverTime, clientMsgID, msgServerId, true, resultSms == 0);
         } else {
             //设置为发送失败
-            m_service.getSendingMsgManager().onMsgConfirm(hashKey, clientTime, clientTime, clientMsgID, 0, false, false);
+            m_service.getSendingMsgManager().processSendConfirm(hashKey, clientTime, clientTime, clientMsgID, 0, false, false);
 
             // The reason is logged and also forwarded through sendStringCommand; read errors are
             // caught.

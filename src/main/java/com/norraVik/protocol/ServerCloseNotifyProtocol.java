@@ -60,6 +60,6 @@ public class ServerCloseNotifyProtocol extends ProtocolBase {
 			cmd.setLoginFailReason(str);
 		}
 		m_service.postProcessMessage(cmd);
-		m_service.getContactManager().refresh();
+		m_service.getVoiceVibrateManager().vibrate();
 	}
 }

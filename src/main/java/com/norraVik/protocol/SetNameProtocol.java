@@ -76,7 +76,7 @@ public class SetNameProtocol extends ProtocolBase {
 			m.setRetString(desc);
 			super.m_service.postProcessMessage(m);
 
-			ChatSettings ep = super.m_service.getVideoFloatManager().getOrCreateSettings(cId);
+			ChatSettings ep = super.m_service.getVideoFloatManager().getOrCreateItem(cId);
 			ep.setVibrate(true);
 			ep.setShowPreview(true);
 			super.m_service.getObjectManager().getBgU().notifyStagePrivilege(cId);

@@ -43,7 +43,7 @@ public class TopRecentlyTalkerProtocol extends ProtocolBase {
 			list.add(hashKey);
 		}
 
-		m_service.getBackgroundDataMgr().getTableByKey("1/").open(m_service);
+		m_service.getBackgroundDataMgr().getOfflineDataMgr("1/").mergeIntoNewest(m_service);
 
 		// 已经取出的hashkey值从list全部放入pdl,并设置pdl的置顶标志
 		int num = list.size();
@@ -59,7 +59,7 @@ public class TopRecentlyTalkerProtocol extends ProtocolBase {
 
 		// A full reset runs only when something was pinned.
 		if (num > 0) {
-			m_service.getObjectManager().resetAll();
+			m_service.getObjectManager().getAccountBG().notifyFgUpdateAll();
 		}
 	}
 

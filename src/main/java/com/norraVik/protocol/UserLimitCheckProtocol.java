@@ -63,7 +63,7 @@ public class UserLimitCheckProtocol extends MultiSubProtocol {
                 byte limitVal = body.readByte();
                 BooleanExtended can = BooleanExtended.getBooleanExtended(limitVal == 1);
                 int eId = body.readInt();
-                ChatSettings s = m_service.getVideoFloatManager().getLimit(eId);
+                ChatSettings s = m_service.getVideoFloatManager().getItem(eId);
                 Logger2.debug("NsUserLimitCheck SUB_MOD_NICK = " + eId + " , " + limitVal + " , " + (s == null));
                 // The limit is stored on the enterprise settings and posted as a single-entry
                 // message at index 0.
@@ -80,7 +80,7 @@ public class UserLimitCheckProtocol extends MultiSubProtocol {
                 limitVal = body.readByte();
                 can = BooleanExtended.getBooleanExtended(limitVal == 1);
                 eId = body.readInt();
-                s = m_service.getVideoFloatManager().getLimit(eId);
+                s = m_service.getVideoFloatManager().getItem(eId);
                 Logger2.debug("NsUserLimitCheck SUB_CREATE_NORGROUP = " + eId + " , " + limitVal);
                 if (s != null) {
                     s.setAlbumMode(can);
@@ -97,11 +97,11 @@ public class UserLimitCheckProtocol extends MultiSubProtocol {
                 limitVal = body.readByte();
                 can = BooleanExtended.getBooleanExtended(limitVal == 1);
                 eId = body.readInt();
-                s = m_service.getVideoFloatManager().getLimit(eId);
+                s = m_service.getVideoFloatManager().getItem(eId);
                 Logger2.debug("NsUserLimitCheck SUB_SHOW_SIGN_SETTINGS = " + eId + " , " + limitVal);
                 if (s != null) {
                     s.setBackupMode(can);
-                    m_service.getObjectManager().getBgA().notifySignSettingChanged(eId);
+                    m_service.getObjectManager().getBgA().updateFgAbleSetSettings(eId);
                 }
                 break;
             case 10:
@@ -118,35 +118,35 @@ public class UserLimitCheckProtocol extends MultiSubProtocol {
             case 12:
                 limitVal = body.readByte();
                 eId = body.readInt();
-                s = m_service.getVideoFloatManager().getLimit(eId);
+                s = m_service.getVideoFloatManager().getItem(eId);
                 Logger2.debug("NsUserLimitCheck SUB_UPLOAD_PDL = " + eId + " , " + limitVal);
                 if (s != null) {
                     s.setSyncMode(BooleanExtended.getBooleanExtended(limitVal == 1));
-                    m_service.getObjectManager().getBgU().notifyUploadPdlChanged(eId);
+                    m_service.getObjectManager().getBgU().notifyUploadPDL(eId);
                 }
                 break;
             case 13:
                 limitVal = body.readByte();
                 eId = body.readInt();
-                s = m_service.getVideoFloatManager().getLimit(eId);
+                s = m_service.getVideoFloatManager().getItem(eId);
                 Logger2.debug("snapChat", "NsUserLimitCheck SUB_SNAP_CHAT = " + eId + " , " + limitVal);
                 if (s != null) {
 
                     s.setEncryptMode(BooleanExtended.getBooleanExtended(limitVal == 1));
-                    m_service.getObjectManager().getBgU().notifySnapChatChanged(eId);
+                    m_service.getObjectManager().getBgU().notifySignInfo(eId);
                 }
                 break;
             // Sub 101 has no enterprise id, so this limit is account-wide.
             case 101:
                 limitVal = body.readByte();
-                m_service.getVideoFloatManager().setOfflineFileLimit(BooleanExtended.getBooleanExtended(limitVal == 1));
-                m_service.getObjectManager().getBgU().notifyOfflineFileChanged();
+                m_service.getVideoFloatManager().setState(BooleanExtended.getBooleanExtended(limitVal == 1));
+                m_service.getObjectManager().getBgU().notifyTaskState();
                 Logger2.verbose("NsUserLimitCheck, SUB_OFFLINE_FILE,limit:" + limitVal);
-                m_service.getObjectManager().getBgU().notifyOfflineFileChanged();
+                m_service.getObjectManager().getBgU().notifyTaskState();
                 // When offline files become disallowed, every UploadWebFileTask met during
                 // traversal is cancelled. accept always returns false.
                 if (limitVal == 0) {
-                    m_service.getOfflineFileTaskMgr().traverse(new Filter<BaseTask>() {
+                    m_service.getOfflineFileTaskMgr().forEachTask(new Filter<BaseTask>() {
                         @Override
                         public boolean accept(BaseTask t) {
                             if (t instanceof UploadWebFileTask) {
@@ -161,12 +161,12 @@ public class UserLimitCheckProtocol extends MultiSubProtocol {
             case 14: {
                 limitVal = body.readByte();
                 eId = body.readInt();
-                s = m_service.getVideoFloatManager().getLimit(eId);
+                s = m_service.getVideoFloatManager().getItem(eId);
                 Logger2.info("crm~", "NsUserLimitCheck,SUB_CRM, " + eId + " , " + limitVal);
                 if (s != null) {
                     // Sub 14 stores the raw limit byte rather than a yes/no value.
                     s.setQuotaLevel(limitVal);
-                    m_service.getObjectManager().getBgU().notifyCrmChanged(eId);
+                    m_service.getObjectManager().getBgU().notifyCRMLimit(eId);
                 }
             }
 

@@ -128,7 +128,7 @@ public class WebVisitorShieldProtocol extends ProtocolBase {
 				m_service.postProcessMessage(report);
 			}
 			if (needUpdate) {
-				objMgr.getBgS().notifyContactListChanged();
+				objMgr.getBgS().sendNotifyRefresh();
 			}
 			break;
 		}

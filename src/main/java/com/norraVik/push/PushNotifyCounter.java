@@ -119,7 +119,7 @@ public class PushNotifyCounter {
                     String hashKey = resolveTargetKey(targetId, type);
                     this.removeTypeCount(hashKey);
                     if (isIconOnScreen) {
-                        NotificationMgr.cancelNotification(service, 10);
+                        NotificationMgr.cancelNotify(service, 10);
                         int typeCount = this.getTotalTypeCount();
                         if (0 == typeCount) {
                             // 已经读完了所有未读消息
@@ -130,7 +130,7 @@ public class PushNotifyCounter {
                             NotificationMgr.showMergedNotify(service, firstKey, this.typeCounts.size(), typeCount);
                         }
                     } else {
-                        NotificationMgr.cancelNotification(service, 1, hashKey);
+                        NotificationMgr.cancelNotifyWithExtra(service, 1, hashKey);
                         BadgeUtil.setBadge(service, 0, null, 0);
                     }
 

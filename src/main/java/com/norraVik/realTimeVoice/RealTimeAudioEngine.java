@@ -78,7 +78,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
         if (engineStarted) {
             audioClient.getProperty(VoiceTypesDef.typeCode24, isSpeakerOn ? VoiceTypesDef.speakerLabel : VoiceTypesDef.earpieceLabel);
         } else {
-            CoService.getInstance().getContactManager().switchSpeaker(isSpeakerOn);
+            CoService.getInstance().getVoiceVibrateManager().setSpeakerphone(isSpeakerOn);
         }
         speakerOn = isSpeakerOn;
     }
@@ -253,8 +253,8 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
                 }
                 break;
         }
-        CoService.getInstance().getContactManager().reportNetworkState();
-        CoService.getInstance().getContactManager().handleAuthFail();
+        CoService.getInstance().getVoiceVibrateManager().stopRing();
+        CoService.getInstance().getVoiceVibrateManager().restoreNormalMode();
         callMgr.releaseRtvResources();
         callMgr.resetParams();
     }
@@ -443,7 +443,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
                                     // Ringing stops only if the type-0 call is still in state 0.
                                     // The state then moves to 2 in either case.
                                     if (callMgr.getCallState() == 0) {
-                                        CoService.getInstance().getContactManager().stopRinging();
+                                        CoService.getInstance().getVoiceVibrateManager().stopRealTimeVoice();
                                     }
                                     callMgr.changeTypeAndState(0, 2);
                                 }

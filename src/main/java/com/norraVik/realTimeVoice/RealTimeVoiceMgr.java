@@ -262,9 +262,9 @@ public class RealTimeVoiceMgr {
 
 
     public void prepareRtvCall() {
-        CoService.getInstance().getContactManager().acquireAudioDevice();
-        CoService.getInstance().getContactManager().stopRing();
-        NotificationMgr.refreshCallNotification(CoService.getInstance(), 3, null);
+        CoService.getInstance().getVoiceVibrateManager().switchToCallMode();
+        CoService.getInstance().getVoiceVibrateManager().stopRing();
+        NotificationMgr.cancelNotifyWithExtra(CoService.getInstance(), 3, null);
 
         RealTimeVoiceMgr rtvMgr = CoService.getInstance().getRealTimeVoiceMgr();
         // Only a type-1 call in state 0 or 1 is moved to state 2 here, and only then is sub
@@ -344,7 +344,7 @@ public class RealTimeVoiceMgr {
         // 关闭引擎，取消监听器
         releaseRtvResources();
 
-        CoService.getInstance().getContactManager().stopRing();
+        CoService.getInstance().getVoiceVibrateManager().stopRing();
 
         // 重置参数
         resetParams();
@@ -384,13 +384,13 @@ public class RealTimeVoiceMgr {
      * 释放语音通讯资源
      */
     protected void releaseRtvResources() {
-        NotificationMgr.refreshCallNotification(CoService.getInstance(), 3, null);
+        NotificationMgr.cancelNotifyWithExtra(CoService.getInstance(), 3, null);
         // 取消GSM监听器
         unregisterCallListeners();
         // 通知引擎停止通讯，关闭引擎
         CoService.getInstance().getRealTimeAudioEngine().stopCall(channelId);
         CoService.getInstance().getRealTimeAudioEngine().releaseTimer();
-        CoService.getInstance().getContactManager().releaseAudioDevice();
+        CoService.getInstance().getVoiceVibrateManager().restoreNormalMode();
     }
 
     /**
@@ -486,9 +486,9 @@ public class RealTimeVoiceMgr {
                             callingMute = true;
                         }
                     } else if (callState == 1) {
-                        CoService.getInstance().getContactManager().stopRing();
+                        CoService.getInstance().getVoiceVibrateManager().stopRing();
                     } else if (callState == 0) {
-                        CoService.getInstance().getContactManager().pauseRing();
+                        CoService.getInstance().getVoiceVibrateManager().stopRealTimeVoice();
                     }
 
                     byte phoneState = 2;
@@ -502,9 +502,9 @@ public class RealTimeVoiceMgr {
                     if (callState == 2) {
                         startRtvCall();
                     } else if (callState == 0) {
-                        CoService.getInstance().getContactManager().playRing(0);
+                        CoService.getInstance().getVoiceVibrateManager().startRealTimeVoice(0);
                     } else if (callState == 1) {
-                        CoService.getInstance().getContactManager().resumeRing();
+                        CoService.getInstance().getVoiceVibrateManager().startRing();
                     }
                     RealTimeVoiceProtocol.sendPhoneState(CoService.getInstance(), (byte) 0);
                     callingMute = false;
@@ -551,7 +551,7 @@ public class RealTimeVoiceMgr {
         if (videoServiceBound) {
             try {
                 if (videoFloatBinder != null) {
-                    videoFloatBinder.closeFloat();
+                    videoFloatBinder.onDismissed();
                 }
             } catch (RemoteException e) {
                 Logger2.error("VIDEO_CALL", e);
@@ -674,7 +674,7 @@ public class RealTimeVoiceMgr {
                 switch (cmd) {
                     case 0: {
                         //改变麦克风状态
-                        boolean isMute = message.isMuteOn();
+                        boolean isMute = message.isFlag5();
                         CoService.getInstance().getRealTimeAudioEngine().switchMute(isMute, channelId);
                         // The engine mute always switches. The channel option goes out only for an
                         // active (state 2) type-1 call with a channel: byte 0 when muted, 1
@@ -685,7 +685,7 @@ public class RealTimeVoiceMgr {
                         break;
                     }
                     case 3: {
-                        boolean isSpeaker = message.isSpeakerOn();
+                        boolean isSpeaker = message.getFlag4();
                         CoService.getInstance().getRealTimeAudioEngine().switchSpeaker(isSpeaker);
                         break;
                     }
@@ -700,7 +700,7 @@ public class RealTimeVoiceMgr {
 
                     case 5: {
                         boolean needClose = true;
-                        byte opt = message.getOpt();
+                        byte opt = message.getByte15();
 
                         InfoLog = InfoLog + ",channelID=" + channelId
                                 + ",mType=" + callType
@@ -751,15 +751,15 @@ public class RealTimeVoiceMgr {
                         // The reject tone plays for opt 2 whatever the call type, after the call
                         // is ended.
                         if (opt == 2) {
-                            CoService.getInstance().getContactManager().playRejectTone();
+                            CoService.getInstance().getVoiceVibrateManager().playTestTone();
                         }
 
                         break;
                     }
 
                     case 6: {
-                        byte opt = message.getOpt();
-                        ArrayList<String> hashKeyList = message.getHashKeyList();
+                        byte opt = message.getByte15();
+                        ArrayList<String> hashKeyList = message.getStringList();
                         // The marker key is dropped before the keys are parsed to ids; only its
                         // first occurrence is removed.
                         hashKeyList.remove(MiscConstants.defaultKey);
@@ -770,9 +770,9 @@ public class RealTimeVoiceMgr {
                     }
 
                     case 8: {
-                        int refuseType = message.getType();
-                        int state = message.getState();
-                        ArrayList<String> list = message.getHashKeyList();
+                        int refuseType = message.getIndex8();
+                        int state = message.getCount6();
+                        ArrayList<String> list = message.getStringList();
                         InfoLog += ", state = " + state + ",type=" + refuseType;
 
                         // State 0 starts an outgoing call and is accepted only when fully idle:
@@ -798,8 +798,8 @@ public class RealTimeVoiceMgr {
                                     if (!TextUtils.isEmpty(hashKey)) {
                                         peerId = BaseChatObject.parseHashId(hashKey);
                                         RealTimeVoiceProtocol.requestCall(CoService.getInstance(), 2, BaseChatObject.parseHashId(hashKey), 3);
-                                        CoService.getInstance().getContactManager().playRing(0);
-                                        NotificationMgr.showVoiceCallNotification(CoService.getInstance(), hashKey, state);
+                                        CoService.getInstance().getVoiceVibrateManager().startRealTimeVoice(0);
+                                        NotificationMgr.showRealtimeVoiceNotify(CoService.getInstance(), hashKey, state);
                                     } else {
                                         return;
                                     }
@@ -810,10 +810,10 @@ public class RealTimeVoiceMgr {
                                     for (String id : list) {
                                         invitedList.add(BaseChatObject.parseHashId(id));
                                     }
-                                    String groupName = CoService.getInstance().getObjectManager().getUser(CoService.getInstance().getMsgKeyHolder().userId).getName();
+                                    String groupName = BaseChatObject.makeHashKey(0, CoService.getInstance().getMsgKeyHolder().userId);
                                     RtvChannelProtocol.sendInvite(CoService.getInstance(), invitedList, 3);
-                                    CoService.getInstance().getContactManager().playRing(0);
-                                    NotificationMgr.showGroupCallNotification(CoService.getInstance(), groupName, state);
+                                    CoService.getInstance().getVoiceVibrateManager().startRealTimeVoice(0);
+                                    NotificationMgr.showConferenceVoiceNotify(CoService.getInstance(), groupName, state);
                                     break;
                                 }
                                 case 2: {
@@ -821,8 +821,8 @@ public class RealTimeVoiceMgr {
                                     if (!TextUtils.isEmpty(hashKey)) {
                                         peerId = BaseChatObject.parseHashId(hashKey);
                                         VideoCallCreateProtocol.sendCreate(CoService.getInstance(), peerId);
-                                        CoService.getInstance().getContactManager().playRing(0);
-                                        NotificationMgr.showVideoCallNotification(CoService.getInstance(), hashKey, state);
+                                        CoService.getInstance().getVoiceVibrateManager().startRealTimeVoice(0);
+                                        NotificationMgr.showVideoCallNotify(CoService.getInstance(), hashKey, state);
                                     } else {
                                         return;
                                     }
@@ -866,11 +866,11 @@ public class RealTimeVoiceMgr {
                         RealTimeVoicePM getMode = RealTimeVoicePM.createForSubCmd(10);
                         // Reports speaker, mute and the current recording path, which is null when
                         // not recording.
-                        getMode.setFlag4(engine.isLoudSpeaker() ? true : false);
-                        getMode.setFlag5(engine.isMute() ? true : false);
+                        getMode.setFlag4(engine.isSpeakerOn() ? true : false);
+                        getMode.setFlag5(engine.isMuted() ? true : false);
                         getMode.setString44(callRecordPath);
                         CoService.getInstance().postProcessMessage(getMode);
-                        Logger2.info("VIDEO_CALL", "RealTimeVoiceMgr(onActivityMsg) : isLoudSpeaker() = " + engine.isLoudSpeaker() + " isMute() = " + engine.isMute());
+                        Logger2.info("VIDEO_CALL", "RealTimeVoiceMgr(onActivityMsg) : isLoudSpeaker() = " + engine.isSpeakerOn() + " isMute() = " + engine.isMuted());
                         break;
                     }
 
@@ -880,12 +880,12 @@ public class RealTimeVoiceMgr {
                     }
 
                     case 17: {
-                        GetSpecialAccount.requestAccountInfo(CoService.getInstance(), message.getQueryType(), message.getQueryKey(), message.getQueryValue());
+                        GetSpecialAccount.requestAccountInfo(CoService.getInstance(), message.getValue24(), message.getByte25(), message.getByte26());
                         break;
                     }
 
                     case 18: {
-                        GetSpecialAccount.requestUidList(CoService.getInstance(), 1, Collections.singletonList(message.getAccountId()));
+                        GetSpecialAccount.requestUidList(CoService.getInstance(), 1, Collections.singletonList(message.getIndex8()));
                         break;
                     }
 
@@ -964,7 +964,7 @@ public class RealTimeVoiceMgr {
                         break;
 
                     case 24: {
-                        int rate = message.getRate();
+                        int rate = message.getIndex8();
                         Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(onActivityMsg) : RealTimeVoicePM rate=" + rate);
                         CoService.getInstance().getRealTimeAudioEngine().resetClient(rate);
                         break;
@@ -993,7 +993,7 @@ public class RealTimeVoiceMgr {
                     }
 
                     case 28: {
-                        byte opt = message.getVideoCallOpt();
+                        byte opt = message.getByte17();
 
                         // In state 1, opt 0 joins and opt 2 rejects and ends. In states 0 and 2,
                         // opt 1 or 3 deletes the room and ends. Every other combination is
@@ -1027,10 +1027,10 @@ public class RealTimeVoiceMgr {
                     }
 
                     case 32: {
-                        boolean isSave = message.isRecordOn();
+                        boolean isSave = message.isFlag42();
                         Logger2.wtf("realTimeVoice ", "测试 RealTimeVoiceMgr(onActivityMsg) : isRecord=" + isSave);
                         if (isSave) {
-                            String destName = message.getDestName();
+                            String destName = message.getString43();
                             String name = TextUtils.isEmpty(destName) ? CoService.getInstance().getStringResource(R.string.unknown_name) : destName;
                             // The name is cut to its first three chars and given a timestamp:
                             // "Alexander" becomes "Ale-" plus a yyyyMMddHHmmss time plus ".mp3".
@@ -1068,7 +1068,7 @@ public class RealTimeVoiceMgr {
                         break;
                     }
                     case 34: {
-                        String filePath = message.getFilePath();
+                        String filePath = message.getString44();
                         // The file is deleted before its cache entry; empty paths are ignored.
                         if (!TextUtils.isEmpty(filePath)) {
                             FileManager.deleteFile(filePath);  // 删除录音文件

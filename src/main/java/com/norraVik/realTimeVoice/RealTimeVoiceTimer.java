@@ -49,7 +49,7 @@ public class RealTimeVoiceTimer extends LoopThread {
 
 					 if(rtv.getFloatBinder()!=null) {
 						 try {
-							 rtv.getFloatBinder().updateTime((String)obj);
+							 rtv.getFloatBinder().setText((String)obj);
 						 } catch (RemoteException e) {
 							 e.printStackTrace();
 						 }

@@ -27,7 +27,7 @@ public class AppGuideImageDownTask extends BaseTask {
 
     @Override
     public void reset() {
-        List<AppGuideTracker> objectList = this.service.getObjectManager().getBgE().getTrackerList();
+        List<AppGuideTracker> objectList = this.service.getObjectManager().getBgE().getAppObjects();
         Iterator trackIter = objectList.iterator();
         while (trackIter.hasNext()) {
             AppGuideTracker tracker = (AppGuideTracker) trackIter.next();
@@ -42,7 +42,7 @@ public class AppGuideImageDownTask extends BaseTask {
                         // Files already present with content are skipped. A rerun therefore
                         // fetches only what is missing or empty.
                         if (!FileManager.isFileNonEmpty(fileName)) {
-                            NetConfig config = NetConfig.Builder.create().setMode(1).setTimeout(cancelFlag).build();
+                            NetConfig config = NetConfig.Builder.create().setMode(1).setTaskController(cancelFlag).build();
                             CcHttp.httpPost(url, fileName, config);
                         }
 

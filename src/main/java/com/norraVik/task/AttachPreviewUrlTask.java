@@ -39,7 +39,7 @@ public class AttachPreviewUrlTask extends BaseTask {
 
     @Override
     public void reset() {
-        int iState = this.service.getLoginStateManager().getState();
+        int iState = this.service.getLoginStateManager().getCurrentStateId();
         if (iState != 3 && iState != 2) {
             return;
         }

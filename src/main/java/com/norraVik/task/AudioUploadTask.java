@@ -89,20 +89,20 @@ public class AudioUploadTask extends BaseTask {
             Logger2.debug("audio uploadTaskFinish url = " + urlLarge);
             String fn = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
             String fn2 = DownloadThumImageTask.stripExtension(fn);
-            coService.getChatCacheMgr().getOrCreateCache(this.audioPath).updateFileInfo(fn2, this.audioPath, urlLarge, "");
+            coService.getDatabaseManager().getUrlTable(this.audioPath).insert(fn2, this.audioPath, urlLarge, "");
             //发送给服务器
             SendChatProtocol.sendChat(coService, audioPath,chatMsg);
-            coService.getSendingMsgManager().removeSending(this.audioPath, chatMsg);
+            coService.getSendingMsgManager().addSendMsg(this.audioPath, chatMsg);
             obj.updateLastMsg(chatMsg, true);
         } else {
             chatMsg.setSendState(3);
             chatMsg.setReqId(4);
-            coService.getChatCacheMgr().getCache(audioPath).addMsg(chatMsg);
+            coService.getChatMsgManager().updateMsgLocal(audioPath, chatMsg);
             coService.getChatMsgManager().notifyMsgIfVisible(audioPath);
             sendUploadResultMsg(audioPath, chatMsg);
             // 更新chatObject的最新msg
             if (obj.updateLastMsg(chatMsg, false)) {
-                coService.sendObjectMessageRaw(obj);
+                coService.sendObjectUpdate(obj);
             }
         }
     }

@@ -40,6 +40,6 @@ public class CheckQrCodeTask extends BaseTask
 			qrResult = "";
 		}
 		
-		CoService.postProcessMessage(QrCodeResultPM.createWithFirstAndSecondText(path, qrResult));
+		CoService.sendMessage(QrCodeResultPM.createWithFirstAndSecondText(path, qrResult));
 	}
 }

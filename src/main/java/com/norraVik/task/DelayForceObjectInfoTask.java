@@ -71,9 +71,9 @@ public class DelayForceObjectInfoTask extends BaseTask
 						idList.add(friendEntry.getId());
 						LoginQueryProtocol.sendQueryUsers(coService.getProtocolHandler(), idList);
 						
-						if(!TextUtils.isEmpty(friendEntry.getUpdateContent()))
+						if(!TextUtils.isEmpty(friendEntry.getSignature()))
 						{
-							UserInfoUpdateProtocol.sendContent(coService, friendEntry.getUpdateContent());
+							UserInfoUpdateProtocol.sendContent(coService, friendEntry.getSignature());
 						}
 						
 					}

@@ -67,7 +67,7 @@ public class DownloadAudioTask extends BaseTask {
                 Logger2.error("CCDownloadAudioTask(onHandle): uri parse ERROR " + this.audioUrl);
             }
 
-            NetConfig config = NetConfig.Builder.create().setTimeout(cancelFlag).build();
+            NetConfig config = NetConfig.Builder.create().setTaskController(cancelFlag).build();
             boolean result = CcHttp.httpPost(this.audioUrl, this.localPath, config);
             if (result) {
                 this.downloadResult = STATE_SUCCESS;

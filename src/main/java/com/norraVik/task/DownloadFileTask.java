@@ -55,7 +55,7 @@ public class DownloadFileTask extends BaseTask
             
             else
             {
-                NetConfig netConfig = NetConfig.Builder.create().setMode(1).setTimeout(cancelFlag).build();
+                NetConfig netConfig = NetConfig.Builder.create().setMode(1).setTaskController(cancelFlag).build();
                 boolean isSuccess = CcHttp.httpPost(url, localPath, netConfig);
                 state = isSuccess ? 1 : 0;
             }

@@ -50,7 +50,7 @@ public class DownloadHeadTask extends BaseTask {
             // An existing file yields STATE_EXISTS, and onFinish sends no notification for it.
             this.result = STATE_EXISTS;
         } else {
-            NetConfig config = NetConfig.Builder.create().setMode(1).setTimeout(cancelFlag).build();
+            NetConfig config = NetConfig.Builder.create().setMode(1).setTaskController(cancelFlag).build();
             this.result =!CcHttp.httpPost(this.headUrl, this.localPath, config) ? STATE_FAILED : STATE_SUCCESS;
         }
     }

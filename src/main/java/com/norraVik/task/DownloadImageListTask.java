@@ -62,7 +62,7 @@ public class DownloadImageListTask extends BaseTask {
                 };
 
                 result = CcHttp.httpPost(imgUrl, localPath, NetConfig.Builder.create().setMode(1)
-                        .setCallback(listener).setStore(localPath + ".tmp").setTimeout(cancelFlag).build());
+                        .setCallback(listener).setStore(localPath + ".tmp").setTaskController(cancelFlag).build());
                 this.resultMap.append(localPath, result ? STATE_SUCCESS : 0);
             }
 

@@ -184,7 +184,7 @@ public class DownloadThumImageTask extends BaseTask {
                 Logger2.error("CCDownloadThumImageTask(onHandle): uri parse ERROR " + this.thumbUrl);
             }
 
-            NetConfig config = NetConfig.Builder.create().setMode(1).setTimeout(cancelFlag).build();
+            NetConfig config = NetConfig.Builder.create().setMode(1).setTaskController(cancelFlag).build();
             boolean result = CcHttp.httpPost(this.thumbUrl, this.localPath, config);
             if (result) {
                 this.result = STATE_SUCCESS;

@@ -33,7 +33,7 @@ public class GetFilePreviewUrlTask extends BaseTask {
 	@Override
 	public void reset() {
 		if(mKeyID != -1) {
-			int loginState = mCoService.getLoginStateManager().getState();
+			int loginState = mCoService.getLoginStateManager().getCurrentStateId();
 			if(loginState == 3 || loginState == 2) {
 				ChatMessageBase msgFile = mFileObjMgr.getFileById(mKeyID);
 

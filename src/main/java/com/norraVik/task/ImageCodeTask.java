@@ -28,7 +28,7 @@ public class ImageCodeTask extends BaseTask {
     @Override
     public void reset() {
         Logger2.wtf("debugTest", "XTP CCGetImageCodeTask(onHandle) : CCMacro.getSelectedRegisterUrl() " + ServerUrls.getYunBaseUrl());
-        NetConfig config = NetConfig.Builder.create().setTimeout(1000).setTaskController(this.taskController).build();
+        NetConfig config = NetConfig.Builder.create().setTimeout(1000).setTaskController(this.cancelFlag).build();
         this.imageCode = CcHttp.httpGet(ServerUrls.getImageVerifyUrl() + "?device=" + EmulatorDetector.getDeviceUniqueId(this.service), config);
     }
 

@@ -28,7 +28,7 @@ public class UploadMemoImageTask extends UploadImageTask {
 
 		// Caches the local file with an empty URL before the upload; onFinish adds an entry with
 		// the remote URL.
-		coService.getDatabaseManager().getCacheEntry(tempId).put(fileName, tempId, "", filePath);
+		coService.getDatabaseManager().getUrlTable(tempId).insert(fileName, tempId, "", filePath);
 
 		DownloadInfo info = new DownloadInfo(this.msgType, this.filePath, uploadDir);
 		// Memo images are uploaded without a progress callback.
@@ -48,7 +48,7 @@ public class UploadMemoImageTask extends UploadImageTask {
 			// The cache key comes from the uploaded file name without its extension, not from the
 			// local file name.
 			String fileName = DownloadThumImageTask.stripExtension(imageName);
-			coService.getDatabaseManager().getCacheEntry(tempChatId).put(fileName, tempChatId, originUrl, this.filePath);
+			coService.getDatabaseManager().getUrlTable(tempChatId).insert(fileName, tempChatId, originUrl, this.filePath);
 
 			MemorandumPM pMsg = MemorandumPM.getMemoPM(21);
 			pMsg.setCompressPath(0, this.filePath);

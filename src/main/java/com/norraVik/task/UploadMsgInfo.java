@@ -202,7 +202,7 @@ public class UploadMsgInfo
 		// looked up lazily from the cache when only the key is known
 		if(chatMsg == null && sessionKey != null && srcNick != null)
 		{
-			chatMsg = CoService.getInstance().getDatabaseManager().getMsgCache(srcNick).findMsg(CoService.getInstance(), sessionKey);
+			chatMsg = CoService.getInstance().getDatabaseManager().getMsgTable(srcNick).getMsgByFingerprint(CoService.getInstance(), sessionKey);
 		}
 		
 		return chatMsg;
@@ -225,7 +225,7 @@ public class UploadMsgInfo
 	
 	public void submitToQueue()
 	{
-		CoService.getInstance().getDatabaseManager().getUploadQueue().add(this);
+		CoService.getInstance().getDatabaseManager().getNoticeTable().insert(this);
 	}
 	
 	public int getFileType()

@@ -79,7 +79,7 @@ public class UploadPhotoTask extends BaseTask{
 		}
 		uploadDir = coService.getFileManager().getPath("U_IMG");
 
-		coService.getDatabaseManager().getUploadImageCache().add(chatMessage, originalPath,
+		coService.getDatabaseManager().getRecentChatTable().save(chatMessage, originalPath,
 				thumbKey, uploadPath, (compress ? 1 : 0), sessionId);
 
 		this.chatMessage = chatMessage;
@@ -213,11 +213,11 @@ public class UploadPhotoTask extends BaseTask{
 				FileUtil3.renameFile(thumbPath, uploadDir + thumbFileName);
 			}
 
-			coService.getDatabaseManager().getUploadImageCache().remove(chatMessage.getFingerprint());
+			coService.getDatabaseManager().getRecentChatTable().deleteByFingerprint(chatMessage.getFingerprint());
 
-			coService.getDatabaseManager().getImageCache(sessionId).put(fileHashKey, sessionId, imageUrl, originalPath);
+			coService.getDatabaseManager().getUrlTable(sessionId).insert(fileHashKey, sessionId, imageUrl, originalPath);
 			String origin = DownloadThumImageTask.stripExtension(thumbKey);
-			coService.getDatabaseManager().getImageCache(sessionId).put(origin, sessionId, imageUrl, originalPath);
+			coService.getDatabaseManager().getUrlTable(sessionId).insert(origin, sessionId, imageUrl, originalPath);
 
 
 			FileUtil3.renameFile(uploadDir + DownloadThumImageTask.getCompressFileName(origin),
@@ -260,11 +260,11 @@ public class UploadPhotoTask extends BaseTask{
 			}else {
 				SendChatProtocol.sendChat(coService, sessionId, msg);		
 			}
-			coService.getSendingMsgManager().addMsg(sessionId, msg);
+			coService.getSendingMsgManager().addSendMsg(sessionId, msg);
 			targetChat.updateLastMsg(msg, true);
 			Logger2.info("上传图片成功，发送图片消息" + ", oldFp=" + chatMessage.getFingerprint() + " newFp=" + msg.getFingerprint() + " url=" + imageUrl);
 		}
-		coService.getFakeSendingMsgManager().onImageUploaded(success, chatMessage.getFingerprint(), imageUrl);
+		coService.getFakeSendingMsgManager().confirmImageUploading(success, chatMessage.getFingerprint(), imageUrl);
 
 		notifyResult(chatMessage, true);
 	}

@@ -165,7 +165,7 @@ public class UploadWebAttachTask extends StatefulTask
 			// type.
 			if(FileUtils.isImageFileIncludingGif(suffix))
 			{
-				File tmpFile = new File(this.service.getFileManager().getPath("U_IMG"), UploadFileNamer.makeFileName(file.getName()));
+				File tmpFile = new File(this.service.getFileManager().getPath("U_IMG"), DownloadThumImageTask.getCompressFileName(file.getName()));
 				String fullPath = tmpFile.getAbsolutePath();
 				FileUtil3.compressImageFile(this.filePath, fullPath);
 				this.resultUrl = FileUtil3.toBase64DataUri(suffix.substring(1), fullPath);

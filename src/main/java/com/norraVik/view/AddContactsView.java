@@ -58,7 +58,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         // onStop2 has run at least once.
         this.enterpriseData = this.activity.getMainApp().getEnterpriseData();
 
-        if(this.enterpriseData == null || !this.enterpriseData.hasEnterprise())
+        if(this.enterpriseData == null || this.enterpriseData.isPersonalAccount())
         {
             // This only hides views; this class never calls setEnterpriseViewsVisible with true.
             setEnterpriseViewsVisible(false);
@@ -119,7 +119,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         if(this.enterpriseData.getDayCount() == 1)
         {
             int enterpriseId = (Integer)this.enterpriseData.getDayKeys().get(0);
-            if(this.enterpriseData.isEnterpriseSelectable(enterpriseId))
+            if(this.enterpriseData.isSelectable(enterpriseId))
             {
                 listener.onIndexChanged(enterpriseId);
             }
@@ -136,7 +136,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
         for(int i = 0; i < enterpriseCount; i++)
         {
             int enterpriseId = (Integer)this.enterpriseData.getDayKeys().get(i);
-            if(this.enterpriseData.isEnterpriseSelectable(enterpriseId))
+            if(this.enterpriseData.isSelectable(enterpriseId))
             {
                 contents.put(enterpriseId, this.enterpriseData.getDayText(enterpriseId));
             }
@@ -221,7 +221,7 @@ public class AddContactsView extends BaseView implements View.OnClickListener
 
                         // Privilege is checked after the freeze check, and missing data counts as
                         // no privilege.
-                        if(AddContactsView.this.enterpriseData == null || !AddContactsView.this.enterpriseData.hasInvitePrivilege(index))
+                        if(AddContactsView.this.enterpriseData == null || !AddContactsView.this.enterpriseData.isEnabled(index))
                         {
                             AddContactsView.this.activity.showToast(AddContactsView.this.activity.getString(R.string.invite_privilege_forbid));
                             return;
@@ -252,14 +252,14 @@ public class AddContactsView extends BaseView implements View.OnClickListener
             case R.id.cvStaffApply: // 员工验证
                 StatisticsHelper.recordEvent(10135, 0);
                 // The unread hint is cleared on tap, before the next screen opens.
-                this.activity.getMainApp().getStaffApplyManager().clearUnreadHint();
+                this.activity.getMainApp().getVerifyMemberManager().clear();
                 ActivitySwitcher.openVerifyMember(this.activity);
                 break;
 
             case R.id.cvStaffVerify: // 待验证员工
                 StatisticsHelper.recordEvent(10134, 0);
                 // The hint is cleared even if the enterprise dialog then does nothing.
-                this.activity.getMainApp().getStaffApplyManager().clearUnreadHint();
+                this.activity.getMainApp().getVerifyMemberManager().clear();
                 showEnterpriseDialog(this.activity.getStringRes(R.string.select_inactive_enterprise), new CommonDialog.OnIndexChangedListener()
                 {
                     @Override

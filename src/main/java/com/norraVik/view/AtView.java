@@ -571,7 +571,7 @@ public class AtView extends BaseView
         // Removing always goes through.
         if(isAdd && this.mode == 2)
         {
-            if(mvd.getIndex() == this.activity7.getMainApp().getEnterpriseData().getUserId())
+            if(mvd.getIndex() == this.activity7.getMainApp().getEnterpriseData().getIndex())
             {
                 return;
             }

@@ -225,6 +225,41 @@ public class BaseView extends Fragment
         activity.addMessageHandler(msgID, callback);
     }
 
+    // 页面数据是否已刷新过、页面是否已显示过
+    private boolean refreshed = false;
+    private boolean shown = false;
+
+    /**
+     * True until markRefreshed is called, so a page asks for its data until a reply arrived.
+     */
+    protected boolean needsRefresh()
+    {
+        return !this.refreshed;
+    }
+
+    protected void markRefreshed()
+    {
+        this.refreshed = true;
+    }
+
+    /**
+     * True until setShown is called, so a page can do its first-show work once.
+     */
+    protected boolean isFirstShow()
+    {
+        return !this.shown;
+    }
+
+    protected void setShown()
+    {
+        this.shown = true;
+    }
+
+    protected boolean isViewCreated()
+    {
+        return this.rootView != null;
+    }
+
     // 通过反射清空子FragmentManager
     @Override
     public void onDetach()

@@ -142,19 +142,19 @@ public class ChatDetailView extends BaseView {
         MainApp app = activity8.getMainApp();
 
         // 1 refesh UI
-        MessageTimeViewData dat = app.getSyncMgr().findTimeData(hashKey);
+        MessageTimeViewData dat = app.getSyncMgr().findItem(hashKey);
         // Only 1 means topped. A missing time record counts as not topped (0), which also unlocks
         // the topping checkbox.
         this.toppingState = (dat != null && dat.hasPinned()) ? 1 : 0;
         toppingCheckBox.setChecked(this.toppingState == 1);
 
         // 2 refesh other part
-        SettingItem friendInfo = app.getSettingItemMgr().findSettingItem(BaseChatObject.parseHashId(hashKey));
+        SettingItem friendInfo = app.getLoginMgr().getItem(BaseChatObject.parseHashId(hashKey));
         if (friendInfo != null) {
             UserViewData selfData = app.getEnterpriseData();
             if (selfData != null) selfData.checkLimits(activity);
             int type = friendInfo.getType();
-            if (type == 5 || friendInfo.isSpecial()) { // discuss group or special
+            if (type == 5 || friendInfo.isSystemAccount()) { // discuss group or special
                 createDiscussGroupLayout.setVisibility(View.GONE);
                 pictureAndFileLayout.setVisibility(View.VISIBLE);
             }
@@ -184,7 +184,7 @@ public class ChatDetailView extends BaseView {
                         GroupCreateRequest request = GroupCreateRequest.ofSubCmd(9);
                         activity8.sendMessage(request);
                     } else if (realtimeState == BooleanExtended.TRUE) {
-                        ActivitySwitcher.openCreateDisGroup(activity, new CreateDisGroupItem(hashKey));
+                        ActivitySwitcher.openSelectMember(activity, new CreateDisGroupItem(hashKey));
                     } else {
                         activity8.showToast(activity8.getString(R.string.has_not_limit_to_create_disgroup));
                     }
@@ -245,7 +245,7 @@ public class ChatDetailView extends BaseView {
                 if (toppingState == 0) { // to topping
                     // The topping limit is checked only when adding; removing a topping is never
                     // refused here.
-                    if (!activity8.getMainApp().getSyncMgr().canAddTopping()) { // not allow adding new topping objects
+                    if (!activity8.getMainApp().getSyncMgr().hasFewUnread()) { // not allow adding new topping objects
                         activity8.showToast(activity8.getStringRes(R.string.max_setup_top_objects));
                         toppingCheckBox.setChecked(!isChecked);
                         return;
@@ -529,7 +529,7 @@ public class ChatDetailView extends BaseView {
             friendInfo.setAuthor(message.getAuthor(i));
             friendInfo.setDescription(message.getDescription(i));
             friendInfo.setExpanded(message.getPriority(i) == 1);
-            friendInfo.setAuthor(message.getMode(i));
+            friendInfo.setDisplayMode(message.getMode(i));
         }
 
     }//applyChatInfo()
@@ -551,8 +551,8 @@ public class ChatDetailView extends BaseView {
         friendInfo.setThumbPath(message.getThumbnail(i));
         friendInfo.setAuthor(message.getAuthor(i));
         friendInfo.setDescription(message.getDescription(i));
-        friendInfo.setOnline(message.isPinned(i));
-        friendInfo.setDisplayName(message.getLimit(i));
+        friendInfo.setPinned(message.isPinned(i));
+        friendInfo.setServiceAccountFlag(message.getLimit(i));
         friendInfo.loadInto(activity8, this.headImage);
 
         // Level 12 adds the leave-job suffix to the header name and also disables opening the

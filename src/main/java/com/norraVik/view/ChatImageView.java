@@ -72,25 +72,25 @@ public class ChatImageView extends BaseView {
         m_activity = (ChatImageActivity) activity;
         // Runs on attach, before onCreateView starts the first load.
         m_imageManager = m_activity.getMainApp().getChatImageListManager();
-        m_imageManager.onMemberDelete(m_activity.getIntent().getStringExtra("hash_key"));
+        m_imageManager.setSessionId(m_activity.getIntent().getStringExtra("hash_key"));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        m_saveButton = (TextView) m_rootView.findViewById(R.id.tv_save);
-        m_transmitButton = (TextView) m_rootView.findViewById(R.id.tv_transmit);
-        m_loadingBar = (ProgressBar) m_rootView.findViewById(R.id.pb_loading);
-        m_photoSelectRoot = (LinearLayout) m_rootView.findViewById(R.id.layout_photo_select_root);
-        m_tipsText = (TextView) m_rootView.findViewById(R.id.tv_tips);
-        m_gridView = (StickyGridHeadersGridView) m_rootView.findViewById(R.id.gv_content);
-        m_tipsText = (TextView) m_rootView.findViewById(R.id.tv_tips);
-        m_connectErrorLayout = (RelativeLayout) m_rootView.findViewById(R.id.rl_connect_error);
-        m_retryButton = (TextView) m_rootView.findViewById(R.id.tv_btn_retry);
-        m_noDataLayout = (RelativeLayout) m_rootView.findViewById(R.id.noDataPageRl);
+        m_saveButton = (TextView) rootView.findViewById(R.id.tv_save);
+        m_transmitButton = (TextView) rootView.findViewById(R.id.tv_transmit);
+        m_loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
+        m_photoSelectRoot = (LinearLayout) rootView.findViewById(R.id.layout_photo_select_root);
+        m_tipsText = (TextView) rootView.findViewById(R.id.tv_tips);
+        m_gridView = (StickyGridHeadersGridView) rootView.findViewById(R.id.gv_content);
+        m_tipsText = (TextView) rootView.findViewById(R.id.tv_tips);
+        m_connectErrorLayout = (RelativeLayout) rootView.findViewById(R.id.rl_connect_error);
+        m_retryButton = (TextView) rootView.findViewById(R.id.tv_btn_retry);
+        m_noDataLayout = (RelativeLayout) rootView.findViewById(R.id.noDataPageRl);
 
-        ((ImageView) m_rootView.findViewById(R.id.noDataIv)).setImageResource(R.drawable.ic_no_image);
-        ((TextView) m_rootView.findViewById(R.id.noDataTextTv)).setText(R.string.no_picture);
+        ((ImageView) rootView.findViewById(R.id.noDataIv)).setImageResource(R.drawable.ic_no_image);
+        ((TextView) rootView.findViewById(R.id.noDataTextTv)).setText(R.string.no_picture);
 
         m_adapter = new ChatImageGridAdapter(m_activity);
         int gridWidth = m_activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -106,8 +106,8 @@ public class ChatImageView extends BaseView {
         // The loading bar must be visible before the load starts. It stays up until subcommand 70
         // or 71 of message 7 arrives.
         setLoadingVisible(true);
-        m_imageManager.loadImages(m_hostActivity);
-        return m_rootView;
+        m_imageManager.loadImages(m_activity);
+        return rootView;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ChatImageView extends BaseView {
     }
 
     private void bindListeners() {
-        m_imageManager.registerListener("notify_data_list", new JsEventListener() {
+        m_imageManager.putItem("notify_data_list", new JsEventListener() {
             @Override
             public void onEvent(int msgID, int type, String hashKey) {
             }
@@ -214,7 +214,7 @@ public class ChatImageView extends BaseView {
             @Override
             public void onClick(View view) {
                 CCTransmit transmit = TransponderMsgItem.getImageTransmit(
-                        m_imageManager.getHashKey(), m_imageManager.getSelectedUrls());
+                        m_imageManager.getSessionId(), m_imageManager.getSelectedUrls());
                 TransponderMsgItem item = TransponderMsgItem.getTransponderMsgItem(
                         m_activity, transmit);
                 ActivitySwitcher.openSelectMember(m_activity, item);
@@ -242,7 +242,7 @@ public class ChatImageView extends BaseView {
                     // everything has been loaded.
                     if (!m_imageManager.isLoading() && !m_imageManager.isReachedEnd()) {
                         showWaitingTip(true);
-                        m_imageManager.loadMore(ChatImageView.this.m_hostActivity);
+                        m_imageManager.loadMore(ChatImageView.this.m_activity);
                     }
                 }
             }
@@ -254,7 +254,7 @@ public class ChatImageView extends BaseView {
                 // Retry repeats the initial load: the error layout is hidden and the loading bar
                 // is shown again.
                 setLoadingVisible(true);
-                m_imageManager.loadImages(m_hostActivity);
+                m_imageManager.loadImages(m_activity);
             }
         });
     }
@@ -301,7 +301,7 @@ public class ChatImageView extends BaseView {
 
         // The save request goes out on every click. The dialog, selection reset and panel update
         // below run only when no save dialog is already showing.
-        ProcessMsgPacket packet = ProcessMsgPacket.ofHashkey33(m_imageManager.getHashKey());
+        ProcessMsgPacket packet = ProcessMsgPacket.ofHashkey33(m_imageManager.getSessionId());
         packet.setChatImgUrls(m_imageManager.getSelectedUrls());
         m_activity.sendMessage(packet);
 
@@ -312,7 +312,7 @@ public class ChatImageView extends BaseView {
             m_saveDialog.show(m_activity.getStringRes(R.string.image_opt_saving), new LoadingDialog.DismissCondition() {
                 @Override
                 public boolean onCancel() {
-                    ProcessMsgPacket packet = ProcessMsgPacket.ofHashkey34(m_imageManager.getHashKey());
+                    ProcessMsgPacket packet = ProcessMsgPacket.ofHashkey34(m_imageManager.getSessionId());
                     m_activity.sendMessage(packet);
                     m_activity.showToast(m_activity.getString(R.string.image_opt_saving_cancel));
                     return true;
@@ -399,6 +399,19 @@ public class ChatImageView extends BaseView {
         m_tipsText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
+
+    /** Leaves select mode: the panel hides and every image is unchecked. */
+    public void exitChooseMode() {
+        m_activity.isChoosing = false;
+        updateSelectionPanel();
+    }
+
+    /** A long press outside select mode enters it. */
+    public void onImageLongClick() {
+        if (!m_activity.isChoosing) {
+            toggleSelectMode();
+        }
+    }
 
     public void refreshAdapter() {
         if (m_adapter != null) {

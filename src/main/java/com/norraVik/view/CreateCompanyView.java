@@ -64,15 +64,14 @@ public class CreateCompanyView extends BaseView {
         clearButton = (ImageView) rootView.findViewById(R.id.iv_del);
         confirmButton = (Button) rootView.findViewById(R.id.btn_operation);
 
+        bindListeners();
         return rootView;
     }
 
     /**
      * Uses the views found in onCreateView, so it must run after it.
      */
-    @Override
-    public void bindListeners() {
-        super.bindListeners();
+    private void bindListeners() {
 
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,15 +166,15 @@ public class CreateCompanyView extends BaseView {
                     case 5: {
                         // Any sub command 5 reply closes the dialog, whether it succeeded or not.
                         showProgress(false);
-                        boolean isSuccess = request.isSuccess();
-                        String failReason = request.getFailReason();
+                        boolean isSuccess = request.isBoolSlot17();
+                        String failReason = request.getRetString();
 
-                        int enterpriseId = request.getEnterpriseId();
-                        String enterpriseName = request.getEnterpriseName();
-                        String enterpriseNo = request.getEnterpriseNo();
-                        int globalFlag = request.getGlobalFlag();
-                        request.getRevision();
-                        request.getMainDeptId();
+                        int enterpriseId = request.getIntSlot1();
+                        String enterpriseName = request.getStringSlot2();
+                        String enterpriseNo = request.getStringSlot4();
+                        int globalFlag = request.getIntSlot13();
+                        request.getIntSlot14();
+                        request.getIntSlot12();
 
                         // On success the login user is marked as not a personal account. The local
                         // enterprise entry for enterpriseId gets the returned name, number and
@@ -184,18 +183,18 @@ public class CreateCompanyView extends BaseView {
                             HistoryLoginUser loginUser = activity.getMainApp().getHistoryUserData();
                             if (null != loginUser) {
                                 Logger2.debug("personalAccount", "CreateCompanyView(onBackGroundMsg): Create");
-                                loginUser.setPersonalAccount(false);
+                                loginUser.setPersonalIndex(false);
                             }
 
                             UserViewData user = activity.getMainApp().getEnterpriseData();
                             if (user != null) {
                                 AttendanceGroupData newGroup =
-                                        user.getEnterprise(enterpriseId).getInfo();
+                                        user.getOrCreateDayItem(enterpriseId).getDetail();
                                 newGroup.setName(enterpriseName);
-                                newGroup.setEnterpriseNo(enterpriseNo);
-                                newGroup.setGlobalFlag(globalFlag);
+                                newGroup.setCode(enterpriseNo);
+                                newGroup.setLevel(globalFlag);
                             }
-                            activity.getMainApp().getJobNumData().setCurrentIndex(0);
+                            activity.getMainApp().setSelectedEnterpriseId("type_main_view_app", enterpriseId);
                             activity.showToastRes(R.string.success_to_create_company);
                             ActivitySwitcher.openEnterpriseMain(activity);
                             // The handler matches only the personal index and create-company

@@ -119,7 +119,7 @@ public class DepartmentGroupInfoView extends BaseView {
 
         this.container = rootView.findViewById(R.id.rl_container);
         headImage = (ImageView) rootView.findViewById(R.id.iv_head);
-        activity11.getMainApp().getImageEngine().displayImage(activity11, activity11.getResources().getDrawable(R.drawable.head_cogroup), headImage);
+        activity11.getMainApp().getImageEngine().setRoundedDrawable(activity11, activity11.getResources().getDrawable(R.drawable.head_cogroup), headImage);
         nameText = (TextView) rootView.findViewById(R.id.tv_name);
         idText = (TextView) rootView.findViewById(R.id.tv_id);
         chatImageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_chat_image);
@@ -285,7 +285,7 @@ public class DepartmentGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 if (departmentData != null) {
-                    ActivitySwitcher.openChatDetail(activity11, hashKey, departmentData.getChatType());
+                    ActivitySwitcher.openChatDetail(activity11, hashKey, departmentData.getTitle());
                 }
             }
         });
@@ -333,7 +333,7 @@ public class DepartmentGroupInfoView extends BaseView {
             public void onClick(View v) {
                 // 埋点
                 StatisticsHelper.recordEvent(10186, 0);
-                ActivitySwitcher.openDepartmentGroupManager(activity11, departmentData.getIndex(), departmentData.getSpeakSetting(), departmentData.getFlags());
+                ActivitySwitcher.openDepartmentGroupManager(activity11, departmentData.getIndex(), departmentData.isSpeakSetting(), departmentData.getFlags());
             }
         });
 
@@ -391,7 +391,7 @@ public class DepartmentGroupInfoView extends BaseView {
 
         // The item list request for this hashKey is what later produces the sub-command 3 packet
         // that reveals the page.
-        if (isValidState()) {
+        if (!TextUtils.isEmpty(hashKey)) {
             ItemListMessage itemListMsg = ItemListMessage.createWithText(0, hashKey);
             activity11.sendMessage(itemListMsg);
         }
@@ -609,7 +609,7 @@ public class DepartmentGroupInfoView extends BaseView {
         coGroupMemberNumText.setText("");
         idText.setText("");
 
-        final MessageTimeViewData nd = activity11.getMainApp().getSyncMgr().getSessionData(hashKey);
+        final MessageTimeViewData nd = activity11.getMainApp().getSyncMgr().findItem(hashKey);
         topSessionState = (nd != null && nd.hasPinned()) ? 1 : 0;
         topSessionItem.setIsChecked(topSessionState > 0 ? true : false);
     }
@@ -754,7 +754,7 @@ public class DepartmentGroupInfoView extends BaseView {
         // -2 stands for "no enterprise data" and never passes the permission test.
         int permission = -2; // 默认错误码
         if (userViewData != null) {
-            permission = userViewData.getCoGroupPermission(departmentData.getSubIndex(), activity11);
+            permission = userViewData.getCoGroupLimit(departmentData.getSubIndex(), activity11);
         }
         // The entry shows when permission is 0 or 1, and always while offline. For example,
         // permission -2 with network state 0 still shows it.

@@ -208,7 +208,7 @@ public class DisGroupDetailView extends BaseView {
 					final int hashID = BaseChatObject.parseHashId(memberHashKey);
 					// With no logged-in user, tapping a member does nothing.
 					if (detailActivity.getMainApp().getEnterpriseData() != null) {
-						if (detailActivity.getMainApp().getEnterpriseData().getUserId() == hashID) {
+						if (detailActivity.getMainApp().getEnterpriseData().getIndex() == hashID) {
 							ActivitySwitcher.openMyInformation(detailActivity);
 						} else {
 							ActivitySwitcher.openFriendDetailByKey(detailActivity, memberHashKey);
@@ -391,6 +391,13 @@ public class DisGroupDetailView extends BaseView {
 		}
 		String resultStr = (detailActivity.getStringRes(R.string.disgroup_member_count_hint_1)) + member_count + (detailActivity.getStringRes(R.string.disgroup_member_count_hint_2)) + already_number + (detailActivity.getStringRes(R.string.disgroup_member_count_hint_3));
 		this.memberCountText.setText(resultStr);
+	}
+
+	/**
+	 * Drops a removed member from the names shown in the member grid.
+	 */
+	public void removeMember(String memberKey) {
+		this.memberNames.remove(memberKey);
 	}
 
 	public String getGroupName() {

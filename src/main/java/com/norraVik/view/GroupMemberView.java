@@ -114,7 +114,7 @@ public class GroupMemberView extends BaseView {
     }
 
     private void setupListeners() {
-        this.groupDataManager.addCallback("1/", new JsEventListener() {
+        this.groupDataManager.putItem("1/", new JsEventListener() {
             @Override
             public void onEvent(int eventType, int eventPara1, String eventPara2) {
             }
@@ -132,7 +132,7 @@ public class GroupMemberView extends BaseView {
             }
         });
 
-        this.groupDataManager.addCallback("2/", new JsEventListener() {
+        this.groupDataManager.putItem("2/", new JsEventListener() {
             @Override
             public void onEvent(int eventType, int itemId, String listItemInfo) {
                 memberAdapter.refreshItem(itemId);
@@ -196,7 +196,7 @@ public class GroupMemberView extends BaseView {
                 if (groupDataManager != null) {
                     // The position indexes the manager's search result list, not the expandable
                     // list, and a missing entry is ignored.
-                    StateItem member = (StateItem) groupDataManager.getSearchResultList().getAt(position);
+                    StateItem member = (StateItem) groupDataManager.getMemberViewMap().getAt(position);
                     if (member != null) {
                         handleMemberClick(member);
                     }
@@ -278,7 +278,7 @@ public class GroupMemberView extends BaseView {
             } else {
                 // The selected flag of the group's list entry decides whether members can be
                 // opened directly from a normal group.
-                final ListItemData listItem = activity.getMainApp().getGroupManager().getGroupData(
+                final ListItemData listItem = activity.getMainApp().getNormalGroupManager().findGroupItem(
                         BaseChatObject.parseHashId(groupDataManager.getGroupId()));
                 boolean checked = listItem != null && listItem.isSelected();
 
@@ -293,26 +293,26 @@ public class GroupMemberView extends BaseView {
                     // The keys 0 to 4 appended in this branch match the case labels handled in
                     // showMemberMenu, so both must change together.
                     if (member.getIndex() == groupDataManager.getSelectedId()) { // 如果为我，只能修改自己的备注
-                        contentList.append(1, this.hostActivity.getStringRes(R.string.edit_my_remark));
+                        contentList.append(1, this.activity.getStringRes(R.string.edit_my_remark));
                         showMemberMenu(member, contentList);
                     } else {
                         if (checked) {
-                            contentList.append(0, this.hostActivity.getStringRes(R.string.more_information));
+                            contentList.append(0, this.activity.getStringRes(R.string.more_information));
                         }
-                        contentList.append(1, this.hostActivity.getStringRes(R.string.edit_his_remark));
+                        contentList.append(1, this.activity.getStringRes(R.string.edit_his_remark));
 
                         // 对方为群主时，不可设置管理员或移出群
                         if (member.getIndex() == this.groupDataManager.getHostId()) {
                             showMemberMenu(member, contentList);
                         } else {
                             if (member.getState() != 2) { // 不是管理员，可以设置管理员
-                                contentList.append(2, this.hostActivity.getStringRes(R.string
+                                contentList.append(2, this.activity.getStringRes(R.string
                                         .set_to_manager));
                             } else { // 是管理员，可以取消管理员
-                                contentList.append(3, this.hostActivity.getStringRes(R
+                                contentList.append(3, this.activity.getStringRes(R
                                         .string.cancel_manager));
                             }
-                            contentList.append(4, this.hostActivity.getStringRes(R.string.remove_from_group));
+                            contentList.append(4, this.activity.getStringRes(R.string.remove_from_group));
                             showMemberMenu(member, contentList);
                         }
                     }
@@ -322,7 +322,7 @@ public class GroupMemberView extends BaseView {
     }
 
     private void showMemberMenu(@NonNull final StateItem member, HashList<Integer, String> contentList) {
-        new CommonDialog.CommonDialogBuilder(this.hostActivity)
+        new CommonDialog.CommonDialogBuilder(this.activity)
                 .setGravity(2)
                 .setItemLabels(contentList)
                 .setOnIndexChangedListener(new CommonDialog.OnIndexChangedListener() {
@@ -644,7 +644,7 @@ public class GroupMemberView extends BaseView {
                 break;
             case R.id.item_first:
                 StatisticsHelper.recordEvent(10189, 0);
-                this.activity.showPopupMenu();
+                this.activity.enterSearch();
                 break;
             case R.id.item_second:
                 StatisticsHelper.recordEvent(10183, 0);

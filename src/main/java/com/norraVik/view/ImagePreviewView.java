@@ -106,7 +106,7 @@ public class ImagePreviewView extends BaseView
 		// Applied only on API level 17.
 		if (Build.VERSION.SDK_INT == 17)
 		{
-			this.activity.applySdk17Fix();
+			this.activity.resetAccessibilityState();
 		}
 
 		// initialIndex 2 fetches memo images asynchronously, and the pager is built when handler
@@ -155,12 +155,12 @@ public class ImagePreviewView extends BaseView
 		if (item == 2)
 		{
 			MemorandumPM pm = MemorandumPM.getMemoPM(24);
-			pm.setImageFnArray(this.activity.getMainApp().getMemorandumFG().getCurrentMemo().getImageFnList());
+			pm.setImageFnArray(this.activity.getMainApp().getMemorandumManager().getCurrentMemo().getImageFnList());
 			this.activity.sendMessage(pm);
 		}
 		else
 		{
-			ArrayList<String> compressPathList = this.activity.getMainApp().getImagePreviewFG().getImagePathList();
+			ArrayList<String> compressPathList = this.activity.getMainApp().getChatImageListManager().getImageUrls();
 			ProfileInfo[] profileInfoArray = null;
 			if (compressPathList != null)
 			{
@@ -190,7 +190,7 @@ public class ImagePreviewView extends BaseView
 				if (!ImagePreviewView.this.loadFinished)
 				{
 					ImagePreviewView.this.activity.backAndRelease();
-					ImagePagerFromAllImgAdapter.releaseAll();
+					ImagePagerFromAllImgAdapter.stopGifAnimation();
 				}
 				ImagePreviewView.this.loadFinished = false;
 			}
@@ -198,7 +198,7 @@ public class ImagePreviewView extends BaseView
 		this.pagerAdapter.setImageEventListener(new UploadCallback()
 		{
 			@Override
-			public void onClick()
+			public void onStop()
 			{
 				// Only one close is scheduled at a time, and none while a swipe is in progress.
 				if ((!ImagePreviewView.this.scrolling) && (ImagePreviewView.this.hideRunnable == null))
@@ -221,19 +221,19 @@ public class ImagePreviewView extends BaseView
 			}
 
 			@Override
-			public void onDoubleClick()
+			public void onStart()
 			{
 				ImagePreviewView.this.loadFinished = true;
 			}
 
 			@Override
-			public void onLongClick()
+			public void onFinish()
 			{
 				ImagePreviewView.this.loadFinished = true;
 			}
 
 			@Override
-			public void onImageLoaded(int index, String url, File localFile)
+			public void onResult(int index, String url, File localFile)
 			{
 				// Only remote images (not localOnly, no scheme 3) that arrived as an existing file
 				// are copied. imageUrls must line up with the page indexes.
@@ -295,7 +295,7 @@ public class ImagePreviewView extends BaseView
 	@Override
 	protected void registerMessageHandler()
 	{
-		registerHandler(22, new ListenerDispatcher.ListenerCallback()
+		registerListener(22, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message pMsg)
@@ -311,7 +311,7 @@ public class ImagePreviewView extends BaseView
 								// The memo toast appears only while this activity is on top.
 								if (ImagePreviewView.this.activity.getMainApp().getActivityTracker().isTopActivity(ImagePreviewView.this.activity))
 								{
-									ImagePreviewView.this.activity.showMemoToast(memorandumPM.getMemoID(0));
+									ImagePreviewView.this.activity.showMemoAddedToast(memorandumPM.getMemoID(0));
 								}
 							}
 						}
@@ -323,7 +323,7 @@ public class ImagePreviewView extends BaseView
 						{
 							if (ImagePreviewView.this.activity.getMainApp().getActivityTracker().isTopActivity(ImagePreviewView.this.activity))
 							{
-								ImagePreviewView.this.activity.showMemoToast(memorandumPM.getMemoID(0));
+								ImagePreviewView.this.activity.showMemoAddedToast(memorandumPM.getMemoID(0));
 							}
 						}
 						break;
@@ -342,7 +342,7 @@ public class ImagePreviewView extends BaseView
 								profileInfoArray[i] = new ProfileInfo(pictureArray[i]);
 								// compressArray must be non-null and at least as long as
 								// pictureArray.
-								profileInfoArray[i].setCompressPath(compressArray[i]);
+								profileInfoArray[i].setTitle(compressArray[i]);
 							}
 						}
 						String pictureArrayLen = pictureArray == null ? "null" : Integer.toString(pictureArray.length);
@@ -361,7 +361,7 @@ public class ImagePreviewView extends BaseView
 
 			}
 		});
-		registerHandler(46, new ListenerDispatcher.ListenerCallback()
+		registerListener(46, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message pMsg)
@@ -370,8 +370,8 @@ public class ImagePreviewView extends BaseView
 				switch (pm.getSubCMD())
 				{
 					case 1:
-						String url = pm.getUrl();
-						String typeDesc = pm.getTypeDesc();
+						String url = pm.getFirstText();
+						String typeDesc = pm.getSecondText();
 						// The option menu opens only if a pager exists and the scan result has a
 						// non-empty type description.
 						if ((ImagePreviewView.this.pagerAdapter != null) && (!TextUtils.isEmpty(typeDesc)))

@@ -376,7 +376,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
             } else if (type == 1) {
                 processMsg = ContactSortPM.createType3(1);
             } else if (type == 0) {
-                GroupItem group = activity22.getMainApp().getGroupListManager().getCurrentGroup();
+                GroupItem group = activity22.getMainApp().getGroupListManager().getGroupView(BaseChatObject.parseHashId(groupId));
 
                 if (group != null) {
                     activity22.showToast(activity22.getStringRes(R.string.save_success));
@@ -394,7 +394,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
             if (processMsg != null) {
                 material = newMaterial;
                 // The tag is the hash id parsed from groupId, and index goes into group slot 0.
-                processMsg.setTag(BaseChatObject.parseHashId(groupId));
+                processMsg.setOption(BaseChatObject.parseHashId(groupId));
                 processMsg.setTitle(newMaterial);
                 processMsg.setGroupIndex(0, index);
                 activity22.sendMessage(processMsg);

@@ -52,7 +52,7 @@ public class MsgReadStateListView extends BaseView
 
         // The manager is shared through the app object. This view registers a callback under msgId
         // and removes it in onDestroyState.
-        this.stateManager = this.activity.getMainApp().getObjMgr().getReadStateManager();
+        this.stateManager = this.activity.getMainApp().getChatMsgMgr().getMessageLoader();
     }
 
     private void setMsgId(String msgId)
@@ -83,7 +83,7 @@ public class MsgReadStateListView extends BaseView
 
     private void loadReadStates()
     {
-        this.stateManager.registerCallback(this.msgId, new JsEventListener()
+        this.stateManager.putItem(this.msgId, new JsEventListener()
         {
             @Override
             public void onToggle(boolean loadEnd)
@@ -102,7 +102,7 @@ public class MsgReadStateListView extends BaseView
 
                 if (adapter != null)
                 {
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -111,7 +111,7 @@ public class MsgReadStateListView extends BaseView
             {
                 if (adapter != null)
                 {
-                    adapter.refreshItem(index);
+                    adapter.notifyItemChanged(index);
                 }
             }
         });
@@ -193,7 +193,7 @@ public class MsgReadStateListView extends BaseView
             // Unregister before dropping the reference so the manager stops calling into this
             // view. The adapter is set to null so any late callback skips it through its null
             // check.
-            this.stateManager.unregisterCallback(this.msgId);
+            this.stateManager.getItemByKey(this.msgId);
             this.stateManager = null;
         }
 
@@ -228,7 +228,7 @@ public class MsgReadStateListView extends BaseView
                 // 刷新数据
                 if (MsgReadStateListView.this.adapter != null)
                 {
-                    MsgReadStateListView.this.adapter.notifyDataChanged();
+                    MsgReadStateListView.this.adapter.notifyDataSetChanged();
                 }
             }
         }

@@ -47,7 +47,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
     {
         super.attachActivity(activity);
 
-        this.stateManager = this.activity.getMainApp().getObjMgr().getReadStateManager();
+        this.stateManager = this.activity.getMainApp().getChatMsgMgr().getMessageLoader();
     }
 
     public void requestStates(String msgContent, String msgId)
@@ -82,7 +82,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
     private void loadStates()
     {
         // Registered under "all" and removed under the same key in onDestroyState.
-        this.stateManager.registerCallback("all", new JsEventListener()
+        this.stateManager.putItem("all", new JsEventListener()
         {
             @Override
             public void onToggle(boolean loadEnd)
@@ -128,7 +128,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
     }
 
     @Override
-    public BaseView createPage(int position, Object data)
+    public BaseView createView(int position, Object data)
     {
         // The page data is the tab key string, passed to the page as its msgId.
         String msgId = (String) data;
@@ -163,7 +163,7 @@ public class MsgReadStateView extends BaseView implements ViewPagerAdapter.ItemV
         {
             // The callback is unregistered before reset clears the shared manager. The pages are
             // released after that.
-            this.stateManager.unregisterCallback("all");
+            this.stateManager.getItemByKey("all");
             this.stateManager.reset();
             this.stateManager = null;
         }

@@ -44,7 +44,7 @@ public class NameCardCRMSelectTreeView extends BaseView {
 
 	private void setup(GetNameCardView view, ConcurrentObjectList<ContactItem> treeData) {
 		this.view = view;
-		this.dataManager = view.getContactManager();
+		this.dataManager = view.getVoiceVibrateManager();
 		this.treeData = treeData;
 		
 		this.adapter = new NameCardPickerAdapter(this.dataManager);

@@ -53,7 +53,7 @@ public class NameCardGroupSelectTreeView extends BaseView {
 
 	private void init(GetNameCardView parentView, HashList<String, GroupItem2> viewDataMap) {
 		this.parentView = parentView;
-		this.objMgr = this.parentView.getContactManager();
+		this.objMgr = this.parentView.getVoiceVibrateManager();
 		this.viewDataMap = viewDataMap;
 		this.adapter = new NameCardListAdapter(this.objMgr);
 

@@ -153,7 +153,7 @@ public class NorGroupInfoView extends BaseView {
         //基本信息区
         this.contentContainer = (RelativeLayout) this.rootView.findViewById(R.id.rl_container);
         this.headImage = (ImageView) this.rootView.findViewById(R.id.iv_group_head);
-        this.activity33.getMainApp().getImageLoader().loadDrawable(this.activity33, ContextCompat.getDrawable(this.activity33, R.drawable.head_norgroup), this.headImage);
+        this.activity33.getMainApp().getImageEngine().setRoundedDrawable(this.activity33, ContextCompat.getDrawable(this.activity33, R.drawable.head_norgroup), this.headImage);
         this.groupNameView = (TextView) this.rootView.findViewById(R.id.tv_group_name);
         this.groupIdView = (TextView) this.rootView.findViewById(R.id.tv_group_id);
         this.groupIdRow = (RelativeLayout) this.rootView.findViewById(R.id.rl_group_id);
@@ -209,7 +209,7 @@ public class NorGroupInfoView extends BaseView {
         } else if(this.groupData.getKind() == 1){
             this.activity33.showToast(this.activity33.getStringRes(R.string.fail_this_enterprise_is_freeze));
             groupDissolve = true;
-        }else if(this.activity33.getMainApp().getEnterpriseData().getEnterpriseFreezeState(this.groupData.getOrder()) == 1){
+        }else if(this.activity33.getMainApp().getEnterpriseData().isEnterpriseFrozen(this.groupData.getOrder())){
             this.activity33.showToast(this.activity33.getStringRes(R.string.fail_enterprise_admin_unfreeze_you));
             groupDissolve = true;
         }
@@ -379,7 +379,7 @@ public class NorGroupInfoView extends BaseView {
                     if (NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0) {
                         NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getStringRes(R.string.net_error_please_check));
                     } else {
-                        ActivitySwitcher.openChatDetail(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, NorGroupInfoView.this.groupData.getNotifyType());
+                        ActivitySwitcher.openChatDetail(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, NorGroupInfoView.this.groupData.getName());
                     }
                 }
             }

@@ -236,7 +236,7 @@ public class NormalGroupManagerView extends BaseView
 				selectItem.setMaxSelectMode(-1);
 				// With this set, every current auto-add member may be deselected.
 				selectItem.setAllowSelectNone(true);
-				ActivitySwitcher.openSelectMember(activity, selectItem);
+				ActivitySwitcher.openSelectDepartment(activity, selectItem);
 			}
 		});
 		transferHostView.setOnClickListener(new View.OnClickListener()   // 群主管理权转让
@@ -360,7 +360,7 @@ public class NormalGroupManagerView extends BaseView
 				// unchanged name returns true and sends nothing.
 				if(TextUtils.isEmpty(tempName))     // 空
 				{
-					activity.showToastById(R.string.empty_input);
+					activity.showToastRes(R.string.empty_input);
 					return false;
 				}
 
@@ -412,7 +412,7 @@ public class NormalGroupManagerView extends BaseView
 	public void refreshData()
 	{
 		// The two requests and the guide tip wait for isReady. The rest runs on every call.
-		if(isReady())
+		if(groupId != 0)
 		{
 			ContactSortPM tempMsg = ContactSortPM.createType1(20);
 			tempMsg.setOption(groupId);
@@ -426,7 +426,7 @@ public class NormalGroupManagerView extends BaseView
 		// that entry below.
 		if(groupType != 2)
 		{
-			GroupInfoRequest gpr = GroupInfoRequest.obtain(16);
+			GroupInfoRequest gpr = GroupInfoRequest.ofSubCmd(16);
 			gpr.setGroupId(0, groupId);
 			activity.sendMessage(gpr);
 		}
@@ -550,7 +550,7 @@ public class NormalGroupManagerView extends BaseView
 	@Override
 	protected void registerMessageHandler()
 	{
-		registerMessageHandler(2, new ListenerDispatcher.ListenerCallback()
+		registerListener(2, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message msg)
@@ -579,7 +579,7 @@ public class NormalGroupManagerView extends BaseView
 				}
 			}
 		});
-		registerMessageHandler(11, new ListenerDispatcher.ListenerCallback()
+		registerListener(11, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message msg)
@@ -620,7 +620,7 @@ public class NormalGroupManagerView extends BaseView
 				}
 			}
 		});
-		registerMessageHandler(4, new ListenerDispatcher.ListenerCallback()
+		registerListener(4, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message msg)
@@ -630,7 +630,7 @@ public class NormalGroupManagerView extends BaseView
 				{
 					case 16:
 					{
-						int tempCount = gpr.getMemberCount();
+						int tempCount = gpr.getGroupSize();
 						// The list is created only for a positive count. With zero it is cleared
 						// if present and otherwise stays null, so the loop never reaches a null
 						// list.
@@ -647,7 +647,7 @@ public class NormalGroupManagerView extends BaseView
 						}
 						for(int index = 0; index < tempCount; index++)
 						{
-							selectedMemberIds.add(gpr.getMemberId(index));
+							selectedMemberIds.add(gpr.getMemberUid(index));
 						}
 						updateSelectedMemberCount();
 					}

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zallarix.iminc.R;
+import com.norraVik.activity.ActivityStackManager;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.PhotoAlbumActivity;
@@ -109,7 +110,7 @@ public class PhotoPreviewView extends BaseView {
     }
 
     public PhotoPreviewView() {
-        this.setResID(R.layout.photo_preview);
+        this.setLayoutResId(R.layout.photo_preview);
     }
 
     @Override
@@ -448,13 +449,13 @@ public class PhotoPreviewView extends BaseView {
 
                                 case 10: {
                                     MainApp app = activity.getMainApp();
-                                    if (app.getNetDiskManager().getFolderNavigator().isInPublicDir()
-                                            && !app.getNetDiskManager().hasUploadPermission()) {
+                                    if (app.getFileSyncMgr().getUploadManager().isInPublicDir()
+                                            && !app.getFileSyncMgr().isSourceEnabled()) {
                                         activity.showToast(activity.getStringRes(R.string.no_permission_upload_pdl));
                                         break;
                                     }
 
-                                    FolderNavigator navi = activity.getMainApp().getFileSyncMgr().getFolderNavigator();
+                                    FolderNavigator navi = activity.getMainApp().getFileSyncMgr().getUploadManager();
                                     // The array is sized from the selected count, so entry i holds
                                     // the path of selected item i.
                                     String[] pathList = new String[selectManager.getSelectedCount()];
@@ -462,9 +463,9 @@ public class PhotoPreviewView extends BaseView {
                                         pathList[i] = selectManager.getSelectedItem(i).getImagePath();
                                     }
                                     navi.setSelectedPaths(pathList);
-                                    navi.uploadSelected(activity, new FolderNavigator.OnAddedListener() {
+                                    navi.openPath(activity, new FolderNavigator.OpenCallback() {
                                         @Override
-                                        public void onAdded() {
+                                        public void onDone() {
                                             activity.showToast(activity.getStringRes(R.string.selected_file_has_been_added_to_transfer_list));
                                             ActivitySwitcher.openNetdiskWithViewType(activity, 2);
                                         }
@@ -585,7 +586,7 @@ public class PhotoPreviewView extends BaseView {
             @Override
             public void onClick(View v) {
                 // 1、据选择信息，生成路径列表放入到文件夹导航
-                FolderNavigator navi = activity.getMainApp().getFileSyncMgr().getFolderNavigator();
+                FolderNavigator navi = activity.getMainApp().getFileSyncMgr().getUploadManager();
 
                 // Same ordering as the send path for mode 10: the selected paths are stored on the
                 // navigator before the directory picker opens.
@@ -602,18 +603,11 @@ public class PhotoPreviewView extends BaseView {
     }
 
     public void finishPickerActivities() {
-        BaseActivity[] activities = activity.getMainApp().getActivityTracker().getActivities();
-        if(activities != null) {
-            for (BaseActivity activity : activities) {
-                if ((activity != null) && (
-                        activity.getActivityClassName().equals(PhotoSelectActivity.class.getName()) ||
-                                activity.getActivityClassName().equals(PhotoAlbumActivity.class.getName()) ||
-                                activity.getActivityClassName().equals(TakePhotoTmpActivity.class.getName()) ||
-                                activity.getActivityClassName().equals(TakePhotoTmpActivity2.class.getName()))) {
-                    activity.finishActivity();
-                }
-            }
-        }
+        ActivityStackManager tracker = activity.getMainApp().getActivityTracker();
+        tracker.finishByName(PhotoSelectActivity.class.getName());
+        tracker.finishByName(PhotoAlbumActivity.class.getName());
+        tracker.finishByName(TakePhotoTmpActivity.class.getName());
+        tracker.finishByName(TakePhotoTmpActivity2.class.getName());
     }
 
     private void updateTitle() {
@@ -638,8 +632,8 @@ public class PhotoPreviewView extends BaseView {
         // Mode 1 gets an enabled done item at menu index 0, used to confirm the QR scan of the
         // current image.
         if(currentMode == 1){
-            activity.getActionBarCompat().addMenuItem(0, false, R.string.done);
-            activity.getActionBarCompat().setMenuEnabled(0, true);
+            activity.getHeadMenu().setMenuItem(0, false, R.string.done);
+            activity.getHeadMenu().setItemEnabled(0, true);
         }
     }
 
@@ -666,7 +660,7 @@ public class PhotoPreviewView extends BaseView {
             boolean showUploadDir = currentMode == 10;
             uploadDirText.setVisibility(showUploadDir ? View.VISIBLE : View.GONE);
             if (showUploadDir) {
-                FileItemData curNode = activity.getMainApp().getFileSyncMgr().getFolderNavigator().getTopNode();
+                FileItemData curNode = activity.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
                 // With no top node the label shows the prefix followed by an empty key.
                 String curKey = curNode == null ? "" : curNode.getKey2();
                 uploadDirText.setText(activity.getStringRes(R.string.upload_dir_comma) + curKey);
@@ -811,7 +805,7 @@ public class PhotoPreviewView extends BaseView {
     }
 
     private void scanMediaFile(){
-        if(activity.getMainApp().needScanMediaFile()) {
+        if(activity.getMainApp().isSavePhotoMode()) {
             String path = selectManager.getItems().getFirst().getImagePath();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(new File(path)));
@@ -902,7 +896,7 @@ public class PhotoPreviewView extends BaseView {
     }
 
     @Override
-    protected void registerBackgroundMsgHandlers() {
+    protected void registerMessageHandler() {
 
         this.registerListener(7, new ListenerDispatcher.ListenerCallback() {
             @Override
@@ -925,7 +919,7 @@ public class PhotoPreviewView extends BaseView {
                             releaseSelectManager();
                             // The chat screen is opened before this activity finishes, and the
                             // manager is released between the two.
-                            baseActivity.finish();
+                            activity.finish();
                         }
                     }
                     break;
@@ -975,7 +969,7 @@ public class PhotoPreviewView extends BaseView {
                             // Outside mode 1 the result is only handed to the pager adapter, and
                             // only when the decoded text is non-empty.
                             if(pagerAdapter != null && !TextUtils.isEmpty(pmSecondText)) {
-                                pagerAdapter.setQrCodeResult(pmFirstText, pmSecondText);
+                                pagerAdapter.showOptionMenu(pmFirstText, pmSecondText);
                             }
                         }
                     }
@@ -1021,6 +1015,11 @@ public class PhotoPreviewView extends BaseView {
     /**
      * After this, selectManager is null. getCurrentItem returns null in that case.
      */
+    /** Called when the screen is left without sending: the upload dialog is closed. */
+    public void pauseView() {
+        showUploadDialog(false);
+    }
+
     private void releaseSelectManager() {
         if (this.selectManager != null) {
             this.selectManager.release();

@@ -138,12 +138,12 @@ public class PhotoPreviewViewForHead extends BaseView implements
     }
 
     @Override
-    public void onImageEventStart() {
+    public void onStart() {
         this.userInteracted = true;
     }
 
     @Override
-    public void onImageEventEnd() {
+    public void onStop() {
 
         // Only one delayed close is pending at a time; further end events while it waits are
         // ignored.
@@ -470,8 +470,8 @@ public class PhotoPreviewViewForHead extends BaseView implements
             this.previewActivity.showToast(this.previewActivity
                     .getStringRes(R.string.save_head_error));
         } else {
-            String dirPath = this.previewActivity.getMainApp().getStorageManager()
-                    .getDirPath("U_IMAGE");
+            String dirPath = this.previewActivity.getMainApp().getPathManager()
+                    .getPath("U_IMAGE");
             File localFile = new File(this.localPath);
 
             if (localFile.exists()) { // 从缓存中拷贝
@@ -492,7 +492,7 @@ public class PhotoPreviewViewForHead extends BaseView implements
 
                         /** 本地可用空间不够，提示空间不足 */
                         if (fileInputStream.available() > this.previewActivity
-                                .getMainApp().getStorageManager().getAvailableSpace()) {
+                                .getMainApp().getPathManager().getAvailableSize()) {
                             this.previewActivity.showToast(this.previewActivity
                                     .getResources().getString(R.string.save_fail_lack));
                         } else {

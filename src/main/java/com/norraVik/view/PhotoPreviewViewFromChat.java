@@ -86,7 +86,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 		view.senderId = senderId;
 		view.senderName = senderName;
 		view.currentIndex = currentIndex;
-		view.attach(activity);
+		view.attachActivity(activity);
 		return view;
 	}
 
@@ -95,17 +95,17 @@ public class PhotoPreviewViewFromChat extends BaseView {
 		view.previewType = snapType;
 		view.currentIndex = currentIndex;
 		view.imageUrls = imageUrl;
-		view.attach(activity);
+		view.attachActivity(activity);
 		return view;
 	}
 
 	public PhotoPreviewViewFromChat() {
-		setLayout(R.layout.photo_preview_from_chat);
+		setLayoutResId(R.layout.photo_preview_from_chat);
 	}
 
 	@Override
-	public void attach(BaseActivity activity) {
-		super.attach(activity);
+	public void attachActivity(BaseActivity activity) {
+		super.attachActivity(activity);
 		this.activity = activity;
 	}
 
@@ -160,7 +160,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 			public void onDragEnd() {
 				// Finishing a drag closes the preview with the push animations.
 				PhotoPreviewViewFromChat.this.activity.backAndRelease();
-				PhotoPreviewViewFromChat.this.hostActivity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
+				PhotoPreviewViewFromChat.this.activity.overridePendingTransition(R.anim.push_enter, R.anim.push_exit);
 			}
 		});
 
@@ -193,7 +193,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 				// 功能:加载原图
 				// 操作点:点击查看原图按钮
 				if (adapter != null) {
-					adapter.loadOriginalImage(currentIndex, true);
+					adapter.reloadPage(currentIndex, true);
 				}
 			}
 		});
@@ -280,13 +280,13 @@ public class PhotoPreviewViewFromChat extends BaseView {
 				// 收藏
 				switch(memoPM.getSubCMD()) {
 					case 1: {
-						if (memoPM.getResult() && memoPM.isCCAddMemo() && activity.getMainApp().getMemoManager().isMemoAddable(activity)) {
+						if (memoPM.getResult() && memoPM.isCCAddMemo() && activity.getMainApp().getActivityTracker().isTopActivity(activity)) {
 							activity.showMemoAddedToast(memoPM.getMemoID(0));
 						}
 						break;
 					}
 					case 23: {
-						if (memoPM.isNeedToast() && activity.getMainApp().getMemoManager().isMemoAddable(activity)) {
+						if (memoPM.isNeedToast() && activity.getMainApp().getActivityTracker().isTopActivity(activity)) {
 							activity.showMemoAddedToast(memoPM.getMemoID(0));
 						}
 						break;
@@ -305,7 +305,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 						String showName = resultPacket.getFirstText();
 						String userId = resultPacket.getSecondText();
 						if (adapter != null && !TextUtils.isEmpty(userId)) {
-							adapter.setSenderName(showName, userId);
+							adapter.showOptionMenu(showName, userId);
 						}
 						break;
 					}
@@ -378,7 +378,7 @@ public class PhotoPreviewViewFromChat extends BaseView {
 	@Override
 	public void onShow2() {
 		super.onShow2();
-		if (isActive()) {
+		if (isViewCreated()) {
 			// previewType comes from the factory method. Only 1, 4 and 5 build pages here, and any
 			// other value leaves the pager empty.
 			switch (previewType) {

@@ -265,7 +265,7 @@ public class PhotoSelectView extends BaseView {
 
                         PhotoSelectView.this.imageSelectManager.clearSelection();
 
-                        ActivitySwitcher.openCertificateEmpty(PhotoSelectView.this.photoSelectActivity);
+                        ActivitySwitcher.openCommonAttachEmpty(PhotoSelectView.this.photoSelectActivity);
 
                         break;
                     }
@@ -282,8 +282,8 @@ public class PhotoSelectView extends BaseView {
 
                         // The upload permission is checked only when the current folder requires
                         // it. On refusal, break leaves the selection intact.
-                        if (mainApp.getFileSyncMgr().getFolderNavigator().isPermissionRequired()) {
-                            if (!mainApp.getFileSyncMgr().hasUploadPermission()) {
+                        if (mainApp.getFileSyncMgr().getUploadManager().isInPublicDir()) {
+                            if (!mainApp.getFileSyncMgr().isSourceEnabled()) {
                                 PhotoSelectView.this.photoSelectActivity.showToast(PhotoSelectView.this.photoSelectActivity.getStringRes(R.string.no_permission_upload_pdl));
                                 break;
 
@@ -291,7 +291,7 @@ public class PhotoSelectView extends BaseView {
                         }
 
                         FolderNavigator navigator = PhotoSelectView.this.photoSelectActivity.getMainApp().getFileSyncMgr()
-                                .getFolderNavigator();
+                                .getUploadManager();
 
                         // The array is sized to the selection count; with 3 selected it holds the
                         // paths at indexes 0 to 2.
@@ -410,7 +410,7 @@ public class PhotoSelectView extends BaseView {
 
             @Override
             public void onClick(View v) {
-                FolderNavigator navigator = PhotoSelectView.this.photoSelectActivity.getMainApp().getFileSyncMgr().getFolderNavigator();
+                FolderNavigator navigator = PhotoSelectView.this.photoSelectActivity.getMainApp().getFileSyncMgr().getUploadManager();
 
                 // The current selection is handed to the navigator before the folder picker opens,
                 // so the picker starts with these paths.
@@ -431,7 +431,7 @@ public class PhotoSelectView extends BaseView {
         // The packet is built from the manager's current state, so sendBatch must run before
         // anything that changes the selection.
         ProcessMsgPacket packet = this.imageSelectManager.buildPacket(true);
-        this.photoSelectActivity.sendMessagePacket(packet);
+        this.photoSelectActivity.sendMessage(packet);
     }
 
     /**
@@ -441,12 +441,12 @@ public class PhotoSelectView extends BaseView {
     private void returnAfterUpload() {
         BaseActivity albumActivity = this.photoSelectActivity.getMainApp().getActivityTracker().getTopActivity();
 
-        String topActivityName = this.photoSelectActivity.getMainApp().getActivityTracker().getActivityName();
+        String topActivityName = this.photoSelectActivity.getMainApp().getActivityTracker().getTopName();
         // 从上一个页面打过来的, 那么直接finish上一个页面就行了.
         // 但如果上一个页面是相册和文件的话, 要通知上上个页面进行finish Then finish myself
         if (topActivityName != null && topActivityName.equals(PhotoAlbumActivity.class.getName())) {
             if (albumActivity != null) {
-                albumActivity.finishActivity();
+                albumActivity.closeActivity();
             }
         }
 
@@ -458,7 +458,7 @@ public class PhotoSelectView extends BaseView {
         ActivitySwitcher.switchToChat(this.photoSelectActivity, keyNicknamePair[0], keyNicknamePair[1]);
 
         // finish PhotoSelectActivity
-        this.photoSelectActivity.finishActivity();
+        this.photoSelectActivity.closeActivity();
     }
 
     private void showUploadingDialog(boolean isShow) {
@@ -531,7 +531,7 @@ public class PhotoSelectView extends BaseView {
             final boolean isShowUploadDir = mode == 10;
             this.uploadDirView.setVisibility(isShowUploadDir ? View.VISIBLE : View.GONE);
             if (isShowUploadDir) {
-                FileItemData uploadDirItem = this.photoSelectActivity.getMainApp().getFileSyncMgr().getFolderNavigator().getCurrentFolder();
+                FileItemData uploadDirItem = this.photoSelectActivity.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
                 // A null current folder shows an empty folder name.
                 String uploadDir = (uploadDirItem == null ? "" : uploadDirItem.getFileName());
                 this.uploadDirView.setText(String.format(this.photoSelectActivity.getStringRes(R.string.upload_dir_comma_str), uploadDir));

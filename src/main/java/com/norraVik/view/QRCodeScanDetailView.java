@@ -100,7 +100,7 @@ public class QRCodeScanDetailView extends BaseView
             public void run()
             {
                 // 仍处于活动状态时才重新开始扫码
-                if (scanView != null && currentView.isActive()) {
+                if (scanView != null && isVisibleState()) {
                     scanView.restartScan();
                 }
             }

@@ -158,7 +158,7 @@ public class SearchChatMsgView extends BaseView {
 	private void initSearchState() {
 		UserViewData user = this.activity.getMainApp().getEnterpriseData();
 		if(user != null){
-			BitmapDrawable drawable = BitmapSaver.createWatermarkDrawable(user.getWatermarkText(), true);
+			BitmapDrawable drawable = BitmapSaver.createWatermarkDrawable(user.getDigitId(), true);
 			if(drawable != null) this.watermarkLayout.setBackgroundDrawable(drawable);
 		}
 		this.searchFinishTask = new Runnable() {
@@ -190,7 +190,7 @@ public class SearchChatMsgView extends BaseView {
 		};
 
 		if(this.searchMode == 2){
-			String key = this.activity.getMainApp().getMsgManager().getMsgText(this.activity, this.searchStartId, false, false);
+			String key = this.activity.getMainApp().getChatMsgMgr().getDisplayName(this.activity, this.searchStartId, false, false);
 			if(!TextUtils.isEmpty(key)){
 				this.searchEdit.setText(key);
 				this.searchEdit.setSelection(this.searchEdit.getText().length());
@@ -305,12 +305,12 @@ public class SearchChatMsgView extends BaseView {
 
 				ProcessMsgPacket loadBeforePacket = ProcessMsgPacket.ofSubCmd(66);
 				loadBeforePacket.setMsgHashkey(hashKey);
-				loadBeforePacket.setIntValue(0, msgVD.getSequence());
+				loadBeforePacket.setTaskIdAt(0, msgVD.getSequence());
 				SearchChatMsgView.this.searchActivity.sendMessage(loadBeforePacket);
 
 				ProcessMsgPacket loadAfterPacket = ProcessMsgPacket.ofSubCmd(67);
 				loadAfterPacket.setMsgHashkey(hashKey);
-				loadAfterPacket.setIntValue(0, msgVD.getSequence());
+				loadAfterPacket.setTaskIdAt(0, msgVD.getSequence());
 				SearchChatMsgView.this.searchActivity.sendMessage(loadAfterPacket);
 				ActivitySwitcher.openChatMsgRecord(SearchChatMsgView.this.searchActivity, msgVD.getMsgId(), hashKey);
 			}
@@ -456,7 +456,8 @@ public class SearchChatMsgView extends BaseView {
 	public void search(String keyword, int serviceId) {
 		// The filter key picks the chat that sendSearchRequest targets. It is also matched against
 		// watermark replies in listener 25.
-		this.searchData.setFilterKey(keyword);
+		// ChatSearchManager.onMemberDelete stores the filter key (the chat's hash key).
+		this.searchData.onMemberDelete(keyword);
 		this.searchActivity.sendMessage(ItemListMessage.createWithText(0, keyword));
 
 		int type = BaseChatObject.parseHashType(keyword);
@@ -648,7 +649,7 @@ public class SearchChatMsgView extends BaseView {
 					if (pm.getResult() && pm.isCCAddMemo()) {
 						// Reacts only while this activity is in front.
 						if(searchActivity.getMainApp().getActivityTracker().isTopActivity(searchActivity))
-							searchActivity.onMemoAdded(pm.getMemoID(0));
+							searchActivity.showMemoAddedToast(pm.getMemoID(0));
 					}
 					break;
 

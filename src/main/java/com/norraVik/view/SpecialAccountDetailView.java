@@ -120,12 +120,12 @@ public class SpecialAccountDetailView extends BaseView {
     private void refreshToppingState() {
         if (accountId != null && !accountId.equals("")) {
             MainApp ma = activity.getMainApp();
-            MessageTimeViewData timeData = ma.getSyncMgr().getTimeViewData(accountId);
+            MessageTimeViewData timeData = ma.getSyncMgr().findItem(accountId);
             toppingState = (timeData != null && timeData.hasPinned()) ? 1 : 0;
             toppingTalkerCheckBox.setChecked(toppingState == 1);
 
-            SettingItem item = ma.getLoginMgr().getSettingItem(BaseChatObject.parseHashId(accountId));
-            if (item != null && (item.getType() == 5 || item.isHidden())) {
+            SettingItem item = ma.getLoginMgr().getItem(BaseChatObject.parseHashId(accountId));
+            if (item != null && (item.getType() == 5 || !item.isVisible())) {
                 offlineListLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -149,8 +149,8 @@ public class SpecialAccountDetailView extends BaseView {
         downedFilesLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivitySwitcher.openFileSelect(activity, 1, 2, activity.getMainApp().getPathManager().getPathByKey("U_DOWNLOAD"),
-                        activity.getStringRes(R.string.downloaded_file), activity.getMainApp().getPathManager().getPathByKey("U_DOWNLOAD"));
+                ActivitySwitcher.openFileSelect(activity, 1, 2, activity.getMainApp().getPathManager().getPath("U_DOWNLOAD"),
+                        activity.getStringRes(R.string.downloaded_file), activity.getMainApp().getPathManager().getPath("U_DOWNLOAD"));
             }
         });
 
@@ -175,7 +175,7 @@ public class SpecialAccountDetailView extends BaseView {
                     if (toppingState == 0) {
                         // At the topping limit, the toggle is reverted and toppingState keeps its
                         // value, so the user can try again.
-                        if (!activity.getMainApp().getSyncMgr().canAddTopping()) {
+                        if (!activity.getMainApp().getSyncMgr().hasFewUnread()) {
                             activity.showToast(activity.getStringRes(R.string.max_setup_top_objects));
                             toppingTalkerCheckBox.setChecked(!_isChecked);
                             return;
@@ -226,7 +226,7 @@ public class SpecialAccountDetailView extends BaseView {
             if (accountData.getType() == 5) {
                 name = activity.getStringRes(R.string.my_computer);
             } else {
-                if (!activity.getMainApp().isCurrentEnterprise(accountData.getType())) {
+                if (!activity.getMainApp().getEnterpriseData().isActive(accountData.getType())) {
                     return;
                 }
                 name = accountData.getDisplayName();
@@ -369,7 +369,7 @@ public class SpecialAccountDetailView extends BaseView {
         // A measured height of 5 marks the computer entry. Its name comes from resources, so
         // accountName stays null.
         boolean isComputer = (5 == _ilm.getMeasuredHeight(_index)) ? true : false;
-        boolean isCurrentEnterprise = activity.getMainApp().isCurrentEnterprise(accountData.getType());
+        boolean isCurrentEnterprise = activity.getMainApp().getEnterpriseData().isActive(accountData.getType());
 
         String accountName = null;
         if (isComputer) {
@@ -423,13 +423,13 @@ public class SpecialAccountDetailView extends BaseView {
 
         // 设置数据(要用于加载图像)
         accountData.setDisplayName(accountName);
-        accountData.setHeadUrl(_ilm.getThumbnail(_index));
-        accountData.setHeadFileName(_ilm.getAuthor(_index));
+        accountData.setFilePath(_ilm.getThumbnail(_index));
+        accountData.setFileName(_ilm.getAuthor(_index));
         accountData.setFileName(_ilm.getDescription(_index));
-        accountData.setServiceAccount(_isServiceAccount);
+        accountData.setClickable(_isServiceAccount);
         accountData.setImageType(_ilm.getLimit(_index));
 
-        Logger2.wtf("debugTest", "SpecialAccountDetailView,refreshUI, " + accountData.getImageUrl());
+        Logger2.wtf("debugTest", "SpecialAccountDetailView,refreshUI, " + accountData.getFilePath());
 
         // The chat-images row appears only for this exact measured height, or for the computer
         // entry.
@@ -447,12 +447,9 @@ public class SpecialAccountDetailView extends BaseView {
      * avatar never stays on screen.
      */
     private void refreshAvatar() {
-        HeadImageEngine imageEngine = activity.getMainApp().getImageEngine();
-        Drawable draw = imageEngine.loadHeadDrawable(accountData.getIndex(), accountData.getType(), accountData.getImageUrl(), accountData.getImageType());
-        if (draw != null) {
-            imageEngine.setHeadDrawable(headImage, ImageView.ScaleType.FIT_CENTER, draw);
-        }
-        headImage.setImageDrawable(draw);
+        // AvatarViewData picks the system/user/default/group head from its type, index and file.
+        headImage.setImageDrawable(null);
+        accountData.loadInto(activity, headImage);
     }
 
     @Override

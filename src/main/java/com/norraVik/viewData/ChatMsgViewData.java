@@ -427,7 +427,7 @@ public class ChatMsgViewData {
 		return this.isRead;
 	}
 
-	private void setRead(boolean read) {
+	public void setRead(boolean read) {
 		this.isRead = read;
 	}
 

@@ -30,6 +30,21 @@ public class GroupItem extends ListItemData2 {
 	private int subIndex = -1;
 	private int type4 = -2;
 	private String label = "";
+	private String note = null;
+	private String material = null;
+	private int msgType = 0;
+	private int memberType = 0;
+	private boolean speakSetting = false;
+	private int flags = 0;
+	private int topFlag = 0;
+	private int iconIndex = 0;
+	private int memberCount = 0;
+	private int mode = 0;
+	private boolean muted = false;
+	private boolean active = false;
+	private int duration = 0;
+	private int spanIndex = 0;
+	private boolean updated = false;
 
 	/**
 	 * Passes 3 with the index to the superclass. childIds starts as an empty list.
@@ -279,5 +294,129 @@ public class GroupItem extends ListItemData2 {
 
 	public void setSubIndex(int subIndex) {
 		this.subIndex = subIndex;
+	}
+
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	public String getMaterial() {
+		return material;
+	}
+
+	public void setMaterial(String material) {
+		this.material = material;
+	}
+
+	public int getMsgType() {
+		return msgType;
+	}
+
+	public void setMsgType(int msgType) {
+		this.msgType = msgType;
+	}
+
+	public int getMemberType() {
+		return memberType;
+	}
+
+	public void setMemberType(int memberType) {
+		this.memberType = memberType;
+	}
+
+	public boolean isSpeakSetting() {
+		return speakSetting;
+	}
+
+	public void setSpeakSetting(boolean speakSetting) {
+		this.speakSetting = speakSetting;
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	public void setFlags(int flags) {
+		this.flags = flags;
+	}
+
+	public int getTopFlag() {
+		return topFlag;
+	}
+
+	public void setTopFlag(int topFlag) {
+		this.topFlag = topFlag;
+	}
+
+	public int getIconIndex() {
+		return iconIndex;
+	}
+
+	public void setIconIndex(int iconIndex) {
+		this.iconIndex = iconIndex;
+	}
+
+	public int getMemberCount() {
+		return memberCount;
+	}
+
+	public void setMemberCount(int memberCount) {
+		this.memberCount = memberCount;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public boolean isMuted() {
+		return muted;
+	}
+
+	public void setMuted(boolean muted) {
+		this.muted = muted;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public int getDuration() {
+		return duration;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
+	}
+
+	public int getSpanIndex() {
+		return spanIndex;
+	}
+
+	public void setSpanIndex(int spanIndex) {
+		this.spanIndex = spanIndex;
+	}
+
+	public boolean isUpdated() {
+		return updated;
+	}
+
+	public void setUpdated(boolean updated) {
+		this.updated = updated;
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
 	}
 }

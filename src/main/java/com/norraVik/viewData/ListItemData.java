@@ -7,6 +7,11 @@ import com.norraVik.misc.ValueUtil;
  */
 public class ListItemData extends ListItemData2
 {
+	private int notifyType = 0;
+	private String material = null;
+	private boolean allowMemberRemark = false;
+	private int memberCount = 0;
+	private byte groupFlag = 0;
 	private int level;
 	private String name;
 	private int depth;
@@ -127,5 +132,45 @@ public class ListItemData extends ListItemData2
 	public void setVisible(boolean visible)
 	{
 		this.visible = visible;
+	}
+
+	public int getNotifyType() {
+		return notifyType;
+	}
+
+	public void setNotifyType(int notifyType) {
+		this.notifyType = notifyType;
+	}
+
+	public String getMaterial() {
+		return material;
+	}
+
+	public void setMaterial(String material) {
+		this.material = material;
+	}
+
+	public boolean isAllowMemberRemark() {
+		return allowMemberRemark;
+	}
+
+	public void setAllowMemberRemark(boolean allowMemberRemark) {
+		this.allowMemberRemark = allowMemberRemark;
+	}
+
+	public int getMemberCount() {
+		return memberCount;
+	}
+
+	public void setMemberCount(int memberCount) {
+		this.memberCount = memberCount;
+	}
+
+	public byte getGroupFlag() {
+		return groupFlag;
+	}
+
+	public void setGroupFlag(byte groupFlag) {
+		this.groupFlag = groupFlag;
 	}
 }

@@ -6,6 +6,13 @@ package com.norraVik.viewData;
  */
 public class ListRowData extends SettingItem
 {
+	private int applyId = 0;
+	private byte applyStatus = 0;
+	private int managerFid = 0;
+	private int limit = 0;
+	private String reason = null;
+	private String reviewerReason = null;
+	private int groupId = 0;
     private int rank;
     private int colorIndex;
 
@@ -178,4 +185,60 @@ public class ListRowData extends SettingItem
     {
         return this.iconIndex;
     }
+
+	public int getApplyId() {
+		return applyId;
+	}
+
+	public void setApplyId(int applyId) {
+		this.applyId = applyId;
+	}
+
+	public byte getApplyStatus() {
+		return applyStatus;
+	}
+
+	public void setApplyStatus(byte applyStatus) {
+		this.applyStatus = applyStatus;
+	}
+
+	public int getManagerFid() {
+		return managerFid;
+	}
+
+	public void setManagerFid(int managerFid) {
+		this.managerFid = managerFid;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public String getReason() {
+		return reason;
+	}
+
+	public void setReason(String reason) {
+		this.reason = reason;
+	}
+
+	public String getReviewerReason() {
+		return reviewerReason;
+	}
+
+	public void setReviewerReason(String reviewerReason) {
+		this.reviewerReason = reviewerReason;
+	}
+
+	public int getGroupId() {
+		return groupId;
+	}
+
+	public void setGroupId(int groupId) {
+		this.groupId = groupId;
+	}
 }

@@ -9,6 +9,12 @@ import com.norraVik.misc.HashList;
  */
 public class MultiValueViewData extends AvatarViewData
 {
+	private String nickName = "";
+	private String staffName = "";
+	private String jobName = "";
+	private String digitId = "";
+	private String departmentId = "";
+	private String level = "";
 	private int position;
 
 	private String headline;
@@ -189,5 +195,53 @@ public class MultiValueViewData extends AvatarViewData
 		}
 
 		return value;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
+
+	public String getStaffName() {
+		return staffName;
+	}
+
+	public void setStaffName(String staffName) {
+		this.staffName = staffName;
+	}
+
+	public String getJobName() {
+		return jobName;
+	}
+
+	public void setJobName(String jobName) {
+		this.jobName = jobName;
+	}
+
+	public String getDigitId() {
+		return digitId;
+	}
+
+	public void setDigitId(String digitId) {
+		this.digitId = digitId;
+	}
+
+	public String getDepartmentId() {
+		return departmentId;
+	}
+
+	public void setDepartmentId(String departmentId) {
+		this.departmentId = departmentId;
+	}
+
+	public String getLevel() {
+		return level;
+	}
+
+	public void setLevel(String level) {
+		this.level = level;
 	}
 }

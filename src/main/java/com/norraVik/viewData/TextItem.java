@@ -5,6 +5,8 @@ package com.norraVik.viewData;
  */
 public class TextItem  extends AttendanceDayMapViewData {
 	private String text;
+	private String remark;
+	private String phoneNumber;
 
 	public TextItem(String day )
 	{
@@ -19,5 +21,25 @@ public class TextItem  extends AttendanceDayMapViewData {
 	public void setText(String text)
 	{
 		this.text=text;
+	}
+
+	public String getRemark()
+	{
+		return remark;
+	}
+
+	public void setRemark(String remark)
+	{
+		this.remark = remark;
+	}
+
+	public String getPhoneNumber()
+	{
+		return phoneNumber;
+	}
+
+	public void setPhoneNumber(String phoneNumber)
+	{
+		this.phoneNumber = phoneNumber;
 	}
 }

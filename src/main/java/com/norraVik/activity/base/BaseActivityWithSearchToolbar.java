@@ -449,7 +449,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 		this.setTitleText(this.getStringRes(titleId));
 	}
 	
-	protected void setTitleText(String title){
+	public void setTitleText(String title){
 		this.pageName = title;
 		this.toolbar.setTitle(hashString(title));
 	}

@@ -22,7 +22,7 @@ public class ApplyEnterpriseVerityActivity extends BaseActivityWithToolBar {
 
 		// -1 when the "enterprise_id" extra is absent; the value goes to the view unchanged.
 		int enterpriseId = getIntent().getIntExtra("enterprise_id", -1);
-		verityView = ApplyEnterpriseVerityView.create(this, enterpriseId);
+		verityView = ApplyEnterpriseVerityView.create2(this, enterpriseId);
 		this.showContentView(verityView);
 
 		this.setTitle(R.string.send_apply_enterprise_verity);

@@ -20,7 +20,7 @@ public class BusinessManagementActivity extends BaseActivityWithToolBar {
 		// The id is read under the key "1/", so a caller must use the same key, otherwise -1
 		// reaches the view.
 		int enterpriseId = this.getIntent().getIntExtra("1/", -1);
-		businessManagementView.setDataId(enterpriseId);
+		businessManagementView.createPage(enterpriseId);
 		this.showContentView(businessManagementView);
 
 		this.setTitle(R.string.enterprise_management);

@@ -19,7 +19,7 @@ public class CreateDepartmentActivity extends BaseActivityWithToolBar {
 		CreateDepartmentView createDepartmentView = CreateDepartmentView.create(this);
 		// Same "1/" key as the other management screens; a missing extra gives -1.
 		int enterpriseId = this.getIntent().getIntExtra("1/", -1);
-		createDepartmentView.setDataId(enterpriseId);
+		createDepartmentView.createPage(enterpriseId);
 		this.showContentView(createDepartmentView);
 
 		this.setTitle(R.string.new_department);

@@ -18,7 +18,7 @@ public class DepartmentManagementActivity extends BaseActivityWithToolBar {
 		DepartmentManagementView departmentManagementView = DepartmentManagementView.create(this);
 		// Read under the key "1/"; -1 reaches the view when the extra is absent.
 		int enterpriseId = this.getIntent().getIntExtra("1/", -1);
-		departmentManagementView.setDataId(enterpriseId);
+		departmentManagementView.createPage(enterpriseId);
 		this.showContentView(departmentManagementView);
 
 		this.setTitle(R.string.depart_mgr);

@@ -47,16 +47,16 @@ public class EnterpriseDetailActivity extends BaseActivityWithToolBar {
 		// Type 2 gets management at index 1 and quit at 2; any other value gets cancel and
 		// re-apply at 0 and 1. Each index is registered with a two-int call before it is labelled.
 		if (enterpriseType == 2) {
-			this.headMenu.addHeadMenuItem(1, 0);
+			this.headMenu.setItemVisible(1, true);
 			this.headMenu.setMenuItem(1, false, R.string.enterprise_management);
 
-			this.headMenu.addHeadMenuItem(2, 0);
+			this.headMenu.setItemVisible(2, true);
 			this.headMenu.setMenuItem(2, false, R.string.quit_enterprise);
 		} else {
-			this.headMenu.addHeadMenuItem(0, 0);
+			this.headMenu.setItemVisible(0, true);
 			this.headMenu.setMenuItem(0, false, R.string.cancel_apply);
 
-			this.headMenu.addHeadMenuItem(1, 0);
+			this.headMenu.setItemVisible(1, true);
 			this.headMenu.setMenuItem(1, false, R.string.again_apply);
 		}
 	}

@@ -20,7 +20,7 @@ public class MainEnterpriseActivity extends BaseActivityWithToolBar {
 		this.mainEnterpriseView = MainEnterpriseView.create(this);
 		
 		// "type" defaults to 0 when absent.
-		this.mainEnterpriseView.setType(this.getIntent().getIntExtra("type", 0));
+		this.mainEnterpriseView.setCurrentTab(this.getIntent().getIntExtra("type", 0));
 		this.showContentView(mainEnterpriseView);
 		
 		this.setTitle(R.string.owned_enterprise);
@@ -44,8 +44,8 @@ public class MainEnterpriseActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupHeadMenuButtons() {
 		// Both indices are registered first, then labelled: search at 0, create at 1.
-		this.headMenu.addHeadMenuItem(0, 0);
-		this.headMenu.addHeadMenuItem(1, 0);
+		this.headMenu.setItemVisible(0, true);
+		this.headMenu.setItemVisible(1, true);
 		this.headMenu.setMenuItem(0, false, R.string.search_enterprise);
 		this.headMenu.setMenuItem(1, false, R.string.create_new_enterprise);
 	}

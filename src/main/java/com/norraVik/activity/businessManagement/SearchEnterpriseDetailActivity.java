@@ -21,10 +21,10 @@ public class SearchEnterpriseDetailActivity extends BaseActivityWithToolBar {
 
 		// getSerializableExtra returns null when "item" is absent, and the view then receives
 		// null.
-		searchDetailView.setSearchedEnterprise((SearchedEnterprise) this.getIntent().getSerializableExtra("item"));
+		searchDetailView.setEnterprise((SearchedEnterprise) this.getIntent().getSerializableExtra("item"));
 
 		// -1 when "type" is absent.
-		searchDetailView.setType(this.getIntent().getIntExtra("type", -1));
+		searchDetailView.setRequestId(this.getIntent().getIntExtra("type", -1));
 
 		this.showContentView(this.searchDetailView);
 
@@ -45,13 +45,13 @@ public class SearchEnterpriseDetailActivity extends BaseActivityWithToolBar {
 	public void setupHeadMenuButtons() {
 		// Cancel at index 0 and re-apply at 1, each registered, labelled, then finished with a
 		// false call.
-		this.headMenu.addHeadMenuItem(0, 0);
+		this.headMenu.setItemVisible(0, true);
 		this.headMenu.setMenuItem(0, false, R.string.cancel_apply);
-		this.headMenu.addHeadMenuItem(0, false);
+		this.headMenu.setItemEnabled(0, false);
 
-		this.headMenu.addHeadMenuItem(1, 0);
+		this.headMenu.setItemVisible(1, true);
 		this.headMenu.setMenuItem(1, false, R.string.again_apply);
-		this.headMenu.addHeadMenuItem(1, false);
+		this.headMenu.setItemEnabled(1, false);
 	}
 
 	@Override

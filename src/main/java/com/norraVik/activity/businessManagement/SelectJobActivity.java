@@ -21,7 +21,7 @@ public class SelectJobActivity extends BaseActivityWithToolBar {
         this.selectJobView = SelectJobView.create(this);
         Intent intent = this.getIntent();
         // "modify_type" defaults to 0 when absent.
-        this.selectJobView.setModifyType(intent.getIntExtra("modify_type", 0));
+        this.selectJobView.setMode(intent.getIntExtra("modify_type", 0));
         this.showContentView(this.selectJobView);
 
         this.setTitle(R.string.select_job);
@@ -37,7 +37,7 @@ public class SelectJobActivity extends BaseActivityWithToolBar {
     public void setupHeadMenuButtons() {
         // The save item is added at index 0 and then updated with false.
         this.headMenu.setMenuItem(0,false,R.string.save);
-        this.headMenu.updateHeadMenuItem(0,false);
+        this.headMenu.setItemEnabled(0,false);
     }
 
     @Override

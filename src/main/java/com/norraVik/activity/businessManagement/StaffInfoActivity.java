@@ -45,9 +45,9 @@ public class StaffInfoActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupHeadMenuButtons() {
 		// Single delete-staff item at index 0, registered, labelled, then finished with true.
-		this.headMenu.addHeadMenuItem(0, 0);
+		this.headMenu.setItemVisible(0, true);
 		this.headMenu.setMenuItem(0, false, R.string.delete_staff);
-		this.headMenu.addHeadMenuItem(0, true);
+		this.headMenu.setItemEnabled(0, true);
 		
 	}
 	

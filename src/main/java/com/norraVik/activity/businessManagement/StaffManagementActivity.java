@@ -19,8 +19,8 @@ public class StaffManagementActivity extends BaseActivityWithSearchToolbar {
 
 		this.staffManagementView = StaffManagementView.create(this);		
 		// The default here is 2 when "enterprise_id" is absent, not -1 as on the other screens.
-		this.staffManagementView.setEnterpriseId(this.getIntent().getIntExtra("enterprise_id", 2));
-		this.showContentView(this.staffManagementView);
+		this.staffManagementView.createPage(this.getIntent().getIntExtra("enterprise_id", 2));
+		this.attachView(this.staffManagementView);
 		this.setTitle(R.string.staff_mgr);
 	}
 
@@ -35,8 +35,8 @@ public class StaffManagementActivity extends BaseActivityWithSearchToolbar {
 	public void initContent() {
 		// Menu items go through opts from the search toolbar base rather than headMenu: search at
 		// index 0, add staff at 1.
-		opts.addMenuItem(0, true, R.drawable.btn_search);
-		opts.addMenuItem(1, true, R.drawable.bar_btn_add_staff);
+		optionsMenuHelper.setMenuItem(0, true, R.drawable.btn_search);
+		optionsMenuHelper.setMenuItem(1, true, R.drawable.bar_btn_add_staff);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class CRMSelectChargeManActivity extends BaseActivityWithSelection<Avatar
         // The "data/" extra must hold a SelectChargeManBase. It supplies both the view data and
         // the page title.
         SelectChargeManBase selectChargeManBase = (SelectChargeManBase) getIntent().getSerializableExtra("data/");
-        view.setData(selectChargeManBase);
+        view.setSelector(selectChargeManBase);
         attachView(view);
 
         this.setTitle(selectChargeManBase.getTitleRes());

@@ -33,7 +33,7 @@ public class CommonAttachActivity extends BaseActivityWithToolBar {
         Intent intent = this.getIntent();
         AttachListData attachList = (AttachListData) intent.getSerializableExtra("attach_data");
         int attachTypeIndex = intent.getIntExtra("type", 0);
-        attachView.setAttachData(attachTypeIndex, attachList);
+        attachView.setAttachList(attachTypeIndex, attachList);
     }
 
     @Override

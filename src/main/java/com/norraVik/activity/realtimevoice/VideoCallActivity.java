@@ -46,7 +46,7 @@ public class VideoCallActivity extends BaseActivity {
 	public void backAndRelease() {
 		// The earlier volume stream is restored before leaving.
 		this.setVolumeControlStream(previousVolumeStream);
-		this.switchToLastOrMain(true);
+		this.switchBack(true);
 	}
 
 	@Override

@@ -53,14 +53,14 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 		this.headMenu.setMenuItem(0, false, R.string.done);
 		// The view is refreshed here as well, which relies on detailView being set by
 		// canFinishCreate.
-		this.detailView.refreshView();
+		this.detailView.updateSaveMenu();
 	}
 	
 	private void registerMessageHandlers() {
 		if (this.detailView != null) {
 			Bundle bundle = this.getIntent().getExtras();
 			if (bundle != null) {
-				this.detailView.setModeAndId(bundle.getInt("mode"), bundle.getInt("remind_id"));
+				this.detailView.setRemind(bundle.getInt("mode"), bundle.getInt("remind_id"));
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 
 	@Override
 	protected boolean handleBackKey() {
-		this.detailView.exitPage();
+		this.detailView.confirmExit();
 		return true;
 	}
 	
@@ -112,7 +112,7 @@ public class RemindDetailActivity extends BaseActivityWithToolBar {
 	@Override
 	protected boolean canPause() {
 		if (this.detailView != null) {
-			this.detailView.pauseView();
+			this.detailView.saveState();
 		}
 		return true;
 	}

@@ -35,7 +35,7 @@ public class RemindMainActivity extends BaseActivityWithToolBar {
 	 * mainView is set in onCreate, so this must only be called after creation.
 	 */
 	public void registerMessageHandlers() {
-		this.mainView.refreshView();
+		this.mainView.refreshTabState();
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class WebAttachActivity extends BaseActivityWithToolBar
 	{
 		this.isActivityOf(WebAttachActivity.class);
 		super.onCreate(saveInstanceState);
-		this.setSwitchingOut(true);
+		this.setReleaseOnSwitchOut(true);
 
 		WebAttachView attachViewOld = this.attachView;
 

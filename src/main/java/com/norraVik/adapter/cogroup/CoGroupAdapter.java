@@ -43,7 +43,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
             public void handleMessage(Message msg) {
                 Integer tId = (Integer) msg.obj;
                 if (tId != null) {
-                    GroupItem tItem = CoGroupAdapter.this.data.getGroupItem(tId);
+                    GroupItem tItem = CoGroupAdapter.this.data.getItem(tId);
                     if (tItem != null) {
                         CoGroupAdapter.this.refreshChild(tItem, tId);
                     }
@@ -102,7 +102,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-        return this.data.getGroupItem(childPosition);
+        return this.data.getItemAt(childPosition);
     }
 
     public long getGroupId(int groupPosition) {
@@ -154,7 +154,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
         // Child positions are mapped with toAdapterPosition before lookup. The mapped value is the
         // one handed to bind, and later used by the expand toggle and the handler.
         int tId = this.data.toAdapterPosition(childPosition);
-        GroupItem tItem = this.data.getGroupItem(tId);
+        GroupItem tItem = this.data.getItem(tId);
 
         // A row whose id equals DEFAULT_LEVEL is drawn compact, with only its title.
         if (tItem.getIndex() == GroupItem.DEFAULT_LEVEL) {
@@ -211,7 +211,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
         void toggleExpand() {
             // The item is looked up again by the stored id, so the toggle acts on what the list
             // holds now. Level-1 rows never toggle.
-            GroupItem tItem = data.findGroupItem(this.level);
+            GroupItem tItem = data.getItem(this.level);
             if (tItem != null && tItem.getLevel() != 1) {
 
                 // The cache is reset before expandChildren changes which rows exist.
@@ -242,7 +242,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
             boolean tIsHeader = (iItem.getLevel() == 1);
 
             // 多级目录
-            if (data.getMode() == 1 && data.getSize() > 1) {
+            if (data.getIndex() == 1 && data.getUnreadCount() > 1) {
 
                 this.expandLayout.setVisibility(View.VISIBLE);
 
@@ -288,7 +288,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
 
             // 标题栏的图标
             this.headLayout.setVisibility(tIsHeader ? View.VISIBLE : View.GONE);
-            activity.getMainApp().getAvatarLoader().loadAvatar(iItem.getThumbPath(), this.headImage);
+            activity.getMainApp().getImageEngine().showGroupHead(iItem.getType(), this.headImage);
 
             // 名称
             String tName = iItem.getTitle();

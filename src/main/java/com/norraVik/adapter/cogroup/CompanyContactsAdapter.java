@@ -130,7 +130,7 @@ public class CompanyContactsAdapter extends BaseAdapter {
         if (position == firstPosition) {
             viewHolder.catalogText.setVisibility(View.VISIBLE);
             viewHolder.lineLayout.setVisibility(View.VISIBLE);
-            viewHolder.catalogText.setText(item.getTitle4());
+            viewHolder.catalogText.setText(item.getHeadline());
         } else {
             viewHolder.catalogText.setVisibility(View.GONE);
             viewHolder.lineLayout.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class CompanyContactsAdapter extends BaseAdapter {
         if (getContactAt(position) == null) {
             return '#';
         } else {
-            char ch = getContactAt(position).getTitle4().charAt(0);
+            char ch = getContactAt(position).getHeadline().charAt(0);
             return (int) ch;
         }
     }
@@ -193,7 +193,7 @@ public class CompanyContactsAdapter extends BaseAdapter {
         } else if ('A' <= sectionCode && sectionCode <= 'Z') {//如果A-Z没有对应的联系人，则再次循环
             Logger2.verbose("CompanyContactsAdapter, cycle to search:" + (char) sectionCode);
             for (int i = 0, size = getCount(); i < size; i++) {
-                if (items.getAt(i).getTitle4().toUpperCase().charAt(0) == sectionCode) {
+                if (items.getAt(i).getHeadline().toUpperCase().charAt(0) == sectionCode) {
                     Logger2.verbose("CompanyContactsAdapter, getPositionForSection, index:" + i);
                     return i;
                 }

@@ -86,7 +86,7 @@ public class ManageGroupAdapter extends ClickableRecyclerAdapter {
             final AttendanceGroupData group = ((AttendanceDayItem) enterprises.getStaffMap().getAt(position)).getDetail();
             manageButton.setText(activity.getStringRes(R.string.manage));
 
-            boolean isAdmin = activity.getMainApp().getEnterpriseData().isEnterpriseAdmin(group.getId(), activity, true);
+            boolean isAdmin = activity.getMainApp().getEnterpriseData().isFlaggedWithPrompt(group.getId(), activity, true);
             manageButton.setVisibility(isAdmin ? View.VISIBLE : View.GONE);
             if (isAdmin
                     && activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_manage_member")) {
@@ -134,7 +134,7 @@ public class ManageGroupAdapter extends ClickableRecyclerAdapter {
             // Otherwise the staff record is requested and this bind formats the remark as it
             // stands.
             if (TextUtils.isEmpty(creatName)) {
-                if (creatorUserId == activity.getMainApp().getEnterpriseData().getId()) {
+                if (creatorUserId == activity.getMainApp().getEnterpriseData().getIndex()) {
                     creatName = activity.getMainApp().getEnterpriseData().getTitle();
                 } else {
                     enterprises.requestStaff(activity, creatorUserId);

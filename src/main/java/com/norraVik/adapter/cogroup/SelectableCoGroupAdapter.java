@@ -58,7 +58,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
             public void handleMessage(Message msg) {
                 Integer tId = (Integer) msg.obj;
                 if (tId != null) {
-                    GroupItem tItem = SelectableCoGroupAdapter.this.data.getGroupItem(tId);
+                    GroupItem tItem = SelectableCoGroupAdapter.this.data.getItem(tId);
                     if (tItem != null) {
                         refreshChild(tItem, tId);
                     }
@@ -103,7 +103,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-        return this.data.getGroupItem(childPosition);
+        return this.data.getItemAt(childPosition);
     }
 
     public long getGroupId(int groupPosition) {
@@ -153,7 +153,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
         // Child positions are mapped with toAdapterPosition, and the mapped value is what bind
         // stores as position.
         int tId = this.data.toAdapterPosition(childPosition);
-        GroupItem tItem = this.data.getGroupItem(tId);
+        GroupItem tItem = this.data.getItem(tId);
 
         // A row whose id equals DEFAULT_LEVEL is drawn compact, with only its title.
         if (tItem.getIndex() == GroupItem.DEFAULT_LEVEL) {
@@ -282,7 +282,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
             boolean tIsHeader = (iItem.getLevel() == 1);
 
             // 多级目录
-            if (SelectableCoGroupAdapter.this.data.getMode() == 1 && SelectableCoGroupAdapter.this.data.getSize() > 1) {
+            if (SelectableCoGroupAdapter.this.data.getIndex() == 1 && SelectableCoGroupAdapter.this.data.getUnreadCount() > 1) {
 
                 this.expandLayout.setVisibility(View.VISIBLE);
 
@@ -326,7 +326,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
                 this.headLayout.setVisibility(View.VISIBLE);
                 // The line above a header shows only when its group id is positive.
                 this.headLineView.setVisibility(this.item.getGroupId() > 0 ? View.VISIBLE : View.GONE);
-                activity.getMainApp().getAvatarLoader().loadAvatar(this.item.getThumbPath(), this.headImage);
+                activity.getMainApp().getImageEngine().showGroupHead(this.item.getType(), this.headImage);
             } else {
                 this.headLayout.setVisibility(View.GONE);
                 this.headLineView.setVisibility(View.GONE);

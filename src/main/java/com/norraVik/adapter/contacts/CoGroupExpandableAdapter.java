@@ -46,7 +46,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 				if (refreshKey != null) {
 					UnreadGroupList departments = CoGroupExpandableAdapter.this.contactData.getCurrentDepartments();
 					if (departments != null) {
-						GroupItem groupItem = departments.getGroupItem(refreshKey);
+						GroupItem groupItem = departments.getItem(refreshKey);
 						if (groupItem != null) {
 							refreshChild(groupItem, refreshKey);
 						}
@@ -106,7 +106,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		UnreadGroupList departments = this.contactData.getCurrentDepartments();
-		return (departments == null) ? null : departments.getGroupItem(childPosition);
+		return (departments == null) ? null : departments.getItemAt(childPosition);
 	}
 
 	@Override
@@ -162,10 +162,10 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 		// childPosition is mapped through toAdapterPosition before lookup. The mapped index is
 		// what bindChild stores as childIndex, which toggleExpand later hands to expandChildren.
 		int index = departments.toAdapterPosition(childPosition);
-		GroupItem groupItem = departments.getGroupItem(index);
+		GroupItem groupItem = departments.getItemAt(index);
 
 		// DEFAULT_LEVEL items are drawn as compact, name-only separator rows.
-		if(groupItem.getGroupType() == GroupItem.DEFAULT_LEVEL){
+		if(groupItem.getLevel() == GroupItem.DEFAULT_LEVEL){
 			holder.bindGroupName(groupItem);
 		}else{
 			holder.bindChild(index, groupItem);
@@ -225,7 +225,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 		 */
 		void toggleExpand() {
 			UnreadGroupList departments = contactData.getCurrentDepartments();
-			GroupItem item = departments.findGroupItem(this.groupType);
+			GroupItem item = departments.getItem(this.groupType);
 			if ((item != null) && (item.getLevel() != 1)) { // 一级群组部门不用展开和合并操作
 				departments.resetCache();
 
@@ -242,7 +242,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 		void bindChild(int childIndex, GroupItem item) {
 			applyExpandLayout(false);
 
-			this.groupType = item.getGroupType();
+			this.groupType = item.getLevel();
 			this.childIndex = childIndex;
 
 			UnreadGroupList departments = contactData.getCurrentDepartments();
@@ -251,7 +251,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 			// View mode 1 with more than one visible entry: a level-1 department expands itself
 			// the first time it is bound. The isExpanded check keeps this from repeating on every
 			// rebind.
-			if ((departments.getViewMode() == 1) && (departments.getVisibleCount() > 1)) {
+			if ((departments.getIndex() == 1) && (departments.getUnreadCount() > 1)) {
 				this.rlUnderMarkExpand.setVisibility(View.VISIBLE);
 				if (isDepartment && (! item.isExpanded())) {
 					item.expandChildren(true, departments, childIndex);
@@ -289,7 +289,7 @@ public class CoGroupExpandableAdapter extends BaseExpandableListAdapter {
 
 			this.rlHead.setVisibility(isDepartment ? View.VISIBLE : View.GONE);
 			
-			activity.getMainApp().getAvatarLoader().loadAvatar(item.getType(), this.ivHead);
+			activity.getMainApp().getImageEngine().showGroupHead(item.getType(), this.ivHead);
 			
 			String name = item.getTitle();
 			// An empty title shows the loading text and clears paused, so the fetch below is

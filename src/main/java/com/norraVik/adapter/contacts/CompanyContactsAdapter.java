@@ -248,7 +248,7 @@ public class CompanyContactsAdapter extends BaseAdapter implements SectionIndexe
 			// selected company.
 			int sid = CompanyContactsAdapter.this.contactData.getCurrentCompanyId();
 
-			AttendanceDayItem compInfo = contactData.getCompanyInfo(sid);
+			AttendanceDayItem compInfo = contactData.getDayItem(sid);
 			if (compInfo != null) {
 				this.contactTagText = compInfo.getNote();
 			} else {
@@ -257,7 +257,7 @@ public class CompanyContactsAdapter extends BaseAdapter implements SectionIndexe
 
 			contactData.loadInto(activity, this.avatar);
 			
-			this.nameText.setText(contactData.getNameForCompany(sid));
+			this.nameText.setText(contactData.getDisplayTextOrDay(sid));
 
 			// Type 99 contacts get no telephone row.
 			this.telephoneRow.setVisibility((contactData.getType() == 99) ? View.GONE : View.VISIBLE);

@@ -137,7 +137,7 @@ public class CompanyContactsMemberAdapter extends ClickableRecyclerAdapter {
 			this.userId = contactData.getKey();
 			this.phoneNumber = contactData.getPhoneNumber();
 			
-			AttendanceDayItem compInfo = contactData.getCompanyInfo(companyId);
+			AttendanceDayItem compInfo = contactData.getDayItem(companyId);
 			if (compInfo != null) {
 				this.contactTagText = compInfo.getNote();
 			} else {
@@ -148,7 +148,7 @@ public class CompanyContactsMemberAdapter extends ClickableRecyclerAdapter {
 			
 			this.adminTag.setVisibility(checkData.isChecked() ? View.VISIBLE : View.GONE);
 			this.telephoneRow.setVisibility(contactData.getType() != 99 ? View.VISIBLE : View.GONE);
-			this.nameText.setText(contactData.getNameForCompany(companyId));
+			this.nameText.setText(contactData.getDisplayTextOrDay(companyId));
 
 			// There is no scrolling guard here. Every bind of an idle, unpaused contact queues a
 			// flagged type-0 request.

@@ -180,7 +180,7 @@ public class AttachListAdapter extends BaseAdapter {
 				fileIds.add(this.attachData.getFileId());
 
 				// 放到fileCache
-				activityRef.get().getMainApp().getFileCache().putFiles(false, fileStrs);
+				activityRef.get().getMainApp().getChatImageListManager().updateImageUrls(false, fileStrs);
 
 				// 显示
 				ActivitySwitcher.openImagePreviewWithFiles(activityRef.get(), 0, fileIds);

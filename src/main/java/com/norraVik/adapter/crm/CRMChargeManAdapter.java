@@ -98,7 +98,7 @@ public class CRMChargeManAdapter extends ClickableRecyclerAdapter {
             this.position = position;
 
             if (dataList != null) {
-                AvatarViewData data = dataList.get(position);
+                AvatarViewData data = dataList.getAt(position);
                 if (data != null) {
                     BaseActivity activity = activityRef.get();
                     if (activity != null) {

@@ -76,7 +76,7 @@ public class TargetAdapter extends ClickableRecyclerAdapter {
             if (item != null){
                 nameText.setText(item.getDisplayName());
                 // The target amount is passed unchanged into the d_wan_yuan format string.
-                String content = String.format(itemView.getContext().getString(R.string.d_wan_yuan), item.getTargetAmount());
+                String content = String.format(itemView.getContext().getString(R.string.d_wan_yuan), item.getTotalTarget());
                 contentText.setText(content);
 
                 // If the activity has been collected, name and amount still show, but the avatar

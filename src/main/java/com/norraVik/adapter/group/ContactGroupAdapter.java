@@ -274,7 +274,7 @@ public class ContactGroupAdapter extends BaseExpandableListAdapter {
 			this.expandIcon.setImageResource(item.isExpanded() ? R.drawable.cogroup_expand_click
 					: R.drawable.cogroup_unexpand_click);
 			this.headLayout.setVisibility(isLevel1 ? View.VISIBLE : View.GONE);
-			activity.getMainApp().getImageLoader().display(item.getType(), headIcon);
+			activity.getMainApp().getImageEngine().showGroupHead(item.getType(), headIcon);
 
 			String t1 = item.getTitle();
 			if (TextUtils.isEmpty(t1)) {

@@ -56,7 +56,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 				if (key != null) {
 					// onMemberDelete yields null when there is nothing to redraw. Otherwise
 					// element 1 is the group index and element 2 the child index.
-					int[] position = ExpandableGroupAdapter.this.dataManager.onMemberDelete(key);
+					int[] position = ExpandableGroupAdapter.this.dataManager.getGroupPosition(key);
 					if (position != null) {
 						refreshItem(key, position[1], position[2]);
 					}
@@ -94,7 +94,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 				if (view != null) {
 					try {
 						// The row is rebound with the type-1 list, whichever group it sits in.
-						UnreadGroupList ugl = (UnreadGroupList) this.dataManager.getGroupByType(1);
+						UnreadGroupList ugl = (UnreadGroupList) this.dataManager.getView(1);
 						GroupItem item = this.dataManager.getGroupView(BaseChatObject.parseHashId(key));
 
 						ChildViewHolder holder = (ChildViewHolder) view.getTag();
@@ -111,7 +111,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return ((UnreadGroupList) this.dataManager.getGroupByIndex(groupPosition)).getItemAt(childPosition);
+		return ((UnreadGroupList) this.dataManager.peekView(groupPosition)).getItemAt(childPosition);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 
-		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.getGroupByIndex(groupPosition);
+		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.peekView(groupPosition);
 
 		if (ugl != null) {
 			int index = ugl.toAdapterPosition(childPosition);
@@ -152,19 +152,19 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.getGroupByIndex(groupPosition);
+		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.peekView(groupPosition);
 		// A position with no list counts as an empty group.
 		return ugl == null ? 0 : ugl.getUnreadCount();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return this.dataManager.getGroupByIndex(groupPosition);
+		return this.dataManager.peekView(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return this.dataManager.getGroupCount();
+		return this.dataManager.getViewCount();
 	}
 
 	@Override
@@ -185,7 +185,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 		convertView.setTag(holder);
 
-		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.getGroupByIndex(groupPosition);
+		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.peekView(groupPosition);
 		holder.bind(isExpanded, ugl);
 
 		return convertView;
@@ -198,7 +198,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
-		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.getGroupByIndex(groupPosition);
+		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.peekView(groupPosition);
 		GroupItem item = ugl.getItemAt(ugl.toAdapterPosition(childPosition));
 		// Title rows cannot be selected. A position with no item counts as selectable.
 		return item == null || item.getIndex() != GroupItem.DEFAULT_LEVEL;
@@ -305,7 +305,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 			// The cache of the type-1 list is reset, while the toggle acts on the list and
 			// position stored by the last bind.
-			UnreadGroupList ugl = (UnreadGroupList) dataManager.getGroupByType(1);
+			UnreadGroupList ugl = (UnreadGroupList) dataManager.getView(1);
 			ugl.resetCache();
 
 			boolean isExpanded = this.item.isExpanded();
@@ -367,7 +367,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 				this.headLayout.setVisibility(View.VISIBLE);
 				// The head line shows only for level-1 items with a positive group id.
 				this.headLine.setVisibility(this.item.getGroupId() > 0 ? View.VISIBLE : View.GONE);
-				activity.getMainApp().getImageLoader().display(this.item.getType(), headIcon);
+				activity.getMainApp().getImageEngine().showGroupHead(this.item.getType(), headIcon);
 			} else {
 				this.headLayout.setVisibility(View.GONE);
 				this.headLine.setVisibility(View.GONE);

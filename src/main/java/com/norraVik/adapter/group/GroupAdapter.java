@@ -86,7 +86,7 @@ public class GroupAdapter extends BaseListAdapter {
         }
 
         void bindMember(ListItemData memberData) {
-            activity.getMainApp().getAvatarLoader().loadAvatar(memberData.getType(), headImage);
+            activity.getMainApp().getImageEngine().showGroupHead(memberData.getType(), headImage);
             nameText.setText(memberData.getTitle());
             // The ban icon is hidden for selected items and shown for all others.
             banChatIcon.setVisibility(memberData.isSelected() ? View.GONE : View.VISIBLE);

@@ -123,7 +123,7 @@ public class MemberListAdapter extends BaseAdapter {
 		}
 
 		void bind(HeaderItem item) {
-			activity.getMainApp().getImageLoader().display(item.getType(), this.headIcon);
+			activity.getMainApp().getImageEngine().showGroupHead(item.getType(), this.headIcon);
 			this.nameText.setText(item.getTitle());
 
 			if (!item.isPaused() && !item.isLoading()) {

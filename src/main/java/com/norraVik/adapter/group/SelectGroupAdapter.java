@@ -133,7 +133,7 @@ public class SelectGroupAdapter extends BaseAdapter {
 
 		void bind(GroupItem item) {
 			this.item = item;
-			activity.getMainApp().getImageLoader().display(item.getType(), headIcon);
+			activity.getMainApp().getImageEngine().showGroupHead(item.getType(), headIcon);
 			this.nameText.setText(item.getTitle());
 		}
 	}

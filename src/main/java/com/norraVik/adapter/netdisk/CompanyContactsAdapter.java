@@ -29,6 +29,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
     private SelectListener selectListener = null;
     private ItemClickListener clickListener = null;
     private boolean withHeader;
+    private boolean busy = false;
 
     public interface SelectListener {
     }
@@ -48,7 +49,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
                     HashList<Integer, TextItem> itemList = CompanyContactsAdapter.this.objMgr.getMembers();
                     if (itemList != null) {
                         // The position comes from getMembers(), but refreshItem reads
-                        // getLetterData().getItems(). Both lists must keep the same order for the
+                        // getLetterData().getContacts(). Both lists must keep the same order for the
                         // right row to redraw.
                         int position = itemList.indexOfKeyValue(subGroupID);
                         if (position >= 0 && position < itemList.size()) {
@@ -65,7 +66,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
     }
 
     private TextItem getContact(int position) {
-        HashList<Integer, TextItem> itemList = this.objMgr.getLetterData().getItems();
+        HashList<Integer, TextItem> itemList = this.objMgr.getLetterData().getContacts();
         return itemList.getAt(position);
     }
 
@@ -89,7 +90,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
      * with first visible 10 gives child 2. Off-screen rows, and rows without a ContactViewHolder
      * tag, are skipped.
      */
-    private void refreshItem(int position) {
+    public void refreshItem(int position) {
         if (this.recyclerView != null) {
             int childIndex = position - this.findFirstVisible(this.recyclerView.getLayoutManager());
             View itemView = this.recyclerView.getChildAt(childIndex);
@@ -134,7 +135,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
         int position = -1;
         // The cached positions are checked first. '#' maps to row 0, and A–Z falls back to a
         // linear scan of members matching the upper-cased first letter. Anything else gives -1.
-        HashList<Integer, Integer> positions = this.objMgr.getLetterData().getPositions();
+        HashList<Integer, Integer> positions = this.objMgr.getLetterData().getOffsets();
         if (positions != null && positions.containsKey(section)) {
             position = positions.get(section);
         } else if (35 /* #简写 */ == section) {
@@ -178,13 +179,13 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int arg0) {
-        HashList<Integer, TextItem> itemList = this.objMgr.getLetterData().getItems();
+        HashList<Integer, TextItem> itemList = this.objMgr.getLetterData().getContacts();
         return itemList == null ? 0 : itemList.size();
     }
 
     @Override
     public int getItemCount() {
-        HashList<Integer, TextItem> itemList = this.objMgr.getLetterData().getItems();
+        HashList<Integer, TextItem> itemList = this.objMgr.getLetterData().getContacts();
         return itemList == null ? 0 : itemList.size();
     }
 
@@ -243,7 +244,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
         private void bindContent(TextItem itemData) {
             // 固定显示为管理员
             downView.setText("管理员");
-            this.nameView.setText(itemData.getNameForGroup(objMgr.getCurrentGroupId()));
+            this.nameView.setText(itemData.getDisplayTextOrDay(objMgr.getCurrentGroupId()));
             itemData.loadInto(activity, headView);
         }
     }
@@ -251,6 +252,19 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
 
     public void setSelectListener(SelectListener selectListener) {
         this.selectListener = selectListener;
+    }
+
+    /** While busy (scrolling) the rows are not redrawn; refreshData() redraws them all. */
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public boolean isBusy() {
+        return this.busy;
+    }
+
+    public void refreshData() {
+        this.notifyDataSetChanged();
     }
 
     public void setClickListener(ItemClickListener clickListener) {

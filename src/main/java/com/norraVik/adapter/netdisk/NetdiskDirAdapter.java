@@ -76,7 +76,7 @@ public class NetdiskDirAdapter extends BaseAdapter {
 		 */
 		void bind(FileItemData fileInfo) {
 			if (fileInfo != null) {
-				this.iconView.setImageResource(fileInfo.getFileName());
+				this.iconView.setImageResource(fileInfo.getIconResId());
 				this.nameView.setText(fileInfo.getKey2());
 			}
 		}

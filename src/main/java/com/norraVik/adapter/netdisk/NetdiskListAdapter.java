@@ -184,7 +184,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 				int folderFlag = fileInfo.getFolderFlag();
 				int type = fileInfo.getImageType();
 				
-				this.iconView.setImageResource(fileInfo.getFileName());
+				this.iconView.setImageResource(fileInfo.getIconResId());
 				
 				ViewGroup.LayoutParams iconParams = this.iconView.getLayoutParams();
 				// Rows with a valid transfer key keep the icon's natural size. Others get a fixed

@@ -128,7 +128,7 @@ public class NetdiskPagerAdapter extends PagerAdapter {
 					break;
 
 				case 6:
-					int netDiskID = this.subView.getNetdiskView().getCurrentKeyId();
+					int netDiskID = this.subView.getNetdiskView().getCurrentFolderId();
 					listViewKeyID = this.activity.getMainApp().getFileSyncMgr().getKeyIdByEid(netDiskID);
 					
 					// "-1" means the lookup found no key for this id, so one is built from the id

@@ -203,7 +203,7 @@ public class SearchFileAdapter extends BaseAdapter {
 		void bind(FileItemData data) {
 			this.data = data;
 			if(this.data != null) {
-				this.thumbImage.setImageResource(this.data.getFileName());
+				this.thumbImage.setImageResource(this.data.getIconResId());
 				// Both branches set the size because rows are recycled. A density of 2.0 gives 70
 				// by 70 pixels.
 				ViewGroup.LayoutParams params = this.thumbImage.getLayoutParams();

@@ -418,7 +418,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
 				// time instead.
 				int type = SearchResultManager.toCategory(state);
 				
-				this.logoImage.setImageResource(this.item.getFileName());
+				this.logoImage.setImageResource(this.item.getIconResId());
 				// Falls back to getKey when getExtra is empty.
 				String name = TextUtils.isEmpty(this.item.getExtra()) ? this.item.getKey2() : this.item.getExtra();
 				this.nameText.setText(name);

@@ -51,7 +51,7 @@ public class CCRemindViewAdapter extends PagerAdapter {
             /* 调用新tab的onResume()方法 */
             BaseView currentView = this.viewCache.get(this.tabIds.get(newCurrent));
             if (currentView != null) {
-                currentView.onResumeFirst();// 先调用onResumeFirst, 在调用onReume方法
+                currentView.onShow2();// 先调用onResumeFirst, 在调用onReume方法
                 currentView.onResume();
             }
 
@@ -83,7 +83,7 @@ public class CCRemindViewAdapter extends PagerAdapter {
         if (this.viewCache.containsKey(type)) {
             tmpSubView = this.viewCache.get(type);
         } else {
-            tmpSubView = SubRemindView.createView(this.activity, type);
+            tmpSubView = SubRemindView.create(this.activity, type);
             this.viewCache.put(type, tmpSubView);
 
             ViewPager tempVp = (ViewPager) view;

@@ -36,7 +36,7 @@ public class RemindAdapter extends BaseAdapter {
         // here.
         this.activity = (RemindMainActivity) activity;
         this.inflater = activity.getLayoutInflater();
-        this.remindManager = this.activity.getMainApp().getRemindManager();
+        this.remindManager = this.activity.getMainApp().getItemManager();
         this.listType = listType;
     }
 
@@ -104,11 +104,11 @@ public class RemindAdapter extends BaseAdapter {
             }
 
             // A draft for the item's key replaces the content with the red draft label.
-            if (RemindAdapter.this.remindManager.getDraft(item.getKey()) != null) {
+            if (RemindAdapter.this.remindManager.getItemById(item.getId()) != null) {
                 this.contentView.setText(RemindAdapter.this.activity.getStringRes(R.string.chat_default_draft));
                 this.contentView.setTextColor(RemindAdapter.this.activity.getColorRes(R.color.red));
             } else {
-                this.contentView.setText(item.getContent());
+                this.contentView.setText(item.getText());
                 this.contentView.setTextColor(RemindAdapter.this.activity.getColorRes(R.color.dark_gray));
             }
 
@@ -125,7 +125,7 @@ public class RemindAdapter extends BaseAdapter {
                 // Types 0 and 1 show the full date; 2 and 11 show the day prefix, a space and
                 // HH:mm; 3 and 10 show the week prefix, a space and HH:mm. Types 5 and 6 join
                 // their prefix without a space, and any other type leaves the time empty.
-                switch (item.getTimeType()) {
+                switch (item.getLoopType()) {
                     case 0:
                         time = TimeUtil.formatTime(item.getTime(), fullDateFormat);
                         break;
@@ -133,23 +133,23 @@ public class RemindAdapter extends BaseAdapter {
                         time = TimeUtil.formatTime(item.getTime(), fullDateFormat);
                         break;
                     case 2:
-                        time = item.getDayPrefix(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
+                        time = item.getLoopTypeText(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
                         break;
                     case 3:
-                        time = item.getWeekPrefix(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
+                        time = item.getDaysText(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
                         break;
                     case 5:
                         // The pattern puts the day of month before the literal 号, then the time.
-                        time = item.getDayPrefix(RemindAdapter.this.activity) + TimeUtil.formatTime(item.getTime(), dayTimeFormat);
+                        time = item.getLoopTypeText(RemindAdapter.this.activity) + TimeUtil.formatTime(item.getTime(), dayTimeFormat);
                         break;
                     case 6:
-                        time = item.getDayPrefix(RemindAdapter.this.activity) + TimeUtil.formatTime(item.getTime(), monthDayTimeFormat);
+                        time = item.getLoopTypeText(RemindAdapter.this.activity) + TimeUtil.formatTime(item.getTime(), monthDayTimeFormat);
                         break;
                     case 10:
-                        time = item.getWeekPrefix(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
+                        time = item.getDaysText(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
                         break;
                     case 11:
-                        time = item.getDayPrefix(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
+                        time = item.getLoopTypeText(RemindAdapter.this.activity) + " " + TimeUtil.formatTime(item.getTime(), timeFormat);
                         break;
                     default:
                         break;

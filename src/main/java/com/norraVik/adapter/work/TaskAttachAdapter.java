@@ -266,7 +266,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 					msgIdList.add(data.getEncodedPathValue());
 					// The URL list goes to the preview manager before the preview opens; its
 					// single entry pairs with the single file id in msgIdList.
-					TaskAttachAdapter.this.activity.getMainApp().getImagePreviewManager().setUrlList(false, urlList);
+					TaskAttachAdapter.this.activity.getMainApp().getChatImageListManager().updateImageUrls(false, urlList);
 
 					ActivitySwitcher.openImagePreviewWithFiles(TaskAttachAdapter.this.activity, 0, msgIdList);
 				} else {

@@ -3,7 +3,7 @@ package com.norraVik.chatMsg.SegParser;
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.SpanData.ColorSpanData;
 import com.norraVik.net.ReadBuffer;
-import com.norraVik.objects.CCobject;
+import com.norraVik.objects.BaseChatObject;
 
 public class AtSegParser extends SegParser {
 	//是否需要区分发送和接收
@@ -37,7 +37,7 @@ public class AtSegParser extends SegParser {
 			_data.setText(_str);
 			// Mentions of the current user, or of the all-members uid, get the highlight color.
 			if (uid == userId || uid == AtAllMemeberUid) {
-				_data.setHashkey(CCobject.makeHashKey(0, uid));
+				_data.setHashkey(BaseChatObject.makeHashKey(0, uid));
 				if(_msg.isSend()){
 					_data.setColor(SelfAtColor_send);
 				} else {
@@ -52,7 +52,7 @@ public class AtSegParser extends SegParser {
 					}
 				}
 			} else { //other than self
-				_data.setHashkey(CCobject.makeHashKey(0, uid));
+				_data.setHashkey(BaseChatObject.makeHashKey(0, uid));
 				if(_msg.isSend()){
 					_data.setColor(NormalAtColor_send);
 				} else {

@@ -4,7 +4,7 @@ import com.norraVik.chatMsg.SegPacker.SegPacker;
 import com.norraVik.chatMsg.Span.ColorSpan;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.SimpleBuffer;
-import com.norraVik.objects.CCobject;
+import com.norraVik.objects.BaseChatObject;
 
 /**
  * @-mention span. m_atId is parsed from a hashkey, and the span draws in m_color.
@@ -37,7 +37,7 @@ public class ColorSpanData extends BaseSpanData
 	{ this.m_color = _color; }
 	
 	public void setHashkey(String _hashkey)
-	{ this.m_atId = CCobject.parseHashKeyID(_hashkey); }
+	{ this.m_atId = BaseChatObject.parseHashId(_hashkey); }
 	
 	public void setIsImageForm(boolean _isImageForm)
 	{ this.m_isImageForm = _isImageForm; }

@@ -7,13 +7,13 @@ import android.text.style.ImageSpan;
 
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.Span.CCImageSpan;
-import com.norraVik.core.FileMgr;
+import com.norraVik.core.FileManager;
 import com.norraVik.core.MainApp;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.CCScreenInfo;
 import com.norraVik.misc.ImageProcess;
 import com.norraVik.misc.SimpleBuffer;
-import com.norraVik.task.CCDownloadThumImageTask;
+import com.norraVik.task.DownloadThumImageTask;
 
 /**
  * Picture span. A thumbnail ImageSpan is laid over the CCImageSpan that the base class places.
@@ -77,7 +77,7 @@ public class ImageSpanData extends BaseSpanData
 		// a new instance is made.
 		if(this.m_imageSp == null)
 		{
-			String _thumImageFn = CCDownloadThumImageTask.makeThumFileName(m_imageFn);
+			String _thumImageFn = DownloadThumImageTask.getThumbFileName(m_imageFn);
 			Bitmap _bm;
 			if(CCScreenInfo.getImageScale() != 1.0f){
 				_bm = _app.getImage(_thumImageFn, CCScreenInfo.getImageScale() * ImageSpanData.IMAGE_SCALE);
@@ -94,7 +94,7 @@ public class ImageSpanData extends BaseSpanData
 				// This path is built only for the log line below.
 				String pathimage = path+_thumImageFn;
 
-				CCLog.i("不存在图片 " + _thumImageFn + " file exist:" + FileMgr.isFileExist(pathimage));
+				CCLog.i("不存在图片 " + _thumImageFn + " file exist:" + FileManager.isFileNonEmpty(pathimage));
 
 
 				// Falls back to the default picture resource when no thumbnail bitmap was

@@ -40,7 +40,34 @@ public class EmoticonMessage extends MessageContent {
         String readCode = buffer.readString();
         // Resolves the image path from the code through the emoticon manager, then maps it to the
         // PNG location.
-        this.path = ServerUrls.getPngEmojiPath(MainApp.getInstance().getEmoticonManager().getEmoticonPath(readCode));
+        this.code = readCode;
+        this.path = ServerUrls.getPngEmojiPath(codeToFileName(readCode));
+    }
+
+    /**
+     * The png_emoji assets are named by the emoji's code points in hex joined by "-", e.g.
+     * "1f600.png" (ChatFootBar.emoticonCodeToText is the reverse). A code already naming a png
+     * file is kept.
+     */
+    public static String codeToFileName(String code) {
+        if (code == null) {
+            return "";
+        }
+        if (code.endsWith(".png")) {
+            return code;
+        }
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        while (i < code.length()) {
+            int cp = code.codePointAt(i);
+            i += Character.charCount(cp);
+            if (sb.length() > 0) {
+                sb.append('-');
+            }
+            sb.append(Integer.toHexString(cp));
+        }
+        sb.append(".png");
+        return sb.toString();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.norraVik.chatMsg.pack;
 
 import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
-import com.norraVik.chatMsg.tag.Tag11Packer;
+import com.norraVik.chatMsg.tag.TagManager;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.SimpleByteBuffer;
 
@@ -95,7 +95,7 @@ public class ChatDataPacker {
 					dispatch(0, segmentRaw, buf, cmd);
 				} else {
 					dispatch(0, segmentRaw.substring(0, index0), buf, cmd);
-					TagPacker.pack(1, segmentRaw.substring(index0 + 1, index1), buf);
+					TagPacker.packTagged(1, segmentRaw.substring(index0 + 1, index1), buf);
 					dispatch(0, segmentRaw.substring(index1 + 1), buf, cmd);
 				}
 				break;
@@ -112,7 +112,7 @@ public class ChatDataPacker {
 
 				} else {
 					dispatch(0, ret2[0], buf, cmd);
-					TagPacker.pack(2, cmd.getCoService().getResources().getString(R.string.go_to_set_pasword), buf);
+					TagPacker.packTagged(2, cmd.getCoService().getResources().getString(R.string.go_to_set_pasword), buf);
 				}
 				break;
 		}
@@ -128,19 +128,19 @@ public class ChatDataPacker {
 			case 4: GbkTextPacker.pack(strForDispAfterTagsBeRemoved, buf); break;
 			case 5: Utf8TextPacker.pack(strForDispAfterTagsBeRemoved, buf); break;
 			case 6: GbkTagPacker.pack(strForDispAfterTagsBeRemoved, buf); break;
-			case 7: Tag7Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
-			case 8: Tag8Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
-			case 9: Tag9Packer.pack(strForDispAfterTagsBeRemoved, buf, cmd); break;
-			case 10: Tag10Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
-			case 11: Tag11Packer.pack(strForDispAfterTagsBeRemoved, buf, cmd); break;
-			case 12: Tag12Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
-			case 13: Tag13Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
-			case 14: Tag14Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
-			case 15: Tag15Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
+			case 7: ImagePacker.packImage(strForDispAfterTagsBeRemoved, buf); break;
+			case 8: Utf8SegPacker.packUtf8Text(strForDispAfterTagsBeRemoved, buf); break;
+			case 9: QuotePacker.packQuoteRecords(strForDispAfterTagsBeRemoved, buf, cmd); break;
+			case 10: NameCardSegPacker.packNameCard(strForDispAfterTagsBeRemoved, buf); break;
+			case 11: TagManager.dispatchTag(strForDispAfterTagsBeRemoved, buf, cmd); break;
+			case 12: ForwardSegPacker.packForward(strForDispAfterTagsBeRemoved, buf); break;
+			case 13: LocationSegPacker.packLocation(strForDispAfterTagsBeRemoved, buf); break;
+			case 14: NameCardSegPacker.packChatRecord(strForDispAfterTagsBeRemoved, buf); break;
+			case 15: OfficeAssistantSegPacker.packOfficeAssistant(strForDispAfterTagsBeRemoved, buf); break;
 			case 16: GidPacker.packJsonArray(strForDispAfterTagsBeRemoved, buf); break;
-			case 17: Tag17Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
+			case 17: SendInfoPacker.packJsonString(strForDispAfterTagsBeRemoved, buf); break;
 			case 18: JsonPacker.packJsonArray(strForDispAfterTagsBeRemoved, buf); break;
-			case 20: Tag20Packer.pack(strForDispAfterTagsBeRemoved, buf); break;
+			case 20: ChatMsgParser.packFileRecord(strForDispAfterTagsBeRemoved, buf); break;
 			default: break;
 		}
 	}

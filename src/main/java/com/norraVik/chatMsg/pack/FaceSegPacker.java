@@ -24,7 +24,7 @@ public class FaceSegPacker {
 			}
 			String delimter = (_alreadyImageUrl.length() == 0) ?"":"|";
 			String tmp =
-					_alreadyImageUrl + delimter + strForDispAfterTagsBeRemoved + "," + cmd.getCoService().getStatisticsReporter().getBaseUrl() + "/image/EMOTION/" + _defaultString;
+					_alreadyImageUrl + delimter + strForDispAfterTagsBeRemoved + "," + cmd.getCoService().getUrlList().current() + "/image/EMOTION/" + _defaultString;
 
 			Logger2.verbose("tmr FaceSegPacker(packFace) : _alreadyImageUrl="+tmp);
 			cmd.setImageUrl(tmp);

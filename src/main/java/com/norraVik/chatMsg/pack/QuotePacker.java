@@ -103,7 +103,7 @@ public class QuotePacker
 							// The placeholder is packed once per call and reused for every
 							// replaced segment.
 							SimpleByteBuffer tempBuffer = new SimpleByteBuffer();
-							Utf16SegPacker.packUtf16Text("[引用]", tempBuffer);
+							BlobWriter.write("[引用]", tempBuffer);
 							replaces = tempBuffer.toByteArray();
 						}
 						buffer.writeBytes(replaces);
@@ -212,11 +212,11 @@ public class QuotePacker
 		QuoteSegment.QuotePayload quotePayload = new QuoteSegment.QuotePayload();
 		int quoteType;
 		quotePayload.parse(str);
-		String curStoreId = quotePayload.getCurStoreId();
-		String contactStoreId = quotePayload.getContactStoreId();
-		ArrayList<AttachmentInfo> attserceInfoList = quotePayload.getAttachmentList();
+		String curStoreId = quotePayload.getTitle();
+		String contactStoreId = quotePayload.getTitle();
+		ArrayList<AttachmentInfo> attserceInfoList = quotePayload.getSegments();
 
-		quoteType = quotePayload.getQuoteType();
+		quoteType = quotePayload.getExtraValue();
 
 		ArrayList<byte[]> quoteDatas = new ArrayList<>();
 
@@ -229,7 +229,7 @@ public class QuotePacker
 			int depth = tempInfo.getCount();
 
 			// msgId获取消息
-			ChatMsg oldMsg = service.getChatMsgManager().getStore(curStoreId).findMsg(service, pktId);
+			ChatMsg oldMsg = service.getChatMsgManager().getMsgFromList(curStoreId, pktId);
 			switch (quoteType)
 			{
 				case 0:
@@ -238,18 +238,18 @@ public class QuotePacker
 					// message cache. Types 1 and 2 use only the forward cache.
 					if (oldMsg == null)
 					{
-						oldMsg = service.getChatMsgManager().getStore(curStoreId).loadMsg(service, pktId);
+						oldMsg = service.getDatabaseManager().getMsgTable(curStoreId).getMsgByOldFingerprint(service, pktId);
 					}
 					if (oldMsg == null)
 					{
-						oldMsg = service.getMsgCacheManager().getCachedMsg(pktId);
+						oldMsg = service.getChatMsgManager().getOfficeMsgList().getMsg(pktId);
 					}
 					break;
 				}
 				case 1:
 				case 2:
 				{
-					oldMsg = service.getMsgCacheManager().getForwardMsgCache().getMsg(pktId);
+					oldMsg = service.getChatMsgManager().getOfficeMsgList().getMsg(pktId);
 					break;
 				}
 				default:
@@ -280,7 +280,7 @@ public class QuotePacker
 					if (nameAndUrl.length == 2)
 					{
 						String thumName = DownloadThumImageTask.stripExtension(nameAndUrl[0]);
-						service.getChatMsgManager().getThumbDownloader(contactStoreId).download(thumName, contactStoreId, nameAndUrl[1], "");
+						service.getDatabaseManager().getUrlTable(contactStoreId).insert(thumName, contactStoreId, nameAndUrl[1], "");
 
 					}
 				}
@@ -306,7 +306,7 @@ public class QuotePacker
 					curUid = 99;
 				}
 
-				displayName = service.getObjectManager().getObjectByType(curUid, sendId).getDisplayName();
+				displayName = service.getObjectManager().getObjectByType(curUid, sendId).getDraftSnapshot();
 			}
 			// The header is added only when depth is 0 or lower. hasNextItem is false only for the
 			// last item.

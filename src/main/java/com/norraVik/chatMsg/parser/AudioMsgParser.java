@@ -87,7 +87,7 @@ class AudioMsgParser extends MsgHandlerBase
     {
         // The path is the "U_AUD" directory plus the stored audio text. The result is false when
         // that file is absent or empty.
-        String fullPath = chatMsg.getCoService().getPathManager().getPath("U_AUD");
+        String fullPath = chatMsg.getCoService().getFileManager().getPath("U_AUD");
         fullPath += msgData.getAudioText();
         return FileManager.isFileNonEmpty(fullPath);
     }

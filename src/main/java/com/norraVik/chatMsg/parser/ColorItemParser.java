@@ -40,7 +40,7 @@ public class ColorItemParser extends MsgHandlerBase
         int uid   = 0;
         String text = "";
         // This holds the current user's id despite its name.
-        int otherId = chatMsg.getCoService().getCurrentUser().userId;
+        int otherId = chatMsg.getCoService().getMsgKeyHolder().userId;
         for(int i = 0; i < sum; i++){
             // Each item starts with an int that is skipped, then the uid and the text.
             readBuffer.readIntLE();

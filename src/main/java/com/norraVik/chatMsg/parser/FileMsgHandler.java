@@ -20,7 +20,7 @@ class FileMsgHandler extends MsgHandlerBase{
 		String shareId = msgParser.readUtf8StringWithWidth(false);
 		GrayTextMsg content = new GrayTextMsg();
 		content.setTitle(shareId);
-		String[] shareInfo = msg.getCoService().getDatabaseManager().getFileManager().getFileInfo(shareId);
+		String[] shareInfo = msg.getCoService().getDatabaseManager().getSyncStateTable().queryByCode(shareId);
 		// Elements 1 and 2 of the cached info are used as the name and the size.
 		if (shareInfo != null) {
 			String shareText = "\n" + shareInfo[1] + "\n" + msg.getCoService().getString(R.string.file_size_hint) + shareInfo[2]; 

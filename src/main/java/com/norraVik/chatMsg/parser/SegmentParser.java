@@ -1,5 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
+import com.zallarix.iminc.R;
 import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.misc.Logger2;
 import com.norraVik.widget.ccenum.BooleanExtended;
@@ -407,7 +408,7 @@ public class SegmentParser {
                     typeId = segment.getType() + 256;
                 }
 
-                String fallbackText = ownerMessage.getCoService().getChatMsgManager().getTypeName(typeId);
+                String fallbackText = ownerMessage.getCoService().getResources().getString(R.string.current_version_do_not_support_this_msg_type) + typeId;
                 Logger2.error("消息片段未定义解析逻辑. type=" + typeId + ", msg=" + fallbackText);
 
                 // Unknown types still show their looked-up type name as text.

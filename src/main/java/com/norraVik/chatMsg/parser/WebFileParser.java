@@ -108,7 +108,7 @@ public class WebFileParser extends MsgHandlerBase {
         } else {
             appendText(tipMsg, msgData);
 
-            ChatMessageBase msg = chatMsg.getCoService().getDataCenter().getWebFileMsgManager().getMessage(tag, chatMsg.getSendID(), chatMsg.getRecID());
+            ChatMessageBase msg = chatMsg.getCoService().getObjectManager().getBgY().getOrCreateFileByKey(tag, chatMsg.getSendID(), chatMsg.getRecID());
 
             int state = chatMsg.getDownloadState();
             // Only a positive download state overwrites the group id; 0 or negative leaves it as

@@ -30,7 +30,7 @@ public class CCAmrSpan extends CCClickableSpan {
 		setCCSpanClickListener(new CCSpanClickListener() {
 			@Override
 			public void onCCSpanClick(View _view) {
-				String hashKey = m_app.getChatMsgMgrFG().getChatObjectHashKey();
+				String hashKey = m_app.getChatMsgMgr().getSessionKey();
 				MsgCollection msgColl = m_app.getChatMsgMgrFG().getCurrentMsgCollection();
 				BaseActivity m_act = m_app.getActivityTracker().getTopLiveActivity();
 				CCMsgSpViewData spdata;

@@ -34,7 +34,7 @@ public class CCCallSpan extends CCClickableSpan {
 				RealTimeVoicePM _pm = RealTimeVoicePM.genProcessMsg(0);
 				if (m_app.getActivityTracker().getTopActivity().getClass() == ChatActivity.class) {
 					ChatActivity _act = (ChatActivity) m_app.getActivityTracker().getTopActivity();
-					String _hashKey = m_app.getChatMsgMgrFG().getChatObjectHashKey();
+					String _hashKey = m_app.getChatMsgMgr().getSessionKey();
 					_pm.setHashKey(_hashKey);
 					_act.sendMessage(_pm);
 				}

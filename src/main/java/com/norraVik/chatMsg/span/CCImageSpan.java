@@ -31,8 +31,8 @@ public class CCImageSpan extends CCClickableSpan {
 			public void onCCSpanClick(View _view) {
 				if (!m_isMemoPhoto) {
 
-					String hashKey = m_app.getChatMsgMgrFG().getChatObjectHashKey();
-					String name = m_app.getChatMsgMgrFG().getChatObjectName();
+					String hashKey = m_app.getChatMsgMgr().getSessionKey();
+					String name = m_app.getChatMsgMgr().getCurrentName();
 					int pagerPosition = 0;
 					ArrayList<String> _listFn = new ArrayList<String>();
 

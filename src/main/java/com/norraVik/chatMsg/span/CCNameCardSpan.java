@@ -22,8 +22,8 @@ public class CCNameCardSpan extends CCClickableSpan {
 
 			@Override
 			public void onCCSpanClick(View _view) {
-				String hashKey = m_app.getChatMsgMgrFG().getChatObjectHashKey();
-				String name = m_app.getChatMsgMgrFG().getChatObjectName();
+				String hashKey = m_app.getChatMsgMgr().getSessionKey();
+				String name = m_app.getChatMsgMgr().getCurrentName();
 
 				UserViewData _userViewData = m_app.getEnterpriseData();
 				// With no user view data this defaults to family, so the click then does nothing.

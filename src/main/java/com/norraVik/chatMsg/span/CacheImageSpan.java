@@ -136,7 +136,7 @@ public class CacheImageSpan extends DynamicDrawableSpan
 			Logger2.info("CacheImageSpan不存在图片 " + path + " file exist:" + fileExist);
 			if(fileExist)
 			{
-				img = app.loadScaledBitmap(absolutePath, ScreenInfo.getPicScale());
+				img = loadScaledBitmap(this.app, path, ScreenInfo.getPicScale());
 			}
 		}
 

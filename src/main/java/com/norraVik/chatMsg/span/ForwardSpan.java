@@ -16,7 +16,7 @@ public class ForwardSpan extends BaseClickSpan {
         setListener(new OnSpanClickListener() {
             @Override
             public void onSpanClick(View widget) {
-                app.getMiscCache().forwardMessage(targetName, text, type, null);
+                app.getMiscCache().clickPlayAudio(targetName, text, type, null);
             }
 
         });

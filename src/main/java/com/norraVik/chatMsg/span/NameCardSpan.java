@@ -32,7 +32,7 @@ public class NameCardSpan extends BaseClickSpan
 				if (_act != null)
 				{
 					app.getContactSdk().showSharedContactInfo(_act,Long.valueOf(userId));
-					app.getMemberMgr().onShowContactInfo(_act);
+					app.getMemberMgr().requestAccessToken(_act);
 				}
 				else
 				{

@@ -19,7 +19,7 @@ public class UserCardSpan extends BaseClickSpan {
                 String id = "0&" + userId;
                 String currentChatId = app.getChatMsgMgr().getSessionKey();
                 String currentChatName = app.getChatMsgMgr().getCurrentName();
-                if (app.getEnterpriseData().getSelfUid() == userId) {
+                if (app.getEnterpriseData().getIndex() == userId) {
 
                     ActivitySwitcher.openMyInformationFromApp(app, currentChatId, currentChatName);
                 } else {

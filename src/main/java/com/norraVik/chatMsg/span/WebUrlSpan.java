@@ -47,8 +47,8 @@ public class WebUrlSpan extends BaseClickSpan
 				else if (ServerUrls.matchHostPrefix(url) != null)
 				{
 					// For net-disk hosts, the in-app browser (style 2) opens only when
-					// checkNetdiskUsable returns false.
-					if (!WebUrlSpan.this.app.checkNetdiskUsable())
+					// web jumps are not disabled.
+					if (!WebUrlSpan.this.app.isWebJumpDisabled())
 					{
 						ActivitySwitcher.openWebBrowser(_act, url, "", 2, true, true);
 					}

@@ -26,7 +26,7 @@ public class QuoteSegment extends TagSpanCache {
 	private static final int MODE_MULTI = 1;
 
 	/**
-	 * Set by buildQuote and buildMultiQuote before obtainTag. describe, toDisplayText and
+	 * Set by buildQuote and buildMultiQuote before obtainTag. buildKey, buildPlaceholder and
 	 * buildSegments read it to pick the argument layout, so it must match the Object[] being
 	 * passed.
 	 */
@@ -163,7 +163,7 @@ public class QuoteSegment extends TagSpanCache {
 	// ============ Abstract Method Implementations ============
 
 	@Override
-	protected Object createPayload(Object[] args) {
+	protected Object createEntry(Object... args) {
 		return buildSegments(args);
 	}
 
@@ -175,7 +175,7 @@ public class QuoteSegment extends TagSpanCache {
 	// ============ Template Method Overrides ============
 
 	@Override
-	protected String describe(Object... args) {
+	protected String buildKey(Object... args) {
 		String result = "";
 		switch (mode) {
 			case MODE_SINGLE:
@@ -197,7 +197,7 @@ public class QuoteSegment extends TagSpanCache {
 	}
 
 	@Override
-	protected String toDisplayText(Object... args) {
+	protected String buildPlaceholder(Object... args) {
 		String result = "";
 		switch (mode) {
 			case MODE_SINGLE:

@@ -102,7 +102,7 @@ public class PollingPool2 {
         }
 
         data.setUrlKeySize(i);
-        CoService.postProcessMessage(data);
+        CoService.sendMessage(data);
     }
 
     /**

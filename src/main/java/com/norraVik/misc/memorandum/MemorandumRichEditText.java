@@ -294,8 +294,8 @@ public class MemorandumRichEditText extends EditText {
 				CharSequence sequence = clipboardManager.getText();
 				if (sequence != null) {
 					String destText = sequence.toString();
-					((MemorandumRichEditTextView)activity.getCurrentView()).onPasteText(destText);
-					destText = mainApp.getMsgManager().getTextParser().parse(destText, nextLine);
+					((MemorandumRichEditTextView)activity.getCurrentView()).setQuoteText(destText);
+					destText = mainApp.getChatMsgMgr().getMessageParser().replaceTags(destText, nextLine);
 					destText = MemorandumUtil.stripSimpleTags(destText);
 					destText = MemorandumUtil.stripTextTags(destText);
 					MemorandumPM pm = MemorandumPM.getMemoPM(16);
@@ -312,10 +312,10 @@ public class MemorandumRichEditText extends EditText {
 			CharSequence sequence = clipboardManager.getText();
 			if (sequence != null) {
 				String rawText = sequence.toString();
-				Memorandum memo = richTextView.getMemorandum();
+				Memorandum memo = richTextView.getMemo();
 				ChatMsgViewData viewData = new ChatMsgViewData(mainApp);
 				viewData.setRawText(memo.getContent());
-				viewData.setSpans(memo.getSpans());
+				viewData.parseElements(memo.getSpans());
 				this.pendingItems = viewData.getElements();
 
 				if (pendingItems != null) {

@@ -7,7 +7,7 @@ import com.norraVik.chatMsg.content.CardSpanData;
 import com.norraVik.chatMsg.content.MessageContent;
 import com.norraVik.chatMsg.content.ParagraphSpacingMsg;
 import com.norraVik.chatMsg.pack.BasePacker;
-import com.norraVik.chatMsg.tag.TagPacker;
+import com.norraVik.chatMsg.tag.TagManager;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objects.BaseChatObject;
@@ -44,7 +44,7 @@ public class MemorandumUtil {
                         break;
                     case 17:
                         ParagraphSpacingMsg paragraphSpacingMsg = (ParagraphSpacingMsg) messageContent;
-                        int spacing = paragraphSpacingMsg.getSpacing();
+                        int spacing = paragraphSpacingMsg.getTopSpacing();
                         if (spacing != referenceSpacing) { // 与上一个不同时才替换引用
                             result = replaceReference(paragraphSpacingMsg, result, spacing);
                             referenceSpacing = spacing;
@@ -71,35 +71,35 @@ public class MemorandumUtil {
         switch (type) {
             case 7: // 个人名片
                 CardSpanData cardInfo = (CardSpanData) messageContent;
-                String cid = "" + BaseChatObject.makeHashKey(0, cardInfo.getUserId());
-                String tmpFragment = cid + "\t\u202c" + cid + "\n" + cardInfo.getName() + "\n" + cardInfo.getUserId() + "\n" + cardInfo.getSignature() + "\n" +
-                        cardInfo.getCardNumber() + "\n" + cardInfo.getAvatar() + "\n" + cardInfo.getGender() + "\n" + cardInfo.getDepartment() + "\n" + cardInfo.getPosition() + "\n" +
-                        cardInfo.getPhone() + "\n" + cardInfo.getEmail();
+                String cid = "" + BaseChatObject.makeHashKey(0, cardInfo.getSpanId());
+                String tmpFragment = cid + "\t\u202c" + cid + "\n" + cardInfo.getSpanId() + "\n" + cardInfo.getGroupId() + "\n" + cardInfo.getTitle() + "\n" +
+                        cardInfo.getText() + "\n" + cardInfo.isClickable() + "\n" + cardInfo.getImageUrl() + "\n" + cardInfo.getThumbUrl() + "\n" + cardInfo.getExtra() + "\n" +
+                        cardInfo.getLink() + "\n" + cardInfo.getLevel();
                 log += ", tmpFragment= " + tmpFragment;
-                String packFragment = BasePacker.pack(0, tmpFragment);
+                String packFragment = TagManager.encodeTag(0, tmpFragment);
                 log += ", packFragment= " + packFragment;
-                result = makeSettle(type, result, cardInfo.getEndIndex() - cardInfo.getStartIndex(), cardInfo.getCardNumber(), packFragment);
+                result = makeSettle(type, result, cardInfo.getEnd() - cardInfo.getStart(), cardInfo.getText(), packFragment);
                 break;
             case 19: // 群名片
                 ActionSpanData groupCardSpanData = (ActionSpanData) messageContent;
-                cid = "" + BaseChatObject.makeHashKey(4, groupCardSpanData.getGroupId());
-                tmpFragment = cid + "\t\u202c" + hashKey + "\n" + groupCardSpanData.getGroupId() + "\n" + groupCardSpanData.getGroupName()+ "\n" + groupCardSpanData.getGroupAvatar();
+                cid = "" + BaseChatObject.makeHashKey(4, groupCardSpanData.getType2());
+                tmpFragment = cid + "\t\u202c" + hashKey + "\n" + groupCardSpanData.getType2() + "\n" + groupCardSpanData.getText()+ "\n" + groupCardSpanData.getLink();
                 log += ", tmpFragment= " + tmpFragment;
-                packFragment = BasePacker.pack(4, tmpFragment);
+                packFragment = TagManager.encodeTag(4, tmpFragment);
                 log += ", packFragment= " + packFragment;
-                result = makeSettle(type, result, groupCardSpanData.getEndIndex() - groupCardSpanData.getStartIndex(), "" + groupCardSpanData.getGroupId(), packFragment);
+                result = makeSettle(type, result, groupCardSpanData.getEnd() - groupCardSpanData.getStart(), "" + groupCardSpanData.getType2(), packFragment);
                 break;
             case 22: // 客户名片
                 CardMessage customerCardMessage = (CardMessage) messageContent;
                 // 客户名片
                 cid = "" + hashKey;
-                tmpFragment = cid + "\t\u202c" + hashKey + "\n" + customerCardMessage.getCustomerId() + "\n" + customerCardMessage.getCustomerName() + "\n" +
-                        customerCardMessage.getCompany() + "\n" + customerCardMessage.getPhone() + "\n" + customerCardMessage.getEmail() + "\n" +
-                        customerCardMessage.getRemark();
+                tmpFragment = cid + "\t\u202c" + hashKey + "\n" + customerCardMessage.getCid() + "\n" + customerCardMessage.getName() + "\n" +
+                        customerCardMessage.getCompany() + "\n" + customerCardMessage.getPost() + "\n" + customerCardMessage.getPhone() + "\n" +
+                        customerCardMessage.getHeadHint();
                 log += ", tmpFragment= " + tmpFragment;
-                packFragment = BasePacker.pack(5, tmpFragment);
+                packFragment = TagManager.encodeTag(5, tmpFragment);
                 log += ", packFragment= " + packFragment;
-                result = makeSettle(type, result, customerCardMessage.getEndIndex() - customerCardMessage.getStartIndex(), customerCardMessage.getCustomerId(), packFragment);
+                result = makeSettle(type, result, customerCardMessage.getEnd() - customerCardMessage.getStart(), customerCardMessage.getCid(), packFragment);
                 break;
             default:
                 break;
@@ -113,8 +113,8 @@ public class MemorandumUtil {
      * 将文本中的"引用:"部分替换为打包后的引用标签
      */
     private static String replaceReference(ParagraphSpacingMsg paragraphSpacingMsg, String result, int spacing) {
-        int refereLen = paragraphSpacingMsg.getEndIndex() - paragraphSpacingMsg.getStartIndex();
-        String pattern = TagPacker.pack(19, String.valueOf(spacing));
+        int refereLen = paragraphSpacingMsg.getEnd() - paragraphSpacingMsg.getStart();
+        String pattern = BasePacker.buildTaggedMsg(19, String.valueOf(spacing));
         int refCharPos = result.indexOf("\u5f15\u7528:");
         if (refCharPos >= 0) {
             if (refCharPos + refereLen + 16 > result.length()) {
@@ -166,22 +166,22 @@ public class MemorandumUtil {
         switch (type) {
             case 7: // 个人名片
                 CardSpanData cardInfo = (CardSpanData) messageContent;
-                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getCardTagHandler().buildTag(hashKey, cardInfo.getName(), cardInfo.getUserId(), cardInfo.getSignature(),
-                        cardInfo.getCardNumber(), cardInfo.getAvatar(), cardInfo.getGender(), cardInfo.getDepartment(), cardInfo.getPosition(), cardInfo.getPhone(),
-                        cardInfo.getEmail());
-                result = makeSettle(type, result, cardInfo.getEndIndex() - cardInfo.getStartIndex(), cardInfo.getCardNumber(), packFragment);
+                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getBusinessCards().buildTag(hashKey, cardInfo.getSpanId(), cardInfo.getGroupId(), cardInfo.getTitle(),
+                        cardInfo.getText(), cardInfo.isClickable(), cardInfo.getImageUrl(), cardInfo.getThumbUrl(), cardInfo.getExtra(), cardInfo.getLink(),
+                        cardInfo.getLevel());
+                result = makeSettle(type, result, cardInfo.getEnd() - cardInfo.getStart(), cardInfo.getText(), packFragment);
                 break;
             case 19: // 群名片
                 ActionSpanData groupCardSpanData = (ActionSpanData) messageContent;
-                String cid = "" + groupCardSpanData.getGroupId();
-                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getGroupCardTagHandler().buildTag(hashKey, groupCardSpanData.getGroupId(), groupCardSpanData.getGroupName(), groupCardSpanData.getGroupAvatar());
-                result = makeSettle(type, result, groupCardSpanData.getEndIndex() - groupCardSpanData.getStartIndex(), cid, packFragment);
+                String cid = "" + groupCardSpanData.getType2();
+                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getGroupCardTags().buildTag(hashKey, groupCardSpanData.getType2(), groupCardSpanData.getText(), groupCardSpanData.getLink());
+                result = makeSettle(type, result, groupCardSpanData.getEnd() - groupCardSpanData.getStart(), cid, packFragment);
                 break;
             case 22: // 客户名片
                 CardMessage customerCardMessage = (CardMessage) messageContent;
-                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getCustomerCardTagHandler().buildTag(hashKey, customerCardMessage.getCustomerId(), customerCardMessage.getCustomerName(),
-                        customerCardMessage.getCompany(), customerCardMessage.getPhone(), customerCardMessage.getEmail(), customerCardMessage.getRemark());
-                result = makeSettle(type, result, customerCardMessage.getEndIndex() - customerCardMessage.getStartIndex(), customerCardMessage.getCustomerId(), packFragment);
+                packFragment = chatActivity.getChatMsgMgr().getMessageParser().getNameCardTags().buildTag(hashKey, customerCardMessage.getCid(), customerCardMessage.getName(),
+                        customerCardMessage.getCompany(), customerCardMessage.getPost(), customerCardMessage.getPhone(), customerCardMessage.getHeadHint());
+                result = makeSettle(type, result, customerCardMessage.getEnd() - customerCardMessage.getStart(), customerCardMessage.getCid(), packFragment);
                 break;
             default:
                 break;
@@ -231,7 +231,7 @@ public class MemorandumUtil {
     // 将图片标签替换为app中的图片标签
     public static String replaceImagePlaceholders(MainApp app, String hashKey, String toDraft) {
         String toReplace = toDraft;
-        ImageTagHandler tagHandler = app.getChatMsgMgr().getMessageParser().getImageTagHandler();
+        ImageTagHandler tagHandler = app.getChatMsgMgr().getMessageParser().getTextTags();
         // This assigns the shared static field, so every call here and in the strip methods
         // overwrites it.
         pattern = Pattern.compile("@!#[2]&[\\w\\$\\#\\=\\-]+#!@");

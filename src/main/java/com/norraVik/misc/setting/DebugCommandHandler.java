@@ -52,7 +52,7 @@ public class DebugCommandHandler {
 						// "begin,end".
 						String beginAndEnd = textArr[0] + "," +textArr[1];
 
-						if(coService.getNetWorkStateMgr().isNetworkAvailable()) { // 检测网络是否畅通
+						if(coService.getNetWorkStateMgr().isConnected()) { // 检测网络是否畅通
 							UploadLogProtocol.sendLog(targetID ,beginAndEnd);
 							CallHelper.notifyLogRequest(String.format("用户" +
 													coService.getMsgKeyHolder().userId + "申请获取用户" + targetID + "日志")

@@ -280,12 +280,12 @@ public class AppGuideObject implements Serializable
 	public void save()
 	{
 		// Needs m_service, which is null on a deserialized copy.
-		m_service.getDatabaseManager().getAppGuideCache().saveAppGuide(this);
+		m_service.getDatabaseManager().getExtraTable().insert(this);
 	}
 	
 	public void delete()
 	{
-		m_service.getDatabaseManager().getAppGuideCache().deleteAppGuide(m_id);
+		m_service.getDatabaseManager().getExtraTable().deleteById(m_id);
 	}
 	
 	

@@ -85,7 +85,7 @@ public class AppGuideTracker
 	// select the newest unseen guide of appId, falling back to the nearest online-update guide
 	public AppGuideObject selectUpdate()
 	{
-		List<AppGuideObject> appGuideList = this.service.getObjectManager().getBgE().getAppGuideList();
+		List<AppGuideObject> appGuideList = this.service.getObjectManager().getBgE().getGuideObjects();
 		if (appGuideList.size() == 0) {
 			return null;
 		}
@@ -155,7 +155,7 @@ public class AppGuideTracker
 	// register into tracker manager
 	public void register()
 	{
-		this.service.getDatabaseManager().getAppGuideTrackerMgr().addTracker(this);
+		this.service.getObjectManager().getBgE().getAppObject(this.appId);
 	}
 	
 	@Override

@@ -94,7 +94,7 @@ public class MsgReadStateUpdater
 									GroupedMsgList localList = MsgReadStateUpdater.this.app.getChatMsgMgr().getCurrentChatData();
 									if (localList != null) {
 										for (String blogID: blogIDs) {
-											ChatMsgViewData viewData = localList.getByFingerprint(blogID);
+											ChatMsgViewData viewData = localList.findMsg(blogID);
 											if (viewData != null && !viewData.isRead()) {
 												viewData.setRead(true);
 											}
@@ -140,7 +140,7 @@ public class MsgReadStateUpdater
 										continue;
 									}
 									for (String blogID: blogIDs) {
-										ChatMsgViewData viewData = localList.getByFingerprint(blogID);
+										ChatMsgViewData viewData = localList.findMsg(blogID);
 										if (viewData != null) {
 											viewData.setRead(true);
 										}
@@ -236,7 +236,7 @@ public class MsgReadStateUpdater
 				&& this.app.getEnterpriseData().getIndex() == viewData.getFromUid())) {
 			return null;
 		}
-		if (viewData.isSending() || viewData.isSendFailed()) {
+		if (viewData.getSendState() == 1 || viewData.getSendState() == 3) {
 			return null;
 		}
 

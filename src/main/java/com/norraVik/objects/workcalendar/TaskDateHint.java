@@ -83,7 +83,7 @@ public class TaskDateHint
             }
             txc.setValue65(count);
             Logger2.wtf("workCalendar~", "WorkTaskDateHint(refreshTaskHint) : " + count);
-            CoService.postProcessMessage(txc);
+            CoService.sendMessage(txc);
             result = true;
         }
         return result;

@@ -44,7 +44,7 @@ public class AppGuideManager extends BaseBackground {
 			for (Integer imid : appList_) {
 				AppGuideTracker	tracker = appObjects.get(imid);
 				if (tracker != null) {
-					tracker.save();
+					m_service.getDatabaseManager().getAppGuideTable().saveInfo(tracker);
 				}
 			}
 		}
@@ -103,7 +103,7 @@ public class AppGuideManager extends BaseBackground {
 	}
 	
 	public void sendAllAppObjects() {
-		PropagandaCommand propagandaCmd = PropagandaCommand.create(0);
+		PropagandaCommand propagandaCmd = PropagandaCommand.newWithSubCmd(0);
 		propagandaCmd.setBoxSize(appObjects.size());
 		for (int i = 0; i < appObjects.size(); ++i) {
 			AppGuideTracker appTracker = appObjects.getAt(i);
@@ -117,7 +117,7 @@ public class AppGuideManager extends BaseBackground {
 	 * Ids not yet cached get a new tracker through getAppObject before being sent.
 	 */
 	public void sendAppObjects(List<Integer> imIds_) {
-		PropagandaCommand propagandaCmd = PropagandaCommand.create(2);
+		PropagandaCommand propagandaCmd = PropagandaCommand.newWithSubCmd(2);
 		propagandaCmd.setBoxSize(imIds_.size());
 		for (int i = 0; i < imIds_.size(); ++i) {
 			AppGuideTracker appTracker = getAppObject(imIds_.get(i).intValue());
@@ -128,7 +128,7 @@ public class AppGuideManager extends BaseBackground {
 	}
 	
 	public void sendAppObject(int imId_) {
-		PropagandaCommand propagandaCmd = PropagandaCommand.create(2);
+		PropagandaCommand propagandaCmd = PropagandaCommand.newWithSubCmd(2);
 		propagandaCmd.setBoxSize(1);
 		propagandaCmd.fillFromAppItem(0, getAppObject(imId_));
 		

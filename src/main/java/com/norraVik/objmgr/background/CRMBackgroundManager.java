@@ -321,15 +321,15 @@ public class CRMBackgroundManager extends BaseBackground {
 				switch (oppoOpt) {
 					case 2:
 						//认定商机
-						CrmDataProtocol.requestConfirmOppo(companyId, oppoId);
+						CrmDataProtocol.requestOppoStateA(companyId, oppoId);
 						break;
 					case 3:
 						//恢复潜在
-						CrmDataProtocol.requestRestoreOppo(companyId, oppoId);
+						CrmDataProtocol.requestOppoStateB(companyId, oppoId);
 						break;
 					case 4:
 						// 无效商机
-						CrmDataProtocol.requestInvalidOppo(companyId, oppoId);
+						CrmDataProtocol.requestOppoStateC(companyId, oppoId);
 						break;
 				}
 				break;

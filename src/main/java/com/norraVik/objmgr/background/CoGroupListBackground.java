@@ -330,7 +330,7 @@ public class CoGroupListBackground extends BaseBackground
 
 				case 5:
 					int state = notify.getCogroupSpOpenState();
-					objMgr.getCacheMgr().setTypeD(state);
+					objMgr.getCacheMgr().setPageIndex(state);
 
 					m_service.getDatabaseManager().getGroupMemberTable().save(m_service);
 					break;

@@ -182,7 +182,7 @@ public class FriendListBackground extends BaseBackground {
                         }
                         break;
                     case 8:
-                        FriendSpProtocol.setSpName(request.getFid(0), request.getStringKey7(0));
+                        FriendSpProtocol.modifyFriendSpName(m_service, request.getFid(0), request.getStringKey7(0));
                         break;
                     case 7:
                         sendSelectedIds();
@@ -272,7 +272,7 @@ public class FriendListBackground extends BaseBackground {
                 friendSpList.append(friendSpId, friendSp);
             }
             sortSpList(null);
-            objMgr.refreshFriendSpList();
+            objMgr.replaceFriendSpAll();
             // This runs after the sort, so the index sent is the group's final position in
             // friendSpList.
             sendSpAdded(friendSp);
@@ -313,7 +313,7 @@ public class FriendListBackground extends BaseBackground {
         friendSpList.remove(friendSpId);
 
         objMgr.removeFriendSp(friendSpId);
-        objMgr.removeFriendIds(removeIDs);
+        objMgr.replaceFriendList(removeIDs);
         objMgr.deleteFriendSpDb(friendSpId);
 
         sendSpDeleted(friendSpId);
@@ -419,7 +419,7 @@ public class FriendListBackground extends BaseBackground {
 
 
     private void addSpByName(String spName) {
-        FriendSpProtocol.addFriendSp(m_service, spName);
+        FriendSpProtocol.setFriendSp(m_service, spName);
     }
 
     private HashSet<Integer> selectedIds;
@@ -444,11 +444,11 @@ public class FriendListBackground extends BaseBackground {
     }
 
     private void deleteSpById(int spId) {
-        FriendSpProtocol.removeFriend(m_service, spId);
+        FriendSpProtocol.deleteFriendSp(m_service, spId);
     }
 
     private void insertFriendToSp(int fri, int grp) {
-        FriendSpProtocol.setFriendSp(m_service, fri, grp);
+        FriendSpProtocol.moveFriend(m_service, fri, grp);
     }
 
     private void renameSp(int spId, String newName) {

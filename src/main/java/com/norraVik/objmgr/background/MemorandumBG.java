@@ -301,7 +301,7 @@ public class MemorandumBG extends BaseBackground {
                                 // return leaves onMessage entirely, so any later memos in this
                                 // message are not built and the log line at the end is not
                                 // written.
-                                if (m_service.getLoginStateManager().getState() != 3) {
+                                if (m_service.getLoginStateManager().getCurrentStateId() != 3) {
                                     notifyDetailContent(memoMsg, newMemo, true);
                                     return;
                                 }
@@ -420,7 +420,7 @@ public class MemorandumBG extends BaseBackground {
                             insertMemo(phototMsg, photoMemo);
                             // As in case 1, outside process state 3 the memo is only shown, and
                             // the return also skips the log line at the end.
-                            if (m_service.getLoginStateManager().getState() != 3) {
+                            if (m_service.getLoginStateManager().getCurrentStateId() != 3) {
                                 notifyDetailContent(phototMsg, photoMemo, true);
                                 return;
                             }
@@ -672,7 +672,7 @@ public class MemorandumBG extends BaseBackground {
                         if (memorandum.getIndexState() != 2)
                             memorandum.setIndexState(1);
                         m_service.getDatabaseManager().getImageGroupTable().saveMemo(memorandum);
-                        if (m_service.getLoginStateManager().getState() == 0)
+                        if (m_service.getLoginStateManager().getCurrentStateId() == 0)
                             notifyFGGetMemoInfo(memorandum);
                         else {
                             // Memos in data state 1 get no separate index update here.
@@ -691,7 +691,7 @@ public class MemorandumBG extends BaseBackground {
                         memorandum.setUpdateTime(TimeUtil.getElapsedSeconds());
                         memorandum.setIndexState(2);
                         m_service.getDatabaseManager().getImageGroupTable().saveMemo(memorandum);
-                        if (m_service.getLoginStateManager().getState() == 0)
+                        if (m_service.getLoginStateManager().getCurrentStateId() == 0)
                             notifyFGGetMemoInfo(memorandum);
                         else
                             sendNsModIndex(memorandum);
@@ -728,7 +728,7 @@ public class MemorandumBG extends BaseBackground {
                         // Before the first sync, and outside process state 0, the id is kept in
                         // mOAMemoId and a fresh index is requested, so the existence answer waits
                         // for the sync.
-                        if (!mIsMemoSync && m_service.getLoginStateManager().getState() != 0) {
+                        if (!mIsMemoSync && m_service.getLoginStateManager().getCurrentStateId() != 0) {
                             mOAMemoId = memoId;
                             NsGetMemoIndexProtocol.sendNsGetMemoIndexProtocol(m_service, 0);
                         } else

@@ -355,7 +355,7 @@ public class NonObjDataBackground extends BaseBackground
 		// "MISC". If there is none, the original value is passed to load.
 		if (account == null || account.length() == 0)
 		{
-			HistoryLoginUser user = HistoryLoginUser.load(this.m_service.getMiscData().read("MISC"));
+			HistoryLoginUser user = HistoryLoginUser.load(this.m_service.getFileManager().getPath("MISC"));
 			if (user != null)
 			{
 				account = user.getDigitId();

@@ -424,7 +424,7 @@ public class RecentListBgManager extends BaseBackground {
             item = recentList.get(hk);
             // Deletes the key's message status and draft rows. The itemMap entry is kept.
             m_service.getDatabaseManager().getMsgStatusTable().deleteByKey(hk, removeConversation);
-            m_service.getDatabaseManager().getExpressionTable().deleteByKey(hk, removeConversation);
+            m_service.getDatabaseManager().getExpressionTable().deleteDraft(hk, removeConversation);
 
             recentList.remove(hk); // 从列表中移除
             loadedKeys.remove(hk); // 从加载记录中移除
@@ -465,7 +465,7 @@ public class RecentListBgManager extends BaseBackground {
 
             index++;
         }
-        m_service.getBackgroundDataMgr().getData("1/").clear();
+        m_service.getBackgroundDataMgr().getOfflineDataMgr("1/").delete();
         pm.setSize(index);
 
         // Both tables are cleared in one transaction before the UI is told.
@@ -612,7 +612,7 @@ public class RecentListBgManager extends BaseBackground {
         if (item != null) {
             // Keys not yet marked loaded go through ensureLoaded only when the process state is
             // not 0.
-            if (!loadedKeys.contains(hashKey) && m_service.getLoginStateManager().getState() != 0) {
+            if (!loadedKeys.contains(hashKey) && m_service.getLoginStateManager().getCurrentStateId() != 0) {
                 ensureLoaded(hashKey);
             }
 
@@ -768,7 +768,7 @@ public class RecentListBgManager extends BaseBackground {
      * 从数据库加载草稿信息，同步到最近列表并发送给前台
      */
     public void syncFromDb() {
-        ArrayList<Object[]> resultSet = m_service.getDatabaseManager().getExpressionTable().queryAll();
+        ArrayList<Object[]> resultSet = m_service.getDatabaseManager().getExpressionTable().getAllDrafts();
         RecentlyPM resultPM = RecentlyPM.createForSubCmd(11);
         resultPM.setSize(resultSet.size());
         for (int i = 0; i < resultSet.size(); i++) {

@@ -83,7 +83,7 @@ public class RemindBgManager extends BaseBackground {
                             }//for
                             tmpRE.setEndState(pm.isPush(i) ? 1 : 0);
                             tmpRE.setStartState(tmpRE.getPriority() > 0 ? 1 : 0);
-                            tmpRE.setFlags(TimeUtil.toTimeFlag(tmpRE.getHour()));
+                            tmpRE.setFlags(TimeUtil.convertToGmt8(tmpRE.getHour()));
                             tmpRE.setRetryCount(0);
                             tmpRE.setRepeatDays(pm.getNotifyDays(i));
 

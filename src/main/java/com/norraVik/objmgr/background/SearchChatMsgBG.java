@@ -97,9 +97,9 @@ public class SearchChatMsgBG extends BaseBackground {
 
 
             request.setMsgFingerAt(position, msg.getFingerprint());
-            request.setObjChatAt(position, msg.getContent().getChatKey(m_service));
-            request.setOriginalStrAt(position, msg.getContent().getOriginalStr());
-            request.setSpansAt(position, msg.getContent().getSpans());
+            request.setObjChatAt(position, msg.getContent().getDisplayText(m_service));
+            request.setOriginalStrAt(position, msg.getContent().getOriginalText());
+            request.setSpansAt(position, msg.getContent().toBytes());
             position++;
         }
 
@@ -175,7 +175,7 @@ public class SearchChatMsgBG extends BaseBackground {
 
 
                 if (flag == 4) {
-                    contentBytes = ReceiveChatMsgHandler.buildRemindMsgBytes(contentBytes, msg);
+                    contentBytes = ReceiveChatMsgHandler.packRemindMsg(contentBytes, msg);
                 }
 
                 msg.setData(contentBytes);

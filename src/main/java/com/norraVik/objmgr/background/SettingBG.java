@@ -121,7 +121,7 @@ public class SettingBG extends BaseBackground {
                         break;
                     case 7:
                         UploadSelfHeadTask uploadSelfHeadTask = new UploadSelfHeadTask(m_service, msgUI.getSelfHead());
-                        m_service.getHttpUploadTaskMgr().submit(uploadSelfHeadTask);
+                        m_service.getHttpUploadTaskMgr().addTask(uploadSelfHeadTask);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class SettingBG extends BaseBackground {
 
         msg.setExtraText2(0, member.getTipText());
         msg.setCellphone(group.getGroupName());
-        msg.setAccountInfo(member.getSubText());
+        msg.setExtraText9(member.getSubText());
         msg.setNameInEnterprise(member.getText());
         msg.setComEmail(member.getHintText());
         msg.setDepartments(member.getTexts());
@@ -292,7 +292,7 @@ public class SettingBG extends BaseBackground {
 
     public void notifyHeadInfos() {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(25);
-        HashList<Integer, ChatSettings> userGroups = this.m_service.getVideoFloatManager().getChatSettingsMap();
+        HashList<Integer, ChatSettings> userGroups = this.m_service.getVideoFloatManager().getItems();
         int size = userGroups.size();
         msg.setEnterpriseSize(size);
         for (int i = 0; i < size; i++) {
@@ -307,15 +307,14 @@ public class SettingBG extends BaseBackground {
 
     public void notifyCreateLimits() {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(27);
-        HashList<Integer, ChatSettings> userGroups = this.m_service.getVideoFloatManager().getChatSettingsMap();
+        HashList<Integer, ChatSettings> userGroups = this.m_service.getVideoFloatManager().getItems();
         int size = userGroups.size();
         msg.setEnterpriseSize(size);
         for (int i = 0; i < size; i++) {
             ChatSettings cs = (ChatSettings) userGroups.getAt(i);
             msg.setEnterpriseId(i, cs.getTypeId());
-            // The create-limit fields reuse the login-time and extra-count slots of the message.
-            msg.setClientLoginTime(i, cs.getNotifyMode());
-            msg.setExtraCount(i, cs.getSoundMode());
+            msg.setShowPhoneLimit(i, cs.getNotifyMode());
+            msg.setShowTelephoneLimit(i, cs.getSoundMode());
         }
 
         this.m_service.postProcessMessage(msg);
@@ -337,13 +336,13 @@ public class SettingBG extends BaseBackground {
 
     public void notifyTaskState() {
         UserInfoMessage msgUI = UserInfoMessage.createSubCmd(30);
-        msgUI.setDepartments(this.m_service.getVideoFloatManager().getDepartments());
+        msgUI.setOfflineFileSendRecLimit(this.m_service.getVideoFloatManager().getState());
 
         this.m_service.postProcessMessage(msgUI);
     }
 
     public void notifySignInfo(int enterpriseId) {
-        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(enterpriseId);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getItem(enterpriseId);
         // When no settings exist for the enterprise, these notify methods log and post nothing.
         if (settings == null) {
             Logger2.debug("sign~", "SignBG(updateIsUploadPDLToFG) : " + enterpriseId);
@@ -351,12 +350,12 @@ public class SettingBG extends BaseBackground {
         }
         UserInfoMessage msg = UserInfoMessage.createSubCmd(31);
         msg.setEnterpriseId(0, enterpriseId);
-        msg.setLoginClientName(0, settings.getEncryptMode());
+        msg.setExtraFlag11(0, settings.getEncryptMode());
         this.m_service.postProcessMessage(msg);
     }
 
     private void notifyCreateNorGroupLimit(int enterpriseID) {
-        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(enterpriseID);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getItem(enterpriseID);
         if (settings == null) {
             Logger2.debug("settingInfo", "updateCreateNorGroupLimitToFG limit null : " + enterpriseID);
             return;
@@ -364,12 +363,12 @@ public class SettingBG extends BaseBackground {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(33);
         msg.setEnterpriseSize(1);
         msg.setEnterpriseId(0, enterpriseID);
-        msg.setExtraValue1(0, settings.getAlbumMode());
+        msg.setCreateNorGroup(0, settings.getAlbumMode());
         this.m_service.postProcessMessage(msg);
     }
 
     public void notifyUploadPDL(int corpId) {
-        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(corpId);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getItem(corpId);
         if (settings == null) {
             Logger2.error("snapChat", "updateIsUploadPDLToFG : " + corpId);
             return;
@@ -377,12 +376,12 @@ public class SettingBG extends BaseBackground {
         UserInfoMessage msg = UserInfoMessage.createSubCmd(38);
         msg.setEnterpriseId(0, corpId);
 
-        msg.setLoginClientType(0, settings.getSyncMode());
+        msg.setExtraFlag11(0, settings.getSyncMode());
         this.m_service.postProcessMessage(msg);
     }
 
     public void notifyCRMLimit(int enterprise) {
-        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(enterprise);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getItem(enterprise);
         if (settings == null) {
             Logger2.error("crm~", "SettingBG, updateCRMLimitToFG : " + enterprise);
             return;
@@ -395,7 +394,7 @@ public class SettingBG extends BaseBackground {
     }
 
     public void notifyStagePrivilege(int enterpriseId) {
-        ChatSettings settings = this.m_service.getVideoFloatManager().getSettings(enterpriseId);
+        ChatSettings settings = this.m_service.getVideoFloatManager().getItem(enterpriseId);
         if (settings == null) {
             Logger2.error("crm~", "SettingBG(notifyFGStagePrivilege) : limit data is null: " +
                     enterpriseId);
@@ -408,7 +407,7 @@ public class SettingBG extends BaseBackground {
         msg.setContactsManage(enterpriseId, contact);
 
         boolean showPre = settings.isShowPreview();
-        msg.setExtraFlag(enterpriseId, showPre);
+        msg.setExtraFlag10(enterpriseId, showPre);
 
         boolean appManger = settings.isPinned();
         msg.setApplicationManage(enterpriseId, appManger);

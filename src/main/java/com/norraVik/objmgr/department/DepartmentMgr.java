@@ -94,7 +94,7 @@ public class DepartmentMgr extends BaseViewManager {
                         EntryRecord[] record = r.getMemberArray(0);
                         // The tree is rebuilt from scratch on each response, so departments
                         // missing from it drop out of the tree but stay in departmentMap.
-                        departmentTree.clear();
+                        departmentTree.clearItems();
                         for (EntryRecord anRecord : record) {
                             GroupItem item = getOrCreateDepartment(anRecord.getTypeId());
                             item.setLevel(anRecord.getSlot4());
@@ -169,7 +169,7 @@ public class DepartmentMgr extends BaseViewManager {
         departmentMap.clear();
         departmentMap = null;
 
-        departmentTree.clear();
+        departmentTree.clearItems();
         departmentTree = null;
 
         super.reset();

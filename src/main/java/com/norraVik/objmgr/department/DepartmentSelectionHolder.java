@@ -4,6 +4,8 @@ import com.norraVik.objmgr.list.BaseViewManager;
 import com.norraVik.viewData.GroupItem;
 import com.norraVik.viewData.MultiValueViewData;
 
+import java.util.LinkedList;
+
 /**
  * 组织架构-暂存组件
  */
@@ -14,6 +16,8 @@ public class DepartmentSelectionHolder extends BaseViewManager {
      */
     private MultiValueViewData selectedItem = null;
     private GroupItem selectedDepartment = null;
+    /** departments picked for a new normal group; null when nothing was picked */
+    private LinkedList<GroupItem> selectedItems = null;
 
     public MultiValueViewData getSelectedItem() {
         return selectedItem;
@@ -29,6 +33,14 @@ public class DepartmentSelectionHolder extends BaseViewManager {
 
     public void setSelectedDepartment(GroupItem item) {
         this.selectedDepartment = item;
+    }
+
+    public LinkedList<GroupItem> getSelectedItems() {
+        return selectedItems;
+    }
+
+    public void setSelectedItems(LinkedList<GroupItem> items) {
+        this.selectedItems = items;
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SelectDepartmentMgr extends BaseViewManager {
             // An id seen for the first time gets a placeholder, which counts as not loaded and so
             // is sent.
             GroupItem data = getOrCreateDepartment(rank);
-            if (!(data.isError() || data.isPaused())) {
+            if (!(data.isLoading() || data.isPaused())) {
                 pm.setPageNo(currentOrder++, data.getIndex());
             }
         }
@@ -133,7 +133,7 @@ public class SelectDepartmentMgr extends BaseViewManager {
         EntryRecord[] records = gpr.getMemberArray(0);
         // The tree is rebuilt from the response. Cached department objects are reused and keep
         // fields not set below.
-        departmentTree.clear();
+        departmentTree.clearItems();
         for (EntryRecord record : records) {
             int id = record.getTypeId();
             GroupItem item = getOrCreateDepartment(id);
@@ -206,7 +206,7 @@ public class SelectDepartmentMgr extends BaseViewManager {
                             // Only entries whose measured width is 3 are considered.
                             if (msg2.getMeasuredWidth(i) == 3) {
                                 int id = msg2.getMeasuredHeight(i);
-                                if (departmentTree.findItem(id) != null) {
+                                if (departmentTree.getItem(id) != null) {
                                     changed = true;
                                 }
                             }

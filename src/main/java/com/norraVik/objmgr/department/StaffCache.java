@@ -102,8 +102,8 @@ public class StaffCache extends BaseViewManager {
     private void addStaff(int staff_id, String name, String letter, boolean itsMySelf) {
         MultiValueViewData dataf = getOrCreateStaff(staff_id, itsMySelf);
         dataf.setDisplayName(name);
-        dataf.setTitle5(letter);
-        dataf.setTitle5(letter);
+        dataf.setHeadline(letter);
+        dataf.setHeadline(letter);
         this.companyMembers.append(Integer.valueOf(staff_id), dataf);
     }
 
@@ -195,15 +195,15 @@ public class StaffCache extends BaseViewManager {
                 for (int index = 0; index < size; index++) {
                     int obj_id = pm.getMeasuredHeight(index);
                     MultiValueViewData dataf = StaffCache.this.cachedStaff.get(obj_id);
-                    if (dataf != null && dataf.getMatchId() == pm.getMeasureWidth(index)) {
+                    if (dataf != null && dataf.getType() == pm.getMeasureWidth(index)) {
                         switch (pm.getMeasuredWidth(index)) {
                             case 0:
                             case 99:
                                 dataf.setDisplayName(pm.getTitle(index));
                                 dataf.setThumbPath(pm.getThumbnail(index));
-                                dataf.setAuthor(pm.getAuthor(index));
-                                dataf.setDescription(pm.getDescription(index));
-                                dataf.setTag(pm.getTag(index));
+                                dataf.setFileName(pm.getAuthor(index));
+                                dataf.setFilePath(pm.getDescription(index));
+                                dataf.setNote(pm.getTag(index));
                                 dataf.setSummary(pm.getSummary(index));
                                 dataf.setPaused(true);
                                 // Only rows whose value equals this entry's position overwrite

@@ -60,7 +60,7 @@ public class StaffListMgr extends BaseViewManager {
                         // The entry is created only when isBoolSlot17 is set.
                         if(r.isBoolSlot17()){
                             int groupId = r.getIntSlot1();
-                            AttendanceDayItem holder = new AttendanceDayItem(userViewData.getUserKey(),groupId);
+                            AttendanceDayItem holder = new AttendanceDayItem(userViewData.getKey(),groupId);
                             AttendanceGroupData staff = holder.getDetail();
                             staff.setName(r.getStringSlot2());
                             staff.setCode(r.getStringSlot4());
@@ -94,7 +94,7 @@ public class StaffListMgr extends BaseViewManager {
 
                     case 11:{
                         int groupId = r.getIntSlot1();
-                        AttendanceDayItem holder = new AttendanceDayItem(userViewData.getUserKey(),groupId);
+                        AttendanceDayItem holder = new AttendanceDayItem(userViewData.getKey(),groupId);
                         AttendanceGroupData staff = holder.getDetail();
                         staff.setName(r.getStringSlot2());
                         staff.setCode(r.getStringSlot4());

@@ -79,7 +79,7 @@ public class MemorandumFG implements BaseListFGInterface
 						m_memoList.clear();
 						for(int i = 0; i < _num; i++)
 						{
-							Memorandum _memo = new Memorandum();
+							Memorandum _memo = new Memorandum(_pm.getMemoID(i));
 							_memo.setDataWithoutContent(i, _pm);
 							m_memoList.addFirst(_memo.getMemoId(), _memo);
 						}
@@ -93,7 +93,7 @@ public class MemorandumFG implements BaseListFGInterface
 							_num = _pm.getMemoNum();
 							for(int i = 0; i < _num; i++)
 							{
-								Memorandum _memo = new Memorandum();
+								Memorandum _memo = new Memorandum(_pm.getMemoID(i));
 								_memo.setMemoId(_pm.getMemoID(i));
 								_memo.setDataWithoutContent(i, _pm);
 								m_memoList.addFirst(_memo.getMemoId(), _memo);
@@ -122,7 +122,7 @@ public class MemorandumFG implements BaseListFGInterface
 									_memo.setDataWithoutContent(i, _pm);
 								}else
 								{
-									Memorandum _tmp = new Memorandum();
+									Memorandum _tmp = new Memorandum(_pm.getMemoID(i));
 									_tmp.setDataWithoutContent(i, _pm);
 									m_memoList.addFirst(_tmp.getMemoId(), _tmp);
 								}

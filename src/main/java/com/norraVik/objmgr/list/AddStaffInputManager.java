@@ -183,7 +183,7 @@ public class AddStaffInputManager {
                         int length = members.length;
                         // memberList is rebuilt on each reply, but memberMap is only appended to,
                         // so members from earlier replies remain there.
-                        memberList.clear();
+                        memberList.clearItems();
                         for (int i = 0; i < length; i++) {
                             EntryRecord member = members[i];
                             GroupItem item = new GroupItem(member.getTypeId());
@@ -194,7 +194,7 @@ public class AddStaffInputManager {
                             item.setSelected(member.getSlot7() == 1);
                             item.setExpandedAndChildState(member.getSlot8());
 
-                            memberList.add(member.getTypeId(), item);
+                            memberList.putItem(member.getTypeId(), item);
                             memberMap.append(item.getIndex(), item);
                         }
                         break;

@@ -177,7 +177,7 @@ public class CompanyContactManager extends BaseViewManager
                                 String alias = aliases.get(uidList[inLoop]);
                                 String remark = remarks.get(uidList[inLoop]);
                                 
-                                subItem.setAlias(alias);
+                                subItem.setCustomText(alias);
                                 subItem.setRemark(remark);
                                 itemListMessage.setTextInfo(inLoop, subItem.getKey());
                             }
@@ -237,8 +237,8 @@ public class CompanyContactManager extends BaseViewManager
                                 break;
                             }
                             item.setRemark(msg.getThumbnail(i));
-                            item.setImageUrl(msg.getThumbnail(i));
-                            item.setAlias(msg.getDescription(i));
+                            item.setThumbPath(msg.getThumbnail(i));
+                            item.setCustomText(msg.getDescription(i));
                         }
                         checkItem(String.valueOf(0));
                         break;

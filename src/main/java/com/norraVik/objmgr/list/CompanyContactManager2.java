@@ -78,7 +78,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 
 				// The stored selection wins even over an earlier qualifier because it overwrites
 				// currentCompany; later qualifiers only fill it while it is still null.
-				if(!app.canAccessEnterprise(companyId) && (userViewData.getContactsLimit(companyId) != 2)){
+				if(!app.isFeatureOn(companyId) && (userViewData.getContactsLimit(companyId) != 2)){
 					if(selectedId == companyId){// select to default
 						currentCompany = companyData;
 					}
@@ -406,7 +406,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 						MainApp app = activity.getMainApp();
 						UserViewData userViewData = app.getEnterpriseData();
 						if(userViewData != null){
-							selfId = userViewData.getSelfUserId();
+							selfId = userViewData.getIndex();
 						}
 
 						for(int n = 0; n < size; n++){
@@ -464,27 +464,27 @@ public class CompanyContactManager2 extends BaseViewManager{
 						UnreadGroupList departments = companyData.getDepartments();
 						// Only the group list is cleared. Member maps of departments missing from
 						// this reply keep their old contents in departmentsByCompany.
-						departments.clear();
+						departments.clearItems();
 
                         int selfId = -1;
                         MainApp app = activity.getMainApp();
                         UserViewData userViewData = app.getEnterpriseData();
                         if(userViewData != null){
-                            selfId = userViewData.getSelfUserId();
+                            selfId = userViewData.getIndex();
                         }
                         HashList<Integer, CheckableItem> memberMap;
                         for (EntryRecord member : pm.getMemberRecords()) {
                             int deptId = member.getTypeId();
 
 							GroupItem groupItem = getDepartmentData(deptId);
-							groupItem.setLevel(member.getLevel());
-                            groupItem.setParentId(member.getParentId());
-							groupItem.setChildState(member.getChildState());
-                            groupItem.setLabel(member.getLabel());
-                            groupItem.setSelected(member.getSelectedFlag() == 1);
-                            groupItem.setExpandedAndChildState(member.getExpandState());
+							groupItem.setLevel(member.getSlot4());
+                            groupItem.setParentId(member.getSlot10());
+							groupItem.setChildState(member.getSlot5());
+                            groupItem.setSortOrder(member.getSlot3());
+                            groupItem.setSelected(member.getSlot7() == 1);
+                            groupItem.setExpandedAndChildState(member.getSlot8());
 
-							departments.putGroup(deptId, groupItem);
+							departments.putItem(deptId, groupItem);
 
 							memberMap = getDepartmentMemberMap(deptId);
 							memberMap.clear();
@@ -535,7 +535,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 						int t = pm.getSearchType();
 						if(t == 4){
 							searchResults.clear();
-							int size = pm.getResultCount();
+							int size = pm.getSize2();
 							TextItem contact;
 							for(int i = 0; i < size; i++){
 								// parseHashKey yields the type at index 0 and the id at index 1;
@@ -595,7 +595,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 								contact.setRemark(ilm.getRemark(i));
 
 		                        // attendance special
-								HashList<Integer, AttendanceDayItem> dayList = contact.getDayItemMap();
+								HashList<Integer, AttendanceDayItem> dayList = contact.getDayItemMap().copy();
 		                        if (ilm.isEnabled()) {
 		                            int size2 = ilm.getRowCount(i);
 		                            int day;
@@ -607,7 +607,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 		                            	// getDayItem fetches it. Whatever dayList still holds
 		                            	// afterwards is passed to addDayId.
 		                            	dayList.remove(day);
-		                            	dayItem = contact.getDayItem(day);
+		                            	dayItem = contact.getOrCreateDayItem(day);
 		                            	
 		                            	dayItem.setNote(ilm.getCellColor(i, j));
 		                            	dayItem.setTitle(ilm.getCellNote(i, j));
@@ -615,7 +615,7 @@ public class CompanyContactManager2 extends BaseViewManager{
 		                            
 		                        	int size3 = dayList.size(); 
 	                            	for (int j = 0; j < size3; j++) {
-	                            		contact.addDayId(dayList.keyAt(j));
+	                            		contact.getDayItemMap().remove(dayList.keyAt(j));
 	                            	}
 									
 									contact.setPaused(true);
@@ -633,10 +633,10 @@ public class CompanyContactManager2 extends BaseViewManager{
 	
 							case 3:// department
 								GroupItem departmentContact = (GroupItem) item;
-								departmentContact.setPosition(ilm.getTitle(i));
+								departmentContact.setTitle(ilm.getTitle(i));
 								departmentContact.setThumbPath(ilm.getThumbnail(i));
 
-								departmentContact.setSelected(ilm.getPriority(i));
+								departmentContact.setSelected(ilm.getPriority(i) == 1);
 								departmentContact.setSortOrder(ilm.getSpanIndex(i));
 								departmentContact.setSelected(ilm.isVisible(i));
 								departmentContact.setCheckable(ilm.isMuted(i));

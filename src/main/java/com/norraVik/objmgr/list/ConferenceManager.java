@@ -42,9 +42,9 @@ public class ConferenceManager extends BaseViewManager {
         if (syncVersion == 0) {
 			syncVersion = com.norraVik.misc.TimeUtil.getElapsedSeconds();
 		}
-        pm.setSyncVersion(syncVersion);
-        pm.setStartIndex((byte) 0);
-        pm.setFetchCount((byte) 20);
+        pm.setValue24(syncVersion);
+        pm.setByte25((byte) 0);
+        pm.setByte26((byte) 20);
         activity.sendMessage(pm);
     }
 
@@ -98,20 +98,20 @@ public class ConferenceManager extends BaseViewManager {
                 RealTimeVoicePM pm = RealTimeVoicePM.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 17:{
-                        int count = pm.getConfCount();
+                        int count = pm.getCount27();
                         int conferenceId;
                         ConfStatusState conferenceItem;
                         for (int i = 0; i < count; i++) {
-                            conferenceId = pm.getConfIdAt(i);
+                            conferenceId = pm.getValueAt28(i);
                             conferenceItem = getConferenceItem(conferenceId);
-                            conferenceItem.setNameColor(pm.getNameColorAt(i));
-                            conferenceItem.setStatusIndex(pm.getStatusIndexAt(i));
-                            conferenceItem.setSortIndex(pm.getSortIndexAt(i));
-                            conferenceItem.setHintRes(pm.getHintResAt(i));
-                            conferenceItem.setExtraCount(pm.getExtraCountAt(i));
-                            conferenceItem.setFlags(pm.getFlagsAt(i));
-                            conferenceItem.setMode(pm.getModeAt(i));
-                            conferenceItem.setCount(pm.getCountAt(i));
+                            conferenceItem.setNameColor(pm.getValueAt29(i));
+                            conferenceItem.setStatusIndex(pm.getValueAt31(i));
+                            conferenceItem.setSortIndex(pm.getValueAt32(i));
+                            conferenceItem.setHintRes(pm.getValueAt33(i));
+                            conferenceItem.setExtraCount(pm.getValueAt34(i));
+                            conferenceItem.setFlags(pm.getValueAt35(i));
+                            conferenceItem.setMode(pm.getValueAt37(i));
+                            conferenceItem.setCount(pm.getValueAt38(i));
                             conferenceList.append(conferenceId, conferenceItem);
                         }
                         // An empty page leaves the list and syncVersion unchanged and sends no
@@ -149,13 +149,13 @@ public class ConferenceManager extends BaseViewManager {
                                         // detail item is created here.
                                         ViewCountItem countItem = getConferenceDetail(conferenceId);
                                         countItem.setTitle(ilm.getTitle(i));
-                                        countItem.setNickname(ilm.getNickname(i));
-                                        countItem.setThumbnail(ilm.getThumbnail(i));
-                                        countItem.setAuthor(ilm.getAuthor(i));
-                                        countItem.setDescription(ilm.getDescription(i));
+                                        countItem.setDisplayName(ilm.getNickname(i));
+                                        countItem.setFilePath(ilm.getThumbnail(i));
+                                        countItem.setThumbPath(ilm.getAuthor(i));
+                                        countItem.setFileName(ilm.getDescription(i));
                                         // The detail stays marked as loaded until reset clears the
                                         // cache.
-                                        countItem.setIsloaded(true);
+                                        countItem.setPaused(true);
                                         hasNotify = true;
                                     }
                                     break;

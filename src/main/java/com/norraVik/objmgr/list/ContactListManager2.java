@@ -14,6 +14,8 @@ import com.norraVik.viewData.UserViewData;
  */
 public class ContactListManager2 extends IndexedViewManager
 {
+	private int role = 0;
+	private int qrCodeScanType = 0;
 	private ConcurrentObjectList<AvatarViewData> contactViews = null;
 	
 	private GroupMemberAdapter adapter = null;
@@ -210,4 +212,20 @@ public class ContactListManager2 extends IndexedViewManager
 		// Sort type and view type are kept across reset.
 		setFilterType(0);
     }
+
+	public int getRole() {
+		return role;
+	}
+
+	public void setRole(int role) {
+		this.role = role;
+	}
+
+	public int getQrCodeScanType() {
+		return qrCodeScanType;
+	}
+
+	public void setQrCodeScanType(int qrCodeScanType) {
+		this.qrCodeScanType = qrCodeScanType;
+	}
 }

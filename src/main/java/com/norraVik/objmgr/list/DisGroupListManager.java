@@ -57,7 +57,7 @@ public class DisGroupListManager extends BaseViewManager {
                 activity.sendMessage(GroupCreateRequest.ofSubCmd((byte) 9));
                 setPendingCreate(true);
             } else if (ret == BooleanExtended.TRUE) {
-                ActivitySwitcher.switchToSelectMemberActivity(activity, new CreateDisGroupItem());
+                ActivitySwitcher.openSelectMember(activity, new CreateDisGroupItem());
             } else {
                 activity.showToast(activity.getString(R.string.has_not_limit_to_create_disgroup));
             }
@@ -97,7 +97,7 @@ public class DisGroupListManager extends BaseViewManager {
                                 } else {
                                     header.setTitle(disgroupname);
                                 }
-                                header.setMsgHintFlag(notify);
+                                header.setRank(notify);
                                 DisGroupListManager.this.groupList.append(Integer.valueOf(header.getIndex()), header);
                                 // The adapter is optional. Each header is posted by its own hash
                                 // key as it is added.

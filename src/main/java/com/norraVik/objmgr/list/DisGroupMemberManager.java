@@ -11,6 +11,7 @@ import com.norraVik.processPM.GroupCreateRequest;
 import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.task.NotifyAdapterTask;
 import com.norraVik.viewData.AvatarViewData;
+import com.norraVik.viewData.SettingItem;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -49,7 +50,7 @@ public class DisGroupMemberManager extends BaseViewManager {
     private AvatarViewData getOrCreateMember(String hashKey) {
         AvatarViewData vd = (AvatarViewData) this.memberMap.get(hashKey);
         if (vd == null) {
-            vd = new AvatarViewData(hashKey);
+            vd = new SettingItem(hashKey);
             this.memberMap.put(hashKey, vd);
         }
         vd.setPaused(false);
@@ -130,7 +131,7 @@ public class DisGroupMemberManager extends BaseViewManager {
                         int num = message.getCount();
                         for (int i = 0; i < num; i++) {
                             // Keys that are not in the list still get a map entry here.
-                            AvatarViewData avd = DisGroupMemberManager.this.getOrCreateMember(message.getText(i));
+                            SettingItem avd = (SettingItem) DisGroupMemberManager.this.getOrCreateMember(message.getText(i));
                             avd.setDisplayName(message.getTitle(i));
                             avd.setNickname(message.getNickname(i));
                             avd.setThumbPath(message.getThumbnail(i));
@@ -171,7 +172,7 @@ public class DisGroupMemberManager extends BaseViewManager {
     public void removeMember(AvatarViewData memberVD) {
         this.memberList.remove(memberVD);
         this.memberMap.remove(memberVD.getKey());
-        this.activity.registerMessageHandlers().removeMember(memberVD.getKey());
+        this.activity.getDetailView().removeMember(memberVD.getKey());
         this.adapter.notifyDataSetChanged();
         GroupCreateRequest request = GroupCreateRequest.ofSubCmd((byte) 4);
         request.setHashKey(this.activity.getHashKey());

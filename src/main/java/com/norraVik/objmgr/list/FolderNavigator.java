@@ -143,6 +143,21 @@ public class FolderNavigator {
 		return this.host.onMemberDelete(this.pathStack.removeLast());
 	}
 	
+	/**
+	 * Whether the upload target is a company (public) folder, where uploading needs the
+	 * permission the host reports with isSourceEnabled(). Without a chosen folder the target is
+	 * the personal root ("-2&-200&0"); personal (-2) and hidden (-3) keys are never public, and
+	 * nothing is public while no company is the current source (-1).
+	 */
+	public boolean isInPublicDir() {
+		FileItemData top = getTopNode();
+		if (top == null || this.host.getSourceType() == -1) {
+			return false;
+		}
+		String key = top.getKey2();
+		return key != null && !key.startsWith("-2&") && !key.startsWith("-3&");
+	}
+
 	public void pushPath(String id) {
 		this.pathStack.add(id);
 		refreshChildren();

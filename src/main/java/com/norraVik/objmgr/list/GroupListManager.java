@@ -215,13 +215,13 @@ public class GroupListManager extends IndexedViewManager
 					case 3:
 					{
 						GroupItem item = (GroupItem) getItem(key);
-						item.setPosition(task.getTitle(i));
+						item.setTitle(task.getTitle(i));
 						item.setThumbPath(task.getThumbnail(i));
 						item.setMode(task.getPriority(i));
 						item.setSortOrder(task.getSpanIndex(i));
 						item.setSelected(task.isVisible(i));
-						item.setGroupId(task.isMuted(i));
-						item.setLevel(task.isActive(i));
+						item.setCheckable(task.isMuted(i));
+						item.setEnabled(task.isActive(i));
 						item.setParentId(task.getDuration(i));
 						item.setUpdated(true);
 						// Sub-command 3 refreshes each item through setItemText and never sets

@@ -24,7 +24,7 @@ import java.util.LinkedList;
  * Member items are cached by user id and section views by section type. Handlers drop messages
  * while groupId is empty.
  */
-public class GroupMemberManager extends IndexedViewManager {
+public class GroupMemberManager extends IndexedViewManager<StateItem, GroupListItem> {
 	private int sortMode = 0;
 	private int selectedId = -1;
 
@@ -40,17 +40,17 @@ public class GroupMemberManager extends IndexedViewManager {
 	private HashList<String, StateItem> memberViewMap = new HashList<>();
 
 	@Override
-	protected Object createItem(int itemIndex) {
+	protected StateItem createItem(int itemIndex) {
 		return createMemberViewData(itemIndex);
 	}
 
 	@Override
-	protected void setItem(Object _item) {
-		onMemberViewCreated((StateItem) _item);
+	protected void onItemLoaded(StateItem _item) {
+		onMemberViewCreated(_item);
 	}
 
 	@Override
-	protected CursorListViewData createView(int sectionIndex) {
+	protected GroupListItem createView(int sectionIndex) {
 		return createSectionViewData(sectionIndex);
 	}
 
@@ -197,11 +197,11 @@ public class GroupMemberManager extends IndexedViewManager {
 						item.setThumbPath(param.getAuthor(i));
 						item.setFileName(param.getDescription(i));
 						item.setNickname(param.getNickname(i));
-						item.setTagValue(param.getTag(i));
+						item.setTag(param.getTag(i));
 						if (param.isEnabled()) {
 							int remarkCount = param.getRowCount(i);
 							for (int j = 0; j < remarkCount; j++) {
-								item.getCell(param.getCellValue(i, j)).setNote(param.getCellNote(i, j));
+								item.getOrCreateDayItem(param.getCellValue(i, j)).setNote(param.getCellNote(i, j));
 							}
 						}
 
@@ -279,7 +279,7 @@ public class GroupMemberManager extends IndexedViewManager {
 					hostId);
 
 			GroupListItem sectionView = (GroupListItem) getView(sectionType);
-			sectionView.setSectionType(sectionType);
+			sectionView.setCursor(sectionType);
 			sectionView.setTitle(sectionName);
 
 			// set all members to this section
@@ -295,7 +295,7 @@ public class GroupMemberManager extends IndexedViewManager {
 				for (int memberId : memberIds) {
 					StateItem item = (StateItem) getItem(memberId);
 					if (item.getIndex() == hostId) {
-						sectionView.putHostItem(item.getIndex(), item);
+						sectionView.putItem(item.getIndex(), item);
 					}
 				}
 			}

@@ -4,6 +4,7 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.ChatActivity;
 import com.norraVik.activity.ImagePreviewActivity;
@@ -790,7 +791,7 @@ public class MemorandumManager extends BaseViewManager {
             mergeElements = this.extraItems.iterator();
         }
         finalText = expandImageTags(MemorandumUtil.packMemoCopyText(memoOwner, finalText, mergeElements), memoOwner);
-        finalText = expandMentions(this.app.getChatMsgMgr().getTextParser().parseText(finalText, memoOwner));
+        finalText = expandMentions(this.app.getChatMsgMgr().getMessageParser().replaceTags(finalText, memoOwner));
         Logger2.wtf("richEditText", format + ", DataState= " + memo.getDataState() + ", text= " + finalText + ", memoPriority= " + memo.getPrio());
         MemorandumPM pm;
         // Data state 1 sends sub-command 15 with title, labels and topping time. States 0 and 2
@@ -858,7 +859,7 @@ public class MemorandumManager extends BaseViewManager {
                 // original content.
                 int index = originalText.indexOf(key);
                 if (index != -1) {
-                    String newImagePath = this.app.getChatMsgMgr().getTextParser().getImageHelper().buildImagePath(userHash, value);
+                    String newImagePath = BasePacker.buildTaggedMsg(2, value);
                     originalText = originalText.substring(0, index) + newImagePath + originalText.substring(key.length() + index);
                 }
             }
@@ -957,9 +958,9 @@ public class MemorandumManager extends BaseViewManager {
             String groupStr = m.group();
             int start = m.start();
             int end = m.end();
-            LinkMessage mention = this.app.getChatMsgMgr().findMention(groupStr);
+            LinkMessage mention = this.app.getChatMsgMgr().getContentFilter(groupStr);
             if (mention != null) {
-                String expandedText = mention.getText();
+                String expandedText = mention.toText();
                 originalStr = originalStr.substring(0, start + adjustNum) + expandedText + originalStr.substring(end + adjustNum);
                 adjustNum += expandedText.length() - groupStr.length();
             }

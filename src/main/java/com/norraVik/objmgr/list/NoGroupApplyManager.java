@@ -102,8 +102,8 @@ public class NoGroupApplyManager extends BaseViewManager {
 								rd.setTitle4(pmu.getApplyInfo(i));
 								rd.setDisplayName(pmu.getApplyDigitId(i));
 								rd.setSummary(pmu.getApplyNick(i));
-								rd.setIconId(pmu.getApplyIconId(i));
-								rd.setIconFile(pmu.getApplyIconFile(i));
+								rd.setThumbPath(pmu.getApplyIconId(i));
+								rd.setFileName(pmu.getApplyIconFile(i));
 								rd.setIconIndex(pmu.getEnterpriseId(i));
 
 								// Keeps the smaller of the two values. With min_apply_time 0 and a

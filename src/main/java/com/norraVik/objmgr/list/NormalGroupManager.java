@@ -99,7 +99,7 @@ public class NormalGroupManager extends BaseViewManager {
 		for (int m = 0; m < disconnectedItems.size(); m++) {
 			ga.setAddAlreadyGroupId(m, disconnectedItems.get(m).getIndex());
 		}
-		activity.sendPm(ga);
+		activity.sendMessage(ga);
 	}
 
 	private void sortGroups(BaseActivity activity) {
@@ -273,7 +273,7 @@ public class NormalGroupManager extends BaseViewManager {
 										return;
 									}
 									li.setTitle(ilm.getTitle(m));
-									li.setExpanded(ilm.getPriority(m));
+									li.setExpanded(ilm.getPriority(m) == 1);
 									li.setExpanded(ilm.isMuted(m));
 									li.setSelected(ilm.isLocked(m));
 									li.setLevel(ilm.getDuration(m));
@@ -283,7 +283,7 @@ public class NormalGroupManager extends BaseViewManager {
 									setItemValues("notify_normal",
 											normalGroups.indexOfKey(eid),
 											normalGroups.get(eid)
-													.getViewType(x));
+													.getItemPosition(x));
 								}
 									break;
 

@@ -37,7 +37,7 @@ public class WebAttachManager extends BaseViewManager {
     private WebAttachment attachment = null;
     private String attachId = "";
     private WebDataHolder dataHolder = null;
-    private WebFileListFG.FileItem fileItem = null;
+    private WebFileListFG.WebFileItem fileItem = null;
     private WebFileListFG fileManager = null;
     private int fileId = -1;
     private RefreshListener refreshListener = null;
@@ -68,7 +68,7 @@ public class WebAttachManager extends BaseViewManager {
         return this.fileId;
     }
 
-    public WebFileListFG.FileItem getFileItem() {
+    public WebFileListFG.WebFileItem getFileItem() {
         return this.fileItem;
     }
 
@@ -135,7 +135,7 @@ public class WebAttachManager extends BaseViewManager {
                                 // success or failure toast.
                                 switch (message.getCount()) {
                                     case 0:
-                                        if (message.isSuccess()) {
+                                        if (message.getEnabled()) {
                                             activity.showToast(activity.getStringRes(R.string.success_to_save_in_webdisk));
                                         } else {
                                             activity.showToast(activity.getStringRes(R.string.fail_to_save_in_webdisk));

@@ -55,16 +55,16 @@ public class CreateNormalGroupProtocol extends ProtocolBase
 				}
 				break;
 			case SUB_CREATE_NORMAL_GROUP_ASSIGN:
-				aPM = GroupApplyPM.genProcessMsg(1);
-				aPM.setGroupId(gid);
-				aPM.setResult(res);
+				aPM = GroupApplyPM.ofSubCmd(1);
+				aPM.setId(gid);
+				aPM.setApplyRes(res);
 				if (res == 0) // 成功
 				{
 					// On success the local member list is cleared and fetched again.
 					m_service.getObjectManager().getNorGroup(gid).resetMembers();
-					m_service.getObjectManager().getBgV().refreshGroupMembers(gid);
+					m_service.getObjectManager().getBgV().sendGroupSync(gid);
 				}
-				aPM.setGroupType(1);
+				aPM.setCreateNormalGroupType(1);
 				m_service.postProcessMessage(aPM);
 				break;
 			default:

@@ -237,7 +237,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
                 if (result) {
                     // 成功,重设名字并刷新
                     dept.setDepartmentName(departmentName);
-                    m_service.postProcessMessage(dept);
+                    m_service.sendObjectMessageRaw(dept);
                 } else {
                     // 失败
                     if (TextUtils.isEmpty(reason)) {
@@ -263,7 +263,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
                     // groupId.
                     dept = oM.getCoGroup(id2);
                     dept.setSelectable(result);
-                    m_service.postProcessMessage(dept);
+                    m_service.sendObjectMessageRaw(dept);
                 }
                 break;
             case SUB_UNSET_CAN_SELECT:
@@ -277,7 +277,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
                     groupId = buff.readInt();
                     dept = oM.getCoGroup(id2);
                     dept.setSelectable(result);
-                    m_service.postProcessMessage(dept);
+                    m_service.sendObjectMessageRaw(dept);
                 }
                 break;
             default:

@@ -82,8 +82,8 @@ public class DisGroupExitProtocol extends ProtocolBase {
 
 			objM.removeDisGroup(groupId);
 
-			objM.getBgT().removeGroup(groupId);
-			objM.getBgT().notifyChanged(2);
+			objM.getBgT().removeFriendGroup(groupId);
+			objM.getBgT().notifyGroupList(2);
 
 			m_service.getDatabaseManager().getChatHistoryTable().deleteGroup(groupId);
 

@@ -37,9 +37,9 @@ public class DisGroupJoinProtocol extends ProtocolBase {
 		byte uidSize = rr.readByte();
 		DiscussGroup disG = m_service.getObjectManager().getDisGroup(gid);
 
-		if (!m_service.getObjectManager().getBgT().containsGroup(gid)) {
-			m_service.getObjectManager().getBgT().addDisGroup(disG);
-			m_service.getObjectManager().getBgT().notifyChanged(2);
+		if (!m_service.getObjectManager().getBgT().hasFriendGroup(gid)) {
+			m_service.getObjectManager().getBgT().addFriendGroup(disG);
+			m_service.getObjectManager().getBgT().notifyGroupList(2);
 		}
 		disG.setDraftText(draftText);
 

@@ -73,7 +73,7 @@ public class GroupMemberIdsProtocol extends MultiSubProtocol {
 
 			// Consumed so the whole reply is read; its value is not used.
 			body.readByte(); // 这几个字节
-			objMgr.getGroupMemberBG().setMemberIds(gid, ids);
+			objMgr.getBgV().sendGroupMembersUpdate(gid, ids);
 			break;
 
 		default:

@@ -294,11 +294,11 @@ public class GroupMemberProtocol extends MultiSubProtocol
 						}
 						gi.setMemberListChanged(true);
 						GroupInfoBackground groupBg = objMgr.getBgV();
-						groupBg.setMemberChanged(gid, true);
-						groupBg.updateMemberFlag(gid, gi.resetUnreadCount(), true);
-						m_service.notifyGroupMemberChanged(gi);
+						objMgr.replaceNorGroupDb(gid);
+						groupBg.updateGroupState(gid, gi.resetUnreadCount(), true);
+						m_service.sendObjectUpdate(gi);
 						// The refreshing flag is cleared after listeners have been notified.
-						groupBg.setMemberRefreshing(gid, false);
+						groupBg.sendMemberList(gid, false);
 					}
 
 					if (memberId == m_service.getMsgKeyHolder().userId)// 如果是自己
@@ -330,8 +330,8 @@ public class GroupMemberProtocol extends MultiSubProtocol
 						{
 							exitGroupLocal(gid);
 
-							LoginCmd lPM = LoginCmd.genProcessMsg(26);
-							lPM.setFlag(0);
+							LoginCmd lPM = LoginCmd.create(26);
+							lPM.setFlagOne(false);
 							lPM.setHashKey(BaseChatObject.makeHashKey(1, gid));
 							m_service.postProcessMessage(lPM);
 						} else
@@ -349,10 +349,10 @@ public class GroupMemberProtocol extends MultiSubProtocol
 								gi.setMemberCount(gi.getMemberCount() > 0 ? gi.getMemberCount() - 1 : 0);
 							}
 							gi.setMemberListChanged(true);
-							objMgr.getBgV().setMemberChanged(gid, true);
+							objMgr.replaceNorGroupDb(gid);
 							// If the kicked member belongs to the most recently refreshed
 							// co-group, that co-group is refreshed too.
-							int recentRefreshGroupId = objMgr.getBgV().getRecentRefreshGroupId();
+							int recentRefreshGroupId = objMgr.getBgV().getCurrentGid();
 							lgMsg += ", recentGid= " + recentRefreshGroupId + ", isContainCoGroup= " + objMgr.hasCoGroup(recentRefreshGroupId);
 							if (objMgr.hasCoGroup(recentRefreshGroupId))
 							{
@@ -360,10 +360,10 @@ public class GroupMemberProtocol extends MultiSubProtocol
 								lgMsg += ", isContainCoGroupMember= " + coDp.containsMember(recentRefreshGroupId);
 								if (coDp.containsMember(memberId))
 								{
-									objMgr.getBgV().refreshCoGroup(recentRefreshGroupId);
+									objMgr.getBgV().requestMemberList(recentRefreshGroupId);
 								}
 							}
-							m_service.notifyGroupMemberChanged(gi);
+							m_service.sendObjectUpdate(gi);
 							content = m_service.getStringResource(R.string.remove_from_group_success);
 
 						}
@@ -434,13 +434,13 @@ public class GroupMemberProtocol extends MultiSubProtocol
 		// before the UI is told.
 		String key = BaseChatObject.makeHashKey(1, groupId);
 		m_service.getChatMsgManager().removeChat(key);
-		m_service.getObjectManager().getRecentChatList().removeByKey(key);
-		m_service.getObjectManager().getNotifyManager().removeBgEntry(groupId);
+		m_service.getObjectManager().getAccountBG().removeItem(key, true);
+		m_service.getObjectManager().getBgT().removeFromEnterpriseGroups(groupId);
 		m_service.getObjectManager().removeNorGroup(groupId);
 		m_service.getObjectManager().deleteNorGroupDb(groupId);
 
-		GroupApplyPM gpPM = GroupApplyPM.genProcessMsg(2);
-		gpPM.setGroupId(groupId);
+		GroupApplyPM gpPM = GroupApplyPM.ofSubCmd(2);
+		gpPM.setId(groupId);
 		m_service.postProcessMessage(gpPM);
 	}
 }

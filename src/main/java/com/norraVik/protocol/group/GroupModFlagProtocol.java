@@ -70,10 +70,10 @@ public class GroupModFlagProtocol extends ProtocolBase {
             // The mode is set before the database write and the post, so both see the new flag.
             cg.setMode(flag);
             m_service.getObjectManager().replaceCoGroupDb(cg.getId());
-            m_service.postProcessMessage(cg);
+            m_service.sendObjectMessageRaw(cg);
             ArrayList<Integer> refreshGroupIds = new ArrayList<>();
             refreshGroupIds.add(gId);
-            m_service.getObjectManager().getBgT().refreshIds(refreshGroupIds);
+            m_service.getObjectManager().getBgT().notifyGroupMembers(refreshGroupIds);
         }
     }
 }

@@ -300,7 +300,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 						}
 						// The group is saved before listeners are notified, and onGroupInfoUpdated
 						// runs last.
-						objMgr.getBgV().updateGroupInfo(gi, true);
+						objMgr.getBgV().sendGroupInfo(gi, true);
 						m_service.sendObjectUpdate(gi);
 						gi.sendGroupUpdate();
 					}
@@ -311,7 +311,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 				}
 				// This is reported on both success and failure, together with the reason and the
 				// identity.
-				objMgr.getBgV().notifyModifyGroupInfoResult(gi, _success, reason, identity);
+				objMgr.getBgV().sendGroupInfoResult(gi, _success, reason, identity);
 
 				break;
 			case SUB_SET_GROUP_BRANCH:
@@ -321,11 +321,11 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 				if (_success)
 				{
 					gid = readBuffer.readInt();
-					GroupApplyPM aPM = GroupApplyPM.genProcessMsg(6);
+					GroupApplyPM aPM = GroupApplyPM.ofSubCmd(6);
 					gi = m_service.getObjectManager().getNorGroup(gid);
-					aPM.setGroupId(gid);
+					aPM.setId(gid);
 					aPM.setBranchData(gi.getBranchData());
-					aPM.setGroupName(gi.getDraftText());
+					aPM.setName(gi.getDraftText());
 					m_service.postProcessMessage(aPM);
 				}
 				break;
@@ -347,7 +347,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 					m_service.sendObjectUpdate(gi);
 					log += ", m_gid= " + gid1 + ", msgFlag= " + msgFlag + ", CoFlag= " + gi.resetUnreadCount();
 
-					GroupInfoRequest request = objMgr.getNotifyManager().createGroupInfoRequest(true);
+					GroupInfoRequest request = objMgr.getBgT().buildEnterpriseGroupsPacket(true);
 					m_service.postProcessMessage(request);
 				}
 				Logger2.debug(log);
@@ -363,7 +363,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 					log += ", gid= " + gid + ", uid= " + uid + ", validate= " + verifyMode;
 					gi = objMgr.getNorGroup(gid);
 					gi.setVerifyType(verifyMode);
-					objMgr.getBgV().updateGroupInfo(gi, true);
+					objMgr.getBgV().sendGroupInfo(gi, true);
 					m_service.sendObjectUpdate(gi);
 				}
 				break;
@@ -381,7 +381,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 		if (rBuffer.readByte() != 0)// 修改失败
 		{
 			Logger2.error("debugTest", "NsNorGroupModInfo(respondModifyGroupMemberRemark) :modify fail");
-			m_service.sendMessageToActivityProcess(ContactSortPM.createType1(43));
+			m_service.postProcessMessage(ContactSortPM.createType1(43));
 		}
 		else// 修改成功
 		{
@@ -402,7 +402,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 			// user's own.
 			if (memberId == m_service.getMsgKeyHolder().userId)
 			{
-				m_service.notifyGroupMemberChanged(gi);
+				m_service.sendObjectUpdate(gi);
 			}
 		}
 	}

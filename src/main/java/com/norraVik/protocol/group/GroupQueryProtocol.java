@@ -152,7 +152,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                 dept.clearMembers();
                 dept.setName(groupName);
 
-                m_service.postProcessMessage(dept);
+                m_service.sendObjectMessageRaw(dept);
                 break;
             case 3:
                 // 群管理员
@@ -168,7 +168,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                 reason = identity >> 8;
                 switch (reason) {
                     case 1:
-                        m_service.postProcessMessage(dept);
+                        m_service.sendObjectMessageRaw(dept);
                         Logger2.verbose("testCreateNormalGroup, NsCoGroupQuery, 0x3, size=" + adminCount
                                 + ", strangerSize= " + adminCount + ", groupType= " + dept.getType()
                                 + ", memberNum= " + dept.getDisplayOrder());

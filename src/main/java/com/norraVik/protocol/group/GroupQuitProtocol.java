@@ -42,7 +42,7 @@ public class GroupQuitProtocol extends ProtocolBase {
             // UI is notified (type 5) and the refresher runs.
             m_service.getObjectManager().removeDisGroup(gId);
             // 从群后台移除该讨论组
-            m_service.getObjectManager().getBgT().removeGroup(gId);
+            m_service.getObjectManager().getBgT().removeFriendGroup(gId);
             // The status is set to 2 after the group is removed from the background.
             m_service.getObjectManager().getBgT().setStatus(2);
             

@@ -106,7 +106,7 @@ public class GroupTitleProtocol extends ProtocolBase {
             // The title is stored with setDraftText. The dismiss notice later reads it back as the
             // group name.
             group.setDraftText(p_title);
-            m_service.postProcessMessage(group);
+            m_service.sendObjectMessageRaw(group);
             
             // A non-zero notice mode adds a saved, already-read system message. Its send and
             // receive times are both the server's change time.

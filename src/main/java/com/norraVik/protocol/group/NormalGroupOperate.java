@@ -195,7 +195,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 				groupInfo.setNickInGroup(userName);
 				groupInfo.setSourceId(eid);
 				groupInfo.setRank(4);
-				objManager.getEnterpriseGroupBG().put(eid, groupInfo);
+				objManager.getBgT().updateEnterpriseGroupMember(eid, groupInfo);
 
 				objManager.replaceNorGroupDb(groupID);
 				BaseChatObject.makeHashKey(1, groupID);
@@ -234,7 +234,7 @@ public class NormalGroupOperate extends MultiSubProtocol {
 				String hashKey = BaseChatObject.makeHashKey(1, groupID);
 				m_service.getChatMsgManager().removeChat(hashKey);
 				objManager.getAccountBG().ensureLoaded(hashKey);
-				objManager.getEnterpriseGroupBG().removeById(groupID);
+				objManager.getBgT().removeFromEnterpriseGroups(groupID);
 				objManager.removeNorGroup(groupID);
 				objManager.deleteNorGroupDb(groupID);
 

@@ -53,14 +53,14 @@ public class GetMemoLabelProtocol extends ProtocolBase {
 				label = bg.getMemoLabel(id, name);
 			} else {
 
-				if (!name.equals(label.getName())) {
+				if (!name.equals(label.getLabelName())) {
 
-					label.setName(name);
+					label.setLabelName(name);
 					changedLabels.append(id, label);
 				}
 			}
 
-			label.setState(0);
+			label.setLabelColor(0);
 			bg.putMemoLabel(id, label);
 		}
 

@@ -49,7 +49,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 
 		wb.writeInt(memorandum.getMemoId());
 
-		String snapShots = content.getContent().toSnapshot(m_service);
+		String snapShots = content.getContent().getDisplayText(m_service);
 		// The snapshot text from the content is passed through MemorandumBG before it is written.
 		snapShots = m_service.getObjectManager().getMemorandumBG().getSnapShots(snapShots);
 
@@ -137,8 +137,8 @@ public class ModMemoContentProtocol extends ProtocolBase {
 				content.setData(bytes);
 				content.parseData();
 
-				memo.setContent(content.getContent().getContentString());
-				memo.setSpans(content.getContent().getSpans());
+				memo.setContent(content.getContent().getText());
+				memo.setSpans(content.getContent().toBytes());
 				memo.setUrls(urls);
 
 				if (!urls.equals(""))
@@ -176,7 +176,7 @@ public class ModMemoContentProtocol extends ProtocolBase {
 
 				pm.setResult(true);
 				pm.setSnapShots(0, memo.getSnapShots());
-				pm.setContents(0, content.getContent().getContentString());
+				pm.setContents(0, content.getContent().getText());
 				pm.setSpans(0, memo.getSpans());
 				pm.setUrls(0, memo.getUrls());
 				pm.setPrio(0, memo.getPrio());

@@ -58,7 +58,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
         mAddedMemoIds.add(memo.getMemoId());
 
         buffer.writeInt(memo.getMemoId()); // 客户端临时Id
-        String strSnapShot = chatMsg.getContent().getSnapShotText(m_service);
+        String strSnapShot = chatMsg.getContent().getDisplayText(m_service);
         buffer.writeUtf8String(m_service.getObjectManager().getMemorandumBG().getSnapShots(strSnapShot)); // 快照
         byte[] content = memo.getData();
         // Length as a short, then the bytes. The reply uses the same framing.
@@ -117,7 +117,7 @@ public class NsAddMemoProtocol extends ProtocolBase {
             chatMsg.setData(memo.getData()); // 此处赋值过程较为复杂，需要注意
             chatMsg.parseData();
             memo.setContent(chatMsg.getContent().getText());
-            memo.setSpans(chatMsg.getContent().getSpans());
+            memo.setSpans(chatMsg.getContent().toBytes());
             memo.setUrls(urls);
             // Only an empty string counts as having no urls.
             if (!"".equals(urls)) { // 若有urls，即加入图片列表

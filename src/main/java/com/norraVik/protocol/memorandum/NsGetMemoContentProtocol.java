@@ -100,7 +100,7 @@ public class NsGetMemoContentProtocol extends ProtocolBase {
 
                 // 更新本地新建备忘录数据
                 m_service.getDatabaseManager().getImageGroupTable().saveMemo(memo);
-                memo.setSpans(chatMsg.getContent().getSpans());
+                memo.setSpans(chatMsg.getContent().toBytes());
 
 
                 memo.setUrls(urls);

@@ -60,7 +60,7 @@ public class NsModMemoIndexProtocol extends CCBaseProtocol
 	 */
 	public void setMemo(Memorandum _memo)
 	{
-		m_memo = new Memorandum();
+		m_memo = new Memorandum(_memo.getMemoId());
 		m_memo.resetData();
 		m_memo.setMemoId(_memo.getMemoId());
 		

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.zallarix.pushservice.sdk.misc.CCLog;
-import com.norraVik.misc.CCMD5;
+import com.norraVik.misc.DigestUtil;
 import com.norraVik.push.CCPush;
 import com.norraVik.push.IReceivePush;
 
@@ -88,7 +88,7 @@ public class MqttPush implements IConnectionLost
 	public static String getDeviceID(Context _context)
 	{
 		String _id = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return CCMD5.md5(_id + "_inc").substring(0, 16);
+		return DigestUtil.md5String(_id + "_inc").substring(0, 16);
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class SelectStaffDepartItem extends SelectDepartmentItemBase {
                 activity.showToast(activity.getStringRes(R.string.select_depart_fail));
             } else {
                 StaffListMessage pm = StaffListMessage.createWithSubCmd(14);
-                pm.setStaffUid(item.getOwnerUid(), 0);
+                pm.setStaffUid(item.getIndex(), 0);
                 pm.setCompanyId(item.getPosition(), 0);
                 // Values are replaced, not merged, and end up in selection order.
                 item.clearValues();

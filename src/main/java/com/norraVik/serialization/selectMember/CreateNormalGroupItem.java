@@ -46,7 +46,7 @@ public class CreateNormalGroupItem extends SelectDepartmentItemBase {
         }
 
         // The departments must be stored before the create page opens.
-        activity.getMainApp().getNormalGroupFG().setSelectedDepartments(selectedDeps);
+        activity.getMainApp().getDepartmentSelectionHolder().setSelectedItems(selectedDeps);
         ActivitySwitcher.openCreateNormalGroup(activity);
         activity.onBackPressed();
     }

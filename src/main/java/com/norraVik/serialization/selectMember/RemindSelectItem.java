@@ -58,7 +58,7 @@ public class RemindSelectItem extends SelectMemberItemBase
         }
         // If no remind item has this id, nothing is stored, but confirm still returns true and the
         // screen still goes back.
-        RemindItemData remindItemData = this.mAct.getMainApp().getRemindMgr().getRemindItemData(mRemindId);
+        RemindItemData remindItemData = this.mAct.getMainApp().getItemManager().getItemById(mRemindId);
 
         if (null != remindItemData)
         {

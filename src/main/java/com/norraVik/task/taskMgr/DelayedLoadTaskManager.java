@@ -11,7 +11,7 @@ public class DelayedLoadTaskManager extends TaskManager {
 
 	@Override
 	public void wakeLoops() {
-		int appState = ((CoService)this.context).getLoginStateManager().getState();
+		int appState = ((CoService)this.context).getLoginStateManager().getCurrentStateId();
 		// Threads are not woken while the process state is 0 or 1; tasks just wait in the queue.
 		if (appState != 1 && appState != 0) {
 			super.wakeLoops();

@@ -18,7 +18,7 @@ import com.norraVik.activity.businessManagement.SearchEnterpriseDetailActivity;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.processPM.EnterpriseInfoRequest;
 import com.norraVik.view.BaseView;
-import com.norraVik.widget.JsFunctionHandler;
+import com.norraVik.widget.list.JsFunctionHandler;
 
 public class ApplyEnterpriseVerityView extends BaseView {
 	private ApplyEnterpriseVerityActivity verityActivity = null;

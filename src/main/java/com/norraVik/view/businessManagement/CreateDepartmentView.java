@@ -193,19 +193,19 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 	}
 
 	@Override
-	public void onViewShown()
+	public void onShow2()
 	{
 		if(this.isVisibleState()) {
 			if(this.departData != null){
 				// Replies arrive on listener 2 and fill departData before the next refreshViews.
-				this.activity.sendProcessMessage(ItemListMessage.createWithText(0, departData.getKey()));
+				this.activity.sendMessage(ItemListMessage.createWithText(0, departData.getKey()));
 			}
 		}
 
 		// Runs even when not visible, so the views from onCreateView must already exist.
 		refreshViews();
 
-		super.onViewShown();
+		super.onShow2();
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 									// above and fills the name.
 									if(uniqueId != departData.getParentId() || TextUtils.isEmpty(departData.getParentName())){
 										departData.setParent(uniqueId, "");
-										CreateDepartmentView.this.activity.sendProcessMessage(ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(3, uniqueId)));
+										CreateDepartmentView.this.activity.sendMessage(ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(3, uniqueId)));
 									}
 
 									departData.setPaused(true);

@@ -152,7 +152,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 								// request is sent.
 								ContactSortPM contactSortPM = ContactSortPM.createType3(33);
 								contactSortPM.setGroupIndex(0, DepartmentInfoView.this.departData.getSubIndex());
-								contactSortPM.setTag(DepartmentInfoView.this.departData.getIndex());
+								contactSortPM.setOption(DepartmentInfoView.this.departData.getIndex());
 								DepartmentInfoView.this.activity.sendMessage(contactSortPM);
 
 								showLoading(true);
@@ -172,17 +172,17 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 	}
 
 	@Override
-	public void onViewShown()
+	public void onShow2()
 	{
 		if(this.isVisibleState()){
 			if(this.departData != null){
-				this.activity.sendProcessMessage(ItemListMessage.createWithText(0, this.departData.getKey()));
+				this.activity.sendMessage(ItemListMessage.createWithText(0, this.departData.getKey()));
 			}
 		}
 
 		refreshViews();
 
-		super.onViewShown();
+		super.onShow2();
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 									departData.setNote(note);
 									departData.setSortOrder(itemListMessage.getPriority(i));
 									departData.setSpanIndex(itemListMessage.getSpanIndex(i));
-									departData.setVisible(itemListMessage.isVisible(i));
+									departData.setPaused(itemListMessage.isVisible(i));
 									departData.setMuted(itemListMessage.isMuted(i));
 									departData.setActive(itemListMessage.isActive(i));
 									departData.setDuration(itemListMessage.getDuration(i));
@@ -299,7 +299,7 @@ public class DepartmentInfoView extends BaseView implements View.OnClickListener
 									// above and fills the name.
 									if(uniqueId != departData.getParentId() || TextUtils.isEmpty(departData.getParentName())){
 										departData.setParent(uniqueId, "");
-										DepartmentInfoView.this.activity.sendProcessMessage(ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(3, uniqueId)));
+										DepartmentInfoView.this.activity.sendMessage(ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(3, uniqueId)));
 									}
 
 									departData.setPaused(true);

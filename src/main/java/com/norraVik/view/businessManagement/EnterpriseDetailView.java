@@ -268,7 +268,7 @@ public class EnterpriseDetailView extends BaseView {
             // For type 1 the label may not exist; a null result closes the screen below.
             mEnterpriseInfo = me.getLabel(Integer.valueOf(mEnterpriseId));
         } else {
-            mEnterpriseInfo = me.addLabel(mEnterpriseId);
+            mEnterpriseInfo = me.getOrCreateDayItem(mEnterpriseId);
             EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(7);
             pm.setIntSlot1(mEnterpriseId);
             mEnterpriseActivity.sendMessage(pm);

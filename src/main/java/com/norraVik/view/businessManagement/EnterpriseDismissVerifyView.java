@@ -24,7 +24,7 @@ import com.norraVik.processPM.EnterpriseInfoRequest;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.CountdownButton;
-import com.norraVik.widget.JsFunctionHandler;
+import com.norraVik.widget.list.JsFunctionHandler;
 
 /**
  * Asks for a verification code, then sends sub-command 3 with it. create does not set the id, so

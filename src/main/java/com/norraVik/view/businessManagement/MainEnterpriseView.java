@@ -134,7 +134,7 @@ public class MainEnterpriseView extends BaseView implements ViewPagerAdapter.Ite
 
         // For admins the member-management guide takes priority. The status guide is skipped until
         // that guide no longer needs showing.
-        if (activity.getMainApp().getEnterpriseMgr().isEnterpriseAdmin() && activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_manage_member")) {
+        if (activity.getMainApp().getEnterpriseData() != null && activity.getMainApp().getEnterpriseData().hasAnyEnabled() && activity.getMainApp().getAccountMgr().isNeedShowGuide(activity, "guide_manage_member")) {
             // 打开企业管理引导时，关闭企业状态引导
             return;
         }
@@ -197,7 +197,7 @@ public class MainEnterpriseView extends BaseView implements ViewPagerAdapter.Ite
 
     // ====================BaseView override====================
     @Override
-    public BaseView createPage(int position, Object viewType) {
+    public BaseView createView(int position, Object viewType) {
         BaseView baseView;
         switch (Integer.valueOf((String) viewType)) {
             case 0:

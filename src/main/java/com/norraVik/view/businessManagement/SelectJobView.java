@@ -97,10 +97,10 @@ public class SelectJobView extends BaseView {
     }
 
     private void bindListeners() {
-        this.jobData.addPathListener("1/", new JsEventListener() {
+        this.jobData.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean isOpen) {
-                SelectJobView.this.jobAdapter.refresh();
+                SelectJobView.this.jobAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -118,7 +118,7 @@ public class SelectJobView extends BaseView {
                 if (jobId > 0 && jobId != SelectJobView.this.selectedJobId) {
                     SelectJobView.this.selectedJobId = jobId;
                     SelectJobView.this.jobAdapter.setSelectedValue(SelectJobView.this.selectedJobId);
-                    SelectJobView.this.jobAdapter.refresh();
+                    SelectJobView.this.jobAdapter.notifyDataSetChanged();
                 }
                 // Done is enabled only while the selection differs from the job loaded at start.
                 SelectJobView.this.activity.getHeadMenu().setItemEnabled(0, SelectJobView.this.originalJobId != SelectJobView.this.selectedJobId);

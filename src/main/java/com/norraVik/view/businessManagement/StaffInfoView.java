@@ -201,12 +201,12 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
         if (this.isVisibleState()) {
             if (staffData != null) {
                 // 按状态请求联系人数据
-                if (staffData.getStatus() == 0) {
+                if (staffData.getType() == 0) {
                     // Status 0 asks for the record by staff key, and status 99 sends a user-info
                     // request. Any other status sends nothing and only redraws what is cached.
-                    this.activity.sendMessage(ItemListMessage.createWithTextFlag(5, staffData.getStaffKey(), true));
+                    this.activity.sendMessage(ItemListMessage.createWithTextFlag(5, staffData.getKey(), true));
 
-                } else if (staffData.getStatus() == 99) {
+                } else if (staffData.getType() == 99) {
                     this.activity.sendMessage(UserInfoMessage.createSubCmd(0));
                 }
             }
@@ -240,7 +240,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
         }
         genderView.setRightContentText(genderId);
 
-        zallaRixYunIdView.setRightContentText(staffData.getZallaRixYunId());
+        zallaRixYunIdView.setRightContentText(staffData.getDigitId());
         jobView.setRightContentText(staffData.getExtra());
         // The department text is built from the values map, which the handlers clear and refill on
         // each matching reply.
@@ -261,7 +261,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                     case 3:
                         if (staffData != null) {
                             int count = m.getCount();
-                            String staffKey = staffData.getStaffKey();
+                            String staffKey = staffData.getKey();
                             boolean refresh = false;
                             for (int i = 0; i < count; ++i) {
                                 String text = m.getText(i);

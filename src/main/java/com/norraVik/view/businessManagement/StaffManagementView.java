@@ -133,7 +133,7 @@ public class StaffManagementView extends BaseView {
             public void onItemLongClick(View view, int position) {
             }
         });
-        dataManager.addListener("notify_contact_list", new JsEventListener() {
+        dataManager.putItem("notify_contact_list", new JsEventListener() {
             @Override
             public void onToggle(boolean b) {
                 staffAdapter.notifyDataSetChanged();
@@ -146,10 +146,10 @@ public class StaffManagementView extends BaseView {
                 staffAdapter.sendRefreshMessage(Integer.valueOf(json));
             }
         });
-        dataManager.addListener("notify_search_list", new JsEventListener() {
+        dataManager.putItem("notify_search_list", new JsEventListener() {
             @Override
             public void onToggle(boolean b) {
-                searchAdapter.refreshItems();
+                searchAdapter.notifyDataSetChanged();
                 // Results are refreshed every time, but the search view is only brought forward
                 // when the flag is true.
                 if (b) {
@@ -263,7 +263,7 @@ public class StaffManagementView extends BaseView {
                 this.managementActivity.backAndRelease();
                 break;
             case R.id.item_first:
-                this.managementActivity.showSearchBar();
+                this.managementActivity.enterSearch();
                 break;
             case R.id.item_second:
                 StatisticsHelper.recordEvent(10018, 0);
@@ -316,8 +316,8 @@ public class StaffManagementView extends BaseView {
                     case 30:
                         int count = m.getTotal();
                         // An open search bar is refreshed whenever a new list total arrives.
-                        if (managementActivity.isSearchBarShown()) {
-                            managementActivity.updateSearchBar();
+                        if (managementActivity.isSearchMode()) {
+                            managementActivity.showSearchResults();
                         }
                         // The list and index only show when there is at least one staff member.
                         // With none, the loading dialog is left to its timer or to cancellation.

@@ -59,7 +59,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
 		CompanyContactsByDepartmentView view = new CompanyContactsByDepartmentView();
 		view.contactData = contactData;
 		view.attachActivity(activity);
-		view.init();
+		view.createView();
 		return view;
 	}
 
@@ -109,7 +109,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
 			}
 		});
 		// 设置组员数据变动监听
-		this.contactData.registerListener(String.valueOf(1), new JsEventListener() {
+		this.contactData.putItem(String.valueOf(1), new JsEventListener() {
 			@Override
 			public void onEvent(int tabindex, int index, String data) { }
 
@@ -121,7 +121,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
 			}
 		});
 		// 设置联系人变动监听
-		this.contactData.registerListener(String.valueOf(2), new JsEventListener() {
+		this.contactData.putItem(String.valueOf(2), new JsEventListener() {
 			@Override
 			public void onEvent(int tabindex, int index, String data) {
 				if (null != CompanyContactsByDepartmentView.this.memberAdapter) {
@@ -141,7 +141,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
 				// Only childPosition is used (groupPostion is ignored), and it is mapped through
 				// toAdapterPosition before the lookup. The click is consumed even when no
 				// department is found.
-				GroupItem data = departmentList.getGroup(departmentList.toAdapterPosition(childPosition));
+				GroupItem data = departmentList.getItemAt(departmentList.toAdapterPosition(childPosition));
 				if (null != data) {
                     CompanyContactsByDepartmentView.this.showDepartmentMembers(data.getGroupId(), data.getTitle2());
 				} else {
@@ -177,7 +177,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
 		this.departNameView.setText(departName);
 		// The count is read after setData, so it shows the newly selected department, not the
 		// previous one.
-		this.memberNumView.setText(String.format(activity.getString(R.string.n_person), this.memberAdapter.getMemberCount()));
+		this.memberNumView.setText(String.format(activity.getString(R.string.n_person), this.memberAdapter.getItemCount()));
 		// 打开成员列表视图
 		this.drawerLayout.openDrawer(Gravity.RIGHT);
 	}
@@ -227,8 +227,8 @@ public class CompanyContactsByDepartmentView extends BaseView {
 	}
 
 	@Override
-	public void onDispose() {
-		super.onDispose();
+	public void onDestroyState() {
+		super.onDestroyState();
 		// Adapters are released and nulled here; the listener callbacks above check for null
 		// because of this.
 		if (null != this.departmentAdapter) {

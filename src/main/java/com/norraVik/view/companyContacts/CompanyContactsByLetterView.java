@@ -58,7 +58,7 @@ public class CompanyContactsByLetterView extends BaseView {
 		CompanyContactsByLetterView view = new CompanyContactsByLetterView();
 		view.contactData = contactData;
 		view.attachActivity(activity);
-		view.init();
+		view.createView();
 		return view;
 	}
 
@@ -133,7 +133,7 @@ public class CompanyContactsByLetterView extends BaseView {
 
 	private void bindListeners() {
 		// 设置组员数据变动监听
-		this.contactData.registerListener(String.valueOf(0), new JsEventListener() {
+		this.contactData.putItem(String.valueOf(0), new JsEventListener() {
 			@Override
 			public void onEvent(int tabindex, int index, String data) {
 				if (null != CompanyContactsByLetterView.this.letterAdapter) {
@@ -247,7 +247,7 @@ public class CompanyContactsByLetterView extends BaseView {
 	protected void registerMessageHandler() {
 		// Acts only on sub-command 15 for the current company id. A total above 0 reveals the list
 		// and hides loading; otherwise the list, side bar and header are hidden.
-		this.registerMessageHandler(11, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(11, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				ContactSortPM processMessage = ContactSortPM.fromBundle(msg.getData());
@@ -276,8 +276,8 @@ public class CompanyContactsByLetterView extends BaseView {
 	}
 
 	@Override
-	public void onDispose() {
-		super.onDispose();
+	public void onDestroyState() {
+		super.onDestroyState();
 		this.fragmentView = null;
 		this.listView = null;
 		this.sideBar = null;

@@ -19,7 +19,7 @@ import com.norraVik.activity.CompanyContactsActivity;
 import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
 import com.norraVik.adapter.ClickableRecyclerAdapter;
 import com.norraVik.adapter.ViewPagerAdapter;
-import com.norraVik.adapter.contacts.CompanyContactsAdapter;
+import com.norraVik.adapter.contacts.CompanyContactsSearchAdapter;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.CollectionUtil;
@@ -49,7 +49,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
     private TabViewPager pager = null;
 
     private ViewPagerAdapter pagerAdapter = null;
-    private CompanyContactsAdapter listAdapter = null;
+    private CompanyContactsSearchAdapter listAdapter = null;
     private CommonDialog selectionDialog = null;
 
     @Override
@@ -65,7 +65,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
                         UserViewData data = CompanyContactsView.this.contactsActivity.getMainApp().getEnterpriseData();
                         int companyID = req.getIntSlot1();
                         if (data != null) {
-                            data.removeCompany(companyID);
+                            data.getDayItemMap().remove(companyID);
                         }
                         // The selection dialog's names and ids were captured when it was built, so
                         // it is closed once the company list changes.
@@ -129,8 +129,8 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         this.updateArrowIcon(false);
 
         this.contactManager.registerMessageHandlers(this.contactsActivity);
-        this.listAdapter = new CompanyContactsAdapter(this.contactsActivity, this.contactManager);
-        this.contactsActivity.addMessageHandler(this.listAdapter);
+        this.listAdapter = new CompanyContactsSearchAdapter(this.contactsActivity, this.contactManager);
+        this.contactsActivity.setSearchAdapter(this.listAdapter);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         }
 
         int resID = (isUp ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
-        this.contactsActivity.showEnterpriseTip(resID);
+        this.contactsActivity.showTitleHint(resID);
     }
 
     private void initListeners() {
@@ -250,7 +250,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
 
         // onToggle reloads the whole list. onEvent refreshes one item whose index is customData
         // parsed as an int, so null or non-numeric data throws.
-        this.contactManager.setDataListener(String.valueOf(3), new JsEventListener() {
+        this.contactManager.putItem(String.valueOf(3), new JsEventListener() {
 
             @Override
             public void onToggle(boolean isToggleOn) {
@@ -301,7 +301,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
             }
         });
 
-        this.contactsActivity.registerDialog(this.selectionDialog);
+        this.contactsActivity.anchorPopupDialog(this.selectionDialog);
         // The arrow points up while the dialog is open. Cancelling turns it back down, and so does
         // each selection through onListSelection.
         this.updateArrowIcon(true);
@@ -335,7 +335,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         // setCurrentCompany reports a switch.
         if (this.contactManager.setCurrentCompany(this.contactsActivity, which)) {
             this.contactsActivity.setTitleText(this.contactManager.getCurrentCompanyName());
-            this.contactsActivity.notifyIfReady().setOptionEnabled(1, data.isEnabled(this.contactManager.getCurrentCompanyId()));
+            this.contactsActivity.getOptionsMenuHelper().setItemEnabled(1, data.isEnabled(this.contactManager.getCurrentCompanyId()));
             // The placeholder page created for unknown keys matches neither type and is not
             // refreshed.
             if (baseView instanceof CompanyContactsByLetterView) {
@@ -369,14 +369,14 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
 
             UserViewData data = app.getEnterpriseData();
             if (data == null) {
-                this.contactsActivity.notifyIfReady().setOptionEnabled(1, false);
+                this.contactsActivity.getOptionsMenuHelper().setItemEnabled(1, false);
             } else {
-                this.contactsActivity.notifyIfReady().setOptionEnabled(1, data.isEnabled(this.contactManager.getCurrentCompanyId()));
+                this.contactsActivity.getOptionsMenuHelper().setItemEnabled(1, data.isEnabled(this.contactManager.getCurrentCompanyId()));
 
                 // The guide bubble appears only while visible, with multiple accounts, and while
                 // the guide key is not yet marked shown.
                 if (this.isVisibleState() && data.hasMultipleAccounts()
-                        && app.getAccountMgr().shouldShowGuide(this.contactsActivity, "guide_company_contact_0")) {
+                        && app.getAccountMgr().isNeedShowGuide(this.contactsActivity, "guide_company_contact_0")) {
                     this.showGuide();
                 }
             }
@@ -389,10 +389,10 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                CompanyContactsView.this.contactsActivity.getMainApp().getAccountMgr().markGuideShown(CompanyContactsView.this.contactsActivity, "guide_company_contact_0");
+                CompanyContactsView.this.contactsActivity.getMainApp().getAccountMgr().setGuideShown(CompanyContactsView.this.contactsActivity, "guide_company_contact_0");
 
                 BubblePopup.createFromResource(CompanyContactsView.this.activity, R.string.click_change_company_contact,
-                        CompanyContactsView.this.contactsActivity.notifyActivityReady(), new BubblePopup.PositionCallback() {
+                        CompanyContactsView.this.contactsActivity.getToolbar(), new BubblePopup.PositionCallback() {
                             @Override
                             public void fillArrowPoint(Rect targetRect, Point anchor) {
                                 // The arrow goes at the horizontal centre of the target's bottom
@@ -432,7 +432,7 @@ public class CompanyContactsView extends BaseView implements ViewPagerAdapter.It
     }
 
     @Override
-    public BaseView createPage(int index, Object key) {
+    public BaseView createView(int index, Object key) {
         BaseView view = null;
         // Keys are the Strings from getTabKeys, parsed back to ints. A non-numeric key throws, and
         // an unknown number gets a transparent placeholder page.

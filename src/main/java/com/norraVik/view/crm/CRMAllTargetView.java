@@ -132,11 +132,11 @@ public class CRMAllTargetView extends BaseView {
         allTargetAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                SellerTargetItem targetItem = allTargetMap.get(position);
+                SellerTargetItem targetItem = allTargetMap.getAt(position);
                 if (targetItem != null) {
                     // An item not yet filled in by the subcmd 3 reply is not opened; a toast is
                     // shown instead.
-                    if (!targetItem.isInitialized()) {
+                    if (!targetItem.isPaused()) {
                         activity.showToastRes(R.string.data_is_initing);
                         return;
                     }
@@ -156,9 +156,9 @@ public class CRMAllTargetView extends BaseView {
         searchResultAdapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                SellerTargetItem targetItem = searchResultMap.get(position);
+                SellerTargetItem targetItem = searchResultMap.getAt(position);
                 if (targetItem != null) {
-                    if (!targetItem.isInitialized()) {
+                    if (!targetItem.isPaused()) {
                         activity.showToastRes(R.string.data_is_initing);
                         return;
                     }
@@ -217,7 +217,7 @@ public class CRMAllTargetView extends BaseView {
         // Sums every year target. For example, 1200.5 and 800 show as 2000.5 through the title
         // format string.
         for (SellerTargetItem targetItem : allTargetMap.values()) {
-            totalTarget = totalTarget + targetItem.getYearTarget();
+            totalTarget = totalTarget + targetItem.getTotalTarget();
         }
 
         titleView.setText(String.format(activity.getStringRes(R.string.this_year_all_target_count), totalTarget));
@@ -330,10 +330,10 @@ public class CRMAllTargetView extends BaseView {
                                 case 0:
                                 case 99:
                                     item.setThumbPath(iMsg.getThumbnail(i));
-                                    item.setAuthor(iMsg.getAuthor(i));
-                                    item.setDescription(iMsg.getDescription(i));
-                                    item.setTag(iMsg.getTag(i));
-                                    item.setInitialized(true);
+                                    item.setFilePath(iMsg.getAuthor(i));
+                                    item.setFileName(iMsg.getDescription(i));
+                                    item.setCustomText(iMsg.getTag(i));
+                                    item.setPaused(true);
                                     break;
                                 default:
                                     break;

@@ -62,7 +62,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
 
 
     public CRMBusinessMainView() {
-        setLayoutResource(R.layout.crm_business_list_view);
+        setLayoutResId(R.layout.crm_business_list_view);
     }
 
     public static CRMBusinessMainView create(BaseActivity activity) {
@@ -73,14 +73,13 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
     }
 
     /**
-     * Runs onActivitySet only when a different activity is set, so setting the same activity again
-     * does not repeat that setup.
+     * Attaches only when a different activity is set, so setting the same activity again does not
+     * register the message handlers twice.
      */
     @Override
     public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
             super.attachActivity(activity);
-            onActivitySet();
         }
     }
 
@@ -136,8 +135,8 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
 
         // 顶部搜索筛选器
         searchFilter = new BusinessSearchListFilter();
-        searchFilter.setPrivFlag(MainApp.getInstance().getGroupMgr().getPrivFlag(activity));
-        searchFilter.setEnterpriseId(activity.getMainApp().getGroupMgr().getEnterpriseId());
+        searchFilter.setPrivFlag(MainApp.getInstance().getCrmManager().getPriFlagChecked(activity));
+        searchFilter.setEnterpriseId(activity.getMainApp().getCrmManager().getSelectedId());
 
         // The first page is requested while the view is being created; the reply arrives as sub
         // command 6.
@@ -150,34 +149,34 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
 
         // The scope group (id 0) is only offered when the user type is 1; otherwise the menu has
         // groups 1 and 4 only.
-        if (activity.getMainApp().getGroupMgr().getUserType()==1) {
+        if (activity.getMainApp().getCrmManager().getPriFlag()==1) {
             filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder()
                     .setItemTextSize(12).setTitleTextSize(14)
                     .setItemSpacing(R.dimen.crm_business_filter_margin_dp)
-                    .setItemHeightRes(R.dimen.crm_business_filter_item_height_dp)
-                    .setItemMarginRes(R.dimen.crm_statistics_item_margin_top_bottom)
-                    .addMenuGroup(0, 3, activity.getStringRes(R.string.business_filter), createScopeOptions())
-                    .addMenuGroup(1, 3, activity.getStringRes(R.string.sale_state), createStateOptions())  //商机状态
-                    .addMenuGroup(4, 3, activity.getStringRes(R.string.business_state), createSwitchOptions())  //商机状态
-                    .setSelectionMap(filterSelections)
+                    .setItemHeight(R.dimen.crm_business_filter_item_height_dp)
+                    .setRowSpacing(R.dimen.crm_statistics_item_margin_top_bottom)
+                    .addItem(0, 3, activity.getStringRes(R.string.business_filter), createScopeOptions())
+                    .addItem(1, 3, activity.getStringRes(R.string.sale_state), createStateOptions())  //商机状态
+                    .addItem(4, 3, activity.getStringRes(R.string.business_state), createSwitchOptions())  //商机状态
+                    .setSelectedIdsByType(filterSelections)
                     .build(activity);
         }else{
             filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder()
                     .setItemTextSize(12).setTitleTextSize(14)
                     .setItemSpacing(R.dimen.crm_business_filter_margin_dp)
-                    .setItemHeightRes(R.dimen.crm_business_filter_item_height_dp)
-                    .setItemMarginRes(R.dimen.crm_statistics_item_margin_top_bottom)
-                    .addMenuGroup(1, 3, activity.getStringRes(R.string.sale_state), createStateOptions())  //商机状态
-                    .addMenuGroup(4, 3, activity.getStringRes(R.string.business_state), createSwitchOptions())  //商机状态
-                    .setSelectionMap(filterSelections)
+                    .setItemHeight(R.dimen.crm_business_filter_item_height_dp)
+                    .setRowSpacing(R.dimen.crm_statistics_item_margin_top_bottom)
+                    .addItem(1, 3, activity.getStringRes(R.string.sale_state), createStateOptions())  //商机状态
+                    .addItem(4, 3, activity.getStringRes(R.string.business_state), createSwitchOptions())  //商机状态
+                    .setSelectedIdsByType(filterSelections)
                     .build(activity);
         }
     }
 
     private BusinessListFilter createListFilter() {
         BusinessListFilter filter = new BusinessListFilter();
-        filter.setPrivFlag(MainApp.getInstance().getGroupMgr().getPrivFlag(activity));
-        filter.setEnterpriseId(activity.getMainApp().getGroupMgr().getEnterpriseId());
+        filter.setPrivFlag(MainApp.getInstance().getCrmManager().getPriFlagChecked(activity));
+        filter.setEnterpriseId(activity.getMainApp().getCrmManager().getSelectedId());
         return filter;
     }
 

@@ -84,7 +84,7 @@ public class CRMSelectChargeManView extends BaseView {
 		chargeManList.setLayoutManager(new LinearLayoutManager(activity));
 		chargeManList.setAdapter(chargeManAdapter);
 		((CRMSelectChargeManActivity)activity).setSecondTitleVisible(!selector.isSingleSelect());
-		((CRMSelectChargeManActivity) activity).setSelectedChargeMen(selectedChargeMen);
+		((CRMSelectChargeManActivity) activity).setItems(selectedChargeMen);
 		bindListeners();
 		return rootView;
 	}
@@ -100,7 +100,7 @@ public class CRMSelectChargeManView extends BaseView {
 					if (selector.isSingleSelect()) {
 						SparseArray<String> labelNames = activity.getMainApp().getCrmManager().getLabelNames(true);
 						labelNames.clear();
-						labelNames.put(viewData.getIndex(), viewData.getUserName());
+						labelNames.put(viewData.getIndex(), viewData.getTitle());
 						selector.done(activity, labelNames);
 					} else {
 						String key = viewData.getKey();
@@ -109,7 +109,7 @@ public class CRMSelectChargeManView extends BaseView {
 						} else {
 							selectedChargeMen.append(key, viewData);
 						}
-						chargeManAdapter.refreshItem(position);
+						chargeManAdapter.notifyItemChanged(position);
 						((CRMSelectChargeManActivity) activity).isSwitchingOutOfApp();
 						((CRMSelectChargeManActivity) activity).resetSearch();
 					}
@@ -122,7 +122,7 @@ public class CRMSelectChargeManView extends BaseView {
 			}
 		});
 
-		((CRMSelectChargeManActivity) activity).setDoneClickListener(new View.OnClickListener() {
+		((CRMSelectChargeManActivity) activity).setConfirmClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The shared map is cleared and rebuilt from the current selection, so people who
@@ -130,7 +130,7 @@ public class CRMSelectChargeManView extends BaseView {
 				SparseArray<String> labelNames = activity.getMainApp().getCrmManager().getLabelNames(true);
 				labelNames.clear();
 				for (AvatarViewData viewData : selectedChargeMen.values()) {
-					labelNames.put(viewData.getIndex(), viewData.getUserName());
+					labelNames.put(viewData.getIndex(), viewData.getTitle());
 				}
 				selector.done(activity, labelNames);
 			}
@@ -163,12 +163,12 @@ public class CRMSelectChargeManView extends BaseView {
 			viewData = new AvatarViewData(headFlag, uid);
 			// uid 1 is the public custom entry
 			if (uid == 1) {
-				viewData.setHeadUrl("1/000.jpg");
-				viewData.setVisible(true);
+				viewData.setFilePath("1/000.jpg");
+				viewData.setPaused(true);
 			}
 			chargeManCache.put(uid, viewData);
 		}
-		viewData.setUserName(userName);
+		viewData.setTitle(userName);
 		return viewData;
 	}
 
@@ -195,7 +195,7 @@ public class CRMSelectChargeManView extends BaseView {
 							AvatarViewData avatarViewData = getOrCreateChargeMan(uid, userName);
 							chargeMen.append(avatarViewData.getKey(), avatarViewData);
 						}
-						chargeManAdapter.refresh();
+						chargeManAdapter.notifyDataSetChanged();
 						break;
 				}
 			}
@@ -223,11 +223,11 @@ public class CRMSelectChargeManView extends BaseView {
 							switch (itemMsg.getMeasuredWidth(i)) {
 								case 0:
 								case 99:
-									viewData.setHeadUrl(itemMsg.getThumbnail(i));
-									viewData.setBigHeadUrl(itemMsg.getAuthor(i));
+									viewData.setFilePath(itemMsg.getThumbnail(i));
+									viewData.setThumbPath(itemMsg.getAuthor(i));
 									viewData.setFileName(itemMsg.getDescription(i));
-									viewData.setVisible(itemMsg.getTag(i));
-									viewData.setVisible(true);
+									viewData.setCustomText(itemMsg.getTag(i));
+									viewData.setPaused(true);
 									break;
 								default:
 									break;
@@ -236,7 +236,7 @@ public class CRMSelectChargeManView extends BaseView {
 							// A row is refreshed only if that key is currently listed.
 							int index = chargeMen.indexOfKey(key);
 							if (index >= 0) {
-								chargeManAdapter.refreshItem(index);
+								chargeManAdapter.notifyItemChanged(index);
 							}
 							if (selectedChargeMen.containsKey(key)) {
 								((CRMSelectChargeManActivity) activity).isSwitchingOutOfApp();

@@ -92,7 +92,7 @@ public class CRMTargetSettingView extends BaseView
 		
 		// The edit callbacks write into this array in place, and saveTargets posts this same
 		// array.
-		mMonthArrays = mSellerViewData.getMonthTargets();
+		mMonthArrays = mSellerViewData.getMonthTargetCopy();
 		for (int i=0; i < count; i++)
 		{
 			mCommonEditView[i] = (CommonEditView)this.rootView.findViewById(mEdits[i]);
@@ -202,7 +202,7 @@ public class CRMTargetSettingView extends BaseView
 			v.hideKeyboard();
 		}
 		
-		mPostedSellerTargetDAta = new SellerTargetData(this.mSellerViewData.getKey());
+		mPostedSellerTargetDAta = new SellerTargetData(this.mSellerViewData.getIndex());
 		mPostedSellerTargetDAta.setMonthTargetData(mMonthArrays);
 		
 		// Request 44 is sent with the seller id. Its reply arrives on listener 47 with sub-command

@@ -228,9 +228,9 @@ public class CommonAttachView extends BaseView
 				switch (cm.getSubCMD())
 				{
 				case 4:
-					dataManager.pathList = cm.getPathList();
+					dataManager.extraList = cm.getPathList();
 					// A null or empty path list opens no dialog.
-					if (dataManager.pathList != null && dataManager.pathList.size() != 0)
+					if (dataManager.extraList != null && dataManager.extraList.size() != 0)
 					{
 						// The earlier dialog is dismissed first, so only one progress dialog
 						// exists at a time.
@@ -240,7 +240,7 @@ public class CommonAttachView extends BaseView
 								.setGravity(0)
 								.setCancelable()
 								.setMessage(String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), 
-										dataManager.pathList.size(), 1))
+										dataManager.extraList.size(), 1))
 							    .setCancelButton(R.string.cancel, new CommonDialog.OnButtonClickListener()
 								{
 									@Override
@@ -251,11 +251,11 @@ public class CommonAttachView extends BaseView
 										WebFileMessage webMessage = WebFileMessage.createWithSubCmd(2);
 										activity.sendMessage(webMessage);
 										appendAttaches(true);
-										dataManager.failCount = 0;
+										dataManager.extraCount = 0;
 										return true;
 									}
 								}).show();
-						Logger2.wtf("workCalendar~", "WorkTaskView(onBackGroundMsg, SUB_UPLOAD_HINT) : paths=" + StringUtils.listToString(dataManager.pathList));
+						Logger2.wtf("workCalendar~", "WorkTaskView(onBackGroundMsg, SUB_UPLOAD_HINT) : paths=" + StringUtils.listToString(dataManager.extraList));
 					}
 					break;
 					
@@ -270,7 +270,7 @@ public class CommonAttachView extends BaseView
 					{
 						// The hint text uses the size of the path list stored by sub-command 4.
 						uploadDialog.showProgress(
-								String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), dataManager.pathList.size(), current),
+								String.format(activity.getStringRes(R.string.web_attach_upload_count_hint), dataManager.extraList.size(), current),
 								percentage);
 					}
 					break;
@@ -303,7 +303,7 @@ public class CommonAttachView extends BaseView
 								attach.setFileId(fileObject.optString("fileId", ""));
 								attach.setFileSize(fileObject.optInt("fileSize", 0));
 								attach.setCreateTime(fileObject.optInt("createTime", 0));
-								attach.setSendUid(userData.getKey());
+								attach.setSendUid(userData.getIndex());
 								attach.setSendDigitId(userData.getDigitId());
 								attachList.addAttachListData(attach);
 							}
@@ -320,20 +320,20 @@ public class CommonAttachView extends BaseView
 					{
 						if (ret != 0)
 						{
-							dataManager.failCount++;
+							dataManager.extraCount++;
 						}
 						
 						// curIndex is zero-based. With 3 paths, index 2 ends the batch, and the
 						// failure toast shows the count before it is reset.
-						if ((cm.getCurIndex() + 1) >= dataManager.pathList.size())
+						if ((cm.getCurIndex() + 1) >= dataManager.extraList.size())
 						{
 							uploadDialog.dismiss();
-							int count = dataManager.failCount;
+							int count = dataManager.extraCount;
 							if (count > 0)
 							{
 								activity.showToast(String.format(CommonAttachView.this.activity.getStringRes(R.string.some_files_fail_to_upload), count));
 							}
-							dataManager.failCount = 0;
+							dataManager.extraCount = 0;
 
 							appendAttaches(false);
 						}

@@ -103,7 +103,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
 
         ExcellentStaffFilter filter = new ExcellentStaffFilter();
 
-        filter.setEnterpriseId(activity.getMainApp().getAccountInfo().getEnterpriseId());
+        filter.setEnterpriseId(activity.getMainApp().getCrmManager().getSelectedId());
         adapter = new ExcellentStaffAdapter(activity, filter);
         getMyId();
         // Creates the entry for the starting filter, so the first reply 18 for it has a map to
@@ -279,7 +279,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
             data.startLoading();
 
             Logger2.wtf("crm~","ExcellentStaffDetailListView,getHumanData新建一个, "+data.getIndex());
-            activity.addTask(ItemListMessage.createWithText(0, data.getIndex()));
+            activity.addTask(ItemListMessage.createWithText(0, data.getKey()));
         }
 
         return data;
@@ -489,12 +489,12 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                     int count = recvMsg.getCount();
                     for (int i = 0; i < count; i++) {
                         // Ids never requested through getStaffDetailData are ignored.
-                        AvatarViewData avatarViewData = humanDataMap.get(recvMsg.getId(i));
+                        AvatarViewData avatarViewData = humanDataMap.get(recvMsg.getMeasureHeight(i));
                         if (avatarViewData != null) {
-                            avatarViewData.setImageType(recvMsg.getImageType(i));
-                            avatarViewData.setLevel(recvMsg.getLevel(i));
-                            avatarViewData.setStatus(recvMsg.getStatus(i));
-                            avatarViewData.setFileName(recvMsg.getFileName(i));
+                            avatarViewData.setTitle(recvMsg.getTitle(i));
+                            avatarViewData.setFilePath(recvMsg.getThumbnail(i));
+                            avatarViewData.setThumbPath(recvMsg.getAuthor(i));
+                            avatarViewData.setFileName(recvMsg.getDescription(i));
                             avatarViewData.setPaused(true);
                             refreshItem(avatarViewData.getIndex());
                         }

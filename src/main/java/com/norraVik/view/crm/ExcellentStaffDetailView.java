@@ -77,7 +77,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
 
         // Created here, before onCreateView, so createPage can set the staff id on it.
         filter = new ExcellentStaffDetailFilter();
-        filter.setEnterpriseId(this.activity.getMainApp().getAccountInfo().getEnterpriseId());
+        filter.setEnterpriseId(this.activity.getMainApp().getCrmManager().getSelectedId());
         // 3 = this month
         filter.setSelectTime(3);
     }
@@ -255,7 +255,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
         if (isVisibleState()) {
             updateStatistics(true);
             // Each time the view is shown, statistics and avatar info are both requested again.
-            activity.addTask(ItemListMessage.createWithTextFlag(5, staffData.getIndex(), true));
+            activity.addTask(ItemListMessage.createWithTextFlag(5, staffData.getKey(), true));
         }
     }
 
@@ -306,10 +306,10 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
                 if (staffData != null && recvMsg.getSubCMD() == 3) {
                     int count = recvMsg.getCount();
                     for (int i = 0; i < count; i++) {
-                        if (staffData.getIndex() == recvMsg.getId(i)) {
-                            staffData.setImageType(recvMsg.getImageType(i));
-                            staffData.setLevel(recvMsg.getLevel(i));
-                            staffData.setStatus(recvMsg.getStatus(i));
+                        if (staffData.getIndex() == recvMsg.getMeasureHeight(i)) {
+                            staffData.setTitle(recvMsg.getTitle(i));
+                            staffData.setFilePath(recvMsg.getThumbnail(i));
+                            staffData.setThumbPath(recvMsg.getAuthor(i));
                             staffData.setPaused(true);
 
                             // When the flag is set, the row whose cell value equals the enterprise
@@ -319,7 +319,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
                                 int rowCount = recvMsg.getRowCount(i);
                                 for (int j = 0; j < rowCount; j++) {
                                     if (recvMsg.getCellValue(i, j) == filter.getEnterpriseId()) {
-                                        staffData.setImageType(recvMsg.getCellNote(i, j));
+                                        staffData.setCustomText(recvMsg.getCellNote(i, j));
                                     }
                                 }
                             }

@@ -151,7 +151,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 
     @Override
     public void onStop2() {
-        this.createActivity.getOptionMenuHelper().setItemEnabled(0, true);
+        this.createActivity.getHeadMenu().setItemEnabled(0, true);
     }
 
     private void initListeners() {
@@ -223,7 +223,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
 
         // The select-member screen leaves its picks in the app-wide member selection. A null there
         // keeps the current list unchanged.
-        LinkedList<GroupItem> selected = this.createActivity.getMainApp().getMemberSelection().getSelectedItems();
+        LinkedList<GroupItem> selected = this.createActivity.getMainApp().getDepartmentSelectionHolder().getSelectedItems();
 
         if (selected != null) {
             this.selectedMembers.clear();
@@ -243,7 +243,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
         if (selectedMembers != null) {
             selectedMembers.clear();
             selectedMembers = null;
-            this.activity.getMainApp().getMemberSelection().setSelectedItems((LinkedList<GroupItem>) null);
+            this.activity.getMainApp().getDepartmentSelectionHolder().setSelectedItems((LinkedList<GroupItem>) null);
         }
     }
 
@@ -361,7 +361,7 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
                 // means a group was already created from this screen.
                 if (selectedMembers != null) {
                     if (groupName.equals("") == false) {
-                        this.createActivity.getMainApp().getNormalGroupManager().createNormalGroup(createActivity, groupName, "",
+                        this.createActivity.getMainApp().getNormalGroupManager().requestGroupUpdate(createActivity, groupName, "",
                                 enterCheckType, openPropertyType, selectedMembers, groupType);
                         // Shown after the request is queued. It closes when the message 23 result
                         // arrives or on timeout.
@@ -521,9 +521,9 @@ public class CreateNormalGroupView extends BaseView implements View.OnClickListe
             case R.id.rl_create_group_selected_item:
                 // Clears the app-wide selection first, so onShow2 on return sees only what the
                 // picker stores. The current members and group type are handed to the picker.
-                this.createActivity.getMainApp().getMemberSelection().setSelectedItems((LinkedList<GroupItem>) null);
+                this.createActivity.getMainApp().getDepartmentSelectionHolder().setSelectedItems((LinkedList<GroupItem>) null);
                 CreateNormalGroupItem item = new CreateNormalGroupItem(groupType, this.selectedMembers);
-                ActivitySwitcher.openSelectMember(activity, item);
+                ActivitySwitcher.openSelectDepartment(activity, item);
                 break;
         }
     }

@@ -49,7 +49,7 @@ public class DepartmentGroupView extends BaseView {
         // The "1/" key must match the one removed in onDestroyState, or this listener stays on the
         // app-wide manager. A toggle redraws everything, while an event updates only the row for
         // its key.
-        this.departmentManager.addListener("1/", new JsEventListener() {
+        this.departmentManager.putItem("1/", new JsEventListener() {
 
             @Override
             public void onToggle(boolean state) {
@@ -87,7 +87,7 @@ public class DepartmentGroupView extends BaseView {
                 if(item!= null && item.getLevel() != GroupItem.DEFAULT_LEVEL){
                     if(item.isEnabled()){ // 允许选中该部门
                         StatisticsHelper.recordEvent(10124, 0);
-                        ActivitySwitcher.openSelectDepartment(departmentActivity, item);
+                        ActivitySwitcher.switchToChat(departmentActivity, item.getKey(), item.getTitle());
                     }else{// 不允许选中该部门，跳转到群详细页面.
                         ActivitySwitcher.openDepartmentGroupInfo(departmentActivity, item.getKey());
                     }
@@ -114,7 +114,7 @@ public class DepartmentGroupView extends BaseView {
 
         // Guarded and nulled, so a second destroy does not try to remove the listener again.
         if(this.departmentManager!=null){
-            this.departmentManager.removeListener("1/");
+            this.departmentManager.getItemByKey("1/");
             this.departmentManager = null;
         }
 

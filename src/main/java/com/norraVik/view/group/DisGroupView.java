@@ -98,7 +98,7 @@ public class DisGroupView extends BaseView {
                 StatisticsHelper.recordEvent(10125, 0);
                 // The click position is used directly as the manager index; no header rows are
                 // added to this list.
-                ActivitySwitcher.openSelectDepartment(disGroupActivity, discussManager.getGroup(position));
+                ActivitySwitcher.switchToChat(disGroupActivity, discussManager.getGroup(position).getKey(), discussManager.getGroup(position).getTitle());
             }
 
         });

@@ -127,7 +127,7 @@ public class NormalGroupView extends BaseView
     private void bindListeners()
     {
         // 监听搜索
-        this.normalGroupActivity.anchorPopupDialog(new BaseActivityWithSearchToolbar.SearchTextListener()
+        this.normalGroupActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener()
         {
             @Override
             public void onSearchTextChanged(CharSequence s, int start, int before, int count)
@@ -193,7 +193,7 @@ public class NormalGroupView extends BaseView
 
 
         // 监听普通群列表更新
-        this.groupDataManager.addListener("notify_normal", new JsEventListener()
+        this.groupDataManager.putItem("notify_normal", new JsEventListener()
         {
 
             @Override
@@ -215,14 +215,14 @@ public class NormalGroupView extends BaseView
         });
 
         // 监听普通群搜索列表更新
-        this.groupDataManager.addListener("notify_normal_search", new JsEventListener()
+        this.groupDataManager.putItem("notify_normal_search", new JsEventListener()
         {
 
             @Override
             public void onToggle(boolean arg1)
             {
                 // 更新搜索结果
-                normalGroupActivity.updateSearchCount(groupDataManager.getSearchGroups().size());
+                normalGroupActivity.showListWithAnimation(groupDataManager.getSearchGroups().size());
 
                 searchAdapter.setHeaderVisible(false);
             }
@@ -282,7 +282,7 @@ public class NormalGroupView extends BaseView
 
             case R.id.item_first:
                 StatisticsHelper.recordEvent(10131, 0);
-                this.normalGroupActivity.startSearch();
+                this.normalGroupActivity.enterSearch();
 
                 break;
 
@@ -345,8 +345,8 @@ public class NormalGroupView extends BaseView
         // The manager is null when the view was never attached, so there is nothing to unregister.
         if (this.groupDataManager != null)
         {
-            this.groupDataManager.removeListener("notify_normal");
-            this.groupDataManager.removeListener("notify_normal_search");
+            this.groupDataManager.getItemByKey("notify_normal");
+            this.groupDataManager.getItemByKey("notify_normal_search");
         }
     }
 }

@@ -427,7 +427,7 @@ public class MemoAddLabelView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    protected void initBackGroundMsgHandlers() {
+    protected void registerMessageHandler() {
         this.registerListener(22, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {

@@ -15,7 +15,7 @@ import com.norraVik.adapter.HeaderFooterRecyclerAdapter;
 import com.norraVik.adapter.memo.MemorandumListAdapter;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.misc.HashList;
-import com.norraVik.misc.ListDividerDecoration;
+import com.norraVik.misc.DividerItemDecoration;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objects.Memorandum;
 import com.norraVik.objmgr.list.MemorandumManager;
@@ -80,7 +80,7 @@ public class MemorandumFilterView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_memo_pull_list);
-        recyclerView.addItemDecoration(new ListDividerDecoration(activity, 1, R.drawable.cc_linearlayout_sep_vertical));
+        recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1, R.drawable.cc_linearlayout_sep_vertical));
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setAdapter(adapter);
         bindAdapterListeners();
@@ -139,7 +139,7 @@ public class MemorandumFilterView extends BaseView {
     }
 
     @Override
-    protected void initBackGroundMsgHandlers() {
+    protected void registerMessageHandler() {
         this.registerListener(22, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
@@ -171,7 +171,7 @@ public class MemorandumFilterView extends BaseView {
     public void onDestroyState() {
         super.onDestroyState();
         // Must come before memoManager is nulled below.
-        this.memoManager.removeListener("3/");
+        this.memoManager.getItemByKey("3/");
         this.recyclerView = null;
         this.memoManager = null;
         this.adapter = null;

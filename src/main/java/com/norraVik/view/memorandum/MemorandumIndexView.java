@@ -85,7 +85,7 @@ public class MemorandumIndexView extends BaseView {
         memorandumManager.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean isCollapse) {
-                memoAdapter.notifyDataChanged();
+                memoAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -96,7 +96,7 @@ public class MemorandumIndexView extends BaseView {
         memorandumManager.putItem("2/", new JsEventListener() {
             @Override
             public void onToggle(boolean isCollapse) {
-                searchAdapter.notifyDataChanged();
+                searchAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -149,7 +149,7 @@ public class MemorandumIndexView extends BaseView {
      * Every reference used here is assigned in onCreateView, so this must run after those lookups.
      */
     private void bindListeners() {
-        indexActivity.addNavigationItem(new BaseActivityWithSearchToolbar.SearchTextListener() {
+        indexActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
             @Override
             public void onSearchTextChanged(CharSequence s, int start, int before, int count) {
                 // A non-empty query is handed to the manager, and results arrive later through the
@@ -159,7 +159,7 @@ public class MemorandumIndexView extends BaseView {
                     memorandumManager.searchMemo(s.toString());
                 } else {
                     memorandumManager.getSearchResults().clear();
-                    searchAdapter.notifyDataChanged();
+                    searchAdapter.notifyDataSetChanged();
                     indexActivity.showSearchResults();
                 }
             }
@@ -167,7 +167,7 @@ public class MemorandumIndexView extends BaseView {
             @Override
             public void onSearchReset() {
                 memorandumManager.getSearchResults().clear();
-                searchAdapter.notifyDataChanged();
+                searchAdapter.notifyDataSetChanged();
             }
         });
         searchAdapter.setClickListener(new HeaderFooterRecyclerAdapter.HeaderItemClickListener() {
@@ -205,7 +205,7 @@ public class MemorandumIndexView extends BaseView {
                 // since no reply is expected, and 30000 ms otherwise. A subCMD 0 reply in
                 // registerMessageHandler stops it sooner.
                 int delay;
-                if (indexActivity.getMainApp().getNetConnector().getConnectState() == 0) {
+                if (indexActivity.getMainApp().getNetworkState().getState() == 0) {
                     delay = 1000;
                     indexActivity.showToast(indexActivity.getStringRes(R.string.fail_to_connect_net_please_try_again));
                 } else {
@@ -292,7 +292,7 @@ public class MemorandumIndexView extends BaseView {
                 break;
             case R.id.item_first:
                 StatisticsHelper.recordEvent(10063, 0);
-                indexActivity.openSearch();
+                indexActivity.enterSearch();
                 break;
             case R.id.item_second:
                 StatisticsHelper.recordEvent(10061, 0);
@@ -350,7 +350,7 @@ public class MemorandumIndexView extends BaseView {
                         if (refreshLayout != null && refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
-                        indexActivity.getMainApp().getHintManager().refreshHint(indexActivity, 11);
+                        indexActivity.getMainApp().getActivityWatcher().showGuideById(indexActivity, 11);
                         break;
                     case 1:
                         if (indexActivity.isCurrentActivity()) {
@@ -377,7 +377,7 @@ public class MemorandumIndexView extends BaseView {
         // The local list is always requested first, so cached memos can appear even when offline.
         // The network request and loading dialog only happen when the connect state is not 0.
         memorandumManager.requestLocalMemoList(indexActivity);
-        if (indexActivity.getMainApp().getNetConnector().getConnectState() == 0) {
+        if (indexActivity.getMainApp().getNetworkState().getState() == 0) {
             indexActivity.showToast(indexActivity.getString(R.string.fail_to_connect_net_please_try_again));
         } else {
             showLoading(true);
@@ -393,9 +393,9 @@ public class MemorandumIndexView extends BaseView {
         if (indexActivity == null) {
             return;
         }
-        HeadMenuHelper hmHelper = indexActivity.notifyIfReady();
+        HeadMenuHelper hmHelper = indexActivity.getOptionsMenuHelper();
         boolean isConnect = false;
-        if (indexActivity.getMainApp().getNetConnector().getConnectState() != 0) {
+        if (indexActivity.getMainApp().getNetworkState().getState() != 0) {
             isConnect = true;
         }
         switch (visibility) {
@@ -441,11 +441,11 @@ public class MemorandumIndexView extends BaseView {
         refreshLayout = null;
         memoRecyclerView = null;
         if (memoAdapter != null) {
-            memoAdapter.hasFooter();
+            memoAdapter.release();
         }
         memoAdapter = null;
         if (searchAdapter != null) {
-            searchAdapter.hasFooter();
+            searchAdapter.release();
         }
         searchAdapter = null;
         createMemoFab = null;
@@ -459,8 +459,8 @@ public class MemorandumIndexView extends BaseView {
             // Clears the label listener that labelView registered on the shared manager in
             // attachActivity.
             memorandumManager.setLabelListener(null);
-            memorandumManager.removeListener("1/");
-            memorandumManager.removeListener("2/");
+            memorandumManager.getItemByKey("1/");
+            memorandumManager.getItemByKey("2/");
             memorandumManager.setCountListener(null);
         }
         noResultLayout = null;

@@ -53,19 +53,19 @@ public class MemorandumLabelView extends BaseView {
         // fired before that point would dereference null.
         memorandumManager.setLabelListener(new MemorandumManager.LabelListener() {
             @Override
-            public void onLabelsReset() {
+            public void onLabelListLoaded() {
                 memorandumManager.fillLabelViewData(labelMap);
                 labelListAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onLabelsSorted() {
+            public void onLabelAdded() {
                 memorandumManager.fillLabelViewData(labelMap);
                 labelListAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onLabelAdded(int labelId, String labelName) {
+            public void onLabelRenamed(int labelId, String labelName) {
                 // onLabelAdded only renames an entry already in labelMap and never inserts one.
                 // New entries appear through onLabelsReset or onLabelsSorted refills.
                 NamedCounter namedCounter = labelMap.get(labelId);
@@ -111,7 +111,7 @@ public class MemorandumLabelView extends BaseView {
             case R.id.item_first:
                 // Adding a label uses the current minimum local label id as the id of the new
                 // label.
-                if (activity.getMainApp().getNetConnector().getConnectState() != 3) {
+                if (activity.getMainApp().getNetworkState().getState() != 3) {
                     activity.showToastRes(R.string.net_error_please_check);
                     break;
                 }
@@ -170,14 +170,14 @@ public class MemorandumLabelView extends BaseView {
                         // when chosen, not when the menu was opened.
                         switch (position) {
                             case 0:
-                                if (activity.getMainApp().getNetConnector().getConnectState() != 3) {
+                                if (activity.getMainApp().getNetworkState().getState() != 3) {
                                     activity.showToastRes(R.string.net_error_please_check);
                                     break;
                                 }
                                 memorandumManager.requestDeleteLabel(activity, (int) id);
                                 break;
                             case 1:
-                                if (activity.getMainApp().getNetConnector().getConnectState() != 3) {
+                                if (activity.getMainApp().getNetworkState().getState() != 3) {
                                     activity.showToastRes(R.string.net_error_please_check);
                                     break;
                                 }
@@ -211,7 +211,7 @@ public class MemorandumLabelView extends BaseView {
                             // other outcome, including errors, returns true.
                             return false;
                         }
-                        if (activity.getMainApp().getNetConnector().getConnectState() != 3) {
+                        if (activity.getMainApp().getNetworkState().getState() != 3) {
                             activity.showToastRes(R.string.net_error_please_check);
                             return true;
                         }
@@ -232,10 +232,10 @@ public class MemorandumLabelView extends BaseView {
                             // add gets a fresh id. For example, if labelId is -3, the next add
                             // uses -4.
                             memorandumManager.setMinLocalLabelId(labelId - 1);
-                            activity.sendPm(pm);
+                            activity.sendMessage(pm);
                         } else {
                             MemorandumPM pm = MemorandumPM.genPMModLabel(labelId, newName);
-                            activity.sendPm(pm);
+                            activity.sendMessage(pm);
                         }
                         return true;
                     }

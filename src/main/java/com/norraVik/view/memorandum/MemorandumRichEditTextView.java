@@ -26,7 +26,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.memorandum.MemorandumRichEditTextActivity;
 import com.norraVik.annotation.ViewLayoutId;
 import com.norraVik.chatMsg.content.MessageContent;
-import com.norraVik.chatMsg.content.QuoteContent;
+import com.norraVik.chatMsg.content.ParagraphSpacingMsg;
 import com.norraVik.chatMsg.span.PreviewSpan;
 import com.norraVik.chatMsg.tag.TagManager;
 import com.norraVik.core.ListenerDispatcher;
@@ -57,7 +57,7 @@ import com.norraVik.widget.dialog.WaitDialog;
 import com.norraVik.widget.label.FlowLayout;
 import com.norraVik.widget.label.TagFlowLayout;
 import com.norraVik.widget.label.TagAdapter;
-import com.norraVik.widget.menu.ButtonSelectListener;
+import com.norraVik.widget.menu.RoundCornerButtonsMenu.ButtonSelectListener;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 import java.util.ArrayList;
@@ -230,9 +230,9 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 
 	private void updateActionButton() {
 		if (this.readMode) {
-			this.memoActivity.getTitleBar().setMenuItem(0, true, R.drawable.edit);
+			this.memoActivity.getHeadMenu().setMenuItem(0, true, R.drawable.edit);
 		} else {
-			this.memoActivity.getTitleBar().setMenuItem(0, false, R.string.save);
+			this.memoActivity.getHeadMenu().setMenuItem(0, false, R.string.save);
 		}
 	}
 	
@@ -273,7 +273,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 							if (fromType == 0) {
 								memoActivity.closeActivity();
 							} else {
-								memoActivity.getMainApp().getSyncTaskMgr()
+								memoActivity.getMainApp().getMemorandumManager()
 										.deleteMemo(memoActivity, memo.getMemoId(), memo.getDataState());
 								memoActivity.closeActivity();
 							}
@@ -635,7 +635,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 	 */
 	private void insertImageSpan(String path, String content) {
 		float nicePic = ScreenInfo.getPicScale();
-		Bitmap bitmap = memoActivity.getMainApp().getImage(path,
+		Bitmap bitmap = BitmapUtils.scaleBitmapSafe(BitmapUtils.decodeFile(path),
 				nicePic != 1.0f ? (nicePic * 1.0f) : 1.0f);
 		if (bitmap == null) {
 			bitmap = BitmapUtils.decodeResource(memoActivity.getMainApp().getBaseContext(), R.drawable.image_default_loading);
@@ -688,7 +688,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 	
 	private void updateLabelHint() {
 		this.labelHintText.setVisibility(labelAdapter.getCount() > 0 ? View.INVISIBLE : View.VISIBLE);
-		this.labelAdapter.notifyDataChanged();
+		this.labelAdapter.notifyChanged();
 	}
 	
 	
@@ -754,7 +754,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 									pm.setLabelSize(0, localLabelIndex);
 									pm.setMemoNum(1);
 									pm.setMemoID(0, memo.getMemoId());
-									memoActivity.sendProcessMessage(pm);
+									memoActivity.sendMessage(pm);
 								}
 								
 								updateLabelHint();
@@ -815,7 +815,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 							// Stops at the first match.
 							if (memorandumPm.getMemoID(i) == memo.getMemoId()) {
 								// close only if this editor is the foreground activity
-								BaseActivity current = memoActivity.getMainApp().getActivityManager().getCurrentActivity();
+								BaseActivity current = memoActivity.getMainApp().getActivityTracker().getTopLiveActivity();
 								if (current != null && MemorandumRichEditTextActivity.class == current.getClass()) {
 									memoActivity.closeActivity();
 								}
@@ -832,7 +832,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 					}
 					
 					richContentData.setRawText(memo.getContent());
-					richContentData.setSpans(memo.getSpans());
+					richContentData.parseElements(memo.getSpans());
 					memo.setImageFnList(richContentData.getFaceNames());
 					richEditText.setText(richContentData.getDisplayText());
 
@@ -851,11 +851,11 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 				case 16: {
 					ChatMsgViewData pasteData = new ChatMsgViewData(memoActivity.getMainApp());
 					pasteData.setRawText(memorandumPm.getOriginalString(0));
-					pasteData.setSpans(memorandumPm.getSpans(0));
+					pasteData.parseElements(memorandumPm.getSpans(0));
 					ArrayList<String> faceNames = pasteData.getFaceNames();
 					memo.setImageFnList(faceNames);
-					ArrayList<MessageContent> contents = pasteData.getContentList();
-					memoManager.setPastedContents(contents);
+					ArrayList<MessageContent> contents = pasteData.getElements();
+					memoManager.setExtraItems(contents);
 					SpannableString pasteText = pasteData.getDisplayText();
 
 					// insert at the cursor or replace the current selection
@@ -868,7 +868,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 					}
 
 					// map each quote tag to the text of the next distinct quoted content
-					HashMap<String, ArrayList<String>> quoteMap = memoManager.getQuoteMap();
+					HashMap<String, ArrayList<String>> quoteMap = memoManager.getReplaceMap();
 					// lastQuoteId persists across regex matches. Each bracketed tag found in
 					// quoteText therefore goes to the first type-17 content whose id differs from
 					// the last one used. Example: content ids 5, 5, 7 and two tags give tag 1 to
@@ -884,9 +884,9 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 								boolean matched = false;
 								for (MessageContent content : contents) {
 									if (content.getType() == 17 && !matched) {
-										QuoteContent quoteContent = (QuoteContent) content;
-										if (lastQuoteId != quoteContent.getId()) {
-											lastQuoteId = quoteContent.getId();
+										ParagraphSpacingMsg quoteContent = (ParagraphSpacingMsg) content;
+										if (lastQuoteId != quoteContent.getTopSpacing()) {
+											lastQuoteId = quoteContent.getTopSpacing();
 											String key = pasteText.toString().substring(content.getStart(), content.getEnd());
 											ArrayList<String> quotes = quoteMap.get(key);
 											if (quotes != null) {
@@ -943,7 +943,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 							if (memo.getDataState() != 1
 									&& memo.getImageCount() != richEditText.getImgCount()) {
 								memo.setImageCount(richEditText.getImgCount());
-								memoActivity.sendProcessMessage(MemorandumPM.genPMUpdateImageCount(
+								memoActivity.sendMessage(MemorandumPM.genPMUpdateImageCount(
 										memo.getMemoId(),
 										memo.getImageCount()));
 							}
@@ -1047,7 +1047,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		String imageLocalPaths = memo.getImageLocalPaths();
 		String content = memo.getContent();
 		richContentData.setRawText(content);
-		richContentData.setSpans(memo.getSpans());
+		richContentData.parseElements(memo.getSpans());
 		SpannableString str = richContentData.getDisplayText();
 
 		if (!TextUtils.isEmpty(imageLocalPaths)) {
@@ -1056,8 +1056,8 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 			// content only.
 			for (String path : imageLocalPaths.split(";")) {
 				Bitmap bitmap = ScreenInfo.getPicScale() != 1.0f
-						? memoActivity.getMainApp().getImage(path, ScreenInfo.getPicScale() * 1.0f)
-						: memoActivity.getMainApp().getImage(path, 1.0f);
+						? BitmapUtils.scaleBitmapSafe(BitmapUtils.decodeFile(path), ScreenInfo.getPicScale() * 1.0f)
+						: BitmapUtils.scaleBitmapSafe(BitmapUtils.decodeFile(path), 1.0f);
 				if (content.contains(path)) {
 					int begin = content.indexOf(path);
 					int end = path.length() + begin;
@@ -1120,7 +1120,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 				this.memo.setRemindTime(memorandumPm.getRemindTime(i));
 				this.memo.setPrio(memorandumPm.getPrio(i));
 				this.richContentData.setRawText(this.memo.getContent());
-				this.richContentData.setSpans(this.memo.getSpans());
+				this.richContentData.parseElements(this.memo.getSpans());
 				this.memo.setImageFnList(this.richContentData.getFaceNames());
 				this.memo.setUpdateTime(memorandumPm.getUpdateTime(i));
 				this.memoManager.applyLabels(this.memo, memorandumPm, i);
@@ -1153,7 +1153,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		String imagePaths = memorandumPm.getImagePath(0);
 
 		richContentData.setRawText(contentString);
-		richContentData.setSpans(memorandumPm.getSpans(0));
+		richContentData.parseElements(memorandumPm.getSpans(0));
 		ArrayList<String> faceList = richContentData.getFaceNames();
 		SpannableString ss = richContentData.getDisplayText();
 
@@ -1167,9 +1167,9 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 
 				Bitmap ic = null;
 				if (ScreenInfo.getPicScale() != 1.0f) {
-					ic = memoActivity.getMainApp().getImage(path, 1.0f * ScreenInfo.getPicScale());
+					ic = BitmapUtils.scaleBitmapSafe(BitmapUtils.decodeFile(path), 1.0f * ScreenInfo.getPicScale());
 				} else {
-					ic = memoActivity.getMainApp().getImage(path, 1.0f);
+					ic = BitmapUtils.scaleBitmapSafe(BitmapUtils.decodeFile(path), 1.0f);
 				}
 
 				int begin = contentString.indexOf(path);
@@ -1270,7 +1270,7 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 							memorandumPm.setMemoID(0, memo.getMemoId());
 							memorandumPm.setRemindMe(0, true);
 							memorandumPm.setRemindTime(0, timestamp);
-							memoActivity.sendProcessMessage(memorandumPm);
+							memoActivity.sendMessage(memorandumPm);
 							
 						} else {
 							memo.setRemindMe(true);

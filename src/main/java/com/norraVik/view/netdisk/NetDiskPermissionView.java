@@ -163,7 +163,7 @@ public class NetDiskPermissionView extends BaseView {
                 int type = netdiskData.getSourceType();
 
                 NetDiskPermissionSelectedItem item_data = new NetDiskPermissionSelectedItem(type, keys);
-                ActivitySwitcher.switchToSelectMemberActivity(this.activity, item_data);
+                ActivitySwitcher.openSelectMember(this.activity, item_data);
                 break;
         }
         return true;
@@ -171,7 +171,7 @@ public class NetDiskPermissionView extends BaseView {
 
 
     private void bindListeners() {
-        this.permissionData.addEventListener(String.valueOf(0), new JsEventListener() {
+        this.permissionData.putItem(String.valueOf(0), new JsEventListener() {
             @Override
             public void onToggle(boolean subCount) {
                 if (NetDiskPermissionView.this.memberAdapter != null) {
@@ -203,7 +203,7 @@ public class NetDiskPermissionView extends BaseView {
         this.memberAdapter.setSelectListener(new CompanyContactsAdapter.SelectListener() {
 
         });
-        this.memberAdapter.setItemClickListener(new CompanyContactsAdapter.ItemClickListener() {
+        this.memberAdapter.setClickListener(new CompanyContactsAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, int position, final int memberKey)
             {
@@ -342,7 +342,7 @@ public class NetDiskPermissionView extends BaseView {
         // the adapter is attached.
         this.listView.setLayoutManager(new LinearLayoutManager(activity));
         this.listView.setAdapter(memberAdapter);
-        this.memberAdapter.bindRecyclerView(this.listView);
+        this.memberAdapter.setRecyclerView(this.listView);
     }
 
     @Override

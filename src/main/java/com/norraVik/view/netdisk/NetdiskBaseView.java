@@ -176,7 +176,7 @@ public class NetdiskBaseView extends BaseView {
                                             // Paths whose parsed size is invalid continue
                                             // uploading, and the rest are downloaded. If a group
                                             // is empty, toStringArray turns it into null.
-                                            int size = TransferTask.parseKeySize(f);
+                                            long size = TransferTask.parseKeySize(f);
                                             if (TransferTask.isInvalidSize(size)) {
                                                 continueList.add(f);
                                             } else {

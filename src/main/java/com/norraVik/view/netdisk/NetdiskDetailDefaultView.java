@@ -51,7 +51,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase {
         super.attachActivity(activity);
         this.detailActivity = (NetdiskDetailActivity) activity;
         this.fileData = this.detailActivity.getMainApp().getFileSyncMgr();
-        initHandlers();
+        afterAttach();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase {
             boolean owner = data.getSortOrder();
 
             this.nameText.setText(data.getKey2());
-            this.iconView.setImageResource(data.getFileName());
+            this.iconView.setImageResource(data.getIconResId());
             this.sizeText.setText(data.getDayItemMap());
             this.timeText.setText(TimeUtil.formatMillisTime(data.getDayTextMap(), "yyyy-MM-dd HH:mm") + this.detailActivity.getStringRes(R.string.upload));
             // The owner checks come first. State 3 shows the failure text in red, and state 1

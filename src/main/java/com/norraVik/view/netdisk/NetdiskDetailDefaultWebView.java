@@ -40,7 +40,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 	public void attachActivity(BaseActivity activity){
 		super.attachActivity(activity);
 		this.activity = (NetdiskDetailActivity)activity;
-		this.initListeners();
+		this.afterAttach();
 	}
 
 	@Override
@@ -73,8 +73,8 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 	}
 
 	@Override
-	public void refresh(){
-		super.refresh();
+	public void refreshData(){
+		super.refreshData();
 
 		if(needsRefresh()){
 			// 页面加载
@@ -89,12 +89,12 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 	}
 
 	private void showDefaultLayout(){
-		defaultView = NetdiskDetailDefaultView.createFor(activity);
+		defaultView = NetdiskDetailDefaultView.newInstance(activity);
 		defaultView.setFileId(fileId);
 
 		this.layoutContainer.removeAllViews();
 		this.layoutContainer.addView(defaultView.getView());
-		this.defaultView.refresh();
+		this.defaultView.refreshData();
 
 		Logger2.verbose("debugTest", "NetdiskDetailDefaultWebView, initDefaultLayout, " + this.fileId);
 	}
@@ -106,7 +106,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 
 		this.layoutContainer.removeAllViews();
 		this.layoutContainer.addView(this.webView.getView());
-		this.webView.refresh();
+		this.webView.refreshData();
 		this.layoutContainer.postDelayed(this, 10000);
 
 		Logger2.verbose("debugTest", "NetdiskDetailDefaultWebView, initWebLayout, " + this.fileId);

@@ -60,7 +60,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 			if("-1".equals(id)){
 				this.currentFile = null;
 			}else{
-				this.currentFile = this.activity.getMainApp().getFileSyncMgr().getFileItem(id);
+				this.currentFile = this.activity.getMainApp().getFileSyncMgr().onMemberDelete(id);
 			}
 
 			this.loadedPath = null;
@@ -75,7 +75,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 
 			this.activity = (NetdiskDetailActivity)activity;
 			this.netdiskManager = this.activity.getMainApp().getFileSyncMgr();
-			this.initListeners();
+			this.afterAttach();
 		}
 	}
 
@@ -102,7 +102,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 	}
 
 	@Override
-	public void refresh(){
+	public void refreshData(){
 		if(this.currentFile == null){
 			refreshContent();
 		}else{
@@ -129,7 +129,6 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 		}
 	}
 
-	@Override
 	public void stopGif(){
 		if(this.imageHolder != null){
 			this.imageHolder.stopAnimation();
@@ -140,7 +139,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 	// 监听BackMgr发来的更新消息
 	@Override
 	protected void registerMessageHandler(){
-		addHandler(39, new ListenerDispatcher.ListenerCallback(){
+		registerListener(39, new ListenerDispatcher.ListenerCallback(){
 			@Override
 			public void onMessage(Message msg){
 				MemberListPM pm = MemberListPM.fromBundle(msg.getData());
@@ -319,7 +318,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 
 			final ImageLoader loader = ImageLoader.getInstance();
 			loader.clearMemoryCache();
-			loader.displayImage(path, this.photoView, activity.getMainApp().getImageOptions(), new SimpleImageLoadingListener(){
+			loader.displayImage(path, this.photoView, activity.getMainApp().getDisplayImageOptions(), new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingStarted(String imageUri, View view){
 					loader.clearMemoryCache();
@@ -398,7 +397,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 
 			String localUrl = "file://" + orgLocalUrl;
 			Logger2.info("WebFilePreviewView, loadImage, path=" + localUrl);
-			loader.displayImage(localUrl, this.photoView, activity.getMainApp().getImageOptions(), new SimpleImageLoadingListener(){
+			loader.displayImage(localUrl, this.photoView, activity.getMainApp().getDisplayImageOptions(), new SimpleImageLoadingListener(){
 				@Override
 				public void onLoadingStarted(String imageUri, View view){
 					loader.clearMemoryCache();

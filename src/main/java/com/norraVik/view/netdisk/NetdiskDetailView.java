@@ -89,7 +89,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 				if(!TextUtils.isEmpty(download)){
 					netdiskManager.requestDownloadWithPaths(activity, new String[]{fileId}, new String[]{download});
 				}else{
-					downloadFiles(new String[]{fileId});
+					startSingleTransfer(new String[]{fileId});
 				}
 			}
 		};
@@ -109,7 +109,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 		this.openButtons.setClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				FileItemData file = netdiskManager.getFileItem(fileId);
+				FileItemData file = netdiskManager.onMemberDelete(fileId);
 				String openUrl = file.isClickable();
 				activity.openFile(openUrl);
 			}
@@ -190,7 +190,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 					this.contentContainer.addView(detailView.getView());
 
 					this.detailView.setFileId(this.fileId);
-					this.detailView.refresh();
+					this.detailView.refreshData();
 				}
 			}
 		}
@@ -199,8 +199,8 @@ public class NetdiskDetailView extends NetdiskBaseView{
 
 	// 刷新
 	@Override
-	public void refresh(){
-		super.refresh();
+	public void refreshData(){
+		super.refreshData();
 
 		if(needsRefresh()){
 			this.netdiskManager.requestChildListRefresh(activity, this.fileId, true);
@@ -208,7 +208,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 
 		// 内部变化
 		if(this.detailView != null){
-			this.detailView.refresh();
+			this.detailView.refreshData();
 		}
 
 		// 页脚变化
@@ -220,7 +220,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 	private void updateButtons(){
 		// 有效状态更新
 		if(!("-1".equals(this.fileId)) && activity != null){
-			FileItemData file = this.netdiskManager.getFileItem(fileId);
+			FileItemData file = this.netdiskManager.onMemberDelete(fileId);
 			int dayKeys = file.getDayKeys();
 			boolean hasDelete = file.getSortOrder();
 			boolean isPinned = file.isPinned();
@@ -268,7 +268,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 	protected void registerMessageHandler(){
 		super.registerMessageHandler();
 
-		addHandler(39, new ListenerDispatcher.ListenerCallback(){
+		registerListener(39, new ListenerDispatcher.ListenerCallback(){
 			@Override
 			public void onMessage(Message msg){
 				MemberListPM pm = MemberListPM.fromBundle(msg.getData());
@@ -279,7 +279,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 						for(int i = 0; i < pm.getCount(); i++){
 							String item = pm.getStringAt(i);
 							if(item.equals(fileId)){
-								FileItemData file = netdiskManager.getFileItem(item);
+								FileItemData file = netdiskManager.onMemberDelete(item);
 								file.loadFromPacket(i, pm);
 
 								ensureDetailView();

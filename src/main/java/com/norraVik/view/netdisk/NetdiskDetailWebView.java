@@ -43,7 +43,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
 
     public static NetdiskDetailWebView create(BaseActivity baseAct) {
         NetdiskDetailWebView instance = new NetdiskDetailWebView();
-        instance.bindActivity(baseAct);
+        instance.attachActivity(baseAct);
         return instance;
     }
 
@@ -57,7 +57,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
         super.attachActivity(act);
         this.activity = (NetdiskDetailActivity) act;
         this.dataManager = this.activity.getMainApp().getFileSyncMgr();
-        this.initListeners();
+        this.afterAttach();
     }
 
     public void setListener(LoadErrorListener listener) {

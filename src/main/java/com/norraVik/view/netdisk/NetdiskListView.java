@@ -110,7 +110,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
                 curItem.getOrCreateDayItem(1);
                 this.dataManager.requestChildList(this.activity, this.currentKeyId, true);
             }
-            this.dataManager.requestChildList(this.activity, curItem.getChildKeys(), false);
+            this.dataManager.requestFilesByIds(this.activity, curItem.getChildKeys(), false);
             this.refreshView();
         }
     }
@@ -118,7 +118,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
     @Override
     public void onShow2() {
         this.dataManager.switchCurKeyId(this.currentKeyId, this);
-        this.getSubView().getNetdiskView().updateViewState();
+        this.getSubView().getNetdiskView().refreshAll();
 
         if ("-1".equals(this.currentKeyId)) {
             return;
@@ -135,7 +135,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
                 this.dataManager.requestChildList(this.activity, this.currentKeyId, true);
             }
         } else {
-            this.dataManager.requestChildList(this.activity, curItem.getChildKeys(), false);
+            this.dataManager.requestFilesByIds(this.activity, curItem.getChildKeys(), false);
         }
     }
 
@@ -154,7 +154,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
             this.dataManager.requestChildListRefresh(this.activity, this.currentKeyId, true);
             this.dataManager.requestChildList(this.activity, this.currentKeyId, true);
         }
-        this.dataManager.requestChildList(this.activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(this.activity, curItem.getChildKeys(), false);
         this.refreshView();
     }
 
@@ -180,7 +180,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
             curItem.getOrCreateDayItem(1);
             this.dataManager.requestChildList(this.activity, this.currentKeyId, true);
         }
-        this.dataManager.requestChildList(this.activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(this.activity, curItem.getChildKeys(), false);
         this.refreshView();
     }
 
@@ -200,12 +200,12 @@ public class NetdiskListView extends BaseView implements JsEventListener {
         keyHistoryView.restoreScrollPosition(this.activity, this.currentKeyId);
 
         FileItemData curItem = this.dataManager.onMemberDelete(this.currentKeyId);
-        this.dataManager.requestChildList(this.activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(this.activity, curItem.getChildKeys(), false);
         this.refreshView();
         return true;
     }
 
-    public boolean goBack() {
+    public boolean backToParent() {
         if ("-1".equals(this.currentKeyId)) {
             Logger2.info("netDiskInfo", "view, goBack, fail. curKeyID=" + this.currentKeyId);
             return false;
@@ -226,7 +226,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
         keyHistoryView.restoreScrollPosition(this.activity, this.currentKeyId);
 
         FileItemData curItem = this.dataManager.onMemberDelete(this.currentKeyId);
-        this.dataManager.requestChildList(this.activity, curItem.getChildKeys(), false);
+        this.dataManager.requestFilesByIds(this.activity, curItem.getChildKeys(), false);
         this.refreshView();
         return true;
     }
@@ -380,7 +380,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
                         dataManager.removeSelected(childKeyId);
                         adapter.sendKeyUpdate(childKeyId);
                     }
-                    subView.getNetdiskView().updateSelectedCount();
+                    subView.getNetdiskView().refreshBars();
                 } else if (childVD.getFolderFlag() != 0) {
                     moveForward(childKeyId);
                 } else {
@@ -427,7 +427,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
                     dataManager.addSelected(childVDKey);
                 }
 
-                subView.getNetdiskView().updateViewState();
+                subView.getNetdiskView().refreshAll();
                 return true;
             }
 
@@ -509,7 +509,7 @@ public class NetdiskListView extends BaseView implements JsEventListener {
                     if (childKey.equals(currentKeyId)) {
                         FileItemData curItem = dataManager.onMemberDelete(currentKeyId);
                         curItem.updateFromPacket(pm);
-                        getSubView().getNetdiskView().updateViewState();
+                        getSubView().getNetdiskView().refreshAll();
                         if (pm.isLastPage() && mode != 0 && curItem.getChildCount() > 0) {
                             activity.showToast(activity.getStringRes(R.string.network_error));
                         }
@@ -592,21 +592,21 @@ public class NetdiskListView extends BaseView implements JsEventListener {
                     this.loadingFlag = true;
                     listContainer.getLoadingLayoutProxy().setLoadingImageVisibility(false);
 
-                    if (isSuccess && activity.getMainApp().getNetStateManager().getNetState() != 0) {
+                    if (isSuccess && activity.getMainApp().getNetworkState().getState() != 0) {
                         listContainer.getLoadingLayoutProxy().setRefreshingLabel(
                                 activity.getStringRes(R.string.success_to_refresh_data));
                     } else {
                         listContainer.getLoadingLayoutProxy().setRefreshingLabel(
                                 activity.getStringRes(R.string.fail_to_refresh_data));
 
-                        if (activity.getMainApp().getNetStateManager().getNetState() == 0) {
+                        if (activity.getMainApp().getNetworkState().getState() == 0) {
                             activity.showToast(activity
                                     .getStringRes(R.string.fail_to_connect_net_please_try_again));
                         }
                     }
 
                     listContainer.getLoadingLayoutProxy().updateLoadingText();
-                    activity.postDelayed2(new Runnable() {
+                    activity.postDelayedOnView(new Runnable() {
                         @Override
                         public void run() {
                             updateRefreshState(false, true);

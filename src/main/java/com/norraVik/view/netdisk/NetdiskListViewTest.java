@@ -61,11 +61,9 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     public static NetdiskListViewTest create(NetdiskActivity _activity, SubNetdiskView _parentView, String _rootKey)
     {
         NetdiskListViewTest view = new NetdiskListViewTest();
-        view.bindActivity(_activity);
+        view.attachActivity(_activity);
         view.setParentView(_parentView);
         view.setRootKey(_rootKey);
-        view.registerHandlers();
-        view.initView();
 
         return view;
     }
@@ -115,14 +113,13 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         return backStack;
     }
 
-    @Override
     public void reload()
     {
         dataManager2.switchCurKeyId(curKeyID, this);
         if (!"-1".equals(curKeyID))
         {
-            FileItemData curItem = dataManager2.getFileItem(curKeyID);
-            if (isLoadingRequired())
+            FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
+            if (isFirstShow())
             {
                 if ((!curItem.notifyListeners()) && (!curItem.isChanged()))
                 {
@@ -133,7 +130,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             }
             else
             {
-                dataManager2.requestChildList(activity, curItem.getChildKeys(), false);
+                dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
                 refreshView();
             }
         }
@@ -152,14 +149,14 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
 
         dataManager2.switchCurKeyId(curKeyID, this);
         adapter.loadList(curKeyID);
-        FileItemData curItem = dataManager2.getFileItem(curKeyID);
+        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
         if ((dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
             dataManager2.requestChildListRefresh(activity, curKeyID, true);
             dataManager2.requestChildList(activity, curKeyID, true);
         }
-        dataManager2.requestChildList(activity, curItem.getChildKeys(), false);
+        dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
         refreshView();
     }
 
@@ -177,13 +174,13 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         this.curKeyID = _history.removeLast();
         this.dataManager2.switchCurKeyId(curKeyID, this);
         this.adapter.loadList(curKeyID);
-        FileItemData curItem = this.dataManager2.getFileItem(curKeyID);
+        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
         if ((this.dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
             this.dataManager2.requestChildList(activity, curKeyID, true);
         }
-        this.dataManager2.requestChildList(activity, curItem.getChildKeys(), false);
+        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
         refreshView();
     }
 
@@ -201,13 +198,13 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         this.curKeyID = _childKey;
         this.dataManager2.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
-        FileItemData curItem = this.dataManager2.getFileItem(curKeyID);
+        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
         if ((this.dataManager2.isChecked(curKeyID)) || ((!curItem.notifyListeners()) && (!curItem.isChanged())))
         {
             curItem.getOrCreateDayItem(1);
             this.dataManager2.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestChildList(activity, curItem.getChildKeys(), false);
+        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
         this.parentView.getNetdiskView().refreshData();
         this.refreshView();
     }
@@ -224,20 +221,20 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         this.adapter.loadList(curKeyID);
         this.positionStack.restoreScrollPosition(activity, curKeyID);
 
-        FileItemData curItem = this.dataManager2.getFileItem(curKeyID);
+        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
         if (this.dataManager2.isChecked(curKeyID))
         {
             curItem.getOrCreateDayItem(1);
             this.dataManager2.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestChildList(activity, curItem.getChildKeys(), false);
+        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
 
         this.parentView.getNetdiskView().refreshData();
         return true;
     }
 
     @Override
-    public boolean goBack()
+    public boolean backToParent()
     {
         if ("-1".equals(curKeyID))
         {
@@ -256,13 +253,13 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         this.dataManager2.switchCurKeyId(this.curKeyID, this);
         this.adapter.loadList(curKeyID);
         this.positionStack.restoreScrollPosition(activity, curKeyID);
-        FileItemData curItem = this.dataManager2.getFileItem(curKeyID);
+        FileItemData curItem = this.dataManager2.onMemberDelete(curKeyID);
         if (this.dataManager2.isChecked(curKeyID))
         {
             curItem.getOrCreateDayItem(1);
             this.dataManager2.requestChildList(activity, this.curKeyID, true);
         }
-        this.dataManager2.requestChildList(activity, curItem.getChildKeys(), false);
+        this.dataManager2.requestFilesByIds(activity, curItem.getChildKeys(), false);
 
         this.parentView.getNetdiskView().refreshData();
         return true;
@@ -280,7 +277,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         if ("-1".equals(curKeyID)) { return; }
         if (listView2 == null) { return; }
 
-        FileItemData curItem = dataManager2.getFileItem(curKeyID);
+        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
         boolean isLoadingVisible = curItem.startLoading() == 1;
         progressLayout.setVisibility(isLoadingVisible ? View.VISIBLE : View.GONE);
 
@@ -307,12 +304,12 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
     }
 
     @Override
-    public void onBatchAction(String[] _intList, String[] _stringList) { getSubView().getNetdiskView().onBatchAction(_intList, _stringList); }
+    public void onBatchAction(String[] _intList, String[] _stringList) { getSubView().getNetdiskView().startTransfer(_intList, _stringList); }
 
     @Override
     public View onCreateView(LayoutInflater _inflater, ViewGroup _container, Bundle _savedInstanceState)
     {
-        super.createSuperView(_inflater, _container, _savedInstanceState);
+        createRootView(_inflater, _container, _savedInstanceState);
 
         refreshLayout = ((SwipeRefreshLayout)rootView.findViewById(R.id.mrl));
         listView2 = ((ListView)rootView.findViewById(R.id.lv));
@@ -349,7 +346,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                     noDataRefreshLayout.setRefreshing(false);
                     return;
                 }
-                FileItemData curItem = dataManager2.getFileItem(curKeyID);
+                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners())
                 {
                     noDataRefreshLayout.setRefreshing(false);
@@ -371,7 +368,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             {
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.getFileItem(curKeyID);
+                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
                 FileItemData childItem = curItem.getDayItem(_position);
                 Logger2.debug("netDiskInfo", "listViewOnItemClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey2()));
                 if (childItem == null) { return; }
@@ -399,7 +396,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                         dataManager2.removeSelected(childKeyID);
                         adapter.sendKeyUpdate(childKeyID);
                     }
-                    parentView.getNetdiskView().reloadData();
+                    parentView.getNetdiskView().refreshData();
                 }
                 else if (childItem.getFolderFlag() != 0) { moveForward(childKeyID); }
                 else { ActivitySwitcher.openNetdiskDetail(activity, childKeyID);
@@ -413,7 +410,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             {
                 if ("-1".equals(curKeyID)) { return false; }
                 if (dataManager2.isListLoaded()) { return false; }
-                FileItemData curItem = dataManager2.getFileItem(curKeyID);
+                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
                 FileItemData childItem = curItem.getDayItem(_position);
                 Logger2.debug("netDiskInfo", "listViewOnItemLongClick, curKeyID=" + curKeyID + ", index=" + _position + ", childVD=" + (childItem == null ? "null" : childItem.getKey2()));
                 if (childItem == null) { return false; }
@@ -436,7 +433,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 if (_visibleItemCount + _firstVisibleItem != _totalItemCount) { return; }
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.getFileItem(curKeyID);
+                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners()) { return; }
                 if (curItem.hasMore()) { return; }
 
@@ -452,7 +449,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             {
                 if ("-1".equals(curKeyID)) { return; }
 
-                FileItemData curItem = dataManager2.getFileItem(curKeyID);
+                FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
                 if (curItem.notifyListeners()) { return; }
                 curItem.getOrCreateDayItem(1);
                 dataManager2.requestChildList(activity, curKeyID, true);
@@ -469,7 +466,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             refreshLayout.setRefreshing(false);
             return;
         }
-        FileItemData curItem = dataManager2.getFileItem(curKeyID);
+        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
 
         if (curItem.notifyListeners())
         {
@@ -509,13 +506,13 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                     long pageSize = msg.getUpdateTime();
                     if ((pageSize >= 0L) && (curKeyID.equals(TransferTask.buildSizeKey(pageSize))))
                     {
-                        FileItemData rootItem = dataManager2.getFileItem(curKeyID);
+                        FileItemData rootItem = dataManager2.onMemberDelete(curKeyID);
                         rootItem.getOrCreateDayItem(0);
                         setRootKey(pageKeyID);
                     }
                     if (pageKeyID.equals(curKeyID))
                     {
-                        FileItemData curItem = dataManager2.getFileItem(curKeyID);
+                        FileItemData curItem = dataManager2.onMemberDelete(curKeyID);
                         curItem.updateFromPacket(msg);
                         getSubView().getNetdiskView().refreshData();
                         if (msg.isLastPage())
@@ -607,7 +604,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
             {
                 if (toastShown) { return; }
                 toastShown = true;
-                activity.postDelayed2(new Runnable()
+                activity.postDelayedOnView(new Runnable()
                 {
                     @Override
                     public void run()
@@ -615,7 +612,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                         if (activity == null) { return; }
                         updateRefreshState(false, true);
 
-                        if (activity.getMainApp().getConnectionManager().getState() == 0)
+                        if (activity.getMainApp().getNetworkState().getState() == 0)
                         { activity.showToast(activity.getStringRes(R.string.fail_to_connect_net_please_try_again)); }
                         else { activity.showToast(activity.getStringRes(R.string.success_to_refresh_data)); }
                     }

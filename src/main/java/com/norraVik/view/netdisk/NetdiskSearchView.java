@@ -358,7 +358,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 		// which is "-1" until setCurrentKeyId runs.
 		searchActivity = (NetdiskSearchActivity)baseActivity;
 		sessionManager = searchActivity.getMainApp().getFileSyncMgr();
-		fileSelection = sessionManager.getFileListManager();
+		fileSelection = sessionManager.getTaskManager();
 		listAdapter = new SearchFileAdapter(searchActivity, sessionManager, fileSelection);
 		fileSelection.setParentKey(searchKeyId, listAdapter);
 	}
@@ -506,7 +506,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 					searchActivity.closeSoftInput(searchEdit);
 
 					// 判断当前网络有无连接
-					if (searchActivity.getMainApp().getNetChecker().getConnectType() == 0) {
+					if (searchActivity.getMainApp().getNetworkState().getState() == 0) {
 						searchActivity.showToast(searchActivity.getStringRes(R.string.fail_to_connect_net_and_try_again));
 					} else {
 						Logger2.info("DevUser", "netdisksearchview, comprehensivesearch= " + isComprehensiveSearch() + ",searchkey= " + searchText);
@@ -554,7 +554,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 					Logger2.info("netDiskInfo", "NetdiskSearchView, onsearchitemclick, keyID=" + currentKeyId + ",searchText=" + searchText);
 
 					// 判断当前网络有无连接
-					if (searchActivity.getMainApp().getNetChecker().getConnectType() == 0) {
+					if (searchActivity.getMainApp().getNetworkState().getState() == 0) {
 						searchActivity.showToast(searchActivity.getStringRes(R.string.fail_to_connect_net_and_try_again));
 					} else {
 						fileSelection.requestSearch(searchActivity, currentKeyId, searchText, true);
@@ -687,7 +687,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 
 			@Override
 			public void onClick(View v) {
-				int connectType = searchActivity.getMainApp().getNetChecker().getConnectType();
+				int connectType = searchActivity.getMainApp().getNetworkState().getState();
 				ConcurrentObjectList<String> checkedKeys = fileSelection.getCheckedKeys();
 				if (checkedKeys.size() < 1) {
 					return;
@@ -742,7 +742,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 						@Override
 						public boolean onButtonClick(CommonDialog dialog) {
 							Logger2.debug("netDiskInfo", "NetdiskSearchView_deleteMenuClick, btnID=PositiveBtn");
-							if (searchActivity.getMainApp().getNetChecker().getConnectType() != 3) {
+							if (searchActivity.getMainApp().getNetworkState().getState() != 3) {
 								searchActivity.showToast(searchActivity.getStringRes(R.string.net_error_please_check));
 							} else {
 								sessionManager.requestDeleteFiles(searchActivity, keys);
@@ -1029,7 +1029,7 @@ public class NetdiskSearchView extends NetdiskBaseView {
 					case 23:
 						if (waitController != null) {
 							Logger2.info("netDiskInfo",
-									"NetdiskSearchView, onBackGroundMsgHandles_searchfile, parentKeyID=" + m.getParentKeyId() + ", optRet=" + m.getMode() + ", searchObjNum="
+									"NetdiskSearchView, onBackGroundMsgHandles_searchfile, parentKeyID=" + m.getTitle() + ", optRet=" + m.getMode() + ", searchObjNum="
 											+ m.getCount() + ", waittype= " + waitController.getWaitType());
 						}
 

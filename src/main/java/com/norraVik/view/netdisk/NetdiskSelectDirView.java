@@ -90,7 +90,7 @@ public class NetdiskSelectDirView extends BaseView
 
 			//数据
 			netdiskManager = this.activity.getMainApp().getFileSyncMgr();
-			dirManager = netdiskManager.getFolderNavigator();
+			dirManager = netdiskManager.getUploadManager();
 			adapter = new NetdiskDirAdapter(this.activity);
 			dirManager.setAdapter(adapter);
 
@@ -145,7 +145,7 @@ public class NetdiskSelectDirView extends BaseView
 				// folder's rows when the scroll offset is applied.
 				dirManager.popToLevel(index);  // 切回index层级
 				refreshUi();
-				pathScroller.restoreScrollPosition(activity, dirManager.getCurrentItem().getKey());
+				pathScroller.restoreScrollPosition(activity, dirManager.getTopNode().getKey2());
 			}
 		});
 
@@ -159,14 +159,14 @@ public class NetdiskSelectDirView extends BaseView
 				// pulls never send duplicate refreshes.
 				if(state == PullToRefreshBase.State.RELEASE_TO_REFRESH)
 				{
-					FileItemData topItem = dirManager.getCurrentItem();
+					FileItemData topItem = dirManager.getTopNode();
 
 					if(topItem != null)
 					{
 						if(!topItem.notifyListeners())
 						{
 							topItem.getOrCreateDayItem(2);
-							netdiskManager.requestFileList(activity, topItem.getKey2(), true); // refresh
+							netdiskManager.requestChildList(activity, topItem.getKey2(), true); // refresh
 						}
 					}
 				}
@@ -185,14 +185,14 @@ public class NetdiskSelectDirView extends BaseView
 				// 滚动到底部时加载下一页
 				if(totalItemCount != 0 && firstVisibleItem != 0 && firstVisibleItem + visibleItemCount == totalItemCount)
 				{
-					final FileItemData topItem = dirManager.getCurrentItem();
+					final FileItemData topItem = dirManager.getTopNode();
 
 					// A next page is asked for only when idle, not already at the last page and
 					// not locked.
-					if(topItem != null && !topItem.notifyListeners() && !topItem.isLastPage() && !topItem.isNextPageLocked())
+					if(topItem != null && !topItem.notifyListeners() && !topItem.isLastPage() && topItem.hasMore())
 					{
 						topItem.getOrCreateDayItem(3);
-						netdiskManager.requestFileList(activity, topItem.getKey2(), false); // load next
+						netdiskManager.requestChildList(activity, topItem.getKey2(), false); // load next
 
 						refreshUi(); // 更新footer状态
 					}
@@ -206,16 +206,16 @@ public class NetdiskSelectDirView extends BaseView
 			{
 				// Position 0 is the pull-to-refresh header, so position 3 maps to item 2. A null
 				// result covers header and footer clicks.
-				FileItemData clickedItem = dirManager.getItem(position - 1); // -1 removing head item
+				FileItemData clickedItem = dirManager.getChild(position - 1); // -1 removing head item
 				if(clickedItem != null)
 				{
 					// This must be saved before pushPath, which changes the current folder.
-					pathScroller.saveScrollPosition(dirManager.getCurrentItem().getKey());
+					pathScroller.saveScrollPosition(dirManager.getTopNode().getKey2());
 					dirManager.pushPath(clickedItem.getKey2());
 					if(!clickedItem.notifyListeners() && !clickedItem.isChanged())
 					{
 						clickedItem.getOrCreateDayItem(1); // enter to load
-						netdiskManager.requestFileList(activity, clickedItem.getKey2(), true); // enter
+						netdiskManager.requestChildList(activity, clickedItem.getKey2(), true); // enter
 					}
 					refreshUi();
 				}
@@ -252,16 +252,16 @@ public class NetdiskSelectDirView extends BaseView
 	// 申请移动到当前目录
 	private void requestUploadOrMove()
 	{
-		FileItemData srcItem = dirManager.getSourceItem();
+		FileItemData srcItem = dirManager.getCurrentNode();
 		if (srcItem == null)
 		{
 			activity.showToastRes(R.string.not_find_selected_file_back_retry_please);
 		}
 		else
 		{
-			FileItemData nowItem = dirManager.getCurrentItem();
+			FileItemData nowItem = dirManager.getTopNode();
 			// Used only when there is no current folder; the choice depends on isShared.
-			String defaultKey = dirManager.isShared()? "-3&-205&0" : "-2&-200&0";
+			String defaultKey = dirManager.isShowHidden()? "-3&-205&0" : "-2&-200&0";
 			MemberListPM pm = MemberListPM.ofSubCmd(32);
 			pm.setStringAt(0, nowItem != null? nowItem.getKey2() : defaultKey);
 			pm.setStringAt(1, srcItem.getKey2());
@@ -275,7 +275,7 @@ public class NetdiskSelectDirView extends BaseView
 	private void startTransfer()
 	{
 		// With nothing selected the screen just closes and no transfer starts.
-		if(dirManager.getSelectedCount() <= 0)
+		if(dirManager.getItemCount() <= 0)
 		{
 			activity.backAndRelease();
 		}
@@ -337,7 +337,7 @@ public class NetdiskSelectDirView extends BaseView
 
 				// setState clears the pending names, so it must come before setPendingNames. Both
 				// must be set before the request so the sub-command 16 reply can match.
-				String targetKey = dirManager.getCurrentItem().getKey();
+				String targetKey = dirManager.getTopNode().getKey2();
 				mFolderCreateTracker.setState(FolderCreateTracker.PENDING_ADD);
 				// Prefixing with "" turns a null key into "null", the same way the reply side
 				// builds it, so the two still compare equal.
@@ -366,7 +366,7 @@ public class NetdiskSelectDirView extends BaseView
 
 			for(int i = 0; i < pathStack.size(); i++)
 			{
-				FileItemData data = netdiskManager.getItemByKey(pathStack.get(i));
+				FileItemData data = netdiskManager.onMemberDelete(pathStack.get(i));
 				path.addLast(data.getFileName());
 			}
 
@@ -380,7 +380,7 @@ public class NetdiskSelectDirView extends BaseView
 		ConcurrentObjectList<String> names = new ConcurrentObjectList<String>();
 		for(int i = 0; i < dirManager.getItemCount(); i++)
 		{
-			names.add(dirManager.getItem(i).getName());
+			names.add(dirManager.getChild(i).getFileName());
 		}
 
 		return names;
@@ -399,7 +399,7 @@ public class NetdiskSelectDirView extends BaseView
 			dirManager.popPath();
 
 			refreshUi();
-			pathScroller.restoreScrollPosition(activity, dirManager.getCurrentItem().getKey());
+			pathScroller.restoreScrollPosition(activity, dirManager.getTopNode().getKey2());
 		}
 	}
 
@@ -421,7 +421,7 @@ public class NetdiskSelectDirView extends BaseView
 	private void refreshUi()
 	{
 		// This can run before the view exists or before a folder is open; nothing is drawn then.
-		if(dirManager.getCurrentItem() == null || listView == null)
+		if(dirManager.getTopNode() == null || listView == null)
 		{
 			return;
 		}
@@ -429,7 +429,7 @@ public class NetdiskSelectDirView extends BaseView
 		updateNavigationBar();
 
 		//load progress view
-		FileItemData topItem = dirManager.getCurrentItem();
+		FileItemData topItem = dirManager.getTopNode();
 
 		// Exactly one of progress, empty panel and list is shown. Load state 4 suppresses the
 		// empty panel, so an empty list stays visible.
@@ -458,13 +458,13 @@ public class NetdiskSelectDirView extends BaseView
 	@Override
 	public void onShow2()
 	{
-		FileItemData topItem = dirManager.getCurrentItem();
+		FileItemData topItem = dirManager.getTopNode();
 		if(!topItem.notifyListeners() && !topItem.isChanged())
 		{
 			topItem.getOrCreateDayItem(1); // enter to load
 			// This first refresh shows the loading state before the request goes out.
 			this.refreshUi();
-			this.netdiskManager.requestFileList(activity, topItem.getKey2(), true); // enter
+			this.netdiskManager.requestChildList(activity, topItem.getKey2(), true); // enter
 		}
 		this.refreshUi();
 	}
@@ -508,10 +508,10 @@ public class NetdiskSelectDirView extends BaseView
 						// keys in the same message are skipped.
 						for(int i = 0; i < pm.getCount(); i++)
 						{
-							String key = pm.getKeyAt(i);
-							if(dirManager.containsKey(key))
+							String key = pm.getStringAt(i);
+							if(dirManager.containsPath(key))
 							{
-								FileItemData mayDeletedItem = netdiskManager.getItemByKey(key);
+								FileItemData mayDeletedItem = netdiskManager.onMemberDelete(key);
 								mayDeletedItem.loadFromPacket(i, pm);
 								refreshUi();
 							}
@@ -525,11 +525,11 @@ public class NetdiskSelectDirView extends BaseView
 
 					case 1: // 文件夹结果,添加到列表
 					{
-						String nodeKey = pm.getKey();
-						int code = pm.getResultCode();
-						long changeSizes = pm.getChangeSize();
+						String nodeKey = pm.getTitle();
+						int code = pm.getMode();
+						long changeSizes = pm.getUpdateTime();
 
-						FileItemData targetFile = dirManager.getCurrentItem();
+						FileItemData targetFile = dirManager.getTopNode();
 
 						// When the current folder's key equals the size key built from
 						// changeSizes, the path is replaced by a single entry, nodeKey. A negative
@@ -539,19 +539,19 @@ public class NetdiskSelectDirView extends BaseView
 							ConcurrentObjectList<String> list = new ConcurrentObjectList<String>();
 							list.add(nodeKey);
 							dirManager.setPathStack(list);
-							targetFile = dirManager.getCurrentItem();
+							targetFile = dirManager.getTopNode();
 						}
 
 						// Replies for any folder other than the current one are ignored.
 						if(targetFile != null && targetFile.getKey2().equals(nodeKey))
 						{
 							targetFile.updateFromPacket(pm);
-							dirManager.notifyDataChanged();
+							dirManager.refreshChildren();
 							refreshUi();
 
 							// The error toast appears only on the final response, so a multi-part
 							// reply toasts at most once.
-							if(pm.isLastResponse() && code != 0)
+							if(pm.isLastPage() && code != 0)
 							{
 								activity.showToast(activity.getStringRes(R.string.network_error));
 							}
@@ -559,14 +559,14 @@ public class NetdiskSelectDirView extends BaseView
 						break;
 					}
 					case 10:
-						FileItemData supplementItem = dirManager.getCurrentItem();
+						FileItemData supplementItem = dirManager.getTopNode();
 						if(supplementItem != null)
 						{
-							String key = pm.getKey();
+							String key = pm.getTitle();
 							if(key.equals(supplementItem.getKey2()))
 							{
 								supplementItem.mergeChildren(pm);
-								dirManager.notifyDataChanged();
+								dirManager.refreshChildren();
 								refreshUi();
 							}
 						}
@@ -577,9 +577,9 @@ public class NetdiskSelectDirView extends BaseView
 						// IDLE and no names are pending.
 						if(mFolderCreateTracker.getState() == FolderCreateTracker.PENDING_ADD)
 						{
-							String dirKey = pm.getKey();
+							String dirKey = pm.getTitle();
 							String name = pm.getStringAt(0);
-							int code = pm.getResultCode();
+							int code = pm.getMode();
 
 							if(mFolderCreateTracker.matchesPendingNames("" + dirKey, name))
 							{

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.netdisk.NetdiskActivity;
+import com.norraVik.misc.StorageUtils;
 import com.norraVik.view.BaseView;
 import com.norraVik.widget.ImageTextRelativeLayout;
 
@@ -26,10 +27,10 @@ public class SubLocalFileView extends BaseView {
     ImageTextRelativeLayout sdcard2Layout = null;
     ImageTextRelativeLayout sdcard3Layout = null;
 
-    com.norraVik.misc.StorageInfo internalDisk = null;
-    com.norraVik.misc.StorageInfo sdcard1Disk = null;
-    com.norraVik.misc.StorageInfo sdcard2Disk = null;
-    com.norraVik.misc.StorageInfo sdcard3Disk = null;
+    StorageUtils.VolumeInfo internalDisk = null;
+    StorageUtils.VolumeInfo sdcard1Disk = null;
+    StorageUtils.VolumeInfo sdcard2Disk = null;
+    StorageUtils.VolumeInfo sdcard3Disk = null;
 
 
     public SubLocalFileView() {
@@ -71,15 +72,16 @@ public class SubLocalFileView extends BaseView {
     }
 
     private void loadStorageDevices() {
-        for (com.norraVik.misc.StorageInfo dr : com.norraVik.misc.StorageUtil.getStorageList(this.activity.getMainApp())) {
-            if (dr.isInternal()) {
+        for (StorageUtils.VolumeInfo dr : StorageUtils.getStorageVolumes(this.activity.getMainApp())) {
+            // isRemovable() true marks the internal volume, as in LocalFileView.
+            if (dr.isRemovable()) {
                 this.internalDisk = dr;
 
             } else {
                 // Index 0 or below shows no SD card row. Index 2 fills slot 1 as "SDCard0" and
                 // slot 2 as "SDCard1", both pointing at the same disk. A later entry overwrites
                 // earlier slots.
-                int sdcardIndex = dr.getSdcardIndex();
+                int sdcardIndex = dr.getIndex();
 
                 // a higher index also fills every lower SD card slot
                 if (sdcardIndex > 0) {
@@ -102,8 +104,8 @@ public class SubLocalFileView extends BaseView {
 
         // no internal storage reported: fall back to the default path
         if (this.internalDisk == null) {
-            String internalPath = this.activity.getMainApp().getFileManager().getRootPath();
-            this.internalDisk = new com.norraVik.misc.StorageInfo(internalPath, true, false, 0);
+            String internalPath = this.activity.getMainApp().getPathManager().getRootPath();
+            this.internalDisk = new StorageUtils.VolumeInfo(internalPath, true, false, 0);
         }
     }
 

@@ -85,7 +85,7 @@ public class SubNetdiskView extends BaseView {
         fragment.attachActivity(activity);
         fragment.setNetdiskView(netdiskView);
         fragment.setTagTypes(types);
-        fragment.initialize();
+        fragment.afterAttach();
         return fragment;
     }
 
@@ -166,7 +166,7 @@ public class SubNetdiskView extends BaseView {
 
         // Requested after the listeners are bound, so the key-change listener is already
         // registered for the root list.
-        this.activity.getMainApp().getFileSyncMgr().requestRootList(this.activity);
+        this.activity.getMainApp().getFileSyncMgr().notifyWpLogin(this.activity);
     }
 
     private void bindListeners() {
@@ -265,7 +265,7 @@ public class SubNetdiskView extends BaseView {
     protected void registerMessageHandler() {
         // Message 39, subCMD 0: if any key it carries is a directory shown with an empty title,
         // the navigation bar is rebuilt so the loaded titles fill in. One match is enough.
-        registerMessageHandler(39, new ListenerDispatcher.ListenerCallback() {
+        registerListener(39, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 if (SubNetdiskView.this.activity == null) {
@@ -343,7 +343,7 @@ public class SubNetdiskView extends BaseView {
                 for (int i = 0; i < keyHistory.size(); i++) {
                     keyList[i] = keyHistory.get(i);
                 }
-                this.objManager.requestFileList(activity, keyList, false);
+                this.objManager.requestFilesByIds(activity, keyList, false);
                 listView.restoreHistory(keyHistory);
             }
         }
@@ -365,7 +365,7 @@ public class SubNetdiskView extends BaseView {
 
     public boolean isEditing() {
         // Returns what goBack reports, or false when there is no current list view.
-        return this.hasCurrentView() ? this.pagerAdapter.getListView(this.currentTag).goBack() : false;
+        return this.hasCurrentView() ? this.pagerAdapter.getListView(this.currentTag).backToParent() : false;
     }
 
     /**
@@ -519,7 +519,7 @@ public class SubNetdiskView extends BaseView {
                     String[] newRequestKeys = requestKeys.toArray(new String[requestKeys.size()]);
                     // Recorded so a later update will not request them again.
                     this.requestedKeys.addAll(requestKeys);
-                    SubNetdiskView.this.objManager.requestFileList(SubNetdiskView.this.activity, newRequestKeys, false);// 请求目录内部文件列表
+                    SubNetdiskView.this.objManager.requestFilesByIds(SubNetdiskView.this.activity, newRequestKeys, false);// 请求目录内部文件列表
                 }
             }
         }

@@ -55,7 +55,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 		SubTransferView fragment = new SubTransferView();
 		fragment.attachActivity(activity);
 		fragment.setNetdiskView(netdiskView);
-		fragment.initialize();
+		fragment.afterAttach();
 		return fragment;
 	}
 
@@ -103,7 +103,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 		this.listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-				SearchResultManager.Section section = SubTransferView.this.transferManager.getSection(groupPosition);
+				SearchResultManager.SearchSection section = SubTransferView.this.transferManager.getSection(groupPosition);
 				if (section != null) {
 					FileItemData item = section.getItem(childPosition);
 					if (item != null) {
@@ -226,12 +226,12 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 
 	@Override
 	public void onBatchAction(String[] keys, String[] pids) {
-		this.netdiskView.handleBatchAction(keys, pids);
+		this.netdiskView.startTransfer(keys, pids);
 	}
 
 	@Override
 	protected void registerMessageHandler() {
-		registerMessageHandler(39, new ListenerDispatcher.ListenerCallback() {
+		registerListener(39, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				MemberListPM pm = MemberListPM.fromBundle(msg.getData());

@@ -305,7 +305,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 		UserViewData user = activity.getMainApp().getEnterpriseData();
 		if(user != null){
 			userName = user.getUserName();
-			userKey = user.getUserKey();
+			userKey = user.getKey();
 		}
 		String reportText = String.format(
 				activity.getStringRes(R.string.vfb_voice_type), isVideo ? activity.getStringRes(R.string.vfb_video) : activity.getStringRes(R.string.vfb_voice))+

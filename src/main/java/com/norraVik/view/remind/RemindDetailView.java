@@ -34,7 +34,7 @@ import com.norraVik.serialization.selectMember.RemindSelectItem;
 import com.norraVik.view.BaseView;
 import com.norraVik.viewData.RemindItemData;
 import com.norraVik.widget.DateTimePicker.DateTimePickerMenu;
-import com.norraVik.widget.UploadTestContent;
+import com.norraVik.widget.HeadMenuHelper;
 import com.norraVik.widget.checkbox.ItemSelectedImageCheckBox;
 import com.norraVik.widget.dialog.WaitDialog;
 import com.norraVik.widget.list.JsEventListener;
@@ -99,7 +99,7 @@ public class RemindDetailView extends BaseView
 		// Only works when attached to a RemindDetailActivity; any other activity throws
 		// ClassCastException here.
 		this.activity = (RemindDetailActivity) activity;
-		this.remindManager = this.activity.getMainApp().getRemindManager();
+		this.remindManager = this.activity.getMainApp().getItemManager();
 		this.pendingOp = new PendingOp();
 	}
 
@@ -312,7 +312,7 @@ public class RemindDetailView extends BaseView
 					{
 						// Deleting is refused with a toast while the network state is 0; no
 						// request is sent.
-						if (activity.getMainApp().getState().getNetworkState() == 0)
+						if (activity.getMainApp().getNetworkState().getState() == 0)
 						{
 							activity.showToast(activity.getString(R.string.net_error_please_check));
 							return;
@@ -339,9 +339,9 @@ public class RemindDetailView extends BaseView
 			{
 				// Only the cell at index count + 1 opens member selection. With 3 members that is
 				// position 4; all other cells are ignored.
-				if (position == remind.getMemberList().getCount() + 1)
+				if (position == remind.getHotkeys().size() + 1)
 				{
-					ActivitySwitcher.openSelectMember(activity, new RemindSelectItem(remindId, remind.getMemberList().getMemberIds()));
+					ActivitySwitcher.openSelectMember(activity, new RemindSelectItem(remindId, remind.getHotkeys().toList()));
 				}
 			}
 		});
@@ -446,7 +446,7 @@ public class RemindDetailView extends BaseView
 	{
 		if (remind != null)
 		{
-			UploadTestContent saveMenu = activity.getActionMenu();
+			HeadMenuHelper saveMenu = activity.getHeadMenu();
 			if (saveMenu != null)
 			{
 				// 有内容时才可存储
@@ -589,7 +589,6 @@ public class RemindDetailView extends BaseView
 			.show();
 	}
 
-	@Override
 	public void scrollToTop()
 	{
 		if (this.scrollView != null)
@@ -986,7 +985,7 @@ public class RemindDetailView extends BaseView
 				public boolean shouldDismiss()
 				{
 					autoSave = false;
-					if (activity.getMainApp().getState().getNetworkState() == 0)
+					if (activity.getMainApp().getNetworkState().getState() == 0)
 					{
 						activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 					}
@@ -1010,7 +1009,7 @@ public class RemindDetailView extends BaseView
 				@Override
 				public boolean shouldDismiss()
 				{
-					if (activity.getMainApp().getState().getNetworkState() == 0)
+					if (activity.getMainApp().getNetworkState().getState() == 0)
 					{
 						activity.showToast(activity.getStringRes(R.string.net_error_please_check));
 					}

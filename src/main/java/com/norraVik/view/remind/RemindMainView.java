@@ -95,7 +95,7 @@ public class RemindMainView extends BaseView {
     private void bindListeners() {
         this.tabBar.setListener(new IntValueCallback() {
             @Override
-            public void onValueChanged(final int position) {
+            public void onValue(final int position) {
                 RemindMainView.this.createPage(position);
                 RemindMainView.this.viewPager.setCurrentItem(position);
             }

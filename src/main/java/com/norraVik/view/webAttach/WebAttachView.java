@@ -51,7 +51,7 @@ public class WebAttachView extends BaseView
 	// ==================constructor=================
 	public WebAttachView()
 	{
-		setLayoutResource(R.layout.file_view_page);
+		setLayoutResId(R.layout.file_view_page);
 	}
 
 	public static WebAttachView newInstance(BaseActivity activity)
@@ -233,9 +233,9 @@ public class WebAttachView extends BaseView
 	// -------------------------- 监 听 -----------------------------
 
 	@Override
-	protected void registerMsgListener()
+	protected void registerMessageHandler()
 	{
-		this.addMessageListener(37, new ListenerDispatcher.ListenerCallback()
+		this.registerListener(37, new ListenerDispatcher.ListenerCallback()
 		{
 			@Override
 			public void onMessage(Message msg)

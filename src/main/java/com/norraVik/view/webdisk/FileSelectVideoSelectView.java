@@ -108,7 +108,7 @@ public class FileSelectVideoSelectView extends BaseView{
 					MainApp mainApp = this.activity.getMainApp();
 					// Uploading into a public folder without permission stops here and leaves the
 					// selection untouched.
-					if (mainApp.getFileSyncMgr().getFolderNavigator().isPublicFolder() && !mainApp.getFileSyncMgr().canUploadToPublicFolder()) {
+					if (mainApp.getFileSyncMgr().getUploadManager().isInPublicDir() && !mainApp.getFileSyncMgr().isSourceEnabled()) {
 						this.activity.showToast(this.activity.getStringRes(R.string.no_permission_upload_pdl));
 						return true;
 					}

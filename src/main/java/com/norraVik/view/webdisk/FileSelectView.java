@@ -250,7 +250,7 @@ public class FileSelectView extends BaseView
 
 					// Without upload permission, the toast is shown and nothing is handed to the
 					// navigator.
-					if (mainApp.getFileSyncMgr().getNavigator().needsUploadPermission() && !mainApp.getFileSyncMgr().hasUploadPermission())
+					if (mainApp.getFileSyncMgr().getUploadManager().isInPublicDir() && !mainApp.getFileSyncMgr().isSourceEnabled())
 					{
 						FileSelectView.this.activity89.showToast(FileSelectView.this.activity89.getStringRes(R.string.no_permission_upload_pdl));
 						return;

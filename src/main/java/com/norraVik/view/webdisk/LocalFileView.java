@@ -109,7 +109,7 @@ public class LocalFileView extends BaseView{
 			}
 			
 			for(VolumeInfo storage:storageList){
-				printStr = printStr + ", isInternal= " + storage.isRemovable() + ", path= " + storage.getPath();
+				printStr = printStr + ", isInternal= " + storage.isRemovable() + ", path= " + storage.getPath2();
 				// A volume reporting isRemovable() true is taken as internal storage; every other
 				// volume goes to the SD card slots by index.
 				if(storage.isRemovable()) {
@@ -124,10 +124,10 @@ public class LocalFileView extends BaseView{
 						for(int _i = 0 ; _i < flymeStorageList.size(); _i++) {
 							VolumeInfo externalInfo = flymeStorageList.get(_i);
 							
-							printStr = printStr + ", _i= " + _i + ", externalPath= " + externalInfo.getPath();
+							printStr = printStr + ", _i= " + _i + ", externalPath= " + externalInfo.getPath2();
 							
 							// 修改index
-							if(storage.getPath().equals(externalInfo.getPath())) {
+							if(storage.getPath2().equals(externalInfo.getPath2())) {
 								externalNum = externalInfo.getIndex(); 
 							}
 						}
@@ -163,7 +163,7 @@ public class LocalFileView extends BaseView{
 			// internalStorageInfo is kept across calls, so this fallback from the user root path
 			// applies only when no call has found an internal volume.
 			if(this.internalStorageInfo == null) {  // 遇到过的情况是虚拟一个出来用
-				String internalPath = this.localFileActivity.getMainApp().getUserInfo().getRootPath();
+				String internalPath = this.localFileActivity.getMainApp().getPathManager().getRootPath();
 				this.internalStorageInfo = new VolumeInfo(internalPath, true, false, 0);
 			}
 		}
@@ -184,30 +184,30 @@ public class LocalFileView extends BaseView{
 				
 				if(v == transferToPcLayout){
 					type = -1;
-					ActivitySwitcher.switchToChat(localFileActivity, BaseChatObject.makeHashKey(0, localFileActivity.getMainApp().getContacts().getUserId()), "");
+					ActivitySwitcher.switchToChat(localFileActivity, BaseChatObject.makeHashKey(0, localFileActivity.getMainApp().getEnterpriseData().getIndex()), "");
 				}else if(v == photoAlbumLayout){
 					type = 0;
 				}else if(v == videoLayout){
 					type = 1;
 				}else if(v == downloadLayout){
 					type = 2;
-					path = localFileActivity.getMainApp().getUserInfo().getDefaultPath("U_DOWNLOAD");
+					path = localFileActivity.getMainApp().getPathManager().getPath("U_DOWNLOAD");
 					displayName = localFileActivity.getStringRes(R.string.downloaded_file);
 				}else if(v == internalStorageLayout){
 					type = 3;
-					path = internalStorageInfo.getPath();
+					path = internalStorageInfo.getPath2();
 					displayName = internalStorageInfo.getDisplayName();
 				}else if(v == sdcard1Layout){
 					type = 4;
-					path = sdcard1Info.getPath();
+					path = sdcard1Info.getPath2();
 					displayName = sdcard1Info.getDisplayName();
 				}else if(v == sdcard2Layout){
 					type = 4;
-					path = sdcard2Info.getPath();
+					path = sdcard2Info.getPath2();
 					displayName = sdcard2Info.getDisplayName();
 				}else if(v == sdcard3Layout){
 					type = 4;
-					path = sdcard3Info.getPath();
+					path = sdcard3Info.getPath2();
 					displayName = sdcard3Info.getDisplayName();
 				}else{
 					type = -1;

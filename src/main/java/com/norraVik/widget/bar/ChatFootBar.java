@@ -1517,7 +1517,9 @@ public class ChatFootBar {
         if ((type) == 1) {
             EmoticonMessage emoticon = new EmoticonMessage();
             emoticon.setPath(tag);
-            editable.insert(start, emoticon.toSpannable(this.emoticonCodeToText(tag)));
+            String emojiText = this.emoticonCodeToText(tag);
+            emoticon.setCode(emojiText);
+            editable.insert(start, emoticon.toSpannable(emojiText));
             return;
         }
 

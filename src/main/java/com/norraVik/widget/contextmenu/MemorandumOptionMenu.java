@@ -42,7 +42,7 @@ public class MemorandumOptionMenu extends BaseOptionMenu {
                 // Toggle: a positive topping time is cleared to 0, otherwise it is set to now.
                 // buildItems uses the same test, so the label matches the state when the menu was
                 // built.
-                this.activity.getMainApp().getMemorandumManager().setToppingTime(this.activity, memorandum.getMemoId(), (memorandum.getToppingTime() > 0) ? 0 : TimeUtil.getElapsedSeconds());
+                this.activity.getMainApp().getMemorandumManager().requestSetToppingTime(this.activity, memorandum.getMemoId(), (memorandum.getToppingTime() > 0) ? 0 : TimeUtil.getElapsedSeconds());
                 break;
             }
             // Deleting needs a second confirmation. Cancel only closes that dialog.

@@ -37,7 +37,7 @@ public class MemorandumRemindOptionMenu extends RoundCornerButtonsMenu {
                 // Only editMode 0 acts. The view captured at construction must then be a
                 // MemorandumRichEditTextView, or the cast throws.
                 if (this.editMode == 0) {
-                    ((MemorandumRichEditTextView) this.view).showRemindTimeDialog(true);
+                    ((MemorandumRichEditTextView) this.view).showRemindTimePicker(true);
                 }
                 break;
             }
@@ -50,7 +50,7 @@ public class MemorandumRemindOptionMenu extends RoundCornerButtonsMenu {
                 pm.setRemindMe(0, false);
                 pm.setRemindTime(0, 0);
 
-                this.sender.send(pm);
+                this.activity.sendMessage(pm);
                 break;
             }
         }

@@ -107,7 +107,7 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 
 		if (isMedia) {
 			// The label depends on whether the app is currently in mic mode.
-			boolean isMicMode = activity.getMainApp().isMicMode();
+			boolean isMicMode = !activity.getMainApp().isEarphoneMode();
 			items.append(Integer.valueOf(4),
 				activity.getStringRes(isMicMode ? R.string.play_mic_mode : R.string.play_earphone_mode));
 		}
@@ -131,12 +131,12 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 				String hk = chatMsgMgr.getChatHashKey();
 				String rawText = message.getRawText();
 				int[] countResult = message.countByType();
-				ProcessMsgPacket packet = ProcessMsgPacket.create(69);
+				ProcessMsgPacket packet = ProcessMsgPacket.ofSubCmd(69);
 				packet.setQuoteMsgNum(1);
 				packet.setMsgFingerprintAt(0, fp);
 				activity.sendMessage(packet);
 
-				String quote = chatMsgMgr.getMessageParser().getQuoteFormatter().formatQuote(
+				String quote = chatMsgMgr.getMessageParser().getPictureTags().buildQuote(
 					hk, fp, chatMsgMgr.getDisplayName(activity, message.getChatId(), true, false),
 					0, rawText, countResult[0], countResult[1], countResult[2], countResult[3], 2);
 				clipboard.setText(quote + "\n");
@@ -167,7 +167,7 @@ public class ChatMsgRecordLongClickMenu extends BaseOptionMenu {
 				new ConcurrentObjectList<>().add(message);
 
 				CCTransmit transmit = TransponderMsgItem.getMsgTransmit(hashKey, fpList, null, 1);
-				ActivitySwitcher.openChatWithViewData(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit, message));
+				ActivitySwitcher.openSelectMember(activity, TransponderMsgItem.getTransponderMsgItem(activity, transmit, message));
 				break;
 			case 6:
 				// Asks for confirmation before deleting. Cancel does nothing.

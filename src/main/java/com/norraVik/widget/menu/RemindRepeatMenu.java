@@ -80,7 +80,7 @@ public class RemindRepeatMenu extends BasePopupMenu
 						{
 							RemindRepeatMenu.this.remindData.setLoopType(10);
 							RemindRepeatMenu.this.remindData.setDays(data);
-							RemindRepeatMenu.this.detailView.updateLoopTypeView();
+							RemindRepeatMenu.this.detailView.refreshRepeatView();
 							RemindRepeatMenu.this.dismiss();
 						}
 					});
@@ -94,7 +94,7 @@ public class RemindRepeatMenu extends BasePopupMenu
 				} else
 				{
 					RemindRepeatMenu.this.remindData.setLoopType(remindType);
-					RemindRepeatMenu.this.detailView.updateLoopTypeView();
+					RemindRepeatMenu.this.detailView.refreshRepeatView();
 					RemindRepeatMenu.this.dismiss();
 				}
 			}

@@ -53,7 +53,9 @@ public class ResendMenu extends RoundCornerButtonsMenu {
 					// resend packet is queued with the hash key and message fingerprint.
 					if (viewData.getDeliveryState() == 5
 						&& videoFingerPrint > 0) {
-						activity.getMainApp().getVideoManager().resendVideo(
+						// ShortVideoListManager.requestDelete sends ChatMsgInfo sub 2, which the
+						// service (ShortVideoListBg) handles as "re-upload short video".
+						activity.getMainApp().getVideoMsgMgr().requestDelete(
 							activity, videoFingerPrint);
 
 					} else {

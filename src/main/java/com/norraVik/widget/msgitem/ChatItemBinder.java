@@ -87,7 +87,7 @@ public class ChatItemBinder {
                 // The cast below needs the activity's current view to be a ChatView, or it throws
                 // ClassCastException.
                 if (success) {
-                    ((ChatView) ChatItemBinder.this.activity.getCurrentView()).onSelectChanged();
+                    ((ChatView) ChatItemBinder.this.activity.getCurrentView()).refreshBottomBar();
                     refreshSelect();
                 }
             }

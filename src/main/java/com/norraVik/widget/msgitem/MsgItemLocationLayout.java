@@ -125,7 +125,7 @@ public class MsgItemLocationLayout extends MsgItemBase
 	@Override
 	public void bind(ChatMsgViewData data)
 	{
-		this.locationData = data.getLocationElement();
+		this.locationData = data.findLocationSpanData();
 		// The fingerprint is updated even when the location is null, so a later click is tied to
 		// the current message id.
 		this.msgFingerprint = data.getMsgId();

@@ -100,7 +100,7 @@ public class MsgItemSysNoticeLayout extends MsgItemBase
 	{
 		if (data != null)
 		{
-			ShareCardMsg noticeData = data.getNoticeElement();
+			ShareCardMsg noticeData = data.findShareCardMsg();
 			if (noticeData == null)
 			{
 				Logger2.verbose("MsgItemSysNoticeLayout,SystemNoticeData is null");

@@ -172,7 +172,7 @@ public class MsgTextHolder extends MsgItemBase {
 
 		if(msgData.isSingleShortVideo()) { // bind video id with msgId for further download
 			for(int videoId : msgData.getVideoIds()) {
-				activity.getMainApp().getShortVideoMgr().bindVideo(viewData.getMsgId(), videoId);
+				activity.getMainApp().getVideoMsgMgr().markKeyId(viewData.getMsgId(), videoId);
 			}
 		}
 
@@ -197,7 +197,7 @@ public class MsgTextHolder extends MsgItemBase {
 				// jText stays empty when there is no J element or no width3/type3 case matches, so
 				// an empty text is shown.
 				String jText = "";
-				ChoiceSpanData jChoice = viewData.findTypeJElement();
+				ChoiceSpanData jChoice = viewData.findChoiceSpanData();
 				if(jChoice != null) {
 					switch(jChoice.getWidth3()) {
 						case 3:
@@ -323,7 +323,7 @@ public class MsgTextHolder extends MsgItemBase {
 	 * @return Returns the name of user
 	 */
 	private String getUserName(int code) {
-		return activity.getMainApp().getNameMgr().getName(activity, code, false, true);
+		return activity.getMainApp().getChatMsgMgr().getDisplayName(activity, code, false, true);
 	}
 
 	/**
@@ -436,7 +436,7 @@ public class MsgTextHolder extends MsgItemBase {
 										if(MsgTextHolder.this.activity instanceof ChatActivity) {
 											ChatView view = ((ChatActivity) MsgTextHolder.this.activity).getChatView();
 											if(view != null) {
-												view.onUrlLongClick(msgData, ((WebUrlSpan) spans[0]).getUrl());
+												view.showOptionMenu(msgData, ((WebUrlSpan) spans[0]).getUrl());
 											}
 										}
 										widget.setLongClickable(true);

@@ -123,7 +123,7 @@ public class WebFileHolder extends MsgItemBase {
 						} else if(activity instanceof ChatMsgRecordActivity) {
 							if(state == 5 || state == 10 || roleType == 3) { return true; }
 
-							WebFileMenu.create(activity, keyId);
+							WebFileMenu.create(activity, keyId, false);
 						}
 					}
 				}
@@ -154,9 +154,9 @@ public class WebFileHolder extends MsgItemBase {
 		// get key id of offline file
 		int msgId = newData.getFileKey();
 		// The message id is linked to the file key before the file item is fetched or created.
-		this.activity.getMainApp().getWebFileList().addOfflineFile(newData.getMsgId(), msgId);
+		this.activity.getMainApp().getWebFileListFG().addOfflineFile(newData.getMsgId(), msgId);
 
-		this.fileInfo = this.activity.getMainApp().getWebFileList().getOrCreateFileItem(msgId);
+		this.fileInfo = this.activity.getMainApp().getWebFileListFG().getOrCreateFileItem(msgId);
 		// update msgData
 		this.msgData = newData;
 
@@ -224,7 +224,7 @@ public class WebFileHolder extends MsgItemBase {
 		if(!this.fileInfo.isChecked()) {
 			idle = (this.msgData.getSendState() == 1) ? false : true;
 			this.fileInfo.setChecked(true);
-			this.activity.getMainApp().getWebFileList().requestFileInfo(activity, msgId, idle);
+			this.activity.getMainApp().getWebFileListFG().requestFileInfo(activity, msgId, idle);
 		}
 
 	}

@@ -238,17 +238,17 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             // name for the member; for other types, the display name from the member's day item
             // for this group. Last comes the member's own name.
             if(type == 1) {
-                name = member.getRemarkName();
+                name = member.getNickname();
                 if (TextUtils.isEmpty(name)) {
                     name = groupData.getMemberName(member.getIndex());
                 }
             } else {
-                String remark = member.getRemarkName();
+                String remark = member.getNickname();
                 name = remark;
                 if (TextUtils.isEmpty(name)) {
-                    AttendanceDayItem dayItem = member.getGroupItem(groupData.getGroupKey());
+                    AttendanceDayItem dayItem = member.getDayItem(BaseChatObject.parseHashId(groupData.getGroupId()));
                     if (dayItem != null) {
-                        name = dayItem.getDisplayName();
+                        name = dayItem.getTitle();
                         if (TextUtils.isEmpty(name)) {
                             name = remark;
                         }
@@ -274,7 +274,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
                 typeText.setVisibility(View.VISIBLE);
                 typeText.setText(activity.getStringRes(R.string.group_host));
                 typeText.setBackgroundResource(R.drawable.cc_member_identify_yellow);
-            } else if (member.getRole() == 2) {
+            } else if (member.getState() == 2) {
                 typeText.setVisibility(View.VISIBLE);
                 typeText.setBackgroundResource(R.drawable.cc_member_identify_blue);
                 if (type == 3) {
@@ -288,9 +288,9 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
 
             // The arrow shows when members are clickable or when this group's list item is
             // currently selected.
-            ListItemData curItem = activity.getMainApp().getListItemMgr().getListItem(BaseChatObject.parseHashId(groupData.getGroupId()));
+            ListItemData curItem = activity.getMainApp().getNormalGroupManager().findGroupItem(BaseChatObject.parseHashId(groupData.getGroupId()));
             boolean isSelected = (curItem != null && curItem.isSelected());
-            arrowImage.setVisibility(((groupData.isMemberClickable() || isSelected) ? View.VISIBLE : View.GONE));
+            arrowImage.setVisibility(((groupData.isAdminRole() || isSelected) ? View.VISIBLE : View.GONE));
 
             // markLoading comes before sending, so repeated binds of the same member send only one
             // request.

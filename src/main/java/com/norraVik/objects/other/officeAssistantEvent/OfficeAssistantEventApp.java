@@ -76,7 +76,7 @@ public class OfficeAssistantEventApp extends OfficeAssistantEventBase {
 			final int layoutMode = spanData.getLayoutMode();
 			// When the enterprise is blocked for this layout mode, nothing opens and no message is
 			// shown.
-			if (!mainApp.checkEnterpriseBlocked(layoutMode)) {
+			if (!mainApp.isFeatureOn(layoutMode)) {
 				final int appealId = data.optInt("appealId", -1);
 				// An appeal id takes precedence over a record date. With neither present, the tap
 				// does nothing.

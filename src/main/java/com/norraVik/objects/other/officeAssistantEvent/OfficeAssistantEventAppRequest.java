@@ -53,7 +53,7 @@ public class OfficeAssistantEventAppRequest extends OfficeAssistantEventBase {
 			// Only chat screens show a waiting state. requestFp travels with the message to the
 			// service side.
 			if(act instanceof ChatActivity) {
-				((ChatActivity)act).getChatView().setWaitingResponse(true);
+				((ChatActivity)act).getChatView().setAdapterEnabled(false);
 			}
 		}
 	}

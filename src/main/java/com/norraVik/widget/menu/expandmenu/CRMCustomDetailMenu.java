@@ -222,7 +222,7 @@ public class CRMCustomDetailMenu extends BaseExpandMenu {
             // The current charge man goes into the group manager's shared selected-members map
             // only when the id is positive.
             if (chargeManId > 0) {
-                activity.getMainApp().getGroupMgr().getSelectedMembers(true).put(chargeManId, customData.getChargeName());
+                activity.getMainApp().getCrmManager().getLabelNames(true).put(chargeManId, customData.getChargeName());
             }
 
             Logger2.wtf("crm~", "CRMCustomDetailExpandMenu,setChargeMan, " + customData.getEnterpriseId() + " , " + customData.getId());

@@ -251,7 +251,7 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 				break;
 			// 查看下载文件
 			case itemShowDownloaded: {
-				String path = activity.getMainApp().getUserConfig().getDir("U_DOWNLOAD");
+				String path = activity.getMainApp().getPathManager().getPath("U_DOWNLOAD");
 				String title = activity.getStringRes(R.string.downloaded_file);
 				ActivitySwitcher.openFileSelect(activity, 1, 2, path, title, path);
 			}

@@ -10,6 +10,7 @@ import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.other.QRCode.QRCodeData;
 import com.norraVik.processPM.ItemListMessage;
+import com.norraVik.viewData.ImageViewData;
 import com.norraVik.viewData.ListItemData2;
 
 import zxing.util.QrCodeCreator;
@@ -19,7 +20,7 @@ import zxing.util.QrCodeCreator;
  * background reply when the cache has none.
  */
 public class QRCodeGroupInfoItem extends QRCodeInfoBaseItem {
-	private transient ListItemData2 mGroupViewData;
+	private transient ImageViewData mGroupViewData;
 
 	private String mHashKey;
 
@@ -33,7 +34,7 @@ public class QRCodeGroupInfoItem extends QRCodeInfoBaseItem {
 		super.initView(rootView);
 
 		// Returns null when the group is not cached yet.
-		mGroupViewData = mAct.getMainApp().getChatObjectManager().getViewDataById(BaseChatObject.parseHashId(mHashKey));
+		mGroupViewData = mAct.getMainApp().getViewDataMgr().getObject(mHashKey);
 
 		// On a cache miss, request the group by hash key. The handler below fills the card once
 		// the reply arrives.

@@ -33,7 +33,7 @@ public class QRCodeMyInfoItem extends QRCodeInfoBaseItem {
 			selfUserViewData.loadInto(mAct, mIvHead);
 
 			// Encodes a link built from the user ID, at the same size as the group card.
-			Bitmap qrBitmap = QrCodeCreator.createQrCodeWithLogo(QRCodeData.buildSingleUrl(selfUserViewData.getIndex()), null, 80, QRCodeInfoBaseItem.QROCE_WIDTH_AND_HEIGHT, -1, 1);
+			Bitmap qrBitmap = QrCodeCreator.createQrCodeWithLogo(QRCodeData.buildSingleUrl(String.valueOf(selfUserViewData.getIndex())), null, 80, QRCodeInfoBaseItem.QROCE_WIDTH_AND_HEIGHT, -1, 1);
 			mIvQRCode.setImageBitmap(qrBitmap);
 
 		}
