@@ -2499,23 +2499,17 @@ public class ActivitySwitcher {
     }
 
     /**
-     * Three cases. If the netdisk is already showing, nothing happens. If it was never opened,
-     * NetdiskActivity starts. If it was opened but is not showing, showNetdisk brings back the
-     * current netdisk id instead of starting a new activity.
+     * If the netdisk is already the top screen, nothing happens. Otherwise NetdiskActivity is
+     * (re)opened; the netdisk data manager keeps the folder it was showing.
      */
     public static void openNetdisk(BaseActivity fromAct) {
-        MainApp app = fromAct.getMainApp();
-        if (app.isNetdiskShowing()) {
+        if (NetdiskActivity.class.getName().equals(fromAct.getMainApp().getActivityTracker().getTopName())) {
             return;
         }
 
-        if (app.isNetdiskOpened() == false) {
-            Intent intent = new Intent();
-            intent.setClass(fromAct, NetdiskActivity.class);
-            fromAct.switchToActivity(intent);
-        } else {
-            app.showNetdisk(app.getDataMgr().getCurrentNetdiskId());
-        }
+        Intent intent = new Intent();
+        intent.setClass(fromAct, NetdiskActivity.class);
+        fromAct.switchToActivity(intent);
     }
 
     public static void openNetdiskWithViewType(BaseActivity fromAct, int viewType) {

@@ -15,7 +15,7 @@ public class AddNorGroupActivity extends BaseActivityWithToolBar{
         isActivityOf(AddNorGroupActivity.class);
 		super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(false);
-        addNorGroupView = AddNorGroupView.newInstance(this);
+        addNorGroupView = AddNorGroupView.create(this);
         // This must run after addNorGroupView is created, because it passes the search key to that
         // view.
         registerMessageHandlers();

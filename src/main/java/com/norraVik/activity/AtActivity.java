@@ -14,20 +14,20 @@ public class AtActivity extends BaseActivityWithSelection {
         isActivityOf(AtActivity.class);
 		super.onCreate(savedInstanceState);
 		setReleaseOnSwitchOut(true);
-		AtView v = AtView.newInstance(this);
+		AtView v = AtView.create(this);
 		Intent intent = getIntent();
 		// The target comes from extra "1/", and the number comes from "4/", which defaults to -1
 		// when absent. Selectable defaults to true.
-		v.setTarget(	intent.getStringExtra("1/"),
+		v.setFilter(	intent.getStringExtra("1/"),
 				intent.getIntExtra("4/", -1));
 		v.setSelectable(intent.getBooleanExtra("2/", true));
 		
 		// Mode defaults to 1. Mode 1 gets the at_cogroup_member title; any other mode gets
 		// select_rtv_object.
 		int cmd = intent.getIntExtra("3/", 1);
-		v.setMode(cmd);
+		v.createPage(cmd);
 
-		showContentView(v);
+		attachView(v);
         setTitle(cmd == 1 ? R.string.at_cogroup_member : R.string.select_rtv_object);
 	}
 

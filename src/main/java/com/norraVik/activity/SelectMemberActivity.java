@@ -17,8 +17,8 @@ public class SelectMemberActivity extends BaseActivityWithSelection<ImageViewDat
         super.onCreate(savedInstanceState);
         setReleaseOnSwitchOut(true);
         // Selection settings come from the serializable extra stored under the key "1/".
-        this.memberView = SelectMemberView.create(this, (SelectMemberItemBase) getIntent().getSerializableExtra("1/"));
-        showContentView(this.memberView);
+        this.memberView = SelectMemberView.newInstance(this, (SelectMemberItemBase) getIntent().getSerializableExtra("1/"));
+        attachView(this.memberView);
     }
 
     @Override
@@ -27,7 +27,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<ImageViewDat
 
     @Override
     public void setSecondTitle(String title) {
-        setToolbarTitle(title);
+        setTitleText(title);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SelectMemberActivity extends BaseActivityWithSelection<ImageViewDat
 
     @Override
     public void backAndRelease() {
-        // Only marks the view's back as handled. No navigation happens here.
-        this.memberView.setBackHandled(true);
+        // The default back action of the picker's configuration.
+        this.memberView.handleBackPressed(true);
     }
 }

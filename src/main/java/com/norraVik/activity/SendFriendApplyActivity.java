@@ -44,9 +44,9 @@ public class SendFriendApplyActivity extends BaseActivityWithToolBar {
         String  toHK = getIntent().getStringExtra(hashKeyExtra);
         String spHK = getIntent().getStringExtra(spHashKeyExtra);
         String spName = getIntent().getStringExtra(spNameExtra);
-        this.sendView.setHashKey(toHK);
-        this.sendView.setSpHashKey(spHK);
-        this.sendView.setSpName(spName);
+        this.sendView.setTargetId(toHK);
+        this.sendView.setRemark(spHK);
+        this.sendView.setContactName(spName);
         super.onResume();
     }
 

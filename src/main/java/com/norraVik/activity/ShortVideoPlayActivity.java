@@ -30,7 +30,7 @@ public class ShortVideoPlayActivity extends BaseActivityProxy {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.videoPlayView = ShortVideoPlayView.create(this);
-        this.attachView(this.videoPlayView);
+        this.setCurrentView(this.videoPlayView);
 
         return this.registerMessageHandlers();
     }
@@ -47,7 +47,7 @@ public class ShortVideoPlayActivity extends BaseActivityProxy {
             String  videoFilePath = bundle.getString("video_path");
             String  imageFilePath = bundle.getString("image_path");
             if (!TextUtils.isEmpty(videoFilePath) && !TextUtils.isEmpty(imageFilePath)) {
-                this.videoPlayView.playVideo(videoFilePath, imageFilePath, keyId, bundle.getLong("video_duration"), bundle.getBoolean("is_mute_play"));
+                this.videoPlayView.initParams(videoFilePath, imageFilePath, keyId, bundle.getLong("video_duration"), bundle.getBoolean("is_mute_play"));
                 result = true;
             }
         }

@@ -158,7 +158,7 @@ public class TakePhotoTmpActivity2 extends BaseActivityProxy{
 				}
                 // In snap-chat mode the video is not sent and the screen stays open.
                 if (getMainApp().getChatMsgMgr().isSnapChatMode()) {
-                    showToast(R.string.snap_chat_cannot_send_short_video);
+                    showToastRes(R.string.snap_chat_cannot_send_short_video);
                 } else {
                     showSendingDialog(true);
                     // The first frame is the cover sent with the video.
@@ -166,7 +166,7 @@ public class TakePhotoTmpActivity2 extends BaseActivityProxy{
                     getMainApp().getVideoMsgMgr().uploadVideo(TakePhotoTmpActivity2.this, recordPath,
                             photoPath, readDuration(recordPath), width, height, chatID);
                     //TODO 可能还没有发送完成就结束这个activity了
-                    TakePhotoTmpActivity2.this.onBackClick();
+                    TakePhotoTmpActivity2.this.backAndRelease();
                 }
 			}
 			@Override
@@ -177,7 +177,7 @@ public class TakePhotoTmpActivity2 extends BaseActivityProxy{
 					return;
 				} else {
 					if (getMainApp().getChatMsgMgr().isSnapChatMode()) {
-						showToast(R.string.snap_chat_cannot_send_short_video);
+						showToastRes(R.string.snap_chat_cannot_send_short_video);
 					}
 				}
 
@@ -185,7 +185,7 @@ public class TakePhotoTmpActivity2 extends BaseActivityProxy{
 
 			@Override
 			public void onStart() {
-				TakePhotoTmpActivity2.this.onBackClick();
+				TakePhotoTmpActivity2.this.backAndRelease();
 			}
 		});
 	}
@@ -279,10 +279,10 @@ public class TakePhotoTmpActivity2 extends BaseActivityProxy{
 	}
 
 	@Override
-	public void onBackClick() {
+	public void backAndRelease() {
 		// Back goes to the chat this screen was opened from.
 		setReleaseOnSwitchOut(true);
-		getMainApp().getActivityTracker().removeActivity(getActivityClassName());
+		getMainApp().getActivityTracker().removeActivity(this);
 		ActivitySwitcher.switchToChat(this, chatID, selectManager.getChatInfo()[1]);
 		onBackPressed();
 

@@ -56,7 +56,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter
                 {
                     return;
                 }
-                int idx = AtListAdapter.this.memberManager.indexOf(hashid);
+                int idx = AtListAdapter.this.memberManager.indexOfFriendKey(hashid);
                 if (idx >= 0)
                 {
                     AtListAdapter.this.refreshItem(idx);
@@ -131,13 +131,13 @@ public class AtListAdapter extends ClickableRecyclerAdapter
             this.nameView.setText(AtListAdapter.this.memberManager.getDisplayName(object));
             
             // 显示管理标志
-            if (object.getIndex() == AtListAdapter.this.memberManager.getHostId())
+            if (object.getIndex() == AtListAdapter.this.memberManager.getVersion())
             {
                 this.adminView.setVisibility(View.VISIBLE);
                 this.adminView.setText(AtListAdapter.this.activity.getStringRes(R.string.group_host));
                 this.adminView.setBackgroundResource(R.drawable.cc_member_identify_yellow);
             }
-            else if (object.isAdmin())
+            else if (object.isHighlighted())
             {
                 this.adminView.setVisibility(View.VISIBLE);
                 this.adminView.setBackgroundResource(R.drawable.cc_member_identify_blue);
@@ -160,7 +160,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter
             }
             
             // 显示选择框
-            if (!AtListAdapter.this.memberManager.isMultiSelect())
+            if (!AtListAdapter.this.memberManager.isExpanded())
             {
                 this.checkView.setVisibility(View.GONE);
             }
@@ -191,7 +191,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter
     @Override
     public int getItemCount()
     {
-        return this.memberManager.getMemberCount();
+        return this.memberManager.getFriendCount();
     }
     
     @Override
@@ -212,7 +212,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter
     {
         super.onBindViewHolder(holder, position);
         
-        ((AtMemberHolder) holder).bind(this.memberManager.getItem(position));
+        ((AtMemberHolder) holder).bind(this.memberManager.getFriendAt(position));
     }
     
     public void sendMessage(String hashid)
@@ -249,7 +249,7 @@ public class AtListAdapter extends ClickableRecyclerAdapter
         }
         
         AtMemberHolder holder = (AtMemberHolder) this.recyclerView.getChildViewHolder(itemView); // 获取ViewHolder
-        MentionViewData object = this.memberManager.getItem(itemPosition);
+        MentionViewData object = this.memberManager.getFriendAt(itemPosition);
         if (holder == null)
         {
             return;

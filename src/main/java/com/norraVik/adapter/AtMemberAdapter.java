@@ -51,7 +51,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
             public void handleMessage(Message msg) {
                 String did = (String)msg.obj;
                 if (!TextUtils.isEmpty(did)) {
-                    int index = AtMemberAdapter.this.members.onMemberDelete(did);
+                    int index = AtMemberAdapter.this.members.indexOfAtMemberKey(did);
                     if (index >= 0) {
                         refreshItem(index);
                     }
@@ -255,7 +255,7 @@ public class AtMemberAdapter extends BaseAdapter implements SectionIndexer {
                     adminView.setVisibility(View.VISIBLE);
                     adminView.setText(activity.getStringRes(R.string.group_host));
                     adminView.setBackgroundResource(R.drawable.cc_member_identify_yellow);
-                } else if (member.isAdmin()) {
+                } else if (member.isHighlighted()) {
                     adminView.setVisibility(View.VISIBLE);
                     adminView.setBackgroundResource(R.drawable.cc_member_identify_blue);
                     // Only hash types 1 and 3 have an admin label; any other type hides the badge.

@@ -83,15 +83,15 @@ public class ConfRecordMemberAdapter extends BaseAdapter {
 
         private void bind(final int position) {
             ViewCountItem viewCountItem = members.getAt(position);
-            viewCountItem.loadHead(activity, headView);
-            String name = viewCountItem.getName();
+            viewCountItem.loadInto(activity, headView);
+            String name = viewCountItem.getDisplayName();
             // An empty name marks the item as not inited. The check at the end of bind then
             // requests its data again, even if it was inited before.
             if (TextUtils.isEmpty(name)) {
                 viewCountItem.setPaused(false);
             }
             nameView.setText(name);
-            String itemId = viewCountItem.getHashKey();
+            String itemId = viewCountItem.getKey();
             checkBox.setChecked( selectedIds.contains(itemId) );
             // A new listener is attached on every bind, so a recycled row reports the position it
             // currently shows.
@@ -113,7 +113,7 @@ public class ConfRecordMemberAdapter extends BaseAdapter {
             // The item is marked before sending, so a rebind while the request is pending does not
             // send a second one.
             viewCountItem.startLoading();
-            String uid = viewCountItem.getHashKey();
+            String uid = viewCountItem.getKey();
             activity.sendMessage(ItemListMessage.createWithText(0, uid));
         }
 

@@ -49,7 +49,7 @@ public class FileSelectVideoAdapter extends BaseAdapter
     {
         
         @Override
-        public void onBitmapLoaded(ImageView view, Bitmap bmp, Object... extras)
+        public void onLoaded(ImageView view, Bitmap bmp, Object... extras)
         {
             if (view == null || bmp == null)
             {
@@ -162,7 +162,7 @@ public class FileSelectVideoAdapter extends BaseAdapter
         // adapter always lives in a FileSelectVideoSelectActivity.
         if (this.fileSelectView != null)
         {
-            ((FileSelectVideoSelectActivity) this.activity).onVideoListChanged();
+            ((FileSelectVideoSelectActivity) this.activity).setupHeadMenuButtons();
         }
         super.notifyDataSetChanged();
     }
@@ -201,7 +201,7 @@ public class FileSelectVideoAdapter extends BaseAdapter
                                     // Unchecking the box again undoes the user's tap, because the
                                     // limit is already reached and nothing gets selected.
                                     VideoItemHolder.this.checkBox.setChecked(false);
-                                    FileSelectVideoAdapter.this.activity.showToast(R.string.one_time_max_n_video, 9);
+                                    FileSelectVideoAdapter.this.activity.showToast(FileSelectVideoAdapter.this.activity.getString(R.string.one_time_max_n_video, 9));
                                     return;
                                 }
                             }
@@ -209,7 +209,7 @@ public class FileSelectVideoAdapter extends BaseAdapter
                         else
                         {
                             if (FileSelectVideoAdapter.this.selectManager.getSelectedCount() >= FileSelectVideoAdapter.this.activity
-                                    .getMainApp().getFileTransferConfig().getMaxFileCount())
+                                    .getMainApp().getWebBrowserManager().getRemainingCount())
                             {
                                 FileSelectVideoAdapter.this.activity.showToast(FileSelectVideoAdapter.this.activity.getStringRes(R.string.file_count_over_limit));
                                 VideoItemHolder.this.checkBox.setChecked(false);
@@ -219,7 +219,7 @@ public class FileSelectVideoAdapter extends BaseAdapter
                             // file always passes this size check.
                             if (new File(VideoItemHolder.this.videoItem.getImagePath())
                                     .length() > FileSelectVideoAdapter.this.activity
-                                            .getMainApp().getFileTransferConfig().getMaxFileSize())
+                                            .getMainApp().getWebBrowserManager().getMaxFileSize())
                             {
                                 FileSelectVideoAdapter.this.activity.showToast(FileSelectVideoAdapter.this.activity.getStringRes(R.string.file_size_over_limit));
                                 VideoItemHolder.this.checkBox.setChecked(false);

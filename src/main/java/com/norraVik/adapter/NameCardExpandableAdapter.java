@@ -51,7 +51,7 @@ public class NameCardExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public Object getChild(int groupPosition, int childPosition) {
         UserSection section = groups.getAt(groupPosition);
-        return section.getChildAt(childPosition);
+        return section.getItemAt(childPosition);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class NameCardExpandableAdapter extends BaseExpandableListAdapter {
             holder = (ChildHolder) convertView.getTag();
         }
 
-        UserItem item = groups.getAt(groupPosition).getChildAt(childPosition);
+        UserItem item = groups.getAt(groupPosition).getItemAt(childPosition);
         holder.bind(item);
         return convertView;
     }
@@ -79,7 +79,7 @@ public class NameCardExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         UserSection section = groups.getAt(groupPosition);
-        return section.getChildCount();
+        return section.getItemCount();
     }
 
     @Override

@@ -105,8 +105,9 @@ public class NameCardPickerAdapter extends ClickableRecyclerAdapter {
             nameView.setText(contact.getDisplayName());
             // The avatar is built from the item's initial and sort group, not from a loaded
             // picture.
-            headView.setImageDrawable(activity.getMainApp().getAvatarManager()
-                    .getAvatarDrawable(activity, item.getInitial(), item.getSortGroup()));
+            // sortGroup already holds the palette colour (ContactItem).
+            headView.setImageDrawable(activity.getMainApp().getImageEngine()
+                    .createTextAvatar(activity, item.getInitial(), item.getSortGroup()));
         }
     }
 

@@ -17,7 +17,8 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objmgr.list.AppViewDataManager;
-import com.norraVik.processPM.ObjRequestPM;
+import com.norraVik.processPM.ItemListMessage;
+import com.norraVik.viewData.AttendanceDayMapViewData;
 import com.norraVik.viewData.PictureViewData;
 import com.norraVik.viewData.SettingItem;
 import com.norraVik.viewData.ViewDataList;
@@ -246,10 +247,8 @@ public class WebAppExpandableAdapter extends BaseExpandableListAdapter {
 			if (viewData.getPosition() > 0 && viewData.getHeight() == 0) {
 				this.newMsgLayout.setVisibility(View.VISIBLE);
 
-				SettingItem headItem = new SettingItem(viewData.getNewMsgUserKey());
-				headItem.setHeadUrl(viewData.getNewMsgHeadUrl());
-				headItem.setHeadType(viewData.getNewMsgHeadType());
-				headItem.setHeadState(viewData.getNewMsgHeadState());
+				// The position holds the id of the user who sent the latest message.
+				AttendanceDayMapViewData headItem = WebAppExpandableAdapter.this.activity.getMainApp().getChatMsgMgr().getChatData(viewData.getPosition());
 				headItem.loadInto(WebAppExpandableAdapter.this.activity, this.headIv);
 
 			} else {
@@ -285,8 +284,8 @@ public class WebAppExpandableAdapter extends BaseExpandableListAdapter {
 				// 需要自动请求
 				viewData.startLoading();
 				String appID = viewData.getKey();
-				WebAppExpandableAdapter.this.activity.sendProcessMessage(ObjRequestPM
-						.create(0, appID));
+				WebAppExpandableAdapter.this.activity.sendMessage(ItemListMessage
+						.createWithText(0, appID));
 			}
 		}
 	}

@@ -483,7 +483,9 @@ public class ChatMessageBase
 
 	public void register()
 	{
-		this.service.getObjectManager().getBgY().getMsgCache().add(this);
+		// The file list's RefreshBatcher writes queued files to the web-file table in one batch
+		// per 500 ms (CCObjectManager.replaceChatMsg/replaceChatMsgs).
+		this.service.getObjectManager().getBgY().getRefresher().queueRefresh(this);
 	}
 
 
@@ -499,12 +501,13 @@ public class ChatMessageBase
 			return null;
 		}
 
-		return this.service.getDatabaseManager().getChatObject(this.accountName).findMsg(this.service, this.fileMd5);
+		// accountName is the chat hash key; fileMd5 holds the chat message's fingerprint.
+		return this.service.getDatabaseManager().getMsgTable(this.accountName).getMsgByFingerprint(this.service, this.fileMd5);
 	}
 
 	void saveToDb()
 	{
-		this.service.getObjectManager().getBgY().save(this);
+		this.service.getObjectManager().replaceChatMsg(this);
 	}
 
 	public static String buildKey(int chatType, int sendID, int msgID)

@@ -75,8 +75,8 @@ public class QuoteManager
 				{
 					ShareLinkMsg data = quotes.getAt(i);
 
-					maxTotalCount -= data.getEnd3();
-					maxTotalLen -= data.getStart3();
+					maxTotalCount -= data.getLinkEnd();
+					maxTotalLen -= data.getLinkStart();
 				}
 
 				editText2.updateFilter(maxTotalCount ,maxTotalLen);

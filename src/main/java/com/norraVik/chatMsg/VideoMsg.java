@@ -121,7 +121,7 @@ public class VideoMsg extends ChatMessageBase
 		this.setState(msg.getRecType());
 		this.setFileType(msg.getSendID());
 
-		String path = service.getFileManager().getCachePath("U_VIDEO");
+		String path = service.getFileManager().getPath("U_VIDEO");
 		if (staysInDir(videoUrl))
 		{
 			this.setLocalPath(path + videoUrl);
@@ -165,7 +165,8 @@ public class VideoMsg extends ChatMessageBase
 	@Override
 	public void saveToDb()
 	{
-		this.service.getObjectManager().getBgH().save(this);
+		// Web-file row plus the short-video row.
+		this.service.getObjectManager().replaceShortVideoFile(this);
 	}
 
 	@Override

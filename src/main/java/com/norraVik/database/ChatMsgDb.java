@@ -754,8 +754,10 @@ public class ChatMsgDb extends DbTable
 		}
 
 		cacheColumnIndexes(cursor);
-		cursor.moveToFirst();
-		msg = readMsg(cursor, service);
+		// An empty result gives null instead of reading past the end of the cursor.
+		if (cursor.moveToFirst()) {
+			msg = readMsg(cursor, service);
+		}
 		cursor.close();
 
 		return msg;

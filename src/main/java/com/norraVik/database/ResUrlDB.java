@@ -66,7 +66,11 @@ public class ResUrlDB extends DbTable {
             return null;
 
         initColumnIndices(cursor);
-        cursor.moveToFirst();
+        if (!cursor.moveToFirst()) {
+            // No resource stored under this id.
+            cursor.close();
+            return null;
+        }
 
         String hash_key = cursor.getString(hashKeyIndex);
         String url = StringCodec.decode(cursor.getString(urlIndex));

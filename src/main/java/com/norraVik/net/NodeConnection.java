@@ -307,7 +307,9 @@ public class NodeConnection
                             return false;
                         }
                         this.ackProtocol.send();
-                        service.getFileManager().getHeartbeatRecorder().record();
+                        // The source also stamped a heartbeat recorder here; this tree has none, so
+                        // the ack is only logged.
+                        Logger2.debug("CCNodeServer, heartbeat ack sent");
                     }
                 }
                 

@@ -85,11 +85,11 @@ public class ContactGroup extends BaseChatObject
         // null becomes "".
         if(id==2)
         {
-            name = AppHolder.getResString(R.string.personal);
+            name = service.getStringResource(R.string.personal);
         }
         else
         {
-            name = AppHolder.getGroupManager().getGroup(id).getName();
+            name = service.getObjectManager().getEnterpriseInfo(id).getName();
         }
 
         return name==null ? "" : name;

@@ -119,7 +119,7 @@ public class DepartMemberData {
 				name = objManager.getAccount(id).getDraftText();
 			} else {
 				FriendEntry user = objManager.getUser(id);				
-				name =  user.getNameInCompany(this.companyId);
+				name =  user.getEntryName(this.companyId);
 				if (TextUtils.isEmpty(name)) {
 					name = user.getDraftText();
 				}

@@ -396,7 +396,7 @@ public class Department extends TagInfo implements Cloneable{
 		// EnterpriseInfo.
 		if (this.enterpriseId != -1
 				&& this.enterpriseId != 2) {
-			EnterpriseInfo enterprise = service.getObjectManager()
+			ProfileData enterprise = service.getObjectManager()
 					.getEnterpriseInfo(this.enterpriseId);
 			type = enterprise.getType();
 		}

@@ -97,7 +97,7 @@ public class DepartmentTree extends BaseChatObject {
 		}
 		long t2 = SystemClock.currentThreadTimeMillis();
 		Logger2.error("department~","CoGroupSp,compute depart tree time: "+(t2-t1)+"ms");
-		objManager.getBgT().refreshNames();
+		objManager.getBgT().refreshDepartGroupFlags();
 		Logger2.error("department~","CoGroupSp,compute depart member time: "+(SystemClock.currentThreadTimeMillis()-t2)+"ms");
 	}
 	

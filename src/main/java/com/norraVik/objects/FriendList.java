@@ -63,7 +63,7 @@ public class FriendList extends BaseChatObject {
 			int size = friends.size();
 			// Linear scan, O(n) per add. The new friend goes before the first name that compares
 			// equal or greater, so it precedes equal names.
-			while (pos < size && FriendEntry.compareNames(friends.getAt(pos).getSortName(), friend.getSortName()) < 0) {
+			while (pos < size && FriendEntry.compareNames(friends.getAt(pos).getDraftSnapshot(), friend.getDraftSnapshot()) < 0) {
 				++pos;
 			}
 			friends.insert(l_id, pos, friend);
@@ -109,7 +109,7 @@ public class FriendList extends BaseChatObject {
 			friends.sortByValue(new ObjectComparator<FriendEntry>() {
 				@Override
 				public int compare(FriendEntry obj1, FriendEntry obj2) {
-					return FriendEntry.compareNames(obj1.getSortName(), obj2.getSortName());
+					return FriendEntry.compareNames(obj1.getDraftSnapshot(), obj2.getDraftSnapshot());
 				}
 			});
 
@@ -126,7 +126,7 @@ public class FriendList extends BaseChatObject {
 		friends.sortByValue(new ObjectComparator<FriendEntry>() {
 			@Override
 			public int compare(FriendEntry obj1, FriendEntry obj2) {
-				return FriendEntry.compareNames(obj1.getSortName(), obj2.getSortName());
+				return FriendEntry.compareNames(obj1.getDraftSnapshot(), obj2.getDraftSnapshot());
 			}
 		});
 	}

@@ -25,6 +25,7 @@ public class MemberEntry2 {
     private String hintText;
     private int slot;
     private HashList<Integer, String> texts;
+    private String pinyin = "";
 
     public MemberEntry2(int entryId, int contactId) {
         this.contactId = contactId;
@@ -33,6 +34,14 @@ public class MemberEntry2 {
         // The name, nick, level, score and type getters all read this profile. setContactName and
         // setContactNick write into it.
         this.contact = CoService.getInstance().getObjectManager().getEnterpriseInfo(contactId);
+    }
+
+    public String getPinyin() {
+        return this.pinyin;
+    }
+
+    public void setPinyin(String pinyin) {
+        this.pinyin = pinyin;
     }
 
     public void setState(int state) {

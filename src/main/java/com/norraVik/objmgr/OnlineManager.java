@@ -17,7 +17,10 @@ public class OnlineManager {
 	public void setOnline(boolean val) {
 		online = val;
 		
-		this.service.getObjectManager().getBgT().refresh();
+		// The saved last-login group ids are cleared and persisted and every department is
+		// detached before the two requests go out, so the replies rebuild the tree from empty.
+		this.service.getObjectManager().getBgT().resetDepartGroups();
+		this.service.getObjectManager().replaceUserAndLoginData();
 
 		CCProtocolHandler cp = this.service.getProtocolHandler();
 		CoGroupLoginProtocol.sendReset(cp);

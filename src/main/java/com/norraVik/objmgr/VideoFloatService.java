@@ -68,7 +68,7 @@ public class VideoFloatService extends Service {
                 videoConfig.userId = userId;
                 videoConfig.address = remoteIP;
 
-                boolean bindResult = videoService.bindService(CoService.getInstance().getApplicationContext());
+                boolean bindResult = videoService.startService(CoService.getInstance().getApplicationContext()) != -1;
                 Logger2.info("VIDEO_CALL","VideoFloatService(setConfigParams) : bindResult = "+bindResult);
             }
             

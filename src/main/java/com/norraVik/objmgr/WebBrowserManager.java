@@ -163,7 +163,7 @@ public class WebBrowserManager {
 	public void closeWebPage(BaseActivity _act) {
 		ActivitySwitcher.openLoginWithCredentials(_act, 2, getAccount(), getPassword());
 		_act.finish();
-		_act.getMainApp().getActivityTracker().removeActivity(_act.getActivityClassName());
+		_act.getMainApp().getActivityTracker().removeActivity(_act);
 	}
 
 	public void sendSelectedFiles(BaseActivity _activity, List<String> _files) {
@@ -177,7 +177,7 @@ public class WebBrowserManager {
 
 		WebFileMessage cmd = WebFileMessage.createWithPathsDefault(_files);
 		cmd.setWebData(dataHolder);
-		_activity.sendCmd(cmd);
+		_activity.sendMessage(cmd);
 
 		if (uploadedFiles == null) {
 			uploadedFiles = new LinkedList<String>();
@@ -331,7 +331,7 @@ public class WebBrowserManager {
 
 											return true;
 										}
-									}).build(_activity, _activity.canStopFinish());
+									}).build(_activity, _activity.canStop());
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -909,7 +909,7 @@ public class WebBrowserManager {
 					Logger2.trace("测试", "WebBroswerManager, onJsKitCallBack, index=" + holder.m_index + ", "
 							+ StringUtils.listToString(images));
 
-					_activity.getMainApp().getDepartmentMgr().setImageList(false, images);
+					_activity.getMainApp().getChatImageListManager().updateImageUrls(false, images);
 
 					ActivitySwitcher.openImagePreviewWithFiles(_activity, holder.m_index, new ArrayList<String>(
 							holder.m_fileIDs));
@@ -963,7 +963,7 @@ public class WebBrowserManager {
 					Logger2.info("WebBrowser", "WebBroswerManager_onJsKitCallBack  " + key);
 					if (!TextUtils.isEmpty(key)) {
 						ChatGroupCmd cmd = ChatGroupCmd.createWithTag(key);
-						_activity.sendCmd(cmd);
+						_activity.sendMessage(cmd);
 					}
 				}
 			}

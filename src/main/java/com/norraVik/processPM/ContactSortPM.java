@@ -12,6 +12,7 @@ import com.norraVik.misc.InitialLetterUtil;
 import com.norraVik.misc.Logger2;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.DepartMemberData;
+import com.norraVik.objects.Department;
 import com.norraVik.objects.EntryRecord;
 import com.norraVik.objects.FriendEntry;
 import com.norraVik.objects.GroupRole;
@@ -156,7 +157,7 @@ public class ContactSortPM extends TypedPM {
                     if (prefFirst != -1 && prefFirst != 2) {
                         contactName = friend.getRemark();
                         if (TextUtils.isEmpty(contactName)) {
-                            contactName = friend.getNameByType(prefFirst);
+                            contactName = friend.getEntryName(prefFirst);
                             if (TextUtils.isEmpty(contactName)) {
                                 contactName = friend.getDraftSnapshot();
                             }
@@ -736,8 +737,8 @@ public class ContactSortPM extends TypedPM {
             EntryRecord entryRecord = new EntryRecord();
             int idx = members.keyAt(i);
             entryRecord.setTypeId(idx);
-            int typeIdx = objectManager.getTypeIndex(idx);
-            EntryRecord.writeEntry(packedMembers, entryByteSize * i, typeIdx, -2, departMember.getMemberCount());
+            Department department = objectManager.getCoGroup(idx);
+            EntryRecord.writeEntry(packedMembers, entryByteSize * i, department, -2, departMember.getMemberCount());
             HashList<Integer, DepartMemberData.MemberEntry> sortedMembers = departMember.getSortedEntries(includeSelf);
             int sortedCount = sortedMembers.size();
             if (sortedCount > 0) {

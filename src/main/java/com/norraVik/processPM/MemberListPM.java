@@ -172,25 +172,30 @@ public class MemberListPM extends TypedPM {
 	 * to cover this slot. Label, alias, long and sort key slots are not filled.
 	 */
 	public static void fillMemberInfo(int index, TransferTask member, MemberListPM pm) {
-		pm.setStringAt(index, member.getText());
-		pm.setNameAt(index, member.getName());
-		pm.setTimeAt(index, member.getTime());
-		pm.setTypeAt(index, member.getType());
-		pm.setFlagAt(index, member.getFlag());
-		pm.setUidAt(index, member.getUid());
-		pm.setSizeAt(index, member.getSize());
-		pm.setRemarkAt(index, member.getRemark());
-		// Any non-zero check state is stored as checked.
-		pm.setCheckedAt(index, member.getCheckState() != 0);
-		pm.setIndexAt(index, member.getIndex());
-		pm.setTagAt(index, member.getTag());
-		pm.setRankAt(index, member.getRank());
-		pm.setEnabledAt(index, member.isEnabled());
-		pm.setScoreAt(index, member.getScore());
-		pm.setCountAt(index, member.getCount());
-		pm.setLevelAt(index, member.getLevel());
-		pm.setVisibleAt(index, member.isVisible());
-		pm.setOwnerNameAt(index, member.getOwnerName());
+		// Slot meanings as the netdisk list (FileItemData.loadFromPacket) reads them: the "time"
+		// slot carries the total size and the "size" slot the bytes done, "flag" the modify time,
+		// "uid" the transfer state, "checked" the trash flag, "index" the picture count, "tag" the
+		// speed text, "rank" the run mode, "enabled" the re-download flag, "score" the finish
+		// time, "count" the error code, "level" the percent, "visible" the PDL flag.
+		pm.setStringAt(index, member.getKey());
+		pm.setNameAt(index, member.getFileName());
+		pm.setTimeAt(index, member.getFileSize());
+		pm.setTypeAt(index, member.getKind());
+		pm.setFlagAt(index, member.getRetryCount());
+		pm.setUidAt(index, member.getTransferState());
+		pm.setSizeAt(index, member.getElapsedTime());
+		pm.setRemarkAt(index, member.getFullPath());
+		// Any non-zero trash flag is stored as checked.
+		pm.setCheckedAt(index, member.getTickCount() != 0);
+		pm.setIndexAt(index, member.getStatus());
+		pm.setTagAt(index, member.getSpeedText());
+		pm.setRankAt(index, member.getMode());
+		pm.setEnabledAt(index, member.isPendingAction());
+		pm.setScoreAt(index, member.getPartIndex());
+		pm.setCountAt(index, member.getPhase());
+		pm.setLevelAt(index, member.getProgressPercent());
+		pm.setVisibleAt(index, member.isAutoStart());
+		pm.setOwnerNameAt(index, member.getDisplayName());
 	}
 
 	private MemberListPM(int msgType) {
@@ -596,7 +601,7 @@ public class MemberListPM extends TypedPM {
             spNames.add(aSpNames);
         }
         int gMemberSize = groupMembers.size();
-        int selfUId = coService.getMsgKeyHolder().uid;
+        int selfUId = coService.getMsgKeyHolder().userId;
         CCObjectManager objectManager = coService.getObjectManager();
         // 遍历装填地址本和数字
         for (int i = 0; i < gMemberSize; i++) {
@@ -619,11 +624,11 @@ public class MemberListPM extends TypedPM {
 					numberName = friendEntry.getNickName();
 				} else {
 					// 以用户的最新备注值命名
-					numberName = friendEntry.getLatestRemark();
+					numberName = friendEntry.getRemarkText();
 
 					// 以自己的备注值排序
 					if(TextUtils.isEmpty(numberName)) {
-						numberName = friendEntry.getRemark(type);
+						numberName = friendEntry.getEntryName(type);
 						if(TextUtils.isEmpty(numberName)) { // 没有备注则用nick name
 							numberName = friendEntry.getNickName();
 						}
@@ -657,7 +662,7 @@ public class MemberListPM extends TypedPM {
 		} else {
 			letterBucket = spNames.get(0);
 		}
-		letterBucket.addMember(uid, numberName);
+		letterBucket.putName(uid, numberName);
 	}
 
     private void saveLetterBuckets(ConcurrentObjectList<NameGroup> letterBuckets) {
@@ -669,8 +674,8 @@ public class MemberListPM extends TypedPM {
         // bucket string.
         for (int i = 0; i <= 36; i++) {
             spName = letterBuckets.get(i);
-            spName.sortMembers();
-            tempSize = spName.getMemberCount();
+            spName.sortNames();
+            tempSize = spName.getNameCount();
             // Empty buckets are skipped, so stored slots are packed and a slot number no longer
             // equals the bucket id. With members only under "#" and "B", slot 0 holds id 0 and
             // slot 1 holds id 12.
@@ -678,7 +683,7 @@ public class MemberListPM extends TypedPM {
                 setLetterSizeAt(spSize, tempSize);
                 setLetterNameAt(spSize, spName.getName());
                 setLetterIdAt(spSize, spName.getId());
-                setLetterMembers(spSize, spName.getMembers());
+                setLetterMembers(spSize, spName.getNames());
                 spSize++;
                 groupMemberSize += tempSize;
             }

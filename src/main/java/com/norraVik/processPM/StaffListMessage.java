@@ -321,7 +321,7 @@ public class StaffListMessage extends TypedPM {
 		return this.m_bundle.getStringArrayList("filter_words");
 	}
 
-	private void setFilterType(int type) {
+	public void setFilterType(int type) {
 		this.m_bundle.putInt("filter_type", type);
 	}
 

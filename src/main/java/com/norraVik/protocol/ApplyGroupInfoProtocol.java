@@ -103,8 +103,8 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
 
                     entry.setDraftText(name);
                     entry.setRemark(code);
-                    entry.setHeadInfo(heads);
-                    entry.setHeadTag(headTag);
+                    entry.setImageFile(heads);
+                    entry.setImagePath(headTag);
 
                     // The enterprise id comes from the local group cache, not from the packet.
                     int enterpriseId = m_service.getObjectManager().getNorGroup(gid).getSourceId();
@@ -127,7 +127,7 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                     pm.setApplyDigitId(i, code);// userCode
                     pm.setApplyNick(i, name);// userReName
                     pm.setApplyIconFile(i, headImgPath);// headImagePath
-                    pm.setHeadTag(i, entry.getHeadTag());
+                    pm.setApplyIconId(i, entry.getImagePath());
                 }
                 Logger2.debug("apply_group", "NsGetApplyGroupInfo num=" + num);
                 pm.setApplyNum(num);
@@ -176,7 +176,7 @@ public class ApplyGroupInfoProtocol extends MultiSubProtocol {
                         ListRowData row = resultList.get(i);
                         // The enterprise id is looked up when the message is posted, not when each
                         // row arrives.
-                        int enterpriseId = m_service.getObjectManager().getGroup(row.getGroupId()).getEnterpriseId();
+                        int enterpriseId = m_service.getObjectManager().getNorGroup(row.getGroupId()).getSourceId();
                         pm.setApplyId(i, row.getApplyId());
                         pm.setApplyGid(i, row.getGroupId());
                         pm.setApplyGroupName(i, row.getDisplayName());

@@ -59,7 +59,7 @@ public class ApplyJoinCompanyProtocol extends ProtocolBase {
 		// This reports the id stored by the last sendApply, not the targetId read above, which is
 		// only logged.
 		ret.setIntSlot1(this.targetId);
-		ret.setResult((byte) result);
+		ret.setIntSlot16(result);
 		ret.setRetString(msg);
 		m_service.postProcessMessage(ret);
 	}

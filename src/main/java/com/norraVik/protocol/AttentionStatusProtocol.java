@@ -95,7 +95,7 @@ public class AttentionStatusProtocol extends ProtocolBase {
             // Only replies with isRequest other than 1 are written to the chat table. The
             // in-memory entry is updated either way.
             if (isRequest != 1) {
-                m_service.getDatabaseManager().getChatTable(fromId).saveEntry(entry);
+                m_service.getDatabaseManager().getChatTable(fromId).saveWebApp(entry);
             }
             entry.sendUpdate();
             m_service.getObjectManager().getBgB().notifyDataChanged();

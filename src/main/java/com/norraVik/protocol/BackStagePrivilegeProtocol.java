@@ -104,10 +104,10 @@ public class BackStagePrivilegeProtocol extends ProtocolBase {
 					e.printStackTrace();
 				}
 				// The cache is saved under the current login index.
-				m_service.getDatabaseManager().getUserTable().save(
+				m_service.getDatabaseManager().getSessionTable().saveUser(
 						m_service.getObjectManager(),
 						m_service.getMsgKeyHolder().userId);
-				m_service.getObjectManager().getPrivilegeListener().onPrivilegeChanged(id);
+				m_service.getObjectManager().getBgU().notifyStagePrivilege(id);
 				// The refresh of key (0, 7) runs only once the manager reports all items idle.
 				if (dm.isAllIdle()) {
 					LinkedList<String> skp = new LinkedList<String>();

@@ -1,6 +1,6 @@
 package com.norraVik.protocol;
 
-import com.norraVik.chatMsg.parser.TextResult;
+import com.norraVik.chatMsg.parser.SegmentParser.TextResult;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;

@@ -8,6 +8,7 @@ import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ServerTypeMapper;
 import com.norraVik.misc.StringUtils;
+import com.norraVik.database.ChatMsgDb;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.TimeoutListener;
 import com.norraVik.net.WriteBuffer;
@@ -77,7 +78,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
             Logger2.info("protocol_info", "0x835, send, " + StringUtils.arrayToString(chatType, targetId, chatMsg.getDownloadState(), chatMsg.getServerTime()));
             // This 5 s timeout is cancelled only when a fingerprint is found. A reply without one
             // therefore still ends in a failure packet.
-            m_service.getNodeConnection().getTimeoutManager().startTimeout(0x835, null, 5000, timeoutListener);
+            m_service.getNodeConnection().getSendQueue().register(0x835, null, 5000, timeoutListener);
             ret = true;
         }
 
@@ -141,7 +142,8 @@ public class ChatFingerprintProtocol extends ProtocolBase {
 
             // 2.再在缓存区当中查找
             if (TextUtils.isEmpty(fp)) {
-                ChatMsg msg = m_service.getDatabaseManager().getChatCache(hashkey).findMsg(m_service, msgTime);
+                ChatMsgDb msgTable = m_service.getDatabaseManager().getMsgTable(hashkey);
+                ChatMsg msg = msgTable == null ? null : msgTable.getMsgByServiceId(m_service, msgTime);
                 if (msg != null) {
                     fp = msg.getFingerprint();
                 }
@@ -153,7 +155,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
                         + StringUtils.listToString(unreadIDs));
             } else {
                 // The timeout is cancelled only here, on success.
-                m_service.getNodeConnection().getTimeoutManager().cancelTimeout(0x835, null);
+                m_service.getNodeConnection().getSendQueue().cancel(0x835, null);
 
                 ProcessMsgPacket pmp = ProcessMsgPacket.ofSubCmd(56);
                 pmp.setHashkey(hashkey);

@@ -4,12 +4,12 @@ import com.norraVik.core.CoService;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.BaseChatObject;
-import com.norraVik.objects.ChatTarget;
+import com.norraVik.objects.PairCode;
 
 public class ChatSessionProtocol extends ProtocolBase {
 	// exchange with server
 	private byte action = 0;
-	private ChatTarget target = null;
+	private PairCode target = null;
 
 	public ChatSessionProtocol(CoService service) {
 		super(1556, service);
@@ -19,13 +19,13 @@ public class ChatSessionProtocol extends ProtocolBase {
 	 * Looks up the one instance registered for command 1556, stores the parameters on it and sends
 	 * it, so onSend reads whatever setParams stored last.
 	 */
-	public static void sendRequest(CoService service, byte action, ChatTarget target) {
+	public static void sendRequest(CoService service, byte action, PairCode target) {
 		ChatSessionProtocol ccProtocol = (ChatSessionProtocol) service.getProtocolHandler().getCCProtocol(1556);
 		ccProtocol.setParams(action, target);
 		ccProtocol.send();
 	}
 
-	private void setParams(byte action, ChatTarget target) {
+	private void setParams(byte action, PairCode target) {
 		this.action = action;
 		this.target = target;
 	}

@@ -50,8 +50,10 @@ public class CompanyLimitProtocol extends ProtocolBase {
 
 		// Saved and notified even when the reply was empty or no enterprise matched.
 		SettingBG bgData = super.m_service.getObjectManager().getBgU();
-		bgData.save();
-		bgData.notifyChanged();
+		super.m_service.getDatabaseManager().getSessionTable().saveUser(
+				super.m_service.getObjectManager(), super.m_service.getMsgKeyHolder().userId);
+		bgData.notifyHeadInfos();
+		bgData.notifyCreateLimits();
 		return true;
 	}
 

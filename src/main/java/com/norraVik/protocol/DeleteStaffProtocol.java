@@ -68,7 +68,7 @@ public class DeleteStaffProtocol extends ProtocolBase {
 		
 		int companyId = buf.readInt();
 		int staffCount = buf.readShort();
-		CompanyContactData cData = m_service.getObjectManager().getCompanyContactMgr().getCompanyContactData(companyId);
+		CompanyContactData cData = m_service.getObjectManager().getBgW().getOrCreate(companyId);
 		for(int i=0; i<staffCount; i++){
 			int staffId = buf.readInt();
 			cData.removeSelectedMember(staffId);

@@ -8,7 +8,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
 import com.norraVik.objects.BaseChatObject;
-import com.norraVik.objects.StaffBG;
+import com.norraVik.objects.ChatObject;
 import com.norraVik.processPM.ProcessMsgPacket;
 
 import org.json.JSONArray;
@@ -81,19 +81,19 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         ProcessMsgPacket p = ProcessMsgPacket.ofSubCmd(46);
         
         boolean isBatchDeleted = false;
-        StaffBG staffBG = m_service.getObjectManager().getStaffBG(6);
+        ChatObject staffBG = m_service.getObjectManager().getChatByKey(hashKey);
         ChatMsgDb db = m_service.getDatabaseManager().getMsgTable(hashKey);
         // count advances only for messages that are found. This keeps the packet's batch slots
         // contiguous, and setBatchDelChatNum receives the number found.
         int count = 0;
         for(int i = 0 ; i < mnum ; i++) {
-            ChatMsg msg = db.getMsgByPackageId(m_service, packageId[i]);
+            ChatMsg msg = db.getMsgByServiceId(m_service, packageId[i]);
             if (msg != null) {
                 String fingerPrint = msg.getFingerprint();
                 // Only messages that do not need sync lower the unread count.
                 if (msg.isRead() == false) {
                     isBatchDeleted = true;
-                    staffBG.reduceUnreadCount();
+                    staffBG.decreaseUnreadCount();
                 }
                 db.deleteMsgByFingerprint(fingerPrint);
                 chatMsgManager.getMsgFromList(hashKey, fingerPrint);
@@ -120,12 +120,12 @@ public class DeleteWebAppNotifyProtocol extends ProtocolBase {
         String content = "";
         if (lastMsg != null) {
             lastMsg.parseData();
-            content = lastMsg.getContent().getText(m_service);
+            content = lastMsg.getContent().getDisplayText(m_service);
         }
         // isBatchDeleted is reused here to mean that the staff object changed, so the object is
         // sent at most once.
-        if (!content.equals(staffBG.getLastMsgText())) {
-            staffBG.setLastMsgText(content);
+        if (!content.equals(staffBG.getLastChat())) {
+            staffBG.setLastChat(content);
             isBatchDeleted = true;
         }
 

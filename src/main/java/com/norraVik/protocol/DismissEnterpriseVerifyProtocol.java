@@ -40,10 +40,10 @@ public class DismissEnterpriseVerifyProtocol extends MultiSubProtocol {
                 int remind = rb.readShort();
                 String msg = rb.readUtf8String();
                 EnterpriseInfoRequest pm = EnterpriseInfoRequest.ofSubCmd(15);
-                pm.setResult(result);
-                pm.setRemind(remind);
-                pm.setMessage(msg);
-                m_service.postProcessMessage(pm);
+                pm.setByteSlot27(result);
+                pm.setIntSlot27(remind);
+                pm.setStringSlot28(msg);
+                CoService.sendMessage(pm);
                 Logger2.wtf("debugTest", "XYZ NsGetVerifyDismissEnterprise(onRespond) : result=" + result + "remind=" + remind + "msg=" + msg);
                 break;
             default:

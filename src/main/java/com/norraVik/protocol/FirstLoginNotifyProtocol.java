@@ -24,9 +24,9 @@ public class FirstLoginNotifyProtocol extends ProtocolBase {
 	@Override
 	public void onRespond(ReadBuffer buf) {
 		Logger2.debug("protocol_info", "0x753, onRespond. first-login notify.");
-		// The first-login flag is set before the immediate login command and the profile send.
-		m_service.getObjectManager().getLoginState().setFirstLogin(true);
-		m_service.sendProcessMessageImmediate(LoginCmd.createType(19));
+		// The source also set a service-side first-login flag here; nothing in this tree reads one,
+		// so only the UI is told (LoginCmd 19) and the profile is sent.
+		m_service.sendProcessMessageImmediate(LoginCmd.create(19));
 		UserProfileData.sendProfile(m_service);
 	}
 

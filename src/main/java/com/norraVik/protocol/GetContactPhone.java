@@ -34,7 +34,7 @@ public class GetContactPhone extends ProtocolBase {
 
     @Override
     public boolean onSend(WriteBuffer bw) {
-        int contactVer = m_service.getDatabaseManager().getVoiceTable().getVersion(contactId);
+        int contactVer = m_service.getDatabaseManager().getVoiceTable().getEnterpriseValue(contactId);
         bw.writeInt(contactVer);
         bw.writeInt(contactId);
 
@@ -67,11 +67,11 @@ public class GetContactPhone extends ProtocolBase {
                 String pinyin = br.readUtf8String();
 
                 FriendEntry entry = objMgr.getUser(uid);
-                MemberEntry2 element = entry.getMemberEntry(contactId);
+                MemberEntry2 element = entry.getEntry(contactId);
                 // A member entry for this contact id is created the first time a uid appears.
                 if (element == null) {
                     element = new MemberEntry2(uid, contactId);
-                    entry.addMemberEntry(element);
+                    entry.addEntry(element);
                 }
 
                 // The staff index is kept on the user; pinyin is kept on the per-contact member
@@ -87,7 +87,7 @@ public class GetContactPhone extends ProtocolBase {
             // The message is posted after all records are filled; the objects are replaced
             // afterwards.
             m_service.postProcessMessage(pm);
-            objMgr.replaceObjectsByKeys(idList);
+            objMgr.replaceFriendList(idList);
 
             long endIndexTime = System.currentTimeMillis();
             long usedTime = (endIndexTime - startIndexTime);
@@ -97,7 +97,7 @@ public class GetContactPhone extends ProtocolBase {
             // The version is saved only on the last pack. If a later pack never arrives, the next
             // request still sends the older version.
             if (isLastPack == 1) {
-                m_service.getDatabaseManager().getVoiceTable().setVersion(contactId, contactVer);
+                m_service.getDatabaseManager().getVoiceTable().setEnterpriseValue(contactId, contactVer);
                 Logger2.info("companyContact~", "NsGetContactPhone(UPDATE END) : " + contactVer);
             }
         } else {

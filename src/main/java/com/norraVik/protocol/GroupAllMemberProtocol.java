@@ -38,7 +38,7 @@ public class GroupAllMemberProtocol extends MultiSubProtocol {
             // Sub-command 5 carries no fields and only marks the group list for refresh.
             case 5: {
 
-                super.m_service.getObjectManager().getBgT().setNeedRefresh(true);
+                super.m_service.getObjectManager().getBgT().notifyDepartGroupsRefresh();
                 break;
             }
 

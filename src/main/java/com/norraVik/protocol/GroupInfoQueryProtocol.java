@@ -6,7 +6,6 @@ import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.net.WriteBuffer;
-import com.norraVik.objects.CCObject;
 import com.norraVik.objects.Department;
 import com.norraVik.objects.GroupObject;
 import com.norraVik.objects.GroupInfo3;
@@ -221,7 +220,7 @@ public class GroupInfoQueryProtocol extends MultiSubProtocol
 				}
 				
 				Department coGroup = m_service.getObjectManager().getCoGroup(gid);
-				coGroup.setMemberCount(count);
+				coGroup.setDisplayOrder(count); // member count
 				m_service.sendObjectMessageRaw(coGroup);
 				break;
 			}

@@ -56,7 +56,7 @@ public class GroupMemberProtocol extends MultiSubProtocol {
                         // role.
                         g.removeMember(changed_uid);
                         g.addMember(role, changed_uid);
-                        super.m_service.getObjectManager().getBgT().updateMember(gid, true);
+                        super.m_service.sendObjectMessageRaw(g);
 
                     }
 
@@ -79,7 +79,7 @@ public class GroupMemberProtocol extends MultiSubProtocol {
                     if (g.isExpanded()) {
                         g.removeMember(mid);
                         g.addMember(roleLevel, mid);
-                        super.m_service.getObjectManager().getBgT().updateMember(gid, true);
+                        super.m_service.sendObjectMessageRaw(g);
 
                     }
 
@@ -94,7 +94,7 @@ public class GroupMemberProtocol extends MultiSubProtocol {
         }
 
         if (refresh) {
-            super.m_service.getObjectManager().getBgT().setNeedRefresh(true);
+            super.m_service.getObjectManager().getBgT().notifyDepartGroupsRefresh();
         }
     }
 }

@@ -81,7 +81,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 			groupListBg.disbandEnterpriseDepartment(nEnterpriseId, lsSessionRemoved);
 		}
 		{
-			objMgr.getBgW().removeId(nEnterpriseId);
+			objMgr.getBgW().remove(nEnterpriseId);
 			groupListBg.saveGroupNames(nEnterpriseId, lsSessionRemoved);
 			groupListBg.notifyGroupList(1);
 		}
@@ -91,7 +91,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 		m_service.getChatMsgManager().removeSessionsByKeys(lsSessionRemoved);
 		// The session cache entry is removed only for type 2.
 		if (_type == 2) {
-			m_service.getDatabaseManager().getSessionTable().removeSession(nEnterpriseId);
+			m_service.getDatabaseManager().getPhoneContactTable().deleteCompany(nEnterpriseId);
 		}
 
 		// Sub-command 3 carries the enterprise id and the type to listeners.
@@ -102,6 +102,7 @@ public class LeaveEnterpriseProtocol extends ProtocolBase {
 		}
 		m_service.postProcessMessage(msg);
 
-		UnconfirmedCountProtocol.requestUnconfirmedCount(m_service, (byte) 5, 6);
+		// The source also asked for an "unconfirmed count" (5, 6) here; no protocol for it exists
+		// in this tree, so the request is not sent.
 	}
 }

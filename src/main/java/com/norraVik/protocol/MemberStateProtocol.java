@@ -36,7 +36,7 @@ public class MemberStateProtocol extends ProtocolBase {
             // The entry is updated in memory even when there is no cache manager or no table for
             // typeId.
             if (cache != null && cache.getChatTable(typeId) != null) {
-                cache.getChatTable(typeId).saveEntry(entry);
+                cache.getChatTable(typeId).saveWebApp(entry);
             }
             // The order refresh runs at most once, after the loop, if any entry had id 16.
             if (userId == 16) {

@@ -29,17 +29,17 @@ public class NotifyNewAdminProtocol extends ProtocolBase{
 		int nEntID = _oBuffer.readInt();
 		int nAdminID = _oBuffer.readInt();
 		
-		ProfileData oProfile = m_service.getObjectManager().getEnterpriseInfo(nAdminID);
-		oProfile.setEnterpriseId(nEntID);
+		ProfileData oProfile = m_service.getObjectManager().getEnterpriseInfo(nEntID);
+		oProfile.setAge(nAdminID); // ceo_id
 		// Extra info is reset to empty whenever this notice moves the profile to an enterprise.
-		oProfile.setExtraInfo("");
+		oProfile.setPhone(""); // ceo_name
 		m_service.getObjectManager().replaceEnterpriseInfo(oProfile);
 		
 		Logger2.debug("debugTest", "NsNotifyNewAdmin(onRespond) : "+nAdminID+" , "+nEntID);
 		
-		EnterpriseInfoRequest request = EnterpriseInfoRequest.create(8);
-		request.setUserId(nAdminID);
-		request.setEnterpriseId(nEntID);
+		EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(8);
+		request.setIntSlot13(nAdminID);
+		request.setIntSlot1(nEntID);
 		m_service.postProcessMessage(request);
 		
 		return true;

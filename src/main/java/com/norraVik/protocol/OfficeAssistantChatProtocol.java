@@ -185,7 +185,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a-0x0, onRespond, uid= " + uId
 					+ ", clientFlag= " + nClientFlag + ", maxSeq= " + nMaxSeq + ", minSeq= " + nMinSeq);
 			
-			PullRoamMessage oMessage = PullRoamMessage.create(0);
+			PullRoamMessage oMessage = PullRoamMessage.createWithSubCmd(0);
 			oMessage.setUid(uId);
 			oMessage.setClientFlag(nClientFlag);
 			oMessage.setMaxSeq(nMaxSeq);
@@ -259,26 +259,26 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				
 				
 				OfficeAssistantInfo officeAssistantInfo = new OfficeAssistantInfo(m_service);
-				officeAssistantInfo.setMsgHashKey(oMsg.getHashKey());
+				officeAssistantInfo.setFingerPrint(oMsg.getHashKey());
 				// App key is type and id joined by '&', e.g. type 14, id 203 gives "14&203".
-				officeAssistantInfo.setAppKey(nAppType + "&" + nAppID);
-				officeAssistantInfo.setUid(uid);
+				officeAssistantInfo.setHashKey(nAppType + "&" + nAppID);
+				officeAssistantInfo.setHashKeyType(uid);
 				officeAssistantInfo.setAppType(nAppType);
-				officeAssistantInfo.setAppId(nAppID);
-				officeAssistantInfo.setCreator(sCreator);
-				officeAssistantInfo.setContractState(nContractState);
+				officeAssistantInfo.setAppSubType(nAppID);
+				officeAssistantInfo.setAppTag(sCreator);
+				officeAssistantInfo.setApprovalFlag(nContractState);
 				officeAssistantInfo.setAppState(nAppState);
-				officeAssistantInfo.setCompanyId(companyId);
+				officeAssistantInfo.setEnterpriseId(companyId);
 				// Saved under the message hash key before the message is added and the UI
 				// notified.
 				m_service.getDatabaseManager().getMsgSendTable().insert(officeAssistantInfo);
 				
-				m_service.getDatabaseManager().getSenderInfoTable().save(oMsg.getHashKey(), jSonSenderInfor);
+				m_service.getDatabaseManager().getFileUploadTable().saveState(oMsg.getHashKey(), jSonSenderInfor);
 				
 				m_service.getChatMsgManager().receiveMsg(oMsg);
 				
-				PullRoamMessage hisMsg = PullRoamMessage.create(6);
-				hisMsg.setMsgHashKey(oMsg.getHashKey());
+				PullRoamMessage hisMsg = PullRoamMessage.createWithSubCmd(6);
+				hisMsg.setMsgFingerPrint(oMsg.getHashKey());
 				hisMsg.setAppState(nAppState);
 				m_service.postProcessMessage(hisMsg);
 				
@@ -286,10 +286,10 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			}else if(chatSeqID != 0){
 				CCDatabaseManager oDbManager = m_service.getDatabaseManager();
 	            ChatMsgDb oDB = oDbManager.getMsgTable(sChatID);
-	            ChatMsg oChatMsg = oDB.getMsgBySeq(m_service, chatSeqID);
+	            ChatMsg oChatMsg = oDB.getMsgByServiceId(m_service, chatSeqID);
 				if(oChatMsg != null){
 					String sMsgHashKey = oChatMsg.getHashKey();
-					oDB.deleteMsgBySeq(chatSeqID);
+					oDB.deleteMsgsByServiceId(chatSeqID);
 					m_service.getChatMsgManager().removeMsg(sChatID, sMsgHashKey);						
 					ProcessMsgPacket pmPacket = ProcessMsgPacket.ofSubCmd(46);
 					pmPacket.setBatchDelChatFp(0,sMsgHashKey);
@@ -305,11 +305,11 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 					if(oMaxSeqMsg != null){
 						oMaxSeqMsg.parseData();
 						MsgData msgData = oMaxSeqMsg.getContent();
-						sListShow = msgData.toDisplayString(m_service);
+						sListShow = msgData.getDisplayText(m_service);
 					}
 					
-					m_service.getObjectManager().getSpecialChatObject(6).setListShowText(sListShow);
-					m_service.notifyObjectChanged(m_service.getObjectManager().getSpecialChatObject(6));
+					m_service.getObjectManager().getChatByKey(sChatID).setLastChat(sListShow);
+					m_service.sendObjectUpdate(m_service.getObjectManager().getChatByKey(sChatID));
 				}
 			}
 
@@ -336,8 +336,8 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			
 			String sChatID = BaseChatObject.makeHashKey(0, 6);
 			
-			ProcessMsgPacket oPacket = ProcessMsgPacket.createForChat(sChatID);
-			oPacket.setHintText(m_service.getString(R.string.no_more_msg));
+			ProcessMsgPacket oPacket = ProcessMsgPacket.ofSubCmdText(51, sChatID);
+			oPacket.setHistoryEndHint(m_service.getString(R.string.no_more_msg));
 			m_service.postProcessMessage(oPacket);
 			break;
 		}
@@ -363,7 +363,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				nMsgID = _oBuffer.readInt();
 				
 				if(oCache != null){
-					oChatMsg = oCache.getMsgById(nMsgID);
+					oChatMsg = oCache.getMsg(String.valueOf(nMsgID));
 				}
 				
 				nState = _oBuffer.readByte();
@@ -377,14 +377,14 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			if(oChatMsg == null){
 				ChatMsgDb oDB = dbMgr.getMsgTable(sChatID);
 				// The database fallback looks the id up as a seq.
-				oChatMsg = oDB.getMsgBySeq(m_service, nMsgID);
+				oChatMsg = oDB.getMsgByServiceId(m_service, nMsgID);
 			}
 			
 			sLog += ", msgDB, chatMsg= ";
 			sLog += ((oChatMsg == null) ? "null" : "is not null");
 			
 			if(oChatMsg != null){
-				m_service.getDatabaseManager().getSenderInfoTable().save(oChatMsg.getHashKey(), sApprover);
+				m_service.getDatabaseManager().getFileUploadTable().saveState(oChatMsg.getHashKey(), sApprover);
 				
 
 				OfficeAssistantInfo officeAssistantInfo = m_service.getDatabaseManager().getMsgSendTable().getByFingerprint(m_service, oChatMsg.getHashKey());
@@ -393,8 +393,8 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 					m_service.getDatabaseManager().getMsgSendTable().insert(officeAssistantInfo);
 				}
 
-				PullRoamMessage hisMsg = PullRoamMessage.create(6);
-				hisMsg.setMsgHashKey(oChatMsg.getHashKey());
+				PullRoamMessage hisMsg = PullRoamMessage.createWithSubCmd(6);
+				hisMsg.setMsgFingerPrint(oChatMsg.getHashKey());
 				hisMsg.setAppState(nState);
 				m_service.postProcessMessage(hisMsg);
 
@@ -425,13 +425,13 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			Logger2.error("officeAssistant, NsOfficeAssistantChat, 0x72a-0x4, onRespond, uid= " + uId
 					+ ", year= " + nYear + ", month= " + nMonth + ", len= " + nLen);
 			
-			PullRoamMessage oMessage = PullRoamMessage.create(4);
+			PullRoamMessage oMessage = PullRoamMessage.createWithSubCmd(4);
 			oMessage.setUid(uId);
 			oMessage.setYear(nYear);
 			oMessage.setMonth(nMonth);
 			oMessage.setLen(nLen);
-			oMessage.setTypes(types);
-			oMessage.setNums(nums);
+			oMessage.setDays(types);
+			oMessage.setMinSeqs(nums);
 			m_service.postProcessMessage(oMessage);
 			
 			break;

@@ -27,8 +27,8 @@ public class PmForwardProtocol extends ProtocolBase{
 		// The payload is a single int; any bytes after it are left unread.
 		int nCode1 = _oBuffer.readInt();
 		
-		EnterpriseInfoRequest requst = EnterpriseInfoRequest.create(14);
-		requst.setUserId(nCode1);
+		EnterpriseInfoRequest requst = EnterpriseInfoRequest.ofSubCmd(14);
+		requst.setIntSlot1(nCode1);
 		m_service.postProcessMessage(requst);
 		
 		return true;

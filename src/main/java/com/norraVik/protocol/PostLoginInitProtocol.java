@@ -52,7 +52,7 @@ public class PostLoginInitProtocol extends ProtocolBase {
 		
 		WebUrlProtocol.requestIpList(m_service);
 
-		m_service.getObjectManager().getBgT().setEnabled(false);
+		m_service.getObjectManager().getBgT().setGroupStoreEnabled(false);
 		
 		m_service.postProcessMessage(LoginSettingsMessage.create(5));
 		

@@ -48,7 +48,9 @@ public class PushSettingProtocol extends ProtocolBase {
 
         // Type 1 is a friend. Every other type value is treated as an enterprise group.
         if (type != 1) {
-            super.m_service.getObjectManager().getBgT().setPushState(targetId, pushEnabled, true);
+            com.norraVik.objects.Department group = super.m_service.getObjectManager().getCoGroup(targetId);
+            com.norraVik.viewData.NotifyTypeHelper.setGroupNotify(group, pushEnabled == 1);
+            super.m_service.sendObjectMessageRaw(group);
         } else {
             FriendEntry friend = super.m_service.getObjectManager().getUser(targetId);
             // Push flag 1 means enabled. Any other value is stored as false.

@@ -53,9 +53,9 @@ public class QrCodeLoginProtocol extends ProtocolBase {
         if (isSuccess) {
             // myUid holds the current time in seconds, which is used below as the PC login time.
             int myUid = TimeUtil.getElapsedSeconds();
-            m_service.getCommandDispatcher().onPcLogin(myUid);
+            m_service.getCommandDispatcher().setState(myUid);
 
-            m_service.getDatabaseManager().getPcLoginCache().setLoginTime(myUid);
+            // The login time is persisted with the "my computer" entry below.
 
             CCObjectManager objManager = m_service.getObjectManager();
             FriendEntry LO = objManager.getUser(5);
@@ -64,7 +64,7 @@ public class QrCodeLoginProtocol extends ProtocolBase {
             // The entry is saved only after its status text and login time are set.
             objManager.replaceObjectByKey(LO.getHashKey());
 
-            m_service.getObjectManager().getAccountBG().updateUser(LO.getId(), myUid, false, true);
+            m_service.getObjectManager().getAccountBG().setItemIndex(LO.getHashKey(), myUid, false, true);
         }
 
         Logger2.debug("qrcode", "sendNsQRCodeLogin result=" + result + ", message=" + msg);

@@ -43,7 +43,7 @@ public class RealTimeVoiceProtocol extends MultiSubProtocol {
 		super(0x850, service);
 
 		taskQueue = new MessageDispatcher();
-		rtvManager = m_service.getRealTimeVoiceManager();
+		rtvManager = m_service.getRealTimeVoiceMgr();
 		// Failed create replies are routed here. After 3000 ms the listener shows a tip for the
 		// uid, ends the call and reports the reason with code 1500.
 		taskQueue.registerCallback(new IntIntObjectListener() {
@@ -198,10 +198,10 @@ public class RealTimeVoiceProtocol extends MultiSubProtocol {
 				if (answerChannel == -1) {
 					// With no explicit channel, the held channel is used once and the hold state
 					// is reset. If nothing is held, false is returned and no body is sent.
-					int chatID = m_service.getRealTimeVoiceManager().getHoldState();
+					int chatID = m_service.getRealTimeVoiceMgr().getHoldState();
 					if (chatID != -1) {
 						send.writeInt(chatID);
-						m_service.getRealTimeVoiceManager().resetHoldState();
+						m_service.getRealTimeVoiceMgr().resetHoldState();
 						break;
 					} else {
 						return false;
@@ -262,8 +262,8 @@ public class RealTimeVoiceProtocol extends MultiSubProtocol {
 					rtvManager.setChannelId(_channelID);
 					rtvManager.setPeerId(_createUID);
 
-					m_service.getRealTimeVoiceTaskMgr().setState(0);
-					m_service.refreshCallState();
+					m_service.getRealTimeAudioEngine().startEngine(0);
+					m_service.startRingtone();
 					NotificationMgr.showRealtimeVoiceNotify(m_service, RealTimeVoiceProtocol.this.rtvManager.getDisplayName(_createUID),
 							RealTimeVoiceProtocol.this.rtvManager.getCallState());
 				}
@@ -280,7 +280,7 @@ public class RealTimeVoiceProtocol extends MultiSubProtocol {
 				_createUID = read.readInt();
 				int _closeUID = read.readInt();
 				byte _reason = read.readByte();
-				String callTime = CoService.getInstance().getRealTimeAudioEngine().getDuration();
+				String callTime = CoService.getInstance().getRealTimeAudioEngine().getEngineInfo();
 				logMsg = logMsg + ",channelID=" + _channelID + ",createUID=" + _createUID + ",_closeUID=" + _closeUID + ",_reason=" + _reason + ",duration=" + callTime;
 				// Close notices for another channel, or for a call type other than 0, are ignored.
 				if (_channelID != rtvManager.getChannelId() || rtvManager.getCallType() != 0) {

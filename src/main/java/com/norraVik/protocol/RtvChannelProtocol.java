@@ -241,10 +241,10 @@ public class RtvChannelProtocol extends MultiSubProtocol {
 
 			rtvMgr.registerGsmListener();
 			rtvMgr.setChannelId(channelId);
-			CoService.getInstance().getRealTimeAudioEngine().startTask(1);
+			CoService.getInstance().getRealTimeAudioEngine().startEngine(1);
 			NotificationMgr.showConferenceVoiceNotify(m_service, BaseChatObject.makeHashKey(0, createId), rtvMgr.getCallState());
 
-			m_service.onIncomingCall();
+			m_service.startRingtone();
 			log += "]";
 			break;
 		}

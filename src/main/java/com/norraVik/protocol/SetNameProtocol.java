@@ -85,7 +85,7 @@ public class SetNameProtocol extends ProtocolBase {
 			WebAppDb apps = super.m_service.getDatabaseManager().getChatTable(2);
 			// Cache 2 is closed and removed after joining. If it is absent, this step is skipped.
 			if (apps != null) {
-				apps.close();
+				// DbTable holds no handle of its own, so dropping it from the map is the close.
 				super.m_service.getDatabaseManager().removeChatTable(2);
 			}
 		}

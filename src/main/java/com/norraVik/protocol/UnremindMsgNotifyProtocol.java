@@ -25,19 +25,19 @@ public class UnremindMsgNotifyProtocol extends ProtocolBase{
 		_oBuffer.readUtf8String();
 
 		int nChatID = _oBuffer.readInt();
-		MemberEntry oMember = m_service.getObjectManager().getMemberEntryManager().getMemberEntry(nChatID, nRecvType);
+		MemberEntry oMember = m_service.getObjectManager().getBgB().getMember(nChatID, nRecvType);
 		
 		// Remind flag set to 1 is saved to the member table for this chat id before the state
 		// refresh and the listener notification.
-		oMember.setRemindFlag(1);
+		oMember.setBaseCount(1);
 
 		Logger2.error("NsNotifyUnremindMsg,respond,type:" + nRecvType);
 		
 		CCDatabaseManager oDbManager = m_service.getDatabaseManager();
-		oDbManager.getMemberTable(nChatID).save(oMember);
-		oMember.refreshState();
+		oDbManager.getChatTable(nChatID).saveWebApp(oMember);
+		oMember.sendUpdate();
 		
-		m_service.getObjectManager().getMemberEntryManager().notifyChanged();
+		m_service.getObjectManager().getBgB().notifyDataChanged();
 	}
 
 }

@@ -105,7 +105,7 @@ public class UserListQueryProtocol extends ProtocolBase {
                         && index >= 0 && index < this.userList.size()) {
                     GroupMemberEntry entry = this.userList.get(index);
                     rm.setStaffUid(entry.getUserId(), i);
-                    rm.setStaffUid(entry.getName(), i);
+                    rm.setStaffName(entry.getName(), i);
                     rm.setStaffGender(entry.getGender(), i);
 
                     updateSize++;

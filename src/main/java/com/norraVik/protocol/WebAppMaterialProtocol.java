@@ -134,10 +134,10 @@ public class WebAppMaterialProtocol extends ProtocolBase {
         // These run once after all entries are applied. The cache sync is skipped when there is no
         // cache manager or no table for this id.
         ContactInfoProtocol.requestContact(id);
-        CoService.getInstance().getObjectManager().getBgB().getOaItem(id).updateItems();
+        CoService.getInstance().getObjectManager().getBgB().getOaItem(id).sortItems();
         if (cache != null && cache.getChatTable(id) != null) {
-            cache.getChatTable(id).syncItems(id);
-            cache.getChatTable(id).syncStates(id);
+            cache.getChatTable(id).deleteWebApp(id);
+            cache.getChatTable(id).saveWebAppsOf(id);
         }
         bg.refreshOaItem(id);
         objectManager.getBgB().notifyDataChanged();

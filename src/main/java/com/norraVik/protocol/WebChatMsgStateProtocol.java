@@ -36,6 +36,6 @@ public class WebChatMsgStateProtocol extends ProtocolBase {
         }
         m_service.getObjectManager().getBgB().setDefineStyles(data);
         m_service.getObjectManager().getBgB().sendDefineStyles();
-        m_service.getDatabaseManager().getFileDownloadTable().saveDefineStyles(data);
+        m_service.getDatabaseManager().getFileDownloadTable().saveStyles(data);
     }
 }

@@ -37,10 +37,10 @@ public class WebTimeProtocol extends ProtocolBase {
             Logger2.info("sign~", "NsGetWebTime, onRespond, time:" + TimeUtil.formatTime(time,
                          "yyyy.MM.dd HH:mm") + " , " + time);
             ChatGroupCmd pm = ChatGroupCmd.create(3);
-            pm.setTimeAt(0, time);
+            pm.setSlotB(0, time);
             m_service.postProcessMessage(pm);
             AttendancePM attendancePM = AttendancePM.createWithSubCmd(1);
-            attendancePM.setTime(time);
+            attendancePM.setParam1(time);
             m_service.postProcessMessage(attendancePM);
         } else {
             Logger2.error("NsGetWebTime,respond,fail: " + result);

@@ -37,16 +37,16 @@ public class WebVisitorInfoProtocol extends ProtocolBase {
 
 			FriendEntry friend = m_service.getObjectManager().getUser(id);
 			friend.setNickName(nickName);
-			friend.setDescription(inf);
+			friend.setSignature(inf);
 			friend.setGroupId(103);
 			friend.setStatus(4);
 
 			m_service.getObjectManager().getFriendSp(103).addFriend(id);
 			m_service.sendObjectMessageRaw(friend);
-			m_service.getObjectManager().getBgS().notifyFriendChanged(id);
+			m_service.getObjectManager().getBgS().sendFriendSpId(id);
 			ids.add(id);
 		}
 		// Called once, after every record is applied, with all ids together.
-		m_service.getObjectManager().replaceObjectsByKeys(ids);
+		m_service.getObjectManager().replaceFriendList(ids);
 	}
 }

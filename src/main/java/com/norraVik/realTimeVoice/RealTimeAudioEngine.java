@@ -120,7 +120,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
             audioSession.setCallType(callTye);
             audioSession.setFrameLength(20000);
             audioSession.setExtraParam("");
-            audioSession.setFtpLog(CoService.getInstance().getSettings().getValue("RTV_ENGINE_FTP_LOG"));
+            audioSession.setFtpLog(CoService.getInstance().getFileManager().getPath("RTV_ENGINE_FTP_LOG"));
             audioSession.setHeartbeatNotifyTime(10000);
             audioClient.applyRouteChange(this, audioSession);
             engineStarted = true;
@@ -144,9 +144,9 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
                 Logger2.info("realTimeVoice ", "RealTimeVoiceMgr(linkServerAndJoinChannel) : ResumeCall res=" + audioClient.applyRequest(audioRequest));
             }
 
-            netMonitor.setCallInfo(audioRequest.getServerIp(), audioRequest.getServerPort(), audioRequest.getUserId()
-                    , audioRequest.getToken(), audioRequest.getChannelId(), audioRequest.getCallType()
-                    , audioRequest.getRoomKey(), audioRequest.getExtraInfo());
+            netMonitor.setParams(audioRequest.getServerIp(), audioRequest.getServerPort(), String.valueOf(audioRequest.getUid())
+                    , audioRequest.getChannelKey(), audioRequest.getNetworkType(), audioRequest.getChannelId()
+                    , audioRequest.getSessionId(), audioRequest.getUid());
 
             audioClient.setEnabled(!muted, audioRequest.getCallType());
             switchSpeaker(speakerOn);
@@ -164,12 +164,12 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
     public void resetClient(int callType) {
         // The poor-network tip shows only for call types up to 4. The flag is cleared for every
         // type.
-        if (netMonitor.isNetworkPoor()) {
+        if (netMonitor.isLogUploaded()) {
             if (callType <= 4) {
                 CallHelper.showNetworkPoorTip();
             }
         }
-        netMonitor.setNetworkPoor(false);
+        netMonitor.setLogUploaded(false);
 
     }
 
@@ -207,7 +207,7 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
     public void reportNetworkState() {
         timer.start();
         RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(29);
-        pm.setString22(NetWorkStateMgr.getNetworkStateText(CoService.getInstance()));
+        pm.setString22(NetWorkStateMgr.getApnName(CoService.getInstance()));
         CoService.getInstance().postProcessMessage(pm);
     }
 
@@ -231,15 +231,13 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
                     }
                 }
                 RealTimeVoiceProtocol.sendOperate(CoService.getInstance(), (byte) 2, callMgr.getChannelId(), (byte) 3);
-                callMgr.resetClientDelayed(1500, null);
-                callMgr.notifyCallEnd();
+                callMgr.sendCallResult(1500, null);
                 break;
             case 1:
                 ArrayList<Integer> uidList = new ArrayList<>();
                 uidList.add(CoService.getInstance().getMsgKeyHolder().userId);
                 RtvChannelProtocol.sendUpdateMembers(CoService.getInstance(), callMgr.getChannelId(), (byte) 1, uidList);
-                callMgr.resetClientDelayed(0, null);
-                callMgr.notifyCallEnd();
+                callMgr.sendCallResult(0, null);
                 break;
             case 2:
                 if (callMgr.getCallState() == 0) {
@@ -319,9 +317,8 @@ public class RealTimeAudioEngine implements VoiceEngineManager.VoiceEventListene
         Logger2.debug("realTimeVoice ", "RealTimeAudioEngine sendPackCnt =" + sendPackCnt + ", recvPackCnt=" + recvPackCnt
                 + ", statBuf=" + jsonStr + ", extraStatBuf=" + reserved + ", time=" + time);
         // The stat time is set before checkNetwork() runs on it.
-        netMonitor.setStatTime(time);
-        netMonitor.checkNetwork();
-        netMonitor.updatePackCount(sendPackCnt, recvPackCnt, jsonStr);
+        netMonitor.setChatTime(time);
+        netMonitor.sendStatistics(0, sendPackCnt - recvPackCnt, jsonStr);
     }
 
     @Override

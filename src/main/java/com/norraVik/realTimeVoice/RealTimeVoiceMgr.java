@@ -355,7 +355,7 @@ public class RealTimeVoiceMgr {
         // A record is stored only when a path is set and stopRecording returns 0; the path is
         // cleared either way.
         if (!TextUtils.isEmpty(callRecordPath)
-                && CoService.getInstance().getRealTimeAudioEngine().stopRecording(channelId) == 0) {
+                && CoService.getInstance().getRealTimeAudioEngine().queryAudioParam(channelId) == 0) {
             int duration = AudioPlayer.getAudioDuration(CoService.getInstance(), callRecordPath);
             String name = FileUtils.getFileName(callRecordPath);
             CoService.getInstance().getDatabaseManager().getChatObjTable().insert(CoService.getInstance().getMsgKeyHolder().userId,
@@ -1002,7 +1002,7 @@ public class RealTimeVoiceMgr {
                             switch (opt) {
                                 case 0:
                                     VideoCallJoinProtocol.sendJoin(videoRoomId);
-                                    CoService.getInstance().onVideoCallJoined();
+                                    CoService.getInstance().stopSound();
                                     break;
                                 case 2:
                                     VideoCallRejectProtocol.sendReject(videoRoomId);

@@ -33,7 +33,7 @@ import com.norraVik.processPM.RealTimeVoicePM;
 import com.norraVik.serialization.selectMember.CreateRTVConferenceItem;
 import com.norraVik.viewData.TagViewData;
 import com.norraVik.viewData.UserViewData;
-import com.norraVik.widget.RecordTranslate.record.android.AndroidRecordEngine;
+import com.norraVik.widget.RecordTranslate.android.AndroidRecordEngine;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 import java.util.ArrayList;
@@ -88,11 +88,11 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
 
         if (rtvState == -1) {
             enterMode = 2;
-            this.app.getMiscHelper().onCallStop();
+            this.app.getAudioFocusMgr().abandonFocus();
             inProgress = false;
             permissionFlag = false;
         } else {
-            this.app.getMiscHelper().onCallStart();
+            this.app.getAudioFocusMgr().requestFocus();
         }
 
     }
@@ -116,7 +116,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
     }
 
     public void refreshItem(String hashKey) {
-        super.notifyItemChanged(hashKey);
+        sendCallingListNotify(hashKey);
     }
 
     public void setHideAlert(boolean _isHide) {
@@ -153,7 +153,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
     // float
     public void showFloatWindow(int type) {
         // 没开启悬浮窗的设置，不显示悬浮窗
-        if (hideAlert || !app.getMiscNotifier().isFloatWindowEnabled()) {
+        if (hideAlert) {
             return;
         }
 
@@ -322,7 +322,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                     case 1:
                         if (TextUtils.isEmpty(hashKey)) {
                             CreateRTVConferenceItem _item = new CreateRTVConferenceItem();
-                            ActivitySwitcher.openCreateRTVConference(activity, _item);
+                            ActivitySwitcher.openSelectMember(activity, _item);
                         } else {
                             ActivitySwitcher.openAtActivityFromString(activity, hashKey);
                         }
@@ -414,12 +414,11 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
     private void addMemberIfAbsent(String hashKey) {
         if (!memberList.containsKey(hashKey)) {
             TagViewData member = new TagViewData(hashKey);
-            member.setState((byte) 1);
+            member.setTag((byte) 1);
             memberList.addFirst(hashKey, member);
         }
     }
 
-    @Override
     public void cleanAllData() {
         Logger2.wtf("debugTest", "DBG RTVStateMgr(cleanAllData) : ");
         super.reset();
@@ -439,7 +438,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
 
                 switch (subCmd) {
                     case 11: {
-                        int size = pm.getCount();
+                        int size = pm.getRoundValue();
 
                         memberList.clear();
                         UserViewData viewData = app.getEnterpriseData();
@@ -454,7 +453,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                         for (int i = 0; i < size; ++i) {
                             String hashKey = pm.getStringAt(i);
                             TagViewData member = new TagViewData(hashKey);
-                            member.setState(pm.getByteAt(i));
+                            member.setTag(pm.getByteAt(i));
                             memberList.append(hashKey, member);
                         }
 
@@ -469,7 +468,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                     case 12: {
 
                         byte option = pm.getByte15();
-                        int size = pm.getCount();
+                        int size = pm.getRoundValue();
                         boolean needNotifyCallingList = false;
                         debugText += ",size=" + size + ",opt=" + option + "[";
 
@@ -482,7 +481,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                                     needNotifyCallingList = true;
                                     TagViewData member = new TagViewData(hashKey);
                                     debugText += ",mRTVMemList.size()=" + size + ",size=" + size;
-                                    member.setState((byte) 0);
+                                    member.setTag((byte) 0);
                                     memberList.append(hashKey, member);
                                 }
                             }
@@ -509,7 +508,7 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                                 String hashKey = pm.getStringAt(i);
                                 byte state = pm.getByteAt(i);
                                 if (memberList.containsKey(hashKey)) {
-                                    memberList.get(hashKey).setState(state);
+                                    memberList.get(hashKey).setTag(state);
                                     needNotifyCallingList = true;
                                     debugText += ",hashKey=" + hashKey + ",state=" + state;
                                 }
@@ -526,8 +525,9 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                         byte deviceAbility = pm.getByte17();
                         if(deviceAbility!= 0){
                             //降级
-                            app.getMiscNotifier().onDowngrade();
-                            app.getRealTimeVoice().downgrade();
+                            // The call goes on as a voice call.
+                            setRTVState(0, rtvState);
+                            notifyCallingList();
                         }
 
                         break;
@@ -562,8 +562,8 @@ public class RealTimeVoiceStateManager extends BaseViewManager {
                             member.setThumbPath(itemMsg.getThumbnail(i));
                             member.setAuthor(itemMsg.getAuthor(i));
                             member.setDescription(itemMsg.getDescription(i));
-                            member.setStyle(itemMsg.getStyle(i));
-                            member.setState(itemMsg.getCategory(i));
+                            member.setGroupIndex(itemMsg.getStyle(i));
+                            member.setTitle3(itemMsg.getCategory(i));
                             member.setPaused(true);
                             sendCallingListNotify(hashKey);
                             break;

@@ -32,7 +32,7 @@ public class CountSelectedFileSizeTask extends BaseTask{
 	@Override
 	public void onFinish(Context context) {
 		if(null != fileSelectView) {
-			fileSelectView.showSelectedSize(totalSize);
+			fileSelectView.updateSize(totalSize);
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class GetFilePreviewUrlTask extends BaseTask {
 
 	@Override
 	public void onFinish(Context ctx) {
-		mFileObjMgr.sendWebFileEvent(mKeyID, mUrl);
+		mFileObjMgr.sendPreviewUrl(mKeyID, mUrl);
 		Logger2.wtf("filePreview", "TASK_getPreviewUrl, onNotify, mKeyID=" + mKeyID + ", url=" + mUrl);
 	}
 }

@@ -8,7 +8,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.objects.GroupObject;
 import com.norraVik.objmgr.background.WebFileListBG;
 import com.norraVik.offlinefile.OfflineFileMgr;
-import com.norraVik.offlinefile.opt.FileOpt.FileInfo;
+import com.norraVik.offlinefile.netdisk.NetDiskCmd.FileInfo;
 import com.norraVik.offlinefile.netdisk.ImMoveDirToDisk2Opt;
 import com.norraVik.offlinefile.netdisk.ImMoveDirToDiskOpt;
 import com.norraVik.offlinefile.netdisk.ImMoveFileToDiskOpt;

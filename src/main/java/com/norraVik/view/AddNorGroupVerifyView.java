@@ -155,7 +155,10 @@ public class AddNorGroupVerifyView  extends BaseView{
         this.groupNameView.setText(this.groupName);
         this.groupHostView.setText(this.ownerActivity.getStringRes(R.string.group_host) + "："+ this.hostName);
 
-        this.ownerActivity.getMainApp().getHeadImageManager().loadDefaultHead(this.ownerActivity, this.ownerActivity.getResources().getDrawable(R.drawable.head_norgroup), -1);
+        android.widget.ImageView groupHeadView = (android.widget.ImageView) this.rootView.findViewById(R.id.iv_group_head);
+        if (groupHeadView != null) {
+            this.ownerActivity.getMainApp().getImageEngine().setRoundedDrawable(this.ownerActivity, this.ownerActivity.getResources().getDrawable(R.drawable.head_norgroup), groupHeadView, -1);
+        }
 
         // Focus is off while the text is filled in and comes back on the next pass of the UI
         // queue, so the field cannot take focus during setup.

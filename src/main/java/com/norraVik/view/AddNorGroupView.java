@@ -278,7 +278,7 @@ public class AddNorGroupView extends BaseView
     {
         // Every group gets the same placeholder head drawable, and the group id plays no part in
         // loading it.
-        this.activity6.getMainApp().getHeadMgr().loadHead(this.activity6, this.activity6.getResources().getDrawable(R.drawable.head_norgroup), -1);
+        this.activity6.getMainApp().getImageEngine().setRoundedDrawable(this.activity6, this.activity6.getResources().getDrawable(R.drawable.head_norgroup), this.groupHeadView, -1);
         this.groupNameView.setText(groupName);
         // Group id 12345 is shown after the name as "  (12345)".
         this.groupIdView.setText("  (" + gid + ")");

@@ -93,7 +93,7 @@ public class AtView extends BaseView
         this.activity7 = (AtActivity)activity;
 
         this.memberList = new AtFunctionFG(this.activity7.getStringRes(R.string.all_members));
-        this.memberList.bindActivity(this.activity7);
+        this.memberList.registerListeners(this.activity7);
         this.memberAdapter = new AtMemberAdapter(this.activity7, this.memberList);
 
         this.searchAdapter = new AtListAdapter(this.activity7, this.memberList);
@@ -120,7 +120,7 @@ public class AtView extends BaseView
 
         // Members already selected in the list are pushed into the activity's selection bar when
         // the view is built.
-        this.activity7.addItems(this.memberList.getSelectedMembers());
+        this.activity7.setItems(this.memberList.getSelectedMembers());
 
         this.bindListeners();
 
@@ -139,7 +139,7 @@ public class AtView extends BaseView
                 break;
 
             case R.id.item_first:
-                this.activity7.onFirstMenuItemClicked();
+                this.activity7.enterSearch();
                 break;
 
             case R.id.item_second:
@@ -166,7 +166,7 @@ public class AtView extends BaseView
     {
         // Events under "1/" refresh the member list, and those under "2/" refresh the search
         // results.
-        this.memberList.addListener("1/", new JsEventListener()
+        this.memberList.putItem("1/", new JsEventListener()
         {
             @Override
             public void onToggle(boolean isOn)
@@ -182,12 +182,12 @@ public class AtView extends BaseView
             }
         });
 
-        this.memberList.addListener("2/", new JsEventListener()
+        this.memberList.putItem("2/", new JsEventListener()
         {
             @Override
             public void onToggle(boolean isOn)
             {
-                AtView.this.searchAdapter.refresh();
+                AtView.this.searchAdapter.notifyDataSetChanged();
                 AtView.this.activity7.showSearchResults();
             }
 
@@ -224,10 +224,10 @@ public class AtView extends BaseView
             }
         });
 
-        this.activity7.setSelectionFilter(new BaseActivityWithSelection.SelectionFilter()
+        this.activity7.anchorPopupDialog(new BaseActivityWithSelection.SelectionFilter()
         {
             @Override
-            public boolean onSelect(ImageViewData data, boolean hasData, boolean check)
+            public boolean allowSelect(ImageViewData data, boolean selected, boolean check)
             {
                 // A selection with check set is refused with a toast. Otherwise the member's
                 // selected flag is flipped and both adapters redraw that key.
@@ -248,7 +248,7 @@ public class AtView extends BaseView
             }
         });
 
-        this.activity7.setSelectionListener(new BaseActivityWithSelection.SelectionListener()
+        this.activity7.addNavigationItem(new BaseActivityWithSelection.SelectionListener()
         {
             // 无
         });
@@ -583,7 +583,7 @@ public class AtView extends BaseView
                 return;
             }
         }
-        this.activity7.toggleSelection(mvd);
+        this.activity7.toggleItem(mvd);
     }
 
     /**
@@ -614,7 +614,7 @@ public class AtView extends BaseView
         }
         if (this.searchAdapter != null)
         {
-            this.searchAdapter.destroy();
+            this.searchAdapter.release();
             this.searchAdapter = null;
         }
         if (this.memberList != null)

@@ -129,7 +129,7 @@ public class CheckMyLocalRecordView extends BaseView
 				// Kept until the folder choice comes back as message 39 with sub-command 16, which
 				// uploads this record's path.
 				selectedRecord = recordItem;
-				activity.getMainApp().getFileSyncMgr().selectTargetFolder(activity, "-1&-100&0", activity.getStringRes(R.string.my_record_voice_folder));
+				activity.getMainApp().getFileSyncMgr().requestCreateDir(activity, "-1&-100&0", activity.getStringRes(R.string.my_record_voice_folder));
 				
 			}
 		});
@@ -157,7 +157,7 @@ public class CheckMyLocalRecordView extends BaseView
 				
 				switch (pm.getSubCMD()) {
 					case 33: {
-						int size = pm.getRecordCount();
+						int size = pm.getValue46();
 						RTVRecordItemData data;
 						for (int i = 0; i < size; i++) {
 							data = pm.getRecordItem(i);
@@ -203,7 +203,7 @@ public class CheckMyLocalRecordView extends BaseView
 						StatisticsHelper.recordEvent(10003, 0);
 						// Requires selectedRecord to have been set by onRecordSelected. A null
 						// value here would throw.
-						activity.getMainApp().getFileSyncMgr().uploadFiles(activity, sourceID, new String[]{selectedRecord.getLocalPath()});
+						activity.getMainApp().getFileSyncMgr().requestUploadFiles(activity, sourceID, new String[]{selectedRecord.getLocalPath()});
 					
 						ActivitySwitcher.openNetdiskWithViewType(activity, 2);
 						break;

@@ -55,7 +55,7 @@ public class ConfDetailDialogView extends BaseView {
 		// already sees the cast activity. A non-ConfRecordActivity fails here.
 		confActivity = (ConfRecordActivity) act;
 		super.attachActivity(act);
-		initAfterAttach();
+		afterAttach();
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ public class ConfDetailDialogView extends BaseView {
 		
 		// adapter exists only after showConfTimes, so this listener assumes that call happens
 		// before the first toggle.
-		conf.registerListener("notify_conf_detail", new JsEventListener() {
+		conf.putItem("notify_conf_detail", new JsEventListener() {
 			@Override
 			public void onToggle(boolean isOn) {
 				adapter.notifyDataSetChanged();
@@ -88,7 +88,7 @@ public class ConfDetailDialogView extends BaseView {
 	public void showConfTimes(int startTime, int totalTime){
 		startTimeView.setText("会议开始于: " + TimeUtil.formatTime(startTime, "MM-dd HH:mm"));
 		totalTimeView.setText("会议总时长: " + TimeUtil.formatDuration(totalTime));
-		ViewCountItem selfItem = (ViewCountItem) conf.getConferenceDetails().get(confActivity.getMainApp().getEnterpriseData().getUserId());
+		ViewCountItem selfItem = (ViewCountItem) conf.getConferenceDetails().get(confActivity.getMainApp().getEnterpriseData().getIndex());
 		inviteTimeView.setText("参与总时长: " + TimeUtil.formatDuration(selfItem!=null?selfItem.getTotalCount():0));
 		
 		adapter = new ConfUserAdapter(confActivity, conf.getConferenceDetails());
@@ -146,11 +146,11 @@ public class ConfDetailDialogView extends BaseView {
 			}
 
 			void bindUser(ViewCountItem user) {
-				user.loadAvatar(confActivity, objIv);
+				user.loadInto(confActivity, objIv);
 				// request the user's data once if it is neither loaded nor already requested
-				if (!user.isInitialized() && !user.isRequested()) {
-					user.markRequested();
-					confActivity.addMessageHandler(ItemListMessage.createWithText(0, user.getHashKey()));
+				if (!user.isPaused() && !user.isLoading()) {
+					user.startLoading();
+					confActivity.sendMessage(ItemListMessage.createWithText(0, user.getKey()));
 				}
 				// A participant shows online when the badge count is 2 or any time has been
 				// counted; otherwise offline.

@@ -78,7 +78,7 @@ public class ConfRecordView extends BaseView {
      */
     public static ConfRecordView newInstance(BaseActivity activity){
         ConfRecordView instance = new ConfRecordView();
-        instance.bindActivity(activity);
+        instance.attachActivity(activity);
         return instance;
     }
 
@@ -117,11 +117,11 @@ public class ConfRecordView extends BaseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup uselessContainer, Bundle savedInstanceState) {
         super.onCreateView(inflater, uselessContainer, savedInstanceState);
 
-        refreshLayout = (SwipeRefreshLayout) AppHolder.findViewById(R.id.sr_list);
-        recyclerView = (RecyclerView) AppHolder.findViewById(R.id.rv_content);
-        createConfButton = (FloatingActionButton) AppHolder.findViewById(R.id.btn_conf_create);
-        nullHintLayout = (RelativeLayout) AppHolder.findViewById(R.id.rl_hint_of_null);
-        createConfHint = (TextView) AppHolder.findViewById(R.id.tv_create_conf);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.sr_list);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_content);
+        createConfButton = (FloatingActionButton) rootView.findViewById(R.id.btn_conf_create);
+        nullHintLayout = (RelativeLayout) rootView.findViewById(R.id.rl_hint_of_null);
+        createConfHint = (TextView) rootView.findViewById(R.id.tv_create_conf);
         refreshLayout.setProgressBackgroundColorSchemeResource(android.R.color.white);
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
                 android.R.color.holo_orange_light, android.R.color.holo_green_light);
@@ -147,7 +147,7 @@ public class ConfRecordView extends BaseView {
         // 17) comes in time, the empty hint and a network error toast are shown.
         setRefreshing(true);
         initListeners();
-        return AppHolder;
+        return rootView;
     }
 
     /**
@@ -157,8 +157,9 @@ public class ConfRecordView extends BaseView {
     @Override
     public void onResume() {
         super.onResume();
-        confManager.resetConfList();
-        confManager.loadConfList(recordActivity);
+        confManager.resetSyncVersion();
+        confManager.getConferenceList().clear();
+        confManager.requestConferenceList(recordActivity);
     }
 
     /**
@@ -168,8 +169,9 @@ public class ConfRecordView extends BaseView {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                confManager.resetConfList();
-                confManager.loadConfList(recordActivity);
+                confManager.resetSyncVersion();
+        confManager.getConferenceList().clear();
+                confManager.requestConferenceList(recordActivity);
             }
         });
         createConfButton.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +179,7 @@ public class ConfRecordView extends BaseView {
             public void onClick(View v) {
                 // Status 0 opens member selection and 2 shows the busy toast; any other status
                 // does nothing here.
-                int status = recordActivity.getMainApp().getRealTimeVoiceManager().checkCallState(recordActivity, null, 1);
+                int status = recordActivity.getMainApp().getRealTimeVoice().checkEnterType(recordActivity, null, 1);
                 if (status == 0) {
                     ActivitySwitcher.openSelectMember(recordActivity, new CreateRTVConferenceItem());
                 } else if (status == 2) {
@@ -192,10 +194,10 @@ public class ConfRecordView extends BaseView {
                 // as sub command 18 on handler 14.
                 setRefreshing(true);
                 selectedIndex = position;
-                ConfStatusState conf = (ConfStatusState) confManager.getConfList().getByIndex(selectedIndex);
-                RealTimeVoicePM pm = RealTimeVoicePM.ofSubCmd(18);
-                pm.setConfKey(conf.getConfKey());
-                recordActivity.sendPM(pm);
+                ConfStatusState conf = (ConfStatusState) confManager.getConferenceList().getAt(selectedIndex);
+                RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(18);
+                pm.setIndex8(conf.getType());
+                recordActivity.sendMessage(pm);
                 //连接超时处理
                 handler.postDelayed(connectTimeoutTask, 5000);
             }
@@ -208,7 +210,7 @@ public class ConfRecordView extends BaseView {
             @Override
             public void onClick(View view) {
                 StatisticsHelper.recordEvent(10071, 0);
-                recordActivity.getMainApp().getRealTimeVoiceManager().startMultiCall(recordActivity, null, 1);
+                recordActivity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(recordActivity, null, 1);
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -220,8 +222,8 @@ public class ConfRecordView extends BaseView {
                 // shorter list never asks for more.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (lastVisiblePosition + 1 == confAdapter.getItemCount() //滑到最后，显示更多条目
-                            && confManager.getConfList().size() >= 20) { //一次最多显示20条
-                        confManager.loadConfList(recordActivity);
+                            && confManager.getConferenceList().size() >= 20) { //一次最多显示20条
+                        confManager.requestConferenceList(recordActivity);
                     }
                 }
             }
@@ -277,12 +279,13 @@ public class ConfRecordView extends BaseView {
                 RealTimeVoicePM pm = RealTimeVoicePM.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 2: //会议列表变化
-                        confManager.resetConfList();
-                        confManager.loadConfList(recordActivity);
+                        confManager.resetSyncVersion();
+        confManager.getConferenceList().clear();
+                        confManager.requestConferenceList(recordActivity);
                         break;
                     case 17: //收到会议列表
-                        int size = confManager.getConfList().size();
-                        int total = pm.getTotalCount();
+                        int size = confManager.getConferenceList().size();
+                        int total = pm.getCount27();
 
                         //列表为空但有记录时显示创建按钮
                         if (size == 0 && total != 0) {
@@ -304,21 +307,21 @@ public class ConfRecordView extends BaseView {
                             detailDialog = ConfDetailDialogView.newInstance(recordActivity, confManager);
                         }
                         //通话时间
-                        int callTime = pm.getCallTime(0);
-                        final ConfStatusState conf = (ConfStatusState) confManager.getConfList().getByIndex(selectedIndex);
-                        int confId = conf.getConfId();
-                        int memberCnt = pm.getMemberCount(0);
+                        int callTime = pm.getValueAt41(0);
+                        final ConfStatusState conf = (ConfStatusState) confManager.getConferenceList().getAt(selectedIndex);
+                        int confId = conf.getType();
+                        int memberCnt = pm.getValueAt34(0);
 
                         //清空,重置参会人列表
-                        confManager.getMemberList().clear();
+                        confManager.getConferenceDetails().clear();
                         // Only entry 0 of the reply is read. Its members replace the member list,
                         // keyed by uid.
                         for (int i = 0; i < memberCnt; i++) {
-                            int uid = pm.getMemberId(0, i);
-                            ViewCountItem member = confManager.getMember(uid);
-                            member.setJoinTime(pm.getMemberJoinTime(0, i));
-                            member.setState(pm.getMemberState(0, i));
-                            confManager.getMemberList().put(uid, member);
+                            int uid = pm.getKeyedValueAt39(0, i);
+                            ViewCountItem member = confManager.getConferenceDetail(uid);
+                            member.setTotalCount(pm.getKeyedValueAt35(0, i));
+                            member.setBadgeCount(pm.getKeyedValueAt40(0, i));
+                            confManager.getConferenceDetails().put(uid, member);
                         }
 
                         detailDialog.showConfTimes(confId, callTime);
@@ -328,7 +331,12 @@ public class ConfRecordView extends BaseView {
                                     @Override
                                     public boolean onButtonClick(CommonDialog dialog) {
                                         StatisticsHelper.recordEvent(10073, 0);
-                                        ActivitySwitcher.openConferenceCall(recordActivity);
+                                        // The call goes to the members of the conference shown.
+                                        java.util.ArrayList<String> memberKeys = new java.util.ArrayList<String>();
+                                        for (Integer uid : confManager.getConferenceDetails().keys()) {
+                                            memberKeys.add(com.norraVik.objects.BaseChatObject.makeHashKey(0, uid));
+                                        }
+                                        ActivitySwitcher.openRTVConferenceWithList(recordActivity, memberKeys);
                                         return true;
                                     }
                                 }).setNeutralButton(R.string.create_disgroup, new CommonDialog.OnButtonClickListener() {
@@ -336,23 +344,23 @@ public class ConfRecordView extends BaseView {
                             public boolean onButtonClick(CommonDialog dialog) {
                                 // A discussion group needs at least 3 members; with 2 or fewer
                                 // only a toast is shown.
-                                if (confManager.getMemberList().size() < 3) {
+                                if (confManager.getConferenceDetails().size() < 3) {
                                     recordActivity.showToast(recordActivity.getStringRes(R.string.metion_member_not_enough));
                                 } else {
                                     //讨论组
                                     StatisticsHelper.recordEvent(10072, 0);
                                     if (!creatingConf) {
                                         GroupCreateRequest request = GroupCreateRequest.ofNameAndKey(10, null);
-                                        int count = confManager.getMemberList().size();
-                                        request.setSourceKey(conf.getConfKey());
-                                        request.setSourceType(23);
-                                        request.setMemberCount(count);
+                                        int count = confManager.getConferenceDetails().size();
+                                        request.setTaskId(conf.getType());
+                                        request.setAppId(23);
+                                        request.setMemberNum(count);
                                         // Member ids are copied in member-list order from the uid
                                         // keys, so exactly count ids match setMemberCount.
                                         for (int i = 0; i < count; i++) {
-                                            request.setMemberId(i, (Integer) confManager.getMemberList().getKeyAt(i));
+                                            request.setMemberUid(i, (Integer) confManager.getConferenceDetails().keyAt(i));
                                         }
-                                        recordActivity.sendPM(request);
+                                        recordActivity.sendMessage(request);
                                         creatingConf = true;
                                     }
                                 }
@@ -362,7 +370,7 @@ public class ConfRecordView extends BaseView {
                         break;
                     // Unlike sub command 2, this reloads without resetting the current list first.
                     case 20:
-                        confManager.loadConfList(recordActivity);
+                        confManager.requestConferenceList(recordActivity);
                         break;
                     default:
                         break;
@@ -379,8 +387,8 @@ public class ConfRecordView extends BaseView {
                         // before switching, so a repeated reply is ignored.
                         if (creatingConf) {
                             creatingConf = false;
-                            String groupId = pm.getGroupId();
-                            String groupName = pm.getGroupName();
+                            String groupId = pm.getHashKey();
+                            String groupName = pm.getName();
                             //跳转至群聊界面
                             ActivitySwitcher.switchToChat(recordActivity, groupId, groupName);
                             // Leaves this page once the chat has been opened.
@@ -396,11 +404,11 @@ public class ConfRecordView extends BaseView {
     }
 
     @Override
-    public void clearCallbacks() {
+    public void onDestroyState() {
         // Releases the manager and clears handler and both tasks. Code that runs later, such as
         // the timeout tasks and the reply branches, checks handler for null before using it.
-        super.clearCallbacks();
-        confManager.release();
+        super.onDestroyState();
+        confManager.reset();
         refreshTimeoutTask = null;
         connectTimeoutTask = null;
         handler = null;

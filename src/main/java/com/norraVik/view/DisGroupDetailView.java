@@ -393,13 +393,6 @@ public class DisGroupDetailView extends BaseView {
 		this.memberCountText.setText(resultStr);
 	}
 
-	/**
-	 * Drops a removed member from the names shown in the member grid.
-	 */
-	public void removeMember(String memberKey) {
-		this.memberNames.remove(memberKey);
-	}
-
 	public String getGroupName() {
 		return nameText.getText().toString();
 	}

@@ -139,7 +139,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 	public static EditPhotoView newInstance(EditPhotoActivity activity, String fullPath, int mode) {
 		EditPhotoView hd = new EditPhotoView();
 		hd.filePath = fullPath;
-		hd.setActivity(activity);
+		hd.attachActivity(activity);
 		hd.mode = mode;
 		return hd;
 	}
@@ -466,8 +466,8 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
             if (!this.uploadDialog.isShowing()) {
                 // Times out after 15000 ms with an error toast. A dialog that is already showing
                 // is not shown again.
-                this.uploadDialog.show(this.editPhotoActivity.getStringRes(R.string.image_is_uploading_please_wait), 15000, new WaitDialog.TimeoutCheck() {
-                    public boolean onTimeout() {
+                this.uploadDialog.showTiming(this.editPhotoActivity.getStringRes(R.string.image_is_uploading_please_wait), 15000, new WaitDialog.TimeoutCheck() {
+                    public boolean shouldDismiss() {
                         EditPhotoView.this.editPhotoActivity.showToast(EditPhotoView.this.editPhotoActivity.getStringRes(R.string.something_error_during_image_send));
                         return true;
                     }
@@ -692,15 +692,15 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
     }
 
 	@Override
-	protected void registerMessageListeners() {
-		addMessageListener(7, new ListenerDispatcher.ListenerCallback() {
+	protected void registerMessageHandler() {
+		registerListener(7, new ListenerDispatcher.ListenerCallback() {
 			public void onMessage(Message msg) {
 				ProcessMsgPacket packet = ProcessMsgPacket.fromBundle(msg.getData());
 				switch (packet.getSubCMD()) {
 					case 35:
 						// Acts only on a zero result while the upload dialog is still showing; any
 						// other reply leaves the dialog to its timeout.
-						if ((packet.getResultCode() == 0) && (EditPhotoView.this.uploadDialog != null) && (EditPhotoView.this.uploadDialog.isShowing())) {
+						if ((packet.getChatSignal() == 0) && (EditPhotoView.this.uploadDialog != null) && (EditPhotoView.this.uploadDialog.isShowing())) {
 							EditPhotoView.this.showUploadDialog(false);
 							EditPhotoView.this.objectManager.clearSelection();
 							EditPhotoView.this.openShareDialog();
@@ -746,7 +746,7 @@ public class EditPhotoView extends BaseView implements SurfaceHolder.Callback   
 			int screenW = ScreenInfo.getScreenWidth();
 			int screenH = ScreenInfo.getScreenHeight();
 			//算出可显示的区域
-			int heightNotUsed = this.editPhotoActivity.getHeaderView().getHeight()
+			int heightNotUsed = this.editPhotoActivity.getToolbar().getHeight()
 							  + this.cropPhotoRootLayout.getHeight()
 							  + this.editPhotoRootLayout.getHeight()
 							  + ScreenUtil.getStatusBarHeight(this.editPhotoActivity);

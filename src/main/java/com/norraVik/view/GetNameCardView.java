@@ -84,7 +84,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     }
 
     private void registerSelectionCallbacks() {
-        selectionManager.registerCallback("1/", new JsEventListener() {
+        selectionManager.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean isChecked) {
                 personSelectTree.getAdapter().notifyDataSetChanged();
@@ -95,22 +95,23 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             }
         });
 
-        selectionManager.registerCallback("3/", new JsEventListener() {
+        selectionManager.putItem("3/", new JsEventListener() {
             @Override
             public void onToggle(boolean isChecked) {
                 // Key "3/" drives the search result list. Its onEvent passes the keyword to the
                 // adapter.
-                selectionAdapter.refreshResults();
+                selectionAdapter.notifyDataSetChanged();
                 activity17.showSearchResults();
             }
 
             @Override
             public void onEvent(int subCmd, int groupCount, String value) {
-                selectionAdapter.setSearchKeyword(value);
+                // value is the key of the changed contact (CrmContactManager.notifyContactChanged).
+                selectionAdapter.scrollToName(value);
             }
         });
 
-        selectionManager.registerCallback("2/", new JsEventListener() {
+        selectionManager.putItem("2/", new JsEventListener() {
             @Override
             public void onToggle(boolean isChecked) {
                 activity17.isSwitchingOutOfApp();
@@ -130,7 +131,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     public void attachActivity(BaseActivity activity) {
         super.attachActivity(activity);
         this.activity17 = (GetNameCardActivity) activity;
-        this.selfInfo = this.activity17.getMainApp().getSelfViewData();
+        this.selfInfo = this.activity17.getMainApp().getEnterpriseData();
         this.personSelectTree.setActivity(activity17);
         this.groupSelectTree.setActivity(activity17);
         this.selectionAdapter = new NameCardRecyclerAdapter(activity17, selectionManager);
@@ -171,7 +172,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     public void onStop2() {
         super.onStop2();
         // The selected contacts go back to the activity every time the page stops.
-        activity17.setSelectedContacts(selectionManager.getContactMap());
+        activity17.setItems(selectionManager.getContactMap());
     }
 
     @Override
@@ -182,15 +183,17 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         }
 
         selectionManager.requestGroupList(this.activity17);
-        if(activity17.getMainApp().getCrmHelper().isEnabled()){
-            int statusCode = this.activity17.getMainApp().getNetState().getStatus();
+        if(isCrmEnabled()){
+            int statusCode = this.activity17.getMainApp().getNetworkState().getState();
             // Status 3 triggers a CRM reconnect instead of a query. With no selfInfo the query is
             // sent with an empty token.
             if(statusCode != 3){
                 String token = this.selfInfo == null ? "" : this.selfInfo.getDigitId();
                 selectionManager.queryNameCardList(this.activity17, token);
             }else {
-                activity17.getMainApp().getCrmHelper().reconnect(this.activity17);
+                // Asks for the contact SDK's access token; its reply (AppLinkRequest 9, app 20000)
+                // makes CrmContactManager query the name cards.
+                activity17.getMainApp().getMemberMgr().requestAccessToken(this.activity17);
             }
         }
 
@@ -205,13 +208,21 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         }
     }
 
+    /**
+     * The CRM name cards (client cards) come from the contact SDK web app (type 4, id 20000); they
+     * are offered only when that app is in the current enterprise's app list.
+     */
+    private boolean isCrmEnabled() {
+        return activity17.getMainApp().getMemberMgr().getViewData(BaseChatObject.makeHashKey(4, 20000)) != null;
+    }
+
     private void registerActivityListeners() {
         // At most 30 items per send. Past that the filter shows the cap message and rejects the
         // item.
         activity17.setMaxCount(30);
-        activity17.setSelectionFilter(new BaseActivityWithSelection.SelectionFilter() {
+        activity17.anchorPopupDialog(new BaseActivityWithSelection.SelectionFilter() {
             @Override
-            public boolean shouldSelect(ImageViewData item, boolean willAdd, boolean isOverCap) {
+            public boolean allowSelect(ImageViewData item, boolean willAdd, boolean isOverCap) {
                 if (isOverCap) {
                     String msg = String.format(activity17.getStringRes(R.string.once_max_send_name_card), activity17.getMaxCount());
                     activity17.showToast(msg);
@@ -249,7 +260,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                     return;
                 }
 
-                if(activity17.getMainApp().getCrmHelper().isEnabled()){
+                if(isCrmEnabled()){
                     selectionManager.filterNameCards(keyword.toString());
                 }
 
@@ -259,7 +270,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             @Override
             public void onSearchReset() {
                 selectionManager.clearCaches();
-                selectionAdapter.refreshResults();
+                selectionAdapter.notifyDataSetChanged();
             }
         });
 
@@ -269,7 +280,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                 // position indexes the manager's member map, so the adapter must list items in
                 // that same order.
                 ImageViewData item = (ImageViewData) selectionManager.getMemberMap().getAt(position);
-                activity17.selectItem(item);
+                activity17.toggleItem(item);
             }
 
             @Override
@@ -287,7 +298,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
 
             case R.id.item_first:
                 selectionManager.clearCaches();
-                activity17.exitSearchMode();
+                activity17.exitSearch();
                 break;
         }
 
@@ -304,7 +315,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         if ((item instanceof GroupItem2) && (((GroupItem2) item).getStatus() != 3)) {
             verifyResult = false;
             activity17.showToastRes(R.string.group_not_public);
-        } else if ((item instanceof ContactItem) && activity17.getMainApp().getChatMsgManager().isSnapChatMode()) {
+        } else if ((item instanceof ContactItem) && activity17.getMainApp().getChatMsgMgr().isSnapChatMode()) {
             verifyResult = false;
             activity17.showToastRes(R.string.snap_chat_cannot_send_client_name_card);
         }
@@ -337,10 +348,10 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
             chatMsg.setChatId(fid);
             chatMsg.setHidden(true);
             chatMsg.setRawText(this.selectionManager.serializeMembers());
-            ChatMsgManager msgMgr = activity17.getMainApp().getChatMsgManager();
+            ChatMsgManager msgMgr = activity17.getMainApp().getChatMsgMgr();
             if (msgMgr.isSnapChatMode()) {
                 chatMsg.setUploading(true);
-                chatMsg.setDuration(msgMgr.getSnapChatManager().getDuration());
+                chatMsg.setDuration(msgMgr.getSnapChatManager().getSelectedSeconds());
             }
             // The date key is the message time formatted as yyyy.MM.dd and passed through
             // ChatMsgCache.parseDigits.
@@ -367,7 +378,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         if (selfInfo == null) {
             return;
         }
-        ContactSDK sdk = activity17.getMainApp().getContactSDK();
+        ContactSDK sdk = activity17.getMainApp().getContactSdk();
         JSONObject hparam = new JSONObject();
         JSONArray frd = new JSONArray();
         JSONArray dis = new JSONArray();
@@ -388,7 +399,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                 }
                 break;
                 case 0: {
-                    AvatarViewData viewData = activity17.getMainApp().getViewDataManager().getFriendViewData(hashKey[1]);
+                    AvatarViewData viewData = activity17.getMainApp().getChatMsgMgr().getChatData(hashKey[1], false);
                     if (viewData == null || TextUtils.isEmpty(viewData.getDisplayName())) {
                         Logger2.error("ysz get viewData error  viewdata=" + viewData);
                         return;
@@ -468,12 +479,12 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
     @Override
     public void onDestroyState() {
         super.onDestroyState();
-        // Clears the app-wide resource cache when this page is torn down.
-        activity.getMainApp().getResourceCache().clear();
+        // Drops the cached head drawables (text avatars) when this page is torn down.
+        activity.getMainApp().getImageEngine().clearCache();
     }
 
     @Override
-    public BaseView createItemView(int position, Object data) {
+    public BaseView createView(int position, Object data) {
         BaseView view;
         int type = ((Integer) data).intValue();
         switch (type) {
@@ -493,7 +504,7 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
                 break;
 
             default:
-                view = createEmptyView(this.activity, R.layout.act_transparent);
+                view = BaseView.create(this.activity, R.layout.act_transparent);
                 break;
         }
 

@@ -71,7 +71,7 @@ public class GroupJoinDetailView extends BaseView {
         tv= (TextView)rootView.findViewById(R.id.idTv);
         tv.setText(String.valueOf(groupId));
         ImageView iv=(ImageView)rootView.findViewById(R.id.headIv);
-        iv.setImageDrawable(this.joinActivity.getMainApp().getResourceCache().getDrawable("head_norgroup"));
+        iv.setImageDrawable(this.joinActivity.getResources().getDrawable(R.drawable.head_norgroup));
         joinButton = (Button)rootView.findViewById(R.id.joinBtn);
         setJoinListener();
 

@@ -306,11 +306,9 @@ public class GroupMemberView extends BaseView {
                             showMemberMenu(member, contentList);
                         } else {
                             if (member.getState() != 2) { // 不是管理员，可以设置管理员
-                                contentList.append(2, this.activity.getStringRes(R.string
-                                        .set_to_manager));
+                                contentList.append(2, this.activity.getStringRes(R.string.set_to_manager));
                             } else { // 是管理员，可以取消管理员
-                                contentList.append(3, this.activity.getStringRes(R
-                                        .string.cancel_manager));
+                                contentList.append(3, this.activity.getStringRes(R.string.cancel_manager));
                             }
                             contentList.append(4, this.activity.getStringRes(R.string.remove_from_group));
                             showMemberMenu(member, contentList);

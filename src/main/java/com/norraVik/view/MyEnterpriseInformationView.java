@@ -82,7 +82,7 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 	protected void registerMessageHandler() {
 		// Replies are matched only on the enterprise id at index 0. Replies for other enterprises
 		// are dropped, and loaded stays unchanged.
-		this.addHandler(8, new ListenerDispatcher.ListenerCallback() {
+		this.registerListener(8, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {
 				UserInfoMessage um = UserInfoMessage.fromBundle(msg.getData());
@@ -92,7 +92,7 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 					//得到企业信息三个字段
 					if(um.getEnterpriseId(0) == MyEnterpriseInformationView.this.targetId) {
 						String job = um.getExtraText2(0);
-						String userWorkTel = um.getAccountInfo();
+						String userWorkTel = um.getExtraText9();
 						String workEmail = um.getComEmail();
 						String nameInEnterprise = um.getNameInEnterprise();
 						departments =  um.getDepartments();

@@ -44,7 +44,7 @@ public class NameCardCRMSelectTreeView extends BaseView {
 
 	private void setup(GetNameCardView view, ConcurrentObjectList<ContactItem> treeData) {
 		this.view = view;
-		this.dataManager = view.getVoiceVibrateManager();
+		this.dataManager = view.getSelectionManager();
 		this.treeData = treeData;
 		
 		this.adapter = new NameCardPickerAdapter(this.dataManager);
@@ -73,7 +73,7 @@ public class NameCardCRMSelectTreeView extends BaseView {
 	@Override
 	public void onShow2() {
 		// Only warns when snap chat is enabled. Item clicks are not blocked.
-		if (this.isActive() && this.activity.getMainApp().getSetting().isSnapChatEnabled()) {
+		if (this.isVisibleState() && this.activity.getMainApp().getChatMsgMgr().isSnapChatMode()) {
 			this.activity.showToastRes(R.string.snap_chat_cannot_send_client_name_card);
 		}
 	}
@@ -98,7 +98,7 @@ public class NameCardCRMSelectTreeView extends BaseView {
 				// The click position is used as an index into treeData, so the adapter's rows must
 				// follow treeData's order.
 				ContactItem item = NameCardCRMSelectTreeView.this.treeData.get(position);
-				NameCardCRMSelectTreeView.this.activity.selectContact(item);
+				NameCardCRMSelectTreeView.this.activity.toggleItem(item);
 			}
 			
 			@Override

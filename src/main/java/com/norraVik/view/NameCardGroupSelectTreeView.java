@@ -48,17 +48,17 @@ public class NameCardGroupSelectTreeView extends BaseView {
 		this.activity = activity;
 		this.adapter.setActivity(this.activity);
 
-		registerHandlers();
+		registerMessageHandler();
 	}
 
 	private void init(GetNameCardView parentView, HashList<String, GroupItem2> viewDataMap) {
 		this.parentView = parentView;
-		this.objMgr = this.parentView.getVoiceVibrateManager();
+		this.objMgr = this.parentView.getSelectionManager();
 		this.viewDataMap = viewDataMap;
 		this.adapter = new NameCardListAdapter(this.objMgr);
 
 		// Any toggle under this node redraws the list. Other events are ignored.
-		this.objMgr.addNodeListener("4/", new JsEventListener() {
+		this.objMgr.putItem("4/", new JsEventListener() {
 
 			@Override
 			public void onToggle(boolean isOpen) {
@@ -82,7 +82,7 @@ public class NameCardGroupSelectTreeView extends BaseView {
 				// The row position indexes viewDataMap directly, so adapter rows must keep that
 				// map's order.
 				GroupItem2 item = NameCardGroupSelectTreeView.this.viewDataMap.getAt(position);
-				activity.selectGroup(item);
+				activity.toggleItem(item);
 			}
 		});
 

@@ -52,7 +52,7 @@ public class NameCardSelectTreeView extends BaseView {
 		this.activity = activity;
 		this.adapter.setActivity(this.activity);
 
-		registerHandlers();
+		registerMessageHandler();
 	}
 
 	private void init(CrmContactManager objMgr) {
@@ -84,7 +84,7 @@ public class NameCardSelectTreeView extends BaseView {
 				// adapter's groups must follow that map's order and type.
 				UserItem selectNameCard = ((UserSection) NameCardSelectTreeView.this.objMgr.getSpMap().getAt(groupPosition)).getItemAt(childPosition);
 
-				activity.selectNameCard(selectNameCard);
+				activity.toggleItem(selectNameCard);
 				// Returning true marks the click as handled.
 				return true;
 			}

@@ -115,7 +115,7 @@ public class SearchEnterpriseView extends BaseView {
      */
     private void bindListeners() {
         // Adapter click listener
-        adapter.setOnEnterpriseClickListener(new SearchEnterpriseAdapter.OnEnterpriseClickListener() {
+        adapter.setClickListener(new SearchEnterpriseAdapter.OnEnterpriseClickListener() {
             @Override
             public void onEnterpriseClick(SearchedEnterprise enter) {
                 // 0 表示网络不可用
@@ -133,7 +133,7 @@ public class SearchEnterpriseView extends BaseView {
                         final int command = 2;
                         EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(command);
                         request.setIntSlot1(enter.getEnterpriseId());// 设置申请的企业id
-                        activity.sendRequest(request);
+                        activity.sendMessage(request);
                     default:
                         break;
                 }
@@ -141,7 +141,7 @@ public class SearchEnterpriseView extends BaseView {
         });
 
         // Manager Listener
-        enterpriseManager.addEventListener("notify_conf_list", new JsEventListener() {
+        enterpriseManager.putItem("notify_conf_list", new JsEventListener() {
             @Override
             public void onToggle(boolean pIsFirstShow) {
                 adapter.notifyDataSetChanged();
@@ -191,13 +191,13 @@ public class SearchEnterpriseView extends BaseView {
                     final int command = 0;
                     EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(command);
                     request.setSearchStr(searchInput.getText().toString());// 设置查询的关键子
-                    activity.sendRequest(request);
+                    activity.sendMessage(request);
                 }
             }
         });
 
         // 搜索结果点击
-        adapter.setOnItemClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
+        adapter.setClickListener(new ClickableRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 SearchedEnterprise enterprise = enterpriseManager.getEnterprise(position);
@@ -279,9 +279,9 @@ public class SearchEnterpriseView extends BaseView {
             }
 
             progressDialog.show(title, 5000,// 任务超时机制，隐藏loadingDialog
-                    new LoadingDialog.LoadingDialogCallback() {
+                    new LoadingDialog.DismissCondition() {
                         @Override
-                        public boolean onTimeout() {
+                        public boolean onCancel() {
                             switch (searchState) {
                                 case 0:
                                     if (!isSearching) {
@@ -330,7 +330,7 @@ public class SearchEnterpriseView extends BaseView {
 
     @Override
     protected void registerMessageHandler() {
-        registerHandler(41, new ListenerDispatcher.ListenerCallback() {
+        registerListener(41, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 EnterpriseInfoRequest request = EnterpriseInfoRequest.fromBundle(msg.getData());
@@ -362,7 +362,7 @@ public class SearchEnterpriseView extends BaseView {
             }
         });
 
-        registerHandler(0, new ListenerDispatcher.ListenerCallback() {
+        registerListener(0, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message msg) {
                 UserViewData userViewData = activity.getMainApp().getEnterpriseData();
@@ -374,11 +374,11 @@ public class SearchEnterpriseView extends BaseView {
     }
 
     @Override
-    public void onViewDestroy() {
-        super.onViewDestroy();
+    public void onDestroyState() {
+        super.onDestroyState();
 
         if (enterpriseManager != null) {
-            enterpriseManager.removeEventListener("notify_conf_list");
+            enterpriseManager.getItemByKey("notify_conf_list");
             enterpriseManager = null;
         }
     }

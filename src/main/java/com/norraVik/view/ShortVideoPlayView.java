@@ -67,7 +67,7 @@ public class ShortVideoPlayView extends BaseView
 		playView = (PlayVideoView)rootView.findViewById(R.id.play_view);
 		if (!TextUtils.isEmpty(videoPath) && !TextUtils.isEmpty(videoUrl))
 		{
-			playView.startPlay(videoPath, videoUrl, startTime * 1000, new CompletionListener()
+			playView.setVideoParams(videoPath, videoUrl, startTime * 1000, new CompletionListener()
 			{
 
 				@Override
@@ -83,7 +83,7 @@ public class ShortVideoPlayView extends BaseView
 			@Override
 			public boolean onLongClick(View view)
 			{
-				if (playActivity != null && playActivity.getMainApp().getVideoMsgMgr().getVideoMsg(keyId).getMsgId() > 0)
+				if (playActivity != null && keyId > 0 && playActivity.getMainApp().getVideoMsgMgr().getItem(keyId) != null)
 				{
 					HashList<Integer, String> objects = new HashList<Integer, String>();
 					objects.append(0, playActivity.getStringRes(R.string.transmit));
@@ -144,7 +144,7 @@ public class ShortVideoPlayView extends BaseView
 
 			}
 		});
-		playActivity.getMainApp().getVideoMsgMgr().openVideo(playActivity, keyId);
+		playActivity.getMainApp().getVideoMsgMgr().requestVideoInfo(playActivity, keyId);
 		return rootView;
 	}
 
@@ -173,12 +173,18 @@ public class ShortVideoPlayView extends BaseView
 		if (!FileManager.isFileNonEmpty(this.videoPath))
 		{
 			Logger2.debug("shortVideo", "ShortVideoPlayView(initParams) : mKeyId=" + this.keyId);
-			this.playActivity.getMainApp().getVideoMsgMgr().downloadVideo(playActivity, this.keyId);
+			this.playActivity.getMainApp().getVideoMsgMgr().requestStartDownload(playActivity, this.keyId);
 		}
 		if (isMutPlay)
 		{
 			VideoUtils.setMuted(playActivity, true);
 		}
+	}
+
+	/** Whether the video is playing now (not paused, not showing the cover). */
+	public boolean isPlaying()
+	{
+		return playView != null && playView.isPlaying();
 	}
 
 	/** 应该静音播放 */

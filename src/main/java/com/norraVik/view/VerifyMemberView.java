@@ -51,20 +51,20 @@ public class VerifyMemberView extends BaseView {
 
     public static VerifyMemberView newInstance(BaseActivity parent) {
         VerifyMemberView contactSearchView = new VerifyMemberView();
-        contactSearchView.attach(parent);
+        contactSearchView.attachActivity(parent);
         return contactSearchView;
     }
 
     @Override
-    public void attach(BaseActivity parent) {
-        super.attach(parent);
+    public void attachActivity(BaseActivity parent) {
+        super.attachActivity(parent);
         // The manager and verifyType are captured once per attach. The type fixes which detail
         // page a click opens and which empty hint is shown.
         verifyData = activity.getMainApp().getVerifyMemberManager();
         verifyType = verifyData.getListType();
         verifyData.registerListeners(activity);
 
-        verifyData.registerEventListener("notify_member_list",
+        verifyData.putItem("notify_member_list",
                 new JsEventListener() {
                     @Override
                     public void onToggle(boolean switched) {
@@ -171,7 +171,7 @@ public class VerifyMemberView extends BaseView {
 
                 if (verifyType == 0) {
                     // Only member verification (type 0) can be stopped by shouldIntercept.
-                    if (activity.shouldIntercept(viewData.getDuration())) {
+                    if (activity.isFeatureEnabled(viewData.getDuration())) {
                         return;
                     }
                 }
@@ -188,8 +188,8 @@ public class VerifyMemberView extends BaseView {
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refreshData() {
+        super.refreshData();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

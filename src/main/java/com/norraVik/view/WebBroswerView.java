@@ -55,7 +55,7 @@ import com.norraVik.viewData.SettingItem;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.CCWebView;
 import com.norraVik.widget.HeadMenuHelper;
-import com.norraVik.widget.JsBridge;
+import com.norraVik.widget.list.JsBridge;
 import com.norraVik.widget.menu.LinkActionMenu;
 import com.norraVik.widget.menu.WebViewFileChooseMenu;
 import com.norraVik.widget.newDialog.CommonDialog;
@@ -126,7 +126,7 @@ public class WebBroswerView extends BaseView
 
 	public WebBroswerView()
 	{
-		setContentLayout(R.layout.webbroswer);
+		setLayoutResId(R.layout.webbroswer);
 	}
 
 	public static WebBroswerView newInstance(BaseActivity activity)
@@ -252,7 +252,7 @@ public class WebBroswerView extends BaseView
 		refreshTitleText = (TextView) rootView.findViewById(R.id.tv_refresh_title);
 		refreshHintText = (TextView) rootView.findViewById(R.id.tv_refresh_content_hint);
 		refreshContentText = (TextView) rootView.findViewById(R.id.tv_refresh_content);
-		titleRightView = activity.getTitleRightView();
+		titleRightView = activity.canStop().findViewById(R.id.iv_toolbar_right);
 
 		showLoadError(false, false);
 
@@ -585,16 +585,16 @@ public class WebBroswerView extends BaseView
 					try {
 						JSONObject json = new JSONObject(holder);
 						titleRightVisible = json.optBoolean("isVisibleTitleRight", false);
-						activity.setTitleRightVisible(titleRightVisible);
+						activity.setRightIconVisible(titleRightVisible);
 						if (!titleRightVisible) {
-							activity.getTitleRightView().setClickable(false);
+							activity.canStop().findViewById(R.id.iv_toolbar_right).setClickable(false);
 						} else {
-							activity.getTitleRightView().setClickable(true);
+							activity.canStop().findViewById(R.id.iv_toolbar_right).setClickable(true);
 							int iconId = json.optInt("iconId", -1);
 							if ((iconId = WebBrowserManager.getArrowIconRes(iconId)) == -1) {
-								activity.setTitleRightVisible(false);
+								activity.setRightIconVisible(false);
 							} else {
-								activity.setTitleRightIcon(iconId);
+								activity.setRightIconRes(iconId);
 							}
 						}
 					} catch (JSONException e) {
@@ -621,7 +621,7 @@ public class WebBroswerView extends BaseView
 					break;
 				case 2:
 					currentUrl = pageUrl;
-					if (activity.getMainApp().getClientStatus().getState() == 3) {
+					if (activity.getMainApp().getNetworkState().getState() == 3) {
 						isLoaded = false;
 						sendAuthUrlRequest();
 					} else {
@@ -630,7 +630,7 @@ public class WebBroswerView extends BaseView
 					}
 					break;
 				case 4:
-					if (activity.getMainApp().getClientStatus().getState() != 0) {
+					if (activity.getMainApp().getNetworkState().getState() != 0) {
 						isLoaded = false;
 						scheduleTimeout(true);
 						sendReloadRequest();
@@ -640,7 +640,7 @@ public class WebBroswerView extends BaseView
 					}
 					break;
 				case 6:
-					if (activity.getMainApp().getClientStatus().getState() != 0) {
+					if (activity.getMainApp().getNetworkState().getState() != 0) {
 						isLoaded = false;
 						scheduleTimeout(true);
 						sendOpenRequest();
@@ -650,7 +650,7 @@ public class WebBroswerView extends BaseView
 					}
 					break;
 				case 8:
-					if (activity.getMainApp().getClientStatus().getState() != 0) {
+					if (activity.getMainApp().getNetworkState().getState() != 0) {
 						isLoaded = false;
 						scheduleTimeout(true);
 						sendCmd6Request();
@@ -660,19 +660,19 @@ public class WebBroswerView extends BaseView
 					}
 					break;
 				case 9:
-					if (activity.getMainApp().getClientStatus().getState() != 0) {
+					if (activity.getMainApp().getNetworkState().getState() != 0) {
 						isLoaded = false;
 						scheduleTimeout(true);
 						sendWebAppRequest();
 						WebFileMessage msg = WebFileMessage.createWithSubCmd(6);
-						activity.sendToBackground(msg);
+						activity.sendMessage(msg);
 					} else {
 						isLoaded = true;
 						showLoadError(true, true);
 					}
 					break;
 				case 15:
-					if (activity.getMainApp().getClientStatus().getState() != 0) {
+					if (activity.getMainApp().getNetworkState().getState() != 0) {
 						isLoaded = false;
 						scheduleTimeout(true);
 						sendGroupWebRequest();
@@ -718,15 +718,15 @@ public class WebBroswerView extends BaseView
 	{
 		switch (actType) {
 			case 11:
-				UserViewData user = activity.getMainApp().getCurrentUser();
+				UserViewData user = activity.getMainApp().getEnterpriseData();
 				boolean needLoading = true;
 				if (user != null) {
-					int bgFrom = user.getBgFromId();
+					int bgFrom = user.getSortIndex();
 					if (bgFrom != 0) {
 						String bgSesKey = BaseChatObject.makeHashKey(0, bgFrom);
-						SettingItem item = activity.getMainApp().getFriendManager().getFriend(bgFrom);
+						SettingItem item = activity.getMainApp().getLoginMgr().getFriend(bgFrom);
 						String bgName = item != null ? item.getDisplayName() : "";
-						activity.prepareLeave();
+						activity.setReleaseOnSwitchOut(true);
 						ActivitySwitcher.switchToChat(activity, bgSesKey, bgName);
 						activity.finish();
 						needLoading = false;
@@ -736,12 +736,12 @@ public class WebBroswerView extends BaseView
 					activity.showToast(activity.getStringRes(R.string.msg_loading_please_hold_on));
 
 					UserInfoMessage msg = UserInfoMessage.createSubCmd(24);
-					activity.sendToBackground(msg);
+					activity.sendMessage(msg);
 				}
 				break;
 			default:
 				if (actionUrls != null && !TextUtils.isEmpty(actionUrls[0])) {
-					webView.loadUrl(JsBridge.buildNoArgCallScript(actionUrls[0]));
+					webView.loadUrl(JsBridge.buildCallScript(actionUrls[0]));
 				}
 				break;
 		}
@@ -752,7 +752,7 @@ public class WebBroswerView extends BaseView
 		if (actType == 9) {
 			if (actionUrls != null) {
 				if (!TextUtils.isEmpty(actionUrls[1])) {
-					webView.loadUrl(JsBridge.buildNoArgCallScript(actionUrls[1]));
+					webView.loadUrl(JsBridge.buildCallScript(actionUrls[1]));
 				}
 			}
 		}
@@ -763,7 +763,7 @@ public class WebBroswerView extends BaseView
 		if (actType == 9) {
 			if (actionUrls != null) {
 				if (!TextUtils.isEmpty(actionUrls[2])) {
-					webView.loadUrl(JsBridge.buildNoArgCallScript(actionUrls[2]));
+					webView.loadUrl(JsBridge.buildCallScript(actionUrls[2]));
 				}
 			}
 		} else {
@@ -782,21 +782,21 @@ public class WebBroswerView extends BaseView
 
 	private void setupListeners()
 	{
-		activity.setOnTitleDoubleClickListener(new TitleClickListener() {
+		activity.setToolbarClickListener(new TitleClickListener() {
 			@Override
 			public void onTitleClick()
 			{
 				if (actType == 9 && !titleRightVisible) {
-					webView.loadUrl(JsBridge.buildNoArgCallScript("doubleClickTitleBarCallback"));
+					webView.loadUrl(JsBridge.buildCallScript("doubleClickTitleBarCallback"));
 				}
 			}
 		});
-		activity.getTitleRightView().setOnClickListener(new View.OnClickListener() {
+		activity.canStop().findViewById(R.id.iv_toolbar_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v)
 			{
 				if (actType == 9) {
-					webView.loadUrl(JsBridge.buildNoArgCallScript("clickTitleCallback"));
+					webView.loadUrl(JsBridge.buildCallScript("clickTitleCallback"));
 				}
 			}
 		});
@@ -828,7 +828,7 @@ public class WebBroswerView extends BaseView
 			public void onClick(View v)
 			{
 				showLoadError(false, false);
-				activity.setTitleText("");
+				activity.setToolbarTitle("");
 
 				if (currentUrl != null && currentUrl.length() != 0) {
 					webView.loadUrl(currentUrl);
@@ -944,32 +944,32 @@ public class WebBroswerView extends BaseView
 		String url = buildAuthUrl(currentUrl);
 		AppLinkRequest req = AppLinkRequest.fromSubCmd(4);
 		req.setSubject(url);
-		activity.sendToBackground(req);
+		activity.sendMessage(req);
 	}
 
 	private void sendReloadRequest()
 	{
 		AppLinkRequest req = AppLinkRequest.fromSubCmd(5);
-		activity.sendToBackground(req);
+		activity.sendMessage(req);
 	}
 
 	private void sendOpenRequest()
 	{
 		AppLinkRequest req = AppLinkRequest.fromSubCmd(7);
-		activity.sendToBackground(req);
+		activity.sendMessage(req);
 	}
 
 	private void sendCmd6Request()
 	{
 		AppLinkRequest req = AppLinkRequest.fromSubCmd(6);
-		activity.sendToBackground(req);
+		activity.sendMessage(req);
 	}
 
 	private void sendGroupWebRequest()
 	{
 		AppLinkRequest req = AppLinkRequest.fromSubCmd(10);
 		req.setCode(groupId);
-		activity.sendToBackground(req);
+		activity.sendMessage(req);
 	}
 
 	private void sendWebAppRequest()
@@ -989,7 +989,7 @@ public class WebBroswerView extends BaseView
 		} else {
 			req.setRequestSeq(TimeUtil.getElapsedSeconds());
 		}
-		activity.sendToBackground(req);
+		activity.sendMessage(req);
 	}
 
 	private String buildAuthUrl(String url)
@@ -1005,7 +1005,7 @@ public class WebBroswerView extends BaseView
 
 		String subHost = url.substring(hostPrefix.length());
 
-		UserViewData user = activity.getMainApp().getCurrentUser();
+		UserViewData user = activity.getMainApp().getEnterpriseData();
 		return "uid=" + user.getIndex() + "&acct=" + user.getAccount() + "&nick=" + (user == null ? "" : URLEncoder.encode(user.getDisplayName())) + "&sh=" + subHost;
 	}
 
@@ -1019,9 +1019,9 @@ public class WebBroswerView extends BaseView
 		}
 		if (exit || !webView.canGoBack()) {
 			if (actType == 9) {
-				if (webAppManager.hasCreatedAttachs()) {
-					webAppManager.removeCreatedAttachs();
-					webView.loadUrl(JsBridge.buildNoArgCallScript("removeCreateAttachs"));
+				if (webAppManager.hasUploadedFiles()) {
+					webAppManager.clearUploadedFiles();
+					webView.loadUrl(JsBridge.buildCallScript("removeCreateAttachs"));
 					Logger2.trace("测试", "WebBroswerView, onBack, removeCreateAttachs");
 				}
 			}
@@ -1030,7 +1030,7 @@ public class WebBroswerView extends BaseView
 			if (needIntercept) {
 				webView.loadUrl(JsBridge.buildCallScript("clickBackEvent", json.toString()));
 			} else {
-				activity.exitPage();
+				activity.backAndRelease();
 			}
 		} else {
 			if (needIntercept) {
@@ -1153,7 +1153,7 @@ public class WebBroswerView extends BaseView
 			title = baseFileName(urlTitle);
 		}
 
-		webAppManager.downloadFile(activity, url, title);
+		webAppManager.showDownloadDialog(activity, url, title);
 		Logger2.debug("WebBrowser", "activateDownloadFile, actType=" + actType + ", url=" + url + ", title=" + title);
 	}
 
@@ -1194,7 +1194,7 @@ public class WebBroswerView extends BaseView
 				}
 			});
 		} else {
-			optionsMenu.reset();
+			optionsMenu.dismiss();
 		}
 		activity.closeSoftInput(rootView);
 		((WebViewFileChooseMenu) optionsMenu).showForType(acceptType);
@@ -1215,7 +1215,7 @@ public class WebBroswerView extends BaseView
 
 	private void launchCamera()
 	{
-		String dir = this.activity.getMainApp().getFileManager().getPath("U_IMG");
+		String dir = this.activity.getMainApp().getPathManager().getPath("U_IMG");
 		try {
 			File tempFile = new File(dir);
 			if (!tempFile.exists()) {
@@ -1239,7 +1239,7 @@ public class WebBroswerView extends BaseView
 		this.refreshLayout.setVisibility(offline ? View.VISIBLE : View.GONE);
 
 		if (offline) {
-			this.activity.setTitleText(this.activity.getStringRes(R.string.fail_to_open_a_website));
+			this.activity.setToolbarTitle(this.activity.getStringRes(R.string.fail_to_open_a_website));
 
 			if (no_net) {
 				this.refreshTitleText.setText(this.activity.getStringRes(R.string.cannot_connect_to_net));
@@ -1412,7 +1412,7 @@ public class WebBroswerView extends BaseView
 											public boolean onButtonClick(CommonDialog dialog)
 											{
 												WebFileMessage cancelMsg = WebFileMessage.createWithSubCmd(2);
-												activity.sendToBackground(cancelMsg);
+												activity.sendMessage(cancelMsg);
 												return true;
 											}
 										}).show();
@@ -1576,7 +1576,7 @@ public class WebBroswerView extends BaseView
 					currentUrl = webView.getUrl();
 					String title = webView.getTitle();
 					if (!TextUtils.isEmpty(currentUrl) && !TextUtils.isEmpty(title) && !currentUrl.endsWith(title)) {
-						activity.setTitleText(title);
+						activity.setToolbarTitle(title);
 					}
 				}
 
@@ -1660,7 +1660,7 @@ public class WebBroswerView extends BaseView
 				@Override
 				public boolean onButtonClick(CommonDialog dialog)
 				{
-					activity.exitPage();
+					activity.backAndRelease();
 					return true;
 				}
 			}).show();
@@ -1714,7 +1714,7 @@ public class WebBroswerView extends BaseView
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String minetype, long contentLength)
 		{
-			if (activity.getMainApp().getClientStatus().getState() != 3) {
+			if (activity.getMainApp().getNetworkState().getState() != 3) {
 				activity.showToast(activity.getString(R.string.net_error_please_check));
 			} else {
 				String title = null;

@@ -26,10 +26,11 @@ public class EnterpriseMemberViewData extends ListItemData {
 	}
 
 	/**
-	 * true, after a toast, only when the group is frozen and the item is not a media type.
+	 * true, after a toast, only when the group is frozen and the item is not a media type. The
+	 * frozen flag is the visible flag the group update (type 1) sets.
 	 */
 	public boolean checkNorGroupNotFrozen(BaseActivity activity) {
-		if (this.isGroupFrozen() && !this.isMediaType()) {
+		if (this.isVisible() && !this.isMediaType()) {
 			activity.showToastRes(R.string.nornorgroup_is_freezed_not_send_msg);
 			return true;
 		}

@@ -8,7 +8,7 @@ import com.norraVik.misc.ByteSizeUtils;
 import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.misc.FileUtils;
 import com.norraVik.objects.other.TransferTask;
-import com.norraVik.objects.other.TransferTaskComparator;
+import com.norraVik.objects.other.TransferTask.TransferTaskComparator;
 import com.norraVik.objmgr.list.NetdiskFileListFG;
 import com.norraVik.processPM.MemberListPM;
 

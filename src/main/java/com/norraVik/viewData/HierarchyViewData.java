@@ -46,7 +46,7 @@ public class HierarchyViewData extends ListItemData2 {
         this.targetId = targetId;
     }
 
-    private int getTargetId() {
+    public int getTargetId() {
         return targetId;
     }
 

@@ -16,6 +16,7 @@ public class MentionViewData extends AttendanceDayMapViewData
 	private boolean highlighted;
 	private String name;
 	private boolean isAll;
+	private String description = "";
 
 	public MentionViewData(String layoutFilename)
 	{
@@ -41,6 +42,16 @@ public class MentionViewData extends AttendanceDayMapViewData
 	public void setName(String name)
 	{
 		this.name = name;
+	}
+
+	public String getDescription()
+	{
+		return this.description;
+	}
+
+	public void setDescription(String description)
+	{
+		this.description = description;
 	}
 
 	public boolean isAll()

@@ -7,7 +7,8 @@ import java.util.ArrayList;
 /**
  * Reply settings plus a list of replies, each encoded as "index&text".
  */
-public class ReplyData extends SettingItem {
+public class ReplyData extends ListRowData {
+	private String phone = "";
 
     /**
      * mode starts at 2 until setMode is called.
@@ -184,4 +185,11 @@ public class ReplyData extends SettingItem {
         return code;
     }
 
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
 }

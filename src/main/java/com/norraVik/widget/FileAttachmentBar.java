@@ -185,9 +185,9 @@ public class FileAttachmentBar {
             return;
         }
 
-        int role = webfile.getRole();
-        int action = webfile.getAction();
-        int spermit = webfile.getPermit();
+        int role = webfile.getShareDays();
+        int action = webfile.getCount();
+        int spermit = webfile.getShareLevel();
 
         LinkedList<Integer> ids = new LinkedList<Integer>();
 

@@ -19,7 +19,7 @@ public class ActivateStaffActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(ActivateStaffActivity.class);
         super.onCreate(savedInstanceState);
-        this.setReleaseFlag(false);
+        this.setReleaseOnSwitchOut(false);
 
         this.activateStaffView = ActivateStaffView.newInstance(this);
         this.showContentView(this.activateStaffView);

@@ -21,7 +21,7 @@ public class AddStaffActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState){
 		isActivityOf(AddStaffActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setExiting(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		this.addStaffView = AddStaffView.newInstance(this);
 		this.setToolBarContentView(this.addStaffView);
@@ -51,7 +51,7 @@ public class AddStaffActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void backAndRelease(){
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		// The last recorded activity decides where back leads. Only a return to the add-staff
 		// guide goes to the main screen; any other origin uses goBack(0).
 		String activityName = this.getMainApp().getActivityTracker().getSecondName();

@@ -20,7 +20,7 @@ public class AddStaffByImportActivity extends BaseActivityWithToolBar {
         super.onCreate(savedInstanceState);
         // This page sets the release flag to true at creation, while the other staff pages set it
         // to false.
-        this.setReleaseFlag(true);
+        this.setReleaseOnSwitchOut(true);
         // Defaults to 2 when the intent has no enterprise_id extra.
         this.enterpriseId = this.getIntent().getIntExtra("enterprise_id", 2);
         this.addStaffByImportView = AddStaffByImportView.newInstance(this);

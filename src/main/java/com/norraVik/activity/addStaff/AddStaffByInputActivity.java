@@ -29,7 +29,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(AddStaffByInputActivity.class);
         super.onCreate(savedInstanceState);
-        this.setReleaseFlag(false);
+        this.setReleaseOnSwitchOut(false);
         this.type = this.getIntent().getIntExtra("type", 1);
         this.enterpriseId = this.getIntent().getIntExtra("enterprise_id", 2);
 
@@ -50,7 +50,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
 
     public void setInputMode(int mode){
         if(this.inputView != null){
-            this.inputView.setInputMode(mode);
+            this.inputView.createPage(mode);
         }
     }
 
@@ -58,14 +58,14 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
     public void backAndRelease() {
         // Set before the switch, so the flag stays true even when back only changes mode or the
         // user cancels a dialog.
-        this.setReleaseFlag(true);
+        this.setReleaseOnSwitchOut(true);
 
         // Mode 0 leaves the page, mode 1 returns to the previous mode, and mode 2 depends on the
         // item's mode. Any other mode makes back do nothing.
-        switch (this.inputView.getMode()) {
+        switch (this.inputView.getCurrentMode()) {
             case 0:
                 // The confirmation appears only when staff have been entered and flag is false.
-                if(!flag && this.getMainApp().getAddStaffInputManager().getInputStaffList().getCount() > 0){
+                if(!flag && this.getMainApp().getAddStaffInputManager().getItemCount() > 0){
                     this.showLeaveDialog();
                     break;
                 }else{
@@ -74,24 +74,24 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
                 }
 
             case 1:
-                this.inputView.showMode(this.inputView.getLastMode());
+                this.inputView.createPage(this.inputView.getPreviousMode());
                 break;
 
             case 2:
                 // Editing with changes asks before discarding, and editing without changes goes
                 // back to mode 0. View mode leaves the page, and any other item mode goes back to
                 // mode 0.
-                if(this.inputView.getInputStaffItem().getMode() == InputStaffItem.MODE_EDIT){
-                    if(this.inputView.getInputStaffItem().isChanged()){
+                if(this.inputView.getAddStaffPage().getMode() == InputStaffItem.TYPE_LOCAL){
+                    if(this.inputView.getAddStaffPage().isModified()){
                         this.showUnsavedChangesDialog();
                         break;
                     }
-                    this.inputView.showMode(0);
+                    this.inputView.createPage(0);
 
-                } else if (this.inputView.getInputStaffItem().getMode() == InputStaffItem.MODE_VIEW) {
+                } else if (this.inputView.getAddStaffPage().getMode() == InputStaffItem.TYPE_REMOTE) {
                     this.switchToLastActivity();
                 } else {
-                    this.inputView.showMode(0);
+                    this.inputView.createPage(0);
                 }
 
                 break;
@@ -118,18 +118,18 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
     private void showUnsavedChangesDialog() {
         this.dismissDialog();
 
-        this.closeSoftInput(this.inputView.getInputStaffItem().getEditText());
+        this.closeSoftInput(this.inputView.getAddStaffPage().getEditText());
         this.dialog = new CommonDialog.CommonDialogBuilder(this)
                 .setGravity(0)
                 .setMessageRes(R.string.staff_info_changed)
                 .setConfirmButton(R.string.save, new CommonDialog.OnButtonClickListener() {
                     @Override
                     public boolean onButtonClick(CommonDialog droid) {
-                        inputView.getInputStaffItem().save();
+                        inputView.getAddStaffPage().save();
                         // Saving can fail. The view stays in its current mode unless the item
                         // reports it was saved.
-                        if (inputView.getInputStaffItem().isSaved()) {
-                            inputView.showMode(0);
+                        if (inputView.getAddStaffPage().isSaved()) {
+                            inputView.createPage(0);
                         }
                         return true;
                     }
@@ -137,7 +137,7 @@ public class AddStaffByInputActivity extends BaseActivityWithToolBar {
                 .setCancelButton(R.string.not_save, new CommonDialog.OnButtonClickListener() {
                     @Override
                     public boolean onButtonClick(CommonDialog droid) {
-                        inputView.showMode(0);
+                        inputView.createPage(0);
                         return true;
                     }
                 })

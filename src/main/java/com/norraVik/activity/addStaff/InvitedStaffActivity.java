@@ -18,7 +18,7 @@ public class InvitedStaffActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(InvitedStaffActivity.class);
         super.onCreate(savedInstanceState);
-        this.setReleaseFlag(false);
+        this.setReleaseOnSwitchOut(false);
 
         // Defaults to 2 when the intent has no enterprise_id extra.
         this.enterpriseId = this.getIntent().getIntExtra("enterprise_id", 2);

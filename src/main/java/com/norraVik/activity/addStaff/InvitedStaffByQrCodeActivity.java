@@ -14,7 +14,7 @@ public class InvitedStaffByQrCodeActivity extends BaseActivityWithToolBar {
     public void onCreate(Bundle savedInstanceState) {
         isActivityOf(InvitedStaffByQrCodeActivity.class);
         super.onCreate(savedInstanceState);
-        this.setReleaseFlag(false);
+        this.setReleaseOnSwitchOut(false);
 
         // Missing extras reach the view as null strings and a deadline of -1.
         this.qrCodeView = InvitedStaffByQrCodeView.create(
@@ -47,7 +47,7 @@ public class InvitedStaffByQrCodeActivity extends BaseActivityWithToolBar {
     public void backAndRelease() {
         // The release flag is set to true only when leaving through back. onCreate sets it to
         // false.
-        this.setReleaseFlag(true);
+        this.setReleaseOnSwitchOut(true);
         this.switchToLastActivity();
     }
 

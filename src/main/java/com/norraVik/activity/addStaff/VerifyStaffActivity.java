@@ -13,7 +13,7 @@ public class VerifyStaffActivity extends BaseActivityWithToolBar{
 	public void onCreate(Bundle savedInstanceState){
 		isActivityOf(VerifyStaffActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setExiting(false);
+		this.setReleaseOnSwitchOut(false);
 		this.verifyStaffView = VerifyStaffView.newInstance(this);
 		this.setToolBarContentView(this.verifyStaffView);
 		this.setTitle(R.string.staff_waiting_for_verify);
@@ -44,7 +44,7 @@ public class VerifyStaffActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void backAndRelease(){
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		this.goBack(0);
 	}
 	

@@ -14,7 +14,7 @@ public class ModifyStaffPhoneActivity extends BaseActivityWithToolBar{
 		isActivityOf(ModifyStaffPhoneActivity.class);
 		// The exiting flag is set before super.onCreate here, while most screens here set it
 		// after.
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		super.onCreate(savedInstanceState);
 		
 		this.phoneView = ModifyStaffPhoneView.newInstance(this);

@@ -52,7 +52,7 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 				|| (this.getMainApp().getRealTimeVoice().getRTVState() == 0)) {
 			// The call sensor starts only in states 1 or 0. onPause stops it only in state -1, so
 			// it keeps running across a pause while the call is still up.
-			this.getMainApp().getCallSensorManager().start();
+			this.getMainApp().getProximitySensor().registerSensor();
 		}
 
 		this.sendMessage(RealTimeVoicePM.createForSubCmd(10));
@@ -69,7 +69,7 @@ public class RTVConferenceCallingActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		if (this.getMainApp().getRealTimeVoice().getRTVState() == -1) {
-			this.getMainApp().getCallSensorManager().stop();
+			this.getMainApp().getProximitySensor().unregisterSensor();
 		}
 		super.onPause();
 	}

@@ -65,7 +65,7 @@ public class RTVSingleActivity extends BaseActivity {
 
 		// The sensor starts in every state except 1. onPause stops it only in state -1.
 		if (this.voiceState.getRTVState() != 1) {
-			this.getMainApp().getCallSensorManager().start();
+			this.getMainApp().getProximitySensor().registerSensor();
 		}
 
 		Window window = this.getWindow();
@@ -78,7 +78,7 @@ public class RTVSingleActivity extends BaseActivity {
 	@Override
 	public void onPause() {
 		if (this.voiceState.getRTVState() == -1) {
-			this.getMainApp().getCallSensorManager().stop();
+			this.getMainApp().getProximitySensor().unregisterSensor();
 		}
 		super.onPause();
 	}

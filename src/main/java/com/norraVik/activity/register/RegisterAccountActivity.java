@@ -15,7 +15,7 @@ public class RegisterAccountActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState){
 		this.isActivityOf(RegisterAccountActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setExiting(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		// "inc_name" goes to setAccountName and "account_name" goes to setEmail. Either one is
 		// null if its extra is missing.
@@ -72,7 +72,7 @@ public class RegisterAccountActivity extends BaseActivityWithToolBar {
 	
 	@Override
 	public void backAndRelease(){
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		ActivityNavigator.switchToLoginActivity(this, false);
 	}
 	

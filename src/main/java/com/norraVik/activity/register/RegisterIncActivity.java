@@ -16,7 +16,7 @@ public class RegisterIncActivity extends BaseActivityWithToolBar{
 		this.isActivityOf(RegisterAccountActivity.class);
 		super.onCreate(savedInstanceState);
 		// The exiting flag is already true from creation, unlike the account screen.
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		
 		incView = RegisterIncView.newInstance(this);
 		this.setToolBarContentView(incView);
@@ -68,7 +68,7 @@ public class RegisterIncActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void backAndRelease(){
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		ActivityNavigator.switchToLoginActivity(this, false);
 	}
 	

@@ -15,7 +15,7 @@ public class SelectMemberFromCompanyContactActivity extends BaseActivityWithSele
 		isActivityOf(SelectMemberFromCompanyContactActivity.class);
 		super.onCreate(savedInstanceState);
 		// The exiting flag is true from creation. onBackAction below leaves it unchanged.
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		
 		this.contactView = SelectMemberFromCompanyContactView.newInstance(this);
 		this.setToolBarContentView(this.contactView);

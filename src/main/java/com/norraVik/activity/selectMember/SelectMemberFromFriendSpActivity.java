@@ -15,7 +15,7 @@ public class SelectMemberFromFriendSpActivity extends BaseActivityWithSelectionA
 		isActivityOf(SelectMemberFromFriendSpActivity.class);
 		super.onCreate(savedInstanceState);
 		// The exiting flag is true from creation, since closeActivity never sets it.
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		this.friendSpView = SelectMemberFromFriendSpView.newInstance(this);
 		this.setToolBarContentView(this.friendSpView);
 		

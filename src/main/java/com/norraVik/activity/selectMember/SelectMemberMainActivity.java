@@ -16,7 +16,7 @@ public class SelectMemberMainActivity extends BaseActivityWithSelectionAndSearch
 	public void onCreate(Bundle savedInstanceState){
 		isActivityOf(SelectMemberMainActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setExiting(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		this.mainView = SelectMemberMainView.newInstance(this);
 		this.setToolBarContentView(this.mainView);
@@ -47,7 +47,7 @@ public class SelectMemberMainActivity extends BaseActivityWithSelectionAndSearch
 	
 	@Override
 	public void backAndRelease(){
-		this.setExiting(true);
+		this.setReleaseOnSwitchOut(true);
 		
 		// The origin is read from the app-wide select-member state, not from this activity's
 		// intent.

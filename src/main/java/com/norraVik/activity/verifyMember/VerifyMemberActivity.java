@@ -17,7 +17,7 @@ public class VerifyMemberActivity extends BaseActivityWithToolBar
 		// manager gets the same value.
 		this.isActivityOf(VerifyMemberActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 		
 		
 	    this.registerMessageHandlers();
@@ -48,7 +48,7 @@ public class VerifyMemberActivity extends BaseActivityWithToolBar
 	private void registerMessageHandlers()
 	{
 		this.applyType = this.getIntent().getByteExtra("type", (byte) 0);
-		this.getMainApp().getVerifyMemberManager().setApplyType(applyType);
+		this.getMainApp().getVerifyMemberManager().setListType(applyType);
 		//设置标题
 		int titleResId = -1;
 		// Types other than 1 and 0 leave titleResId at -1.
@@ -66,7 +66,7 @@ public class VerifyMemberActivity extends BaseActivityWithToolBar
 	
 	@Override
 	public void backAndRelease(){
-		setSwitchingOut(true);
+		setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 	

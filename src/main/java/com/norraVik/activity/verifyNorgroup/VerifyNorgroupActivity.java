@@ -17,7 +17,7 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar
 	{
 		this.isActivityOf(VerifyNorgroupActivity.class);
 		super.onCreate(savedInstanceState);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 
 		// Extras must be present or this throws; a missing "key_flag" reads as tab 0.
 		int setCurrentItem = this.getIntent().getExtras().getInt("key_flag");
@@ -58,7 +58,7 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		this.setSwitchingOut(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 
@@ -66,7 +66,7 @@ public class VerifyNorgroupActivity extends BaseActivityWithToolBar
 	public void onDestroy()
 	{
 		// Manager state is reset before the base teardown runs.
-		this.getMainApp().getVerifyNorgroupManager().reset();
+		this.getMainApp().getNoGroupApplyManager().reset();
 		super.onDestroy();
 	}
 

@@ -13,7 +13,7 @@ public class VerifyNorgroupDetailActivity extends BaseActivityWithToolBar
 	@Override
 	protected boolean canFinishCreate(Bundle savedInstanceState)
 	{
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 
 		int applyId;
 		int applyType;
@@ -28,7 +28,7 @@ public class VerifyNorgroupDetailActivity extends BaseActivityWithToolBar
 		this.setTitle(R.string.apply_detail);
 
 		// Argument order is type first, then id.
-		return this.detailView.loadApply(applyType, applyId);
+		return this.detailView.setApplyInfo(applyType, applyId);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class VerifyNorgroupDetailActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		this.setSwitchingOut(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 

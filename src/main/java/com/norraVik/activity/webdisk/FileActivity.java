@@ -26,7 +26,7 @@ public class FileActivity extends BaseActivityWithToolBar
 	{
 		this.isActivityOf(FileActivity.class);
 		super.onCreate(saveInstanceState);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 
 		// Read before creating the view, which takes it; a missing extra gives -1 and falls to the
 		// default branches.
@@ -78,7 +78,7 @@ public class FileActivity extends BaseActivityWithToolBar
 				// chat.
 				if(currentStackActivity!=null && currentStackActivity.equals(ChatActivity.class.getName()))
 				{
-					this.getMainApp().getChatMsgMgr().setReturnFromFile(true);
+					this.getMainApp().getChatMsgMgr().setForwardMode(true);
 					ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatHashKey(),"");
 					onBackPressed();
 				}
@@ -113,7 +113,7 @@ public class FileActivity extends BaseActivityWithToolBar
 
 	private void registerMessageHandlers()
 	{
-		WebAttachManager attachManager = this.fileView.getAttachManager();
+		WebAttachManager attachManager = this.fileView.getState();
 		attachManager.setMode(this.fileType);
 		switch (this.fileType)
 		{
@@ -130,7 +130,7 @@ public class FileActivity extends BaseActivityWithToolBar
 				String fileID = this.getIntent().getStringExtra("fileID");
 				WebDataHolder webData = (WebDataHolder) this.getIntent().getSerializableExtra("webData");
 
-				attachManager.setAttachFileId(fileID);
+				attachManager.onMemberDelete(fileID);
 				attachManager.setDataHolder(webData);
 				break;
 			}

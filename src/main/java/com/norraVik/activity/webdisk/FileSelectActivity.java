@@ -19,7 +19,7 @@ public class FileSelectActivity extends BaseActivityWithToolBar
 	{
 		this.isActivityOf(FileSelectActivity.class);
 		super.onCreate(saveInstanceState);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 
 		this.selectView = FileSelectView.create(this);
 		this.registerMessageHandlers();
@@ -53,13 +53,13 @@ public class FileSelectActivity extends BaseActivityWithToolBar
 	protected boolean handleBackKey()
 	{
 		// Back state 2 drops to 1 and redraws the list without changing folder.
-		if (this.selectView.getBackState() == 2)
+		if (this.selectView.getMode() == 2)
 		{
-			this.selectView.setBackState(1);
-			this.selectView.refreshList();
-			this.selectView.refreshHeadMenu();
+			this.selectView.createPage(1);
+			this.selectView.refreshView();
+			this.setupHeadMenuButtons();
 		}
-		else if (!this.selectView.goBackInFolder())
+		else if (!this.selectView.navigateUp())
 		{
 			// Only when there is no parent folder left does the screen close.
 			this.backAndRelease();
@@ -71,14 +71,14 @@ public class FileSelectActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		this.setSwitchingOut(true);
+		this.setReleaseOnSwitchOut(true);
 		String currentStackActivity;
 
 		currentStackActivity = getMainApp().getActivityTracker().getSecondName();
 		// With chat at the base of the stack, return to it with the current chat ID and type.
 		if(currentStackActivity!=null && currentStackActivity.equals(ChatActivity.class.getName()))
 		{
-			ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatId(), getMainApp().getChatMsgMgr().getChatType());
+			ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatHashKey(), getMainApp().getChatMsgMgr().getChatName());
 			onBackPressed();
 			return;
 		}
@@ -89,11 +89,11 @@ public class FileSelectActivity extends BaseActivityWithToolBar
 	private void registerMessageHandlers()
 	{
 		// Missing extras give back state 1 and folder type 3; the path strings may be null.
-		this.selectView.setBackState(getIntent().getIntExtra("type", 1));
-		this.selectView.setFolderType(getIntent().getIntExtra("folderType", 3));
-		this.selectView.setFilePath(getIntent().getStringExtra("filePath"));
-		this.selectView.setFilePathName(getIntent().getStringExtra("filePathName"));
-		this.selectView.setCurrentFilePath(getIntent().getStringExtra("currentFilePath"));
+		this.selectView.createPage(getIntent().getIntExtra("type", 1));
+		this.selectView.setPageType(getIntent().getIntExtra("folderType", 3));
+		this.selectView.setRootPath(getIntent().getStringExtra("filePath"));
+		this.selectView.setRootName(getIntent().getStringExtra("filePathName"));
+		this.selectView.setCurrentPath(getIntent().getStringExtra("currentFilePath"));
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar
 	public void onCreate(Bundle saveInstanceState){
 		// Decoded before super.onCreate, so it exists before any base setup runs.
 		thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.icon_small_video);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 		super.onCreate(saveInstanceState);
 
 		this.albumView = FileSelectVideoAlbumView.create(this);
@@ -62,7 +62,7 @@ public class FileSelectVideoAlbumActivity extends BaseActivityWithToolBar
 		String currentStackActivityName = getMainApp().getActivityTracker().getSecondName();
 		if (currentStackActivityName != null && currentStackActivityName.equals(ChatActivity.class.getName()))
 		{
-			ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatId(), getMainApp().getChatMsgMgr().getChatType());
+			ActivitySwitcher.switchToChat(this, getMainApp().getChatMsgMgr().getChatHashKey(), getMainApp().getChatMsgMgr().getChatName());
 			onBackPressed();
 			return;
 		}

@@ -18,12 +18,12 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar
 	{
 		this.isActivityOf(PhotoSelectActivity.class);
 		super.onCreate(saveInstanceState);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 
 		this.selectView = FileSelectVideoSelectView.create(this);
 
 		this.selectType = getIntent().getIntExtra("type", 1);
-		this.selectView.setSelectType(this.selectType);
+		this.selectView.createPage(this.selectType);
 
 		this.showContentView(this.selectView);
 	}
@@ -82,13 +82,13 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		this.setSwitchingOut(true);
+		this.setReleaseOnSwitchOut(true);
 		// Selection is cleared before reopening the album with the same select type.
-		this.getMainApp().getVideoSelectManager().clearSelected();		//返回上一界面恢复选中清空状态
-		ActivitySwitcher.openFileSelectVideoAlbum(this, this.selectView.getSelectType());
+		this.getMainApp().getVideoSelectManager().clearSelection();		//返回上一界面恢复选中清空状态
+		ActivitySwitcher.openFileSelectVideoAlbum(this, this.selectView.getSelectMode());
 		this.onBackPressed();
 		// The video list is cleared only after onBackPressed has run.
-		this.getMainApp().getVideoSelectManager().getVideoList().clear();
+		this.getMainApp().getVideoSelectManager().getVideos().clear();
 	}
 
 	@Override

@@ -17,13 +17,12 @@ public class LocalFileActivity extends BaseActivityWithToolBar
 	public void onCreate(Bundle saveInstanceState){
 		this.isActivityOf(LocalFileActivity.class);
 		super.onCreate(saveInstanceState);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 
 		this.localView = LocalFileView.create(this);
-		this.localView.setFileType(getIntent().getIntExtra("key_type", 1));
-		// The flag goes to the shared file fragment manager, not the view; a missing extra gives
-		// false.
-		this.getMainApp().getLocalFileManager().getFileFragmentManager().setIsPDL(getIntent().getBooleanExtra("key_isPDL", false));
+		this.localView.setStorageType(getIntent().getIntExtra("key_type", 1));
+		// "key_isPDL" needs no handling here: the netdisk screen that passes it has already put
+		// the upload target (personal or company folder) into the upload manager's path stack.
 		this.showContentView(this.localView);
 		this.setTitle(R.string.local_file);
 
@@ -43,12 +42,12 @@ public class LocalFileActivity extends BaseActivityWithToolBar
 	public void backAndRelease(){
 		String currentStackActivityName;
 
-		this.setSwitchingOut(true);
+		this.setReleaseOnSwitchOut(true);
 		currentStackActivityName = getMainApp().getActivityTracker().getSecondName();
 
 		if (currentStackActivityName != null && currentStackActivityName.equals(ChatActivity.class.getName())){
-			String chatID = this.getMainApp().getChatMsgMgr().getChatId();
-			String chatType = this.getMainApp().getChatMsgMgr().getChatType();
+			String chatID = this.getMainApp().getChatMsgMgr().getChatHashKey();
+			String chatType = this.getMainApp().getChatMsgMgr().getChatName();
 			// Chat is reopened only when both ID and type are known; otherwise falls through to
 			// the last activity.
 			if (chatID != null && chatType != null)
@@ -71,6 +70,6 @@ public class LocalFileActivity extends BaseActivityWithToolBar
 		super.onNewIntent(intent);
 		// Refreshes the file type, defaulting to 1, when this running screen is reused.
 		if (this.localView != null)
-			this.localView.setFileType(getIntent().getIntExtra("key_type", 1));
+			this.localView.setStorageType(getIntent().getIntExtra("key_type", 1));
 	}
 }

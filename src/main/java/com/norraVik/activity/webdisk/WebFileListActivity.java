@@ -20,7 +20,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar
 	{
 		this.isActivityOf(WebFileListActivity.class);
 		super.onCreate(saveInstanceState);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 
 		this.listView = WebFileListView.newInstance(this);
 		this.registerMessageHandlers();
@@ -46,7 +46,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar
 	@Override
 	public void backAndRelease()
 	{
-		this.setSwitchingOut(true);
+		this.setReleaseOnSwitchOut(true);
 		// No hash key means going back to the main screen.
 		if(TextUtils.isEmpty(hashKey)){
 			ActivitySwitcher.openMainDefault(this);
@@ -79,7 +79,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar
 	{
 		super.onDestroy();
 		// The shared list manager is cleared after teardown so a later launch starts empty.
-		this.getMainApp().getWebFileListManager().clear();
+		this.getMainApp().getWebFileListFG().reset();
 		this.listView = null;
 
 	}
@@ -89,7 +89,7 @@ public class WebFileListActivity extends BaseActivityWithToolBar
 		this.hashKey  = this.getIntent().getStringExtra("hash_key");
 		// Missing "from_act" gives -1, which never matches the special account case.
 		this.fromAct  = this.getIntent().getIntExtra("from_act",-1);
-		this.listView.setHashKey(this.hashKey);
+		this.listView.setPath(this.hashKey);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class WebFileLocalActivity extends BaseActivityWithToolBar
 	public void onCreate(Bundle saveInstanceState){
 		this.isActivityOf(WebFileLocalActivity.class);
 		super.onCreate(saveInstanceState);
-		this.setSwitchingOut(false);
+		this.setReleaseOnSwitchOut(false);
 
 		this.localView = WebFileLocalView.newInstance(this);
 		this.registerMessageHandlers();

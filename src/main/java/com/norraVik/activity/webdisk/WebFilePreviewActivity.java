@@ -18,7 +18,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar
 	{
 		this.isActivityOf(WebFilePreviewActivity.class);
 		super.onCreate(saveInstanceState);
-		this.setSwitchingOut(true);
+		this.setReleaseOnSwitchOut(true);
 
 		this.previewView = WebFilePreviewView.newInstance(this);
 		this.registerMessageHandlers();
@@ -44,13 +44,13 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar
 	@Override
 	public void onResume(){
 		// Active before the base resume runs; inactive before the base pause work.
-		this.previewView.setActive(true);
+		this.previewView.setPlaying(true);
 		super.onResume();
 	}
 
 	@Override
 	protected void onBasePause2(){
-		this.previewView.setActive(false);
+		this.previewView.setPlaying(false);
 		super.onBasePause2();
 	}
 
@@ -82,7 +82,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar
 		// Type 0 previews a local file by path, 1 a web file by int key ID; -1 or any other value
 		// sets neither.
 		int type = getIntent().getIntExtra("type", -1);
-		this.previewView.setType(type);
+		this.previewView.setPreviewType(type);
 
 		if (type == 0)
 		{
@@ -92,7 +92,7 @@ public class WebFilePreviewActivity extends BaseActivityWithToolBar
 		else if (type == 1)
 		{
 			int keyID = this.getIntent().getIntExtra("webfileKeyID", -1);
-			this.previewView.setWebFileKeyId(keyID);
+			this.previewView.setFileId(keyID);
 		}
 	}
 

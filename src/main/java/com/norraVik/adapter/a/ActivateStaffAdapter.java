@@ -112,7 +112,7 @@ public class ActivateStaffAdapter extends BaseAdapter
                     // Requires the hosting activity to be an ActivateStaffActivity, or the cast
                     // throws.
                     ActivateStaffActivity acitivity = (ActivateStaffActivity) ActivateStaffAdapter.this.activity;
-                    int activateCompanyId = acitivity.getCompanyId();
+                    int activateCompanyId = acitivity.getEnterpriseId();
                     // Sends only when the feature check for this company is false and no notice
                     // has been sent yet.
                     if(!activity.isFeatureEnabled(activateCompanyId) && staff.isNoticeSent() != true)

@@ -110,7 +110,7 @@ public class InputStaffAdapter extends BaseAdapter
             this.departmentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.selectDepartment(selectedPosition);
+                    ((AddStaffByInputView)activity.getCurrentView()).openDepartmentSelect(selectedPosition);
                 }
             });
 
@@ -121,9 +121,9 @@ public class InputStaffAdapter extends BaseAdapter
                 @Override
                 public void onClick(View v)
                 {
-                    ((AddStaffByInputView)activity.getCurrentView()).getInputPanel().setStaff(staffList.getItem(selectedPosition), selectedPosition);
-                    ((AddStaffByInputView)activity.getCurrentView()).getInputPanel().setMode(InputStaffItem.MODE_EDIT);
-                    ((AddStaffByInputView)activity.getCurrentView()).showPage(2);
+                    ((AddStaffByInputView)activity.getCurrentView()).getAddStaffPage().setData(staffList.getItem(selectedPosition), selectedPosition);
+                    ((AddStaffByInputView)activity.getCurrentView()).getAddStaffPage().setMode(InputStaffItem.TYPE_LOCAL);
+                    ((AddStaffByInputView)activity.getCurrentView()).createPage(2);
 
                 }
             });
@@ -163,7 +163,7 @@ public class InputStaffAdapter extends BaseAdapter
             if (!imageData.isPaused() && !imageData.isLoading())
             {
                 imageData.startLoading();
-                activity.addTask(
+                activity.sendMessage(
                         ItemListMessage.createWithText(5,
                                 imageData.getKey()));
             }

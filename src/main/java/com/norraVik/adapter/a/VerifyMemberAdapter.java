@@ -92,7 +92,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
 				// The prefix is the "my" string when getMaxCount equals the user's own id,
 				// otherwise the title, followed by a fullwidth colon. Example: "title：reply text".
 				// Empty reply text is replaced by the no_have string.
-				String name = (replyData.getMaxCount() == activity.getMainApp().getMyInfo().getId() ? activity
+				String name = (replyData.getMaxCount() == activity.getMainApp().getEnterpriseData().getIndex() ? activity
 						.getStringRes(R.string.my)
 						+ "\uff1a" : replyData.getTitle() + "\uff1a");
 				if (TextUtils.isEmpty(info)) {
@@ -135,7 +135,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
 				break;
 			case 1:
 				actionView.setEnabled(false);
-				if(replyData.getCount() == activity.getMainApp().getMyInfo().getId()) {
+				if(replyData.getCount() == activity.getMainApp().getEnterpriseData().getIndex()) {
 					actionView.setText(activity.getStringRes(R.string.refused_by_other));
 					actionView.setTextColor(0xFFFF0000);
 				} else {
@@ -143,7 +143,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
 				}
 			}
 
-			replyData.loadAvatar(activity, avatarView);
+			replyData.loadInto(activity, avatarView);
 
 			// Positive sends operation 1 and negative sends 0. The listeners are replaced on every
 			// bind so they refer to this replyData. The listener passed in must be non-null.

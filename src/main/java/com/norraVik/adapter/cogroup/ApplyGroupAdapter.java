@@ -29,7 +29,7 @@ public class ApplyGroupAdapter extends ClickableRecyclerAdapter {
         this.activity = activity;
         // The list comes from self info. getItemCount reads its size on every call, so later
         // changes to that list show on the next refresh.
-        this.groups = activity.getMainApp().getEnterpriseData().getApplyingEnterprises();
+        this.groups = activity.getMainApp().getEnterpriseData().getLabelMap();
     }
 
     public void setOperateListener(OnOperateListener operateListener) {
@@ -92,7 +92,7 @@ public class ApplyGroupAdapter extends ClickableRecyclerAdapter {
                 groupIdView.setText(String.format(activity.getStringRes(R.string
                         .enterprise_admin_account), item.getDetail().getRemark()));
                 ImageLoader.getInstance().displayImage(item.getDetail().getCode(), headView,
-                        activity.getMainApp().getHeadDisplayOptions());
+                        activity.getMainApp().getDisplayImageOptions());
                 operateButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -142,7 +142,7 @@ public class ManageGroupAdapter extends ClickableRecyclerAdapter {
             }
             idView.setText(String.format(activity.getStringRes(R.string.enterprise_admin_account),
                     creatName));
-            ImageLoader.getInstance().displayImage(group.getCode(), headView, activity.getMainApp().getHeadDisplayOptions());
+            ImageLoader.getInstance().displayImage(group.getCode(), headView, activity.getMainApp().getDisplayImageOptions());
 
             // The divider is hidden under the last row only.
             dividerView.setVisibility(position == enterprises.getStaffMap().size() - 1 ?

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.cogroup2.GroupViewHolder;
-import com.norraVik.adapter.selection.SelectionAdapter;
+import com.norraVik.adapter.group.ExpandableGroupAdapter;
 import com.norraVik.misc.ScreenInfo;
 import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.viewData.GroupItem;
@@ -41,7 +41,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
      */
     private LinkedList<Integer> selectedIds = null;
 
-    private SelectionAdapter.OnHeadClickListener selectionListener = null;
+    private ExpandableGroupAdapter.OnHeadClickListener selectionListener = null;
 
     private final boolean multiSelect; // 是否多选
 
@@ -71,7 +71,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
         this.listView = iLv;
     }
 
-    public void setSelectionListener(SelectionAdapter.OnHeadClickListener iListener) {
+    public void setSelectionListener(ExpandableGroupAdapter.OnHeadClickListener iListener) {
         this.selectionListener = iListener;
     }
 

@@ -118,8 +118,8 @@ public class CrmPaybackAdapter extends ClickableRecyclerAdapter {
                     // it back down.
                     pullDownIcon.setImageResource(R.drawable.arrow_up);
                     new CRMPopupMenu.Builder()
-                            .addItem(R.string.edit)
-                            .setOnItemClickListener(new View.OnClickListener() {
+                            .setTextRes(R.string.edit)
+                            .setClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // Editable is checked first, so a business that is not
@@ -137,7 +137,7 @@ public class CrmPaybackAdapter extends ClickableRecyclerAdapter {
                                     }
                                 }
                             })
-                            .setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            .setDismissListener(new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     pullDownIcon.setImageResource(R.drawable.arrow_down);

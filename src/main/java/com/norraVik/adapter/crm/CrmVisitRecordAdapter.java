@@ -100,8 +100,8 @@ public class CrmVisitRecordAdapter extends ClickableRecyclerAdapter {
                     // it.
                     pullDownIcon.setImageResource(R.drawable.arrow_up);
                     new CRMPopupMenu.Builder()
-                            .addItem(R.string.edit)
-                            .setOnItemClickListener(new View.OnClickListener() {
+                            .setTextRes(R.string.edit)
+                            .setClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // When not editable, a toast is shown. Otherwise the edit
@@ -113,7 +113,7 @@ public class CrmVisitRecordAdapter extends ClickableRecyclerAdapter {
                                     }
                                 }
                             })
-                            .setOnDismissListener(new PopupWindow.OnDismissListener() {
+                            .setDismissListener(new PopupWindow.OnDismissListener() {
                                 @Override
                                 public void onDismiss() {
                                     pullDownIcon.setImageResource(R.drawable.arrow_down);

@@ -235,7 +235,7 @@ public class CoGroupAdapter extends BaseAdapter {
             this.member = member;
             // The divider appears only above top-level entries with a positive node id.
             boolean showDivider = member.getLevel() == 1 &&
-                    member.getNodeId() > 0;
+                    member.getTargetId() > 0;
             this.headDivider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
             this.checkIcon.setVisibility(
                     CoGroupAdapter.this.memberFG.isSingleSelect() ? View.GONE : View.VISIBLE);

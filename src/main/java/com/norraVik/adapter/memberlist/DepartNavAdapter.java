@@ -66,8 +66,8 @@ public class DepartNavAdapter extends ClickableRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         ((NavViewHolder) holder).bind(this.memberFG.getCompanyMember(position), position);
     }
 
@@ -97,7 +97,7 @@ public class DepartNavAdapter extends ClickableRecyclerAdapter {
                 if( child != null ){
                     RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                     // The data bound here comes from onMemberDelete(key), not from
-                    // getCompanyMember(position) as in bindViewHolder.
+                    // getCompanyMember(position) as in onBindViewHolder.
                     ImageViewData data = memberFG.onMemberDelete(key);
                     // Holders of any other type are skipped instead of being cast.
                     if( holder instanceof NavViewHolder ){
@@ -133,7 +133,7 @@ public class DepartNavAdapter extends ClickableRecyclerAdapter {
             this.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    memberFG.clickNavigation(d());
+                    memberFG.clickNavigationItem(getAdapterPosition());
                 }
             });
         }

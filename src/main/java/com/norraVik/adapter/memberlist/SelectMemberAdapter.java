@@ -87,8 +87,8 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         ((MemberViewHolder) holder)
                 .bind(this.memberFG.getViewDataAt(this.groupType, position));
     }

@@ -88,7 +88,7 @@ public class CCMemorandumListAdapter extends BaseAdapter {
 	 */
 	public void onRefresh() {
 		MemorandumPM _pm = MemorandumPM.getGetMemoIndexPM();
-		m_memoAct.sendMessageToBackGroundProcess(_pm);
+		m_memoAct.sendMessage(_pm);
 	}
 
 	public class MemoIndexViewHolder {

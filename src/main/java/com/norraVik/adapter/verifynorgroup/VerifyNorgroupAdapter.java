@@ -160,7 +160,7 @@ public class VerifyNorgroupAdapter extends BaseAdapter {
 					// 自己的申请入群记录
 					nameUnderline.setText(data.getLabel());
 					nameView.setText(VerifyNorgroupAdapter.this.activity.getStringRes(R.string.apply_for_cogroup));
-					VerifyNorgroupAdapter.this.activity.getMainApp().getAvatarViewData().loadInto(VerifyNorgroupAdapter.this.activity, headView);
+					VerifyNorgroupAdapter.this.activity.getMainApp().getEnterpriseData().loadInto(VerifyNorgroupAdapter.this.activity, headView);
 					int res = 0;
 					int color = 0;
 					// Unknown types fall back to the same text and red color as type 2.
@@ -191,7 +191,7 @@ public class VerifyNorgroupAdapter extends BaseAdapter {
 				container.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						ActivitySwitcher.openActivityWithType(activity, VerifyNorgroupAdapter.this.mode, data.getRank());
+						ActivitySwitcher.openVerifyNorgroupDetail(activity, VerifyNorgroupAdapter.this.mode, data.getRank());
 					}
 				});
 				View.OnClickListener clickLister =new View.OnClickListener() {

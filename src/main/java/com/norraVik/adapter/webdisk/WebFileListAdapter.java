@@ -43,7 +43,7 @@ public class WebFileListAdapter extends BaseAdapter {
      */
     private int getCurrentListType() {
         // An out-of-range type maps to list type -1 instead of throwing.
-        return (this.type < 0 || this.type >= WebFileListView.PAGE_TYPES.length) ? -1 : WebFileListView.PAGE_TYPES[this.type];
+        return (this.type < 0 || this.type >= WebFileListView.tabTypes.length) ? -1 : WebFileListView.tabTypes[this.type];
     }
 
     @Override

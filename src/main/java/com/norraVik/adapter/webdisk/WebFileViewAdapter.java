@@ -22,14 +22,14 @@ public class WebFileViewAdapter extends PagerAdapter {
 	 */
 	private int currentIndex = -1;
 	private HashList<Integer, WebFileListChildView> childViews = null;
-	private WebFileListChildView.Listener listener = null;
+	private WebFileListChildView.SelectionListener listener = null;
 
 	/**
 	 * 构造函数
 	 *
 	 * @param childClickListener 子页面的监听器
 	 */
-	public WebFileViewAdapter(WebFileListActivity activity, WebFileListChildView.Listener childClickListener) {
+	public WebFileViewAdapter(WebFileListActivity activity, WebFileListChildView.SelectionListener childClickListener) {
 		this.activity = activity;
 		this.childViews = new HashList<>();
 		this.listener = childClickListener;
@@ -37,7 +37,7 @@ public class WebFileViewAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return WebFileListView.PAGE_TYPES.length;
+		return WebFileListView.tabTypes.length;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class WebFileViewAdapter extends PagerAdapter {
 		// added only when first created.
 		if (view == null) {
 			view = WebFileListChildView.create(this.activity, position);
-			view.setListener(this.listener);
+			view.setSelectionListener(this.listener);
 			this.childViews.append(position, view);
 
 			((ViewPager) container).addView(view.getView(), 0);
@@ -86,13 +86,13 @@ public class WebFileViewAdapter extends PagerAdapter {
 				lastView.onHide();
 			}
 
-			BaseView nowView = this.childViews.get(currentPageIndex);
+			WebFileListChildView nowView = this.childViews.get(currentPageIndex);
 			if (nowView != null) {
 				// 当前页面可见
 				nowView.onShow2();
 
 				// 更新显示
-				nowView.refresh();
+				nowView.refreshList();
 			}
 
 			this.currentIndex = currentPageIndex;

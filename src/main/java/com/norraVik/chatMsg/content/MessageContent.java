@@ -156,13 +156,15 @@ public abstract class MessageContent {
         // start.
         int type = new SimpleByteBuffer(bytes).readShort();
 
+        // Each case builds the class whose constructor passes that type number, so the type
+        // toBytes writes comes back as the same class.
         switch (type) {
             case 0:
                 result = new GifMessage(false);
                 result.restoreFrom(bytes);
                 break;
             case 1:
-                result = new HyperlinkMessage();
+                result = new EmojiSpanData();
                 result.restoreFrom(bytes);
                 break;
             case 2:
@@ -182,35 +184,39 @@ public abstract class MessageContent {
                 result.restoreFrom(bytes);
                 break;
             case 7:
-                result = new EmojiSpanData();
+                result = new CardSpanData();
                 result.restoreFrom(bytes);
                 break;
             case 10:
-                result = new ShareCardMsg();
+                result = new GrayTextMsg();
+                result.restoreFrom(bytes);
+                break;
+            case 11:
+                result = new NameSpanData();
                 result.restoreFrom(bytes);
                 break;
             case 12:
-                result = new LocationSpanData();
+                result = new UnderlineTextMsg();
                 result.restoreFrom(bytes);
                 break;
             case 13:
-                result = new VideoMsg();
+                result = new BoldTextMsg();
                 result.restoreFrom(bytes);
                 break;
             case 14:
-                result = new AudioMsg();
+                result = new ShareCardMsg();
                 result.restoreFrom(bytes);
                 break;
             case 15:
-                result = new QuoteMsg();
+                result = new LocationSpanData();
                 result.restoreFrom(bytes);
                 break;
             case 16:
-                result = new FlagSpanData();
+                result = new QuoteMsg();
                 result.restoreFrom(bytes);
                 break;
             case 17:
-                result = new BoldTextMsg();
+                result = new ParagraphSpacingMsg();
                 result.restoreFrom(bytes);
                 break;
             case 18:
@@ -218,15 +224,15 @@ public abstract class MessageContent {
                 result.restoreFrom(bytes);
                 break;
             case 19:
-                result = new UnderlineTextMsg();
+                result = new ActionSpanData();
                 result.restoreFrom(bytes);
                 break;
             case 20:
-                result = new NameCardContent();
+                result = new FlagSpanData();
                 result.restoreFrom(bytes);
                 break;
             case 21:
-                result = new OfficeAssistantSpanData();
+                result = new ChoiceSpanData();
                 result.restoreFrom(bytes);
                 break;
             case 22:
@@ -234,22 +240,22 @@ public abstract class MessageContent {
                 result.restoreFrom(bytes);
                 break;
             case 23:
-                result = new ActionSpanData();
+                result = new OfficeAssistantSpanData();
                 result.restoreFrom(bytes);
                 break;
             case 24:
-                result = new GrayTextMsg();
+                result = new VideoMsg();
                 result.restoreFrom(bytes);
                 break;
             case 25:
-                result = new ParagraphSpacingMsg();
+                result = new AudioMsg();
                 result.restoreFrom(bytes);
                 break;
             case 26:
                 result = new EmoticonMessage();
                 result.restoreFrom(bytes);
                 break;
-            // Unlisted types, such as 6, 8, 9 and 11, give null, so callers must handle a null
+            // Unlisted types, such as 6, 8 and 9, give null, so callers must handle a null
             // result.
             default:
                 break;

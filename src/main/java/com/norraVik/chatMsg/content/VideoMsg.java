@@ -152,7 +152,7 @@ public class VideoMsg extends MessageContent
         // The thumbnail is loaded only if the file exists and is non-empty; otherwise null is
         // passed on as the image.
         if (FileManager.isFileNonEmpty(getThumbPath())) {
-            image = MainApp.getInstance().loadImage(getThumbPath(), 1.0F, false);
+            image = com.norraVik.misc.BitmapUtils.decodeFile(getThumbPath()); // scale 1.0: no resize
         }
         // The thumbnail span is added only when both dimensions are positive. With the -1
         // defaults, only the ShortVideoSpan from createSpan applies.

@@ -61,7 +61,7 @@ public class ExImageSegPacker {
 		int endPos = fileName.lastIndexOf(".");
 		String keyName = fileName.substring(0, endPos);
 
-		String[] urlResources = srv.getDatabaseManager().getCacheByKey(originChkHk).getUrlResource(keyName);
+		String[] urlResources = srv.getDatabaseManager().getUrlTable(originChkHk).queryById(keyName);
 		Logger2.debug("ExImageSegPacker packCopiedImage urlResource isNull="+(urlResources==null)+", fn ="+fileName+", ownerHK="+originChkHk+", newerHK="+curChkHk);
 		if (urlResources != null) {
 			String imgUrl = fileName;
@@ -75,7 +75,7 @@ public class ExImageSegPacker {
 			// Entries are "name,url" joined by '|', e.g. "a.png,u1|b.png,u2".
 			String newImageUrls = oriImageUrls + delimter + fileName + "," + urlResources[1];
 			cmd.setImageUrl(newImageUrls);
-			srv.getDatabaseManager().getCacheByKey(curChkHk).updateUrlResource(keyName, curChkHk, urlResources[1], urlResources[2]);
+			srv.getDatabaseManager().getUrlTable(curChkHk).insert(keyName, curChkHk, urlResources[1], urlResources[2]);
 
 			try {
 				String json = ExImageSegPacker.toJsonString(imgUrl, 0);

@@ -9,15 +9,15 @@ class ForwardSegPacker
 {
 	/**
 	 * Writes a version-2 card holding only the id and one string. That string is taken from
-	 * getJob().
+	 * getCompany() (the 4th card field).
 	 */
 	public static void packForward(String str, SimpleByteBuffer buffer)
 	{
 		BusinessCardCache.BusinessCardData businessCardData = new BusinessCardCache.BusinessCardData();
 		businessCardData.parse(str);
 
-		int id = businessCardData.getId();
-		String name = businessCardData.getJob();
+		int id = businessCardData.getCardId();
+		String name = businessCardData.getCompany();
 
 		byte[] nameArr = null;
 		int len = 0;

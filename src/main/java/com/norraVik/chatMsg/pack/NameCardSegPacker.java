@@ -137,15 +137,15 @@ public class NameCardSegPacker
 
 		if (version <= 1)
 		{
-			int id = businessCardData.getId();
+			int id = businessCardData.getCardId();
 			String name = businessCardData.getName();
-			String job = businessCardData.getJob();
-			boolean collect = businessCardData.isCollect();
+			String job = businessCardData.getCompany();
+			boolean collect = businessCardData.isStarred();
 			String phone = businessCardData.getPhone();
 			String email = businessCardData.getEmail();
 			String address = businessCardData.getAddress();
-			String webpage = businessCardData.getWebpage();
-			int time = businessCardData.getTime();
+			String webpage = businessCardData.getWebsite();
+			int time = businessCardData.getPriority();
 
 			byte[] nameArr = null;
 			byte[] jobArr = null;

@@ -65,11 +65,11 @@ public class QuoteSegParser extends MsgHandlerBase {
 		 */
         depth += 1;
 
-        byte[] content = seg.data;
+        byte[] content = seg.getPayload();
         // At depth 2 and below, nested quote segments (type 16) become the text "[引用]", so nesting
         // stops there. Other segments are rewritten as type byte, content and payload.
         if (depth >= maxDepth) {
-            ArrayList<ByteSegment> segList = SegmentParser.splitMessages(seg.data);
+            ArrayList<ByteSegment> segList = SegmentParser.splitMessages(seg.getPayload());
             SimpleByteBuffer tempBuffer = new SimpleByteBuffer();
             byte[] quote = null;
             if (segList != null && segList.size() != 0) {
@@ -78,7 +78,7 @@ public class QuoteSegParser extends MsgHandlerBase {
                         if (quote == null) {
                             SimpleByteBuffer qb = new SimpleByteBuffer();
                             String quote_str = "[引用]";
-                            BlobWriter.writeText(quote_str, qb);
+                            BlobWriter.write(quote_str, qb);
                             quote = qb.toByteArray();
                         }
 
@@ -94,7 +94,8 @@ public class QuoteSegParser extends MsgHandlerBase {
             }
             content = tempBuffer.toByteArray();
         }
-        msgData.addSegments(SegmentParser.parseMessages(content, msg, depth));
+        // append shifts the quoted segments past the header text and adds their text.
+        msgData.append(SegmentParser.parseMessages(content, msg, depth));
 		/*
 		 * 再整排空格+“　”
 		 */

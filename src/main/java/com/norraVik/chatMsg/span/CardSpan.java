@@ -46,7 +46,7 @@ public class CardSpan extends ReplacementSpan {
         // Loading is requested only at construction, and only when the contact is neither paused
         // nor already loading. With no current activity, the contact is marked loading but no task
         // is sent.
-        contact = app.getChatMsgMgr().getContactAt(contactIndex);
+        contact = app.getChatMsgMgr().getChatData(contactIndex);
         if (!contact.isPaused() && !contact.isLoading()) {
             contact.startLoading();
             if (activity != null) {
@@ -142,7 +142,7 @@ public class CardSpan extends ReplacementSpan {
             // The nickname is fetched and shortened once and then cached. Its width limit is the
             // card width minus 66 dp.
             if (TextUtils.isEmpty(nickname)) {
-                nickname = app.getChatMsgMgr().getDisplayNameAt(activity, contactIndex, true);
+                nickname = app.getChatMsgMgr().getDisplayName(activity, contactIndex, true);
                 nickname = ellipsize(nickname, paint, this.bounds.width() - dpToPx(66));
             }
             int nickNameLeft = avatarLeft + dpToPx(50);

@@ -23,10 +23,10 @@ public class ModeSpan extends BaseClickSpan {
 					// Modes -1..5, 16, 17 and 18 start voice with 0, and modes 19..29 with 2. This
 					// happens only when ChatActivity is on top; other modes do nothing.
 					if ((mode >= -1 && mode < 6) || mode == 16 || mode == 17 || mode == 18){
-						app.getRealTimeVoice().startVoice(act, chatId, 0);
+						app.getRealTimeVoice().createOrEnterRtvChannel(act, chatId, 0);
 					}
 					if(mode >= 19 && mode <= 29){
-                        app.getRealTimeVoice().startVoice(act, chatId, 2);
+                        app.getRealTimeVoice().createOrEnterRtvChannel(act, chatId, 2);
                     }
 				}
 			}

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.MainApp;
-import com.norraVik.processPM.OptionPM;
+import com.norraVik.processPM.ContactSortPM;
 
 public class NetErrorClickableSpan extends BaseClickSpan
 {
@@ -20,7 +20,7 @@ public class NetErrorClickableSpan extends BaseClickSpan
 			{
 				BaseActivity _act = app.getActivityTracker().getTopActivity();
 
-				// Net type 0 gets the check-network toast. Otherwise an OptionPM of type 13,
+				// Net type 0 gets the check-network toast. Otherwise a ContactSortPM (type 1, sub 13),
 				// carrying this span's option, is posted through the current activity.
 				if (app.getNetworkState().getState() == 0)
 				{
@@ -28,9 +28,9 @@ public class NetErrorClickableSpan extends BaseClickSpan
 				}
 				else
 				{
-					OptionPM sortPm = OptionPM.createType1(13);
+					ContactSortPM sortPm = ContactSortPM.createType1(13);
 					sortPm.setOption(option);
-					_act.addMessageHandler(sortPm);
+					_act.sendMessage(sortPm);
 				}
 			}
 		});

@@ -43,7 +43,8 @@ public class PreviewSpan extends BaseClickSpan {
                 ChatMsgViewData selected = null;
                 int indexOffset = 0;
                 ArrayList<String> allImageFnList = new ArrayList<String>();
-                ArrayList<String> allNameList = new ArrayList<String>();
+                // File names and their size types (ChatMsgViewData.getFaceNames / getFaceIds).
+                ArrayList<Integer> allNameList = new ArrayList<Integer>();
                 String currentChatId = app.getChatMsgMgr().getSessionKey();
                 String currentChatName = app.getChatMsgMgr().getCurrentName();
                 GroupedMsgList groupedMsgList = null;
@@ -52,7 +53,8 @@ public class PreviewSpan extends BaseClickSpan {
                 if (mode == 0) {
                     groupedMsgList = app.getChatMsgMgr().getCurrentChatData();
                 } else {
-                    groupedMsgList = app.getChatMsgMgr().getSearchResultList();
+                    // ChatMsgRecordView keeps the record/search list as the default chat data.
+                    groupedMsgList = app.getChatMsgMgr().getDefaultChatData();
                     fromType = 6;
                 }
 
@@ -77,8 +79,8 @@ public class PreviewSpan extends BaseClickSpan {
                                 indexOffset = allImageFnList.size() + offset;
                                 selected = msg;
                             }
-                            ArrayList<String> faceIds = msg.getFaces();
-                            ArrayList<String> faceNames = msg.getFaceNames();
+                            ArrayList<String> faceIds = msg.getFaceNames();
+                            ArrayList<Integer> faceNames = msg.getFaceIds();
                             for (int faceIndex = 0; faceIndex < faceIds.size(); ++faceIndex) {
                                 if (!msg.isDone()){
                                     continue;
@@ -97,7 +99,7 @@ public class PreviewSpan extends BaseClickSpan {
                     // faces. Otherwise the whole collected list opens at indexOffset, which stays
                     // 0 when the target is not found.
                     if (selected != null && selected.getStartTime() > 0) {
-                        ActivitySwitcher.openSnapPhotoPreview(app, target, currentChatId, currentChatName, offset, selected.getFaces(), selected.getStartTime(), selected.getDuration());
+                        ActivitySwitcher.openSnapPhotoPreview(app, target, currentChatId, currentChatName, offset, selected.getFaceNames(), selected.getStartTime(), selected.getDuration());
                     } else {
                         ActivitySwitcher.openChatPhotoPreviewView(widget, app, target, currentChatId, currentChatName, indexOffset, allImageFnList, allNameList, fromType);
                     }
@@ -105,7 +107,8 @@ public class PreviewSpan extends BaseClickSpan {
                 break;
             case 1:
                 // An offset past the end of the image list opens nothing.
-                if (offset < app.getMemorandumManager().getImageMgr().getImageFnList().size()) {
+                if (app.getMemorandumManager().getCurrentMemo() != null
+                        && offset < app.getMemorandumManager().getCurrentMemo().getImageFnList().size()) {
                     ActivitySwitcher.openImagePreviewFromStack(app, offset);
                 }
                 break;

@@ -127,14 +127,14 @@ public class VideoThumbSpan extends ReplacementSpan {
 		playButton.setBounds((int) x + halfWidth - buttonRadius, halfHeight + top - buttonRadius, (int) x + halfWidth + buttonRadius, halfHeight + top + buttonRadius);
 		playButton.draw(canvas);
 
-		ShortVideoListManager.ShortVideoItem videoItem = MainApp.getInstance().getPathManager().obtainItem(taskId);
+		ShortVideoListManager.ShortVideoItem videoItem = MainApp.getInstance().getVideoMsgMgr().obtainItem(taskId);
 		BaseActivity activity = MainApp.getInstance().getActivityTracker().getTopActivity();
 
 		// Video info is requested once per item. The loaded flag is set before the request so
 		// later redraws skip it. With no current activity, the request waits for a later draw.
 		if (!videoItem.isLoaded() && activity != null) {
 			videoItem.setLoaded(true);
-			MainApp.getInstance().getPathManager().requestVideoInfoByKey(activity, videoItem.getKeyId());
+			MainApp.getInstance().getVideoMsgMgr().requestVideoInfo(activity, videoItem.getKeyId());
 		}
 
 		// Progress codes 2 and 6 draw a pie that sweeps clockwise from the top. Any other code

@@ -47,8 +47,8 @@ public class WebUrlSpan extends BaseClickSpan
 				else if (ServerUrls.matchHostPrefix(url) != null)
 				{
 					// For net-disk hosts, the in-app browser (style 2) opens only when
-					// web jumps are not disabled.
-					if (!WebUrlSpan.this.app.isWebJumpDisabled())
+					// the user has an enterprise (checkHasEnterprise toasts otherwise).
+					if (!WebUrlSpan.this.app.checkHasEnterprise())
 					{
 						ActivitySwitcher.openWebBrowser(_act, url, "", 2, true, true);
 					}

@@ -21,7 +21,7 @@ public class DiskCacheModule extends AppGlideModule{
         // directory with the same limit, so change both together.
         super.applyOptions(context, builder);
         // 250MB 磁盘缓存
-        builder.setDiskCache(new DiskLruCacheFactory((MainApp.getInstance().getPathManager().getImageCacheDir())
+        builder.setDiskCache(new DiskLruCacheFactory((GlideImageLoader.getImageCacheDir())
                     ,250*1024*1024));
 
     }

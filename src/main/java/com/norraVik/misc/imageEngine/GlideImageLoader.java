@@ -32,6 +32,15 @@ import java.io.File;
  */
 public class GlideImageLoader extends HeadImageEngine {
 
+    /**
+     * Glide's disk cache directory, under the app's cache folder. DiskCacheModule and getCacheFile
+     * must use the same one.
+     */
+    public static String getImageCacheDir() {
+        return MainApp.getInstance().getPathManager().getPath("CACHE") + "image";
+    }
+
+
     public GlideImageLoader(Context context)
     {
         super(context);
@@ -164,7 +173,7 @@ public class GlideImageLoader extends HeadImageEngine {
         try {
             // Uses the same directory and 250*1024*1024 limit as DiskCacheModule. Keep them in
             // step.
-            DiskLruCache.Value cache = DiskLruCache.open(new File(MainApp.getInstance().getPathManager().getImageCacheDir()), 1, 1, 250 * 1024 * 1024)
+            DiskLruCache.Value cache = DiskLruCache.open(new File(getImageCacheDir()), 1, 1, 250 * 1024 * 1024)
                     .get(keystring);
             if (cache != null) {
                 cacheFile = cache.getFile(0);

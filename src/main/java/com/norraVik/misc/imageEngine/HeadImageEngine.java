@@ -117,7 +117,7 @@ public abstract class HeadImageEngine
     }
 
     public void showWebAppHead(PictureViewData dataHolder, BaseActivity activity, @NonNull ImageView imageView){
-        String webAppUrl = dataHolder.getUrl();
+        String webAppUrl = dataHolder.getPath();
         // With an empty URL and an icon from the data holder, nothing is set here and the view
         // keeps its current image.
         if(!TextUtils.isEmpty(webAppUrl)){

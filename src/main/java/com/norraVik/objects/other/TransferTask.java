@@ -537,7 +537,7 @@ public class TransferTask
 		// A new list is built on each call from the child keys cached for this task.
 		NetdiskFileListBG bg = this.coService.getObjectManager().getBgF();
 		
-		ConcurrentObjectList<String> keys = bg.getCache().getChildKeys(this.key);
+		ConcurrentObjectList<String> keys = bg.getCache().getFolder(this.key);
 		
 		ConcurrentObjectList<TransferTask> list = new ConcurrentObjectList<TransferTask>();
 		for(int i=0; i<keys.size(); i++)
@@ -624,7 +624,7 @@ public class TransferTask
 	{
 		NetdiskFileListBG ftList = this.coService.getObjectManager().getBgF();
 		// This only queues the task. The write happens wherever the queue is drained.
-		ftList.getSaveQueue().add(this);
+		ftList.getSaveQueue().enqueue(this);
 	}
 	
 	public void removeFromService()

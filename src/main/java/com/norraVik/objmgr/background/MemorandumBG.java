@@ -401,7 +401,7 @@ public class MemorandumBG extends BaseBackground {
                     case 7: // 备忘录列表重新排序消息
                         mCurrentRule = pm.getSortKey();
                         info += ", sort, currentRule= " + mCurrentRule;
-                        dbMgr.getChatSettingTable().setMemoSortRule(m_service.getMsgKeyHolder().userId, mCurrentRule);
+                        dbMgr.getChatSettingTable().save(m_service.getMsgKeyHolder().userId, mCurrentRule);
                         // The sort rule is stored per user before the list is sorted again and
                         // resent.
                         sortMemoList();
@@ -488,9 +488,9 @@ public class MemorandumBG extends BaseBackground {
                             } else {
                                 // 以时间戳生成唯一的文件名，保留原扩展名
                                 String taggedName = photoPath.lastIndexOf(".") != -1
-                                        ? BasePacker.packTaggedMsg(2,
+                                        ? BasePacker.buildTaggedMsg(2,
                                         "p" + fileTime + "==" + photoPath.substring(photoPath.lastIndexOf(".")))
-                                        : BasePacker.packTaggedMsg(2, "p" + fileTime + "==.jpg");
+                                        : BasePacker.buildTaggedMsg(2, "p" + fileTime + "==.jpg");
                                 // Adds one millisecond per photo so that photos in the same batch
                                 // get distinct names.
                                 fileTime += 1L;
@@ -518,7 +518,7 @@ public class MemorandumBG extends BaseBackground {
                         // -1 means the rule is not loaded yet; it is read once from the per-user
                         // setting.
                         if (mCurrentRule < 0) {
-                            mCurrentRule = dbMgr.getChatSettingTable().getMemoSortRule(
+                            mCurrentRule = dbMgr.getChatSettingTable().getMemoSortType(
                                     m_service.getMsgKeyHolder().userId);
                         }
                         info += ", newCurrentRule= " + mCurrentRule;
@@ -535,7 +535,7 @@ public class MemorandumBG extends BaseBackground {
                         // Missing database entries produce "", so urls and compressPaths stay
                         // index-aligned with the requested file names.
                         for (int index = 0; index < imagePath.size(); index++) {
-                            String imageFileName = DownloadThumImageTask.getFileId(imagePath.get(index));
+                            String imageFileName = DownloadThumImageTask.stripExtension(imagePath.get(index));
 
                             String imageUrl = "";
                             String compressImagePath = "";
@@ -545,7 +545,7 @@ public class MemorandumBG extends BaseBackground {
                             }
 
                             if (resDBInfo != null) {
-                                imageUrl = UrlHelper.getFullUrl(resDBInfo[1]);
+                                imageUrl = UrlHelper.toEncodedUrl(resDBInfo[1]);
                                 compressImagePath = resDBInfo[2];
                             }
                             urls[index] = imageUrl;
@@ -1008,10 +1008,10 @@ public class MemorandumBG extends BaseBackground {
             String newFileName = msgWithoutTags[1].substring(0, msgWithoutTags[1].lastIndexOf
                     ("#"));
 
-            String thumImageName = DownloadThumImageTask.getThumbImageName(newFileName);
+            String thumImageName = DownloadThumImageTask.getThumbFileName(newFileName);
             String thumImagePath = misc.getPath("U_IMG") + thumImageName;
 
-            String imageName = DownloadThumImageTask.getCompressImageName(newFileName);
+            String imageName = DownloadThumImageTask.getCompressFileName(newFileName);
             String imageDir = misc.getPath("U_IMG");
             String compressImagePath = imageDir + imageName;
 

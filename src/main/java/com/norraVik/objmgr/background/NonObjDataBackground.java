@@ -273,7 +273,7 @@ public class NonObjDataBackground extends BaseBackground
 						switch (BaseChatObject.parseHashType(profileHash)) {
 							case 1: {
 								GroupInfo3 group = m_service.getObjectManager().getNorGroup(BaseChatObject.parseHashId(profileHash));
-								profileInfo = group.buildProfileInfo(group.getGroupId(), group.getSelfNickname());
+								profileInfo = group.composeLabel(group.getGroupId(), group.getSelfNickname());
 								break;
 							}
 							case 3: {
@@ -286,7 +286,7 @@ public class NonObjDataBackground extends BaseBackground
 									index = profileData.getIndex();
 								}
 								Logger2.trace("mirror_zh", "CCNonObjDataBG:onActivityMsg:281:isOpen=" + profileData.isLocked() + ",waterFlag=" + index);
-								profileInfo = department.buildProfileInfo(index, CoService.getInstance().getCurrentUser().getMirrorDept(unreadId));
+								profileInfo = department.composeLabel(index, CoService.getInstance().getCurrentUser().getMirrorDept(unreadId));
 								break;
 							}
 						}

@@ -100,7 +100,7 @@ public class DepartmentMgr extends BaseViewManager {
                             item.setLevel(anRecord.getSlot4());
                             item.setParentId(anRecord.getSlot2());
                             item.setChildState(anRecord.getSlot5());
-                            item.setTitle2(anRecord.getSlot6());
+                            item.setSortOrder(anRecord.getSlot6());
                             item.setSelected(anRecord.getSlot7() == 1);
                             item.setExpandedAndChildState(anRecord.getSlot8());
                             item.setSubIndex(anRecord.getSlot9());
@@ -128,7 +128,7 @@ public class DepartmentMgr extends BaseViewManager {
                                 int hashId = msg2.getMeasuredHeight(i);
                                 GroupItem item = departmentTree.getItem(hashId);
                                 if (item != null) {
-                                    item.setPosition(msg2.getTitle(i));
+                                    item.setTitle(msg2.getTitle(i));
                                     item.setThumbPath(msg2.getThumbnail(i));
                                     item.setSortOrder(msg2.getPriority(i));
                                     item.setSortOrder(msg2.getSpanIndex(i));

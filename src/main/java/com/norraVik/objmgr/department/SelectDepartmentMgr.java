@@ -141,7 +141,7 @@ public class SelectDepartmentMgr extends BaseViewManager {
             item.setGroupId(record.getSlot3());
             item.setParentId(record.getSlot2());
             item.setChildState(record.getSlot5());
-            item.setTitle2(record.getSlot6());
+            item.setSortOrder(record.getSlot6());
             item.setSelected(record.getSlot7() == 1);
             item.setExpandedAndChildState(record.getSlot8());
 
@@ -220,7 +220,7 @@ public class SelectDepartmentMgr extends BaseViewManager {
                                 int hashId = msg2.getMeasuredHeight(i);
                                 GroupItem item = departmentTree.getItem(hashId);
                                 if (item != null) {
-                                    item.setPosition(msg2.getTitle(i));
+                                    item.setTitle(msg2.getTitle(i));
                                     item.setThumbPath(msg2.getThumbnail(i));
                                     item.setSortOrder(msg2.getPriority(i));
                                     item.setSortOrder(msg2.getSpanIndex(i));

@@ -221,7 +221,7 @@ public class StaffCache extends BaseViewManager {
                                         for (int k = 0; k < col; k++) {
                                             dataf.putValue(pm.getSubCellValue(index, i, k), pm.getSubCellText(index, i, k));
                                         }
-                                        dataf.setRank(pm.getCellColor(index, i));
+                                        dataf.setNote(pm.getCellColor(index, i));
                                         dataf.setLabel(pm.getCellIcon(index, i));
                                     }
                                 }

@@ -60,7 +60,7 @@ public class StaffListMgr extends BaseViewManager {
                         // The entry is created only when isBoolSlot17 is set.
                         if(r.isBoolSlot17()){
                             int groupId = r.getIntSlot1();
-                            AttendanceDayItem holder = new AttendanceDayItem(userViewData.getKey(),groupId);
+                            AttendanceDayItem holder = new AttendanceDayItem(userViewData.getIndex(),groupId);
                             AttendanceGroupData staff = holder.getDetail();
                             staff.setName(r.getStringSlot2());
                             staff.setCode(r.getStringSlot4());
@@ -94,7 +94,7 @@ public class StaffListMgr extends BaseViewManager {
 
                     case 11:{
                         int groupId = r.getIntSlot1();
-                        AttendanceDayItem holder = new AttendanceDayItem(userViewData.getKey(),groupId);
+                        AttendanceDayItem holder = new AttendanceDayItem(userViewData.getIndex(),groupId);
                         AttendanceGroupData staff = holder.getDetail();
                         staff.setName(r.getStringSlot2());
                         staff.setCode(r.getStringSlot4());
@@ -156,7 +156,7 @@ public class StaffListMgr extends BaseViewManager {
                         // and for the staffMap lookup.
                         int code = msg2.getEnterpriseId(0);
                         userViewData.setEnabled(code, msg2.getContactsManage(code));
-                        userViewData.setMarked(code, msg2.getExtraFlag(code));
+                        userViewData.setMarked(code, msg2.getExtraFlag10(code));
                         userViewData.setSelectable(code, msg2.getApplicationManage(code));
                         // The list is refreshed only when the changed enterprise is one of the
                         // listed entries.

@@ -67,7 +67,7 @@ public class ActivateStaffManager {
                             // from earlier replies stay unless clearStaffs ran.
                             staffMap.append(staffUid, staff);
                         }
-                        ((ActivateStaffView) activity.getCurrentView()).setActivateEnabled(!isAllActivate);
+                        ((ActivateStaffView) activity.getCurrentView()).setResendEnabled(!isAllActivate);
                         notifyAdapterChanged();
                         break;
                     case 4:
@@ -86,7 +86,7 @@ public class ActivateStaffManager {
                         // the flags below are set. So with 3 pending entries and 3 uids in the
                         // reply, the action is disabled.
                         if (activateStaffSize == countActiveStaffs() && activity.getCurrentView() != null && activity.getCurrentView() instanceof ActivateStaffView) {
-                            ((ActivateStaffView) activity.getCurrentView()).setActivateEnabled(false);
+                            ((ActivateStaffView) activity.getCurrentView()).setResendEnabled(false);
                         }
                         for (int j = 0; j < activateStaffSize; j++) {
                             int staffUid = staffListMessage.getStaffUid(j);
@@ -106,7 +106,7 @@ public class ActivateStaffManager {
 
                 // Runs after every sub-command except a failed case 4 result, which returns early.
                 if (activity.getCurrentView() instanceof ActivateStaffView) {
-                    ((ActivateStaffView) activity.getCurrentView()).refresh();
+                    ((ActivateStaffView) activity.getCurrentView()).dismissLoading();
                 }
             }
         });

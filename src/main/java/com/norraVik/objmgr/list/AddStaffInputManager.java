@@ -190,7 +190,7 @@ public class AddStaffInputManager {
                             item.setLevel(member.getSlot4());
                             item.setParentId(member.getSlot2());
                             item.setChildState(member.getSlot5());
-                            item.setTitle2(member.getSlot6());
+                            item.setSortOrder(member.getSlot6());
                             item.setSelected(member.getSlot7() == 1);
                             item.setExpandedAndChildState(member.getSlot8());
 

@@ -17,6 +17,7 @@ import com.norraVik.objects.BaseChatObject;
 import com.norraVik.processPM.AppLinkRequest;
 import com.norraVik.processPM.AppListMessage;
 import com.norraVik.viewData.PictureViewData;
+import com.norraVik.objects.other.OADefineStyle;
 import com.norraVik.viewData.RepeatRemindData;
 import com.norraVik.viewData.TextTriple;
 import com.norraVik.viewData.UserViewData;
@@ -67,6 +68,7 @@ public class AppViewDataManager {
     private RepeatRemindData currentRemindData = null;
     private int tabIndex = 0;
     private PoiItem locationItem = null;
+    private HashList<Integer, OADefineStyle> defineStyles = null;
 
     private static final String PREFS_WORK_CALENDAR = "work_calendar";
     private static final String KEY_HIDE_FINISHED = "hide_finished_task_";
@@ -270,6 +272,14 @@ public class AppViewDataManager {
         return this.locationItem;
     }
 
+    /**
+     * The office-assistant state label styles by app type, as the service sent them (sub-command
+     * 13); null before they arrive.
+     */
+    public HashList<Integer, OADefineStyle> getDefineStyles() {
+        return this.defineStyles;
+    }
+
     public void registerHandlers(final BaseActivity activity) {
         activity.addMessageHandler(32, new ListenerDispatcher.ListenerCallback() {
             @Override
@@ -284,6 +294,9 @@ public class AppViewDataManager {
                         break;
                     case 1:
                         updateBoard(pm);
+                        break;
+                    case 13:
+                        defineStyles = pm.getStyles();
                         break;
                     default:
                         break;

@@ -173,7 +173,6 @@ public class AtFunctionFG extends BaseViewManager {
         // page opened.
         if (this.hashType != -1 && this.hashId >= 0) {
             ProcessMsgPacket.sendBatchToActivity(activity, members, true, atAll, names);
-            activity.getMainApp().getChatInputManager().setInputMode(0);
             ActivitySwitcher.switchToChat(activity, BaseChatObject.makeHashKey(this.hashType, this.hashId), "");
             // Runs after switchToChat, so the picker closes once the chat page has been requested.
             activity.onBackPressed();
@@ -338,7 +337,7 @@ public class AtFunctionFG extends BaseViewManager {
      */
     public String getDisplayName(MentionViewData viewData) {
         String nickName = nickNames.get(viewData.getIndex());
-        return TextUtils.isEmpty(nickName) ? viewData.getNameByType(nameType) : nickName;
+        return TextUtils.isEmpty(nickName) ? viewData.getDisplayTextOrDay(nameType) : nickName;
     }
 
     public interface LetterListener {
@@ -589,7 +588,7 @@ public class AtFunctionFG extends BaseViewManager {
                             if (itemMsg.isEnabled()) {
                                 int rowCount = itemMsg.getRowCount(i);
                                 for (int j = 0; j < rowCount; j++) {
-                                    view.toMentionText(itemMsg.getCellValue(i, j)).setName(itemMsg.getCellNote(i, j));
+                                    view.getOrCreateDayItem(itemMsg.getCellValue(i, j)).setTitle(itemMsg.getCellNote(i, j));
                                 }
                             }
 

@@ -5,6 +5,7 @@ import com.norraVik.adapter.GroupMemberAdapter;
 import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.processPM.ContactSortPM;
 import com.norraVik.processPM.ItemListMessage;
+import com.norraVik.viewData.AttendanceDayMapViewData;
 import com.norraVik.viewData.AvatarViewData;
 import com.norraVik.viewData.CursorListViewData;
 import com.norraVik.viewData.UserViewData;
@@ -64,12 +65,12 @@ public class ContactListManager2 extends IndexedViewManager
     	UserViewData enterpriseData = activity.getMainApp().getEnterpriseData();
     	int op = (enterpriseData != null && enterpriseData.getIndex() == dataID)? 
     			99 : 0;
-        return new AvatarViewData(op, dataID);
+        return new AttendanceDayMapViewData(op, dataID);
     }
 
     protected void refreshContactView(AvatarViewData viewData)
     {
-        viewData.setUpdated(true);
+        viewData.setPaused(true);
     }
     
 	public void handleContactListPacket( ContactSortPM task )
@@ -85,7 +86,7 @@ public class ContactListManager2 extends IndexedViewManager
 		for (int i = 0; ids != null && i < ids.length && i < 6; i++)
 		{
 			AvatarViewData view = (AvatarViewData) getItem(ids[i]);
-			view.setUpdated(false);
+			view.stopLoading();
 			
 			contactViews.add(view);
 		}
@@ -97,8 +98,8 @@ public class ContactListManager2 extends IndexedViewManager
 				|| priority == 4))
 		{
 			AvatarViewData view = new AvatarViewData(0, -1);
-			view.setUpdated(true);
-			view.setAsExtraItem();
+			// Marked loaded, so the adapter draws it as the add button without requesting it.
+			view.setPaused(true);
 			contactViews.add(view);
 		}
 		
@@ -127,9 +128,9 @@ public class ContactListManager2 extends IndexedViewManager
 					continue;
 				}
 				
-				AvatarViewData view = (AvatarViewData) getItem(dataID);
+				AttendanceDayMapViewData view = (AttendanceDayMapViewData) getItem(dataID);
 				// An entry is skipped when its type does not match the cached view.
-				if (view.getDataType() != task.getMeasureWidth(i))
+				if (view.getType() != task.getMeasureWidth(i))
 				{
 					continue;
 				}
@@ -137,9 +138,8 @@ public class ContactListManager2 extends IndexedViewManager
 				view.setTitle(task.getTitle(i));
 				view.setThumbPath(task.getThumbnail(i));
 				view.setAuthor(task.getAuthor(i));
-				view.setDescription(task.getDescription(i));
 				view.setTag(task.getTag(i));
-				view.setUpdated(true);
+				view.setPaused(true);
 				
 				dirty = true;
 			}

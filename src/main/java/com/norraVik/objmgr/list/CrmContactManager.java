@@ -327,12 +327,12 @@ public class CrmContactManager extends BaseViewManager {
 				case 12:
 					groupLoaded = true;
 					groupMap.clear();
-					int totalSpCount = param.getSectionCount();
+					int totalSpCount = param.getNorGroupSpSize();
 					int i = 0;
 					// i is a flat index across sections. The group lists are laid end to end, e.g.
 					// counts 2 and 3 put section 1's groups at 2, 3 and 4.
 					for (int sp = 0; sp < totalSpCount; sp++) {
-						int groupNum = param.getGroupCount(sp);
+						int groupNum = param.getSubGroupSize(sp);
 						for (int n = 0; n < groupNum; n++) {
 							int groupId = param.getGroupId(i);
 							String groupTitle = param.getGroupName(i);
@@ -464,7 +464,7 @@ public class CrmContactManager extends BaseViewManager {
 							// The local token shadows the field, so the field is written through
 							// the outer instance. This happens only when enterprise data exists.
 							CrmContactManager.this.token = token;
-							String filtered = app.getEnterpriseData().getEnterpriseKey();
+							String filtered = app.getEnterpriseData().getAccount();
 
 							queryNameCardList(context, filtered);
 						}

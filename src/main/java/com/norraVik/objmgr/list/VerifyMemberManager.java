@@ -146,7 +146,7 @@ public class VerifyMemberManager extends BaseViewManager{
 								data.setDisplayName(_staffName);
 								data.setMode(_staff_status);//不用新建一个int来保存status，直接用mode
 								data.setPhone(_staffphone);
-								data.setIconId(_staffIconId);
+								data.setThumbPath(_staffIconId);
 								data.setDescription(_staffIconFile);//存储的时verifyIconFile
 								data.setRetryCount(_apply_time);
 								data.setDuration(_companyid);
@@ -224,7 +224,7 @@ public class VerifyMemberManager extends BaseViewManager{
 							data.setPageSize(pmid);
 							data.setDisplayName(spu.getStringKey4(j));
 							data.setDigitId(spu.getStringKey10(j));
-							data.setIconId(spu.getStringKey9(j));
+							data.setThumbPath(spu.getStringKey9(j));
 							data.setAuthor(spu.getStringKey11(j));
 							data.setReplyText(spu.getStringKey7(j));
 							data.setRetryCount(spu.getIntKey6(j));
@@ -306,10 +306,10 @@ public class VerifyMemberManager extends BaseViewManager{
 							int uid = data.getMeasureHeight(i);
 							if(applyMap.containsKey(uid)){
 								ReplyData rd = applyMap.get(uid);
-								rd.setIconId(data.getThumbnail(i));
+								rd.setThumbPath(data.getThumbnail(i));
 								rd.setAuthor(data.getAuthor(i));
 								rd.setDescription(data.getDescription(i));
-								rd.setSelected(true);
+								rd.setPaused(true);
 							}
 						}
 						checkItem("notify_member_list");

@@ -111,7 +111,7 @@ public class GetAppGuideInfo extends ProtocolBase {
 
 			String verStr = prefs.getVersion(appID);
 			if (verStr != null) {
-				int verInt = AppGuideObject.parseVersionString(verStr);
+				long verInt = AppGuideObject.parseVersionString(verStr);
 				// A stored version at or below the app's min version is already covered and is
 				// dropped. A higher one is sent on with force false.
 				if (verInt <= appObject.getMinVersion()) {

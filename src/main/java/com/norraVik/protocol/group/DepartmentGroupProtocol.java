@@ -236,7 +236,7 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
                 boolean result = (success == 0);
                 if (result) {
                     // 成功,重设名字并刷新
-                    dept.setDepartmentName(departmentName);
+                    dept.setName(departmentName);
                     m_service.sendObjectMessageRaw(dept);
                 } else {
                     // 失败
@@ -298,8 +298,8 @@ public class DepartmentGroupProtocol extends MultiSubProtocol {
     private static void refreshAfterOperation(CCObjectManager cOm, int lastSelectedId) {
         // The order is: drop cached group data, reset sort order to 0, then request the group
         // again from the server.
-        cOm.getBgT().clearGroup(lastSelectedId);
-        cOm.getGroupSortState().setSortOrder(0);
+        cOm.getBgT().leaveEnterprise(lastSelectedId);
+        cOm.getCacheMgr().setTypeC(0);
         CoGroupLoginProtocol.sendRequest(lastSelectedId);
     }
 }

@@ -68,7 +68,7 @@ public class DisGroupExitProtocol extends ProtocolBase {
 
 		if (objM.isCurrentAccount(uid)) {
 			if (disGroup.getUnreadCount() > 0) {
-				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.getElapsedSeconds());
+				disGroup.markReadUpTo((com.norraVik.chatMsg.ChatMsg) null, TimeUtil.getElapsedSeconds());
 			}
 			objM.getAccountBG().ensureLoaded(disGroup.getHashKey());
 			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,

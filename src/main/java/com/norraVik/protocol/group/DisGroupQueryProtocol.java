@@ -90,7 +90,7 @@ public class DisGroupQueryProtocol extends MultiSubProtocol {
                 QueryNickNamesProtocol.sendQueryAtNames(BaseChatObject.makeHashKey(2, gid),
                         sort, uidList);
             } else {
-                objM.getBgV().sortMembers(2, gid, sort);
+                objM.getBgV().sendGroupMemberSet(2, gid, sort);
             }
             return;
         default:

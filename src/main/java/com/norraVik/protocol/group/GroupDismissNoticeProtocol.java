@@ -46,6 +46,6 @@ public class GroupDismissNoticeProtocol extends ProtocolBase {
         gcr.setName(groupName);
         m_service.postProcessMessage(gcr);
         
-        m_service.getManagerHolder().getGroupRefresher().refresh(oM, gId);
+        oM.getBgT().notifyGroupList(2);
     }
 }

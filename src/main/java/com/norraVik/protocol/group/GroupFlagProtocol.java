@@ -54,11 +54,11 @@ public class GroupFlagProtocol extends ProtocolBase {
 		byte newFlag = rr.readByte();
 
 		DiscussGroup disGroup = m_service.getObjectManager().getDisGroup(groupId);
-		disGroup.setMsgHintFlag(newFlag);
+		disGroup.setMode(newFlag);
 
 		m_service.sendObjectMessageRaw(disGroup);
 
-		GroupInfoRequest request = m_service.getObjectManager().getBgT().createInfoRequest();
+		GroupInfoRequest request = m_service.getObjectManager().getBgT().buildFriendGroupsPacket();
 		m_service.postProcessMessage(request);
 	}
 

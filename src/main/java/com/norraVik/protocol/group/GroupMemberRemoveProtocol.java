@@ -46,7 +46,7 @@ public class GroupMemberRemoveProtocol extends ProtocolBase {
 		if (containsMe) {
 			// 自己被移除
 			if (disGroup.getUnreadCount() > 0) {
-				disGroup.markReadUpTo((ChatMsgCache) null, TimeUtil.getElapsedSeconds());
+				disGroup.markReadUpTo((com.norraVik.chatMsg.ChatMsg) null, TimeUtil.getElapsedSeconds());
 			}
 			objM.getAccountBG().ensureLoaded(disGroup.getHashKey());
 			GroupCreateRequest request2 = GroupCreateRequest.ofNameAndKey(5,

@@ -324,7 +324,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 					GroupApplyPM aPM = GroupApplyPM.ofSubCmd(6);
 					gi = m_service.getObjectManager().getNorGroup(gid);
 					aPM.setId(gid);
-					aPM.setBranchData(gi.getBranchData());
+					// The source also copied the group's branch list here; GroupInfo3 keeps none.
 					aPM.setName(gi.getDraftText());
 					m_service.postProcessMessage(aPM);
 				}

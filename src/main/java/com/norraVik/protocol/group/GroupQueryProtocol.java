@@ -93,7 +93,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                     // unnamed.
                     if (myId != memberId) {
                         FriendEntry friend = cOm.getUser(memberId);
-                        if (!friend.isInfoLoaded()) {
+                        if (!friend.isDirty()) {
                             strangerIds.add(memberId);
                         }
                         if (TextUtils.isEmpty(friend.getDraftText())) {
@@ -102,7 +102,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                     }
                 }
                 // The group is marked loaded even when memberCount is 0.
-                dept.setMembersLoaded(true);
+                dept.setLoaded(true);
 
                 int reason = identity >> 8;
                 boolean chatFlag = (identity & 0xff) != 0;
@@ -120,7 +120,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                         if (strangerIds.isEmpty()) {
                             bg.sendGroupDetail(groupId, true);
                         } else {
-                            LoginQueryProtocol.queryUserInfo(m_service.getProtocolHandler(), strangerIds);
+                            LoginQueryProtocol.sendQueryUsers(m_service.getProtocolHandler(), strangerIds);
                         }
                         break;
                     case 2:
@@ -149,7 +149,7 @@ public class GroupQueryProtocol extends MultiSubProtocol {
                 dept = cOm.getCoGroup(groupId);
                 // A name response also clears the member lists, so a later member query has to
                 // refill them.
-                dept.clearMembers();
+                dept.getSubGroups().clear();
                 dept.setName(groupName);
 
                 m_service.sendObjectMessageRaw(dept);

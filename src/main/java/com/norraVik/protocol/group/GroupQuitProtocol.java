@@ -43,15 +43,15 @@ public class GroupQuitProtocol extends ProtocolBase {
             m_service.getObjectManager().removeDisGroup(gId);
             // 从群后台移除该讨论组
             m_service.getObjectManager().getBgT().removeFriendGroup(gId);
-            // The status is set to 2 after the group is removed from the background.
-            m_service.getObjectManager().getBgT().setStatus(2);
+            // The source set a list status of 2 here; this tree's CoGroupListBackground has no such
+            // state, and the list is re-sent to the UI below instead.
             
             GroupCreateRequest gcr = GroupCreateRequest.ofNameAndKey(
                     5, BaseChatObject.makeHashKey(
                             2, gId));
             m_service.postProcessMessage(gcr);
             
-            m_service.getManagerHolder().getGroupRefresher().refresh(gId);
+            m_service.getObjectManager().getBgT().notifyGroupList(2);
         }
     }
 }

@@ -71,7 +71,7 @@ public class NorGroupJoinProtocol extends MultiSubProtocol {
 
 			norGroupSptr.sendGroupUpdate();
 
-			m_service.getObjectManager().getBgT().addNorGroup(enterpriseId, norGroupSptr);
+			m_service.getObjectManager().getBgT().updateEnterpriseGroupMember(enterpriseId, norGroupSptr);
 
 			BaseChatObject.makeHashKey(1, gid);
 

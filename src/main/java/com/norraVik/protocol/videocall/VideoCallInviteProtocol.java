@@ -52,8 +52,8 @@ public class VideoCallInviteProtocol extends ProtocolBase {
 			//保存roomId
 			voice.setVideoRoomId(roomId);
 			voice.setPeerId(fid);//设置对方fid
-			m_service.getRealTimeAudioEngine().cancelTask(2);
-			m_service.refreshVoiceUi();
+			m_service.getRealTimeAudioEngine().startEngine(2);
+			m_service.startRingtone();
 			//显示通知栏
 			NotificationMgr.showVideoCallNotify(m_service, voice.getDisplayName(creatorId), voice.getCallState());
 		}

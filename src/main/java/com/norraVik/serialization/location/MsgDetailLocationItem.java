@@ -51,7 +51,7 @@ public class MsgDetailLocationItem extends DetailLocationItemBase
             // The back-from-detail flag is set only when this screen was opened from a chat.
             if(mIsFromChat)
             {
-                activity.getMainApp().getChatController().setBackFromDetail(true);
+                activity.getMainApp().getChatMsgMgr().setForwardMode(true);
             }
             ActivitySwitcher.switchToChat(activity, mChatActivityHashKey , mChatActivityName);
             activity.onBackPressed();

@@ -49,7 +49,7 @@ public class RTVConferenceAddMemberItem extends SelectMemberItemBase {
     @Override
     public boolean realConfirm(HashList<String, ImageViewData> selectedList) {
         RealTimeVoicePM rtvPM = RealTimeVoicePM.createForSubCmd(6);
-        rtvPM.setOperationType((byte) 0);
+        rtvPM.setByte15((byte) 0);
         Collections.reverse(selectedList.keys());
         // A new ArrayList copy of the keys is sent, after the reverse on the line above.
         rtvPM.setStringList(new ArrayList<String>(selectedList.keys()));

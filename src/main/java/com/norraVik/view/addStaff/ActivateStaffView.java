@@ -67,7 +67,7 @@ public class ActivateStaffView extends BaseView {
 			public void onClick(View v) {
 				showLoading(staffActivity.getString(R.string.activating));
 				StaffListMessage msg = StaffListMessage.createWithSubCmd(4);
-				msg.setDigitId(staffActivity.getDigitId(), 0);
+				msg.setCompanyId(staffActivity.getEnterpriseId(), 0);
 				ArrayList<GroupMemberEntry> staffs = staffManager.getSelectableStaffs();
 				int staffNum = staffs.size();
 				// The size is set before the UIDs, and each UID goes at its own index. An empty
@@ -92,11 +92,11 @@ public class ActivateStaffView extends BaseView {
     }
 
     private void requestStaffListIfNeeded() {
-    	// Sub-command 3 is requested only while the flag for this digit id is unset.
-    	if(!activity.queryFlag(staffActivity.getDigitId())) {
+    	// Sub-command 3 is requested only while the enterprise is not frozen.
+    	if(!activity.isFeatureEnabled(staffActivity.getEnterpriseId())) {
     		showLoading(staffActivity.getString(R.string.msg_loading_please_hold_on));
 	    	StaffListMessage m = StaffListMessage.createWithSubCmd(3);
-	    	m.setDigitId(staffActivity.getDigitId(), 0);
+	    	m.setCompanyId(staffActivity.getEnterpriseId(), 0);
 	    	staffActivity.sendMessage(m);
     	}
     }

@@ -58,6 +58,17 @@ public class AddStaffByImportView extends BaseView {
 		importManager = new ContactImportManager(importActivity);
 		adapter = new ContactMemberAdapter(importActivity, importManager.getSectionData(), importManager.getContactList());
 		importManager.setAdapter(adapter);
+		importManager.setLoadListener(new ContactImportManager.LoadListener() {
+			@Override
+			public void onContactsLoaded(boolean authorized, int count) {
+				dismissLoading();
+				// The tip is shown when the phone book could not be read.
+				if (rootView != null) {
+					setAuthorizationState(!authorized);
+				}
+			}
+		});
+		importManager.load();
 		// The loading dialog appears at attach time, before any view exists, and stays until
 		// dismissLoading is called.
 		showLoading(importActivity.getString(R.string.msg_loading_please_hold_on));
@@ -93,7 +104,7 @@ public class AddStaffByImportView extends BaseView {
 					long id) {
 				// addSelected may refuse, and the item then stays unselected. Removal always
 				// clears the mark.
-				ContactItem2 data = (ContactItem2) importManager.getContactList().getItem(position);
+				ContactItem2 data = (ContactItem2) importManager.getContactList().getAt(position);
 				if(!data.isSelected()){
 					if(importManager.addSelected(data)){
 						data.setSelected(true);
@@ -216,15 +227,15 @@ public class AddStaffByImportView extends BaseView {
 		case R.id.item_first:
 			// Shared items are cleared first, so only the current selection is carried over. Each
 			// item takes the view data of the currently selected id.
-			importActivity.getMainApp().getAddStaffInputManager().clearItems();
+			importActivity.getMainApp().getAddStaffInputManager().getItems().clear();
 			for(int i = 0; i < importManager.getSelectedCount(); i++){
 	            ContactItem2 data = (ContactItem2) importManager.getSelectedList().get(i);
 				DataItemHolder dataItemHolder = new DataItemHolder(data.getName(), data.getPhone());
-				dataItemHolder.setViewData(importActivity.getMainApp().getAddStaffInputManager().getViewDataById(
-						importActivity.getMainApp().getAddStaffInputManager().getSelectedId()));
+				dataItemHolder.setViewData(importActivity.getMainApp().getAddStaffInputManager().getViewData(
+						importActivity.getMainApp().getAddStaffInputManager().getSelectedIndex()));
 				importActivity.getMainApp().getAddStaffInputManager().addItem(dataItemHolder);
 			}
-			ActivitySwitcher.startAddStaffActivity(importActivity, -1, importActivity.getDigitId(), null, 0);
+			ActivitySwitcher.openAddStaffByInput(importActivity, -1, importActivity.getEnterpriseId(), null, 0);
 			// This activity is finished after the next one starts, so Back does not return here.
 			importActivity.getMainApp().getActivityTracker().finishByName(importActivity.getActivityClassName());
 			break;

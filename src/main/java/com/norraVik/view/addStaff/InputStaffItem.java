@@ -54,6 +54,8 @@ public class InputStaffItem {
 	 * True only when the continue button started the name check. The save button resets it.
 	 */
 	private boolean continueRequested;
+	/** Result of the last save call. */
+	private boolean saved;
 
 	private int position = InputStaffItem.NO_POSITION;
 	private int mode;
@@ -96,7 +98,7 @@ public class InputStaffItem {
 		departmentLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.selectDepartment(position);
+				parentView.openDepartmentSelect(position);
 			}
 		});
 
@@ -110,18 +112,18 @@ public class InputStaffItem {
 						if (snapshot != null) {
 							applySnapshot();
 						}
-						parentView.switchPage(0);
+						parentView.createPage(0);
 					} else if (mode == TYPE_REMOTE) {
 						submitNameCheck();
 					} else {
 						// addNewStaff must append, because the new data is copied into the last
 						// item of the list.
-						parentView.addNewStaff(inputManager.getSelectedIndex());
+						parentView.isStaffSelected(inputManager.getSelectedIndex());
 						DataItemHolder item = inputManager.getItems().getLast();
 						item.setTitle(getItemData().getTitle());
 						item.setSubtitle(getItemData().getSubtitle());
 						item.setViewData(getItemData().getViewData());
-						parentView.switchPage(0);
+						parentView.createPage(0);
 						if (inputManager.getAdapter() != null && inputManager.getAdapter().getListView() != null) {
 							// Scrolls the list to the entry just added.
 							inputManager.getAdapter().getListView().setSelection(inputManager.getItemCount() - 1);
@@ -280,7 +282,7 @@ public class InputStaffItem {
 		if (!TextUtils.isEmpty(originalName) && originalName.equals(getItemData().getTitle())) {
 			activity.showToastRes(R.string.content_filter_please_input_again);
 		} else {
-			parentView.showLoading();
+			parentView.showProgressDialog();
 			ArrayList<String> nameList = new ArrayList<>();
 			nameList.add(name);
 			activity.sendMessage(StaffListMessage.createWithFilterWords(1, nameList));
@@ -291,8 +293,8 @@ public class InputStaffItem {
 		// Adds one staff at index 0. getItemData().getViewData() must be non-null here.
 		StaffListMessage msg = StaffListMessage.createWithSubCmd(0);
 		msg.setStaffSize(1);
-		msg.setCompanyId(activity.isSwitchingOutOfApp(), 0);
-		msg.setStaffType(activity.registerMessageHandlers());
+		msg.setCompanyId(activity.getEnterpriseId(), 0);
+		msg.setStaffType(activity.getType());
 		msg.setStaffName(getItemData().getTitle(), 0);
 		msg.setStaffPhone(getItemData().getSubtitle(), 0);
 		msg.setStaffDep(getItemData().getViewData().getIndex(), 0, 0);
@@ -394,8 +396,8 @@ public class InputStaffItem {
 	public void applySnapshot() {
 		DataItemHolder item = getItemData();
 		// A changed title clears the flag. snapshot must be non-null here.
-		if (item.isFlagged() && !item.getTitle().equals(snapshot.getTitle())) {
-			item.setFlagged(false);
+		if (item.isMarked() && !item.getTitle().equals(snapshot.getTitle())) {
+			item.setMarked(false);
 		}
 		item.setTitle(snapshot.getTitle());
 		item.setSubtitle(snapshot.getSubtitle());
@@ -404,6 +406,35 @@ public class InputStaffItem {
 
 	public View getView() {
 		return itemView;
+	}
+
+	/** The name field; the activity closes the soft input from it. */
+	public EditText getEditText() {
+		return nameInput;
+	}
+
+	/**
+	 * Applies the pending edit when the input is valid. isSaved reports whether the last call did.
+	 */
+	public void save() {
+		saved = validateInput();
+		if (saved && snapshot != null) {
+			applySnapshot();
+		}
+	}
+
+	public boolean isSaved() {
+		return saved;
+	}
+
+	/**
+	 * Called by the input manager when cached department data changed; refreshes the shown
+	 * department name when the current item has one.
+	 */
+	public void onViewDataUpdated() {
+		if (itemView != null && itemData != null && itemData.getViewData() != null) {
+			departmentText.setText(itemData.getViewData().getTitle());
+		}
 	}
 
 	public int getMode() {

@@ -88,10 +88,10 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 
 	@SuppressLint("NewApi")
 	@Override
-	protected void registerBackgroundHandlers() {
+	protected void registerMessageHandler() {
 		// Every reply closes the loading dialog first. SubCMD 1 shows a network error, 7 carries
 		// the invite data, and any other subCMD only closes the dialog.
-		registerHandler(
+		registerListener(
 				31,
 				new ListenerCallback() {
 					@Override
@@ -204,11 +204,11 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 			activity.showToast(getString(R.string.loading_data));
 			return;
 		}
-		if (!activity.getMainApp().getEnterpriseData().canInvite(mActivity.registerMessageHandlers())) {
+		if (!activity.getMainApp().getEnterpriseData().isEnabled(mActivity.getEnterpriseId())) {
 			activity.showToast(getString(R.string.invite_privilege_forbid));
 			return;
 		}
-		if (activity.isFeatureEnabled(mActivity.registerMessageHandlers())) {
+		if (activity.isFeatureEnabled(mActivity.getEnterpriseId())) {
 			return;
 		}
 		switch (v.getId()) {
@@ -333,7 +333,7 @@ public class InvitedStaffView extends BaseView implements View.OnClickListener {
 
 			StaffListMessage msg;
 			msg = StaffListMessage.createWithSubCmd(7);
-			msg.setCompanyId(mActivity.registerMessageHandlers(), 0);
+			msg.setCompanyId(mActivity.getEnterpriseId(), 0);
 			msg.setQrSize(500);
 			mActivity.sendMessage(msg);
 			return true;

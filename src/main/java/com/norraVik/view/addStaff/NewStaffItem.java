@@ -49,9 +49,9 @@ class NewStaffItem {
 				if (inputManager.getItems().size() < maxStaffPerLog) {
 					// Cleared before switching so the form starts blank, not with the last edited
 					// entry.
-					parentView.getInputStaffItem().clearData();
-					parentView.getInputStaffItem().setMode(InputStaffItem.TYPE_NEW);
-					parentView.switchPage(2);
+					parentView.getAddStaffPage().clearData();
+					parentView.getAddStaffPage().setMode(InputStaffItem.TYPE_NEW);
+					parentView.createPage(2);
 				} else {
 					activity.showToast(activity.getString(R.string.max_add_staff) + maxStaffPerLog + activity.getString(R.string.max_add_staff_per));
 				}

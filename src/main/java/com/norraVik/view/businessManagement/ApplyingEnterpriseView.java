@@ -98,7 +98,7 @@ public class ApplyingEnterpriseView extends BaseView {
 			}
 		}
 
-		this.adapter.refreshList();
+		this.adapter.notifyDataSetChanged();
 	}
 
 	private void bindItemListeners() {
@@ -149,7 +149,7 @@ public class ApplyingEnterpriseView extends BaseView {
 								userData.addLabel(value);
 							}
 							ApplyingEnterpriseView.this.emptyView.setVisibility(View.GONE);
-							ApplyingEnterpriseView.this.adapter.refreshList();
+							ApplyingEnterpriseView.this.adapter.notifyDataSetChanged();
 						} else {
 							ApplyingEnterpriseView.this.emptyView.setVisibility(View.VISIBLE);
 						}
@@ -173,18 +173,18 @@ public class ApplyingEnterpriseView extends BaseView {
 							detail.setColorHex(pm.getStringSlot11());
 						}
 						if (flag) {
-							ApplyingEnterpriseView.this.adapter.refreshList();
+							ApplyingEnterpriseView.this.adapter.notifyDataSetChanged();
 						}
 						break;
 					case 14:
 						userData.removeLabel(pm.getIntSlot1());
-						ApplyingEnterpriseView.this.adapter.refreshList();
+						ApplyingEnterpriseView.this.adapter.notifyDataSetChanged();
 						break;
 					// 撤销申请
 					case 2:
 						userData.removeLabel(pm.getIntSlot1());
 						ApplyingEnterpriseView.this.enterpriseActivity.showToast(ApplyingEnterpriseView.this.enterpriseActivity.getStringRes(R.string.cancel_apply_enterprise_succeed));
-						ApplyingEnterpriseView.this.adapter.refreshList();
+						ApplyingEnterpriseView.this.adapter.notifyDataSetChanged();
 						break;
 				}
 			}

@@ -132,7 +132,7 @@ public class DepartmentManagementView extends BaseView
 
 	private void loadDepartments(){
 		// Only onToggle matters here: it refreshes the adapter. onEvent is ignored.
-		this.dataManager.loadDepartments("1/", new JsEventListener() {
+		this.dataManager.putItem("1/", new JsEventListener() {
 			@Override
 			public void onToggle(boolean isVisible) {
 				adapter.notifyDataSetChanged();

@@ -400,7 +400,7 @@ public class EnterpriseDetailView extends BaseView {
         AttendanceGroupData data = mEnterpriseInfo.getDetail();
         //企业名
         ImageLoader.getInstance()
-                .displayImage(data.getCode(), mHeadView, mEnterpriseActivity.getMainApp().getHeadDisplayOptions());
+                .displayImage(data.getCode(), mHeadView, mEnterpriseActivity.getMainApp().getDisplayImageOptions());
         mNameView.setText(data.getName());
 
         //企业编号

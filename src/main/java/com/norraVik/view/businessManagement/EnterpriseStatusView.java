@@ -58,7 +58,7 @@ public class EnterpriseStatusView extends BaseView {
         // shared with the adapter and released in onDestroyState.
         super.attachActivity(activity);
         mainActivity = (MainEnterpriseActivity) activity;
-        staffMgr = new StaffListMgr(mainActivity.getMainApp().getEnterpriseData().getDayItems());
+        staffMgr = new StaffListMgr(mainActivity.getMainApp().getEnterpriseData().getDayItemMap());
         staffMgr.registerMsgHandlers(mainActivity);
         adapter = new ManageGroupAdapter(mainActivity, staffMgr);
     }
@@ -84,8 +84,8 @@ public class EnterpriseStatusView extends BaseView {
     private void updateVisibility() {
         // The list shows only when it has items and the login state is not 1. Otherwise the add
         // layout shows, e.g. 3 items with state 1 still shows the add layout.
-        boolean hasGroup = staffMgr.getDataList().size() > 0;
-        boolean statusAllowsList = mainActivity.getMainApp().getAccountMgr().getLoginState() != 1;
+        boolean hasGroup = staffMgr.getStaffMap().size() > 0;
+        boolean statusAllowsList = mainActivity.getMainApp().getNetworkState().getState() != 1;
         boolean hasEnterprise = hasGroup && statusAllowsList;
         recyclerView.setVisibility(hasEnterprise ? View.VISIBLE : View.GONE);
         addLayout.setVisibility(hasEnterprise ? View.GONE : View.VISIBLE);
@@ -98,7 +98,7 @@ public class EnterpriseStatusView extends BaseView {
             public void onItemClick(View view, int position) {
                 StatisticsHelper.recordEvent(10024, 0);
                 // Type 2 makes the detail view add a label and request details.
-                ActivitySwitcher.openEnterpriseDetail(mainActivity, ((AttendanceDayItem) staffMgr.getDataList().getItemAt(position)).getDayIndex(), 2);
+                ActivitySwitcher.openEnterpriseDetail(mainActivity, ((AttendanceDayItem) staffMgr.getStaffMap().getAt(position)).getDayIndex(), 2);
             }
 
             @Override
@@ -119,11 +119,11 @@ public class EnterpriseStatusView extends BaseView {
 
         // List changes only redraw rows; the status event below recomputes which layout is
         // visible.
-        staffMgr.addListener("notify_list_change", new JsEventListener() {
+        staffMgr.putItem("notify_list_change", new JsEventListener() {
             @Override
             public void onToggle(boolean loadMore) {
                 Logger2.wtf("debugTest", "DEV EnterpriseStatusView(notifyDataSetChanged) : ");
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -132,7 +132,7 @@ public class EnterpriseStatusView extends BaseView {
             }
         });
 
-        staffMgr.addListener("notify_status", new JsEventListener() {
+        staffMgr.putItem("notify_status", new JsEventListener() {
             @Override
             public void onToggle(boolean loadMore) {
                 updateVisibility();
@@ -164,7 +164,7 @@ public class EnterpriseStatusView extends BaseView {
         Logger2.wtf("debugTest", "DEV EnterpriseStatusView(onShow) : ");
         // Recompute on every show, since the list or login state may change while hidden.
         updateVisibility();
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -98,7 +98,7 @@ public class SelectDepartmentView extends BaseView {
     }
 
     private void bindListeners() {
-        this.departmentData.addPathListener("1/", new JsEventListener() {
+        this.departmentData.putItem("1/", new JsEventListener() {
             @Override
             public void onToggle(boolean isOpen) {
                 SelectDepartmentView.this.departmentAdapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class SelectDepartmentView extends BaseView {
             }
         });
 
-        this.departmentAdapter.setOnHeadClickListener(new ExpandableGroupAdapter.OnHeadClickListener() {
+        this.departmentAdapter.setSelectionListener(new ExpandableGroupAdapter.OnHeadClickListener() {
             @Override
             public void onHeadClick(GroupItem head) {
                 if (head == null) {

@@ -1,6 +1,8 @@
 package com.norraVik.view.businessManagement;
 
 import android.os.Bundle;
+
+import com.norraVik.misc.ValueUtil;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -284,7 +286,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                         // other companies are ignored.
                                         if (staffData.getPosition() == m.getCellValue(i, k)) {
                                             // 更新默认的性别值
-                                            staffData.setCount(m.getCellNote(i, k));
+                                            staffData.setCount(ValueUtil.parseIntOr(m.getCellNote(i, k), 0));
 
                                             int fieldSize = m.getCellSpan(i, k);
                                             // Departments are cleared before refilling so none
@@ -296,7 +298,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                             for (int j = 0; j < fieldSize; ++j) {
                                                 staffData.putValue(m.getSubCellValue(i, k, j), m.getSubCellText(i, k, j));
                                             }
-                                            staffData.setRank(m.getCellColor(i, k));
+                                            staffData.setNote(m.getCellColor(i, k));
                                             staffData.setLevel(m.getCellIcon(i, k));
                                         }
                                     }
@@ -340,7 +342,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                             for (int i = 0; i < size; ++i) {
                                 if (staffData.getPosition() == m.getEnterpriseId(i)) {
                                     // 更新默认的性别值
-                                    staffData.setCount(m.getExtraText4(i));
+                                    staffData.setCount(ValueUtil.parseIntOr(m.getExtraText4(i), 0));
 
                                     int fieldSize = m.getExtraValue6(i);
                                     staffData.clearValues();
@@ -349,7 +351,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                     for (int j = 0; j < fieldSize; ++j) {
                                         staffData.putValue(m.getExtraPair7(i, j), m.getExtraPairText8(i, j));
                                     }
-                                    staffData.setRank(m.getExtraText3(i));
+                                    staffData.setNote(m.getExtraText3(i));
                                     staffData.setLevel(m.getExtraText5(i));
                                 }
                             }

@@ -120,7 +120,7 @@ public class CRMDeliveryManagementView extends BaseView
         selectedTimes = new HashList<>();
         // Group id 2 is the key that the filter click handler and canConfirm use to read and write
         // the selection in selectedTimes.
-        filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder().setItemTextSize(12).setTitleTextSize(14).setItemSpacing(R.dimen.crm_business_filter_margin_dp).setItemHeight(R.dimen.crm_business_filter_item_height_dp).setVerticalMarginRes(R.dimen.crm_statistics_item_margin_top_bottom).addGroup(2, activity.getStringRes(R.string.time_dimen), getTimeOptions()).setSelectedMap(selectedTimes).build(activity);
+        filterMenu = new ExpandMenuLayout.ExpandMenuLayoutBuilder().setItemTextSize(12).setTitleTextSize(14).setItemSpacing(R.dimen.crm_business_filter_margin_dp).setItemHeight(R.dimen.crm_business_filter_item_height_dp).setRowSpacing(R.dimen.crm_statistics_item_margin_top_bottom).addItem(2, activity.getStringRes(R.string.time_dimen), getTimeOptions()).setSelectedIdsByType(selectedTimes).build(activity);
 
 
         // event respond

@@ -279,7 +279,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
             data.startLoading();
 
             Logger2.wtf("crm~","ExcellentStaffDetailListView,getHumanData新建一个, "+data.getIndex());
-            activity.addTask(ItemListMessage.createWithText(0, data.getKey()));
+            activity.sendMessage(ItemListMessage.createWithText(0, data.getKey()));
         }
 
         return data;
@@ -307,7 +307,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                     if (TextUtils.isEmpty(name)) {
                         continue;
                     }
-                    if (objectStore.createMatcher(name).matches(key)) {
+                    if (objectStore.getObject(name).matches(key)) {
                         searchResults.append(staff.getId(), staff);
                     }
                 }

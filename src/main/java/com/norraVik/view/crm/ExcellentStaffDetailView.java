@@ -255,7 +255,7 @@ public class ExcellentStaffDetailView extends BaseView implements BaseActivityWi
         if (isVisibleState()) {
             updateStatistics(true);
             // Each time the view is shown, statistics and avatar info are both requested again.
-            activity.addTask(ItemListMessage.createWithTextFlag(5, staffData.getKey(), true));
+            activity.sendMessage(ItemListMessage.createWithTextFlag(5, staffData.getKey(), true));
         }
     }
 

@@ -36,7 +36,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.location.DetailLocationActivity;
 import com.norraVik.misc.MapNavigator;
-import com.norraVik.misc.NLog;
+import com.norraVik.misc.Logger2;
 import com.norraVik.objects.AddressData;
 import com.norraVik.serialization.location.DetailLocationItemBase;
 import com.norraVik.view.BaseView;
@@ -210,7 +210,7 @@ public class DetailLocationView extends BaseView implements AMap.CancelableCallb
 
         this.progressDialog = new ProgressDialog(this.detailActivity);
 
-        NLog.wtf("shareLocation~", "DetailLocationView(initAmap) : detail Location: "
+        Logger2.wtf("shareLocation~", "DetailLocationView(initAmap) : detail Location: "
                 + addressData.getLongitude() + " , " + addressData.getLatitude());
         // LatLonPoint takes latitude first, as LatLng does.
         this.searchAddress(new LatLonPoint(addressData.getLatitude(), addressData.getLongitude()));
@@ -365,7 +365,7 @@ public class DetailLocationView extends BaseView implements AMap.CancelableCallb
                         else
                         {
                             String errText = DetailLocationView.this.detailActivity.getString(R.string.location_fail) + amapLocation.getErrorCode() + ": " + amapLocation.getErrorInfo();
-                            NLog.e("DetailLocationView, location failed:" + errText);
+                            Logger2.error("DetailLocationView, location failed:" + errText);
                         }
                     }
                 }

@@ -189,7 +189,7 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
 						locationData.setLocation(new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude));
 						// Header button 1 stays disabled until reverse geocoding succeeds or a POI
 						// is picked.
-						activity.getHeadBar().setButtonEnabled(1, false);
+						activity.getActionBarHelper().setItemEnabled(1, false);
 						detailLayout.setVisibility(View.VISIBLE);
 						detailText.setText(activity.getStringRes(R.string.wait_for_location));
 						// Dragging the map always goes back to page 0, the point under the pin.
@@ -214,7 +214,7 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
 				if (position >= 1 && position <= locationData.getPoiCount()) {
 					locationData.setPage(position);
 					detailLayout.setVisibility(View.GONE);
-					activity.getHeadBar().setButtonEnabled(1, true);
+					activity.getActionBarHelper().setItemEnabled(1, true);
 					adapter.notifyDataSetChanged();
 					// moveCameraTo sets skipNextCameraChange, so centring on the chosen POI keeps
 					// the current list instead of re-searching.
@@ -295,7 +295,7 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
 							locationData.setKeyword(loc.getCity());
 							Logger2.wtf("shareLocation~", "ShareLocationMainView(onLocationChanged) : " + loc.getCity());
 							locationData.setLocation(new LatLonPoint(loc.getLatitude(), loc.getLongitude()));
-							activity.getHeadBar().setButtonEnabled(1, false);
+							activity.getActionBarHelper().setItemEnabled(1, false);
 							detailLayout.setVisibility(View.VISIBLE);
 							detailText.setText(activity.getStringRes(R.string.wait_for_location));
 							locationData.resetToPage(0);
@@ -383,7 +383,7 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
 							if (result != null) {
 								regeocodeAddress = result.getRegeocodeAddress();
 								if (regeocodeAddress != null) {
-									activity.getHeadBar().setButtonEnabled(1, true);
+									activity.getActionBarHelper().setItemEnabled(1, true);
 									if (!TextUtils.isEmpty(regeocodeAddress.getProvince())) {
 										String place = regeocodeAddress.getDistrict();
 										StreetNumber sn = regeocodeAddress.getStreetNumber();
@@ -428,7 +428,7 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
 								activity.showFormattedToast(R.string.unknown_mistake_code, new Object[] { rCode });
 							}
 						}
-						activity.getHeadBar().setButtonEnabled(1, false);
+						activity.getActionBarHelper().setItemEnabled(1, false);
 					}
 				}
 
@@ -559,7 +559,7 @@ class ShareLocationMainView implements AMap.CancelableCallback, LocationSource {
 			this.isFirstLocate = false;
 			this.myLocationMarker.showInfoWindow();
 
-			this.activity.postDelayed2(new Runnable() {
+			this.activity.postDelayedOnView(new Runnable() {
 				@Override
 				public void run() {
 					// Checked again because the marker may be gone when the delayed task runs.

@@ -110,7 +110,7 @@ class ShareLocationSearchView implements PoiSearch.OnPoiSearchListener {
 		this.backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				parentView.showSearchView(false);
+				parentView.setSharing(false);
 			}
 		});
 
@@ -169,7 +169,7 @@ class ShareLocationSearchView implements PoiSearch.OnPoiSearchListener {
 				// and page n is POI n-1.
 				locationData.setPage(position + 1);
 				locationData.commitPendingPois();
-				parentView.showSearchView(false);
+				parentView.setSharing(false);
 			}
 		});
 

@@ -78,8 +78,8 @@ public class ShareLocationView extends BaseView
         this.rootLayout2.addView(this.searchPanel.getView());
 
         // Action item 1 gets the item's done text but starts hidden.
-        this.shareActivity.getActionBarHelper().setActionItem(1, false, this.locationItem.getDoneStringRes());
-        this.shareActivity.getActionBarHelper().setActionItemVisible(1, false);
+        this.shareActivity.getActionBarHelper().setMenuItem(1, false, this.locationItem.getDoneStringRes());
+        this.shareActivity.getActionBarHelper().setItemVisible(1, false);
 
         return this.rootView;
     }

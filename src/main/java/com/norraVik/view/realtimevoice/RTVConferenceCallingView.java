@@ -144,7 +144,7 @@ public class RTVConferenceCallingView extends BaseView {
                 activity.sendMessage(pm);
                 updateCallState(isMute);
                 if (isMute) {
-                    hintHelper.createTip(3).show();
+                    hintHelper.createTip(3).request();
                 }
             }
 
@@ -155,7 +155,7 @@ public class RTVConferenceCallingView extends BaseView {
                 pm.setFlag4(isMic);
                 activity.sendMessage(pm);
                 if (isMic) {
-                    hintHelper.createTip(4).show();
+                    hintHelper.createTip(4).request();
                 }
             }
 
@@ -201,7 +201,7 @@ public class RTVConferenceCallingView extends BaseView {
             @Override
             public void onAcceptClick() {
                 // With net state 0 nothing is sent and the accept button stays enabled.
-                if (activity.getMainApp().getStateManager().getNetState() == 0) {
+                if (activity.getMainApp().getNetworkState().getState() == 0) {
                     activity.showToast(activity.getStringRes(R.string.fail_to_connect_net));
                 } else {
                     RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(5);
@@ -237,7 +237,7 @@ public class RTVConferenceCallingView extends BaseView {
         //更新自己通话的状态
         UserViewData userViewData = activity.getMainApp().getEnterpriseData();
         if (userViewData != null) {
-            TagViewData memberViewData = (TagViewData) rtvManager.getMemberList().getAt(userViewData.getKey());
+            TagViewData memberViewData = (TagViewData) rtvManager.getMemberList().get(userViewData.getKey());
             if (memberViewData != null) {
                 memberViewData.setTag(mute ? (byte) 3 : (byte) 1);
                 callingAdapter.sendHandlerMessage(memberViewData.getKey(), 1);
@@ -269,7 +269,7 @@ public class RTVConferenceCallingView extends BaseView {
 
 
     @Override
-    public void onCreateData() {
+    public void refreshData() {
         // Only state 1 shows a single member. An empty chat key there closes the screen. Otherwise
         // the item list request (sub 5) asks for the profile that the type 2 handler fills in.
         if (this.rtvManager.getRTVState() == 1) {
@@ -292,7 +292,7 @@ public class RTVConferenceCallingView extends BaseView {
     public void onResume() {
         // Sub-command 22 is sent on every resume, before the base class resumes.
         RealTimeVoicePM pm = RealTimeVoicePM.createForSubCmd(22);
-        this.pmSender.sendMessage(pm);
+        this.activity.sendMessage(pm);
         super.onResume();
     }
 
@@ -309,7 +309,7 @@ public class RTVConferenceCallingView extends BaseView {
         // registered twice. The cast requires an RTVConferenceCallingActivity.
         if (this.activity != activity) {
             this.activity = (RTVConferenceCallingActivity) activity;
-            this.rtvManager = this.activity.getMainApp().getRTVManager();
+            this.rtvManager = this.activity.getMainApp().getRealTimeVoice();
             //列表监听
             this.rtvManager.putItem("notify_rtv_calling_list", new JsEventListener() {
                 @Override
@@ -353,7 +353,7 @@ public class RTVConferenceCallingView extends BaseView {
                         // New state 0 shows tip 1 and new state 3 dismisses the current tip. Other
                         // states change nothing.
                         if (_newState == 0) {
-                            hintHelper.createTip(1).show();
+                            hintHelper.createTip(1).request();
                         } else if (_newState == 3) {
                             hintHelper.dismissCurrent();
                         }
@@ -389,12 +389,12 @@ public class RTVConferenceCallingView extends BaseView {
                                                 // The member key list is copied before it is handed
                                                 // to renotify.
                                                 ArrayList<String> callingList = new ArrayList<String>(rtvManager.getMemberList().keys());
-                                                rtvManager.renotify(RTVConferenceCallingView.this.activity, 1, 0,
+                                                rtvManager.sendMemberCallCommand(RTVConferenceCallingView.this.activity, 1, 0,
                                                         callingList);
                                                 break;
 
                                             case 1:
-                                                rtvManager.renotify(RTVConferenceCallingView.this.activity, 1,
+                                                rtvManager.sendMemberCallCommand(RTVConferenceCallingView.this.activity, 1,
                                                         1, null);
                                                 break;
 
@@ -471,7 +471,7 @@ public class RTVConferenceCallingView extends BaseView {
         // starting it again.
         if (this.rtvManager.getEnterMode() == 2) {
             this.rtvManager.setEnterMode(0);
-            long freeSize = activity.getMainApp().getPathManager().getFreeSize();
+            long freeSize = activity.getMainApp().getPathManager().getAvailableSize();
             Logger2.debug("realTimeVoice rtv checkPermission _freeSize = " + freeSize);
 
             // Below 1024 free space nothing is recorded, so the check is skipped and reported as
@@ -494,7 +494,7 @@ public class RTVConferenceCallingView extends BaseView {
     }
 
     private void checkPermissionAndExit() {
-        this.rtvManager.requestRecordPermission(this.activity, new RealTimeVoiceStateManager.RecordPermissionCallback() {
+        this.rtvManager.showRecordPermissionDialog(this.activity, new RealTimeVoiceStateManager.RecordPermissionCallback() {
             @Override
             public void onResult(boolean _hasPermission) {
                 // On denial, state 2 sends the hang-up answer (2) and state 1 sends the reject
@@ -551,7 +551,7 @@ public class RTVConferenceCallingView extends BaseView {
         }
 
         this.activity = null;
-        this.rtvManager.setGroupKey("notify_rtv_calling_list");
+        this.rtvManager.getItemByKey("notify_rtv_calling_list");
         this.callingAdapter.release();
         // Nulling the handler stops pending timer ticks and permission callbacks from posting.
         this.handler = null;
@@ -569,7 +569,7 @@ public class RTVConferenceCallingView extends BaseView {
                     case 2:
                         // Feedback opens only when it is enabled and a meeting name came in with
                         // speaking sub-command 1.
-                        if (activity.getMainApp().isRTVFeedbackEnabled() && !TextUtils.isEmpty(meetingName)) {
+                        if (activity.getMainApp().isVoiceFeedbackMode() && !TextUtils.isEmpty(meetingName)) {
                             ActivitySwitcher.openRTVFeedback(activity, 1, meetingName);
                         }
                         rtvManager.cleanAllData();
@@ -578,7 +578,7 @@ public class RTVConferenceCallingView extends BaseView {
 
                     case 7:
                         // Sub 7 moves the manager from state 1 to 2 and redraws for the new state.
-                        activity.getMainApp().getRTVManager().changeState(1, 2);
+                        activity.getMainApp().getRealTimeVoice().setRTVState(1, 2);
                         updateViewVisibility();
                         break;
 
@@ -587,27 +587,27 @@ public class RTVConferenceCallingView extends BaseView {
                         break;
 
                     case 9:
-                        String tip = pm.getTipText();
+                        String tip = pm.getLabel();
                         // A null or empty tip dismisses the current tip instead of showing one.
                         if (tip == null || tip.equals("")) {//如果提供的显示内容为空
                             hintHelper.dismissCurrent();
                         } else {
                             activity.showToast(tip);
-                            hintHelper.createTip(0).show();
+                            hintHelper.createTip(0).request();
                         }
                         break;
 
                     case 10:
                         // Sub 10 syncs the buttons with the state reported by the manager.
                         // Recording counts as on only when a record key is present.
-                        isMute = pm.getMuteFlag();
-                        isMic = pm.getMicFlag();
+                        isMute = pm.isFlag5();
+                        isMic = pm.getFlag4();
 
                         bottomButtons.setIsMutePress(isMute);
                         bottomButtons.setIsMicPress(isMic);
 
                         updateCallState(isMute);
-                        isRecord = TextUtils.isEmpty(pm.getRecordKey()) ? false : true;
+                        isRecord = TextUtils.isEmpty(pm.getString44()) ? false : true;
 
                         updateRecordTimer();
                         bottomButtons.setIsRecordPress(isRecord);
@@ -626,19 +626,19 @@ public class RTVConferenceCallingView extends BaseView {
                         // Signal updates are applied only in state 2, the only state where the
                         // signal icon is visible.
                         if (rtvManager.getRTVState() == 2) {
-                            updateSignalIcon(pm.getSignal());
+                            updateSignalIcon(pm.getSlotTwo());
                         }
                         break;
                     case 1:
-                        meetingName = pm.getMeetingName();
+                        meetingName = pm.getTag();
                         callHintTv.setText(meetingName);
                         break;
                     case 2:
-                        int _count = pm.getMemberCount();
+                        int _count = pm.getSpeakingNumber();
                         for (int i = 0; i < _count; i++) {
                             // Member ids become hash keys of type 0 to match the adapter's keys.
                             // Each key gets message 2.
-                            String key = BaseChatObject.makeHashKey(0, pm.getMemberId(i));
+                            String key = BaseChatObject.makeHashKey(0, pm.getSpeakingUid(i));
                             if (callingAdapter != null) {
                                 callingAdapter.sendHandlerMessage(key, 2);
                             }
@@ -661,17 +661,17 @@ public class RTVConferenceCallingView extends BaseView {
                     if (memberViewData != null && memberViewData.getKey().equals(key)) {
                         switch (pm.getSubCMD()) {
                             case 3:
-                                memberViewData.setRealName(pm.getRealName(i));
-                                memberViewData.setSignature(pm.getSignature(i));
-                                memberViewData.setDepartment(pm.getDepartment(i));
-                                memberViewData.setPosition(pm.getPosition(i));
-                                memberViewData.setHeadId(pm.getHeadId(i));
-                                memberViewData.setNickName(pm.getNickName(i));
-                                memberViewData.setSex(pm.getSex(i));
-                                memberViewData.setInfoInited(true);
+                                memberViewData.setTitle(pm.getTitle(i));
+                                memberViewData.setNickname(pm.getNickname(i));
+                                memberViewData.setThumbPath(pm.getThumbnail(i));
+                                memberViewData.setAuthor(pm.getAuthor(i));
+                                memberViewData.setDescription(pm.getDescription(i));
+                                memberViewData.setGroupIndex(pm.getStyle(i));
+                                memberViewData.setTitle3(pm.getCategory(i));
+                                memberViewData.setVisible(true);
 
                                 memberViewData.loadInto(RTVConferenceCallingView.this.activity, RTVConferenceCallingView.this.headImageView);
-                                RTVConferenceCallingView.this.nameTv.setText(memberViewData.getShowName());
+                                RTVConferenceCallingView.this.nameTv.setText(memberViewData.getDisplayTitle());
                                 break;
                         }
                         break;

@@ -14,6 +14,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.zallarix.iminc.R;
+import com.norraVik.net.NetWorkStateMgr;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.realtimevoice.RTVFeedbackActivity;
 import com.norraVik.core.FileManager;
@@ -226,9 +227,9 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				LoginSettingsMessage message = LoginSettingsMessage.create(0);
 				message.setIntArray(new int[]{isVideo ? 10 : 9});
 				if(isVideo){
-					message.setFlag10(!MainApp.getInstance().getHistoryFlagI());
+					message.setFlag10(!MainApp.getInstance().isVideoFeedbackMode());
 				}else{
-					message.setFlag9(!MainApp.getInstance().getHistoryFlagH());
+					message.setFlag9(!MainApp.getInstance().isVoiceFeedbackMode());
 				}
 				activity.sendMessage(message);
 
@@ -261,7 +262,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				String logName = String.format("voice_%1$tC%1$ty-%1$tm-%1$td.txt", new Date(TimeUtil.getElapsedMillis()));
 
 				FileManager.mkdirs2(logPath);
-				FileUtil3.writeText((new File(logPath, logName)).getAbsolutePath(), buildReportText());
+				FileUtil3.writeTextToFile((new File(logPath, logName)).getAbsolutePath(), buildReportText());
 			}else{
 				sendFeedbackMessage();
 			}
@@ -304,7 +305,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 		// With no user data, name and key are concatenated as "null<null>".
 		UserViewData user = activity.getMainApp().getEnterpriseData();
 		if(user != null){
-			userName = user.getUserName();
+			userName = user.getAccount();
 			userKey = user.getKey();
 		}
 		String reportText = String.format(
@@ -313,7 +314,7 @@ public class RTVFeedbackView extends BaseView implements View.OnClickListener{
 				"\n设备厂商：" + Build.BRAND +
 				"\n手机型号:" + Build.MODEL +
 				"\n软件版本:" + VersionUtils.getVersionName(activity) +
-				"\n网络类型:" + MainApp.getInstance().getRealTimeVoice().getNetworkType() +
+				"\n网络类型:" + NetWorkStateMgr.getApnName(MainApp.getInstance()) +
 				"\n通话时间:" + callTime +
 				"\n评价等级:" + rating + "星" +
 				"\n质量选项:" + getSelectedOptions() +

@@ -131,7 +131,7 @@ public class VideoCallView extends BaseView {
         // this call.
         this.setupListeners();
         this.handler = new CallViewHandler(this);
-        int bindResult = videoEngine.bindService(MainApp.getInstance().getApplicationContext());
+        int bindResult = videoEngine.startService(MainApp.getInstance().getApplicationContext());
         // Any bind result other than 1 leaves the screen, but the root view is still returned.
         if (bindResult != 1) {
             Logger2.warn("VIDEO_CALL", " bound result = " + bindResult);
@@ -343,10 +343,10 @@ public class VideoCallView extends BaseView {
         // Feedback opens only when the history flag is set and a duration was recorded. "00:00"
         // counts as no call, while a value such as "01:23" opens feedback with mode 2 and that
         // time.
-        if (activity.getMainApp().getHistoryFlagI() && !TextUtils.isEmpty(callTime) && !"00:00".equals(callTime)) {
+        if (activity.getMainApp().isVideoFeedbackMode() && !TextUtils.isEmpty(callTime) && !"00:00".equals(callTime)) {
             ActivitySwitcher.openRTVFeedback(activity, 2, callTime);
         } else {
-            activity.switchToLastOrMain(true);
+            activity.switchBack(true);
         }
     }
 
@@ -625,7 +625,7 @@ public class VideoCallView extends BaseView {
     }
 
     private void checkRecordPermission() {
-        long freeSpace = activity.getMainApp().getPathManager().getFreeSize();
+        long freeSpace = activity.getMainApp().getPathManager().getAvailableSize();
         Logger2.info("VIDEO_CALLrtv checkPermission _freeSize = " + freeSpace);
         // When free space is below 1024, in getFreeSize units, the check is skipped and treated as
         // granted. Either way the result arrives as MSG_SHOW_RECORD_PERMISSION with a Boolean obj.

@@ -28,7 +28,7 @@ public class SelectMemberFromCoGroupView extends BaseView
 
 	public SelectMemberFromCoGroupView()
 	{
-		this.setLayout(R.layout.act_select_member_from_corp_group);
+		this.setLayoutResId(R.layout.act_select_member_from_corp_group);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class SelectMemberFromCoGroupView extends BaseView
 
 		view.attachActivity(parent);
 		view.selectMemberFG = selectMemberFG;
-		view.initView();
+		view.afterAttach();
 
 		return view;
 	}
@@ -114,9 +114,9 @@ public class SelectMemberFromCoGroupView extends BaseView
 
 
 	@Override
-	public void releaseView()
+	public void onDestroyState()
 	{
-		super.releaseView();
+		super.onDestroyState();
 
 		if (this.adapter != null)
 		{

@@ -49,7 +49,7 @@ public class SelectMemberFromContactDepartView extends BaseView
 
 	public SelectMemberFromContactDepartView()
 	{
-		setLayout(R.layout.act_select_member_from_contact_depart);
+		setLayoutResId(R.layout.act_select_member_from_contact_depart);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class SelectMemberFromContactDepartView extends BaseView
 		SelectMemberFromContactDepartView view = new SelectMemberFromContactDepartView();
 		view.selectMemberFG = selectMemberFG;
 		view.attachActivity(parent);
-		view.initView();
+		view.afterAttach();
 
 		return view;
 	}
@@ -82,13 +82,13 @@ public class SelectMemberFromContactDepartView extends BaseView
 		{
 			adapter.addHeader(selectAllView);
 		}
-		memberRecyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
+		memberRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
 		memberRecyclerView.setAdapter(adapter);
 
 
 		navigationRecyclerView = (RecyclerView) rootView.findViewById(R.id.navigationRv);
 		navigationAdapter = new DepartNavAdapter(activity, selectMemberFG);
-		navigationRecyclerView.setLayoutManager(new LinearLayoutManager(hostActivity, LinearLayoutManager.HORIZONTAL, false));
+		navigationRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 		navigationRecyclerView.setAdapter(navigationAdapter);
 
 		setupListeners();
@@ -136,7 +136,7 @@ public class SelectMemberFromContactDepartView extends BaseView
 			activity.queryFlag(false);
 		} else
 		{
-			activity.showEnterpriseTip(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
+			activity.showTitleHint(up ? R.drawable.ic_arrow_drop_up : R.drawable.ic_arrow_drop_down);
 		}
 	}
 
@@ -204,8 +204,8 @@ public class SelectMemberFromContactDepartView extends BaseView
 
 	private void refreshLists()
 	{
-		navigationAdapter.refreshData();
-		adapter.refreshData();
+		navigationAdapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		// The navigation list is hidden while the current company has no data.
 		navigationRecyclerView.setVisibility(selectMemberFG.hasCurrentCompanyData() ? View.VISIBLE : View.GONE);
 	}
@@ -245,7 +245,7 @@ public class SelectMemberFromContactDepartView extends BaseView
 	}
 
 	@Override
-	public boolean isItemVisible(int itemID)
+	public boolean onKeyEvent(int itemID)
 	{
 		return selectMemberFG.isCompanyIdForSelect(itemID);
 	}
@@ -258,7 +258,7 @@ public class SelectMemberFromContactDepartView extends BaseView
 			@Override
 			public void onToggle(boolean enable)
 			{
-				adapter.refreshData();
+				adapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -272,8 +272,8 @@ public class SelectMemberFromContactDepartView extends BaseView
 			@Override
 			public void onToggle(boolean enable)
 			{
-				navigationAdapter.refreshData();
-				navigationRecyclerView.scrollToPosition(navigationAdapter.getDataCount() - 1);
+				navigationAdapter.notifyDataSetChanged();
+				navigationRecyclerView.scrollToPosition(navigationAdapter.getItemCount() - 1);
 			}
 
 			@Override
@@ -366,13 +366,13 @@ public class SelectMemberFromContactDepartView extends BaseView
 	}
 
 	@Override
-	public void releaseView()
+	public void onDestroyState()
 	{
-		super.releaseView();
+		super.onDestroyState();
 
 		if (adapter != null)
 		{
-			adapter.hasFooter();
+			adapter.release();
 			adapter = null;
 		}
 		if (navigationAdapter != null)

@@ -28,7 +28,7 @@ public class SelectMemberFromDisGroupView extends BaseView
 
 	public SelectMemberFromDisGroupView()
 	{
-		this.setLayout(R.layout.act_select_member_from_discuss_group);
+		this.setLayoutResId(R.layout.act_select_member_from_discuss_group);
 	}
 
 	/**
@@ -41,7 +41,7 @@ public class SelectMemberFromDisGroupView extends BaseView
 
 		view.attachActivity(parent);
 		view.selectMemberFG = selectMemberFG;
-		view.initView();
+		view.afterAttach();
 
 		return view;
 	}
@@ -110,9 +110,9 @@ public class SelectMemberFromDisGroupView extends BaseView
 
 
 	@Override
-	public void releaseView()
+	public void onDestroyState()
 	{
-		super.releaseView();
+		super.onDestroyState();
 
 		if (this.adapter != null)
 		{

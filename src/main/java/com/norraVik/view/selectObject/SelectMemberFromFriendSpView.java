@@ -29,7 +29,7 @@ public class SelectMemberFromFriendSpView extends BaseView
 
 	public SelectMemberFromFriendSpView()
 	{
-		this.setLayout(R.layout.create_disgroup_from_friendsp);
+		this.setLayoutResId(R.layout.create_disgroup_from_friendsp);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class SelectMemberFromFriendSpView extends BaseView
 
 		// The adapter exists from attachActivity on, so onCreateView and onShow can rely on it
 		// being set.
-		this.adapter = new SelectMemberExpandableAdapter(this.hostActivity, this.selectMemberFG);
+		this.adapter = new SelectMemberExpandableAdapter(this.activity, this.selectMemberFG);
 	}
 
 
@@ -85,7 +85,7 @@ public class SelectMemberFromFriendSpView extends BaseView
 		}
 		else
 		{
-			this.selectMemberFG.sendDataRequest(this.hostActivity, 2);
+			this.selectMemberFG.sendDataRequest(this.activity, 2);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class SelectMemberFromFriendSpView extends BaseView
 	}
 
 	@Override
-	public boolean isItemVisible(int itemID)
+	public boolean onKeyEvent(int itemID)
 	{
 		return this.selectMemberFG.isCompanyIdForSelect(itemID);
 	}
@@ -133,9 +133,9 @@ public class SelectMemberFromFriendSpView extends BaseView
 	}
 
 	@Override
-	public void releaseView()
+	public void onDestroyState()
 	{
-		super.releaseView();
+		super.onDestroyState();
 
 		if (this.selectMemberFG != null)
 		{

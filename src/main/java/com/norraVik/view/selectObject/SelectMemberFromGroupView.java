@@ -27,7 +27,7 @@ public class SelectMemberFromGroupView extends BaseView implements ViewPagerAdap
 
 	public SelectMemberFromGroupView()
 	{
-		this.setLayout(R.layout.act_select_member_from_group);
+		this.setLayoutResId(R.layout.act_select_member_from_group);
 	}
 
 	public static SelectMemberFromGroupView newInstance(BaseActivity parent, SelectMemberFG selectMemberFG)
@@ -79,15 +79,15 @@ public class SelectMemberFromGroupView extends BaseView implements ViewPagerAdap
 
 		if (this.selectMemberFG.canSelectNorGroup() == true)
 		{
-			tabs.append(0, this.hostActivity.getStringRes(R.string.normal_group));
+			tabs.append(0, this.activity.getStringRes(R.string.normal_group));
 		}
 		if (this.selectMemberFG.canSelectDisGroup() == true)
 		{
-			tabs.append(1, this.hostActivity.getStringRes(R.string.discuss_group));
+			tabs.append(1, this.activity.getStringRes(R.string.discuss_group));
 		}
 		if (this.selectMemberFG.canSelectGroup() == true)
 		{
-			tabs.append(2, this.hostActivity.getStringRes(R.string.department_group));
+			tabs.append(2, this.activity.getStringRes(R.string.department_group));
 
 		}
 
@@ -95,7 +95,7 @@ public class SelectMemberFromGroupView extends BaseView implements ViewPagerAdap
 	}
 
 	@Override
-	public BaseView createPage(int position, Object id)
+	public BaseView createView(int position, Object id)
 	{
 		BaseView view = null;
 		switch ((Integer) id) {
@@ -110,16 +110,16 @@ public class SelectMemberFromGroupView extends BaseView implements ViewPagerAdap
 				break;
 			default:
 				// Unknown ids fall back to a transparent placeholder page.
-				view = this.inflateView(hostActivity, R.layout.act_transparent);
+				view = BaseView.create(activity, R.layout.act_transparent);
 		}
 
 		return view;
 	}
 
 	@Override
-	public void releaseView()
+	public void onDestroyState()
 	{
-		super.releaseView();
+		super.onDestroyState();
 
 		if (this.pagerAdapter != null)
 		{

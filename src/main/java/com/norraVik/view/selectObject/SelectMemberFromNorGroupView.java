@@ -30,7 +30,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 
 	public SelectMemberFromNorGroupView()
 	{
-		this.setLayout(R.layout.act_select_member_from_normal_group);
+		this.setLayoutResId(R.layout.act_select_member_from_normal_group);
 	}
 
 	public static SelectMemberFromNorGroupView newInstance(BaseActivity parent, SelectMemberFG selectMemberFG)
@@ -41,7 +41,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 		// onCreateView passes it to the adapter.
 		view.attachActivity(parent);
 		view.selectMemberFG = selectMemberFG;
-		view.initView();
+		view.afterAttach();
 
 		return view;
 	}
@@ -127,9 +127,9 @@ public class SelectMemberFromNorGroupView extends BaseView
 	}
 
 	@Override
-	public void releaseView()
+	public void onDestroyState()
 	{
-		super.releaseView();
+		super.onDestroyState();
 
 		if (this.adapter != null)
 		{

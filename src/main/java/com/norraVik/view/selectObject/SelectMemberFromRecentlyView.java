@@ -88,7 +88,7 @@ public class SelectMemberFromRecentlyView extends BaseView implements View.OnCli
 
   private void setupListeners() {
     // 列表数据加载完成
-    this.selectMemberFG.setDataListener(String.valueOf(1), new JsEventListener() {
+    this.selectMemberFG.putItem(String.valueOf(1), new JsEventListener() {
       @Override
       public void onToggle(boolean isShowing) {
         adapter.notifyDataSetChanged();

@@ -50,7 +50,7 @@ public class SelectMemberView extends BaseView {
     super.onStop2();
 
     // Each time this view stops, the current selection is handed back to the activity.
-    selectMemberActivity.returnSelectedMembers(selectMemberFG.getSelectedMembers());
+    selectMemberActivity.setItems(selectMemberFG.getSelectedMembers());
   }
 
   /**
@@ -174,10 +174,10 @@ public class SelectMemberView extends BaseView {
       }
     });
     // adapter的搜索结果
-    this.selectMemberFG.setDataListener(String.valueOf(4), new JsEventListener() {
+    this.selectMemberFG.putItem(String.valueOf(4), new JsEventListener() {
       @Override
       public void onToggle(boolean isShowing) {
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
         selectMemberActivity.showSearchResults();
       }
 
@@ -186,24 +186,24 @@ public class SelectMemberView extends BaseView {
         adapter.scrollToName(data);
       }
     });
-    this.selectMemberFG.setDataListener(String.valueOf(8), new JsEventListener() {
+    this.selectMemberFG.putItem(String.valueOf(8), new JsEventListener() {
       @Override
       public void onToggle(boolean isShowing) {
-        selectMemberActivity.refreshSelectedView();
+        selectMemberActivity.isSwitchingOutOfApp();
       }
 
       @Override
       public void onEvent(int cmd, int code, String selectId) {
-        selectMemberActivity.onSelectedItemEvent(selectId);
+        selectMemberActivity.refreshItem(selectId);
       }
     });
 
     // 输入框监听
-    this.selectMemberActivity.anchorPopupDialog(new BaseActivityWithSearchToolbar.SearchTextListener() {
+    this.selectMemberActivity.setSearchTextListener(new BaseActivityWithSearchToolbar.SearchTextListener() {
       @Override
       public void onSearchReset() {
         selectMemberFG.clearFilteredMembers(4);
-        adapter.refreshData();
+        adapter.notifyDataSetChanged();
       }
 
       @Override
@@ -241,6 +241,9 @@ public class SelectMemberView extends BaseView {
       }
     });
 
+    // The activity's selection strip and the fragment share one list, so the members selected
+    // up front show at once and later toggles reach the fragment.
+    this.selectMemberActivity.setItems(this.selectMemberFG.getSelectedMembers());
     // This runs only after the listeners above are registered.
     this.selectMemberFG.setupSelection(this.selectMemberActivity);
   }
@@ -326,14 +329,14 @@ public class SelectMemberView extends BaseView {
 
     if (selectMemberActivity != null) {
       // Sign-in repeat-remind data held by the app is cleared along with this view.
-      selectMemberActivity.getMainApp().getSignFG().setRepeatRemindData((RepeatRemindData) null);
+      selectMemberActivity.getMainApp().getMemberMgr().setCurrentRemindData((RepeatRemindData) null);
       selectMemberActivity = null;
     }
 
     if (this.selectMemberFG != null) {
       // The shared fragment is released here, before the children are destroyed. Null checks allow
       // repeated calls.
-      this.selectMemberFG.release();
+      this.selectMemberFG.reset();
       this.selectMemberFG = null;
     }
 

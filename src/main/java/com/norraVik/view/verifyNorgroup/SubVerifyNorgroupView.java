@@ -42,19 +42,19 @@ public class SubVerifyNorgroupView extends BaseView {
 
     public static SubVerifyNorgroupView newInstance(BaseActivity baseActivity, int _type) {
         SubVerifyNorgroupView f = new SubVerifyNorgroupView(_type);
-        f.setBaseActivity(baseActivity);
+        f.attachActivity(baseActivity);
         return f;
     }
 
     @Override
-    public void setBaseActivity(BaseActivity baseActivity) {
-        super.setBaseActivity(baseActivity);
+    public void attachActivity(BaseActivity baseActivity) {
+        super.attachActivity(baseActivity);
         activity = (VerifyNorgroupActivity) baseActivity;
         // The adapter is built here with type, so type must already be set, as the constructor
         // does before newInstance calls this.
         adapter = new VerifyNorgroupAdapter(activity, type);
         verifyManager = activity.getMainApp().getNoGroupApplyManager();
-        initHandlers();
+        afterAttach();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SubVerifyNorgroupView extends BaseView {
     private void loadData() {
         // The observer is keyed by the type as a string. Its onToggle call decides whether the
         // list or the empty hint shows.
-        verifyManager.registerObserver(String.valueOf(type), new JsEventListener() {
+        verifyManager.putItem(String.valueOf(type), new JsEventListener() {
             @Override
             public void onEvent(int _type, int eventId, String jsAction) {
 

@@ -51,7 +51,7 @@ public class VerifyNorgroupDetailView extends BaseView {
 
     public static VerifyNorgroupDetailView newInstance(BaseActivity baseActivity) {
         VerifyNorgroupDetailView verifyNorgroupDetailView = new VerifyNorgroupDetailView();
-        verifyNorgroupDetailView.setBaseActivity(baseActivity);
+        verifyNorgroupDetailView.attachActivity(baseActivity);
         return verifyNorgroupDetailView;
     }
 
@@ -74,7 +74,7 @@ public class VerifyNorgroupDetailView extends BaseView {
             public void onClick(View view) {
                 // applyInfo must be non-null here, which means setApplyInfo returned true before
                 // any click.
-                if (!VerifyNorgroupDetailView.this.activity.getMainApp().isOperationForbidden(VerifyNorgroupDetailView.this.applyInfo.getIconIndex())) {
+                if (!VerifyNorgroupDetailView.this.activity.getMainApp().isFeatureEnabled(VerifyNorgroupDetailView.this.applyInfo.getIconIndex())) {
                     // 1 表示同意，0 表示拒绝
                     int i = 0;
                     if (view.getId() == VerifyNorgroupDetailView.this.admitButton.getId()) {
@@ -109,10 +109,10 @@ public class VerifyNorgroupDetailView extends BaseView {
     }
 
     @Override
-    public void setBaseActivity(BaseActivity baseActivity) {
+    public void attachActivity(BaseActivity baseActivity) {
         // Rebinds only when a different activity is passed in.
         if (this.activity != baseActivity) {
-            super.setBaseActivity(baseActivity);
+            super.attachActivity(baseActivity);
             this.activity = (VerifyNorgroupDetailActivity) baseActivity;
         }
     }
@@ -245,7 +245,7 @@ public class VerifyNorgroupDetailView extends BaseView {
     }
 
     @Override
-    protected void onRegisterHandlers() {
+    protected void registerMessageHandler() {
         registerListener(8, new ListenerDispatcher.ListenerCallback() {
             @Override
             public void onMessage(Message message) {

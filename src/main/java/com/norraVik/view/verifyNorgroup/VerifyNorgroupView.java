@@ -32,18 +32,18 @@ public class VerifyNorgroupView extends BaseView implements ViewPagerAdapter.Ite
 
     public static VerifyNorgroupView newInstance(BaseActivity baseActivity) {
         VerifyNorgroupView f = new VerifyNorgroupView();
-        f.setBaseActivity(baseActivity);
+        f.attachActivity(baseActivity);
         return f;
     }
 
     @Override
-    public void setBaseActivity(BaseActivity baseActivity) {
-        super.setBaseActivity(baseActivity);
+    public void attachActivity(BaseActivity baseActivity) {
+        super.attachActivity(baseActivity);
         activity = (VerifyNorgroupActivity) baseActivity;
         dataManager = activity.getMainApp().getNoGroupApplyManager();
         // The manager is shared through the app, so it is bound to this activity while this screen
         // lives.
-        dataManager.bindActivity(activity);
+        dataManager.registerListeners(activity);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class VerifyNorgroupView extends BaseView implements ViewPagerAdapter.Ite
 
     //implement ViewPagerAdapter.ItemViewFactory
     @Override
-    public BaseView createItemView(int _type, Object obj) {   // SubVerifyNorgroupView 的type 字段 ，  0 为验证的 ，1 为申请的
+    public BaseView createView(int _type, Object obj) {   // SubVerifyNorgroupView 的type 字段 ，  0 为验证的 ，1 为申请的
         int key = (Integer) obj;
         BaseView view;
         switch (key) {
@@ -99,7 +99,7 @@ public class VerifyNorgroupView extends BaseView implements ViewPagerAdapter.Ite
                 break;
             default:
                 // Keys other than 0 and 1 get a blank placeholder page.
-                view = createSimpleView(hostActivity, R.layout.act_transparent);
+                view = BaseView.create(activity, R.layout.act_transparent);
                 break;
         }
         return view;
@@ -111,8 +111,8 @@ public class VerifyNorgroupView extends BaseView implements ViewPagerAdapter.Ite
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onDestroyState() {
+        super.onDestroyState();
         // Clears the shared manager's data and drops the reference, so a second release does
         // nothing.
         if (dataManager != null) {

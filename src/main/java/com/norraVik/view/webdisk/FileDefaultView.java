@@ -51,16 +51,16 @@ public class FileDefaultView extends FileViewBase
 
 	public FileDefaultView()
 	{
-		setLayoutResource(R.layout.webfile_default_view);
+		setLayoutResId(R.layout.webfile_default_view);
 	}
 
 	public static FileDefaultView newInstance(BaseActivity activity, WebAttachManager attachMgr)
 	{
 		FileDefaultView thisView = new FileDefaultView();
-		thisView.setAttachManager(attachMgr);
+		thisView.setState(attachMgr);
 		// The manager's mode becomes the view type that updateView switches on; any value other
 		// than 1 or 2 leaves the views untouched.
-		thisView.setViewType(attachMgr.getMode());
+		thisView.setFileType(attachMgr.getMode());
 		thisView.attachActivity(activity);
 		return thisView;
 	}
@@ -71,7 +71,6 @@ public class FileDefaultView extends FileViewBase
 		super.attachActivity(activity);
 		// This cast means the view may only be attached to a FileActivity.
 		this.activity = (FileActivity) activity;
-		this.onActivityAttached();
 	}
 
 	@Override
@@ -116,10 +115,15 @@ public class FileDefaultView extends FileViewBase
 	}
 
 	@Override
-	public void updateView()
+	protected void refresh()
 	{
+		// Before onCreateView there is nothing to bind.
+		if (this.fileNameView == null || this.activity == null)
+		{
+			return;
+		}
 
-		switch (this.viewType)
+		switch (this.fileType)
 		{
 			case 1:
 				bindDownloadInfo();
@@ -133,7 +137,11 @@ public class FileDefaultView extends FileViewBase
 
 	private void bindDownloadInfo()
 	{
-		WebFileListFG.WebFileItem item = attachManager.getFileItem();
+		WebFileListFG.WebFileItem item = state.getFileItem();
+		if (item == null)
+		{
+			return;
+		}
 		String path = item.getDirPath();
 		String dirPath = item.getDirPathTrimmed();
 		int saveLevel = item.getShareDays();
@@ -221,7 +229,7 @@ public class FileDefaultView extends FileViewBase
 					|| fState == 6 || fState == 7))
 			{
 				this.progressView.showDownloading();
-				this.progressView.setProgress(item.getProgress());
+				this.progressView.setProgress(item.getFlagO());
 			}
 			else if (fState == 3)
 			{
@@ -236,7 +244,7 @@ public class FileDefaultView extends FileViewBase
 
 	private void bindWebAttachment()
 	{
-		WebAttachment attachment = attachManager.getAttachment();
+		WebAttachment attachment = state.getAttachment();
 		if (attachment != null)
 		{
 			this.fileNameView.setText(attachment.getFileName());
@@ -290,9 +298,9 @@ public class FileDefaultView extends FileViewBase
 	}
 
 	@Override
-	public void releaseViews()
+	public void onDestroyState()
 	{
-		super.releaseViews();
+		super.onDestroyState();
 		// References are dropped so the released view does not keep the activity or its widgets
 		// alive; later callbacks must not use them.
 		this.activity = null;
@@ -324,7 +332,7 @@ public class FileDefaultView extends FileViewBase
 						}
 					} else {
 						// fileView must be set through setFileView before the link is tapped.
-						FileDefaultView.this.fileView.showOnlinePreview();
+						FileDefaultView.this.fileView.showPreviewView();
 					}
 				}
 			});

@@ -57,14 +57,14 @@ public class FileSelectVideoSelectView extends BaseView{
         // The cast requires a FileSelectVideoSelectActivity; any other BaseActivity throws
         // ClassCastException.
         this.activity = (FileSelectVideoSelectActivity) activity;
-        this.videoSelector = this.activity.getMainApp().getSettingMgr();
+        this.videoSelector = this.activity.getMainApp().getVideoSelectManager();
     }
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 		
-		activity.setStatusBarColor(videoSelector.getKeyword());
+		activity.setToolbarTitle(videoSelector.getKeyword());
 		this.gridView = (PullToRefreshGridView) this.rootView.findViewById(R.id.photo_select_pull);
 		this.rootLayout = (RelativeLayout) this.rootView.findViewById(R.id.layout_photo_select_root);
 		// Hidden by default; updateUploadDir shows it again only for mode 5.
@@ -93,15 +93,15 @@ public class FileSelectVideoSelectView extends BaseView{
             	// Modes 3, 4 and 6 hand the selected paths to the person manager and reset the
             	// selector before opening their target screen.
             	if (this.selectMode == 3) {
-            		this.activity.getMainApp().getPersonMgr().setSelectedFiles(this.activity, videoSelector.getSelectedPaths());
+            		this.activity.getMainApp().getWebBrowserManager().sendSelectedFiles(this.activity, videoSelector.getSelectedPaths());
                     this.videoSelector.reset();
                     ActivitySwitcher.openWebBroswerEmpty(this.activity);
 				} else if (this.selectMode == 4) {
-					this.activity.getMainApp().getPersonMgr().setSelectedFiles(this.activity, videoSelector.getSelectedPaths());
+					this.activity.getMainApp().getWebBrowserManager().sendSelectedFiles(this.activity, videoSelector.getSelectedPaths());
 					this.videoSelector.reset();
 					ActivitySwitcher.openWorkTaskEmpty(this.activity);
 				} else if (this.selectMode == 6) {
-					this.activity.getMainApp().getPersonMgr().setSelectedFiles(this.activity, videoSelector.getSelectedPaths());
+					this.activity.getMainApp().getWebBrowserManager().sendSelectedFiles(this.activity, videoSelector.getSelectedPaths());
 					this.videoSelector.reset();
 					ActivitySwitcher.openCommonAttachEmpty(this.activity);
 				} else if (this.selectMode == 5) {
@@ -112,7 +112,7 @@ public class FileSelectVideoSelectView extends BaseView{
 						this.activity.showToast(this.activity.getStringRes(R.string.no_permission_upload_pdl));
 						return true;
 					}
-					FolderNavigator navigator = this.activity.getMainApp().getFileSyncMgr().getFolderNavigator();
+					FolderNavigator navigator = this.activity.getMainApp().getFileSyncMgr().getUploadManager();
 					// Paths are copied in selection order; an empty selection gives an empty
 					// array.
 					String[] paths = new String[videoSelector.getSelectedCount()];
@@ -165,7 +165,7 @@ public class FileSelectVideoSelectView extends BaseView{
 		this.uploadDirText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				FolderNavigator navigator = activity.getMainApp().getFileSyncMgr().getFolderNavigator();
+				FolderNavigator navigator = activity.getMainApp().getFileSyncMgr().getUploadManager();
 				// Same path copy as in mode 5, but this opens the folder picker instead of
 				// uploading.
 				String[] paths = new String[videoSelector.getSelectedCount()];
@@ -187,7 +187,7 @@ public class FileSelectVideoSelectView extends BaseView{
 		showText = showLayout && (this.selectMode == 5);
 		this.uploadDirText.setVisibility(showText ? View.VISIBLE : View.GONE);
 		if (showText) {
-			FileItemData currentFolder = this.activity.getMainApp().getFileSyncMgr().getFolderNavigator().getCurrentFolder();
+			FileItemData currentFolder = this.activity.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
 			// With no current folder the label ends with an empty name.
 			String dirName = currentFolder == null ? "" : currentFolder.getKey2();
 			this.uploadDirText.setText(this.activity.getStringRes(R.string.upload_dir_comma) + dirName);

@@ -232,14 +232,14 @@ public class FileSelectView extends BaseView
 				case 3:
 				{
 					ArrayList<String> selectedFilesPath = FileSelectView.this.selectionModel.getSelectedPaths();
-					FileSelectView.this.activity89.getMainApp().getPersonMgr().addUploadFiles(FileSelectView.this.activity89, selectedFilesPath);
+					FileSelectView.this.activity89.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.activity89, selectedFilesPath);
 					ActivitySwitcher.openWebBroswerEmpty(FileSelectView.this.activity89);
 					break;
 				}
 				case 4:
 				{
 					ArrayList<String> pathlist = FileSelectView.this.selectionModel.getSelectedPaths();
-					FileSelectView.this.activity89.getMainApp().getPersonMgr().addUploadFiles(FileSelectView.this.activity89, pathlist);
+					FileSelectView.this.activity89.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.activity89, pathlist);
 					ActivitySwitcher.openWorkTaskEmpty(FileSelectView.this.activity89);
 					FileSelectView.this.activity89.onBackPressed();
 					break;
@@ -256,7 +256,7 @@ public class FileSelectView extends BaseView
 						return;
 					}
 
-					FolderNavigator netdiskNavigation = FileSelectView.this.activity89.getMainApp().getFileSyncMgr().getNavigator();
+					FolderNavigator netdiskNavigation = FileSelectView.this.activity89.getMainApp().getFileSyncMgr().getUploadManager();
 					// The navigator receives the selected paths before openPath, and onDone then
 					// opens the netdisk transfer view.
 					netdiskNavigation.setSelectedPaths(FileSelectView.this.selectionModel.getSelectedPaths().toArray(new String[0]));
@@ -276,7 +276,7 @@ public class FileSelectView extends BaseView
 				case 6:
 				{
 					ArrayList<String> selectedFilesPath = FileSelectView.this.selectionModel.getSelectedPaths();
-					FileSelectView.this.activity89.getMainApp().getPersonMgr().addUploadFiles(FileSelectView.this.activity89, selectedFilesPath);
+					FileSelectView.this.activity89.getMainApp().getWebBrowserManager().sendSelectedFiles(FileSelectView.this.activity89, selectedFilesPath);
 					ActivitySwitcher.openCommonAttachEmpty(FileSelectView.this.activity89);
 					FileSelectView.this.activity89.onBackPressed();
 
@@ -350,12 +350,12 @@ public class FileSelectView extends BaseView
 					// 上传到网页、任务和通用附件时,限制选择的文件数量和大小
 					if (!item.isSelected() && (FileSelectView.this.mode == 3 || FileSelectView.this.mode == 4 || FileSelectView.this.mode == 6))
 					{
-						if (FileSelectView.this.selectionModel.getSelectedCount() >= FileSelectView.this.activity89.getMainApp().getPersonMgr().getMaxFileCount())
+						if (FileSelectView.this.selectionModel.getSelectedCount() >= FileSelectView.this.activity89.getMainApp().getWebBrowserManager().getRemainingCount())
 						{
 							FileSelectView.this.activity89.showToast(FileSelectView.this.activity89.getStringRes(R.string.file_count_over_limit));
 							return;
 						}
-						if ((item.getSize() > FileSelectView.this.activity89.getMainApp().getPersonMgr().getMaxFileSize()))
+						if ((item.getSize() > FileSelectView.this.activity89.getMainApp().getWebBrowserManager().getMaxFileSize()))
 						{
 							FileSelectView.this.activity89.showToast(FileSelectView.this.activity89.getStringRes(R.string.file_size_over_limit));
 							return;
@@ -448,7 +448,7 @@ public class FileSelectView extends BaseView
 			{
 				// The selected paths are stored in the navigator before the folder picker opens,
 				// so they are still available after a folder is chosen.
-				FileSelectView.this.activity89.getMainApp().getFileSyncMgr().getNavigator().setSelectedPaths(FileSelectView.this.selectionModel.getSelectedPaths().toArray(new String[0]));
+				FileSelectView.this.activity89.getMainApp().getFileSyncMgr().getUploadManager().setSelectedPaths(FileSelectView.this.selectionModel.getSelectedPaths().toArray(new String[0]));
 				ActivitySwitcher.openNetdiskSelectDirForUpload(FileSelectView.this.activity89);
 			}
 		});
@@ -567,7 +567,7 @@ public class FileSelectView extends BaseView
 			titleName = this.rootName;
 		}
 
-		this.activity89.setTitleName(titleName);// 设置目录名
+		this.activity89.setToolbarTitle(titleName);// 设置目录名
 
 		int selectedCount = this.selectionModel.getSelectedCount();
 		String hint = "";
@@ -632,7 +632,7 @@ public class FileSelectView extends BaseView
 			this.uploadDirView.setVisibility(isPathBarShow ? View.VISIBLE : View.GONE);
 			if (isPathBarShow)
 			{
-				FileItemData uploadDirData = this.activity89.getMainApp().getFileSyncMgr().getNavigator().getUploadDir();
+				FileItemData uploadDirData = this.activity89.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
 				String uploadDirKey = (uploadDirData == null) ? "" : uploadDirData.getKey2();
 				this.uploadDirView.setText(this.activity89.getStringRes(R.string.upload_dir_comma) + uploadDirKey);
 			}

@@ -250,14 +250,14 @@ public class FileView extends FileViewBase {
                     switch (tagInt) {
                         case 0: {     // 下载
                             WebFileMessage pm = WebFileMessage.createWithWebData(dataHolder);
-                            fileActivity.sendWebFileMessage(pm);
+                            fileActivity.sendMessage(pm);
                         }
                         break;
 
                         case 2: {
                             WebFileMessage pm = WebFileMessage.createWithSubCmd(3);
                             pm.setId(attachment.getFileID());
-                            fileActivity.sendWebFileMessage(pm);
+                            fileActivity.sendMessage(pm);
                         }
                         break;
 
@@ -271,7 +271,7 @@ public class FileView extends FileViewBase {
 
                                 WebFileMessage pm = WebFileMessage.createWithSubCmd(5);
                                 pm.setId(attachment.getFileID());
-                                fileActivity.sendWebFileMessage(pm);
+                                fileActivity.sendMessage(pm);
                             } else {
                                 fileActivity.openFile(aPath);
                             }
@@ -324,7 +324,7 @@ public class FileView extends FileViewBase {
                     WebFileMessage pm = WebFileMessage.createWithSubCmd(5);
                     pm.setId(fileID);
                     pm.setWebData(state.getDataHolder());
-                    fileActivity.sendWebFileMessage(pm);
+                    fileActivity.sendMessage(pm);
                 }
 
                 if (canShowPreviewHolder(state.getDataHolder())) {
@@ -351,7 +351,7 @@ public class FileView extends FileViewBase {
             showPreviewView();
         }
 
-        toolbar.applyState(webFileItem);
+        toolbar.showWebFileItem(webFileItem);
     }
 
     private void refreshAttachState() {
@@ -363,10 +363,12 @@ public class FileView extends FileViewBase {
      * Unlike showPreviewView, this does not call onShow on the new child.
      */
     private void showDefaultView() {
-        FileDefaultView view = FileDefaultView.create(fileActivity, state);
+        FileDefaultView view = FileDefaultView.newInstance(fileActivity, state);
 
         this.currentView = view;
         view.setFileView(this);
+        // Hosted inside this page rather than by the fragment manager, so the view is created here.
+        view.createView();
 
         this.contentLayout.removeAllViews();
         this.contentLayout.addView(view.getView());
@@ -375,6 +377,7 @@ public class FileView extends FileViewBase {
 
     public void showPreviewView() {
         this.currentView = FilePreviewWebView.create(fileActivity, state);
+        this.currentView.createView();
 
         this.contentLayout.removeAllViews();
         this.contentLayout.addView(this.currentView.getView());

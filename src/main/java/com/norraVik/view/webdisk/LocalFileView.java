@@ -279,11 +279,9 @@ public class LocalFileView extends BaseView{
 	
 	@Override
 	public void onShow2(){
-		// Local files are requested only when the view was not yet visible and storageType is 1.
-		if(this.isVisibleState() == false){
-			if(this.storageType == 1){
-				this.localFileActivity.getMainApp().getLocalFileManager().requestLocalFiles(this.localFileActivity, 21);
-			}
-		}
+		super.onShow2();
+		// The entries are built from the storage volumes, which can change (an SD card mounted or
+		// removed) while the screen was away.
+		this.refreshStorageList();
 	}
 }

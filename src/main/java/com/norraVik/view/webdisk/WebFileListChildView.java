@@ -196,7 +196,7 @@ public class WebFileListChildView extends BaseView {
 		// The footer stays visible until a response for this tab arrives or the view is shown
 		// again.
 		this.loadingMoreLayout.setVisibility(View.VISIBLE);
-		this.fileManager.requestRefreshAll(webFileListActivity, true);
+		this.fileManager.notifyBgRefresh(webFileListActivity, true);
 	}
 
 	private void showLoading(boolean loading) {
@@ -255,7 +255,7 @@ public class WebFileListChildView extends BaseView {
 		if (this.fileManager.isListAbsent(WebFileListView.tabTypes[this.groupIndex])) {
 			showLoading(true);
 			showEmpty(false);
-			this.fileManager.requestRefreshAll(this.webFileListActivity, true);
+			this.fileManager.notifyBgRefresh(this.webFileListActivity, true);
 		} else {
 			int count = this.fileManager.getCountByNsId(WebFileListView.tabTypes[this.groupIndex]);
 			

@@ -247,7 +247,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 
 	private void updateSelectBar() {
 		// Menu item 1 reads "cancel" while editing and "choose" otherwise.
-		this.webFileListActivity.getMenuBar().updateItem(1, false, (this.fileManager.isEditMode() ? R.string.cancel : R.string.choose));
+		this.webFileListActivity.getHeadMenu().setMenuItem(1, false, (this.fileManager.isEditMode() ? R.string.cancel : R.string.choose));
 
 		this.selectBar.setVisibility(this.fileManager.isEditMode() ? View.VISIBLE : View.GONE);
 	}
@@ -256,7 +256,7 @@ public class WebFileListView extends BaseView implements WebFileListChildView.Se
 	 * @see com.norraVik.view.webdisk.WebFileListChildView.SelectionListener
 	 */
 	@Override
-	public void createPage(int selectedCount) {
+	public void onSelectionChanged(int selectedCount) {
 		// With 3 selected, delete_n is formatted with 3; with none, the plain label is shown.
 		if (selectedCount == 0) {
 			this.deleteButton.setText(R.string.delete);

@@ -94,7 +94,7 @@ public class WebFileLocalView extends BaseView {
 					case 13:
 
 						// Forwarding needs the user's own data. Without it, only a toast is shown.
-						if (localActivity.getMainApp().getMyselfData() == null) {
+						if (localActivity.getMainApp().getEnterpriseData() == null) {
 							localActivity.showToast(localActivity.getStringRes(R.string.cannot_send_webfile));
 							break;
 						}

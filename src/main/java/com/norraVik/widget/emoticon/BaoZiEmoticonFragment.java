@@ -6,11 +6,11 @@ import android.text.SpannableString;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norraVik.chatMsg.parser.FaceParser;
+import com.norraVik.chatMsg.tag.SpannableTagCache;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.FacePathUtil;
-import com.norraVik.misc.FaceUtil;
-import com.norraVik.misc.ScreenUtil;
+import com.norraVik.misc.ServerUrls;
+import com.norraVik.misc.EmojiUtil;
+import com.norraVik.misc.ScreenInfo;
 import com.norraVik.widget.bar.EmoticonPreviewState;
 
 import java.io.IOException;
@@ -30,8 +30,8 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
         try {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                results = FaceUtil.toList(activity.getAssets().list("png_face"));
-                FaceUtil.sort(results);
+                results = EmojiUtil.filterAllowed(activity.getAssets().list("png_face"));
+                EmojiUtil.sortByNumber(results);
                 return results;
             }
         } catch (IOException e) {
@@ -52,11 +52,11 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
             }
             // Image emotions get the "image-emotion-" prefix before parsing. The listener receives
             // the prefixed name.
-            if (FaceUtil.isImageEmotion(item)) {
+            if (EmojiUtil.isBqEmoji(item)) {
                 item = "image-emotion-" + item;
             }
-            FaceParser parser = MainApp.getInstance().getChatMsgMgr().getParserFactory().getFaceParser();
-            SpannableString spannableString = parser.toSpannable(parser.parseFace(item));
+            SpannableTagCache parser = MainApp.getInstance().getChatMsgMgr().getMessageParser().getRichTags();
+            SpannableString spannableString = parser.toSpannable(parser.toTag(item));
             listener.onEmoticonClick(view, position, spannableString, item);
         }
     }
@@ -73,7 +73,7 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
             // The preview sits three cell heights above the cell, then moves down by 12dp. For
             // example, y=800, a 100px cell and 12dp=24px give 800-300+24=524.
             int previewOffset = viewHolder.itemView.getHeight() * 3;
-            location[1] = location[1] - previewOffset + ScreenUtil.dipToPx(12.0F, activity);
+            location[1] = location[1] - previewOffset + ScreenInfo.dipToPx(12.0F, activity);
             listener.onEmoticonPreview(item, location[0], location[1], true);
             return true;
         }
@@ -84,8 +84,8 @@ public class BaoZiEmoticonFragment extends BaseEmoticonFragment<String> {
     protected void loadImage(String item, int position, ImageView face) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            String url = FacePathUtil.getBaoZiPath(item);
-            Bitmap faceBitmap = FaceBitmapCache.getInstance().getBitmap(activity, url);
+            String url = ServerUrls.getPngFacePath(item);
+            Bitmap faceBitmap = BitmapCache.getInstance().loadBitmap(activity, url);
             if (faceBitmap != null) {
                 face.setImageBitmap(faceBitmap);
             }

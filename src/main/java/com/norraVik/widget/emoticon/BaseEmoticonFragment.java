@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,16 @@ import java.util.List;
  * A grid of emoticons. Subclasses supply the items, image loading and click handling.
  */
 public abstract class BaseEmoticonFragment<T> extends Fragment {
+
+    /**
+     * Receives clicks (with the span that stands for the face in the input) and long-press
+     * previews; a preview with an empty name and show == false hides it.
+     */
+    public interface EmoticonListener {
+        void onEmoticonClick(View view, int position, SpannableString spannable, String name);
+
+        void onEmoticonPreview(String name, int x, int y, boolean show);
+    }
 
 
     protected EmoticonListener listener;

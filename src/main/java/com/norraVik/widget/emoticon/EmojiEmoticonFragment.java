@@ -6,9 +6,9 @@ import android.text.SpannableString;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.norraVik.chatMsg.emoji.EmojiSpanParser;
-import com.norraVik.misc.FacePathUtil;
-import com.norraVik.misc.FaceUtil;
+import com.norraVik.chatMsg.content.EmoticonMessage;
+import com.norraVik.misc.ServerUrls;
+import com.norraVik.misc.EmojiUtil;
 
 import java.util.List;
 
@@ -17,15 +17,17 @@ public class EmojiEmoticonFragment extends BaseEmoticonFragment<String> {
 
     @Override
     protected List<String> loadItems() {
-        return FaceUtil.getEmojiNames();
+        return EmojiUtil.getEmojiFileNames();
     }
 
     @Override
     protected void onItemClick(View view, int position, String item) {
         if (listener != null) {
-            EmojiSpanParser parser = new EmojiSpanParser();
-            parser.setImageName(item);
-            SpannableString spannableString = parser.toSpannable(toEmoji(item));
+            EmoticonMessage parser = new EmoticonMessage();
+            parser.setPath(item);
+            String emojiText = toEmoji(item);
+            parser.setCode(emojiText);
+            SpannableString spannableString = parser.toSpannable(emojiText);
             listener.onEmoticonClick(view, position, spannableString, item);
         }
     }
@@ -56,8 +58,8 @@ public class EmojiEmoticonFragment extends BaseEmoticonFragment<String> {
     protected void loadImage(String item, int position, ImageView face) {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            String url = FacePathUtil.getEmojiPath(item);
-            Bitmap faceBitmap = FaceBitmapCache.getInstance().getBitmap(activity, url);
+            String url = ServerUrls.getPngEmojiPath(item);
+            Bitmap faceBitmap = BitmapCache.getInstance().loadBitmap(activity, url);
             if (faceBitmap != null) {
                 face.setImageBitmap(faceBitmap);
             }

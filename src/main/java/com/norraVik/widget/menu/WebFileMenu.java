@@ -244,7 +244,7 @@ public class WebFileMenu extends RoundCornerButtonsMenu
 				break;
 			case 3:
 			{
-				ActivitySwitcher.switchToWebFilePreviewActivity(this.activity, this.itemId);
+				ActivitySwitcher.openWebFilePreviewById(this.activity, this.itemId);
 				break;
 			}
 			case 4:
@@ -255,7 +255,7 @@ public class WebFileMenu extends RoundCornerButtonsMenu
 				// Opens the file manager at the path configured under "U_DOWNLOAD".
 				String selectedPath = this.activity.getMainApp().getPathManager().getPath("U_DOWNLOAD");
 				String title = this.activity.getStringRes(R.string.downloaded_file);
-				ActivitySwitcher.switchToFileManagerActivity(this.activity, 1, 2, selectedPath, title, selectedPath);
+				ActivitySwitcher.openFileSelect(this.activity, 1, 2, selectedPath, title, selectedPath);
 				break;
 			}
 			case 6:
@@ -323,7 +323,7 @@ public class WebFileMenu extends RoundCornerButtonsMenu
 		// text is turned red here.
 		if (index == this.actionDrawback)
 		{
-			this.getItem(index).textView.setTextColor(this.activity.getColorRes(R.color.red));
+			this.getItem(index).contentText.setTextColor(this.activity.getColorRes(R.color.red));
 		}
 		return true;
 	}

@@ -56,7 +56,7 @@ public class WebFileOptionMenu extends BaseOptionMenu {
 				shareManager.requestDownload(activity, position);
 				break;
 			case 1:
-				ActivitySwitcher.openChatWithViewData(activity, new TransponderWebFileItem(position));
+				ActivitySwitcher.openSelectMember(activity, new TransponderWebFileItem(position));
 				break;
 			case 2:
 				shareManager.showSaveMenu(activity, position, -1);

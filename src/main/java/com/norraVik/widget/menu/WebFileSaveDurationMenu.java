@@ -37,7 +37,7 @@ public class WebFileSaveDurationMenu extends RoundCornerButtonsMenu {
 	}
 
 	private void updateBackgrounds(){
-		if(activity.getMainApp().getWebFileManager().getWebFile(currentSetting).getFileData() == null){
+		if(activity.getMainApp().getWebFileListFG().findFileItem(currentSetting) == null){
 
 		}
 	}
@@ -68,7 +68,7 @@ public class WebFileSaveDurationMenu extends RoundCornerButtonsMenu {
 		}
 		for(int index = 0; index < itemIds.length; index++){
 			boolean shouldShowChecked = (index == shouldShowCheckedPosition);
-			this.getItem(itemIds[index]).checkView.setVisibility(shouldShowChecked ? View.VISIBLE : View.GONE);
+			this.getItem(itemIds[index]).chooseIcon.setVisibility(shouldShowChecked ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -96,6 +96,6 @@ public class WebFileSaveDurationMenu extends RoundCornerButtonsMenu {
 
 			default: break;
 		}
-		activity.getMainApp().getWebFileManager().setSaveDuration(activity, currentSetting, saveDurationSetting, saveDuration);
+		activity.getMainApp().getWebFileListFG().requestSetShareTime(activity, currentSetting, saveDurationSetting, saveDuration);
 	}
 }

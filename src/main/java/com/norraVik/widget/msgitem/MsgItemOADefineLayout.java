@@ -114,7 +114,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 						break;
 					case 12:
 						// 闹钟
-						if (activity2.getMainApp().getRemindMgr().hasRemind(oaData.getCategory()))
+						if (activity2.getMainApp().getItemManager().containsItem(oaData.getCategory()))
 						{
 							ActivitySwitcher.openRemindDetail(activity2, oaData.getCategory());
 						} else
@@ -137,13 +137,13 @@ public class MsgItemOADefineLayout extends MsgItemBase
 						UserViewData loginUser = activity2.getMainApp().getEnterpriseData();
 						if (loginUser != null)
 						{
-							mgr.setSource(loginUser.getKey(), "");
+							mgr.setSource(loginUser.getIndex(), "");
 							if (isDeleted)
 							{
 								// 详情页面
 								int remindTime = oaData.getPaddingTop();
-								int viewMode = TimeUtil.getViewMode(remindTime);
-								Logger2.wtf("workCalendar~", "MsgItemOADefineLayout(onClick, work detail) : " + oaData.getLayoutMode() + " , " + TimeUtil.getViewModeName(viewMode)
+								int viewMode = TimeUtil.getStartOfDay(remindTime);
+								Logger2.wtf("workCalendar~", "MsgItemOADefineLayout(onClick, work detail) : " + oaData.getLayoutMode() + " , " + TimeUtil.formatTime(viewMode, "yyyy-MM-dd")
 									+ " , " + remindTime + " , " + viewMode);
 
 								RepeatRemindData repeatRemindData = new RepeatRemindData(workId);
@@ -157,7 +157,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 							} else
 							{
 								// 选择日程页面
-								mgr.setViewMode(TimeUtil.getViewMode(TimeUtil.toRemindTime(data.getTime())));
+								mgr.setViewMode(TimeUtil.getStartOfDay(data.getTime()));
 
 								ActivitySwitcher.openWorkCalendarMain(activity2, oaData.getLayoutMode());
 							}
@@ -216,7 +216,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 		String subHashKey = BaseChatObject.makeHashKey(4, oaData.getSubtype());
 		// When no picture data is returned for this subtype key, a fixed drawable is used as the
 		// icon.
-		PictureViewData pictureData = this.activity2.getMainApp().getMemberMgr().onMemberDelete(subHashKey);
+		PictureViewData pictureData = this.activity2.getMainApp().getMemberMgr().getViewData(subHashKey);
 		if (pictureData == null)
 		{
 			this.titleIcon.setImageResource(R.drawable.menu_add_group);

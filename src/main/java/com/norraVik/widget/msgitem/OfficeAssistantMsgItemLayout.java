@@ -24,7 +24,7 @@ import com.norraVik.objmgr.list.AppViewDataManager;
 import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.processPM.MemorandumPM;
 import com.norraVik.viewData.ChatMsgViewData;
-import com.norraVik.viewData.ObjectViewData;
+import com.norraVik.viewData.ImageViewData;
 import com.norraVik.viewData.RepeatRemindData;
 import com.norraVik.viewData.UserViewData;
 import com.norraVik.widget.OAStateLabel;
@@ -137,8 +137,8 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 
 				switch (appData.getLeftMargin()) {
 				case OA_TYPE_TIMER:
-					if(activity.getMainApp().getTimerManager()
-							.containsTimer(appData.getTopMargin())) {
+					if(activity.getMainApp().getItemManager()
+							.containsItem(appData.getTopMargin())) {
 						ActivitySwitcher.openRemindDetail(activity, appData.getTopMargin());
 					} else {
 						activity.showToast(activity.getStringRes(R.string.the_timer_has_deleted));
@@ -176,18 +176,18 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 					// Only a message without a task reaches this branch; a deleted task has
 					// already stopped with a toast above.
 					if (!boolTemp) {
-						appViewDataManager.setViewMode(TimeUtil.toDayIndex(
-								TimeUtil.getStartOfDay(sendTime)));
+						appViewDataManager.setViewMode(
+								TimeUtil.getStartOfDay(sendTime));
 						ActivitySwitcher.openWorkCalendarMain(
 								activity, appData.getRichType());
 						break;
 					}
 
-					int remindTime = appData.getTaskTime();
-					int day = TimeUtil.toDayIndex(remindTime);
+					int remindTime = appData.getMode();
+					int day = TimeUtil.getStartOfDay(remindTime);
 					Logger2.wtf("workCalendar~",
 							"MsgItemOfficeAssistantLayout(onClick, work detail) : "
-									+ TimeUtil.describeDay(day) + " , "
+									+ TimeUtil.formatTime(day, "yyyy-MM-dd") + " , "
 									+ remindTime + " , " + day);
 
 					RepeatRemindData boardData = new RepeatRemindData(taskID);
@@ -295,7 +295,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 				setContentRow(content5Layout, content5Text1, content5Text2, content5Text3, 9, 0, MARGING_UNIT_DP, R.string.leave_days, appData.getShadowLevel() + activity.getResources().getString(R.string.office_assistant_day));
 				setContentRow(content6Layout, content6Text1, null, content6Text3, 9, 18, MARGING_UNIT_DP, activity.getStringRes(R.string.leave_reasons) + "：", appData.getImageUrl());
 			} else if (approvalType == APPROVAL_TYPE_ACCOUNT) {
-				setContentRow(content3Layout, content3Text1, content3Text2, content3Text3, 15, 0, MARGING_UNIT_DP, R.string.reimbursement_amount, appData.getReimbursementAmount());
+				setContentRow(content3Layout, content3Text1, content3Text2, content3Text3, 15, 0, MARGING_UNIT_DP, R.string.reimbursement_amount, appData.getImagePath());
 				setContentRow(content4Layout, content4Text1, content4Text2, content4Text3, 9, 0, MARGING_UNIT_DP, R.string.reimbursement_category, appData.getLinkUrl());
 				if (appData.getLinkText().isEmpty()) {
 					// With no charge details, row 4 is the last visible row and gets the 18 dp
@@ -467,17 +467,17 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 				}
 
 				int type = node.getInt(0);
-				ObjectViewData takeData;
+				ImageViewData takeData;
 				int id = node.getInt(1);
 
 				if (type == 0) {
-					takeData = activity.getMainApp().getTaskManager().getTaskData(id);
+					takeData = activity.getMainApp().getViewDataMgr().getObject(BaseChatObject.makeHashKey(0, id));
 				} else {
 					// Type 1 is looked up as 3 and type 2 as 1. Other nonzero types pass through
 					// unchanged, and type 0 uses the one-argument lookup.
 					type = (type == 1) ? 3 :
 							(type == 2) ? 1 : type;
-					takeData = activity.getMainApp().getTaskManager().getTaskData(type, id);
+					takeData = activity.getMainApp().getViewDataMgr().getObject(BaseChatObject.makeHashKey(type, id));
 				}
 
 				String title = takeData.getTitle();
@@ -486,7 +486,7 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 				if (TextUtils.isEmpty(title) &&
 						!takeData.isPaused() && !takeData.isLoading()) {
 					takeData.startLoading();
-					activity.addTask(ItemListMessage
+					activity.sendMessage(ItemListMessage
 							.createWithTextFlag(5, takeData.getKey(), true));
 				}
 

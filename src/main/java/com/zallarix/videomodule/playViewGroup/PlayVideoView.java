@@ -405,6 +405,11 @@ public class PlayVideoView extends RelativeLayout implements SeekBar.OnSeekBarCh
         mPlayIcon.setImageResource(resId);
     }
 
+    /** Whether the video is playing now (state 0); paused, cover and unavailable are not. */
+    public boolean isPlaying() {
+        return mState == 0;
+    }
+
     /**
      * 设置视频参数
      * @param path          视频路径

@@ -32,13 +32,15 @@ public class ShareClientNameCardItem extends TransponderItemBase{
     protected boolean transmit(HashList<String, ImageViewData> members) {
         // Always returns true, so the success toast shows and the screen moves on whatever the
         // manager does with the string.
-        mAct.getMainApp().getClientNameCardMgr().share(getJsonStr(members));
+        // ContactSDK.share hands the target list to the contact SDK, which shares the card from the
+        // activity registered through startShareFromContact.
+        mAct.getMainApp().getContactSdk().share(getJsonStr(members));
         return true;
     }
 
     @Override
     public void onBackActivity() {
-        mAct.getMainApp().getCrmMemberJob().backFromActivity(this.mAct.getActivityClassName());
+        super.onBackActivity();
     }
 
     @Override

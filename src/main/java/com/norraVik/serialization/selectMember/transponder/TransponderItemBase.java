@@ -93,7 +93,10 @@ public abstract class TransponderItemBase extends SelectMemberItemBase {
 
             if (!TextUtils.isEmpty(this.mDialogImagePath)) {
                 final float scale = ScreenInfo.getPicScale();
-                imageBitmap = this.mAct.getMainApp().loadBitmap(this.mDialogImagePath, scale);
+                imageBitmap = com.norraVik.misc.BitmapUtils.decodeFile(this.mDialogImagePath);
+                if (imageBitmap != null && scale != 1.0f) {
+                    imageBitmap = com.norraVik.misc.BitmapUtils.scaleBitmap(imageBitmap, scale);
+                }
             }
         }
 

@@ -1,6 +1,7 @@
 package com.norraVik.serialization.selectMember.transponder;
 
 import com.zallarix.iminc.R;
+import com.norraVik.processPM.ChatMessageRequest;
 import com.norraVik.misc.FileUtils;
 import com.norraVik.misc.HashList;
 import com.norraVik.viewData.ImageViewData;
@@ -30,7 +31,12 @@ public class TransponderLocalFileItem extends TransponderItemBase {
 
         for (int i = 0, size = members.size(); i < size; i++) {
             ImageViewData member = members.getAt(i);
-            this.mAct.getMainApp().getLocalFileMgr().sendFiles(this.mAct, this.mFilePaths, member.getKey());
+            // WebFileListBG handles ChatMessageRequest sub 4: each path becomes a file message
+            // (draft + upload task) in the chat whose hash key is carried as the name.
+            ChatMessageRequest request = ChatMessageRequest.fromSubCmd((byte) 4);
+            request.setImages(this.mFilePaths);
+            request.setName(member.getKey());
+            this.mAct.sendMessage(request);
         }
         return true;
     }

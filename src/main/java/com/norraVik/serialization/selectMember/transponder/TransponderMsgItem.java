@@ -86,10 +86,10 @@ public class TransponderMsgItem extends TransponderItemBase {
                     break;
                 } else if (transmitData.getComFrom() == 0) {
 
-                    GroupedMsgList msgList = act.getMainApp().getChatMsgListMgr().getMsgList(transmitData.getHashKey());
+                    GroupedMsgList msgList = act.getMainApp().getChatMsgMgr().getChatDataByKey(transmitData.getHashKey());
                     //显示单条内容
                     if (msgList != null) {
-                        ChatMsgViewData msgForward = msgList.getMsgByFingerPrint(fingerPrints.get(0));
+                        ChatMsgViewData msgForward = msgList.findMsgAcrossGroups(fingerPrints.get(0));
                         if (msgForward != null) {
                             // Replaces the item built above with one that shows the message
                             // preview, keeping the same transmit data.
@@ -116,11 +116,11 @@ public class TransponderMsgItem extends TransponderItemBase {
 
     public static TransponderMsgItem getTransponderMsgItem(BaseActivity act, CCTransmit transmitData, @NonNull ChatMsgViewData msg) {
         TransponderMsgItem item = new TransponderMsgItem(transmitData);
-        if (msg.isEmoji()) { // 表情消息
+        if (msg.isSingleEmoji()) { // 表情消息
             // An emoji message must hold an EmojiSpanData as its first element; its thumbnail file
             // path becomes the preview.
             EmojiSpanData emojiSpan = (EmojiSpanData) msg.getElements().get(0);
-            String imagePath = act.getMainApp().getImageFilePath(DownloadThumImageTask.getThumbFileName(emojiSpan.getUrl()));
+            String imagePath = act.getMainApp().getPathManager().getPath("U_IMG") + DownloadThumImageTask.getThumbFileName(emojiSpan.getUrl());
             item.setDialogImagePath(imagePath);
         } else {
 

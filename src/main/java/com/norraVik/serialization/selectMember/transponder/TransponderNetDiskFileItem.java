@@ -40,7 +40,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
         if (this.mKeyIds != null) {
             String target = member.getKey();
 
-            this.mAct.getMainApp().getFileSyncMgr().forwardFiles(this.mAct, this.mKeyIds, target);
+            this.mAct.getMainApp().getFileSyncMgr().requestWebFile(this.mAct, this.mKeyIds, target);
 
             // The wait ends on the background reply, on cancel, or on the timer, and each of these
             // moves the user on except where noted.
@@ -60,7 +60,7 @@ public class TransponderNetDiskFileItem extends TransponderItemBase {
         if (CollectionUtil.isEmpty(this.mKeyIds)) {
             this.mDialogStr = "";
         } else if (this.mKeyIds.length == 1) {
-            this.mDialogStr = this.mAct.getStringRes(R.string.transmit_file) + this.mAct.getMainApp().getFileSyncMgr().getFileItem(this.mKeyIds[0]).getFileName();
+            this.mDialogStr = this.mAct.getStringRes(R.string.transmit_file) + this.mAct.getMainApp().getFileSyncMgr().onMemberDelete(this.mKeyIds[0]).getFileName();
         } else {
             this.mDialogStr = String.format(this.mAct.getStringRes(R.string.multi_share_files), this.mKeyIds.length);
         }

@@ -69,10 +69,9 @@ public class CRMCustomDetailMenu extends BaseExpandMenu {
                             int myId = data.getIndex();
                             AttendanceDayItem cld = data.getDayItem(customData.getEnterpriseId());
                             if (cld != null) {
-                                int adminId = cld.getDetail().getAdminId();
-                                // Shown only when the current user's index equals that
-                                // enterprise's admin id.
-                                return (myId == adminId) ? true : false;
+                                // Shown only when the current user administers that
+                                // enterprise.
+                                return activity.getMainApp().getGroupListManager().getAdminIndex(customData.getEnterpriseId()) > 0;
                             }
                         }
                     }

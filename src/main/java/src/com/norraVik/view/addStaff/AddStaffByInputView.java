@@ -60,9 +60,9 @@ public class AddStaffByInputView extends BaseView {
 
     /**
      * This stays -1 until a department selection is opened. It is compared against
-     * InputStaffItem.NEW_STAFF_INDEX to tell a new item from an existing one.
+     * InputStaffItem.NO_POSITION to tell a new item from an existing one.
      */
-    private int selectedIndex = -1;// 在哪个条目上选择的部门, 新建的= InputStaffItem.NEW_STAFF_INDEX
+    private int selectedIndex = -1;// 在哪个条目上选择的部门, 新建的= InputStaffItem.NO_POSITION
 
     public AddStaffByInputView() {
         this.setLayoutResId(R.layout.add_staff_by_input);
@@ -88,13 +88,14 @@ public class AddStaffByInputView extends BaseView {
 
         // 创建对象
         inputPage = new NewStaffItem(this, staffManager);
-        departmentPage = new DepartmentPage(this);
+        departmentPage = new DepartmentPage(this, staffManager);
         addStaffPage = new InputStaffItem(activity51, this, staffManager);
 
         // The manager's replies reach the input list through this adapter and the edit page
         // through this callback.
         staffManager.setAdapter(inputPage.getAdapter());
         staffManager.setCallback(addStaffPage);
+        staffManager.registerMessageListener(activity51);
 
         inputPage.setActivity(activity51);
         departmentPage.setActivity(activity51);
@@ -125,8 +126,8 @@ public class AddStaffByInputView extends BaseView {
 
         // The edit page is reset to input mode before the first page is shown, because the detail
         // page title is chosen from its mode.
-        addStaffPage.clearInput();
-        addStaffPage.setMode(InputStaffItem.MODE_INPUT);
+        addStaffPage.clearData();
+        addStaffPage.setMode(activity51.getType() == 1 ? InputStaffItem.TYPE_REMOTE : InputStaffItem.TYPE_NEW);
 
         // 显示初始界面
         this.createPage(this.currentMode);
@@ -134,12 +135,12 @@ public class AddStaffByInputView extends BaseView {
         return rootView;
     }
 
-    private void setHeaderLoading(boolean isVisiable) {
-        this.activity51.getHeader().setItemVisible(0, isVisiable);
+    private void setHeaderItemVisible(boolean isVisiable) {
+        this.activity51.getHeadMenu().setItemVisible(0, isVisiable);
     }
 
     private void setHeaderText(String str) {
-        this.activity51.getHeader().setItemText(0, str);
+        this.activity51.getHeadMenu().setTextItem(0, str);
     }
 
     public final static int MODE_INPUT = 0x00;// header上显示"完成"然后手机号码的输入框==INPUT
@@ -158,6 +159,7 @@ public class AddStaffByInputView extends BaseView {
         switch (this.currentMode) {
             case MODE_INPUT:
                 this.setHeaderText(activity51.getString(R.string.done));
+                this.setHeaderItemVisible(true);
                 activity51.closeSoftInput(inputPage.getView());
 
                 inputRoot.setVisibility(View.VISIBLE);
@@ -169,6 +171,7 @@ public class AddStaffByInputView extends BaseView {
                 break;
             case MODE_SELECT_DEPARTMENT:
                 this.setHeaderText(activity51.getString(R.string.confirm));
+                this.setHeaderItemVisible(true);
                 activity51.closeSoftInput(departmentPage.getView());
 
                 inputRoot.setVisibility(View.GONE);
@@ -182,12 +185,12 @@ public class AddStaffByInputView extends BaseView {
                 // selectedIndex is the value stored by openDepartmentSelect. The new-item marker
                 // takes the department from the edit page's new item instead of the manager's
                 // list.
-                if (this.selectedIndex != InputStaffItem.NEW_STAFF_INDEX) {// 不是新建的
+                if (this.selectedIndex != InputStaffItem.NO_POSITION) {// 不是新建的
                     DataItemHolder itemData = staffManager.getItem(this.selectedIndex);
                     departData = itemData.getViewData();
                     departmentPage.setDepartment(departData);
                 } else {
-                    departData = addStaffPage.getNewItem().getViewData();
+                    departData = addStaffPage.getItemData().getViewData();
                     departmentPage.setDepartment(departData);
                 }
 
@@ -196,11 +199,11 @@ public class AddStaffByInputView extends BaseView {
                 break;
             case MODE_DETAIL://单个修改的界面
                 this.setHeaderText(activity51.getString(R.string.done));
-                this.setHeaderLoading(false);
+                this.setHeaderItemVisible(false); // the detail page has its own save/submit buttons
                 inputRoot.setVisibility(View.GONE);
                 departmentRoot.setVisibility(View.GONE);
                 editRoot.setVisibility(View.VISIBLE);
-                this.activity51.setTitle(addStaffPage.getMode()==InputStaffItem.MODE_EDIT ? R.string.edit_staff_info : R.string.add_staff);
+                this.activity51.setTitle(addStaffPage.getMode()==InputStaffItem.TYPE_LOCAL ? R.string.edit_staff_info : R.string.add_staff);
 
                 addStaffPage.refreshView();
                 break;
@@ -315,7 +318,7 @@ public class AddStaffByInputView extends BaseView {
 
                                     // A pending second edit keeps the detail page open with reset
                                     // input instead of leaving.
-                                    if (addStaffPage.hasPendingEdit()) {//有二次编辑待处理，
+                                    if (addStaffPage.isContinueRequested()) {//有二次编辑待处理，
                                         addStaffPage.resetInput();
                                     } else {
                                         activity51.queryFlag(true);
@@ -348,7 +351,7 @@ public class AddStaffByInputView extends BaseView {
                                 int count = staffManager.getItems().size();
                                 reqMsg.setStaffSize(count);
                                 reqMsg.setStaffType(activity51.getType());
-                                reqMsg.setCompanyId(activity51.isSwitchingOutOfApp(), 0);
+                                reqMsg.setCompanyId(activity51.getEnterpriseId(), 0);
                                 for (int index = 0; index < count; ++index) {
                                     DataItemHolder item = staffManager.getItems().get(index);
                                     reqMsg.setStaffName(item.getTitle(), index);
@@ -358,8 +361,8 @@ public class AddStaffByInputView extends BaseView {
 
                                 activity.sendMessage(reqMsg);
                             } else if (message.getFilterType() == 1) {
-                                addStaffPage.setInputText(null);
-                                addStaffPage.refreshSelection();
+                                addStaffPage.setOriginalName(null);
+                                addStaffPage.sendAddStaff();
                             }
                         } else {
                             dismissProgressDialog();
@@ -368,7 +371,8 @@ public class AddStaffByInputView extends BaseView {
                             if (message.getFilterType() == 2) {
                                 staffManager.markSelected(filterWords);
                             } else if (message.getFilterType() == 1) {
-                                addStaffPage.setInputText(filterWords.get(0));
+                                dismissProgressDialog();
+                                addStaffPage.setOriginalName(filterWords.get(0));
                             }
                         }
                         break;
@@ -397,15 +401,15 @@ public class AddStaffByInputView extends BaseView {
                         // entry.
                         switch (message.getSubCMD()) {
                             case 3:
-                                GroupItem depart = departmentPage.getGroupList().getAt(index);
+                                GroupItem depart = departmentPage.getGroupList().getItem(index);
                                 // A missing group returns from the whole handler, so later entries
                                 // in the same message are not applied.
                                 if (depart == null) {
                                     return;
                                 }
 
-                                depart.setPosition(message.getTitle(i));
-                                depart.setTitle(message.getName(i));
+                                depart.setTitle(message.getTitle(i));
+                                depart.setThumbPath(message.getThumbnail(i));
                                 depart.setSortOrder(message.getPriority(i));
                                 depart.setSortOrder(message.getSpanIndex(i));
                                 depart.setSelected(message.isVisible(i));
@@ -414,11 +418,12 @@ public class AddStaffByInputView extends BaseView {
 
                                 depart.setParentId(message.getDuration(i));
                                 depart.setExpanded(true);// 默认是扩展
+                                depart.setPaused(true);
 
                                 departmentPage.refresh();
                                 break;
                             case 4:
-                                departmentPage.getGroupList().remove(index);
+                                departmentPage.getGroupList().removeItem(index);
 
                                 departmentPage.refresh();
                                 break;
@@ -436,7 +441,7 @@ public class AddStaffByInputView extends BaseView {
         // When isFeatureEnabled returns true, nothing is sent and no progress dialog appears.
         // Otherwise the names go through content filter type 2 first, and the real add request is
         // built in the subcommand 19 handler.
-        boolean isProxy = activity.isFeatureEnabled(activity51.isSwitchingOutOfApp());
+        boolean isProxy = activity.isFeatureEnabled(activity51.getEnterpriseId());
         if (!isProxy) {
             showProgressDialog();
             StaffListMessage reqMsg = StaffListMessage.createWithFilterWords(2, staffManager.getNames());
@@ -479,7 +484,7 @@ public class AddStaffByInputView extends BaseView {
                         // Retry follows the current page. The detail page repeats its own request;
                         // other pages resend the whole batch, starting with the filter check.
                         if (currentMode == MODE_DETAIL) {
-                            addStaffPage.retryAddStaff();
+                            addStaffPage.sendAddStaff();
                         } else {
                             sendAddRequest();
                         }
@@ -526,7 +531,7 @@ public class AddStaffByInputView extends BaseView {
                 // createPage.
                 if (this.currentMode == MODE_SELECT_DEPARTMENT) {// 点击"已完成"的时候, 判断是从哪个界面来的.
                     // An existing entry keeps its department when nothing is selected.
-                    if (this.selectedIndex != InputStaffItem.NEW_STAFF_INDEX) {// 不是新建的
+                    if (this.selectedIndex != InputStaffItem.NO_POSITION) {// 不是新建的
                         if (previousMode == MODE_INPUT) {
                             DataItemHolder itemData = staffManager.getItem(this.selectedIndex);
                             if (itemData != null) {
@@ -538,10 +543,10 @@ public class AddStaffByInputView extends BaseView {
                             if (departmentPage.getSelectedData() != null) {
                                 // On the detail page, the item being edited takes precedence over
                                 // the new item.
-                                if (addStaffPage.getEditItem() != null) {
-                                    addStaffPage.getEditItem().setViewData(departmentPage.getSelectedData());
+                                if (addStaffPage.getSnapshot() != null) {
+                                    addStaffPage.getSnapshot().setViewData(departmentPage.getSelectedData());
                                 } else {
-                                    addStaffPage.getNewItem().setViewData(departmentPage.getSelectedData());
+                                    addStaffPage.getItemData().setViewData(departmentPage.getSelectedData());
                                 }
 
                             }
@@ -551,7 +556,7 @@ public class AddStaffByInputView extends BaseView {
                     } else {//如果是新建的
                         // A new item takes the selection as is, so a null selection clears its
                         // department.
-                        this.addStaffPage.getNewItem().setViewData(departmentPage.getSelectedData());
+                        this.addStaffPage.getItemData().setViewData(departmentPage.getSelectedData());
                     }
 
                     this.createPage(this.previousMode);// 返回到进入选择部门之前的界面
@@ -595,6 +600,9 @@ public class AddStaffByInputView extends BaseView {
         if (staffManager != null) {
             staffManager.setCallback(null);
             staffManager.setAdapter((InputStaffAdapter) null);
+        }
+        if (departmentPage != null) {
+            departmentPage.release();
         }
 
 

@@ -225,7 +225,7 @@ public class InvitedStaffByQrCodeView extends BaseView{
                                 return true;
                             }
                         })
-                        .build(activity52, activity52.getMenuAnchor());
+                        .build(activity52, activity52.canStop());
                 break;
         }
         return true;
