@@ -165,6 +165,14 @@ public class ShortVideoFileDB extends DbTable {
         });
     }
 
+    /**
+     * Drops the row of one entry; the entry object itself is left to the caller.
+     */
+    public void remove(int keyId) {
+        // keyId is an int, so it goes into the SQL directly.
+        super.execWrite("delete from short_video_file where key_id == " + keyId, null);
+    }
+
     private void initColumnIndices(Cursor cursor) {
         if (!isInitialized()) {
             keyIdIndex = cursor.getColumnIndex("key_id");

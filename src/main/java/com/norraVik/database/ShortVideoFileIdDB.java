@@ -56,7 +56,7 @@ public class ShortVideoFileIdDB extends DbTable {
 
             VideoMsg videoMsg = shortVideoListBg.getMsg(cursor.getInt(keyIdIndex));
             if (videoMsg != null) {
-                videoMsg.setImFileId(cursor.getInt(imFileIdIndex));
+                videoMsg.setOwnerType(cursor.getInt(imFileIdIndex)); // im file id, as in OfflineFileIdDB
             }
 
             cursor.moveToNext();

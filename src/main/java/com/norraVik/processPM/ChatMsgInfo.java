@@ -36,8 +36,8 @@ public class ChatMsgInfo extends TypedPM {
 		pm.setSubtype(m.getProgress());
 		pm.setMsgType(m.getVideoLength());
 		pm.setStatus(m.getVideoSize());
-		// The content slot holds whatever updateScale returns.
-		pm.setContent(m.updateScale());
+		// The content slot carries the entry's file id (the file_id column).
+		pm.setContent(m.getContent());
 		pm.setExtraText(m.getCaption());
 		pm.setCount(m.getChatType());
 		return pm;

@@ -2,8 +2,6 @@ package com.norraVik.processPM;
 
 import android.os.Bundle;
 
-import com.norraVik.objects.Friend;
-import com.norraVik.objects.Group;
 import com.norraVik.objmgr.CCObjectManager;
 
 import java.util.ArrayList;
@@ -69,62 +67,16 @@ public class FriendSpPM extends BaseSpPM{
         return m_bundle.getInt("m_spType"+_index);
     }
 
-    /**
-     * An empty group stores nothing, so getAllMemberID returns null for that index, not an empty
-     * array.
-     */
-    public void setAllMemberID(int _index, Group _sp) {
-        int _size = _sp.getMemberSize();
-        if(_size == 0){
-            return;
-        }
-
-        int[] _idArr = new int[_size];
-        for(int i=0; i<_size; ++i){
-            _idArr[i] = _sp.getMemberByPos(i).getMemberID();
-        }
-        m_bundle.putIntArray("m_memberIDs" + _index, _idArr);
-    }
+    // setAllMemberID(int, Group) was only called from the legacy FriendListBG; dropped with it.
 
     public int[] getAllMemberID(int _index){
         return m_bundle.getIntArray("m_memberIDs" + _index);
     }
 
-    /**
-     * Every member id must resolve through getFriend, because its result is dereferenced without a
-     * check. Unlike setAllMemberID, an empty group still stores empty arrays.
-     */
-    public void setMemberInOneSp(Group _sp, CCObjectManager ccobj){
-        int _size = _sp.getMemberSize();
-        int[] _idArr = new int[_size];
-        boolean[] _isOnlineArr = new boolean[_size];
-        for(int i=0; i<_size; ++i){
-            _idArr[i] = _sp.getMemberByPos(i).getMemberID();
-            _isOnlineArr[i] = ccobj.getUser(_idArr[i]).isOnline();
-        }
-        // Shares keys with setOnlineMember, so whichever runs last wins.
-        m_bundle.putIntArray("m_memberIDsInOneSp", _idArr);
-        m_bundle.putBooleanArray("m_memberIsOnlineInOneSp", _isOnlineArr);
-    }
-
-    /**
-     * Every entry is flagged online. An empty list returns early and leaves any arrays already
-     * stored untouched.
-     */
-    public void setOnlineMember(ArrayList<Friend> memberList){
-    	int _size = memberList.size();
-        if(_size == 0){
-           return;
-        }
-        int[] _idArr = new int[_size];
-        boolean[] _isOnlineArr = new boolean[_size];
-        for(int i=0; i<_size; ++i){
-            _idArr[i] = memberList.get(i).getID();
-            _isOnlineArr[i] = true;
-        }
-        m_bundle.putIntArray("m_memberIDsInOneSp", _idArr);
-        m_bundle.putBooleanArray("m_memberIsOnlineInOneSp", _isOnlineArr);	
-    }
+    // The writers of the "InOneSp" arrays (setMemberInOneSp(Group, ...), setAllMemberID and
+    // setOnlineMember(ArrayList<Friend>)) were only called from the legacy RecentlyListBG and
+    // FriendListBG, which are out of the build with the legacy Group/Friend models; they are
+    // dropped here. The getters stay for the readers.
 
     public int[] getMemberIDInOneSp(){
         return  m_bundle.getIntArray("m_memberIDsInOneSp");

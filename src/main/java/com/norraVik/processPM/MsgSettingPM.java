@@ -3,7 +3,6 @@ package com.norraVik.processPM;
 import android.os.Bundle;
 
 import com.norraVik.core.CoService;
-import com.norraVik.objects.User;
 
 /**
  * Message ID 18. The sub-command decides which fields the sender filled. Fields left unset read
@@ -29,28 +28,8 @@ public class MsgSettingPM extends BaseSubProcessPM {
 		return new MsgSettingPM(_bundle);
 	}
 
-	/**
-	 * Reads the current user through the parser's user id. Family users get isNormal=false and no
-	 * colours, so the receiver reads 0 for both card colours. Other users get both colours.
-	 */
-	public static MsgSettingPM genUpdateMsgSetting(CoService _service, boolean _voice, boolean _shake,
-			boolean _showDetail, boolean _showHint) {
-		MsgSettingPM _ret = genProcessMsg(SUB_UPDATE_MSG_SETTING);
-
-		_ret.setNormalVoice(_voice);
-		_ret.setNormalShake(_shake);
-		_ret.setShowMsgDetail(_showDetail);
-		_ret.setShowHint(_showHint);
-		User user = _service.getObjectManager().getUser(_service.getMsgKeyHolder().userId);
-		if (user.isFamily()) {
-			_ret.setIsNormal(false);
-		} else {
-			_ret.setIsNormal(true);
-			_ret.setUserCardColor(user.getCardColor());
-			_ret.setPushMsgCardColor(user.getMsgPushCardColor());
-		}
-		return _ret;
-	}
+	// genUpdateMsgSetting(CoService, ...) read family/card-colour fields of the legacy User model
+	// and had no caller; it is dropped.
 
 	/**
 	 * Only voice and shake are set. The detail, hint and colour fields read false or 0 at the

@@ -449,7 +449,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 					// under the same account-name hash key.
 					m_service.getChatMsgManager().receiveMsg(chatMsg);
 					SendChatProtocol.sendChat(m_service, hashKey, chatMsg);
-	        		m_service.getSendingMsgManager().addSendingMsg(hashKey, chatMsg);
+	        		m_service.getSendingMsgManager().addSendMsg(hashKey, chatMsg);
 				}
 				break;
 			}

@@ -58,14 +58,14 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
                 if (UploadVideoCaptureImageTask.this.videoFile.getPath().equals(UploadVideoCaptureImageTask.this.message.getLocalPath())) {
                     progress = progress * 3 / 10;
                     Logger2.wtf("shortVideo", "CCUploadVideoCaptureImageTask(onProcess)0 : mNewPercent=" + progress);
-                } else if (UploadVideoCaptureImageTask.this.videoFile.getPath().equals(UploadVideoCaptureImageTask.this.message.getVideoFilePath())) {
+                } else if (UploadVideoCaptureImageTask.this.videoFile.getPath().equals(UploadVideoCaptureImageTask.this.message.getCaption())) {
                     // For example, a video at 50% shows 30 + 50 * 7 / 10 = 65.
                     progress = 30 + progress * 7 / 10;
                     Logger2.wtf("shortVideo", "CCUploadVideoCaptureImageTask(onProcess)1 : mNewPercent=" + progress);
                 }
 
                 UploadVideoCaptureImageTask.this.message.setProgress(progress);
-                UploadVideoCaptureImageTask.this.service.getObjectManager().getBgH().updateMsg(UploadVideoCaptureImageTask.this.message);
+                UploadVideoCaptureImageTask.this.service.getObjectManager().getBgH().notifyMsgChanged(UploadVideoCaptureImageTask.this.message);
             }
 
             // Returning false aborts the transfer once state leaves 0 or the file being sent
@@ -161,7 +161,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
 
     private boolean uploadVideoFile() {
         boolean isSuccess = false;
-        videoFile = new File(message.getVideoFilePath());
+        videoFile = new File(message.getCaption());
 
         OfflineFileMgr.UploadRequest reqInfo = new OfflineFileMgr.UploadRequest();
         reqInfo.setStartOffset(0);
@@ -169,8 +169,8 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         reqInfo.setStoreType(2);
         reqInfo.setChunkSize(10 * 1000);
         reqInfo.setParentId(message.getChatType());
-        reqInfo.setParentId(message.getParentId());
-        reqInfo.setFileId(message.getNewNsId());
+        reqInfo.setParentId(message.getOldState());
+        reqInfo.setFileId(message.getOwnerType());
 
 
         int triedTimes = -1;
@@ -179,14 +179,14 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         while (!isSuccess && state == 0 && triedTimes < 3) {
             triedTimes++;
             isSuccess = uploadOnce(reqInfo);
-            Logger2.info("shortVideo", "processUpload, nsID=" + message.getNsId() + ", result=" + isSuccess
-                    + ", retryTimes=" + triedTimes + ", taskState=" + state + ", newNsId=" + message.getNewNsId());
+            Logger2.info("shortVideo", "processUpload, nsID=" + message.getOwnerType() + ", result=" + isSuccess
+                    + ", retryTimes=" + triedTimes + ", taskState=" + state + ", newNsId=" + message.getOwnerType());
         }
         return isSuccess;
     }
 
     private boolean uploadOnce(OfflineFileMgr.UploadRequest req) {
-        Object[] objs = service.getOfflineFileMgr().uploadFile(message.getVideoFilePath(), req, this.progressListener, this.cancelFlag);
+        Object[] objs = service.getOfflineFileMgr().uploadFile(message.getCaption(), req, this.progressListener, this.cancelFlag);
         // Relies on the order of the result array: flag, nsId, file item, JSON result code.
         boolean finalResult = ((Boolean) objs[0]).booleanValue();
         nsId = ((Integer) objs[1]).intValue();
@@ -195,7 +195,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
 
         // Only a zero code with a positive id replaces the message nsId.
         if (jsonResult == 0 && nsId > 0) {
-            message.setNsId(nsId);
+            message.setOwnerType(nsId);
         }
 
         Logger2.info("shortVideo", "oneUploadFinish, ok. uData=" + uploadData + ", nsID=" + nsId + ", jsonCode=" + jsonResult + " result=" + finalResult);
@@ -207,29 +207,28 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
     public void onFinish(Context context) {
         if (taskResult == 10) {
             UploadShortVideoTask newTask = UploadShortVideoTask.buildShortVideoTask(chatSession, uploadData, message);
-            Logger2.wtf("shortVideo", "ysz CCUploadVideoCaptureImageTask onTaskFinishNotify  nsId=" + nsId + " recId=" + message.getRecId() + " imFileId=" + message.getNewNsId());
+            Logger2.wtf("shortVideo", "ysz CCUploadVideoCaptureImageTask onTaskFinishNotify  nsId=" + nsId + " recId=" + message.getStatus() + " imFileId=" + message.getOwnerType());
             // A negative nsId falls back to the message's new id.
-            service.getObjectManager().getBgH().submitUpload(newTask, (0 > nsId ? message.getNewNsId() : nsId), message.getRecId());
+            service.getObjectManager().getBgH().confirmShortVideo(newTask, (0 > nsId ? message.getOwnerType() : nsId), message.getStatus());
         } else {
-            if (!FileManager.isFileNonEmpty(message.getLocalPath()) || !FileManager.isFileNonEmpty(message.getVideoFilePath())) {
+            if (!FileManager.isFileNonEmpty(message.getLocalPath()) || !FileManager.isFileNonEmpty(message.getCaption())) {
                 service.postProcessMessage(LoginCmd.createWithResString(R.string.this_short_video_is_not_exist));
             }
             if (taskResult == 9) {
-                service.getChatMsgManager().clearUnreadCount(message.getChatType());
-                service.getDatabaseManager().getSession(message.getChatType()).saveMsg(chatSession);
+                // updateMsgState stores the failed chat message and refreshes the UI.
                 service.getChatMsgManager().updateMsgState(chatSession, 3, 5);
             }
         }
 
         // A result of -1 skips the upload state update.
         if (taskResult != -1) {
-            service.getObjectManager().getUploadStateMgr().updateState(message, true, uploadRet);
+            service.getObjectManager().getBgH().notifyFileState(message, true, uploadRet);
         }
-        message.setUploadStatus(taskResult);
+        message.setContentType(taskResult);
         message.register();
         // Result 7 sets and registers the status without pushing a message update.
         if (taskResult != 7) {
-            service.getObjectManager().getBgH().updateMsg(message);
+            service.getObjectManager().getBgH().notifyMsgChanged(message);
         }
     }
 }

@@ -69,8 +69,8 @@ public class ShortVideoListBg extends BaseBackground
      */
     public void loadKeyRange()
     {
-        m_keyIdCounter = m_service.getDatabaseManager().getReadMarkTable().getMaxKeyId();
-        m_tempKeyIdCounter = m_service.getDatabaseManager().getReadMarkTable().getMinTempKeyId();
+        m_keyIdCounter = m_service.getDatabaseManager().getConfigTable().getLatestKeyId();
+        m_tempKeyIdCounter = m_service.getDatabaseManager().getConfigTable().getMinNsId();
     }
 
     /**
@@ -236,7 +236,7 @@ public class ShortVideoListBg extends BaseBackground
                                     File file = new File(imagePath);
                                     if (!file.exists())
                                     {
-                                        video.resetDownState();
+                                        video.resetDisplayInfo();
                                         video.register();
                                     }
                                 }
@@ -368,7 +368,7 @@ public class ShortVideoListBg extends BaseBackground
                                 Logger2.info("shortVideo", "SUB_DOWNLOAD, keyId=" + keyId + ", fail reason = already download.");
                                 return;
                             }
-                            boolean isTaskRunning = m_service.getOfflineFileTaskMgr().hasTask(addedVideo.getContent());
+                            boolean isTaskRunning = m_service.getOfflineFileTaskMgr().containsTask(addedVideo.getContent());
                             // The space check is skipped when a task for this content is already
                             // queued. hasEnoughSpace counts every queued download's size, so
                             // otherwise the running task's own size would count against it.
@@ -421,7 +421,7 @@ public class ShortVideoListBg extends BaseBackground
                         notifyMsgChanged(video);
 
                         // 取消上传任务
-                        boolean[] isTaskRunning = m_service.getOfflineFileTaskMgr().removeTask(1, UploadVideoCaptureImageTask.buildKey(video));
+                        boolean[] isTaskRunning = m_service.getOfflineFileTaskMgr().setTaskState(1, UploadVideoCaptureImageTask.buildKey(video));
                         // Per the log, removeTask returns two flags: [0] whether a task existed
                         // and [1] whether it was running.
                         Logger2.info("shortVideo", "ShortVideoListBG cancelUpload, keyId=" + keyId + ", hasTask=" + isTaskRunning[0] + ",isTaskRunning=" + isTaskRunning[1]);
@@ -479,7 +479,7 @@ public class ShortVideoListBg extends BaseBackground
                 if (isLost)
                 {
                     // 重置下载状态
-                    addedVideoMsg.resetDownState();
+                    addedVideoMsg.resetDisplayInfo();
                     addedVideoMsg.register();
                     // 通知 UI
                     notifyMsgChanged(addedVideoMsg);
@@ -507,7 +507,7 @@ public class ShortVideoListBg extends BaseBackground
             {
                 if (task instanceof DownloadShortVideoTask)
                 {
-                    sizeCollection.add(((DownloadShortVideoTask) task).getNeededSize());
+                    sizeCollection.add(((DownloadShortVideoTask) task).getRemainingSize());
                 }
                 // The visitor only collects sizes and accepts no task.
                 return false;
@@ -526,8 +526,10 @@ public class ShortVideoListBg extends BaseBackground
         if (curSpace > 0)
         {
             // 获取还需下载的文件大小
-            long realSize = msg.getFileSize() - msg.getDoneSize();
-            Logger2.debug("shortVideo", "ShortVideoListBG, space_cal, fileSize=" + msg.getFileSize() + " doneSize=" + msg.getDoneSize() + " neededSize=" + realSize);
+            // The total size is kept in createTime and the bytes done in lastUpdateTime (the
+            // file_size and file_downloaded_size columns of ShortVideoFileDB).
+            long realSize = msg.getCreateTime() - msg.getLastUpdateTime();
+            Logger2.debug("shortVideo", "ShortVideoListBG, space_cal, fileSize=" + msg.getCreateTime() + " doneSize=" + msg.getLastUpdateTime() + " neededSize=" + realSize);
             // A non-positive remainder, meaning nothing is left to fetch, always passes. Otherwise
             // the remainder must be strictly below the free space.
             isEnough = realSize <= 0 || realSize < curSpace;
@@ -596,9 +598,7 @@ public class ShortVideoListBg extends BaseBackground
                      return;
             }
             String hashKey = video.getAccountName();
-            // 更新内存值
-            m_service.getDatabaseManager().getChatCache(hashKey).updateMsg(chatMsg);
-            // 更新本地数据库
+            // 更新内存值与本地数据库
             m_service.getChatMsgManager().updateMsgLocal(hashKey, chatMsg);
         }
     }
@@ -654,17 +654,23 @@ public class ShortVideoListBg extends BaseBackground
         {
             // The generated value is used as the new message's time.
             int sendNo = ChatMsgManagerBg.generateMsgTime();
-            String hashKey = task.getHashKey();
+            String hashKey = task.getSrcNick();
             int userId = m_service.getMsgKeyHolder().userId;
             String userName = m_service.getObjectManager().getUser(userId).getDraftText();
             VideoMsg newMsg = m_service.getObjectManager().getBgH().findOrCreateMsg(ivcType, userId, fileType);
             // 同时创建消息
-            String msgContent = ChatMsgParser.joinFields(ivcType, task.getCoverName(), task.getCoverUrl(), userId,
-                    userName, task.getVideoName(), task.getVideoSize(), task.getFileType(), task.getFileScale(), task.getRecordTime(), task.getSendTime(), task.getVideoUrl());
+            // Same field order as the draft built in case 1: id, cover name, cover url, sender,
+            // sender name, video file name, size, width, height, duration, send time, file id.
+            // The task carries the cover name in videoTitle, the cover url in videoUrl, width and
+            // height in durationSec/frameCount and the send time in fileSize2 (see
+            // UploadShortVideoTask.buildShortVideoTask); the duration stays on the old entry.
+            String msgContent = ChatMsgParser.joinFields(ivcType, task.getVideoTitle(), task.getVideoUrl(), userId,
+                    userName, task.getLocalPath(), task.getFileSize(), task.getDurationSec(), task.getFrameCount(),
+                    oldMsg.getVideoId(), (int) task.getFileSize2(), task.getFileId());
             ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createMsg(hashKey, sendNo, msgContent);
             Logger2.info("shortVideo", "confirmShortVideo, oldKeyId=" + oldKeyId + ", newKeyId=" + newMsg.getMsgId() + ", msg=" + msg);
             msg.parseData();
-            m_service.getDatabaseManager().getChatCache(hashKey).updateMsg(msg);
+            m_service.getChatMsgManager().updateMsgLocal(hashKey, msg);
             // 更新文件状态
             processWebFileOptResult(newMsg.getMsgId(), 10);
             // 重新赋值文件信息
@@ -676,7 +682,7 @@ public class ShortVideoListBg extends BaseBackground
             // 发送消息
             SendChatProtocol.sendChat(m_service, hashKey, msg);
             // The message is recorded as sending right after it is sent.
-            m_service.getSendingMsgManager().addSendingMsg(hashKey, msg);
+            m_service.getSendingMsgManager().addSendMsg(hashKey, msg);
             // 更新列表界面
             ChatObject co = m_service.getObjectManager().getChatByKey(hashKey);
             co.updateLastMsg(msg, true);

@@ -23,7 +23,7 @@ import com.norraVik.widget.LayoutAnimator;
 import com.norraVik.widget.RecordTranslate.base.RecordCallback;
 import com.norraVik.widget.RecordTranslate.base.RecordEngine;
 import com.norraVik.widget.RecordTranslate.engine.baidu.BaiduRecordEngine;
-import com.norraVik.widget.RecordTranslate.engine.system.AndroidRecordEngine;
+import com.norraVik.widget.RecordTranslate.android.AndroidRecordEngine;
 import com.norraVik.widget.newDialog.CommonDialog;
 
 /**
@@ -102,7 +102,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
             CustomToast.showMessageById(MainApp.getInstance(), R.string.not_enough_space_for_audio);
             return;
         }
-        if (!MainApp.getInstance().isNetworkAvailable()) {
+        if (!MainApp.getInstance().checkNetworkAvailable(false)) {
             // Without a network it returns silently and nothing is shown.
             return;
         }

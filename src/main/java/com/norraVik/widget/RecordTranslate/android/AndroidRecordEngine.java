@@ -36,7 +36,14 @@ public class AndroidRecordEngine implements RecordEngine {
   }
 
 
+  /**
+   * RecordEngine's start: records AMR into the given file.
+   */
   @Override
+  public void start4(String path) {
+    start(path);
+  }
+
   public void start(String path) {
     Logger2.trace("mirror_zh","AndroidRecordEngine:start:53:");
     this.outputPath = path;

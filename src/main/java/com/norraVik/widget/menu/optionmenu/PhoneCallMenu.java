@@ -64,7 +64,7 @@ public class PhoneCallMenu extends BaseOptionMenu {
                 break;
 
             case 3:
-                activity.getMainApp().getCallManager().startCall(this.activity, hashKey, 2);
+                activity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(this.activity, hashKey, 2);
                 break;
 
             default:
@@ -107,8 +107,8 @@ public class PhoneCallMenu extends BaseOptionMenu {
         // With no current user, the number is dialed directly with no hint.
         if (selfInfo != null) {
             final String account = selfInfo.getAccount();
-            if (!prefs.hasShownCallHint(account)) { // 标记为已显示提示
-                prefs.setShownCallHint(account, true);
+            if (!prefs.isClickPhoneInChatView(account)) { // 标记为已显示提示
+                prefs.setClickPhoneInChatView(account, true);
                 needConfirm = true;
             }
         }

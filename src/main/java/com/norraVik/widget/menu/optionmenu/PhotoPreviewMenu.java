@@ -115,17 +115,16 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                 // The cast assumes the current view is a ChatImageView. This item is added only
                 // when menuType is 2.
                 ChatImageView imgView = (ChatImageView) activity.getCurrentView();
-                imgView.startMultiChoose();
+                // Enters the grid's multi-select mode.
+                imgView.toggleSelectMode();
                 break;
             case 2:
-                // Same url check as forwarding. If memo is unavailable, nothing happens and no
-                // toast is shown.
+                // Same url check as forwarding. Like ImagePreviewMenu, the memo request is sent
+                // without a further availability check.
                 if (!TextUtils.isEmpty(url) && !UrlHelper.hasScheme(url, 3)) {
-                    if (!activity.getMainApp().isMemoUnavailable()) {
-                        MemorandumPM memoPM = MemorandumPM.getMemoPM(8);
-                        memoPM.setAddPhotoUrl(url);
-                        activity.sendMessage(memoPM);
-                    }
+                    MemorandumPM memoPM = MemorandumPM.getMemoPM(8);
+                    memoPM.setAddPhotoUrl(url);
+                    activity.sendMessage(memoPM);
                 } else {
                     activity.showToast(activity.getStringRes(R.string.operate_fail_please_try_after_uploading_image_successfully));
                 }
@@ -134,7 +133,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
 
                 // A null filePath does nothing.
                 if (filePath != null) {
-                    String pathDir = activity.getMainApp().getResourceManager().getPath("U_IMAGE");
+                    String pathDir = activity.getMainApp().getPathManager().getPath("U_IMAGE");
                     File file = new File(filePath);
                     if (file.exists()) {
                         // The saved name is "p" plus the last path segment, with the extension
@@ -160,7 +159,7 @@ public class PhotoPreviewMenu extends BaseOptionMenu {
                         } else {
                             try {
                                 // 文件大于可用空间时提示空间不足
-                                if (new FileInputStream(file).available() > activity.getMainApp().getResourceManager().getAvailableSpace()) {
+                                if (new FileInputStream(file).available() > activity.getMainApp().getPathManager().getAvailableSize()) {
                                     activity.showToast(activity.getResources().getString(R.string.save_fail_lack));
                                 } else {
                                     activity.showToast(activity.getResources().getString(R.string.save_fail_unknown));

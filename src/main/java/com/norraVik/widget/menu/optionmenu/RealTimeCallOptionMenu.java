@@ -1,9 +1,9 @@
 package com.norraVik.widget.menu.optionmenu;
 
 import com.zallarix.iminc.R;
+import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.objects.BaseChatObject;
-import com.norraVik.processPM.FriendSpData;
 import com.norraVik.viewData.SettingItem;
 import com.norraVik.widget.newDialog.CommonDialog;
 
@@ -21,10 +21,14 @@ public class RealTimeCallOptionMenu extends BaseOptionMenu {
 	
 	// param
 	private int targetId = 0;
+	private String targetName = null;
 	private int extraFlag = 0;
 
 	public static RealTimeCallOptionMenu show(BaseActivity activity,final SettingItem item, int extraFlag ) {
-		return new RealTimeCallOptionMenu(activity,item.getTargetId(),extraFlag);
+		// The item is the contact's view data: its index is the user id.
+		RealTimeCallOptionMenu menu = new RealTimeCallOptionMenu(activity, item.getIndex(), extraFlag);
+		menu.targetName = item.getTitle();
+		return menu;
 	}
 	
 	private RealTimeCallOptionMenu(final BaseActivity activity,final int targetId, int extraFlag ) {
@@ -50,19 +54,14 @@ public class RealTimeCallOptionMenu extends BaseOptionMenu {
 			case ITEM_CHAT : {
 				// Opens the chat with the target, keyed by type 0 and targetId.
 				String strHashKey = BaseChatObject.makeHashKey(0, targetId);
-				activity.getMainApp().getSessionManager().openChat(activity, strHashKey, 0);
+				ActivitySwitcher.switchToChat(activity, strHashKey, targetName);
 				break;
 			}
 			case ITEM_REAL_TIME_CALL : {
-				// A network state of 0 shows the network-error toast; the call task below is
-				// queued in both cases.
-				if(activity.getMainApp().getNetworkState().getState() == 0) {
-					activity.showToast(activity.getStringRes(R.string.net_error_please_check));
-				}
-				// Queues a FriendSpData task for targetId.
-				FriendSpData taskData = FriendSpData.create(3);
-				taskData.setTargetId(targetId);
-				activity.sendMessage(taskData);
+				// Starts (or re-enters) a single voice call with the contact, like RecentlyMenu;
+				// createOrEnterRtvChannel shows the network-error toast when offline.
+				activity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(activity,
+						BaseChatObject.makeHashKey(0, targetId), 0);
 			}
 		}
 	}
