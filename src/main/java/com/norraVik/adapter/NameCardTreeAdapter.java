@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.HashList;
-import com.norraVik.processPM.ObjectDataPM;
+import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.task.OnHeadLoadFinish;
 import com.norraVik.viewData.CCViewData;
 import com.norraVik.viewData.NameCardMemberViewData;
@@ -156,7 +156,7 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 			// sending, so rebinding while a reply is pending does not send the request again.
 			if(_viewData.isInit() == false && _viewData.isSendRequest() == false){
 				_viewData.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ItemListMessage.createWithText(5, _viewData.getHashKey()));
 			}
 		}
 	}
@@ -188,7 +188,7 @@ public class NameCardTreeAdapter extends BaseExpandableListAdapter{
 			// Same one-shot request as for members, keyed by the group's hash key.
 			if(_data.isInit() == false && _data.isSendRequest() == false){
 				_data.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+				m_act.sendMessage(ItemListMessage.createWithText(5, _data.getHashKey()));
 			}
 		}
 	}

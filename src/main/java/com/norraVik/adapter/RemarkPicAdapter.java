@@ -52,7 +52,7 @@ public class RemarkPicAdapter extends NineGridAdapter {
         images = uploadManager.getImages();
 
         imageLoader = ImageLoader.getInstance();
-        imageCache = activity.getMainApp().getDisplayOptions();
+        imageCache = activity.getMainApp().getDisplayImageOptions();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity)
                 .threadPriority(3)
                 .denyCacheImageMultipleSizesInMemory()

@@ -180,9 +180,13 @@ public class OfficeAssistantDB extends DbTable {
             // Single quotes are doubled for the SQL literal: a'b becomes 'a''b'.
             Cursor cursor = super.rawQuery(sql);
 
+            if (cursor != null && !cursor.moveToFirst()) {
+                // No row for this fingerprint.
+                cursor.close();
+                cursor = null;
+            }
             if (cursor != null) {
                 bindColumnIndexes(cursor);
-                cursor.moveToFirst();
                 int type = cursor.getInt(appTypeIndex);
                 int state = cursor.getInt(appStateIndex);
                 int enterpriseId = cursor.getInt(enterpriseIdIndex);

@@ -50,10 +50,10 @@ public class ContactSearchSync {
 		this.objectManager = this.service.getObjectManager();
 
 		this.recentList = objectManager.getAccountBG().getRecentList();
-		this.friendSpList = objectManager.getBgS().getFriendLists();
-		this.coGroupList = objectManager.getGroupListBG().getCoGroupList();
-		this.normalGroupList = objectManager.getGroupListBG().getNormalGroupList();
-		this.disGroupList = objectManager.getGroupListBG().getDisGroupList();
+		this.friendSpList = objectManager.getBgS().getSpList();
+		this.coGroupList = objectManager.getBgT().getDepartGroups();
+		this.normalGroupList = objectManager.getBgT().getEnterpriseGroups();
+		this.disGroupList = objectManager.getBgT().getFriendGroups();
 		this.webAppList = objectManager.getMiscMap();
 
 	}
@@ -99,7 +99,7 @@ public class ContactSearchSync {
 				this.pushNormalGroupInfo(request);
 				break;
 			case 9:
-				service.getObjectManager().getSearchBG().handleSearchRequest(request);
+				service.getObjectManager().getBgG().searchChatMsg(request);
 				break;
 			case 10:
 				this.pushSearchTopMatches(request);
@@ -114,7 +114,7 @@ public class ContactSearchSync {
 				pushAllGroups(request);
 				break;
 			case 15:
-				service.getObjectManager().getSearchBG().handleSearchRequest(request);
+				service.getObjectManager().getBgG().searchChatMsg(request);
 				break;
 			case 16:
 				// Subcommand 16 without a filter sends no reply at all.
@@ -188,7 +188,7 @@ public class ContactSearchSync {
 				}
 			}
 		}
-		for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
+		for (CompanyContactData data : service.getObjectManager().getBgW().getAll()) {
 			ConcurrentObjectList<Integer> idList = data.getMemberIds();
 			int count = idList.size();
 
@@ -377,7 +377,7 @@ public class ContactSearchSync {
 			HashList<Integer, Integer> memberRoles = norGroup.getMemberRoles();
 			HashList<Integer, String> nicknames = norGroup.getNicknames();
 
-			ObjectCache2 nicknameStore = this.service.getObjectManager().getObjectCache();
+			ObjectCache2 nicknameStore = this.service.getObjectManager().getPStore();
 
 			for (int i = 0; i < memberRoles.size(); i++) {
 				int memId = memberRoles.keyAt(i);
@@ -471,7 +471,7 @@ public class ContactSearchSync {
 		this.resultMap.clear();
 
 		int companyId = request.getEnterpriseIdAt(0);
-		for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
+		for (CompanyContactData data : service.getObjectManager().getBgW().getAll()) {
 			if (companyId != data.getCompanyId()) {
 				continue;
 			}
@@ -488,13 +488,13 @@ public class ContactSearchSync {
 				int id = idList.get(i);
 				if (loginId == id) {
 					if (this.objectManager.isCurrentAccount(loginId)) {
-						this.addResultWithMode(this.objectManager.getAccount(loginId), companyId, false);
+						this.addResultIfAllowed(this.objectManager.getAccount(loginId), companyId, false);
 					}
 					continue;
 				}
 
 				if (this.objectManager.hasUser(id)) {
-					this.addResultWithMode(this.objectManager.getUser(id), companyId, false);
+					this.addResultIfAllowed(this.objectManager.getUser(id), companyId, false);
 				}
 			}
 
@@ -524,7 +524,7 @@ public class ContactSearchSync {
 		this.resultMap.clear();
 
 		int companyId = request.getEnterpriseIdAt(0);
-		for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
+		for (CompanyContactData data : service.getObjectManager().getBgW().getAll()) {
 			if (companyId != data.getCompanyId()) {
 				continue;
 			}
@@ -541,13 +541,13 @@ public class ContactSearchSync {
 				int id = idList.get(i);
 				if (loginId == id) {
 					if (this.objectManager.isCurrentAccount(loginId)) {
-						this.addResultWithMode(this.objectManager.getAccount(loginId), companyId, false);
+						this.addResultIfAllowed(this.objectManager.getAccount(loginId), companyId, false);
 					}
 					continue;
 				}
 
 				if (this.objectManager.hasUser(id)) {
-					this.addResultWithMode(this.objectManager.getUser(id), companyId, false);
+					this.addResultIfAllowed(this.objectManager.getUser(id), companyId, false);
 				}
 			}
 
@@ -590,8 +590,8 @@ public class ContactSearchSync {
 		for (int i = 0; i < count; i++) {
 			BaseChatObject obj = this.resultMap.getAt(i);
 			result.setObjNameAt(i, obj.getDraftText());
-			result.setObjChatAt(i, obj.getId());
-			result.setGroupUserRankAt(i, ((GroupInfo3) obj).getRemarkKey());
+			result.setGroupIdAt(i, obj.getId());
+			result.setGroupUserRankAt(i, ((GroupInfo3) obj).resetUnreadCount()); // the group's rank
 			result.setEnterpriseIdAt(i, ((GroupInfo3) obj).getSourceId());
 		}
 
@@ -949,7 +949,7 @@ public class ContactSearchSync {
 			// A company id of -1 means every company is searched.
 			boolean isLimitedByCompany = (companyId != -1);
 
-			for (CompanyContactData data : service.getObjectManager().getCompanyBG().getCompanyDataList()) {
+			for (CompanyContactData data : service.getObjectManager().getBgW().getAll()) {
 
 				// 跳过没有设置或设置值为2的企业
 				ChatSettings option = service.getVideoFloatManager().getItem(data.getCompanyId());
@@ -1154,13 +1154,13 @@ public class ContactSearchSync {
 		// 更新列表
 		this.recentList = this.objectManager.getAccountBG().getRecentList();
 
-		this.friendSpList = this.objectManager.getBgS().getFriendLists();
+		this.friendSpList = this.objectManager.getBgS().getSpList();
 
-		this.coGroupList = this.objectManager.getGroupListBG().getCoGroupList();
+		this.coGroupList = this.objectManager.getBgT().getDepartGroups();
 
-		this.normalGroupList = this.objectManager.getGroupListBG().getNormalGroupList();
+		this.normalGroupList = this.objectManager.getBgT().getEnterpriseGroups();
 
-		this.disGroupList = this.objectManager.getGroupListBG().getDisGroupList();
+		this.disGroupList = this.objectManager.getBgT().getFriendGroups();
 	}
 
 	/**

@@ -529,10 +529,10 @@ public class LogFileManager {
 	}
 
 	public void writeLoginInfo(CoService coService) {
-		String numId = coService.getObjectManager().getObject(coService.getMsgKeyHolder().currentUserKey).getDigitId();
+		String numId = coService.getObjectManager().getAccount(coService.getMsgKeyHolder().userId).getDigitId();
 		String ccVersion = VersionUtils.getVersionName(coService);
 
-		String userName = coService.getObjectManager().getObject(coService.getMsgKeyHolder().currentUserKey).getName();
+		String userName = coService.getObjectManager().getAccount(coService.getMsgKeyHolder().userId).getDraftText();
 		if (userName == null || userName.equals("")) {
 			// An empty name is written as "null" so the first line of the info file is never
 			// blank.
@@ -593,14 +593,20 @@ public class LogFileManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				IOUtil.closeQuietly(br);
+				if (br != null) {
+					try {
+						br.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 		}
 		return loginInfo;
 	}
 
 	private static String getCcIdList(CoService coService) {
-		LinkedList<Integer> ccIds = coService.getObjectManager().getObject(coService.getMsgKeyHolder().currentUserKey).getEnterpriseIds();
+		// The account's member entries are keyed by enterprise id.
+		LinkedList<Integer> ccIds = coService.getObjectManager().getAccount(coService.getMsgKeyHolder().userId).getEntryIds();
 		return TextUtils.join(",", ccIds.toArray(new Integer[ccIds.size()]));
 	}
 
@@ -639,7 +645,7 @@ public class LogFileManager {
 		String tempfileStr = "reportNew_%1$d_%2$tC%2$ty%2$tm%2$td_%2$tH%2$tM%2$tS%2$tL";
 		String filename = String.format(tempfileStr, type, new Date(System.currentTimeMillis()));
 		File report = new File(pathStr, filename);
-		FileUtil3.writeText(report.getAbsolutePath(), reportJson);
+		FileUtil3.writeTextToFile(report.getAbsolutePath(), reportJson);
 	}
 
 	public List<String> listReportFiles(FileManager fm) {

@@ -14,7 +14,7 @@ import com.norraVik.chatMsg.content.CardSpanData;
 import com.norraVik.chatMsg.content.EmojiSpanData;
 import com.norraVik.chatMsg.content.MessageContent;
 import com.norraVik.chatMsg.content.ParagraphSpacingMsg;
-import com.norraVik.viewData.AvatarViewData;
+import com.norraVik.viewData.AttendanceDayMapViewData;
 import com.norraVik.viewData.ChatMsgViewData;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class MessageCopyText
 					// emoji
 					case 1:
 						EmojiSpanData emojiSpanData = (EmojiSpanData) element;
-						String emojiString = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getEmojiCache().obtainTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), emojiSpanData.getEmojiIndex());
+						String emojiString = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getTextTags().buildTag(baseActivity.getMainApp().getChatMsgMgr().getSessionKey(), emojiSpanData.getUrl());
 						// The offset is the new length minus the old. For example, a 1-char range
 						// replaced by a 4-char tag gives +3.
 						int emojiOffset = emojiString.length() - desText.substring(textRange.start, textRange.end).length();
@@ -102,15 +102,15 @@ public class MessageCopyText
 					
 					// 名片块
 					case 7:
-						BusinessCardCache businessCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getBusinessCardCache();
+						BusinessCardCache businessCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getBusinessCards();
 						
 						CardSpanData cardSpanData = (CardSpanData) element;
 						
-						String cardString = businessCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), cardSpanData.getHashKey() , cardSpanData.getName(),
-								cardSpanData.getNickname() , cardSpanData.getAvatar(),	cardSpanData.getCompany(),
-								cardSpanData.getDepartment(), cardSpanData.getTitle(),
-								cardSpanData.getPhone(), cardSpanData.getEmail(),
-								cardSpanData.getSignature());
+						String cardString = businessCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getSessionKey(), cardSpanData.getSpanId() , cardSpanData.getGroupId(),
+								cardSpanData.getTitle() , cardSpanData.getText(),	cardSpanData.isClickable(),
+								cardSpanData.getImageUrl(), cardSpanData.getThumbUrl(),
+								cardSpanData.getExtra(), cardSpanData.getLink(),
+								cardSpanData.getLevel());
 						
 						// A range reaching past the end of the current text is logged and left as
 						// is, so substring is never called out of bounds.
@@ -144,12 +144,12 @@ public class MessageCopyText
 						break;
 					
 					case 19:
-						GroupCardCache groupCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getGroupCardCache();
+						GroupCardCache groupCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getGroupCardTags();
 						
 						ActionSpanData actionSpanData = (ActionSpanData) element;
 						
-						String groupCardString = groupCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), actionSpanData.getHashKey() , actionSpanData.getName(),
-								actionSpanData.getAction());
+						String groupCardString = groupCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getSessionKey(), actionSpanData.getType2() , actionSpanData.getText(),
+								actionSpanData.getLink());
 						
 						if(textRange.end > desText.length())
 						{
@@ -218,13 +218,13 @@ public class MessageCopyText
 						break;
 					
 					case 22:
-						NameCardCache nameCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getNameCardCache();
+						NameCardCache nameCardCache = baseActivity.getMainApp().getChatMsgMgr().getMessageParser().getNameCardTags();
 						
 						CardMessage cardMessage = (CardMessage) element;
 						
-						String nameCardString = nameCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getAccountKey(), cardMessage.getName() , cardMessage.getHashKey(),
-								cardMessage.getAvatar() , cardMessage.getCompany(),	cardMessage.getTitle(),
-								cardMessage.getPhone());
+						String nameCardString = nameCardCache.buildTag(baseActivity.getMainApp().getChatMsgMgr().getSessionKey(), cardMessage.getCid() , cardMessage.getName(),
+								cardMessage.getCompany() , cardMessage.getPost(),	cardMessage.getPhone(),
+								cardMessage.getHeadHint());
 						
 						if(textRange.end > desText.length())
 						{
@@ -315,7 +315,7 @@ public class MessageCopyText
 		{
 			ChatMsgViewData msg = messages.getAt(i);
 			
-			AvatarViewData avatar = chatMsgMgr.getAvatar(msg.getSenderHashKey(), false);
+			AttendanceDayMapViewData avatar = chatMsgMgr.getChatData(msg.getFromUid(), false);
 			
 			if(needHeader)
 			{
@@ -323,7 +323,7 @@ public class MessageCopyText
 				if(avatar != null)
 				{ 
 					sb.append(avatar.getDisplayName());
-					String name = avatar.getHashName();
+					String name = avatar.getNickname();
 					if(!TextUtils.isEmpty(name))
 					{
 						sb.append("(").append(name).append(	")");
@@ -351,14 +351,14 @@ public class MessageCopyText
 	private static String buildCardText(BaseActivity baseActivity, ChatMsgViewData msg, LinkedList<TextRange> textRanges, TextRange textRange, String desText)
 	{
 		ChatMsgManager chatMsgManager = baseActivity.getMainApp().getChatMsgMgr();
-		String loginHashKey = chatMsgManager.getLoginHashKey();
+		String loginHashKey = chatMsgManager.getSessionKey();
 		String msgId = msg.getMsgId();
-		String senderName = chatMsgManager.getDisplayName(baseActivity, msg.getSenderHashKey(), true, false);
+		String senderName = chatMsgManager.getDisplayName(baseActivity, msg.getFromUid(), true, false);
 		ParagraphSpacingMsg paragraphSpacingMsg = (ParagraphSpacingMsg) textRange.element;
 		
 		// The text is cut from desText as already rewritten for later ranges, using the element's
 		// text bounds.
-		String paragraphText = desText.substring(paragraphSpacingMsg.getTextStart(), paragraphSpacingMsg.getTextEnd());
+		String paragraphText = desText.substring(paragraphSpacingMsg.getRightSpacing(), paragraphSpacingMsg.getBottomSpacing());
 		
 		int emojiNum = 0;
 		int faceNum = 0;
@@ -368,7 +368,7 @@ public class MessageCopyText
 		for(int index = 0; index < textRanges.size(); index++)
 		{
 			TextRange range = textRanges.get(index);
-			if(range.state == 1 && range.ownerIndex == paragraphSpacingMsg.getHeader())
+			if(range.state == 1 && range.ownerIndex == paragraphSpacingMsg.getLeftSpacing())
 			{
 				switch(range.element.getType())
 				{
@@ -391,8 +391,8 @@ public class MessageCopyText
 		}
 		
 		// The last argument is always 0 here.
-		return chatMsgManager.getMessageParser().getParagraphCache().buildTag(loginHashKey, msgId, senderName, 
-				paragraphSpacingMsg.getHeader(), paragraphText, 
+		return chatMsgManager.getMessageParser().getPictureTags().buildQuote(loginHashKey, msgId, senderName, 
+				paragraphSpacingMsg.getLeftSpacing(), paragraphText, 
 				msgTextLength, emojiNum, faceNum, cardNum, 0);
 	}
 	
@@ -424,25 +424,25 @@ public class MessageCopyText
 			this.start = element.getStart();
 			this.end = element.getEnd();
 			
-			// Business cards (7), group cards (19) and name cards (22) use their tag span instead
-			// of the element span.
+			// Business cards (7) and group cards (19) use their tag span instead of the element
+			// span; name cards (22) have only the element span.
 			if(element.getType() == 7)
 			{
 				CardSpanData cardSpanData = (CardSpanData) element;
-				start = cardSpanData.getTagStart();
-				end = cardSpanData.getTagEnd();
+				start = cardSpanData.getStart2();
+				end = cardSpanData.getEnd2();
 			}
 			else if(element.getType() == 19)
 			{
 				ActionSpanData actionSpanData = (ActionSpanData) element;
-				start = actionSpanData.getTagStart();
-				end = actionSpanData.getTagEnd();
+				start = actionSpanData.getExtraStart();
+				end = actionSpanData.getExtraEnd();
 			}
 			else if(element.getType() == 22)
 			{
 				CardMessage cardMessage = (CardMessage) element;
-				start = cardMessage.getTagStart();
-				end = cardMessage.getTagEnd();
+				start = cardMessage.getStart();
+				end = cardMessage.getEnd();
 			}
 		}
 		
@@ -536,12 +536,12 @@ public class MessageCopyText
 				continue;
 			}
 			
-			if(((ParagraphSpacingMsg)element1).getBlockIndex() != 0)
+			if(((ParagraphSpacingMsg)element1).getTopSpacing() != 0)
 			{
 				continue;
 			}
 			
-			int m1Header = ((ParagraphSpacingMsg)element1).getHeader();
+			int m1Header = ((ParagraphSpacingMsg)element1).getLeftSpacing();
 			
 			for(int j = 0; j < textRanges.size(); j++)
 			{

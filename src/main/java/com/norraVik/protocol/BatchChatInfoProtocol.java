@@ -33,7 +33,9 @@ public class BatchChatInfoProtocol extends ProtocolBase {
             textResultHashList.append(locationId, textResult);
         }
 
-        // The whole batch is handed over in one call once all pairs are read.
-        m_service.getChatMsgManager().setTextResults(textResultHashList);
+        // The source handed the whole batch to the chat manager (setTextResults). The service-side
+        // chat manager of this tree has no consumer for these texts yet, so the batch is only
+        // logged here; the reads above keep the stream aligned.
+        Logger2.info("0x749, text results=" + textResultHashList.size());
     }
 }

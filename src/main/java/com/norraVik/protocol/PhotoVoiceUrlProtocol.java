@@ -190,11 +190,11 @@ public class PhotoVoiceUrlProtocol extends MultiSubProtocol{
 
                     if(subcmd  == NS_GET_PIC_INFO)
                     {
-                       urlCache.downloadImageByUrl(objKey,url);
+                       urlCache.handleImageUrl(objKey,url);
                     }
                     else
                     {
-                       urlCache.downloadAudioByUrl(objKey,url);
+                       urlCache.handleAudioUrl(objKey,url);
                     }
 
                     Logger2.verbose("  " + i + " : " + mID + ", " + url);
@@ -228,10 +228,10 @@ public class PhotoVoiceUrlProtocol extends MultiSubProtocol{
                         objId = 3;
                         objKey = BaseChatObject.makeHashKey(objId, fid);
                         if(subcmd == NS_GET_GROUP_PIC_INFO) {
-                            urlCache.downloadImageByUrl(objKey, url);
+                            urlCache.handleImageUrl(objKey, url);
                         }
                         else {
-                            urlCache.downloadAudioByUrl(objKey,url);
+                            urlCache.handleAudioUrl(objKey,url);
                         }
                     }
                     else if(subcmd==NS_GET_ENTERPRISE_VOICE_INFO || subcmd == NS_GET_ENTERPRISE_PIC_INFO)
@@ -239,9 +239,9 @@ public class PhotoVoiceUrlProtocol extends MultiSubProtocol{
                         objId = 1 ;
                         objKey = BaseChatObject.makeHashKey(objId, fid);
                         if(subcmd == NS_GET_ENTERPRISE_PIC_INFO)
-                            urlCache.downloadImageByUrl(objKey,url);
+                            urlCache.handleImageUrl(objKey,url);
                         else
-                            urlCache.downloadAudioByUrl(objKey,url);
+                            urlCache.handleAudioUrl(objKey,url);
 
                     }
 
@@ -250,10 +250,10 @@ public class PhotoVoiceUrlProtocol extends MultiSubProtocol{
                         objId = 2 ;
                         objKey = BaseChatObject.makeHashKey(objId, fid);
                         if(subcmd==NS_GET_DEPARTMENT_PIC_INFO) {
-                            urlCache.downloadImageByUrl(objKey, url);
+                            urlCache.handleImageUrl(objKey, url);
                         }
                         else {
-                            urlCache.downloadAudioByUrl(objKey,url);
+                            urlCache.handleAudioUrl(objKey,url);
                         }
                     }
 

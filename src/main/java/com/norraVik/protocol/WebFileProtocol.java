@@ -492,7 +492,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 				
 				msg = webFileBG.getOrCreateFileByKey(nsID, sendID, revID);
 				// Any file task for this entry is dropped, whatever the result.
-				m_service.getFileTaskManager().removeTask("" + msg.getMsgId());
+				m_service.getOfflineFileTaskMgr().setTaskState(1, "" + msg.getMsgId());
 				// A negative day count leaves state and size unchanged, but the entry is still
 				// registered and sent.
 				if (shareDays >= 0) {
@@ -544,7 +544,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 					// The reply's network type is converted back to a local type before the hash
 					// key is formed.
 					String msgKey = BaseChatObject.makeHashKey(WebFileProtocol.toLocalType(dstType), dstUid);
-					m_service.getFakeSendingMsgManager().onTransmitResult(result2, srcId, msgKey, newMsgKey, filename);
+					m_service.getFakeSendingMsgManager().confirmWpTranspond(result2, srcId, msgKey, newMsgKey, filename);
 				}
 				// The toast shows only when every entry succeeded. An empty list also counts as
 				// success.
@@ -587,7 +587,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 		        	msg.setState(WebFileProtocol.toLocalType(type2));
 		        	
 		        	if (flag2) {
-		        		msg = obj.applyToMsg(msg);
+		        		msg = obj.updateChatMessage(msg);
 		        	}
 		        	// The key names the other party: when revID is the logged-in uid, sendID is
 		        	// used instead.
@@ -659,7 +659,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 		        	msg.setState(localType);
 		        	
 		        	if (flag2) {
-		        		msg = obj.applyToMsg(msg);
+		        		msg = obj.updateChatMessage(msg);
 		        	}
 		        	msg.setAccountName(hashKey);
 		        	msg.setDownloadState(downloadState);
@@ -699,7 +699,7 @@ public class WebFileProtocol extends MultiSubProtocol {
 				msg = webFileBG.getOrCreateFileByKey(nsID, sendID, revID);
 				// A revoked entry drops its file task and reads nothing more from the reply.
 				if (revoked != 0) {
-					m_service.getFileTaskManager().removeTask("" + msg.getMsgId());
+					m_service.getOfflineFileTaskMgr().setTaskState(1, "" + msg.getMsgId());
 					msg.setDownloadState(3);
 				} else {
 					byte flag = resp.readByte();

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.HashList;
-import com.norraVik.processPM.ObjectDataPM;
+import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.task.OnHeadLoadFinish;
 import com.norraVik.viewData.CCViewData;
 import com.norraVik.viewData.TransponderMemberViewData;
@@ -102,7 +102,7 @@ public class TransponderListAdapter extends BaseAdapter {
 			//已经在发送请求了，就不在发送请求了
 			if (!_viewData.isInit() && !_viewData.isSendRequest()) {
 				_viewData.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ItemListMessage.createWithText(5, _viewData.getHashKey()));
 			}
 		}
 

@@ -12,7 +12,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.HashList;
-import com.norraVik.processPM.ObjectDataPM;
+import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.task.OnHeadLoadFinish;
 import com.norraVik.viewData.CCViewData;
 import com.norraVik.viewData.TransponderMemberViewData;
@@ -153,7 +153,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 			//已经在发送请求了，就不在发送请求了
 			if (!_data.isInit() && !_data.isSendRequest()) {
 				_data.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _data.getHashKey()));
+				m_act.sendMessage(ItemListMessage.createWithText(5, _data.getHashKey()));
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class TransponderTreeAdapter extends BaseExpandableListAdapter {
 			//已经在发送请求了，就不在发送请求了
 			if (!_viewData.isInit() && !_viewData.isSendRequest()) {
 				_viewData.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, _viewData.getHashKey()));
+				m_act.sendMessage(ItemListMessage.createWithText(5, _viewData.getHashKey()));
 			}
 
 		}

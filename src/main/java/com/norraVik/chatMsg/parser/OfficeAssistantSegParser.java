@@ -55,8 +55,9 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
 
         // The cache array is read as [appType, appState, uid]. Without a cache entry all three
         // stay -1.
-        if (coService != null && coService.getDatabaseManager().getOfficeAppCache() != null) {
-            int[] ids = coService.getDatabaseManager().getOfficeAppCache().getAppInfo(msg.getFingerprint());
+        // OfficeAssistantDB (getMsgSendTable) keeps {appType, appState, enterpriseId} per message.
+        if (coService != null && coService.getDatabaseManager().getMsgSendTable() != null) {
+            int[] ids = coService.getDatabaseManager().getMsgSendTable().getTypeStateEnterprise(msg.getFingerprint());
             if (ids != null) {
                 _appType = ids[0];
                 _appState = ids[1];
@@ -71,7 +72,8 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
 
         // The name lookup runs only for uid values above 2; anything else leaves appName empty.
         if (_uid > 2) {
-            appName = coService.getObjectManager().getCustomApp(_uid).getName();
+            // The third value is the enterprise id; the item shows the enterprise's name.
+            appName = coService.getObjectManager().getEnterpriseInfo(_uid).getName();
         }
 
         spanData.setRichTypeAndValue(_uid, appName);
@@ -98,11 +100,13 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
 
             if (_appType == 1) // 投票
             {
-                spanData.setEndTime(obj.getInt("end_time"));
+                // OfficeAssistantMsgItemLayout shows the vote deadline from iconSize and the
+                // sponsor from iconUrl.
+                spanData.setIconSize(obj.getInt("end_time"));
                 // For votes createTimeStr holds the "nick" value, and the summary line uses it as
                 // the vote starter.
                 createTimeStr = obj.getString("nick");
-                spanData.setNick(createTimeStr);
+                spanData.setIconUrl(createTimeStr);
 
             } else if (_appType == 2) // 公告
             {
