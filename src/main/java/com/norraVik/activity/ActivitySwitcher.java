@@ -1432,8 +1432,8 @@ public class ActivitySwitcher {
      */
     public static void openRTVConferenceWithList(BaseActivity fromAct, List<String> hashKeyList) {
         MainApp app = fromAct.getMainApp();
-        app.getConferenceMgr().setMembers(hashKeyList);
-        app.getConferenceMgr().setCallType(1, 0);
+        app.getRealTimeVoice().updateMemberList(hashKeyList);
+        app.getRealTimeVoice().setRTVState(1, 0);
         openRTVConferenceCalling(fromAct);
     }
 
@@ -2250,12 +2250,12 @@ public class ActivitySwitcher {
      * a parameter.
      */
     public static void openWorkTask(BaseActivity activity, boolean isEdit) {
-        RepeatRemindData data = activity.getMainApp().getDataMgr().getCurrentTaskData();
+        RepeatRemindData data = activity.getMainApp().getMemberMgr().getCurrentRemindData();
         if (data == null) {
             activity.showToast(activity.getStringRes(R.string.task_error_exit_and_try));
             return;
         }
-        if (activity.isFeatureEnabled(data.getEnterpriseId())) {
+        if (activity.isFeatureEnabled(data.getRemindTime())) {
             return;
         }
 
@@ -2276,13 +2276,13 @@ public class ActivitySwitcher {
      * its enterprise id.
      */
     public static void openWorkTaskSelectRepeat(BaseActivity activity) {
-        RepeatRemindData data = activity.getMainApp().getDataMgr().getCurrentTaskData();
+        RepeatRemindData data = activity.getMainApp().getMemberMgr().getCurrentRemindData();
 
         if (data == null) {
             activity.showToast(activity.getStringRes(R.string.task_error_exit_and_try));
             return;
         }
-        if (activity.isFeatureEnabled(data.getEnterpriseId())) {
+        if (activity.isFeatureEnabled(data.getRemindTime())) {
             return;
         }
 
@@ -2319,13 +2319,13 @@ public class ActivitySwitcher {
      * its enterprise id.
      */
     public static void openWorkTaskRecord(BaseActivity activity) {
-        RepeatRemindData data = activity.getMainApp().getDataMgr().getCurrentTaskData();
+        RepeatRemindData data = activity.getMainApp().getMemberMgr().getCurrentRemindData();
 
         if (data == null) {
             activity.showToast(activity.getStringRes(R.string.task_error_exit_and_try));
             return;
         }
-        if (activity.isFeatureEnabled(data.getEnterpriseId())) {
+        if (activity.isFeatureEnabled(data.getRemindTime())) {
             return;
         }
 
@@ -2403,7 +2403,7 @@ public class ActivitySwitcher {
      * cleared before every launch of the list.
      */
     private static void openWebFileListWithBundle(BaseActivity fromAct, Bundle bundle) {
-        fromAct.getMainApp().getWebFileMgr().clearSearch();
+        fromAct.getMainApp().getWebFileListFG().resetState();
 
         Intent intent = new Intent();
         intent.setClass(fromAct, WebFileListActivity.class);

@@ -98,7 +98,7 @@ public class KeyboardAdapter extends BaseAdapter{
 		void bind(KeyBoardLayout.KeyItem keyItem){
 			// The literal text "delete" marks the delete key. It is tested before the empty check,
 			// so getText must not return null here.
-			if(keyItem.getText().equals("delete")){
+			if(keyItem.getLabel().equals("delete")){
 				if(keyboardType == 1){
 					letterLayout.setVisibility(View.GONE);
 					digitalText.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class KeyboardAdapter extends BaseAdapter{
 			        deleteIcon.setVisibility(View.VISIBLE);
 			        itemLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.set_code_selector_gray));
 				}
-			}else if(TextUtils.isEmpty(keyItem.getText())){
+			}else if(TextUtils.isEmpty(keyItem.getLabel())){
 				deleteIcon.setVisibility(View.GONE);
 				letterLayout.setVisibility(View.GONE);
 				digitalText.setVisibility(View.GONE);
@@ -131,14 +131,14 @@ public class KeyboardAdapter extends BaseAdapter{
 				case 0:
 					digitalText.setVisibility(View.GONE);
 			        letterLayout.setVisibility(View.VISIBLE);
-			        keyText.setText(keyItem.getText());
-			        engKeyText.setText(keyItem.getEngText());
+			        keyText.setText(keyItem.getLabel());
+			        engKeyText.setText(keyItem.getSubLabel());
 			        itemLayout.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.set_code_selector));
 			        break;
 				case 1:
 					letterLayout.setVisibility(View.GONE);
 			        digitalText.setVisibility(View.VISIBLE);
-			        digitalText.setText(keyItem.getText());
+			        digitalText.setText(keyItem.getLabel());
 			        digitalText.setBackgroundResource(R.drawable.input_code_selector);
 			        break;
 				default:

@@ -26,6 +26,7 @@ import java.util.LinkedList;
 import com.norraVik.misc.setting.ConfigStorage;
 import com.norraVik.objmgr.CCUpdateManger;
 import com.norraVik.objmgr.HistoryLoginUser;
+import com.norraVik.loginstate.ConnectionState;
 import com.norraVik.objmgr.StateHolder;
 import com.norraVik.objmgr.crm.CrmMainManager;
 import com.norraVik.objmgr.list.AccountAuthStatus;
@@ -92,7 +93,7 @@ public class MainApp extends Application {
     private TaskManager taskManager = null;
 
     /** connection state from the service: 0 no network, 1 connecting, 2 logging in, 3 logged in */
-    private StateHolder networkState = null;
+    private ConnectionState networkState = null;
     /** update state: 1 new version downloaded, 2 downloadable, 3 downloading, 4 failed, 5 forced */
     private StateHolder stateHolder = null;
     private CCUpdateManger updateMgr = null;
@@ -465,9 +466,9 @@ public class MainApp extends Application {
         return CoService.getInstance();
     }
 
-    public synchronized StateHolder getNetworkState() {
+    public synchronized ConnectionState getNetworkState() {
         if (this.networkState == null) {
-            this.networkState = new StateHolder(this);
+            this.networkState = new ConnectionState();
         }
         return this.networkState;
     }

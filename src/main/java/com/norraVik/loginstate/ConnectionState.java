@@ -20,6 +20,11 @@ public class ConnectionState {
         return this.state;
     }
 
+    /** Whether the state is other than 0, the network-down state. */
+    public boolean isActive() {
+        return this.state != 0;
+    }
+
     public boolean isStateSet() {
         return this.hasBeenSet;
     }

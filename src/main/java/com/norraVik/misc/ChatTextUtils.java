@@ -38,11 +38,11 @@ public class ChatTextUtils
         while (matcher.find())
         {
             String matched = matcher.group();
-            for (int i = 0; i < CONFIG.HOST_URLS.length; ++i)
+            for (int i = 0; i < ServerUrls.HOST_URLS.length; ++i)
             {
-                if (matched.startsWith(CONFIG.HOST_URLS[i]))
+                if (matched.startsWith(ServerUrls.HOST_URLS[i]))
                 {
-                    String replacement = buildLinkMarker(offset, src, matched, CONFIG.HOST_URLS[i].length(), 12);
+                    String replacement = buildLinkMarker(offset, src, matched, ServerUrls.HOST_URLS[i].length(), 12);
                     matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
                 }
             }
@@ -160,7 +160,7 @@ public class ChatTextUtils
         {
             String defaultFileName = matched.substring(offsetS + "@!#1&".length(), offsetE);
             String gifFileName = defaultFileName.replace("png", "gif");
-            String localFilePath = CONFIG.getFaceDefaultPath(gifFileName);
+            String localFilePath = ServerUrls.getFaceDefaultPath(gifFileName);
             if (MainApp.getInstance().getSessionObjectMgr().getGif(localFilePath) != null)
             {
                 isImageMarker = true;

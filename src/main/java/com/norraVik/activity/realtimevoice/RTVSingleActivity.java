@@ -35,7 +35,7 @@ public class RTVSingleActivity extends BaseActivity {
 		// elsewhere. All other states use the voice-call stream.
 		if ((this.voiceState.getRTVState() == 1)) {
 			String brand = Build.MODEL;
-			if (Arrays.asList(MiscConstants.SYSTEM_STREAM_MODELS).contains(brand)) {
+			if (Arrays.asList(MiscConstants.excludedModels).contains(brand)) {
 				this.setVolumeControlStream(AudioManager.STREAM_SYSTEM);
 			} else {
 				this.setVolumeControlStream(AudioManager.STREAM_RING);

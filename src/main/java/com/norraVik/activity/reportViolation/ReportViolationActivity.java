@@ -16,9 +16,9 @@ public class ReportViolationActivity extends BaseActivityWithToolBar {
 		super.onCreate(savedInstanceState);
 
 		// Auto-finish stays off while the screen is open and is turned on only in backAndRelease.
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
-		ReportViolationView reportView = ReportViolationView.newInstance(this);
+		ReportViolationView reportView = ReportViolationView.create(this);
 		// The ReportData extra is cast directly. When the extra is absent, the view receives null.
 		reportView.setReportData((ReportData) this.getIntent().getSerializableExtra(reportDataKey));
 		this.showContentView(reportView);
@@ -36,7 +36,7 @@ public class ReportViolationActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void backAndRelease() {
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		this.switchToLastActivity();
 	}
 	

@@ -14,11 +14,11 @@ public class ReportViolationEditActivity extends BaseActivityWithToolBar {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.setAutoFinish(false);
+		this.setReleaseOnSwitchOut(false);
 
-		editView = ReportViolationEditView.newInstance(this);
+		editView = ReportViolationEditView.create(this);
 		// hashKey is null when absent, and themeType defaults to 0.
-		editView.setHashKeyAndTheme(
+		editView.setSignData(
 				this.getIntent().getStringExtra("hashKey"),
 				this.getIntent().getIntExtra("themeType", 0));
 		this.showContentView(editView);
@@ -48,7 +48,7 @@ public class ReportViolationEditActivity extends BaseActivityWithToolBar {
 
 	@Override
 	public void switchToLastActivity() {
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 		super.switchToLastActivity();
 	}
 }

@@ -14,9 +14,9 @@ public class ReportViolationMustKnowActivity extends BaseActivityWithToolBar {
 
 		// Unlike the other report screens, auto-finish is on from creation, so backAndRelease only
 		// switches screens.
-		this.setAutoFinish(true);
+		this.setReleaseOnSwitchOut(true);
 
-		ReportViolationMustKnowView mustKnowView = ReportViolationMustKnowView.newInstance(this);
+		ReportViolationMustKnowView mustKnowView = ReportViolationMustKnowView.create(this);
 		this.showContentView(mustKnowView);
 		this.setTitle(R.string.report_must_know);
 	}

@@ -178,7 +178,7 @@ public class ChatSearchManager extends BaseViewManager
 			result = new TimeLabelViewData(key, msgId);
 			itemsByKey.put(msgId, result);
 		}
-		result.setMatched(false);
+		result.setPaused(false);
 
 		return result;
 	}
@@ -275,7 +275,7 @@ public class ChatSearchManager extends BaseViewManager
 								resultItems.append(fingerPrint, item);
 							}
 						}
-						currentView.refreshList();
+						currentView.onSearchComplete();
 
 						// 没有更多结果时提示搜索完成
 						if (len == 0 && resultItems.size() != 0)
@@ -324,7 +324,7 @@ public class ChatSearchManager extends BaseViewManager
 						if (needRefresh) {
 							BaseView currentView = activity.getCurrentView();
 							if (currentView instanceof SearchChatMsgView) {
-								((SearchChatMsgView) currentView).refreshList();
+								((SearchChatMsgView) currentView).onSearchComplete();
 							}
 						}
 					}
@@ -374,10 +374,10 @@ public class ChatSearchManager extends BaseViewManager
 
 							for (TimeLabelViewData item: items) {
 								item.setContentSpan(highlightText(displayText, activity.getColorRes(R.color.search_key)));
-								item.setThumbPath(thumbnail);
-								item.setAuthor(author);
-								item.setDescription(description);
-								item.setMatched(true);
+								item.setFilePath(thumbnail);
+								item.setThumbPath(author);
+								item.setFileName(description);
+								item.setPaused(true);
 							}
 							needRefresh = true;
 						}
@@ -385,7 +385,7 @@ public class ChatSearchManager extends BaseViewManager
 
 					// 只有内容改变的时候才刷新
 					if (needRefresh)
-					{currentView.refreshDisplay();}
+					{currentView.refreshAdapter();}
 
 				}break;
 

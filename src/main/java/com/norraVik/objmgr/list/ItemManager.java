@@ -142,7 +142,7 @@ public class ItemManager extends BaseViewManager
 	}
 	
 	/**
-	 * Active list: earliest time first, and when both times are 0, higher sequence first. Example:
+	 * Active list: earliest time first, and when both times are 0, higher id first. Example:
 	 * times 5 and 9 give -4, so 5 leads. Pending list: latest time first.
 	 */
 	private void sortLists()
@@ -154,7 +154,7 @@ public class ItemManager extends BaseViewManager
 			{
 				if(lhs.getTime() == 0 && rhs.getTime() == 0)
 				{
-					return rhs.getSequence() - lhs.getSequence();
+					return rhs.getId() - lhs.getId();
 				}
 				
 				return lhs.getTime() - rhs.getTime();
@@ -473,9 +473,9 @@ public class ItemManager extends BaseViewManager
 							}
 							
 							item.setTitle(pm.getTitle(i));
-							item.setThumbPath(pm.getThumbnail(i));
-							item.setAuthor(pm.getAuthor(i));
-							item.setDescription(pm.getDescription(i));
+							item.setFilePath(pm.getThumbnail(i));
+							item.setThumbPath(pm.getAuthor(i));
+							item.setFileName(pm.getDescription(i));
 							item.setPaused(true);
 							
 							ItemManager.this.checkItem("2/");

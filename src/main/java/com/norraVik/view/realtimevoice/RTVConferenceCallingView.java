@@ -420,7 +420,7 @@ public class RTVConferenceCallingView extends BaseView {
             });
             // The handler must already exist here, because checkMicPermission posts to it,
             // directly or from its callback.
-            this.activity.getMainApp().getStateManager().addStateListener(this.stateListener);
+            this.activity.getMainApp().getNetworkState().addListener(this.stateListener);
             // State 2 skips the microphone check.
             if (this.rtvManager.getRTVState() != 2) {
                 //检测麦克风是否可用
@@ -546,7 +546,7 @@ public class RTVConferenceCallingView extends BaseView {
         // The listener is removed before the activity reference is nulled, because removal goes
         // through the activity.
         if (this.stateListener != null) {
-            this.activity.getMainApp().getStateManager().removeStateListener(this.stateListener);
+            this.activity.getMainApp().getNetworkState().removeListener(this.stateListener);
             this.stateListener = null;
         }
 

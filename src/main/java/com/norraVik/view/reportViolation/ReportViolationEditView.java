@@ -25,9 +25,9 @@ import com.norraVik.processPM.ChatGroupCmd;
 import com.norraVik.processPM.LoginSettingsMessage;
 import com.norraVik.serialization.ReportViolationData;
 import com.norraVik.view.BaseView;
-import com.norraVik.widget.JsFunctionHandler;
+import com.norraVik.widget.list.JsFunctionHandler;
 import com.norraVik.widget.newDialog.CommonDialog.CommonDialogBuilder;
-import com.norraVik.widget.newDialog.OnIndexChangedListener;
+import com.norraVik.widget.newDialog.CommonDialog.OnIndexChangedListener;
 import com.norraVik.widget.nineGrid.NineGridView;
 import com.norraVik.widget.nineGrid.OnItemClickListener;
 
@@ -229,15 +229,15 @@ public class ReportViolationEditView extends BaseView {
                 ChatGroupCmd pm = ChatGroupCmd.fromBundle(msg.getData());
                 switch (pm.getSubCMD()) {
                     case 7:
-                        String path = pm.getImagePath();
-                        int progress = pm.getProgress();
+                        String path = pm.getLabel();
+                        int progress = pm.getRank();
                         Logger2.wtf("sign~", "ReportViolationEditView(SUB_UPLOAD_SIGN_IMAGE_PROGRESS) : " + progress);
                         ReportViolationEditView.this.imageAdapter.updateProgress(path, progress);
                         break;
                     case 8:
-                        path = pm.getImagePath();
-                        int state = pm.getResult();
-                        String url = pm.getUrl();
+                        path = pm.getLabel();
+                        int state = pm.getWeight();
+                        String url = pm.getAlias();
                         Logger2.wtf("sign~", "ReportViolationEditView(SUB_UPLOAD_SIGN_IMAGE_RESULT) : " + state + " , " + path);
                         if (state == ChatGroupCmd.KIND_1) {
                             ReportViolationEditView.this.uploadManager.setUploadedUrl(path, url);

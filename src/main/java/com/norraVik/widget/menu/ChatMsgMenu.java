@@ -53,7 +53,7 @@ public class ChatMsgMenu extends RoundCornerButtonsMenu
 	protected boolean isItemVisible(int index)
 	{
 		boolean visible = true;
-		boolean hasTypeM = this.msgData.hasTypeMElement();
+		boolean hasTypeM = !this.msgData.canSelectAll();
 		switch (index)
 		{
 			case 0:// 复制
@@ -115,9 +115,9 @@ public class ChatMsgMenu extends RoundCornerButtonsMenu
 				ProcessMsgPacket msgPacket = ProcessMsgPacket.ofSubCmd(68);
 				msgPacket.setQuoteMsgNum(1);
 				msgPacket.setMsgFingerprintAt(0, fp);
-				this.activity.sendMessageToService(msgPacket);
+				this.activity.sendMessage(msgPacket);
 
-				String text = chatManager.getMessageParser().getQuoteFormatter().buildQuoteText(hashKey, fp, chatManager.getDisplayName(this.activity, this.msgData.getChatId(), true, false), 0, rawText, lengthList[0], lengthList[1], lengthList[2], lengthList[3], 1);
+				String text = chatManager.getMessageParser().getPictureTags().buildQuote(hashKey, fp, chatManager.getDisplayName(this.activity, this.msgData.getChatId(), true, false), 0, rawText, lengthList[0], lengthList[1], lengthList[2], lengthList[3], 1);
 				text += "\n";
 				this.clipboard.setText(text);// 发送到系统剪切板中
 				this.activity.showToast(this.activity.getStringRes(R.string.the_quoted_msg_has_been_copied_to_clipboard));
@@ -145,7 +145,7 @@ public class ChatMsgMenu extends RoundCornerButtonsMenu
 				pm.setMemoNum(1);
 				pm.setFingerPrinter(0, this.msgData.getMsgId());
 				pm.setHashKey(0, this.activity.getMainApp().getChatMsgMgr().getChatHashKey());
-				this.activity.sendMessageToService(pm);
+				this.activity.sendMessage(pm);
 				break;
 			}
 		}

@@ -23,7 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zallarix.iminc.R;
-import com.zallarix.sdk.contact.view.widget.indexrecyclerview.widget.RecyclerViewItemDecorationWithHeader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.zallarix.sdk.contact.view.widget.indexrecyclerview.widget.DividerDecoration;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ScreenInfo;
@@ -160,7 +161,7 @@ class DialogViewInitializer {
 		// the loader's image is the one requested last.
 		if (!TextUtils.isEmpty(b.imageBase64)) {
 			dialog.iconView.setVisibility(View.VISIBLE);
-			activity.getMainApp().getImageLoader().displayImage(b.imageBase64, dialog.iconView, activity.getMainApp().getImageOptions());
+			ImageLoader.getInstance().displayImage(b.imageBase64, dialog.iconView, activity.getMainApp().getDisplayImageOptions());
 		}
 
 		if (!TextUtils.isEmpty(b.extraText)) {
@@ -236,7 +237,7 @@ class DialogViewInitializer {
 			dialog.recyclerView.setLayoutManager(new LinearLayoutManager(b.activity));
 			SimpleCheckAdapter adapter = new SimpleCheckAdapter(dialog, b.activity, b.leftChoices, b.rightChoices, b.choiceIndex, b.indexChangedListener);
 			dialog.recyclerView.setAdapter(adapter);
-			RecyclerViewItemDecorationWithHeader mItemDecoration = new RecyclerViewItemDecorationWithHeader(b.activity);
+			DividerDecoration mItemDecoration = new DividerDecoration(b.activity);
 			dialog.recyclerView.addItemDecoration(mItemDecoration);
 		}
 

@@ -120,6 +120,9 @@ public abstract class VideoRecorderBase extends ShortVideoRecordBase {
 	/** 重新聚焦camera */
 	public abstract void focusCamera();
 
+	/** 设置闪光灯模式 (CaptureLayout 的 0 关闭, 1 自动, 3 打开) */
+	public abstract void setZoom(int flashMode);
+
 	/** 调整camera参数 并开始编码 */
 	public abstract void startEncode();
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.hardware.Sensor;
@@ -17,6 +18,8 @@ import android.support.annotation.NonNull;
 import android.view.Surface;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * @description: 相机录制
@@ -124,6 +127,65 @@ public class CameraRecordUtil {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.logError("SHORT_VIDEO", "CameraRecordUtil(openFlashLight) : ex =" + e.getMessage());
+        }
+    }
+
+    /**
+     * 设置闪光灯模式; 相机不支持的模式不设置
+     */
+    public void setFlashMode(String flashMode) {
+        if (camera == null || parameters == null) {
+            return;
+        }
+        List<String> modes = parameters.getSupportedFlashModes();
+        if (modes != null && modes.contains(flashMode)) {
+            parameters.setFlashMode(flashMode);
+            camera.setParameters(parameters);
+        }
+    }
+
+    /**
+     * 变焦一级: zoomIn 为 true 时放大, 否则缩小; 在 0 到最大变焦之间
+     */
+    public void zoom(boolean zoomIn) {
+        if (camera == null || parameters == null || !parameters.isZoomSupported()) {
+            return;
+        }
+        int zoom = parameters.getZoom() + (zoomIn ? 1 : -1);
+        if (zoom >= 0 && zoom <= parameters.getMaxZoom()) {
+            parameters.setZoom(zoom);
+            camera.setParameters(parameters);
+        }
+    }
+
+    /**
+     * 在预览中的 (x, y) 处对焦; width/height 为预览View的大小, 结果由 callback 返回
+     */
+    public void focusAt(int x, int y, int width, int height, final Camera.AutoFocusCallback callback) {
+        if (camera == null || parameters == null || previewState != 1 || width <= 0 || height <= 0) {
+            return;
+        }
+        if (parameters.getMaxNumFocusAreas() > 0) {
+            // The preview is shown turned by 90 degrees, so the view's y runs along the sensor's
+            // x axis and the view's x against the sensor's y. Focus areas span -1000..1000.
+            int centerX = y * 2000 / height - 1000;
+            int centerY = 1000 - x * 2000 / width;
+            int left = Math.max(-1000, centerX - 100);
+            int top = Math.max(-1000, centerY - 100);
+            Rect area = new Rect(left, top, Math.min(1000, left + 200), Math.min(1000, top + 200));
+            parameters.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
+        }
+        if (CameraParamUtil.getInstance().isSupportedFocusMode(parameters.getSupportedFocusModes(),
+                Camera.Parameters.FOCUS_MODE_AUTO)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
+        try {
+            camera.cancelAutoFocus();
+            camera.setParameters(parameters);
+            camera.autoFocus(callback);
+        } catch (RuntimeException e) {
+            LogUtil.logError("SHORT_VIDEO", "CameraRecordUtil(focusAt) : ex =" + e.getMessage());
+            callback.onAutoFocus(false, camera);
         }
     }
 

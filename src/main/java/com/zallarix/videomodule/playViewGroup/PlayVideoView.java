@@ -22,7 +22,6 @@ import com.zallarix.videomodule.camera.CompletionListener;
 import com.zallarix.videomodule.camera.LogUtil;
 import com.zallarix.videomodule.camera.RecordStateListener;
 import com.zallarix.videomodule.camera.VideoUtils;
-import com.zallarix.videomodule.player.IjkVideoPlayer;
 import com.zallarix.videomodule.player.SystemVideoPlayer;
 
 /**
@@ -108,13 +107,10 @@ public class PlayVideoView extends RelativeLayout implements SeekBar.OnSeekBarCh
         mBackButton = (ImageView) findViewById(R2.id.iv_back);
         mVideoContainer = (RelativeLayout) findViewById(R2.id.sv_play);
 
-        // Mode 0 uses IjkVideoPlayer and mode 1 uses SystemVideoPlayer. Any other value leaves
-        // mPlayer null and throws below.
+        // Mode 0 (the ijkplayer one, which is not built) and mode 1 both use SystemVideoPlayer. Any
+        // other value leaves mPlayer null and throws below.
         switch (mPlayMode) {
             case 0:
-                mPlayer = new IjkVideoPlayer(mContext,mVideoContainer,this);
-                break;
-
             case 1:
                 mPlayer = new SystemVideoPlayer(mContext,mVideoContainer,this);
                 break;

@@ -30,12 +30,11 @@ import com.zallarix.videomodule.camera.VideoEventListener;
 import com.zallarix.videomodule.camera.VideoUtils;
 import com.zallarix.videomodule.cover.CoverView;
 import com.zallarix.videomodule.player.SystemVideoPlayer;
-import com.zallarix.videomodule.recorder.LibVideoRecorder;
 import com.zallarix.videomodule.recorder.SystemMediaRecorder;
 
 import java.io.File;
 
-public class RecordVideoView extends RelativeLayout implements View.OnTouchListener, RecordStateListener,
+public class RecordVideoView extends RelativeLayout implements View.OnTouchListener,
     VideoEventListener, CaptureLayout.CaptureListener, CaptureLayout.ButtonListener {
   private Context context = null;
   private RecordEventListener cameraListener = null;
@@ -52,7 +51,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
   private float lastPinchDistance = 0f;
   /**
-   * True from onRecordEnd until its posted runnable runs. onError and onRecordStart2 read it to
+   * True from onRecordFinished until its posted runnable runs. onError and onRecordStart read it to
    * tell whether a stop is still on its way.
    */
   private boolean stopCamera = false;
@@ -83,9 +82,9 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
   private int recordMode = RecordMode.RECORDER;
   /**
-   * State machine: IDLE goes to RECORDING (takePicture, onRecordStart2). RECORDING goes to
+   * State machine: IDLE goes to RECORDING (onTakePhoto, onRecordStart). RECORDING goes to
    * MEDIA_STOPPING (onBitmapReady, or onError with a long enough clip). It returns to IDLE via
-   * handleResult with isFinish false, a too-short clip, or code 256. onConfirm and onSaveRequest
+   * handleResult with isFinish false, a too-short clip, or code 256. onConfirm and onEdit
    * act only in MEDIA_STOPPING.
    */
   private int cameraState = CameraState.STATE_IDLE;//这个变量非常重要，切记小心使用！！！
@@ -108,7 +107,9 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     TypedArray tArray = (context.getTheme().obtainStyledAttributes(attrs, R2.styleable.RecordVideoView,
         0, 0));
 
-    recordMode = tArray.getInt(R2.styleable.RecordVideoView_video_record_mode, RecordMode.RECORDER);
+    // The RECORDER mode's recorder (the com.zallarix.record MP4 encoder) is not built, so the
+    // system MediaRecorder is the default.
+    recordMode = tArray.getInt(R2.styleable.RecordVideoView_video_record_mode, RecordMode.MEDIA_RECORDER);
     // Defaults: minimum 1000 ms, maximum 10000 ms, press 500 ms.
     minDuration = tArray.getInt(R2.styleable.RecordVideoView_video_record_min, 1 * 1000);
     int maxDuration = tArray.getInt(R2.styleable.RecordVideoView_video_record_max, 10 * 1000);
@@ -157,13 +158,10 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     captureLayout.setButtonListener(this);
     captureLayout.setCaptureListener(this);
 
-    recorder = new SystemVideoPlayer(context, videoContainer, this);
+    recorder = new SystemVideoPlayer(context, videoContainer, playerListener);
     previewLayout = new CoverView(context, videoContainer);
 
     switch( recordMode ){
-      case RecordMode.RECORDER:
-        recorderMode = new LibVideoRecorder(context, videoContainer, this);
-        break;
       case RecordMode.MEDIA_RECORDER:
         recorderMode = new SystemMediaRecorder(context, videoContainer, this);
         break;
@@ -538,18 +536,23 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
     }
   }
 
+  /**
+   * Callbacks of the player that plays the recorded clip back. They are kept apart from this view's
+   * own CaptureListener, whose onRecordStart starts a recording.
+   */
+  private final RecordStateListener playerListener = new RecordStateListener() {
   @Override
-  public void onCompletion(){//播放结束
+  public void onRecordStart(){//播放结束
     LogUtil.logInfo("SHORT_VIDEO", "测试 RecordVideoView(onCompletion) : ");
   }
 
   @Override
-  public void onPlayed(){
+  public void onRecordStop(){
     LogUtil.logInfo("SHORT_VIDEO", "测试 RecordVideoView(onPlayed) : ");
   }
 
   @Override
-  public void onPaused(){
+  public void onRecordError(){
     LogUtil.logInfo("SHORT_VIDEO", "测试 RecordVideoView(onPaused) : ");
   }
 
@@ -565,6 +568,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
       }
     });
   }
+  };
 
   @Override
   public void onBitmapReady(Bitmap bmp){
@@ -579,7 +583,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
           pendingType = TYPE_PHOTO;
           cameraState = CameraState.STATE_MEDIA_STOPPING;
           recorderMode.switchCameraMode();
-          // Re-enables the button that takePicture disabled.
+          // Re-enables the button that onTakePhoto disabled.
           captureLayout.setTypeButtonEnable(true);
           previewLayout.setBitmap(photo);
           setRecordUI(ViewType.PREVIEW);
@@ -591,7 +595,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
   @Override
   public void onError(final String videoPath, final int duration){
     LogUtil.logInfo("SHORT_VIDEO", "测试 RecordVideoView(onRecordFinished) : ");
-    // Runs while recording, or whenever no onRecordEnd is pending. Note it is OR, not AND.
+    // Runs while recording, or whenever no onRecordFinished is pending. Note it is OR, not AND.
     if( (cameraState == CameraState.STATE_RECORDING) || (!stopCamera) ){
       new Handler(Looper.getMainLooper()).post(new Runnable() {
         @Override
@@ -711,7 +715,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
 
 
   @Override
-  public void takePicture(){//拍照
+  public void onTakePhoto(){//拍照
     // Ignored unless IDLE, so a second tap while a capture is in progress does nothing.
     if( cameraState == CameraState.STATE_IDLE ){
       cameraState = CameraState.STATE_RECORDING;
@@ -721,10 +725,10 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
   }
 
   @Override
-  public void onRecordEnd(boolean isFinish){
+  public void onRecordFinished(boolean isFinish){
     LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(recordEnd) :mCameraState = " +
         cameraState + ",isFinish=" + isFinish);
-    // Cleared on the main thread just before finishRecord, so onError and onRecordStart2 arriving
+    // Cleared on the main thread just before finishRecord, so onError and onRecordStart arriving
     // in between see the stop as pending.
     stopCamera = true;
     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -739,10 +743,10 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
   }
 
   @Override
-  public void onRecordStart2(){
+  public void onRecordStart(){
     LogUtil.logInfo("SHORT_VIDEO", "RecordVideoView(recordStart) : mCameraState=" +
         cameraState + ",mIsStopCamera=" + stopCamera);
-    // Starts when IDLE, or when no onRecordEnd is pending.
+    // Starts when IDLE, or when no onRecordFinished is pending.
     if( (cameraState == CameraState.STATE_IDLE) || (!stopCamera) ){
       cameraState = CameraState.STATE_RECORDING;
       recorderMode.startRecord();
@@ -750,7 +754,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
   }
 
   @Override
-  public void restartCamera(){
+  public void onSwitchCamera(){
     if( recorderMode == null ){
       return;
     }
@@ -758,7 +762,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
   }
 
   @Override
-  public void onZoom(int zoom){
+  public void onFlashModeChanged(int zoom){
     if( recorderMode != null ){
       recorderMode.setZoom(zoom);
     }
@@ -801,7 +805,7 @@ public class RecordVideoView extends RelativeLayout implements View.OnTouchListe
   }
 
   @Override
-  public void onSaveRequest(){
+  public void onEdit(){
     if( cameraState == CameraState.STATE_MEDIA_STOPPING ){
       // Passes isFinish true, so the state is not reset afterwards.
       handleResult(pendingType, true, true);

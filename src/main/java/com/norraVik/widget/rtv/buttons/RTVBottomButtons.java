@@ -64,6 +64,26 @@ public class RTVBottomButtons extends LinearLayout implements View.OnClickListen
         rejectButton.setEnabled(enable);
     }
 
+    /**
+     * Mode 1 is being called: accept and reject. Mode 0 is calling or in the call: mute, speaker,
+     * record and hang up. Before the buttons exist (a layoutMode attribute read by the super
+     * constructor) only ViewGroup's own mode is set.
+     */
+    @Override
+    public void setLayoutMode(int layoutMode) {
+        if (muteButton == null) {
+            super.setLayoutMode(layoutMode);
+            return;
+        }
+        boolean called = layoutMode == 1;
+        muteButton.setVisibility(called ? GONE : VISIBLE);
+        micButton.setVisibility(called ? GONE : VISIBLE);
+        recordButton.setVisibility(called ? GONE : VISIBLE);
+        hangUpButton.setVisibility(called ? GONE : VISIBLE);
+        acceptButton.setVisibility(called ? VISIBLE : GONE);
+        rejectButton.setVisibility(called ? VISIBLE : GONE);
+    }
+
     public void setAcceptBtnEnable(boolean enable) {
         acceptButton.setEnabled(enable);
     }
