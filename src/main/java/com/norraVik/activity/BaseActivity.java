@@ -930,6 +930,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                         BaseActivity.this.getMainApp().setPendingState(v_cmd.isFlagOne());
                         break;
                     }
+                    case 34: { // PC端在线状态
+                        BaseActivity.this.getMainApp().getLoginState().setFreeLogin(v_cmd.isPcOnline());
+                        break;
+                    }
                     case 0: { // SUB_NOTIFYLOGIN
                         if (BaseActivity.this.isActivityOf(LoginActivity.class)) { // 如果当前所在的是LoginActivity则直接返回
                             return;

@@ -238,7 +238,7 @@ public class ConferenceMemberAdapter extends BaseAdapter
 			// Hash type 99, the add cell and members with tag2 != 0 are taken out of holderCache.
 			// Every other member is registered under its key.
 			if (BaseChatObject.parseHashType(tagData.getKey()) == 99 ||
-				tagData.getKey().equals(MiscConstants.defaultKey) || tagData.getTag() != 0)
+				tagData.getKey().equals(MiscConstants.defaultKey) || tagData.getByteTag() != 0)
 			{
 				holderCache.remove(tagData.getKey());
 			}
@@ -290,7 +290,7 @@ public class ConferenceMemberAdapter extends BaseAdapter
 				
 				// For hash type 99 only tag2 == 3 shows the cover, and no loading indicator is
 				// shown.
-				isCover = tagData.getTag() == 3;
+				isCover = tagData.getByteTag() == 3;
 				this.coverView.setVisibility(isCover ? View.VISIBLE : View.INVISIBLE);
 			}
 			else
@@ -304,7 +304,7 @@ public class ConferenceMemberAdapter extends BaseAdapter
 				
 				// tag2 0 shows loading, 1 and 2 show plain, 3 shows cover with the avatar at half
 				// alpha. Other values get neither loading nor cover.
-				switch (tagData.getTag())
+				switch (tagData.getByteTag())
 				{
 					case 0:
 						isLoading = true;

@@ -1255,26 +1255,26 @@ public class ReceiveChatMsgHandler {
                 for (ItemCollection appPlatform : itemCollections) {
                     MemberEntry member = appPlatform.getMember(type);
                     if (member != null) {
-                        member.setLastTime(servertime);
+                        member.raiseMaxScore(servertime);
                         // A message flag of 0 marks the member as new. Other values keep its
                         // current new flag.
                         if (msgFlag == 0) {
                             member.setNewFlag(1);
                         }
-                        member.refresh();
-                        mCoService.getDatabaseManager().getOaCache(member.getEnterpriseId()).saveMember(member);
+                        member.sendUpdate();
+                        mCoService.getDatabaseManager().getChatTable(member.getOwnerId()).saveWebApp(member);
                     }
                 }
             }
         } else {
             MemberEntry member = mCoService.getObjectManager().getBgB().getMember(enterpriseId, type);
             if (member != null) {
-                member.setLastTime(servertime);
+                member.raiseMaxScore(servertime);
                 if (msgFlag == 0) {
                     member.setNewFlag(1);
                 }
-                member.refresh();
-                mCoService.getDatabaseManager().getOaCache(enterpriseId).saveMember(member);
+                member.sendUpdate();
+                mCoService.getDatabaseManager().getChatTable(enterpriseId).saveWebApp(member);
             }
 
         }
@@ -1338,7 +1338,7 @@ public class ReceiveChatMsgHandler {
         mCoService.getDatabaseManager().getMsgSendTable().insert(info);
 
         //存储从服务器收到的小秘书消息的其他内容
-        mCoService.getDatabaseManager().getOaExtraCache().save(chatMsg.getFingerprint(), sn);
+        mCoService.getDatabaseManager().getFileUploadTable().saveState(chatMsg.getFingerprint(), sn);
 
         //存储小秘书消息并刷新界面UI
         mCoService.getChatMsgManager().receiveMsg(chatMsg);
@@ -1502,7 +1502,7 @@ public class ReceiveChatMsgHandler {
                 int value = attention.optInt(key, 0);
                 // The keys of attention and count must be decimal integers. Integer.parseInt
                 // throws on anything else, and that is not caught here.
-                oaBgMgr.getMember(enterpriseId, Integer.parseInt(key)).setAttention(value);
+                oaBgMgr.getMember(enterpriseId, Integer.parseInt(key)).setBonusCount(value);
                 Logger2.wtf("msgInfo", "ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze)attention : " + key + " , " + value);
             }
         }
@@ -1514,12 +1514,12 @@ public class ReceiveChatMsgHandler {
                 String key = iterator.next();
                 int value = countObj.optInt(key, 0);
                 MemberEntry member = oaBgMgr.getMember(enterpriseId, Integer.parseInt(key));
-                member.setCount(value);
+                member.setBaseCount(value);
                 Logger2.wtf("msgInfo", "ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze)count : " + key + " , " + value);
                 // Each count entry is saved and refreshed, and listeners are notified once per
                 // entry, not once per batch.
-                mCoService.getDatabaseManager().getOaCache(enterpriseId).saveMember(member);
-                member.refresh();
+                mCoService.getDatabaseManager().getChatTable(enterpriseId).saveWebApp(member);
+                member.sendUpdate();
                 mCoService.getObjectManager().getBgB().notifyDataChanged();
             }
         }

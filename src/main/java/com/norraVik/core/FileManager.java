@@ -117,6 +117,13 @@ public class FileManager {
     }
 
     /**
+     * 附件图片的本地缓存路径：预览下载后按文件ID存在U_DOWNLOAD下
+     */
+    public String getLocalPath(String fileId) {
+        return getPath("U_DOWNLOAD") + fileId + ".png";
+    }
+
+    /**
      * 根据关键字，获得用户子目录的相对路径
      */
     public String getValue(String key) {

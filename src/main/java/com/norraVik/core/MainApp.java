@@ -8,6 +8,8 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.support.design.widget.Snackbar;
+import android.view.View;
 
 import com.norraVik.activity.ActivityStackManager;
 import com.norraVik.activity.BaseActivity;
@@ -26,6 +28,7 @@ import java.util.LinkedList;
 import com.norraVik.misc.setting.ConfigStorage;
 import com.norraVik.objmgr.CCUpdateManger;
 import com.norraVik.objmgr.HistoryLoginUser;
+import com.norraVik.objmgr.LoginState;
 import com.norraVik.loginstate.ConnectionState;
 import com.norraVik.objmgr.StateHolder;
 import com.norraVik.objmgr.crm.CrmMainManager;
@@ -89,6 +92,8 @@ public class MainApp extends Application {
     private HistoryLoginUser historyUser = null;
     private UserViewData enterpriseData = null;
     private AccountAuthStatus accountAuthStatus = null;
+    /** whether the PC client of this account is logged in (LoginCmd 34) */
+    private final LoginState loginState = new LoginState();
     private JumpInfo jumpInfo = null;
     private TaskManager taskManager = null;
 
@@ -461,6 +466,10 @@ public class MainApp extends Application {
     }
 
     /* ----------------------------- service state ----------------------------- */
+
+    public LoginState getLoginState() {
+        return this.loginState;
+    }
 
     public CoService getCoService() {
         return CoService.getInstance();
@@ -978,6 +987,20 @@ public class MainApp extends Application {
                     .build();
         }
         return this.displayImageOptions;
+    }
+
+    /**
+     * The message as a bar at the foot of the top screen, for when the system shows no toasts
+     * (notifications turned off): duration 0 is short, any other value long. Null while no screen
+     * is shown.
+     */
+    public synchronized Snackbar createDownloadTask(String text, int duration) {
+        BaseActivity top = this.getActivityTracker().getTopLiveActivity();
+        View content = (top == null) ? null : top.findViewById(android.R.id.content);
+        if (content == null) {
+            return null;
+        }
+        return Snackbar.make(content, text, duration == 0 ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG);
     }
 
     public synchronized BitmapDisplayConfig getBitmapDisplayConfig() {

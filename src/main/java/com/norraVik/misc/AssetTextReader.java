@@ -3,6 +3,8 @@ package com.norraVik.misc;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -26,7 +28,7 @@ class AssetTextReader {
         } catch (IOException e) {
             e.printStackTrace();
         } finally{
-            IoUtils.close(reader);
+            IoUtils.closeSilently(reader);
         }
         return baseDate.toString();
     }

@@ -73,7 +73,7 @@ public class AudioVolumeObserver extends ContentObserver {
      */
     private void updateSpeakerRouting() {
         // 实时语音状态为2时不切换输出方式
-        if ((CoService.getInstance().getRealTimeVoiceMgr().getAudioState() != 2)) {
+        if ((CoService.getInstance().getRealTimeVoiceMgr().getCallState() != 2)) {
 
             if (m_headet_state != audioManager.isWiredHeadsetOn()) {  // 耳机状态不一致时才执行
                 // Flip the cached headset state first, so the speaker is on exactly when no

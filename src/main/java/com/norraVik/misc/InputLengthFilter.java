@@ -50,13 +50,14 @@ public class InputLengthFilter implements InputFilter {
         while (matcher.find()) {
             faceCount++;
         }
-        int byteCount = getGbkByteLength(activity.getMainApp().getChatMsgMgr().getTextSpanParser().toPlainText(preText));
+        int byteCount = getGbkByteLength(activity.getMainApp().getChatMsgMgr().getMessageParser().stripTags(preText));
         CharSequence tmpStr;
         int lastIndex = 0;
-        for (TextSpan span : activity.getMainApp().getChatMsgMgr().getTextSpanParser().parseSpans(source)) {
+        for (TextSpan span : activity.getMainApp().getChatMsgMgr().getMessageParser().findTagRanges(source)) {
             int spanStart = span.getStart();
-            int spanEnd = span.getEnd();
-            int spanOpcode = span.getOpCode();
+            // A tag range holds its end in count and the tag cache's type in end.
+            int spanEnd = span.getCount();
+            int spanOpcode = span.getEnd();
             tmpStr = source.subSequence(lastIndex, spanStart);
             CharSequence realLimitedText = limitTextLength(tmpStr, byteCount);
             // Once text is cut, the rest of source, including later spans, is dropped.

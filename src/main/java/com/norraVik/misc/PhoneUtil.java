@@ -169,7 +169,7 @@ public class PhoneUtil {
         // Hash type 0 is requested as type 0; any other hash type is requested as 1.
         int type = (hashType == 0) ? 0 : 1;
 
-        baseActivity.getMainApp().getChatObjectRequester().requestChatObject(baseActivity, phoneNumber, type);
+        baseActivity.getMainApp().getRealTimeVoice().createOrEnterRtvChannel(baseActivity, phoneNumber, type);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 
 import com.norraVik.activity.BaseActivity;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.norraVik.core.MainApp;
 
 import java.io.BufferedReader;
@@ -386,7 +387,7 @@ public class StorageUtils
         }
         finally
         {
-            IoUtils.closeQuietly(inputBuffer);
+            IoUtils.closeSilently(inputBuffer);
         }
 
         return ret;

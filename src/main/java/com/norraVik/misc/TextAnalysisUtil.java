@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.Spannable;
 import android.text.TextUtils;
 
+import com.norraVik.chatMsg.content.EmoticonMessage;
 import com.norraVik.core.MainApp;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -220,9 +221,10 @@ public class TextAnalysisUtil {
                             @Override
                             public void onLinkFound(String text, int start,
                                                     int end, int type) {
-                                Object span = MainApp.getInstance()
-                                        .getEmoticonManager()
-                                        .getEmojiSpan(text, context);
+                                EmoticonMessage emoticon = new EmoticonMessage();
+                                emoticon.setPath(EmoticonMessage.codeToFileName(text));
+                                emoticon.setCode(text);
+                                Object span = emoticon.getSpan(MainApp.getInstance());
                                 if (span != null)
                                     editable.setSpan(span, start, end,
                                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -6,7 +6,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Text style record holding text, size index, flags and RGB. The static current instance is
- * mirrored into BlobWriter.current by setCurrent and clearCurrent.
+ * mirrored into BlobWriter.activeStyle by setCurrent and clearCurrent.
  */
 public class TextStyleConfig {
     private static TextStyleConfig current = null;
@@ -77,13 +77,13 @@ public class TextStyleConfig {
         current.blue = colorRgb[2];
 
 
-        BlobWriter.current = current;
+        BlobWriter.activeStyle = current;
     }
 
     public static void clearCurrent() {
         current = null;
 
-        BlobWriter.current = null;
+        BlobWriter.activeStyle = null;
     }
 
     /**

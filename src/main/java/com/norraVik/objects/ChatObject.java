@@ -176,6 +176,13 @@ public class ChatObject extends BaseChatObject {
 	}
 
 	/**
+	 * Records an unread message that mentions the login user.
+	 */
+	public void addAtMsgId(Integer msgId) {
+		this.atMsgIds.add(msgId);
+	}
+
+	/**
 	 * Drops one mention; with notify set the UI gets the object again.
 	 */
 	public void removeAtMsgId(Integer msgId, boolean notify) {

@@ -370,6 +370,10 @@ public class Department extends TagInfo implements Cloneable{
 		this.sortKey = sortKey;
 	}
 
+	public int getSortKey() {
+		return this.sortKey;
+	}
+
 	public void setVisible(boolean visible) {
 		this.visible = visible;
 	}

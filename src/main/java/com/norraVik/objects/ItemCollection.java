@@ -36,6 +36,14 @@ public class ItemCollection {
 		return item;
 	}
 
+	/**
+	 * The entry of the app, or null when this owner has none. Unlike getOrCreateItem it adds
+	 * nothing.
+	 */
+	public MemberEntry getMember(int l_appId) {
+		return items.get(l_appId);
+	}
+
 	public int getOwnerId() {
 		return ownerId;
 	}

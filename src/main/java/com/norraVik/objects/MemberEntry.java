@@ -18,6 +18,10 @@ public class MemberEntry {
 	private int baseCount = 0;
 	private int bonusCount = 0;
 	private int extraCount = 0;
+	/**
+	 * 1 once a message for the app has arrived unmarked (see ReceiveChatMsgHandler.handleAppMsg).
+	 */
+	private int newFlag = 0;
 
 	private int position = -1;
 	private int index = -1;
@@ -47,6 +51,10 @@ public class MemberEntry {
 		if (l_score > maxScore) {
 			maxScore = l_score;
 		}
+	}
+
+	public void setNewFlag(int l_newFlag) {
+		newFlag = l_newFlag;
 	}
 
 	public void setPosition(int l_position) {

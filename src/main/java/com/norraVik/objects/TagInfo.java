@@ -70,7 +70,7 @@ public class TagInfo extends ChatObject {
         // Digits other than 1 to 4, including 0, leave result null, which becomes "".
         switch (token) {
             case 1:
-                result = CoService.getInstance().getMsgKeyHolder().accountName;
+                result = CoService.getInstance().getMsgKeyHolder().tempKey;
                 break;
             case 2:
                 result = CoService.getInstance().getCurrentUser().getDraftText();

@@ -246,7 +246,7 @@ public class ImagePreviewView extends BaseView
 					}
 					if (!TextUtils.isEmpty(fileId))
 					{
-						String compressPath = ImagePreviewView.this.activity.getMainApp().getPathManager().getPath("U_DOWNLOAD") + fileId + ".png";
+						String compressPath = ImagePreviewView.this.activity.getMainApp().getPathManager().getLocalPath(fileId);
 						// The existence check means each fileId is copied and reported only once.
 						// Sub-command 7 reports the single new path and file id.
 						if (!new File(compressPath).exists() && FileUtil3.copyFile(localFile.getAbsolutePath(), compressPath))

@@ -1591,7 +1591,7 @@ public class WebBroswerView extends BaseView
 					if (actType == 9) {
 						if (!TextUtils.isEmpty(webAppData)) {
 							int key = BaseChatObject.parseHashId(webAppData);
-							activity.getMainApp().getWebAppRecentManager().addRecent(activity, key);
+							activity.getMainApp().getSyncMgr().addRecent(activity, key);
 						}
 					}
 				}

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.SpannableString;
 
 import com.zallarix.iminc.R;
-import com.norraVik.chatMsg.Span.CCAmrSpan;
-import com.norraVik.chatMsg.Span.CCImageSpan;
+import com.norraVik.chatMsg.span.ForwardSpan;
+import com.norraVik.chatMsg.span.PreviewSpan;
 import com.norraVik.chatMsg.SpanData.AmrSpanData;
 import com.norraVik.chatMsg.SpanData.BaseSpanData;
 import com.norraVik.chatMsg.SpanData.CallSpanData;
@@ -267,19 +267,19 @@ public class CCMsgViewData
 						if (_span.getType() == 2)
 						{
 							AmrSpanData amrSpanData = (AmrSpanData) _span;
-							CCAmrSpan amrSpan = (CCAmrSpan) _spannable;
-							amrSpan.setFingerPrint(m_fingerprint);
+							ForwardSpan amrSpan = (ForwardSpan) _spannable;
+							amrSpan.setTargetName(m_fingerprint);
 							mAudioFn = amrSpanData.getAmr();
 							mAudioLen = _span.getAudioLen();
 						}
 						else if(_span.getType() == 1)
 						{
 							ImageSpanData _imageSpanData = (ImageSpanData) _span;
-							CCImageSpan _ccImageSpan = (CCImageSpan)_spannable;
-							_ccImageSpan.setFingerPrint(m_fingerprint);
+							PreviewSpan _ccImageSpan = (PreviewSpan)_spannable;
+							_ccImageSpan.setTarget(m_fingerprint);
 							// The image index counts from 0 in span order, matching positions in
 							// m_imageFnList.
-							_ccImageSpan.setIndex(_imageIndex);
+							_ccImageSpan.setOffset(_imageIndex);
 							_imageIndex++;
 							m_imageFnList.add(_imageSpanData.getImageFn());
 						}

@@ -37,10 +37,10 @@ public class ItemListData extends CursorListViewData<ListItemData> implements Tr
 	}
 
 	/**
-	 * Position of the entry keyed by id in itemKeys.
+	 * Position of the entry keyed by id in items.
 	 */
 	public int getItemPosition(int id)
 	{
-		return this.itemKeys.indexOfKey(Integer.valueOf(id));
+		return this.items.indexOfKey(Integer.valueOf(id));
 	}
 }

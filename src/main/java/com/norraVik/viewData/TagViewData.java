@@ -13,7 +13,10 @@ public class TagViewData extends SettingItem
         super(text);
     }
 
-    public byte getTag()
+    /**
+     * Not getTag, which the inherited String tag already takes.
+     */
+    public byte getByteTag()
     {
         return this.tag;
     }

@@ -497,7 +497,7 @@ public abstract class BaseActivityWithSearchToolbar extends BaseActivityProxy {
 		// The menu is only inflated once attachView has built optionsMenuHelper.
 		if (this.optionsMenuHelper != null){
 			this.getMenuInflater().inflate(R.menu.head_menu_buttons, menu);
-			this.optionsMenuHelper.setupMenu(menu);
+			this.optionsMenuHelper.setupMenu(menu, this.toolbar);
 		}
 
 		return true;

@@ -266,7 +266,7 @@ public abstract class BaseActivityWithToolBar extends BaseActivityProxy {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (this.headMenu != null) {
             this.getMenuInflater().inflate(R.menu.head_menu_buttons, menu);
-            this.headMenu.setupMenu(menu);
+            this.headMenu.setupMenu(menu, this.toolbar);
         }
 
         return true;

@@ -66,7 +66,7 @@ public class ConfigSettingActivity extends BaseActivityWithToolBar {
     public void backAndRelease() {
         this.setReleaseOnSwitchOut(true);
         if (this.settingView != null) {
-            this.settingView.saveSettings();
+            this.settingView.refresh();
         }
         ConfigSettingActivity.this.switchToLastActivity();
         ConfigSettingActivity.this.onBackPressed();

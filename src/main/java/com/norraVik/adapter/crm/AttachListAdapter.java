@@ -165,7 +165,7 @@ public class AttachListAdapter extends BaseAdapter {
 			if (this.attachData.isImage()) {
 				// 图片则调用图片展示
 				ArrayList<String> fileStrs = new ArrayList<>();
-				String fileAddress = activityRef.get().getMainApp().getFileAddressMgr().getFileAddress(this.attachData.getFileId());
+				String fileAddress = activityRef.get().getMainApp().getPathManager().getLocalPath(this.attachData.getFileId());
 				if (!TextUtils.isEmpty(fileAddress) && new File(fileAddress).exists()) {
 					// 本地文件存在
 					fileStrs.add("file://" + fileAddress);

@@ -49,8 +49,8 @@ public class PhotoLabelAdapter extends ClickableRecyclerAdapter {
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        super.onBindViewHolder(holder, position);
         ((LabelViewHolder) holder).bindLabel(position);
     }
 

@@ -253,7 +253,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 				// otherwise the download URL is used.
 				if (isImageType) {
 					ArrayList<String> urlList = new ArrayList<String>();
-					String filePathInLocalCache = TaskAttachAdapter.this.activity.getMainApp().getFileCacheManager().getLocalPath(data.getEncodedPathValue());
+					String filePathInLocalCache = TaskAttachAdapter.this.activity.getMainApp().getPathManager().getLocalPath(data.getEncodedPathValue());
 					if (!TextUtils.isEmpty(filePathInLocalCache) && (new File(filePathInLocalCache).exists())) {
 						// 如果存在本地缓存，直接查看
 						urlList.add("file://" + filePathInLocalCache);

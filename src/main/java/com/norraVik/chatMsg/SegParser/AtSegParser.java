@@ -28,7 +28,7 @@ public class AtSegParser extends SegParser {
 		// and a UTF-8 name.
 		s_readBuff.readByte();
 		int count = s_readBuff.readShortLE();
-		int userId = _msg.getCoService().getLSParser().m_userID;
+		int userId = _msg.getCoService().getMsgKeyHolder().userId;
 		for(int i = 0; i < count; ++ i){
 			s_readBuff.readIntLE();
 			int uid = s_readBuff.readIntLE();
@@ -48,7 +48,7 @@ public class AtSegParser extends SegParser {
 				if(_msg.getSendID() != userId){
 					if(!_msg.isRead()){
 						_msg.getCoService().getObjectManager().
-								getObject(_msg.getRecType(), _msg.getRecID()).setIsSelfAt(true);
+								getChatByType(_msg.getRecType(), _msg.getRecID()).addAtMsgId(_msg.getMsgID());
 					}
 				}
 			} else { //other than self

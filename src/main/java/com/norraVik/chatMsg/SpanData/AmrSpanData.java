@@ -6,13 +6,14 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.zallarix.iminc.R;
-import com.norraVik.chatMsg.Span.CCAmrSpan;
+import com.norraVik.chatMsg.span.ForwardSpan;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.CCAudioEncryptUtil;
 import com.norraVik.misc.CCAudioRecorder;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.misc.ImageProcess;
 import com.norraVik.misc.SimpleBuffer;
+import com.norraVik.misc.voice.VoicePlayManager;
 
 import java.io.File;
 
@@ -56,7 +57,7 @@ public class AmrSpanData extends BaseSpanData
     @Override
     protected Object onCreateSpan(MainApp _app)
     {
-        return new CCAmrSpan(_app, this.m_amr);
+        return new ForwardSpan(_app, this.m_amr, 0);
     }
 
     private ImageSpan m_amrSp = null;
@@ -67,7 +68,7 @@ public class AmrSpanData extends BaseSpanData
         super.setSpan(_app, _spStr);
 
         String result = null;
-        String amrFilePath = _app.getAmrFilePath(m_amr);
+        String amrFilePath = VoicePlayManager.resolveVoicePath(m_amr);
 
         File f = new File(amrFilePath);
         if(!f.exists()){
@@ -114,7 +115,7 @@ public class AmrSpanData extends BaseSpanData
 
         if(m_amrSp !=null)
         {
-            // Covers the same range as the CCAmrSpan that super.setSpan already placed.
+            // Covers the same range as the ForwardSpan that super.setSpan already placed.
             _spStr.setSpan(m_amrSp, this.getStartPos(), this.getEndPos(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }

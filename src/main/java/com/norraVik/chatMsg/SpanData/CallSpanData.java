@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.zallarix.iminc.R;
-import com.norraVik.chatMsg.Span.CCCallSpan;
+import com.norraVik.chatMsg.span.ModeSpan;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.ImageProcess;
 import com.norraVik.misc.SimpleBuffer;
@@ -71,7 +71,7 @@ public class CallSpanData extends BaseSpanData
 	@Override
 	protected Object onCreateSpan(MainApp _app)
 	{
-		return new CCCallSpan(_app, this.m_callType);
+		return new ModeSpan(_app, this.m_callType);
 	}
 	
 	@Override

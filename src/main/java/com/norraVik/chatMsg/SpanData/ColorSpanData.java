@@ -1,7 +1,7 @@
 package com.norraVik.chatMsg.SpanData;
 
 import com.norraVik.chatMsg.SegPacker.SegPacker;
-import com.norraVik.chatMsg.Span.ColorSpan;
+import com.norraVik.chatMsg.span.ColorSpan;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.SimpleBuffer;
 import com.norraVik.objects.BaseChatObject;
@@ -88,7 +88,7 @@ public class ColorSpanData extends BaseSpanData
 	@Override
 	protected Object onCreateSpan(MainApp _app)
 	{
-		ColorSpan cs = new ColorSpan(_app, m_color);
+		ColorSpan cs = new ColorSpan(m_color);
 		return cs;
 	}
 }

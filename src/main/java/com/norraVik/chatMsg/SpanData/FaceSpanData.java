@@ -5,7 +5,7 @@ import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
 
 import com.norraVik.chatMsg.SegPacker.SegPacker;
-import com.norraVik.chatMsg.Span.GifSpan;
+import com.norraVik.chatMsg.span.GifSpan;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.CCMacro;
 import com.norraVik.misc.CCScreenInfo;
@@ -99,7 +99,7 @@ public class FaceSpanData extends BaseSpanData
 		}
 		else
 		{
-			GifView _gif = _app.getGifFaceManager().getGifView(this.m_fullFaceFnPath);
+			GifView _gif = _app.getSessionObjectMgr().getGif(this.m_fullFaceFnPath);
 			span = new GifSpan(_gif);
 		}
 		return span;

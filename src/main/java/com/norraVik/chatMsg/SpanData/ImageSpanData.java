@@ -6,7 +6,8 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 
 import com.zallarix.iminc.R;
-import com.norraVik.chatMsg.Span.CCImageSpan;
+import com.norraVik.chatMsg.span.CacheImageSpan;
+import com.norraVik.chatMsg.span.PreviewSpan;
 import com.norraVik.core.FileManager;
 import com.norraVik.core.MainApp;
 import com.zallarix.pushservice.sdk.misc.CCLog;
@@ -16,7 +17,7 @@ import com.norraVik.misc.SimpleBuffer;
 import com.norraVik.task.DownloadThumImageTask;
 
 /**
- * Picture span. A thumbnail ImageSpan is laid over the CCImageSpan that the base class places.
+ * Picture span. A thumbnail ImageSpan is laid over the PreviewSpan that the base class places.
  */
 public class ImageSpanData extends BaseSpanData
 {
@@ -66,7 +67,7 @@ public class ImageSpanData extends BaseSpanData
 	@Override
 	protected Object onCreateSpan(MainApp _app)
 	{
-		return new CCImageSpan(_app, this.m_imageFn, m_isMemoPhoto);
+		return new PreviewSpan(_app, this.m_imageFn, m_isMemoPhoto ? 1 : 0);
 	}
 
 	@Override
@@ -80,9 +81,9 @@ public class ImageSpanData extends BaseSpanData
 			String _thumImageFn = DownloadThumImageTask.getThumbFileName(m_imageFn);
 			Bitmap _bm;
 			if(CCScreenInfo.getImageScale() != 1.0f){
-				_bm = _app.getImage(_thumImageFn, CCScreenInfo.getImageScale() * ImageSpanData.IMAGE_SCALE);
+				_bm = CacheImageSpan.loadScaledBitmap(_app, _thumImageFn, CCScreenInfo.getImageScale() * ImageSpanData.IMAGE_SCALE);
 			}else{
-				_bm = _app.getImage(_thumImageFn, ImageSpanData.IMAGE_SCALE);
+				_bm = CacheImageSpan.loadScaledBitmap(_app, _thumImageFn, ImageSpanData.IMAGE_SCALE);
 			}
 
 

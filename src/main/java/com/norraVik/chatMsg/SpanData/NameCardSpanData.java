@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.view.WindowManager;
 
-import com.norraVik.chatMsg.Span.CCNameCardSpan;
+import com.norraVik.chatMsg.span.UserCardSpan;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.SimpleBuffer;
 
@@ -111,12 +111,12 @@ public class NameCardSpanData extends BaseSpanData {
 
     @Override
     protected Object onCreateSpan(MainApp _app) {
-        return new CCNameCardSpan(_app, m_isSend, m_uid);
+        return new UserCardSpan(_app, m_uid);
     }
 
     @Override
     public void setSpan(MainApp _app, SpannableString _spStr) {
-        // Places the CCNameCardSpan over the whole range first. The style spans below are added on
+        // Places the UserCardSpan over the whole range first. The style spans below are added on
         // top of it.
         super.setSpan(_app, _spStr);
 

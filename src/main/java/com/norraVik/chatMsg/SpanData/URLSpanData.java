@@ -1,6 +1,6 @@
 package com.norraVik.chatMsg.SpanData;
 
-import com.norraVik.chatMsg.Span.CCURLSpan;
+import com.norraVik.chatMsg.span.WebUrlSpan;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.SimpleBuffer;
 
@@ -52,6 +52,6 @@ public class URLSpanData extends BaseSpanData {
     
     @Override
     protected Object onCreateSpan(MainApp _app) {
-        return new CCURLSpan(_app, this.m_URL, this.m_isSend);
+        return new WebUrlSpan(_app, this.m_URL, this.m_isSend);
     }
 }

@@ -53,8 +53,8 @@ public class OfficeAssistantParser extends MsgHandlerBase {
         final int maxContentLength = widgets == null ? Integer.MAX_VALUE
                 : widgets.optInt("maxContentLength", Integer.MAX_VALUE);
 
-        final int[] officeBubbleInfo = chatMsg.getCoService().getDatabaseManager().getOfficeBubbleCache()
-                .getBubbleInfo(chatMsg.getFingerprint());
+        final int[] officeBubbleInfo = chatMsg.getCoService().getDatabaseManager().getMsgSendTable()
+                .getTypeStateEnterprise(chatMsg.getFingerprint());
 
         final OfficeAssistantSpanData span = new OfficeAssistantSpanData();
         msgData.addSegment(span);
@@ -68,7 +68,7 @@ public class OfficeAssistantParser extends MsgHandlerBase {
             hlevel = officeBubbleInfo[1];
             mid = officeBubbleInfo[2];
             if (mid > 2) {
-                mkey = chatMsg.getCoService().getObjectManager().getMidInfo(mid).getKey();
+                mkey = chatMsg.getCoService().getObjectManager().getEnterpriseInfo(mid).getName();
             }
         }
 
@@ -130,10 +130,10 @@ public class OfficeAssistantParser extends MsgHandlerBase {
                         }
 
                         if (uid == coService.getMsgKeyHolder().userId) {
-                            name = coService.getObjectManager().getSelfObj(uid).getDisplayName(mid);
+                            name = coService.getObjectManager().getAccount(uid).getEntryNameOrDefault(mid);
 
                         } else if (coService.getObjectManager().hasUser(uid)) {
-                            name = coService.getObjectManager().getUser(uid).getDisplayName(mid);
+                            name = coService.getObjectManager().getUser(uid).getEntryNameOrDefault(mid);
 
                         }
                     } while (false);
@@ -328,8 +328,8 @@ public class OfficeAssistantParser extends MsgHandlerBase {
                                          final CharSequence title) {
         String from = null;
         final int mid = ctrlId;
-        if (coService.getObjectManager().hasControlObj(mid)) {
-            from = coService.getObjectManager().getControlObj(mid).getName();
+        if (coService.getObjectManager().hasMisc(mid)) {
+            from = coService.getObjectManager().getMisc(mid).getDraftText();
         }
         if (TextUtils.isEmpty(from)) {
             from = "";
@@ -404,7 +404,7 @@ public class OfficeAssistantParser extends MsgHandlerBase {
             }
 
             // does it need to be disabled
-            final String text = coService.getDatabaseManager().getOfficeButtonCache().getButtonStates(fingerprint);
+            final String text = coService.getDatabaseManager().getFileUploadTable().loadState(fingerprint);
 
             HashList<String, Integer> hashList = null;
             if (!TextUtils.isEmpty(text)) {

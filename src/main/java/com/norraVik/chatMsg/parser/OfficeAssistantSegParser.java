@@ -399,8 +399,8 @@ class OfficeAssistantSegParser extends MsgHandlerBase {
      */
     private static String getAppTypeTag(int app_type) {
         String app_name = null;
-        if (coService.getObjectManager().hasAppTypeInfo(app_type)) {
-            app_name = coService.getObjectManager().getAppTypeInfo(app_type).getName();
+        if (coService.getObjectManager().hasMisc(app_type)) {
+            app_name = coService.getObjectManager().getMisc(app_type).getDraftText();
         }
 
         if (TextUtils.isEmpty(app_name)) {

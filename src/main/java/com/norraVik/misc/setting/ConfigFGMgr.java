@@ -13,7 +13,7 @@ public class ConfigFGMgr {
 	 */
 	public static void cleanServerData(SettingHost host) {
 		MapMessage mm = MapMessage.createSubCmd1();
-		host.getActivity().sendMessage(mm);
+		host.getHostActivity().sendMessage(mm);
 	}
 
 	public static void testCrash(SettingHost host) {
@@ -32,17 +32,17 @@ public class ConfigFGMgr {
 
 	public static void uploadLocalLog(SettingHost host) {
 		MapMessage mm = MapMessage.createSubCmd3();
-		host.getActivity().sendMessage(mm);
+		host.getHostActivity().sendMessage(mm);
 	}
 
 	public static void uploadLog(SettingHost host) {
-		ActivitySwitcher.openGetNormalLog(host.getActivity());
+		ActivitySwitcher.openGetNormalLog(host.getHostActivity());
 	}
 
 	public static void normalUpdate(SettingHost host) {
 		// Sub-command 4 makes CoService queue a test package download.
 		MapMessage mm = MapMessage.createWithSubCmd(4);
-		host.getActivity().sendMessage(mm);
+		host.getHostActivity().sendMessage(mm);
 	}
 
 	public static void syncData(SettingHost host) {

@@ -6,6 +6,6 @@ import com.norraVik.activity.BaseActivity;
  * Gives setting actions the activity to send messages from and the sync callback.
  */
 public interface SettingHost {
-	BaseActivity getActivity();
+	BaseActivity getHostActivity();
 	void syncData();
 }

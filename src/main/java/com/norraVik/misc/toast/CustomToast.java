@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.view.Gravity;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,7 +18,7 @@ import java.lang.reflect.Field;
 
 /**
  * Shows app messages through one shared Toast. When toasts are not allowed and the caller is a
- * MainApp, it falls back to a download task instead.
+ * MainApp, it falls back to a bar on the top screen instead.
  */
 public class CustomToast {
 
@@ -101,7 +102,10 @@ public class CustomToast {
             // The cast to MainApp relies on the "mainApp" tag, which only showMessage passes. Any
             // other tag gets no fallback.
             if("mainApp".equals(tag)){
-                ((MainApp) cc).createDownloadTask(str, 0).show();
+                Snackbar bar = ((MainApp) cc).createDownloadTask(str, 0);
+                if (bar != null) {
+                    bar.show();
+                }
             }
         }
     }

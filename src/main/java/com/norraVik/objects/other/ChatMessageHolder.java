@@ -104,21 +104,21 @@ public class ChatMessageHolder
 		{
 			return null;
 		}else{
-			this.message = this.coService.getDatabaseManager().getChatMsgList(this.nickname)
-					.getChatMsg(this.coService, this.groupKey);
+			this.message = this.coService.getDatabaseManager().getMsgTable(this.nickname)
+					.getMsgByFingerprint(this.coService, this.groupKey);
 			return this.message;
 		}
 	}
 	
 	public void enqueue()
 	{
-		this.coService.getDatabaseManager().getMessageHolderList().add(this);
+		this.coService.getDatabaseManager().getWebfileTable().saveInfo(this);
 	}
 	
 	public void removeFromQueue()
 	{
-		// Removal is by messageType, while enqueue adds the holder object itself.
-		this.coService.getDatabaseManager().getMessageHolderList().remove(this.messageType);
+		// The row is keyed by chatId, the file id the holder was made with.
+		this.coService.getDatabaseManager().getWebfileTable().deleteById(this.chatId);
 	}
 	
 }

@@ -106,7 +106,7 @@ public class LocalAttachInfo {
 		ChatMsg attachment = null;
 		// Both keys must be non-empty, otherwise null is returned without a lookup.
 		if(!TextUtils.isEmpty(hashKey) && !TextUtils.isEmpty(m_fingerprint)){
-			attachment = m_service.getDatabaseManager().getByHashKey(this.hashKey).getChatMessage(m_service, m_fingerprint);
+			attachment = m_service.getDatabaseManager().getMsgTable(this.hashKey).getMsgByFingerprint(m_service, m_fingerprint);
 		}
 		
 		return attachment;

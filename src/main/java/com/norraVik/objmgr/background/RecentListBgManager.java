@@ -12,6 +12,7 @@ import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ObjectComparator;
+import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.ChatObject;
 import com.norraVik.objects.FriendEntry;
@@ -514,6 +515,10 @@ public class RecentListBgManager extends BaseBackground {
                         break;
                     case 3:
                         sendFilteredObjects();
+                        break;
+                    case 4:
+                        // 新用过的对象（如打开的网页应用）置为最新，并告知服务器
+                        setItemIndex(pm.getHashKey(0), TimeUtil.getElapsedSeconds(), true, true);
                         break;
                     case 5:
                         sendVisibleKeys();

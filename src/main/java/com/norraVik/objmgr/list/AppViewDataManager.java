@@ -228,6 +228,22 @@ public class AppViewDataManager {
         return apps == null ? null : apps.get(key);
     }
 
+    /**
+     * Names of the apps held for all enterprises, keyed by app type, for the office assistant
+     * filter. An app type held by several enterprises keeps the first name.
+     */
+    public synchronized HashList<Integer, String> getApplicationNames() {
+        HashList<Integer, String> names = new HashList<Integer, String>();
+        for (HashList<String, PictureViewData> apps : this.appsByEnterprise.values()) {
+            for (PictureViewData data : apps.values()) {
+                if (!names.containsKey(data.getIndex())) {
+                    names.append(data.getIndex(), data.getTitle());
+                }
+            }
+        }
+        return names;
+    }
+
     /** the task the work task pages open with and edit */
     public void setCurrentRemindData(RepeatRemindData task) {
         this.currentRemindData = task;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.adapter.PhotoSelectAdapter;
 import com.norraVik.chatMsg.ChatMsgCache;
-import com.norraVik.chatMsg.SegPacker.SegPacker;
+import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.TimeUtil;
@@ -392,7 +392,7 @@ public class ImageSelectManager extends BaseViewManager {
             String ext = (dot < 0) ? ".jpg" : path.substring(dot);
             packet.setImagePath(i, path);
             packet.setThumbPath(i, item.getThumbnailPath());
-            packet.setOriginal(i, SegPacker.makeOriginalSpanStr(SegPacker.STR_SPAN_IMG_TP, "p" + time + "==" + ext));
+            packet.setOriginal(i, BasePacker.buildTaggedMsg(2, "p" + time + "==" + ext));
             time++;
             i++;
         }

@@ -288,6 +288,18 @@ public class RecentManager extends BaseViewManager
 		}
 
 	}
+	/**
+	 * Puts the app at the top of the recent list as used now. The service stores it and tells the
+	 * server (sub-command 4).
+	 */
+	public void addRecent(BaseActivity activity, int appId)
+	{
+		RecentlyPM pm = RecentlyPM.createForSubCmd(4);
+		pm.setSize(1);
+		pm.setHashKey(0, BaseChatObject.makeHashKey(4, appId));
+		activity.sendMessage(pm);
+	}
+
 	public void clearCursor()
 	{
 		this.lastKey = null;

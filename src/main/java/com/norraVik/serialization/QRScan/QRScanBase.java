@@ -61,11 +61,11 @@ public class QRScanBase implements Serializable
         if(isUrl)
         {
             boolean isFromQr = true; //扫描来的
-            // Known server hosts open in mode 2 only while web jumps are enabled. Otherwise the
-            // scan does nothing.
+            // Known server hosts open in mode 2 only for a user with an enterprise. Otherwise the
+            // scan only shows checkHasEnterprise's toast.
             if(ServerUrls.matchHostPrefix(qrCodeString) != null)
             {
-                if(!activity.getMainApp().isWebJumpDisabled())
+                if(!activity.getMainApp().checkHasEnterprise())
                 {
                     ActivitySwitcher.openWebBrowser(activity, qrCodeString, "", 2, isFromQr, isFromWeb);
                 }

@@ -103,7 +103,7 @@ public class GetNormalLogView extends BaseView {
                         MapMessage message = MapMessage.createWithSubCmd(5);
                         message.setThirdText(userId);
                         message.setTextArray(new String[]{startTime, endTime});
-                        activity.sendMapMessage(message);
+                        activity.sendMessage(message);
                         break;
                     default:
                         break;

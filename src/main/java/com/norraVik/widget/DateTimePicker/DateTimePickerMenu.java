@@ -204,7 +204,7 @@ public class DateTimePickerMenu extends BasePopupMenu implements WheelScrollList
 
 				}
 				Logger2.info("DateTimePickerMenu _year = "+_year+",month = "+month+",day = "+day+",hour = "+hour+",min = "+min);
-				selectedTime = TimeUtil.toTimestamp(new int[]{_year, month, day, hour, min, selectedSecond});
+				selectedTime = TimeUtil.fromDateFields(new int[]{_year, month, day, hour, min, selectedSecond});
 				// A bound only blocks Save when its message is non-empty. With a null or empty
 				// message, an out-of-range time still goes through.
 				if(minTime > 0)

@@ -128,7 +128,7 @@ public class MsgItemOADefineLayout extends MsgItemBase
 						// A positive category is taken as a work id and opens the detail page for
 						// that work. Zero or less opens the calendar picker at the message's time.
 						boolean isDeleted = workId > 0;
-						if (isDeleted && activity2.getMainApp().getChatMsgMgr().isWorkDeleted(workId))
+						if (isDeleted && activity2.getMainApp().getChatMsgMgr().isOAMsgHeld(workId))
 						{
 							activity2.showToast(activity2.getStringRes(R.string.this_task_is_deleted));
 							break;

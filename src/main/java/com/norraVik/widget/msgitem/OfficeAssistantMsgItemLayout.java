@@ -159,8 +159,8 @@ public class OfficeAssistantMsgItemLayout extends MsgItemBase {
 					// A task id of 0 or less means no single task. The calendar then opens on the
 					// day the message was sent instead of on a task.
 					boolTemp = (taskID > 0);
-					if (boolTemp && activity.getMainApp().getTaskManager()
-							.isDeleted(taskID)) {
+					if (boolTemp && activity.getMainApp().getChatMsgMgr()
+							.isOAMsgHeld(taskID)) {
 						activity.showToast(
 								activity.getStringRes(R.string.this_task_is_deleted));
 						break;

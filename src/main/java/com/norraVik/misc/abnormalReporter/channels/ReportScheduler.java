@@ -65,7 +65,7 @@ public class ReportScheduler implements Cancellable {
         final FileManager manager = service.getFileManager();
 
         // 0. 检测设备环境适合上传日志
-        final int networkStatus = service.getNetWorkStateMgr().getNetWorkType();
+        final int networkStatus = service.getNetWorkStateMgr().getState();
         // Only network types 2 and 0 let the flush go on. Any other type ends this round until the
         // next schedule request.
         if (networkStatus != 2) {

@@ -41,7 +41,7 @@ public class OfficeFilterView extends BaseView implements ViewTreeObserver.OnPre
 	 * the container's first pre-draw, when its layout is done.
 	 */
 	public void initFilterPanel(){
-		this.inflateView();
+		this.createView();
 
 		this.itemsContainer = (LinearLayout)rootView.findViewById(R.id.fl_items);
 		preDrawHandler = new Handler(new Handler.Callback(){
@@ -63,9 +63,9 @@ public class OfficeFilterView extends BaseView implements ViewTreeObserver.OnPre
 					states.append(1, activity.getStringRes(R.string.pending));
 					// 获取企业和应用，以生成筛选面板用于筛选
 					filterPanel = ExpandMenu.getInstance(activity, itemsContainer, menuSizes)
-							.addItem(0, 1, R.string.enterprise, activity.getMainApp().getEnterpriseManager().getEnterpriseNames())
+							.addItem(0, 1, R.string.enterprise, activity.getMainApp().getEnterpriseData().getDayTextMap())
 							.addItem(1, 2, R.string.state, states)
-							.addItem(2, 2, R.string.application, activity.getMainApp().getOfficeAssistantManager().getApplicationNames())
+							.addItem(2, 2, R.string.application, activity.getMainApp().getMemberMgr().getApplicationNames())
 							.setSelectedItems(selectedFilters)
 							.initViews();
 				}
