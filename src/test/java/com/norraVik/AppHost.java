@@ -1,0 +1,157 @@
+package com.norraVik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.norraVik.core.CoService;
+import com.norraVik.misc.debug.DebugSettings;
+import com.norraVik.misc.setting.ConfigStorage;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import imserver.ImServer;
+import imserver.State;
+
+/**
+ * The host's part, as a device and its system would do it: the stand-in IM server on loopback, CoService bound in
+ * this process, the app pointed at the server through its own setting, activities started as the system starts
+ * them, a clock whose sleeps take real time, and screenshots of what each screen shows.
+ */
+public final class AppHost {
+    /** SystemClock.sleep takes real time here, as on a device, so the service's polling threads pace themselves. */
+    @Implements(SystemClock.class)
+    public static class RealSleepClock extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowPausedSystemClock.advanceBy(Duration.ofMillis(millis));
+        }
+    }
+
+    /** A text toast has its message view, as on a device for this app's target SDK (Robolectric's has none). */
+    @Implements(Toast.class)
+    public static class DeviceToast extends ShadowToast {
+        @Implementation
+        protected static Toast makeText(Context context, CharSequence text, int duration) {
+            Toast toast = ShadowToast.makeText(context, text, duration);
+            int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
+            View view = LayoutInflater.from(context).inflate(layout, null);
+            ((TextView) view.findViewById(android.R.id.message)).setText(text);
+            toast.setView(view);
+            return toast;
+        }
+    }
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ImServer server;
+
+    public AppHost() throws Exception {
+        server = new ImServer(State.load(ImServer.DEFAULT_SEED));
+        server.start(0, 0);
+        DebugSettings.loginServer = 5;
+        DebugSettings.customServerUrl = server.httpBase() + "/";
+        ConfigStorage.saveToPreferences(app);
+        CoService service = Robolectric.buildService(CoService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, CoService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoService.class), binder);
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public <T extends Activity> T launch(Class<T> cls) {
+        return Robolectric.buildActivity(cls, new Intent(app, cls)).setup().get();
+    }
+
+    /** Starts the activity that {@code from} asked the system for, or returns null when it asked for none. */
+    public Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        if (next == null) {
+            return null;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits for the next activity that {@code from} starts, and starts it. */
+    public Activity await(Activity from) {
+        Activity[] next = new Activity[1];
+        if (!waitFor(() -> (next[0] = follow(from)) != null, 10000)) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        }
+        return next[0];
+    }
+
+    /** Runs the main looper (and lets time pass) until the condition holds or the timeout ends. */
+    public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.nanoTime() + timeoutMs * 1_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** Saves what the activity's window shows as target/screens/NAME.png and returns the file. */
+    public File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        int w = Math.max(root.getWidth(), 1);
+        int h = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

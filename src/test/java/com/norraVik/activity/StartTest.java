@@ -1,0 +1,80 @@
+package com.norraVik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.norraVik.AppHost;
+import com.norraVik.prefs.AppInfoPrefs;
+import com.zallarix.iminc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start, as the README's start command runs it: launch, the guide pages on the first run, the login screen
+ * on later runs, and the login screen's own checks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {AppHost.RealSleepClock.class, AppHost.DeviceToast.class})
+public class StartTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void firstRunShowsGuidePagesThenLogin() throws Exception {
+        Activity start = host.launch(StartActivity.class);
+        host.screenshot(start, "01-start");
+        Activity init = host.follow(start);
+        assertTrue(init instanceof InitializeActivity);
+        host.screenshot(init, "02-initialize");
+        Activity guide = host.await(init);
+        assertTrue(guide instanceof GuidePageActivity);
+        host.screenshot(guide, "03-guide");
+        guide.findViewById(R.id.guide_page_skip).performClick();
+        Activity login = host.await(guide);
+        assertTrue(login instanceof LoginActivity);
+        host.screenshot(login, "04-login");
+    }
+
+    @Test
+    public void laterRunShowsLogin() throws Exception {
+        new AppInfoPrefs(host.app).setGuidePageVersion(0);
+        Activity init = host.follow(host.launch(StartActivity.class));
+        Activity login = host.await(init);
+        assertTrue(login instanceof LoginActivity);
+    }
+
+    @Test
+    public void loginScreenChecksEmptyFields() {
+        Activity login = host.launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText("");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.please_enter_account), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.username)).setText("alice");
+        ((EditText) login.findViewById(R.id.pwd)).setText("");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(login.getString(R.string.please_enter_password), ShadowToast.getTextOfLatestToast());
+    }
+}
