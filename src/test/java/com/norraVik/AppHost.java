@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,10 +75,24 @@ public final class AppHost {
         }
     }
 
+    /** External storage is mounted, as on a device; its folder is Robolectric's per-test one. */
+    @Implements(Environment.class)
+    public static class DeviceStorage extends ShadowEnvironment {
+        @Implementation
+        protected static String getExternalStorageState() {
+            return Environment.MEDIA_MOUNTED;
+        }
+    }
+
     public final Application app = RuntimeEnvironment.getApplication();
     public final ImServer server;
 
     public AppHost() throws Exception {
+        if (System.getenv("HOST_LOG") != null) {
+            ShadowLog.stream = System.out;
+        }
+        // a device plays any sound file it is given
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         server = new ImServer(State.load(ImServer.DEFAULT_SEED));
         server.start(0, 0);
         DebugSettings.loginServer = 5;

@@ -20,7 +20,7 @@ public class ModifyPasswordActivity extends BaseActivityWithToolBar
     	setReleaseOnSwitchOut(true);
         super.onCreate(savedInstanceState);
 
-        passwordView = ModifyPasswordView.create(this);
+        passwordView = ModifyPasswordView.newInstance(this);
         showContentView(passwordView);
         
         setTitle(R.string.modify_password);

@@ -23,13 +23,13 @@ public class AnnouncementOfNsView extends BaseView {
     private OnKnowListener listener;
 
     /**
-     * The announcement is assigned before init() runs, so init() already sees it.
+     * The layout comes from the ViewLayoutId annotation in the constructor; the announcement is
+     * read when the view is created.
      */
     public static AnnouncementOfNsView create(BaseActivity activity, AnnouncementDataOfNs announcement) {
         AnnouncementOfNsView announcementOfNsView = new AnnouncementOfNsView();
         announcementOfNsView.attachActivity(activity);
         announcementOfNsView.announcementData = announcement;
-        announcementOfNsView.init();
         return announcementOfNsView;
     }
 

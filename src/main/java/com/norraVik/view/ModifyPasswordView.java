@@ -368,7 +368,7 @@ public class ModifyPasswordView extends BaseView {
 			String confirmPassword = this.confirmPwdEdit.getText().toString();
 			enable = (oldPassword != null && oldPassword.length() > 0) && (newPassword != null && newPassword.length() > 0) && (confirmPassword != null && confirmPassword.length() > 0);
 		}
-		this.activity28.getOptionsMenu().setItemEnabled(0, enable);
+		this.activity28.getHeadMenu().setItemEnabled(0, enable);
 	}
 
 	private void showModifyingDialog() {

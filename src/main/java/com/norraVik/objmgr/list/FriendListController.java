@@ -202,9 +202,9 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 							for (int i = 0; i < size; ++i) {
 								spIndex = spData.getSpId(i);
 								FriendListController.this.refreshView(spIndex);
-								FriendListController.this.peekView(spIndex).setTitle(spData.getMemberName(i));
-								FriendListController.this.peekView(spIndex).setPaused(true);
-								((RecordListViewData) FriendListController.this.peekView(spIndex)).setSelectedIndex(spData.getSpType(i));
+								FriendListController.this.getView(spIndex).setTitle(spData.getMemberName(i));
+								FriendListController.this.getView(spIndex).setPaused(true);
+								((RecordListViewData) FriendListController.this.getView(spIndex)).setSelectedIndex(spData.getSpType(i));
 								FriendListController.this.setViewMembers(spIndex, spData.getMemberIds(i));
 
 								Logger2.wtf("debugTest", "FriendListFG:" + i + " : " + spIndex + ", " + //
@@ -343,7 +343,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 								case 100: {
 
 									int id = m.getMeasuredHeight(i);
-									RecordListViewData dRecord = FriendListController.this.peekView(id);
+									RecordListViewData dRecord = FriendListController.this.getView(id);
 									dRecord.setTitle(m.getTitle(i));
 									dRecord.setPaused(true);
 

@@ -54,7 +54,7 @@ public class MenuItemWithBadge extends ActionProvider {
             public void onClick(View v) {
                 if(m_menuItemClickListener != null)
                 {
-                    m_menuItemClickListener.onMenuItemClick(m_menuItem);
+                    m_menuItemClickListener.onItemSelected(m_menuItem);
                 }
             }
         };
