@@ -94,7 +94,7 @@ final class Session implements Runnable {
                     Chat.send(this, f);
                     return;
                 default:
-                    if (!Queries.answer(this, f)) {
+                    if (!Queries.answer(this, f) && !Areas.answer(this, f)) {
                         ImServer.log("cmd 0x" + Integer.toHexString(f.cmd) + " from " + user.uid + " not answered");
                     }
             }

@@ -142,6 +142,8 @@ public final class State {
     private final Map<Integer, List<Message>> undelivered = new HashMap<>();
     private final Map<String, Integer> conversationSeq = new HashMap<>();
     private final Map<Integer, StoredFile> files = new LinkedHashMap<>();
+    /** Each area's own state (see Areas), made on first use. */
+    private final Map<Class<?>, Object> areaStates = new HashMap<>();
 
     /** Reads a seed file: one record a line, fields split by '|', '#' starts a comment. */
     public static State load(Path seed) throws IOException {
@@ -180,6 +182,12 @@ public final class State {
             }
         }
         return s;
+    }
+
+    /** The state an area keeps for itself, made by {@code make} on first use. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T area(Class<T> type, java.util.function.Supplier<T> make) {
+        return (T) areaStates.computeIfAbsent(type, k -> make.get());
     }
 
     public static int now() {

@@ -129,6 +129,15 @@ public final class AppHost {
         }
     }
 
+    /** Logs in from the login screen, as a user does, and returns the main screen it opens. */
+    public Activity loginAs(String account, String password) {
+        Activity login = launch(com.norraVik.activity.LoginActivity.class);
+        ((android.widget.EditText) login.findViewById(com.zallarix.iminc.R.id.username)).setText(account);
+        ((android.widget.EditText) login.findViewById(com.zallarix.iminc.R.id.pwd)).setText(password);
+        login.findViewById(com.zallarix.iminc.R.id.login).performClick();
+        return await(login);
+    }
+
     /** Waits for the next activity that {@code from} starts, and starts it. */
     public Activity await(Activity from) {
         Activity[] next = new Activity[1];

@@ -3,10 +3,8 @@ package com.norraVik.activity;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.norraVik.AppHost;
-import com.zallarix.iminc.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,11 +31,7 @@ public class LoginTest {
 
     @Test
     public void loginReachesMainScreen() throws Exception {
-        Activity login = host.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.username)).setText("alice");
-        ((EditText) login.findViewById(R.id.pwd)).setText("alice123");
-        login.findViewById(R.id.login).performClick();
-        Activity main = host.await(login);
+        Activity main = host.loginAs("alice", "alice123");
         host.screenshot(main, "10-main");
         assertTrue(main instanceof MainActivity);
     }
