@@ -32,6 +32,9 @@ final class Areas {
         if (Service.answer(s, f)) {
             return true;
         }
+        if (Recent.answer(s, f)) {
+            return true;
+        }
         return false;
     }
 }

@@ -72,11 +72,12 @@ final class Chat {
         receiver.push(0x421, receiveBody(m, uid, false));
     }
 
-    /** The messages kept while the user was away, pushed after login with the offline mark. */
+    /** The messages kept while the user was away, pushed after login with the offline mark, then the end mark. */
     static void deliverKept(Session s) throws IOException {
         for (State.Message m : s.state.takeUndelivered(s.user.uid)) {
             s.push(0x421, receiveBody(m, s.user.uid, true));
         }
+        s.push(0x421, new Wire.Out().u8(23)); // sub 23: the kept messages are all delivered
     }
 
     /**

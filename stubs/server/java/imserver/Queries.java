@@ -18,16 +18,17 @@ final class Queries {
     private Queries() {
     }
 
-    /** 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. */
+    /** 0x214 settings, 0x205 own profile, 0x213 pins, 0x230 login done, 0x47e sub 12 contacts. */
     static void afterLogin(Session s) throws IOException {
         State.User u = s.user;
         s.push(0x214, new Wire.Out().utf8("{\"commercial_visitor\":false}"));
         s.push(0x205, selfInfo(s.state, u));
+        Recent.afterLogin(s);
         s.push(0x230, new Wire.Out());
         List<State.User> contacts = s.state.contactsOf(u);
         Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
         for (State.User c : contacts) {
-            body.i32(c.uid).gbk(c.name).gbk("").u8(0).u8(0).gbk("").utf8("").utf8(c.mobile).u8(0);
+            body.i32(c.uid).gbk(c.name).gbk(c.name).u8(0).u8(0).gbk("").utf8("").utf8(c.mobile).u8(0);
         }
         s.push(0x47e, body);
     }
@@ -192,7 +193,7 @@ final class Queries {
             case 13: { // recent conversations from u8 start, u8 count
                 int start = in.u8();
                 int count = in.u8();
-                List<int[]> recent = state.recentOf(u.uid);
+                List<int[]> recent = Recent.listOf(s);
                 List<int[]> page = recent.subList(Math.min(start, recent.size()), Math.min(start + count, recent.size()));
                 Wire.Out body = new Wire.Out().u8(13).u8(page.size());
                 for (int[] r : page) {
@@ -235,7 +236,7 @@ final class Queries {
                 }
                 Wire.Out body = new Wire.Out().u8(6).u16(found.size());
                 for (State.User c : found) {
-                    body.i32(c.uid).utf8(c.name).utf8("").u8(0).u8(0).utf8("").utf8("");
+                    body.i32(c.uid).utf8(c.name).utf8(c.name).u8(0).u8(0).utf8("").utf8("");
                 }
                 s.reply(f, body);
                 return true;
@@ -247,7 +248,7 @@ final class Queries {
                     s.reply(f, new Wire.Out().u8(9).i32(uid).u8(1));
                     return true;
                 }
-                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8("").utf8(c.name).utf8(c.mobile)
+                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(c.name).utf8(c.name).utf8(c.mobile)
                         .u8(0).u8(0).utf8("").u8(c.sex).utf8("");
                 State.Enterprise e = state.enterprise(c.enterprise);
                 if (e == null) {

@@ -233,9 +233,10 @@ public class ChatObject extends BaseChatObject {
 		super.writeFieldsToPacket(packet, index, withDetail);
 
 		packet.setThumbnail(index, this.defaultHead);
-		packet.setIndex(index, this.unreadCount);
+		packet.setIndex(index, this.lasttime);
 		packet.setUrl(index, this.statusText);
-		packet.setPageNo(index, this.maxMsgId);
+		packet.setPageNo(index, this.unreadCount);
+		packet.setLevelCode(index, this.atMsgIds.size());
 		packet.setPinned(index, this.pinned);
 	}
 }

@@ -513,7 +513,7 @@ public class RecentManager extends BaseViewManager
 								item.updateTimeText(pm.getIndex(i), activity);
 								item.setThumbPath(pm.getThumbnail(i));
 								item.getModel().setFileName(pm.getAuthor(i));
-								item.setUnreadCount(pm.getPriority(i));
+								item.setUnreadCount(pm.getPageNo(i));
 								// The data arrived, so the row asks for it no more.
 								item.setModelPaused(true);
 								item.setHintType(pm.isMuted(i) ? 1 : 0);

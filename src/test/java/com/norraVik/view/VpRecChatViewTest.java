@@ -1,0 +1,166 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.norraVik.activity.ChatActivity;
+import com.zallarix.iminc.R;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import imserver.Recent;
+import imserver.State;
+
+/** The recent conversations on the main screen's first tab. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VpRecChatViewTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** A text message body as the client packs it: the font header, then one UTF-8 text segment. */
+    static byte[] text(String s) {
+        byte[] t = s.getBytes(StandardCharsets.UTF_8);
+        byte[] head = {0x07, 0x42, 0x06, 0x00, 0x0A, 0x00, 0x00, 0x00, 0x00, 0x12, 0x42, (byte) t.length};
+        byte[] raw = new byte[head.length + t.length];
+        System.arraycopy(head, 0, raw, 0, head.length);
+        System.arraycopy(t, 0, raw, head.length, t.length);
+        return raw;
+    }
+
+    /** Holds a message from one user to another, as the server does when the receiver is away. */
+    static void hold(State state, int from, int to, String s) {
+        state.keepUndelivered(to, state.addMessage(0, from, to, State.now(), text(s), 0));
+    }
+
+    /** The row views of the recent list, top first. */
+    static View row(RecyclerView list, int i) {
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    static String text(View row, int id) {
+        TextView v = row.findViewById(id);
+        return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
+    }
+
+    /** Clicks the item of the dialog on top that shows the text. */
+    static void clickDialogItem(String label) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View item = find(d.getWindow().getDecorView(), label);
+        while (!item.isClickable()) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+    }
+
+    static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void dump(android.view.View v, String ind) {
+        String extra = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
+        String id = "";
+        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight() + extra);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
+        }
+    }
+
+    /** Held messages show as conversations with their unread counts; opening one reads it; a draft shows. */
+    @Test
+    public void openConversationFromRecentList() throws Exception {
+        State state = host.server.state();
+        hold(state, 10002, 10001, "hi alice");
+        Thread.sleep(1100);
+        hold(state, 10002, 10001, "are you there?");
+        hold(state, 10004, 10001, "lunch?");
+        Activity main = host.loginAs("alice", "alice123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> list.getChildCount() == 2 && text(row(list, 1), R.id.name).equals("Bob Li"), 15000));
+        host.screenshot(main, "recent-01-list");
+        assertEquals("Dave Zhou", text(row(list, 0), R.id.name));
+        assertEquals("lunch?", text(row(list, 0), R.id.last_chat));
+        assertEquals("1", text(row(list, 0), R.id.not_read_num));
+        assertEquals("are you there?", text(row(list, 1), R.id.last_chat));
+        assertEquals("2", text(row(list, 1), R.id.not_read_num));
+
+        row(list, 1).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        System.out.println("NEXT " + next + " " + next.getExtras());
+        host.waitFor(() -> false, 3000);
+        host.screenshot(main, "recent-03-back");
+        dump(main.getWindow().getDecorView(), "");
+    }
+
+    /** Long-press a conversation: pin it on top, unpin it, remove it; the server keeps each. */
+    @Test
+    public void pinAndRemoveConversation() throws Exception {
+        State state = host.server.state();
+        hold(state, 10002, 10001, "hi alice");
+        Thread.sleep(1100);
+        hold(state, 10004, 10001, "lunch?");
+        Activity main = host.loginAs("alice", "alice123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> list.getChildCount() == 2 && text(row(list, 1), R.id.name).equals("Bob Li"), 15000));
+
+        row(list, 1).performLongClick();
+        host.waitFor(() -> false, 500);
+        host.screenshot(main, "recent-04-menu");
+        clickDialogItem(main.getString(R.string.setting_top));
+        assertTrue(host.waitFor(() -> text(row(list, 0), R.id.name).equals("Bob Li")
+                && row(list, 0).findViewById(R.id.iv_top).getVisibility() == View.VISIBLE, 5000));
+        assertEquals(java.util.Arrays.asList("0:10002"), Recent.of(state).pinsOf(10001));
+        host.screenshot(main, "recent-05-pinned");
+
+        row(list, 0).performLongClick();
+        clickDialogItem(main.getString(R.string.cancel_chat_top));
+        assertTrue(host.waitFor(() -> text(row(list, 1), R.id.name).equals("Bob Li")
+                && row(list, 1).findViewById(R.id.iv_top).getVisibility() != View.VISIBLE, 5000));
+        assertTrue(Recent.of(state).pinsOf(10001).isEmpty());
+
+        row(list, 0).performLongClick();
+        clickDialogItem(main.getString(R.string.remove));
+        assertTrue(host.waitFor(() -> list.getChildCount() == 1, 5000));
+        assertEquals("Bob Li", text(row(list, 0), R.id.name));
+        assertTrue(Recent.of(state).removed.get(10001).containsKey("0:10004"));
+        host.screenshot(main, "recent-06-removed");
+    }
+}

@@ -1,0 +1,246 @@
+package imserver;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server's answers for the main screen's recent conversations and the message notification
+ * settings (issue 8): the status of recent conversations (0x626 RecentChatProtocol), pinning
+ * (0x61b TopRecentTalkerProtocol, pushed at login as 0x213 TopRecentlyTalkerProtocol), the
+ * sessions a user removed or used (0x614 ChatSessionProtocol) and the sound and vibration flags
+ * (0x682 NotifySettingsProtocol). Conversation keys read "type:id" with the client's object types
+ * (0 user, 1 normal group, 2 discussion group, 3 department group, 4 app).
+ */
+public final class Recent {
+    /** What the server keeps per user for the recent list. */
+    public static final class RecentState {
+        /** Pinned conversations, top first. */
+        public final Map<Integer, List<String>> pins = new HashMap<>();
+        /** Conversations the user removed from the list, with the time of removal. */
+        public final Map<Integer, Map<String, Integer>> removed = new HashMap<>();
+        /** Conversations without messages the user put on the list (0x614 action 0), with the time. */
+        public final Map<Integer, Map<String, Integer>> used = new HashMap<>();
+
+        public synchronized List<String> pinsOf(int uid) {
+            return pins.computeIfAbsent(uid, k -> new ArrayList<>());
+        }
+    }
+
+    private Recent() {
+    }
+
+    public static RecentState of(State state) {
+        return state.area(RecentState.class, RecentState::new);
+    }
+
+    /** Answers one request of this area; false when the command is not one of its own. */
+    static boolean answer(Session s, Wire.Frame f) throws IOException {
+        switch (f.cmd) {
+            case 0x626:
+                chatStatus(s, f);
+                return true;
+            case 0x61b:
+                return pin(s, f);
+            case 0x614:
+                session(s, f);
+                return true;
+            case 0x682: { // NotifySettingsProtocol sub 2: u8 sound, u8 vibrate, u8 end mark; no reply
+                Wire.In in = f.in();
+                if (in.u8() != 2) {
+                    return false;
+                }
+                boolean voice = in.u8() == 1;
+                boolean vibrate = in.u8() == 1;
+                synchronized (s.state) {
+                    s.user.msgVoice = voice;
+                    s.user.msgVibrate = vibrate;
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** 0x213 after login: u8 n x {u8 type, i32 id}, the pinned conversations top first. */
+    static void afterLogin(Session s) throws IOException {
+        List<String> pins;
+        RecentState rs = of(s.state);
+        synchronized (rs) {
+            pins = new ArrayList<>(rs.pinsOf(s.user.uid));
+        }
+        Wire.Out body = new Wire.Out().u8(pins.size());
+        for (String key : pins) {
+            int[] k = parse(key);
+            body.u8(k[0]).i32(k[1]);
+        }
+        s.push(0x213, body);
+    }
+
+    /**
+     * The user's recent conversations for 0x47e sub 13, newest first: {type, id, time}. Those the
+     * user removed come back only with a message newer than the removal; those the user put on the
+     * list without messages are added with the time they were used.
+     */
+    static List<int[]> listOf(Session s) {
+        int uid = s.user.uid;
+        RecentState rs = of(s.state);
+        List<int[]> list = new ArrayList<>();
+        synchronized (rs) {
+            Map<String, Integer> removed = rs.removed.getOrDefault(uid, new HashMap<>());
+            Map<String, Integer> used = new HashMap<>(rs.used.getOrDefault(uid, new HashMap<>()));
+            for (int[] r : s.state.recentOf(uid)) {
+                String key = r[0] + ":" + r[1];
+                Integer usedAt = used.remove(key);
+                int time = usedAt == null ? r[2] : Math.max(r[2], usedAt);
+                if (time > removed.getOrDefault(key, Integer.MIN_VALUE)) {
+                    list.add(new int[]{r[0], r[1], time});
+                }
+            }
+            for (Map.Entry<String, Integer> e : used.entrySet()) {
+                if (e.getValue() > removed.getOrDefault(e.getKey(), Integer.MIN_VALUE)) {
+                    int[] k = parse(e.getKey());
+                    list.add(new int[]{k[0], k[1], e.getValue()});
+                }
+            }
+        }
+        list.sort((a, b) -> Integer.compare(b[2], a[2]));
+        return list;
+    }
+
+    /**
+     * 0x626: u8 protocol type (0 user, 1 department group, 2 discussion group, 3 normal group, 4
+     * the special account 6), u16 n x i32 id -> u8 type, u16 n x {i32 id, utf8 status (the last
+     * message's text), i32 its sender, [types 1-3: utf8 the sender's name,] i32 its time}.
+     */
+    private static void chatStatus(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
+        int type = in.u8();
+        int n = in.u16();
+        Wire.Out body = new Wire.Out().u8(type).u16(n);
+        for (int i = 0; i < n; i++) {
+            int id = in.i32();
+            State.Message last = lastMessage(s.state, s.user.uid, type, id);
+            body.i32(id).utf8(last == null ? "" : textOf(last.raw)).i32(last == null ? 0 : last.from);
+            if (type >= 1 && type <= 3) {
+                State.User sender = last == null ? null : s.state.user(last.from);
+                body.utf8(sender == null ? "" : sender.name);
+            }
+            body.i32(last == null ? 0 : last.serverTime);
+        }
+        s.reply(f, body);
+    }
+
+    /** The newest message of uid's conversation with the user (protocol type 0) or normal group (3). */
+    private static State.Message lastMessage(State state, int uid, int type, int id) {
+        State.Message last = null;
+        for (State.Message m : state.messages()) {
+            boolean match = type == 0 ? m.chatType == 0 && (m.from == uid && m.to == id || m.from == id && m.to == uid)
+                    : type == 3 && m.chatType == 1 && m.to == id;
+            if (match) {
+                last = m;
+            }
+        }
+        return last;
+    }
+
+    /** The text segments (u8 18, u8 'B' + u8 length or 'A' + u16 length, UTF-8) of a message body. */
+    private static String textOf(byte[] raw) {
+        StringBuilder text = new StringBuilder();
+        int pos = 0;
+        while (pos + 2 < raw.length) {
+            int segment = raw[pos] & 0xff;
+            int len;
+            if (raw[pos + 1] == 'A') {
+                len = ((raw[pos + 2] & 0xff) << 8) | (raw[pos + 3] & 0xff);
+                pos += 4;
+            } else {
+                len = raw[pos + 2] & 0xff;
+                pos += 3;
+            }
+            if (segment == 18) {
+                text.append(new String(raw, pos, Math.min(len, raw.length - pos), StandardCharsets.UTF_8));
+            }
+            pos += len;
+        }
+        return text.toString();
+    }
+
+    /**
+     * 0x61b: sub 0 pins (on top of the others), sub 1 unpins, u8 type, i32 id -> the same; sub 2
+     * u8 n x {u8 type, i32 id} replaces the pins -> the same list.
+     */
+    private static boolean pin(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
+        int sub = in.u8();
+        RecentState rs = of(s.state);
+        switch (sub) {
+            case 0:
+            case 1: {
+                int type = in.u8();
+                int id = in.i32();
+                String key = type + ":" + id;
+                synchronized (rs) {
+                    List<String> pins = rs.pinsOf(s.user.uid);
+                    pins.remove(key);
+                    if (sub == 0) {
+                        pins.add(0, key);
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).u8(type).i32(id));
+                return true;
+            }
+            case 2: {
+                int n = in.u8();
+                List<String> keys = new ArrayList<>();
+                Wire.Out body = new Wire.Out().u8(2).u8(n);
+                for (int i = 0; i < n; i++) {
+                    int type = in.u8();
+                    int id = in.i32();
+                    keys.add(type + ":" + id);
+                    body.u8(type).i32(id);
+                }
+                synchronized (rs) {
+                    List<String> pins = rs.pinsOf(s.user.uid);
+                    pins.clear();
+                    pins.addAll(keys);
+                }
+                s.reply(f, body);
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * 0x614: u8 action (0 the conversation was used at the time given, 1 it was removed from the
+     * list), u8 type, i32 id, i32 time -> the same.
+     */
+    private static void session(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
+        int action = in.u8();
+        int type = in.u8();
+        int id = in.i32();
+        int time = in.i32();
+        String key = type + ":" + id;
+        RecentState rs = of(s.state);
+        synchronized (rs) {
+            if (action == 0) {
+                rs.used.computeIfAbsent(s.user.uid, k -> new HashMap<>()).put(key, time);
+            } else if (action == 1) {
+                rs.removed.computeIfAbsent(s.user.uid, k -> new HashMap<>()).put(key, State.now());
+            }
+        }
+        s.reply(f, new Wire.Out().u8(action).u8(type).i32(id).i32(time));
+    }
+
+    private static int[] parse(String key) {
+        int colon = key.indexOf(':');
+        return new int[]{Integer.parseInt(key.substring(0, colon)), Integer.parseInt(key.substring(colon + 1))};
+    }
+}
