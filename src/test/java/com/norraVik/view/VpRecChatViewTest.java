@@ -122,12 +122,45 @@ public class VpRecChatViewTest {
         assertEquals("are you there?", text(row(list, 1), R.id.last_chat));
         assertEquals("2", text(row(list, 1), R.id.not_read_num));
 
+        android.support.v4.widget.SwipeRefreshLayout refresh = main.findViewById(R.id.rec_refresh_layout);
+        pullDown(refresh);
+        assertTrue(refresh.isRefreshing());
+        host.waitFor(() -> false, 500);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                endViewAnimation(refresh.getChildAt(i));
+            }
+        }
+
+        assertTrue(host.waitFor(() -> !refresh.isRefreshing(), 8000));
+        assertEquals(2, list.getChildCount());
+
         row(list, 1).performClick();
         android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
-        System.out.println("NEXT " + next + " " + next.getExtras());
-        host.waitFor(() -> false, 3000);
-        host.screenshot(main, "recent-03-back");
-        dump(main.getWindow().getDecorView(), "");
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(host.waitFor(() -> row(list, 1).findViewById(R.id.not_read_num).getVisibility() != View.VISIBLE, 5000));
+        assertEquals("1", text(row(list, 0), R.id.not_read_num));
+        host.screenshot(main, "recent-02-read");
+    }
+
+    /**
+     * Ends the view animation of v as a device's draw pass does: the host runs a view animation but never calls the
+     * view's onAnimationEnd, which is where the pull-to-refresh spinner tells the list it was pulled.
+     */
+    static void endViewAnimation(View v) throws Exception {
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(v);
+    }
+
+    /** Drags the finger down the list, as a user pulls it to refresh. */
+    static void pullDown(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 160, 60, 0));
+        for (int y = 80; y <= 400; y += 20) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 160, y, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 420, android.view.MotionEvent.ACTION_UP, 160, 400, 0));
     }
 
     /** Long-press a conversation: pin it on top, unpin it, remove it; the server keeps each. */
