@@ -231,7 +231,7 @@ public class ContactListManager extends BaseViewManager
 								item.setThumbPath(packet.getThumbnail(_i));
 								item.setAuthor(packet.getAuthor(_i));
 								item.setDescription(packet.getDescription(_i));
-								item.setUnreadCount(packet.getPageNo(_i));
+								item.setUnreadCount(packet.getPriority(_i));
 								item.setSelected(packet.isVisible(_i));
 								item.setPinned(packet.isPinned(_i));
 								item.setViewType(packet.getLimit(_i));
