@@ -18,7 +18,7 @@ final class Queries {
     private Queries() {
     }
 
-    /** 0x214 settings, 0x205 own profile, 0x213 pins, 0x230 login done, 0x47e sub 12 contacts. */
+    /** 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. */
     static void afterLogin(Session s) throws IOException {
         State.User u = s.user;
         s.push(0x214, new Wire.Out().utf8("{\"commercial_visitor\":false}"));
