@@ -256,7 +256,7 @@ public class ChatMsgManagerBg {
             if (isCurrent && !isSelfSend) {
                 MsgConfirmProtocol.sendConfirm(service, hashKey, msg.getClientTime(), msg.getServerTime());
             }
-            if (!msg.isRead() && service.isReadyShowNotify() && displayMsgDetail) {
+            if (!msg.isRead() && service.isReadyShowNotify()) {
                 NotificationMgr.showChatMsgNotify(service, chatObj, msg);
             }
         }

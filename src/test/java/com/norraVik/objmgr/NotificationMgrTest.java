@@ -1,0 +1,121 @@
+package com.norraVik.objmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norraVik.AppHost;
+import com.norraVik.core.CoService;
+import com.norraVik.prefs.NotificationObjPrefs;
+import com.zallarix.iminc.R;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import imserver.ImServer;
+import imserver.State;
+
+/** System notifications for new messages while the user is away from the recent list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NotificationMgrTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Sends a text from one user to another through the server's relay, as a logged-in peer's 0x420 does. */
+    static void relay(ImServer server, int from, int to, String text) throws Exception {
+        byte[] t = text.getBytes(StandardCharsets.UTF_8);
+        byte[] raw = new byte[12 + t.length];
+        System.arraycopy(new byte[]{0x07, 0x42, 0x06, 0x00, 0x0A, 0x00, 0x00, 0x00, 0x00, 0x12, 0x42, (byte) t.length}, 0, raw, 0, 12);
+        System.arraycopy(t, 0, raw, 12, t.length);
+        State.Message m = server.state().addMessage(0, from, to, State.now(), raw, 0);
+        Method deliver = Class.forName("imserver.Chat").getDeclaredMethod("deliver", ImServer.class, int.class, State.Message.class);
+        deliver.setAccessible(true);
+        deliver.invoke(null, server, to, m);
+    }
+
+    static void tap(Activity activity, int id) {
+        View v = clickable(activity.getWindow().getDecorView(), id);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View clickable(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The notification whose title is the text, or null. */
+    private Notification titled(NotificationManager nm, String title) {
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A message shows as a notification with its sender and text; with details switched off only that a message came;
+     * a dismissed notification is recorded for its chat.
+     */
+    @Test
+    public void newMessagesNotify() throws Exception {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        tap(main, R.id.rlMy);
+
+        relay(host.server, 10002, 10001, "are you free?");
+        assertTrue(host.waitFor(() -> titled(nm, "Bob Li") != null, 10000));
+        Notification bob = titled(nm, "Bob Li");
+        assertEquals("are you free?", String.valueOf(bob.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        tap(main, R.id.cvSetting);
+        Activity settings = host.await(main);
+        tap(settings, R.id.cvNewMsgNotify);
+        Activity prompts = host.await(settings);
+        tap(prompts, R.id.cvMsgDetail);
+        relay(host.server, 10004, 10001, "lunch?");
+        assertTrue(host.waitFor(() -> titled(nm, "Dave Zhou") != null, 10000));
+        assertEquals(main.getString(R.string.receive_new_msg),
+                String.valueOf(titled(nm, "Dave Zhou").extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        bob.deleteIntent.send();
+        assertTrue(host.waitFor(() -> NotificationObjPrefs.getObjValue(CoService.getInstance(), "0&10002") > 0, 5000));
+    }
+}
