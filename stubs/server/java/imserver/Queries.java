@@ -56,6 +56,7 @@ final class Queries {
         State.User u = s.user;
         s.push(0x214, new Wire.Out().utf8("{\"commercial_visitor\":false}"));
         s.push(0x205, selfInfo(s.state, u));
+        Recent.afterLogin(s);
         s.push(0x230, new Wire.Out());
         List<State.User> contacts = s.state.contactsOf(u);
         Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
@@ -269,7 +270,7 @@ final class Queries {
             case 13: { // recent conversations from u8 start, u8 count
                 int start = in.u8();
                 int count = in.u8();
-                List<int[]> recent = state.recentOf(u.uid);
+                List<int[]> recent = Recent.listOf(s);
                 List<int[]> page = recent.subList(Math.min(start, recent.size()), Math.min(start + count, recent.size()));
                 Wire.Out body = new Wire.Out().u8(13).u8(page.size());
                 for (int[] r : page) {
