@@ -8,8 +8,61 @@ import java.io.IOException;
  * chatMsg/ReceiveChatMsgHandler); receivers who are not logged in get it at their next login,
  * marked offline. The message body is relayed as the client packed it.
  */
-final class Chat {
+public final class Chat {
     private Chat() {
+    }
+
+    /**
+     * A text message from one user to another (chatType 0) or to a normal group (1), sent on the
+     * server's side as the client would send it: stored, then pushed to the receivers who are
+     * logged in and kept for the others.
+     */
+    public static State.Message inject(ImServer server, int chatType, int from, int to, String text) throws IOException {
+        State.Message m = server.state().addMessage(chatType, from, to, State.now(), packText(text), 0);
+        if (chatType == 0) {
+            deliver(server, to, m);
+        } else {
+            for (int member : server.state().group(to).members) {
+                if (member != from) {
+                    deliver(server, member, m);
+                }
+            }
+        }
+        return m;
+    }
+
+    /** A plain text body as chatMsg/pack/BlobWriter packs it: the font segment, then u8 18 and the UTF-8 text. */
+    static byte[] packText(String text) {
+        byte[] t = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        Wire.Out out = new Wire.Out().u8(7).u8(0x42).u8(6).u8(0).u8(10).i32(0).u8(18);
+        if (t.length > 255) {
+            out.u8(0x41).u16(t.length);
+        } else {
+            out.u8(0x42).u8(t.length);
+        }
+        return out.bytes(t).toByteArray();
+    }
+
+    /** The text segments (type 18) of a message body, joined; the other segments are skipped. */
+    public static String textOf(byte[] raw) {
+        StringBuilder b = new StringBuilder();
+        int pos = 0;
+        while (pos + 2 < raw.length) {
+            int type = raw[pos] & 0xff;
+            int len;
+            if (raw[pos + 1] == 0x41) {
+                len = ((raw[pos + 2] & 0xff) << 8) | (raw[pos + 3] & 0xff);
+                pos += 4;
+            } else {
+                len = raw[pos + 2] & 0xff;
+                pos += 3;
+            }
+            if (type == 18) {
+                b.append(new String(raw, pos, Math.min(len, raw.length - pos), java.nio.charset.StandardCharsets.UTF_8));
+            }
+            pos += len;
+        }
+        return b.toString();
     }
 
     /** 0x420: sub 0 text to a user, sub 1 text to a normal group. */
@@ -81,7 +134,7 @@ final class Chat {
 
     /**
      * 0x421 sub 0 (handleSingleChatMsg): i32 sender, i32 server time, bytes, u8 offline, i32
-     * number, i32 offline time, u16, u8, i32 target, u8 encryption, i32 id, str site, u8 file
+     * number, i32 the sender's client time (the receiver's fingerprint of the message), u16, u8, i32 target, u8 encryption, i32 id, str site, u8 file
      * state, u16 seconds. Sub 1 (handleNormalGroupMsg, in its setters' order): i32 group, i32
      * sender, i32 server time, bytes, u8 offline, i32 number, i32 client time, u16, u8, u8, i32
      * id, str site.
@@ -89,7 +142,7 @@ final class Chat {
     private static Wire.Out receiveBody(State.Message m, int receiver, boolean offline) {
         if (m.chatType == 0) {
             return new Wire.Out().u8(0).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0).i32(m.seq)
-                    .i32(offline ? m.serverTime : 0).u16(0).u8(0).i32(receiver).u8(m.encFlag).i32(m.id).utf8("")
+                    .i32(m.clientTime).u16(0).u8(0).i32(receiver).u8(m.encFlag).i32(m.id).utf8("")
                     .u8(0).u16(0);
         }
         return new Wire.Out().u8(1).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)

@@ -756,7 +756,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().getGroupListManager().registerHandlers(this);
         this.getMainApp().getNormalGroupManager().registerHandlers(this);
         this.getMainApp().getCrmManager().registerHandlers(this);
-        this.getMainApp().getChatMsgMgr().registerListeners(this);
         this.getMainApp().getChatImageListManager().registerResponseListener(this);
         this.getMainApp().getFileSyncMgr().bindBackgroundMsgHandler(this);
 

@@ -172,6 +172,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			chatActivity = (ChatActivity) _activity;
 			chatData = chatActivity.getMainApp().getChatMsgMgr();
 			chatData.setChatActHashCode(chatActivity.hashCode());
+			chatData.registerListeners(chatActivity);
 			scrollManager = chatData.getObjectManager();
 			scrollTracker = new PositionTracker(0, 0, 0);
 
@@ -977,7 +978,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			}
 		}
 
-		chatActivity.getMainApp().getChatMsgMgr().registerListeners(chatActivity);
+		chatActivity.getMainApp().getChatMsgMgr().setAdapter(adapter);
 		chatActivity.getMainApp().getWebFileListFG().registerCallbacks(chatActivity);
 		chatActivity.getMainApp().getVideoMsgMgr().registerListeners(chatActivity);
 

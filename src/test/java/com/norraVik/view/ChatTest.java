@@ -1,0 +1,134 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.norraVik.viewData.ImageViewData;
+import com.zallarix.iminc.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import imserver.Chat;
+import imserver.State;
+
+/** One-to-one chat from the start: alice logs in, opens bob from her contacts and talks with him. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatTest {
+    static final int ALICE = 10001, BOB = 10002;
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Logs alice in and opens the chat with uid from the contacts tab, as she would. */
+    static Activity openChat(AppHost host, int uid) {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 3000);
+        main.findViewById(R.id.rlContact).performClick();
+        ExpandableListView list = main.findViewById(R.id.friend_pull_rec);
+        ExpandableListAdapter contacts = list.getExpandableListAdapter();
+        String key = "0&" + uid;
+        int[] at = {-1, -1};
+        assertTrue("contact " + uid + " listed", host.waitFor(() -> {
+            for (int g = 0; g < contacts.getGroupCount(); g++) {
+                for (int c = 0; c < contacts.getChildrenCount(g); c++) {
+                    if (key.equals(((ImageViewData) contacts.getChild(g, c)).getKey())) {
+                        at[0] = g;
+                        at[1] = c;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }, 20000));
+        list.expandGroup(at[0]);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
+        Activity chat = host.await(main);
+        host.waitFor(() -> false, 1000);
+        return chat;
+    }
+
+    /** The texts the chat list shows, top to bottom. */
+    static List<String> shownTexts(Activity chat) {
+        List<String> texts = new ArrayList<>();
+        collect(chat.findViewById(R.id.rec_pull_list), texts);
+        return texts;
+    }
+
+    private static void collect(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), texts);
+            }
+        }
+    }
+
+    static void type(Activity chat, String text) {
+        ((EditText) chat.findViewById(R.id.edit_msg)).setText(text);
+        chat.findViewById(R.id.record_button).performClick();
+    }
+
+    static List<String> serverTexts(AppHost host, int from, int to) {
+        List<String> texts = new ArrayList<>();
+        for (State.Message m : host.server.state().messages()) {
+            if (m.chatType == 0 && m.from == from && m.to == to) {
+                texts.add(Chat.textOf(m.raw));
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void messagesGoBothWays() throws Exception {
+        Activity chat = openChat(host, BOB);
+        // bob writes while alice has the chat open
+        Chat.inject(host.server, 0, BOB, ALICE, "hi alice, see http://acme.example/plan");
+        assertTrue(host.waitFor(() -> shownTexts(chat).contains("hi alice, see http://acme.example/plan"), 10000));
+
+        type(chat, "hello bob");
+        // a second message within the same second is held back
+        type(chat, "too fast");
+        assertEquals(chat.getString(R.string.please_slow_send_speed), ShadowToast.getTextOfLatestToast());
+        host.waitFor(() -> false, 1100);
+        type(chat, "the plan is at http://acme.example/plan");
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 2, 10000));
+        assertEquals(List.of("hello bob", "the plan is at http://acme.example/plan"), serverTexts(host, ALICE, BOB));
+        assertTrue(host.waitFor(() -> shownTexts(chat).contains("the plan is at http://acme.example/plan"), 5000));
+        assertTrue(shownTexts(chat).contains("hello bob"));
+        assertEquals("", ((EditText) chat.findViewById(R.id.edit_msg)).getText().toString());
+        host.screenshot(chat, "chat-1-both-ways");
+    }
+}
