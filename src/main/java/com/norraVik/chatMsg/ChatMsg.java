@@ -87,7 +87,6 @@ public class ChatMsg
     private MsgData m_content = null;       // 解析后的消息内容
     private int m_displayType = 0;          // 消息显示类型
     private int m_clientMsgId = 0;          // 客户端消息id, 随发送包发出
-    private int m_downloadState = 0;        // 下载状态
     private int m_chatSeq = 0;              // 聊天序号
     private int m_readState = 0;            // 阅读状态
     private int m_reqId = 0;                // 请求id
@@ -683,16 +682,6 @@ public class ChatMsg
     public void setSendStatus( int _clientMsgId )
     {
         m_clientMsgId = _clientMsgId;
-    }
-
-    public int getDownloadState()
-    {
-        return m_downloadState;
-    }
-
-    public void setDownloadState( int _downloadState )
-    {
-        m_downloadState = _downloadState;
     }
 
     public int getChatSeq()

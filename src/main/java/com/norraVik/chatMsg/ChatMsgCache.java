@@ -138,7 +138,7 @@ public class ChatMsgCache
             int msgCount = group.size();
             for (int pos = 0; pos < msgCount; ++pos) {
                 ChatMsg msg = group.getAt(pos);
-                if (msg.getDownloadState() != 0) {
+                if (msg.getMsgServiceId() != 0) {
                     return msg;
                 }
             }
@@ -158,7 +158,7 @@ public class ChatMsgCache
     {
         int nMaxFlag = -1;
         for (ChatMsg msg : msgMap.values()) {
-            int nFlag = msg.getDownloadState();
+            int nFlag = msg.getMsgServiceId();
             nMaxFlag = nMaxFlag >= nFlag ? nMaxFlag : nFlag;
         }
         return nMaxFlag;
@@ -286,7 +286,7 @@ public class ChatMsgCache
                 ChatMsg tempMsg = group.getAt(pos);
                 if (msg.getServerTime() > tempMsg.getServerTime()
                     || msg.getServerTime() == tempMsg.getServerTime()
-                       && (msg.getDownloadState() == 0 || msg.getDownloadState() > tempMsg.getDownloadState())) {
+                       && (msg.getMsgServiceId() == 0 || msg.getMsgServiceId() > tempMsg.getMsgServiceId())) {
                     break;
                 }
             }
@@ -440,7 +440,7 @@ public class ChatMsgCache
             int selectCount = group.size() - 1;
             while (selectCount >= 0) {
                 ChatMsg childMsg = group.getAt(selectCount);
-                int msgFlag = childMsg.getDownloadState();
+                int msgFlag = childMsg.getMsgServiceId();
                 // -----------------------
                 for (int filterFlag : filterFlags) {
                     if (msgFlag == filterFlag) {
@@ -593,7 +593,7 @@ public class ChatMsgCache
     {
         List<Integer> list = new ArrayList<Integer>();
         for (ChatMsg msg : msgMap.values()) {
-            list.add(msg.getDownloadState());
+            list.add(msg.getMsgServiceId());
         }
         return list;
     }
@@ -605,7 +605,7 @@ public class ChatMsgCache
             HashList<String, ChatMsg> group = levelGroups.getAt(i);
             for (int j = 0; j < group.size(); ++j) {
                 ChatMsg msg = group.getAt(j);
-                msgString.append(", [").append(msg.getFingerprint()).append(", ").append(msg.getDownloadState()).append(":").append(msg.getServerTime()).append(":").append(TimeUtil.formatTime(msg.getServerTime(), "yyyy-MM-dd HH:mm:ss")).append("]");
+                msgString.append(", [").append(msg.getFingerprint()).append(", ").append(msg.getMsgServiceId()).append(":").append(msg.getServerTime()).append(":").append(TimeUtil.formatTime(msg.getServerTime(), "yyyy-MM-dd HH:mm:ss")).append("]");
             }
         }
         return "{" + msgString + "}";
@@ -618,7 +618,7 @@ public class ChatMsgCache
     public ChatMsg findByType(int type)
     {
         for (ChatMsg msg : msgMap.values()) {
-            if (msg.getDownloadState() == type) {
+            if (msg.getMsgServiceId() == type) {
                 return msg;
             }
         }

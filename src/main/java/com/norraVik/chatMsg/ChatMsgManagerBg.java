@@ -212,6 +212,10 @@ public class ChatMsgManagerBg {
             return;
         }
         String hashKey = msg.getHashKey();
+        // 收到的消息以服务器给的消息id为其服务器记录id
+        if (msg.getMsgServiceId() == 0 && msg.getMsgID() > 0) {
+            msg.setMsgServiceId(msg.getMsgID());
+        }
         if (msg.getMsgServiceId() != 0 && invalidMsgIds.contains(msg.getMsgServiceId())) {
             Logger2.info("msgInfo", "ChatMsgManagerBg, receiveMsg, recalled msg skipped, hk=" + hashKey);
             return;

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * One table per chat, one row per message with fingerprint as primary key. Columns are filled by
  * position, so a column name does not always match its content: sender holds the encoded text,
- * msg_with_sms_type holds the packed extra bits, msg_service_id holds the download state.
+ * msg_with_sms_type holds the packed extra bits.
  */
 public class ChatMsgDb extends DbTable
 {
@@ -119,7 +119,7 @@ public class ChatMsgDb extends DbTable
 		// the same positions, so both must change together.
 		super.insertRow(new Object[]{msg.getSendID(), StringCodec.toBytes(msg.getSourceName()), msg.getRecType(), msg.getRecID(), msg.getClientTime(),
 						msg.getServerTime(), msg.getSendStatus(), msg.getReadState(), msg.isRead() ? 1 : 0, msg.getSendState(), rawDataBytes, msg.getFingerprint(),
-						msg.getAudioRead() ? 1 : 0, msg.getOldFingerprint(), msg.getDownloadState(), buildExtra(msg, useMsgKey), msg.getReqId(),
+						msg.getAudioRead() ? 1 : 0, msg.getOldFingerprint(), msg.getMsgServiceId(), buildExtra(msg, useMsgKey), msg.getReqId(),
 						msg.getMsgFilterType()});
 
 	}
@@ -318,7 +318,7 @@ public class ChatMsgDb extends DbTable
 		msg.setDataAndFingerprint(rawData, cursor.getString(fingerprintIndex));
 		msg.setIsAudioRead(cursor.getInt(isAudioReadIndex) == 1);
 		msg.setOldFingerprint(cursor.getString(oldFingerprintIndex));
-		msg.setDownloadState(cursor.getInt(msgServiceIdIndex));
+		msg.setMsgServiceId(cursor.getInt(msgServiceIdIndex));
 		msg.setUploaded(hasExtraFlag(extra));
 		// parseData runs after setRawDataWithFingerprint so that it sees the decoded data.
 		msg.parseData();

@@ -440,7 +440,7 @@ public class ProcessMsgPacket extends TypedPM {
 		setPercent(i, chatMsg.getSendPercent());
 		setMsgType(i, chatMsg.getContent().getType());
 		setCode14(i,chatMsg.getContent().getCallType());
-		setWebfileNsId(i, chatMsg.getDownloadState());
+		setWebfileNsId(i, chatMsg.getMsgServiceId());
 		
 		setMsgTypeWithSms(i, chatMsg.getStoreFlag());
 		setSendFailType(i, chatMsg.getErrorCode());

@@ -70,12 +70,12 @@ public class ChatFingerprintProtocol extends ProtocolBase {
         if (chatType != -1) {
             out.writeByte((byte) chatType);
             out.writeInt(targetId);
-            // The download state goes in this slot, and the reply's time field is matched against
-            // getDownloadState() below, so the two must stay paired.
-            out.writeInt(chatMsg.getDownloadState());
+            // The server message id goes in this slot, and the reply's time field is matched against
+            // getMsgServiceId() below, so the two must stay paired.
+            out.writeInt(chatMsg.getMsgServiceId());
             out.writeInt(chatMsg.getServerTime());
 
-            Logger2.info("protocol_info", "0x835, send, " + StringUtils.arrayToString(chatType, targetId, chatMsg.getDownloadState(), chatMsg.getServerTime()));
+            Logger2.info("protocol_info", "0x835, send, " + StringUtils.arrayToString(chatType, targetId, chatMsg.getMsgServiceId(), chatMsg.getServerTime()));
             // This 5 s timeout is cancelled only when a fingerprint is found. A reply without one
             // therefore still ends in a failure packet.
             m_service.getNodeConnection().getSendQueue().register(0x835, null, 5000, timeoutListener);
@@ -120,7 +120,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
             // then the cache. The first non-empty one wins.
             String fp = null;
             if (chatMsg != null && chatMsg.getRecType() == chatType
-                    && chatMsg.getRecID() == targetId && chatMsg.getDownloadState() == msgTime) {
+                    && chatMsg.getRecID() == targetId && chatMsg.getMsgServiceId() == msgTime) {
                 fp = chatMsg.getFingerprint();
             }
 
@@ -132,7 +132,7 @@ public class ChatFingerprintProtocol extends ProtocolBase {
                     for (Map.Entry<String, ChatMsg> entry : cc.getMsgMap().entrySet()) {
                         ChatMsg msg = entry.getValue();
                         if (msg.getRecType() == chatType && msg.getRecID() == targetId
-                                && msg.getDownloadState() == msgTime) {
+                                && msg.getMsgServiceId() == msgTime) {
                             fp = msg.getFingerprint();
                             break;
                         }

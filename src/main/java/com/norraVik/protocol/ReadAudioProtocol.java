@@ -48,7 +48,7 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 		chatType = chatMsg.getRecType();
 		receiverId = chatMsg.getRecID();
 		readItems.clear();
-		readItems.add(new ReadItem(chatMsg.getSendID(), chatMsg.getDownloadState()));
+		readItems.add(new ReadItem(chatMsg.getSendID(), chatMsg.getMsgServiceId()));
 	}
 
 	private void setReadTargets(String key, ChatMsgCache chatMsgCache) {
@@ -72,7 +72,7 @@ public class ReadAudioProtocol extends MultiSubProtocol {
 			// Only messages with audio text that are not yet marked secret are reported.
 			if (!TextUtils.isEmpty(chatMsg.getContent().getAudioText())
 			        && !chatMsg.getAudioRead()) {
-				readItems.add(new ReadItem(chatMsg.getSendID(), chatMsg.getDownloadState()));
+				readItems.add(new ReadItem(chatMsg.getSendID(), chatMsg.getMsgServiceId()));
 			}
 		}
 	}

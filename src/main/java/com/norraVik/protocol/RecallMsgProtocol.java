@@ -38,7 +38,7 @@ public class RecallMsgProtocol extends ProtocolBase {
 		instance.clientMsgId = chatMsg.getRecID();
 		instance.chatType = ServerTypeMapper.mapServerType(chatMsg.getRecType());
 		instance.chatId = chatMsg.getSendStatus();
-		instance.clientMsgTime = chatMsg.getDownloadState();
+		instance.clientMsgTime = chatMsg.getMsgServiceId();
 		instance.serverMsgId = chatMsg.getServerTime();
 		instance.recallTime = chatMsg.getClientTime();
 		instance.send();
@@ -102,10 +102,10 @@ public class RecallMsgProtocol extends ProtocolBase {
 							chatImageDb.getImage(key, sdcardUrlId);
 						}
 					}
-					// The copy keeps the download state. Its content is swapped for a notice built
+					// The copy keeps the server message id. Its content is swapped for a notice built
 					// from this user's id and the "you" string.
 					ChatMsg replaceChatMsg = chatMsg.getCopyMsg();
-					replaceChatMsg.setDownloadState(chatMsg.getDownloadState());
+					replaceChatMsg.setMsgServiceId(chatMsg.getMsgServiceId());
 					replaceChatMsg.setContent((MsgData) null);
 					replaceChatMsg.computeDataFromOriginalString(SendInfoPacker.buildSendInfoMsg(m_service.getMsgKeyHolder().userId, _chatId, _chatType, m_service.getResources().getString(R.string.you)));
 					replaceChatMsg.parseData();

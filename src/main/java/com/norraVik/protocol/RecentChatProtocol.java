@@ -295,7 +295,7 @@ public class RecentChatProtocol extends ProtocolBase
 			statusText = m_service.getStringResource(R.string.pc_already_login_can_send_file);
 		}
 		else if (newestMsg != null && newestMsg.getServerTime() >= msgTime &&
-				newestMsg.getDownloadState() == 0)
+				newestMsg.getMsgServiceId() == 0)
 		{
 			newestMsg.parseData();
 			MsgData msgContent = newestMsg.getContent();

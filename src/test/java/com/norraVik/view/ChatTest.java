@@ -131,4 +131,32 @@ public class ChatTest {
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_msg)).getText().toString());
         host.screenshot(chat, "chat-1-both-ways");
     }
+
+    /** A finger drags the list down from its top, as to see older messages. */
+    static void dragDown(AppHost host, View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 160, 20, 0));
+        for (int i = 1; i <= 20; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, 160, 20 + i * 60, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, 160, 1220, 0));
+        host.waitFor(() -> false, 300);
+    }
+
+    @Test
+    public void historyComesFromTheServerAndOlderOnPullDown() throws Exception {
+        Activity chat = openChat(host, BOB);
+        // the ten newest messages the server holds from before
+        assertTrue(host.waitFor(() -> shownTexts(chat).contains("Sure, see you at noon"), 10000));
+        assertTrue(shownTexts(chat).toString(), shownTexts(chat).contains("Tracking number TRK-558801"));
+        assertTrue(!shownTexts(chat).contains("Morning Alice, the Harbour Road order shipped today"));
+        host.screenshot(chat, "chat-2-history");
+        View list = chat.findViewById(R.id.rec_pull_list);
+        for (int i = 0; i < 3 && !shownTexts(chat).contains("Morning Alice, the Harbour Road order shipped today"); i++) {
+            dragDown(host, list);
+            host.waitFor(() -> shownTexts(chat).contains("Morning Alice, the Harbour Road order shipped today"), 3000);
+        }
+        assertTrue(shownTexts(chat).toString(), shownTexts(chat).contains("Morning Alice, the Harbour Road order shipped today"));
+        host.screenshot(chat, "chat-3-older-history");
+    }
 }

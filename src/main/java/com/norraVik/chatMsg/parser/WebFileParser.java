@@ -110,8 +110,8 @@ public class WebFileParser extends MsgHandlerBase {
 
             ChatMessageBase msg = chatMsg.getCoService().getObjectManager().getBgY().getOrCreateFileByKey(tag, chatMsg.getSendID(), chatMsg.getRecID());
 
-            int state = chatMsg.getDownloadState();
-            // Only a positive download state overwrites the group id; 0 or negative leaves it as
+            int state = chatMsg.getMsgServiceId();
+            // Only a positive server message id overwrites the group id; 0 or negative leaves it as
             // is.
             if (state > 0) {
                 msg.setGroupId(state);
