@@ -1,17 +1,207 @@
 package imserver;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** The server's answers for contacts, friends, friend groups, company directory, friend and staff requests (issue 14). */
-final class Contacts {
+public final class Contacts {
+    /** Friend group type (FriendList sort mode): 1 the default group, 0 a group the user made. */
+    static final int DEFAULT_GROUP = 1, OWN_GROUP = 0;
+
     private Contacts() {
+    }
+
+    /** One of a user's friend groups. */
+    public static final class FriendGroup {
+        public final int id, type;
+        public String name;
+        public int order;
+
+        FriendGroup(int id, String name, int type, int order) {
+            this.id = id;
+            this.name = name;
+            this.type = type;
+            this.order = order;
+        }
+    }
+
+    /** What this area keeps: each user's friend groups and which group each friend is in. */
+    public static final class ContactsState {
+        public final Map<Integer, List<FriendGroup>> groups = new HashMap<>();
+        /** owner -> (friend uid -> friend group id); a friend not listed is in the default group. */
+        public final Map<Integer, Map<Integer, Integer>> placement = new HashMap<>();
+        int nextGroupId = 1000;
+
+        /** uid's friend groups, the seed's shared ones (the first is the default) on first use. */
+        public List<FriendGroup> groupsOf(State state, int uid) {
+            return groups.computeIfAbsent(uid, k -> {
+                List<FriendGroup> list = new ArrayList<>();
+                for (Map.Entry<Integer, String> g : state.friendGroups().entrySet()) {
+                    list.add(new FriendGroup(g.getKey(), g.getValue(), list.isEmpty() ? DEFAULT_GROUP : OWN_GROUP, list.size()));
+                }
+                return list;
+            });
+        }
+
+        FriendGroup group(State state, int uid, int id) {
+            for (FriendGroup g : groupsOf(state, uid)) {
+                if (g.id == id) {
+                    return g;
+                }
+            }
+            return null;
+        }
+
+        FriendGroup defaultGroup(State state, int uid) {
+            for (FriendGroup g : groupsOf(state, uid)) {
+                if (g.type == DEFAULT_GROUP) {
+                    return g;
+                }
+            }
+            return null;
+        }
+
+        /** The friend group friend is in on owner's list. */
+        public int groupOf(State state, int owner, int friend) {
+            Integer id = placement.computeIfAbsent(owner, k -> new HashMap<>()).get(friend);
+            return id != null && group(state, owner, id) != null ? id : defaultGroup(state, owner).id;
+        }
+    }
+
+    public static ContactsState of(State state) {
+        return state.area(ContactsState.class, ContactsState::new);
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
     static boolean answer(Session s, Wire.Frame f) throws IOException {
         switch (f.cmd) {
+            case 0x738:
+                friendInfo(s, f);
+                return true;
+            case 0x454:
+                return friendSp(s, f, f.in());
             default:
                 return false;
         }
+    }
+
+    /** FriendInfoProtocol 0x738: i32 time -> sub 1 the groups, sub 2 each group's members, sub 15 end. */
+    private static void friendInfo(Session s, Wire.Frame f) throws IOException {
+        State.User u = s.user;
+        List<Wire.Out> replies = new ArrayList<>();
+        synchronized (s.state) {
+            ContactsState cs = of(s.state);
+            List<FriendGroup> groups = cs.groupsOf(s.state, u.uid);
+            Wire.Out list = new Wire.Out().u8(1).u16(groups.size());
+            for (FriendGroup g : groups) {
+                list.i32(g.id).utf8(g.name).u8(g.type).i32(g.order);
+            }
+            replies.add(list);
+            for (FriendGroup g : groups) {
+                List<Integer> members = new ArrayList<>();
+                for (int uid : u.friends) {
+                    if (cs.groupOf(s.state, u.uid, uid) == g.id) {
+                        members.add(uid);
+                    }
+                }
+                Wire.Out body = new Wire.Out().u8(2).i32(g.id).u16(members.size());
+                for (int uid : members) {
+                    body.i32(uid).u8(s.server.isOnline(uid) ? 1 : 0);
+                }
+                replies.add(body);
+            }
+        }
+        for (Wire.Out r : replies) {
+            s.reply(f, r);
+        }
+        s.reply(f, new Wire.Out().u8(15));
+    }
+
+    /** FriendSpProtocol 0x454: u8 sub, then the sub's fields; each reply starts with the sub. */
+    private static boolean friendSp(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        State.User u = s.user;
+        int sub = in.u8();
+        Wire.Out reply;
+        synchronized (s.state) {
+            ContactsState cs = of(s.state);
+            List<FriendGroup> groups = cs.groupsOf(s.state, u.uid);
+            switch (sub) {
+                case 1: { // add a group: utf8 name -> name, result (0 ok, 1 the name is taken), id
+                    String name = in.utf8().trim();
+                    boolean taken = name.isEmpty();
+                    for (FriendGroup g : groups) {
+                        taken |= g.name.equals(name);
+                    }
+                    reply = new Wire.Out().u8(1).utf8(name);
+                    if (taken) {
+                        reply.u8(1);
+                    } else {
+                        FriendGroup g = new FriendGroup(cs.nextGroupId++, name, OWN_GROUP, groups.size());
+                        groups.add(g);
+                        reply.u8(0).i32(g.id);
+                    }
+                    break;
+                }
+                case 2: { // delete an own group: i32 id -> id, result; its friends go to the default group
+                    int id = in.i32();
+                    FriendGroup g = cs.group(s.state, u.uid, id);
+                    boolean ok = g != null && g.type == OWN_GROUP;
+                    if (ok) {
+                        groups.remove(g);
+                        cs.placement.computeIfAbsent(u.uid, k -> new HashMap<>()).values().removeIf(v -> v == id);
+                    }
+                    reply = new Wire.Out().u8(2).i32(id).u8(ok ? 0 : 1);
+                    break;
+                }
+                case 3: { // move a friend: i32 friend, i32 group -> friend, group, result
+                    int friend = in.i32();
+                    int id = in.i32();
+                    boolean ok = u.friends.contains(friend) && cs.group(s.state, u.uid, id) != null;
+                    if (ok) {
+                        cs.placement.computeIfAbsent(u.uid, k -> new HashMap<>()).put(friend, id);
+                    }
+                    reply = new Wire.Out().u8(3).i32(friend).i32(id).u8(ok ? 0 : 1);
+                    break;
+                }
+                case 5: { // rename an own group: i32 id, utf8 name -> id, result, name
+                    int id = in.i32();
+                    String name = in.utf8().trim();
+                    FriendGroup g = cs.group(s.state, u.uid, id);
+                    boolean ok = g != null && g.type == OWN_GROUP && !name.isEmpty();
+                    for (FriendGroup other : groups) {
+                        ok &= other == g || !other.name.equals(name);
+                    }
+                    reply = new Wire.Out().u8(5).i32(id).u8(ok ? 0 : 1);
+                    if (ok) {
+                        g.name = name;
+                        reply.utf8(name);
+                    }
+                    break;
+                }
+                case 10: { // order the groups: u16 n x {i32 id, i32 position} -> result, the order now
+                    int n = in.u16();
+                    for (int i = 0; i < n; i++) {
+                        FriendGroup g = cs.group(s.state, u.uid, in.i32());
+                        int position = in.i32();
+                        if (g != null) {
+                            g.order = position;
+                        }
+                    }
+                    groups.sort((a, b) -> Integer.compare(a.order, b.order));
+                    reply = new Wire.Out().u8(10).u8(0).u16(groups.size());
+                    for (FriendGroup g : groups) {
+                        reply.i32(g.id).i32(g.order);
+                    }
+                    break;
+                }
+                default:
+                    return false;
+            }
+        }
+        s.reply(f, reply);
+        return true;
     }
 }

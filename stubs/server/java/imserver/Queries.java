@@ -70,9 +70,6 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(3));
                 return true;
             }
-            case 0x738: // FriendInfoProtocol: friend groups (sub 1), their members (sub 2), end (15)
-                friendGroups(s, f);
-                return true;
             case 0x736: { // NormalGroupInfoProtocol: begin, the user's groups, end
                 List<State.Group> groups = state.groupsOf(u.uid);
                 s.reply(f, new Wire.Out().u8(0));
@@ -276,25 +273,6 @@ final class Queries {
             default:
                 return false;
         }
-    }
-
-    /** FriendInfoProtocol 0x738: i32 time -> sub 1 groups, sub 2 per group, sub 15. */
-    private static void friendGroups(Session s, Wire.Frame f) throws IOException {
-        State.User u = s.user;
-        Wire.Out list = new Wire.Out().u8(1).u16(s.state.friendGroups().size());
-        int order = 0;
-        for (var g : s.state.friendGroups().entrySet()) {
-            list.i32(g.getKey()).utf8(g.getValue()).u8(0).i32(order++);
-        }
-        s.reply(f, list);
-        for (int fgid : s.state.friendGroups().keySet()) {
-            Wire.Out members = new Wire.Out().u8(2).i32(fgid).u16(u.friends.size());
-            for (int uid : u.friends) {
-                members.i32(uid).u8(s.server.isOnline(uid) ? 1 : 0);
-            }
-            s.reply(f, members);
-        }
-        s.reply(f, new Wire.Out().u8(15));
     }
 
     /** NormalGroupQueryProtocol 0x740: u8 sub, i32 gid. */
