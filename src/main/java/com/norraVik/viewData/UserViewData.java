@@ -786,30 +786,31 @@ public class UserViewData extends AttendanceDayMapViewData {
     }
 
     /**
-     * The admin froze (flag 1) this user's relation to the enterprise: the user counts as inactive
-     * there until it is unfrozen.
+     * The admin froze (flag 1) this user's relation to the enterprise: its status becomes 1, as
+     * the login reports a frozen relation, until it is unfrozen.
      */
     public void updateFreezeState(int id, byte isFreeze) {
         if (isFreeze == 1) {
-            setHumanStatus(id, (byte) 2);
-        }
-    }
-
-    /**
-     * The admin unfroze (flag 1) this user's relation to the enterprise.
-     */
-    public void updateUnfreezeState(int id, byte isUnfreeze) {
-        if (isUnfreeze == 1) {
             setHumanStatus(id, (byte) 1);
         }
     }
 
     /**
-     * True when this user belongs to the enterprise and is not active there (the enterprise or
-     * the user's relation to it is frozen).
+     * The admin unfroze (flag 1) this user's relation to the enterprise: its status is 0 again.
+     */
+    public void updateUnfreezeState(int id, byte isUnfreeze) {
+        if (isUnfreeze == 1) {
+            setHumanStatus(id, (byte) 0);
+        }
+    }
+
+    /**
+     * True when this user belongs to the enterprise and its status there is 1 (the enterprise or
+     * the user's relation to it is frozen); a usable enterprise reports 0, which is why
+     * checkContactsLimit and getFirstUnreadIndex pick the ids where isActive is false.
      */
     public boolean isEnterpriseFrozen(int id) {
-        return dayItems.containsKey(id) && !isActive(id);
+        return dayItems.containsKey(id) && isActive(id);
     }
 
     public boolean isActive(int id) {
