@@ -104,9 +104,6 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(3));
                 return true;
             }
-            case 0x738: // FriendInfoProtocol: friend groups (sub 1), their members (sub 2), end (15)
-                friendGroups(s, f);
-                return true;
             case 0x736: { // NormalGroupInfoProtocol: begin, the user's groups, end
                 List<State.Group> groups = state.groupsOf(u.uid);
                 s.reply(f, new Wire.Out().u8(0));
@@ -331,7 +328,7 @@ final class Queries {
                 if (e == null) {
                     body.u8(0);
                 } else {
-                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.digitId).utf8(c.name).utf8(c.mobile).utf8("").u16(0);
+                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.name).utf8(c.name).utf8(c.mobile).utf8(c.digitId).u16(0);
                 }
                 s.reply(f, body.utf8("").utf8("").utf8("").u8(0));
                 return true;
@@ -354,25 +351,6 @@ final class Queries {
             default:
                 return false;
         }
-    }
-
-    /** FriendInfoProtocol 0x738: i32 time -> sub 1 groups, sub 2 per group, sub 15. */
-    private static void friendGroups(Session s, Wire.Frame f) throws IOException {
-        State.User u = s.user;
-        Wire.Out list = new Wire.Out().u8(1).u16(s.state.friendGroups().size());
-        int order = 0;
-        for (var g : s.state.friendGroups().entrySet()) {
-            list.i32(g.getKey()).utf8(g.getValue()).u8(0).i32(order++);
-        }
-        s.reply(f, list);
-        for (int fgid : s.state.friendGroups().keySet()) {
-            Wire.Out members = new Wire.Out().u8(2).i32(fgid).u16(u.friends.size());
-            for (int uid : u.friends) {
-                members.i32(uid).u8(s.server.isOnline(uid) ? 1 : 0);
-            }
-            s.reply(f, members);
-        }
-        s.reply(f, new Wire.Out().u8(15));
     }
 
     /** NormalGroupQueryProtocol 0x740: u8 sub, i32 gid. */
