@@ -18,7 +18,8 @@ import java.util.concurrent.Executors;
  * The HTTP side: check_login (login/LoginOp) answering with this server's TCP address and its
  * upload and download bases; the chunked multipart uploads of net/CcHttp.uploadFile
  * ("/ls/ulTempPic.jsp", "ulThumbPic.jsp", "ulHeadPic.jsp", "ulVoice.jsp"; the last chunk is
- * answered "0,&lt;url&gt;"); and the stored files under "/files/&lt;id&gt;/&lt;name&gt;", with "Range: bytes=n-"
+ * answered "0,&lt;url&gt;"; chat pictures and voice are named by {@link Media}); and the stored files under
+ * "/files/&lt;id&gt;/&lt;name&gt;" (a chat picture's thumbnail and original beside it), with "Range: bytes=n-"
  * answered 200 from byte n as net/HttpDownloader expects.
  */
 final class HttpFront {
@@ -127,8 +128,12 @@ final class HttpFront {
         }
         String reply = "0";
         if (complete != null) {
-            State.StoredFile f = server.state().addFile(uid, kind, name, complete);
-            reply = "0," + server.httpBase() + "/files/" + f.id + "/" + name;
+            String url = Media.stored(server, kind, q, uid, name, complete);
+            if (url == null) {
+                State.StoredFile f = server.state().addFile(uid, kind, name, complete);
+                url = server.httpBase() + "/files/" + f.id + "/" + name;
+            }
+            reply = "0," + url;
             ImServer.log(kind + " from " + uid + ": " + total + " bytes -> " + reply);
         }
         send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
@@ -142,13 +147,14 @@ final class HttpFront {
             send(ex, 404, new byte[0]);
             return;
         }
+        byte[] data = parts.length > 3 ? Media.served(server, f, parts[3]) : f.data;
         int from = 0;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
-            from = Math.min(f.data.length, Integer.parseInt(range.substring(6).split("-")[0].trim()));
+            from = Math.min(data.length, Integer.parseInt(range.substring(6).split("-")[0].trim()));
         }
-        byte[] out = new byte[f.data.length - from];
-        System.arraycopy(f.data, from, out, 0, out.length);
+        byte[] out = new byte[data.length - from];
+        System.arraycopy(data, from, out, 0, out.length);
         ex.getResponseHeaders().set("code", "0");
         send(ex, 200, out);
     }

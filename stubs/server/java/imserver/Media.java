@@ -1,17 +1,272 @@
 package imserver;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
-/** The server's answers for images, short video, voice, emoticons, location, name cards (issues 11, 12). */
+import javax.imageio.ImageIO;
+
+/**
+ * The server's answers for images, short video, voice, emoticons, location, name cards (issues 11, 12).
+ *
+ * Files: a chat picture (ulTempPic.jsp) is stored as "img&lt;id&gt;_&lt;width&gt;_&lt;height&gt;.&lt;ext&gt;" under
+ * /files/&lt;id&gt;/, which the client names "img&lt;id&gt;==.&lt;ext&gt;" (DownloadThumImageTask.getImageFileNameFromUrl);
+ * its thumbnail is "thum-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.jpg" beside it. The original sent after a resized picture
+ * (medium_name=img&lt;id&gt;==) is kept with that picture as "original-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.&lt;ext&gt;".
+ * Messages: pictures (0x420 subs 16/23), voice (20/24) and short video (31/34) are stored and relayed as
+ * Chat relays text; the "name,url" each carries is kept by name, and receivers ask for it by name with
+ * 0x598 (PhotoVoiceUrlProtocol).
+ */
 final class Media {
+    /** This area's state: the "name,url" of each picture or voice sent, by name without extension; originals by picture id. */
+    static final class MediaState {
+        final Map<String, String> urlByName = new HashMap<>();
+        final Map<Integer, byte[]> originals = new HashMap<>();
+        final Map<Integer, String> originalNames = new HashMap<>();
+    }
+
     private Media() {
+    }
+
+    private static MediaState state(State s) {
+        return s.area(MediaState.class, MediaState::new);
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
     static boolean answer(Session s, Wire.Frame f) throws IOException {
         switch (f.cmd) {
+            case 0x598:
+                urls(s, f);
+                return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * 0x420 subs 16/23 (picture to a user / normal group): i32 to, i32 client time, bytes, u8 encryption,
+     * utf8 "name,url", i32 0, i32 client time[, u8 uploaded, u16 store flag]; subs 20/24 (voice): ... u8
+     * encryption, utf8 url, i32 client time[, u8, u16]; subs 31/34 (short video): ... u8 encryption, utf8
+     * picture url, i32, i32[, i32 file id]. Stored and relayed as Chat relays text; false for other subs.
+     */
+    static boolean send(Session s, Wire.Frame f, int sub) throws IOException {
+        int chatType;
+        switch (sub) {
+            case 16:
+            case 20:
+            case 31:
+                chatType = 0;
+                break;
+            case 23:
+            case 24:
+            case 34:
+                chatType = 1;
+                break;
+            default:
+                return false;
+        }
+        Wire.In in = f.in();
+        in.u8();
+        int to = in.i32();
+        int clientTime = in.i32();
+        byte[] raw = in.blob();
+        int encFlag = in.u8();
+        String urls = in.utf8();
+        if (sub != 20 && sub != 24) {
+            keep(s.state, urls);
+        } else {
+            keepVoice(s.state, urls);
+        }
+        State.User u = s.user;
+        if (chatType == 0) {
+            if (s.state.user(to) == null) {
+                Chat.refuse(s, f, 1, to, clientTime, "No such user");
+                return true;
+            }
+            State.Message m = s.state.addMessage(0, u.uid, to, clientTime, raw, encFlag);
+            Chat.confirm(s, f, 1, m);
+            Chat.deliver(s.server, to, m);
+        } else {
+            State.Group g = s.state.group(to);
+            if (g == null || !g.members.contains(u.uid)) {
+                Chat.refuse(s, f, 4, to, clientTime, "Not a member of this group");
+                return true;
+            }
+            State.Message m = s.state.addMessage(1, u.uid, to, clientTime, raw, encFlag);
+            Chat.confirm(s, f, 4, m);
+            for (int member : g.members) {
+                if (member != u.uid) {
+                    Chat.deliver(s.server, member, m);
+                }
+            }
+        }
+        ImServer.log("0x420 sub " + sub + " from " + u.uid + " to " + to + ": " + urls);
+        return true;
+    }
+
+    /** Keeps each "name,url" of a picture list (entries split by ';') under its name. */
+    private static void keep(State state, String list) {
+        MediaState ms = state(state);
+        synchronized (ms) {
+            for (String entry : list.split(";")) {
+                int comma = entry.indexOf(',');
+                if (comma > 0) {
+                    ms.urlByName.put(stripExtension(entry.substring(0, comma)), entry);
+                }
+            }
+        }
+    }
+
+    /** A voice message carries its url only; its name is the url's last part. */
+    private static void keepVoice(State state, String url) {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        MediaState ms = state(state);
+        synchronized (ms) {
+            ms.urlByName.put(stripExtension(name), name + "," + url);
+        }
+    }
+
+    /**
+     * 0x598: subs 0 (picture) and 2 (voice) of a one-to-one chat: i32 sender, gbk name, i32 chat partner
+     * -> u8 sub, i32 partner, u8 n, n x {i32 id, utf8 "name,url"}; the other subs (group, enterprise,
+     * department): i32 chat, i32 sender, gbk name -> u8 sub, u8 n, n x {i32 chat, i32 id, utf8
+     * "name,url"}. A name the server does not know gets an empty list.
+     */
+    private static void urls(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
+        int sub = in.u8();
+        boolean personal = sub == 0 || sub == 2;
+        int chat;
+        String name;
+        if (personal) {
+            in.i32();
+            name = in.gbk();
+            chat = in.i32();
+        } else {
+            chat = in.i32();
+            in.i32();
+            name = in.gbk();
+        }
+        String entry;
+        MediaState ms = state(s.state);
+        synchronized (ms) {
+            entry = ms.urlByName.get(stripExtension(name));
+        }
+        Wire.Out out = new Wire.Out().u8(sub);
+        if (personal) {
+            out.i32(chat);
+        }
+        if (entry == null) {
+            out.u8(0);
+        } else {
+            out.u8(1);
+            if (!personal) {
+                out.i32(chat);
+            }
+            out.i32(0).utf8(entry);
+        }
+        ImServer.log("0x598 sub " + sub + " " + name + " -> " + entry);
+        s.reply(f, out);
+    }
+
+    /**
+     * The url a finished upload answers with, or null when the upload is not a chat picture or voice
+     * (HttpFront then stores it under its own name).
+     */
+    static String stored(ImServer server, String kind, Map<String, String> q, int uid, String name, byte[] data) {
+        State state = server.state();
+        String base = server.httpBase() + "/files/";
+        if (kind.equals("ulTempPic")) {
+            String medium = q.get("medium_name");
+            if (medium != null && medium.matches("img\\d+==")) {
+                int id = Integer.parseInt(medium.substring(3, medium.length() - 2));
+                State.StoredFile picture = state.file(id);
+                if (picture != null) {
+                    String stored = "original-" + pictureName(id, data, extension(name));
+                    MediaState ms = state(state);
+                    synchronized (ms) {
+                        ms.originals.put(id, data);
+                        ms.originalNames.put(id, stored);
+                    }
+                    return base + id + "/" + stored;
+                }
+            }
+            State.StoredFile f = state.addFile(uid, kind, name, data);
+            return base + f.id + "/" + pictureName(f.id, data, extension(name));
+        }
+        if (kind.equals("ulVoice")) {
+            State.StoredFile f = state.addFile(uid, kind, name, data);
+            return base + f.id + "/" + name;
+        }
+        return null;
+    }
+
+    /** The bytes of /files/&lt;id&gt;/&lt;part&gt; for a chat picture: its thumbnail, its original or itself. */
+    static byte[] served(ImServer server, State.StoredFile f, String part) {
+        if (!f.kind.equals("ulTempPic")) {
+            return f.data;
+        }
+        if (part.startsWith("thum-")) {
+            return thumbnail(f.data);
+        }
+        if (part.startsWith("original-")) {
+            MediaState ms = state(server.state());
+            synchronized (ms) {
+                byte[] original = ms.originals.get(f.id);
+                return original != null ? original : f.data;
+            }
+        }
+        return f.data;
+    }
+
+    private static String pictureName(int id, byte[] data, String ext) {
+        int w = 0;
+        int h = 0;
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+            if (image != null) {
+                w = image.getWidth();
+                h = image.getHeight();
+            }
+        } catch (IOException e) {
+            ImServer.log("picture " + id + " not readable: " + e.getMessage());
+        }
+        return "img" + id + "_" + w + "_" + h + ext;
+    }
+
+    /** A JPEG whose longer side is at most 200 pixels; data itself when it is no picture ImageIO reads. */
+    private static byte[] thumbnail(byte[] data) {
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+            if (image == null) {
+                return data;
+            }
+            double scale = Math.min(1.0, 200.0 / Math.max(image.getWidth(), image.getHeight()));
+            int w = Math.max(1, (int) (image.getWidth() * scale));
+            int h = Math.max(1, (int) (image.getHeight() * scale));
+            BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = thumb.createGraphics();
+            g.drawImage(image, 0, 0, w, h, null);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(thumb, "jpg", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            return data;
+        }
+    }
+
+    private static String extension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? ".jpg" : name.substring(dot);
+    }
+
+    private static String stripExtension(String name) {
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
     }
 }

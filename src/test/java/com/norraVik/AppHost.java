@@ -165,6 +165,32 @@ public final class AppHost {
         return true;
     }
 
+    /** Clicks, as a user taps it, the shown view whose text is {@code text}: the nearest clickable view, else the list or grid row it is in. */
+    public void clickText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (!v.isShown() || !text.contentEquals(((TextView) v).getText())) {
+                continue;
+            }
+            for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                if (child.isClickable()) {
+                    child.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+                if (child.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no shown view says \"" + text + "\"");
+    }
+
     /** Saves what the activity's window shows as target/screens/NAME.png and returns the file. */
     public File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

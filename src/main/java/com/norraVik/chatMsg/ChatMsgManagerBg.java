@@ -3,6 +3,7 @@ package com.norraVik.chatMsg;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.core.CoService;
 import com.norraVik.core.NotifyDispatcher;
 import com.norraVik.database.ChatMsgDb;
@@ -11,6 +12,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.ChatObject;
+import com.norraVik.objects.other.LocalAttachInfo;
 import com.norraVik.objmgr.NotificationMgr;
 import com.norraVik.processPM.BasePM;
 import com.norraVik.processPM.ProcessMsgPacket;
@@ -19,6 +21,9 @@ import com.norraVik.protocol.FullNetChatRecordSender;
 import com.norraVik.protocol.MsgConfirmProtocol;
 import com.norraVik.protocol.SendChatProtocol;
 import com.norraVik.task.AudioUploadTask;
+import com.norraVik.task.CompressMsgImageTask;
+import com.norraVik.task.DownloadThumImageTask;
+import com.norraVik.task.UploadPhotoTask;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -984,6 +989,54 @@ public class ChatMsgManagerBg {
         service.postProcessMessage(ProcessMsgPacket.ofSubCmd3());
     }
 
+    /**
+     * The picked pictures (ImageSelectManager.createPacket): each shows at once as a sending
+     * message, then gets its thumbnail and resized copy under the name packed in its original
+     * ("p<time>==.jpg") and is uploaded by UploadPhotoTask, which sends the picture message.
+     */
+    private void sendImages(ProcessMsgPacket pm) {
+        final String hashKey = pm.getMsgHashkey();
+        if (TextUtils.isEmpty(hashKey)) {
+            return;
+        }
+        final boolean uploadOriginal = pm.isUploadOriginal();
+        String imageDir = service.getFileManager().getPath("U_IMG");
+        pm.getGroupTarget(0);
+        int count = pm.getGpMsgNum();
+        for (int i = 0; i < count; i++) {
+            String original = pm.getOriginal(i);
+            String tagged = BasePacker.splitTaggedMsg(original)[1];
+            final String imageName = tagged.substring(0, tagged.lastIndexOf("#"));
+            final ChatMsg msg = createOwnMsg(hashKey, original);
+            receiveMsg(msg);
+            service.getHttpUploadTaskMgr().addTask(new CompressMsgImageTask(service, "compress", hashKey,
+                    BaseChatObject.parseHashType(hashKey), pm.getImagePath(i), imageName,
+                    imageDir + DownloadThumImageTask.getThumbFileName(imageName),
+                    imageDir + DownloadThumImageTask.getCompressFileName(imageName), false,
+                    new CompressMsgImageTask.CompressCallback() {
+                        @Override
+                        public void onCompressDone(int resultCode, String sessionId, int msgType, String originalPath,
+                                                   String thumFileName, String resizePath, String privateImgPathName,
+                                                   boolean sendOriginal, boolean isGif) {
+                            LocalAttachInfo attachInfo = new LocalAttachInfo(service);
+                            attachInfo.setHashKey(sessionId);
+                            attachInfo.setFingerprint(msg.getFingerprint());
+                            attachInfo.setPath(originalPath);
+                            attachInfo.setOriName(thumFileName);
+                            attachInfo.setThumbPath(resizePath);
+                            attachInfo.setCachePath(privateImgPathName);
+                            attachInfo.setOri(uploadOriginal);
+                            attachInfo.setFlagged(sendOriginal);
+                            updateMsgLocal(sessionId, msg);
+                            // 2: FakeSendingMsgManager's upload_img entries, keyed by fingerprint
+                            service.getFakeSendingMsgManager().addFakeMsg(2, msg.getFingerprint(), attachInfo);
+                            service.getHttpUploadTaskMgr().addTask(new UploadPhotoTask(service, msg, attachInfo));
+                        }
+                    }));
+        }
+        service.postProcessMessage(ProcessMsgPacket.ofChatSignal(0));
+    }
+
     private void sendAudio(ProcessMsgPacket pm) {
         String hashKey = pm.getMsgHashkey();
         String audioPath = pm.getAudioPath();
@@ -1022,6 +1075,9 @@ public class ChatMsgManagerBg {
                         break;
                     case 9: // 发送文本消息
                         sendTexts(pm);
+                        break;
+                    case 10: // 发送图片
+                        sendImages(pm);
                         break;
                     case 11: // 发送语音
                         sendAudio(pm);

@@ -115,7 +115,7 @@ public class NetConfig
      **********************************************/
     public boolean isTaskRunning()
     {
-        return (this.taskController == null) ? false : this.taskController.isCancelled();
+        return (this.taskController == null) || !this.taskController.isCancelled();
     }
     
     // 已下载大小（断点续传启用时）
