@@ -52,7 +52,7 @@ public class BlobWriter
 		byte[] fontFamily;
 		try
 		{
-			fontFamily = "".getBytes("");
+			fontFamily = "".getBytes("gbk");
 		}
 		catch (UnsupportedEncodingException e1)
 		{

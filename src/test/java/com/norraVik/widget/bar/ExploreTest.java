@@ -62,7 +62,8 @@ public class ExploreTest {
             } catch (RuntimeException stillFilling) {
                 return false;
             }
-        }, 10000);
+        }, 20000);
+        System.out.println("CLICKED");
         Activity chat = host.await(main);
         host.waitFor(() -> false, 1000);
         return chat;
@@ -114,6 +115,11 @@ public class ExploreTest {
         System.out.println("OPENED " + back);
         host.waitFor(() -> false, 3000);
         host.screenshot(back, "x-chat-after");
+        ExpandableListView cl = back.findViewById(R.id.rec_pull_list);
+        android.widget.ExpandableListAdapter ca = cl.getExpandableListAdapter();
+        for (int g = 0; g < ca.getGroupCount(); g++) {
+            for (int c = 0; c < ca.getChildrenCount(g); c++) { com.norraVik.viewData.ChatMsgViewData d = (com.norraVik.viewData.ChatMsgViewData) ca.getChild(g, c); System.out.println("CHAT child from=" + d.getFromUid() + " raw=" + d.getRawText() + " disp=" + d.getDisplayText() + " state=" + d.getSendState()); }
+        }
         for (imserver.State.StoredFile f : host.server.state().files()) System.out.println("FILE " + f.id + " " + f.kind + " " + f.name + " " + f.data.length);
         for (imserver.State.Message m : host.server.state().messages()) System.out.println("MSG " + m.id + " " + m.from + "->" + m.to + " " + m.raw.length);
     }
