@@ -439,12 +439,12 @@ public class ChatMessageBase
 
 	public void parseBaseInfo(ChatMsg msg)
 	{
-		if ((msg == null) || (msg.getContent() == null) || (msg.getContent().getText() == null))
+		if ((msg == null) || (msg.getContent() == null) || (msg.getContent().getTitle() == null))
 		{
 			return;
 		}
 
-		String info = msg.getContent().getText();
+		String info = msg.getContent().getTitle();
 
 		String[] infoSet = WebFileParser.splitFileInfo(info);
 

@@ -437,9 +437,8 @@ public class ChatMsg
                 String[] _arr = WebFileSegParser.parseInfo( _webFileStr );
                 if( _arr != null )
                 {
-                    // The second field of the parsed info is the web file's id.
-                    int _nsID = Integer.parseInt( _arr[1] );
-                    ChatMessageBase _file = m_service.getObjectManager().getBgY().getFileById( _nsID );
+                    // The web file's local id is the type the segment parser gave the content.
+                    ChatMessageBase _file = m_service.getObjectManager().getBgY().getFileById( m_content.getType() );
                     // A web file is filled from a chat message only once.
                     if( _file != null )
                     {

@@ -82,13 +82,13 @@ public class ImagePacker
 
 			byte[] srcBytesUni = strs[0].getBytes("UnicodeLittle");
 			byte[] srcBytesUTF8 = strs[0].getBytes("UTF-8");
-			byte[] normalUrlBytes = strs[1].getBytes("");
+			byte[] normalUrlBytes = strs[1].getBytes("UTF-8");
 			
 			int width = Integer.parseInt(strs[2]);
 			int height = Integer.parseInt(strs[3]);
 			long fileSize = Long.parseLong(strs[4]);
 			int duration = Integer.parseInt(strs[5]);
-			byte[] token = strs[6].getBytes("");
+			byte[] token = strs[6].getBytes("UTF-8");
 			int transferState = Integer.parseInt(strs[7]);
 			
 			String cPktUID = OfflineMsgData.fromBase64(strs[8]);

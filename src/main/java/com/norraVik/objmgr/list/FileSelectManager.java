@@ -321,7 +321,7 @@ public class FileSelectManager extends BaseViewManager {
             }
             ChatMessageRequest event = ChatMessageRequest.fromSubCmd((byte) 4);
             event.setImages(files);
-            event.setName(activity.getMainApp().getEnterpriseData().getDisplayName());
+            event.setName(activity.getMainApp().getImageSelectManager().getChatInfo()[0]);
             activity.sendMessage(event);
         }
     }

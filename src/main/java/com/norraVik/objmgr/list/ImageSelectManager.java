@@ -414,7 +414,7 @@ public class ImageSelectManager extends BaseViewManager {
         }
         ChatMessageRequest request = ChatMessageRequest.fromSubCmd(4);
         request.setImages(paths);
-        request.setName(activity.getMainApp().getEnterpriseData().getDisplayName());
+        request.setName(activity.getMainApp().getImageSelectManager().getChatInfo()[0]);
         activity.sendMessage(request);
     }
 
