@@ -16,6 +16,10 @@ final class Chat {
     static void send(Session s, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
         int sub = in.u8();
+        if (sub >= 27 && sub <= 30) { // file messages (Files)
+            Files.sendFileMessage(s, f);
+            return;
+        }
         if (sub != 0 && sub != 1) {
             ImServer.log("0x420 sub " + sub + " not relayed");
             return;
@@ -53,17 +57,17 @@ final class Chat {
      * 0x428: u8 remote type (1 user, 4 normal group), i32 target, i32 message number in its
      * conversation, i32 client time, u8 0, i32 server message id, gbk {"servertime":..}.
      */
-    private static void confirm(Session s, Wire.Frame f, int remoteType, State.Message m) throws IOException {
+    static void confirm(Session s, Wire.Frame f, int remoteType, State.Message m) throws IOException {
         s.send(0x428, f.identity, new Wire.Out().u8(remoteType).i32(m.to).i32(m.seq).i32(m.clientTime).u8(0)
                 .i32(m.id).gbk("{\"servertime\":" + m.serverTime + "}"));
     }
 
-    private static void refuse(Session s, Wire.Frame f, int remoteType, int to, int clientTime, String reason) throws IOException {
+    static void refuse(Session s, Wire.Frame f, int remoteType, int to, int clientTime, String reason) throws IOException {
         s.send(0x428, f.identity, new Wire.Out().u8(remoteType).i32(to).i32(0).i32(clientTime).u8(1).utf8(reason));
     }
 
     /** Pushes m to uid now, or keeps it for uid's next login. */
-    private static void deliver(ImServer server, int uid, State.Message m) throws IOException {
+    static void deliver(ImServer server, int uid, State.Message m) throws IOException {
         Session receiver = server.sessionOf(uid);
         if (receiver == null) {
             server.state().keepUndelivered(uid, m);

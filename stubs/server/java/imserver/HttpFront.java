@@ -71,6 +71,8 @@ final class HttpFront {
                 upload(ex, path.substring(4, path.length() - 4), q);
             } else if (path.startsWith("/files/")) {
                 download(ex, path);
+            } else if (Files.serves(path)) {
+                Files.http(server, ex, path, q);
             } else {
                 send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
             }

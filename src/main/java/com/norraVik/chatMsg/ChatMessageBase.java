@@ -454,6 +454,7 @@ public class ChatMessageBase
 		}
 
 		this.setFileMd5(msg.getFingerprint());
+		this.service.getObjectManager().getBgY().putPathIndex(this);
 		this.setContent(infoSet[0]);
 		this.setFilePath(infoSet[2]);
 		this.setExtra(infoSet[3]);

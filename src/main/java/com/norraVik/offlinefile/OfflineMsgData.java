@@ -136,7 +136,7 @@ public class OfflineMsgData {
             // The cast keeps the low 32 bits of the parsed long.
             chatMsg.setProgress((int) parseLong(createTime));
             chatMsg.setSourceType((int) parseLong(srcNum));
-            chatMsg.setRemark(srcNick);
+            chatMsg.setCaption(srcNick);
             chatMsg.setReadTime(parseLong(infoSize));
         }
 
@@ -251,7 +251,7 @@ public class OfflineMsgData {
             }catch( NumberFormatException e ){
             }
 
-            chatMsg.setRemark(srcNick);
+            chatMsg.setCaption(srcNick);
 
             chatMsg.setOldState(dirId);
 

@@ -128,7 +128,7 @@ public class DownloadWebFileTask extends StatefulTask {
             }
 
             if (this.webFile.getFileScale() == 2) {
-                this.service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + this.webFile.getCaption())));
+                this.service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + this.webFile.getRemark())));
                 this.service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             }
         } else if (this.result == 3) {
@@ -275,7 +275,7 @@ public class DownloadWebFileTask extends StatefulTask {
         if (!this.isFolder) {
             this.mainFilePath = realFilePath;
 
-            this.webFile.setCaption(this.mainFilePath);
+            this.webFile.setRemark(this.mainFilePath);
             this.webFile.register();
         }
 
@@ -447,14 +447,14 @@ public class DownloadWebFileTask extends StatefulTask {
             return;
         }
 
-        this.mainFilePath = this.webFile.getCaption();
+        this.mainFilePath = this.webFile.getRemark();
         if (this.mainFilePath == null || this.mainFilePath.equals("")) {
 
             Logger2.info("offlineFile", "CCDownloadWebFileTask, " + "initMainFilePath, STEP_3, nsID= " + this.webFile.getChatType() + ", create packed main path.");
 
             this.mainFilePath = this.packPath(this.webFile.getFilePath(), null);
 
-            this.webFile.setCaption(this.mainFilePath);
+            this.webFile.setRemark(this.mainFilePath);
             if (this.webFile.getFileScale() != 0) {
                 this.webFile.setSummary(this.mainFilePath);
             }

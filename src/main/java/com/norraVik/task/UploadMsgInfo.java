@@ -89,7 +89,7 @@ public class UploadMsgInfo
 				json.put("ns_file_id", fileMsg.getOwnerType());
 				json.put("msg_time", chatMsg.getClientTime());
 				json.put("msg_send_uid", chatMsg.getSendID());
-				json.put("relative_path", fileMsg.getCaption());
+				json.put("relative_path", fileMsg.getRemark());
 				json.put("file_is_dir", isDir ? 1 : 0);
 				json.put("check_code", "");
 				

@@ -112,7 +112,7 @@ public class UploadWebFileTask extends StatefulTask
 		request.setParentId(this.fileMessage.getMsgId());
 		request.setFileId(this.fileMessage.getOwnerType());
 		
-		final File localFile = new File(fileMessage.getCaption());
+		final File localFile = new File(fileMessage.getRemark());
 		com.norraVik.net.DownloadCallback callback = new com.norraVik.net.DownloadCallback()
 		{
 			int lastPercent = -1;
@@ -138,7 +138,7 @@ public class UploadWebFileTask extends StatefulTask
 		};
 		
 		boolean success;
-		Object[] result = this.fileUploader.uploadFile(this.fileMessage.getCaption(), request, callback, this.cancelFlag);
+		Object[] result = this.fileUploader.uploadFile(this.fileMessage.getRemark(), request, callback, this.cancelFlag);
 		
 		success = (Boolean) result[0];
 		serverFileId = (Integer) result[1];
@@ -174,7 +174,7 @@ public class UploadWebFileTask extends StatefulTask
 			UploadMsgInfo uploadMsgInfo = UploadMsgInfo.createUploadInfo(chatMessage, uploadResult, this.fileMessage);
 			uploadMsgInfo.submitToQueue();
 			backgroundNotifier.registerWebFileMsg(uploadMsgInfo);
-			webFileSender.saveFileRes(uploadResult.getPath(), fileMessage.getCaption());
+			webFileSender.saveFileRes(uploadResult.getPath(), fileMessage.getRemark());
 		}
 		else if(finalState != 7 && finalState == 9)
 		{

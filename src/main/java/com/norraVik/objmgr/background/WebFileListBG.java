@@ -214,8 +214,8 @@ public class WebFileListBG extends BaseBackground {
 
             // The old local path is carried over only when the new file has none, so an existing
             // download location on the new entry wins.
-            if (TextUtils.isEmpty(newFile.getCaption())) {
-                newFile.setCaption(oldFile.getCaption());
+            if (TextUtils.isEmpty(newFile.getRemark())) {
+                newFile.setRemark(oldFile.getRemark());
                 newFile.register();
             }
 
@@ -288,7 +288,7 @@ public class WebFileListBG extends BaseBackground {
                         ChatMessageBase _file = getFileById(fileId);
                         if (_file != null) {
                             if (_file.getContentType() == 1) {
-                                String filePath = _file.getCaption();
+                                String filePath = _file.getRemark();
                                 if (filePath != null && !filePath.equals("")) {
                                     File file = new File(filePath);
                                     if (!file.exists()) {
@@ -422,7 +422,7 @@ public class WebFileListBG extends BaseBackground {
                                 ChatMessageBase _file = getOrCreateFileByKey(nsID,
                                         msgSenderId, chatMsg.getRecID());
                                 _file.setContentType(6);
-                                _file.setCaption(path);
+                                _file.setRemark(path);
                                 _file.setDownloadState(1);
                                 _file.register();
 
@@ -491,7 +491,7 @@ public class WebFileListBG extends BaseBackground {
                                         + " chatmsg=" + chatMsg);
 
                                 if (chatMsg != null) {
-                                    String filePath = _file.getCaption();
+                                    String filePath = _file.getRemark();
                                     int state = _file.getContentType();
 
                                     Logger2.verbose("webFileBG, sub_continue_upload"
@@ -1100,7 +1100,7 @@ public class WebFileListBG extends BaseBackground {
         for (int i = 0; i < fileById.size(); i++) {
             ChatMessageBase _file = fileById.getAt(i);
             if (_file.getContentType() == 1) {
-                String filePath = _file.getCaption();
+                String filePath = _file.getRemark();
                 if (filePath == null || filePath.equals("") || !new File(filePath).exists()) {
                     _file.resetDisplayInfo();
                     _file.register();
@@ -1199,7 +1199,7 @@ public class WebFileListBG extends BaseBackground {
         }
 
         String chatKey = info.getSrcNick();
-        file.setCaption(oriFile.getCaption());
+        file.setRemark(oriFile.getRemark());
         file.register();
 
         oriFile.removeFromService();

@@ -93,6 +93,13 @@ public class ExploreTest {
         sel.findViewById(com.zallarix.iminc.R.id.btn_send).performClick();
         Activity back = host.await(sel);
         System.out.println("back " + back);
-        host.waitFor(() -> false, 10000);
+        host.waitFor(() -> host.server.state().messages().size() >= 2, 20000);
+        host.waitFor(() -> false, 1000);
+        android.widget.ExpandableListView cl = (android.widget.ExpandableListView) back.findViewById(com.zallarix.iminc.R.id.rec_pull_list);
+        android.widget.ExpandableListAdapter ad = cl.getExpandableListAdapter();
+        System.out.println("chat groups " + ad.getGroupCount());
+        for (int g = 0; g < ad.getGroupCount(); g++) { System.out.println(" g " + ad.getGroup(g)); for (int c = 0; c < ad.getChildrenCount(g); c++) { com.norraVik.viewData.ChatMsgViewData o = (com.norraVik.viewData.ChatMsgViewData) ad.getChild(g, c); System.out.println("   c " + o.isFileMsg() + " " + o.getFileName() + " | " + o.getRawText() + " | " + o.getDisplayText()); } }
+        System.out.println("lv children " + cl.getChildCount() + " h " + cl.getHeight());
+        for (int i = 0; i < cl.getChildCount(); i++) dump(cl.getChildAt(i), "CL ");
     }
 }

@@ -1,0 +1,87 @@
+package com.norraVik.activity.webdisk;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.norraVik.activity.ChatActivity;
+import com.zallarix.iminc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import imserver.Files.ImFile;
+
+/** Sending files from the phone's storage in a chat: "Send message to computer", then "Send file". */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SendChatFileTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void sendsPickedFilesToMyComputer() throws Exception {
+        File report = FileJobs.deviceFile("report.txt", "quarterly numbers".getBytes());
+        byte[] planBytes = new byte[30000];
+        for (int i = 0; i < planBytes.length; i++) {
+            planBytes[i] = (byte) (i * 7);
+        }
+        FileJobs.deviceFile("plan.doc", planBytes);
+
+        Activity main = host.loginAs("alice", "alice123");
+        Activity chat = FileJobs.openMyComputer(host, main);
+        Activity picker = FileJobs.openFilePicker(host, chat);
+        Button send = picker.findViewById(R.id.btn_send);
+        TextView count = picker.findViewById(R.id.file_count);
+
+        // nothing chosen yet: no sending; a second tap on a file takes it back
+        assertFalse(send.isEnabled());
+        FileJobs.tapFile(picker, "report.txt");
+        FileJobs.tapFile(picker, "report.txt");
+        assertEquals("0", count.getText().toString());
+        assertFalse(send.isEnabled());
+
+        FileJobs.tapFile(picker, "report.txt");
+        FileJobs.tapFile(picker, "plan.doc");
+        assertEquals("2", count.getText().toString());
+        host.screenshot(picker, "files-01-picker");
+        send.performClick();
+        Activity back = host.await(picker);
+        assertTrue(back instanceof ChatActivity);
+
+        assertTrue(host.waitFor(() -> sentTo(10001).size() == 2, 30000));
+        for (ImFile f : sentTo(10001)) {
+            byte[] expected = f.name.equals("report.txt") ? Files.readAllBytes(report.toPath()) : planBytes;
+            assertArrayEquals(f.name, expected, f.data);
+        }
+        assertTrue(host.waitFor(() -> FileJobs.chatTexts(back).containsAll(List.of("[File] report.txt", "[File] plan.doc")), 10000));
+    }
+
+    /** The files the server holds that alice sent to her computer. */
+    private List<ImFile> sentTo(int uid) {
+        return imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.toType == 0 && f.to == uid).toList();
+    }
+}
