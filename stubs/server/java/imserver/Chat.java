@@ -69,6 +69,10 @@ public final class Chat {
     static void send(Session s, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
         int sub = in.u8();
+        if (sub >= 27 && sub <= 30) { // file messages (Files)
+            Files.sendFileMessage(s, f);
+            return;
+        }
         if (sub != 0 && sub != 1) {
             if (!Media.send(s, f, sub)) {
                 ImServer.log("0x420 sub " + sub + " not relayed");

@@ -439,12 +439,12 @@ public class ChatMessageBase
 
 	public void parseBaseInfo(ChatMsg msg)
 	{
-		if ((msg == null) || (msg.getContent() == null) || (msg.getContent().getText() == null))
+		if ((msg == null) || (msg.getContent() == null) || (msg.getContent().getTitle() == null))
 		{
 			return;
 		}
 
-		String info = msg.getContent().getText();
+		String info = msg.getContent().getTitle();
 
 		String[] infoSet = WebFileParser.splitFileInfo(info);
 
@@ -454,6 +454,7 @@ public class ChatMessageBase
 		}
 
 		this.setFileMd5(msg.getFingerprint());
+		this.service.getObjectManager().getBgY().putPathIndex(this);
 		this.setContent(infoSet[0]);
 		this.setFilePath(infoSet[2]);
 		this.setExtra(infoSet[3]);
