@@ -1,17 +1,183 @@
 package imserver;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /** The server's answers for personal info, settings, security, enterprise and staff management (issues 16, 17). */
 final class Account {
+    /** What this area keeps besides State: each user's enterprise card and head picture. */
+    static final class AccountState {
+        final Map<Integer, Card> cards = new HashMap<>();
+        final Map<Integer, String> heads = new HashMap<>();
+
+        /** u's card in its enterprise, made on first use with u's own name. */
+        Card card(State.User u) {
+            return cards.computeIfAbsent(u.uid, k -> new Card(u.name));
+        }
+    }
+
+    /** A user's details in the enterprise: job, work phone, work mail and name there. */
+    static final class Card {
+        String job = "", workPhone = "", workMail = "", name;
+
+        Card(String name) {
+            this.name = name;
+        }
+    }
+
+    /** ModifyInfoProtocol keys. */
+    private static final int KEY_NICKNAME = 0x00, KEY_SIGNATURE = 0x01, KEY_HEAD = 0x04, KEY_WORK_PHONE = 0x08,
+            KEY_WORK_MAIL = 0x09, KEY_NAME_IN_ENTERPRISE = 0x0b, KEY_GENDER = 0x10;
+
     private Account() {
+    }
+
+    static AccountState state(Session s) {
+        return s.state.area(AccountState.class, AccountState::new);
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
     static boolean answer(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
         switch (f.cmd) {
+            case 0x450: // UserInfoProtocol sub 0: the user's own profile
+                if (in.u8() != 0) {
+                    return false;
+                }
+                in.u16();
+                selfProfile(s, f, in.i32());
+                return true;
+            case 0x700: { // GroupInfoQueryProtocol sub 1: the account's property flags
+                if (in.u8() != 1) {
+                    return false;
+                }
+                in.u16();
+                int id = in.i32();
+                s.reply(f, new Wire.Out().u8(1).u16(1).i32(id).bytes(new byte[4]).gbk(""));
+                return true;
+            }
+            case 0x461:
+                return modifyInfo(s, f, in);
             default:
                 return false;
         }
+    }
+
+    /**
+     * 0x450 sub 0: u8 0, i32 uid, u8 result, utf8 name, gbk mail, utf8 phone, 2 bytes, gbk address,
+     * u8 status, gbk site, gbk note, u8 enterprises {i32 id, utf8 enterprise name, utf8 logo, i32
+     * kind, utf8 job, utf8 work phone, utf8 work mail, u8, utf8 name there, u16 departments {i32,
+     * utf8}}.
+     */
+    private static void selfProfile(Session s, Wire.Frame f, int uid) throws IOException {
+        State.User u = s.state.user(uid);
+        if (u == null || uid != s.user.uid) {
+            s.reply(f, new Wire.Out().u8(0).i32(uid).u8(1));
+            return;
+        }
+        Wire.Out body = new Wire.Out().u8(0).i32(uid).u8(0);
+        synchronized (s.state) {
+            body.utf8(u.name).gbk("").utf8(u.mobile).u8(0).u8(0).gbk("").u8(0).gbk("").gbk(u.signature);
+            State.Enterprise e = s.state.enterprise(u.enterprise);
+            if (e == null) {
+                body.u8(0);
+            } else {
+                Card c = state(s).card(u);
+                body.u8(1).i32(e.id).utf8(e.name).utf8("").i32(0).utf8(c.job).utf8(c.workPhone).utf8(c.workMail)
+                        .u8(0).utf8(c.name);
+                State.Dept d = s.state.dept(u.dept);
+                if (d == null) {
+                    body.u16(0);
+                } else {
+                    body.u16(1).i32(d.id).utf8(d.name);
+                }
+            }
+        }
+        s.reply(f, body);
+    }
+
+    /**
+     * 0x461 sub 0: u8 count, {u8 key, value: utf8 (name, signature, head), i32 (gender), i32
+     * enterprise + utf8 (enterprise card)} -> u8 0, u8 result (0 done), utf8 reason. Nothing is
+     * changed when one value is refused.
+     */
+    private static boolean modifyInfo(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 0) {
+            return false;
+        }
+        State.User u = s.user;
+        int n = in.u8();
+        Map<Integer, Object> values = new HashMap<>();
+        int enterprise = 0;
+        String refused = null;
+        for (int i = 0; i < n; i++) {
+            int key = in.u8();
+            switch (key) {
+                case KEY_GENDER:
+                    int sex = in.i32();
+                    values.put(key, sex);
+                    if (sex != 1 && sex != 2) {
+                        refused = "Unknown gender";
+                    }
+                    break;
+                case KEY_WORK_PHONE:
+                case KEY_WORK_MAIL:
+                case KEY_NAME_IN_ENTERPRISE:
+                    enterprise = in.i32();
+                    values.put(key, in.utf8().trim());
+                    if (enterprise != u.enterprise) {
+                        refused = "You are not in this enterprise";
+                    }
+                    break;
+                default:
+                    values.put(key, in.utf8().trim());
+            }
+        }
+        if (values.containsKey(KEY_NICKNAME) && ((String) values.get(KEY_NICKNAME)).isEmpty()) {
+            refused = "The name can not be empty";
+        }
+        if (values.containsKey(KEY_NAME_IN_ENTERPRISE) && ((String) values.get(KEY_NAME_IN_ENTERPRISE)).isEmpty()) {
+            refused = "The name can not be empty";
+        }
+        if (values.containsKey(KEY_WORK_MAIL) && !((String) values.get(KEY_WORK_MAIL)).matches("|[^@\\s]+@[^@\\s]+")) {
+            refused = "Not a mail address";
+        }
+        if (refused == null) {
+            synchronized (s.state) {
+                Card c = state(s).card(u);
+                for (Map.Entry<Integer, Object> v : values.entrySet()) {
+                    switch (v.getKey()) {
+                        case KEY_NICKNAME:
+                            u.name = (String) v.getValue();
+                            break;
+                        case KEY_SIGNATURE:
+                            u.signature = (String) v.getValue();
+                            break;
+                        case KEY_GENDER:
+                            u.sex = (Integer) v.getValue() == 2 ? 1 : 0;
+                            break;
+                        case KEY_HEAD:
+                            state(s).heads.put(u.uid, (String) v.getValue());
+                            break;
+                        case KEY_WORK_PHONE:
+                            c.workPhone = (String) v.getValue();
+                            break;
+                        case KEY_WORK_MAIL:
+                            c.workMail = (String) v.getValue();
+                            break;
+                        case KEY_NAME_IN_ENTERPRISE:
+                            c.name = (String) v.getValue();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                u.updated = State.now();
+            }
+        }
+        ImServer.log("0x461 from " + u.uid + " " + values + (refused == null ? " done" : " refused: " + refused));
+        s.reply(f, new Wire.Out().u8(0).u8(refused == null ? 0 : 1).utf8(refused == null ? "" : refused));
+        return true;
     }
 }

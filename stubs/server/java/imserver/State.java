@@ -40,8 +40,9 @@ public final class State {
     }
 
     public static final class Dept {
-        public final int id, enterprise, parent;
-        public final String name;
+        public final int id, enterprise;
+        public int parent;
+        public String name;
 
         Dept(String[] f) {
             id = Integer.parseInt(f[1]);
@@ -54,7 +55,7 @@ public final class State {
     public static final class User {
         public final int uid;
         public final String account, password, digitId;
-        public final int enterprise, dept, sex;
+        public int enterprise, dept, sex;
         public String name, mobile, signature;
         public final Set<Integer> friends = new LinkedHashSet<>();
         public final Set<Integer> blacklist = new LinkedHashSet<>();
@@ -252,6 +253,27 @@ public final class State {
 
     public synchronized Dept dept(int id) {
         return depts.get(id);
+    }
+
+    /** Adds or removes an enterprise, department or user (enterprise and staff management). */
+    public synchronized void addEnterprise(Enterprise e) {
+        enterprises.put(e.id, e);
+    }
+
+    public synchronized void removeEnterprise(int id) {
+        enterprises.remove(id);
+    }
+
+    public synchronized void addDept(Dept d) {
+        depts.put(d.id, d);
+    }
+
+    public synchronized void removeDept(int id) {
+        depts.remove(id);
+    }
+
+    public synchronized void addUser(User u) {
+        users.put(u.uid, u);
     }
 
     public synchronized List<User> deptMembers(int dept) {

@@ -147,6 +147,13 @@ public final class AppHost {
         return next[0];
     }
 
+    /** The screen under a closed one comes back to the front, as the system pauses and resumes it. */
+    public void comeBack(Activity activity) {
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper (and lets time pass) until the condition holds or the timeout ends. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.nanoTime() + timeoutMs * 1_000_000L;

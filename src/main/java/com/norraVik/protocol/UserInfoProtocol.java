@@ -200,6 +200,7 @@ public class UserInfoProtocol extends MultiSubProtocol{
                     UserProfileData.storeProfile(myCo, m_service);
                     myCo.sendGroupToProcess();
                 }
+                objMgr.getBgU().notifySelfInfo();
             }
             break;
 

@@ -22,6 +22,8 @@ import com.norraVik.protocol.UserCellPhoneProtocol;
 import com.norraVik.protocol.UserInfoProtocol;
 import com.norraVik.task.UploadSelfHeadTask;
 
+import java.util.LinkedList;
+
 /**
  * Handles settings sub commands for message 8. It also keeps an ordered cache of login devices,
  * which is created on first use.
@@ -166,6 +168,30 @@ public class SettingBG extends BaseBackground {
         msg.setNameInEnterprise(member.getText());
         msg.setComEmail(member.getHintText());
         msg.setDepartments(member.getTexts());
+        this.m_service.postProcessMessage(msg);
+    }
+
+    /**
+     * Posts the account's own profile (sub-command 0) for the profile page, one row per
+     * enterprise in the same slots as sub-command 34.
+     */
+    public void notifySelfInfo() {
+        UserInfoMessage msg = UserInfoMessage.createSubCmd(0);
+        GroupObject group = this.objMgr.getAccount(this.m_service.getMsgKeyHolder().userId);
+        msg.setNickName(group.getNickname());
+        msg.setDigitId(group.getDigitId());
+        msg.setCellphone(group.getPhone());
+        msg.setGender(group.getGender());
+        msg.setSignature(group.getSignature());
+        LinkedList<MemberEntry2> members = group.getEntryList();
+        msg.setEnterpriseSize(members.size());
+        for (int i = 0; i < members.size(); i++) {
+            MemberEntry2 member = members.get(i);
+            msg.setEnterpriseId(i, member.getContactId());
+            msg.setEnterpriseName(i, member.getContactName());
+            msg.setEnterpriseLogo(i, member.getContactNick());
+            msg.setExtraText2(i, member.getTipText());
+        }
         this.m_service.postProcessMessage(msg);
     }
 

@@ -1,0 +1,114 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.norraVik.AppHost;
+import com.norraVik.widget.CommonViewRL;
+import com.zallarix.iminc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import imserver.State;
+
+/** My tab → my information: the profile the server holds, and changing the nickname and signature. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyInformationTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Clicks the view with this id that reacts to clicks (the main screen's pages repeat some ids). */
+    static void tap(Activity activity, int id) {
+        View v = find(activity.getWindow().getDecorView(), id);
+        assertTrue("no clickable view " + activity.getResources().getResourceEntryName(id), v != null);
+        v.performClick();
+    }
+
+    private static View find(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void changeNicknameAndSignature() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        tap(main, R.id.rlMy);
+        tap(main, R.id.rl_brief_intro);
+        Activity info = host.await(main);
+        CommonViewRL name = info.findViewById(R.id.cvName);
+        CommonViewRL signature = info.findViewById(R.id.cvSignature);
+        assertTrue(host.waitFor(() -> "Alice Chen".equals(name.getRightContent()), 10000));
+        assertEquals("80010001", ((CommonViewRL) info.findViewById(R.id.cvZallaRixYunId)).getRightContent());
+        assertEquals("Sales lead", signature.getRightContent());
+
+        // an empty name is refused on the screen
+        name.performClick();
+        Activity edit = host.await(info);
+        EditText nameEdit = edit.findViewById(R.id.et_nick_name);
+        nameEdit.setText("  ");
+        shadowOf(edit).clickMenuItem(R.id.item_first);
+        assertEquals(edit.getString(R.string.input_name_please), ShadowToast.getTextOfLatestToast());
+        nameEdit.setText("Alice C.");
+        shadowOf(edit).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(edit::isFinishing, 10000));
+        State.User alice = host.server.state().user(10001);
+        assertEquals("Alice C.", alice.name);
+
+        signature.performClick();
+        Activity sign = host.await(info);
+        host.screenshot(sign, "account-signature");
+        EditText signEdit = sign.findViewById(R.id.et_signature);
+        signEdit.setText("Selling since 2010");
+        shadowOf(sign).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(sign::isFinishing, 10000));
+        assertEquals("Selling since 2010", alice.signature);
+
+        // no gender is known yet: saving without a choice asks for one
+        CommonViewRL gender = info.findViewById(R.id.cvGender);
+        gender.performClick();
+        Activity genderPage = host.await(info);
+        shadowOf(genderPage).clickMenuItem(R.id.item_first);
+        assertEquals(genderPage.getString(R.string.please_set_your_gender), ShadowToast.getTextOfLatestToast());
+        genderPage.findViewById(R.id.rl_gender_woman).performClick();
+        shadowOf(genderPage).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> alice.sex == 1, 10000));
+
+        host.comeBack(info);
+        assertTrue(host.waitFor(() -> "Alice C.".equals(name.getRightContent())
+                && "Selling since 2010".equals(signature.getRightContent())
+                && info.getString(R.string.gender_woman).equals(gender.getRightContent()), 10000));
+        host.screenshot(info, "account-my-information");
+    }
+}
