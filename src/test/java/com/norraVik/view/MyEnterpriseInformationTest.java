@@ -1,0 +1,78 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.norraVik.AppHost;
+import com.norraVik.widget.CommonViewRL;
+import com.zallarix.iminc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** My information → my enterprise row: work mail, work phone and department. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MyEnterpriseInformationTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void editWorkMailAndPhone() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.rl_brief_intro);
+        Activity info = host.await(main);
+        ViewGroup enterprises = info.findViewById(R.id.dll_content_second);
+        assertTrue(host.waitFor(() -> enterprises.getChildCount() == 1, 10000));
+        enterprises.getChildAt(0).performClick();
+        Activity card = host.await(info);
+        CommonViewRL staffName = card.findViewById(R.id.cvStaffName);
+        CommonViewRL department = card.findViewById(R.id.cvDepartment);
+        CommonViewRL phone = card.findViewById(R.id.cvWorkingPhone);
+        assertTrue(host.waitFor(() -> "Alice Chen".equals(staffName.getRightContent()), 10000));
+        assertEquals("Sales", department.getRightContent());
+
+        // a work mail that is no address is refused by the server and the row keeps its value
+        CommonViewRL mail = card.findViewById(R.id.cvWorkingMail);
+        mail.performClick();
+        Activity mailEdit = host.await(card);
+        ((EditText) mailEdit.findViewById(R.id.et_info)).setText("alice at acme");
+        shadowOf(mailEdit).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(mailEdit::isFinishing, 10000));
+        mail.performClick();
+        mailEdit = host.await(card);
+        ((EditText) mailEdit.findViewById(R.id.et_info)).setText("alice@acme.example");
+        shadowOf(mailEdit).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> "alice@acme.example".equals(mail.getRightContent()), 10000));
+
+        phone.performClick();
+        Activity phoneEdit = host.await(card);
+        ((EditText) phoneEdit.findViewById(R.id.et_info)).setText("020-5550123");
+        shadowOf(phoneEdit).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> "020-5550123".equals(phone.getRightContent()), 10000));
+        host.screenshot(card, "account-enterprise-card");
+
+        department.performClick();
+        Activity review = host.await(card);
+        host.screenshot(review, "account-review-department");
+    }
+}
