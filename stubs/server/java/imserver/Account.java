@@ -10,6 +10,8 @@ final class Account {
     static final class AccountState {
         final Map<Integer, Card> cards = new HashMap<>();
         final Map<Integer, String> heads = new HashMap<>();
+        /** The time before which each user deleted all of its chat messages (0x870 sub 2). */
+        final Map<Integer, Integer> clearedBefore = new HashMap<>();
 
         /** u's card in its enterprise, made on first use with u's own name. */
         Card card(State.User u) {
@@ -59,6 +61,30 @@ final class Account {
             }
             case 0x461:
                 return modifyInfo(s, f, in);
+            case 0x870: { // DeleteMessagesProtocol sub 2: all messages of all chats -> u8 2, i32 time, u8 3 (done)
+                if (in.u8() != 2) {
+                    return false;
+                }
+                int now = State.now();
+                synchronized (s.state) {
+                    state(s).clearedBefore.put(s.user.uid, now);
+                }
+                s.reply(f, new Wire.Out().u8(2).i32(now).u8(3));
+                return true;
+            }
+            case 0x73b: { // LoginOptionProtocol sub 2: u8 save photos, u8 earpiece (0 = on)
+                if (in.u8() != 2) {
+                    return false;
+                }
+                boolean photos = in.u8() == 0;
+                boolean earpiece = in.u8() == 0;
+                synchronized (s.state) {
+                    s.user.imageBackup = photos;
+                    s.user.earphoneMode = earpiece;
+                }
+                s.reply(f, new Wire.Out().u8(2).u8(0));
+                return true;
+            }
             default:
                 return false;
         }

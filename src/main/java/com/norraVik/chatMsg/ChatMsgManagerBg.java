@@ -15,6 +15,7 @@ import com.norraVik.objmgr.NotificationMgr;
 import com.norraVik.processPM.BasePM;
 import com.norraVik.processPM.ProcessMsgPacket;
 import com.norraVik.processPM.PullRoamMessage;
+import com.norraVik.protocol.DeleteMessagesProtocol;
 import com.norraVik.protocol.FullNetChatRecordSender;
 import com.norraVik.protocol.MsgConfirmProtocol;
 import com.norraVik.protocol.SendChatProtocol;
@@ -1074,7 +1075,7 @@ public class ChatMsgManagerBg {
                         break;
                     }
                     case 74: // 删除全部会话消息
-                        clearAllChatMsg(TimeUtil.getMaxTime());
+                        DeleteMessagesProtocol.deleteAllObjectMessages();
                         break;
                     default:
                         break;

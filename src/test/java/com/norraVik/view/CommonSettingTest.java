@@ -1,0 +1,81 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.norraVik.AppHost;
+import com.norraVik.core.MainApp;
+import com.norraVik.widget.CommonViewRL;
+import com.zallarix.iminc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowToast;
+
+import imserver.State;
+
+/** My → Settings → Common: earpiece and save-photo modes kept by the server, font size, delete all messages. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CommonSettingTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void changeCommonSettings() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvSetting);
+        Activity setting = host.await(main);
+        setting.findViewById(R.id.cvCommon).performClick();
+        Activity common = host.await(setting);
+        CommonViewRL earphone = common.findViewById(R.id.cvEarphoneMode);
+        CommonViewRL savePhoto = common.findViewById(R.id.cvSavePhotoMode);
+        assertFalse(earphone.isCheckBoxChecked());
+        earphone.performClick();
+        savePhoto.performClick();
+        assertTrue(earphone.isCheckBoxChecked() && savePhoto.isCheckBoxChecked());
+
+        common.findViewById(R.id.cvFont).performClick();
+        Activity font = host.await(common);
+        font.findViewById(R.id.rl_font_big).performClick();
+        // the service stores the size before the user is back on the common screen
+        assertTrue(host.waitFor(() -> MainApp.getInstance().getFontSize() == 0, 5000));
+        host.comeBack(common);
+        CommonViewRL fontRow = common.findViewById(R.id.cvFont);
+        assertTrue(host.waitFor(() -> common.getString(R.string.big_font).equals(fontRow.getRightContent()), 5000));
+
+        common.findViewById(R.id.cvDeleteAllMsg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> common.getString(R.string.clear_finished).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        host.screenshot(common, "account-common-setting");
+
+        // leaving the screen sends the modes; the server keeps them
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(common);
+        State.User alice = host.server.state().user(10001);
+        assertTrue(host.waitFor(() -> alice.earphoneMode && alice.imageBackup, 5000));
+
+        setting.findViewById(R.id.cvCommon).performClick();
+        Activity again = host.await(setting);
+        assertTrue(((CommonViewRL) again.findViewById(R.id.cvEarphoneMode)).isCheckBoxChecked());
+        assertEquals(again.getString(R.string.big_font), ((CommonViewRL) again.findViewById(R.id.cvFont)).getRightContent());
+    }
+}
