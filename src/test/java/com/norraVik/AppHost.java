@@ -93,6 +93,7 @@ public final class AppHost {
         }
         // a device plays any sound file it is given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        loopbackOnly();
         server = new ImServer(State.load(ImServer.DEFAULT_SEED));
         server.start(0, 0);
         DebugSettings.loginServer = 5;
@@ -101,6 +102,27 @@ public final class AppHost {
         CoService service = Robolectric.buildService(CoService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, CoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoService.class), binder);
+    }
+
+    /**
+     * The device reaches only this host: a connection to any other address (the update servers and
+     * other fixed addresses the code names) is refused at once, as on a network without a route.
+     */
+    private static void loopbackOnly() {
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                String host = uri.getHost();
+                boolean local = host == null || host.equals("localhost") || host.startsWith("127.");
+                return java.util.Collections.singletonList(local ? java.net.Proxy.NO_PROXY
+                        : new java.net.Proxy(uri.getScheme().startsWith("http") ? java.net.Proxy.Type.HTTP : java.net.Proxy.Type.SOCKS,
+                        new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 1)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
+        });
     }
 
     public void stop() {
@@ -145,6 +167,32 @@ public final class AppHost {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return next[0];
+    }
+
+    /** Clicks the view with this id that reacts to clicks (the main screen's pages repeat some ids). */
+    public void tap(Activity activity, int id) {
+        View v = clickable(activity.getWindow().getDecorView(), id);
+        if (v == null) {
+            throw new AssertionError("nothing to click: " + activity.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View clickable(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = clickable(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The screen under a closed one comes back to the front, as the system pauses and resumes it. */
