@@ -393,7 +393,7 @@ final class Queries {
         }
         String company = "";
         if (u.enterprise != 0) {
-            company = "\"" + u.enterprise + "\":{\"deadline\":0,\"finger_unlock\":{\"switch\":1},"
+            company = "\"" + u.enterprise + "\":{\"deadline\":0,\"finger_unlock\":{\"switch\":0},"
                     + "\"watermark\":{\"field\":0,\"switch\":1},\"third_encrypt_switch\":{\"switch\":1}}";
         }
         String json;

@@ -269,7 +269,7 @@ public class MainApp extends Application {
         CcSettingPrefs prefs = CcSettingPrefs.getInstance(this, HistoryLoginUser.removeDollarPrefix(user.getDigitId()), false);
         BaseActivity activity = tracker.getActivity(className);
         if (prefs != null && activity != null && prefs.getSecurityCode("").length() > 0) {
-            ActivitySwitcher.openSecurityCode(activity);
+            ActivitySwitcher.openInputCode(activity);
         }
     }
 

@@ -147,9 +147,10 @@ public class AppPayServiceProtocol extends MultiSubProtocol {
 					encryptAddr = extendInfo.optString("encrypt_addr");
 					// 安全码开关
 					safePwdSwitch = (0 == p.getInt("safe_passwd_switch"));
-					// This value comes from the stored settings, not from the response.
-					safePwdSetSwitch = CoService.getInstance().getBackgroundDataMgr().getDataMgr()
-							.isSecurityFunctionOpen();
+					// This value comes from the enterprises' settings just parsed, not from the
+					// response's safe_passwd part.
+					safePwdSetSwitch = CoService.getInstance().getObjectManager()
+							.hasEnterpriseUnread();
 
 					// This is posted only if the whole JSON parsed. An earlier exception skips it,
 					// but profiles already updated stay updated.

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.norraVik.AppHost;
@@ -39,33 +37,11 @@ public class MyInformationTest {
         host.stop();
     }
 
-    /** Clicks the view with this id that reacts to clicks (the main screen's pages repeat some ids). */
-    static void tap(Activity activity, int id) {
-        View v = find(activity.getWindow().getDecorView(), id);
-        assertTrue("no clickable view " + activity.getResources().getResourceEntryName(id), v != null);
-        v.performClick();
-    }
-
-    private static View find(View v, int id) {
-        if (v.getId() == id && v.hasOnClickListeners()) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void changeNicknameAndSignature() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
-        tap(main, R.id.rlMy);
-        tap(main, R.id.rl_brief_intro);
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.rl_brief_intro);
         Activity info = host.await(main);
         CommonViewRL name = info.findViewById(R.id.cvName);
         CommonViewRL signature = info.findViewById(R.id.cvSignature);
