@@ -1,7 +1,14 @@
 package imserver;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The server's answers for personal info, settings, security, enterprise and staff management (issues 16, 17). */
@@ -12,6 +19,30 @@ final class Account {
         final Map<Integer, String> heads = new HashMap<>();
         /** The time before which each user deleted all of its chat messages (0x870 sub 2). */
         final Map<Integer, Integer> clearedBefore = new HashMap<>();
+
+        /** The devices each user logged in from, by device id. */
+        final Map<Integer, Map<String, Device>> devices = new HashMap<>();
+
+        AccountState() {
+            Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-account.txt");
+            try {
+                for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
+                    if (line.isBlank() || line.startsWith("#")) {
+                        continue;
+                    }
+                    String[] f = line.split("\\|", -1);
+                    if (f[0].equals("device")) {
+                        devicesOf(Integer.parseInt(f[1])).put(f[2], new Device(f[2], f[3], f[4], State.now() - Integer.parseInt(f[5])));
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        Map<String, Device> devicesOf(int uid) {
+            return devices.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+        }
 
         /** u's card in its enterprise, made on first use with u's own name. */
         Card card(State.User u) {
@@ -28,6 +59,19 @@ final class Account {
         }
     }
 
+    /** A device a user logged in from. */
+    static final class Device {
+        final String id, name, description;
+        final int lastLogin;
+
+        Device(String id, String name, String description, int lastLogin) {
+            this.id = id;
+            this.name = name;
+            this.description = description;
+            this.lastLogin = lastLogin;
+        }
+    }
+
     /** ModifyInfoProtocol keys. */
     private static final int KEY_NICKNAME = 0x00, KEY_SIGNATURE = 0x01, KEY_HEAD = 0x04, KEY_WORK_PHONE = 0x08,
             KEY_WORK_MAIL = 0x09, KEY_NAME_IN_ENTERPRISE = 0x0b, KEY_GENDER = 0x10;
@@ -37,6 +81,14 @@ final class Account {
 
     static AccountState state(Session s) {
         return s.state.area(AccountState.class, AccountState::new);
+    }
+
+    /** A login records the device it came from (0x200: client type 3 is the Android client). */
+    static void loggedIn(Session s) {
+        String name = s.device[0].equals("3") ? "Android phone" : "Client type " + s.device[0];
+        synchronized (s.state) {
+            state(s).devicesOf(s.user.uid).put(s.device[1], new Device(s.device[1], name, "Android client " + s.device[2], State.now()));
+        }
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
@@ -70,6 +122,28 @@ final class Account {
                     state(s).clearedBefore.put(s.user.uid, now);
                 }
                 s.reply(f, new Wire.Out().u8(2).i32(now).u8(3));
+                return true;
+            }
+            case 0x771: { // GetLoginDeviceProtocol: u8 0, u16 n, {utf8 device id, utf8 name, utf8 description, i32 time}
+                List<Device> list;
+                synchronized (s.state) {
+                    list = new ArrayList<>(state(s).devicesOf(s.user.uid).values());
+                }
+                Wire.Out body = new Wire.Out().u8(0).u16(list.size());
+                for (Device d : list) {
+                    body.utf8(d.id).utf8(d.name).utf8(d.description).i32(d.lastLogin);
+                }
+                s.reply(f, body);
+                return true;
+            }
+            case 0x772: { // SendStringProtocol: gbk device id to remove -> u8 0 (removed) or 1, utf8 device id
+                String id = in.gbk();
+                boolean removed;
+                synchronized (s.state) {
+                    removed = !id.equals(s.device[1]) && state(s).devicesOf(s.user.uid).remove(id) != null;
+                }
+                ImServer.log("0x772 device " + id + " of " + s.user.uid + (removed ? " removed" : " not removed"));
+                s.reply(f, new Wire.Out().u8(removed ? 0 : 1).utf8(id));
                 return true;
             }
             case 0x73b: { // LoginOptionProtocol sub 2: u8 save photos, u8 earpiece (0 = on)

@@ -34,6 +34,8 @@ final class Session implements Runnable {
     private State.User candidate = null;
     /** Set once 0x201 succeeded. */
     volatile State.User user = null;
+    /** The device named in 0x200: client type, device id, client version. */
+    String[] device = {"", "", ""};
 
     Session(ImServer server, Socket socket) throws IOException {
         this.server = server;
@@ -136,9 +138,11 @@ final class Session implements Runnable {
      */
     private void fastAuth(Wire.Frame f) throws IOException {
         Wire.In in = f.in();
-        in.u8();
+        int clientType = in.u8();
         in.u8();
         String account = in.gbk();
+        in.gbk();
+        device = new String[]{String.valueOf(clientType), in.gbk(), in.gbk()};
         candidate = state.userByLogin(account);
         ImServer.log("0x200 account " + account + " -> " + (candidate == null ? "unknown" : candidate.uid));
         reply(f, new Wire.Out().gbk("").i32(State.now()).i32(candidate == null ? 0 : candidate.uid)
@@ -162,6 +166,7 @@ final class Session implements Runnable {
         user = u;
         server.loggedIn(this);
         ImServer.log("0x201 " + u.account + " (" + u.uid + ") logged in");
+        Account.loggedIn(this);
         Queries.afterLogin(this);
         Chat.deliverKept(this);
     }
