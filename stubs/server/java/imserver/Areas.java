@@ -29,6 +29,9 @@ final class Areas {
         if (Office.answer(s, f)) {
             return true;
         }
+        if (OfficeA.answer(s, f)) {
+            return true;
+        }
         if (Service.answer(s, f)) {
             return true;
         }

@@ -99,9 +99,6 @@ final class Queries {
             case 0x72f: // ShortCodeProtocol: the user's short code and its id
                 s.reply(f, new Wire.Out().i32(Integer.parseInt(u.digitId)).i32(u.uid).u8(0));
                 return true;
-            case 0x773: // AppBoardImagesProtocol: result 0, no board images
-                s.reply(f, new Wire.Out().u8(0).u8(0));
-                return true;
             case 0x573: { // WebUrlProtocol sub 12: the web-disk hosts, which are this server
                 if (in.u8() != 12) {
                     return false;

@@ -163,6 +163,7 @@ final class Session implements Runnable {
         server.loggedIn(this);
         ImServer.log("0x201 " + u.account + " (" + u.uid + ") logged in");
         Queries.afterLogin(this);
+        OfficeA.afterLogin(this);
         Chat.deliverKept(this);
     }
 

@@ -134,7 +134,6 @@ public class ItemCollection {
 			MemberEntry entry = items.getAt(i);
 			packet.setAppType(i, entry.getProfile().getId());
 			packet.setAppShow(i, entry.getExtraCount() == 1);
-			packet.setAppType(i, entry.getProfile().getAppFlag());
 			packet.setAppOrder(i, entry.getPosition());
 			packet.setDynamicId(i, sortType);
 			packet.setGid(i, entry.getIndex());

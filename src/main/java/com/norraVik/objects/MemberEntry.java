@@ -176,7 +176,6 @@ public class MemberEntry {
 
 		packet.setAppType(0, profile.getId());
 		packet.setAppShow(0, extraCount == 1);
-		packet.setAppType(0, profile.getAppFlag());
 		packet.setAppOrder(0, position);
 		packet.setGid(0, index);
 		packet.setAppName(0, profile.getDraftText());

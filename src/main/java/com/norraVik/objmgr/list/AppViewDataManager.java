@@ -120,7 +120,8 @@ public class AppViewDataManager {
     }
 
     /**
-     * The enterprise the app tab shows: the one saved for it, else the user's default one.
+     * The enterprise the app tab shows: the one saved for it, else the user's default one. The
+     * default is not kept, so it follows the enterprise list once that arrives after login.
      */
     public int getMainViewType() {
         if (this.mainViewType == -1) {
@@ -129,7 +130,7 @@ public class AppViewDataManager {
             if (saved != -1 && (user == null || user.containsDay(saved))) {
                 this.mainViewType = saved;
             } else if (user != null) {
-                this.mainViewType = user.getDefaultIndex();
+                return user.getDefaultIndex();
             }
         }
         return this.mainViewType;
