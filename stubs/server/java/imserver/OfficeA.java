@@ -5,14 +5,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The server's answers for the app centre, web apps, office assistant, QR codes, work calendar,
  * memos and reminders (issues 18 and 20). Its own state (OfficeAState) is seeded from
  * stubs/server/seed-officea.txt.
  */
-final class OfficeA {
+public final class OfficeA {
     static final Path SEED = Path.of("stubs", "server", "seed-officea.txt");
     /** The enterprise id the client uses for "no enterprise" (PostLoginInitProtocol). */
     static final int NO_ENTERPRISE = 2;
@@ -50,10 +56,44 @@ final class OfficeA {
         }
     }
 
+    /** A reminder target: the client's server type byte and the id. */
+    static final class Target {
+        final int type, id;
+
+        Target(int type, int id) {
+            this.type = type;
+            this.id = id;
+        }
+    }
+
+    /**
+     * A timed reminder (protocol/remind): its time (seconds), repeat mode (0, 1 never, 2 daily, 3
+     * weekly, 4 every two weeks, 5 monthly, 6 yearly, 10 on the listed weekdays, 11 last day of
+     * the month), text, done mark and the members it reminds.
+     */
+    public static final class Reminder {
+        public final int id, owner;
+        public int hour, mode, time, start, end, flags, retry;
+        public String label, note, days = "";
+        public boolean done;
+        /** the time it was last reported due (0x559), so each time is reported once */
+        int reported;
+        List<Target> targets = new ArrayList<>();
+
+        Reminder(int id, int owner) {
+            this.id = id;
+            this.owner = owner;
+        }
+    }
+
     /** This area's state, made on first use from the seed file. */
-    static final class OfficeAState {
+    public static final class OfficeAState {
         final List<App> apps = new ArrayList<>();
         final List<Board> boards = new ArrayList<>();
+        public final Map<Integer, Reminder> reminders = new LinkedHashMap<>();
+        int nextId = 1;
+        /** pushes the reminders that fall due, once the first session asks for it */
+        ScheduledExecutorService ticker;
 
         OfficeAState() {
             try {
@@ -99,7 +139,12 @@ final class OfficeA {
     }
 
     static OfficeAState state(Session s) {
-        return s.state.area(OfficeAState.class, OfficeAState::new);
+        return of(s.state);
+    }
+
+    /** This area's state within the server's state (synchronize on it to read). */
+    public static OfficeAState of(State state) {
+        return state.area(OfficeAState.class, OfficeAState::new);
     }
 
     /** The enterprise id the client knows the user's apps under. */
@@ -107,9 +152,34 @@ final class OfficeA {
         return u.enterprise == 0 ? NO_ENTERPRISE : u.enterprise;
     }
 
-    /** After login: the app list of the user's enterprise (0x790). */
+    /**
+     * After login: the app list of the user's enterprise (0x790), the user's reminders (0x554
+     * each, then 0x55a: all sent).
+     */
     static void afterLogin(Session s) throws IOException {
         s.push(0x790, appList(s, enterpriseOf(s.user)));
+        OfficeAState st = state(s);
+        List<Reminder> mine = new ArrayList<>();
+        synchronized (st) {
+            for (Reminder r : st.reminders.values()) {
+                if (r.owner == s.user.uid) {
+                    mine.add(r);
+                }
+            }
+            if (st.ticker == null) {
+                ImServer server = s.server;
+                st.ticker = Executors.newSingleThreadScheduledExecutor(r -> {
+                    Thread t = new Thread(r, "imserver-reminders");
+                    t.setDaemon(true);
+                    return t;
+                });
+                st.ticker.scheduleWithFixedDelay(() -> remindersDue(server, st), 1, 1, TimeUnit.SECONDS);
+            }
+        }
+        for (Reminder r : mine) {
+            s.push(0x554, reminderRecord(r));
+        }
+        s.push(0x55a, new Wire.Out());
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
@@ -129,6 +199,23 @@ final class OfficeA {
                 return true;
             case 0x773: // AppBoardImagesProtocol: the board of the user's enterprise
                 board(s, f);
+                return true;
+            case 0x553:
+                reminderAdd(s, f, in);
+                return true;
+            case 0x555: { // RemindDeleteProtocol: i32 id -> u8 result, i32 id
+                int id = in.i32();
+                OfficeAState st = state(s);
+                boolean removed;
+                synchronized (st) {
+                    Reminder r = st.reminders.get(id);
+                    removed = r != null && r.owner == s.user.uid && st.reminders.remove(id) != null;
+                }
+                s.reply(f, new Wire.Out().u8(removed ? 0 : 1).i32(id));
+                return true;
+            }
+            case 0x556:
+                reminderModify(s, f, in);
                 return true;
             default:
                 return false;
@@ -170,6 +257,209 @@ final class OfficeA {
     /** The unread count an app shows: the office-assistant cards of the app the user has not acted on. */
     static int unread(Session s, int eid, int appId) {
         return 0;
+    }
+
+    private static List<Target> readTargets(Wire.In in) {
+        int n = in.u16();
+        List<Target> list = new ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            list.add(new Target(in.u8(), in.i32()));
+        }
+        return list;
+    }
+
+    private static void writeTargets(Wire.Out body, Reminder r) {
+        body.u16(r.targets.size());
+        for (Target t : r.targets) {
+            body.u8(t.type).i32(t.id);
+        }
+    }
+
+    /**
+     * 0x553 RemindAddProtocol: i32 client's temporary id, i32 hour, u8 mode, i32 time, utf8 text,
+     * utf8 note, u16 n targets (u8 type, i32 id), u8, u8 push, i32 flags, i32 retry, utf8 weekdays.
+     * Reply: i32 temporary id, u8 result (0, or 1: the time has passed), then the stored record.
+     */
+    private static void reminderAdd(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int tmpId = in.i32();
+        int hour = in.i32();
+        int mode = in.u8();
+        int time = in.i32();
+        String label = in.utf8();
+        String note = in.utf8();
+        List<Target> targets = readTargets(in);
+        int start = in.u8();
+        int end = in.u8();
+        int flags = in.i32();
+        int retry = in.i32();
+        String days = in.utf8();
+        if (time != 0 && time < State.now() - 60) {
+            s.reply(f, new Wire.Out().i32(tmpId).u8(1));
+            return;
+        }
+        OfficeAState st = state(s);
+        Reminder r;
+        synchronized (st) {
+            r = new Reminder(st.nextId++, s.user.uid);
+            r.hour = hour;
+            r.mode = mode;
+            r.time = time;
+            r.label = label;
+            r.note = note;
+            r.targets = targets;
+            r.start = start;
+            r.end = end;
+            r.flags = flags;
+            r.retry = retry;
+            r.days = days;
+            st.reminders.put(r.id, r);
+        }
+        Wire.Out body = new Wire.Out().i32(tmpId).u8(0).i32(r.id).i32(r.hour).u8(r.mode).i32(r.time).utf8(r.label)
+                .utf8(r.note);
+        writeTargets(body, r);
+        body.u8(r.start).u8(r.end).i32(r.flags).i32(r.retry);
+        if (r.mode == 10) {
+            body.utf8(r.days);
+        }
+        s.reply(f, body);
+    }
+
+    /**
+     * 0x556 RemindModifyProtocol: i32 id, u8 mode, i32 time, utf8 text, utf8 note, u8 done, u16 n
+     * targets, u8, u8 push, i32 retry, i32 flags, utf8 weekdays. Reply: u8 result, i32 id, then on
+     * 0 the stored record in the same order (weekdays only for mode 10).
+     */
+    private static void reminderModify(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int id = in.i32();
+        OfficeAState st = state(s);
+        Reminder r;
+        synchronized (st) {
+            r = st.reminders.get(id);
+            if (r == null || r.owner != s.user.uid) {
+                r = null;
+            } else {
+                r.mode = in.u8();
+                int time = in.i32();
+                if (time != r.time) {
+                    r.reported = 0;
+                }
+                r.time = time;
+                r.label = in.utf8();
+                r.note = in.utf8();
+                r.done = in.u8() == 1;
+                r.targets = readTargets(in);
+                r.start = in.u8();
+                r.end = in.u8();
+                r.retry = in.i32();
+                r.flags = in.i32();
+                r.days = in.utf8();
+            }
+        }
+        if (r == null) {
+            s.reply(f, new Wire.Out().u8(1).i32(id));
+            return;
+        }
+        Wire.Out body = new Wire.Out().u8(0).i32(r.id).u8(r.mode).i32(r.time).utf8(r.label).utf8(r.note)
+                .u8(r.done ? 1 : 0);
+        writeTargets(body, r);
+        body.u8(r.start).u8(r.end).i32(r.retry).i32(r.flags);
+        if (r.mode == 10) {
+            body.utf8(r.days);
+        }
+        s.reply(f, body);
+    }
+
+    /**
+     * 0x554 RemindFetchProtocol record: i32 id, i32 hour, u8 mode, i32 time, utf8 text, utf8 note,
+     * u8 done, u16 n targets, u8, u8 push, i32 retry, utf8, i32 flags, weekdays for mode 10.
+     */
+    private static Wire.Out reminderRecord(Reminder r) {
+        Wire.Out body = new Wire.Out().i32(r.id).i32(r.hour).u8(r.mode).i32(r.time).utf8(r.label).utf8(r.note)
+                .u8(r.done ? 1 : 0);
+        writeTargets(body, r);
+        body.u8(r.start).u8(r.end).i32(r.retry).utf8("").i32(r.flags);
+        if (r.mode == 10) {
+            body.utf8(r.days);
+        }
+        return body;
+    }
+
+    /**
+     * Each second: a reminder not done whose time has come is reported to its owner (0x559: i32
+     * id, i32 time) if logged in; a repeating one then moves on to its next time, another is done.
+     */
+    private static void remindersDue(ImServer server, OfficeAState st) {
+        int now = State.now();
+        List<Reminder> due = new ArrayList<>();
+        synchronized (st) {
+            for (Reminder r : st.reminders.values()) {
+                if (!r.done && r.time != 0 && r.time <= now && r.reported != r.time) {
+                    due.add(r);
+                }
+            }
+        }
+        for (Reminder r : due) {
+            Session owner = server.sessionOf(r.owner);
+            if (owner == null) {
+                continue;
+            }
+            int time;
+            synchronized (st) {
+                time = r.time;
+                r.reported = time;
+                int next = nextTime(r.mode, r.time, r.days);
+                if (next > 0) {
+                    r.time = next;
+                } else {
+                    r.done = true;
+                }
+            }
+            try {
+                owner.push(0x559, new Wire.Out().i32(r.id).i32(time));
+            } catch (IOException e) {
+                ImServer.log("0x559 not sent: " + e.getMessage());
+            }
+        }
+    }
+
+    /** The next time of a repeating reminder after time; 0 for one that does not repeat. */
+    static int nextTime(int mode, int time, String days) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time * 1000L);
+        switch (mode) {
+            case 2:
+                c.add(Calendar.DAY_OF_MONTH, 1);
+                break;
+            case 3:
+                c.add(Calendar.DAY_OF_MONTH, 7);
+                break;
+            case 4:
+                c.add(Calendar.DAY_OF_MONTH, 14);
+                break;
+            case 5:
+                c.add(Calendar.MONTH, 1);
+                break;
+            case 6:
+                c.add(Calendar.YEAR, 1);
+                break;
+            case 11:
+                c.set(Calendar.DAY_OF_MONTH, 1);
+                c.add(Calendar.MONTH, 1);
+                c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+                break;
+            case 10: { // the next listed weekday (1 Monday .. 7 Sunday)
+                for (int i = 1; i <= 7; i++) {
+                    c.add(Calendar.DAY_OF_MONTH, 1);
+                    if (days.contains(String.valueOf((c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1))) {
+                        break;
+                    }
+                }
+                break;
+            }
+            default:
+                return 0;
+        }
+        return (int) (c.getTimeInMillis() / 1000L);
     }
 
     /** 0x773: u8 0, u8 count, per image: utf8 title, utf8 detail url, utf8 image url, utf8. */

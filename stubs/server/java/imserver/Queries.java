@@ -32,7 +32,7 @@ final class Queries {
         s.push(0x47e, body);
     }
 
-    /** SelfInfoProtocol 0x205. */
+    /** SelfInfoProtocol 0x205; per enterprise the member flag 1 marks the user active there (0 reads as frozen). */
     private static Wire.Out selfInfo(State state, State.User u) {
         Wire.Out body = new Wire.Out().gbk(u.digitId).utf8(u.name).utf8(u.mobile).u8(0).u8(0).u8(0)
                 .gbk(u.signature).i32(u.uid).gbk("");
@@ -40,7 +40,7 @@ final class Queries {
         if (e == null) {
             body.u8(0);
         } else {
-            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
+            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(1).u8(0);
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }

@@ -64,13 +64,13 @@ public class RemindBgManager extends BaseBackground {
                         RepeatSchedule tmpRE;
                         for (i = 0; i < pm.getSize(); i++) {
                             // Reminders built here are only sent to the server; reminderMap is
-                            // filled through getOrCreateReminder. The first tag is the current
-                            // time string, followed by the target keys.
+                            // filled through getOrCreateReminder. The creation time goes in hour,
+                            // the tags are the target keys.
                             tmpRE = new RepeatSchedule();
                             // The temporary id travels in the repeat type and comes back as tmpId
                             // in sendLatestReminder.
                             tmpRE.setRepeatType(pm.getTmpId(i));
-                            tmpRE.addTag(String.valueOf(TimeUtil.getElapsedSeconds()));
+                            tmpRE.setHour(TimeUtil.getElapsedSeconds());
                             tmpRE.setMode(pm.getLoopType(i));
                             tmpRE.setInterval(pm.getTime(i));
                             tmpRE.setLabel(pm.getDetailText(i));

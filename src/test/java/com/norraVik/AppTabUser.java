@@ -1,0 +1,92 @@
+package com.norraVik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+
+import com.norraVik.viewData.PictureViewData;
+import com.zallarix.iminc.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What a user does on the main screen's App tab and on the office screens: taps tabs, apps, menu buttons. */
+public final class AppTabUser {
+    private final AppHost host;
+
+    public AppTabUser(AppHost host) {
+        this.host = host;
+    }
+
+    /** The view with the id that reacts to a tap (layouts may repeat an id on views that do not). */
+    public static View clickable(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = clickable(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the App tab and waits until the app with the title is listed; returns the list. */
+    public ExpandableListView openAppTab(Activity main, String title) {
+        clickable(main.getWindow().getDecorView(), R.id.rlApp).performClick();
+        ExpandableListView list = main.findViewById(R.id.explv_webapps);
+        if (!host.waitFor(() -> flatPosition(list, title) >= 0, 10000)) {
+            throw new AssertionError("app " + title + " not listed");
+        }
+        return list;
+    }
+
+    /** Taps the app with the title in the App tab's list and returns the screen it opens. */
+    public Activity tapApp(Activity main, String title) {
+        ExpandableListView list = openAppTab(main, title);
+        int pos = flatPosition(list, title);
+        list.performItemClick(null, pos, pos);
+        return host.await(main);
+    }
+
+    private static int flatPosition(ExpandableListView list, String title) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (title.equals(((PictureViewData) adapter.getChild(g, c)).getTitle())) {
+                    return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** Taps a button of the screen's tool bar, which must be shown and enabled. */
+    public static void tapMenu(Activity activity, int itemId) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        MenuItem item = toolbar.getMenu().findItem(itemId);
+        if (item == null || !item.isVisible() || !item.isEnabled()) {
+            throw new AssertionError("menu item " + itemId + " not tappable: " + item);
+        }
+        toolbar.getMenu().performIdentifierAction(itemId, 0);
+    }
+
+    /** The content of the pop-up the screen shows now. */
+    public static View popup() {
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (window == null || !window.isShowing()) {
+            throw new AssertionError("no pop-up shown");
+        }
+        return window.getContentView();
+    }
+}

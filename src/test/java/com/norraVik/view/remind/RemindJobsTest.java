@@ -1,0 +1,129 @@
+package com.norraVik.view.remind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.norraVik.AppTabUser;
+import com.norraVik.widget.DateTimePicker.WheelView;
+import com.zallarix.iminc.R;
+
+import imserver.OfficeA;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Reminders, from the App tab: create (one time picked in the past first), list, delete. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RemindJobsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Writes a reminder on a new detail page: text, time two minutes on, optionally a repeat row; then Done. */
+    private void create(Activity main, String text, int repeatRow, boolean pastFirst) {
+        AppTabUser.tapMenu(main, R.id.item_first);
+        Activity detail = host.await(main);
+        ((EditText) detail.findViewById(R.id.remind_edittext)).setText(text);
+        detail.findViewById(R.id.enable_time).performClick();
+        View picker = AppTabUser.popup();
+        WheelView year = picker.findViewById(R.id.wv_year);
+        if (pastFirst) {
+            year.setCurrentItem(year.getCurrentItem() - 1);
+            AppTabUser.clickable(picker, R.id.tv_save).performClick();
+            assertEquals(detail.getString(R.string.date_pick_of_less_time), ShadowToast.getTextOfLatestToast());
+            year.setCurrentItem(year.getCurrentItem() + 1);
+        }
+        WheelView minute = picker.findViewById(R.id.wv_minute);
+        minute.setCurrentItem(minute.getCurrentItem() + 2);
+        AppTabUser.clickable(picker, R.id.tv_save).performClick();
+        if (repeatRow >= 0) {
+            detail.findViewById(R.id.repeat).performClick();
+            ListView rows = AppTabUser.popup().findViewById(R.id.remind_repeat_list);
+            rows.performItemClick(null, repeatRow, repeatRow);
+        }
+        AppTabUser.tapMenu(detail, R.id.item_first);
+        String added = detail.getString(R.string.remind_opt_add_success);
+        assertTrue(host.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        host.waitFor(detail::isFinishing, 2000);
+    }
+
+    /** The list of the tab shown (both tabs' lists have one id). */
+    private static ListView shownList(Activity screen) {
+        android.support.v4.view.ViewPager pager = screen.findViewById(R.id.vpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i).findViewById(R.id.finished_pull_list);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    private static List<String> shown(Activity screen) {
+        ListView list = shownList(screen);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(R.id.content)).getText().toString());
+        }
+        return texts;
+    }
+
+    private List<String> held() {
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        List<String> texts = new ArrayList<>();
+        synchronized (st) {
+            for (OfficeA.Reminder r : st.reminders.values()) {
+                texts.add(r.label + "/" + r.mode);
+            }
+        }
+        return texts;
+    }
+
+    @Test
+    public void createListAndDeleteReminders() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity reminders = new AppTabUser(host).tapApp(main, "Reminders");
+        host.waitFor(() -> false, 1000);
+
+        create(reminders, "Call the bank", -1, true);
+        create(reminders, "Send the weekly report", 1, false);
+        host.waitFor(() -> shown(reminders).size() == 2, 3000);
+        host.screenshot(reminders, "remind-list");
+        assertEquals(List.of("Call the bank", "Send the weekly report"), shown(reminders));
+        assertEquals(List.of("Call the bank/1", "Send the weekly report/2"), held());
+
+        ListView list = shownList(reminders);
+        int row = shown(reminders).indexOf("Call the bank");
+        list.performItemClick(list.getChildAt(row), row, row);
+        Activity detail = host.await(reminders);
+        detail.findViewById(R.id.btn_delete).performClick();
+        AppTabUser.clickable(AppTabUser.popup(), R.id.btn_yes).performClick();
+        assertTrue(host.waitFor(() -> held().size() == 1, 5000));
+        host.waitFor(() -> shown(reminders).size() == 1, 3000);
+        assertEquals(List.of("Send the weekly report"), shown(reminders));
+        assertEquals(List.of("Send the weekly report/2"), held());
+    }
+}
