@@ -86,11 +86,41 @@ public final class OfficeA {
         }
     }
 
+    /** A memo (protocol/memorandum): its index fields and its packed body. */
+    public static final class Memo {
+        public final int id, owner, created;
+        public int updated, prio, remindTime, topping, pictures;
+        public boolean remindMe, push;
+        public String snapshot = "", urls = "", title = "", labels = "";
+        public byte[] data = new byte[0];
+
+        Memo(int id, int owner, int created) {
+            this.id = id;
+            this.owner = owner;
+            this.created = created;
+            this.updated = created;
+        }
+    }
+
+    /** A memo label of a user. */
+    public static final class Label {
+        public final int id, owner;
+        public String name;
+
+        Label(int id, int owner, String name) {
+            this.id = id;
+            this.owner = owner;
+            this.name = name;
+        }
+    }
+
     /** This area's state, made on first use from the seed file. */
     public static final class OfficeAState {
         final List<App> apps = new ArrayList<>();
         final List<Board> boards = new ArrayList<>();
         public final Map<Integer, Reminder> reminders = new LinkedHashMap<>();
+        public final Map<Integer, Memo> memos = new LinkedHashMap<>();
+        public final Map<Integer, Label> labels = new LinkedHashMap<>();
         int nextId = 1;
         /** pushes the reminders that fall due, once the first session asks for it */
         ScheduledExecutorService ticker;
@@ -216,6 +246,18 @@ public final class OfficeA {
             }
             case 0x556:
                 reminderModify(s, f, in);
+                return true;
+            case 0x633:
+            case 0x634:
+            case 0x635:
+            case 0x636:
+            case 0x637:
+            case 0x639:
+            case 0x641:
+            case 0x642:
+            case 0x643:
+            case 0x644:
+                Memos.answer(s, f, in);
                 return true;
             default:
                 return false;
