@@ -1,6 +1,10 @@
 package imserver;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,10 +19,39 @@ final class Queries {
     /** AttendanceProtocol: the user is in no attendance group. */
     private static final int NOT_IN_ATTENDANCE_GROUP = 59943;
 
+    /** The apps each enterprise lists (seed-apps.txt beside the seed). */
+    static final class Apps {
+        static final Path SEED = ImServer.DEFAULT_SEED.resolveSibling("seed-apps.txt");
+
+        /** {enterprise, app id, order} with the name at the same index of {@link #names}. */
+        final List<int[]> apps = new ArrayList<>();
+        final List<String> names = new ArrayList<>();
+
+        static Apps load() {
+            Apps a = new Apps();
+            try {
+                for (String line : Files.readAllLines(SEED, StandardCharsets.UTF_8)) {
+                    if (line.isBlank() || line.startsWith("#")) {
+                        continue;
+                    }
+                    String[] f = line.split("\\|", -1);
+                    a.apps.add(new int[]{Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[4])});
+                    a.names.add(f[3]);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return a;
+        }
+    }
+
     private Queries() {
     }
 
-    /** 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. */
+    /**
+     * 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. A contact's name
+     * goes in both the nickname and the name shown (the client's "hint"), as in subs 6 and 9.
+     */
     static void afterLogin(Session s) throws IOException {
         State.User u = s.user;
         s.push(0x214, new Wire.Out().utf8("{\"commercial_visitor\":false}"));
@@ -27,7 +60,7 @@ final class Queries {
         List<State.User> contacts = s.state.contactsOf(u);
         Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
         for (State.User c : contacts) {
-            body.i32(c.uid).gbk(c.name).gbk("").u8(0).u8(0).gbk("").utf8("").utf8(c.mobile).u8(0);
+            body.i32(c.uid).gbk(c.name).gbk(c.name).u8(0).u8(0).gbk("").utf8("").utf8(c.mobile).u8(0);
         }
         s.push(0x47e, body);
     }
@@ -168,6 +201,27 @@ final class Queries {
             case 0x884: // HardwareStartProtocol: no stages
                 s.reply(f, new Wire.Out().u16(0));
                 return true;
+            case 0x843: // QueryUidListProtocol: enterprises the user applied to join; none are pending here
+                s.reply(f, new Wire.Out().u8(0));
+                return true;
+            case 0x790:
+                appList(s, f, in.i32());
+                return true;
+            case 0x780: { // AttentionStatusProtocol: an app's counters; nothing waits to be read here
+                int eid = in.i32();
+                in.u8();
+                in.u16();
+                int appId = in.i32();
+                s.reply(f, new Wire.Out().u8(0).i32(eid).i32(0).utf8("").utf8("").i32(0).u8(0).u16(0).i32(appId)
+                        .gbk("{\"attention\":0}"));
+                return true;
+            }
+            case 0x889: // ContactInfoProtocol sub 1: the enterprise has no customer contact here
+                if (in.u8() != 1) {
+                    return false;
+                }
+                s.reply(f, new Wire.Out().u8(1).u8(1).i32(0).i32(in.i32()).i32(0).u8(0).u8(0).utf8(""));
+                return true;
             case 0x216: // GetLsListProtocol: no other login servers
                 s.reply(f, new Wire.Out().u8(0));
                 return true;
@@ -178,6 +232,29 @@ final class Queries {
             default:
                 return false;
         }
+    }
+
+    /**
+     * WebAppMaterialProtocol 0x790: i32 enterprise -> gbk icon base, i32 enterprise, u8 n x {i32 app,
+     * utf8 name, u8, u8 flags (bit 0 shown), i32 status, utf8 {"order","logo","gid"}}. An enterprise
+     * the user is not in (2 stands for none) lists nothing.
+     */
+    private static void appList(Session s, Wire.Frame f, int eid) throws IOException {
+        Apps a = s.state.area(Apps.class, Apps::load);
+        int own = s.user.enterprise == 0 ? NO_ENTERPRISE : s.user.enterprise;
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < a.apps.size(); i++) {
+            if (eid == own && a.apps.get(i)[0] == eid) {
+                shown.add(i);
+            }
+        }
+        Wire.Out body = new Wire.Out().gbk(s.server.httpBase() + "/").i32(eid).u8(shown.size());
+        for (int i : shown) {
+            int[] app = a.apps.get(i);
+            body.i32(app[1]).utf8(a.names.get(i)).u8(0).u8(1).i32(0)
+                    .utf8("{\"order\":" + app[2] + ",\"logo\":\"\",\"gid\":0}");
+        }
+        s.reply(f, body);
     }
 
     /** LoginQueryProtocol 0x47e. */
@@ -232,7 +309,7 @@ final class Queries {
                 }
                 Wire.Out body = new Wire.Out().u8(6).u16(found.size());
                 for (State.User c : found) {
-                    body.i32(c.uid).utf8(c.name).utf8("").u8(0).u8(0).utf8("").utf8("");
+                    body.i32(c.uid).utf8(c.name).utf8(c.name).u8(0).u8(0).utf8("").utf8("");
                 }
                 s.reply(f, body);
                 return true;
@@ -244,7 +321,7 @@ final class Queries {
                     s.reply(f, new Wire.Out().u8(9).i32(uid).u8(1));
                     return true;
                 }
-                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8("").utf8(c.name).utf8(c.mobile)
+                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(c.name).utf8(c.name).utf8(c.mobile)
                         .u8(0).u8(0).utf8("").u8(c.sex).utf8("");
                 State.Enterprise e = state.enterprise(c.enterprise);
                 if (e == null) {

@@ -2,6 +2,7 @@ package com.norraVik.viewData;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.misc.HashList;
@@ -118,6 +119,15 @@ public class UserViewData extends AttendanceDayMapViewData {
 
     public void setRealName(String realName) {
         this.realName = realName == null ? "" : realName;
+    }
+
+    /**
+     * The name the user goes by: the nickname of the profile (the name My information shows and
+     * edits), or the account's name while no nickname is known.
+     */
+    @Override
+    public String getDisplayName() {
+        return TextUtils.isEmpty(realName) ? super.getDisplayName() : realName;
     }
 
     public void setPhone(String phone) {

@@ -64,9 +64,15 @@ public class OaBackgroundManager extends BaseBackground
 					WebUrlProtocol.requestApprovalStatus(m_service, pm.getAppTypeCode(), pm.getOptData(), 0);
 					break;
 
-				case 10:	// 请求企业的应用列表
-					refreshOaItem(pm.getEnterpriseId(0));
+				case 10:	// 请求企业的应用列表：本地库没有时向服务器取，回复到达后再发给前台
+				{
+					int enterpriseId = pm.getEnterpriseId(0);
+					if (getOaItem(enterpriseId).checkAndRequest(enterpriseId))
+					{
+						refreshOaItem(enterpriseId);
+					}
 					break;
+				}
 
 				case 14:	// 已查看应用的提示
 				{

@@ -56,6 +56,8 @@ public class AppViewDataManager {
     private final ConcurrentObjectList<TextTriple> boardImages = new ConcurrentObjectList<TextTriple>();
     private int currentBoardIndex = 0;
     private int mainViewType = -1;
+    /** the user mainViewType was chosen for */
+    private int mainViewUid = -1;
 
     private WebAppExpandableAdapter adapter = null;
     private AppViewListener listener = null;
@@ -120,17 +122,20 @@ public class AppViewDataManager {
     }
 
     /**
-     * The enterprise the app tab shows: the one saved for it, else the user's default one. The
-     * default is not kept, so it follows the enterprise list once that arrives after login.
+     * The enterprise the app tab shows: the one saved for it, else the user's default one. It is
+     * chosen again for another user, and the default waits (-1) until the user's enterprises
+     * arrived.
      */
     public int getMainViewType() {
-        if (this.mainViewType == -1) {
+        UserViewData user = this.app.getEnterpriseData();
+        if (this.mainViewType == -1 || this.mainViewUid != user.getIndex()) {
+            this.mainViewType = -1;
+            this.mainViewUid = user.getIndex();
             int saved = this.app.getEnterpriseIdByKey(KEY_MAIN_VIEW);
-            UserViewData user = this.app.getEnterpriseData();
-            if (saved != -1 && (user == null || user.containsDay(saved))) {
+            if (saved != -1 && user.containsDay(saved)) {
                 this.mainViewType = saved;
-            } else if (user != null) {
-                return user.getDefaultIndex();
+            } else if (user.isLoggedIn()) {
+                this.mainViewType = user.getDefaultIndex();
             }
         }
         return this.mainViewType;
@@ -138,6 +143,7 @@ public class AppViewDataManager {
 
     public void saveMainViewType(BaseActivity activity, int enterpriseId) {
         this.mainViewType = enterpriseId;
+        this.mainViewUid = this.app.getEnterpriseData().getIndex();
         this.app.setSelectedEnterpriseId(KEY_MAIN_VIEW, enterpriseId);
         this.rebuildGroups();
     }
