@@ -23,9 +23,13 @@ final class Queries {
     static final class Apps {
         static final Path SEED = ImServer.DEFAULT_SEED.resolveSibling("seed-apps.txt");
 
-        /** {enterprise, app id, order} with the name at the same index of {@link #names}. */
+        /**
+         * {enterprise, app id, order, open kind (the gid of 0x790)} with the name and the web page
+         * path (empty: not a web app) at the same index of {@link #names} and {@link #paths}.
+         */
         final List<int[]> apps = new ArrayList<>();
         final List<String> names = new ArrayList<>();
+        final List<String> paths = new ArrayList<>();
 
         static Apps load() {
             Apps a = new Apps();
@@ -35,8 +39,10 @@ final class Queries {
                         continue;
                     }
                     String[] f = line.split("\\|", -1);
-                    a.apps.add(new int[]{Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[4])});
+                    a.apps.add(new int[]{Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[4]),
+                            f.length > 5 ? Integer.parseInt(f[5]) : 0});
                     a.names.add(f[3]);
+                    a.paths.add(f.length > 6 ? f[6] : "");
                 }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -207,13 +213,13 @@ final class Queries {
             case 0x790:
                 appList(s, f, in.i32());
                 return true;
-            case 0x780: { // AttentionStatusProtocol: an app's counters; nothing waits to be read here
+            case 0x780: { // AttentionStatusProtocol: an app's counters: the office-assistant cards not acted on
                 int eid = in.i32();
                 in.u8();
                 in.u16();
                 int appId = in.i32();
-                s.reply(f, new Wire.Out().u8(0).i32(eid).i32(0).utf8("").utf8("").i32(0).u8(0).u16(0).i32(appId)
-                        .gbk("{\"attention\":0}"));
+                s.reply(f, new Wire.Out().u8(0).i32(eid).i32(0).utf8("").utf8("").i32(0).u8(0)
+                        .u16(OfficeA.unread(s, eid, appId)).i32(appId).gbk("{\"attention\":0}"));
                 return true;
             }
             case 0x889: // ContactInfoProtocol sub 1: the enterprise has no customer contact here
@@ -236,7 +242,7 @@ final class Queries {
 
     /**
      * WebAppMaterialProtocol 0x790: i32 enterprise -> gbk icon base, i32 enterprise, u8 n x {i32 app,
-     * utf8 name, u8, u8 flags (bit 0 shown), i32 status, utf8 {"order","logo","gid"}}. An enterprise
+     * utf8 name, u8, u8 flags (bit 0 shown, bit 2 web app), i32 status, utf8 {"order","logo","gid"}}. An enterprise
      * the user is not in (2 stands for none) lists nothing.
      */
     private static void appList(Session s, Wire.Frame f, int eid) throws IOException {
@@ -251,8 +257,8 @@ final class Queries {
         Wire.Out body = new Wire.Out().gbk(s.server.httpBase() + "/").i32(eid).u8(shown.size());
         for (int i : shown) {
             int[] app = a.apps.get(i);
-            body.i32(app[1]).utf8(a.names.get(i)).u8(0).u8(1).i32(0)
-                    .utf8("{\"order\":" + app[2] + ",\"logo\":\"\",\"gid\":0}");
+            body.i32(app[1]).utf8(a.names.get(i)).u8(0).u8(a.paths.get(i).isEmpty() ? 1 : 5).i32(0)
+                    .utf8("{\"order\":" + app[2] + ",\"logo\":\"\",\"gid\":" + app[3] + "}");
         }
         s.reply(f, body);
     }

@@ -105,7 +105,7 @@ public class RemindJobsTest {
     @Test
     public void createListAndDeleteReminders() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
-        Activity reminders = new AppTabUser(host).tapApp(main, "Reminders");
+        Activity reminders = new AppTabUser(host).tapApp(main, "Work reminders");
         host.waitFor(() -> false, 1000);
 
         create(reminders, "Call the bank", -1, true);
