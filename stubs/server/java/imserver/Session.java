@@ -168,6 +168,7 @@ final class Session implements Runnable {
         ImServer.log("0x201 " + u.account + " (" + u.uid + ") logged in");
         Account.loggedIn(this);
         Queries.afterLogin(this);
+        OfficeA.afterLogin(this);
         Chat.deliverKept(this);
     }
 
