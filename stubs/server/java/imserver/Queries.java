@@ -82,6 +82,7 @@ final class Queries {
                     body.i32(g.id).utf8(g.name).i32(g.enterprise).u8(0).u8(g.owner == u.uid ? 0 : 1).u16(0).u8(0);
                 }
                 s.reply(f, body);
+                Recent.groupModes(s, f, groups);
                 s.reply(f, new Wire.Out().u8(15));
                 return true;
             }

@@ -12,8 +12,11 @@ import java.util.Map;
  * settings (issue 8): the status of recent conversations (0x626 RecentChatProtocol), pinning
  * (0x61b TopRecentTalkerProtocol, pushed at login as 0x213 TopRecentlyTalkerProtocol), the
  * sessions a user removed or used (0x614 ChatSessionProtocol) and the sound and vibration flags
- * (0x682 NotifySettingsProtocol). Conversation keys read "type:id" with the client's object types
- * (0 user, 1 normal group, 2 discussion group, 3 department group, 4 app).
+ * (0x682 NotifySettingsProtocol), and how each user receives each group's messages (0x473 sub 5
+ * GroupModInfoProtocol for normal groups, sent at login as 0x736 sub 2; 0x724 GroupModFlagProtocol
+ * for department groups): 0 receive and alert, 1 special attention, 2 do not receive, 4 receive
+ * without alert. Conversation keys read "type:id" with the client's object types (0 user, 1 normal
+ * group, 2 discussion group, 3 department group, 4 app).
  */
 public final class Recent {
     /** What the server keeps per user for the recent list. */
@@ -24,6 +27,12 @@ public final class Recent {
         public final Map<Integer, Map<String, Integer>> removed = new HashMap<>();
         /** Conversations without messages the user put on the list (0x614 action 0), with the time. */
         public final Map<Integer, Map<String, Integer>> used = new HashMap<>();
+        /** How the user receives a group's messages, by "type:id" of the group; absent is 0. */
+        public final Map<Integer, Map<String, Integer>> receiveModes = new HashMap<>();
+
+        public synchronized int receiveMode(int uid, String groupKey) {
+            return receiveModes.getOrDefault(uid, new HashMap<>()).getOrDefault(groupKey, 0);
+        }
 
         public synchronized List<String> pinsOf(int uid) {
             return pins.computeIfAbsent(uid, k -> new ArrayList<>());
@@ -48,6 +57,35 @@ public final class Recent {
             case 0x614:
                 session(s, f);
                 return true;
+            case 0x473: { // GroupModInfoProtocol sub 5: i32 group, u8 mode -> u8 5, u8 result, i32 group, u8 mode
+                Wire.In in = f.in();
+                if (in.u8() != 5) {
+                    return false;
+                }
+                int gid = in.i32();
+                int mode = in.u8();
+                State.Group g = s.state.group(gid);
+                if (g == null || !g.members.contains(s.user.uid)) {
+                    s.reply(f, new Wire.Out().u8(5).u8(1));
+                    return true;
+                }
+                setReceiveMode(s, "1:" + gid, mode);
+                s.reply(f, new Wire.Out().u8(5).u8(0).i32(gid).u8(mode));
+                return true;
+            }
+            case 0x724: { // GroupModFlagProtocol: i32 department, u8 mode -> u8 result, i32 department, u8 mode
+                Wire.In in = f.in();
+                int dept = in.i32();
+                int mode = in.u8();
+                State.Dept d = s.state.dept(dept);
+                if (d == null || d.enterprise != s.user.enterprise) {
+                    s.reply(f, new Wire.Out().u8(1));
+                    return true;
+                }
+                setReceiveMode(s, "3:" + dept, mode);
+                s.reply(f, new Wire.Out().u8(0).i32(dept).u8(mode));
+                return true;
+            }
             case 0x682: { // NotifySettingsProtocol sub 2: u8 sound, u8 vibrate, u8 end mark; no reply
                 Wire.In in = f.in();
                 if (in.u8() != 2) {
@@ -64,6 +102,23 @@ public final class Recent {
             default:
                 return false;
         }
+    }
+
+    private static void setReceiveMode(Session s, String groupKey, int mode) {
+        RecentState rs = of(s.state);
+        synchronized (rs) {
+            rs.receiveModes.computeIfAbsent(s.user.uid, k -> new HashMap<>()).put(groupKey, mode);
+        }
+    }
+
+    /** 0x736 sub 2 at login: u16 n x {i32 group, u8 mode, i32 enterprise}, for every group of the user. */
+    static void groupModes(Session s, Wire.Frame f, List<State.Group> groups) throws IOException {
+        RecentState rs = of(s.state);
+        Wire.Out body = new Wire.Out().u8(2).u16(groups.size());
+        for (State.Group g : groups) {
+            body.i32(g.id).u8(rs.receiveMode(s.user.uid, "1:" + g.id)).i32(g.enterprise);
+        }
+        s.reply(f, body);
     }
 
     /** 0x213 after login: u8 n x {u8 type, i32 id}, the pinned conversations top first. */

@@ -233,10 +233,10 @@ public class GroupsMsgSettingView extends BaseView
 				else
 				{
 					ListItemData2 localListItemData2 = (ListItemData2) GroupsMsgSettingView.this.memberAdapter.getChild(paramAnonymousInt1, paramAnonymousInt2);
-					// Rows with a null item or group type -1 do nothing when tapped.
-					if ((localListItemData2 != null) && (localListItemData2.getType() != -1))
+					// Rows with a null item or no receive mode (the placeholders) do nothing when tapped.
+					if ((localListItemData2 != null) && (localListItemData2.getRank() != -1))
 					{
-						ActivitySwitcher.openMsgReceiveSetting(GroupsMsgSettingView.this.activity, localListItemData2.getKey(), localListItemData2.getType());
+						ActivitySwitcher.openMsgReceiveSetting(GroupsMsgSettingView.this.activity, localListItemData2.getKey(), localListItemData2.getRank());
 					}
 				}
 				return true;

@@ -885,6 +885,7 @@ public class CoGroupListBackground extends BaseBackground
 				cmd.setGroupId(iPos, member.getId());
 				cmd.setGroupName(iPos, member.getDraftSnapshot());
 				cmd.setGroupUserRank(iPos, member.resetUnreadCount());
+				cmd.setMsgHintFlag(iPos, member.getMessageOption());
 				iPos++;
 			} // end for
 		} // end for(i)

@@ -520,7 +520,7 @@ public class RecentManager extends BaseViewManager
 								item.setAtMeCount(pm.getLevelCode(i));
 								item.setGroupType(pm.getLimit(i));
 								item.setSendState(pm.getScore(i));
-								item.setNotifyType(pm.getMode(i));
+								item.setNotifyType(pm.getNotifyType(i));
 								
 								if(busiType == 0)
 								{
