@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import imserver.Recent;
@@ -93,18 +92,7 @@ public class VpRecChatViewTest {
         return null;
     }
 
-    static void dump(android.view.View v, String ind) {
-        String extra = v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "";
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) { }
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight() + extra);
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), ind + "  ");
-        }
-    }
-
-    /** Held messages show as conversations with their unread counts; opening one reads it; a draft shows. */
+    /** Held messages show as conversations with their unread counts; pulling refreshes the list; opening one reads it. */
     @Test
     public void openConversationFromRecentList() throws Exception {
         State state = host.server.state();
@@ -163,7 +151,10 @@ public class VpRecChatViewTest {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 420, android.view.MotionEvent.ACTION_UP, 160, 400, 0));
     }
 
-    /** Long-press a conversation: pin it on top, unpin it, remove it; the server keeps each. */
+    /**
+     * Long-press a conversation: pin it on top and unpin it, call its person (a second call while one is starting is
+     * refused), remove it; the server keeps pins and removals.
+     */
     @Test
     public void pinAndRemoveConversation() throws Exception {
         State state = host.server.state();
@@ -188,6 +179,15 @@ public class VpRecChatViewTest {
         assertTrue(host.waitFor(() -> text(row(list, 1), R.id.name).equals("Bob Li")
                 && row(list, 1).findViewById(R.id.iv_top).getVisibility() != View.VISIBLE, 5000));
         assertTrue(Recent.of(state).pinsOf(10001).isEmpty());
+
+        row(list, 1).performLongClick();
+        clickDialogItem(main.getString(R.string.real_time_call));
+        assertEquals(com.norraVik.activity.realtimevoice.RTVSingleActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        row(list, 0).performLongClick();
+        clickDialogItem(main.getString(R.string.video_call));
+        assertEquals(main.getString(R.string.rtv_is_busy), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(main).getNextStartedActivity());
 
         row(list, 0).performLongClick();
         clickDialogItem(main.getString(R.string.remove));
