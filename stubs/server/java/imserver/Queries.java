@@ -266,7 +266,7 @@ final class Queries {
         State.User u = s.user;
         int sub = in.u8();
         switch (sub) {
-            case 13: { // recent conversations from u8 start, u8 count
+            case 13: { // recent conversations from u8 start, u8 count; the first page is followed by the kept messages
                 int start = in.u8();
                 int count = in.u8();
                 List<int[]> recent = state.recentOf(u.uid);
@@ -276,6 +276,9 @@ final class Queries {
                     body.u8(r[0]).i32(r[1]).i32(r[2]);
                 }
                 s.reply(f, body);
+                if (start == 0) {
+                    Chat.deliverKept(s);
+                }
                 return true;
             }
             case 14: { // friends, then the other colleagues

@@ -148,7 +148,8 @@ final class Session implements Runnable {
     /**
      * 0x201 (LoginProtocol): gbk password digest, ... -> u16 code; 0: u8, utf8, utf8, u8 login
      * type (1 = personal account, no enterprise); otherwise utf8 reason. Success is followed by
-     * the login pushes and the messages kept while the user was away.
+     * the login pushes; the messages kept while the user was away follow the recent list (see
+     * Queries, 0x47e sub 13), once the client has its local data open.
      */
     private void login(Wire.Frame f) throws IOException {
         String digest = f.in().gbk();
@@ -163,7 +164,6 @@ final class Session implements Runnable {
         server.loggedIn(this);
         ImServer.log("0x201 " + u.account + " (" + u.uid + ") logged in");
         Queries.afterLogin(this);
-        Chat.deliverKept(this);
     }
 
     void reply(Wire.Frame request, Wire.Out body) throws IOException {

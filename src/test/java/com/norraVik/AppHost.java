@@ -103,8 +103,25 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoService.class), binder);
     }
 
+    /** The app's service goes first, so it does not log in again in the background while the server stops. */
     public void stop() {
+        CoService.getInstance().onDestroy();
         server.stop();
+    }
+
+    /**
+     * The service's process dies and the system starts the service again, as between two starts
+     * of the app: the old CoService is destroyed, a new one is bound, and every screen bound to
+     * the old one hears that it went away.
+     */
+    public void restartService() {
+        ComponentName name = new ComponentName(app, CoService.class);
+        CoService.getInstance().onDestroy();
+        CoService service = Robolectric.buildService(CoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, CoService.class)));
+        for (android.content.ServiceConnection connection : new java.util.ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            connection.onServiceDisconnected(name);
+        }
     }
 
     public <T extends Activity> T launch(Class<T> cls) {

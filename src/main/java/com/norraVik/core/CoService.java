@@ -719,7 +719,7 @@ public class CoService extends Service implements ProgressListener
 
 		if(this.netConnector != null)
 		{
-			this.netConnector.clearData();
+			this.netConnector.disconnect();
 		}
 
 		Logger2.trace("测试", "CoService, closeService, step long-connect");

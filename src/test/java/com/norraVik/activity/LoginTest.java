@@ -1,10 +1,25 @@
 package com.norraVik.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.zallarix.iminc.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import imserver.State;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,8 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
-/** Logging in from the login screen against the stand-in IM server. */
+/** Logging in from the login screen against the stand-in IM server, and what the main screen then shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginTest {
@@ -29,10 +45,111 @@ public class LoginTest {
         host.stop();
     }
 
+    /** The texts of the shown text views under v, in layout order. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private List<String> screen(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
     @Test
-    public void loginReachesMainScreen() throws Exception {
+    public void loginReachesMainScreenWithTheFourTabsFilled() throws Exception {
+        // bob wrote to alice while she was away
+        State state = host.server.state();
+        byte[] hi = {7, 0x42, 6, 0, 0x0A, 0, 0, 0, 0, 0x12, 0x42, 2, 'h', 'i'};
+        state.keepUndelivered(10001, state.addMessage(0, 10002, 10001, State.now(), hi, 0));
+
         Activity main = host.loginAs("alice", "alice123");
-        host.screenshot(main, "10-main");
         assertTrue(main instanceof MainActivity);
+        assertTrue(host.server.isOnline(10001));
+        // the conversation with bob, with one unread message
+        assertTrue(host.waitFor(() -> screen(main).containsAll(List.of("Bob Li", "1")), 10000));
+        host.screenshot(main, "10-main-chats");
+
+        main.findViewById(R.id.rlContact).performClick();
+        ExpandableListView contacts = main.findViewById(R.id.friend_pull_rec);
+        assertTrue(host.waitFor(() -> texts(contacts).containsAll(List.of("Company contacts", "My friends")), 5000));
+        // open the friend groups (again, if a refresh of the list closed them) and scroll down to them
+        assertTrue(host.waitFor(() -> {
+            for (int g = 0; g < contacts.getExpandableListAdapter().getGroupCount(); g++) {
+                contacts.expandGroup(g);
+            }
+            contacts.setSelection(contacts.getCount() - 1);
+            return texts(contacts).containsAll(List.of("Bob Li", "Dave Zhou"));
+        }, 10000));
+        assertFalse(texts(contacts).contains("Carol Wu"));
+        host.screenshot(main, "11-main-contacts");
+
+        main.findViewById(R.id.rlApp).performClick();
+        assertTrue(host.waitFor(() -> screen(main).containsAll(List.of("Attendance", "Network disk", "Conference records")), 5000));
+        host.screenshot(main, "12-main-apps");
+
+        main.findViewById(R.id.rlMy).performClick();
+        host.waitFor(() -> false, 500);
+        assertEquals("Alice Chen", ((TextView) main.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("80010001", ((TextView) main.findViewById(R.id.tv_digit_id)).getText().toString());
+        assertTrue(screen(main).contains("Acme Trading Co."));
+        host.screenshot(main, "13-main-me");
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersRefusal() {
+        Activity login = host.launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText("alice");
+        ((EditText) login.findViewById(R.id.pwd)).setText("alice12");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(host.waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(host.server.isOnline(10001));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void accountWithoutEnterpriseOpensThePersonalScreen() throws Exception {
+        Activity personal = host.loginAs("dave", "dave123");
+        host.screenshot(personal, "14-personal");
+        assertTrue(personal instanceof PersonalIndexActivity);
+        assertTrue(host.server.isOnline(10004));
+    }
+
+    @Test
+    public void registerFindPasswordAndOnlineSupportOpenTheirWebPages() throws Exception {
+        Activity login = host.launch(LoginActivity.class);
+        int[] buttons = {R.id.txt_reg_inc, R.id.txt_find_pass, R.id.txt_online_service};
+        String[] urls = new String[3];
+        String[] titles = new String[3];
+        for (int i = 0; i < buttons.length; i++) {
+            login.findViewById(buttons[i]).performClick();
+            Activity web = host.follow(login);
+            assertTrue(String.valueOf(web), web instanceof WebBroswerActivity);
+            urls[i] = web.getIntent().getStringExtra("web_url");
+            titles[i] = web.getIntent().getStringExtra("web_title");
+            if (i == 0) {
+                host.screenshot(web, "15-register-page");
+            }
+            web.finish();
+        }
+        assertTrue(urls[0], urls[0].endsWith("&showlogin=1"));
+        assertEquals(login.getString(R.string.duoyiyun_inc_reg), titles[0]);
+        assertTrue(urls[1], urls[1].contains("securitycenter.html?equipment=android&ver=") && urls[1].endsWith("#!/findpwd"));
+        assertEquals(login.getString(R.string.duoyiyun_security_center), titles[1]);
+        assertEquals("https://service.example ", urls[2]);
+        assertEquals(login.getString(R.string.duoyiyun_consult_center), titles[2]);
+        // none of them logs anyone in
+        assertFalse(host.server.isOnline(10001));
     }
 }
