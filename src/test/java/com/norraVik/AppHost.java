@@ -101,6 +101,8 @@ public final class AppHost {
         CoService service = Robolectric.buildService(CoService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, CoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoService.class), binder);
+        // as on a device, where the service does not share the screen's thread, a screen hears its connection at once
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     public void stop() {

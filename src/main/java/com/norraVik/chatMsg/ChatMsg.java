@@ -865,7 +865,7 @@ public class ChatMsg
 
     public DestructInfo getMsgStore()
     {
-        return m_destructInfo;
+        return getOrCreateMsgStore();
     }
 
     public void setMsgStore( DestructInfo _info )

@@ -1060,6 +1060,31 @@ public class ChatMsgManagerBg {
                         }
                         break;
                     }
+                    case 54: { // 保存会话草稿
+                        String hashKey = pm.getMsgHashkey();
+                        if (!TextUtils.isEmpty(hashKey)) {
+                            if (TextUtils.isEmpty(pm.getDraftPureText())) {
+                                service.getDatabaseManager().getExpressionTable().deleteDraft(hashKey, true);
+                            } else {
+                                service.getDatabaseManager().getExpressionTable().saveDraft(hashKey, pm.getDraftPureText(),
+                                        pm.getDraftOriginalText(), pm.getDraftEditTime(), null);
+                            }
+                        }
+                        break;
+                    }
+                    case 25: { // 前台取当前会话的草稿
+                        Object[] draft = TextUtils.isEmpty(currentHashKey) ? null
+                                : service.getDatabaseManager().getExpressionTable().getDraft(currentHashKey);
+                        if (draft != null) {
+                            ProcessMsgPacket ret = ProcessMsgPacket.ofSubCmd(54);
+                            ret.setMsgHashkey(currentHashKey);
+                            ret.setDraftPureText((String) draft[1]);
+                            ret.setDraftOriginalText((String) draft[2]);
+                            ret.setDraftEditTime((Integer) draft[3]);
+                            service.postProcessMessage(ret);
+                        }
+                        break;
+                    }
                     case 26: // 清除当前会话未读数
                         if (!TextUtils.isEmpty(currentHashKey)) {
                             ChatObject chatObj = service.getObjectManager().getChatByKey(currentHashKey);

@@ -51,6 +51,11 @@ public class ChatTest {
     static Activity openChat(AppHost host, int uid) {
         Activity main = host.loginAs("alice", "alice123");
         host.waitFor(() -> false, 3000);
+        return openChatFrom(host, main, uid);
+    }
+
+    /** From the main screen: the contacts tab, then the contact's row. */
+    static Activity openChatFrom(AppHost host, Activity main, int uid) {
         main.findViewById(R.id.rlContact).performClick();
         ExpandableListView list = main.findViewById(R.id.friend_pull_rec);
         ExpandableListAdapter contacts = list.getExpandableListAdapter();
@@ -158,5 +163,32 @@ public class ChatTest {
         }
         assertTrue(shownTexts(chat).toString(), shownTexts(chat).contains("Morning Alice, the Harbour Road order shipped today"));
         host.screenshot(chat, "chat-3-older-history");
+    }
+
+    /** The back key, as a user presses it; returns the screen the app goes to. */
+    static Activity back(AppHost host, Activity from) {
+        from.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        from.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        // the screen that goes is paused, as the system does
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+        return host.await(from);
+    }
+
+    @Test
+    public void eachChatKeepsItsDraft() throws Exception {
+        Activity chat = openChat(host, BOB);
+        EditText input = chat.findViewById(R.id.edit_msg);
+        input.setText("call the courier about TRK-558801");
+        Activity main = back(host, chat);
+        // another chat starts with an empty input
+        Activity dave = openChatFrom(host, main, 10004);
+        assertEquals("", ((EditText) dave.findViewById(R.id.edit_msg)).getText().toString());
+        main = back(host, dave);
+        Activity again = openChatFrom(host, main, BOB);
+        EditText restored = again.findViewById(R.id.edit_msg);
+        assertTrue(host.waitFor(() -> restored.getText().toString().equals("call the courier about TRK-558801"), 5000));
+        host.screenshot(again, "chat-4-draft");
+        // nothing of it went to bob
+        assertTrue(serverTexts(host, ALICE, BOB).isEmpty());
     }
 }
