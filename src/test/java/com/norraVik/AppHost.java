@@ -105,7 +105,9 @@ public final class AppHost {
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
+    /** The app's service goes first, so it does not log in again in the background while the server stops. */
     public void stop() {
+        CoService.getInstance().onDestroy();
         server.stop();
     }
 

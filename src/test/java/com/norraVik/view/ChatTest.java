@@ -80,6 +80,16 @@ public class ChatTest {
         return chat;
     }
 
+    /** The texts the chat list shows at its end (the user scrolls down to the newest), top to bottom. */
+    static List<String> newestTexts(Activity chat) {
+        ExpandableListView list = chat.findViewById(R.id.rec_pull_list);
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return shownTexts(chat);
+    }
+
     /** The texts the chat list shows, top to bottom. */
     static List<String> shownTexts(Activity chat) {
         List<String> texts = new ArrayList<>();
@@ -121,7 +131,7 @@ public class ChatTest {
         Activity chat = openChat(host, BOB);
         // bob writes while alice has the chat open
         Chat.inject(host.server, 0, BOB, ALICE, "hi alice, see http://acme.example/plan");
-        assertTrue(host.waitFor(() -> shownTexts(chat).contains("hi alice, see http://acme.example/plan"), 10000));
+        assertTrue(host.waitFor(() -> newestTexts(chat).contains("hi alice, see http://acme.example/plan"), 10000));
 
         type(chat, "hello bob");
         // a second message within the same second is held back
@@ -131,8 +141,8 @@ public class ChatTest {
         type(chat, "the plan is at http://acme.example/plan");
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 2, 10000));
         assertEquals(List.of("hello bob", "the plan is at http://acme.example/plan"), serverTexts(host, ALICE, BOB));
-        assertTrue(host.waitFor(() -> shownTexts(chat).contains("the plan is at http://acme.example/plan"), 5000));
-        assertTrue(shownTexts(chat).contains("hello bob"));
+        assertTrue(host.waitFor(() -> newestTexts(chat).contains("the plan is at http://acme.example/plan"), 5000));
+        assertTrue(newestTexts(chat).contains("hello bob"));
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_msg)).getText().toString());
         host.screenshot(chat, "chat-1-both-ways");
     }
