@@ -26,11 +26,11 @@ public final class ChatJobs {
     public static final Path SEED = Paths.get("stubs", "server", "seed-chat.txt");
 
     /** This area's state: the seeded history, recalled and deleted messages, read marks. */
-    static final class ChatState {
+    public static final class ChatState {
         final List<State.Message> history = new ArrayList<>();
-        final Set<Integer> recalled = new HashSet<>();
+        public final Set<Integer> recalled = new HashSet<>();
         /** uid -> ids of the messages uid deleted for himself. */
-        final Map<Integer, Set<Integer>> deleted = new HashMap<>();
+        public final Map<Integer, Set<Integer>> deleted = new HashMap<>();
         /** uid -> time up to which uid deleted a whole conversation, by conversation key. */
         final Map<Integer, Map<String, Integer>> clearedUpTo = new HashMap<>();
         /** uid -> server time up to which uid has read, by conversation key. */
@@ -64,7 +64,7 @@ public final class ChatJobs {
     private ChatJobs() {
     }
 
-    static ChatState chatState(State state) {
+    public static ChatState chatState(State state) {
         return state.area(ChatState.class, () -> new ChatState(state));
     }
 
@@ -235,20 +235,42 @@ public final class ChatJobs {
         ImServer.log("0x422 " + s.user.uid + " recalls " + id + ": " + result);
         s.reply(f, new Wire.Out().u8(result).i32(target).u8(type).i32(clientMsgId).i32(m == null ? 0 : m.clientTime)
                 .i32(id).i32(0).i32(State.now()));
-        if (result != 0) {
-            return;
+        if (result == 0) {
+            notifyRecall(s.server, m);
         }
+    }
+
+    /**
+     * A user recalls his message on the server's side, as his client would: it is marked recalled
+     * and the receivers who are logged in get 0x429. False when uid did not send message id.
+     */
+    public static boolean recallAs(ImServer server, int uid, int id) throws IOException {
+        ChatState cs = chatState(server.state());
+        State.Message m = null;
+        for (State.Message each : server.state().messages()) {
+            if (each.id == id && each.from == uid) {
+                m = each;
+            }
+        }
+        if (m == null || !cs.recalled.add(id)) {
+            return false;
+        }
+        notifyRecall(server, m);
+        return true;
+    }
+
+    private static void notifyRecall(ImServer server, State.Message m) throws IOException {
         List<Integer> receivers = new ArrayList<>();
         if (m.chatType == 0) {
             receivers.add(m.to);
-        } else if (s.state.group(m.to) != null) {
-            receivers.addAll(s.state.group(m.to).members);
+        } else if (server.state().group(m.to) != null) {
+            receivers.addAll(server.state().group(m.to).members);
             receivers.remove(Integer.valueOf(m.from));
         }
         for (int uid : receivers) {
-            Session r = s.server.sessionOf(uid);
+            Session r = server.sessionOf(uid);
             if (r != null) {
-                r.push(0x429, recallNotice(s, m, false));
+                r.push(0x429, recallNotice(server.state(), m, false));
             }
         }
     }
@@ -257,8 +279,8 @@ public final class ChatJobs {
      * 0x429 (RecallMsgNotifyProtocol): i32 sender, i32 receiver or group, u8 server type, i32
      * server message id, i32 image id, i32, utf8 sender name, u8 offline, i32 message id.
      */
-    static Wire.Out recallNotice(Session s, State.Message m, boolean offline) {
-        State.User sender = s.state.user(m.from);
+    static Wire.Out recallNotice(State state, State.Message m, boolean offline) {
+        State.User sender = state.user(m.from);
         return new Wire.Out().i32(m.from).i32(m.to).u8(serverType(m.chatType)).i32(m.id).i32(0).i32(0)
                 .utf8(sender == null ? "" : sender.name).u8(offline ? 1 : 0).i32(m.id);
     }

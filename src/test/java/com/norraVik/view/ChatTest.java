@@ -111,6 +111,50 @@ public class ChatTest {
         }
     }
 
+    /** The row text of the chat list that shows this text (the user scrolls to the newest first). */
+    static TextView rowText(Activity chat, String text) {
+        newestTexts(chat);
+        return find(chat.findViewById(R.id.rec_pull_list), text);
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the entry with this label in the dialog on top (a menu or a question). */
+    static void choose(AppHost host, String label) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        TextView t = find(decor, label);
+        assertTrue("dialog offers " + label + ": " + texts(decor), t != null);
+        View v = t;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        host.waitFor(() -> false, 300);
+    }
+
+    static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        collect(v, texts);
+        return texts;
+    }
+
     static void type(Activity chat, String text) {
         ((EditText) chat.findViewById(R.id.edit_msg)).setText(text);
         chat.findViewById(R.id.record_button).performClick();
