@@ -69,8 +69,14 @@ public final class Chat {
     static void send(Session s, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
         int sub = in.u8();
+        if (sub >= 27 && sub <= 30) { // file messages (Files)
+            Files.sendFileMessage(s, f);
+            return;
+        }
         if (sub != 0 && sub != 1) {
-            ImServer.log("0x420 sub " + sub + " not relayed");
+            if (!Media.send(s, f, sub)) {
+                ImServer.log("0x420 sub " + sub + " not relayed");
+            }
             return;
         }
         int to = in.i32();
@@ -106,17 +112,17 @@ public final class Chat {
      * 0x428: u8 remote type (1 user, 4 normal group), i32 target, i32 message number in its
      * conversation, i32 client time, u8 0, i32 server message id, gbk {"servertime":..}.
      */
-    private static void confirm(Session s, Wire.Frame f, int remoteType, State.Message m) throws IOException {
+    static void confirm(Session s, Wire.Frame f, int remoteType, State.Message m) throws IOException {
         s.send(0x428, f.identity, new Wire.Out().u8(remoteType).i32(m.to).i32(m.seq).i32(m.clientTime).u8(0)
                 .i32(m.id).gbk("{\"servertime\":" + m.serverTime + "}"));
     }
 
-    private static void refuse(Session s, Wire.Frame f, int remoteType, int to, int clientTime, String reason) throws IOException {
+    static void refuse(Session s, Wire.Frame f, int remoteType, int to, int clientTime, String reason) throws IOException {
         s.send(0x428, f.identity, new Wire.Out().u8(remoteType).i32(to).i32(0).i32(clientTime).u8(1).utf8(reason));
     }
 
     /** Pushes m to uid now, or keeps it for uid's next login. */
-    private static void deliver(ImServer server, int uid, State.Message m) throws IOException {
+    static void deliver(ImServer server, int uid, State.Message m) throws IOException {
         Session receiver = server.sessionOf(uid);
         if (receiver == null) {
             server.state().keepUndelivered(uid, m);
@@ -125,11 +131,12 @@ public final class Chat {
         receiver.push(0x421, receiveBody(m, uid, false));
     }
 
-    /** The messages kept while the user was away, pushed after login with the offline mark. */
+    /** The messages kept while the user was away, pushed after login with the offline mark, then the end mark. */
     static void deliverKept(Session s) throws IOException {
         for (State.Message m : s.state.takeUndelivered(s.user.uid)) {
             s.push(0x421, receiveBody(m, s.user.uid, true));
         }
+        s.push(0x421, new Wire.Out().u8(23)); // sub 23: the kept messages are all delivered
     }
 
     /**

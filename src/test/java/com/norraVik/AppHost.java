@@ -93,6 +93,7 @@ public final class AppHost {
         }
         // a device plays any sound file it is given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        loopbackOnly();
         server = new ImServer(State.load(ImServer.DEFAULT_SEED));
         server.start(0, 0);
         DebugSettings.loginServer = 5;
@@ -103,6 +104,27 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoService.class), binder);
         // as on a device, where the service does not share the screen's thread, a screen hears its connection at once
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+    }
+
+    /**
+     * The device reaches only this host: a connection to any other address (the update servers and
+     * other fixed addresses the code names) is refused at once, as on a network without a route.
+     */
+    private static void loopbackOnly() {
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                String host = uri.getHost();
+                boolean local = host == null || host.equals("localhost") || host.startsWith("127.");
+                return java.util.Collections.singletonList(local ? java.net.Proxy.NO_PROXY
+                        : new java.net.Proxy(uri.getScheme().startsWith("http") ? java.net.Proxy.Type.HTTP : java.net.Proxy.Type.SOCKS,
+                        new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 1)));
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress sa, java.io.IOException e) {
+            }
+        });
     }
 
     /** The app's service goes first, so it does not log in again in the background while the server stops. */
@@ -151,6 +173,39 @@ public final class AppHost {
         return next[0];
     }
 
+    /** Clicks the view with this id that reacts to clicks (the main screen's pages repeat some ids). */
+    public void tap(Activity activity, int id) {
+        View v = clickable(activity.getWindow().getDecorView(), id);
+        if (v == null) {
+            throw new AssertionError("nothing to click: " + activity.getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View clickable(View v, int id) {
+        if (v.getId() == id && v.hasOnClickListeners()) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = clickable(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screen under a closed one comes back to the front, as the system pauses and resumes it. */
+    public void comeBack(Activity activity) {
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper (and lets time pass) until the condition holds or the timeout ends. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.nanoTime() + timeoutMs * 1_000_000L;
@@ -167,6 +222,32 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /** Clicks, as a user taps it, the shown view whose text is {@code text}: the nearest clickable view, else the list or grid row it is in. */
+    public void clickText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (!v.isShown() || !text.contentEquals(((TextView) v).getText())) {
+                continue;
+            }
+            for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                if (child.isClickable()) {
+                    child.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+                if (child.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no shown view says \"" + text + "\"");
     }
 
     /** Saves what the activity's window shows as target/screens/NAME.png and returns the file. */
