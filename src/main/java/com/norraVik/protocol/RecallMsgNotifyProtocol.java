@@ -71,7 +71,7 @@ public class RecallMsgNotifyProtocol extends ProtocolBase{
 		QueryDelChatProtocol.DelChatInfo oDelInfo = new QueryDelChatProtocol.DelChatInfo();
         oDelInfo.chatType = nRecvType;
         oDelInfo.fromUid = nSendID;
-        oDelInfo.toUid = nRecvID;
+        oDelInfo.toUid = nSendID;
         
         oDelInfo.lastTime = nMsgSeqID;
         String sChatID = BaseChatObject.makeHashKey(nRecvType, nChatID);

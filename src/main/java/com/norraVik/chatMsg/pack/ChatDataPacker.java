@@ -135,10 +135,10 @@ public class ChatDataPacker {
 			case 11: TagManager.dispatchTag(strForDispAfterTagsBeRemoved, buf, cmd); break;
 			case 12: ForwardSegPacker.packForward(strForDispAfterTagsBeRemoved, buf); break;
 			case 13: LocationSegPacker.packLocation(strForDispAfterTagsBeRemoved, buf); break;
-			case 14: NameCardSegPacker.packChatRecord(strForDispAfterTagsBeRemoved, buf); break;
+			case 14: SendInfoPacker.packJsonString(strForDispAfterTagsBeRemoved, buf); break;
 			case 15: OfficeAssistantSegPacker.packOfficeAssistant(strForDispAfterTagsBeRemoved, buf); break;
 			case 16: GidPacker.packJsonArray(strForDispAfterTagsBeRemoved, buf); break;
-			case 17: SendInfoPacker.packJsonString(strForDispAfterTagsBeRemoved, buf); break;
+			case 17: GroupNoticePacker.packTextSeg(strForDispAfterTagsBeRemoved, buf); break;
 			case 18: JsonPacker.packJsonArray(strForDispAfterTagsBeRemoved, buf); break;
 			case 20: ChatMsgParser.packFileRecord(strForDispAfterTagsBeRemoved, buf); break;
 			default: break;
