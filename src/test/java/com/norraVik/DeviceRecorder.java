@@ -11,12 +11,14 @@ import java.io.IOException;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
  * A device's recorder: between start and stop it records into its output file, as the hardware encoder would
  * (AMR frames of silence for voice, a video file whose frames show {@link DeviceCamera#scene}); the device's
- * media framework then reports the recording's length and first frame ({@link MediaMetadataRetriever}).
+ * media framework then reports the recording's length and frames (MediaMetadataRetriever, MediaPlayer).
  * Tests that record name this shadow (with {@link DeviceCamera} for video) in their {@code @Config(shadows)}.
  */
 @Implements(MediaRecorder.class)
@@ -55,6 +57,7 @@ public class DeviceRecorder extends ShadowMediaRecorder {
             throw new IllegalStateException("recording not written: " + path, e);
         }
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo((int) millis, 0));
         if (getVideoSource() == MediaRecorder.VideoSource.CAMERA) {
             int w = getVideoWidth() > 0 ? getVideoWidth() : 320;
             int h = getVideoHeight() > 0 ? getVideoHeight() : 240;

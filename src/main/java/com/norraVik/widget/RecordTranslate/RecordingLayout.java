@@ -377,8 +377,8 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
     }
 
     @Override
-    public void onFinalResult(String text) {
-        // Shown after recognizedText but replaced by the next call. Only text from onPartialResult
+    public void onPartialResult(String text) {
+        // Shown after recognizedText but replaced by the next call. Only text from onFinalResult
         // is kept.
         this.partialText = text;
 
@@ -388,7 +388,7 @@ public class RecordingLayout extends RelativeLayout implements RecordCallback {
     }
 
     @Override
-    public void onPartialResult(String text) {
+    public void onFinalResult(String text) {
         // Appended permanently, and the provisional tail is cleared.
         recognizedText += text;
         hintEdit.setText(recognizedText);

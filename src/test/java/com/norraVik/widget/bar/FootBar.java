@@ -14,17 +14,22 @@ public final class FootBar {
 
     /** From the main screen: the contacts tab, then the row of the friend whose chat key is {@code key}; returns the chat. */
     public static Activity openChat(AppHost host, Activity main, String key) {
-        main.findViewById(R.id.rlContact).performClick();
-        ExpandableListView list = main.findViewById(R.id.friend_pull_rec);
-        boolean clicked = host.waitFor(() -> {
-            long row = rowOf(list, key);
-            try {
-                return row != -1 && list.expandGroup(ExpandableListView.getPackedPositionGroup(row))
-                        | list.performItemClick(null, list.getFlatListPosition(row), 0);
-            } catch (RuntimeException stillFilling) {
-                return false;
-            }
-        }, 20000);
+        boolean clicked = false;
+        // A list still empty after a while is asked again, as a user does by leaving the tab and coming back.
+        for (int tries = 0; tries < 3 && !clicked; tries++) {
+            main.findViewById(R.id.rlRecently).performClick();
+            main.findViewById(R.id.rlContact).performClick();
+            ExpandableListView list = main.findViewById(R.id.friend_pull_rec);
+            clicked = host.waitFor(() -> {
+                long row = rowOf(list, key);
+                try {
+                    return row != -1 && list.expandGroup(ExpandableListView.getPackedPositionGroup(row))
+                            | list.performItemClick(null, list.getFlatListPosition(row), 0);
+                } catch (RuntimeException stillFilling) {
+                    return false;
+                }
+            }, 8000);
+        }
         if (!clicked) {
             throw new AssertionError("no contact row " + key);
         }
