@@ -87,7 +87,6 @@ public class ChatMsg
     private MsgData m_content = null;       // 解析后的消息内容
     private int m_displayType = 0;          // 消息显示类型
     private int m_clientMsgId = 0;          // 客户端消息id, 随发送包发出
-    private int m_downloadState = 0;        // 下载状态
     private int m_chatSeq = 0;              // 聊天序号
     private int m_readState = 0;            // 阅读状态
     private int m_reqId = 0;                // 请求id
@@ -437,9 +436,8 @@ public class ChatMsg
                 String[] _arr = WebFileSegParser.parseInfo( _webFileStr );
                 if( _arr != null )
                 {
-                    // The second field of the parsed info is the web file's id.
-                    int _nsID = Integer.parseInt( _arr[1] );
-                    ChatMessageBase _file = m_service.getObjectManager().getBgY().getFileById( _nsID );
+                    // The web file's local id is the type the segment parser gave the content.
+                    ChatMessageBase _file = m_service.getObjectManager().getBgY().getFileById( m_content.getType() );
                     // A web file is filled from a chat message only once.
                     if( _file != null )
                     {
@@ -685,16 +683,6 @@ public class ChatMsg
         m_clientMsgId = _clientMsgId;
     }
 
-    public int getDownloadState()
-    {
-        return m_downloadState;
-    }
-
-    public void setDownloadState( int _downloadState )
-    {
-        m_downloadState = _downloadState;
-    }
-
     public int getChatSeq()
     {
         return m_chatSeq;
@@ -876,7 +864,7 @@ public class ChatMsg
 
     public DestructInfo getMsgStore()
     {
-        return m_destructInfo;
+        return getOrCreateMsgStore();
     }
 
     public void setMsgStore( DestructInfo _info )

@@ -17,6 +17,7 @@ import com.norraVik.objmgr.NotificationMgr;
 import com.norraVik.processPM.BasePM;
 import com.norraVik.processPM.ProcessMsgPacket;
 import com.norraVik.processPM.PullRoamMessage;
+import com.norraVik.protocol.DeleteMessagesProtocol;
 import com.norraVik.protocol.FullNetChatRecordSender;
 import com.norraVik.protocol.MsgConfirmProtocol;
 import com.norraVik.protocol.SendChatProtocol;
@@ -217,6 +218,10 @@ public class ChatMsgManagerBg {
             return;
         }
         String hashKey = msg.getHashKey();
+        // 收到的消息以服务器给的消息id为其服务器记录id
+        if (msg.getMsgServiceId() == 0 && msg.getMsgID() > 0) {
+            msg.setMsgServiceId(msg.getMsgID());
+        }
         if (msg.getMsgServiceId() != 0 && invalidMsgIds.contains(msg.getMsgServiceId())) {
             Logger2.info("msgInfo", "ChatMsgManagerBg, receiveMsg, recalled msg skipped, hk=" + hashKey);
             return;
@@ -261,7 +266,7 @@ public class ChatMsgManagerBg {
             if (isCurrent && !isSelfSend) {
                 MsgConfirmProtocol.sendConfirm(service, hashKey, msg.getClientTime(), msg.getServerTime());
             }
-            if (!msg.isRead() && service.isReadyShowNotify() && displayMsgDetail) {
+            if (!msg.isRead() && service.isReadyShowNotify()) {
                 NotificationMgr.showChatMsgNotify(service, chatObj, msg);
             }
         }
@@ -1130,7 +1135,7 @@ public class ChatMsgManagerBg {
                         break;
                     }
                     case 74: // 删除全部会话消息
-                        clearAllChatMsg(TimeUtil.getMaxTime());
+                        DeleteMessagesProtocol.deleteAllObjectMessages();
                         break;
                     default:
                         break;
