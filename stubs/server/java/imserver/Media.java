@@ -22,11 +22,10 @@ import javax.imageio.ImageIO;
  * 0x598 (PhotoVoiceUrlProtocol).
  */
 final class Media {
-    /** This area's state: the "name,url" of each picture or voice sent, by name without extension; originals by picture id. */
+    /** This area's state: the "name,url" of each picture or voice clip sent, by name without extension; the stored original of a picture, by the picture's id. */
     static final class MediaState {
         final Map<String, String> urlByName = new HashMap<>();
-        final Map<Integer, byte[]> originals = new HashMap<>();
-        final Map<Integer, String> originalNames = new HashMap<>();
+        final Map<Integer, Integer> originals = new HashMap<>();
     }
 
     private Media() {
@@ -50,8 +49,9 @@ final class Media {
     /**
      * 0x420 subs 16/23 (picture to a user / normal group): i32 to, i32 client time, bytes, u8 encryption,
      * utf8 "name,url", i32 0, i32 client time[, u8 uploaded, u16 store flag]; subs 20/24 (voice): ... u8
-     * encryption, utf8 url, i32 client time[, u8, u16]; subs 31/34 (short video): ... u8 encryption, utf8
-     * picture url, i32, i32[, i32 file id]. Stored and relayed as Chat relays text; false for other subs.
+     * encryption, utf8 "name,url", i32 client time[, u8, u16]; subs 31/34 (short video): ... u8 encryption,
+     * utf8 picture "name,url", i32, i32[, i32 file id]. Stored and relayed as Chat relays text; false for
+     * other subs.
      */
     static boolean send(Session s, Wire.Frame f, int sub) throws IOException {
         int chatType;
@@ -76,11 +76,7 @@ final class Media {
         byte[] raw = in.blob();
         int encFlag = in.u8();
         String urls = in.utf8();
-        if (sub != 20 && sub != 24) {
-            keep(s.state, urls);
-        } else {
-            keepVoice(s.state, urls);
-        }
+        keep(s.state, urls);
         State.User u = s.user;
         if (chatType == 0) {
             if (s.state.user(to) == null) {
@@ -118,15 +114,6 @@ final class Media {
                     ms.urlByName.put(stripExtension(entry.substring(0, comma)), entry);
                 }
             }
-        }
-    }
-
-    /** A voice message carries its url only; its name is the url's last part. */
-    private static void keepVoice(State state, String url) {
-        String name = url.substring(url.lastIndexOf('/') + 1);
-        MediaState ms = state(state);
-        synchronized (ms) {
-            ms.urlByName.put(stripExtension(name), name + "," + url);
         }
     }
 
@@ -187,10 +174,10 @@ final class Media {
                 State.StoredFile picture = state.file(id);
                 if (picture != null) {
                     String stored = "original-" + pictureName(id, data, extension(name));
+                    State.StoredFile original = state.addFile(uid, kind, stored, data);
                     MediaState ms = state(state);
                     synchronized (ms) {
-                        ms.originals.put(id, data);
-                        ms.originalNames.put(id, stored);
+                        ms.originals.put(id, original.id);
                     }
                     return base + id + "/" + stored;
                 }
@@ -215,10 +202,11 @@ final class Media {
         }
         if (part.startsWith("original-")) {
             MediaState ms = state(server.state());
+            Integer original;
             synchronized (ms) {
-                byte[] original = ms.originals.get(f.id);
-                return original != null ? original : f.data;
+                original = ms.originals.get(f.id);
             }
+            return original != null ? server.state().file(original).data : f.data;
         }
         return f.data;
     }

@@ -574,9 +574,8 @@ public class ChatMsg
                 {
                 	String s = tmp.lastIndexOf(".") == -1 ? tmp : tmp.substring( 0, tmp.lastIndexOf(".") );
                     String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).queryById( s );
-                    // Only records with exactly two fields are used, and the second field is the
-                    // URL.
-                    if( rets != null && rets.length == 2 )
+                    // A record's second field is the URL (queryById gives hash key, url, local path).
+                    if( rets != null && rets.length > 1 )
                     {
                     	if( tmp.lastIndexOf(".") == -1 )
                     	{
@@ -603,7 +602,7 @@ public class ChatMsg
             String audioFn = getParseMsgData().getAudioFn();
             String dbAudioName = audioFn.substring( 0, audioFn.lastIndexOf(".") );
             String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).queryById( dbAudioName );
-            if( rets != null && rets.length == 2 )
+            if( rets != null && rets.length > 1 )
             {
                 String url = rets[1];
                 mAudioUrl = audioFn + "," + url;

@@ -183,7 +183,7 @@ public class ChatFootBar {
 
             @Override
             public void onCancel() {
-                recordingLayout.finishRecording();
+                stopRecording();
             }
 
             @Override
@@ -228,7 +228,7 @@ public class ChatFootBar {
                     recordingLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            recordingLayout.finishRecording();
+                            stopRecording();
                         }
                     });
                 }

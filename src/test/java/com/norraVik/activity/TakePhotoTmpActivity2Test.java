@@ -1,0 +1,121 @@
+package com.norraVik.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norraVik.AppHost;
+import com.norraVik.DeviceCamera;
+import com.norraVik.widget.bar.FootBar;
+import com.zallarix.iminc.R;
+import com.zallarix.videomodule.recordViewGroup.CaptureButton;
+import com.zallarix.videomodule.recorder.SystemMediaRecorder;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import imserver.State;
+
+/** Alice takes a photo with the chat's camera and sends it to bob; a photo she cancels is not sent. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceCamera.class)
+public class TakePhotoTmpActivity2Test {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        DeviceCamera.install();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void takesAPhotoAndSendsIt() throws Exception {
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        Activity camera = FootBar.tool(host, chat, "Take photo or video");
+        // the preview surface is there once the system gives it to the TextureView
+        TextureView preview = find(camera.getWindow().getDecorView(), TextureView.class, SystemMediaRecorder.class);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+        host.waitFor(() -> false, 300);
+
+        DeviceCamera.scene = 0xffcc3322;
+        tapShutter(camera);
+        host.screenshot(camera, "camera-1-taken");
+        confirmRow(camera).getChildAt(0).performClick(); // cancel: back to the camera, nothing sent
+        host.waitFor(() -> false, 500);
+        assertEquals(0, host.server.state().messages().size());
+
+        DeviceCamera.scene = 0xff2255cc;
+        tapShutter(camera);
+        confirmRow(camera).getChildAt(1).performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 15000));
+        State.Message m = host.server.state().messages().get(0);
+        assertEquals(10001, m.from);
+        assertEquals(10002, m.to);
+        List<State.StoredFile> files = host.server.state().files();
+        assertEquals(1, files.size());
+        assertTrue(files.get(0).data.length > 1000);
+        assertNotNull(host.await(camera));
+    }
+
+    /** A short press on the shutter button, as a finger gives it. */
+    private void tapShutter(Activity camera) {
+        View recordView = camera.findViewById(R.id.camera_view);
+        View shutter = find(recordView, CaptureButton.class, null);
+        float x = shutter.getLeft() + shutter.getWidth() / 2f;
+        float y = shutter.getTop() + shutter.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        recordView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        recordView.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        host.waitFor(() -> false, 500);
+    }
+
+    /** The cancel / confirm row the capture layout shows after a shot. */
+    private static ViewGroup confirmRow(Activity camera) {
+        ViewGroup capture = camera.findViewById(R.id.captureLy);
+        for (int i = 0; i < capture.getChildCount(); i++) {
+            View child = capture.getChildAt(i);
+            if (child instanceof ViewGroup && child.getVisibility() == View.VISIBLE && ((ViewGroup) child).getChildCount() == 2) {
+                return (ViewGroup) child;
+            }
+        }
+        throw new AssertionError("no confirm row shown");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View v, Class<T> type, Class<?> listener) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE
+                && (listener == null || listener.isInstance(((TextureView) v).getSurfaceTextureListener()))) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, listener);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,84 @@
+package com.norraVik.widget.RecordTranslate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.speech.EventManagerFactory;
+import com.norraVik.AppHost;
+import com.norraVik.DeviceAnimator;
+import com.norraVik.DeviceRecorder;
+import com.norraVik.widget.bar.FootBar;
+import com.zallarix.iminc.R;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
+
+import imserver.State;
+
+/** Alice records a voice message for bob: its words are recognised and go with it; a recording she cancels is not sent. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {DeviceRecorder.class, DeviceAnimator.class})
+public class RecordingLayoutTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        DeviceAnimator.install();
+        // the phone has room for recordings
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void recordsAVoiceMessageWithItsWords() throws Exception {
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        TextView words = chat.findViewById(R.id.hintTv);
+        TextView send = chat.findViewById(R.id.sendTv);
+
+        EventManagerFactory.spoken = "never mind";
+        chat.findViewById(R.id.record_button).performClick();
+        host.waitFor(() -> false, 1500);
+        chat.findViewById(R.id.cancelTv).performClick();
+        View panel = chat.findViewById(R.id.recordLayout);
+        assertTrue(host.waitFor(() -> panel.getVisibility() != View.VISIBLE, 3000));
+
+        EventManagerFactory.spoken = "see you at noon";
+        chat.findViewById(R.id.record_button).performClick();
+        // she speaks for a while (a recording stops by itself at a minute)
+        host.waitFor(() -> "Send".contentEquals(send.getText()), 1500);
+        host.screenshot(chat, "voice-1-recording");
+        if (!"Send".contentEquals(send.getText())) {
+            send.performClick(); // done speaking
+        }
+        assertTrue(host.waitFor(() -> "Send".contentEquals(send.getText()), 5000));
+        assertEquals("see you at noon", words.getText().toString());
+        host.screenshot(chat, "voice-2-recognised");
+        send.performClick();
+
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 15000));
+        State.Message m = host.server.state().messages().get(0);
+        assertEquals(10002, m.to);
+        String body = new String(m.raw, StandardCharsets.UTF_8);
+        assertTrue(body, body.contains(".amr") && body.endsWith("see you at noon"));
+        State.StoredFile clip = host.server.state().files().get(0);
+        assertTrue(new String(clip.data, 0, 6, StandardCharsets.US_ASCII).equals("#!AMR\n"));
+    }
+}
