@@ -41,6 +41,8 @@ public final class Files {
     static final int DEFAULT_KEEP = 7 * 24 * 3600;
     /** The user's net-disk folders the client knows by id (OfflineFileConfig). */
     static final int OFFLINE_DIR = 9999, PC_DIR = 10001;
+    /** The id the client gives a user's own computer (chat 0&amp;5). */
+    public static final int COMPUTER = 5;
 
     private Files() {
     }
@@ -52,6 +54,11 @@ public final class Files {
         public final byte[] data;
         /** 0 a user, 1 a normal group (the chat message's kind); -1 until its message is sent. */
         public int toType = -1, to;
+        /**
+         * For a file between a user's phone and computer (chat 0&amp;5, "My computer"): that user;
+         * from or to is then 5, the computer. 0 otherwise.
+         */
+        public int computerOf;
         /** The OfflineMsgData line of the sender's message, handed back in the file lists. */
         String content = "";
         int sendTime;
@@ -136,11 +143,13 @@ public final class Files {
             file = new ImFile(fs.nextFile++, from, name, data, State.now());
             file.toType = 0;
             file.to = to;
+            file.computerOf = from == COMPUTER ? to : 0;
             file.sendTime = State.now();
             fs.imFiles.put(file.id, file);
         }
-        file.content = "," + file.fileId() + "," + data.length + "," + file.createTime + "," + state.user(from).digitId + ",4,"
-                + state.user(from).name + "," + Base64.getEncoder().encodeToString(utf16Counted(name)) + ",0";
+        State.User sender = state.user(from == COMPUTER ? to : from);
+        file.content = "," + file.fileId() + "," + data.length + "," + file.createTime + "," + sender.digitId + ",4,"
+                + sender.name + "," + Base64.getEncoder().encodeToString(utf16Counted(name)) + ",0";
         State.Message m = state.addMessage(0, from, to, file.sendTime, webFileSegment(file), 0);
         Chat.deliver(server, to, m);
         ImServer.log("file " + file.id + " (" + name + ") offered by " + from + " to " + to);
@@ -250,7 +259,7 @@ public final class Files {
             return;
         }
         State.User u = s.user;
-        boolean toComputer = sub == 27 && to == 5;
+        boolean toComputer = sub == 27 && to == COMPUTER;
         if (sub == 27 && !toComputer && s.state.user(to) == null) {
             Chat.refuse(s, f, 1, to, clientTime, "No such user");
             return;
@@ -262,7 +271,8 @@ public final class Files {
         }
         synchronized (fs) {
             file.toType = sub == 27 ? 0 : 1;
-            file.to = toComputer ? u.uid : to;
+            file.to = to;
+            file.computerOf = toComputer ? u.uid : 0;
             file.content = content;
             file.sendTime = State.now();
         }
@@ -285,7 +295,7 @@ public final class Files {
 
     /** Whether uid may see the file: its sender, its receiver or a member of its group. */
     static boolean mayRead(State state, ImFile file, int uid) {
-        if (file.from == uid) {
+        if (file.from == uid || file.computerOf == uid) {
             return true;
         }
         if (file.toType == 0) {
@@ -440,7 +450,7 @@ public final class Files {
                     continue;
                 }
                 if (sub == 17) {
-                    int other = file.toType == 1 ? file.to : file.from == uid ? file.to : file.from;
+                    int other = file.toType == 1 ? file.to : file.computerOf != 0 ? COMPUTER : file.from == uid ? file.to : file.from;
                     if (netType(file) != chatType || other != chatUid) {
                         continue;
                     }

@@ -25,6 +25,7 @@ public class ChatDetailActivity extends BaseActivityWithToolBar{
 
 
 		chatDetailView = ChatDetailView.create(this);
+		registerMessageHandlers();
 
 		showContentView(chatDetailView);
 	}

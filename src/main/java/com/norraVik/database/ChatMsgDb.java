@@ -399,9 +399,9 @@ public class ChatMsgDb extends DbTable
 			if(!msgCache.containsMsg(cursor.getString(fingerprintIndex)))
 			{
 				ChatMsg msg = readMsg(cursor, service);
-				// A message that is not uploaded but has a flagged status is deleted from the
-				// table instead of being cached.
-				if(!msg.isUploaded() && msg.getMsgStore().isFlagged())
+				// A burn-after-reading message whose status is flagged is deleted from the table
+				// instead of being cached.
+				if(msg.isUploaded() && msg.getMsgStore().isFlagged())
 				{
 					deleteMsgByFingerprint(msg.getFingerprint());
 					continue;

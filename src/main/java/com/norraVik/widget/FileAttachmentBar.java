@@ -17,7 +17,18 @@ import java.util.LinkedList;
  */
 public class FileAttachmentBar {
 
-    private static final int[] emptyInts = {};
+    /**
+     * The label of each row tag: 0/3 download, 2 pause, 4 open, 7 pause sending, 9/12 continue
+     * or resend, 10 cancel sending, 13 send, 14/20 open, 16 forward, 17 remove, 18 delete, 25
+     * more. Tags without a row keep 0.
+     */
+    private static final int[] labelIds = {
+            R.string.web_file_btn_download, 0, R.string.web_file_btn_pause, R.string.web_file_btn_download_again,
+            R.string.web_file_btn_open, 0, 0, R.string.web_file_btn_pause_send, 0, R.string.continue_send,
+            R.string.cancel_send, 0, R.string.resend, R.string.web_file_btn_send, R.string.web_file_btn_open, 0,
+            R.string.transmit, R.string.remove, R.string.delete, 0, R.string.web_file_btn_open, 0, 0, 0, 0,
+            R.string.more
+    };
 
     private BaseActivity activity = null;
     private FileState currentState = null;
@@ -114,7 +125,7 @@ public class FileAttachmentBar {
         }
         for (int i = 0; i < state.count; i++) {
 
-            this.fileRows[i].setLabelRes(FileAttachmentBar.emptyInts[state.ids[i]]);
+            this.fileRows[i].setLabelRes(FileAttachmentBar.labelIds[state.ids[i]]);
             this.fileRows[i].setRowTag(state.ids[i]);
         }
     }
@@ -303,10 +314,10 @@ public class FileAttachmentBar {
 
         switch (action) {
             case 0:
-                this.setRowTextByTag(0, "" + webfile.getCount() + ")");
+                this.setRowTextByTag(0, this.activity.getString(R.string.web_file_btn_download) + "(" + webfile.getFileName() + ")");
                 break;
             case 3:
-                this.setRowTextByTag(3, "" + webfile.getCount() + ")");
+                this.setRowTextByTag(3, this.activity.getString(R.string.web_file_btn_download_again) + "(" + webfile.getFileName() + ")");
                 break;
             case 4:
                 this.setRowTextByTag(0, "");

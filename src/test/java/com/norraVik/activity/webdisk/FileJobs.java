@@ -29,6 +29,12 @@ final class FileJobs {
     private FileJobs() {
     }
 
+    /** The device's storage has room (1 GB free), as a phone's has. */
+    static void storageHasRoom() {
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
+    }
+
     /** A file in the device's storage, as a user has it there. */
     static File deviceFile(String name, byte[] content) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
@@ -42,6 +48,78 @@ final class FileJobs {
         PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.iSixth).findViewById(R.id.rlMenuItem).performClick();
         return host.await(main);
+    }
+
+    /** The chat's details (the toolbar's second button), then "Offline file": the chat's file list. */
+    static Activity openChatFiles(AppHost host, Activity chat) {
+        shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity detail = host.await(chat);
+        detail.findViewById(R.id.rl_offline_list).performClick();
+        return host.await(detail);
+    }
+
+    /** The list of the file list's page on screen. */
+    static ListView shownFiles(Activity fileList) {
+        ViewPager pager = fileList.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page.findViewById(R.id.lv_files);
+            }
+        }
+        throw new AssertionError("no page on screen");
+    }
+
+    /** The names the file list's page shows, top to bottom. */
+    static List<String> shownNames(Activity fileList) {
+        ListView list = shownFiles(fileList);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Taps the file list's row of the named file: its file screen. */
+    static Activity openListedFile(AppHost host, Activity fileList, String name) {
+        ListView list = shownFiles(fileList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (shown != null && shown.getText().toString().equals(name)) {
+                list.performItemClick(list.getChildAt(i), i + list.getFirstVisiblePosition(), i);
+                return host.await(fileList);
+            }
+        }
+        throw new AssertionError("no file " + name + " in the list");
+    }
+
+    /** The file screen's button labels, left to right. */
+    static List<String> fileButtons(Activity file) {
+        ViewGroup foot = file.findViewById(R.id.ll_foot);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < foot.getChildCount(); i++) {
+            View row = foot.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE) {
+                labels.add(((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+            }
+        }
+        return labels;
+    }
+
+    /** Taps the file screen's button whose label starts with the text. */
+    static void tapFileButton(Activity file, String label) {
+        ViewGroup foot = file.findViewById(R.id.ll_foot);
+        for (int i = 0; i < foot.getChildCount(); i++) {
+            View row = foot.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE && ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString().startsWith(label)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label + " on the file screen");
     }
 
     /** The chat's tool panel, "Send file", then the phone's storage: the file picker. */
