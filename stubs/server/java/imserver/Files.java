@@ -143,7 +143,7 @@ public final class Files {
             file = new ImFile(fs.nextFile++, from, name, data, State.now());
             file.toType = 0;
             file.to = to;
-            file.computerOf = from == COMPUTER ? to : 0;
+            file.computerOf = from == COMPUTER ? to : to == COMPUTER ? from : 0;
             file.sendTime = State.now();
             fs.imFiles.put(file.id, file);
         }
@@ -410,14 +410,14 @@ public final class Files {
     /**
      * Sub 16 (all of the user's files): u8 paging flag, i32 time, i32 file id, i32 list, i32 uid,
      * u8 type, u8 page size, u8 class. Sub 17 (one chat's): u8 flag, i32 time, i32 file id, i32
-     * uid, u8 type, u8 page size, u8 class. The page holds files sent at or before the time (any,
-     * when it is 0), newest first, of the class asked (101 = all; else the class the client's
+     * uid, u8 type, u8 page size, u8 class. The page holds the files after the one named (from the
+     * newest, when none is), newest first, of the class asked (101 = all; else the class the client's
      * WebFileParser.getFileCategory gives the name). The reply ends with the class again, which
      * the client files the page under.
      */
     private static void list(Session s, Wire.Frame f, Wire.In in, int sub) throws IOException {
         in.u8();
-        int time = in.i32();
+        in.i32();
         int afterId = in.i32();
         int chatUid;
         int chatType;
@@ -439,11 +439,15 @@ public final class Files {
         synchronized (fs) {
             List<ImFile> all = new ArrayList<>(fs.imFiles.values());
             all.sort((a, b) -> a.sendTime != b.sendTime ? Integer.compare(b.sendTime, a.sendTime) : Integer.compare(b.id, a.id));
-            for (ImFile file : all) {
-                if (file.toType < 0 || file.removedBy.contains(uid) || !mayRead(s.state, file, uid)) {
-                    continue;
+            // a page goes on after the file it names; without one it starts at the newest
+            int start = 0;
+            for (int i = 0; i < all.size(); i++) {
+                if (afterId != 0 && all.get(i).id == afterId) {
+                    start = i + 1;
                 }
-                if (time > 0 && (file.sendTime > time || file.id == afterId)) {
+            }
+            for (ImFile file : all.subList(start, all.size())) {
+                if (file.toType < 0 || file.removedBy.contains(uid) || !mayRead(s.state, file, uid)) {
                     continue;
                 }
                 if (fileClass != 101 && category(file.name) != fileClass) {

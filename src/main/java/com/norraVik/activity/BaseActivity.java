@@ -823,7 +823,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     v_app.getPathManager().initUserPath(v_digitId);
                 }
                 CcSettingPrefs.getInstance(v_app, v_digitId, true);
-                v_app.switchEnterprise(v_enterprfiseId);
+                v_app.switchEnterprise(v_profile.getIntNine());
 
                 UserViewData v_data = v_app.getEnterpriseData();
 

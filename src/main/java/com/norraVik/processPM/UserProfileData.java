@@ -233,6 +233,11 @@ public class UserProfileData extends BasePM
 		m_bundle.putInt("9", _int);
 	}
 
+	public int getIntNine()
+	{
+		return m_bundle.getInt("9");
+	}
+
 	public void setTextTen(String _text)
 	{
 		m_bundle.putString("10", _text);

@@ -889,8 +889,8 @@ public class WebFileListFG extends BaseViewManager {
 
 				this.setShareKey(msg.getTag());
 				this.setShareState(msg.getChannel());
-				this.setShareDays(msg.getLevel());
-				this.setShareLevel(msg.getRevision());
+				this.setShareDays(msg.getScore());
+				this.setShareLevel((int) msg.getDuration());
 				this.setVisible(msg.getSent());
 
 				this.setNetResult(msg.getWeight(0));

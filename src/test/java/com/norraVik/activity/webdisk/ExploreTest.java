@@ -44,35 +44,12 @@ public class ExploreTest {
     public void explore() throws Exception {
         FileJobs.storageHasRoom();
         Activity main = host.loginAs("alice", "alice123");
+        main.findViewById(com.zallarix.iminc.R.id.rlContact).performClick();
+        host.waitFor(() -> false, 1500);
+        main.findViewById(com.zallarix.iminc.R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
         host.waitFor(() -> false, 2000);
-        imserver.Files.offer(host.server, 5, 10001, "minutes.txt", "meeting minutes".getBytes());
-        imserver.Files.offer(host.server, 5, 10001, "photo.jpg", new byte[3000]);
-        Activity chat = FileJobs.openMyComputer(host, main);
-        host.waitFor(() -> false, 1000);
-        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(com.zallarix.iminc.R.id.item_second);
-        Activity detail = host.await(chat);
-        host.waitFor(() -> false, 500);
-        System.out.println("detail " + detail);
-        dump(detail.getWindow().getDecorView(), "D ");
-        detail.findViewById(com.zallarix.iminc.R.id.rl_offline_list).performClick();
-        Activity list = host.await(detail);
-        host.waitFor(() -> false, 3000);
-        System.out.println("list " + list);
-        host.screenshot(list, "x-list");
-        android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) list.findViewById(com.zallarix.iminc.R.id.view_pager);
-        View page = null;
-        for (int i = 0; i < vp.getChildCount(); i++) if (vp.getChildAt(i).getLeft() == vp.getScrollX()) page = vp.getChildAt(i);
-        android.widget.ListView lv = (android.widget.ListView) page.findViewById(com.zallarix.iminc.R.id.lv_files);
-        host.waitFor(() -> lv.getAdapter().getCount() >= 2, 5000);
-        System.out.println("items " + lv.getAdapter().getCount() + " children " + lv.getChildCount());
-        lv.performItemClick(lv.getChildAt(1), 1, 1);
-        Activity file = host.await(list);
-        host.waitFor(() -> false, 2000);
-        host.screenshot(file, "x-file");
-        file.findViewById(com.zallarix.iminc.R.id.rl_file_1).performClick();
-        host.waitFor(() -> false, 8000);
-        dump(file.findViewById(com.zallarix.iminc.R.id.rl_content), "F ");
-        dump(file.findViewById(com.zallarix.iminc.R.id.ll_foot), "F ");
-        host.screenshot(file, "x-file2");
+        System.out.println("groups " + groups);
+        dump(groups.getWindow().getDecorView(), "G ");
     }
 }

@@ -100,6 +100,9 @@ final class FileJobs {
     static List<String> fileButtons(Activity file) {
         ViewGroup foot = file.findViewById(R.id.ll_foot);
         List<String> labels = new ArrayList<>();
+        if (foot.getVisibility() != View.VISIBLE) {
+            return labels;
+        }
         for (int i = 0; i < foot.getChildCount(); i++) {
             View row = foot.getChildAt(i);
             if (row.getVisibility() == View.VISIBLE) {
@@ -120,6 +123,28 @@ final class FileJobs {
             }
         }
         throw new AssertionError("no button " + label + " on the file screen");
+    }
+
+    /** Chooses the row of the dialog on screen (a CommonDialog list) that shows the label. */
+    static void chooseInDialog(String label) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.support.v7.widget.RecyclerView rows = dialog.findViewById(R.id.rv_content);
+        // the rows as the dialog lays them out on a phone's screen
+        rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 300, 600);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.tv_list_item);
+            if (text != null && text.getText().toString().equals(label)) {
+                rows.getChildAt(i).performClick();
+                return;
+            }
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.tv_list_item);
+            shown.add(text == null ? "?" : text.getText().toString());
+        }
+        throw new AssertionError("no " + label + " in the dialog: " + shown);
     }
 
     /** The chat's tool panel, "Send file", then the phone's storage: the file picker. */

@@ -1,0 +1,69 @@
+package com.norraVik.activity.webdisk;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.zallarix.iminc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import imserver.Files.ImFile;
+
+/** Recalling a file the user sent: the file screen's "More", "Recall", then the confirmation. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecallChatFileTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void recallsOnlyAfterConfirming() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        ImFile budget = imserver.Files.offer(host.server, 10001, imserver.Files.COMPUTER, "budget.xls", "budget".getBytes());
+        ImFile notes = imserver.Files.offer(host.server, 10001, imserver.Files.COMPUTER, "notes.txt", "notes".getBytes());
+
+        Activity chat = FileJobs.openMyComputer(host, main);
+        Activity list = FileJobs.openChatFiles(host, chat);
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2, 10000));
+        Activity file = FileJobs.openListedFile(host, list, "budget.xls");
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
+
+        // the confirmation is turned down: the file stays
+        FileJobs.tapFileButton(file, "More");
+        FileJobs.chooseInDialog(file.getString(R.string.recall));
+        PopupWindow confirm = Shadows.shadowOf(host.app).getLatestPopupWindow();
+        confirm.getContentView().findViewById(R.id.btn_no).performClick();
+        host.waitFor(() -> false, 1000);
+        assertFalse(budget.recalled);
+
+        FileJobs.tapFileButton(file, "More");
+        FileJobs.chooseInDialog(file.getString(R.string.recall));
+        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes_1).performClick();
+        TextView state = file.findViewById(R.id.web_file_state);
+        assertTrue(host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.web_file_save_drawback)), 10000));
+        assertTrue(FileJobs.fileButtons(file).isEmpty());
+        host.screenshot(file, "files-04-recalled");
+        assertTrue(budget.recalled);
+        assertFalse(notes.recalled);
+    }
+}
