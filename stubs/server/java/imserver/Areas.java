@@ -29,7 +29,13 @@ final class Areas {
         if (Office.answer(s, f)) {
             return true;
         }
+        if (OfficeA.answer(s, f)) {
+            return true;
+        }
         if (Service.answer(s, f)) {
+            return true;
+        }
+        if (Recent.answer(s, f)) {
             return true;
         }
         return false;

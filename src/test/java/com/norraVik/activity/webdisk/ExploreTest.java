@@ -44,12 +44,16 @@ public class ExploreTest {
     public void explore() throws Exception {
         FileJobs.storageHasRoom();
         Activity main = host.loginAs("alice", "alice123");
-        main.findViewById(com.zallarix.iminc.R.id.rlContact).performClick();
-        host.waitFor(() -> false, 1500);
-        main.findViewById(com.zallarix.iminc.R.id.rl_nor_group).performClick();
-        Activity groups = host.await(main);
-        host.waitFor(() -> false, 2000);
-        System.out.println("groups " + groups);
-        dump(groups.getWindow().getDecorView(), "G ");
+        java.util.ArrayDeque<View> q0 = new java.util.ArrayDeque<>(); q0.add(main.getWindow().getDecorView());
+        while (!q0.isEmpty()) { View v = q0.poll(); if (v.getId() == com.zallarix.iminc.R.id.rlApp && v.hasOnClickListeners()) { v.performClick(); break; } if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) q0.add(((ViewGroup) v).getChildAt(i)); }
+        host.waitFor(() -> false, 3000);
+        android.widget.ExpandableListView apps = null;
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(found, "x", 0);
+        ViewGroup root = (ViewGroup) main.getWindow().getDecorView();
+        java.util.ArrayDeque<View> q = new java.util.ArrayDeque<>(); q.add(root);
+        while (!q.isEmpty()) { View v = q.poll(); if (v instanceof android.widget.ExpandableListView && v.getId() != com.zallarix.iminc.R.id.friend_pull_rec) apps = (android.widget.ExpandableListView) v; if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) q.add(((ViewGroup) v).getChildAt(i)); }
+        System.out.println("apps " + apps + (apps == null ? "" : " groups " + apps.getExpandableListAdapter().getGroupCount()));
+        host.screenshot(main, "x-apps");
     }
 }
