@@ -40,7 +40,7 @@ final class Queries {
         if (e == null) {
             body.u8(0);
         } else {
-            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
+            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(1).u8(0); // flags 1: an active member
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }
@@ -146,9 +146,12 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(20).u16(NOT_IN_ATTENDANCE_GROUP).i32(in.i32()));
                 return true;
             }
-            case 0x775: // BackStagePrivilegeProtocol: no back-end privileges
-                s.reply(f, new Wire.Out().u8(0).i32(in.i32()).utf8("[]"));
+            case 0x775: { // BackStagePrivilegeProtocol: the enterprise admin manages contacts, privacy, organisation and apps
+                int eid = in.i32();
+                boolean admin = state.enterprise(eid) != null && state.enterprise(eid).admin == u.uid;
+                s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(admin ? "[1,3,4,5,6]" : "[]"));
                 return true;
+            }
             case 0x712: { // UserLimitCheckProtocol: every limit allows
                 int sub = in.u8();
                 int eid = in.i32();
@@ -253,7 +256,7 @@ final class Queries {
                 if (e == null) {
                     body.u8(0);
                 } else {
-                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.digitId).utf8(c.name).utf8(c.mobile).utf8("").u16(0);
+                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.digitId).utf8("").utf8(c.mobile).utf8("").u16(0);
                 }
                 s.reply(f, body.utf8("").utf8("").utf8("").u8(0));
                 return true;

@@ -22,7 +22,7 @@ public class UserProfileData extends BasePM
 		ret.setTextOne(_group.getDraftText());
 		ret.setTextTwo(_group.getAccountNumber());
 		
-		ret.setIntFour(_group.getEnterpriseId());
+		ret.setIntFour(_group.getId());
 		
 		ret.setTextFive(_group.getNickname());	
 		

@@ -154,7 +154,7 @@ public class CoGroupAdapter extends BaseExpandableListAdapter {
         // Child positions are mapped with toAdapterPosition before lookup. The mapped value is the
         // one handed to bind, and later used by the expand toggle and the handler.
         int tId = this.data.toAdapterPosition(childPosition);
-        GroupItem tItem = this.data.getItem(tId);
+        GroupItem tItem = this.data.getItemAt(tId);
 
         // A row whose id equals DEFAULT_LEVEL is drawn compact, with only its title.
         if (tItem.getIndex() == GroupItem.DEFAULT_LEVEL) {

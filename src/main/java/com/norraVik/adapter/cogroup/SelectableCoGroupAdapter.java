@@ -153,7 +153,7 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
         // Child positions are mapped with toAdapterPosition, and the mapped value is what bind
         // stores as position.
         int tId = this.data.toAdapterPosition(childPosition);
-        GroupItem tItem = this.data.getItem(tId);
+        GroupItem tItem = this.data.getItemAt(tId);
 
         // A row whose id equals DEFAULT_LEVEL is drawn compact, with only its title.
         if (tItem.getIndex() == GroupItem.DEFAULT_LEVEL) {
