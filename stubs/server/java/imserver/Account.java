@@ -17,6 +17,8 @@ final class Account {
     static final class AccountState {
         final Map<Integer, Card> cards = new HashMap<>();
         final Map<Integer, String> heads = new HashMap<>();
+        /** The enterprises each user applied to join, with the message sent (0x840). */
+        final Map<Integer, Map<Integer, String>> applications = new HashMap<>();
         /** The time before which each user deleted all of its chat messages (0x870 sub 2). */
         final Map<Integer, Integer> clearedBefore = new HashMap<>();
 
@@ -146,6 +148,34 @@ final class Account {
                 s.reply(f, new Wire.Out().u8(removed ? 0 : 1).utf8(id));
                 return true;
             }
+            case 0x838: // SearchCompanyProtocol
+                search(s, f, in.utf8().trim());
+                return true;
+            case 0x840: // ApplyJoinCompanyProtocol
+                apply(s, f, in.i32(), in.utf8().trim());
+                return true;
+            case 0x845: { // CancelEnterpriseProtocol: i32 enterprise -> i32 enterprise
+                int eid = in.i32();
+                synchronized (s.state) {
+                    state(s).applications.computeIfAbsent(s.user.uid, k -> new LinkedHashMap<>()).remove(eid);
+                }
+                s.reply(f, new Wire.Out().i32(eid));
+                return true;
+            }
+            case 0x843: // QueryUidListProtocol: the enterprises the user applied to
+                s.reply(f, appliedList(s));
+                return true;
+            case 0x844: // LeaveEnterpriseProtocol
+                leave(s, f, in.i32(), in.gbk());
+                return true;
+            case 0x752: { // UserCellPhoneProtocol: i32 uid -> i32 uid, gbk bound mobile, u8 0 (verified)
+                State.User c = s.state.user(in.i32());
+                if (c == null || c.uid != s.user.uid) {
+                    return true;
+                }
+                s.reply(f, new Wire.Out().i32(c.uid).gbk(c.mobile).u8(0));
+                return true;
+            }
             case 0x73b: { // LoginOptionProtocol sub 2: u8 save photos, u8 earpiece (0 = on)
                 if (in.u8() != 2) {
                     return false;
@@ -162,6 +192,90 @@ final class Account {
             default:
                 return false;
         }
+    }
+
+    /**
+     * 0x838: utf8 keyword -> i32 0, u8 n, {i32 id, utf8 name, utf8 icon, u8 state (1 = applied), i32
+     * admin, utf8 admin name}: the enterprises whose name or code holds the keyword.
+     */
+    private static void search(Session s, Wire.Frame f, String keyword) throws IOException {
+        List<State.Enterprise> found = new ArrayList<>();
+        Map<Integer, String> applied;
+        synchronized (s.state) {
+            applied = new HashMap<>(state(s).applications.getOrDefault(s.user.uid, Map.of()));
+            for (State.Enterprise e : s.state.enterprises()) {
+                if (!keyword.isEmpty() && (e.name.toLowerCase().contains(keyword.toLowerCase()) || e.code.equalsIgnoreCase(keyword))) {
+                    found.add(e);
+                }
+            }
+        }
+        Wire.Out body = new Wire.Out().i32(0).u8(found.size());
+        for (State.Enterprise e : found) {
+            State.User admin = s.state.user(e.admin);
+            body.i32(e.id).utf8(e.name).utf8("").u8(applied.containsKey(e.id) ? 1 : 0).i32(e.admin)
+                    .utf8(admin == null ? "" : admin.name);
+        }
+        s.reply(f, body);
+    }
+
+    /**
+     * 0x840: i32 enterprise, utf8 message -> u8 result (0 sent), utf8 text, i32 enterprise; a sent
+     * application is followed by the user's applied list (0x843).
+     */
+    private static void apply(Session s, Wire.Frame f, int eid, String message) throws IOException {
+        State.Enterprise e = s.state.enterprise(eid);
+        String refused = null;
+        synchronized (s.state) {
+            if (e == null) {
+                refused = "No such enterprise";
+            } else if (s.user.enterprise == eid) {
+                refused = "You are already in this enterprise";
+            } else if (message.isEmpty()) {
+                refused = "Please say who you are";
+            } else {
+                state(s).applications.computeIfAbsent(s.user.uid, k -> new LinkedHashMap<>()).put(eid, message);
+            }
+        }
+        ImServer.log("0x840 " + s.user.uid + " applies to " + eid + ": " + (refused == null ? message : refused));
+        s.reply(f, new Wire.Out().u8(refused == null ? 0 : 1).utf8(refused == null ? "Application sent" : refused).i32(eid));
+        if (refused == null) {
+            s.push(0x843, appliedList(s));
+        }
+    }
+
+    /** 0x843: u8 n, i32 enterprise ids the user applied to. */
+    private static Wire.Out appliedList(Session s) {
+        synchronized (s.state) {
+            Map<Integer, String> applied = state(s).applications.getOrDefault(s.user.uid, Map.of());
+            Wire.Out body = new Wire.Out().u8(applied.size());
+            applied.keySet().forEach(body::i32);
+            return body;
+        }
+    }
+
+    /**
+     * 0x844: i32 enterprise, gbk verification code -> i32 enterprise, u8 type (1 quit), u8 result
+     * (0 done). A member leaves the enterprise and its department; the admin can not quit.
+     */
+    private static void leave(Session s, Wire.Frame f, int eid, String code) throws IOException {
+        State.User u = s.user;
+        int result;
+        synchronized (s.state) {
+            State.Enterprise e = s.state.enterprise(eid);
+            if (e == null || u.enterprise != eid) {
+                result = 1;
+            } else if (e.admin == u.uid) {
+                result = 2;
+            } else {
+                u.enterprise = 0;
+                u.dept = 0;
+                state(s).cards.remove(u.uid);
+                u.updated = State.now();
+                result = 0;
+            }
+        }
+        ImServer.log("0x844 " + u.uid + " leaves " + eid + " -> " + result);
+        s.reply(f, new Wire.Out().i32(eid).u8(1).u8(result));
     }
 
     /**

@@ -126,7 +126,7 @@ final class Queries {
             case 0x710: { // GetCompanyInfo
                 int eid = in.i32();
                 State.Enterprise e = state.enterprise(eid);
-                if (e == null || e.id != u.enterprise) {
+                if (e == null) { // any enterprise: searched and applied ones show their details too
                     s.reply(f, new Wire.Out().u8(1).i32(eid));
                 } else {
                     s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(e.name).utf8(e.address).gbk(e.site).u8(0).i32(0)

@@ -255,6 +255,10 @@ public final class State {
         return depts.get(id);
     }
 
+    public synchronized List<Enterprise> enterprises() {
+        return new ArrayList<>(enterprises.values());
+    }
+
     /** Adds or removes an enterprise, department or user (enterprise and staff management). */
     public synchronized void addEnterprise(Enterprise e) {
         enterprises.put(e.id, e);

@@ -59,7 +59,7 @@ public class SearchEnterpriseAdapter extends ClickableRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        super.bindViewHolder(viewHolder, position);
+        super.onBindViewHolder(viewHolder, position);
         // This cast holds only because newViewHolder always returns an EnterpriseViewHolder.
         EnterpriseViewHolder holder = (EnterpriseViewHolder) viewHolder;
         holder.bind(position);

@@ -108,8 +108,8 @@ public class ApplyingEnterpriseView extends BaseView {
 			public void onItemClick(View v, int position) {
 				StatisticsHelper.recordEvent(10024, 0);
 				UserViewData userViewData = ApplyingEnterpriseView.this.enterpriseActivity.getMainApp().getEnterpriseData();
-				if (userViewData != null && userViewData.getLabelMap().get(position) != null) {
-					AttendanceDayItem data = userViewData.getLabelMap().get(position);
+				if (userViewData != null && userViewData.getLabelMap().getAt(position) != null) {
+					AttendanceDayItem data = userViewData.getLabelMap().getAt(position);
 					ActivitySwitcher.openEnterpriseDetail(enterpriseActivity, data.getDayIndex(), 1);
 				}
 			}

@@ -1,0 +1,85 @@
+package com.norraVik.view.businessManagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.zallarix.iminc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** A user without an enterprise: the personal start page → search enterprises, apply to join with a message, cancel the application. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EnterpriseApplyTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static String name(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.tv_group_name)).getText().toString();
+    }
+
+    @Test
+    public void searchApplyAndCancel() throws Exception {
+        // a personal account lands on the personal start page: join an enterprise from there
+        Activity personal = host.loginAs("dave", "dave123");
+        host.tap(personal, R.id.btn_apply);
+        Activity search = host.await(personal);
+        EditText keyword = search.findViewById(R.id.et_text);
+        RecyclerView results = search.findViewById(R.id.rv_content);
+        keyword.setText("zzz");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> search.findViewById(R.id.rl_layout_no_result).getVisibility() == View.VISIBLE, 5000));
+        keyword.setText("acme");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> results.getChildCount() == 1, 5000));
+        assertEquals("Acme Trading Co.", name(results, 0));
+
+        results.getChildAt(0).performClick();
+        Activity detail = host.await(search);
+        detail.findViewById(R.id.btn_apply).performClick();
+        Activity verify = host.await(detail);
+        // an application needs a message
+        shadowOf(verify).clickMenuItem(R.id.item_first);
+        assertEquals(verify.getString(R.string.the_check_content_cannot_be_null), ShadowToast.getTextOfLatestToast());
+        ((EditText) verify.findViewById(R.id.et_verify_msg)).setText("Dave Zhou, new in sales");
+        shadowOf(verify).clickMenuItem(R.id.item_first);
+        Activity applying = host.await(verify);
+        assertEquals("Application sent", ShadowToast.getTextOfLatestToast());
+        RecyclerView applied = applying.findViewById(R.id.rv_enterprise);
+        assertTrue(host.waitFor(() -> applied.getChildCount() == 1 && "Acme Trading Co.".equals(name(applied, 0)), 5000));
+        host.screenshot(applying, "account-enterprise-applying");
+
+        applied.getChildAt(0).performClick();
+        Activity appliedDetail = host.await(applying);
+        shadowOf(appliedDetail).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> appliedDetail.getString(R.string.cancel_apply_enterprise_succeed).equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        // the server no longer holds the application: a new search offers to apply again
+        keyword.setText("acme trading");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> results.getChildCount() == 1, 5000));
+    }
+}
