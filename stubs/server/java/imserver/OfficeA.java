@@ -103,6 +103,11 @@ public final class OfficeA {
         public final Map<Integer, Reminder> reminders = new LinkedHashMap<>();
         public final Map<Integer, Memo> memos = new LinkedHashMap<>();
         public final Map<Integer, Label> labels = new LinkedHashMap<>();
+        public final Map<Integer, WorkTasks.Task> tasks = new LinkedHashMap<>();
+        /** each user's work calendar settings (JSON as the client writes it) */
+        final Map<Integer, String> calendarSettings = new LinkedHashMap<>();
+        /** each user's message hint flag per department group (0x530) */
+        final Map<String, Integer> groupHints = new LinkedHashMap<>();
         int nextId = 1;
         /** pushes the reminders that fall due, once the first session asks for it */
         ScheduledExecutorService ticker;
@@ -205,6 +210,23 @@ public final class OfficeA {
             case 0x644:
                 Memos.answer(s, f, in);
                 return true;
+            case 0x802:
+                WorkTasks.answer(s, f, in);
+                return true;
+            case 0x530: { // SetCalendarFlagProtocol: a department group's message hint flag -> the same two ints
+                int gid = in.i32();
+                int flag = in.i32();
+                State.Dept d = s.state.dept(gid);
+                if (d == null || d.enterprise != s.user.enterprise) {
+                    return true;
+                }
+                OfficeAState st = state(s);
+                synchronized (st) {
+                    st.groupHints.put(s.user.uid + ":" + gid, flag);
+                }
+                s.reply(f, new Wire.Out().i32(gid).i32(flag));
+                return true;
+            }
             default:
                 return false;
         }

@@ -110,6 +110,13 @@ public final class AppTabUser {
         return null;
     }
 
+    /** The screen comes back to the front after the one opened over it closed, as the system resumes it. */
+    public static void returnTo(Activity screen) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(screen);
+        system.callActivityOnResume(screen);
+    }
+
     /** The content of the dialog the screen shows now. */
     public static View dialog() {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();

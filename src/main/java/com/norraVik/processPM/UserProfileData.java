@@ -22,7 +22,8 @@ public class UserProfileData extends BasePM
 		ret.setTextOne(_group.getDraftText());
 		ret.setTextTwo(_group.getAccountNumber());
 		
-		ret.setIntFour(_group.getEnterpriseId());
+		// The page side keys the user's own data by this id (MainApp.switchEnterprise): the account's uid.
+		ret.setIntFour(_group.getId());
 		
 		ret.setTextFive(_group.getNickname());	
 		

@@ -1,0 +1,416 @@
+package imserver;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/**
+ * The work calendar answers of OfficeA (NsWorkTaskProtocol 0x802, one sub-command a request):
+ * tasks of an enterprise with their members, repeat rule, done marks per member and the record of
+ * their changes; each user's calendar settings. Times travel as the client writes them: the wall
+ * clock read in GMT+8 (TimeUtil.convertToGmt8), so days and weekdays are taken in GMT+8 here.
+ */
+public final class WorkTasks {
+    private static final TimeZone GMT8 = TimeZone.getTimeZone("GMT+08:00");
+    /** Replies of the client: the task does not exist / the user is not among its members. */
+    private static final int NO_SUCH_TASK = 52, NOT_A_MEMBER = 53;
+
+    private WorkTasks() {
+    }
+
+    /** A task of the work calendar. */
+    public static final class Task {
+        public final int id, enterprise, creator, created;
+        public String title, desc = "", repeatTime, attachments = "[]", members;
+        public int type, repeatType, order, start, end;
+        /** done marks: member uid -> the days (GMT+8 times) marked done */
+        public final Map<Integer, List<Integer>> done = new LinkedHashMap<>();
+        /** change records: {operator, type, created}, with old and new text in recordTexts */
+        final List<int[]> records = new ArrayList<>();
+        final List<String[]> recordTexts = new ArrayList<>();
+
+        Task(int id, int enterprise, int creator, int created) {
+            this.id = id;
+            this.enterprise = enterprise;
+            this.creator = creator;
+            this.created = created;
+        }
+
+        /** The member uids of ";a,b;;". */
+        public List<Integer> memberIds() {
+            List<Integer> ids = new ArrayList<>();
+            String[] parts = members.split(";");
+            if (parts.length > 1) {
+                for (String id : parts[1].split(",")) {
+                    if (id.matches("\\d+")) {
+                        ids.add(Integer.parseInt(id));
+                    }
+                }
+            }
+            return ids;
+        }
+
+        boolean involves(int uid) {
+            return creator == uid || memberIds().contains(uid);
+        }
+
+        void record(int operator, int type, String from, String to) {
+            records.add(new int[]{operator, type, gmt8(State.now())});
+            recordTexts.add(new String[]{from, to});
+        }
+    }
+
+    /** The GMT+8 reading of a time, as the client's TimeUtil.convertToGmt8 makes it. */
+    static int gmt8(int time) {
+        Calendar local = Calendar.getInstance();
+        local.setTimeInMillis(time * 1000L);
+        Calendar c = Calendar.getInstance(GMT8);
+        c.clear();
+        c.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DATE),
+                local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE), local.get(Calendar.SECOND));
+        return (int) (c.getTimeInMillis() / 1000L);
+    }
+
+    private static Calendar day(int gmt8Time) {
+        Calendar c = Calendar.getInstance(GMT8);
+        c.setTimeInMillis(gmt8Time * 1000L);
+        return c;
+    }
+
+    /** Whether the task falls on the day [dayStart, dayEnd] (GMT+8 times). */
+    static boolean fallsOn(Task t, int dayStart, int dayEnd) {
+        if (t.start > dayEnd) {
+            return false;
+        }
+        if (t.repeatType == 0) { // without an end it takes its first day
+            return (t.end == 0 ? t.start + 86399 : t.end) >= dayStart;
+        }
+        Calendar d = day(dayStart);
+        List<String> list = List.of(t.repeatTime.split(","));
+        switch (t.repeatType) {
+            case 1: // every day
+                return true;
+            case 2: // on the weekdays listed, 0 Sunday .. 6 Saturday
+                return list.contains(String.valueOf(d.get(Calendar.DAY_OF_WEEK) - 1));
+            case 3: // on the days of the month listed
+                return list.contains(String.valueOf(d.get(Calendar.DAY_OF_MONTH)));
+            case 4: // on the month-days listed
+                return list.contains((d.get(Calendar.MONTH) + 1) + "-" + d.get(Calendar.DAY_OF_MONTH));
+            default:
+                return false;
+        }
+    }
+
+    static void answer(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        OfficeA.OfficeAState st = OfficeA.state(s);
+        int uid = s.user.uid;
+        int sub = in.u8();
+        switch (sub) {
+            case 1: { // create: i32 enterprise, utf8 title, u8 type, u8 repeat type, utf8 repeat days,
+                      // utf8 text, utf8 attachments, u8 priority, utf8 members, i32 start, i32 end
+                int eid = in.i32();
+                String title = in.utf8();
+                int type = in.u8();
+                int repeatType = in.u8();
+                String repeatTime = in.utf8();
+                String desc = in.utf8();
+                String attachments = in.utf8();
+                int order = in.u8();
+                String members = in.utf8();
+                int start = in.i32();
+                int end = in.i32();
+                if (eid != s.user.enterprise || title.isBlank() || (end != 0 && end < start)) {
+                    s.reply(f, new Wire.Out().u8(1).u8(1));
+                    return;
+                }
+                Task t;
+                synchronized (st) {
+                    t = new Task(st.nextId++, eid, uid, gmt8(State.now()));
+                    t.title = title;
+                    t.type = type;
+                    t.repeatType = repeatType;
+                    t.repeatTime = repeatTime;
+                    t.desc = desc;
+                    t.attachments = attachments;
+                    t.order = order;
+                    t.members = members;
+                    t.start = start;
+                    t.end = end;
+                    t.record(uid, 1, "", title);
+                    st.tasks.put(t.id, t);
+                }
+                s.reply(f, new Wire.Out().u8(1).u8(0).i32(t.id));
+                return;
+            }
+            case 3: { // list: i32 enterprise, i32 uid whose calendar, i32 day start, i32 day end, i32, i32
+                int eid = in.i32();
+                int who = in.i32();
+                int dayStart = in.i32();
+                int dayEnd = in.i32();
+                StringBuilder json = new StringBuilder("[");
+                synchronized (st) {
+                    for (Task t : st.tasks.values()) {
+                        if (t.enterprise == eid && t.involves(who) && fallsOn(t, dayStart, dayEnd)) {
+                            if (json.length() > 1) {
+                                json.append(',');
+                            }
+                            json.append(taskJson(t, false, who, dayStart, dayEnd));
+                        }
+                    }
+                }
+                // the int after the result is the uid the done days are kept under
+                s.reply(f, new Wire.Out().u8(3).i32(eid).u8(0).i32(who).gbk(json.append(']').toString()));
+                return;
+            }
+            case 4: { // detail: i32 enterprise, i32 creator, i32 task, i32
+                int eid = in.i32();
+                in.i32();
+                Task t = task(st, in.i32());
+                if (t == null || !t.involves(uid)) {
+                    s.reply(f, new Wire.Out().u8(4).i32(eid).u8(t == null ? NO_SUCH_TASK : NOT_A_MEMBER));
+                    return;
+                }
+                String json;
+                synchronized (st) {
+                    json = taskJson(t, true, uid, 0, 0);
+                }
+                s.reply(f, new Wire.Out().u8(4).i32(eid).u8(0).gbk(json));
+                return;
+            }
+            case 5:
+                modify(s, f, in, st);
+                return;
+            case 2: { // delete: i32 enterprise, i32 creator, i32 task, utf8 which
+                in.i32();
+                in.i32();
+                int id = in.i32();
+                String which = in.utf8();
+                Task t = task(st, id);
+                int result;
+                synchronized (st) {
+                    if (t == null) {
+                        result = NO_SUCH_TASK;
+                    } else if (t.creator != uid) {
+                        result = NOT_A_MEMBER;
+                    } else {
+                        st.tasks.remove(id);
+                        result = 0;
+                    }
+                }
+                ImServer.log("0x802 delete task " + id + " (" + which + "): " + result);
+                s.reply(f, new Wire.Out().u8(2).u8(result));
+                return;
+            }
+            case 6: { // records: i32 enterprise, i32 creator, i32 task, i32 count, i32 type
+                in.i32();
+                in.i32();
+                Task t = task(st, in.i32());
+                int count = in.i32();
+                if (t == null || !t.involves(uid)) {
+                    s.reply(f, new Wire.Out().u8(6).u8(t == null ? NO_SUCH_TASK : NOT_A_MEMBER));
+                    return;
+                }
+                StringBuilder json = new StringBuilder("[");
+                synchronized (st) {
+                    for (int i = t.records.size() - 1; i >= 0 && t.records.size() - i <= count; i--) {
+                        int[] r = t.records.get(i);
+                        String[] text = t.recordTexts.get(i);
+                        if (json.length() > 1) {
+                            json.append(',');
+                        }
+                        json.append("{\"operatorid\":").append(r[0]).append(",\"modifytype\":").append(r[1])
+                                .append(",\"modifysrc\":\"").append(ImServer.jsonEscape(text[0]))
+                                .append("\",\"modifydest\":\"").append(ImServer.jsonEscape(text[1]))
+                                .append("\",\"modifytime\":").append(r[2]).append('}');
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(6).u8(0).i32(t.id).gbk(json.append(']').toString()));
+                return;
+            }
+            case 7: { // remind members: i32 enterprise, i32 creator, i32 task, utf8 members, i32 day, utf8 title
+                in.i32();
+                in.i32();
+                Task t = task(st, in.i32());
+                String members = in.utf8();
+                int result = t == null ? NO_SUCH_TASK : t.involves(uid) ? 0 : NOT_A_MEMBER;
+                if (result == 0) {
+                    synchronized (st) {
+                        t.record(uid, 8, "", members);
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(7).u8(result));
+                return;
+            }
+            case 9: { // calendar settings -> gbk JSON
+                String json;
+                synchronized (st) {
+                    json = st.calendarSettings.getOrDefault(uid, "{\"remind_me\":1,\"plan_remind\":0,"
+                            + "\"plan_remind_time\":[0,0],\"statistics_remind\":0,\"statistics_remind_time\":[0,0]}");
+                }
+                s.reply(f, new Wire.Out().u8(9).u8(0).gbk(json));
+                return;
+            }
+            case 8: { // settings changed: utf8 JSON
+                String json = in.utf8();
+                boolean ok = json.trim().startsWith("{");
+                if (ok) {
+                    synchronized (st) {
+                        st.calendarSettings.put(uid, json);
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(8).u8(ok ? 0 : 1));
+                return;
+            }
+            case 11: { // the net-disk key of the calendar's assistant page: none is set up here
+                int eid = in.i32();
+                s.reply(f, new Wire.Out().u8(11).i32(eid).u8(1));
+                return;
+            }
+            case 14: { // the addresses of the calendar's assistant page: none is set up here
+                int eid = in.i32();
+                s.reply(f, new Wire.Out().u8(14).i32(eid).u8(1));
+                return;
+            }
+            case 13: // an attachment removed: files are kept by the net disk, nothing to do here
+                s.reply(f, new Wire.Out().u8(13).u8(0));
+                return;
+            case 15: { // the days with tasks: i32 enterprise, i32 from, i32 to, u8 -> utf8 JSON of day starts
+                int eid = in.i32();
+                int from = in.i32();
+                int to = in.i32();
+                StringBuilder json = new StringBuilder("[");
+                Calendar d = day(from);
+                d.set(Calendar.HOUR_OF_DAY, 0);
+                d.set(Calendar.MINUTE, 0);
+                d.set(Calendar.SECOND, 0);
+                synchronized (st) {
+                    for (int start = (int) (d.getTimeInMillis() / 1000L); start <= to; start += 86400) {
+                        for (Task t : st.tasks.values()) {
+                            if (t.enterprise == eid && t.involves(uid) && fallsOn(t, start, start + 86399)) {
+                                json.append(json.length() > 1 ? "," : "").append(start);
+                                break;
+                            }
+                        }
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(15).i32(eid).u8(0).utf8(json.append(']').toString()));
+                return;
+            }
+            default:
+                ImServer.log("0x802 sub " + sub + " not answered");
+        }
+    }
+
+    private static Task task(OfficeA.OfficeAState st, int id) {
+        synchronized (st) {
+            return st.tasks.get(id);
+        }
+    }
+
+    /**
+     * A task as the list (3) and detail (4) replies carry it; the list gives the done days of one
+     * member in the day asked for, the detail all members' done days.
+     */
+    private static String taskJson(Task t, boolean detail, int who, int dayStart, int dayEnd) {
+        StringBuilder b = new StringBuilder("{\"id\":").append(t.id).append(",\"createdigitid\":").append(t.creator)
+                .append(",\"calendartitle\":\"").append(ImServer.jsonEscape(t.title))
+                .append("\",\"calendartype\":").append(t.type).append(",\"repeattype\":").append(t.repeatType)
+                .append(",\"repeattime\":\"").append(ImServer.jsonEscape(t.repeatTime))
+                .append("\",\"order\":").append(t.order).append(",\"createtime\":").append(t.created)
+                .append(",\"starttime\":").append(t.start).append(",\"endtime\":").append(t.end)
+                .append(",\"members\":\"").append(ImServer.jsonEscape(t.members))
+                .append("\",\"iscooperate\":0");
+        if (detail) {
+            b.append(",\"calendarcontent\":\"").append(ImServer.jsonEscape(t.desc))
+                    .append("\",\"attachstr\":\"").append(ImServer.jsonEscape(t.attachments)).append("\",\"handledlist\":[");
+            boolean first = true;
+            for (Map.Entry<Integer, List<Integer>> e : t.done.entrySet()) {
+                for (int time : e.getValue()) {
+                    b.append(first ? "" : ",").append("{\"completetime\":").append(time).append(",\"digitid\":")
+                            .append(e.getKey()).append('}');
+                    first = false;
+                }
+            }
+            b.append(']');
+        } else {
+            List<String> days = new ArrayList<>();
+            for (int time : t.done.getOrDefault(who, List.of())) {
+                if (t.repeatType == 0 || (time >= dayStart && time <= dayEnd)) {
+                    days.add(String.valueOf(time));
+                }
+            }
+            b.append(",\"handleddates\":\"").append(String.join(",", days)).append('"');
+        }
+        return b.append('}').toString();
+    }
+
+    /**
+     * 5 modify: i32 enterprise, i32 creator, i32 task, u8 what (2 title, 3 text, 4 time and repeat,
+     * 5 members, 6 priority, 7 done mark, 10/11 attachments removed/added), utf8 new value, utf8 old
+     * value, utf8 members, i32 start, i32 end, utf8 reason, utf8 title. Reply: i32 enterprise, u8
+     * result (51 the task changed meanwhile, 52 no such task, 53 not a member).
+     */
+    private static void modify(Session s, Wire.Frame f, Wire.In in, OfficeA.OfficeAState st) throws IOException {
+        int uid = s.user.uid;
+        int eid = in.i32();
+        in.i32();
+        Task t = task(st, in.i32());
+        int what = in.u8();
+        String to = in.utf8();
+        String from = in.utf8();
+        if (t == null || !t.involves(uid)) {
+            s.reply(f, new Wire.Out().u8(5).i32(eid).u8(t == null ? NO_SUCH_TASK : NOT_A_MEMBER));
+            return;
+        }
+        synchronized (st) {
+            switch (what) {
+                case 2:
+                    t.title = to;
+                    break;
+                case 3:
+                    t.desc = to;
+                    break;
+                case 4: { // "start-end:repeat type:repeat days"
+                    String[] parts = to.split(":", -1);
+                    String[] times = parts[0].split("-");
+                    t.start = Integer.parseInt(times[0]);
+                    t.end = Integer.parseInt(times[1]);
+                    t.repeatType = parts.length > 1 && !parts[1].isEmpty() ? Integer.parseInt(parts[1]) : 0;
+                    t.repeatTime = parts.length > 2 ? parts[2] : "";
+                    break;
+                }
+                case 5:
+                    t.members = to;
+                    break;
+                case 6:
+                    t.order = Integer.parseInt(to.trim());
+                    break;
+                case 7: { // "day:state before": the day becomes done when it was not (0), the mark is
+                          // taken back when it was (1; day 0 takes back every mark of a task without repeat)
+                    String[] parts = to.split(":");
+                    int time = Integer.parseInt(parts[0]);
+                    List<Integer> days = t.done.computeIfAbsent(uid, k -> new ArrayList<>());
+                    days.remove(Integer.valueOf(time));
+                    if ("0".equals(parts[1])) {
+                        days.add(time);
+                    } else if (time == 0) {
+                        days.clear();
+                    }
+                    break;
+                }
+                case 10:
+                case 11:
+                    t.attachments = what == 11 ? to : "[]";
+                    break;
+                default:
+                    break;
+            }
+            t.record(uid, what, from, to);
+        }
+        s.reply(f, new Wire.Out().u8(5).i32(eid).u8(0));
+    }
+}
