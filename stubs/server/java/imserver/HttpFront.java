@@ -71,6 +71,8 @@ final class HttpFront {
                 upload(ex, path.substring(4, path.length() - 4), q);
             } else if (path.startsWith("/files/")) {
                 download(ex, path);
+            } else if (path.startsWith("/oa/") && OfficeA.page(server, path, q) != null) {
+                send(ex, 200, OfficeA.page(server, path, q));
             } else {
                 send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -106,6 +106,8 @@ public final class OfficeA {
         public final Map<Integer, WorkTasks.Task> tasks = new LinkedHashMap<>();
         /** each user's work calendar settings (JSON as the client writes it) */
         final Map<Integer, String> calendarSettings = new LinkedHashMap<>();
+        /** single sign-on tokens of the web apps: token -> {uid, enterprise, app id} */
+        public final Map<String, int[]> tokens = new LinkedHashMap<>();
         /** each user's message hint flag per department group (0x530) */
         final Map<String, Integer> groupHints = new LinkedHashMap<>();
         int nextId = 1;
@@ -213,6 +215,8 @@ public final class OfficeA {
             case 0x802:
                 WorkTasks.answer(s, f, in);
                 return true;
+            case 0x573:
+                return webUrl(s, f, in);
             case 0x530: { // SetCalendarFlagProtocol: a department group's message hint flag -> the same two ints
                 int gid = in.i32();
                 int flag = in.i32();
@@ -230,6 +234,73 @@ public final class OfficeA {
             default:
                 return false;
         }
+    }
+
+    /** The web page path of an enterprise's web app (seed-apps.txt); null when it is not one of its web apps. */
+    static String webAppPath(Session s, int eid, int appId) {
+        Queries.Apps a = s.state.area(Queries.Apps.class, Queries.Apps::load);
+        for (int i = 0; i < a.apps.size(); i++) {
+            int[] app = a.apps.get(i);
+            if (app[0] == eid && app[1] == appId && !a.paths.get(i).isEmpty()) {
+                return a.paths.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** A new single sign-on token for the user in the enterprise's web app. */
+    static String token(Session s, int eid, int appId) {
+        OfficeAState st = state(s);
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        synchronized (st) {
+            st.tokens.put(token, new int[]{s.user.uid, eid, appId});
+        }
+        return token;
+    }
+
+    /**
+     * WebUrlProtocol 0x573 sub 7 (the address of a web app): i32 enterprise (2 for the apps of no
+     * enterprise), i32 app id, i32 request number, gbk. Reply: u8 7, u8 result (0, 1 not a web app
+     * of the enterprise), i32 enterprise, i32 app id, u8 n, utf8 addresses, i32 request number,
+     * utf8. The address signs the user in with a token (/oa/page/PATH?uid=..&eid=..&token=..).
+     * Sub 12 is answered by Queries.
+     */
+    private static boolean webUrl(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 7) {
+            return false;
+        }
+        int eid = in.i32();
+        int appId = in.i32();
+        int seq = in.i32();
+        int own = enterpriseOf(s.user);
+        String path = webAppPath(s, eid == NO_ENTERPRISE && appId == 1 ? own : eid, appId);
+        if ((eid != own && eid != NO_ENTERPRISE) || path == null) {
+            s.reply(f, new Wire.Out().u8(7).u8(1).i32(eid).i32(appId).u8(0).i32(seq).utf8(""));
+            return true;
+        }
+        String url = s.server.httpBase() + "/oa/page/" + path + "?uid=" + s.user.uid + "&eid=" + own + "&token="
+                + token(s, own, appId);
+        s.reply(f, new Wire.Out().u8(7).u8(0).i32(eid).i32(appId).u8(1).utf8(url).i32(seq).utf8(""));
+        return true;
+    }
+
+    /**
+     * The HTTP side of the web apps: /oa/page/PATH with a token this server gave out shows the
+     * app's page for the user it was given to; any other request is refused.
+     */
+    static byte[] page(ImServer server, String path, Map<String, String> q) {
+        OfficeAState st = of(server.state());
+        int[] who;
+        synchronized (st) {
+            who = q.get("token") == null ? null : st.tokens.get(q.get("token"));
+        }
+        if (!path.startsWith("/oa/page/") || who == null || !String.valueOf(who[0]).equals(q.get("uid"))) {
+            return null;
+        }
+        State.User u = server.state().user(who[0]);
+        String html = "<html><head><title>" + path.substring(9) + "</title></head><body><h1>" + path.substring(9)
+                + "</h1><p>" + u.name + "</p></body></html>";
+        return html.getBytes(StandardCharsets.UTF_8);
     }
 
     /** The unread count an app shows: the office-assistant cards of the app the user has not acted on. */

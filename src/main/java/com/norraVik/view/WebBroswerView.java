@@ -91,7 +91,7 @@ public class WebBroswerView extends BaseView
 	private TextView refreshHintText = null;
 	private TextView refreshContentText = null;
 	private ProgressBar progressBar = null;
-	private TextView titleRightView = null;
+	private View titleRightView = null;
 	private int actType = 0;
 
 	private String pageUrl = null;
