@@ -108,6 +108,8 @@ public final class OfficeA {
         final Map<Integer, String> calendarSettings = new LinkedHashMap<>();
         /** single sign-on tokens of the web apps: token -> {uid, enterprise, app id} */
         public final Map<String, int[]> tokens = new LinkedHashMap<>();
+        /** QR login codes shown on computers, by token */
+        public final Map<String, QrLogins.Code> qrCodes = new LinkedHashMap<>();
         /** each user's message hint flag per department group (0x530) */
         final Map<String, Integer> groupHints = new LinkedHashMap<>();
         int nextId = 1;
@@ -217,6 +219,11 @@ public final class OfficeA {
                 return true;
             case 0x573:
                 return webUrl(s, f, in);
+            case 0x215:
+            case 0x208:
+            case 0x887:
+            case 0x888:
+                return QrLogins.answer(s, f, in);
             case 0x530: { // SetCalendarFlagProtocol: a department group's message hint flag -> the same two ints
                 int gid = in.i32();
                 int flag = in.i32();
@@ -286,9 +293,13 @@ public final class OfficeA {
 
     /**
      * The HTTP side of the web apps: /oa/page/PATH with a token this server gave out shows the
-     * app's page for the user it was given to; any other request is refused.
+     * app's page for the user it was given to; /oa/qrlogin/ serves the computers' QR logins; any
+     * other request is refused.
      */
     static byte[] page(ImServer server, String path, Map<String, String> q) {
+        if (path.startsWith("/oa/qrlogin/")) {
+            return QrLogins.http(server, path, q);
+        }
         OfficeAState st = of(server.state());
         int[] who;
         synchronized (st) {

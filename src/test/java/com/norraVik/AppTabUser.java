@@ -76,7 +76,7 @@ public final class AppTabUser {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(itemId);
         if (item == null || !item.isVisible() || !item.isEnabled()) {
-            throw new AssertionError("menu item " + itemId + " not tappable: " + item);
+            throw new AssertionError("menu item " + itemId + " not tappable: " + item + (item == null ? "" : " visible=" + item.isVisible() + " enabled=" + item.isEnabled()));
         }
         toolbar.getMenu().performIdentifierAction(itemId, 0);
     }

@@ -162,7 +162,7 @@ public class MainView extends BaseView implements IntValueCallback {
                 this.onValue(1);
             } else {
                 this.onValue(0);
-                this.activity21.getOptionsMenuHelper().setItemEnabled(2,
+                this.activity21.getOptionsMenuHelper().setItemRedPoint(2,
                         this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
             }
 
@@ -406,7 +406,7 @@ public class MainView extends BaseView implements IntValueCallback {
         this.activity21.setSecondTitle(this.getTitleName(currentPage));
         boolean isContactPage = this.currentPage == 1;
         this.activity21.getOptionsMenuHelper().setMenuItem(2, true, isContactPage ? R.drawable.bar_btn_add_staff : R.drawable.btn_menu);
-        this.activity21.getOptionsMenuHelper().setItemEnabled(2, !isContactPage && this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
+        this.activity21.getOptionsMenuHelper().setItemRedPoint(2, !isContactPage && this.activity21.getMainApp().getAccountMgr().isNeedShowGuide(this.activity21, "1/"));
         if (this.activity21.getMainApp().getNetworkState().isActive()) {
             this.updateConnectionState(this.activity21.getMainApp().getNetworkState().getState());
         }
