@@ -108,6 +108,8 @@ public final class OfficeA {
         final Map<Integer, String> calendarSettings = new LinkedHashMap<>();
         /** single sign-on tokens of the web apps: token -> {uid, enterprise, app id} */
         public final Map<String, int[]> tokens = new LinkedHashMap<>();
+        /** requests waiting for their approvers (office-assistant cards), by id */
+        public final Map<Integer, Approvals.Request> requests = new LinkedHashMap<>();
         /** QR login codes shown on computers, by token */
         public final Map<String, QrLogins.Code> qrCodes = new LinkedHashMap<>();
         /** each user's message hint flag per department group (0x530) */
@@ -126,6 +128,9 @@ public final class OfficeA {
                     switch (f[0]) {
                         case "board":
                             boards.add(new Board(f));
+                            break;
+                        case "request":
+                            requests.put(Integer.parseInt(f[1]), new Approvals.Request(f));
                             break;
                         default:
                             throw new IllegalStateException("unknown seed record: " + line);
@@ -152,8 +157,13 @@ public final class OfficeA {
         return u.enterprise == 0 ? NO_ENTERPRISE : u.enterprise;
     }
 
-    /** After login: the user's reminders (0x554 each, then 0x55a: all sent). */
+    /**
+     * After login: the app list of the user's enterprise (0x790; the client asks for it only while
+     * it holds none), the user's reminders (0x554 each, then 0x55a: all sent), the office-assistant
+     * cards.
+     */
     static void afterLogin(Session s) throws IOException {
+        s.push(0x790, Queries.appList(s, enterpriseOf(s.user)));
         OfficeAState st = state(s);
         List<Reminder> mine = new ArrayList<>();
         synchronized (st) {
@@ -176,6 +186,7 @@ public final class OfficeA {
             s.push(0x554, reminderRecord(r));
         }
         s.push(0x55a, new Wire.Out());
+        Approvals.afterLogin(s);
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
@@ -219,6 +230,12 @@ public final class OfficeA {
                 return true;
             case 0x573:
                 return webUrl(s, f, in);
+            case 0x72a: // OfficeAssistantChatProtocol sub 5: cards read again
+                if (in.u8() != 5) {
+                    return false;
+                }
+                Approvals.cards(s, f, in);
+                return true;
             case 0x215:
             case 0x208:
             case 0x887:
@@ -270,10 +287,15 @@ public final class OfficeA {
      * enterprise), i32 app id, i32 request number, gbk. Reply: u8 7, u8 result (0, 1 not a web app
      * of the enterprise), i32 enterprise, i32 app id, u8 n, utf8 addresses, i32 request number,
      * utf8. The address signs the user in with a token (/oa/page/PATH?uid=..&eid=..&token=..).
-     * Sub 12 is answered by Queries.
+     * Sub 19 is a card's button (Approvals); sub 12 is answered by Queries.
      */
     private static boolean webUrl(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        if (in.u8() != 7) {
+        int sub = in.u8();
+        if (sub == 19) {
+            Approvals.decide(s, f, in);
+            return true;
+        }
+        if (sub != 7) {
             return false;
         }
         int eid = in.i32();
@@ -316,7 +338,7 @@ public final class OfficeA {
 
     /** The unread count an app shows: the office-assistant cards of the app the user has not acted on. */
     static int unread(Session s, int eid, int appId) {
-        return 0;
+        return Approvals.waiting(state(s), s.user.uid, eid, appId);
     }
 
     private static List<Target> readTargets(Wire.In in) {

@@ -211,7 +211,7 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(0));
                 return true;
             case 0x790:
-                appList(s, f, in.i32());
+                s.reply(f, appList(s, in.i32()));
                 return true;
             case 0x780: { // AttentionStatusProtocol: an app's counters: the office-assistant cards not acted on
                 int eid = in.i32();
@@ -245,7 +245,7 @@ final class Queries {
      * utf8 name, u8, u8 flags (bit 0 shown, bit 2 web app), i32 status, utf8 {"order","logo","gid"}}. An enterprise
      * the user is not in (2 stands for none) lists nothing.
      */
-    private static void appList(Session s, Wire.Frame f, int eid) throws IOException {
+    static Wire.Out appList(Session s, int eid) {
         Apps a = s.state.area(Apps.class, Apps::load);
         int own = s.user.enterprise == 0 ? NO_ENTERPRISE : s.user.enterprise;
         List<Integer> shown = new ArrayList<>();
@@ -260,7 +260,7 @@ final class Queries {
             body.i32(app[1]).utf8(a.names.get(i)).u8(0).u8(a.paths.get(i).isEmpty() ? 1 : 5).i32(0)
                     .utf8("{\"order\":" + app[2] + ",\"logo\":\"\",\"gid\":" + app[3] + "}");
         }
-        s.reply(f, body);
+        return body;
     }
 
     /** LoginQueryProtocol 0x47e. */
