@@ -84,13 +84,16 @@ public class LoginTest {
         ExpandableListView contacts = main.findViewById(R.id.friend_pull_rec);
         assertTrue(host.waitFor(() -> texts(contacts).containsAll(List.of("Company contacts", "My friends")), 5000));
         // open the friend groups (again, if a refresh of the list closed them) and scroll down to them
-        assertTrue(host.waitFor(() -> {
+        boolean friends = host.waitFor(() -> {
             for (int g = 0; g < contacts.getExpandableListAdapter().getGroupCount(); g++) {
-                contacts.expandGroup(g);
+                if (!contacts.isGroupExpanded(g)) {
+                    contacts.expandGroup(g);
+                }
             }
             contacts.setSelection(contacts.getCount() - 1);
             return texts(contacts).containsAll(List.of("Bob Li", "Dave Zhou"));
-        }, 10000));
+        }, 10000);
+        assertTrue(texts(contacts) + " " + contacts.getCount(), friends);
         assertFalse(texts(contacts).contains("Carol Wu"));
         host.screenshot(main, "11-main-contacts");
 
