@@ -76,7 +76,7 @@ public final class AppTabUser {
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         MenuItem item = toolbar.getMenu().findItem(itemId);
         if (item == null || !item.isVisible() || !item.isEnabled()) {
-            throw new AssertionError("menu item " + itemId + " not tappable: " + item);
+            throw new AssertionError("menu item " + itemId + " not tappable: " + item + (item == null ? "" : " visible=" + item.isVisible() + " enabled=" + item.isEnabled()));
         }
         toolbar.getMenu().performIdentifierAction(itemId, 0);
     }
@@ -108,6 +108,13 @@ public final class AppTabUser {
             }
         }
         return null;
+    }
+
+    /** The screen comes back to the front after the one opened over it closed, as the system resumes it. */
+    public static void returnTo(Activity screen) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(screen);
+        system.callActivityOnResume(screen);
     }
 
     /** The content of the dialog the screen shows now. */

@@ -51,6 +51,11 @@ public class ChatTest {
     static Activity openChat(AppHost host, int uid) {
         Activity main = host.loginAs("alice", "alice123");
         host.waitFor(() -> false, 3000);
+        return openChatFrom(host, main, uid);
+    }
+
+    /** From the main screen: the contacts tab, then the contact's row. */
+    static Activity openChatFrom(AppHost host, Activity main, int uid) {
         main.findViewById(R.id.rlContact).performClick();
         ExpandableListView list = main.findViewById(R.id.friend_pull_rec);
         ExpandableListAdapter contacts = list.getExpandableListAdapter();
@@ -75,6 +80,16 @@ public class ChatTest {
         return chat;
     }
 
+    /** The texts the chat list shows at its end (the user scrolls down to the newest), top to bottom. */
+    static List<String> newestTexts(Activity chat) {
+        ExpandableListView list = chat.findViewById(R.id.rec_pull_list);
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return shownTexts(chat);
+    }
+
     /** The texts the chat list shows, top to bottom. */
     static List<String> shownTexts(Activity chat) {
         List<String> texts = new ArrayList<>();
@@ -94,6 +109,50 @@ public class ChatTest {
                 collect(((ViewGroup) v).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The row text of the chat list that shows this text (the user scrolls to the newest first). */
+    static TextView rowText(Activity chat, String text) {
+        newestTexts(chat);
+        return find(chat.findViewById(R.id.rec_pull_list), text);
+    }
+
+    static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Picks the entry with this label in the dialog on top (a menu or a question). */
+    static void choose(AppHost host, String label) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", dialog != null && dialog.isShowing());
+        View decor = dialog.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        TextView t = find(decor, label);
+        assertTrue("dialog offers " + label + ": " + texts(decor), t != null);
+        View v = t;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        host.waitFor(() -> false, 300);
+    }
+
+    static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        collect(v, texts);
+        return texts;
     }
 
     static void type(Activity chat, String text) {
@@ -116,7 +175,7 @@ public class ChatTest {
         Activity chat = openChat(host, BOB);
         // bob writes while alice has the chat open
         Chat.inject(host.server, 0, BOB, ALICE, "hi alice, see http://acme.example/plan");
-        assertTrue(host.waitFor(() -> shownTexts(chat).contains("hi alice, see http://acme.example/plan"), 10000));
+        assertTrue(host.waitFor(() -> newestTexts(chat).contains("hi alice, see http://acme.example/plan"), 10000));
 
         type(chat, "hello bob");
         // a second message within the same second is held back
@@ -126,8 +185,8 @@ public class ChatTest {
         type(chat, "the plan is at http://acme.example/plan");
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 2, 10000));
         assertEquals(List.of("hello bob", "the plan is at http://acme.example/plan"), serverTexts(host, ALICE, BOB));
-        assertTrue(host.waitFor(() -> shownTexts(chat).contains("the plan is at http://acme.example/plan"), 5000));
-        assertTrue(shownTexts(chat).contains("hello bob"));
+        assertTrue(host.waitFor(() -> newestTexts(chat).contains("the plan is at http://acme.example/plan"), 5000));
+        assertTrue(newestTexts(chat).contains("hello bob"));
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_msg)).getText().toString());
         host.screenshot(chat, "chat-1-both-ways");
     }
@@ -158,5 +217,32 @@ public class ChatTest {
         }
         assertTrue(shownTexts(chat).toString(), shownTexts(chat).contains("Morning Alice, the Harbour Road order shipped today"));
         host.screenshot(chat, "chat-3-older-history");
+    }
+
+    /** The back key, as a user presses it; returns the screen the app goes to. */
+    static Activity back(AppHost host, Activity from) {
+        from.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        from.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        // the screen that goes is paused, as the system does
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(from);
+        return host.await(from);
+    }
+
+    @Test
+    public void eachChatKeepsItsDraft() throws Exception {
+        Activity chat = openChat(host, BOB);
+        EditText input = chat.findViewById(R.id.edit_msg);
+        input.setText("call the courier about TRK-558801");
+        Activity main = back(host, chat);
+        // another chat starts with an empty input
+        Activity dave = openChatFrom(host, main, 10004);
+        assertEquals("", ((EditText) dave.findViewById(R.id.edit_msg)).getText().toString());
+        main = back(host, dave);
+        Activity again = openChatFrom(host, main, BOB);
+        EditText restored = again.findViewById(R.id.edit_msg);
+        assertTrue(host.waitFor(() -> restored.getText().toString().equals("call the courier about TRK-558801"), 5000));
+        host.screenshot(again, "chat-4-draft");
+        // nothing of it went to bob
+        assertTrue(serverTexts(host, ALICE, BOB).isEmpty());
     }
 }
