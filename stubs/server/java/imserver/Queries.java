@@ -16,8 +16,6 @@ import java.util.List;
 final class Queries {
     /** The enterprise id the client uses for "no enterprise" (PostLoginInitProtocol). */
     private static final int NO_ENTERPRISE = 2;
-    /** AttendanceProtocol: the user is in no attendance group. */
-    private static final int NOT_IN_ATTENDANCE_GROUP = 59943;
 
     /** The apps each enterprise lists (seed-apps.txt beside the seed). */
     static final class Apps {
@@ -172,13 +170,6 @@ final class Queries {
             case 0x815: { // SignSettingProtocol: the enterprise's sign settings (all off)
                 int eid = in.i32();
                 s.reply(f, new Wire.Out().u8(0).i32(eid).u8(0).u8(0).i32(0));
-                return true;
-            }
-            case 0x869: { // AttendanceProtocol sub 20 (simple rule): no attendance group
-                if (in.u8() != 20) {
-                    return false;
-                }
-                s.reply(f, new Wire.Out().u8(20).u16(NOT_IN_ATTENDANCE_GROUP).i32(in.i32()));
                 return true;
             }
             case 0x775: { // BackStagePrivilegeProtocol: the enterprise admin manages contacts, privacy, organisation and apps
