@@ -68,11 +68,54 @@ public final class Office {
         }
     }
 
-    /** This area's state: attendance rules and punches. */
+    /**
+     * A 1:1 voice call (RealTimeVoiceProtocol 0x850): its channel, caller, callee, type, whether each
+     * side has entered the channel, and whether it has ended.
+     */
+    public static final class Call {
+        public final int channel, caller, callee, type;
+        public boolean callerIn, calleeIn, ended;
+        final String key;
+
+        Call(int channel, int caller, int callee, int type) {
+            this.channel = channel;
+            this.caller = caller;
+            this.callee = callee;
+            this.type = type;
+            this.key = Integer.toHexString(new java.util.Random().nextInt());
+        }
+
+        boolean has(int uid) {
+            return uid == caller || uid == callee;
+        }
+    }
+
+    /** A CRM customer (CrmDataProtocol 0x892 subs 2, 4, 5): the fields the client writes, in plain text. */
+    public static final class Customer {
+        public final int id, enterprise, creator;
+        public String name, province, city, locality, street, contact, tele, remark;
+        public int label, charge, state = 1, updated;
+
+        Customer(int id, int enterprise, int creator) {
+            this.id = id;
+            this.enterprise = enterprise;
+            this.creator = creator;
+        }
+    }
+
+    /** This area's state: attendance rules and punches, calls, CRM labels, form fields and customers. */
     public static final class OfficeState {
         public final List<Rule> rules = new ArrayList<>();
         public final List<Punch> punches = new ArrayList<>();
-        int nextPunch = 1;
+        public final List<Call> calls = new ArrayList<>();
+        public final List<Customer> customers = new ArrayList<>();
+        /** {enterprise, id} of each CRM label, its name and colour at the same index. */
+        final List<int[]> labels = new ArrayList<>();
+        final List<String[]> labelTexts = new ArrayList<>();
+        /** {enterprise, form, shown, required} of each CRM form field, its title at the same index. */
+        final List<int[]> fields = new ArrayList<>();
+        final List<String> fieldTitles = new ArrayList<>();
+        int nextPunch = 1, nextChannel = 1, nextCustomer = 1;
 
         OfficeState() {
             try {
@@ -81,6 +124,16 @@ public final class Office {
                         continue;
                     }
                     String[] f = line.split("\\|", -1);
+                    if (f[0].equals("label")) {
+                        labels.add(new int[]{Integer.parseInt(f[1]), Integer.parseInt(f[2])});
+                        labelTexts.add(new String[]{f[3], f[4]});
+                        continue;
+                    }
+                    if (f[0].equals("field")) {
+                        fields.add(new int[]{Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[4]), Integer.parseInt(f[5])});
+                        fieldTitles.add(f[3]);
+                        continue;
+                    }
                     if (!f[0].equals("rule")) {
                         throw new IllegalStateException("unknown seed record: " + line);
                     }
@@ -128,6 +181,10 @@ public final class Office {
                 return true;
             case 0x869:
                 return attendance(s, f, in);
+            case 0x850:
+                return call(s, f, in);
+            case 0x892:
+                return crm(s, f, in);
             default:
                 return false;
         }
@@ -210,6 +267,249 @@ public final class Office {
                     Rule r = st.ruleOf(u, eid);
                     s.reply(f, r == null ? new Wire.Out().u8(sub).u16(NOT_IN_ATTENDANCE_GROUP)
                             : new Wire.Out().u8(sub).u16(0).i32(eid).i32(r.shift()[0]));
+                }
+                return true;
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** Text the client sent in BASE64 (CrmDataProtocol.encodeString). */
+    private static String decoded(Map<String, Object> m, String key) {
+        return new String(java.util.Base64.getMimeDecoder().decode(Json.string(m, key)), StandardCharsets.UTF_8);
+    }
+
+    /** The JSON of a customer as the list (sub 4) and the detail (sub 5) read it. */
+    private static Map<String, Object> customerJson(State state, Customer c) {
+        Map<String, Object> m = new java.util.LinkedHashMap<>();
+        State.User charge = state.user(c.charge);
+        m.put("custom_id", c.id);
+        m.put("custom_name", c.name);
+        m.put("custom_label", c.label);
+        m.put("charge_id", c.charge);
+        m.put("charge_name", charge == null ? "" : charge.name);
+        m.put("province", c.province);
+        m.put("city", c.city);
+        m.put("locality", c.locality);
+        m.put("street", c.street);
+        m.put("contact_name", c.contact);
+        m.put("tele", c.tele);
+        m.put("remark", c.remark);
+        m.put("custom_state", c.state);
+        m.put("update_time", c.updated);
+        return m;
+    }
+
+    /**
+     * CrmDataProtocol 0x892: u8 sub, u16 client sequence, utf8 JSON; the reply carries the same
+     * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
+     * 2 a new customer (-5703 when the enterprise has one of that name), 5 one customer, 4 the
+     * customers of a person in charge, newest first, a page after the last one shown.
+     */
+    private static boolean crm(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        int seq = in.u16();
+        Map<String, Object> q = Json.object(in.utf8());
+        OfficeState st = of(s.state);
+        int eid = Json.integer(q, "company_id", 0);
+        Map<String, Object> r = new java.util.LinkedHashMap<>();
+        synchronized (st) {
+            switch (sub) {
+                case 58: {
+                    Map<String, Object> forms = new java.util.LinkedHashMap<>();
+                    for (int i = 0; i < st.fields.size(); i++) {
+                        int[] fd = st.fields.get(i);
+                        if (fd[0] == eid) {
+                            @SuppressWarnings("unchecked")
+                            Map<String, Object> form = (Map<String, Object>) forms.computeIfAbsent(String.valueOf(fd[1]),
+                                    k -> new java.util.LinkedHashMap<String, Object>());
+                            form.put(st.fieldTitles.get(i), List.of(fd[2], fd[3]));
+                        }
+                    }
+                    r.put("result", 0);
+                    r.put("infos", forms);
+                    r.put("delivery_switch", 0);
+                    break;
+                }
+                case 13: {
+                    List<Object> infos = new ArrayList<>();
+                    for (int i = 0; i < st.labels.size(); i++) {
+                        if (st.labels.get(i)[0] == eid) {
+                            infos.add(List.of(st.labels.get(i)[1], st.labelTexts.get(i)[0], st.labelTexts.get(i)[1]));
+                        }
+                    }
+                    r.put("result", 0);
+                    r.put("label_info", infos);
+                    break;
+                }
+                case 2: {
+                    String name = decoded(q, "custom_name");
+                    boolean taken = false;
+                    for (Customer c : st.customers) {
+                        taken |= c.enterprise == eid && c.name.equals(name);
+                    }
+                    if (taken || name.isBlank()) {
+                        r.put("result", taken ? -5703 : -1);
+                        break;
+                    }
+                    Customer c = new Customer(st.nextCustomer++, eid, s.user.uid);
+                    c.name = name;
+                    c.label = Json.integer(q, "custom_label", 0);
+                    c.province = decoded(q, "province");
+                    c.city = decoded(q, "city");
+                    c.locality = decoded(q, "locality");
+                    c.street = decoded(q, "street");
+                    int charge = Json.integer(q, "charge_id", 0);
+                    c.charge = charge > 0 ? charge : s.user.uid;
+                    c.contact = decoded(q, "contact_name");
+                    c.tele = Json.string(q, "tele");
+                    c.remark = decoded(q, "remark");
+                    c.updated = State.now();
+                    st.customers.add(c);
+                    r.put("result", 0);
+                    r.put("custom_id", c.id);
+                    break;
+                }
+                case 5: {
+                    int id = Json.integer(q, "custom_id", 0);
+                    r.put("result", -5734);
+                    r.put("custom_id", id);
+                    for (Customer c : st.customers) {
+                        if (c.id == id && c.enterprise == eid) {
+                            r = customerJson(s.state, c);
+                            r.put("result", 0);
+                        }
+                    }
+                    break;
+                }
+                case 4: {
+                    int charge = Json.integer(q, "charge_id", 0), label = Json.integer(q, "custom_label", 0);
+                    int state = Json.integer(q, "custom_state", 0), page = Json.integer(q, "page_count", 20);
+                    int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_custom_id", 0);
+                    List<Customer> shown = new ArrayList<>();
+                    for (Customer c : st.customers) {
+                        if (c.enterprise == eid && (charge <= 0 || c.charge == charge) && (label == 0 || c.label == label)
+                                && (state == 0 || c.state == state)
+                                && (lastTime == 0 || c.updated < lastTime || (c.updated == lastTime && c.id < lastId))) {
+                            shown.add(c);
+                        }
+                    }
+                    shown.sort((a, b) -> a.updated != b.updated ? b.updated - a.updated : b.id - a.id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Customer c : shown.subList(0, Math.min(page, shown.size()))) {
+                        infos.add(customerJson(s.state, c));
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("reverse", Json.integer(q, "reverse", 0));
+                    r.put("infos", infos);
+                    break;
+                }
+                default:
+                    return false;
+            }
+        }
+        s.reply(f, new Wire.Out().u8(sub).u16(seq).utf8(Json.text(r)));
+        return true;
+    }
+
+    /** The open call the user is in; null if none. */
+    private static Call openCall(OfficeState st, int uid) {
+        for (Call c : st.calls) {
+            if (!c.ended && c.has(uid)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Pushes a 0x850 notice to the user if logged in. */
+    private static void notify(Session s, int uid, Wire.Out body) throws IOException {
+        Session other = s.server.sessionOf(uid);
+        if (other != null) {
+            other.push(0x850, body);
+        }
+    }
+
+    /**
+     * RealTimeVoiceProtocol 0x850: sub 1 opens a channel to the callee (7 when the callee blocks
+     * the caller, 4 when the callee is in a call) and rings the callee (sub 2); sub 5 operate 1
+     * enters the channel (its key, codec and media address), the call starts (sub 6) once both
+     * sides are in; operates 2, 3, 4 leave, refuse or answer busy: the call ends and the other side
+     * hears why (sub 4, reason 3).
+     */
+    private static boolean call(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        OfficeState st = of(s.state);
+        int uid = s.user.uid;
+        switch (sub) {
+            case 1: {
+                in.u16();
+                int target = in.i32();
+                in.i32();
+                int type = in.i32();
+                State.User callee = s.state.user(target);
+                Call c = null;
+                int result;
+                synchronized (st) {
+                    if (callee == null) {
+                        result = 8;
+                    } else if (callee.blacklist.contains(uid)) {
+                        result = 7;
+                    } else if (openCall(st, target) != null || openCall(st, uid) != null) {
+                        result = 4;
+                    } else {
+                        c = new Call(st.nextChannel++, uid, target, type);
+                        st.calls.add(c);
+                        result = 0;
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).i32(target).u8(result).i32(c == null ? 0 : c.channel));
+                if (c != null) {
+                    notify(s, target, new Wire.Out().u8(2).i32(c.channel).i32(uid));
+                }
+                return true;
+            }
+            case 5: {
+                int channel = in.i32();
+                int operate = in.u8();
+                Call c = null;
+                synchronized (st) {
+                    for (Call each : st.calls) {
+                        if (each.channel == channel && !each.ended && each.has(uid)) {
+                            c = each;
+                        }
+                    }
+                }
+                Wire.Out out = new Wire.Out().u8(sub).i32(channel).u8(operate);
+                if (c == null) {
+                    s.reply(f, out.u8(1));
+                    return true;
+                }
+                if (operate == 1) {
+                    boolean started;
+                    synchronized (st) {
+                        if (uid == c.caller) {
+                            c.callerIn = true;
+                        } else {
+                            c.calleeIn = true;
+                        }
+                        started = c.callerIn && c.calleeIn;
+                    }
+                    s.reply(f, out.u8(0).utf8(c.key).i32(0).i32(8000).u16(1).utf8(java.net.InetAddress.getLoopbackAddress().getHostAddress()).u16(0)
+                            .u16(s.server.tcpPort()).u8(0));
+                    if (started) {
+                        notify(s, c.caller, new Wire.Out().u8(6).i32(channel).i32(c.caller));
+                        notify(s, c.callee, new Wire.Out().u8(6).i32(channel).i32(c.caller));
+                    }
+                } else {
+                    synchronized (st) {
+                        c.ended = true;
+                    }
+                    s.reply(f, out.u8(0));
+                    notify(s, uid == c.caller ? c.callee : c.caller,
+                            new Wire.Out().u8(4).i32(channel).i32(c.caller).i32(uid).u8(3));
                 }
                 return true;
             }

@@ -1,0 +1,77 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+
+import com.norraVik.AppHost;
+import com.norraVik.activity.realtimevoice.RTVSingleActivity;
+import com.zallarix.iminc.R;
+
+import imserver.Office;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** A voice call from the recent list: alice calls bob; the server opens the channel, alice enters it and it rings for bob. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VoiceCallTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        // the device's sound files (the ring-back tone) play for three seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private String calls() {
+        Office.OfficeState st = Office.of(host.server.state());
+        StringBuilder b = new StringBuilder();
+        synchronized (st) {
+            for (Office.Call c : st.calls) {
+                b.append(c.caller).append('>').append(c.callee).append(c.callerIn ? " in" : "").append(c.calleeIn ? " answered" : "")
+                        .append(c.ended ? " ended" : "").append(';');
+            }
+        }
+        return b.toString();
+    }
+
+    private static android.view.View bobRow(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = VpRecChatViewTest.row(list, i);
+            if (row != null && VpRecChatViewTest.text(row, R.id.name).equals("Bob Li")) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void callFromTheRecentList() throws Exception {
+        VpRecChatViewTest.hold(host.server.state(), 10002, 10001, "call me");
+        Activity main = host.loginAs("alice", "alice123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> bobRow(list) != null, 15000));
+
+        bobRow(list).performLongClick();
+        VpRecChatViewTest.clickDialogItem(main.getString(R.string.real_time_call));
+        Activity call = host.follow(main);
+        assertEquals(RTVSingleActivity.class, call.getClass());
+        assertTrue(host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
+        host.screenshot(call, "voice-call-ringing");
+    }
+}
