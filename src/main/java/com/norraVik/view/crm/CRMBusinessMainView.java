@@ -80,6 +80,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
     public void attachActivity(BaseActivity activity) {
         if (this.activity != activity) {
             super.attachActivity(activity);
+            createView();
         }
     }
 
@@ -408,7 +409,7 @@ public class CRMBusinessMainView extends BaseView implements BaseActivityWithRig
         if (reset) {
             resetSearch();
 
-            fatherActivity.anchorPopupDialog(null);
+            fatherActivity.setSearchTextListener(null);
             fatherActivity.setSearchAdapter(null);
 
         } else {

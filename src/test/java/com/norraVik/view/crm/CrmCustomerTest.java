@@ -1,0 +1,101 @@
+package com.norraVik.view.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norraVik.AppHost;
+import com.norraVik.AppTabUser;
+import com.zallarix.iminc.R;
+
+import imserver.Office;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** CRM from the App tab: add customers (one first without its required name), see them in the customer list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CrmCustomerTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    private static boolean shows(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    /** Fills the new customer form (the name may be left empty) and saves it; returns the toast. */
+    private String add(Activity crm, String name, String contact, String phone) {
+        AppTabUser.tapMenu(crm, R.id.item_second);
+        Activity form = host.await(crm);
+        host.waitFor(() -> false, 500);
+        ((EditText) form.findViewById(R.id.cvCustomName).findViewById(R.id.textEditEt)).setText(name);
+        ((EditText) form.findViewById(R.id.cvContact).findViewById(R.id.textEditEt)).setText(contact);
+        ((EditText) form.findViewById(R.id.cvPhone).findViewById(R.id.textEditEt)).setText(phone);
+        AppTabUser.tapMenu(form, R.id.item_first);
+        host.waitFor(() -> form.isFinishing(), 5000);
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (!form.isFinishing()) {
+            form.finish();
+        }
+        AppTabUser.returnTo(crm);
+        return toast;
+    }
+
+    private List<String> held() {
+        Office.OfficeState st = Office.of(host.server.state());
+        List<String> names = new ArrayList<>();
+        synchronized (st) {
+            for (Office.Customer c : st.customers) {
+                names.add(c.name + "/" + c.contact + "/" + c.tele + "/" + c.charge);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void addCustomersAndListThem() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            assertEquals(main.getString(R.string.data_is_initing), ShadowToast.getTextOfLatestToast());
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlSecond); // the customers tab
+        host.waitFor(() -> false, 1000);
+
+        assertEquals(crm.getString(R.string.please_input_custom_name), add(crm, "", "Ann Park", "555-0101"));
+        assertEquals(crm.getString(R.string.create_success), add(crm, "Harbour Foods", "Ann Park", "555-0101"));
+        assertEquals(crm.getString(R.string.create_success), add(crm, "Delta Steel", "Raj Rao", "555-0199"));
+        View root = crm.getWindow().getDecorView();
+        boolean listed = host.waitFor(() -> shows(root, "Harbour Foods") && shows(root, "Delta Steel"), 5000);
+        host.screenshot(crm, "crm-customers");
+        assertTrue(listed);
+        assertEquals(List.of("Harbour Foods/Ann Park/555-0101/10001", "Delta Steel/Raj Rao/555-0199/10001"), held());
+    }
+}
