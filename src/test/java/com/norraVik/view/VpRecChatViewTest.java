@@ -96,6 +96,7 @@ public class VpRecChatViewTest {
     @Test
     public void openConversationFromRecentList() throws Exception {
         State state = host.server.state();
+        imserver.OfficeA.of(state).requests.clear(); // no office-assistant cards: the list holds the conversations alone
         hold(state, 10002, 10001, "hi alice");
         Thread.sleep(1100);
         hold(state, 10002, 10001, "are you there?");
@@ -158,6 +159,7 @@ public class VpRecChatViewTest {
     @Test
     public void pinAndRemoveConversation() throws Exception {
         State state = host.server.state();
+        imserver.OfficeA.of(state).requests.clear(); // no office-assistant cards: the list holds the conversations alone
         hold(state, 10002, 10001, "hi alice");
         Thread.sleep(1100);
         hold(state, 10004, 10001, "lunch?");
