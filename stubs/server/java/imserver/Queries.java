@@ -234,7 +234,6 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(0));
                 return true;
             case 0x426: // MsgConfirmProtocol: read confirmation, no reply
-            case 0x50a: // PushTokenProtocol, no reply
             case 0x40b: // EmptyRequestProtocol (stay online switched off), no reply
                 return true;
             default:

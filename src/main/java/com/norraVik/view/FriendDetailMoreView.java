@@ -268,7 +268,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                         for (int index = 0, count = itemListMessage.getCount(); index < count; ++index) {
                             String getString = itemListMessage.getText(index);
                             if (noticeString.equals(getString)) {
-                                FriendDetailMoreView.this.viewData.setTitle(itemListMessage.getTitle(index));
+                                FriendDetailMoreView.this.viewData.setDisplayName(itemListMessage.getTitle(index));
                                 FriendDetailMoreView.this.viewData.setNickname(itemListMessage.getNickname(index));
                                 FriendDetailMoreView.this.viewData.setTag(itemListMessage.getTag(index));
                                 FriendDetailMoreView.this.viewData.setThumbPath(itemListMessage.getThumbnail(index));

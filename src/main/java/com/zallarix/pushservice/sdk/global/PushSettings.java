@@ -52,7 +52,7 @@ public class PushSettings {
         API_SERVER_URL_BASE_1 = base;
         API_URL_GET_DEVICE_SERVER_1 = getDevice;
 
-        API_URL_REGISTER_DEVICE = API_SERVER_URL_BASE_1 + "/api/register";
+        API_URL_REGISTER_DEVICE = "/api/register";
         API_URL_JOIN_GROUP = API_SERVER_URL_BASE_1 + "/api/joinGroup";
         API_URL_QUIT_GROUP = API_SERVER_URL_BASE_1 + "/api/quitGroup";
     }
