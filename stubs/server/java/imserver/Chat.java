@@ -126,6 +126,7 @@ public final class Chat {
         Session receiver = server.sessionOf(uid);
         if (receiver == null) {
             server.state().keepUndelivered(uid, m);
+            Service.pushOffline(server, uid, m);
             return;
         }
         receiver.push(0x421, receiveBody(m, uid, false));

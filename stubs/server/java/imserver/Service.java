@@ -26,6 +26,10 @@ public final class Service {
         public final Map<String, String> pushDevices = new LinkedHashMap<>();
         /** The push devices connected to the MQTT front, by device id (the client id). */
         public final Map<String, Socket> pushConnections = new HashMap<>();
+        /** Each push device's AES key (Base64), given at registration. */
+        final Map<String, String> pushKeys = new HashMap<>();
+        /** The messages pushed to devices: uid, then the text. */
+        public final List<String> pushed = new ArrayList<>();
         ServerSocket mqtt;
     }
 
@@ -127,7 +131,8 @@ public final class Service {
         synchronized (server.state()) {
             if (path.equals("/push/api/register") && q.get("deviceName") != null) {
                 String id = st.pushDevices.computeIfAbsent(q.get("deviceName"), n -> "dev" + (st.pushDevices.size() + 1));
-                String key = Integer.toHexString(id.hashCode() * 31 + q.get("deviceName").hashCode());
+                String key = Base64.getEncoder().encodeToString(digest(id + "|" + q.get("deviceName")));
+                st.pushKeys.put(id, key);
                 return "{\"deviceId\":\"" + id + "\",\"encryptionKey\":\"" + key + "\",\"groups\":[]}";
             }
             if (path.equals("/push/dns") && st.pushDevices.containsValue(q.get("id"))) {
@@ -185,7 +190,9 @@ public final class Service {
                         synchronized (st) {
                             st.pushConnections.put(clientId, c);
                         }
-                        out.write(new byte[]{0x20, 2, 0, 0});
+                        synchronized (c) {
+                            out.write(new byte[]{0x20, 2, 0, 0});
+                        }
                         break;
                     case 8: { // SUBSCRIBE: packet id, then topic + qos pairs; every qos is granted
                         int id = p.u16();
@@ -204,7 +211,9 @@ public final class Service {
                         break;
                     }
                     case 12: // PINGREQ
-                        out.write(new byte[]{(byte) 0xd0, 0});
+                        synchronized (c) {
+                            out.write(new byte[]{(byte) 0xd0, 0});
+                        }
                         break;
                     case 14: // DISCONNECT
                         return;
@@ -221,6 +230,95 @@ public final class Service {
                     st.pushConnections.remove(clientId, c);
                 }
             }
+        }
+    }
+
+    /**
+     * A chat message kept for uid while it is away: when uid's app has a push token and its device
+     * is connected, the device gets it at once on its personal topic, as a custom push message
+     * (dataType 0: who wrote, the text) for the app's package, AES/CBC under the device's key.
+     */
+    static void pushOffline(ImServer server, int uid, State.Message m) throws IOException {
+        ServiceState st = state(server.state());
+        Socket device;
+        byte[] packet;
+        synchronized (server.state()) {
+            String token = st.pushTokens.get(uid);
+            State.User from = server.state().user(m.from);
+            if (token == null || m.chatType != 0 || from == null) {
+                return;
+            }
+            String id = token.substring(0, token.lastIndexOf('_') < 0 ? token.indexOf(':') : token.lastIndexOf('_'));
+            device = st.pushConnections.get(id);
+            if (device == null) {
+                return;
+            }
+            String text = Chat.textOf(m.raw);
+            String json = "{\"dataType\":0,\"data\":{\"target\":" + m.from + ",\"type\":0,\"msg\":\"" + ImServer.jsonEscape(text)
+                    + "\",\"nickName\":\"" + ImServer.jsonEscape(from.name) + "\",\"vibrate\":1,\"voice\":1}}";
+            byte[] iv = digest(id + "|" + m.id);
+            byte[] payload;
+            try {
+                javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+                c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(Base64.getDecoder().decode(st.pushKeys.get(id)), "AES"),
+                        new javax.crypto.spec.IvParameterSpec(iv));
+                payload = c.doFinal(json.getBytes(StandardCharsets.UTF_8));
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            // PushMessage as MessagePack: [type 1, isGroup false, targetId, iv, payload, style 2 (custom), package, action 0]
+            java.io.ByteArrayOutputStream msg = new java.io.ByteArrayOutputStream();
+            msg.write(0x98);
+            msg.write(1);
+            msg.write(0xc2);
+            raw(msg, id.getBytes(StandardCharsets.UTF_8));
+            raw(msg, Base64.getEncoder().encodeToString(iv).getBytes(StandardCharsets.UTF_8));
+            raw(msg, payload);
+            msg.write(2);
+            raw(msg, "com.zallarix.iminc".getBytes(StandardCharsets.UTF_8));
+            msg.write(0);
+            // MQTT PUBLISH, QoS 0, on the device's personal topic
+            byte[] topic = ("personal_" + id).getBytes(StandardCharsets.UTF_8);
+            java.io.ByteArrayOutputStream p = new java.io.ByteArrayOutputStream();
+            p.write(0x30);
+            for (int left = 2 + topic.length + msg.size(); ; ) {
+                int b = left & 0x7f;
+                left >>= 7;
+                p.write(left > 0 ? b | 0x80 : b);
+                if (left == 0) {
+                    break;
+                }
+            }
+            p.write(topic.length >> 8);
+            p.write(topic.length);
+            p.writeBytes(topic);
+            p.writeBytes(msg.toByteArray());
+            packet = p.toByteArray();
+            st.pushed.add(uid + " " + text);
+        }
+        synchronized (device) {
+            device.getOutputStream().write(packet);
+            device.getOutputStream().flush();
+        }
+    }
+
+    /** A MessagePack raw (string or bytes). */
+    private static void raw(java.io.ByteArrayOutputStream out, byte[] b) {
+        if (b.length < 32) {
+            out.write(0xa0 | b.length);
+        } else {
+            out.write(0xda);
+            out.write(b.length >> 8);
+            out.write(b.length);
+        }
+        out.writeBytes(b);
+    }
+
+    private static byte[] digest(String text) {
+        try {
+            return java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import android.os.Environment;
 
 import com.norraVik.AppHost;
 import com.norraVik.activity.LoginActivity;
+import com.norraVik.activity.StartActivity;
+import com.norraVik.core.CoService;
 import com.zallarix.iminc.R;
 import com.zallarix.pushservice.sdk.global.PushSettings;
 import com.zallarix.pushservice.sdk.global.ZallarixPushService;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+
+import imserver.Chat;
 
 
 /**
@@ -40,6 +46,8 @@ public class PushTokenTest {
 
     @Before
     public void setUp() throws Exception {
+        // as on a device (Dalvik), msgpack reads the push messages with its reflection templates
+        System.setProperty("msgpack.dynamic-codegen.enabled", "false");
         host = new AppHost();
     }
 
@@ -72,40 +80,90 @@ public class PushTokenTest {
         throw new AssertionError("login opened no screen");
     }
 
-    @Test
-    public void loginRegistersTheDeviceTokenWithTheServer() throws Exception {
-        // the push SDK's own custom-server setting: a file of two lines, the API base and the MQTT lookup base
+    /**
+     * The push SDK's own custom-server setting (a file of two lines, the API base and the MQTT
+     * lookup base) points it at the stand-in; the user allowed storage use; alice logs in.
+     */
+    private Activity logInWithPush() throws Exception {
         PushSettings.CUSTOM = true;
         File config = new File(Environment.getExternalStorageDirectory(), "zallarix/push/config.txt");
         config.getParentFile().mkdirs();
         String base = host.server.httpBase() + "/push";
         Files.write(config.toPath(), (base + "\n" + base + "\n").getBytes(StandardCharsets.UTF_8));
-
-        // the user allowed the app to use the storage (the push client asks for it)
         shadowOf(host.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        logInPromptly("alice", "alice123");
-        imserver.Service.ServiceState push = imserver.Service.state(host.server.state());
-        // the system starts each service the app asked for (the push SDK's request and response services, the push service)
-        assertTrue("the push service is started", host.waitFor(() -> {
-            boolean pushService = false;
-            Intent started;
-            while ((started = shadowOf(host.app).getNextStartedService()) != null) {
-                if (started.getComponent().getClassName().endsWith("CoService")) {
+        Activity main = logInPromptly("alice", "alice123");
+        assertTrue("the push service is started", host.waitFor(() -> runStartedServices(true) == ZallarixPushService.class, 10000));
+        return main;
+    }
+
+    /**
+     * The system starts each service the app asked for (the push SDK's request and response
+     * services, the push service, and the app's service once it was gone when asked). Returns the
+     * last one.
+     */
+    private Class<?> runStartedServices(boolean skipCoService) {
+        Class<? extends Service> last = null;
+        Intent started;
+        while ((started = shadowOf(host.app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                if (cls == CoService.class && skipCoService) {
                     continue;
                 }
-                try {
-                    Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-                    Robolectric.buildService(cls, started).create().startCommand(0, 1);
-                    pushService |= cls == ZallarixPushService.class;
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
+                Robolectric.buildService(cls, started).create().startCommand(0, 1);
+                last = cls;
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
             }
-            return pushService;
-        }, 10000));
+        }
+        return last;
+    }
+
+    @Test
+    public void loginRegistersTheDeviceTokenWithTheServer() throws Exception {
+        logInWithPush();
+        imserver.Service.ServiceState push = imserver.Service.state(host.server.state());
         assertTrue("the IM server holds alice's push token", host.waitFor(() -> push.pushTokens.containsKey(10001), 10000));
         String deviceId = push.pushDevices.values().iterator().next();
         assertEquals(deviceId + "_0:2", push.pushTokens.get(10001));
         assertTrue("the device keeps its push connection", host.waitFor(() -> push.pushConnections.containsKey(deviceId), 10000));
+    }
+
+    @Test
+    public void messagesReachTheKilledAppAsNotifications() throws Exception {
+        logInWithPush();
+        imserver.Service.ServiceState push = imserver.Service.state(host.server.state());
+        assertTrue(host.waitFor(() -> push.pushTokens.containsKey(10001) && !push.pushConnections.isEmpty(), 10000));
+        // while alice is logged in, bob's message comes over the IM connection and nothing is pushed
+        Chat.inject(host.server, 0, 10002, 10001, "Are you there?");
+        host.waitFor(() -> false, 1000);
+        assertTrue(push.pushed.isEmpty());
+
+        // the app's service is killed; the push service stays
+        CoService.getInstance().onDestroy();
+        assertTrue(host.waitFor(() -> !host.server.isOnline(10001), 5000));
+        Chat.inject(host.server, 0, 10002, 10001, "Lunch at noon?");
+        Chat.inject(host.server, 0, 10004, 10001, "Call me back");
+        assertEquals(List.of("10001 Lunch at noon?", "10001 Call me back"), push.pushed);
+        NotificationManager nm = host.app.getSystemService(NotificationManager.class);
+        assertTrue("both messages are shown", host.waitFor(() -> {
+            runStartedServices(false);
+            String shown = texts(nm);
+            return shown.contains("Lunch at noon?") && shown.contains("Call me back");
+        }, 10000));
+        // a tap on one opens the app at its start screen, told which notification it came from
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
+        }
+    }
+
+    private static String texts(NotificationManager nm) {
+        StringBuilder b = new StringBuilder();
+        for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+            b.append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append('|')
+                    .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).append('\n');
+        }
+        return b.toString();
     }
 }
