@@ -36,12 +36,13 @@ import imserver.Chat;
 
 
 /**
- * After login the app binds its push client: the push service registers the device with the push
- * server (the app's custom push server file points it at the stand-in), the app hears the bound
- * device id and hands it to the IM server as its push token.
+ * Push from the start: after login the app binds its push client, the push service registers the
+ * device with the push server (the push SDK's custom server file points it at the stand-in) and the
+ * app hands the bound device id to the IM server as its push token; with the app's service gone,
+ * chat messages reach it through the push connection and show as notifications.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTokenTest {
+public class PushJobsTest {
     private AppHost host;
 
     @Before
