@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 
 import com.norraVik.AppHost;
+import com.norraVik.AppTabUser;
 import com.norraVik.activity.realtimevoice.RTVSingleActivity;
 import com.zallarix.iminc.R;
 
@@ -19,8 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
-/** A voice call from the recent list: alice calls bob; the server opens the channel, alice enters it and it rings for bob. */
+/** A voice call from the recent list: refused while bob blocks alice; then the server opens the channel, alice enters it and it rings for bob. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceCallTest {
@@ -60,17 +62,32 @@ public class VoiceCallTest {
         return null;
     }
 
-    @Test
-    public void callFromTheRecentList() throws Exception {
-        VpRecChatViewTest.hold(host.server.state(), 10002, 10001, "call me");
-        Activity main = host.loginAs("alice", "alice123");
-        RecyclerView list = main.findViewById(R.id.rec_pull_list);
-        assertTrue(host.waitFor(() -> bobRow(list) != null, 15000));
-
+    /** Long-presses bob's conversation and picks the voice call; returns the call screen. */
+    private Activity callBob(Activity main, RecyclerView list) {
         bobRow(list).performLongClick();
         VpRecChatViewTest.clickDialogItem(main.getString(R.string.real_time_call));
         Activity call = host.follow(main);
         assertEquals(RTVSingleActivity.class, call.getClass());
+        return call;
+    }
+
+    @Test
+    public void callFromTheRecentList() throws Exception {
+        VpRecChatViewTest.hold(host.server.state(), 10002, 10001, "call me");
+        host.server.state().user(10002).blacklist.add(10001); // bob has blocked alice
+        Activity main = host.loginAs("alice", "alice123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> bobRow(list) != null, 15000));
+
+        callBob(main, list);
+        String blocked = main.getString(R.string.rtv_other_in_black_list);
+        assertTrue(host.waitFor(() -> blocked.equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertEquals("", calls());
+        host.waitFor(() -> false, 2000); // the refused call ends
+
+        host.server.state().user(10002).blacklist.remove(10001);
+        AppTabUser.returnTo(main);
+        Activity call = callBob(main, list);
         assertTrue(host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
         host.screenshot(call, "voice-call-ringing");
     }
