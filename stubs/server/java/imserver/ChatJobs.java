@@ -296,6 +296,12 @@ public final class ChatJobs {
                 .merge(type + ":" + id, serverTime, Math::max);
     }
 
+    /** uid reads his conversation with peer (chatType 0) or group (1) up to now, as his client would confirm with 0x426. */
+    public static void readAs(ImServer server, int uid, int chatType, int id) {
+        chatState(server.state()).readUpTo.computeIfAbsent(uid, k -> new HashMap<>())
+                .merge(chatType + ":" + id, State.now(), Math::max);
+    }
+
     /**
      * 0x835 (ChatFingerprintProtocol): u8 server type, i32 peer or group, i32 server message id,
      * i32 server time -> the same type, target and id, u16 n x i32 who has not read it, u16 n x

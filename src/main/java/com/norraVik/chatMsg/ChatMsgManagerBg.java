@@ -1117,6 +1117,32 @@ public class ChatMsgManagerBg {
                         }
                         break;
                     }
+                    case 46: // 删除消息
+                    case 75: { // 删除发送中或发送失败的消息, 服务器上没有
+                        String hashKey = pm.getMsgHashkey();
+                        if (!TextUtils.isEmpty(hashKey) && pm.getFps() != null) {
+                            deleteChatMsgs(hashKey, pm.getFps());
+                            ArrayList<Integer> ids = new ArrayList<Integer>();
+                            if (pm.getSubCMD() == 46 && pm.getMsgServiceIds() != null) {
+                                for (Integer id : pm.getMsgServiceIds()) {
+                                    if (id != null && id > 0) {
+                                        ids.add(id);
+                                    }
+                                }
+                            }
+                            if (!ids.isEmpty()) {
+                                com.norraVik.protocol.DeleteMessagesProtocol.deleteMessages(hashKey, ids);
+                            }
+                        }
+                        break;
+                    }
+                    case 56: { // 查询消息的已读、未读人员
+                        ChatMsg msg = getMsgFromList(pm.getHashkey(), pm.getFingerprint());
+                        if (msg != null) {
+                            com.norraVik.protocol.ChatFingerprintProtocol.sendRequest(service, msg);
+                        }
+                        break;
+                    }
                     case 54: { // 保存会话草稿
                         String hashKey = pm.getMsgHashkey();
                         if (!TextUtils.isEmpty(hashKey)) {

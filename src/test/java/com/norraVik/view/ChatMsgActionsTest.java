@@ -79,4 +79,48 @@ public class ChatMsgActionsTest {
         assertFalse(ChatTest.texts(menu.getWindow().getDecorView()).contains(chat.getString(R.string.recall)));
         menu.dismiss();
     }
+
+    @Test
+    public void deleteMessagesForGood() throws Exception {
+        Activity chat = openChat(host, BOB);
+        assertTrue(host.waitFor(() -> rowText(chat, "Lunch on Friday?") != null, 10000));
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.delete));
+        // a question first; cancelling keeps the message
+        choose(host, chat.getString(R.string.cancel));
+        assertTrue(newestTexts(chat).contains("Lunch on Friday?"));
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.delete));
+        choose(host, chat.getString(R.string.delete));
+        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("Lunch on Friday?"), 5000));
+        assertTrue(newestTexts(chat).contains("Sure, see you at noon"));
+        // the server forgets it for alice, so her history does not bring it back
+        assertTrue(host.waitFor(() -> ChatJobs.chatState(host.server.state()).deleted.getOrDefault(ALICE, java.util.Set.of()).contains(900011), 5000));
+        host.screenshot(chat, "actions-3-deleted");
+    }
+
+    @Test
+    public void seeWhetherBobHasRead() throws Exception {
+        Activity chat = openChat(host, BOB);
+        type(chat, "did you get the invoice?");
+        assertTrue(host.waitFor(() -> rowText(chat, "did you get the invoice?") != null, 10000));
+        host.waitFor(() -> false, 1000);
+        rowText(chat, "did you get the invoice?").performLongClick();
+        choose(host, chat.getString(R.string.view_read_state));
+        assertTrue(host.waitFor(() -> dialogSays(chat.getString(R.string.other_has_not_read_this_msg)), 5000));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        host.screenshot(chat, "actions-4-not-read");
+
+        ChatJobs.readAs(host.server, BOB, 0, ALICE);
+        rowText(chat, "did you get the invoice?").performLongClick();
+        choose(host, chat.getString(R.string.view_read_state));
+        assertTrue(host.waitFor(() -> dialogSays(chat.getString(R.string.other_has_read_this_msg)), 5000));
+        // looking does not take the message off the chat
+        assertTrue(newestTexts(chat).contains("did you get the invoice?"));
+    }
+
+    static boolean dialogSays(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && ChatTest.texts(d.getWindow().getDecorView()).contains(text);
+    }
 }
