@@ -80,7 +80,7 @@ final class Queries {
         if (e == null) {
             body.u8(0);
         } else {
-            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(1).u8(0);
+            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(1).u8(0); // flags 1: an active member
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }
@@ -161,7 +161,7 @@ final class Queries {
             case 0x710: { // GetCompanyInfo
                 int eid = in.i32();
                 State.Enterprise e = state.enterprise(eid);
-                if (e == null || e.id != u.enterprise) {
+                if (e == null) { // any enterprise: searched and applied ones show their details too
                     s.reply(f, new Wire.Out().u8(1).i32(eid));
                 } else {
                     s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(e.name).utf8(e.address).gbk(e.site).u8(0).i32(0)
@@ -181,9 +181,12 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(20).u16(NOT_IN_ATTENDANCE_GROUP).i32(in.i32()));
                 return true;
             }
-            case 0x775: // BackStagePrivilegeProtocol: no back-end privileges
-                s.reply(f, new Wire.Out().u8(0).i32(in.i32()).utf8("[]"));
+            case 0x775: { // BackStagePrivilegeProtocol: the enterprise admin manages contacts, privacy, organisation and apps
+                int eid = in.i32();
+                boolean admin = state.enterprise(eid) != null && state.enterprise(eid).admin == u.uid;
+                s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(admin ? "[1,3,4,5,6]" : "[]"));
                 return true;
+            }
             case 0x712: { // UserLimitCheckProtocol: every limit allows
                 int sub = in.u8();
                 int eid = in.i32();
@@ -210,7 +213,7 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(0));
                 return true;
             case 0x790:
-                appList(s, f, in.i32());
+                s.reply(f, appList(s, in.i32()));
                 return true;
             case 0x780: { // AttentionStatusProtocol: an app's counters: the office-assistant cards not acted on
                 int eid = in.i32();
@@ -244,7 +247,7 @@ final class Queries {
      * utf8 name, u8, u8 flags (bit 0 shown, bit 2 web app), i32 status, utf8 {"order","logo","gid"}}. An enterprise
      * the user is not in (2 stands for none) lists nothing.
      */
-    private static void appList(Session s, Wire.Frame f, int eid) throws IOException {
+    static Wire.Out appList(Session s, int eid) {
         Apps a = s.state.area(Apps.class, Apps::load);
         int own = s.user.enterprise == 0 ? NO_ENTERPRISE : s.user.enterprise;
         List<Integer> shown = new ArrayList<>();
@@ -259,7 +262,7 @@ final class Queries {
             body.i32(app[1]).utf8(a.names.get(i)).u8(0).u8(a.paths.get(i).isEmpty() ? 1 : 5).i32(0)
                     .utf8("{\"order\":" + app[2] + ",\"logo\":\"\",\"gid\":" + app[3] + "}");
         }
-        s.reply(f, body);
+        return body;
     }
 
     /** LoginQueryProtocol 0x47e. */
@@ -268,7 +271,7 @@ final class Queries {
         State.User u = s.user;
         int sub = in.u8();
         switch (sub) {
-            case 13: { // recent conversations from u8 start, u8 count
+            case 13: { // recent conversations from u8 start, u8 count; the first page is followed by the kept messages
                 int start = in.u8();
                 int count = in.u8();
                 List<int[]> recent = Recent.listOf(s);
@@ -278,6 +281,9 @@ final class Queries {
                     body.u8(r[0]).i32(r[1]).i32(r[2]);
                 }
                 s.reply(f, body);
+                if (start == 0) {
+                    Chat.deliverKept(s);
+                }
                 return true;
             }
             case 14: { // friends, then the other colleagues
@@ -332,7 +338,7 @@ final class Queries {
                 if (e == null) {
                     body.u8(0);
                 } else {
-                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.name).utf8(c.name).utf8(c.mobile).utf8(c.digitId).u16(0);
+                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.digitId).utf8("").utf8(c.mobile).utf8("").u16(0);
                 }
                 s.reply(f, body.utf8("").utf8("").utf8("").u8(0));
                 return true;
