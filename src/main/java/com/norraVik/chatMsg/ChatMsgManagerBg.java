@@ -7,6 +7,7 @@ import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.core.CoService;
 import com.norraVik.core.NotifyDispatcher;
 import com.norraVik.database.ChatMsgDb;
+import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TimeUtil;
@@ -1059,6 +1060,50 @@ public class ChatMsgManagerBg {
                 new AudioUploadTask(service, service.getMsgKeyHolder().userId, hashKey, audioPath, msg));
     }
 
+    /**
+     * Forwards the chosen messages (CCTransmit type 1: a chat's fingerprints) to every target
+     * chat: each target gets its own copy, sent by the user as a new message.
+     */
+    private void transmitMsgs(ProcessMsgPacket pm) {
+        CCTransmit transmit = pm.getTransmit();
+        if (transmit == null || transmit.getType() != 1 || TextUtils.isEmpty(transmit.getHashKey())) {
+            return;
+        }
+        ArrayList<ChatMsg> messages = new ArrayList<ChatMsg>();
+        for (String fp : transmit.getFingerPrint()) {
+            ChatMsg msg = getMsgFromList(transmit.getHashKey(), fp);
+            if (msg == null) {
+                return;
+            }
+            messages.add(msg);
+        }
+        for (int i = 0, size = pm.getTransponderSize(); i < size; i++) {
+            String hashKey = pm.getTransponderHashkey(i);
+            int[] typeAndId = BaseChatObject.parseHashKey(hashKey);
+            for (ChatMsg msg : messages) {
+                ChatMsg copy = msg.getCopyMsg();
+                int time = generateMsgTime();
+                copy.setSendID(service.getMsgKeyHolder().userId);
+                copy.setRecType(typeAndId[0]);
+                copy.setRecID(typeAndId[1]);
+                copy.setClientTime(time);
+                copy.setServerTime(time);
+                copy.setMsgID(0);
+                copy.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
+                copy.setIsOffLine(false);
+                copy.setIsRead(true);
+                copy.setIsRoam(false);
+                copy.setIsRealTime(true);
+                copy.setData(msg.getData());
+                copy.setImageUrl(msg.getImageUrl());
+                copy.parseData();
+                receiveMsg(copy);
+                SendChatProtocol.sendChat(service, hashKey, copy);
+                service.getSendingMsgManager().addSendMsg(hashKey, copy);
+            }
+        }
+    }
+
     private void registerActivityMsgHandlers() {
         service.registerMsgHandler(7, new NotifyDispatcher.NotifyCallback() {
             @Override
@@ -1107,6 +1152,20 @@ public class ChatMsgManagerBg {
                             ret.setMsgRead(0, true);
                             ret.resetTargetNum();
                             service.postProcessMessage(ret);
+                        }
+                        break;
+                    }
+                    case 18: // 转发消息
+                        transmitMsgs(pm);
+                        break;
+                    case 55: { // 转发时附言, 作为文本发给每个目标
+                        String text = pm.getBatchOriString();
+                        for (int i = 0, size = pm.getTransponderSize(); i < size && !TextUtils.isEmpty(text); i++) {
+                            String hashKey = pm.getTransponderHashkey(i);
+                            ChatMsg msg = createOwnMsg(hashKey, text);
+                            receiveMsg(msg);
+                            SendChatProtocol.sendChat(service, hashKey, msg);
+                            service.getSendingMsgManager().addSendMsg(hashKey, msg);
                         }
                         break;
                     }

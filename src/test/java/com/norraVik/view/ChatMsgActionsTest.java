@@ -8,10 +8,12 @@ import static com.norraVik.view.ChatTest.openChat;
 import static com.norraVik.view.ChatTest.rowText;
 import static com.norraVik.view.ChatTest.serverTexts;
 import static com.norraVik.view.ChatTest.type;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.norraVik.AppHost;
 import com.zallarix.iminc.R;
@@ -22,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import imserver.Chat;
 import imserver.ChatJobs;
@@ -31,6 +36,7 @@ import imserver.State;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMsgActionsTest {
+    static final int DAVE = 10004;
     private AppHost host;
 
     @Before
@@ -117,6 +123,33 @@ public class ChatMsgActionsTest {
         assertTrue(host.waitFor(() -> dialogSays(chat.getString(R.string.other_has_read_this_msg)), 5000));
         // looking does not take the message off the chat
         assertTrue(newestTexts(chat).contains("did you get the invoice?"));
+    }
+
+    @Test
+    public void forwardToTwoFriendsWithABrief() throws Exception {
+        Activity chat = openChat(host, BOB);
+        type(chat, "the Harbour Road invoice is paid");
+        assertTrue(host.waitFor(() -> rowText(chat, "the Harbour Road invoice is paid") != null, 10000));
+        rowText(chat, "the Harbour Road invoice is paid").performLongClick();
+        choose(host, chat.getString(R.string.transmit));
+        Activity picker = host.await(chat);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        // the friend groups come closed; alice opens hers
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.clickText(page, "Bob Li");
+        host.screenshot(picker, "actions-5-forward-picked");
+        host.tap(picker, R.id.confirm_btn);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_content)).setText("FYI, from the bank");
+        choose(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 2, 10000));
+        assertEquals(List.of("the Harbour Road invoice is paid", "FYI, from the bank"), serverTexts(host, ALICE, DAVE));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 3, 10000));
+        assertEquals(picker.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
     }
 
     static boolean dialogSays(String text) {

@@ -94,7 +94,7 @@ public abstract class SelectMemberItemBase implements Serializable
 
     protected void switchToNextActivity()
     {
-        this.mAct.backAndRelease();
+        this.mAct.switchToLastActivity();
     }
 
     protected void registerBackgroundMsgHandler(BaseActivity activity)
@@ -164,7 +164,7 @@ public abstract class SelectMemberItemBase implements Serializable
 
     public void onBackActivity()
     {
-        mAct.backAndRelease();
+        mAct.switchToLastActivity();
     }
 
     /**

@@ -234,7 +234,7 @@ public class SelectMemberView extends BaseView {
     });
 
     // 确认选择
-    this.selectMemberActivity.setTitleHintClickListener(new View.OnClickListener() {
+    this.selectMemberActivity.setConfirmClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         selectMemberFG.confirmSelection((BaseActivity) activity);
