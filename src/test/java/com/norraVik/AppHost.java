@@ -181,27 +181,11 @@ public final class AppHost {
 
     /** Waits for the next activity that {@code from} starts, and starts it. */
     public Activity await(Activity from) {
-        // one task of the main thread at a time, so the next screen starts as soon as it is asked for, as on a device
-        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.nanoTime() + 10_000_000_000L;
-        Activity next;
-        while ((next = follow(from)) == null) {
-            if (System.nanoTime() > end) {
-                throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
-            }
-            if (looper.isIdle()) {
-                looper.idleFor(Duration.ofMillis(10));
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
-            } else {
-                looper.runOneTask();
-            }
+        Activity[] next = new Activity[1];
+        if (!waitFor(() -> (next[0] = follow(from)) != null, 10000)) {
+            throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
-        looper.idle();
-        return next;
+        return next[0];
     }
 
     /** Clicks the view with this id that reacts to clicks (the main screen's pages repeat some ids). */

@@ -1520,7 +1520,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							boolean isRead = true;
 							GroupedMsgList msgList = chatData.getCurrentChatData();
 							if (msgList != null) {
-								ChatMsgViewData msgData = msgList.findMsg(fp);
+								ChatMsgViewData msgData = msgList.findMsgAcrossGroups(fp);
 								if (msgData != null && msgData.isHidden() && !msgData.isRead()) {
 									isRead = false;
 								}

@@ -97,7 +97,8 @@ public class ChatMsgActionsTest {
         assertTrue(newestTexts(chat).contains("Lunch on Friday?"));
         rowText(chat, "Lunch on Friday?").performLongClick();
         choose(host, chat.getString(R.string.delete));
-        choose(host, chat.getString(R.string.delete));
+        // the question's title says Delete too: the button is pressed
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
         assertTrue(host.waitFor(() -> !newestTexts(chat).contains("Lunch on Friday?"), 5000));
         assertTrue(newestTexts(chat).contains("Sure, see you at noon"));
         // the server forgets it for alice, so her history does not bring it back
