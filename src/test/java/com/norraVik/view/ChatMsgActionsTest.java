@@ -6,6 +6,7 @@ import static com.norraVik.view.ChatTest.choose;
 import static com.norraVik.view.ChatTest.newestTexts;
 import static com.norraVik.view.ChatTest.openChat;
 import static com.norraVik.view.ChatTest.rowText;
+import static com.norraVik.view.ChatTest.sent;
 import static com.norraVik.view.ChatTest.serverTexts;
 import static com.norraVik.view.ChatTest.type;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +64,7 @@ public class ChatMsgActionsTest {
         Activity chat = openChat(host, BOB);
         type(chat, "meeting moved to 3pm");
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).contains("meeting moved to 3pm"), 10000));
-        assertTrue(host.waitFor(() -> rowText(chat, "meeting moved to 3pm") != null, 5000));
+        assertTrue(host.waitFor(() -> sent(chat, "meeting moved to 3pm") && rowText(chat, "meeting moved to 3pm") != null, 5000));
 
         rowText(chat, "meeting moved to 3pm").performLongClick();
         choose(host, chat.getString(R.string.recall));
@@ -110,8 +111,7 @@ public class ChatMsgActionsTest {
     public void seeWhetherBobHasRead() throws Exception {
         Activity chat = openChat(host, BOB);
         type(chat, "did you get the invoice?");
-        assertTrue(host.waitFor(() -> rowText(chat, "did you get the invoice?") != null, 10000));
-        host.waitFor(() -> false, 1000);
+        assertTrue(host.waitFor(() -> sent(chat, "did you get the invoice?") && rowText(chat, "did you get the invoice?") != null, 10000));
         rowText(chat, "did you get the invoice?").performLongClick();
         choose(host, chat.getString(R.string.view_read_state));
         assertTrue(host.waitFor(() -> dialogSays(chat.getString(R.string.other_has_not_read_this_msg)), 5000));
@@ -130,7 +130,7 @@ public class ChatMsgActionsTest {
     public void forwardToTwoFriendsWithABrief() throws Exception {
         Activity chat = openChat(host, BOB);
         type(chat, "the Harbour Road invoice is paid");
-        assertTrue(host.waitFor(() -> rowText(chat, "the Harbour Road invoice is paid") != null, 10000));
+        assertTrue(host.waitFor(() -> sent(chat, "the Harbour Road invoice is paid") && rowText(chat, "the Harbour Road invoice is paid") != null, 10000));
         rowText(chat, "the Harbour Road invoice is paid").performLongClick();
         choose(host, chat.getString(R.string.transmit));
         Activity picker = host.await(chat);

@@ -160,6 +160,20 @@ public class ChatTest {
         chat.findViewById(R.id.record_button).performClick();
     }
 
+    /** The chat holds the message with this text as sent: the server's answer came back (its long-press menu depends on it). */
+    static boolean sent(Activity chat, String text) {
+        com.norraVik.chatMsg.GroupedMsgList list = ((com.norraVik.activity.BaseActivity) chat).getMainApp().getChatMsgMgr().getCurrentChatData();
+        for (int g = 0; list != null && g < list.getGroupCount(); g++) {
+            for (int i = 0; i < list.getGroup(g).getCount(); i++) {
+                com.norraVik.viewData.ChatMsgViewData m = list.getGroup(g).getItemAt(i);
+                if (m != null && text.equals(m.getRawText()) && m.getSendState() == com.norraVik.chatMsg.ChatMsg.MSG_SEND_STATE_SUCCESS) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     static List<String> serverTexts(AppHost host, int from, int to) {
         List<String> texts = new ArrayList<>();
         for (State.Message m : host.server.state().messages()) {
