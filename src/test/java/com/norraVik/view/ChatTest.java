@@ -191,6 +191,8 @@ public class ChatTest {
         Chat.inject(host.server, 0, BOB, ALICE, "hi alice, see http://acme.example/plan");
         assertTrue(host.waitFor(() -> newestTexts(chat).contains("hi alice, see http://acme.example/plan"), 10000));
 
+        // the input counts whole seconds of the app's clock: both sends go early in one second
+        host.waitFor(() -> com.norraVik.misc.TimeUtil.getElapsedMillis() % 1000 < 300, 2000);
         type(chat, "hello bob");
         // a second message within the same second is held back
         type(chat, "too fast");
