@@ -6,12 +6,15 @@ import static com.norraVik.view.ChatTest.choose;
 import static com.norraVik.view.ChatTest.newestTexts;
 import static com.norraVik.view.ChatTest.openChat;
 import static com.norraVik.view.ChatTest.rowText;
+import static com.norraVik.view.ChatTest.sent;
 import static com.norraVik.view.ChatTest.serverTexts;
 import static com.norraVik.view.ChatTest.type;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.norraVik.AppHost;
 import com.zallarix.iminc.R;
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import imserver.Chat;
 import imserver.ChatJobs;
@@ -31,6 +37,7 @@ import imserver.State;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMsgActionsTest {
+    static final int DAVE = 10004;
     private AppHost host;
 
     @Before
@@ -57,7 +64,7 @@ public class ChatMsgActionsTest {
         Activity chat = openChat(host, BOB);
         type(chat, "meeting moved to 3pm");
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).contains("meeting moved to 3pm"), 10000));
-        assertTrue(host.waitFor(() -> rowText(chat, "meeting moved to 3pm") != null, 5000));
+        assertTrue(host.waitFor(() -> sent(chat, "meeting moved to 3pm") && rowText(chat, "meeting moved to 3pm") != null, 5000));
 
         rowText(chat, "meeting moved to 3pm").performLongClick();
         choose(host, chat.getString(R.string.recall));
@@ -78,5 +85,76 @@ public class ChatMsgActionsTest {
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertFalse(ChatTest.texts(menu.getWindow().getDecorView()).contains(chat.getString(R.string.recall)));
         menu.dismiss();
+    }
+
+    @Test
+    public void deleteMessagesForGood() throws Exception {
+        Activity chat = openChat(host, BOB);
+        assertTrue(host.waitFor(() -> rowText(chat, "Lunch on Friday?") != null, 10000));
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.delete));
+        // a question first; cancelling keeps the message
+        choose(host, chat.getString(R.string.cancel));
+        assertTrue(newestTexts(chat).contains("Lunch on Friday?"));
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.delete));
+        // the question's title says Delete too: the button is pressed
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("Lunch on Friday?"), 5000));
+        assertTrue(newestTexts(chat).contains("Sure, see you at noon"));
+        // the server forgets it for alice, so her history does not bring it back
+        assertTrue(host.waitFor(() -> ChatJobs.chatState(host.server.state()).deleted.getOrDefault(ALICE, java.util.Set.of()).contains(900011), 5000));
+        host.screenshot(chat, "actions-3-deleted");
+    }
+
+    @Test
+    public void seeWhetherBobHasRead() throws Exception {
+        Activity chat = openChat(host, BOB);
+        type(chat, "did you get the invoice?");
+        assertTrue(host.waitFor(() -> sent(chat, "did you get the invoice?") && rowText(chat, "did you get the invoice?") != null, 10000));
+        rowText(chat, "did you get the invoice?").performLongClick();
+        choose(host, chat.getString(R.string.view_read_state));
+        assertTrue(host.waitFor(() -> dialogSays(chat.getString(R.string.other_has_not_read_this_msg)), 5000));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        host.screenshot(chat, "actions-4-not-read");
+
+        ChatJobs.readAs(host.server, BOB, 0, ALICE);
+        rowText(chat, "did you get the invoice?").performLongClick();
+        choose(host, chat.getString(R.string.view_read_state));
+        assertTrue(host.waitFor(() -> dialogSays(chat.getString(R.string.other_has_read_this_msg)), 5000));
+        // looking does not take the message off the chat
+        assertTrue(newestTexts(chat).contains("did you get the invoice?"));
+    }
+
+    @Test
+    public void forwardToTwoFriendsWithABrief() throws Exception {
+        Activity chat = openChat(host, BOB);
+        type(chat, "the Harbour Road invoice is paid");
+        assertTrue(host.waitFor(() -> sent(chat, "the Harbour Road invoice is paid") && rowText(chat, "the Harbour Road invoice is paid") != null, 10000));
+        rowText(chat, "the Harbour Road invoice is paid").performLongClick();
+        choose(host, chat.getString(R.string.transmit));
+        Activity picker = host.await(chat);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        // the friend groups come closed; alice opens hers
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.clickText(page, "Bob Li");
+        host.screenshot(picker, "actions-5-forward-picked");
+        host.tap(picker, R.id.confirm_btn);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_content)).setText("FYI, from the bank");
+        choose(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 2, 10000));
+        assertEquals(List.of("the Harbour Road invoice is paid", "FYI, from the bank"), serverTexts(host, ALICE, DAVE));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 3, 10000));
+        assertEquals(picker.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    static boolean dialogSays(String text) {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && ChatTest.texts(d.getWindow().getDecorView()).contains(text);
     }
 }
