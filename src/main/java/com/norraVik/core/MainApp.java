@@ -377,6 +377,7 @@ public class MainApp extends Application {
      * Makes the enterprise data that of the given user; data held for another user is dropped.
      */
     public synchronized void switchEnterprise(int uid) {
+        this.getAccountMgr().setUid(uid);
         if (this.enterpriseData == null || this.currentUid != uid) {
             this.currentUid = uid;
             this.enterpriseData = new UserViewData(uid);

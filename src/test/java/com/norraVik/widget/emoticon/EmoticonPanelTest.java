@@ -51,11 +51,11 @@ public class EmoticonPanelTest {
         faces.getChildAt(0).performClick();
         faces.getChildAt(2).performClick(); // the wrong one: taken back
         chat.findViewById(R.id.icon_delete).performClick();
-        faces.getChildAt(4).performClick();
+        faces.getChildAt(4).performClick(); // #03 is left out of the panel: the fifth face is #06
         host.screenshot(chat, "emoticon-1-faces");
         chat.findViewById(R.id.record_button).performClick();
         assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 10000));
-        assertEquals(List.of("#01.gif", "#05.gif"), faces(host.server.state().messages().get(0)));
+        assertEquals(List.of("#01.gif", "#06.gif"), faces(host.server.state().messages().get(0)));
 
         // the manager: the emoji set is switched on, and the panel shows it as a second page
         if (chat.findViewById(R.id.rl_image) == null) {
@@ -71,10 +71,10 @@ public class EmoticonPanelTest {
         manager.onBackPressed();
         host.comeBack(chat);
 
+        chat.findViewById(R.id.face).performClick(); // the face button opens and closes the panel in turn
         if (chat.findViewById(R.id.vp_emoticon) == null) {
             chat.findViewById(R.id.face).performClick();
         }
-        chat.findViewById(R.id.face).performClick();
         host.waitFor(() -> false, 500);
         ViewPager pages = chat.findViewById(R.id.vp_emoticon);
         assertEquals(2, pages.getAdapter().getCount());
@@ -87,7 +87,7 @@ public class EmoticonPanelTest {
         chat.findViewById(R.id.record_button).performClick();
         assertTrue(host.waitFor(() -> host.server.state().messages().size() == 2, 10000));
         String body = new String(host.server.state().messages().get(1).raw, StandardCharsets.UTF_8);
-        assertTrue(body, body.contains("1f"));
+        assertTrue(body, body.contains(new String(Character.toChars(0x1f601)))); // the first emoji, 1f601.png
     }
 
     /** The face files a message body names ({"name":"image\\EMOTION\\...\\#01.gif"}). */
