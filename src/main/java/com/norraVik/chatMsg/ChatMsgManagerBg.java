@@ -1078,6 +1078,7 @@ public class ChatMsgManagerBg {
                     case 7: // 请求历史消息
                         loadHistory(pm.getMsgHashkey());
                         break;
+                    case 30: // 发送实时消息 (name cards: the packet holds the originals as a text send does)
                     case 9: // 发送文本消息
                         sendTexts(pm);
                         break;

@@ -434,7 +434,7 @@ public class ProcessMsgPacket extends TypedPM {
 		
 		setSert(i, chatMsg.getServerTime());
 		setSendState(i, chatMsg.getSendState());
-		setOriginal(i, chatMsg.getContent().getOriginalText());//获取消息内容
+		setOriginal(i, chatMsg.getContent().getText());//获取消息内容
 		setSps(i, chatMsg.getContent().toBytes());
 		setMsgRead(i, chatMsg.isRead());
 		setPercent(i, chatMsg.getSendPercent());

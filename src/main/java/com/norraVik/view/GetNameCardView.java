@@ -156,6 +156,8 @@ public class GetNameCardView extends BaseView implements ViewPagerAdapter.ItemVi
         tabViewPager.setTabTitles(tabMap.values());
 
         registerActivityListeners();
+        // The selection strip and the manager share one map, so the cards picked are the ones sent.
+        activity17.setItems(selectionManager.getContactMap());
 
         return this.rootView;
     }

@@ -1,0 +1,89 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Button;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
+import com.norraVik.AppHost;
+import com.norraVik.viewData.ImageViewData;
+import com.norraVik.widget.bar.FootBar;
+import com.zallarix.iminc.R;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import imserver.State;
+
+/** Alice sends bob the name cards of her two friends from the chat's card picker; a closed group is refused. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NameCardSendTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void sendsFriendsCards() throws Exception {
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        Activity picker = FootBar.tool(host, chat, "Name card");
+        ExpandableListView people = ((PullToRefreshExpandableListView) picker.findViewById(R.id.treeview)).getRefreshableView();
+        assertTrue(host.waitFor(() -> people.getExpandableListAdapter().getGroupCount() == 1, 5000));
+        people.performItemClick(null, 0, 0); // the section "My friends" opens
+        // the rows ask for their friends' names when they are drawn
+        assertTrue(host.waitFor(() -> people.getChildCount() == 3
+                && !((ImageViewData) people.getExpandableListAdapter().getChild(0, 1)).getTitle().isEmpty(), 5000));
+        people.performItemClick(null, 1, 0);
+        people.performItemClick(null, 2, 0);
+        host.screenshot(picker, "namecard-1-people");
+
+        // Project Alpha is not an open group: its card can't be sent
+        host.clickText(picker.getWindow().getDecorView(), "Name card group");
+        ListView groups = picker.findViewById(R.id.listview);
+        assertTrue(host.waitFor(() -> groups.getCount() == 1, 5000));
+        groups.performItemClick(null, 0, 0);
+        assertEquals("Group not public", ShadowToast.getTextOfLatestToast());
+        Button done = picker.findViewById(R.id.confirm_btn);
+        assertEquals("Done(2)", done.getText().toString());
+
+        done.performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 5000));
+        State.Message m = host.server.state().messages().get(0);
+        assertEquals(List.of(10001, 10002), List.of(m.from, m.to));
+        assertTrue(contains(m.raw, "Dave Zhou") && contains(m.raw, "Bob Li"));
+        host.waitFor(() -> false, 1000);
+        host.screenshot(chat, "namecard-2-sent");
+    }
+
+    /** Whether the message body holds the name (cards carry it in UTF-16LE). */
+    static boolean contains(byte[] raw, String name) {
+        byte[] n = name.getBytes(StandardCharsets.UTF_16LE);
+        for (int i = 0; i + n.length <= raw.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(raw, i, i + n.length), n)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
