@@ -26,6 +26,7 @@ import com.norraVik.task.CompressMsgImageTask;
 import com.norraVik.task.DownloadThumImageTask;
 import com.norraVik.task.UploadPhotoTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -1042,6 +1043,36 @@ public class ChatMsgManagerBg {
         service.postProcessMessage(ProcessMsgPacket.ofChatSignal(0));
     }
 
+    /**
+     * The addresses of a chat's pictures for the full-screen viewer (PhotoPreviewViewFromChat), per
+     * file name: the stored url, else the file itself when it is here; the local thumbnail; and
+     * the original's url, which no record holds yet ("").
+     */
+    private void sendImageUrls(ProcessMsgPacket pm) {
+        String hashKey = pm.getMsgHashkey();
+        ArrayList<String> names = pm.getImageFnList();
+        String imageDir = service.getFileManager().getPath("U_IMG");
+        String[] urls = new String[names.size()];
+        String[] thumbs = new String[names.size()];
+        String[] originals = new String[names.size()];
+        for (int i = 0; i < names.size(); i++) {
+            String name = names.get(i);
+            String[] stored = service.getDatabaseManager().getUrlTable(hashKey).queryById(DownloadThumImageTask.stripExtension(name));
+            if (stored != null) {
+                urls[i] = stored[1];
+            } else {
+                urls[i] = new File(imageDir + name).exists() ? "file:///" + imageDir + name : "";
+            }
+            thumbs[i] = imageDir + DownloadThumImageTask.getThumbFileName(name);
+            originals[i] = "";
+        }
+        ProcessMsgPacket reply = ProcessMsgPacket.ofHashkey12(hashKey);
+        reply.setImageFnUrls(urls);
+        reply.setLocalImageUrls(thumbs);
+        reply.setOriImageUrls(originals);
+        service.postProcessMessage(reply);
+    }
+
     private void sendAudio(ProcessMsgPacket pm) {
         String hashKey = pm.getMsgHashkey();
         String audioPath = pm.getAudioPath();
@@ -1087,6 +1118,9 @@ public class ChatMsgManagerBg {
                         break;
                     case 11: // 发送语音
                         sendAudio(pm);
+                        break;
+                    case 12: // 根据文件名获取图片地址
+                        sendImageUrls(pm);
                         break;
                     case 13: { // 语音已读
                         String hashKey = pm.getMsgHashkey();
