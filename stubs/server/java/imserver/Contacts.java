@@ -144,6 +144,18 @@ public final class Contacts {
             ContactsState cs = of(s.state);
             List<FriendGroup> groups = cs.groupsOf(s.state, u.uid);
             switch (sub) {
+                case 0: { // delete a friend: i32 uid -> uid, result, u8 1 (the friend is gone from the list)
+                    int uid = in.i32();
+                    State.User other = s.state.user(uid);
+                    boolean ok = other != null && u.friends.remove(uid);
+                    if (ok) {
+                        other.friends.remove(u.uid);
+                        cs.placement.computeIfAbsent(u.uid, k -> new HashMap<>()).remove(uid);
+                        cs.placement.computeIfAbsent(uid, k -> new HashMap<>()).remove(u.uid);
+                    }
+                    reply = new Wire.Out().u8(0).i32(uid).u8(ok ? 0 : 1).u8(1);
+                    break;
+                }
                 case 1: { // add a group: utf8 name -> name, result (0 ok, 1 the name is taken), id
                     String name = in.utf8().trim();
                     boolean taken = name.isEmpty();
@@ -213,6 +225,18 @@ public final class Contacts {
                         g.name = name;
                         reply.utf8(name);
                     }
+                    break;
+                }
+                case 6: // put on the blacklist: i32 uid, i32 -> uid, result
+                case 7: { // take off the blacklist
+                    int uid = in.i32();
+                    boolean ok = s.state.user(uid) != null && uid != u.uid;
+                    if (ok && sub == 6) {
+                        u.blacklist.add(uid);
+                    } else if (ok) {
+                        u.blacklist.remove(uid);
+                    }
+                    reply = new Wire.Out().u8(sub).i32(uid).u8(ok ? 0 : 1);
                     break;
                 }
                 case 10: { // order the groups: u16 n x {i32 id, i32 position} -> result, the order now

@@ -30,43 +30,33 @@ public class ExploreTest {
         host.stop();
     }
 
+    static String vri(Activity a) {
+        Object vri = a.getWindow().getDecorView().getParent();
+        String st = "";
+        try {
+            java.lang.reflect.Field fld = vri.getClass().getDeclaredField("mTraversalScheduled");
+            fld.setAccessible(true);
+            st += "trav=" + fld.get(vri);
+        } catch (Exception e) {
+            st += "?";
+        }
+        org.robolectric.shadows.ShadowLooper sl = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
+        return st + " idle=" + sl.isIdle() + " next=" + sl.getNextScheduledTaskTime().toMillis() + " now=" + android.os.SystemClock.uptimeMillis();
+    }
+
     @Test
     public void explore() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         main.findViewById(R.id.rlContact).performClick();
         host.waitFor(() -> Screen.shows(main, "My friends"), 10000);
-        main.findViewById(R.id.rl_company_contact).performClick();
-        Activity cc = host.await(main);
-        host.waitFor(() -> Screen.shows(cc, "Bob Li"), 5000);
-        System.out.println("DUMP1\n" + Screen.dump(cc.getWindow().getDecorView()));
-        host.screenshot(cc, "x-cc");
-        Screen.click(cc, "Bob Li");
-        Activity fd = host.await(cc);
-        host.waitFor(() -> Screen.shows(fd, "Remark info"), 5000);
-        Screen.click(fd, "Remark info");
-        Activity rm = host.await(fd);
-        host.waitFor(() -> false, 500);
-        ((EditText) rm.findViewById(R.id.modifyRemarkNameEt)).setText("Bobby");
-        ((EditText) rm.findViewById(R.id.modifyRemarkInfoEt)).setText("Met at the fair");
-        rm.findViewById(R.id.item_first).performClick();
-        host.waitFor(() -> false, 2000);
-        System.out.println("DUMP2\n" + Screen.texts(fd) + " finishing=" + rm.isFinishing());
-        Screen.click(fd, "Friend group");
-        Activity ch = host.await(fd);
-        host.waitFor(() -> false, 1000);
-        System.out.println("DUMP3\n" + Screen.dump(ch.getWindow().getDecorView()));
-        ch.findViewById(R.id.item_first).performClick();
-        ((EditText) Screen.dialog().findViewById(R.id.et_content)).setText("Clients");
-        Screen.dialog().findViewById(R.id.tvPositive).performClick();
-        host.waitFor(() -> Screen.shows(ch, "Clients"), 5000);
-        host.waitFor(() -> false, 1000);
-        Screen.click(ch, "Clients");
-        host.waitFor(() -> false, 3000);
-        System.out.println("DUMP4\n" + Screen.texts(ch) + " finishing=" + ch.isFinishing());
-        System.out.println("DUMP5\n" + Screen.texts(fd));
-        synchronized (host.server.state()) {
-            imserver.Contacts.ContactsState cs = imserver.Contacts.of(host.server.state());
-            System.out.println("STATE " + cs.groupOf(host.server.state(), 10001, 10002) + " " + java.util.Arrays.toString(cs.remark(10001, 10002)));
+        System.out.println("S0 " + Screen.frameState(main));
+        Screen.click(main, "My friends");
+        for (int i = 0; i < 15; i++) {
+            long t0 = android.os.SystemClock.uptimeMillis();
+            long r0 = System.nanoTime();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            System.out.println("S " + i + " clock+" + (android.os.SystemClock.uptimeMillis() - t0) + " real+" + (System.nanoTime() - r0) / 1000000 + " bob=" + Screen.shows(main, "Bob Li") + " " + Screen.frameState(main));
+            Thread.sleep(20);
         }
     }
 }

@@ -182,7 +182,7 @@ public class FriendListBackground extends BaseBackground {
                         }
                         break;
                     case 8:
-                        FriendSpProtocol.modifyFriendSpName(m_service, request.getFid(0), request.getStringKey7(0));
+                        FriendSpProtocol.setBlackList(request.getFid(0), request.isBoolKey13(0));
                         break;
                     case 7:
                         sendSelectedIds();
@@ -444,7 +444,7 @@ public class FriendListBackground extends BaseBackground {
     }
 
     private void deleteSpById(int spId) {
-        FriendSpProtocol.deleteFriendSp(m_service, spId);
+        FriendSpProtocol.removeFriend(m_service, spId);
     }
 
     private void insertFriendToSp(int fri, int grp) {
