@@ -1,17 +1,397 @@
 package imserver;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /** The server's answers for personal info, settings, security, enterprise and staff management (issues 16, 17). */
 final class Account {
+    /** What this area keeps besides State: each user's enterprise card and head picture. */
+    static final class AccountState {
+        final Map<Integer, Card> cards = new HashMap<>();
+        final Map<Integer, String> heads = new HashMap<>();
+        /** The enterprises each user applied to join, with the message sent (0x840). */
+        final Map<Integer, Map<Integer, String>> applications = new HashMap<>();
+        /** The time before which each user deleted all of its chat messages (0x870 sub 2). */
+        final Map<Integer, Integer> clearedBefore = new HashMap<>();
+
+        /** The devices each user logged in from, by device id. */
+        final Map<Integer, Map<String, Device>> devices = new HashMap<>();
+
+        AccountState() {
+            Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-account.txt");
+            try {
+                for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
+                    if (line.isBlank() || line.startsWith("#")) {
+                        continue;
+                    }
+                    String[] f = line.split("\\|", -1);
+                    if (f[0].equals("device")) {
+                        devicesOf(Integer.parseInt(f[1])).put(f[2], new Device(f[2], f[3], f[4], State.now() - Integer.parseInt(f[5])));
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        Map<String, Device> devicesOf(int uid) {
+            return devices.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+        }
+
+        /** u's card in its enterprise, made on first use with u's own name. */
+        Card card(State.User u) {
+            return cards.computeIfAbsent(u.uid, k -> new Card(u.name));
+        }
+    }
+
+    /** A user's details in the enterprise: job, work phone, work mail and name there. */
+    static final class Card {
+        String job = "", workPhone = "", workMail = "", name;
+
+        Card(String name) {
+            this.name = name;
+        }
+    }
+
+    /** A device a user logged in from. */
+    static final class Device {
+        final String id, name, description;
+        final int lastLogin;
+
+        Device(String id, String name, String description, int lastLogin) {
+            this.id = id;
+            this.name = name;
+            this.description = description;
+            this.lastLogin = lastLogin;
+        }
+    }
+
+    /** ModifyInfoProtocol keys. */
+    private static final int KEY_NICKNAME = 0x00, KEY_SIGNATURE = 0x01, KEY_HEAD = 0x04, KEY_WORK_PHONE = 0x08,
+            KEY_WORK_MAIL = 0x09, KEY_NAME_IN_ENTERPRISE = 0x0b, KEY_GENDER = 0x10;
+
     private Account() {
+    }
+
+    static AccountState state(Session s) {
+        return s.state.area(AccountState.class, AccountState::new);
+    }
+
+    /** A login records the device it came from (0x200: client type 3 is the Android client). */
+    static void loggedIn(Session s) {
+        String name = s.device[0].equals("3") ? "Android phone" : "Client type " + s.device[0];
+        synchronized (s.state) {
+            state(s).devicesOf(s.user.uid).put(s.device[1], new Device(s.device[1], name, "Android client " + s.device[2], State.now()));
+        }
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
     static boolean answer(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
         switch (f.cmd) {
+            case 0x450: // UserInfoProtocol sub 0: the user's own profile
+                if (in.u8() != 0) {
+                    return false;
+                }
+                in.u16();
+                selfProfile(s, f, in.i32());
+                return true;
+            case 0x700: { // GroupInfoQueryProtocol sub 1: the account's property flags
+                if (in.u8() != 1) {
+                    return false;
+                }
+                in.u16();
+                int id = in.i32();
+                s.reply(f, new Wire.Out().u8(1).u16(1).i32(id).bytes(new byte[4]).gbk(""));
+                return true;
+            }
+            case 0x461:
+                return modifyInfo(s, f, in);
+            case 0x870: { // DeleteMessagesProtocol sub 2: all messages of all chats -> u8 2, i32 time, u8 3 (done)
+                if (in.u8() != 2) {
+                    return false;
+                }
+                int now = State.now();
+                synchronized (s.state) {
+                    state(s).clearedBefore.put(s.user.uid, now);
+                }
+                s.reply(f, new Wire.Out().u8(2).i32(now).u8(3));
+                return true;
+            }
+            case 0x771: { // GetLoginDeviceProtocol: u8 0, u16 n, {utf8 device id, utf8 name, utf8 description, i32 time}
+                List<Device> list;
+                synchronized (s.state) {
+                    list = new ArrayList<>(state(s).devicesOf(s.user.uid).values());
+                }
+                Wire.Out body = new Wire.Out().u8(0).u16(list.size());
+                for (Device d : list) {
+                    body.utf8(d.id).utf8(d.name).utf8(d.description).i32(d.lastLogin);
+                }
+                s.reply(f, body);
+                return true;
+            }
+            case 0x772: { // SendStringProtocol: gbk device id to remove -> u8 0 (removed) or 1, utf8 device id
+                String id = in.gbk();
+                boolean removed;
+                synchronized (s.state) {
+                    removed = !id.equals(s.device[1]) && state(s).devicesOf(s.user.uid).remove(id) != null;
+                }
+                ImServer.log("0x772 device " + id + " of " + s.user.uid + (removed ? " removed" : " not removed"));
+                s.reply(f, new Wire.Out().u8(removed ? 0 : 1).utf8(id));
+                return true;
+            }
+            case 0x838: // SearchCompanyProtocol
+                search(s, f, in.utf8().trim());
+                return true;
+            case 0x840: // ApplyJoinCompanyProtocol
+                apply(s, f, in.i32(), in.utf8().trim());
+                return true;
+            case 0x845: { // CancelEnterpriseProtocol: i32 enterprise -> i32 enterprise
+                int eid = in.i32();
+                synchronized (s.state) {
+                    state(s).applications.computeIfAbsent(s.user.uid, k -> new LinkedHashMap<>()).remove(eid);
+                }
+                s.reply(f, new Wire.Out().i32(eid));
+                return true;
+            }
+            case 0x843: // QueryUidListProtocol: the enterprises the user applied to
+                s.reply(f, appliedList(s));
+                return true;
+            case 0x844: // LeaveEnterpriseProtocol
+                leave(s, f, in.i32(), in.gbk());
+                return true;
+            case 0x752: { // UserCellPhoneProtocol: i32 uid -> i32 uid, gbk bound mobile, u8 0 (verified)
+                State.User c = s.state.user(in.i32());
+                if (c == null || c.uid != s.user.uid) {
+                    return true;
+                }
+                s.reply(f, new Wire.Out().i32(c.uid).gbk(c.mobile).u8(0));
+                return true;
+            }
+            case 0x73b: { // LoginOptionProtocol sub 2: u8 save photos, u8 earpiece (0 = on)
+                if (in.u8() != 2) {
+                    return false;
+                }
+                boolean photos = in.u8() == 0;
+                boolean earpiece = in.u8() == 0;
+                synchronized (s.state) {
+                    s.user.imageBackup = photos;
+                    s.user.earphoneMode = earpiece;
+                }
+                s.reply(f, new Wire.Out().u8(2).u8(0));
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /**
+     * 0x838: utf8 keyword -> i32 0, u8 n, {i32 id, utf8 name, utf8 icon, u8 state (1 = applied), i32
+     * admin, utf8 admin name}: the enterprises whose name or code holds the keyword.
+     */
+    private static void search(Session s, Wire.Frame f, String keyword) throws IOException {
+        List<State.Enterprise> found = new ArrayList<>();
+        Map<Integer, String> applied;
+        synchronized (s.state) {
+            applied = new HashMap<>(state(s).applications.getOrDefault(s.user.uid, Map.of()));
+            for (State.Enterprise e : s.state.enterprises()) {
+                if (!keyword.isEmpty() && (e.name.toLowerCase().contains(keyword.toLowerCase()) || e.code.equalsIgnoreCase(keyword))) {
+                    found.add(e);
+                }
+            }
+        }
+        Wire.Out body = new Wire.Out().i32(0).u8(found.size());
+        for (State.Enterprise e : found) {
+            State.User admin = s.state.user(e.admin);
+            body.i32(e.id).utf8(e.name).utf8("").u8(applied.containsKey(e.id) ? 1 : 0).i32(e.admin)
+                    .utf8(admin == null ? "" : admin.name);
+        }
+        s.reply(f, body);
+    }
+
+    /**
+     * 0x840: i32 enterprise, utf8 message -> u8 result (0 sent), utf8 text, i32 enterprise; a sent
+     * application is followed by the user's applied list (0x843).
+     */
+    private static void apply(Session s, Wire.Frame f, int eid, String message) throws IOException {
+        State.Enterprise e = s.state.enterprise(eid);
+        String refused = null;
+        synchronized (s.state) {
+            if (e == null) {
+                refused = "No such enterprise";
+            } else if (s.user.enterprise == eid) {
+                refused = "You are already in this enterprise";
+            } else if (message.isEmpty()) {
+                refused = "Please say who you are";
+            } else {
+                state(s).applications.computeIfAbsent(s.user.uid, k -> new LinkedHashMap<>()).put(eid, message);
+            }
+        }
+        ImServer.log("0x840 " + s.user.uid + " applies to " + eid + ": " + (refused == null ? message : refused));
+        s.reply(f, new Wire.Out().u8(refused == null ? 0 : 1).utf8(refused == null ? "Application sent" : refused).i32(eid));
+        if (refused == null) {
+            s.push(0x843, appliedList(s));
+        }
+    }
+
+    /** 0x843: u8 n, i32 enterprise ids the user applied to. */
+    private static Wire.Out appliedList(Session s) {
+        synchronized (s.state) {
+            Map<Integer, String> applied = state(s).applications.getOrDefault(s.user.uid, Map.of());
+            Wire.Out body = new Wire.Out().u8(applied.size());
+            applied.keySet().forEach(body::i32);
+            return body;
+        }
+    }
+
+    /**
+     * 0x844: i32 enterprise, gbk verification code -> i32 enterprise, u8 type (1 quit), u8 result
+     * (0 done). A member leaves the enterprise and its department; the admin can not quit.
+     */
+    private static void leave(Session s, Wire.Frame f, int eid, String code) throws IOException {
+        State.User u = s.user;
+        int result;
+        synchronized (s.state) {
+            State.Enterprise e = s.state.enterprise(eid);
+            if (e == null || u.enterprise != eid) {
+                result = 1;
+            } else if (e.admin == u.uid) {
+                result = 2;
+            } else {
+                u.enterprise = 0;
+                u.dept = 0;
+                state(s).cards.remove(u.uid);
+                u.updated = State.now();
+                result = 0;
+            }
+        }
+        ImServer.log("0x844 " + u.uid + " leaves " + eid + " -> " + result);
+        s.reply(f, new Wire.Out().i32(eid).u8(1).u8(result));
+    }
+
+    /**
+     * 0x450 sub 0: u8 0, i32 uid, u8 result, utf8 name, gbk mail, utf8 phone, 2 bytes, gbk address,
+     * u8 status, gbk site, gbk note, u8 enterprises {i32 id, utf8 enterprise name, utf8 logo, i32
+     * kind, utf8 job, utf8 work phone, utf8 work mail, u8, utf8 name there, u16 departments {i32,
+     * utf8}}.
+     */
+    private static void selfProfile(Session s, Wire.Frame f, int uid) throws IOException {
+        State.User u = s.state.user(uid);
+        if (u == null || uid != s.user.uid) {
+            s.reply(f, new Wire.Out().u8(0).i32(uid).u8(1));
+            return;
+        }
+        Wire.Out body = new Wire.Out().u8(0).i32(uid).u8(0);
+        synchronized (s.state) {
+            body.utf8(u.name).gbk("").utf8(u.mobile).u8(0).u8(0).gbk("").u8(0).gbk("").gbk(u.signature);
+            State.Enterprise e = s.state.enterprise(u.enterprise);
+            if (e == null) {
+                body.u8(0);
+            } else {
+                Card c = state(s).card(u);
+                body.u8(1).i32(e.id).utf8(e.name).utf8("").i32(0).utf8(c.job).utf8(c.workPhone).utf8(c.workMail)
+                        .u8(0).utf8(c.name);
+                State.Dept d = s.state.dept(u.dept);
+                if (d == null) {
+                    body.u16(0);
+                } else {
+                    body.u16(1).i32(d.id).utf8(d.name);
+                }
+            }
+        }
+        s.reply(f, body);
+    }
+
+    /**
+     * 0x461 sub 0: u8 count, {u8 key, value: utf8 (name, signature, head), i32 (gender), i32
+     * enterprise + utf8 (enterprise card)} -> u8 0, u8 result (0 done), utf8 reason. Nothing is
+     * changed when one value is refused.
+     */
+    private static boolean modifyInfo(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 0) {
+            return false;
+        }
+        State.User u = s.user;
+        int n = in.u8();
+        Map<Integer, Object> values = new HashMap<>();
+        int enterprise = 0;
+        String refused = null;
+        for (int i = 0; i < n; i++) {
+            int key = in.u8();
+            switch (key) {
+                case KEY_GENDER:
+                    int sex = in.i32();
+                    values.put(key, sex);
+                    if (sex != 1 && sex != 2) {
+                        refused = "Unknown gender";
+                    }
+                    break;
+                case KEY_WORK_PHONE:
+                case KEY_WORK_MAIL:
+                case KEY_NAME_IN_ENTERPRISE:
+                    enterprise = in.i32();
+                    values.put(key, in.utf8().trim());
+                    if (enterprise != u.enterprise) {
+                        refused = "You are not in this enterprise";
+                    }
+                    break;
+                default:
+                    values.put(key, in.utf8().trim());
+            }
+        }
+        if (values.containsKey(KEY_NICKNAME) && ((String) values.get(KEY_NICKNAME)).isEmpty()) {
+            refused = "The name can not be empty";
+        }
+        if (values.containsKey(KEY_NAME_IN_ENTERPRISE) && ((String) values.get(KEY_NAME_IN_ENTERPRISE)).isEmpty()) {
+            refused = "The name can not be empty";
+        }
+        if (values.containsKey(KEY_WORK_MAIL) && !((String) values.get(KEY_WORK_MAIL)).matches("|[^@\\s]+@[^@\\s]+")) {
+            refused = "Not a mail address";
+        }
+        if (refused == null) {
+            synchronized (s.state) {
+                Card c = state(s).card(u);
+                for (Map.Entry<Integer, Object> v : values.entrySet()) {
+                    switch (v.getKey()) {
+                        case KEY_NICKNAME:
+                            u.name = (String) v.getValue();
+                            break;
+                        case KEY_SIGNATURE:
+                            u.signature = (String) v.getValue();
+                            break;
+                        case KEY_GENDER:
+                            u.sex = (Integer) v.getValue() == 2 ? 1 : 0;
+                            break;
+                        case KEY_HEAD:
+                            state(s).heads.put(u.uid, (String) v.getValue());
+                            break;
+                        case KEY_WORK_PHONE:
+                            c.workPhone = (String) v.getValue();
+                            break;
+                        case KEY_WORK_MAIL:
+                            c.workMail = (String) v.getValue();
+                            break;
+                        case KEY_NAME_IN_ENTERPRISE:
+                            c.name = (String) v.getValue();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                u.updated = State.now();
+            }
+        }
+        ImServer.log("0x461 from " + u.uid + " " + values + (refused == null ? " done" : " refused: " + refused));
+        s.reply(f, new Wire.Out().u8(0).u8(refused == null ? 0 : 1).utf8(refused == null ? "" : refused));
+        return true;
     }
 }

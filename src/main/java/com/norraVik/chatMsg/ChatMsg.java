@@ -87,7 +87,6 @@ public class ChatMsg
     private MsgData m_content = null;       // 解析后的消息内容
     private int m_displayType = 0;          // 消息显示类型
     private int m_clientMsgId = 0;          // 客户端消息id, 随发送包发出
-    private int m_downloadState = 0;        // 下载状态
     private int m_chatSeq = 0;              // 聊天序号
     private int m_readState = 0;            // 阅读状态
     private int m_reqId = 0;                // 请求id
@@ -437,9 +436,8 @@ public class ChatMsg
                 String[] _arr = WebFileSegParser.parseInfo( _webFileStr );
                 if( _arr != null )
                 {
-                    // The second field of the parsed info is the web file's id.
-                    int _nsID = Integer.parseInt( _arr[1] );
-                    ChatMessageBase _file = m_service.getObjectManager().getBgY().getFileById( _nsID );
+                    // The web file's local id is the type the segment parser gave the content.
+                    ChatMessageBase _file = m_service.getObjectManager().getBgY().getFileById( m_content.getType() );
                     // A web file is filled from a chat message only once.
                     if( _file != null )
                     {
@@ -576,9 +574,8 @@ public class ChatMsg
                 {
                 	String s = tmp.lastIndexOf(".") == -1 ? tmp : tmp.substring( 0, tmp.lastIndexOf(".") );
                     String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).queryById( s );
-                    // Only records with exactly two fields are used, and the second field is the
-                    // URL.
-                    if( rets != null && rets.length == 2 )
+                    // A record's second field is the URL (queryById gives hash key, url, local path).
+                    if( rets != null && rets.length > 1 )
                     {
                     	if( tmp.lastIndexOf(".") == -1 )
                     	{
@@ -605,7 +602,7 @@ public class ChatMsg
             String audioFn = getParseMsgData().getAudioFn();
             String dbAudioName = audioFn.substring( 0, audioFn.lastIndexOf(".") );
             String[] rets = m_service.getDatabaseManager().getUrlTable( hashKey ).queryById( dbAudioName );
-            if( rets != null && rets.length == 2 )
+            if( rets != null && rets.length > 1 )
             {
                 String url = rets[1];
                 mAudioUrl = audioFn + "," + url;
@@ -683,16 +680,6 @@ public class ChatMsg
     public void setSendStatus( int _clientMsgId )
     {
         m_clientMsgId = _clientMsgId;
-    }
-
-    public int getDownloadState()
-    {
-        return m_downloadState;
-    }
-
-    public void setDownloadState( int _downloadState )
-    {
-        m_downloadState = _downloadState;
     }
 
     public int getChatSeq()
@@ -876,7 +863,7 @@ public class ChatMsg
 
     public DestructInfo getMsgStore()
     {
-        return m_destructInfo;
+        return getOrCreateMsgStore();
     }
 
     public void setMsgStore( DestructInfo _info )

@@ -3,6 +3,7 @@ package com.norraVik.chatMsg;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.core.CoService;
 import com.norraVik.core.NotifyDispatcher;
 import com.norraVik.database.ChatMsgDb;
@@ -11,14 +12,19 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.objects.ChatObject;
+import com.norraVik.objects.other.LocalAttachInfo;
 import com.norraVik.objmgr.NotificationMgr;
 import com.norraVik.processPM.BasePM;
 import com.norraVik.processPM.ProcessMsgPacket;
 import com.norraVik.processPM.PullRoamMessage;
+import com.norraVik.protocol.DeleteMessagesProtocol;
 import com.norraVik.protocol.FullNetChatRecordSender;
 import com.norraVik.protocol.MsgConfirmProtocol;
 import com.norraVik.protocol.SendChatProtocol;
 import com.norraVik.task.AudioUploadTask;
+import com.norraVik.task.CompressMsgImageTask;
+import com.norraVik.task.DownloadThumImageTask;
+import com.norraVik.task.UploadPhotoTask;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -212,6 +218,10 @@ public class ChatMsgManagerBg {
             return;
         }
         String hashKey = msg.getHashKey();
+        // 收到的消息以服务器给的消息id为其服务器记录id
+        if (msg.getMsgServiceId() == 0 && msg.getMsgID() > 0) {
+            msg.setMsgServiceId(msg.getMsgID());
+        }
         if (msg.getMsgServiceId() != 0 && invalidMsgIds.contains(msg.getMsgServiceId())) {
             Logger2.info("msgInfo", "ChatMsgManagerBg, receiveMsg, recalled msg skipped, hk=" + hashKey);
             return;
@@ -256,7 +266,7 @@ public class ChatMsgManagerBg {
             if (isCurrent && !isSelfSend) {
                 MsgConfirmProtocol.sendConfirm(service, hashKey, msg.getClientTime(), msg.getServerTime());
             }
-            if (!msg.isRead() && service.isReadyShowNotify() && displayMsgDetail) {
+            if (!msg.isRead() && service.isReadyShowNotify()) {
                 NotificationMgr.showChatMsgNotify(service, chatObj, msg);
             }
         }
@@ -984,6 +994,54 @@ public class ChatMsgManagerBg {
         service.postProcessMessage(ProcessMsgPacket.ofSubCmd3());
     }
 
+    /**
+     * The picked pictures (ImageSelectManager.createPacket): each shows at once as a sending
+     * message, then gets its thumbnail and resized copy under the name packed in its original
+     * ("p<time>==.jpg") and is uploaded by UploadPhotoTask, which sends the picture message.
+     */
+    private void sendImages(ProcessMsgPacket pm) {
+        final String hashKey = pm.getMsgHashkey();
+        if (TextUtils.isEmpty(hashKey)) {
+            return;
+        }
+        final boolean uploadOriginal = pm.isUploadOriginal();
+        String imageDir = service.getFileManager().getPath("U_IMG");
+        pm.getGroupTarget(0);
+        int count = pm.getGpMsgNum();
+        for (int i = 0; i < count; i++) {
+            String original = pm.getOriginal(i);
+            String tagged = BasePacker.splitTaggedMsg(original)[1];
+            final String imageName = tagged.substring(0, tagged.lastIndexOf("#"));
+            final ChatMsg msg = createOwnMsg(hashKey, original);
+            receiveMsg(msg);
+            service.getHttpUploadTaskMgr().addTask(new CompressMsgImageTask(service, "compress", hashKey,
+                    BaseChatObject.parseHashType(hashKey), pm.getImagePath(i), imageName,
+                    imageDir + DownloadThumImageTask.getThumbFileName(imageName),
+                    imageDir + DownloadThumImageTask.getCompressFileName(imageName), false,
+                    new CompressMsgImageTask.CompressCallback() {
+                        @Override
+                        public void onCompressDone(int resultCode, String sessionId, int msgType, String originalPath,
+                                                   String thumFileName, String resizePath, String privateImgPathName,
+                                                   boolean sendOriginal, boolean isGif) {
+                            LocalAttachInfo attachInfo = new LocalAttachInfo(service);
+                            attachInfo.setHashKey(sessionId);
+                            attachInfo.setFingerprint(msg.getFingerprint());
+                            attachInfo.setPath(originalPath);
+                            attachInfo.setOriName(thumFileName);
+                            attachInfo.setThumbPath(resizePath);
+                            attachInfo.setCachePath(privateImgPathName);
+                            attachInfo.setOri(uploadOriginal);
+                            attachInfo.setFlagged(sendOriginal);
+                            updateMsgLocal(sessionId, msg);
+                            // 2: FakeSendingMsgManager's upload_img entries, keyed by fingerprint
+                            service.getFakeSendingMsgManager().addFakeMsg(2, msg.getFingerprint(), attachInfo);
+                            service.getHttpUploadTaskMgr().addTask(new UploadPhotoTask(service, msg, attachInfo));
+                        }
+                    }));
+        }
+        service.postProcessMessage(ProcessMsgPacket.ofChatSignal(0));
+    }
+
     private void sendAudio(ProcessMsgPacket pm) {
         String hashKey = pm.getMsgHashkey();
         String audioPath = pm.getAudioPath();
@@ -1023,6 +1081,9 @@ public class ChatMsgManagerBg {
                     case 9: // 发送文本消息
                         sendTexts(pm);
                         break;
+                    case 10: // 发送图片
+                        sendImages(pm);
+                        break;
                     case 11: // 发送语音
                         sendAudio(pm);
                         break;
@@ -1056,6 +1117,31 @@ public class ChatMsgManagerBg {
                         }
                         break;
                     }
+                    case 54: { // 保存会话草稿
+                        String hashKey = pm.getMsgHashkey();
+                        if (!TextUtils.isEmpty(hashKey)) {
+                            if (TextUtils.isEmpty(pm.getDraftPureText())) {
+                                service.getDatabaseManager().getExpressionTable().deleteDraft(hashKey, true);
+                            } else {
+                                service.getDatabaseManager().getExpressionTable().saveDraft(hashKey, pm.getDraftPureText(),
+                                        pm.getDraftOriginalText(), pm.getDraftEditTime(), null);
+                            }
+                        }
+                        break;
+                    }
+                    case 25: { // 前台取当前会话的草稿
+                        Object[] draft = TextUtils.isEmpty(currentHashKey) ? null
+                                : service.getDatabaseManager().getExpressionTable().getDraft(currentHashKey);
+                        if (draft != null) {
+                            ProcessMsgPacket ret = ProcessMsgPacket.ofSubCmd(54);
+                            ret.setMsgHashkey(currentHashKey);
+                            ret.setDraftPureText((String) draft[1]);
+                            ret.setDraftOriginalText((String) draft[2]);
+                            ret.setDraftEditTime((Integer) draft[3]);
+                            service.postProcessMessage(ret);
+                        }
+                        break;
+                    }
                     case 26: // 清除当前会话未读数
                         if (!TextUtils.isEmpty(currentHashKey)) {
                             ChatObject chatObj = service.getObjectManager().getChatByKey(currentHashKey);
@@ -1074,7 +1160,7 @@ public class ChatMsgManagerBg {
                         break;
                     }
                     case 74: // 删除全部会话消息
-                        clearAllChatMsg(TimeUtil.getMaxTime());
+                        DeleteMessagesProtocol.deleteAllObjectMessages();
                         break;
                     default:
                         break;

@@ -22,7 +22,7 @@ public class UserProfileData extends BasePM
 		ret.setTextOne(_group.getDraftText());
 		ret.setTextTwo(_group.getAccountNumber());
 		
-		ret.setIntFour(_group.getEnterpriseId());
+		ret.setIntFour(_group.getId());
 		
 		ret.setTextFive(_group.getNickname());	
 		
@@ -231,6 +231,11 @@ public class UserProfileData extends BasePM
 	private void setIntNine(int _int)
 	{
 		m_bundle.putInt("9", _int);
+	}
+
+	public int getIntNine()
+	{
+		return m_bundle.getInt("9");
 	}
 
 	public void setTextTen(String _text)
