@@ -28,6 +28,19 @@ public final class Contacts {
         }
     }
 
+    /** A friend request: from asks to, to be put in from's friend group; the message is what from wrote. */
+    public static final class Request {
+        public final int from, to, group;
+        public final String message;
+
+        Request(int from, int to, int group, String message) {
+            this.from = from;
+            this.to = to;
+            this.group = group;
+            this.message = message;
+        }
+    }
+
     /** What this area keeps: each user's friend groups and which group each friend is in. */
     public static final class ContactsState {
         public final Map<Integer, List<FriendGroup>> groups = new HashMap<>();
@@ -36,6 +49,19 @@ public final class Contacts {
         /** owner -> (friend uid -> {remark name, remark text, remark picture urls split by '|'}). */
         public final Map<Integer, Map<Integer, String[]>> remarks = new HashMap<>();
         int nextGroupId = 1000;
+        /** Friend requests not yet answered, oldest first. */
+        public final List<Request> requests = new ArrayList<>();
+        /** uid -> who may add uid (FriendVerifyMode): 0 all agree, 1 all verify (when not set), 3 nobody. */
+        public final Map<Integer, Integer> verifyModes = new HashMap<>();
+
+        public Request request(int from, int to) {
+            for (Request r : requests) {
+                if (r.from == from && r.to == to) {
+                    return r;
+                }
+            }
+            return null;
+        }
 
         /** owner's remark on uid: {name, text, picture urls}, empty strings when there is none. */
         public String[] remark(int owner, int uid) {
@@ -98,6 +124,10 @@ public final class Contacts {
                 return true;
             case 0x734:
                 return nickNames(s, f, f.in());
+            case 0x451:
+                return findFriend(s, f, f.in());
+            case 0x452:
+                return addFriend(s, f, f.in());
             default:
                 return false;
         }
@@ -403,5 +433,110 @@ public final class Contacts {
             default:
                 return false;
         }
+    }
+
+    /** A found user as FindFriendGroupProtocol reads it: i32 uid, gbk name, utf8 remark, 2 bytes, gbk digit id, u8, u8. */
+    private static Wire.Out foundUser(Wire.Out body, State.User c, int last) {
+        return body.i32(c.uid).gbk(c.name).utf8("").u16(0).gbk(c.digitId).u8(0).u8(last);
+    }
+
+    /**
+     * FindFriendGroupProtocol 0x451. Sub 7, utf8 keyword: u8 7, u8 0, u16 pages left (0), u16 n x
+     * the users whose account, digit id or mobile is the keyword or whose name holds it (sex last).
+     * Sub 1, utf8 digit id: u8 1, u8 result (0 found, 1 none), the user, with who may add them last.
+     */
+    private static boolean findFriend(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        String key = in.utf8().trim();
+        Wire.Out body = new Wire.Out().u8(sub);
+        synchronized (s.state) {
+            if (sub == 7) {
+                List<State.User> found = new ArrayList<>();
+                for (State.User c : s.state.users()) {
+                    if (c.account.equalsIgnoreCase(key) || c.digitId.equals(key) || c.mobile.equals(key)
+                            || c.name.toLowerCase().contains(key.toLowerCase())) {
+                        found.add(c);
+                    }
+                }
+                body.u8(0).u16(0).u16(found.size());
+                found.forEach(c -> foundUser(body, c, c.sex));
+            } else if (sub == 1) {
+                State.User c = key.isEmpty() ? null : s.state.userByLogin(key);
+                if (c == null) {
+                    body.u8(1);
+                } else {
+                    foundUser(body.u8(0), c, of(s.state).verifyModes.getOrDefault(c.uid, 1));
+                }
+            } else {
+                return false;
+            }
+        }
+        s.reply(f, body);
+        return true;
+    }
+
+    /**
+     * AddFriendVerifyProtocol 0x452: sub 0 (i32 uid, i32 my friend group) or sub 1 (the same, utf8
+     * message) asks uid to be a friend -> u8 sub, i32 uid, u8 result (0 sent, 4 uid takes no
+     * requests from me). A user who lets all add them is a friend at once (pushed as 0x453).
+     */
+    private static boolean addFriend(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        if (sub != 0 && sub != 1) {
+            return false;
+        }
+        int to = in.i32();
+        int group = in.i32();
+        String message = sub == 1 ? in.utf8() : "";
+        State.User u = s.user;
+        int result;
+        boolean agreed = false;
+        synchronized (s.state) {
+            ContactsState cs = of(s.state);
+            State.User other = s.state.user(to);
+            int mode = cs.verifyModes.getOrDefault(to, 1);
+            if (other == null || to == u.uid || other.blacklist.contains(u.uid) || mode == 3) {
+                result = 4;
+            } else {
+                result = 0;
+                cs.requests.remove(cs.request(u.uid, to));
+                cs.requests.add(new Request(u.uid, to, group, message));
+                agreed = mode == 0;
+            }
+        }
+        s.reply(f, new Wire.Out().u8(sub).i32(to).u8(result));
+        if (agreed) {
+            accept(s.server, to, u.uid);
+        }
+        return true;
+    }
+
+    /**
+     * to agrees to from's request: both are friends, from's new friend goes in the group from chose,
+     * and from hears it (0x453 sub 0: i32 uid, u8 0, utf8 name, utf8 description, utf8 signature,
+     * i32 group, u8, 2 bytes, utf8 extra). False when there is no such request.
+     */
+    public static boolean accept(ImServer server, int to, int from) throws IOException {
+        State state = server.state();
+        Wire.Out body;
+        synchronized (state) {
+            ContactsState cs = of(state);
+            Request r = cs.request(from, to);
+            if (r == null) {
+                return false;
+            }
+            cs.requests.remove(r);
+            State.User a = state.user(from), b = state.user(to);
+            a.friends.add(to);
+            b.friends.add(from);
+            int group = cs.group(state, from, r.group) != null ? r.group : cs.defaultGroup(state, from).id;
+            cs.placement.computeIfAbsent(from, k -> new HashMap<>()).put(to, group);
+            body = new Wire.Out().u8(0).i32(to).u8(0).utf8(b.name).utf8("").utf8(b.signature).i32(group).u8(0).u16(0).utf8("");
+        }
+        Session applicant = server.sessionOf(from);
+        if (applicant != null) {
+            applicant.push(0x453, body);
+        }
+        return true;
     }
 }

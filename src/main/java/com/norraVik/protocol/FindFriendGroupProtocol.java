@@ -292,6 +292,7 @@ public class FindFriendGroupProtocol extends MultiSubProtocol {
 				FriendEntry entry = objMgr.getUser(contactId);
 				entry.setNickName(ownerName);
 				entry.setRemark(realName);
+				entry.setDigid(userName);
 				entry.setGender(gender);
 				foundUsers.add(entry);
 			}

@@ -28,7 +28,10 @@ final class Routes {
     /** From the contacts tab: Colleagues, then the colleague's row; returns the profile screen. */
     static Activity colleague(AppHost host, Activity main, String name) {
         main.findViewById(R.id.rl_company_contact).performClick();
+        assertTrue("directory: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(),
+                host.waitFor(() -> org.robolectric.Shadows.shadowOf(main).peekNextStartedActivity() != null, 5000));
         Activity directory = host.await(main);
+        assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> Screen.shows(directory, name), 8000));
         Screen.tap(host, directory, name);
         Activity detail = host.await(directory);
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Friend group"), 5000));

@@ -131,41 +131,6 @@ public final class Screen {
         return d != null && d.isShowing() ? d.getWindow().getDecorView() : null;
     }
 
-    /** Whether the window waits for a layout pass, and the main looper's state (while writing a test). */
-    public static String frameState(Activity a) {
-        Object vri = a.getWindow().getDecorView().getParent();
-        String st;
-        try {
-            java.lang.reflect.Field fld = vri.getClass().getDeclaredField("mTraversalScheduled");
-            fld.setAccessible(true);
-            st = "traversal=" + fld.get(vri);
-        } catch (ReflectiveOperationException e) {
-            st = "traversal=?";
-        }
-        try {
-            Object ch = android.view.Choreographer.getInstance();
-            for (String fn : new String[]{"mFrameScheduled", "mLastFrameTimeNanos", "mCallbacksRunning"}) {
-                java.lang.reflect.Field fld = ch.getClass().getDeclaredField(fn);
-                fld.setAccessible(true);
-                st += " " + fn + "=" + fld.get(ch);
-            }
-            java.lang.reflect.Field df = ch.getClass().getDeclaredField("mDisplayEventReceiver");
-            df.setAccessible(true);
-            Object rec = df.get(ch);
-            java.lang.reflect.Field pv = rec.getClass().getDeclaredField("mHavePendingVsync");
-            pv.setAccessible(true);
-            st += " pendingVsync=" + pv.get(rec) + " nano=" + System.nanoTime();
-            java.lang.reflect.Field tn = rec.getClass().getDeclaredField("mTimestampNanos");
-            tn.setAccessible(true);
-            st += " vsyncTs=" + tn.get(rec);
-        } catch (ReflectiveOperationException e) {
-            st += " choreographer=" + e;
-        }
-        org.robolectric.shadows.ShadowLooper sl = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper());
-        return st + " idle=" + sl.isIdle() + " next=" + sl.getNextScheduledTaskTime().toMillis() + " now="
-                + android.os.SystemClock.uptimeMillis();
-    }
-
     /** A line per shown view, for reading a screen while writing a test. */
     public static String dump(View v) {
         StringBuilder b = new StringBuilder();

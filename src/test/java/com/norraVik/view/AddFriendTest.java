@@ -1,0 +1,78 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.norraVik.AppHost;
+import com.zallarix.iminc.R;
+
+import imserver.Contacts;
+import imserver.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Bob finds Dave by his account, asks him to be his friend with a message; Dave agrees on the server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class AddFriendTest {
+    static final int BOB = 10002, DAVE = 10004;
+
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void searchRequestAndTheOtherSideAgrees() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.item_third).performClick();
+        Activity add = host.await(main);
+        add.findViewById(R.id.cvAddContactsBySearch).performClick();
+        Activity find = host.await(add);
+
+        EditText keyword = find.findViewById(R.id.et_text);
+        keyword.setText("d");
+        find.findViewById(R.id.tv_search).performClick();
+        assertEquals(find.getString(R.string.input_too_short), ShadowToast.getTextOfLatestToast());
+        keyword.setText("dave");
+        find.findViewById(R.id.tv_search).performClick();
+        assertTrue(Screen.texts(find).toString(), host.waitFor(() -> Screen.shows(find, "Dave Zhou"), 5000));
+        View row = (View) Screen.text(find.getWindow().getDecorView(), "Dave Zhou").getParent();
+        row.findViewById(R.id.tv_state).performClick();
+
+        Activity apply = host.await(find);
+        ((EditText) apply.findViewById(R.id.et_input_apply_msg)).setText("Bob from the trade fair");
+        apply.findViewById(R.id.item_first).performClick();
+        State st = host.server.state();
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                Contacts.Request r = Contacts.of(st).request(BOB, DAVE);
+                return r != null && r.message.equals("Bob from the trade fair");
+            }
+        }, 5000));
+
+        assertTrue(Contacts.accept(host.server, DAVE, BOB));
+        assertTrue(st.user(BOB).friends.contains(DAVE) && st.user(DAVE).friends.contains(BOB));
+        assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "Dave Zhou"), 8000));
+        host.screenshot(main, "add-friend");
+    }
+}
