@@ -1162,6 +1162,9 @@ public class ChatMsgManagerBg {
                     case 74: // 删除全部会话消息
                         DeleteMessagesProtocol.deleteAllObjectMessages();
                         break;
+                    case 16: // 插入@成员: handed back to the chat page
+                        ProcessMsgPacket.sendBatchToService(service, pm.getList19(), pm.getList20(), pm.isFromAtView(), pm.isInputAt());
+                        break;
                     default:
                         break;
                 }

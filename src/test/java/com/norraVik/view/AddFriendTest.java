@@ -72,6 +72,12 @@ public class AddFriendTest {
 
         assertTrue(Contacts.accept(host.server, DAVE, BOB));
         assertTrue(st.user(BOB).friends.contains(DAVE) && st.user(DAVE).friends.contains(BOB));
+        // back on the contacts tab, Dave is under Bob's friends
+        find.finish();
+        add.finish();
+        if (!host.waitFor(() -> Screen.shows(main, "Alice Chen"), 2000)) {
+            Screen.tap(host, main, "My friends");
+        }
         assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "Dave Zhou"), 8000));
         host.screenshot(main, "add-friend");
     }

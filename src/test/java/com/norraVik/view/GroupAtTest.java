@@ -1,5 +1,6 @@
 package com.norraVik.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import com.zallarix.iminc.R;
 
 import imserver.Chat;
 import imserver.State;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,15 +53,20 @@ public class GroupAtTest {
         Activity at = host.await(chat);
         assertTrue(Screen.texts(at).toString(), host.waitFor(() -> Screen.shows(at, "Bob Li"), 5000));
         Screen.tap(host, at, "Bob Li");
-        assertTrue(input.getText().toString(), host.waitFor(() -> input.getText().toString().contains("Bob Li"), 5000));
-        input.append("please check the plan");
-        chat.findViewById(R.id.record_button).performClick();
+        // the picker brings the group chat to the front again, the mention in its input
+        Activity back = host.await(at);
+        EditText again = back.findViewById(R.id.edit_msg);
+        assertTrue(input.getText() + " / " + again.getText(), host.waitFor(() -> again.getText().toString().contains("Bob Li"), 5000));
+        again.append("please check the plan");
+        back.findViewById(R.id.record_button).performClick();
 
         State st = host.server.state();
         assertTrue(host.waitFor(() -> st.messages().stream()
                 .anyMatch(m -> m.to == 3001 && Chat.textOf(m.raw).contains("please check the plan")), 5000));
-        // Bob is not logged in: the server keeps the message for his next login
+        // Bob is not logged in: the server keeps the message, with the mention of him, for his next login
         State.Message kept = st.takeUndelivered(10002).get(0);
-        System.out.println("MENTION " + Chat.textOf(kept.raw) + " " + java.util.Arrays.toString(kept.raw));
+        assertEquals("please check the plan", Chat.textOf(kept.raw));
+        assertTrue(new String(kept.raw, StandardCharsets.UTF_8).contains("@\u202cBob Li;\u2007"));
+        host.screenshot(back, "group-at");
     }
 }

@@ -578,7 +578,7 @@ public class AtFunctionFG extends BaseViewManager {
                     switch (itemMsg.getMeasuredWidth(i)) {
                         case 0:
                         case 99: {
-                            view.setDisplayName(itemMsg.getTitle(i));
+                            view.setTitle(itemMsg.getTitle(i));
                             view.setThumbPath(itemMsg.getThumbnail(i));
                             view.setDescription(itemMsg.getDescription(i));
                             view.setAuthor(itemMsg.getAuthor(i));
