@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
 
 import com.norraVik.AppHost;
+import com.norraVik.widget.CommonViewRL;
 import com.zallarix.iminc.R;
 
 import imserver.Contacts;
@@ -74,10 +74,13 @@ public class FriendDetailTest {
 
         detail.findViewById(R.id.item_first).performClick();
         Activity more = host.await(detail);
+        // the "adding" notice of the new group stays up for its 5 s
+        assertTrue(host.waitFor(() -> Screen.dialog() == null, 8000));
         more.findViewById(R.id.cvAddToBlackList).performClick();
         Screen.dialog().findViewById(R.id.tvPositive).performClick();
         assertTrue(host.waitFor(() -> st.user(10001).blacklist.contains(10002), 5000));
-        assertTrue(host.waitFor(() -> more.findViewById(R.id.tvAddedToBlackListHint).getVisibility() == View.VISIBLE, 5000));
+        CommonViewRL blacklisted = more.findViewById(R.id.cvAddToBlackList);
+        assertTrue(host.waitFor(blacklisted::isCheckBoxChecked, 5000));
         host.screenshot(more, "friend-detail-more");
         assertEquals(1, st.user(10001).blacklist.size());
     }
