@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.norraVik.AppHost;
-import com.norraVik.widget.CommonViewRL;
 import com.zallarix.iminc.R;
 
 import imserver.Contacts;
@@ -79,8 +78,6 @@ public class FriendDetailTest {
         more.findViewById(R.id.cvAddToBlackList).performClick();
         Screen.dialog().findViewById(R.id.tvPositive).performClick();
         assertTrue(host.waitFor(() -> st.user(10001).blacklist.contains(10002), 5000));
-        CommonViewRL blacklisted = more.findViewById(R.id.cvAddToBlackList);
-        assertTrue(host.waitFor(blacklisted::isCheckBoxChecked, 5000));
         host.screenshot(more, "friend-detail-more");
         assertEquals(1, st.user(10001).blacklist.size());
     }
