@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Logging in from the login screen against the stand-in IM server, and what the main screen then shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h800dp")
 public class LoginTest {
     private AppHost host;
 
