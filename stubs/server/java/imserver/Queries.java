@@ -1,6 +1,10 @@
 package imserver;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,24 +19,60 @@ final class Queries {
     /** AttendanceProtocol: the user is in no attendance group. */
     private static final int NOT_IN_ATTENDANCE_GROUP = 59943;
 
+    /** The apps each enterprise lists (seed-apps.txt beside the seed). */
+    static final class Apps {
+        static final Path SEED = ImServer.DEFAULT_SEED.resolveSibling("seed-apps.txt");
+
+        /**
+         * {enterprise, app id, order, open kind (the gid of 0x790)} with the name and the web page
+         * path (empty: not a web app) at the same index of {@link #names} and {@link #paths}.
+         */
+        final List<int[]> apps = new ArrayList<>();
+        final List<String> names = new ArrayList<>();
+        final List<String> paths = new ArrayList<>();
+
+        static Apps load() {
+            Apps a = new Apps();
+            try {
+                for (String line : Files.readAllLines(SEED, StandardCharsets.UTF_8)) {
+                    if (line.isBlank() || line.startsWith("#")) {
+                        continue;
+                    }
+                    String[] f = line.split("\\|", -1);
+                    a.apps.add(new int[]{Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[4]),
+                            f.length > 5 ? Integer.parseInt(f[5]) : 0});
+                    a.names.add(f[3]);
+                    a.paths.add(f.length > 6 ? f[6] : "");
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return a;
+        }
+    }
+
     private Queries() {
     }
 
-    /** 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. */
+    /**
+     * 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. A contact's name
+     * goes in both the nickname and the name shown (the client's "hint"), as in subs 6 and 9.
+     */
     static void afterLogin(Session s) throws IOException {
         State.User u = s.user;
         s.push(0x214, new Wire.Out().utf8("{\"commercial_visitor\":false}"));
         s.push(0x205, selfInfo(s.state, u));
+        Recent.afterLogin(s);
         s.push(0x230, new Wire.Out());
         List<State.User> contacts = s.state.contactsOf(u);
         Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
         for (State.User c : contacts) {
-            body.i32(c.uid).gbk(c.name).gbk("").u8(0).u8(0).gbk("").utf8("").utf8(c.mobile).u8(0);
+            body.i32(c.uid).gbk(c.name).gbk(c.name).u8(0).u8(0).gbk("").utf8("").utf8(c.mobile).u8(0);
         }
         s.push(0x47e, body);
     }
 
-    /** SelfInfoProtocol 0x205. */
+    /** SelfInfoProtocol 0x205; per enterprise the member flag 1 marks the user active there (0 reads as frozen). */
     private static Wire.Out selfInfo(State state, State.User u) {
         Wire.Out body = new Wire.Out().gbk(u.digitId).utf8(u.name).utf8(u.mobile).u8(0).u8(0).u8(0)
                 .gbk(u.signature).i32(u.uid).gbk("");
@@ -70,9 +110,6 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(3));
                 return true;
             }
-            case 0x738: // FriendInfoProtocol: friend groups (sub 1), their members (sub 2), end (15)
-                friendGroups(s, f);
-                return true;
             case 0x736: { // NormalGroupInfoProtocol: begin, the user's groups, end
                 List<State.Group> groups = state.groupsOf(u.uid);
                 s.reply(f, new Wire.Out().u8(0));
@@ -81,6 +118,7 @@ final class Queries {
                     body.i32(g.id).utf8(g.name).i32(g.enterprise).u8(0).u8(g.owner == u.uid ? 0 : 1).u16(0).u8(0);
                 }
                 s.reply(f, body);
+                Recent.groupModes(s, f, groups);
                 s.reply(f, new Wire.Out().u8(15));
                 return true;
             }
@@ -98,9 +136,6 @@ final class Queries {
                 return departmentQuery(s, f, in);
             case 0x72f: // ShortCodeProtocol: the user's short code and its id
                 s.reply(f, new Wire.Out().i32(Integer.parseInt(u.digitId)).i32(u.uid).u8(0));
-                return true;
-            case 0x773: // AppBoardImagesProtocol: result 0, no board images
-                s.reply(f, new Wire.Out().u8(0).u8(0));
                 return true;
             case 0x573: { // WebUrlProtocol sub 12: the web-disk hosts, which are this server
                 if (in.u8() != 12) {
@@ -174,6 +209,27 @@ final class Queries {
             case 0x884: // HardwareStartProtocol: no stages
                 s.reply(f, new Wire.Out().u16(0));
                 return true;
+            case 0x843: // QueryUidListProtocol: enterprises the user applied to join; none are pending here
+                s.reply(f, new Wire.Out().u8(0));
+                return true;
+            case 0x790:
+                s.reply(f, appList(s, in.i32()));
+                return true;
+            case 0x780: { // AttentionStatusProtocol: an app's counters: the office-assistant cards not acted on
+                int eid = in.i32();
+                in.u8();
+                in.u16();
+                int appId = in.i32();
+                s.reply(f, new Wire.Out().u8(0).i32(eid).i32(0).utf8("").utf8("").i32(0).u8(0)
+                        .u16(OfficeA.unread(s, eid, appId)).i32(appId).gbk("{\"attention\":0}"));
+                return true;
+            }
+            case 0x889: // ContactInfoProtocol sub 1: the enterprise has no customer contact here
+                if (in.u8() != 1) {
+                    return false;
+                }
+                s.reply(f, new Wire.Out().u8(1).u8(1).i32(0).i32(in.i32()).i32(0).u8(0).u8(0).utf8(""));
+                return true;
             case 0x216: // GetLsListProtocol: no other login servers
                 s.reply(f, new Wire.Out().u8(0));
                 return true;
@@ -186,22 +242,48 @@ final class Queries {
         }
     }
 
+    /**
+     * WebAppMaterialProtocol 0x790: i32 enterprise -> gbk icon base, i32 enterprise, u8 n x {i32 app,
+     * utf8 name, u8, u8 flags (bit 0 shown, bit 2 web app), i32 status, utf8 {"order","logo","gid"}}. An enterprise
+     * the user is not in (2 stands for none) lists nothing.
+     */
+    static Wire.Out appList(Session s, int eid) {
+        Apps a = s.state.area(Apps.class, Apps::load);
+        int own = s.user.enterprise == 0 ? NO_ENTERPRISE : s.user.enterprise;
+        List<Integer> shown = new ArrayList<>();
+        for (int i = 0; i < a.apps.size(); i++) {
+            if (eid == own && a.apps.get(i)[0] == eid) {
+                shown.add(i);
+            }
+        }
+        Wire.Out body = new Wire.Out().gbk(s.server.httpBase() + "/").i32(eid).u8(shown.size());
+        for (int i : shown) {
+            int[] app = a.apps.get(i);
+            body.i32(app[1]).utf8(a.names.get(i)).u8(0).u8(a.paths.get(i).isEmpty() ? 1 : 5).i32(0)
+                    .utf8("{\"order\":" + app[2] + ",\"logo\":\"\",\"gid\":" + app[3] + "}");
+        }
+        return body;
+    }
+
     /** LoginQueryProtocol 0x47e. */
     private static boolean loginQuery(Session s, Wire.Frame f, Wire.In in) throws IOException {
         State state = s.state;
         State.User u = s.user;
         int sub = in.u8();
         switch (sub) {
-            case 13: { // recent conversations from u8 start, u8 count
+            case 13: { // recent conversations from u8 start, u8 count; the first page is followed by the kept messages
                 int start = in.u8();
                 int count = in.u8();
-                List<int[]> recent = state.recentOf(u.uid);
+                List<int[]> recent = Recent.listOf(s);
                 List<int[]> page = recent.subList(Math.min(start, recent.size()), Math.min(start + count, recent.size()));
                 Wire.Out body = new Wire.Out().u8(13).u8(page.size());
                 for (int[] r : page) {
                     body.u8(r[0]).i32(r[1]).i32(r[2]);
                 }
                 s.reply(f, body);
+                if (start == 0) {
+                    Chat.deliverKept(s);
+                }
                 return true;
             }
             case 14: { // friends, then the other colleagues
@@ -238,7 +320,7 @@ final class Queries {
                 }
                 Wire.Out body = new Wire.Out().u8(6).u16(found.size());
                 for (State.User c : found) {
-                    body.i32(c.uid).utf8(c.name).utf8("").u8(0).u8(0).utf8("").utf8("");
+                    body.i32(c.uid).utf8(c.name).utf8(c.name).u8(0).u8(0).utf8("").utf8("");
                 }
                 s.reply(f, body);
                 return true;
@@ -250,7 +332,7 @@ final class Queries {
                     s.reply(f, new Wire.Out().u8(9).i32(uid).u8(1));
                     return true;
                 }
-                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8("").utf8(c.name).utf8(c.mobile)
+                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(c.name).utf8(c.name).utf8(c.mobile)
                         .u8(0).u8(0).utf8("").u8(c.sex).utf8("");
                 State.Enterprise e = state.enterprise(c.enterprise);
                 if (e == null) {
@@ -279,25 +361,6 @@ final class Queries {
             default:
                 return false;
         }
-    }
-
-    /** FriendInfoProtocol 0x738: i32 time -> sub 1 groups, sub 2 per group, sub 15. */
-    private static void friendGroups(Session s, Wire.Frame f) throws IOException {
-        State.User u = s.user;
-        Wire.Out list = new Wire.Out().u8(1).u16(s.state.friendGroups().size());
-        int order = 0;
-        for (var g : s.state.friendGroups().entrySet()) {
-            list.i32(g.getKey()).utf8(g.getValue()).u8(0).i32(order++);
-        }
-        s.reply(f, list);
-        for (int fgid : s.state.friendGroups().keySet()) {
-            Wire.Out members = new Wire.Out().u8(2).i32(fgid).u16(u.friends.size());
-            for (int uid : u.friends) {
-                members.i32(uid).u8(s.server.isOnline(uid) ? 1 : 0);
-            }
-            s.reply(f, members);
-        }
-        s.reply(f, new Wire.Out().u8(15));
     }
 
     /** NormalGroupQueryProtocol 0x740: u8 sub, i32 gid. */

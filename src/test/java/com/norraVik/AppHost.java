@@ -102,6 +102,8 @@ public final class AppHost {
         CoService service = Robolectric.buildService(CoService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, CoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoService.class), binder);
+        // as on a device, where the service does not share the screen's thread, a screen hears its connection at once
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
     }
 
     /**
@@ -125,8 +127,25 @@ public final class AppHost {
         });
     }
 
+    /** The app's service goes first, so it does not log in again in the background while the server stops. */
     public void stop() {
+        CoService.getInstance().onDestroy();
         server.stop();
+    }
+
+    /**
+     * The service's process dies and the system starts the service again, as between two starts
+     * of the app: the old CoService is destroyed, a new one is bound, and every screen bound to
+     * the old one hears that it went away.
+     */
+    public void restartService() {
+        ComponentName name = new ComponentName(app, CoService.class);
+        CoService.getInstance().onDestroy();
+        CoService service = Robolectric.buildService(CoService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent(app, CoService.class)));
+        for (android.content.ServiceConnection connection : new java.util.ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            connection.onServiceDisconnected(name);
+        }
     }
 
     public <T extends Activity> T launch(Class<T> cls) {
@@ -218,6 +237,32 @@ public final class AppHost {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return true;
+    }
+
+    /** Clicks, as a user taps it, the shown view whose text is {@code text}: the nearest clickable view, else the list or grid row it is in. */
+    public void clickText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (!v.isShown() || !text.contentEquals(((TextView) v).getText())) {
+                continue;
+            }
+            for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+                if (child.isClickable()) {
+                    child.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+                if (child.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+                    int position = list.getPositionForView(child);
+                    list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no shown view says \"" + text + "\"");
     }
 
     /** Saves what the activity's window shows as target/screens/NAME.png and returns the file. */

@@ -756,7 +756,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().getGroupListManager().registerHandlers(this);
         this.getMainApp().getNormalGroupManager().registerHandlers(this);
         this.getMainApp().getCrmManager().registerHandlers(this);
-        this.getMainApp().getChatMsgMgr().registerListeners(this);
         this.getMainApp().getChatImageListManager().registerResponseListener(this);
         this.getMainApp().getFileSyncMgr().bindBackgroundMsgHandler(this);
 
@@ -823,7 +822,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     v_app.getPathManager().initUserPath(v_digitId);
                 }
                 CcSettingPrefs.getInstance(v_app, v_digitId, true);
-                v_app.switchEnterprise(v_enterprfiseId);
+                v_app.switchEnterprise(v_profile.getIntNine());
 
                 UserViewData v_data = v_app.getEnterpriseData();
 

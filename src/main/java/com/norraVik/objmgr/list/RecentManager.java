@@ -513,14 +513,14 @@ public class RecentManager extends BaseViewManager
 								item.updateTimeText(pm.getIndex(i), activity);
 								item.setThumbPath(pm.getThumbnail(i));
 								item.getModel().setFileName(pm.getAuthor(i));
-								item.setUnreadCount(pm.getPriority(i));
+								item.setUnreadCount(pm.getPageNo(i));
 								// The data arrived, so the row asks for it no more.
 								item.setModelPaused(true);
 								item.setHintType(pm.isMuted(i) ? 1 : 0);
 								item.setAtMeCount(pm.getLevelCode(i));
 								item.setGroupType(pm.getLimit(i));
 								item.setSendState(pm.getScore(i));
-								item.setNotifyType(pm.getMode(i));
+								item.setNotifyType(pm.getNotifyType(i));
 								
 								if(busiType == 0)
 								{
