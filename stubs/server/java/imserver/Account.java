@@ -19,8 +19,6 @@ final class Account {
         final Map<Integer, String> heads = new HashMap<>();
         /** The enterprises each user applied to join, with the message sent (0x840). */
         final Map<Integer, Map<Integer, String>> applications = new HashMap<>();
-        /** The time before which each user deleted all of its chat messages (0x870 sub 2). */
-        final Map<Integer, Integer> clearedBefore = new HashMap<>();
 
         /** The devices each user logged in from, by device id. */
         final Map<Integer, Map<String, Device>> devices = new HashMap<>();
@@ -115,17 +113,6 @@ final class Account {
             }
             case 0x461:
                 return modifyInfo(s, f, in);
-            case 0x870: { // DeleteMessagesProtocol sub 2: all messages of all chats -> u8 2, i32 time, u8 3 (done)
-                if (in.u8() != 2) {
-                    return false;
-                }
-                int now = State.now();
-                synchronized (s.state) {
-                    state(s).clearedBefore.put(s.user.uid, now);
-                }
-                s.reply(f, new Wire.Out().u8(2).i32(now).u8(3));
-                return true;
-            }
             case 0x771: { // GetLoginDeviceProtocol: u8 0, u16 n, {utf8 device id, utf8 name, utf8 description, i32 time}
                 List<Device> list;
                 synchronized (s.state) {

@@ -370,7 +370,8 @@ public final class ChatJobs {
     /**
      * 0x870 (DeleteMessagesProtocol), for the requesting user only. Sub 0: u8 type, i32 id, u16
      * n x i32 message id -> [0] i32 time, u8 0, u16 1 x {u8 type, i32 id, u16 n x {i32 id, i32
-     * time}}. Sub 1: u8 type, i32 id -> [1] u8 type, i32 id, i32 time. Sub 2 -> [2] i32 time, u8 0.
+     * time}}. Sub 1: u8 type, i32 id -> [1] u8 type, i32 id, i32 time. Sub 2 -> [2] i32 time, u8 3 (done:
+     * the client then tells the settings screen, which shows "clear finished").
      */
     private static void delete(Session s, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
@@ -405,7 +406,7 @@ public final class ChatJobs {
             for (int[] c : s.state.recentOf(uid)) {
                 cleared.put(c[0] + ":" + c[1], now);
             }
-            s.reply(f, new Wire.Out().u8(2).i32(now).u8(0));
+            s.reply(f, new Wire.Out().u8(2).i32(now).u8(3));
         }
     }
 }

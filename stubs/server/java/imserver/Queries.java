@@ -72,7 +72,11 @@ final class Queries {
         s.push(0x47e, body);
     }
 
-    /** SelfInfoProtocol 0x205; per enterprise the member flag 1 marks the user active there (0 reads as frozen). */
+    /**
+     * SelfInfoProtocol 0x205; per enterprise the last two bytes are the member's relation status and the
+     * enterprise's status (client: humanStatus, signStatus), 0 usable and 1 frozen: ChatView refuses to
+     * send and UserViewData.checkContactsLimit refuses company contacts when either is 1.
+     */
     private static Wire.Out selfInfo(State state, State.User u) {
         Wire.Out body = new Wire.Out().gbk(u.digitId).utf8(u.name).utf8(u.mobile).u8(0).u8(0).u8(0)
                 .gbk(u.signature).i32(u.uid).gbk("");
@@ -80,7 +84,7 @@ final class Queries {
         if (e == null) {
             body.u8(0);
         } else {
-            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(1).u8(0); // flags 1: an active member
+            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }
