@@ -51,11 +51,10 @@ public class AddContactsView extends BaseView implements View.OnClickListener
 
 
     @Override
-    public void onStop2()
+    public void onShow2()
     {
-        super.onStop2();
-        // enterpriseData is filled only here, so showEnterpriseDialog logs and returns until
-        // onStop2 has run at least once.
+        super.onShow2();
+        // enterpriseData is filled only here, each time the page shows.
         this.enterpriseData = this.activity.getMainApp().getEnterpriseData();
 
         if(this.enterpriseData == null || this.enterpriseData.isPersonalAccount())
