@@ -16,8 +16,6 @@ import java.util.List;
 final class Queries {
     /** The enterprise id the client uses for "no enterprise" (PostLoginInitProtocol). */
     private static final int NO_ENTERPRISE = 2;
-    /** AttendanceProtocol: the user is in no attendance group. */
-    private static final int NOT_IN_ATTENDANCE_GROUP = 59943;
 
     /** The apps each enterprise lists (seed-apps.txt beside the seed). */
     static final class Apps {
@@ -178,13 +176,6 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(0).i32(eid).u8(0).u8(0).i32(0));
                 return true;
             }
-            case 0x869: { // AttendanceProtocol sub 20 (simple rule): no attendance group
-                if (in.u8() != 20) {
-                    return false;
-                }
-                s.reply(f, new Wire.Out().u8(20).u16(NOT_IN_ATTENDANCE_GROUP).i32(in.i32()));
-                return true;
-            }
             case 0x775: { // BackStagePrivilegeProtocol: the enterprise admin manages contacts, privacy, organisation and apps
                 int eid = in.i32();
                 boolean admin = state.enterprise(eid) != null && state.enterprise(eid).admin == u.uid;
@@ -238,7 +229,6 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(0));
                 return true;
             case 0x426: // MsgConfirmProtocol: read confirmation, no reply
-            case 0x50a: // PushTokenProtocol, no reply
             case 0x40b: // EmptyRequestProtocol (stay online switched off), no reply
                 return true;
             default:

@@ -7,6 +7,7 @@ import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.core.CoService;
 import com.norraVik.core.NotifyDispatcher;
 import com.norraVik.database.ChatMsgDb;
+import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.TimeUtil;
@@ -26,6 +27,7 @@ import com.norraVik.task.CompressMsgImageTask;
 import com.norraVik.task.DownloadThumImageTask;
 import com.norraVik.task.UploadPhotoTask;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedList;
@@ -1042,6 +1044,36 @@ public class ChatMsgManagerBg {
         service.postProcessMessage(ProcessMsgPacket.ofChatSignal(0));
     }
 
+    /**
+     * The addresses of a chat's pictures for the full-screen viewer (PhotoPreviewViewFromChat), per
+     * file name: the stored url, else the file itself when it is here; the local thumbnail; and
+     * the original's url, which no record holds yet ("").
+     */
+    private void sendImageUrls(ProcessMsgPacket pm) {
+        String hashKey = pm.getMsgHashkey();
+        ArrayList<String> names = pm.getImageFnList();
+        String imageDir = service.getFileManager().getPath("U_IMG");
+        String[] urls = new String[names.size()];
+        String[] thumbs = new String[names.size()];
+        String[] originals = new String[names.size()];
+        for (int i = 0; i < names.size(); i++) {
+            String name = names.get(i);
+            String[] stored = service.getDatabaseManager().getUrlTable(hashKey).queryById(DownloadThumImageTask.stripExtension(name));
+            if (stored != null) {
+                urls[i] = stored[1];
+            } else {
+                urls[i] = new File(imageDir + name).exists() ? "file:///" + imageDir + name : "";
+            }
+            thumbs[i] = imageDir + DownloadThumImageTask.getThumbFileName(name);
+            originals[i] = "";
+        }
+        ProcessMsgPacket reply = ProcessMsgPacket.ofHashkey12(hashKey);
+        reply.setImageFnUrls(urls);
+        reply.setLocalImageUrls(thumbs);
+        reply.setOriImageUrls(originals);
+        service.postProcessMessage(reply);
+    }
+
     private void sendAudio(ProcessMsgPacket pm) {
         String hashKey = pm.getMsgHashkey();
         String audioPath = pm.getAudioPath();
@@ -1057,6 +1089,50 @@ public class ChatMsgManagerBg {
         service.postProcessMessage(ProcessMsgPacket.ofSubCmd3());
         service.getHttpUploadTaskMgr().addTask(
                 new AudioUploadTask(service, service.getMsgKeyHolder().userId, hashKey, audioPath, msg));
+    }
+
+    /**
+     * Forwards the chosen messages (CCTransmit type 1: a chat's fingerprints) to every target
+     * chat: each target gets its own copy, sent by the user as a new message.
+     */
+    private void transmitMsgs(ProcessMsgPacket pm) {
+        CCTransmit transmit = pm.getTransmit();
+        if (transmit == null || transmit.getType() != 1 || TextUtils.isEmpty(transmit.getHashKey())) {
+            return;
+        }
+        ArrayList<ChatMsg> messages = new ArrayList<ChatMsg>();
+        for (String fp : transmit.getFingerPrint()) {
+            ChatMsg msg = getMsgFromList(transmit.getHashKey(), fp);
+            if (msg == null) {
+                return;
+            }
+            messages.add(msg);
+        }
+        for (int i = 0, size = pm.getTransponderSize(); i < size; i++) {
+            String hashKey = pm.getTransponderHashkey(i);
+            int[] typeAndId = BaseChatObject.parseHashKey(hashKey);
+            for (ChatMsg msg : messages) {
+                ChatMsg copy = msg.getCopyMsg();
+                int time = generateMsgTime();
+                copy.setSendID(service.getMsgKeyHolder().userId);
+                copy.setRecType(typeAndId[0]);
+                copy.setRecID(typeAndId[1]);
+                copy.setClientTime(time);
+                copy.setServerTime(time);
+                copy.setMsgID(0);
+                copy.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
+                copy.setIsOffLine(false);
+                copy.setIsRead(true);
+                copy.setIsRoam(false);
+                copy.setIsRealTime(true);
+                copy.setData(msg.getData());
+                copy.setImageUrl(msg.getImageUrl());
+                copy.parseData();
+                receiveMsg(copy);
+                SendChatProtocol.sendChat(service, hashKey, copy);
+                service.getSendingMsgManager().addSendMsg(hashKey, copy);
+            }
+        }
     }
 
     private void registerActivityMsgHandlers() {
@@ -1078,6 +1154,7 @@ public class ChatMsgManagerBg {
                     case 7: // 请求历史消息
                         loadHistory(pm.getMsgHashkey());
                         break;
+                    case 30: // 发送实时消息 (name cards: the packet holds the originals as a text send does)
                     case 9: // 发送文本消息
                         sendTexts(pm);
                         break;
@@ -1086,6 +1163,9 @@ public class ChatMsgManagerBg {
                         break;
                     case 11: // 发送语音
                         sendAudio(pm);
+                        break;
+                    case 12: // 根据文件名获取图片地址
+                        sendImageUrls(pm);
                         break;
                     case 13: { // 语音已读
                         String hashKey = pm.getMsgHashkey();
@@ -1110,10 +1190,50 @@ public class ChatMsgManagerBg {
                         }
                         break;
                     }
+                    case 18: // 转发消息
+                        transmitMsgs(pm);
+                        break;
+                    case 55: { // 转发时附言, 作为文本发给每个目标
+                        String text = pm.getBatchOriString();
+                        for (int i = 0, size = pm.getTransponderSize(); i < size && !TextUtils.isEmpty(text); i++) {
+                            String hashKey = pm.getTransponderHashkey(i);
+                            ChatMsg msg = createOwnMsg(hashKey, text);
+                            receiveMsg(msg);
+                            SendChatProtocol.sendChat(service, hashKey, msg);
+                            service.getSendingMsgManager().addSendMsg(hashKey, msg);
+                        }
+                        break;
+                    }
                     case 49: { // 撤回消息
                         ChatMsg msg = getMsgFromList(pm.getMsgHashkey(), pm.getMsgFpOfReadyDeal());
                         if (msg != null) {
                             com.norraVik.protocol.RecallMsgProtocol.sendRecall(service.getProtocolHandler(), msg);
+                        }
+                        break;
+                    }
+                    case 46: // 删除消息
+                    case 75: { // 删除发送中或发送失败的消息, 服务器上没有
+                        String hashKey = pm.getMsgHashkey();
+                        if (!TextUtils.isEmpty(hashKey) && pm.getFps() != null) {
+                            deleteChatMsgs(hashKey, pm.getFps());
+                            ArrayList<Integer> ids = new ArrayList<Integer>();
+                            if (pm.getSubCMD() == 46 && pm.getMsgServiceIds() != null) {
+                                for (Integer id : pm.getMsgServiceIds()) {
+                                    if (id != null && id > 0) {
+                                        ids.add(id);
+                                    }
+                                }
+                            }
+                            if (!ids.isEmpty()) {
+                                com.norraVik.protocol.DeleteMessagesProtocol.deleteMessages(hashKey, ids);
+                            }
+                        }
+                        break;
+                    }
+                    case 56: { // 查询消息的已读、未读人员
+                        ChatMsg msg = getMsgFromList(pm.getHashkey(), pm.getFingerprint());
+                        if (msg != null) {
+                            com.norraVik.protocol.ChatFingerprintProtocol.sendRequest(service, msg);
                         }
                         break;
                     }
