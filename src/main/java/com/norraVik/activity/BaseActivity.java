@@ -825,6 +825,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 v_app.switchEnterprise(v_profile.getIntNine());
 
                 UserViewData v_data = v_app.getEnterpriseData();
+                // the offline-file right may have come before this user's data: ask for it again
+                v_data.checkPermission(BaseActivity.this);
 
                 boolean v_flag = false;
 

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.viewData.ChatMsgViewData;
 import com.zallarix.iminc.R;
 
 import org.junit.After;
@@ -68,6 +69,31 @@ public class DownloadChatFileTest {
         File saved = find(Environment.getExternalStorageDirectory(), "minutes.txt");
         assertArrayEquals("meeting minutes".getBytes(), Files.readAllBytes(saved.toPath()));
         assertTrue(find(Environment.getExternalStorageDirectory(), "photo.jpg") == null);
+    }
+
+    /** Bob was away when alice sent him files: the recent list shows her chat, the file message opens the file screen. */
+    @Test
+    public void bobDownloadsAFileAliceSentWhileHeWasAway() throws Exception {
+        imserver.Files.offer(host.server, 10001, 10002, "agenda.txt", "1. budget 2. hiring".getBytes());
+        imserver.Files.offer(host.server, 10001, 10002, "slides.ppt", new byte[5000]);
+        FileJobs.storageHasRoom();
+
+        Activity main = host.loginAs("bob", "bob123");
+        android.support.v7.widget.RecyclerView recent = main.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> recent.getChildCount() == 1, 15000));
+        recent.getLayoutManager().findViewByPosition(0).performClick();
+        Activity chat = host.await(main);
+        assertTrue(host.waitFor(() -> FileJobs.chatTexts(chat).containsAll(List.of("[File] agenda.txt", "[File] slides.ppt")), 10000));
+
+        ChatMsgViewData agenda = FileJobs.chatMessages(chat).stream().filter(m -> m.getRawText().equals("[File] agenda.txt")).findFirst().get();
+        ((android.view.View) FileJobs.chatRow(chat, agenda).findViewById(R.id.web_file_name).getParent()).performClick();
+        Activity file = host.await(chat);
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Download(19B)"), 5000));
+        FileJobs.tapFileButton(file, "Download");
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Open"), 15000));
+        host.screenshot(file, "files-05-bob-downloaded");
+        assertArrayEquals("1. budget 2. hiring".getBytes(), Files.readAllBytes(find(Environment.getExternalStorageDirectory(), "agenda.txt").toPath()));
+        assertTrue(find(Environment.getExternalStorageDirectory(), "slides.ppt") == null);
     }
 
     private static File find(File dir, String name) throws Exception {

@@ -80,8 +80,8 @@ public class SendChatFileTest {
         assertTrue(host.waitFor(() -> FileJobs.chatTexts(back).containsAll(List.of("[File] report.txt", "[File] plan.doc")), 10000));
     }
 
-    /** The files the server holds that alice sent to her computer. */
+    /** The files the server holds that the user sent to their computer. */
     private List<ImFile> sentTo(int uid) {
-        return imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.toType == 0 && f.to == uid).toList();
+        return imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.toType == 0 && f.to == imserver.Files.COMPUTER && f.computerOf == uid).toList();
     }
 }
