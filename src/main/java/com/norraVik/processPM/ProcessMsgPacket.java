@@ -438,7 +438,7 @@ public class ProcessMsgPacket extends TypedPM {
 		setSps(i, chatMsg.getContent().toBytes());
 		setMsgRead(i, chatMsg.isRead());
 		setPercent(i, chatMsg.getSendPercent());
-		setMsgType(i, chatMsg.getContent().getType());
+		setMsgType(i, chatMsg.getParseMsgData().getMsgType());
 		setCode14(i,chatMsg.getContent().getCallType());
 		setWebfileNsId(i, chatMsg.getMsgServiceId());
 		
@@ -448,7 +448,7 @@ public class ProcessMsgPacket extends TypedPM {
 		
 		setFlag14(i, chatMsg.isHidden());
 		setCode15(i, chatMsg.getReadState());
-		setCode16(i, chatMsg.getChatSeq());
+		setCode16(i, chatMsg.getContent().getType()); // the web file's local id (WebFileParser), -1 for other messages
 		setFlag17(i, chatMsg.getAudioRead());
 	}
 	

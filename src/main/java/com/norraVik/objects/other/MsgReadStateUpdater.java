@@ -94,7 +94,7 @@ public class MsgReadStateUpdater
 									GroupedMsgList localList = MsgReadStateUpdater.this.app.getChatMsgMgr().getCurrentChatData();
 									if (localList != null) {
 										for (String blogID: blogIDs) {
-											ChatMsgViewData viewData = localList.findMsg(blogID);
+											ChatMsgViewData viewData = localList.findMsgAcrossGroups(blogID);
 											if (viewData != null && !viewData.isRead()) {
 												viewData.setRead(true);
 											}
@@ -140,7 +140,7 @@ public class MsgReadStateUpdater
 										continue;
 									}
 									for (String blogID: blogIDs) {
-										ChatMsgViewData viewData = localList.findMsg(blogID);
+										ChatMsgViewData viewData = localList.findMsgAcrossGroups(blogID);
 										if (viewData != null) {
 											viewData.setRead(true);
 										}

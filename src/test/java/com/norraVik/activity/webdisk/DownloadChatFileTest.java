@@ -75,18 +75,22 @@ public class DownloadChatFileTest {
     @Test
     public void bobDownloadsAFileAliceSentWhileHeWasAway() throws Exception {
         imserver.Files.offer(host.server, 10001, 10002, "agenda.txt", "1. budget 2. hiring".getBytes());
+        Thread.sleep(1100); // sent a second apart
         imserver.Files.offer(host.server, 10001, 10002, "slides.ppt", new byte[5000]);
         FileJobs.storageHasRoom();
 
         Activity main = host.loginAs("bob", "bob123");
         android.support.v7.widget.RecyclerView recent = main.findViewById(R.id.rec_pull_list);
-        assertTrue(host.waitFor(() -> recent.getChildCount() == 1, 15000));
-        recent.getLayoutManager().findViewByPosition(0).performClick();
+        assertTrue(host.waitFor(() -> recent.getChildCount() == 1
+                && ((TextView) recent.getChildAt(0).findViewById(R.id.not_read_num)).getText().toString().equals("2"), 15000));
+        recent.getChildAt(0).performClick();
         Activity chat = host.await(main);
         assertTrue(host.waitFor(() -> FileJobs.chatTexts(chat).containsAll(List.of("[File] agenda.txt", "[File] slides.ppt")), 10000));
 
         ChatMsgViewData agenda = FileJobs.chatMessages(chat).stream().filter(m -> m.getRawText().equals("[File] agenda.txt")).findFirst().get();
-        ((android.view.View) FileJobs.chatRow(chat, agenda).findViewById(R.id.web_file_name).getParent()).performClick();
+        android.view.View bubble = FileJobs.chatRow(chat, agenda).findViewById(R.id.msg_item_webfile_rec);
+        assertEquals("agenda.txt", ((TextView) bubble.findViewById(R.id.web_file_name)).getText().toString());
+        bubble.performClick();
         Activity file = host.await(chat);
         assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Download(19B)"), 5000));
         FileJobs.tapFileButton(file, "Download");
