@@ -55,7 +55,7 @@ public class ChatTest {
     }
 
     /** From the main screen: the contacts tab, then the contact's row. */
-    static Activity openChatFrom(AppHost host, Activity main, int uid) {
+    public static Activity openChatFrom(AppHost host, Activity main, int uid) {
         main.findViewById(R.id.rlContact).performClick();
         ExpandableListView list = main.findViewById(R.id.friend_pull_rec);
         ExpandableListAdapter contacts = list.getExpandableListAdapter();

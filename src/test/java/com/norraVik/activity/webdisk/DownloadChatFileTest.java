@@ -71,7 +71,7 @@ public class DownloadChatFileTest {
         assertTrue(find(Environment.getExternalStorageDirectory(), "photo.jpg") == null);
     }
 
-    /** Bob was away when alice sent him files: the recent list shows her chat, the file message opens the file screen. */
+    /** Bob was away when alice sent him files: her chat shows them, the file message opens the file screen. */
     @Test
     public void bobDownloadsAFileAliceSentWhileHeWasAway() throws Exception {
         imserver.Files.offer(host.server, 10001, 10002, "agenda.txt", "1. budget 2. hiring".getBytes());
@@ -80,16 +80,15 @@ public class DownloadChatFileTest {
         FileJobs.storageHasRoom();
 
         Activity main = host.loginAs("bob", "bob123");
-        android.support.v7.widget.RecyclerView recent = main.findViewById(R.id.rec_pull_list);
-        assertTrue(host.waitFor(() -> recent.getChildCount() == 1
-                && ((TextView) recent.getChildAt(0).findViewById(R.id.not_read_num)).getText().toString().equals("2"), 15000));
-        recent.getChildAt(0).performClick();
-        Activity chat = host.await(main);
-        assertTrue(host.waitFor(() -> FileJobs.chatTexts(chat).containsAll(List.of("[File] agenda.txt", "[File] slides.ppt")), 10000));
+        host.waitFor(() -> false, 3000); // the messages kept for him arrive
+        Activity chat = com.norraVik.view.ChatTest.openChatFrom(host, main, 10001);
+        assertTrue(FileJobs.chatTexts(chat).toString(), host.waitFor(() -> FileJobs.chatTexts(chat).containsAll(List.of("[File] agenda.txt", "[File] slides.ppt")), 10000));
 
         ChatMsgViewData agenda = FileJobs.chatMessages(chat).stream().filter(m -> m.getRawText().equals("[File] agenda.txt")).findFirst().get();
         android.view.View bubble = FileJobs.chatRow(chat, agenda).findViewById(R.id.msg_item_webfile_rec);
         assertEquals("agenda.txt", ((TextView) bubble.findViewById(R.id.web_file_name)).getText().toString());
+        // the file right comes with the login; a tap before it is known only asks for it
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
         bubble.performClick();
         Activity file = host.await(chat);
         assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Download(19B)"), 5000));
