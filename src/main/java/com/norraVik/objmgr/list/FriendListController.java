@@ -71,8 +71,8 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 
 		int[] ret = { -1, -1, -1 };
 
-		// Row counting: each group header takes one row, and only a checked group adds its
-		// friends. Example: A is checked with 3 friends, B is unchecked with 5, and the friend is
+		// Row counting: each group header takes one row, and only an expanded group adds its
+		// friends. Example: A is expanded with 3 friends, B is collapsed with 5, and the friend is
 		// at position 2 in group C. The row is (3+1)+(0+1)+(2+1) = 8.
 		if (type == 0) {
 			ret[2] = 0;
@@ -80,14 +80,14 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 				RecordListViewData group = this.viewMap.getAt(i);
 
 				int friendPos = group.getIndexOf(id);
-				// The found friend's row is counted even when its own group is not checked.
+				// The found friend's row is counted even when its own group is not expanded.
 				if (friendPos >= 0 && friendPos < group.getItemCount()) {
 					ret[0] = i;
 					ret[1] = friendPos;
 					ret[2] += friendPos + 1;
 					return ret;
 				} else {
-					ret[2] += (group.isChecked() ? group.getItemCount() : 0) + 1;
+					ret[2] += (group.isExpanded() ? group.getItemCount() : 0) + 1;
 				}
 			}
 
@@ -100,7 +100,7 @@ public class FriendListController extends IndexedViewManager<SettingItem, Record
 					ret[0] = i;
 					return ret;
 				} else {
-					ret[2] += (group.isChecked() ? group.getItemCount() : 0) + 1;
+					ret[2] += (group.isExpanded() ? group.getItemCount() : 0) + 1;
 				}
 			}
 		}
