@@ -501,7 +501,7 @@ public class ChatDetailView extends BaseView {
                                 // Result 0 opens the report screen. Any other result shows the
                                 // server message, or nothing when that message is empty.
                                 if (resultCode == 0) {
-                                    ReportData data = new ReportData(friendInfo.getIndex(), friendInfo.getType());
+                                    ReportData data = new ReportData(friendInfo.getType(), friendInfo.getIndex());
                                     data.setName(friendInfo.getDisplayName());
                                     data.setDigitId(friendInfo.getDigitId());
                                     ActivitySwitcher.openReportViolation(activity, data);
