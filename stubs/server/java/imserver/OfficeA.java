@@ -301,6 +301,10 @@ public final class OfficeA {
         int eid = in.i32();
         int appId = in.i32();
         int seq = in.i32();
+        if (appId == Cards.APP) { // the contact SDK's card server and its token
+            Cards.token(s, f, eid, seq);
+            return true;
+        }
         int own = enterpriseOf(s.user);
         String path = webAppPath(s, eid == NO_ENTERPRISE && appId == 1 ? own : eid, appId);
         if ((eid != own && eid != NO_ENTERPRISE) || path == null) {

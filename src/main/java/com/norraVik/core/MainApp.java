@@ -73,6 +73,8 @@ import com.norraVik.prefs.PrefsHolder;
 import com.norraVik.processPM.LoginCmd;
 import com.norraVik.widget.ccenum.BooleanExtended;
 import com.zallarix.sdk.contact.ContactSDK;
+import com.zallarix.sdk.contact.api.ApiUrls;
+import com.norraVik.misc.debug.DebugSettings;
 import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 
@@ -186,6 +188,9 @@ public class MainApp extends Application {
         // The image loader the lists and previews share, with its disk cache in the app's cache
         // directory.
         ImageLoaderManager.init(this);
+        // The contact SDK ("My customers" on the App tab) needs its callback before init.
+        ContactSDK.getInstance().setContactSDKCallback(new ContactSDKCallbackImpl(this));
+        ContactSDK.getInstance().init(this);
         Logger2.info("MainApp, onCreate");
     }
 
@@ -962,6 +967,8 @@ public class MainApp extends Application {
     }
 
     public ContactSDK getContactSdk() {
+        // With the custom server of the debug config, the contact SDK's card server is that one too.
+        ApiUrls.setCustomServerUrl(DebugSettings.loginServer == 5 ? DebugSettings.customServerUrl : null);
         return ContactSDK.getInstance();
     }
 

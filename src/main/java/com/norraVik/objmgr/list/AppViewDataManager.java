@@ -12,7 +12,6 @@ import com.norraVik.core.MainApp;
 import com.norraVik.misc.ConcurrentObjectList;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
-import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.BaseChatObject;
 import com.norraVik.processPM.AppLinkRequest;
 import com.norraVik.processPM.AppListMessage;
@@ -202,7 +201,9 @@ public class AppViewDataManager {
         req.setTitle(BaseChatObject.makeHashKey(4, 20000));
         req.setPriority(this.getMainViewType());
         req.setAppType(20000);
-        req.setRequestSeq(TimeUtil.getElapsedSeconds());
+        // Request 4: the reply (WebUrlProtocol 0x573 sub 7) then carries the app type the
+        // listener below checks for.
+        req.setRequestSeq(4);
         activity.sendMessage(req);
     }
 

@@ -6,8 +6,18 @@ public class ApiUrls {
 
 	private static int serverType = 1;
 
+	/**
+	 * The card server the host app points the SDK at (its own server setting); empty: the one of
+	 * the app type.
+	 */
+	private static String customServerUrl = "";
+
 	public static void setServerType(int type){
 		serverType = type;
+	}
+
+	public static void setCustomServerUrl(String url) {
+		customServerUrl = url == null ? "" : url.replaceAll("/+$", "");
 	}
 
 	public static String getIfaceUrl() {
@@ -20,6 +30,9 @@ public class ApiUrls {
 
 	private static String getBaseUrl() {
 		String baseUrl = "";
+		if (!customServerUrl.isEmpty()) {
+			return customServerUrl;
+		}
 		int sdkServerType = ContactSDK.getInstance().getAppType();
 		switch (sdkServerType) {
 			case 2:
