@@ -70,6 +70,7 @@ public final class Cards {
         String token = ex.getRequestHeaders().getFirst("token");
         CardState st = state(server.state());
         JsonObject reply = new JsonObject();
+        ImServer.log("cards " + q.get("act") + " for " + account);
         synchronized (st) {
             if (token == null || account == null || !account.equals(st.tokens.get(token))) {
                 reply.addProperty("code", 1);
@@ -81,7 +82,11 @@ public final class Cards {
                 JsonObject info = recognize(part(raw, ex.getRequestHeaders().getFirst("Content-Type"), "image"));
                 reply.addProperty("code", info == null ? 3 : 0);
                 if (info != null) {
-                    reply.add("info", info);
+                    JsonObject card = new JsonObject();
+                    card.add("info", info);
+                    JsonArray result = new JsonArray();
+                    result.add(card);
+                    reply.add("result", result);
                 }
             } else {
                 reply.addProperty("code", 2);
@@ -155,16 +160,18 @@ public final class Cards {
     }
 
     /**
-     * act=bcard.recognition: reads the card from the picture, as far as the picture carries it as
+     * act=bcard.recognition ({"code":0,"result":[{"info":card}]}): reads the card from the picture, as far as the picture carries it as
      * text: the QR code printed on the card (MECARD "N:..;TEL:..;EMAIL:..;ORG:..;" or a vCard).
      * Answers the card's fields, or null when the picture holds no readable card.
      */
     static JsonObject recognize(byte[] image) throws IOException {
         if (image == null) {
+            ImServer.log("cards: no picture sent");
             return null;
         }
         java.awt.image.BufferedImage img = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
         if (img == null) {
+            ImServer.log("cards: the " + image.length + " bytes are no picture");
             return null;
         }
         int[] px = img.getRGB(0, 0, img.getWidth(), img.getHeight(), null, 0, img.getWidth());
@@ -174,8 +181,10 @@ public final class Cards {
                     new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
                             img.getWidth(), img.getHeight(), px)))).getText();
         } catch (com.google.zxing.ReaderException e) {
+            ImServer.log("cards: no code on the " + img.getWidth() + "x" + img.getHeight() + " picture");
             return null;
         }
+        ImServer.log("cards: the card says " + text);
         JsonObject info = new JsonObject();
         JsonArray tel = new JsonArray();
         JsonArray mail = new JsonArray();
@@ -210,10 +219,7 @@ public final class Cards {
                     tel.add(t);
                     break;
                 case "EMAIL":
-                    JsonObject m = new JsonObject();
-                    m.addProperty("k", "work");
-                    m.addProperty("v", value);
-                    mail.add(m);
+                    mail.add(value);
                     break;
                 default:
                     break;

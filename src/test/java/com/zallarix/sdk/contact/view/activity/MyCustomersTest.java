@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +70,82 @@ public class MyCustomersTest {
         host.screenshot(customers, "my-customers");
 
         assertTrue("the card server keeps both", host.waitFor(() -> names().equals(new TreeSet<>(List.of("Li Na", "Zhang Wei"))), 10000));
+    }
+
+    /** A card photo from the album is cropped and read by the card server (the card's QR code), then edited and saved. */
+    @Test
+    @org.robolectric.annotation.Config(shadows = {com.norraVik.DeviceCamera.class, DeviceSurfaceView.class})
+    public void aCardPhotoFromTheAlbumIsRecognised() throws Exception {
+        com.norraVik.DeviceCamera.install();
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File card = cardPhoto("MECARD:N:Wang,Fang;TEL:13912345678;EMAIL:fang@blueriver.test;ORG:Blue River Ltd;;");
+        Activity main = host.loginAs("alice", "alice123");
+        Activity customers = new AppTabUser(host).tapApp(main, "My customers");
+        shadowOf(customers).clickMenuItem(R.id.title_add);
+        Activity add = host.await(customers);
+        add.findViewById(R.id.rl_scan_card).performClick();
+        Activity scan = host.await(add);
+        scan.findViewById(R.id.tv_album).performClick();
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
+        Activity crop = host.await(scan);
+        host.waitFor(() -> false, 1000);
+        crop.findViewById(R.id.okBtn).performClick();
+        Activity editor = host.await(crop);
+        assertEquals("Wang Fang", editText(editor.findViewById(R.id.editor_name)).getText().toString());
+        assertEquals("Blue River Ltd", editText(editor.findViewById(R.id.editor_company)).getText().toString());
+        shadowOf(editor).clickMenuItem(R.id.menu_save);
+        assertTrue(host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        host.comeBack(customers);
+        assertTrue(host.waitFor(() -> shown(customers).contains("Wang Fang"), 10000));
+        assertTrue(host.waitFor(() -> names().contains("Wang Fang"), 10000));
+    }
+
+    /** A device's surface view: its holder has the surface the window gives it. */
+    @org.robolectric.annotation.Implements(android.view.SurfaceView.class)
+    public static class DeviceSurfaceView extends org.robolectric.shadows.ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            private final android.view.Surface surface = new android.view.Surface(new android.graphics.SurfaceTexture(0));
+
+            @Override
+            public android.view.Surface getSurface() {
+                return surface;
+            }
+        };
+
+        @org.robolectric.annotation.Implementation
+        @Override
+        protected android.view.SurfaceHolder getHolder() {
+            return holder;
+        }
+
+        @Override
+        public FakeSurfaceHolder getFakeSurfaceHolder() {
+            return holder;
+        }
+    }
+
+    /** A white card with the QR code, as a JPEG in the device's pictures. */
+    private static File cardPhoto(String text) throws Exception {
+        com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap bmp = Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.WHITE);
+        for (int y = 0; y < qr.getHeight(); y++) {
+            for (int x = 0; x < qr.getWidth(); x++) {
+                if (qr.get(x, y)) {
+                    bmp.setPixel(120 + x, 30 + y, Color.BLACK);
+                }
+            }
+        }
+        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "card.jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
     }
 
     private Activity newCard(Activity customers) {
