@@ -78,7 +78,7 @@ final class Queries {
         if (e == null) {
             body.u8(0);
         } else {
-            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(1).u8(0); // flags 1: an active member
+            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }
