@@ -103,9 +103,24 @@ public final class Office {
         }
     }
 
-    /** This area's state: attendance rules and punches, calls, CRM labels, form fields and customers. */
+    /** A field sign-in (SubmitSignProtocol 0x784): user, enterprise, time, the sign's JSON as the client writes it. */
+    public static final class Sign {
+        public final int id, uid, enterprise, time;
+        public final String json;
+
+        Sign(int id, int uid, int enterprise, int time, String json) {
+            this.id = id;
+            this.uid = uid;
+            this.enterprise = enterprise;
+            this.time = time;
+            this.json = json;
+        }
+    }
+
+    /** This area's state: attendance rules and punches, sign-ins, calls, CRM labels, form fields and customers. */
     public static final class OfficeState {
         public final List<Rule> rules = new ArrayList<>();
+        public final List<Sign> signs = new ArrayList<>();
         public final List<Punch> punches = new ArrayList<>();
         public final List<Call> calls = new ArrayList<>();
         public final List<Customer> customers = new ArrayList<>();
@@ -115,7 +130,7 @@ public final class Office {
         /** {enterprise, form, shown, required} of each CRM form field, its title at the same index. */
         final List<int[]> fields = new ArrayList<>();
         final List<String> fieldTitles = new ArrayList<>();
-        int nextPunch = 1, nextChannel = 1, nextCustomer = 1;
+        int nextPunch = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1;
 
         OfficeState() {
             try {
@@ -181,6 +196,9 @@ public final class Office {
                 return true;
             case 0x869:
                 return attendance(s, f, in);
+            case 0x784:
+            case 0x786:
+                return sign(s, f, in);
             case 0x850:
                 return call(s, f, in);
             case 0x892:
@@ -273,6 +291,46 @@ public final class Office {
             default:
                 return false;
         }
+    }
+
+    /**
+     * Field sign-ins: 0x784 keeps one (i32 enterprise, utf8 JSON, i32 the server time the client
+     * got; result 1 when the user is not in the enterprise), 0x786 lists a user's sign-ins of a day
+     * (i32 user, i32 enterprise, i32 day), oldest first, each with its time as the sequence.
+     */
+    private static boolean sign(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        OfficeState st = of(s.state);
+        if (f.cmd == 0x784) {
+            int eid = in.i32();
+            String json = in.utf8();
+            in.i32();
+            boolean member = s.user.enterprise == eid;
+            int id = 0;
+            if (member) {
+                synchronized (st) {
+                    Sign sign = new Sign(st.nextSign++, s.user.uid, eid, State.now(), json);
+                    st.signs.add(sign);
+                    id = sign.id;
+                }
+            }
+            s.reply(f, new Wire.Out().u8(member ? 0 : 1).i32(id).i32(eid));
+            return true;
+        }
+        int uid = in.i32();
+        int eid = in.i32();
+        int day = dayOf(in.i32());
+        Wire.Out body = new Wire.Out();
+        int n = 0;
+        synchronized (st) {
+            for (Sign sign : st.signs) {
+                if (sign.uid == uid && sign.enterprise == eid && dayOf(sign.time) == day) {
+                    body.i32(sign.id).i32(sign.time).utf8(sign.json);
+                    n++;
+                }
+            }
+        }
+        s.reply(f, new Wire.Out().u8(0).i32(eid).i32(day).u16(n).bytes(body.toByteArray()));
+        return true;
     }
 
     /** Text the client sent in BASE64 (CrmDataProtocol.encodeString). */

@@ -117,8 +117,8 @@ public class SubmitSignProtocol extends ProtocolBase {
         private String[] imageUrls = null;
 
         SignData(ChatGroupCmd data) {
-            enterpriseId = data.getSlotB(0);
-            signType = data.getType();
+            enterpriseId = data.getType();
+            signType = data.getSlotB(0);
             remark = data.getNameAt(0);
             longitude = data.getDescAt(0);
             latitude = data.getHintAt(0);

@@ -59,4 +59,9 @@ public class PoiItem {
     public void setAdName(String adName) {
         this.adName = adName;
     }
+
+    @Override
+    public String toString() {
+        return title;
+    }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the AMap search SDK (com.amap.api.services). The served SDK (search 7.9.0) runs here
 // but sends every search to AMap servers, so a host stand-in is used: each query is recorded in a
-// public static field and logged, and the listener is answered with code 1804 (AMap server not
-// reachable) and no result.
+// public static field and logged. A search around a point (a bound) is answered with code 1000 and
+// one place at that point, named by its coordinates (the stand-in knows no place names); any other
+// search with code 1804 (AMap server not reachable) and no result.
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -11,6 +12,8 @@ import android.util.Log;
 
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
+
+import java.util.ArrayList;
 
 public class PoiSearch {
     /** The last query sent, with its bound, for a test to read. */
@@ -112,9 +115,17 @@ public class PoiSearch {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) {
-                    listener.onPoiSearched(null, 1804);
+                if (listener == null) {
+                    return;
                 }
+                if (bound == null) {
+                    listener.onPoiSearched(null, 1804);
+                    return;
+                }
+                LatLonPoint at = bound.center;
+                ArrayList<PoiItem> pois = new ArrayList<>();
+                pois.add(new PoiItem("", at, String.format(java.util.Locale.US, "%.4f, %.4f", at.getLatitude(), at.getLongitude()), ""));
+                listener.onPoiSearched(new PoiResult(query, pois, 1), 1000);
             }
         });
     }

@@ -1,0 +1,107 @@
+package com.norraVik.view.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.norraVik.AppTabUser;
+import com.norraVik.prefs.AppInfoPrefs;
+import com.zallarix.iminc.R;
+
+import imserver.Office;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** Field sign-in from the App tab: no sign-in before the place is found; two sign-ins with notes are kept and counted. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignJobsTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** The device's position fix. */
+    private void deviceAt(double latitude, double longitude) {
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(latitude);
+        l.setLongitude(longitude);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    private List<String> held() {
+        Office.OfficeState st = Office.of(host.server.state());
+        List<String> signs = new ArrayList<>();
+        synchronized (st) {
+            for (Office.Sign s : st.signs) {
+                signs.add(s.uid + "/" + s.enterprise + " " + s.json.replaceAll(".*\"remark\":\"([^\"]*)\".*\"latitude\":\"([^\"]*)\".*", "$1 $2"));
+            }
+        }
+        return signs;
+    }
+
+    @Test
+    public void signInAtTwoPlacesWithNotes() throws Exception {
+        // the device keeps the check list of its last update check: empty, no emulator checks asked
+        AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
+        Activity main = host.loginAs("alice", "alice123");
+        Activity screen = new AppTabUser(host).tapApp(main, "Sign in");
+        host.waitFor(() -> false, 1100);
+        AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_circle_sign).performClick(); // no fix yet
+        assertEquals(screen.getString(R.string.not_get_position), ShadowToast.getTextOfLatestToast());
+
+        double[][] places = {{31.2305, 121.4738}, {31.2404, 121.4801}};
+        String[] notes = {"Met the buyer", "Dropped off samples"};
+        for (int i = 0; i < 2; i++) {
+            deviceAt(places[i][0], places[i][1]);
+            if (i > 0) { // later, at the next place, the user opens the sign-in page again
+                screen.onBackPressed();
+                AppTabUser.returnTo(main);
+                screen = new AppTabUser(host).tapApp(main, "Sign in");
+            }
+            TextView address = screen.findViewById(R.id.txt_address);
+            String at = String.format(java.util.Locale.US, "%.4f, %.4f", places[i][0], places[i][1]);
+            assertTrue(host.waitFor(() -> at.contentEquals(address.getText()), 8000));
+            AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_circle_sign).performClick();
+            Activity edit = host.await(screen);
+            TextView when = edit.findViewById(R.id.tv_sign_when);
+            assertTrue(host.waitFor(() -> when.getText().length() > 0, 5000));
+            ((EditText) edit.findViewById(R.id.et_sign_remark)).setText(notes[i]);
+            AppTabUser.tapMenu(edit, R.id.item_first);
+            String ok = edit.getString(R.string.sign_success);
+            assertTrue(host.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 5000));
+            AppTabUser.returnTo(screen);
+            TextView signed = screen.findViewById(R.id.tv_signed_mark_num);
+            String count = String.valueOf(i + 1);
+            assertTrue(host.waitFor(() -> signed.isShown() && count.contentEquals(signed.getText()), 5000));
+        }
+        assertEquals(List.of("10001/1001 Met the buyer 31.2305", "10001/1001 Dropped off samples 31.2404"), held());
+    }
+}
