@@ -117,20 +117,53 @@ public final class Office {
         }
     }
 
-    /** This area's state: attendance rules and punches, sign-ins, calls, CRM labels, form fields and customers. */
+    /** A CRM opportunity (CrmDataProtocol 0x892 sub 15): its customer, follower and the fields the client writes. */
+    public static final class Opportunity {
+        public final int id, enterprise, customer, creator;
+        public String name, amount, remark;
+        public int follower, dealDate, state = 1, updated;
+
+        Opportunity(int id, int enterprise, int customer, int creator) {
+            this.id = id;
+            this.enterprise = enterprise;
+            this.customer = customer;
+            this.creator = creator;
+        }
+    }
+
+    /** A CRM activity notice (sub 1): who did it, the text, the customer and opportunity it concerns. */
+    public static final class Notice {
+        public final int id, enterprise, uid, type, time, customer, opportunity;
+        public final String text;
+
+        Notice(int id, int enterprise, int uid, int type, int time, int customer, int opportunity, String text) {
+            this.id = id;
+            this.enterprise = enterprise;
+            this.uid = uid;
+            this.type = type;
+            this.time = time;
+            this.customer = customer;
+            this.opportunity = opportunity;
+            this.text = text;
+        }
+    }
+
+    /** This area's state: attendance rules and punches, sign-ins, calls, CRM labels, form fields, customers, opportunities and notices. */
     public static final class OfficeState {
         public final List<Rule> rules = new ArrayList<>();
         public final List<Sign> signs = new ArrayList<>();
         public final List<Punch> punches = new ArrayList<>();
         public final List<Call> calls = new ArrayList<>();
         public final List<Customer> customers = new ArrayList<>();
+        public final List<Opportunity> opportunities = new ArrayList<>();
+        public final List<Notice> notices = new ArrayList<>();
         /** {enterprise, id} of each CRM label, its name and colour at the same index. */
         final List<int[]> labels = new ArrayList<>();
         final List<String[]> labelTexts = new ArrayList<>();
         /** {enterprise, form, shown, required} of each CRM form field, its title at the same index. */
         final List<int[]> fields = new ArrayList<>();
         final List<String> fieldTitles = new ArrayList<>();
-        int nextPunch = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1;
+        int nextPunch = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1, nextOpportunity = 1, nextNotice = 1;
 
         OfficeState() {
             try {
@@ -363,7 +396,9 @@ public final class Office {
      * CrmDataProtocol 0x892: u8 sub, u16 client sequence, utf8 JSON; the reply carries the same
      * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
      * 2 a new customer (-5703 when the enterprise has one of that name), 5 one customer, 4 the
-     * customers of a person in charge, newest first, a page after the last one shown.
+     * customers of a person in charge, newest first, a page after the last one shown; 18 the
+     * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities, 1 the
+     * activity feed (a notice for each new customer and opportunity).
      */
     private static boolean crm(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
@@ -374,6 +409,118 @@ public final class Office {
         Map<String, Object> r = new java.util.LinkedHashMap<>();
         synchronized (st) {
             switch (sub) {
+                case 1: { // the newest notices, a page after the last one shown, of one type (0 all)
+                    int type = Json.integer(q, "notice_type", 0), page = Json.integer(q, "page_count", 20);
+                    int lastId = Json.integer(q, "last_notice_id", 0);
+                    List<Object> infos = new ArrayList<>();
+                    for (int i = st.notices.size() - 1; i >= 0 && infos.size() < page; i--) {
+                        Notice n = st.notices.get(i);
+                        if (n.enterprise == eid && (type == 0 || n.type == type) && (lastId == 0 || n.id < lastId)) {
+                            State.User who = s.state.user(n.uid);
+                            Map<String, Object> m = new java.util.LinkedHashMap<>();
+                            m.put("notice_id", n.id);
+                            m.put("uid", n.uid);
+                            m.put("name", who == null ? "" : who.name);
+                            m.put("content_str", n.text);
+                            m.put("update_time", n.time);
+                            m.put("notice_type", n.type);
+                            m.put("ext_arg", Map.of("custom_id", n.customer, "oppo_id", n.opportunity));
+                            m.put("resign", 0);
+                            infos.add(m);
+                        }
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("infos", infos);
+                    break;
+                }
+                case 18: { // customers to pick for an opportunity, newest first, a page after the last one shown
+                    int page = Json.integer(q, "page_count", 20);
+                    int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_custom_id", 0);
+                    List<Customer> shown = new ArrayList<>();
+                    for (Customer c : st.customers) {
+                        if (c.enterprise == eid && c.state == 1
+                                && (lastTime == 0 || c.updated < lastTime || (c.updated == lastTime && c.id < lastId))) {
+                            shown.add(c);
+                        }
+                    }
+                    shown.sort((a, b) -> a.updated != b.updated ? b.updated - a.updated : b.id - a.id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Customer c : shown.subList(0, Math.min(page, shown.size()))) {
+                        infos.add(Map.of("custom_id", c.id, "custom_name", c.name, "update_time", c.updated));
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("infos", infos);
+                    break;
+                }
+                case 15: { // a new opportunity of a customer of the enterprise (-1 without a name or customer)
+                    String name = decoded(q, "oppo_name");
+                    int cid = Json.integer(q, "custom_id", 0);
+                    Customer customer = null;
+                    for (Customer c : st.customers) {
+                        if (c.id == cid && c.enterprise == eid) {
+                            customer = c;
+                        }
+                    }
+                    if (customer == null || name.isBlank()) {
+                        r.put("result", -1);
+                        break;
+                    }
+                    Opportunity o = new Opportunity(st.nextOpportunity++, eid, cid, s.user.uid);
+                    o.name = name;
+                    int follower = Json.integer(q, "follow_id", 0);
+                    o.follower = follower > 0 ? follower : s.user.uid;
+                    o.amount = Json.string(q, "expect_sale_amount");
+                    o.dealDate = Json.integer(q, "expect_deal_date", 0);
+                    o.remark = decoded(q, "remark");
+                    o.updated = State.now();
+                    st.opportunities.add(o);
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, cid, o.id,
+                            "New business " + o.name + " of " + customer.name));
+                    r.put("result", 0);
+                    r.put("oppo_id", o.id);
+                    r.put("oppo_state", o.state);
+                    r.put("oppo_switch", 1);
+                    break;
+                }
+                case 17: { // opportunities of a stage (0 all), newest first, a page after the last one shown
+                    int state = Json.integer(q, "oppo_state", 0), page = Json.integer(q, "page_count", 20);
+                    int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_oppo_id", 0);
+                    List<Opportunity> shown = new ArrayList<>();
+                    for (Opportunity o : st.opportunities) {
+                        if (o.enterprise == eid && (state == 0 || o.state == state)
+                                && (lastTime == 0 || o.updated < lastTime || (o.updated == lastTime && o.id < lastId))) {
+                            shown.add(o);
+                        }
+                    }
+                    shown.sort((a, b) -> a.updated != b.updated ? b.updated - a.updated : b.id - a.id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Opportunity o : shown.subList(0, Math.min(page, shown.size()))) {
+                        Map<String, Object> m = new java.util.LinkedHashMap<>();
+                        State.User follower = s.state.user(o.follower);
+                        String customer = "";
+                        for (Customer c : st.customers) {
+                            customer = c.id == o.customer ? c.name : customer;
+                        }
+                        m.put("oppo_id", o.id);
+                        m.put("oppo_name", o.name);
+                        m.put("custom_name", customer);
+                        m.put("state", o.state);
+                        m.put("oppo_switch", 1);
+                        m.put("follow_id", o.follower);
+                        m.put("follow_name", follower == null ? "" : follower.name);
+                        m.put("expect_sale_amount", o.amount);
+                        m.put("contract_amount", "0");
+                        m.put("update_time", o.updated);
+                        infos.add(m);
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("reverse", Json.integer(q, "reverse", 0));
+                    r.put("infos", infos);
+                    break;
+                }
                 case 58: {
                     Map<String, Object> forms = new java.util.LinkedHashMap<>();
                     for (int i = 0; i < st.fields.size(); i++) {
@@ -425,6 +572,7 @@ public final class Office {
                     c.remark = decoded(q, "remark");
                     c.updated = State.now();
                     st.customers.add(c);
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, c.updated, c.id, 0, "New customer " + c.name));
                     r.put("result", 0);
                     r.put("custom_id", c.id);
                     break;

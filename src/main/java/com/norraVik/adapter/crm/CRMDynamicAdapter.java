@@ -48,7 +48,7 @@ public class CRMDynamicAdapter extends HeaderFooterRecyclerAdapter {
     
     @Override
     public void bindItem(RecyclerView.ViewHolder recyclerViewHolder, int position) {
-        ((DynamicViewHolder) recyclerViewHolder).bindData(dataList.get(position));
+        ((DynamicViewHolder) recyclerViewHolder).bindData(dataList.getAt(position));
     }
 
     @Override
