@@ -12,6 +12,7 @@ import com.norraVik.activity.realtimevoice.RTVSingleActivity;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
+import imserver.Peer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** A voice call from the recent list: refused while bob blocks alice; then the server opens the channel, alice enters it and it rings for bob. */
+/** A voice call from the recent list: refused while bob blocks alice; then the server opens the channel, alice enters it and it rings for bob. Bob answers a call from alice's other client: both are in the channel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceCallTest {
@@ -90,5 +91,39 @@ public class VoiceCallTest {
         Activity call = callBob(main, list);
         assertTrue(host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
         host.screenshot(call, "voice-call-ringing");
+    }
+
+    @Test
+    public void answerACallFromAnotherClient() throws Exception {
+        // the device is on wifi (the call reports its network type to the media engine)
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(wifi);
+        Activity main = host.loginAs("bob", "bob123");
+        try (Peer alice = Peer.login(host.server, "alice", "alice123")) {
+            int[] opened = alice.call(10002, 0);
+            assertEquals(0, opened[0]);
+            Activity call = host.await(main); // the incoming call screen
+            assertEquals(RTVSingleActivity.class, call.getClass());
+            android.widget.TextView state = call.findViewById(R.id.callHintTv);
+            assertTrue(host.waitFor(() -> call.getString(R.string.rtv_name).contentEquals(state.getText()), 5000));
+            assertEquals("Alice Chen", ((android.widget.TextView) call.findViewById(R.id.tv_name)).getText().toString());
+            try (Peer carol = Peer.login(host.server, "carol", "carol123")) {
+                assertEquals(4, carol.call(10002, 0)[0]); // bob is in a call: busy
+            }
+            alice.enter(opened[1]);
+
+            android.view.ViewGroup buttons = call.findViewById(R.id.bottomButtons);
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                android.widget.ImageView b = (android.widget.ImageView) buttons.getChildAt(i);
+                if (org.robolectric.Shadows.shadowOf(b.getDrawable()).getCreatedFromResId() == R.drawable.answer) {
+                    b.performClick();
+                }
+            }
+            assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered;"), 5000));
+            host.screenshot(call, "voice-call-answered");
+        }
     }
 }

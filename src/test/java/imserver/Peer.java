@@ -1,0 +1,101 @@
+package imserver;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.interfaces.RSAPublicKey;
+import java.util.Base64;
+import java.util.HexFormat;
+
+import javax.crypto.Cipher;
+
+/** A second client in a test: a plain socket that speaks the wire protocol (key exchange, login) and makes voice calls. */
+public final class Peer implements AutoCloseable {
+    private final Socket socket;
+    private final InputStream in;
+    private final OutputStream out;
+    private final Wire.FrameReader reader = new Wire.FrameReader();
+    private StreamCipher writeCipher = null;
+
+    private Peer(int port) throws Exception {
+        socket = new Socket(InetAddress.getLoopbackAddress(), port);
+        socket.setSoTimeout(5000);
+        in = socket.getInputStream();
+        out = socket.getOutputStream();
+    }
+
+    /** Connects to the server and logs in with the account and password. */
+    public static Peer login(ImServer server, String account, String password) throws Exception {
+        Peer p = new Peer(server.tcpPort());
+        KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+        gen.initialize(1024);
+        KeyPair pair = gen.generateKeyPair();
+        RSAPublicKey pub = (RSAPublicKey) pair.getPublic();
+        p.send(0x199, new Wire.Out().gbk(pub.getModulus() + "," + pub.getPublicExponent()));
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, pair.getPrivate());
+        String sealed = p.await(0x199, -1).in().gbk();
+        String hex = new String(rsa.doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.US_ASCII).substring(1);
+        byte[] key = HexFormat.of().parseHex(hex);
+        p.reader.startCipher(new StreamCipher(key));
+        p.writeCipher = new StreamCipher(key);
+        p.send(0x200, new Wire.Out().u8(3).u8(0x1d).gbk(account).gbk("").gbk("peer").gbk("1.0"));
+        p.await(0x200, -1);
+        p.send(0x201, new Wire.Out().gbk(State.md5Hex(password)));
+        if (p.await(0x201, -1).in().u16() != 0) {
+            throw new IllegalStateException("login refused for " + account);
+        }
+        return p;
+    }
+
+    /** Calls the user (RealTimeVoiceProtocol sub 1); returns {result, channel}. */
+    public int[] call(int target, int type) throws Exception {
+        send(0x850, new Wire.Out().u8(1).u16(0).i32(target).i32(0).i32(type));
+        Wire.In r = await(0x850, 1).in();
+        r.u8();
+        r.i32();
+        return new int[]{r.u8(), r.i32()};
+    }
+
+    /** Enters the call's channel (sub 5, operate 1) as the caller does once the channel is open. */
+    public void enter(int channel) throws Exception {
+        send(0x850, new Wire.Out().u8(5).i32(channel).u8(1).u8(0));
+        await(0x850, 5);
+    }
+
+    private synchronized void send(int cmd, Wire.Out body) throws Exception {
+        byte[] frame = Wire.frame(cmd, 0, body.toByteArray());
+        if (writeCipher != null) {
+            writeCipher.apply(frame, 0, frame.length);
+        }
+        out.write(frame);
+        out.flush();
+    }
+
+    /** The next frame of the command (and sub, the body's first byte, unless -1); others are passed over. */
+    private Wire.Frame await(int cmd, int sub) throws Exception {
+        byte[] buf = new byte[8192];
+        while (true) {
+            Wire.Frame f;
+            while ((f = reader.next()) != null) {
+                if (f.cmd == cmd && (sub < 0 || (f.body.length > 0 && (f.body[0] & 0xff) == sub))) {
+                    return f;
+                }
+            }
+            int n = in.read(buf);
+            if (n <= 0) {
+                throw new IllegalStateException("connection closed");
+            }
+            reader.append(buf, n);
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        socket.close();
+    }
+}
