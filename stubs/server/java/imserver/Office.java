@@ -643,7 +643,7 @@ public final class Office {
      * the caller, 4 when the callee is in a call) and rings the callee (sub 2); sub 5 operate 1
      * enters the channel (its key, codec and media address), the call starts (sub 6) once both
      * sides are in; operates 2, 3, 4 leave, refuse or answer busy: the call ends and the other side
-     * hears why (sub 4, reason 3).
+     * hears why (sub 4, reason 3); sub 9 tells whether the call on a channel is still open.
      */
     private static boolean call(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
@@ -717,6 +717,17 @@ public final class Office {
                     notify(s, uid == c.caller ? c.callee : c.caller,
                             new Wire.Out().u8(4).i32(channel).i32(c.caller).i32(uid).u8(3));
                 }
+                return true;
+            }
+            case 9: { // is the user's call on the channel still open: 0 yes, 1 gone (the other side left)
+                int channel = in.i32();
+                boolean open = false;
+                synchronized (st) {
+                    for (Call each : st.calls) {
+                        open |= each.channel == channel && !each.ended && each.has(uid);
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).i32(channel).u8(open ? 0 : 1));
                 return true;
             }
             default:
