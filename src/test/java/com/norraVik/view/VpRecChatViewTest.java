@@ -100,6 +100,7 @@ public class VpRecChatViewTest {
         hold(state, 10002, 10001, "hi alice");
         Thread.sleep(1100);
         hold(state, 10002, 10001, "are you there?");
+        Thread.sleep(1100); // dave's message is the newer one, a second later
         hold(state, 10004, 10001, "lunch?");
         Activity main = host.loginAs("alice", "alice123");
         RecyclerView list = main.findViewById(R.id.rec_pull_list);
