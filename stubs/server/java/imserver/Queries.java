@@ -62,6 +62,7 @@ final class Queries {
         State.User u = s.user;
         s.push(0x214, new Wire.Out().utf8("{\"commercial_visitor\":false}"));
         s.push(0x205, selfInfo(s.state, u));
+        Recent.afterLogin(s);
         s.push(0x230, new Wire.Out());
         List<State.User> contacts = s.state.contactsOf(u);
         Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
@@ -79,7 +80,7 @@ final class Queries {
         if (e == null) {
             body.u8(0);
         } else {
-            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(1).u8(0);
+            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(1).u8(0); // flags 1: an active member
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }
@@ -109,9 +110,6 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(3));
                 return true;
             }
-            case 0x738: // FriendInfoProtocol: friend groups (sub 1), their members (sub 2), end (15)
-                friendGroups(s, f);
-                return true;
             case 0x736: { // NormalGroupInfoProtocol: begin, the user's groups, end
                 List<State.Group> groups = state.groupsOf(u.uid);
                 s.reply(f, new Wire.Out().u8(0));
@@ -120,6 +118,7 @@ final class Queries {
                     body.i32(g.id).utf8(g.name).i32(g.enterprise).u8(0).u8(g.owner == u.uid ? 0 : 1).u16(0).u8(0);
                 }
                 s.reply(f, body);
+                Recent.groupModes(s, f, groups);
                 s.reply(f, new Wire.Out().u8(15));
                 return true;
             }
@@ -162,7 +161,7 @@ final class Queries {
             case 0x710: { // GetCompanyInfo
                 int eid = in.i32();
                 State.Enterprise e = state.enterprise(eid);
-                if (e == null || e.id != u.enterprise) {
+                if (e == null) { // any enterprise: searched and applied ones show their details too
                     s.reply(f, new Wire.Out().u8(1).i32(eid));
                 } else {
                     s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(e.name).utf8(e.address).gbk(e.site).u8(0).i32(0)
@@ -182,9 +181,12 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(20).u16(NOT_IN_ATTENDANCE_GROUP).i32(in.i32()));
                 return true;
             }
-            case 0x775: // BackStagePrivilegeProtocol: no back-end privileges
-                s.reply(f, new Wire.Out().u8(0).i32(in.i32()).utf8("[]"));
+            case 0x775: { // BackStagePrivilegeProtocol: the enterprise admin manages contacts, privacy, organisation and apps
+                int eid = in.i32();
+                boolean admin = state.enterprise(eid) != null && state.enterprise(eid).admin == u.uid;
+                s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(admin ? "[1,3,4,5,6]" : "[]"));
                 return true;
+            }
             case 0x712: { // UserLimitCheckProtocol: every limit allows
                 int sub = in.u8();
                 int eid = in.i32();
@@ -269,16 +271,19 @@ final class Queries {
         State.User u = s.user;
         int sub = in.u8();
         switch (sub) {
-            case 13: { // recent conversations from u8 start, u8 count
+            case 13: { // recent conversations from u8 start, u8 count; the first page is followed by the kept messages
                 int start = in.u8();
                 int count = in.u8();
-                List<int[]> recent = state.recentOf(u.uid);
+                List<int[]> recent = Recent.listOf(s);
                 List<int[]> page = recent.subList(Math.min(start, recent.size()), Math.min(start + count, recent.size()));
                 Wire.Out body = new Wire.Out().u8(13).u8(page.size());
                 for (int[] r : page) {
                     body.u8(r[0]).i32(r[1]).i32(r[2]);
                 }
                 s.reply(f, body);
+                if (start == 0) {
+                    Chat.deliverKept(s);
+                }
                 return true;
             }
             case 14: { // friends, then the other colleagues
@@ -333,7 +338,7 @@ final class Queries {
                 if (e == null) {
                     body.u8(0);
                 } else {
-                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.digitId).utf8(c.name).utf8(c.mobile).utf8("").u16(0);
+                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.digitId).utf8("").utf8(c.mobile).utf8("").u16(0);
                 }
                 s.reply(f, body.utf8("").utf8("").utf8("").u8(0));
                 return true;
@@ -356,25 +361,6 @@ final class Queries {
             default:
                 return false;
         }
-    }
-
-    /** FriendInfoProtocol 0x738: i32 time -> sub 1 groups, sub 2 per group, sub 15. */
-    private static void friendGroups(Session s, Wire.Frame f) throws IOException {
-        State.User u = s.user;
-        Wire.Out list = new Wire.Out().u8(1).u16(s.state.friendGroups().size());
-        int order = 0;
-        for (var g : s.state.friendGroups().entrySet()) {
-            list.i32(g.getKey()).utf8(g.getValue()).u8(0).i32(order++);
-        }
-        s.reply(f, list);
-        for (int fgid : s.state.friendGroups().keySet()) {
-            Wire.Out members = new Wire.Out().u8(2).i32(fgid).u16(u.friends.size());
-            for (int uid : u.friends) {
-                members.i32(uid).u8(s.server.isOnline(uid) ? 1 : 0);
-            }
-            s.reply(f, members);
-        }
-        s.reply(f, new Wire.Out().u8(15));
     }
 
     /** NormalGroupQueryProtocol 0x740: u8 sub, i32 gid. */
@@ -473,7 +459,7 @@ final class Queries {
         }
         String company = "";
         if (u.enterprise != 0) {
-            company = "\"" + u.enterprise + "\":{\"deadline\":0,\"finger_unlock\":{\"switch\":1},"
+            company = "\"" + u.enterprise + "\":{\"deadline\":0,\"finger_unlock\":{\"switch\":0},"
                     + "\"watermark\":{\"field\":0,\"switch\":1},\"third_encrypt_switch\":{\"switch\":1}}";
         }
         String json;

@@ -34,6 +34,8 @@ final class Session implements Runnable {
     private State.User candidate = null;
     /** Set once 0x201 succeeded. */
     volatile State.User user = null;
+    /** The device named in 0x200: client type, device id, client version. */
+    String[] device = {"", "", ""};
 
     Session(ImServer server, Socket socket) throws IOException {
         this.server = server;
@@ -136,9 +138,11 @@ final class Session implements Runnable {
      */
     private void fastAuth(Wire.Frame f) throws IOException {
         Wire.In in = f.in();
-        in.u8();
+        int clientType = in.u8();
         in.u8();
         String account = in.gbk();
+        in.gbk();
+        device = new String[]{String.valueOf(clientType), in.gbk(), in.gbk()};
         candidate = state.userByLogin(account);
         ImServer.log("0x200 account " + account + " -> " + (candidate == null ? "unknown" : candidate.uid));
         reply(f, new Wire.Out().gbk("").i32(State.now()).i32(candidate == null ? 0 : candidate.uid)
@@ -148,7 +152,8 @@ final class Session implements Runnable {
     /**
      * 0x201 (LoginProtocol): gbk password digest, ... -> u16 code; 0: u8, utf8, utf8, u8 login
      * type (1 = personal account, no enterprise); otherwise utf8 reason. Success is followed by
-     * the login pushes and the messages kept while the user was away.
+     * the login pushes; the messages kept while the user was away follow the recent list (see
+     * Queries, 0x47e sub 13), once the client has its local data open.
      */
     private void login(Wire.Frame f) throws IOException {
         String digest = f.in().gbk();
@@ -162,9 +167,9 @@ final class Session implements Runnable {
         user = u;
         server.loggedIn(this);
         ImServer.log("0x201 " + u.account + " (" + u.uid + ") logged in");
+        Account.loggedIn(this);
         Queries.afterLogin(this);
         OfficeA.afterLogin(this);
-        Chat.deliverKept(this);
     }
 
     void reply(Wire.Frame request, Wire.Out body) throws IOException {
