@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.view.Screen;
 import com.zallarix.iminc.R;
 
 import imserver.OfficeA;
@@ -93,13 +94,13 @@ public class MemoLabelJobsTest {
         ListView list = labels.findViewById(R.id.labelLv);
         int home = list.getHeaderViewsCount() + shown(labels).indexOf("Home");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(home), home, list.getItemIdAtPosition(home));
-        AppTabUser.tapText(AppTabUser.dialog(), labels.getString(R.string.edit));
+        Screen.tapDialog(host, labels.getString(R.string.edit));
         answerDialog("Family");
         assertTrue(host.waitFor(() -> held().contains("10001 Family"), 5000));
 
         int work = list.getHeaderViewsCount() + shown(labels).indexOf("Work");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(work), work, list.getItemIdAtPosition(work));
-        AppTabUser.tapText(AppTabUser.dialog(), labels.getString(R.string.delete));
+        Screen.tapDialog(host, labels.getString(R.string.delete));
         assertTrue(host.waitFor(() -> held().equals(List.of("10001 Family")), 5000));
         assertTrue(host.waitFor(() -> shown(labels).equals(List.of("Family")), 3000));
         host.screenshot(labels, "memo-labels");
