@@ -26,7 +26,7 @@ public class QRCodeMyInfoItem extends QRCodeInfoBaseItem {
 
 		// With no self data, the card stays blank.
 		if (selfUserViewData != null) {
-			mTvName.setText(selfUserViewData.getTitle());
+			mTvName.setText(selfUserViewData.getDisplayName());
 
 			mTvId.setText(String.format(mAct.getStringRes(R.string.id_str), selfUserViewData.getIndex()));
 
