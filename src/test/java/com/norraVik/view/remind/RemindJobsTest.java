@@ -126,4 +126,39 @@ public class RemindJobsTest {
         assertEquals(List.of("Send the weekly report"), shown(reminders));
         assertEquals(List.of("Send the weekly report/2"), held());
     }
+
+    /**
+     * Two reminders set (never, daily); once their time comes the server delivers them: the
+     * one-time one moves to the finished tab, the daily one stays pending for the next day.
+     */
+    @Test
+    public void dueRemindersAreDelivered() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity reminders = new AppTabUser(host).tapApp(main, "Work reminders");
+        host.waitFor(() -> false, 1000);
+        create(reminders, "Pay the rent", -1, false);
+        create(reminders, "Stand-up", 1, false);
+        assertTrue(host.waitFor(() -> shown(reminders).size() == 2, 3000));
+
+        // the clock reaches both reminders' time (set two minutes on), as the server sees it
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        int now = imserver.State.now();
+        synchronized (st) {
+            for (OfficeA.Reminder r : st.reminders.values()) {
+                assertTrue(r.time > now && r.time <= now + 180);
+                r.time = now;
+            }
+        }
+        assertTrue(host.waitFor(() -> shown(reminders).equals(List.of("Stand-up")), 5000));
+        synchronized (st) {
+            for (OfficeA.Reminder r : st.reminders.values()) {
+                assertEquals(r.label, r.mode == 1, r.done);
+                assertEquals(r.label, r.mode == 1 ? now : now + 86400, r.time);
+            }
+        }
+        reminders.findViewById(R.id.finished).performClick();
+        host.waitFor(() -> false, 500);
+        host.screenshot(reminders, "remind-delivered"); // drawing runs the pager's scroll to the tab
+        assertEquals(List.of("Pay the rent"), shown(reminders));
+    }
 }
