@@ -384,17 +384,17 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 			sLog += ((oChatMsg == null) ? "null" : "is not null");
 			
 			if(oChatMsg != null){
-				m_service.getDatabaseManager().getFileUploadTable().saveState(oChatMsg.getHashKey(), sApprover);
+				m_service.getDatabaseManager().getFileUploadTable().saveState(oChatMsg.getFingerprint(), sApprover);
 				
 
-				OfficeAssistantInfo officeAssistantInfo = m_service.getDatabaseManager().getMsgSendTable().getByFingerprint(m_service, oChatMsg.getHashKey());
+				OfficeAssistantInfo officeAssistantInfo = m_service.getDatabaseManager().getMsgSendTable().getByFingerprint(m_service, oChatMsg.getFingerprint());
 				if(officeAssistantInfo != null){
 					officeAssistantInfo.setAppState(nState);
 					m_service.getDatabaseManager().getMsgSendTable().insert(officeAssistantInfo);
 				}
 
 				PullRoamMessage hisMsg = PullRoamMessage.createWithSubCmd(6);
-				hisMsg.setMsgFingerPrint(oChatMsg.getHashKey());
+				hisMsg.setMsgFingerPrint(oChatMsg.getFingerprint());
 				hisMsg.setAppState(nState);
 				m_service.postProcessMessage(hisMsg);
 
