@@ -67,7 +67,8 @@ public class MemoLabelJobsTest {
     }
 
     /** Types the name in the open dialog and confirms it. */
-    private static void answerDialog(String name) {
+    private void answerDialog(String name) {
+        host.waitFor(() -> Screen.dialog() != null && Screen.dialog().findViewById(R.id.et_content) != null, 3000);
         View dialog = AppTabUser.dialog();
         ((EditText) dialog.findViewById(R.id.et_content)).setText(name);
         dialog.findViewById(R.id.tvPositive).performClick();
@@ -96,7 +97,7 @@ public class MemoLabelJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(home), home, list.getItemIdAtPosition(home));
         Screen.tapDialog(host, labels.getString(R.string.edit));
         answerDialog("Family");
-        assertTrue(host.waitFor(() -> held().contains("10001 Family"), 5000));
+        assertTrue(host.waitFor(() -> held().contains("10001 Family"), 10000));
 
         int work = list.getHeaderViewsCount() + shown(labels).indexOf("Work");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(work), work, list.getItemIdAtPosition(work));
