@@ -92,6 +92,7 @@ public class MemoLabelJobsTest {
         assertTrue(host.waitFor(() -> held().size() == 2, 5000));
         assertTrue(host.waitFor(() -> shown(labels).containsAll(List.of("Work", "Home")), 3000));
 
+        host.waitFor(() -> false, 1000); // the list takes the ids the server gave
         ListView list = labels.findViewById(R.id.labelLv);
         int home = list.getHeaderViewsCount() + shown(labels).indexOf("Home");
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(home), home, list.getItemIdAtPosition(home));
