@@ -3,6 +3,7 @@ package imserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -71,9 +72,126 @@ final class Disk {
                 e.dir ? 0 : e.data.length, e.createTime, e.favorite ? 1 : 0, e.owner);
     }
 
+    /** A file whose chunks are still coming, by user, folder, name, size and hashes. */
+    static final class Part {
+        final byte[] data;
+        long received;
+
+        Part(int size) {
+            this.data = new byte[size];
+        }
+    }
+
     /** Answers one web-disk operation; false when it is not one of the net disk's. */
     static boolean answer(ImServer server, HttpExchange ex, Files.FilesState fs, int uid, String op, Map<String, String> q, byte[] body)
             throws IOException {
-        return false;
+        State.User u = server.state().user(uid);
+        switch (op) {
+            case "selDir":
+                Files.send(ex, 200, selDir(fs, u, q));
+                return true;
+            case "UploadFile2":
+                Files.send(ex, 200, upload(fs, u, q, body));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Whether the entry lies on the disk asked: the user's own, or (isPDL=1) the company disk of the user's enterprise. */
+    private static boolean onDisk(Entry e, State.User u, boolean pdl) {
+        return pdl ? e.owner == 0 && e.enterprise == u.enterprise && u.enterprise != 0 : e.owner == u.uid;
+    }
+
+    /**
+     * selDir?pDirId&fid&freqNum[&searchKey][&isPDL=1&PDL_UID]: one page (freqNum entries) of the
+     * folder's entries after the one whose id is fid (from the first when fid is 0), in the order
+     * they were made; with searchKey only the names holding it.
+     */
+    private static byte[] selDir(Files.FilesState fs, State.User u, Map<String, String> q) {
+        long dir = Files.parseInt(q.get("pDirId"));
+        long after = Files.parseInt(q.getOrDefault("fid", "0"));
+        int size = Files.parseInt(q.getOrDefault("freqNum", "50"));
+        boolean pdl = "1".equals(q.get("isPDL"));
+        String search = q.get("searchKey");
+        if (dir < 0 || size <= 0) {
+            return Files.fail(1, "bad folder");
+        }
+        StringBuilder rows = new StringBuilder();
+        int n = 0;
+        synchronized (fs) {
+            boolean started = after <= 0;
+            for (Entry e : fs.disk.values()) {
+                if (!onDisk(e, u, pdl) || e.parent != dir) {
+                    continue;
+                }
+                if (!started) {
+                    started = e.id == after;
+                    continue;
+                }
+                if (search != null && !e.name.contains(search)) {
+                    continue;
+                }
+                if (n == size) {
+                    break;
+                }
+                rows.append(n++ == 0 ? "" : ",").append(row(e));
+            }
+        }
+        return ("{\"code\":0,\"success\":true,\"RowItemMobileData\":[" + rows + "]}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * UploadFile2?pDirId&fileName&fileSize&md5&sha1&bufLen&llStartPos..: bufLen bytes at
+     * llStartPos into the user's folder pDirId (0 the root, else one of the user's folders). Every
+     * reply has "message":"0,next offset,create time"; the last chunk stores the file, when its
+     * SHA-1 matches, and answers it (RowItemMobileData).
+     */
+    private static byte[] upload(Files.FilesState fs, State.User u, Map<String, String> q, byte[] body) {
+        String name = q.getOrDefault("fileName", "");
+        long dir = Files.parseInt(q.get("pDirId"));
+        long size;
+        long start;
+        int len;
+        try {
+            size = Long.parseLong(q.getOrDefault("fileSize", ""));
+            start = Long.parseLong(q.getOrDefault("llStartPos", ""));
+            len = Integer.parseInt(q.getOrDefault("bufLen", ""));
+        } catch (NumberFormatException e) {
+            return Files.fail(1, "bad chunk");
+        }
+        if (name.isEmpty() || size < 0 || start < 0 || len != body.length || start + len > size) {
+            return Files.fail(1, "bad chunk");
+        }
+        String key = u.uid + "/" + dir + "/" + name + "/" + size + "/" + q.get("md5") + "/" + q.get("sha1");
+        Entry stored = null;
+        int createTime = State.now();
+        synchronized (fs) {
+            Entry folder = fs.disk.get(key(u.uid, dir));
+            if (dir != 0 && (folder == null || !folder.dir)) {
+                return Files.fail(1, "no such folder");
+            }
+            Part part = fs.diskParts.get(key);
+            if (part == null || "1".equals(q.get("setOffFileState")) && start == 0) {
+                part = new Part((int) size);
+                fs.diskParts.put(key, part);
+            }
+            System.arraycopy(body, 0, part.data, (int) start, len);
+            part.received = Math.max(part.received, start + len);
+            if (part.received >= size) {
+                fs.diskParts.remove(key);
+                if (!String.valueOf(q.get("sha1")).equalsIgnoreCase(Files.hash("SHA-1", part.data))) {
+                    return Files.fail(1, "file damaged");
+                }
+                stored = addFile(fs, u.uid, 0, dir, name, part.data);
+                createTime = stored.createTime;
+            }
+        }
+        ImServer.log("net disk chunk " + name + " " + start + "+" + len + "/" + size + (stored == null ? "" : ", stored as " + stored.id + " in " + dir));
+        String json = "{\"code\":0,\"success\":true,\"message\":\"0," + (start + len) + "," + createTime + "\"";
+        if (stored != null) {
+            json += ",\"RowItemMobileData\":[" + row(stored) + "]";
+        }
+        return (json + "}").getBytes(StandardCharsets.UTF_8);
     }
 }

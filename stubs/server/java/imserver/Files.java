@@ -115,6 +115,8 @@ public final class Files {
         final Map<Integer, byte[]> argKeys = new HashMap<>();
         /** The net disk: every folder and file, by id. */
         final Map<Long, Disk.Entry> disk = new LinkedHashMap<>();
+        /** Net-disk uploads whose chunks are still coming. */
+        final Map<String, Disk.Part> diskParts = new HashMap<>();
         long nextEntry = 20000;
     }
 
@@ -128,6 +130,20 @@ public final class Files {
         synchronized (fs) {
             return new ArrayList<>(fs.imFiles.values());
         }
+    }
+
+    /** The files on the user's own net disk, by folder id and name. */
+    public static Map<String, byte[]> diskFiles(State state, int uid) {
+        FilesState fs = of(state);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        synchronized (fs) {
+            for (Disk.Entry e : fs.disk.values()) {
+                if (e.owner == uid && !e.dir) {
+                    files.put(e.parent + "/" + e.name, e.data);
+                }
+            }
+        }
+        return files;
     }
 
     /**

@@ -80,7 +80,7 @@ public class NetdiskPagerAdapter extends PagerAdapter {
 			
 			BaseView newView = this.listViews.get( Integer.valueOf(currentViewType) );
 			if (newView != null) {
-				newView.refreshData();
+				newView.onShow2();
 				newView.onResume();
 			}
 			this.currentPosition = currentViewType; 

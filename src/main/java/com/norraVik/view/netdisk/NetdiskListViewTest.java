@@ -64,6 +64,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         view.attachActivity(_activity);
         view.setParentView(_parentView);
         view.setRootKey(_rootKey);
+        view.createView();
 
         return view;
     }
@@ -113,7 +114,8 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
         return backStack;
     }
 
-    public void reload()
+    @Override
+    public void onShow2()
     {
         dataManager2.switchCurKeyId(curKeyID, this);
         if (!"-1".equals(curKeyID))

@@ -85,7 +85,7 @@ public class SubNetdiskView extends BaseView {
         fragment.attachActivity(activity);
         fragment.setNetdiskView(netdiskView);
         fragment.setTagTypes(types);
-        fragment.afterAttach();
+        fragment.createView();
         return fragment;
     }
 

@@ -55,7 +55,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 		SubTransferView fragment = new SubTransferView();
 		fragment.attachActivity(activity);
 		fragment.setNetdiskView(netdiskView);
-		fragment.afterAttach();
+		fragment.createView();
 		return fragment;
 	}
 
