@@ -199,7 +199,7 @@ public class NetdiskListAdapter extends BaseAdapter {
 				}
 				this.iconView.setLayoutParams(iconParams);
 				
-				this.nameView.setText(fileInfo.getKey2());
+				this.nameView.setText(fileInfo.getFileName());
 				
 				// The downloading and uploading states are checked first, so their icon wins over
 				// the completed flags below.

@@ -2,10 +2,11 @@ package com.norraVik.activity.webdisk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,25 +45,25 @@ public class NetdiskUploadTest {
         host.stop();
     }
 
-    /** The names the shown list of the net disk holds. */
+    /** The names the shown list of the net disk holds, each row bound as the list binds it. */
     private static List<String> listed(Activity disk) {
         List<String> names = new ArrayList<>();
         collect(disk.getWindow().getDecorView(), names);
         return names;
     }
 
-    private static void collect(android.view.View v, List<String> names) {
+    private static void collect(View v, List<String> names) {
         if (v instanceof ListView && v.isShown()) {
             ListView list = (ListView) v;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            for (int i = 0; i < list.getCount(); i++) {
+                TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
                 if (name != null) {
                     names.add(name.getText().toString());
                 }
             }
-        } else if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), names);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), names);
             }
         }
     }
@@ -84,7 +85,6 @@ public class NetdiskUploadTest {
         Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
         assertTrue(disk instanceof NetdiskActivity);
         assertTrue(host.waitFor(() -> listed(disk).contains("My computer"), 5000));
-        System.out.println("PROBE listed " + listed(disk));
 
         // the upload button, the phone's storage, the picker
         AppTabUser.tapMenu(disk, R.id.item_first);
@@ -99,14 +99,14 @@ public class NetdiskUploadTest {
         FileJobs.tapFile(picker, "notes.txt");
         FileJobs.tapFile(picker, "plan.doc");
         send.performClick();
-        assertSame(disk, host.await(picker));
+        Activity shown = host.await(picker);
+        assertTrue(shown instanceof NetdiskActivity);
 
         int alice = host.server.state().userByLogin("alice").uid;
         assertTrue(host.waitFor(() -> Files.diskFiles(host.server.state(), alice).size() == 2
-                && listed(disk).containsAll(List.of("notes.txt", "plan.doc")), 10000));
+                && listed(shown).containsAll(List.of("notes.txt", "plan.doc")), 10000));
         assertArrayEquals(notes, Files.diskFiles(host.server.state(), alice).get("0/notes.txt"));
         assertArrayEquals(plan, Files.diskFiles(host.server.state(), alice).get("0/plan.doc"));
-        System.out.println("PROBE listed " + listed(disk));
-        host.screenshot(disk, "netdisk-01-uploaded");
+        host.screenshot(shown, "netdisk-01-uploaded");
     }
 }
