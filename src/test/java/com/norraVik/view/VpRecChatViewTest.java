@@ -104,8 +104,9 @@ public class VpRecChatViewTest {
         hold(state, 10004, 10001, "lunch?");
         Activity main = host.loginAs("alice", "alice123");
         RecyclerView list = main.findViewById(R.id.rec_pull_list);
-        assertTrue(host.waitFor(() -> list.getChildCount() == 2 && text(row(list, 1), R.id.name).equals("Bob Li"), 15000));
+        boolean listed = host.waitFor(() -> list.getChildCount() == 2 && text(row(list, 1), R.id.name).equals("Bob Li"), 15000);
         host.screenshot(main, "recent-01-list");
+        assertTrue(listed);
         assertEquals("Dave Zhou", text(row(list, 0), R.id.name));
         assertEquals("lunch?", text(row(list, 0), R.id.last_chat));
         assertEquals("1", text(row(list, 0), R.id.not_read_num));
