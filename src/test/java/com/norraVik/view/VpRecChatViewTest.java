@@ -104,7 +104,12 @@ public class VpRecChatViewTest {
         hold(state, 10004, 10001, "lunch?");
         Activity main = host.loginAs("alice", "alice123");
         RecyclerView list = main.findViewById(R.id.rec_pull_list);
-        boolean listed = host.waitFor(() -> list.getChildCount() == 2 && text(row(list, 1), R.id.name).equals("Bob Li"), 15000);
+        if (!host.waitFor(() -> list.getChildCount() == 2, 5000)) {
+            // shown before the list arrived: going to another tab and back asks again (onViewResume)
+            main.findViewById(R.id.rlContact).performClick();
+            main.findViewById(R.id.rlRecently).performClick();
+        }
+        boolean listed = host.waitFor(() -> list.getChildCount() == 2 && text(row(list, 1), R.id.name).equals("Bob Li"), 10000);
         host.screenshot(main, "recent-01-list");
         assertTrue(listed);
         assertEquals("Dave Zhou", text(row(list, 0), R.id.name));

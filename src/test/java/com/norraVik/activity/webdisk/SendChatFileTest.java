@@ -52,6 +52,8 @@ public class SendChatFileTest {
         FileJobs.deviceFile("plan.doc", planBytes);
 
         Activity main = host.loginAs("alice", "alice123");
+        // the chat offers "Send file" once the offline-file right is known
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
         Activity chat = FileJobs.openMyComputer(host, main);
         Activity picker = FileJobs.openFilePicker(host, chat);
         Button send = picker.findViewById(R.id.btn_send);
