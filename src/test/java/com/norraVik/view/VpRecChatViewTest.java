@@ -180,14 +180,14 @@ public class VpRecChatViewTest {
         clickDialogItem(main.getString(R.string.setting_top));
         assertTrue(host.waitFor(() -> text(row(list, 0), R.id.name).equals("Bob Li")
                 && row(list, 0).findViewById(R.id.iv_top).getVisibility() == View.VISIBLE, 5000));
-        assertEquals(java.util.Arrays.asList("0:10002"), Recent.of(state).pinsOf(10001));
+        assertTrue(host.waitFor(() -> java.util.Arrays.asList("0:10002").equals(Recent.of(state).pinsOf(10001)), 5000));
         host.screenshot(main, "recent-05-pinned");
 
         row(list, 0).performLongClick();
         clickDialogItem(main.getString(R.string.cancel_chat_top));
         assertTrue(host.waitFor(() -> text(row(list, 1), R.id.name).equals("Bob Li")
                 && row(list, 1).findViewById(R.id.iv_top).getVisibility() != View.VISIBLE, 5000));
-        assertTrue(Recent.of(state).pinsOf(10001).isEmpty());
+        assertTrue(host.waitFor(() -> Recent.of(state).pinsOf(10001).isEmpty(), 5000));
 
         row(list, 1).performLongClick();
         clickDialogItem(main.getString(R.string.real_time_call));
@@ -202,7 +202,7 @@ public class VpRecChatViewTest {
         clickDialogItem(main.getString(R.string.remove));
         assertTrue(host.waitFor(() -> list.getChildCount() == 1, 5000));
         assertEquals("Bob Li", text(row(list, 0), R.id.name));
-        assertTrue(Recent.of(state).removed.get(10001).containsKey("0:10004"));
+        assertTrue(host.waitFor(() -> Recent.of(state).removed.containsKey(10001) && Recent.of(state).removed.get(10001).containsKey("0:10004"), 5000));
         host.screenshot(main, "recent-06-removed");
     }
 }
