@@ -958,8 +958,14 @@ public class ChatMsgManagerBg {
     }
 
     private ChatMsg createOwnMsg(String hashKey, String original) {
-        int[] typeAndId = BaseChatObject.parseHashKey(hashKey);
         ChatMsg msg = new ChatMsg(service);
+        addressAsOwn(msg, BaseChatObject.parseHashKey(hashKey));
+        msg.computeDataFromOriginalString(original);
+        return msg;
+    }
+
+    /** The user's own new message to the chat {type, id}: sending now, at a fresh time. */
+    private void addressAsOwn(ChatMsg msg, int[] typeAndId) {
         int time = generateMsgTime();
         msg.setSendID(service.getMsgKeyHolder().userId);
         msg.setRecType(typeAndId[0]);
@@ -968,12 +974,10 @@ public class ChatMsgManagerBg {
         msg.setServerTime(time);
         msg.setMsgID(0);
         msg.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
-        msg.computeDataFromOriginalString(original);
         msg.setIsOffLine(false);
         msg.setIsRead(true);
         msg.setIsRoam(false);
         msg.setIsRealTime(true);
-        return msg;
     }
 
     private void sendTexts(ProcessMsgPacket pm) {
@@ -1113,18 +1117,7 @@ public class ChatMsgManagerBg {
             int[] typeAndId = BaseChatObject.parseHashKey(hashKey);
             for (ChatMsg msg : messages) {
                 ChatMsg copy = msg.getCopyMsg();
-                int time = generateMsgTime();
-                copy.setSendID(service.getMsgKeyHolder().userId);
-                copy.setRecType(typeAndId[0]);
-                copy.setRecID(typeAndId[1]);
-                copy.setClientTime(time);
-                copy.setServerTime(time);
-                copy.setMsgID(0);
-                copy.setSendState(ChatMsg.MSG_SEND_STATE_SENDING);
-                copy.setIsOffLine(false);
-                copy.setIsRead(true);
-                copy.setIsRoam(false);
-                copy.setIsRealTime(true);
+                addressAsOwn(copy, typeAndId);
                 copy.setData(msg.getData());
                 copy.setImageUrl(msg.getImageUrl());
                 copy.parseData();
