@@ -81,6 +81,7 @@ public class MyCustomersTest {
         File card = cardPhoto("MECARD:N:Wang,Fang;TEL:13912345678;EMAIL:fang@blueriver.test;ORG:Blue River Ltd;;");
         Activity main = host.loginAs("alice", "alice123");
         Activity customers = new AppTabUser(host).tapApp(main, "My customers");
+        assertTrue("the list synced with the card server", host.waitFor(this::synced, 10000));
         shadowOf(customers).clickMenuItem(R.id.title_add);
         Activity add = host.await(customers);
         add.findViewById(R.id.rl_scan_card).performClick();
@@ -91,7 +92,8 @@ public class MyCustomersTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(card)));
         Activity crop = host.await(scan);
-        host.waitFor(() -> false, 1000);
+        com.yalantis.ucrop.view.GestureCropImageView photo = ((com.yalantis.ucrop.view.UCropView) crop.findViewById(R.id.uCropView)).getCropImageView();
+        assertTrue("the photo is shown", host.waitFor(() -> photo.getDrawable() != null, 10000));
         crop.findViewById(R.id.okBtn).performClick();
         Activity editor = host.await(crop);
         assertEquals("Wang Fang", editText(editor.findViewById(R.id.editor_name)).getText().toString());
@@ -162,6 +164,13 @@ public class MyCustomersTest {
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         assertTrue(host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && editor.isFinishing(), 10000));
         host.comeBack(customers);
+    }
+
+    private boolean synced() {
+        Cards.CardState st = Cards.state(host.server.state());
+        synchronized (st) {
+            return st.cards.containsKey("alice");
+        }
     }
 
     private TreeSet<String> names() {
