@@ -337,22 +337,24 @@ public final class ChatJobs {
     }
 
     /**
-     * 0x860 (SearchChatMsgProtocol): u8 search type, u8 object type, u8 time type, u8 target
-     * type, i32 target, utf8 keyword, i32 start, u16 count, u8 direction. Reply
-     * (SearchChatMsgBG.onSearchRespond): u8 server type, i32 total, u16 n x utf8 JSON {sid/uid,
-     * rid/gid, servertime, st, chat_seq, content (base64 body), flag}, newest first.
+     * 0x860 (SearchChatMsgProtocol): u8 search type, u8 object type (server type), u8 time type,
+     * u8 target type, i32 target, utf8 keyword, i32 start (the last hit's chat_seq; MAX_VALUE for
+     * the first page), u16 count, u8 direction. Reply (SearchChatMsgBG.onSearchRespond): u8
+     * server type, i32 total, u16 n x utf8 JSON {sid/uid, rid/gid, servertime, st, chat_seq (the
+     * message's server id, by which history is paged), content (base64 body), flag}, newest
+     * first; then a frame with no hit, which ends the answer.
      */
     private static void search(Session s, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
         in.u8();
+        int serverType = in.u8();
         in.u8();
         in.u8();
-        int targetType = in.u8();
         int target = in.i32();
         String keyword = in.utf8().toLowerCase();
         int start = in.i32();
         int count = in.u16();
-        int chatType = targetType == 3 ? 1 : targetType == 1 ? 3 : targetType;
+        int chatType = serverType == 3 ? 1 : serverType == 1 ? 3 : serverType;
         List<State.Message> hits = new ArrayList<>();
         List<State.Message> all = messagesOf(s, s.user.uid, chatType, target);
         for (int i = all.size() - 1; i >= 0; i--) {
@@ -361,16 +363,21 @@ public final class ChatJobs {
                 hits.add(m);
             }
         }
-        int from = Math.max(0, Math.min(start, hits.size()));
+        int from = 0;
+        while (start != Integer.MAX_VALUE && from < hits.size() && hits.get(from++).id != start) {
+        }
         List<State.Message> page = hits.subList(from, Math.min(hits.size(), from + Math.max(count, 0)));
         ImServer.log("0x860 " + s.user.uid + " searches \"" + keyword + "\" in " + chatType + ":" + target + ": " + hits.size());
-        Wire.Out out = new Wire.Out().u8(targetType).i32(hits.size()).u16(page.size());
+        Wire.Out out = new Wire.Out().u8(serverType).i32(hits.size()).u16(page.size());
         for (State.Message m : page) {
             String ids = chatType == 0 ? "\"sid\":" + m.from + ",\"rid\":" + m.to : "\"uid\":" + m.from + ",\"gid\":" + m.to;
-            out.utf8("{" + ids + ",\"servertime\":" + m.serverTime + ",\"st\":" + m.clientTime + ",\"chat_seq\":" + m.seq
+            out.utf8("{" + ids + ",\"servertime\":" + m.serverTime + ",\"st\":" + m.clientTime + ",\"chat_seq\":" + m.id
                     + ",\"content\":\"" + Base64.getEncoder().encodeToString(m.raw) + "\",\"flag\":0}");
         }
         s.reply(f, out);
+        if (!page.isEmpty()) {
+            s.reply(f, new Wire.Out().u8(serverType).i32(hits.size()).u16(0));
+        }
     }
 
     /**

@@ -1275,6 +1275,22 @@ public class ChatMsgManagerBg {
                     case 74: // 删除全部会话消息
                         DeleteMessagesProtocol.deleteAllObjectMessages();
                         break;
+                    case 66: // 聊天记录: 该消息之前的消息
+                    case 67: { // 聊天记录: 该消息及之后的消息
+                        String hashKey = pm.getMsgHashkey();
+                        ChatMsgDb msgDb = service.getDatabaseManager().getMsgTable(hashKey);
+                        ChatMsg at = msgDb.getMsgByServiceId(service, pm.getServiceId(0));
+                        ChatMsgCache records = new ChatMsgCache();
+                        if (at != null && pm.getSubCMD() == 66) {
+                            msgDb.loadOlderServiceMsgs(service, records, at.getServerTime(), PULL_DOWN_MSG_NUM);
+                        } else if (at != null) {
+                            msgDb.loadNewerMsgs(service, records, at.getServerTime(), PULL_DOWN_MSG_NUM, true);
+                        }
+                        if (!records.sendPacket(41, hashKey, false, true)) {
+                            service.postProcessMessage(ProcessMsgPacket.ofHashkey51(hashKey));
+                        }
+                        break;
+                    }
                     case 16: // 插入@成员: handed back to the chat page
                         ProcessMsgPacket.sendBatchToService(service, pm.getList19(), pm.getList20(), pm.isFromAtView(), pm.isInputAt());
                         break;

@@ -305,12 +305,12 @@ public class SearchChatMsgView extends BaseView {
 
 				ProcessMsgPacket loadBeforePacket = ProcessMsgPacket.ofSubCmd(66);
 				loadBeforePacket.setMsgHashkey(hashKey);
-				loadBeforePacket.setTaskIdAt(0, msgVD.getSequence());
+				loadBeforePacket.setServiceId(0, msgVD.getSequence());
 				SearchChatMsgView.this.searchActivity.sendMessage(loadBeforePacket);
 
 				ProcessMsgPacket loadAfterPacket = ProcessMsgPacket.ofSubCmd(67);
 				loadAfterPacket.setMsgHashkey(hashKey);
-				loadAfterPacket.setTaskIdAt(0, msgVD.getSequence());
+				loadAfterPacket.setServiceId(0, msgVD.getSequence());
 				SearchChatMsgView.this.searchActivity.sendMessage(loadAfterPacket);
 				ActivitySwitcher.openChatMsgRecord(SearchChatMsgView.this.searchActivity, msgVD.getMsgId(), hashKey);
 			}

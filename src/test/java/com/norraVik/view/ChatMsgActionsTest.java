@@ -153,6 +153,31 @@ public class ChatMsgActionsTest {
         assertEquals(picker.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void searchHistoryAndJumpToTheMessage() throws Exception {
+        Activity chat = openChat(host, BOB);
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity detail = host.await(chat);
+        detail.findViewById(R.id.rl_search_chat_msg).performClick();
+        Activity search = host.await(detail);
+        // nothing typed: the app asks for a keyword
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals(search.getString(R.string.please_enter_keyword), ShadowToast.getTextOfLatestToast());
+        android.widget.EditText keyword = search.findViewById(R.id.et_search_edit);
+        keyword.setText("tracking");
+        search.findViewById(R.id.tv_search).performClick();
+        android.widget.ListView results = search.findViewById(R.id.lv_result_list);
+        assertTrue(host.waitFor(() -> results.getCount() == 2, 10000));
+        host.screenshot(search, "actions-6-search");
+        // the row is tapped; the record screen comes up as its messages are read
+        View row = ChatTest.find(results, "Tracking number TRK-558801");
+        int at = results.getPositionForView(row);
+        results.performItemClick(row, at, results.getItemIdAtPosition(at));
+        Activity record = host.await(search);
+        assertTrue(host.waitFor(() -> ChatTest.texts(record.getWindow().getDecorView()).contains("Tracking number TRK-558801"), 10000));
+        host.screenshot(record, "actions-7-record");
+    }
+
     static boolean dialogSays(String text) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && ChatTest.texts(d.getWindow().getDecorView()).contains(text);
