@@ -1197,6 +1197,21 @@ public class ChatMsgManagerBg {
                         }
                         break;
                     }
+                    case 31: { // 重发发送失败的消息: 原消息去掉, 以新的时间再发一次
+                        String hashKey = pm.getMsgHashkey();
+                        ChatMsg failed = removeMsg(hashKey, pm.getMsgFpOfReadyDeal());
+                        if (failed != null) {
+                            ChatMsg copy = failed.getCopyMsg();
+                            addressAsOwn(copy, BaseChatObject.parseHashKey(hashKey));
+                            copy.setData(failed.getData());
+                            copy.parseData();
+                            receiveMsg(copy);
+                            SendChatProtocol.sendChat(service, hashKey, copy);
+                            service.getSendingMsgManager().addSendMsg(hashKey, copy);
+                            service.postProcessMessage(ProcessMsgPacket.ofSubCmd3());
+                        }
+                        break;
+                    }
                     case 49: { // 撤回消息
                         ChatMsg msg = getMsgFromList(pm.getMsgHashkey(), pm.getMsgFpOfReadyDeal());
                         if (msg != null) {

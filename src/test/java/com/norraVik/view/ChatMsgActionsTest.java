@@ -178,6 +178,52 @@ public class ChatMsgActionsTest {
         host.screenshot(record, "actions-7-record");
     }
 
+    @Test
+    public void resendAMessageTheServerRefused() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        host.waitFor(() -> false, 1000);
+        // the server no longer counts alice in the group: it refuses what she writes
+        List<Integer> members = host.server.state().group(3001).members;
+        members.remove(Integer.valueOf(ALICE));
+        type(chat, "the draft is ready");
+        assertTrue(host.waitFor(() -> rowText(chat, "the draft is ready") != null && failMark(chat) != null, 10000));
+        host.screenshot(chat, "actions-8-failed");
+        assertTrue(groupTexts(host).isEmpty());
+
+        members.add(ALICE);
+        failMark(chat).performClick();
+        host.clickText(org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView(), chat.getString(R.string.resend));
+        assertTrue(host.waitFor(() -> groupTexts(host).size() == 1, 10000));
+        assertEquals(List.of("the draft is ready"), groupTexts(host));
+        assertTrue(host.waitFor(() -> sent(chat, "the draft is ready") && failMark(chat) == null, 5000));
+        host.screenshot(chat, "actions-9-resent");
+    }
+
+    static View failMark(Activity chat) {
+        ChatTest.newestTexts(chat);
+        for (View v : Screen.views(chat.findViewById(R.id.rec_pull_list), android.widget.ImageView.class)) {
+            if (v.getId() == R.id.send_fail) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static List<String> groupTexts(AppHost host) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (State.Message m : host.server.state().messages()) {
+            if (m.chatType == 1 && m.to == 3001) {
+                texts.add(Chat.textOf(m.raw));
+            }
+        }
+        return texts;
+    }
+
     static boolean dialogSays(String text) {
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() && ChatTest.texts(d.getWindow().getDecorView()).contains(text);
