@@ -157,7 +157,7 @@ public class CCEditText extends EditText {
 				}
 
 				if (count > 0 && atRange == null) {
-					int[] cursorPos = new int[2];
+					int[] cursorPos = new int[] { start, start + count - 1 };
 					atRange = messageFormatter.expandSelection(s, cursorPos);
 					if (cursorPos[0] == atRange[0] && cursorPos[1] == atRange[1]) {
 						atRange = null;

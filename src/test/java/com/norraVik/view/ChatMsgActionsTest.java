@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.zallarix.iminc.R;
@@ -202,6 +203,39 @@ public class ChatMsgActionsTest {
         assertEquals(List.of("the draft is ready"), groupTexts(host));
         assertTrue(host.waitFor(() -> sent(chat, "the draft is ready") && failMark(chat) == null, 5000));
         host.screenshot(chat, "actions-9-resent");
+    }
+
+    @Test
+    public void copyQuoteAndOpenFullScreen() throws Exception {
+        Activity chat = openChat(host, BOB);
+        assertTrue(host.waitFor(() -> rowText(chat, "Lunch on Friday?") != null, 10000));
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.copy));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Lunch on Friday?", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // a quote goes into the input, and is sent with the answer
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.quote));
+        android.widget.EditText input = chat.findViewById(R.id.edit_msg);
+        input.append("Friday works");
+        host.screenshot(chat, "actions-10-quote");
+        chat.findViewById(R.id.record_button).performClick();
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 1, 10000));
+        byte[] raw = host.server.state().messages().get(0).raw;
+        // the quote carries who wrote the quoted words
+        String body = new String(raw, java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("Bob Li") && body.contains("Lunch on Friday?"));
+        assertTrue(serverTexts(host, ALICE, BOB).get(0).endsWith("Friday works"));
+
+        // a double tap opens the message full-screen
+        TextView row = rowText(chat, "Tracking number TRK-558801");
+        row.performClick();
+        host.waitFor(() -> false, 120);
+        row.performClick();
+        Activity excerpt = host.await(chat);
+        assertEquals("Tracking number TRK-558801", ((TextView) excerpt.findViewById(R.id.tv_content)).getText().toString());
+        host.screenshot(excerpt, "actions-11-excerpt");
     }
 
     static View failMark(Activity chat) {
