@@ -238,6 +238,31 @@ public class ChatMsgActionsTest {
         host.screenshot(excerpt, "actions-11-excerpt");
     }
 
+    @Test
+    public void textSharedFromAnotherAppGoesToTheChosenFriend() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        // another app shares a line of text with this one
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(android.content.Intent.EXTRA_TEXT, "Harbour Road delivery at 5pm");
+        // the system finds this app's share entry
+        share.setComponent(new android.content.ComponentName(host.app, host.app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name));
+        Activity start = org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, share).setup().get();
+        Activity picker = host.await(start);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.screenshot(picker, "share-1-picked");
+        host.tap(picker, R.id.confirm_btn);
+        host.screenshot(picker, "share-2-confirm");
+        choose(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
+        assertEquals(List.of("Harbour Road delivery at 5pm"), serverTexts(host, ALICE, DAVE));
+    }
+
     static View failMark(Activity chat) {
         ChatTest.newestTexts(chat);
         for (View v : Screen.views(chat.findViewById(R.id.rec_pull_list), android.widget.ImageView.class)) {
