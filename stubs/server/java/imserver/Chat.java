@@ -65,6 +65,9 @@ public final class Chat {
         return b.toString();
     }
 
+    /** Chat id of "My computer": the user's own desktop client, which the stand-in does not run; it keeps what is sent there. */
+    static final int MY_COMPUTER = 5;
+
     /** 0x420: sub 0 text to a user, sub 1 text to a normal group. */
     static void send(Session s, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
@@ -85,13 +88,15 @@ public final class Chat {
         int encFlag = in.u8();
         State.User u = s.user;
         if (sub == 0) {
-            if (s.state.user(to) == null) {
+            if (to != MY_COMPUTER && s.state.user(to) == null) {
                 refuse(s, f, 1, to, clientTime, "No such user");
                 return;
             }
             State.Message m = s.state.addMessage(0, u.uid, to, clientTime, raw, encFlag);
             confirm(s, f, 1, m);
-            deliver(s.server, to, m);
+            if (to != MY_COMPUTER) {
+                deliver(s.server, to, m);
+            }
         } else {
             State.Group g = s.state.group(to);
             if (g == null || !g.members.contains(u.uid)) {

@@ -32,7 +32,7 @@ public final class ChatJobs {
         /** uid -> ids of the messages uid deleted for himself. */
         public final Map<Integer, Set<Integer>> deleted = new HashMap<>();
         /** uid -> time up to which uid deleted a whole conversation, by conversation key. */
-        final Map<Integer, Map<String, Integer>> clearedUpTo = new HashMap<>();
+        public final Map<Integer, Map<String, Integer>> clearedUpTo = new HashMap<>();
         /** uid -> server time up to which uid has read, by conversation key. */
         final Map<Integer, Map<String, Integer>> readUpTo = new HashMap<>();
 

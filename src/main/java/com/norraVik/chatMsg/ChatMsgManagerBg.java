@@ -1283,7 +1283,8 @@ public class ChatMsgManagerBg {
                     case 73: { // 删除会话全部消息
                         String hashKey = TextUtils.isEmpty(pm.getMsgHashkey()) ? currentHashKey : pm.getMsgHashkey();
                         if (!TextUtils.isEmpty(hashKey)) {
-                            cleanMsgByTime(hashKey, TimeUtil.getMaxTime());
+                            // the server's answer (DeleteMessagesProtocol sub 1) clears them here up to its time
+                            DeleteMessagesProtocol.deleteObjectMessages(hashKey);
                         }
                         break;
                     }

@@ -2,6 +2,7 @@ package com.norraVik.view;
 
 import static com.norraVik.view.ChatTest.ALICE;
 import static com.norraVik.view.ChatTest.BOB;
+import static com.norraVik.view.ChatTest.back;
 import static com.norraVik.view.ChatTest.choose;
 import static com.norraVik.view.ChatTest.newestTexts;
 import static com.norraVik.view.ChatTest.openChat;
@@ -34,7 +35,7 @@ import imserver.Chat;
 import imserver.ChatJobs;
 import imserver.State;
 
-/** What a long press on a message offers: recall, delete, read state, copy, quote. */
+/** What a long press on a message offers (recall, delete, read state, copy, quote, forward), history search, resend, text shared in, My computer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMsgActionsTest {
@@ -261,6 +262,33 @@ public class ChatMsgActionsTest {
         choose(host, picker.getString(R.string.confirm));
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
         assertEquals(List.of("Harbour Road delivery at 5pm"), serverTexts(host, ALICE, DAVE));
+    }
+
+    @Test
+    public void myComputerKeepsNotesUntilAllAreDeleted() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        // the "+" menu: send a message to my computer
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.item_third);
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.iSixth).findViewById(R.id.rlMenuItem).performClick();
+        Activity chat = host.await(main);
+        host.waitFor(() -> false, 1000);
+        type(chat, "note to self: call the bank");
+        assertTrue(host.waitFor(() -> sent(chat, "note to self: call the bank"), 10000));
+        // the server keeps it for her computer
+        assertEquals(List.of("note to self: call the bank"), serverTexts(host, ALICE, 5));
+
+        // the chat's details: delete all its messages
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity detail = host.await(chat);
+        detail.findViewById(R.id.rl_delete_all_msg).performClick();
+        choose(host, detail.getString(R.string.delete_all));
+        assertTrue(host.waitFor(() -> ChatJobs.chatState(host.server.state()).clearedUpTo.getOrDefault(ALICE, java.util.Map.of()).containsKey("0:5"), 5000));
+        Activity again = back(host, detail);
+        host.comeBack(again);
+        assertTrue(host.waitFor(() -> !ChatTest.shownTexts(again).contains("note to self: call the bank"), 5000));
+        host.screenshot(again, "computer-1-cleared");
     }
 
     static View failMark(Activity chat) {
