@@ -383,7 +383,7 @@ public final class ChatJobs {
     /**
      * 0x870 (DeleteMessagesProtocol), for the requesting user only. Sub 0: u8 type, i32 id, u16
      * n x i32 message id -> [0] i32 time, u8 0, u16 1 x {u8 type, i32 id, u16 n x {i32 id, i32
-     * time}}. Sub 1: u8 type, i32 id -> [1] u8 type, i32 id, i32 time. Sub 2 -> [2] i32 time, u8 3 (done:
+     * time}}. Sub 1: u8 type, i32 id -> [1] u8 type, i32 id, i32 time (the client deletes what is older). Sub 2 -> [2] i32 time, u8 3 (done:
      * the client then tells the settings screen, which shows "clear finished").
      */
     private static void delete(Session s, Wire.Frame f) throws IOException {
@@ -413,7 +413,8 @@ public final class ChatJobs {
             int chatType = type == 3 ? 1 : type == 1 ? 3 : type;
             cs.clearedUpTo.computeIfAbsent(uid, k -> new HashMap<>()).put(chatType + ":" + id, now);
             ImServer.log("0x870 " + uid + " deletes all of " + chatType + ":" + id);
-            s.reply(f, new Wire.Out().u8(1).u8(type).i32(id).i32(now));
+            // the client deletes what is older than the time given: all up to and with this second
+            s.reply(f, new Wire.Out().u8(1).u8(type).i32(id).i32(now + 1));
         } else if (sub == 2) {
             Map<String, Integer> cleared = cs.clearedUpTo.computeIfAbsent(uid, k -> new HashMap<>());
             for (int[] c : s.state.recentOf(uid)) {

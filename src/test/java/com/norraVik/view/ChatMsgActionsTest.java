@@ -287,8 +287,32 @@ public class ChatMsgActionsTest {
         assertTrue(host.waitFor(() -> ChatJobs.chatState(host.server.state()).clearedUpTo.getOrDefault(ALICE, java.util.Map.of()).containsKey("0:5"), 5000));
         Activity again = back(host, detail);
         host.comeBack(again);
-        assertTrue(host.waitFor(() -> !ChatTest.shownTexts(again).contains("note to self: call the bank"), 5000));
+        assertTrue(host.waitFor(() -> !ChatTest.newestTexts(again).contains("note to self: call the bank"), 5000));
         host.screenshot(again, "computer-1-cleared");
+    }
+
+    @Test
+    public void shareAFriendsCardToAnotherFriend() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.item_first);
+        Activity more = host.await(detail);
+        host.waitFor(() -> false, 1000);
+        host.tap(more, R.id.cvShareNameCardToColleagues);
+        Activity picker = host.await(more);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        host.screenshot(picker, "share-3-card");
+        choose(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 10000));
+        State.Message card = host.server.state().messages().get(0);
+        assertEquals(List.of(ALICE, DAVE), List.of(card.from, card.to));
+        assertTrue(NameCardSendTest.contains(card.raw, "Bob Li"));
     }
 
     static View failMark(Activity chat) {
