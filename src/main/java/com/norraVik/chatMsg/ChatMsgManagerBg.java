@@ -1197,6 +1197,21 @@ public class ChatMsgManagerBg {
                         }
                         break;
                     }
+                    case 31: { // 重发发送失败的消息: 原消息去掉, 以新的时间再发一次
+                        String hashKey = pm.getMsgHashkey();
+                        ChatMsg failed = removeMsg(hashKey, pm.getMsgFpOfReadyDeal());
+                        if (failed != null) {
+                            ChatMsg copy = failed.getCopyMsg();
+                            addressAsOwn(copy, BaseChatObject.parseHashKey(hashKey));
+                            copy.setData(failed.getData());
+                            copy.parseData();
+                            receiveMsg(copy);
+                            SendChatProtocol.sendChat(service, hashKey, copy);
+                            service.getSendingMsgManager().addSendMsg(hashKey, copy);
+                            service.postProcessMessage(ProcessMsgPacket.ofSubCmd3());
+                        }
+                        break;
+                    }
                     case 49: { // 撤回消息
                         ChatMsg msg = getMsgFromList(pm.getMsgHashkey(), pm.getMsgFpOfReadyDeal());
                         if (msg != null) {
@@ -1268,13 +1283,30 @@ public class ChatMsgManagerBg {
                     case 73: { // 删除会话全部消息
                         String hashKey = TextUtils.isEmpty(pm.getMsgHashkey()) ? currentHashKey : pm.getMsgHashkey();
                         if (!TextUtils.isEmpty(hashKey)) {
-                            cleanMsgByTime(hashKey, TimeUtil.getMaxTime());
+                            // the server's answer (DeleteMessagesProtocol sub 1) clears them here up to its time
+                            DeleteMessagesProtocol.deleteObjectMessages(hashKey);
                         }
                         break;
                     }
                     case 74: // 删除全部会话消息
                         DeleteMessagesProtocol.deleteAllObjectMessages();
                         break;
+                    case 66: // 聊天记录: 该消息之前的消息
+                    case 67: { // 聊天记录: 该消息及之后的消息
+                        String hashKey = pm.getMsgHashkey();
+                        ChatMsgDb msgDb = service.getDatabaseManager().getMsgTable(hashKey);
+                        ChatMsg at = msgDb.getMsgByServiceId(service, pm.getServiceId(0));
+                        ChatMsgCache records = new ChatMsgCache();
+                        if (at != null && pm.getSubCMD() == 66) {
+                            msgDb.loadOlderServiceMsgs(service, records, at.getServerTime(), PULL_DOWN_MSG_NUM);
+                        } else if (at != null) {
+                            msgDb.loadNewerMsgs(service, records, at.getServerTime(), PULL_DOWN_MSG_NUM, true);
+                        }
+                        if (!records.sendPacket(41, hashKey, false, true)) {
+                            service.postProcessMessage(ProcessMsgPacket.ofHashkey51(hashKey));
+                        }
+                        break;
+                    }
                     case 16: // 插入@成员: handed back to the chat page
                         ProcessMsgPacket.sendBatchToService(service, pm.getList19(), pm.getList20(), pm.isFromAtView(), pm.isInputAt());
                         break;
