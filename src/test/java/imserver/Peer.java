@@ -67,6 +67,21 @@ public final class Peer implements AutoCloseable {
         await(0x850, 5);
     }
 
+    /** Asks the user to be a friend with a message (AddFriendVerifyProtocol sub 1, own default group); returns the result. */
+    public int askFriend(int uid, String message) throws Exception {
+        send(0x452, new Wire.Out().u8(1).i32(uid).i32(0).utf8(message));
+        Wire.In r = await(0x452, 1).in();
+        r.u8();
+        r.i32();
+        return r.u8();
+    }
+
+    /** Applies to join the enterprise with a message (ApplyJoinCompanyProtocol); returns the result. */
+    public int applyToJoin(int enterprise, String message) throws Exception {
+        send(0x840, new Wire.Out().i32(enterprise).utf8(message));
+        return await(0x840, -1).in().u8();
+    }
+
     private synchronized void send(int cmd, Wire.Out body) throws Exception {
         byte[] frame = Wire.frame(cmd, 0, body.toByteArray());
         if (writeCipher != null) {

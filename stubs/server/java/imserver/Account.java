@@ -227,6 +227,7 @@ final class Account {
         s.reply(f, new Wire.Out().u8(refused == null ? 0 : 1).utf8(refused == null ? "Application sent" : refused).i32(eid));
         if (refused == null) {
             s.push(0x843, appliedList(s));
+            Recent.notice(s.server, 7, e.admin, s.user.name + " applies to join " + e.name + ": " + message);
         }
     }
 

@@ -507,6 +507,8 @@ public final class Contacts {
         s.reply(f, new Wire.Out().u8(sub).i32(to).u8(result));
         if (agreed) {
             accept(s.server, to, u.uid);
+        } else if (result == 0) {
+            Recent.notice(s.server, 9, to, u.name + " asks to be your friend: " + message);
         }
         return true;
     }

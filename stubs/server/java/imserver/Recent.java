@@ -46,6 +46,15 @@ public final class Recent {
         return state.area(RecentState.class, RecentState::new);
     }
 
+    /**
+     * A request for to to review, made known as a message from the system account (7 staff
+     * applications, 8 group-join applications, 9 friend requests): it puts that account's entry on
+     * to's recent list.
+     */
+    public static void notice(ImServer server, int system, int to, String text) throws IOException {
+        Chat.inject(server, 0, system, to, text);
+    }
+
     /** Answers one request of this area; false when the command is not one of its own. */
     static boolean answer(Session s, Wire.Frame f) throws IOException {
         switch (f.cmd) {

@@ -205,4 +205,50 @@ public class VpRecChatViewTest {
         assertTrue(host.waitFor(() -> Recent.of(state).removed.containsKey(10001) && Recent.of(state).removed.get(10001).containsKey("0:10004"), 5000));
         host.screenshot(main, "recent-06-removed");
     }
+
+    /** The row of the recent list whose last message starts with the text, or null. */
+    static View rowSaying(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.last_chat).startsWith(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Requests made by others put the system entries on the list (an application without a message is refused and
+     * puts none); tapping each opens its review screen.
+     */
+    @Test
+    public void openSystemEntries() throws Exception {
+        State state = host.server.state();
+        imserver.OfficeA.of(state).requests.clear();
+        Activity main = host.loginAs("alice", "alice123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        try (imserver.Peer carol = imserver.Peer.login(host.server, "carol", "carol123");
+                imserver.Peer dave = imserver.Peer.login(host.server, "dave", "dave123")) {
+            assertEquals(0, carol.askFriend(10001, "Carol from engineering"));
+            assertEquals(1, dave.applyToJoin(1001, ""));
+            assertEquals(0, dave.applyToJoin(1001, "Dave, new in sales"));
+        }
+        Recent.notice(host.server, 8, 10001, "Bob Li asks to join Project Alpha");
+        assertTrue(host.waitFor(() -> list.getChildCount() == 3 && rowSaying(list, "Carol Wu asks to be your friend") != null
+                && rowSaying(list, "Dave Zhou applies to join Acme Trading Co.: Dave, new") != null
+                && rowSaying(list, "Bob Li asks to join") != null, 10000));
+        host.screenshot(main, "recent-07-system");
+
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
+        rowSaying(list, "Carol Wu").performClick();
+        android.content.Intent next = shadow.getNextStartedActivity();
+        assertEquals(com.norraVik.activity.verifyMember.VerifyMemberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getByteExtra("type", (byte) -1));
+        rowSaying(list, "Dave Zhou").performClick();
+        next = shadow.getNextStartedActivity();
+        assertEquals(com.norraVik.activity.verifyMember.VerifyMemberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getByteExtra("type", (byte) -1));
+        rowSaying(list, "Bob Li").performClick();
+        assertEquals(com.norraVik.activity.verifyNorgroup.VerifyNorgroupActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+    }
 }

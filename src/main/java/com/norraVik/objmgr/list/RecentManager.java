@@ -423,8 +423,11 @@ public class RecentManager extends BaseViewManager
 						}
 						else
 						{
-							// An empty batch clears the cache and the list together.
-							RecentManager.this.reset();
+							// An empty batch clears the cache and the list together; the list's
+							// listener stays, so the screen hears of the next session.
+							RecentManager.this.itemsByName.clear();
+							RecentManager.this.recentItems.clear();
+							RecentManager.this.updated = false;
 							Logger2.debug("clearRecently");
 						}
 					}
