@@ -114,6 +114,9 @@ public final class QrLogins {
             }
         }
         s.reply(f, new Wire.Out().u8(refused == null ? 0 : 1).utf8(refused == null ? "" : refused));
+        if (refused == null && confirm && kind.equals("pc")) {
+            Recent.setPcOnline(s.server, s.user.uid, true);
+        }
         return true;
     }
 }

@@ -27,6 +27,8 @@ public final class Recent {
         public final Map<Integer, Map<String, Integer>> removed = new HashMap<>();
         /** Conversations without messages the user put on the list (0x614 action 0), with the time. */
         public final Map<Integer, Map<String, Integer>> used = new HashMap<>();
+        /** The users whose PC client is logged in. */
+        public final java.util.Set<Integer> pcOnline = new java.util.HashSet<>();
         /** How the user receives a group's messages, by "type:id" of the group; absent is 0. */
         public final Map<Integer, Map<String, Integer>> receiveModes = new HashMap<>();
 
@@ -53,6 +55,25 @@ public final class Recent {
      */
     public static void notice(ImServer server, int system, int to, String text) throws IOException {
         Chat.inject(server, 0, system, to, text);
+    }
+
+    /**
+     * The user's PC client logs in or out: kept, and told to the user's phone (0x597: u8 platform
+     * 1, i32 uid, u8 state 1 online / 0 offline).
+     */
+    public static void setPcOnline(ImServer server, int uid, boolean online) throws IOException {
+        RecentState rs = of(server.state());
+        synchronized (rs) {
+            if (online) {
+                rs.pcOnline.add(uid);
+            } else {
+                rs.pcOnline.remove(uid);
+            }
+        }
+        Session phone = server.sessionOf(uid);
+        if (phone != null) {
+            phone.push(0x597, new Wire.Out().u8(1).i32(uid).u8(online ? 1 : 0));
+        }
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
@@ -95,6 +116,9 @@ public final class Recent {
                 s.reply(f, new Wire.Out().u8(0).i32(dept).u8(mode));
                 return true;
             }
+            case 0x886: // QueryNoParamProtocol: log the user's PC client out; no reply besides 0x597
+                setPcOnline(s.server, s.user.uid, false);
+                return true;
             case 0x682: { // NotifySettingsProtocol sub 2: u8 sound, u8 vibrate, u8 end mark; no reply
                 Wire.In in = f.in();
                 if (in.u8() != 2) {
@@ -143,6 +167,13 @@ public final class Recent {
             body.u8(k[0]).i32(k[1]);
         }
         s.push(0x213, body);
+        boolean pc;
+        synchronized (rs) {
+            pc = rs.pcOnline.contains(s.user.uid);
+        }
+        if (pc) {
+            s.push(0x597, new Wire.Out().u8(1).i32(s.user.uid).u8(1));
+        }
     }
 
     /**

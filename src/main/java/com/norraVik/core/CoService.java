@@ -965,6 +965,7 @@ public class CoService extends Service implements ProgressListener
 		this.sendNetMessage(new CoGroupLoginProtocol(this));
 		this.sendNetMessage(new ServerCloseNotifyProtocol(this));
 		this.sendNetMessage(new FriendStateProtocol(this));
+		this.sendNetMessage(new NsMutiPlatform(this));
 		this.sendNetMessage(new ServerTimeProtocol(this));
 		this.sendNetMessage(new HeartbeatProtocol(this));
 		this.sendNetMessage(new EmptyRequestProtocol(this));

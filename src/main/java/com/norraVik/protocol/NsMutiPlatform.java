@@ -3,9 +3,10 @@ package com.norraVik.protocol;
 import com.norraVik.core.CoService;
 import com.zallarix.pushservice.sdk.misc.CCLog;
 import com.norraVik.net.ReadBuffer;
-import com.norraVik.net.SendBuffer;
+import com.norraVik.net.WriteBuffer;
+import com.norraVik.processPM.LoginCmd;
 
-public class NsMutiPlatform extends CCBaseProtocol
+public class NsMutiPlatform extends ProtocolBase
 {
 	public static final int CMD = 0x597;
 
@@ -15,7 +16,7 @@ public class NsMutiPlatform extends CCBaseProtocol
 	}
 
 	@Override
-	public boolean onSend(SendBuffer _sendbuf)
+	public boolean onSend(WriteBuffer _sendbuf)
 	{
 		return false;
 	}
@@ -23,21 +24,15 @@ public class NsMutiPlatform extends CCBaseProtocol
 	@Override
 	public void onRespond(ReadBuffer _readbuf)
 	{
-		int _platform = _readbuf.getbyte();
-		int _uid = _readbuf.getint();
-		int _state = _readbuf.getbyte();
-		CCLog.d("platform : " + _platform + " / uid : " + _uid + " / state : " + _state + " / muid : " + m_service.getLSParser().m_userID);
+		int _platform = _readbuf.readByte();
+		int _uid = _readbuf.readInt();
+		int _state = _readbuf.readByte();
+		CCLog.d("platform : " + _platform + " / uid : " + _uid + " / state : " + _state + " / muid : " + m_service.getMsgKeyHolder().userId);
 		
+			// The UI hears whether the PC client is online (LoginCmd sub 34).
 			if(_platform == 1)
 			{
-				if(_state == 1)
-				{
-					m_service.getSettingData().m_pcOnLine = true;
-				}
-				else
-				{
-					m_service.getSettingData().m_pcOnLine = false;
-				}
+				m_service.postProcessMessage(LoginCmd.createWithInFront(_state == 1));
 			}
 	}
 }
