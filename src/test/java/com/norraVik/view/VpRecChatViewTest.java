@@ -272,4 +272,26 @@ public class VpRecChatViewTest {
         assertTrue(host.waitFor(() -> qr.isFinishing() && Screen.text(list, banner) == null, 10000));
         assertTrue(!Recent.of(host.server.state()).pcOnline.contains(10001));
     }
+
+    /** With system notifications off, the main screen asks to turn them on; "Turn on" opens the app's notification settings. */
+    @Test
+    public void turnOnNotifications() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.NotificationManager) host.app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Activity main = host.loginAs("alice", "alice123");
+        String ask = main.getString(R.string.turn_on_notification);
+        assertTrue(host.waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && Screen.text(d.getWindow().getDecorView(), ask) != null;
+        }, 10000));
+        host.screenshot(main, "recent-09-notifications-off");
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
+        while (shadow.getNextStartedActivity() != null) {
+            continue;
+        }
+        clickDialogItem(main.getString(R.string.turn_on));
+        android.content.Intent next = shadow.getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, next.getAction());
+        assertEquals(main.getPackageName(), next.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE));
+    }
 }
