@@ -78,11 +78,11 @@ final class Queries {
     private static Wire.Out selfInfo(State state, State.User u) {
         Wire.Out body = new Wire.Out().gbk(u.digitId).utf8(u.name).utf8(u.mobile).u8(0).u8(0).u8(0)
                 .gbk(u.signature).i32(u.uid).gbk("");
-        State.Enterprise e = state.enterprise(u.enterprise);
-        if (e == null) {
-            body.u8(0);
-        } else {
-            body.u8(1).i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
+        List<Integer> enterprises = Recent.enterprisesOf(state, u);
+        body.u8(enterprises.size());
+        for (int eid : enterprises) {
+            State.Enterprise e = state.enterprise(eid);
+            body.i32(e.id).utf8(e.name).utf8(e.code).i32(0).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }
@@ -246,7 +246,7 @@ final class Queries {
         int own = s.user.enterprise == 0 ? NO_ENTERPRISE : s.user.enterprise;
         List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < a.apps.size(); i++) {
-            if (eid == own && a.apps.get(i)[0] == eid) {
+            if ((eid == own || Recent.enterprisesOf(s.state, s.user).contains(eid)) && a.apps.get(i)[0] == eid) {
                 shown.add(i);
             }
         }

@@ -1,7 +1,9 @@
 package imserver;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +29,8 @@ public final class Recent {
         public final Map<Integer, Map<String, Integer>> removed = new HashMap<>();
         /** Conversations without messages the user put on the list (0x614 action 0), with the time. */
         public final Map<Integer, Map<String, Integer>> used = new HashMap<>();
+        /** The enterprises each user is a member of besides their own (seed-recent.txt). */
+        public final Map<Integer, List<Integer>> memberships = new HashMap<>();
         /** The users whose PC client is logged in. */
         public final java.util.Set<Integer> pcOnline = new java.util.HashSet<>();
         /** How the user receives a group's messages, by "type:id" of the group; absent is 0. */
@@ -45,7 +49,38 @@ public final class Recent {
     }
 
     public static RecentState of(State state) {
-        return state.area(RecentState.class, RecentState::new);
+        return state.area(RecentState.class, () -> load(state));
+    }
+
+    /** Reads seed-recent.txt: further enterprises join the state, further memberships are kept. */
+    private static RecentState load(State state) {
+        RecentState rs = new RecentState();
+        try {
+            for (String line : Files.readAllLines(ImServer.DEFAULT_SEED.resolveSibling("seed-recent.txt"), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\\|", -1);
+                if (f[0].equals("enterprise")) {
+                    state.addEnterprise(new State.Enterprise(f));
+                } else if (f[0].equals("member")) {
+                    rs.memberships.computeIfAbsent(Integer.parseInt(f[1]), k -> new ArrayList<>()).add(Integer.parseInt(f[2]));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return rs;
+    }
+
+    /** The enterprises the user is a member of: their own first, then the others. */
+    public static List<Integer> enterprisesOf(State state, State.User u) {
+        RecentState rs = of(state);
+        List<Integer> list = new ArrayList<>();
+        if (u.enterprise != 0) {
+            list.add(u.enterprise);
+        }
+        synchronized (rs) {
+            list.addAll(rs.memberships.getOrDefault(u.uid, new ArrayList<>()));
+        }
+        return list;
     }
 
     /**

@@ -294,4 +294,43 @@ public class VpRecChatViewTest {
         assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, next.getAction());
         assertEquals(main.getPackageName(), next.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE));
     }
+
+    /** The titles of the apps the App tab lists. */
+    static java.util.List<String> apps(android.widget.ExpandableListView list) {
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                titles.add(((com.norraVik.viewData.PictureViewData) adapter.getChild(g, c)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Carol is in two enterprises: the App tab's title switches between them (the Chats tab's does not); the menu key exits. */
+    @Test
+    public void switchEnterpriseAndExit() throws Exception {
+        Activity main = host.loginAs("carol", "carol123");
+        TextView title = ((com.norraVik.activity.base.BaseActivityWithSearchToolbar) main).getSecondTitleView();
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        title.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        android.widget.ExpandableListView list = new com.norraVik.AppTabUser(host).openAppTab(main, "Attendance");
+        assertEquals("Acme Trading Co.", title.getText().toString());
+        title.performClick();
+        clickDialogItem("Beta Logis...");
+        assertTrue(host.waitFor(() -> title.getText().toString().startsWith("Beta Logistics")
+                && apps(list).equals(java.util.List.of("Memorandum")), 10000));
+        host.screenshot(main, "recent-10-enterprise");
+
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (TextView t : Screen.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if (t.isClickable() && t.getText().toString().equals(main.getString(R.string.exit))) {
+                t.performClick(); // the button; the message says "Exit" as well
+            }
+        }
+        assertTrue(host.waitFor(() -> !host.server.isOnline(10003), 10000));
+    }
 }
