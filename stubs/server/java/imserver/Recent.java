@@ -70,15 +70,18 @@ public final class Recent {
         return rs;
     }
 
-    /** The enterprises the user is a member of: their own first, then the others. */
+    /** The enterprises the user is a member of that still stand: their own first, then the others. */
     public static List<Integer> enterprisesOf(State state, State.User u) {
         RecentState rs = of(state);
-        List<Integer> list = new ArrayList<>();
-        if (u.enterprise != 0) {
-            list.add(u.enterprise);
-        }
+        List<Integer> ids = new ArrayList<>(List.of(u.enterprise));
         synchronized (rs) {
-            list.addAll(rs.memberships.getOrDefault(u.uid, new ArrayList<>()));
+            ids.addAll(rs.memberships.getOrDefault(u.uid, new ArrayList<>()));
+        }
+        List<Integer> list = new ArrayList<>();
+        for (int eid : ids) {
+            if (state.enterprise(eid) != null) {
+                list.add(eid);
+            }
         }
         return list;
     }
