@@ -1,7 +1,9 @@
 package imserver;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -27,6 +29,10 @@ public final class Recent {
         public final Map<Integer, Map<String, Integer>> removed = new HashMap<>();
         /** Conversations without messages the user put on the list (0x614 action 0), with the time. */
         public final Map<Integer, Map<String, Integer>> used = new HashMap<>();
+        /** The enterprises each user is a member of besides their own (seed-recent.txt). */
+        public final Map<Integer, List<Integer>> memberships = new HashMap<>();
+        /** The users whose PC client is logged in. */
+        public final java.util.Set<Integer> pcOnline = new java.util.HashSet<>();
         /** How the user receives a group's messages, by "type:id" of the group; absent is 0. */
         public final Map<Integer, Map<String, Integer>> receiveModes = new HashMap<>();
 
@@ -43,7 +49,69 @@ public final class Recent {
     }
 
     public static RecentState of(State state) {
-        return state.area(RecentState.class, RecentState::new);
+        return state.area(RecentState.class, () -> load(state));
+    }
+
+    /** Reads seed-recent.txt: further enterprises join the state, further memberships are kept. */
+    private static RecentState load(State state) {
+        RecentState rs = new RecentState();
+        try {
+            for (String line : Files.readAllLines(ImServer.DEFAULT_SEED.resolveSibling("seed-recent.txt"), StandardCharsets.UTF_8)) {
+                String[] f = line.split("\\|", -1);
+                if (f[0].equals("enterprise")) {
+                    state.addEnterprise(new State.Enterprise(f));
+                } else if (f[0].equals("member")) {
+                    rs.memberships.computeIfAbsent(Integer.parseInt(f[1]), k -> new ArrayList<>()).add(Integer.parseInt(f[2]));
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return rs;
+    }
+
+    /** The enterprises the user is a member of that still stand: their own first, then the others. */
+    public static List<Integer> enterprisesOf(State state, State.User u) {
+        RecentState rs = of(state);
+        List<Integer> ids = new ArrayList<>(List.of(u.enterprise));
+        synchronized (rs) {
+            ids.addAll(rs.memberships.getOrDefault(u.uid, new ArrayList<>()));
+        }
+        List<Integer> list = new ArrayList<>();
+        for (int eid : ids) {
+            if (state.enterprise(eid) != null) {
+                list.add(eid);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A request for to to review, made known as a message from the system account (7 staff
+     * applications, 8 group-join applications, 9 friend requests): it puts that account's entry on
+     * to's recent list.
+     */
+    public static void notice(ImServer server, int system, int to, String text) throws IOException {
+        Chat.inject(server, 0, system, to, text);
+    }
+
+    /**
+     * The user's PC client logs in or out: kept, and told to the user's phone (0x597: u8 platform
+     * 1, i32 uid, u8 state 1 online / 0 offline).
+     */
+    public static void setPcOnline(ImServer server, int uid, boolean online) throws IOException {
+        RecentState rs = of(server.state());
+        synchronized (rs) {
+            if (online) {
+                rs.pcOnline.add(uid);
+            } else {
+                rs.pcOnline.remove(uid);
+            }
+        }
+        Session phone = server.sessionOf(uid);
+        if (phone != null) {
+            phone.push(0x597, new Wire.Out().u8(1).i32(uid).u8(online ? 1 : 0));
+        }
     }
 
     /** Answers one request of this area; false when the command is not one of its own. */
@@ -86,6 +154,9 @@ public final class Recent {
                 s.reply(f, new Wire.Out().u8(0).i32(dept).u8(mode));
                 return true;
             }
+            case 0x886: // QueryNoParamProtocol: log the user's PC client out; no reply besides 0x597
+                setPcOnline(s.server, s.user.uid, false);
+                return true;
             case 0x682: { // NotifySettingsProtocol sub 2: u8 sound, u8 vibrate, u8 end mark; no reply
                 Wire.In in = f.in();
                 if (in.u8() != 2) {
@@ -134,6 +205,13 @@ public final class Recent {
             body.u8(k[0]).i32(k[1]);
         }
         s.push(0x213, body);
+        boolean pc;
+        synchronized (rs) {
+            pc = rs.pcOnline.contains(s.user.uid);
+        }
+        if (pc) {
+            s.push(0x597, new Wire.Out().u8(1).i32(s.user.uid).u8(1));
+        }
     }
 
     /**

@@ -205,4 +205,132 @@ public class VpRecChatViewTest {
         assertTrue(host.waitFor(() -> Recent.of(state).removed.containsKey(10001) && Recent.of(state).removed.get(10001).containsKey("0:10004"), 5000));
         host.screenshot(main, "recent-06-removed");
     }
+
+    /** The row of the recent list whose last message starts with the text, or null. */
+    static View rowSaying(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.last_chat).startsWith(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Requests made by others put the system entries on the list (an application without a message is refused and
+     * puts none); tapping each opens its review screen.
+     */
+    @Test
+    public void openSystemEntries() throws Exception {
+        State state = host.server.state();
+        imserver.OfficeA.of(state).requests.clear();
+        Activity main = host.loginAs("alice", "alice123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        try (imserver.Peer carol = imserver.Peer.login(host.server, "carol", "carol123");
+                imserver.Peer dave = imserver.Peer.login(host.server, "dave", "dave123")) {
+            assertEquals(0, carol.askFriend(10001, "Carol from engineering"));
+            assertEquals(1, dave.applyToJoin(1001, ""));
+            assertEquals(0, dave.applyToJoin(1001, "Dave, new in sales"));
+        }
+        Recent.notice(host.server, 8, 10001, "Bob Li asks to join Project Alpha");
+        assertTrue(host.waitFor(() -> list.getChildCount() == 3 && rowSaying(list, "Carol Wu asks to be your friend") != null
+                && rowSaying(list, "Dave Zhou applies to join Acme Trading Co.: Dave, new") != null
+                && rowSaying(list, "Bob Li asks to join") != null, 10000));
+        host.screenshot(main, "recent-07-system");
+
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
+        rowSaying(list, "Carol Wu").performClick();
+        android.content.Intent next = shadow.getNextStartedActivity();
+        assertEquals(com.norraVik.activity.verifyMember.VerifyMemberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getByteExtra("type", (byte) -1));
+        rowSaying(list, "Dave Zhou").performClick();
+        next = shadow.getNextStartedActivity();
+        assertEquals(com.norraVik.activity.verifyMember.VerifyMemberActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getByteExtra("type", (byte) -1));
+        rowSaying(list, "Bob Li").performClick();
+        assertEquals(com.norraVik.activity.verifyNorgroup.VerifyNorgroupActivity.class.getName(),
+                shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The server marks alice's PC client online: the banner shows; tapping it and confirming logs the PC out. */
+    @Test
+    public void logThePcOut() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        String banner = main.getString(R.string.login_pc_inc);
+        assertTrue(host.waitFor(list::isAttachedToWindow, 10000));
+        assertEquals(null, Screen.text(list, banner));
+        Recent.setPcOnline(host.server, 10001, true);
+        assertTrue(host.waitFor(() -> Screen.text(list, banner) != null, 10000));
+        host.screenshot(main, "recent-08-pc-online");
+
+        ((View) Screen.text(list, banner).getParent()).performClick();
+        Activity qr = host.follow(main);
+        assertEquals(main.getString(R.string.pc_already_login), ((TextView) qr.findViewById(R.id.infoTv)).getText().toString());
+        qr.findViewById(R.id.confirmBtn).performClick();
+        clickDialogItem(main.getString(R.string.exit));
+        assertTrue(host.waitFor(() -> qr.isFinishing() && Screen.text(list, banner) == null, 10000));
+        assertTrue(!Recent.of(host.server.state()).pcOnline.contains(10001));
+    }
+
+    /** With system notifications off, the main screen asks to turn them on; "Turn on" opens the app's notification settings. */
+    @Test
+    public void turnOnNotifications() throws Exception {
+        org.robolectric.Shadows.shadowOf((android.app.NotificationManager) host.app.getSystemService(
+                android.content.Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        Activity main = host.loginAs("alice", "alice123");
+        String ask = main.getString(R.string.turn_on_notification);
+        assertTrue(host.waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && Screen.text(d.getWindow().getDecorView(), ask) != null;
+        }, 10000));
+        host.screenshot(main, "recent-09-notifications-off");
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
+        while (shadow.getNextStartedActivity() != null) {
+            continue;
+        }
+        clickDialogItem(main.getString(R.string.turn_on));
+        android.content.Intent next = shadow.getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, next.getAction());
+        assertEquals(main.getPackageName(), next.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE));
+    }
+
+    /** The titles of the apps the App tab lists. */
+    static java.util.List<String> apps(android.widget.ExpandableListView list) {
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        java.util.List<String> titles = new java.util.ArrayList<>();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                titles.add(((com.norraVik.viewData.PictureViewData) adapter.getChild(g, c)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** Carol is in two enterprises: the App tab's title switches between them (the Chats tab's does not); the menu key exits. */
+    @Test
+    public void switchEnterpriseAndExit() throws Exception {
+        Activity main = host.loginAs("carol", "carol123");
+        TextView title = ((com.norraVik.activity.base.BaseActivityWithSearchToolbar) main).getSecondTitleView();
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        title.performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(before == org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        android.widget.ExpandableListView list = new com.norraVik.AppTabUser(host).openAppTab(main, "Attendance");
+        assertEquals("Acme Trading Co.", title.getText().toString());
+        title.performClick();
+        clickDialogItem("Beta Logis...");
+        assertTrue(host.waitFor(() -> title.getText().toString().startsWith("Beta Logistics")
+                && apps(list).equals(java.util.List.of("Memorandum")), 10000));
+        host.screenshot(main, "recent-10-enterprise");
+
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_MENU, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MENU));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (TextView t : Screen.views(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class)) {
+            if (t.isClickable() && t.getText().toString().equals(main.getString(R.string.exit))) {
+                t.performClick(); // the button; the message says "Exit" as well
+            }
+        }
+        assertTrue(host.waitFor(() -> !host.server.isOnline(10003), 10000));
+    }
 }
