@@ -13,7 +13,7 @@ import java.util.HexFormat;
 
 import javax.crypto.Cipher;
 
-/** A second client in a test: a plain socket that speaks the wire protocol (key exchange, login) and makes voice calls. */
+/** A second client in a test: a plain socket that speaks the wire protocol (key exchange, login) and makes voice calls joins conferences or answers video calls. */
 public final class Peer implements AutoCloseable {
     private final Socket socket;
     private final InputStream in;
@@ -65,6 +65,32 @@ public final class Peer implements AutoCloseable {
     public void enter(int channel) throws Exception {
         send(0x850, new Wire.Out().u8(5).i32(channel).u8(1).u8(0));
         await(0x850, 5);
+    }
+
+    /** Waits for a conference invitation (RtvChannelProtocol sub 2) and enters its channel (sub 4); returns the channel. */
+    public int joinConference() throws Exception {
+        Wire.In invitation = await(0x851, 2).in();
+        invitation.u8();
+        int channel = invitation.i32();
+        send(0x851, new Wire.Out().u8(4).i32(channel));
+        await(0x851, 4);
+        return channel;
+    }
+
+    /** Waits for a video call (0x876) and answers it (0x879); returns the room. */
+    public int answerVideo() throws Exception {
+        int room = await(0x876, -1).in().i32();
+        send(0x879, new Wire.Out().i32(room).u8(3));
+        await(0x879, -1);
+        return room;
+    }
+
+    /** Waits until the other side ends the video call (0x878); returns why (1 cancelled, 2 refused, 3 hung up). */
+    public int videoEnded() throws Exception {
+        Wire.In r = await(0x878, -1).in();
+        r.i32();
+        r.i32();
+        return r.u8();
     }
 
     private synchronized void send(int cmd, Wire.Out body) throws Exception {

@@ -90,6 +90,34 @@ public final class Office {
         }
     }
 
+    /**
+     * A multi-person conference (RtvChannelProtocol 0x851): its channel, creator, creation time and
+     * each member's state in the order invited (0 invited, 1 in the channel, 3 left or removed).
+     */
+    public static final class Conference {
+        public final int channel, creator, created;
+        public final Map<Integer, Integer> members = new java.util.LinkedHashMap<>();
+        public boolean ended;
+        final String key = Integer.toHexString(new java.util.Random().nextInt());
+
+        Conference(int channel, int creator) {
+            this.channel = channel;
+            this.creator = creator;
+            this.created = State.now();
+        }
+
+        /** Members still invited or in the channel. */
+        List<Integer> present() {
+            List<Integer> ids = new ArrayList<>();
+            members.forEach((uid, state) -> {
+                if (state != 3) {
+                    ids.add(uid);
+                }
+            });
+            return ids;
+        }
+    }
+
     /** A CRM customer (CrmDataProtocol 0x892 subs 2, 4, 5): the fields the client writes, in plain text. */
     public static final class Customer {
         public final int id, enterprise, creator;
@@ -154,6 +182,7 @@ public final class Office {
         public final List<Sign> signs = new ArrayList<>();
         public final List<Punch> punches = new ArrayList<>();
         public final List<Call> calls = new ArrayList<>();
+        public final List<Conference> conferences = new ArrayList<>();
         public final List<Customer> customers = new ArrayList<>();
         public final List<Opportunity> opportunities = new ArrayList<>();
         public final List<Notice> notices = new ArrayList<>();
@@ -234,6 +263,13 @@ public final class Office {
                 return sign(s, f, in);
             case 0x850:
                 return call(s, f, in);
+            case 0x851:
+                return conference(s, f, in);
+            case 0x875:
+            case 0x877:
+            case 0x879:
+            case 0x87b:
+                return video(s, f, in);
             case 0x892:
                 return crm(s, f, in);
             default:
@@ -732,6 +768,267 @@ public final class Office {
             }
             default:
                 return false;
+        }
+    }
+
+    /** The open call with the id that holds the user; null if none. */
+    private static Call callOf(OfficeState st, int channel, int uid) {
+        for (Call c : st.calls) {
+            if (c.channel == channel && !c.ended && c.has(uid)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Video calls (type 2 calls, the room id is the call's channel): 0x875 opens a room to the
+     * callee (1 when either side is in a call, 2 when the callee blocks the caller or is unknown,
+     * with a text) and invites the callee (0x876); 0x879 enters the room, and once both sides are in
+     * the call starts for both (0x87a: the room's key and media address); 0x87b (the callee
+     * refuses) and 0x877 (cancel or hang up) end it, and the other side hears why (0x878: 1
+     * cancelled, 2 refused, 3 hung up).
+     */
+    private static boolean video(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        OfficeState st = of(s.state);
+        int uid = s.user.uid;
+        if (f.cmd == 0x875) {
+            int target = in.i32();
+            State.User callee = s.state.user(target);
+            Call c = null;
+            int result;
+            synchronized (st) {
+                if (callee == null || callee.blacklist.contains(uid)) {
+                    result = 2;
+                } else if (busy(st, target) || busy(st, uid)) {
+                    result = 1;
+                } else {
+                    c = new Call(st.nextChannel++, uid, target, 2);
+                    st.calls.add(c);
+                    result = 0;
+                }
+            }
+            String desc = result == 0 ? "" : result == 1 ? "The other side is in a call" : "The other side does not take your calls";
+            s.reply(f, new Wire.Out().u8(result).utf8(desc).i32(c == null ? 0 : c.channel).i32(target).u8(1));
+            if (c != null) {
+                Session other = s.server.sessionOf(target);
+                if (other != null) {
+                    other.push(0x876, new Wire.Out().i32(c.channel).i32(uid).i32(uid));
+                }
+            }
+            return true;
+        }
+        int room = in.i32();
+        Call c;
+        boolean started = false, wasStarted;
+        synchronized (st) {
+            c = callOf(st, room, uid);
+            wasStarted = c != null && c.callerIn && c.calleeIn;
+            if (c != null && f.cmd == 0x879) {
+                if (uid == c.caller) {
+                    c.callerIn = true;
+                } else {
+                    c.calleeIn = true;
+                }
+                started = c.callerIn && c.calleeIn;
+            } else if (c != null) {
+                c.ended = true;
+            }
+        }
+        s.reply(f, new Wire.Out().u8(c == null ? 1 : 0).utf8(c == null ? "No such call" : "").i32(room));
+        if (c == null) {
+            return true;
+        }
+        String host = java.net.InetAddress.getLoopbackAddress().getHostAddress();
+        for (int side : new int[]{c.caller, c.callee}) {
+            Session other = s.server.sessionOf(side);
+            if (other == null) {
+                continue;
+            }
+            if (started) {
+                other.push(0x87a, new Wire.Out().i32(room).utf8(c.key).u16(0).i32(room).utf8(host).i32(s.server.tcpPort()).i32(0)
+                        .u16(1).utf8(host).u16(0).u16(s.server.tcpPort()).u8(0).u8(0));
+            } else if (f.cmd != 0x879 && side != uid) {
+                other.push(0x878, new Wire.Out().i32(room).i32(uid).u8(f.cmd == 0x87b ? 2 : wasStarted ? 3 : 1));
+            }
+        }
+        return true;
+    }
+
+    /** The open conference on the channel that still holds the user; null if none. */
+    private static Conference conferenceOf(OfficeState st, int channel, int uid) {
+        for (Conference c : st.conferences) {
+            if (c.channel == channel && !c.ended && c.present().contains(uid)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user is in an open call or conference. */
+    private static boolean busy(OfficeState st, int uid) {
+        for (Conference c : st.conferences) {
+            if (!c.ended && c.members.getOrDefault(uid, 3) == 1) {
+                return true;
+            }
+        }
+        return openCall(st, uid) != null;
+    }
+
+    /** channel, count, then each member's uid and state (the member lists of subs 2 and 7). */
+    private static Wire.Out memberStates(Wire.Out out, Conference c) {
+        out.i32(c.members.size());
+        c.members.forEach((uid, state) -> out.i32(uid).u8(state));
+        return out;
+    }
+
+    /** Pushes a 0x851 notice to each of the users that is logged in. */
+    private static void notifyAll(Session s, List<Integer> uids, java.util.function.Supplier<Wire.Out> body) throws IOException {
+        for (int uid : uids) {
+            Session other = s.server.sessionOf(uid);
+            if (other != null) {
+                other.push(0x851, body.get());
+            }
+        }
+    }
+
+    /**
+     * RtvChannelProtocol 0x851: sub 1 opens a conference with the invited users (3 when the creator
+     * is in a call already) and invites them (sub 2); sub 4 enters it (its key, codec and media
+     * address), sub 5 leaves it, sub 3 closes it before anyone came, sub 8 adds (opt 0) or removes
+     * (opt 1) members, whom the others hear of (sub 9); each change of who is in goes to the members
+     * (sub 7). When one member is left, the conference ends for it (sub 3). Subs 10 and 12 (the
+     * member list's ack, the own mute switch) change nothing here.
+     */
+    private static boolean conference(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        OfficeState st = of(s.state);
+        int uid = s.user.uid;
+        switch (sub) {
+            case 1: {
+                List<Integer> invited = new ArrayList<>();
+                for (int n = in.u16(); n > 0; n--) {
+                    invited.add(in.i32());
+                }
+                int clientFlag = in.i32();
+                Conference c = null;
+                synchronized (st) {
+                    if (!busy(st, uid)) {
+                        c = new Conference(st.nextChannel++, uid);
+                        c.members.put(uid, 0);
+                        for (int id : invited) {
+                            if (id != uid && s.state.user(id) != null) {
+                                c.members.put(id, 0);
+                            }
+                        }
+                        st.conferences.add(c);
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).i32(clientFlag).u8(c == null ? 3 : 0).i32(c == null ? 0 : c.channel)
+                        .i32(c == null ? 0 : c.created));
+                if (c != null) {
+                    invite(s, c, uid, c.present().subList(1, c.present().size()));
+                }
+                return true;
+            }
+            case 4: {
+                int channel = in.i32();
+                Conference c;
+                synchronized (st) {
+                    c = conferenceOf(st, channel, uid);
+                    if (c != null) {
+                        c.members.put(uid, 1);
+                    }
+                }
+                Wire.Out out = new Wire.Out().u8(sub).i32(channel);
+                if (c == null) {
+                    s.reply(f, out.u8(1));
+                    return true;
+                }
+                s.reply(f, out.u8(0).gbk(c.key).i32(0).i32(8000).u16(1).gbk(java.net.InetAddress.getLoopbackAddress().getHostAddress())
+                        .u16(0).u16(s.server.tcpPort()));
+                changed(s, st, c);
+                return true;
+            }
+            case 3:
+            case 5: {
+                int channel = in.i32();
+                Conference c;
+                synchronized (st) {
+                    c = conferenceOf(st, channel, uid);
+                    if (c != null) {
+                        c.members.put(uid, 3);
+                        if (sub == 3) {
+                            c.members.replaceAll((id, state) -> 3);
+                        }
+                    }
+                }
+                if (sub == 5) {
+                    s.reply(f, new Wire.Out().u8(sub).i32(channel).u8(c == null ? 1 : 0));
+                }
+                if (c != null) {
+                    changed(s, st, c);
+                }
+                return true;
+            }
+            case 8: {
+                int channel = in.i32();
+                int opt = in.u8();
+                List<Integer> ids = new ArrayList<>();
+                for (int n = in.i32(); n > 0; n--) {
+                    ids.add(in.i32());
+                }
+                Conference c;
+                List<Integer> told;
+                synchronized (st) {
+                    c = conferenceOf(st, channel, uid);
+                    told = c == null ? List.of() : c.present();
+                    for (int id : c == null ? List.<Integer>of() : ids) {
+                        if (opt == 0 && s.state.user(id) != null && !c.present().contains(id)) {
+                            c.members.put(id, 0);
+                        } else if (opt == 1 && c.members.containsKey(id)) {
+                            c.members.put(id, 3);
+                        }
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).u8(c == null ? 1 : 0));
+                if (c != null) {
+                    notifyAll(s, told, () -> {
+                        Wire.Out out = new Wire.Out().u8(9).i32(channel).i32(uid).u8(opt).i32(ids.size());
+                        ids.forEach(out::i32);
+                        return out;
+                    });
+                    if (opt == 0) {
+                        invite(s, c, uid, ids);
+                    }
+                    changed(s, st, c);
+                }
+                return true;
+            }
+            case 10:
+            case 12:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Rings the users for the conference (sub 2: channel, creation, creator, inviter, members). */
+    private static void invite(Session s, Conference c, int inviter, List<Integer> uids) throws IOException {
+        notifyAll(s, uids, () -> memberStates(new Wire.Out().u8(2).i32(c.channel).i32(c.created).i32(c.creator).i32(inviter), c));
+    }
+
+    /** Tells the members who is in (sub 7); with one member left the conference ends for it (sub 3). */
+    private static void changed(Session s, OfficeState st, Conference c) throws IOException {
+        List<Integer> present;
+        synchronized (st) {
+            present = c.present();
+            c.ended = present.size() < 2;
+        }
+        if (c.ended) {
+            notifyAll(s, present, () -> new Wire.Out().u8(3).i32(c.channel));
+        } else {
+            notifyAll(s, present, () -> memberStates(new Wire.Out().u8(7).i32(c.channel), c));
         }
     }
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.activity.realtimevoice.RTVConferenceCallingActivity;
 import com.norraVik.activity.realtimevoice.RTVSingleActivity;
+import com.norraVik.activity.realtimevoice.VideoCallActivity;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
@@ -53,6 +56,18 @@ public class VoiceCallTest {
         return b.toString();
     }
 
+    private String conferences() {
+        Office.OfficeState st = Office.of(host.server.state());
+        StringBuilder b = new StringBuilder();
+        synchronized (st) {
+            for (Office.Conference c : st.conferences) {
+                c.members.forEach((uid, state) -> b.append(uid).append(':').append(state).append(' '));
+                b.append(c.ended ? "ended" : "").append(';');
+            }
+        }
+        return b.toString().replace(" ;", ";");
+    }
+
     private static android.view.View bobRow(RecyclerView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
             android.view.View row = VpRecChatViewTest.row(list, i);
@@ -93,14 +108,18 @@ public class VoiceCallTest {
         host.screenshot(call, "voice-call-ringing");
     }
 
-    @Test
-    public void answerACallFromAnotherClient() throws Exception {
-        // the device is on wifi (the call reports its network type to the media engine)
+    /** The device is on wifi (a call reports its network type to the media engine). */
+    private void onWifi() {
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+    }
+
+    @Test
+    public void answerACallFromAnotherClient() throws Exception {
+        onWifi();
         Activity main = host.loginAs("bob", "bob123");
         try (Peer alice = Peer.login(host.server, "alice", "alice123")) {
             int[] opened = alice.call(10002, 0);
@@ -115,15 +134,109 @@ public class VoiceCallTest {
             }
             alice.enter(opened[1]);
 
-            android.view.ViewGroup buttons = call.findViewById(R.id.bottomButtons);
-            for (int i = 0; i < buttons.getChildCount(); i++) {
-                android.widget.ImageView b = (android.widget.ImageView) buttons.getChildAt(i);
-                if (org.robolectric.Shadows.shadowOf(b.getDrawable()).getCreatedFromResId() == R.drawable.answer) {
-                    b.performClick();
-                }
-            }
+            button(call, R.drawable.answer).performClick();
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered;"), 5000));
             host.screenshot(call, "voice-call-answered");
+        }
+    }
+
+    /** The call screen's bottom button that shows the drawable. */
+    private static android.view.View button(Activity call, int drawable) {
+        android.view.ViewGroup buttons = call.findViewById(R.id.bottomButtons);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            android.widget.ImageView b = (android.widget.ImageView) buttons.getChildAt(i);
+            if (org.robolectric.Shadows.shadowOf(b.getDrawable()).getCreatedFromResId() == drawable) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the friends in the member picker and confirms; returns the screen it opens. */
+    private Activity pick(Activity picker, String... names) {
+        host.tap(picker, R.id.rl_friend_sp);
+        android.view.View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> Screen.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> Screen.texts(page).contains(names[0]), 5000));
+        for (String name : names) {
+            host.clickText(page, name);
+        }
+        host.tap(picker, R.id.confirm_btn);
+        return host.await(picker);
+    }
+
+    /** Alice calls bob to a conference from the main menu; bob comes, alice invites dave from the call screen and leaves: bob and dave stay. */
+    @Test
+    public void conferenceFromTheMainMenu() throws Exception {
+        onWifi();
+        Activity main = host.loginAs("alice", "alice123");
+        try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
+            host.waitFor(() -> false, 2000);
+            AppTabUser.tapMenu(main, R.id.item_third);
+            AppTabUser.tapText(AppTabUser.popup(), main.getString(R.string.rtv_conference));
+            Activity call = pick(host.await(main), "Bob Li");
+            assertEquals(RTVConferenceCallingActivity.class, call.getClass());
+            assertTrue(conferences(), host.waitFor(() -> conferences().equals("10001:1 10002:0;"), 8000));
+            bob.joinConference();
+            assertTrue(conferences(), host.waitFor(() -> conferences().equals("10001:1 10002:1;"), 8000));
+
+            // the grid's add cell opens the picker again; those in the call are not offered again
+            android.widget.GridView grid = call.findViewById(R.id.gv_list);
+            assertTrue(host.waitFor(() -> Screen.texts(grid).contains(call.getString(R.string.add)), 5000));
+            ((android.view.View) Screen.text(grid, call.getString(R.string.add)).getParent()).findViewById(R.id.head).performClick();
+            Activity again = pick(host.await(call), "Dave Zhou");
+            assertEquals(RTVConferenceCallingActivity.class, again.getClass());
+            assertTrue(conferences(), host.waitFor(() -> conferences().equals("10001:1 10002:1 10004:0;"), 8000));
+            host.screenshot(call, "conference");
+
+            button(call, R.drawable.hangup).performClick();
+            assertTrue(conferences(), host.waitFor(() -> conferences().equals("10001:3 10002:1 10004:0;"), 8000));
+            assertTrue(call.isFinishing());
+        }
+    }
+
+    /** From the chat with bob: the call tool, then "Video call"; returns the video call screen. */
+    private Activity videoCall(Activity chat) {
+        chat.findViewById(R.id.tool).performClick();
+        host.waitFor(() -> false, 500);
+        host.clickText(chat.getWindow().getDecorView(), chat.getString(R.string.real_time_call));
+        VpRecChatViewTest.clickDialogItem(chat.getString(R.string.video_call));
+        Activity video = host.await(chat);
+        assertEquals(VideoCallActivity.class, video.getClass());
+        // the device gives the camera preview its surface
+        android.view.SurfaceView preview = video.findViewById(R.id.cameraView);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+            c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, 480, 640);
+        }
+        return video;
+    }
+
+    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and she hangs up. */
+    @Test
+    public void videoCallFromTheChat() throws Exception {
+        onWifi();
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo(); // the device has a back and a front camera
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
+        Activity main = host.loginAs("alice", "alice123");
+        try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
+            Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002");
+            Activity video = videoCall(chat);
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
+            bob.answerVideo();
+            // the call starts: the caller's head and name give way to the video
+            assertTrue(host.waitFor(() -> video.findViewById(R.id.headLl).getVisibility() == android.view.View.GONE, 8000));
+            assertTrue(calls().equals("10001>10002 in answered;"));
+            host.screenshot(video, "video-call");
+            video.findViewById(R.id.handUpTv).performClick();
+            assertTrue(video.isFinishing());
+            assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
+            assertEquals(3, bob.videoEnded()); // bob hears that alice hung up
         }
     }
 }
