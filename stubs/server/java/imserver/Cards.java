@@ -21,7 +21,7 @@ import java.util.UUID;
 /**
  * The contact SDK's card server ("My customers", app 20000, issue 24): the IM server hands the app a
  * token for it (WebUrlProtocol 0x573 sub 7), and /func/iface.aspx keeps each account's cards
- * (act=bcard.sync_custom).
+ * (act=bcard.sync_custom) and the cards shared with others (act=bcard.share_custom).
  */
 public final class Cards {
     public static final int APP = 20000;
@@ -30,6 +30,8 @@ public final class Cards {
     public static final class CardState {
         final Map<String, String> tokens = new HashMap<>();
         public final Map<String, Map<Long, JsonObject>> cards = new HashMap<>();
+        /** Each card shared: the account, the card's server id and the targets JSON (frd, dis, eg, ng ids). */
+        public final List<String[]> shares = new ArrayList<>();
         long nextId = 1;
         long clock = 1;
     }
@@ -87,6 +89,14 @@ public final class Cards {
                     JsonArray result = new JsonArray();
                     result.add(card);
                     reply.add("result", result);
+                }
+            } else if ("bcard.share_custom".equals(q.get("act"))) {
+                // a card of the account's own goes to the targets ({"Code": 0}); 4 when it has no such card
+                String id = q.getOrDefault("custom_id", "");
+                boolean own = id.matches("\\d+") && st.cards.getOrDefault(account, Map.of()).containsKey(Long.parseLong(id));
+                reply.addProperty("Code", own ? 0 : 4);
+                if (own) {
+                    st.shares.add(new String[]{account, id, q.getOrDefault("targets", "")});
                 }
             } else {
                 reply.addProperty("code", 2);

@@ -347,6 +347,7 @@ public class FriendEntry extends ChatSession {
 		l_packet.setMode(l_index, sortLevel);
 		l_packet.setSourceId(l_index, getFlags());
 		l_packet.setVerified(l_index, isBlocked());
+		l_packet.setDigitId(l_index, digid);
 
 		if (hasExtra) {
 			l_packet.setTagList(l_index, tags); // extra data

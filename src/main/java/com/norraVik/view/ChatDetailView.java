@@ -553,6 +553,7 @@ public class ChatDetailView extends BaseView {
         friendInfo.setDescription(message.getDescription(i));
         friendInfo.setPinned(message.isPinned(i));
         friendInfo.setServiceAccountFlag(message.getLimit(i));
+        friendInfo.setDigitId(message.getDigitId(i));
         friendInfo.loadInto(activity8, this.headImage);
 
         // Level 12 adds the leave-job suffix to the header name and also disables opening the

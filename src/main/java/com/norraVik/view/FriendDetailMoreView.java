@@ -275,6 +275,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                                 FriendDetailMoreView.this.viewData.setSortOrder(itemListMessage.getLevel(index));
                                 FriendDetailMoreView.this.viewData.setPinned(itemListMessage.isVerified(index));
                                 FriendDetailMoreView.this.viewData.setServiceAccount(itemListMessage.isPinned(index));
+                                FriendDetailMoreView.this.viewData.setDigitId(itemListMessage.getDigitId(index));
 
                                 FriendDetailMoreView.this.level = itemListMessage.getLevel(index);
                                 FriendDetailMoreView.this.isTag = (itemListMessage.getRatio(index) == 103);

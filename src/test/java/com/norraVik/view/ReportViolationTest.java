@@ -76,22 +76,7 @@ public class ReportViolationTest {
         assertEquals("Upload report info", ShadowToast.getTextOfLatestToast());
         assertTrue(reports().isEmpty());
 
-        ((android.view.ViewGroup) edit.findViewById(R.id.listGV)).getChildAt(0).performClick();
-        host.waitFor(() -> false, 300);
-        host.clickText(com.norraVik.AppTabUser.dialog(), "Modify head icon from album");
-        Activity album = host.await(edit);
-        host.clickText(album.getWindow().getDecorView(), "Camera");
-        Activity select = host.await(album);
-        host.waitFor(() -> false, 500);
-        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
-        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
-        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
-        select.findViewById(R.id.btn_send).performClick();
-        host.comeBack(edit);
-        assertTrue("both screenshots uploaded", host.waitFor(() -> {
-            String[] urls = MainApp.getInstance().getImageSelectManager().getUploadedUrls();
-            return urls != null && urls.length == 2;
-        }, 20000));
+        attachTwoScreenshots(edit);
         host.screenshot(edit, "report-violation-edit");
 
         shadowOf(edit).clickMenuItem(R.id.item_first);
@@ -111,6 +96,58 @@ public class ReportViolationTest {
         assertTrue(host.waitFor(() -> "You have reported this account already; it is being handled"
                 .equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(1, reports().size());
+    }
+
+    /** Picks the two album photos as the report's screenshots and waits until both are uploaded. */
+    private void attachTwoScreenshots(Activity edit) {
+        ((android.view.ViewGroup) edit.findViewById(R.id.listGV)).getChildAt(0).performClick();
+        host.waitFor(() -> false, 300);
+        host.clickText(com.norraVik.AppTabUser.dialog(), "Modify head icon from album");
+        Activity album = host.await(edit);
+        host.clickText(album.getWindow().getDecorView(), "Camera");
+        Activity select = host.await(album);
+        host.waitFor(() -> false, 500);
+        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        select.findViewById(R.id.btn_send).performClick();
+        host.comeBack(edit);
+        assertTrue("both screenshots uploaded", host.waitFor(() -> {
+            String[] urls = MainApp.getInstance().getImageSelectManager().getUploadedUrls();
+            return urls != null && urls.length == 2;
+        }, 20000));
+    }
+
+    /** Alice finds dave by search (which gives his app ID) and reports him from his detail page's "more" screen. */
+    @Test
+    public void reportsAFriendFoundBySearch() throws Exception {
+        PhotoSendTest.photo("IMG_1.jpg", 120, 90, 0xffff0000);
+        PhotoSendTest.photo("IMG_2.jpg", 100, 80, 0xff00ff00);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.item_third).performClick();
+        Activity add = host.await(main);
+        add.findViewById(R.id.cvAddContactsBySearch).performClick();
+        Activity find = host.await(add);
+        ((EditText) find.findViewById(R.id.et_text)).setText("dave");
+        find.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> Screen.shows(find, "Dave Zhou"), 5000));
+        host.clickText(find.getWindow().getDecorView(), "Dave Zhou");
+        Activity detail = host.await(find);
+        detail.findViewById(R.id.item_first).performClick();
+        Activity more = host.await(detail);
+        host.waitFor(() -> false, 1000);
+        more.findViewById(R.id.cvReportViolation).performClick();
+        Activity reasons = host.await(more);
+        assertTrue(host.waitFor(() -> Screen.shows(reasons, "Dave Zhou(80010004)"), 5000));
+
+        host.clickText(reasons.getWindow().getDecorView(), "Fraud");
+        Activity edit = host.await(reasons);
+        ((EditText) edit.findViewById(R.id.contentEt)).setText("Asks for a deposit up front");
+        attachTwoScreenshots(edit);
+        shadowOf(edit).clickMenuItem(R.id.item_first);
+        assertTrue("the server holds the report", host.waitFor(() -> reports().size() == 1, 10000));
+        Service.Report r = reports().get(0);
+        assertEquals(List.of(10001, 10004, 0), List.of(r.reporter, r.target, r.type));
     }
 
     private List<Service.Report> reports() {

@@ -103,6 +103,56 @@ public class MyCustomersTest {
         assertTrue(host.waitFor(() -> names().contains("Wang Fang"), 10000));
     }
 
+    /** Alice finds a card by a part of its name, then shares it with bob from its long-press menu; the card server keeps the share. */
+    @Test
+    public void aCardIsFoundAndSharedWithAFriend() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity customers = new AppTabUser(host).tapApp(main, "My customers");
+        enter(customers, "Chen Jie", "Acme Trading Co.");
+        enter(customers, "Liu Yang", "Blue River Ltd");
+        assertTrue("both cards synced", host.waitFor(() -> names().size() == 2 && shown(customers).contains("Liu Yang"), 10000));
+
+        shadowOf(customers).clickMenuItem(R.id.title_search);
+        Activity search = host.await(customers);
+        ((EditText) search.findViewById(R.id.et_search)).setText("Li");
+        View results = search.findViewById(R.id.lv_search);
+        assertTrue(host.waitFor(() -> texts(results).contains("Liu Yang"), 5000));
+        assertTrue(!texts(results).contains("Chen Jie"));
+        search.finish();
+
+        View row = com.norraVik.view.Screen.text(customers.findViewById(R.id.contact_member), "Liu Yang");
+        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        assertTrue(host.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, 5000));
+        host.clickText(AppTabUser.dialog(), "分享名片");
+        Activity picker = host.await(customers);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> texts(page).contains("Bob Li"), 5000));
+        host.clickText(page, "Bob Li");
+        host.tap(picker, R.id.confirm_btn);
+        AppTabUser.tapText(AppTabUser.dialog(), picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> "Share succeeded".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        Cards.CardState st = Cards.state(host.server.state());
+        synchronized (st) {
+            assertEquals(1, st.shares.size());
+            String[] share = st.shares.get(0);
+            assertEquals("alice", share[0]);
+            assertEquals("Liu Yang", st.cards.get("alice").get(Long.parseLong(share[1])).get("pct_name").getAsString());
+            assertEquals("{\"frd\":[10002],\"dis\":[],\"eg\":[],\"ng\":[]}", share[2]);
+        }
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
     /** A device's surface view: its holder has the surface the window gives it. */
     @org.robolectric.annotation.Implements(android.view.SurfaceView.class)
     public static class DeviceSurfaceView extends org.robolectric.shadows.ShadowSurfaceView {
