@@ -2,6 +2,7 @@ package com.norraVik.view;
 
 import static com.norraVik.view.ChatTest.ALICE;
 import static com.norraVik.view.ChatTest.BOB;
+import static com.norraVik.view.ChatTest.back;
 import static com.norraVik.view.ChatTest.choose;
 import static com.norraVik.view.ChatTest.newestTexts;
 import static com.norraVik.view.ChatTest.openChat;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.zallarix.iminc.R;
@@ -33,7 +35,7 @@ import imserver.Chat;
 import imserver.ChatJobs;
 import imserver.State;
 
-/** What a long press on a message offers: recall, delete, read state, copy, quote. */
+/** What a long press on a message offers (recall, delete, read state, copy, quote, forward), history search, resend, text shared in, My computer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatMsgActionsTest {
@@ -151,6 +153,186 @@ public class ChatMsgActionsTest {
         assertEquals(List.of("the Harbour Road invoice is paid", "FYI, from the bank"), serverTexts(host, ALICE, DAVE));
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 3, 10000));
         assertEquals(picker.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchHistoryAndJumpToTheMessage() throws Exception {
+        Activity chat = openChat(host, BOB);
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity detail = host.await(chat);
+        detail.findViewById(R.id.rl_search_chat_msg).performClick();
+        Activity search = host.await(detail);
+        // nothing typed: the app asks for a keyword
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals(search.getString(R.string.please_enter_keyword), ShadowToast.getTextOfLatestToast());
+        android.widget.EditText keyword = search.findViewById(R.id.et_search_edit);
+        keyword.setText("tracking");
+        search.findViewById(R.id.tv_search).performClick();
+        android.widget.ListView results = search.findViewById(R.id.lv_result_list);
+        assertTrue(host.waitFor(() -> results.getCount() == 2, 10000));
+        host.screenshot(search, "actions-6-search");
+        // the row is tapped; the record screen comes up as its messages are read
+        View row = ChatTest.find(results, "Tracking number TRK-558801");
+        int at = results.getPositionForView(row);
+        results.performItemClick(row, at, results.getItemIdAtPosition(at));
+        Activity record = host.await(search);
+        assertTrue(host.waitFor(() -> ChatTest.texts(record.getWindow().getDecorView()).contains("Tracking number TRK-558801"), 10000));
+        host.screenshot(record, "actions-7-record");
+    }
+
+    @Test
+    public void resendAMessageTheServerRefused() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        host.waitFor(() -> false, 1000);
+        // the server no longer counts alice in the group: it refuses what she writes
+        List<Integer> members = host.server.state().group(3001).members;
+        members.remove(Integer.valueOf(ALICE));
+        type(chat, "the draft is ready");
+        assertTrue(host.waitFor(() -> rowText(chat, "the draft is ready") != null && failMark(chat) != null, 10000));
+        host.screenshot(chat, "actions-8-failed");
+        assertTrue(groupTexts(host).isEmpty());
+
+        members.add(ALICE);
+        failMark(chat).performClick();
+        host.clickText(org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView(), chat.getString(R.string.resend));
+        assertTrue(host.waitFor(() -> groupTexts(host).size() == 1, 10000));
+        assertEquals(List.of("the draft is ready"), groupTexts(host));
+        assertTrue(host.waitFor(() -> sent(chat, "the draft is ready") && failMark(chat) == null, 5000));
+        host.screenshot(chat, "actions-9-resent");
+    }
+
+    @Test
+    public void copyQuoteAndOpenFullScreen() throws Exception {
+        Activity chat = openChat(host, BOB);
+        assertTrue(host.waitFor(() -> rowText(chat, "Lunch on Friday?") != null, 10000));
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.copy));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("Lunch on Friday?", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // a quote goes into the input, and is sent with the answer
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.quote));
+        android.widget.EditText input = chat.findViewById(R.id.edit_msg);
+        input.append("Friday works");
+        host.screenshot(chat, "actions-10-quote");
+        chat.findViewById(R.id.record_button).performClick();
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 1, 10000));
+        byte[] raw = host.server.state().messages().get(0).raw;
+        // the quote carries who wrote the quoted words
+        String body = new String(raw, java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("Bob Li") && body.contains("Lunch on Friday?"));
+        assertTrue(serverTexts(host, ALICE, BOB).get(0).endsWith("Friday works"));
+
+        // a double tap opens the message full-screen
+        TextView row = rowText(chat, "Tracking number TRK-558801");
+        row.performClick();
+        host.waitFor(() -> false, 120);
+        row.performClick();
+        Activity excerpt = host.await(chat);
+        assertEquals("Tracking number TRK-558801", ((TextView) excerpt.findViewById(R.id.tv_content)).getText().toString());
+        host.screenshot(excerpt, "actions-11-excerpt");
+    }
+
+    @Test
+    public void textSharedFromAnotherAppGoesToTheChosenFriend() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        // another app shares a line of text with this one
+        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(android.content.Intent.EXTRA_TEXT, "Harbour Road delivery at 5pm");
+        // the system finds this app's share entry
+        share.setComponent(new android.content.ComponentName(host.app, host.app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name));
+        Activity start = org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, share).setup().get();
+        Activity picker = host.await(start);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.screenshot(picker, "share-1-picked");
+        host.tap(picker, R.id.confirm_btn);
+        host.screenshot(picker, "share-2-confirm");
+        choose(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
+        assertEquals(List.of("Harbour Road delivery at 5pm"), serverTexts(host, ALICE, DAVE));
+    }
+
+    @Test
+    public void myComputerKeepsNotesUntilAllAreDeleted() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        // the "+" menu: send a message to my computer
+        org.robolectric.Shadows.shadowOf(main).clickMenuItem(R.id.item_third);
+        android.widget.PopupWindow menu = org.robolectric.Shadows.shadowOf(host.app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.iSixth).findViewById(R.id.rlMenuItem).performClick();
+        Activity chat = host.await(main);
+        host.waitFor(() -> false, 1000);
+        type(chat, "note to self: call the bank");
+        assertTrue(host.waitFor(() -> sent(chat, "note to self: call the bank"), 10000));
+        // the server keeps it for her computer
+        assertEquals(List.of("note to self: call the bank"), serverTexts(host, ALICE, 5));
+
+        // the chat's details: delete all its messages
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity detail = host.await(chat);
+        detail.findViewById(R.id.rl_delete_all_msg).performClick();
+        choose(host, detail.getString(R.string.delete_all));
+        assertTrue(host.waitFor(() -> ChatJobs.chatState(host.server.state()).clearedUpTo.getOrDefault(ALICE, java.util.Map.of()).containsKey("0:5"), 5000));
+        Activity again = back(host, detail);
+        host.comeBack(again);
+        assertTrue(host.waitFor(() -> !ChatTest.newestTexts(again).contains("note to self: call the bank"), 5000));
+        host.screenshot(again, "computer-1-cleared");
+    }
+
+    @Test
+    public void shareAFriendsCardToAnotherFriend() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        org.robolectric.Shadows.shadowOf(detail).clickMenuItem(R.id.item_first);
+        Activity more = host.await(detail);
+        host.waitFor(() -> false, 1000);
+        host.tap(more, R.id.cvShareNameCardToColleagues);
+        Activity picker = host.await(more);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        host.screenshot(picker, "share-3-card");
+        choose(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 10000));
+        State.Message card = host.server.state().messages().get(0);
+        assertEquals(List.of(ALICE, DAVE), List.of(card.from, card.to));
+        assertTrue(NameCardSendTest.contains(card.raw, "Bob Li"));
+    }
+
+    static View failMark(Activity chat) {
+        ChatTest.newestTexts(chat);
+        for (View v : Screen.views(chat.findViewById(R.id.rec_pull_list), android.widget.ImageView.class)) {
+            if (v.getId() == R.id.send_fail) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static List<String> groupTexts(AppHost host) {
+        List<String> texts = new java.util.ArrayList<>();
+        for (State.Message m : host.server.state().messages()) {
+            if (m.chatType == 1 && m.to == 3001) {
+                texts.add(Chat.textOf(m.raw));
+            }
+        }
+        return texts;
     }
 
     static boolean dialogSays(String text) {
