@@ -99,7 +99,8 @@ public class MyCustomersTest {
         assertEquals("Wang Fang", editText(editor.findViewById(R.id.editor_name)).getText().toString());
         assertEquals("Blue River Ltd", editText(editor.findViewById(R.id.editor_company)).getText().toString());
         shadowOf(editor).clickMenuItem(R.id.menu_save);
-        assertTrue(host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(host.waitFor(editor::isFinishing, 10000));
+        assertTrue(ShadowToast.showedToast("保存成功"));
         host.comeBack(customers);
         assertTrue(host.waitFor(() -> shown(customers).contains("Wang Fang"), 10000));
         assertTrue(host.waitFor(() -> names().contains("Wang Fang"), 10000));
@@ -153,6 +154,96 @@ public class MyCustomersTest {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
+    }
+
+    /** Alice imports two people from the phone's contacts into My customers; importing with none picked is refused. */
+    @Test
+    public void phoneContactsAreImported() throws Exception {
+        DeviceContacts phone = org.robolectric.Robolectric.setupContentProvider(DeviceContacts.class, "com.android.contacts");
+        phone.add(1, "An Qi", "Harbour Freight", "13911112222");
+        phone.add(2, "Bai Lu", "Red Hill Farm", "13933334444");
+        phone.add(3, "Cao Yu", "", "13955556666");
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        Activity main = host.loginAs("alice", "alice123");
+        Activity customers = new AppTabUser(host).tapApp(main, "My customers");
+        shadowOf(customers).clickMenuItem(R.id.title_add);
+        Activity add = host.await(customers);
+        add.findViewById(R.id.rl_copy_contacts).performClick();
+        Activity importer = host.await(add);
+        android.widget.ListView list = importer.findViewById(R.id.lv_label);
+        assertTrue(host.waitFor(() -> texts(list).containsAll(List.of("An Qi", "Bai Lu", "Cao Yu")), 5000));
+        shadowOf(importer).clickMenuItem(R.id.menu_phone_add);
+        assertEquals(importer.getString(R.string.sdk_contact_system_contact_select_info), ShadowToast.getTextOfLatestToast());
+
+        host.clickText(list, "An Qi");
+        host.clickText(list, "Bai Lu");
+        shadowOf(importer).clickMenuItem(R.id.menu_phone_add);
+        assertTrue(host.waitFor(importer::isFinishing, 10000));
+        assertTrue(ShadowToast.showedToast(importer.getString(R.string.sdk_contact_system_contact_save_success_info)));
+        host.comeBack(customers);
+        assertTrue(host.waitFor(() -> shown(customers).containsAll(List.of("An Qi", "Bai Lu")), 10000));
+        assertTrue("the card server keeps both", host.waitFor(() -> names().containsAll(List.of("Bai Lu", "An Qi")), 10000));
+    }
+
+    /** The device's contacts (the system contacts provider): people with a name, a company and a phone number. */
+    public static class DeviceContacts extends android.content.ContentProvider {
+        private android.database.sqlite.SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = android.database.sqlite.SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, sort_key TEXT)");
+            db.execSQL("CREATE TABLE data (contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data9 TEXT)");
+            return true;
+        }
+
+        void add(long id, String name, String company, String number) {
+            db.execSQL("INSERT INTO contacts VALUES (?, ?, ?)", new Object[]{id, name, name});
+            db.execSQL("INSERT INTO data (contact_id, mimetype, data1) VALUES (?, ?, ?)",
+                    new Object[]{id, android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name});
+            db.execSQL("INSERT INTO data (contact_id, mimetype, data1, data2) VALUES (?, ?, ?, 2)",
+                    new Object[]{id, android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, number});
+            if (!company.isEmpty()) {
+                db.execSQL("INSERT INTO data (contact_id, mimetype, data1) VALUES (?, ?, ?)",
+                        new Object[]{id, android.provider.ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, company});
+            }
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            List<String> segments = uri.getPathSegments();
+            if (segments.get(0).equals("contacts")) {
+                return db.query("contacts", projection, selection, args, null, null, sortOrder);
+            }
+            if (segments.size() > 1) { // data/phones, data/emails: the rows of that kind
+                List<String> all = new ArrayList<>(List.of(args == null ? new String[0] : args));
+                all.add(0, segments.get(1).equals("phones") ? android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE
+                        : android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+                selection = "mimetype=?" + (selection == null ? "" : " AND (" + selection + ")");
+                args = all.toArray(new String[0]);
+            }
+            return db.query("data", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** A device's surface view: its holder has the surface the window gives it. */
@@ -212,7 +303,9 @@ public class MyCustomersTest {
         editText(editor.findViewById(R.id.editor_name)).setText(name);
         editText(editor.findViewById(R.id.editor_company)).setText(company);
         shadowOf(editor).clickMenuItem(R.id.menu_save);
-        assertTrue(host.waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()) && editor.isFinishing(), 10000));
+        // the editor closes once the card is saved (a list sync's own notice may follow the save's)
+        assertTrue(host.waitFor(editor::isFinishing, 10000));
+        assertTrue(ShadowToast.showedToast("保存成功"));
         host.comeBack(customers);
     }
 
