@@ -122,6 +122,8 @@ public final class Office {
         public final int id, enterprise, customer, creator;
         public String name, amount, remark;
         public int follower, dealDate, state = 1, updated;
+        /** Closed (sub 35) until restored (sub 36): the client shows it switched off. */
+        public boolean closed;
 
         Opportunity(int id, int enterprise, int customer, int creator) {
             this.id = id;
@@ -148,6 +150,44 @@ public final class Office {
         }
     }
 
+    /**
+     * A record of an opportunity (CrmDataProtocol 0x892 subs 22, 25, 30, 32: a visit, its contract, a
+     * delivery or a payback): its id, opportunity, time and the fields as the list replies carry them.
+     */
+    public static final class Record {
+        public final int id, opportunity, time;
+        public final Map<String, Object> fields = new java.util.LinkedHashMap<>();
+
+        Record(int id, int opportunity, int time) {
+            this.id = id;
+            this.opportunity = opportunity;
+            this.time = time;
+        }
+
+        /** The products of an order ("id,BASE64 name,count;..."): the sum of the counts. */
+        int count() {
+            int n = 0;
+            for (String item : Json.string(fields, "order_info").split(";")) {
+                String[] f = item.split(",");
+                n += f.length == 3 ? Integer.parseInt(f[2].trim()) : 0;
+            }
+            return n;
+        }
+    }
+
+    /** A CRM product (subs 28, 38, 39, 40). */
+    public static final class Product {
+        public final int id, enterprise;
+        public String name;
+        public int updated;
+
+        Product(int id, int enterprise, String name) {
+            this.id = id;
+            this.enterprise = enterprise;
+            this.name = name;
+        }
+    }
+
     /** This area's state: attendance rules and punches, sign-ins, calls, CRM labels, form fields, customers, opportunities and notices. */
     public static final class OfficeState {
         public final List<Rule> rules = new ArrayList<>();
@@ -157,13 +197,19 @@ public final class Office {
         public final List<Customer> customers = new ArrayList<>();
         public final List<Opportunity> opportunities = new ArrayList<>();
         public final List<Notice> notices = new ArrayList<>();
+        public final List<Record> visits = new ArrayList<>(), contracts = new ArrayList<>(), deliveries = new ArrayList<>(),
+                paybacks = new ArrayList<>();
+        public final List<Product> products = new ArrayList<>();
+        /** Each seller's target of each month of the year (uid -> 12 values as the client sends them). */
+        public final Map<Integer, double[]> targets = new java.util.LinkedHashMap<>();
         /** {enterprise, id} of each CRM label, its name and colour at the same index. */
         final List<int[]> labels = new ArrayList<>();
         final List<String[]> labelTexts = new ArrayList<>();
         /** {enterprise, form, shown, required} of each CRM form field, its title at the same index. */
         final List<int[]> fields = new ArrayList<>();
         final List<String> fieldTitles = new ArrayList<>();
-        int nextPunch = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1, nextOpportunity = 1, nextNotice = 1;
+        int nextPunch = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1, nextOpportunity = 1, nextNotice = 1,
+                nextRecord = 1, nextProduct = 1;
 
         OfficeState() {
             try {
@@ -371,6 +417,60 @@ public final class Office {
         return new String(java.util.Base64.getMimeDecoder().decode(Json.string(m, key)), StandardCharsets.UTF_8);
     }
 
+    /** The start of the period that holds now: 1 the year, 2 the quarter, 3 the month, 4 the week (from Monday), 5 the day. */
+    static int periodStart(int period) {
+        ZoneId zone = ZoneId.systemDefault();
+        LocalDate d = LocalDate.now(zone);
+        LocalDate start = period == 1 ? d.withDayOfYear(1) : period == 2 ? d.withDayOfMonth(1).withMonth((d.getMonthValue() - 1) / 3 * 3 + 1)
+                : period == 3 ? d.withDayOfMonth(1) : period == 4 ? d.minusDays(d.getDayOfWeek().getValue() - 1) : d;
+        return (int) start.atStartOfDay(zone).toEpochSecond();
+    }
+
+    /** The opportunity of the enterprise with the id; null if none. */
+    private static Opportunity opportunity(OfficeState st, int eid, int id) {
+        for (Opportunity o : st.opportunities) {
+            if (o.id == id && o.enterprise == eid) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** The records of an opportunity, oldest first. */
+    private static List<Record> of(List<Record> all, int opportunity) {
+        List<Record> mine = new ArrayList<>();
+        for (Record e : all) {
+            if (e.opportunity == opportunity) {
+                mine.add(e);
+            }
+        }
+        return mine;
+    }
+
+    /** The newest record of an opportunity; null if none. */
+    private static Record last(List<Record> all, int opportunity) {
+        List<Record> mine = of(all, opportunity);
+        return mine.isEmpty() ? null : mine.get(mine.size() - 1);
+    }
+
+    /** The products delivered for an opportunity. */
+    private static int delivered(OfficeState st, int opportunity) {
+        int n = 0;
+        for (Record e : of(st.deliveries, opportunity)) {
+            n += e.count();
+        }
+        return n;
+    }
+
+    /** The money paid back for an opportunity. */
+    private static double paid(OfficeState st, int opportunity) {
+        double sum = 0;
+        for (Record e : of(st.paybacks, opportunity)) {
+            sum += Json.number(e.fields, "payback_amount", 0);
+        }
+        return sum;
+    }
+
     /** The JSON of a customer as the list (sub 4) and the detail (sub 5) read it. */
     private static Map<String, Object> customerJson(State state, Customer c) {
         Map<String, Object> m = new java.util.LinkedHashMap<>();
@@ -398,7 +498,12 @@ public final class Office {
      * 2 a new customer (-5703 when the enterprise has one of that name), 5 one customer, 4 the
      * customers of a person in charge, newest first, a page after the last one shown; 18 the
      * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities, 1 the
-     * activity feed (a notice for each new customer and opportunity).
+     * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
+     * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period; 55 the
+     * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
+     * restored, deleted and 12 given another person in charge; 35, 36, 37 an opportunity closed,
+     * restored, deleted.
      */
     private static boolean crm(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
@@ -507,7 +612,7 @@ public final class Office {
                         m.put("oppo_name", o.name);
                         m.put("custom_name", customer);
                         m.put("state", o.state);
-                        m.put("oppo_switch", 1);
+                        m.put("oppo_switch", o.closed ? 2 : 1);
                         m.put("follow_id", o.follower);
                         m.put("follow_name", follower == null ? "" : follower.name);
                         m.put("expect_sale_amount", o.amount);
@@ -519,6 +624,323 @@ public final class Office {
                     r.put("row_num", infos.size());
                     r.put("reverse", Json.integer(q, "reverse", 0));
                     r.put("infos", infos);
+                    break;
+                }
+                case 20: { // one opportunity with its customer and what its records add up to (-5734 when gone)
+                    Opportunity o = opportunity(st, eid, Json.integer(q, "oppo_id", 0));
+                    if (o == null) {
+                        r.put("result", -5734);
+                        break;
+                    }
+                    for (Customer c : st.customers) {
+                        if (c.id == o.customer) {
+                            r.put("custom_info", customerJson(s.state, c));
+                        }
+                    }
+                    State.User follower = s.state.user(o.follower);
+                    Record contract = last(st.contracts, o.id);
+                    Map<String, Object> m = new java.util.LinkedHashMap<>();
+                    m.put("oppo_id", o.id);
+                    m.put("oppo_name", o.name);
+                    m.put("follow_id", o.follower);
+                    m.put("follow_name", follower == null ? "" : follower.name);
+                    m.put("oppo_state", o.state);
+                    m.put("oppo_switch", o.closed ? 2 : 1);
+                    m.put("expect_sale_amount", o.amount);
+                    m.put("expect_deal_date", o.dealDate);
+                    m.put("oppo_remark", o.remark);
+                    m.put("update_time", o.updated);
+                    m.put("visit_count", of(st.visits, o.id).size());
+                    m.put("contract_money", contract == null ? "0" : Json.string(contract.fields, "contract_amount"));
+                    m.put("contract_product_count", contract == null ? 0 : contract.count());
+                    m.put("deliveryed_count", delivered(st, o.id));
+                    m.put("returned_money", paid(st, o.id));
+                    r.put("result", 0);
+                    r.put("oppo_info", m);
+                    break;
+                }
+                case 21: // the visits of an opportunity, newest first
+                case 24: // its contract
+                case 29: // its deliveries
+                case 47: { // its paybacks
+                    List<Record> all = sub == 21 ? st.visits : sub == 24 ? st.contracts : sub == 29 ? st.deliveries : st.paybacks;
+                    List<Object> infos = new ArrayList<>();
+                    for (Record e : of(all, Json.integer(q, "oppo_id", 0))) {
+                        infos.add(0, e.fields);
+                    }
+                    r.put("result", 0);
+                    r.put("row", infos.size());
+                    r.put("row_num", infos.size());
+                    r.put("oppo_id", Json.integer(q, "oppo_id", 0));
+                    r.put("infos", infos);
+                    break;
+                }
+                case 22: // a new visit, contract, delivery or payback of an opportunity
+                case 25:
+                case 30:
+                case 32: {
+                    Opportunity o = opportunity(st, eid, Json.integer(q, "oppo_id", 0));
+                    Record contract = o == null ? null : last(st.contracts, o.id);
+                    int result = o == null ? -5718 : o.closed ? -5719 : 0;
+                    if (result == 0 && sub == 25 && contract != null) {
+                        result = -5732;
+                    } else if (result == 0 && sub != 22 && sub != 25 && contract == null) {
+                        result = -5724;
+                    }
+                    Record e = result == 0 ? new Record(st.nextRecord++, o.id, State.now()) : null;
+                    if (e != null && sub == 22) {
+                        e.fields.put("visit_id", e.id);
+                        e.fields.put("visitor", decoded(q, "visitor"));
+                        e.fields.put("date", Json.integer(q, "date", 0));
+                        e.fields.put("visit_place", decoded(q, "visit_place"));
+                        e.fields.put("remark", decoded(q, "remark"));
+                    } else if (e != null && sub == 25) {
+                        e.fields.put("contract_id", e.id);
+                        e.fields.put("contract_name", o.name);
+                        e.fields.put("contract_amount", Json.string(q, "contract_amount"));
+                        e.fields.put("order_info", decoded(q, "order_info"));
+                        e.fields.put("remark", decoded(q, "remark"));
+                        e.fields.put("attachment", Json.string(q, "attachment"));
+                    } else if (e != null && sub == 30) {
+                        e.fields.put("delivery_id", e.id);
+                        e.fields.put("delivery_name", o.name);
+                        e.fields.put("date", Json.integer(q, "date", 0));
+                        e.fields.put("order_info", decoded(q, "order_info"));
+                        e.fields.put("remark", decoded(q, "remark"));
+                        e.fields.put("pic_url", Json.string(q, "pic_url"));
+                        if (delivered(st, o.id) + e.count() > contract.count()) {
+                            result = -5726;
+                        }
+                    } else if (e != null) {
+                        e.fields.put("payback_id", e.id);
+                        e.fields.put("payback_name", o.name);
+                        e.fields.put("date", Json.integer(q, "date", 0));
+                        e.fields.put("payback_amount", Json.string(q, "payback_amount"));
+                        e.fields.put("bill", Json.integer(q, "bill", 1));
+                        e.fields.put("pic_url", Json.string(q, "pic_url"));
+                        e.fields.put("remark", decoded(q, "remark"));
+                        if (paid(st, o.id) + Json.number(q, "payback_amount", 0)
+                                > Json.number(contract.fields, "contract_amount", 0)) {
+                            result = -5727;
+                        }
+                    }
+                    r.put("result", result);
+                    if (result != 0) {
+                        break;
+                    }
+                    e.fields.put("update_time", e.time);
+                    (sub == 22 ? st.visits : sub == 25 ? st.contracts : sub == 30 ? st.deliveries : st.paybacks).add(e);
+                    // the stage follows the records: 2 contract, 3 and 4 delivering and delivered, 5 and 6 paying and paid
+                    if (sub == 25) {
+                        o.state = 2;
+                    } else if (sub == 30) {
+                        o.state = delivered(st, o.id) < (contract == null ? 0 : contract.count()) ? 3 : 4;
+                    } else if (sub == 32) {
+                        o.state = paid(st, o.id) < Json.number(contract.fields, "contract_amount", 0) ? 5 : 6;
+                    }
+                    o.updated = e.time;
+                    String[] what = {"visit", "contract", "delivery", "payback"};
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, e.time, o.customer, o.id,
+                            "New " + what[sub == 22 ? 0 : sub == 25 ? 1 : sub == 30 ? 2 : 3] + " of " + o.name));
+                    break;
+                }
+                case 28: { // the products whose name holds the search text, newest first, a page after the last one shown
+                    String search = decoded(q, "search_str");
+                    int page = Json.integer(q, "page_count", 20), lastId = Json.integer(q, "last_product_id", 0);
+                    List<Object> infos = new ArrayList<>();
+                    for (int i = st.products.size() - 1; i >= 0 && infos.size() < page; i--) {
+                        Product p = st.products.get(i);
+                        if (p.enterprise == eid && p.name.contains(search) && (lastId == 0 || p.id < lastId)) {
+                            infos.add(Map.of("product_id", p.id, "product_name", p.name, "product_desc", "", "update_time", p.updated));
+                        }
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("search_str", search);
+                    r.put("infos", infos);
+                    break;
+                }
+                case 38: // a new product, 40 a product renamed (-5703 when the enterprise has one of that name), 39 one deleted
+                case 39:
+                case 40: {
+                    int id = Json.integer(q, "product_id", 0);
+                    String name = sub == 39 ? "" : decoded(q, "product_name");
+                    Product found = null;
+                    boolean taken = false;
+                    for (Product p : st.products) {
+                        found = p.enterprise == eid && p.id == id ? p : found;
+                        taken |= p.enterprise == eid && p.id != id && p.name.equals(name);
+                    }
+                    if (taken || (sub != 39 && name.isBlank()) || (sub != 38 && found == null)) {
+                        r.put("result", taken ? -5703 : -1);
+                        break;
+                    }
+                    if (sub == 38) {
+                        found = new Product(st.nextProduct++, eid, name);
+                        st.products.add(found);
+                    } else if (sub == 39) {
+                        st.products.remove(found);
+                    }
+                    found.name = name;
+                    found.updated = State.now();
+                    r.put("result", 0);
+                    r.put("product_id", found.id);
+                    break;
+                }
+                case 48: { // the figures of a period (1 this year, 2 season, 3 month, 4 week, 5 day); priv_flag 2: the user's own
+                    int from = periodStart(Json.integer(q, "select_time", 3));
+                    boolean own = Json.integer(q, "priv_flag", 1) == 2;
+                    int contracts = 0, paybacks = 0, customers = 0, visits = 0, open = 0, opportunities = 0;
+                    double contractMoney = 0, paidMoney = 0;
+                    Map<Integer, Double> sales = new java.util.LinkedHashMap<>();
+                    Map<String, Integer> delivered = new java.util.LinkedHashMap<>();
+                    for (Opportunity o : st.opportunities) {
+                        if (o.enterprise != eid || (own && o.follower != s.user.uid)) {
+                            continue;
+                        }
+                        opportunities++;
+                        open += o.state < 6 ? 1 : 0;
+                        for (Record e : of(st.contracts, o.id)) {
+                            if (e.time >= from) {
+                                contracts++;
+                                contractMoney += Json.number(e.fields, "contract_amount", 0);
+                                sales.merge(o.follower, Json.number(e.fields, "contract_amount", 0), Double::sum);
+                            }
+                        }
+                        for (Record e : of(st.paybacks, o.id)) {
+                            paybacks += e.time >= from ? 1 : 0;
+                            paidMoney += e.time >= from ? Json.number(e.fields, "payback_amount", 0) : 0;
+                        }
+                        for (Record e : of(st.visits, o.id)) {
+                            visits += e.time >= from ? 1 : 0;
+                        }
+                        for (Record e : of(st.deliveries, o.id)) {
+                            for (String item : e.time >= from ? Json.string(e.fields, "order_info").split(";") : new String[0]) {
+                                String[] f3 = item.split(",");
+                                if (f3.length == 3) {
+                                    delivered.merge(new String(java.util.Base64.getMimeDecoder().decode(f3[1]), StandardCharsets.UTF_8),
+                                            Integer.parseInt(f3[2].trim()), Integer::sum);
+                                }
+                            }
+                        }
+                    }
+                    for (Customer c : st.customers) {
+                        customers += c.enterprise == eid && (!own || c.creator == s.user.uid) && c.updated >= from ? 1 : 0;
+                    }
+                    List<Object> best = new ArrayList<>(), deliveries = new ArrayList<>();
+                    sales.entrySet().stream().sorted((a, b) -> Double.compare(b.getValue(), a.getValue())).forEach(e -> {
+                        State.User u = s.state.user(e.getKey());
+                        best.add(List.of(e.getKey(), e.getValue().intValue(), u == null ? "" : u.name));
+                    });
+                    delivered.forEach((name, n) -> deliveries.add(List.of(name, String.valueOf(n))));
+                    Map<String, Object> m = new java.util.LinkedHashMap<>();
+                    m.put("contract_count", contracts);
+                    m.put("contract_money", contractMoney);
+                    m.put("return_money", paidMoney);
+                    m.put("return_count", paybacks);
+                    m.put("custom_add", customers);
+                    m.put("visit_count", visits);
+                    m.put("oppo_rate", opportunities == 0 ? 0 : (double) contracts / opportunities);
+                    m.put("unfinish_oppo", String.valueOf(open));
+                    m.put("best_sales", best);
+                    m.put("delivery_info", deliveries);
+                    r.put("result", 0);
+                    r.put("infos", m);
+                    break;
+                }
+                case 55: { // each seller's monthly targets of the year: [uid, name, month 1..12]
+                    List<Object> infos = new ArrayList<>();
+                    for (State.User u : s.state.users()) {
+                        if (u.enterprise == eid) {
+                            List<Object> row = new ArrayList<>(List.of(u.uid, u.name));
+                            for (double v : st.targets.getOrDefault(u.uid, new double[12])) {
+                                row.add(v);
+                            }
+                            infos.add(row);
+                        }
+                    }
+                    r.put("result", 0);
+                    r.put("infos", infos);
+                    break;
+                }
+                case 56: { // a seller's monthly targets ("month_dict_str": {"1": value, ...} in BASE64)
+                    State.User seller = s.state.user(Json.integer(q, "sale_id", 0));
+                    if (seller == null || seller.enterprise != eid || s.user.enterprise != eid) {
+                        r.put("result", -1);
+                        break;
+                    }
+                    Map<String, Object> months = Json.object(decoded(q, "month_dict_str"));
+                    double[] target = new double[12];
+                    for (int i = 0; i < 12; i++) {
+                        target[i] = Json.number(months, String.valueOf(i + 1), 0);
+                    }
+                    st.targets.put(seller.uid, target);
+                    r.put("result", 0);
+                    break;
+                }
+                case 9: // a customer deprecated (-5717 when it already is), 11 restored, 10 deleted (only a deprecated one)
+                case 10:
+                case 11: {
+                    int id = Json.integer(q, "custom_id", 0);
+                    Customer found = null;
+                    for (Customer c : st.customers) {
+                        found = c.id == id && c.enterprise == eid ? c : found;
+                    }
+                    int result = found == null ? -5734 : sub == 9 && found.state == 2 ? -5717 : sub != 9 && found.state != 2 ? -1 : 0;
+                    r.put("result", result);
+                    r.put("custom_id", id);
+                    if (result != 0) {
+                        break;
+                    }
+                    if (sub == 10) {
+                        st.customers.remove(found);
+                    } else {
+                        found.state = sub == 9 ? 2 : 1;
+                        found.updated = State.now();
+                    }
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, State.now(), id, 0,
+                            (sub == 9 ? "Deprecated customer " : sub == 10 ? "Deleted customer " : "Restored customer ") + found.name));
+                    break;
+                }
+                case 12: { // a customer's person in charge: a member of the enterprise
+                    int id = Json.integer(q, "custom_id", 0);
+                    State.User charge = s.state.user(Json.integer(q, "charge_id", 0));
+                    Customer found = null;
+                    for (Customer c : st.customers) {
+                        found = c.id == id && c.enterprise == eid ? c : found;
+                    }
+                    if (found == null || charge == null || charge.enterprise != eid) {
+                        r.put("result", found == null ? -5734 : -1);
+                        break;
+                    }
+                    found.charge = charge.uid;
+                    found.updated = State.now();
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, found.updated, id, 0,
+                            found.name + " assigned to " + charge.name));
+                    r.put("result", 0);
+                    r.put("custom_id", id);
+                    break;
+                }
+                case 35: // an opportunity closed, 36 restored, 37 deleted
+                case 36:
+                case 37: {
+                    Opportunity o = opportunity(st, eid, Json.integer(q, "oppo_id", 0));
+                    int result = o == null ? -5718 : sub == 35 && o.closed ? -5719 : sub == 36 && !o.closed ? -1 : 0;
+                    r.put("result", result);
+                    if (result != 0) {
+                        break;
+                    }
+                    if (sub == 37) {
+                        st.opportunities.remove(o);
+                    } else {
+                        o.closed = sub == 35;
+                        o.updated = State.now();
+                    }
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, State.now(), o.customer, o.id,
+                            (sub == 35 ? "Closed business " : sub == 36 ? "Restored business " : "Deleted business ") + o.name));
+                    r.put("oppo_id", o.id);
+                    r.put("oppo_state", o.state);
+                    r.put("oppo_switch", o.closed ? 2 : 1);
                     break;
                 }
                 case 58: {
@@ -534,7 +956,7 @@ public final class Office {
                     }
                     r.put("result", 0);
                     r.put("infos", forms);
-                    r.put("delivery_switch", 0);
+                    r.put("delivery_switch", forms.containsKey("5") ? 1 : 0); // deliveries are on where the delivery form is set up
                     break;
                 }
                 case 13: {

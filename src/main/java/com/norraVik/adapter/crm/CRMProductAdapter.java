@@ -58,7 +58,7 @@ public class CRMProductAdapter extends ClickableRecyclerAdapter {
         }
 
         private void bindData(int position) {
-            ProductData data = dataList.get(position);
+            ProductData data = dataList.getAt(position);
             // A null entry leaves the name text unchanged.
             if (data != null) {
                 nameView.setText(data.getName());

@@ -90,7 +90,7 @@ public class ContractListAdapter extends ClickableRecyclerAdapter {
         }
 
         void bind(final CRMBusinessContractData contract){
-            this.timeText.setText(TimeUtil.formatTime(contract.getUpdateTime(), activity.getStringRes(R.string.update)));
+            this.timeText.setText(TimeUtil.formatDateTime(contract.getUpdateTime(), activity.getStringRes(R.string.update)));
             this.contractNameTitle.setContent(contract.getName(), R.string.no_have);
             this.contractAmountTitle.setContent(contract.getAmount(), R.string.no_have);
             this.remarkTitle.setContent(contract.getRemark(), R.string.no_have);

@@ -99,10 +99,10 @@ public class DeliveryListAdapter extends ClickableRecyclerAdapter {
         }
 
         void bind(final CRMDeliveryData delivery, boolean isLast){
-            timeText.setText(TimeUtil.formatTime(delivery.getUpdateTime(), activity.getStringRes(R.string.update)));
+            timeText.setText(TimeUtil.formatDateTime(delivery.getUpdateTime(), activity.getStringRes(R.string.update)));
             deliveryNameTitle.setContent(delivery.getName(), R.string.no_have);
             deliveryDetailTitle.setContent(delivery.getRemark(), R.string.no_have);
-            deliveryTimeTitle.setContent(TimeUtil.formatTime(delivery.getDate(), null), 0);
+            deliveryTimeTitle.setContent(TimeUtil.formatDateTime(delivery.getDate(), null), 0);
 
             // Rows from the previous bind are cleared first. Otherwise a recycled holder would
             // keep products of another delivery.

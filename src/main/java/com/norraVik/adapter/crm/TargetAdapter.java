@@ -74,7 +74,7 @@ public class TargetAdapter extends ClickableRecyclerAdapter {
             this.boundPosition = pos;
             SellerTargetItem item = targets.getAt(pos);
             if (item != null){
-                nameText.setText(item.getDisplayName());
+                nameText.setText(item.getTitle());
                 // The target amount is passed unchanged into the d_wan_yuan format string.
                 String content = String.format(itemView.getContext().getString(R.string.d_wan_yuan), item.getTotalTarget());
                 contentText.setText(content);

@@ -199,7 +199,7 @@ public class CRMAllTargetView extends BaseView {
             // match.
             searchString = searchString.toLowerCase();
             for (SellerTargetItem targetItem : allTargetMap.values()) {
-                String chinese = targetItem.getDisplayName();
+                String chinese = targetItem.getTitle();
                 if (!TextUtils.isEmpty(chinese)) {
                     if (pinyinHelper.getObject(chinese).matches(searchString)) {
                         searchResultMap.append(targetItem.getKey(), targetItem);

@@ -106,7 +106,7 @@ public class CRMTargetSettingView extends BaseView
 			}
 		}
 		
-		mTextViewSellerName.setText(mSellerViewData.getDisplayName());
+		mTextViewSellerName.setText(mSellerViewData.getTitle());
 		
 		updateTotalTarget();
 	}
