@@ -2,8 +2,10 @@ package com.norraVik.view.crm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** CRM opportunities: create them for a customer (one first without its required name), see them listed and in the activity feed. */
+/**
+ * CRM opportunities: create them for a customer (one first without its required name), see them listed and in the activity feed;
+ * add a visit, a contract, a shipment and a payback to one.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrmBusinessTest {
@@ -119,5 +124,197 @@ public class CrmBusinessTest {
         assertEquals(List.of("Cold storage/1/12000/10001", "Spare parts/1/800/10001"), held);
         assertEquals(List.of("New customer Harbour Foods", "New business Cold storage of Harbour Foods",
                 "New business Spare parts of Harbour Foods"), notices);
+    }
+
+    /** Opens the record form the detail screen's action menu offers under the label. */
+    private Activity record(Activity detail, int label) {
+        Activity[] form = new Activity[1];
+        assertTrue(host.waitFor(() -> { // the contract may still be on its way (a toast says so): the user taps again
+            AppTabUser.tapMenu(detail, R.id.item_first);
+            AppTabUser.tapText(AppTabUser.popup(), detail.getString(label));
+            return (form[0] = host.follow(detail)) != null;
+        }, 5000));
+        return form[0];
+    }
+
+    private static void type(Activity form, int id, String text) {
+        ((EditText) form.findViewById(id).findViewById(R.id.textEditEt)).setText(text);
+    }
+
+    /** Saves the form; returns the toast and, once saved, the detail screen it opens again (null if it stays). */
+    private Activity save(Activity form, String[] toast) {
+        ShadowToast.reset();
+        AppTabUser.tapMenu(form, R.id.item_first);
+        host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        toast[0] = ShadowToast.getTextOfLatestToast();
+        if (!toast[0].equals(form.getString(R.string.create_success))) {
+            return null;
+        }
+        Activity detail = host.await(form);
+        shadowOf(detail).clearNextStartedActivities(); // the earlier forms, still listening, open it too
+        return detail;
+    }
+
+    @Test
+    public void addVisitContractShipmentAndPaybackToAnOpportunity() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        boolean admin = ((BaseActivity) crm).getMainApp().getCrmManager().getPriFlag() == 1;
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        add(crm, R.id.cvCustomName, "Harbour Foods", null, 0, null);
+        host.tap(crm, admin ? R.id.rlThird : R.id.rlFirst);
+        host.waitFor(() -> false, 1000);
+        add(crm, R.id.businessNameCEV, "Cold storage", "Harbour Foods", R.id.amountSale, "12000");
+        View list = crm.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> shows(list, "Cold storage"), 5000));
+        AppTabUser.tapText(list, "Cold storage");
+        Activity detail = host.await(crm);
+        String[] toast = new String[1];
+
+        Activity form = record(detail, R.string.create_visit_record);
+        type(form, R.id.visitorNameCEV, "Ann Park");
+        type(form, R.id.visitPositionCEV, "Harbour office");
+        detail = save(form, toast);
+
+        form = record(detail, R.string.create_contract); // a product made on the way: Freezer, 3 of them
+        form.findViewById(R.id.addProductTv).performClick();
+        form.findViewById(R.id.selectProductTv).performClick();
+        Activity pick = host.await(form);
+        AppTabUser.tapMenu(pick, R.id.item_third);
+        Activity name = host.await(pick);
+        ((EditText) name.findViewById(R.id.et_info)).setText("Freezer");
+        AppTabUser.tapMenu(name, R.id.item_first);
+        host.waitFor(name::isFinishing, 5000);
+        AppTabUser.returnTo(pick);
+        assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Freezer"), 5000));
+        AppTabUser.tapText(pick.getWindow().getDecorView(), "Freezer");
+        host.waitFor(pick::isFinishing, 3000);
+        AppTabUser.returnTo(form);
+        ((EditText) form.findViewById(R.id.inputNumberEt)).setText("3");
+        type(form, R.id.contractAmountCEV, "11500");
+        detail = save(form, toast);
+
+        form = record(detail, R.string.create_shipments); // 2 of the contract's freezers
+        form.findViewById(R.id.addProductTv).performClick();
+        form.findViewById(R.id.selectProductTv).performClick();
+        View choice = AppTabUser.dialog();
+        ((RecyclerView) choice.findViewById(R.id.rv_content)).scrollToPosition(1);
+        host.waitFor(() -> shows(choice, "Freezer"), 3000);
+        AppTabUser.tapText(choice, "Freezer");
+        choice.findViewById(R.id.tvPositive).performClick();
+        ((EditText) form.findViewById(R.id.inputNumberEt)).setText("2");
+        detail = save(form, toast);
+
+        form = record(detail, R.string.create_payback);
+        type(form, R.id.paybackNumCEV, "20000"); // more than the contract: refused
+        assertEquals(null, save(form, toast));
+        assertEquals(String.format(form.getString(R.string.payback_amount_data_error_hint), 11500), toast[0]);
+        type(form, R.id.paybackNumCEV, "5000");
+        Activity paying = save(form, toast);
+        View root = paying.getWindow().getDecorView();
+        boolean shown = host.waitFor(() -> shows(root, "6500"), 5000); // still to be paid back
+        host.screenshot(paying, "crm-opportunity-paying");
+        assertTrue(shown);
+
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertEquals("Ann Park/Harbour office", st.visits.get(0).fields.get("visitor") + "/" + st.visits.get(0).fields.get("visit_place"));
+            assertEquals("11500/1,RnJlZXplcg==,3;", st.contracts.get(0).fields.get("contract_amount") + "/" + st.contracts.get(0).fields.get("order_info"));
+            assertEquals("1,RnJlZXplcg==,2;", st.deliveries.get(0).fields.get("order_info"));
+            assertEquals(List.of("5000"), List.of(st.paybacks.get(0).fields.get("payback_amount")));
+            assertEquals(5, st.opportunities.get(0).state); // paying back
+        }
+    }
+
+    /** Opens the CRM screen on its statistics tab (the admin's fourth) and picks an entry of its settings menu. */
+    private Activity setting(int label) throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlFourth);
+        AppTabUser.tapMenu(crm, R.id.item_third);
+        AppTabUser.tapText(AppTabUser.popup(), crm.getString(label));
+        return host.await(crm);
+    }
+
+    /** Types the text on the one-line form the screen opens and saves it; returns the toast. */
+    private String name(Activity from, String text) {
+        Activity form = host.await(from);
+        ((EditText) form.findViewById(R.id.et_info)).setText(text);
+        ShadowToast.reset();
+        AppTabUser.tapMenu(form, R.id.item_first);
+        host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        if (!form.isFinishing()) {
+            form.finish();
+        }
+        AppTabUser.returnTo(from);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void createAndRenameProducts() throws Exception {
+        Activity list = setting(R.string.product_setting);
+        View root = list.getWindow().getDecorView();
+        AppTabUser.tapMenu(list, R.id.item_second);
+        assertEquals(list.getString(R.string.create_success), name(list, "Freezer"));
+        AppTabUser.tapMenu(list, R.id.item_second);
+        assertEquals(list.getString(R.string.create_success), name(list, "Display case"));
+        AppTabUser.tapMenu(list, R.id.item_second);
+        assertEquals(list.getString(R.string.this_product_is_existed), name(list, "Freezer"));
+        assertTrue(host.waitFor(() -> shows(root, "Freezer") && shows(root, "Display case"), 5000));
+        AppTabUser.tapText(root, "Freezer");
+        assertEquals(list.getString(R.string.modify_success), name(list, "Chest freezer"));
+        boolean renamed = host.waitFor(() -> shows(root, "Chest freezer"), 5000);
+        host.screenshot(list, "crm-products");
+        assertTrue(renamed);
+        Office.OfficeState st = Office.of(host.server.state());
+        List<String> names = new ArrayList<>();
+        synchronized (st) {
+            for (Office.Product p : st.products) {
+                names.add(p.name);
+            }
+        }
+        assertEquals(List.of("Chest freezer", "Display case"), names);
+    }
+
+    @Test
+    public void setYearlyTargets() throws Exception {
+        Activity all = setting(R.string.target_setting);
+        View root = all.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> shows(root, "Bob Li"), 5000));
+        Activity[] opened = new Activity[1];
+        assertTrue(host.waitFor(() -> { // the seller's card may still be loading (a toast says so): the user taps again
+            AppTabUser.tapText(root, "Bob Li");
+            return (opened[0] = host.follow(all)) != null;
+        }, 5000));
+        Activity set = opened[0];
+        type(set, R.id.cvJanTarget, "-5"); // not a target
+        ShadowToast.reset();
+        AppTabUser.tapMenu(set, R.id.item_first);
+        assertEquals(set.getString(R.string.input_valid_target_please), ShadowToast.getTextOfLatestToast());
+        type(set, R.id.cvJanTarget, "12.5");
+        type(set, R.id.cvFebTarget, "10");
+        AppTabUser.tapMenu(set, R.id.item_first);
+        assertTrue(host.waitFor(() -> set.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        boolean shown = host.waitFor(() -> shows(root, "22.5"), 5000); // the year's target on the list
+        host.screenshot(all, "crm-targets");
+        assertTrue(shown);
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertEquals(125000.0, st.targets.get(10002)[0], 0.001);
+            assertEquals(100000.0, st.targets.get(10002)[1], 0.001);
+        }
     }
 }
