@@ -90,8 +90,7 @@ public class CustomSubBaseInfoView extends CustomSubBaseView
 			// A non-positive update time leaves the previous text in place.
 			if (updateTime > 0)
 			{
-				updateTimeView.setText(TimeUtil.formatTime(updateTime,
-						"yyyy-MM-dd HH:mm:ss " + activity.getStringRes(R.string.update)));
+				updateTimeView.setText(TimeUtil.formatDateTime(updateTime, activity.getStringRes(R.string.update)));
 			}
 			CrmMainManager crmManager = this.activity.getMainApp().getCrmManager();
 			CRMLabelData labelData = crmManager.getLabel(customData.getCustomLabel());

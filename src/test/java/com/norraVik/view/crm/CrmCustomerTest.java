@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
@@ -24,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** CRM from the App tab: add customers (one first without its required name), see them in the customer list. */
+/**
+ * CRM from the App tab: add customers (one first without its required name), see them in the customer list and in the
+ * statistics of a period.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CrmCustomerTest {
@@ -97,5 +103,36 @@ public class CrmCustomerTest {
         host.screenshot(crm, "crm-customers");
         assertTrue(listed);
         assertEquals(List.of("Harbour Foods/Ann Park/555-0101/10001", "Delta Steel/Raj Rao/555-0199/10001"), held());
+    }
+
+    @Test
+    public void newCustomersInTheStatisticsOfAMonthAndADay() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        add(crm, "Harbour Foods", "Ann Park", "555-0101");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+
+        host.tap(crm, R.id.rlFourth); // the statistics of this month
+        TextView added = crm.findViewById(R.id.svCustomStatistics).findViewById(R.id.tvFirstSubContent);
+        TextView visits = crm.findViewById(R.id.svCustomStatistics).findViewById(R.id.tvSecondSubContent);
+        assertTrue(host.waitFor(() -> "2".equals(added.getText().toString()) && "0".equals(visits.getText().toString()), 5000));
+        TextView period = ((BaseActivityWithSearchToolbar) crm).getSecondTitleView();
+        period.performClick(); // today's
+        View periods = AppTabUser.dialog();
+        String day = crm.getString(R.string.statistics_day);
+        ((RecyclerView) periods.findViewById(R.id.rv_content)).scrollToPosition(4); // the last one
+        assertTrue(host.waitFor(() -> shows(periods, day), 3000));
+        AppTabUser.tapText(periods, day);
+        assertTrue(host.waitFor(() -> day.startsWith(period.getText().toString().replace("…", "")), 3000));
+        assertTrue(host.waitFor(() -> "2".equals(added.getText().toString()), 5000));
+        host.screenshot(crm, "crm-statistics");
     }
 }
