@@ -155,8 +155,8 @@ public class CrmBusinessTest {
         return detail;
     }
 
-    @Test
-    public void addVisitContractShipmentAndPaybackToAnOpportunity() throws Exception {
+    /** Logs in, adds the customer Harbour Foods and its opportunity Cold storage, and opens the opportunity's detail. */
+    private Activity opportunity() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         AppTabUser tabs = new AppTabUser(host);
         Activity crm;
@@ -176,6 +176,13 @@ public class CrmBusinessTest {
         assertTrue(host.waitFor(() -> shows(list, "Cold storage"), 5000));
         AppTabUser.tapText(list, "Cold storage");
         Activity detail = host.await(crm);
+        host.waitFor(() -> shows(detail.getWindow().getDecorView(), "Harbour Foods"), 5000);
+        return detail;
+    }
+
+    @Test
+    public void addVisitContractShipmentAndPaybackToAnOpportunity() throws Exception {
+        Activity detail = opportunity();
         String[] toast = new String[1];
 
         Activity form = record(detail, R.string.create_visit_record);
@@ -315,6 +322,37 @@ public class CrmBusinessTest {
         synchronized (st) {
             assertEquals(125000.0, st.targets.get(10002)[0], 0.001);
             assertEquals(100000.0, st.targets.get(10002)[1], 0.001);
+        }
+    }
+
+    /** Taps the button of the form's bar with the label (confirming its dialog if it asks); returns the toast. */
+    private String button(Activity form, int label, boolean confirm) {
+        ShadowToast.reset();
+        AppTabUser.tapText(form.getWindow().getDecorView(), form.getString(label));
+        if (confirm) {
+            AppTabUser.dialog().findViewById(R.id.tvPositive).performClick();
+        }
+        host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void closeRestoreAndDeleteAnOpportunity() throws Exception {
+        Activity edit = record(opportunity(), R.string.edit_business);
+        assertEquals(edit.getString(R.string.close_business_success), button(edit, R.string.close_business, true));
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertTrue(st.opportunities.get(0).closed);
+        }
+        String[] toast = new String[1];
+        assertTrue(host.waitFor(() -> !edit.getString(R.string.wait_until_data_loaded) // whether its customer is closed is asked first
+                .equals(toast[0] = button(edit, R.string.restore_business, false)), 5000));
+        assertEquals(edit.getString(R.string.resume_business_success), toast[0]);
+        assertEquals(edit.getString(R.string.close_business_success), button(edit, R.string.close_business, true));
+        assertEquals(edit.getString(R.string.delete_business_hint), button(edit, R.string.delete_business, true));
+        synchronized (st) {
+            assertEquals(List.of(), st.opportunities);
+            assertEquals("Deleted business Cold storage", st.notices.get(st.notices.size() - 1).text);
         }
     }
 }
