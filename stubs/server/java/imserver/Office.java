@@ -437,7 +437,7 @@ public final class Office {
     }
 
     /** The records of an opportunity, oldest first. */
-    private static List<Record> of(List<Record> all, int opportunity) {
+    private static List<Record> records(List<Record> all, int opportunity) {
         List<Record> mine = new ArrayList<>();
         for (Record e : all) {
             if (e.opportunity == opportunity) {
@@ -449,14 +449,14 @@ public final class Office {
 
     /** The newest record of an opportunity; null if none. */
     private static Record last(List<Record> all, int opportunity) {
-        List<Record> mine = of(all, opportunity);
+        List<Record> mine = records(all, opportunity);
         return mine.isEmpty() ? null : mine.get(mine.size() - 1);
     }
 
     /** The products delivered for an opportunity. */
     private static int delivered(OfficeState st, int opportunity) {
         int n = 0;
-        for (Record e : of(st.deliveries, opportunity)) {
+        for (Record e : records(st.deliveries, opportunity)) {
             n += e.count();
         }
         return n;
@@ -465,7 +465,7 @@ public final class Office {
     /** The money paid back for an opportunity. */
     private static double paid(OfficeState st, int opportunity) {
         double sum = 0;
-        for (Record e : of(st.paybacks, opportunity)) {
+        for (Record e : records(st.paybacks, opportunity)) {
             sum += Json.number(e.fields, "payback_amount", 0);
         }
         return sum;
@@ -502,7 +502,7 @@ public final class Office {
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
      * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
-     * restored, deleted and 12 given another person in charge; 35, 36, 37 an opportunity closed,
+     * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
      */
     private static boolean crm(Session s, Wire.Frame f, Wire.In in) throws IOException {
@@ -650,7 +650,7 @@ public final class Office {
                     m.put("expect_deal_date", o.dealDate);
                     m.put("oppo_remark", o.remark);
                     m.put("update_time", o.updated);
-                    m.put("visit_count", of(st.visits, o.id).size());
+                    m.put("visit_count", records(st.visits, o.id).size());
                     m.put("contract_money", contract == null ? "0" : Json.string(contract.fields, "contract_amount"));
                     m.put("contract_product_count", contract == null ? 0 : contract.count());
                     m.put("deliveryed_count", delivered(st, o.id));
@@ -665,7 +665,7 @@ public final class Office {
                 case 47: { // its paybacks
                     List<Record> all = sub == 21 ? st.visits : sub == 24 ? st.contracts : sub == 29 ? st.deliveries : st.paybacks;
                     List<Object> infos = new ArrayList<>();
-                    for (Record e : of(all, Json.integer(q, "oppo_id", 0))) {
+                    for (Record e : records(all, Json.integer(q, "oppo_id", 0))) {
                         infos.add(0, e.fields);
                     }
                     r.put("result", 0);
@@ -800,21 +800,21 @@ public final class Office {
                         }
                         opportunities++;
                         open += o.state < 6 ? 1 : 0;
-                        for (Record e : of(st.contracts, o.id)) {
+                        for (Record e : records(st.contracts, o.id)) {
                             if (e.time >= from) {
                                 contracts++;
                                 contractMoney += Json.number(e.fields, "contract_amount", 0);
                                 sales.merge(o.follower, Json.number(e.fields, "contract_amount", 0), Double::sum);
                             }
                         }
-                        for (Record e : of(st.paybacks, o.id)) {
+                        for (Record e : records(st.paybacks, o.id)) {
                             paybacks += e.time >= from ? 1 : 0;
                             paidMoney += e.time >= from ? Json.number(e.fields, "payback_amount", 0) : 0;
                         }
-                        for (Record e : of(st.visits, o.id)) {
+                        for (Record e : records(st.visits, o.id)) {
                             visits += e.time >= from ? 1 : 0;
                         }
-                        for (Record e : of(st.deliveries, o.id)) {
+                        for (Record e : records(st.deliveries, o.id)) {
                             for (String item : e.time >= from ? Json.string(e.fields, "order_info").split(";") : new String[0]) {
                                 String[] f3 = item.split(",");
                                 if (f3.length == 3) {
@@ -900,6 +900,17 @@ public final class Office {
                     }
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, State.now(), id, 0,
                             (sub == 9 ? "Deprecated customer " : sub == 10 ? "Deleted customer " : "Restored customer ") + found.name));
+                    break;
+                }
+                case 14: { // the people who may be in charge of customers: the enterprise's members
+                    List<Object> infos = new ArrayList<>();
+                    for (State.User u : s.state.users()) {
+                        if (u.enterprise == eid) {
+                            infos.add(Map.of("uid", u.uid, "user_name", u.name));
+                        }
+                    }
+                    r.put("result", 0);
+                    r.put("infos", infos);
                     break;
                 }
                 case 12: { // a customer's person in charge: a member of the enterprise

@@ -104,7 +104,7 @@ public class CRMChargeManAdapter extends ClickableRecyclerAdapter {
                     if (activity != null) {
                         bgView.setVisibility(data.getIndex() == 1 ? View.VISIBLE : View.GONE);
                         data.loadInto(activity, headView);
-                        nameView.setText(data.getDisplayName());
+                        nameView.setText(data.getTitle());
 
                         String userId = data.getKey();
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * CRM from the App tab: add customers (one first without its required name), see them in the customer list and in the
- * statistics of a period.
+ * statistics of a period; give one another person in charge, deprecate and restore it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,5 +134,63 @@ public class CrmCustomerTest {
         assertTrue(host.waitFor(() -> day.startsWith(period.getText().toString().replace("…", "")), 3000));
         assertTrue(host.waitFor(() -> "2".equals(added.getText().toString()), 5000));
         host.screenshot(crm, "crm-statistics");
+    }
+
+    /** Picks the entry with the label from the customer detail screen's menu. */
+    private static void menu(Activity detail, int label) {
+        AppTabUser.tapMenu(detail, R.id.item_first);
+        AppTabUser.tapText(AppTabUser.popup(), detail.getString(label));
+    }
+
+    private int[] chargeAndState() {
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            return new int[]{st.customers.get(0).charge, st.customers.get(0).state};
+        }
+    }
+
+    @Test
+    public void assignDeprecateAndRestoreACustomer() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        add(crm, "Harbour Foods", "Ann Park", "555-0101");
+        View list = crm.findViewById(R.id.rvCustomList);
+        assertTrue(host.waitFor(() -> shows(list, "Harbour Foods"), 5000));
+        AppTabUser.tapText(list, "Harbour Foods");
+        Activity detail = host.await(crm);
+        assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), "Harbour Foods"), 5000));
+
+        menu(detail, R.string.assign_charge_man);
+        Activity pick = host.await(detail);
+        assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Bob Li"), 5000));
+        AppTabUser.tapText(pick.getWindow().getDecorView(), "Bob Li");
+        assertTrue(host.waitFor(() -> chargeAndState()[0] == 10002, 5000));
+        AppTabUser.returnTo(detail);
+
+        menu(detail, R.string.edit_custom);
+        Activity edit = host.await(detail);
+        AppTabUser.tapText(edit.getWindow().getDecorView(), edit.getString(R.string.deprecated_custom));
+        AppTabUser.dialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> chargeAndState()[1] == 2, 5000)); // deprecated
+        host.waitFor(edit::isFinishing, 3000);
+        AppTabUser.returnTo(detail);
+
+        assertTrue(host.waitFor(() -> { // the detail learns the new state first: until then the menu has no restore
+            try {
+                menu(detail, R.string.restore_custom);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 5000));
+        assertTrue(host.waitFor(() -> chargeAndState()[1] == 1, 5000)); // restored
     }
 }
