@@ -22,10 +22,14 @@ import javax.imageio.ImageIO;
  * 0x598 (PhotoVoiceUrlProtocol).
  */
 final class Media {
-    /** This area's state: the "name,url" of each picture or voice clip sent, by name without extension; the stored original of a picture, by the picture's id. */
+    /**
+     * This area's state: the "name,url" of each picture or voice clip sent, by name without extension; the stored
+     * original of a picture, by the picture's id; the "name,url" list of each picture message, by message id.
+     */
     static final class MediaState {
         final Map<String, String> urlByName = new HashMap<>();
         final Map<Integer, Integer> originals = new HashMap<>();
+        final Map<Integer, String> pictures = new HashMap<>();
     }
 
     private Media() {
@@ -40,6 +44,9 @@ final class Media {
         switch (f.cmd) {
             case 0x598:
                 urls(s, f);
+                return true;
+            case 0x837:
+                chatPictures(s, f);
                 return true;
             default:
                 return false;
@@ -84,6 +91,7 @@ final class Media {
                 return true;
             }
             State.Message m = s.state.addMessage(0, u.uid, to, clientTime, raw, encFlag);
+            keepPictures(s.state, sub, m, urls);
             Chat.confirm(s, f, 1, m);
             Chat.deliver(s.server, to, m);
         } else {
@@ -93,6 +101,7 @@ final class Media {
                 return true;
             }
             State.Message m = s.state.addMessage(1, u.uid, to, clientTime, raw, encFlag);
+            keepPictures(s.state, sub, m, urls);
             Chat.confirm(s, f, 4, m);
             for (int member : g.members) {
                 if (member != u.uid) {
@@ -115,6 +124,65 @@ final class Media {
                 }
             }
         }
+    }
+
+    /** Keeps the "name,url" list of a picture message (subs 16, 23) under the message's id. */
+    private static void keepPictures(State state, int sub, State.Message m, String urls) {
+        if (sub == 16 || sub == 23) {
+            MediaState ms = state(state);
+            synchronized (ms) {
+                ms.pictures.put(m.id, urls);
+            }
+        }
+    }
+
+    /**
+     * 0x837 (PicInfoProtocol) sub 0: i32 type (0 user, 1 normal group), i32 chat, i16 count, i32 chat seq,
+     * i32 picture index, u8 direction, gbk note, i32 n, n x {i32, i32} -> u8 0, u8 type, i32 chat, i16 count,
+     * i32 chat seq, i32 picture index, u8 direction, utf8 note, utf8 JSON [[seq, "name,url", server time,
+     * picture index, sender], ...]: the pictures the chat's messages name, in the order of the conversation,
+     * ending right before the picture at (chat seq, picture index) when that is given, at most count of them;
+     * the client reads the array from the end, newest first.
+     */
+    private static void chatPictures(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
+        in.u8();
+        int type = in.i32();
+        int chat = in.i32();
+        int count = in.u16();
+        int fromSeq = in.i32();
+        int fromIdx = in.i32();
+        int direction = in.u8();
+        int me = s.user.uid;
+        java.util.List<Object> rows = new java.util.ArrayList<>();
+        MediaState ms = state(s.state);
+        for (State.Message m : s.state.messages()) {
+            boolean ofChat = type == 0
+                    ? m.chatType == 0 && (m.from == me && m.to == chat || m.from == chat && m.to == me)
+                    : m.chatType == 1 && m.to == chat;
+            String urls;
+            synchronized (ms) {
+                urls = ms.pictures.get(m.id);
+            }
+            if (!ofChat || urls == null) {
+                continue;
+            }
+            int idx = 0;
+            for (String entry : urls.split(";")) {
+                if (entry.isEmpty()) {
+                    continue;
+                }
+                if (fromSeq != 0 && (m.seq > fromSeq || m.seq == fromSeq && idx >= fromIdx)) {
+                    break;
+                }
+                rows.add(java.util.Arrays.asList(m.seq, entry, m.serverTime, idx, m.from));
+                idx++;
+            }
+        }
+        java.util.List<Object> page = rows.subList(Math.max(0, rows.size() - count), rows.size());
+        s.reply(f, new Wire.Out().u8(0).u8(type).i32(chat).u16(page.size()).i32(fromSeq).i32(fromIdx).u8(direction)
+                .utf8("").utf8(Json.text(page)));
+        ImServer.log("0x837 " + type + "/" + chat + " from " + fromSeq + "/" + fromIdx + ": " + page.size() + " pictures");
     }
 
     /**

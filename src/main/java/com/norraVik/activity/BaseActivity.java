@@ -756,7 +756,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.getMainApp().getGroupListManager().registerHandlers(this);
         this.getMainApp().getNormalGroupManager().registerHandlers(this);
         this.getMainApp().getCrmManager().registerHandlers(this);
-        this.getMainApp().getChatImageListManager().registerResponseListener(this);
         this.getMainApp().getFileSyncMgr().bindBackgroundMsgHandler(this);
 
         this.getMainApp().getRealTimeVoice().registerBackgroundHandlers(this);

@@ -21,6 +21,7 @@ import com.norraVik.processPM.PullRoamMessage;
 import com.norraVik.protocol.DeleteMessagesProtocol;
 import com.norraVik.protocol.FullNetChatRecordSender;
 import com.norraVik.protocol.MsgConfirmProtocol;
+import com.norraVik.protocol.PicInfoProtocol;
 import com.norraVik.protocol.SendChatProtocol;
 import com.norraVik.task.AudioUploadTask;
 import com.norraVik.task.CompressMsgImageTask;
@@ -1160,6 +1161,16 @@ public class ChatMsgManagerBg {
                     case 12: // 根据文件名获取图片地址
                         sendImageUrls(pm);
                         break;
+                    case 70: // 向服务器请求会话图片 (ChatImageListManager 分页)
+                        PicInfoProtocol.sendGetPicInfo((byte) BaseChatObject.parseHashType(pm.getMsgHashkey()),
+                                BaseChatObject.parseHashId(pm.getMsgHashkey()), pm.getCode3(), pm.getCode4(), pm.getCode5(), pm.getCode6());
+                        break;
+                    case 71: { // 本地保存的会话图片, code3 为条数 (-1 全部)
+                        ProcessMsgPacket ret = ProcessMsgPacket.ofSubCmd(71);
+                        ret.setImages(service.getDatabaseManager().getImageTable(pm.getMsgHashkey()).getRecentImages(pm.getCode3()));
+                        service.postProcessMessage(ret);
+                        break;
+                    }
                     case 13: { // 语音已读
                         String hashKey = pm.getMsgHashkey();
                         int groupKey = pm.getGroupTarget(0);

@@ -7,18 +7,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.norraVik.AppHost;
 import com.norraVik.DeviceMediaStore;
+import com.norraVik.activity.BaseActivity;
+import com.norraVik.chatMsg.span.PreviewSpan;
 import com.norraVik.widget.bar.FootBar;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
 import com.zallarix.iminc.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -27,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import imserver.State;
@@ -100,6 +108,100 @@ public class PhotoSendTest {
         Activity back = host.await(select);
         host.waitFor(() -> false, 1000);
         host.screenshot(back, "photo-send-2-chat");
+    }
+
+    /** Alice views the pictures she sent full-screen, swipes, saves one to the phone, forwards it to dave, and opens the chat's picture grid. */
+    @Test
+    public void viewsSavesAndForwardsChatPhotos() throws Exception {
+        photo("IMG_A.jpg", 300, 200, 0xff336699);
+        photo("IMG_B.jpg", 240, 320, 0xff996633);
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        Activity album = FootBar.tool(host, chat, "Photo");
+        host.clickText(album.getWindow().getDecorView(), "Camera");
+        Activity select = host.await(album);
+        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        host.waitFor(() -> grid.getChildCount() == 2, 5000);
+        tapCheck(grid, 0);
+        tapCheck(grid, 1);
+        select.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> pictures(host).size() == 2, 20000));
+        host.await(select);
+        List<TextView> shown = new ArrayList<>();
+        assertTrue(host.waitFor(() -> pictureRows(chat.getWindow().getDecorView(), shown).size() == 2, 10000));
+
+        TextView first = shown.get(0);
+        ((Spanned) first.getText()).getSpans(0, first.length(), PreviewSpan.class)[0].onClick(first);
+        Activity viewer = host.await(chat);
+        TextView index = viewer.findViewById(R.id.textview_index);
+        assertTrue(host.waitFor(() -> "1 of 2".contentEquals(index.getText()), 10000));
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        pager.setCurrentItem(1); // a swipe to the next picture
+        assertEquals("2 of 2", index.getText().toString());
+        host.screenshot(viewer, "photo-view-1-second");
+
+        assertTrue(host.waitFor(() -> menu(pager, "Save to phone"), 10000));
+        assertEquals("Copy succeeded", ShadowToast.getTextOfLatestToast());
+        File[] saved = new File(((BaseActivity) viewer).getMainApp().getPathManager().getPath("U_IMAGE")).listFiles((d, n) -> n.startsWith("p"));
+        assertEquals(1, saved.length);
+        assertTrue(menu(pager, "Transmit"));
+        Activity picker = host.await(viewer);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        assertTrue(host.waitFor(() -> pictures(host).stream().anyMatch(m -> m.to == 10004), 10000));
+
+        assertTrue(menu(pager, "Preview chat images"));
+        Activity images = host.await(viewer);
+        View gridPage = images.findViewById(R.id.gv_content);
+        assertTrue(host.waitFor(() -> count(gridPage, R.id.imageView_photo) == 2, 10000));
+        host.screenshot(images, "photo-view-2-grid");
+    }
+
+    /** A long press on the shown picture, then the menu item {@code item}; false while the picture is not loaded. */
+    private boolean menu(ViewPager pager, String item) {
+        View shown = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                shown = page.findViewById(R.id.image);
+            }
+        }
+        if (shown == null || !shown.isLongClickable()) {
+            return false;
+        }
+        shown.performLongClick();
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        return true;
+    }
+
+    /** The chat rows that show a picture (a tap on it opens the viewer). */
+    static List<TextView> pictureRows(View v, List<TextView> out) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText() instanceof Spanned
+                && ((Spanned) ((TextView) v).getText()).getSpans(0, ((TextView) v).length(), PreviewSpan.class).length > 0) {
+            out.add((TextView) v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                pictureRows(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static int count(View v, int id) {
+        int n = v.getId() == id && v.isShown() ? 1 : 0;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += count(((ViewGroup) v).getChildAt(i), id);
+            }
+        }
+        return n;
     }
 
     private void tapCheck(GridView grid, int position) {

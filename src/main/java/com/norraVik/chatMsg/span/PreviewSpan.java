@@ -59,8 +59,8 @@ public class PreviewSpan extends BaseClickSpan {
                 }
 
                 if (groupedMsgList != null) {
-                    // Collects face images in list order, counting only messages that are done and
-                    // not pending upload.
+                    // Collects face images in list order, leaving out hidden messages (the
+                    // ChatMsg hidden flag, ProcessMsgPacket flag 14) and pending snap messages.
                     for (int groupIndex = 0; groupIndex < groupedMsgList.getTotalWithHeaders(); ++groupIndex) {
                         PriorityRanking dayGroup = groupedMsgList.getGroup(groupIndex);
                         if (dayGroup == null) {
@@ -82,7 +82,7 @@ public class PreviewSpan extends BaseClickSpan {
                             ArrayList<String> faceIds = msg.getFaceNames();
                             ArrayList<Integer> faceNames = msg.getFaceIds();
                             for (int faceIndex = 0; faceIndex < faceIds.size(); ++faceIndex) {
-                                if (!msg.isDone()){
+                                if (msg.isDone()){
                                     continue;
                                 }
                                 if (msg.isPendingUpload()){
