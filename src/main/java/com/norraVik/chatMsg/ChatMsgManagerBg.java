@@ -1149,6 +1149,7 @@ public class ChatMsgManagerBg {
                         loadHistory(pm.getMsgHashkey());
                         break;
                     case 30: // 发送实时消息 (name cards: the packet holds the originals as a text send does)
+                    case 48: // 发送位置 (ShareLocationItem: the location's "@!#13&...#!@" text)
                     case 9: // 发送文本消息
                         sendTexts(pm);
                         break;

@@ -1,0 +1,86 @@
+package com.norraVik.view.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.norraVik.widget.bar.FootBar;
+import com.zallarix.iminc.R;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import imserver.State;
+
+/** Alice shares a place near where she is with bob, then opens it from the chat. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareLocationViewTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void sharesAPlaceNearbyAndOpensIt() throws Exception {
+        shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        Activity share = FootBar.tool(host, chat, "Location");
+        ListView places = share.findViewById(R.id.lv_location_selection);
+        // the places around her come from the map service (the header row, then one place)
+        assertTrue(host.waitFor(() -> places.getCount() == 2, 10000));
+        places.performItemClick(places.getChildAt(1), 1, 1);
+        host.screenshot(share, "location-1-picked");
+        host.tap(share, R.id.item_second);
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 10000));
+        State.Message m = host.server.state().messages().get(0);
+        assertEquals(List.of(10001, 10002), List.of(m.from, m.to));
+        String body = new String(m.raw, StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("{\"latitude\":31.2304,\"longitude\":121.4737,"));
+        host.await(share);
+
+        // the place shows in the chat; a tap opens it on the map
+        View[] place = new View[1];
+        assertTrue(host.waitFor(() -> (place[0] = chat.findViewById(R.id.location_name)) != null && place[0].isShown(), 10000));
+        View row = place[0];
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity detail = host.await(chat);
+        TextView name = detail.findViewById(R.id.tv_detail);
+        assertTrue(host.waitFor(() -> "Location".contentEquals(name.getText()), 5000));
+        host.screenshot(detail, "location-2-opened");
+    }
+}
