@@ -3,12 +3,21 @@ package com.norraVik.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.graphics.RectF;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +30,7 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.chatMsg.span.PreviewSpan;
 import com.norraVik.widget.bar.FootBar;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
+import com.norraVik.widget.edmodo.cropper.cropwindow.CropOverlayView;
 import com.zallarix.iminc.R;
 
 import java.io.File;
@@ -35,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import imserver.State;
@@ -160,6 +171,68 @@ public class PhotoSendTest {
         View gridPage = images.findViewById(R.id.gv_content);
         assertTrue(host.waitFor(() -> count(gridPage, R.id.imageView_photo) == 2, 10000));
         host.screenshot(images, "photo-view-2-grid");
+    }
+
+    /** Alice draws a line on a photo, turns it and cuts off its top before sending it to bob. */
+    @Test
+    public void editsAPhotoBeforeSending() throws Exception {
+        photo("IMG_E.jpg", 400, 300, 0xff228844);
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        Activity album = FootBar.tool(host, chat, "Photo");
+        host.clickText(album.getWindow().getDecorView(), "Camera");
+        Activity select = host.await(album);
+        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        host.waitFor(() -> grid.getChildCount() == 1, 5000);
+        tapCheck(grid, 0);
+        select.findViewById(R.id.btn_edit).performClick();
+        Activity edit = host.await(select);
+        SurfaceView painting = edit.findViewById(R.id.surfaceview);
+        // the system hands the drawing surface over once the view is laid out
+        host.waitFor(() -> painting.getHeight() > 0, 3000);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(painting).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+            cb.surfaceCreated(holder);
+            cb.surfaceChanged(holder, PixelFormat.RGBA_8888, painting.getWidth(), painting.getHeight());
+        }
+        drag(painting, 40, 40, 200, 200); // a red line (the brush's first colour)
+
+        edit.findViewById(R.id.rl_crop_in_foot).performClick();
+        edit.findViewById(R.id.iv_rotate_right).performClick();
+        View crop = edit.findViewById(R.id.btn_crop);
+        assertFalse(crop.isEnabled()); // nothing to cut yet
+        CropOverlayView overlay = (CropOverlayView) ((ViewGroup) edit.findViewById(R.id.CropImageView)).getChildAt(1);
+        assertTrue(host.waitFor(() -> !overlay.getCropWindow().isEmpty(), 3000));
+        RectF window = new RectF(overlay.getCropWindow());
+        drag(overlay, window.centerX(), window.top + 1, window.centerX(), window.top + window.height() / 2);
+        assertTrue(crop.isEnabled());
+        crop.performClick();
+        host.screenshot(edit, "photo-edit-1-cut");
+        edit.findViewById(R.id.btn_send).performClick();
+
+        assertTrue(host.waitFor(() -> pictures(host).size() == 1, 15000));
+        byte[] data = host.server.state().files().get(0).data;
+        Bitmap sent = BitmapFactory.decodeByteArray(data, 0, data.length);
+        // turned upright (300 x 400), then half its height cut off
+        assertTrue(sent.getWidth() + "x" + sent.getHeight(), sent.getWidth() > sent.getHeight());
+        boolean red = false;
+        for (int x = 0; x < sent.getWidth() && !red; x++) {
+            for (int y = 0; y < sent.getHeight() && !red; y++) {
+                int c = sent.getPixel(x, y);
+                red = Color.red(c) > 180 && Color.green(c) < 100;
+            }
+        }
+        assertTrue("the line is drawn into the picture", red);
+    }
+
+    /** A finger moving over the view from (x0, y0) to (x1, y1). */
+    private void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x1, y1, 0));
+        host.waitFor(() -> false, 300);
     }
 
     /** A long press on the shown picture, then the menu item {@code item}; false while the picture is not loaded. */
