@@ -1,6 +1,5 @@
 package com.norraVik.task;
 
-import com.norraVik.misc.ServerTypeMapper;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -79,7 +78,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         service = coService;
         chatSession = aSession;
         message = aMessage;
-        switch (ServerTypeMapper.mapServerType(aMessage.getChatType())) {
+        switch (BaseChatObject.parseHashType(aMessage.getAccountName())) {
             case 0:
                 videoType = 0;
                 break;
@@ -140,7 +139,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         // videoFile tells the shared progress callback which of the two files is being sent.
         videoFile = new File(message.getLocalPath());
 
-        DownloadInfo info = new DownloadInfo(service.getMsgKeyHolder().userId, ServerTypeMapper.mapClientType(message.getChatType()), videoType,
+        DownloadInfo info = new DownloadInfo(service.getMsgKeyHolder().userId, BaseChatObject.parseHashId(message.getAccountName()), videoType,
                 true, message.getLocalPath(), service.getFileManager().getPath("U_VIDEO"));
         // This UploadImageTask is only used for address rotation and reply parsing; it is never
         // submitted.
@@ -168,7 +167,7 @@ public class UploadVideoCaptureImageTask extends StatefulTask {
         reqInfo.setDataSize(videoFile.length());
         reqInfo.setStoreType(2);
         reqInfo.setChunkSize(10 * 1000);
-        reqInfo.setParentId(message.getChatType());
+        reqInfo.setKey(message.getAccountName());
         reqInfo.setParentId(message.getOldState());
         reqInfo.setFileId(message.getOwnerType());
 
