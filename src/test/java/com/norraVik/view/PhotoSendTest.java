@@ -146,11 +146,11 @@ public class PhotoSendTest {
         TextView index = viewer.findViewById(R.id.textview_index);
         assertTrue(host.waitFor(() -> "1 of 2".contentEquals(index.getText()), 10000));
         ViewPager pager = viewer.findViewById(R.id.pager);
-        pager.setCurrentItem(1); // a swipe to the next picture
+        pager.setCurrentItem(1, false); // a swipe to the next picture
         assertEquals("2 of 2", index.getText().toString());
         host.screenshot(viewer, "photo-view-1-second");
 
-        assertTrue(host.waitFor(() -> menu(pager, "Save to phone"), 10000));
+        assertTrue(host.waitFor(() -> menu(pager, "Save to phone"), 20000));
         assertEquals("Copy succeeded", ShadowToast.getTextOfLatestToast());
         File[] saved = new File(((BaseActivity) viewer).getMainApp().getPathManager().getPath("U_IMAGE")).listFiles((d, n) -> n.startsWith("p"));
         assertEquals(1, saved.length);

@@ -298,6 +298,9 @@ public class ChatDataParser {
         case MsgSegment.WLEDITCODEBINARYHEADERTYPE_CALL:
 			_data.setMsgType(7);
 		break;
+		case MsgSegment.WLEDITCODEBINARYHEADERTYPE_LOCATION:	// 位置消息, 显示为位置条目
+			_data.setMsgType(9);
+		break;
 		}
 	}
 }

@@ -24,6 +24,7 @@ public class MsgSegment {
 	 * Types come from a signed byte, which is why some values are negative.
 	 */
 	public static final int WLEDITCODEBINARYHEADERTYPE_NAMECARD = -101;		// 名片
+	public static final int WLEDITCODEBINARYHEADERTYPE_LOCATION = -53;		// 位置信息
 	public static final int WLEDITCODEBINARYHEADERTYPE_QUOTE = 16;          // 引文
 	public static final int WLEDITCODEBINARYHEADERTYPE_UTF8 = 18;			// UTF8格式
 	public static final int WLEDITCODEBINARYHEADERTYPE_VOTE = 25;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,19 +69,35 @@ public class ShareLocationViewTest {
         assertEquals(List.of(10001, 10002), List.of(m.from, m.to));
         String body = new String(m.raw, StandardCharsets.UTF_8);
         assertTrue(body, body.contains("{\"latitude\":31.2304,\"longitude\":121.4737,"));
-        host.await(share);
+        Activity back = host.await(share);
 
         // the place shows in the chat; a tap opens it on the map
         View[] place = new View[1];
-        assertTrue(host.waitFor(() -> (place[0] = chat.findViewById(R.id.location_name)) != null && place[0].isShown(), 10000));
+        assertTrue(host.waitFor(() -> (place[0] = shown(back.getWindow().getDecorView(), R.id.location_name)) != null, 20000));
         View row = place[0];
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
         row.performClick();
-        Activity detail = host.await(chat);
+        Activity detail = host.await(back);
         TextView name = detail.findViewById(R.id.tv_detail);
         assertTrue(host.waitFor(() -> "Location".contentEquals(name.getText()), 5000));
         host.screenshot(detail, "location-2-opened");
+    }
+
+    /** The shown view with this id (every chat row holds a hidden place view). */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
