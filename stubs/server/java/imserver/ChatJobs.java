@@ -15,8 +15,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The server's answers for chat history and roaming (0x62a one to one, 0x727 normal groups, 0x62b
- * department groups), recall (0x422, notice 0x429, 0x42a), read marks (0x426) and who has read a
+ * The server's answers for chat history and roaming (0x62a one to one, 0x727 normal groups, 0x726
+ * discussion groups, 0x62b department groups), recall (0x422, notice 0x429, 0x42a), read marks (0x426) and who has read a
  * message (0x835), message search (0x860) and deleting messages (0x870). History the server held
  * from before (messages of another device) comes from stubs/server/seed-chat.txt.
  */
@@ -76,6 +76,9 @@ public final class ChatJobs {
                 return true;
             case 0x727:
                 roam(s, f, 1);
+                return true;
+            case 0x726:
+                roam(s, f, 2);
                 return true;
             case 0x62b:
                 roam(s, f, 3);

@@ -1,7 +1,10 @@
 package imserver;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The server's answers for normal, discussion and department groups (issue 15). */
@@ -9,10 +12,35 @@ public final class Groups {
     private Groups() {
     }
 
-    /** What this area keeps: each member's remark (name in the group), per group. */
+    /** A discussion group: its title and members, the creator first. */
+    public static final class DisGroup {
+        public final int id;
+        public String title;
+        public final List<Integer> members = new ArrayList<>();
+
+        DisGroup(int id, String title) {
+            this.id = id;
+            this.title = title;
+        }
+    }
+
+    /** What this area keeps: each member's remark (name in the group), per group; the discussion groups. */
     public static final class GroupsState {
         /** gid -> (uid -> the name uid goes by in that group). */
         public final Map<Integer, Map<Integer, String>> remarks = new HashMap<>();
+        /** Discussion groups by id, numbered from 5001. */
+        public final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
+
+        /** uid's discussion groups, oldest first. */
+        public List<DisGroup> disGroupsOf(int uid) {
+            List<DisGroup> list = new ArrayList<>();
+            for (DisGroup g : disGroups.values()) {
+                if (g.members.contains(uid)) {
+                    list.add(g);
+                }
+            }
+            return list;
+        }
     }
 
     public static GroupsState of(State state) {
@@ -24,6 +52,23 @@ public final class Groups {
         switch (f.cmd) {
             case 0x740:
                 return groupQuery(s, f, f.in());
+            case 0x737:
+                disGroupList(s, f);
+                return true;
+            case 0x360:
+                disGroupCreate(s, f.in());
+                return true;
+            case 0x741:
+                return disGroupMembers(s, f, f.in());
+            case 0x362:
+                disGroupExit(s, f.in());
+                return true;
+            case 0x363:
+                disGroupTitle(s, f.in());
+                return true;
+            case 0x364:
+                disGroupInvite(s, f.in());
+                return true;
             default:
                 return false;
         }
@@ -60,5 +105,172 @@ public final class Groups {
         }
         s.reply(f, body);
         return true;
+    }
+
+    /**
+     * GroupMemberSyncProtocol 0x737 at login: sub 0 begin, sub 1 u16 n x {i32 gid, utf8 title},
+     * sub 2 u16 n x {i32 gid, u8 receive mode}, sub 15 end.
+     */
+    private static void disGroupList(Session s, Wire.Frame f) throws IOException {
+        Wire.Out titles = new Wire.Out().u8(1);
+        Wire.Out modes = new Wire.Out().u8(2);
+        synchronized (s.state) {
+            List<DisGroup> mine = of(s.state).disGroupsOf(s.user.uid);
+            titles.u16(mine.size());
+            modes.u16(mine.size());
+            for (DisGroup g : mine) {
+                titles.i32(g.id).utf8(g.title);
+                modes.i32(g.id).u8(Recent.of(s.state).receiveMode(s.user.uid, "2:" + g.id));
+            }
+        }
+        s.reply(f, new Wire.Out().u8(0));
+        s.reply(f, titles);
+        s.reply(f, modes);
+        s.reply(f, new Wire.Out().u8(15));
+    }
+
+    /** Sends body under cmd to each member of g who is logged in. */
+    private static void toMembers(Session s, List<Integer> members, int cmd, Wire.Out body) throws IOException {
+        for (int uid : members) {
+            Session to = s.server.sessionOf(uid);
+            if (to != null) {
+                to.push(cmd, body);
+            }
+        }
+    }
+
+    /** 0x361 (DisGroupJoinProtocol) to each of who: i32 gid, utf8 title, i32 inviter, u8 n x i32 members, i32 time. */
+    private static void joined(Session s, DisGroup g, List<Integer> who, int inviter) throws IOException {
+        Wire.Out body = new Wire.Out().i32(g.id).utf8(g.title).i32(inviter).u8(g.members.size());
+        for (int uid : g.members) {
+            body.i32(uid);
+        }
+        toMembers(s, who, 0x361, body.i32(State.now()));
+    }
+
+    /**
+     * CreateDiscussGroupProtocol 0x360: utf8 name, u8 n x i32 uid, i32 flag, i32 mode. The creator
+     * and the listed users become the members; a group without a name is called by its members'
+     * names. Each member logged in gets 0x361.
+     */
+    private static void disGroupCreate(Session s, Wire.In in) throws IOException {
+        String name = in.utf8();
+        int n = in.u8();
+        DisGroup g;
+        synchronized (s.state) {
+            GroupsState gs = of(s.state);
+            g = new DisGroup(5001 + gs.disGroups.size(), name);
+            g.members.add(s.user.uid);
+            for (int i = 0; i < n; i++) {
+                int uid = in.i32();
+                if (s.state.user(uid) != null && !g.members.contains(uid)) {
+                    g.members.add(uid);
+                }
+            }
+            if (g.title.isEmpty()) {
+                List<String> names = new ArrayList<>();
+                for (int uid : g.members) {
+                    names.add(s.state.user(uid).name);
+                }
+                g.title = String.join(", ", names);
+            }
+            gs.disGroups.put(g.id, g);
+        }
+        joined(s, g, g.members, s.user.uid);
+    }
+
+    /** The discussion group gid when uid is one of its members, else null. */
+    private static DisGroup disGroupOf(Session s, int gid, int uid) {
+        synchronized (s.state) {
+            DisGroup g = of(s.state).disGroups.get(gid);
+            return g != null && g.members.contains(uid) ? g : null;
+        }
+    }
+
+    /** DisGroupQueryProtocol 0x741 sub 1, i32 gid: u8 1, i32 gid, u16 n x i32 member. */
+    private static boolean disGroupMembers(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 1) {
+            return false;
+        }
+        DisGroup g = disGroupOf(s, in.i32(), s.user.uid);
+        if (g != null) {
+            Wire.Out body = new Wire.Out().u8(1).i32(g.id).u16(g.members.size());
+            for (int uid : g.members) {
+                body.i32(uid);
+            }
+            s.reply(f, body);
+        }
+        return true;
+    }
+
+    /**
+     * DisGroupExitProtocol 0x362: i32 gid, i32 uid, a member leaving. Every member, the one who
+     * left too, gets i32 gid, i32 uid, i32 result 0, i32 time.
+     */
+    private static void disGroupExit(Session s, Wire.In in) throws IOException {
+        DisGroup g = disGroupOf(s, in.i32(), s.user.uid);
+        int uid = in.i32();
+        if (g == null || !g.members.contains(uid)) {
+            return;
+        }
+        List<Integer> told = new ArrayList<>(g.members);
+        synchronized (s.state) {
+            g.members.remove(Integer.valueOf(uid));
+        }
+        toMembers(s, told, 0x362, new Wire.Out().i32(g.id).i32(uid).i32(0).i32(State.now()));
+    }
+
+    /**
+     * GroupTitleProtocol 0x363: i32 gid, utf8 title, u8 notice. Every member gets i32 gid, utf8
+     * title, i32 who, i32 time, u8 notice, u8 result 0, utf8 reason; an empty title is refused to
+     * the sender alone.
+     */
+    private static void disGroupTitle(Session s, Wire.In in) throws IOException {
+        DisGroup g = disGroupOf(s, in.i32(), s.user.uid);
+        String title = in.utf8().trim();
+        int notice = in.u8();
+        if (g == null) {
+            return;
+        }
+        Wire.Out body = new Wire.Out().i32(g.id);
+        if (title.isEmpty()) {
+            s.push(0x363, body.utf8(g.title).i32(s.user.uid).i32(State.now()).u8(notice).u8(1).utf8("The name is empty"));
+            return;
+        }
+        synchronized (s.state) {
+            g.title = title;
+        }
+        toMembers(s, g.members, 0x363, body.utf8(title).i32(s.user.uid).i32(State.now()).u8(notice).u8(0).utf8(""));
+    }
+
+    /**
+     * DisGroupInviteProtocol 0x364: i32 gid, u8 n x i32 uid. The members get u16 n x {i32 uid,
+     * utf8 name} of those added, i32 inviter, i32 time; those added get 0x361 as well.
+     */
+    private static void disGroupInvite(Session s, Wire.In in) throws IOException {
+        DisGroup g = disGroupOf(s, in.i32(), s.user.uid);
+        int n = in.u8();
+        if (g == null) {
+            return;
+        }
+        List<Integer> added = new ArrayList<>();
+        synchronized (s.state) {
+            for (int i = 0; i < n; i++) {
+                int uid = in.i32();
+                if (s.state.user(uid) != null && !g.members.contains(uid)) {
+                    g.members.add(uid);
+                    added.add(uid);
+                }
+            }
+        }
+        if (added.isEmpty()) {
+            return;
+        }
+        Wire.Out body = new Wire.Out().i32(g.id).u16(added.size());
+        for (int uid : added) {
+            body.i32(uid).utf8(s.state.user(uid).name);
+        }
+        toMembers(s, g.members, 0x364, body.i32(s.user.uid).i32(State.now()));
+        joined(s, g, added, s.user.uid);
     }
 }

@@ -124,11 +124,6 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(15));
                 return true;
             }
-            case 0x737: // GroupMemberSyncProtocol: discussion groups; this server has none
-                s.reply(f, new Wire.Out().u8(0));
-                s.reply(f, new Wire.Out().u8(1).u16(0));
-                s.reply(f, new Wire.Out().u8(15));
-                return true;
             case 0x740:
                 return groupQuery(s, f, in);
             case 0x398:

@@ -1304,9 +1304,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                         // when this is not the current activity, but only the current activity
                         // opens member selection or shows the toast.
                         BaseActivity.this.getMainApp().setRealtimeState(isUnlimited);
-                        if (BaseActivity.this.getMainApp().isCheckPending()) {
+                        if (BaseActivity.this.getMainApp().getDisGroupListManager().isPendingCreate()) {
 
-                            BaseActivity.this.getMainApp().setCheckPending(false);
+                            BaseActivity.this.getMainApp().getDisGroupListManager().setPendingCreate(false);
                             if (BaseActivity.this.isCurrentActivity()) {
                                 if (isUnlimited) { // 不限制直接进入选择成员页
                                     ActivitySwitcher.openSelectMember(BaseActivity.this, new CreateDisGroupItem());

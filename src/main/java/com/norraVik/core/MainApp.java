@@ -155,8 +155,6 @@ public class MainApp extends Application {
     private boolean inBackground = false;
     /** whether the service found the device to be an emulator (LoginCmd 36); UNDEFINE until it says */
     private BooleanExtended pendingState = BooleanExtended.UNDEFINE;
-    /** set while an activity waits for the answer whether a discussion group may be created */
-    private boolean checkPending = false;
     private boolean appNeedRestart = false;
     private boolean hintDialogShown = false;
     /** set when the app went to the background, so the next screen shown asks for the security code */
@@ -607,14 +605,6 @@ public class MainApp extends Application {
             activity.sendMessage(LoginCmd.create(36));
         }
         return this.pendingState;
-    }
-
-    public boolean isCheckPending() {
-        return this.checkPending;
-    }
-
-    public void setCheckPending(boolean pending) {
-        this.checkPending = pending;
     }
 
     /**

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.norraVik.AppHost;
 import com.norraVik.activity.ChatActivity;
+import com.zallarix.iminc.R;
+
+import imserver.Groups;
+
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contacts tab: friends under their friend group; a long press offers the contact's menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +59,54 @@ public class VpContactViewTest {
         Activity chat = host.await(main);
         assertEquals(ChatActivity.class, chat.getClass());
         assertTrue(host.waitFor(() -> Screen.shows(chat, "Dave Zhou"), 5000));
+    }
+
+    /** A discussion group: made from two friends (one is too few), renamed with a notice in its chat, then left. */
+    @Test
+    public void discussionGroupCreateRenameAndLeave() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_dis_group).performClick();
+        Activity list = host.await(main);
+        list.findViewById(R.id.item_first).performClick();
+        Activity pick = host.await(list);
+        pick.findViewById(R.id.rl_friend_sp).performClick();
+        Screen.tap(host, pick, "My friends");
+        assertTrue(host.waitFor(() -> Screen.shows(pick, "Bob Li"), 5000));
+        Screen.tap(host, pick, "Bob Li");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(pick.getString(R.string.metion_member_not_enough), ShadowToast.getTextOfLatestToast());
+        Screen.tap(host, pick, "Dave Zhou");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        Activity made = host.await(pick);
+        assertEquals(ChatActivity.class, made.getClass());
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        assertEquals(Set.of(10001, 10002, 10004), Set.copyOf(gs.disGroups.get(5001).members));
+        // a group made without a name goes by its members' names, in the list of my discussion groups
+        String named = gs.disGroups.get(5001).title;
+        assertTrue(named, named.contains("Bob Li") && named.contains("Dave Zhou"));
+        // back on the contacts tab, the list of my discussion groups holds it
+        made.finish();
+        list.finish();
+        main.findViewById(R.id.rl_dis_group).performClick();
+        Activity mine = host.await(main);
+        assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, named), 5000));
+        Screen.tap(host, mine, named);
+        Activity chat = host.await(mine);
+
+        chat.findViewById(R.id.item_second).performClick();
+        Activity detail = host.await(chat);
+        assertTrue(host.waitFor(() -> Screen.shows(detail, "Add member"), 5000));
+        detail.findViewById(R.id.relativeLayout_disgroup_name).performClick();
+        Activity rename = host.await(detail);
+        ((EditText) rename.findViewById(R.id.et_new_nick_name)).setText("Fair team");
+        rename.findViewById(R.id.item_first).performClick();
+        assertTrue(host.waitFor(() -> Screen.shows(detail, "Fair team"), 5000));
+        assertEquals("Fair team", gs.disGroups.get(5001).title);
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, "Notice"), 5000));
+
+        detail.findViewById(R.id.btn_exit_disgroup).performClick();
+        assertTrue(host.waitFor(() -> !gs.disGroups.get(5001).members.contains(10001), 5000));
+        assertEquals(Set.of(10002, 10004), Set.copyOf(gs.disGroups.get(5001).members));
+        host.screenshot(chat, "disgroup-left");
     }
 }

@@ -105,7 +105,10 @@ public class DisGroupListManager extends BaseViewManager {
                                     DisGroupListManager.this.adapter.postUpdate(header.getKey());
                                 }
                             }
-                            return;
+                        }
+                        // the list's size changed: the list view takes the new count
+                        if (DisGroupListManager.this.adapter != null) {
+                            DisGroupListManager.this.adapter.notifyDataSetChanged();
                         }
                         return;
                     default:
