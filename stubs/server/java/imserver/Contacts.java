@@ -28,16 +28,21 @@ public final class Contacts {
         }
     }
 
-    /** A friend request: from asks to, to be put in from's friend group; the message is what from wrote. */
+    /**
+     * A friend request: from asks to, to be put in from's friend group; the message is what from
+     * wrote. It has a number of its own and the time it was made.
+     */
     public static final class Request {
-        public final int from, to, group;
+        public final int id, from, to, group, time;
         public final String message;
 
-        Request(int from, int to, int group, String message) {
+        Request(int id, int from, int to, int group, String message) {
+            this.id = id;
             this.from = from;
             this.to = to;
             this.group = group;
             this.message = message;
+            this.time = State.now();
         }
     }
 
@@ -49,6 +54,7 @@ public final class Contacts {
         /** owner -> (friend uid -> {remark name, remark text, remark picture urls split by '|'}). */
         public final Map<Integer, Map<Integer, String[]>> remarks = new HashMap<>();
         int nextGroupId = 1000;
+        int nextRequestId = 1;
         /** Friend requests not yet answered, oldest first. */
         public final List<Request> requests = new ArrayList<>();
         /** uid -> who may add uid (FriendVerifyMode): 0 all agree, 1 all verify (when not set), 3 nobody. */
@@ -128,6 +134,10 @@ public final class Contacts {
                 return findFriend(s, f, f.in());
             case 0x452:
                 return addFriend(s, f, f.in());
+            case 0x841:
+                return applyList(s, f, f.in());
+            case 0x730:
+                return verify(s, f, f.in());
             default:
                 return false;
         }
@@ -499,15 +509,87 @@ public final class Contacts {
                 result = 4;
             } else {
                 result = 0;
-                cs.requests.remove(cs.request(u.uid, to));
-                cs.requests.add(new Request(u.uid, to, group, message));
                 agreed = mode == 0;
             }
         }
         s.reply(f, new Wire.Out().u8(sub).i32(to).u8(result));
+        if (result == 0) {
+            ask(s.server, u.uid, to, group, message);
+        }
         if (agreed) {
             accept(s.server, to, u.uid);
         }
+        return true;
+    }
+
+    /**
+     * from asks to to be a friend: the request is kept (in place of an earlier one) and to, when
+     * logged in, hears of it from the friend-request system user 9 (0x421 sub 32: i32 9, utf8
+     * [title, enterprise, apply type, company], u8 offline, u16, i32 time, i32 request id).
+     */
+    public static void ask(ImServer server, int from, int to, int group, String message) throws IOException {
+        State state = server.state();
+        Request r;
+        synchronized (state) {
+            ContactsState cs = of(state);
+            cs.requests.remove(cs.request(from, to));
+            r = new Request(cs.nextRequestId++, from, to, group, message);
+            cs.requests.add(r);
+        }
+        Session target = server.sessionOf(to);
+        if (target != null) {
+            String title = state.user(from).name + ": " + message;
+            target.push(0x421, new Wire.Out().u8(32).i32(9).utf8(Json.text(List.of(title, 0, 1, 0))).u8(0).u16(0).i32(r.time).i32(r.id));
+        }
+    }
+
+    /**
+     * ApplyFriendInfoProtocol 0x841 sub 1, i32 before (apply time; 0 for the newest), u16 count,
+     * u8: u8 1, u16 n x {i32 request, i32 time, i32 uid, utf8 name, gbk message, 2 bytes head, utf8
+     * digit id, i32 uid, utf8 enterprise, i32 enterprise, u8 status 2 (waiting)}, newest first.
+     */
+    private static boolean applyList(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 1) {
+            return false;
+        }
+        int before = in.i32();
+        int count = in.u16();
+        List<Request> mine = new ArrayList<>();
+        Wire.Out body = new Wire.Out().u8(1);
+        synchronized (s.state) {
+            List<Request> all = of(s.state).requests;
+            for (int i = all.size() - 1; i >= 0 && mine.size() < count; i--) {
+                Request r = all.get(i);
+                if (r.to == s.user.uid && (before == 0 || r.time < before)) {
+                    mine.add(r);
+                }
+            }
+            body.u16(mine.size());
+            for (Request r : mine) {
+                State.User a = s.state.user(r.from);
+                State.Enterprise e = s.state.enterprise(a.enterprise);
+                body.i32(r.id).i32(r.time).i32(a.uid).utf8(a.name).gbk(r.message).u8(0).u8(0).utf8(a.digitId)
+                        .i32(a.uid).utf8(e == null ? "" : e.name).i32(a.enterprise).u8(2);
+            }
+        }
+        s.reply(f, body);
+        return true;
+    }
+
+    /**
+     * AddFriendVerifyProtocol2 0x730 sub 1, i32 uid, u8 action (2 agree), i32 company, i32 request:
+     * the user agrees to uid's request. Reply: u8 1, i32 uid, u8 result (1 now friends, 3 no such
+     * request), utf8 name, utf8 signature, i32, u8, 2 bytes head, utf8, utf8, utf8, utf8.
+     */
+    private static boolean verify(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 1) {
+            return false;
+        }
+        int uid = in.i32();
+        boolean agreed = in.u8() == 2 && accept(s.server, s.user.uid, uid);
+        State.User a = s.state.user(uid);
+        s.reply(f, new Wire.Out().u8(1).i32(uid).u8(agreed ? 1 : 3).utf8(a == null ? "" : a.name)
+                .utf8(a == null ? "" : a.signature).i32(0).u8(0).u8(0).u8(0).utf8("").utf8("").utf8("").utf8(""));
         return true;
     }
 

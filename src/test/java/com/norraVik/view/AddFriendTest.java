@@ -81,4 +81,34 @@ public class AddFriendTest {
         assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "Dave Zhou"), 8000));
         host.screenshot(main, "add-friend");
     }
+
+    /** Carol hears of Dave's request on her recent list, opens the requests and accepts Dave's. */
+    @Test
+    public void incomingRequestIsAcceptedInTheApp() throws Exception {
+        int carol = 10003;
+        Activity main = host.loginAs("carol", "carol123");
+        assertTrue(host.waitFor(() -> host.server.isOnline(carol), 5000));
+        Contacts.ask(host.server, DAVE, carol, 0, "Dave from the fair");
+        if (!host.waitFor(() -> Screen.shows(main, "Dave Zhou: Dave from the fair"), 3000)) {
+            // the recent list shown before the notice came: another tab and back asks again
+            main.findViewById(R.id.rlContact).performClick();
+            main.findViewById(R.id.rlRecently).performClick();
+        }
+        assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "Dave Zhou: Dave from the fair"), 8000));
+        Screen.tap(host, main, "Dave Zhou: Dave from the fair");
+        Activity requests = host.await(main);
+        assertTrue(Screen.texts(requests).toString(), host.waitFor(() -> Screen.shows(requests, "Dave Zhou"), 5000));
+        View row = (View) Screen.text(requests.getWindow().getDecorView(), "Dave Zhou").getParent();
+        View accept = row.findViewById(R.id.btn_operation);
+        accept.performClick();
+        State st = host.server.state();
+        assertTrue(host.waitFor(() -> st.user(carol).friends.contains(DAVE), 5000));
+        assertTrue(st.user(DAVE).friends.contains(carol));
+        synchronized (st) {
+            assertEquals(null, Contacts.of(st).request(DAVE, carol));
+        }
+        // the row's button no longer offers to accept
+        assertTrue(host.waitFor(() -> !accept.isEnabled(), 5000));
+        host.screenshot(requests, "friend-request-accepted");
+    }
 }

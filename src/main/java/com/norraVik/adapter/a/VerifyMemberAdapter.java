@@ -85,16 +85,16 @@ public class VerifyMemberAdapter extends BaseAdapter {
 			if (replyData == null)
 				return;
 
-			nameView.setText(replyData.getTitle());
+			nameView.setText(replyData.getDisplayName());
 
 			String info = replyData.getReplyText();
 			if (mode == 1) {
 				// The prefix is the "my" string when getMaxCount equals the user's own id,
-				// otherwise the title, followed by a fullwidth colon. Example: "title：reply text".
+				// otherwise the name, followed by a fullwidth colon. Example: "name：reply text".
 				// Empty reply text is replaced by the no_have string.
 				String name = (replyData.getMaxCount() == activity.getMainApp().getEnterpriseData().getIndex() ? activity
 						.getStringRes(R.string.my)
-						+ "\uff1a" : replyData.getTitle() + "\uff1a");
+						+ "\uff1a" : replyData.getDisplayName() + "\uff1a");
 				if (TextUtils.isEmpty(info)) {
 					info = activity.getStringRes(R.string.no_have);
 				}
