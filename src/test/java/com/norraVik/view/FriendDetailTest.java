@@ -81,4 +81,16 @@ public class FriendDetailTest {
         host.screenshot(more, "friend-detail-more");
         assertEquals(1, st.user(10001).blacklist.size());
     }
+
+    /** Alice deletes Bob from his profile; both lose the other as a friend, Dave stays hers. */
+    @Test
+    public void deleteFriend() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        detail.findViewById(R.id.cvDelete).performClick();
+        Screen.dialog().findViewById(R.id.tvPositive).performClick();
+        State st = host.server.state();
+        assertTrue(host.waitFor(() -> !st.user(10001).friends.contains(10002), 5000));
+        assertTrue(!st.user(10002).friends.contains(10001) && st.user(10001).friends.contains(10004));
+    }
 }
