@@ -22,6 +22,10 @@ final class Account {
 
         /** The devices each user logged in from, by device id. */
         final Map<Integer, Map<String, Device>> devices = new HashMap<>();
+        /** Words a name given to a staff member must not hold (0x871). */
+        final List<String> filterWords = new ArrayList<>();
+        /** Staff added by an admin who have not activated their account yet. */
+        final java.util.Set<Integer> inactive = new java.util.LinkedHashSet<>();
 
         AccountState() {
             Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-account.txt");
@@ -33,6 +37,8 @@ final class Account {
                     String[] f = line.split("\\|", -1);
                     if (f[0].equals("device")) {
                         devicesOf(Integer.parseInt(f[1])).put(f[2], new Device(f[2], f[3], f[4], State.now() - Integer.parseInt(f[5])));
+                    } else if (f[0].equals("filter")) {
+                        filterWords.add(f[1]);
                     }
                 }
             } catch (IOException e) {
@@ -135,6 +141,28 @@ final class Account {
                 s.reply(f, new Wire.Out().u8(removed ? 0 : 1).utf8(id));
                 return true;
             }
+            case 0x871: { // FilterWordCheckProtocol sub 1: i32 type, u16 n, utf8 words -> the same with the words that hold a filtered word
+                if (in.u8() != 1) {
+                    return false;
+                }
+                int type = in.i32();
+                List<String> caught = new ArrayList<>();
+                for (int i = in.u16(); i > 0; i--) {
+                    String word = in.utf8();
+                    synchronized (s.state) {
+                        if (state(s).filterWords.stream().anyMatch(word::contains)) {
+                            caught.add(word);
+                        }
+                    }
+                }
+                Wire.Out body = new Wire.Out().u8(1).i32(type).u16(caught.size());
+                caught.forEach(body::utf8);
+                s.reply(f, body);
+                return true;
+            }
+            case 0x776: // UserListQueryProtocol: the admin adds staff
+                addStaff(s, f, in);
+                return true;
             case 0x838: // SearchCompanyProtocol
                 search(s, f, in.utf8().trim());
                 return true;
@@ -202,6 +230,49 @@ final class Account {
             body.i32(e.id).utf8(e.name).utf8("").u8(applied.containsKey(e.id) ? 1 : 0).i32(e.admin)
                     .utf8(admin == null ? "" : admin.name);
         }
+        s.reply(f, body);
+    }
+
+    /**
+     * 0x776: u8 type, i32 enterprise, u16 n, {u16 index, utf8 name, utf8 phone, u16 1, i32
+     * department} -> u16 0xffff, i32 enterprise, u16 n, {u16 index, u8 1} naming the entries not
+     * added (a phone already taken or not a mobile number, a department of another enterprise);
+     * u16 0xfffe when the user is not the enterprise's admin. Each new staff member gets an
+     * account under the phone number, not activated yet.
+     */
+    private static void addStaff(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        in.u8();
+        int eid = in.i32();
+        State.Enterprise e = s.state.enterprise(eid);
+        if (e == null || e.admin != s.user.uid) {
+            s.reply(f, new Wire.Out().u16(0xfffe));
+            return;
+        }
+        List<Integer> refused = new ArrayList<>();
+        for (int i = in.u16(); i > 0; i--) {
+            int index = in.u16();
+            String name = in.utf8().trim();
+            String phone = in.utf8().trim();
+            int dept = 0;
+            for (int d = in.u16(); d > 0; d--) {
+                dept = in.i32();
+            }
+            synchronized (s.state) {
+                State.Dept d = s.state.dept(dept);
+                if (name.isEmpty() || !phone.matches("1\\d{10}") || s.state.userByLogin(phone) != null
+                        || d == null || d.enterprise != eid) {
+                    refused.add(index);
+                    continue;
+                }
+                int uid = s.state.users().stream().mapToInt(u -> u.uid).max().orElse(10000) + 1;
+                s.state.addUser(new State.User(new String[] {"user", String.valueOf(uid), phone, "", String.valueOf(80000000 + uid), name,
+                        String.valueOf(eid), String.valueOf(dept), phone, "", "0"}, State.now()));
+                state(s).inactive.add(uid);
+            }
+            ImServer.log("0x776 " + s.user.uid + " adds " + name + " " + phone + " to " + eid + "/" + dept + (refused.contains(index) ? ": refused" : ""));
+        }
+        Wire.Out body = new Wire.Out().u16(0xffff).i32(eid).u16(refused.size());
+        refused.forEach(i -> body.u16(i).u8(1));
         s.reply(f, body);
     }
 

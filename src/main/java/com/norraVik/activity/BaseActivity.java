@@ -868,6 +868,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                     v_groupData.setSortOrder(v_profile.getIntTwentyNine(i));
                     v_data.setSignStatus(v_groupid, v_profile.getByteThirtyThree(i));
                     v_data.setHumanStatus(v_groupid, v_profile.getByteThirtyFour(i));
+                    // the back-end privileges may have come before this user's data: ask for them again
+                    v_data.isFlaggedWithPrompt(v_groupid, BaseActivity.this, true);
                     v_temp += " , " + v_groupid;
 
                 }

@@ -74,8 +74,8 @@ public class UserListQueryProtocol extends ProtocolBase {
             buffer.writeShort(i);
 
             GroupMemberEntry entry = this.userList.get(i);
-            buffer.writeShort(entry.getUserId());
-            buffer.writeShort(entry.getGender());
+            buffer.writeUtf8String(entry.getName());
+            buffer.writeUtf8String(entry.getPhone());
 
             buffer.writeShort(1);
             buffer.writeInt(entry.getTimestamp());

@@ -1,0 +1,90 @@
+package com.norraVik.view.businessManagement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norraVik.AppHost;
+import com.norraVik.view.Screen;
+import com.zallarix.iminc.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import imserver.State;
+
+/** The enterprise's admin (alice): add staff, manage staff and departments. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StaffAdminTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /** Fills the add-staff form: name, phone, and the department picked on the department page. */
+    private void fill(Activity input, String name, String phone, String department) {
+        ((EditText) input.findViewById(R.id.et_staff_item_name)).setText(name);
+        ((EditText) input.findViewById(R.id.et_staff_item_phone)).setText(phone);
+        input.findViewById(R.id.rl_staff_item_department).performClick();
+        Screen.tap(host, input, department);
+        shadowOf(input).clickMenuItem(R.id.item_first);
+    }
+
+    @Test
+    public void addStaffByInput() throws Exception {
+        State state = host.server.state();
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlContact);
+        shadowOf(main).clickMenuItem(R.id.item_third);
+        Activity add = host.await(main);
+        // the only enterprise alice manages is taken without asking
+        host.tap(add, R.id.cvAddStaffByInput);
+        Activity input = host.await(add);
+        TextView phoneTip = input.findViewById(R.id.tv_staff_item_tips);
+
+        // a phone that is no mobile number is refused on the form
+        fill(input, "Erin Ma", "1390000", "Engineering");
+        input.findViewById(R.id.btn_operation).performClick();
+        assertEquals(input.getString(R.string.input_not_format), phoneTip.getText().toString());
+        // a phone the server already knows (bob's) is refused by the server
+        ((EditText) input.findViewById(R.id.et_staff_item_phone)).setText("13800000002");
+        input.findViewById(R.id.btn_operation).performClick();
+        assertTrue(host.waitFor(() -> input.getString(R.string.single_staff_can_not_add).equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        ((EditText) input.findViewById(R.id.et_staff_item_phone)).setText("13900000005");
+        input.findViewById(R.id.btn_continue).performClick();
+        assertTrue(host.waitFor(() -> state.userByLogin("13900000005") != null, 10000));
+        // the form stays for the next one
+        assertTrue(host.waitFor(() -> ((EditText) input.findViewById(R.id.et_staff_item_name)).getText().length() == 0, 5000));
+        fill(input, "Finn Ho", "13900000006", "Sales");
+        host.screenshot(input, "account-add-staff");
+        input.findViewById(R.id.btn_operation).performClick();
+        assertTrue(host.waitFor(input::isFinishing, 10000));
+        assertEquals(input.getString(R.string.staff_opt_add_success), ShadowToast.getTextOfLatestToast());
+
+        State.User erin = state.userByLogin("13900000005");
+        State.User finn = state.userByLogin("13900000006");
+        assertEquals("Erin Ma", erin.name);
+        assertEquals(1001, erin.enterprise);
+        assertEquals(2003, erin.dept);
+        assertEquals("Finn Ho", finn.name);
+        assertEquals(2002, finn.dept);
+    }
+}
