@@ -160,6 +160,32 @@ final class Account {
                 s.reply(f, body);
                 return true;
             }
+            case 0x823: { // DeleteStaffProtocol: i32 enterprise, u16 n, i32 uids -> u16 0, i32 enterprise, u16 n removed {i32 uid}, u16 failed, u16 0
+                int eid = in.i32();
+                List<Integer> removed = new ArrayList<>();
+                int failed = 0;
+                for (int i = in.u16(); i > 0; i--) {
+                    State.User u = s.state.user(in.i32());
+                    State.Enterprise e = s.state.enterprise(eid);
+                    synchronized (s.state) {
+                        // only the admin removes staff, and never himself
+                        if (u == null || e == null || e.admin != s.user.uid || u.enterprise != eid || u.uid == e.admin) {
+                            failed++;
+                            continue;
+                        }
+                        u.enterprise = 0;
+                        u.dept = 0;
+                        state(s).cards.remove(u.uid);
+                        u.updated = State.now();
+                        removed.add(u.uid);
+                    }
+                }
+                ImServer.log("0x823 " + s.user.uid + " removes " + removed + " from " + eid + ", " + failed + " refused");
+                Wire.Out body = new Wire.Out().u16(0).i32(eid).u16(removed.size());
+                removed.forEach(body::i32);
+                s.reply(f, body.u16(failed).u16(0));
+                return true;
+            }
             case 0x776: // UserListQueryProtocol: the admin adds staff
                 addStaff(s, f, in);
                 return true;

@@ -229,7 +229,7 @@ public class GetCompanyContactUids extends MultiSubProtocol {
             CompanyContactData companyContactData = objMgr.getBgW().getOrCreate(companyId);
             companyContactData.setVersion(contactVer);
 
-            ConcurrentObjectList<Integer> contactUids = companyContactData.getMemberIds();
+            ConcurrentObjectList<Integer> contactUids = companyContactData.getSelectedMembers();
             contactUids.clear();
             ConcurrentObjectList<Integer> loadNickUids = new ConcurrentObjectList<Integer>();
 

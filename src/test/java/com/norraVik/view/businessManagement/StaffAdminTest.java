@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -86,5 +87,32 @@ public class StaffAdminTest {
         assertEquals(2003, erin.dept);
         assertEquals("Finn Ho", finn.name);
         assertEquals(2002, finn.dept);
+    }
+
+    @Test
+    public void listAndDeleteStaff() throws Exception {
+        State.User bob = host.server.state().user(10002);
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvOwnedBusiness);
+        Activity enterprises = host.await(main);
+        RecyclerView list = enterprises.findViewById(R.id.rl_enterprise);
+        assertTrue(host.waitFor(() -> list.getChildCount() == 1, 5000));
+        list.getChildAt(0).findViewById(R.id.btn_operate).performClick();
+        Activity management = host.await(enterprises);
+        management.findViewById(R.id.cvStaffMgr).performClick();
+        Activity staff = host.await(management);
+        assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li") && Screen.shows(staff, "Carol Wu"), 10000));
+        host.screenshot(staff, "account-staff-list");
+
+        Screen.click(staff, "Bob Li");
+        Activity info = host.await(staff);
+        assertTrue(host.waitFor(() -> Screen.shows(info, "13800000002"), 5000));
+        shadowOf(info).clickMenuItem(R.id.item_first);
+        Screen.tapDialog(host, "Delete");
+        assertTrue(host.waitFor(info::isFinishing, 10000));
+        assertEquals(0, bob.enterprise);
+        assertTrue(host.waitFor(() -> !Screen.shows(staff, "Bob Li"), 5000));
+        assertTrue(Screen.shows(staff, "Carol Wu"));
     }
 }
