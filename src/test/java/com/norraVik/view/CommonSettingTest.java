@@ -78,4 +78,22 @@ public class CommonSettingTest {
         assertTrue(((CommonViewRL) again.findViewById(R.id.cvEarphoneMode)).isCheckBoxChecked());
         assertEquals(again.getString(R.string.big_font), ((CommonViewRL) again.findViewById(R.id.cvFont)).getRightContent());
     }
+
+    /** Settings → log out: keeping local data, then (logged in again) deleting it; both go back to the login screen. */
+    @Test
+    public void logOutKeepingOrDeletingLocalData() throws Exception {
+        String[] choices = {"Logout current account without deleting", "Logout current account with deleting"};
+        for (String choice : choices) {
+            Activity main = host.loginAs("alice", "alice123");
+            assertTrue(host.waitFor(() -> host.server.isOnline(10001), 10000));
+            host.tap(main, R.id.rlMy);
+            host.tap(main, R.id.cvSetting);
+            Activity setting = host.await(main);
+            setting.findViewById(R.id.btn_exit_login).performClick();
+            Screen.tapDialog(host, choice);
+            Activity login = host.await(setting);
+            assertTrue(login instanceof com.norraVik.activity.LoginActivity);
+            assertTrue(choice, host.waitFor(() -> !host.server.isOnline(10001), 10000));
+        }
+    }
 }
