@@ -26,6 +26,8 @@ final class Account {
         final List<String> filterWords = new ArrayList<>();
         /** Staff added by an admin who have not activated their account yet. */
         final java.util.Set<Integer> inactive = new java.util.LinkedHashSet<>();
+        /** When each not activated staff member was last sent an activation (0x782). */
+        final Map<Integer, Integer> activationSent = new HashMap<>();
 
         AccountState() {
             Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-account.txt");
@@ -184,6 +186,48 @@ final class Account {
                 Wire.Out body = new Wire.Out().u16(0).i32(eid).u16(removed.size());
                 removed.forEach(body::i32);
                 s.reply(f, body.u16(failed).u16(0));
+                return true;
+            }
+            case 0x781: { // GetInactiveUser: i32 enterprise -> u8 0, i32 enterprise, u16 n, {i32 uid, utf8 name, utf8 phone, u8 0} (admin only)
+                int eid = in.i32();
+                State.Enterprise e = s.state.enterprise(eid);
+                if (e == null || e.admin != s.user.uid) {
+                    s.reply(f, new Wire.Out().u8(1));
+                    return true;
+                }
+                List<State.User> list = new ArrayList<>();
+                synchronized (s.state) {
+                    for (int uid : state(s).inactive) {
+                        State.User u = s.state.user(uid);
+                        if (u != null && u.enterprise == eid) {
+                            list.add(u);
+                        }
+                    }
+                }
+                Wire.Out body = new Wire.Out().u8(0).i32(eid).u16(list.size());
+                list.forEach(u -> body.i32(u.uid).utf8(u.name).utf8(u.mobile).u8(0));
+                s.reply(f, body);
+                return true;
+            }
+            case 0x782: { // BatchActiveUserProtocol: i32 enterprise, u16 n, i32 uids -> u8 0 (activations sent), 2 (sent today already) or 1, i32 enterprise
+                int eid = in.i32();
+                State.Enterprise e = s.state.enterprise(eid);
+                List<Integer> ids = new ArrayList<>();
+                for (int i = in.u16(); i > 0; i--) {
+                    ids.add(in.i32());
+                }
+                int result;
+                synchronized (s.state) {
+                    boolean sent = e != null && e.admin == s.user.uid && !ids.isEmpty() && state(s).inactive.containsAll(ids);
+                    // an activation goes to each one at most once a day
+                    boolean today = sent && ids.stream().allMatch(uid -> State.now() - state(s).activationSent.getOrDefault(uid, -86400) < 86400);
+                    result = !sent ? 1 : today ? 2 : 0;
+                    if (result == 0) {
+                        ids.forEach(uid -> state(s).activationSent.put(uid, State.now()));
+                    }
+                }
+                ImServer.log("0x782 activation to " + ids + " -> " + result);
+                s.reply(f, new Wire.Out().u8(result).i32(eid));
                 return true;
             }
             case 0x776: // UserListQueryProtocol: the admin adds staff

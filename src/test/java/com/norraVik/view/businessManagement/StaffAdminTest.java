@@ -48,15 +48,23 @@ public class StaffAdminTest {
         shadowOf(input).clickMenuItem(R.id.item_first);
     }
 
-    @Test
-    public void addStaffByInput() throws Exception {
-        State state = host.server.state();
-        Activity main = host.loginAs("alice", "alice123");
+    /** Main screen → contacts → add → add staff by input; tapped again, as a user does, while the admin's rights are still coming. */
+    private Activity openAddStaff(Activity main) {
         host.tap(main, R.id.rlContact);
         shadowOf(main).clickMenuItem(R.id.item_third);
         Activity add = host.await(main);
+        for (int i = 0; i < 10 && shadowOf(add).peekNextStartedActivity() == null; i++) {
+            host.tap(add, R.id.cvAddStaffByInput);
+            host.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null, 1000);
+        }
+        return add;
+    }
+
+    @Test
+    public void addStaffByInput() throws Exception {
+        State state = host.server.state();
         // the only enterprise alice manages is taken without asking
-        host.tap(add, R.id.cvAddStaffByInput);
+        Activity add = openAddStaff(host.loginAs("alice", "alice123"));
         Activity input = host.await(add);
         TextView phoneTip = input.findViewById(R.id.tv_staff_item_tips);
 
@@ -114,5 +122,23 @@ public class StaffAdminTest {
         assertEquals(0, bob.enterprise);
         assertTrue(host.waitFor(() -> !Screen.shows(staff, "Bob Li"), 5000));
         assertTrue(Screen.shows(staff, "Carol Wu"));
+    }
+
+    @Test
+    public void resendActivation() throws Exception {
+        Activity add = openAddStaff(host.loginAs("alice", "alice123"));
+        Activity input = host.await(add);
+        fill(input, "Erin Ma", "13900000005", "Engineering");
+        input.findViewById(R.id.btn_operation).performClick();
+        assertTrue(host.waitFor(input::isFinishing, 10000));
+
+        host.tap(add, R.id.cvStaffVerify);
+        Activity activate = host.await(add);
+        assertTrue(host.waitFor(() -> Screen.shows(activate, "Erin Ma"), 10000));
+        android.view.View resend = activate.findViewById(R.id.btn_resend);
+        resend.performClick();
+        // every one not activated has been sent the activation: the button rests
+        assertTrue(host.waitFor(() -> !resend.isClickable(), 10000));
+        host.screenshot(activate, "account-activate-staff");
     }
 }
