@@ -22,6 +22,12 @@ final class Account {
 
         /** The devices each user logged in from, by device id. */
         final Map<Integer, Map<String, Device>> devices = new HashMap<>();
+        /** Words a name given to a staff member must not hold (0x871). */
+        final List<String> filterWords = new ArrayList<>();
+        /** Staff added by an admin who have not activated their account yet. */
+        final java.util.Set<Integer> inactive = new java.util.LinkedHashSet<>();
+        /** When each not activated staff member was last sent an activation (0x782). */
+        final Map<Integer, Integer> activationSent = new HashMap<>();
 
         AccountState() {
             Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-account.txt");
@@ -33,6 +39,8 @@ final class Account {
                     String[] f = line.split("\\|", -1);
                     if (f[0].equals("device")) {
                         devicesOf(Integer.parseInt(f[1])).put(f[2], new Device(f[2], f[3], f[4], State.now() - Integer.parseInt(f[5])));
+                    } else if (f[0].equals("filter")) {
+                        filterWords.add(f[1]);
                     }
                 }
             } catch (IOException e) {
@@ -135,6 +143,96 @@ final class Account {
                 s.reply(f, new Wire.Out().u8(removed ? 0 : 1).utf8(id));
                 return true;
             }
+            case 0x871: { // FilterWordCheckProtocol sub 1: i32 type, u16 n, utf8 words -> the same with the words that hold a filtered word
+                if (in.u8() != 1) {
+                    return false;
+                }
+                int type = in.i32();
+                List<String> caught = new ArrayList<>();
+                for (int i = in.u16(); i > 0; i--) {
+                    String word = in.utf8();
+                    synchronized (s.state) {
+                        if (state(s).filterWords.stream().anyMatch(word::contains)) {
+                            caught.add(word);
+                        }
+                    }
+                }
+                Wire.Out body = new Wire.Out().u8(1).i32(type).u16(caught.size());
+                caught.forEach(body::utf8);
+                s.reply(f, body);
+                return true;
+            }
+            case 0x823: { // DeleteStaffProtocol: i32 enterprise, u16 n, i32 uids -> u16 0, i32 enterprise, u16 n removed {i32 uid}, u16 failed, u16 0
+                int eid = in.i32();
+                List<Integer> removed = new ArrayList<>();
+                int failed = 0;
+                for (int i = in.u16(); i > 0; i--) {
+                    State.User u = s.state.user(in.i32());
+                    State.Enterprise e = s.state.enterprise(eid);
+                    synchronized (s.state) {
+                        // only the admin removes staff, and never himself
+                        if (u == null || e == null || e.admin != s.user.uid || u.enterprise != eid || u.uid == e.admin) {
+                            failed++;
+                            continue;
+                        }
+                        u.enterprise = 0;
+                        u.dept = 0;
+                        state(s).cards.remove(u.uid);
+                        u.updated = State.now();
+                        removed.add(u.uid);
+                    }
+                }
+                ImServer.log("0x823 " + s.user.uid + " removes " + removed + " from " + eid + ", " + failed + " refused");
+                Wire.Out body = new Wire.Out().u16(0).i32(eid).u16(removed.size());
+                removed.forEach(body::i32);
+                s.reply(f, body.u16(failed).u16(0));
+                return true;
+            }
+            case 0x781: { // GetInactiveUser: i32 enterprise -> u8 0, i32 enterprise, u16 n, {i32 uid, utf8 name, utf8 phone, u8 0} (admin only)
+                int eid = in.i32();
+                State.Enterprise e = s.state.enterprise(eid);
+                if (e == null || e.admin != s.user.uid) {
+                    s.reply(f, new Wire.Out().u8(1));
+                    return true;
+                }
+                List<State.User> list = new ArrayList<>();
+                synchronized (s.state) {
+                    for (int uid : state(s).inactive) {
+                        State.User u = s.state.user(uid);
+                        if (u != null && u.enterprise == eid) {
+                            list.add(u);
+                        }
+                    }
+                }
+                Wire.Out body = new Wire.Out().u8(0).i32(eid).u16(list.size());
+                list.forEach(u -> body.i32(u.uid).utf8(u.name).utf8(u.mobile).u8(0));
+                s.reply(f, body);
+                return true;
+            }
+            case 0x782: { // BatchActiveUserProtocol: i32 enterprise, u16 n, i32 uids -> u8 0 (activations sent), 2 (sent today already) or 1, i32 enterprise
+                int eid = in.i32();
+                State.Enterprise e = s.state.enterprise(eid);
+                List<Integer> ids = new ArrayList<>();
+                for (int i = in.u16(); i > 0; i--) {
+                    ids.add(in.i32());
+                }
+                int result;
+                synchronized (s.state) {
+                    boolean sent = e != null && e.admin == s.user.uid && !ids.isEmpty() && state(s).inactive.containsAll(ids);
+                    // an activation goes to each one at most once a day
+                    boolean today = sent && ids.stream().allMatch(uid -> State.now() - state(s).activationSent.getOrDefault(uid, -86400) < 86400);
+                    result = !sent ? 1 : today ? 2 : 0;
+                    if (result == 0) {
+                        ids.forEach(uid -> state(s).activationSent.put(uid, State.now()));
+                    }
+                }
+                ImServer.log("0x782 activation to " + ids + " -> " + result);
+                s.reply(f, new Wire.Out().u8(result).i32(eid));
+                return true;
+            }
+            case 0x776: // UserListQueryProtocol: the admin adds staff
+                addStaff(s, f, in);
+                return true;
             case 0x838: // SearchCompanyProtocol
                 search(s, f, in.utf8().trim());
                 return true;
@@ -202,6 +300,49 @@ final class Account {
             body.i32(e.id).utf8(e.name).utf8("").u8(applied.containsKey(e.id) ? 1 : 0).i32(e.admin)
                     .utf8(admin == null ? "" : admin.name);
         }
+        s.reply(f, body);
+    }
+
+    /**
+     * 0x776: u8 type, i32 enterprise, u16 n, {u16 index, utf8 name, utf8 phone, u16 1, i32
+     * department} -> u16 0xffff, i32 enterprise, u16 n, {u16 index, u8 1} naming the entries not
+     * added (a phone already taken or not a mobile number, a department of another enterprise);
+     * u16 0xfffe when the user is not the enterprise's admin. Each new staff member gets an
+     * account under the phone number, not activated yet.
+     */
+    private static void addStaff(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        in.u8();
+        int eid = in.i32();
+        State.Enterprise e = s.state.enterprise(eid);
+        if (e == null || e.admin != s.user.uid) {
+            s.reply(f, new Wire.Out().u16(0xfffe));
+            return;
+        }
+        List<Integer> refused = new ArrayList<>();
+        for (int i = in.u16(); i > 0; i--) {
+            int index = in.u16();
+            String name = in.utf8().trim();
+            String phone = in.utf8().trim();
+            int dept = 0;
+            for (int d = in.u16(); d > 0; d--) {
+                dept = in.i32();
+            }
+            synchronized (s.state) {
+                State.Dept d = s.state.dept(dept);
+                if (name.isEmpty() || !phone.matches("1\\d{10}") || s.state.userByLogin(phone) != null
+                        || d == null || d.enterprise != eid) {
+                    refused.add(index);
+                    continue;
+                }
+                int uid = s.state.users().stream().mapToInt(u -> u.uid).max().orElse(10000) + 1;
+                s.state.addUser(new State.User(new String[] {"user", String.valueOf(uid), phone, "", String.valueOf(80000000 + uid), name,
+                        String.valueOf(eid), String.valueOf(dept), phone, "", "0"}, State.now()));
+                state(s).inactive.add(uid);
+            }
+            ImServer.log("0x776 " + s.user.uid + " adds " + name + " " + phone + " to " + eid + "/" + dept + (refused.contains(index) ? ": refused" : ""));
+        }
+        Wire.Out body = new Wire.Out().u16(0xffff).i32(eid).u16(refused.size());
+        refused.forEach(i -> body.u16(i).u8(1));
         s.reply(f, body);
     }
 
