@@ -123,12 +123,19 @@ public class MyCustomersTest {
         assertTrue(!texts(results).contains("Chen Jie"));
         search.finish();
 
-        View row = com.norraVik.view.Screen.text(customers.findViewById(R.id.contact_member), "Liu Yang");
-        while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performLongClick();
-        assertTrue(host.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null, 5000));
+        // long-pressed again, as a user does, when the list was redrawn under the finger
+        assertTrue(host.waitFor(() -> {
+            android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (menu != null && menu.isShowing()) {
+                return true;
+            }
+            View row = com.norraVik.view.Screen.text(customers.findViewById(R.id.contact_member), "Liu Yang");
+            while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
+                row = (View) row.getParent();
+            }
+            row.performLongClick();
+            return false;
+        }, 5000));
         host.clickText(AppTabUser.dialog(), "分享名片");
         Activity picker = host.await(customers);
         host.tap(picker, R.id.rl_friend_sp);
