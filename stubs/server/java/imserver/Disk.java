@@ -93,6 +93,23 @@ final class Disk {
             case "UploadFile2":
                 Files.send(ex, 200, upload(fs, u, q, body));
                 return true;
+            case "CreateDir":
+                Files.send(ex, 200, createDir(fs, u, q));
+                return true;
+            case "rename":
+            case "move":
+                Files.send(ex, 200, op.equals("rename") ? rename(fs, u, q) : move(fs, u, q));
+                return true;
+            case "getFileInfo":
+                Files.send(ex, 200, fileInfo(fs, u, q));
+                return true;
+            case "DownLoad":
+                download(ex, fs, u, q);
+                return true;
+            case "delFile":
+            case "delDir":
+                Files.send(ex, 200, delete(fs, u, q));
+                return true;
             default:
                 return false;
         }
@@ -193,5 +210,160 @@ final class Disk {
             json += ",\"RowItemMobileData\":[" + row(stored) + "]";
         }
         return (json + "}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The entry a request names: by fileId ("nd" + id) for a file, else by dirId, else by name in the folder pDirId/srcDirID. */
+    private static Entry find(Files.FilesState fs, State.User u, Map<String, String> q, String parentParam, String nameParam) {
+        boolean pdl = "1".equals(q.get("isPDL"));
+        String fileId = q.getOrDefault("fileId", "");
+        long dirId = Files.parseInt(q.get("dirId"));
+        long parent = Files.parseInt(q.get(parentParam));
+        for (Entry e : fs.disk.values()) {
+            if (!onDisk(e, u, pdl)) {
+                continue;
+            }
+            if (fileId.startsWith("nd") ? fileId.equals(e.fileId())
+                    : dirId > 0 ? e.dir && e.id == dirId : e.parent == parent && e.name.equals(q.get(nameParam))) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    /** The entry of that name in the folder, if any. */
+    private static Entry named(Files.FilesState fs, int owner, int enterprise, long parent, String name) {
+        for (Entry e : fs.disk.values()) {
+            if (e.owner == owner && e.enterprise == enterprise && e.parent == parent && e.name.equals(name)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] ok(String message) {
+        return ("{\"code\":0,\"success\":true,\"message\":\"" + ImServer.jsonEscape(message) + "\"}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * CreateDir?pDirId&dirName[&isPDL=1&PDL_UID]: a new folder, answered as RowItemMobileData; a
+     * folder of that name already there is answered with code 99001 (CreateDirCmd takes it).
+     */
+    private static byte[] createDir(Files.FilesState fs, State.User u, Map<String, String> q) {
+        long dir = Files.parseInt(q.get("pDirId"));
+        String name = q.getOrDefault("dirName", "").trim();
+        boolean pdl = "1".equals(q.get("isPDL"));
+        int owner = pdl ? 0 : u.uid;
+        int enterprise = pdl ? u.enterprise : 0;
+        if (name.isEmpty() || dir < 0 || pdl && u.enterprise == 0) {
+            return Files.fail(1, "bad folder");
+        }
+        Entry e;
+        int code = 0;
+        synchronized (fs) {
+            Entry parent = fs.disk.get(key(owner, dir));
+            if (dir != 0 && dir != pdlRoot(enterprise) && (parent == null || !parent.dir)) {
+                return Files.fail(1, "no such folder");
+            }
+            e = named(fs, owner, enterprise, dir, name);
+            if (e != null) {
+                code = 99001;
+            } else {
+                e = new Entry(fs.nextEntry++, owner, enterprise, dir, name, true, null);
+                fs.disk.put(key(owner, e.id), e);
+            }
+        }
+        ImServer.log("net disk folder " + name + " in " + dir + (code == 0 ? " made as " + e.id : " already there"));
+        return ("{\"code\":" + code + ",\"success\":true,\"RowItemMobileData\":[" + row(e) + "]}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** rename?srcName&dstName&fileId&pDirId: 99001 when the folder holds dstName already. */
+    private static byte[] rename(Files.FilesState fs, State.User u, Map<String, String> q) {
+        String to = q.getOrDefault("dstName", "").trim();
+        synchronized (fs) {
+            Entry e = find(fs, u, q, "pDirId", "srcName");
+            if (e == null || to.isEmpty()) {
+                return Files.fail(1, "no such file");
+            }
+            if (named(fs, e.owner, e.enterprise, e.parent, to) != null) {
+                return Files.fail(99001, "name taken");
+            }
+            ImServer.log("net disk " + e.name + " renamed " + to);
+            e.name = to;
+        }
+        return ok("");
+    }
+
+    /** move?fileName&fileId&srcDirID&dstDirId: 99001 when the target holds the name, 99003 when a folder would go into itself. */
+    private static byte[] move(Files.FilesState fs, State.User u, Map<String, String> q) {
+        long to = Files.parseInt(q.get("dstDirId"));
+        synchronized (fs) {
+            Entry e = find(fs, u, q, "srcDirID", "fileName");
+            Entry target = fs.disk.get(key(e == null ? 0 : e.owner, to));
+            if (e == null || to < 0 || to != 0 && to != pdlRoot(e.enterprise) && (target == null || !target.dir)) {
+                return Files.fail(1, "no such file");
+            }
+            for (Entry up = target; up != null; up = up.parent == 0 ? null : fs.disk.get(key(e.owner, up.parent))) {
+                if (up == e) {
+                    return Files.fail(99003, "into itself");
+                }
+            }
+            if (named(fs, e.owner, e.enterprise, to, e.name) != null) {
+                return Files.fail(99001, "name taken");
+            }
+            ImServer.log("net disk " + e.name + " moved from " + e.parent + " to " + to);
+            e.parent = to;
+        }
+        return ok("");
+    }
+
+    /** delFile / delDir?fileId|dirId&fileName&pDirId: the entry leaves the disk, a folder with all it holds. */
+    private static byte[] delete(Files.FilesState fs, State.User u, Map<String, String> q) {
+        synchronized (fs) {
+            Entry e = find(fs, u, q, "pDirId", "fileName");
+            if (e == null) {
+                return Files.fail(1, "no such file");
+            }
+            removeTree(fs, e);
+            ImServer.log("net disk " + e.name + " deleted");
+        }
+        return ok("");
+    }
+
+    private static void removeTree(Files.FilesState fs, Entry e) {
+        fs.disk.remove(key(e.owner, e.id));
+        if (e.dir) {
+            for (Entry child : new java.util.ArrayList<>(fs.disk.values())) {
+                if (child.owner == e.owner && child.enterprise == e.enterprise && child.parent == e.id) {
+                    removeTree(fs, child);
+                }
+            }
+        }
+    }
+
+    /** getFileInfo?fileId&fileName&pDirId..: the entry as it is now, as RowItemMobileData. */
+    private static byte[] fileInfo(Files.FilesState fs, State.User u, Map<String, String> q) {
+        Entry e;
+        synchronized (fs) {
+            e = find(fs, u, q, "pDirId", "fileName");
+        }
+        if (e == null) {
+            return Files.fail(1, "no such file");
+        }
+        return ("{\"code\":0,\"success\":true,\"RowItemMobileData\":[" + row(e) + "]}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** DownLoad?fileId&fileName&pDirId..: the file's bytes from the Range asked. */
+    private static void download(HttpExchange ex, Files.FilesState fs, State.User u, Map<String, String> q) throws IOException {
+        Entry e;
+        synchronized (fs) {
+            e = find(fs, u, q, "pDirId", "fileName");
+        }
+        if (e == null || e.dir) {
+            ex.getResponseHeaders().set("code", "1");
+            Files.send(ex, 404, new byte[0]);
+            return;
+        }
+        Files.sendRange(ex, e.data);
+        ImServer.log("net disk " + e.name + " downloaded by " + u.uid);
     }
 }

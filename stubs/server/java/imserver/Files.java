@@ -146,6 +146,33 @@ public final class Files {
         return files;
     }
 
+    /** A file on the root of the user's own net disk, as an upload leaves it. */
+    public static void putOnDisk(State state, int uid, String name, byte[] data) {
+        FilesState fs = of(state);
+        synchronized (fs) {
+            Disk.addFile(fs, uid, 0, 0, name, data);
+        }
+    }
+
+    /** The user's own net disk as paths from its root, a folder's ending in "/". */
+    public static List<String> diskPaths(State state, int uid) {
+        FilesState fs = of(state);
+        List<String> paths = new ArrayList<>();
+        synchronized (fs) {
+            for (Disk.Entry e : fs.disk.values()) {
+                if (e.owner == uid) {
+                    String path = e.name + (e.dir ? "/" : "");
+                    for (Disk.Entry up = fs.disk.get(Disk.key(uid, e.parent)); e.parent != 0 && up != null;
+                            up = up.parent == 0 ? null : fs.disk.get(Disk.key(uid, up.parent))) {
+                        path = up.name + "/" + path;
+                    }
+                    paths.add(path);
+                }
+            }
+        }
+        return paths;
+    }
+
     /**
      * A file from one user to another, as the sender's client sends it: stored, and its file
      * message (a web-file segment as chatMsg/pack/ImagePacker writes it) stored and delivered

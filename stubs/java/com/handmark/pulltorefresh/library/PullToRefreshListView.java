@@ -17,6 +17,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView view = new ListView(context, null);
         view.setId(android.R.id.list);
+        // the list's extras, as the library adds them by default: an empty header row at position 0
+        view.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return view;
     }
 }

@@ -77,7 +77,7 @@ public class NetdiskDirAdapter extends BaseAdapter {
 		void bind(FileItemData fileInfo) {
 			if (fileInfo != null) {
 				this.iconView.setImageResource(fileInfo.getIconResId());
-				this.nameView.setText(fileInfo.getKey2());
+				this.nameView.setText(fileInfo.getFileName());
 			}
 		}
 	};

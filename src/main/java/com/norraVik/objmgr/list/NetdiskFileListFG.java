@@ -442,7 +442,7 @@ public class NetdiskFileListFG extends BaseViewManager {
         for (int i = 0; i < folder.getChildCount(); i++) {
             FileItemData item = folder.getDayItem(i);
             if (item.getFolderFlag() == 1) {
-                selectedKeyIds.add(item.getKey2());
+                selectedKeyIds.add(item.getFileName());
             }
         }
 

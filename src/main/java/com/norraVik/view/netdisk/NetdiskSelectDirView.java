@@ -378,7 +378,7 @@ public class NetdiskSelectDirView extends BaseView
 	private ConcurrentObjectList<String> collectCurrentNames()
 	{
 		ConcurrentObjectList<String> names = new ConcurrentObjectList<String>();
-		for(int i = 0; i < dirManager.getItemCount(); i++)
+		for(int i = 0; i < dirManager.getChildCount(); i++)
 		{
 			names.add(dirManager.getChild(i).getFileName());
 		}
@@ -436,7 +436,7 @@ public class NetdiskSelectDirView extends BaseView
 		boolean showProgress = topItem.startLoading() == 1;
 		progressLayout.setVisibility(showProgress? View.VISIBLE : View.GONE);
 
-		boolean showNoData = !showProgress && topItem.startLoading() != 4 && dirManager.getItemCount() == 0;
+		boolean showNoData = !showProgress && topItem.startLoading() != 4 && dirManager.getChildCount() == 0;
 		noDataLayout.setVisibility(showNoData? View.VISIBLE : View.GONE);
 
 		boolean showList = !showProgress && !showNoData;
@@ -578,7 +578,7 @@ public class NetdiskSelectDirView extends BaseView
 						if(mFolderCreateTracker.getState() == FolderCreateTracker.PENDING_ADD)
 						{
 							String dirKey = pm.getTitle();
-							String name = pm.getStringAt(0);
+							String name = pm.getNameAt(0);
 							int code = pm.getMode();
 
 							if(mFolderCreateTracker.matchesPendingNames("" + dirKey, name))

@@ -523,7 +523,7 @@ public class NetdiskView extends NetdiskBaseView {
                 if (NetdiskView.this.activity.isFlagSet() && selectedIds.size() == 1) {
 
                     final FileItemData currentFile = NetdiskView.this.netdiskManager.getDirInfo(selectedIds.getLast());
-                    String fileKey = currentFile.getKey2();
+                    String fileKey = currentFile.getFileName();
                     if (!TextUtils.isEmpty(fileKey)) {
                         final String[] splits = FileUtils.splitExtension(fileKey);
                         (new CommonDialogBuilder(NetdiskView.this.activity)).setGravity(1).setMessageRes(R.string.rename).setInput(R.string.rename, splits[0], null, null).setConfirmButton(new OnButtonClickListener() {
@@ -555,7 +555,7 @@ public class NetdiskView extends NetdiskBaseView {
                                         // request. A name found in the list from
                                         // getSelectedChildKeyIds for the current key is refused
                                         // with the duplicate message.
-                                        if (newName.equals(currentFile.getKey2())) {
+                                        if (newName.equals(currentFile.getFileName())) {
                                             selfCheck = true;
                                         } else if (allKeys.contains(newName)) {
                                             dialog.setMessageRes(R.string.exist_the_same_folder);

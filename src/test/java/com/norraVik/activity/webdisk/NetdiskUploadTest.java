@@ -1,6 +1,7 @@
 package com.norraVik.activity.webdisk;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,38 +46,124 @@ public class NetdiskUploadTest {
         host.stop();
     }
 
-    /** The names the shown list of the net disk holds, each row bound as the list binds it. */
-    private static List<String> listed(Activity disk) {
+    /** The names the shown lists of the screen hold, each row bound as the list binds it. */
+    private static List<String> listed(Activity screen) {
+        List<ListView> lists = new ArrayList<>();
+        shownLists(screen.getWindow().getDecorView(), lists);
         List<String> names = new ArrayList<>();
-        collect(disk.getWindow().getDecorView(), names);
-        return names;
-    }
-
-    private static void collect(View v, List<String> names) {
-        if (v instanceof ListView && v.isShown()) {
-            ListView list = (ListView) v;
+        for (ListView list : lists) {
             for (int i = 0; i < list.getCount(); i++) {
                 TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
                 if (name != null) {
                     names.add(name.getText().toString());
                 }
             }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), names);
-            }
         }
+        return names;
     }
 
-    @Test
-    public void uploadsAPickedFileAndListsIt() throws Exception {
-        FileJobs.storageHasRoom();
-        // the phone is on Wi-Fi
+    /** The phone is on Wi-Fi. */
+    private void onWifi() {
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+    }
+
+    /** Taps the shown list's row of the named entry. */
+    private static void tapRow(Activity screen, String name) {
+        pick(screen, name, false);
+    }
+
+    /** A long press on the shown list's row of the named entry: select mode, with that entry selected. */
+    private static void pressRow(Activity screen, String name) {
+        pick(screen, name, true);
+    }
+
+    private static void pick(Activity screen, String name, boolean longPress) {
+        List<ListView> lists = new ArrayList<>();
+        shownLists(screen.getWindow().getDecorView(), lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView shown = row.findViewById(R.id.tv_name);
+                if (shown != null && shown.getText().toString().equals(name)) {
+                    if (longPress) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getItemIdAtPosition(i));
+                    } else {
+                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    }
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + name + " in " + listed(screen));
+    }
+
+    private static void shownLists(View v, List<ListView> lists) {
+        if (v instanceof ListView && v.isShown()) {
+            lists.add((ListView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                shownLists(((ViewGroup) v).getChildAt(i), lists);
+            }
+        }
+    }
+
+    /** Types the text into the dialog on screen and confirms; returns the hint the dialog shows then ("" when it closed). */
+    private static String typeAndConfirm(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_content)).setText(text);
+        dialog.findViewById(R.id.tvPositive).performClick();
+        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString() : "";
+    }
+
+    /** alice makes a folder while moving a file into it, renames a file (a blank name is refused), and deletes the folder with what it holds. */
+    @Test
+    public void makesMovesRenamesAndDeletes() throws Exception {
+        FileJobs.storageHasRoom();
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putOnDisk(host.server.state(), alice, "report.txt", "q3 report".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "plan.doc", "plan".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("report.txt", "plan.doc")), 5000));
+
+        // select report.txt, "Move", a new folder in the chooser, into it
+        pressRow(disk, "report.txt");
+        disk.findViewById(R.id.rlInnerMove).performClick();
+        Activity dirs = host.await(disk);
+        dirs.findViewById(R.id.rl_new_folder).performClick();
+        assertEquals("", typeAndConfirm("Archive"));
+        assertTrue(host.waitFor(() -> listed(dirs).contains("Archive"), 10000));
+        tapRow(dirs, "Archive");
+        dirs.findViewById(R.id.rl_upload).performClick();
+        assertTrue(host.waitFor(() -> Files.diskPaths(host.server.state(), alice).contains("Archive/report.txt") && dirs.isFinishing(), 10000));
+        assertTrue(host.waitFor(() -> listed(disk).contains("Archive") && !listed(disk).contains("report.txt"), 10000));
+
+        // rename plan.doc: a blank name is refused, "budget" keeps the extension
+        pressRow(disk, "plan.doc");
+        disk.findViewById(R.id.rlInnerRename).performClick();
+        assertEquals(disk.getString(R.string.input_file_name_please), typeAndConfirm(""));
+        assertEquals("", typeAndConfirm("budget"));
+        assertTrue(host.waitFor(() -> Files.diskPaths(host.server.state(), alice).contains("budget.doc") && listed(disk).contains("budget.doc"), 10000));
+
+        // delete the folder: it goes with the file in it
+        pressRow(disk, "Archive");
+        disk.findViewById(R.id.rl_inner_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> !Files.diskPaths(host.server.state(), alice).contains("Archive/") && !listed(disk).contains("Archive"), 10000));
+        assertFalse(Files.diskPaths(host.server.state(), alice).contains("Archive/report.txt"));
+        assertTrue(Files.diskPaths(host.server.state(), alice).contains("budget.doc"));
+        host.screenshot(disk, "netdisk-02-folders");
+    }
+
+    @Test
+    public void uploadsAPickedFileAndListsIt() throws Exception {
+        FileJobs.storageHasRoom();
+        onWifi();
         byte[] notes = "net disk notes\n".repeat(500).getBytes(StandardCharsets.UTF_8);
         FileJobs.deviceFile("notes.txt", notes);
         byte[] plan = "plan: one, two".getBytes(StandardCharsets.UTF_8);
