@@ -654,6 +654,9 @@ public final class Files {
             case "ImMoveFileToDisk":
                 send(ex, 200, saveToDisk(state, fs, uid, q));
                 return;
+            case "ImUploadFileToUser":
+                send(ex, 200, diskToChat(fs, uid, q));
+                return;
             default:
                 if (!Disk.answer(server, ex, fs, uid, op, q, body)) {
                     send(ex, 200, fail(1, "unknown operation " + op));
@@ -793,6 +796,30 @@ public final class Files {
         }
         ImServer.log("chat file " + file.id + " saved to the net disk of " + uid + " as " + e.id);
         return ("{\"code\":0,\"success\":true,\"RowItemMobileData\":[" + Disk.row(e) + "]}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * ImUploadFileToUser?ids=entry ids&recvInfo=id%kind: each of the user's net-disk files becomes
+     * a chat file of the user (its message follows from the client, 0x420 sub 27/29). The reply
+     * has the files (RowItemMobileData) and "message" with their chat-file ids joined by '|'.
+     */
+    private static byte[] diskToChat(FilesState fs, int uid, Map<String, String> q) {
+        StringBuilder rows = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        synchronized (fs) {
+            for (String id : q.getOrDefault("ids", "").split(",")) {
+                Disk.Entry e = fs.disk.get(Disk.key(uid, parseInt(id)));
+                if (e == null || e.dir) {
+                    return fail(1, "no such file " + id);
+                }
+                ImFile file = new ImFile(fs.nextFile++, uid, e.name, e.data, State.now());
+                fs.imFiles.put(file.id, file);
+                rows.append(rows.length() == 0 ? "" : ",").append(row(0, 0, 0, e.name, file.fileId(), file.id, e.data.length, file.createTime, 0, uid));
+                ids.append(ids.length() == 0 ? "" : "|").append(file.id);
+                ImServer.log("net disk " + e.name + " of " + uid + " made chat file " + file.id + " for " + q.get("recvInfo"));
+            }
+        }
+        return ("{\"code\":0,\"success\":true,\"message\":\"" + ids + "\",\"RowItemMobileData\":[" + rows + "]}").getBytes(StandardCharsets.UTF_8);
     }
 
     // ------------------------------------------------------------------------------------------

@@ -79,7 +79,6 @@ public class NetdiskToWebFileTask extends OfflineTask
 			WebFileListBG wfBS = service.getObjectManager().getBgY();
 			int userId = service.getMsgKeyHolder().userId;
 			String sessionKey = service.getObjectManager().getUser(userId).getHashKey();
-			String ownerName = service.getObjectManager().getUser(userId).getAlias();
 			// Each message takes the current time and then bumps it by one, so messages stay in
 			// order. Three files starting at t get t, t+1 and t+2.
 			int curTime = TimeUtil.getElapsedSeconds();
@@ -109,7 +108,7 @@ public class NetdiskToWebFileTask extends OfflineTask
 				String json = wfBS.buildFileJson(service,fileName, fi.getFileSize(), fileID, curTime, "", isFavorite);
 				String fileContent = BasePacker.buildTaggedMsg(7, ImagePacker.toJsonRecord(
 					fileName, fi.getPath(), fileID + "", fi.getDuration() + "", fi.getFileSize() + "",
-					userId + "", ownerName, isFavorite, json));
+					userId + "", userId + "", isFavorite, json));
 				ChatMsg cmsg = wfBS.createChatMsg(hashKey, fileContent, curTime);
 				curTime += 1;
 				cmsg.parseData();

@@ -160,6 +160,66 @@ public class NetdiskUploadTest {
         host.screenshot(disk, "netdisk-02-folders");
     }
 
+    /** alice picks one of two files on her net disk and downloads it: the phone holds its bytes, not the other's. */
+    @Test
+    public void downloadsAChosenFile() throws Exception {
+        FileJobs.storageHasRoom();
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        byte[] minutes = "minutes of the board meeting\n".repeat(300).getBytes(StandardCharsets.UTF_8);
+        Files.putOnDisk(host.server.state(), alice, "minutes.txt", minutes);
+        Files.putOnDisk(host.server.state(), alice, "photo.jpg", new byte[2000]);
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("minutes.txt", "photo.jpg")), 5000));
+
+        pressRow(disk, "minutes.txt");
+        disk.findViewById(R.id.rl_inner_download).performClick();
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        assertTrue(host.waitFor(() -> found(root, "minutes.txt") != null && found(root, "minutes.txt").length() == minutes.length, 15000));
+        assertArrayEquals(minutes, java.nio.file.Files.readAllBytes(found(root, "minutes.txt").toPath()));
+        assertTrue(found(root, "photo.jpg") == null);
+        host.screenshot(disk, "netdisk-03-downloaded");
+    }
+
+    private static java.io.File found(java.io.File dir, String name) {
+        try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(dir.toPath())) {
+            return all.filter(p -> p.getFileName().toString().equals(name)).map(java.nio.file.Path::toFile).findFirst().orElse(null);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** alice sends a file of her net disk to bob from the net disk's "Share": the server holds it as a chat file sent to him. */
+    @Test
+    public void sendsADiskFileToAFriend() throws Exception {
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        int bob = host.server.state().userByLogin("bob").uid;
+        Files.putOnDisk(host.server.state(), alice, "offer.pdf", "the offer".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "draft.txt", "a draft".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("offer.pdf", "draft.txt")), 5000));
+
+        pressRow(disk, "offer.pdf");
+        disk.findViewById(R.id.rl_inner_share).performClick();
+        Activity picker = host.await(disk);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("Bob Li"), 5000));
+        host.clickText(page, "Bob Li");
+        com.norraVik.view.Screen.tapDialog(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> Files.imFiles(host.server.state()).stream().anyMatch(f -> f.toType == 0 && f.to == bob), 15000));
+        List<Files.ImFile> sent = Files.imFiles(host.server.state()).stream().filter(f -> f.from == alice).toList();
+        assertEquals(1, sent.size());
+        assertEquals("offer.pdf", sent.get(0).name);
+        assertArrayEquals("the offer".getBytes(StandardCharsets.UTF_8), sent.get(0).data);
+        assertEquals(bob, sent.get(0).to);
+    }
+
     @Test
     public void uploadsAPickedFileAndListsIt() throws Exception {
         FileJobs.storageHasRoom();
