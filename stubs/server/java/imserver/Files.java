@@ -40,7 +40,7 @@ public final class Files {
     /** Seconds a chat file stays on the server unless its sender keeps it longer (0x594 sub 7). */
     static final int DEFAULT_KEEP = 7 * 24 * 3600;
     /** The user's net-disk folders the client knows by id (OfflineFileConfig). */
-    static final int OFFLINE_DIR = 9999, PC_DIR = 10001;
+    public static final int OFFLINE_DIR = 9999, PC_DIR = 10001;
     /** The id the client gives a user's own computer (chat 0&amp;5). */
     public static final int COMPUTER = 5;
 

@@ -99,6 +99,27 @@ public class DownloadChatFileTest {
         assertTrue(find(Environment.getExternalStorageDirectory(), "slides.ppt") == null);
     }
 
+    /** A file from the computer is saved to alice's net disk from its file screen: her disk's "My computer" folder holds it. */
+    @Test
+    public void savesAReceivedFileToTheNetDisk() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        imserver.Files.ImFile contract = imserver.Files.offer(host.server, imserver.Files.COMPUTER, 10001, "contract.pdf", "signed contract".getBytes());
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 10001, "notes.txt", "notes".getBytes());
+
+        Activity chat = FileJobs.openMyComputer(host, main);
+        Activity list = FileJobs.openChatFiles(host, chat);
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2, 10000));
+        Activity file = FileJobs.openListedFile(host, list, "contract.pdf");
+        String save = file.getString(R.string.save_to_wangpan);
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
+        FileJobs.tapFileButton(file, "More");
+        FileJobs.chooseInDialog(save);
+        assertTrue(host.waitFor(() -> imserver.Files.diskFiles(host.server.state(), 10001).size() == 1, 10000));
+        assertArrayEquals("signed contract".getBytes(), imserver.Files.diskFiles(host.server.state(), 10001).get(imserver.Files.PC_DIR + "/contract.pdf"));
+        assertTrue(contract.savedBy.contains(10001));
+        host.screenshot(file, "files-06-saved-to-disk");
+    }
+
     private static File find(File dir, String name) throws Exception {
         try (Stream<java.nio.file.Path> all = Files.walk(dir.toPath())) {
             return all.filter(p -> p.getFileName().toString().equals(name)).map(java.nio.file.Path::toFile).findFirst().orElse(null);
