@@ -174,17 +174,17 @@ public final class Files {
     }
 
     /**
-     * A file from one user to another, as the sender's client sends it: stored, and its file
-     * message (a web-file segment as chatMsg/pack/ImagePacker writes it) stored and delivered
-     * like one that came over 0x420 sub 27. Returns the file.
+     * A file sent in a chat of the kind toType (0 a user, 1 a normal group), as the sender's client
+     * sends it: stored, and its file message (a web-file segment as chatMsg/pack/ImagePacker
+     * writes it) stored and delivered like one that came over 0x420 sub 27/29. Returns the file.
      */
-    public static ImFile offer(ImServer server, int from, int to, String name, byte[] data) throws IOException {
+    public static ImFile offer(ImServer server, int from, int toType, int to, String name, byte[] data) throws IOException {
         State state = server.state();
         FilesState fs = of(state);
         ImFile file;
         synchronized (fs) {
             file = new ImFile(fs.nextFile++, from, name, data, State.now());
-            file.toType = 0;
+            file.toType = toType;
             file.to = to;
             file.computerOf = from == COMPUTER ? to : to == COMPUTER ? from : 0;
             file.sendTime = State.now();
@@ -193,8 +193,16 @@ public final class Files {
         State.User sender = state.user(from == COMPUTER ? to : from);
         file.content = "," + file.fileId() + "," + data.length + "," + file.createTime + "," + sender.digitId + ",4,"
                 + sender.name + "," + Base64.getEncoder().encodeToString(utf16Counted(name)) + ",0";
-        State.Message m = state.addMessage(0, from, to, file.sendTime, webFileSegment(file), 0);
-        Chat.deliver(server, to, m);
+        State.Message m = state.addMessage(toType, from, to, file.sendTime, webFileSegment(file), 0);
+        if (toType == 0) {
+            Chat.deliver(server, to, m);
+        } else {
+            for (int member : state.group(to).members) {
+                if (member != from) {
+                    Chat.deliver(server, member, m);
+                }
+            }
+        }
         ImServer.log("file " + file.id + " (" + name + ") offered by " + from + " to " + to);
         return file;
     }

@@ -43,8 +43,8 @@ public class DownloadChatFileTest {
     @Test
     public void downloadsAReceivedFileOnceThereIsRoom() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
-        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 10001, "minutes.txt", "meeting minutes".getBytes());
-        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 10001, "photo.jpg", new byte[3000]);
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "minutes.txt", "meeting minutes".getBytes());
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "photo.jpg", new byte[3000]);
 
         Activity chat = FileJobs.openMyComputer(host, main);
         Activity list = FileJobs.openChatFiles(host, chat);
@@ -74,9 +74,9 @@ public class DownloadChatFileTest {
     /** Bob was away when alice sent him files: her chat shows them, the file message opens the file screen. */
     @Test
     public void bobDownloadsAFileAliceSentWhileHeWasAway() throws Exception {
-        imserver.Files.offer(host.server, 10001, 10002, "agenda.txt", "1. budget 2. hiring".getBytes());
+        imserver.Files.offer(host.server, 10001, 0, 10002, "agenda.txt", "1. budget 2. hiring".getBytes());
         Thread.sleep(1100); // sent a second apart
-        imserver.Files.offer(host.server, 10001, 10002, "slides.ppt", new byte[5000]);
+        imserver.Files.offer(host.server, 10001, 0, 10002, "slides.ppt", new byte[5000]);
         FileJobs.storageHasRoom();
 
         Activity main = host.loginAs("bob", "bob123");
@@ -103,8 +103,8 @@ public class DownloadChatFileTest {
     @Test
     public void savesAReceivedFileToTheNetDisk() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
-        imserver.Files.ImFile contract = imserver.Files.offer(host.server, imserver.Files.COMPUTER, 10001, "contract.pdf", "signed contract".getBytes());
-        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 10001, "notes.txt", "notes".getBytes());
+        imserver.Files.ImFile contract = imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "contract.pdf", "signed contract".getBytes());
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "notes.txt", "notes".getBytes());
 
         Activity chat = FileJobs.openMyComputer(host, main);
         Activity list = FileJobs.openChatFiles(host, chat);

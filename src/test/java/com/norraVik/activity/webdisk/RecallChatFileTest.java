@@ -39,8 +39,8 @@ public class RecallChatFileTest {
     @Test
     public void recallsOnlyAfterConfirming() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
-        ImFile budget = imserver.Files.offer(host.server, 10001, imserver.Files.COMPUTER, "budget.xls", "budget".getBytes());
-        ImFile notes = imserver.Files.offer(host.server, 10001, imserver.Files.COMPUTER, "notes.txt", "notes".getBytes());
+        ImFile budget = imserver.Files.offer(host.server, 10001, 0, imserver.Files.COMPUTER, "budget.xls", "budget".getBytes());
+        ImFile notes = imserver.Files.offer(host.server, 10001, 0, imserver.Files.COMPUTER, "notes.txt", "notes".getBytes());
 
         Activity chat = FileJobs.openMyComputer(host, main);
         Activity list = FileJobs.openChatFiles(host, chat);
@@ -66,4 +66,37 @@ public class RecallChatFileTest {
         assertTrue(budget.recalled);
         assertFalse(notes.recalled);
     }
+
+    /** The sender sets how long the server keeps a file sent in a group: 30 days, then for ever; the other file keeps its time. */
+    @Test
+    public void keepsASentFileForTheTimeChosen() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        ImFile budget = imserver.Files.offer(host.server, 10001, 1, 3001, "budget.xls", "budget".getBytes());
+        ImFile notes = imserver.Files.offer(host.server, 10001, 1, 3001, "notes.txt", "notes".getBytes());
+        int kept = notes.keep;
+
+        // the App tab's "Web files": every file of the user's chats
+        Activity list = new com.norraVik.AppTabUser(host).tapApp(main, "Web files");
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2, 10000));
+        Activity file = FileJobs.openListedFile(host, list, "budget.xls");
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
+
+        keep(file, R.string.web_file_save_30_days);
+        assertTrue(host.waitFor(() -> budget.keep == 30 * 24 * 3600, 10000));
+        keep(file, R.string.web_file_save_forever);
+        assertTrue(host.waitFor(() -> budget.keep == 0, 10000));
+        TextView state = file.findViewById(R.id.web_file_state);
+        assertTrue(host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.web_file_save_forever)), 10000));
+        host.screenshot(file, "files-07-kept-for-ever");
+        assertTrue(notes.keep == kept);
+    }
+
+    /** "More", "Set sharing time", then the row of the time. */
+    private void keep(Activity file, int label) {
+        FileJobs.tapFileButton(file, "More");
+        FileJobs.chooseInDialog(file.getString(R.string.set_sharing_time));
+        host.waitFor(() -> Shadows.shadowOf(host.app).getLatestPopupWindow() != null, 3000);
+        host.clickText(Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView(), file.getString(label));
+    }
+
 }
