@@ -590,9 +590,11 @@ public final class Files {
                 in.i32();
                 in.i32();
                 in.u8();
-                ImFile file = fs.imFiles.get(in.i32());
+                int id = in.i32();
+                ImFile file = fs.imFiles.get(id);
                 in.i32();
                 in.i32();
+                ImServer.log("file " + id + " off the list of " + s.user.uid + (file == null ? ": no such file" : ""));
                 if (file != null) {
                     file.removedBy.add(s.user.uid);
                 }
