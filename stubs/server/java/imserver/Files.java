@@ -40,7 +40,7 @@ public final class Files {
     /** Seconds a chat file stays on the server unless its sender keeps it longer (0x594 sub 7). */
     static final int DEFAULT_KEEP = 7 * 24 * 3600;
     /** The user's net-disk folders the client knows by id (OfflineFileConfig). */
-    static final int OFFLINE_DIR = 9999, PC_DIR = 10001;
+    public static final int OFFLINE_DIR = 9999, PC_DIR = 10001;
     /** The id the client gives a user's own computer (chat 0&amp;5). */
     public static final int COMPUTER = 5;
 
@@ -146,18 +146,45 @@ public final class Files {
         return files;
     }
 
+    /** A file on the root of the user's own net disk, as an upload leaves it. */
+    public static void putOnDisk(State state, int uid, String name, byte[] data) {
+        FilesState fs = of(state);
+        synchronized (fs) {
+            Disk.addFile(fs, uid, 0, 0, name, data);
+        }
+    }
+
+    /** The user's own net disk as paths from its root, a folder's ending in "/". */
+    public static List<String> diskPaths(State state, int uid) {
+        FilesState fs = of(state);
+        List<String> paths = new ArrayList<>();
+        synchronized (fs) {
+            for (Disk.Entry e : fs.disk.values()) {
+                if (e.owner == uid) {
+                    String path = e.name + (e.dir ? "/" : "");
+                    for (Disk.Entry up = fs.disk.get(Disk.key(uid, e.parent)); e.parent != 0 && up != null;
+                            up = up.parent == 0 ? null : fs.disk.get(Disk.key(uid, up.parent))) {
+                        path = up.name + "/" + path;
+                    }
+                    paths.add(path);
+                }
+            }
+        }
+        return paths;
+    }
+
     /**
-     * A file from one user to another, as the sender's client sends it: stored, and its file
-     * message (a web-file segment as chatMsg/pack/ImagePacker writes it) stored and delivered
-     * like one that came over 0x420 sub 27. Returns the file.
+     * A file sent in a chat of the kind toType (0 a user, 1 a normal group), as the sender's client
+     * sends it: stored, and its file message (a web-file segment as chatMsg/pack/ImagePacker
+     * writes it) stored and delivered like one that came over 0x420 sub 27/29. Returns the file.
      */
-    public static ImFile offer(ImServer server, int from, int to, String name, byte[] data) throws IOException {
+    public static ImFile offer(ImServer server, int from, int toType, int to, String name, byte[] data) throws IOException {
         State state = server.state();
         FilesState fs = of(state);
         ImFile file;
         synchronized (fs) {
             file = new ImFile(fs.nextFile++, from, name, data, State.now());
-            file.toType = 0;
+            file.toType = toType;
             file.to = to;
             file.computerOf = from == COMPUTER ? to : to == COMPUTER ? from : 0;
             file.sendTime = State.now();
@@ -166,8 +193,16 @@ public final class Files {
         State.User sender = state.user(from == COMPUTER ? to : from);
         file.content = "," + file.fileId() + "," + data.length + "," + file.createTime + "," + sender.digitId + ",4,"
                 + sender.name + "," + Base64.getEncoder().encodeToString(utf16Counted(name)) + ",0";
-        State.Message m = state.addMessage(0, from, to, file.sendTime, webFileSegment(file), 0);
-        Chat.deliver(server, to, m);
+        State.Message m = state.addMessage(toType, from, to, file.sendTime, webFileSegment(file), 0);
+        if (toType == 0) {
+            Chat.deliver(server, to, m);
+        } else {
+            for (int member : state.group(to).members) {
+                if (member != from) {
+                    Chat.deliver(server, member, m);
+                }
+            }
+        }
         ImServer.log("file " + file.id + " (" + name + ") offered by " + from + " to " + to);
         return file;
     }
@@ -555,9 +590,11 @@ public final class Files {
                 in.i32();
                 in.i32();
                 in.u8();
-                ImFile file = fs.imFiles.get(in.i32());
+                int id = in.i32();
+                ImFile file = fs.imFiles.get(id);
                 in.i32();
                 in.i32();
+                ImServer.log("file " + id + " off the list of " + s.user.uid + (file == null ? ": no such file" : ""));
                 if (file != null) {
                     file.removedBy.add(s.user.uid);
                 }
@@ -626,6 +663,9 @@ public final class Files {
                 return;
             case "ImMoveFileToDisk":
                 send(ex, 200, saveToDisk(state, fs, uid, q));
+                return;
+            case "ImUploadFileToUser":
+                send(ex, 200, diskToChat(fs, uid, q));
                 return;
             default:
                 if (!Disk.answer(server, ex, fs, uid, op, q, body)) {
@@ -766,6 +806,30 @@ public final class Files {
         }
         ImServer.log("chat file " + file.id + " saved to the net disk of " + uid + " as " + e.id);
         return ("{\"code\":0,\"success\":true,\"RowItemMobileData\":[" + Disk.row(e) + "]}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * ImUploadFileToUser?ids=entry ids&recvInfo=id%kind: each of the user's net-disk files becomes
+     * a chat file of the user (its message follows from the client, 0x420 sub 27/29). The reply
+     * has the files (RowItemMobileData) and "message" with their chat-file ids joined by '|'.
+     */
+    private static byte[] diskToChat(FilesState fs, int uid, Map<String, String> q) {
+        StringBuilder rows = new StringBuilder();
+        StringBuilder ids = new StringBuilder();
+        synchronized (fs) {
+            for (String id : q.getOrDefault("ids", "").split(",")) {
+                Disk.Entry e = fs.disk.get(Disk.key(uid, parseInt(id)));
+                if (e == null || e.dir) {
+                    return fail(1, "no such file " + id);
+                }
+                ImFile file = new ImFile(fs.nextFile++, uid, e.name, e.data, State.now());
+                fs.imFiles.put(file.id, file);
+                rows.append(rows.length() == 0 ? "" : ",").append(row(0, 0, 0, e.name, file.fileId(), file.id, e.data.length, file.createTime, 0, uid));
+                ids.append(ids.length() == 0 ? "" : "|").append(file.id);
+                ImServer.log("net disk " + e.name + " of " + uid + " made chat file " + file.id + " for " + q.get("recvInfo"));
+            }
+        }
+        return ("{\"code\":0,\"success\":true,\"message\":\"" + ids + "\",\"RowItemMobileData\":[" + rows + "]}").getBytes(StandardCharsets.UTF_8);
     }
 
     // ------------------------------------------------------------------------------------------

@@ -43,8 +43,8 @@ public class DownloadChatFileTest {
     @Test
     public void downloadsAReceivedFileOnceThereIsRoom() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
-        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 10001, "minutes.txt", "meeting minutes".getBytes());
-        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 10001, "photo.jpg", new byte[3000]);
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "minutes.txt", "meeting minutes".getBytes());
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "photo.jpg", new byte[3000]);
 
         Activity chat = FileJobs.openMyComputer(host, main);
         Activity list = FileJobs.openChatFiles(host, chat);
@@ -74,9 +74,9 @@ public class DownloadChatFileTest {
     /** Bob was away when alice sent him files: her chat shows them, the file message opens the file screen. */
     @Test
     public void bobDownloadsAFileAliceSentWhileHeWasAway() throws Exception {
-        imserver.Files.offer(host.server, 10001, 10002, "agenda.txt", "1. budget 2. hiring".getBytes());
+        imserver.Files.offer(host.server, 10001, 0, 10002, "agenda.txt", "1. budget 2. hiring".getBytes());
         Thread.sleep(1100); // sent a second apart
-        imserver.Files.offer(host.server, 10001, 10002, "slides.ppt", new byte[5000]);
+        imserver.Files.offer(host.server, 10001, 0, 10002, "slides.ppt", new byte[5000]);
         FileJobs.storageHasRoom();
 
         Activity main = host.loginAs("bob", "bob123");
@@ -97,6 +97,27 @@ public class DownloadChatFileTest {
         host.screenshot(file, "files-05-bob-downloaded");
         assertArrayEquals("1. budget 2. hiring".getBytes(), Files.readAllBytes(find(Environment.getExternalStorageDirectory(), "agenda.txt").toPath()));
         assertTrue(find(Environment.getExternalStorageDirectory(), "slides.ppt") == null);
+    }
+
+    /** A file from the computer is saved to alice's net disk from its file screen: her disk's "My computer" folder holds it. */
+    @Test
+    public void savesAReceivedFileToTheNetDisk() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        imserver.Files.ImFile contract = imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "contract.pdf", "signed contract".getBytes());
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "notes.txt", "notes".getBytes());
+
+        Activity chat = FileJobs.openMyComputer(host, main);
+        Activity list = FileJobs.openChatFiles(host, chat);
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2, 10000));
+        Activity file = FileJobs.openListedFile(host, list, "contract.pdf");
+        String save = file.getString(R.string.save_to_wangpan);
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
+        FileJobs.tapFileButton(file, "More");
+        FileJobs.chooseInDialog(save);
+        assertTrue(host.waitFor(() -> imserver.Files.diskFiles(host.server.state(), 10001).size() == 1, 10000));
+        assertArrayEquals("signed contract".getBytes(), imserver.Files.diskFiles(host.server.state(), 10001).get(imserver.Files.PC_DIR + "/contract.pdf"));
+        assertTrue(contract.savedBy.contains(10001));
+        host.screenshot(file, "files-06-saved-to-disk");
     }
 
     private static File find(File dir, String name) throws Exception {

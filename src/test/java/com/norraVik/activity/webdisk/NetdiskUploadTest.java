@@ -1,6 +1,7 @@
 package com.norraVik.activity.webdisk;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -45,38 +46,184 @@ public class NetdiskUploadTest {
         host.stop();
     }
 
-    /** The names the shown list of the net disk holds, each row bound as the list binds it. */
-    private static List<String> listed(Activity disk) {
+    /** The names the shown lists of the screen hold, each row bound as the list binds it. */
+    private static List<String> listed(Activity screen) {
+        List<ListView> lists = new ArrayList<>();
+        shownLists(screen.getWindow().getDecorView(), lists);
         List<String> names = new ArrayList<>();
-        collect(disk.getWindow().getDecorView(), names);
-        return names;
-    }
-
-    private static void collect(View v, List<String> names) {
-        if (v instanceof ListView && v.isShown()) {
-            ListView list = (ListView) v;
+        for (ListView list : lists) {
             for (int i = 0; i < list.getCount(); i++) {
                 TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
                 if (name != null) {
                     names.add(name.getText().toString());
                 }
             }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), names);
-            }
         }
+        return names;
     }
 
-    @Test
-    public void uploadsAPickedFileAndListsIt() throws Exception {
-        FileJobs.storageHasRoom();
-        // the phone is on Wi-Fi
+    /** The phone is on Wi-Fi. */
+    private void onWifi() {
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
         org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
+    }
+
+    /** Taps the shown list's row of the named entry. */
+    private static void tapRow(Activity screen, String name) {
+        pick(screen, name, false);
+    }
+
+    /** A long press on the shown list's row of the named entry: select mode, with that entry selected. */
+    private static void pressRow(Activity screen, String name) {
+        pick(screen, name, true);
+    }
+
+    private static void pick(Activity screen, String name, boolean longPress) {
+        List<ListView> lists = new ArrayList<>();
+        shownLists(screen.getWindow().getDecorView(), lists);
+        for (ListView list : lists) {
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView shown = row.findViewById(R.id.tv_name);
+                if (shown != null && shown.getText().toString().equals(name)) {
+                    if (longPress) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, row, i, list.getItemIdAtPosition(i));
+                    } else {
+                        list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    }
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + name + " in " + listed(screen));
+    }
+
+    private static void shownLists(View v, List<ListView> lists) {
+        if (v instanceof ListView && v.isShown()) {
+            lists.add((ListView) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                shownLists(((ViewGroup) v).getChildAt(i), lists);
+            }
+        }
+    }
+
+    /** Types the text into the dialog on screen and confirms; returns the hint the dialog shows then ("" when it closed). */
+    private static String typeAndConfirm(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) dialog.findViewById(R.id.et_content)).setText(text);
+        dialog.findViewById(R.id.tvPositive).performClick();
+        return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString() : "";
+    }
+
+    /** alice makes a folder while moving a file into it, renames a file (a blank name is refused), and deletes the folder with what it holds. */
+    @Test
+    public void makesMovesRenamesAndDeletes() throws Exception {
+        FileJobs.storageHasRoom();
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putOnDisk(host.server.state(), alice, "report.txt", "q3 report".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "plan.doc", "plan".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("report.txt", "plan.doc")), 5000));
+
+        // select report.txt, "Move", a new folder in the chooser, into it
+        pressRow(disk, "report.txt");
+        disk.findViewById(R.id.rlInnerMove).performClick();
+        Activity dirs = host.await(disk);
+        dirs.findViewById(R.id.rl_new_folder).performClick();
+        assertEquals("", typeAndConfirm("Archive"));
+        assertTrue(host.waitFor(() -> listed(dirs).contains("Archive"), 10000));
+        tapRow(dirs, "Archive");
+        dirs.findViewById(R.id.rl_upload).performClick();
+        assertTrue(host.waitFor(() -> Files.diskPaths(host.server.state(), alice).contains("Archive/report.txt") && dirs.isFinishing(), 10000));
+        assertTrue(host.waitFor(() -> listed(disk).contains("Archive") && !listed(disk).contains("report.txt"), 10000));
+
+        // rename plan.doc: a blank name is refused, "budget" keeps the extension
+        pressRow(disk, "plan.doc");
+        disk.findViewById(R.id.rlInnerRename).performClick();
+        assertEquals(disk.getString(R.string.input_file_name_please), typeAndConfirm(""));
+        assertEquals("", typeAndConfirm("budget"));
+        assertTrue(host.waitFor(() -> Files.diskPaths(host.server.state(), alice).contains("budget.doc") && listed(disk).contains("budget.doc"), 10000));
+
+        // delete the folder: it goes with the file in it
+        pressRow(disk, "Archive");
+        disk.findViewById(R.id.rl_inner_delete).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> !Files.diskPaths(host.server.state(), alice).contains("Archive/") && !listed(disk).contains("Archive"), 10000));
+        assertFalse(Files.diskPaths(host.server.state(), alice).contains("Archive/report.txt"));
+        assertTrue(Files.diskPaths(host.server.state(), alice).contains("budget.doc"));
+        host.screenshot(disk, "netdisk-02-folders");
+    }
+
+    /** alice picks one of two files on her net disk and downloads it: the phone holds its bytes, not the other's. */
+    @Test
+    public void downloadsAChosenFile() throws Exception {
+        FileJobs.storageHasRoom();
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        byte[] minutes = "minutes of the board meeting\n".repeat(300).getBytes(StandardCharsets.UTF_8);
+        Files.putOnDisk(host.server.state(), alice, "minutes.txt", minutes);
+        Files.putOnDisk(host.server.state(), alice, "photo.jpg", new byte[2000]);
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("minutes.txt", "photo.jpg")), 5000));
+
+        pressRow(disk, "minutes.txt");
+        disk.findViewById(R.id.rl_inner_download).performClick();
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        assertTrue(host.waitFor(() -> found(root, "minutes.txt") != null && found(root, "minutes.txt").length() == minutes.length, 15000));
+        assertArrayEquals(minutes, java.nio.file.Files.readAllBytes(found(root, "minutes.txt").toPath()));
+        assertTrue(found(root, "photo.jpg") == null);
+        host.screenshot(disk, "netdisk-03-downloaded");
+    }
+
+    private static java.io.File found(java.io.File dir, String name) {
+        try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(dir.toPath())) {
+            return all.filter(p -> p.getFileName().toString().equals(name)).map(java.nio.file.Path::toFile).findFirst().orElse(null);
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** alice sends a file of her net disk to bob from the net disk's "Share": the server holds it as a chat file sent to him. */
+    @Test
+    public void sendsADiskFileToAFriend() throws Exception {
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        int bob = host.server.state().userByLogin("bob").uid;
+        Files.putOnDisk(host.server.state(), alice, "offer.pdf", "the offer".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "draft.txt", "a draft".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("offer.pdf", "draft.txt")), 5000));
+
+        pressRow(disk, "offer.pdf");
+        disk.findViewById(R.id.rl_inner_share).performClick();
+        Activity picker = host.await(disk);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("Bob Li"), 5000));
+        host.clickText(page, "Bob Li");
+        com.norraVik.view.Screen.tapDialog(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> Files.imFiles(host.server.state()).stream().anyMatch(f -> f.toType == 0 && f.to == bob), 15000));
+        List<Files.ImFile> sent = Files.imFiles(host.server.state()).stream().filter(f -> f.from == alice).toList();
+        assertEquals(1, sent.size());
+        assertEquals("offer.pdf", sent.get(0).name);
+        assertArrayEquals("the offer".getBytes(StandardCharsets.UTF_8), sent.get(0).data);
+        assertEquals(bob, sent.get(0).to);
+    }
+
+    @Test
+    public void uploadsAPickedFileAndListsIt() throws Exception {
+        FileJobs.storageHasRoom();
+        onWifi();
         byte[] notes = "net disk notes\n".repeat(500).getBytes(StandardCharsets.UTF_8);
         FileJobs.deviceFile("notes.txt", notes);
         byte[] plan = "plan: one, two".getBytes(StandardCharsets.UTF_8);
