@@ -120,8 +120,7 @@ public class StaffAdminTest {
         Screen.tapDialog(host, "Delete");
         assertTrue(host.waitFor(info::isFinishing, 10000));
         assertEquals(0, bob.enterprise);
-        assertTrue(host.waitFor(() -> !Screen.shows(staff, "Bob Li"), 5000));
-        assertTrue(Screen.shows(staff, "Carol Wu"));
+        assertTrue(host.waitFor(() -> !Screen.shows(staff, "Bob Li") && Screen.shows(staff, "Carol Wu"), 5000));
     }
 
     @Test
