@@ -340,7 +340,7 @@ public class SendingMsgManager extends LoopThread
 					int shortVideoId = ChatMsgParser.getFieldThreeInt(fields);
 					if(ns_id == -1) continue;
 
-					VideoMsg shortVideoInfo = this.coService.getObjectManager().getBgH().getMsg(ns_id);
+					VideoMsg shortVideoInfo = this.coService.getObjectManager().getBgH().findOrCreateMsg(ns_id, shortVideoId, msg.getRecID());
 					Logger2.verbose("tmk SendingMsgManager processShortVideoMsgConfirm  file="+shortVideoInfo);
 					if(TextUtils.isEmpty(shortVideoInfo.getVideoUrl()))
 						shortVideoInfo.setState(0);

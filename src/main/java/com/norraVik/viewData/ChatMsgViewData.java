@@ -526,7 +526,7 @@ public class ChatMsgViewData {
 						isTimeTip = true;
 					} else if (e.getType() == 24) {
 						VideoMsg videoMsg = (VideoMsg) e;
-						videoIds.add(videoMsg.getType());
+						videoIds.add(videoMsg.getKeyId());
 					}
 				}
 			}

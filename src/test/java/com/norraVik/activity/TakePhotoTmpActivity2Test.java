@@ -7,18 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
+import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.DeviceCamera;
+import com.norraVik.DeviceRecorder;
+import com.norraVik.chatMsg.span.VideoThumbSpan;
 import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
 import com.zallarix.videomodule.recordViewGroup.CaptureButton;
 import com.zallarix.videomodule.recorder.SystemMediaRecorder;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.After;
@@ -31,10 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import imserver.State;
 
-/** Alice takes a photo with the chat's camera and sends it to bob; a photo she cancels is not sent. */
+/** Alice takes a photo (or a short video) with the chat's camera and sends it to bob; a photo she cancels is not sent. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = DeviceCamera.class)
+@Config(shadows = {DeviceCamera.class, DeviceRecorder.class})
 public class TakePhotoTmpActivity2Test {
     private AppHost host;
 
@@ -78,6 +83,58 @@ public class TakePhotoTmpActivity2Test {
         assertNotNull(host.await(camera));
     }
 
+    @Test
+    public void recordsAShortVideoAndSendsIt() throws Exception {
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        Activity camera = FootBar.tool(host, chat, "Take photo or video");
+        TextureView preview = find(camera.getWindow().getDecorView(), TextureView.class, SystemMediaRecorder.class);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+        host.waitFor(() -> false, 300);
+
+        // she holds the shutter down for two seconds, then sends the clip
+        View recordView = camera.findViewById(R.id.camera_view);
+        View shutter = find(recordView, CaptureButton.class, null);
+        float x = shutter.getLeft() + shutter.getWidth() / 2f;
+        float y = shutter.getTop() + shutter.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        recordView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.waitFor(() -> false, 2000);
+        recordView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ViewGroup[] row = new ViewGroup[1];
+        assertTrue(host.waitFor(() -> (row[0] = shownConfirmRow(camera)) != null, 10000));
+        row[0].getChildAt(1).performClick();
+
+        // the cover and the video reach the server, then a message whose body is one video segment (-83) naming the file
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 20000));
+        State.Message m = host.server.state().messages().get(0);
+        assertEquals(10002, m.to);
+        assertEquals((byte) -83, m.raw[0]);
+        assertTrue(new String(m.raw, StandardCharsets.UTF_8).contains(".mp4"));
+        // alice's chat shows it as a video row (its cover), not as text fields
+        Activity back = host.await(camera);
+        TextView[] shown = new TextView[1];
+        assertTrue(host.waitFor(() -> (shown[0] = videoRow(back.getWindow().getDecorView())) != null, 10000));
+        assertTrue(shown[0].getText().toString().contains(back.getString(R.string.netdisk_tag_video)));
+        host.screenshot(back, "camera-2-video-sent");
+    }
+
+    /** The chat row whose text carries a video cover. */
+    private static TextView videoRow(View v) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText() instanceof Spanned
+                && ((Spanned) ((TextView) v).getText()).getSpans(0, ((TextView) v).length(), VideoThumbSpan.class).length > 0) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = videoRow(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** A short press on the shutter button, as a finger gives it. */
     private void tapShutter(Activity camera) {
         View recordView = camera.findViewById(R.id.camera_view);
@@ -92,6 +149,14 @@ public class TakePhotoTmpActivity2Test {
 
     /** The cancel / confirm row the capture layout shows after a shot. */
     private static ViewGroup confirmRow(Activity camera) {
+        ViewGroup row = shownConfirmRow(camera);
+        if (row == null) {
+            throw new AssertionError("no confirm row shown");
+        }
+        return row;
+    }
+
+    private static ViewGroup shownConfirmRow(Activity camera) {
         ViewGroup capture = camera.findViewById(R.id.captureLy);
         for (int i = 0; i < capture.getChildCount(); i++) {
             View child = capture.getChildAt(i);
@@ -99,7 +164,7 @@ public class TakePhotoTmpActivity2Test {
                 return (ViewGroup) child;
             }
         }
-        throw new AssertionError("no confirm row shown");
+        return null;
     }
 
     @SuppressWarnings("unchecked")

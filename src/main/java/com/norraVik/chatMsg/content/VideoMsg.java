@@ -53,12 +53,13 @@ public class VideoMsg extends MessageContent
         return dir;
     }
 
-    public void setType(int type)
+    public void setKeyId(int type)
     {
         this.type = type;
     }
 
-    public int getType()
+    /** The short-video entry's key id (not the content type, which getType of MessageContent gives: 24). */
+    public int getKeyId()
     {
         return this.type;
     }

@@ -59,7 +59,7 @@ class VideoMsgHandler extends MsgHandlerBase {
 		content.setThumbName(previewName);
 		content.setFileName(videoName);
 		content.setDir(vMsgRef.getDirPath());
-		content.setType(vMsgRef.getMsgId());
+		content.setKeyId(vMsgRef.getMsgId());
 		content.setExtra(extServer);
 		content.setFileName(videoName);
 		content.setSize(fileSize);
@@ -101,7 +101,7 @@ class VideoMsgHandler extends MsgHandlerBase {
 		content.setThumbName("test.jpg");
 		content.setFileName("");
 		content.setDir(vMsgRef.getDirPath());
-		content.setType(vMsgRef.getMsgId());
+		content.setKeyId(vMsgRef.getMsgId());
 		content.setExtra(extServer);
 		content.setFileName("");
 		content.setSize(10L);

@@ -276,7 +276,7 @@ public class ShortVideoListBg extends BaseBackground
                         // is the length of the cvltSwpKeyId file.
                         String shortvideoInfo = ChatMsgParser.joinFields(tmpKeyId, ivcArrayFile.getName(), " ", senderKeyId, senderName, cvltSwpKey.getName(), cvltSwpKey.length(), fileType, fileScale, time, TimeUtil.getElapsedSeconds(), " ");
                         // 创建 msg 消息
-                        ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createMsg(senderId, TimeUtil.getElapsedSeconds(), shortvideoInfo);
+                        ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createVideoMsg(senderId, TimeUtil.getElapsedSeconds(), shortvideoInfo);
                         // Parsed before the message is handed to the manager and before its target
                         // id is read below.
                         msg.parseData();
@@ -667,7 +667,7 @@ public class ShortVideoListBg extends BaseBackground
             String msgContent = ChatMsgParser.joinFields(ivcType, task.getVideoTitle(), task.getVideoUrl(), userId,
                     userName, task.getLocalPath(), task.getFileSize(), task.getDurationSec(), task.getFrameCount(),
                     oldMsg.getVideoId(), (int) task.getFileSize2(), task.getFileId());
-            ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createMsg(hashKey, sendNo, msgContent);
+            ChatMsg msg = m_service.getChatMsgManager().getChatMsgBuilder().createVideoMsg(hashKey, sendNo, msgContent);
             Logger2.info("shortVideo", "confirmShortVideo, oldKeyId=" + oldKeyId + ", newKeyId=" + newMsg.getMsgId() + ", msg=" + msg);
             msg.parseData();
             m_service.getChatMsgManager().updateMsgLocal(hashKey, msg);

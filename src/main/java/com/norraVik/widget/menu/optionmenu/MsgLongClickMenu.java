@@ -288,7 +288,7 @@ public class MsgLongClickMenu extends BaseOptionMenu {
                 VideoMsg videoMsg = message.findVideoMsg();
                 // A message without a VideoMsg does nothing.
                 if (videoMsg != null) {
-                    ActivitySwitcher.openShortVideoPlay(activity, videoMsg.getVideoDir(), videoMsg.getThumbPath(), videoMsg.getDuration(), videoMsg.getType(), true);
+                    ActivitySwitcher.openShortVideoPlay(activity, videoMsg.getVideoDir(), videoMsg.getThumbPath(), videoMsg.getDuration(), videoMsg.getKeyId(), true);
                 }
                 break;
             }
