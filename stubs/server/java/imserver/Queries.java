@@ -317,6 +317,9 @@ final class Queries {
             case 9: { // one user's card, with a membership per enterprise
                 int uid = in.i32();
                 State.User c = state.user(uid);
+                if (c == null && Recent.systemCard(s, f, uid)) {
+                    return true;
+                }
                 if (c == null) {
                     s.reply(f, new Wire.Out().u8(9).i32(uid).u8(1));
                     return true;

@@ -31,6 +31,8 @@ public final class Recent {
         public final Map<Integer, Map<String, Integer>> used = new HashMap<>();
         /** The enterprises each user is a member of besides their own (seed-recent.txt). */
         public final Map<Integer, List<Integer>> memberships = new HashMap<>();
+        /** The names of the system accounts (seed-recent.txt), by uid. */
+        public final Map<Integer, String> systemNames = new HashMap<>();
         /** The users whose PC client is logged in. */
         public final java.util.Set<Integer> pcOnline = new java.util.HashSet<>();
         /** How the user receives a group's messages, by "type:id" of the group; absent is 0. */
@@ -62,6 +64,8 @@ public final class Recent {
                     state.addEnterprise(new State.Enterprise(f));
                 } else if (f[0].equals("member")) {
                     rs.memberships.computeIfAbsent(Integer.parseInt(f[1]), k -> new ArrayList<>()).add(Integer.parseInt(f[2]));
+                } else if (f[0].equals("system")) {
+                    rs.systemNames.put(Integer.parseInt(f[1]), f[2]);
                 }
             }
         } catch (IOException e) {
@@ -93,6 +97,24 @@ public final class Recent {
      */
     public static void notice(ImServer server, int system, int to, String text) throws IOException {
         Chat.inject(server, 0, system, to, text);
+    }
+
+    /**
+     * The card of a system account (0x47e sub 9, LoginQueryProtocol's layout: the name as hint and
+     * nick, no phone, mail flags, place or members, no remarks); false for a uid that is none.
+     */
+    static boolean systemCard(Session s, Wire.Frame f, int uid) throws IOException {
+        RecentState rs = of(s.state);
+        String name;
+        synchronized (rs) {
+            name = rs.systemNames.get(uid);
+        }
+        if (name == null) {
+            return false;
+        }
+        s.reply(f, new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(name).utf8(name).utf8("").u8(0).u8(0).utf8("").u8(0)
+                .utf8("").u8(0).utf8("").utf8("").utf8("").u8(0));
+        return true;
     }
 
     /**

@@ -1893,8 +1893,9 @@ public class CoService extends Service implements ProgressListener
 
 	public void sendUserMessage(String id, boolean update)
 	{
+		// The screen asks for an object it shows; one still lacking its data is queried too.
 		BaseChatObject user = this.objManager.getObjectByKey(id);
-		sendObjectUpdateWithFlag(user, update);
+		this.postProcessMessage(user.createPacketIfDirty(update));
 	}
 
 	public void sendUserMessageDefault(String id)

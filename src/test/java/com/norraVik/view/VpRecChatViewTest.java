@@ -217,8 +217,8 @@ public class VpRecChatViewTest {
     }
 
     /**
-     * Requests made by others put the system entries on the list (an application without a message is refused and
-     * puts none); tapping each opens its review screen.
+     * Requests made by others put the system entries on the list, named by their accounts (an application without a
+     * message is refused and puts none); tapping each opens its review screen.
      */
     @Test
     public void openSystemEntries() throws Exception {
@@ -236,6 +236,10 @@ public class VpRecChatViewTest {
         assertTrue(host.waitFor(() -> list.getChildCount() == 3 && rowSaying(list, "Carol Wu asks to be your friend") != null
                 && rowSaying(list, "Dave Zhou applies to join Acme Trading Co.: Dave, new") != null
                 && rowSaying(list, "Bob Li asks to join") != null, 10000));
+        // Each entry is named by its system account's card.
+        assertTrue(host.waitFor(() -> text(rowSaying(list, "Carol Wu"), R.id.name).equals("Friend requests")
+                && text(rowSaying(list, "Dave Zhou"), R.id.name).equals("Staff applications")
+                && text(rowSaying(list, "Bob Li"), R.id.name).equals("Group applications"), 10000));
         host.screenshot(main, "recent-07-system");
 
         org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(main);
