@@ -30,6 +30,8 @@ public final class Groups {
         public final Map<Integer, Map<Integer, String>> remarks = new HashMap<>();
         /** Discussion groups by id, numbered from 5001. */
         public final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
+        /** gid -> its join rule: 0 anyone may join, 1 on the owner's consent, 2 nobody. */
+        public final Map<Integer, Integer> joinRules = new HashMap<>();
 
         /** uid's discussion groups, oldest first. */
         public List<DisGroup> disGroupsOf(int uid) {
@@ -69,6 +71,10 @@ public final class Groups {
             case 0x364:
                 disGroupInvite(s, f.in());
                 return true;
+            case 0x472:
+                return groupOperate(s, f, f.in());
+            case 0x829:
+                return groupMemberIds(s, f, f.in());
             default:
                 return false;
         }
@@ -127,6 +133,59 @@ public final class Groups {
         s.reply(f, titles);
         s.reply(f, modes);
         s.reply(f, new Wire.Out().u8(15));
+    }
+
+    /**
+     * NormalGroupOperate 0x472 sub 0 (create): i32 enterprise (2 = none), i32 uid, utf8 name, u8
+     * scope, u8 join rule, utf8 description, utf8 {"branch":[department ids]}. The creator owns
+     * it; the users of the listed departments join it. Reply: u8 0, i32 0, u8 result, i32 gid,
+     * utf8 name, u8 read, u8 join rule, utf8 own name, utf8 description, utf8 reason, i32 enterprise.
+     */
+    private static boolean groupOperate(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 0) {
+            return false;
+        }
+        int eid = in.i32();
+        in.i32();
+        String name = in.utf8().trim();
+        in.u8();
+        int rule = in.u8();
+        String des = in.utf8();
+        String branch = in.utf8();
+        Wire.Out body = new Wire.Out().u8(0).i32(0);
+        if (name.isEmpty()) {
+            s.reply(f, body.u8(1).i32(0).utf8(name).u8(0).u8(rule).utf8(s.user.name).utf8(des).utf8("The name is empty").i32(eid));
+            return true;
+        }
+        State.Group g;
+        synchronized (s.state) {
+            g = s.state.addGroup(name, eid, s.user.uid);
+            g.members.add(s.user.uid);
+            for (String d : branch.replaceAll("[^0-9,]", "").split(",")) {
+                for (State.User u : d.isEmpty() ? List.<State.User>of() : s.state.deptMembers(Integer.parseInt(d))) {
+                    if (!g.members.contains(u.uid)) {
+                        g.members.add(u.uid);
+                    }
+                }
+            }
+            of(s.state).joinRules.put(g.id, rule);
+        }
+        s.reply(f, body.u8(0).i32(g.id).utf8(g.name).u8(0).u8(rule).utf8(s.user.name).utf8(des).utf8("").i32(eid));
+        return true;
+    }
+
+    /** GroupMemberIdsProtocol 0x829 sub 0, i32 gid, u16 kind, u8 3: u8 0, i32 gid, u16 n x i32 member, u8 0. */
+    private static boolean groupMemberIds(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 0) {
+            return false;
+        }
+        State.Group g = s.state.group(in.i32());
+        if (g != null && g.members.contains(s.user.uid)) {
+            Wire.Out body = new Wire.Out().u8(0).i32(g.id).u16(g.members.size());
+            g.members.forEach(body::i32);
+            s.reply(f, body.u8(0));
+        }
+        return true;
     }
 
     /** Sends body under cmd to each member of g who is logged in. */

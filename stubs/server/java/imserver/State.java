@@ -298,6 +298,15 @@ public final class State {
         return groups.get(gid);
     }
 
+    /** A new normal group, numbered after the highest one. */
+    public synchronized Group addGroup(String name, int enterprise, int owner) {
+        int gid = groups.keySet().stream().max(Integer::compare).orElse(3000) + 1;
+        Group g = new Group(new String[] {"group", "" + gid, name, "" + enterprise, "" + owner, "" + owner});
+        g.members.clear();
+        groups.put(gid, g);
+        return g;
+    }
+
     public synchronized List<Group> groupsOf(int uid) {
         List<Group> list = new ArrayList<>();
         for (Group g : groups.values()) {

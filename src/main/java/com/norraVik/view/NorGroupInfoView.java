@@ -867,14 +867,14 @@ public class NorGroupInfoView extends BaseView {
         int groupType = itemListMessage.getDuration(index);
         this.groupData.setLevel(groupType);
         this.groupData.setName(itemListMessage.getName(index));
-        setGroupName(itemListMessage.getName(index));
+        setGroupName(itemListMessage.getTitle(index));
         // Only type 1 groups show the group number row.
         if (this.groupData.getType() == 1) {
             createPage(this.groupData.getIndex());
         }
 
         this.groupData.setAllowMemberRemark(itemListMessage.getAllowMemberRemark(index));
-        this.groupData.setName(itemListMessage.getRemark(index));
+        this.groupData.setName(itemListMessage.getName(index));
         this.remarkItem.setRightContentText(this.groupData.getName());
 
         int enterpriseId = itemListMessage.getRetryCount(index);

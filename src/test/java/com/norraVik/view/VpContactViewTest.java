@@ -61,6 +61,37 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> Screen.shows(chat, "Dave Zhou"), 5000));
     }
 
+    /** A normal group made from the groups screen's menu: a name is asked for; the server holds it; my groups list it. */
+    @Test
+    public void normalGroupCreate() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        groups.findViewById(R.id.item_second).performClick();
+        Screen.click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), "Create group");
+        Activity create = host.await(groups);
+        create.findViewById(R.id.item_first).performClick();
+        assertEquals(create.getString(R.string.please_input_group_name), ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.rl_enter_group_check).performClick();
+        Screen.tapDialog(host, "Allow anyone");
+        ((EditText) create.findViewById(R.id.et_create_group_name)).setText("Tea club");
+        create.findViewById(R.id.item_first).performClick();
+        Activity info = host.await(create);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Tea club"), 5000));
+        imserver.State.Group made = host.server.state().group(3002);
+        assertEquals("Tea club", made.name);
+        assertEquals(10001, made.owner);
+        assertEquals(Integer.valueOf(0), Groups.of(host.server.state()).joinRules.get(3002));
+        info.finish();
+        create.finish();
+        groups.finish();
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity mine = host.await(main);
+        assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, "Tea club"), 5000));
+    }
+
     /** A discussion group: made from two friends (one is too few), renamed with a notice in its chat, then left. */
     @Test
     public void discussionGroupCreateRenameAndLeave() throws Exception {
