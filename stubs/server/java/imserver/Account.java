@@ -230,6 +230,9 @@ final class Account {
                 s.reply(f, new Wire.Out().u8(result).i32(eid));
                 return true;
             }
+            case 0x812: // ModifyStaffInfoProtocol: the admin edits a staff member
+                modifyStaff(s, f, in);
+                return true;
             case 0x776: // UserListQueryProtocol: the admin adds staff
                 addStaff(s, f, in);
                 return true;
@@ -344,6 +347,53 @@ final class Account {
         Wire.Out body = new Wire.Out().u16(0xffff).i32(eid).u16(refused.size());
         refused.forEach(i -> body.u16(i).u8(1));
         s.reply(f, body);
+    }
+
+    /**
+     * 0x812: u8 sub (1 name, 3 departments, 4 job), i32 enterprise, i32 uid, (4: i32 job id), utf8
+     * value (3: JSON array of department ids) -> u8 sub, u8 result (0 done), utf8 text. Only the
+     * enterprise's admin edits its staff; a name is not empty, departments are the enterprise's own.
+     */
+    private static void modifyStaff(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        int eid = in.i32();
+        int uid = in.i32();
+        if (sub == 4) {
+            in.i32();
+        }
+        String value = in.utf8().trim();
+        String refused = null;
+        synchronized (s.state) {
+            State.Enterprise e = s.state.enterprise(eid);
+            State.User u = s.state.user(uid);
+            if (e == null || e.admin != s.user.uid || u == null || u.enterprise != eid) {
+                refused = "Only the enterprise's admin edits its staff";
+            } else if (sub == 1) {
+                if (value.isEmpty()) {
+                    refused = "The name can not be empty";
+                } else {
+                    u.name = value;
+                    state(s).card(u).name = value;
+                }
+            } else if (sub == 4) {
+                state(s).card(u).job = value;
+            } else if (sub == 3) {
+                String[] ids = value.replaceAll("[\\[\\]\\s]", "").split(",");
+                State.Dept d = ids[0].isEmpty() ? null : s.state.dept(Integer.parseInt(ids[0]));
+                if (d == null || d.enterprise != eid) {
+                    refused = "No such department";
+                } else {
+                    u.dept = d.id;
+                }
+            } else {
+                refused = "Not supported";
+            }
+            if (refused == null) {
+                u.updated = State.now();
+            }
+        }
+        ImServer.log("0x812 sub " + sub + " " + s.user.uid + " edits " + uid + ": " + value + (refused == null ? " done" : " refused: " + refused));
+        s.reply(f, new Wire.Out().u8(sub).u8(refused == null ? 0 : 1).utf8(refused == null ? "Saved" : refused));
     }
 
     /**

@@ -97,9 +97,8 @@ public class StaffAdminTest {
         assertEquals(2002, finn.dept);
     }
 
-    @Test
-    public void listAndDeleteStaff() throws Exception {
-        State.User bob = host.server.state().user(10002);
+    /** Main screen → my → owned enterprises → manage → staff management. */
+    private Activity openManagement() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         host.tap(main, R.id.rlMy);
         host.tap(main, R.id.cvOwnedBusiness);
@@ -107,7 +106,13 @@ public class StaffAdminTest {
         RecyclerView list = enterprises.findViewById(R.id.rl_enterprise);
         assertTrue(host.waitFor(() -> list.getChildCount() == 1, 5000));
         list.getChildAt(0).findViewById(R.id.btn_operate).performClick();
-        Activity management = host.await(enterprises);
+        return host.await(enterprises);
+    }
+
+    @Test
+    public void listAndDeleteStaff() throws Exception {
+        State.User bob = host.server.state().user(10002);
+        Activity management = openManagement();
         management.findViewById(R.id.cvStaffMgr).performClick();
         Activity staff = host.await(management);
         assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li") && Screen.shows(staff, "Carol Wu"), 10000));
@@ -122,6 +127,27 @@ public class StaffAdminTest {
         assertEquals(0, bob.enterprise);
         assertTrue(host.waitFor(() -> !Screen.shows(staff, "Bob Li"), 5000));
         assertTrue(Screen.shows(staff, "Carol Wu"));
+    }
+
+    @Test
+    public void editStaffName() throws Exception {
+        Activity management = openManagement();
+        management.findViewById(R.id.cvStaffMgr).performClick();
+        Activity staff = host.await(management);
+        assertTrue(host.waitFor(() -> Screen.shows(staff, "Carol Wu"), 10000));
+        Screen.click(staff, "Carol Wu");
+        Activity info = host.await(staff);
+        info.findViewById(R.id.cvStaffName).performClick();
+        Activity edit = host.await(info);
+        EditText name = edit.findViewById(R.id.et_nick_name);
+        // an empty name is refused on the form
+        name.setText(" ");
+        shadowOf(edit).clickMenuItem(R.id.item_first);
+        assertEquals(edit.getString(R.string.input_name_please), ShadowToast.getTextOfLatestToast());
+        name.setText("Carol Wu-Lin");
+        shadowOf(edit).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals("Carol Wu-Lin", host.server.state().user(10003).name);
     }
 
     @Test
