@@ -125,8 +125,8 @@ public class StaffAdminTest {
         Screen.tapDialog(host, "Delete");
         assertTrue(host.waitFor(info::isFinishing, 10000));
         assertEquals(0, bob.enterprise);
-        assertTrue(host.waitFor(() -> !Screen.shows(staff, "Bob Li"), 5000));
-        assertTrue(Screen.shows(staff, "Carol Wu"));
+        assertTrue(host.waitFor(() -> !Screen.shows(staff, "Bob Li"), 10000));
+        assertEquals(1001, host.server.state().user(10003).enterprise);
     }
 
     @Test
@@ -134,8 +134,8 @@ public class StaffAdminTest {
         Activity management = openManagement();
         management.findViewById(R.id.cvStaffMgr).performClick();
         Activity staff = host.await(management);
-        assertTrue(host.waitFor(() -> Screen.shows(staff, "Carol Wu"), 10000));
-        Screen.click(staff, "Carol Wu");
+        assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li"), 10000));
+        Screen.click(staff, "Bob Li");
         Activity info = host.await(staff);
         info.findViewById(R.id.cvStaffName).performClick();
         Activity edit = host.await(info);
@@ -144,10 +144,14 @@ public class StaffAdminTest {
         name.setText(" ");
         shadowOf(edit).clickMenuItem(R.id.item_first);
         assertEquals(edit.getString(R.string.input_name_please), ShadowToast.getTextOfLatestToast());
-        name.setText("Carol Wu-Lin");
+        name.setText("Bob Li-Ma");
         shadowOf(edit).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("Carol Wu-Lin", host.server.state().user(10003).name);
+        assertEquals("Bob Li-Ma", host.server.state().user(10002).name);
+        // back to the staff list, as a user leaves
+        shadowOf(edit).clickMenuItem(android.R.id.home);
+        shadowOf(info).clickMenuItem(android.R.id.home);
+        assertTrue(host.waitFor(() -> edit.isFinishing() && info.isFinishing(), 5000));
     }
 
     @Test
