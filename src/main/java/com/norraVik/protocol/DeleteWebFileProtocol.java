@@ -19,6 +19,7 @@ import java.util.List;
 public class DeleteWebFileProtocol extends MultiSubProtocol {
     
     private LinkedList<WebFileEntry> entries;
+    private ChatMessageRequest request;
 
     public DeleteWebFileProtocol(CoService coService) {
         super(0x0873, coService);
@@ -47,6 +48,7 @@ public class DeleteWebFileProtocol extends MultiSubProtocol {
     public static void deleteWebFiles(ChatMessageRequest pkt) {
         DeleteWebFileProtocol protocol = getProtocol();
         List<WebFileEntry> entries = protocol.resetEntries();
+        protocol.request = pkt;
         // Each of the quota entries becomes one request row. A quota of 0 sends a count of 0.
         int quota = pkt.getQuota();
         boolean isVisible = pkt.getVisible();
@@ -101,9 +103,12 @@ public class DeleteWebFileProtocol extends MultiSubProtocol {
 
     @Override
     public boolean onRespond(int subCmd, ReadBuffer buf) {
-        // The reply is only logged.
+        // Type 0: the files are off the user's list; the request goes back to the list screen.
         int operationType = buf.readByte();
         Logger2.info("webFile~", "NsDeleteWebFile(onRespond) : " + operationType);
+        if (operationType == 0 && request != null) {
+            m_service.postProcessMessage(request);
+        }
         return true;
     }
 

@@ -611,6 +611,7 @@ public class WebFileListFG extends BaseViewManager {
 					+ item.getStatus() + " , " + item.getShareKey() + " , " + item.getNetResult() + " , "
 					+ item.getFileType() + " , " + item.getLocalPath());
 			rmsg.setExtra(i, item.getFileId()); // 网盘文件id
+			rmsg.setChoice(i, item.getNsId());
 			rmsg.setMark(i, item.getStatus());
 			int[] shareCode = BaseChatObject.parseHashKey(item.getShareKey());
 			rmsg.setBonus(i, shareCode[0]);

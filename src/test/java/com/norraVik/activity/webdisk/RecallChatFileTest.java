@@ -91,6 +91,27 @@ public class RecallChatFileTest {
         assertTrue(notes.keep == kept);
     }
 
+    /** A long press on a row of "Web files", "Delete", confirmed: the server takes it off her list and the row goes. */
+    @Test
+    public void deletesAFileFromTheWebFiles() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        ImFile budget = imserver.Files.offer(host.server, 10001, 1, 3001, "budget.xls", "budget".getBytes());
+        ImFile notes = imserver.Files.offer(host.server, 10001, 1, 3001, "notes.txt", "notes".getBytes());
+        Activity list = new com.norraVik.AppTabUser(host).tapApp(main, "Web files");
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2, 10000));
+
+        android.widget.ListView rows = FileJobs.shownFiles(list);
+        int at = FileJobs.shownNames(list).indexOf("budget.xls");
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(at), at, at);
+        FileJobs.chooseInDialog(list.getString(R.string.delete));
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> budget.removedBy.contains(10001), 10000));
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).equals(java.util.List.of("notes.txt")), 10000));
+        assertFalse(notes.removedBy.contains(10001));
+        host.screenshot(list, "files-08-deleted");
+    }
+
     /** "More", "Set sharing time", then the row of the time. */
     private void keep(Activity file, int label) {
         FileJobs.tapFileButton(file, "More");
