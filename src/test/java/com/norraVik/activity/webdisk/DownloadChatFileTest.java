@@ -120,6 +120,35 @@ public class DownloadChatFileTest {
         host.screenshot(file, "files-06-saved-to-disk");
     }
 
+    /** A download is paused from the file screen ("Pause"), then taken up again: the whole file arrives. */
+    @Test
+    public void pausesAndResumesADownload() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        byte[] video = new byte[24 << 20];
+        new java.util.Random(7).nextBytes(video);
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "video.mp4", video);
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "memo.txt", "memo".getBytes());
+        FileJobs.storageHasRoom();
+
+        Activity chat = FileJobs.openMyComputer(host, main);
+        Activity list = FileJobs.openChatFiles(host, chat);
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2, 10000));
+        Activity file = FileJobs.openListedFile(host, list, "video.mp4");
+        TextView state = file.findViewById(R.id.tv_webfile_state);
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).stream().anyMatch(b -> b.startsWith("Download(")), 5000));
+        FileJobs.tapFileButton(file, "Download");
+        assertTrue(FileJobs.fileButtons(file).toString(), host.waitFor(() -> FileJobs.fileButtons(file).contains("Pause"), 10000));
+        FileJobs.tapFileButton(file, "Pause");
+        assertTrue(host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.stop_download_state)), 10000));
+        assertTrue(FileJobs.fileButtons(file).toString(), !FileJobs.fileButtons(file).contains("Open"));
+        host.screenshot(file, "files-09-download-paused");
+
+        FileJobs.tapFileButton(file, "");
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Open"), 30000));
+        assertArrayEquals(video, Files.readAllBytes(find(Environment.getExternalStorageDirectory(), "video.mp4").toPath()));
+        assertTrue(find(Environment.getExternalStorageDirectory(), "memo.txt") == null);
+    }
+
     private static File find(File dir, String name) throws Exception {
         try (Stream<java.nio.file.Path> all = Files.walk(dir.toPath())) {
             return all.filter(p -> p.getFileName().toString().equals(name)).map(java.nio.file.Path::toFile).findFirst().orElse(null);
