@@ -34,6 +34,14 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetdiskUploadTest {
+    /** Opens the net disk from the App tab once the login has brought the disk's address, and waits until it lists these names. */
+    private Activity openDisk(Activity main, String... names) {
+        assertTrue("the disk's address", host.waitFor(() -> com.norraVik.core.CoService.getInstance().getOfflineFileMgr().getHostStore().getCurrentUrl() != null, 10000));
+        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        assertTrue("the disk lists " + List.of(names), host.waitFor(() -> listed(disk).containsAll(List.of(names)), 10000));
+        return disk;
+    }
+
     private AppHost host;
 
     @Before
@@ -128,8 +136,7 @@ public class NetdiskUploadTest {
         Files.putOnDisk(host.server.state(), alice, "report.txt", "q3 report".getBytes(StandardCharsets.UTF_8));
         Files.putOnDisk(host.server.state(), alice, "plan.doc", "plan".getBytes(StandardCharsets.UTF_8));
         Activity main = host.loginAs("alice", "alice123");
-        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
-        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("report.txt", "plan.doc")), 5000));
+        Activity disk = openDisk(main, "report.txt", "plan.doc");
 
         // select report.txt, "Move", a new folder in the chooser, into it
         pressRow(disk, "report.txt");
@@ -170,8 +177,7 @@ public class NetdiskUploadTest {
         Files.putOnDisk(host.server.state(), alice, "minutes.txt", minutes);
         Files.putOnDisk(host.server.state(), alice, "photo.jpg", new byte[2000]);
         Activity main = host.loginAs("alice", "alice123");
-        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
-        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("minutes.txt", "photo.jpg")), 5000));
+        Activity disk = openDisk(main, "minutes.txt", "photo.jpg");
 
         pressRow(disk, "minutes.txt");
         disk.findViewById(R.id.rl_inner_download).performClick();
@@ -199,8 +205,7 @@ public class NetdiskUploadTest {
         Files.putOnDisk(host.server.state(), alice, "offer.pdf", "the offer".getBytes(StandardCharsets.UTF_8));
         Files.putOnDisk(host.server.state(), alice, "draft.txt", "a draft".getBytes(StandardCharsets.UTF_8));
         Activity main = host.loginAs("alice", "alice123");
-        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
-        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("offer.pdf", "draft.txt")), 5000));
+        Activity disk = openDisk(main, "offer.pdf", "draft.txt");
 
         pressRow(disk, "offer.pdf");
         disk.findViewById(R.id.rl_inner_share).performClick();
@@ -229,9 +234,8 @@ public class NetdiskUploadTest {
         byte[] plan = "plan: one, two".getBytes(StandardCharsets.UTF_8);
         FileJobs.deviceFile("plan.doc", plan);
         Activity main = host.loginAs("alice", "alice123");
-        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        Activity disk = openDisk(main, "My computer");
         assertTrue(disk instanceof NetdiskActivity);
-        assertTrue(host.waitFor(() -> listed(disk).contains("My computer"), 5000));
 
         // the upload button, the phone's storage, the picker
         AppTabUser.tapMenu(disk, R.id.item_first);
