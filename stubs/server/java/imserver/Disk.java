@@ -88,7 +88,8 @@ final class Disk {
         State.User u = server.state().user(uid);
         switch (op) {
             case "selDir":
-                Files.send(ex, 200, selDir(fs, u, q));
+            case "readUser":
+                Files.send(ex, 200, selDir(fs, u, q, op.equals("readUser")));
                 return true;
             case "UploadFile2":
                 Files.send(ex, 200, upload(fs, u, q, body));
@@ -123,10 +124,11 @@ final class Disk {
     /**
      * selDir?pDirId&fid&freqNum[&searchKey][&isPDL=1&PDL_UID]: one page (freqNum entries) of the
      * folder's entries after the one whose id is fid (from the first when fid is 0), in the order
-     * they were made; with searchKey only the names holding it.
+     * they were made; with searchKey only the names holding it. readUser (everywhere) pages the
+     * same way through the whole disk, every folder's entries.
      */
-    private static byte[] selDir(Files.FilesState fs, State.User u, Map<String, String> q) {
-        long dir = Files.parseInt(q.get("pDirId"));
+    private static byte[] selDir(Files.FilesState fs, State.User u, Map<String, String> q, boolean everywhere) {
+        long dir = everywhere ? 0 : Files.parseInt(q.get("pDirId"));
         long after = Files.parseInt(q.getOrDefault("fid", "0"));
         int size = Files.parseInt(q.getOrDefault("freqNum", "50"));
         boolean pdl = "1".equals(q.get("isPDL"));
@@ -139,7 +141,7 @@ final class Disk {
         synchronized (fs) {
             boolean started = after <= 0;
             for (Entry e : fs.disk.values()) {
-                if (!onDisk(e, u, pdl) || e.parent != dir) {
+                if (!onDisk(e, u, pdl) || !everywhere && e.parent != dir) {
                     continue;
                 }
                 if (!started) {

@@ -236,7 +236,7 @@ public class SearchFileAdapter extends BaseAdapter {
 					this.stateImage.setImageDrawable(null);
 				}
 				
-				this.nameText.setText(buildHighlightedName(this.data.getKey2()));
+				this.nameText.setText(buildHighlightedName(this.data.getFileName()));
 				
 				String subText = this.data.getDayItemMap();
 				if(subText == null) {

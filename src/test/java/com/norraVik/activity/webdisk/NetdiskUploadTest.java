@@ -160,6 +160,29 @@ public class NetdiskUploadTest {
         host.screenshot(disk, "netdisk-02-folders");
     }
 
+    /** alice searches her net disk from its toolbar: an empty query is refused, "report" lists the two reports only. */
+    @Test
+    public void searchesTheDisk() throws Exception {
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putOnDisk(host.server.state(), alice, "report.txt", "q3 report".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "old report.doc", "q2".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "plan.doc", "plan".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
+        assertTrue(host.waitFor(() -> listed(disk).contains("plan.doc"), 10000));
+        org.robolectric.Shadows.shadowOf(disk).clickMenuItem(R.id.item_second);
+        Activity search = host.await(disk);
+
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals(search.getString(R.string.empty_input), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((TextView) search.findViewById(R.id.search_edit)).setText("report");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> listed(search).size() == 2, 10000));
+        assertTrue(listed(search).containsAll(List.of("report.txt", "old report.doc")));
+        host.screenshot(search, "netdisk-05-search");
+    }
+
     /** alice picks one of two files on her net disk and downloads it: the phone holds its bytes, not the other's. */
     @Test
     public void downloadsAChosenFile() throws Exception {
@@ -171,7 +194,7 @@ public class NetdiskUploadTest {
         Files.putOnDisk(host.server.state(), alice, "photo.jpg", new byte[2000]);
         Activity main = host.loginAs("alice", "alice123");
         Activity disk = new AppTabUser(host).tapApp(main, "Network disk");
-        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("minutes.txt", "photo.jpg")), 5000));
+        assertTrue(host.waitFor(() -> listed(disk).containsAll(List.of("minutes.txt", "photo.jpg")), 10000));
 
         pressRow(disk, "minutes.txt");
         disk.findViewById(R.id.rl_inner_download).performClick();
