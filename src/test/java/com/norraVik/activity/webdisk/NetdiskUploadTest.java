@@ -167,6 +167,28 @@ public class NetdiskUploadTest {
         host.screenshot(disk, "netdisk-02-folders");
     }
 
+    /** alice searches her net disk from its toolbar: an empty query is refused, "report" lists the two reports only. */
+    @Test
+    public void searchesTheDisk() throws Exception {
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putOnDisk(host.server.state(), alice, "report.txt", "q3 report".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "old report.doc", "q2".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "plan.doc", "plan".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = openDisk(main, "plan.doc");
+        org.robolectric.Shadows.shadowOf(disk).clickMenuItem(R.id.item_second);
+        Activity search = host.await(disk);
+
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals(search.getString(R.string.empty_input), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((TextView) search.findViewById(R.id.search_edit)).setText("report");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> listed(search).size() == 2, 10000));
+        assertTrue(listed(search).containsAll(List.of("report.txt", "old report.doc")));
+        host.screenshot(search, "netdisk-05-search");
+    }
+
     /** alice picks one of two files on her net disk and downloads it: the phone holds its bytes, not the other's. */
     @Test
     public void downloadsAChosenFile() throws Exception {
