@@ -1894,8 +1894,7 @@ public class CoService extends Service implements ProgressListener
 	public void sendUserMessage(String id, boolean update)
 	{
 		// The screen asks for an object it shows; one still lacking its data is queried too.
-		BaseChatObject user = this.objManager.getObjectByKey(id);
-		this.postProcessMessage(user.createPacketIfDirty(update));
+		this.sendObjectMessage(id, update);
 	}
 
 	public void sendUserMessageDefault(String id)
