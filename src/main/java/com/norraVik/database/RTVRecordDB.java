@@ -80,6 +80,7 @@ public class RTVRecordDB extends DbTable {
             String fileName = cursor.getString(cursor.getColumnIndex(COL_FILE_NAME));
             list.addFirst(new RTVRecordItemData(path, fileName, recordTime));
         }
+        cursor.close();
 
         return new ArrayList<RTVRecordItemData>(list);
     }

@@ -3,9 +3,12 @@ package com.norraVik.activity.webdisk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
@@ -18,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -147,6 +152,88 @@ public class DownloadChatFileTest {
         assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Open"), 30000));
         assertArrayEquals(video, Files.readAllBytes(find(Environment.getExternalStorageDirectory(), "video.mp4").toPath()));
         assertTrue(find(Environment.getExternalStorageDirectory(), "memo.txt") == null);
+    }
+
+    /** Settings, Common: the recorded conference audio and the downloaded files are listed, opened and deleted. */
+    @Test
+    public void managesRecordedAudioAndDownloadedFiles() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        com.norraVik.core.MainApp app = (com.norraVik.core.MainApp) host.app;
+        File records = new File(app.getPathManager().getPath("U_RECORD_CALL"));
+        File downloads = new File(app.getPathManager().getPath("U_DOWNLOAD"));
+        records.mkdirs();
+        downloads.mkdirs();
+        File weekly = new File(records, "ali-20260101100000.mp3");
+        File review = new File(records, "ali-20260102100000.mp3");
+        Files.write(weekly.toPath(), new byte[]{1, 2});
+        Files.write(review.toPath(), new byte[]{3, 4});
+        com.norraVik.database.RTVRecordDB table = com.norraVik.core.CoService.getInstance().getDatabaseManager().getChatObjTable();
+        table.insert(10001, weekly.getPath(), 65000, weekly.getName());
+        table.insert(10001, review.getPath(), 5000, review.getName());
+        table.insert(10001, records + "/gone.mp3", 1000, "gone.mp3"); // its file was removed by hand
+        Files.write(new File(downloads, "minutes.txt").toPath(), "minutes".getBytes());
+        Files.write(new File(downloads, "plan.pdf").toPath(), "plan".getBytes());
+
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvSetting);
+        Activity setting = host.await(main);
+        setting.findViewById(R.id.cvCommon).performClick();
+        Activity common = host.await(setting);
+        common.findViewById(R.id.cvCheckMyLocalRecord).performClick();
+        Activity recorded = host.await(common);
+        ListView list = recorded.findViewById(R.id.listLv);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 3, 5000));
+        host.screenshot(recorded, "files-10-recorded-audio");
+        // a record whose file is gone is not opened; a kept one opens in another app
+        ShadowToast.reset();
+        list.performItemClick(null, recordAt(list, "gone.mp3"), 0);
+        assertEquals(recorded.getString(R.string.local_file_exist_read_directory_please), ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, recordAt(list, weekly.getName()), 0);
+        Intent viewer = shadowOf(recorded).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(weekly.getPath(), viewer.getData().getPath());
+        int at = recordAt(list, review.getName());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, at, at);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> !review.exists(), 5000));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(List.of(weekly.getName(), "gone.mp3"), table.queryByUser(10001).stream().map(r -> r.getFileName()).sorted().toList());
+
+        // downloaded files: one opens in the file screen, a long press deletes another
+        recorded.onBackPressed();
+        common.findViewById(R.id.cvClearMemoryData).performClick();
+        Activity storage = host.await(common);
+        storage.findViewById(R.id.cvClearDownload).performClick();
+        Activity downloaded = host.await(storage);
+        android.support.v7.widget.RecyclerView files = downloaded.findViewById(R.id.fileListLv);
+        assertTrue(host.waitFor(() -> files.getChildCount() == 2, 5000));
+        fileRow(files, "minutes.txt").performClick();
+        Activity opened = host.await(downloaded);
+        assertEquals("minutes.txt", ((TextView) opened.findViewById(R.id.web_file_name)).getText().toString());
+        fileRow(files, "plan.pdf").performLongClick();
+        FileJobs.chooseInDialog(downloaded.getString(R.string.delete));
+        assertEquals(downloaded.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("minutes.txt"), List.of(downloads.list()));
+        assertTrue(host.waitFor(() -> files.getChildCount() == 1, 5000));
+        host.screenshot(downloaded, "files-11-downloaded-files");
+    }
+
+    private static int recordAt(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.norraVik.viewData.RTVRecordItemData) list.getAdapter().getItem(i)).getFileName().equals(name)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no record " + name);
+    }
+
+    private static android.view.View fileRow(android.support.v7.widget.RecyclerView files, String name) {
+        for (int i = 0; i < files.getChildCount(); i++) {
+            if (((TextView) files.getChildAt(i).findViewById(R.id.filename)).getText().toString().equals(name)) {
+                return files.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
     }
 
     private static File find(File dir, String name) throws Exception {
