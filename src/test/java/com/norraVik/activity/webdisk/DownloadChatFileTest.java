@@ -154,6 +154,37 @@ public class DownloadChatFileTest {
         assertTrue(find(Environment.getExternalStorageDirectory(), "memo.txt") == null);
     }
 
+    /** Bob starts a received file's download from its message's menu (a long press) and stops it there: it stays unfinished and can be downloaded again. */
+    @Test
+    public void stopsADownloadFromTheFileMessage() throws Exception {
+        byte[] video = new byte[60 << 20];
+        imserver.Files.offer(host.server, 10001, 0, 10002, "video.mp4", video);
+        FileJobs.storageHasRoom();
+        Activity main = host.loginAs("bob", "bob123");
+        Activity chat = com.norraVik.view.ChatTest.openChatFrom(host, main, 10001);
+        assertTrue(host.waitFor(() -> FileJobs.chatTexts(chat).contains("[File] video.mp4"), 10000));
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        ChatMsgViewData m = FileJobs.chatMessages(chat).stream().filter(x -> x.getRawText().equals("[File] video.mp4")).findFirst().get();
+        java.util.function.Supplier<android.view.View> bubble = () -> FileJobs.chatRow(chat, m).findViewById(R.id.msg_item_webfile_rec);
+        java.util.function.Supplier<String> state = () -> ((TextView) bubble.get().findViewById(R.id.web_file_state)).getText().toString();
+        String notLoaded = chat.getString(R.string.web_file_state_not_download);
+        assertTrue(host.waitFor(() -> state.get().equals(notLoaded), 5000));
+
+        bubble.get().performLongClick();
+        FileJobs.chooseInDialog(chat.getString(R.string.download));
+        assertTrue(host.waitFor(() -> state.get().equals(chat.getString(R.string.web_file_state_downloading)), 10000));
+        bubble.get().performLongClick();
+        FileJobs.chooseInDialog(chat.getString(R.string.stop_download));
+        assertTrue(state.get(), host.waitFor(() -> state.get().equals(notLoaded), 10000));
+        host.waitFor(() -> false, 1000);
+        File part = find(Environment.getExternalStorageDirectory(), "video.mp4");
+        assertTrue(part == null || part.length() < video.length);
+        host.screenshot(chat, "files-12-download-stopped");
+        // stopped, its menu offers the download again
+        bubble.get().performLongClick();
+        FileJobs.chooseInDialog(chat.getString(R.string.download));
+    }
+
     /** Settings, Common: the recorded conference audio and the downloaded files are listed, opened and deleted. */
     @Test
     public void managesRecordedAudioAndDownloadedFiles() throws Exception {
