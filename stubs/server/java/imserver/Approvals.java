@@ -37,12 +37,16 @@ public final class Approvals {
         }
     }
 
-    /** The card: title with the requester's name, the detail, approve and reject buttons. */
+    /**
+     * The card: title with the requester's name, the detail, approve and reject buttons; a tap on it
+     * opens the request's web app at the request (the address gets "&request=ID").
+     */
     static String card(Request r) {
         String button = "{\"title\":\"%s\",\"id\":\"%s\",\"type\":2,\"data\":{\"request\":" + r.id + ",\"action\":\"%s\"}}";
         return "{\"version\":3,\"id\":" + r.id + ",\"creator\":\"" + r.from + "\",\"title\":\"" + ImServer.jsonEscape(r.title)
                 + "\",\"newTitle\":{\"title\":\"{{" + r.from + "}}: " + ImServer.jsonEscape(r.title) + "\"},"
                 + "\"widgets\":{\"content\":[{\"type\":1,\"data\":\"" + ImServer.jsonEscape(r.detail) + "\"}],"
+                + "\"contentEvent\":{\"type\":0,\"data\":\"&request=" + r.id + "\"},"
                 + "\"buttons\":[" + String.format(button, "Approve", "approve", "approve") + ","
                 + String.format(button, "Reject", "reject", "reject") + "]}}";
     }
@@ -114,6 +118,45 @@ public final class Approvals {
         String desc = refused != null ? refused : approve ? "Approved" : "Rejected";
         s.reply(f, new Wire.Out().u8(19).u8(refused == null ? 0 : 1).i32(app).i32(refused == null ? requestId : 0)
                 .utf8("{\"result\":" + (refused == null ? 0 : 1) + ",\"desc\":\"" + desc + "\"}"));
+    }
+
+    /**
+     * 0x72a sub 2 (the office assistant's chat history): i32 enterprise, u8 flag, i32 uid, i32
+     * start seq (the card's request id; MAX_VALUE for the newest), u16 count, u8 direction, i32 n,
+     * n x i32 seqs the client holds, u8 state -> one frame a card older than start that the client
+     * lacks, newest first: u8 2, i32 enterprise, i32 uid, i32 seq, u8 flag, i32 total, i32 index,
+     * u8, u8 1, i32 app, gbk card, i32 time, u8 state, gbk; a page with no card says total 0.
+     */
+    static void history(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int eid = in.i32();
+        int flag = in.u8();
+        int uid = in.i32();
+        int start = in.i32();
+        int count = in.u16();
+        in.u8();
+        java.util.Set<Integer> held = new java.util.HashSet<>();
+        for (int n = in.i32(); n > 0; n--) {
+            held.add(in.i32());
+        }
+        OfficeA.OfficeAState st = OfficeA.state(s);
+        List<Request> page = new ArrayList<>();
+        synchronized (st) {
+            List<Request> all = new ArrayList<>(st.requests.values());
+            for (int i = all.size() - 1; i >= 0 && page.size() < count; i--) {
+                Request r = all.get(i);
+                if (r.approver == s.user.uid && r.id < start && !held.contains(r.id)) {
+                    page.add(r);
+                }
+            }
+        }
+        if (page.isEmpty()) {
+            s.reply(f, new Wire.Out().u8(2).i32(eid).i32(uid).i32(0).u8(flag).i32(0).i32(0).u8(0).u8(0));
+        }
+        for (int i = 0; i < page.size(); i++) {
+            Request r = page.get(i);
+            s.reply(f, new Wire.Out().u8(2).i32(r.enterprise).i32(uid).i32(r.id).u8(flag).i32(page.size()).i32(i).u8(0).u8(1)
+                    .i32(r.app).gbk(card(r)).i32(r.created).u8(r.state).gbk(""));
+        }
     }
 
     /** 0x72a sub 5 (cards read again): u8 flag, u16 n, i32 ids -> u8 5, u8 flag, u16 n, (i32 id, u8 state, gbk buttons). */

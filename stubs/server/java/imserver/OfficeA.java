@@ -230,12 +230,17 @@ public final class OfficeA {
                 return true;
             case 0x573:
                 return webUrl(s, f, in);
-            case 0x72a: // OfficeAssistantChatProtocol sub 5: cards read again
-                if (in.u8() != 5) {
-                    return false;
+            case 0x72a: // OfficeAssistantChatProtocol sub 2: the chat's history; sub 5: cards read again
+                switch (in.u8()) {
+                    case 2:
+                        Approvals.history(s, f, in);
+                        return true;
+                    case 5:
+                        Approvals.cards(s, f, in);
+                        return true;
+                    default:
+                        return false;
                 }
-                Approvals.cards(s, f, in);
-                return true;
             case 0x215:
             case 0x208:
             case 0x887:
@@ -319,7 +324,7 @@ public final class OfficeA {
 
     /**
      * The HTTP side of the web apps: /oa/page/PATH with a token this server gave out shows the
-     * app's page for the user it was given to; /oa/qrlogin/ serves the computers' QR logins; any
+     * app's page for the user it was given to (with the request named by "request"); /oa/qrlogin/ serves the computers' QR logins; any
      * other request is refused.
      */
     static byte[] page(ImServer server, String path, Map<String, String> q) {
@@ -335,8 +340,15 @@ public final class OfficeA {
             return null;
         }
         State.User u = server.state().user(who[0]);
+        Approvals.Request r;
+        synchronized (st) {
+            r = q.get("request") == null ? null : st.requests.get(Integer.parseInt(q.get("request")));
+        }
+        // a request of the page's app addressed to the user (from an office-assistant card) is shown
+        String shown = r == null || r.approver != who[0] || r.app != who[2] ? ""
+                : "<h2>" + r.title + "</h2><p>" + r.detail + "</p><p>" + new String[]{"Waiting", "Approved", "Rejected"}[r.state] + "</p>";
         String html = "<html><head><title>" + path.substring(9) + "</title></head><body><h1>" + path.substring(9)
-                + "</h1><p>" + u.name + "</p></body></html>";
+                + "</h1><p>" + u.name + "</p>" + shown + "</body></html>";
         return html.getBytes(StandardCharsets.UTF_8);
     }
 

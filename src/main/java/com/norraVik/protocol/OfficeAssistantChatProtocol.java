@@ -244,6 +244,7 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				// appData内容需要重新封装一次
 				String  sCc2Msg = BasePacker.buildTaggedMsg(15, sAppData);
 				ChatMsg oMsg = new ChatMsg(m_service);
+				oMsg.setSendID(uid);
 				oMsg.setDisplayType(6);
 				oMsg.setRecType(0);
 				oMsg.setRecID(m_service.getMsgKeyHolder().userId);

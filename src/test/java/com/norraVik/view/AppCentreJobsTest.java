@@ -2,17 +2,22 @@ package com.norraVik.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.widget.CCWebView;
 import com.zallarix.iminc.R;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,7 +30,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The App tab: the enterprise's apps from the server, each with the count of office-assistant
- * requests waiting for the user (seed: bob's leave request, carol's purchase, both for alice).
+ * requests waiting for the user (seed: bob's leave request, carol's purchase, both for alice);
+ * the office assistant's cards of those requests.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,5 +73,50 @@ public class AppCentreJobsTest {
         assertEquals("", rows.get("Work reminders"));
         assertEquals("", rows.get("Announcement"));
         assertTrue(rows.keySet().containsAll(java.util.List.of("Attendance", "Memorandum", "Work calendar", "Approval")));
+    }
+
+    /** The recent-list row whose unread badge shows the count, or null. */
+    private static View rowWithUnread(Activity main, String count) {
+        for (View row : Screen.views(main.findViewById(R.id.rec_pull_list), View.class)) {
+            TextView unread = row.getId() == R.id.rec_show ? row.findViewById(R.id.not_read_num) : null;
+            if (unread != null && unread.isShown() && count.equals(unread.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The address the browser screen loaded, once it has loaded one. */
+    private String loadedUrl(Activity browser) {
+        WebView web = (WebView) ((CCWebView) browser.findViewById(R.id.webbroswer)).getWebView().getView();
+        assertTrue(host.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /**
+     * The office assistant's two cards (seed: bob's leave, carol's purchase) come into its chat;
+     * a tap on a card opens the request in its app's page, signed in.
+     */
+    @Test
+    public void officeCardsOpenTheirRequests() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> rowWithUnread(main, "2") != null, 10000));
+        rowWithUnread(main, "2").performClick();
+        Activity chat = host.await(main);
+        String leave = "Bob Li asks for 3 days of leave from Monday", purchase = "Carol Wu asks to buy two monitors";
+        assertTrue(host.waitFor(() -> Screen.shows(chat, leave) && Screen.shows(chat, purchase), 10000));
+        host.screenshot(chat, "office-cards");
+
+        Screen.click(chat, leave);
+        Activity page = host.await(chat);
+        String url = loadedUrl(page);
+        assertTrue(url, url.contains("/oa/page/leave?uid=10001&") && url.endsWith("&request=501"));
+        String html = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains(leave) && html.contains("Waiting"));
+        page.finish();
+
+        Screen.click(chat, purchase);
+        String other = loadedUrl(host.await(chat));
+        assertTrue(other, other.contains("/oa/page/approval?uid=10001&") && other.endsWith("&request=502"));
     }
 }

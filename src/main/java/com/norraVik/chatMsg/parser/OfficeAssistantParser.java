@@ -33,7 +33,7 @@ public class OfficeAssistantParser extends MsgHandlerBase {
 
     public static void parse(final ByteSegment byteSeg, final MsgData msgData, int charCount,
                              final ChatMsg chatMsg) throws Exception {
-        msgData.setTypeInfo(13, null, ""); // the chat shows it as an office-assistant card (MsgItemOADefineLayout)
+        msgData.setSelected(true);
 
         if (reader == null) {
             reader = new ReadBuffer(null);
