@@ -94,6 +94,14 @@ public final class Peer implements AutoCloseable {
         return room;
     }
 
+    /** Waits for a video call (0x876) and refuses it (0x87b); returns the room. */
+    public int refuseVideo() throws Exception {
+        int room = await(0x876, -1).in().i32();
+        send(0x87b, new Wire.Out().i32(room));
+        await(0x87b, -1);
+        return room;
+    }
+
     /** Waits until the other side ends the video call (0x878); returns why (1 cancelled, 2 refused, 3 hung up). */
     public int videoEnded() throws Exception {
         Wire.In r = await(0x878, -1).in();

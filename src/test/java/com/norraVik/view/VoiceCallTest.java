@@ -196,8 +196,21 @@ public class VoiceCallTest {
         }
     }
 
+    /** The system stops and destroys the closed call screen (its video engine lets the camera go). */
+    private void gone(Activity video) {
+        assertTrue(host.waitFor(video::isFinishing, 8000));
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnStop(video);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(video);
+        host.waitFor(() -> true, 0);
+    }
+
     /** From the chat with bob: the call tool, then "Video call"; returns the video call screen. */
     private Activity videoCall(Activity chat) {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo(); // the device has a back and a front camera
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
         chat.findViewById(R.id.tool).performClick();
         host.waitFor(() -> false, 500);
         host.clickText(chat.getWindow().getDecorView(), chat.getString(R.string.real_time_call));
@@ -218,11 +231,6 @@ public class VoiceCallTest {
     @Test
     public void videoCallFromTheChat() throws Exception {
         onWifi();
-        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo camera = new Camera.CameraInfo(); // the device has a back and a front camera
-            camera.facing = facing;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
-        }
         Activity main = host.loginAs("alice", "alice123");
         try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
             Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002");
@@ -234,9 +242,26 @@ public class VoiceCallTest {
             assertTrue(calls().equals("10001>10002 in answered;"));
             host.screenshot(video, "video-call");
             video.findViewById(R.id.handUpTv).performClick();
-            assertTrue(video.isFinishing());
+            gone(video);
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
             assertEquals(3, bob.videoEnded()); // bob hears that alice hung up
+        }
+    }
+
+    /** Alice video-calls bob from the chat and bob refuses: alice hears it, her call screen closes and the call is over on the server. */
+    @Test
+    public void videoCallRefused() throws Exception {
+        onWifi();
+        Activity main = host.loginAs("alice", "alice123");
+        try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
+            Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002");
+            Activity video = videoCall(chat);
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
+            bob.refuseVideo();
+            String refused = video.getString(R.string.video_cancel_hint);
+            assertTrue(host.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 8000));
+            gone(video);
+            assertEquals("10001>10002 in ended;", calls());
         }
     }
 }
