@@ -86,6 +86,29 @@ public final class Peer implements AutoCloseable {
         return channel;
     }
 
+    /** Opens a conference with the users (RtvChannelProtocol sub 1) and enters it (sub 4); returns the channel. */
+    public int openConference(int... uids) throws Exception {
+        Wire.Out body = new Wire.Out().u8(1).u16(uids.length);
+        for (int uid : uids) {
+            body.i32(uid);
+        }
+        send(0x851, body.i32(0));
+        Wire.In r = await(0x851, 1).in();
+        r.u8();
+        r.i32();
+        r.u8();
+        int channel = r.i32();
+        send(0x851, new Wire.Out().u8(4).i32(channel));
+        await(0x851, 4);
+        return channel;
+    }
+
+    /** Leaves the conference (sub 5). */
+    public void leaveConference(int channel) throws Exception {
+        send(0x851, new Wire.Out().u8(5).i32(channel));
+        await(0x851, 5);
+    }
+
     /** Waits for a video call (0x876) and answers it (0x879); returns the room. */
     public int answerVideo() throws Exception {
         int room = await(0x876, -1).in().i32();

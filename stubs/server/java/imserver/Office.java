@@ -92,18 +92,45 @@ public final class Office {
 
     /**
      * A multi-person conference (RtvChannelProtocol 0x851): its channel, creator, creation time and
-     * each member's state in the order invited (0 invited, 1 in the channel, 3 left or removed).
+     * each member's state in the order invited (0 invited, 1 in the channel, 3 left or removed),
+     * how long each member was in the channel and when it ended (its record, GetSpecialAccount).
      */
     public static final class Conference {
         public final int channel, creator, created;
         public final Map<Integer, Integer> members = new java.util.LinkedHashMap<>();
         public boolean ended;
         final String key = Integer.toHexString(new java.util.Random().nextInt());
+        final long createdMs = System.currentTimeMillis();
+        long endedMs;
+        /** Milliseconds each member was in the channel before its last entry, and when it last entered. */
+        final Map<Integer, Long> talked = new java.util.HashMap<>(), entered = new java.util.HashMap<>();
 
         Conference(int channel, int creator) {
             this.channel = channel;
             this.creator = creator;
             this.created = State.now();
+        }
+
+        /** Sets the member's state, keeping the time it is in the channel. */
+        void set(int uid, int state) {
+            long now = System.currentTimeMillis();
+            if (members.getOrDefault(uid, 0) == 1 && state != 1) {
+                talked.merge(uid, now - entered.get(uid), Long::sum);
+            } else if (state == 1 && members.getOrDefault(uid, 0) != 1) {
+                entered.put(uid, now);
+            }
+            members.put(uid, state);
+        }
+
+        /** Milliseconds the member was in the channel, up to now or the end. */
+        long talked(int uid) {
+            long in = members.getOrDefault(uid, 0) == 1 ? (ended ? endedMs : System.currentTimeMillis()) - entered.get(uid) : 0;
+            return talked.getOrDefault(uid, 0L) + in;
+        }
+
+        /** Milliseconds from the start up to now or the end. */
+        long length() {
+            return (ended ? endedMs : System.currentTimeMillis()) - createdMs;
         }
 
         /** Members still invited or in the channel. */
@@ -311,6 +338,8 @@ public final class Office {
                 return call(s, f, in);
             case 0x851:
                 return conference(s, f, in);
+            case 0x852:
+                return records(s, f, in);
             case 0x875:
             case 0x877:
             case 0x879:
@@ -1348,10 +1377,10 @@ public final class Office {
                 synchronized (st) {
                     if (!busy(st, uid)) {
                         c = new Conference(st.nextChannel++, uid);
-                        c.members.put(uid, 0);
+                        c.set(uid, 0);
                         for (int id : invited) {
                             if (id != uid && s.state.user(id) != null) {
-                                c.members.put(id, 0);
+                                c.set(id, 0);
                             }
                         }
                         st.conferences.add(c);
@@ -1370,7 +1399,7 @@ public final class Office {
                 synchronized (st) {
                     c = conferenceOf(st, channel, uid);
                     if (c != null) {
-                        c.members.put(uid, 1);
+                        c.set(uid, 1);
                     }
                 }
                 Wire.Out out = new Wire.Out().u8(sub).i32(channel);
@@ -1390,9 +1419,9 @@ public final class Office {
                 synchronized (st) {
                     c = conferenceOf(st, channel, uid);
                     if (c != null) {
-                        c.members.put(uid, 3);
+                        c.set(uid, 3);
                         if (sub == 3) {
-                            c.members.replaceAll((id, state) -> 3);
+                            new ArrayList<>(c.members.keySet()).forEach(id -> c.set(id, 3));
                         }
                     }
                 }
@@ -1418,9 +1447,9 @@ public final class Office {
                     told = c == null ? List.of() : c.present();
                     for (int id : c == null ? List.<Integer>of() : ids) {
                         if (opt == 0 && s.state.user(id) != null && !c.present().contains(id)) {
-                            c.members.put(id, 0);
+                            c.set(id, 0);
                         } else if (opt == 1 && c.members.containsKey(id)) {
-                            c.members.put(id, 3);
+                            c.set(id, 3);
                         }
                     }
                 }
@@ -1451,17 +1480,114 @@ public final class Office {
         notifyAll(s, uids, () -> memberStates(new Wire.Out().u8(2).i32(c.channel).i32(c.created).i32(c.creator).i32(inviter), c));
     }
 
-    /** Tells the members who is in (sub 7); with one member left the conference ends for it (sub 3). */
+    /**
+     * Tells the members who is in (sub 7); with one member left the conference ends for it (sub 3),
+     * and the system account 23 (conference records) tells each member that it was held.
+     */
     private static void changed(Session s, OfficeState st, Conference c) throws IOException {
         List<Integer> present;
         synchronized (st) {
             present = c.present();
             c.ended = present.size() < 2;
+            c.endedMs = System.currentTimeMillis();
         }
         if (c.ended) {
             notifyAll(s, present, () -> new Wire.Out().u8(3).i32(c.channel));
+            String text = s.state.user(c.creator).name + "'s conference, " + c.members.size() + " people, "
+                    + String.format("%02d:%02d", c.length() / 60000, c.length() / 1000 % 60);
+            for (int uid : c.members.keySet()) {
+                Chat.inject(s.server, 0, 23, uid, text);
+            }
         } else {
             notifyAll(s, present, () -> memberStates(new Wire.Out().u8(7).i32(c.channel), c));
+        }
+    }
+
+    /** The conferences the user was a member of, the newest first. */
+    private static List<Conference> conferencesOf(OfficeState st, int uid) {
+        List<Conference> list = new ArrayList<>();
+        for (Conference c : st.conferences) {
+            if (c.members.containsKey(uid)) {
+                list.add(0, c);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * GetSpecialAccount 0x852, the conference records (u8 sub, u8 result first in each reply):
+     * sub 1 (i32 before, u8 flag, u8 count) lists the user's conferences that started before the
+     * time, the newest first: i32 its id (the time it started), i32 the creator's enterprise, i32
+     * the channel, i32 its end (0 while open), i32 its start (shown, and the next page's time), i32 the creator,
+     * i16 members, u8 the seconds the user was in (at most 127), i32 the user's state while it is
+     * open (1 in the channel, 2 invited, 3 left after being in, 5 left before), u8 1 open or 2 over;
+     * sub 2 (u8 1, then i32 ids) gives each conference: i32 id, u8 0, i32 its length in ms, i16
+     * members x {i32 uid, u8 2 in the channel / 1 invited / 0 gone, i32 ms in the channel}; sub 3
+     * names the system account 23 (utf8 name, i32 the user's enterprise).
+     */
+    private static boolean records(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        OfficeState st = of(s.state);
+        int uid = s.user.uid;
+        Wire.Out out = new Wire.Out().u8(sub).u8(0);
+        switch (sub) {
+            case 1: {
+                int before = in.i32();
+                in.u8();
+                int count = in.u8();
+                List<Conference> page = new ArrayList<>();
+                synchronized (st) {
+                    for (Conference c : conferencesOf(st, uid)) {
+                        if (c.created < before && page.size() < count) {
+                            page.add(c);
+                        }
+                    }
+                    out.u8(page.size());
+                    for (Conference c : page) {
+                        int state = c.members.get(uid);
+                        long talked = c.talked(uid);
+                        out.i32(c.created).i32(s.state.user(c.creator).enterprise).i32(c.channel).i32(c.ended ? (int) (c.endedMs / 1000) : 0)
+                                .i32(c.created).i32(c.creator).u16(c.members.size())
+                                .u8((int) Math.min(127, (talked + 999) / 1000))
+                                .i32(state == 1 ? 1 : state == 0 ? 2 : talked > 0 ? 3 : 5).u8(c.ended ? 2 : 1);
+                    }
+                }
+                s.reply(f, out);
+                return true;
+            }
+            case 2: {
+                in.u8();
+                List<Conference> found = new ArrayList<>();
+                synchronized (st) {
+                    while (in.remaining() >= 4) {
+                        int id = in.i32();
+                        for (Conference c : conferencesOf(st, uid)) {
+                            if (c.created == id && found.stream().noneMatch(c::equals)) {
+                                found.add(c);
+                                break;
+                            }
+                        }
+                    }
+                    out.u8(found.size());
+                    for (Conference c : found) {
+                        out.i32(c.created).u8(0).i32((int) c.length()).u16(c.members.size());
+                        c.members.forEach((id, state) -> out.i32(id).u8(c.ended ? 0 : state == 1 ? 2 : state == 0 ? 1 : 0).i32((int) c.talked(id)));
+                    }
+                }
+                s.reply(f, out);
+                return true;
+            }
+            case 3: {
+                String name;
+                Recent.RecentState rs = Recent.of(s.state);
+                synchronized (rs) {
+                    name = rs.systemNames.get(23);
+                }
+                s.reply(f, out.utf8(name).i32(s.user.enterprise));
+                return true;
+            }
+            default:
+                return false;
         }
     }
 

@@ -37,6 +37,7 @@ public class ConfDetailDialogView extends BaseView {
 	public static ConfDetailDialogView newInstance(BaseActivity act, ConferenceManager conf){
 		ConfDetailDialogView view = new ConfDetailDialogView(conf);
 		view.attachActivity(act);
+		view.createView();
 		return view;
 	}
 	

@@ -68,10 +68,10 @@ public class VoiceCallTest {
         return b.toString().replace(" ;", ";");
     }
 
-    private static android.view.View bobRow(RecyclerView list) {
+    private static android.view.View rowNamed(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             android.view.View row = VpRecChatViewTest.row(list, i);
-            if (row != null && VpRecChatViewTest.text(row, R.id.name).equals("Bob Li")) {
+            if (row != null && VpRecChatViewTest.text(row, R.id.name).equals(name)) {
                 return row;
             }
         }
@@ -80,7 +80,7 @@ public class VoiceCallTest {
 
     /** Long-presses bob's conversation and picks the voice call; returns the call screen. */
     private Activity callBob(Activity main, RecyclerView list) {
-        bobRow(list).performLongClick();
+        rowNamed(list, "Bob Li").performLongClick();
         VpRecChatViewTest.clickDialogItem(main.getString(R.string.real_time_call));
         Activity call = host.follow(main);
         assertEquals(RTVSingleActivity.class, call.getClass());
@@ -93,7 +93,7 @@ public class VoiceCallTest {
         host.server.state().user(10002).blacklist.add(10001); // bob has blocked alice
         Activity main = host.loginAs("alice", "alice123");
         RecyclerView list = main.findViewById(R.id.rec_pull_list);
-        assertTrue(host.waitFor(() -> bobRow(list) != null, 15000));
+        assertTrue(host.waitFor(() -> rowNamed(list, "Bob Li") != null, 15000));
 
         callBob(main, list);
         String blocked = main.getString(R.string.rtv_other_in_black_list);
@@ -262,6 +262,56 @@ public class VoiceCallTest {
             assertTrue(host.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 8000));
             gone(video);
             assertEquals("10001>10002 in ended;", calls());
+        }
+    }
+
+    /**
+     * Conferences alice was in bring the conference records to her recent list: bob's, which she missed, and her own
+     * with bob. The records screen lists both; one record shows its members, and two are too few for a discussion group.
+     */
+    @Test
+    public void conferenceRecords() throws Exception {
+        onWifi();
+        try (Peer bob = Peer.login(host.server, "bob", "bob123"); Peer carol = Peer.login(host.server, "carol", "carol123")) {
+            int missed = bob.openConference(10001, 10003);
+            carol.joinConference();
+            bob.leaveConference(missed);
+            carol.leaveConference(missed);
+            Activity main = host.loginAs("alice", "alice123");
+            RecyclerView list = main.findViewById(R.id.rec_pull_list);
+            assertTrue(host.waitFor(() -> rowNamed(list, "Conference records") != null
+                    && VpRecChatViewTest.text(rowNamed(list, "Conference records"), R.id.last_chat).startsWith("Bob Li's conference, 3 people"), 15000));
+
+            AppTabUser.tapMenu(main, R.id.item_third);
+            AppTabUser.tapText(AppTabUser.popup(), main.getString(R.string.rtv_conference));
+            Activity call = pick(host.await(main), "Bob Li");
+            bob.joinConference();
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:1 10002:1;"), 8000));
+            button(call, R.drawable.hangup).performClick();
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:3 10002:1 ended;"), 8000));
+            AppTabUser.returnTo(main);
+            // the records list what started before the app's clock, which is behind here (UI and service share its base)
+            Office.OfficeState st = Office.of(host.server.state());
+            int started = st.conferences.get(st.conferences.size() - 1).created;
+            assertTrue(host.waitFor(() -> com.norraVik.misc.TimeUtil.getElapsedSeconds() > started, 10000));
+            rowNamed(list, "Conference records").performClick();
+            Activity records = host.follow(main);
+            assertEquals(com.norraVik.activity.ConfRecordActivity.class, records.getClass());
+            RecyclerView rows = records.findViewById(R.id.rv_content);
+            // newest first: alice's own with the time she was in, then bob's that she missed
+            assertTrue(host.waitFor(() -> rows.getChildCount() == 2, 8000));
+            assertEquals(records.getString(R.string.my), VpRecChatViewTest.text(rows.getChildAt(0), R.id.tv_name));
+            assertTrue(VpRecChatViewTest.text(rows.getChildAt(0), R.id.tv_status).matches(records.getString(R.string.conf_invited_time) + " \\d\\d:\\d\\d"));
+            assertTrue(host.waitFor(() -> VpRecChatViewTest.text(rows.getChildAt(1), R.id.tv_name).equals("Bob Li"), 5000));
+            assertEquals(records.getString(R.string.conf_no_connect), VpRecChatViewTest.text(rows.getChildAt(1), R.id.tv_status));
+            host.screenshot(records, "conference-records");
+
+            // alice's record: its two members; two are too few for a discussion group
+            rows.getChildAt(0).performClick();
+            assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.views(Screen.dialog(), android.widget.GridView.class).get(0).getCount() == 2, 8000));
+            assertTrue(Screen.texts(Screen.dialog()).toString(), Screen.texts(Screen.dialog()).stream().anyMatch(t -> t.matches("会议总时长: \\d\\d:\\d\\d")));
+            Screen.tapDialog(host, records.getString(R.string.create_disgroup));
+            assertEquals(records.getString(R.string.metion_member_not_enough), ShadowToast.getTextOfLatestToast());
         }
     }
 }
