@@ -68,10 +68,10 @@ public class VoiceCallTest {
         return b.toString().replace(" ;", ";");
     }
 
-    private static android.view.View bobRow(RecyclerView list) {
+    private static android.view.View rowNamed(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             android.view.View row = VpRecChatViewTest.row(list, i);
-            if (row != null && VpRecChatViewTest.text(row, R.id.name).equals("Bob Li")) {
+            if (row != null && VpRecChatViewTest.text(row, R.id.name).equals(name)) {
                 return row;
             }
         }
@@ -80,7 +80,7 @@ public class VoiceCallTest {
 
     /** Long-presses bob's conversation and picks the voice call; returns the call screen. */
     private Activity callBob(Activity main, RecyclerView list) {
-        bobRow(list).performLongClick();
+        rowNamed(list, "Bob Li").performLongClick();
         VpRecChatViewTest.clickDialogItem(main.getString(R.string.real_time_call));
         Activity call = host.follow(main);
         assertEquals(RTVSingleActivity.class, call.getClass());
@@ -93,7 +93,7 @@ public class VoiceCallTest {
         host.server.state().user(10002).blacklist.add(10001); // bob has blocked alice
         Activity main = host.loginAs("alice", "alice123");
         RecyclerView list = main.findViewById(R.id.rec_pull_list);
-        assertTrue(host.waitFor(() -> bobRow(list) != null, 15000));
+        assertTrue(host.waitFor(() -> rowNamed(list, "Bob Li") != null, 15000));
 
         callBob(main, list);
         String blocked = main.getString(R.string.rtv_other_in_black_list);
@@ -196,8 +196,21 @@ public class VoiceCallTest {
         }
     }
 
+    /** The system stops and destroys the closed call screen (its video engine lets the camera go). */
+    private void gone(Activity video) {
+        assertTrue(host.waitFor(video::isFinishing, 8000));
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnStop(video);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(video);
+        host.waitFor(() -> true, 0);
+    }
+
     /** From the chat with bob: the call tool, then "Video call"; returns the video call screen. */
     private Activity videoCall(Activity chat) {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo(); // the device has a back and a front camera
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
         chat.findViewById(R.id.tool).performClick();
         host.waitFor(() -> false, 500);
         host.clickText(chat.getWindow().getDecorView(), chat.getString(R.string.real_time_call));
@@ -218,11 +231,6 @@ public class VoiceCallTest {
     @Test
     public void videoCallFromTheChat() throws Exception {
         onWifi();
-        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo camera = new Camera.CameraInfo(); // the device has a back and a front camera
-            camera.facing = facing;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
-        }
         Activity main = host.loginAs("alice", "alice123");
         try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
             Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002");
@@ -234,9 +242,76 @@ public class VoiceCallTest {
             assertTrue(calls().equals("10001>10002 in answered;"));
             host.screenshot(video, "video-call");
             video.findViewById(R.id.handUpTv).performClick();
-            assertTrue(video.isFinishing());
+            gone(video);
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
             assertEquals(3, bob.videoEnded()); // bob hears that alice hung up
+        }
+    }
+
+    /** Alice video-calls bob from the chat and bob refuses: alice hears it, her call screen closes and the call is over on the server. */
+    @Test
+    public void videoCallRefused() throws Exception {
+        onWifi();
+        Activity main = host.loginAs("alice", "alice123");
+        try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
+            Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002");
+            Activity video = videoCall(chat);
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
+            bob.refuseVideo();
+            String refused = video.getString(R.string.video_cancel_hint);
+            assertTrue(host.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 8000));
+            gone(video);
+            assertEquals("10001>10002 in ended;", calls());
+        }
+    }
+
+    /**
+     * Conferences alice was in bring the conference records to her recent list: bob's, which she missed, and her own
+     * with bob. The records screen lists both; one record shows its members, and two are too few for a discussion group.
+     */
+    @Test
+    public void conferenceRecords() throws Exception {
+        onWifi();
+        try (Peer bob = Peer.login(host.server, "bob", "bob123"); Peer carol = Peer.login(host.server, "carol", "carol123")) {
+            int missed = bob.openConference(10001, 10003);
+            carol.joinConference();
+            bob.leaveConference(missed);
+            carol.leaveConference(missed);
+            Activity main = host.loginAs("alice", "alice123");
+            RecyclerView list = main.findViewById(R.id.rec_pull_list);
+            assertTrue(host.waitFor(() -> rowNamed(list, "Conference records") != null
+                    && VpRecChatViewTest.text(rowNamed(list, "Conference records"), R.id.last_chat).startsWith("Bob Li's conference, 3 people"), 15000));
+
+            AppTabUser.tapMenu(main, R.id.item_third);
+            AppTabUser.tapText(AppTabUser.popup(), main.getString(R.string.rtv_conference));
+            Activity call = pick(host.await(main), "Bob Li");
+            bob.joinConference();
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:1 10002:1;"), 8000));
+            button(call, R.drawable.hangup).performClick();
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:3 10002:1 ended;"), 8000));
+            AppTabUser.returnTo(main);
+            // the records list what started before the app's clock, which is behind here (UI and service share its base)
+            Office.OfficeState st = Office.of(host.server.state());
+            int started = st.conferences.get(st.conferences.size() - 1).created;
+            assertTrue(host.waitFor(() -> com.norraVik.misc.TimeUtil.getElapsedSeconds() > started, 10000));
+            rowNamed(list, "Conference records").performClick();
+            Activity records = host.follow(main);
+            assertEquals(com.norraVik.activity.ConfRecordActivity.class, records.getClass());
+            RecyclerView rows = records.findViewById(R.id.rv_content);
+            // newest first: alice's own with the time she was in, then bob's that she missed
+            assertTrue(host.waitFor(() -> rows.getChildCount() == 2, 8000));
+            assertEquals(records.getString(R.string.my), VpRecChatViewTest.text(rows.getChildAt(0), R.id.tv_name));
+            assertTrue(VpRecChatViewTest.text(rows.getChildAt(0), R.id.tv_status).matches(records.getString(R.string.conf_invited_time) + " \\d\\d:\\d\\d"));
+            assertTrue(host.waitFor(() -> VpRecChatViewTest.text(rows.getChildAt(1), R.id.tv_name).equals("Bob Li"), 5000));
+            assertEquals(records.getString(R.string.conf_no_connect), VpRecChatViewTest.text(rows.getChildAt(1), R.id.tv_status));
+            host.screenshot(records, "conference-records");
+
+            // alice's record: its two members; two are too few for a discussion group
+            rows.getChildAt(0).performClick();
+            assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.views(Screen.dialog(), android.widget.GridView.class).get(0).getCount() == 2, 8000));
+            assertTrue(Screen.texts(Screen.dialog()).toString(), Screen.texts(Screen.dialog()).stream().anyMatch(t -> t.matches("会议总时长: \\d\\d:\\d\\d")));
+            Screen.tapDialog(host, records.getString(R.string.create_disgroup));
+            assertEquals(records.getString(R.string.metion_member_not_enough), ShadowToast.getTextOfLatestToast());
         }
     }
 }
