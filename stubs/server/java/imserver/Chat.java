@@ -141,6 +141,7 @@ public final class Chat {
     static void deliverKept(Session s) throws IOException {
         for (State.Message m : s.state.takeUndelivered(s.user.uid)) {
             s.push(0x421, receiveBody(m, s.user.uid, true));
+            Media.pushUrls(s, m);
         }
         s.push(0x421, new Wire.Out().u8(23)); // sub 23: the kept messages are all delivered
     }

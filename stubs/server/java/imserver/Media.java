@@ -18,8 +18,8 @@ import javax.imageio.ImageIO;
  * its thumbnail is "thum-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.jpg" beside it. The original sent after a resized picture
  * (medium_name=img&lt;id&gt;==) is kept with that picture as "original-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.&lt;ext&gt;".
  * Messages: pictures (0x420 subs 16/23), voice (20/24) and short video (31/34) are stored and relayed as
- * Chat relays text; the "name,url" each carries is kept by name, and receivers ask for it by name with
- * 0x598 (PhotoVoiceUrlProtocol).
+ * Chat relays text; the "name,url" each carries is kept by name, pushed to a picture's receivers when the
+ * message reaches them (0x421 sub 2/3), and receivers ask for it by name with 0x598 (PhotoVoiceUrlProtocol).
  */
 final class Media {
     /**
@@ -94,6 +94,7 @@ final class Media {
             keepPictures(s.state, sub, m, urls);
             Chat.confirm(s, f, 1, m);
             Chat.deliver(s.server, to, m);
+            pushUrls(s.server.sessionOf(to), m);
         } else {
             State.Group g = s.state.group(to);
             if (g == null || !g.members.contains(u.uid)) {
@@ -106,6 +107,7 @@ final class Media {
             for (int member : g.members) {
                 if (member != u.uid) {
                     Chat.deliver(s.server, member, m);
+                    pushUrls(s.server.sessionOf(member), m);
                 }
             }
         }
@@ -132,6 +134,32 @@ final class Media {
             MediaState ms = state(state);
             synchronized (ms) {
                 ms.pictures.put(m.id, urls);
+            }
+        }
+    }
+
+    /**
+     * 0x421 sub 2 (one-to-one) / 3 (normal group), after a picture message reaches a receiver, once per
+     * picture: i32 sender (the group for sub 3), gbk "name,url", i32 0, i32 target
+     * (ReceiveChatMsgHandler.handleImageUrls); the receiver keeps the url and fetches the thumbnail.
+     * Nothing for a receiver not logged in (null) or a message that names no picture.
+     */
+    static void pushUrls(Session receiver, State.Message m) throws IOException {
+        if (receiver == null) {
+            return;
+        }
+        String urls;
+        MediaState ms = state(receiver.state);
+        synchronized (ms) {
+            urls = ms.pictures.get(m.id);
+        }
+        if (urls == null) {
+            return;
+        }
+        for (String entry : urls.split(";")) {
+            if (!entry.isEmpty()) {
+                receiver.push(0x421, new Wire.Out().u8(m.chatType == 0 ? 2 : 3).i32(m.chatType == 0 ? m.from : m.to)
+                        .gbk(entry).i32(0).i32(m.to));
             }
         }
     }

@@ -1051,8 +1051,9 @@ public class ChatMsgManagerBg {
 
     /**
      * The addresses of a chat's pictures for the full-screen viewer (PhotoPreviewViewFromChat), per
-     * file name: the stored url, else the file itself when it is here; the local thumbnail; and
-     * the original's url, which no record holds yet ("").
+     * file name: the stored url (a sent picture's under its name, a received one's under its thumbnail's),
+     * else the file itself when it is here; the local thumbnail; and
+     * the original's url, when the stored url names one ("original-", a picture sent full size), else "".
      */
     private void sendImageUrls(ProcessMsgPacket pm) {
         String hashKey = pm.getMsgHashkey();
@@ -1064,13 +1065,20 @@ public class ChatMsgManagerBg {
         for (int i = 0; i < names.size(); i++) {
             String name = names.get(i);
             String[] stored = service.getDatabaseManager().getUrlTable(hashKey).queryById(DownloadThumImageTask.stripExtension(name));
+            if (stored == null) {
+                // a received picture's url is kept under its thumbnail's name (ReceiveChatMsgHandler.downloadImages)
+                stored = service.getDatabaseManager().getUrlTable(hashKey).queryById(DownloadThumImageTask.getThumbFileName(name));
+            }
+            originals[i] = "";
             if (stored != null) {
                 urls[i] = stored[1];
+                if (DownloadThumImageTask.getImageFileNameFromUrl(stored[1]).startsWith("original-")) {
+                    originals[i] = stored[1];
+                }
             } else {
                 urls[i] = new File(imageDir + name).exists() ? "file:///" + imageDir + name : "";
             }
             thumbs[i] = imageDir + DownloadThumImageTask.getThumbFileName(name);
-            originals[i] = "";
         }
         ProcessMsgPacket reply = ProcessMsgPacket.ofHashkey12(hashKey);
         reply.setImageFnUrls(urls);

@@ -440,7 +440,7 @@ public class ProcessMsgPacket extends TypedPM {
 		setPercent(i, chatMsg.getSendPercent());
 		setMsgType(i, chatMsg.getParseMsgData().getMsgType());
 		setCode14(i,chatMsg.getContent().getCallType());
-		setWebfileNsId(i, chatMsg.getMsgServiceId());
+		setWebfileNsId(i, chatMsg.getContent().getType()); // the content's web-file id (read as a snap's start time: a server id opened every received picture as a snap)
 		
 		setMsgTypeWithSms(i, chatMsg.getStoreFlag());
 		setSendFailType(i, chatMsg.getErrorCode());

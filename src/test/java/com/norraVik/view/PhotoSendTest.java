@@ -121,6 +121,54 @@ public class PhotoSendTest {
         host.screenshot(back, "photo-send-2-chat");
     }
 
+    /** Alice sends two photos full size; bob, logging in later, sees them in her chat and loads the original of one. */
+    @Test
+    public void bobLoadsTheOriginalOfAPhotoSentFullSize() throws Exception {
+        photo("IMG_O.jpg", 900, 600, 0xff446688);
+        photo("IMG_P.jpg", 640, 480, 0xff884466);
+        Activity main = host.loginAs("alice", "alice123");
+        Activity chat = FootBar.openChat(host, main, "0&10002");
+        Activity album = FootBar.tool(host, chat, "Photo");
+        host.clickText(album.getWindow().getDecorView(), "Camera");
+        Activity select = host.await(album);
+        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        host.waitFor(() -> grid.getChildCount() == 2, 5000);
+        tapCheck(grid, 0);
+        tapCheck(grid, 1);
+        select.findViewById(R.id.rl_original_photo).performClick();
+        select.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> pictures(host).size() == 2, 20000));
+        host.await(select);
+
+        main.findViewById(R.id.rlMy).performClick();
+        main.findViewById(R.id.cvSetting).performClick();
+        Activity settings = host.await(main);
+        settings.findViewById(R.id.btn_exit_login).performClick();
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.logout_current_account_without_deleting));
+        host.await(settings);
+
+        Activity bobChat = ChatTest.openChatFrom(host, host.loginAs("bob", "bob123"), 10001);
+        List<TextView> shown = new ArrayList<>();
+        assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView(), shown).size() == 2, 15000));
+        File pictures = new File(((BaseActivity) bobChat).getMainApp().getPathManager().getPath("U_IMG"));
+        assertTrue(host.waitFor(() -> pictures.list((d, n) -> n.startsWith("thum-img")).length == 2, 10000));
+        TextView first = shown.get(0);
+        ((Spanned) first.getText()).getSpans(0, first.length(), PreviewSpan.class)[0].onClick(first);
+        Activity viewer = host.await(bobChat);
+        TextView original = viewer.findViewById(R.id.tvReadOriginalImage);
+        assertTrue(host.waitFor(() -> original.isShown(), 10000));
+        assertTrue(original.getText().toString(), original.getText().toString().startsWith("View original ("));
+        host.screenshot(viewer, "photo-original-1-offered");
+        original.performClick();
+        // the original arrives under its own name, as large as alice's photo; then the button goes
+        assertTrue(host.waitFor(() -> !original.isShown(), 15000));
+        File[] loaded = pictures.listFiles((d, n) -> n.startsWith("original-img"));
+        assertEquals(1, loaded.length);
+        assertEquals(900, BitmapFactory.decodeFile(loaded[0].getPath()).getWidth());
+        host.screenshot(viewer, "photo-original-2-loaded");
+    }
+
     /** Alice views the pictures she sent full-screen, swipes, saves one to the phone, forwards it to dave, and opens the chat's picture grid. */
     @Test
     public void viewsSavesAndForwardsChatPhotos() throws Exception {
