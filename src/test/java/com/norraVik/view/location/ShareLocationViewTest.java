@@ -11,9 +11,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.norraVik.AppHost;
 import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
@@ -46,8 +50,8 @@ public class ShareLocationViewTest {
         host.stop();
     }
 
-    @Test
-    public void sharesAPlaceNearbyAndOpensIt() throws Exception {
+    /** Alice, at a known spot, opens the chat with bob and its Location item; the screen has her place. */
+    private Activity openShare() {
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -61,6 +65,39 @@ public class ShareLocationViewTest {
         ListView places = share.findViewById(R.id.lv_location_selection);
         // the places around her come from the map service (the header row, then one place)
         assertTrue(host.waitFor(() -> places.getCount() == 2, 10000));
+        return share;
+    }
+
+    /** Alice searches places by name (first a word no place holds), picks one of the results and shares it with bob. */
+    @Test
+    public void sharesASearchedPlace() throws Exception {
+        PoiSearch.knownPlaces.clear();
+        PoiSearch.knownPlaces.add(new PoiItem("p1", new LatLonPoint(31.2401, 121.4903), "Riverside Park", "Zhongshan East Road 1"));
+        PoiSearch.knownPlaces.add(new PoiItem("p2", new LatLonPoint(31.2351, 121.4752), "Riverside Cafe", "Bund 18"));
+        PoiSearch.knownPlaces.add(new PoiItem("p3", new LatLonPoint(31.2203, 121.4601), "People's Square", "Nanjing West Road"));
+        Activity share = openShare();
+        ListView places = share.findViewById(R.id.lv_location_selection);
+        places.performItemClick(places.getChildAt(1), 1, 1); // the place she stands at, then she looks for another
+        host.tap(share, R.id.item_first);
+        EditText search = share.findViewById(R.id.search_edit);
+        search.setText("Zoo");
+        View none = share.findViewById(R.id.rl_no_result);
+        assertTrue(host.waitFor(none::isShown, 5000));
+        search.setText("Riverside");
+        ListView results = share.findViewById(R.id.lv_result);
+        assertTrue(host.waitFor(() -> !none.isShown() && com.norraVik.view.Screen.texts(results).containsAll(List.of("Riverside Park", "Riverside Cafe")), 5000));
+        host.screenshot(share, "location-3-searched");
+        host.clickText(results, "Riverside Cafe");
+        host.tap(share, R.id.item_second);
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 10000));
+        String body = new String(host.server.state().messages().get(0).raw, StandardCharsets.UTF_8);
+        assertTrue(body, body.contains("{\"latitude\":31.2351,\"longitude\":121.4752,"));
+    }
+
+    @Test
+    public void sharesAPlaceNearbyAndOpensIt() throws Exception {
+        Activity share = openShare();
+        ListView places = share.findViewById(R.id.lv_location_selection);
         places.performItemClick(places.getChildAt(1), 1, 1);
         host.screenshot(share, "location-1-picked");
         host.tap(share, R.id.item_second);

@@ -1,8 +1,10 @@
 // Stand-in for the AMap search SDK (com.amap.api.services). The served SDK (search 7.9.0) runs here
 // but sends every search to AMap servers, so a host stand-in is used: each query is recorded in a
 // public static field and logged. A search around a point (a bound) is answered with code 1000 and
-// one place at that point, named by its coordinates (the stand-in knows no place names); any other
-// search with code 1804 (AMap server not reachable) and no result.
+// one place at that point, named by its coordinates. A keyword search is answered from the places
+// the map service knows (knownPlaces, which the host fills; empty: none): those whose name or address
+// holds the keyword (and, when the query names a city, lie in it), one page of the query's size, code
+// 1000. With no places known at all, a keyword search gets code 1804 (AMap server not reachable).
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -18,6 +20,9 @@ import java.util.ArrayList;
 public class PoiSearch {
     /** The last query sent, with its bound, for a test to read. */
     public static volatile String lastRequest = null;
+
+    /** The places the map service knows, for keyword searches. */
+    public static final java.util.List<PoiItem> knownPlaces = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public interface OnPoiSearchListener {
         void onPoiSearched(PoiResult result, int rCode);
@@ -119,7 +124,21 @@ public class PoiSearch {
                     return;
                 }
                 if (bound == null) {
-                    listener.onPoiSearched(null, 1804);
+                    if (knownPlaces.isEmpty()) {
+                        listener.onPoiSearched(null, 1804);
+                        return;
+                    }
+                    ArrayList<PoiItem> found = new ArrayList<>();
+                    for (PoiItem place : knownPlaces) {
+                        boolean named = place.getTitle().contains(query.getQueryString()) || place.getSnippet().contains(query.getQueryString());
+                        boolean inCity = query.getCity() == null || query.getCity().isEmpty() || query.getCity().equals(place.getCityName());
+                        if (named && inCity) {
+                            found.add(place);
+                        }
+                    }
+                    int from = Math.min(found.size(), query.getPageNum() * query.getPageSize());
+                    int pages = (found.size() + query.getPageSize() - 1) / query.getPageSize();
+                    listener.onPoiSearched(new PoiResult(query, new ArrayList<>(found.subList(from, Math.min(found.size(), from + query.getPageSize()))), pages), 1000);
                     return;
                 }
                 LatLonPoint at = bound.center;
