@@ -18,7 +18,7 @@ public final class Groups {
         public String title;
         public final List<Integer> members = new ArrayList<>();
 
-        DisGroup(int id, String title) {
+        public DisGroup(int id, String title) {
             this.id = id;
             this.title = title;
         }

@@ -101,7 +101,7 @@ public class MemberGridAdapter extends BaseAdapter {
 				member.loadInto(MemberGridAdapter.this.activity, this.headView);
 
 				// 名字只显示6个字符，多余的用..代替
-				String memberName = member.getDisplayTitle();
+				String memberName = member.getDisplayName();
 				if (memberName.length() > 6) {
 					memberName = memberName.substring(0, 6);
 					memberName += "..";

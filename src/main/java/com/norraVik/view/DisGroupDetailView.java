@@ -106,6 +106,7 @@ public class DisGroupDetailView extends BaseView {
 		if (this.detailActivity == null) {
 			this.detailActivity = (DisGroupDetailActivity) activity;
 			this.memberAdapter.setActivity(activity);
+			this.memberSelectState.registerHandlers(activity);
 			super.attachActivity(activity);
 		}
 	}

@@ -140,4 +140,36 @@ public class VpContactViewTest {
         assertEquals(Set.of(10002, 10004), Set.copyOf(gs.disGroups.get(5001).members));
         host.screenshot(chat, "disgroup-left");
     }
+
+    /** Members added to a discussion group from its details: one already in it is not offered; the server adds the others. */
+    @Test
+    public void discussionGroupAddMembers() throws Exception {
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        Groups.DisGroup g = new Groups.DisGroup(5001, "Lunch");
+        g.members.addAll(java.util.List.of(10001, 10002));
+        gs.disGroups.put(g.id, g);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_dis_group).performClick();
+        Activity list = host.await(main);
+        assertTrue(Screen.texts(list).toString(), host.waitFor(() -> Screen.shows(list, "Lunch"), 5000));
+        Screen.tap(host, list, "Lunch");
+        Activity chat = host.await(list);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity detail = host.await(chat);
+        android.widget.GridView grid = detail.findViewById(R.id.gridview_disgroup_member_items);
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Bob Li"), 5000));
+        grid.performItemClick(null, 2, 2);
+        Activity pick = host.await(detail);
+        pick.findViewById(R.id.rl_friend_sp).performClick();
+        Screen.tap(host, pick, "My friends");
+        assertTrue(host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 5000));
+        // Bob is in the group already: a tap on him picks nobody
+        Screen.tap(host, pick, "Bob Li");
+        Screen.tap(host, pick, "Dave Zhou");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(host.waitFor(() -> g.members.contains(10004), 5000));
+        assertEquals(java.util.List.of(10001, 10002, 10004), g.members);
+        // the grid shows names cut to six letters
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Dave Z.."), 5000));
+    }
 }
