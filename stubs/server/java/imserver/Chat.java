@@ -77,7 +77,7 @@ public final class Chat {
             return;
         }
         if (sub != 0 && sub != 1) {
-            if (!Media.send(s, f, sub)) {
+            if (!Media.send(s, f, sub) && !Groups.departmentSend(s, f, sub)) {
                 ImServer.log("0x420 sub " + sub + " not relayed");
             }
             return;
@@ -158,7 +158,7 @@ public final class Chat {
                     .i32(m.clientTime).u16(0).u8(0).i32(receiver).u8(m.encFlag).i32(m.id).utf8("")
                     .u8(0).u16(0);
         }
-        return new Wire.Out().u8(1).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)
+        return new Wire.Out().u8(m.chatType == 3 ? 12 : 1).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)
                 .i32(m.seq).i32(m.clientTime).u16(0).u8(0).u8(0).i32(m.id).utf8("");
     }
 }

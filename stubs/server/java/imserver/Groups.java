@@ -332,4 +332,35 @@ public final class Groups {
         toMembers(s, g.members, 0x364, body.i32(s.user.uid).i32(State.now()));
         joined(s, g, added, s.user.uid);
     }
+
+    /**
+     * 0x420 sub 8 (text to a department group): i32 department, i32 client time, bytes, u8
+     * encryption, then the @ list and the hidden flag. A member of the department has it stored
+     * (chat type 3), confirmed (0x428 remote type 2) and pushed to the department's other members
+     * (0x421 sub 12); anyone else is refused.
+     */
+    static boolean departmentSend(Session s, Wire.Frame f, int sub) throws IOException {
+        if (sub != 8) {
+            return false;
+        }
+        Wire.In in = f.in();
+        in.u8();
+        int to = in.i32();
+        int clientTime = in.i32();
+        byte[] raw = in.blob();
+        int encFlag = in.u8();
+        State.Dept d = s.state.dept(to);
+        if (d == null || s.user.dept != to) {
+            Chat.refuse(s, f, 2, to, clientTime, "Not a member of this department");
+            return true;
+        }
+        State.Message m = s.state.addMessage(3, s.user.uid, to, clientTime, raw, encFlag);
+        Chat.confirm(s, f, 2, m);
+        for (State.User u : s.state.deptMembers(to)) {
+            if (u.uid != s.user.uid) {
+                Chat.deliver(s.server, u.uid, m);
+            }
+        }
+        return true;
+    }
 }

@@ -172,4 +172,24 @@ public class VpContactViewTest {
         // the grid shows names cut to six letters
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Dave Z.."), 5000));
     }
+
+    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague. */
+    @Test
+    public void departmentGroupChat() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.rl_co_group).performClick();
+        Activity depts = host.await(main);
+        assertTrue(Screen.texts(depts).toString(), host.waitFor(() -> Screen.shows(depts, "Engineering"), 8000));
+        assertFalse(Screen.shows(depts, "Sales"));
+        Screen.tap(host, depts, "Engineering");
+        Activity chat = host.await(depts);
+        assertEquals(ChatActivity.class, chat.getClass());
+        ((EditText) chat.findViewById(R.id.edit_msg)).append("build is green");
+        chat.findViewById(R.id.record_button).performClick();
+        imserver.State st = host.server.state();
+        assertTrue(host.waitFor(() -> st.messages().stream().anyMatch(m -> m.chatType == 3 && m.to == 2003), 5000));
+        // Carol is in Engineering but away: the message waits for her
+        imserver.State.Message kept = st.takeUndelivered(10003).get(0);
+        assertEquals("build is green", imserver.Chat.textOf(kept.raw));
+    }
 }
