@@ -457,6 +457,9 @@ public final class Contacts {
      */
     private static boolean findFriend(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
+        if (sub != 7 && sub != 1) {
+            return false;
+        }
         String key = in.utf8().trim();
         Wire.Out body = new Wire.Out().u8(sub);
         synchronized (s.state) {

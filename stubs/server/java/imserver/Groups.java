@@ -32,6 +32,13 @@ public final class Groups {
         public final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
         /** gid -> its join rule: 0 anyone may join, 1 on the owner's consent, 2 nobody. */
         public final Map<Integer, Integer> joinRules = new HashMap<>();
+        /** gid -> (uid -> the message of uid's application to join it), in the order they came. */
+        public final Map<Integer, Map<Integer, String>> applications = new HashMap<>();
+
+        /** The join rule of gid; a group made without one (seeded) asks the owner's consent. */
+        public int joinRule(int gid) {
+            return joinRules.getOrDefault(gid, 1);
+        }
 
         /** uid's discussion groups, oldest first. */
         public List<DisGroup> disGroupsOf(int uid) {
@@ -75,6 +82,10 @@ public final class Groups {
                 return groupOperate(s, f, f.in());
             case 0x829:
                 return groupMemberIds(s, f, f.in());
+            case 0x451:
+                return findGroup(s, f, f.in());
+            case 0x474:
+                return groupApply(s, f, f.in());
             default:
                 return false;
         }
@@ -361,6 +372,66 @@ public final class Groups {
                 Chat.deliver(s.server, u.uid, m);
             }
         }
+        return true;
+    }
+
+    /**
+     * FindFriendGroupProtocol 0x451 sub 2, i32 gid: u8 2, u8 result (0 found, 1 none), then i32
+     * gid, utf8 name, utf8 owner's name, u16 members, u8 1 when I am a member, u8 join rule.
+     */
+    private static boolean findGroup(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 2) {
+            return false;
+        }
+        State.Group g = s.state.group(in.i32());
+        Wire.Out body = new Wire.Out().u8(2);
+        if (g == null) {
+            s.reply(f, body.u8(1));
+            return true;
+        }
+        synchronized (s.state) {
+            State.User owner = s.state.user(g.owner);
+            body.u8(0).i32(g.id).utf8(g.name).utf8(owner == null ? "" : owner.name).u16(g.members.size())
+                    .u8(g.members.contains(s.user.uid) ? 1 : 0).u8(of(s.state).joinRule(g.id));
+        }
+        s.reply(f, body);
+        return true;
+    }
+
+    /**
+     * GroupMemberProtocol 0x474 sub 4, i32 gid, utf8 message: asks to join gid. A group anyone may
+     * join takes the user at once (result 0); one on the owner's consent keeps the application
+     * (2); one that takes nobody refuses (1, with the reason); a member gets 3. Reply: u8 4, u8
+     * result, i32 gid, utf8 reason.
+     */
+    private static boolean groupApply(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 4) {
+            return false;
+        }
+        int gid = in.i32();
+        String message = in.utf8();
+        State.Group g = s.state.group(gid);
+        int result;
+        String reason = "";
+        synchronized (s.state) {
+            GroupsState gs = of(s.state);
+            if (g == null) {
+                result = 1;
+                reason = "No such group";
+            } else if (g.members.contains(s.user.uid)) {
+                result = 3;
+            } else if (gs.joinRule(gid) == 0) {
+                g.members.add(s.user.uid);
+                result = 0;
+            } else if (gs.joinRule(gid) == 1) {
+                gs.applications.computeIfAbsent(gid, k -> new LinkedHashMap<>()).put(s.user.uid, message);
+                result = 2;
+            } else {
+                result = 1;
+                reason = "This group takes no new members";
+            }
+        }
+        s.reply(f, new Wire.Out().u8(4).u8(result).i32(gid).utf8(reason));
         return true;
     }
 }

@@ -192,4 +192,34 @@ public class VpContactViewTest {
         imserver.State.Message kept = st.takeUndelivered(10003).get(0);
         assertEquals("build is green", imserver.Chat.textOf(kept.raw));
     }
+
+    /** Alice looks up Bob's group by its id (one that does not exist first) and applies to join it; the owner's consent is asked. */
+    @Test
+    public void normalGroupApplyToJoin() throws Exception {
+        imserver.State.Group club = host.server.state().addGroup("Book club", 1001, 10002);
+        club.members.add(10002);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        groups.findViewById(R.id.item_second).performClick();
+        Screen.click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), groups.getString(R.string.select_group));
+        Activity search = host.await(groups);
+        EditText key = search.findViewById(R.id.et_text);
+        key.setText("3999");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> search.findViewById(R.id.rl_layout_no_result).isShown(), 5000));
+        key.setText("" + club.id);
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(Screen.texts(search).toString(), host.waitFor(() -> Screen.shows(search, "Book club"), 5000));
+        search.findViewById(R.id.btn_add).performClick();
+        Activity verify = host.await(search);
+        ((EditText) verify.findViewById(R.id.et_vertify_info)).setText("I read a lot");
+        org.robolectric.Shadows.shadowOf(verify).clickMenuItem(R.id.item_second);
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        assertTrue(host.waitFor(() -> gs.applications.containsKey(club.id), 5000));
+        assertEquals("I read a lot", gs.applications.get(club.id).get(10001));
+        assertEquals(java.util.List.of(10002), club.members);
+        assertTrue(host.waitFor(() -> verify.findViewById(R.id.rl_add_cogorup_complete).isShown(), 5000));
+    }
 }

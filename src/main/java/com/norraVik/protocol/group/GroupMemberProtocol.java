@@ -410,8 +410,8 @@ public class GroupMemberProtocol extends MultiSubProtocol
 				String errorContent = readBuffer.readUtf8String();
 				lgMsg += ", 0x4, result= " + result + ", gid= " + groupId + ",errorContent=" + errorContent;
 				ContactSortPM cPM = ContactSortPM.createType1(11);
-				cPM.setCode(result);
-				cPM.setTag(errorContent);
+				cPM.setPosition(result);
+				cPM.setKey(errorContent);
 				cPM.setOption(groupId);
 				m_service.postProcessMessage(cPM);
 
