@@ -140,4 +140,86 @@ public class VpContactViewTest {
         assertEquals(Set.of(10002, 10004), Set.copyOf(gs.disGroups.get(5001).members));
         host.screenshot(chat, "disgroup-left");
     }
+
+    /** Members added to a discussion group from its details: one already in it is not offered; the server adds the others. */
+    @Test
+    public void discussionGroupAddMembers() throws Exception {
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        Groups.DisGroup g = new Groups.DisGroup(5001, "Lunch");
+        g.members.addAll(java.util.List.of(10001, 10002));
+        gs.disGroups.put(g.id, g);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_dis_group).performClick();
+        Activity list = host.await(main);
+        assertTrue(Screen.texts(list).toString(), host.waitFor(() -> Screen.shows(list, "Lunch"), 5000));
+        Screen.tap(host, list, "Lunch");
+        Activity chat = host.await(list);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity detail = host.await(chat);
+        android.widget.GridView grid = detail.findViewById(R.id.gridview_disgroup_member_items);
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Bob Li"), 5000));
+        grid.performItemClick(null, 2, 2);
+        Activity pick = host.await(detail);
+        pick.findViewById(R.id.rl_friend_sp).performClick();
+        Screen.tap(host, pick, "My friends");
+        assertTrue(host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 5000));
+        // Bob is in the group already: a tap on him picks nobody
+        Screen.tap(host, pick, "Bob Li");
+        Screen.tap(host, pick, "Dave Zhou");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(host.waitFor(() -> g.members.contains(10004), 5000));
+        assertEquals(java.util.List.of(10001, 10002, 10004), g.members);
+        // the grid shows names cut to six letters
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Dave Z.."), 5000));
+    }
+
+    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague. */
+    @Test
+    public void departmentGroupChat() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.rl_co_group).performClick();
+        Activity depts = host.await(main);
+        assertTrue(Screen.texts(depts).toString(), host.waitFor(() -> Screen.shows(depts, "Engineering"), 8000));
+        assertFalse(Screen.shows(depts, "Sales"));
+        Screen.tap(host, depts, "Engineering");
+        Activity chat = host.await(depts);
+        assertEquals(ChatActivity.class, chat.getClass());
+        ((EditText) chat.findViewById(R.id.edit_msg)).append("build is green");
+        chat.findViewById(R.id.record_button).performClick();
+        imserver.State st = host.server.state();
+        assertTrue(host.waitFor(() -> st.messages().stream().anyMatch(m -> m.chatType == 3 && m.to == 2003), 5000));
+        // Carol is in Engineering but away: the message waits for her
+        imserver.State.Message kept = st.takeUndelivered(10003).get(0);
+        assertEquals("build is green", imserver.Chat.textOf(kept.raw));
+    }
+
+    /** Alice looks up Bob's group by its id (one that does not exist first) and applies to join it; the owner's consent is asked. */
+    @Test
+    public void normalGroupApplyToJoin() throws Exception {
+        imserver.State.Group club = host.server.state().addGroup("Book club", 1001, 10002);
+        club.members.add(10002);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        groups.findViewById(R.id.item_second).performClick();
+        Screen.click(org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView(), groups.getString(R.string.select_group));
+        Activity search = host.await(groups);
+        EditText key = search.findViewById(R.id.et_text);
+        key.setText("3999");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> search.findViewById(R.id.rl_layout_no_result).isShown(), 5000));
+        key.setText("" + club.id);
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(Screen.texts(search).toString(), host.waitFor(() -> Screen.shows(search, "Book club"), 5000));
+        search.findViewById(R.id.btn_add).performClick();
+        Activity verify = host.await(search);
+        ((EditText) verify.findViewById(R.id.et_vertify_info)).setText("I read a lot");
+        org.robolectric.Shadows.shadowOf(verify).clickMenuItem(R.id.item_second);
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        assertTrue(host.waitFor(() -> gs.applications.containsKey(club.id), 5000));
+        assertEquals("I read a lot", gs.applications.get(club.id).get(10001));
+        assertEquals(java.util.List.of(10002), club.members);
+        assertTrue(host.waitFor(() -> verify.findViewById(R.id.rl_add_cogorup_complete).isShown(), 5000));
+    }
 }
