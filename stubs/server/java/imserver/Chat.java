@@ -93,6 +93,10 @@ public final class Chat {
                 return;
             }
             State.Message m = s.state.addMessage(0, u.uid, to, clientTime, raw, encFlag);
+            in.i32(); // send status
+            if (in.u8() == 1) { // burn after reading, for u16 seconds once opened
+                ChatJobs.chatState(s.state).burnSeconds.put(m.id, in.u16());
+            }
             confirm(s, f, 1, m);
             if (to != MY_COMPUTER) {
                 deliver(s.server, to, m);
@@ -134,13 +138,13 @@ public final class Chat {
             Service.pushOffline(server, uid, m);
             return;
         }
-        receiver.push(0x421, receiveBody(m, uid, false));
+        receiver.push(0x421, receiveBody(server.state(), m, uid, false));
     }
 
     /** The messages kept while the user was away, pushed after login with the offline mark, then the end mark. */
     static void deliverKept(Session s) throws IOException {
         for (State.Message m : s.state.takeUndelivered(s.user.uid)) {
-            s.push(0x421, receiveBody(m, s.user.uid, true));
+            s.push(0x421, receiveBody(s.state, m, s.user.uid, true));
         }
         s.push(0x421, new Wire.Out().u8(23)); // sub 23: the kept messages are all delivered
     }
@@ -148,15 +152,16 @@ public final class Chat {
     /**
      * 0x421 sub 0 (handleSingleChatMsg): i32 sender, i32 server time, bytes, u8 offline, i32
      * number, i32 the sender's client time (the receiver's fingerprint of the message), u16, u8, i32 target, u8 encryption, i32 id, str site, u8 file
-     * state, u16 seconds. Sub 1 (handleNormalGroupMsg, in its setters' order): i32 group, i32
+     * state (1 burn after reading), u16 seconds. Sub 1 (handleNormalGroupMsg, in its setters' order): i32 group, i32
      * sender, i32 server time, bytes, u8 offline, i32 number, i32 client time, u16, u8, u8, i32
      * id, str site.
      */
-    private static Wire.Out receiveBody(State.Message m, int receiver, boolean offline) {
+    private static Wire.Out receiveBody(State state, State.Message m, int receiver, boolean offline) {
         if (m.chatType == 0) {
+            int seconds = ChatJobs.chatState(state).burnSeconds.getOrDefault(m.id, 0);
             return new Wire.Out().u8(0).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0).i32(m.seq)
                     .i32(m.clientTime).u16(0).u8(0).i32(receiver).u8(m.encFlag).i32(m.id).utf8("")
-                    .u8(0).u16(0);
+                    .u8(seconds > 0 ? 1 : 0).u16(seconds);
         }
         return new Wire.Out().u8(1).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)
                 .i32(m.seq).i32(m.clientTime).u16(0).u8(0).u8(0).i32(m.id).utf8("");

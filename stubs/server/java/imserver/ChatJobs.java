@@ -17,7 +17,8 @@ import java.util.Set;
 /**
  * The server's answers for chat history and roaming (0x62a one to one, 0x727 normal groups, 0x726
  * discussion groups, 0x62b department groups), recall (0x422, notice 0x429, 0x42a), read marks (0x426) and who has read a
- * message (0x835), message search (0x860) and deleting messages (0x870). History the server held
+ * message (0x835), message search (0x860), deleting messages (0x870) and burn-after-reading
+ * (0x882, its seconds 0x883). History the server held
  * from before (messages of another device) comes from stubs/server/seed-chat.txt.
  */
 public final class ChatJobs {
@@ -35,6 +36,12 @@ public final class ChatJobs {
         public final Map<Integer, Map<String, Integer>> clearedUpTo = new HashMap<>();
         /** uid -> server time up to which uid has read, by conversation key. */
         final Map<Integer, Map<String, Integer>> readUpTo = new HashMap<>();
+        /** Burn-after-reading messages: id -> the seconds they last once opened. */
+        public final Map<Integer, Integer> burnSeconds = new HashMap<>();
+        /** uid -> the seconds his burn-after-reading messages last (his global setting sdmsg_period). */
+        public final Map<Integer, Integer> burnPeriod = new HashMap<>();
+        /** Burn-after-reading messages their receiver has opened: gone from history. */
+        public final Set<Integer> burnt = new HashSet<>();
 
         /**
          * Seed lines: msg|id|from|to (uid, or g&lt;gid&gt; for a normal group)|minutes ago|text.
@@ -103,6 +110,15 @@ public final class ChatJobs {
             case 0x870:
                 delete(s, f);
                 return true;
+            case 0x882:
+                destruct(s, f);
+                return true;
+            case 0x883: { // GlobalSettingsProtocol2: gbk JSON {"sdmsg_period": seconds} -> utf8 JSON of the period kept
+                int seconds = Json.integer(Json.object(f.in().gbk()), "sdmsg_period", 0);
+                chatState(s.state).burnPeriod.put(s.user.uid, seconds);
+                s.reply(f, new Wire.Out().utf8("{\"sdmsg_period\":" + seconds + "}"));
+                return true;
+            }
             default:
                 return false;
         }
@@ -177,7 +193,8 @@ public final class ChatJobs {
             State.Message m = all.get(i);
             boolean older = startMsg == null ? m.id != start
                     : m.serverTime < startMsg.serverTime || m.serverTime == startMsg.serverTime && m.id < startMsg.id;
-            if (older && !held.contains(m.id) && m.id > deleteStart && !chatState(s.state).recalled.contains(m.id)) {
+            if (older && !held.contains(m.id) && m.id > deleteStart && !chatState(s.state).recalled.contains(m.id)
+                    && !chatState(s.state).burnt.contains(m.id)) {
                 page.add(m);
             }
         }
@@ -425,5 +442,67 @@ public final class ChatJobs {
             }
             s.reply(f, new Wire.Out().u8(2).i32(now).u8(3));
         }
+    }
+
+    /**
+     * 0x882 (DestructMsgProtocol), a burn-after-reading message. Sub 0, its receiver opens it: i32
+     * sender, i32 receiver, i32 server message id -> u8 0, u8 result (0 open it, 1 not a message
+     * of his still to be opened), the three ids, i32 server time, i32 client time, u16 seconds. Sub
+     * 1, the receiver's notice after a good sub 0 (the same three ids): see burn.
+     */
+    private static void destruct(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
+        int sub = in.u8();
+        int sendId = in.i32();
+        int recId = in.i32();
+        int id = in.i32();
+        State.Message m = toOpen(s.state, s.user.uid, id);
+        ImServer.log("0x882 sub " + sub + " " + s.user.uid + " opens " + id + ": " + (m != null));
+        if (sub == 0) {
+            s.reply(f, new Wire.Out().u8(0).u8(m == null ? 1 : 0).i32(sendId).i32(recId).i32(id).i32(State.now())
+                    .i32(m == null ? 0 : m.clientTime).u16(chatState(s.state).burnSeconds.getOrDefault(id, 0)));
+        } else if (sub == 1) {
+            burn(s.server, s.user.uid, id);
+        }
+    }
+
+    /** The burn-after-reading message id sent to uid, while he has not opened it; else null. */
+    static State.Message toOpen(State state, int uid, int id) {
+        ChatState cs = chatState(state);
+        for (State.Message m : state.messages()) {
+            if (m.id == id && m.chatType == 0 && m.to == uid && cs.burnSeconds.containsKey(id) && !cs.burnt.contains(id)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * uid has opened the burn-after-reading message id (his client's sub 1, or on the server's
+     * side as his client would): it is burnt, no history brings it again, and its sender, if
+     * logged in, gets sub 2 (the three ids, i32 server time, i32 client time, u16 seconds), so
+     * both sides count its seconds down. False when it was not one of his still to be opened.
+     */
+    public static boolean burn(ImServer server, int uid, int id) throws IOException {
+        State.Message m = toOpen(server.state(), uid, id);
+        if (m == null) {
+            return false;
+        }
+        ChatState cs = chatState(server.state());
+        cs.burnt.add(id);
+        Session sender = server.sessionOf(m.from);
+        if (sender != null) {
+            sender.push(0x882, new Wire.Out().u8(2).i32(m.from).i32(m.to).i32(id).i32(State.now()).i32(m.clientTime)
+                    .u16(cs.burnSeconds.get(id)));
+        }
+        return true;
+    }
+
+    /** from sends to a text that burns seconds after it is opened, as his client would (0x420 sub 0 with its flag). */
+    public static State.Message sendBurning(ImServer server, int from, int to, String text, int seconds) throws IOException {
+        State.Message m = server.state().addMessage(0, from, to, State.now(), Chat.packText(text), 0);
+        chatState(server.state()).burnSeconds.put(m.id, seconds);
+        Chat.deliver(server, to, m);
+        return m;
     }
 }

@@ -894,9 +894,22 @@ public class ChatMsg
         getOrCreateMsgStore().setDuration( _duration );
     }
 
+    /**
+     * When the destruct count-down started (elapsed seconds), -1 before the message is opened.
+     */
+    public int getStoreCount()
+    {
+        return m_destructInfo == null ? -1 : m_destructInfo.getRemaining();
+    }
+
     public void setStoreCount( int _remaining )
     {
         getOrCreateMsgStore().setRemaining( _remaining );
+    }
+
+    public boolean isStoreLocked()
+    {
+        return m_destructInfo != null && m_destructInfo.isFlagged();
     }
 
     public void setStoreLocked( boolean _flagged )

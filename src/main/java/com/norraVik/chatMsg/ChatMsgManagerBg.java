@@ -19,6 +19,7 @@ import com.norraVik.processPM.BasePM;
 import com.norraVik.processPM.ProcessMsgPacket;
 import com.norraVik.processPM.PullRoamMessage;
 import com.norraVik.protocol.DeleteMessagesProtocol;
+import com.norraVik.protocol.DestructMsgProtocol;
 import com.norraVik.protocol.FullNetChatRecordSender;
 import com.norraVik.protocol.MsgConfirmProtocol;
 import com.norraVik.protocol.PicInfoProtocol;
@@ -992,7 +993,11 @@ public class ChatMsgManagerBg {
             int count = pm.getGpMsgNum();
             for (int i = 0; i < count; i++) {
                 ChatMsg msg = createOwnMsg(hashKey, pm.getOriginal(i));
-                msg.setStoreFlag(pm.getCode15(i) > 0 ? pm.getCode15(i) : 0);
+                // 阅后即焚: the seconds the message lasts once opened (ChatMsgViewData.getDuration)
+                if (pm.getMsgTypeWithSms(i) > 0) {
+                    msg.setUploaded(true);
+                    msg.setStoreFlag(pm.getMsgTypeWithSms(i));
+                }
                 receiveMsg(msg);
                 SendChatProtocol.sendChat(service, hashKey, msg);
                 service.getSendingMsgManager().addSendMsg(hashKey, msg);
@@ -1317,6 +1322,19 @@ public class ChatMsgManagerBg {
                         if (!records.sendPacket(41, hashKey, false, true)) {
                             service.postProcessMessage(ProcessMsgPacket.ofHashkey51(hashKey));
                         }
+                        break;
+                    }
+                    case 79: { // 打开阅后即焚消息: the server's answer (DestructMsgProtocol 0x0) starts its seconds
+                        ChatMsg msg = getMsgFromList(pm.getMsgHashkey(), pm.getFingerprint());
+                        if (msg != null) {
+                            DestructMsgProtocol.sendDestructAck(msg.getSendID(), msg.getRecID(), msg.getMsgServiceId());
+                        }
+                        break;
+                    }
+                    case 80: { // 销毁阅后即焚消息
+                        ArrayList<String> fps = new ArrayList<String>();
+                        fps.add(pm.getFingerprint());
+                        deleteChatMsgs(pm.getMsgHashkey(), fps);
                         break;
                     }
                     case 16: // 插入@成员: handed back to the chat page

@@ -440,13 +440,13 @@ public class ProcessMsgPacket extends TypedPM {
 		setPercent(i, chatMsg.getSendPercent());
 		setMsgType(i, chatMsg.getParseMsgData().getMsgType());
 		setCode14(i,chatMsg.getContent().getCallType());
-		setWebfileNsId(i, chatMsg.getMsgServiceId());
+		setWebfileNsId(i, chatMsg.getStoreCount());
 		
 		setMsgTypeWithSms(i, chatMsg.getStoreFlag());
 		setSendFailType(i, chatMsg.getErrorCode());
 		setMsgResource(i, chatMsg.getSendID());
 		
-		setFlag14(i, chatMsg.isHidden());
+		setFlag14(i, chatMsg.isStoreLocked());
 		setCode15(i, chatMsg.getReadState());
 		setCode16(i, chatMsg.getContent().getType()); // the web file's local id (WebFileParser), -1 for other messages
 		setFlag17(i, chatMsg.getAudioRead());

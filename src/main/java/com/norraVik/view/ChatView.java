@@ -33,6 +33,7 @@ import com.norraVik.chatMsg.EditSnapshot;
 import com.norraVik.chatMsg.GroupedMsgList;
 import com.norraVik.core.ListenerDispatcher.ListenerCallback;
 import com.norraVik.core.MainApp;
+import com.norraVik.objmgr.RefreshScheduler;
 import com.norraVik.misc.BitmapSaver;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.DigestUtil;
@@ -97,6 +98,8 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 	private ChatActivity chatActivity = null;
 	private ChatMsgManager chatData = null;
 	private ChatMessageAdapter adapter = null;
+	// 阅后即焚倒计时: ticks the message list's count-downs each second
+	private RefreshScheduler refreshScheduler = new RefreshScheduler();
 	private boolean scrollPending = false;
 	private boolean isHiddenChat = false;
 	private String pendingAtName = "";
@@ -177,6 +180,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			scrollTracker = new PositionTracker(0, 0, 0);
 
 			adapter = new ChatMessageAdapter(chatActivity);
+			refreshScheduler.schedule(adapter);
 			chatActivity.getWindow().setSoftInputMode(18);
 
 			chatActivity.getMainApp().getWebFileListFG().putItem("notify_msg", new JsEventListener() {
@@ -2217,6 +2221,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		if (chatData != null) {
 			chatData.releaseResources(chatActivity.hashCode());
 		}
+		refreshScheduler.cancel();
 		if (adapter != null) {
 			adapter.release();
 		}

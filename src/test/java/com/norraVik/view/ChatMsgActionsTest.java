@@ -315,6 +315,53 @@ public class ChatMsgActionsTest {
         assertTrue(NameCardSendTest.contains(card.raw, "Bob Li"));
     }
 
+    @Test
+    public void burnAfterReadingOnBothSides() throws Exception {
+        Activity chat = openChat(host, BOB);
+        // the "+" tools: burn after reading, for five seconds
+        chat.findViewById(R.id.tool).performClick();
+        host.waitFor(() -> false, 500);
+        host.clickText(chat.getWindow().getDecorView(), chat.getString(R.string.snapchat));
+        TextView seconds = chat.findViewById(R.id.snapchatSettingsTv);
+        seconds.performClick();
+        View options = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the list fills its rows over two layouts, a tall one first
+        options.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, options.getMeasuredWidth(), options.getMeasuredHeight());
+        choose(host, "5秒");
+        assertTrue(host.waitFor(() -> seconds.getText().toString().equals("5秒"), 5000));
+        type(chat, "the safe code is 4711");
+        assertTrue(host.waitFor(() -> serverId(host, ALICE, "the safe code is 4711") > 0, 10000));
+        int mine = serverId(host, ALICE, "the safe code is 4711");
+        ChatJobs.ChatState cs = ChatJobs.chatState(host.server.state());
+        assertEquals(Integer.valueOf(5), cs.burnSeconds.get(mine));
+
+        // bob's burning message shows closed until alice opens it; the first time a note comes first
+        State.Message his = ChatJobs.sendBurning(host.server, BOB, ALICE, "door code 1234", 5);
+        String closed = chat.getString(R.string.snap_chat_msg_normal);
+        assertTrue(host.waitFor(() -> rowText(chat, closed) != null, 10000));
+        assertFalse(newestTexts(chat).contains("door code 1234"));
+        tapSpan(rowText(chat, closed));
+        choose(host, chat.getString(R.string.cancel));
+        assertFalse(cs.burnt.contains(his.id));
+        tapSpan(rowText(chat, closed));
+        assertTrue(host.waitFor(() -> newestTexts(chat).contains("door code 1234"), 10000));
+        assertTrue(cs.burnt.contains(his.id));
+        host.screenshot(chat, "actions-12-burn-opened");
+        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("door code 1234"), 15000));
+
+        // bob opens hers: it burns on her side too, and only once
+        assertTrue(ChatJobs.burn(host.server, BOB, mine));
+        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("the safe code is 4711"), 15000));
+        assertFalse(ChatJobs.burn(host.server, BOB, mine));
+    }
+
+    /** A tap on the row's link (its clickable span), as the text's touch handling passes it on. */
+    static void tapSpan(TextView row) {
+        android.text.Spanned text = (android.text.Spanned) row.getText();
+        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(row);
+    }
+
     static View failMark(Activity chat) {
         ChatTest.newestTexts(chat);
         for (View v : Screen.views(chat.findViewById(R.id.rec_pull_list), android.widget.ImageView.class)) {

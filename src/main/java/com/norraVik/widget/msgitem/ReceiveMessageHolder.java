@@ -216,22 +216,23 @@ public class ReceiveMessageHolder extends MsgItemHolder {
         this.imageItem.setVisible(targetItem == this.imageItem);
 
         if (targetItem == this.textItem) {
-            // The text mode is set before bind is called: 3 for forced text, 0 otherwise.
+            // The text mode is set before bind is called: 3 (snap text) for a burn-after-reading
+            // message not yet opened, 0 otherwise.
             int mode = 0;
-            if (msgData.isSystemContent()) {
+            if (msgData.isPendingUpload()) {
                 mode = 3;
             }
             this.textItem.setTextMode(mode);
         }
         targetItem.bind(msgData);
 
-        if (msgData.isPendingUpload()) {
+        if (msgData.isDone()) {
             this.progressView.setProgress(msgData.getDurationRatio());
         }
         // The tag is cleared to null when there is no progress, so a recycled view never points at
         // an older message.
-        this.progressView.setTag(msgData.isPendingUpload() ? msgData : (ChatMsgViewData) null);
-        this.progressView.setVisibility(msgData.isPendingUpload() ? View.VISIBLE : View.GONE);
+        this.progressView.setTag(msgData.isDone() ? msgData : (ChatMsgViewData) null);
+        this.progressView.setVisibility(msgData.isDone() ? View.VISIBLE : View.GONE);
 
         ChatMsgManager chatMsgManager = this.activity.getMainApp().getChatMsgMgr();
         AttendanceDayMapViewData avatar = chatMsgManager.getChatData(this.msgData.getFromUid());

@@ -234,14 +234,14 @@ public class SendMessageHolder extends MsgItemHolder {
         this.locationItem.setLayoutVisible(targetItem == this.locationItem);
         this.imageItem.setVisible(targetItem == this.imageItem);
 
-        if (msgData.isPendingUpload()) {
+        if (msgData.isDone()) {
             this.progressView.setProgress(msgData.getDurationRatio());
         }
         int state = msgData.getSendState();
-        this.progressView.setTag(msgData.isPendingUpload() ? msgData : (ChatMsgViewData) null);
+        this.progressView.setTag(msgData.isDone() ? msgData : (ChatMsgViewData) null);
         // The snap progress is hidden in states 1 and 3 even when the message has progress. Its
         // tag is still set, or cleared to null, either way.
-        this.progressView.setVisibility(msgData.isPendingUpload() && !ValueUtil.contains(state, new int[]{1, 3})
+        this.progressView.setVisibility(msgData.isDone() && !ValueUtil.contains(state, new int[]{1, 3})
                 ? View.VISIBLE : View.GONE);
 
         // Cleared first so a recycled row drops old text. The SMS label takes precedence over the
