@@ -32,6 +32,8 @@ public final class Groups {
         public final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
         /** gid -> its join rule: 0 anyone may join, 1 on the owner's consent, 2 nobody. */
         public final Map<Integer, Integer> joinRules = new HashMap<>();
+        /** gid -> the settings its owner set (0x473 sub 1): name, public, verify, note, lock_status, pri_chat, pri_remark. */
+        public final Map<Integer, Map<String, Object>> settings = new HashMap<>();
 
         /** uid's discussion groups, oldest first. */
         public List<DisGroup> disGroupsOf(int uid) {
@@ -54,6 +56,10 @@ public final class Groups {
         switch (f.cmd) {
             case 0x740:
                 return groupQuery(s, f, f.in());
+            case 0x473:
+                return groupSettings(s, f, f.in());
+            case 0x451:
+                return groupFind(s, f, f.in());
             case 0x737:
                 disGroupList(s, f);
                 return true;
@@ -171,6 +177,53 @@ public final class Groups {
             of(s.state).joinRules.put(g.id, rule);
         }
         s.reply(f, body.u8(0).i32(g.id).utf8(g.name).u8(0).u8(rule).utf8(s.user.name).utf8(des).utf8("").i32(eid));
+        return true;
+    }
+
+    /**
+     * GroupModInfoProtocol 0x473 sub 1, the owner changes the group's settings: i32 gid, utf8 JSON
+     * {name, public (1 inner search, 2 none, 3 open to outside search), verify (the join rule),
+     * note, lock_status, pri_chat, pri_remark} -> u8 1, u8 result (0 done, 1 refused), i32 gid, i32
+     * uid, utf8 the settings now held, utf8 reason.
+     */
+    private static boolean groupSettings(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 1) {
+            return false;
+        }
+        int gid = in.i32();
+        Map<String, Object> asked = Json.object(in.utf8());
+        State.Group g = s.state.group(gid);
+        Wire.Out out = new Wire.Out().u8(1);
+        if (g == null || g.owner != s.user.uid) {
+            s.reply(f, out.u8(1).i32(gid).i32(s.user.uid).utf8("{}").utf8("Only the group owner can change its settings"));
+            return true;
+        }
+        Map<String, Object> held = of(s.state).settings.computeIfAbsent(gid, k -> new LinkedHashMap<>());
+        held.putAll(asked);
+        if (asked.containsKey("verify")) {
+            of(s.state).joinRules.put(gid, Json.integer(asked, "verify", 0));
+        }
+        s.reply(f, out.u8(0).i32(gid).i32(s.user.uid).utf8(Json.text(held)).utf8(""));
+        return true;
+    }
+
+    /**
+     * FindFriendGroupProtocol 0x451 sub 5, i32 gid twice: u8 5, i32 gid, u8 result (0 found, 1
+     * none), i32 gid, utf8 name, utf8 the owner's name, u8 0.
+     */
+    private static boolean groupFind(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 5) {
+            return false;
+        }
+        int gid = in.i32();
+        State.Group g = s.state.group(gid);
+        Wire.Out out = new Wire.Out().u8(5).i32(gid);
+        if (g == null) {
+            s.reply(f, out.u8(1));
+            return true;
+        }
+        State.User owner = s.state.user(g.owner);
+        s.reply(f, out.u8(0).i32(gid).utf8(g.name).utf8(owner == null ? "" : owner.name).u8(0));
         return true;
     }
 

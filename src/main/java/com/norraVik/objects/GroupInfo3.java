@@ -278,6 +278,7 @@ public class GroupInfo3 extends TagInfo {
         p.setMarker(index, getContactFlags());
         p.setNotifyType(index, this.messageOption);
         p.setAllowMemberRemark(index, this.synced);
+        p.setQrCodeScanType(index, this.publicType);
     }
 
     @Override

@@ -331,7 +331,7 @@ public class NorGroupInfoView extends BaseView {
                         NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getStringRes(R.string.not_allow_to_share_normal_group_card));
                     } else {
                         StatisticsHelper.recordEvent(10165, 0);
-                        ActivitySwitcher.openSelectMember(NorGroupInfoView.this.activity33, new ShareNorGroupItem(NorGroupInfoView.this.groupData.getIndex(), NorGroupInfoView.this.groupData.getName()));
+                        ActivitySwitcher.openSelectMember(NorGroupInfoView.this.activity33, new ShareNorGroupItem(NorGroupInfoView.this.groupData.getIndex(), NorGroupInfoView.this.groupNameView.getText().toString()));
                     }
                 }
             }

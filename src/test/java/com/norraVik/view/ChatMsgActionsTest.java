@@ -356,6 +356,52 @@ public class ChatMsgActionsTest {
         assertFalse(ChatJobs.burn(host.server, BOB, mine));
     }
 
+    @Test
+    public void shareAGroupsCardToAFriend() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        host.waitFor(() -> false, 1000);
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity info = host.await(chat);
+        host.waitFor(() -> false, 1000);
+        // a group closed to outside search has no card to share
+        info.findViewById(R.id.cvShareGroupCard).performClick();
+        assertEquals(info.getString(R.string.not_allow_to_share_normal_group_card), ShadowToast.getTextOfLatestToast());
+        // its owner opens it to outside search
+        info.findViewById(R.id.cvGroupManager).performClick();
+        Activity manager = host.await(info);
+        manager.findViewById(R.id.cvOpenGroupInfo).performClick();
+        View options = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        options.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.AT_MOST));
+        options.layout(0, 0, options.getMeasuredWidth(), options.getMeasuredHeight());
+        choose(host, manager.getString(R.string.open_for_outside));
+        assertTrue(host.waitFor(() -> Screen.shows(manager, manager.getString(R.string.open_for_outside)), 5000));
+        assertEquals(3, ((Number) imserver.Groups.of(host.server.state()).settings.get(3001).get("public")).intValue());
+
+        Activity again = back(host, manager);
+        host.waitFor(() -> false, 1000);
+        again.findViewById(R.id.cvShareGroupCard).performClick();
+        Activity picker = host.await(again);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        host.screenshot(picker, "share-4-group-card");
+        choose(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
+        State.Message card = host.server.state().messages().get(host.server.state().messages().size() - 1);
+        String body = new String(card.raw, java.nio.charset.StandardCharsets.UTF_8);
+        // the card names the group and its owner
+        assertTrue(body, body.contains("{\"gid\":3001,\"name\":\"Project Alpha\",\"egowner\":\"Alice Chen\"}"));
+    }
+
     /** A tap on the row's link (its clickable span), as the text's touch handling passes it on. */
     static void tapSpan(TextView row) {
         android.text.Spanned text = (android.text.Spanned) row.getText();
