@@ -208,8 +208,9 @@ public final class Groups {
     }
 
     /**
-     * FindFriendGroupProtocol 0x451 sub 5, i32 gid twice: u8 5, i32 gid, u8 result (0 found, 1
-     * none), i32 gid, utf8 name, utf8 the owner's name, u8 0.
+     * FindFriendGroupProtocol 0x451 sub 5, i32 gid twice: u8 5, i32 gid, u8 result (0 a group its
+     * owner opened to outside search, whose card may be passed on; 1 none or not open), i32 gid,
+     * utf8 name, utf8 the owner's name, u8 0.
      */
     private static boolean groupFind(Session s, Wire.Frame f, Wire.In in) throws IOException {
         if (in.u8() != 5) {
@@ -218,7 +219,7 @@ public final class Groups {
         int gid = in.i32();
         State.Group g = s.state.group(gid);
         Wire.Out out = new Wire.Out().u8(5).i32(gid);
-        if (g == null) {
+        if (g == null || Json.integer(of(s.state).settings.getOrDefault(gid, Map.of()), "public", 0) != 3) {
             s.reply(f, out.u8(1));
             return true;
         }
