@@ -318,7 +318,7 @@ public class ChatMsgActionsTest {
     @Test
     public void burnAfterReadingOnBothSides() throws Exception {
         Activity chat = openChat(host, BOB);
-        // the "+" tools: burn after reading, for five seconds
+        // the "+" tools: burn after reading, for ten seconds
         chat.findViewById(R.id.tool).performClick();
         host.waitFor(() -> false, 500);
         host.clickText(chat.getWindow().getDecorView(), chat.getString(R.string.snapchat));
@@ -328,16 +328,16 @@ public class ChatMsgActionsTest {
         // the list fills its rows over two layouts, a tall one first
         options.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1400, View.MeasureSpec.AT_MOST));
         options.layout(0, 0, options.getMeasuredWidth(), options.getMeasuredHeight());
-        choose(host, "5秒");
-        assertTrue(host.waitFor(() -> seconds.getText().toString().equals("5秒"), 5000));
+        choose(host, "10秒");
+        assertTrue(host.waitFor(() -> seconds.getText().toString().equals("10秒"), 5000));
         type(chat, "the safe code is 4711");
         assertTrue(host.waitFor(() -> serverId(host, ALICE, "the safe code is 4711") > 0, 10000));
         int mine = serverId(host, ALICE, "the safe code is 4711");
         ChatJobs.ChatState cs = ChatJobs.chatState(host.server.state());
-        assertEquals(Integer.valueOf(5), cs.burnSeconds.get(mine));
+        assertEquals(Integer.valueOf(10), cs.burnSeconds.get(mine));
 
         // bob's burning message shows closed until alice opens it; the first time a note comes first
-        State.Message his = ChatJobs.sendBurning(host.server, BOB, ALICE, "door code 1234", 5);
+        State.Message his = ChatJobs.sendBurning(host.server, BOB, ALICE, "door code 1234", 10);
         String closed = chat.getString(R.string.snap_chat_msg_normal);
         assertTrue(host.waitFor(() -> rowText(chat, closed) != null, 10000));
         assertFalse(newestTexts(chat).contains("door code 1234"));
@@ -348,11 +348,11 @@ public class ChatMsgActionsTest {
         assertTrue(host.waitFor(() -> newestTexts(chat).contains("door code 1234"), 10000));
         assertTrue(cs.burnt.contains(his.id));
         host.screenshot(chat, "actions-12-burn-opened");
-        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("door code 1234"), 15000));
+        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("door code 1234"), 20000));
 
         // bob opens hers: it burns on her side too, and only once
         assertTrue(ChatJobs.burn(host.server, BOB, mine));
-        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("the safe code is 4711"), 15000));
+        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("the safe code is 4711"), 20000));
         assertFalse(ChatJobs.burn(host.server, BOB, mine));
     }
 
