@@ -123,6 +123,7 @@ public final class Office {
         public final int id, enterprise, creator;
         public String name, province, city, locality, street, contact, tele, remark;
         public int label, charge, state = 1, updated;
+        public final int created = State.now();
 
         Customer(int id, int enterprise, int creator) {
             this.id = id;
@@ -536,7 +537,7 @@ public final class Office {
      * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities, 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
-     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period; 55 the
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
      * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
@@ -861,7 +862,7 @@ public final class Office {
                         }
                     }
                     for (Customer c : st.customers) {
-                        customers += c.enterprise == eid && (!own || c.creator == s.user.uid) && c.updated >= from ? 1 : 0;
+                        customers += c.enterprise == eid && (!own || c.creator == s.user.uid) && c.created >= from ? 1 : 0;
                     }
                     List<Object> best = new ArrayList<>(), deliveries = new ArrayList<>();
                     sales.entrySet().stream().sorted((a, b) -> Double.compare(b.getValue(), a.getValue())).forEach(e -> {
@@ -882,6 +883,24 @@ public final class Office {
                     m.put("delivery_info", deliveries);
                     r.put("result", 0);
                     r.put("infos", m);
+                    break;
+                }
+                case 52: { // the customers added in each of the last twelve months ("year-month": {"num": n}); priv_flag 2: the user's own
+                    boolean own = Json.integer(q, "priv_flag", 1) == 2;
+                    ZoneId zone = ZoneId.systemDefault();
+                    LocalDate first = LocalDate.now(zone).withDayOfMonth(1).minusMonths(11);
+                    Map<String, Object> months = new java.util.LinkedHashMap<>();
+                    for (int i = 0; i < 12; i++) {
+                        LocalDate m = first.plusMonths(i);
+                        int from = (int) m.atStartOfDay(zone).toEpochSecond(), to = (int) m.plusMonths(1).atStartOfDay(zone).toEpochSecond();
+                        int added = 0;
+                        for (Customer c : st.customers) {
+                            added += c.enterprise == eid && (!own || c.creator == s.user.uid) && c.created >= from && c.created < to ? 1 : 0;
+                        }
+                        months.put(m.getYear() + "-" + m.getMonthValue(), Map.of("num", added));
+                    }
+                    r.put("result", 0);
+                    r.put("infos", months);
                     break;
                 }
                 case 55: { // each seller's monthly targets of the year: [uid, name, month 1..12]

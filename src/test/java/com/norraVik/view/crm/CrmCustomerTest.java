@@ -136,6 +136,29 @@ public class CrmCustomerTest {
         host.screenshot(crm, "crm-statistics");
     }
 
+    @Test
+    public void newCustomersByMonthBehindTheStatistic() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        add(crm, "Harbour Foods", "Ann Park", "555-0101");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+        host.tap(crm, R.id.rlFourth);
+        crm.findViewById(R.id.svCustomStatistics).performClick(); // the new customers' figure
+        Activity detail = host.await(crm);
+        TextView month = detail.findViewById(R.id.tvFirst); // this month's, the chart's last point
+        boolean shown = host.waitFor(() -> "2".equals(month.getText().toString()), 5000);
+        host.screenshot(detail, "crm-new-customers-by-month");
+        assertTrue(shown);
+    }
+
     /** Picks the entry with the label from the customer detail screen's menu. */
     private static void menu(Activity detail, int label) {
         AppTabUser.tapMenu(detail, R.id.item_first);
