@@ -532,7 +532,7 @@ public final class Office {
     /**
      * CrmDataProtocol 0x892: u8 sub, u16 client sequence, utf8 JSON; the reply carries the same
      * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
-     * 2 a new customer (-5703 when the enterprise has one of that name), 5 one customer, 4 the
+     * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
      * customers of a person in charge, newest first, a page after the last one shown; 18 the
      * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities, 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
@@ -1036,17 +1036,23 @@ public final class Office {
                     r.put("label_info", infos);
                     break;
                 }
-                case 2: {
+                case 2: // a new customer, 3 one edited (-5703 when another of the enterprise has the name)
+                case 3: {
                     String name = decoded(q, "custom_name");
+                    int id = sub == 3 ? Json.integer(q, "custom_id", 0) : 0;
                     boolean taken = false;
-                    for (Customer c : st.customers) {
-                        taken |= c.enterprise == eid && c.name.equals(name);
+                    Customer c = null;
+                    for (Customer other : st.customers) {
+                        taken |= other.enterprise == eid && other.name.equals(name) && other.id != id;
+                        c = other.enterprise == eid && other.id == id ? other : c;
                     }
-                    if (taken || name.isBlank()) {
-                        r.put("result", taken ? -5703 : -1);
+                    if (taken || name.isBlank() || (sub == 3 && c == null)) {
+                        r.put("result", taken ? -5703 : sub == 3 && c == null ? -5734 : -1);
                         break;
                     }
-                    Customer c = new Customer(st.nextCustomer++, eid, s.user.uid);
+                    if (sub == 2) {
+                        c = new Customer(st.nextCustomer++, eid, s.user.uid);
+                    }
                     c.name = name;
                     c.label = Json.integer(q, "custom_label", 0);
                     c.province = decoded(q, "province");
@@ -1059,8 +1065,10 @@ public final class Office {
                     c.tele = Json.string(q, "tele");
                     c.remark = decoded(q, "remark");
                     c.updated = State.now();
-                    st.customers.add(c);
-                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, c.updated, c.id, 0, "New customer " + c.name));
+                    if (sub == 2) {
+                        st.customers.add(c);
+                    }
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, c.updated, c.id, 0, (sub == 2 ? "New customer " : "Edited customer ") + c.name));
                     r.put("result", 0);
                     r.put("custom_id", c.id);
                     break;

@@ -216,4 +216,47 @@ public class CrmCustomerTest {
         }, 5000));
         assertTrue(host.waitFor(() -> chargeAndState()[1] == 1, 5000)); // restored
     }
+
+    /** Types the name and phone on the edit form and saves; returns the toast. */
+    private String edit(Activity form, String name, String phone) {
+        ((EditText) form.findViewById(R.id.cvCustomName).findViewById(R.id.textEditEt)).setText(name);
+        ((EditText) form.findViewById(R.id.cvPhone).findViewById(R.id.textEditEt)).setText(phone);
+        ShadowToast.reset();
+        AppTabUser.tapMenu(form, R.id.item_first);
+        host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void editACustomer() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        add(crm, "Harbour Foods", "Ann Park", "555-0101");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+        View list = crm.findViewById(R.id.rvCustomList);
+        assertTrue(host.waitFor(() -> shows(list, "Harbour Foods"), 5000));
+        AppTabUser.tapText(list, "Harbour Foods");
+        Activity detail = host.await(crm);
+        assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), "Harbour Foods"), 5000));
+        menu(detail, R.string.edit_custom);
+        Activity form = host.await(detail);
+        assertTrue(host.waitFor(() -> shows(form.getWindow().getDecorView(), "555-0101"), 5000));
+
+        assertEquals(form.getString(R.string.custom_name_is_exist), edit(form, "Delta Steel", "555-0111")); // the other's name
+        assertEquals(form.getString(R.string.save_success), edit(form, "Harbour Fresh", "555-0111"));
+        Activity again = host.await(form); // the detail it came from
+        View root = again.getWindow().getDecorView();
+        boolean shown = host.waitFor(() -> shows(root, "Harbour Fresh") && shows(root, "555-0111"), 5000);
+        host.screenshot(again, "crm-customer-edited");
+        assertTrue(shown);
+        assertEquals(List.of("Harbour Fresh/Ann Park/555-0111/10001", "Delta Steel/Raj Rao/555-0199/10001"), held());
+    }
 }
