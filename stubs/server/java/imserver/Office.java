@@ -534,7 +534,7 @@ public final class Office {
      * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
      * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
      * customers of a person in charge, newest first, a page after the last one shown; 18 the
-     * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities, 1 the
+     * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
      * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month; 55 the
@@ -626,12 +626,13 @@ public final class Office {
                     r.put("oppo_switch", 1);
                     break;
                 }
+                case 6: // the opportunities of one customer
                 case 17: { // opportunities of a stage (0 all), newest first, a page after the last one shown
                     int state = Json.integer(q, "oppo_state", 0), page = Json.integer(q, "page_count", 20);
                     int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_oppo_id", 0);
                     List<Opportunity> shown = new ArrayList<>();
                     for (Opportunity o : st.opportunities) {
-                        if (o.enterprise == eid && (state == 0 || o.state == state)
+                        if (o.enterprise == eid && (state == 0 || o.state == state) && (sub != 6 || o.customer == Json.integer(q, "custom_id", 0))
                                 && (lastTime == 0 || o.updated < lastTime || (o.updated == lastTime && o.id < lastId))) {
                             shown.add(o);
                         }
@@ -648,7 +649,7 @@ public final class Office {
                         m.put("oppo_id", o.id);
                         m.put("oppo_name", o.name);
                         m.put("custom_name", customer);
-                        m.put("state", o.state);
+                        m.put(sub == 6 ? "oppo_state" : "state", o.state);
                         m.put("oppo_switch", o.closed ? 2 : 1);
                         m.put("follow_id", o.follower);
                         m.put("follow_name", follower == null ? "" : follower.name);

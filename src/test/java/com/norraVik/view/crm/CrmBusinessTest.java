@@ -126,6 +126,41 @@ public class CrmBusinessTest {
                 "New business Spare parts of Harbour Foods"), notices);
     }
 
+    @Test
+    public void aCustomersOpportunitiesOnItsDetail() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        boolean admin = ((BaseActivity) crm).getMainApp().getCrmManager().getPriFlag() == 1;
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        add(crm, R.id.cvCustomName, "Harbour Foods", null, 0, null);
+        add(crm, R.id.cvCustomName, "Delta Steel", null, 0, null);
+        host.tap(crm, admin ? R.id.rlThird : R.id.rlFirst);
+        host.waitFor(() -> false, 1000);
+        add(crm, R.id.businessNameCEV, "Cold storage", "Harbour Foods", R.id.amountSale, "12000");
+        add(crm, R.id.businessNameCEV, "Steel beams", "Delta Steel", R.id.amountSale, "900");
+        add(crm, R.id.businessNameCEV, "Spare parts", "Harbour Foods", R.id.amountSale, "800");
+
+        host.tap(crm, R.id.rlSecond);
+        View list = crm.findViewById(R.id.rvCustomList);
+        assertTrue(host.waitFor(() -> shows(list, "Harbour Foods"), 5000));
+        AppTabUser.tapText(list, "Harbour Foods");
+        Activity detail = host.await(crm);
+        View root = detail.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> shows(root, "Harbour Foods"), 5000));
+        AppTabUser.tapText(root, detail.getString(R.string.business));
+        boolean shown = host.waitFor(() -> shows(root, "Cold storage") && shows(root, "Spare parts"), 5000);
+        host.screenshot(detail, "crm-customer-opportunities");
+        assertTrue(shown);
+        assertTrue(!shows(root, "Steel beams")); // Delta Steel's
+    }
+
     /** Opens the record form the detail screen's action menu offers under the label. */
     private Activity record(Activity detail, int label) {
         Activity[] form = new Activity[1];
