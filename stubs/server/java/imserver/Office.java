@@ -150,6 +150,7 @@ public final class Office {
         public final int id, enterprise, creator;
         public String name, province, city, locality, street, contact, tele, remark;
         public int label, charge, state = 1, updated;
+        public final int created = State.now();
 
         Customer(int id, int enterprise, int creator) {
             this.id = id;
@@ -560,12 +561,12 @@ public final class Office {
     /**
      * CrmDataProtocol 0x892: u8 sub, u16 client sequence, utf8 JSON; the reply carries the same
      * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
-     * 2 a new customer (-5703 when the enterprise has one of that name), 5 one customer, 4 the
+     * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
      * customers of a person in charge, newest first, a page after the last one shown; 18 the
-     * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities, 1 the
+     * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
-     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period; 55 the
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
      * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
@@ -654,12 +655,13 @@ public final class Office {
                     r.put("oppo_switch", 1);
                     break;
                 }
+                case 6: // the opportunities of one customer
                 case 17: { // opportunities of a stage (0 all), newest first, a page after the last one shown
                     int state = Json.integer(q, "oppo_state", 0), page = Json.integer(q, "page_count", 20);
                     int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_oppo_id", 0);
                     List<Opportunity> shown = new ArrayList<>();
                     for (Opportunity o : st.opportunities) {
-                        if (o.enterprise == eid && (state == 0 || o.state == state)
+                        if (o.enterprise == eid && (state == 0 || o.state == state) && (sub != 6 || o.customer == Json.integer(q, "custom_id", 0))
                                 && (lastTime == 0 || o.updated < lastTime || (o.updated == lastTime && o.id < lastId))) {
                             shown.add(o);
                         }
@@ -676,7 +678,7 @@ public final class Office {
                         m.put("oppo_id", o.id);
                         m.put("oppo_name", o.name);
                         m.put("custom_name", customer);
-                        m.put("state", o.state);
+                        m.put(sub == 6 ? "oppo_state" : "state", o.state);
                         m.put("oppo_switch", o.closed ? 2 : 1);
                         m.put("follow_id", o.follower);
                         m.put("follow_name", follower == null ? "" : follower.name);
@@ -890,7 +892,7 @@ public final class Office {
                         }
                     }
                     for (Customer c : st.customers) {
-                        customers += c.enterprise == eid && (!own || c.creator == s.user.uid) && c.updated >= from ? 1 : 0;
+                        customers += c.enterprise == eid && (!own || c.creator == s.user.uid) && c.created >= from ? 1 : 0;
                     }
                     List<Object> best = new ArrayList<>(), deliveries = new ArrayList<>();
                     sales.entrySet().stream().sorted((a, b) -> Double.compare(b.getValue(), a.getValue())).forEach(e -> {
@@ -911,6 +913,24 @@ public final class Office {
                     m.put("delivery_info", deliveries);
                     r.put("result", 0);
                     r.put("infos", m);
+                    break;
+                }
+                case 52: { // the customers added in each of the last twelve months ("year-month": {"num": n}); priv_flag 2: the user's own
+                    boolean own = Json.integer(q, "priv_flag", 1) == 2;
+                    ZoneId zone = ZoneId.systemDefault();
+                    LocalDate first = LocalDate.now(zone).withDayOfMonth(1).minusMonths(11);
+                    Map<String, Object> months = new java.util.LinkedHashMap<>();
+                    for (int i = 0; i < 12; i++) {
+                        LocalDate m = first.plusMonths(i);
+                        int from = (int) m.atStartOfDay(zone).toEpochSecond(), to = (int) m.plusMonths(1).atStartOfDay(zone).toEpochSecond();
+                        int added = 0;
+                        for (Customer c : st.customers) {
+                            added += c.enterprise == eid && (!own || c.creator == s.user.uid) && c.created >= from && c.created < to ? 1 : 0;
+                        }
+                        months.put(m.getYear() + "-" + m.getMonthValue(), Map.of("num", added));
+                    }
+                    r.put("result", 0);
+                    r.put("infos", months);
                     break;
                 }
                 case 55: { // each seller's monthly targets of the year: [uid, name, month 1..12]
@@ -1046,17 +1066,23 @@ public final class Office {
                     r.put("label_info", infos);
                     break;
                 }
-                case 2: {
+                case 2: // a new customer, 3 one edited (-5703 when another of the enterprise has the name)
+                case 3: {
                     String name = decoded(q, "custom_name");
+                    int id = sub == 3 ? Json.integer(q, "custom_id", 0) : 0;
                     boolean taken = false;
-                    for (Customer c : st.customers) {
-                        taken |= c.enterprise == eid && c.name.equals(name);
+                    Customer c = null;
+                    for (Customer other : st.customers) {
+                        taken |= other.enterprise == eid && other.name.equals(name) && other.id != id;
+                        c = other.enterprise == eid && other.id == id ? other : c;
                     }
-                    if (taken || name.isBlank()) {
-                        r.put("result", taken ? -5703 : -1);
+                    if (taken || name.isBlank() || (sub == 3 && c == null)) {
+                        r.put("result", taken ? -5703 : sub == 3 && c == null ? -5734 : -1);
                         break;
                     }
-                    Customer c = new Customer(st.nextCustomer++, eid, s.user.uid);
+                    if (sub == 2) {
+                        c = new Customer(st.nextCustomer++, eid, s.user.uid);
+                    }
                     c.name = name;
                     c.label = Json.integer(q, "custom_label", 0);
                     c.province = decoded(q, "province");
@@ -1069,8 +1095,10 @@ public final class Office {
                     c.tele = Json.string(q, "tele");
                     c.remark = decoded(q, "remark");
                     c.updated = State.now();
-                    st.customers.add(c);
-                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, c.updated, c.id, 0, "New customer " + c.name));
+                    if (sub == 2) {
+                        st.customers.add(c);
+                    }
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, c.updated, c.id, 0, (sub == 2 ? "New customer " : "Edited customer ") + c.name));
                     r.put("result", 0);
                     r.put("custom_id", c.id);
                     break;
