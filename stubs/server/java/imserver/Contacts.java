@@ -10,6 +10,8 @@ import java.util.Map;
 public final class Contacts {
     /** Friend group type (FriendList sort mode): 1 the default group, 0 a group the user made. */
     static final int DEFAULT_GROUP = 1, OWN_GROUP = 0;
+    /** The special-accounts group: the client keeps it as group 4, sort mode 4 (its members are service accounts). */
+    static final int SPECIAL_GROUP = 4;
 
     private Contacts() {
     }
@@ -150,11 +152,20 @@ public final class Contacts {
         synchronized (s.state) {
             ContactsState cs = of(s.state);
             List<FriendGroup> groups = cs.groupsOf(s.state, u.uid);
-            Wire.Out list = new Wire.Out().u8(1).u16(groups.size());
+            List<Integer> special = specialAccounts(u);
+            Wire.Out list = new Wire.Out().u8(1).u16(groups.size() + (special.isEmpty() ? 0 : 1));
             for (FriendGroup g : groups) {
                 list.i32(g.id).utf8(g.name).u8(g.type).i32(g.order);
             }
-            replies.add(list);
+            if (!special.isEmpty()) {
+                list.i32(SPECIAL_GROUP).utf8("Service account").u8(SPECIAL_GROUP).i32(groups.size());
+                Wire.Out body = new Wire.Out().u8(2).i32(SPECIAL_GROUP).u16(special.size());
+                for (int uid : special) {
+                    body.i32(uid).u8(1);
+                }
+                replies.add(body);
+            }
+            replies.add(0, list);
             for (FriendGroup g : groups) {
                 List<Integer> members = new ArrayList<>();
                 for (int uid : u.friends) {
@@ -173,6 +184,11 @@ public final class Contacts {
             s.reply(f, r);
         }
         s.reply(f, new Wire.Out().u8(15));
+    }
+
+    /** The special accounts a user has: the office assistant (uid 6) for a member of an enterprise. */
+    static List<Integer> specialAccounts(State.User u) {
+        return u.enterprise != 0 ? List.of(Approvals.OFFICE_ASSISTANT) : List.of();
     }
 
     /** FriendSpProtocol 0x454: u8 sub, then the sub's fields; each reply starts with the sub. */

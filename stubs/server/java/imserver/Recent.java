@@ -269,8 +269,9 @@ public final class Recent {
 
     /**
      * 0x626: u8 protocol type (0 user, 1 department group, 2 discussion group, 3 normal group, 4
-     * the special account 6), u16 n x i32 id -> u8 type, u16 n x {i32 id, utf8 status (the last
-     * message's text), i32 its sender, [types 1-3: utf8 the sender's name,] i32 its time}.
+     * the special account 6, whose last message is its newest card), u16 n x i32 id -> u8 type,
+     * u16 n x {i32 id, utf8 status (the last message's text), i32 its sender, [types 1-3: utf8 the
+     * sender's name,] i32 its time}.
      */
     private static void chatStatus(Session s, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
@@ -279,6 +280,13 @@ public final class Recent {
         Wire.Out body = new Wire.Out().u8(type).u16(n);
         for (int i = 0; i < n; i++) {
             int id = in.i32();
+            if (type == 4 && id == Approvals.OFFICE_ASSISTANT) {
+                Approvals.Request card = lastCard(s.state, s.user.uid);
+                State.User from = card == null ? null : s.state.user(card.from);
+                body.i32(id).utf8(card == null ? "" : (from == null ? "" : from.name + ": ") + card.title)
+                        .i32(id).i32(card == null ? 0 : card.created);
+                continue;
+            }
             State.Message last = lastMessage(s.state, s.user.uid, type, id);
             body.i32(id).utf8(last == null ? "" : textOf(last.raw)).i32(last == null ? 0 : last.from);
             if (type >= 1 && type <= 3) {
@@ -288,6 +296,20 @@ public final class Recent {
             body.i32(last == null ? 0 : last.serverTime);
         }
         s.reply(f, body);
+    }
+
+    /** The office assistant's newest card to uid (its request's title, from whom), or null. */
+    private static Approvals.Request lastCard(State state, int uid) {
+        OfficeA.OfficeAState st = OfficeA.of(state);
+        Approvals.Request last = null;
+        synchronized (st) {
+            for (Approvals.Request r : st.requests.values()) {
+                if (r.approver == uid && (last == null || r.created >= last.created)) {
+                    last = r;
+                }
+            }
+        }
+        return last;
     }
 
     /** The newest message of uid's conversation with the user (protocol type 0) or normal group (3). */
