@@ -102,8 +102,11 @@ public class AppCentreJobsTest {
         Activity main = host.loginAs("alice", "alice123");
         assertTrue(host.waitFor(() -> rowWithUnread(main, "2") != null, 10000));
         // the row is named, and shows the newest card, once the special-accounts group and its status came
-        assertTrue(host.waitFor(() -> "Office assistant".equals(((TextView) rowWithUnread(main, "2").findViewById(R.id.name)).getText().toString())
-                && ((TextView) rowWithUnread(main, "2").findViewById(R.id.last_chat)).getText().toString().endsWith("Carol Wu: Purchase approval"), 10000));
+        assertTrue(host.waitFor(() -> {
+            View row = rowWithUnread(main, "2");
+            return row != null && "Office assistant".equals(((TextView) row.findViewById(R.id.name)).getText().toString())
+                    && ((TextView) row.findViewById(R.id.last_chat)).getText().toString().endsWith("Carol Wu: Purchase approval");
+        }, 10000));
         rowWithUnread(main, "2").performClick();
         Activity chat = host.await(main);
         String leave = "Bob Li asks for 3 days of leave from Monday", purchase = "Carol Wu asks to buy two monitors";
