@@ -393,7 +393,7 @@ final class Queries {
                 body.i32(d.id).i32(d.parent).utf8(d.name).u8(0).u16(weight++);
             }
             s.reply(f, body);
-            s.reply(f, new Wire.Out().u8(4).i32(e.id).u16(1).i32(s.user.dept).u8(0)); // the user's department group, as a member
+            s.reply(f, new Wire.Out().u8(4).i32(e.id).u16(1).i32(s.user.dept).u8(s.user.uid == e.admin ? 2 : 0)); // the user's department group, as a member (2: the enterprise's admin)
             s.reply(f, new Wire.Out().u8(6).u8(1).i32(e.id).i32(0).i32(e.admin));
         }
         s.reply(f, new Wire.Out().u8(15).i32(0).i32(0));

@@ -999,7 +999,7 @@ public class CoGroupListBackground extends BaseBackground
 
 	} // end notifyAdminCoGroups()---------------------------------------------------
 
-	private void updateAdminCoGroups()
+	public void updateAdminCoGroups()
 	{
 		HashList<Integer, Integer> list = objMgr.getCoGroupPidMap();
 		LinkedList<Integer> enterpriese = m_service.getObjectManager().getAccount(m_service.getMsgKeyHolder().userId).getEntryIds();

@@ -303,6 +303,9 @@ public class CoGroupLoginProtocol extends ProtocolBase
 
                 objMgr.bindFriendSpMap();
                 bg.notifyDepartGroupsRefresh();
+                // the admin list built at login came before the departments: rebuild it and tell the screens
+                bg.updateAdminCoGroups();
+                bg.notifyAdminCoGroups();
 
                 // A se_crc of 0 sends no enterprise-wide group notification.
                 if (se_crc != 0) {

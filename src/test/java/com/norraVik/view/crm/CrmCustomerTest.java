@@ -217,6 +217,47 @@ public class CrmCustomerTest {
         assertTrue(host.waitFor(() -> chargeAndState()[1] == 1, 5000)); // restored
     }
 
+    @Test
+    public void deleteADeprecatedCustomer() throws Exception { // alice administers the enterprise
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        add(crm, "Harbour Foods", "Ann Park", "555-0101");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+        View list = crm.findViewById(R.id.rvCustomList);
+        assertTrue(host.waitFor(() -> shows(list, "Harbour Foods") && shows(list, "Delta Steel"), 5000));
+        AppTabUser.tapText(list, "Harbour Foods");
+        Activity detail = host.await(crm);
+        assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), "Harbour Foods"), 5000));
+        menu(detail, R.string.edit_custom);
+        Activity edit = host.await(detail);
+        AppTabUser.tapText(edit.getWindow().getDecorView(), edit.getString(R.string.deprecated_custom));
+        AppTabUser.dialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> chargeAndState()[1] == 2, 5000));
+        host.waitFor(edit::isFinishing, 3000);
+        AppTabUser.returnTo(detail);
+
+        assertTrue(host.waitFor(() -> { // the detail learns the new state first
+            try {
+                menu(detail, R.string.delete_custom);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 5000));
+        AppTabUser.dialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> held().equals(List.of("Delta Steel/Raj Rao/555-0199/10001")), 5000));
+        AppTabUser.returnTo(crm);
+        assertTrue(host.waitFor(() -> !shows(list, "Harbour Foods") && shows(list, "Delta Steel"), 5000));
+    }
+
     /** Types the name and phone on the edit form and saves; returns the toast. */
     private String edit(Activity form, String name, String phone) {
         ((EditText) form.findViewById(R.id.cvCustomName).findViewById(R.id.textEditEt)).setText(name);
