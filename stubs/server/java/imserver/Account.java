@@ -230,6 +230,8 @@ final class Account {
                 s.reply(f, new Wire.Out().u8(result).i32(eid));
                 return true;
             }
+            case 0x720: // DepartmentGroupProtocol: the admin adds, deletes or renames a department
+                return department(s, f, in);
             case 0x812: // ModifyStaffInfoProtocol: the admin edits a staff member
                 modifyStaff(s, f, in);
                 return true;
@@ -347,6 +349,62 @@ final class Account {
         Wire.Out body = new Wire.Out().u16(0xffff).i32(eid).u16(refused.size());
         refused.forEach(i -> body.u16(i).u8(1));
         s.reply(f, body);
+    }
+
+    /**
+     * 0x720 sub 1: utf8 name, i32 parent, utf8 note -> u8 1, i32 enterprise, i32 parent, i32 new
+     * department, utf8 name, i32 uid, u8 result (0 done), utf8 reason, u8 3, i32 uid. Sub 2: i32
+     * department, u8 0 -> u8 2, i32 enterprise, i32 parent, i32 department, u8 result, u8 result,
+     * utf8 reason, u8 3, i32 uid. Sub 5: i32 department, utf8 name -> u8 5, i32 0, i32 department,
+     * utf8 name, u8 result, utf8 reason. Only the enterprise's admin; a name is not empty; the root
+     * and a department that holds staff or departments are not deleted.
+     */
+    private static boolean department(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        if (sub != 1 && sub != 2 && sub != 5) {
+            return false;
+        }
+        String name = sub == 1 ? in.utf8().trim() : "";
+        int id = in.i32();
+        if (sub == 5) {
+            name = in.utf8().trim();
+        }
+        String refused = null;
+        int eid = 0, parent = 0, made = 0;
+        synchronized (s.state) {
+            State.Dept d = s.state.dept(id);
+            State.Enterprise e = d == null ? null : s.state.enterprise(d.enterprise);
+            if (e == null || e.admin != s.user.uid) {
+                refused = "Only the enterprise's admin manages its departments";
+            } else if (sub != 2 && name.isEmpty()) {
+                refused = "The name can not be empty";
+            } else if (sub == 2 && (d.parent == 0 || !s.state.deptMembers(id).isEmpty()
+                    || s.state.deptsOf(e.id).stream().anyMatch(c -> c.parent == id))) {
+                refused = "Only an empty department can be deleted";
+            } else if (sub == 1) {
+                made = s.state.enterprises().stream().flatMap(x -> s.state.deptsOf(x.id).stream()).mapToInt(x -> x.id).max().orElse(2000) + 1;
+                s.state.addDept(new State.Dept(new String[] {"dept", String.valueOf(made), String.valueOf(e.id), String.valueOf(id), name}));
+            } else if (sub == 2) {
+                s.state.removeDept(id);
+            } else {
+                d.name = name;
+            }
+            if (e != null) {
+                eid = e.id;
+                parent = sub == 1 ? id : d.parent;
+            }
+        }
+        ImServer.log("0x720 sub " + sub + " " + s.user.uid + " on department " + id + " " + name + (refused == null ? " done" : " refused: " + refused));
+        int result = refused == null ? 0 : 1;
+        String reason = refused == null ? "" : refused;
+        if (sub == 1) {
+            s.reply(f, new Wire.Out().u8(1).i32(eid).i32(parent).i32(made).utf8(name).i32(s.user.uid).u8(result).utf8(reason).u8(3).i32(s.user.uid));
+        } else if (sub == 2) {
+            s.reply(f, new Wire.Out().u8(2).i32(eid).i32(parent).i32(id).u8(result).u8(result).utf8(reason).u8(3).i32(s.user.uid));
+        } else {
+            s.reply(f, new Wire.Out().u8(5).i32(0).i32(id).utf8(name).u8(result).utf8(reason));
+        }
+        return true;
     }
 
     /**

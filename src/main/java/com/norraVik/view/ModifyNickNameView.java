@@ -175,6 +175,7 @@ public class ModifyNickNameView extends BaseView {
 						ContactSortPM pm = ContactSortPM.createType3(32);
 						pm.setGroupIndex(0, gi.getSubIndex());
 						pm.setOption(gi.getIndex());
+						pm.setSuffix(name);
 						this.activity27.sendMessage(pm);
 					} else {
 						this.activity27.showToast(activity27.getStringRes(R.string.modify_fail));

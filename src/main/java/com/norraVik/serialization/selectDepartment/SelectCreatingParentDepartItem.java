@@ -28,7 +28,7 @@ public class SelectCreatingParentDepartItem extends SelectDepartmentItemBase {
         GroupItem group = activity.getMainApp().getDepartmentSelectionHolder().getSelectedDepartment();
         if (group != null) {
             int targetDepartId = this.mCurrentSelectedIds.getFirst().intValue();
-            group.setTypeAndLabel(targetDepartId, departmentMgr.getDepartmentName(targetDepartId));
+            group.setParent(targetDepartId, departmentMgr.getDepartmentName(targetDepartId));
         } else {
             baseActivity.showToast(baseActivity.getStringRes(R.string.select_depart_fail));
         }

@@ -197,8 +197,9 @@ public class CreateDepartmentView extends BaseView implements View.OnClickListen
 	{
 		if(this.isVisibleState()) {
 			if(this.departData != null){
-				// Replies arrive on listener 2 and fill departData before the next refreshViews.
-				this.activity.sendMessage(ItemListMessage.createWithText(0, departData.getKey()));
+				// The department does not exist yet: its parent's reply on listener 2 fills the parent
+				// name before the next refreshViews.
+				this.activity.sendMessage(ItemListMessage.createWithText(0, BaseChatObject.makeHashKey(3, departData.getParentId())));
 			}
 		}
 

@@ -171,4 +171,53 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(() -> !resend.isClickable(), 10000));
         host.screenshot(activate, "account-activate-staff");
     }
+
+    /** Departments: create one under the root, rename it, delete it, from department management. */
+    @Test
+    public void manageDepartments() throws Exception {
+        State state = host.server.state();
+        Activity management = openManagement();
+        management.findViewById(R.id.cvDepartMgr).performClick();
+        Activity depts = host.await(management);
+        assertTrue(host.waitFor(() -> Screen.shows(depts, "Engineering"), 10000));
+        shadowOf(depts).clickMenuItem(R.id.item_first);
+        Activity create = host.await(depts);
+        create.findViewById(R.id.cvDepartName).performClick();
+        Activity name = host.await(create);
+        ((EditText) name.findViewById(R.id.et_nick_name)).setText("Support");
+        shadowOf(name).clickMenuItem(R.id.item_first);
+        host.comeBack(create);
+        // no parent department yet: refused on the form
+        create.findViewById(R.id.btn_create_depart).performClick();
+        assertEquals(create.getString(R.string.please_select_parent_depart), ShadowToast.getTextOfLatestToast());
+        create.findViewById(R.id.cvDepartParent).performClick();
+        Activity parent = host.await(create);
+        Screen.tap(host, parent, "Acme Trading Co.");
+        shadowOf(parent).clickMenuItem(R.id.item_first);
+        host.comeBack(create);
+        create.findViewById(R.id.btn_create_depart).performClick();
+        assertTrue(host.waitFor(create::isFinishing, 10000));
+        // the list is drawn again when the screen shows, as when a user comes back to it
+        assertTrue(host.waitFor(() -> { host.comeBack(depts); return Screen.shows(depts, "Support"); }, 10000));
+        State.Dept support = state.deptsOf(1001).get(3);
+        assertEquals(2001, support.parent);
+
+        Screen.click(depts, "Support");
+        Activity info = host.await(depts);
+        assertTrue(host.waitFor(() -> Screen.shows(info, "Acme Trading Co."), 10000));
+        info.findViewById(R.id.rl_depart_name).performClick();
+        Activity rename = host.await(info);
+        ((EditText) rename.findViewById(R.id.et_nick_name)).setText("Helpdesk");
+        shadowOf(rename).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(rename::isFinishing, 10000));
+        assertEquals("Helpdesk", support.name);
+        assertTrue(host.waitFor(() -> { host.comeBack(info); return Screen.shows(info, "Helpdesk"); }, 10000));
+
+        info.findViewById(R.id.btn_delete_depart).performClick();
+        Screen.tapDialog(host, info.getString(R.string.confirm));
+        assertTrue(host.waitFor(info::isFinishing, 10000));
+        assertEquals(null, state.dept(support.id));
+        assertTrue(host.waitFor(() -> { host.comeBack(depts); return !Screen.shows(depts, "Helpdesk") && Screen.shows(depts, "Sales"); }, 10000));
+        host.screenshot(depts, "account-departments");
+    }
 }
