@@ -241,6 +241,9 @@ final class Account {
             case 0x838: // SearchCompanyProtocol
                 search(s, f, in.utf8().trim());
                 return true;
+            case 0x839: // SetNameProtocol: the user creates an enterprise
+                createEnterprise(s, f, in.utf8().trim());
+                return true;
             case 0x840: // ApplyJoinCompanyProtocol
                 apply(s, f, in.i32(), in.utf8().trim());
                 return true;
@@ -452,6 +455,41 @@ final class Account {
         }
         ImServer.log("0x812 sub " + sub + " " + s.user.uid + " edits " + uid + ": " + value + (refused == null ? " done" : " refused: " + refused));
         s.reply(f, new Wire.Out().u8(sub).u8(refused == null ? 0 : 1).utf8(refused == null ? "Saved" : refused));
+    }
+
+    /**
+     * 0x839: utf8 name -> u8 result (0 made), utf8 reason, i32 enterprise, utf8 name, utf8 code, i32
+     * creator uid, i32 0, i32 0. A user in no enterprise makes one under a name no other holds; he becomes
+     * its admin, in its root department.
+     */
+    private static void createEnterprise(Session s, Wire.Frame f, String name) throws IOException {
+        State.User u = s.user;
+        String refused = null;
+        State.Enterprise e = null;
+        synchronized (s.state) {
+            if (u.enterprise != 0) {
+                refused = "You are in an enterprise already";
+            } else if (name.isEmpty()) {
+                refused = "The name can not be empty";
+            } else if (s.state.enterprises().stream().anyMatch(x -> x.name.equalsIgnoreCase(name))) {
+                refused = "An enterprise of this name exists";
+            } else {
+                int id = s.state.enterprises().stream().mapToInt(x -> x.id).max().orElse(1000) + 1;
+                int root = s.state.enterprises().stream().flatMap(x -> s.state.deptsOf(x.id).stream()).mapToInt(x -> x.id).max().orElse(2000) + 1;
+                e = new State.Enterprise(new String[] {"enterprise", String.valueOf(id), String.valueOf(id), name, "", "", "", String.valueOf(u.uid)});
+                s.state.addEnterprise(e);
+                s.state.addDept(new State.Dept(new String[] {"dept", String.valueOf(root), String.valueOf(id), "0", name}));
+                u.enterprise = id;
+                u.dept = root;
+                u.updated = State.now();
+            }
+        }
+        ImServer.log("0x839 " + u.uid + " creates " + name + (refused == null ? ": " + e.id : " refused: " + refused));
+        if (refused != null) {
+            s.reply(f, new Wire.Out().u8(1).utf8(refused).i32(0).utf8("").utf8("").i32(0).i32(0).i32(0));
+            return;
+        }
+        s.reply(f, new Wire.Out().u8(0).utf8("").i32(e.id).utf8(e.name).utf8(e.code).i32(u.uid).i32(0).i32(0));
     }
 
     /**

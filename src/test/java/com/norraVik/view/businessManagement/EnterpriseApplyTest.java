@@ -82,4 +82,28 @@ public class EnterpriseApplyTest {
         search.findViewById(R.id.tv_search).performClick();
         assertTrue(host.waitFor(() -> results.getChildCount() == 1, 5000));
     }
+
+    /** dave, in no enterprise, creates one from the personal start page and becomes its admin. */
+    @Test
+    public void createEnterprise() throws Exception {
+        Activity personal = host.loginAs("dave", "dave123");
+        host.tap(personal, R.id.btn_create);
+        Activity create = host.await(personal);
+        EditText name = create.findViewById(R.id.et_company_name);
+        // a name of blanks is refused on the form
+        name.setText("   ");
+        create.findViewById(R.id.btn_operation).performClick();
+        assertEquals(create.getString(R.string.company_name_cannot_with_all_blank), ShadowToast.getTextOfLatestToast());
+        name.setText("Zhou Design Studio");
+        create.findViewById(R.id.btn_operation).performClick();
+        Activity enterprises = host.await(create);
+        assertEquals(create.getString(R.string.success_to_create_company), ShadowToast.getTextOfLatestToast());
+        imserver.State.User dave = host.server.state().user(10004);
+        assertEquals(10004, host.server.state().enterprise(dave.enterprise).admin);
+        // the new enterprise is listed as his own, with the admin's manage button
+        RecyclerView list = enterprises.findViewById(R.id.rl_enterprise);
+        assertTrue(host.waitFor(() -> list.getChildCount() == 1 && "Zhou Design Studio".equals(name(list, 0)), 5000));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btn_operate).getVisibility());
+        host.screenshot(enterprises, "account-enterprise-created");
+    }
 }
