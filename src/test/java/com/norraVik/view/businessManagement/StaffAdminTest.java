@@ -118,7 +118,7 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li") && Screen.shows(staff, "Carol Wu"), 10000));
         host.screenshot(staff, "account-staff-list");
 
-        Screen.click(staff, "Bob Li");
+        Screen.tap(host, staff, "Bob Li");
         Activity info = host.await(staff);
         assertTrue(host.waitFor(() -> Screen.shows(info, "13800000002"), 5000));
         shadowOf(info).clickMenuItem(R.id.item_first);
@@ -135,7 +135,7 @@ public class StaffAdminTest {
         management.findViewById(R.id.cvStaffMgr).performClick();
         Activity staff = host.await(management);
         assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li"), 10000));
-        Screen.click(staff, "Bob Li");
+        Screen.tap(host, staff, "Bob Li");
         Activity info = host.await(staff);
         info.findViewById(R.id.cvStaffName).performClick();
         Activity edit = host.await(info);
