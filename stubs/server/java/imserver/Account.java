@@ -230,6 +230,8 @@ final class Account {
                 s.reply(f, new Wire.Out().u8(result).i32(eid));
                 return true;
             }
+            case 0x720: // DepartmentGroupProtocol: the admin adds, deletes or renames a department
+                return department(s, f, in);
             case 0x812: // ModifyStaffInfoProtocol: the admin edits a staff member
                 modifyStaff(s, f, in);
                 return true;
@@ -238,6 +240,9 @@ final class Account {
                 return true;
             case 0x838: // SearchCompanyProtocol
                 search(s, f, in.utf8().trim());
+                return true;
+            case 0x839: // SetNameProtocol: the user creates an enterprise
+                createEnterprise(s, f, in.utf8().trim());
                 return true;
             case 0x840: // ApplyJoinCompanyProtocol
                 apply(s, f, in.i32(), in.utf8().trim());
@@ -350,6 +355,62 @@ final class Account {
     }
 
     /**
+     * 0x720 sub 1: utf8 name, i32 parent, utf8 note -> u8 1, i32 enterprise, i32 parent, i32 new
+     * department, utf8 name, i32 uid, u8 result (0 done), utf8 reason, u8 3, i32 uid. Sub 2: i32
+     * department, u8 0 -> u8 2, i32 enterprise, i32 parent, i32 department, u8 result, u8 result,
+     * utf8 reason, u8 3, i32 uid. Sub 5: i32 department, utf8 name -> u8 5, i32 0, i32 department,
+     * utf8 name, u8 result, utf8 reason. Only the enterprise's admin; a name is not empty; the root
+     * and a department that holds staff or departments are not deleted.
+     */
+    private static boolean department(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        if (sub != 1 && sub != 2 && sub != 5) {
+            return false;
+        }
+        String name = sub == 1 ? in.utf8().trim() : "";
+        int id = in.i32();
+        if (sub == 5) {
+            name = in.utf8().trim();
+        }
+        String refused = null;
+        int eid = 0, parent = 0, made = 0;
+        synchronized (s.state) {
+            State.Dept d = s.state.dept(id);
+            State.Enterprise e = d == null ? null : s.state.enterprise(d.enterprise);
+            if (e == null || e.admin != s.user.uid) {
+                refused = "Only the enterprise's admin manages its departments";
+            } else if (sub != 2 && name.isEmpty()) {
+                refused = "The name can not be empty";
+            } else if (sub == 2 && (d.parent == 0 || !s.state.deptMembers(id).isEmpty()
+                    || s.state.deptsOf(e.id).stream().anyMatch(c -> c.parent == id))) {
+                refused = "Only an empty department can be deleted";
+            } else if (sub == 1) {
+                made = s.state.enterprises().stream().flatMap(x -> s.state.deptsOf(x.id).stream()).mapToInt(x -> x.id).max().orElse(2000) + 1;
+                s.state.addDept(new State.Dept(new String[] {"dept", String.valueOf(made), String.valueOf(e.id), String.valueOf(id), name}));
+            } else if (sub == 2) {
+                s.state.removeDept(id);
+            } else {
+                d.name = name;
+            }
+            if (e != null) {
+                eid = e.id;
+                parent = sub == 1 ? id : d.parent;
+            }
+        }
+        ImServer.log("0x720 sub " + sub + " " + s.user.uid + " on department " + id + " " + name + (refused == null ? " done" : " refused: " + refused));
+        int result = refused == null ? 0 : 1;
+        String reason = refused == null ? "" : refused;
+        if (sub == 1) {
+            s.reply(f, new Wire.Out().u8(1).i32(eid).i32(parent).i32(made).utf8(name).i32(s.user.uid).u8(result).utf8(reason).u8(3).i32(s.user.uid));
+        } else if (sub == 2) {
+            s.reply(f, new Wire.Out().u8(2).i32(eid).i32(parent).i32(id).u8(result).u8(result).utf8(reason).u8(3).i32(s.user.uid));
+        } else {
+            s.reply(f, new Wire.Out().u8(5).i32(0).i32(id).utf8(name).u8(result).utf8(reason));
+        }
+        return true;
+    }
+
+    /**
      * 0x812: u8 sub (1 name, 3 departments, 4 job), i32 enterprise, i32 uid, (4: i32 job id), utf8
      * value (3: JSON array of department ids) -> u8 sub, u8 result (0 done), utf8 text. Only the
      * enterprise's admin edits its staff; a name is not empty, departments are the enterprise's own.
@@ -394,6 +455,41 @@ final class Account {
         }
         ImServer.log("0x812 sub " + sub + " " + s.user.uid + " edits " + uid + ": " + value + (refused == null ? " done" : " refused: " + refused));
         s.reply(f, new Wire.Out().u8(sub).u8(refused == null ? 0 : 1).utf8(refused == null ? "Saved" : refused));
+    }
+
+    /**
+     * 0x839: utf8 name -> u8 result (0 made), utf8 reason, i32 enterprise, utf8 name, utf8 code, i32
+     * creator uid, i32 0, i32 0. A user in no enterprise makes one under a name no other holds; he becomes
+     * its admin, in its root department.
+     */
+    private static void createEnterprise(Session s, Wire.Frame f, String name) throws IOException {
+        State.User u = s.user;
+        String refused = null;
+        State.Enterprise e = null;
+        synchronized (s.state) {
+            if (u.enterprise != 0) {
+                refused = "You are in an enterprise already";
+            } else if (name.isEmpty()) {
+                refused = "The name can not be empty";
+            } else if (s.state.enterprises().stream().anyMatch(x -> x.name.equalsIgnoreCase(name))) {
+                refused = "An enterprise of this name exists";
+            } else {
+                int id = s.state.enterprises().stream().mapToInt(x -> x.id).max().orElse(1000) + 1;
+                int root = s.state.enterprises().stream().flatMap(x -> s.state.deptsOf(x.id).stream()).mapToInt(x -> x.id).max().orElse(2000) + 1;
+                e = new State.Enterprise(new String[] {"enterprise", String.valueOf(id), String.valueOf(id), name, "", "", "", String.valueOf(u.uid)});
+                s.state.addEnterprise(e);
+                s.state.addDept(new State.Dept(new String[] {"dept", String.valueOf(root), String.valueOf(id), "0", name}));
+                u.enterprise = id;
+                u.dept = root;
+                u.updated = State.now();
+            }
+        }
+        ImServer.log("0x839 " + u.uid + " creates " + name + (refused == null ? ": " + e.id : " refused: " + refused));
+        if (refused != null) {
+            s.reply(f, new Wire.Out().u8(1).utf8(refused).i32(0).utf8("").utf8("").i32(0).i32(0).i32(0));
+            return;
+        }
+        s.reply(f, new Wire.Out().u8(0).utf8("").i32(e.id).utf8(e.name).utf8(e.code).i32(u.uid).i32(0).i32(0));
     }
 
     /**
