@@ -229,7 +229,8 @@ public class ChatMsgActionsTest {
         assertTrue(body, body.contains("Bob Li") && body.contains("Lunch on Friday?"));
         assertTrue(serverTexts(host, ALICE, BOB).get(0).endsWith("Friday works"));
 
-        // a double tap opens the message full-screen
+        // a double tap opens the message full-screen, once the list has taken in the sent answer
+        assertTrue(host.waitFor(() -> rowText(chat, "Tracking number TRK-558801") != null, 10000));
         TextView row = rowText(chat, "Tracking number TRK-558801");
         row.performClick();
         host.waitFor(() -> false, 120);
