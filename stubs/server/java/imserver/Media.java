@@ -57,8 +57,8 @@ final class Media {
      * 0x420 subs 16/23 (picture to a user / normal group): i32 to, i32 client time, bytes, u8 encryption,
      * utf8 "name,url", i32 0, i32 client time[, u8 uploaded, u16 store flag]; subs 20/24 (voice): ... u8
      * encryption, utf8 "name,url", i32 client time[, u8, u16]; subs 31/34 (short video): ... u8 encryption,
-     * utf8 picture "name,url", i32, i32[, i32 file id]. Stored and relayed as Chat relays text; false for
-     * other subs.
+     * utf8 picture "name,url", i32, i32[, i32 file id], the named chat file becoming the receiver's. Stored and
+     * relayed as Chat relays text; false for other subs.
      */
     static boolean send(Session s, Wire.Frame f, int sub) throws IOException {
         int chatType;
@@ -85,6 +85,11 @@ final class Media {
         String urls = in.utf8();
         keep(s.state, urls);
         State.User u = s.user;
+        if ((sub == 31 || sub == 34) && in.remaining() >= 12) {
+            in.i32();
+            in.i32();
+            shortVideoFile(s, in.i32(), chatType, to);
+        }
         if (chatType == 0) {
             if (s.state.user(to) == null) {
                 Chat.refuse(s, f, 1, to, clientTime, "No such user");
@@ -113,6 +118,19 @@ final class Media {
         }
         ImServer.log("0x420 sub " + sub + " from " + u.uid + " to " + to + ": " + urls);
         return true;
+    }
+
+    /** The sender's uploaded chat file of a short video is now the receiver's to download (ImDownLoadFile). */
+    private static void shortVideoFile(Session s, int fileId, int chatType, int to) {
+        Files.FilesState fs = Files.of(s.state);
+        synchronized (fs) {
+            Files.ImFile file = fs.imFiles.get(fileId);
+            if (file != null && file.from == s.user.uid && file.toType == -1) {
+                file.toType = chatType;
+                file.to = to;
+                file.sendTime = State.now();
+            }
+        }
     }
 
     /** Keeps each "name,url" of a picture list (entries split by ';') under its name. */

@@ -1,5 +1,6 @@
 package com.norraVik.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +18,18 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.DeviceCamera;
 import com.norraVik.DeviceRecorder;
+import com.norraVik.view.ChatTest;
+import com.norraVik.view.ShortVideoPlayView;
+import com.norraVik.chatMsg.span.ShortVideoSpan;
 import com.norraVik.chatMsg.span.VideoThumbSpan;
 import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
 import com.zallarix.videomodule.recordViewGroup.CaptureButton;
 import com.zallarix.videomodule.recorder.SystemMediaRecorder;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -33,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import imserver.State;
 
@@ -85,24 +94,7 @@ public class TakePhotoTmpActivity2Test {
 
     @Test
     public void recordsAShortVideoAndSendsIt() throws Exception {
-        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
-        Activity camera = FootBar.tool(host, chat, "Take photo or video");
-        TextureView preview = find(camera.getWindow().getDecorView(), TextureView.class, SystemMediaRecorder.class);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
-        host.waitFor(() -> false, 300);
-
-        // she holds the shutter down for two seconds, then sends the clip
-        View recordView = camera.findViewById(R.id.camera_view);
-        View shutter = find(recordView, CaptureButton.class, null);
-        float x = shutter.getLeft() + shutter.getWidth() / 2f;
-        float y = shutter.getTop() + shutter.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        recordView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        host.waitFor(() -> false, 2000);
-        recordView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        ViewGroup[] row = new ViewGroup[1];
-        assertTrue(host.waitFor(() -> (row[0] = shownConfirmRow(camera)) != null, 10000));
-        row[0].getChildAt(1).performClick();
+        Activity camera = recordAndSend(FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002"));
 
         // the cover and the video reach the server, then a message whose body is one video segment (-83) naming the file
         assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 20000));
@@ -116,6 +108,59 @@ public class TakePhotoTmpActivity2Test {
         assertTrue(host.waitFor(() -> (shown[0] = videoRow(back.getWindow().getDecorView())) != null, 10000));
         assertTrue(shown[0].getText().toString().contains(back.getString(R.string.netdisk_tag_video)));
         host.screenshot(back, "camera-2-video-sent");
+    }
+
+    /** Bob, logging in after alice sent him a clip, sees its cover in her chat, opens it and the player fetches and plays it. */
+    @Test
+    public void bobOpensAReceivedShortVideo() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.await(recordAndSend(FootBar.openChat(host, main, "0&10002")));
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 20000));
+        main.findViewById(R.id.rlMy).performClick();
+        main.findViewById(R.id.cvSetting).performClick();
+        Activity settings = host.await(main);
+        settings.findViewById(R.id.btn_exit_login).performClick();
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.logout_current_account_without_deleting));
+        host.await(settings);
+
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // bob's phone has room for it
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        Activity chat = ChatTest.openChatFrom(host, host.loginAs("bob", "bob123"), 10001);
+        TextView[] row = new TextView[1];
+        assertTrue("the cover shows, so the clip's size came along", host.waitFor(() -> (row[0] = videoRow(chat.getWindow().getDecorView())) != null, 15000));
+        ((Spanned) row[0].getText()).getSpans(0, row[0].length(), ShortVideoSpan.class)[0].onClick(row[0]);
+        Activity player = host.await(chat);
+        assertTrue(player instanceof ShortVideoPlayActivity);
+        assertTrue(host.waitFor(() -> ((ShortVideoPlayView) ((BaseActivity) player).getCurrentView()).isPlaying(), 20000));
+        // bob's copy is alice's recording, byte for byte
+        File got = new File(((BaseActivity) player).getMainApp().getPathManager().getPath("U_VIDEO"));
+        File[] clips = got.listFiles((d, n) -> n.endsWith(".mp4"));
+        assertEquals(1, clips.length);
+        File recorded = new File(got.getParentFile().getParentFile(), "80010001/video/" + clips[0].getName());
+        assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(clips[0].toPath()));
+        host.screenshot(player, "camera-3-video-played");
+    }
+
+    /** She holds the shutter down for two seconds, then sends the clip; the camera screen is returned. */
+    private Activity recordAndSend(Activity chat) {
+        Activity camera = FootBar.tool(host, chat, "Take photo or video");
+        TextureView preview = find(camera.getWindow().getDecorView(), TextureView.class, SystemMediaRecorder.class);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
+        host.waitFor(() -> false, 300);
+
+        View recordView = camera.findViewById(R.id.camera_view);
+        View shutter = find(recordView, CaptureButton.class, null);
+        float x = shutter.getLeft() + shutter.getWidth() / 2f;
+        float y = shutter.getTop() + shutter.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        recordView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.waitFor(() -> false, 2000);
+        recordView.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ViewGroup[] row = new ViewGroup[1];
+        assertTrue(host.waitFor(() -> (row[0] = shownConfirmRow(camera)) != null, 10000));
+        row[0].getChildAt(1).performClick();
+        return camera;
     }
 
     /** The chat row whose text carries a video cover. */

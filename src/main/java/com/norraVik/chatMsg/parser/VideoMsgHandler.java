@@ -53,6 +53,12 @@ class VideoMsgHandler extends MsgHandlerBase {
 		CoService nowService = CoService.getInstance();
 		CCObjectManager objMgr = nowService.getObjectManager();
 		VideoMsg vMsgRef = objMgr.getBgH().findOrCreateMsg(version, sourceType, msg.getRecID());
+		// What DownloadShortVideoTask reads: file id, file name, creation time, size and sender.
+		vMsgRef.setContent(extServer);
+		vMsgRef.setFilePath(dir);
+		vMsgRef.setProgress(flag);
+		vMsgRef.setCreateTime(fileSize);
+		vMsgRef.setSourceType(sourceType);
 
 		com.norraVik.chatMsg.content.VideoMsg content = new com.norraVik.chatMsg.content.VideoMsg();
 		content.setDir(dir);

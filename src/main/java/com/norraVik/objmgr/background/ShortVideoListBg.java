@@ -287,6 +287,10 @@ public class ShortVideoListBg extends BaseBackground
                         VideoMsg addedVideo = findOrCreateMsg(tmpKeyId, senderKeyId, msg.getRecID());
                         addedVideo.setLocalPath(ivcArrayIndex);
                         addedVideo.setCaption(cvltSwpKeyId);
+                        // Width, height and duration as confirmShortVideo reads them back.
+                        addedVideo.setVideoLength(fileType);
+                        addedVideo.setVideoSize(fileScale);
+                        addedVideo.setVideoId(time);
                         // Content type 6 is the same state case 2 sets before re-queuing an
                         // upload. Case 4 later moves it to 9.
                         addedVideo.setContentType(6);
