@@ -247,7 +247,7 @@ public class SendingMsgManager extends LoopThread
 	        	if(img != null) {
 		        	img.setSendState(state);
 		        	img.setReqId(msgRequestID);
-		        	this.coService.getChatMsgManager().updateMsgLocal(hashKey, img);	// update MsgViewData
+		        	this.coService.getChatMsgManager().replaceMsg(hashKey, img, msg);	// the row takes the confirmed picture name
 		        	msgDb.deleteMsgByFingerprint(img.getFingerprint());
 		        	this.coService.getDatabaseManager().getRecentChatTable().deleteByFingerprint(img.getFingerprint());
 		        	Logger2.debug("msgInfo", "img msg send confirm, newFp="+msg.getFingerprint()+" oldFp="+img.getFingerprint());

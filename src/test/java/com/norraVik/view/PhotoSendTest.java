@@ -28,6 +28,7 @@ import com.norraVik.AppHost;
 import com.norraVik.DeviceMediaStore;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.chatMsg.span.PreviewSpan;
+import com.norraVik.task.DownloadThumImageTask;
 import com.norraVik.widget.bar.FootBar;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
 import com.norraVik.widget.edmodo.cropper.cropwindow.CropOverlayView;
@@ -184,13 +185,21 @@ public class PhotoSendTest {
         tapCheck(grid, 1);
         select.findViewById(R.id.btn_send).performClick();
         assertTrue(host.waitFor(() -> pictures(host).size() == 2, 20000));
-        host.await(select);
+        Activity back = host.await(select);
+        // once confirmed, her rows show the pictures under the server's names, under which their thumbnails now stand
+        File thumbs = new File(((BaseActivity) back).getMainApp().getPathManager().getPath("U_IMG"));
         List<TextView> shown = new ArrayList<>();
-        assertTrue(host.waitFor(() -> pictureRows(chat.getWindow().getDecorView(), shown).size() == 2, 10000));
+        assertTrue(host.waitFor(() -> {
+            shown.clear();
+            return pictureRows(back.getWindow().getDecorView(), shown).size() == 2 && shown.stream().allMatch(t -> {
+                String name = t.getText().toString().replaceAll(".*&(.*)#!@.*", "$1"); // the tagged name, "@!#2&img1==#!@"
+                return name.startsWith("img") && new File(thumbs, DownloadThumImageTask.getThumbFileName(name)).exists();
+            });
+        }, 10000));
 
         TextView first = shown.get(0);
         ((Spanned) first.getText()).getSpans(0, first.length(), PreviewSpan.class)[0].onClick(first);
-        Activity viewer = host.await(chat);
+        Activity viewer = host.await(back);
         TextView index = viewer.findViewById(R.id.textview_index);
         assertTrue(host.waitFor(() -> "1 of 2".contentEquals(index.getText()), 10000));
         ViewPager pager = viewer.findViewById(R.id.pager);
