@@ -137,6 +137,8 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li"), 10000));
         Screen.tap(host, staff, "Bob Li");
         Activity info = host.await(staff);
+        // the form opens with the name the staff screen holds, once it has shown it
+        assertTrue(host.waitFor(() -> Screen.shows(info, "Bob Li"), 10000));
         info.findViewById(R.id.cvStaffName).performClick();
         Activity edit = host.await(info);
         EditText name = edit.findViewById(R.id.et_nick_name);
