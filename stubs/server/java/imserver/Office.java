@@ -424,7 +424,7 @@ public final class Office {
                 }
                 return true;
             }
-            case 24: { // the time a working day starts (seconds of the day): the user's shift start
+            case 18: { // the time a working day starts (seconds of the day): the user's shift start
                 int eid = in.i32();
                 synchronized (st) {
                     Rule r = st.ruleOf(u, eid);
@@ -433,9 +433,35 @@ public final class Office {
                 }
                 return true;
             }
+            case 19: { // the days of a range with punches: i32 enterprise, i32 start, i32 end
+                int eid = in.i32();
+                int start = in.i32();
+                int end = in.i32();
+                java.util.TreeSet<Integer> normal = new java.util.TreeSet<>(), exception = new java.util.TreeSet<>();
+                synchronized (st) {
+                    for (Punch p : st.punches) {
+                        if (p.uid == u.uid && p.enterprise == eid && p.day >= start && p.day <= end) {
+                            (p.status == 0 ? normal : exception).add(p.day);
+                        }
+                    }
+                }
+                normal.removeAll(exception);
+                s.reply(f, new Wire.Out().u8(sub).u16(0).i32(eid).i32(start).i32(end)
+                        .utf8(joined(exception)).utf8(joined(normal)));
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** The ids as "a,b,c". */
+    private static String joined(java.util.Collection<Integer> ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            b.append(b.length() == 0 ? "" : ",").append(id);
+        }
+        return b.toString();
     }
 
     /**

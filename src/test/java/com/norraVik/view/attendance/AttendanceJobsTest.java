@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.prefs.AppInfoPrefs;
+import com.library.calendar.view.CalendarLayout;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
@@ -87,9 +88,8 @@ public class AttendanceJobsTest {
         return punches;
     }
 
-    @Test
-    public void punchToWorkInsideTheOfficeRange() throws Exception {
-        // the test's shift starts in half an hour and ends in two, so a punch now is on time
+    /** Alice, at the position, opens Attendance from the App tab; the test's shift starts in half an hour and ends in two. */
+    private Activity openAttendance(double latitude, double longitude) {
         Office.OfficeState st = Office.of(host.server.state());
         int now = java.time.LocalTime.now().toSecondOfDay();
         synchronized (st) {
@@ -98,9 +98,14 @@ public class AttendanceJobsTest {
         }
         // the device keeps the check list of its last update check: empty, no emulator checks asked
         AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
-        deviceAt(31.2404, 121.4737); // about 1.1 km north of the office
+        deviceAt(latitude, longitude);
         Activity main = host.loginAs("alice", "alice123");
-        Activity screen = new AppTabUser(host).tapApp(main, "Attendance");
+        return new AppTabUser(host).tapApp(main, "Attendance");
+    }
+
+    @Test
+    public void punchToWorkInsideTheOfficeRange() throws Exception {
+        Activity screen = openAttendance(31.2404, 121.4737); // about 1.1 km north of the office
         TextView address = screen.findViewById(R.id.tv_attendance_address);
         TextView date = screen.findViewById(R.id.tv_attendance_detail_time);
         assertTrue(host.waitFor(() -> address.getText().length() == 0 && date.getText().length() > 0
@@ -122,5 +127,34 @@ public class AttendanceJobsTest {
         assertTrue(host.waitFor(() -> screen.findViewById(R.id.rlStartTime).isShown(), 3000));
         host.screenshot(screen, "attendance-punched");
         assertEquals(List.of("10001/1/0"), held());
+    }
+
+    @Test
+    public void thePunchShowsOnTheRecordCalendar() throws Exception {
+        Activity screen = openAttendance(31.2305, 121.4738); // inside the office's 300 m
+        TextView address = screen.findViewById(R.id.tv_attendance_address);
+        assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText())
+                && screen.findViewById(R.id.rlStartTimeStandard).isShown(), 8000));
+        host.waitFor(() -> false, 1100);
+        tapMarker(screen);
+        assertTrue(host.waitFor(() -> screen.findViewById(R.id.rlStartTime).isShown(), 5000));
+
+        AppTabUser.tapMenu(screen, R.id.item_first);
+        AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.recorded));
+        Activity record = host.await(screen);
+        Office.OfficeState st = Office.of(host.server.state());
+        Office.Punch punch;
+        synchronized (st) {
+            punch = st.punches.get(0);
+        }
+        String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(punch.time * 1000L));
+        android.widget.ListView list = record.findViewById(R.id.lvCalendarList);
+        CalendarLayout calendar = record.findViewById(R.id.calendarCl);
+        // today's row shows the punch's time and place; the calendar marks today as a normal day
+        assertTrue(host.waitFor(() -> list.getChildCount() == 1 && calendar.getAcceptHintDateList().contains(punch.day), 8000));
+        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.punch_card_time_tv)).getText().toString().contains(time));
+        assertEquals("Acme office", ((TextView) list.getChildAt(0).findViewById(R.id.record_detail_address_tv)).getText().toString());
+        assertEquals(List.of(), calendar.getErrorHintDateList());
+        host.screenshot(record, "attendance-record");
     }
 }
