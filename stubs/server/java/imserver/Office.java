@@ -19,7 +19,7 @@ public final class Office {
     static final Path SEED = ImServer.DEFAULT_SEED.resolveSibling("seed-officeb.txt");
 
     /** AttendanceProtocol results the client knows. */
-    static final int NOT_IN_ATTENDANCE_GROUP = 59943;
+    static final int NOT_IN_ATTENDANCE_GROUP = 59943, NO_ATTENDANCE_GROUP = 59938, APPEAL_FAILED = 59948, APPEAL_DONE = 59958;
 
     private Office() {
     }
@@ -65,6 +65,24 @@ public final class Office {
             this.type = type;
             this.status = status;
             this.location = location;
+        }
+    }
+
+    /** An appeal against a punch: its user, enterprise, punch, type, reason, images JSON, time and status (1 pending, 2 revoked, 3 agreed, 4 refused). */
+    public static final class Appeal {
+        public final int id, uid, enterprise, punch, type, time;
+        public final String reason, images;
+        public int status = 1;
+
+        Appeal(int id, int uid, int enterprise, int punch, int type, String reason, String images, int time) {
+            this.id = id;
+            this.uid = uid;
+            this.enterprise = enterprise;
+            this.punch = punch;
+            this.type = type;
+            this.reason = reason;
+            this.images = images;
+            this.time = time;
         }
     }
 
@@ -249,6 +267,7 @@ public final class Office {
         public final List<Rule> rules = new ArrayList<>();
         public final List<Sign> signs = new ArrayList<>();
         public final List<Punch> punches = new ArrayList<>();
+        public final List<Appeal> appeals = new ArrayList<>();
         public final List<Call> calls = new ArrayList<>();
         public final List<Conference> conferences = new ArrayList<>();
         public final List<Customer> customers = new ArrayList<>();
@@ -265,7 +284,7 @@ public final class Office {
         /** {enterprise, form, shown, required} of each CRM form field, its title at the same index. */
         final List<int[]> fields = new ArrayList<>();
         final List<String> fieldTitles = new ArrayList<>();
-        int nextPunch = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1, nextOpportunity = 1, nextNotice = 1,
+        int nextPunch = 1, nextAppeal = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1, nextOpportunity = 1, nextNotice = 1,
                 nextRecord = 1, nextProduct = 1;
 
         OfficeState() {
@@ -308,6 +327,35 @@ public final class Office {
         }
 
         /** The rule of the enterprise that holds the user (as a member or by department); null if none. */
+        /** The status of the punch's newest appeal; 0 if none. */
+        int appealStatus(int punch) {
+            int status = 0;
+            for (Appeal a : appeals) {
+                if (a.punch == punch) {
+                    status = a.status;
+                }
+            }
+            return status;
+        }
+
+        Punch punch(int id) {
+            for (Punch p : punches) {
+                if (p.id == id) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        Appeal appeal(int id) {
+            for (Appeal a : appeals) {
+                if (a.id == id) {
+                    return a;
+                }
+            }
+            return null;
+        }
+
         Rule ruleOf(State.User u, int enterprise) {
             for (Rule r : rules) {
                 if (r.enterprise == enterprise && (r.members.contains(u.uid) || r.departments.contains(u.dept))) {
@@ -401,7 +449,7 @@ public final class Office {
                 synchronized (st) {
                     for (Punch p : st.punches) {
                         if (p.uid == uid && p.enterprise == eid && p.day == day) {
-                            body.i32(p.id).i32(p.time).u8(p.type).u8(p.status).utf8(p.location).u8(0);
+                            body.i32(p.id).i32(p.time).u8(p.type).u8(p.status).utf8(p.location).u8(st.appealStatus(p.id));
                             n++;
                         }
                     }
@@ -430,6 +478,126 @@ public final class Office {
                     Rule r = st.ruleOf(u, eid);
                     s.reply(f, r == null ? new Wire.Out().u8(sub).u16(NOT_IN_ATTENDANCE_GROUP)
                             : new Wire.Out().u8(sub).u16(0).i32(eid).i32(r.shift()[0]));
+                }
+                return true;
+            }
+            case 3: { // the user's appeals: i32 the list's key (the user), i32 enterprise
+                int key = in.i32();
+                int eid = in.i32();
+                Wire.Out body = new Wire.Out();
+                int n = 0;
+                synchronized (st) {
+                    for (Appeal a : st.appeals) {
+                        if (a.uid == u.uid && a.enterprise == eid) {
+                            Punch p = st.punch(a.punch);
+                            body.i32(a.id).i32(a.punch).i32(p.time).u8(a.type).u8(a.status);
+                            n++;
+                        }
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).u16(0).i32(key).i32(eid).u16(n).bytes(body.toByteArray()));
+                return true;
+            }
+            case 5: { // one punch: i32 user, i32 enterprise, i32 punch
+                int uid = in.i32();
+                int eid = in.i32();
+                int id = in.i32();
+                synchronized (st) {
+                    Punch p = st.punch(id);
+                    if (p == null || p.uid != uid || p.enterprise != eid) {
+                        s.reply(f, new Wire.Out().u8(sub).u16(APPEAL_FAILED));
+                    } else {
+                        s.reply(f, new Wire.Out().u8(sub).u16(0).i32(eid).i32(uid).i32(p.id).i32(p.time).i32(p.day)
+                                .u8(p.type).u8(p.status).utf8(p.location).u8(st.appealStatus(p.id)));
+                    }
+                }
+                return true;
+            }
+            case 6: { // an appeal: i32 enterprise, i32 punch, u8 type, utf8 reason, utf8 images JSON
+                int eid = in.i32();
+                int id = in.i32();
+                int type = in.u8();
+                String reason = in.utf8();
+                String images = in.utf8();
+                synchronized (st) {
+                    Punch p = st.punch(id);
+                    if (st.ruleOf(u, eid) == null) {
+                        s.reply(f, new Wire.Out().u8(sub).u16(NO_ATTENDANCE_GROUP));
+                    } else if (p == null || p.uid != u.uid || p.status == 0 || st.appealStatus(id) == 1 || st.appealStatus(id) == 3) {
+                        s.reply(f, new Wire.Out().u8(sub).u16(APPEAL_FAILED)); // nothing to appeal, or appealed already
+                    } else {
+                        st.appeals.add(new Appeal(st.nextAppeal++, u.uid, eid, id, type, reason, images, State.now()));
+                        s.reply(f, new Wire.Out().u8(sub).u16(0).i32(eid).i32(id));
+                    }
+                }
+                return true;
+            }
+            case 8: { // an appeal's detail: i32 enterprise, i32 appeal
+                int eid = in.i32();
+                int id = in.i32();
+                synchronized (st) {
+                    Appeal a = st.appeal(id);
+                    Rule r = st.ruleOf(u, eid);
+                    if (a == null || a.enterprise != eid || r == null) {
+                        s.reply(f, new Wire.Out().u8(sub).u16(APPEAL_FAILED).i32(eid).i32(id).i32(u.uid));
+                        return true;
+                    }
+                    Punch p = st.punch(a.punch);
+                    Map<String, Object> json = new java.util.LinkedHashMap<>(Json.object(p.location));
+                    json.put("signId", p.id);
+                    json.put("signTime", p.time);
+                    json.put("timeStamp", p.day);
+                    json.put("signStatus", p.status);
+                    json.put("signType", p.type);
+                    json.put("groupName", Json.string(r.fields(), "groupName"));
+                    json.put("dutyOffDutyTime", Json.string(r.fields(), "dutyOffDutyTime"));
+                    json.put("appealType", a.type);
+                    json.put("reason", a.reason);
+                    json.put("images", a.images);
+                    json.put("appealTime", a.time);
+                    json.put("status", a.status);
+                    Wire.Out out = new Wire.Out().u8(sub).u16(0).i32(eid).i32(id).i32(a.uid).utf8(Json.text(json));
+                    String[] days = Json.string(r.fields(), "dates").split(",");
+                    out.u16(days.length);
+                    for (String d : days) {
+                        out.i32(Integer.parseInt(d.trim()));
+                    }
+                    s.reply(f, out);
+                }
+                return true;
+            }
+            case 12: { // revoke an appeal: i32 enterprise, i32 appeal; only the user's own pending one
+                int eid = in.i32();
+                int id = in.i32();
+                synchronized (st) {
+                    Appeal a = st.appeal(id);
+                    boolean pending = a != null && a.uid == u.uid && a.status == 1;
+                    if (pending) {
+                        a.status = 2;
+                    }
+                    s.reply(f, new Wire.Out().u8(sub).u16(pending ? 0 : APPEAL_DONE).i32(eid).i32(id));
+                }
+                return true;
+            }
+            case 16: { // whether the user manages a rule's appeals, and made a rule, of the enterprise (0 yes, 1 no): i32 enterprise
+                int eid = in.i32();
+                boolean manager = false, creator = false;
+                synchronized (st) {
+                    for (Rule r : st.rules) {
+                        manager |= r.enterprise == eid && r.managers.contains(u.uid);
+                        creator |= r.enterprise == eid && r.creator == u.uid;
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).u16(0).i32(eid).u8(manager ? 0 : 1).u8(creator ? 0 : 1));
+                return true;
+            }
+            case 17: { // whether photos may come from the device's gallery: i32 enterprise, i32 the check's id
+                int eid = in.i32();
+                int check = in.i32();
+                synchronized (st) {
+                    Rule r = st.ruleOf(u, eid);
+                    s.reply(f, r == null ? new Wire.Out().u8(sub).u16(NOT_IN_ATTENDANCE_GROUP).i32(eid).i32(check).u8(0)
+                            : new Wire.Out().u8(sub).u16(0).i32(eid).i32(check).u8(Json.integer(r.fields(), "imageFlag", 0)));
                 }
                 return true;
             }

@@ -320,13 +320,13 @@ public class AttendanceAppealsView extends BaseView
                 case 0:
                     this.appealsActivity.setSecondTitleRes(R.string.my_appeals);
                     this.rootLayout.removeAllViews();
-                    this.rootLayout.addView(this.myAppealsView.getView());
+                    this.rootLayout.addView(this.myAppealsView.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     this.myAppealsView.onShow2();
                     break;
                 case 1:
                     this.appealsActivity.setSecondTitleRes(R.string.for_my_deal);
                     this.rootLayout.removeAllViews();
-                    this.rootLayout.addView(this.mgrAppealsView.getView());
+                    this.rootLayout.addView(this.mgrAppealsView.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     this.mgrAppealsView.onShow2();
                     break;
             }

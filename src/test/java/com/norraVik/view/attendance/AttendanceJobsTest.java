@@ -88,13 +88,13 @@ public class AttendanceJobsTest {
         return punches;
     }
 
-    /** Alice, at the position, opens Attendance from the App tab; the test's shift starts in half an hour and ends in two. */
-    private Activity openAttendance(double latitude, double longitude) {
+    /** Alice, at the position, opens Attendance from the App tab; the test's shift starts in {@code start} seconds and ends in two hours. */
+    private Activity openAttendance(double latitude, double longitude, int start) {
         Office.OfficeState st = Office.of(host.server.state());
         int now = java.time.LocalTime.now().toSecondOfDay();
         synchronized (st) {
             Office.Rule rule = st.rules.get(0);
-            rule.json = rule.json.replace("32400,64800", (now + 1800) + "," + (now + 7200));
+            rule.json = rule.json.replace("32400,64800", (now + start) + "," + (now + 7200));
         }
         // the device keeps the check list of its last update check: empty, no emulator checks asked
         AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
@@ -105,7 +105,7 @@ public class AttendanceJobsTest {
 
     @Test
     public void punchToWorkInsideTheOfficeRange() throws Exception {
-        Activity screen = openAttendance(31.2404, 121.4737); // about 1.1 km north of the office
+        Activity screen = openAttendance(31.2404, 121.4737, 1800); // about 1.1 km north of the office
         TextView address = screen.findViewById(R.id.tv_attendance_address);
         TextView date = screen.findViewById(R.id.tv_attendance_detail_time);
         assertTrue(host.waitFor(() -> address.getText().length() == 0 && date.getText().length() > 0
@@ -131,13 +131,19 @@ public class AttendanceJobsTest {
 
     @Test
     public void thePunchShowsOnTheRecordCalendar() throws Exception {
-        Activity screen = openAttendance(31.2305, 121.4738); // inside the office's 300 m
+        Activity screen = openAttendance(31.2305, 121.4738, 1800); // inside the office's 300 m
         TextView address = screen.findViewById(R.id.tv_attendance_address);
         assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText())
                 && screen.findViewById(R.id.rlStartTimeStandard).isShown(), 8000));
-        host.waitFor(() -> false, 1100);
-        tapMarker(screen);
-        assertTrue(host.waitFor(() -> screen.findViewById(R.id.rlStartTime).isShown(), 5000));
+        // until the day's punches have arrived the screen asks to wait; the user taps again
+        long[] tapped = {0};
+        assertTrue(host.waitFor(() -> {
+            if (held().isEmpty() && System.currentTimeMillis() - tapped[0] > 1500) {
+                tapMarker(screen);
+                tapped[0] = System.currentTimeMillis();
+            }
+            return held().size() == 1 && screen.findViewById(R.id.rlStartTime).isShown();
+        }, 10000));
 
         AppTabUser.tapMenu(screen, R.id.item_first);
         AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.recorded));
@@ -156,5 +162,64 @@ public class AttendanceJobsTest {
         assertEquals("Acme office", ((TextView) list.getChildAt(0).findViewById(R.id.record_detail_address_tv)).getText().toString());
         assertEquals(List.of(), calendar.getErrorHintDateList());
         host.screenshot(record, "attendance-record");
+    }
+
+    @Test
+    public void appealALatePunchThenRevokeIt() throws Exception {
+        Activity screen = openAttendance(31.2305, 121.4738, -1800); // the shift began half an hour ago
+        TextView address = screen.findViewById(R.id.tv_attendance_address);
+        assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText())
+                && screen.findViewById(R.id.rlStartTimeStandard).isShown(), 8000));
+        String anyway = screen.getString(R.string.continue_punch_card);
+        long[] tapped = {0}; // until the day's punches have arrived the screen asks to wait; the user taps again
+        assertTrue(host.waitFor(() -> {
+            if (!dialogShows(anyway) && System.currentTimeMillis() - tapped[0] > 1500) {
+                tapMarker(screen);
+                tapped[0] = System.currentTimeMillis();
+            }
+            return dialogShows(anyway);
+        }, 10000));
+        host.waitFor(() -> false, 1100); // a second submit within the same second is dropped
+        host.clickText(AppTabUser.dialog(), anyway);
+        TextView appeal = screen.findViewById(R.id.tv_appeal_start_work);
+        assertTrue(host.waitFor(() -> appeal.isShown() && appeal.getText().length() > 0, 5000));
+        host.screenshot(screen, "attendance-late");
+
+        host.tap(screen, R.id.tv_appeal_start_work);
+        Activity edit = host.await(screen);
+        host.waitFor(() -> false, 2000);
+        ((android.widget.EditText) edit.findViewById(R.id.et_appeals_content)).setText("The metro stopped");
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        String sent = edit.getString(R.string.success_to_submit);
+        assertTrue(host.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        host.screenshot(edit, "attendance-appeal-edit");
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertEquals("The metro stopped/1", st.appeals.get(0).reason + "/" + st.appeals.get(0).status);
+        }
+
+        AppTabUser.returnTo(screen);
+        AppTabUser.tapMenu(screen, R.id.item_first);
+        AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.appeals_mgr));
+        Activity appeals = host.await(screen);
+        Office.Punch punch;
+        synchronized (st) {
+            punch = st.punches.get(0);
+        }
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(punch.time * 1000L));
+        boolean shown = host.waitFor(() -> { try { host.clickText(appeals.getWindow().getDecorView(), time); return true; } catch (AssertionError e) { return false; } }, 8000);
+        host.screenshot(appeals, "attendance-appeals");
+        assertTrue(shown);
+        Activity detail = host.await(appeals);
+        TextView reason = detail.findViewById(R.id.appealsReasonTv);
+        assertTrue(host.waitFor(() -> reason.getText().toString().contains("The metro stopped"), 8000));
+        AppTabUser.tapMenu(detail, R.id.item_first);
+        String revoked = detail.getString(R.string.web_file_state_invalid);
+        TextView status = detail.findViewById(R.id.statusTv);
+        assertTrue(host.waitFor(() -> revoked.contentEquals(status.getText()), 5000));
+        host.screenshot(detail, "attendance-appeal-detail");
+        synchronized (st) {
+            assertEquals(2, st.appeals.get(0).status);
+        }
     }
 }
