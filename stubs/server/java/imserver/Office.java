@@ -268,6 +268,8 @@ public final class Office {
         public final List<Sign> signs = new ArrayList<>();
         public final List<Punch> punches = new ArrayList<>();
         public final List<Appeal> appeals = new ArrayList<>();
+        /** Each user's punch reminders in an enterprise ("uid/enterprise" -> seconds before work, after work). */
+        public final Map<String, int[]> reminders = new java.util.HashMap<>();
         public final List<Call> calls = new ArrayList<>();
         public final List<Conference> conferences = new ArrayList<>();
         public final List<Customer> customers = new ArrayList<>();
@@ -576,6 +578,27 @@ public final class Office {
                         a.status = 2;
                     }
                     s.reply(f, new Wire.Out().u8(sub).u16(pending ? 0 : APPEAL_DONE).i32(eid).i32(id));
+                }
+                return true;
+            }
+            case 14: { // the user's punch reminders: i32 enterprise, i32 seconds before work, i32 seconds after work
+                int eid = in.i32();
+                int before = in.i32();
+                int after = in.i32();
+                synchronized (st) {
+                    boolean member = st.ruleOf(u, eid) != null;
+                    if (member) {
+                        st.reminders.put(u.uid + "/" + eid, new int[]{before, after});
+                    }
+                    s.reply(f, new Wire.Out().u8(sub).u16(member ? 0 : NOT_IN_ATTENDANCE_GROUP).i32(eid));
+                }
+                return true;
+            }
+            case 15: { // the user's punch reminders (none set: 0, 0): i32 enterprise
+                int eid = in.i32();
+                synchronized (st) {
+                    int[] r = st.reminders.getOrDefault(u.uid + "/" + eid, new int[2]);
+                    s.reply(f, new Wire.Out().u8(sub).u16(st.ruleOf(u, eid) != null ? 0 : NOT_IN_ATTENDANCE_GROUP).i32(eid).i32(r[0]).i32(r[1]));
                 }
                 return true;
             }

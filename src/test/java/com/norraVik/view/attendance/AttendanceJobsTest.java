@@ -77,6 +77,26 @@ public class AttendanceJobsTest {
         return !found.isEmpty();
     }
 
+    /** Scrolls the dialog's list to the choice, as the user does, and taps it. */
+    private void pick(int position, String text) {
+        ArrayList<View> lists = new ArrayList<>();
+        View dialog = AppTabUser.dialog();
+        dialog.findViewsWithText(lists, "Close remind", View.FIND_VIEWS_WITH_TEXT);
+        View v = lists.get(0);
+        while (!(v instanceof android.support.v7.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        ((android.support.v7.widget.RecyclerView) v).scrollToPosition(position);
+        host.waitFor(() -> false, 200);
+        host.clickText(dialog, text);
+    }
+
+    private static boolean shows(Activity screen, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     private List<String> held() {
         Office.OfficeState st = Office.of(host.server.state());
         List<String> punches = new ArrayList<>();
@@ -221,5 +241,28 @@ public class AttendanceJobsTest {
         synchronized (st) {
             assertEquals(2, st.appeals.get(0).status);
         }
+    }
+
+    @Test
+    public void setPunchReminders() throws Exception {
+        Activity screen = openAttendance(31.2305, 121.4738, 1800);
+        AppTabUser.tapMenu(screen, R.id.item_first);
+        AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.settings));
+        Activity setting = host.await(screen);
+        String minutes = setting.getString(R.string.voip_remain_time1);
+        assertTrue(host.waitFor(() -> shows(setting, setting.getString(R.string.close_remind)), 5000)); // the saved reminders arrived
+        host.tap(setting, R.id.cvSignToWork);
+        pick(5, "5" + minutes);
+        host.tap(setting, R.id.cvSignOffWork);
+        pick(3, "3" + minutes);
+        Office.OfficeState st = Office.of(host.server.state());
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                int[] r = st.reminders.get("10001/1001");
+                return r != null && r[0] == 300 && r[1] == 180;
+            }
+        }, 5000));
+        assertTrue(shows(setting, setting.getString(R.string.notify_time_to_work, 5)) && shows(setting, setting.getString(R.string.notify_time_off_work, 3)));
+        host.screenshot(setting, "attendance-reminders");
     }
 }
