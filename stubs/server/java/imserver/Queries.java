@@ -65,7 +65,7 @@ final class Queries {
         List<State.User> contacts = s.state.contactsOf(u);
         Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
         for (State.User c : contacts) {
-            body.i32(c.uid).gbk(c.name).gbk(c.name).u8(0).u8(0).gbk("").utf8("").utf8(c.mobile).u8(0);
+            body.i32(c.uid).gbk(c.name).gbk(c.name).u8(0).u8(0).gbk("").utf8(head(s, c)).utf8(c.mobile).u8(0);
         }
         s.push(0x47e, body);
     }
@@ -85,6 +85,13 @@ final class Queries {
             body.i32(e.id).utf8(e.name).utf8(e.code).i32(state.deptsOf(e.id).stream().filter(d -> d.parent == 0).mapToInt(d -> d.id).findFirst().orElse(0)).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
+    }
+
+    /** The url of the head picture c set (ModifyInfoProtocol key 4), "" when c has none: the slot after the two portrait bytes. */
+    private static String head(Session s, State.User c) {
+        synchronized (s.state) {
+            return Account.state(s).heads.getOrDefault(c.uid, "");
+        }
     }
 
     /** Answers one query; false when the command is not one this server knows. */
@@ -309,7 +316,7 @@ final class Queries {
                 }
                 Wire.Out body = new Wire.Out().u8(6).u16(found.size());
                 for (State.User c : found) {
-                    body.i32(c.uid).utf8(c.name).utf8(c.name).u8(0).u8(0).utf8("").utf8("");
+                    body.i32(c.uid).utf8(c.name).utf8(c.name).u8(0).u8(0).utf8(head(s, c)).utf8("");
                 }
                 s.reply(f, body);
                 return true;
@@ -325,7 +332,7 @@ final class Queries {
                     return true;
                 }
                 Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(c.name).utf8(c.name).utf8(c.mobile)
-                        .u8(0).u8(0).utf8("").u8(c.sex).utf8("");
+                        .u8(0).u8(0).utf8(head(s, c)).u8(c.sex).utf8("");
                 State.Enterprise e = state.enterprise(c.enterprise);
                 if (e == null) {
                     body.u8(0);

@@ -86,9 +86,12 @@ public class BitmapUtils {
                 File file = fileOf(uri);
                 Bitmap bitmap = null;
                 try {
-                    if (!file.exists()) {
-                        from = BitmapLoadFrom.URI;
-                        fetch(uri, file, container, cfg, cb);
+                    // one fetch per file at a time: a second display of the same uri (views show twice on start) waits for it
+                    synchronized (file.getPath().intern()) {
+                        if (!file.exists()) {
+                            from = BitmapLoadFrom.URI;
+                            fetch(uri, file, container, cfg, cb);
+                        }
                     }
                     InputStream in = new java.io.FileInputStream(file);
                     try {

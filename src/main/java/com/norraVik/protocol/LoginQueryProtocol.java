@@ -265,7 +265,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					friend.setDraftText(hint);
 					friend.setPhoneNumber(tel);
 					friend.setImageFile(mail);
-					friend.setExtraInfo(loaction);
+					friend.setImagePath(loaction);
 					friend.setGender(sex);
 					friend.setRemark(remark);
 					HashList<Integer, MemberEntry2> disMembers = friend.getEntries();
@@ -411,7 +411,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					fr.setDraftText(hintInfo);
 					fr.setImageFile(mail);
 					fr.setThumbnailName(remarkName);
-					fr.setExtraInfo(location);
+					fr.setImagePath(location);
 					fr.setPhoneNumber(tel);
 					m_service.getObjectManager().getBgS().setSelected(id, praiseMe != 0);
 					allUids.add(id);
@@ -449,7 +449,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 				fr.setThumbnailName(remarkName);
 				fr.setNickName(nick);
 				fr.setImageFile(mail);
-				fr.setExtraInfo(location);
+				fr.setImagePath(location);
 				fr.writeToPacket(userMsg, i);
 				m_service.getObjectManager().replaceFriend(id);
 			}

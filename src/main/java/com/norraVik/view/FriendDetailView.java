@@ -897,7 +897,7 @@ public class FriendDetailView extends BaseView {
 		this.friend.setDigitId(response.getDigitId(index));
 		this.friend.setTitle(response.getTitle(index));
 		this.friend.setNickname(response.getNickname(index));
-		this.friend.setFileName(response.getAuthor(index));
+		this.friend.setFileName(response.getDescription(index));
 		this.friend.setDescription(response.getDescription(index));
 
 		this.friend.setPinned(response.isPinned(index));

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.norraVik.AppHost;
+import com.norraVik.DeviceMediaStore;
 import com.zallarix.iminc.R;
 
 import imserver.Contacts;
@@ -92,5 +96,61 @@ public class FriendDetailTest {
         State st = host.server.state();
         assertTrue(host.waitFor(() -> !st.user(10001).friends.contains(10002), 5000));
         assertTrue(!st.user(10002).friends.contains(10001) && st.user(10001).friends.contains(10004));
+    }
+
+    /** Alice sets her head picture from the album; bob opens her profile and taps her head: the preview shows her picture. */
+    @Test
+    public void friendSeesTheHeadPictureSet() throws Exception {
+        DeviceMediaStore.install();
+        PhotoSendTest.photo("IMG_H.jpg", 300, 300, 0xff336699);
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.rl_brief_intro);
+        Activity info = host.await(main);
+        info.findViewById(R.id.rl_head).performClick();
+        Screen.tapDialog(host, info.getString(R.string.modify_head_icon_from_album));
+        Activity album = host.await(info);
+        host.clickText(album.getWindow().getDecorView(), "Camera");
+        Activity select = host.await(album);
+        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        assertTrue(host.waitFor(() -> grid.getChildCount() == 1, 5000));
+        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        Activity crop = host.await(select);
+        host.waitFor(() -> false, 500);
+        crop.findViewById(R.id.confim_btn).performClick();
+        host.await(crop);
+        State st = host.server.state();
+        assertTrue(host.waitFor(() -> st.files().stream().anyMatch(f -> f.kind.equals("ulHeadPic")), 15000));
+        // the server took the picture's url as her head: the app keeps it for her account
+        assertTrue(host.waitFor(() -> !com.norraVik.core.CoService.getInstance().getObjectManager().getAccount(10001).getImagePath().isEmpty(), 10000));
+
+        host.tap(main, R.id.cvSetting);
+        Activity settings = host.await(main);
+        settings.findViewById(R.id.btn_exit_login).performClick();
+        Screen.tapDialog(host, settings.getString(R.string.logout_current_account_without_deleting));
+        host.await(settings);
+        Activity detail = Routes.colleague(host, Routes.contactsTab(host, "bob", "bob123"), "Alice Chen");
+        detail.findViewById(R.id.iv_head).performClick();
+        Activity preview = host.await(detail);
+        android.widget.ImageView image = preview.findViewById(R.id.image);
+        assertTrue(String.valueOf(image.getDrawable()), host.waitFor(() -> shows(image, 0xff336699), 10000));
+    }
+
+    /** The view shows a picture of this colour in its middle, give or take a few steps per channel (it went through JPEG). */
+    private static boolean shows(android.widget.ImageView image, int color) {
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return false;
+        }
+        android.graphics.Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        if (b == null) {
+            return false;
+        }
+        int shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((shown >> shift & 0xff) - (color >> shift & 0xff)) > 6) {
+                return false;
+            }
+        }
+        return true;
     }
 }
