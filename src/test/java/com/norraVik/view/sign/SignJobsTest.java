@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
@@ -67,6 +69,25 @@ public class SignJobsTest {
         return signs;
     }
 
+    /** Signs in at the place with the note from the open sign-in page; the page then counts n sign-ins. */
+    private void signAt(Activity screen, double[] place, String note, int n) {
+        TextView address = screen.findViewById(R.id.txt_address);
+        String at = String.format(java.util.Locale.US, "%.4f, %.4f", place[0], place[1]);
+        assertTrue(host.waitFor(() -> at.contentEquals(address.getText()), 8000));
+        AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_circle_sign).performClick();
+        Activity edit = host.await(screen);
+        TextView when = edit.findViewById(R.id.tv_sign_when);
+        assertTrue(host.waitFor(() -> when.getText().length() > 0, 5000));
+        ((EditText) edit.findViewById(R.id.et_sign_remark)).setText(note);
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        String ok = edit.getString(R.string.sign_success);
+        assertTrue(host.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        AppTabUser.returnTo(screen);
+        TextView signed = screen.findViewById(R.id.tv_signed_mark_num);
+        String count = String.valueOf(n);
+        assertTrue(host.waitFor(() -> signed.isShown() && count.contentEquals(signed.getText()), 5000));
+    }
+
     @Test
     public void signInAtTwoPlacesWithNotes() throws Exception {
         // the device keeps the check list of its last update check: empty, no emulator checks asked
@@ -86,22 +107,27 @@ public class SignJobsTest {
                 AppTabUser.returnTo(main);
                 screen = new AppTabUser(host).tapApp(main, "Sign in");
             }
-            TextView address = screen.findViewById(R.id.txt_address);
-            String at = String.format(java.util.Locale.US, "%.4f, %.4f", places[i][0], places[i][1]);
-            assertTrue(host.waitFor(() -> at.contentEquals(address.getText()), 8000));
-            AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_circle_sign).performClick();
-            Activity edit = host.await(screen);
-            TextView when = edit.findViewById(R.id.tv_sign_when);
-            assertTrue(host.waitFor(() -> when.getText().length() > 0, 5000));
-            ((EditText) edit.findViewById(R.id.et_sign_remark)).setText(notes[i]);
-            AppTabUser.tapMenu(edit, R.id.item_first);
-            String ok = edit.getString(R.string.sign_success);
-            assertTrue(host.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 5000));
-            AppTabUser.returnTo(screen);
-            TextView signed = screen.findViewById(R.id.tv_signed_mark_num);
-            String count = String.valueOf(i + 1);
-            assertTrue(host.waitFor(() -> signed.isShown() && count.contentEquals(signed.getText()), 5000));
+            signAt(screen, places[i], notes[i], i + 1);
         }
         assertEquals(List.of("10001/1001 Met the buyer 31.2305", "10001/1001 Dropped off samples 31.2404"), held());
+    }
+
+    @Test
+    public void myRecordsOfTheDay() throws Exception {
+        AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
+        Activity main = host.loginAs("bob", "bob123");
+        deviceAt(31.2305, 121.4738);
+        Activity screen = new AppTabUser(host).tapApp(main, "Sign in");
+        signAt(screen, new double[] {31.2305, 121.4738}, "Checked the stock", 1);
+        AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_signed_mark).performClick();
+        Activity records = host.await(screen);
+        ListView list = records.findViewById(R.id.lv_sign_list);
+        assertTrue(host.waitFor(() -> list.getChildCount() == 1, 8000));
+        assertEquals("Checked the stock", ((TextView) list.getChildAt(0).findViewById(R.id.tv_remark)).getText().toString());
+        records.findViewById(R.id.rl_next_day).performClick(); // no day after today
+        assertEquals(records.getString(R.string.is_latest_day), ShadowToast.getTextOfLatestToast());
+        records.findViewById(R.id.rl_last_day).performClick(); // nothing yesterday
+        View none = records.findViewById(R.id.signNoDataRl);
+        assertTrue(host.waitFor(none::isShown, 8000));
     }
 }
