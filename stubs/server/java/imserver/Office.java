@@ -335,6 +335,8 @@ public final class Office {
             case 0x784:
             case 0x786:
                 return sign(s, f, in);
+            case 0x787:
+                return groupSigns(s, f, in);
             case 0x850:
                 return call(s, f, in);
             case 0x851:
@@ -475,6 +477,43 @@ public final class Office {
             }
         }
         s.reply(f, new Wire.Out().u8(0).i32(eid).i32(day).u16(n).bytes(body.toByteArray()));
+        return true;
+    }
+
+    /**
+     * GetGroupSignInfo 0x787 (i32 department the user manages, i32 enterprise, i32 day): who did and
+     * did not sign in that day, the whole enterprise for its admin, else the department's members;
+     * result 1 when the user is not in the enterprise.
+     */
+    private static boolean groupSigns(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int dept = in.i32();
+        int eid = in.i32();
+        int day = dayOf(in.i32());
+        State.Enterprise e = s.state.enterprise(eid);
+        if (e == null || s.user.enterprise != eid) {
+            s.reply(f, new Wire.Out().u8(1).i32(dept).i32(eid));
+            return true;
+        }
+        List<State.User> members = new ArrayList<>();
+        for (State.Dept d : s.state.deptsOf(eid)) {
+            if (s.user.uid == e.admin || d.id == dept) {
+                members.addAll(s.state.deptMembers(d.id));
+            }
+        }
+        List<Integer> signed = new ArrayList<>();
+        List<Integer> not = new ArrayList<>();
+        OfficeState st = of(s.state);
+        synchronized (st) {
+            for (State.User u : members) {
+                boolean any = st.signs.stream().anyMatch(g -> g.uid == u.uid && g.enterprise == eid && dayOf(g.time) == day);
+                (any ? signed : not).add(u.uid);
+            }
+        }
+        Wire.Out out = new Wire.Out().u8(0).i32(dept).i32(eid).u16(signed.size());
+        signed.forEach(out::i32);
+        out.u16(not.size());
+        not.forEach(out::i32);
+        s.reply(f, out);
         return true;
     }
 

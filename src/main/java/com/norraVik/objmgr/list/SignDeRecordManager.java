@@ -245,7 +245,7 @@ public class SignDeRecordManager extends BaseViewManager
 						AttendanceDayMapViewData data = (AttendanceDayMapViewData)SignDeRecordManager.this.itemCache.get(info.getText(i));
 						if (data != null)
 						{
-							data.setDisplayName(info.getTitle(i));
+							data.setTitle(info.getTitle(i));
 							data.setNickname(info.getNickname(i));
 							data.setThumbPath(info.getThumbnail(i));
 							data.setAuthor(info.getAuthor(i));
@@ -259,7 +259,7 @@ public class SignDeRecordManager extends BaseViewManager
 								for (int j = 0; j < rowCount; j++)
 								{
 									int rowKey = info.getCellValue(i, j);
-									data.getOrCreateDayItem(rowKey).setNote(info.getCellNote(i, j));
+									data.getOrCreateDayItem(rowKey).setTitle(info.getCellNote(i, j));
 								}
 								data.setInitialized(true);
 

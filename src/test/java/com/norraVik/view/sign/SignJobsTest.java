@@ -130,4 +130,36 @@ public class SignJobsTest {
         View none = records.findViewById(R.id.signNoDataRl);
         assertTrue(host.waitFor(none::isShown, 8000));
     }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void managerSeesWhoSignedToday() throws Exception {
+        AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
+        Activity main = host.loginAs("alice", "alice123");
+        deviceAt(31.2305, 121.4738);
+        Activity screen = new AppTabUser(host).tapApp(main, "Sign in");
+        signAt(screen, new double[] {31.2305, 121.4738}, "Opened the branch", 1);
+        AppTabUser.tapMenu(screen, R.id.item_first);
+        Activity record = host.await(screen);
+        record.findViewById(R.id.rl_read_department_sign_record).performClick();
+        Activity de = host.await(record);
+        ListView list = de.findViewById(R.id.lv_sign_list);
+        assertTrue(host.waitFor(() -> names(list).equals(List.of("Bob Li", "Carol Wu")), 8000)); // not signed
+        de.findViewById(R.id.tv_signed).performClick();
+        assertTrue(host.waitFor(() -> list.getChildCount() == 1, 8000)); // signed: alice herself
+        de.findViewById(R.id.rl_next_day).performClick(); // no day after today
+        assertEquals(de.getString(R.string.is_latest_day), ShadowToast.getTextOfLatestToast());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity mine = host.await(de);
+        ListView signs = mine.findViewById(R.id.lv_sign_list);
+        assertTrue(host.waitFor(() -> signs.getChildCount() == 1, 8000));
+        assertEquals("Opened the branch", ((TextView) signs.getChildAt(0).findViewById(R.id.tv_remark)).getText().toString());
+    }
 }
