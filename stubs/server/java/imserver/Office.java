@@ -248,6 +248,8 @@ public final class Office {
     public static final class OfficeState {
         public final List<Rule> rules = new ArrayList<>();
         public final List<Sign> signs = new ArrayList<>();
+        /** Sign-in settings per enterprise: local images allowed, place may be moved, the range in meters. */
+        public final Map<Integer, int[]> signSettings = new java.util.HashMap<>();
         public final List<Punch> punches = new ArrayList<>();
         public final List<Call> calls = new ArrayList<>();
         public final List<Conference> conferences = new ArrayList<>();
@@ -337,6 +339,9 @@ public final class Office {
                 return sign(s, f, in);
             case 0x787:
                 return groupSigns(s, f, in);
+            case 0x815:
+            case 0x806:
+                return signSettings(s, f, in);
             case 0x850:
                 return call(s, f, in);
             case 0x851:
@@ -514,6 +519,34 @@ public final class Office {
         out.u16(not.size());
         not.forEach(out::i32);
         s.reply(f, out);
+        return true;
+    }
+
+    /**
+     * Sign-in settings: 0x815 gives the enterprise's (i32 enterprise; until set all off, with the 500 m range the client starts from), 0x806 sets them
+     * (i32 enterprise, u8 local images, u8 place may be moved, i32 range in meters; result 1 unless
+     * the user is the enterprise's admin).
+     */
+    private static boolean signSettings(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        OfficeState st = of(s.state);
+        int eid = in.i32();
+        if (f.cmd == 0x815) {
+            int[] set;
+            synchronized (st) {
+                set = st.signSettings.getOrDefault(eid, new int[] {0, 0, 500});
+            }
+            s.reply(f, new Wire.Out().u8(0).i32(eid).u8(set[0]).u8(set[1]).i32(set[2]));
+            return true;
+        }
+        int[] set = {in.u8(), in.u8(), in.i32()};
+        State.Enterprise e = s.state.enterprise(eid);
+        boolean admin = e != null && e.admin == s.user.uid;
+        if (admin) {
+            synchronized (st) {
+                st.signSettings.put(eid, set);
+            }
+        }
+        s.reply(f, new Wire.Out().u8(admin ? 0 : 1).i32(eid));
         return true;
     }
 

@@ -166,11 +166,6 @@ final class Queries {
                 }
                 return true;
             }
-            case 0x815: { // SignSettingProtocol: the enterprise's sign settings (all off)
-                int eid = in.i32();
-                s.reply(f, new Wire.Out().u8(0).i32(eid).u8(0).u8(0).i32(0));
-                return true;
-            }
             case 0x775: { // BackStagePrivilegeProtocol: the enterprise admin manages contacts, privacy, organisation and apps
                 int eid = in.i32();
                 boolean admin = state.enterprise(eid) != null && state.enterprise(eid).admin == u.uid;

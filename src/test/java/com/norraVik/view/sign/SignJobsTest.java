@@ -162,4 +162,40 @@ public class SignJobsTest {
         assertTrue(host.waitFor(() -> signs.getChildCount() == 1, 8000));
         assertEquals("Opened the branch", ((TextView) signs.getChildAt(0).findViewById(R.id.tv_remark)).getText().toString());
     }
+
+    @Test
+    public void adminSetsTheAllowedRange() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity screen = new AppTabUser(host).tapApp(main, "Sign in");
+        android.view.Menu menu = ((android.support.v7.widget.Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(host.waitFor(() -> menu.findItem(R.id.item_second).isVisible(), 8000)); // shown once the admin's right is known
+        AppTabUser.tapMenu(screen, R.id.item_second);
+        Activity settings = host.await(screen);
+        settings.findViewById(R.id.rl_could_modify_location).performClick(); // the place may be moved, 500 m at first
+        TextView range = settings.findViewById(R.id.tv_modify_range);
+        assertEquals("500 m", range.getText().toString());
+        assertTrue(host.waitFor(() -> "[0, 1, 500]".equals(setting()), 5000));
+        settings.findViewById(R.id.rl_modify_range).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.support.v7.widget.RecyclerView rows = dialog.findViewById(R.id.rv_content);
+        rows.scrollToPosition(3); // the dialog shows a row at a time on this screen; 1000 m is the fourth
+        assertTrue(host.waitFor(() -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 300, 600);
+            return rows.findViewHolderForAdapterPosition(3) != null;
+        }, 5000));
+        rows.findViewHolderForAdapterPosition(3).itemView.performClick();
+        if (dialog.isShowing()) {
+            dialog.findViewById(R.id.tvPositive).performClick();
+        }
+        assertEquals("1000 m", range.getText().toString());
+        assertTrue(host.waitFor(() -> "[0, 1, 1000]".equals(setting()), 5000));
+    }
+
+    private String setting() {
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            return java.util.Arrays.toString(st.signSettings.get(1001));
+        }
+    }
 }
