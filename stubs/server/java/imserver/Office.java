@@ -266,6 +266,8 @@ public final class Office {
     public static final class OfficeState {
         public final List<Rule> rules = new ArrayList<>();
         public final List<Sign> signs = new ArrayList<>();
+        /** Sign-in settings per enterprise: local images allowed, place may be moved, the range in meters. */
+        public final Map<Integer, int[]> signSettings = new java.util.HashMap<>();
         public final List<Punch> punches = new ArrayList<>();
         public final List<Appeal> appeals = new ArrayList<>();
         /** Each user's punch reminders in an enterprise ("uid/enterprise" -> seconds before work, after work). */
@@ -385,6 +387,11 @@ public final class Office {
             case 0x784:
             case 0x786:
                 return sign(s, f, in);
+            case 0x787:
+                return groupSigns(s, f, in);
+            case 0x815:
+            case 0x806:
+                return signSettings(s, f, in);
             case 0x850:
                 return call(s, f, in);
             case 0x851:
@@ -692,6 +699,71 @@ public final class Office {
             }
         }
         s.reply(f, new Wire.Out().u8(0).i32(eid).i32(day).u16(n).bytes(body.toByteArray()));
+        return true;
+    }
+
+    /**
+     * GetGroupSignInfo 0x787 (i32 department the user manages, i32 enterprise, i32 day): who did and
+     * did not sign in that day, the whole enterprise for its admin, else the department's members;
+     * result 1 when the user is not in the enterprise.
+     */
+    private static boolean groupSigns(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int dept = in.i32();
+        int eid = in.i32();
+        int day = dayOf(in.i32());
+        State.Enterprise e = s.state.enterprise(eid);
+        if (e == null || s.user.enterprise != eid) {
+            s.reply(f, new Wire.Out().u8(1).i32(dept).i32(eid));
+            return true;
+        }
+        List<State.User> members = new ArrayList<>();
+        for (State.Dept d : s.state.deptsOf(eid)) {
+            if (s.user.uid == e.admin || d.id == dept) {
+                members.addAll(s.state.deptMembers(d.id));
+            }
+        }
+        List<Integer> signed = new ArrayList<>();
+        List<Integer> not = new ArrayList<>();
+        OfficeState st = of(s.state);
+        synchronized (st) {
+            for (State.User u : members) {
+                boolean any = st.signs.stream().anyMatch(g -> g.uid == u.uid && g.enterprise == eid && dayOf(g.time) == day);
+                (any ? signed : not).add(u.uid);
+            }
+        }
+        Wire.Out out = new Wire.Out().u8(0).i32(dept).i32(eid).u16(signed.size());
+        signed.forEach(out::i32);
+        out.u16(not.size());
+        not.forEach(out::i32);
+        s.reply(f, out);
+        return true;
+    }
+
+    /**
+     * Sign-in settings: 0x815 gives the enterprise's (i32 enterprise; until set all off, with the 500 m range the client starts from), 0x806 sets them
+     * (i32 enterprise, u8 local images, u8 place may be moved, i32 range in meters; result 1 unless
+     * the user is the enterprise's admin).
+     */
+    private static boolean signSettings(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        OfficeState st = of(s.state);
+        int eid = in.i32();
+        if (f.cmd == 0x815) {
+            int[] set;
+            synchronized (st) {
+                set = st.signSettings.getOrDefault(eid, new int[] {0, 0, 500});
+            }
+            s.reply(f, new Wire.Out().u8(0).i32(eid).u8(set[0]).u8(set[1]).i32(set[2]));
+            return true;
+        }
+        int[] set = {in.u8(), in.u8(), in.i32()};
+        State.Enterprise e = s.state.enterprise(eid);
+        boolean admin = e != null && e.admin == s.user.uid;
+        if (admin) {
+            synchronized (st) {
+                st.signSettings.put(eid, set);
+            }
+        }
+        s.reply(f, new Wire.Out().u8(admin ? 0 : 1).i32(eid));
         return true;
     }
 
