@@ -67,7 +67,7 @@ public final class Groups {
             case 0x473:
                 return groupSettings(s, f, f.in());
             case 0x451:
-                return groupFind(s, f, f.in()) || findGroup(s, f, f.in());
+                return findGroup(s, f, f.in());
             case 0x737:
                 disGroupList(s, f);
                 return true;
@@ -218,23 +218,33 @@ public final class Groups {
     }
 
     /**
-     * FindFriendGroupProtocol 0x451 sub 5, i32 gid twice: u8 5, i32 gid, u8 result (0 a group its
-     * owner opened to outside search, whose card may be passed on; 1 none or not open), i32 gid,
-     * utf8 name, utf8 the owner's name, u8 0.
+     * FindFriendGroupProtocol 0x451. Sub 2, i32 gid: u8 2, u8 result (0 found, 1 none), then i32
+     * gid, utf8 name, utf8 owner's name, u16 members, u8 1 when I am a member, u8 join rule. Sub 5,
+     * i32 gid twice: u8 5, i32 gid, u8 result (0 a group its owner opened to outside search, whose
+     * card may be passed on; 1 none or not open), i32 gid, utf8 name, utf8 the owner's name, u8 0.
      */
-    private static boolean groupFind(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        if (in.u8() != 5) {
+    private static boolean findGroup(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        if (sub != 2 && sub != 5) {
             return false;
         }
         int gid = in.i32();
         State.Group g = s.state.group(gid);
-        Wire.Out out = new Wire.Out().u8(5).i32(gid);
-        if (g == null || Json.integer(of(s.state).settings.getOrDefault(gid, Map.of()), "public", 0) != 3) {
-            s.reply(f, out.u8(1));
+        Wire.Out body = sub == 5 ? new Wire.Out().u8(5).i32(gid) : new Wire.Out().u8(2);
+        if (g == null || sub == 5 && Json.integer(of(s.state).settings.getOrDefault(gid, Map.of()), "public", 0) != 3) {
+            s.reply(f, body.u8(1));
             return true;
         }
-        State.User owner = s.state.user(g.owner);
-        s.reply(f, out.u8(0).i32(gid).utf8(g.name).utf8(owner == null ? "" : owner.name).u8(0));
+        synchronized (s.state) {
+            State.User owner = s.state.user(g.owner);
+            body.u8(0).i32(gid).utf8(g.name).utf8(owner == null ? "" : owner.name);
+            if (sub == 5) {
+                body.u8(0);
+            } else {
+                body.u16(g.members.size()).u8(g.members.contains(s.user.uid) ? 1 : 0).u8(of(s.state).joinRule(gid));
+            }
+        }
+        s.reply(f, body);
         return true;
     }
 
@@ -425,29 +435,6 @@ public final class Groups {
                 Chat.deliver(s.server, u.uid, m);
             }
         }
-        return true;
-    }
-
-    /**
-     * FindFriendGroupProtocol 0x451 sub 2, i32 gid: u8 2, u8 result (0 found, 1 none), then i32
-     * gid, utf8 name, utf8 owner's name, u16 members, u8 1 when I am a member, u8 join rule.
-     */
-    private static boolean findGroup(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        if (in.u8() != 2) {
-            return false;
-        }
-        State.Group g = s.state.group(in.i32());
-        Wire.Out body = new Wire.Out().u8(2);
-        if (g == null) {
-            s.reply(f, body.u8(1));
-            return true;
-        }
-        synchronized (s.state) {
-            State.User owner = s.state.user(g.owner);
-            body.u8(0).i32(g.id).utf8(g.name).utf8(owner == null ? "" : owner.name).u16(g.members.size())
-                    .u8(g.members.contains(s.user.uid) ? 1 : 0).u8(of(s.state).joinRule(g.id));
-        }
-        s.reply(f, body);
         return true;
     }
 
