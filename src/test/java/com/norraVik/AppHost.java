@@ -161,6 +161,10 @@ public final class AppHost {
         if (next == null) {
             return null;
         }
+        if (next.getComponent() == null) { // a system screen (settings, browser): none runs here
+            System.err.println("follow: no screen of the app for " + next);
+            return follow(from);
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
