@@ -173,6 +173,8 @@ public class DownloadChatFileTest {
         bubble.get().performLongClick();
         FileJobs.chooseInDialog(chat.getString(R.string.download));
         assertTrue(host.waitFor(() -> state.get().equals(chat.getString(R.string.web_file_state_downloading)), 10000));
+        // the user stops it once its bar moves
+        assertTrue(host.waitFor(() -> ((android.widget.ProgressBar) bubble.get().findViewById(R.id.web_file_progress)).getProgress() > 0, 20000));
         bubble.get().performLongClick();
         FileJobs.chooseInDialog(chat.getString(R.string.stop_download));
         assertTrue(state.get(), host.waitFor(() -> state.get().equals(notLoaded), 10000));
