@@ -28,6 +28,8 @@ final class Account {
         final java.util.Set<Integer> inactive = new java.util.LinkedHashSet<>();
         /** When each not activated staff member was last sent an activation (0x782). */
         final Map<Integer, Integer> activationSent = new HashMap<>();
+        /** Each enterprise's open invitation (0x802): its code and the time it ends. */
+        final Map<Integer, int[]> invitations = new HashMap<>();
 
         AccountState() {
             Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-account.txt");
@@ -228,6 +230,27 @@ final class Account {
                 }
                 ImServer.log("0x782 activation to " + ids + " -> " + result);
                 s.reply(f, new Wire.Out().u8(result).i32(eid));
+                return true;
+            }
+            case 0x802: { // StaffInviteProtocol: i32 enterprise, i32 QR size -> u8 0, i32 enterprise, gbk link, gbk code, utf8 name, i32 end, utf8 QR content (admin only)
+                int eid = in.i32();
+                State.Enterprise e = s.state.enterprise(eid);
+                if (e == null || e.admin != s.user.uid) {
+                    s.reply(f, new Wire.Out().u8(1));
+                    return true;
+                }
+                int[] invite;
+                synchronized (s.state) {
+                    // one invitation an enterprise, open for a week; a new one once it has ended
+                    invite = state(s).invitations.get(eid);
+                    if (invite == null || invite[1] <= State.now()) {
+                        invite = new int[] {new java.util.Random().nextInt(900000) + 100000, State.now() + 7 * 86400};
+                        state(s).invitations.put(eid, invite);
+                    }
+                }
+                String link = s.server.httpBase() + "/invite?e=" + eid + "&c=" + invite[0];
+                ImServer.log("0x802 " + s.user.uid + " invites to " + eid + ": " + link);
+                s.reply(f, new Wire.Out().u8(0).i32(eid).gbk(link).gbk(String.valueOf(invite[0])).utf8(e.name).i32(invite[1]).utf8(link + "&qr=1"));
                 return true;
             }
             case 0x720: // DepartmentGroupProtocol: the admin adds, deletes or renames a department

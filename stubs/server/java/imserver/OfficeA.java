@@ -225,7 +225,7 @@ public final class OfficeA {
             case 0x644:
                 Memos.answer(s, f, in);
                 return true;
-            case 0x802:
+            case 0x803:
                 WorkTasks.answer(s, f, in);
                 return true;
             case 0x573:

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * The work calendar answers of OfficeA (NsWorkTaskProtocol 0x802, one sub-command a request):
+ * The work calendar answers of OfficeA (NsWorkTaskProtocol 0x803, one sub-command a request):
  * tasks of an enterprise with their members, repeat rule, done marks per member and the record of
  * their changes; each user's calendar settings. Times travel as the client writes them: the wall
  * clock read in GMT+8 (TimeUtil.convertToGmt8), so days and weekdays are taken in GMT+8 here.
@@ -201,7 +201,7 @@ public final class WorkTasks {
                         result = 0;
                     }
                 }
-                ImServer.log("0x802 delete task " + id + " (" + which + "): " + result);
+                ImServer.log("0x803 delete task " + id + " (" + which + "): " + result);
                 s.reply(f, new Wire.Out().u8(2).u8(result));
                 return;
             }
@@ -301,7 +301,7 @@ public final class WorkTasks {
                 return;
             }
             default:
-                ImServer.log("0x802 sub " + sub + " not answered");
+                ImServer.log("0x803 sub " + sub + " not answered");
         }
     }
 

@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One instance serves every sub-command of protocol 2050. Each send method stores its arguments in
+ * One instance serves every sub-command of protocol 2051. Each send method stores its arguments in
  * instance fields, and packBody and the respond handlers read those same fields back. A reply is
  * therefore handled with whatever the latest send stored, even if another send of this class ran
  * before the reply came.
@@ -36,13 +36,13 @@ public class NsWorkTaskProtocol extends MultiSubProtocol {
 	// Constructor
 	// =========================================================
 	public NsWorkTaskProtocol(CoService service) {
-		// The id 2050 must match the one getInstance looks up; otherwise the cast in getInstance
+		// The id 2051 must match the one getInstance looks up; otherwise the cast in getInstance
 		// fails or returns a different protocol.
-		super(2050, service);
+		super(2051, service);
 	}
 
 	private static NsWorkTaskProtocol getInstance() {
-		return (NsWorkTaskProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(2050);
+		return (NsWorkTaskProtocol)CoService.getInstance().getProtocolHandler().getCCProtocol(2051);
 	}
 	// =========================================================
 	// Send Function

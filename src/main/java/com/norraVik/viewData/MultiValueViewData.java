@@ -72,14 +72,14 @@ public class MultiValueViewData extends AvatarViewData
 	}
 
 	/**
-	 * Falls back to the title when summary is null or empty.
+	 * Falls back to the display name (the title the staff lists store) when summary is null or empty.
 	 */
 	public String getSummaryOrDefault()
 	{
 		final String summary = this.summary;
 		if (TextUtils.isEmpty(summary))
 		{
-			return getTitle();
+			return getDisplayName();
 		} else
 		{
 			return summary;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,11 +51,15 @@ public class StaffAdminTest {
 
     /** Main screen → contacts → add → add staff by input; tapped again, as a user does, while the admin's rights are still coming. */
     private Activity openAddStaff(Activity main) {
+        return openAdd(main, R.id.cvAddStaffByInput);
+    }
+
+    private Activity openAdd(Activity main, int entry) {
         host.tap(main, R.id.rlContact);
         shadowOf(main).clickMenuItem(R.id.item_third);
         Activity add = host.await(main);
         for (int i = 0; i < 10 && shadowOf(add).peekNextStartedActivity() == null; i++) {
-            host.tap(add, R.id.cvAddStaffByInput);
+            host.tap(add, entry);
             host.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null, 1000);
         }
         return add;
@@ -137,9 +142,9 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li"), 10000));
         Screen.tap(host, staff, "Bob Li");
         Activity info = host.await(staff);
-        // the form opens with the name the staff screen holds, once it has shown it
-        assertTrue(host.waitFor(() -> Screen.shows(info, "Bob Li"), 10000));
-        info.findViewById(R.id.cvStaffName).performClick();
+        // the form opens with the name the staff-name row holds: tapped once the row shows it
+        View nameRow = info.findViewById(R.id.cvStaffName);
+        assertTrue(host.waitFor(() -> Screen.texts(nameRow).contains("Bob Li") && nameRow.performClick(), 10000));
         Activity edit = host.await(info);
         EditText name = edit.findViewById(R.id.et_nick_name);
         // an empty name is refused on the form
@@ -165,13 +170,39 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(input::isFinishing, 10000));
 
         host.tap(add, R.id.cvStaffVerify);
-        Activity activate = host.await(add);
+        // a screen asked for by a repeated tap above is passed over, as a user goes back from it
+        Activity next = host.await(add);
+        while (!(next instanceof com.norraVik.activity.addStaff.ActivateStaffActivity)) {
+            next = host.await(add);
+        }
+        Activity activate = next;
         assertTrue(host.waitFor(() -> Screen.shows(activate, "Erin Ma"), 10000));
         android.view.View resend = activate.findViewById(R.id.btn_resend);
         resend.performClick();
         // every one not activated has been sent the activation: the button rests
         assertTrue(host.waitFor(() -> !resend.isClickable(), 10000));
         host.screenshot(activate, "account-activate-staff");
+    }
+
+    /** Contacts → add → invite staff → by QR code: the server's invitation shows as the enterprise's QR card. */
+    @Test
+    public void inviteByQrCode() throws Exception {
+        Activity invite = host.await(openAdd(host.loginAs("alice", "alice123"), R.id.cvAddStaffInvite));
+        invite.findViewById(R.id.rl_invite_qr).performClick();
+        Activity qr = host.await(invite);
+        assertEquals("Acme Trading Co.", ((TextView) qr.findViewById(R.id.tv_company_name)).getText().toString());
+        android.widget.ImageView code = qr.findViewById(R.id.iv_qr);
+        assertTrue(code.isShown() && code.getDrawable() != null);
+        assertTrue(((TextView) qr.findViewById(R.id.tv_deadline)).getText().toString().contains("月"));
+        host.screenshot(qr, "account-invite-qr");
+        // saved to the phone from the screen's menu
+        shadowOf(qr).clickMenuItem(R.id.item_first);
+        host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), qr.getString(R.string.save_to_phone));
+        assertEquals(qr.getString(R.string.copy_success2), ShadowToast.getTextOfLatestToast());
+        // the same invitation a second time: the link is copied at once, without asking the server again
+        invite.findViewById(R.id.rl_invite_link).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) invite.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getText().toString().contains(host.server.httpBase() + "/invite?e=1001&c="));
     }
 
     /** Departments: create one under the root, rename it, delete it, from department management. */
