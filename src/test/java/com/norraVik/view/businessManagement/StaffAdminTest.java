@@ -184,6 +184,78 @@ public class StaffAdminTest {
         host.screenshot(activate, "account-activate-staff");
     }
 
+    /** Contacts → add → from the phone's contacts: two people picked and added, each to a department. */
+    @Test
+    public void importStaffFromContacts() throws Exception {
+        PhoneBook.rows = new String[][] {{"Gil Wen", "139 0000 0007"}, {"Hana Lu", "+8613900000008"}, {"Bob Li", "13800000002"}};
+        org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        Activity importer = host.await(openAdd(host.loginAs("alice", "alice123"), R.id.cvAddStaffFromContacts));
+        assertTrue(host.waitFor(() -> Screen.shows(importer, "Gil Wen") && Screen.shows(importer, "Hana Lu"), 10000));
+        Screen.click(importer, "Gil Wen");
+        Screen.click(importer, "Hana Lu");
+        shadowOf(importer).clickMenuItem(R.id.item_first);
+        Activity input = host.await(importer);
+        // the numbers come as the phone book wrote them, made plain
+        assertTrue(Screen.shows(input, "13900000007") && Screen.shows(input, "13900000008"));
+        // no department given yet: refused on the form
+        shadowOf(input).clickMenuItem(R.id.item_first);
+        assertEquals(input.getString(R.string.select_member_department), ShadowToast.getTextOfLatestToast());
+        android.widget.ListView rows = input.findViewById(R.id.add_staff_list);
+        String[] departments = {"Engineering", "Sales"};
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(i).findViewById(R.id.rl_staff_item_department).performClick();
+            Screen.tap(host, input, departments[i]);
+            shadowOf(input).clickMenuItem(R.id.item_first);
+        }
+        shadowOf(input).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(input::isFinishing, 10000));
+        State.User gil = host.server.state().userByLogin("13900000007");
+        State.User hana = host.server.state().userByLogin("13900000008");
+        assertEquals("Gil Wen", gil.name);
+        assertEquals(2003, gil.dept);
+        assertEquals("Hana Lu", hana.name);
+        assertEquals(2002, hana.dept);
+    }
+
+    /** The phone's contacts: a name and a number a row. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        static String[][] rows;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Contacts → add → invite staff → by QR code: the server's invitation shows as the enterprise's QR card. */
     @Test
     public void inviteByQrCode() throws Exception {
