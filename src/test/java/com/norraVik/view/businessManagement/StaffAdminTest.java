@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,11 +51,15 @@ public class StaffAdminTest {
 
     /** Main screen → contacts → add → add staff by input; tapped again, as a user does, while the admin's rights are still coming. */
     private Activity openAddStaff(Activity main) {
+        return openAdd(main, R.id.cvAddStaffByInput);
+    }
+
+    private Activity openAdd(Activity main, int entry) {
         host.tap(main, R.id.rlContact);
         shadowOf(main).clickMenuItem(R.id.item_third);
         Activity add = host.await(main);
         for (int i = 0; i < 10 && shadowOf(add).peekNextStartedActivity() == null; i++) {
-            host.tap(add, R.id.cvAddStaffByInput);
+            host.tap(add, entry);
             host.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null, 1000);
         }
         return add;
@@ -137,9 +142,9 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li"), 10000));
         Screen.tap(host, staff, "Bob Li");
         Activity info = host.await(staff);
-        // the form opens with the name the staff screen holds, once it has shown it
-        assertTrue(host.waitFor(() -> Screen.shows(info, "Bob Li"), 10000));
-        info.findViewById(R.id.cvStaffName).performClick();
+        // the form opens with the name the staff-name row holds: tapped once the row shows it
+        View nameRow = info.findViewById(R.id.cvStaffName);
+        assertTrue(host.waitFor(() -> Screen.texts(nameRow).contains("Bob Li") && nameRow.performClick(), 10000));
         Activity edit = host.await(info);
         EditText name = edit.findViewById(R.id.et_nick_name);
         // an empty name is refused on the form
@@ -165,13 +170,111 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(input::isFinishing, 10000));
 
         host.tap(add, R.id.cvStaffVerify);
-        Activity activate = host.await(add);
+        // a screen asked for by a repeated tap above is passed over, as a user goes back from it
+        Activity next = host.await(add);
+        while (!(next instanceof com.norraVik.activity.addStaff.ActivateStaffActivity)) {
+            next = host.await(add);
+        }
+        Activity activate = next;
         assertTrue(host.waitFor(() -> Screen.shows(activate, "Erin Ma"), 10000));
         android.view.View resend = activate.findViewById(R.id.btn_resend);
         resend.performClick();
         // every one not activated has been sent the activation: the button rests
         assertTrue(host.waitFor(() -> !resend.isClickable(), 10000));
         host.screenshot(activate, "account-activate-staff");
+    }
+
+    /** Contacts → add → from the phone's contacts: two people picked and added, each to a department. */
+    @Test
+    public void importStaffFromContacts() throws Exception {
+        PhoneBook.rows = new String[][] {{"Gil Wen", "139 0000 0007"}, {"Hana Lu", "+8613900000008"}, {"Bob Li", "13800000002"}};
+        org.robolectric.Robolectric.setupContentProvider(PhoneBook.class, "com.android.contacts");
+        Activity importer = host.await(openAdd(host.loginAs("alice", "alice123"), R.id.cvAddStaffFromContacts));
+        assertTrue(host.waitFor(() -> Screen.shows(importer, "Gil Wen") && Screen.shows(importer, "Hana Lu"), 10000));
+        Screen.click(importer, "Gil Wen");
+        Screen.click(importer, "Hana Lu");
+        shadowOf(importer).clickMenuItem(R.id.item_first);
+        Activity input = host.await(importer);
+        // the numbers come as the phone book wrote them, made plain
+        assertTrue(Screen.shows(input, "13900000007") && Screen.shows(input, "13900000008"));
+        // no department given yet: refused on the form
+        shadowOf(input).clickMenuItem(R.id.item_first);
+        assertEquals(input.getString(R.string.select_member_department), ShadowToast.getTextOfLatestToast());
+        android.widget.ListView rows = input.findViewById(R.id.add_staff_list);
+        String[] departments = {"Engineering", "Sales"};
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(i).findViewById(R.id.rl_staff_item_department).performClick();
+            Screen.tap(host, input, departments[i]);
+            shadowOf(input).clickMenuItem(R.id.item_first);
+        }
+        shadowOf(input).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(input::isFinishing, 10000));
+        State.User gil = host.server.state().userByLogin("13900000007");
+        State.User hana = host.server.state().userByLogin("13900000008");
+        assertEquals("Gil Wen", gil.name);
+        assertEquals(2003, gil.dept);
+        assertEquals("Hana Lu", hana.name);
+        assertEquals(2002, hana.dept);
+    }
+
+    /** The phone's contacts: a name and a number a row. */
+    public static class PhoneBook extends android.content.ContentProvider {
+        static String[][] rows;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(projection);
+            for (String[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Contacts → add → invite staff → by QR code: the server's invitation shows as the enterprise's QR card. */
+    @Test
+    public void inviteByQrCode() throws Exception {
+        Activity invite = host.await(openAdd(host.loginAs("alice", "alice123"), R.id.cvAddStaffInvite));
+        invite.findViewById(R.id.rl_invite_qr).performClick();
+        Activity qr = host.await(invite);
+        assertEquals("Acme Trading Co.", ((TextView) qr.findViewById(R.id.tv_company_name)).getText().toString());
+        android.widget.ImageView code = qr.findViewById(R.id.iv_qr);
+        assertTrue(code.isShown() && code.getDrawable() != null);
+        assertTrue(((TextView) qr.findViewById(R.id.tv_deadline)).getText().toString().contains("月"));
+        host.screenshot(qr, "account-invite-qr");
+        // saved to the phone from the screen's menu
+        shadowOf(qr).clickMenuItem(R.id.item_first);
+        host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), qr.getString(R.string.save_to_phone));
+        assertEquals(qr.getString(R.string.copy_success2), ShadowToast.getTextOfLatestToast());
+        // the same invitation a second time: the link is copied at once, without asking the server again
+        invite.findViewById(R.id.rl_invite_link).performClick();
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) invite.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clip.getText().toString().contains(host.server.httpBase() + "/invite?e=1001&c="));
     }
 
     /** Departments: create one under the root, rename it, delete it, from department management. */
