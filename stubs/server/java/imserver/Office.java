@@ -56,7 +56,7 @@ public final class Office {
         public final int id, uid, enterprise, day, time, type, status;
         public final String location;
 
-        Punch(int id, int uid, int enterprise, int day, int time, int type, int status, String location) {
+        public Punch(int id, int uid, int enterprise, int day, int time, int type, int status, String location) {
             this.id = id;
             this.uid = uid;
             this.enterprise = enterprise;
@@ -74,7 +74,7 @@ public final class Office {
         public final String reason, images;
         public int status = 1;
 
-        Appeal(int id, int uid, int enterprise, int punch, int type, String reason, String images, int time) {
+        public Appeal(int id, int uid, int enterprise, int punch, int type, String reason, String images, int time) {
             this.id = id;
             this.uid = uid;
             this.enterprise = enterprise;
@@ -360,6 +360,12 @@ public final class Office {
             return null;
         }
 
+        /** Whether the user manages the rule that holds the appeal's user. */
+        boolean manages(State state, State.User u, Appeal a) {
+            Rule r = ruleOf(state.user(a.uid), a.enterprise);
+            return r != null && r.managers.contains(u.uid);
+        }
+
         Rule ruleOf(State.User u, int enterprise) {
             for (Rule r : rules) {
                 if (r.enterprise == enterprise && (r.members.contains(u.uid) || r.departments.contains(u.dept))) {
@@ -546,8 +552,8 @@ public final class Office {
                 int id = in.i32();
                 synchronized (st) {
                     Appeal a = st.appeal(id);
-                    Rule r = st.ruleOf(u, eid);
-                    if (a == null || a.enterprise != eid || r == null) {
+                    Rule r = a == null ? null : st.ruleOf(s.state.user(a.uid), eid);
+                    if (a == null || a.enterprise != eid || r == null || a.uid != u.uid && !r.managers.contains(u.uid)) {
                         s.reply(f, new Wire.Out().u8(sub).u16(APPEAL_FAILED).i32(eid).i32(id).i32(u.uid));
                         return true;
                     }
@@ -566,12 +572,41 @@ public final class Office {
                     json.put("appealTime", a.time);
                     json.put("status", a.status);
                     Wire.Out out = new Wire.Out().u8(sub).u16(0).i32(eid).i32(id).i32(a.uid).utf8(Json.text(json));
-                    String[] days = Json.string(r.fields(), "dates").split(",");
-                    out.u16(days.length);
-                    for (String d : days) {
-                        out.i32(Integer.parseInt(d.trim()));
+                    out.u16(r.managers.size()); // who may agree to or refuse it (the client shows them the deal bar)
+                    for (int m : r.managers) {
+                        out.i32(m);
                     }
                     s.reply(f, out);
+                }
+                return true;
+            }
+            case 4: { // the appeals the user manages, 2 pending, 3 processed: i32 enterprise, u8 which
+                int eid = in.i32();
+                int which = in.u8();
+                Wire.Out body = new Wire.Out();
+                int n = 0;
+                synchronized (st) {
+                    for (Appeal a : st.appeals) {
+                        if (a.enterprise == eid && st.manages(s.state, u, a) && (which == 2 ? a.status == 1 : a.status >= 3)) {
+                            body.i32(a.uid).i32(a.id).i32(a.punch).i32(st.punch(a.punch).time).u8(a.type).u8(a.status);
+                            n++;
+                        }
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).u16(0).i32(eid).u8(which).u16(n).bytes(body.toByteArray()));
+                return true;
+            }
+            case 11: { // a manager agrees (3) to or refuses (4) a pending appeal: i32 enterprise, i32 appeal, u8 3|4
+                int eid = in.i32();
+                int id = in.i32();
+                int deal = in.u8();
+                synchronized (st) {
+                    Appeal a = st.appeal(id);
+                    int result = a == null || a.enterprise != eid || !st.manages(s.state, u, a) ? 59950 : a.status != 1 ? APPEAL_DONE : 0;
+                    if (result == 0) {
+                        a.status = deal;
+                    }
+                    s.reply(f, new Wire.Out().u8(sub).u16(result).i32(eid).i32(id).u8(deal).i32(a == null ? 0 : a.punch));
                 }
                 return true;
             }
@@ -628,6 +663,67 @@ public final class Office {
                     Rule r = st.ruleOf(u, eid);
                     s.reply(f, r == null ? new Wire.Out().u8(sub).u16(NOT_IN_ATTENDANCE_GROUP).i32(eid).i32(check).u8(0)
                             : new Wire.Out().u8(sub).u16(0).i32(eid).i32(check).u8(Json.integer(r.fields(), "imageFlag", 0)));
+                }
+                return true;
+            }
+            case 9: { // the enterprise's rules (rule 0: all of them): i32 enterprise, i32 rule
+                int eid = in.i32();
+                int id = in.i32();
+                Wire.Out body = new Wire.Out();
+                int n = 0;
+                synchronized (st) {
+                    for (Rule r : st.rules) {
+                        if (r.enterprise == eid && (id == 0 || r.id == id)) {
+                            body.i32(r.id).utf8(r.json).i32(r.creator);
+                            for (List<Integer> ids : List.of(r.members, r.departments, r.managers)) {
+                                body.u16(ids.size());
+                                for (int i : ids) {
+                                    body.i32(i);
+                                }
+                            }
+                            n++;
+                        }
+                    }
+                }
+                s.reply(f, new Wire.Out().u8(sub).u16(0).i32(eid).i32(id).u16(n).bytes(body.toByteArray()));
+                return true;
+            }
+            case 7: { // a new rule (id 0) or a rule changed: i32 enterprise, i32 rule, utf8 rule JSON, members, departments, managers
+                int eid = in.i32();
+                int id = in.i32();
+                String json = in.utf8();
+                List<List<Integer>> lists = new ArrayList<>();
+                for (int l = 0; l < 3; l++) {
+                    List<Integer> ids = new ArrayList<>();
+                    for (int i = in.u16(); i > 0; i--) {
+                        ids.add(in.i32());
+                    }
+                    lists.add(ids);
+                }
+                synchronized (st) {
+                    Rule r = null;
+                    int next = 1;
+                    for (Rule old : st.rules) {
+                        next = Math.max(next, old.id + 1);
+                        if (old.id == id && old.enterprise == eid) {
+                            r = old;
+                        }
+                    }
+                    if (lists.get(0).isEmpty() && lists.get(1).isEmpty() || id != 0 && r == null) { // no members, or no such rule
+                        s.reply(f, new Wire.Out().u8(sub).u16(r == null && id != 0 ? 1 : 59957).i32(eid));
+                        return true;
+                    }
+                    if (r == null) {
+                        r = new Rule(next, eid, u.uid, json);
+                        st.rules.add(r);
+                    }
+                    r.json = json;
+                    for (int l = 0; l < 3; l++) {
+                        List<Integer> into = l == 0 ? r.members : l == 1 ? r.departments : r.managers;
+                        into.clear();
+                        into.addAll(lists.get(l));
+                    }
+                    s.reply(f, new Wire.Out().u8(sub).u16(0).i32(eid).u8(id == 0 ? 0 : 1).i32(r.id));
                 }
                 return true;
             }

@@ -126,7 +126,7 @@ public class AttendanceSettingView extends BaseView implements View.OnClickListe
 		createRuleView.setOnClickListener(this);
 		signToWorkRow.setOnClickListener(this);
 		signOffWorkRow.setOnClickListener(this);
-		ruleManager.putItem("", new JsEventListener() {
+		ruleManager.putItem("1/", new JsEventListener() {
 			@Override
 			public void onToggle(boolean isCheck) {
 				ruleAdapter.notifyDataSetChanged();

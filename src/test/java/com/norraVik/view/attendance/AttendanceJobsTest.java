@@ -265,4 +265,94 @@ public class AttendanceJobsTest {
         assertTrue(shows(setting, setting.getString(R.string.notify_time_to_work, 5)) && shows(setting, setting.getString(R.string.notify_time_off_work, 3)));
         host.screenshot(setting, "attendance-reminders");
     }
+
+    /** Types into the input of the dialog on top and taps its confirm button. */
+    private void enter(String text) {
+        View dialog = AppTabUser.dialog();
+        input(dialog).setText(text);
+        host.clickText(dialog, host.app.getString(R.string.confirm));
+    }
+
+    private static android.widget.EditText input(View v) {
+        if (v instanceof android.widget.EditText && v.isShown()) {
+            return (android.widget.EditText) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.EditText found = input(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theAdminRenamesARule() throws Exception {
+        Activity screen = openAttendance(31.2305, 121.4738, 1800);
+        AppTabUser.tapMenu(screen, R.id.item_first);
+        AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.settings));
+        Activity setting = host.await(screen);
+        assertTrue(host.waitFor(() -> shows(setting, "Office hours"), 8000)); // the enterprise's rules arrived
+        host.clickText(setting.getWindow().getDecorView(), "Office hours");
+        Activity edit = host.await(setting);
+        host.tap(edit, R.id.cvRuleTitle);
+        enter(""); // an empty title is refused and the dialog stays
+        String empty = edit.getString(R.string.empty_input);
+        assertTrue(host.waitFor(() -> empty.equals(ShadowToast.getTextOfLatestToast()), 3000));
+        enter("Core hours");
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        String done = edit.getString(R.string.modify_attendance_rule_success);
+        assertTrue(host.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 8000));
+        assertTrue(host.waitFor(edit::isFinishing, 3000));
+        host.comeBack(setting);
+        assertTrue(host.waitFor(() -> shows(setting, "Core hours") && !shows(setting, "Office hours"), 8000));
+        host.screenshot(setting, "attendance-rule-renamed");
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            Office.Rule r = st.rules.get(0);
+            assertTrue(r.json.contains("\"groupName\":\"Core hours\""));
+            assertEquals("[10001, 10002]/[10001]", r.members + "/" + r.managers);
+        }
+    }
+
+    @Test
+    public void theManagerAgreesToOneAppealAndRefusesAnother() throws Exception {
+        Office.OfficeState st = Office.of(host.server.state());
+        int day = (int) (java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond());
+        synchronized (st) { // bob, in alice's rule, was late and left early yesterday, and appealed both
+            st.punches.add(new Office.Punch(101, 10002, 1001, day - 86400, day - 86400 + 33000, 1, 1, "{}"));
+            st.punches.add(new Office.Punch(102, 10002, 1001, day - 86400, day - 86400 + 60000, 2, 2, "{}"));
+            st.appeals.add(new Office.Appeal(101, 10002, 1001, 101, 1, "The metro stopped", "[]", day - 80000));
+            st.appeals.add(new Office.Appeal(102, 10002, 1001, 102, 2, "A doctor's visit", "[]", day - 79000));
+        }
+        Activity screen = openAttendance(31.2305, 121.4738, 1800);
+        AppTabUser.tapMenu(screen, R.id.item_first);
+        AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.appeals_mgr));
+        Activity appeals = host.await(screen);
+        String mine = appeals.getString(R.string.my_appeals), toDeal = appeals.getString(R.string.for_my_deal);
+        assertTrue(host.waitFor(() -> appeals.findViewById(R.id.iv_title_hint).isShown(), 8000)); // alice may deal with appeals
+        host.clickText(appeals.getWindow().getDecorView(), mine);
+        host.clickText(AppTabUser.dialog(), toDeal);
+        // the newest first: alice refuses the early leave, then agrees to the late arrival
+        for (int i = 0; i < 2; i++) {
+            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((day - 86400 + (i == 0 ? 60000 : 33000)) * 1000L));
+            assertTrue(host.waitFor(() -> shows(appeals, time), 8000));
+            host.clickText(appeals.getWindow().getDecorView(), time);
+            Activity detail = host.await(appeals);
+            TextView reason = detail.findViewById(R.id.appealsReasonTv);
+            View deal = detail.findViewById(i == 0 ? R.id.overruleTv : R.id.agreeTv);
+            assertTrue(host.waitFor(() -> reason.getText().length() > 0 && deal.isShown(), 8000));
+            host.screenshot(detail, "attendance-appeal-deal-" + i);
+            deal.performClick();
+            String done = detail.getString(R.string.deal_success);
+            assertTrue(host.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 8000));
+            ShadowToast.reset();
+            host.comeBack(appeals);
+            assertTrue(host.waitFor(() -> !shows(appeals, time), 8000)); // processed: off the list
+        }
+        synchronized (st) {
+            assertEquals("3/4", st.appeals.get(0).status + "/" + st.appeals.get(1).status);
+        }
+        host.screenshot(appeals, "attendance-appeals-dealt");
+    }
 }
