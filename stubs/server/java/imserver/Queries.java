@@ -71,7 +71,7 @@ final class Queries {
     }
 
     /**
-     * SelfInfoProtocol 0x205; per enterprise its root department (the tree department pickers show); the last two bytes are the member's relation status and the
+     * SelfInfoProtocol 0x205; per enterprise its root department (the tree department pickers show), the user's name in it; the last two bytes are the member's relation status and the
      * enterprise's status (client: humanStatus, signStatus), 0 usable and 1 frozen: ChatView refuses to
      * send and UserViewData.checkContactsLimit refuses company contacts when either is 1.
      */
@@ -82,7 +82,7 @@ final class Queries {
         body.u8(enterprises.size());
         for (int eid : enterprises) {
             State.Enterprise e = state.enterprise(eid);
-            body.i32(e.id).utf8(e.name).utf8(e.code).i32(state.deptsOf(e.id).stream().filter(d -> d.parent == 0).mapToInt(d -> d.id).findFirst().orElse(0)).i32(e.admin).i32(0).utf8("").u16(0).u8(0).u8(0);
+            body.i32(e.id).utf8(e.name).utf8(e.code).i32(state.deptsOf(e.id).stream().filter(d -> d.parent == 0).mapToInt(d -> d.id).findFirst().orElse(0)).i32(e.admin).i32(0).utf8(u.name).u16(0).u8(0).u8(0);
         }
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }
