@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -129,6 +132,9 @@ public class TakePhotoTmpActivity2Test {
         Activity chat = ChatTest.openChatFrom(host, host.loginAs("bob", "bob123"), 10001);
         TextView[] row = new TextView[1];
         assertTrue("the cover shows, so the clip's size came along", host.waitFor(() -> (row[0] = videoRow(chat.getWindow().getDecorView())) != null, 15000));
+        // its picture is the recorded scene, fetched from the server (a black box until then)
+        assertTrue(host.waitFor(() -> (row[0] = videoRow(chat.getWindow().getDecorView())) != null && showsScene(row[0]), 15000));
+        host.screenshot(chat, "camera-3-video-received");
         ((Spanned) row[0].getText()).getSpans(0, row[0].length(), ShortVideoSpan.class)[0].onClick(row[0]);
         Activity player = host.await(chat);
         assertTrue(player instanceof ShortVideoPlayActivity);
@@ -178,6 +184,22 @@ public class TakePhotoTmpActivity2Test {
             }
         }
         return null;
+    }
+
+    /** Whether the row draws the camera's scene (the cover), over more than a few pixels. */
+    private static boolean showsScene(TextView row) {
+        Bitmap shot = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(shot));
+        int[] px = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        int near = 0;
+        for (int p : px) {
+            if (Math.abs(Color.red(p) - Color.red(DeviceCamera.scene)) + Math.abs(Color.green(p) - Color.green(DeviceCamera.scene))
+                    + Math.abs(Color.blue(p) - Color.blue(DeviceCamera.scene)) < 30) {
+                near++;
+            }
+        }
+        return near > px.length / 10;
     }
 
     /** A short press on the shutter button, as a finger gives it. */

@@ -1,5 +1,6 @@
 package com.norraVik.chatMsg.parser;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.zallarix.iminc.R;
@@ -7,9 +8,12 @@ import com.norraVik.chatMsg.ChatMsg;
 import com.norraVik.chatMsg.VideoMsg;
 import com.norraVik.chatMsg.pack.ChatMsgParser;
 import com.norraVik.core.CoService;
+import com.norraVik.core.FileManager;
 import com.norraVik.misc.ByteSizeUtils;
 import com.norraVik.net.ReadBuffer;
 import com.norraVik.objmgr.CCObjectManager;
+import com.norraVik.task.DownloadFileTask;
+import com.norraVik.task.callback.ShareCallback;
 
 class VideoMsgHandler extends MsgHandlerBase {
 
@@ -83,6 +87,20 @@ class VideoMsgHandler extends MsgHandlerBase {
 		msgData.addSegment(content);
 		msgData.addExtra(jsonAtt);
 		msgData.setSubType(3);
+
+		// The sender writes the cover's url in the name slot. A cover this phone lacks is fetched
+		// into U_VIDEO under the cover name, and the message is shown again once it is there.
+		if (!FileManager.isFileNonEmpty(nowService.getFileManager().getPath("U_VIDEO") + previewName) && !TextUtils.isEmpty(videoName)) {
+			final ChatMsg coverMsg = msg;
+			nowService.getThumbDownloadTaskMgr().addTask(new DownloadFileTask(nowService, msg.getHashKey(), previewName, videoName, new ShareCallback() {
+				@Override
+				public void onShare(Context context, int result, String resultMsg, String url, String hashKey, String fileName) {
+					if (result == 1) {
+						((CoService) context).getChatMsgManager().updateMsgLocal(hashKey, coverMsg);
+					}
+				}
+			}));
+		}
 	}
 
 	/**
