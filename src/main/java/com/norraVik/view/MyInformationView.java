@@ -314,12 +314,12 @@ public class MyInformationView extends BaseView {
 				ItemListMessage ilm = ItemListMessage.fromBundle(msg.getData());
 				switch (ilm.getSubCMD()) {
 				case 3:
-					// Applies only to the current user. Nickname, avatar URL and display name
-					// arrive in the thumbnail, author and description slots.
+					// Applies only to the current user. The default head, the own head's file name
+					// and its URL arrive in the thumbnail, author and description slots.
 					if (userData != null && userData.getKey().equals(ilm.getText(0))) {
-						userData.setTitle(ilm.getThumbnail(0));
-						userData.setFileName(ilm.getAuthor(0));
-						userData.setDisplayName(ilm.getDescription(0));
+						userData.setFilePath(ilm.getThumbnail(0));
+						userData.setThumbPath(ilm.getAuthor(0));
+						userData.setFileName(ilm.getDescription(0));
 						
 						refreshUserView();
 					}

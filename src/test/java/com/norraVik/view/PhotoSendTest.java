@@ -230,6 +230,45 @@ public class PhotoSendTest {
         host.screenshot(images, "photo-view-2-grid");
     }
 
+    /** Alice sets a head picture from her album: her information screen and her tab show it, small. */
+    @Test
+    public void ownHeadPictureShowsAfterTheChange() throws Exception {
+        photo("IMG_H.jpg", 300, 300, 0xff336699);
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.rl_brief_intro);
+        Activity info = host.await(main);
+        info.findViewById(R.id.rl_head).performClick();
+        Screen.tapDialog(host, info.getString(R.string.modify_head_icon_from_album));
+        Activity album = host.await(info);
+        host.clickText(album.getWindow().getDecorView(), "Camera");
+        Activity select = host.await(album);
+        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        assertTrue(host.waitFor(() -> grid.getChildCount() == 1, 5000));
+        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        Activity crop = host.await(select);
+        host.waitFor(() -> false, 500);
+        crop.findViewById(R.id.confim_btn).performClick();
+        Activity again = host.await(crop); // the crop screen hands back to my information
+        assertTrue(host.waitFor(() -> host.server.state().files().stream().anyMatch(f -> f.kind.equals("ulHeadPic")), 15000));
+        assertTrue(host.waitFor(() -> shows(again.findViewById(R.id.iv_head), 0xff336699), 15000));
+        host.screenshot(again, "photo-head-1-my-information");
+        host.comeBack(main);
+        assertTrue(host.waitFor(() -> shows(main.findViewById(R.id.iv_head), 0xff336699), 10000));
+    }
+
+    /** The view draws this colour in its middle, give or take a few steps per channel (it went through JPEG). */
+    private static boolean shows(View v, int color) {
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        int shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+        return Math.abs(Color.red(shown) - Color.red(color)) + Math.abs(Color.green(shown) - Color.green(color))
+                + Math.abs(Color.blue(shown) - Color.blue(color)) < 20;
+    }
+
     /** Alice draws a line on a photo, turns it and cuts off its top before sending it to bob. */
     @Test
     public void editsAPhotoBeforeSending() throws Exception {
