@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import imserver.State;
 
@@ -146,6 +147,18 @@ public class TakePhotoTmpActivity2Test {
         File recorded = new File(got.getParentFile().getParentFile(), "80010001/video/" + clips[0].getName());
         assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(clips[0].toPath()));
         host.screenshot(player, "camera-3-video-played");
+
+        // a long press on the playing clip saves it to the phone
+        pressAndPick(player.findViewById(R.id.play_view), player.getString(R.string.save_to_phone));
+        assertEquals(player.getString(R.string.copy_success2), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A long press on the view, then a tap on this item of the menu it opens. */
+    private void pressAndPick(View v, String item) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        v.performLongClick();
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
     /** She holds the shutter down for two seconds, then sends the clip; the camera screen is returned. */

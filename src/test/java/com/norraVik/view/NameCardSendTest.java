@@ -74,6 +74,32 @@ public class NameCardSendTest {
         assertTrue(contains(m.raw, "Dave Zhou") && contains(m.raw, "Bob Li"));
         host.waitFor(() -> false, 1000);
         host.screenshot(chat, "namecard-2-sent");
+
+        // a tap on the first card (dave's) opens his profile
+        android.widget.TextView[] row = new android.widget.TextView[1];
+        assertTrue(host.waitFor(() -> (row[0] = cardRow(chat.getWindow().getDecorView())) != null, 5000));
+        ((android.text.Spanned) row[0].getText()).getSpans(0, row[0].length(), com.norraVik.chatMsg.span.UserCardSpan.class)[0].onClick(row[0]);
+        Activity profile = host.await(chat);
+        assertTrue(profile instanceof com.norraVik.activity.FriendDetailActivity);
+        assertTrue(host.waitFor(() -> ChatTest.texts(profile.getWindow().getDecorView()).contains("Dave Zhou"), 5000));
+        host.screenshot(profile, "namecard-3-profile");
+    }
+
+    /** The chat row whose text carries a person card. */
+    private static android.widget.TextView cardRow(android.view.View v) {
+        if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText() instanceof android.text.Spanned
+                && ((android.text.Spanned) ((android.widget.TextView) v).getText()).getSpans(0, ((android.widget.TextView) v).length(), com.norraVik.chatMsg.span.UserCardSpan.class).length > 0) {
+            return (android.widget.TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView found = cardRow(((android.view.ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Whether the message body holds the name (cards carry it in UTF-16LE). */
