@@ -191,14 +191,15 @@ public class TakePhotoTmpActivity2 extends BaseActivityProxy{
 	}
 
 	/**
-	 * Length of the recorded video in milliseconds, 0 when it cannot be read.
+	 * Length of the recorded video in whole seconds (the unit the video message and its row carry),
+	 * 0 when it cannot be read.
 	 */
 	private long readDuration(String recordPath) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
 			retriever.setDataSource(recordPath);
 			String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			return TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
+			return TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration) / 1000;
 		} catch (RuntimeException e) {
 			Logger2.error(logTag, "readDuration, " + e.getMessage());
 			return 0;

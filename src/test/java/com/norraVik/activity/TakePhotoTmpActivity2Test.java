@@ -139,6 +139,8 @@ public class TakePhotoTmpActivity2Test {
         ((Spanned) row[0].getText()).getSpans(0, row[0].length(), ShortVideoSpan.class)[0].onClick(row[0]);
         Activity player = host.await(chat);
         assertTrue(player instanceof ShortVideoPlayActivity);
+        long seconds = player.getIntent().getLongExtra("video_duration", -1); // the clip's length, as its row gives it
+        assertTrue(String.valueOf(seconds), seconds >= 1 && seconds < 1000); // seconds, not milliseconds
         assertTrue(host.waitFor(() -> ((ShortVideoPlayView) ((BaseActivity) player).getCurrentView()).isPlaying(), 20000));
         // bob's copy is alice's recording, byte for byte
         File got = new File(((BaseActivity) player).getMainApp().getPathManager().getPath("U_VIDEO"));
