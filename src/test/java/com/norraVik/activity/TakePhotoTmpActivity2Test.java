@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -42,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import imserver.State;
 
@@ -129,9 +133,14 @@ public class TakePhotoTmpActivity2Test {
         Activity chat = ChatTest.openChatFrom(host, host.loginAs("bob", "bob123"), 10001);
         TextView[] row = new TextView[1];
         assertTrue("the cover shows, so the clip's size came along", host.waitFor(() -> (row[0] = videoRow(chat.getWindow().getDecorView())) != null, 15000));
+        // its picture is the recorded scene, fetched from the server (a black box until then)
+        assertTrue(host.waitFor(() -> (row[0] = videoRow(chat.getWindow().getDecorView())) != null && showsScene(row[0]), 15000));
+        host.screenshot(chat, "camera-3-video-received");
         ((Spanned) row[0].getText()).getSpans(0, row[0].length(), ShortVideoSpan.class)[0].onClick(row[0]);
         Activity player = host.await(chat);
         assertTrue(player instanceof ShortVideoPlayActivity);
+        long seconds = player.getIntent().getLongExtra("video_duration", -1); // the clip's length, as its row gives it
+        assertTrue(String.valueOf(seconds), seconds >= 1 && seconds < 1000); // seconds, not milliseconds
         assertTrue(host.waitFor(() -> ((ShortVideoPlayView) ((BaseActivity) player).getCurrentView()).isPlaying(), 20000));
         // bob's copy is alice's recording, byte for byte
         File got = new File(((BaseActivity) player).getMainApp().getPathManager().getPath("U_VIDEO"));
@@ -140,6 +149,18 @@ public class TakePhotoTmpActivity2Test {
         File recorded = new File(got.getParentFile().getParentFile(), "80010001/video/" + clips[0].getName());
         assertArrayEquals(Files.readAllBytes(recorded.toPath()), Files.readAllBytes(clips[0].toPath()));
         host.screenshot(player, "camera-3-video-played");
+
+        // a long press on the playing clip saves it to the phone
+        pressAndPick(player.findViewById(R.id.play_view), player.getString(R.string.save_to_phone));
+        assertEquals(player.getString(R.string.copy_success2), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A long press on the view, then a tap on this item of the menu it opens. */
+    private void pressAndPick(View v, String item) {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        v.performLongClick();
+        assertTrue(host.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
     /** She holds the shutter down for two seconds, then sends the clip; the camera screen is returned. */
@@ -178,6 +199,22 @@ public class TakePhotoTmpActivity2Test {
             }
         }
         return null;
+    }
+
+    /** Whether the row draws the camera's scene (the cover), over more than a few pixels. */
+    private static boolean showsScene(TextView row) {
+        Bitmap shot = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        row.draw(new Canvas(shot));
+        int[] px = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(px, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        int near = 0;
+        for (int p : px) {
+            if (Math.abs(Color.red(p) - Color.red(DeviceCamera.scene)) + Math.abs(Color.green(p) - Color.green(DeviceCamera.scene))
+                    + Math.abs(Color.blue(p) - Color.blue(DeviceCamera.scene)) < 30) {
+                near++;
+            }
+        }
+        return near > px.length / 10;
     }
 
     /** A short press on the shutter button, as a finger gives it. */
