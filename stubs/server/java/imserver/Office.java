@@ -851,7 +851,7 @@ public final class Office {
      * CrmDataProtocol 0x892: u8 sub, u16 client sequence, utf8 JSON; the reply carries the same
      * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
      * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
-     * customers of a person in charge, newest first, a page after the last one shown; 18 the
+     * customers of a person in charge (or the public ones, or those given to a person by another), newest first, a page after the last one shown; 18 the
      * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
@@ -1289,19 +1289,20 @@ public final class Office {
                 }
                 case 12: { // a customer's person in charge: a member of the enterprise
                     int id = Json.integer(q, "custom_id", 0);
-                    State.User charge = s.state.user(Json.integer(q, "charge_id", 0));
+                    int chargeId = Json.integer(q, "charge_id", 0); // 1: the public customers, whom anyone may take
+                    State.User charge = s.state.user(chargeId);
                     Customer found = null;
                     for (Customer c : st.customers) {
                         found = c.id == id && c.enterprise == eid ? c : found;
                     }
-                    if (found == null || charge == null || charge.enterprise != eid) {
+                    if (found == null || chargeId != 1 && (charge == null || charge.enterprise != eid)) {
                         r.put("result", found == null ? -5734 : -1);
                         break;
                     }
-                    found.charge = charge.uid;
+                    found.charge = chargeId;
                     found.updated = State.now();
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, found.updated, id, 0,
-                            found.name + " assigned to " + charge.name));
+                            found.name + " assigned to " + (charge == null ? "the public" : charge.name)));
                     r.put("result", 0);
                     r.put("custom_id", id);
                     break;
@@ -1408,9 +1409,11 @@ public final class Office {
                     int charge = Json.integer(q, "charge_id", 0), label = Json.integer(q, "custom_label", 0);
                     int state = Json.integer(q, "custom_state", 0), page = Json.integer(q, "page_count", 20);
                     int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_custom_id", 0);
+                    int scope = Json.integer(q, "custom_scope", 0); // 2 the public ones, 3 those given to a person by another
                     List<Customer> shown = new ArrayList<>();
                     for (Customer c : st.customers) {
-                        if (c.enterprise == eid && (charge <= 0 || c.charge == charge) && (label == 0 || c.label == label)
+                        if (c.enterprise == eid && (scope == 2 ? c.charge == 1 : scope == 3 ? c.charge != 1 && c.charge != c.creator
+                                : charge <= 0 || c.charge == charge) && (label == 0 || c.label == label)
                                 && (state == 0 || c.state == state)
                                 && (lastTime == 0 || c.updated < lastTime || (c.updated == lastTime && c.id < lastId))) {
                             shown.add(c);

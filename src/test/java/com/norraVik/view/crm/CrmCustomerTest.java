@@ -300,4 +300,84 @@ public class CrmCustomerTest {
         assertTrue(shown);
         assertEquals(List.of("Harbour Fresh/Ann Park/555-0111/10001", "Delta Steel/Raj Rao/555-0199/10001"), held());
     }
+    /** Logs in as alice and opens CRM on its customers tab. */
+    private Activity customers() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        return crm;
+    }
+
+    /** Opens the filter beside the customer list, taps the entries with the texts and confirms. */
+    private void filter(Activity crm, String... texts) {
+        host.tap(crm, R.id.tvFilter);
+        View drawer = crm.findViewById(R.id.filterLL);
+        assertTrue(host.waitFor(() -> { // the drawer slides in first
+            try {
+                AppTabUser.tapText(drawer, texts[0]);
+                return true;
+            } catch (AssertionError notYet) { // it moves as the screen is drawn
+                View screen = crm.getWindow().getDecorView();
+                screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                        android.graphics.Bitmap.Config.ARGB_8888)));
+                return false;
+            }
+        }, 3000));
+        for (String text : texts) {
+            if (text != texts[0]) {
+                AppTabUser.tapText(drawer, text);
+            }
+        }
+        crm.findViewById(R.id.confirmTv).performClick();
+    }
+
+    /** Opens the customer from the list and gives it to the person with the name (or the public); returns its detail. */
+    private Activity assign(Activity crm, String customer, String person, int charge) {
+        View list = crm.findViewById(R.id.rvCustomList);
+        assertTrue(host.waitFor(() -> shows(list, customer), 5000));
+        AppTabUser.tapText(list, customer);
+        Activity detail = host.await(crm);
+        assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), customer), 5000));
+        menu(detail, R.string.assign_charge_man);
+        Activity pick = host.await(detail);
+        assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), person), 5000));
+        AppTabUser.tapText(pick.getWindow().getDecorView(), person);
+        assertTrue(host.waitFor(() -> held().stream().anyMatch(c -> c.startsWith(customer + "/") && c.endsWith("/" + charge)), 5000));
+        AppTabUser.returnTo(detail);
+        return detail;
+    }
+
+    @Test
+    public void takeACustomerFromThePublicList() throws Exception {
+        Activity crm = customers();
+        add(crm, "Harbour Foods", "Ann Park", "555-0101");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+        String common = crm.getString(R.string.public_custom);
+        assign(crm, "Harbour Foods", common, 1).finish();
+        AppTabUser.returnTo(crm);
+        assign(crm, "Delta Steel", "Bob Li", 10002).finish();
+        AppTabUser.returnTo(crm);
+
+        View list = crm.findViewById(R.id.rvCustomList);
+        filter(crm, crm.getString(R.string.pre_allocation)); // given to bob by alice
+        assertTrue(host.waitFor(() -> shows(list, "Delta Steel") && !shows(list, "Harbour Foods"), 5000));
+        filter(crm, common);
+        assertTrue(host.waitFor(() -> shows(list, "Harbour Foods") && !shows(list, "Delta Steel"), 5000));
+        host.screenshot(crm, "crm-public-customers");
+        AppTabUser.tapText(list, "Harbour Foods");
+        Activity detail = host.await(crm);
+        assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), "Harbour Foods"), 5000));
+        menu(detail, R.string.add_business); // not hers yet
+        assertEquals(crm.getString(R.string.change_charge_man_to_mine_please), ShadowToast.getTextOfLatestToast());
+        detail.finish();
+        AppTabUser.returnTo(crm);
+        assign(crm, "Harbour Foods", "Alice Chen", 10001); // she takes it
+    }
 }
