@@ -52,14 +52,29 @@ public class CrmCustomerTest {
         return !found.isEmpty();
     }
 
-    /** Fills the new customer form (the name may be left empty) and saves it; returns the toast. */
     private String add(Activity crm, String name, String contact, String phone) {
+        return add(crm, name, contact, phone, null);
+    }
+
+    /** Fills the new customer form (the name may be left empty; the label picked unless null) and saves it; returns the toast. */
+    private String add(Activity crm, String name, String contact, String phone, String label) {
         AppTabUser.tapMenu(crm, R.id.item_second);
         Activity form = host.await(crm);
         host.waitFor(() -> false, 500);
         ((EditText) form.findViewById(R.id.cvCustomName).findViewById(R.id.textEditEt)).setText(name);
         ((EditText) form.findViewById(R.id.cvContact).findViewById(R.id.textEditEt)).setText(contact);
         ((EditText) form.findViewById(R.id.cvPhone).findViewById(R.id.textEditEt)).setText(phone);
+        if (label != null) {
+            form.findViewById(R.id.cvCustomLabel).performClick();
+            View labels = AppTabUser.dialog();
+            RecyclerView rows = labels.findViewById(R.id.rv_content);
+            assertTrue(host.waitFor(() -> { // scrolled to it
+                rows.scrollBy(0, shows(labels, label) ? 0 : 50);
+                return shows(labels, label);
+            }, 3000));
+            AppTabUser.tapText(labels, label);
+            labels.findViewById(R.id.tvPositive).performClick();
+        }
         AppTabUser.tapMenu(form, R.id.item_first);
         host.waitFor(() -> form.isFinishing(), 5000);
         String toast = ShadowToast.getTextOfLatestToast();
@@ -379,5 +394,25 @@ public class CrmCustomerTest {
         detail.finish();
         AppTabUser.returnTo(crm);
         assign(crm, "Harbour Foods", "Alice Chen", 10001); // she takes it
+    }
+
+    @Test
+    public void filterCustomersByLabelAndState() throws Exception {
+        Activity crm = customers();
+        add(crm, "Harbour Foods", "Ann Park", "555-0101", "Key account");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199", "Regular");
+        add(crm, "Elm Bakery", "Li Wei", "555-0123");
+        View list = crm.findViewById(R.id.rvCustomList);
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertEquals(List.of(1, 2, 0), st.customers.stream().map(c -> c.label).collect(java.util.stream.Collectors.toList()));
+        }
+
+        filter(crm, "Key account", crm.getString(R.string.deprecated)); // none of them
+        assertTrue(host.waitFor(() -> !shows(list, "Harbour Foods") && crm.findViewById(R.id.rlNullHint).isShown(), 5000));
+        filter(crm, crm.getString(R.string.following)); // the label stays picked
+        boolean shown = host.waitFor(() -> shows(list, "Harbour Foods") && !shows(list, "Delta Steel") && !shows(list, "Elm Bakery"), 5000);
+        host.screenshot(crm, "crm-customers-filtered");
+        assertTrue(shown);
     }
 }
