@@ -855,7 +855,7 @@ public final class Office {
      * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
-     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month; 55 the
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
      * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
@@ -1220,6 +1220,67 @@ public final class Office {
                     }
                     r.put("result", 0);
                     r.put("infos", months);
+                    break;
+                }
+                case 49: { // the contracts of each of the last twelve months ("year-month": {"num": n, "money": sum}); priv_flag 2: the user's own
+                    boolean own = Json.integer(q, "priv_flag", 1) == 2;
+                    ZoneId zone = ZoneId.systemDefault();
+                    LocalDate first = LocalDate.now(zone).withDayOfMonth(1).minusMonths(11);
+                    Map<String, Object> months = new java.util.LinkedHashMap<>();
+                    for (int i = 0; i < 12; i++) {
+                        LocalDate m = first.plusMonths(i);
+                        int from = (int) m.atStartOfDay(zone).toEpochSecond(), to = (int) m.plusMonths(1).atStartOfDay(zone).toEpochSecond();
+                        int num = 0;
+                        double money = 0;
+                        for (Opportunity o : st.opportunities) {
+                            for (Record e : o.enterprise == eid && (!own || o.follower == s.user.uid) ? records(st.contracts, o.id) : List.<Record>of()) {
+                                num += e.time >= from && e.time < to ? 1 : 0;
+                                money += e.time >= from && e.time < to ? Json.number(e.fields, "contract_amount", 0) : 0;
+                            }
+                        }
+                        months.put(m.getYear() + "-" + m.getMonthValue(), Map.of("num", num, "money", (int) money));
+                    }
+                    r.put("result", 0);
+                    r.put("infos", months);
+                    break;
+                }
+                case 41: { // the contracts (of one follower, if named), newest first, a page after the last one shown
+                    int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
+                    int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_contract_id", 0);
+                    List<Object[]> shown = new ArrayList<>();
+                    for (Opportunity o : st.opportunities) {
+                        for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.contracts, o.id) : List.<Record>of()) {
+                            if (lastTime == 0 || e.time < lastTime || (e.time == lastTime && e.id < lastId)) {
+                                shown.add(new Object[]{o, e});
+                            }
+                        }
+                    }
+                    shown.sort((a, b) -> ((Record) a[1]).time != ((Record) b[1]).time ? ((Record) b[1]).time - ((Record) a[1]).time
+                            : ((Record) b[1]).id - ((Record) a[1]).id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] oe : shown.subList(0, Math.min(page, shown.size()))) {
+                        Opportunity o = (Opportunity) oe[0];
+                        Record e = (Record) oe[1];
+                        State.User follower = s.state.user(o.follower);
+                        String customer = "";
+                        for (Customer c : st.customers) {
+                            customer = c.id == o.customer ? c.name : customer;
+                        }
+                        Map<String, Object> m = new java.util.LinkedHashMap<>();
+                        m.put("contract_id", e.id);
+                        m.put("contract_name", e.fields.get("contract_name"));
+                        m.put("custom_name", customer);
+                        m.put("contract_amount", e.fields.get("contract_amount"));
+                        m.put("wait_payback", String.valueOf((int) (Json.number(e.fields, "contract_amount", 0) - paid(st, o.id))));
+                        m.put("oppo_id", o.id);
+                        m.put("follow_id", o.follower);
+                        m.put("follow_name", follower == null ? "" : follower.name);
+                        m.put("update_time", e.time);
+                        infos.add(m);
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("infos", infos);
                     break;
                 }
                 case 55: { // each seller's monthly targets of the year: [uid, name, month 1..12]

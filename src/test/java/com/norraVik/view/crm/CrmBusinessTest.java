@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
@@ -190,11 +191,12 @@ public class CrmBusinessTest {
         return detail;
     }
 
+    private Activity crm; // the CRM screen opportunity() went through
+
     /** Logs in, adds the customer Harbour Foods and its opportunity Cold storage, and opens the opportunity's detail. */
     private Activity opportunity() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
         try {
             crm = tabs.tapApp(main, "CRM");
         } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
@@ -215,17 +217,8 @@ public class CrmBusinessTest {
         return detail;
     }
 
-    @Test
-    public void addVisitContractShipmentAndPaybackToAnOpportunity() throws Exception {
-        Activity detail = opportunity();
-        String[] toast = new String[1];
-
-        Activity form = record(detail, R.string.create_visit_record);
-        type(form, R.id.visitorNameCEV, "Ann Park");
-        type(form, R.id.visitPositionCEV, "Harbour office");
-        detail = save(form, toast);
-
-        form = record(detail, R.string.create_contract); // a product made on the way: Freezer, 3 of them
+    /** On the contract form: a product made on the way (Freezer, 3 of them), the amount, saved; returns the detail it opens again. */
+    private Activity contract(Activity form, String amount, String[] toast) {
         form.findViewById(R.id.addProductTv).performClick();
         form.findViewById(R.id.selectProductTv).performClick();
         Activity pick = host.await(form);
@@ -240,8 +233,21 @@ public class CrmBusinessTest {
         host.waitFor(pick::isFinishing, 3000);
         AppTabUser.returnTo(form);
         ((EditText) form.findViewById(R.id.inputNumberEt)).setText("3");
-        type(form, R.id.contractAmountCEV, "11500");
+        type(form, R.id.contractAmountCEV, amount);
+        return save(form, toast);
+    }
+
+    @Test
+    public void addVisitContractShipmentAndPaybackToAnOpportunity() throws Exception {
+        Activity detail = opportunity();
+        String[] toast = new String[1];
+
+        Activity form = record(detail, R.string.create_visit_record);
+        type(form, R.id.visitorNameCEV, "Ann Park");
+        type(form, R.id.visitPositionCEV, "Harbour office");
         detail = save(form, toast);
+
+        detail = contract(record(detail, R.string.create_contract), "11500", toast);
 
         form = record(detail, R.string.create_shipments); // 2 of the contract's freezers
         form.findViewById(R.id.addProductTv).performClick();
@@ -389,5 +395,28 @@ public class CrmBusinessTest {
             assertEquals(List.of(), st.opportunities);
             assertEquals("Deleted business Cold storage", st.notices.get(st.notices.size() - 1).text);
         }
+    }
+
+    @Test
+    public void contractsBehindTheSalesStatistic() throws Exception {
+        Activity detail = opportunity();
+        String[] toast = new String[1];
+        Activity form = record(detail, R.string.create_contract);
+        type(form, R.id.contractAmountCEV, "11500");
+        assertEquals(null, save(form, toast)); // no product yet
+        assertEquals(form.getString(R.string.please_select_product), toast[0]);
+        contract(form, "11500", toast).finish();
+        detail.finish();
+        AppTabUser.returnTo(crm);
+
+        host.tap(crm, R.id.rlFourth); // the statistics
+        crm.findViewById(R.id.svSaleAmount).performClick();
+        Activity sale = host.await(crm);
+        View root = sale.getWindow().getDecorView();
+        boolean shown = host.waitFor(() -> shows(root, "Harbour Foods") // the list's header shows this month's
+                && "11500".equals(((TextView) sale.findViewById(R.id.tvFirst)).getText().toString())
+                && "1".equals(((TextView) sale.findViewById(R.id.tvSecond)).getText().toString()), 5000);
+        host.screenshot(sale, "crm-sales-detail");
+        assertTrue(shown);
     }
 }
