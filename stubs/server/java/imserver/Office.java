@@ -855,7 +855,7 @@ public final class Office {
      * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
-     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts; 55 the
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
      * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
@@ -1222,7 +1222,8 @@ public final class Office {
                     r.put("infos", months);
                     break;
                 }
-                case 49: { // the contracts of each of the last twelve months ("year-month": {"num": n, "money": sum}); priv_flag 2: the user's own
+                case 49: // the contracts (50 the paybacks) of each of the last twelve months ("year-month": {"num": n, "money": sum}); priv_flag 2: the user's own
+                case 50: {
                     boolean own = Json.integer(q, "priv_flag", 1) == 2;
                     ZoneId zone = ZoneId.systemDefault();
                     LocalDate first = LocalDate.now(zone).withDayOfMonth(1).minusMonths(11);
@@ -1233,15 +1234,46 @@ public final class Office {
                         int num = 0;
                         double money = 0;
                         for (Opportunity o : st.opportunities) {
-                            for (Record e : o.enterprise == eid && (!own || o.follower == s.user.uid) ? records(st.contracts, o.id) : List.<Record>of()) {
+                            for (Record e : o.enterprise == eid && (!own || o.follower == s.user.uid) ? records(sub == 49 ? st.contracts : st.paybacks, o.id) : List.<Record>of()) {
                                 num += e.time >= from && e.time < to ? 1 : 0;
-                                money += e.time >= from && e.time < to ? Json.number(e.fields, "contract_amount", 0) : 0;
+                                money += e.time >= from && e.time < to ? Json.number(e.fields, sub == 49 ? "contract_amount" : "payback_amount", 0) : 0;
                             }
                         }
                         months.put(m.getYear() + "-" + m.getMonthValue(), Map.of("num", num, "money", (int) money));
                     }
                     r.put("result", 0);
                     r.put("infos", months);
+                    break;
+                }
+                case 43: { // the paybacks (of one follower, if named), the latest date first, a page after the last one shown
+                    int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
+                    int lastDate = Json.integer(q, "last_date", 0), lastId = Json.integer(q, "last_payback_id", 0);
+                    List<Object[]> shown = new ArrayList<>();
+                    for (Opportunity o : st.opportunities) {
+                        for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.paybacks, o.id) : List.<Record>of()) {
+                            int date = Json.integer(e.fields, "date", 0);
+                            if (lastId == 0 || date < lastDate || (date == lastDate && e.id < lastId)) {
+                                shown.add(new Object[]{o, e, date});
+                            }
+                        }
+                    }
+                    shown.sort((a, b) -> (int) a[2] != (int) b[2] ? (int) b[2] - (int) a[2] : ((Record) b[1]).id - ((Record) a[1]).id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] oe : shown.subList(0, Math.min(page, shown.size()))) {
+                        Opportunity o = (Opportunity) oe[0];
+                        State.User follower = s.state.user(o.follower);
+                        Map<String, Object> m = new java.util.LinkedHashMap<>(((Record) oe[1]).fields);
+                        for (Customer c : st.customers) {
+                            m.put("custom_name", c.id == o.customer ? c.name : m.getOrDefault("custom_name", ""));
+                        }
+                        m.put("oppo_id", o.id);
+                        m.put("follow_id", o.follower);
+                        m.put("follow_name", follower == null ? "" : follower.name);
+                        infos.add(m);
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("infos", infos);
                     break;
                 }
                 case 41: { // the contracts (of one follower, if named), newest first, a page after the last one shown

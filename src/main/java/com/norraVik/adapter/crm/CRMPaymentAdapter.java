@@ -70,7 +70,7 @@ public class CRMPaymentAdapter extends HeaderFooterRecyclerAdapter {
         }
 
         void bindData(int position) {
-            CRMPaymentData paymentData = dataList.get(position);
+            CRMPaymentData paymentData = dataList.getAt(position);
             // A missing record leaves the row showing what it had before.
             if (paymentData != null) {
                 nameView.setText(paymentData.getPaybackName());

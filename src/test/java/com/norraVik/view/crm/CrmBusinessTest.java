@@ -398,14 +398,18 @@ public class CrmBusinessTest {
     }
 
     @Test
-    public void contractsBehindTheSalesStatistic() throws Exception {
+    public void contractsAndPaybacksBehindTheStatistics() throws Exception {
         Activity detail = opportunity();
         String[] toast = new String[1];
         Activity form = record(detail, R.string.create_contract);
         type(form, R.id.contractAmountCEV, "11500");
         assertEquals(null, save(form, toast)); // no product yet
         assertEquals(form.getString(R.string.please_select_product), toast[0]);
-        contract(form, "11500", toast).finish();
+        Activity paying = contract(form, "11500", toast);
+        form = record(paying, R.string.create_payback);
+        type(form, R.id.paybackNumCEV, "5000");
+        save(form, toast).finish();
+        paying.finish();
         detail.finish();
         AppTabUser.returnTo(crm);
 
@@ -417,6 +421,17 @@ public class CrmBusinessTest {
                 && "11500".equals(((TextView) sale.findViewById(R.id.tvFirst)).getText().toString())
                 && "1".equals(((TextView) sale.findViewById(R.id.tvSecond)).getText().toString()), 5000);
         host.screenshot(sale, "crm-sales-detail");
+        assertTrue(shown);
+
+        sale.finish();
+        AppTabUser.returnTo(crm);
+        crm.findViewById(R.id.svRebateAmount).performClick();
+        Activity paid = host.await(crm);
+        View paidRoot = paid.getWindow().getDecorView();
+        shown = host.waitFor(() -> shows(paidRoot, "Harbour Foods")
+                && "5000".equals(((TextView) paid.findViewById(R.id.tvFirst)).getText().toString())
+                && "1".equals(((TextView) paid.findViewById(R.id.tvSecond)).getText().toString()), 5000);
+        host.screenshot(paid, "crm-payments");
         assertTrue(shown);
     }
 }
