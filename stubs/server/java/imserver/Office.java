@@ -855,7 +855,7 @@ public final class Office {
      * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
-     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks; 55 the
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
      * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
@@ -1243,6 +1243,37 @@ public final class Office {
                     }
                     r.put("result", 0);
                     r.put("infos", months);
+                    break;
+                }
+                case 53: { // the members ranked by contract money (select_type 1), paybacks (2), visits (3) or customers added (4) of a period: [uid, figure, name]
+                    int type = Json.integer(q, "select_type", 1), time = Json.integer(q, "select_time", 3), from = periodStart(time);
+                    List<Object[]> ranked = new ArrayList<>();
+                    for (State.User u : s.state.users()) {
+                        if (u.enterprise != eid) {
+                            continue;
+                        }
+                        double figure = 0;
+                        for (Opportunity o : type < 4 ? st.opportunities : List.<Opportunity>of()) {
+                            for (Record e : o.enterprise == eid && o.follower == u.uid
+                                    ? records(type == 1 ? st.contracts : type == 2 ? st.paybacks : st.visits, o.id) : List.<Record>of()) {
+                                figure += e.time < from ? 0 : type == 1 ? Json.number(e.fields, "contract_amount", 0)
+                                        : type == 2 ? Json.number(e.fields, "payback_amount", 0) : 1;
+                            }
+                        }
+                        for (Customer c : type == 4 ? st.customers : List.<Customer>of()) {
+                            figure += c.enterprise == eid && c.creator == u.uid && c.created >= from ? 1 : 0;
+                        }
+                        ranked.add(new Object[]{u.uid, (int) figure, u.name});
+                    }
+                    ranked.sort((a, b) -> (int) b[1] - (int) a[1]);
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] row : ranked) {
+                        infos.add(List.of(row));
+                    }
+                    r.put("result", 0);
+                    r.put("select_type", type);
+                    r.put("select_time", time);
+                    r.put("infos", infos);
                     break;
                 }
                 case 43: { // the paybacks (of one follower, if named), the latest date first, a page after the last one shown

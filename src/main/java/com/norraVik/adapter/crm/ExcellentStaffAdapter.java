@@ -205,7 +205,7 @@ public class ExcellentStaffAdapter extends ClickableRecyclerAdapter {
 					detailHolderRef = new SoftReference<>(this);
 				}
 
-				CRMExcellentStaff excellentStaff = staffMap.get(position);
+				CRMExcellentStaff excellentStaff = staffMap.getAt(position);
 				// Assumes the map has an entry here; a null entry fails on this line.
 				this.staffId = excellentStaff.getId();
 
@@ -302,7 +302,7 @@ public class ExcellentStaffAdapter extends ClickableRecyclerAdapter {
 			// Does nothing unless this holder is still bound to the given position.
 			if (this.position == currentPosition) {
 
-				CRMExcellentStaff excellentStaff = staffMap.get(currentPosition);
+				CRMExcellentStaff excellentStaff = staffMap.getAt(currentPosition);
 				if (excellentStaff != null) {
 					CRMExcellentStaffDetail staffDetail = excellentStaff.getStaffDetail();
 					int target = staffDetail.getTargetMoneyWithoutZero();
@@ -355,7 +355,7 @@ public class ExcellentStaffAdapter extends ClickableRecyclerAdapter {
                 }
 
 				expandedPosition = (int) this.itemView.getTag();
-				loadDetail(staffMap.get(expandedPosition));
+				loadDetail(staffMap.getAt(expandedPosition));
 			} else {
 				// A collapse from a holder other than the recorded one is only logged; the
 				// expanded state is cleared either way.

@@ -85,11 +85,11 @@ public class CRMExcellentStaff implements Serializable {
     }
 
     /**
-     * Stores rst in the one field chosen by the detail's type (1 contract money, 2 return money, 3
+     * Stores rst in the one field chosen by the ranking's type (1 contract money, 2 return money, 3
      * visits, 4 new customers). Any other type is only logged.
      */
-    public void setCurrentTypeData(int rst) {
-        switch (staffDetail.getTimeType()) {
+    public void setCurrentTypeData(int type, int rst) {
+        switch (type) {
             case 1: {
                 this.staffDetail.setContractMoney(rst);
                 break;
@@ -142,11 +142,11 @@ public class CRMExcellentStaff implements Serializable {
     /**
      * lastStaff is the entry ranked just above this one. Pass null for the first entry.
      */
-    public void updateExcellentStaffRank(CRMExcellentStaff lastStaff) {
+    public void updateExcellentStaffRank(CRMExcellentStaff lastStaff, int type) {
         if (null == lastStaff) {
-            this.rankIndex = getRankIndexByLastData(-1, -1, this.staffDetail.getCurrentData());
+            this.rankIndex = getRankIndexByLastData(-1, -1, this.staffDetail.getCurrentData(type));
         } else {
-            this.rankIndex = getRankIndexByLastData(lastStaff.getRankIndex(), lastStaff.getStaffDetail().getCurrentData(), this.staffDetail.getCurrentData());
+            this.rankIndex = getRankIndexByLastData(lastStaff.getRankIndex(), lastStaff.getStaffDetail().getCurrentData(type), this.staffDetail.getCurrentData(type));
         }
     }
 

@@ -107,13 +107,13 @@ public class CRMExcellentStaffDetail implements Serializable {
     }
 
     /**
-     * Returns the metric chosen by timeType, using the same numbering as CRMExcellentStaff. An
+     * Returns the metric chosen by the ranking's type, using the same numbering as CRMExcellentStaff. An
      * unknown type gives 0.
      */
-    public int getCurrentData() {
+    public int getCurrentData(int type) {
         int currentData = 0;
 
-        switch (this.timeType) {
+        switch (type) {
             case 1: {
                 currentData = getContractMoney();
                 break;

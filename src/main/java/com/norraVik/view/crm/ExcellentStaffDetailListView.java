@@ -443,8 +443,8 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
 
                                 CRMExcellentStaff staff = getOrCreateStaff(id, selectTime);
                                 staff.setName(name);
-                                staff.setCurrentTypeData(typeValue);
-                                staff.updateExcellentStaffRank(currStaff);
+                                staff.setCurrentTypeData(selectType, typeValue);
+                                staff.updateExcellentStaffRank(currStaff, selectType);
                                 currStaff = staff;
 
                                 staffMap.append(staff.getId(), staff);

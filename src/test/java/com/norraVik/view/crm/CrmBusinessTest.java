@@ -433,5 +433,14 @@ public class CrmBusinessTest {
                 && "1".equals(((TextView) paid.findViewById(R.id.tvSecond)).getText().toString()), 5000);
         host.screenshot(paid, "crm-payments");
         assertTrue(shown);
+
+        paid.finish();
+        AppTabUser.returnTo(crm);
+        crm.findViewById(R.id.svStaffRank).performClick(); // alice administers: every seller, by this month's contract money
+        Activity rank = host.await(crm);
+        View rankRoot = rank.getWindow().getDecorView();
+        shown = host.waitFor(() -> shows(rankRoot, "Alice Chen") && shows(rankRoot, "11500") && shows(rankRoot, "Bob Li"), 5000);
+        host.screenshot(rank, "crm-staff-rank");
+        assertTrue(shown);
     }
 }
