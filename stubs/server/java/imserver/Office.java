@@ -852,7 +852,7 @@ public final class Office {
      * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
      * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
      * customers of a person in charge (or the public ones, or those given to a person by another), newest first, a page after the last one shown; 18 the
-     * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities (6 a customer's), 1 the
+     * customers to pick for an opportunity, 15 a new opportunity, 16 one edited, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
      * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked; 55 the
@@ -939,6 +939,27 @@ public final class Office {
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, cid, o.id,
                             "New business " + o.name + " of " + customer.name));
                     r.put("result", 0);
+                    r.put("oppo_id", o.id);
+                    r.put("oppo_state", o.state);
+                    r.put("oppo_switch", 1);
+                    break;
+                }
+                case 16: { // an opportunity edited: name, follower, expected amount and date, remark (-1 without a name, -5718 when gone, -5719 closed)
+                    Opportunity o = opportunity(st, eid, Json.integer(q, "oppo_id", 0));
+                    String name = decoded(q, "oppo_name");
+                    int result = o == null ? -5718 : o.closed ? -5719 : name.isBlank() ? -1 : 0;
+                    r.put("result", result);
+                    if (result != 0) {
+                        break;
+                    }
+                    o.name = name;
+                    int follower = Json.integer(q, "follow_id", 0);
+                    o.follower = follower > 0 ? follower : o.follower;
+                    o.amount = Json.string(q, "expect_sale_amount");
+                    o.dealDate = Json.integer(q, "expect_deal_date", 0);
+                    o.remark = decoded(q, "remark");
+                    o.updated = State.now();
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, o.customer, o.id, "Edited business " + o.name));
                     r.put("oppo_id", o.id);
                     r.put("oppo_state", o.state);
                     r.put("oppo_switch", 1);

@@ -443,4 +443,29 @@ public class CrmBusinessTest {
         host.screenshot(rank, "crm-staff-rank");
         assertTrue(shown);
     }
+
+    @Test
+    public void editAnOpportunity() throws Exception {
+        Activity detail = opportunity();
+        Activity edit = record(detail, R.string.edit_business);
+        type(edit, R.id.businessNameCEV, ""); // a name is required
+        ShadowToast.reset();
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        assertEquals(edit.getString(R.string.please_input_business_name), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.businessNameCEV, "Cold room");
+        type(edit, R.id.amountSale, "15000");
+        ShadowToast.reset();
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        assertTrue(host.waitFor(() -> edit.getString(R.string.modify_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertEquals("Cold room/15000", st.opportunities.get(0).name + "/" + st.opportunities.get(0).amount);
+        }
+        host.waitFor(edit::isFinishing, 3000);
+        AppTabUser.returnTo(detail);
+        View root = detail.getWindow().getDecorView();
+        boolean shown = host.waitFor(() -> shows(root, "Cold room"), 5000);
+        host.screenshot(detail, "crm-opportunity-edited");
+        assertTrue(shown);
+    }
 }
