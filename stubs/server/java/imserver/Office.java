@@ -855,7 +855,7 @@ public final class Office {
      * customers to pick for an opportunity, 15 a new opportunity, 16 one edited, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
-     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked; 55 the
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked, 51 the products delivered and 45 the deliveries; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
      * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
@@ -1294,6 +1294,66 @@ public final class Office {
                     r.put("result", 0);
                     r.put("select_type", type);
                     r.put("select_time", time);
+                    r.put("infos", infos);
+                    break;
+                }
+                case 51: { // the products delivered in a period (select_time as sub 48): [product id, name, count]
+                    int time = Json.integer(q, "select_time", 3), from = periodStart(time);
+                    Map<Integer, Object[]> products = new java.util.LinkedHashMap<>();
+                    for (Opportunity o : st.opportunities) {
+                        for (Record e : o.enterprise == eid ? records(st.deliveries, o.id) : List.<Record>of()) {
+                            for (String item : e.time >= from ? Json.string(e.fields, "order_info").split(";") : new String[0]) {
+                                String[] f3 = item.split(",");
+                                if (f3.length == 3) {
+                                    Object[] p = products.computeIfAbsent(Integer.parseInt(f3[0].trim()), id -> new Object[]{id,
+                                            new String(java.util.Base64.getMimeDecoder().decode(f3[1]), StandardCharsets.UTF_8), 0});
+                                    p[2] = (int) p[2] + Integer.parseInt(f3[2].trim());
+                                }
+                            }
+                        }
+                    }
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] p : products.values()) {
+                        infos.add(List.of(p));
+                    }
+                    r.put("result", 0);
+                    r.put("select_time", time);
+                    r.put("infos", infos);
+                    break;
+                }
+                case 45: { // the deliveries (of one follower, if named), the latest date first, a page after the last one shown
+                    int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
+                    int lastDate = Json.integer(q, "last_date", 0), lastId = Json.integer(q, "last_delivery_id", 0);
+                    List<Object[]> shown = new ArrayList<>();
+                    for (Opportunity o : st.opportunities) {
+                        for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.deliveries, o.id) : List.<Record>of()) {
+                            int date = Json.integer(e.fields, "date", 0);
+                            if (lastId == 0 || date < lastDate || (date == lastDate && e.id < lastId)) {
+                                shown.add(new Object[]{o, e, date});
+                            }
+                        }
+                    }
+                    shown.sort((a, b) -> (int) a[2] != (int) b[2] ? (int) b[2] - (int) a[2] : ((Record) b[1]).id - ((Record) a[1]).id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] oe : shown.subList(0, Math.min(page, shown.size()))) {
+                        Opportunity o = (Opportunity) oe[0];
+                        Record e = (Record) oe[1];
+                        State.User follower = s.state.user(o.follower);
+                        Map<String, Object> m = new java.util.LinkedHashMap<>();
+                        m.put("delivery_id", e.id);
+                        m.put("delivery_name", e.fields.get("delivery_name"));
+                        for (Customer c : st.customers) {
+                            m.put("custom_name", c.id == o.customer ? c.name : m.getOrDefault("custom_name", ""));
+                        }
+                        m.put("oppo_id", o.id);
+                        m.put("follow_id", o.follower);
+                        m.put("follow_name", follower == null ? "" : follower.name);
+                        m.put("date", oe[2]);
+                        m.put("order_list", e.fields.get("order_info"));
+                        infos.add(m);
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
                     r.put("infos", infos);
                     break;
                 }

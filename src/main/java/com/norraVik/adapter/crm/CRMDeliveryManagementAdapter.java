@@ -355,7 +355,7 @@ public class CRMDeliveryManagementAdapter extends RecyclerView.Adapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DeliveryData data = deliveryList.get(PurchaseViewHolder.this.position);
+                    DeliveryData data = deliveryList.getAt(PurchaseViewHolder.this.position);
 
                     if (data != null && deliveryListener != null) {
                         deliveryListener.onDeliveryClick(PurchaseViewHolder.this.position, data);
@@ -367,7 +367,7 @@ public class CRMDeliveryManagementAdapter extends RecyclerView.Adapter {
         @Override
         void bindData(int position) {
             this.position = position;
-            DeliveryData purchaseData = deliveryList.get(position);
+            DeliveryData purchaseData = deliveryList.getAt(position);
 
             if (purchaseData == null) {
                 Logger2.error("crm~", "PurchaseHolder,setData, purchase data null");

@@ -406,6 +406,17 @@ public class CrmBusinessTest {
         assertEquals(null, save(form, toast)); // no product yet
         assertEquals(form.getString(R.string.please_select_product), toast[0]);
         Activity paying = contract(form, "11500", toast);
+        form = record(paying, R.string.create_shipments); // 2 of the freezers
+        form.findViewById(R.id.addProductTv).performClick();
+        form.findViewById(R.id.selectProductTv).performClick();
+        View choice = AppTabUser.dialog();
+        ((RecyclerView) choice.findViewById(R.id.rv_content)).scrollToPosition(1);
+        host.waitFor(() -> shows(choice, "Freezer"), 3000);
+        AppTabUser.tapText(choice, "Freezer");
+        choice.findViewById(R.id.tvPositive).performClick();
+        ((EditText) form.findViewById(R.id.inputNumberEt)).setText("2");
+        paying.finish();
+        paying = save(form, toast);
         form = record(paying, R.string.create_payback);
         type(form, R.id.paybackNumCEV, "5000");
         save(form, toast).finish();
@@ -441,6 +452,15 @@ public class CrmBusinessTest {
         View rankRoot = rank.getWindow().getDecorView();
         shown = host.waitFor(() -> shows(rankRoot, "Alice Chen") && shows(rankRoot, "11500") && shows(rankRoot, "Bob Li"), 5000);
         host.screenshot(rank, "crm-staff-rank");
+        assertTrue(shown);
+
+        rank.finish();
+        AppTabUser.returnTo(crm);
+        crm.findViewById(R.id.svDeliveryStatistics).performClick(); // this month's products delivered, and the deliveries
+        Activity delivered = host.await(crm);
+        View deliveredRoot = delivered.getWindow().getDecorView();
+        shown = host.waitFor(() -> shows(deliveredRoot, "Freezer") && shows(deliveredRoot, "2") && shows(deliveredRoot, "Harbour Foods"), 5000);
+        host.screenshot(delivered, "crm-deliveries");
         assertTrue(shown);
     }
 
