@@ -947,11 +947,11 @@ public final class Office {
      * CrmDataProtocol 0x892: u8 sub, u16 client sequence, utf8 JSON; the reply carries the same
      * three. Sub 58 the form's fields (per form: title -> [shown, required]), 13 the customer labels,
      * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
-     * customers of a person in charge, newest first, a page after the last one shown; 18 the
-     * customers to pick for an opportunity, 15 a new opportunity, 17 the opportunities (6 a customer's), 1 the
+     * customers of a person in charge (or the public ones, or those given to a person by another), newest first, a page after the last one shown; 18 the
+     * customers to pick for an opportunity, 15 a new opportunity, 16 one edited, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
-     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month; 55 the
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked, 51 the products delivered and 45 the deliveries; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
      * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
@@ -1035,6 +1035,27 @@ public final class Office {
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, cid, o.id,
                             "New business " + o.name + " of " + customer.name));
                     r.put("result", 0);
+                    r.put("oppo_id", o.id);
+                    r.put("oppo_state", o.state);
+                    r.put("oppo_switch", 1);
+                    break;
+                }
+                case 16: { // an opportunity edited: name, follower, expected amount and date, remark (-1 without a name, -5718 when gone, -5719 closed)
+                    Opportunity o = opportunity(st, eid, Json.integer(q, "oppo_id", 0));
+                    String name = decoded(q, "oppo_name");
+                    int result = o == null ? -5718 : o.closed ? -5719 : name.isBlank() ? -1 : 0;
+                    r.put("result", result);
+                    if (result != 0) {
+                        break;
+                    }
+                    o.name = name;
+                    int follower = Json.integer(q, "follow_id", 0);
+                    o.follower = follower > 0 ? follower : o.follower;
+                    o.amount = Json.string(q, "expect_sale_amount");
+                    o.dealDate = Json.integer(q, "expect_deal_date", 0);
+                    o.remark = decoded(q, "remark");
+                    o.updated = State.now();
+                    st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, o.customer, o.id, "Edited business " + o.name));
                     r.put("oppo_id", o.id);
                     r.put("oppo_state", o.state);
                     r.put("oppo_switch", 1);
@@ -1318,6 +1339,190 @@ public final class Office {
                     r.put("infos", months);
                     break;
                 }
+                case 49: // the contracts (50 the paybacks) of each of the last twelve months ("year-month": {"num": n, "money": sum}); priv_flag 2: the user's own
+                case 50: {
+                    boolean own = Json.integer(q, "priv_flag", 1) == 2;
+                    ZoneId zone = ZoneId.systemDefault();
+                    LocalDate first = LocalDate.now(zone).withDayOfMonth(1).minusMonths(11);
+                    Map<String, Object> months = new java.util.LinkedHashMap<>();
+                    for (int i = 0; i < 12; i++) {
+                        LocalDate m = first.plusMonths(i);
+                        int from = (int) m.atStartOfDay(zone).toEpochSecond(), to = (int) m.plusMonths(1).atStartOfDay(zone).toEpochSecond();
+                        int num = 0;
+                        double money = 0;
+                        for (Opportunity o : st.opportunities) {
+                            for (Record e : o.enterprise == eid && (!own || o.follower == s.user.uid) ? records(sub == 49 ? st.contracts : st.paybacks, o.id) : List.<Record>of()) {
+                                num += e.time >= from && e.time < to ? 1 : 0;
+                                money += e.time >= from && e.time < to ? Json.number(e.fields, sub == 49 ? "contract_amount" : "payback_amount", 0) : 0;
+                            }
+                        }
+                        months.put(m.getYear() + "-" + m.getMonthValue(), Map.of("num", num, "money", (int) money));
+                    }
+                    r.put("result", 0);
+                    r.put("infos", months);
+                    break;
+                }
+                case 53: { // the members ranked by contract money (select_type 1), paybacks (2), visits (3) or customers added (4) of a period: [uid, figure, name]
+                    int type = Json.integer(q, "select_type", 1), time = Json.integer(q, "select_time", 3), from = periodStart(time);
+                    List<Object[]> ranked = new ArrayList<>();
+                    for (State.User u : s.state.users()) {
+                        if (u.enterprise != eid) {
+                            continue;
+                        }
+                        double figure = 0;
+                        for (Opportunity o : type < 4 ? st.opportunities : List.<Opportunity>of()) {
+                            for (Record e : o.enterprise == eid && o.follower == u.uid
+                                    ? records(type == 1 ? st.contracts : type == 2 ? st.paybacks : st.visits, o.id) : List.<Record>of()) {
+                                figure += e.time < from ? 0 : type == 1 ? Json.number(e.fields, "contract_amount", 0)
+                                        : type == 2 ? Json.number(e.fields, "payback_amount", 0) : 1;
+                            }
+                        }
+                        for (Customer c : type == 4 ? st.customers : List.<Customer>of()) {
+                            figure += c.enterprise == eid && c.creator == u.uid && c.created >= from ? 1 : 0;
+                        }
+                        ranked.add(new Object[]{u.uid, (int) figure, u.name});
+                    }
+                    ranked.sort((a, b) -> (int) b[1] - (int) a[1]);
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] row : ranked) {
+                        infos.add(List.of(row));
+                    }
+                    r.put("result", 0);
+                    r.put("select_type", type);
+                    r.put("select_time", time);
+                    r.put("infos", infos);
+                    break;
+                }
+                case 51: { // the products delivered in a period (select_time as sub 48): [product id, name, count]
+                    int time = Json.integer(q, "select_time", 3), from = periodStart(time);
+                    Map<Integer, Object[]> products = new java.util.LinkedHashMap<>();
+                    for (Opportunity o : st.opportunities) {
+                        for (Record e : o.enterprise == eid ? records(st.deliveries, o.id) : List.<Record>of()) {
+                            for (String item : e.time >= from ? Json.string(e.fields, "order_info").split(";") : new String[0]) {
+                                String[] f3 = item.split(",");
+                                if (f3.length == 3) {
+                                    Object[] p = products.computeIfAbsent(Integer.parseInt(f3[0].trim()), id -> new Object[]{id,
+                                            new String(java.util.Base64.getMimeDecoder().decode(f3[1]), StandardCharsets.UTF_8), 0});
+                                    p[2] = (int) p[2] + Integer.parseInt(f3[2].trim());
+                                }
+                            }
+                        }
+                    }
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] p : products.values()) {
+                        infos.add(List.of(p));
+                    }
+                    r.put("result", 0);
+                    r.put("select_time", time);
+                    r.put("infos", infos);
+                    break;
+                }
+                case 45: { // the deliveries (of one follower, if named), the latest date first, a page after the last one shown
+                    int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
+                    int lastDate = Json.integer(q, "last_date", 0), lastId = Json.integer(q, "last_delivery_id", 0);
+                    List<Object[]> shown = new ArrayList<>();
+                    for (Opportunity o : st.opportunities) {
+                        for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.deliveries, o.id) : List.<Record>of()) {
+                            int date = Json.integer(e.fields, "date", 0);
+                            if (lastId == 0 || date < lastDate || (date == lastDate && e.id < lastId)) {
+                                shown.add(new Object[]{o, e, date});
+                            }
+                        }
+                    }
+                    shown.sort((a, b) -> (int) a[2] != (int) b[2] ? (int) b[2] - (int) a[2] : ((Record) b[1]).id - ((Record) a[1]).id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] oe : shown.subList(0, Math.min(page, shown.size()))) {
+                        Opportunity o = (Opportunity) oe[0];
+                        Record e = (Record) oe[1];
+                        State.User follower = s.state.user(o.follower);
+                        Map<String, Object> m = new java.util.LinkedHashMap<>();
+                        m.put("delivery_id", e.id);
+                        m.put("delivery_name", e.fields.get("delivery_name"));
+                        for (Customer c : st.customers) {
+                            m.put("custom_name", c.id == o.customer ? c.name : m.getOrDefault("custom_name", ""));
+                        }
+                        m.put("oppo_id", o.id);
+                        m.put("follow_id", o.follower);
+                        m.put("follow_name", follower == null ? "" : follower.name);
+                        m.put("date", oe[2]);
+                        m.put("order_list", e.fields.get("order_info"));
+                        infos.add(m);
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("infos", infos);
+                    break;
+                }
+                case 43: { // the paybacks (of one follower, if named), the latest date first, a page after the last one shown
+                    int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
+                    int lastDate = Json.integer(q, "last_date", 0), lastId = Json.integer(q, "last_payback_id", 0);
+                    List<Object[]> shown = new ArrayList<>();
+                    for (Opportunity o : st.opportunities) {
+                        for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.paybacks, o.id) : List.<Record>of()) {
+                            int date = Json.integer(e.fields, "date", 0);
+                            if (lastId == 0 || date < lastDate || (date == lastDate && e.id < lastId)) {
+                                shown.add(new Object[]{o, e, date});
+                            }
+                        }
+                    }
+                    shown.sort((a, b) -> (int) a[2] != (int) b[2] ? (int) b[2] - (int) a[2] : ((Record) b[1]).id - ((Record) a[1]).id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] oe : shown.subList(0, Math.min(page, shown.size()))) {
+                        Opportunity o = (Opportunity) oe[0];
+                        State.User follower = s.state.user(o.follower);
+                        Map<String, Object> m = new java.util.LinkedHashMap<>(((Record) oe[1]).fields);
+                        for (Customer c : st.customers) {
+                            m.put("custom_name", c.id == o.customer ? c.name : m.getOrDefault("custom_name", ""));
+                        }
+                        m.put("oppo_id", o.id);
+                        m.put("follow_id", o.follower);
+                        m.put("follow_name", follower == null ? "" : follower.name);
+                        infos.add(m);
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("infos", infos);
+                    break;
+                }
+                case 41: { // the contracts (of one follower, if named), newest first, a page after the last one shown
+                    int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
+                    int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_contract_id", 0);
+                    List<Object[]> shown = new ArrayList<>();
+                    for (Opportunity o : st.opportunities) {
+                        for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.contracts, o.id) : List.<Record>of()) {
+                            if (lastTime == 0 || e.time < lastTime || (e.time == lastTime && e.id < lastId)) {
+                                shown.add(new Object[]{o, e});
+                            }
+                        }
+                    }
+                    shown.sort((a, b) -> ((Record) a[1]).time != ((Record) b[1]).time ? ((Record) b[1]).time - ((Record) a[1]).time
+                            : ((Record) b[1]).id - ((Record) a[1]).id);
+                    List<Object> infos = new ArrayList<>();
+                    for (Object[] oe : shown.subList(0, Math.min(page, shown.size()))) {
+                        Opportunity o = (Opportunity) oe[0];
+                        Record e = (Record) oe[1];
+                        State.User follower = s.state.user(o.follower);
+                        String customer = "";
+                        for (Customer c : st.customers) {
+                            customer = c.id == o.customer ? c.name : customer;
+                        }
+                        Map<String, Object> m = new java.util.LinkedHashMap<>();
+                        m.put("contract_id", e.id);
+                        m.put("contract_name", e.fields.get("contract_name"));
+                        m.put("custom_name", customer);
+                        m.put("contract_amount", e.fields.get("contract_amount"));
+                        m.put("wait_payback", String.valueOf((int) (Json.number(e.fields, "contract_amount", 0) - paid(st, o.id))));
+                        m.put("oppo_id", o.id);
+                        m.put("follow_id", o.follower);
+                        m.put("follow_name", follower == null ? "" : follower.name);
+                        m.put("update_time", e.time);
+                        infos.add(m);
+                    }
+                    r.put("result", 0);
+                    r.put("row_num", infos.size());
+                    r.put("infos", infos);
+                    break;
+                }
                 case 55: { // each seller's monthly targets of the year: [uid, name, month 1..12]
                     List<Object> infos = new ArrayList<>();
                     for (State.User u : s.state.users()) {
@@ -1385,19 +1590,20 @@ public final class Office {
                 }
                 case 12: { // a customer's person in charge: a member of the enterprise
                     int id = Json.integer(q, "custom_id", 0);
-                    State.User charge = s.state.user(Json.integer(q, "charge_id", 0));
+                    int chargeId = Json.integer(q, "charge_id", 0); // 1: the public customers, whom anyone may take
+                    State.User charge = s.state.user(chargeId);
                     Customer found = null;
                     for (Customer c : st.customers) {
                         found = c.id == id && c.enterprise == eid ? c : found;
                     }
-                    if (found == null || charge == null || charge.enterprise != eid) {
+                    if (found == null || chargeId != 1 && (charge == null || charge.enterprise != eid)) {
                         r.put("result", found == null ? -5734 : -1);
                         break;
                     }
-                    found.charge = charge.uid;
+                    found.charge = chargeId;
                     found.updated = State.now();
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 1, found.updated, id, 0,
-                            found.name + " assigned to " + charge.name));
+                            found.name + " assigned to " + (charge == null ? "the public" : charge.name)));
                     r.put("result", 0);
                     r.put("custom_id", id);
                     break;
@@ -1504,9 +1710,11 @@ public final class Office {
                     int charge = Json.integer(q, "charge_id", 0), label = Json.integer(q, "custom_label", 0);
                     int state = Json.integer(q, "custom_state", 0), page = Json.integer(q, "page_count", 20);
                     int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_custom_id", 0);
+                    int scope = Json.integer(q, "custom_scope", 0); // 2 the public ones, 3 those given to a person by another
                     List<Customer> shown = new ArrayList<>();
                     for (Customer c : st.customers) {
-                        if (c.enterprise == eid && (charge <= 0 || c.charge == charge) && (label == 0 || c.label == label)
+                        if (c.enterprise == eid && (scope == 2 ? c.charge == 1 : scope == 3 ? c.charge != 1 && c.charge != c.creator
+                                : charge <= 0 || c.charge == charge) && (label == 0 || c.label == label)
                                 && (state == 0 || c.state == state)
                                 && (lastTime == 0 || c.updated < lastTime || (c.updated == lastTime && c.id < lastId))) {
                             shown.add(c);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
@@ -190,11 +191,12 @@ public class CrmBusinessTest {
         return detail;
     }
 
+    private Activity crm; // the CRM screen opportunity() went through
+
     /** Logs in, adds the customer Harbour Foods and its opportunity Cold storage, and opens the opportunity's detail. */
     private Activity opportunity() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
         try {
             crm = tabs.tapApp(main, "CRM");
         } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
@@ -215,17 +217,8 @@ public class CrmBusinessTest {
         return detail;
     }
 
-    @Test
-    public void addVisitContractShipmentAndPaybackToAnOpportunity() throws Exception {
-        Activity detail = opportunity();
-        String[] toast = new String[1];
-
-        Activity form = record(detail, R.string.create_visit_record);
-        type(form, R.id.visitorNameCEV, "Ann Park");
-        type(form, R.id.visitPositionCEV, "Harbour office");
-        detail = save(form, toast);
-
-        form = record(detail, R.string.create_contract); // a product made on the way: Freezer, 3 of them
+    /** On the contract form: a product made on the way (Freezer, 3 of them), the amount, saved; returns the detail it opens again. */
+    private Activity contract(Activity form, String amount, String[] toast) {
         form.findViewById(R.id.addProductTv).performClick();
         form.findViewById(R.id.selectProductTv).performClick();
         Activity pick = host.await(form);
@@ -240,8 +233,21 @@ public class CrmBusinessTest {
         host.waitFor(pick::isFinishing, 3000);
         AppTabUser.returnTo(form);
         ((EditText) form.findViewById(R.id.inputNumberEt)).setText("3");
-        type(form, R.id.contractAmountCEV, "11500");
+        type(form, R.id.contractAmountCEV, amount);
+        return save(form, toast);
+    }
+
+    @Test
+    public void addVisitContractShipmentAndPaybackToAnOpportunity() throws Exception {
+        Activity detail = opportunity();
+        String[] toast = new String[1];
+
+        Activity form = record(detail, R.string.create_visit_record);
+        type(form, R.id.visitorNameCEV, "Ann Park");
+        type(form, R.id.visitPositionCEV, "Harbour office");
         detail = save(form, toast);
+
+        detail = contract(record(detail, R.string.create_contract), "11500", toast);
 
         form = record(detail, R.string.create_shipments); // 2 of the contract's freezers
         form.findViewById(R.id.addProductTv).performClick();
@@ -389,5 +395,97 @@ public class CrmBusinessTest {
             assertEquals(List.of(), st.opportunities);
             assertEquals("Deleted business Cold storage", st.notices.get(st.notices.size() - 1).text);
         }
+    }
+
+    @Test
+    public void contractsAndPaybacksBehindTheStatistics() throws Exception {
+        Activity detail = opportunity();
+        String[] toast = new String[1];
+        Activity form = record(detail, R.string.create_contract);
+        type(form, R.id.contractAmountCEV, "11500");
+        assertEquals(null, save(form, toast)); // no product yet
+        assertEquals(form.getString(R.string.please_select_product), toast[0]);
+        Activity paying = contract(form, "11500", toast);
+        form = record(paying, R.string.create_shipments); // 2 of the freezers
+        form.findViewById(R.id.addProductTv).performClick();
+        form.findViewById(R.id.selectProductTv).performClick();
+        View choice = AppTabUser.dialog();
+        ((RecyclerView) choice.findViewById(R.id.rv_content)).scrollToPosition(1);
+        host.waitFor(() -> shows(choice, "Freezer"), 3000);
+        AppTabUser.tapText(choice, "Freezer");
+        choice.findViewById(R.id.tvPositive).performClick();
+        ((EditText) form.findViewById(R.id.inputNumberEt)).setText("2");
+        paying.finish();
+        paying = save(form, toast);
+        form = record(paying, R.string.create_payback);
+        type(form, R.id.paybackNumCEV, "5000");
+        save(form, toast).finish();
+        paying.finish();
+        detail.finish();
+        AppTabUser.returnTo(crm);
+
+        host.tap(crm, R.id.rlFourth); // the statistics
+        crm.findViewById(R.id.svSaleAmount).performClick();
+        Activity sale = host.await(crm);
+        View root = sale.getWindow().getDecorView();
+        boolean shown = host.waitFor(() -> shows(root, "Harbour Foods") // the list's header shows this month's
+                && "11500".equals(((TextView) sale.findViewById(R.id.tvFirst)).getText().toString())
+                && "1".equals(((TextView) sale.findViewById(R.id.tvSecond)).getText().toString()), 5000);
+        host.screenshot(sale, "crm-sales-detail");
+        assertTrue(shown);
+
+        sale.finish();
+        AppTabUser.returnTo(crm);
+        crm.findViewById(R.id.svRebateAmount).performClick();
+        Activity paid = host.await(crm);
+        View paidRoot = paid.getWindow().getDecorView();
+        shown = host.waitFor(() -> shows(paidRoot, "Harbour Foods")
+                && "5000".equals(((TextView) paid.findViewById(R.id.tvFirst)).getText().toString())
+                && "1".equals(((TextView) paid.findViewById(R.id.tvSecond)).getText().toString()), 5000);
+        host.screenshot(paid, "crm-payments");
+        assertTrue(shown);
+
+        paid.finish();
+        AppTabUser.returnTo(crm);
+        crm.findViewById(R.id.svStaffRank).performClick(); // alice administers: every seller, by this month's contract money
+        Activity rank = host.await(crm);
+        View rankRoot = rank.getWindow().getDecorView();
+        shown = host.waitFor(() -> shows(rankRoot, "Alice Chen") && shows(rankRoot, "11500") && shows(rankRoot, "Bob Li"), 5000);
+        host.screenshot(rank, "crm-staff-rank");
+        assertTrue(shown);
+
+        rank.finish();
+        AppTabUser.returnTo(crm);
+        crm.findViewById(R.id.svDeliveryStatistics).performClick(); // this month's products delivered, and the deliveries
+        Activity delivered = host.await(crm);
+        View deliveredRoot = delivered.getWindow().getDecorView();
+        shown = host.waitFor(() -> shows(deliveredRoot, "Freezer") && shows(deliveredRoot, "2") && shows(deliveredRoot, "Harbour Foods"), 5000);
+        host.screenshot(delivered, "crm-deliveries");
+        assertTrue(shown);
+    }
+
+    @Test
+    public void editAnOpportunity() throws Exception {
+        Activity detail = opportunity();
+        Activity edit = record(detail, R.string.edit_business);
+        type(edit, R.id.businessNameCEV, ""); // a name is required
+        ShadowToast.reset();
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        assertEquals(edit.getString(R.string.please_input_business_name), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.businessNameCEV, "Cold room");
+        type(edit, R.id.amountSale, "15000");
+        ShadowToast.reset();
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        assertTrue(host.waitFor(() -> edit.getString(R.string.modify_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertEquals("Cold room/15000", st.opportunities.get(0).name + "/" + st.opportunities.get(0).amount);
+        }
+        host.waitFor(edit::isFinishing, 3000);
+        AppTabUser.returnTo(detail);
+        View root = detail.getWindow().getDecorView();
+        boolean shown = host.waitFor(() -> shows(root, "Cold room"), 5000);
+        host.screenshot(detail, "crm-opportunity-edited");
+        assertTrue(shown);
     }
 }

@@ -52,14 +52,29 @@ public class CrmCustomerTest {
         return !found.isEmpty();
     }
 
-    /** Fills the new customer form (the name may be left empty) and saves it; returns the toast. */
     private String add(Activity crm, String name, String contact, String phone) {
+        return add(crm, name, contact, phone, null);
+    }
+
+    /** Fills the new customer form (the name may be left empty; the label picked unless null) and saves it; returns the toast. */
+    private String add(Activity crm, String name, String contact, String phone, String label) {
         AppTabUser.tapMenu(crm, R.id.item_second);
         Activity form = host.await(crm);
         host.waitFor(() -> false, 500);
         ((EditText) form.findViewById(R.id.cvCustomName).findViewById(R.id.textEditEt)).setText(name);
         ((EditText) form.findViewById(R.id.cvContact).findViewById(R.id.textEditEt)).setText(contact);
         ((EditText) form.findViewById(R.id.cvPhone).findViewById(R.id.textEditEt)).setText(phone);
+        if (label != null) {
+            form.findViewById(R.id.cvCustomLabel).performClick();
+            View labels = AppTabUser.dialog();
+            RecyclerView rows = labels.findViewById(R.id.rv_content);
+            assertTrue(host.waitFor(() -> { // scrolled to it
+                rows.scrollBy(0, shows(labels, label) ? 0 : 50);
+                return shows(labels, label);
+            }, 3000));
+            AppTabUser.tapText(labels, label);
+            labels.findViewById(R.id.tvPositive).performClick();
+        }
         AppTabUser.tapMenu(form, R.id.item_first);
         host.waitFor(() -> form.isFinishing(), 5000);
         String toast = ShadowToast.getTextOfLatestToast();
@@ -299,5 +314,105 @@ public class CrmCustomerTest {
         host.screenshot(again, "crm-customer-edited");
         assertTrue(shown);
         assertEquals(List.of("Harbour Fresh/Ann Park/555-0111/10001", "Delta Steel/Raj Rao/555-0199/10001"), held());
+    }
+    /** Logs in as alice and opens CRM on its customers tab. */
+    private Activity customers() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm;
+        try {
+            crm = tabs.tapApp(main, "CRM");
+        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
+            crm = tabs.tapApp(main, "CRM");
+        }
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        return crm;
+    }
+
+    /** Opens the filter beside the customer list, taps the entries with the texts and confirms. */
+    private void filter(Activity crm, String... texts) {
+        host.tap(crm, R.id.tvFilter);
+        View drawer = crm.findViewById(R.id.filterLL);
+        assertTrue(host.waitFor(() -> { // the drawer slides in first
+            try {
+                AppTabUser.tapText(drawer, texts[0]);
+                return true;
+            } catch (AssertionError notYet) { // it moves as the screen is drawn
+                View screen = crm.getWindow().getDecorView();
+                screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                        android.graphics.Bitmap.Config.ARGB_8888)));
+                return false;
+            }
+        }, 3000));
+        for (String text : texts) {
+            if (text != texts[0]) {
+                AppTabUser.tapText(drawer, text);
+            }
+        }
+        crm.findViewById(R.id.confirmTv).performClick();
+    }
+
+    /** Opens the customer from the list and gives it to the person with the name (or the public); returns its detail. */
+    private Activity assign(Activity crm, String customer, String person, int charge) {
+        View list = crm.findViewById(R.id.rvCustomList);
+        assertTrue(host.waitFor(() -> shows(list, customer), 5000));
+        AppTabUser.tapText(list, customer);
+        Activity detail = host.await(crm);
+        assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), customer), 5000));
+        menu(detail, R.string.assign_charge_man);
+        Activity pick = host.await(detail);
+        assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), person), 5000));
+        AppTabUser.tapText(pick.getWindow().getDecorView(), person);
+        assertTrue(host.waitFor(() -> held().stream().anyMatch(c -> c.startsWith(customer + "/") && c.endsWith("/" + charge)), 5000));
+        AppTabUser.returnTo(detail);
+        return detail;
+    }
+
+    @Test
+    public void takeACustomerFromThePublicList() throws Exception {
+        Activity crm = customers();
+        add(crm, "Harbour Foods", "Ann Park", "555-0101");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+        String common = crm.getString(R.string.public_custom);
+        assign(crm, "Harbour Foods", common, 1).finish();
+        AppTabUser.returnTo(crm);
+        assign(crm, "Delta Steel", "Bob Li", 10002).finish();
+        AppTabUser.returnTo(crm);
+
+        View list = crm.findViewById(R.id.rvCustomList);
+        filter(crm, crm.getString(R.string.pre_allocation)); // given to bob by alice
+        assertTrue(host.waitFor(() -> shows(list, "Delta Steel") && !shows(list, "Harbour Foods"), 5000));
+        filter(crm, common);
+        assertTrue(host.waitFor(() -> shows(list, "Harbour Foods") && !shows(list, "Delta Steel"), 5000));
+        host.screenshot(crm, "crm-public-customers");
+        AppTabUser.tapText(list, "Harbour Foods");
+        Activity detail = host.await(crm);
+        assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), "Harbour Foods"), 5000));
+        menu(detail, R.string.add_business); // not hers yet
+        assertEquals(crm.getString(R.string.change_charge_man_to_mine_please), ShadowToast.getTextOfLatestToast());
+        detail.finish();
+        AppTabUser.returnTo(crm);
+        assign(crm, "Harbour Foods", "Alice Chen", 10001); // she takes it
+    }
+
+    @Test
+    public void filterCustomersByLabelAndState() throws Exception {
+        Activity crm = customers();
+        add(crm, "Harbour Foods", "Ann Park", "555-0101", "Key account");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199", "Regular");
+        add(crm, "Elm Bakery", "Li Wei", "555-0123");
+        View list = crm.findViewById(R.id.rvCustomList);
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertEquals(List.of(1, 2, 0), st.customers.stream().map(c -> c.label).collect(java.util.stream.Collectors.toList()));
+        }
+
+        filter(crm, "Key account", crm.getString(R.string.deprecated)); // none of them
+        assertTrue(host.waitFor(() -> !shows(list, "Harbour Foods") && crm.findViewById(R.id.rlNullHint).isShown(), 5000));
+        filter(crm, crm.getString(R.string.following)); // the label stays picked
+        boolean shown = host.waitFor(() -> shows(list, "Harbour Foods") && !shows(list, "Delta Steel") && !shows(list, "Elm Bakery"), 5000);
+        host.screenshot(crm, "crm-customers-filtered");
+        assertTrue(shown);
     }
 }
