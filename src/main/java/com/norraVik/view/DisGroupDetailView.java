@@ -434,6 +434,7 @@ public class DisGroupDetailView extends BaseView {
 						if (!memberNames.contains(hashKey)) {
 							memberNames.add(hashKey);
 							memberSelectState.onMemberDelete(hashKey);
+							createPage(memberNames.size());
 						}
 						break;
 					}

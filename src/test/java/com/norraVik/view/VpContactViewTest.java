@@ -141,7 +141,7 @@ public class VpContactViewTest {
         host.screenshot(chat, "disgroup-left");
     }
 
-    /** Members added to a discussion group from its details: one already in it is not offered; the server adds the others. */
+    /** Members added to a discussion group from its details: one already in it is not offered; the server adds the others; the count follows. */
     @Test
     public void discussionGroupAddMembers() throws Exception {
         Groups.GroupsState gs = Groups.of(host.server.state());
@@ -171,6 +171,7 @@ public class VpContactViewTest {
         assertEquals(java.util.List.of(10001, 10002, 10004), g.members);
         // the grid shows names cut to six letters
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Dave Z.."), 5000));
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Members: 3, room for 47 more"), 5000));
     }
 
     /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague. */
