@@ -192,9 +192,9 @@ public final class Groups {
 
     /**
      * GroupModInfoProtocol 0x473 sub 1, the owner changes the group's settings: i32 gid, utf8 JSON
-     * {name, public (1 inner search, 2 none, 3 open to outside search), verify (the join rule),
-     * note, lock_status, pri_chat, pri_remark} -> u8 1, u8 result (0 done, 1 refused), i32 gid, i32
-     * uid, utf8 the settings now held, utf8 reason.
+     * {name (the group's name from then on), public (1 inner search, 2 none, 3 open to outside
+     * search), verify (the join rule), note, lock_status, pri_chat, pri_remark} -> u8 1, u8 result
+     * (0 done, 1 refused), i32 gid, i32 uid, utf8 the settings now held, utf8 reason.
      */
     private static boolean groupSettings(Session s, Wire.Frame f, Wire.In in) throws IOException {
         if (in.u8() != 1) {
@@ -212,6 +212,9 @@ public final class Groups {
         held.putAll(asked);
         if (asked.containsKey("verify")) {
             of(s.state).joinRules.put(gid, Json.integer(asked, "verify", 0));
+        }
+        if (asked.containsKey("name")) {
+            g.name = String.valueOf(asked.get("name"));
         }
         s.reply(f, out.u8(0).i32(gid).i32(s.user.uid).utf8(Json.text(held)).utf8(""));
         return true;

@@ -88,7 +88,7 @@ public final class State {
 
     public static final class Group {
         public final int id, enterprise, owner;
-        public final String name;
+        public String name;
         public final List<Integer> members = new ArrayList<>();
 
         Group(String[] f) {

@@ -92,6 +92,31 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, "Tea club"), 5000));
     }
 
+    /** The owner renames a normal group from its manager screen (an empty name is refused); the server holds the name. */
+    @Test
+    public void normalGroupRename() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha"), 5000));
+        info.findViewById(R.id.cvGroupManager).performClick();
+        Activity manager = host.await(info);
+        manager.findViewById(R.id.cvModifyName).performClick();
+        EditText name = Screen.dialog().findViewById(R.id.et_content);
+        name.setText("");
+        Screen.tapDialog(host, "Confirm");
+        assertEquals(manager.getString(R.string.empty_input), ShadowToast.getTextOfLatestToast());
+        name.setText("Alpha Team");
+        Screen.tapDialog(host, "Confirm");
+        assertTrue(host.waitFor(() -> "Alpha Team".equals(host.server.state().group(3001).name), 5000));
+        manager.finish();
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Alpha Team"), 5000));
+    }
+
     /** A discussion group: made from two friends (one is too few), renamed with a notice in its chat, then left. */
     @Test
     public void discussionGroupCreateRenameAndLeave() throws Exception {
