@@ -442,13 +442,17 @@ public final class Groups {
     }
 
     /**
-     * GroupMemberProtocol 0x474 sub 4, i32 gid, utf8 message: asks to join gid. A group anyone may
-     * join takes the user at once (result 0); one on the owner's consent keeps the application
-     * (2); one that takes nobody refuses (1, with the reason); a member gets 3. Reply: u8 4, u8
-     * result, i32 gid, utf8 reason.
+     * GroupMemberProtocol 0x474 sub 4 (sub 3 goes to groupQuit), i32 gid, utf8 message: asks to
+     * join gid. A group anyone may join takes the user at once (result 0); one on the owner's
+     * consent keeps the application (2); one that takes nobody refuses (1, with the reason); a
+     * member gets 3. Reply: u8 4, u8 result, i32 gid, utf8 reason.
      */
     private static boolean groupApply(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        if (in.u8() != 4) {
+        int sub = in.u8();
+        if (sub == 3) {
+            return groupQuit(s, f, in);
+        }
+        if (sub != 4) {
             return false;
         }
         int gid = in.i32();
@@ -475,6 +479,24 @@ public final class Groups {
             }
         }
         s.reply(f, new Wire.Out().u8(4).u8(result).i32(gid).utf8(reason));
+        return true;
+    }
+
+    /**
+     * GroupMemberProtocol 0x474 sub 3, i32 gid: the user leaves the group. A member other than the
+     * owner leaves it (result 0); the owner and anyone not in it are refused (1). Reply: u8 3, u8
+     * result, i32 gid, i32 uid.
+     */
+    private static boolean groupQuit(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int gid = in.i32();
+        State.Group g = s.state.group(gid);
+        int result = 1;
+        synchronized (s.state) {
+            if (g != null && g.owner != s.user.uid && g.members.remove(Integer.valueOf(s.user.uid))) {
+                result = 0;
+            }
+        }
+        s.reply(f, new Wire.Out().u8(3).u8(result).i32(gid).i32(s.user.uid));
         return true;
     }
 }

@@ -117,6 +117,31 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Alpha Team"), 5000));
     }
 
+    /** Bob leaves a normal group from its info screen (a first try cancelled); the server drops him, his list no longer holds it. */
+    @Test
+    public void normalGroupExit() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha"), 5000));
+        org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
+        Screen.tapDialog(host, "Cancel");
+        org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
+        Screen.tapDialog(host, "Exit normal group");
+        java.util.List<Integer> members = host.server.state().group(3001).members;
+        assertTrue(host.waitFor(() -> !members.contains(10002), 5000));
+        assertEquals(java.util.List.of(10001, 10003), members);
+        // the list that showed the group drops it
+        assertTrue(Screen.texts(groups).toString(), host.waitFor(() -> !Screen.shows(groups, "Project Alpha"), 5000));
+        Activity mine = host.await(info);
+        assertTrue(host.waitFor(() -> Screen.shows(mine, "Normal group"), 5000));
+        assertFalse(Screen.texts(mine).toString(), Screen.shows(mine, "Project Alpha"));
+    }
+
     /** A discussion group: made from two friends (one is too few), renamed with a notice in its chat, then left. */
     @Test
     public void discussionGroupCreateRenameAndLeave() throws Exception {
