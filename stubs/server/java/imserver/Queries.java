@@ -365,9 +365,11 @@ final class Queries {
             return true;
         }
         switch (sub) {
-            case 1: { // members
-                Wire.Out body = new Wire.Out().u8(1).i32(g.id).u16(g.members.size());
-                g.members.forEach(body::i32);
+            case 1: { // members besides the owner, whom the client holds with the admins (sub 3)
+                List<Integer> members = new ArrayList<>(g.members);
+                members.remove(Integer.valueOf(g.owner));
+                Wire.Out body = new Wire.Out().u8(1).i32(g.id).u16(members.size());
+                members.forEach(body::i32);
                 s.reply(f, body);
                 return true;
             }

@@ -92,7 +92,7 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, "Tea club"), 5000));
     }
 
-    /** The owner renames a normal group from its manager screen (an empty name is refused); the server holds the name. */
+    /** The group info counts its members; the owner renames it from its manager screen (an empty name is refused); the server holds the name. */
     @Test
     public void normalGroupRename() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
@@ -102,7 +102,8 @@ public class VpContactViewTest {
         Activity chat = host.await(groups);
         chat.findViewById(R.id.item_second).performClick();
         Activity info = host.await(chat);
-        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha"), 5000));
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha")
+                && Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
         info.findViewById(R.id.cvGroupManager).performClick();
         Activity manager = host.await(info);
         manager.findViewById(R.id.cvModifyName).performClick();
