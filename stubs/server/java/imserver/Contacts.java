@@ -59,7 +59,7 @@ public final class Contacts {
         int nextRequestId = 1;
         /** Friend requests not yet answered, oldest first. */
         public final List<Request> requests = new ArrayList<>();
-        /** uid -> who may add uid (FriendVerifyMode): 0 all agree, 1 all verify (when not set), 3 nobody. */
+        /** uid -> who may add uid (FriendVerifyMode, 0x44a): 0 all agree, 1 (when not set) and 2 verify, 3 nobody. */
         public final Map<Integer, Integer> verifyModes = new HashMap<>();
 
         public Request request(int from, int to) {
@@ -140,9 +140,30 @@ public final class Contacts {
                 return applyList(s, f, f.in());
             case 0x730:
                 return verify(s, f, f.in());
+            case 0x44a:
+                verifyMode(s, f, f.in());
+                return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * FriendVerifyModeProtocol2 0x44a, utf8 JSON {"3": who may add me (0 all agree, 1 only outside
+     * contacts verify, 2 all verify, 3 nobody)}: kept for the user -> utf8 JSON {"3": the mode
+     * now held}.
+     */
+    private static void verifyMode(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        Map<String, Object> asked = Json.object(in.utf8());
+        int mode;
+        synchronized (s.state) {
+            ContactsState cs = of(s.state);
+            if (asked.containsKey("3")) {
+                cs.verifyModes.put(s.user.uid, Json.integer(asked, "3", 1));
+            }
+            mode = cs.verifyModes.getOrDefault(s.user.uid, 1);
+        }
+        s.reply(f, new Wire.Out().utf8("{\"3\":" + mode + "}"));
     }
 
     /** FriendInfoProtocol 0x738: i32 time -> sub 1 the groups, sub 2 each group's members, sub 15 end. */

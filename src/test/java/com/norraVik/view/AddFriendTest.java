@@ -1,6 +1,7 @@
 package com.norraVik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -110,5 +111,39 @@ public class AddFriendTest {
         // the row's button no longer offers to accept
         assertTrue(host.waitFor(() -> !accept.isEnabled(), 5000));
         host.screenshot(requests, "friend-request-accepted");
+    }
+
+    /** Bob sets who may add him in Privacy: with nobody Dave's request is refused; with all agree it makes them friends at once. */
+    @Test
+    public void privacyWhoMayAddMe() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvSetting);
+        Activity setting = host.await(main);
+        setting.findViewById(R.id.cvPrivacy).performClick();
+        Activity privacy = host.await(setting);
+        State st = host.server.state();
+        try (imserver.Peer dave = imserver.Peer.login(host.server, "dave", "dave123")) {
+            choose(privacy, "Refuse any one add me", 3);
+            assertTrue(host.waitFor(() -> Integer.valueOf(3).equals(Contacts.of(st).verifyModes.get(BOB)), 5000));
+            assertEquals(4, dave.askFriend(BOB, "Dave here"));
+            assertFalse(st.user(BOB).friends.contains(DAVE));
+            choose(privacy, "All agree", 0);
+            assertTrue(host.waitFor(() -> Integer.valueOf(0).equals(Contacts.of(st).verifyModes.get(BOB)), 5000));
+            assertEquals(0, dave.askFriend(BOB, "Dave again"));
+            assertTrue(host.waitFor(() -> st.user(BOB).friends.contains(DAVE), 5000));
+        }
+    }
+
+    /** Picks the mode in the privacy screen's dialog and leaves the screen for a moment: leaving sends it. */
+    private void choose(Activity privacy, String mode, int index) {
+        privacy.findViewById(R.id.cvPrivacyMode).performClick();
+        Screen.views(Screen.dialog(), android.support.v7.widget.RecyclerView.class).get(0).scrollToPosition(index);
+        Screen.tapDialog(host, mode);
+        View shown = privacy.findViewById(R.id.cvPrivacyMode);
+        assertTrue(host.waitFor(() -> Screen.views(shown, android.widget.TextView.class).stream()
+                .anyMatch(t -> mode.equals(String.valueOf(t.getHint()))), 5000));
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(privacy);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(privacy);
     }
 }
