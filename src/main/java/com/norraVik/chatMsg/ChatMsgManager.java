@@ -121,8 +121,6 @@ public class ChatMsgManager extends ViewDataHost {
 
     private HashList<Integer, String> remarkMap;
     private ConcurrentObjectList<Integer> adminIds;
-    private int enterpriseId = 0;
-    private int enterpriseState = 0;
 
     public ChatMsgManager(MainApp app) {
         this.app = app;
@@ -1881,22 +1879,6 @@ public class ChatMsgManager extends ViewDataHost {
 
         StatisticsHelper.recordEvent(10209, 0);
         ProcessMsgPacket.sendBatchToActivity(act, hkList, false, false, textList);
-    }
-
-    /**
-     * Enterprise of the open chat and its sign state, as the chat object reports them.
-     */
-    public void setEnterpriseInfo(final int enterpriseId, final byte signState) {
-        this.enterpriseId = enterpriseId;
-        this.enterpriseState = signState;
-    }
-
-    public int getEnterpriseId() {
-        return enterpriseId;
-    }
-
-    public int getEnterpriseState() {
-        return enterpriseState;
     }
 
     public HashKeyListener getHashKeyListener() {

@@ -966,7 +966,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 					}
 					if (elems[1] == 6) {
-						chatActivity.getMainApp().getMemberMgr().refreshAppData(chatActivity, chatData.getEnterpriseId());
+						chatActivity.getMainApp().getMemberMgr().refreshAppData(chatActivity, chatData.getLastPosition());
 					}
 					if (elems[0] == 1 || elems[0] == 3) {
 						ChatMsgInfo info = ChatMsgInfo.create(9);
@@ -1206,7 +1206,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 										|| (isFrozen && guideMgr.isNeedShowGuide(chatActivity, "3/"));
 								chatActivity.getHeadMenu().setItemEnabled(1, isNeedShowGuide);
 							}
-							chatData.setEnterpriseInfo(pm.getSourceId(i), pm.getMarker(i));
+							chatData.setPosition(pm.getRetryCount(i), pm.getMarker(i));
 							handleGroupStatus(objectType, !isCoFreeze, pm.isMuted(i), pm.isHidden(i));
 							refreshBottomBar();
 
@@ -1829,7 +1829,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 					byte signStatus = pm.getByteSlot15();
 					userViewData.setSignStatus(enterpriseId, signStatus);
 
-					chatData.setEnterpriseInfo(enterpriseId, signStatus);
+					chatData.setPosition(enterpriseId, signStatus);
 					refreshBottomBar();
 					break;
 				case 13:

@@ -225,7 +225,7 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Members: 3, room for 47 more"), 5000));
     }
 
-    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague. */
+    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague; its info opens. */
     @Test
     public void departmentGroupChat() throws Exception {
         Activity main = Routes.contactsTab(host, "bob", "bob123");
@@ -243,6 +243,10 @@ public class VpContactViewTest {
         // Carol is in Engineering but away: the message waits for her
         imserver.State.Message kept = st.takeUndelivered(10003).get(0);
         assertEquals("build is green", imserver.Chat.textOf(kept.raw));
+        // the chat's header opens the department's info: its name and id
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Engineering") && Screen.shows(info, "2003"), 5000));
     }
 
     /** Alice looks up Bob's group by its id (one that does not exist first) and applies to join it; the owner's consent is asked. */

@@ -1671,12 +1671,12 @@ public class ChatFootBar {
             return 0;
 
         } else {
-            int userId = chatMsgManager.getEnterpriseId();
+            int userId = chatMsgManager.getLastPosition();
             UserViewData myVd = app.getEnterpriseData();
 
             // Checks run in a fixed order: enterprise freeze first, then this user's freeze, then
             // group freeze. The first match decides the message.
-            if (chatMsgManager.getEnterpriseState() == 1) {
+            if (chatMsgManager.getLastOffset() == 1) {
                 return R.string.this_enterprise_is_freeze;
             }
 
