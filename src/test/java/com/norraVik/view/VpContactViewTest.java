@@ -92,6 +92,57 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, "Tea club"), 5000));
     }
 
+    /** The group info counts its members; the owner renames it from its manager screen (an empty name is refused); the server holds the name. */
+    @Test
+    public void normalGroupRename() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha")
+                && Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
+        info.findViewById(R.id.cvGroupManager).performClick();
+        Activity manager = host.await(info);
+        manager.findViewById(R.id.cvModifyName).performClick();
+        EditText name = Screen.dialog().findViewById(R.id.et_content);
+        name.setText("");
+        Screen.tapDialog(host, "Confirm");
+        assertEquals(manager.getString(R.string.empty_input), ShadowToast.getTextOfLatestToast());
+        name.setText("Alpha Team");
+        Screen.tapDialog(host, "Confirm");
+        assertTrue(host.waitFor(() -> "Alpha Team".equals(host.server.state().group(3001).name), 5000));
+        manager.finish();
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Alpha Team"), 5000));
+    }
+
+    /** Bob leaves a normal group from its info screen (a first try cancelled); the server drops him, his list no longer holds it. */
+    @Test
+    public void normalGroupExit() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha"), 5000));
+        org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
+        Screen.tapDialog(host, "Cancel");
+        org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
+        Screen.tapDialog(host, "Exit normal group");
+        java.util.List<Integer> members = host.server.state().group(3001).members;
+        assertTrue(host.waitFor(() -> !members.contains(10002), 5000));
+        assertEquals(java.util.List.of(10001, 10003), members);
+        // the list that showed the group drops it
+        assertTrue(Screen.texts(groups).toString(), host.waitFor(() -> !Screen.shows(groups, "Project Alpha"), 5000));
+        Activity mine = host.await(info);
+        assertTrue(host.waitFor(() -> Screen.shows(mine, "Normal group"), 5000));
+        assertFalse(Screen.texts(mine).toString(), Screen.shows(mine, "Project Alpha"));
+    }
+
     /** A discussion group: made from two friends (one is too few), renamed with a notice in its chat, then left. */
     @Test
     public void discussionGroupCreateRenameAndLeave() throws Exception {
@@ -141,7 +192,7 @@ public class VpContactViewTest {
         host.screenshot(chat, "disgroup-left");
     }
 
-    /** Members added to a discussion group from its details: one already in it is not offered; the server adds the others. */
+    /** Members added to a discussion group from its details: one already in it is not offered; the server adds the others; the count follows. */
     @Test
     public void discussionGroupAddMembers() throws Exception {
         Groups.GroupsState gs = Groups.of(host.server.state());
@@ -171,9 +222,10 @@ public class VpContactViewTest {
         assertEquals(java.util.List.of(10001, 10002, 10004), g.members);
         // the grid shows names cut to six letters
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Dave Z.."), 5000));
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Members: 3, room for 47 more"), 5000));
     }
 
-    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague. */
+    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague; its info opens. */
     @Test
     public void departmentGroupChat() throws Exception {
         Activity main = Routes.contactsTab(host, "bob", "bob123");
@@ -191,6 +243,10 @@ public class VpContactViewTest {
         // Carol is in Engineering but away: the message waits for her
         imserver.State.Message kept = st.takeUndelivered(10003).get(0);
         assertEquals("build is green", imserver.Chat.textOf(kept.raw));
+        // the chat's header opens the department's info: its name and id
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Engineering") && Screen.shows(info, "2003"), 5000));
     }
 
     /** Alice looks up Bob's group by its id (one that does not exist first) and applies to join it; the owner's consent is asked. */
