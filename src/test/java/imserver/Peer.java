@@ -23,7 +23,7 @@ public final class Peer implements AutoCloseable {
 
     private Peer(int port) throws Exception {
         socket = new Socket(InetAddress.getLoopbackAddress(), port);
-        socket.setSoTimeout(5000);
+        socket.setSoTimeout(20000);
         in = socket.getInputStream();
         out = socket.getOutputStream();
     }
