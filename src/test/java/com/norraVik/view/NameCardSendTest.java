@@ -78,6 +78,21 @@ public class NameCardSendTest {
         // a tap on the first card (dave's) opens his profile
         android.widget.TextView[] row = new android.widget.TextView[1];
         assertTrue(host.waitFor(() -> (row[0] = cardRow(chat.getWindow().getDecorView())) != null, 5000));
+        // each card draws its person's name beside the default head picture the server names ({0,0})
+        android.graphics.Bitmap head = android.graphics.BitmapFactory.decodeStream(chat.getAssets().open("Head/userHead/-1/000.jpg"));
+        List<String> drawn = new java.util.ArrayList<>();
+        android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(row[0].getWidth(), row[0].getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        row[0].draw(new android.graphics.Canvas(card) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                drawn.add(text);
+                super.drawText(text, x, y, paint);
+            }
+        });
+        assertTrue(drawn.toString(), drawn.containsAll(List.of("Dave Zhou", "Bob Li")));
+        int[] px = new int[card.getWidth() * card.getHeight()];
+        card.getPixels(px, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
+        assertTrue(Arrays.stream(px).filter(c -> c == head.getPixel(20, 20)).count() > 100);
         ((android.text.Spanned) row[0].getText()).getSpans(0, row[0].length(), com.norraVik.chatMsg.span.UserCardSpan.class)[0].onClick(row[0]);
         Activity profile = host.await(chat);
         assertTrue(profile instanceof com.norraVik.activity.FriendDetailActivity);
