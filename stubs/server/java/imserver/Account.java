@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Map;
 
 /** The server's answers for personal info, settings, security, enterprise and staff management (issues 16, 17). */
-final class Account {
+public final class Account {
     /** What this area keeps besides State: each user's enterprise card and head picture. */
-    static final class AccountState {
+    public static final class AccountState {
         final Map<Integer, Card> cards = new HashMap<>();
         final Map<Integer, String> heads = new HashMap<>();
         /** The enterprises each user applied to join, with the message sent (0x840). */
@@ -30,8 +30,11 @@ final class Account {
         final Map<Integer, Integer> activationSent = new HashMap<>();
         /** Each enterprise's open invitation (0x802): its code and the time it ends. */
         final Map<Integer, int[]> invitations = new HashMap<>();
+        /** The code sent by SMS to each admin who asked to disband his enterprise (0x868), and when. */
+        public final Map<Integer, String> dismissCodes = new HashMap<>();
+        final Map<Integer, Integer> dismissCodeSent = new HashMap<>();
 
-        AccountState() {
+        public AccountState() {
             Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-account.txt");
             try {
                 for (String line : Files.readAllLines(seed, StandardCharsets.UTF_8)) {
@@ -283,6 +286,11 @@ final class Account {
                 return true;
             case 0x844: // LeaveEnterpriseProtocol
                 leave(s, f, in.i32(), in.gbk());
+                return true;
+            case 0x868: // DismissEnterpriseVerifyProtocol sub 0
+                if (in.u8() == 0) {
+                    dismissCode(s, f);
+                }
                 return true;
             case 0x752: { // UserCellPhoneProtocol: i32 uid -> i32 uid, gbk bound mobile, u8 0 (verified)
                 State.User c = s.state.user(in.i32());
@@ -552,18 +560,37 @@ final class Account {
     }
 
     /**
-     * 0x844: i32 enterprise, gbk verification code -> i32 enterprise, u8 type (1 quit), u8 result
-     * (0 done). A member leaves the enterprise and its department; the admin can not quit.
+     * 0x844: i32 enterprise, gbk verification code -> i32 enterprise, u8 type (1 quit, 2 disband), u8
+     * result (0 done). A member leaves the enterprise and its department; the admin can not quit, he
+     * disbands it with the code sent to his mobile (0x868): every member leaves it and its departments go.
      */
     private static void leave(Session s, Wire.Frame f, int eid, String code) throws IOException {
         State.User u = s.user;
-        int result;
+        int result, type = 1;
         synchronized (s.state) {
             State.Enterprise e = s.state.enterprise(eid);
             if (e == null || u.enterprise != eid) {
                 result = 1;
             } else if (e.admin == u.uid) {
-                result = 2;
+                type = 2;
+                if (code == null || !code.equals(state(s).dismissCodes.get(u.uid))) {
+                    result = 3;
+                } else {
+                    state(s).dismissCodes.remove(u.uid);
+                    for (State.User m : s.state.users()) {
+                        if (m.enterprise == eid) {
+                            m.enterprise = 0;
+                            m.dept = 0;
+                            state(s).cards.remove(m.uid);
+                            m.updated = State.now();
+                        }
+                    }
+                    for (State.Dept d : s.state.deptsOf(eid)) {
+                        s.state.removeDept(d.id);
+                    }
+                    s.state.removeEnterprise(eid);
+                    result = 0;
+                }
             } else {
                 u.enterprise = 0;
                 u.dept = 0;
@@ -572,8 +599,40 @@ final class Account {
                 result = 0;
             }
         }
-        ImServer.log("0x844 " + u.uid + " leaves " + eid + " -> " + result);
-        s.reply(f, new Wire.Out().i32(eid).u8(1).u8(result));
+        ImServer.log("0x844 " + u.uid + (type == 2 ? " disbands " : " leaves ") + eid + " -> " + result);
+        s.reply(f, new Wire.Out().i32(eid).u8(type).u8(result));
+    }
+
+    /**
+     * 0x868 sub 0: (empty) -> u8 0, u8 result (0 sent, 2 sent less than a minute ago, 1 refused), u16
+     * seconds until another may be asked, utf8 message. The admin of an enterprise gets a new code on
+     * his bound mobile.
+     */
+    private static void dismissCode(Session s, Wire.Frame f) throws IOException {
+        State.User u = s.user;
+        int result, remind = 0;
+        String message;
+        synchronized (s.state) {
+            State.Enterprise e = s.state.enterprise(u.enterprise);
+            Integer sent = state(s).dismissCodeSent.get(u.uid);
+            if (e == null || e.admin != u.uid || u.mobile.isEmpty()) {
+                result = 1;
+                message = "Only the enterprise's admin with a bound mobile can disband it";
+            } else if (sent != null && State.now() - sent < 60) {
+                result = 2;
+                remind = 60 - (State.now() - sent);
+                message = "A code was sent already; ask again in " + remind + " s";
+            } else {
+                String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+                state(s).dismissCodes.put(u.uid, code);
+                state(s).dismissCodeSent.put(u.uid, State.now());
+                result = 0;
+                remind = 60;
+                message = "The code was sent to " + u.mobile;
+            }
+        }
+        ImServer.log("0x868 " + u.uid + " asks for a disband code -> " + result);
+        s.reply(f, new Wire.Out().u8(0).u8(result).u16(remind).utf8(message));
     }
 
     /**

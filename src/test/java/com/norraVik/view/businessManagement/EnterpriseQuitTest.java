@@ -1,11 +1,14 @@
 package com.norraVik.view.businessManagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
@@ -20,9 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import imserver.Account;
 import imserver.State;
 
-/** A member: My → My enterprise → the enterprise's details → quit it. */
+/** A member: My → My enterprise → the enterprise's details → quit it; its admin disbands it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnterpriseQuitTest {
@@ -63,5 +67,51 @@ public class EnterpriseQuitTest {
         assertTrue(host.waitFor(() -> detail.getString(R.string.quit_enterprise_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(0, bob.enterprise);
         host.await(detail);
+    }
+
+    @Test
+    public void adminDisbandsWithSmsCode() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvOwnedBusiness);
+        Activity enterprises = host.await(main);
+        RecyclerView list = enterprises.findViewById(R.id.rl_enterprise);
+        assertTrue(host.waitFor(() -> list.getChildCount() == 1, 10000));
+        list.getChildAt(0).performClick();
+        Activity detail = host.await(enterprises);
+        TextView address = detail.findViewById(R.id.tv_address);
+        assertTrue(host.waitFor(() -> address.getText().toString().contains("1 Harbour Road"), 10000));
+        // the owner's menu disbands once his profile (and bound mobile) is in; until then it asks to wait
+        assertTrue(host.waitFor(() -> {
+            shadowOf(detail).clickMenuItem(R.id.item_third);
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.tvPositive) != null
+                    && detail.getString(R.string.disband).equals(((TextView) d.findViewById(R.id.tvPositive)).getText().toString());
+        }, 10000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        Activity verify = host.await(detail);
+        assertTrue(((TextView) verify.findViewById(R.id.tv_verify_tips)).getText().toString().contains("138******01"));
+
+        host.tap(verify, R.id.btn_verify_code);
+        Account.AccountState st = host.server.state().area(Account.AccountState.class, Account.AccountState::new);
+        assertTrue(host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("The code was sent"), 10000));
+        String code = st.dismissCodes.get(10001);
+        EditText input = verify.findViewById(R.id.et_verify_code);
+        input.setText("123"); // too short: the button stays off
+        assertFalse(verify.findViewById(R.id.btn_dismiss_enterprise).isEnabled());
+        input.setText(code.equals("000000") ? "111111" : "000000");
+        host.tap(verify, R.id.btn_dismiss_enterprise);
+        assertTrue(host.waitFor(() -> verify.getString(R.string.fail_to_opt).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(1001, host.server.state().user(10002).enterprise);
+
+        input.setText(code);
+        host.tap(verify, R.id.btn_dismiss_enterprise);
+        assertTrue(host.waitFor(() -> verify.getString(R.string.disband_enterprise_success).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertNull(host.server.state().enterprise(1001));
+        assertEquals(0, host.server.state().user(10002).enterprise);
+        assertEquals(0, host.server.state().user(10001).enterprise);
+        Activity none = host.await(verify); // my enterprises again: join or create one
+        assertTrue(host.waitFor(() -> none.findViewById(R.id.ll_add_enterprise).isShown(), 10000));
+        host.screenshot(none, "account-enterprise-disbanded");
     }
 }
