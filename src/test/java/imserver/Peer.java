@@ -139,6 +139,14 @@ public final class Peer implements AutoCloseable {
         return await(0x840, -1).in().u8();
     }
 
+    /** Asks to join the normal group with a message (GroupMemberProtocol 0x474 sub 4); returns the result. */
+    public int applyToGroup(int gid, String message) throws Exception {
+        send(0x474, new Wire.Out().u8(4).i32(gid).utf8(message));
+        Wire.In r = await(0x474, 4).in();
+        r.u8();
+        return r.u8();
+    }
+
     private synchronized void send(int cmd, Wire.Out body) throws Exception {
         byte[] frame = Wire.frame(cmd, 0, body.toByteArray());
         if (writeCipher != null) {

@@ -24,6 +24,19 @@ public final class Groups {
         }
     }
 
+    /** uid's application to join gid: its message, time and status (0 waiting, 1 agreed, 2 rejected). */
+    public static final class Application {
+        public final int id, gid, uid;
+        public String message;
+        public int time, status;
+
+        Application(int id, int gid, int uid) {
+            this.id = id;
+            this.gid = gid;
+            this.uid = uid;
+        }
+    }
+
     /** What this area keeps: each member's remark (name in the group), per group; the discussion groups. */
     public static final class GroupsState {
         /** gid -> (uid -> the name uid goes by in that group). */
@@ -32,8 +45,8 @@ public final class Groups {
         public final Map<Integer, DisGroup> disGroups = new LinkedHashMap<>();
         /** gid -> its join rule: 0 anyone may join, 1 on the owner's consent, 2 nobody. */
         public final Map<Integer, Integer> joinRules = new HashMap<>();
-        /** gid -> (uid -> the message of uid's application to join it), in the order they came. */
-        public final Map<Integer, Map<Integer, String>> applications = new HashMap<>();
+        /** The applications to join a group, in the order they came; ids from 1. */
+        public final List<Application> applications = new ArrayList<>();
 
         /** The join rule of gid; a group made without one (seeded) asks the owner's consent. */
         public int joinRule(int gid) {
@@ -91,6 +104,8 @@ public final class Groups {
                 return groupMemberIds(s, f, f.in());
             case 0x474:
                 return groupApply(s, f, f.in());
+            case 0x820:
+                return applyList(s, f, f.in());
             default:
                 return false;
         }
@@ -442,15 +457,18 @@ public final class Groups {
     }
 
     /**
-     * GroupMemberProtocol 0x474 sub 4 (sub 3 goes to groupQuit), i32 gid, utf8 message: asks to
-     * join gid. A group anyone may join takes the user at once (result 0); one on the owner's
-     * consent keeps the application (2); one that takes nobody refuses (1, with the reason); a
+     * GroupMemberProtocol 0x474 sub 4 (sub 3 goes to groupQuit, 5 and 6 to groupDecide), i32 gid,
+     * utf8 message: asks to join gid. A group anyone may join takes the user at once (result 0);
+     * one on the owner's consent keeps the application (2) and puts it on the owner's recent list; one that takes nobody refuses (1, with the reason); a
      * member gets 3. Reply: u8 4, u8 result, i32 gid, utf8 reason.
      */
     private static boolean groupApply(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
         if (sub == 3) {
             return groupQuit(s, f, in);
+        }
+        if (sub == 5 || sub == 6) {
+            return groupDecide(s, sub, in);
         }
         if (sub != 4) {
             return false;
@@ -471,7 +489,16 @@ public final class Groups {
                 g.members.add(s.user.uid);
                 result = 0;
             } else if (gs.joinRule(gid) == 1) {
-                gs.applications.computeIfAbsent(gid, k -> new LinkedHashMap<>()).put(s.user.uid, message);
+                Application a = null;
+                for (Application o : gs.applications) {
+                    a = o.gid == gid && o.uid == s.user.uid && o.status == 0 ? o : a;
+                }
+                if (a == null) {
+                    a = new Application(gs.applications.size() + 1, gid, s.user.uid);
+                    gs.applications.add(a);
+                }
+                a.message = message;
+                a.time = State.now();
                 result = 2;
             } else {
                 result = 1;
@@ -479,6 +506,100 @@ public final class Groups {
             }
         }
         s.reply(f, new Wire.Out().u8(4).u8(result).i32(gid).utf8(reason));
+        if (result == 2) {
+            Recent.notice(s.server, 8, g.owner, s.user.name + " asks to join " + g.name + ": " + message);
+        }
+        return true;
+    }
+
+    /**
+     * GroupMemberProtocol 0x474 sub 5 (agree), i32 application, i32 gid, i32 uid, u8 0; sub 6
+     * (reject), the same without the last byte. The group's owner decides a waiting application;
+     * an agreed applicant joins the group. The owner gets 0x47b (GroupMemberManageProtocol): u8 2,
+     * i32 application, i32 gid, u8 result (0 agreed, 1 rejected, 5 not the owner's to decide or
+     * already decided), i32 the owner.
+     */
+    private static boolean groupDecide(Session s, int sub, Wire.In in) throws IOException {
+        int id = in.i32();
+        int gid = in.i32();
+        int uid = in.i32();
+        State.Group g = s.state.group(gid);
+        int result = 5;
+        synchronized (s.state) {
+            for (Application a : of(s.state).applications) {
+                if (a.id == id && a.gid == gid && a.uid == uid && a.status == 0 && g != null && g.owner == s.user.uid) {
+                    a.status = sub == 5 ? 1 : 2;
+                    result = sub == 5 ? 0 : 1;
+                    if (sub == 5 && !g.members.contains(uid)) {
+                        g.members.add(uid);
+                    }
+                }
+            }
+        }
+        s.push(0x47b, new Wire.Out().u8(2).i32(id).i32(gid).u8(result).i32(s.user.uid));
+        return true;
+    }
+
+    /**
+     * ApplyGroupInfoProtocol 0x820 sub 2: the user's own applications, newest first, in one packet:
+     * u8 2, u16 total, u16 n x {i32 application, i32 gid, utf8 group name, u8 status, i32 the
+     * owner, i32 time, utf8 message, utf8 the owner's reason (none is kept)}.
+     */
+    private static boolean myApplications(Session s, Wire.Frame f) throws IOException {
+        Wire.Out body = new Wire.Out().u8(2);
+        synchronized (s.state) {
+            List<Application> mine = new ArrayList<>();
+            for (Application a : of(s.state).applications) {
+                if (a.uid == s.user.uid) {
+                    mine.add(0, a);
+                }
+            }
+            body.u16(mine.size()).u16(mine.size());
+            for (Application a : mine) {
+                State.Group g = s.state.group(a.gid);
+                body.i32(a.id).i32(a.gid).utf8(g.name).u8(a.status).i32(g.owner).i32(a.time).utf8(a.message).utf8("");
+            }
+        }
+        s.reply(f, body);
+        return true;
+    }
+
+    /**
+     * ApplyGroupInfoProtocol 0x820 sub 1, i32 before (apply time; 0 for the newest), u16 count,
+     * u8: the applications to the groups the user owns, newest first: u8 1, u16 n x {i32 uid, i32
+     * application, i32 gid, utf8 group name, u8 status (0 waiting, 1 agreed, 2 rejected), i32 the
+     * owner, i32 time, utf8 message, gbk digit id, utf8 name, 2 bytes head, utf8 head url}. Sub 2
+     * goes to myApplications.
+     */
+    private static boolean applyList(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int sub = in.u8();
+        if (sub == 2) {
+            return myApplications(s, f);
+        }
+        if (sub != 1) {
+            return false;
+        }
+        int before = in.i32();
+        int count = in.u16();
+        List<Application> mine = new ArrayList<>();
+        Wire.Out body = new Wire.Out().u8(1);
+        synchronized (s.state) {
+            List<Application> all = of(s.state).applications;
+            for (int i = all.size() - 1; i >= 0 && mine.size() < count; i--) {
+                Application a = all.get(i);
+                State.Group g = s.state.group(a.gid);
+                if (g != null && g.owner == s.user.uid && (before == 0 || a.time < before)) {
+                    mine.add(a);
+                }
+            }
+            body.u16(mine.size());
+            for (Application a : mine) {
+                State.User u = s.state.user(a.uid);
+                body.i32(a.uid).i32(a.id).i32(a.gid).utf8(s.state.group(a.gid).name).u8(a.status).i32(s.user.uid).i32(a.time)
+                        .utf8(a.message).gbk(u.digitId).utf8(u.name).u8(0).u8(0).utf8(Account.state(s).heads.getOrDefault(u.uid, ""));
+            }
+        }
+        s.reply(f, body);
         return true;
     }
 

@@ -13,6 +13,7 @@ import com.zallarix.iminc.R;
 
 import imserver.Groups;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -273,9 +274,46 @@ public class VpContactViewTest {
         ((EditText) verify.findViewById(R.id.et_vertify_info)).setText("I read a lot");
         org.robolectric.Shadows.shadowOf(verify).clickMenuItem(R.id.item_second);
         Groups.GroupsState gs = Groups.of(host.server.state());
-        assertTrue(host.waitFor(() -> gs.applications.containsKey(club.id), 5000));
-        assertEquals("I read a lot", gs.applications.get(club.id).get(10001));
+        assertTrue(host.waitFor(() -> gs.applications.size() == 1, 5000));
+        assertEquals(List.of(club.id, 10001, "I read a lot"), List.of(gs.applications.get(0).gid, gs.applications.get(0).uid, gs.applications.get(0).message));
         assertEquals(java.util.List.of(10002), club.members);
         assertTrue(host.waitFor(() -> verify.findViewById(R.id.rl_add_cogorup_complete).isShown(), 5000));
+    }
+
+    /**
+     * Two users ask to join bob's group (one asks twice); bob opens the group applications from his recent list,
+     * agrees to one and rejects the other: the first joins the group, the second does not.
+     */
+    @Test
+    public void ownerReviewsJoinApplications() throws Exception {
+        imserver.State.Group club = host.server.state().addGroup("Chess club", 1001, 10002);
+        club.members.add(10002);
+        try (imserver.Peer carol = imserver.Peer.login(host.server, "carol", "carol123");
+                imserver.Peer dave = imserver.Peer.login(host.server, "dave", "dave123")) {
+            assertEquals(2, carol.applyToGroup(club.id, "Carol plays"));
+            assertEquals(2, dave.applyToGroup(club.id, "Dave"));
+            assertEquals(2, dave.applyToGroup(club.id, "Dave plays too"));
+        }
+        Activity main = host.loginAs("bob", "bob123");
+        Screen.tap(host, main, "Group applications");
+        Activity verify = host.await(main);
+        Screen.tap(host, verify, verify.getString(R.string.check_apply));
+        assertTrue(Screen.texts(verify).toString(), host.waitFor(() -> Screen.shows(verify, "Carol Wu") && Screen.shows(verify, "Dave Zhou"), 10000));
+        rowOf(verify, "Carol Wu").findViewById(R.id.admit).performClick();
+        rowOf(verify, "Dave Zhou").findViewById(R.id.reject).performClick();
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        assertTrue(host.waitFor(() -> gs.applications.size() == 2 && gs.applications.get(0).status == 1 && gs.applications.get(1).status == 2, 10000));
+        assertEquals("Dave plays too", gs.applications.get(1).message);
+        assertEquals(List.of(10002, 10003), club.members);
+        assertTrue(host.waitFor(() -> Screen.shows(verify, verify.getString(R.string.agreed)) && Screen.shows(verify, verify.getString(R.string.refused)), 10000));
+    }
+
+    /** The list row that shows text. */
+    private static android.view.View rowOf(Activity a, String text) {
+        android.view.View v = Screen.text(a.getWindow().getDecorView(), text);
+        while (v.findViewById(R.id.admit) == null) {
+            v = (android.view.View) v.getParent();
+        }
+        return v;
     }
 }

@@ -43,6 +43,7 @@ public class SubVerifyNorgroupView extends BaseView {
     public static SubVerifyNorgroupView newInstance(BaseActivity baseActivity, int _type) {
         SubVerifyNorgroupView f = new SubVerifyNorgroupView(_type);
         f.attachActivity(baseActivity);
+        f.createView();
         return f;
     }
 
