@@ -951,7 +951,7 @@ public final class Office {
      * customers to pick for an opportunity, 15 a new opportunity, 16 one edited, 17 the opportunities (6 a customer's), 1 the
      * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
-     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked, 51 the products delivered and 45 the deliveries; 55 the
+     * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked, 54 one seller's figures, 51 the products delivered and 45 the deliveries; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
      * restored, deleted and 12 given another person in charge (14 lists who may be); 35, 36, 37 an opportunity closed,
      * restored, deleted.
@@ -1391,6 +1391,50 @@ public final class Office {
                     r.put("select_type", type);
                     r.put("select_time", time);
                     r.put("infos", infos);
+                    break;
+                }
+                case 54: { // one seller's figures of a period (select_time as sub 48) and the targets of its months, under query_id
+                    int uid = Json.integer(q, "query_id", 0), time = Json.integer(q, "select_time", 3), from = periodStart(time);
+                    State.User seller = s.state.user(uid);
+                    if (seller == null || seller.enterprise != eid) {
+                        r.put("result", -1);
+                        break;
+                    }
+                    double contractMoney = 0, paidMoney = 0;
+                    int visits = 0, customers = 0;
+                    for (Opportunity o : st.opportunities) {
+                        if (o.enterprise == eid && o.follower == uid) {
+                            for (Record e : records(st.contracts, o.id)) {
+                                contractMoney += e.time >= from ? Json.number(e.fields, "contract_amount", 0) : 0;
+                            }
+                            for (Record e : records(st.paybacks, o.id)) {
+                                paidMoney += e.time >= from ? Json.number(e.fields, "payback_amount", 0) : 0;
+                            }
+                            for (Record e : records(st.visits, o.id)) {
+                                visits += e.time >= from ? 1 : 0;
+                            }
+                        }
+                    }
+                    for (Customer c : st.customers) {
+                        customers += c.enterprise == eid && c.creator == uid && c.created >= from ? 1 : 0;
+                    }
+                    int month = LocalDate.now(ZoneId.systemDefault()).getMonthValue(), first = time == 1 ? 1 : time == 2 ? (month - 1) / 3 * 3 + 1 : month;
+                    int last = time == 1 ? 12 : time == 2 ? first + 2 : month;
+                    double target = 0;
+                    double[] months = st.targets.getOrDefault(uid, new double[12]);
+                    for (int i = first; i <= last; i++) {
+                        target += months[i - 1];
+                    }
+                    Map<String, Object> m = new java.util.LinkedHashMap<>();
+                    m.put("target_money", (int) target);
+                    m.put("contract_money", (int) contractMoney);
+                    m.put("return_money", (int) paidMoney);
+                    m.put("visit_count", visits);
+                    m.put("custom_count", customers);
+                    r.put("result", 0);
+                    r.put("query_id", uid);
+                    r.put("select_time", time);
+                    r.put("infos", m);
                     break;
                 }
                 case 51: { // the products delivered in a period (select_time as sub 48): [product id, name, count]

@@ -183,7 +183,7 @@ final class Queries {
                 int sub = in.u8();
                 int eid = in.i32();
                 boolean allowed = eid == u.enterprise || eid == NO_ENTERPRISE;
-                Wire.Out body = new Wire.Out().u8(sub).u8(allowed ? 1 : 0);
+                Wire.Out body = new Wire.Out().u8(sub).u8(!allowed ? 0 : sub == 14 && state.enterprise(eid) != null && state.enterprise(eid).admin != u.uid ? 2 : 1); // 14 CRM: 1 all, 2 one's own
                 if (sub != 101) {
                     body.i32(eid);
                 }

@@ -192,10 +192,11 @@ public class CrmBusinessTest {
     }
 
     private Activity crm; // the CRM screen opportunity() went through
+    private String seller = "alice"; // who opportunity() logs in as
 
     /** Logs in, adds the customer Harbour Foods and its opportunity Cold storage, and opens the opportunity's detail. */
     private Activity opportunity() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
+        Activity main = host.loginAs(seller, seller + "123");
         AppTabUser tabs = new AppTabUser(host);
         try {
             crm = tabs.tapApp(main, "CRM");
@@ -486,6 +487,30 @@ public class CrmBusinessTest {
         View root = detail.getWindow().getDecorView();
         boolean shown = host.waitFor(() -> shows(root, "Cold room"), 5000);
         host.screenshot(detail, "crm-opportunity-edited");
+        assertTrue(shown);
+    }
+
+    @Test
+    public void aSellerOpensOwnFiguresFromTheRanking() throws Exception {
+        seller = "bob"; // no admin: the ranking opens his own figures
+        Activity detail = opportunity();
+        String[] toast = new String[1];
+        Activity paying = contract(record(detail, R.string.create_contract), "8000", toast);
+        Activity form = record(paying, R.string.create_payback);
+        type(form, R.id.paybackNumCEV, "3000");
+        save(form, toast).finish();
+        paying.finish();
+        detail.finish();
+        AppTabUser.returnTo(crm);
+        host.tap(crm, R.id.rlFourth);
+        crm.findViewById(R.id.svStaffRank).performClick();
+        Activity mine = host.await(crm);
+        String yuan = mine.getString(R.string.s_yuan);
+        boolean shown = host.waitFor(() -> String.format(yuan, "8000").equals(((TextView) mine.findViewById(R.id.tvContractAmountDetail)).getText().toString())
+                && String.format(yuan, "3000").equals(((TextView) mine.findViewById(R.id.tvPaymentAmountDetail)).getText().toString())
+                && "1".equals(((TextView) mine.findViewById(R.id.tvClientCountDetail)).getText().toString())
+                && "Bob Li".equals(((TextView) mine.findViewById(R.id.tvName)).getText().toString()), 8000);
+        host.screenshot(mine, "crm-own-figures");
         assertTrue(shown);
     }
 }
