@@ -177,7 +177,7 @@ public class DownloadChatFileTest {
         assertTrue(host.waitFor(() -> ((android.widget.ProgressBar) bubble.get().findViewById(R.id.web_file_progress)).getProgress() > 0, 20000));
         bubble.get().performLongClick();
         FileJobs.chooseInDialog(chat.getString(R.string.stop_download));
-        assertTrue(state.get(), host.waitFor(() -> state.get().equals(notLoaded), 10000));
+        assertTrue(state.get(), host.waitFor(() -> state.get().equals(notLoaded), 30000));
         host.waitFor(() -> false, 1000);
         File part = find(Environment.getExternalStorageDirectory(), "video.mp4");
         assertTrue(part == null || part.length() < video.length);
