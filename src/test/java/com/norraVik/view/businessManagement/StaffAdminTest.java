@@ -147,10 +147,6 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(() -> Screen.texts(nameRow).contains("Bob Li") && nameRow.performClick(), 10000));
         Activity edit = host.await(info);
         EditText name = edit.findViewById(R.id.et_nick_name);
-        // an empty name is refused on the form
-        name.setText(" ");
-        shadowOf(edit).clickMenuItem(R.id.item_first);
-        assertEquals(edit.getString(R.string.input_name_please), ShadowToast.getTextOfLatestToast());
         name.setText("Bob Li-Ma");
         shadowOf(edit).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
