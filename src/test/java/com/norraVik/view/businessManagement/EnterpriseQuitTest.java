@@ -42,19 +42,25 @@ public class EnterpriseQuitTest {
         host.stop();
     }
 
-    @Test
-    public void viewDetailsAndQuit() throws Exception {
-        State.User bob = host.server.state().user(10002);
-        Activity main = host.loginAs("bob", "bob123");
+    /** Main screen → my → my enterprise → the enterprise's details, once its address is in. */
+    private Activity openDetail(String account, String password) throws Exception {
+        Activity main = host.loginAs(account, password);
         host.tap(main, R.id.rlMy);
         host.tap(main, R.id.cvOwnedBusiness);
         Activity enterprises = host.await(main);
         RecyclerView list = enterprises.findViewById(R.id.rl_enterprise);
-        assertTrue(host.waitFor(() -> list.getChildCount() == 1, 5000));
+        assertTrue(host.waitFor(() -> list.getChildCount() == 1, 10000));
         list.getChildAt(0).performClick();
         Activity detail = host.await(enterprises);
         TextView address = detail.findViewById(R.id.tv_address);
-        assertTrue(host.waitFor(() -> address.getText().toString().contains("1 Harbour Road"), 5000));
+        assertTrue(host.waitFor(() -> address.getText().toString().contains("1 Harbour Road"), 10000));
+        return detail;
+    }
+
+    @Test
+    public void viewDetailsAndQuit() throws Exception {
+        State.User bob = host.server.state().user(10002);
+        Activity detail = openDetail("bob", "bob123");
         assertEquals("Acme Trading Co.", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
         host.screenshot(detail, "account-enterprise-detail");
 
@@ -71,16 +77,7 @@ public class EnterpriseQuitTest {
 
     @Test
     public void adminDisbandsWithSmsCode() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        host.tap(main, R.id.rlMy);
-        host.tap(main, R.id.cvOwnedBusiness);
-        Activity enterprises = host.await(main);
-        RecyclerView list = enterprises.findViewById(R.id.rl_enterprise);
-        assertTrue(host.waitFor(() -> list.getChildCount() == 1, 10000));
-        list.getChildAt(0).performClick();
-        Activity detail = host.await(enterprises);
-        TextView address = detail.findViewById(R.id.tv_address);
-        assertTrue(host.waitFor(() -> address.getText().toString().contains("1 Harbour Road"), 10000));
+        Activity detail = openDetail("alice", "alice123");
         // the owner's menu disbands once his profile (and bound mobile) is in; until then it asks to wait
         assertTrue(host.waitFor(() -> {
             shadowOf(detail).clickMenuItem(R.id.item_third);
