@@ -252,10 +252,20 @@ public class StaffAdminTest {
         }
     }
 
-    /** Contacts → add → invite staff → by QR code: the server's invitation shows as the enterprise's QR card. */
+    /** Contacts → add → invite staff: the server's invitation goes out by SMS, shows as the enterprise's QR card, is shared to WeChat. */
     @Test
-    public void inviteByQrCode() throws Exception {
+    public void inviteBySmsQrCodeAndShare() throws Exception {
         Activity invite = host.await(openAdd(host.loginAs("alice", "alice123"), R.id.cvAddStaffInvite));
+        String link = host.server.httpBase() + "/invite?e=1001&c=";
+        // no WeChat on the phone: refused before anything is asked
+        invite.findViewById(R.id.rl_invite_wechat).performClick();
+        assertEquals(invite.getString(R.string.wechat_is_not_install), ShadowToast.getTextOfLatestToast());
+        // the SMS waits for the server's invitation, then goes to the phone's SMS app with the link
+        invite.findViewById(R.id.rl_invite_sms).performClick();
+        assertTrue(host.waitFor(() -> shadowOf(invite).peekNextStartedActivity() != null, 10000));
+        android.content.Intent sms = shadowOf(invite).getNextStartedActivity();
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertTrue(sms.getStringExtra("sms_body").contains(link));
         invite.findViewById(R.id.rl_invite_qr).performClick();
         Activity qr = host.await(invite);
         assertEquals("Acme Trading Co.", ((TextView) qr.findViewById(R.id.tv_company_name)).getText().toString());
@@ -267,10 +277,20 @@ public class StaffAdminTest {
         shadowOf(qr).clickMenuItem(R.id.item_first);
         host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), qr.getString(R.string.save_to_phone));
         assertEquals(qr.getString(R.string.copy_success2), ShadowToast.getTextOfLatestToast());
-        // the same invitation a second time: the link is copied at once, without asking the server again
+        // shared as an image to WeChat, once it is installed
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(qr.getPackageManager()).installPackage(wechat);
+        shadowOf(qr).clickMenuItem(R.id.item_first);
+        host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), qr.getString(R.string.share_to_wechat_friend));
+        android.content.Intent send = shadowOf(qr).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
+        assertEquals("com.tencent.mm", send.getComponent().getPackageName());
+        assertTrue(send.getParcelableExtra(android.content.Intent.EXTRA_STREAM) != null);
+        // the same invitation again: the link is copied at once, without asking the server again
         invite.findViewById(R.id.rl_invite_link).performClick();
         android.content.ClipboardManager clip = (android.content.ClipboardManager) invite.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertTrue(clip.getText().toString().contains(host.server.httpBase() + "/invite?e=1001&c="));
+        assertTrue(clip.getText().toString().contains(link));
     }
 
     /** Departments: create one under the root, rename it, delete it, from department management. */
@@ -321,4 +341,5 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(() -> { host.comeBack(depts); return !Screen.shows(depts, "Helpdesk") && Screen.shows(depts, "Sales"); }, 10000));
         host.screenshot(depts, "account-departments");
     }
+
 }
