@@ -147,6 +147,13 @@ public final class Peer implements AutoCloseable {
         return r.u8();
     }
 
+    /** Sends the user a short video message (SendChatProtocol sub 31): the body as the client packs it, the cover's "name,url", no file id. */
+    public void sendVideo(int to, byte[] raw, String cover) throws Exception {
+        int time = (int) (System.currentTimeMillis() / 1000);
+        send(0x420, new Wire.Out().u8(31).i32(to).i32(time).blob(raw).u8(0).utf8(cover).i32(time).i32(time));
+        await(0x428, -1);
+    }
+
     private synchronized void send(int cmd, Wire.Out body) throws Exception {
         byte[] frame = Wire.frame(cmd, 0, body.toByteArray());
         if (writeCipher != null) {

@@ -156,6 +156,35 @@ public class ChatMsgActionsTest {
     }
 
     @Test
+    public void forwardAReceivedShortVideo() throws Exception {
+        Activity chat = openChat(host, BOB);
+        // bob's phone sends alice a clip, its body packed as the app packs a recorded one
+        com.norraVik.misc.SimpleByteBuffer body = new com.norraVik.misc.SimpleByteBuffer();
+        com.norraVik.chatMsg.pack.ChatMsgParser.packFileRecord(com.norraVik.chatMsg.pack.ChatMsgParser.joinFields(0, "cover-dock.jpg", "", 0, "a1b2", "dock.mp4", 4096, 320, 240, 6, 0, " "), body);
+        try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
+            bob.sendVideo(ALICE, body.toByteArray(), "cover-dock.jpg,");
+        }
+        String tag = "[" + chat.getString(R.string.netdisk_tag_video) + "]";
+        assertTrue(host.waitFor(() -> rowText(chat, tag) != null, 10000));
+        rowText(chat, tag).performLongClick();
+        choose(host, chat.getString(R.string.transmit));
+        Activity picker = host.await(chat);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        choose(host, picker.getString(R.string.confirm));
+        // dave gets the same clip from alice, as a video message
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().anyMatch(m -> m.from == ALICE && m.to == DAVE), 10000));
+        State.Message sent = host.server.state().messages().stream().filter(m -> m.to == DAVE).findFirst().get();
+        assertEquals((byte) -83, sent.raw[0]);
+        assertTrue(new String(sent.raw, java.nio.charset.StandardCharsets.UTF_8).contains("dock.mp4"));
+    }
+
+    @Test
     public void searchHistoryAndJumpToTheMessage() throws Exception {
         Activity chat = openChat(host, BOB);
         org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
