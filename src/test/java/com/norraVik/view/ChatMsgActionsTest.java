@@ -379,6 +379,9 @@ public class ChatMsgActionsTest {
         assertTrue(cs.burnt.contains(his.id));
         host.screenshot(chat, "actions-12-burn-opened");
         assertTrue(host.waitFor(() -> !newestTexts(chat).contains("door code 1234"), 20000));
+        // the background learnt of it: the chat's table no longer holds it
+        com.norraVik.core.CoService service = com.norraVik.core.CoService.getInstance();
+        assertTrue(host.waitFor(() -> service.getDatabaseManager().getMsgTable("0&" + BOB).getMsgByServiceId(service, his.id) == null, 5000));
 
         // bob opens hers: it burns on her side too, and only once
         assertTrue(ChatJobs.burn(host.server, BOB, mine));
