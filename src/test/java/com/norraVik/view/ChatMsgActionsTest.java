@@ -271,12 +271,40 @@ public class ChatMsgActionsTest {
 
     @Test
     public void textSharedFromAnotherAppGoesToTheChosenFriend() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        host.waitFor(() -> false, 2000);
         // another app shares a line of text with this one
-        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(android.content.Intent.EXTRA_TEXT, "Harbour Road delivery at 5pm");
-        // the system finds this app's share entry
+        shareToDave(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(android.content.Intent.EXTRA_TEXT, "Harbour Road delivery at 5pm"));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
+        assertEquals(List.of("Harbour Road delivery at 5pm"), serverTexts(host, ALICE, DAVE));
+    }
+
+    @Test
+    public void picturesSharedFromAnotherAppGoToTheChosenFriend() throws Exception {
+        // a gallery app shares two of its pictures at once
+        java.util.ArrayList<android.net.Uri> shared = new java.util.ArrayList<>();
+        for (String name : new String[]{"dock-1.jpg", "dock-2.png"}) {
+            java.io.File f = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), name);
+            f.getParentFile().mkdirs();
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(name.endsWith("png") ? 0xff336699 : 0xff996633);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                b.compress(name.endsWith("png") ? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shared.add(android.net.Uri.fromFile(f));
+        }
+        Activity picker = shareToDave(new android.content.Intent(android.content.Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, shared));
+        // sent: alice may stay, and goes to the chat with dave
+        choose(host, picker.getString(R.string.remain_incc));
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.to == DAVE).count() == 2, 20000));
+        // shared as originals: each picture is stored with its original beside it
+        assertEquals(2, host.server.state().files().stream().filter(f -> f.name.startsWith("original-img")).count());
+    }
+
+    /** Another app shares with this one as the system hands it over (the app's share entry); alice sends it to dave. */
+    private Activity shareToDave(android.content.Intent share) throws Exception {
+        host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
         share.setComponent(new android.content.ComponentName(host.app, host.app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name));
         Activity start = org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, share).setup().get();
         Activity picker = host.await(start);
@@ -286,12 +314,10 @@ public class ChatMsgActionsTest {
         host.clickText(page, "My friends");
         assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
         host.clickText(page, "Dave Zhou");
-        host.screenshot(picker, "share-1-picked");
         host.tap(picker, R.id.confirm_btn);
-        host.screenshot(picker, "share-2-confirm");
+        host.screenshot(picker, "share-confirm");
         choose(host, picker.getString(R.string.confirm));
-        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
-        assertEquals(List.of("Harbour Road delivery at 5pm"), serverTexts(host, ALICE, DAVE));
+        return picker;
     }
 
     @Test
