@@ -156,6 +156,35 @@ public class ChatMsgActionsTest {
     }
 
     @Test
+    public void forwardAReceivedShortVideo() throws Exception {
+        Activity chat = openChat(host, BOB);
+        // bob's phone sends alice a clip, its body packed as the app packs a recorded one
+        com.norraVik.misc.SimpleByteBuffer body = new com.norraVik.misc.SimpleByteBuffer();
+        com.norraVik.chatMsg.pack.ChatMsgParser.packFileRecord(com.norraVik.chatMsg.pack.ChatMsgParser.joinFields(0, "cover-dock.jpg", "", 0, "a1b2", "dock.mp4", 4096, 320, 240, 6, 0, " "), body);
+        try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
+            bob.sendVideo(ALICE, body.toByteArray(), "cover-dock.jpg,");
+        }
+        String tag = "[" + chat.getString(R.string.netdisk_tag_video) + "]";
+        assertTrue(host.waitFor(() -> rowText(chat, tag) != null, 10000));
+        rowText(chat, tag).performLongClick();
+        choose(host, chat.getString(R.string.transmit));
+        Activity picker = host.await(chat);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        choose(host, picker.getString(R.string.confirm));
+        // dave gets the same clip from alice, as a video message
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().anyMatch(m -> m.from == ALICE && m.to == DAVE), 10000));
+        State.Message sent = host.server.state().messages().stream().filter(m -> m.to == DAVE).findFirst().get();
+        assertEquals((byte) -83, sent.raw[0]);
+        assertTrue(new String(sent.raw, java.nio.charset.StandardCharsets.UTF_8).contains("dock.mp4"));
+    }
+
+    @Test
     public void searchHistoryAndJumpToTheMessage() throws Exception {
         Activity chat = openChat(host, BOB);
         org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
@@ -242,12 +271,40 @@ public class ChatMsgActionsTest {
 
     @Test
     public void textSharedFromAnotherAppGoesToTheChosenFriend() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        host.waitFor(() -> false, 2000);
         // another app shares a line of text with this one
-        android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(android.content.Intent.EXTRA_TEXT, "Harbour Road delivery at 5pm");
-        // the system finds this app's share entry
+        shareToDave(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(android.content.Intent.EXTRA_TEXT, "Harbour Road delivery at 5pm"));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
+        assertEquals(List.of("Harbour Road delivery at 5pm"), serverTexts(host, ALICE, DAVE));
+    }
+
+    @Test
+    public void picturesSharedFromAnotherAppGoToTheChosenFriend() throws Exception {
+        // a gallery app shares two of its pictures at once
+        java.util.ArrayList<android.net.Uri> shared = new java.util.ArrayList<>();
+        for (String name : new String[]{"dock-1.jpg", "dock-2.png"}) {
+            java.io.File f = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), name);
+            f.getParentFile().mkdirs();
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(name.endsWith("png") ? 0xff336699 : 0xff996633);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                b.compress(name.endsWith("png") ? android.graphics.Bitmap.CompressFormat.PNG : android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shared.add(android.net.Uri.fromFile(f));
+        }
+        Activity picker = shareToDave(new android.content.Intent(android.content.Intent.ACTION_SEND_MULTIPLE).setType("image/*")
+                .putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, shared));
+        // sent: alice may stay, and goes to the chat with dave
+        choose(host, picker.getString(R.string.remain_incc));
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.to == DAVE).count() == 2, 20000));
+        // shared as originals: each picture is stored with its original beside it
+        assertEquals(2, host.server.state().files().stream().filter(f -> f.name.startsWith("original-img")).count());
+    }
+
+    /** Another app shares with this one as the system hands it over (the app's share entry); alice sends it to dave. */
+    private Activity shareToDave(android.content.Intent share) throws Exception {
+        host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
         share.setComponent(new android.content.ComponentName(host.app, host.app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name));
         Activity start = org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, share).setup().get();
         Activity picker = host.await(start);
@@ -257,12 +314,10 @@ public class ChatMsgActionsTest {
         host.clickText(page, "My friends");
         assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
         host.clickText(page, "Dave Zhou");
-        host.screenshot(picker, "share-1-picked");
         host.tap(picker, R.id.confirm_btn);
-        host.screenshot(picker, "share-2-confirm");
+        host.screenshot(picker, "share-confirm");
         choose(host, picker.getString(R.string.confirm));
-        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
-        assertEquals(List.of("Harbour Road delivery at 5pm"), serverTexts(host, ALICE, DAVE));
+        return picker;
     }
 
     @Test
@@ -350,6 +405,9 @@ public class ChatMsgActionsTest {
         assertTrue(cs.burnt.contains(his.id));
         host.screenshot(chat, "actions-12-burn-opened");
         assertTrue(host.waitFor(() -> !newestTexts(chat).contains("door code 1234"), 20000));
+        // the background learnt of it: the chat's table no longer holds it
+        com.norraVik.core.CoService service = com.norraVik.core.CoService.getInstance();
+        assertTrue(host.waitFor(() -> service.getDatabaseManager().getMsgTable("0&" + BOB).getMsgByServiceId(service, his.id) == null, 5000));
 
         // bob opens hers: it burns on her side too, and only once
         assertTrue(ChatJobs.burn(host.server, BOB, mine));
