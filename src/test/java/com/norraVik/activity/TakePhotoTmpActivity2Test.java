@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.DeviceCamera;
 import com.norraVik.DeviceRecorder;
-import com.norraVik.view.ChatTest;
 import com.norraVik.view.ShortVideoPlayView;
 import com.norraVik.chatMsg.span.ShortVideoSpan;
 import com.norraVik.chatMsg.span.VideoThumbSpan;
@@ -69,12 +68,7 @@ public class TakePhotoTmpActivity2Test {
 
     @Test
     public void takesAPhotoAndSendsIt() throws Exception {
-        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
-        Activity camera = FootBar.tool(host, chat, "Take photo or video");
-        // the preview surface is there once the system gives it to the TextureView
-        TextureView preview = find(camera.getWindow().getDecorView(), TextureView.class, SystemMediaRecorder.class);
-        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
-        host.waitFor(() -> false, 300);
+        Activity camera = openCamera(FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002"));
 
         DeviceCamera.scene = 0xffcc3322;
         tapShutter(camera);
@@ -120,17 +114,11 @@ public class TakePhotoTmpActivity2Test {
         Activity main = host.loginAs("alice", "alice123");
         host.await(recordAndSend(FootBar.openChat(host, main, "0&10002")));
         assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 20000));
-        main.findViewById(R.id.rlMy).performClick();
-        main.findViewById(R.id.cvSetting).performClick();
-        Activity settings = host.await(main);
-        settings.findViewById(R.id.btn_exit_login).performClick();
-        host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
-        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.logout_current_account_without_deleting));
-        host.await(settings);
+        FootBar.signOut(host, main);
 
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // bob's phone has room for it
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
-        Activity chat = ChatTest.openChatFrom(host, host.loginAs("bob", "bob123"), 10001);
+        Activity chat = FootBar.openChat(host, host.loginAs("bob", "bob123"), "0&10001");
         TextView[] row = new TextView[1];
         assertTrue("the cover shows, so the clip's size came along", host.waitFor(() -> (row[0] = videoRow(chat.getWindow().getDecorView())) != null, 15000));
         // its picture is the recorded scene, fetched from the server (a black box until then)
@@ -163,12 +151,18 @@ public class TakePhotoTmpActivity2Test {
         host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
-    /** She holds the shutter down for two seconds, then sends the clip; the camera screen is returned. */
-    private Activity recordAndSend(Activity chat) {
+    /** The chat's camera tool; its preview surface is there once the system gives it to the TextureView. */
+    private Activity openCamera(Activity chat) {
         Activity camera = FootBar.tool(host, chat, "Take photo or video");
         TextureView preview = find(camera.getWindow().getDecorView(), TextureView.class, SystemMediaRecorder.class);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
         host.waitFor(() -> false, 300);
+        return camera;
+    }
+
+    /** She holds the shutter down for two seconds, then sends the clip; the camera screen is returned. */
+    private Activity recordAndSend(Activity chat) {
+        Activity camera = openCamera(chat);
 
         View recordView = camera.findViewById(R.id.camera_view);
         View shutter = find(recordView, CaptureButton.class, null);

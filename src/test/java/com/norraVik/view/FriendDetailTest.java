@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.norraVik.AppHost;
 import com.norraVik.DeviceMediaStore;
+import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
 
 import imserver.Contacts;
@@ -98,7 +101,7 @@ public class FriendDetailTest {
         assertTrue(!st.user(10002).friends.contains(10001) && st.user(10001).friends.contains(10004));
     }
 
-    /** Alice sets her head picture from the album; bob opens her profile and taps her head: the preview shows her picture. */
+    /** Alice sets her head picture from the album: her information screen and her tab show it, small; bob opens her profile and taps her head: the preview shows her picture. */
     @Test
     public void friendSeesTheHeadPictureSet() throws Exception {
         DeviceMediaStore.install();
@@ -109,26 +112,21 @@ public class FriendDetailTest {
         Activity info = host.await(main);
         info.findViewById(R.id.rl_head).performClick();
         Screen.tapDialog(host, info.getString(R.string.modify_head_icon_from_album));
-        Activity album = host.await(info);
-        host.clickText(album.getWindow().getDecorView(), "Camera");
-        Activity select = host.await(album);
-        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
-        assertTrue(host.waitFor(() -> grid.getChildCount() == 1, 5000));
+        GridView grid = FootBar.cameraFolder(host, host.await(info), 1);
         grid.getChildAt(0).findViewById(R.id.cover).performClick();
-        Activity crop = host.await(select);
+        Activity crop = host.await((Activity) grid.getContext());
         host.waitFor(() -> false, 500);
         crop.findViewById(R.id.confim_btn).performClick();
-        host.await(crop);
+        Activity again = host.await(crop); // the crop screen hands back to my information
         State st = host.server.state();
         assertTrue(host.waitFor(() -> st.files().stream().anyMatch(f -> f.kind.equals("ulHeadPic")), 15000));
         // the server took the picture's url as her head: the app keeps it for her account
         assertTrue(host.waitFor(() -> !com.norraVik.core.CoService.getInstance().getObjectManager().getAccount(10001).getImagePath().isEmpty(), 10000));
+        assertTrue(host.waitFor(() -> shows(again.findViewById(R.id.iv_head), 0xff336699), 15000));
+        host.comeBack(main);
+        assertTrue(host.waitFor(() -> shows(main.findViewById(R.id.iv_head), 0xff336699), 10000));
 
-        host.tap(main, R.id.cvSetting);
-        Activity settings = host.await(main);
-        settings.findViewById(R.id.btn_exit_login).performClick();
-        Screen.tapDialog(host, settings.getString(R.string.logout_current_account_without_deleting));
-        host.await(settings);
+        FootBar.signOut(host, main);
         Activity detail = Routes.colleague(host, Routes.contactsTab(host, "bob", "bob123"), "Alice Chen");
         detail.findViewById(R.id.iv_head).performClick();
         Activity preview = host.await(detail);
@@ -136,21 +134,15 @@ public class FriendDetailTest {
         assertTrue(String.valueOf(image.getDrawable()), host.waitFor(() -> shows(image, 0xff336699), 10000));
     }
 
-    /** The view shows a picture of this colour in its middle, give or take a few steps per channel (it went through JPEG). */
-    private static boolean shows(android.widget.ImageView image, int color) {
-        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+    /** The view draws this colour in its middle, give or take a few steps per channel (it went through JPEG). */
+    private static boolean shows(View v, int color) {
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
             return false;
         }
-        android.graphics.Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        if (b == null) {
-            return false;
-        }
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
         int shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        for (int shift = 0; shift < 24; shift += 8) {
-            if (Math.abs((shown >> shift & 0xff) - (color >> shift & 0xff)) > 6) {
-                return false;
-            }
-        }
-        return true;
+        return Math.abs(Color.red(shown) - Color.red(color)) + Math.abs(Color.green(shown) - Color.green(color))
+                + Math.abs(Color.blue(shown) - Color.blue(color)) < 20;
     }
 }

@@ -23,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.norraVik.AppHost;
 import com.norraVik.DeviceMediaStore;
 import com.norraVik.activity.BaseActivity;
@@ -88,12 +87,8 @@ public class PhotoSendTest {
             photo("IMG_" + i + ".jpg", 120 + i, 90, 0xff000000 | (i * 0x151515));
         }
         Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
-        Activity album = FootBar.tool(host, chat, "Photo");
-        host.clickText(album.getWindow().getDecorView(), "Camera");
-        Activity select = host.await(album);
-        host.waitFor(() -> false, 500);
-
-        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        GridView grid = FootBar.cameraFolder(host, FootBar.tool(host, chat, "Photo"), 10);
+        Activity select = (Activity) grid.getContext();
         for (int i = 0; i < 10; i++) {
             tapCheck(grid, i);
         }
@@ -128,28 +123,10 @@ public class PhotoSendTest {
         photo("IMG_O.jpg", 900, 600, 0xff446688);
         photo("IMG_P.jpg", 640, 480, 0xff884466);
         Activity main = host.loginAs("alice", "alice123");
-        Activity chat = FootBar.openChat(host, main, "0&10002");
-        Activity album = FootBar.tool(host, chat, "Photo");
-        host.clickText(album.getWindow().getDecorView(), "Camera");
-        Activity select = host.await(album);
-        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
-        host.waitFor(() -> grid.getChildCount() == 2, 5000);
-        tapCheck(grid, 0);
-        tapCheck(grid, 1);
-        select.findViewById(R.id.rl_original_photo).performClick();
-        select.findViewById(R.id.btn_send).performClick();
-        assertTrue(host.waitFor(() -> pictures(host).size() == 2, 20000));
-        host.await(select);
+        sendBoth(FootBar.openChat(host, main, "0&10002"), true);
 
-        main.findViewById(R.id.rlMy).performClick();
-        main.findViewById(R.id.cvSetting).performClick();
-        Activity settings = host.await(main);
-        settings.findViewById(R.id.btn_exit_login).performClick();
-        host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
-        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.logout_current_account_without_deleting));
-        host.await(settings);
-
-        Activity bobChat = ChatTest.openChatFrom(host, host.loginAs("bob", "bob123"), 10001);
+        FootBar.signOut(host, main);
+        Activity bobChat = FootBar.openChat(host, host.loginAs("bob", "bob123"), "0&10001");
         List<TextView> shown = new ArrayList<>();
         assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView(), shown).size() == 2, 15000));
         File pictures = new File(((BaseActivity) bobChat).getMainApp().getPathManager().getPath("U_IMG"));
@@ -175,17 +152,7 @@ public class PhotoSendTest {
     public void viewsSavesAndForwardsChatPhotos() throws Exception {
         photo("IMG_A.jpg", 300, 200, 0xff336699);
         photo("IMG_B.jpg", 240, 320, 0xff996633);
-        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
-        Activity album = FootBar.tool(host, chat, "Photo");
-        host.clickText(album.getWindow().getDecorView(), "Camera");
-        Activity select = host.await(album);
-        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
-        host.waitFor(() -> grid.getChildCount() == 2, 5000);
-        tapCheck(grid, 0);
-        tapCheck(grid, 1);
-        select.findViewById(R.id.btn_send).performClick();
-        assertTrue(host.waitFor(() -> pictures(host).size() == 2, 20000));
-        Activity back = host.await(select);
+        Activity back = sendBoth(FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002"), false);
         // once confirmed, her rows show the pictures under the server's names, under which their thumbnails now stand
         File thumbs = new File(((BaseActivity) back).getMainApp().getPathManager().getPath("U_IMG"));
         List<TextView> shown = new ArrayList<>();
@@ -230,55 +197,13 @@ public class PhotoSendTest {
         host.screenshot(images, "photo-view-2-grid");
     }
 
-    /** Alice sets a head picture from her album: her information screen and her tab show it, small. */
-    @Test
-    public void ownHeadPictureShowsAfterTheChange() throws Exception {
-        photo("IMG_H.jpg", 300, 300, 0xff336699);
-        Activity main = host.loginAs("alice", "alice123");
-        host.tap(main, R.id.rlMy);
-        host.tap(main, R.id.rl_brief_intro);
-        Activity info = host.await(main);
-        info.findViewById(R.id.rl_head).performClick();
-        Screen.tapDialog(host, info.getString(R.string.modify_head_icon_from_album));
-        Activity album = host.await(info);
-        host.clickText(album.getWindow().getDecorView(), "Camera");
-        Activity select = host.await(album);
-        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
-        assertTrue(host.waitFor(() -> grid.getChildCount() == 1, 5000));
-        grid.getChildAt(0).findViewById(R.id.cover).performClick();
-        Activity crop = host.await(select);
-        host.waitFor(() -> false, 500);
-        crop.findViewById(R.id.confim_btn).performClick();
-        Activity again = host.await(crop); // the crop screen hands back to my information
-        assertTrue(host.waitFor(() -> host.server.state().files().stream().anyMatch(f -> f.kind.equals("ulHeadPic")), 15000));
-        assertTrue(host.waitFor(() -> shows(again.findViewById(R.id.iv_head), 0xff336699), 15000));
-        host.screenshot(again, "photo-head-1-my-information");
-        host.comeBack(main);
-        assertTrue(host.waitFor(() -> shows(main.findViewById(R.id.iv_head), 0xff336699), 10000));
-    }
-
-    /** The view draws this colour in its middle, give or take a few steps per channel (it went through JPEG). */
-    private static boolean shows(View v, int color) {
-        if (v.getWidth() == 0 || v.getHeight() == 0) {
-            return false;
-        }
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
-        int shown = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Math.abs(Color.red(shown) - Color.red(color)) + Math.abs(Color.green(shown) - Color.green(color))
-                + Math.abs(Color.blue(shown) - Color.blue(color)) < 20;
-    }
-
     /** Alice draws a line on a photo, turns it and cuts off its top before sending it to bob. */
     @Test
     public void editsAPhotoBeforeSending() throws Exception {
         photo("IMG_E.jpg", 400, 300, 0xff228844);
         Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
-        Activity album = FootBar.tool(host, chat, "Photo");
-        host.clickText(album.getWindow().getDecorView(), "Camera");
-        Activity select = host.await(album);
-        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
-        host.waitFor(() -> grid.getChildCount() == 1, 5000);
+        GridView grid = FootBar.cameraFolder(host, FootBar.tool(host, chat, "Photo"), 1);
+        Activity select = (Activity) grid.getContext();
         tapCheck(grid, 0);
         select.findViewById(R.id.btn_edit).performClick();
         Activity edit = host.await(select);
@@ -371,6 +296,20 @@ public class PhotoSendTest {
             }
         }
         return n;
+    }
+
+    /** Alice picks the album's two photos in the chat and sends them (full size if {@code original}); returns the chat once the server holds them. */
+    private Activity sendBoth(Activity chat, boolean original) {
+        GridView grid = FootBar.cameraFolder(host, FootBar.tool(host, chat, "Photo"), 2);
+        Activity select = (Activity) grid.getContext();
+        tapCheck(grid, 0);
+        tapCheck(grid, 1);
+        if (original) {
+            select.findViewById(R.id.rl_original_photo).performClick();
+        }
+        select.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> pictures(host).size() == 2, 20000));
+        return host.await(select);
     }
 
     private void tapCheck(GridView grid, int position) {

@@ -2,10 +2,14 @@ package com.norraVik.widget.bar;
 
 import android.app.Activity;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.norraVik.AppHost;
 import com.norraVik.viewData.ImageViewData;
 import com.zallarix.iminc.R;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** The way a user reaches the chat foot bar: the contacts tab, a friend's row, then the bar's buttons. */
 public final class FootBar {
@@ -44,6 +48,28 @@ public final class FootBar {
         host.waitFor(() -> false, 500);
         host.clickText(chat.getWindow().getDecorView(), label);
         return host.await(chat);
+    }
+
+    /** On the album screen: the "Camera" folder, once its {@code count} photos are listed; returns the photo grid (its context is the screen). */
+    public static GridView cameraFolder(AppHost host, Activity album, int count) {
+        host.clickText(album.getWindow().getDecorView(), "Camera");
+        Activity select = host.await(album);
+        GridView grid = ((PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        if (!host.waitFor(() -> grid.getCount() == count && grid.getChildCount() > 0, 5000)) {
+            throw new AssertionError(grid.getCount() + " photos listed, not " + count);
+        }
+        return grid;
+    }
+
+    /** The user of the main screen logs out (Me, Settings, log out keeping the account), so that another can log in. */
+    public static void signOut(AppHost host, Activity main) {
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvSetting);
+        Activity settings = host.await(main);
+        settings.findViewById(R.id.btn_exit_login).performClick();
+        host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.logout_current_account_without_deleting));
+        host.await(settings);
     }
 
     private static long rowOf(ExpandableListView list, String key) {
