@@ -46,7 +46,18 @@ public class NameCardSendTest {
 
     @Test
     public void sendsFriendsCards() throws Exception {
-        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        // she looks dave up by name (add friend, search): the result tells the app his ID, which his card then carries
+        main.findViewById(R.id.item_third).performClick();
+        Activity add = host.await(main);
+        add.findViewById(R.id.cvAddContactsBySearch).performClick();
+        Activity find = host.await(add);
+        ((android.widget.EditText) find.findViewById(R.id.et_text)).setText("dave");
+        find.findViewById(R.id.tv_search).performClick();
+        assertTrue(host.waitFor(() -> Screen.shows(find, "Dave Zhou"), 5000));
+        find.finish();
+        add.finish();
+        Activity chat = FootBar.openChat(host, main, "0&10002");
         Activity picker = FootBar.tool(host, chat, "Name card");
         ExpandableListView people = ((PullToRefreshExpandableListView) picker.findViewById(R.id.treeview)).getRefreshableView();
         assertTrue(host.waitFor(() -> people.getExpandableListAdapter().getGroupCount() == 1, 5000));
@@ -78,7 +89,7 @@ public class NameCardSendTest {
         // a tap on the first card (dave's) opens his profile
         android.widget.TextView[] row = new android.widget.TextView[1];
         assertTrue(host.waitFor(() -> (row[0] = cardRow(chat.getWindow().getDecorView())) != null, 5000));
-        // each card draws its person's name beside the default head picture the server names ({0,0})
+        // each card draws its person's name (and dave's ID) beside the default head picture the server names ({0,0})
         android.graphics.Bitmap head = android.graphics.BitmapFactory.decodeStream(chat.getAssets().open("Head/userHead/-1/000.jpg"));
         List<String> drawn = new java.util.ArrayList<>();
         android.graphics.Bitmap card = android.graphics.Bitmap.createBitmap(row[0].getWidth(), row[0].getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
@@ -89,7 +100,7 @@ public class NameCardSendTest {
                 super.drawText(text, x, y, paint);
             }
         });
-        assertTrue(drawn.toString(), drawn.containsAll(List.of("Dave Zhou", "Bob Li")));
+        assertTrue(drawn.toString(), drawn.containsAll(List.of("Dave Zhou", "Bob Li", "ID： 80010004")));
         int[] px = new int[card.getWidth() * card.getHeight()];
         card.getPixels(px, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
         assertTrue(Arrays.stream(px).filter(c -> c == head.getPixel(20, 20)).count() > 100);

@@ -366,7 +366,7 @@ public class CrmContactManager extends BaseViewManager {
 					case 0:
 						UserItem memberItem = (UserItem) item;
 						memberItem.setTitle(param.getTitle(i));
-						memberItem.setDigitId(param.getTag(i));
+						memberItem.setDigitId(param.getDigitId(i));
 						memberItem.setFilePath(param.getThumbnail(i));
 						memberItem.setThumbPath(param.getAuthor(i));
 						memberItem.setFileName(param.getDescription(i));
