@@ -204,7 +204,8 @@ public class StaffCache extends BaseViewManager {
                                 dataf.setFileName(pm.getAuthor(index));
                                 dataf.setFilePath(pm.getDescription(index));
                                 dataf.setNote(pm.getTag(index));
-                                dataf.setSummary(pm.getSummary(index));
+                                // The name in the enterprise (summary) comes from the rows only: a
+                                // packet written without them keeps it.
                                 dataf.setPaused(true);
                                 // Only rows whose value equals this entry's position overwrite
                                 // summary, rank, extra, values and label. Values are cleared

@@ -144,6 +144,11 @@ public class StaffAdminTest {
         Activity info = host.await(staff);
         // the form opens with the name the staff-name row holds: tapped once the row shows it
         View nameRow = info.findViewById(R.id.cvStaffName);
+        assertTrue(host.waitFor(() -> Screen.texts(nameRow).contains("Bob Li"), 10000));
+        // a message from bob updates his info without enterprise rows: the name in the enterprise stays
+        imserver.Chat.inject(host.server, 0, 10002, 10001, "see the plan");
+        android.app.NotificationManager nm = host.app.getSystemService(android.app.NotificationManager.class);
+        assertTrue(host.waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 10000));
         assertTrue(host.waitFor(() -> Screen.texts(nameRow).contains("Bob Li") && nameRow.performClick(), 10000));
         Activity edit = host.await(info);
         EditText name = edit.findViewById(R.id.et_nick_name);
