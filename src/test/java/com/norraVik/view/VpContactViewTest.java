@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h800dp")
 public class VpContactViewTest {
     private AppHost host;
+    /** The chat that {@link #groupInfo} passed through. */
+    private Activity chat;
 
     @Before
     public void setUp() throws Exception {
@@ -98,13 +100,8 @@ public class VpContactViewTest {
     public void normalGroupRename() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         main.findViewById(R.id.rl_nor_group).performClick();
-        Activity groups = host.await(main);
-        Screen.tap(host, groups, "Project Alpha");
-        Activity chat = host.await(groups);
-        chat.findViewById(R.id.item_second).performClick();
-        Activity info = host.await(chat);
-        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha")
-                && Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
         info.findViewById(R.id.cvGroupManager).performClick();
         Activity manager = host.await(info);
         manager.findViewById(R.id.cvModifyName).performClick();
@@ -125,11 +122,7 @@ public class VpContactViewTest {
         Activity main = Routes.contactsTab(host, "bob", "bob123");
         main.findViewById(R.id.rl_nor_group).performClick();
         Activity groups = host.await(main);
-        Screen.tap(host, groups, "Project Alpha");
-        Activity chat = host.await(groups);
-        chat.findViewById(R.id.item_second).performClick();
-        Activity info = host.await(chat);
-        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha"), 5000));
+        Activity info = groupInfo(groups, "Project Alpha");
         org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
         Screen.tapDialog(host, "Cancel");
         org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
@@ -173,11 +166,7 @@ public class VpContactViewTest {
         main.findViewById(R.id.rl_dis_group).performClick();
         Activity mine = host.await(main);
         assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, named), 5000));
-        Screen.tap(host, mine, named);
-        Activity chat = host.await(mine);
-
-        chat.findViewById(R.id.item_second).performClick();
-        Activity detail = host.await(chat);
+        Activity detail = groupInfo(mine, named);
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Add member"), 5000));
         detail.findViewById(R.id.relativeLayout_disgroup_name).performClick();
         Activity rename = host.await(detail);
@@ -204,10 +193,7 @@ public class VpContactViewTest {
         main.findViewById(R.id.rl_dis_group).performClick();
         Activity list = host.await(main);
         assertTrue(Screen.texts(list).toString(), host.waitFor(() -> Screen.shows(list, "Lunch"), 5000));
-        Screen.tap(host, list, "Lunch");
-        Activity chat = host.await(list);
-        chat.findViewById(R.id.item_second).performClick();
-        Activity detail = host.await(chat);
+        Activity detail = groupInfo(list, "Lunch");
         android.widget.GridView grid = detail.findViewById(R.id.gridview_disgroup_member_items);
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Bob Li"), 5000));
         grid.performItemClick(null, 2, 2);
@@ -306,6 +292,16 @@ public class VpContactViewTest {
         assertEquals("Dave plays too", gs.applications.get(1).message);
         assertEquals(List.of(10002, 10003), club.members);
         assertTrue(host.waitFor(() -> Screen.shows(verify, verify.getString(R.string.agreed)) && Screen.shows(verify, verify.getString(R.string.refused)), 10000));
+    }
+
+    /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
+    private Activity groupInfo(Activity list, String group) {
+        Screen.tap(host, list, group);
+        chat = host.await(list);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, group), 5000));
+        return info;
     }
 
     /** The list row that shows text. */
