@@ -513,6 +513,25 @@ public final class Groups {
     }
 
     /**
+     * The status of the group-applications entry (system account 8) on uid's recent list, read by
+     * RecentChatProtocol as a JSON array: the text, the group and the applicant of the newest
+     * application to uid's groups or of uid's own, and its flag: 0 an application to review (the
+     * entry opens on them), 1 uid's own.
+     */
+    static List<Object> applyStatus(State state, int uid, String text) {
+        Application newest = null;
+        synchronized (state) {
+            for (Application a : of(state).applications) {
+                State.Group g = state.group(a.gid);
+                if ((a.uid == uid || g != null && g.owner == uid) && (newest == null || a.time >= newest.time)) {
+                    newest = a;
+                }
+            }
+        }
+        return newest == null ? List.of(text, 0, 0, 0) : List.of(text, newest.gid, newest.uid, newest.uid == uid ? 1 : 0);
+    }
+
+    /**
      * GroupMemberProtocol 0x474 sub 5 (agree), i32 application, i32 gid, i32 uid, u8 0; sub 6
      * (reject), the same without the last byte. The group's owner decides a waiting application;
      * an agreed applicant joins the group. The owner gets 0x47b (GroupMemberManageProtocol): u8 2,

@@ -288,7 +288,11 @@ public final class Recent {
                 continue;
             }
             State.Message last = lastMessage(s.state, s.user.uid, type, id);
-            body.i32(id).utf8(last == null ? "" : textOf(last.raw)).i32(last == null ? 0 : last.from);
+            String text = last == null ? "" : textOf(last.raw);
+            if (type == 0 && (id == 8 || id == 9)) { // the system accounts' entries: a JSON array, the text first
+                text = Json.text(id == 8 ? Groups.applyStatus(s.state, s.user.uid, text) : List.of(text));
+            }
+            body.i32(id).utf8(text).i32(last == null ? 0 : last.from);
             if (type >= 1 && type <= 3) {
                 State.User sender = last == null ? null : s.state.user(last.from);
                 body.utf8(sender == null ? "" : sender.name);

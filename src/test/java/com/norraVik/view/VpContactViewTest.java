@@ -283,7 +283,8 @@ public class VpContactViewTest {
         Activity main = host.loginAs("bob", "bob123");
         Screen.tap(host, main, "Group applications");
         Activity verify = host.await(main);
-        Screen.tap(host, verify, verify.getString(R.string.check_apply));
+        // the entry tells an application to review: it opens on the applications to check
+        assertEquals(0, ((com.norraVik.widget.TabViewPager) verify.findViewById(R.id.tabViewPager)).getCurrentItem());
         assertTrue(Screen.texts(verify).toString(), host.waitFor(() -> Screen.shows(verify, "Carol Wu") && Screen.shows(verify, "Dave Zhou"), 10000));
         rowOf(verify, "Carol Wu").findViewById(R.id.admit).performClick();
         rowOf(verify, "Dave Zhou").findViewById(R.id.reject).performClick();
