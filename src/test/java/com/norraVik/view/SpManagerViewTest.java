@@ -58,6 +58,46 @@ public class SpManagerViewTest {
         Screen.dialog().findViewById(R.id.tvPositive).performClick();
     }
 
+    /** The names the list's rows show, top first. */
+    private static List<String> rows(android.widget.ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.sp_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** Presses the move handle of the row showing from, moves the finger over the rows showing each of over, and lifts it. */
+    private void drag(android.widget.ListView list, String from, String... over) {
+        View handle = row(list, from).findViewById(R.id.sp_move);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        handle.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + handle.getWidth() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, at[1] - origin[1] + handle.getHeight() / 2f, 0));
+        float y = 0;
+        for (String name : over) {
+            View r = row(list, name);
+            y = r.getTop() + r.getHeight() / 2f;
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View row(android.widget.ListView list, String name) {
+        View v = Screen.text(list, name);
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     @Test
     public void addRenameAndDeleteFriendGroups() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
@@ -87,6 +127,17 @@ public class SpManagerViewTest {
         Screen.tap(host, sp, "Family");
         enter("Relatives");
         assertTrue(host.waitFor(() -> Screen.shows(sp, "Relatives"), 5000));
+
+        // Relatives dragged by its handle over Clients and on up to My friends, which stays first
+        android.widget.ListView list = sp.findViewById(R.id.draggable_list_view);
+        drag(list, "Relatives", "Clients", "My friends");
+        assertTrue(host.waitFor(() -> serverGroups().equals(List.of("My friends", "Relatives", "Clients")), 5000));
+        assertEquals(List.of("My friends", "Relatives", "Clients", "Service account"), rows(list));
+        // the contacts tab follows the new order
+        assertTrue(host.waitFor(() -> {
+            List<String> tab = Screen.texts(main);
+            return tab.contains("Relatives") && tab.indexOf("Relatives") < tab.indexOf("Clients");
+        }, 5000));
 
         View clientsRow = Screen.text(sp.getWindow().getDecorView(), "Clients");
         ((View) clientsRow.getParent()).findViewById(R.id.sp_del).performClick();
