@@ -236,8 +236,9 @@ public final class Groups {
     }
 
     /**
-     * FindFriendGroupProtocol 0x451. Sub 2, i32 gid: u8 2, u8 result (0 found, 1 none), then i32
-     * gid, utf8 name, utf8 owner's name, u16 members, u8 1 when I am a member, u8 join rule. Sub 5,
+     * FindFriendGroupProtocol 0x451. Sub 2, i32 gid: u8 2, u8 result (0 found, 2 none: the client
+     * reads 2 and 3 as a dismissed group), then i32 gid, utf8 name, utf8 owner's name, u16 members,
+     * u8 1 when I am a member, u8 join rule. Sub 5,
      * i32 gid twice: u8 5, i32 gid, u8 result (0 a group its owner opened to outside search, whose
      * card may be passed on; 1 none or not open), i32 gid, utf8 name, utf8 the owner's name, u8 0.
      */
@@ -250,7 +251,7 @@ public final class Groups {
         State.Group g = s.state.group(gid);
         Wire.Out body = sub == 5 ? new Wire.Out().u8(5).i32(gid) : new Wire.Out().u8(2);
         if (g == null || sub == 5 && Json.integer(of(s.state).settings.getOrDefault(gid, Map.of()), "public", 0) != 3) {
-            s.reply(f, body.u8(1));
+            s.reply(f, body.u8(sub == 2 ? 2 : 1));
             return true;
         }
         synchronized (s.state) {

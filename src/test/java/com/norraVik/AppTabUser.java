@@ -126,6 +126,39 @@ public final class AppTabUser {
         return d.getWindow().getDecorView();
     }
 
+    /** From the main screen's "+" menu: the scan screen, its camera started. */
+    public static Activity openScanner(AppHost host, Activity main) {
+        tapMenu(main, R.id.item_third);
+        tapText(popup(), main.getString(R.string.scan_qr_code));
+        Activity scan = host.await(main);
+        android.view.SurfaceView surface = (android.view.SurfaceView) ((ViewGroup) scan.findViewById(R.id.scanView)).getChildAt(0);
+        for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        return scan;
+    }
+
+    /** The scan screen's camera sees the code: one preview frame (luminance plane, then grey chroma) with the code in its middle. */
+    public static void showToCamera(Activity scan, String text) throws Exception {
+        java.lang.reflect.Field f = zxing.view.QRCodeScanView.class.getDeclaredField("camera");
+        f.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) f.get(scan.findViewById(R.id.scanView));
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) - 40;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        int left = (size.width - side) / 2;
+        int top = (size.height - side) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && y >= top && x < left + side && y < top + side && code.get(x - left, y - top);
+                frame[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
     /** The content of the pop-up the screen shows now. */
     public static View popup() {
         PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

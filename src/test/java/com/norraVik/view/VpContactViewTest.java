@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.norraVik.AppHost;
 import com.norraVik.activity.ChatActivity;
+import com.norraVik.objects.other.QRCode.QRCodeData;
 import com.zallarix.iminc.R;
 
 import imserver.Groups;
@@ -293,6 +294,49 @@ public class VpContactViewTest {
         assertEquals("Dave plays too", gs.applications.get(1).message);
         assertEquals(List.of(10002, 10003), club.members);
         assertTrue(host.waitFor(() -> Screen.shows(verify, verify.getString(R.string.agreed)) && Screen.shows(verify, verify.getString(R.string.refused)), 10000));
+    }
+
+    /**
+     * Alice scans group QR codes from the main menu: a group that is gone and one that takes nobody are refused; one
+     * that anyone may join shows its card, and joining opens its chat; the server holds her in it.
+     */
+    @Test
+    public void normalGroupJoinByQrCode() throws Exception {
+        imserver.State st = host.server.state();
+        imserver.State.Group quiet = st.addGroup("Quiet room", 1001, 10002);
+        imserver.State.Group club = st.addGroup("Book club", 1001, 10002);
+        quiet.members.add(10002);
+        club.members.add(10002);
+        Groups.of(st).joinRules.put(quiet.id, 2);
+        Groups.of(st).joinRules.put(club.id, 0);
+        Activity main = host.loginAs("alice", "alice123");
+        Activity scan = com.norraVik.AppTabUser.openScanner(host, main);
+        assertTrue(scan(scan, 3999, () -> scan.getString(R.string.group_not_exists).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(scan(scan, quiet.id, () -> scan.getString(R.string.group_not_allow).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(scan(scan, club.id, () -> org.robolectric.Shadows.shadowOf(scan).peekNextStartedActivity() != null));
+        Activity card = host.await(scan);
+        assertTrue(Screen.texts(card).toString(), Screen.shows(card, "Book club") && Screen.shows(card, "" + club.id));
+        card.findViewById(R.id.joinBtn).performClick();
+        assertTrue(host.waitFor(() -> club.members.contains(10001), 5000));
+        Activity chat = host.await(card);
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, "Book club"), 5000));
+        assertFalse(quiet.members.contains(10001));
+    }
+
+    /** Holds the group's QR code before the scan screen's camera (which reads again a while after a code; a frame every tenth look) until seen holds. */
+    private boolean scan(Activity scan, int gid, java.util.function.BooleanSupplier seen) {
+        int[] looks = {0};
+        return host.waitFor(() -> {
+            try {
+                if (looks[0]++ % 10 == 0) {
+                    com.norraVik.AppTabUser.showToCamera(scan, QRCodeData.buildGroupUrl(gid));
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return seen.getAsBoolean();
+        }, 10000);
     }
 
     /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
