@@ -236,8 +236,9 @@ public final class Groups {
     }
 
     /**
-     * FindFriendGroupProtocol 0x451. Sub 2, i32 gid: u8 2, u8 result (0 found, 1 none), then i32
-     * gid, utf8 name, utf8 owner's name, u16 members, u8 1 when I am a member, u8 join rule. Sub 5,
+     * FindFriendGroupProtocol 0x451. Sub 2, i32 gid: u8 2, u8 result (0 found, 2 none: the client
+     * reads 2 and 3 as a dismissed group), then i32 gid, utf8 name, utf8 owner's name, u16 members,
+     * u8 1 when I am a member, u8 join rule. Sub 5,
      * i32 gid twice: u8 5, i32 gid, u8 result (0 a group its owner opened to outside search, whose
      * card may be passed on; 1 none or not open), i32 gid, utf8 name, utf8 the owner's name, u8 0.
      */
@@ -250,7 +251,7 @@ public final class Groups {
         State.Group g = s.state.group(gid);
         Wire.Out body = sub == 5 ? new Wire.Out().u8(5).i32(gid) : new Wire.Out().u8(2);
         if (g == null || sub == 5 && Json.integer(of(s.state).settings.getOrDefault(gid, Map.of()), "public", 0) != 3) {
-            s.reply(f, body.u8(1));
+            s.reply(f, body.u8(sub == 2 ? 2 : 1));
             return true;
         }
         synchronized (s.state) {
@@ -510,6 +511,25 @@ public final class Groups {
             Recent.notice(s.server, 8, g.owner, s.user.name + " asks to join " + g.name + ": " + message);
         }
         return true;
+    }
+
+    /**
+     * The status of the group-applications entry (system account 8) on uid's recent list, read by
+     * RecentChatProtocol as a JSON array: the text, the group and the applicant of the newest
+     * application to uid's groups or of uid's own, and its flag: 0 an application to review (the
+     * entry opens on them), 1 uid's own.
+     */
+    static List<Object> applyStatus(State state, int uid, String text) {
+        Application newest = null;
+        synchronized (state) {
+            for (Application a : of(state).applications) {
+                State.Group g = state.group(a.gid);
+                if ((a.uid == uid || g != null && g.owner == uid) && (newest == null || a.time >= newest.time)) {
+                    newest = a;
+                }
+            }
+        }
+        return newest == null ? List.of(text, 0, 0, 0) : List.of(text, newest.gid, newest.uid, newest.uid == uid ? 1 : 0);
     }
 
     /**

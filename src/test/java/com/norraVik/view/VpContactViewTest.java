@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.norraVik.AppHost;
 import com.norraVik.activity.ChatActivity;
+import com.norraVik.objects.other.QRCode.QRCodeData;
 import com.zallarix.iminc.R;
 
 import imserver.Groups;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h800dp")
 public class VpContactViewTest {
     private AppHost host;
+    /** The chat that {@link #groupInfo} passed through. */
+    private Activity chat;
 
     @Before
     public void setUp() throws Exception {
@@ -98,13 +101,8 @@ public class VpContactViewTest {
     public void normalGroupRename() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         main.findViewById(R.id.rl_nor_group).performClick();
-        Activity groups = host.await(main);
-        Screen.tap(host, groups, "Project Alpha");
-        Activity chat = host.await(groups);
-        chat.findViewById(R.id.item_second).performClick();
-        Activity info = host.await(chat);
-        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha")
-                && Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
         info.findViewById(R.id.cvGroupManager).performClick();
         Activity manager = host.await(info);
         manager.findViewById(R.id.cvModifyName).performClick();
@@ -125,11 +123,7 @@ public class VpContactViewTest {
         Activity main = Routes.contactsTab(host, "bob", "bob123");
         main.findViewById(R.id.rl_nor_group).performClick();
         Activity groups = host.await(main);
-        Screen.tap(host, groups, "Project Alpha");
-        Activity chat = host.await(groups);
-        chat.findViewById(R.id.item_second).performClick();
-        Activity info = host.await(chat);
-        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Project Alpha"), 5000));
+        Activity info = groupInfo(groups, "Project Alpha");
         org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
         Screen.tapDialog(host, "Cancel");
         org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
@@ -173,11 +167,7 @@ public class VpContactViewTest {
         main.findViewById(R.id.rl_dis_group).performClick();
         Activity mine = host.await(main);
         assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, named), 5000));
-        Screen.tap(host, mine, named);
-        Activity chat = host.await(mine);
-
-        chat.findViewById(R.id.item_second).performClick();
-        Activity detail = host.await(chat);
+        Activity detail = groupInfo(mine, named);
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Add member"), 5000));
         detail.findViewById(R.id.relativeLayout_disgroup_name).performClick();
         Activity rename = host.await(detail);
@@ -204,10 +194,7 @@ public class VpContactViewTest {
         main.findViewById(R.id.rl_dis_group).performClick();
         Activity list = host.await(main);
         assertTrue(Screen.texts(list).toString(), host.waitFor(() -> Screen.shows(list, "Lunch"), 5000));
-        Screen.tap(host, list, "Lunch");
-        Activity chat = host.await(list);
-        chat.findViewById(R.id.item_second).performClick();
-        Activity detail = host.await(chat);
+        Activity detail = groupInfo(list, "Lunch");
         android.widget.GridView grid = detail.findViewById(R.id.gridview_disgroup_member_items);
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Bob Li"), 5000));
         grid.performItemClick(null, 2, 2);
@@ -297,7 +284,8 @@ public class VpContactViewTest {
         Activity main = host.loginAs("bob", "bob123");
         Screen.tap(host, main, "Group applications");
         Activity verify = host.await(main);
-        Screen.tap(host, verify, verify.getString(R.string.check_apply));
+        // the entry tells an application to review: it opens on the applications to check
+        assertEquals(0, ((com.norraVik.widget.TabViewPager) verify.findViewById(R.id.tabViewPager)).getCurrentItem());
         assertTrue(Screen.texts(verify).toString(), host.waitFor(() -> Screen.shows(verify, "Carol Wu") && Screen.shows(verify, "Dave Zhou"), 10000));
         rowOf(verify, "Carol Wu").findViewById(R.id.admit).performClick();
         rowOf(verify, "Dave Zhou").findViewById(R.id.reject).performClick();
@@ -306,6 +294,59 @@ public class VpContactViewTest {
         assertEquals("Dave plays too", gs.applications.get(1).message);
         assertEquals(List.of(10002, 10003), club.members);
         assertTrue(host.waitFor(() -> Screen.shows(verify, verify.getString(R.string.agreed)) && Screen.shows(verify, verify.getString(R.string.refused)), 10000));
+    }
+
+    /**
+     * Alice scans group QR codes from the main menu: a group that is gone and one that takes nobody are refused; one
+     * that anyone may join shows its card, and joining opens its chat; the server holds her in it.
+     */
+    @Test
+    public void normalGroupJoinByQrCode() throws Exception {
+        imserver.State st = host.server.state();
+        imserver.State.Group quiet = st.addGroup("Quiet room", 1001, 10002);
+        imserver.State.Group club = st.addGroup("Book club", 1001, 10002);
+        quiet.members.add(10002);
+        club.members.add(10002);
+        Groups.of(st).joinRules.put(quiet.id, 2);
+        Groups.of(st).joinRules.put(club.id, 0);
+        Activity main = host.loginAs("alice", "alice123");
+        Activity scan = com.norraVik.AppTabUser.openScanner(host, main);
+        assertTrue(scan(scan, 3999, () -> scan.getString(R.string.group_not_exists).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(scan(scan, quiet.id, () -> scan.getString(R.string.group_not_allow).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(scan(scan, club.id, () -> org.robolectric.Shadows.shadowOf(scan).peekNextStartedActivity() != null));
+        Activity card = host.await(scan);
+        assertTrue(Screen.texts(card).toString(), Screen.shows(card, "Book club") && Screen.shows(card, "" + club.id));
+        card.findViewById(R.id.joinBtn).performClick();
+        assertTrue(host.waitFor(() -> club.members.contains(10001), 5000));
+        Activity chat = host.await(card);
+        assertEquals(ChatActivity.class, chat.getClass());
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, "Book club"), 5000));
+        assertFalse(quiet.members.contains(10001));
+    }
+
+    /** Holds the group's QR code before the scan screen's camera (which reads again a while after a code; a frame every tenth look) until seen holds. */
+    private boolean scan(Activity scan, int gid, java.util.function.BooleanSupplier seen) {
+        int[] looks = {0};
+        return host.waitFor(() -> {
+            try {
+                if (looks[0]++ % 10 == 0) {
+                    com.norraVik.AppTabUser.showToCamera(scan, QRCodeData.buildGroupUrl(gid));
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return seen.getAsBoolean();
+        }, 10000);
+    }
+
+    /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
+    private Activity groupInfo(Activity list, String group) {
+        Screen.tap(host, list, group);
+        chat = host.await(list);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, group), 5000));
+        return info;
     }
 
     /** The list row that shows text. */
