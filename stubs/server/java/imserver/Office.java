@@ -868,6 +868,15 @@ public final class Office {
         return new String(java.util.Base64.getMimeDecoder().decode(Json.string(m, key)), StandardCharsets.UTF_8);
     }
 
+    /** Whether the record's name (under the key) or its opportunity's customer's name holds the search text ("" holds in all). */
+    private static boolean holds(OfficeState st, Opportunity o, Record e, String key, String search) {
+        boolean found = Json.string(e.fields, key).contains(search);
+        for (Customer c : st.customers) {
+            found |= c.id == o.customer && c.name.contains(search);
+        }
+        return found;
+    }
+
     /** The start of the period that holds now: 1 the year, 2 the quarter, 3 the month, 4 the week (from Monday), 5 the day. */
     static int periodStart(int period) {
         ZoneId zone = ZoneId.systemDefault();
@@ -1461,14 +1470,16 @@ public final class Office {
                     r.put("infos", infos);
                     break;
                 }
-                case 45: { // the deliveries (of one follower, if named), the latest date first, a page after the last one shown
+                case 45: // the deliveries (of one follower, if named), the latest date first, a page after the last one shown
+                case 46: { // 46: those whose name or customer's name holds the search text
+                    String search = sub == 46 ? decoded(q, "search_str") : "";
                     int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
                     int lastDate = Json.integer(q, "last_date", 0), lastId = Json.integer(q, "last_delivery_id", 0);
                     List<Object[]> shown = new ArrayList<>();
                     for (Opportunity o : st.opportunities) {
                         for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.deliveries, o.id) : List.<Record>of()) {
                             int date = Json.integer(e.fields, "date", 0);
-                            if (lastId == 0 || date < lastDate || (date == lastDate && e.id < lastId)) {
+                            if ((lastId == 0 || date < lastDate || (date == lastDate && e.id < lastId)) && holds(st, o, e, "delivery_name", search)) {
                                 shown.add(new Object[]{o, e, date});
                             }
                         }
@@ -1494,17 +1505,20 @@ public final class Office {
                     }
                     r.put("result", 0);
                     r.put("row_num", infos.size());
+                    r.put("search_str", search);
                     r.put("infos", infos);
                     break;
                 }
-                case 43: { // the paybacks (of one follower, if named), the latest date first, a page after the last one shown
+                case 43: // the paybacks (of one follower, if named), the latest date first, a page after the last one shown
+                case 44: { // 44: those whose name or customer's name holds the search text
+                    String search = sub == 44 ? decoded(q, "search_str") : "";
                     int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
                     int lastDate = Json.integer(q, "last_date", 0), lastId = Json.integer(q, "last_payback_id", 0);
                     List<Object[]> shown = new ArrayList<>();
                     for (Opportunity o : st.opportunities) {
                         for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.paybacks, o.id) : List.<Record>of()) {
                             int date = Json.integer(e.fields, "date", 0);
-                            if (lastId == 0 || date < lastDate || (date == lastDate && e.id < lastId)) {
+                            if ((lastId == 0 || date < lastDate || (date == lastDate && e.id < lastId)) && holds(st, o, e, "payback_name", search)) {
                                 shown.add(new Object[]{o, e, date});
                             }
                         }
@@ -1525,16 +1539,19 @@ public final class Office {
                     }
                     r.put("result", 0);
                     r.put("row_num", infos.size());
+                    r.put("search_str", search);
                     r.put("infos", infos);
                     break;
                 }
-                case 41: { // the contracts (of one follower, if named), newest first, a page after the last one shown
+                case 41: // the contracts (of one follower, if named), newest first, a page after the last one shown
+                case 42: { // 42: those whose name or customer's name holds the search text
+                    String search = sub == 42 ? decoded(q, "search_str") : "";
                     int follow = Json.integer(q, "follow_id", 0), page = Json.integer(q, "page_count", 20);
                     int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_contract_id", 0);
                     List<Object[]> shown = new ArrayList<>();
                     for (Opportunity o : st.opportunities) {
                         for (Record e : o.enterprise == eid && (follow == 0 || o.follower == follow) ? records(st.contracts, o.id) : List.<Record>of()) {
-                            if (lastTime == 0 || e.time < lastTime || (e.time == lastTime && e.id < lastId)) {
+                            if ((lastTime == 0 || e.time < lastTime || (e.time == lastTime && e.id < lastId)) && holds(st, o, e, "contract_name", search)) {
                                 shown.add(new Object[]{o, e});
                             }
                         }
@@ -1564,6 +1581,7 @@ public final class Office {
                     }
                     r.put("result", 0);
                     r.put("row_num", infos.size());
+                    r.put("search_str", search);
                     r.put("infos", infos);
                     break;
                 }

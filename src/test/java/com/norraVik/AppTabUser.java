@@ -59,6 +59,18 @@ public final class AppTabUser {
         return host.await(main);
     }
 
+    /** Taps CRM in the App tab; while its privilege is still loading the app says so, and the user taps again. */
+    public Activity openCrm(Activity main) {
+        try {
+            return tapApp(main, "CRM");
+        } catch (AssertionError first) {
+            if (!main.getString(R.string.data_is_initing).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())) {
+                throw first;
+            }
+            return tapApp(main, "CRM");
+        }
+    }
+
     private static int flatPosition(ExpandableListView list, String title) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {

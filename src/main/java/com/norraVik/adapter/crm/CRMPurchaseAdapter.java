@@ -70,7 +70,7 @@ public class CRMPurchaseAdapter extends ClickableRecyclerAdapter {
         }
 
         void bindData(int position) {
-            DeliveryData purchaseData = dataList.get(position);
+            DeliveryData purchaseData = dataList.getAt(position);
             // A missing record is only logged, and the row's views keep what they last showed.
             if (purchaseData == null) {
                 Logger2.error("crm~", "PurchaseHolder,setData, purchase data null");

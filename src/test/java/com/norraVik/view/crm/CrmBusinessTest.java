@@ -85,12 +85,7 @@ public class CrmBusinessTest {
     public void createOpportunitiesForACustomer() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
+        Activity crm = tabs.openCrm(main);
         boolean admin = ((BaseActivity) crm).getMainApp().getCrmManager().getPriFlag() == 1;
         host.tap(crm, R.id.rlSecond); // the customers tab
         host.waitFor(() -> false, 1000);
@@ -129,14 +124,7 @@ public class CrmBusinessTest {
 
     @Test
     public void aCustomersOpportunitiesOnItsDetail() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
+        Activity crm = new AppTabUser(host).openCrm(host.loginAs("alice", "alice123"));
         boolean admin = ((BaseActivity) crm).getMainApp().getCrmManager().getPriFlag() == 1;
         host.tap(crm, R.id.rlSecond);
         host.waitFor(() -> false, 1000);
@@ -196,13 +184,7 @@ public class CrmBusinessTest {
 
     /** Logs in, adds the customer Harbour Foods and its opportunity Cold storage, and opens the opportunity's detail. */
     private Activity opportunity() throws Exception {
-        Activity main = host.loginAs(seller, seller + "123");
-        AppTabUser tabs = new AppTabUser(host);
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
+        crm = new AppTabUser(host).openCrm(host.loginAs(seller, seller + "123"));
         boolean admin = ((BaseActivity) crm).getMainApp().getCrmManager().getPriFlag() == 1;
         host.tap(crm, R.id.rlSecond);
         host.waitFor(() -> false, 1000);
@@ -284,14 +266,7 @@ public class CrmBusinessTest {
 
     /** Opens the CRM screen on its statistics tab (the admin's fourth) and picks an entry of its settings menu. */
     private Activity setting(int label) throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
+        Activity crm = new AppTabUser(host).openCrm(host.loginAs("alice", "alice123"));
         host.tap(crm, R.id.rlFourth);
         AppTabUser.tapMenu(crm, R.id.item_third);
         AppTabUser.tapText(AppTabUser.popup(), crm.getString(label));
@@ -398,6 +373,13 @@ public class CrmBusinessTest {
         }
     }
 
+    /** Taps the screen's search button and types the text; returns the list of what it finds. */
+    private static View search(Activity screen, String text) {
+        AppTabUser.tapMenu(screen, R.id.item_first);
+        ((EditText) screen.findViewById(R.id.edit_text_search)).setText(text);
+        return screen.findViewById(R.id.listContainer);
+    }
+
     @Test
     public void contractsAndPaybacksBehindTheStatistics() throws Exception {
         Activity detail = opportunity();
@@ -434,6 +416,10 @@ public class CrmBusinessTest {
                 && "1".equals(((TextView) sale.findViewById(R.id.tvSecond)).getText().toString()), 5000);
         host.screenshot(sale, "crm-sales-detail");
         assertTrue(shown);
+        View found = search(sale, "Delta"); // no such customer's contract
+        assertTrue(host.waitFor(() -> sale.findViewById(R.id.tv_no_result).isShown(), 5000));
+        ((EditText) sale.findViewById(R.id.edit_text_search)).setText("Harb");
+        assertTrue(host.waitFor(() -> shows(found, "Harbour Foods") && shows(found, "11500"), 5000));
 
         sale.finish();
         AppTabUser.returnTo(crm);
@@ -445,6 +431,8 @@ public class CrmBusinessTest {
                 && "1".equals(((TextView) paid.findViewById(R.id.tvSecond)).getText().toString()), 5000);
         host.screenshot(paid, "crm-payments");
         assertTrue(shown);
+        View paidFound = search(paid, "Harb");
+        assertTrue(host.waitFor(() -> shows(paidFound, "Harbour Foods") && shows(paidFound, "5000"), 5000));
 
         paid.finish();
         AppTabUser.returnTo(crm);
@@ -463,6 +451,8 @@ public class CrmBusinessTest {
         shown = host.waitFor(() -> shows(deliveredRoot, "Freezer") && shows(deliveredRoot, "2") && shows(deliveredRoot, "Harbour Foods"), 5000);
         host.screenshot(delivered, "crm-deliveries");
         assertTrue(shown);
+        View deliveredFound = search(delivered, "Harb");
+        assertTrue(host.waitFor(() -> shows(deliveredFound, "Harbour Foods"), 5000));
     }
 
     @Test

@@ -98,17 +98,7 @@ public class CrmCustomerTest {
 
     @Test
     public void addCustomersAndListThem() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            assertEquals(main.getString(R.string.data_is_initing), ShadowToast.getTextOfLatestToast());
-            crm = tabs.tapApp(main, "CRM");
-        }
-        host.tap(crm, R.id.rlSecond); // the customers tab
-        host.waitFor(() -> false, 1000);
+        Activity crm = customers();
 
         assertEquals(crm.getString(R.string.please_input_custom_name), add(crm, "", "Ann Park", "555-0101"));
         assertEquals(crm.getString(R.string.create_success), add(crm, "Harbour Foods", "Ann Park", "555-0101"));
@@ -122,16 +112,7 @@ public class CrmCustomerTest {
 
     @Test
     public void newCustomersInTheStatisticsOfAMonthAndADay() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
-        host.tap(crm, R.id.rlSecond);
-        host.waitFor(() -> false, 1000);
+        Activity crm = customers();
         add(crm, "Harbour Foods", "Ann Park", "555-0101");
         add(crm, "Delta Steel", "Raj Rao", "555-0199");
 
@@ -153,16 +134,7 @@ public class CrmCustomerTest {
 
     @Test
     public void newCustomersByMonthBehindTheStatistic() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
-        host.tap(crm, R.id.rlSecond);
-        host.waitFor(() -> false, 1000);
+        Activity crm = customers();
         add(crm, "Harbour Foods", "Ann Park", "555-0101");
         add(crm, "Delta Steel", "Raj Rao", "555-0199");
         host.tap(crm, R.id.rlFourth);
@@ -189,16 +161,7 @@ public class CrmCustomerTest {
 
     @Test
     public void assignDeprecateAndRestoreACustomer() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
-        host.tap(crm, R.id.rlSecond);
-        host.waitFor(() -> false, 1000);
+        Activity crm = customers();
         add(crm, "Harbour Foods", "Ann Park", "555-0101");
         View list = crm.findViewById(R.id.rvCustomList);
         assertTrue(host.waitFor(() -> shows(list, "Harbour Foods"), 5000));
@@ -234,16 +197,7 @@ public class CrmCustomerTest {
 
     @Test
     public void deleteADeprecatedCustomer() throws Exception { // alice administers the enterprise
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
-        host.tap(crm, R.id.rlSecond);
-        host.waitFor(() -> false, 1000);
+        Activity crm = customers();
         add(crm, "Harbour Foods", "Ann Park", "555-0101");
         add(crm, "Delta Steel", "Raj Rao", "555-0199");
         View list = crm.findViewById(R.id.rvCustomList);
@@ -285,16 +239,7 @@ public class CrmCustomerTest {
 
     @Test
     public void editACustomer() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
-        host.tap(crm, R.id.rlSecond);
-        host.waitFor(() -> false, 1000);
+        Activity crm = customers();
         add(crm, "Harbour Foods", "Ann Park", "555-0101");
         add(crm, "Delta Steel", "Raj Rao", "555-0199");
         View list = crm.findViewById(R.id.rvCustomList);
@@ -317,15 +262,8 @@ public class CrmCustomerTest {
     }
     /** Logs in as alice and opens CRM on its customers tab. */
     private Activity customers() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        AppTabUser tabs = new AppTabUser(host);
-        Activity crm;
-        try {
-            crm = tabs.tapApp(main, "CRM");
-        } catch (AssertionError first) { // the CRM privilege was still loading: the user taps again
-            crm = tabs.tapApp(main, "CRM");
-        }
-        host.tap(crm, R.id.rlSecond);
+        Activity crm = new AppTabUser(host).openCrm(host.loginAs("alice", "alice123"));
+        host.tap(crm, R.id.rlSecond); // the customers tab
         host.waitFor(() -> false, 1000);
         return crm;
     }
