@@ -390,6 +390,28 @@ public final class Office {
                 return true;
             case 0x869:
                 return attendance(s, f, in);
+            case 0x450: { // UserInfoProtocol sub 11: the enterprises of users (a picker checks its picks): u16 n, i32 uids
+                if (in.u8() != 11) {
+                    return false;
+                }
+                Wire.Out body = new Wire.Out();
+                int n = 0;
+                for (int i = in.u16(); i > 0; i--) {
+                    State.User c = s.state.user(in.i32());
+                    if (c == null) {
+                        continue;
+                    }
+                    List<Integer> enterprises = Recent.enterprisesOf(s.state, c);
+                    body.i32(c.uid).utf8(c.name).utf8(c.name).u8(enterprises.size());
+                    for (int eid : enterprises) {
+                        State.Dept d = eid == c.enterprise ? s.state.dept(c.dept) : null;
+                        body.i32(eid).gbk(d == null ? "" : d.name).gbk("");
+                    }
+                    n++;
+                }
+                s.reply(f, new Wire.Out().u8(11).u16(n).bytes(body.toByteArray()));
+                return true;
+            }
             case 0x784:
             case 0x786:
                 return sign(s, f, in);
@@ -725,6 +747,31 @@ public final class Office {
                     }
                     s.reply(f, new Wire.Out().u8(sub).u16(0).i32(eid).u8(id == 0 ? 0 : 1).i32(r.id));
                 }
+                return true;
+            }
+            case 13: { // which of the picked members and departments another rule of the enterprise holds: i32 enterprise, i32 rule, members, departments
+                int eid = in.i32();
+                int id = in.i32();
+                Wire.Out body = new Wire.Out().u8(sub).u16(0).i32(eid).i32(id);
+                synchronized (st) {
+                    for (int l = 0; l < 2; l++) {
+                        List<Integer> held = new ArrayList<>();
+                        for (int i = in.u16(); i > 0; i--) {
+                            int picked = in.i32();
+                            for (Rule r : st.rules) {
+                                if (r.enterprise == eid && r.id != id && (l == 0 ? r.members : r.departments).contains(picked)) {
+                                    held.add(picked);
+                                    break;
+                                }
+                            }
+                        }
+                        body.u16(held.size());
+                        for (int i : held) {
+                            body.i32(i);
+                        }
+                    }
+                }
+                s.reply(f, body);
                 return true;
             }
             case 19: { // the days of a range with punches: i32 enterprise, i32 start, i32 end

@@ -239,9 +239,10 @@ public class UserInfoProtocol extends MultiSubProtocol{
                         chatSession.setDraftText(name);
                         sb.append("}");
                     }
-                } else {
-                    // When the count is 0 the reply names no uids, so the uids of the most recent
-                    // request are used instead. getUidList replaces that list on every send.
+                }
+                {
+                    // The reply may name no uids (count 0), so the uids of the most recent request
+                    // are posted, with their entries. getUidList replaces that list on every send.
                     if(uidList == null) {
                         Logger2.error("debugTest", "NsGetUserInfo(onRespond, QUERY_USER_COMPANY_INFO) : uid is changed and null");
                         return true;

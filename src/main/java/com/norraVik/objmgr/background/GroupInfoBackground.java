@@ -295,11 +295,11 @@ public class GroupInfoBackground extends BaseBackground {
 					}
 					case 35:{
 						ArrayList<Integer> uidList = new ArrayList<>();
-						int count = contactSortPM.getIdCount();
+						int count = contactSortPM.getPhase();
 						for(int i=0;i<count;i++){
 							// Index i always equals the list's current size here, so ids are
 							// appended in order.
-							uidList.add(i, contactSortPM.getItemWeight(i));
+							uidList.add(i, contactSortPM.getGroupCount(i));
 						}
 						UserInfoProtocol.requestUserInfoList(service, uidList);
 						break;

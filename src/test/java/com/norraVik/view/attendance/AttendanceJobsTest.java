@@ -243,12 +243,17 @@ public class AttendanceJobsTest {
         }
     }
 
-    @Test
-    public void setPunchReminders() throws Exception {
+    /** Alice, in the office, opens Attendance and, from its menu, the settings. */
+    private Activity openSettings() {
         Activity screen = openAttendance(31.2305, 121.4738, 1800);
         AppTabUser.tapMenu(screen, R.id.item_first);
         AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.settings));
-        Activity setting = host.await(screen);
+        return host.await(screen);
+    }
+
+    @Test
+    public void setPunchReminders() throws Exception {
+        Activity setting = openSettings();
         String minutes = setting.getString(R.string.voip_remain_time1);
         assertTrue(host.waitFor(() -> shows(setting, setting.getString(R.string.close_remind)), 5000)); // the saved reminders arrived
         host.tap(setting, R.id.cvSignToWork);
@@ -288,10 +293,7 @@ public class AttendanceJobsTest {
 
     @Test
     public void theAdminRenamesARule() throws Exception {
-        Activity screen = openAttendance(31.2305, 121.4738, 1800);
-        AppTabUser.tapMenu(screen, R.id.item_first);
-        AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.settings));
-        Activity setting = host.await(screen);
+        Activity setting = openSettings();
         assertTrue(host.waitFor(() -> shows(setting, "Office hours"), 8000)); // the enterprise's rules arrived
         host.clickText(setting.getWindow().getDecorView(), "Office hours");
         Activity edit = host.await(setting);
@@ -354,5 +356,79 @@ public class AttendanceJobsTest {
             assertEquals("3/4", st.appeals.get(0).status + "/" + st.appeals.get(1).status);
         }
         host.screenshot(appeals, "attendance-appeals-dealt");
+    }
+
+    /**
+     * Opens the member picker of a row. The first picker after login learns the enterprise's
+     * contact settings only as it opens (it asks for them then) and keeps loading: the user goes
+     * back and taps again.
+     */
+    private Activity picker(Activity edit, int row) {
+        for (int tries = 0; ; tries++) {
+            host.tap(edit, row);
+            Activity pick = host.await(edit);
+            if (host.waitFor(() -> shows(pick, "Engineering"), 3000) || tries == 2) {
+                return pick;
+            }
+            org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
+            for (View back : com.norraVik.view.Screen.views(pick.findViewById(R.id.toolbar), android.widget.ImageButton.class)) {
+                back.performClick();
+            }
+            assertTrue(host.waitFor(pick::isFinishing, 3000));
+            host.comeBack(edit);
+        }
+    }
+
+    /** Ticks the people of Engineering and taps Done. */
+    private void pick(Activity picker, String... names) {
+        View page = picker.getWindow().getDecorView();
+        host.clickText(page, "Engineering");
+        assertTrue(host.waitFor(() -> java.util.Arrays.stream(names).allMatch(n -> shows(picker, n)), 5000));
+        for (String name : names) {
+            host.clickText(page, name);
+        }
+        host.tap(picker, R.id.confirm_btn);
+    }
+
+    @Test
+    public void theAdminCreatesARuleWithMembers() throws Exception {
+        Activity setting = openSettings();
+        assertTrue(host.waitFor(() -> shows(setting, "Office hours"), 8000));
+        host.tap(setting, R.id.tv_create_rule);
+        Activity edit = host.await(setting);
+        host.tap(edit, R.id.cvRuleTitle);
+        enter("Night shift");
+        Activity managers = picker(edit, R.id.cvManager);
+        pick(managers, "Bob Li");
+        assertTrue(host.waitFor(managers::isFinishing, 5000));
+        host.comeBack(edit);
+        Activity members = picker(edit, R.id.cvPartakeMember);
+        pick(members, "Bob Li", "Carol Wu");
+        // Bob keeps Office hours already: the picker names him, and the admin leaves him there
+        assertTrue(host.waitFor(() -> dialogShows("1. Bob Li"), 8000));
+        host.clickText(AppTabUser.dialog(), edit.getString(R.string.ignore_staff));
+        assertTrue(host.waitFor(members::isFinishing, 5000));
+        host.comeBack(edit);
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        assertTrue(host.waitFor(edit::isFinishing, 8000));
+        host.comeBack(setting);
+        android.support.v7.widget.RecyclerView rules = setting.findViewById(R.id.rv_content);
+        String one = String.format(setting.getString(R.string.n_person), 1);
+        assertTrue(host.waitFor(() -> {
+            for (int i = 0; i < rules.getChildCount(); i++) {
+                View row = rules.getChildAt(i);
+                if ("Night shift".contentEquals(((TextView) row.findViewById(R.id.tv_rule_name)).getText())) {
+                    return one.contentEquals(((TextView) row.findViewById(R.id.tv_member)).getText());
+                }
+            }
+            return false;
+        }, 8000));
+        host.screenshot(setting, "attendance-rule-created");
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            Office.Rule r = st.rules.get(1);
+            assertTrue(r.json.contains("\"groupName\":\"Night shift\""));
+            assertEquals("[10003]/[10002]", r.members + "/" + r.managers);
+        }
     }
 }
