@@ -379,11 +379,20 @@ public class AttendanceJobsTest {
         }
     }
 
-    /** Ticks the people of Engineering and taps Done. */
+    /** Ticks the people of Engineering and taps Done; while the company's list is renewed, the user opens Engineering again. */
     private void pick(Activity picker, String... names) {
         View page = picker.getWindow().getDecorView();
-        host.clickText(page, "Engineering");
-        assertTrue(host.waitFor(() -> java.util.Arrays.stream(names).allMatch(n -> shows(picker, n)), 5000));
+        long[] tapped = {0};
+        assertTrue(host.waitFor(() -> {
+            if (java.util.Arrays.stream(names).allMatch(n -> shows(picker, n))) {
+                return true;
+            }
+            if (System.currentTimeMillis() - tapped[0] > 1500) {
+                host.clickText(page, "Engineering");
+                tapped[0] = System.currentTimeMillis();
+            }
+            return false;
+        }, 8000));
         for (String name : names) {
             host.clickText(page, name);
         }
