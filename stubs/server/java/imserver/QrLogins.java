@@ -119,4 +119,22 @@ public final class QrLogins {
         }
         return true;
     }
+
+    /**
+     * FindFriendGroupProtocol 0x451 sub 8, utf8 id of a personal card (the uid my QR card shows, or
+     * a digit id) -> u8 8, utf8 the same id, u8 result (0 found, 1 none), i32 the user's uid when found.
+     */
+    static boolean cardOwner(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 8) {
+            return false;
+        }
+        String id = in.utf8();
+        State.User u = id.matches("\\d{1,9}") ? s.state.user(Integer.parseInt(id)) : null;
+        if (u == null) {
+            u = s.state.userByLogin(id);
+        }
+        Wire.Out body = new Wire.Out().u8(8).utf8(id).u8(u == null ? 1 : 0);
+        s.reply(f, u == null ? body : body.i32(u.uid));
+        return true;
+    }
 }

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.activity.QRCodeLoginActivity;
+import com.norraVik.objects.other.QRCode.QRCodeData;
 import com.zallarix.iminc.R;
 
 import java.io.InputStream;
@@ -76,5 +78,32 @@ public class QrLoginJobsTest {
                 return false;
             }
         }, 5000));
+    }
+
+    /** dave scans personal cards: a friend's (alice) opens her profile, a stranger's (bob) offers to add him. */
+    @Test
+    public void scanPersonalCards() throws Exception {
+        Activity personal = host.loginAs("dave", "dave123");
+        host.tap(personal, R.id.btn_skip); // a personal account goes past the guide to the main screen
+        Activity main = host.await(personal);
+        host.waitFor(() -> false, 2000);
+        Activity scan = AppTabUser.openScanner(host, main);
+        AppTabUser.showToCamera(scan, QRCodeData.buildSingleUrl("99999"));
+        assertTrue(host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals(scan.getString(R.string.qr_code_invalid)), 5000));
+        host.waitFor(() -> false, 3500);
+
+        AppTabUser.showToCamera(scan, QRCodeData.buildSingleUrl("10001"));
+        Activity alice = host.await(scan);
+        assertTrue(host.waitFor(() -> Screen.shows(alice, "Alice Chen"), 5000));
+        assertEquals(View.GONE, alice.findViewById(R.id.rl_add_to_friend_sp).getVisibility());
+        alice.finish();
+        AppTabUser.returnTo(main);
+
+        Activity scan2 = AppTabUser.openScanner(host, main);
+        AppTabUser.showToCamera(scan2, QRCodeData.buildSingleUrl("10002"));
+        Activity bob = host.await(scan2);
+        assertTrue(host.waitFor(() -> Screen.shows(bob, "Bob Li"), 5000));
+        host.screenshot(bob, "qr-scan-stranger");
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.rl_add_to_friend_sp).getVisibility());
     }
 }
