@@ -2,9 +2,11 @@ package com.norraVik.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
@@ -80,9 +82,21 @@ public class QrLoginJobsTest {
         }, 5000));
     }
 
-    /** dave scans personal cards: a friend's (alice) opens her profile, a stranger's (bob) offers to add him. */
+    /** The main screen's scanner sees the code and opens what it stands for. */
+    private Activity scan(Activity main, String code) throws Exception {
+        Activity scan = AppTabUser.openScanner(host, main);
+        AppTabUser.showToCamera(scan, code);
+        Activity next = host.await(scan);
+        AppTabUser.returnTo(main);
+        return next;
+    }
+
+    /**
+     * dave (no enterprise) scans codes: a friend's card (alice) opens her profile, a stranger's (bob) offers to add
+     * him, an enterprise's code lets him apply to join it; a card or enterprise that is not there is refused.
+     */
     @Test
-    public void scanPersonalCards() throws Exception {
+    public void scanCardsAndEnterpriseCodes() throws Exception {
         Activity personal = host.loginAs("dave", "dave123");
         host.tap(personal, R.id.btn_skip); // a personal account goes past the guide to the main screen
         Activity main = host.await(personal);
@@ -91,19 +105,28 @@ public class QrLoginJobsTest {
         AppTabUser.showToCamera(scan, QRCodeData.buildSingleUrl("99999"));
         assertTrue(host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals(scan.getString(R.string.qr_code_invalid)), 5000));
         host.waitFor(() -> false, 3500);
+        AppTabUser.showToCamera(scan, "https://app.chatservice.example/invite.html?company_id=9999");
+        assertTrue(host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals(scan.getString(R.string.enterprise_not_exist)), 5000));
+        scan.finish();
+        AppTabUser.returnTo(main);
 
-        AppTabUser.showToCamera(scan, QRCodeData.buildSingleUrl("10001"));
-        Activity alice = host.await(scan);
+        Activity alice = scan(main, QRCodeData.buildSingleUrl("10001"));
         assertTrue(host.waitFor(() -> Screen.shows(alice, "Alice Chen"), 5000));
         assertEquals(View.GONE, alice.findViewById(R.id.rl_add_to_friend_sp).getVisibility());
         alice.finish();
-        AppTabUser.returnTo(main);
-
-        Activity scan2 = AppTabUser.openScanner(host, main);
-        AppTabUser.showToCamera(scan2, QRCodeData.buildSingleUrl("10002"));
-        Activity bob = host.await(scan2);
+        Activity bob = scan(main, QRCodeData.buildSingleUrl("10002"));
         assertTrue(host.waitFor(() -> Screen.shows(bob, "Bob Li"), 5000));
         host.screenshot(bob, "qr-scan-stranger");
         assertEquals(View.VISIBLE, bob.findViewById(R.id.rl_add_to_friend_sp).getVisibility());
+        bob.finish();
+
+        Activity acme = scan(main, "https://app.chatservice.example/invite.html?company_id=1001");
+        assertTrue(host.waitFor(() -> Screen.shows(acme, "Acme Trading Co."), 5000));
+        host.screenshot(acme, "qr-scan-enterprise");
+        acme.findViewById(R.id.btn_apply).performClick();
+        Activity verify = host.await(acme);
+        ((EditText) verify.findViewById(R.id.et_verify_msg)).setText("Dave Zhou, by the QR code");
+        shadowOf(verify).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> "Application sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
     }
 }
