@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Log the PC client in by scanning its QR code with the phone's camera, from the main screen's "+" menu. */
+import imserver.Recent;
+
+/** Scan QR codes with the phone's camera, from the main screen's "+" menu: log the PC client in (and out), open cards. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrLoginJobsTest {
@@ -57,7 +60,10 @@ public class QrLoginJobsTest {
         assertEquals("waiting", computer("/oa/qrlogin/state?token=" + token));
 
         Activity main = host.loginAs("alice", "alice123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        String banner = main.getString(R.string.login_pc_inc);
         host.waitFor(() -> false, 2000);
+        assertEquals(null, Screen.text(list, banner));
         Activity scan = AppTabUser.openScanner(host, main);
 
         // a code that is not (or no longer) shown on any computer is refused
@@ -80,6 +86,18 @@ public class QrLoginJobsTest {
                 return false;
             }
         }, 5000));
+
+        // the recent list shows the PC online; tapping its banner and confirming logs the PC out
+        AppTabUser.returnTo(main);
+        assertTrue(host.waitFor(() -> Screen.text(list, banner) != null, 10000));
+        host.screenshot(main, "recent-08-pc-online");
+        ((View) Screen.text(list, banner).getParent()).performClick();
+        Activity qr = host.follow(main);
+        assertEquals(main.getString(R.string.pc_already_login), ((TextView) qr.findViewById(R.id.infoTv)).getText().toString());
+        qr.findViewById(R.id.confirmBtn).performClick();
+        VpRecChatViewTest.clickDialogItem(main.getString(R.string.exit));
+        assertTrue(host.waitFor(() -> qr.isFinishing() && Screen.text(list, banner) == null, 10000));
+        assertTrue(!Recent.of(host.server.state()).pcOnline.contains(10001));
     }
 
     /** The main screen's scanner sees the code and opens what it stands for. */

@@ -256,27 +256,6 @@ public class VpRecChatViewTest {
                 shadow.getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The server marks alice's PC client online: the banner shows; tapping it and confirming logs the PC out. */
-    @Test
-    public void logThePcOut() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        RecyclerView list = main.findViewById(R.id.rec_pull_list);
-        String banner = main.getString(R.string.login_pc_inc);
-        assertTrue(host.waitFor(list::isAttachedToWindow, 10000));
-        assertEquals(null, Screen.text(list, banner));
-        Recent.setPcOnline(host.server, 10001, true);
-        assertTrue(host.waitFor(() -> Screen.text(list, banner) != null, 10000));
-        host.screenshot(main, "recent-08-pc-online");
-
-        ((View) Screen.text(list, banner).getParent()).performClick();
-        Activity qr = host.follow(main);
-        assertEquals(main.getString(R.string.pc_already_login), ((TextView) qr.findViewById(R.id.infoTv)).getText().toString());
-        qr.findViewById(R.id.confirmBtn).performClick();
-        clickDialogItem(main.getString(R.string.exit));
-        assertTrue(host.waitFor(() -> qr.isFinishing() && Screen.text(list, banner) == null, 10000));
-        assertTrue(!Recent.of(host.server.state()).pcOnline.contains(10001));
-    }
-
     /** With system notifications off, the main screen asks to turn them on; "Turn on" opens the app's notification settings. */
     @Test
     public void turnOnNotifications() throws Exception {
