@@ -5,17 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.DeviceMediaStore;
 import com.norraVik.AppTabUser;
 import com.norraVik.activity.QRCodeLoginActivity;
 import com.norraVik.objects.other.QRCode.QRCodeData;
+import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -111,10 +119,12 @@ public class QrLoginJobsTest {
 
     /**
      * dave (no enterprise) scans codes: a friend's card (alice) opens her profile, a stranger's (bob) offers to add
-     * him, an enterprise's code lets him apply to join it; a card or enterprise that is not there is refused.
+     * him, as does a photo of carol's card picked from the album; an enterprise's code lets him apply to join it; a
+     * card or enterprise that is not there is refused.
      */
     @Test
     public void scanCardsAndEnterpriseCodes() throws Exception {
+        photoOf(QRCodeData.buildSingleUrl("10003"), "IMG_QR.png");
         Activity personal = host.loginAs("dave", "dave123");
         host.tap(personal, R.id.btn_skip); // a personal account goes past the guide to the main screen
         Activity main = host.await(personal);
@@ -138,6 +148,18 @@ public class QrLoginJobsTest {
         assertEquals(View.VISIBLE, bob.findViewById(R.id.rl_add_to_friend_sp).getVisibility());
         bob.finish();
 
+        Activity scan2 = AppTabUser.openScanner(host, main);
+        scan2.findViewById(R.id.albumTv).performClick();
+        GridView grid = FootBar.cameraFolder(host, host.await(scan2), 1);
+        grid.getChildAt(0).findViewById(R.id.cover).performClick();
+        Activity preview = host.await((Activity) grid.getContext());
+        shadowOf(preview).clickMenuItem(R.id.item_first);
+        Activity carol = host.await(preview);
+        assertTrue(host.waitFor(() -> Screen.shows(carol, "Carol Wu"), 5000));
+        assertEquals(View.VISIBLE, carol.findViewById(R.id.rl_add_to_friend_sp).getVisibility());
+        carol.finish();
+        AppTabUser.returnTo(main);
+
         Activity acme = scan(main, "https://app.chatservice.example/invite.html?company_id=1001");
         assertTrue(host.waitFor(() -> Screen.shows(acme, "Acme Trading Co."), 5000));
         host.screenshot(acme, "qr-scan-enterprise");
@@ -146,5 +168,24 @@ public class QrLoginJobsTest {
         ((EditText) verify.findViewById(R.id.et_verify_msg)).setText("Dave Zhou, by the QR code");
         shadowOf(verify).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> "Application sent".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    }
+
+    /** A photo of the code in the album (DCIM/Camera), as the media store lists it. */
+    private static void photoOf(String code, String name) throws Exception {
+        DeviceMediaStore.install();
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(code, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400);
+        Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                b.setPixel(x, y, m.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        DeviceMediaStore.addImage(f);
     }
 }
