@@ -1391,7 +1391,7 @@ public class SelectMemberFG extends BaseViewManager {
 						temp.setThumbPath(pm.getThumbnail(i));
 						temp.setFilePath(pm.getDescription(i));
 						temp.setFileName(pm.getAuthor(i));
-						temp.setDigitId(pm.getTag(i));
+						temp.setDigitId(pm.getDigitId(i));
 
 						if (pm.isEnabled()) {
 							int valueCount = pm.getRowCount(i);

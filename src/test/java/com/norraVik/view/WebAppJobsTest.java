@@ -1,16 +1,23 @@
 package com.norraVik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.activity.SelectMemberActivity;
 import com.norraVik.activity.WebBroswerActivity;
 import com.norraVik.widget.CCWebView;
+import com.norraVik.widget.list.JsBridge;
 import com.zallarix.iminc.R;
 
 import java.io.InputStream;
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Enterprise web apps from the App tab open in the browser screen at the address the server signs the user in with. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,4 +89,46 @@ public class WebAppJobsTest {
         assertTrue(leaveUrl, leaveUrl.contains("/oa/page/leave?uid=10001"));
         host.screenshot(leave, "web-app-leave");
     }
+
+    private WebView page(Activity browser) {
+        return (WebView) ((CCWebView) browser.findViewById(R.id.webbroswer)).getWebView().getView();
+    }
+
+    /** The page's script calls the bridge object the app put on the page under the name. */
+    private void callBridge(Activity browser, String name, String json) {
+        ((JsBridge) shadowOf(page(browser)).getJavascriptInterface(name)).tryResponse(json);
+    }
+
+    /** The picker's search: types the text and taps the first person found, once they are listed. */
+    private void searchAndTap(Activity picker, String text, String name) {
+        ((EditText) picker.findViewById(R.id.edit_text_search)).setText(text);
+        RecyclerView found = picker.findViewById(R.id.listContainer);
+        assertTrue(name, host.waitFor(() -> found.getChildAt(0) != null
+                && name.equals(((TextView) found.getChildAt(0).findViewById(R.id.name)).getText().toString()), 10000));
+        found.getChildAt(0).performClick();
+    }
+
+    /** The page's call back after the app's screen: the last script the app ran on the page of the browser screen. */
+    private String pageCall(Activity browser) {
+        String[] call = new String[1];
+        assertTrue(host.waitFor(() -> (call[0] = shadowOf(page(browser)).getLastLoadedUrl()) != null && call[0].startsWith("javascript:"), 10000));
+        return call[0];
+    }
+
+    @Test
+    public void pickMembersInWebApp() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity approval = new AppTabUser(host).tapApp(main, "Approval");
+        openedUrl(approval);
+        callBridge(approval, "selectMember", "{\"memberInEnterprise\":1001,\"maxLength\":2,\"uid\":[]}");
+        Activity picker = host.await(approval);
+        assertTrue(picker instanceof SelectMemberActivity);
+        shadowOf(picker).clickMenuItem(R.id.item_first);
+        searchAndTap(picker, "Bo", "Bob Li");
+        // a colleague whose card (digit id) the app has not loaded is refused with a word
+        assertEquals(picker.getString(R.string.data_is_initing), ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("javascript:setMember('[]')", pageCall(host.await(picker)));
+    }
+
 }

@@ -155,7 +155,7 @@ public class SelectMemberView extends BaseView {
       case R.id.item_first:
         // 清空搜索列表
         selectMemberFG.clearFilteredMembers(4);
-        this.selectMemberActivity.exitSearch();
+        this.selectMemberActivity.enterSearch();
         break;
       default:
     }
