@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
@@ -131,4 +132,21 @@ public class WebAppJobsTest {
         assertEquals("javascript:setMember('[]')", pageCall(host.await(picker)));
     }
 
+
+    @Test
+    public void pickDateInWebApp() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity leave = new AppTabUser(host).tapApp(main, "Leave");
+        openedUrl(leave);
+        // a page message that is not JSON opens nothing
+        callBridge(leave, "selectDate", "2026-12-20");
+        host.waitFor(() -> false, 300);
+        assertEquals(null, shadowOf(host.app).getLatestPopupWindow());
+        callBridge(leave, "selectDate", "{\"date\":\"2026-12-20\"}");
+        assertTrue(host.waitFor(() -> shadowOf(host.app).getLatestPopupWindow() != null, 5000));
+        PopupWindow picker = shadowOf(host.app).getLatestPopupWindow();
+        AppTabUser.clickable(picker.getContentView(), R.id.tv_save).performClick();
+        assertEquals("javascript:setDate('{\"date\":\"2026-12-20\"}')", pageCall(leave));
+        assertFalse(picker.isShowing());
+    }
 }
