@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -148,5 +150,23 @@ public class WebAppJobsTest {
         AppTabUser.clickable(picker.getContentView(), R.id.tv_save).performClick();
         assertEquals("javascript:setDate('{\"date\":\"2026-12-20\"}')", pageCall(leave));
         assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void setToolbarMenusInWebApp() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity approval = new AppTabUser(host).tapApp(main, "Approval");
+        openedUrl(approval);
+        // the page's buttons: a word, an icon the app does not have (left out), an icon
+        callBridge(approval, "setRightBarButtons", "[{\"title\":\"Submit\",\"callback\":\"onSubmit\"},"
+                + "{\"isImage\":true,\"title\":99,\"callback\":\"onBad\"},{\"isImage\":true,\"title\":4,\"callback\":\"onMore\"}]");
+        Menu menu = ((Toolbar) approval.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(host.waitFor(() -> "Submit".contentEquals(String.valueOf(menu.findItem(R.id.item_first).getTitle())), 5000));
+        assertTrue(menu.findItem(R.id.item_second).isVisible());
+        assertFalse(menu.findItem(R.id.item_third).isVisible());
+        shadowOf(approval).clickMenuItem(R.id.item_second);
+        assertEquals("javascript:onMore()", pageCall(approval));
+        shadowOf(approval).clickMenuItem(R.id.item_first);
+        assertEquals("javascript:onSubmit()", pageCall(approval));
     }
 }
