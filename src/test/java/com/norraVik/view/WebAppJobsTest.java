@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +21,7 @@ import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.activity.SelectMemberActivity;
 import com.norraVik.activity.WebBroswerActivity;
+import com.norraVik.activity.WebImagePreviewActivity;
 import com.norraVik.widget.CCWebView;
 import com.norraVik.widget.list.JsBridge;
 import com.zallarix.iminc.R;
@@ -142,7 +145,7 @@ public class WebAppJobsTest {
         openedUrl(leave);
         // a page message that is not JSON opens nothing
         callBridge(leave, "selectDate", "2026-12-20");
-        host.waitFor(() -> false, 300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(host.app).getLatestPopupWindow());
         callBridge(leave, "selectDate", "{\"date\":\"2026-12-20\"}");
         assertTrue(host.waitFor(() -> shadowOf(host.app).getLatestPopupWindow() != null, 5000));
@@ -168,5 +171,25 @@ public class WebAppJobsTest {
         assertEquals("javascript:onMore()", pageCall(approval));
         shadowOf(approval).clickMenuItem(R.id.item_first);
         assertEquals("javascript:onSubmit()", pageCall(approval));
+    }
+
+    @Test
+    public void viewImagesInWebApp() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity approval = new AppTabUser(host).tapApp(main, "Approval");
+        openedUrl(approval);
+        String images = "[\\\"" + host.server.httpBase() + "/a.png\\\",\\\"" + host.server.httpBase() + "/b.png\\\",\\\"" + host.server.httpBase() + "/c.png\\\"]";
+        // without the index of the image tapped nothing opens
+        callBridge(approval, "previewImages", "{\"images\":\"" + images + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, host.follow(approval));
+        callBridge(approval, "previewImages", "{\"images\":\"" + images + "\",\"index\":1}");
+        Activity preview = host.await(approval);
+        assertTrue(preview instanceof WebImagePreviewActivity);
+        ViewPager pager = preview.findViewById(R.id.pager);
+        assertTrue(host.waitFor(() -> pager.getAdapter() != null, 5000));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2 of 3", ((TextView) preview.findViewById(R.id.textview_index)).getText().toString());
     }
 }
