@@ -121,11 +121,16 @@ public class WebAppJobsTest {
         return call[0];
     }
 
+    /** Alice opens the web app from the App tab; returns its browser screen once the page is loading. */
+    private Activity openApp(String title) {
+        Activity browser = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), title);
+        openedUrl(browser);
+        return browser;
+    }
+
     @Test
     public void pickMembersInWebApp() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        Activity approval = new AppTabUser(host).tapApp(main, "Approval");
-        openedUrl(approval);
+        Activity approval = openApp("Approval");
         callBridge(approval, "selectMember", "{\"memberInEnterprise\":1001,\"maxLength\":2,\"uid\":[]}");
         Activity picker = host.await(approval);
         assertTrue(picker instanceof SelectMemberActivity);
@@ -137,13 +142,23 @@ public class WebAppJobsTest {
         assertEquals("javascript:setMember('[]')", pageCall(host.await(picker)));
     }
 
-
+    /** One page asks in turn for toolbar buttons, a date, and the image viewer. */
     @Test
-    public void pickDateInWebApp() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        Activity leave = new AppTabUser(host).tapApp(main, "Leave");
-        openedUrl(leave);
-        // a page message that is not JSON opens nothing
+    public void toolbarDateAndImagesInWebApp() throws Exception {
+        Activity leave = openApp("Leave");
+        // the page's buttons: a word, an icon the app does not have (left out), an icon
+        callBridge(leave, "setRightBarButtons", "[{\"title\":\"Submit\",\"callback\":\"onSubmit\"},"
+                + "{\"isImage\":true,\"title\":99,\"callback\":\"onBad\"},{\"isImage\":true,\"title\":4,\"callback\":\"onMore\"}]");
+        Menu menu = ((Toolbar) leave.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(host.waitFor(() -> "Submit".contentEquals(String.valueOf(menu.findItem(R.id.item_first).getTitle())), 5000));
+        assertTrue(menu.findItem(R.id.item_second).isVisible());
+        assertFalse(menu.findItem(R.id.item_third).isVisible());
+        shadowOf(leave).clickMenuItem(R.id.item_second);
+        assertEquals("javascript:onMore()", pageCall(leave));
+        shadowOf(leave).clickMenuItem(R.id.item_first);
+        assertEquals("javascript:onSubmit()", pageCall(leave));
+
+        // a page message that is not JSON opens no date picker
         callBridge(leave, "selectDate", "2026-12-20");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(host.app).getLatestPopupWindow());
@@ -153,38 +168,14 @@ public class WebAppJobsTest {
         AppTabUser.clickable(picker.getContentView(), R.id.tv_save).performClick();
         assertEquals("javascript:setDate('{\"date\":\"2026-12-20\"}')", pageCall(leave));
         assertFalse(picker.isShowing());
-    }
 
-    @Test
-    public void setToolbarMenusInWebApp() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        Activity approval = new AppTabUser(host).tapApp(main, "Approval");
-        openedUrl(approval);
-        // the page's buttons: a word, an icon the app does not have (left out), an icon
-        callBridge(approval, "setRightBarButtons", "[{\"title\":\"Submit\",\"callback\":\"onSubmit\"},"
-                + "{\"isImage\":true,\"title\":99,\"callback\":\"onBad\"},{\"isImage\":true,\"title\":4,\"callback\":\"onMore\"}]");
-        Menu menu = ((Toolbar) approval.findViewById(R.id.toolbar)).getMenu();
-        assertTrue(host.waitFor(() -> "Submit".contentEquals(String.valueOf(menu.findItem(R.id.item_first).getTitle())), 5000));
-        assertTrue(menu.findItem(R.id.item_second).isVisible());
-        assertFalse(menu.findItem(R.id.item_third).isVisible());
-        shadowOf(approval).clickMenuItem(R.id.item_second);
-        assertEquals("javascript:onMore()", pageCall(approval));
-        shadowOf(approval).clickMenuItem(R.id.item_first);
-        assertEquals("javascript:onSubmit()", pageCall(approval));
-    }
-
-    @Test
-    public void viewImagesInWebApp() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        Activity approval = new AppTabUser(host).tapApp(main, "Approval");
-        openedUrl(approval);
         String images = "[\\\"" + host.server.httpBase() + "/a.png\\\",\\\"" + host.server.httpBase() + "/b.png\\\",\\\"" + host.server.httpBase() + "/c.png\\\"]";
-        // without the index of the image tapped nothing opens
-        callBridge(approval, "previewImages", "{\"images\":\"" + images + "\"}");
+        // without the index of the image tapped no viewer opens
+        callBridge(leave, "previewImages", "{\"images\":\"" + images + "\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, host.follow(approval));
-        callBridge(approval, "previewImages", "{\"images\":\"" + images + "\",\"index\":1}");
-        Activity preview = host.await(approval);
+        assertEquals(null, host.follow(leave));
+        callBridge(leave, "previewImages", "{\"images\":\"" + images + "\",\"index\":1}");
+        Activity preview = host.await(leave);
         assertTrue(preview instanceof WebImagePreviewActivity);
         ViewPager pager = preview.findViewById(R.id.pager);
         assertTrue(host.waitFor(() -> pager.getAdapter() != null, 5000));
