@@ -1,16 +1,29 @@
 package com.norraVik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.activity.SelectMemberActivity;
 import com.norraVik.activity.WebBroswerActivity;
+import com.norraVik.activity.WebImagePreviewActivity;
 import com.norraVik.widget.CCWebView;
+import com.norraVik.widget.list.JsBridge;
 import com.zallarix.iminc.R;
 
 import java.io.InputStream;
@@ -24,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** Enterprise web apps from the App tab open in the browser screen at the address the server signs the user in with. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +94,93 @@ public class WebAppJobsTest {
         String leaveUrl = openedUrl(leave);
         assertTrue(leaveUrl, leaveUrl.contains("/oa/page/leave?uid=10001"));
         host.screenshot(leave, "web-app-leave");
+    }
+
+    private WebView page(Activity browser) {
+        return (WebView) ((CCWebView) browser.findViewById(R.id.webbroswer)).getWebView().getView();
+    }
+
+    /** The page's script calls the bridge object the app put on the page under the name. */
+    private void callBridge(Activity browser, String name, String json) {
+        ((JsBridge) shadowOf(page(browser)).getJavascriptInterface(name)).tryResponse(json);
+    }
+
+    /** The picker's search: types the text and taps the first person found, once they are listed. */
+    private void searchAndTap(Activity picker, String text, String name) {
+        ((EditText) picker.findViewById(R.id.edit_text_search)).setText(text);
+        RecyclerView found = picker.findViewById(R.id.listContainer);
+        assertTrue(name, host.waitFor(() -> found.getChildAt(0) != null
+                && name.equals(((TextView) found.getChildAt(0).findViewById(R.id.name)).getText().toString()), 10000));
+        found.getChildAt(0).performClick();
+    }
+
+    /** The page's call back after the app's screen: the last script the app ran on the page of the browser screen. */
+    private String pageCall(Activity browser) {
+        String[] call = new String[1];
+        assertTrue(host.waitFor(() -> (call[0] = shadowOf(page(browser)).getLastLoadedUrl()) != null && call[0].startsWith("javascript:"), 10000));
+        return call[0];
+    }
+
+    /** Alice opens the web app from the App tab; returns its browser screen once the page is loading. */
+    private Activity openApp(String title) {
+        Activity browser = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), title);
+        openedUrl(browser);
+        return browser;
+    }
+
+    @Test
+    public void pickMembersInWebApp() throws Exception {
+        Activity approval = openApp("Approval");
+        callBridge(approval, "selectMember", "{\"memberInEnterprise\":1001,\"maxLength\":2,\"uid\":[]}");
+        Activity picker = host.await(approval);
+        assertTrue(picker instanceof SelectMemberActivity);
+        shadowOf(picker).clickMenuItem(R.id.item_first);
+        searchAndTap(picker, "Bo", "Bob Li");
+        // a colleague whose card (digit id) the app has not loaded is refused with a word
+        assertEquals(picker.getString(R.string.data_is_initing), ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("javascript:setMember('[]')", pageCall(host.await(picker)));
+    }
+
+    /** One page asks in turn for toolbar buttons, a date, and the image viewer. */
+    @Test
+    public void toolbarDateAndImagesInWebApp() throws Exception {
+        Activity leave = openApp("Leave");
+        // the page's buttons: a word, an icon the app does not have (left out), an icon
+        callBridge(leave, "setRightBarButtons", "[{\"title\":\"Submit\",\"callback\":\"onSubmit\"},"
+                + "{\"isImage\":true,\"title\":99,\"callback\":\"onBad\"},{\"isImage\":true,\"title\":4,\"callback\":\"onMore\"}]");
+        Menu menu = ((Toolbar) leave.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(host.waitFor(() -> "Submit".contentEquals(String.valueOf(menu.findItem(R.id.item_first).getTitle())), 5000));
+        assertTrue(menu.findItem(R.id.item_second).isVisible());
+        assertFalse(menu.findItem(R.id.item_third).isVisible());
+        shadowOf(leave).clickMenuItem(R.id.item_second);
+        assertEquals("javascript:onMore()", pageCall(leave));
+        shadowOf(leave).clickMenuItem(R.id.item_first);
+        assertEquals("javascript:onSubmit()", pageCall(leave));
+
+        // a page message that is not JSON opens no date picker
+        callBridge(leave, "selectDate", "2026-12-20");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(host.app).getLatestPopupWindow());
+        callBridge(leave, "selectDate", "{\"date\":\"2026-12-20\"}");
+        assertTrue(host.waitFor(() -> shadowOf(host.app).getLatestPopupWindow() != null, 5000));
+        PopupWindow picker = shadowOf(host.app).getLatestPopupWindow();
+        AppTabUser.clickable(picker.getContentView(), R.id.tv_save).performClick();
+        assertEquals("javascript:setDate('{\"date\":\"2026-12-20\"}')", pageCall(leave));
+        assertFalse(picker.isShowing());
+
+        String images = "[\\\"" + host.server.httpBase() + "/a.png\\\",\\\"" + host.server.httpBase() + "/b.png\\\",\\\"" + host.server.httpBase() + "/c.png\\\"]";
+        // without the index of the image tapped no viewer opens
+        callBridge(leave, "previewImages", "{\"images\":\"" + images + "\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, host.follow(leave));
+        callBridge(leave, "previewImages", "{\"images\":\"" + images + "\",\"index\":1}");
+        Activity preview = host.await(leave);
+        assertTrue(preview instanceof WebImagePreviewActivity);
+        ViewPager pager = preview.findViewById(R.id.pager);
+        assertTrue(host.waitFor(() -> pager.getAdapter() != null, 5000));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2 of 3", ((TextView) preview.findViewById(R.id.textview_index)).getText().toString());
     }
 }
