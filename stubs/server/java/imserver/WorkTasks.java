@@ -31,6 +31,8 @@ public final class WorkTasks {
         public final Map<Integer, List<Integer>> done = new LinkedHashMap<>();
         /** change records: {operator, type, created}, with old and new text in recordTexts */
         final List<int[]> records = new ArrayList<>();
+        /** the days (GMT+8 day starts) taken out of a repeating task */
+        final List<Integer> skipped = new ArrayList<>();
         final List<String[]> recordTexts = new ArrayList<>();
 
         Task(int id, int enterprise, int creator, int created) {
@@ -81,6 +83,15 @@ public final class WorkTasks {
         return c;
     }
 
+    /** The start of the GMT+8 day of the time. */
+    private static int midnight(int gmt8Time) {
+        Calendar c = day(gmt8Time);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        return (int) (c.getTimeInMillis() / 1000L);
+    }
+
     /** Whether the task falls on the day [dayStart, dayEnd] (GMT+8 times). */
     static boolean fallsOn(Task t, int dayStart, int dayEnd) {
         if (t.start > dayEnd) {
@@ -88,6 +99,9 @@ public final class WorkTasks {
         }
         if (t.repeatType == 0) { // without an end it takes its first day
             return (t.end == 0 ? t.start + 86399 : t.end) >= dayStart;
+        }
+        if ((t.end != 0 && t.end < dayStart) || t.skipped.contains(midnight(dayStart))) {
+            return false;
         }
         Calendar d = day(dayStart);
         List<String> list = List.of(t.repeatTime.split(","));
@@ -184,11 +198,15 @@ public final class WorkTasks {
             case 5:
                 modify(s, f, in, st);
                 return;
-            case 2: { // delete: i32 enterprise, i32 creator, i32 task, utf8 which
+            case 2: { // delete: i32 enterprise, i32 creator, i32 task, utf8 which ("" the whole task, else
+                      // JSON: dividetype 0 the day of nowtimestamp only, 1 that day and later)
                 in.i32();
                 in.i32();
                 int id = in.i32();
                 String which = in.utf8();
+                Map<String, Object> part = Json.object(which);
+                int divide = Json.integer(part, "dividetype", 2);
+                int today = midnight(Json.integer(part, "nowtimestamp", 0));
                 Task t = task(st, id);
                 int result;
                 synchronized (st) {
@@ -196,6 +214,12 @@ public final class WorkTasks {
                         result = NO_SUCH_TASK;
                     } else if (t.creator != uid) {
                         result = NOT_A_MEMBER;
+                    } else if (divide == 0 && "true".equals(Json.string(part, "hasvalidafter"))) {
+                        t.skipped.add(today);
+                        result = 0;
+                    } else if (divide != 2 && "true".equals(Json.string(part, "hasvalidbefore"))) {
+                        t.end = today - 1; // what is left ends the day before
+                        result = 0;
                     } else {
                         st.tasks.remove(id);
                         result = 0;
@@ -350,8 +374,8 @@ public final class WorkTasks {
 
     /**
      * 5 modify: i32 enterprise, i32 creator, i32 task, u8 what (2 title, 3 text, 4 time and repeat,
-     * 5 members, 6 priority, 7 done mark, 10/11 attachments removed/added), utf8 new value, utf8 old
-     * value, utf8 members, i32 start, i32 end, utf8 reason, utf8 title. Reply: i32 enterprise, u8
+     * 5 members, 6 priority, 7 done mark, 10/11 attachments removed/added), utf8 and utf8 the two
+     * values, utf8 members, i32 start, i32 end, utf8 reason, utf8 title. Reply: i32 enterprise, u8
      * result (51 the task changed meanwhile, 52 no such task, 53 not a member).
      */
     private static void modify(Session s, Wire.Frame f, Wire.In in, OfficeA.OfficeAState st) throws IOException {
@@ -360,8 +384,14 @@ public final class WorkTasks {
         in.i32();
         Task t = task(st, in.i32());
         int what = in.u8();
-        String to = in.utf8();
-        String from = in.utf8();
+        String first = in.utf8();
+        String second = in.utf8();
+        // the client hands title, text, time, members and priority changes on with the value
+        // before the change first (the task it keeps already holds the new one); marks and
+        // attachments with the new value first
+        boolean oldFirst = what >= 2 && what <= 6;
+        String to = oldFirst ? second : first;
+        String from = oldFirst ? first : second;
         if (t == null || !t.involves(uid)) {
             s.reply(f, new Wire.Out().u8(5).i32(eid).u8(t == null ? NO_SUCH_TASK : NOT_A_MEMBER));
             return;

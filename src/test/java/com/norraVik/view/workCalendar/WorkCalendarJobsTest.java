@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done. */
+/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, edit, trace and delete them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkCalendarJobsTest {
@@ -65,17 +65,23 @@ public class WorkCalendarJobsTest {
         return titles;
     }
 
-    /** A new task on the day shown, with a title only (the creator is its member). */
-    private void create(Activity calendar, String title, boolean forgetTitleFirst) {
+    /** A new task on the day shown, with a title only (the creator is its member), repeated every day or not. */
+    private void create(Activity calendar, String title, boolean forgetTitleFirst, boolean daily) {
+        ShadowToast.reset();
         AppTabUser.tapMenu(calendar, R.id.item_first);
         Activity task = host.await(calendar);
         if (forgetTitleFirst) {
             AppTabUser.tapMenu(task, R.id.item_first);
             assertEquals(task.getString(R.string.title_should_edit), ShadowToast.getTextOfLatestToast());
         }
-        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_task_title).performClick();
-        ((EditText) task.findViewById(R.id.et_task_title)).setText(title);
-        AppTabUser.tapMenu(task, R.id.item_first);
+        edit(task, R.id.tv_task_title, title);
+        if (daily) {
+            AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_setting_repeat_type).performClick();
+            Activity repeat = host.await(task);
+            AppTabUser.clickable(repeat.getWindow().getDecorView(), R.id.rl_select_repeat_every_day).performClick();
+            AppTabUser.tapMenu(repeat, R.id.item_first);
+            AppTabUser.returnTo(task);
+        }
         AppTabUser.tapMenu(task, R.id.item_first);
         String created = task.getString(R.string.create_work_task_success);
         assertTrue(host.waitFor(() -> created.equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -83,23 +89,78 @@ public class WorkCalendarJobsTest {
         AppTabUser.returnTo(calendar);
     }
 
+    /** Types the text on the task's title or description page and saves it. */
+    private static void edit(Activity task, int field, String text) {
+        AppTabUser.clickable(task.getWindow().getDecorView(), field).performClick();
+        ((EditText) task.findViewById(R.id.et_task_title)).setText(text);
+        AppTabUser.tapMenu(task, R.id.item_first);
+    }
+
+    private Activity open(Activity calendar, String title) {
+        ListView list = calendar.findViewById(R.id.lvCalendarList);
+        assertTrue(host.waitFor(() -> shown(calendar).contains(title), 5000));
+        int row = list.getHeaderViewsCount() + shown(calendar).indexOf(title);
+        list.performItemClick(list.getChildAt(row), row, row);
+        Activity task = host.await(calendar);
+        TextView shownTitle = (TextView) AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_task_title);
+        assertTrue(host.waitFor(() -> title.equals(shownTitle.getText().toString()), 5000));
+        return task;
+    }
+
+    /** Deletes the task shown, with the option of a repeating task's choice list. */
+    private void delete(Activity calendar, Activity task, int option) {
+        AppTabUser.tapMenu(task, R.id.item_first);
+        String label = task.getString(option);
+        assertTrue(host.waitFor(() -> {
+            try {
+                AppTabUser.tapText(AppTabUser.dialog(), label);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 5000));
+        assertTrue(host.waitFor(task::isFinishing, 5000));
+        AppTabUser.returnTo(calendar);
+    }
+
+    @Test
+    public void editTraceAndDeleteTasks() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity calendar = new AppTabUser(host).tapApp(main, "Work calendar");
+        create(calendar, "Plan the fair", false, false);
+        create(calendar, "Daily standup", false, true);
+        create(calendar, "Daily report", false, true);
+
+        Activity task = open(calendar, "Plan the fair");
+        edit(task, R.id.tv_task_title, "Plan the autumn fair");
+        assertTrue(host.waitFor(() -> held().get(0).startsWith("Plan the autumn fair "), 5000));
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_task_record).performClick();
+        ListView records = host.await(task).findViewById(R.id.lv_work_task_record);
+        assertTrue(host.waitFor(() -> records.getChildCount() > 1, 5000));
+        TextView last = records.getChildAt(0).findViewById(R.id.tv_edit_content);
+        assertEquals("Modify title to \"Plan the autumn fair\"", last.getText().toString());
+        task.finish();
+        AppTabUser.returnTo(calendar);
+
+        // every day from today: the first day only, then the whole series
+        delete(calendar, open(calendar, "Daily standup"), R.string.delete_only_today_task);
+        delete(calendar, open(calendar, "Daily report"), R.string.delete_all_repeat_type_task);
+        assertTrue(host.waitFor(() -> shown(calendar).equals(List.of("Plan the autumn fair")), 5000));
+        assertEquals(List.of("Plan the autumn fair [10001] done 0", "Daily standup [10001] done 0"), held());
+    }
+
     @Test
     public void createListAndFinishTasks() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         Activity calendar = new AppTabUser(host).tapApp(main, "Work calendar");
 
-        create(calendar, "Quarterly review", true);
-        ShadowToast.reset();
-        create(calendar, "Visit the supplier", false);
+        create(calendar, "Quarterly review", true, false);
+        create(calendar, "Visit the supplier", false, false);
         assertEquals(List.of("Quarterly review [10001] done 0", "Visit the supplier [10001] done 0"), held());
         assertTrue(host.waitFor(() -> shown(calendar).size() == 2, 5000));
         assertEquals(List.of("Quarterly review", "Visit the supplier"), shown(calendar).stream().sorted().toList());
 
-        ListView list = calendar.findViewById(R.id.lvCalendarList);
-        int row = list.getHeaderViewsCount() + shown(calendar).indexOf("Visit the supplier");
-        list.performItemClick(list.getChildAt(row), row, row);
-        Activity task = host.await(calendar);
-        host.waitFor(() -> false, 1000);
+        Activity task = open(calendar, "Visit the supplier");
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_work_modify).performClick();
         assertTrue(host.waitFor(() -> held().contains("Visit the supplier [10001] done 1"), 5000));
         task.finish();
