@@ -83,8 +83,14 @@ final class Memos {
                     for (int i = 0; i < n; i++) {
                         int local = in.i32();
                         String name = in.utf8();
-                        OfficeA.Label l = new OfficeA.Label(st.nextId++, uid, name);
-                        st.labels.put(l.id, l);
+                        OfficeA.Label l = null; // a name the user has already keeps its label
+                        for (OfficeA.Label had : labelsOf(st, uid)) {
+                            l = had.name.equals(name) ? had : l;
+                        }
+                        if (l == null) {
+                            l = new OfficeA.Label(st.nextId++, uid, name);
+                            st.labels.put(l.id, l);
+                        }
                         body.i32(local).i32(l.id).utf8(name);
                     }
                 }

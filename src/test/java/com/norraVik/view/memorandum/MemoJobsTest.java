@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.core.MainApp;
+import com.norraVik.objmgr.list.MemorandumManager;
+import com.norraVik.view.Screen;
 import com.zallarix.iminc.R;
 
 import imserver.OfficeA;
@@ -22,10 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The memorandum, from the App tab: write memos (once an empty one), edit one, kept by the server. */
+/** The memorandum, from the App tab: write memos (once an empty one), edit, pin, delete, search and filter them, kept by the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MemoJobsTest {
@@ -63,14 +70,111 @@ public class MemoJobsTest {
     }
 
     private void write(Activity index, int fab, String title, String text) {
+        write(index, fab, title, text, null);
+    }
+
+    /** Writes a memo, with a new label typed in the editor's label dialog when one is given. */
+    private void write(Activity index, int fab, String title, String text, String label) {
         // a new memo's first id is the second it was made in: a user makes one a second at most
         host.waitFor(() -> false, 1100);
         AppTabUser.clickable(index.getWindow().getDecorView(), fab).performClick();
         Activity edit = host.await(index);
         ((EditText) edit.findViewById(R.id.et_title)).setText(title);
         ((EditText) edit.findViewById(R.id.rich_edit_text_container)).setText(text);
+        if (label != null) {
+            AppTabUser.clickable(edit.getWindow().getDecorView(), R.id.rl_label).performClick();
+            host.waitFor(() -> Screen.dialog() != null && Screen.dialog().findViewById(R.id.fl_edit_label) != null, 3000);
+            View dialog = AppTabUser.dialog();
+            EditText name = firstEdit(dialog.findViewById(R.id.fl_edit_label));
+            name.setText(label);
+            dialog.findViewById(R.id.tvPositive).performClick();
+            // as a user sees the label take its server id before saving the memo that carries it
+            MemorandumManager memos = ((MainApp) RuntimeEnvironment.getApplication()).getMemorandumManager();
+            assertTrue(host.waitFor(() -> label.equals(memos.getLabelContent(labelId(label))), 5000));
+        }
         AppTabUser.tapMenu(edit, R.id.item_first);
         host.waitFor(edit::isFinishing, 2000);
+    }
+
+    private static EditText firstEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = firstEdit(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Long-presses the memo's row and taps the option of its menu. */
+    private void option(Activity index, String title, int option) {
+        RecyclerView list = index.findViewById(R.id.rv_memo_pull_list);
+        int row = shown(index).stream().map(r -> r.split(":")[0]).toList().indexOf(title);
+        list.getChildAt(row).performLongClick();
+        Screen.tapDialog(host, index.getString(option));
+    }
+
+    @Test
+    public void pinDeleteSearchAndFilterMemos() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity index = new AppTabUser(host).tapApp(main, "Memorandum");
+        host.waitFor(() -> index.findViewById(R.id.rl_hint_of_null).isShown(), 3000);
+        write(index, R.id.fab_create_memo_with_null, "Shopping", "Milk and bread", "Home");
+        assertTrue(host.waitFor(() -> held().size() == 1, 5000));
+        host.waitFor(() -> index.findViewById(R.id.fab_create_memo).isShown(), 3000);
+        write(index, R.id.fab_create_memo, "Trip", "Book the train", "Travel");
+        write(index, R.id.fab_create_memo, "Gym", "Monday and Thursday");
+        assertTrue(host.waitFor(() -> shown(index).size() == 3, 5000));
+
+        option(index, "Trip", R.string.setting_top);
+        assertTrue(host.waitFor(() -> shown(index).get(0).startsWith("Trip:"), 5000));
+        option(index, "Gym", R.string.delete);
+        Screen.tapDialog(host, index.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> shown(index).size() == 2, 5000));
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return List.of("Shopping 0", "Trip 1").equals(st.memos.values().stream()
+                        .map(m -> m.title + " " + Integer.signum(m.topping)).toList());
+            }
+        }, 5000));
+
+        AppTabUser.tapMenu(index, R.id.item_first);
+        ((EditText) index.findViewById(R.id.edit_text_search)).setText("train");
+        RecyclerView results = index.findViewById(R.id.listContainer);
+        assertTrue(host.waitFor(() -> results.getChildCount() == 1, 5000));
+        assertEquals("Trip", ((TextView) results.getChildAt(0).findViewById(R.id.memoTitleTv)).getText().toString());
+        index.onBackPressed();
+
+        AppTabUser.tapMenu(index, R.id.item_second);
+        ListView labels = host.await(index).findViewById(R.id.labelLv);
+        assertTrue(host.waitFor(() -> row(labels, "Travel") >= 0, 5000));
+        labels.performItemClick(labels.getChildAt(row(labels, "Travel")), row(labels, "Travel"), labelId("Travel"));
+        Activity filter = host.await((Activity) labels.getContext());
+        assertTrue(host.waitFor(() -> shown(filter).equals(List.of("Trip: Book the train")), 5000));
+    }
+
+    private static int row(ListView list, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.labelNameTv);
+            if (name != null && name.getText().toString().equals(label)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The id the server gave the user's label, 0 while it has none. */
+    private int labelId(String name) {
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        synchronized (st) {
+            return st.labels.values().stream().filter(l -> l.name.equals(name)).mapToInt(l -> l.id).findFirst().orElse(0);
+        }
     }
 
     @Test
