@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reminders, from the App tab: create (one time picked in the past first), list, delete. */
+/** Reminders, from the App tab: create (one time picked in the past first), list, delete, edit, clear finished. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RemindJobsTest {
@@ -128,8 +128,9 @@ public class RemindJobsTest {
     }
 
     /**
-     * Two reminders set (never, daily); once their time comes the server delivers them: the
-     * one-time one moves to the finished tab, the daily one stays pending for the next day.
+     * Three reminders set (never, daily, never); once their time comes the server delivers them:
+     * the one-time ones move to the finished tab, the daily one stays pending for the next day.
+     * A finished one edited to a later time is pending again; the finished ones are cleared.
      */
     @Test
     public void dueRemindersAreDelivered() throws Exception {
@@ -138,7 +139,8 @@ public class RemindJobsTest {
         host.waitFor(() -> false, 1000);
         create(reminders, "Pay the rent", -1, false);
         create(reminders, "Stand-up", 1, false);
-        assertTrue(host.waitFor(() -> shown(reminders).size() == 2, 3000));
+        create(reminders, "Water the plants", -1, false);
+        assertTrue(host.waitFor(() -> shown(reminders).size() == 3, 3000));
 
         // the clock reaches both reminders' time (set two minutes on), as the server sees it
         OfficeA.OfficeAState st = OfficeA.of(host.server.state());
@@ -159,6 +161,29 @@ public class RemindJobsTest {
         reminders.findViewById(R.id.finished).performClick();
         host.waitFor(() -> false, 500);
         host.screenshot(reminders, "remind-delivered"); // drawing runs the pager's scroll to the tab
-        assertEquals(List.of("Pay the rent"), shown(reminders));
+        assertEquals(List.of("Pay the rent", "Water the plants"), shown(reminders));
+
+        // a finished one edited to a later time is pending again
+        ListView list = shownList(reminders);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Activity detail = host.await(reminders);
+        ((EditText) detail.findViewById(R.id.remind_edittext)).setText("Pay the rent and the bills");
+        detail.findViewById(R.id.time).performClick();
+        View picker = AppTabUser.popup();
+        WheelView minute = picker.findViewById(R.id.wv_minute);
+        minute.setCurrentItem(minute.getCurrentItem() + 2);
+        AppTabUser.clickable(picker, R.id.tv_save).performClick();
+        AppTabUser.tapMenu(detail, R.id.item_first);
+        assertTrue(host.waitFor(() -> held().contains("Pay the rent and the bills/1"), 5000));
+        assertTrue(host.waitFor(() -> shown(reminders).equals(List.of("Water the plants")), 5000));
+        synchronized (st) {
+            assertEquals(List.of(false, false, true), st.reminders.values().stream().map(r -> r.done).toList());
+        }
+
+        // the finished ones cleared
+        AppTabUser.tapMenu(reminders, R.id.item_first);
+        AppTabUser.tapText(AppTabUser.popup(), reminders.getString(R.string.remind_menu_remove_all));
+        assertTrue(host.waitFor(() -> held().equals(List.of("Pay the rent and the bills/1", "Stand-up/2")), 5000));
+        assertTrue(host.waitFor(() -> shown(reminders).isEmpty(), 3000));
     }
 }
