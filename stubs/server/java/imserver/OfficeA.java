@@ -105,7 +105,7 @@ public final class OfficeA {
         public final Map<Integer, Label> labels = new LinkedHashMap<>();
         public final Map<Integer, WorkTasks.Task> tasks = new LinkedHashMap<>();
         /** each user's work calendar settings (JSON as the client writes it) */
-        final Map<Integer, String> calendarSettings = new LinkedHashMap<>();
+        public final Map<Integer, String> calendarSettings = new LinkedHashMap<>();
         /** single sign-on tokens of the web apps: token -> {uid, enterprise, app id} */
         public final Map<String, int[]> tokens = new LinkedHashMap<>();
         /** requests waiting for their approvers (office-assistant cards), by id */

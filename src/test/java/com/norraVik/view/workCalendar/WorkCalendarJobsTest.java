@@ -2,6 +2,7 @@ package com.norraVik.view.workCalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
 
 import imserver.OfficeA;
@@ -87,6 +89,12 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> created.equals(ShadowToast.getTextOfLatestToast()), 5000));
         host.waitFor(task::isFinishing, 2000);
         AppTabUser.returnTo(calendar);
+    }
+
+    private static String setting(OfficeA.OfficeAState st) {
+        synchronized (st) {
+            return st.calendarSettings.getOrDefault(10001, "");
+        }
     }
 
     /** Types the text on the task's title or description page and saves it. */
@@ -168,5 +176,18 @@ public class WorkCalendarJobsTest {
         host.waitFor(() -> false, 1000);
         host.screenshot(calendar, "work-calendar");
         assertEquals("Quarterly review [10001] done 0", held().get(0));
+
+        // the settings (from the admin's menu): the daily plan reminder on, reminders of my tasks off
+        shadowOf(calendar).clearNextStartedActivities(); // pages asked for before are passed over
+        AppTabUser.tapMenu(calendar, R.id.item_second);
+        AppTabUser.tapText(AppTabUser.popup(), calendar.getString(R.string.settings));
+        Activity settings = host.await(calendar);
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        // the settings have come when the reminders of my tasks show on (the server's first answer)
+        assertTrue(host.waitFor(() -> ((BaseImageCheckBox) settings.findViewById(R.id.cb_remind_me)).isChecked(), 5000));
+        settings.findViewById(R.id.rl_plan_remind).performClick();
+        assertTrue(host.waitFor(() -> setting(st).contains("\"plan_remind\":1"), 5000));
+        settings.findViewById(R.id.rl_remind_me).performClick();
+        assertTrue(host.waitFor(() -> setting(st).contains("\"remind_me\":0"), 5000));
     }
 }
