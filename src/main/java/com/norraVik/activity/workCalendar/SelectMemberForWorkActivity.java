@@ -27,10 +27,10 @@ public class SelectMemberForWorkActivity extends BaseActivityWithToolBar {
 
         // A missing member id becomes 0, but a missing cogroup id below becomes -1. The view
         // receives both exactly as read.
-        int memberID = intent.getIntExtra("1/", 0);
+        int memberID = intent.getIntExtra("2/", 0);
         view.setSelectedUid(memberID);
 
-        int cogroup = intent.getIntExtra("2/", -1);
+        int cogroup = intent.getIntExtra("1/", -1);
         view.createPage(cogroup);
 
         showContentView(view);

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, edit, trace and delete them. */
+/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, edit, trace and delete them; settings; a subordinate's calendar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkCalendarJobsTest {
@@ -159,6 +159,7 @@ public class WorkCalendarJobsTest {
 
     @Test
     public void createListAndFinishTasks() throws Exception {
+        host.server.state().user(10002).dept = 2002; // Bob works in Alice's department (Sales)
         Activity main = host.loginAs("alice", "alice123");
         Activity calendar = new AppTabUser(host).tapApp(main, "Work calendar");
 
@@ -189,5 +190,24 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> setting(st).contains("\"plan_remind\":1"), 5000));
         settings.findViewById(R.id.rl_remind_me).performClick();
         assertTrue(host.waitFor(() -> setting(st).contains("\"remind_me\":0"), 5000));
+        settings.finish();
+        AppTabUser.returnTo(calendar);
+
+        // a subordinate's calendar: the department group, then the member (Alice herself is not listed)
+        AppTabUser.tapMenu(calendar, R.id.item_second);
+        AppTabUser.tapText(AppTabUser.popup(), calendar.getString(R.string.read_subordinates_work));
+        Activity groups = host.await(calendar);
+        ListView rows = groups.findViewById(R.id.lv_preread_conpany_staff_work);
+        assertTrue(host.waitFor(() -> rows.getChildCount() == 1, 5000));
+        assertEquals("Sales", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Activity members = host.await(groups);
+        ListView staff = members.findViewById(R.id.lv_preread_conpany_staff_work);
+        assertTrue(host.waitFor(() -> staff.getChildCount() == 1, 5000));
+        staff.performItemClick(staff.getChildAt(0), 0, 0);
+        Activity bobs = host.await(members);
+        assertTrue(host.waitFor(() -> ((TextView) bobs.findViewById(R.id.tv_task_type)).getText().toString().endsWith("(0)"), 5000));
+        // the title is shortened to 16 characters
+        assertTrue(((android.support.v7.widget.Toolbar) bobs.findViewById(R.id.toolbar)).getTitle().toString().startsWith("Bob Li's calend"));
     }
 }
