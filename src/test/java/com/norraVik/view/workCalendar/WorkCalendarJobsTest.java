@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.view.Screen;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
 
@@ -118,15 +119,7 @@ public class WorkCalendarJobsTest {
     /** Deletes the task shown, with the option of a repeating task's choice list. */
     private void delete(Activity calendar, Activity task, int option) {
         AppTabUser.tapMenu(task, R.id.item_first);
-        String label = task.getString(option);
-        assertTrue(host.waitFor(() -> {
-            try {
-                AppTabUser.tapText(AppTabUser.dialog(), label);
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        }, 5000));
+        Screen.tapDialog(host, task.getString(option));
         assertTrue(host.waitFor(task::isFinishing, 5000));
         AppTabUser.returnTo(calendar);
     }
