@@ -25,6 +25,7 @@ import com.norraVik.processPM.GroupInfoRequest;
 import com.norraVik.processPM.ItemListMessage;
 import com.norraVik.processPM.RecentlyPM;
 import com.norraVik.processPM.SearchRequest;
+import com.norraVik.processPM.UserInfoMessage;
 import com.norraVik.serialization.selectMember.SelectMemberItemBase;
 import com.norraVik.viewData.AttendanceDayItem;
 import com.norraVik.viewData.EnterpriseMemberViewData;
@@ -1031,6 +1032,24 @@ public class SelectMemberFG extends BaseViewManager {
 	}
 
 	public void registerMessageHandlers(final BaseActivity activity) {
+		// The contacts limits the picker asked for as it opened (UserViewData.checkContactsLimit):
+		// a company that was left out while its limit was unknown is taken in once they arrive.
+		activity.addMessageHandler(8, new ListenerDispatcher.ListenerCallback() {
+			@Override
+			public void onMessage(Message msg) {
+				UserInfoMessage pm = UserInfoMessage.fromBundle(msg.getData());
+				UserViewData userViewData = activity.getMainApp().getEnterpriseData();
+				if (pm.getSubCMD() != 25 || userViewData == null || currentCompany != null) {
+					return;
+				}
+				for (int i = 0; i < pm.getEnterpriseSize(); i++) {
+					userViewData.setContactsLimit(pm.getEnterpriseId(i), pm.getContactLimit(i));
+				}
+				initCompanyInfo(activity.getMainApp());
+				sendDataRequest(activity, DATA_COMPANY_CONTACT);
+			}
+		});
+
 		activity.addMessageHandler(1, new ListenerDispatcher.ListenerCallback() {
 			@Override
 			public void onMessage(Message msg) {

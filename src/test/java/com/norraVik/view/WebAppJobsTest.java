@@ -122,8 +122,26 @@ public class WebAppJobsTest {
         callBridge(approval, "selectMember", "{\"memberInEnterprise\":1001,\"maxLength\":2,\"uid\":[]}");
         Activity picker = host.await(approval);
         assertTrue(picker instanceof SelectMemberActivity);
-        picker.findViewById(R.id.confirm_btn).performClick();
-        assertEquals("javascript:setMember('[]')", pageCall(host.await(picker)));
+        // the enterprise's departments show at once; alice opens Engineering and picks Bob
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> Screen.shows(picker, "Engineering"), 8000));
+        host.clickText(page, "Engineering");
+        assertTrue(host.waitFor(() -> Screen.shows(picker, "Bob Li"), 8000));
+        // until the staff's digit ids have come the picker refuses him ("data is initialising"); the user taps again
+        TextView done = picker.findViewById(R.id.confirm_btn);
+        long[] tapped = {0};
+        assertTrue(host.waitFor(() -> {
+            if (!done.getText().toString().endsWith("(1)") && System.currentTimeMillis() - tapped[0] > 1500) {
+                host.clickText(page, "Bob Li");
+                tapped[0] = System.currentTimeMillis();
+            }
+            return done.getText().toString().endsWith("(1)");
+        }, 8000));
+        done.performClick();
+        // Done reopens the page, which is called back as it shows (before its address comes again)
+        assertTrue(host.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 8000));
+        String call = shadowOf(page(host.follow(picker))).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:setMember('[{") && call.contains("\"uid\":10002") && call.contains("80010002"));
     }
 
     /** One page asks in turn for toolbar buttons, a date, and the image viewer. */

@@ -358,45 +358,19 @@ public class AttendanceJobsTest {
         host.screenshot(appeals, "attendance-appeals-dealt");
     }
 
-    /**
-     * Opens the member picker of a row. The first picker after login learns the enterprise's
-     * contact settings only as it opens (it asks for them then) and keeps loading: the user goes
-     * back and taps again.
-     */
-    private Activity picker(Activity edit, int row) {
-        for (int tries = 0; ; tries++) {
-            host.tap(edit, row);
-            Activity pick = host.await(edit);
-            if (host.waitFor(() -> shows(pick, "Engineering"), 3000) || tries == 2) {
-                return pick;
-            }
-            org.robolectric.shadows.ShadowDialog.getLatestDialog().cancel();
-            for (View back : com.norraVik.view.Screen.views(pick.findViewById(R.id.toolbar), android.widget.ImageButton.class)) {
-                back.performClick();
-            }
-            assertTrue(host.waitFor(pick::isFinishing, 3000));
-            host.comeBack(edit);
-        }
-    }
-
-    /** Ticks the people of Engineering and taps Done; while the company's list is renewed, the user opens Engineering again. */
-    private void pick(Activity picker, String... names) {
+    /** Opens the member picker of a row, opens Engineering, ticks the people and taps Done. */
+    private Activity pick(Activity edit, int row, String... names) {
+        host.tap(edit, row);
+        Activity picker = host.await(edit);
         View page = picker.getWindow().getDecorView();
-        long[] tapped = {0};
-        assertTrue(host.waitFor(() -> {
-            if (java.util.Arrays.stream(names).allMatch(n -> shows(picker, n))) {
-                return true;
-            }
-            if (System.currentTimeMillis() - tapped[0] > 1500) {
-                host.clickText(page, "Engineering");
-                tapped[0] = System.currentTimeMillis();
-            }
-            return false;
-        }, 8000));
+        assertTrue(host.waitFor(() -> shows(picker, "Engineering"), 8000));
+        host.clickText(page, "Engineering");
+        assertTrue(host.waitFor(() -> java.util.Arrays.stream(names).allMatch(n -> shows(picker, n)), 8000));
         for (String name : names) {
             host.clickText(page, name);
         }
         host.tap(picker, R.id.confirm_btn);
+        return picker;
     }
 
     @Test
@@ -407,12 +381,10 @@ public class AttendanceJobsTest {
         Activity edit = host.await(setting);
         host.tap(edit, R.id.cvRuleTitle);
         enter("Night shift");
-        Activity managers = picker(edit, R.id.cvManager);
-        pick(managers, "Bob Li");
+        Activity managers = pick(edit, R.id.cvManager, "Bob Li");
         assertTrue(host.waitFor(managers::isFinishing, 5000));
         host.comeBack(edit);
-        Activity members = picker(edit, R.id.cvPartakeMember);
-        pick(members, "Bob Li", "Carol Wu");
+        Activity members = pick(edit, R.id.cvPartakeMember, "Bob Li", "Carol Wu");
         // Bob keeps Office hours already: the picker names him, and the admin leaves him there
         assertTrue(host.waitFor(() -> dialogShows("1. Bob Li"), 8000));
         host.clickText(AppTabUser.dialog(), edit.getString(R.string.ignore_staff));
