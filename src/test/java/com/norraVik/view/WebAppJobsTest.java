@@ -122,21 +122,20 @@ public class WebAppJobsTest {
         callBridge(approval, "selectMember", "{\"memberInEnterprise\":1001,\"maxLength\":2,\"uid\":[]}");
         Activity picker = host.await(approval);
         assertTrue(picker instanceof SelectMemberActivity);
-        // the enterprise's departments show at once; alice opens Engineering and picks Bob
+        // the enterprise's departments show at once; alice opens Engineering and picks Bob. Until
+        // the server's answer has renewed the list (back at the top) and brought the staff's digit
+        // ids, the user opens Engineering again, and the picker refuses Bob ("data is initialising")
         View page = picker.getWindow().getDecorView();
-        assertTrue(host.waitFor(() -> Screen.shows(picker, "Engineering"), 8000));
-        host.clickText(page, "Engineering");
-        assertTrue(host.waitFor(() -> Screen.shows(picker, "Bob Li"), 8000));
-        // until the staff's digit ids have come the picker refuses him ("data is initialising"); the user taps again
         TextView done = picker.findViewById(R.id.confirm_btn);
         long[] tapped = {0};
         assertTrue(host.waitFor(() -> {
-            if (!done.getText().toString().endsWith("(1)") && System.currentTimeMillis() - tapped[0] > 1500) {
-                host.clickText(page, "Bob Li");
+            String next = Screen.shows(picker, "Bob Li") ? "Bob Li" : Screen.shows(picker, "Engineering") ? "Engineering" : null;
+            if (next != null && !done.getText().toString().endsWith("(1)") && System.currentTimeMillis() - tapped[0] > 1500) {
+                host.clickText(page, next);
                 tapped[0] = System.currentTimeMillis();
             }
             return done.getText().toString().endsWith("(1)");
-        }, 8000));
+        }, 10000));
         done.performClick();
         // Done reopens the page, which is called back as it shows (before its address comes again)
         assertTrue(host.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 8000));

@@ -358,14 +358,26 @@ public class AttendanceJobsTest {
         host.screenshot(appeals, "attendance-appeals-dealt");
     }
 
-    /** Opens the member picker of a row, opens Engineering, ticks the people and taps Done. */
+    /**
+     * Opens the member picker of a row, opens Engineering, ticks the people and taps Done. The
+     * company's list comes twice (what the app holds, then the server's answer), and the second
+     * shows the company's top again: then the user opens Engineering again.
+     */
     private Activity pick(Activity edit, int row, String... names) {
         host.tap(edit, row);
         Activity picker = host.await(edit);
         View page = picker.getWindow().getDecorView();
-        assertTrue(host.waitFor(() -> shows(picker, "Engineering"), 8000));
-        host.clickText(page, "Engineering");
-        assertTrue(host.waitFor(() -> java.util.Arrays.stream(names).allMatch(n -> shows(picker, n)), 8000));
+        long[] tapped = {0};
+        assertTrue(host.waitFor(() -> {
+            if (java.util.Arrays.stream(names).allMatch(n -> shows(picker, n))) {
+                return true;
+            }
+            if (shows(picker, "Engineering") && System.currentTimeMillis() - tapped[0] > 1500) {
+                host.clickText(page, "Engineering");
+                tapped[0] = System.currentTimeMillis();
+            }
+            return false;
+        }, 8000));
         for (String name : names) {
             host.clickText(page, name);
         }
