@@ -132,6 +132,12 @@ public class FriendDetailTest {
         Activity preview = host.await(detail);
         android.widget.ImageView image = preview.findViewById(R.id.image);
         assertTrue(String.valueOf(image.getDrawable()), host.waitFor(() -> shows(image, 0xff336699), 10000));
+        // a long press on it offers to save it: the phone keeps a copy
+        assertTrue(host.waitFor(() -> image.performLongClick() && Screen.dialog() != null, 5000));
+        Screen.tapDialog(host, preview.getString(R.string.save_to_phone));
+        assertEquals(preview.getString(R.string.copy_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        String saved = ((com.norraVik.activity.BaseActivity) preview).getMainApp().getPathManager().getPath("U_IMAGE");
+        assertEquals(1, new java.io.File(saved).list((d, n) -> n.startsWith("p")).length);
     }
 
     /** The view draws this colour in its middle, give or take a few steps per channel (it went through JPEG). */

@@ -120,6 +120,17 @@ public class ShareLocationViewTest {
         TextView name = detail.findViewById(R.id.tv_detail);
         assertTrue(host.waitFor(() -> "Location".contentEquals(name.getText()), 5000));
         host.screenshot(detail, "location-2-opened");
+
+        // "Go here" with the Amap app on the phone: its menu hands the place to that app
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(host.app.getPackageManager()).installPackage(amap);
+        host.tap(detail, R.id.rl_go_to_here);
+        View menu = shadowOf(host.app).getLatestPopupWindow().getContentView();
+        assertEquals(List.of("Open map", "Open Amap map"), com.norraVik.view.Screen.texts(menu));
+        host.clickText(menu, "Open Amap map");
+        String map = shadowOf(detail).getNextStartedActivity().getDataString();
+        assertTrue(map, map.startsWith("androidamap://viewMap?poiname=") && map.contains("&lat=31.2304&lon=121.4737"));
     }
 
     /** The shown view with this id (every chat row holds a hidden place view). */
