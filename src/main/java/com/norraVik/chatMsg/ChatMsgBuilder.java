@@ -296,7 +296,7 @@ public class ChatMsgBuilder
         String displayString = BasePacker.buildTaggedMsg(2, url);
         msg.computeDataFromOriginalString(displayString);
         msg.parseData();
-        msg.setImageUrl(url + "," + pathName + ";");
+        msg.setImageUrl(url + pathName.substring(pathName.lastIndexOf(".")) + "," + pathName + ";");
         return msg;
     }
 

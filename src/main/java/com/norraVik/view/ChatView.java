@@ -56,6 +56,7 @@ import com.norraVik.prefs.AppInfoPrefs;
 import com.norraVik.processPM.AppListMessage;
 import com.norraVik.processPM.ChatMessageRequest;
 import com.norraVik.processPM.ChatMsgInfo;
+import com.norraVik.processPM.LoginSettingsMessage;
 import com.norraVik.processPM.ContactSortPM;
 import com.norraVik.processPM.EnterpriseInfoRequest;
 import com.norraVik.processPM.LoginCmd;
@@ -1025,7 +1026,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 				invisibleWaterMarkLayout.setBackgroundDrawable(b);
 			}
 		}
-		ChatMsgInfo info = ChatMsgInfo.create(10);
+		LoginSettingsMessage info = LoginSettingsMessage.create(10);
 		chatActivity.sendMessage(info);
 	}
 
@@ -1080,11 +1081,11 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 
 			@Override
 			public void onMessage(Message msg) {
-				ChatMsgInfo pm = ChatMsgInfo.fromBundle(msg.getData());
+				LoginSettingsMessage pm = LoginSettingsMessage.fromBundle(msg.getData());
 				int subCmd = pm.getSubCMD();
 				switch (subCmd) {
 				case 10:
-					int state = pm.getLevel();
+					int state = pm.getValue20();
 					inputController.setRecordMode(state);
 					break;
 				default:

@@ -147,7 +147,7 @@ public class PhotoSendTest {
         host.screenshot(viewer, "photo-original-2-loaded");
     }
 
-    /** Alice views the pictures she sent full-screen, swipes, saves one to the phone, forwards it to dave, and opens the chat's picture grid. */
+    /** Alice views the pictures she sent full-screen, swipes, saves one to the phone, forwards it to dave, adds it to a memo, and opens the chat's picture grid. */
     @Test
     public void viewsSavesAndForwardsChatPhotos() throws Exception {
         photo("IMG_A.jpg", 300, 200, 0xff336699);
@@ -189,6 +189,9 @@ public class PhotoSendTest {
         host.tap(picker, R.id.confirm_btn);
         host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
         assertTrue(host.waitFor(() -> pictures(host).stream().anyMatch(m -> m.to == 10004), 10000));
+
+        assertTrue(menu(pager, "Memo")); // the picture goes into a new memo, kept by the server
+        assertTrue(host.waitFor(() -> imserver.OfficeA.of(host.server.state()).memos.values().stream().anyMatch(m -> !m.urls.isEmpty()), 10000));
 
         assertTrue(menu(pager, "Preview chat images"));
         Activity images = host.await(viewer);
