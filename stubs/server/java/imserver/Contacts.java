@@ -143,6 +143,12 @@ public final class Contacts {
             case 0x44a:
                 verifyMode(s, f, f.in());
                 return true;
+            case 0x813:
+                staffApplications(s, f, f.in());
+                return true;
+            case 0x808:
+                staffVerify(s, f, f.in());
+                return true;
             default:
                 return false;
         }
@@ -583,6 +589,64 @@ public final class Contacts {
             String title = state.user(from).name + ": " + message;
             target.push(0x421, new Wire.Out().u8(32).i32(9).utf8(Json.text(List.of(title, 0, 1, 0))).u8(0).u16(0).i32(r.time).i32(r.id));
         }
+    }
+
+    /**
+     * GetInviteStatusProtocol 0x813, u8 type (2: applications to join), u16 count, i32 the last
+     * application shown (0 for the first page), i32 its time, i32 enterprise -> u8 0, u8 type, u16 n
+     * x {i32 application (the applicant's uid), gbk digit id, i32 enterprise, utf8 enterprise name,
+     * utf8 name, gbk mobile, i32 time, u8 status 1 (waiting), 2 bytes head, utf8 head file, utf8
+     * message}: the applications (0x840) to the enterprises the user is admin of.
+     */
+    private static void staffApplications(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int type = in.u8(), count = in.u16(), after = in.i32();
+        List<Wire.Out> rows = new ArrayList<>();
+        synchronized (s.state) {
+            boolean skip = after != 0;
+            for (Map.Entry<Integer, Map<Integer, String>> a : Account.state(s).applications.entrySet()) {
+                State.User u = s.state.user(a.getKey());
+                for (Map.Entry<Integer, String> to : a.getValue().entrySet()) {
+                    State.Enterprise e = s.state.enterprise(to.getKey());
+                    if (e == null || e.admin != s.user.uid || rows.size() == count) {
+                        continue;
+                    }
+                    if (skip) {
+                        skip = u.uid != after;
+                        continue;
+                    }
+                    rows.add(new Wire.Out().i32(u.uid).gbk(u.digitId).i32(e.id).utf8(e.name).utf8(u.name).gbk(u.mobile)
+                            .i32(0).u8(1).u8(1).u8(1).utf8("").utf8(to.getValue()));
+                }
+            }
+        }
+        Wire.Out body = new Wire.Out().u8(0).u8(type).u16(rows.size());
+        rows.forEach(r -> body.bytes(r.toByteArray()));
+        s.reply(f, body);
+    }
+
+    /**
+     * SetInviteStatusProtocol 0x808, i32 application (the applicant's uid), u8 0 admit / 2 reject,
+     * i32 enterprise -> u8 result (0 done, 1 no such application of the admin's), i32 application,
+     * u8 the answer, i32 enterprise. An admitted applicant joins the enterprise's top department.
+     */
+    private static void staffVerify(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int uid = in.i32(), answer = in.u8(), eid = in.i32();
+        int result = 1;
+        synchronized (s.state) {
+            State.Enterprise e = s.state.enterprise(eid);
+            Map<Integer, String> applied = Account.state(s).applications.get(uid);
+            if (e != null && e.admin == s.user.uid && applied != null && applied.remove(eid) != null) {
+                result = 0;
+                State.User u = s.state.user(uid);
+                if (answer == 0) {
+                    u.enterprise = eid;
+                    u.dept = s.state.deptsOf(eid).stream().filter(d -> d.parent == 0).findFirst().map(d -> d.id).orElse(0);
+                    u.updated = State.now();
+                }
+            }
+        }
+        ImServer.log("0x808 " + s.user.uid + (answer == 0 ? " admits " : " rejects ") + uid + " to " + eid + ": " + result);
+        s.reply(f, new Wire.Out().u8(result).i32(uid).u8(answer).i32(eid));
     }
 
     /**

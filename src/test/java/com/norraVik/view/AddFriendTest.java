@@ -135,6 +135,41 @@ public class AddFriendTest {
         }
     }
 
+    /** Dave and Carol (who left the enterprise) apply to join it; Alice, its admin, opens the staff applications from her recent list, admits Dave and rejects Carol. */
+    @Test
+    public void adminReviewsStaffApplications() throws Exception {
+        State st = host.server.state();
+        State.User carol = st.user(10003);
+        carol.enterprise = 0;
+        carol.dept = 0;
+        try (imserver.Peer c = imserver.Peer.login(host.server, "carol", "carol123");
+                imserver.Peer d = imserver.Peer.login(host.server, "dave", "dave123")) {
+            assertEquals(0, c.applyToJoin(1001, "Carol, back from leave"));
+            assertEquals(0, d.applyToJoin(1001, "Dave, new in sales"));
+        }
+        Activity main = host.loginAs("alice", "alice123");
+        Screen.tap(host, main, "Staff applications");
+        Activity verify = host.await(main);
+        assertTrue(Screen.texts(verify).toString(), host.waitFor(() -> Screen.shows(verify, "Dave, new in sales")
+                && Screen.shows(verify, "Carol, back from leave"), 10000));
+        rowOf(verify, "Dave Zhou").findViewById(R.id.btn_operation).performClick();
+        assertTrue(host.waitFor(() -> st.user(DAVE).enterprise == 1001, 5000));
+        assertEquals(2001, st.user(DAVE).dept);
+        assertTrue(host.waitFor(() -> Screen.shows(verify, verify.getString(R.string.already_add)), 5000));
+        rowOf(verify, "Carol Wu").findViewById(R.id.btn_operation_negative).performClick();
+        assertTrue(host.waitFor(() -> Screen.shows(verify, verify.getString(R.string.refused)), 5000));
+        assertEquals(0, carol.enterprise);
+    }
+
+    /** The list row that shows text. */
+    private static View rowOf(Activity a, String text) {
+        View v = Screen.text(a.getWindow().getDecorView(), text);
+        while (v.findViewById(R.id.btn_operation) == null) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     /** Picks the mode in the privacy screen's dialog and leaves the screen for a moment: leaving sends it. */
     private void choose(Activity privacy, String mode, int index) {
         privacy.findViewById(R.id.cvPrivacyMode).performClick();

@@ -89,11 +89,18 @@ public class FriendDetailTest {
         assertEquals(1, st.user(10001).blacklist.size());
     }
 
-    /** Alice deletes Bob from his profile; both lose the other as a friend, Dave stays hers. */
+    /** Bob's profile shows his department, phone and signature, and opens a chat with him; Alice then deletes him: both lose the other as a friend, Dave stays hers. */
     @Test
-    public void deleteFriend() throws Exception {
+    public void profileThenDeleteFriend() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         Activity detail = Routes.colleague(host, main, "Bob Li");
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Engineering")
+                && Screen.shows(detail, "13800000002") && Screen.shows(detail, "Building things"), 5000));
+        detail.findViewById(R.id.btn_send_msg).performClick();
+        Activity chat = host.await(detail);
+        assertEquals(com.norraVik.activity.ChatActivity.class, chat.getClass());
+        assertTrue(host.waitFor(() -> Screen.shows(chat, "Bob Li"), 5000));
+        chat.finish();
         detail.findViewById(R.id.cvDelete).performClick();
         Screen.dialog().findViewById(R.id.tvPositive).performClick();
         State st = host.server.state();

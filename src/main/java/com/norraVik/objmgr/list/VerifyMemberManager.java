@@ -123,7 +123,7 @@ public class VerifyMemberManager extends BaseViewManager{
 						}
 						break;
 					case 8:
-						int _type= spu.getStaffType();
+						int _type= spu.getFilterType();
 						int num = spu.getStaffSize();
 						Logger2.wtf("realTimeVoice ", "测试 VerifyMemberListFG(onBackGroundMsg) SUB_GET_INVITE_STATUS: _type=" + _type + ",num=" + num);
 						if(_type == 2){
