@@ -685,10 +685,23 @@ public final class Contacts {
     /**
      * AddFriendVerifyProtocol2 0x730 sub 1, i32 uid, u8 action (2 agree), i32 company, i32 request:
      * the user agrees to uid's request. Reply: u8 1, i32 uid, u8 result (1 now friends, 3 no such
-     * request), utf8 name, utf8 signature, i32, u8, 2 bytes head, utf8, utf8, utf8, utf8.
+     * request), utf8 name, utf8 signature, i32, u8, 2 bytes head, utf8, utf8, utf8, utf8. Sub 3, i32
+     * request, i32 uid: the user refuses uid's request, which goes. Reply: u8 3, i32 request, i32
+     * uid, u8 result (0 gone, 1 no such request).
      */
     private static boolean verify(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        if (in.u8() != 1) {
+        int sub = in.u8();
+        if (sub == 3) {
+            int id = in.i32(), from = in.i32();
+            boolean gone;
+            synchronized (s.state) {
+                Request r = of(s.state).request(from, s.user.uid);
+                gone = r != null && r.id == id && of(s.state).requests.remove(r);
+            }
+            s.reply(f, new Wire.Out().u8(3).i32(id).i32(from).u8(gone ? 0 : 1));
+            return true;
+        }
+        if (sub != 1) {
             return false;
         }
         int uid = in.i32();

@@ -66,11 +66,11 @@ public class VerifyMemberDetailActivity extends BaseActivityWithToolBar
 		replyData.loadInto(this, headImage);
 		rejectButton.setText(R.string.refused);
 
-		// Mode 0 is an application still waiting for an answer.
-		boolean pending = replyData.getMode() == 0;
+		// Mode 2 is an application still waiting for an answer, 0 one admitted (as the list rows).
+		boolean pending = replyData.getMode() == 2;
 		admitButton.setVisibility(pending ? View.VISIBLE : View.GONE);
 		rejectButton.setVisibility(pending ? View.VISIBLE : View.GONE);
-		resultText.setText(pending ? "" : getStringRes(replyData.getMode() == 1 ? R.string.admit : R.string.refused));
+		resultText.setText(pending ? "" : getStringRes(replyData.getMode() == 0 ? R.string.admit : R.string.refused));
 
 		admitButton.setOnClickListener(new View.OnClickListener()
 		{

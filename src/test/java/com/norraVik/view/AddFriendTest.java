@@ -60,7 +60,19 @@ public class AddFriendTest {
         View row = (View) Screen.text(find.getWindow().getDecorView(), "Dave Zhou").getParent();
         row.findViewById(R.id.tv_state).performClick();
 
-        Activity apply = host.await(find);
+        // the friend group he goes in: a new one, Traders, made in the group chooser
+        Activity first = host.await(find);
+        first.findViewById(R.id.rl_contact_sp).performClick();
+        Activity groups = host.await(first);
+        host.waitFor(() -> false, 500);
+        groups.findViewById(R.id.item_first).performClick();
+        ((EditText) Screen.dialog().findViewById(R.id.et_content)).setText("Traders");
+        Screen.dialog().findViewById(R.id.tvPositive).performClick();
+        // the "adding" notice stays up for its 5 s
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Traders") && Screen.dialog() == null, 8000));
+        Screen.tap(host, groups, "Traders");
+        Activity apply = host.await(groups);
+        assertTrue(Screen.texts(apply).toString(), host.waitFor(() -> Screen.shows(apply, "Traders >"), 5000));
         ((EditText) apply.findViewById(R.id.et_input_apply_msg)).setText("Bob from the trade fair");
         apply.findViewById(R.id.item_first).performClick();
         State st = host.server.state();
@@ -73,22 +85,27 @@ public class AddFriendTest {
 
         assertTrue(Contacts.accept(host.server, DAVE, BOB));
         assertTrue(st.user(BOB).friends.contains(DAVE) && st.user(DAVE).friends.contains(BOB));
-        // back on the contacts tab, Dave is under Bob's friends
+        synchronized (st) {
+            int in = Contacts.of(st).groupOf(st, BOB, DAVE);
+            assertTrue(Contacts.of(st).groupsOf(st, BOB).stream().anyMatch(g -> g.id == in && g.name.equals("Traders")));
+        }
+        // back on the contacts tab, Dave is under Traders
         find.finish();
         add.finish();
-        if (!host.waitFor(() -> Screen.shows(main, "Alice Chen"), 2000)) {
-            Screen.tap(host, main, "My friends");
+        if (!host.waitFor(() -> Screen.shows(main, "Dave Zhou"), 2000)) {
+            Screen.tap(host, main, "Traders");
         }
         assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "Dave Zhou"), 8000));
         host.screenshot(main, "add-friend");
     }
 
-    /** Carol hears of Dave's request on her recent list, opens the requests and accepts Dave's. */
+    /** Carol hears of Dave's request on her recent list, opens the requests and accepts Dave's; Alice's she refuses from its detail. */
     @Test
     public void incomingRequestIsAcceptedInTheApp() throws Exception {
         int carol = 10003;
         Activity main = host.loginAs("carol", "carol123");
         assertTrue(host.waitFor(() -> host.server.isOnline(carol), 5000));
+        Contacts.ask(host.server, 10001, carol, 0, "Alice from sales");
         Contacts.ask(host.server, DAVE, carol, 0, "Dave from the fair");
         if (!host.waitFor(() -> Screen.shows(main, "Dave Zhou: Dave from the fair"), 3000)) {
             // the recent list shown before the notice came: another tab and back asks again
@@ -111,6 +128,19 @@ public class AddFriendTest {
         // the row's button no longer offers to accept
         assertTrue(host.waitFor(() -> !accept.isEnabled(), 5000));
         host.screenshot(requests, "friend-request-accepted");
+
+        Screen.tap(host, requests, "Alice Chen");
+        Activity detail = host.await(requests);
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Alice from sales"), 5000));
+        detail.findViewById(R.id.reject).performClick();
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return Contacts.of(st).request(10001, carol) == null;
+            }
+        }, 5000));
+        assertFalse(st.user(carol).friends.contains(10001));
+        View refused = ((View) Screen.text(requests.getWindow().getDecorView(), "Alice Chen").getParent()).findViewById(R.id.btn_operation);
+        assertTrue(host.waitFor(() -> requests.getString(R.string.refused).equals(((android.widget.TextView) refused).getText().toString()), 5000));
     }
 
     /** Bob sets who may add him in Privacy: with nobody Dave's request is refused; with all agree it makes them friends at once. */
