@@ -218,7 +218,7 @@ public class CompanyContactData {
 		ContactSortPM psPacket = ContactSortPM.createType3(16);
 		Logger2.wtf("companyContact~", "CompanyContactData(refreshCompanyMemberToFGByDepart) : " + this.departments.size() + " , " + byMemberType);
 		psPacket.setGroupIndex(0, this.companyId);
-		psPacket.putMemberFlags(byMemberType, this.departments, true);
+		psPacket.putIdsAndMembers(byMemberType, this.departments, CoService.getInstance().getObjectManager());
 		CoService.sendMessage(psPacket);
 	}
 		

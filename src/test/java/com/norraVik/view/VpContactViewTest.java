@@ -65,6 +65,17 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> Screen.shows(chat, "Dave Zhou"), 5000));
     }
 
+    /** The company directory by department: the enterprise's departments are listed under it. */
+    @Test
+    public void directoryByDepartment() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_company_contact).performClick();
+        Activity directory = host.await(main);
+        Screen.tap(host, directory, "By department");
+        android.view.View tree = directory.findViewById(R.id.glv_list);
+        assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> Screen.texts(tree).containsAll(List.of("Acme Trading Co.", "Sales", "Engineering")), 5000));
+    }
+
     /** A normal group made from the groups screen's menu: a name is asked for; the server holds it; my groups list it. */
     @Test
     public void normalGroupCreate() throws Exception {
