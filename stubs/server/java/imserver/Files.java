@@ -191,8 +191,7 @@ public final class Files {
             fs.imFiles.put(file.id, file);
         }
         State.User sender = state.user(from == COMPUTER ? to : from);
-        file.content = "," + file.fileId() + "," + data.length + "," + file.createTime + "," + sender.digitId + ",4,"
-                + sender.name + "," + Base64.getEncoder().encodeToString(utf16Counted(name)) + ",0";
+        file.content = offlineLine(file, sender);
         State.Message m = state.addMessage(toType, from, to, file.sendTime, webFileSegment(file), 0);
         if (toType == 0) {
             Chat.deliver(server, to, m);
@@ -205,6 +204,12 @@ public final class Files {
         }
         ImServer.log("file " + file.id + " (" + name + ") offered by " + from + " to " + to);
         return file;
+    }
+
+    /** The file's OfflineMsgData line (offlinefile/OfflineMsgData.parse) as the sender's client writes it. */
+    private static String offlineLine(ImFile file, State.User sender) {
+        return "," + file.fileId() + "," + file.data.length + "," + file.createTime + "," + sender.digitId + ",4,"
+                + sender.name + "," + Base64.getEncoder().encodeToString(utf16Counted(file.name)) + ",0";
     }
 
     /** u16 LE character count, then the UTF-16LE text (OfflineMsgData.toBase64). */
@@ -535,7 +540,7 @@ public final class Files {
     /**
      * Sub 15: u8 act, i32 type, i32 sender, i32 receiver, i32 file id, u8 1, gbk, gbk, u16 n x (i32
      * uid, u8 type), i32 time. Each target gets a copy sent by the forwarder: [15] i32 id, u16 n x
-     * (u8 result, i32 uid, u8 type, i32 new id, gbk name). The copies' messages follow from the
+     * (u8 result, i32 uid, u8 type, i32 new id, gbk copy's OfflineMsgData line; the name when refused). The copies' messages follow from the
      * client as usual.
      */
     private static void forward(Session s, Wire.Frame f, Wire.In in) throws IOException {
@@ -570,8 +575,9 @@ public final class Files {
                 copy = new ImFile(fs.nextFile++, uid, src.name, src.data, src.createTime);
                 fs.imFiles.put(copy.id, copy);
             }
+            copy.content = offlineLine(copy, s.user);
             ImServer.log("file " + nsId + " forwarded by " + uid + " as " + copy.id);
-            out.u8(0).i32(toUid).u8(toType).i32(copy.id).gbk(copy.name);
+            out.u8(0).i32(toUid).u8(toType).i32(copy.id).gbk(copy.content);
         }
         s.reply(f, out);
     }

@@ -2,6 +2,7 @@ package com.norraVik.chatMsg;
 
 import android.text.TextUtils;
 
+import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.chatMsg.pack.ImagePacker;
 import com.norraVik.core.CoService;
 import com.norraVik.misc.HashList;
@@ -337,14 +338,14 @@ public class FakeSendingMsgManager {
 							String.valueOf(_newFile.getCreateTime()), _newFile.getChatType(), 
 							curTime, null, (_record.getFileScale() == 0));
 
-						String content = ImagePacker.toJsonRecord(_newFile.getFilePath(), 
+						String content = BasePacker.buildTaggedMsg(7, ImagePacker.toJsonRecord(_newFile.getFilePath(), 
 							_newFile.getContent(), 
 							String.valueOf(newKeyID), 
 							String.valueOf(_newFile.getProgress()), 
 							String.valueOf(_newFile.getCreateTime()), 
 							String.valueOf(this.coService.getMsgKeyHolder().userId), 
 							String.valueOf(_newFile.getSourceType()), 
-							_record.getFileScale() == 0, extra);
+							_record.getFileScale() == 0, extra));
 	
 						ChatMsg txtMsg = this.coService.getChatMsgManager().getChatMsgBuilder().createMsg(userList, fingerPrint, content);
 						txtMsg.parseData();

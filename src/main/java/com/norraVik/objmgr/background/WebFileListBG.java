@@ -650,13 +650,13 @@ public class WebFileListBG extends BaseBackground {
                                     _file.getFilePath(), "" + _file.getCreateTime(), nsID, nowTime, "", _file.getFileScale() == 0);
                             // 生成msg
                             msgString = String.valueOf(m_service.getMsgKeyHolder().userId);
-                            msgString = ImagePacker.toJsonRecord(_file.getFilePath(), "0"       // name
+                            msgString = BasePacker.buildTaggedMsg(7, ImagePacker.toJsonRecord(_file.getFilePath(), "0"       // name
                                     , String.valueOf(nsID), "0"         // nsID
                                     , String.valueOf(_file.getCreateTime())    // size
                                     , String.valueOf(_file.getFileType())     // sender_id
                                     , msgString
                                     , _file.getFileScale() == 0
-                                    , fileString);                                                // extJson
+                                    , fileString));                                                // extJson
 
                             chatMsg = m_service.getChatMsgManager()
                                     .getChatMsgBuilder().createMsg(chatKey, nowTime, msgString);

@@ -102,6 +102,22 @@ public class DownloadChatFileTest {
         host.screenshot(file, "files-05-bob-downloaded");
         assertArrayEquals("1. budget 2. hiring".getBytes(), Files.readAllBytes(find(Environment.getExternalStorageDirectory(), "agenda.txt").toPath()));
         assertTrue(find(Environment.getExternalStorageDirectory(), "slides.ppt") == null);
+
+        // bob forwards it to carol: the server holds a copy of it sent from him to her
+        FileJobs.tapFileButton(file, file.getString(R.string.transmit));
+        Activity picker = host.await(file);
+        host.tap(picker, R.id.rl_friend_sp);
+        android.view.View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("Carol Wu"), 5000));
+        host.clickText(page, "Carol Wu");
+        host.tap(picker, R.id.confirm_btn);
+        com.norraVik.view.Screen.tapDialog(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> imserver.Files.imFiles(host.server.state()).stream().anyMatch(f -> f.from == 10002 && f.toType == 0 && f.to == 10003), 15000));
+        imserver.Files.ImFile copy = imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.from == 10002).findFirst().get();
+        assertEquals("agenda.txt", copy.name);
+        assertArrayEquals("1. budget 2. hiring".getBytes(), copy.data);
     }
 
     /** A file from the computer is saved to alice's net disk from its file screen: her disk's "My computer" folder holds it. */
