@@ -72,9 +72,14 @@ public class NetdiskUploadTest {
 
     /** The phone is on Wi-Fi. */
     private void onWifi() {
+        online(android.net.ConnectivityManager.TYPE_WIFI, "WIFI");
+    }
+
+    /** The phone's network is of the type (ConnectivityManager.TYPE_*) and its name. */
+    private void online(int type, String name) {
         android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+                type, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", name);
         org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) host.app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(wifi);
     }
@@ -189,11 +194,11 @@ public class NetdiskUploadTest {
         host.screenshot(search, "netdisk-05-search");
     }
 
-    /** alice picks one of two files on her net disk and downloads it: the phone holds its bytes, not the other's. */
+    /** alice, on mobile data, picks one of two files on her net disk and downloads it once she has confirmed the warning: the phone holds its bytes, not the other's. */
     @Test
     public void downloadsAChosenFile() throws Exception {
         FileJobs.storageHasRoom();
-        onWifi();
+        online(android.net.ConnectivityManager.TYPE_MOBILE, "MOBILE");
         int alice = host.server.state().userByLogin("alice").uid;
         byte[] minutes = "minutes of the board meeting\n".repeat(300).getBytes(StandardCharsets.UTF_8);
         Files.putOnDisk(host.server.state(), alice, "minutes.txt", minutes);
@@ -203,6 +208,8 @@ public class NetdiskUploadTest {
 
         pressRow(disk, "minutes.txt");
         disk.findViewById(R.id.rl_inner_download).performClick();
+        assertTrue(com.norraVik.view.Screen.texts(com.norraVik.view.Screen.dialog()).contains(disk.getString(R.string.current_environment_is_mobile_continue_or_not)));
+        com.norraVik.view.Screen.tapDialog(host, disk.getString(R.string.confirm));
         java.io.File root = android.os.Environment.getExternalStorageDirectory();
         assertTrue(host.waitFor(() -> found(root, "minutes.txt") != null && found(root, "minutes.txt").length() == minutes.length, 15000));
         assertArrayEquals(minutes, java.nio.file.Files.readAllBytes(found(root, "minutes.txt").toPath()));
