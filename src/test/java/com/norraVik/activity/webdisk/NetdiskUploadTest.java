@@ -214,6 +214,10 @@ public class NetdiskUploadTest {
         assertTrue(host.waitFor(() -> found(root, "minutes.txt") != null && found(root, "minutes.txt").length() == minutes.length, 15000));
         assertArrayEquals(minutes, java.nio.file.Files.readAllBytes(found(root, "minutes.txt").toPath()));
         assertTrue(found(root, "photo.jpg") == null);
+        // the task centre lists the download
+        host.tap(disk, R.id.rl_task_center);
+        assertTrue(listed(disk).toString(), host.waitFor(() -> listed(disk).contains("minutes.txt"), 10000));
+        assertFalse(listed(disk).contains("photo.jpg"));
         host.screenshot(disk, "netdisk-03-downloaded");
     }
 
