@@ -118,6 +118,14 @@ public class DownloadChatFileTest {
         imserver.Files.ImFile copy = imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.from == 10002).findFirst().get();
         assertEquals("agenda.txt", copy.name);
         assertArrayEquals("1. budget 2. hiring".getBytes(), copy.data);
+
+        // back in the chat, the file message's menu opens the downloaded file in another app
+        file.onBackPressed();
+        FileJobs.chatRow(chat, agenda).findViewById(R.id.msg_item_webfile_rec).performLongClick();
+        FileJobs.chooseInDialog(chat.getString(R.string.open_with_other_app));
+        Intent viewer = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals(find(Environment.getExternalStorageDirectory(), "agenda.txt").getPath(), viewer.getData().getPath());
     }
 
     /** A file from the computer is saved to alice's net disk from its file screen: her disk's "My computer" folder holds it. */
