@@ -169,14 +169,7 @@ public class ChatMsgActionsTest {
         rowText(chat, tag).performLongClick();
         choose(host, chat.getString(R.string.transmit));
         Activity picker = host.await(chat);
-        host.tap(picker, R.id.rl_friend_sp);
-        View page = picker.getWindow().getDecorView();
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
-        host.clickText(page, "My friends");
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
-        host.clickText(page, "Dave Zhou");
-        host.tap(picker, R.id.confirm_btn);
-        choose(host, picker.getString(R.string.confirm));
+        pickDave(picker);
         // dave gets the same clip from alice, as a video message
         assertTrue(host.waitFor(() -> host.server.state().messages().stream().anyMatch(m -> m.from == ALICE && m.to == DAVE), 10000));
         State.Message sent = host.server.state().messages().stream().filter(m -> m.to == DAVE).findFirst().get();
@@ -185,10 +178,50 @@ public class ChatMsgActionsTest {
     }
 
     @Test
+    public void pickTwoMessagesAndForwardThem() throws Exception {
+        Activity chat = openChat(host, BOB);
+        assertTrue(host.waitFor(() -> rowText(chat, "Lunch on Friday?") != null, 10000));
+        // "More" picks the pressed message; a tap on another row adds it
+        rowText(chat, "Lunch on Friday?").performLongClick();
+        choose(host, chat.getString(R.string.more));
+        cover(rowText(chat, "Sure, see you at noon")).performClick();
+        host.screenshot(chat, "actions-13-picked");
+        host.tap(chat, R.id.multiple_transmit);
+        Activity picker = host.await(chat);
+        pickDave(picker);
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 2, 10000));
+        assertEquals(List.of("Lunch on Friday?", "Sure, see you at noon"), serverTexts(host, ALICE, DAVE));
+    }
+
+    /** The tap cover over the chat row that holds this text (shown while messages are being picked). */
+    static View cover(View text) {
+        View v = text;
+        while (v.findViewById(R.id.rl_msg_cover) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(R.id.rl_msg_cover);
+    }
+
+    /** In the member picker: friends, "My friends" opened, dave ticked, confirmed. */
+    private void pickDave(Activity picker) {
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        choose(host, picker.getString(R.string.confirm));
+    }
+
+    @Test
     public void searchHistoryAndJumpToTheMessage() throws Exception {
         Activity chat = openChat(host, BOB);
         org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
         Activity detail = host.await(chat);
+        // on the way: the chat is pinned on top of her recent list
+        detail.findViewById(R.id.rl_topping_talker).performClick();
+        assertTrue(host.waitFor(() -> List.of("0:" + BOB).equals(imserver.Recent.of(host.server.state()).pinsOf(ALICE)), 5000));
         detail.findViewById(R.id.rl_search_chat_msg).performClick();
         Activity search = host.await(detail);
         // nothing typed: the app asks for a keyword
@@ -301,6 +334,18 @@ public class ChatMsgActionsTest {
         assertEquals(2, host.server.state().files().stream().filter(f -> f.name.startsWith("original-img")).count());
     }
 
+    @Test
+    public void fileSharedFromAnotherAppGoesToTheChosenFriend() throws Exception {
+        java.io.File quote = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "quote.pdf");
+        java.nio.file.Files.write(quote.toPath(), "price list 2027".getBytes());
+        shareToDave(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("application/pdf")
+                .putExtra(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(quote)));
+        assertTrue(host.waitFor(() -> imserver.Files.imFiles(host.server.state()).stream().anyMatch(f -> f.to == DAVE && f.toType == 0), 20000));
+        imserver.Files.ImFile sent = imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.to == DAVE).findFirst().get();
+        assertEquals("quote.pdf", sent.name);
+        assertEquals("price list 2027", new String(sent.data));
+    }
+
     /** Another app shares with this one as the system hands it over (the app's share entry); alice sends it to dave. */
     private Activity shareToDave(android.content.Intent share) throws Exception {
         host.loginAs("alice", "alice123");
@@ -308,15 +353,7 @@ public class ChatMsgActionsTest {
         share.setComponent(new android.content.ComponentName(host.app, host.app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name));
         Activity start = org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, share).setup().get();
         Activity picker = host.await(start);
-        host.tap(picker, R.id.rl_friend_sp);
-        View page = picker.getWindow().getDecorView();
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
-        host.clickText(page, "My friends");
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
-        host.clickText(page, "Dave Zhou");
-        host.tap(picker, R.id.confirm_btn);
-        host.screenshot(picker, "share-confirm");
-        choose(host, picker.getString(R.string.confirm));
+        pickDave(picker);
         return picker;
     }
 
@@ -356,15 +393,7 @@ public class ChatMsgActionsTest {
         host.waitFor(() -> false, 1000);
         host.tap(more, R.id.cvShareNameCardToColleagues);
         Activity picker = host.await(more);
-        host.tap(picker, R.id.rl_friend_sp);
-        View page = picker.getWindow().getDecorView();
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
-        host.clickText(page, "My friends");
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
-        host.clickText(page, "Dave Zhou");
-        host.tap(picker, R.id.confirm_btn);
-        host.screenshot(picker, "share-3-card");
-        choose(host, picker.getString(R.string.confirm));
+        pickDave(picker);
         assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 10000));
         State.Message card = host.server.state().messages().get(0);
         assertEquals(List.of(ALICE, DAVE), List.of(card.from, card.to));
@@ -397,10 +426,10 @@ public class ChatMsgActionsTest {
         String closed = chat.getString(R.string.snap_chat_msg_normal);
         assertTrue(host.waitFor(() -> rowText(chat, closed) != null, 10000));
         assertFalse(newestTexts(chat).contains("door code 1234"));
-        tapSpan(rowText(chat, closed));
+        ChatTest.tapSpan(rowText(chat, closed), android.text.style.ClickableSpan.class);
         choose(host, chat.getString(R.string.cancel));
         assertFalse(cs.burnt.contains(his.id));
-        tapSpan(rowText(chat, closed));
+        ChatTest.tapSpan(rowText(chat, closed), android.text.style.ClickableSpan.class);
         assertTrue(host.waitFor(() -> newestTexts(chat).contains("door code 1234"), 10000));
         assertTrue(cs.burnt.contains(his.id));
         host.screenshot(chat, "actions-12-burn-opened");
@@ -445,26 +474,12 @@ public class ChatMsgActionsTest {
         host.waitFor(() -> false, 1000);
         again.findViewById(R.id.cvShareGroupCard).performClick();
         Activity picker = host.await(again);
-        host.tap(picker, R.id.rl_friend_sp);
-        View page = picker.getWindow().getDecorView();
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
-        host.clickText(page, "My friends");
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
-        host.clickText(page, "Dave Zhou");
-        host.tap(picker, R.id.confirm_btn);
-        host.screenshot(picker, "share-4-group-card");
-        choose(host, picker.getString(R.string.confirm));
+        pickDave(picker);
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
         State.Message card = host.server.state().messages().get(host.server.state().messages().size() - 1);
         String body = new String(card.raw, java.nio.charset.StandardCharsets.UTF_8);
         // the card names the group and its owner
         assertTrue(body, body.contains("{\"gid\":3001,\"name\":\"Project Alpha\",\"egowner\":\"Alice Chen\"}"));
-    }
-
-    /** A tap on the row's link (its clickable span), as the text's touch handling passes it on. */
-    static void tapSpan(TextView row) {
-        android.text.Spanned text = (android.text.Spanned) row.getText();
-        text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0].onClick(row);
     }
 
     static View failMark(Activity chat) {

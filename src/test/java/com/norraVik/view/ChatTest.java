@@ -188,8 +188,9 @@ public class ChatTest {
     public void messagesGoBothWays() throws Exception {
         Activity chat = openChat(host, BOB);
         // bob writes while alice has the chat open
-        Chat.inject(host.server, 0, BOB, ALICE, "hi alice, see http://acme.example/plan");
-        assertTrue(host.waitFor(() -> newestTexts(chat).contains("hi alice, see http://acme.example/plan"), 10000));
+        String his = "hi alice, call 13800138000 or see http://acme.example/plan";
+        Chat.inject(host.server, 0, BOB, ALICE, his);
+        assertTrue(host.waitFor(() -> newestTexts(chat).contains(his), 10000));
 
         // the input counts whole seconds of the app's clock: both sends go early in one second
         host.waitFor(() -> com.norraVik.misc.TimeUtil.getElapsedMillis() % 1000 < 300, 2000);
@@ -205,6 +206,40 @@ public class ChatTest {
         assertTrue(newestTexts(chat).contains("hello bob"));
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_msg)).getText().toString());
         host.screenshot(chat, "chat-1-both-ways");
+
+        // a finger held on his link: the message's menu offers the link to copy
+        holdOn(host, rowText(chat, his), "acme.example");
+        choose(host, chat.getString(R.string.copy_link));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("http://acme.example/plan", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // his number, tapped: copied from its menu; his link, tapped: opened in the app's browser
+        tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.NumberSpan.class);
+        choose(host, chat.getString(R.string.copy_the_phone_number));
+        assertEquals("13800138000", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.WebUrlSpan.class);
+        Activity page = host.await(chat);
+        assertEquals("http://acme.example/plan", page.getIntent().getStringExtra("web_url"));
+    }
+
+    /** A finger held on this part of the row's text until a menu comes up (which takes the touch from the row). */
+    static void holdOn(AppHost host, TextView row, String part) {
+        int at = row.getText().toString().indexOf(part) + 1;
+        android.text.Layout layout = row.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = layout.getPrimaryHorizontal(at) + row.getTotalPaddingLeft();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + row.getTotalPaddingTop();
+        long t = android.os.SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        assertTrue(host.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 5000));
+        row.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 600, android.view.MotionEvent.ACTION_CANCEL, x, y, 0));
+    }
+
+    /** A tap on the row's span of this kind, as the text's touch handling passes it on. */
+    static void tapSpan(TextView row, Class<? extends android.text.style.ClickableSpan> kind) {
+        android.text.Spanned text = (android.text.Spanned) row.getText();
+        text.getSpans(0, text.length(), kind)[0].onClick(row);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     /** A finger drags the list down from its top, as to see older messages. */
