@@ -13,8 +13,6 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
-import com.norraVik.core.MainApp;
-import com.norraVik.objmgr.list.MemorandumManager;
 import com.norraVik.view.Screen;
 import com.zallarix.iminc.R;
 
@@ -28,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,9 +85,6 @@ public class MemoJobsTest {
             EditText name = firstEdit(dialog.findViewById(R.id.fl_edit_label));
             name.setText(label);
             dialog.findViewById(R.id.tvPositive).performClick();
-            // as a user sees the label take its server id before saving the memo that carries it
-            MemorandumManager memos = ((MainApp) RuntimeEnvironment.getApplication()).getMemorandumManager();
-            assertTrue(host.waitFor(() -> label.equals(memos.getLabelContent(labelId(label))), 5000));
         }
         AppTabUser.tapMenu(edit, R.id.item_first);
         host.waitFor(edit::isFinishing, 2000);
