@@ -904,9 +904,10 @@ public class MemorandumBG extends BaseBackground {
         m_service.postProcessMessage(mpm);
         Logger2.info("richEditText", "MemorandumBG mod MemoList = " + modMemoList + " isNeedSyncMemo" +
                 "=" + isNeed);
-        // When requested, resends every pending add (data state 1) and modify (state 2). Index
-        // edits are sent only for memos that are not in state 1.
-        if (isNeed) {
+        // Once memos that waited on these labels have them, resends every pending add (data state 1)
+        // and modify (state 2); a later reply for the same labels finds none waiting and sends nothing
+        // again. Index edits are sent only for memos that are not in state 1.
+        if (!modMemoList.isEmpty()) {
             for (Memorandum memo : mMemoList.values()) {
                 switch (memo.getDataState()) {
                     case 1:

@@ -17,15 +17,13 @@ import com.norraVik.protocol.ProtocolBase;
 
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Uploads labels created locally. The reply maps each local label id to its server id.
  */
 public class NsAddMemoLabelProtocol extends ProtocolBase {
     private HashList<Integer, LabelItem> labelMap;
-    private final Queue<Integer> fromCC = new ConcurrentLinkedQueue<>(); // 0手机1CC, one a send, in the order the replies come
+    private int fromCC = 0; // 0手机1CC
     /**
      * Never set in this class, so it is always sent as 0.
      */
@@ -44,7 +42,7 @@ public class NsAddMemoLabelProtocol extends ProtocolBase {
         // An empty list sends nothing, so no reply and no forwarded message follow.
         if (labelIdList.size() > 0) {
             protocol.labelMap = labelIdList;
-            protocol.fromCC.add(fromCC);
+            protocol.fromCC = fromCC;
             protocol.send();
         }
 
@@ -69,7 +67,6 @@ public class NsAddMemoLabelProtocol extends ProtocolBase {
     @Override
     public void onRespond(ReadBuffer buffer) {
         byte ret = buffer.readByte();
-        Integer from = fromCC.poll();
         // On a non-zero result only a log line is written, and the labels keep their local ids.
         if (ret == 0) {
             int size = buffer.readShort();
@@ -99,7 +96,7 @@ public class NsAddMemoLabelProtocol extends ProtocolBase {
 
             Logger2.info("NsAddMemoLabel changeIds=" + StringUtils.mapToString(changeIds));
             // Runs even for an empty map, so memos and label maps see the final ids.
-            memoObj.handleLabelIdChange(changeIds, from != null && from == 1); // 特殊处理1CC新建标签的情况
+            memoObj.handleLabelIdChange(changeIds, fromCC == 1); // 特殊处理1CC新建标签的情况
             memoObj.sortMemoLabelList();
             // 转发标签添加消息
             MemorandumPM pm = MemorandumPM.genPMAddLabel(addList);

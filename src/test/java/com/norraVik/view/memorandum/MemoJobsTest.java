@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.view.ChatTest;
 import com.norraVik.view.Screen;
 import com.zallarix.iminc.R;
 
@@ -202,5 +203,31 @@ public class MemoJobsTest {
         host.screenshot(index, "memo-list");
         assertTrue(shown(index).toString(), shown(index).contains("Shopping: Milk, bread and eggs"));
         assertTrue(shown(index).contains("Trip: Book the train"));
+    }
+
+    /** A long press on a chat message offers Memo: each message chosen is kept as a memo; the toast's link opens it. */
+    @Test
+    public void saveChatMessagesAsMemos() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity chat = ChatTest.openChatFrom(host, main, 10002);
+        String added = chat.getString(R.string.success_add_memo) + chat.getString(R.string.click_to_check);
+        for (String text : List.of("Lunch on Friday?", "Sure, see you at noon")) {
+            View list = chat.findViewById(R.id.rec_pull_list);
+            assertTrue(host.waitFor(() -> Screen.text(list, text) != null, 10000));
+            Screen.text(list, text).performLongClick();
+            Screen.tapDialog(host, chat.getString(R.string.memo));
+            assertTrue(host.waitFor(() -> held().stream().anyMatch(m -> m.endsWith("\n" + text)), 5000));
+            if (text.startsWith("Lunch")) {
+                // the toast's link opens the memo just kept
+                assertTrue(host.waitFor(() -> Screen.shows(chat, added), 5000));
+                ((ViewGroup) Screen.text(chat.getWindow().getDecorView(), added).getParent()).getChildAt(1).performClick();
+                Activity memo = host.await(chat);
+                EditText content = memo.findViewById(R.id.rich_edit_text_container);
+                assertTrue(host.waitFor(() -> content.getText().toString().endsWith("\nLunch on Friday?"), 5000));
+                memo.finish();
+                AppTabUser.returnTo(chat);
+            }
+        }
+        assertEquals(2, held().size());
     }
 }
