@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, edit, trace and delete them; settings; a subordinate's calendar. */
+/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, edit, trace and delete them; settings; a subordinate's calendar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkCalendarJobsTest {
@@ -132,7 +133,18 @@ public class WorkCalendarJobsTest {
         create(calendar, "Daily standup", false, true);
         create(calendar, "Daily report", false, true);
 
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        synchronized (st) {
+            WorkTasks.Task fair = st.tasks.values().iterator().next();
+            fair.members = fair.members.replaceFirst(";10001", ";10001,10002"); // Bob takes part too (as the member picker sets it)
+        }
         Activity task = open(calendar, "Plan the fair");
+        // Bob has not finished it: he is reminded
+        View remind = AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_remind_members);
+        assertTrue(host.waitFor(remind::isShown, 5000));
+        remind.performClick();
+        String reminded = task.getString(R.string.remind_success);
+        assertTrue(host.waitFor(() -> reminded.equals(ShadowToast.getTextOfLatestToast()), 5000));
         edit(task, R.id.tv_task_title, "Plan the autumn fair");
         assertTrue(host.waitFor(() -> held().get(0).startsWith("Plan the autumn fair "), 5000));
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_task_record).performClick();
@@ -147,7 +159,7 @@ public class WorkCalendarJobsTest {
         delete(calendar, open(calendar, "Daily standup"), R.string.delete_only_today_task);
         delete(calendar, open(calendar, "Daily report"), R.string.delete_all_repeat_type_task);
         assertTrue(host.waitFor(() -> shown(calendar).equals(List.of("Plan the autumn fair")), 5000));
-        assertEquals(List.of("Plan the autumn fair [10001] done 0", "Daily standup [10001] done 0"), held());
+        assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001] done 0"), held());
     }
 
     @Test
