@@ -363,7 +363,7 @@ class WorkTaskContentView implements View.OnClickListener
 				// nothing opens while enterprise data is missing.
 				if (position < size)
 				{
-					String key = memberData.getMember(position).getKey();
+					String key = memberData.findMember(position).getKey();
 					int hashId = BaseChatObject.parseHashId(key);
 					UserViewData userViewData = activity.getMainApp().getEnterpriseData();
 
@@ -410,7 +410,7 @@ class WorkTaskContentView implements View.OnClickListener
 					List<String> memberList = new LinkedList<String>();
 					for (int i = 0; i < count; i++)
 					{
-						String chatKey = memberData.getMember(i).getKey();
+						String chatKey = memberData.findMember(i).getKey();
 						memberList.add(chatKey);
 					}
 					
@@ -627,11 +627,11 @@ class WorkTaskContentView implements View.OnClickListener
 				}
 
 				// Picks the member who is not self; if member 0 is self, member 1 is used.
-				AttendanceDayMapViewData targetData = memberData.getMember(0);
+				AttendanceDayMapViewData targetData = memberData.findMember(0);
 				int selfHashKey = userViewData.getIndex();
 				if (selfHashKey == targetData.getIndex())
 				{
-					targetData = memberData.getMember(1);
+					targetData = memberData.findMember(1);
 				}
 
 				String key = targetData.getKey();
@@ -662,7 +662,7 @@ class WorkTaskContentView implements View.OnClickListener
 				// Member uids fill slots 0..size-1 in grid order, matching setMemberNum(size).
 				for (int i = 0; i < size; i++)
 				{
-					cmd.setMemberUid(i, memberData.getMember(i).getIndex());
+					cmd.setMemberUid(i, memberData.findMember(i).getIndex());
 				}
 				
 				activity.sendMessage(cmd);

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, edit, trace and delete them; settings; a subordinate's calendar. */
+/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss, edit, trace and delete them; settings; a subordinate's calendar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkCalendarJobsTest {
@@ -145,6 +145,12 @@ public class WorkCalendarJobsTest {
         remind.performClick();
         String reminded = task.getString(R.string.remind_success);
         assertTrue(host.waitFor(() -> reminded.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        // with one other member the discussion is the chat with him
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_work_discuss).performClick();
+        Activity chat = host.await(task);
+        assertTrue(host.waitFor(() -> Screen.shows(chat, "Lunch on Friday?"), 5000));
+        chat.finish();
+        AppTabUser.returnTo(task);
         edit(task, R.id.tv_task_title, "Plan the autumn fair");
         assertTrue(host.waitFor(() -> held().get(0).startsWith("Plan the autumn fair "), 5000));
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_task_record).performClick();
