@@ -53,6 +53,16 @@ public class CommonSettingTest {
         earphone.performClick();
         savePhoto.performClick();
         assertTrue(earphone.isCheckBoxChecked() && savePhoto.isCheckBoxChecked());
+        // save videos and the call feedbacks start on: turned off; voice messages go as recording only
+        int[] offRows = {R.id.cvSaveVideoMode, R.id.cvVoiceFeedback, R.id.cvVideoFeedback};
+        for (int row : offRows) {
+            assertTrue(((CommonViewRL) common.findViewById(row)).isCheckBoxChecked());
+            common.findViewById(row).performClick();
+        }
+        common.findViewById(R.id.recordingCVRL).performClick();
+        // the dialog's list shows a row at a time here: scrolled to the second choice, as a finger does
+        ((android.support.v7.widget.RecyclerView) Screen.dialog().findViewById(R.id.rv_content)).scrollToPosition(1);
+        Screen.tapDialog(host, common.getString(R.string.only_send_recording));
 
         common.findViewById(R.id.cvFont).performClick();
         Activity font = host.await(common);
@@ -77,6 +87,11 @@ public class CommonSettingTest {
         Activity again = host.await(setting);
         assertTrue(((CommonViewRL) again.findViewById(R.id.cvEarphoneMode)).isCheckBoxChecked());
         assertEquals(again.getString(R.string.big_font), ((CommonViewRL) again.findViewById(R.id.cvFont)).getRightContent());
+        for (int row : offRows) {
+            assertFalse(((CommonViewRL) again.findViewById(row)).isCheckBoxChecked());
+        }
+        assertEquals(again.getString(R.string.only_send_recording),
+                String.valueOf(((android.widget.TextView) again.findViewById(R.id.recordingCVRL).findViewById(R.id.tvRightText)).getHint()));
     }
 
     /** Settings → log out: keeping local data, then (logged in again) deleting it; both go back to the login screen. */

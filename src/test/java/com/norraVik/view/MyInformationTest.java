@@ -48,6 +48,7 @@ public class MyInformationTest {
         assertTrue(host.waitFor(() -> "Alice Chen".equals(name.getRightContent()), 10000));
         assertEquals("80010001", ((CommonViewRL) info.findViewById(R.id.cvZallaRixYunId)).getRightContent());
         assertEquals("Sales lead", signature.getRightContent());
+        assertEquals("138******01", ((CommonViewRL) info.findViewById(R.id.cvPhone)).getRightContent());
 
         // an empty name is refused on the screen
         name.performClick();
