@@ -442,18 +442,19 @@ public final class Account {
     }
 
     /**
-     * 0x812: u8 sub (1 name, 3 departments, 4 job), i32 enterprise, i32 uid, (4: i32 job id), utf8
-     * value (3: JSON array of department ids) -> u8 sub, u8 result (0 done), utf8 text. Only the
+     * 0x812: u8 sub (1 name, 2 gender, 3 departments, 4 job, 5 work phone, 6 work mail), i32 enterprise (not for 2), i32 uid,
+     * (4: i32 job id), utf8 value (2: u8 1 man, 2 woman; 3: JSON array of department ids) -> u8 sub, u8
+     * result (0 done), utf8 text. Only the
      * enterprise's admin edits its staff; a name is not empty, departments are the enterprise's own.
      */
     private static void modifyStaff(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int sub = in.u8();
-        int eid = in.i32();
+        int eid = sub == 2 ? s.user.enterprise : in.i32();
         int uid = in.i32();
         if (sub == 4) {
             in.i32();
         }
-        String value = in.utf8().trim();
+        String value = sub == 2 ? String.valueOf(in.u8()) : in.utf8().trim();
         String refused = null;
         synchronized (s.state) {
             State.Enterprise e = s.state.enterprise(eid);
@@ -469,6 +470,12 @@ public final class Account {
                 }
             } else if (sub == 4) {
                 state(s).card(u).job = value;
+            } else if (sub == 2) {
+                u.sex = value.equals("2") ? 1 : 0;
+            } else if (sub == 5) {
+                state(s).card(u).workPhone = value;
+            } else if (sub == 6) {
+                state(s).card(u).workMail = value;
             } else if (sub == 3) {
                 String[] ids = value.replaceAll("[\\[\\]\\s]", "").split(",");
                 State.Dept d = ids[0].isEmpty() ? null : s.state.dept(Integer.parseInt(ids[0]));

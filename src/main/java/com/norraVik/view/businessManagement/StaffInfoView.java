@@ -88,6 +88,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
 
         headImage.setOnClickListener(this);
         staffNameView.setOnClickListener(this);
+        genderView.setOnClickListener(this);
         departmentView.setOnClickListener(this);
         jobView.setOnClickListener(this);
         workingPhoneView.setOnClickListener(this);

@@ -135,7 +135,7 @@ public class StaffAdminTest {
     }
 
     @Test
-    public void editStaffName() throws Exception {
+    public void editStaffNameAndGender() throws Exception {
         Activity management = openManagement();
         management.findViewById(R.id.cvStaffMgr).performClick();
         Activity staff = host.await(management);
@@ -156,10 +156,19 @@ public class StaffAdminTest {
         shadowOf(edit).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals("Bob Li-Ma", host.server.state().user(10002).name);
-        // back to the staff list, as a user leaves
         shadowOf(edit).clickMenuItem(android.R.id.home);
-        shadowOf(info).clickMenuItem(android.R.id.home);
-        assertTrue(host.waitFor(() -> edit.isFinishing() && info.isFinishing(), 5000));
+        Activity again = host.await(info); // his info, drawn again
+
+        // his gender, kept by the server
+        again.findViewById(R.id.cvGender).performClick();
+        Activity gender = host.await(again);
+        gender.findViewById(R.id.rl_gender_woman).performClick();
+        shadowOf(gender).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> host.server.state().user(10002).sex == 1, 10000));
+        // back to the staff list, as a user leaves
+        shadowOf(gender).clickMenuItem(android.R.id.home);
+        shadowOf(again).clickMenuItem(android.R.id.home);
+        assertTrue(host.waitFor(() -> edit.isFinishing() && gender.isFinishing() && again.isFinishing(), 5000));
     }
 
     @Test
