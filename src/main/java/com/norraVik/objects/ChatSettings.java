@@ -96,6 +96,10 @@ public class ChatSettings {
 		this.autoDownload = autoDownload;
 	}
 
+	public BooleanExtended getAutoDownload() {
+		return autoDownload;
+	}
+
 	public BooleanExtended getAlbumMode() {
 		return albumMode;
 	}

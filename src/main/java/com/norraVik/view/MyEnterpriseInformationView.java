@@ -132,7 +132,7 @@ public class MyEnterpriseInformationView extends BaseView implements View.OnClic
 			StatisticsHelper.recordEvent(10028, 0);
 			UserViewData userData = this.activity.getMainApp().getEnterpriseData();
 			//当前用户是否有权限操作修改名字
-			if(userData != null && userData.getAbleSetting(this.targetId) == BooleanExtended.TRUE) {
+			if(userData != null && userData.getAbleSetting(this.activity, this.targetId) == BooleanExtended.TRUE) {
 				String currentName = MyEnterpriseInformationView.this.staffNameView.getRightContent();
 				ModifyNameInEnterprise data = new ModifyNameInEnterprise(this.targetId, currentName);
 				ActivitySwitcher.openModifyStringData(this.activity, data);

@@ -442,11 +442,17 @@ public class UserViewData extends AttendanceDayMapViewData {
      * The -1 check comes before getItem, so -1 never touches itemMap. The getters below follow the
      * same pattern.
      */
-    public BooleanExtended getAbleSetting(int id) {
+    public BooleanExtended getAbleSetting(BaseActivity activity, int id) {
         if (id == -1) {
             return BooleanExtended.UNDEFINE;
         }
         UserSetting item = getItem(id);
+        if (item != null && item.ableSetting == BooleanExtended.UNDEFINE) {
+            // the limit may have come before this user's data: asked again, as getCreateNorGroupLimit does
+            UserInfoMessage msg = UserInfoMessage.createSubCmd(35);
+            msg.setEnterpriseId(0, id);
+            activity.sendMessage(msg);
+        }
         return item == null ? BooleanExtended.UNDEFINE : item.ableSetting;
     }
 

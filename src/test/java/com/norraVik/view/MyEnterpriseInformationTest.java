@@ -71,6 +71,23 @@ public class MyEnterpriseInformationTest {
         assertTrue(host.waitFor(() -> "020-5550123".equals(phone.getRightContent()), 10000));
         host.screenshot(card, "account-enterprise-card");
 
+        // the name in the enterprise: tapped again, as a user does, while the right to change it is still coming
+        while (shadowOf(card).getNextStartedActivity() != null) {
+            // the edits above came back to this screen
+        }
+        for (int i = 0; i < 10 && shadowOf(card).peekNextStartedActivity() == null; i++) {
+            staffName.performClick();
+            host.waitFor(() -> shadowOf(card).peekNextStartedActivity() != null, 1000);
+        }
+        Activity nameEdit = host.await(card);
+        // a blank name is refused on the form
+        ((EditText) nameEdit.findViewById(R.id.et_info)).setText("  ");
+        shadowOf(nameEdit).clickMenuItem(R.id.item_first);
+        assertEquals(nameEdit.getString(R.string.input_enterprise_name_please), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) nameEdit.findViewById(R.id.et_info)).setText("Alice Chen-Wu");
+        shadowOf(nameEdit).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> "Alice Chen-Wu".equals(staffName.getRightContent()), 10000));
+
         department.performClick();
         Activity review = host.await(card);
         host.screenshot(review, "account-review-department");

@@ -96,6 +96,9 @@ public class SettingBG extends BaseBackground {
                     case 34:
                         notifyEnterpriseInfo(msgUI.getEnterpriseId(0));
                         break;
+                    case 35:
+                        notifyNickNameModLimit(msgUI.getEnterpriseId(0));
+                        break;
                     case 4:
                         ModifyInfoProtocol.modifyHeadSource(m_service, msgUI.getEnterpriseId(0), msgUI.getNewWorkingMail());
                         break;
@@ -390,6 +393,18 @@ public class SettingBG extends BaseBackground {
         msg.setEnterpriseSize(1);
         msg.setEnterpriseId(0, enterpriseID);
         msg.setCreateNorGroup(0, settings.getAlbumMode());
+        this.m_service.postProcessMessage(msg);
+    }
+
+    private void notifyNickNameModLimit(int enterpriseID) {
+        ChatSettings settings = this.m_service.getVideoFloatManager().getItem(enterpriseID);
+        if (settings == null) {
+            return;
+        }
+        UserInfoMessage msg = UserInfoMessage.createSubCmd(35);
+        msg.setEnterpriseSize(1);
+        msg.setEnterpriseId(0, enterpriseID);
+        msg.setNickNameModLimit(0, settings.getAutoDownload());
         this.m_service.postProcessMessage(msg);
     }
 
