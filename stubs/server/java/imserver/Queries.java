@@ -168,8 +168,8 @@ final class Queries {
                 if (e == null) { // any enterprise: searched and applied ones show their details too
                     s.reply(f, new Wire.Out().u8(1).i32(eid));
                 } else {
-                    s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(e.name).utf8(e.address).gbk(e.site).u8(0).i32(e.admin) // the admin's id and name
-                            .utf8(state.user(e.admin) == null ? "" : state.user(e.admin).name).u16(0).utf8("").utf8(e.phone).utf8(e.site).u8(0).u8(0)); // last: 0, joining is verified by the admin
+                    s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(e.name).utf8(e.address).gbk(e.site).u8(0).i32(0)
+                            .utf8("").u16(0).utf8("").utf8(e.phone).utf8(e.site).u8(0).u8(0)); // last: 0, joining is verified by the admin
                 }
                 return true;
             }

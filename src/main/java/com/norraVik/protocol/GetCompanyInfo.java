@@ -76,9 +76,6 @@ public class GetCompanyInfo extends ProtocolBase {
             profileData.setTitle(supportPhone);
             profileData.setUrl(supportUrl);
             profileData.setEnabled(adminVerify);
-            // The int and string after the first byte are the admin's id and name (ceo_id, ceo_name).
-            profileData.setAge(emailCount);
-            profileData.setPhone(identifyBind);
 
             EnterpriseInfoRequest.sendEnterpriseInfo(profileData);
         } else {            

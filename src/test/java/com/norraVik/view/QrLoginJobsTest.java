@@ -161,7 +161,7 @@ public class QrLoginJobsTest {
         AppTabUser.returnTo(main);
 
         Activity acme = scan(main, "https://app.chatservice.example/invite.html?company_id=1001");
-        assertTrue(host.waitFor(() -> Screen.shows(acme, "Acme Trading Co.") && Screen.shows(acme, "Admin: Alice Chen"), 5000));
+        assertTrue(host.waitFor(() -> Screen.shows(acme, "Acme Trading Co."), 5000));
         host.screenshot(acme, "qr-scan-enterprise");
         acme.findViewById(R.id.btn_apply).performClick();
         Activity verify = host.await(acme);

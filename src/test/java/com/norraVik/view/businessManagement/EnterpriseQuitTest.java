@@ -62,7 +62,6 @@ public class EnterpriseQuitTest {
         State.User bob = host.server.state().user(10002);
         Activity detail = openDetail("bob", "bob123");
         assertEquals("Acme Trading Co.", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("Admin: Alice Chen", ((TextView) detail.findViewById(R.id.tv_admin_name)).getText().toString());
         host.screenshot(detail, "account-enterprise-detail");
 
         // the confirmation can be declined
