@@ -391,7 +391,7 @@ public final class Contacts {
 
     /**
      * GetContactPhone 0x75f: i32 version, i32 enterprise -> u8 1 (update), u8 1 (last pack), i32
-     * enterprise, i32 version, u16 n x {i32 uid, utf8 staff index (the digit id), utf8 pinyin}.
+     * enterprise, i32 version, u16 n x {i32 uid, utf8 staff index (the mobile), utf8 pinyin}.
      */
     private static void contactIndex(Session s, Wire.Frame f, Wire.In in) throws IOException {
         in.i32();
@@ -408,7 +408,7 @@ public final class Contacts {
         }
         Wire.Out body = new Wire.Out().u8(1).u8(1).i32(eid).i32(directoryVersion(s.state, eid)).u16(staff.size());
         for (State.User m : staff) {
-            body.i32(m.uid).utf8(m.digitId).utf8(m.name.toLowerCase());
+            body.i32(m.uid).utf8(m.mobile).utf8(m.name.toLowerCase());
         }
         s.reply(f, body);
     }

@@ -38,6 +38,7 @@ public class FriendEntry extends ChatSession {
 	private String signature = "";
 	private String phoneNumber = "";
 	private byte source = 0;
+	private String staffIndex = "";
 
 	public FriendEntry(CoService l_service, int id) {
 		super(l_service, 0, id);
@@ -120,6 +121,14 @@ public class FriendEntry extends ChatSession {
 
 	public void setPhoneNumber(String l_phoneNumber) {
 		phoneNumber = (l_phoneNumber == null ? "" : l_phoneNumber);
+	}
+
+	public String getStaffIndex() {
+		return staffIndex;
+	}
+
+	public void setStaffIndex(String l_staffIndex) {
+		staffIndex = l_staffIndex;
 	}
 
 	public byte getSource() {

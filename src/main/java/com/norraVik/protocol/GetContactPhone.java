@@ -74,9 +74,9 @@ public class GetContactPhone extends ProtocolBase {
                     entry.addEntry(element);
                 }
 
-                // The staff index (the staff member's digit id) is kept on the user; pinyin is
-                // kept on the per-contact member entry.
-                entry.setDigid(staffIndex);
+                // The staff index is kept on the user; pinyin is kept on the per-contact member
+                // entry.
+                entry.setStaffIndex(staffIndex);
                 element.setPinyin(pinyin);
                 Logger2.wtf("companyContact~", "NsGetContactPhone(UPDATING) : " + uid + " , " + pinyin  + " , "+ staffIndex);
                 idList.add(uid);
