@@ -1,5 +1,8 @@
 package com.norraVik.chatMsg;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -26,8 +29,10 @@ import com.norraVik.protocol.PicInfoProtocol;
 import com.norraVik.protocol.SendChatProtocol;
 import com.norraVik.task.AudioUploadTask;
 import com.norraVik.task.CompressMsgImageTask;
+import com.norraVik.task.DownloadImageListTask;
 import com.norraVik.task.DownloadThumImageTask;
 import com.norraVik.task.UploadPhotoTask;
+import com.norraVik.task.callback.ResultCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1110,15 +1115,25 @@ public class ChatMsgManagerBg {
     }
 
     /**
-     * Forwards the chosen messages (CCTransmit type 1: a chat's fingerprints) to every target
+     * Forwards the chosen messages (CCTransmit type 1: a chat's fingerprints; type 3: a chat's picture urls) to every target
      * chat: each target gets its own copy, sent by the user as a new message.
      */
     private void transmitMsgs(ProcessMsgPacket pm) {
         CCTransmit transmit = pm.getTransmit();
-        if (transmit == null || transmit.getType() != 1 || TextUtils.isEmpty(transmit.getHashKey())) {
+        if (transmit == null || transmit.getType() != 1 && transmit.getType() != 3 || TextUtils.isEmpty(transmit.getHashKey())) {
             return;
         }
         ArrayList<ChatMsg> messages = new ArrayList<ChatMsg>();
+        // 类型 3: 会话图片的地址, 每张作为一条图片消息 (跳过本地未发图片)
+        for (String url : transmit.getType() == 3 ? transmit.getImageUrls() : new ArrayList<String>()) {
+            if (!TextUtils.isEmpty(url) && !url.startsWith("file:///")) {
+                String name = DownloadThumImageTask.getImageFileNameFromUrl(url);
+                ChatMsg msg = new ChatMsg(service);
+                msg.computeDataFromOriginalString(BasePacker.buildTaggedMsg(2, name));
+                msg.setImageUrl(name + "," + url);
+                messages.add(msg);
+            }
+        }
         for (String fp : transmit.getFingerPrint()) {
             ChatMsg msg = getMsgFromList(transmit.getHashKey(), fp);
             if (msg == null) {
@@ -1185,6 +1200,28 @@ public class ChatMsgManagerBg {
                         service.postProcessMessage(ret);
                         break;
                     }
+                    case 33: { // 下载聊天图片 (保存到手机), 回 33 带成功张数
+                        service.getChatImageTaskMgr().addTask(new DownloadImageListTask(service, pm.getMsgHashkey(), pm.getChatImgUrls(), new ResultCallback() {
+                            @Override
+                            public void onResult(Context context, HashList<String, Integer> result, String hashKey) {
+                                int success = 0;
+                                for (int i = 0; i < result.size(); i++) {
+                                    // 通知系统更新图库
+                                    service.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(result.keyAt(i)))));
+                                    if (result.getAt(i) != 0) {
+                                        success++;
+                                    }
+                                }
+                                ProcessMsgPacket ret = ProcessMsgPacket.ofHashkey33(hashKey);
+                                ret.setChatImgSuccess(success);
+                                service.postProcessMessage(ret);
+                            }
+                        }));
+                        break;
+                    }
+                    case 34: // 停止下载聊天图片
+                        service.getChatImageTaskMgr().removeTask(pm.getMsgHashkey());
+                        break;
                     case 13: { // 语音已读
                         String hashKey = pm.getMsgHashkey();
                         int groupKey = pm.getGroupTarget(0);

@@ -88,7 +88,7 @@ public class NameCardSendTest {
 
         // a tap on the first card (dave's) opens his profile
         android.widget.TextView[] row = new android.widget.TextView[1];
-        assertTrue(host.waitFor(() -> (row[0] = cardRow(chat.getWindow().getDecorView())) != null, 5000));
+        assertTrue(host.waitFor(() -> (row[0] = cardRow(chat.getWindow().getDecorView(), com.norraVik.chatMsg.span.UserCardSpan.class)) != null, 5000));
         // each card draws its person's name (and dave's ID) beside the default head picture the server names ({0,0})
         android.graphics.Bitmap head = android.graphics.BitmapFactory.decodeStream(chat.getAssets().open("Head/userHead/-1/000.jpg"));
         List<String> drawn = new java.util.ArrayList<>();
@@ -111,15 +111,54 @@ public class NameCardSendTest {
         host.screenshot(profile, "namecard-3-profile");
     }
 
-    /** The chat row whose text carries a person card. */
-    private static android.widget.TextView cardRow(android.view.View v) {
+    /** Bob sends alice the card of his open group; she taps it in his chat and asks to join: the server holds her application. */
+    @Test
+    public void joinsGroupFromItsCard() throws Exception {
+        imserver.State.Group club = host.server.state().addGroup("Book club", 1001, 10002);
+        club.members.add(10002);
+        imserver.Groups.of(host.server.state()).settings.put(club.id, new java.util.HashMap<>(java.util.Map.of("public", 3)));
+        Activity main = host.loginAs("bob", "bob123");
+        Activity picker = FootBar.tool(host, FootBar.openChat(host, main, "0&10001"), "Name card");
+        host.clickText(picker.getWindow().getDecorView(), "Name card group");
+        ListView groups = picker.findViewById(R.id.listview);
+        assertTrue(host.waitFor(() -> groups.getCount() == 2, 5000));
+        Button done = picker.findViewById(R.id.confirm_btn);
+        // the book club is taken once the server has told the picker it is open
+        assertTrue(host.waitFor(() -> {
+            for (int i = 0; i < 2; i++) {
+                if ("Book club".equals(((ImageViewData) groups.getItemAtPosition(i)).getTitle())) {
+                    groups.performItemClick(null, i, 0);
+                }
+            }
+            return "Done(1)".equals(done.getText().toString());
+        }, 5000));
+        done.performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 5000));
+        host.await(picker); // back in the chat
+        FootBar.signOut(host, main);
+
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        android.widget.TextView[] row = new android.widget.TextView[1];
+        assertTrue(host.waitFor(() -> (row[0] = cardRow(chat.getWindow().getDecorView(), com.norraVik.chatMsg.span.NetErrorClickableSpan.class)) != null, 10000));
+        host.screenshot(chat, "namecard-4-group");
+        ((android.text.Spanned) row[0].getText()).getSpans(0, row[0].length(), com.norraVik.chatMsg.span.NetErrorClickableSpan.class)[0].onClick(row[0]);
+        Activity verify = host.await(chat);
+        ((android.widget.EditText) verify.findViewById(R.id.et_vertify_info)).setText("Bob sent me");
+        org.robolectric.Shadows.shadowOf(verify).clickMenuItem(R.id.item_second);
+        imserver.Groups.GroupsState gs = imserver.Groups.of(host.server.state());
+        assertTrue(host.waitFor(() -> gs.applications.size() == 1, 5000));
+        assertEquals(List.of(club.id, 10001, "Bob sent me"), List.of(gs.applications.get(0).gid, gs.applications.get(0).uid, gs.applications.get(0).message));
+    }
+
+    /** The chat row whose text carries a card (its span class). */
+    private static android.widget.TextView cardRow(android.view.View v, Class<?> span) {
         if (v instanceof android.widget.TextView && v.isShown() && ((android.widget.TextView) v).getText() instanceof android.text.Spanned
-                && ((android.text.Spanned) ((android.widget.TextView) v).getText()).getSpans(0, ((android.widget.TextView) v).length(), com.norraVik.chatMsg.span.UserCardSpan.class).length > 0) {
+                && ((android.text.Spanned) ((android.widget.TextView) v).getText()).getSpans(0, ((android.widget.TextView) v).length(), span).length > 0) {
             return (android.widget.TextView) v;
         }
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.widget.TextView found = cardRow(((android.view.ViewGroup) v).getChildAt(i));
+                android.widget.TextView found = cardRow(((android.view.ViewGroup) v).getChildAt(i), span);
                 if (found != null) {
                     return found;
                 }

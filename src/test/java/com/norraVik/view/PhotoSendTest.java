@@ -179,15 +179,7 @@ public class PhotoSendTest {
         File[] saved = new File(((BaseActivity) viewer).getMainApp().getPathManager().getPath("U_IMAGE")).listFiles((d, n) -> n.startsWith("p"));
         assertEquals(1, saved.length);
         assertTrue(menu(pager, "Transmit"));
-        Activity picker = host.await(viewer);
-        host.tap(picker, R.id.rl_friend_sp);
-        View page = picker.getWindow().getDecorView();
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
-        host.clickText(page, "My friends");
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
-        host.clickText(page, "Dave Zhou");
-        host.tap(picker, R.id.confirm_btn);
-        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        forwardToDave(host.await(viewer));
         assertTrue(host.waitFor(() -> pictures(host).stream().anyMatch(m -> m.to == 10004), 10000));
 
         assertTrue(menu(pager, "Memo")); // the picture goes into a new memo, kept by the server
@@ -198,6 +190,21 @@ public class PhotoSendTest {
         View gridPage = images.findViewById(R.id.gv_content);
         assertTrue(host.waitFor(() -> count(gridPage, R.id.imageView_photo) == 2, 10000));
         host.screenshot(images, "photo-view-2-grid");
+        // in the grid: a long press starts choosing; both pictures are saved, then one is forwarded to dave
+        List<View> cells = cells(gridPage, new ArrayList<>());
+        cells.get(0).findViewById(R.id.cover).performLongClick();
+        cells.get(0).findViewById(R.id.cover).performClick();
+        cells.get(1).findViewById(R.id.checkbox_select_item).performClick();
+        TextView save = images.findViewById(R.id.tv_save);
+        assertEquals("Save to phone(2)", save.getText().toString());
+        host.screenshot(images, "photo-view-3-chosen");
+        save.performClick();
+        assertTrue(host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Success save2"), 20000));
+        cells.get(1).findViewById(R.id.cover).performLongClick();
+        cells.get(1).findViewById(R.id.cover).performClick();
+        images.findViewById(R.id.tv_transmit).performClick();
+        forwardToDave(host.await(images));
+        assertTrue(host.waitFor(() -> pictures(host).stream().filter(m -> m.to == 10004).count() == 2, 10000));
     }
 
     /** Alice draws a line on a photo, turns it and cuts off its top before sending it to bob. */
@@ -248,6 +255,18 @@ public class PhotoSendTest {
         assertTrue("the line is drawn into the picture", red);
     }
 
+    /** On the member picker: My friends, Dave Zhou, Done, Confirm. */
+    private void forwardToDave(Activity picker) {
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+    }
+
     /** A finger moving over the view from (x0, y0) to (x1, y1). */
     private void drag(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -286,6 +305,18 @@ public class PhotoSendTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 pictureRows(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** The grid's picture cells, in order. */
+    private static List<View> cells(View v, List<View> out) {
+        if (v.findViewById(R.id.cover) != null && v.findViewById(R.id.cover) != v && v.getParent() instanceof GridView) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                cells(((ViewGroup) v).getChildAt(i), out);
             }
         }
         return out;
