@@ -30,6 +30,7 @@ import com.norraVik.chatMsg.span.PreviewSpan;
 import com.norraVik.task.DownloadThumImageTask;
 import com.norraVik.widget.bar.FootBar;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
+import com.norraVik.widget.editPicture.PaintingPictureView;
 import com.norraVik.widget.edmodo.cropper.cropwindow.CropOverlayView;
 import com.zallarix.iminc.R;
 
@@ -115,6 +116,27 @@ public class PhotoSendTest {
         Activity back = host.await(select);
         host.waitFor(() -> false, 1000);
         host.screenshot(back, "photo-send-2-chat");
+    }
+
+    /** A photo taken just now shows in the chat bar's strip (one taken minutes ago does not); a tap and Send send it to bob. */
+    @Test
+    public void sendsTheRecentPhotoFromTheStrip() throws Exception {
+        photo("IMG_OLD.jpg", 200, 150, 0xff555555).setLastModified(System.currentTimeMillis() - 120000);
+        Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
+        View strip = chat.findViewById(R.id.fast_photo_send);
+        chat.findViewById(R.id.tool).performClick();
+        assertFalse(host.waitFor(strip::isShown, 1500));
+        chat.findViewById(R.id.tool).performClick();
+        photo("IMG_NEW.jpg", 320, 240, 0xff3366cc);
+        chat.findViewById(R.id.tool).performClick();
+        assertTrue(host.waitFor(strip::isShown, 3000));
+        host.screenshot(chat, "photo-strip-1-shown");
+        chat.findViewById(R.id.fast_photo).performClick();
+        Activity preview = host.await(chat);
+        preview.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> pictures(host).size() == 1, 15000));
+        byte[] data = host.server.state().files().get(0).data;
+        assertTrue("the new photo, not the grey one", Color.blue(BitmapFactory.decodeByteArray(data, 0, data.length).getPixel(5, 5)) > 150);
     }
 
     /** Alice sends two photos full size; bob, logging in later, sees them in her chat and loads the original of one. */
@@ -207,7 +229,7 @@ public class PhotoSendTest {
         assertTrue(host.waitFor(() -> pictures(host).stream().filter(m -> m.to == 10004).count() == 2, 10000));
     }
 
-    /** Alice draws a line on a photo, turns it and cuts off its top before sending it to bob. */
+    /** Alice draws a line on a photo, covers part of it with mosaic, turns it, cuts off its top and sets a text on it before sending it to bob. */
     @Test
     public void editsAPhotoBeforeSending() throws Exception {
         photo("IMG_E.jpg", 400, 300, 0xff228844);
@@ -226,7 +248,12 @@ public class PhotoSendTest {
             cb.surfaceChanged(holder, PixelFormat.RGBA_8888, painting.getWidth(), painting.getHeight());
         }
         drag(painting, 40, 40, 200, 200); // a red line (the brush's first colour)
-
+        // a mosaic band across the middle: there the photo's blocks cover the line, above it the line stays
+        ((android.widget.RadioButton) edit.findViewById(R.id.rb_mosaic)).setChecked(true);
+        drag(painting, 0, 120, 300, 120);
+        Bitmap drawn = ((PaintingPictureView) painting).getBitmap();
+        assertTrue(Color.red(drawn.getPixel(120, 120)) < 100 && Color.green(drawn.getPixel(120, 120)) > 100);
+        assertTrue(Color.red(drawn.getPixel(60, 60)) > 180);
         edit.findViewById(R.id.rl_crop_in_foot).performClick();
         edit.findViewById(R.id.iv_rotate_right).performClick();
         View crop = edit.findViewById(R.id.btn_crop);
@@ -238,6 +265,20 @@ public class PhotoSendTest {
         assertTrue(crop.isEnabled());
         crop.performClick();
         host.screenshot(edit, "photo-edit-1-cut");
+        // a blue text sticker in the middle; an empty text is refused first
+        edit.findViewById(R.id.rl_text_in_foot).performClick();
+        ((android.widget.RadioButton) edit.findViewById(R.id.rb_text_blue)).setChecked(true);
+        edit.findViewById(R.id.btn_add_text).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String text : new String[] {" ", "Hello"}) {
+            ((android.widget.EditText) dialog.findViewById(R.id.et_content)).setText(text);
+            host.clickText(dialog, "Confirm");
+            if (text.isBlank()) {
+                assertEquals("Please input", ShadowToast.getTextOfLatestToast());
+            }
+        }
+        host.waitFor(() -> false, 500);
+        host.screenshot(edit, "photo-edit-2-text");
         edit.findViewById(R.id.btn_send).performClick();
 
         assertTrue(host.waitFor(() -> pictures(host).size() == 1, 15000));
@@ -245,14 +286,8 @@ public class PhotoSendTest {
         Bitmap sent = BitmapFactory.decodeByteArray(data, 0, data.length);
         // turned upright (300 x 400), then half its height cut off
         assertTrue(sent.getWidth() + "x" + sent.getHeight(), sent.getWidth() > sent.getHeight());
-        boolean red = false;
-        for (int x = 0; x < sent.getWidth() && !red; x++) {
-            for (int y = 0; y < sent.getHeight() && !red; y++) {
-                int c = sent.getPixel(x, y);
-                red = Color.red(c) > 180 && Color.green(c) < 100;
-            }
-        }
-        assertTrue("the line is drawn into the picture", red);
+        assertTrue("the line is drawn into the picture", has(sent, c -> Color.red(c) > 180 && Color.green(c) < 100));
+        assertTrue("the text is drawn into the picture", has(sent, c -> Color.blue(c) > 180 && Color.red(c) < 80));
     }
 
     /** On the member picker: My friends, Dave Zhou, Done, Confirm. */
@@ -265,6 +300,17 @@ public class PhotoSendTest {
         host.clickText(page, "Dave Zhou");
         host.tap(picker, R.id.confirm_btn);
         host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+    }
+
+    private static boolean has(Bitmap b, java.util.function.IntPredicate colour) {
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                if (colour.test(b.getPixel(x, y))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** A finger moving over the view from (x0, y0) to (x1, y1). */

@@ -270,10 +270,11 @@ public class ImageSelectManager extends BaseViewManager {
     }
 
     /**
-     * True when something is selected and every selected file is still on the device.
+     * True when the album holds pictures and every selected file is still on the device; with
+     * nothing selected the picture in front (the recent-photo strip's) is sent, so none is needed.
      */
     public boolean isImageExist() {
-        if (this.selectedImages.size() == 0) {
+        if (this.items.size() == 0) {
             return false;
         }
         for (ImageItem item : this.selectedImages.values()) {
