@@ -15,7 +15,7 @@ import java.util.Map;
 public final class Account {
     /** What this area keeps besides State: each user's enterprise card and head picture. */
     public static final class AccountState {
-        final Map<Integer, Card> cards = new HashMap<>();
+        public final Map<Integer, Card> cards = new HashMap<>();
         final Map<Integer, String> heads = new HashMap<>();
         /** The enterprises each user applied to join, with the message sent (0x840). */
         final Map<Integer, Map<Integer, String>> applications = new HashMap<>();
@@ -26,6 +26,8 @@ public final class Account {
         final List<String> filterWords = new ArrayList<>();
         /** Staff added by an admin who have not activated their account yet. */
         final java.util.Set<Integer> inactive = new java.util.LinkedHashSet<>();
+        /** The jobs each enterprise names its staff's posts by (0x826), by job id. */
+        final Map<Integer, Map<Integer, String>> jobs = new HashMap<>();
         /** When each not activated staff member was last sent an activation (0x782). */
         final Map<Integer, Integer> activationSent = new HashMap<>();
         /** Each enterprise's open invitation (0x802): its code and the time it ends. */
@@ -46,6 +48,8 @@ public final class Account {
                         devicesOf(Integer.parseInt(f[1])).put(f[2], new Device(f[2], f[3], f[4], State.now() - Integer.parseInt(f[5])));
                     } else if (f[0].equals("filter")) {
                         filterWords.add(f[1]);
+                    } else if (f[0].equals("job")) {
+                        jobs.computeIfAbsent(Integer.parseInt(f[1]), k -> new LinkedHashMap<>()).put(Integer.parseInt(f[2]), f[3]);
                     }
                 }
             } catch (IOException e) {
@@ -63,9 +67,19 @@ public final class Account {
         }
     }
 
+    /**
+     * A staff member's rows in his enterprise as LoginQueryProtocol's card (0x47e sub 9) ends them: utf8 work
+     * phone, utf8 digit id, u16 departments {i32 id, utf8 name}.
+     */
+    static Wire.Out membership(Session s, State.User c, Wire.Out body) {
+        State.Dept d = s.state.dept(c.dept);
+        body.utf8(state(s).card(c).workPhone).utf8(c.digitId);
+        return d == null ? body.u16(0) : body.u16(1).i32(d.id).utf8(d.name);
+    }
+
     /** A user's details in the enterprise: job, work phone, work mail and name there. */
-    static final class Card {
-        String job = "", workPhone = "", workMail = "", name;
+    public static final class Card {
+        public String job = "", workPhone = "", workMail = "", name;
 
         Card(String name) {
             this.name = name;
@@ -261,6 +275,14 @@ public final class Account {
             case 0x812: // ModifyStaffInfoProtocol: the admin edits a staff member
                 modifyStaff(s, f, in);
                 return true;
+            case 0x826: { // GetJobListProtocol: i32 enterprise -> u16 0, i32 enterprise, u16 n, {i32 job id, gbk Base64 of the UTF-8 name}
+                int eid = in.i32();
+                Map<Integer, String> jobs = state(s).jobs.getOrDefault(eid, Map.of());
+                Wire.Out body = new Wire.Out().u16(0).i32(eid).u16(jobs.size());
+                jobs.forEach((id, name) -> body.i32(id).gbk(java.util.Base64.getEncoder().encodeToString(name.getBytes(StandardCharsets.UTF_8))));
+                s.reply(f, body);
+                return true;
+            }
             case 0x776: // UserListQueryProtocol: the admin adds staff
                 addStaff(s, f, in);
                 return true;

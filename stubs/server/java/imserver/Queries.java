@@ -332,7 +332,7 @@ final class Queries {
                 if (e == null) {
                     body.u8(0);
                 } else {
-                    body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.name).utf8("").utf8(c.mobile).utf8(c.digitId).u16(0); // the name in the enterprise (the client falls back to the name shown)
+                    Account.membership(s, c, body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.name).utf8("")); // the name in the enterprise (the client falls back to the name shown)
                 }
                 s.reply(f, body.utf8("").utf8("").utf8("").u8(0));
                 return true;

@@ -290,12 +290,13 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 						member.setSlot(i);
 						member.setText(memColleageId);
 						member.setContactNick(nikeName);
-						member.setTipText(phone);
+						member.setSubText(phone);
 						member.setState(memStatus);
 						
 						// Each member ends with a short count, followed by that many int key and
-						// UTF-8 text pairs.
+						// UTF-8 text pairs; they replace the pairs a reused member held.
 						int num = rb.readShort();
+						member.clearTexts();
 						
 						for(int n=0; n<num; n++){
 							int memKey = rb.readInt();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.view.Screen;
+import com.norraVik.widget.CommonViewRL;
 import com.zallarix.iminc.R;
 
 import org.junit.After;
@@ -114,18 +115,23 @@ public class StaffAdminTest {
         return host.await(enterprises);
     }
 
+    /** Staff management → the list of staff → Bob's info, once his rows (his department) have come. */
+    private Activity openBob(Activity staff) {
+        assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li") && Screen.shows(staff, "Carol Wu"), 10000));
+        Screen.tap(host, staff, "Bob Li");
+        Activity info = host.await(staff);
+        assertTrue(host.waitFor(() -> Screen.shows(info, "Engineering"), 10000));
+        return info;
+    }
+
     @Test
     public void listAndDeleteStaff() throws Exception {
         State.User bob = host.server.state().user(10002);
         Activity management = openManagement();
         management.findViewById(R.id.cvStaffMgr).performClick();
         Activity staff = host.await(management);
-        assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li") && Screen.shows(staff, "Carol Wu"), 10000));
+        Activity info = openBob(staff);
         host.screenshot(staff, "account-staff-list");
-
-        Screen.tap(host, staff, "Bob Li");
-        Activity info = host.await(staff);
-        assertTrue(host.waitFor(() -> Screen.shows(info, "13800000002"), 5000));
         shadowOf(info).clickMenuItem(R.id.item_first);
         Screen.tapDialog(host, "Delete");
         assertTrue(host.waitFor(info::isFinishing, 10000));
@@ -135,13 +141,11 @@ public class StaffAdminTest {
     }
 
     @Test
-    public void editStaffNameAndGender() throws Exception {
+    public void editStaffInfo() throws Exception {
         Activity management = openManagement();
         management.findViewById(R.id.cvStaffMgr).performClick();
         Activity staff = host.await(management);
-        assertTrue(host.waitFor(() -> Screen.shows(staff, "Bob Li"), 10000));
-        Screen.tap(host, staff, "Bob Li");
-        Activity info = host.await(staff);
+        Activity info = openBob(staff);
         // the form opens with the name the staff-name row holds: tapped once the row shows it
         View nameRow = info.findViewById(R.id.cvStaffName);
         assertTrue(host.waitFor(() -> Screen.texts(nameRow).contains("Bob Li"), 10000));
@@ -165,8 +169,43 @@ public class StaffAdminTest {
         gender.findViewById(R.id.rl_gender_woman).performClick();
         shadowOf(gender).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> host.server.state().user(10002).sex == 1, 10000));
-        // back to the staff list, as a user leaves
         shadowOf(gender).clickMenuItem(android.R.id.home);
+
+        // his job, picked from the enterprise's jobs, kept by the server
+        again.findViewById(R.id.cvJob).performClick();
+        Activity job = host.await(again);
+        assertTrue(host.waitFor(() -> Screen.shows(job, "Sales Manager") && Screen.shows(job, "Accountant"), 10000));
+        Screen.tap(host, job, "Engineer");
+        shadowOf(job).clickMenuItem(R.id.item_first);
+        imserver.Account.AccountState kept = host.server.state().area(imserver.Account.AccountState.class, imserver.Account.AccountState::new);
+        assertTrue(host.waitFor(() -> kept.cards.containsKey(10002) && "Engineer".equals(kept.cards.get(10002).job), 10000));
+        // his work phone: the row shows the server's value when the page is drawn again
+        CommonViewRL phone = again.findViewById(R.id.cvWorkingPhone);
+        phone.performClick();
+        Activity phoneEdit = host.await(again);
+        ((EditText) phoneEdit.findViewById(R.id.et_nick_name)).setText("020-5550188");
+        shadowOf(phoneEdit).clickMenuItem(R.id.item_first);
+        shadowOf(phoneEdit).clickMenuItem(android.R.id.home);
+        assertTrue(host.waitFor(() -> { host.comeBack(again); return "020-5550188".equals(phone.getRightContent()); }, 10000));
+        // his department: none picked is refused by the server, then moved from Engineering to Sales
+        CommonViewRL department = again.findViewById(R.id.cvDepartment);
+        department.performClick();
+        Activity pick = host.await(again);
+        assertTrue(host.waitFor(() -> Screen.shows(pick, "Sales"), 10000));
+        Screen.tap(host, pick, "Engineering");
+        shadowOf(pick).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> "No such department".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(host.waitFor(() -> { host.comeBack(again); return "Engineering".equals(department.getRightContent()); }, 10000));
+        department.performClick();
+        Activity pick2 = host.await(again);
+        assertTrue(host.waitFor(() -> Screen.shows(pick2, "Sales"), 10000));
+        Screen.tap(host, pick2, "Engineering");
+        Screen.tap(host, pick2, "Sales");
+        shadowOf(pick2).clickMenuItem(R.id.item_first);
+        assertTrue(host.waitFor(() -> { host.comeBack(again); return "Sales".equals(department.getRightContent()); }, 10000));
+        assertEquals(2002, host.server.state().user(10002).dept);
+        host.screenshot(again, "account-staff-info");
+        // back to the staff list, as a user leaves
         shadowOf(again).clickMenuItem(android.R.id.home);
         assertTrue(host.waitFor(() -> edit.isFinishing() && gender.isFinishing() && again.isFinishing(), 5000));
     }
