@@ -77,6 +77,21 @@ public final class Account {
         return d == null ? body.u16(0) : body.u16(1).i32(d.id).utf8(d.name);
     }
 
+    /** The security centre page (HTTP /securitycenter.html?uid=): the account and the devices it logged in from. */
+    static byte[] securityPage(ImServer server, Map<String, String> q) {
+        State.User u = server.state().user(Integer.parseInt(q.getOrDefault("uid", "0")));
+        StringBuilder page = new StringBuilder("<html><body><h1>Security centre</h1>");
+        if (u != null) {
+            page.append("<p>").append(u.account).append(" (").append(u.name).append(")</p><ul>");
+            AccountState st = server.state().area(AccountState.class, AccountState::new);
+            synchronized (server.state()) {
+                st.devicesOf(u.uid).values().forEach(d -> page.append("<li>").append(d.name).append("</li>"));
+            }
+            page.append("</ul>");
+        }
+        return page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
     /** A user's details in the enterprise: job, work phone, work mail and name there. */
     public static final class Card {
         public String job = "", workPhone = "", workMail = "", name;
@@ -275,6 +290,15 @@ public final class Account {
             case 0x812: // ModifyStaffInfoProtocol: the admin edits a staff member
                 modifyStaff(s, f, in);
                 return true;
+            case 0x72d: { // WebUrlProtocol2: u8 sub 1, u8 kind -> u8 1, u8 0, utf8 url, u8 kind; kind 0 is the account's security centre
+                int sub = in.u8();
+                int kind = in.u8();
+                if (sub != 1 || kind != 0) {
+                    return false;
+                }
+                s.reply(f, new Wire.Out().u8(1).u8(0).utf8(s.server.httpBase() + "/securitycenter.html?uid=" + s.user.uid).u8(kind));
+                return true;
+            }
             case 0x826: { // GetJobListProtocol: i32 enterprise -> u16 0, i32 enterprise, u16 n, {i32 job id, gbk Base64 of the UTF-8 name}
                 int eid = in.i32();
                 Map<Integer, String> jobs = state(s).jobs.getOrDefault(eid, Map.of());

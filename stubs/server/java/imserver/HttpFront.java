@@ -76,6 +76,8 @@ final class HttpFront {
                 Files.http(server, ex, path, q);
             } else if (path.equals("/func/iface.aspx")) {
                 Cards.http(server, ex, q);
+            } else if (path.equals("/securitycenter.html")) {
+                send(ex, 200, Account.securityPage(server, q));
             } else if (path.startsWith("/push/")) {
                 send(ex, 200, Service.push(server, path, q).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/oa/") && OfficeA.page(server, path, q) != null) {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings → Security management → logged-in devices: this phone first, the others removable. */
+/** Settings → Security management → logged-in devices: this phone first, the others removable; then the web security centre. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountAndSecurityTest {
@@ -70,5 +70,12 @@ public class AccountAndSecurityTest {
         ListView listAgain = again.findViewById(R.id.lv_equipments);
         assertTrue(host.waitFor(() -> listAgain.getChildCount() == 2, 5000));
         assertEquals("Office PC", name(listAgain, 1));
+
+        // account management: the web security centre, at the address the server gives
+        security.findViewById(R.id.cvAccountAndManagement).performClick();
+        Activity browser = host.await(security);
+        android.webkit.WebView web = (android.webkit.WebView) ((com.norraVik.widget.CCWebView) browser.findViewById(R.id.webbroswer)).getWebView().getView();
+        assertTrue(host.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null, 10000));
+        assertEquals(host.server.httpBase() + "/securitycenter.html?uid=10001", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
     }
 }
