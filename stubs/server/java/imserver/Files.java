@@ -154,6 +154,15 @@ public final class Files {
         }
     }
 
+    /** A folder on the root of the user's own net disk, as CreateDir leaves it. */
+    public static void putFolderOnDisk(State state, int uid, String name) {
+        FilesState fs = of(state);
+        synchronized (fs) {
+            Disk.Entry e = new Disk.Entry(fs.nextEntry++, uid, 0, 0, name, true, null);
+            fs.disk.put(Disk.key(uid, e.id), e);
+        }
+    }
+
     /** The user's own net disk as paths from its root, a folder's ending in "/". */
     public static List<String> diskPaths(State state, int uid) {
         FilesState fs = of(state);

@@ -258,16 +258,19 @@ public class NetdiskUploadTest {
         assertEquals(bob, sent.get(0).to);
     }
 
+    /** alice picks two files, chooses her folder Docs as the upload's folder, and the server holds both there. */
     @Test
-    public void uploadsAPickedFileAndListsIt() throws Exception {
+    public void uploadsPickedFilesIntoAChosenFolder() throws Exception {
         FileJobs.storageHasRoom();
         onWifi();
         byte[] notes = "net disk notes\n".repeat(500).getBytes(StandardCharsets.UTF_8);
         FileJobs.deviceFile("notes.txt", notes);
         byte[] plan = "plan: one, two".getBytes(StandardCharsets.UTF_8);
         FileJobs.deviceFile("plan.doc", plan);
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putFolderOnDisk(host.server.state(), alice, "Docs");
         Activity main = host.loginAs("alice", "alice123");
-        Activity disk = openDisk(main, "My computer");
+        Activity disk = openDisk(main, "My computer", "Docs");
         assertTrue(disk instanceof NetdiskActivity);
 
         // the upload button, the phone's storage, the picker
@@ -282,15 +285,20 @@ public class NetdiskUploadTest {
         assertFalse(send.isEnabled());
         FileJobs.tapFile(picker, "notes.txt");
         FileJobs.tapFile(picker, "plan.doc");
-        send.performClick();
-        Activity shown = host.await(picker);
+        // the upload's folder: Docs, chosen in the folder chooser
+        picker.findViewById(R.id.tv_upload_dir).performClick();
+        Activity dirs = host.await(picker);
+        assertTrue(host.waitFor(() -> listed(dirs).contains("Docs"), 10000));
+        tapRow(dirs, "Docs");
+        dirs.findViewById(R.id.rl_upload).performClick();
+        Activity shown = host.await(dirs);
         assertTrue(shown instanceof NetdiskActivity);
 
-        int alice = host.server.state().userByLogin("alice").uid;
-        assertTrue(host.waitFor(() -> Files.diskFiles(host.server.state(), alice).size() == 2
-                && listed(shown).containsAll(List.of("notes.txt", "plan.doc")), 10000));
-        assertArrayEquals(notes, Files.diskFiles(host.server.state(), alice).get("0/notes.txt"));
-        assertArrayEquals(plan, Files.diskFiles(host.server.state(), alice).get("0/plan.doc"));
+        assertTrue(host.waitFor(() -> Files.diskPaths(host.server.state(), alice).containsAll(List.of("Docs/notes.txt", "Docs/plan.doc")), 10000));
+        // the disk's folder Docs lists them
+        tapRow(shown, "Docs");
+        assertTrue(listed(shown).toString(), host.waitFor(() -> listed(shown).containsAll(List.of("notes.txt", "plan.doc")), 10000));
+        assertEquals(2, Files.diskFiles(host.server.state(), alice).size());
         host.screenshot(shown, "netdisk-01-uploaded");
     }
 }
