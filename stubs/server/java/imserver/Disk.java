@@ -107,6 +107,10 @@ final class Disk {
             case "DownLoad":
                 download(ex, fs, u, q);
                 return true;
+            case "readview":
+            case "imgpcview":
+                preview(ex, fs, u, q, op.equals("imgpcview"));
+                return true;
             case "delFile":
             case "delDir":
                 Files.send(ex, 200, delete(fs, u, q));
@@ -367,5 +371,34 @@ final class Disk {
         }
         Files.sendRange(ex, e.data);
         ImServer.log("net disk " + e.name + " downloaded by " + u.uid);
+    }
+
+    /**
+     * preview/readview.aspx?fileId&fileName&pDirId..: a page that shows the file, its text when it
+     * is text; preview/imgpcview.aspx: the image itself.
+     */
+    private static void preview(HttpExchange ex, Files.FilesState fs, State.User u, Map<String, String> q, boolean image) throws IOException {
+        Entry e;
+        synchronized (fs) {
+            e = find(fs, u, q, "pDirId", "fileName");
+        }
+        if (e == null || e.dir) {
+            Files.send(ex, 404, new byte[0]);
+            return;
+        }
+        if (image) {
+            Files.send(ex, 200, e.data);
+            return;
+        }
+        String text = e.name.endsWith(".txt") ? new String(e.data, StandardCharsets.UTF_8) : e.data.length + " bytes";
+        String page = "<html><head><title>" + html(e.name) + "</title></head><body><h3>" + html(e.name) + "</h3><pre>" + html(text)
+                + "</pre></body></html>";
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        Files.send(ex, 200, page.getBytes(StandardCharsets.UTF_8));
+        ImServer.log("net disk " + e.name + " previewed by " + u.uid);
+    }
+
+    private static String html(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

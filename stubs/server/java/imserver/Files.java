@@ -642,12 +642,20 @@ public final class Files {
     // ------------------------------------------------------------------------------------------
     // HTTP: the web disk
 
+    /**
+     * The folder the web disk lies under on this server, as a web disk's address names one (0x573
+     * sub 12): the client's preview pages sit beside function.aspx under that folder.
+     */
+    static final String ROOT = "/wp";
+
     /** Whether the path is one of the web disk's. */
     static boolean serves(String path) {
-        return path.equals("/mailverication.aspx") || path.equals("/function.aspx") || path.startsWith("/preview/");
+        String p = path.startsWith(ROOT + "/") ? path.substring(ROOT.length()) : "";
+        return p.equals("/mailverication.aspx") || p.equals("/function.aspx") || p.startsWith("/preview/");
     }
 
     static void http(ImServer server, HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        path = path.substring(ROOT.length());
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
             body = in.readAllBytes();
@@ -662,7 +670,8 @@ public final class Files {
         synchronized (fs) {
             uid = fs.sessions.get(q.getOrDefault("key", ""));
         }
-        String op = path.startsWith("/preview/") ? "preview" : q.getOrDefault("o", "");
+        // a preview page (preview/readview.aspx, preview/imgpcview.aspx) is asked by its name
+        String op = path.startsWith("/preview/") ? path.substring(9).replace(".aspx", "") : q.getOrDefault("o", "");
         if (uid == null) {
             ImServer.log("web disk " + op + " without a session");
             send(ex, 200, fail(66006, "not logged in"));

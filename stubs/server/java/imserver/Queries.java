@@ -145,7 +145,7 @@ final class Queries {
                 if (in.u8() != 12) {
                     return false;
                 }
-                s.reply(f, new Wire.Out().u8(12).u8(1).utf8(s.server.httpBase()));
+                s.reply(f, new Wire.Out().u8(12).u8(1).utf8(s.server.httpBase() + imserver.Files.ROOT));
                 return true;
             }
             case 0x73c: // ClientSettingProtocol sub 2: result 2, image backup, earphone mode (0 = on)

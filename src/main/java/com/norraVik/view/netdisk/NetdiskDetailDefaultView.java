@@ -42,6 +42,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase {
     {
         NetdiskDetailDefaultView view = new NetdiskDetailDefaultView();
         view.attachActivity(activity);
+        view.createView();
 
         return view;
     }

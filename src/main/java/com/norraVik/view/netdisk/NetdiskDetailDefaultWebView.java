@@ -33,6 +33,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 	public static NetdiskDetailDefaultWebView createFor(BaseActivity activity){
 		NetdiskDetailDefaultWebView fragment = new NetdiskDetailDefaultWebView();
 		fragment.attachActivity(activity);
+		fragment.createView();
 		return fragment;
 	}
 
@@ -94,7 +95,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 
 		this.layoutContainer.removeAllViews();
 		this.layoutContainer.addView(defaultView.getView());
-		this.defaultView.refreshData();
+		this.defaultView.onShow2();
 
 		Logger2.verbose("debugTest", "NetdiskDetailDefaultWebView, initDefaultLayout, " + this.fileId);
 	}
@@ -106,7 +107,7 @@ public class NetdiskDetailDefaultWebView extends NetdiskDetailViewBase implement
 
 		this.layoutContainer.removeAllViews();
 		this.layoutContainer.addView(this.webView.getView());
-		this.webView.refreshData();
+		this.webView.onShow2();
 		this.layoutContainer.postDelayed(this, 10000);
 
 		Logger2.verbose("debugTest", "NetdiskDetailDefaultWebView, initWebLayout, " + this.fileId);

@@ -51,6 +51,7 @@ public class NetdiskDetailImageView extends NetdiskDetailViewBase{
 	public static NetdiskDetailImageView createFor(BaseActivity activity){
 		NetdiskDetailImageView view = new NetdiskDetailImageView();
 		view.attachActivity(activity);
+		view.createView();
 		return view;
 	}
 

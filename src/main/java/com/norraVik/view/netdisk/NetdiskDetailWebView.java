@@ -44,6 +44,7 @@ public class NetdiskDetailWebView extends NetdiskDetailViewBase {
     public static NetdiskDetailWebView create(BaseActivity baseAct) {
         NetdiskDetailWebView instance = new NetdiskDetailWebView();
         instance.attachActivity(baseAct);
+        instance.createView();
         return instance;
     }
 

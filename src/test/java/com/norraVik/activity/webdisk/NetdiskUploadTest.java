@@ -258,6 +258,28 @@ public class NetdiskUploadTest {
         assertEquals(bob, sent.get(0).to);
     }
 
+    /** alice taps a text file of her net disk: its page shows the server's preview of it. */
+    @Test
+    public void previewsADiskFile() throws Exception {
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putOnDisk(host.server.state(), alice, "report.txt", "q3 report".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "plan.doc", "plan".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = openDisk(main, "report.txt", "plan.doc");
+        tapRow(disk, "report.txt");
+        Activity detail = host.await(disk);
+        android.webkit.WebView web = detail.findViewById(R.id.webView);
+        assertTrue(host.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null, 10000));
+        String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/preview/readview.aspx?") && url.contains("fileName=report.txt"));
+        // the page the web view shows holds the file's text
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<pre>q3 report</pre>"));
+        }
+        host.screenshot(detail, "netdisk-06-preview");
+    }
+
     /** alice picks two files, chooses her folder Docs as the upload's folder, and the server holds both there. */
     @Test
     public void uploadsPickedFilesIntoAChosenFolder() throws Exception {
