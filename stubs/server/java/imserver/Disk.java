@@ -107,6 +107,9 @@ final class Disk {
             case "DownLoad":
                 download(ex, fs, u, q);
                 return true;
+            case "getpdllist":
+                Files.send(ex, 200, pdlList(server.state(), u));
+                return true;
             case "readview":
             case "imgpcview":
                 preview(ex, fs, u, q, op.equals("imgpcview"));
@@ -118,6 +121,16 @@ final class Disk {
             default:
                 return false;
         }
+    }
+
+    /**
+     * getpdllist: the company disks the user may open, as RowItemMobileData folders whose id is the
+     * enterprise and whose dirId is the disk's root folder; the owner (uid) is the enterprise.
+     */
+    private static byte[] pdlList(State state, State.User u) {
+        State.Enterprise ent = u.enterprise == 0 ? null : state.enterprise(u.enterprise);
+        String rows = ent == null ? "" : Files.row(0, pdlRoot(ent.id), 1, ent.name, "", ent.id, 0, 0, 0, ent.id);
+        return ("{\"code\":0,\"success\":true,\"RowItemMobileData\":[" + rows + "]}").getBytes(StandardCharsets.UTF_8);
     }
 
     /** Whether the entry lies on the disk asked: the user's own, or (isPDL=1) the company disk of the user's enterprise. */

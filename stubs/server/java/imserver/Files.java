@@ -154,6 +154,14 @@ public final class Files {
         }
     }
 
+    /** A file on the root of the enterprise's company disk, as an upload leaves it. */
+    public static void putOnCompanyDisk(State state, int enterprise, String name, byte[] data) {
+        FilesState fs = of(state);
+        synchronized (fs) {
+            Disk.addFile(fs, 0, enterprise, Disk.pdlRoot(enterprise), name, data);
+        }
+    }
+
     /** A folder on the root of the user's own net disk, as CreateDir leaves it. */
     public static void putFolderOnDisk(State state, int uid, String name) {
         FilesState fs = of(state);

@@ -258,6 +258,22 @@ public class NetdiskUploadTest {
         assertEquals(bob, sent.get(0).to);
     }
 
+    /** alice's company disk tab lists the files of Acme's disk (from getpdllist's root), not her own. */
+    @Test
+    public void browsesTheCompanyDisk() throws Exception {
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putOnDisk(host.server.state(), alice, "own.txt", "mine".getBytes(StandardCharsets.UTF_8));
+        Files.putOnCompanyDisk(host.server.state(), 1001, "price list.xls", "prices".getBytes(StandardCharsets.UTF_8));
+        Files.putOnCompanyDisk(host.server.state(), 1001, "handbook.pdf", "rules".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = openDisk(main, "own.txt");
+        host.tap(disk, R.id.rl_company_files);
+        assertTrue(listed(disk).toString(), host.waitFor(() -> listed(disk).containsAll(List.of("price list.xls", "handbook.pdf")), 10000));
+        assertFalse(listed(disk).contains("own.txt"));
+        host.screenshot(disk, "netdisk-07-company");
+    }
+
     /** alice taps a text file of her net disk: its page shows the server's preview of it. */
     @Test
     public void previewsADiskFile() throws Exception {
