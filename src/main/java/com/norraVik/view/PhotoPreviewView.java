@@ -661,8 +661,8 @@ public class PhotoPreviewView extends BaseView {
             uploadDirText.setVisibility(showUploadDir ? View.VISIBLE : View.GONE);
             if (showUploadDir) {
                 FileItemData curNode = activity.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
-                // With no top node the label shows the prefix followed by an empty key.
-                String curKey = curNode == null ? "" : curNode.getKey2();
+                // With no top node the label shows the prefix followed by an empty name.
+                String curKey = curNode == null ? "" : curNode.getFileName();
                 uploadDirText.setText(activity.getStringRes(R.string.upload_dir_comma) + curKey);
             }
 

@@ -420,7 +420,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
 				
 				this.logoImage.setImageResource(this.item.getIconResId());
 				// Falls back to getKey when getExtra is empty.
-				String name = TextUtils.isEmpty(this.item.getExtra()) ? this.item.getKey2() : this.item.getExtra();
+				String name = TextUtils.isEmpty(this.item.getExtra()) ? this.item.getFileName() : this.item.getExtra();
 				this.nameText.setText(name);
 				
 				if(state == 1){

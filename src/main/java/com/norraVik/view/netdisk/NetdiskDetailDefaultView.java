@@ -98,7 +98,7 @@ public class NetdiskDetailDefaultView extends NetdiskDetailViewBase {
             int state = data.getDayKeys();
             boolean owner = data.getSortOrder();
 
-            this.nameText.setText(data.getKey2());
+            this.nameText.setText(data.getFileName());
             this.iconView.setImageResource(data.getIconResId());
             this.sizeText.setText(data.getDayItemMap());
             this.timeText.setText(TimeUtil.formatMillisTime(data.getDayTextMap(), "yyyy-MM-dd HH:mm") + this.detailActivity.getStringRes(R.string.upload));

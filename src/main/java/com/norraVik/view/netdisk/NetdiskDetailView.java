@@ -180,7 +180,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 		if(this.detailView == null){
 			if(activity != null && contentContainer != null && !"-1".equals(fileId) && !TransferTask.isValidKey(this.fileId)){
 				FileItemData file = activity.getMainApp().getFileSyncMgr().getDirInfo(this.fileId);
-				if(file != null && !TextUtils.isEmpty(file.getKey2())){
+				if(file != null && !TextUtils.isEmpty(file.getFileName())){
 					if(file.isRunnable() && file.isImageFile()){
 						this.detailView = NetdiskDetailImageView.createFor(activity);
 					}else{
@@ -226,7 +226,7 @@ public class NetdiskDetailView extends NetdiskBaseView{
 			boolean isPinned = file.isPinned();
 			boolean isNetdisk = this.netdiskManager.isSourceEnabled();
 
-			activity.setFileName(file.getKey2());
+			activity.setFileName(file.getFileName());
 
 			// 按钮显示
 			boolean stop = !hasDelete && dayKeys == 1;

@@ -491,8 +491,8 @@ public class SubNetdiskView extends BaseView {
                     FileItemData item = SubNetdiskView.this.objManager.onMemberDelete(keyHistory.get(i));
                     // Empty titles are still added, so positions in the bar match indexes in the
                     // history.
-                    titleList.add(item.getKey2());
-                    if (TextUtils.isEmpty(item.getKey2())) // 该目录下的文件列表未加载
+                    titleList.add(item.getFileName());
+                    if (TextUtils.isEmpty(item.getFileName())) // 该目录下的文件列表未加载
                     {
                         // 主要用于接收主动更新操作
                         if (this.emptyKeyIds == null) {

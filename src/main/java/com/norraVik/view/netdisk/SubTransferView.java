@@ -144,7 +144,7 @@ public class SubTransferView extends BaseView implements TaskActionListener {
 											dirPath += File.separator;
 										}
 										ActivitySwitcher.openFileSelect(SubTransferView.this.activity, 1, 2,
-												dirPath, item.getKey2(), dirPath);
+												dirPath, item.getFileName(), dirPath);
 									} else // 文件夹不存在重新下载
 									{
 										SubTransferView.this.objManager.requestChildListRefresh(SubTransferView.this.activity, item.getKey2(), false);

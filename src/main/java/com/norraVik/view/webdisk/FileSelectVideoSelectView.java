@@ -189,7 +189,7 @@ public class FileSelectVideoSelectView extends BaseView{
 		if (showText) {
 			FileItemData currentFolder = this.activity.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
 			// With no current folder the label ends with an empty name.
-			String dirName = currentFolder == null ? "" : currentFolder.getKey2();
+			String dirName = currentFolder == null ? "" : currentFolder.getFileName();
 			this.uploadDirText.setText(this.activity.getStringRes(R.string.upload_dir_comma) + dirName);
 		}
 	}

@@ -633,7 +633,7 @@ public class FileSelectView extends BaseView
 			if (isPathBarShow)
 			{
 				FileItemData uploadDirData = this.activity89.getMainApp().getFileSyncMgr().getUploadManager().getTopNode();
-				String uploadDirKey = (uploadDirData == null) ? "" : uploadDirData.getKey2();
+				String uploadDirKey = (uploadDirData == null) ? "" : uploadDirData.getFileName();
 				this.uploadDirView.setText(this.activity89.getStringRes(R.string.upload_dir_comma) + uploadDirKey);
 			}
 

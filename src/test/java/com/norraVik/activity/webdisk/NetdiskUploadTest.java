@@ -285,6 +285,8 @@ public class NetdiskUploadTest {
         Activity disk = openDisk(main, "report.txt", "plan.doc");
         tapRow(disk, "report.txt");
         Activity detail = host.await(disk);
+        // the page's title is the file's name
+        assertTrue(com.norraVik.view.Screen.texts(detail.getWindow().getDecorView()).contains("report.txt"));
         android.webkit.WebView web = detail.findViewById(R.id.webView);
         assertTrue(host.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null, 10000));
         String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
