@@ -154,6 +154,23 @@ public final class Files {
         }
     }
 
+    /** A file on the root of the enterprise's company disk, as an upload leaves it. */
+    public static void putOnCompanyDisk(State state, int enterprise, String name, byte[] data) {
+        FilesState fs = of(state);
+        synchronized (fs) {
+            Disk.addFile(fs, 0, enterprise, Disk.pdlRoot(enterprise), name, data);
+        }
+    }
+
+    /** A folder on the root of the user's own net disk, as CreateDir leaves it. */
+    public static void putFolderOnDisk(State state, int uid, String name) {
+        FilesState fs = of(state);
+        synchronized (fs) {
+            Disk.Entry e = new Disk.Entry(fs.nextEntry++, uid, 0, 0, name, true, null);
+            fs.disk.put(Disk.key(uid, e.id), e);
+        }
+    }
+
     /** The user's own net disk as paths from its root, a folder's ending in "/". */
     public static List<String> diskPaths(State state, int uid) {
         FilesState fs = of(state);
@@ -633,12 +650,20 @@ public final class Files {
     // ------------------------------------------------------------------------------------------
     // HTTP: the web disk
 
+    /**
+     * The folder the web disk lies under on this server, as a web disk's address names one (0x573
+     * sub 12): the client's preview pages sit beside function.aspx under that folder.
+     */
+    static final String ROOT = "/wp";
+
     /** Whether the path is one of the web disk's. */
     static boolean serves(String path) {
-        return path.equals("/mailverication.aspx") || path.equals("/function.aspx") || path.startsWith("/preview/");
+        String p = path.startsWith(ROOT + "/") ? path.substring(ROOT.length()) : "";
+        return p.equals("/mailverication.aspx") || p.equals("/function.aspx") || p.startsWith("/preview/");
     }
 
     static void http(ImServer server, HttpExchange ex, String path, Map<String, String> q) throws IOException {
+        path = path.substring(ROOT.length());
         byte[] body;
         try (InputStream in = ex.getRequestBody()) {
             body = in.readAllBytes();
@@ -653,7 +678,8 @@ public final class Files {
         synchronized (fs) {
             uid = fs.sessions.get(q.getOrDefault("key", ""));
         }
-        String op = path.startsWith("/preview/") ? "preview" : q.getOrDefault("o", "");
+        // a preview page (preview/readview.aspx, preview/imgpcview.aspx) is asked by its name
+        String op = path.startsWith("/preview/") ? path.substring(9).replace(".aspx", "") : q.getOrDefault("o", "");
         if (uid == null) {
             ImServer.log("web disk " + op + " without a session");
             send(ex, 200, fail(66006, "not logged in"));

@@ -258,16 +258,59 @@ public class NetdiskUploadTest {
         assertEquals(bob, sent.get(0).to);
     }
 
+    /** alice's company disk tab lists the files of Acme's disk (from getpdllist's root), not her own. */
     @Test
-    public void uploadsAPickedFileAndListsIt() throws Exception {
+    public void browsesTheCompanyDisk() throws Exception {
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putOnDisk(host.server.state(), alice, "own.txt", "mine".getBytes(StandardCharsets.UTF_8));
+        Files.putOnCompanyDisk(host.server.state(), 1001, "price list.xls", "prices".getBytes(StandardCharsets.UTF_8));
+        Files.putOnCompanyDisk(host.server.state(), 1001, "handbook.pdf", "rules".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = openDisk(main, "own.txt");
+        host.tap(disk, R.id.rl_company_files);
+        assertTrue(listed(disk).toString(), host.waitFor(() -> listed(disk).containsAll(List.of("price list.xls", "handbook.pdf")), 10000));
+        assertFalse(listed(disk).contains("own.txt"));
+        host.screenshot(disk, "netdisk-07-company");
+    }
+
+    /** alice taps a text file of her net disk: its page shows the server's preview of it. */
+    @Test
+    public void previewsADiskFile() throws Exception {
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putOnDisk(host.server.state(), alice, "report.txt", "q3 report".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "plan.doc", "plan".getBytes(StandardCharsets.UTF_8));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = openDisk(main, "report.txt", "plan.doc");
+        tapRow(disk, "report.txt");
+        Activity detail = host.await(disk);
+        // the page's title is the file's name
+        assertTrue(com.norraVik.view.Screen.texts(detail.getWindow().getDecorView()).contains("report.txt"));
+        android.webkit.WebView web = detail.findViewById(R.id.webView);
+        assertTrue(host.waitFor(() -> org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl() != null, 10000));
+        String url = org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("/preview/readview.aspx?") && url.contains("fileName=report.txt"));
+        // the page the web view shows holds the file's text
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<pre>q3 report</pre>"));
+        }
+        host.screenshot(detail, "netdisk-06-preview");
+    }
+
+    /** alice picks two files, chooses her folder Docs as the upload's folder, and the server holds both there. */
+    @Test
+    public void uploadsPickedFilesIntoAChosenFolder() throws Exception {
         FileJobs.storageHasRoom();
         onWifi();
         byte[] notes = "net disk notes\n".repeat(500).getBytes(StandardCharsets.UTF_8);
         FileJobs.deviceFile("notes.txt", notes);
         byte[] plan = "plan: one, two".getBytes(StandardCharsets.UTF_8);
         FileJobs.deviceFile("plan.doc", plan);
+        int alice = host.server.state().userByLogin("alice").uid;
+        Files.putFolderOnDisk(host.server.state(), alice, "Docs");
         Activity main = host.loginAs("alice", "alice123");
-        Activity disk = openDisk(main, "My computer");
+        Activity disk = openDisk(main, "My computer", "Docs");
         assertTrue(disk instanceof NetdiskActivity);
 
         // the upload button, the phone's storage, the picker
@@ -282,15 +325,20 @@ public class NetdiskUploadTest {
         assertFalse(send.isEnabled());
         FileJobs.tapFile(picker, "notes.txt");
         FileJobs.tapFile(picker, "plan.doc");
-        send.performClick();
-        Activity shown = host.await(picker);
+        // the upload's folder: Docs, chosen in the folder chooser
+        picker.findViewById(R.id.tv_upload_dir).performClick();
+        Activity dirs = host.await(picker);
+        assertTrue(host.waitFor(() -> listed(dirs).contains("Docs"), 10000));
+        tapRow(dirs, "Docs");
+        dirs.findViewById(R.id.rl_upload).performClick();
+        Activity shown = host.await(dirs);
         assertTrue(shown instanceof NetdiskActivity);
 
-        int alice = host.server.state().userByLogin("alice").uid;
-        assertTrue(host.waitFor(() -> Files.diskFiles(host.server.state(), alice).size() == 2
-                && listed(shown).containsAll(List.of("notes.txt", "plan.doc")), 10000));
-        assertArrayEquals(notes, Files.diskFiles(host.server.state(), alice).get("0/notes.txt"));
-        assertArrayEquals(plan, Files.diskFiles(host.server.state(), alice).get("0/plan.doc"));
+        assertTrue(host.waitFor(() -> Files.diskPaths(host.server.state(), alice).containsAll(List.of("Docs/notes.txt", "Docs/plan.doc")), 10000));
+        // the disk's folder Docs lists them
+        tapRow(shown, "Docs");
+        assertTrue(listed(shown).toString(), host.waitFor(() -> listed(shown).containsAll(List.of("notes.txt", "plan.doc")), 10000));
+        assertEquals(2, Files.diskFiles(host.server.state(), alice).size());
         host.screenshot(shown, "netdisk-01-uploaded");
     }
 }
