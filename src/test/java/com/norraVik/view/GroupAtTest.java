@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Alice opens group 3001 from her contacts, @-mentions Bob and sends; the server keeps it for Bob. */
+/** Alice opens group 3001 from her contacts, @-mentions Bob, then all members; Bob logs in and sees he was mentioned. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -59,14 +59,47 @@ public class GroupAtTest {
         assertTrue(input.getText() + " / " + again.getText(), host.waitFor(() -> again.getText().toString().contains("Bob Li"), 5000));
         again.append("please check the plan");
         back.findViewById(R.id.record_button).performClick();
+        // then @all: the picker's first row
+        again.append("@");
+        Activity atAll = host.await(back);
+        assertTrue(host.waitFor(() -> Screen.shows(atAll, "All members (3 members)"), 5000));
+        Screen.tap(host, atAll, "All members (3 members)");
+        Activity back2 = host.await(atAll);
+        EditText third = back2.findViewById(R.id.edit_msg);
+        assertTrue(third.getText().toString(), host.waitFor(() -> third.getText().toString().startsWith("@\u202c"), 5000));
+        third.append("meeting at 3");
+        back2.findViewById(R.id.record_button).performClick();
 
         State st = host.server.state();
-        assertTrue(host.waitFor(() -> st.messages().stream()
-                .anyMatch(m -> m.to == 3001 && Chat.textOf(m.raw).contains("please check the plan")), 5000));
-        // Bob is not logged in: the server keeps the message, with the mention of him, for his next login
-        State.Message kept = st.takeUndelivered(10002).get(0);
+        // Bob is not logged in: the server keeps both, the mention of him in the first, for his next login
+        assertTrue(host.waitFor(() -> st.messages().stream().filter(m -> m.to == 3001).count() == 2, 5000));
+        State.Message kept = st.messages().stream().filter(m -> m.to == 3001).findFirst().get();
         assertEquals("please check the plan", Chat.textOf(kept.raw));
         assertTrue(new String(kept.raw, StandardCharsets.UTF_8).contains("@\u202cBob Li;\u2007"));
-        host.screenshot(back, "group-at");
+        host.screenshot(back2, "group-at");
+
+        // Alice logs out (Me, Settings, Log out, keep the data); Bob logs in and sees the mention on the group's row
+        back2.finish();
+        main.findViewById(R.id.rlMy).performClick();
+        main.findViewById(R.id.cvSetting).performClick();
+        Activity settings = host.await(main);
+        settings.findViewById(R.id.btn_exit_login).performClick();
+        Screen.tapDialog(host, settings.getString(R.string.logout_current_account_without_deleting));
+        host.await(settings);
+        Activity bobMain = host.loginAs("bob", "bob123");
+        assertTrue(host.waitFor(() -> Screen.shows(bobMain, "Project Alpha"), 10000));
+        android.view.View row = Screen.text(bobMain.getWindow().getDecorView(), "Project Alpha");
+        while (row.findViewById(R.id.someone_at_me) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        android.widget.TextView atMe = row.findViewById(R.id.someone_at_me);
+        assertTrue(host.waitFor(() -> atMe.isShown(), 10000));
+        assertEquals(bobMain.getString(R.string.recent_at_me), atMe.getText().toString());
+        host.screenshot(bobMain, "group-at-bob");
+        row.performClick();
+        Activity bobChat = host.await(bobMain);
+        // both mentions show in his chat: his name and all members
+        assertTrue(Screen.texts(bobChat).toString(), host.waitFor(() -> Screen.shows(bobChat, "@\u202cBob Li;\u2007please check the plan")
+                && Screen.shows(bobChat, "@\u202cAll members;\u2007meeting at 3"), 10000));
     }
 }

@@ -158,7 +158,7 @@ public class AtFunctionFG extends BaseViewManager {
             // 全选
             MentionViewData allMember = getAllMember();
             members.add(allMember.getKey());
-            names.add(allMember.getDisplayName());
+            names.add(allMember.getTitle());
         } else if (selectedMembers.size() < 1) {
             // 未选择任何人
             return;
@@ -315,7 +315,7 @@ public class AtFunctionFG extends BaseViewManager {
         MentionViewData member = cacheByKey.get(hashKey);
         if (member == null) {
             member = new MentionViewData(hashKey);
-            member.setDisplayName(this.key);
+            member.setTitle(this.key);
             member.setName("@");
             member.setPaused(true);
             cacheByKey.put(hashKey, member);
