@@ -13,7 +13,7 @@ public final class Chat {
     }
 
     /**
-     * A text message from one user to another (chatType 0) or to a normal group (1), sent on the
+     * A text message from one user to another (chatType 0), to a normal group (1) or a discussion group (2), sent on the
      * server's side as the client would send it: stored, then pushed to the receivers who are
      * logged in and kept for the others.
      */
@@ -22,7 +22,7 @@ public final class Chat {
         if (chatType == 0) {
             deliver(server, to, m);
         } else {
-            for (int member : server.state().group(to).members) {
+            for (int member : chatType == 2 ? Groups.of(server.state()).disGroups.get(to).members : server.state().group(to).members) {
                 if (member != from) {
                     deliver(server, member, m);
                 }
@@ -77,7 +77,7 @@ public final class Chat {
             return;
         }
         if (sub != 0 && sub != 1) {
-            if (!Media.send(s, f, sub) && !Groups.departmentSend(s, f, sub)) {
+            if (!Media.send(s, f, sub) && !Groups.departmentSend(s, f, sub) && !Groups.disGroupSend(s, f, sub)) {
                 ImServer.log("0x420 sub " + sub + " not relayed");
             }
             return;
@@ -163,6 +163,10 @@ public final class Chat {
             return new Wire.Out().u8(0).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0).i32(m.seq)
                     .i32(m.clientTime).u16(0).u8(0).i32(receiver).u8(m.encFlag).i32(m.id).utf8("")
                     .u8(seconds > 0 ? 1 : 0).u16(seconds);
+        }
+        if (m.chatType == 2) { // discussion group (sub 5, handleDisGroupMsg): a gbk string where the others have a byte
+            return new Wire.Out().u8(5).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)
+                    .i32(m.seq).i32(m.clientTime).u16(0).u8(0).gbk("").i32(m.id).utf8("");
         }
         return new Wire.Out().u8(m.chatType == 3 ? 12 : 1).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)
                 .i32(m.seq).i32(m.clientTime).u16(0).u8(0).u8(0).i32(m.id).utf8("");

@@ -458,6 +458,36 @@ public final class Groups {
     }
 
     /**
+     * 0x420 sub 5 (text to a discussion group): i32 group, i32 client time, bytes, u8 encryption,
+     * i32 client time, u16 n x i32 mentioned. A member's message is stored (chatType 2), confirmed
+     * (remote type 3) and delivered to the other members (0x421 sub 5); anyone else is refused.
+     */
+    static boolean disGroupSend(Session s, Wire.Frame f, int sub) throws IOException {
+        if (sub != 5) {
+            return false;
+        }
+        Wire.In in = f.in();
+        in.u8();
+        int to = in.i32();
+        int clientTime = in.i32();
+        byte[] raw = in.blob();
+        int encFlag = in.u8();
+        DisGroup g = of(s.state).disGroups.get(to);
+        if (g == null || !g.members.contains(s.user.uid)) {
+            Chat.refuse(s, f, 3, to, clientTime, "Not a member of this discussion group");
+            return true;
+        }
+        State.Message m = s.state.addMessage(2, s.user.uid, to, clientTime, raw, encFlag);
+        Chat.confirm(s, f, 3, m);
+        for (int member : g.members) {
+            if (member != s.user.uid) {
+                Chat.deliver(s.server, member, m);
+            }
+        }
+        return true;
+    }
+
+    /**
      * GroupMemberProtocol 0x474 sub 4 (sub 3 goes to groupQuit, 5 and 6 to groupDecide), i32 gid,
      * utf8 message: asks to join gid. A group anyone may join takes the user at once (result 0);
      * one on the owner's consent keeps the application (2) and puts it on the owner's recent list; one that takes nobody refuses (1, with the reason); a

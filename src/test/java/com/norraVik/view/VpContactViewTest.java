@@ -172,6 +172,15 @@ public class VpContactViewTest {
         // a group made without a name goes by its members' names, in the list of my discussion groups
         String named = gs.disGroups.get(5001).title;
         assertTrue(named, named.contains("Bob Li") && named.contains("Dave Zhou"));
+        // what alice says there is kept for the other two; what bob says there shows in her chat
+        ((EditText) made.findViewById(R.id.edit_msg)).append("lunch at noon?");
+        made.findViewById(R.id.record_button).performClick();
+        imserver.State st = host.server.state();
+        assertTrue(host.waitFor(() -> st.messages().stream().anyMatch(m -> m.chatType == 2 && m.to == 5001), 5000));
+        assertEquals("lunch at noon?", imserver.Chat.textOf(st.takeUndelivered(10002).get(0).raw));
+        assertEquals("lunch at noon?", imserver.Chat.textOf(st.takeUndelivered(10004).get(0).raw));
+        imserver.Chat.inject(host.server, 2, 10002, 5001, "yes, at noon");
+        assertTrue(Screen.texts(made).toString(), host.waitFor(() -> Screen.shows(made, "yes, at noon"), 5000));
         // back on the contacts tab, the list of my discussion groups holds it
         made.finish();
         list.finish();
