@@ -107,13 +107,21 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, "Tea club"), 5000));
     }
 
-    /** The group info counts its members; the owner renames it from its manager screen (an empty name is refused); the server holds the name. */
+    /** The group info counts its members and lists the files sent in the group; the owner renames it from its manager screen (an empty name is refused); the server holds the name. */
     @Test
     public void normalGroupRename() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         main.findViewById(R.id.rl_nor_group).performClick();
         Activity info = groupInfo(host.await(main), "Project Alpha");
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
+        imserver.Files.offer(host.server, 10002, 1, 3001, "plan.doc", "the plan".getBytes());
+        imserver.Files.offer(host.server, 10003, 1, 3001, "budget.xls", new byte[300]);
+        info.findViewById(R.id.rl_webFile_list).performClick();
+        Activity files = host.await(info);
+        // the group's files list: each file sent in it, its size and sender
+        assertTrue(Screen.texts(files).toString(), host.waitFor(() -> Screen.texts(files).containsAll(
+                java.util.List.of("plan.doc", "8B", "Bob Li", "budget.xls", "300B", "Carol Wu")), 8000));
+        files.finish();
         info.findViewById(R.id.cvGroupManager).performClick();
         Activity manager = host.await(info);
         manager.findViewById(R.id.cvModifyName).performClick();
