@@ -1,6 +1,7 @@
 package com.norraVik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Alice opens group 3001 from her contacts, @-mentions Bob, then all members; Bob logs in and sees he was mentioned. */
+/** Alice opens group 3001 from her contacts, @-mentions Bob, then all members; Bob logs in, sees he was mentioned and searches the group's messages. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -101,5 +102,17 @@ public class GroupAtTest {
         // both mentions show in his chat: his name and all members
         assertTrue(Screen.texts(bobChat).toString(), host.waitFor(() -> Screen.shows(bobChat, "@\u202cBob Li;\u2007please check the plan")
                 && Screen.shows(bobChat, "@\u202cAll members;\u2007meeting at 3"), 10000));
+
+        // the group's info searches its messages
+        bobChat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(bobChat);
+        info.findViewById(R.id.rl_search_chat_msg).performClick();
+        Activity search = host.await(info);
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals(search.getString(R.string.please_enter_keyword), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_search_edit)).setText("meeting");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(Screen.texts(search).toString(), host.waitFor(() -> Screen.shows(search, "@\u202cAll members;\u2007meeting at 3"), 8000));
+        assertFalse(Screen.shows(search, "@\u202cBob Li;\u2007please check the plan"));
     }
 }
