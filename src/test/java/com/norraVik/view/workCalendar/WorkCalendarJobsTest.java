@@ -16,6 +16,7 @@ import com.norraVik.view.Screen;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
 
+import imserver.Groups;
 import imserver.OfficeA;
 import imserver.WorkTasks;
 
@@ -30,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss, edit, trace and delete them; settings; a subordinate's calendar. */
+/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss (with one member, with two), edit, trace and delete them; settings; a subordinate's calendar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkCalendarJobsTest {
@@ -161,11 +162,29 @@ public class WorkCalendarJobsTest {
         task.finish();
         AppTabUser.returnTo(calendar);
 
+        // with three members the discussion is a new discussion group of them, named after the task
+        synchronized (st) {
+            WorkTasks.Task standup = st.tasks.values().stream().filter(t -> t.title.equals("Daily standup")).findFirst().get();
+            standup.members = standup.members.replaceFirst(";10001", ";10001,10002,10003");
+        }
+        task = open(calendar, "Daily standup");
+        shadowOf(task).clearNextStartedActivities(); // pages asked for before are passed over
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_work_discuss).performClick();
+        Activity group = host.await(task);
+        String topic = task.getString(R.string.work_task_dis_group_title, "Daily standup");
+        // the chat's title shows the group's name, shortened
+        assertTrue(host.waitFor(() -> Screen.texts(group).stream()
+                .anyMatch(t -> t.length() > 9 && t.endsWith("...") && topic.startsWith(t.substring(0, t.length() - 3))), 5000));
+        Groups.DisGroup held = Groups.of(host.server.state()).disGroups.values().iterator().next();
+        assertEquals(topic + " " + List.of(10001, 10002, 10003), held.title + " " + held.members);
+        group.finish();
+        AppTabUser.returnTo(task);
+
         // every day from today: the first day only, then the whole series
-        delete(calendar, open(calendar, "Daily standup"), R.string.delete_only_today_task);
+        delete(calendar, task, R.string.delete_only_today_task);
         delete(calendar, open(calendar, "Daily report"), R.string.delete_all_repeat_type_task);
         assertTrue(host.waitFor(() -> shown(calendar).equals(List.of("Plan the autumn fair")), 5000));
-        assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001] done 0"), held());
+        assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001, 10002, 10003] done 0"), held());
     }
 
     @Test
