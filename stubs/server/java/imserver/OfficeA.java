@@ -40,8 +40,8 @@ public final class OfficeA {
     }
 
     /** A reminder target: the client's server type byte and the id. */
-    static final class Target {
-        final int type, id;
+    public static final class Target {
+        public final int type, id;
 
         Target(int type, int id) {
             this.type = type;
@@ -61,7 +61,7 @@ public final class OfficeA {
         public boolean done;
         /** the time it was last reported due (0x559), so each time is reported once */
         int reported;
-        List<Target> targets = new ArrayList<>();
+        public List<Target> targets = new ArrayList<>();
 
         Reminder(int id, int owner) {
             this.id = id;

@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.view.Screen;
 import com.norraVik.widget.DateTimePicker.WheelView;
 import com.zallarix.iminc.R;
 
@@ -43,8 +47,8 @@ public class RemindJobsTest {
         host.stop();
     }
 
-    /** Writes a reminder on a new detail page: text, time two minutes on, optionally a repeat row; then Done. */
-    private void create(Activity main, String text, int repeatRow, boolean pastFirst) {
+    /** Writes a reminder on a new detail page: text, time two minutes on, optionally a repeat row and friends reminded too; then Done. */
+    private void create(Activity main, String text, int repeatRow, boolean pastFirst, String... friends) throws Exception {
         AppTabUser.tapMenu(main, R.id.item_first);
         Activity detail = host.await(main);
         ((EditText) detail.findViewById(R.id.remind_edittext)).setText(text);
@@ -65,10 +69,31 @@ public class RemindJobsTest {
             ListView rows = AppTabUser.popup().findViewById(R.id.remind_repeat_list);
             rows.performItemClick(null, repeatRow, repeatRow);
         }
+        if (friends.length > 0) {
+            detail = remindToo(detail, friends);
+        }
         AppTabUser.tapMenu(detail, R.id.item_first);
         String added = detail.getString(R.string.remind_opt_add_success);
         assertTrue(host.waitFor(() -> added.equals(ShadowToast.getTextOfLatestToast()), 5000));
         host.waitFor(detail::isFinishing, 2000);
+    }
+
+    /** Picks friends in the member picker from the Add cell after oneself; Done opens the reminder's page again. */
+    private Activity remindToo(Activity detail, String... friends) throws Exception {
+        GridView members = detail.findViewById(R.id.remindMemberGv);
+        members.performItemClick(members.getChildAt(1), 1, 1);
+        Activity pick = host.await(detail);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail); // the page keeps its draft as it goes under
+        Screen.tap(host, pick, "Friend");
+        Screen.tap(host, pick, "My friends");
+        for (String friend : friends) {
+            Screen.tap(host, pick, friend);
+        }
+        pick.findViewById(R.id.confirm_btn).performClick();
+        Activity again = host.await(pick);
+        GridView shown = again.findViewById(R.id.remindMemberGv);
+        assertTrue(host.waitFor(() -> Screen.texts(shown).containsAll(List.of(friends)), 5000));
+        return again;
     }
 
     /** The list of the tab shown (both tabs' lists have one id). */
@@ -109,11 +134,16 @@ public class RemindJobsTest {
         host.waitFor(() -> false, 1000);
 
         create(reminders, "Call the bank", -1, true);
-        create(reminders, "Send the weekly report", 1, false);
+        create(reminders, "Send the weekly report", 1, false, "Bob Li", "Dave Zhou");
         host.waitFor(() -> shown(reminders).size() == 2, 3000);
         host.screenshot(reminders, "remind-list");
         assertEquals(List.of("Call the bank", "Send the weekly report"), shown(reminders));
         assertEquals(List.of("Call the bank/1", "Send the weekly report/2"), held());
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        synchronized (st) {
+            assertEquals("[[], [10002, 10004]]", st.reminders.values().stream()
+                    .map(r -> r.targets.stream().map(t -> t.id).sorted().toList()).toList().toString());
+        }
 
         ListView list = shownList(reminders);
         int row = shown(reminders).indexOf("Call the bank");
