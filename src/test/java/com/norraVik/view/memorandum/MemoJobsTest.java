@@ -2,9 +2,11 @@ package com.norraVik.view.memorandum;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,11 +14,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.activity.AddNorGroupVerifyActivity;
 import com.norraVik.AppTabUser;
+import com.norraVik.chatMsg.span.GroupCardSpan;
+import com.norraVik.chatMsg.span.NetErrorClickableSpan;
 import com.norraVik.view.ChatTest;
 import com.norraVik.view.Screen;
+import com.norraVik.viewData.GroupItem2;
+import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
 
+import imserver.Groups;
 import imserver.OfficeA;
 
 import java.util.ArrayList;
@@ -229,5 +237,49 @@ public class MemoJobsTest {
             }
         }
         assertEquals(2, held().size());
+
+        // Project Alpha, opened to outside search by its owner, passed on as a group card, kept as a memo:
+        // a tap on the card in the memo opens the group's chat (Alice is a member)
+        Groups.of(host.server.state()).settings.put(3001, new java.util.HashMap<>(java.util.Map.of("public", 3)));
+        Activity cards = FootBar.tool(host, chat, "Name card");
+        host.clickText(cards.getWindow().getDecorView(), "Name card group");
+        ListView groups = cards.findViewById(R.id.listview);
+        // the row shown asks whether the group may be passed on
+        assertTrue(host.waitFor(() -> groups.getCount() == 1 && ((GroupItem2) groups.getItemAtPosition(0)).getStatus() == 3, 5000));
+        groups.performItemClick(null, 0, 0);
+        cards.findViewById(R.id.confirm_btn).performClick();
+        TextView[] card = new TextView[1];
+        assertTrue(host.waitFor(() -> (card[0] = withSpan(chat.getWindow().getDecorView(), GroupCardSpan.class)) != null, 5000));
+        card[0].performLongClick();
+        Screen.tapDialog(host, chat.getString(R.string.memo));
+        assertTrue(host.waitFor(() -> held().size() == 3 && Screen.shows(chat, added), 5000));
+        ((ViewGroup) Screen.text(chat.getWindow().getDecorView(), added).getParent()).getChildAt(1).performClick();
+        Activity memo = host.await(chat);
+        TextView[] inMemo = new TextView[1];
+        assertTrue(host.waitFor(() -> (inMemo[0] = withSpan(memo.getWindow().getDecorView(), NetErrorClickableSpan.class)) != null, 5000));
+        ((Spanned) inMemo[0].getText()).getSpans(0, inMemo[0].length(), NetErrorClickableSpan.class)[0].onClick(inMemo[0]);
+        Activity group = host.await(memo);
+        assertTrue(host.waitFor(() -> Screen.shows(group, "Project Alpha"), 5000));
+        group.finish();
+        AppTabUser.returnTo(memo);
+        // once she is no longer a member, the card opens the request to join it
+        synchronized (host.server.state()) {
+            host.server.state().group(3001).members.remove(Integer.valueOf(10001));
+        }
+        shadowOf(memo).clearNextStartedActivities(); // pages asked for before are passed over
+        ((Spanned) inMemo[0].getText()).getSpans(0, inMemo[0].length(), NetErrorClickableSpan.class)[0].onClick(inMemo[0]);
+        Activity apply = host.await(memo);
+        assertEquals(AddNorGroupVerifyActivity.class, apply.getClass());
+        assertTrue(host.waitFor(() -> Screen.shows(apply, "Project Alpha"), 5000));
+    }
+
+    /** The text view shown whose text carries a span of this kind. */
+    private static TextView withSpan(View root, Class<?> kind) {
+        for (TextView t : Screen.views(root, TextView.class)) {
+            if (t.getText() instanceof Spanned && ((Spanned) t.getText()).getSpans(0, t.length(), kind).length > 0) {
+                return t;
+            }
+        }
+        return null;
     }
 }
