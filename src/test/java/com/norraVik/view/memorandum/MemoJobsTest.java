@@ -21,6 +21,7 @@ import com.norraVik.chatMsg.span.NetErrorClickableSpan;
 import com.norraVik.view.ChatTest;
 import com.norraVik.view.Screen;
 import com.norraVik.viewData.GroupItem2;
+import com.norraVik.widget.DateTimePicker.WheelView;
 import com.norraVik.widget.bar.FootBar;
 import com.zallarix.iminc.R;
 
@@ -203,6 +204,31 @@ public class MemoJobsTest {
         Activity edit = host.await(index);
         assertTrue(host.waitFor(() -> ((EditText) edit.findViewById(R.id.rich_edit_text_container)).getText().toString()
                 .startsWith("Milk and bread"), 5000));
+        // a reminder time: first one in the past (refused), then two minutes on; then cancelled
+        edit.findViewById(R.id.ll_remind_time).performClick();
+        View picker = AppTabUser.popup();
+        WheelView year = picker.findViewById(R.id.wv_year);
+        year.setCurrentItem(year.getCurrentItem() - 1);
+        AppTabUser.clickable(picker, R.id.tv_save).performClick();
+        assertEquals(edit.getString(R.string.date_pick_of_less_time), ShadowToast.getTextOfLatestToast());
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        WheelView minute = picker.findViewById(R.id.wv_minute);
+        minute.setCurrentItem(minute.getCurrentItem() + 2);
+        AppTabUser.clickable(picker, R.id.tv_save).performClick();
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        TextView remindTime = edit.findViewById(R.id.remindTimeTv);
+        assertTrue(host.waitFor(() -> remindTime.isShown(), 5000));
+        synchronized (st) {
+            OfficeA.Memo shopping = st.memos.values().iterator().next();
+            assertTrue(shopping.remindMe && shopping.remindTime > imserver.State.now() + 60);
+            assertEquals(new java.text.SimpleDateFormat("MM-dd HH:mm").format(shopping.remindTime * 1000L), remindTime.getText().toString());
+        }
+        edit.findViewById(R.id.ll_remind_time).performClick();
+        AppTabUser.tapText(AppTabUser.popup(), edit.getString(R.string.cancel_remind_time));
+        assertTrue(host.waitFor(() -> !remindTime.isShown(), 5000));
+        synchronized (st) {
+            assertEquals(List.of(false, false), st.memos.values().stream().map(m -> m.remindMe).toList());
+        }
         AppTabUser.tapMenu(edit, R.id.item_first);
         ((EditText) edit.findViewById(R.id.rich_edit_text_container)).setText("Milk, bread and eggs");
         AppTabUser.tapMenu(edit, R.id.item_first);
