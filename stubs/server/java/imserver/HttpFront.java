@@ -78,6 +78,8 @@ final class HttpFront {
                 Cards.http(server, ex, q);
             } else if (path.startsWith("/push/")) {
                 send(ex, 200, Service.push(server, path, q).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals(WorkTasks.AFFIX_PATH)) {
+                send(ex, 200, WorkTasks.affix(server, q, ex.getRequestBody().readAllBytes()));
             } else if (path.startsWith("/oa/") && OfficeA.page(server, path, q) != null) {
                 send(ex, 200, OfficeA.page(server, path, q));
             } else {

@@ -106,6 +106,8 @@ public final class OfficeA {
         public final Map<Integer, WorkTasks.Task> tasks = new LinkedHashMap<>();
         /** each user's work calendar settings (JSON as the client writes it) */
         public final Map<Integer, String> calendarSettings = new LinkedHashMap<>();
+        /** the attachments uploaded for tasks, by id */
+        public final Map<Integer, WorkTasks.Affix> affixes = new LinkedHashMap<>();
         /** single sign-on tokens of the web apps: token -> {uid, enterprise, app id} */
         public final Map<String, int[]> tokens = new LinkedHashMap<>();
         /** requests waiting for their approvers (office-assistant cards), by id */

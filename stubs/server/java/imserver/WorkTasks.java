@@ -18,6 +18,8 @@ public final class WorkTasks {
     private static final TimeZone GMT8 = TimeZone.getTimeZone("GMT+08:00");
     /** Replies of the client: the task does not exist / the user is not among its members. */
     private static final int NO_SUCH_TASK = 52, NOT_A_MEMBER = 53;
+    /** The HTTP path task attachments are uploaded to. */
+    static final String AFFIX_PATH = "/oa/affix.aspx";
 
     private WorkTasks() {
     }
@@ -289,14 +291,16 @@ public final class WorkTasks {
                 s.reply(f, new Wire.Out().u8(8).u8(ok ? 0 : 1));
                 return;
             }
-            case 11: { // the net-disk key of the calendar's assistant page: none is set up here
+            case 11: { // the key task attachments are uploaded with: a token of the user in the calendar (app 20)
                 int eid = in.i32();
-                s.reply(f, new Wire.Out().u8(11).i32(eid).u8(1));
+                boolean ok = eid == s.user.enterprise;
+                Wire.Out body = new Wire.Out().u8(11).i32(eid).u8(ok ? 0 : 1);
+                s.reply(f, ok ? body.utf8(OfficeA.token(s, eid, 20)) : body);
                 return;
             }
-            case 14: { // the addresses of the calendar's assistant page: none is set up here
+            case 14: { // where attachments go: u8 n, utf8 hosts, utf8 the path each host takes
                 int eid = in.i32();
-                s.reply(f, new Wire.Out().u8(14).i32(eid).u8(1));
+                s.reply(f, new Wire.Out().u8(14).i32(eid).u8(0).u8(1).utf8(s.server.httpBase()).utf8(AFFIX_PATH));
                 return;
             }
             case 13: // an attachment removed: files are kept by the net disk, nothing to do here
@@ -432,15 +436,79 @@ public final class WorkTasks {
                     }
                     break;
                 }
-                case 10:
-                case 11:
-                    t.attachments = what == 11 ? to : "[]";
+                case 10: // the attachments listed removed
+                case 11: { // the attachments listed added
+                    List<Object> held = new ArrayList<>(Json.list(t.attachments));
+                    List<Object> listed = Json.list(what == 11 ? to : from);
+                    if (what == 11) {
+                        held.addAll(listed);
+                    } else {
+                        List<Object> ids = listed.stream().map(a -> Json.map(a).get("affixId")).toList();
+                        held.removeIf(a -> ids.contains(Json.map(a).get("affixId")));
+                    }
+                    t.attachments = Json.text(held);
                     break;
+                }
                 default:
                     break;
             }
             t.record(uid, what, from, to);
         }
         s.reply(f, new Wire.Out().u8(5).i32(eid).u8(0));
+    }
+
+    /** An attachment uploaded for tasks, kept whole once its last chunk came. */
+    public static final class Affix {
+        public final int id, owner, created;
+        public final String name;
+        public final byte[] data;
+        long received;
+
+        Affix(int id, int owner, String name, int size) {
+            this.id = id;
+            this.owner = owner;
+            this.name = name;
+            this.data = new byte[size];
+            this.created = State.now();
+        }
+    }
+
+    /**
+     * HTTP AFFIX_PATH?o=EAffixUploadFile&key (the token of 0x803 sub 11)&fileName&fileSize&md5
+     * &bufLen&llStartPos&affixId: bufLen bytes at llStartPos of the file; affixId 0 starts a new
+     * one. Reply: code 0, message "0,next offset,create time", affixId, and once the file is whole
+     * RowItemMobileData [{fileName, fileId, fileSize, createTime}].
+     */
+    static byte[] affix(ImServer server, Map<String, String> q, byte[] body) {
+        OfficeA.OfficeAState st = OfficeA.of(server.state());
+        String json;
+        synchronized (st) {
+            int[] who = st.tokens.get(q.getOrDefault("key", ""));
+            long size, start, id;
+            try {
+                size = Long.parseLong(q.getOrDefault("fileSize", ""));
+                start = Long.parseLong(q.getOrDefault("llStartPos", ""));
+                id = Long.parseLong(q.getOrDefault("affixId", "0"));
+            } catch (NumberFormatException e) {
+                size = start = id = -1;
+            }
+            Affix a = id > 0 ? st.affixes.get((int) id) : null;
+            if (who == null || !"EAffixUploadFile".equals(q.get("o"))) {
+                json = "{\"code\":66006,\"message\":\"not logged in\"}";
+            } else if (size < 0 || start < 0 || start + body.length > size || id > 0 && (a == null || a.owner != who[0])) {
+                json = "{\"code\":1,\"message\":\"bad chunk\"}";
+            } else {
+                if (a == null) {
+                    a = new Affix(st.nextId++, who[0], q.getOrDefault("fileName", ""), (int) size);
+                    st.affixes.put(a.id, a);
+                }
+                System.arraycopy(body, 0, a.data, (int) start, body.length);
+                a.received = Math.max(a.received, start + body.length);
+                json = "{\"code\":0,\"message\":\"0," + a.received + "," + a.created + "\",\"affixId\":" + a.id
+                        + (a.received < size ? "" : ",\"RowItemMobileData\":[{\"fileName\":\"" + ImServer.jsonEscape(a.name)
+                        + "\",\"fileId\":\"" + a.id + "\",\"fileSize\":" + size + ",\"createTime\":" + a.created + "}]") + "}";
+            }
+        }
+        return json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 }

@@ -312,7 +312,7 @@ public class WorkTaskBackground extends BaseBackground {
                                     attachMap.put(Integer.valueOf(attachId), attach2);
                                 }
                             }
-                            NsWorkTaskProtocol.sendNsModifyWorkTaskAddAttach(cmd.getValue62(), attachMap, task7);
+                            NsWorkTaskProtocol.sendNsModifyWorkTaskDelAttach(cmd.getValue62(), attachMap, task7);
                             return;
                         }
                         return;
@@ -337,7 +337,7 @@ public class WorkTaskBackground extends BaseBackground {
                                 task8.putAttachment(delAttachId, delAttach);
                                 deletedAttachMap.put(Integer.valueOf(delAttachId), delAttach);
                             }
-                            NsWorkTaskProtocol.sendNsModifyWorkTaskDelAttach(cmd.getValue62(), deletedAttachMap, task8);
+                            NsWorkTaskProtocol.sendNsModifyWorkTaskAddAttach(cmd.getValue62(), deletedAttachMap, task8);
                             return;
                         }
                         return;

@@ -421,12 +421,12 @@ public class WorkTaskView extends BaseView  {
 						FileViewData attachment = attachments.getAt(i);
 						uploadCmd.setIntAt51(0, i, attachment.getKind());
 						uploadCmd.setIntAt52(0, i, attachment.getProgress());
-						uploadCmd.setStringAt54(0, i, attachment.getName());
+						uploadCmd.setStringAt54(0, i, attachment.getEncodedPathValue());
 						uploadCmd.setIntAt56(0, i, attachment.getState());
-						uploadCmd.setIntAt57(0, i, attachment.getSourceId());
-						uploadCmd.setIntAt55(0, i, attachment.getLevel());
+						uploadCmd.setIntAt57(0, i, attachment.getLevel());
+						uploadCmd.setIntAt55(0, i, attachment.getSourceId());
 						uploadCmd.setStringAt59(0, i, attachment.getEncodedPath());
-						uploadCmd.setStringAt53(0, i, attachment.getEncodedPathValue());
+						uploadCmd.setStringAt53(0, i, attachment.getName());
 					}
 
 					this.activity99.sendMessage(uploadCmd);

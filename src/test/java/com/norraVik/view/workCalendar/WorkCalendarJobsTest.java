@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.objmgr.list.FileSelectManager;
 import com.norraVik.view.Screen;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
@@ -20,6 +22,8 @@ import imserver.Groups;
 import imserver.OfficeA;
 import imserver.WorkTasks;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss (with one member, with two), edit, trace and delete them; settings; a subordinate's calendar. */
@@ -126,6 +131,42 @@ public class WorkCalendarJobsTest {
         AppTabUser.returnTo(calendar);
     }
 
+    /** Files of the device's storage picked as the task's attachments: uploaded, then added to the task on the server. */
+    private void attach(Activity task, String... names) throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        for (String name : names) {
+            Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), ("Notes: " + name).getBytes());
+        }
+        shadowOf(task).clearNextStartedActivities();
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_add_annex).performClick();
+        Activity local = host.await(task);
+        local.findViewById(R.id.layout_inernal_storage).performClick();
+        Activity picker = host.await(local);
+        ListView files = picker.findViewById(R.id.listview_files);
+        assertTrue(host.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > names.length, 5000));
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (List.of(names).contains(((FileSelectManager.WebFileItem) files.getAdapter().getItem(i)).getName())) {
+                files.performItemClick(files.getChildAt(i - files.getFirstVisiblePosition()), i, i);
+            }
+        }
+        picker.findViewById(R.id.btn_send).performClick();
+        Activity again = host.await(picker); // the task's page again
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        boolean added = host.waitFor(() -> {
+            synchronized (st) {
+                String held = st.tasks.values().iterator().next().attachments;
+                return List.of(names).stream().allMatch(held::contains);
+            }
+        }, 10000);
+        assertTrue(st.tasks.values().iterator().next().attachments, added);
+        again.finish();
+        synchronized (st) {
+            assertTrue(st.tasks.values().iterator().next().attachments.contains("\"fileName\":\"agenda.txt\",\"fileSize\":17"));
+            assertEquals(List.of(names), st.affixes.values().stream().map(a -> a.name).sorted().toList());
+            assertEquals("Notes: agenda.txt", new String(st.affixes.values().stream().filter(a -> a.name.equals("agenda.txt")).findFirst().get().data));
+        }
+    }
+
     @Test
     public void editTraceAndDeleteTasks() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
@@ -159,6 +200,7 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> records.getChildCount() > 1, 5000));
         TextView last = records.getChildAt(0).findViewById(R.id.tv_edit_content);
         assertEquals("Modify title to \"Plan the autumn fair\"", last.getText().toString());
+        attach(task, "agenda.txt", "minutes.txt");
         task.finish();
         AppTabUser.returnTo(calendar);
 
