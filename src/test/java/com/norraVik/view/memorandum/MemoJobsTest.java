@@ -204,23 +204,21 @@ public class MemoJobsTest {
         Activity edit = host.await(index);
         assertTrue(host.waitFor(() -> ((EditText) edit.findViewById(R.id.rich_edit_text_container)).getText().toString()
                 .startsWith("Milk and bread"), 5000));
-        // a reminder time: first one in the past (refused), then two minutes on; then cancelled
+        // a reminder time: first one in the past (refused), then a year on; then cancelled
         edit.findViewById(R.id.ll_remind_time).performClick();
         View picker = AppTabUser.popup();
         WheelView year = picker.findViewById(R.id.wv_year);
         year.setCurrentItem(year.getCurrentItem() - 1);
         AppTabUser.clickable(picker, R.id.tv_save).performClick();
         assertEquals(edit.getString(R.string.date_pick_of_less_time), ShadowToast.getTextOfLatestToast());
-        year.setCurrentItem(year.getCurrentItem() + 1);
-        WheelView minute = picker.findViewById(R.id.wv_minute);
-        minute.setCurrentItem(minute.getCurrentItem() + 2);
+        year.setCurrentItem(year.getCurrentItem() + 2);
         AppTabUser.clickable(picker, R.id.tv_save).performClick();
         OfficeA.OfficeAState st = OfficeA.of(host.server.state());
         TextView remindTime = edit.findViewById(R.id.remindTimeTv);
         assertTrue(host.waitFor(() -> remindTime.isShown(), 5000));
         synchronized (st) {
             OfficeA.Memo shopping = st.memos.values().iterator().next();
-            assertTrue(shopping.remindMe && shopping.remindTime > imserver.State.now() + 60);
+            assertTrue(shopping.remindMe && shopping.remindTime > imserver.State.now() + 300 * 86400);
             assertEquals(new java.text.SimpleDateFormat("MM-dd HH:mm").format(shopping.remindTime * 1000L), remindTime.getText().toString());
         }
         edit.findViewById(R.id.ll_remind_time).performClick();

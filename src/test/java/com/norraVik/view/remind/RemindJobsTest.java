@@ -47,7 +47,7 @@ public class RemindJobsTest {
         host.stop();
     }
 
-    /** Writes a reminder on a new detail page: text, time two minutes on, optionally a repeat row and friends reminded too; then Done. */
+    /** Writes a reminder on a new detail page: text, time a year on, optionally a repeat row and friends reminded too; then Done. */
     private void create(Activity main, String text, int repeatRow, boolean pastFirst, String... friends) throws Exception {
         AppTabUser.tapMenu(main, R.id.item_first);
         Activity detail = host.await(main);
@@ -61,8 +61,7 @@ public class RemindJobsTest {
             assertEquals(detail.getString(R.string.date_pick_of_less_time), ShadowToast.getTextOfLatestToast());
             year.setCurrentItem(year.getCurrentItem() + 1);
         }
-        WheelView minute = picker.findViewById(R.id.wv_minute);
-        minute.setCurrentItem(minute.getCurrentItem() + 2);
+        year.setCurrentItem(year.getCurrentItem() + 1);
         AppTabUser.clickable(picker, R.id.tv_save).performClick();
         if (repeatRow >= 0) {
             detail.findViewById(R.id.repeat).performClick();
@@ -172,12 +171,12 @@ public class RemindJobsTest {
         create(reminders, "Water the plants", -1, false);
         assertTrue(host.waitFor(() -> shown(reminders).size() == 3, 3000));
 
-        // the clock reaches both reminders' time (set two minutes on), as the server sees it
+        // the clock reaches the reminders' time (set a year on), as the server sees it
         OfficeA.OfficeAState st = OfficeA.of(host.server.state());
         int now = imserver.State.now();
         synchronized (st) {
             for (OfficeA.Reminder r : st.reminders.values()) {
-                assertTrue(r.time > now && r.time <= now + 180);
+                assertTrue(r.time > now + 300 * 86400);
                 r.time = now;
             }
         }
@@ -200,8 +199,8 @@ public class RemindJobsTest {
         ((EditText) detail.findViewById(R.id.remind_edittext)).setText("Pay the rent and the bills");
         detail.findViewById(R.id.time).performClick();
         View picker = AppTabUser.popup();
-        WheelView minute = picker.findViewById(R.id.wv_minute);
-        minute.setCurrentItem(minute.getCurrentItem() + 2);
+        WheelView year = picker.findViewById(R.id.wv_year);
+        year.setCurrentItem(year.getCurrentItem() + 1);
         AppTabUser.clickable(picker, R.id.tv_save).performClick();
         AppTabUser.tapMenu(detail, R.id.item_first);
         assertTrue(host.waitFor(() -> held().contains("Pay the rent and the bills/1"), 5000));
