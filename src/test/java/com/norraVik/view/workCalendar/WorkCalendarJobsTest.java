@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss (with one member, with two), edit, trace and delete them; settings; a subordinate's calendar. */
+/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss (with one other member, then with two), attach files, edit, trace and delete them; settings; a subordinate's calendar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkCalendarJobsTest {
