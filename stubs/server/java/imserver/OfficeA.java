@@ -40,8 +40,8 @@ public final class OfficeA {
     }
 
     /** A reminder target: the client's server type byte and the id. */
-    static final class Target {
-        final int type, id;
+    public static final class Target {
+        public final int type, id;
 
         Target(int type, int id) {
             this.type = type;
@@ -61,7 +61,7 @@ public final class OfficeA {
         public boolean done;
         /** the time it was last reported due (0x559), so each time is reported once */
         int reported;
-        List<Target> targets = new ArrayList<>();
+        public List<Target> targets = new ArrayList<>();
 
         Reminder(int id, int owner) {
             this.id = id;
@@ -106,6 +106,8 @@ public final class OfficeA {
         public final Map<Integer, WorkTasks.Task> tasks = new LinkedHashMap<>();
         /** each user's work calendar settings (JSON as the client writes it) */
         public final Map<Integer, String> calendarSettings = new LinkedHashMap<>();
+        /** the attachments uploaded for tasks, by id */
+        public final Map<Integer, WorkTasks.Affix> affixes = new LinkedHashMap<>();
         /** single sign-on tokens of the web apps: token -> {uid, enterprise, app id} */
         public final Map<String, int[]> tokens = new LinkedHashMap<>();
         /** requests waiting for their approvers (office-assistant cards), by id */

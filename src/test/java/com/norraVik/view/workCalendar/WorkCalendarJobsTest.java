@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,13 +13,17 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.objmgr.list.FileSelectManager;
 import com.norraVik.view.Screen;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
 
+import imserver.Groups;
 import imserver.OfficeA;
 import imserver.WorkTasks;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,9 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss, edit, trace and delete them; settings; a subordinate's calendar. */
+/** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss (with one other member, then with two), attach files, edit, trace and delete them; settings; a subordinate's calendar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WorkCalendarJobsTest {
@@ -125,6 +131,42 @@ public class WorkCalendarJobsTest {
         AppTabUser.returnTo(calendar);
     }
 
+    /** Files of the device's storage picked as the task's attachments: uploaded, then added to the task on the server. */
+    private void attach(Activity task, String... names) throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
+        for (String name : names) {
+            Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), ("Notes: " + name).getBytes());
+        }
+        shadowOf(task).clearNextStartedActivities();
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_add_annex).performClick();
+        Activity local = host.await(task);
+        local.findViewById(R.id.layout_inernal_storage).performClick();
+        Activity picker = host.await(local);
+        ListView files = picker.findViewById(R.id.listview_files);
+        assertTrue(host.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > names.length, 5000));
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (List.of(names).contains(((FileSelectManager.WebFileItem) files.getAdapter().getItem(i)).getName())) {
+                files.performItemClick(files.getChildAt(i - files.getFirstVisiblePosition()), i, i);
+            }
+        }
+        picker.findViewById(R.id.btn_send).performClick();
+        Activity again = host.await(picker); // the task's page again
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        boolean added = host.waitFor(() -> {
+            synchronized (st) {
+                String held = st.tasks.values().iterator().next().attachments;
+                return List.of(names).stream().allMatch(held::contains);
+            }
+        }, 10000);
+        assertTrue(st.tasks.values().iterator().next().attachments, added);
+        again.finish();
+        synchronized (st) {
+            assertTrue(st.tasks.values().iterator().next().attachments.contains("\"fileName\":\"agenda.txt\",\"fileSize\":17"));
+            assertEquals(List.of(names), st.affixes.values().stream().map(a -> a.name).sorted().toList());
+            assertEquals("Notes: agenda.txt", new String(st.affixes.values().stream().filter(a -> a.name.equals("agenda.txt")).findFirst().get().data));
+        }
+    }
+
     @Test
     public void editTraceAndDeleteTasks() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
@@ -158,14 +200,33 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> records.getChildCount() > 1, 5000));
         TextView last = records.getChildAt(0).findViewById(R.id.tv_edit_content);
         assertEquals("Modify title to \"Plan the autumn fair\"", last.getText().toString());
+        attach(task, "agenda.txt", "minutes.txt");
         task.finish();
         AppTabUser.returnTo(calendar);
 
+        // with three members the discussion is a new discussion group of them, named after the task
+        synchronized (st) {
+            WorkTasks.Task standup = st.tasks.values().stream().filter(t -> t.title.equals("Daily standup")).findFirst().get();
+            standup.members = standup.members.replaceFirst(";10001", ";10001,10002,10003");
+        }
+        task = open(calendar, "Daily standup");
+        shadowOf(task).clearNextStartedActivities(); // pages asked for before are passed over
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_work_discuss).performClick();
+        Activity group = host.await(task);
+        String topic = task.getString(R.string.work_task_dis_group_title, "Daily standup");
+        // the chat's title shows the group's name, shortened
+        assertTrue(host.waitFor(() -> Screen.texts(group).stream()
+                .anyMatch(t -> t.length() > 9 && t.endsWith("...") && topic.startsWith(t.substring(0, t.length() - 3))), 5000));
+        Groups.DisGroup held = Groups.of(host.server.state()).disGroups.values().iterator().next();
+        assertEquals(topic + " " + List.of(10001, 10002, 10003), held.title + " " + held.members);
+        group.finish();
+        AppTabUser.returnTo(task);
+
         // every day from today: the first day only, then the whole series
-        delete(calendar, open(calendar, "Daily standup"), R.string.delete_only_today_task);
+        delete(calendar, task, R.string.delete_only_today_task);
         delete(calendar, open(calendar, "Daily report"), R.string.delete_all_repeat_type_task);
         assertTrue(host.waitFor(() -> shown(calendar).equals(List.of("Plan the autumn fair")), 5000));
-        assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001] done 0"), held());
+        assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001, 10002, 10003] done 0"), held());
     }
 
     @Test
