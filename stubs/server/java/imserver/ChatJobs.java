@@ -42,6 +42,8 @@ public final class ChatJobs {
         public final Map<Integer, Integer> burnPeriod = new HashMap<>();
         /** Burn-after-reading messages their receiver has opened: gone from history. */
         public final Set<Integer> burnt = new HashSet<>();
+        /** uid -> what uid asked to be pushed of (0x631): "1:friend uid", "0:enterprise group id". */
+        public final Map<Integer, Set<String>> pushed = new HashMap<>();
 
         /**
          * Seed lines: msg|id|from|to (uid, or g&lt;gid&gt; for a normal group)|minutes ago|text.
@@ -119,9 +121,34 @@ public final class ChatJobs {
                 s.reply(f, new Wire.Out().utf8("{\"sdmsg_period\":" + seconds + "}"));
                 return true;
             }
+            case 0x631: { // PushSettingProtocol: u8 type (1 friend, 0 enterprise group), u8 push, i32 id -> the same
+                Wire.In in = f.in();
+                int type = in.u8();
+                int push = in.u8();
+                int id = in.i32();
+                Set<String> mine = chatState(s.state).pushed.computeIfAbsent(s.user.uid, k -> new HashSet<>());
+                if (push == 1) {
+                    mine.add(type + ":" + id);
+                } else {
+                    mine.remove(type + ":" + id);
+                }
+                s.reply(f, new Wire.Out().u8(type).u8(push).i32(id));
+                return true;
+            }
             default:
                 return false;
         }
+    }
+
+    /** The friends uid asked to be pushed of (special attention), as LoginQueryProtocol's sub 4 lists them. */
+    static List<Integer> pushedFriends(State state, int uid) {
+        List<Integer> ids = new ArrayList<>();
+        for (String k : chatState(state).pushed.getOrDefault(uid, Set.of())) {
+            if (k.startsWith("1:")) {
+                ids.add(Integer.parseInt(k.substring(2)));
+            }
+        }
+        return ids;
     }
 
     /** Key of a conversation as uid sees it: "0:peer" or "1:gid". */

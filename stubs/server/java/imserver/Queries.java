@@ -337,13 +337,8 @@ final class Queries {
                 s.reply(f, body.utf8("").utf8("").utf8("").u8(0));
                 return true;
             }
-            case 4: { // colleagues of the user's enterprise
-                List<Integer> ids = new ArrayList<>();
-                for (State.User c : state.contactsOf(u)) {
-                    if (u.enterprise != 0 && c.enterprise == u.enterprise) {
-                        ids.add(c.uid);
-                    }
-                }
+            case 4: { // the friends the user asked to be pushed of (special attention, 0x631)
+                List<Integer> ids = ChatJobs.pushedFriends(state, u.uid);
                 Wire.Out body = new Wire.Out().u8(4).u16(ids.size());
                 ids.forEach(body::i32);
                 s.reply(f, body);

@@ -296,4 +296,37 @@ public class ChatTest {
         // nothing of it went to bob
         assertTrue(serverTexts(host, ALICE, BOB).isEmpty());
     }
+
+    /** The chat's details, from the chat screen's menu. */
+    static Activity details(AppHost host, Activity chat) {
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity detail = host.await(chat);
+        host.waitFor(() -> false, 500);
+        return detail;
+    }
+
+    /** The mark shows this drawable (check or uncheck). */
+    static boolean shows(Activity detail, int drawable) {
+        android.widget.ImageView mark = detail.findViewById(R.id.ib_key_attention);
+        return org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    @Test
+    public void markBobForSpecialAttention() throws Exception {
+        Activity chat = openChat(host, BOB);
+        Activity detail = details(host, chat);
+        java.util.Map<Integer, java.util.Set<String>> pushed = imserver.ChatJobs.chatState(host.server.state()).pushed;
+        // a colleague is not marked until she asks for it
+        assertTrue(shows(detail, R.drawable.uncheck));
+        detail.findViewById(R.id.rl_key_attention).performClick();
+        assertTrue(host.waitFor(() -> shows(detail, R.drawable.check), 10000));
+        assertEquals(java.util.Set.of("1:" + BOB), pushed.get(ALICE));
+        host.screenshot(detail, "chat-5-special-attention");
+        // the chat keeps the mark: its details show it again
+        Activity again = details(host, back(host, detail));
+        assertTrue(shows(again, R.drawable.check));
+        again.findViewById(R.id.rl_key_attention).performClick();
+        assertTrue(host.waitFor(() -> shows(again, R.drawable.uncheck), 10000));
+        assertTrue(pushed.get(ALICE).isEmpty());
+    }
 }
