@@ -900,6 +900,8 @@ public class ChatMsgManager extends ViewDataHost {
                                     // other chats are filled silently.
                                     if (isInsert) {
                                         if (adapter != null && chatData == adapter.getMsgCollection()) {
+                                            // the list holds the chat's messages: it shows, with its hints
+                                            adapter.getChatActivity().getChatView().setListVisible(true);
                                             if (firstItemInfo != null) {
                                                 // History rows are added above the visible ones, so
                                                 // the first visible index moves down by the number

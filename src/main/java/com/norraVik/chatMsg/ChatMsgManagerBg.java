@@ -919,6 +919,10 @@ public class ChatMsgManagerBg {
         ChatMsg lastMsg = cache.getLastMsg();
         ChatObject chatObj = service.getObjectManager().getChatByKey(hashKey);
         if (chatObj != null) {
+            // the chat keeps the unread count it came with for its "new messages" hint
+            if (chatObj.getUnreadCount() > 0) {
+                chatObj.setOpenUnreadCount(chatObj.getUnreadCount());
+            }
             chatObj.markReadUpTo(lastMsg, lastMsg == null ? chatObj.getLasttime() : lastMsg.getServerTime());
             service.sendObjectUpdate(chatObj);
         }
@@ -935,7 +939,28 @@ public class ChatMsgManagerBg {
         notifyTotalNotReadNum();
     }
 
+    private void jumpToFirstUnread(String hashKey) {
+        ChatMsgCache unread = new ChatMsgCache();
+        ChatObject chatObj = service.getObjectManager().getChatByKey(hashKey);
+        if (chatObj != null && chatObj.getOpenUnreadCount() > 0 && hashKey.equals(currentHashKey)) {
+            service.getDatabaseManager().getMsgTable(hashKey).loadOlderMsgs(service, unread, TimeUtil.getMaxTime(), chatObj.getOpenUnreadCount());
+            chatObj.setOpenUnreadCount(0);
+        }
+        ChatMsg first = unread.getFirstMsg();
+        if (first == null) {
+            service.postProcessMessage(ProcessMsgPacket.ofHashkeyFingerprintPos(hashKey, "", 2, 0));
+            return;
+        }
+        getOrCreateCache(hashKey).addAll(unread);
+        unread.send(hashKey, false, true);
+        service.postProcessMessage(ProcessMsgPacket.ofHashkeyFingerprintPos(hashKey, first.getFingerprint(), 0, 0));
+    }
+
     private void leaveChat(boolean needClean) {
+        ChatObject chatObj = TextUtils.isEmpty(currentHashKey) ? null : service.getObjectManager().getChatByKey(currentHashKey);
+        if (chatObj != null) {
+            chatObj.setOpenUnreadCount(0);
+        }
         if (needClean && !TextUtils.isEmpty(currentHashKey)) {
             chatCaches.remove(currentHashKey);
         }
@@ -1157,6 +1182,9 @@ public class ChatMsgManagerBg {
                         break;
                     case 3:
                         service.postProcessMessage(ProcessMsgPacket.ofSubCmd3());
+                        break;
+                    case 22: // 跳到第一条未读消息: the newest unread ones are shown, the first of them marked
+                        jumpToFirstUnread(pm.getMsgHashkey());
                         break;
                     case 7: // 请求历史消息
                         loadHistory(pm.getMsgHashkey());

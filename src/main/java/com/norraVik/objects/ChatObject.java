@@ -25,6 +25,11 @@ public class ChatObject extends BaseChatObject {
 	private int unreadCount = 0;
 	private int firstUnreadMsgId = 0;
 	/**
+	 * Unread messages the chat had when it was opened: its "new messages" hint, until the hint is
+	 * followed or the chat is left.
+	 */
+	private int openUnreadCount = 0;
+	/**
 	 * Ids of unread messages that mention the login user.
 	 */
 	private ConcurrentObjectList<Integer> atMsgIds = new ConcurrentObjectList<Integer>();
@@ -150,6 +155,14 @@ public class ChatObject extends BaseChatObject {
 		this.firstUnreadMsgId = firstUnreadMsgId;
 	}
 
+	public int getOpenUnreadCount() {
+		return openUnreadCount;
+	}
+
+	public void setOpenUnreadCount(int count) {
+		this.openUnreadCount = count;
+	}
+
 	public void removeUnread() {
 		this.unreadCount = 0;
 		this.atMsgIds.clear();
@@ -236,6 +249,7 @@ public class ChatObject extends BaseChatObject {
 		packet.setIndex(index, this.lasttime);
 		packet.setUrl(index, this.statusText);
 		packet.setPageNo(index, this.unreadCount);
+		packet.setNotReadNum(index, this.openUnreadCount);
 		packet.setLevelCode(index, this.atMsgIds.size());
 		packet.setPinned(index, this.pinned);
 	}

@@ -86,6 +86,7 @@ public class ItemListMessage extends TypedPM {
 	private static final String QR_CODE_SCAN_TYPE_KEY = "92/";
 	private static final String TOP_FLAG_KEY = "93/";
 	private static final String ICON_INDEX_KEY = "94/";
+	private static final String NOT_READ_KEY = "95/";
 
 	private ItemListMessage(int cmd) {
 		super(cmd);
@@ -243,6 +244,14 @@ public class ItemListMessage extends TypedPM {
 
 	public boolean isSelected(int line) {
 		return m_bundle.getBoolean(SELECTED_KEY + line);
+	}
+
+	public void setNotReadNum(int line, int num) {
+		m_bundle.putInt(NOT_READ_KEY + line, num);
+	}
+
+	public int getNotReadNum(int line) {
+		return m_bundle.getInt(NOT_READ_KEY + line);
 	}
 
 	public void setIndex(int line, int value) {

@@ -1211,7 +1211,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							handleGroupStatus(objectType, !isCoFreeze, pm.isMuted(i), pm.isHidden(i));
 							refreshBottomBar();
 
-							int curNotReadNum = pm.getIndex(i);
+							int curNotReadNum = pm.getNotReadNum(i);
 
 							int temp = topHintManager.getNotReadNum();
 							if (temp != curNotReadNum) {

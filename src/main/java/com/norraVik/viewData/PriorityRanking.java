@@ -93,10 +93,11 @@ public class PriorityRanking
 			index = 0;
 			items.insert(msgId, index, chatMsgData);
 			return index;
-		} else if (time == timePivotNode)
+		} else if (time == timePivotNode && !shouldReplace(smallPivotNode.getSequence(), chatMsgData.getSequence()))
 		{
-			// On a tie with the first item, the new one goes at 0 or 1 depending on sequence.
-			index = shouldReplace(smallPivotNode.getSequence(), chatMsgData.getSequence()) ? 1 : 0;
+			// On a tie with the first item, the new one goes at 0 when its sequence puts it
+			// first; otherwise it goes after the other items of its time, found below.
+			index = 0;
 			items.insert(msgId, index, chatMsgData);
 			return index;
 		}
@@ -111,10 +112,9 @@ public class PriorityRanking
 			return index;
 		}
 
-		else if (time == timePivotNode)
+		else if (time == timePivotNode && shouldReplace(bigPivotNode.getSequence(), chatMsgData.getSequence()))
 		{
 			index = items.size();
-			index = shouldReplace(bigPivotNode.getSequence(), chatMsgData.getSequence()) ? index : index - 1;
 			items.insert(msgId, index, chatMsgData);
 			return index;
 		}
@@ -124,7 +124,7 @@ public class PriorityRanking
 		int pivotNodeIndex = 0;
 		int rightEnd = items.size();
 
-		// Here time lies strictly between the first and last times. The range narrows until
+		// Here the new item goes after the first item and before the last. The range narrows until
 		// leftEnd and rightEnd are adjacent, then inserts at rightEnd. For example, times 1,3,5,7
 		// with 4: mid 2 (5) sets right=2, mid 1 (3) sets left=1, giving insert at 2.
 		while (leftEnd < rightEnd)
@@ -139,12 +139,8 @@ public class PriorityRanking
 			smallPivotNode = items.getAt(pivotNodeIndex);
 			timePivotNode = smallPivotNode.getTime();
 
-			if (timePivotNode == time)
-			{
-				pivotNodeIndex = shouldReplace(smallPivotNode.getSequence(), chatMsgData.getSequence()) ? pivotNodeIndex + 1 : pivotNodeIndex;
-				break;
-			}
-			if (timePivotNode < time)
+			// Items of equal time are ordered by sequence.
+			if (timePivotNode < time || timePivotNode == time && shouldReplace(smallPivotNode.getSequence(), chatMsgData.getSequence()))
 			{
 				leftEnd = pivotNodeIndex;
 			} else

@@ -82,8 +82,13 @@ public class ChatTest {
 
     /** The texts the chat list shows at its end (the user scrolls down to the newest), top to bottom. */
     static List<String> newestTexts(Activity chat) {
+        return textsFrom(chat, ((ExpandableListView) chat.findViewById(R.id.rec_pull_list)).getCount() - 1);
+    }
+
+    /** The texts the chat list shows, top to bottom, once the user has scrolled to this row. */
+    static List<String> textsFrom(Activity chat, int row) {
         ExpandableListView list = chat.findViewById(R.id.rec_pull_list);
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(row);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
@@ -328,5 +333,31 @@ public class ChatTest {
         again.findViewById(R.id.rl_key_attention).performClick();
         assertTrue(host.waitFor(() -> shows(again, R.drawable.uncheck), 10000));
         assertTrue(pushed.get(ALICE).isEmpty());
+    }
+
+    @Test
+    public void manyUnreadOpenWithANewMessagesHint() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 3000);
+        // bob writes twelve lines while alice is on her chats
+        for (int i = 1; i <= 12; i++) {
+            Chat.inject(host.server, 0, BOB, ALICE, "crate " + i + " unloaded");
+        }
+        assertTrue(host.waitFor(() -> Screen.shows(main, "12"), 10000));
+        Activity chat = openChatFrom(host, main, BOB);
+        TextView hint = chat.findViewById(R.id.hint_not_read_msg);
+        assertTrue(host.waitFor(hint::isShown, 10000));
+        assertEquals(String.format(chat.getString(R.string.have_n_new_msg), 12), hint.getText().toString());
+        host.screenshot(chat, "chat-6-new-messages-hint");
+        hint.performClick();
+        assertTrue(host.waitFor(() -> !hint.isShown(), 10000));
+        // up at the first of them, the divider stands over it
+        String divider = chat.getString(R.string.the_msgs_above_are_history_msg);
+        assertTrue(host.waitFor(() -> {
+            List<String> texts = textsFrom(chat, 0);
+            int at = texts.indexOf(divider);
+            return at >= 0 && texts.subList(at + 1, at + 3).equals(List.of("crate 1 unloaded", "crate 2 unloaded"));
+        }, 5000));
+        host.screenshot(chat, "chat-7-unread-divider");
     }
 }
