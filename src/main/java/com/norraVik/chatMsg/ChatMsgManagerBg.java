@@ -1276,13 +1276,12 @@ public class ChatMsgManagerBg {
                     case 75: { // 删除发送中或发送失败的消息, 服务器上没有
                         String hashKey = pm.getMsgHashkey();
                         if (!TextUtils.isEmpty(hashKey) && pm.getFps() != null) {
-                            deleteChatMsgs(hashKey, pm.getFps());
+                            // the server's ids of the deleted messages (the picked ones come by fingerprint alone)
                             ArrayList<Integer> ids = new ArrayList<Integer>();
-                            if (pm.getSubCMD() == 46 && pm.getMsgServiceIds() != null) {
-                                for (Integer id : pm.getMsgServiceIds()) {
-                                    if (id != null && id > 0) {
-                                        ids.add(id);
-                                    }
+                            for (String fp : pm.getFps()) {
+                                ChatMsg removed = removeMsg(hashKey, fp);
+                                if (pm.getSubCMD() == 46 && removed != null && removed.getMsgServiceId() > 0) {
+                                    ids.add(removed.getMsgServiceId());
                                 }
                             }
                             if (!ids.isEmpty()) {

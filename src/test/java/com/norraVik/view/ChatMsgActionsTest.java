@@ -177,20 +177,38 @@ public class ChatMsgActionsTest {
         assertTrue(new String(sent.raw, java.nio.charset.StandardCharsets.UTF_8).contains("dock.mp4"));
     }
 
-    @Test
-    public void pickTwoMessagesAndForwardThem() throws Exception {
+    /** Bob's chat with two messages picked: "More" picks the pressed message; a tap on another row adds it. */
+    private Activity pickTwo() {
         Activity chat = openChat(host, BOB);
         assertTrue(host.waitFor(() -> rowText(chat, "Lunch on Friday?") != null, 10000));
-        // "More" picks the pressed message; a tap on another row adds it
         rowText(chat, "Lunch on Friday?").performLongClick();
         choose(host, chat.getString(R.string.more));
         cover(rowText(chat, "Sure, see you at noon")).performClick();
+        return chat;
+    }
+
+    @Test
+    public void pickTwoMessagesAndForwardThem() throws Exception {
+        Activity chat = pickTwo();
         host.screenshot(chat, "actions-13-picked");
         host.tap(chat, R.id.multiple_transmit);
         Activity picker = host.await(chat);
         pickDave(picker);
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 2, 10000));
         assertEquals(List.of("Lunch on Friday?", "Sure, see you at noon"), serverTexts(host, ALICE, DAVE));
+    }
+
+    @Test
+    public void pickTwoMessagesAndDeleteThem() throws Exception {
+        Activity chat = pickTwo();
+        host.tap(chat, R.id.multiple_delete);
+        assertTrue(dialogSays(chat.getString(R.string.confirm_delete_selected_msg)));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("Lunch on Friday?") && !newestTexts(chat).contains("Sure, see you at noon"), 5000));
+        assertTrue(newestTexts(chat).contains("Perfect, thank you"));
+        // the server forgets both for alice
+        assertTrue(host.waitFor(() -> java.util.Set.of(900011, 900012).equals(ChatJobs.chatState(host.server.state()).deleted.get(ALICE)), 5000));
+        host.screenshot(chat, "actions-14-picked-deleted");
     }
 
     /** The tap cover over the chat row that holds this text (shown while messages are being picked). */
