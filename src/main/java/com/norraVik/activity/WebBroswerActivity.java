@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.norraVik.activity.base.BaseActivityWithToolBar;
 import com.norraVik.view.WebBroswerView;
 import com.norraVik.serialization.webShowCallback.BaseWebShowCallback;
+import com.zallarix.iminc.R;
 
 /**
  * The in-app browser. What it shows comes from the extras written by the ActivitySwitcher
@@ -58,8 +59,15 @@ public class WebBroswerActivity extends BaseActivityWithToolBar {
         return true;
     }
 
+    /**
+     * Style 2 (a page opened from a link): the third button shares the page, or offers the link
+     * actions of html content (WebBroswerView.handleThirdMenuItem).
+     */
     @Override
     protected void setupHeadMenuButtons() {
+        if (getIntent().getIntExtra("web_browser_style", 0) == 2) {
+            headMenu.setMenuItem(2, true, R.drawable.bar_btn_more);
+        }
     }
 
     @Override

@@ -12,7 +12,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.AppTabUser;
 import com.norraVik.viewData.ImageViewData;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.zallarix.iminc.R;
 
 import java.util.ArrayList;
@@ -219,6 +223,14 @@ public class ChatTest {
         tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.WebUrlSpan.class);
         Activity page = host.await(chat);
         assertEquals("http://acme.example/plan", page.getIntent().getStringExtra("web_url"));
+        // the page shared from the browser's third button to a WeChat friend, then to QQ (not installed: it says so)
+        ShareJobsTest.install("com.tencent.mm");
+        AppTabUser.tapMenu(page, R.id.item_third);
+        Screen.tap(host, AppTabUser::popup, page.getString(R.string.wechat_friend));
+        assertEquals("http://acme.example/plan", ((SendMessageToWX.Req) WXAPIFactory.lastRequest).message.mediaObject.webpageUrl);
+        AppTabUser.tapMenu(page, R.id.item_third);
+        Screen.tap(host, AppTabUser::popup, page.getString(R.string.qq_friend));
+        assertEquals("http://acme.example/plan", Tencent.lastShareParams.getString("targetUrl"));
     }
 
     /** A finger held on this part of the row's text until a menu comes up (which takes the touch from the row). */
