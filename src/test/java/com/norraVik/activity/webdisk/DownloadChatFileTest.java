@@ -74,6 +74,35 @@ public class DownloadChatFileTest {
         File saved = find(Environment.getExternalStorageDirectory(), "minutes.txt");
         assertArrayEquals("meeting minutes".getBytes(), Files.readAllBytes(saved.toPath()));
         assertTrue(find(Environment.getExternalStorageDirectory(), "photo.jpg") == null);
+
+        // the "download done" notice, tapped: the picker at the downloads; it and a file the phone had there go to bob
+        Files.write(new File(saved.getParentFile(), "budget.xls").toPath(), "budget 2027".getBytes());
+        android.app.NotificationManager notices = (android.app.NotificationManager) host.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification done = shadowOf(notices).getAllNotifications().stream()
+                .filter(n -> String.valueOf(n.tickerText).startsWith(file.getString(R.string.download_done))).findFirst().get();
+        Activity start = org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, shadowOf(done.contentIntent).getSavedIntent()).setup().get();
+        Activity picker = host.await(start);
+        shadowOf(picker).clickMenuItem(R.id.item_first);
+        FileJobs.tapFile(picker, "minutes.txt");
+        FileJobs.tapFile(picker, "budget.xls");
+        picker.findViewById(R.id.transmit_file).performClick();
+        Activity members = host.await(picker);
+        host.tap(members, R.id.rl_friend_sp);
+        android.view.View page = members.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("Bob Li"), 5000));
+        host.clickText(page, "Bob Li");
+        host.tap(members, R.id.confirm_btn);
+        com.norraVik.view.Screen.tapDialog(host, members.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> toBob().size() == 2, 30000));
+        for (imserver.Files.ImFile f : toBob()) {
+            assertArrayEquals(f.name, Files.readAllBytes(new File(saved.getParentFile(), f.name).toPath()), f.data);
+        }
+    }
+
+    private List<imserver.Files.ImFile> toBob() {
+        return imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.from == 10001 && f.toType == 0 && f.to == 10002).toList();
     }
 
     /** Bob was away when alice sent him files: her chat shows them, the file message opens the file screen. */
