@@ -65,7 +65,7 @@ final class Queries {
         List<State.User> contacts = s.state.contactsOf(u);
         Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
         for (State.User c : contacts) {
-            body.i32(c.uid).gbk(c.name).gbk(c.name).u8(0).u8(0).gbk("").utf8(head(s, c)).utf8(c.mobile).u8(0);
+            body.i32(c.uid).gbk(c.name).gbk(c.name).u8(0).u8(0).gbk("").utf8(head(s, c)).utf8(c.mobile).u8(u.blacklist.contains(c.uid) ? 1 : 0); // last: on the blacklist (client: setSelected)
         }
         s.push(0x47e, body);
     }
@@ -334,7 +334,7 @@ final class Queries {
                 } else {
                     body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.name).utf8("").utf8(c.mobile).utf8(c.digitId).u16(0); // the name in the enterprise (the client falls back to the name shown)
                 }
-                s.reply(f, body.utf8("").utf8("").utf8("").u8(0));
+                s.reply(f, body.utf8("").utf8("").utf8("").u8(u.blacklist.contains(uid) ? 1 : 0)); // remarks, on the blacklist
                 return true;
             }
             case 4: { // colleagues of the user's enterprise

@@ -10,7 +10,7 @@ import com.zallarix.iminc.R;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.objmgr.list.BlackListManager;
 import com.norraVik.processPM.ItemListMessage;
-import com.norraVik.viewData.ImageViewData;
+import com.norraVik.viewData.AvatarViewData;
 
 import java.lang.ref.WeakReference;
 
@@ -58,11 +58,11 @@ public class BlackMemberAdapter extends ClickableRecyclerAdapter {
 			if (activity == null) {
 				return;
 			}
-			ImageViewData member = blackList.getMember(pos);
+			AvatarViewData member = blackList.getMember(pos);
 			if (member == null) {
 				return;
 			}
-			nameView.setText(member.getDisplayTitle());
+			nameView.setText(member.getDisplayName());
 			member.loadInto(activity, avatarView);
 			if (!member.isPaused() && !member.isLoading()) {
 				member.startLoading();

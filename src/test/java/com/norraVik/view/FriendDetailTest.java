@@ -89,6 +89,32 @@ public class FriendDetailTest {
         assertEquals(1, st.user(10001).blacklist.size());
     }
 
+    /** Alice's blacklist (Privacy settings) lists Bob and Dave; she takes Bob off it (a first try cancelled): the server drops him, Dave stays. */
+    @Test
+    public void removeFromTheBlacklist() throws Exception {
+        State st = host.server.state();
+        st.user(10001).blacklist.add(10002);
+        st.user(10001).blacklist.add(10004);
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvSetting);
+        Activity setting = host.await(main);
+        setting.findViewById(R.id.cvPrivacy).performClick();
+        Activity privacy = host.await(setting);
+        privacy.findViewById(R.id.cvBlackList).performClick();
+        Activity black = host.await(privacy);
+        assertTrue(Screen.texts(black).toString(), host.waitFor(() -> Screen.shows(black, "Bob Li") && Screen.shows(black, "Dave Zhou"), 8000));
+        View bob = Screen.text(black.getWindow().getDecorView(), "Bob Li");
+        ((View) bob.getParent()).findViewById(R.id.tvRemove).performClick();
+        Screen.dialog().findViewById(R.id.tvNegative).performClick();
+        assertTrue(host.waitFor(() -> Screen.dialog() == null, 3000));
+        ((View) bob.getParent()).findViewById(R.id.tvRemove).performClick();
+        Screen.dialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> !st.user(10001).blacklist.contains(10002), 5000));
+        assertTrue(Screen.texts(black).toString(), host.waitFor(() -> !Screen.shows(black, "Bob Li"), 5000));
+        assertTrue(st.user(10001).blacklist.contains(10004) && Screen.shows(black, "Dave Zhou"));
+    }
+
     /** Bob's profile opens a chat with him; Alice then deletes him from it: both lose the other as a friend, Dave stays hers. */
     @Test
     public void profileThenDeleteFriend() throws Exception {
