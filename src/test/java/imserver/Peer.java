@@ -147,6 +147,14 @@ public final class Peer implements AutoCloseable {
         return r.u8();
     }
 
+    /** Waits for a change of a group's settings pushed to a member (GroupModInfoProtocol 0x473 sub 1); returns {gid, who, the settings JSON}. */
+    public Object[] groupSettingsChanged() throws Exception {
+        Wire.In r = await(0x473, 1).in();
+        r.u8();
+        r.u8();
+        return new Object[]{r.i32(), r.i32(), r.utf8()};
+    }
+
     /** Sends the user a short video message (SendChatProtocol sub 31): the body as the client packs it, the cover's "name,url", no file id. */
     public void sendVideo(int to, byte[] raw, String cover) throws Exception {
         int time = (int) (System.currentTimeMillis() / 1000);

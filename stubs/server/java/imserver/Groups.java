@@ -209,7 +209,8 @@ public final class Groups {
      * GroupModInfoProtocol 0x473 sub 1, the owner changes the group's settings: i32 gid, utf8 JSON
      * {name (the group's name from then on), public (1 inner search, 2 none, 3 open to outside
      * search), verify (the join rule), note, lock_status, pri_chat, pri_remark} -> u8 1, u8 result
-     * (0 done, 1 refused), i32 gid, i32 uid, utf8 the settings now held, utf8 reason.
+     * (0 done, 1 refused), i32 gid, i32 uid, utf8 the settings now held, utf8 reason; the other members
+     * logged in get the same.
      */
     private static boolean groupSettings(Session s, Wire.Frame f, Wire.In in) throws IOException {
         if (in.u8() != 1) {
@@ -232,6 +233,9 @@ public final class Groups {
             g.name = String.valueOf(asked.get("name"));
         }
         s.reply(f, out.u8(0).i32(gid).i32(s.user.uid).utf8(Json.text(held)).utf8(""));
+        List<Integer> others = new ArrayList<>(g.members);
+        others.remove(Integer.valueOf(s.user.uid));
+        toMembers(s, others, 0x473, new Wire.Out().u8(1).u8(0).i32(gid).i32(s.user.uid).utf8(Json.text(held)).utf8(""));
         return true;
     }
 

@@ -128,6 +128,32 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Alpha Team"), 5000));
     }
 
+    /** The owner writes the group's material (more than 1000 characters are refused); the server holds it and tells Bob, a member online. */
+    @Test
+    public void groupMaterialEditedByOwnerSeenByMember() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        info.findViewById(R.id.rl_group_material).performClick();
+        Activity material = host.await(info);
+        assertTrue(host.waitFor(() -> material.findViewById(R.id.tv_material).isShown(), 5000));
+        org.robolectric.Shadows.shadowOf(material).clickMenuItem(R.id.item_first);
+        EditText text = material.findViewById(R.id.et_material);
+        text.setText("x".repeat(1001));
+        org.robolectric.Shadows.shadowOf(material).clickMenuItem(R.id.item_first);
+        assertEquals(material.getString(R.string.word_num_reach_1000), ShadowToast.getTextOfLatestToast());
+        text.setText("Meet on Monday at 10");
+        try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
+            org.robolectric.Shadows.shadowOf(material).clickMenuItem(R.id.item_first);
+            assertTrue(host.waitFor(() -> "Meet on Monday at 10".equals(Groups.of(host.server.state()).settings.getOrDefault(3001, java.util.Map.of()).get("note")), 5000));
+            Object[] told = bob.groupSettingsChanged();
+            assertEquals(List.of(3001, 10001), List.of(told[0], told[1]));
+            assertTrue((String) told[2], new org.json.JSONObject((String) told[2]).getString("note").equals("Meet on Monday at 10"));
+        }
+        Activity back = host.await(material);
+        assertTrue(Screen.texts(back).toString(), host.waitFor(() -> Screen.shows(back, "Meet on Monday at 10"), 5000));
+    }
+
     /** Bob leaves a normal group from its info screen (a first try cancelled); the server drops him, his list no longer holds it. */
     @Test
     public void normalGroupExit() throws Exception {
