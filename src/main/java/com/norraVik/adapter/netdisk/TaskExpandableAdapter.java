@@ -419,7 +419,7 @@ public class TaskExpandableAdapter extends BaseExpandableListAdapter {
 				int type = SearchResultManager.toCategory(state);
 				
 				this.logoImage.setImageResource(this.item.getIconResId());
-				// Falls back to getKey when getExtra is empty.
+				// Falls back to the file name when getExtra is empty.
 				String name = TextUtils.isEmpty(this.item.getExtra()) ? this.item.getFileName() : this.item.getExtra();
 				this.nameText.setText(name);
 				
