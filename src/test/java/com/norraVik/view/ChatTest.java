@@ -12,7 +12,11 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.AppTabUser;
 import com.norraVik.viewData.ImageViewData;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 import com.zallarix.iminc.R;
 
 import java.util.ArrayList;
@@ -82,8 +86,13 @@ public class ChatTest {
 
     /** The texts the chat list shows at its end (the user scrolls down to the newest), top to bottom. */
     static List<String> newestTexts(Activity chat) {
+        return textsFrom(chat, ((ExpandableListView) chat.findViewById(R.id.rec_pull_list)).getCount() - 1);
+    }
+
+    /** The texts the chat list shows, top to bottom, once the user has scrolled to this row. */
+    static List<String> textsFrom(Activity chat, int row) {
         ExpandableListView list = chat.findViewById(R.id.rec_pull_list);
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(row);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
@@ -219,6 +228,14 @@ public class ChatTest {
         tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.WebUrlSpan.class);
         Activity page = host.await(chat);
         assertEquals("http://acme.example/plan", page.getIntent().getStringExtra("web_url"));
+        // the page shared from the browser's third button to a WeChat friend, then to QQ (not installed: it says so)
+        ShareJobsTest.install("com.tencent.mm");
+        AppTabUser.tapMenu(page, R.id.item_third);
+        Screen.tap(host, AppTabUser::popup, page.getString(R.string.wechat_friend));
+        assertEquals("http://acme.example/plan", ((SendMessageToWX.Req) WXAPIFactory.lastRequest).message.mediaObject.webpageUrl);
+        AppTabUser.tapMenu(page, R.id.item_third);
+        Screen.tap(host, AppTabUser::popup, page.getString(R.string.qq_friend));
+        assertEquals("http://acme.example/plan", Tencent.lastShareParams.getString("targetUrl"));
     }
 
     /** A finger held on this part of the row's text until a menu comes up (which takes the touch from the row). */
@@ -295,5 +312,64 @@ public class ChatTest {
         host.screenshot(again, "chat-4-draft");
         // nothing of it went to bob
         assertTrue(serverTexts(host, ALICE, BOB).isEmpty());
+    }
+
+    /** The chat's details, from the chat screen's menu. */
+    static Activity details(AppHost host, Activity chat) {
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity detail = host.await(chat);
+        host.waitFor(() -> false, 500);
+        return detail;
+    }
+
+    /** The mark shows this drawable (check or uncheck). */
+    static boolean shows(Activity detail, int drawable) {
+        android.widget.ImageView mark = detail.findViewById(R.id.ib_key_attention);
+        return org.robolectric.Shadows.shadowOf(mark.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    @Test
+    public void markBobForSpecialAttention() throws Exception {
+        Activity chat = openChat(host, BOB);
+        Activity detail = details(host, chat);
+        java.util.Map<Integer, java.util.Set<String>> pushed = imserver.ChatJobs.chatState(host.server.state()).pushed;
+        // a colleague is not marked until she asks for it
+        assertTrue(shows(detail, R.drawable.uncheck));
+        detail.findViewById(R.id.rl_key_attention).performClick();
+        assertTrue(host.waitFor(() -> shows(detail, R.drawable.check), 10000));
+        assertEquals(java.util.Set.of("1:" + BOB), pushed.get(ALICE));
+        host.screenshot(detail, "chat-5-special-attention");
+        // the chat keeps the mark: its details show it again
+        Activity again = details(host, back(host, detail));
+        assertTrue(shows(again, R.drawable.check));
+        again.findViewById(R.id.rl_key_attention).performClick();
+        assertTrue(host.waitFor(() -> shows(again, R.drawable.uncheck), 10000));
+        assertTrue(pushed.get(ALICE).isEmpty());
+    }
+
+    @Test
+    public void manyUnreadOpenWithANewMessagesHint() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 3000);
+        // bob writes twelve lines while alice is on her chats
+        for (int i = 1; i <= 12; i++) {
+            Chat.inject(host.server, 0, BOB, ALICE, "crate " + i + " unloaded");
+        }
+        assertTrue(host.waitFor(() -> Screen.shows(main, "12"), 10000));
+        Activity chat = openChatFrom(host, main, BOB);
+        TextView hint = chat.findViewById(R.id.hint_not_read_msg);
+        assertTrue(host.waitFor(hint::isShown, 10000));
+        assertEquals(String.format(chat.getString(R.string.have_n_new_msg), 12), hint.getText().toString());
+        host.screenshot(chat, "chat-6-new-messages-hint");
+        hint.performClick();
+        assertTrue(host.waitFor(() -> !hint.isShown(), 10000));
+        // up at the first of them, the divider stands over it
+        String divider = chat.getString(R.string.the_msgs_above_are_history_msg);
+        assertTrue(host.waitFor(() -> {
+            List<String> texts = textsFrom(chat, 0);
+            int at = texts.indexOf(divider);
+            return at >= 0 && texts.subList(at + 1, at + 3).equals(List.of("crate 1 unloaded", "crate 2 unloaded"));
+        }, 5000));
+        host.screenshot(chat, "chat-7-unread-divider");
     }
 }
