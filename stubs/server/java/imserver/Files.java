@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The server's answers for chat files, offline files and the net disk (issue 13).
@@ -118,6 +120,8 @@ public final class Files {
         /** Net-disk uploads whose chunks are still coming. */
         final Map<String, Disk.Part> diskParts = new HashMap<>();
         long nextEntry = 20000;
+        /** While set, a chat file download sends its first megabyte and waits for the latch: a slow link. */
+        volatile CountDownLatch slowLink;
     }
 
     static FilesState of(State state) {
@@ -195,6 +199,13 @@ public final class Files {
      * sends it: stored, and its file message (a web-file segment as chatMsg/pack/ImagePacker
      * writes it) stored and delivered like one that came over 0x420 sub 27/29. Returns the file.
      */
+    /** Chat file downloads go as over a slow link until the returned latch is counted down. */
+    public static CountDownLatch slowLink(ImServer server) {
+        CountDownLatch link = new CountDownLatch(1);
+        of(server.state()).slowLink = link;
+        return link;
+    }
+
     public static ImFile offer(ImServer server, int from, int toType, int to, String name, byte[] data) throws IOException {
         State state = server.state();
         FilesState fs = of(state);
@@ -811,7 +822,24 @@ public final class Files {
             send(ex, 404, new byte[0]);
             return;
         }
-        sendRange(ex, file.data);
+        CountDownLatch link = fs.slowLink;
+        if (link != null && ex.getRequestHeaders().getFirst("Range") == null && file.data.length > 1 << 20) {
+            ex.getResponseHeaders().set("code", "0");
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, file.data.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(file.data, 0, 1 << 20);
+                out.flush();
+                try {
+                    link.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                out.write(file.data, 1 << 20, file.data.length - (1 << 20));
+            }
+        } else {
+            sendRange(ex, file.data);
+        }
         ImServer.log("chat file " + file.id + " downloaded by " + uid);
     }
 

@@ -223,14 +223,16 @@ public class DownloadChatFileTest {
         String notLoaded = chat.getString(R.string.web_file_state_not_download);
         assertTrue(host.waitFor(() -> state.get().equals(notLoaded), 5000));
 
+        // over a slow link, the user stops it once its bar moves
+        java.util.concurrent.CountDownLatch link = imserver.Files.slowLink(host.server);
         bubble.get().performLongClick();
         FileJobs.chooseInDialog(chat.getString(R.string.download));
         assertTrue(host.waitFor(() -> state.get().equals(chat.getString(R.string.web_file_state_downloading)), 10000));
-        // the user stops it once its bar moves
         assertTrue(host.waitFor(() -> ((android.widget.ProgressBar) bubble.get().findViewById(R.id.web_file_progress)).getProgress() > 0, 20000));
         bubble.get().performLongClick();
         FileJobs.chooseInDialog(chat.getString(R.string.stop_download));
         assertTrue(state.get(), host.waitFor(() -> state.get().equals(notLoaded), 30000));
+        link.countDown();
         host.waitFor(() -> false, 1000);
         File part = find(Environment.getExternalStorageDirectory(), "video.mp4");
         assertTrue(part == null || part.length() < video.length);
