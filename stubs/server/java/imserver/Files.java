@@ -120,7 +120,7 @@ public final class Files {
         /** Net-disk uploads whose chunks are still coming. */
         final Map<String, Disk.Part> diskParts = new HashMap<>();
         long nextEntry = 20000;
-        /** While set, a chat file download sends its first megabyte and waits for the latch: a slow link. */
+        /** While set, a chat file download sends its first megabyte, then 64 KB each 50 ms until the latch is down: a slow link. */
         volatile CountDownLatch slowLink;
     }
 
@@ -829,13 +829,19 @@ public final class Files {
             ex.sendResponseHeaders(200, file.data.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(file.data, 0, 1 << 20);
-                out.flush();
+                int at = 1 << 20;
                 try {
-                    link.await(60, TimeUnit.SECONDS);
+                    // 64 KB each 50 ms until the link is let go, then the rest at once
+                    while (at < file.data.length && !link.await(50, TimeUnit.MILLISECONDS)) {
+                        out.flush();
+                        int n = Math.min(64 << 10, file.data.length - at);
+                        out.write(file.data, at, n);
+                        at += n;
+                    }
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-                out.write(file.data, 1 << 20, file.data.length - (1 << 20));
+                out.write(file.data, at, file.data.length - at);
             }
         } else {
             sendRange(ex, file.data);
