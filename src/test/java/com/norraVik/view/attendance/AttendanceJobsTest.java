@@ -361,15 +361,25 @@ public class AttendanceJobsTest {
     /**
      * Opens the member picker of a row, opens Engineering, ticks the people and taps Done. The
      * company's list comes twice (what the app holds, then the server's answer), and the second
-     * shows the company's top again: then the user opens Engineering again.
+     * shows the company's top again: then the user opens Engineering again and ticks whom he has
+     * not ticked yet.
      */
     private Activity pick(Activity edit, int row, String... names) {
         host.tap(edit, row);
         Activity picker = host.await(edit);
         View page = picker.getWindow().getDecorView();
         long[] tapped = {0};
+        java.util.Set<String> ticked = new java.util.HashSet<>();
         assertTrue(host.waitFor(() -> {
-            if (java.util.Arrays.stream(names).allMatch(n -> shows(picker, n))) {
+            for (String name : names) {
+                ArrayList<View> rows = new ArrayList<>();
+                page.findViewsWithText(rows, name, View.FIND_VIEWS_WITH_TEXT);
+                if (!ticked.contains(name) && rows.stream().anyMatch(v -> v.isShown() && name.contentEquals(((android.widget.TextView) v).getText()))) {
+                    host.clickText(page, name);
+                    ticked.add(name);
+                }
+            }
+            if (ticked.size() == names.length) {
                 return true;
             }
             if (shows(picker, "Engineering") && System.currentTimeMillis() - tapped[0] > 1500) {
@@ -378,9 +388,6 @@ public class AttendanceJobsTest {
             }
             return false;
         }, 8000));
-        for (String name : names) {
-            host.clickText(page, name);
-        }
         host.tap(picker, R.id.confirm_btn);
         return picker;
     }
