@@ -130,6 +130,9 @@ public class ChatMsgActionsTest {
 
     @Test
     public void forwardToTwoFriendsWithABrief() throws Exception {
+        imserver.Groups.DisGroup crew = new imserver.Groups.DisGroup(5001, "Dock crew");
+        crew.members.addAll(List.of(ALICE, BOB, DAVE));
+        imserver.Groups.of(host.server.state()).disGroups.put(crew.id, crew);
         Activity chat = openChat(host, BOB);
         type(chat, "the Harbour Road invoice is paid");
         assertTrue(host.waitFor(() -> sent(chat, "the Harbour Road invoice is paid") && rowText(chat, "the Harbour Road invoice is paid") != null, 10000));
@@ -144,6 +147,12 @@ public class ChatMsgActionsTest {
         assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
         host.clickText(page, "Dave Zhou");
         host.clickText(page, "Bob Li");
+        // back on the picker's first page, its group page: a discussion group from its tab
+        org.robolectric.Shadows.shadowOf(picker).clickMenuItem(android.R.id.home);
+        host.tap(picker, R.id.groupRl);
+        host.clickText(page, picker.getString(R.string.discuss_group));
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dock crew"), 10000));
+        host.clickText(page, "Dock crew");
         host.screenshot(picker, "actions-5-forward-picked");
         host.tap(picker, R.id.confirm_btn);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -152,6 +161,7 @@ public class ChatMsgActionsTest {
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 2, 10000));
         assertEquals(List.of("the Harbour Road invoice is paid", "FYI, from the bank"), serverTexts(host, ALICE, DAVE));
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 3, 10000));
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == 2 && m.to == crew.id).count() == 2, 10000));
         assertEquals(picker.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
     }
 

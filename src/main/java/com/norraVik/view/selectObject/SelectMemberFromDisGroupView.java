@@ -41,7 +41,7 @@ public class SelectMemberFromDisGroupView extends BaseView
 
 		view.attachActivity(parent);
 		view.selectMemberFG = selectMemberFG;
-		view.afterAttach();
+		view.createView();
 
 		return view;
 	}

@@ -41,7 +41,7 @@ public class SelectMemberFromNorGroupView extends BaseView
 		// onCreateView passes it to the adapter.
 		view.attachActivity(parent);
 		view.selectMemberFG = selectMemberFG;
-		view.afterAttach();
+		view.createView();
 
 		return view;
 	}
