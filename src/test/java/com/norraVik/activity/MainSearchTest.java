@@ -74,9 +74,12 @@ public class MainSearchTest {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
-    /** Friends by name, groups by name; a text that finds nobody leads on to finding new friends. */
+    /** Friends by name, company and discussion groups by name; a text that finds nobody leads on to finding new friends or groups. */
     @Test
     public void searchContactsAndGroups() throws Exception {
+        imserver.Groups.DisGroup crew = new imserver.Groups.DisGroup(5001, "Project crew");
+        crew.members.addAll(List.of(10001, 10002));
+        imserver.Groups.of(host.server.state()).disGroups.put(crew.id, crew);
         Activity main = host.loginAs("alice", "alice123");
         main.findViewById(R.id.item_first).performClick();
         EditText search = main.findViewById(R.id.edit_text_search);
@@ -89,7 +92,7 @@ public class MainSearchTest {
         assertEquals(ChatActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         search.setText("Project");
-        assertTrue(host.waitFor(() -> texts(results).contains("Project Alpha"), 5000));
+        assertTrue(host.waitFor(() -> texts(results).contains("Project Alpha") && texts(results).contains("Project crew"), 5000));
         assertFalse(texts(results).contains("Bob Li"));
         host.screenshot(main, "search-02-group");
 
@@ -101,5 +104,9 @@ public class MainSearchTest {
         Intent find = shadowOf(main).getNextStartedActivity();
         assertEquals(FindFriendActivity.class.getName(), find.getComponent().getClassName());
         assertEquals("zzz", find.getStringExtra("search_string"));
+        clickRow(results, main.getString(R.string.more_normalgroup));
+        Intent findGroup = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddNorGroupActivity.class.getName(), findGroup.getComponent().getClassName());
+        assertEquals("zzz", findGroup.getStringExtra("search_string"));
     }
 }
