@@ -823,26 +823,8 @@ public final class Files {
             return;
         }
         CountDownLatch link = fs.slowLink;
-        if (link != null && ex.getRequestHeaders().getFirst("Range") == null && file.data.length > 1 << 20) {
-            ex.getResponseHeaders().set("code", "0");
-            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
-            ex.sendResponseHeaders(200, file.data.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(file.data, 0, 1 << 20);
-                int at = 1 << 20;
-                try {
-                    // 64 KB each 50 ms until the link is let go, then the rest at once
-                    while (at < file.data.length && !link.await(50, TimeUnit.MILLISECONDS)) {
-                        out.flush();
-                        int n = Math.min(64 << 10, file.data.length - at);
-                        out.write(file.data, at, n);
-                        at += n;
-                    }
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                out.write(file.data, at, file.data.length - at);
-            }
+        if (link != null) {
+            sendSlowly(ex, file.data, link);
         } else {
             sendRange(ex, file.data);
         }
@@ -960,6 +942,34 @@ public final class Files {
         out.write(data, from, data.length - from);
         ex.getResponseHeaders().set("code", "0");
         send(ex, 200, out.toByteArray());
+    }
+
+    /** The Range asked, as over a slow link: the first megabyte, then 64 KB each 50 ms until the link is let go, then the rest. */
+    private static void sendSlowly(HttpExchange ex, byte[] data, CountDownLatch link) throws IOException {
+        int at = 0;
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            at = Math.max(0, Math.min(data.length, parseInt(range.substring(6).split("-")[0])));
+        }
+        ex.getResponseHeaders().set("code", "0");
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, data.length - at == 0 ? -1 : data.length - at);
+        try (OutputStream out = ex.getResponseBody()) {
+            int first = Math.min(data.length, at + (1 << 20));
+            out.write(data, at, first - at);
+            at = first;
+            try {
+                while (at < data.length && !link.await(50, TimeUnit.MILLISECONDS)) {
+                    out.flush();
+                    int n = Math.min(64 << 10, data.length - at);
+                    out.write(data, at, n);
+                    at += n;
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.write(data, at, data.length - at);
+        }
     }
 
     /** JSON replies go out as text/html, which NetDiskCmd reads as its JSON stream. */
