@@ -179,7 +179,7 @@ public class ChatMsgActionsTest {
         rowText(chat, tag).performLongClick();
         choose(host, chat.getString(R.string.transmit));
         Activity picker = host.await(chat);
-        pickDave(picker);
+        pickDave(host, picker);
         // dave gets the same clip from alice, as a video message
         assertTrue(host.waitFor(() -> host.server.state().messages().stream().anyMatch(m -> m.from == ALICE && m.to == DAVE), 10000));
         State.Message sent = host.server.state().messages().stream().filter(m -> m.to == DAVE).findFirst().get();
@@ -203,7 +203,7 @@ public class ChatMsgActionsTest {
         host.screenshot(chat, "actions-13-picked");
         host.tap(chat, R.id.multiple_transmit);
         Activity picker = host.await(chat);
-        pickDave(picker);
+        pickDave(host, picker);
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 2, 10000));
         assertEquals(List.of("Lunch on Friday?", "Sure, see you at noon"), serverTexts(host, ALICE, DAVE));
     }
@@ -231,7 +231,7 @@ public class ChatMsgActionsTest {
     }
 
     /** In the member picker: friends, "My friends" opened, dave ticked, confirmed. */
-    private void pickDave(Activity picker) {
+    static void pickDave(AppHost host, Activity picker) {
         host.tap(picker, R.id.rl_friend_sp);
         View page = picker.getWindow().getDecorView();
         assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
@@ -381,7 +381,7 @@ public class ChatMsgActionsTest {
         share.setComponent(new android.content.ComponentName(host.app, host.app.getPackageManager().queryIntentActivities(share, 0).get(0).activityInfo.name));
         Activity start = org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, share).setup().get();
         Activity picker = host.await(start);
-        pickDave(picker);
+        pickDave(host, picker);
         return picker;
     }
 
@@ -421,7 +421,7 @@ public class ChatMsgActionsTest {
         host.waitFor(() -> false, 1000);
         host.tap(more, R.id.cvShareNameCardToColleagues);
         Activity picker = host.await(more);
-        pickDave(picker);
+        pickDave(host, picker);
         assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 10000));
         State.Message card = host.server.state().messages().get(0);
         assertEquals(List.of(ALICE, DAVE), List.of(card.from, card.to));
@@ -502,7 +502,7 @@ public class ChatMsgActionsTest {
         host.waitFor(() -> false, 1000);
         again.findViewById(R.id.cvShareGroupCard).performClick();
         Activity picker = host.await(again);
-        pickDave(picker);
+        pickDave(host, picker);
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
         State.Message card = host.server.state().messages().get(host.server.state().messages().size() - 1);
         String body = new String(card.raw, java.nio.charset.StandardCharsets.UTF_8);

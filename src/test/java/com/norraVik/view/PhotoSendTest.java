@@ -201,7 +201,7 @@ public class PhotoSendTest {
         File[] saved = new File(((BaseActivity) viewer).getMainApp().getPathManager().getPath("U_IMAGE")).listFiles((d, n) -> n.startsWith("p"));
         assertEquals(1, saved.length);
         assertTrue(menu(pager, "Transmit"));
-        forwardToDave(host.await(viewer));
+        ChatMsgActionsTest.pickDave(host, host.await(viewer));
         assertTrue(host.waitFor(() -> pictures(host).stream().anyMatch(m -> m.to == 10004), 10000));
 
         assertTrue(menu(pager, "Memo")); // the picture goes into a new memo, kept by the server
@@ -225,7 +225,7 @@ public class PhotoSendTest {
         cells.get(1).findViewById(R.id.cover).performLongClick();
         cells.get(1).findViewById(R.id.cover).performClick();
         images.findViewById(R.id.tv_transmit).performClick();
-        forwardToDave(host.await(images));
+        ChatMsgActionsTest.pickDave(host, host.await(images));
         assertTrue(host.waitFor(() -> pictures(host).stream().filter(m -> m.to == 10004).count() == 2, 10000));
     }
 
@@ -288,18 +288,6 @@ public class PhotoSendTest {
         assertTrue(sent.getWidth() + "x" + sent.getHeight(), sent.getWidth() > sent.getHeight());
         assertTrue("the line is drawn into the picture", has(sent, c -> Color.red(c) > 180 && Color.green(c) < 100));
         assertTrue("the text is drawn into the picture", has(sent, c -> Color.blue(c) > 180 && Color.red(c) < 80));
-    }
-
-    /** On the member picker: My friends, Dave Zhou, Done, Confirm. */
-    private void forwardToDave(Activity picker) {
-        host.tap(picker, R.id.rl_friend_sp);
-        View page = picker.getWindow().getDecorView();
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
-        host.clickText(page, "My friends");
-        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dave Zhou"), 5000));
-        host.clickText(page, "Dave Zhou");
-        host.tap(picker, R.id.confirm_btn);
-        host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
     }
 
     private static boolean has(Bitmap b, java.util.function.IntPredicate colour) {
