@@ -932,25 +932,25 @@ public final class Files {
 
     /** The bytes from the "Range: bytes=n-" asked, answered 200 as net/HttpDownloader expects. */
     static void sendRange(HttpExchange ex, byte[] data) throws IOException {
-        int from = 0;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            from = Math.min(data.length, parseInt(range.substring(6).split("-")[0]));
-            from = Math.max(from, 0);
-        }
+        int from = rangeStart(ex, data.length);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(data, from, data.length - from);
         ex.getResponseHeaders().set("code", "0");
         send(ex, 200, out.toByteArray());
     }
 
+    /** Where the Range asked ("bytes=N-") starts, within the data; 0 when none is asked. */
+    private static int rangeStart(HttpExchange ex, int length) {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            return 0;
+        }
+        return Math.max(0, Math.min(length, parseInt(range.substring(6).split("-")[0])));
+    }
+
     /** The Range asked, as over a slow link: the first megabyte, then 64 KB each 50 ms until the link is let go, then the rest. */
     private static void sendSlowly(HttpExchange ex, byte[] data, CountDownLatch link) throws IOException {
-        int at = 0;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            at = Math.max(0, Math.min(data.length, parseInt(range.substring(6).split("-")[0])));
-        }
+        int at = rangeStart(ex, data.length);
         ex.getResponseHeaders().set("code", "0");
         ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
         ex.sendResponseHeaders(200, data.length - at == 0 ? -1 : data.length - at);
