@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,6 +212,8 @@ public class WorkCalendarJobsTest {
         }
         task = open(calendar, "Daily standup");
         shadowOf(task).clearNextStartedActivities(); // pages asked for before are passed over
+        GridView members = task.findViewById(R.id.gv_task_members);
+        assertTrue(host.waitFor(() -> members.getAdapter().getCount() == 3 + 2, 5000)); // the three, then add and remove
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_work_discuss).performClick();
         Activity group = host.await(task);
         String topic = task.getString(R.string.work_task_dis_group_title, "Daily standup");
