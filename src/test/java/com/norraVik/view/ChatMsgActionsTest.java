@@ -150,6 +150,11 @@ public class ChatMsgActionsTest {
         // back on the picker's first page, its group page: a discussion group from its tab
         org.robolectric.Shadows.shadowOf(picker).clickMenuItem(android.R.id.home);
         host.tap(picker, R.id.groupRl);
+        // the normal group tab comes first: its enterprise opens on a tap, a group of it is picked
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Acme Trading Co."), 10000));
+        host.clickText(page, "Acme Trading Co.");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Project Alpha"), 5000));
+        host.clickText(page, "Project Alpha");
         host.clickText(page, picker.getString(R.string.discuss_group));
         assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dock crew"), 10000));
         host.clickText(page, "Dock crew");
@@ -162,6 +167,7 @@ public class ChatMsgActionsTest {
         assertEquals(List.of("the Harbour Road invoice is paid", "FYI, from the bank"), serverTexts(host, ALICE, DAVE));
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 3, 10000));
         assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == 2 && m.to == crew.id).count() == 2, 10000));
+        assertTrue(host.waitFor(() -> groupTexts(host).equals(List.of("the Harbour Road invoice is paid", "FYI, from the bank")), 10000));
         assertEquals(picker.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
     }
 

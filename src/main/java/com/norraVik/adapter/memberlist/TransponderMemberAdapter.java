@@ -59,7 +59,7 @@ public class TransponderMemberAdapter extends BaseListAdapter
         // The base binding runs first, then the row is filled from the item at this position in
         // the group. A missing item leaves the row as the base bound it.
         super.bindChildViewHolder(holder, groupIndex, position, dataObject);
-        ListItemData listItemData = dataSource.get(groupIndex).getItemAt(position);
+        ListItemData listItemData = dataSource.getAt(groupIndex).getItemAt(position);
         if(listItemData != null){
             ((TransponderMemberViewHolder)holder).bindMember(listItemData);
         }
@@ -77,7 +77,7 @@ public class TransponderMemberAdapter extends BaseListAdapter
     @Override
     public void bindGroupViewHolder(@NonNull BaseHeaderViewHolder holder, int groupIndex, @NonNull TreeParent treeObject)
     {
-        ((TransponderGroupViewHolder)holder).bindGroup(dataSource.get(groupIndex), groupIndex);
+        ((TransponderGroupViewHolder)holder).bindGroup(dataSource.getAt(groupIndex), groupIndex);
     }
 
     public void release()
