@@ -139,8 +139,11 @@ public class ChatMsgActionsTest {
         rowText(chat, "the Harbour Road invoice is paid").performLongClick();
         choose(host, chat.getString(R.string.transmit));
         Activity picker = host.await(chat);
-        host.tap(picker, R.id.rl_friend_sp);
         View page = picker.getWindow().getDecorView();
+        // her recent chats come first: My computer is picked from them
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My computer"), 10000));
+        host.clickText(page, "My computer");
+        host.tap(picker, R.id.rl_friend_sp);
         // the friend groups come closed; alice opens hers
         assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
         host.clickText(page, "My friends");
@@ -168,6 +171,7 @@ public class ChatMsgActionsTest {
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 3, 10000));
         assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == 2 && m.to == crew.id).count() == 2, 10000));
         assertTrue(host.waitFor(() -> groupTexts(host).equals(List.of("the Harbour Road invoice is paid", "FYI, from the bank")), 10000));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, 5).equals(List.of("the Harbour Road invoice is paid", "FYI, from the bank")), 10000));
         assertEquals(picker.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
     }
 
