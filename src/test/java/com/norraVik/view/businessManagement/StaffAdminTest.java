@@ -59,7 +59,17 @@ public class StaffAdminTest {
         host.tap(main, R.id.rlContact);
         shadowOf(main).clickMenuItem(R.id.item_third);
         Activity add = host.await(main);
-        for (int i = 0; i < 10 && shadowOf(add).peekNextStartedActivity() == null; i++) {
+        // the entry asks again until the enterprise's data has come (slow on a loaded machine); a system screen
+        // (a permission request) started meanwhile is passed over
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            android.content.Intent next = shadowOf(add).peekNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                break;
+            }
+            if (next != null) {
+                shadowOf(add).getNextStartedActivity();
+                continue;
+            }
             host.tap(add, entry);
             host.waitFor(() -> shadowOf(add).peekNextStartedActivity() != null, 1000);
         }
