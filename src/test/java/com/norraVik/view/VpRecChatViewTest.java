@@ -92,7 +92,10 @@ public class VpRecChatViewTest {
         return null;
     }
 
-    /** Held messages show as conversations with their unread counts; pulling refreshes the list; opening one reads it. */
+    /**
+     * Held messages show as conversations with their unread counts; pulling refreshes the list; opening one reads it;
+     * a draft left there shows on its row.
+     */
     @Test
     public void openConversationFromRecentList() throws Exception {
         State state = host.server.state();
@@ -137,6 +140,15 @@ public class VpRecChatViewTest {
         assertTrue(host.waitFor(() -> row(list, 1).findViewById(R.id.not_read_num).getVisibility() != View.VISIBLE, 5000));
         assertEquals("1", text(row(list, 0), R.id.not_read_num));
         host.screenshot(main, "recent-02-read");
+
+        // a draft left in the chat shows on its row, which comes to the top
+        Activity chat = org.robolectric.Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ((android.widget.EditText) chat.findViewById(R.id.edit_msg)).setText("see you at 3");
+        RecyclerView back = ChatTest.back(host, chat).findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> text(row(back, 0), R.id.last_chat).equals("see you at 3"), 5000));
+        assertEquals("Bob Li", text(row(back, 0), R.id.name));
+        assertEquals(View.VISIBLE, row(back, 0).findViewById(R.id.tv_draft_hint).getVisibility());
+        assertEquals("lunch?", text(row(back, 1), R.id.last_chat));
     }
 
     /**

@@ -203,7 +203,7 @@ public class RecentManager extends BaseViewManager
 			return true;
 		}
 		
-		String oldName = data.getSummary();
+		String oldName = data.getDraft();
 		if(oldName.equals("") && newName.equals(""))
 		{
 			return false;
@@ -262,7 +262,7 @@ public class RecentManager extends BaseViewManager
 		if(data != null && this.recentItems.containsValue(data))
 		{
 			data.updateTimeTextWithResources(lastTime, activity.getResources());
-			data.setSummary(lastMsg);
+			data.setDraft(lastMsg, lastTime, activity);
 		}
 		else
 		{
@@ -272,7 +272,7 @@ public class RecentManager extends BaseViewManager
 			}
 			
 			data = this.getOrCreateItem(hashKey);
-			data.setSummary(lastMsg);
+			data.setDraft(lastMsg, lastTime, activity);
 			data.updateTimeTextWithResources(lastTime, activity.getResources());
 			data.setMarked(false);
 			
@@ -464,7 +464,7 @@ public class RecentManager extends BaseViewManager
 							String hashKey = pm.getHashKey(i);
 							MessageTimeViewData item = RecentManager.this.getOrCreateItem(hashKey);
 							
-							item.setSummary(pm.getPureText(i));
+							item.setDraft(pm.getPureText(i), pm.getEditTime(i), activity);
 							item.updateTimeTextWithResources(pm.getEditTime(i), activity.getResources());
 						}
 						
