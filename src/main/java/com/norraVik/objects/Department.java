@@ -290,7 +290,6 @@ public class Department extends TagInfo implements Cloneable{
 	}
 	
 	// 基本属性
-	private String name = "";
 	private String displayName = "";
 
 	private ConcurrentObjectList<Integer> children = null;
@@ -418,8 +417,6 @@ public class Department extends TagInfo implements Cloneable{
 		packet.setVisible(index, this.loaded);
 
 		packet.setName(index, this.name);
-		// readers take a department's name from the title, as for every other object
-		packet.setTitle(index, this.name);
 		packet.setSpanIndex(index, this.displayOrder);
 		packet.setDuration(index, this.depth);
 		packet.setMuted(index, this.selectable);

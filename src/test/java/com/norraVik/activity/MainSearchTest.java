@@ -74,7 +74,7 @@ public class MainSearchTest {
         throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
-    /** Friends by name, company and discussion groups by name; a text that finds nobody leads on to finding new friends or groups. */
+    /** Friends by name, company, department and discussion groups by name; a text that finds nobody leads on to finding new friends or groups. */
     @Test
     public void searchContactsAndGroups() throws Exception {
         imserver.Groups.DisGroup crew = new imserver.Groups.DisGroup(5001, "Project crew");
@@ -95,6 +95,14 @@ public class MainSearchTest {
         assertTrue(host.waitFor(() -> texts(results).contains("Project Alpha") && texts(results).contains("Project crew"), 5000));
         assertFalse(texts(results).contains("Bob Li"));
         host.screenshot(main, "search-02-group");
+
+        // a department group alice is in, by its name in any case
+        search.setText("sales");
+        assertTrue(host.waitFor(() -> texts(results).contains("Sales"), 5000));
+        assertEquals(main.getString(R.string.cogroup_label_name), texts(results).get(texts(results).indexOf("Sales") - 1));
+        clickRow(results, "Sales");
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 
         search.setText("zzz");
         assertTrue(host.waitFor(() -> !texts(results).contains("Project Alpha"), 5000));
