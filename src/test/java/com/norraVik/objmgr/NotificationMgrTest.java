@@ -79,6 +79,14 @@ public class NotificationMgrTest {
         return null;
     }
 
+    /** Logs alice in and goes to the Me tab, away from the recent list. */
+    private Activity awayFromChats() {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        tap(main, R.id.rlMy);
+        return main;
+    }
+
     /** The notification whose title is the text, or null. */
     private Notification titled(NotificationManager nm, String title) {
         for (Notification n : shadowOf(nm).getAllNotifications()) {
@@ -96,9 +104,7 @@ public class NotificationMgrTest {
     @Test
     public void newMessagesNotify() throws Exception {
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Activity main = host.loginAs("alice", "alice123");
-        host.waitFor(() -> false, 2000);
-        tap(main, R.id.rlMy);
+        Activity main = awayFromChats();
 
         relay(host.server, 10002, 10001, "are you free?");
         assertTrue(host.waitFor(() -> titled(nm, "Bob Li") != null, 10000));
@@ -117,5 +123,29 @@ public class NotificationMgrTest {
 
         bob.deleteIntent.send();
         assertTrue(host.waitFor(() -> NotificationObjPrefs.getObjValue(CoService.getInstance(), "0&10002") > 0, 5000));
+    }
+
+    /** Files bob sends show in his chat's notification with their count; his call shows as an incoming call. */
+    @Test
+    public void filesAndCallsNotify() throws Exception {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        org.robolectric.util.ReflectionHelpers.setField(wifi, "mTypeName", "WIFI"); // a call reports the network to its engine
+        shadowOf((android.net.ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        Activity main = awayFromChats();
+
+        imserver.Files.offer(host.server, 10002, 0, 10001, "minutes.txt", "meeting minutes".getBytes());
+        imserver.Files.offer(host.server, 10002, 0, 10001, "budget.xls", "budget 2027".getBytes());
+        assertTrue(host.waitFor(() -> titled(nm, "Bob Li") != null && "[2条] [File] budget.xls".equals(
+                String.valueOf(titled(nm, "Bob Li").extras.getCharSequence(Notification.EXTRA_TEXT))), 10000));
+
+        try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
+            assertEquals(0, bob.call(10001, 0)[0]);
+            host.await(main); // the incoming call screen
+            String ringing = main.getString(R.string.rtv_in_realtime_voice);
+            assertTrue(host.waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n -> ringing.equals(String.valueOf(n.tickerText))
+                    && "Bob Li".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))), 10000));
+        }
     }
 }
