@@ -150,7 +150,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void thePunchShowsOnTheRecordCalendar() throws Exception {
+    public void punchInAndOutBothShowOnTheRecordCalendar() throws Exception {
         Activity screen = openAttendance(31.2305, 121.4738, 1800); // inside the office's 300 m
         TextView address = screen.findViewById(R.id.tv_attendance_address);
         assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText())
@@ -164,23 +164,35 @@ public class AttendanceJobsTest {
             }
             return held().size() == 1 && screen.findViewById(R.id.rlStartTime).isShown();
         }, 10000));
+        // the next tap punches off work, two hours early: the screen asks, and the user goes on
+        host.waitFor(() -> false, 1100); // a second tap within the same second is dropped
+        tapMarker(screen);
+        String anyway = screen.getString(R.string.continue_punch_card);
+        assertTrue(host.waitFor(() -> dialogShows(anyway), 5000));
+        host.waitFor(() -> false, 1100);
+        host.clickText(AppTabUser.dialog(), anyway);
+        assertTrue(host.waitFor(() -> held().size() == 2 && screen.findViewById(R.id.rlEndTime).isShown(), 5000));
+        assertEquals(List.of("10001/1/0", "10001/2/2"), held());
 
         AppTabUser.tapMenu(screen, R.id.item_first);
         AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.recorded));
         Activity record = host.await(screen);
         Office.OfficeState st = Office.of(host.server.state());
-        Office.Punch punch;
+        Office.Punch in, out;
         synchronized (st) {
-            punch = st.punches.get(0);
+            in = st.punches.get(0);
+            out = st.punches.get(1);
         }
-        String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(punch.time * 1000L));
         android.widget.ListView list = record.findViewById(R.id.lvCalendarList);
         CalendarLayout calendar = record.findViewById(R.id.calendarCl);
-        // today's row shows the punch's time and place; the calendar marks today as a normal day
-        assertTrue(host.waitFor(() -> list.getChildCount() == 1 && calendar.getAcceptHintDateList().contains(punch.day), 8000));
-        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.punch_card_time_tv)).getText().toString().contains(time));
-        assertEquals("Acme office", ((TextView) list.getChildAt(0).findViewById(R.id.record_detail_address_tv)).getText().toString());
-        assertEquals(List.of(), calendar.getErrorHintDateList());
+        // today's rows show both punches' times and place; the calendar marks today, left early, as a day with a fault
+        assertTrue(host.waitFor(() -> list.getChildCount() == 2 && calendar.getErrorHintDateList().contains(in.day), 8000));
+        for (int i = 0; i < 2; i++) {
+            String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date((i == 0 ? in : out).time * 1000L));
+            assertTrue(((TextView) list.getChildAt(i).findViewById(R.id.punch_card_time_tv)).getText().toString().contains(time));
+            assertEquals("Acme office", ((TextView) list.getChildAt(i).findViewById(R.id.record_detail_address_tv)).getText().toString());
+        }
+        assertEquals(List.of(), calendar.getAcceptHintDateList());
         host.screenshot(record, "attendance-record");
     }
 
