@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.activity.attendance.AttendanceAppealsEditActivity;
 import com.norraVik.prefs.AppInfoPrefs;
 import com.library.calendar.view.CalendarLayout;
 import com.zallarix.iminc.R;
@@ -196,8 +197,49 @@ public class AttendanceJobsTest {
         host.screenshot(record, "attendance-record");
     }
 
+    /** The device's media store: it scans a file (the camera's, which the system made empty) and names it by a content address. */
+    public static class MediaStoreScan extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String authority, String method, String arg, android.os.Bundle in) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri u) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
     @Test
-    public void appealALatePunchThenRevokeIt() throws Exception {
+    public void appealALatePunchWithAPhotoThenRevokeIt() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreScan.class, android.provider.MediaStore.AUTHORITY);
         Activity screen = openAttendance(31.2305, 121.4738, -1800); // the shift began half an hour ago
         TextView address = screen.findViewById(R.id.tv_attendance_address);
         assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText())
@@ -221,14 +263,41 @@ public class AttendanceJobsTest {
         Activity edit = host.await(screen);
         host.waitFor(() -> false, 2000);
         ((android.widget.EditText) edit.findViewById(R.id.et_appeals_content)).setText("The metro stopped");
-        AppTabUser.tapMenu(edit, R.id.item_first);
+        // a photo of the notice at the station: the grid's add cell opens the camera, the preview's Done brings it back
+        ((android.view.ViewGroup) edit.findViewById(R.id.gv_appeals_image)).getChildAt(0).performClick();
+        Activity shoot = host.await(edit);
+        android.content.Intent capture = shadowOf(shoot).getNextStartedActivityForResult().intent;
+        com.norraVik.core.MainApp app = com.norraVik.core.MainApp.getMainApp();
+        java.io.File out = java.util.Arrays.stream(new java.io.File(app.getPathManager().getPath(app.isSavePhotoMode() ? "U_IMAGE" : "U_IMG")).listFiles())
+                .filter(f -> f.getName().matches("p\\d+\\.jpg")).findFirst().get(); // the system made it empty for the camera
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(out)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(shoot).receiveResult(capture, Activity.RESULT_OK, new android.content.Intent());
+        Activity preview = host.await(shoot);
+        preview.findViewById(R.id.btn_send).performClick();
+        // the appeal, opened once (singleTask), comes back to the front with the photo
+        assertEquals(AttendanceAppealsEditActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        host.comeBack(edit);
         String sent = edit.getString(R.string.success_to_submit);
-        assertTrue(host.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        tapped[0] = 0; // while the photo uploads the screen asks to wait; the user taps again
+        assertTrue(host.waitFor(() -> {
+            if (System.currentTimeMillis() - tapped[0] > 1500) {
+                AppTabUser.tapMenu(edit, R.id.item_first);
+                tapped[0] = System.currentTimeMillis();
+            }
+            return sent.equals(ShadowToast.getTextOfLatestToast());
+        }, 10000));
         host.screenshot(edit, "attendance-appeal-edit");
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
-            assertEquals("The metro stopped/1", st.appeals.get(0).reason + "/" + st.appeals.get(0).status);
+            Office.Appeal a = st.appeals.get(0); // of the kind late (1), with the photo the server holds
+            assertEquals("The metro stopped/1/1", a.reason + "/" + a.type + "/" + a.status);
+            assertTrue(a.images.replace("\\/", "/").matches("\\[\"http://[^,]*/files/[^,]*\\.jpg\"\\]"));
         }
+        assertEquals(1, host.server.state().files().size());
 
         AppTabUser.returnTo(screen);
         AppTabUser.tapMenu(screen, R.id.item_first);
