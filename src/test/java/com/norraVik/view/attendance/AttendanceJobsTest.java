@@ -80,16 +80,23 @@ public class AttendanceJobsTest {
 
     /** Scrolls the dialog's list to the choice, as the user does, and taps it. */
     private void pick(int position, String text) {
-        ArrayList<View> lists = new ArrayList<>();
         View dialog = AppTabUser.dialog();
-        dialog.findViewsWithText(lists, "Close remind", View.FIND_VIEWS_WITH_TEXT);
-        View v = lists.get(0);
-        while (!(v instanceof android.support.v7.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        ((android.support.v7.widget.RecyclerView) v).scrollToPosition(position);
+        list(dialog).scrollToPosition(position);
         host.waitFor(() -> false, 200);
         host.clickText(dialog, text);
+    }
+
+    private static android.support.v7.widget.RecyclerView list(View v) {
+        if (v instanceof android.support.v7.widget.RecyclerView) {
+            return (android.support.v7.widget.RecyclerView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.support.v7.widget.RecyclerView found = list(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(Activity screen, String text) {
@@ -352,6 +359,14 @@ public class AttendanceJobsTest {
         host.screenshot(setting, "attendance-reminders");
     }
 
+    /** Turns the time picker on top to the hour and minute and saves. */
+    private static void shift(int hour, int minute) {
+        View picker = AppTabUser.popup();
+        ((com.norraVik.widget.DateTimePicker.WheelView) picker.findViewById(R.id.wv_hour)).setCurrentItem(hour);
+        ((com.norraVik.widget.DateTimePicker.WheelView) picker.findViewById(R.id.wv_minute)).setCurrentItem(minute);
+        AppTabUser.clickable(picker, R.id.tv_save).performClick();
+    }
+
     /** Types into the input of the dialog on top and taps its confirm button. */
     private void enter(String text) {
         View dialog = AppTabUser.dialog();
@@ -373,7 +388,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void theAdminRenamesARule() throws Exception {
+    public void theAdminEditsARule() throws Exception {
         Activity setting = openSettings();
         assertTrue(host.waitFor(() -> shows(setting, "Office hours"), 8000)); // the enterprise's rules arrived
         host.clickText(setting.getWindow().getDecorView(), "Office hours");
@@ -383,6 +398,34 @@ public class AttendanceJobsTest {
         String empty = edit.getString(R.string.empty_input);
         assertTrue(host.waitFor(() -> empty.equals(ShadowToast.getTextOfLatestToast()), 3000));
         enter("Core hours");
+        // the office now works Saturdays, not Mondays
+        host.tap(edit, R.id.cvAttendanceDate);
+        Activity days = host.await(edit);
+        host.clickText(days.getWindow().getDecorView(), "Sat");
+        host.clickText(days.getWindow().getDecorView(), "Mon");
+        AppTabUser.tapMenu(days, R.id.item_first);
+        host.comeBack(edit);
+        // late may not reach the absence limit (120 minutes): refused; then 15 minutes
+        String minutes = edit.getString(R.string.voip_remain_time1);
+        host.tap(edit, R.id.cvByLate);
+        pick(120, "120" + minutes);
+        assertEquals(edit.getString(R.string.flexible_late_smaller_absenteeism), ShadowToast.getTextOfLatestToast());
+        host.tap(edit, R.id.cvByLate);
+        pick(15, "15" + minutes);
+        // the shift: 08:30 to 17:30; an end before the start is refused
+        host.tap(edit, R.id.cvToWork);
+        shift(8, 30);
+        host.tap(edit, R.id.cvOffWork);
+        shift(7, 0);
+        assertEquals(edit.getString(R.string.off_work_time_must_after_to_work), ShadowToast.getTextOfLatestToast());
+        shift(17, 30);
+        // the office's place: 500 m around it
+        host.clickText(edit.getWindow().getDecorView(), "Acme office");
+        Activity place = host.await(edit);
+        host.tap(place, R.id.cvAddressRank);
+        pick(4, "500 m");
+        AppTabUser.tapMenu(place, R.id.item_first);
+        host.comeBack(edit);
         AppTabUser.tapMenu(edit, R.id.item_first);
         String done = edit.getString(R.string.modify_attendance_rule_success);
         assertTrue(host.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 8000));
@@ -393,8 +436,12 @@ public class AttendanceJobsTest {
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
             Office.Rule r = st.rules.get(0);
-            assertTrue(r.json.contains("\"groupName\":\"Core hours\""));
+            assertTrue(r.json.contains("\"groupName\":\"Core hours\",\"dates\":\"2,3,4,5,6\""));
             assertEquals("[10001, 10002]/[10001]", r.members + "/" + r.managers);
+            String[] times = r.json.replaceAll(".*\"dutyOffDutyTime\":\"(\\d+),(\\d+)\".*", "$1,$2").split(",");
+            int[] shift = {Integer.parseInt(times[0]), Integer.parseInt(times[1])}; // the picker keeps the seconds of the time it opened at
+            assertEquals("08:30-17:30", String.format("%02d:%02d-%02d:%02d", shift[0] / 3600, shift[0] / 60 % 60, shift[1] / 3600, shift[1] / 60 % 60));
+            assertTrue(r.json.replace("\\", "").contains("\"addrRange\":500}]\",\"lateRange\":900,"));
         }
     }
 
