@@ -16,6 +16,9 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.prefs.AppInfoPrefs;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
@@ -71,8 +74,12 @@ public class SignJobsTest {
 
     /** Signs in at the place with the note from the open sign-in page; the page then counts n sign-ins. */
     private void signAt(Activity screen, double[] place, String note, int n) {
+        signAt(screen, String.format(java.util.Locale.US, "%.4f, %.4f", place[0], place[1]), note, n);
+    }
+
+    /** Signs in at the place the page names, with the note; the page then counts n sign-ins. */
+    private void signAt(Activity screen, String at, String note, int n) {
         TextView address = screen.findViewById(R.id.txt_address);
-        String at = String.format(java.util.Locale.US, "%.4f, %.4f", place[0], place[1]);
         assertTrue(host.waitFor(() -> at.contentEquals(address.getText()), 8000));
         AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_circle_sign).performClick();
         Activity edit = host.await(screen);
@@ -129,6 +136,42 @@ public class SignJobsTest {
         records.findViewById(R.id.rl_last_day).performClick(); // nothing yesterday
         View none = records.findViewById(R.id.signNoDataRl);
         assertTrue(host.waitFor(none::isShown, 8000));
+    }
+
+    @Test
+    public void moveTheSignInPlaceToANearbyShop() throws Exception {
+        AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            st.signSettings.put(1001, new int[] {0, 1, 500}); // the place may be moved, up to 500 m
+        }
+        PoiSearch.knownPlaces.clear();
+        PoiSearch.knownPlaces.add(new PoiItem("s1", new LatLonPoint(31.2320, 121.4750), "Harbour Tea House", "2 Harbour Road"));
+        PoiSearch.knownPlaces.add(new PoiItem("s2", new LatLonPoint(31.2500, 121.4900), "North Station", "9 North Road")); // 2.6 km off
+        deviceAt(31.2305, 121.4738);
+        Activity main = host.loginAs("alice", "alice123");
+        Activity screen = new AppTabUser(host).tapApp(main, "Sign in");
+        TextView address = screen.findViewById(R.id.txt_address);
+        assertTrue(host.waitFor(() -> "31.2305, 121.4738".contentEquals(address.getText()), 8000));
+        Activity[] opened = {null}; // until the allowed range is known the page asks to wait; the user taps again
+        long[] tapped = {0};
+        assertTrue(host.waitFor(() -> {
+            if (System.currentTimeMillis() - tapped[0] > 1500) {
+                AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_location_modify).performClick();
+                tapped[0] = System.currentTimeMillis();
+            }
+            return (opened[0] = host.follow(screen)) != null;
+        }, 8000));
+        Activity modify = opened[0];
+        ListView places = modify.findViewById(R.id.lv_location_selection);
+        // the hint, where she stands, and the tea house; the station lies out of range
+        assertTrue(host.waitFor(() -> places.getCount() == 3, 8000));
+        host.screenshot(modify, "sign-location-modify");
+        places.performItemClick(places.getChildAt(2), 2, 2);
+        AppTabUser.tapMenu(modify, R.id.item_second);
+        host.comeBack(screen);
+        signAt(screen, "Harbour Tea House", "Tea with the buyer", 1);
+        assertEquals(List.of("10001/1001 Tea with the buyer 31.232"), held());
     }
 
     private static List<String> names(ListView list) {

@@ -1,7 +1,8 @@
 // Stand-in for the AMap search SDK (com.amap.api.services). The served SDK (search 7.9.0) runs here
 // but sends every search to AMap servers, so a host stand-in is used: each query is recorded in a
-// public static field and logged. A search around a point (a bound) is answered with code 1000 and
-// one place at that point, named by its coordinates. A keyword search is answered from the places
+// public static field and logged. A search around a point (a bound) is answered with code 1000: with
+// no keyword, first the place at that point, named by its coordinates; then the known places within
+// the bound's radius whose name or address holds the keyword, nearest first. A keyword search is answered from the places
 // the map service knows (knownPlaces, which the host fills; empty: none): those whose name or address
 // holds the keyword (and, when the query names a city, lie in it), one page of the query's size, code
 // 1000. With no places known at all, a keyword search gets code 1804 (AMap server not reachable).
@@ -143,9 +144,27 @@ public class PoiSearch {
                 }
                 LatLonPoint at = bound.center;
                 ArrayList<PoiItem> pois = new ArrayList<>();
-                pois.add(new PoiItem("", at, String.format(java.util.Locale.US, "%.4f, %.4f", at.getLatitude(), at.getLongitude()), ""));
+                if (query.getQueryString().isEmpty()) {
+                    pois.add(new PoiItem("", at, String.format(java.util.Locale.US, "%.4f, %.4f", at.getLatitude(), at.getLongitude()), ""));
+                }
+                ArrayList<PoiItem> near = new ArrayList<>();
+                for (PoiItem place : knownPlaces) {
+                    boolean named = place.getTitle().contains(query.getQueryString()) || place.getSnippet().contains(query.getQueryString());
+                    if (named && metres(at, place.getLatLonPoint()) <= bound.radiusInMeters) {
+                        near.add(place);
+                    }
+                }
+                near.sort(java.util.Comparator.comparingDouble(place -> metres(at, place.getLatLonPoint())));
+                pois.addAll(near);
                 listener.onPoiSearched(new PoiResult(query, pois, 1), 1000);
             }
         });
+    }
+
+    /** Metres between two points on the earth. */
+    private static double metres(LatLonPoint a, LatLonPoint b) {
+        double dLat = Math.toRadians(b.getLatitude() - a.getLatitude()), dLng = Math.toRadians(b.getLongitude() - a.getLongitude());
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.getLatitude())) * Math.cos(Math.toRadians(b.getLatitude())) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 }
