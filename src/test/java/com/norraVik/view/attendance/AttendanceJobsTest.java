@@ -116,6 +116,9 @@ public class AttendanceJobsTest {
         return punches;
     }
 
+    /** The device checks the last update check asked for ("4": the build's names); none at first. */
+    private String deviceChecks = "";
+
     /** Alice, at the position, opens Attendance from the App tab; the test's shift starts in {@code start} seconds and ends in two hours. */
     private Activity openAttendance(double latitude, double longitude, int start) {
         Office.OfficeState st = Office.of(host.server.state());
@@ -125,7 +128,7 @@ public class AttendanceJobsTest {
             rule.json = rule.json.replace("32400,64800", (now + start) + "," + (now + 7200));
         }
         // the device keeps the check list of its last update check: empty, no emulator checks asked
-        AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
+        AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr(deviceChecks);
         deviceAt(latitude, longitude);
         Activity main = host.loginAs("alice", "alice123");
         return new AppTabUser(host).tapApp(main, "Attendance");
@@ -155,6 +158,26 @@ public class AttendanceJobsTest {
         assertTrue(host.waitFor(() -> screen.findViewById(R.id.rlStartTime).isShown(), 3000));
         host.screenshot(screen, "attendance-punched");
         assertEquals(List.of("10001/1/0"), held());
+    }
+
+    @Test
+    public void noPunchOnAnEmulator() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setFingerprint("generic/sdk_gphone64_x86_64/emu64x:15/AE3A.240806.005/1:user/release-keys");
+        deviceChecks = "4";
+        Activity screen = openAttendance(31.2305, 121.4738, 1800); // inside the office's 300 m
+        TextView address = screen.findViewById(R.id.tv_attendance_address);
+        assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText()), 8000));
+        String refused = screen.getString(R.string.can_not_punch_card_in_emulator);
+        long[] tapped = {0}; // until the device is checked the screen asks to wait; the user taps again
+        assertTrue(host.waitFor(() -> {
+            if (System.currentTimeMillis() - tapped[0] > 1500) {
+                tapMarker(screen);
+                tapped[0] = System.currentTimeMillis();
+            }
+            return refused.equals(ShadowToast.getTextOfLatestToast());
+        }, 8000));
+        host.waitFor(() -> false, 1000);
+        assertEquals(List.of(), held());
     }
 
     @Test
