@@ -435,10 +435,13 @@ public class AttendanceJobsTest {
         assertEquals(edit.getString(R.string.flexible_late_smaller_absenteeism), ShadowToast.getTextOfLatestToast());
         host.tap(edit, R.id.cvByLate);
         pick(15, "15" + minutes);
-        // the shift: 08:30 to 17:30; an end before the start is refused
-        host.tap(edit, R.id.cvToWork);
-        shift(8, 30);
-        host.tap(edit, R.id.cvOffWork);
+        // the shift: 08:30 to 17:30, the end first in the morning (the test's shift is now + 30 min to now + 2 h)
+        boolean morning = java.time.LocalTime.now().getHour() < 12;
+        host.tap(edit, morning ? R.id.cvOffWork : R.id.cvToWork);
+        shift(morning ? 17 : 8, 30);
+        host.tap(edit, morning ? R.id.cvToWork : R.id.cvOffWork);
+        shift(morning ? 8 : 17, 30);
+        host.tap(edit, R.id.cvOffWork); // an end before the start is refused
         shift(7, 0);
         assertEquals(edit.getString(R.string.off_work_time_must_after_to_work), ShadowToast.getTextOfLatestToast());
         shift(17, 30);
