@@ -139,8 +139,11 @@ public class ChatMsgActionsTest {
         rowText(chat, "the Harbour Road invoice is paid").performLongClick();
         choose(host, chat.getString(R.string.transmit));
         Activity picker = host.await(chat);
-        host.tap(picker, R.id.rl_friend_sp);
         View page = picker.getWindow().getDecorView();
+        // her recent chats come first: My computer is picked from them
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My computer"), 10000));
+        host.clickText(page, "My computer");
+        host.tap(picker, R.id.rl_friend_sp);
         // the friend groups come closed; alice opens hers
         assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("My friends"), 10000));
         host.clickText(page, "My friends");
@@ -150,6 +153,11 @@ public class ChatMsgActionsTest {
         // back on the picker's first page, its group page: a discussion group from its tab
         org.robolectric.Shadows.shadowOf(picker).clickMenuItem(android.R.id.home);
         host.tap(picker, R.id.groupRl);
+        // the normal group tab comes first: its enterprise opens on a tap, a group of it is picked
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Acme Trading Co."), 10000));
+        host.clickText(page, "Acme Trading Co.");
+        assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Project Alpha"), 5000));
+        host.clickText(page, "Project Alpha");
         host.clickText(page, picker.getString(R.string.discuss_group));
         assertTrue(host.waitFor(() -> ChatTest.texts(page).contains("Dock crew"), 10000));
         host.clickText(page, "Dock crew");
@@ -162,6 +170,8 @@ public class ChatMsgActionsTest {
         assertEquals(List.of("the Harbour Road invoice is paid", "FYI, from the bank"), serverTexts(host, ALICE, DAVE));
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, BOB).size() == 3, 10000));
         assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == 2 && m.to == crew.id).count() == 2, 10000));
+        assertTrue(host.waitFor(() -> groupTexts(host).equals(List.of("the Harbour Road invoice is paid", "FYI, from the bank")), 10000));
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, 5).equals(List.of("the Harbour Road invoice is paid", "FYI, from the bank")), 10000));
         assertEquals(picker.getString(R.string.transmit_success), ShadowToast.getTextOfLatestToast());
     }
 
