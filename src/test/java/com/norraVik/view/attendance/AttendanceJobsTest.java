@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
+import com.norraVik.activity.attendance.AttendanceAppealsEditActivity;
 import com.norraVik.prefs.AppInfoPrefs;
 import com.library.calendar.view.CalendarLayout;
 import com.zallarix.iminc.R;
@@ -79,16 +80,23 @@ public class AttendanceJobsTest {
 
     /** Scrolls the dialog's list to the choice, as the user does, and taps it. */
     private void pick(int position, String text) {
-        ArrayList<View> lists = new ArrayList<>();
         View dialog = AppTabUser.dialog();
-        dialog.findViewsWithText(lists, "Close remind", View.FIND_VIEWS_WITH_TEXT);
-        View v = lists.get(0);
-        while (!(v instanceof android.support.v7.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        ((android.support.v7.widget.RecyclerView) v).scrollToPosition(position);
+        list(dialog).scrollToPosition(position);
         host.waitFor(() -> false, 200);
         host.clickText(dialog, text);
+    }
+
+    private static android.support.v7.widget.RecyclerView list(View v) {
+        if (v instanceof android.support.v7.widget.RecyclerView) {
+            return (android.support.v7.widget.RecyclerView) v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.support.v7.widget.RecyclerView found = list(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static boolean shows(Activity screen, String text) {
@@ -108,6 +116,9 @@ public class AttendanceJobsTest {
         return punches;
     }
 
+    /** The device checks the last update check asked for ("4": the build's names); none at first. */
+    private String deviceChecks = "";
+
     /** Alice, at the position, opens Attendance from the App tab; the test's shift starts in {@code start} seconds and ends in two hours. */
     private Activity openAttendance(double latitude, double longitude, int start) {
         Office.OfficeState st = Office.of(host.server.state());
@@ -117,7 +128,7 @@ public class AttendanceJobsTest {
             rule.json = rule.json.replace("32400,64800", (now + start) + "," + (now + 7200));
         }
         // the device keeps the check list of its last update check: empty, no emulator checks asked
-        AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr("");
+        AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr(deviceChecks);
         deviceAt(latitude, longitude);
         Activity main = host.loginAs("alice", "alice123");
         return new AppTabUser(host).tapApp(main, "Attendance");
@@ -150,7 +161,27 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void thePunchShowsOnTheRecordCalendar() throws Exception {
+    public void noPunchOnAnEmulator() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setFingerprint("generic/sdk_gphone64_x86_64/emu64x:15/AE3A.240806.005/1:user/release-keys");
+        deviceChecks = "4";
+        Activity screen = openAttendance(31.2305, 121.4738, 1800); // inside the office's 300 m
+        TextView address = screen.findViewById(R.id.tv_attendance_address);
+        assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText()), 8000));
+        String refused = screen.getString(R.string.can_not_punch_card_in_emulator);
+        long[] tapped = {0}; // until the device is checked the screen asks to wait; the user taps again
+        assertTrue(host.waitFor(() -> {
+            if (System.currentTimeMillis() - tapped[0] > 1500) {
+                tapMarker(screen);
+                tapped[0] = System.currentTimeMillis();
+            }
+            return refused.equals(ShadowToast.getTextOfLatestToast());
+        }, 8000));
+        host.waitFor(() -> false, 1000);
+        assertEquals(List.of(), held());
+    }
+
+    @Test
+    public void punchInAndOutBothShowOnTheRecordCalendar() throws Exception {
         Activity screen = openAttendance(31.2305, 121.4738, 1800); // inside the office's 300 m
         TextView address = screen.findViewById(R.id.tv_attendance_address);
         assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText())
@@ -164,28 +195,81 @@ public class AttendanceJobsTest {
             }
             return held().size() == 1 && screen.findViewById(R.id.rlStartTime).isShown();
         }, 10000));
+        // the next tap punches off work, two hours early: the screen asks, and the user goes on
+        host.waitFor(() -> false, 1100); // a second tap within the same second is dropped
+        tapMarker(screen);
+        String anyway = screen.getString(R.string.continue_punch_card);
+        assertTrue(host.waitFor(() -> dialogShows(anyway), 5000));
+        host.waitFor(() -> false, 1100);
+        host.clickText(AppTabUser.dialog(), anyway);
+        assertTrue(host.waitFor(() -> held().size() == 2 && screen.findViewById(R.id.rlEndTime).isShown(), 5000));
+        assertEquals(List.of("10001/1/0", "10001/2/2"), held());
 
         AppTabUser.tapMenu(screen, R.id.item_first);
         AppTabUser.tapText(AppTabUser.popup(), screen.getString(R.string.recorded));
         Activity record = host.await(screen);
         Office.OfficeState st = Office.of(host.server.state());
-        Office.Punch punch;
+        Office.Punch in, out;
         synchronized (st) {
-            punch = st.punches.get(0);
+            in = st.punches.get(0);
+            out = st.punches.get(1);
         }
-        String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(punch.time * 1000L));
         android.widget.ListView list = record.findViewById(R.id.lvCalendarList);
         CalendarLayout calendar = record.findViewById(R.id.calendarCl);
-        // today's row shows the punch's time and place; the calendar marks today as a normal day
-        assertTrue(host.waitFor(() -> list.getChildCount() == 1 && calendar.getAcceptHintDateList().contains(punch.day), 8000));
-        assertTrue(((TextView) list.getChildAt(0).findViewById(R.id.punch_card_time_tv)).getText().toString().contains(time));
-        assertEquals("Acme office", ((TextView) list.getChildAt(0).findViewById(R.id.record_detail_address_tv)).getText().toString());
-        assertEquals(List.of(), calendar.getErrorHintDateList());
+        // today's rows show both punches' times and place; the calendar marks today, left early, as a day with a fault
+        assertTrue(host.waitFor(() -> list.getChildCount() == 2 && calendar.getErrorHintDateList().contains(in.day), 8000));
+        for (int i = 0; i < 2; i++) {
+            String time = new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date((i == 0 ? in : out).time * 1000L));
+            assertTrue(((TextView) list.getChildAt(i).findViewById(R.id.punch_card_time_tv)).getText().toString().contains(time));
+            assertEquals("Acme office", ((TextView) list.getChildAt(i).findViewById(R.id.record_detail_address_tv)).getText().toString());
+        }
+        assertEquals(List.of(), calendar.getAcceptHintDateList());
         host.screenshot(record, "attendance-record");
     }
 
+    /** The device's media store: it scans a file (the camera's, which the system made empty) and names it by a content address. */
+    public static class MediaStoreScan extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String authority, String method, String arg, android.os.Bundle in) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri u) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
     @Test
-    public void appealALatePunchThenRevokeIt() throws Exception {
+    public void appealALatePunchWithAPhotoThenRevokeIt() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreScan.class, android.provider.MediaStore.AUTHORITY);
         Activity screen = openAttendance(31.2305, 121.4738, -1800); // the shift began half an hour ago
         TextView address = screen.findViewById(R.id.tv_attendance_address);
         assertTrue(host.waitFor(() -> "Acme office".contentEquals(address.getText())
@@ -209,14 +293,41 @@ public class AttendanceJobsTest {
         Activity edit = host.await(screen);
         host.waitFor(() -> false, 2000);
         ((android.widget.EditText) edit.findViewById(R.id.et_appeals_content)).setText("The metro stopped");
-        AppTabUser.tapMenu(edit, R.id.item_first);
+        // a photo of the notice at the station: the grid's add cell opens the camera, the preview's Done brings it back
+        ((android.view.ViewGroup) edit.findViewById(R.id.gv_appeals_image)).getChildAt(0).performClick();
+        Activity shoot = host.await(edit);
+        android.content.Intent capture = shadowOf(shoot).getNextStartedActivityForResult().intent;
+        com.norraVik.core.MainApp app = com.norraVik.core.MainApp.getMainApp();
+        java.io.File out = java.util.Arrays.stream(new java.io.File(app.getPathManager().getPath(app.isSavePhotoMode() ? "U_IMAGE" : "U_IMG")).listFiles())
+                .filter(f -> f.getName().matches("p\\d+\\.jpg")).findFirst().get(); // the system made it empty for the camera
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366cc);
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(out)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(shoot).receiveResult(capture, Activity.RESULT_OK, new android.content.Intent());
+        Activity preview = host.await(shoot);
+        preview.findViewById(R.id.btn_send).performClick();
+        // the appeal, opened once (singleTask), comes back to the front with the photo
+        assertEquals(AttendanceAppealsEditActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        host.comeBack(edit);
         String sent = edit.getString(R.string.success_to_submit);
-        assertTrue(host.waitFor(() -> sent.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        tapped[0] = 0; // while the photo uploads the screen asks to wait; the user taps again
+        assertTrue(host.waitFor(() -> {
+            if (System.currentTimeMillis() - tapped[0] > 1500) {
+                AppTabUser.tapMenu(edit, R.id.item_first);
+                tapped[0] = System.currentTimeMillis();
+            }
+            return sent.equals(ShadowToast.getTextOfLatestToast());
+        }, 10000));
         host.screenshot(edit, "attendance-appeal-edit");
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
-            assertEquals("The metro stopped/1", st.appeals.get(0).reason + "/" + st.appeals.get(0).status);
+            Office.Appeal a = st.appeals.get(0); // of the kind late (1), with the photo the server holds
+            assertEquals("The metro stopped/1/1", a.reason + "/" + a.type + "/" + a.status);
+            assertTrue(a.images.replace("\\/", "/").matches("\\[\"http://[^,]*/files/[^,]*\\.jpg\"\\]"));
         }
+        assertEquals(1, host.server.state().files().size());
 
         AppTabUser.returnTo(screen);
         AppTabUser.tapMenu(screen, R.id.item_first);
@@ -271,6 +382,14 @@ public class AttendanceJobsTest {
         host.screenshot(setting, "attendance-reminders");
     }
 
+    /** Turns the time picker on top to the hour and minute and saves. */
+    private static void shift(int hour, int minute) {
+        View picker = AppTabUser.popup();
+        ((com.norraVik.widget.DateTimePicker.WheelView) picker.findViewById(R.id.wv_hour)).setCurrentItem(hour);
+        ((com.norraVik.widget.DateTimePicker.WheelView) picker.findViewById(R.id.wv_minute)).setCurrentItem(minute);
+        AppTabUser.clickable(picker, R.id.tv_save).performClick();
+    }
+
     /** Types into the input of the dialog on top and taps its confirm button. */
     private void enter(String text) {
         View dialog = AppTabUser.dialog();
@@ -292,7 +411,7 @@ public class AttendanceJobsTest {
     }
 
     @Test
-    public void theAdminRenamesARule() throws Exception {
+    public void theAdminEditsARule() throws Exception {
         Activity setting = openSettings();
         assertTrue(host.waitFor(() -> shows(setting, "Office hours"), 8000)); // the enterprise's rules arrived
         host.clickText(setting.getWindow().getDecorView(), "Office hours");
@@ -302,6 +421,37 @@ public class AttendanceJobsTest {
         String empty = edit.getString(R.string.empty_input);
         assertTrue(host.waitFor(() -> empty.equals(ShadowToast.getTextOfLatestToast()), 3000));
         enter("Core hours");
+        // the office now works Saturdays, not Mondays
+        host.tap(edit, R.id.cvAttendanceDate);
+        Activity days = host.await(edit);
+        host.clickText(days.getWindow().getDecorView(), "Sat");
+        host.clickText(days.getWindow().getDecorView(), "Mon");
+        AppTabUser.tapMenu(days, R.id.item_first);
+        host.comeBack(edit);
+        // late may not reach the absence limit (120 minutes): refused; then 15 minutes
+        String minutes = edit.getString(R.string.voip_remain_time1);
+        host.tap(edit, R.id.cvByLate);
+        pick(120, "120" + minutes);
+        assertEquals(edit.getString(R.string.flexible_late_smaller_absenteeism), ShadowToast.getTextOfLatestToast());
+        host.tap(edit, R.id.cvByLate);
+        pick(15, "15" + minutes);
+        // the shift: 08:30 to 17:30, the end first in the morning (the test's shift is now + 30 min to now + 2 h)
+        boolean morning = java.time.LocalTime.now().getHour() < 12;
+        host.tap(edit, morning ? R.id.cvOffWork : R.id.cvToWork);
+        shift(morning ? 17 : 8, 30);
+        host.tap(edit, morning ? R.id.cvToWork : R.id.cvOffWork);
+        shift(morning ? 8 : 17, 30);
+        host.tap(edit, R.id.cvOffWork); // an end before the start is refused
+        shift(7, 0);
+        assertEquals(edit.getString(R.string.off_work_time_must_after_to_work), ShadowToast.getTextOfLatestToast());
+        shift(17, 30);
+        // the office's place: 500 m around it
+        host.clickText(edit.getWindow().getDecorView(), "Acme office");
+        Activity place = host.await(edit);
+        host.tap(place, R.id.cvAddressRank);
+        pick(4, "500 m");
+        AppTabUser.tapMenu(place, R.id.item_first);
+        host.comeBack(edit);
         AppTabUser.tapMenu(edit, R.id.item_first);
         String done = edit.getString(R.string.modify_attendance_rule_success);
         assertTrue(host.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 8000));
@@ -312,8 +462,12 @@ public class AttendanceJobsTest {
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
             Office.Rule r = st.rules.get(0);
-            assertTrue(r.json.contains("\"groupName\":\"Core hours\""));
+            assertTrue(r.json.contains("\"groupName\":\"Core hours\",\"dates\":\"2,3,4,5,6\""));
             assertEquals("[10001, 10002]/[10001]", r.members + "/" + r.managers);
+            String[] times = r.json.replaceAll(".*\"dutyOffDutyTime\":\"(\\d+),(\\d+)\".*", "$1,$2").split(",");
+            int[] shift = {Integer.parseInt(times[0]), Integer.parseInt(times[1])}; // the picker keeps the seconds of the time it opened at
+            assertEquals("08:30-17:30", String.format("%02d:%02d-%02d:%02d", shift[0] / 3600, shift[0] / 60 % 60, shift[1] / 3600, shift[1] / 60 % 60));
+            assertTrue(r.json.replace("\\", "").contains("\"addrRange\":500}]\",\"lateRange\":900,"));
         }
     }
 
