@@ -135,7 +135,7 @@ public class VideoSelectManager extends BaseViewManager {
                 }
                 ChatMessageRequest pmu = ChatMessageRequest.fromSubCmd(4);
                 pmu.setImages(filePathArray);
-                pmu.setName(activity.getMainApp().getEnterpriseData().getDisplayName());
+                pmu.setName(activity.getMainApp().getImageSelectManager().getChatInfo()[0]);
                 activity.sendMessage(pmu);
                 has_video_selected = true;
             }
