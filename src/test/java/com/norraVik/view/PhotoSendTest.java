@@ -172,8 +172,12 @@ public class PhotoSendTest {
     /** Alice views the pictures she sent full-screen, swipes, saves one to the phone, forwards it to dave, adds it to a memo, and opens the chat's picture grid. */
     @Test
     public void viewsSavesAndForwardsChatPhotos() throws Exception {
-        photo("IMG_A.jpg", 300, 200, 0xff336699);
+        File qr = photo("IMG_A.jpg", 300, 200, 0xff336699);
         photo("IMG_B.jpg", 240, 320, 0xff996633);
+        // the first picture holds a QR code
+        try (FileOutputStream out = new FileOutputStream(qr)) {
+            zxing.util.QrCodeCreator.createQrCodeWithLogo("Meet at ten, room 4", null, 0, 300, Color.WHITE, 2).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         Activity back = sendBoth(FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002"), false);
         // once confirmed, her rows show the pictures under the server's names, under which their thumbnails now stand
         File thumbs = new File(((BaseActivity) back).getMainApp().getPathManager().getPath("U_IMG"));
@@ -192,6 +196,10 @@ public class PhotoSendTest {
         TextView index = viewer.findViewById(R.id.textview_index);
         assertTrue(host.waitFor(() -> "1 of 2".contentEquals(index.getText()), 10000));
         ViewPager pager = viewer.findViewById(R.id.pager);
+        // its menu offers to read the QR code (once read); its text is shown
+        assertTrue(host.waitFor(() -> menu(pager, "Check image QR code"), 20000));
+        android.webkit.WebView web = (android.webkit.WebView) ((com.norraVik.widget.CCWebView) host.await(viewer).findViewById(R.id.webbroswer)).getWebView().getView();
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(">Meet at ten, room 4<"));
         pager.setCurrentItem(1, false); // a swipe to the next picture
         assertEquals("2 of 2", index.getText().toString());
         host.screenshot(viewer, "photo-view-1-second");
@@ -290,6 +298,42 @@ public class PhotoSendTest {
         assertTrue("the text is drawn into the picture", has(sent, c -> Color.blue(c) > 180 && Color.red(c) < 80));
     }
 
+    /** Alice sends videos from the phone: chat, Send file, Video, the Camera folder; a tenth video is refused, two are sent. */
+    @Test
+    public void picksLocalVideosAndSendsThem() throws Exception {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        for (int i = 0; i < 10; i++) {
+            File f = new File(dir, "VID_" + i + ".mp4");
+            java.nio.file.Files.write(f.toPath(), ("clip " + i).getBytes());
+            DeviceMediaStore.addVideo(f);
+        }
+        Activity main = host.loginAs("alice", "alice123");
+        // the chat offers "Send file" once the offline-file right is known
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        Activity local = FootBar.tool(host, FootBar.openChat(host, main, "0&10002"), "Send file");
+        local.findViewById(R.id.layout_video).performClick();
+        GridView grid = FootBar.cameraFolder(host, host.await(local), 10);
+        Activity select = (Activity) grid.getContext();
+        for (int i = 0; i < 10; i++) {
+            tapCheck(grid, i);
+        }
+        assertEquals("At most 9 videos at a time", ShadowToast.getTextOfLatestToast());
+        for (int i = 2; i < 9; i++) {
+            tapCheck(grid, i);
+        }
+        host.screenshot(select, "video-send-1-selected");
+        shadowOf(select).clickMenuItem(R.id.item_first);
+        // both reach bob: uploaded, then their messages sent
+        assertTrue(host.waitFor(() -> imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.to == 10002).count() == 2, 20000));
+        for (imserver.Files.ImFile f : imserver.Files.imFiles(host.server.state())) {
+            assertEquals("clip " + f.name.charAt(4), new String(f.data));
+        }
+        Activity back = host.await(select);
+        assertTrue(back instanceof com.norraVik.activity.ChatActivity);
+        host.screenshot(back, "video-send-2-chat");
+    }
+
     private static boolean has(Bitmap b, java.util.function.IntPredicate colour) {
         for (int x = 0; x < b.getWidth(); x++) {
             for (int y = 0; y < b.getHeight(); y++) {
@@ -312,7 +356,7 @@ public class PhotoSendTest {
         host.waitFor(() -> false, 300);
     }
 
-    /** A long press on the shown picture, then the menu item {@code item}; false while the picture is not loaded. */
+    /** A long press on the shown picture, then the menu item {@code item}; false while the picture is not loaded or its menu lacks the item. */
     private boolean menu(ViewPager pager, String item) {
         View shown = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -325,9 +369,19 @@ public class PhotoSendTest {
             return false;
         }
         shown.performLongClick();
-        host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
+        if (!host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && says(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item), 3000)) {
+            ShadowDialog.getLatestDialog().dismiss();
+            return false;
+        }
         host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
         return true;
+    }
+
+    private static boolean says(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.stream().anyMatch(View::isShown);
     }
 
     /** The chat rows that show a picture (a tap on it opens the viewer). */
@@ -381,13 +435,10 @@ public class PhotoSendTest {
     }
 
     private void tapCheck(GridView grid, int position) {
-        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
-        if (cell == null) {
-            grid.setSelection(position);
-            host.waitFor(() -> false, 200);
-            cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        while (grid.getChildAt(position - grid.getFirstVisiblePosition()) == null) {
+            grid.scrollListBy(position < grid.getFirstVisiblePosition() ? -grid.getHeight() / 2 : grid.getHeight() / 2); // a swipe
         }
-        cell.findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(position - grid.getFirstVisiblePosition()).findViewById(R.id.checkbox_select_item).performClick();
     }
 
     /** The picture messages the server holds (a picture segment, type 2... as the client packs it). */
