@@ -10,6 +10,7 @@ import com.norraVik.chatMsg.pack.BasePacker;
 import com.norraVik.core.CoService;
 import com.norraVik.core.NotifyDispatcher;
 import com.norraVik.database.ChatMsgDb;
+import com.norraVik.misc.AudioEncryptUtil;
 import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.HashList;
 import com.norraVik.misc.Logger2;
@@ -1129,7 +1130,15 @@ public class ChatMsgManagerBg {
             return;
         }
         pm.getGroupTarget(0);
-        ChatMsg msg = createOwnMsg(hashKey, pm.getOriginal(0));
+        // 录音加密保存 (.dya), 播放时再解密; 消息与上传都用加密后的文件
+        String original = pm.getOriginal(0);
+        String encryptedPath = AudioEncryptUtil.encryptAudioFile(audioPath, pm.getAudioDuration(0));
+        if (encryptedPath != null) {
+            new java.io.File(audioPath).delete();
+            audioPath = encryptedPath;
+            original = original.replace(".amr", ".dya");
+        }
+        ChatMsg msg = createOwnMsg(hashKey, original);
         if (pm.getCode15(0) > 0) {
             msg.setStoreFlag(pm.getCode15(0));
         }

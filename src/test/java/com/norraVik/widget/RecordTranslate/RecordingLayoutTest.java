@@ -2,8 +2,10 @@ package com.norraVik.widget.RecordTranslate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,7 @@ import com.baidu.speech.EventManagerFactory;
 import com.norraVik.AppHost;
 import com.norraVik.DeviceAnimator;
 import com.norraVik.DeviceRecorder;
+import com.norraVik.chatMsg.span.ForwardSpan;
 import com.norraVik.view.Screen;
 import com.norraVik.widget.CommonViewRL;
 import com.norraVik.widget.bar.FootBar;
@@ -68,36 +71,69 @@ public class RecordingLayoutTest {
         State.Message m = host.server.state().messages().get(0);
         assertEquals(10002, m.to);
         String body = new String(m.raw, StandardCharsets.UTF_8);
-        assertTrue(body, body.contains(".amr") && body.endsWith("see you at noon"));
+        assertTrue(body, body.contains(".dya") && body.endsWith("see you at noon"));
         State.StoredFile clip = host.server.state().files().get(0);
-        assertTrue(new String(clip.data, 0, 6, StandardCharsets.US_ASCII).equals("#!AMR\n"));
+        // the recording goes encrypted (.dya), as the app keeps it: decrypted, it is the AMR file
+        java.io.File dya = java.io.File.createTempFile("clip", ".dya");
+        java.nio.file.Files.write(dya.toPath(), clip.data);
+        byte[] amr = java.nio.file.Files.readAllBytes(com.norraVik.misc.AudioEncryptUtil.decryptToAmrFile(dya.getPath(), dya.getParentFile()).toPath());
+        assertEquals("#!AMR\n", new String(amr, 0, 6, StandardCharsets.US_ASCII));
 
         // in My → Settings → Common she has her recordings sent as text only: bob gets her words, no recording
+        recordMode(main, 2, "Only send text");
+
+        speakAndSend(FootBar.openChat(host, main, "0&10002"), "running late");
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 2, 15000));
+        body = new String(host.server.state().messages().get(1).raw, StandardCharsets.UTF_8);
+        assertTrue(body, body.endsWith("running late") && !body.contains(".dya"));
+        assertEquals(1, host.server.state().files().size());
+
+        // recordings only: she plays hers on the speaker; held to her ear it goes on in the earpiece, taken away on the speaker
+        android.hardware.Sensor proximity = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) host.app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(proximity);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+        android.media.AudioManager audio = (android.media.AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE);
+        recordMode(main, 1, "Only send recording");
+        Activity chat2 = FootBar.openChat(host, main, "0&10002");
+        chat2.findViewById(R.id.record_button).performClick();
+        host.waitFor(() -> false, 1500);
+        chat2.findViewById(R.id.sendTv).performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 3 && !Screen.views(chat2.findViewById(R.id.rec_pull_list), TextView.class).stream()
+                .filter(t -> t.isShown() && t.getText() instanceof Spanned && ((Spanned) t.getText()).getSpans(0, t.length(), ForwardSpan.class).length > 0).toList().isEmpty(), 15000));
+        TextView voice = Screen.views(chat2.findViewById(R.id.rec_pull_list), TextView.class).stream()
+                .filter(t -> t.isShown() && t.getText() instanceof Spanned && ((Spanned) t.getText()).getSpans(0, t.length(), ForwardSpan.class).length > 0).findFirst().get();
+        ((Spanned) voice.getText()).getSpans(0, voice.length(), ForwardSpan.class)[0].onClick(voice);
+        assertTrue(host.waitFor(() -> audio.isSpeakerphoneOn() && shadowOf(sensors).hasListener(com.norraVik.core.MainApp.getInstance().getProximitySensor()), 5000));
+        for (float distance : new float[] {0f, 5f}) {
+            shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder.newBuilder(proximity, new float[] {distance}).build());
+            assertTrue(host.waitFor(() -> audio.isSpeakerphoneOn() == (distance > 0), 5000));
+            assertEquals(android.media.AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        }
+    }
+
+    /** My → Settings → Common: her recordings are sent as {@code mode}, the mode dialog's row {@code row}; leaving the screen keeps it. */
+    private void recordMode(Activity main, int row, String mode) {
         host.tap(main, R.id.rlMy);
         host.tap(main, R.id.cvSetting);
         Activity setting = host.await(main);
         setting.findViewById(R.id.cvCommon).performClick();
         Activity common = host.await(setting);
-        CommonViewRL mode = common.findViewById(R.id.recordingCVRL);
-        mode.performClick();
+        CommonViewRL modeRow = common.findViewById(R.id.recordingCVRL);
+        modeRow.performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         android.support.v7.widget.RecyclerView rows = dialog.findViewById(R.id.rv_content);
-        rows.scrollToPosition(2); // the dialog shows a row at a time on this screen; text only is the third
+        rows.scrollToPosition(row); // the dialog shows a row at a time on this screen
         assertTrue(host.waitFor(() -> {
             rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 300, 600);
-            return Screen.text(rows, "Only send text") != null;
+            return Screen.text(rows, mode) != null;
         }, 5000));
-        Screen.click(rows, "Only send text");
+        Screen.click(rows, mode);
         dialog.findViewById(R.id.tvPositive).performClick();
-        assertTrue(Screen.views(mode, TextView.class).stream().anyMatch(t -> "Only send text".equals(String.valueOf(t.getHint()))));
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(common); // leaving the screen keeps it
-
-        speakAndSend(FootBar.openChat(host, main, "0&10002"), "running late");
-        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 2, 15000));
-        body = new String(host.server.state().messages().get(1).raw, StandardCharsets.UTF_8);
-        assertTrue(body, body.endsWith("running late") && !body.contains(".amr"));
-        assertEquals(1, host.server.state().files().size());
+        assertTrue(Screen.views(modeRow, TextView.class).stream().anyMatch(t -> mode.equals(String.valueOf(t.getHint()))));
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(common);
     }
 
     /** Alice holds the record button and says {@code spoken}; once her words show, she sends. */
