@@ -65,15 +65,7 @@ public class CrmCustomerTest {
         ((EditText) form.findViewById(R.id.cvContact).findViewById(R.id.textEditEt)).setText(contact);
         ((EditText) form.findViewById(R.id.cvPhone).findViewById(R.id.textEditEt)).setText(phone);
         if (label != null) {
-            form.findViewById(R.id.cvCustomLabel).performClick();
-            View labels = AppTabUser.dialog();
-            RecyclerView rows = labels.findViewById(R.id.rv_content);
-            assertTrue(host.waitFor(() -> { // scrolled to it
-                rows.scrollBy(0, shows(labels, label) ? 0 : 50);
-                return shows(labels, label);
-            }, 3000));
-            AppTabUser.tapText(labels, label);
-            labels.findViewById(R.id.tvPositive).performClick();
+            label(form, label);
         }
         AppTabUser.tapMenu(form, R.id.item_first);
         host.waitFor(() -> form.isFinishing(), 5000);
@@ -83,6 +75,19 @@ public class CrmCustomerTest {
         }
         AppTabUser.returnTo(crm);
         return toast;
+    }
+
+    /** Picks the label on the customer form's label dialog. */
+    private void label(Activity form, String label) {
+        form.findViewById(R.id.cvCustomLabel).performClick();
+        View labels = AppTabUser.dialog();
+        RecyclerView rows = labels.findViewById(R.id.rv_content);
+        assertTrue(host.waitFor(() -> { // scrolled to it
+            rows.scrollBy(0, shows(labels, label) ? 0 : 50);
+            return shows(labels, label);
+        }, 3000));
+        AppTabUser.tapText(labels, label);
+        labels.findViewById(R.id.tvPositive).performClick();
     }
 
     private List<String> held() {
@@ -237,11 +242,8 @@ public class CrmCustomerTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    @Test
-    public void editACustomer() throws Exception {
-        Activity crm = customers();
-        add(crm, "Harbour Foods", "Ann Park", "555-0101");
-        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+    /** Opens Harbour Foods (phone 555-0101) from the customer list and its edit form from the detail's menu. */
+    private Activity editing(Activity crm) {
         View list = crm.findViewById(R.id.rvCustomList);
         assertTrue(host.waitFor(() -> shows(list, "Harbour Foods"), 5000));
         AppTabUser.tapText(list, "Harbour Foods");
@@ -250,6 +252,15 @@ public class CrmCustomerTest {
         menu(detail, R.string.edit_custom);
         Activity form = host.await(detail);
         assertTrue(host.waitFor(() -> shows(form.getWindow().getDecorView(), "555-0101"), 5000));
+        return form;
+    }
+
+    @Test
+    public void editACustomer() throws Exception {
+        Activity crm = customers();
+        add(crm, "Harbour Foods", "Ann Park", "555-0101");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+        Activity form = editing(crm);
 
         assertEquals(form.getString(R.string.custom_name_is_exist), edit(form, "Delta Steel", "555-0111")); // the other's name
         assertEquals(form.getString(R.string.save_success), edit(form, "Harbour Fresh", "555-0111"));
@@ -260,6 +271,46 @@ public class CrmCustomerTest {
         assertTrue(shown);
         assertEquals(List.of("Harbour Fresh/Ann Park/555-0111/10001", "Delta Steel/Raj Rao/555-0199/10001"), held());
     }
+    @Test
+    public void editAddressAndLabelAndReadTheDynamics() throws Exception {
+        Activity crm = customers();
+        add(crm, "Harbour Foods", "Ann Park", "555-0101", "Key account");
+        add(crm, "Delta Steel", "Raj Rao", "555-0199");
+        Activity form = editing(crm);
+        form.findViewById(R.id.cvCustomAddress).performClick();
+        Activity address = host.await(form);
+        address.findViewById(R.id.cvAreaAddress).performClick();
+        android.app.AlertDialog areas = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup wheels = (android.view.ViewGroup) ((android.view.ViewGroup) areas.findViewById(android.R.id.custom)).getChildAt(0);
+        ((android.widget.NumberPicker) wheels.getChildAt(0)).setValue(2); // Guangdong, its first city and district
+        areas.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(host.waitFor(() -> shows(address.getWindow().getDecorView(), "Guangdong-Guangzhou-Tianhe"), 3000));
+        AppTabUser.tapMenu(address, R.id.item_first); // no street yet
+        assertEquals(address.getString(R.string.input_detail_address_please), ShadowToast.getTextOfLatestToast());
+        ((EditText) address.findViewById(R.id.cvDetailAddress).findViewById(R.id.textEditEt)).setText("12 Dock Rd");
+        AppTabUser.tapMenu(address, R.id.item_first);
+        host.waitFor(address::isFinishing, 3000);
+        AppTabUser.returnTo(form);
+        label(form, "Regular");
+        ShadowToast.reset();
+        AppTabUser.tapMenu(form, R.id.item_first);
+        assertTrue(host.waitFor(() -> form.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            Office.Customer c = st.customers.get(0);
+            assertEquals("Guangdong/Guangzhou/Tianhe/12 Dock Rd/2", c.province + "/" + c.city + "/" + c.locality + "/" + c.street + "/" + c.label);
+        }
+
+        Activity detail = host.await(form);
+        View root = detail.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> shows(root, "Guangdong-Guangzhou-Tianhe-12 Dock Rd") && shows(root, "Regular"), 5000));
+        AppTabUser.tapText(root, detail.getString(R.string.custom_dynamic));
+        boolean shown = host.waitFor(() -> shows(root, "Edited customer Harbour Foods") && shows(root, "New customer Harbour Foods"), 5000);
+        host.screenshot(detail, "crm-customer-dynamics");
+        assertTrue(shown);
+        assertTrue(!shows(root, "Delta Steel"));
+    }
+
     /** Logs in as alice and opens CRM on its customers tab. */
     private Activity customers() throws Exception {
         Activity crm = new AppTabUser(host).openCrm(host.loginAs("alice", "alice123"));

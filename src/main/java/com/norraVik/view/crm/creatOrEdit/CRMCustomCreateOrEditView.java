@@ -199,8 +199,8 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
 
     @Override
     public void onShow2() {
-        // Detail loading (sub-command 32) happens only in edit mode and only while visible. The
-        // reply is handled in case 32, which fills the form.
+        // Detail loading (sub-command 32) happens only in edit mode and only once, while the
+        // visible state is set. The reply is handled in case 32, which fills the form.
         if (!isVisibleState() || mode != 1) {
             return;
         }
@@ -210,6 +210,8 @@ public class CRMCustomCreateOrEditView extends CRMCreateOrEditBaseView {
         filterMessage.setIntAt8(0, m_customData.getId());
         filterMessage.setFlag14(true);
         activity.sendMessage(filterMessage);
+        // Cleared after the request, so coming back from the address or charge pages keeps what was picked.
+        markInvisible();
     }
 
     private void updateLabelList() {
