@@ -194,7 +194,7 @@ public final class Office {
     /** A CRM opportunity (CrmDataProtocol 0x892 sub 15): its customer, follower and the fields the client writes. */
     public static final class Opportunity {
         public final int id, enterprise, customer, creator;
-        public String name, amount, remark;
+        public String name, amount, remark, attachment = ""; // attachment: the JSON list of its files the client uploaded
         public int follower, dealDate, state = 1, updated;
         /** Closed (sub 35) until restored (sub 36): the client shows it switched off. */
         public boolean closed;
@@ -1088,6 +1088,7 @@ public final class Office {
                     o.amount = Json.string(q, "expect_sale_amount");
                     o.dealDate = Json.integer(q, "expect_deal_date", 0);
                     o.remark = decoded(q, "remark");
+                    o.attachment = Json.string(q, "attachment");
                     o.updated = State.now();
                     st.opportunities.add(o);
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, cid, o.id,
@@ -1098,7 +1099,7 @@ public final class Office {
                     r.put("oppo_switch", 1);
                     break;
                 }
-                case 16: { // an opportunity edited: name, follower, expected amount and date, remark (-1 without a name, -5718 when gone, -5719 closed)
+                case 16: { // an opportunity edited: name, follower, expected amount and date, remark, attachments (-1 without a name, -5718 when gone, -5719 closed)
                     Opportunity o = opportunity(st, eid, Json.integer(q, "oppo_id", 0));
                     String name = decoded(q, "oppo_name");
                     int result = o == null ? -5718 : o.closed ? -5719 : name.isBlank() ? -1 : 0;
@@ -1112,6 +1113,7 @@ public final class Office {
                     o.amount = Json.string(q, "expect_sale_amount");
                     o.dealDate = Json.integer(q, "expect_deal_date", 0);
                     o.remark = decoded(q, "remark");
+                    o.attachment = Json.string(q, "attachment");
                     o.updated = State.now();
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, o.customer, o.id, "Edited business " + o.name));
                     r.put("oppo_id", o.id);
@@ -1120,17 +1122,27 @@ public final class Office {
                     break;
                 }
                 case 6: // the opportunities of one customer
-                case 17: { // opportunities of a stage (0 all), newest first, a page after the last one shown
+                case 17: { // opportunities of a stage (0 all), newest first (reverse 1: oldest first), a page after the last one shown;
+                    // oppo_scope 1 (or priv_flag 2) the user's own, 2 those of public customers (no one's yet); oppo_switch 1 open, 2 closed
                     int state = Json.integer(q, "oppo_state", 0), page = Json.integer(q, "page_count", 20);
                     int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_oppo_id", 0);
+                    int scope = Json.integer(q, "oppo_scope", 0), on = Json.integer(q, "oppo_switch", 0);
+                    int order = sub == 17 && Json.integer(q, "reverse", 0) == 1 ? -1 : 1;
+                    boolean own = scope == 1 || (sub == 17 && Json.integer(q, "priv_flag", 1) == 2);
                     List<Opportunity> shown = new ArrayList<>();
                     for (Opportunity o : st.opportunities) {
+                        Customer of = null;
+                        for (Customer c : st.customers) {
+                            of = c.id == o.customer ? c : of;
+                        }
                         if (o.enterprise == eid && (state == 0 || o.state == state) && (sub != 6 || o.customer == Json.integer(q, "custom_id", 0))
-                                && (lastTime == 0 || o.updated < lastTime || (o.updated == lastTime && o.id < lastId))) {
+                                && (!own || o.follower == s.user.uid) && (scope != 2 || (of != null && of.charge == 1))
+                                && (on == 0 || o.closed == (on == 2))
+                                && (lastTime == 0 || order * (lastTime - o.updated) > 0 || (o.updated == lastTime && order * (lastId - o.id) > 0))) {
                             shown.add(o);
                         }
                     }
-                    shown.sort((a, b) -> a.updated != b.updated ? b.updated - a.updated : b.id - a.id);
+                    shown.sort((a, b) -> order * (a.updated != b.updated ? b.updated - a.updated : b.id - a.id));
                     List<Object> infos = new ArrayList<>();
                     for (Opportunity o : shown.subList(0, Math.min(page, shown.size()))) {
                         Map<String, Object> m = new java.util.LinkedHashMap<>();
@@ -1180,6 +1192,7 @@ public final class Office {
                     m.put("expect_sale_amount", o.amount);
                     m.put("expect_deal_date", o.dealDate);
                     m.put("oppo_remark", o.remark);
+                    m.put("oppo_attachment", o.attachment);
                     m.put("update_time", o.updated);
                     m.put("visit_count", records(st.visits, o.id).size());
                     m.put("contract_money", contract == null ? "0" : Json.string(contract.fields, "contract_amount"));

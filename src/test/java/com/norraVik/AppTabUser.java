@@ -71,6 +71,31 @@ public final class AppTabUser {
         }
     }
 
+    /** Opens the filter drawer of the list with the opener's tap, taps the entries with the texts and confirms. */
+    public void filter(Activity screen, int opener, String... texts) {
+        host.tap(screen, opener);
+        View drawer = screen.findViewById(R.id.filterLL);
+        if (!host.waitFor(() -> { // the drawer slides in first
+            try {
+                tapText(drawer, texts[0]);
+                return true;
+            } catch (AssertionError notYet) { // it moves as the screen is drawn
+                View window = screen.getWindow().getDecorView();
+                window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
+                        android.graphics.Bitmap.Config.ARGB_8888)));
+                return false;
+            }
+        }, 3000)) {
+            throw new AssertionError("filter shows no " + texts[0]);
+        }
+        for (String text : texts) {
+            if (text != texts[0]) {
+                tapText(drawer, text);
+            }
+        }
+        screen.findViewById(R.id.confirmTv).performClick();
+    }
+
     private static int flatPosition(ExpandableListView list, String title) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int g = 0; g < adapter.getGroupCount(); g++) {

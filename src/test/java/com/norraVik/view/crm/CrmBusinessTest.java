@@ -53,6 +53,8 @@ public class CrmBusinessTest {
         return !found.isEmpty();
     }
 
+    private String follower; // whom add() picks to follow the opportunity (null: the user)
+
     /** Opens the new form from the tab's menu, fills it (the client picked by name unless null) and saves; returns the toast. */
     private String add(Activity crm, int nameId, String name, String client, int amountId, String amount) {
         AppTabUser.tapMenu(crm, R.id.item_second);
@@ -67,6 +69,14 @@ public class CrmBusinessTest {
             Activity pick = host.await(form);
             assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), client), 5000));
             AppTabUser.tapText(pick.getWindow().getDecorView(), client);
+            host.waitFor(() -> pick.isFinishing(), 3000);
+            AppTabUser.returnTo(form);
+        }
+        if (follower != null) {
+            form.findViewById(R.id.followNameCVRL).performClick();
+            Activity pick = host.await(form);
+            assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), follower), 5000));
+            AppTabUser.tapText(pick.getWindow().getDecorView(), follower);
             host.waitFor(() -> pick.isFinishing(), 3000);
             AppTabUser.returnTo(form);
         }
@@ -120,6 +130,55 @@ public class CrmBusinessTest {
         assertEquals(List.of("Cold storage/1/12000/10001", "Spare parts/1/800/10001"), held);
         assertEquals(List.of("New customer Harbour Foods", "New business Cold storage of Harbour Foods",
                 "New business Spare parts of Harbour Foods"), notices);
+    }
+
+    /** The names the opportunity list's rows show, top to bottom (each row bound as the list binds it when scrolled to). */
+    @SuppressWarnings("unchecked")
+    private static List<String> listed(Activity crm, String... names) {
+        RecyclerView list = crm.findViewById(R.id.pullListRV);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = list.getAdapter();
+        List<String> order = new ArrayList<>();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
+            rows.bindViewHolder(row, i);
+            for (String name : names) {
+                if (shows(row.itemView, name)) {
+                    order.add(name);
+                }
+            }
+        }
+        return order;
+    }
+
+    @Test
+    public void filterOpportunitiesByStageDateAndOwner() throws Exception {
+        Activity crm = new AppTabUser(host).openCrm(host.loginAs("alice", "alice123"));
+        host.tap(crm, R.id.rlSecond);
+        host.waitFor(() -> false, 1000);
+        add(crm, R.id.cvCustomName, "Harbour Foods", null, 0, null);
+        host.tap(crm, R.id.rlThird); // alice administers: the opportunities are the third tab
+        host.waitFor(() -> false, 1000);
+        add(crm, R.id.businessNameCEV, "Cold storage", "Harbour Foods", R.id.amountSale, "12000");
+        follower = "Bob Li";
+        add(crm, R.id.businessNameCEV, "Spare parts", "Harbour Foods", R.id.amountSale, "800");
+        follower = null;
+        add(crm, R.id.businessNameCEV, "Steel beams", "Harbour Foods", R.id.amountSale, "900");
+        String[] all = {"Cold storage", "Spare parts", "Steel beams"};
+        assertTrue(host.waitFor(() -> listed(crm, all).equals(List.of("Steel beams", "Spare parts", "Cold storage")), 5000));
+
+        host.tap(crm, R.id.sortLl); // the oldest first
+        assertTrue(host.waitFor(() -> listed(crm, all).equals(List.of("Cold storage", "Spare parts", "Steel beams")), 5000));
+        AppTabUser tabs = new AppTabUser(host);
+        tabs.filter(crm, R.id.filterLl, crm.getString(R.string.my_business), crm.getString(R.string.following));
+        boolean shown = host.waitFor(() -> listed(crm, all).equals(List.of("Cold storage", "Steel beams")), 5000); // not bob's
+        host.screenshot(crm, "crm-opportunities-filtered");
+        assertTrue(shown);
+        tabs.filter(crm, R.id.filterLl, crm.getString(R.string.already_signed)); // none signed yet
+        assertTrue(host.waitFor(() -> listed(crm, all).isEmpty() && crm.findViewById(R.id.nullStateRl).getVisibility() == View.VISIBLE, 5000));
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            assertEquals(List.of(10001, 10002, 10001), st.opportunities.stream().map(o -> o.follower).collect(java.util.stream.Collectors.toList()));
+        }
     }
 
     @Test

@@ -319,27 +319,8 @@ public class CrmCustomerTest {
         return crm;
     }
 
-    /** Opens the filter beside the customer list, taps the entries with the texts and confirms. */
     private void filter(Activity crm, String... texts) {
-        host.tap(crm, R.id.tvFilter);
-        View drawer = crm.findViewById(R.id.filterLL);
-        assertTrue(host.waitFor(() -> { // the drawer slides in first
-            try {
-                AppTabUser.tapText(drawer, texts[0]);
-                return true;
-            } catch (AssertionError notYet) { // it moves as the screen is drawn
-                View screen = crm.getWindow().getDecorView();
-                screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
-                        android.graphics.Bitmap.Config.ARGB_8888)));
-                return false;
-            }
-        }, 3000));
-        for (String text : texts) {
-            if (text != texts[0]) {
-                AppTabUser.tapText(drawer, text);
-            }
-        }
-        crm.findViewById(R.id.confirmTv).performClick();
+        new AppTabUser(host).filter(crm, R.id.tvFilter, texts);
     }
 
     /** Opens the customer from the list and gives it to the person with the name (or the public); returns its detail. */
