@@ -540,6 +540,46 @@ public class CrmBusinessTest {
     }
 
     @Test
+    public void attachFilesToAnOpportunity() throws Exception {
+        Activity detail = opportunity();
+        Activity edit = record(detail, R.string.edit_business);
+        List<String> names = List.of("quote.txt", "terms.txt");
+        edit.findViewById(R.id.attachmentCVRL).performClick();
+        Activity attach = host.await(edit);
+        assertTrue(host.waitFor(() -> { // the storage it uploads to is asked first
+            shadowOf(attach).clearNextStartedActivities(); // (the earlier forms, still listening, open the CRM screen too)
+            AppTabUser.tapMenu(attach, R.id.item_first);
+            android.content.Intent next = shadowOf(attach).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith(".LocalFileActivity");
+        }, 5000));
+        new AppTabUser(host).pickFiles(host.await(attach), names);
+        android.widget.ListView list = attach.findViewById(R.id.lv_attach);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 2, 10000)); // both uploaded
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 2; i++) { // the rows as the list draws them
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tv_attach_name)).getText().toString());
+        }
+        assertEquals(names, rows.stream().sorted().collect(java.util.stream.Collectors.toList()));
+        attach.onBackPressed();
+        AppTabUser.returnTo(edit);
+        ShadowToast.reset();
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        assertTrue(host.waitFor(() -> edit.getString(R.string.modify_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) {
+            String held = st.opportunities.get(0).attachment;
+            assertTrue(held, held.contains("\"fileName\":\"quote.txt\"") && held.contains("\"fileName\":\"terms.txt\""));
+        }
+        host.waitFor(edit::isFinishing, 3000);
+        AppTabUser.returnTo(detail);
+        String two = String.format(detail.getString(R.string.num_ge), 2);
+        boolean shown = host.waitFor(() -> shows(detail.getWindow().getDecorView(), two), 5000); // the detail's attachment row
+        host.screenshot(detail, "crm-opportunity-attachments");
+        assertTrue(shown);
+    }
+
+    @Test
     public void aSellerOpensOwnFiguresFromTheRanking() throws Exception {
         seller = "bob"; // no admin: the ranking opens his own figures
         Activity detail = opportunity();
