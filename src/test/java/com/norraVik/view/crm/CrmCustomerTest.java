@@ -116,24 +116,31 @@ public class CrmCustomerTest {
     }
 
     @Test
-    public void newCustomersInTheStatisticsOfAMonthAndADay() throws Exception {
+    public void newCustomersInTheStatisticsOfEachPeriod() throws Exception {
         Activity crm = customers();
         add(crm, "Harbour Foods", "Ann Park", "555-0101");
-        add(crm, "Delta Steel", "Raj Rao", "555-0199");
-
         host.tap(crm, R.id.rlFourth); // the statistics of this month
         TextView added = crm.findViewById(R.id.svCustomStatistics).findViewById(R.id.tvFirstSubContent);
         TextView visits = crm.findViewById(R.id.svCustomStatistics).findViewById(R.id.tvSecondSubContent);
-        assertTrue(host.waitFor(() -> "2".equals(added.getText().toString()) && "0".equals(visits.getText().toString()), 5000));
+        assertTrue(host.waitFor(() -> "1".equals(added.getText().toString()) && "0".equals(visits.getText().toString()), 5000));
         TextView period = ((BaseActivityWithSearchToolbar) crm).getSecondTitleView();
-        period.performClick(); // today's
-        View periods = AppTabUser.dialog();
-        String day = crm.getString(R.string.statistics_day);
-        ((RecyclerView) periods.findViewById(R.id.rv_content)).scrollToPosition(4); // the last one
-        assertTrue(host.waitFor(() -> shows(periods, day), 3000));
-        AppTabUser.tapText(periods, day);
-        assertTrue(host.waitFor(() -> day.startsWith(period.getText().toString().replace("…", "")), 3000));
-        assertTrue(host.waitFor(() -> "2".equals(added.getText().toString()), 5000));
+        String[] names = {"Delta Steel", "Elm Bakery", "Oak Dairy", "Pine Mills"};
+        int[] periods = {R.string.statistics_week, R.string.statistics_season, R.string.statistics_year, R.string.statistics_day};
+        int[] rows = {3, 1, 0, 4}; // their places on the period list
+        for (int i = 0; i < names.length; i++) { // one more customer, then a period not asked before: its figure counts it
+            host.tap(crm, R.id.rlSecond);
+            add(crm, names[i], "Li Wei", "555-01" + i);
+            host.tap(crm, R.id.rlFourth);
+            period.performClick();
+            View choice = AppTabUser.dialog();
+            String name = crm.getString(periods[i]);
+            ((RecyclerView) choice.findViewById(R.id.rv_content)).scrollToPosition(rows[i]);
+            assertTrue(host.waitFor(() -> shows(choice, name), 3000));
+            AppTabUser.tapText(choice, name);
+            assertTrue(host.waitFor(() -> name.startsWith(period.getText().toString().replaceAll("(\\.\\.\\.|…)$", "")), 3000)); // shortened
+            String count = String.valueOf(i + 2);
+            assertTrue(name, host.waitFor(() -> count.equals(added.getText().toString()), 5000));
+        }
         host.screenshot(crm, "crm-statistics");
     }
 
