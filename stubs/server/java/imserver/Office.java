@@ -194,7 +194,7 @@ public final class Office {
     /** A CRM opportunity (CrmDataProtocol 0x892 sub 15): its customer, follower and the fields the client writes. */
     public static final class Opportunity {
         public final int id, enterprise, customer, creator;
-        public String name, amount, remark;
+        public String name, amount, remark, attachment = ""; // attachment: the JSON list of its files the client uploaded
         public int follower, dealDate, state = 1, updated;
         /** Closed (sub 35) until restored (sub 36): the client shows it switched off. */
         public boolean closed;
@@ -1005,7 +1005,7 @@ public final class Office {
      * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
      * customers of a person in charge (or the public ones, or those given to a person by another), newest first, a page after the last one shown; 18 the
      * customers to pick for an opportunity, 15 a new opportunity, 16 one edited, 17 the opportunities (6 a customer's), 1 the
-     * activity feed (a notice for each new customer, opportunity and record); 20 one opportunity, 21,
+     * activity feed (a notice for each new customer, opportunity and record), 7 a customer's notices; 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
      * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked, 54 one seller's figures, 51 the products delivered and 45 the deliveries; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
@@ -1021,19 +1021,21 @@ public final class Office {
         Map<String, Object> r = new java.util.LinkedHashMap<>();
         synchronized (st) {
             switch (sub) {
-                case 1: { // the newest notices, a page after the last one shown, of one type (0 all)
+                case 1: // the newest notices, a page after the last one shown, of one type (0 all)
+                case 7: { // 7: the notices of one customer (its dynamics), the text under "content"
                     int type = Json.integer(q, "notice_type", 0), page = Json.integer(q, "page_count", 20);
-                    int lastId = Json.integer(q, "last_notice_id", 0);
+                    int lastId = Json.integer(q, "last_notice_id", 0), custom = Json.integer(q, "custom_id", 0);
                     List<Object> infos = new ArrayList<>();
                     for (int i = st.notices.size() - 1; i >= 0 && infos.size() < page; i--) {
                         Notice n = st.notices.get(i);
-                        if (n.enterprise == eid && (type == 0 || n.type == type) && (lastId == 0 || n.id < lastId)) {
+                        if (n.enterprise == eid && (type == 0 || n.type == type) && (lastId == 0 || n.id < lastId)
+                                && (sub == 1 || n.customer == custom)) {
                             State.User who = s.state.user(n.uid);
                             Map<String, Object> m = new java.util.LinkedHashMap<>();
                             m.put("notice_id", n.id);
                             m.put("uid", n.uid);
                             m.put("name", who == null ? "" : who.name);
-                            m.put("content_str", n.text);
+                            m.put(sub == 1 ? "content_str" : "content", n.text);
                             m.put("update_time", n.time);
                             m.put("notice_type", n.type);
                             m.put("ext_arg", Map.of("custom_id", n.customer, "oppo_id", n.opportunity));
@@ -1086,6 +1088,7 @@ public final class Office {
                     o.amount = Json.string(q, "expect_sale_amount");
                     o.dealDate = Json.integer(q, "expect_deal_date", 0);
                     o.remark = decoded(q, "remark");
+                    o.attachment = Json.string(q, "attachment");
                     o.updated = State.now();
                     st.opportunities.add(o);
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, cid, o.id,
@@ -1096,7 +1099,7 @@ public final class Office {
                     r.put("oppo_switch", 1);
                     break;
                 }
-                case 16: { // an opportunity edited: name, follower, expected amount and date, remark (-1 without a name, -5718 when gone, -5719 closed)
+                case 16: { // an opportunity edited: name, follower, expected amount and date, remark, attachments (-1 without a name, -5718 when gone, -5719 closed)
                     Opportunity o = opportunity(st, eid, Json.integer(q, "oppo_id", 0));
                     String name = decoded(q, "oppo_name");
                     int result = o == null ? -5718 : o.closed ? -5719 : name.isBlank() ? -1 : 0;
@@ -1110,6 +1113,7 @@ public final class Office {
                     o.amount = Json.string(q, "expect_sale_amount");
                     o.dealDate = Json.integer(q, "expect_deal_date", 0);
                     o.remark = decoded(q, "remark");
+                    o.attachment = Json.string(q, "attachment");
                     o.updated = State.now();
                     st.notices.add(new Notice(st.nextNotice++, eid, s.user.uid, 2, o.updated, o.customer, o.id, "Edited business " + o.name));
                     r.put("oppo_id", o.id);
@@ -1118,17 +1122,27 @@ public final class Office {
                     break;
                 }
                 case 6: // the opportunities of one customer
-                case 17: { // opportunities of a stage (0 all), newest first, a page after the last one shown
+                case 17: { // opportunities of a stage (0 all), newest first (reverse 1: oldest first), a page after the last one shown;
+                    // oppo_scope 1 (or priv_flag 2) the user's own, 2 those of public customers (no one's yet); oppo_switch 1 open, 2 closed
                     int state = Json.integer(q, "oppo_state", 0), page = Json.integer(q, "page_count", 20);
                     int lastTime = Json.integer(q, "last_update_time", 0), lastId = Json.integer(q, "last_oppo_id", 0);
+                    int scope = Json.integer(q, "oppo_scope", 0), on = Json.integer(q, "oppo_switch", 0);
+                    int order = sub == 17 && Json.integer(q, "reverse", 0) == 1 ? -1 : 1;
+                    boolean own = scope == 1 || (sub == 17 && Json.integer(q, "priv_flag", 1) == 2);
                     List<Opportunity> shown = new ArrayList<>();
                     for (Opportunity o : st.opportunities) {
+                        Customer of = null;
+                        for (Customer c : st.customers) {
+                            of = c.id == o.customer ? c : of;
+                        }
                         if (o.enterprise == eid && (state == 0 || o.state == state) && (sub != 6 || o.customer == Json.integer(q, "custom_id", 0))
-                                && (lastTime == 0 || o.updated < lastTime || (o.updated == lastTime && o.id < lastId))) {
+                                && (!own || o.follower == s.user.uid) && (scope != 2 || (of != null && of.charge == 1))
+                                && (on == 0 || o.closed == (on == 2))
+                                && (lastTime == 0 || order * (lastTime - o.updated) > 0 || (o.updated == lastTime && order * (lastId - o.id) > 0))) {
                             shown.add(o);
                         }
                     }
-                    shown.sort((a, b) -> a.updated != b.updated ? b.updated - a.updated : b.id - a.id);
+                    shown.sort((a, b) -> order * (a.updated != b.updated ? b.updated - a.updated : b.id - a.id));
                     List<Object> infos = new ArrayList<>();
                     for (Opportunity o : shown.subList(0, Math.min(page, shown.size()))) {
                         Map<String, Object> m = new java.util.LinkedHashMap<>();
@@ -1178,6 +1192,7 @@ public final class Office {
                     m.put("expect_sale_amount", o.amount);
                     m.put("expect_deal_date", o.dealDate);
                     m.put("oppo_remark", o.remark);
+                    m.put("oppo_attachment", o.attachment);
                     m.put("update_time", o.updated);
                     m.put("visit_count", records(st.visits, o.id).size());
                     m.put("contract_money", contract == null ? "0" : Json.string(contract.fields, "contract_amount"));
