@@ -553,14 +553,14 @@ public class ChatMsgViewData {
 	}
 
 	/**
-	 * Length of the first voice element as shown beside the voice bar, for example 12". Empty
+	 * Length of the first voice element as shown beside the voice bar, for example 12''. Empty
 	 * when the message holds no voice.
 	 */
 	public String getAudioLengthText() {
 		if (this.elements != null) {
 			for (MessageContent content : this.elements) {
-				if (VoiceMessage.class.isInstance(content)) {
-					return ((VoiceMessage) content).getDuration() + "\"";
+				if (AudioMsg.class.isInstance(content)) {
+					return ((AudioMsg) content).getAudioData();
 				}
 			}
 		}

@@ -79,6 +79,15 @@ public class RecordingLayoutTest {
         byte[] amr = java.nio.file.Files.readAllBytes(com.norraVik.misc.AudioEncryptUtil.decryptToAmrFile(dya.getPath(), dya.getParentFile()).toPath());
         assertEquals("#!AMR\n", new String(amr, 0, 6, StandardCharsets.US_ASCII));
 
+        // in the chat her message shows its words and a play button; tapping it plays the recording
+        View list = chat.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> Screen.texts(list).stream().anyMatch(t -> t.contains("see you at noon"))
+                && Screen.views(list, AudioPlayingView.class).stream().anyMatch(View::isShown), 10000));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+        Screen.views(list, AudioPlayingView.class).stream().filter(View::isShown).findFirst().get().performClick();
+        // the player took her recording (a failed start would have dropped the playing message at once)
+        assertTrue(com.norraVik.core.MainApp.getInstance().getMiscCache().getPlayingMessage().getDisplayText().toString().contains("see you at noon"));
+
         // in My → Settings → Common she has her recordings sent as text only: bob gets her words, no recording
         recordMode(main, 2, "Only send text");
 
@@ -93,7 +102,6 @@ public class RecordingLayoutTest {
         shadowOf(proximity).setMaximumRange(5f);
         android.hardware.SensorManager sensors = (android.hardware.SensorManager) host.app.getSystemService(android.content.Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(proximity);
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
         android.media.AudioManager audio = (android.media.AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE);
         recordMode(main, 1, "Only send recording");
         Activity chat2 = FootBar.openChat(host, main, "0&10002");
