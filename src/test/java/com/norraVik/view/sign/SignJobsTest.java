@@ -72,13 +72,32 @@ public class SignJobsTest {
         return signs;
     }
 
-    /** Signs in at the place with the note from the open sign-in page; the page then counts n sign-ins. */
-    private void signAt(Activity screen, double[] place, String note, int n) {
-        signAt(screen, String.format(java.util.Locale.US, "%.4f, %.4f", place[0], place[1]), note, n);
+    /** Signs in at the place with the note and that many photos from the open sign-in page; the page then counts n sign-ins. */
+    private void signAt(Activity screen, double[] place, String note, int photos, int n) throws Exception {
+        signAt(screen, String.format(java.util.Locale.US, "%.4f, %.4f", place[0], place[1]), note, photos, n);
     }
 
-    /** Signs in at the place the page names, with the note; the page then counts n sign-ins. */
-    private void signAt(Activity screen, String at, String note, int n) {
+    /** A photo taken from the sign-in page: the grid's add cell opens the camera, the preview's Done brings it back. */
+    private void shoot(Activity edit, int at) throws Exception {
+        ((android.view.ViewGroup) edit.findViewById(R.id.gv_sign_imgs)).getChildAt(at).performClick();
+        Activity camera = host.await(edit);
+        android.content.Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        com.norraVik.core.MainApp app = com.norraVik.core.MainApp.getMainApp();
+        java.io.File out = java.util.Arrays.stream(new java.io.File(app.getPathManager().getPath(app.isSavePhotoMode() ? "U_IMAGE" : "U_IMG")).listFiles())
+                .filter(f -> f.getName().matches("p\\d+\\.jpg") && f.length() == 0).findFirst().get(); // made empty for the camera
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff3366cc + at);
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(out)) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new android.content.Intent());
+        Activity preview = host.await(camera);
+        preview.findViewById(R.id.btn_send).performClick();
+        host.comeBack(edit);
+    }
+
+    /** Signs in at the place the page names, with the note and that many photos; the page then counts n sign-ins. */
+    private void signAt(Activity screen, String at, String note, int photos, int n) throws Exception {
         TextView address = screen.findViewById(R.id.txt_address);
         assertTrue(host.waitFor(() -> at.contentEquals(address.getText()), 8000));
         AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_circle_sign).performClick();
@@ -86,9 +105,18 @@ public class SignJobsTest {
         TextView when = edit.findViewById(R.id.tv_sign_when);
         assertTrue(host.waitFor(() -> when.getText().length() > 0, 5000));
         ((EditText) edit.findViewById(R.id.et_sign_remark)).setText(note);
-        AppTabUser.tapMenu(edit, R.id.item_first);
+        for (int i = 0; i < photos; i++) {
+            shoot(edit, i);
+        }
         String ok = edit.getString(R.string.sign_success);
-        assertTrue(host.waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        long[] tapped = {0}; // while the photos upload the page asks to wait; the user taps again
+        assertTrue(host.waitFor(() -> {
+            if (System.currentTimeMillis() - tapped[0] > 1500) {
+                AppTabUser.tapMenu(edit, R.id.item_first);
+                tapped[0] = System.currentTimeMillis();
+            }
+            return ok.equals(ShadowToast.getTextOfLatestToast());
+        }, 10000));
         AppTabUser.returnTo(screen);
         TextView signed = screen.findViewById(R.id.tv_signed_mark_num);
         String count = String.valueOf(n);
@@ -114,9 +142,15 @@ public class SignJobsTest {
                 AppTabUser.returnTo(main);
                 screen = new AppTabUser(host).tapApp(main, "Sign in");
             }
-            signAt(screen, places[i], notes[i], i + 1);
+            signAt(screen, places[i], notes[i], 2 * i, i + 1); // two photos of the samples
         }
         assertEquals(List.of("10001/1001 Met the buyer 31.2305", "10001/1001 Dropped off samples 31.2404"), held());
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) { // the second keeps the urls of its two photos, the first none
+            assertTrue(st.signs.get(0).json, st.signs.get(0).json.matches(".*\"imageUrls\":\\[\\].*"));
+            assertTrue(st.signs.get(1).json, st.signs.get(1).json.replace("\\/", "/").matches(".*\"imageUrls\":\\[\"http://[^,]*/files/[^,]*\\.jpg\",\"http://[^,]*/files/[^,]*\\.jpg\"\\].*"));
+        }
+        assertEquals(2, host.server.state().files().size());
     }
 
     @Test
@@ -125,7 +159,7 @@ public class SignJobsTest {
         Activity main = host.loginAs("bob", "bob123");
         deviceAt(31.2305, 121.4738);
         Activity screen = new AppTabUser(host).tapApp(main, "Sign in");
-        signAt(screen, new double[] {31.2305, 121.4738}, "Checked the stock", 1);
+        signAt(screen, new double[] {31.2305, 121.4738}, "Checked the stock", 0, 1);
         AppTabUser.clickable(screen.getWindow().getDecorView(), R.id.rl_signed_mark).performClick();
         Activity records = host.await(screen);
         ListView list = records.findViewById(R.id.lv_sign_list);
@@ -170,7 +204,7 @@ public class SignJobsTest {
         places.performItemClick(places.getChildAt(2), 2, 2);
         AppTabUser.tapMenu(modify, R.id.item_second);
         host.comeBack(screen);
-        signAt(screen, "Harbour Tea House", "Tea with the buyer", 1);
+        signAt(screen, "Harbour Tea House", "Tea with the buyer", 0, 1);
         assertEquals(List.of("10001/1001 Tea with the buyer 31.232"), held());
     }
 
@@ -188,7 +222,7 @@ public class SignJobsTest {
         Activity main = host.loginAs("alice", "alice123");
         deviceAt(31.2305, 121.4738);
         Activity screen = new AppTabUser(host).tapApp(main, "Sign in");
-        signAt(screen, new double[] {31.2305, 121.4738}, "Opened the branch", 1);
+        signAt(screen, new double[] {31.2305, 121.4738}, "Opened the branch", 0, 1);
         AppTabUser.tapMenu(screen, R.id.item_first);
         Activity record = host.await(screen);
         record.findViewById(R.id.rl_read_department_sign_record).performClick();
