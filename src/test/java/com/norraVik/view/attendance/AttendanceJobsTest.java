@@ -445,12 +445,49 @@ public class AttendanceJobsTest {
         shift(7, 0);
         assertEquals(edit.getString(R.string.off_work_time_must_after_to_work), ShadowToast.getTextOfLatestToast());
         shift(17, 30);
+        // Carol manages the rule too, and works by it
+        for (int row : new int[] {R.id.cvManager, R.id.cvPartakeMember}) {
+            host.tap(edit, row);
+            Activity list = host.await(edit);
+            Activity picker = pick(list, R.id.tv_add_member, "Carol Wu");
+            assertTrue(host.waitFor(picker::isFinishing, 5000));
+            host.comeBack(list);
+            list.onBackPressed();
+            host.comeBack(edit);
+        }
+        // and the whole of Engineering works by it
+        host.tap(edit, R.id.cvPartakeDepartment);
+        Activity departments = host.await(edit);
+        assertTrue(host.waitFor(() -> shows(departments, "Engineering"), 8000));
+        host.clickText(departments.getWindow().getDecorView(), "Engineering");
+        AppTabUser.tapMenu(departments, R.id.item_first);
+        host.comeBack(edit);
         // the office's place: 500 m around it
         host.clickText(edit.getWindow().getDecorView(), "Acme office");
         Activity place = host.await(edit);
         host.tap(place, R.id.cvAddressRank);
         pick(4, "500 m");
         AppTabUser.tapMenu(place, R.id.item_first);
+        host.comeBack(edit);
+        // and the warehouse, picked on the map; kept without a name it is refused
+        com.amap.api.services.poisearch.PoiSearch.knownPlaces.clear();
+        com.amap.api.services.poisearch.PoiSearch.knownPlaces.add(new com.amap.api.services.core.PoiItem("w1",
+                new com.amap.api.services.core.LatLonPoint(31.2325, 121.4755), "Acme warehouse", "5 Dock Street"));
+        host.tap(edit, R.id.tv_create_address);
+        Activity second = host.await(edit);
+        AppTabUser.tapMenu(second, R.id.item_first);
+        assertEquals(second.getString(R.string.attendance_address_not_empty), ShadowToast.getTextOfLatestToast());
+        host.tap(second, R.id.cvAddressName);
+        enter("Warehouse");
+        host.tap(second, R.id.cvAddressLocation);
+        Activity map = host.await(second);
+        android.widget.ListView places = map.findViewById(R.id.lv_location_selection);
+        assertTrue(host.waitFor(() -> places.getCount() == 4, 8000)); // where she stands (header and place), and the warehouse
+        places.performItemClick(places.getChildAt(3), 3, 3);
+        AppTabUser.tapMenu(map, R.id.item_second);
+        com.amap.api.services.poisearch.PoiSearch.knownPlaces.clear();
+        host.comeBack(second);
+        AppTabUser.tapMenu(second, R.id.item_first);
         host.comeBack(edit);
         AppTabUser.tapMenu(edit, R.id.item_first);
         String done = edit.getString(R.string.modify_attendance_rule_success);
@@ -463,11 +500,13 @@ public class AttendanceJobsTest {
         synchronized (st) {
             Office.Rule r = st.rules.get(0);
             assertTrue(r.json.contains("\"groupName\":\"Core hours\",\"dates\":\"2,3,4,5,6\""));
-            assertEquals("[10001, 10002]/[10001]", r.members + "/" + r.managers);
+            assertEquals("[10001, 10002, 10003]/[10001, 10003]/[2003]", new java.util.TreeSet<>(r.members) + "/" + new java.util.TreeSet<>(r.managers) + "/" + r.departments);
             String[] times = r.json.replaceAll(".*\"dutyOffDutyTime\":\"(\\d+),(\\d+)\".*", "$1,$2").split(",");
             int[] shift = {Integer.parseInt(times[0]), Integer.parseInt(times[1])}; // the picker keeps the seconds of the time it opened at
             assertEquals("08:30-17:30", String.format("%02d:%02d-%02d:%02d", shift[0] / 3600, shift[0] / 60 % 60, shift[1] / 3600, shift[1] / 60 % 60));
-            assertTrue(r.json.replace("\\", "").contains("\"addrRange\":500}]\",\"lateRange\":900,"));
+            String addresses = r.json.replace("\\", ""); // the office, 500 m; the warehouse, 100 m at first
+            assertTrue(r.json, addresses.contains("\"addrRange\":500},{\"addrName\":\"Warehouse\",\"addrContent\":{\"longitude\":121.4755,\"latitude\":31.2325,")
+                    && addresses.contains("\"addrRange\":100}]\",\"lateRange\":900,"));
         }
     }
 

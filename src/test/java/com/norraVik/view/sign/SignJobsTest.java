@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Field sign-in from the App tab: no sign-in before the place is found; two sign-ins with notes are kept and counted. */
+/** Field sign-in from the App tab: no sign-in before the place is found; two sign-ins with notes (the second with two photos) are kept and counted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignJobsTest {
