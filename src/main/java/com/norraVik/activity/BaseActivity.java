@@ -1578,9 +1578,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void bringToForeground(Intent v_intent1) {
         Logger2.debug("BaseActivity, activity background to foreground");
-        // Does nothing while activities remain on the stack. The PendingIntent uses request code 0
+        // Does nothing when no activity is on the stack. The PendingIntent uses request code 0
         // and no flags.
-        if (!this.getMainApp().isActivityStackEmpty()) {
+        if (this.getMainApp().isActivityStackEmpty()) {
             return;
         }
         PendingIntent v_pendingIntent = PendingIntent.getActivity(BaseActivity.this, 0, v_intent1, 0);

@@ -25,8 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** A voice call from the recent list: refused while bob blocks alice; then the server opens the channel, alice enters it and it rings for bob. Bob answers a call from alice's other client: both are in the channel. */
+/**
+ * A voice call from the recent list: refused while bob blocks alice; then the server opens the channel, alice enters it and it rings for bob.
+ * Bob answers a call from alice's other client: both are in the channel; he mutes, turns the speaker on, minimises the call to the
+ * floating button and comes back, hangs up and rates the call.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceCallTest {
@@ -37,6 +43,8 @@ public class VoiceCallTest {
         host = new AppHost();
         // the device's sound files (the ring-back tone) play for three seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        hosted(com.zallarix.audio.manager.MyService.class); // the device's voice engine
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.BLUETOOTH); // declared, granted on install
     }
 
     @After
@@ -127,8 +135,8 @@ public class VoiceCallTest {
             Activity call = host.await(main); // the incoming call screen
             assertEquals(RTVSingleActivity.class, call.getClass());
             android.widget.TextView state = call.findViewById(R.id.callHintTv);
-            assertTrue(host.waitFor(() -> call.getString(R.string.rtv_name).contentEquals(state.getText()), 5000));
-            assertEquals("Alice Chen", ((android.widget.TextView) call.findViewById(R.id.tv_name)).getText().toString());
+            android.widget.TextView name = call.findViewById(R.id.tv_name);
+            assertTrue(host.waitFor(() -> call.getString(R.string.rtv_name).contentEquals(state.getText()) && "Alice Chen".contentEquals(name.getText()), 5000));
             try (Peer carol = Peer.login(host.server, "carol", "carol123")) {
                 assertEquals(4, carol.call(10002, 0)[0]); // bob is in a call: busy
             }
@@ -137,7 +145,55 @@ public class VoiceCallTest {
             button(call, R.drawable.answer).performClick();
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered;"), 5000));
             host.screenshot(call, "voice-call-answered");
+
+            // the media engine reaches the media server (auth 1): the call runs and its time counts; mute and the speaker reach the engine
+            Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(com.zallarix.audio.manager.VoiceEngineManager.getInstance(), "remoteService"), "this$0");
+            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(engine, "audioClient"), "fromJniOnAuthRes",
+                    ClassParameter.from(int.class, 10002), ClassParameter.from(int.class, 1));
+            assertTrue(host.waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d"), 8000));
+            button(call, R.drawable.mute_off).performClick();
+            button(call, R.drawable.mic_off).performClick();
+            com.norraVik.realTimeVoice.RealTimeAudioEngine audio = com.norraVik.core.CoService.getInstance().getRealTimeAudioEngine();
+            assertTrue(host.waitFor(() -> audio.isMuted() && audio.isSpeakerOn(), 5000));
+
+            // minimised to the floating button (the device lets it draw over other apps); a tap on it brings the call back
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            com.norraVik.core.FloatButtonService floating = hosted(com.norraVik.core.FloatButtonService.class);
+            org.robolectric.Shadows.shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device: a screen that goes lets the service be
+            call.findViewById(R.id.backIv).performClick();
+            gone(call);
+            android.view.View floatButton = ReflectionHelpers.getField(floating, "floatLayout");
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                floatButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 5, 5, 0));
+            }
+            Activity back = host.await(host.await(main));
+            assertEquals(RTVSingleActivity.class, back.getClass());
+            android.widget.TextView time = back.findViewById(R.id.callHintTv);
+            assertTrue(host.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d") && button(back, R.drawable.mute_on) != null, 8000));
+
+            // hung up: the call is over and its quality is rated; full marks ask nothing more
+            button(back, R.drawable.hangup).performClick();
+            assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
+            Activity rate = host.await(back);
+            assertEquals(com.norraVik.activity.realtimevoice.RTVFeedbackActivity.class, rate.getClass());
+            android.widget.RatingBar stars = rate.findViewById(R.id.voiceRatingRb);
+            stars.setRating(5);
+            assertEquals(android.view.View.INVISIBLE, rate.findViewById(R.id.voiceCheckbox1Ll).getVisibility());
+            stars.setRating(3);
+            assertEquals(android.view.View.VISIBLE, rate.findViewById(R.id.voiceCheckbox1Ll).getVisibility());
+            host.tap(rate, R.id.option1Cb);
+            host.tap(rate, R.id.voiceCommitBtn);
+            assertEquals(rate.getString(R.string.success_to_submit), ShadowToast.getTextOfLatestToast());
+            assertTrue(rate.isFinishing());
         }
+    }
+
+    /** A service of the app that the system starts when the app binds it. */
+    private <T extends android.app.Service> T hosted(Class<T> type) {
+        T service = org.robolectric.Robolectric.buildService(type).create().get();
+        android.content.Intent bind = new android.content.Intent(host.app, type);
+        org.robolectric.Shadows.shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        return service;
     }
 
     /** The call screen's bottom button that shows the drawable. */
@@ -286,7 +342,9 @@ public class VoiceCallTest {
             AppTabUser.tapText(AppTabUser.popup(), main.getString(R.string.rtv_conference));
             Activity call = pick(host.await(main), "Bob Li");
             bob.joinConference();
-            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:1 10002:1;"), 8000));
+            // bob is in: the call screen shows the connection
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:1 10002:1;")
+                    && call.findViewById(R.id.signalIv).getVisibility() == android.view.View.VISIBLE, 8000));
             button(call, R.drawable.hangup).performClick();
             assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:3 10002:1 ended;"), 8000));
             AppTabUser.returnTo(main);

@@ -83,7 +83,7 @@ public class RTVSingleView extends BaseView {
 
         this.setListeners();
         if (rtvManager.getRTVState() == -1) {
-            activity.backAndRelease();
+            activity.closeActivity();
         }
 
         this.refreshLayout();
@@ -208,7 +208,7 @@ public class RTVSingleView extends BaseView {
      * 返回键: leaves the screen and keeps the call; onStop shows the floating button.
      */
     public void exitPage() {
-        this.activity.backAndRelease();
+        this.activity.closeActivity();
     }
 
     /**
@@ -224,7 +224,7 @@ public class RTVSingleView extends BaseView {
         if (this.activity.getMainApp().isVoiceFeedbackMode() && !TextUtils.isEmpty(this.callTime)) {
             ActivitySwitcher.openRTVFeedback(this.activity, 1, this.callTime);
         } else {
-            this.activity.backAndRelease();
+            this.activity.closeActivity();
         }
     }
 
@@ -246,7 +246,7 @@ public class RTVSingleView extends BaseView {
         // profile that the type 2 handler fills in.
         String chatHashKey = this.rtvManager.getChatHashKey();
         if (TextUtils.isEmpty(chatHashKey)) {
-            activity.backAndRelease();
+            activity.closeActivity();
             return;
         }
         if (this.peerInfo == null || !chatHashKey.equals(this.peerInfo.getKey())) {
@@ -386,7 +386,7 @@ public class RTVSingleView extends BaseView {
                 } else if (rtvManager.getRTVState() == 0) {
                     rtvManager.cleanAllData();
                 }
-                activity.backAndRelease();
+                activity.closeActivity();
             }
         });
     }
