@@ -323,7 +323,8 @@ public class VoiceCallTest {
 
     /**
      * Conferences alice was in bring the conference records to her recent list: bob's, which she missed, and her own
-     * with bob. The records screen lists both; one record shows its members, and two are too few for a discussion group.
+     * with bob. The records screen lists both; one record shows its members, and two are too few for a discussion group. Bob's
+     * record (three) calls them again, and makes them a discussion group whose chat opens.
      */
     @Test
     public void conferenceRecords() throws Exception {
@@ -370,6 +371,31 @@ public class VoiceCallTest {
             assertTrue(Screen.texts(Screen.dialog()).toString(), Screen.texts(Screen.dialog()).stream().anyMatch(t -> t.matches("会议总时长: \\d\\d:\\d\\d")));
             Screen.tapDialog(host, records.getString(R.string.create_disgroup));
             assertEquals(records.getString(R.string.metion_member_not_enough), ShadowToast.getTextOfLatestToast());
+
+            // bob's record has three: alice calls them again, and hangs up before anyone came (the conference is closed)
+            rows.getChildAt(1).performClick();
+            assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.views(Screen.dialog(), android.widget.GridView.class).get(0).getCount() == 3, 8000));
+            Screen.tapDialog(host, records.getString(R.string.create_conf_call));
+            Activity again = host.await(records);
+            assertEquals(RTVConferenceCallingActivity.class, again.getClass());
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith(";10001:1 10002:0 10003:0;"), 8000));
+            button(again, R.drawable.hangup).performClick();
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith(";10001:3 10002:3 10003:3 ended;"), 8000));
+            AppTabUser.returnTo(records);
+            org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screens the closed ones went back to
+
+            // the three become a discussion group, and its chat opens
+            android.support.v4.widget.SwipeRefreshLayout loading = records.findViewById(R.id.sr_list);
+            assertTrue(host.waitFor(() -> !loading.isRefreshing() && rows.getChildCount() >= 2 && rows.getAdapter().getItemCount() == rows.getChildCount()
+                    && "Bob Li".equals(VpRecChatViewTest.text(rows.getChildAt(rows.getChildCount() - 1), R.id.tv_name)), 8000));
+            rows.getChildAt(rows.getChildCount() - 1).performClick();
+            assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.views(Screen.dialog(), android.widget.GridView.class).get(0).getCount() == 3, 8000));
+            Screen.tapDialog(host, records.getString(R.string.create_disgroup));
+            Activity chat = host.await(records);
+            assertEquals(com.norraVik.activity.ChatActivity.class, chat.getClass());
+            assertEquals("[Alice Chen, Bob Li, Carol Wu [10001, 10002, 10003]]", imserver.Groups.of(host.server.state()).disGroups.values().stream()
+                    .map(d -> d.title + " " + d.members).collect(java.util.stream.Collectors.toList()).toString());
+            assertTrue(Screen.texts(chat.getWindow().getDecorView()).contains("Alice Chen, Bob ..."));
         }
     }
 }
