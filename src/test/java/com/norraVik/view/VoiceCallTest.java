@@ -45,6 +45,7 @@ public class VoiceCallTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         hosted(com.zallarix.audio.manager.MyService.class); // the device's voice engine
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.BLUETOOTH); // declared, granted on install
+        org.robolectric.Shadows.shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device: a screen that goes lets the service be
     }
 
     @After
@@ -159,7 +160,6 @@ public class VoiceCallTest {
             // minimised to the floating button (the device lets it draw over other apps); a tap on it brings the call back
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
             com.norraVik.core.FloatButtonService floating = hosted(com.norraVik.core.FloatButtonService.class);
-            org.robolectric.Shadows.shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device: a screen that goes lets the service be
             call.findViewById(R.id.backIv).performClick();
             gone(call);
             android.view.View floatButton = ReflectionHelpers.getField(floating, "floatLayout");
@@ -304,7 +304,10 @@ public class VoiceCallTest {
         }
     }
 
-    /** Alice video-calls bob from the chat and bob refuses: alice hears it, her call screen closes and the call is over on the server. */
+    /**
+     * Alice video-calls bob from the chat and bob refuses: alice hears it, her call screen closes and the call is over on the server.
+     * While bob is in another call, her video call hears that he is busy.
+     */
     @Test
     public void videoCallRefused() throws Exception {
         onWifi();
@@ -318,6 +321,17 @@ public class VoiceCallTest {
             assertTrue(host.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 8000));
             gone(video);
             assertEquals("10001>10002 in ended;", calls());
+
+            // bob is in carol's call now: alice's next video call hears that he is busy, and no call is opened
+            try (Peer carol = Peer.login(host.server, "carol", "carol123")) {
+                assertEquals(0, carol.call(10002, 0)[0]);
+                AppTabUser.returnTo(chat);
+                org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screen the closed call went back to
+                Activity again = videoCall(chat);
+                assertTrue(host.waitFor(() -> "The other side is in a call".equals(ShadowToast.getTextOfLatestToast()), 8000));
+                gone(again);
+                assertEquals("10001>10002 in ended;10003>10002;", calls());
+            }
         }
     }
 
