@@ -68,7 +68,7 @@ public class RealTimeVoiceTimer extends LoopThread {
 		// build time
 		long currentTime = System.currentTimeMillis();
 		long elapsedTime = (currentTime - this.startTime) / 1000;
-		String timeText = TimeUtil.formatDuration((int)elapsedTime);
+		String timeText = TimeUtil.formatDuration(elapsedTime * 1000);
 		this.displayTimer.sendMessage(0, 0, 0, timeText);
 		this.elapsedText = timeText;
 		return true;

@@ -147,10 +147,8 @@ public class VoiceCallTest {
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered;"), 5000));
             host.screenshot(call, "voice-call-answered");
 
-            // the media engine reaches the media server (auth 1): the call runs and its time counts; mute and the speaker reach the engine
-            Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(com.zallarix.audio.manager.VoiceEngineManager.getInstance(), "remoteService"), "this$0");
-            ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(engine, "audioClient"), "fromJniOnAuthRes",
-                    ClassParameter.from(int.class, 10002), ClassParameter.from(int.class, 1));
+            // the media engine reaches the media server: the call runs and its time counts; mute and the speaker reach the engine
+            engineReachesServer(10002);
             assertTrue(host.waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d"), 8000));
             button(call, R.drawable.mute_off).performClick();
             button(call, R.drawable.mic_off).performClick();
@@ -186,6 +184,13 @@ public class VoiceCallTest {
             assertEquals(rate.getString(R.string.success_to_submit), ShadowToast.getTextOfLatestToast());
             assertTrue(rate.isFinishing());
         }
+    }
+
+    /** The device's voice engine reports that it reached the media server (auth result 1). */
+    private static void engineReachesServer(int uid) {
+        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(com.zallarix.audio.manager.VoiceEngineManager.getInstance(), "remoteService"), "this$0");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(engine, "audioClient"), "fromJniOnAuthRes",
+                ClassParameter.from(int.class, uid), ClassParameter.from(int.class, 1));
     }
 
     /** A service of the app that the system starts when the app binds it. */
@@ -283,7 +288,7 @@ public class VoiceCallTest {
         return video;
     }
 
-    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and she hangs up. */
+    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and its time runs; she hangs up and rates the video. */
     @Test
     public void videoCallFromTheChat() throws Exception {
         onWifi();
@@ -297,10 +302,20 @@ public class VoiceCallTest {
             assertTrue(host.waitFor(() -> video.findViewById(R.id.headLl).getVisibility() == android.view.View.GONE, 8000));
             assertTrue(calls().equals("10001>10002 in answered;"));
             host.screenshot(video, "video-call");
+            engineReachesServer(10001);
+            android.widget.TextView time = video.findViewById(R.id.timeTv);
+            assertTrue(host.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d") && !"00:00".contentEquals(time.getText()), 8000));
             video.findViewById(R.id.handUpTv).performClick();
+            Activity rate = host.await(video);
             gone(video);
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
             assertEquals(3, bob.videoEnded()); // bob hears that alice hung up
+            // the video's quality is rated on its own problem categories
+            assertEquals(com.norraVik.activity.realtimevoice.RTVFeedbackActivity.class, rate.getClass());
+            ((android.widget.RatingBar) rate.findViewById(R.id.voiceRatingRb)).setRating(2);
+            host.clickText(rate.getWindow().getDecorView(), rate.getString(R.string.vfb_action_freeze));
+            host.tap(rate, R.id.voiceCommitBtn);
+            assertEquals(rate.getString(R.string.success_to_submit), ShadowToast.getTextOfLatestToast());
         }
     }
 
