@@ -125,6 +125,21 @@ public final class Peer implements AutoCloseable {
         return room;
     }
 
+    /** Video-calls the user (0x875); returns the room. */
+    public int callVideo(int target) throws Exception {
+        send(0x875, new Wire.Out().i32(target));
+        Wire.In r = await(0x875, -1).in();
+        r.u8();
+        r.utf8();
+        return r.i32();
+    }
+
+    /** Cancels or hangs up the video call (0x877). */
+    public void endVideo(int room) throws Exception {
+        send(0x877, new Wire.Out().i32(room));
+        await(0x877, -1);
+    }
+
     /** Waits until the other side ends the video call (0x878); returns why (1 cancelled, 2 refused, 3 hung up). */
     public int videoEnded() throws Exception {
         Wire.In r = await(0x878, -1).in();

@@ -320,8 +320,8 @@ public class VoiceCallTest {
     }
 
     /**
-     * Alice video-calls bob from the chat and bob refuses: alice hears it, her call screen closes and the call is over on the server.
-     * While bob is in another call, her video call hears that he is busy.
+     * Bob video-calls alice and cancels while it rings; alice video-calls bob from the chat and bob refuses: each time alice hears
+     * it, her call screen closes and the call is over on the server. While bob is in another call, her video call hears that he is busy.
      */
     @Test
     public void videoCallRefused() throws Exception {
@@ -329,13 +329,26 @@ public class VoiceCallTest {
         Activity main = host.loginAs("alice", "alice123");
         try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
             Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002");
+            // bob video-calls alice and cancels while it rings: she hears it and her call screen closes
+            int room = bob.callVideo(10001);
+            Activity incoming = host.await(chat);
+            assertEquals(VideoCallActivity.class, incoming.getClass());
+            android.widget.TextView invite = incoming.findViewById(R.id.stateTv);
+            assertTrue(host.waitFor(() -> incoming.getString(R.string.invite_video).contentEquals(invite.getText()), 8000));
+            bob.endVideo(room);
+            String cancelled = incoming.getString(R.string.rtv_opp_stop_calling);
+            assertTrue(host.waitFor(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()), 8000));
+            gone(incoming);
+            assertEquals("10002>10001 ended;", calls());
+            AppTabUser.returnTo(chat);
+            org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screen the closed call went back to
             Activity video = videoCall(chat);
-            assertTrue(calls(), host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10002>10001 ended;10001>10002 in;"), 8000));
             bob.refuseVideo();
             String refused = video.getString(R.string.video_cancel_hint);
             assertTrue(host.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 8000));
             gone(video);
-            assertEquals("10001>10002 in ended;", calls());
+            assertEquals("10002>10001 ended;10001>10002 in ended;", calls());
 
             // bob is in carol's call now: alice's next video call hears that he is busy, and no call is opened
             try (Peer carol = Peer.login(host.server, "carol", "carol123")) {
@@ -345,7 +358,7 @@ public class VoiceCallTest {
                 Activity again = videoCall(chat);
                 assertTrue(host.waitFor(() -> "The other side is in a call".equals(ShadowToast.getTextOfLatestToast()), 8000));
                 gone(again);
-                assertEquals("10001>10002 in ended;10003>10002;", calls());
+                assertEquals("10002>10001 ended;10001>10002 in ended;10003>10002;", calls());
             }
         }
     }
