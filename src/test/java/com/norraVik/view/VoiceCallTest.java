@@ -25,8 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** A voice call from the recent list: refused while bob blocks alice; then the server opens the channel, alice enters it and it rings for bob. Bob answers a call from alice's other client: both are in the channel. */
+/**
+ * A voice call from the recent list: refused while bob blocks alice; then the server opens the channel, alice enters it and it rings for bob.
+ * Bob answers a call from alice's other client: both are in the channel; he mutes, turns the speaker on, minimises the call to the
+ * floating button and comes back, hangs up and rates the call.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoiceCallTest {
@@ -37,6 +43,9 @@ public class VoiceCallTest {
         host = new AppHost();
         // the device's sound files (the ring-back tone) play for three seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        hosted(com.zallarix.audio.manager.MyService.class); // the device's voice engine
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.BLUETOOTH); // declared, granted on install
+        org.robolectric.Shadows.shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device: a screen that goes lets the service be
     }
 
     @After
@@ -127,8 +136,8 @@ public class VoiceCallTest {
             Activity call = host.await(main); // the incoming call screen
             assertEquals(RTVSingleActivity.class, call.getClass());
             android.widget.TextView state = call.findViewById(R.id.callHintTv);
-            assertTrue(host.waitFor(() -> call.getString(R.string.rtv_name).contentEquals(state.getText()), 5000));
-            assertEquals("Alice Chen", ((android.widget.TextView) call.findViewById(R.id.tv_name)).getText().toString());
+            android.widget.TextView name = call.findViewById(R.id.tv_name);
+            assertTrue(host.waitFor(() -> call.getString(R.string.rtv_name).contentEquals(state.getText()) && "Alice Chen".contentEquals(name.getText()), 5000));
             try (Peer carol = Peer.login(host.server, "carol", "carol123")) {
                 assertEquals(4, carol.call(10002, 0)[0]); // bob is in a call: busy
             }
@@ -137,7 +146,59 @@ public class VoiceCallTest {
             button(call, R.drawable.answer).performClick();
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered;"), 5000));
             host.screenshot(call, "voice-call-answered");
+
+            // the media engine reaches the media server: the call runs and its time counts; mute and the speaker reach the engine
+            engineReachesServer(10002);
+            assertTrue(host.waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d"), 8000));
+            button(call, R.drawable.mute_off).performClick();
+            button(call, R.drawable.mic_off).performClick();
+            com.norraVik.realTimeVoice.RealTimeAudioEngine audio = com.norraVik.core.CoService.getInstance().getRealTimeAudioEngine();
+            assertTrue(host.waitFor(() -> audio.isMuted() && audio.isSpeakerOn(), 5000));
+
+            // minimised to the floating button (the device lets it draw over other apps); a tap on it brings the call back
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            com.norraVik.core.FloatButtonService floating = hosted(com.norraVik.core.FloatButtonService.class);
+            call.findViewById(R.id.backIv).performClick();
+            gone(call);
+            android.view.View floatButton = ReflectionHelpers.getField(floating, "floatLayout");
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                floatButton.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 5, 5, 0));
+            }
+            Activity back = host.await(host.await(main));
+            assertEquals(RTVSingleActivity.class, back.getClass());
+            android.widget.TextView time = back.findViewById(R.id.callHintTv);
+            assertTrue(host.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d") && button(back, R.drawable.mute_on) != null, 8000));
+
+            // hung up: the call is over and its quality is rated; full marks ask nothing more
+            button(back, R.drawable.hangup).performClick();
+            assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
+            Activity rate = host.await(back);
+            assertEquals(com.norraVik.activity.realtimevoice.RTVFeedbackActivity.class, rate.getClass());
+            android.widget.RatingBar stars = rate.findViewById(R.id.voiceRatingRb);
+            stars.setRating(5);
+            assertEquals(android.view.View.INVISIBLE, rate.findViewById(R.id.voiceCheckbox1Ll).getVisibility());
+            stars.setRating(3);
+            assertEquals(android.view.View.VISIBLE, rate.findViewById(R.id.voiceCheckbox1Ll).getVisibility());
+            host.tap(rate, R.id.option1Cb);
+            host.tap(rate, R.id.voiceCommitBtn);
+            assertEquals(rate.getString(R.string.success_to_submit), ShadowToast.getTextOfLatestToast());
+            assertTrue(rate.isFinishing());
         }
+    }
+
+    /** The device's voice engine reports that it reached the media server (auth result 1). */
+    private static void engineReachesServer(int uid) {
+        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(com.zallarix.audio.manager.VoiceEngineManager.getInstance(), "remoteService"), "this$0");
+        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(engine, "audioClient"), "fromJniOnAuthRes",
+                ClassParameter.from(int.class, uid), ClassParameter.from(int.class, 1));
+    }
+
+    /** A service of the app that the system starts when the app binds it. */
+    private <T extends android.app.Service> T hosted(Class<T> type) {
+        T service = org.robolectric.Robolectric.buildService(type).create().get();
+        android.content.Intent bind = new android.content.Intent(host.app, type);
+        org.robolectric.Shadows.shadowOf(host.app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        return service;
     }
 
     /** The call screen's bottom button that shows the drawable. */
@@ -227,7 +288,7 @@ public class VoiceCallTest {
         return video;
     }
 
-    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and she hangs up. */
+    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and its time runs; she hangs up and rates the video. */
     @Test
     public void videoCallFromTheChat() throws Exception {
         onWifi();
@@ -241,33 +302,71 @@ public class VoiceCallTest {
             assertTrue(host.waitFor(() -> video.findViewById(R.id.headLl).getVisibility() == android.view.View.GONE, 8000));
             assertTrue(calls().equals("10001>10002 in answered;"));
             host.screenshot(video, "video-call");
+            engineReachesServer(10001);
+            android.widget.TextView time = video.findViewById(R.id.timeTv);
+            assertTrue(host.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d") && !"00:00".contentEquals(time.getText()), 8000));
             video.findViewById(R.id.handUpTv).performClick();
+            Activity rate = host.await(video);
             gone(video);
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
             assertEquals(3, bob.videoEnded()); // bob hears that alice hung up
+            // the video's quality is rated on its own problem categories
+            assertEquals(com.norraVik.activity.realtimevoice.RTVFeedbackActivity.class, rate.getClass());
+            ((android.widget.RatingBar) rate.findViewById(R.id.voiceRatingRb)).setRating(2);
+            host.clickText(rate.getWindow().getDecorView(), rate.getString(R.string.vfb_action_freeze));
+            host.tap(rate, R.id.voiceCommitBtn);
+            assertEquals(rate.getString(R.string.success_to_submit), ShadowToast.getTextOfLatestToast());
         }
     }
 
-    /** Alice video-calls bob from the chat and bob refuses: alice hears it, her call screen closes and the call is over on the server. */
+    /**
+     * Bob video-calls alice and cancels while it rings; alice video-calls bob from the chat and bob refuses: each time alice hears
+     * it, her call screen closes and the call is over on the server. While bob is in another call, her video call hears that he is busy.
+     */
     @Test
     public void videoCallRefused() throws Exception {
         onWifi();
         Activity main = host.loginAs("alice", "alice123");
         try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
             Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002");
+            // bob video-calls alice and cancels while it rings: she hears it and her call screen closes
+            int room = bob.callVideo(10001);
+            Activity incoming = host.await(chat);
+            assertEquals(VideoCallActivity.class, incoming.getClass());
+            android.widget.TextView invite = incoming.findViewById(R.id.stateTv);
+            assertTrue(host.waitFor(() -> incoming.getString(R.string.invite_video).contentEquals(invite.getText()), 8000));
+            bob.endVideo(room);
+            String cancelled = incoming.getString(R.string.rtv_opp_stop_calling);
+            assertTrue(host.waitFor(() -> cancelled.equals(ShadowToast.getTextOfLatestToast()), 8000));
+            gone(incoming);
+            assertEquals("10002>10001 ended;", calls());
+            AppTabUser.returnTo(chat);
+            org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screen the closed call went back to
             Activity video = videoCall(chat);
-            assertTrue(calls(), host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10002>10001 ended;10001>10002 in;"), 8000));
             bob.refuseVideo();
             String refused = video.getString(R.string.video_cancel_hint);
             assertTrue(host.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()), 8000));
             gone(video);
-            assertEquals("10001>10002 in ended;", calls());
+            assertEquals("10002>10001 ended;10001>10002 in ended;", calls());
+
+            // bob is in carol's call now: alice's next video call hears that he is busy, and no call is opened
+            try (Peer carol = Peer.login(host.server, "carol", "carol123")) {
+                assertEquals(0, carol.call(10002, 0)[0]);
+                AppTabUser.returnTo(chat);
+                org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screen the closed call went back to
+                Activity again = videoCall(chat);
+                assertTrue(host.waitFor(() -> "The other side is in a call".equals(ShadowToast.getTextOfLatestToast()), 8000));
+                gone(again);
+                assertEquals("10002>10001 ended;10001>10002 in ended;10003>10002;", calls());
+            }
         }
     }
 
     /**
      * Conferences alice was in bring the conference records to her recent list: bob's, which she missed, and her own
-     * with bob. The records screen lists both; one record shows its members, and two are too few for a discussion group.
+     * with bob. The records screen lists both; one record shows its members, and two are too few for a discussion group. Bob's
+     * record (three) calls them again, and makes them a discussion group whose chat opens.
      */
     @Test
     public void conferenceRecords() throws Exception {
@@ -286,7 +385,9 @@ public class VoiceCallTest {
             AppTabUser.tapText(AppTabUser.popup(), main.getString(R.string.rtv_conference));
             Activity call = pick(host.await(main), "Bob Li");
             bob.joinConference();
-            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:1 10002:1;"), 8000));
+            // bob is in: the call screen shows the connection
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:1 10002:1;")
+                    && call.findViewById(R.id.signalIv).getVisibility() == android.view.View.VISIBLE, 8000));
             button(call, R.drawable.hangup).performClick();
             assertTrue(conferences(), host.waitFor(() -> conferences().endsWith("10001:3 10002:1 ended;"), 8000));
             AppTabUser.returnTo(main);
@@ -312,6 +413,31 @@ public class VoiceCallTest {
             assertTrue(Screen.texts(Screen.dialog()).toString(), Screen.texts(Screen.dialog()).stream().anyMatch(t -> t.matches("会议总时长: \\d\\d:\\d\\d")));
             Screen.tapDialog(host, records.getString(R.string.create_disgroup));
             assertEquals(records.getString(R.string.metion_member_not_enough), ShadowToast.getTextOfLatestToast());
+
+            // bob's record has three: alice calls them again, and hangs up before anyone came (the conference is closed)
+            rows.getChildAt(1).performClick();
+            assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.views(Screen.dialog(), android.widget.GridView.class).get(0).getCount() == 3, 8000));
+            Screen.tapDialog(host, records.getString(R.string.create_conf_call));
+            Activity again = host.await(records);
+            assertEquals(RTVConferenceCallingActivity.class, again.getClass());
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith(";10001:1 10002:0 10003:0;"), 8000));
+            button(again, R.drawable.hangup).performClick();
+            assertTrue(conferences(), host.waitFor(() -> conferences().endsWith(";10001:3 10002:3 10003:3 ended;"), 8000));
+            AppTabUser.returnTo(records);
+            org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screens the closed ones went back to
+
+            // the three become a discussion group, and its chat opens
+            android.support.v4.widget.SwipeRefreshLayout loading = records.findViewById(R.id.sr_list);
+            assertTrue(host.waitFor(() -> !loading.isRefreshing() && rows.getChildCount() >= 2 && rows.getAdapter().getItemCount() == rows.getChildCount()
+                    && "Bob Li".equals(VpRecChatViewTest.text(rows.getChildAt(rows.getChildCount() - 1), R.id.tv_name)), 8000));
+            rows.getChildAt(rows.getChildCount() - 1).performClick();
+            assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.views(Screen.dialog(), android.widget.GridView.class).get(0).getCount() == 3, 8000));
+            Screen.tapDialog(host, records.getString(R.string.create_disgroup));
+            Activity chat = host.await(records);
+            assertEquals(com.norraVik.activity.ChatActivity.class, chat.getClass());
+            assertEquals("[Alice Chen, Bob Li, Carol Wu [10001, 10002, 10003]]", imserver.Groups.of(host.server.state()).disGroups.values().stream()
+                    .map(d -> d.title + " " + d.members).collect(java.util.stream.Collectors.toList()).toString());
+            assertTrue(Screen.texts(chat.getWindow().getDecorView()).contains("Alice Chen, Bob ..."));
         }
     }
 }
