@@ -204,7 +204,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
                 }
             } else {
                 numberText.setVisibility(View.VISIBLE);
-                numberText.setText(String.format(activity.getStringRes(R.string.n_person), groupData.peekView(groupID).getItemCount()));
+                numberText.setText(String.format(activity.getStringRes(R.string.n_person), groupData.getSectionSize(groupID)));
             }
 
             nameText.setText(groupName);
@@ -257,7 +257,7 @@ public class CoGroupMemberAdapter extends BaseExpandableListAdapter {
             }
 
             if( TextUtils.isEmpty(name) ) {
-                name = member.getDisplayName();
+                name = member.getTitle();
             }
             // With no name at all, the loaded flag is cleared. The request at the end of this
             // method is then sent unless one is already in flight.
