@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The server's answers for chat files, offline files and the net disk (issue 13).
@@ -118,6 +120,8 @@ public final class Files {
         /** Net-disk uploads whose chunks are still coming. */
         final Map<String, Disk.Part> diskParts = new HashMap<>();
         long nextEntry = 20000;
+        /** While set, a chat file download sends its first megabyte, then 64 KB each 50 ms until the latch is down: a slow link. */
+        volatile CountDownLatch slowLink;
     }
 
     static FilesState of(State state) {
@@ -195,6 +199,13 @@ public final class Files {
      * sends it: stored, and its file message (a web-file segment as chatMsg/pack/ImagePacker
      * writes it) stored and delivered like one that came over 0x420 sub 27/29. Returns the file.
      */
+    /** Chat file downloads go as over a slow link until the returned latch is counted down. */
+    public static CountDownLatch slowLink(ImServer server) {
+        CountDownLatch link = new CountDownLatch(1);
+        of(server.state()).slowLink = link;
+        return link;
+    }
+
     public static ImFile offer(ImServer server, int from, int toType, int to, String name, byte[] data) throws IOException {
         State state = server.state();
         FilesState fs = of(state);
@@ -811,7 +822,12 @@ public final class Files {
             send(ex, 404, new byte[0]);
             return;
         }
-        sendRange(ex, file.data);
+        CountDownLatch link = fs.slowLink;
+        if (link != null) {
+            sendSlowly(ex, file.data, link);
+        } else {
+            sendRange(ex, file.data);
+        }
         ImServer.log("chat file " + file.id + " downloaded by " + uid);
     }
 
@@ -916,16 +932,44 @@ public final class Files {
 
     /** The bytes from the "Range: bytes=n-" asked, answered 200 as net/HttpDownloader expects. */
     static void sendRange(HttpExchange ex, byte[] data) throws IOException {
-        int from = 0;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            from = Math.min(data.length, parseInt(range.substring(6).split("-")[0]));
-            from = Math.max(from, 0);
-        }
+        int from = rangeStart(ex, data.length);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(data, from, data.length - from);
         ex.getResponseHeaders().set("code", "0");
         send(ex, 200, out.toByteArray());
+    }
+
+    /** Where the Range asked ("bytes=N-") starts, within the data; 0 when none is asked. */
+    private static int rangeStart(HttpExchange ex, int length) {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            return 0;
+        }
+        return Math.max(0, Math.min(length, parseInt(range.substring(6).split("-")[0])));
+    }
+
+    /** The Range asked, as over a slow link: the first megabyte, then 64 KB each 50 ms until the link is let go, then the rest. */
+    private static void sendSlowly(HttpExchange ex, byte[] data, CountDownLatch link) throws IOException {
+        int at = rangeStart(ex, data.length);
+        ex.getResponseHeaders().set("code", "0");
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, data.length - at == 0 ? -1 : data.length - at);
+        try (OutputStream out = ex.getResponseBody()) {
+            int first = Math.min(data.length, at + (1 << 20));
+            out.write(data, at, first - at);
+            at = first;
+            try {
+                while (at < data.length && !link.await(50, TimeUnit.MILLISECONDS)) {
+                    out.flush();
+                    int n = Math.min(64 << 10, data.length - at);
+                    out.write(data, at, n);
+                    at += n;
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            out.write(data, at, data.length - at);
+        }
     }
 
     /** JSON replies go out as text/html, which NetDiskCmd reads as its JSON stream. */

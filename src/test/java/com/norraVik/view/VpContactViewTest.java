@@ -107,13 +107,21 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, "Tea club"), 5000));
     }
 
-    /** The group info counts its members; the owner renames it from its manager screen (an empty name is refused); the server holds the name. */
+    /** The group info counts its members and lists the files sent in the group; the owner renames it from its manager screen (an empty name is refused); the server holds the name. */
     @Test
     public void normalGroupRename() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         main.findViewById(R.id.rl_nor_group).performClick();
         Activity info = groupInfo(host.await(main), "Project Alpha");
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
+        imserver.Files.offer(host.server, 10002, 1, 3001, "plan.doc", "the plan".getBytes());
+        imserver.Files.offer(host.server, 10003, 1, 3001, "budget.xls", new byte[300]);
+        info.findViewById(R.id.rl_webFile_list).performClick();
+        Activity files = host.await(info);
+        // the group's files list: each file sent in it, its size and sender
+        assertTrue(Screen.texts(files).toString(), host.waitFor(() -> Screen.texts(files).containsAll(
+                java.util.List.of("plan.doc", "8B", "Bob Li", "budget.xls", "300B", "Carol Wu")), 8000));
+        files.finish();
         info.findViewById(R.id.cvGroupManager).performClick();
         Activity manager = host.await(info);
         manager.findViewById(R.id.cvModifyName).performClick();
@@ -198,6 +206,15 @@ public class VpContactViewTest {
         // a group made without a name goes by its members' names, in the list of my discussion groups
         String named = gs.disGroups.get(5001).title;
         assertTrue(named, named.contains("Bob Li") && named.contains("Dave Zhou"));
+        // what alice says there is kept for the other two; what bob says there shows in her chat
+        ((EditText) made.findViewById(R.id.edit_msg)).append("lunch at noon?");
+        made.findViewById(R.id.record_button).performClick();
+        imserver.State st = host.server.state();
+        assertTrue(host.waitFor(() -> st.messages().stream().anyMatch(m -> m.chatType == 2 && m.to == 5001), 5000));
+        assertEquals("lunch at noon?", imserver.Chat.textOf(st.takeUndelivered(10002).get(0).raw));
+        assertEquals("lunch at noon?", imserver.Chat.textOf(st.takeUndelivered(10004).get(0).raw));
+        imserver.Chat.inject(host.server, 2, 10002, 5001, "yes, at noon");
+        assertTrue(Screen.texts(made).toString(), host.waitFor(() -> Screen.shows(made, "yes, at noon"), 5000));
         // back on the contacts tab, the list of my discussion groups holds it
         made.finish();
         list.finish();
