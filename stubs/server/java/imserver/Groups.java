@@ -53,6 +53,16 @@ public final class Groups {
             return joinRules.getOrDefault(gid, 1);
         }
 
+        /** gid -> its admins besides the owner, in the order they were made (0x474 sub 0). */
+        public final Map<Integer, List<Integer>> admins = new HashMap<>();
+        /** The groups their owners dismissed (0x472 sub 1): they hold no members and are found no more. */
+        public final java.util.Set<Integer> dismissed = new java.util.HashSet<>();
+
+        /** The admins of gid besides the owner. */
+        public List<Integer> adminsOf(int gid) {
+            return admins.computeIfAbsent(gid, k -> new ArrayList<>());
+        }
+
         /** gid -> the settings its owner set (0x473 sub 1): name, public, verify, note, lock_status, pri_chat, pri_remark. */
         public final Map<Integer, Map<String, Object>> settings = new HashMap<>();
 
@@ -173,7 +183,11 @@ public final class Groups {
      * utf8 name, u8 read, u8 join rule, utf8 own name, utf8 description, utf8 reason, i32 enterprise.
      */
     private static boolean groupOperate(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        if (in.u8() != 0) {
+        int sub = in.u8();
+        if (sub == 1 || sub == 2) {
+            return groupHandOver(s, f, sub, in);
+        }
+        if (sub != 0) {
             return false;
         }
         int eid = in.i32();
@@ -202,6 +216,35 @@ public final class Groups {
             of(s.state).joinRules.put(g.id, rule);
         }
         s.reply(f, body.u8(0).i32(g.id).utf8(g.name).u8(0).u8(rule).utf8(s.user.name).utf8(des).utf8("").i32(eid));
+        return true;
+    }
+
+    /**
+     * NormalGroupOperate 0x472 sub 1, i32 gid: the owner dismisses the group -> u8 1, i32 gid, u8
+     * result (0 done, 1 refused); the other members logged in get the same. Sub 2, i32 gid, i32 uid:
+     * the owner hands the group to uid, a member -> u8 2, i32 gid, u8 result.
+     */
+    private static boolean groupHandOver(Session s, Wire.Frame f, int sub, Wire.In in) throws IOException {
+        int gid = in.i32();
+        int to = sub == 2 ? in.i32() : 0;
+        State.Group g = s.state.group(gid);
+        List<Integer> told;
+        boolean ok;
+        synchronized (s.state) {
+            ok = g != null && g.owner == s.user.uid && (sub == 1 || to != g.owner && g.members.contains(to));
+            told = ok && sub == 1 ? new ArrayList<>(g.members) : new ArrayList<>();
+            if (ok && sub == 1) {
+                g.members.clear();
+                of(s.state).adminsOf(gid).clear();
+                of(s.state).dismissed.add(gid);
+            } else if (ok) {
+                g.owner = to;
+                of(s.state).adminsOf(gid).remove(Integer.valueOf(to));
+            }
+        }
+        s.reply(f, new Wire.Out().u8(sub).i32(gid).u8(ok ? 0 : 1));
+        told.remove(Integer.valueOf(s.user.uid));
+        toMembers(s, told, 0x472, new Wire.Out().u8(1).i32(gid).u8(0));
         return true;
     }
 
@@ -254,7 +297,7 @@ public final class Groups {
         int gid = in.i32();
         State.Group g = s.state.group(gid);
         Wire.Out body = sub == 5 ? new Wire.Out().u8(5).i32(gid) : new Wire.Out().u8(2);
-        if (g == null || sub == 5 && Json.integer(of(s.state).settings.getOrDefault(gid, Map.of()), "public", 0) != 3) {
+        if (g == null || of(s.state).dismissed.contains(gid) || sub == 5 && Json.integer(of(s.state).settings.getOrDefault(gid, Map.of()), "public", 0) != 3) {
             s.reply(f, body.u8(sub == 2 ? 2 : 1));
             return true;
         }
@@ -283,6 +326,18 @@ public final class Groups {
             s.reply(f, body.u8(0));
         }
         return true;
+    }
+
+    /** 0x736 sub 3 at login: u16 n x {i32 group, u8 my role (0 member, 1 owner, 2 admin), i32 enterprise}. */
+    static void roles(Session s, Wire.Frame f, List<State.Group> groups) throws IOException {
+        Wire.Out body = new Wire.Out().u8(3).u16(groups.size());
+        synchronized (s.state) {
+            for (State.Group g : groups) {
+                int role = g.owner == s.user.uid ? 1 : of(s.state).adminsOf(g.id).contains(s.user.uid) ? 2 : 0;
+                body.i32(g.id).u8(role).i32(g.enterprise);
+            }
+        }
+        s.reply(f, body);
     }
 
     /** Sends body under cmd to each member of g who is logged in. */
@@ -505,6 +560,9 @@ public final class Groups {
         if (sub == 5 || sub == 6) {
             return groupDecide(s, sub, in);
         }
+        if (sub == 0 || sub == 1) {
+            return groupMemberRole(s, f, sub, in);
+        }
         if (sub != 4) {
             return false;
         }
@@ -544,6 +602,59 @@ public final class Groups {
         if (result == 2) {
             Recent.notice(s.server, 8, g.owner, s.user.name + " asks to join " + g.name + ": " + message);
         }
+        return true;
+    }
+
+    /**
+     * GroupMemberProtocol 0x474 sub 0, i32 gid, i32 uid, u8 type (0 member, 1 owner, 2 admin), u8 3:
+     * the owner makes a member an admin or a member again; a handed-over group's old owner confirms
+     * the types the hand-over gave -> u8 0, u8 result, then on success i32 gid, i32 setter, i32 uid,
+     * u8 type. Sub 1, i32 gid, i32 uid, u8 3: the owner or an admin removes a member (an admin not
+     * another admin) -> u8 1, u8 result, i32 gid, then on success i32 remover, i32 uid. The other
+     * members logged in get the same; the removed member too.
+     */
+    private static boolean groupMemberRole(Session s, Wire.Frame f, int sub, Wire.In in) throws IOException {
+        int gid = in.i32();
+        int uid = in.i32();
+        int type = sub == 0 ? in.u8() : 0;
+        State.Group g = s.state.group(gid);
+        List<Integer> told = new ArrayList<>();
+        boolean ok;
+        synchronized (s.state) {
+            List<Integer> admins = of(s.state).adminsOf(gid);
+            int me = s.user.uid;
+            ok = g != null && g.members.contains(uid);
+            if (ok && sub == 0) {
+                ok = type == 1 ? g.owner == uid : type == 0 && uid == me ? g.owner != me
+                        : g.owner == me && uid != me && (type == 0 || type == 2);
+                if (ok) {
+                    admins.remove(Integer.valueOf(uid));
+                }
+                if (ok && type == 2) {
+                    admins.add(uid);
+                }
+            } else if (ok) {
+                ok = uid != g.owner && (g.owner == me || admins.contains(me) && !admins.contains(uid));
+                if (ok) {
+                    told.add(uid);
+                    g.members.remove(Integer.valueOf(uid));
+                    admins.remove(Integer.valueOf(uid));
+                }
+            }
+            if (ok) {
+                told.addAll(g.members);
+                told.remove(Integer.valueOf(me));
+            }
+        }
+        Wire.Out body = new Wire.Out().u8(sub).u8(ok ? 0 : 1);
+        if (sub == 1) {
+            body.i32(gid);
+        }
+        if (ok) {
+            body = sub == 0 ? body.i32(gid).i32(s.user.uid).i32(uid).u8(type) : body.i32(s.user.uid).i32(uid);
+        }
+        s.reply(f, body);
+        toMembers(s, told, 0x474, body);
         return true;
     }
 

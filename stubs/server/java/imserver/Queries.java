@@ -128,6 +128,7 @@ final class Queries {
                 }
                 s.reply(f, body);
                 Recent.groupModes(s, f, groups);
+                Groups.roles(s, f, groups);
                 s.reply(f, new Wire.Out().u8(15));
                 return true;
             }
@@ -372,9 +373,13 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(2).i32(g.id).utf8(g.name).utf8("").i32(g.owner)
                         .u8(g.owner == s.user.uid ? 1 : 0).u8(0).i32(g.enterprise).utf8("").u8(1).u8(1));
                 return true;
-            case 3: // admins besides the owner: none
-                s.reply(f, new Wire.Out().u8(3).i32(g.id).u16(0));
+            case 3: { // admins besides the owner, as Groups keeps them
+                List<Integer> admins = Groups.of(s.state).adminsOf(g.id);
+                Wire.Out body = new Wire.Out().u8(3).i32(g.id).u16(admins.size());
+                admins.forEach(body::i32);
+                s.reply(f, body);
                 return true;
+            }
             default:
                 return false;
         }

@@ -87,7 +87,9 @@ public final class State {
     }
 
     public static final class Group {
-        public final int id, enterprise, owner;
+        public final int id, enterprise;
+        /** Changes when the owner hands the group over (0x472 sub 2). */
+        public int owner;
         public String name;
         public final List<Integer> members = new ArrayList<>();
 

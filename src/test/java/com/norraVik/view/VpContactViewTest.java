@@ -393,6 +393,62 @@ public class VpContactViewTest {
         }, 10000);
     }
 
+    /**
+     * The owner's admin tasks from the group's member list: Bob made a manager and a member again, Carol removed, the
+     * group handed to Bob (a tap on herself does nothing); a second group dismissed from its manager screen.
+     */
+    @Test
+    public void ownerManagesMembersHandsOverAndDismisses() throws Exception {
+        imserver.State st = host.server.state();
+        imserver.State.Group club = st.addGroup("Book club", 1001, 10001);
+        club.members.addAll(List.of(10001, 10004));
+        Groups.GroupsState gs = Groups.of(st);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        Activity info = groupInfo(groups, "Project Alpha");
+        info.findViewById(R.id.rl_group_member_info).performClick();
+        Activity members = host.await(info);
+        assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Carol Wu"), 8000));
+        Screen.tap(host, members, "Bob Li");
+        Screen.tapDialog(host, "Set to manager");
+        assertTrue(host.waitFor(() -> gs.adminsOf(3001).contains(10002), 5000));
+        members.finish();
+        // opened again, the list shows him among the managers, before the common members
+        info.findViewById(R.id.rl_group_member_info).performClick();
+        Activity again = host.await(info);
+        assertTrue(Screen.texts(again).toString(), host.waitFor(() -> Screen.shows(again, "Carol Wu")
+                && Screen.texts(again).indexOf("Bob Li") < Screen.texts(again).indexOf("Common"), 8000));
+        Screen.tap(host, again, "Bob Li");
+        Screen.tapDialog(host, "Cancel manager");
+        assertTrue(host.waitFor(() -> gs.adminsOf(3001).isEmpty(), 5000));
+        Screen.tap(host, again, "Carol Wu");
+        Screen.tapDialog(host, "Remove from group");
+        Screen.tapDialog(host, "Remove");
+        assertTrue(host.waitFor(() -> !st.group(3001).members.contains(10003), 5000));
+        again.finish();
+        info.findViewById(R.id.cvGroupManager).performClick();
+        Activity manager = host.await(info);
+        manager.findViewById(R.id.cvTransferHost).performClick();
+        Activity pick = host.await(manager);
+        // Carol is gone from the list, Bob is a common member again
+        assertTrue(Screen.texts(pick).toString(), host.waitFor(() -> Screen.shows(pick, "Bob Li")
+                && !Screen.shows(pick, "Carol Wu") && Screen.texts(pick).indexOf("Bob Li") > Screen.texts(pick).indexOf("Common"), 8000));
+        Screen.tap(host, pick, "Alice Chen");
+        assertTrue(Screen.dialog() == null);
+        Screen.tap(host, pick, "Bob Li");
+        Screen.tapDialog(host, "Transfer");
+        assertTrue(host.waitFor(() -> st.group(3001).owner == 10002, 5000));
+        assertEquals(List.of(10001, 10002), st.group(3001).members);
+
+        Activity clubInfo = groupInfo(groups, "Book club");
+        clubInfo.findViewById(R.id.cvGroupManager).performClick();
+        Activity clubManager = host.await(clubInfo);
+        clubManager.findViewById(R.id.tv_quit_and_disband).performClick();
+        Screen.tapDialog(host, "Confirm");
+        assertTrue(host.waitFor(() -> gs.dismissed.contains(club.id) && club.members.isEmpty(), 5000));
+    }
+
     /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
     private Activity groupInfo(Activity list, String group) {
         Screen.tap(host, list, group);

@@ -244,11 +244,12 @@ public class NormalGroupQueryProtocol extends MultiSubProtocol
             case 3:
                 gid = body.readInt();
                 gi = objMgr.getNorGroup(gid);
-                // List 2 is cleared, then the owner is added first when ownerId is non-zero. The
-                // owner therefore stays in the list even if the reply omits them.
+                // List 2 is cleared, then the owner (the admin id that sub 2 keeps as priority) is
+                // added first when non-zero. The owner therefore stays in the list even if the
+                // reply omits them.
                 gi.removeRole(2);
-                if (gi.getOwnerId() != 0) {
-                    gi.addMember(2, gi.getOwnerId()); // 群管理员
+                if (gi.getPriority() != 0) {
+                    gi.addMember(2, gi.getPriority()); // 群管理员
                 }
                 int size = body.readShort();
                 Logger2.verbose("NsNorGroupQuery, 0x3, size=" + size);
