@@ -1012,7 +1012,7 @@ public class FriendDetailView extends BaseView {
 			} // if end
 
 			boolean visible = false;
-			if (this.userViewData != null && this.userViewData.hasMatchingUser(this.friend)) {
+			if (this.userViewData != null && this.userViewData.isSameEnterprise(this.friend)) {
 				visible = true;
 			}
 
@@ -1091,7 +1091,7 @@ public class FriendDetailView extends BaseView {
 	 */
 	private void createPage(int devId) {
 		boolean visible = false;
-		if (this.userViewData != null && this.userViewData.hasMatchingUser(this.friend)) {
+		if (this.userViewData != null && this.userViewData.isSameEnterprise(this.friend)) {
 			visible = true;
 		}
 

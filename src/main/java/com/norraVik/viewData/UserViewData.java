@@ -638,6 +638,14 @@ public class UserViewData extends AttendanceDayMapViewData {
     }
 
     /**
+     * True when the contact's enterprise (the one its profile was last bound to) is one of this
+     * user's enterprises.
+     */
+    public boolean isSameEnterprise(SettingItem contact) {
+        return dayItems.containsKey(contact.getCompanyId());
+    }
+
+    /**
      * True when some id of this user has ableExtra TRUE and is also a key in data's dayItems. Null
      * data gives false.
      */

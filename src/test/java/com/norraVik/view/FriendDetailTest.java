@@ -115,11 +115,14 @@ public class FriendDetailTest {
         assertTrue(st.user(10001).blacklist.contains(10004) && Screen.shows(black, "Dave Zhou"));
     }
 
-    /** Bob's profile opens a chat with him; Alice then deletes him from it: both lose the other as a friend, Dave stays hers. */
+    /** Bob's profile shows his department and job on its first open and opens a chat with him; Alice then deletes him from it: both lose the other as a friend, Dave stays hers. */
     @Test
     public void profileThenDeleteFriend() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         Activity detail = Routes.colleague(host, main, "Bob Li");
+        View dept = detail.findViewById(R.id.cvStaffDepartment);
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> dept.isShown() && Screen.texts(dept).contains("Engineering"), 5000));
+        assertTrue(Screen.texts(detail.findViewById(R.id.cvStaffJob)).toString(), detail.findViewById(R.id.cvStaffJob).isShown());
         detail.findViewById(R.id.btn_send_msg).performClick();
         Activity chat = host.await(detail);
         assertEquals(com.norraVik.activity.ChatActivity.class, chat.getClass());

@@ -60,11 +60,11 @@ public class GroupAtTest {
         assertTrue(input.getText() + " / " + again.getText(), host.waitFor(() -> again.getText().toString().contains("Bob Li"), 5000));
         again.append("please check the plan");
         back.findViewById(R.id.record_button).performClick();
-        // then @all: the picker's first row
+        // then @all: the picker's first row, which counts the two others
         again.append("@");
         Activity atAll = host.await(back);
-        assertTrue(host.waitFor(() -> Screen.shows(atAll, "All members (3 members)"), 5000));
-        Screen.tap(host, atAll, "All members (3 members)");
+        assertTrue(host.waitFor(() -> Screen.shows(atAll, "All members (2 members)"), 5000));
+        Screen.tap(host, atAll, "All members (2 members)");
         Activity back2 = host.await(atAll);
         EditText third = back2.findViewById(R.id.edit_msg);
         assertTrue(third.getText().toString(), host.waitFor(() -> third.getText().toString().startsWith("@\u202c"), 5000));
