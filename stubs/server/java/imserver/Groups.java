@@ -116,6 +116,8 @@ public final class Groups {
                 return groupApply(s, f, f.in());
             case 0x820:
                 return applyList(s, f, f.in());
+            case 0x830:
+                return deptGroupFirst(s, f, f.in());
             default:
                 return false;
         }
@@ -338,6 +340,28 @@ public final class Groups {
             }
         }
         s.reply(f, body);
+    }
+
+    /**
+     * GroupSortProtocol 0x830 sub 0, i32 department group, u16 count, u8 3: the first count members of
+     * the department by id, for its info panel -> u8 0, i32 gid, u16 n x i32 uid, u8 0.
+     */
+    private static boolean deptGroupFirst(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        if (in.u8() != 0) {
+            return false;
+        }
+        int gid = in.i32();
+        int count = in.u16();
+        List<Integer> ids = new ArrayList<>();
+        for (State.User u : s.state.deptMembers(gid)) {
+            ids.add(u.uid);
+        }
+        java.util.Collections.sort(ids);
+        ids = ids.subList(0, Math.min(count, ids.size()));
+        Wire.Out body = new Wire.Out().u8(0).i32(gid).u16(ids.size());
+        ids.forEach(body::i32);
+        s.reply(f, body.u8(0));
+        return true;
     }
 
     /** Sends body under cmd to each member of g who is logged in. */

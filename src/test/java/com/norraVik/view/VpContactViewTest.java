@@ -267,7 +267,7 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Members: 3, room for 47 more"), 5000));
     }
 
-    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague; its info opens. */
+    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague; its info opens with its member panel. */
     @Test
     public void departmentGroupChat() throws Exception {
         Activity main = Routes.contactsTab(host, "bob", "bob123");
@@ -289,6 +289,13 @@ public class VpContactViewTest {
         chat.findViewById(R.id.item_second).performClick();
         Activity info = host.await(chat);
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Engineering") && Screen.shows(info, "2003"), 5000));
+        // its member panel holds the department's two members; a tap on one lists them, not Alice of Sales
+        android.widget.GridView grid = info.findViewById(R.id.gv_department_group_member);
+        assertTrue(host.waitFor(() -> grid.isShown() && grid.getCount() == 2, 5000));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity members = host.await(info);
+        assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Bob Li") && Screen.shows(members, "Carol Wu"), 8000));
+        assertFalse(Screen.shows(members, "Alice Chen"));
     }
 
     /** Alice looks up Bob's group by its id (one that does not exist first) and applies to join it; the owner's consent is asked. */
