@@ -267,7 +267,7 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Members: 3, room for 47 more"), 5000));
     }
 
-    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague; its info opens. */
+    /** The department groups: the user's department is listed and opens its chat; the server keeps the message for a colleague; its info opens with its member panel. */
     @Test
     public void departmentGroupChat() throws Exception {
         Activity main = Routes.contactsTab(host, "bob", "bob123");
@@ -289,6 +289,13 @@ public class VpContactViewTest {
         chat.findViewById(R.id.item_second).performClick();
         Activity info = host.await(chat);
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Engineering") && Screen.shows(info, "2003"), 5000));
+        // its member panel holds the department's two members; a tap on one lists them, not Alice of Sales
+        android.widget.GridView grid = info.findViewById(R.id.gv_department_group_member);
+        assertTrue(host.waitFor(() -> grid.isShown() && grid.getCount() == 2, 5000));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Activity members = host.await(info);
+        assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Bob Li") && Screen.shows(members, "Carol Wu"), 8000));
+        assertFalse(Screen.shows(members, "Alice Chen"));
     }
 
     /** Alice looks up Bob's group by its id (one that does not exist first) and applies to join it; the owner's consent is asked. */
@@ -391,6 +398,62 @@ public class VpContactViewTest {
             }
             return seen.getAsBoolean();
         }, 10000);
+    }
+
+    /**
+     * The owner's admin tasks from the group's member list: Bob made a manager and a member again, Carol removed, the
+     * group handed to Bob (a tap on herself does nothing); a second group dismissed from its manager screen.
+     */
+    @Test
+    public void ownerManagesMembersHandsOverAndDismisses() throws Exception {
+        imserver.State st = host.server.state();
+        imserver.State.Group club = st.addGroup("Book club", 1001, 10001);
+        club.members.addAll(List.of(10001, 10004));
+        Groups.GroupsState gs = Groups.of(st);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        Activity info = groupInfo(groups, "Project Alpha");
+        info.findViewById(R.id.rl_group_member_info).performClick();
+        Activity members = host.await(info);
+        assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Carol Wu"), 8000));
+        Screen.tap(host, members, "Bob Li");
+        Screen.tapDialog(host, "Set to manager");
+        assertTrue(host.waitFor(() -> gs.adminsOf(3001).contains(10002), 5000));
+        members.finish();
+        // opened again, the list shows him among the managers, before the common members
+        info.findViewById(R.id.rl_group_member_info).performClick();
+        Activity again = host.await(info);
+        assertTrue(Screen.texts(again).toString(), host.waitFor(() -> Screen.shows(again, "Carol Wu")
+                && Screen.texts(again).indexOf("Bob Li") < Screen.texts(again).indexOf("Common"), 8000));
+        Screen.tap(host, again, "Bob Li");
+        Screen.tapDialog(host, "Cancel manager");
+        assertTrue(host.waitFor(() -> gs.adminsOf(3001).isEmpty(), 5000));
+        Screen.tap(host, again, "Carol Wu");
+        Screen.tapDialog(host, "Remove from group");
+        Screen.tapDialog(host, "Remove");
+        assertTrue(host.waitFor(() -> !st.group(3001).members.contains(10003), 5000));
+        again.finish();
+        info.findViewById(R.id.cvGroupManager).performClick();
+        Activity manager = host.await(info);
+        manager.findViewById(R.id.cvTransferHost).performClick();
+        Activity pick = host.await(manager);
+        // Carol is gone from the list, Bob is a common member again
+        assertTrue(Screen.texts(pick).toString(), host.waitFor(() -> Screen.shows(pick, "Bob Li")
+                && !Screen.shows(pick, "Carol Wu") && Screen.texts(pick).indexOf("Bob Li") > Screen.texts(pick).indexOf("Common"), 8000));
+        Screen.tap(host, pick, "Alice Chen");
+        assertTrue(Screen.dialog() == null);
+        Screen.tap(host, pick, "Bob Li");
+        Screen.tapDialog(host, "Transfer");
+        assertTrue(host.waitFor(() -> st.group(3001).owner == 10002, 5000));
+        assertEquals(List.of(10001, 10002), st.group(3001).members);
+
+        Activity clubInfo = groupInfo(groups, "Book club");
+        clubInfo.findViewById(R.id.cvGroupManager).performClick();
+        Activity clubManager = host.await(clubInfo);
+        clubManager.findViewById(R.id.tv_quit_and_disband).performClick();
+        Screen.tapDialog(host, "Confirm");
+        assertTrue(host.waitFor(() -> gs.dismissed.contains(club.id) && club.members.isEmpty(), 5000));
     }
 
     /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
