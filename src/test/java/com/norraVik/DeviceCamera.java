@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowCamera;
 public class DeviceCamera extends ShadowCamera {
     /** The colour of what the camera looks at. */
     public static int scene = Color.rgb(40, 160, 90);
+    /** A card held in the middle of the camera's view (nine tenths of its shorter side), or null. */
+    public static Bitmap card;
 
     @RealObject
     private Camera camera;
@@ -30,7 +32,15 @@ public class DeviceCamera extends ShadowCamera {
     public static void install() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90; // a phone's back sensor lies across the screen
         ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** The lens focuses at once and reports it on the main thread. */
+    @Implementation
+    @Override
+    protected void autoFocus(Camera.AutoFocusCallback callback) {
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callback.onAutoFocus(true, camera));
     }
 
     @Implementation
@@ -50,6 +60,10 @@ public class DeviceCamera extends ShadowCamera {
             Paint light = new Paint();
             light.setColor(Color.WHITE);
             canvas.drawCircle(size.width / 2f, size.height / 2f, Math.min(size.width, size.height) / 4f, light);
+            if (card != null) {
+                int w = Math.min(size.width, size.height) * 9 / 10, h = w * card.getHeight() / card.getWidth();
+                canvas.drawBitmap(card, null, new android.graphics.Rect((size.width - w) / 2, (size.height - h) / 2, (size.width + w) / 2, (size.height + h) / 2), null);
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             jpeg.onPictureTaken(out.toByteArray(), camera);

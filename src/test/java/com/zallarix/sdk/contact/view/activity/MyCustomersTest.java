@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,7 +73,7 @@ public class MyCustomersTest {
         assertTrue("the card server keeps both", host.waitFor(() -> names().equals(new TreeSet<>(List.of("Li Na", "Zhang Wei"))), 10000));
     }
 
-    /** A card photo from the album is cropped and read by the card server (the card's QR code), then edited and saved. */
+    /** A card photo from the album is cropped and read by the card server (the card's QR code), then edited and saved; a card shot with the camera is read the same way. */
     @Test
     @org.robolectric.annotation.Config(shadows = {com.norraVik.DeviceCamera.class, DeviceSurfaceView.class})
     public void aCardPhotoFromTheAlbumIsRecognised() throws Exception {
@@ -104,6 +105,24 @@ public class MyCustomersTest {
         host.comeBack(customers);
         assertTrue(host.waitFor(() -> shown(customers).contains("Wang Fang"), 10000));
         assertTrue(host.waitFor(() -> names().contains("Wang Fang"), 10000));
+
+        // a second card is shot with the camera: its fields reach the editor
+        com.norraVik.DeviceCamera.card = card("MECARD:N:Zhao,Lei;TEL:13822223333;ORG:Harbour Freight;;");
+        shadowOf(customers).clickMenuItem(R.id.title_add);
+        add = host.await(customers);
+        add.findViewById(R.id.rl_scan_card).performClick();
+        Activity camera = host.await(add);
+        // the window gives the preview its surface
+        android.view.SurfaceView preview = (android.view.SurfaceView) ((ViewGroup) camera.findViewById(R.id.root)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((DeviceSurfaceView) org.robolectric.shadow.api.Shadow.extract(preview)).getFakeSurfaceHolder();
+        assertTrue(host.waitFor(() -> preview.getWidth() > 0, 10000));
+        holder.getCallbacks().forEach(cb -> cb.surfaceCreated(holder));
+        View shoot = camera.findViewById(R.id.iv_shoot_button);
+        assertTrue("the preview runs", host.waitFor(shoot::isEnabled, 10000));
+        shoot.performClick();
+        Activity shot = host.await(camera);
+        assertEquals("Zhao Lei", editText(shot.findViewById(R.id.editor_name)).getText().toString());
+        assertEquals("Harbour Freight", editText(shot.findViewById(R.id.editor_company)).getText().toString());
     }
 
     /** Alice finds a card by a part of its name, then shares it with bob from its long-press menu; the card server keeps the share. */
@@ -279,6 +298,17 @@ public class MyCustomersTest {
 
     /** A white card with the QR code, as a JPEG in the device's pictures. */
     private static File cardPhoto(String text) throws Exception {
+        Bitmap bmp = card(text);
+        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "card.jpg");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return file;
+    }
+
+    /** A white card with the QR code. */
+    private static Bitmap card(String text) throws Exception {
         com.google.zxing.common.BitMatrix qr = new com.google.zxing.qrcode.QRCodeWriter()
                 .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 240, 240);
         Bitmap bmp = Bitmap.createBitmap(480, 300, Bitmap.Config.ARGB_8888);
@@ -290,12 +320,7 @@ public class MyCustomersTest {
                 }
             }
         }
-        File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "card.jpg");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return file;
+        return bmp;
     }
 
     private Activity newCard(Activity customers) {
