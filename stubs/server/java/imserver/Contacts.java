@@ -61,6 +61,8 @@ public final class Contacts {
         public final List<Request> requests = new ArrayList<>();
         /** uid -> who may add uid (FriendVerifyMode, 0x44a): 0 all agree, 1 (when not set) and 2 verify, 3 nobody. */
         public final Map<Integer, Integer> verifyModes = new HashMap<>();
+        /** enterprise -> whether its staff see each other's phone numbers (0x212 types 4 and 5); on when not set. */
+        public final Map<Integer, Boolean> showPhones = new HashMap<>();
 
         public Request request(int from, int to) {
             for (Request r : requests) {
@@ -143,6 +145,9 @@ public final class Contacts {
             case 0x44a:
                 verifyMode(s, f, f.in());
                 return true;
+            case 0x212:
+                companyLimits(s, f, f.in().i32());
+                return true;
             case 0x813:
                 staffApplications(s, f, f.in());
                 return true;
@@ -170,6 +175,25 @@ public final class Contacts {
             mode = cs.verifyModes.getOrDefault(s.user.uid, 1);
         }
         s.reply(f, new Wire.Out().utf8("{\"3\":" + mode + "}"));
+    }
+
+    /**
+     * CompanyLimitProtocol 0x212 (asked when the user joins an enterprise): i32 enterprise -> u8 count
+     * (1 for the user's own enterprise, else 0), then i32 enterprise, u8 2, the pairs u8 type, u8 value for
+     * type 4 (show phone numbers) and 5 (show the work phone), value 0 allowing it.
+     */
+    private static void companyLimits(Session s, Wire.Frame f, int eid) throws IOException {
+        Wire.Out out = new Wire.Out();
+        synchronized (s.state) {
+            if (eid == 0 || s.user.enterprise != eid) {
+                out.u8(0);
+            } else {
+                int value = of(s.state).showPhones.getOrDefault(eid, true) ? 0 : 1;
+                out.u8(1).i32(eid).u8(2).u8(4).u8(value).u8(5).u8(value);
+            }
+        }
+        ImServer.log("0x212 " + s.user.uid + " asks the limits of " + eid);
+        s.reply(f, out);
     }
 
     /** FriendInfoProtocol 0x738: i32 time -> sub 1 the groups, sub 2 each group's members, sub 15 end. */
