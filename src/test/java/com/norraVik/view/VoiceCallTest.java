@@ -305,9 +305,26 @@ public class VoiceCallTest {
             engineReachesServer(10001);
             android.widget.TextView time = video.findViewById(R.id.timeTv);
             assertTrue(host.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d") && !"00:00".contentEquals(time.getText()), 8000));
-            video.findViewById(R.id.handUpTv).performClick();
-            Activity rate = host.await(video);
+
+            // minimised to the floating video window (the device lets it draw over other apps); a tap on it brings the call back
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            com.norraVik.objmgr.VideoFloatService floating = hosted(com.norraVik.objmgr.VideoFloatService.class);
+            video.findViewById(R.id.miniIv).performClick();
             gone(video);
+            org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screen the closed call went back to
+            android.view.View floatView = ReflectionHelpers.getField(floating, "floatView");
+            assertTrue(host.waitFor(() -> floatView.isAttachedToWindow(), 5000));
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                floatView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 5, 5, 0));
+            }
+            Activity back = host.await(host.await(chat));
+            assertEquals(VideoCallActivity.class, back.getClass());
+            android.widget.TextView backTime = back.findViewById(R.id.timeTv);
+            assertTrue(host.waitFor(() -> back.findViewById(R.id.headLl).getVisibility() == android.view.View.GONE && backTime.getText().toString().matches("\\d\\d:\\d\\d"), 8000));
+            assertEquals("10001>10002 in answered;", calls());
+            back.findViewById(R.id.handUpTv).performClick();
+            Activity rate = host.await(back);
+            gone(back);
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
             assertEquals(3, bob.videoEnded()); // bob hears that alice hung up
             // the video's quality is rated on its own problem categories
