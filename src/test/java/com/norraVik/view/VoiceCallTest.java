@@ -227,7 +227,7 @@ public class VoiceCallTest {
         return host.await(picker);
     }
 
-    /** Alice calls bob to a conference from the main menu; bob comes, alice invites dave from the call screen and leaves: bob and dave stay. */
+    /** Alice calls bob to a conference from the main menu; bob comes, alice invites dave from the call screen, records the call and leaves: bob and dave stay, her record is kept. */
     @Test
     public void conferenceFromTheMainMenu() throws Exception {
         onWifi();
@@ -251,7 +251,12 @@ public class VoiceCallTest {
             assertTrue(conferences(), host.waitFor(() -> conferences().equals("10001:1 10002:1 10004:0;"), 8000));
             host.screenshot(call, "conference");
 
+            // recorded on the device, under alice's name; the record is kept when she hangs up
+            button(call, R.drawable.menu_record).performClick();
+            assertEquals(call.getString(R.string.local_record_file_will_save_in_setting), ShadowToast.getTextOfLatestToast());
             button(call, R.drawable.hangup).performClick();
+            assertTrue(host.waitFor(() -> com.norraVik.core.CoService.getInstance().getDatabaseManager().getChatObjTable().queryByUser(10001).size() == 1, 5000));
+            assertTrue(com.norraVik.core.CoService.getInstance().getDatabaseManager().getChatObjTable().queryByUser(10001).get(0).getFileName().matches("Ali-\\d{14}\\.mp3"));
             assertTrue(conferences(), host.waitFor(() -> conferences().equals("10001:3 10002:1 10004:0;"), 8000));
             assertTrue(call.isFinishing());
         }
@@ -288,7 +293,7 @@ public class VoiceCallTest {
         return video;
     }
 
-    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and its time runs; she hangs up and rates the video. */
+    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and its time runs; minimised to the floating window and back, she hangs up and rates the video. */
     @Test
     public void videoCallFromTheChat() throws Exception {
         onWifi();

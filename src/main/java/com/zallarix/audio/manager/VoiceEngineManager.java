@@ -685,7 +685,7 @@ public class VoiceEngineManager implements AudioController {
                 if (!engineInitialized) {
                     result = VOICE_API_RES.API_RES_ENGINE_UNINIT.getValue();
                 } else {
-                    result = remoteService.lookupFlags(index);
+                    result = remoteService.stopRecordCall(index);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
