@@ -227,7 +227,7 @@ public class VoiceCallTest {
         return host.await(picker);
     }
 
-    /** Alice calls bob to a conference from the main menu; bob comes, alice invites dave from the call screen and leaves: bob and dave stay. */
+    /** Alice calls bob to a conference from the main menu; bob comes, alice invites dave from the call screen, records the call and leaves: bob and dave stay, her record is kept. */
     @Test
     public void conferenceFromTheMainMenu() throws Exception {
         onWifi();
@@ -251,7 +251,12 @@ public class VoiceCallTest {
             assertTrue(conferences(), host.waitFor(() -> conferences().equals("10001:1 10002:1 10004:0;"), 8000));
             host.screenshot(call, "conference");
 
+            // recorded on the device, under alice's name; the record is kept when she hangs up
+            button(call, R.drawable.menu_record).performClick();
+            assertEquals(call.getString(R.string.local_record_file_will_save_in_setting), ShadowToast.getTextOfLatestToast());
             button(call, R.drawable.hangup).performClick();
+            assertTrue(host.waitFor(() -> com.norraVik.core.CoService.getInstance().getDatabaseManager().getChatObjTable().queryByUser(10001).size() == 1, 5000));
+            assertTrue(com.norraVik.core.CoService.getInstance().getDatabaseManager().getChatObjTable().queryByUser(10001).get(0).getFileName().matches("Ali-\\d{14}\\.mp3"));
             assertTrue(conferences(), host.waitFor(() -> conferences().equals("10001:3 10002:1 10004:0;"), 8000));
             assertTrue(call.isFinishing());
         }
@@ -288,7 +293,7 @@ public class VoiceCallTest {
         return video;
     }
 
-    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and its time runs; she hangs up and rates the video. */
+    /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and its time runs; minimised to the floating window and back, she hangs up and rates the video. */
     @Test
     public void videoCallFromTheChat() throws Exception {
         onWifi();
@@ -305,9 +310,26 @@ public class VoiceCallTest {
             engineReachesServer(10001);
             android.widget.TextView time = video.findViewById(R.id.timeTv);
             assertTrue(host.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d") && !"00:00".contentEquals(time.getText()), 8000));
-            video.findViewById(R.id.handUpTv).performClick();
-            Activity rate = host.await(video);
+
+            // minimised to the floating video window (the device lets it draw over other apps); a tap on it brings the call back
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            com.norraVik.objmgr.VideoFloatService floating = hosted(com.norraVik.objmgr.VideoFloatService.class);
+            video.findViewById(R.id.miniIv).performClick();
             gone(video);
+            org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screen the closed call went back to
+            android.view.View floatView = ReflectionHelpers.getField(floating, "floatView");
+            assertTrue(host.waitFor(() -> floatView.isAttachedToWindow(), 5000));
+            for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                floatView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 5, 5, 0));
+            }
+            Activity back = host.await(host.await(chat));
+            assertEquals(VideoCallActivity.class, back.getClass());
+            android.widget.TextView backTime = back.findViewById(R.id.timeTv);
+            assertTrue(host.waitFor(() -> back.findViewById(R.id.headLl).getVisibility() == android.view.View.GONE && backTime.getText().toString().matches("\\d\\d:\\d\\d"), 8000));
+            assertEquals("10001>10002 in answered;", calls());
+            back.findViewById(R.id.handUpTv).performClick();
+            Activity rate = host.await(back);
+            gone(back);
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered ended;"), 5000));
             assertEquals(3, bob.videoEnded()); // bob hears that alice hung up
             // the video's quality is rated on its own problem categories
