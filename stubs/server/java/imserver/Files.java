@@ -120,7 +120,7 @@ public final class Files {
         /** Net-disk uploads whose chunks are still coming. */
         final Map<String, Disk.Part> diskParts = new HashMap<>();
         long nextEntry = 20000;
-        /** While set, a chat file download sends its first megabyte, then 64 KB each 50 ms until the latch is down: a slow link. */
+        /** While set, a chat file download sends its first megabyte, then 64 KB each 50 ms until the latch is down, and a request's body is read 64 KB each 50 ms: a slow link. */
         volatile CountDownLatch slowLink;
     }
 
@@ -199,7 +199,7 @@ public final class Files {
      * sends it: stored, and its file message (a web-file segment as chatMsg/pack/ImagePacker
      * writes it) stored and delivered like one that came over 0x420 sub 27/29. Returns the file.
      */
-    /** Chat file downloads go as over a slow link until the returned latch is counted down. */
+    /** Chat file downloads and uploads go as over a slow link until the returned latch is counted down. */
     public static CountDownLatch slowLink(ImServer server) {
         CountDownLatch link = new CountDownLatch(1);
         of(server.state()).slowLink = link;
@@ -675,12 +675,12 @@ public final class Files {
 
     static void http(ImServer server, HttpExchange ex, String path, Map<String, String> q) throws IOException {
         path = path.substring(ROOT.length());
-        byte[] body;
-        try (InputStream in = ex.getRequestBody()) {
-            body = in.readAllBytes();
-        }
         State state = server.state();
         FilesState fs = of(state);
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = readSlowly(in, fs.slowLink);
+        }
         if (path.equals("/mailverication.aspx")) {
             send(ex, 200, login(state, fs, q));
             return;
@@ -970,6 +970,21 @@ public final class Files {
             }
             out.write(data, at, data.length - at);
         }
+    }
+
+    /** The request's body, read 64 KB each 50 ms while the link is slow. */
+    private static byte[] readSlowly(InputStream in, CountDownLatch link) throws IOException {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        byte[] part;
+        try {
+            while (link != null && !link.await(50, TimeUnit.MILLISECONDS) && (part = in.readNBytes(64 << 10)).length > 0) {
+                body.write(part);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        body.write(in.readAllBytes());
+        return body.toByteArray();
     }
 
     /** JSON replies go out as text/html, which NetDiskCmd reads as its JSON stream. */

@@ -82,6 +82,43 @@ public class SendChatFileTest {
         assertTrue(host.waitFor(() -> FileJobs.chatTexts(back).containsAll(List.of("[File] report.txt", "[File] plan.doc")), 10000));
     }
 
+    /** Over a slow link, alice stops a file she is sending from its message's menu and then continues it: the server ends up with the whole file. */
+    @Test
+    public void stopsAndResumesSendingFromTheFileMessage() throws Exception {
+        byte[] video = new byte[16 << 20];
+        for (int i = 0; i < video.length; i += 4096) {
+            video[i] = (byte) (i >> 12);
+        }
+        FileJobs.deviceFile("video.mp4", video);
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        Activity chat = FileJobs.openMyComputer(host, main);
+        Activity picker = FileJobs.openFilePicker(host, chat);
+        FileJobs.tapFile(picker, "video.mp4");
+        java.util.concurrent.CountDownLatch link = imserver.Files.slowLink(host.server);
+        picker.findViewById(R.id.btn_send).performClick();
+        Activity back = host.await(picker);
+        assertTrue(host.waitFor(() -> FileJobs.chatTexts(back).contains("[File] video.mp4"), 10000));
+        // the list makes the message anew as its sending goes on
+        java.util.function.Supplier<android.view.View> bubble = () -> FileJobs.chatRow(back, FileJobs.chatMessages(back).stream()
+                .filter(x -> x.getRawText().equals("[File] video.mp4")).findFirst().get()).findViewById(R.id.msg_item_webfile_send);
+        java.util.function.Supplier<String> state = () -> ((TextView) bubble.get().findViewById(R.id.web_file_state)).getText().toString();
+
+        // while it is going, the user stops it; it stays stopped, unsent
+        assertTrue(host.waitFor(() -> state.get().equals(back.getString(R.string.sending)), 10000));
+        bubble.get().performLongClick();
+        FileJobs.chooseInDialog(back.getString(R.string.stop_sending));
+        assertTrue(state.get(), host.waitFor(() -> state.get().equals(back.getString(R.string.stop_sending)), 30000));
+        link.countDown();
+        host.screenshot(back, "files-13-sending-stopped");
+        assertTrue(sentTo(10001).isEmpty());
+
+        bubble.get().performLongClick();
+        FileJobs.chooseInDialog(back.getString(R.string.continue_send));
+        assertTrue(host.waitFor(() -> sentTo(10001).size() == 1, 30000));
+        assertArrayEquals(video, sentTo(10001).get(0).data);
+    }
+
     /** The files the server holds that the user sent to their computer. */
     private List<ImFile> sentTo(int uid) {
         return imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.toType == 0 && f.to == imserver.Files.COMPUTER && f.computerOf == uid).toList();
