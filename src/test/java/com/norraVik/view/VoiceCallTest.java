@@ -77,19 +77,9 @@ public class VoiceCallTest {
         return b.toString().replace(" ;", ";");
     }
 
-    private static android.view.View rowNamed(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            android.view.View row = VpRecChatViewTest.row(list, i);
-            if (row != null && VpRecChatViewTest.text(row, R.id.name).equals(name)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** Long-presses bob's conversation and picks the voice call; returns the call screen. */
     private Activity callBob(Activity main, RecyclerView list) {
-        rowNamed(list, "Bob Li").performLongClick();
+        VpRecChatViewTest.rowNamed(list, "Bob Li").performLongClick();
         VpRecChatViewTest.clickDialogItem(main.getString(R.string.real_time_call));
         Activity call = host.follow(main);
         assertEquals(RTVSingleActivity.class, call.getClass());
@@ -102,7 +92,7 @@ public class VoiceCallTest {
         host.server.state().user(10002).blacklist.add(10001); // bob has blocked alice
         Activity main = host.loginAs("alice", "alice123");
         RecyclerView list = main.findViewById(R.id.rec_pull_list);
-        assertTrue(host.waitFor(() -> rowNamed(list, "Bob Li") != null, 15000));
+        assertTrue(host.waitFor(() -> VpRecChatViewTest.rowNamed(list, "Bob Li") != null, 15000));
 
         callBob(main, list);
         String blocked = main.getString(R.string.rtv_other_in_black_list);
@@ -400,8 +390,8 @@ public class VoiceCallTest {
             carol.leaveConference(missed);
             Activity main = host.loginAs("alice", "alice123");
             RecyclerView list = main.findViewById(R.id.rec_pull_list);
-            assertTrue(host.waitFor(() -> rowNamed(list, "Conference records") != null
-                    && VpRecChatViewTest.text(rowNamed(list, "Conference records"), R.id.last_chat).startsWith("Bob Li's conference, 3 people"), 15000));
+            assertTrue(host.waitFor(() -> VpRecChatViewTest.rowNamed(list, "Conference records") != null
+                    && VpRecChatViewTest.text(VpRecChatViewTest.rowNamed(list, "Conference records"), R.id.last_chat).startsWith("Bob Li's conference, 3 people"), 15000));
 
             AppTabUser.tapMenu(main, R.id.item_third);
             AppTabUser.tapText(AppTabUser.popup(), main.getString(R.string.rtv_conference));
@@ -417,7 +407,7 @@ public class VoiceCallTest {
             Office.OfficeState st = Office.of(host.server.state());
             int started = st.conferences.get(st.conferences.size() - 1).created;
             assertTrue(host.waitFor(() -> com.norraVik.misc.TimeUtil.getElapsedSeconds() > started, 10000));
-            rowNamed(list, "Conference records").performClick();
+            VpRecChatViewTest.rowNamed(list, "Conference records").performClick();
             Activity records = host.follow(main);
             assertEquals(com.norraVik.activity.ConfRecordActivity.class, records.getClass());
             RecyclerView rows = records.findViewById(R.id.rv_content);

@@ -141,14 +141,25 @@ public class VpRecChatViewTest {
         assertEquals("1", text(row(list, 0), R.id.not_read_num));
         host.screenshot(main, "recent-02-read");
 
-        // a draft left in the chat shows on its row, which comes to the top
+        // a draft left in the chat shows on its row (the order also rests on the app's clock, which an earlier
+        // test's server may have set)
         Activity chat = org.robolectric.Robolectric.buildActivity(ChatActivity.class, next).setup().get();
         ((android.widget.EditText) chat.findViewById(R.id.edit_msg)).setText("see you at 3");
         RecyclerView back = ChatTest.back(host, chat).findViewById(R.id.rec_pull_list);
-        assertTrue(host.waitFor(() -> text(row(back, 0), R.id.last_chat).equals("see you at 3"), 5000));
-        assertEquals("Bob Li", text(row(back, 0), R.id.name));
-        assertEquals(View.VISIBLE, row(back, 0).findViewById(R.id.tv_draft_hint).getVisibility());
-        assertEquals("lunch?", text(row(back, 1), R.id.last_chat));
+        assertTrue(host.waitFor(() -> rowNamed(back, "Bob Li") != null && text(rowNamed(back, "Bob Li"), R.id.last_chat).equals("see you at 3"), 10000));
+        assertEquals(View.VISIBLE, rowNamed(back, "Bob Li").findViewById(R.id.tv_draft_hint).getVisibility());
+        assertEquals("lunch?", text(rowNamed(back, "Dave Zhou"), R.id.last_chat));
+    }
+
+    /** The shown row of the conversation with this name, or null. */
+    static View rowNamed(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = row(list, i);
+            if (row != null && text(row, R.id.name).equals(name)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /**

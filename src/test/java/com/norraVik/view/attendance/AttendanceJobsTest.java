@@ -125,7 +125,8 @@ public class AttendanceJobsTest {
         int now = java.time.LocalTime.now().toSecondOfDay();
         synchronized (st) {
             Office.Rule rule = st.rules.get(0);
-            rule.json = rule.json.replace("32400,64800", (now + start) + "," + (now + 7200));
+            // near midnight the shift's start stays within the day (a start at midnight or before, or on the next day, is no shift)
+            rule.json = rule.json.replace("32400,64800", Math.min(Math.max(now + start, 60), 86340) + "," + (now + 7200));
         }
         // the device keeps the check list of its last update check: empty, no emulator checks asked
         AppInfoPrefs.create(host.app).setDeviceCheckFunctionStr(deviceChecks);
