@@ -96,12 +96,11 @@ public final class AppTabUser {
         screen.findViewById(R.id.confirmTv).performClick();
     }
 
-    /** On the local file screen: files with the names (written to the device's storage first) picked from the storage and sent. */
-    public void pickFiles(Activity local, java.util.List<String> names) throws java.io.IOException {
-        java.io.File storage = android.os.Environment.getExternalStorageDirectory();
-        org.robolectric.shadows.ShadowStatFs.registerStats(storage, 1 << 20, 1 << 18, 1 << 18);
+    /** On the local file screen: files with the names (written to the device's storage first) picked from the storage and sent; returns the picker. */
+    public Activity pickFiles(Activity local, java.util.List<String> names) throws Exception {
+        com.norraVik.activity.webdisk.FileJobs.storageHasRoom();
         for (String name : names) {
-            java.nio.file.Files.write(new java.io.File(storage, name).toPath(), ("Offer: " + name).getBytes());
+            com.norraVik.activity.webdisk.FileJobs.deviceFile(name, ("Notes: " + name).getBytes());
         }
         local.findViewById(R.id.layout_inernal_storage).performClick();
         Activity picker = host.await(local);
@@ -109,12 +108,11 @@ public final class AppTabUser {
         if (!host.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > names.size(), 5000)) {
             throw new AssertionError("the storage's files are not listed");
         }
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (names.contains(((com.norraVik.objmgr.list.FileSelectManager.WebFileItem) files.getAdapter().getItem(i)).getName())) {
-                files.performItemClick(files.getChildAt(i - files.getFirstVisiblePosition()), i, i);
-            }
+        for (String name : names) {
+            com.norraVik.activity.webdisk.FileJobs.tapFile(picker, name);
         }
         picker.findViewById(R.id.btn_send).performClick();
+        return picker;
     }
 
     private static int flatPosition(ExpandableListView list, String title) {

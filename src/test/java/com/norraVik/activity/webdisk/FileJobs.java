@@ -25,18 +25,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The steps the chat-file jobs share, each done on the app's own views. */
-final class FileJobs {
+public final class FileJobs {
     private FileJobs() {
     }
 
     /** The device's storage has room (1 GB free), as a phone's has. */
-    static void storageHasRoom() {
+    public static void storageHasRoom() {
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 18, 1 << 18);
     }
 
     /** A file in the device's storage, as a user has it there. */
-    static File deviceFile(String name, byte[] content) throws Exception {
+    public static File deviceFile(String name, byte[] content) throws Exception {
         File f = new File(Environment.getExternalStorageDirectory(), name);
         Files.write(f.toPath(), content);
         return f;
@@ -167,7 +167,7 @@ final class FileJobs {
     }
 
     /** Taps the picker's row of the named file. */
-    static void tapFile(Activity picker, String name) {
+    public static void tapFile(Activity picker, String name) {
         ListView list = picker.findViewById(R.id.listview_files);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             FileSelectManager.WebFileItem item = (FileSelectManager.WebFileItem) list.getAdapter().getItem(i);

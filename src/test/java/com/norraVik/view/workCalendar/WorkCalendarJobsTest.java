@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
-import com.norraVik.objmgr.list.FileSelectManager;
 import com.norraVik.view.Screen;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
@@ -23,8 +21,6 @@ import imserver.Groups;
 import imserver.OfficeA;
 import imserver.WorkTasks;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The work calendar, from the App tab: create tasks (once without a title), list them, mark one done, remind members, discuss (with one other member, then with two), attach files, edit, trace and delete them; settings; a subordinate's calendar. */
@@ -134,23 +129,9 @@ public class WorkCalendarJobsTest {
 
     /** Files of the device's storage picked as the task's attachments: uploaded, then added to the task on the server. */
     private void attach(Activity task, String... names) throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 18, 1 << 18);
-        for (String name : names) {
-            Files.write(new File(Environment.getExternalStorageDirectory(), name).toPath(), ("Notes: " + name).getBytes());
-        }
         shadowOf(task).clearNextStartedActivities();
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_add_annex).performClick();
-        Activity local = host.await(task);
-        local.findViewById(R.id.layout_inernal_storage).performClick();
-        Activity picker = host.await(local);
-        ListView files = picker.findViewById(R.id.listview_files);
-        assertTrue(host.waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() > names.length, 5000));
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (List.of(names).contains(((FileSelectManager.WebFileItem) files.getAdapter().getItem(i)).getName())) {
-                files.performItemClick(files.getChildAt(i - files.getFirstVisiblePosition()), i, i);
-            }
-        }
-        picker.findViewById(R.id.btn_send).performClick();
+        Activity picker = new AppTabUser(host).pickFiles(host.await(task), List.of(names));
         Activity again = host.await(picker); // the task's page again
         OfficeA.OfficeAState st = OfficeA.of(host.server.state());
         boolean added = host.waitFor(() -> {
