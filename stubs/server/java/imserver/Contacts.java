@@ -61,8 +61,6 @@ public final class Contacts {
         public final List<Request> requests = new ArrayList<>();
         /** uid -> who may add uid (FriendVerifyMode, 0x44a): 0 all agree, 1 (when not set) and 2 verify, 3 nobody. */
         public final Map<Integer, Integer> verifyModes = new HashMap<>();
-        /** enterprise -> whether its staff see each other's phone numbers (0x212 types 4 and 5); on when not set. */
-        public final Map<Integer, Boolean> showPhones = new HashMap<>();
 
         public Request request(int from, int to) {
             for (Request r : requests) {
@@ -180,7 +178,7 @@ public final class Contacts {
     /**
      * CompanyLimitProtocol 0x212 (asked when the user joins an enterprise): i32 enterprise -> u8 count
      * (1 for the user's own enterprise, else 0), then i32 enterprise, u8 2, the pairs u8 type, u8 value for
-     * type 4 (show phone numbers) and 5 (show the work phone), value 0 allowing it.
+     * type 4 (show phone numbers) and 5 (show the work phone), value 0 allowing it (every enterprise here allows both).
      */
     private static void companyLimits(Session s, Wire.Frame f, int eid) throws IOException {
         Wire.Out out = new Wire.Out();
@@ -188,8 +186,7 @@ public final class Contacts {
             if (eid == 0 || s.user.enterprise != eid) {
                 out.u8(0);
             } else {
-                int value = of(s.state).showPhones.getOrDefault(eid, true) ? 0 : 1;
-                out.u8(1).i32(eid).u8(2).u8(4).u8(value).u8(5).u8(value);
+                out.u8(1).i32(eid).u8(2).u8(4).u8(0).u8(5).u8(0);
             }
         }
         ImServer.log("0x212 " + s.user.uid + " asks the limits of " + eid);
