@@ -1134,7 +1134,7 @@ public class ChatMsgManagerBg {
         String original = pm.getOriginal(0);
         String encryptedPath = AudioEncryptUtil.encryptAudioFile(audioPath, pm.getAudioDuration(0));
         if (encryptedPath != null) {
-            new java.io.File(audioPath).delete();
+            new File(audioPath).delete();
             audioPath = encryptedPath;
             original = original.replace(".amr", ".dya");
         }
