@@ -341,4 +341,53 @@ public class NetdiskUploadTest {
         assertEquals(2, Files.diskFiles(host.server.state(), alice).size());
         host.screenshot(shown, "netdisk-01-uploaded");
     }
+
+    /** alice uploads two photos from her album, then two videos, from the disk's upload button; the server holds all four, byte for byte. */
+    @Test
+    public void uploadsPickedPhotosAndVideos() throws Exception {
+        FileJobs.storageHasRoom();
+        onWifi();
+        com.norraVik.DeviceMediaStore.install();
+        java.io.File camera = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        for (String name : new String[] {"IMG_1.jpg", "IMG_2.jpg", "VID_1.mp4", "VID_2.mp4"}) {
+            java.io.File f = new java.io.File(camera, name);
+            if (name.endsWith(".jpg")) {
+                android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
+                try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+                    b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+                }
+                com.norraVik.DeviceMediaStore.addImage(f);
+            } else {
+                java.nio.file.Files.write(f.toPath(), ("clip " + name).getBytes(StandardCharsets.UTF_8));
+                com.norraVik.DeviceMediaStore.addVideo(f);
+            }
+        }
+        int alice = host.server.state().userByLogin("alice").uid;
+        Activity disk = openDisk(host.loginAs("alice", "alice123"), "My computer");
+        int[] rows = {R.id.layout_photo_album, R.id.layout_video};
+        for (int row : rows) {
+            AppTabUser.tapMenu(disk, R.id.item_first);
+            Activity local = host.await(disk);
+            local.findViewById(row).performClick();
+            android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host, host.await(local), 2);
+            Activity select = (Activity) grid.getContext();
+            for (int i = 0; i < 2; i++) {
+                grid.getChildAt(i).findViewById(R.id.checkbox_select_item).performClick();
+            }
+            if (row == R.id.layout_photo_album) {
+                select.findViewById(R.id.btn_send).performClick();
+            } else {
+                org.robolectric.Shadows.shadowOf(select).clickMenuItem(R.id.item_first);
+            }
+            disk = host.await(select);
+            assertTrue(disk instanceof NetdiskActivity);
+        }
+        assertTrue(host.waitFor(() -> Files.diskFiles(host.server.state(), alice).size() == 4, 20000));
+        for (java.util.Map.Entry<String, byte[]> f : Files.diskFiles(host.server.state(), alice).entrySet()) {
+            String name = f.getKey().substring(f.getKey().lastIndexOf('/') + 1);
+            assertArrayEquals(name, java.nio.file.Files.readAllBytes(new java.io.File(camera, name).toPath()), f.getValue());
+        }
+        host.screenshot(disk, "netdisk-07-photos-videos");
+    }
 }
