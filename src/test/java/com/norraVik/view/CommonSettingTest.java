@@ -92,6 +92,11 @@ public class CommonSettingTest {
         }
         assertEquals(again.getString(R.string.only_send_recording),
                 String.valueOf(((android.widget.TextView) again.findViewById(R.id.recordingCVRL).findViewById(R.id.tvRightText)).getHint()));
+
+        // in earpiece mode a chat shows the ear sign by its title
+        android.widget.ImageView ear = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002").findViewById(R.id.iv_title_hint);
+        assertTrue(ear.isShown());
+        assertEquals(R.drawable.ear_phone_shadow, org.robolectric.Shadows.shadowOf(ear.getDrawable()).getCreatedFromResId());
     }
 
     /** Settings → log out: keeping local data, then (logged in again) deleting it; both go back to the login screen. */
