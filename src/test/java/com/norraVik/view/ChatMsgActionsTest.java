@@ -186,6 +186,14 @@ public class ChatMsgActionsTest {
         }
         String tag = "[" + chat.getString(R.string.netdisk_tag_video) + "]";
         assertTrue(host.waitFor(() -> rowText(chat, tag) != null, 10000));
+        // played muted: the player comes up with the sound off
+        rowText(chat, tag).performLongClick();
+        choose(host, chat.getString(R.string.mute_play));
+        Activity player = host.await(chat);
+        assertEquals(com.norraVik.activity.ShortVideoPlayActivity.class, player.getClass());
+        assertTrue(((android.media.AudioManager) host.app.getSystemService(android.content.Context.AUDIO_SERVICE)).isStreamMute(android.media.AudioManager.STREAM_MUSIC));
+        player.onBackPressed();
+        com.norraVik.AppTabUser.returnTo(chat);
         rowText(chat, tag).performLongClick();
         choose(host, chat.getString(R.string.transmit));
         Activity picker = host.await(chat);

@@ -225,6 +225,19 @@ public class ChatTest {
         tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.NumberSpan.class);
         choose(host, chat.getString(R.string.copy_the_phone_number));
         assertEquals("13800138000", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        // called: with no SIM the app says it finds no phone, with one it dials; saved to the phone's contacts as a new one
+        simState(chat, android.telephony.TelephonyManager.SIM_STATE_ABSENT);
+        tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.NumberSpan.class);
+        choose(host, chat.getString(R.string.make_a_phone_call));
+        assertEquals(chat.getString(R.string.fail_to_find_phone_call_app), ShadowToast.getTextOfLatestToast());
+        simState(chat, android.telephony.TelephonyManager.SIM_STATE_READY);
+        tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.NumberSpan.class);
+        choose(host, chat.getString(R.string.make_a_phone_call));
+        assertEquals("tel:13800138000", org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity().getDataString());
+        tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.NumberSpan.class);
+        choose(host, chat.getString(R.string.save_to_phone_contact));
+        choose(host, chat.getString(R.string.create_new_contact));
+        assertEquals("13800138000", org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity().getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
         tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.WebUrlSpan.class);
         Activity page = host.await(chat);
         assertEquals("http://acme.example/plan", page.getIntent().getStringExtra("web_url"));
@@ -236,6 +249,12 @@ public class ChatTest {
         AppTabUser.tapMenu(page, R.id.item_third);
         Screen.tap(host, AppTabUser::popup, page.getString(R.string.qq_friend));
         assertEquals("http://acme.example/plan", Tencent.lastShareParams.getString("targetUrl"));
+    }
+
+    static void simState(Activity chat, int state) {
+        for (android.content.Context c : new android.content.Context[] {chat, chat.getApplicationContext()}) {
+            org.robolectric.Shadows.shadowOf((android.telephony.TelephonyManager) c.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setSimState(state);
+        }
     }
 
     /** A finger held on this part of the row's text until a menu comes up (which takes the touch from the row). */
@@ -345,6 +364,32 @@ public class ChatTest {
         again.findViewById(R.id.rl_key_attention).performClick();
         assertTrue(host.waitFor(() -> shows(again, R.drawable.uncheck), 10000));
         assertTrue(pushed.get(ALICE).isEmpty());
+    }
+
+    @Test
+    public void makeAGroupWithBobFromTheChatSettings() throws Exception {
+        Activity detail = details(host, openChat(host, BOB));
+        assertTrue(host.waitFor(() -> Screen.shows(detail, "Bob Li"), 10000));
+        // a discussion group with bob: the first tap asks whether she may, bob comes picked
+        View create = detail.findViewById(R.id.rl_create_discuss_group);
+        create.performClick();
+        Activity pick = host.follow(detail);
+        if (pick == null) {
+            assertTrue(host.waitFor(() -> ((com.norraVik.activity.BaseActivity) detail).getMainApp().getRealtimeState() != com.norraVik.widget.ccenum.BooleanExtended.UNDEFINE, 5000));
+            create.performClick();
+            pick = host.await(detail);
+        }
+        // bob alone is too few
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(pick.getString(R.string.metion_member_not_enough), ShadowToast.getTextOfLatestToast());
+        pick.findViewById(R.id.rl_friend_sp).performClick();
+        Screen.tap(host, pick, "My friends");
+        Activity picker = pick;
+        assertTrue(host.waitFor(() -> Screen.shows(picker, "Dave Zhou"), 5000));
+        Screen.tap(host, pick, "Dave Zhou");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(com.norraVik.activity.ChatActivity.class, host.await(pick).getClass());
+        assertEquals(java.util.Set.of(ALICE, BOB, 10004), java.util.Set.copyOf(imserver.Groups.of(host.server.state()).disGroups.values().iterator().next().members));
     }
 
     @Test

@@ -207,6 +207,41 @@ public class DownloadChatFileTest {
         assertTrue(find(Environment.getExternalStorageDirectory(), "memo.txt") == null);
     }
 
+    /** Two files from bob; alice loads one and deletes its message together with the loaded file (a long press on its row). */
+    @Test
+    public void deletesAFileMessageWithItsLoadedFile() throws Exception {
+        imserver.Files.offer(host.server, 10002, 0, 10001, "rates.txt", "rates 2027".getBytes());
+        imserver.Files.offer(host.server, 10002, 0, 10001, "terms.txt", "terms".getBytes());
+        FileJobs.storageHasRoom();
+        Activity chat = com.norraVik.view.ChatTest.openChatFrom(host, host.loginAs("alice", "alice123"), 10002);
+        assertTrue(host.waitFor(() -> FileJobs.chatTexts(chat).containsAll(List.of("[File] rates.txt", "[File] terms.txt")), 10000));
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        ChatMsgViewData m = FileJobs.chatMessages(chat).stream().filter(x -> x.getRawText().equals("[File] rates.txt")).findFirst().get();
+        FileJobs.chatRow(chat, m).findViewById(R.id.msg_item_webfile_rec).performLongClick();
+        FileJobs.chooseInDialog(chat.getString(R.string.download));
+        assertTrue(host.waitFor(() -> find(Environment.getExternalStorageDirectory(), "rates.txt") != null, 15000));
+        File loaded = find(Environment.getExternalStorageDirectory(), "rates.txt");
+        assertTrue(host.waitFor(() -> loaded.length() == 10, 10000));
+
+        android.widget.ExpandableListView list = chat.findViewById(R.id.rec_pull_list);
+        android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
+        long packed = -1;
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; c < rows.getChildrenCount(g); c++) {
+                packed = rows.getChild(g, c) == m ? android.widget.ExpandableListView.getPackedPositionForChild(g, c) : packed;
+            }
+        }
+        int flat = list.getFlatListPosition(packed);
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, flat, list.getItemIdAtPosition(flat));
+        assertTrue(ShadowDialog.getLatestDialog() != before);
+        FileJobs.chooseInDialog(chat.getString(R.string.delete));
+        com.norraVik.view.Screen.tapDialog(host, chat.getString(R.string.delete_msg_and_loaded_file));
+        assertTrue(host.waitFor(() -> !FileJobs.chatTexts(chat).contains("[File] rates.txt"), 5000));
+        assertTrue(FileJobs.chatTexts(chat).contains("[File] terms.txt"));
+        assertTrue(!loaded.exists());
+    }
+
     /** Bob starts a received file's download from its message's menu (a long press) and stops it there: it stays unfinished and can be downloaded again. */
     @Test
     public void stopsADownloadFromTheFileMessage() throws Exception {
