@@ -416,5 +416,10 @@ public class ChatTest {
             return at >= 0 && texts.subList(at + 1, at + 3).equals(List.of("crate 1 unloaded", "crate 2 unloaded"));
         }, 5000));
         host.screenshot(chat, "chat-7-unread-divider");
+        // dave writes twice meanwhile: the back button counts what waits in her other chats
+        Chat.inject(host.server, 0, 10004, ALICE, "are you free at 4?");
+        Chat.inject(host.server, 0, 10004, ALICE, "or at 5?");
+        TextView waiting = chat.findViewById(R.id.toolbar_left_redbg_textview);
+        assertTrue(host.waitFor(() -> waiting.isShown() && waiting.getText().toString().equals("2"), 10000));
     }
 }

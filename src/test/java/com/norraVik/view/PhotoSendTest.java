@@ -116,6 +116,11 @@ public class PhotoSendTest {
         Activity back = host.await(select);
         host.waitFor(() -> false, 1000);
         host.screenshot(back, "photo-send-2-chat");
+        // the chat's settings, "Chat images": both are there
+        Activity detail = ChatTest.details(host, back);
+        detail.findViewById(R.id.rl_chat_images).performClick();
+        View gridPage = host.await(detail).findViewById(R.id.gv_content);
+        assertTrue(host.waitFor(() -> count(gridPage, R.id.imageView_photo) == 2, 10000));
     }
 
     /** A photo taken just now shows in the chat bar's strip (one taken minutes ago does not); a tap and Send send it to bob. */

@@ -207,21 +207,24 @@ public class DownloadChatFileTest {
         assertTrue(find(Environment.getExternalStorageDirectory(), "memo.txt") == null);
     }
 
-    /** Two files from bob; alice loads one and deletes its message together with the loaded file (a long press on its row). */
+    /** Two files from her computer; alice loads one, then deletes its message together with the loaded file (a long press on its row). */
     @Test
     public void deletesAFileMessageWithItsLoadedFile() throws Exception {
-        imserver.Files.offer(host.server, 10002, 0, 10001, "rates.txt", "rates 2027".getBytes());
-        imserver.Files.offer(host.server, 10002, 0, 10001, "terms.txt", "terms".getBytes());
+        Activity main = host.loginAs("alice", "alice123");
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "rates.txt", "rates 2027".getBytes());
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "terms.txt", "terms".getBytes());
         FileJobs.storageHasRoom();
-        Activity chat = com.norraVik.view.ChatTest.openChatFrom(host, host.loginAs("alice", "alice123"), 10002);
-        assertTrue(host.waitFor(() -> FileJobs.chatTexts(chat).containsAll(List.of("[File] rates.txt", "[File] terms.txt")), 10000));
-        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
-        ChatMsgViewData m = FileJobs.chatMessages(chat).stream().filter(x -> x.getRawText().equals("[File] rates.txt")).findFirst().get();
-        FileJobs.chatRow(chat, m).findViewById(R.id.msg_item_webfile_rec).performLongClick();
-        FileJobs.chooseInDialog(chat.getString(R.string.download));
-        assertTrue(host.waitFor(() -> find(Environment.getExternalStorageDirectory(), "rates.txt") != null, 15000));
+        Activity chat = FileJobs.openMyComputer(host, main);
+        Activity files = FileJobs.openChatFiles(host, chat);
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(files).size() == 2, 10000));
+        Activity file = FileJobs.openListedFile(host, files, "rates.txt");
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Download(10B)"), 5000));
+        FileJobs.tapFileButton(file, "Download");
+        assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Open"), 15000));
         File loaded = find(Environment.getExternalStorageDirectory(), "rates.txt");
-        assertTrue(host.waitFor(() -> loaded.length() == 10, 10000));
+        com.norraVik.AppTabUser.returnTo(chat);
+        assertTrue(host.waitFor(() -> FileJobs.chatTexts(chat).containsAll(List.of("[File] rates.txt", "[File] terms.txt")), 10000));
+        ChatMsgViewData m = FileJobs.chatMessages(chat).stream().filter(x -> x.getRawText().equals("[File] rates.txt")).findFirst().get();
 
         android.widget.ExpandableListView list = chat.findViewById(R.id.rec_pull_list);
         android.widget.ExpandableListAdapter rows = list.getExpandableListAdapter();
