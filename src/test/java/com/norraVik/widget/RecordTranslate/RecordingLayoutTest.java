@@ -119,6 +119,19 @@ public class RecordingLayoutTest {
             assertTrue(host.waitFor(() -> audio.isSpeakerphoneOn() == (distance > 0), 5000));
             assertEquals(android.media.AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         }
+        // from its menu she plays it in the earpiece: started again, it says so and keeps off the speaker
+        com.norraVik.misc.voice.VoicePlayManager player = com.norraVik.core.MainApp.getInstance().getMiscCache();
+        ForwardSpan play = ((Spanned) voice.getText()).getSpans(0, voice.length(), ForwardSpan.class)[0];
+        if (player.isPlaying()) {
+            play.onClick(voice);
+        }
+        assertTrue(host.waitFor(() -> !player.isPlaying(), 15000));
+        voice.performLongClick();
+        Screen.tapDialog(host, chat2.getString(R.string.play_mic_mode));
+        play.onClick(voice);
+        TextView hint = chat2.findViewById(R.id.hint_ear_mode);
+        assertTrue(host.waitFor(() -> player.isPlaying() && !audio.isSpeakerphoneOn()
+                && hint.getText().toString().equals(chat2.getString(R.string.earphone_mode_toast)), 5000));
     }
 
     /** My → Settings → Common: her recordings are sent as {@code mode}, the mode dialog's row {@code row}; leaving the screen keeps it. */
