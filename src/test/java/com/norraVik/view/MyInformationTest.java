@@ -88,4 +88,29 @@ public class MyInformationTest {
                 && info.getString(R.string.gender_woman).equals(gender.getRightContent()), 10000));
         host.screenshot(info, "account-my-information");
     }
+
+    /** A head picture taken with the phone's camera, cropped on the head screen, goes to the server. */
+    @Test
+    public void headPictureFromTheCamera() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.rl_brief_intro);
+        Activity info = host.await(main);
+        info.findViewById(R.id.rl_head).performClick();
+        Screen.tapDialog(host, info.getString(R.string.take_photo));
+        Activity camera = host.await(info);
+        android.content.Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(240, 180, android.graphics.Bitmap.Config.ARGB_8888);
+        photo.eraseColor(0xff229944);
+        try (java.io.FileOutputStream f = new java.io.FileOutputStream(out.getPath())) {
+            photo.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new android.content.Intent());
+        Activity crop = host.await(camera);
+        host.waitFor(() -> false, 500);
+        crop.findViewById(R.id.confim_btn).performClick();
+        assertTrue(host.waitFor(() -> host.server.state().files().stream().anyMatch(f -> f.kind.equals("ulHeadPic")), 15000));
+        assertTrue(host.waitFor(() -> !com.norraVik.core.CoService.getInstance().getObjectManager().getAccount(10001).getImagePath().isEmpty(), 10000));
+    }
 }

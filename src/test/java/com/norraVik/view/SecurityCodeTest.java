@@ -106,6 +106,33 @@ public class SecurityCodeTest {
         assertFalse(((CommonViewRL) codeOff.findViewById(R.id.securityCodeCV)).isCheckBoxChecked());
     }
 
+    /** A forgotten lock code: the login password (a wrong one refused) lets a new code be set. */
+    @Test
+    public void resetAForgottenCodeWithTheLoginPassword() throws Exception {
+        State.User alice = host.server.state().user(10001);
+        alice.safeCodeOn = true;
+        alice.safeCode = "81dc9bdb52d04dc20036dbd8313ed055"; // 1234
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> !CcSettingPrefs.getInstance(main, "80010001", false).getSecurityCode("").isEmpty(), 5000));
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvSetting);
+        Activity setting = host.await(main);
+        setting.findViewById(R.id.cvOwnedBusiness).performClick();
+        Activity security = host.await(setting);
+        security.findViewById(R.id.cvSecurityCode).performClick();
+        Activity codePage = host.await(security);
+        for (String password : new String[] {"alice321", "alice123"}) {
+            codePage.findViewById(R.id.forgetSecurityCodeCV).performClick();
+            ((android.widget.EditText) Screen.dialog().findViewById(R.id.et_content)).setText(password);
+            Screen.dialog().findViewById(R.id.tvPositive).performClick();
+        }
+        assertEquals(codePage.getString(R.string.login_psw_error_please_input_again), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Activity set = host.await(codePage);
+        type(set, "5678");
+        type(set, "5678");
+        assertTrue(host.waitFor(() -> "674f3c2c1a8a6f90461e8a66fb5550ba".equals(alice.safeCode) && alice.safeCodeOn, 5000));
+    }
+
     @Test
     public void unlockWithTheCodeAfterLeavingTheApp() throws Exception {
         State.User alice = host.server.state().user(10001);

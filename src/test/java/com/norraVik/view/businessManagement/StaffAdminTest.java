@@ -315,7 +315,7 @@ public class StaffAdminTest {
         }
     }
 
-    /** Contacts → add → invite staff: the server's invitation goes out by SMS, shows as the enterprise's QR card, is shared to WeChat. */
+    /** Contacts → add → invite staff: the server's invitation goes out by SMS, shows as the enterprise's QR card, is shared to WeChat and QQ. */
     @Test
     public void inviteBySmsQrCodeAndShare() throws Exception {
         Activity invite = host.await(openAdd(host.loginAs("alice", "alice123"), R.id.cvAddStaffInvite));
@@ -354,6 +354,11 @@ public class StaffAdminTest {
         invite.findViewById(R.id.rl_invite_link).performClick();
         android.content.ClipboardManager clip = (android.content.ClipboardManager) invite.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertTrue(clip.getText().toString().contains(link));
+        // the link shared to a WeChat friend (installed now) and to QQ
+        invite.findViewById(R.id.rl_invite_wechat).performClick();
+        assertTrue(((com.tencent.mm.sdk.openapi.SendMessageToWX.Req) com.tencent.mm.sdk.openapi.WXAPIFactory.lastRequest).message.mediaObject.webpageUrl.contains(link));
+        invite.findViewById(R.id.rl_invite_qq).performClick();
+        assertTrue(com.tencent.tauth.Tencent.lastShareParams.getString("targetUrl").contains(link));
     }
 
     /** Departments: create one under the root, rename it, delete it, from department management. */
