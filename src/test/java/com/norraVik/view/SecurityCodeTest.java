@@ -160,4 +160,32 @@ public class SecurityCodeTest {
         type(lock, "1234");
         assertTrue(host.await(lock) instanceof MainActivity);
     }
+
+    /** A phone with a fingerprint: the lock screen asks for it at once; a finger not known is refused, a known one unlocks. */
+    @Test
+    public void unlockWithAFingerprint() throws Exception {
+        com.norraVik.DeviceKeyStore.install();
+        org.robolectric.Shadows.shadowOf(host.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager reader = org.robolectric.shadow.api.Shadow.extract(
+                host.app.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        reader.setIsHardwareDetected(true);
+        reader.setDefaultFingerprints(1);
+        State.User alice = host.server.state().user(10001);
+        alice.safeCodeOn = true;
+        alice.safeCode = "81dc9bdb52d04dc20036dbd8313ed055";
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> !CcSettingPrefs.getInstance(main, "80010001", false).getSecurityCode("").isEmpty(), 5000));
+        Instrumentation system = ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        system.callActivityOnRestart(main);
+        system.callActivityOnStart(main);
+        system.callActivityOnResume(main);
+        Activity lock = host.await(main);
+        assertTrue(Screen.dialog() != null);
+        reader.authenticationFails();
+        assertTrue(host.waitFor(() -> lock.getString(R.string.finger_print_fail_please_retry).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000));
+        reader.authenticationSucceeds();
+        assertTrue(host.await(lock) instanceof MainActivity);
+    }
 }
