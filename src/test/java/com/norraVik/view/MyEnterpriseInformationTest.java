@@ -90,6 +90,7 @@ public class MyEnterpriseInformationTest {
 
         department.performClick();
         Activity review = host.await(card);
+        assertTrue(host.waitFor(() -> Screen.shows(review, "Sales"), 10000));
         host.screenshot(review, "account-review-department");
     }
 }
