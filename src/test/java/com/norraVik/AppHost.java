@@ -94,6 +94,8 @@ public final class AppHost {
         // a device plays any sound file it is given
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         loopbackOnly();
+        // each test is a new start of the app's process: a settings file the former test's app held is not kept
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.norraVik.prefs.CcSettingPrefs.class, "instances", null);
         server = new ImServer(State.load(ImServer.DEFAULT_SEED));
         server.start(0, 0);
         DebugSettings.loginServer = 5;
