@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.norraVik.chatMsg.pack.BasePacker;
+import com.norraVik.chatMsg.pack.ChatMsgParser;
 import com.norraVik.core.CoService;
 import com.norraVik.core.NotifyDispatcher;
 import com.norraVik.database.ChatMsgDb;
@@ -1149,15 +1150,29 @@ public class ChatMsgManagerBg {
     }
 
     /**
-     * Forwards the chosen messages (CCTransmit type 1: a chat's fingerprints; type 3: a chat's picture urls) to every target
-     * chat: each target gets its own copy, sent by the user as a new message.
+     * Forwards the chosen messages (CCTransmit type 1: a chat's fingerprints; type 3: a chat's picture urls; type 4: the
+     * short video's key id, from the player) to every target chat: each target gets its own copy, sent by the user as a new
+     * message.
      */
     private void transmitMsgs(ProcessMsgPacket pm) {
         CCTransmit transmit = pm.getTransmit();
-        if (transmit == null || transmit.getType() != 1 && transmit.getType() != 3 || TextUtils.isEmpty(transmit.getHashKey())) {
+        if (transmit == null || transmit.getType() != 1 && transmit.getType() != 3 && transmit.getType() != 4
+                || transmit.getType() != 4 && TextUtils.isEmpty(transmit.getHashKey())) {
             return;
         }
         ArrayList<ChatMsg> messages = new ArrayList<ChatMsg>();
+        // 类型 4: 打开的会话里, 其短视频条目 (视频段的 extra 经 findOrCreateMsg 所得) 为该 keyId 的消息
+        for (ChatMsgCache cache : transmit.getType() == 4 ? chatCaches.values() : new LinkedList<ChatMsgCache>()) {
+            for (ChatMsg msg : cache.getMsgMap().values()) {
+                for (String extra : msg.getContent().getExtraList() == null ? new ArrayList<String>() : msg.getContent().getExtraList()) {
+                    String[] fields = ChatMsgParser.splitFields(extra);
+                    VideoMsg video = service.getObjectManager().getBgH().findOrCreateMsg(ChatMsgParser.getFieldZeroInt(fields), ChatMsgParser.getFieldThreeInt(fields), msg.getRecID());
+                    if (video != null && video.getMsgId() == transmit.getVideoKeyId()) {
+                        messages.add(msg);
+                    }
+                }
+            }
+        }
         // 类型 3: 会话图片的地址, 每张作为一条图片消息 (跳过本地未发图片)
         for (String url : transmit.getType() == 3 ? transmit.getImageUrls() : new ArrayList<String>()) {
             if (!TextUtils.isEmpty(url) && !url.startsWith("file:///")) {

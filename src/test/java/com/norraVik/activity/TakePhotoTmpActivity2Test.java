@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.DeviceCamera;
 import com.norraVik.DeviceRecorder;
+import com.norraVik.view.Screen;
 import com.norraVik.view.ShortVideoPlayView;
 import com.norraVik.chatMsg.span.ShortVideoSpan;
 import com.norraVik.chatMsg.span.VideoThumbSpan;
@@ -106,6 +107,27 @@ public class TakePhotoTmpActivity2Test {
         assertTrue(host.waitFor(() -> (shown[0] = videoRow(back.getWindow().getDecorView())) != null, 10000));
         assertTrue(shown[0].getText().toString().contains(back.getString(R.string.netdisk_tag_video)));
         host.screenshot(back, "camera-2-video-sent");
+
+        // she opens her clip from that row; its player's Forward sends it on to the two friends she picks, bob and dave
+        ((Spanned) shown[0].getText()).getSpans(0, shown[0].length(), ShortVideoSpan.class)[0].onClick(shown[0]);
+        Activity player = host.await(back);
+        pressAndPick(player.findViewById(R.id.play_view), player.getString(R.string.transmit));
+        Activity picker = host.await(player);
+        host.tap(picker, R.id.rl_friend_sp);
+        View page = picker.getWindow().getDecorView();
+        assertTrue(host.waitFor(() -> Screen.texts(page).contains("My friends"), 10000));
+        host.clickText(page, "My friends");
+        assertTrue(host.waitFor(() -> Screen.texts(page).contains("Dave Zhou"), 5000));
+        host.clickText(page, "Bob Li");
+        host.clickText(page, "Dave Zhou");
+        host.tap(picker, R.id.confirm_btn);
+        Screen.tapDialog(host, picker.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> host.server.state().messages().size() == 3, 15000));
+        for (State.Message sent : host.server.state().messages()) { // the same clip, to bob again and to dave
+            assertEquals(10001, sent.from);
+            assertArrayEquals(m.raw, sent.raw);
+        }
+        assertEquals(List.of(10002, 10002, 10004), host.server.state().messages().stream().map(s -> s.to).sorted().toList());
     }
 
     /** Bob, logging in after alice sent him a clip, sees its cover in her chat, opens it and the player fetches and plays it. */

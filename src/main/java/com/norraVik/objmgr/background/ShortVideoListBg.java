@@ -296,6 +296,7 @@ public class ShortVideoListBg extends BaseBackground
                         addedVideo.setContentType(6);
                         addedVideo.setDownloadState(1);
                         addedVideo.setAccountName(senderId);
+                        addedVideo.setFileMd5(msg.getFingerprint());
                         // Registered only after all fields are set, so the stored entry and the UI
                         // notification carry the final state.
                         addedVideo.register();
@@ -679,6 +680,8 @@ public class ShortVideoListBg extends BaseBackground
             processWebFileOptResult(newMsg.getMsgId(), 10);
             // 重新赋值文件信息
             newMsg.setCaption(oldMsg.getCaption());
+            newMsg.setAccountName(hashKey);
+            newMsg.setFileMd5(msg.getFingerprint());
             // keyId 替换
             processShortVideoReplacement(oldKeyId, newMsg.getMsgId());
             // The temporary cache entry is dropped only after the keyId replacement.
