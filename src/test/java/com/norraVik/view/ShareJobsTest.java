@@ -85,6 +85,11 @@ public class ShareJobsTest {
         assertEquals(1, Tencent.lastShareParams.getInt("req_type"));
         assertEquals(main.getString(R.string.duoyiyun_share_description), Tencent.lastShareParams.getString("summary"));
 
+        // QQ space: the same page, marked for Qzone
+        recommendTo(main, R.string.qq_sapce);
+        assertEquals(1, Tencent.lastShareParams.getInt("cflag"));
+        assertFalse(Tencent.lastShareParams.containsKey("req_type"));
+
         // no Weibo: refused; copy link: the address is on the clipboard
         recommendTo(main, R.string.sina_blog);
         assertEquals(main.getString(R.string.current_environment_not_support_share_to_sina_blog), ShadowToast.getTextOfLatestToast());
@@ -92,5 +97,12 @@ public class ShareJobsTest {
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(main.getString(R.string.link_has_been_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
+        // Weibo installed: its share screen hands Weibo the app's text and picture
+        install("com.sina.weibo");
+        recommendTo(main, R.string.sina_blog);
+        host.await(main);
+        com.sina.weibo.sdk.api.WeiboMultiMessage weibo = ((com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest) com.sina.weibo.sdk.api.share.WeiboShareSDK.lastRequest).multiMessage;
+        assertEquals(main.getString(R.string.sina_blog_share_description), weibo.textObject.text);
+        assertTrue(weibo.imageObject != null);
     }
 }
