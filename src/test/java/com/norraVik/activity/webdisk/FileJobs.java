@@ -72,7 +72,12 @@ public final class FileJobs {
 
     /** The names the file list's page shows, top to bottom. */
     static List<String> shownNames(Activity fileList) {
-        ListView list = shownFiles(fileList);
+        ListView list;
+        try {
+            list = shownFiles(fileList);
+        } catch (AssertionError notLaidOut) {
+            return new ArrayList<>(); // a page just turned to is not laid out yet
+        }
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
@@ -149,6 +154,11 @@ public final class FileJobs {
 
     /** The chat's tool panel, "Send file", then the phone's storage: the file picker. */
     static Activity openFilePicker(AppHost host, Activity chat) {
+        return openFilePicker(host, chat, R.id.layout_inernal_storage);
+    }
+
+    /** The chat's tool panel, "Send file", then the place of that tile (the phone's storage, the downloaded files): the file picker. */
+    static Activity openFilePicker(AppHost host, Activity chat, int place) {
         chat.findViewById(R.id.tool).performClick();
         ViewPager pager = chat.findViewById(R.id.function).findViewById(R.id.content);
         host.waitFor(() -> pager.getChildCount() > 0, 5000);
@@ -162,7 +172,7 @@ public final class FileJobs {
         }
         tools.performItemClick(tools.getChildAt(item), item, item);
         Activity local = host.await(chat);
-        local.findViewById(R.id.layout_inernal_storage).performClick();
+        local.findViewById(place).performClick();
         return host.await(local);
     }
 

@@ -112,6 +112,22 @@ public class RecallChatFileTest {
         host.screenshot(list, "files-08-deleted");
     }
 
+    /** The tabs of "Web files" each show one kind of file: pictures, then documents. */
+    @Test
+    public void filtersTheWebFilesByKind() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        imserver.Files.offer(host.server, 10001, 1, 3001, "budget.xls", "budget".getBytes());
+        imserver.Files.offer(host.server, 10001, 1, 3001, "dock.jpg", new byte[2000]);
+        imserver.Files.offer(host.server, 10001, 1, 3001, "notes.txt", "notes".getBytes());
+        Activity list = new com.norraVik.AppTabUser(host).tapApp(main, "Web files");
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 3, 10000));
+        list.findViewById(R.id.tv_image).performClick();
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).equals(java.util.List.of("dock.jpg")), 10000));
+        list.findViewById(R.id.tv_doc).performClick();
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2 && !FileJobs.shownNames(list).contains("dock.jpg"), 10000));
+        host.screenshot(list, "files-15-documents");
+    }
+
     /** "More", "Set sharing time", then the row of the time. */
     private void keep(Activity file, int label) {
         FileJobs.tapFileButton(file, "More");

@@ -82,6 +82,32 @@ public class SendChatFileTest {
         assertTrue(host.waitFor(() -> FileJobs.chatTexts(back).containsAll(List.of("[File] report.txt", "[File] plan.doc")), 10000));
     }
 
+    /** From the downloaded files, alice picks 31: the 31st is refused (30 at most); she keeps two and they reach her computer. */
+    @Test
+    public void sendsDownloadedFilesThirtyAtMost() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        File downloads = new File(((com.norraVik.core.MainApp) host.app).getPathManager().getPath("U_DOWNLOAD"));
+        downloads.mkdirs();
+        for (int i = 10; i < 41; i++) {
+            Files.write(new File(downloads, "invoice-" + i + ".txt").toPath(), ("invoice " + i).getBytes());
+        }
+        Activity picker = FileJobs.openFilePicker(host, FileJobs.openMyComputer(host, main), R.id.layout_download_file);
+        for (int i = 10; i < 41; i++) {
+            FileJobs.tapFile(picker, "invoice-" + i + ".txt");
+        }
+        assertEquals(picker.getString(R.string.select_30_files_at_most), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        TextView count = picker.findViewById(R.id.file_count);
+        assertEquals("30", count.getText().toString());
+        for (int i = 12; i < 40; i++) {
+            FileJobs.tapFile(picker, "invoice-" + i + ".txt");
+        }
+        assertEquals("2", count.getText().toString());
+        picker.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> sentTo(10001).size() == 2, 30000));
+        assertEquals(java.util.Set.of("invoice-10.txt", "invoice-11.txt"), sentTo(10001).stream().map(f -> f.name).collect(java.util.stream.Collectors.toSet()));
+    }
+
     /** Over a slow link, alice stops a file she is sending from its message's menu and then continues it: the server ends up with the whole file. */
     @Test
     public void stopsAndResumesSendingFromTheFileMessage() throws Exception {
