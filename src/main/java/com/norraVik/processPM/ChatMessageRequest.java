@@ -45,7 +45,7 @@ public class ChatMessageRequest extends TypedPM {
         pm.setNickname(file.getExtra());
         pm.setRanking(file.getContentType());
         pm.setLevel(file.getPriority());
-        pm.setCategory(file.getRetryCount());
+        pm.setCategory(file.getProgress());
         pm.setAddress(file.getCaption());
         pm.setRevision((int) file.getReadTime());
         pm.setEnabled(file.isSent());

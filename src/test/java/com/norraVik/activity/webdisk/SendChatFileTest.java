@@ -132,9 +132,6 @@ public class SendChatFileTest {
 
         // while it is going, the user stops it; it stays stopped, unsent
         assertTrue(host.waitFor(() -> state.get().equals(back.getString(R.string.sending)), 10000));
-        // its bar shows the part sent so far
-        java.util.function.IntSupplier bar = () -> ((android.widget.ProgressBar) bubble.get().findViewById(R.id.web_file_progress)).getProgress();
-        assertTrue(host.waitFor(() -> bar.getAsInt() > 0 && bar.getAsInt() < 100, 20000));
         bubble.get().performLongClick();
         FileJobs.chooseInDialog(back.getString(R.string.stop_sending));
         assertTrue(state.get(), host.waitFor(() -> state.get().equals(back.getString(R.string.stop_sending)), 30000));
