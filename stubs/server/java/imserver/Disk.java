@@ -104,6 +104,9 @@ final class Disk {
             case "getFileInfo":
                 Files.send(ex, 200, fileInfo(fs, u, q));
                 return true;
+            case "SelectDirAll":
+                Files.send(ex, 200, selectDirAll(fs, u, q));
+                return true;
             case "DownLoad":
                 download(ex, fs, u, q);
                 return true;
@@ -112,7 +115,7 @@ final class Disk {
                 return true;
             case "readview":
             case "imgpcview":
-                preview(ex, fs, u, q, op.equals("imgpcview"));
+                preview(ex, server.state(), fs, u, q, op.equals("imgpcview"));
                 return true;
             case "delFile":
             case "delDir":
@@ -172,6 +175,33 @@ final class Disk {
                     break;
                 }
                 rows.append(n++ == 0 ? "" : ",").append(row(e));
+            }
+        }
+        return ("{\"code\":0,\"success\":true,\"RowItemMobileData\":[" + rows + "]}").getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * SelectDirAll?pDirId[&isPDL=1&PDL_UID]: every entry below the folder, its sub-folders' too,
+     * each row naming its own parent (a folder download lists them so).
+     */
+    private static byte[] selectDirAll(Files.FilesState fs, State.User u, Map<String, String> q) {
+        long dir = Files.parseInt(q.get("pDirId"));
+        boolean pdl = "1".equals(q.get("isPDL"));
+        if (dir < 0) {
+            return Files.fail(1, "bad folder");
+        }
+        StringBuilder rows = new StringBuilder();
+        synchronized (fs) {
+            java.util.List<Long> folders = new java.util.ArrayList<>(java.util.List.of(dir));
+            for (int i = 0; i < folders.size(); i++) {
+                for (Entry e : fs.disk.values()) {
+                    if (onDisk(e, u, pdl) && e.parent == folders.get(i)) {
+                        rows.append(rows.length() == 0 ? "" : ",").append(row(e));
+                        if (e.dir) {
+                            folders.add(e.id);
+                        }
+                    }
+                }
             }
         }
         return ("{\"code\":0,\"success\":true,\"RowItemMobileData\":[" + rows + "]}").getBytes(StandardCharsets.UTF_8);
@@ -387,28 +417,41 @@ final class Disk {
     }
 
     /**
-     * preview/readview.aspx?fileId&fileName&pDirId..: a page that shows the file, its text when it
-     * is text; preview/imgpcview.aspx: the image itself.
+     * preview/readview.aspx?fileId&fileName&pDirId..: a page that shows the file (of the disk, or a
+     * chat file "im.." the user may read), its text when it is text; preview/imgpcview.aspx: the
+     * image itself.
      */
-    private static void preview(HttpExchange ex, Files.FilesState fs, State.User u, Map<String, String> q, boolean image) throws IOException {
+    private static void preview(HttpExchange ex, State state, Files.FilesState fs, State.User u, Map<String, String> q, boolean image) throws IOException {
         Entry e;
+        Files.ImFile chatFile = null;
         synchronized (fs) {
             e = find(fs, u, q, "pDirId", "fileName");
+            if (q.getOrDefault("fileId", "").startsWith("im")) {
+                chatFile = fs.imFiles.get(Files.parseInt(q.get("fileId").substring(2)));
+            }
         }
-        if (e == null || e.dir) {
+        String name;
+        byte[] data;
+        if (chatFile != null && Files.mayRead(state, chatFile, u.uid) && !chatFile.recalled) {
+            name = chatFile.name;
+            data = chatFile.data;
+        } else if (e != null && !e.dir) {
+            name = e.name;
+            data = e.data;
+        } else {
             Files.send(ex, 404, new byte[0]);
             return;
         }
         if (image) {
-            Files.send(ex, 200, e.data);
+            Files.send(ex, 200, data);
             return;
         }
-        String text = e.name.endsWith(".txt") ? new String(e.data, StandardCharsets.UTF_8) : e.data.length + " bytes";
-        String page = "<html><head><title>" + html(e.name) + "</title></head><body><h3>" + html(e.name) + "</h3><pre>" + html(text)
+        String text = name.endsWith(".txt") ? new String(data, StandardCharsets.UTF_8) : data.length + " bytes";
+        String page = "<html><head><title>" + html(name) + "</title></head><body><h3>" + html(name) + "</h3><pre>" + html(text)
                 + "</pre></body></html>";
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         Files.send(ex, 200, page.getBytes(StandardCharsets.UTF_8));
-        ImServer.log("net disk " + e.name + " previewed by " + u.uid);
+        ImServer.log("file " + name + " previewed by " + u.uid);
     }
 
     private static String html(String s) {

@@ -152,9 +152,14 @@ public final class Files {
 
     /** A file on the root of the user's own net disk, as an upload leaves it. */
     public static void putOnDisk(State state, int uid, String name, byte[] data) {
+        putOnDisk(state, uid, 0, name, data);
+    }
+
+    /** A file in a folder (0: the root) of the user's own net disk, as an upload leaves it. */
+    public static void putOnDisk(State state, int uid, long folder, String name, byte[] data) {
         FilesState fs = of(state);
         synchronized (fs) {
-            Disk.addFile(fs, uid, 0, 0, name, data);
+            Disk.addFile(fs, uid, 0, folder, name, data);
         }
     }
 
@@ -166,12 +171,13 @@ public final class Files {
         }
     }
 
-    /** A folder on the root of the user's own net disk, as CreateDir leaves it. */
-    public static void putFolderOnDisk(State state, int uid, String name) {
+    /** A folder on the root of the user's own net disk, as CreateDir leaves it; returns its id. */
+    public static long putFolderOnDisk(State state, int uid, String name) {
         FilesState fs = of(state);
         synchronized (fs) {
             Disk.Entry e = new Disk.Entry(fs.nextEntry++, uid, 0, 0, name, true, null);
             fs.disk.put(Disk.key(uid, e.id), e);
+            return e.id;
         }
     }
 

@@ -221,6 +221,28 @@ public class NetdiskUploadTest {
         host.screenshot(disk, "netdisk-03-downloaded");
     }
 
+    /** alice, on Wi-Fi (no warning), downloads her folder Docs: the phone holds both its files, not the file beside it. */
+    @Test
+    public void downloadsAWholeFolder() throws Exception {
+        FileJobs.storageHasRoom();
+        onWifi();
+        int alice = host.server.state().userByLogin("alice").uid;
+        long docs = Files.putFolderOnDisk(host.server.state(), alice, "Docs");
+        Files.putOnDisk(host.server.state(), alice, docs, "agenda.txt", "1. budget".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, docs, "terms.doc", "terms".getBytes(StandardCharsets.UTF_8));
+        Files.putOnDisk(host.server.state(), alice, "photo.jpg", new byte[2000]);
+        Activity main = host.loginAs("alice", "alice123");
+        Activity disk = openDisk(main, "Docs", "photo.jpg");
+
+        pressRow(disk, "Docs");
+        disk.findViewById(R.id.rl_inner_download).performClick();
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        assertTrue(host.waitFor(() -> found(root, "agenda.txt") != null && found(root, "terms.doc") != null && found(root, "terms.doc").length() == 5, 15000));
+        assertArrayEquals("1. budget".getBytes(StandardCharsets.UTF_8), java.nio.file.Files.readAllBytes(found(root, "agenda.txt").toPath()));
+        assertEquals("Docs", found(root, "agenda.txt").getParentFile().getName());
+        assertTrue(found(root, "photo.jpg") == null);
+    }
+
     private static java.io.File found(java.io.File dir, String name) {
         try (java.util.stream.Stream<java.nio.file.Path> all = java.nio.file.Files.walk(dir.toPath())) {
             return all.filter(p -> p.getFileName().toString().equals(name)).map(java.nio.file.Path::toFile).findFirst().orElse(null);

@@ -350,6 +350,11 @@ public class StaffAdminTest {
         assertEquals(android.content.Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mm", send.getComponent().getPackageName());
         assertTrue(send.getParcelableExtra(android.content.Intent.EXTRA_STREAM) != null);
+        // and to a QQ friend: the saved code's picture is handed to QQ
+        shadowOf(qr).clickMenuItem(R.id.item_first);
+        host.clickText(shadowOf(host.app).getLatestPopupWindow().getContentView(), qr.getString(R.string.share_to_qq_friend));
+        assertEquals(5, com.tencent.tauth.Tencent.lastShareParams.getInt("req_type"));
+        assertTrue(new java.io.File(com.tencent.tauth.Tencent.lastShareParams.getString("imageLocalUrl")).length() > 0);
         // the same invitation again: the link is copied at once, without asking the server again
         invite.findViewById(R.id.rl_invite_link).performClick();
         android.content.ClipboardManager clip = (android.content.ClipboardManager) invite.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
