@@ -178,6 +178,28 @@ public class DownloadChatFileTest {
         host.screenshot(file, "files-06-saved-to-disk");
     }
 
+    /** A received text file is previewed online from its file screen, not downloaded: the page shows the server's preview of it. */
+    @Test
+    public void previewsAReceivedFileOnline() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "minutes.txt", "meeting minutes".getBytes());
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "photo.jpg", new byte[3000]);
+        Activity chat = FileJobs.openMyComputer(host, main);
+        Activity list = FileJobs.openChatFiles(host, chat);
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2, 10000));
+        Activity file = FileJobs.openListedFile(host, list, "minutes.txt");
+        TextView preview = file.findViewById(R.id.tv_preview);
+        assertTrue(host.waitFor(preview::isShown, 5000));
+        android.text.Spanned link = (android.text.Spanned) preview.getText();
+        link.getSpans(0, link.length(), android.text.style.ClickableSpan.class)[0].onClick(preview);
+        android.webkit.WebView web = file.findViewById(R.id.webView);
+        assertTrue(host.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000));
+        try (java.io.InputStream in = new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("meeting minutes"));
+        }
+        host.screenshot(file, "files-14-previewed");
+    }
+
     /** A download is paused from the file screen ("Pause"), then taken up again: the whole file arrives. */
     @Test
     public void pausesAndResumesADownload() throws Exception {
@@ -304,6 +326,35 @@ public class DownloadChatFileTest {
         assertEquals(List.of("minutes.txt"), List.of(downloads.list()));
         assertTrue(host.waitFor(() -> files.getChildCount() == 1, 5000));
         host.screenshot(downloaded, "files-11-downloaded-files");
+    }
+
+    /** A recorded conference's upload button puts it into the net disk's record folder, made for it; the other record stays local. */
+    @Test
+    public void uploadsARecordingToTheNetDisk() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        com.norraVik.core.MainApp app = (com.norraVik.core.MainApp) host.app;
+        File records = new File(app.getPathManager().getPath("U_RECORD_CALL"));
+        records.mkdirs();
+        com.norraVik.database.RTVRecordDB table = com.norraVik.core.CoService.getInstance().getDatabaseManager().getChatObjTable();
+        for (String name : new String[]{"ali-20260101100000.mp3", "ali-20260102100000.mp3"}) {
+            Files.write(new File(records, name).toPath(), name.getBytes());
+            table.insert(10001, records + "/" + name, 65000, name);
+        }
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvSetting);
+        Activity setting = host.await(main);
+        setting.findViewById(R.id.cvCommon).performClick();
+        Activity common = host.await(setting);
+        common.findViewById(R.id.cvCheckMyLocalRecord).performClick();
+        Activity recorded = host.await(common);
+        ListView list = recorded.findViewById(R.id.listLv);
+        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
+        int at = recordAt(list, "ali-20260102100000.mp3");
+        list.getAdapter().getView(at, null, list).findViewById(R.id.recordUpload).performClick();
+        String folder = recorded.getString(R.string.my_record_voice_folder);
+        assertTrue(host.waitFor(() -> imserver.Files.diskPaths(host.server.state(), 10001).contains(folder + "/ali-20260102100000.mp3"), 15000));
+        assertTrue(imserver.Files.diskPaths(host.server.state(), 10001).stream().noneMatch(p -> p.endsWith("ali-20260101100000.mp3")));
+        assertTrue(host.await(recorded) instanceof com.norraVik.activity.netdisk.NetdiskActivity);
     }
 
     private static int recordAt(ListView list, String name) {
