@@ -334,6 +334,24 @@ public class PhotoSendTest {
         host.screenshot(back, "video-send-2-chat");
     }
 
+    /** Alice sends two photos as files: chat, Send file, Photo album, the Camera folder; bob gets both as chat files. */
+    @Test
+    public void sendsPhotosAsFiles() throws Exception {
+        photo("IMG_dock.jpg", 160, 120, 0xff336699);
+        photo("IMG_gate.jpg", 120, 160, 0xff996633);
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        Activity local = FootBar.tool(host, FootBar.openChat(host, main, "0&10002"), "Send file");
+        local.findViewById(R.id.layout_photo_album).performClick();
+        GridView grid = FootBar.cameraFolder(host, host.await(local), 2);
+        Activity select = (Activity) grid.getContext();
+        tapCheck(grid, 0);
+        tapCheck(grid, 1);
+        select.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.to == 10002).count() == 2, 20000));
+        assertEquals(java.util.Set.of("IMG_dock.jpg", "IMG_gate.jpg"), imserver.Files.imFiles(host.server.state()).stream().map(f -> f.name).collect(java.util.stream.Collectors.toSet()));
+    }
+
     private static boolean has(Bitmap b, java.util.function.IntPredicate colour) {
         for (int x = 0; x < b.getWidth(); x++) {
             for (int y = 0; y < b.getHeight(); y++) {

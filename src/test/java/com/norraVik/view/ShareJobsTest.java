@@ -36,6 +36,7 @@ public class ShareJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
+        WXAPIFactory.lastRequest = null;
     }
 
     @After
@@ -54,6 +55,25 @@ public class ShareJobsTest {
     private void recommendTo(Activity main, int label) {
         host.tap(main, R.id.cvRecommendToFriend);
         Screen.tap(host, AppTabUser::popup, main.getString(label));
+    }
+
+    /** My → Help and feedback, a web page: its "more" button shares the page to a WeChat friend, then to QQ. */
+    @Test
+    public void shareAWebPageToWeChatAndQQ() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvHelpCenter);
+        Activity page = host.await(main);
+        String address = page.getString(R.string.help_and_feedback_address);
+        install("com.tencent.mm");
+        shadowOf(page).clickMenuItem(R.id.item_third);
+        Screen.tap(host, AppTabUser::popup, page.getString(R.string.wechat_friend));
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(req.message.mediaObject.webpageUrl, req.message.mediaObject.webpageUrl.endsWith(address));
+        shadowOf(page).clickMenuItem(R.id.item_third);
+        Screen.tap(host, AppTabUser::popup, page.getString(R.string.qq_friend));
+        assertTrue(Tencent.lastShareParams.getString("targetUrl").endsWith(address));
     }
 
     @Test
