@@ -36,6 +36,7 @@ public class ShareJobsTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
+        WXAPIFactory.lastRequest = null;
     }
 
     @After
@@ -54,6 +55,25 @@ public class ShareJobsTest {
     private void recommendTo(Activity main, int label) {
         host.tap(main, R.id.cvRecommendToFriend);
         Screen.tap(host, AppTabUser::popup, main.getString(label));
+    }
+
+    /** My → Help and feedback, a web page: its "more" button shares the page to a WeChat friend, then to QQ. */
+    @Test
+    public void shareAWebPageToWeChatAndQQ() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvHelpCenter);
+        Activity page = host.await(main);
+        String address = page.getString(R.string.help_and_feedback_address);
+        install("com.tencent.mm");
+        shadowOf(page).clickMenuItem(R.id.item_third);
+        Screen.tap(host, AppTabUser::popup, page.getString(R.string.wechat_friend));
+        SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastRequest;
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertTrue(req.message.mediaObject.webpageUrl, req.message.mediaObject.webpageUrl.endsWith(address));
+        shadowOf(page).clickMenuItem(R.id.item_third);
+        Screen.tap(host, AppTabUser::popup, page.getString(R.string.qq_friend));
+        assertTrue(Tencent.lastShareParams.getString("targetUrl").endsWith(address));
     }
 
     @Test
@@ -85,6 +105,11 @@ public class ShareJobsTest {
         assertEquals(1, Tencent.lastShareParams.getInt("req_type"));
         assertEquals(main.getString(R.string.duoyiyun_share_description), Tencent.lastShareParams.getString("summary"));
 
+        // QQ space: the same page, marked for Qzone
+        recommendTo(main, R.string.qq_sapce);
+        assertEquals(1, Tencent.lastShareParams.getInt("cflag"));
+        assertFalse(Tencent.lastShareParams.containsKey("req_type"));
+
         // no Weibo: refused; copy link: the address is on the clipboard
         recommendTo(main, R.string.sina_blog);
         assertEquals(main.getString(R.string.current_environment_not_support_share_to_sina_blog), ShadowToast.getTextOfLatestToast());
@@ -92,5 +117,12 @@ public class ShareJobsTest {
         ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(main.getString(R.string.link_has_been_copied_to_clipboard), ShadowToast.getTextOfLatestToast());
+        // Weibo installed: its share screen hands Weibo the app's text and picture
+        install("com.sina.weibo");
+        recommendTo(main, R.string.sina_blog);
+        host.await(main);
+        com.sina.weibo.sdk.api.WeiboMultiMessage weibo = ((com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest) com.sina.weibo.sdk.api.share.WeiboShareSDK.lastRequest).multiMessage;
+        assertEquals(main.getString(R.string.sina_blog_share_description), weibo.textObject.text);
+        assertTrue(weibo.imageObject != null);
     }
 }
