@@ -134,6 +134,12 @@ public final class Peer implements AutoCloseable {
         return r.i32();
     }
 
+    /** Enters the video room (0x879) as the caller does once it is open. */
+    public void enterVideo(int room) throws Exception {
+        send(0x879, new Wire.Out().i32(room).u8(3));
+        await(0x879, -1);
+    }
+
     /** Cancels or hangs up the video call (0x877). */
     public void endVideo(int room) throws Exception {
         send(0x877, new Wire.Out().i32(room));

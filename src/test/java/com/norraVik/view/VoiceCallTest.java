@@ -176,6 +176,24 @@ public class VoiceCallTest {
         }
     }
 
+    /** Bob refuses alice's call from her other client: the call is over on the server, his screen closes and he is free for carol's call. */
+    @Test
+    public void refuseACallFromAnotherClient() throws Exception {
+        onWifi();
+        Activity main = host.loginAs("bob", "bob123");
+        try (Peer alice = Peer.login(host.server, "alice", "alice123"); Peer carol = Peer.login(host.server, "carol", "carol123")) {
+            int[] opened = alice.call(10002, 0);
+            alice.enter(opened[1]);
+            Activity call = host.await(main);
+            assertEquals(RTVSingleActivity.class, call.getClass());
+            assertTrue(host.waitFor(() -> button(call, R.drawable.hanguppress).isShown(), 5000));
+            button(call, R.drawable.hanguppress).performClick();
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10001>10002 in ended;"), 5000));
+            assertTrue(host.waitFor(call::isFinishing, 5000));
+            assertEquals(0, carol.call(10002, 0)[0]);
+        }
+    }
+
     /** The device's voice engine reports that it reached the media server (auth result 1). */
     private static void engineReachesServer(int uid) {
         Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(com.zallarix.audio.manager.VoiceEngineManager.getInstance(), "remoteService"), "this$0");
@@ -215,6 +233,29 @@ public class VoiceCallTest {
         }
         host.tap(picker, R.id.confirm_btn);
         return host.await(picker);
+    }
+
+    /** In the group chat the conference tool lists the group's other members; confirmed with none picked nothing happens; bob and carol are called. */
+    @Test
+    public void conferenceWithGroupMembers() throws Exception {
+        onWifi();
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        Activity at = com.norraVik.widget.bar.FootBar.tool(host, chat, chat.getString(R.string.rtv_conference));
+        assertEquals(com.norraVik.activity.AtActivity.class, at.getClass());
+        assertTrue(Screen.texts(at).toString(), host.waitFor(() -> Screen.shows(at, "Carol Wu"), 8000));
+        host.tap(at, R.id.confirm_btn); // none picked yet: nothing happens
+        assertEquals(null, org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity());
+        Screen.tap(host, at, "Bob Li");
+        Screen.tap(host, at, "Carol Wu");
+        host.tap(at, R.id.confirm_btn);
+        Activity call = host.await(at);
+        assertEquals(RTVConferenceCallingActivity.class, call.getClass());
+        assertTrue(conferences(), host.waitFor(() -> conferences().matches("10001:1 (10002:0 10003:0|10003:0 10002:0);"), 8000));
     }
 
     /** Alice calls bob to a conference from the main menu; bob comes, alice invites dave from the call screen, records the call and leaves: bob and dave stay, her record is kept. */
@@ -262,18 +303,26 @@ public class VoiceCallTest {
 
     /** From the chat with bob: the call tool, then "Video call"; returns the video call screen. */
     private Activity videoCall(Activity chat) {
-        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
-            Camera.CameraInfo camera = new Camera.CameraInfo(); // the device has a back and a front camera
-            camera.facing = facing;
-            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
-        }
+        cameras();
         chat.findViewById(R.id.tool).performClick();
         host.waitFor(() -> false, 500);
         host.clickText(chat.getWindow().getDecorView(), chat.getString(R.string.real_time_call));
         VpRecChatViewTest.clickDialogItem(chat.getString(R.string.video_call));
-        Activity video = host.await(chat);
+        return preview(host.await(chat));
+    }
+
+    /** The device has a back and a front camera. */
+    private static void cameras() {
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(facing, camera);
+        }
+    }
+
+    /** The device gives the video call screen's camera preview its surface; returns the screen. */
+    private static Activity preview(Activity video) {
         assertEquals(VideoCallActivity.class, video.getClass());
-        // the device gives the camera preview its surface
         android.view.SurfaceView preview = video.findViewById(R.id.cameraView);
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = org.robolectric.Shadows.shadowOf(preview).getFakeSurfaceHolder();
         for (android.view.SurfaceHolder.Callback c : holder.getCallbacks()) {
@@ -281,6 +330,36 @@ public class VoiceCallTest {
             c.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, 480, 640);
         }
         return video;
+    }
+
+    /** Bob video-calls alice twice: she refuses the first and bob hears it; she answers the second, it starts when bob is in, and she hangs up. */
+    @Test
+    public void answerOrRefuseAVideoCall() throws Exception {
+        onWifi();
+        cameras();
+        Activity main = host.loginAs("alice", "alice123");
+        try (Peer bob = Peer.login(host.server, "bob", "bob123")) {
+            bob.callVideo(10001);
+            Activity first = preview(host.await(main));
+            assertTrue(host.waitFor(() -> first.findViewById(R.id.refuseTv).isShown(), 8000));
+            first.findViewById(R.id.refuseTv).performClick();
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10002>10001 ended;"), 5000));
+            assertEquals(2, bob.videoEnded());
+            gone(first);
+            AppTabUser.returnTo(main);
+            org.robolectric.Shadows.shadowOf(host.app).clearNextStartedActivities(); // the screen the closed call went back to
+
+            int room = bob.callVideo(10001);
+            Activity second = preview(host.await(main));
+            assertTrue(host.waitFor(() -> second.findViewById(R.id.acceptTv).isShown(), 8000));
+            second.findViewById(R.id.acceptTv).performClick();
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10002>10001 ended;10002>10001 answered;"), 8000));
+            bob.enterVideo(room);
+            assertTrue(host.waitFor(() -> second.findViewById(R.id.headLl).getVisibility() == android.view.View.GONE, 8000));
+            second.findViewById(R.id.handUpTv).performClick();
+            assertTrue(calls(), host.waitFor(() -> calls().equals("10002>10001 ended;10002>10001 in answered ended;"), 5000));
+            assertEquals(3, bob.videoEnded());
+        }
     }
 
     /** Alice video-calls bob from the chat's call tool: bob answers, the call starts on alice's screen and its time runs; minimised to the floating window and back, she hangs up and rates the video. */
