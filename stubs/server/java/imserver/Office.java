@@ -1883,7 +1883,8 @@ public final class Office {
 
     /**
      * RealTimeVoiceProtocol 0x850: sub 1 opens a channel to the callee (7 when the callee blocks
-     * the caller, 4 when the callee is in a call) and rings the callee (sub 2); sub 5 operate 1
+     * the caller, 4 when the callee is in a call) and rings the callee (sub 2; a callee away hears
+     * it by push); sub 5 operate 1
      * enters the channel (its key, codec and media address), the call starts (sub 6) once both
      * sides are in; operates 2, 3, 4 leave, refuse or answer busy: the call ends and the other side
      * hears why (sub 4, reason 3); sub 9 tells whether the call on a channel is still open.
@@ -1917,6 +1918,9 @@ public final class Office {
                 s.reply(f, new Wire.Out().u8(sub).i32(target).u8(result).i32(c == null ? 0 : c.channel));
                 if (c != null) {
                     notify(s, target, new Wire.Out().u8(2).i32(c.channel).i32(uid));
+                    if (s.server.sessionOf(target) == null) {
+                        Service.pushCall(s.server, target, uid, c.channel);
+                    }
                 }
                 return true;
             }

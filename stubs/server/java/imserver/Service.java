@@ -239,13 +239,24 @@ public final class Service {
      * (dataType 0: who wrote, the text) for the app's package, AES/CBC under the device's key.
      */
     static void pushOffline(ImServer server, int uid, State.Message m) throws IOException {
+        if (m.chatType == 0) {
+            push(server, uid, m.from, 0, Chat.textOf(m.raw), String.valueOf(m.id));
+        }
+    }
+
+    /** A call to uid while it is away goes the same way (dataType 2: who calls, the call's text). */
+    static void pushCall(ImServer server, int uid, int caller, int channel) throws IOException {
+        push(server, uid, caller, 2, "Incoming voice call", "call " + channel);
+    }
+
+    private static void push(ImServer server, int uid, int fromUid, int dataType, String text, String seq) throws IOException {
         ServiceState st = state(server.state());
         Socket device;
         byte[] packet;
         synchronized (server.state()) {
             String token = st.pushTokens.get(uid);
-            State.User from = server.state().user(m.from);
-            if (token == null || m.chatType != 0 || from == null) {
+            State.User from = server.state().user(fromUid);
+            if (token == null || from == null) {
                 return;
             }
             String id = token.substring(0, token.lastIndexOf('_') < 0 ? token.indexOf(':') : token.lastIndexOf('_'));
@@ -253,10 +264,9 @@ public final class Service {
             if (device == null) {
                 return;
             }
-            String text = Chat.textOf(m.raw);
-            String json = "{\"dataType\":0,\"data\":{\"target\":" + m.from + ",\"type\":0,\"msg\":\"" + ImServer.jsonEscape(text)
+            String json = "{\"dataType\":" + dataType + ",\"data\":{\"target\":" + fromUid + ",\"type\":0,\"msg\":\"" + ImServer.jsonEscape(text)
                     + "\",\"nickName\":\"" + ImServer.jsonEscape(from.name) + "\",\"vibrate\":1,\"voice\":1}}";
-            byte[] iv = digest(id + "|" + m.id);
+            byte[] iv = digest(id + "|" + seq);
             byte[] payload;
             try {
                 javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");

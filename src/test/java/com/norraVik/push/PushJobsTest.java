@@ -39,7 +39,7 @@ import imserver.Chat;
  * Push from the start: after login the app binds its push client, the push service registers the
  * device with the push server (the push SDK's custom server file points it at the stand-in) and the
  * app hands the bound device id to the IM server as its push token; with the app's service gone,
- * chat messages reach it through the push connection and show as notifications.
+ * chat messages and calls reach it through the push connection and show as notifications.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
@@ -152,11 +152,22 @@ public class PushJobsTest {
             String shown = texts(nm);
             return shown.contains("Lunch at noon?") && shown.contains("Call me back");
         }, 10000));
-        // a tap on one opens the app at its start screen, told which notification it came from
+        // carol's call while alice is away rings on the device as well
+        try (imserver.Peer carol = imserver.Peer.login(host.server, "carol", "carol123")) {
+            assertEquals(0, carol.call(10001, 0)[0]);
+        }
+        assertTrue("the call is shown", host.waitFor(() -> {
+            runStartedServices(false);
+            return shadowOf(nm).getAllNotifications().stream().anyMatch(n -> "Incoming voice call".equals(String.valueOf(n.tickerText)));
+        }, 10000));
+        // a tap on one opens the app at its start screen, told which notification (1 a message, 3 a call) and chat it came from
+        java.util.Set<String> taps = new java.util.TreeSet<>();
         for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
             Intent tap = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals(StartActivity.class.getName(), tap.getComponent().getClassName());
+            taps.add(tap.getIntExtra("notify", -1) + " " + tap.getStringExtra("hashkey"));
         }
+        assertEquals("[1 0&10002, 1 0&10004, 3 0&10003]", taps.toString());
     }
 
     private static String texts(NotificationManager nm) {
