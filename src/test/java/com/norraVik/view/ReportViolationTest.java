@@ -118,7 +118,7 @@ public class ReportViolationTest {
         }, 20000));
     }
 
-    /** Alice finds dave by search (which gives his app ID) and reports him from his detail page's "more" screen. */
+    /** Alice finds dave by search (which gives his app ID), reads the reporting notice and reports him from his detail page's "more" screen. */
     @Test
     public void reportsAFriendFoundBySearch() throws Exception {
         PhotoSendTest.photo("IMG_1.jpg", 120, 90, 0xffff0000);
@@ -139,6 +139,11 @@ public class ReportViolationTest {
         more.findViewById(R.id.cvReportViolation).performClick();
         Activity reasons = host.await(more);
         assertTrue(host.waitFor(() -> Screen.shows(reasons, "Dave Zhou(80010004)"), 5000));
+        // the reporting notice lists its points; back to the reasons
+        reasons.findViewById(R.id.tvReportKnow).performClick();
+        Activity notice = host.await(reasons);
+        assertTrue(Screen.shows(notice, notice.getString(R.string.report_know_1)) && Screen.shows(notice, notice.getString(R.string.report_know_3)));
+        host.comeBack(reasons);
 
         host.clickText(reasons.getWindow().getDecorView(), "Fraud");
         Activity edit = host.await(reasons);
