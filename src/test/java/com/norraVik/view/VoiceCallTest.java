@@ -194,6 +194,51 @@ public class VoiceCallTest {
         }
     }
 
+    /**
+     * Dave creates an enterprise (which asks the server whether its staff see each other's phones: they do) and bob is moved into it; in
+     * the directory bob's phone button offers a net call, a video call or his phone, which is not bound (greyed, a tap does nothing);
+     * dave takes the net call.
+     */
+    @Test
+    public void phoneOrNetCallFromTheDirectory() throws Exception {
+        onWifi();
+        Activity personal = host.loginAs("dave", "dave123");
+        host.tap(personal, R.id.btn_create);
+        Activity create = host.await(personal);
+        ((android.widget.EditText) create.findViewById(R.id.et_company_name)).setText("Zhou Design Studio");
+        create.findViewById(R.id.btn_operation).performClick();
+        Activity enterprises = host.await(create);
+        imserver.State.User dave = host.server.state().user(10004), bob = host.server.state().user(10002);
+        synchronized (host.server.state()) {
+            bob.enterprise = dave.enterprise;
+            bob.dept = dave.dept;
+        }
+        enterprises.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        Activity main = host.await(enterprises);
+        main.findViewById(R.id.rlContact).performClick();
+        if (!host.waitFor(() -> Screen.shows(main, "My friends"), 3000)) {
+            main.findViewById(R.id.rlRecently).performClick();
+            main.findViewById(R.id.rlContact).performClick();
+        }
+        assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "My friends"), 8000));
+        main.findViewById(R.id.rl_company_contact).performClick();
+        Activity directory = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(directory, "Bob Li"), 8000));
+        android.view.View row = Screen.text(directory.getWindow().getDecorView(), "Bob Li");
+        while (row.findViewById(R.id.rl_telephone) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(R.id.rl_telephone).performClick();
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.texts(Screen.dialog()).containsAll(java.util.List.of(
+                main.getString(R.string.real_time_call), main.getString(R.string.video_call), main.getString(R.string.phone_not_bind))), 5000));
+        VpRecChatViewTest.clickDialogItem(main.getString(R.string.phone_not_bind)); // greyed: nothing happens, the menu stays
+        assertEquals(null, org.robolectric.Shadows.shadowOf(host.app).peekNextStartedActivity());
+        VpRecChatViewTest.clickDialogItem(main.getString(R.string.real_time_call));
+        Activity call = host.await(directory);
+        assertEquals(RTVSingleActivity.class, call.getClass());
+        assertTrue(calls(), host.waitFor(() -> calls().equals("10004>10002 in;"), 8000));
+    }
+
     /** The device's voice engine reports that it reached the media server (auth result 1). */
     private static void engineReachesServer(int uid) {
         Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(com.zallarix.audio.manager.VoiceEngineManager.getInstance(), "remoteService"), "this$0");
