@@ -163,9 +163,11 @@ final class Session implements Runnable {
             reply(f, new Wire.Out().u16(WRONG_PASSWORD).utf8("Wrong account or password"));
             return;
         }
-        reply(f, new Wire.Out().u16(0).u8(0).utf8("").utf8("").u8(u.enterprise == 0 ? 1 : 0));
         user = u;
-        server.loggedIn(this);
+        synchronized (this) { // online before the reply (a client that has it can be reached), pushes from others after it
+            server.loggedIn(this);
+            reply(f, new Wire.Out().u16(0).u8(0).utf8("").utf8("").u8(u.enterprise == 0 ? 1 : 0));
+        }
         ImServer.log("0x201 " + u.account + " (" + u.uid + ") logged in");
         Account.loggedIn(this);
         Queries.afterLogin(this);
