@@ -135,6 +135,30 @@ public class FriendDetailTest {
         assertTrue(!st.user(10002).friends.contains(10001) && st.user(10001).friends.contains(10004));
     }
 
+    /** From Bob's profile Alice starts a discussion group: Bob is picked already and alone is too few; with Dave the server holds the three and its chat opens. */
+    @Test
+    public void profileStartsADiscussionGroup() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        // the first tap may only ask whether she may create one
+        assertTrue(host.waitFor(() -> {
+            detail.findViewById(R.id.btn_create_discuss_group).performClick();
+            return org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null;
+        }, 8000));
+        Activity pick = host.await(detail);
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(pick.getString(R.string.metion_member_not_enough), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pick.findViewById(R.id.rl_friend_sp).performClick();
+        Screen.tap(host, pick, "My friends");
+        assertTrue(host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 5000));
+        Screen.tap(host, pick, "Dave Zhou");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        Activity chat = host.await(pick);
+        assertEquals(com.norraVik.activity.ChatActivity.class, chat.getClass());
+        imserver.Groups.GroupsState gs = imserver.Groups.of(host.server.state());
+        assertEquals(java.util.Set.of(10001, 10002, 10004), java.util.Set.copyOf(gs.disGroups.values().iterator().next().members));
+    }
+
     /** Alice sets her head picture from the album: her information screen and her tab show it, small; bob opens her profile and taps her head: the preview shows her picture. */
     @Test
     public void friendSeesTheHeadPictureSet() throws Exception {
