@@ -159,6 +159,22 @@ public class FriendDetailTest {
         assertEquals(java.util.Set.of(10001, 10002, 10004), java.util.Set.copyOf(gs.disGroups.values().iterator().next().members));
     }
 
+    /** From Bob's profile Alice calls him (voice, picked from the call choices): the server rings Bob. */
+    @Test
+    public void profileCallsHim() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        detail.findViewById(R.id.btn_real_time_talk).performClick();
+        Screen.tapDialog(host, detail.getString(R.string.real_time_call));
+        assertEquals(com.norraVik.activity.realtimevoice.RTVSingleActivity.class, host.await(detail).getClass());
+        imserver.Office.OfficeState office = imserver.Office.of(host.server.state());
+        assertTrue(host.waitFor(() -> {
+            synchronized (office) {
+                return office.calls.stream().anyMatch(c -> c.caller == 10001 && c.callee == 10002 && c.callerIn);
+            }
+        }, 8000));
+    }
+
     /** Alice sets her head picture from the album: her information screen and her tab show it, small; bob opens her profile and taps her head: the preview shows her picture. */
     @Test
     public void friendSeesTheHeadPictureSet() throws Exception {
