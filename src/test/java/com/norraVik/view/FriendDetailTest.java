@@ -89,6 +89,37 @@ public class FriendDetailTest {
         assertEquals(1, st.user(10001).blacklist.size());
     }
 
+    /** Alice adds two remark pictures for Bob from the album: they are uploaded and the server keeps both with the remark. */
+    @Test
+    public void remarkPictures() throws Exception {
+        DeviceMediaStore.install();
+        PhotoSendTest.photo("IMG_R1.jpg", 200, 200, 0xff993366);
+        PhotoSendTest.photo("IMG_R2.jpg", 200, 200, 0xff339966);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        Screen.click(detail, "Remark info");
+        Activity remark = host.await(detail);
+        com.norraVik.widget.nineGrid.NineGridView pics = remark.findViewById(R.id.listGV);
+        assertTrue(host.waitFor(() -> pics.getChildCount() == 1, 5000));
+        pics.getChildAt(0).performClick();
+        Screen.tapDialog(host, remark.getString(R.string.modify_head_icon_from_album));
+        GridView grid = FootBar.cameraFolder(host, host.await(remark), 2);
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        ((Activity) grid.getContext()).findViewById(R.id.btn_send).performClick();
+        host.comeBack(remark);
+        assertTrue(host.waitFor(() -> pics.getChildCount() == 3, 5000));
+        State st = host.server.state();
+        // saved once both are up (a save while they upload waits at most 10 s for them)
+        assertTrue(host.waitFor(() -> st.files().stream().filter(f -> f.kind.equals("ulTempPic")).count() == 2, 30000));
+        remark.findViewById(R.id.item_first).performClick();
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return Contacts.of(st).remark(10001, 10002)[2].split("\\|").length == 2;
+            }
+        }, 20000));
+    }
+
     /** Alice's blacklist (Privacy settings) lists Bob and Dave; she takes Bob off it (a first try cancelled): the server drops him, Dave stays. */
     @Test
     public void removeFromTheBlacklist() throws Exception {
