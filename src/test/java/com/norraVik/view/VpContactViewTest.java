@@ -76,6 +76,19 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> Screen.texts(tree).containsAll(List.of("Acme Trading Co.", "Sales", "Engineering")), 5000));
     }
 
+    /** Carol, in two enterprises, switches the company directory from Acme (her colleagues listed) to Beta, where she has none. */
+    @Test
+    public void directorySwitchesEnterprise() throws Exception {
+        Activity main = Routes.contactsTab(host, "carol", "carol123");
+        main.findViewById(R.id.rl_company_contact).performClick();
+        Activity directory = host.await(main);
+        assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> Screen.shows(directory, "Bob Li") && Screen.shows(directory, "Alice Chen"), 8000));
+        ((com.norraVik.activity.base.BaseActivityWithSearchToolbar) directory).getSecondTitleView().performClick();
+        VpRecChatViewTest.clickDialogItem("Beta Logistics Ltd.");
+        assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> !Screen.shows(directory, "Bob Li") && !Screen.shows(directory, "Alice Chen")
+                && Screen.texts(directory).stream().anyMatch(t -> t.startsWith("Beta Logistics")), 8000));
+    }
+
     /** A normal group made from the groups screen's menu: a name is asked for; the server holds it; my groups list it. */
     @Test
     public void normalGroupCreate() throws Exception {
