@@ -258,7 +258,12 @@ public final class Groups {
      * logged in get the same.
      */
     private static boolean groupSettings(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        if (in.u8() != 1) {
+        int sub = in.u8();
+        if (sub == 6) {
+            verifyMode(s, f, in);
+            return true;
+        }
+        if (sub != 1) {
             return false;
         }
         int gid = in.i32();
@@ -282,6 +287,24 @@ public final class Groups {
         others.remove(Integer.valueOf(s.user.uid));
         toMembers(s, others, 0x473, new Wire.Out().u8(1).u8(0).i32(gid).i32(s.user.uid).utf8(Json.text(held)).utf8(""));
         return true;
+    }
+
+    /**
+     * 0x473 sub 6, the join rule set from the group's manager screen: i32 gid, u8 rule (0 anyone, 1 verify, 2 nobody)
+     * -> u8 6, u8 result (0 done, 1 refused: not the owner), then i32 gid, i32 uid, u8 the rule held.
+     */
+    private static void verifyMode(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int gid = in.i32();
+        int rule = in.u8();
+        State.Group g = s.state.group(gid);
+        Wire.Out out = new Wire.Out().u8(6);
+        if (g == null || g.owner != s.user.uid) {
+            s.reply(f, out.u8(1));
+            return;
+        }
+        of(s.state).joinRules.put(gid, rule);
+        of(s.state).settings.computeIfAbsent(gid, k -> new LinkedHashMap<>()).put("verify", rule);
+        s.reply(f, out.u8(0).i32(gid).i32(s.user.uid).u8(rule));
     }
 
     /**

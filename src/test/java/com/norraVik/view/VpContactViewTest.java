@@ -149,6 +149,30 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Alpha Team"), 5000));
     }
 
+    /** The owner sets from the manager screen: nobody may join, open to outside search, only admins speak, no private chat; the server holds each. */
+    @Test
+    public void ownerSetsJoinSearchAndSpeakRules() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        info.findViewById(R.id.cvGroupManager).performClick();
+        Activity manager = host.await(info);
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        manager.findViewById(R.id.cvEnterGroupCheck).performClick();
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Allow anyone") != null, 5000));
+        Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings the third
+        Screen.tapDialog(host, manager.getString(R.string.not_allow_anyone));
+        assertTrue(host.waitFor(() -> Integer.valueOf(2).equals(gs.joinRules.get(3001)), 5000));
+        manager.findViewById(R.id.cvOpenGroupInfo).performClick();
+        Screen.tapDialog(host, manager.getString(R.string.open_for_outside));
+        assertTrue(host.waitFor(() -> String.valueOf(gs.settings.get(3001)).contains("public=3"), 5000));
+        manager.findViewById(R.id.cvOnlyHostOrMangerCanSpeak).performClick();
+        assertTrue(host.waitFor(() -> String.valueOf(gs.settings.get(3001)).contains("lock_status=1"), 5000));
+        manager.findViewById(R.id.cvPrivateChat).performClick(); // sent inverted: 1 forbids private chat
+        assertTrue(host.waitFor(() -> String.valueOf(gs.settings.get(3001)).contains("pri_chat=1"), 5000));
+        assertEquals(Integer.valueOf(2), gs.joinRules.get(3001));
+    }
+
     /** The owner writes the group's material (more than 1000 characters are refused); the server holds it and tells Bob, a member online. */
     @Test
     public void groupMaterialEditedByOwnerSeenByMember() throws Exception {
