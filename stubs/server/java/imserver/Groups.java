@@ -263,6 +263,10 @@ public final class Groups {
             verifyMode(s, f, in);
             return true;
         }
+        if (sub == 4) {
+            memberRemark(s, f, in);
+            return true;
+        }
         if (sub != 1) {
             return false;
         }
@@ -287,6 +291,24 @@ public final class Groups {
         others.remove(Integer.valueOf(s.user.uid));
         toMembers(s, others, 0x473, new Wire.Out().u8(1).u8(0).i32(gid).i32(s.user.uid).utf8(Json.text(held)).utf8(""));
         return true;
+    }
+
+    /**
+     * 0x473 sub 4, a member's name in the group: i32 gid, i32 uid, utf8 name -> u8 4, u8 result (0 done, 1 refused:
+     * not a member, or another's name set by one who is not the owner), then i32 gid, i32 uid, utf8 the name held.
+     */
+    private static void memberRemark(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int gid = in.i32();
+        int uid = in.i32();
+        String name = in.utf8();
+        State.Group g = s.state.group(gid);
+        Wire.Out out = new Wire.Out().u8(4);
+        if (g == null || !g.members.contains(uid) || uid != s.user.uid && g.owner != s.user.uid) {
+            s.reply(f, out.u8(1));
+            return;
+        }
+        of(s.state).remarks.computeIfAbsent(gid, k -> new HashMap<>()).put(uid, name);
+        s.reply(f, out.u8(0).i32(gid).i32(uid).utf8(name));
     }
 
     /**

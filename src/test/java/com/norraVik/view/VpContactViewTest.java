@@ -173,6 +173,24 @@ public class VpContactViewTest {
         assertEquals(Integer.valueOf(2), gs.joinRules.get(3001));
     }
 
+    /** From the group info Alice names herself in the group (cut to 15 letters; the server keeps it) and opens the group's QR code page. */
+    @Test
+    public void myNameInTheGroupAndQrCode() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        info.findViewById(R.id.cvMyGroupRemark).performClick();
+        EditText name = Screen.dialog().findViewById(R.id.et_content);
+        name.setText("Alice the project lead");
+        assertEquals("Alice the proje", name.getText().toString());
+        Screen.tapDialog(host, "Confirm");
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        assertTrue(host.waitFor(() -> "Alice the proje".equals(gs.remarks.getOrDefault(3001, java.util.Map.of()).get(10001)), 5000));
+        info.findViewById(R.id.cvQrCode).performClick();
+        Activity qr = host.await(info);
+        assertTrue(Screen.texts(qr).toString(), host.waitFor(() -> Screen.shows(qr, "Project Alpha"), 5000));
+    }
+
     /** The owner writes the group's material (more than 1000 characters are refused); the server holds it and tells Bob, a member online. */
     @Test
     public void groupMaterialEditedByOwnerSeenByMember() throws Exception {
