@@ -54,6 +54,9 @@ public class AddFriendTest {
         keyword.setText("d");
         find.findViewById(R.id.tv_search).performClick();
         assertEquals(find.getString(R.string.input_too_short), ShadowToast.getTextOfLatestToast());
+        keyword.setText("13800000004"); // by his phone, then by his name
+        find.findViewById(R.id.tv_search).performClick();
+        assertTrue(Screen.texts(find).toString(), host.waitFor(() -> Screen.shows(find, "Dave Zhou"), 5000));
         keyword.setText("dave");
         find.findViewById(R.id.tv_search).performClick();
         assertTrue(Screen.texts(find).toString(), host.waitFor(() -> Screen.shows(find, "Dave Zhou"), 5000));
