@@ -632,6 +632,10 @@ public final class Groups {
         if (sub == 0 || sub == 1) {
             return groupMemberRole(s, f, sub, in);
         }
+        if (sub == 2) {
+            groupAddMembers(s, f, in);
+            return true;
+        }
         if (sub != 4) {
             return false;
         }
@@ -725,6 +729,43 @@ public final class Groups {
         s.reply(f, body);
         toMembers(s, told, 0x474, body);
         return true;
+    }
+
+    /**
+     * GroupMemberProtocol 0x474 sub 2 (members added from the group info's member panel), i32 gid, u16 n x {i32 uid,
+     * u8 type (0 member)}, u8 3: the owner or an admin puts each user not yet in the group in it; each comes back as
+     * sub 0 (u8 0, u8 0, i32 gid, i32 adder, i32 uid, u8 type) to the adder and the members logged in. Nobody added:
+     * u8 0, u8 1.
+     */
+    private static void groupAddMembers(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int gid = in.i32();
+        int n = in.u16();
+        int me = s.user.uid;
+        State.Group g = s.state.group(gid);
+        List<Wire.Out> added = new ArrayList<>();
+        List<Integer> told = new ArrayList<>();
+        synchronized (s.state) {
+            boolean may = g != null && (g.owner == me || of(s.state).adminsOf(gid).contains(me));
+            for (int i = 0; i < n; i++) {
+                int uid = in.i32();
+                int type = in.u8();
+                if (may && s.state.user(uid) != null && !g.members.contains(uid)) {
+                    g.members.add(uid);
+                    added.add(new Wire.Out().u8(0).u8(0).i32(gid).i32(me).i32(uid).u8(type));
+                }
+            }
+            if (g != null) {
+                told.addAll(g.members);
+                told.remove(Integer.valueOf(me));
+            }
+        }
+        if (added.isEmpty()) {
+            s.reply(f, new Wire.Out().u8(0).u8(1));
+        }
+        for (Wire.Out body : added) {
+            s.reply(f, body);
+            toMembers(s, told, 0x474, body);
+        }
     }
 
     /**

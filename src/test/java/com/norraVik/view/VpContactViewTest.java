@@ -191,6 +191,30 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(qr).toString(), host.waitFor(() -> Screen.shows(qr, "Project Alpha"), 5000));
     }
 
+    /** The owner adds members from the group info's member panel: Bob, in it already, is not picked; the server takes Dave in; the member list shows him. */
+    @Test
+    public void ownerAddsMembers() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        android.widget.GridView grid = info.findViewById(R.id.gv_normal_group_member);
+        assertTrue(host.waitFor(() -> grid.isShown() && grid.getCount() > 1, 5000));
+        grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
+        Activity pick = host.await(info);
+        pick.findViewById(R.id.rl_friend_sp).performClick();
+        Screen.tap(host, pick, "My friends");
+        assertTrue(host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 5000));
+        Screen.tap(host, pick, "Bob Li");
+        Screen.tap(host, pick, "Dave Zhou");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        imserver.State.Group g = host.server.state().group(3001);
+        assertTrue(host.waitFor(() -> g.members.contains(10004), 5000));
+        assertEquals(List.of(10001, 10002, 10003, 10004), g.members);
+        info.findViewById(R.id.rl_group_member_info).performClick();
+        Activity members = host.await(info);
+        assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Dave Zhou"), 8000));
+    }
+
     /** The owner writes the group's material (more than 1000 characters are refused); the server holds it and tells Bob, a member online. */
     @Test
     public void groupMaterialEditedByOwnerSeenByMember() throws Exception {
