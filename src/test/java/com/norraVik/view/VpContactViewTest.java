@@ -505,7 +505,16 @@ public class VpContactViewTest {
         Activity again = host.await(info);
         assertTrue(Screen.texts(again).toString(), host.waitFor(() -> Screen.shows(again, "Carol Wu")
                 && Screen.texts(again).indexOf("Bob Li") < Screen.texts(again).indexOf("Common"), 8000));
-        Screen.tap(host, again, "Bob Li");
+        // his row may still hold him as a common member until his role comes: the menu is shut and opened again
+        assertTrue(host.waitFor(() -> {
+            Screen.tap(host, again, "Bob Li");
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            boolean offered = Screen.dialog() != null && Screen.text(Screen.dialog(), "Cancel manager") != null;
+            if (!offered && Screen.dialog() != null) {
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+            }
+            return offered;
+        }, 8000));
         Screen.tapDialog(host, "Cancel manager");
         assertTrue(host.waitFor(() -> gs.adminsOf(3001).isEmpty(), 5000));
         Screen.tap(host, again, "Carol Wu");
