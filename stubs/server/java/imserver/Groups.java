@@ -258,7 +258,16 @@ public final class Groups {
      * logged in get the same.
      */
     private static boolean groupSettings(Session s, Wire.Frame f, Wire.In in) throws IOException {
-        if (in.u8() != 1) {
+        int sub = in.u8();
+        if (sub == 6) {
+            verifyMode(s, f, in);
+            return true;
+        }
+        if (sub == 4) {
+            memberRemark(s, f, in);
+            return true;
+        }
+        if (sub != 1) {
             return false;
         }
         int gid = in.i32();
@@ -282,6 +291,42 @@ public final class Groups {
         others.remove(Integer.valueOf(s.user.uid));
         toMembers(s, others, 0x473, new Wire.Out().u8(1).u8(0).i32(gid).i32(s.user.uid).utf8(Json.text(held)).utf8(""));
         return true;
+    }
+
+    /**
+     * 0x473 sub 4, a member's name in the group: i32 gid, i32 uid, utf8 name -> u8 4, u8 result (0 done, 1 refused:
+     * not a member, or another's name set by one who is not the owner), then i32 gid, i32 uid, utf8 the name held.
+     */
+    private static void memberRemark(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int gid = in.i32();
+        int uid = in.i32();
+        String name = in.utf8();
+        State.Group g = s.state.group(gid);
+        Wire.Out out = new Wire.Out().u8(4);
+        if (g == null || !g.members.contains(uid) || uid != s.user.uid && g.owner != s.user.uid) {
+            s.reply(f, out.u8(1));
+            return;
+        }
+        of(s.state).remarks.computeIfAbsent(gid, k -> new HashMap<>()).put(uid, name);
+        s.reply(f, out.u8(0).i32(gid).i32(uid).utf8(name));
+    }
+
+    /**
+     * 0x473 sub 6, the join rule set from the group's manager screen: i32 gid, u8 rule (0 anyone, 1 verify, 2 nobody)
+     * -> u8 6, u8 result (0 done, 1 refused: not the owner), then i32 gid, i32 uid, u8 the rule held.
+     */
+    private static void verifyMode(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int gid = in.i32();
+        int rule = in.u8();
+        State.Group g = s.state.group(gid);
+        Wire.Out out = new Wire.Out().u8(6);
+        if (g == null || g.owner != s.user.uid) {
+            s.reply(f, out.u8(1));
+            return;
+        }
+        of(s.state).joinRules.put(gid, rule);
+        of(s.state).settings.computeIfAbsent(gid, k -> new LinkedHashMap<>()).put("verify", rule);
+        s.reply(f, out.u8(0).i32(gid).i32(s.user.uid).u8(rule));
     }
 
     /**
@@ -587,6 +632,10 @@ public final class Groups {
         if (sub == 0 || sub == 1) {
             return groupMemberRole(s, f, sub, in);
         }
+        if (sub == 2) {
+            groupAddMembers(s, f, in);
+            return true;
+        }
         if (sub != 4) {
             return false;
         }
@@ -680,6 +729,43 @@ public final class Groups {
         s.reply(f, body);
         toMembers(s, told, 0x474, body);
         return true;
+    }
+
+    /**
+     * GroupMemberProtocol 0x474 sub 2 (members added from the group info's member panel), i32 gid, u16 n x {i32 uid,
+     * u8 type (0 member)}, u8 3: the owner or an admin puts each user not yet in the group in it; each comes back as
+     * sub 0 (u8 0, u8 0, i32 gid, i32 adder, i32 uid, u8 type) to the adder and the members logged in. Nobody added:
+     * u8 0, u8 1.
+     */
+    private static void groupAddMembers(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        int gid = in.i32();
+        int n = in.u16();
+        int me = s.user.uid;
+        State.Group g = s.state.group(gid);
+        List<Wire.Out> added = new ArrayList<>();
+        List<Integer> told = new ArrayList<>();
+        synchronized (s.state) {
+            boolean may = g != null && (g.owner == me || of(s.state).adminsOf(gid).contains(me));
+            for (int i = 0; i < n; i++) {
+                int uid = in.i32();
+                int type = in.u8();
+                if (may && s.state.user(uid) != null && !g.members.contains(uid)) {
+                    g.members.add(uid);
+                    added.add(new Wire.Out().u8(0).u8(0).i32(gid).i32(me).i32(uid).u8(type));
+                }
+            }
+            if (g != null) {
+                told.addAll(g.members);
+                told.remove(Integer.valueOf(me));
+            }
+        }
+        if (added.isEmpty()) {
+            s.reply(f, new Wire.Out().u8(0).u8(1));
+        }
+        for (Wire.Out body : added) {
+            s.reply(f, body);
+            toMembers(s, told, 0x474, body);
+        }
     }
 
     /**

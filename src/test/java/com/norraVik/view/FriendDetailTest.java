@@ -89,6 +89,37 @@ public class FriendDetailTest {
         assertEquals(1, st.user(10001).blacklist.size());
     }
 
+    /** Alice adds two remark pictures for Bob from the album: they are uploaded and the server keeps both with the remark. */
+    @Test
+    public void remarkPictures() throws Exception {
+        DeviceMediaStore.install();
+        PhotoSendTest.photo("IMG_R1.jpg", 200, 200, 0xff993366);
+        PhotoSendTest.photo("IMG_R2.jpg", 200, 200, 0xff339966);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        Screen.click(detail, "Remark info");
+        Activity remark = host.await(detail);
+        com.norraVik.widget.nineGrid.NineGridView pics = remark.findViewById(R.id.listGV);
+        assertTrue(host.waitFor(() -> pics.getChildCount() == 1, 5000));
+        pics.getChildAt(0).performClick();
+        Screen.tapDialog(host, remark.getString(R.string.modify_head_icon_from_album));
+        GridView grid = FootBar.cameraFolder(host, host.await(remark), 2);
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        ((Activity) grid.getContext()).findViewById(R.id.btn_send).performClick();
+        host.comeBack(remark);
+        assertTrue(host.waitFor(() -> pics.getChildCount() == 3, 5000));
+        State st = host.server.state();
+        // saved once both are up (a save while they upload waits at most 10 s for them)
+        assertTrue(host.waitFor(() -> st.files().stream().filter(f -> f.kind.equals("ulTempPic")).count() == 2, 30000));
+        remark.findViewById(R.id.item_first).performClick();
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return Contacts.of(st).remark(10001, 10002)[2].split("\\|").length == 2;
+            }
+        }, 20000));
+    }
+
     /** Alice's blacklist (Privacy settings) lists Bob and Dave; she takes Bob off it (a first try cancelled): the server drops him, Dave stays. */
     @Test
     public void removeFromTheBlacklist() throws Exception {
@@ -133,6 +164,46 @@ public class FriendDetailTest {
         State st = host.server.state();
         assertTrue(host.waitFor(() -> !st.user(10001).friends.contains(10002), 5000));
         assertTrue(!st.user(10002).friends.contains(10001) && st.user(10001).friends.contains(10004));
+    }
+
+    /** From Bob's profile Alice starts a discussion group: Bob is picked already and alone is too few; with Dave the server holds the three and its chat opens. */
+    @Test
+    public void profileStartsADiscussionGroup() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        // the first tap may only ask whether she may create one
+        assertTrue(host.waitFor(() -> {
+            detail.findViewById(R.id.btn_create_discuss_group).performClick();
+            return org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null;
+        }, 8000));
+        Activity pick = host.await(detail);
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertEquals(pick.getString(R.string.metion_member_not_enough), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pick.findViewById(R.id.rl_friend_sp).performClick();
+        Screen.tap(host, pick, "My friends");
+        assertTrue(host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 5000));
+        Screen.tap(host, pick, "Dave Zhou");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        Activity chat = host.await(pick);
+        assertEquals(com.norraVik.activity.ChatActivity.class, chat.getClass());
+        imserver.Groups.GroupsState gs = imserver.Groups.of(host.server.state());
+        assertEquals(java.util.Set.of(10001, 10002, 10004), java.util.Set.copyOf(gs.disGroups.values().iterator().next().members));
+    }
+
+    /** From Bob's profile Alice calls him (voice, picked from the call choices): the server rings Bob. */
+    @Test
+    public void profileCallsHim() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        Activity detail = Routes.colleague(host, main, "Bob Li");
+        detail.findViewById(R.id.btn_real_time_talk).performClick();
+        Screen.tapDialog(host, detail.getString(R.string.real_time_call));
+        assertEquals(com.norraVik.activity.realtimevoice.RTVSingleActivity.class, host.await(detail).getClass());
+        imserver.Office.OfficeState office = imserver.Office.of(host.server.state());
+        assertTrue(host.waitFor(() -> {
+            synchronized (office) {
+                return office.calls.stream().anyMatch(c -> c.caller == 10001 && c.callee == 10002 && c.callerIn);
+            }
+        }, 8000));
     }
 
     /** Alice sets her head picture from the album: her information screen and her tab show it, small; bob opens her profile and taps her head: the preview shows her picture. */

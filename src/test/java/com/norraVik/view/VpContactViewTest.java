@@ -76,6 +76,19 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> Screen.texts(tree).containsAll(List.of("Acme Trading Co.", "Sales", "Engineering")), 5000));
     }
 
+    /** Carol, in two enterprises, switches the company directory from Acme (her colleagues listed) to Beta, where she has none. */
+    @Test
+    public void directorySwitchesEnterprise() throws Exception {
+        Activity main = Routes.contactsTab(host, "carol", "carol123");
+        main.findViewById(R.id.rl_company_contact).performClick();
+        Activity directory = host.await(main);
+        assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> Screen.shows(directory, "Bob Li") && Screen.shows(directory, "Alice Chen"), 8000));
+        ((com.norraVik.activity.base.BaseActivityWithSearchToolbar) directory).getSecondTitleView().performClick();
+        VpRecChatViewTest.clickDialogItem("Beta Logistics Ltd.");
+        assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> !Screen.shows(directory, "Bob Li") && !Screen.shows(directory, "Alice Chen")
+                && Screen.texts(directory).stream().anyMatch(t -> t.startsWith("Beta Logistics")), 8000));
+    }
+
     /** A normal group made from the groups screen's menu: a name is asked for; the server holds it; my groups list it. */
     @Test
     public void normalGroupCreate() throws Exception {
@@ -134,6 +147,72 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> "Alpha Team".equals(host.server.state().group(3001).name), 5000));
         manager.finish();
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Alpha Team"), 5000));
+    }
+
+    /** The owner sets from the manager screen: nobody may join, open to outside search, only admins speak, no private chat; the server holds each. */
+    @Test
+    public void ownerSetsJoinSearchAndSpeakRules() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        info.findViewById(R.id.cvGroupManager).performClick();
+        Activity manager = host.await(info);
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        manager.findViewById(R.id.cvEnterGroupCheck).performClick();
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Allow anyone") != null, 5000));
+        Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings the third
+        Screen.tapDialog(host, manager.getString(R.string.not_allow_anyone));
+        assertTrue(host.waitFor(() -> Integer.valueOf(2).equals(gs.joinRules.get(3001)), 5000));
+        manager.findViewById(R.id.cvOpenGroupInfo).performClick();
+        Screen.tapDialog(host, manager.getString(R.string.open_for_outside));
+        assertTrue(host.waitFor(() -> String.valueOf(gs.settings.get(3001)).contains("public=3"), 5000));
+        manager.findViewById(R.id.cvOnlyHostOrMangerCanSpeak).performClick();
+        assertTrue(host.waitFor(() -> String.valueOf(gs.settings.get(3001)).contains("lock_status=1"), 5000));
+        manager.findViewById(R.id.cvPrivateChat).performClick(); // sent inverted: 1 forbids private chat
+        assertTrue(host.waitFor(() -> String.valueOf(gs.settings.get(3001)).contains("pri_chat=1"), 5000));
+        assertEquals(Integer.valueOf(2), gs.joinRules.get(3001));
+    }
+
+    /** From the group info Alice names herself in the group (cut to 15 letters; the server keeps it) and opens the group's QR code page. */
+    @Test
+    public void myNameInTheGroupAndQrCode() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        info.findViewById(R.id.cvMyGroupRemark).performClick();
+        EditText name = Screen.dialog().findViewById(R.id.et_content);
+        name.setText("Alice the project lead");
+        assertEquals("Alice the proje", name.getText().toString());
+        Screen.tapDialog(host, "Confirm");
+        Groups.GroupsState gs = Groups.of(host.server.state());
+        assertTrue(host.waitFor(() -> "Alice the proje".equals(gs.remarks.getOrDefault(3001, java.util.Map.of()).get(10001)), 5000));
+        info.findViewById(R.id.cvQrCode).performClick();
+        Activity qr = host.await(info);
+        assertTrue(Screen.texts(qr).toString(), host.waitFor(() -> Screen.shows(qr, "Project Alpha"), 5000));
+    }
+
+    /** The owner adds members from the group info's member panel: Bob, in it already, is not picked; the server takes Dave in; the member list shows him. */
+    @Test
+    public void ownerAddsMembers() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        android.widget.GridView grid = info.findViewById(R.id.gv_normal_group_member);
+        assertTrue(host.waitFor(() -> grid.isShown() && grid.getCount() > 1, 5000));
+        grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
+        Activity pick = host.await(info);
+        pick.findViewById(R.id.rl_friend_sp).performClick();
+        Screen.tap(host, pick, "My friends");
+        assertTrue(host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 5000));
+        Screen.tap(host, pick, "Bob Li");
+        Screen.tap(host, pick, "Dave Zhou");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        imserver.State.Group g = host.server.state().group(3001);
+        assertTrue(host.waitFor(() -> g.members.contains(10004), 5000));
+        assertEquals(List.of(10001, 10002, 10003, 10004), g.members);
+        info.findViewById(R.id.rl_group_member_info).performClick();
+        Activity members = host.await(info);
+        assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Dave Zhou"), 8000));
     }
 
     /** The owner writes the group's material (more than 1000 characters are refused); the server holds it and tells Bob, a member online. */
@@ -426,7 +505,16 @@ public class VpContactViewTest {
         Activity again = host.await(info);
         assertTrue(Screen.texts(again).toString(), host.waitFor(() -> Screen.shows(again, "Carol Wu")
                 && Screen.texts(again).indexOf("Bob Li") < Screen.texts(again).indexOf("Common"), 8000));
-        Screen.tap(host, again, "Bob Li");
+        // his row may still hold him as a common member until his role comes: the menu is shut and opened again
+        assertTrue(host.waitFor(() -> {
+            Screen.tap(host, again, "Bob Li");
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            boolean offered = Screen.dialog() != null && Screen.text(Screen.dialog(), "Cancel manager") != null;
+            if (!offered && Screen.dialog() != null) {
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+            }
+            return offered;
+        }, 8000));
         Screen.tapDialog(host, "Cancel manager");
         assertTrue(host.waitFor(() -> gs.adminsOf(3001).isEmpty(), 5000));
         Screen.tap(host, again, "Carol Wu");
