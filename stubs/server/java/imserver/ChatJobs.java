@@ -109,6 +109,8 @@ public final class ChatJobs {
             case 0x860:
                 search(s, f);
                 return true;
+            case 0x573:
+                return groupStatistics(s, f);
             case 0x870:
                 delete(s, f);
                 return true;
@@ -383,8 +385,54 @@ public final class ChatJobs {
         s.reply(f, out);
     }
 
+    static final String STAT_PAGE = "/chat/groupstat";
+
     /**
-     * 0x860 (SearchChatMsgProtocol): u8 search type, u8 object type (server type), u8 time type,
+     * WebUrlProtocol 0x573 sub 21 (the statistics page of a normal group): i32 gid -> u8 21, u8
+     * result (0 shown, 1 not a member), i32 gid, u8 n x gbk address. Other subs are not this area's.
+     */
+    private static boolean groupStatistics(Session s, Wire.Frame f) throws IOException {
+        Wire.In in = f.in();
+        if (in.u8() != 21) {
+            return false;
+        }
+        int gid = in.i32();
+        State.Group g = s.state.group(gid);
+        if (g == null || !g.members.contains(s.user.uid)) {
+            s.reply(f, new Wire.Out().u8(21).u8(1).i32(gid).u8(0));
+        } else {
+            s.reply(f, new Wire.Out().u8(21).u8(0).i32(gid).u8(1).gbk(s.server.httpBase() + STAT_PAGE + "?gid=" + gid + "&uid=" + s.user.uid));
+        }
+        return true;
+    }
+
+    /**
+     * The group statistics page (HTTP STAT_PAGE?gid=&uid=, for a member uid): each member with the
+     * count of messages he wrote in the group; tapping one calls the app's bridge openMsgManager
+     * with {gid, uid}, as the real page does. Null for anyone else.
+     */
+    static byte[] statPage(ImServer server, Map<String, String> q) {
+        State state = server.state();
+        State.Group g = state.group(Integer.parseInt(q.getOrDefault("gid", "0")));
+        if (g == null || !g.members.contains(Integer.parseInt(q.getOrDefault("uid", "0")))) {
+            return null;
+        }
+        List<State.Message> all = new ArrayList<>(chatState(state).history);
+        all.addAll(state.messages());
+        StringBuilder html = new StringBuilder("<html><head><title>" + g.name + "</title></head><body><h1>" + g.name + "</h1><ul>");
+        for (int member : g.members) {
+            int n = 0;
+            for (State.Message m : all) {
+                n += m.chatType == 1 && m.to == g.id && m.from == member ? 1 : 0;
+            }
+            html.append("<li onclick='openMsgManager.tryResponse(JSON.stringify({gid:" + g.id + ",uid:" + member + "}))'>"
+                    + state.user(member).name + ": " + n + "</li>");
+        }
+        return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * 0x860 (SearchChatMsgProtocol): u8 search type (1 keyword, 2 member), u8 object type (server type), u8 time type,
      * u8 target type, i32 target, utf8 keyword, i32 start (the last hit's chat_seq; MAX_VALUE for
      * the first page), u16 count, u8 direction. Reply (SearchChatMsgBG.onSearchRespond): u8
      * server type, i32 total, u16 n x utf8 JSON {sid/uid, rid/gid, servertime, st, chat_seq (the
@@ -393,7 +441,7 @@ public final class ChatJobs {
      */
     private static void search(Session s, Wire.Frame f) throws IOException {
         Wire.In in = f.in();
-        in.u8();
+        boolean byMember = in.u8() == 2; // search type 2 (a member, from the group statistics page): the keyword is his uid
         int serverType = in.u8();
         in.u8();
         in.u8();
@@ -406,7 +454,8 @@ public final class ChatJobs {
         List<State.Message> all = messagesOf(s, s.user.uid, chatType, target);
         for (int i = all.size() - 1; i >= 0; i--) {
             State.Message m = all.get(i);
-            if (!chatState(s.state).recalled.contains(m.id) && Chat.textOf(m.raw).toLowerCase().contains(keyword)) {
+            if (!chatState(s.state).recalled.contains(m.id)
+                    && (byMember ? String.valueOf(m.from).equals(keyword) : Chat.textOf(m.raw).toLowerCase().contains(keyword))) {
                 hits.add(m);
             }
         }

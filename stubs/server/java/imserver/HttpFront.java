@@ -82,6 +82,8 @@ final class HttpFront {
                 send(ex, 200, Service.push(server, path, q).getBytes(StandardCharsets.UTF_8));
             } else if (path.equals(WorkTasks.AFFIX_PATH)) {
                 send(ex, 200, WorkTasks.affix(server, q, ex.getRequestBody().readAllBytes()));
+            } else if (path.equals(ChatJobs.STAT_PAGE) && ChatJobs.statPage(server, q) != null) {
+                send(ex, 200, ChatJobs.statPage(server, q));
             } else if (path.startsWith("/oa/") && OfficeA.page(server, path, q) != null) {
                 send(ex, 200, OfficeA.page(server, path, q));
             } else {

@@ -289,6 +289,38 @@ public class ChatMsgActionsTest {
     }
 
     @Test
+    public void searchGroupHistoryByMemberFromGroupStatistics() throws Exception {
+        Chat.inject(host.server, 1, BOB, 3001, "budget sheet is updated");
+        Chat.inject(host.server, 1, 10003, 3001, "I will review the budget");
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        org.robolectric.Shadows.shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity info = host.await(chat);
+        info.findViewById(R.id.cvGroupStatistic).performClick();
+        Activity stats = host.await(info);
+        // the server's statistics page of the group: each member with what he wrote there, a tap calls the app
+        String[] url = new String[1];
+        assertTrue(host.waitFor(() -> (url[0] = org.robolectric.Shadows.shadowOf(WebAppJobsTest.page(stats)).getLastLoadedUrl()) != null, 10000));
+        StringBuilder page = new StringBuilder();
+        assertEquals(200, WebAppJobsTest.get(url[0], page));
+        assertTrue(page.toString(), page.toString().contains("Bob Li: 2") && page.toString().contains("Carol Wu: 1"));
+        assertTrue(page.toString().contains("openMsgManager.tryResponse(JSON.stringify({gid:3001,uid:10002}))"));
+        // a call without the member opens nothing; bob's row opens his messages alone
+        WebAppJobsTest.callBridge(stats, "openMsgManager", "{\"gid\":3001}");
+        WebAppJobsTest.callBridge(stats, "openMsgManager", "{\"gid\":3001,\"uid\":10002}");
+        Activity search = host.await(stats);
+        assertEquals(null, host.follow(stats));
+        android.widget.ListView results = search.findViewById(R.id.lv_result_list);
+        assertTrue(host.waitFor(() -> results.getCount() == 2, 10000));
+        assertTrue(ChatTest.find(results, "budget sheet is updated") != null && ChatTest.find(results, "Project Alpha kickoff notes are on the share") != null);
+        host.screenshot(search, "actions-10-member-search");
+    }
+
+    @Test
     public void resendAMessageTheServerRefused() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         main.findViewById(R.id.rl_nor_group).performClick();

@@ -60,7 +60,7 @@ public class WebAppJobsTest {
         return url[0];
     }
 
-    private static int get(String url, StringBuilder body) throws Exception {
+    static int get(String url, StringBuilder body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         int code = c.getResponseCode();
         if (code == 200) {
@@ -93,12 +93,12 @@ public class WebAppJobsTest {
         host.screenshot(leave, "web-app-leave");
     }
 
-    private WebView page(Activity browser) {
+    static WebView page(Activity browser) {
         return (WebView) ((CCWebView) browser.findViewById(R.id.webbroswer)).getWebView().getView();
     }
 
     /** The page's script calls the bridge object the app put on the page under the name. */
-    private void callBridge(Activity browser, String name, String json) {
+    static void callBridge(Activity browser, String name, String json) {
         ((JsBridge) shadowOf(page(browser)).getJavascriptInterface(name)).tryResponse(json);
     }
 
