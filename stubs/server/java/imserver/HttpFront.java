@@ -70,6 +70,9 @@ final class HttpFront {
                 checkLogin(ex, q);
             } else if (path.startsWith("/ls/ul") && path.endsWith(".jsp")) {
                 upload(ex, path.substring(4, path.length() - 4), q);
+            } else if (path.equals("/upload_log")) {
+                boolean kept = Service.logFile(server, parts(ex));
+                send(ex, kept ? 200 : 400, (kept ? "0" : "no file").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
                 download(ex, path);
             } else if (Files.serves(path)) {
@@ -149,6 +152,29 @@ final class HttpFront {
             ImServer.log(kind + " from " + uid + ": " + total + " bytes -> " + reply);
         }
         send(ex, 200, reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The parts of a multipart/form-data post, by their field name. */
+    private static Map<String, byte[]> parts(HttpExchange ex) throws IOException {
+        byte[] body;
+        try (InputStream in = ex.getRequestBody()) {
+            body = in.readAllBytes();
+        }
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).trim();
+        Map<String, byte[]> parts = new HashMap<>();
+        for (int at = indexOf(body, boundary.getBytes(StandardCharsets.ISO_8859_1), 0); at >= 0; ) {
+            int dataStart = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), at) + 4;
+            int dataEnd = indexOf(body, ("\r\n" + boundary).getBytes(StandardCharsets.ISO_8859_1), dataStart);
+            if (dataStart < 4 || dataEnd < 0) {
+                break;
+            }
+            String head = new String(body, at, dataStart - at, StandardCharsets.ISO_8859_1);
+            int nameAt = head.indexOf("name=\"") + 6;
+            parts.put(head.substring(nameAt, head.indexOf('"', nameAt)), java.util.Arrays.copyOfRange(body, dataStart, dataEnd));
+            at = dataEnd + 2;
+        }
+        return parts;
     }
 
     private void download(HttpExchange ex, String path) throws IOException {

@@ -31,6 +31,26 @@ public final class Service {
         /** The messages pushed to devices: uid, then the text. */
         public final List<String> pushed = new ArrayList<>();
         ServerSocket mqtt;
+        /** The log requests sent to users' apps (0x675 sub 0), by task id: uid and the days asked. */
+        public final Map<Integer, String> logTasks = new LinkedHashMap<>();
+        /** The task ids the apps took (their sub 0 echo). */
+        public final List<Integer> logTasksTaken = new ArrayList<>();
+        /** The log files the apps uploaded, in arrival order. */
+        public final List<LogFile> logFiles = new ArrayList<>();
+    }
+
+    /** An uploaded log file: its kind (type), its group (key), its name and its bytes. */
+    public static final class LogFile {
+        public final int type;
+        public final String key, name;
+        public final byte[] data;
+
+        LogFile(int type, String key, String name, byte[] data) {
+            this.type = type;
+            this.key = key;
+            this.name = name;
+            this.data = data;
+        }
     }
 
     /** A report of a user (type 0) or a group (type 1): the reason (offence 0..4), the text and the pictures. */
@@ -79,9 +99,53 @@ public final class Service {
             case 0x894: // ReportViolationProtocol: the report itself
                 s.reply(f, new Wire.Out().utf8(report(s, in.utf8())));
                 return true;
+            case 0x675: // UploadLogProtocol: sub 0, the app took log task n (its files follow on /upload_log); sub 4 echoes a path
+                if (in.u8() == 0) {
+                    int task = in.i32();
+                    synchronized (s.state) {
+                        state(s.state).logTasksTaken.add(task);
+                    }
+                }
+                return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * Asks uid's app for its logs of days ("yyyyMMdd,yyyyMMdd"; "0,0" all it keeps) with 0x675 sub 0
+     * (task id, days). Returns the task id, or -1 when uid is not logged in.
+     */
+    public static int askForLogs(ImServer server, int uid, String days) throws IOException {
+        Session s = server.sessionOf(uid);
+        if (s == null) {
+            return -1;
+        }
+        int task;
+        synchronized (server.state()) {
+            Map<Integer, String> tasks = state(server.state()).logTasks;
+            task = tasks.size() + 1;
+            tasks.put(task, uid + " " + days);
+        }
+        s.push(0x675, new Wire.Out().u8(0).i32(task).gbk(days));
+        return task;
+    }
+
+    /** One file of an app's log upload (/upload_log); false when the post carries no file. */
+    static boolean logFile(ImServer server, Map<String, byte[]> parts) {
+        byte[] data = parts.get("file");
+        if (data == null) {
+            return false;
+        }
+        String type = new String(parts.getOrDefault("type", "0".getBytes()), StandardCharsets.UTF_8);
+        LogFile f = new LogFile(type.matches("-?\\d+") ? Integer.parseInt(type) : 0,
+                new String(parts.getOrDefault("key", new byte[0]), StandardCharsets.UTF_8),
+                new String(parts.getOrDefault("fileName", new byte[0]), StandardCharsets.UTF_8), data);
+        synchronized (server.state()) {
+            state(server.state()).logFiles.add(f);
+        }
+        ImServer.log("log file " + f.name + " (" + f.key + "): " + data.length + " bytes");
+        return true;
     }
 
     /** result 0 lets the report page open; an unknown target, or one this user reported already, is refused. */

@@ -144,6 +144,11 @@ public class ServerUrls {
         return getLsBaseUrl() + "check_login";
     }
 
+    // 日志上传地址，与登录服务器同址
+    public static String getUploadLogUrl() {
+        return getLsBaseUrl() + "upload_log";
+    }
+
     public static String getImageVerifyUrl() {
         return getLsBaseUrl() + "get_image_verify";
     }

@@ -327,7 +327,7 @@ public class UdpVoiceNetwork
 		final boolean wifiEnabled = wmManager.isWifiEnabled();
 		if (wifiEnabled)
 		{// 是wifi情况下
-			CallHelper.uploadLog();
+			CallHelper.uploadCurrentLog();
 		} else
 		{ // 2/3/4G 判断设置中是否能上传
 			CcSettingPrefs ccSetPrefs = CcSettingPrefs.getInstance(service, service.getMsgKeyHolder().lastKey, false);
