@@ -35,6 +35,8 @@ public final class Account {
         /** The code sent by SMS to each admin who asked to disband his enterprise (0x868), and when. */
         public final Map<Integer, String> dismissCodes = new HashMap<>();
         final Map<Integer, Integer> dismissCodeSent = new HashMap<>();
+        /** The newest release of the Android client, told of by /update/android/config/Update.xml. */
+        Release release = null;
 
         public AccountState() {
             Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-account.txt");
@@ -50,6 +52,8 @@ public final class Account {
                         filterWords.add(f[1]);
                     } else if (f[0].equals("job")) {
                         jobs.computeIfAbsent(Integer.parseInt(f[1]), k -> new LinkedHashMap<>()).put(Integer.parseInt(f[2]), f[3]);
+                    } else if (f[0].equals("release")) {
+                        release = new Release(f[1], f[2], f[3], ("apk " + f[2] + " " + f[1]).getBytes(StandardCharsets.UTF_8));
                     }
                 }
             } catch (IOException e) {
@@ -90,6 +94,53 @@ public final class Account {
             page.append("</ul>");
         }
         return page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A new release of the Android client (the file of the apk and what its release notes say): the update check
+     * (objmgr/UpdateConfig) offers it to every client older than it.
+     */
+    public static void publish(ImServer server, String version, String apk, String description, byte[] data) {
+        AccountState st = server.state().area(AccountState.class, AccountState::new);
+        synchronized (server.state()) {
+            st.release = new Release(version, apk, description, data);
+        }
+    }
+
+    /**
+     * HTTP /update/android/config/Update.xml as objmgr/UpdateConfig reads it: the newest release's version, apk name,
+     * notes and md5, and the address on this server its apk is fetched from (downloadlist + apk); HTTP
+     * /update/android/&lt;apk&gt;: that apk. Null for any other path, or with no release.
+     */
+    static byte[] update(ImServer server, String path) {
+        Release r;
+        synchronized (server.state()) {
+            r = server.state().area(AccountState.class, AccountState::new).release;
+        }
+        if (r != null && path.equals("/update/android/" + r.apk)) {
+            return r.data;
+        }
+        if (r == null || !path.equals("/update/android/config/Update.xml")) {
+            return null;
+        }
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update><versionname>" + r.version
+                + "</versionname><apk>" + r.apk + "</apk><description>" + r.description.replace("&", "&amp;").replace("<", "&lt;")
+                + "</description><md5>" + imserver.Files.hash("MD5", r.data) + "</md5><downloadlist>" + server.httpBase()
+                + "/update/android/</downloadlist></update>";
+        return xml.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A release of the Android client: its version, apk name, release notes and the apk. */
+    static final class Release {
+        final String version, apk, description;
+        final byte[] data;
+
+        Release(String version, String apk, String description, byte[] data) {
+            this.version = version;
+            this.apk = apk;
+            this.description = description;
+            this.data = data;
+        }
     }
 
     /** A user's details in the enterprise: job, work phone, work mail and name there. */

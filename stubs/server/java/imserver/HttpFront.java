@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
  * ("/ls/ulTempPic.jsp", "ulThumbPic.jsp", "ulHeadPic.jsp", "ulVoice.jsp"; the last chunk is
  * answered "0,&lt;url&gt;"; chat pictures and voice are named by {@link Media}); and the stored files under
  * "/files/&lt;id&gt;/&lt;name&gt;" (a chat picture's thumbnail and original beside it), with "Range: bytes=n-"
- * answered 200 from byte n as net/HttpDownloader expects.
+ * answered 200 from byte n as net/HttpDownloader expects; the update description and apk ("/update/android/..").
  */
 final class HttpFront {
     /** An upload whose chunks have not all arrived, by its key parameter. */
@@ -76,6 +76,8 @@ final class HttpFront {
                 Files.http(server, ex, path, q);
             } else if (path.equals("/func/iface.aspx")) {
                 Cards.http(server, ex, q);
+            } else if (path.startsWith("/update/android/") && Account.update(server, path) != null) {
+                send(ex, 200, Account.update(server, path));
             } else if (path.equals("/securitycenter.html")) {
                 send(ex, 200, Account.securityPage(server, q));
             } else if (path.startsWith("/push/")) {

@@ -5,7 +5,7 @@ import android.util.Xml;
 
 import com.norraVik.core.CoService;
 import com.norraVik.misc.Logger2;
-import com.norraVik.misc.debug.DebugFlags;
+import com.norraVik.misc.debug.DebugSettings;
 import com.norraVik.net.CcHttp;
 import com.norraVik.net.NetConfig;
 
@@ -56,11 +56,9 @@ public class UpdateConfig {
     }
 
     private String[] buildConfigUrls() {
-        // 调试包（非正式服务器）不提供更新服务器地址
-        if (!DebugFlags.isOfficialServer()) {
-            return null;
-        }
-        final String[] urls = Arrays.copyOf(SERVER_URLS, SERVER_URLS.length);
+        // 5 为自定义服务器地址
+        final String[] urls = DebugSettings.loginServer == 5 ? new String[]{DebugSettings.customServerUrl}
+                : Arrays.copyOf(SERVER_URLS, SERVER_URLS.length);
         for (int i = 0; i < urls.length; i++) {
             urls[i] += VERSION_FILE_PATH;
         }
