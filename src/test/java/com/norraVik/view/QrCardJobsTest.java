@@ -53,11 +53,32 @@ public class QrCardJobsTest {
         assertEquals("Bob Li", ((TextView) card.findViewById(R.id.nameTv)).getText().toString());
         String id = "10002";
         assertTrue(((TextView) card.findViewById(R.id.idTv)).getText().toString().contains(id));
+        assertEquals(QRCodeData.buildSingleUrl(id), read(card));
+    }
+
+    /** The card's QR code read back. */
+    private static String read(Activity card) throws Exception {
         Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qrCodeIv)).getDrawable()).getBitmap();
         int[] px = new int[code.getWidth() * code.getHeight()];
         code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
-        String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(code.getWidth(), code.getHeight(), px)))).getText();
-        assertEquals(QRCodeData.buildSingleUrl(id), read);
+    }
+
+    /** Contacts → groups → Project Alpha's chat → its info → its QR code: the group's name and id, its code the group's link. */
+    @Test
+    public void showGroupQrCard() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        info.findViewById(R.id.cvQrCode).performClick();
+        Activity card = host.await(info);
+        assertTrue(host.waitFor(() -> "Project Alpha".equals(((TextView) card.findViewById(R.id.nameTv)).getText().toString()), 5000));
+        assertTrue(((TextView) card.findViewById(R.id.idTv)).getText().toString().contains("3001"));
+        assertEquals(QRCodeData.buildGroupUrl(3001), read(card));
     }
 }
