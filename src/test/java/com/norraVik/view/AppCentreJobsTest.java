@@ -19,6 +19,7 @@ import com.zallarix.iminc.R;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -73,6 +74,11 @@ public class AppCentreJobsTest {
         assertEquals("", rows.get("Work reminders"));
         assertEquals("", rows.get("Announcement"));
         assertTrue(rows.keySet().containsAll(java.util.List.of("Attendance", "Memorandum", "Work calendar", "Approval")));
+        // the enterprise's board: its two images, turned on by themselves
+        android.support.v4.view.ViewPager board = main.findViewById(R.id.vp_app_board);
+        assertTrue(host.waitFor(() -> board.isShown() && board.getAdapter().getCount() == 2, 5000));
+        int first = board.getCurrentItem();
+        assertTrue(host.waitFor(() -> board.getCurrentItem() != first, 10000));
     }
 
     /** The recent-list row whose unread badge shows the count, or null. */
@@ -124,5 +130,36 @@ public class AppCentreJobsTest {
         Screen.click(chat, purchase);
         String other = loadedUrl(host.await(chat));
         assertTrue(other, other.contains("/oa/page/approval?uid=10001&") && other.endsWith("&request=502"));
+    }
+
+    /** The requests' states the server holds: 0 waiting, 1 approved, 2 rejected. */
+    private List<Integer> decided() {
+        imserver.OfficeA.OfficeAState st = imserver.OfficeA.of(host.server.state());
+        synchronized (st) {
+            return st.requests.values().stream().map(r -> r.state).sorted().toList();
+        }
+    }
+
+    /** The card's button with the word: the first card's or the last's. */
+    private static TextView button(Activity chat, String word, boolean last) {
+        List<TextView> found = Screen.views(chat.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.getText().toString().equals(word)).toList();
+        return found.get(last ? found.size() - 1 : 0);
+    }
+
+    /**
+     * Alice approves one request with its card's button and rejects the other; the server holds both answers.
+     */
+    @Test
+    public void approveAndRejectOnCards() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> rowWithUnread(main, "2") != null, 10000));
+        rowWithUnread(main, "2").performClick();
+        Activity chat = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(chat, "Approve"), 10000));
+        button(chat, "Approve", false).performClick();
+        assertTrue(host.waitFor(() -> decided().equals(List.of(0, 1)), 5000));
+        button(chat, "Reject", true).performClick();
+        assertTrue(host.waitFor(() -> decided().equals(List.of(1, 2)), 5000));
     }
 }
