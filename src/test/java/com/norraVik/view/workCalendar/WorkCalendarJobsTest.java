@@ -149,6 +149,14 @@ public class WorkCalendarJobsTest {
         }
     }
 
+    /** Picks the option in the list's filter; the list shows the one task, the head its count. */
+    private void filter(Activity calendar, int option, String title) {
+        AppTabUser.clickable(calendar.getWindow().getDecorView(), R.id.rl_filter).performClick();
+        Screen.tapDialog(host, calendar.getString(option));
+        assertTrue(host.waitFor(() -> shown(calendar).equals(List.of(title)), 5000));
+        assertEquals(calendar.getString(option) + " (1)", ((TextView) calendar.findViewById(R.id.tv_task_type)).getText().toString());
+    }
+
     @Test
     public void editTraceAndDeleteTasks() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
@@ -233,6 +241,9 @@ public class WorkCalendarJobsTest {
         host.waitFor(() -> false, 1000);
         host.screenshot(calendar, "work-calendar");
         assertEquals("Quarterly review [10001] done 0", held().get(0));
+        // the day's list filtered: the completed task, then the unfinished one
+        filter(calendar, R.string.task_completed, "Visit the supplier");
+        filter(calendar, R.string.task_unfinished, "Quarterly review");
 
         // the settings (from the admin's menu): the daily plan reminder on, reminders of my tasks off
         shadowOf(calendar).clearNextStartedActivities(); // pages asked for before are passed over
