@@ -130,6 +130,22 @@ public class WebAppJobsTest {
         assertEquals("javascript:setMember('[]')", shadowOf(page(host.follow(picker))).getLastLoadedUrl());
     }
 
+    /** The page's department picker: Done is off while none is chosen; the two chosen come back to the page. */
+    @Test
+    public void pickDepartmentsInWebApp() throws Exception {
+        Activity approval = openApp("Approval");
+        callBridge(approval, "selectDepartment", "{\"memberInEnterprise\":1001,\"maxSelectNum\":2}");
+        Activity picker = host.await(approval);
+        assertTrue(host.waitFor(() -> Screen.shows(picker, "Engineering") && Screen.shows(picker, "Sales"), 8000));
+        assertFalse(((Toolbar) picker.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_first).isEnabled()); // none chosen yet
+        host.clickText(picker.getWindow().getDecorView(), "Engineering");
+        host.clickText(picker.getWindow().getDecorView(), "Sales");
+        AppTabUser.tapMenu(picker, R.id.item_first);
+        assertTrue(host.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 8000));
+        String call = shadowOf(page(host.follow(picker))).getLastLoadedUrl();
+        assertTrue(call, call.startsWith("javascript:setDepartment('[") && call.contains("\"name\":\"Engineering\"") && call.contains("\"name\":\"Sales\""));
+    }
+
     /** One page asks in turn for toolbar buttons, a date, and the image viewer. */
     @Test
     public void toolbarDateAndImagesInWebApp() throws Exception {
