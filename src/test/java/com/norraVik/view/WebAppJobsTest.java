@@ -146,6 +146,22 @@ public class WebAppJobsTest {
         assertTrue(call, call.startsWith("javascript:setDepartment('[") && call.contains("\"name\":\"Engineering\"") && call.contains("\"name\":\"Sales\""));
     }
 
+    /** The page's location picker: the place she stands at comes back to the page. */
+    @Test
+    public void pickLocationInWebApp() throws Exception {
+        com.norraVik.view.location.ShareLocationViewTest.standAt(host);
+        Activity leave = openApp("Leave");
+        callBridge(leave, "selectLocation", "{}");
+        Activity map = host.await(leave);
+        android.widget.ListView places = map.findViewById(R.id.lv_location_selection);
+        assertTrue(host.waitFor(() -> places.getCount() == 2, 10000));
+        places.performItemClick(places.getChildAt(1), 1, 1);
+        host.tap(map, R.id.item_second);
+        assertTrue(host.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null, 8000));
+        String call = pageCall(host.follow(map));
+        assertTrue(call, call.startsWith("javascript:setLocation('{\"latitude\":31.2304,\"longitude\":121.4737,"));
+    }
+
     /** One page asks in turn for toolbar buttons, a date, and the image viewer. */
     @Test
     public void toolbarDateAndImagesInWebApp() throws Exception {

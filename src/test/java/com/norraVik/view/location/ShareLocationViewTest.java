@@ -50,8 +50,8 @@ public class ShareLocationViewTest {
         host.stop();
     }
 
-    /** Alice, at a known spot, opens the chat with bob and its Location item; the screen has her place. */
-    private Activity openShare() {
+    /** The phone may tell where it is, and is at a known spot. */
+    public static void standAt(AppHost host) {
         shadowOf(host.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager lm = (LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -60,6 +60,11 @@ public class ShareLocationViewTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    /** Alice, at a known spot, opens the chat with bob and its Location item; the screen has her place. */
+    private Activity openShare() {
+        standAt(host);
         Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
         Activity share = FootBar.tool(host, chat, "Location");
         ListView places = share.findViewById(R.id.lv_location_selection);
