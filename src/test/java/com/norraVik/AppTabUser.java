@@ -186,7 +186,11 @@ public final class AppTabUser {
     public static Activity openScanner(AppHost host, Activity main) {
         tapMenu(main, R.id.item_third);
         tapText(popup(), main.getString(R.string.scan_qr_code));
-        Activity scan = host.await(main);
+        return cameraOn(host.await(main));
+    }
+
+    /** The scan screen's camera preview starts. */
+    public static Activity cameraOn(Activity scan) {
         android.view.SurfaceView surface = (android.view.SurfaceView) ((ViewGroup) scan.findViewById(R.id.scanView)).getChildAt(0);
         for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             c.surfaceCreated(surface.getHolder());

@@ -28,17 +28,25 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /** Enterprise web apps from the App tab open in the browser screen at the address the server signs the user in with. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = WebAppJobsTest.PageCalls.class)
 public class WebAppJobsTest {
     private AppHost host;
 
@@ -102,11 +110,26 @@ public class WebAppJobsTest {
         ((JsBridge) shadowOf(page(browser)).getJavascriptInterface(name)).tryResponse(json);
     }
 
-    /** The page's call back after the app's screen: the last script the app ran on the page of the browser screen. */
+    /** The scripts the app ran on each page, in order: a page's address may come again after its call back. */
+    @Implements(WebView.class)
+    public static class PageCalls extends ShadowWebView {
+        final List<String> calls = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            if (url.startsWith("javascript:")) {
+                calls.add(url);
+            }
+            super.loadUrl(url, headers);
+        }
+    }
+
+    /** The page's next call back after the app's screen: the first script the app ran on the page since the last one read. */
     private String pageCall(Activity browser) {
-        String[] call = new String[1];
-        assertTrue(host.waitFor(() -> (call[0] = shadowOf(page(browser)).getLastLoadedUrl()) != null && call[0].startsWith("javascript:"), 10000));
-        return call[0];
+        List<String> calls = ((PageCalls) shadowOf(page(browser))).calls;
+        assertTrue(host.waitFor(() -> !calls.isEmpty(), 10000));
+        return calls.remove(0);
     }
 
     /** Alice opens the web app from the App tab; returns its browser screen once the page is loading. */
@@ -127,7 +150,7 @@ public class WebAppJobsTest {
         picker.findViewById(R.id.confirm_btn).performClick();
         // Done reopens the page, which is called back as it shows (before its address comes again)
         assertTrue(host.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 8000));
-        assertEquals("javascript:setMember('[]')", shadowOf(page(host.follow(picker))).getLastLoadedUrl());
+        assertEquals("javascript:setMember('[]')", pageCall(host.follow(picker)));
     }
 
     /** The page's department picker: Done is off while none is chosen; the two chosen come back to the page. */
@@ -142,7 +165,7 @@ public class WebAppJobsTest {
         host.clickText(picker.getWindow().getDecorView(), "Sales");
         AppTabUser.tapMenu(picker, R.id.item_first);
         assertTrue(host.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 8000));
-        String call = shadowOf(page(host.follow(picker))).getLastLoadedUrl();
+        String call = pageCall(host.follow(picker));
         assertTrue(call, call.startsWith("javascript:setDepartment('[") && call.contains("\"name\":\"Engineering\"") && call.contains("\"name\":\"Sales\""));
     }
 
@@ -160,6 +183,36 @@ public class WebAppJobsTest {
         assertTrue(host.waitFor(() -> shadowOf(map).peekNextStartedActivity() != null, 8000));
         String call = pageCall(host.follow(map));
         assertTrue(call, call.startsWith("javascript:setLocation('{\"latitude\":31.2304,\"longitude\":121.4737,"));
+    }
+
+    /** The page's scanner: the code the camera sees comes back to the page. */
+    @Test
+    public void scanQrCodeInWebApp() throws Exception {
+        Activity approval = openApp("Approval");
+        callBridge(approval, "openScanQRCode", "{}");
+        Activity scan = AppTabUser.cameraOn(host.await(approval));
+        AppTabUser.showToCamera(scan, "ASSET-0042");
+        // the page is called back as it shows again
+        assertEquals("javascript:respondScanQRCode('ASSET-0042')", pageCall(host.await(scan)));
+    }
+
+    /** The page's attachments: two files of the phone picked are uploaded where the page says, with its key; the server holds them. */
+    @Test
+    public void uploadAttachmentsInWebApp() throws Exception {
+        Activity leave = openApp("Leave");
+        String url = shadowOf(page(leave)).getLastLoadedUrl();
+        callBridge(leave, "uploadAffix", "{\"hosts\":[\"" + host.server.httpBase() + "/oa/affix.aspx\"],\"o\":\"EAffixUploadFile\",\"key\":\""
+                + url.substring(url.indexOf("token=") + 6) + "\",\"keyver\":\"1\",\"hDirId\":0}");
+        Screen.tapDialog(host, leave.getString(R.string.upload_file));
+        Activity picker = new AppTabUser(host).pickFiles(host.await(leave), java.util.List.of("offer.txt", "terms.txt"));
+        host.await(picker); // Upload opens the browser screen again
+        imserver.OfficeA.OfficeAState st = imserver.OfficeA.of(host.server.state());
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return st.affixes.values().stream().map(a -> a.name + ": " + new String(a.data)).sorted().toList()
+                        .equals(java.util.List.of("offer.txt: Notes: offer.txt", "terms.txt: Notes: terms.txt"));
+            }
+        }, 10000));
     }
 
     /** One page asks in turn for toolbar buttons, a date, and the image viewer. */
