@@ -61,6 +61,29 @@ public class QrLoginJobsTest {
         }
     }
 
+    /** Whether the computer showing the code is logged in as Alice. */
+    private boolean loggedIn(String token) {
+        try {
+            return computer("/oa/qrlogin/state?token=" + token).equals("logged in 10001");
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The enterprise's web back-office shows a code: Alice (its admin) scans it and confirms; it is logged in as her. */
+    @Test
+    public void scanToLogInTheWebBackOffice() throws Exception {
+        String shown = computer("/oa/qrlogin/new?kind=web");
+        String token = shown.substring(shown.lastIndexOf('=') + 1);
+        Activity scan = AppTabUser.openScanner(host, host.loginAs("alice", "alice123"));
+        AppTabUser.showToCamera(scan, shown);
+        Activity confirm = host.await(scan);
+        assertEquals("scanned 10001", computer("/oa/qrlogin/state?token=" + token));
+        assertEquals(confirm.getString(R.string.enterprise_manager_login_confirm), ((TextView) confirm.findViewById(R.id.infoTv)).getText().toString());
+        confirm.findViewById(R.id.confirmBtn).performClick();
+        assertTrue(host.waitFor(() -> loggedIn(token), 5000));
+    }
+
     @Test
     public void scanToLogInThePcClient() throws Exception {
         String shown = computer("/oa/qrlogin/new?kind=pc");
@@ -87,13 +110,7 @@ public class QrLoginJobsTest {
         host.screenshot(confirm, "qr-login-confirm");
         assertEquals(confirm.getString(R.string.pc_confirm_login), ((TextView) confirm.findViewById(R.id.infoTv)).getText().toString());
         confirm.findViewById(R.id.confirmBtn).performClick();
-        assertTrue(host.waitFor(() -> {
-            try {
-                return computer("/oa/qrlogin/state?token=" + token).equals("logged in 10001");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        assertTrue(host.waitFor(() -> loggedIn(token), 5000));
 
         // the recent list shows the PC online; tapping its banner and confirming logs the PC out
         AppTabUser.returnTo(main);
