@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.view.Screen;
+import com.norraVik.widget.DateTimePicker.WheelView;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
 
@@ -219,6 +220,40 @@ public class WorkCalendarJobsTest {
         delete(calendar, open(calendar, "Daily report"), R.string.delete_all_repeat_type_task);
         assertTrue(host.waitFor(() -> shown(calendar).equals(List.of("Plan the autumn fair")), 5000));
         assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001, 10002, 10003] done 0"), held());
+    }
+
+    /** Picks the end date a number of years on from the one shown. */
+    private static void endIn(Activity task, int years) {
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_end_date).performClick();
+        View picker = AppTabUser.popup();
+        WheelView year = picker.findViewById(R.id.wv_year);
+        year.setCurrentItem(year.getCurrentItem() + years);
+        AppTabUser.clickable(picker, R.id.tv_save).performClick();
+    }
+
+    /** A new task with a description, marked important, ending a year on (an end before its start refused first). */
+    @Test
+    public void createTaskWithDetails() throws Exception {
+        Activity calendar = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), "Work calendar");
+        AppTabUser.tapMenu(calendar, R.id.item_first);
+        Activity task = host.await(calendar);
+        edit(task, R.id.tv_task_title, "Trade fair");
+        edit(task, R.id.tv_task_content, "Bring the samples and the price list");
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_priority).performClick();
+        host.waitFor(() -> Screen.dialog() != null, 3000);
+        Screen.views(Screen.dialog(), android.support.v7.widget.RecyclerView.class).get(0).scrollToPosition(1); // below normal
+        Screen.tapDialog(host, task.getString(R.string.important));
+        endIn(task, -1);
+        assertEquals(task.getString(R.string.end_time_lower_than_start_time), ShadowToast.getTextOfLatestToast());
+        endIn(task, 1);
+        AppTabUser.tapMenu(task, R.id.item_first);
+        assertTrue(host.waitFor(() -> held().size() == 1, 5000));
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        synchronized (st) {
+            WorkTasks.Task t = st.tasks.values().iterator().next();
+            assertEquals("Trade fair: Bring the samples and the price list, 1", t.title + ": " + t.desc + ", " + t.order);
+            assertTrue(t.end - t.start > 360 * 86400);
+        }
     }
 
     @Test
