@@ -231,7 +231,7 @@ public class WorkCalendarJobsTest {
         AppTabUser.clickable(picker, R.id.tv_save).performClick();
     }
 
-    /** A new task with a description, marked important, ending a year on (an end before its start refused first). */
+    /** A new task with a description, marked important, ending a year on (an end before its start refused first), with two colleagues picked. */
     @Test
     public void createTaskWithDetails() throws Exception {
         Activity calendar = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), "Work calendar");
@@ -246,12 +246,21 @@ public class WorkCalendarJobsTest {
         endIn(task, -1);
         assertEquals(task.getString(R.string.end_time_lower_than_start_time), ShadowToast.getTextOfLatestToast());
         endIn(task, 1);
+        // Bob and Carol added from the member picker (the Add cell after herself)
+        GridView members = task.findViewById(R.id.gv_task_members);
+        members.performItemClick(members.getChildAt(1), 1, 1);
+        Activity pick = host.await(task);
+        Screen.tap(host, pick, "Engineering");
+        Screen.tap(host, pick, "Bob Li");
+        Screen.tap(host, pick, "Carol Wu");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(host.waitFor(() -> members.getAdapter().getCount() == 3 + 2, 5000));
         AppTabUser.tapMenu(task, R.id.item_first);
         assertTrue(host.waitFor(() -> held().size() == 1, 5000));
         OfficeA.OfficeAState st = OfficeA.of(host.server.state());
         synchronized (st) {
             WorkTasks.Task t = st.tasks.values().iterator().next();
-            assertEquals("Trade fair: Bring the samples and the price list, 1", t.title + ": " + t.desc + ", " + t.order);
+            assertEquals("Trade fair: Bring the samples and the price list, 1 [10001, 10002, 10003]", t.title + ": " + t.desc + ", " + t.order + " " + new java.util.TreeSet<>(t.memberIds()));
             assertTrue(t.end - t.start > 360 * 86400);
         }
     }
