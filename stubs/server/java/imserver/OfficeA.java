@@ -248,6 +248,8 @@ public final class OfficeA {
             case 0x887:
             case 0x888:
                 return QrLogins.answer(s, f, in);
+            case 0x890:
+                return QrLogins.common(s, f, in);
             case 0x451:
                 return QrLogins.cardOwner(s, f, in);
             case 0x530: { // SetCalendarFlagProtocol: a department group's message hint flag -> the same two ints

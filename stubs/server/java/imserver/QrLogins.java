@@ -43,15 +43,16 @@ public final class QrLogins {
      */
     static String content(Code c) {
         return "pc".equals(c.kind) ? "https://app.chatservice.example/clientlogin/" + c.token
+                : "common".equals(c.kind) ? "https://login.app.chatservice.example/qrlogin?qrid=" + c.token + "&title=Portal"
                 : "https://app.chatservice.example/api/function.html?act=AuthLogin&token=" + c.token;
     }
 
-    /** HTTP: /oa/qrlogin/new?kind=pc|web -> the code's text; /oa/qrlogin/state?token= -> its state. */
+    /** HTTP: /oa/qrlogin/new?kind=pc|web|common -> the code's text; /oa/qrlogin/state?token= -> its state. */
     static byte[] http(ImServer server, String path, Map<String, String> q) {
         OfficeA.OfficeAState st = OfficeA.of(server.state());
         synchronized (st) {
             if (path.equals("/oa/qrlogin/new")) {
-                String kind = "web".equals(q.get("kind")) ? "web" : "pc";
+                String kind = "web".equals(q.get("kind")) || "common".equals(q.get("kind")) ? q.get("kind") : "pc";
                 Code c = new Code(UUID.randomUUID().toString().replace("-", ""), kind, State.now());
                 st.qrCodes.put(c.token, c);
                 return content(c).getBytes(StandardCharsets.UTF_8);
@@ -117,6 +118,25 @@ public final class QrLogins {
         if (refused == null && confirm && kind.equals("pc")) {
             Recent.setPcOnline(s.server, s.user.uid, true);
         }
+        return true;
+    }
+
+    /**
+     * QrCodeCommonLoginProtocol 0x890 sub 0 (the common platform's code, confirmed on the phone), utf8 its
+     * qrid -> u8 0, u8 result (0 logged in), utf8 the qrid, utf8 a text to show (none when logged in).
+     */
+    static boolean common(Session s, Wire.Frame f, Wire.In in) throws IOException {
+        in.u8();
+        String qrid = in.utf8();
+        OfficeA.OfficeAState st = OfficeA.state(s);
+        Code c;
+        synchronized (st) {
+            c = live(st, qrid, "common");
+            if (c != null) {
+                c.scannedBy = c.loggedIn = s.user.uid;
+            }
+        }
+        s.reply(f, new Wire.Out().u8(0).u8(c == null ? 1 : 0).utf8(qrid).utf8(c == null ? "The QR code has expired, refresh it on the computer" : ""));
         return true;
     }
 

@@ -70,18 +70,29 @@ public class QrLoginJobsTest {
         }
     }
 
-    /** The enterprise's web back-office shows a code: Alice (its admin) scans it and confirms; it is logged in as her. */
+    /** The enterprise's web back-office, then the common platform, show a code: Alice scans each and confirms; each is logged in as her. */
     @Test
-    public void scanToLogInTheWebBackOffice() throws Exception {
+    public void scanToLogInTheWebBackOfficeAndPlatform() throws Exception {
         String shown = computer("/oa/qrlogin/new?kind=web");
         String token = shown.substring(shown.lastIndexOf('=') + 1);
-        Activity scan = AppTabUser.openScanner(host, host.loginAs("alice", "alice123"));
+        Activity main = host.loginAs("alice", "alice123");
+        Activity scan = AppTabUser.openScanner(host, main);
         AppTabUser.showToCamera(scan, shown);
         Activity confirm = host.await(scan);
         assertEquals("scanned 10001", computer("/oa/qrlogin/state?token=" + token));
         assertEquals(confirm.getString(R.string.enterprise_manager_login_confirm), ((TextView) confirm.findViewById(R.id.infoTv)).getText().toString());
         confirm.findViewById(R.id.confirmBtn).performClick();
         assertTrue(host.waitFor(() -> loggedIn(token), 5000));
+
+        String portal = computer("/oa/qrlogin/new?kind=common");
+        String qrid = portal.substring(portal.indexOf("qrid=") + 5, portal.indexOf('&'));
+        AppTabUser.returnTo(main);
+        Activity scan2 = AppTabUser.openScanner(host, main);
+        AppTabUser.showToCamera(scan2, portal);
+        Activity ask = host.await(scan2);
+        assertEquals(ask.getString(R.string.platform_login_confirm, "Portal"), ((TextView) ask.findViewById(R.id.infoTv)).getText().toString());
+        ask.findViewById(R.id.confirmBtn).performClick();
+        assertTrue(host.waitFor(() -> loggedIn(qrid), 5000));
     }
 
     @Test
