@@ -222,6 +222,30 @@ public class WorkCalendarJobsTest {
         assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001, 10002, 10003] done 0"), held());
     }
 
+    /** A finger drags the calendar's list up (dy below 0) or down. */
+    private void drag(Activity calendar, int dy) {
+        View layout = calendar.findViewById(R.id.clLayout);
+        float x = layout.getWidth() / 2f, y = layout.getHeight() * 0.6f;
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** The calendar shows the month; the list dragged up shows the week, dragged down the month again. */
+    @Test
+    public void monthAndWeekViews() throws Exception {
+        Activity calendar = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), "Work calendar");
+        View month = calendar.findViewById(R.id.mcvCalendar), week = calendar.findViewById(R.id.wcvCalendar);
+        assertTrue(host.waitFor(() -> month.isShown() && !week.isShown(), 5000));
+        drag(calendar, -400);
+        assertTrue(host.waitFor(() -> week.isShown() && !month.isShown(), 5000));
+        drag(calendar, 400);
+        assertTrue(host.waitFor(() -> month.isShown() && !week.isShown(), 5000));
+    }
+
     /** Picks the end date a number of years on from the one shown. */
     private static void endIn(Activity task, int years) {
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_end_date).performClick();
