@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.view.Screen;
+import com.norraVik.widget.DateTimePicker.WheelView;
 import com.norraVik.widget.checkbox.BaseImageCheckBox;
 import com.zallarix.iminc.R;
 
@@ -149,6 +150,14 @@ public class WorkCalendarJobsTest {
         }
     }
 
+    /** Picks the option in the list's filter; the list shows the one task, the head its count. */
+    private void filter(Activity calendar, int option, String title) {
+        AppTabUser.clickable(calendar.getWindow().getDecorView(), R.id.rl_filter).performClick();
+        Screen.tapDialog(host, calendar.getString(option));
+        assertTrue(host.waitFor(() -> shown(calendar).equals(List.of(title)), 5000));
+        assertEquals(calendar.getString(option) + " (1)", ((TextView) calendar.findViewById(R.id.tv_task_type)).getText().toString());
+    }
+
     @Test
     public void editTraceAndDeleteTasks() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
@@ -213,6 +222,73 @@ public class WorkCalendarJobsTest {
         assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001, 10002, 10003] done 0"), held());
     }
 
+    /** A finger drags the calendar's list up (dy below 0) or down. */
+    private void drag(Activity calendar, int dy) {
+        View layout = calendar.findViewById(R.id.clLayout);
+        float x = layout.getWidth() / 2f, y = layout.getHeight() * 0.6f;
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    /** The calendar shows the month; the list dragged up shows the week, dragged down the month again. */
+    @Test
+    public void monthAndWeekViews() throws Exception {
+        Activity calendar = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), "Work calendar");
+        View month = calendar.findViewById(R.id.mcvCalendar), week = calendar.findViewById(R.id.wcvCalendar);
+        assertTrue(host.waitFor(() -> month.isShown() && !week.isShown(), 5000));
+        drag(calendar, -400);
+        assertTrue(host.waitFor(() -> week.isShown() && !month.isShown(), 5000));
+        drag(calendar, 400);
+        assertTrue(host.waitFor(() -> month.isShown() && !week.isShown(), 5000));
+    }
+
+    /** Picks the end date a number of years on from the one shown. */
+    private static void endIn(Activity task, int years) {
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_end_date).performClick();
+        View picker = AppTabUser.popup();
+        WheelView year = picker.findViewById(R.id.wv_year);
+        year.setCurrentItem(year.getCurrentItem() + years);
+        AppTabUser.clickable(picker, R.id.tv_save).performClick();
+    }
+
+    /** A new task with a description, marked important, ending a year on (an end before its start refused first), with two colleagues picked. */
+    @Test
+    public void createTaskWithDetails() throws Exception {
+        Activity calendar = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), "Work calendar");
+        AppTabUser.tapMenu(calendar, R.id.item_first);
+        Activity task = host.await(calendar);
+        edit(task, R.id.tv_task_title, "Trade fair");
+        edit(task, R.id.tv_task_content, "Bring the samples and the price list");
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_priority).performClick();
+        host.waitFor(() -> Screen.dialog() != null, 3000);
+        Screen.views(Screen.dialog(), android.support.v7.widget.RecyclerView.class).get(0).scrollToPosition(1); // below normal
+        Screen.tapDialog(host, task.getString(R.string.important));
+        endIn(task, -1);
+        assertEquals(task.getString(R.string.end_time_lower_than_start_time), ShadowToast.getTextOfLatestToast());
+        endIn(task, 1);
+        // Bob and Carol added from the member picker (the Add cell after herself)
+        GridView members = task.findViewById(R.id.gv_task_members);
+        members.performItemClick(members.getChildAt(1), 1, 1);
+        Activity pick = host.await(task);
+        Screen.tap(host, pick, "Engineering");
+        Screen.tap(host, pick, "Bob Li");
+        Screen.tap(host, pick, "Carol Wu");
+        pick.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(host.waitFor(() -> members.getAdapter().getCount() == 3 + 2, 5000));
+        AppTabUser.tapMenu(task, R.id.item_first);
+        assertTrue(host.waitFor(() -> held().size() == 1, 5000));
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        synchronized (st) {
+            WorkTasks.Task t = st.tasks.values().iterator().next();
+            assertEquals("Trade fair: Bring the samples and the price list, 1 [10001, 10002, 10003]", t.title + ": " + t.desc + ", " + t.order + " " + new java.util.TreeSet<>(t.memberIds()));
+            assertTrue(t.end - t.start > 360 * 86400);
+        }
+    }
+
     @Test
     public void createListAndFinishTasks() throws Exception {
         host.server.state().user(10002).dept = 2002; // Bob works in Alice's department (Sales)
@@ -233,6 +309,9 @@ public class WorkCalendarJobsTest {
         host.waitFor(() -> false, 1000);
         host.screenshot(calendar, "work-calendar");
         assertEquals("Quarterly review [10001] done 0", held().get(0));
+        // the day's list filtered: the completed task, then the unfinished one
+        filter(calendar, R.string.task_completed, "Visit the supplier");
+        filter(calendar, R.string.task_unfinished, "Quarterly review");
 
         // the settings (from the admin's menu): the daily plan reminder on, reminders of my tasks off
         shadowOf(calendar).clearNextStartedActivities(); // pages asked for before are passed over
