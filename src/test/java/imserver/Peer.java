@@ -183,6 +183,16 @@ public final class Peer implements AutoCloseable {
         await(0x428, -1);
     }
 
+    /** Creates a one-time work task in the enterprise (NsWorkTaskProtocol 0x803 sub 1) for the members (";uid,uid"); returns its id. */
+    public int createTask(int enterprise, String title, String text, String members, int start, int end) throws Exception {
+        send(0x803, new Wire.Out().u8(1).i32(enterprise).utf8(title).u8(0).u8(0).utf8("").utf8(text).utf8("[]").u8(0)
+                .utf8(members).i32(start).i32(end));
+        Wire.In r = await(0x803, 1).in();
+        r.u8();
+        r.u8();
+        return r.i32();
+    }
+
     private synchronized void send(int cmd, Wire.Out body) throws Exception {
         byte[] frame = Wire.frame(cmd, 0, body.toByteArray());
         if (writeCipher != null) {

@@ -8,7 +8,8 @@ import java.util.List;
  * Office-assistant cards of OfficeA: a request of an enterprise web app waits for its approver,
  * who gets it as a card from the office assistant (0x421 sub 31, sender 6) with approve and reject
  * buttons; a button answers with WebUrlProtocol 0x573 sub 19 and the card is read again with
- * OfficeAssistantChatProtocol 0x72a sub 5.
+ * OfficeAssistantChatProtocol 0x72a sub 5. Other office apps put their cards (notices) into the
+ * same chat.
  */
 public final class Approvals {
     /** The office assistant's account (ChatView shows uid 6 as the office assistant). */
@@ -78,6 +79,67 @@ public final class Approvals {
             s.push(0x421, new Wire.Out().u8(31).i32(OFFICE_ASSISTANT).i32(r.app).gbk(card(r)).i32(r.created).i32(r.id)
                     .u8(1).u16(0).u8(r.state).gbk("").u8(0).gbk("").gbk(buttons(r)).u8(0).i32(r.enterprise));
         }
+        for (Notice n : notices(st, s.user.uid)) {
+            s.push(0x421, n.push(1));
+        }
+    }
+
+    /** A card of another office app in a user's office-assistant chat, under its seq there. */
+    public static final class Notice {
+        public final int seq, uid, app, enterprise;
+        public final String card;
+        final int time = State.now();
+
+        Notice(int seq, int uid, int app, int enterprise, String card) {
+            this.seq = seq;
+            this.uid = uid;
+            this.app = app;
+            this.enterprise = enterprise;
+            this.card = card;
+        }
+
+        Wire.Out push(int flag) {
+            return new Wire.Out().u8(31).i32(OFFICE_ASSISTANT).i32(app).gbk(card).i32(time).i32(seq)
+                    .u8(flag).u16(0).u8(WAITING).gbk("").u8(0).gbk("").gbk("").u8(0).i32(enterprise);
+        }
+    }
+
+    /**
+     * A card of another office app for a user, kept in the user's office-assistant chat after the
+     * requests' cards and pushed if the user is logged in (flag 0: to be notified): a reminder
+     * that went out (app 12, id the reminder's) or a task the user takes part in (app 20, id the
+     * task's, "uid" its creator, extra.firstValid its start: the day the task screen shows).
+     */
+    static void notice(ImServer server, int uid, int app, int enterprise, String card) {
+        OfficeA.OfficeAState st = OfficeA.of(server.state());
+        Notice n;
+        synchronized (st) {
+            int seq = 1;
+            for (int id : st.requests.keySet()) {
+                seq = Math.max(seq, id + 1);
+            }
+            for (int id : st.notices.keySet()) {
+                seq = Math.max(seq, id + 1);
+            }
+            n = new Notice(seq, uid, app, enterprise, card);
+            st.notices.put(seq, n);
+        }
+        Session to = server.sessionOf(uid);
+        if (to == null) {
+            return;
+        }
+        try {
+            to.push(0x421, n.push(0));
+        } catch (IOException e) {
+            ImServer.log("office-assistant card not sent: " + e.getMessage());
+        }
+    }
+
+    /** A notice's card: title (with {{uid}} for a name), its line of text, the fields the app reads. */
+    static String noticeCard(int id, int creator, String title, String text, String fields) {
+        return "{\"version\":3,\"id\":" + id + ",\"creator\":\"" + creator + "\",\"uid\":" + creator + fields
+                + ",\"title\":\"" + ImServer.jsonEscape(title) + "\",\"newTitle\":{\"title\":\"" + ImServer.jsonEscape(title)
+                + "\"},\"widgets\":{\"content\":[{\"type\":1,\"data\":\"" + ImServer.jsonEscape(text) + "\"}]}}";
     }
 
     /** The requests waiting for the user in an app of the enterprise: the count the app shows. */
@@ -122,9 +184,9 @@ public final class Approvals {
 
     /**
      * 0x72a sub 2 (the office assistant's chat history): i32 enterprise, u8 flag, i32 uid, i32
-     * start seq (the card's request id; MAX_VALUE for the newest), u16 count, u8 direction, i32 n,
-     * n x i32 seqs the client holds, u8 state -> one frame a card older than start that the client
-     * lacks, newest first: u8 2, i32 enterprise, i32 uid, i32 seq, u8 flag, i32 total, i32 index,
+     * start seq (the card's request id or notice seq; MAX_VALUE for the newest), u16 count, u8
+     * direction, i32 n, n x i32 seqs the client holds, u8 state -> one frame a card older than
+     * start that the client lacks, newest first: u8 2, i32 enterprise, i32 uid, i32 seq, u8 flag, i32 total, i32 index,
      * u8, u8 1, i32 app, gbk card, i32 time, u8 state, gbk; a page with no card says total 0.
      */
     static void history(Session s, Wire.Frame f, Wire.In in) throws IOException {
@@ -139,24 +201,48 @@ public final class Approvals {
             held.add(in.i32());
         }
         OfficeA.OfficeAState st = OfficeA.state(s);
-        List<Request> page = new ArrayList<>();
+        // the chat's cards by seq: the requests' and the other apps' (notices)
+        java.util.TreeMap<Integer, Wire.Out> all = new java.util.TreeMap<>();
+        java.util.Map<Integer, Integer> enterprises = new java.util.HashMap<>();
         synchronized (st) {
-            List<Request> all = new ArrayList<>(st.requests.values());
-            for (int i = all.size() - 1; i >= 0 && page.size() < count; i--) {
-                Request r = all.get(i);
-                if (r.approver == s.user.uid && r.id < start && !held.contains(r.id)) {
-                    page.add(r);
+            for (Request r : st.requests.values()) {
+                if (r.approver == s.user.uid) {
+                    all.put(r.id, new Wire.Out().i32(r.app).gbk(card(r)).i32(r.created).u8(r.state));
+                    enterprises.put(r.id, r.enterprise);
                 }
+            }
+        }
+        for (Notice n : notices(st, s.user.uid)) {
+            all.put(n.seq, new Wire.Out().i32(n.app).gbk(n.card).i32(n.time).u8(WAITING));
+            enterprises.put(n.seq, n.enterprise);
+        }
+        List<Integer> page = new ArrayList<>();
+        for (int seq : all.headMap(start, false).descendingKeySet()) {
+            if (page.size() < count && !held.contains(seq)) {
+                page.add(seq);
             }
         }
         if (page.isEmpty()) {
             s.reply(f, new Wire.Out().u8(2).i32(eid).i32(uid).i32(0).u8(flag).i32(0).i32(0).u8(0).u8(0));
         }
         for (int i = 0; i < page.size(); i++) {
-            Request r = page.get(i);
-            s.reply(f, new Wire.Out().u8(2).i32(r.enterprise).i32(uid).i32(r.id).u8(flag).i32(page.size()).i32(i).u8(0).u8(1)
-                    .i32(r.app).gbk(card(r)).i32(r.created).u8(r.state).gbk(""));
+            int seq = page.get(i);
+            s.reply(f, new Wire.Out().u8(2).i32(enterprises.get(seq)).i32(uid).i32(seq).u8(flag).i32(page.size()).i32(i).u8(0)
+                    .u8(1).bytes(all.get(seq).toByteArray()).gbk(""));
         }
+    }
+
+    /** The notices of the user, by seq. */
+    private static List<Notice> notices(OfficeA.OfficeAState st, int uid) {
+        List<Notice> mine = new ArrayList<>();
+        synchronized (st) {
+            for (Notice n : st.notices.values()) {
+                if (n.uid == uid) {
+                    mine.add(n);
+                }
+            }
+        }
+        return mine;
     }
 
     /** 0x72a sub 5 (cards read again): u8 flag, u16 n, i32 ids -> u8 5, u8 flag, u16 n, (i32 id, u8 state, gbk buttons). */

@@ -112,6 +112,8 @@ public final class OfficeA {
         public final Map<String, int[]> tokens = new LinkedHashMap<>();
         /** requests waiting for their approvers (office-assistant cards), by id */
         public final Map<Integer, Approvals.Request> requests = new LinkedHashMap<>();
+        /** the cards of the other office apps in the users' office-assistant chats, by seq */
+        public final Map<Integer, Approvals.Notice> notices = new LinkedHashMap<>();
         /** QR login codes shown on computers, by token */
         public final Map<String, QrLogins.Code> qrCodes = new LinkedHashMap<>();
         /** each user's message hint flag per department group (0x530) */
@@ -523,6 +525,9 @@ public final class OfficeA {
             } catch (IOException e) {
                 ImServer.log("0x559 not sent: " + e.getMessage());
             }
+            // the office assistant tells the owner the reminder went out (a tap opens it)
+            Approvals.notice(server, r.owner, 12, owner.user.enterprise,
+                    Approvals.noticeCard(r.id, r.owner, "Reminder sent", r.label, ""));
         }
     }
 

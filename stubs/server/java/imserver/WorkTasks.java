@@ -160,6 +160,13 @@ public final class WorkTasks {
                     st.tasks.put(t.id, t);
                 }
                 s.reply(f, new Wire.Out().u8(1).u8(0).i32(t.id));
+                // the other members hear of it from the office assistant (a tap opens the task)
+                for (int member : t.memberIds()) {
+                    if (member != uid) {
+                        Approvals.notice(s.server, member, 20, eid, Approvals.noticeCard(t.id, uid,
+                                "{{" + uid + "}} added you to a task", title, ",\"extra\":{\"firstValid\":" + start + "}"));
+                    }
+                }
                 return;
             }
             case 3: { // list: i32 enterprise, i32 uid whose calendar, i32 day start, i32 day end, i32, i32

@@ -9,11 +9,14 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.widget.CCWebView;
+import com.norraVik.widget.DateTimePicker.WheelView;
 import com.zallarix.iminc.R;
 
 import java.net.URL;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The App tab: the enterprise's apps from the server, each with the count of office-assistant
@@ -161,5 +165,76 @@ public class AppCentreJobsTest {
         assertTrue(host.waitFor(() -> decided().equals(List.of(0, 1)), 5000));
         button(chat, "Reject", true).performClick();
         assertTrue(host.waitFor(() -> decided().equals(List.of(1, 2)), 5000));
+    }
+
+    /** Taps the chat's card that shows the text, once the chat, scrolled along, shows it. */
+    private void tapCard(Activity chat, String text) {
+        ListView list = Screen.views(chat.getWindow().getDecorView(), ListView.class).get(0);
+        for (int i = 0; i < 40 && !host.waitFor(() -> Screen.shows(chat, text), 250); i++) {
+            list.setSelection(i % Math.max(1, list.getCount()));
+        }
+        Screen.click(chat, text);
+    }
+
+    /** The shown text of the view with the id on the screen, once it is there. */
+    private String shownText(Activity screen, int id) {
+        assertTrue(host.waitFor(() -> screen.findViewById(id) != null && !((TextView) screen.findViewById(id)).getText().toString().isEmpty(), 10000));
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * With the office assistant's chat open, Bob adds Alice to a task and her two reminders go out
+     * (the clock reaches their time as the server sees it): the office assistant's cards of each open the reminder and the task. A
+     * reminder deleted since is not opened: its card says so.
+     */
+    @Test
+    public void officeCardsOpenRemindersAndTasks() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity reminders = new AppTabUser(host).tapApp(main, "Work reminders");
+        for (String text : List.of("Call the bank", "Water the plants")) {
+            AppTabUser.tapMenu(reminders, R.id.item_first);
+            Activity detail = host.await(reminders);
+            ((EditText) detail.findViewById(R.id.remind_edittext)).setText(text);
+            detail.findViewById(R.id.enable_time).performClick();
+            WheelView year = AppTabUser.popup().findViewById(R.id.wv_year);
+            year.setCurrentItem(year.getCurrentItem() + 1);
+            AppTabUser.clickable(AppTabUser.popup(), R.id.tv_save).performClick();
+            AppTabUser.tapMenu(detail, R.id.item_first);
+            assertTrue(host.waitFor(detail::isFinishing, 5000));
+        }
+        reminders.finish();
+        main.findViewById(R.id.rlRecently).performClick();
+        assertTrue(host.waitFor(() -> Screen.text(main.findViewById(R.id.rec_pull_list), "Office assistant") != null, 10000));
+        Screen.click(main.findViewById(R.id.rec_pull_list), "Office assistant");
+        Activity chat = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(chat, "Carol Wu asks to buy two monitors"), 10000));
+
+        int day = imserver.State.now();
+        try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
+            bob.createTask(1001, "Plan the fair", "Book the hall", ";10002,10001", day, day + 3600);
+        }
+        imserver.OfficeA.OfficeAState st = imserver.OfficeA.of(host.server.state());
+        synchronized (st) {
+            assertEquals(2, st.reminders.size());
+            st.reminders.values().forEach(r -> r.time = imserver.State.now());
+        }
+        tapCard(chat, "Plan the fair");
+        assertTrue(Screen.texts(chat).toString().contains("Bob Li added you to a task"));
+        Activity task = host.await(chat);
+        TextView title = (TextView) AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_task_title);
+        assertTrue(host.waitFor(() -> "Plan the fair".equals(title.getText().toString()), 10000));
+        task.finish();
+
+        tapCard(chat, "Water the plants");
+        host.screenshot(chat, "office-cards-remind-task");
+        Activity reminder = host.await(chat);
+        assertEquals("Water the plants", shownText(reminder, R.id.remind_edittext));
+        reminder.findViewById(R.id.btn_delete).performClick();
+        AppTabUser.clickable(AppTabUser.popup(), R.id.btn_yes).performClick();
+        assertTrue(host.waitFor(() -> st.reminders.size() == 1 && reminder.isFinishing(), 5000));
+        tapCard(chat, "Water the plants");
+        assertEquals(chat.getString(R.string.the_timer_has_deleted), ShadowToast.getTextOfLatestToast());
+        tapCard(chat, "Call the bank");
+        assertEquals("Call the bank", shownText(host.await(chat), R.id.remind_edittext));
     }
 }
