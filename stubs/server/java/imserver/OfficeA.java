@@ -510,6 +510,7 @@ public final class OfficeA {
                 continue;
             }
             int time;
+            boolean last;
             synchronized (st) {
                 time = r.time;
                 r.reported = time;
@@ -519,15 +520,19 @@ public final class OfficeA {
                 } else {
                     r.done = true;
                 }
+                last = r.done;
             }
             try {
                 owner.push(0x559, new Wire.Out().i32(r.id).i32(time));
             } catch (IOException e) {
                 ImServer.log("0x559 not sent: " + e.getMessage());
             }
-            // the office assistant tells the owner the reminder went out (a tap opens it)
-            Approvals.notice(server, r.owner, 12, owner.user.enterprise,
-                    Approvals.noticeCard(r.id, r.owner, "Reminder sent", r.label, ""));
+            // a reminder gone out for the last time: the office assistant tells the owner (the app
+            // then counts it finished; a tap opens it)
+            if (last) {
+                Approvals.notice(server, r.owner, 12, owner.user.enterprise,
+                        Approvals.noticeCard(r.id, r.owner, "Reminder sent", r.label, ""));
+            }
         }
     }
 
