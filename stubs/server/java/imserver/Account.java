@@ -69,11 +69,11 @@ public final class Account {
 
     /**
      * A staff member's rows in his enterprise as LoginQueryProtocol's card (0x47e sub 9) ends them: utf8 work
-     * phone, utf8 digit id, u16 departments {i32 id, utf8 name}.
+     * phone, utf8 work mail (the client keeps it as the member's mail), u16 departments {i32 id, utf8 name}.
      */
     static Wire.Out membership(Session s, State.User c, Wire.Out body) {
         State.Dept d = s.state.dept(c.dept);
-        body.utf8(state(s).card(c).workPhone).utf8(c.digitId);
+        body.utf8(state(s).card(c).workPhone).utf8(state(s).card(c).workMail);
         return d == null ? body.u16(0) : body.u16(1).i32(d.id).utf8(d.name);
     }
 
@@ -96,7 +96,7 @@ public final class Account {
     public static final class Card {
         public String job = "", workPhone = "", workMail = "", name;
 
-        Card(String name) {
+        public Card(String name) {
             this.name = name;
         }
     }

@@ -76,7 +76,7 @@ public class FriendDao extends DbTable {
 		params[2] = user.getLasttime();
 		params[3] = user.getAlias();
 		params[4] = user.getDigid();
-		params[5] = StringCodec.encode(user.getSignature());
+		params[5] = StringCodec.encode(user.getSubject());
 		params[6] = user.getDefaultHead();
 		params[7] = user.getImagePath();
 		params[8] = user.getGroupId();
@@ -133,7 +133,7 @@ public class FriendDao extends DbTable {
 				user.setLasttime(cursor.getInt(lasttimeIndex));
 				user.setAlias(cursor.getString(emailIndex));
 				user.setDigid(cursor.getString(digidIndex));
-				user.setSignature(StringCodec.decode(cursor.getString(signatureIndex)));
+				user.setSubject(StringCodec.decode(cursor.getString(signatureIndex)));
 				user.setDefaultHead(cursor.getString(defaultheadIndex));
 				user.setImagePath(cursor.getString(selfheadurlIndex));
 				user.setGroupId(cursor.getInt(friendSpIdIndex));

@@ -35,7 +35,6 @@ public class FriendEntry extends ChatSession {
 	private String extraInfo = "";
 	private int gender = 0;
 	private String digid = "";
-	private String signature = "";
 	private String phoneNumber = "";
 	private byte source = 0;
 	private String staffIndex = "";
@@ -105,14 +104,6 @@ public class FriendEntry extends ChatSession {
 
 	public void setDigid(String l_digid) {
 		digid = (l_digid == null ? "" : l_digid);
-	}
-
-	public String getSignature() {
-		return signature;
-	}
-
-	public void setSignature(String l_signature) {
-		signature = (l_signature == null ? "" : l_signature);
 	}
 
 	public String getPhoneNumber() {

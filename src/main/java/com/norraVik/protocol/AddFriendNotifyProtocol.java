@@ -51,9 +51,9 @@ public class AddFriendNotifyProtocol extends MultiSubProtocol {
 			Logger2.info("debug", "NsAddFriendNotify(onRespond) : uid=" + uid + ",successCode=" + successCode);
 			switch (successCode) {
 			case 0:
-				friendEntry.setSubject(body.readUtf8String());
+				friendEntry.setDraftText(body.readUtf8String());
 				friendEntry.setSummary(body.readUtf8String());
-				friendEntry.setSignature(body.readUtf8String());
+				friendEntry.setSubject(body.readUtf8String());
 
 				int spId = body.readInt();
 				body.readByte();

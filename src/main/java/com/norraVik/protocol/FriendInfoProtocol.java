@@ -220,7 +220,7 @@ public class FriendInfoProtocol extends ProtocolBase
 					}
 					user.setServiceAccount(true);
 					user.setSourceType(type);
-					user.setSignature( nickName );
+					user.setSubject( nickName );
 					user.setGroupId( sp.getId() );
 					
 					objMgr.replaceFriend(uid);
@@ -268,7 +268,7 @@ public class FriendInfoProtocol extends ProtocolBase
 		name = m_service.getResources().getString(R.string.my_computer);
 		myComputer.setDraftText(name);
 		name = m_service.getResources().getString(R.string.my_computer_signature);
-		myComputer.setSignature(name);		
+		myComputer.setSubject(name);		
 		myComputer.setGroupId( -1992 );
 		myComputer.setServiceAccount(true);
 		myComputer.setConfirmed(false);

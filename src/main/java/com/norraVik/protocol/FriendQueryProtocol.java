@@ -66,7 +66,7 @@ public class FriendQueryProtocol extends MultiSubProtocol {
 					FriendEntry user = objMgr.getUser(uid);
 					user.setDraftText(name);
 					user.setImageFile(siPortrait);
-					user.setSignature(signature);
+					user.setSubject(signature);
 					user.setGender(gender);
 					idList.add(uid);
 				}

@@ -52,7 +52,7 @@ public class UserInfoUpdateProtocol extends ProtocolBase {
             String userName = readBuffer.readUtf8String();
 
             FriendEntry friendEntry = m_service.getObjectManager().getUser(userId);
-            friendEntry.setSignature(signature);
+            friendEntry.setSubject(signature);
             friendEntry.setDraftText(userName);
 
             // The entry is updated first, so the database replace and the message that follow run

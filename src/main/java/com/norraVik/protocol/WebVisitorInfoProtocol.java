@@ -37,7 +37,7 @@ public class WebVisitorInfoProtocol extends ProtocolBase {
 
 			FriendEntry friend = m_service.getObjectManager().getUser(id);
 			friend.setNickName(nickName);
-			friend.setSignature(inf);
+			friend.setSubject(inf);
 			friend.setGroupId(103);
 			friend.setStatus(4);
 

@@ -71,9 +71,9 @@ public class DelayForceObjectInfoTask extends BaseTask
 						idList.add(friendEntry.getId());
 						LoginQueryProtocol.sendQueryUsers(coService.getProtocolHandler(), idList);
 						
-						if(!TextUtils.isEmpty(friendEntry.getSignature()))
+						if(!TextUtils.isEmpty(friendEntry.getSubject()))
 						{
-							UserInfoUpdateProtocol.sendContent(coService, friendEntry.getSignature());
+							UserInfoUpdateProtocol.sendContent(coService, friendEntry.getSubject());
 						}
 						
 					}

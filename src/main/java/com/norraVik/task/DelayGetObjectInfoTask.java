@@ -59,8 +59,8 @@ public class DelayGetObjectInfoTask extends BaseTask {
                             List<Integer> l = new LinkedList<>();
                             l.add(friendEntry.getId());
                             LoginQueryProtocol.sendQueryUsers(coService.getProtocolHandler(), l);
-                            if (!TextUtils.isEmpty(friendEntry.getSignature())) {
-                                UserInfoUpdateProtocol.sendContent(coService, friendEntry.getSignature());
+                            if (!TextUtils.isEmpty(friendEntry.getSubject())) {
+                                UserInfoUpdateProtocol.sendContent(coService, friendEntry.getSubject());
                             }
                         }
                         // forceRefresh from the constructor reaches the server only through this

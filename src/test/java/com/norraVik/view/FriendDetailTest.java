@@ -146,13 +146,18 @@ public class FriendDetailTest {
         assertTrue(st.user(10001).blacklist.contains(10004) && Screen.shows(black, "Dave Zhou"));
     }
 
-    /** Bob's profile shows his department and job on its first open and opens a chat with him; Alice then deletes him from it: both lose the other as a friend, Dave stays hers. */
+    /** Bob's profile shows his department, job, work mail and the signature he set on its first open and opens a chat with him; Alice then deletes him from it: both lose the other as a friend, Dave stays hers. */
     @Test
     public void profileThenDeleteFriend() throws Exception {
+        imserver.Account.Card card = new imserver.Account.Card("Bob Li");
+        card.workMail = "bob@acme.test";
+        host.server.state().area(imserver.Account.AccountState.class, imserver.Account.AccountState::new).cards.put(10002, card);
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         Activity detail = Routes.colleague(host, main, "Bob Li");
         View dept = detail.findViewById(R.id.cvStaffDepartment);
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> dept.isShown() && Screen.texts(dept).contains("Engineering"), 5000));
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.texts(detail.findViewById(R.id.cvWorkSignature)).contains("Building things")
+                && Screen.texts(detail.findViewById(R.id.cvWorkMail)).contains("bob@acme.test"), 5000));
         assertTrue(Screen.texts(detail.findViewById(R.id.cvStaffJob)).toString(), detail.findViewById(R.id.cvStaffJob).isShown());
         detail.findViewById(R.id.btn_send_msg).performClick();
         Activity chat = host.await(detail);
