@@ -201,7 +201,7 @@ public final class Files {
     }
 
     /**
-     * A file sent in a chat of the kind toType (0 a user, 1 a normal group), as the sender's client
+     * A file sent in a chat of the kind toType (0 a user, 1 a normal group, 2 a discussion group, 3 a department group), as the sender's client
      * sends it: stored, and its file message (a web-file segment as chatMsg/pack/ImagePacker
      * writes it) stored and delivered like one that came over 0x420 sub 27/29. Returns the file.
      */
@@ -230,7 +230,7 @@ public final class Files {
         if (toType == 0) {
             Chat.deliver(server, to, m);
         } else {
-            for (int member : state.group(to).members) {
+            for (int member : membersOf(state, toType, to)) {
                 if (member != from) {
                     Chat.deliver(server, member, m);
                 }
@@ -391,16 +391,22 @@ public final class Files {
         if (file.toType == 0) {
             return file.to == uid;
         }
-        if (file.toType == 1) {
-            State.Group g = state.group(file.to);
-            return g != null && g.members.contains(uid);
-        }
-        return false;
+        return file.toType > 0 && membersOf(state, file.toType, file.to).contains(uid);
     }
 
-    /** WebFileProtocol's chat types on the wire: 0 user, 3 normal group. */
+    /** The members of a normal (1), discussion (2) or department (3) group; none when it is gone. */
+    private static List<Integer> membersOf(State state, int toType, int to) {
+        if (toType == 3) {
+            return state.deptMembers(to).stream().map(u -> u.uid).toList();
+        }
+        Groups.DisGroup d = toType == 2 ? Groups.of(state).disGroups.get(to) : null;
+        State.Group g = toType == 1 ? state.group(to) : null;
+        return d != null ? d.members : g != null ? g.members : List.of();
+    }
+
+    /** WebFileProtocol's chat types on the wire (WebFileProtocol.toNetType): 0 user, 3 normal group, 2 discussion group, 1 department group. */
     static int netType(ImFile file) {
-        return file.toType == 1 ? 3 : 0;
+        return file.toType == 1 ? 3 : file.toType == 2 ? 2 : file.toType == 3 ? 1 : 0;
     }
 
     // ------------------------------------------------------------------------------------------
@@ -484,10 +490,7 @@ public final class Files {
         if (file.toType == 0) {
             others.add(file.to);
         } else {
-            State.Group g = s.state.group(file.to);
-            if (g != null) {
-                others.addAll(g.members);
-            }
+            others.addAll(membersOf(s.state, file.toType, file.to));
         }
         for (int other : others) {
             Session o = other == file.from ? null : s.server.sessionOf(other);
@@ -544,7 +547,7 @@ public final class Files {
                     continue;
                 }
                 if (sub == 17) {
-                    int other = file.toType == 1 ? file.to : file.computerOf != 0 ? COMPUTER : file.from == uid ? file.to : file.from;
+                    int other = file.toType > 0 ? file.to : file.computerOf != 0 ? COMPUTER : file.from == uid ? file.to : file.from;
                     if (netType(file) != chatType || other != chatUid) {
                         continue;
                     }

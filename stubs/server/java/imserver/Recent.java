@@ -163,6 +163,19 @@ public final class Recent {
                 s.reply(f, new Wire.Out().u8(5).u8(0).i32(gid).u8(mode));
                 return true;
             }
+            case 0x366: { // GroupFlagProtocol: i32 discussion group, u8 mode -> u8 result, i32 group, u8 mode
+                Wire.In in = f.in();
+                int gid = in.i32();
+                int mode = in.u8();
+                Groups.DisGroup g = Groups.of(s.state).disGroups.get(gid);
+                if (g == null || !g.members.contains(s.user.uid)) {
+                    s.reply(f, new Wire.Out().u8(1));
+                    return true;
+                }
+                setReceiveMode(s, "2:" + gid, mode);
+                s.reply(f, new Wire.Out().u8(0).i32(gid).u8(mode));
+                return true;
+            }
             case 0x724: { // GroupModFlagProtocol: i32 department, u8 mode -> u8 result, i32 department, u8 mode
                 Wire.In in = f.in();
                 int dept = in.i32();

@@ -1,0 +1,97 @@
+package com.norraVik.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.norraVik.AppHost;
+import com.zallarix.iminc.R;
+
+import imserver.Groups;
+import imserver.Recent;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** A discussion group's details: receiving mode, pin, search, files and delete all. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class DiscussionGroupTest {
+    private AppHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    /**
+     * Alice's discussion group with Bob and Dave, who wrote in it: from its details she sets it to receive without a
+     * reminder, pins it, searches its messages (nothing typed is refused), sees its files and deletes all its messages;
+     * the server keeps each.
+     */
+    @Test
+    public void discussionGroupReceivingPinSearchFilesAndDeleteAll() throws Exception {
+        Groups.DisGroup g = new Groups.DisGroup(5001, "Lunch");
+        g.members.addAll(List.of(10001, 10002, 10004));
+        Groups.of(host.server.state()).disGroups.put(g.id, g);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_dis_group).performClick();
+        Activity list = host.await(main);
+        assertTrue(Screen.texts(list).toString(), host.waitFor(() -> Screen.shows(list, "Lunch"), 5000));
+        Screen.tap(host, list, "Lunch");
+        Activity chat = host.await(list);
+        imserver.Chat.inject(host.server, 2, 10002, 5001, "soup at noon");
+        imserver.Chat.inject(host.server, 2, 10004, 5001, "pizza at one");
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, "pizza at one"), 5000));
+        imserver.Files.offer(host.server, 10002, 2, 5001, "menu.doc", "the menu".getBytes());
+        chat.findViewById(R.id.item_second).performClick();
+        Activity detail = host.await(chat);
+        assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Lunch"), 5000));
+
+        detail.findViewById(R.id.rl_msg_setting).performClick();
+        Activity receive = host.await(detail);
+        receive.findViewById(R.id.rl_receive_not_remind).performClick();
+        Recent.RecentState rs = Recent.of(host.server.state());
+        assertTrue(host.waitFor(() -> rs.receiveMode(10001, "2:5001") == 4, 5000));
+        receive.finish();
+
+        detail.findViewById(R.id.rl_topping_talker).performClick();
+        assertTrue(host.waitFor(() -> List.of("2:5001").equals(rs.pinsOf(10001)), 5000));
+
+        detail.findViewById(R.id.rl_search_chat_msg).performClick();
+        Activity search = host.await(detail);
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals(search.getString(R.string.please_enter_keyword), ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_search_edit)).setText("pizza");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(Screen.texts(search).toString(), host.waitFor(() -> Screen.shows(search, "pizza at one"), 8000));
+        assertTrue(!Screen.shows(search, "soup at noon"));
+        search.finish();
+
+        detail.findViewById(R.id.rl_chat_files).performClick();
+        Activity files = host.await(detail);
+        assertTrue(Screen.texts(files).toString(), host.waitFor(() -> Screen.texts(files).containsAll(List.of("menu.doc", "Bob Li")), 8000));
+        files.finish();
+
+        detail.findViewById(R.id.rl_delete_all_msg).performClick();
+        Screen.tapDialog(host, detail.getString(R.string.delete_all));
+        assertTrue(host.waitFor(() -> imserver.ChatJobs.chatState(host.server.state()).clearedUpTo
+                .getOrDefault(10001, java.util.Map.of()).containsKey("2:5001"), 5000));
+    }
+}
