@@ -13,7 +13,7 @@ public final class Chat {
     }
 
     /**
-     * A text message from one user to another (chatType 0), to a normal group (1) or a discussion group (2), sent on the
+     * A text message from one user to another (chatType 0), to a normal group (1), a discussion group (2) or a department group (3), sent on the
      * server's side as the client would send it: stored, then pushed to the receivers who are
      * logged in and kept for the others.
      */
@@ -22,7 +22,7 @@ public final class Chat {
         if (chatType == 0) {
             deliver(server, to, m);
         } else {
-            for (int member : chatType == 2 ? Groups.of(server.state()).disGroups.get(to).members : server.state().group(to).members) {
+            for (int member : Files.membersOf(server.state(), chatType, to)) {
                 if (member != from) {
                     deliver(server, member, m);
                 }

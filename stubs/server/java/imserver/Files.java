@@ -395,7 +395,7 @@ public final class Files {
     }
 
     /** The members of a normal (1), discussion (2) or department (3) group; none when it is gone. */
-    private static List<Integer> membersOf(State state, int toType, int to) {
+    static List<Integer> membersOf(State state, int toType, int to) {
         if (toType == 3) {
             return state.deptMembers(to).stream().map(u -> u.uid).toList();
         }

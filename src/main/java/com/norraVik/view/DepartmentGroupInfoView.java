@@ -316,7 +316,7 @@ public class DepartmentGroupInfoView extends BaseView {
                 if (departmentData != null) {
                     boolean isOwner = false;
                     // Member types 3 and 4 both open the material editor with owner rights.
-                    if (departmentData.getMemberType() == 3 || departmentData.getMemberType() == 4) {
+                    if (departmentData.getParentId() == 3 || departmentData.getParentId() == 4) {
                         isOwner = true;
                     }
 

@@ -33,7 +33,6 @@ public class GroupItem extends ListItemData2 {
 	private String note = null;
 	private String material = null;
 	private int msgType = 0;
-	private int memberType = 0;
 	private boolean speakSetting = false;
 	private int flags = 0;
 	private int topFlag = 0;
@@ -318,14 +317,6 @@ public class GroupItem extends ListItemData2 {
 
 	public void setMsgType(int msgType) {
 		this.msgType = msgType;
-	}
-
-	public int getMemberType() {
-		return memberType;
-	}
-
-	public void setMemberType(int memberType) {
-		this.memberType = memberType;
 	}
 
 	public boolean isSpeakSetting() {

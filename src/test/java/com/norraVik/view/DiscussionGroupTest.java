@@ -94,4 +94,49 @@ public class DiscussionGroupTest {
         assertTrue(host.waitFor(() -> imserver.ChatJobs.chatState(host.server.state()).clearedUpTo
                 .getOrDefault(10001, java.util.Map.of()).containsKey("2:5001"), 5000));
     }
+
+    /**
+     * Bob's department group, where Carol wrote twice and sent a file: from its info he pins it, searches its messages
+     * (nothing typed is refused), sees its files and deletes all its messages; the server keeps each.
+     */
+    @Test
+    public void departmentGroupPinSearchFilesAndDeleteAll() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.rl_co_group).performClick();
+        Activity depts = host.await(main);
+        assertTrue(Screen.texts(depts).toString(), host.waitFor(() -> Screen.shows(depts, "Engineering"), 8000));
+        Screen.tap(host, depts, "Engineering");
+        Activity chat = host.await(depts);
+        imserver.Chat.inject(host.server, 3, 10003, 2003, "deploy at five");
+        imserver.Chat.inject(host.server, 3, 10003, 2003, "tests are slow");
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, "tests are slow"), 5000));
+        imserver.Files.offer(host.server, 10003, 3, 2003, "build.log", new byte[120]);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "2003"), 5000));
+
+        info.findViewById(R.id.cvTopSession).performClick();
+        Recent.RecentState rs = Recent.of(host.server.state());
+        assertTrue(host.waitFor(() -> List.of("3:2003").equals(rs.pinsOf(10002)), 5000));
+
+        info.findViewById(R.id.rl_search_chat_msg).performClick();
+        Activity search = host.await(info);
+        search.findViewById(R.id.tv_search).performClick();
+        assertEquals(search.getString(R.string.please_enter_keyword), ShadowToast.getTextOfLatestToast());
+        ((EditText) search.findViewById(R.id.et_search_edit)).setText("deploy");
+        search.findViewById(R.id.tv_search).performClick();
+        assertTrue(Screen.texts(search).toString(), host.waitFor(() -> Screen.shows(search, "deploy at five"), 8000));
+        assertTrue(!Screen.shows(search, "tests are slow"));
+        search.finish();
+
+        info.findViewById(R.id.rl_webFile_list).performClick();
+        Activity files = host.await(info);
+        assertTrue(Screen.texts(files).toString(), host.waitFor(() -> Screen.texts(files).containsAll(List.of("build.log", "120B", "Carol Wu")), 8000));
+        files.finish();
+
+        info.findViewById(R.id.cvDeleteAllMsg).performClick();
+        Screen.tapDialog(host, info.getString(R.string.delete_all));
+        assertTrue(host.waitFor(() -> imserver.ChatJobs.chatState(host.server.state()).clearedUpTo
+                .getOrDefault(10002, java.util.Map.of()).containsKey("3:2003"), 5000));
+    }
 }
