@@ -227,6 +227,17 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** {@code from} starts {@code original}'s screen, which is opened once (singleTask): the system hands the intent to the open one and brings it back. */
+    public void bringBack(Activity from, Activity original) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !original.getClass().getName().equals(next.getComponent().getClassName())
+                || app.getPackageManager().getActivityInfo(next.getComponent(), 0).launchMode != android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK) {
+            throw new AssertionError("not brought back: " + next);
+        }
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(original, next);
+        comeBack(original);
+    }
+
     /** Runs the main looper (and lets time pass) until the condition holds or the timeout ends. */
     public boolean waitFor(BooleanSupplier condition, long timeoutMs) {
         long end = System.nanoTime() + timeoutMs * 1_000_000L;

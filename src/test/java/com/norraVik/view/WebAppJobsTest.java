@@ -196,7 +196,7 @@ public class WebAppJobsTest {
         assertEquals("javascript:respondScanQRCode('ASSET-0042')", pageCall(host.await(scan)));
     }
 
-    /** The page's attachments: two files of the phone picked are uploaded where the page says, with its key; the server holds them. */
+    /** The page's attachments: two files of the phone picked are uploaded where the page says, with its key; the server holds them and the page gets both. */
     @Test
     public void uploadAttachmentsInWebApp() throws Exception {
         Activity leave = openApp("Leave");
@@ -205,7 +205,8 @@ public class WebAppJobsTest {
                 + url.substring(url.indexOf("token=") + 6) + "\",\"keyver\":\"1\",\"hDirId\":0}");
         Screen.tapDialog(host, leave.getString(R.string.upload_file));
         Activity picker = new AppTabUser(host).pickFiles(host.await(leave), java.util.List.of("offer.txt", "terms.txt"));
-        host.await(picker); // Upload opens the browser screen again
+        // Send brings the page, opened once (singleTask), back to the front
+        host.bringBack(picker, leave);
         imserver.OfficeA.OfficeAState st = imserver.OfficeA.of(host.server.state());
         assertTrue(host.waitFor(() -> {
             synchronized (st) {
@@ -213,6 +214,10 @@ public class WebAppJobsTest {
                         .equals(java.util.List.of("offer.txt: Notes: offer.txt", "terms.txt: Notes: terms.txt"));
             }
         }, 10000));
+        // the page is told of each file the server holds
+        String first = pageCall(leave), second = pageCall(leave);
+        assertTrue(first + second, first.startsWith("javascript:setAttach(") && second.startsWith("javascript:setAttach(")
+                && (first + second).contains("offer.txt") && (first + second).contains("terms.txt"));
     }
 
     /** One page asks in turn for toolbar buttons, a date, and the image viewer. */
