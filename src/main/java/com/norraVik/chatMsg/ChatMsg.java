@@ -513,6 +513,15 @@ public class ChatMsg
         mImageUrl = url;
     }
 
+    /**
+     * The urls set so far, as the packers add to them while the message is packed (before it is
+     * parsed); getImageUrl also derives them from the parsed images.
+     */
+    public String getImageUrls()
+    {
+        return mImageUrl;
+    }
+
     public void setMsgServiceId( int _id )
     {
         m_msgServiceId = _id;

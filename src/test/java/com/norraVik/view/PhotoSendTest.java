@@ -69,7 +69,7 @@ public class PhotoSendTest {
     }
 
     /** A photo the camera app left in the album: w x h pixels of one colour. */
-    static File photo(String name, int w, int h, int color) throws Exception {
+    public static File photo(String name, int w, int h, int color) throws Exception {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         File f = new File(dir, name);

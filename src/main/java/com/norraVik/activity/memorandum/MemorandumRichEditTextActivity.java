@@ -1,5 +1,6 @@
 package com.norraVik.activity.memorandum;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.zallarix.iminc.R;
@@ -29,6 +30,18 @@ public class MemorandumRichEditTextActivity extends BaseActivityWithToolBar {
         editView = MemorandumRichEditTextView.newInstance(this, fromType);
         showContentView(editView);
         setTitle(fromType == 0 ? R.string.create_memo : R.string.memo_detail);
+    }
+
+    /**
+     * The photo album and camera bring the open editor back (singleTask): the view, no longer on
+     * its first show, then uploads the photos picked when it shows.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (editView != null) {
+            editView.markInvisible();
+        }
     }
 
     /**

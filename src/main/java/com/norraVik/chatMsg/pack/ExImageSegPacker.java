@@ -66,7 +66,7 @@ public class ExImageSegPacker {
 		if (urlResources != null) {
 			String imgUrl = fileName;
 
-			String oriImageUrls = cmd.getImageUrl();
+			String oriImageUrls = cmd.getImageUrls();
 			if (oriImageUrls == null) {
 				oriImageUrls = "";
 			}

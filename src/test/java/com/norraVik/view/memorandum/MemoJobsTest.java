@@ -237,6 +237,48 @@ public class MemoJobsTest {
         assertTrue(shown(index).contains("Trip: Book the train"));
     }
 
+    /** Two album photos put into a new memo: the album's Send brings back the editor (opened once), which uploads them; the memo kept has both, shown when reopened. */
+    @Test
+    public void writeAMemoWithTwoPhotos() throws Exception {
+        com.norraVik.DeviceMediaStore.install();
+        com.norraVik.view.PhotoSendTest.photo("IMG_1.jpg", 120, 90, 0xffff0000);
+        com.norraVik.view.PhotoSendTest.photo("IMG_2.jpg", 100, 80, 0xff00ff00);
+        Activity index = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), "Memorandum");
+        host.waitFor(() -> index.findViewById(R.id.rl_hint_of_null).isShown(), 3000);
+        AppTabUser.clickable(index.getWindow().getDecorView(), R.id.fab_create_memo_with_null).performClick();
+        Activity edit = host.await(index);
+        ((EditText) edit.findViewById(R.id.et_title)).setText("Garden");
+        EditText text = edit.findViewById(R.id.rich_edit_text_container);
+        text.setText("Before and after");
+        text.setSelection(text.length()); // the photos go where she stopped typing
+        edit.findViewById(R.id.ll_select_picture).performClick();
+        AppTabUser.tapText(AppTabUser.popup(), edit.getString(R.string.album));
+        android.widget.GridView grid = FootBar.cameraFolder(host, host.await(edit), 2);
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        Activity select = (Activity) grid.getContext();
+        select.findViewById(R.id.btn_send).performClick();
+        host.bringBack(select, edit);
+        assertTrue(host.waitFor(() -> photos(text) == 2, 10000));
+        AppTabUser.tapMenu(edit, R.id.item_first);
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return st.memos.values().stream().anyMatch(m -> m.title.equals("Garden") && m.pictures == 2);
+            }
+        }, 5000));
+        assertEquals(2, host.server.state().files().size());
+
+        AppTabUser.tapText(index.findViewById(R.id.rv_memo_pull_list), "Garden");
+        EditText again = host.await(index).findViewById(R.id.rich_edit_text_container);
+        assertTrue(host.waitFor(() -> again.getText().toString().startsWith("Before and after") && photos(again) == 2, 5000));
+    }
+
+    /** The photos the memo's text shows (drawn over their tags). */
+    private static int photos(EditText text) {
+        return text.getText().getSpans(0, text.length(), android.text.style.DynamicDrawableSpan.class).length;
+    }
+
     /** A long press on a chat message offers Memo: each message chosen is kept as a memo; the toast's link opens it. */
     @Test
     public void saveChatMessagesAsMemos() throws Exception {
