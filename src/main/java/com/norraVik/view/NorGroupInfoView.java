@@ -192,6 +192,8 @@ public class NorGroupInfoView extends BaseView {
         this.joinGroupLayout.setVisibility(View.GONE);
 
         this.setListeners();
+        // Reads the top state from the recent list, so the top row answers on the first show.
+        this.onStop2();
 
         this.contentContainer.setVisibility(View.INVISIBLE);
         this.loadingRow.setVisibility(View.VISIBLE);

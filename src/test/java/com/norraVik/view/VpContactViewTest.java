@@ -544,6 +544,27 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> gs.dismissed.contains(club.id) && club.members.isEmpty(), 5000));
     }
 
+    /** The group info's pin row puts the group on top of the recent list and takes it off; the server keeps the pin. */
+    @Test
+    public void groupPinnedFromInfo() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        com.norraVik.widget.CommonViewRL pin = info.findViewById(R.id.cvTopSession);
+        pin.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast() + "", host.waitFor(pin::isCheckBoxChecked, 5000));
+        imserver.Recent.RecentState rs = imserver.Recent.of(host.server.state());
+        assertTrue(host.waitFor(() -> rs.pinsOf(10001).size() == 1, 5000));
+        main.findViewById(R.id.rlRecently).performClick();
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> VpRecChatViewTest.row(list, 0) != null && VpRecChatViewTest.text(VpRecChatViewTest.row(list, 0), R.id.name).equals("Project Alpha")
+                && VpRecChatViewTest.row(list, 0).findViewById(R.id.iv_top).getVisibility() == android.view.View.VISIBLE, 5000));
+        pin.performClick();
+        assertTrue(host.waitFor(() -> !pin.isCheckBoxChecked() && rs.pinsOf(10001).isEmpty(), 5000));
+        assertTrue(host.waitFor(() -> VpRecChatViewTest.row(list, 0) == null
+                || VpRecChatViewTest.row(list, 0).findViewById(R.id.iv_top).getVisibility() != android.view.View.VISIBLE, 5000));
+    }
+
     /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
     private Activity groupInfo(Activity list, String group) {
         Screen.tap(host, list, group);
