@@ -565,6 +565,40 @@ public class VpContactViewTest {
                 || VpRecChatViewTest.row(list, 0).findViewById(R.id.iv_top).getVisibility() != android.view.View.VISIBLE, 5000));
     }
 
+    /** Alice sends two photos in the group: its info's chat images show both; deleting all messages (a first try cancelled) empties the chat. */
+    @Test
+    public void groupChatImagesAndDeleteAll() throws Exception {
+        com.norraVik.DeviceMediaStore.install();
+        PhotoSendTest.photo("IMG_A.jpg", 320, 240, 0xff3366cc);
+        PhotoSendTest.photo("IMG_B.jpg", 640, 480, 0xff884466);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        info.finish();
+        android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host, com.norraVik.widget.bar.FootBar.tool(host, chat, "Photo"), 2);
+        Activity select = (Activity) grid.getContext();
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        select.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.to == 3001).count() == 2, 20000));
+        Activity back = host.await(select);
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView(), new java.util.ArrayList<>()).size() == 2, 10000));
+        back.findViewById(R.id.item_second).performClick();
+        Activity info2 = host.await(back);
+        info2.findViewById(R.id.rl_chat_image).performClick();
+        Activity images = host.await(info2);
+        assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
+                .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
+        images.finish();
+        info2.findViewById(R.id.cvDeleteAllMsg).performClick();
+        Screen.tapDialog(host, "Cancel");
+        info2.findViewById(R.id.cvDeleteAllMsg).performClick();
+        Screen.tapDialog(host, info2.getString(R.string.delete_all));
+        info2.finish();
+        host.comeBack(back);
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView(), new java.util.ArrayList<>()).isEmpty(), 10000));
+    }
+
     /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
     private Activity groupInfo(Activity list, String group) {
         Screen.tap(host, list, group);
