@@ -168,6 +168,15 @@ public final class Peer implements AutoCloseable {
         return r.u8();
     }
 
+    /** Dismisses the normal group it owns (NormalGroupOperate 0x472 sub 1); returns the result. */
+    public int dismissGroup(int gid) throws Exception {
+        send(0x472, new Wire.Out().u8(1).i32(gid));
+        Wire.In r = await(0x472, 1).in();
+        r.u8();
+        r.i32();
+        return r.u8();
+    }
+
     /** Waits for a change of a group's settings pushed to a member (GroupModInfoProtocol 0x473 sub 1); returns {gid, who, the settings JSON}. */
     public Object[] groupSettingsChanged() throws Exception {
         Wire.In r = await(0x473, 1).in();

@@ -599,6 +599,24 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView(), new java.util.ArrayList<>()).isEmpty(), 10000));
     }
 
+    /** Bob is in the group's chat when Alice, its owner, dismisses the group: he is told it is dissolved, and goes back to the main screen. */
+    @Test
+    public void memberToldGroupDismissed() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        try (imserver.Peer alice = imserver.Peer.login(host.server, "alice", "alice123")) {
+            assertEquals(0, alice.dismissGroup(3001));
+        }
+        String told = chat.getString(R.string.normal_group) + "Project Alpha" + chat.getString(R.string.already_dissolved);
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), told) != null, 5000));
+        Screen.tapDialog(host, chat.getString(R.string.i_know));
+        assertEquals(com.norraVik.activity.MainActivity.class, host.await(chat).getClass());
+    }
+
     /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
     private Activity groupInfo(Activity list, String group) {
         Screen.tap(host, list, group);
