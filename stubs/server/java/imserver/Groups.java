@@ -180,7 +180,7 @@ public final class Groups {
 
     /**
      * NormalGroupOperate 0x472 sub 0 (create): i32 enterprise (2 = none), i32 uid, utf8 name, u8
-     * scope, u8 join rule, utf8 description, utf8 {"branch":[department ids]}. The creator owns
+     * scope (kept as its "public" setting), u8 join rule, utf8 description, utf8 {"branch":[department ids]}. The creator owns
      * it; the users of the listed departments join it. Reply: u8 0, i32 0, u8 result, i32 gid,
      * utf8 name, u8 read, u8 join rule, utf8 own name, utf8 description, utf8 reason, i32 enterprise.
      */
@@ -195,7 +195,7 @@ public final class Groups {
         int eid = in.i32();
         in.i32();
         String name = in.utf8().trim();
-        in.u8();
+        int scope = in.u8();
         int rule = in.u8();
         String des = in.utf8();
         String branch = in.utf8();
@@ -216,6 +216,7 @@ public final class Groups {
                 }
             }
             of(s.state).joinRules.put(g.id, rule);
+            of(s.state).settings.computeIfAbsent(g.id, k -> new LinkedHashMap<>()).put("public", scope);
         }
         s.reply(f, body.u8(0).i32(g.id).utf8(g.name).u8(0).u8(rule).utf8(s.user.name).utf8(des).utf8("").i32(eid));
         return true;

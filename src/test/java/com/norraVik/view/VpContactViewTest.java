@@ -89,7 +89,7 @@ public class VpContactViewTest {
                 && Screen.texts(directory).stream().anyMatch(t -> t.startsWith("Beta Logistics")), 8000));
     }
 
-    /** A normal group made from the groups screen's menu: a name is asked for; the server holds it; my groups list it. */
+    /** A normal group made from the groups screen's menu: a name is asked for, nobody may search it; the server holds it; my groups list it. */
     @Test
     public void normalGroupCreate() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
@@ -104,6 +104,8 @@ public class VpContactViewTest {
         assertEquals(create.getString(R.string.please_input_group_name), ShadowToast.getTextOfLatestToast());
         create.findViewById(R.id.rl_enter_group_check).performClick();
         Screen.tapDialog(host, "Allow anyone");
+        create.findViewById(R.id.groupOpenPropertyRl).performClick();
+        Screen.tapDialog(host, create.getString(R.string.not_open_and_nobody_can_search));
         ((EditText) create.findViewById(R.id.et_create_group_name)).setText("Tea club");
         create.findViewById(R.id.item_first).performClick();
         Activity info = host.await(create);
@@ -112,6 +114,7 @@ public class VpContactViewTest {
         assertEquals("Tea club", made.name);
         assertEquals(10001, made.owner);
         assertEquals(Integer.valueOf(0), Groups.of(host.server.state()).joinRules.get(3002));
+        assertEquals(2, Groups.of(host.server.state()).settings.get(3002).get("public"));
         info.finish();
         create.finish();
         groups.finish();
