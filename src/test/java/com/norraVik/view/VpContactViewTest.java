@@ -89,7 +89,7 @@ public class VpContactViewTest {
                 && Screen.texts(directory).stream().anyMatch(t -> t.startsWith("Beta Logistics")), 8000));
     }
 
-    /** A normal group made from the groups screen's menu: a name is asked for, nobody may search it; the server holds it; my groups list it. */
+    /** A normal group made from the groups screen's menu: a name is asked for, nobody may search it, a department's users are its first members; the server holds it; my groups list it. */
     @Test
     public void normalGroupCreate() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
@@ -102,20 +102,35 @@ public class VpContactViewTest {
         Activity create = host.await(groups);
         create.findViewById(R.id.item_first).performClick();
         assertEquals(create.getString(R.string.please_input_group_name), ShadowToast.getTextOfLatestToast());
-        create.findViewById(R.id.rl_enter_group_check).performClick();
+        // first members: the users of a department picked at creation (offered for a group of a company)
+        create.findViewById(R.id.rl_group_belong).performClick();
+        Screen.tapDialog(host, "Acme Trading Co.");
+        create.findViewById(R.id.tb_auto_add_memeber).performClick();
+        create.findViewById(R.id.rl_create_group_selected_item).performClick();
+        Activity depts = host.await(create);
+        assertTrue(Screen.texts(depts).toString(), host.waitFor(() -> Screen.shows(depts, "Engineering"), 8000));
+        Screen.tap(host, depts, "Engineering");
+        org.robolectric.Shadows.shadowOf(depts).clickMenuItem(R.id.item_first);
+        Activity create2 = host.await(depts);
+        assertTrue(Screen.texts(create2).toString(), host.waitFor(() -> Screen.shows(create2, "Engineering"), 5000));
+        create2.findViewById(R.id.rl_enter_group_check).performClick();
         Screen.tapDialog(host, "Allow anyone");
-        create.findViewById(R.id.groupOpenPropertyRl).performClick();
+        create2.findViewById(R.id.groupOpenPropertyRl).performClick();
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Open to other") != null, 5000));
+        Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings a third
         Screen.tapDialog(host, create.getString(R.string.not_open_and_nobody_can_search));
-        ((EditText) create.findViewById(R.id.et_create_group_name)).setText("Tea club");
-        create.findViewById(R.id.item_first).performClick();
-        Activity info = host.await(create);
+        ((EditText) create2.findViewById(R.id.et_create_group_name)).setText("Tea club");
+        create2.findViewById(R.id.item_first).performClick();
+        Activity info = host.await(create2);
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Tea club"), 5000));
         imserver.State.Group made = host.server.state().group(3002);
         assertEquals("Tea club", made.name);
         assertEquals(10001, made.owner);
+        assertEquals(List.of(10001, 10002, 10003), made.members);
         assertEquals(Integer.valueOf(0), Groups.of(host.server.state()).joinRules.get(3002));
         assertEquals(2, Groups.of(host.server.state()).settings.get(3002).get("public"));
         info.finish();
+        create2.finish();
         create.finish();
         groups.finish();
         main.findViewById(R.id.rl_nor_group).performClick();
