@@ -103,7 +103,18 @@ public class VpContactViewTest {
         create.findViewById(R.id.item_first).performClick();
         assertEquals(create.getString(R.string.please_input_group_name), ShadowToast.getTextOfLatestToast());
         // first members: the users of a department picked at creation (offered for a group of a company)
-        create.findViewById(R.id.rl_group_belong).performClick();
+        // the list may show a row at a time (a swipe brings the next), and the company only once her data has come
+        assertTrue(host.waitFor(() -> {
+            create.findViewById(R.id.rl_group_belong).performClick();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((android.support.v7.widget.RecyclerView) Screen.dialog().findViewById(R.id.rv_content)).scrollToPosition(1);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            boolean offered = Screen.text(Screen.dialog(), "Acme Trading Co.") != null;
+            if (!offered) {
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+            }
+            return offered;
+        }, 8000));
         Screen.tapDialog(host, "Acme Trading Co.");
         create.findViewById(R.id.tb_auto_add_memeber).performClick();
         create.findViewById(R.id.rl_create_group_selected_item).performClick();
