@@ -231,8 +231,13 @@ public class VpContactViewTest {
         grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
         Activity pick = host.await(info);
         pick.findViewById(R.id.rl_friend_sp).performClick();
-        Screen.tap(host, pick, "My friends");
-        assertTrue(host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 5000));
+        // the friend group opens with a tap when it is shut (its rows may come after a first tap)
+        assertTrue(host.waitFor(() -> {
+            if (!Screen.shows(pick, "Dave Zhou")) {
+                Screen.tap(host, pick, "My friends");
+            }
+            return host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 1500);
+        }, 8000));
         Screen.tap(host, pick, "Bob Li");
         Screen.tap(host, pick, "Dave Zhou");
         pick.findViewById(R.id.confirm_btn).performClick();
