@@ -145,12 +145,16 @@ public class RecordingLayoutTest {
         modeRow.performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         android.support.v7.widget.RecyclerView rows = dialog.findViewById(R.id.rv_content);
-        rows.scrollToPosition(row); // the dialog shows a row at a time on this screen
-        assertTrue(host.waitFor(() -> {
+        rows.scrollToPosition(row);
+        Runnable layOut = () -> { // the dialog's window has no size on this screen
             rows.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 300, 600);
+        };
+        assertTrue(host.waitFor(() -> {
+            layOut.run();
             return Screen.text(rows, mode) != null;
         }, 5000));
+        layOut.run();
         Screen.click(rows, mode);
         dialog.findViewById(R.id.tvPositive).performClick();
         assertTrue(Screen.views(modeRow, TextView.class).stream().anyMatch(t -> mode.equals(String.valueOf(t.getHint()))));
