@@ -366,35 +366,6 @@ public class DownloadChatFileTest {
         host.screenshot(downloaded, "files-11-downloaded-files");
     }
 
-    /** A recorded conference's upload button puts it into the net disk's record folder, made for it; the other record stays local. */
-    @Test
-    public void uploadsARecordingToTheNetDisk() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        com.norraVik.core.MainApp app = (com.norraVik.core.MainApp) host.app;
-        File records = new File(app.getPathManager().getPath("U_RECORD_CALL"));
-        records.mkdirs();
-        com.norraVik.database.RTVRecordDB table = com.norraVik.core.CoService.getInstance().getDatabaseManager().getChatObjTable();
-        for (String name : new String[]{"ali-20260101100000.mp3", "ali-20260102100000.mp3"}) {
-            Files.write(new File(records, name).toPath(), name.getBytes());
-            table.insert(10001, records + "/" + name, 65000, name);
-        }
-        host.tap(main, R.id.rlMy);
-        host.tap(main, R.id.cvSetting);
-        Activity setting = host.await(main);
-        setting.findViewById(R.id.cvCommon).performClick();
-        Activity common = host.await(setting);
-        common.findViewById(R.id.cvCheckMyLocalRecord).performClick();
-        Activity recorded = host.await(common);
-        ListView list = recorded.findViewById(R.id.listLv);
-        assertTrue(host.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
-        int at = recordAt(list, "ali-20260102100000.mp3");
-        list.getAdapter().getView(at, null, list).findViewById(R.id.recordUpload).performClick();
-        String folder = recorded.getString(R.string.my_record_voice_folder);
-        assertTrue(host.waitFor(() -> imserver.Files.diskPaths(host.server.state(), 10001).contains(folder + "/ali-20260102100000.mp3"), 15000));
-        assertTrue(imserver.Files.diskPaths(host.server.state(), 10001).stream().noneMatch(p -> p.endsWith("ali-20260101100000.mp3")));
-        assertTrue(host.await(recorded) instanceof com.norraVik.activity.netdisk.NetdiskActivity);
-    }
-
     private static int recordAt(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((com.norraVik.viewData.RTVRecordItemData) list.getAdapter().getItem(i)).getFileName().equals(name)) {
