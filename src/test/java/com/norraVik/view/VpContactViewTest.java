@@ -89,7 +89,7 @@ public class VpContactViewTest {
                 && Screen.texts(directory).stream().anyMatch(t -> t.startsWith("Beta Logistics")), 8000));
     }
 
-    /** A normal group made from the groups screen's menu: a name is asked for; the server holds it; my groups list it. */
+    /** A normal group made from the groups screen's menu: a name is asked for, nobody may search it, a department's users are its first members; the server holds it; my groups list it. */
     @Test
     public void normalGroupCreate() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
@@ -102,17 +102,46 @@ public class VpContactViewTest {
         Activity create = host.await(groups);
         create.findViewById(R.id.item_first).performClick();
         assertEquals(create.getString(R.string.please_input_group_name), ShadowToast.getTextOfLatestToast());
-        create.findViewById(R.id.rl_enter_group_check).performClick();
+        // first members: the users of a department picked at creation (offered for a group of a company)
+        // the list may show a row at a time (a swipe brings the next), and the company only once her data has come
+        assertTrue(host.waitFor(() -> {
+            create.findViewById(R.id.rl_group_belong).performClick();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            ((android.support.v7.widget.RecyclerView) Screen.dialog().findViewById(R.id.rv_content)).scrollToPosition(1);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            boolean offered = Screen.text(Screen.dialog(), "Acme Trading Co.") != null;
+            if (!offered) {
+                org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+            }
+            return offered;
+        }, 8000));
+        Screen.tapDialog(host, "Acme Trading Co.");
+        create.findViewById(R.id.tb_auto_add_memeber).performClick();
+        create.findViewById(R.id.rl_create_group_selected_item).performClick();
+        Activity depts = host.await(create);
+        assertTrue(Screen.texts(depts).toString(), host.waitFor(() -> Screen.shows(depts, "Engineering"), 8000));
+        Screen.tap(host, depts, "Engineering");
+        org.robolectric.Shadows.shadowOf(depts).clickMenuItem(R.id.item_first);
+        Activity create2 = host.await(depts);
+        assertTrue(Screen.texts(create2).toString(), host.waitFor(() -> Screen.shows(create2, "Engineering"), 5000));
+        create2.findViewById(R.id.rl_enter_group_check).performClick();
         Screen.tapDialog(host, "Allow anyone");
-        ((EditText) create.findViewById(R.id.et_create_group_name)).setText("Tea club");
-        create.findViewById(R.id.item_first).performClick();
-        Activity info = host.await(create);
+        create2.findViewById(R.id.groupOpenPropertyRl).performClick();
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Open to other") != null, 5000));
+        Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings a third
+        Screen.tapDialog(host, create.getString(R.string.not_open_and_nobody_can_search));
+        ((EditText) create2.findViewById(R.id.et_create_group_name)).setText("Tea club");
+        create2.findViewById(R.id.item_first).performClick();
+        Activity info = host.await(create2);
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Tea club"), 5000));
         imserver.State.Group made = host.server.state().group(3002);
         assertEquals("Tea club", made.name);
         assertEquals(10001, made.owner);
+        assertEquals(List.of(10001, 10002, 10003), made.members);
         assertEquals(Integer.valueOf(0), Groups.of(host.server.state()).joinRules.get(3002));
+        assertEquals(2, Groups.of(host.server.state()).settings.get(3002).get("public"));
         info.finish();
+        create2.finish();
         create.finish();
         groups.finish();
         main.findViewById(R.id.rl_nor_group).performClick();
@@ -202,8 +231,13 @@ public class VpContactViewTest {
         grid.performItemClick(null, grid.getCount() - 1, grid.getCount() - 1);
         Activity pick = host.await(info);
         pick.findViewById(R.id.rl_friend_sp).performClick();
-        Screen.tap(host, pick, "My friends");
-        assertTrue(host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 5000));
+        // the friend group opens with a tap when it is shut (its rows may come after a first tap)
+        assertTrue(host.waitFor(() -> {
+            if (!Screen.shows(pick, "Dave Zhou")) {
+                Screen.tap(host, pick, "My friends");
+            }
+            return host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 1500);
+        }, 8000));
         Screen.tap(host, pick, "Bob Li");
         Screen.tap(host, pick, "Dave Zhou");
         pick.findViewById(R.id.confirm_btn).performClick();
@@ -542,6 +576,79 @@ public class VpContactViewTest {
         clubManager.findViewById(R.id.tv_quit_and_disband).performClick();
         Screen.tapDialog(host, "Confirm");
         assertTrue(host.waitFor(() -> gs.dismissed.contains(club.id) && club.members.isEmpty(), 5000));
+    }
+
+    /** The group info's pin row puts the group on top of the recent list and takes it off; the server keeps the pin. */
+    @Test
+    public void groupPinnedFromInfo() throws Exception {
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        com.norraVik.widget.CommonViewRL pin = info.findViewById(R.id.cvTopSession);
+        pin.performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast() + "", host.waitFor(pin::isCheckBoxChecked, 5000));
+        imserver.Recent.RecentState rs = imserver.Recent.of(host.server.state());
+        assertTrue(host.waitFor(() -> rs.pinsOf(10001).size() == 1, 5000));
+        main.findViewById(R.id.rlRecently).performClick();
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> VpRecChatViewTest.row(list, 0) != null && VpRecChatViewTest.text(VpRecChatViewTest.row(list, 0), R.id.name).equals("Project Alpha")
+                && VpRecChatViewTest.row(list, 0).findViewById(R.id.iv_top).getVisibility() == android.view.View.VISIBLE, 5000));
+        pin.performClick();
+        assertTrue(host.waitFor(() -> !pin.isCheckBoxChecked() && rs.pinsOf(10001).isEmpty(), 5000));
+        assertTrue(host.waitFor(() -> VpRecChatViewTest.row(list, 0) == null
+                || VpRecChatViewTest.row(list, 0).findViewById(R.id.iv_top).getVisibility() != android.view.View.VISIBLE, 5000));
+    }
+
+    /** Alice sends two photos in the group: its info's chat images show both; deleting all messages (a first try cancelled) empties the chat. */
+    @Test
+    public void groupChatImagesAndDeleteAll() throws Exception {
+        com.norraVik.DeviceMediaStore.install();
+        PhotoSendTest.photo("IMG_A.jpg", 320, 240, 0xff3366cc);
+        PhotoSendTest.photo("IMG_B.jpg", 640, 480, 0xff884466);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        info.finish();
+        android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host, com.norraVik.widget.bar.FootBar.tool(host, chat, "Photo"), 2);
+        Activity select = (Activity) grid.getContext();
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        select.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.to == 3001).count() == 2, 20000));
+        Activity back = host.await(select);
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView(), new java.util.ArrayList<>()).size() == 2, 10000));
+        back.findViewById(R.id.item_second).performClick();
+        Activity info2 = host.await(back);
+        info2.findViewById(R.id.rl_chat_image).performClick();
+        Activity images = host.await(info2);
+        assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
+                .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
+        images.finish();
+        info2.findViewById(R.id.cvDeleteAllMsg).performClick();
+        Screen.tapDialog(host, "Cancel");
+        info2.findViewById(R.id.cvDeleteAllMsg).performClick();
+        Screen.tapDialog(host, info2.getString(R.string.delete_all));
+        info2.finish();
+        host.comeBack(back);
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView(), new java.util.ArrayList<>()).isEmpty(), 10000));
+    }
+
+    /** Bob is in the group's chat when Alice, its owner, dismisses the group: he is told it is dissolved, and goes back to the main screen. */
+    @Test
+    public void memberToldGroupDismissed() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        try (imserver.Peer alice = imserver.Peer.login(host.server, "alice", "alice123")) {
+            assertEquals(0, alice.dismissGroup(3001));
+        }
+        String told = chat.getString(R.string.normal_group) + "Project Alpha" + chat.getString(R.string.already_dissolved);
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), told) != null, 5000));
+        Screen.tapDialog(host, chat.getString(R.string.i_know));
+        assertEquals(com.norraVik.activity.MainActivity.class, host.await(chat).getClass());
     }
 
     /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
