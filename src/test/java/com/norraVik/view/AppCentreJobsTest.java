@@ -71,6 +71,9 @@ public class AppCentreJobsTest {
     @Test
     public void appGridWithWaitingCounts() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
+        // the App tab lays out its board once, when first opened: open it once the board's images came
+        com.norraVik.objmgr.list.AppViewDataManager apps = ((com.norraVik.activity.BaseActivity) main).getMainApp().getMemberMgr();
+        assertTrue(host.waitFor(() -> apps.getBoardImageCount() == 2, 10000));
         ExpandableListView list = new AppTabUser(host).openAppTab(main, "Leave");
         assertTrue(host.waitFor(() -> "1".equals(rows(list).get("Leave")) && "1".equals(rows(list).get("Approval")), 5000));
         host.screenshot(main, "app-centre");
