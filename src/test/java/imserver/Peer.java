@@ -177,6 +177,22 @@ public final class Peer implements AutoCloseable {
         return r.u8();
     }
 
+    /** Adds the users to the discussion group (DisGroupInviteProtocol 0x364) and waits for the members' notice. */
+    public void addToDisGroup(int gid, int... uids) throws Exception {
+        Wire.Out body = new Wire.Out().i32(gid).u8(uids.length);
+        for (int uid : uids) {
+            body.i32(uid);
+        }
+        send(0x364, body);
+        await(0x364, -1);
+    }
+
+    /** Leaves the discussion group (DisGroupExitProtocol 0x362) and waits for the members' notice. */
+    public void leaveDisGroup(int gid, int uid) throws Exception {
+        send(0x362, new Wire.Out().i32(gid).i32(uid));
+        await(0x362, -1);
+    }
+
     /** Waits for a change of a group's settings pushed to a member (GroupModInfoProtocol 0x473 sub 1); returns {gid, who, the settings JSON}. */
     public Object[] groupSettingsChanged() throws Exception {
         Wire.In r = await(0x473, 1).in();

@@ -443,7 +443,7 @@ public class ProcessMsgPacket extends TypedPM {
 		setWebfileNsId(i, chatMsg.getStoreCount());
 		
 		setMsgTypeWithSms(i, chatMsg.getStoreFlag());
-		setSendFailType(i, chatMsg.getErrorCode());
+		setSendFailType(i, chatMsg.getDisplayType());
 		setMsgResource(i, chatMsg.getSendID());
 		
 		setFlag14(i, chatMsg.isStoreLocked());

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Discussion and department groups from their details: receiving mode, pin, search, files and delete all. */
+/** Discussion and department groups from their details: receiving mode, pin, search, files and delete all; join/exit notices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -93,6 +93,29 @@ public class DiscussionGroupTest {
         Screen.tapDialog(host, detail.getString(R.string.delete_all));
         assertTrue(host.waitFor(() -> imserver.ChatJobs.chatState(host.server.state()).clearedUpTo
                 .getOrDefault(10001, java.util.Map.of()).containsKey("2:5001"), 5000));
+    }
+
+    /** Alice is in her discussion group's chat when Bob adds Carol (and Dave, a member already) and Dave leaves: both notices show their text. */
+    @Test
+    public void discussionGroupJoinAndExitNotices() throws Exception {
+        Groups.DisGroup g = new Groups.DisGroup(5001, "Lunch");
+        g.members.addAll(List.of(10001, 10002, 10004));
+        Groups.of(host.server.state()).disGroups.put(g.id, g);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        main.findViewById(R.id.rl_dis_group).performClick();
+        Activity list = host.await(main);
+        assertTrue(Screen.texts(list).toString(), host.waitFor(() -> Screen.shows(list, "Lunch"), 5000));
+        Screen.tap(host, list, "Lunch");
+        Activity chat = host.await(list);
+        try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123");
+             imserver.Peer dave = imserver.Peer.login(host.server, "dave", "dave123")) {
+            bob.addToDisGroup(5001, 10003, 10004); // Dave is in it already: only Carol is added
+            dave.leaveDisGroup(5001, 10004);
+        }
+        String joined = "Bob Li" + chat.getString(R.string.add) + "Carol";
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.texts(chat).stream().anyMatch(t -> t.startsWith(joined)
+                && t.endsWith(chat.getString(R.string.joined_to_disgroup))), 8000));
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, chat.getString(R.string.exited_disgroup)), 8000));
     }
 
     /**

@@ -304,6 +304,9 @@ public class ChatDataParser {
 		case 99: // [0x63] 办公助手消息, 显示为办公助手卡片 (MsgItemOADefineLayout)
 			_data.setMsgType(13);
 		break;
+		case -46: // [0xd2] 群操作通知 (加入/退出/改名), 显示其文字 (MsgTextHolder MODE_JTEXT), 同 SegmentParser 的 12
+			_data.setMsgType(12);
+		break;
 		}
 	}
 }
