@@ -342,7 +342,8 @@ public class VpContactViewTest {
         rename.findViewById(R.id.item_first).performClick();
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Fair team"), 5000));
         assertEquals("Fair team", gs.disGroups.get(5001).title);
-        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, "Notice"), 5000));
+        String notice = chat.getString(R.string.modify_disgroup_title);
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.texts(chat).stream().anyMatch(t -> t.contains(notice) && t.contains("Fair team")), 5000));
 
         detail.findViewById(R.id.btn_exit_disgroup).performClick();
         assertTrue(host.waitFor(() -> !gs.disGroups.get(5001).members.contains(10001), 5000));
