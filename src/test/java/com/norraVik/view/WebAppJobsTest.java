@@ -261,4 +261,89 @@ public class WebAppJobsTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2 of 3", ((TextView) preview.findViewById(R.id.textview_index)).getText().toString());
     }
+
+    /** The page asks for two images: two album photos are picked and go up to the picture server; returns the page's calls since. */
+    private List<String> uploadTwoPhotos(Activity page) throws Exception {
+        com.norraVik.DeviceMediaStore.install();
+        PhotoSendTest.photo("IMG_1.jpg", 120, 90, 0xffff0000);
+        PhotoSendTest.photo("IMG_2.jpg", 100, 80, 0xff00ff00);
+        callBridge(page, "uploadImage", "{\"maxCount\":2}");
+        Screen.tapDialog(host, page.getString(R.string.modify_head_icon_from_album));
+        Activity album = host.await(page);
+        host.clickText(album.getWindow().getDecorView(), "Camera");
+        Activity select = host.await(album);
+        android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
+        assertTrue(host.waitFor(() -> grid.getChildCount() == 2, 5000));
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        select.findViewById(R.id.btn_send).performClick();
+        // Done brings the page, opened once (singleTask), back to the front
+        host.bringBack(select, page);
+        List<String> calls = new ArrayList<>();
+        for (int i = 0; i < 5; i++) { // the list, each photo as the page may show it, each photo's address on the server
+            calls.add(pageCall(page));
+        }
+        return calls;
+    }
+
+    /** The address on the server the page was told of for the photo. */
+    private static String uploadedUrl(List<String> calls, String photo) {
+        String call = calls.stream().filter(c -> c.startsWith("javascript:uploadImageSuccess(") && c.contains(photo)).findFirst().orElseThrow();
+        return call.substring(call.indexOf("\"url\":\"") + 7, call.lastIndexOf('"')).replace("\\/", "/");
+    }
+
+    private int fileId(String url) {
+        assertTrue(url, url.startsWith(host.server.httpBase() + "/files/"));
+        return Integer.parseInt(url.split("/")[4]);
+    }
+
+    /** The page's image upload: asking for none opens nothing; two album photos go up to the picture server, which holds them, and the page sees each and its address there. */
+    @Test
+    public void uploadImagesInWebApp() throws Exception {
+        Activity leave = openApp("Leave");
+        callBridge(leave, "uploadImage", "{\"maxCount\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, Screen.dialog());
+        List<String> calls = uploadTwoPhotos(leave);
+        assertTrue(calls.get(0), calls.get(0).startsWith("javascript:startUploadImage(") && calls.get(0).contains("IMG_1.jpg") && calls.get(0).contains("IMG_2.jpg"));
+        assertEquals(2, calls.stream().filter(c -> c.startsWith("javascript:setOneImageData('{\"key\"") && c.contains("data:image")).count());
+        // the server holds both, from her, at the addresses the page was given
+        List<imserver.State.StoredFile> held = host.server.state().files();
+        assertEquals(2, held.size());
+        assertTrue(held.stream().allMatch(f -> f.uid == 10001));
+        assertEquals(held.stream().map(f -> f.id).collect(java.util.stream.Collectors.toSet()),
+                java.util.Set.of(fileId(uploadedUrl(calls, "IMG_1.jpg")), fileId(uploadedUrl(calls, "IMG_2.jpg"))));
+    }
+
+    /** The page shows an uploaded photo and one the server does not have: the one that did not load offers nothing; the other is saved to the phone as the server holds it. */
+    @Test
+    public void saveImageFromWebApp() throws Exception {
+        Activity leave = openApp("Leave");
+        String url = uploadedUrl(uploadTwoPhotos(leave), "IMG_2.jpg");
+        callBridge(leave, "previewImages", "{\"images\":\"[\\\"" + host.server.httpBase() + "/files/99/gone.jpg\\\",\\\"" + url + "\\\"]\",\"index\":1}");
+        Activity preview = host.await(leave);
+        ViewPager pager = preview.findViewById(R.id.pager);
+        View[] shown = new View[2]; // the photo loaded, the one that failed (its progress gone, nothing to press)
+        assertTrue(host.waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i), photo = page.findViewById(R.id.image);
+                if (photo.hasOnLongClickListeners()) {
+                    shown[0] = photo;
+                } else if (page.findViewById(R.id.loading).getVisibility() == View.GONE) {
+                    shown[1] = photo;
+                }
+            }
+            return shown[0] != null && shown[1] != null;
+        }, 10000));
+        shown[1].performLongClick();
+        assertEquals(null, Screen.dialog());
+        shown[0].performLongClick();
+        Screen.tapDialog(host, preview.getString(R.string.save_to_phone));
+        assertEquals(preview.getString(R.string.copy_success), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the phone's pictures folder has it, as the server holds it
+        java.io.File[] saved = new java.io.File(com.norraVik.core.MainApp.getInstance().getPathManager().getPath("U_IMAGE")).listFiles();
+        assertEquals(1, saved.length);
+        byte[] held = host.server.state().file(fileId(url)).data;
+        assertTrue(java.util.Arrays.equals(held, java.nio.file.Files.readAllBytes(saved[0].toPath())));
+    }
 }
