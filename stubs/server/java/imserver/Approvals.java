@@ -187,7 +187,7 @@ public final class Approvals {
      * start seq (the card's request id or notice seq; MAX_VALUE for the newest), u16 count, u8
      * direction, i32 n, n x i32 seqs the client holds, u8 state -> one frame a card older than
      * start that the client lacks, newest first: u8 2, i32 enterprise, i32 uid, i32 seq, u8 flag, i32 total, i32 index,
-     * u8, u8 1, i32 app, gbk card, i32 time, u8 state, gbk; a page with no card says total 0.
+     * u8, u8 1, i32 app, gbk card, i32 time, u8 state, gbk buttons' states; a page with no card says total 0.
      */
     static void history(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int eid = in.i32();
@@ -207,13 +207,13 @@ public final class Approvals {
         synchronized (st) {
             for (Request r : st.requests.values()) {
                 if (r.approver == s.user.uid) {
-                    all.put(r.id, new Wire.Out().i32(r.app).gbk(card(r)).i32(r.created).u8(r.state));
+                    all.put(r.id, new Wire.Out().i32(r.app).gbk(card(r)).i32(r.created).u8(r.state).gbk(buttons(r)));
                     enterprises.put(r.id, r.enterprise);
                 }
             }
         }
         for (Notice n : notices(st, s.user.uid)) {
-            all.put(n.seq, new Wire.Out().i32(n.app).gbk(n.card).i32(n.time).u8(WAITING));
+            all.put(n.seq, new Wire.Out().i32(n.app).gbk(n.card).i32(n.time).u8(WAITING).gbk(""));
             enterprises.put(n.seq, n.enterprise);
         }
         List<Integer> page = new ArrayList<>();
@@ -228,7 +228,7 @@ public final class Approvals {
         for (int i = 0; i < page.size(); i++) {
             int seq = page.get(i);
             s.reply(f, new Wire.Out().u8(2).i32(enterprises.get(seq)).i32(uid).i32(seq).u8(flag).i32(page.size()).i32(i).u8(0)
-                    .u8(1).bytes(all.get(seq).toByteArray()).gbk(""));
+                    .u8(1).bytes(all.get(seq).toByteArray()));
         }
     }
 

@@ -255,6 +255,8 @@ public class OfficeAssistantChatProtocol extends MultiSubProtocol{
 				oMsg.setIsRead(true);
 				oMsg.setSendState(ChatMsg.MSG_SEND_STATE_SUCCESS);
 				oMsg.setChatSeq(chatSeqID);
+				// the seq is the card's server id (as the push's message id): sub 5 and the delete below find it by it
+				oMsg.setMsgID(chatSeqID);
 				oMsg.setAppType(nAppType);
 				oMsg.setEnterpriseId(companyId);
 				

@@ -155,7 +155,8 @@ public class AppCentreJobsTest {
     }
 
     /**
-     * Alice approves one request with its card's button and rejects the other; the server holds both answers.
+     * Alice approves one request with its card's button and rejects the other; the server holds both answers,
+     * and each card then shows only the button used, disabled.
      */
     @Test
     public void approveAndRejectOnCards() throws Exception {
@@ -168,6 +169,20 @@ public class AppCentreJobsTest {
         assertTrue(host.waitFor(() -> decided().equals(List.of(0, 1)), 5000));
         button(chat, "Reject", true).performClick();
         assertTrue(host.waitFor(() -> decided().equals(List.of(1, 2)), 5000));
+        // the cards are read again (0x72a sub 5): the used button is disabled, the other removed; so too in the chat opened again
+        List<String> after = List.of("Approve (off)", "Reject (off)");
+        assertTrue(String.valueOf(buttons(chat)), host.waitFor(() -> buttons(chat).equals(after), 5000));
+        chat.finish();
+        Screen.click(main.findViewById(R.id.rec_pull_list), "Office assistant");
+        Activity again = host.await(main);
+        assertTrue(String.valueOf(buttons(again)), host.waitFor(() -> buttons(again).equals(after), 10000));
+    }
+
+    /** The cards' shown buttons in order, each word with " (off)" when disabled. */
+    private static List<String> buttons(Activity chat) {
+        return Screen.views(chat.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> List.of("Approve", "Reject").contains(t.getText().toString()))
+                .map(t -> t.getText() + (t.isEnabled() ? "" : " (off)")).toList();
     }
 
     /** Taps the chat's card that shows the text, once the chat, scrolled along, shows it. */
