@@ -1,5 +1,8 @@
 package imserver;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +15,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 /**
  * The server's answers for the app centre, web apps, office assistant, QR codes, work calendar,
@@ -332,14 +337,17 @@ public final class OfficeA {
 
     /**
      * The HTTP side of the web apps: /oa/page/PATH with a token this server gave out shows the
-     * app's page for the user it was given to (with the request named by "request"); /oa/qrlogin/ serves the computers' QR logins; any
-     * other request is refused.
+     * app's page for the user it was given to (with the request named by "request"); /oa/qrlogin/ serves the computers' QR logins;
+     * /oa/icon/IMAGE a board's picture; any other request is refused.
      */
     static byte[] page(ImServer server, String path, Map<String, String> q) {
         if (path.startsWith("/oa/qrlogin/")) {
             return QrLogins.http(server, path, q);
         }
         OfficeAState st = of(server.state());
+        if (path.startsWith("/oa/icon/")) {
+            return boardImage(st, path.substring(9));
+        }
         int[] who;
         synchronized (st) {
             who = q.get("token") == null ? null : st.tokens.get(q.get("token"));
@@ -358,6 +366,35 @@ public final class OfficeA {
         String html = "<html><head><title>" + path.substring(9) + "</title></head><body><h1>" + path.substring(9)
                 + "</h1><p>" + u.name + "</p>" + shown + "</body></html>";
         return html.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The picture of the board entry with this image name: a 120x40 PNG of its own colour; null when no board has the name. */
+    private static byte[] boardImage(OfficeAState st, String image) {
+        int index = -1;
+        synchronized (st) {
+            for (int i = 0; i < st.boards.size() && index < 0; i++) {
+                if (st.boards.get(i).image.equals(image)) {
+                    index = i;
+                }
+            }
+        }
+        if (index < 0) {
+            return null;
+        }
+        BufferedImage picture = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB(index * 0.3f, 0.6f, 0.9f);
+        for (int y = 0; y < picture.getHeight(); y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                picture.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(picture, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The unread count an app shows: the office-assistant cards of the app the user has not acted on. */

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +90,20 @@ public class AppCentreJobsTest {
         assertTrue(host.waitFor(() -> board.isShown() && board.getAdapter().getCount() == 2, 5000));
         int first = board.getCurrentItem();
         assertTrue(host.waitFor(() -> board.getCurrentItem() != first, 10000));
+        // each page shows its board's picture as the server serves it (a colour of its own per board)
+        java.util.Set<String> served = new java.util.HashSet<>();
+        for (String image : List.of("board1.png", "board2.png")) {
+            served.add(looks(BitmapFactory.decodeStream(new URL(host.server.httpBase() + "/oa/icon/" + image).openStream())));
+        }
+        assertEquals(2, served.size());
+        assertTrue(host.waitFor(() -> served.equals(new java.util.HashSet<>(Screen.views(board, ImageView.class).stream()
+                .map(v -> v.getDrawable() instanceof BitmapDrawable ? looks(((BitmapDrawable) v.getDrawable()).getBitmap()) : "")
+                .toList())), 10000));
+    }
+
+    /** A picture's size and the colour of its first pixel. */
+    private static String looks(Bitmap picture) {
+        return picture.getWidth() + "x" + picture.getHeight() + " #" + Integer.toHexString(picture.getPixel(0, 0));
     }
 
     /** The recent-list row whose unread badge shows the count, or null. */
