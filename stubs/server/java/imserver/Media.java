@@ -17,9 +17,9 @@ import javax.imageio.ImageIO;
  * /files/&lt;id&gt;/, which the client names "img&lt;id&gt;==.&lt;ext&gt;" (DownloadThumImageTask.getImageFileNameFromUrl);
  * its thumbnail is "thum-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.jpg" beside it. The original sent after a resized picture
  * (medium_name=img&lt;id&gt;==) is kept with that picture as "original-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.&lt;ext&gt;".
- * Messages: pictures (0x420 subs 16/23), voice (20/24) and short video (31/34) are stored and relayed as
+ * Messages: pictures (0x420 subs 16/23/17), voice (20/24) and short video (31/34) are stored and relayed as
  * Chat relays text; the "name,url" each carries is kept by name, pushed to a picture's receivers when the
- * message reaches them (0x421 sub 2/3), and receivers ask for it by name with 0x598 (PhotoVoiceUrlProtocol).
+ * message reaches them (0x421 sub 2/3/6), and receivers ask for it by name with 0x598 (PhotoVoiceUrlProtocol).
  */
 final class Media {
     /**
@@ -54,7 +54,7 @@ final class Media {
     }
 
     /**
-     * 0x420 subs 16/23 (picture to a user / normal group): i32 to, i32 client time, bytes, u8 encryption,
+     * 0x420 subs 16/23/17 (picture to a user / normal group / discussion group): i32 to, i32 client time, bytes, u8 encryption,
      * utf8 "name,url", i32 0, i32 client time[, u8 uploaded, u16 store flag]; subs 20/24 (voice): ... u8
      * encryption, utf8 "name,url", i32 client time[, u8, u16]; subs 31/34 (short video): ... u8 encryption,
      * utf8 picture "name,url", i32, i32[, i32 file id], the named chat file becoming the receiver's. Stored and
@@ -72,6 +72,9 @@ final class Media {
             case 24:
             case 34:
                 chatType = 1;
+                break;
+            case 17:
+                chatType = 2;
                 break;
             default:
                 return false;
@@ -101,15 +104,16 @@ final class Media {
             Chat.deliver(s.server, to, m);
             pushUrls(s.server.sessionOf(to), m);
         } else {
-            State.Group g = s.state.group(to);
-            if (g == null || !g.members.contains(u.uid)) {
-                Chat.refuse(s, f, 4, to, clientTime, "Not a member of this group");
+            java.util.List<Integer> members = Files.membersOf(s.state, chatType, to);
+            int remoteType = chatType == 1 ? 4 : 3;
+            if (!members.contains(u.uid)) {
+                Chat.refuse(s, f, remoteType, to, clientTime, "Not a member of this group");
                 return true;
             }
-            State.Message m = s.state.addMessage(1, u.uid, to, clientTime, raw, encFlag);
+            State.Message m = s.state.addMessage(chatType, u.uid, to, clientTime, raw, encFlag);
             keepPictures(s.state, sub, m, urls);
-            Chat.confirm(s, f, 4, m);
-            for (int member : g.members) {
+            Chat.confirm(s, f, remoteType, m);
+            for (int member : members) {
                 if (member != u.uid) {
                     Chat.deliver(s.server, member, m);
                     pushUrls(s.server.sessionOf(member), m);
@@ -146,9 +150,9 @@ final class Media {
         }
     }
 
-    /** Keeps the "name,url" list of a picture message (subs 16, 23) under the message's id. */
+    /** Keeps the "name,url" list of a picture message (subs 16, 23, 17) under the message's id. */
     private static void keepPictures(State state, int sub, State.Message m, String urls) {
-        if (sub == 16 || sub == 23) {
+        if (sub == 16 || sub == 23 || sub == 17) {
             MediaState ms = state(state);
             synchronized (ms) {
                 ms.pictures.put(m.id, urls);
@@ -157,8 +161,8 @@ final class Media {
     }
 
     /**
-     * 0x421 sub 2 (one-to-one) / 3 (normal group), after a picture message reaches a receiver, once per
-     * picture: i32 sender (the group for sub 3), gbk "name,url", i32 0, i32 target
+     * 0x421 sub 2 (one-to-one) / 3 (normal group) / 6 (discussion group), after a picture message reaches a
+     * receiver, once per picture: i32 sender (the group for subs 3 and 6), gbk "name,url", i32 0, i32 target
      * (ReceiveChatMsgHandler.handleImageUrls); the receiver keeps the url and fetches the thumbnail.
      * Nothing for a receiver not logged in (null) or a message that names no picture.
      */
@@ -176,14 +180,14 @@ final class Media {
         }
         for (String entry : urls.split(";")) {
             if (!entry.isEmpty()) {
-                receiver.push(0x421, new Wire.Out().u8(m.chatType == 0 ? 2 : 3).i32(m.chatType == 0 ? m.from : m.to)
+                receiver.push(0x421, new Wire.Out().u8(m.chatType == 0 ? 2 : m.chatType == 1 ? 3 : 6).i32(m.chatType == 0 ? m.from : m.to)
                         .gbk(entry).i32(0).i32(m.to));
             }
         }
     }
 
     /**
-     * 0x837 (PicInfoProtocol) sub 0: i32 type (0 user, 1 normal group), i32 chat, i16 count, i32 chat seq,
+     * 0x837 (PicInfoProtocol) sub 0: i32 type (0 user, 3 normal group, 2 discussion group), i32 chat, i16 count, i32 chat seq,
      * i32 picture index, u8 direction, gbk note, i32 n, n x {i32, i32} -> u8 0, u8 type, i32 chat, i16 count,
      * i32 chat seq, i32 picture index, u8 direction, utf8 note, utf8 JSON [[seq, "name,url", server time,
      * picture index, sender], ...]: the pictures the chat's messages name, in the order of the conversation,
@@ -205,7 +209,7 @@ final class Media {
         for (State.Message m : s.state.messages()) {
             boolean ofChat = type == 0
                     ? m.chatType == 0 && (m.from == me && m.to == chat || m.from == chat && m.to == me)
-                    : m.chatType == 1 && m.to == chat;
+                    : m.chatType == ChatJobs.serverType(type) && m.to == chat;
             String urls;
             synchronized (ms) {
                 urls = ms.pictures.get(m.id);

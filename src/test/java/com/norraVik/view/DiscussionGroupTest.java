@@ -118,6 +118,45 @@ public class DiscussionGroupTest {
         assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, chat.getString(R.string.exited_disgroup)), 8000));
     }
 
+    /** Alice sends two photos in her discussion group; Bob, logging in later, sees both in its chat and in its details' chat images. */
+    @Test
+    public void discussionGroupPicturesReachMemberAndChatImages() throws Exception {
+        Groups.DisGroup g = new Groups.DisGroup(5001, "Lunch");
+        g.members.addAll(List.of(10001, 10002, 10004));
+        Groups.of(host.server.state()).disGroups.put(g.id, g);
+        com.norraVik.DeviceMediaStore.install();
+        PhotoSendTest.photo("IMG_A.jpg", 320, 240, 0xff3366cc);
+        PhotoSendTest.photo("IMG_B.jpg", 640, 480, 0xff884466);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host,
+                com.norraVik.widget.bar.FootBar.tool(host, lunchChat(main), "Photo"), 2);
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        Activity select = (Activity) grid.getContext();
+        select.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == 2 && m.to == 5001).count() == 2, 20000));
+        host.await(select); // back in the chat
+
+        com.norraVik.widget.bar.FootBar.signOut(host, main);
+        Activity chat = lunchChat(Routes.contactsTab(host, "bob", "bob123"));
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(chat.getWindow().getDecorView(), new java.util.ArrayList<>()).size() == 2, 15000));
+        chat.findViewById(R.id.item_second).performClick();
+        Activity detail = host.await(chat);
+        detail.findViewById(R.id.rl_chat_images).performClick();
+        Activity images = host.await(detail);
+        assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
+                .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
+    }
+
+    /** From the contacts tab: discussion groups, then "Lunch"; returns its chat. */
+    private Activity lunchChat(Activity main) {
+        main.findViewById(R.id.rl_dis_group).performClick();
+        Activity list = host.await(main);
+        assertTrue(Screen.texts(list).toString(), host.waitFor(() -> Screen.shows(list, "Lunch"), 5000));
+        Screen.tap(host, list, "Lunch");
+        return host.await(list);
+    }
+
     /**
      * Bob's department group, where Carol wrote twice and sent a file: from its info he pins it, searches its messages
      * (nothing typed is refused), sees its files and deletes all its messages; the server keeps each.
