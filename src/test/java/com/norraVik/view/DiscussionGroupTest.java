@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Discussion and department groups from their details: receiving mode, pin, search, files and delete all; join/exit notices. */
+/** Discussion and department groups from their details: receiving mode, pin, search, files, chat images and delete all; join/exit notices. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
