@@ -398,6 +398,8 @@ final class Queries {
             }
             s.reply(f, body);
             s.reply(f, new Wire.Out().u8(4).i32(e.id).u16(1).i32(s.user.dept).u8(s.user.uid == e.admin ? 2 : 0)); // the user's department group, as a member (2: the enterprise's admin)
+            s.reply(f, new Wire.Out().u8(5).i32(e.id).u16(1).i32(s.user.dept)
+                    .u8(Recent.of(s.state).receiveMode(s.user.uid, "3:" + s.user.dept)).i32(0)); // its receiving mode; flags 0 (bit 0: frozen)
             s.reply(f, new Wire.Out().u8(6).u8(1).i32(e.id).i32(0).i32(e.admin));
         }
         s.reply(f, new Wire.Out().u8(15).i32(0).i32(0));

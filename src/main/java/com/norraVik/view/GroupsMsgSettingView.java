@@ -312,7 +312,8 @@ public class GroupsMsgSettingView extends BaseView
 
 				if (this.coGroupList != null)
 				{
-					// The member ids of every department entry go into a single request.
+					// The department ids (each entry's index, as in its key) of every department
+					// entry go into a single request.
 					localObject = new ArrayList<>();
 					for (int i1 = 0; i1 < this.coGroupList.getViewCount(); i1++)
 					{
@@ -321,7 +322,7 @@ public class GroupsMsgSettingView extends BaseView
 						i = j;
 						for (int m = 0; m < j; m++)
 						{
-							localObject.add(Integer.valueOf(localUnreadGroupList.getItemAt(m).getGroupId()));
+							localObject.add(Integer.valueOf(localUnreadGroupList.getItemAt(m).getIndex()));
 						}
 					}
 					GroupInfoRequest localGroupInfoRequest3 = GroupInfoRequest.ofSubCmd(3);

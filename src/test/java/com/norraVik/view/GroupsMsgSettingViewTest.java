@@ -148,4 +148,38 @@ public class GroupsMsgSettingViewTest {
         assertTrue(host.waitFor(() -> groups.getString(R.string.receive_not_remind).equals(sectionOf(list, "Project Alpha")), 5000));
         host.screenshot(groups, "groups-01");
     }
+
+    /**
+     * Bob's department group Engineering, whose mode the server holds as "more attention": the settings' Department tab
+     * lists it by name under that mode; he sets it to receive without a reminder, the server keeps it and the reopened
+     * list moves it.
+     */
+    @Test
+    public void setDepartmentGroupReceiveMode() throws Exception {
+        Recent.RecentState rs = Recent.of(host.server.state());
+        rs.receiveModes.computeIfAbsent(10002, k -> new java.util.HashMap<>()).put("3:2003", 1);
+        Activity main = host.loginAs("bob", "bob123");
+        assertTrue(host.waitFor(() -> ((com.norraVik.activity.BaseActivity) main).getMainApp().getGroupListManager().getViewCount() > 0, 5000));
+        tap(main, R.id.rlMy);
+        tap(main, R.id.cvSetting);
+        Activity settings = host.await(main);
+        tap(settings, R.id.cvNewMsgNotify);
+        Activity prompts = host.await(settings);
+        tap(prompts, R.id.cvGroupMsgSetting);
+        Activity groups = host.await(prompts);
+        tap(groups, R.id.rl_department);
+        ExpandableListView list = groups.findViewById(android.R.id.list);
+        assertTrue(host.waitFor(() -> groups.getString(R.string.more_attention).equals(sectionOf(list, "Engineering")), 5000));
+
+        clickRow(list, "Engineering");
+        Activity receive = host.await(groups);
+        assertEquals(View.VISIBLE, receive.findViewById(R.id.iv_more_attention).getVisibility());
+        tap(receive, R.id.rl_receive_not_remind);
+        assertTrue(host.waitFor(() -> rs.receiveMode(10002, "3:2003") == 4, 5000));
+        receive.finish();
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(groups);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(groups);
+        assertTrue(host.waitFor(() -> groups.getString(R.string.receive_not_remind).equals(sectionOf(list, "Engineering")), 5000));
+        host.screenshot(groups, "groups-03-department");
+    }
 }

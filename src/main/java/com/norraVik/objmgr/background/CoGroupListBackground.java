@@ -850,7 +850,7 @@ public class CoGroupListBackground extends BaseBackground
 		{
 			Department pGroup = objMgr.getCoGroup(ids.get(i));
 			cmd.setGroupId(i, pGroup.getId());
-			cmd.setGroupName(i, pGroup.getDisplayName());
+			cmd.setGroupName(i, pGroup.getName());
 			cmd.setMsgHintFlag(i, pGroup.getMode());
 		}
 		m_service.postProcessMessage(cmd);
