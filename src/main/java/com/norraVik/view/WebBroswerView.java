@@ -1729,7 +1729,7 @@ public class WebBroswerView extends BaseView
 
 				Logger2.debug("WebBrowser", "webViewOpt, onDownloadStart, userAgent=" + userAgent + ", contentDisposition=" + contentDisposition + ", minetype="
 						+ minetype + ", url=" + url + ", fileName=" + title);
-				startDownload(title, currentUrl);
+				startDownload(title, url);
 			}
 		}
 	}
