@@ -85,6 +85,8 @@ final class HttpFront {
                 send(ex, 200, Account.securityPage(server, q));
             } else if (path.startsWith("/push/")) {
                 send(ex, 200, Service.push(server, path, q).getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals(WorkTasks.AFFIX_PATH) && WorkTasks.AFFIX_DOWNLOAD.equals(q.get("o"))) {
+                sendFrom(ex, WorkTasks.affixData(server, q));
             } else if (path.equals(WorkTasks.AFFIX_PATH)) {
                 send(ex, 200, WorkTasks.affix(server, q, ex.getRequestBody().readAllBytes()));
             } else if (path.equals(ChatJobs.STAT_PAGE) && ChatJobs.statPage(server, q) != null) {
@@ -189,7 +191,16 @@ final class HttpFront {
             send(ex, 404, new byte[0]);
             return;
         }
-        byte[] data = parts.length > 3 ? Media.served(server, f, parts[3]) : f.data;
+        sendFrom(ex, parts.length > 3 ? Media.served(server, f, parts[3]) : f.data);
+    }
+
+    /** The bytes (404 with header code 1 when none), from byte n when asked with "Range: bytes=n-", with header code 0. */
+    private static void sendFrom(HttpExchange ex, byte[] data) throws IOException {
+        if (data == null) {
+            ex.getResponseHeaders().set("code", "1");
+            send(ex, 404, new byte[0]);
+            return;
+        }
         int from = 0;
         String range = ex.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {

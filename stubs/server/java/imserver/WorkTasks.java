@@ -20,6 +20,8 @@ public final class WorkTasks {
     private static final int NO_SUCH_TASK = 52, NOT_A_MEMBER = 53;
     /** The HTTP path task attachments are uploaded to. */
     static final String AFFIX_PATH = "/oa/affix.aspx";
+    /** AFFIX_PATH's o for a download, as the client spells it (TaskAttachAdapter) */
+    static final String AFFIX_DOWNLOAD = "EaffixDownLoadFile";
 
     private WorkTasks() {
     }
@@ -517,5 +519,21 @@ public final class WorkTasks {
             }
         }
         return json.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /**
+     * HTTP AFFIX_PATH?o=EaffixDownLoadFile&key (a web app token)&fileId: the whole attachment's
+     * bytes, for a user of the enterprise the token was given in; null when there are none.
+     */
+    static byte[] affixData(ImServer server, Map<String, String> q) {
+        OfficeA.OfficeAState st = OfficeA.of(server.state());
+        synchronized (st) {
+            int[] who = st.tokens.get(q.getOrDefault("key", ""));
+            String fileId = q.getOrDefault("fileId", "");
+            Affix a = fileId.matches("\\d+") ? st.affixes.get(Integer.parseInt(fileId)) : null;
+            boolean shown = who != null && a != null && a.received == a.data.length
+                    && OfficeA.enterpriseOf(server.state().user(a.owner)) == who[1];
+            return shown ? a.data : null;
+        }
     }
 }

@@ -220,6 +220,50 @@ public class WebAppJobsTest {
                 && (first + second).contains("offer.txt") && (first + second).contains("terms.txt"));
     }
 
+    /**
+     * The page's attachments: a link its web view downloads is handed, once confirmed, to the phone's browser; a file the
+     * page asks the app for (a message without its id opens nothing) is fetched from the server into the app's downloads and opened.
+     */
+    @Test
+    public void downloadAttachmentsInWebApp() throws Exception {
+        com.norraVik.activity.webdisk.FileJobs.storageHasRoom();
+        Activity leave = openApp("Leave");
+        String url = shadowOf(page(leave)).getLastLoadedUrl(), key = url.substring(url.indexOf("token=") + 6);
+        // the page's own upload put the file on the server
+        byte[] text = "Back on Monday".getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection upload = (HttpURLConnection) new URL(host.server.httpBase() + "/oa/affix.aspx?o=EAffixUploadFile&key=" + key
+                + "&fileName=plan.txt&fileSize=" + text.length + "&llStartPos=0&affixId=0").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(text);
+        String id = new String(upload.getInputStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll(".*\"affixId\":(\\d+).*", "$1");
+        String link = "/oa/affix.aspx?o=EaffixDownLoadFile&key=" + key + "&fileId=" + id;
+
+        shadowOf(page(leave)).getDownloadListener().onDownloadStart(host.server.httpBase() + link, "", "attachment; filename=\"plan.txt\"", "text/plain", text.length);
+        Screen.tapDialog(host, leave.getString(R.string.confirm));
+        android.content.Intent[] browse = new android.content.Intent[1];
+        assertTrue(host.waitFor(() -> (browse[0] = shadowOf(host.app).getNextStartedActivity()) != null, 5000));
+        StringBuilder fetched = new StringBuilder();
+        assertEquals(200, get(browse[0].getDataString(), fetched));
+        assertEquals("Back on Monday", fetched.toString());
+
+        String affix = "\"type\":1,\"hosts\":[\"" + host.server.httpBase() + "\"],\"url\":\"" + link + "\",\"fileName\":\"plan.txt\",\"fileSize\":"
+                + text.length + ",\"createTime\":0";
+        callBridge(leave, "downloadAffix", "{" + affix + "}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, host.follow(leave));
+        callBridge(leave, "downloadAffix", "{" + affix + ",\"fileId\":\"" + id + "\"}");
+        Activity file = host.await(leave);
+        assertTrue(host.waitFor(() -> Screen.shows(file, "Download"), 8000));
+        host.clickText(file.getWindow().getDecorView(), "Download");
+        assertTrue(host.waitFor(() -> Screen.shows(file, "Open"), 10000));
+        host.clickText(file.getWindow().getDecorView(), "Open");
+        android.content.Intent open = shadowOf(file).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, open.getAction());
+        java.io.File saved = new java.io.File(open.getData().getPath());
+        assertEquals(new java.io.File(com.norraVik.core.CoService.getInstance().getFileManager().getPath("U_DOWNLOAD"), "plan.txt"), saved);
+        assertEquals("Back on Monday", new String(java.nio.file.Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
     /** One page asks in turn for toolbar buttons, a date, and the image viewer. */
     @Test
     public void toolbarDateAndImagesInWebApp() throws Exception {
