@@ -17,9 +17,9 @@ import javax.imageio.ImageIO;
  * /files/&lt;id&gt;/, which the client names "img&lt;id&gt;==.&lt;ext&gt;" (DownloadThumImageTask.getImageFileNameFromUrl);
  * its thumbnail is "thum-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.jpg" beside it. The original sent after a resized picture
  * (medium_name=img&lt;id&gt;==) is kept with that picture as "original-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.&lt;ext&gt;".
- * Messages: pictures (0x420 subs 16/23/17), voice (20/24) and short video (31/34) are stored and relayed as
+ * Messages: pictures (0x420 subs 16/23/17/18), voice (20/24) and short video (31/34) are stored and relayed as
  * Chat relays text; the "name,url" each carries is kept by name, pushed to a picture's receivers when the
- * message reaches them (0x421 sub 2/3/6), and receivers ask for it by name with 0x598 (PhotoVoiceUrlProtocol).
+ * message reaches them (0x421 sub 2/3/6/13), and receivers ask for it by name with 0x598 (PhotoVoiceUrlProtocol).
  */
 final class Media {
     /**
@@ -54,7 +54,7 @@ final class Media {
     }
 
     /**
-     * 0x420 subs 16/23/17 (picture to a user / normal group / discussion group): i32 to, i32 client time, bytes, u8 encryption,
+     * 0x420 subs 16/23/17/18 (picture to a user / normal group / discussion / department group): i32 to, i32 client time, bytes, u8 encryption,
      * utf8 "name,url", i32 0, i32 client time[, u8 uploaded, u16 store flag]; subs 20/24 (voice): ... u8
      * encryption, utf8 "name,url", i32 client time[, u8, u16]; subs 31/34 (short video): ... u8 encryption,
      * utf8 picture "name,url", i32, i32[, i32 file id], the named chat file becoming the receiver's. Stored and
@@ -75,6 +75,9 @@ final class Media {
                 break;
             case 17:
                 chatType = 2;
+                break;
+            case 18:
+                chatType = 3;
                 break;
             default:
                 return false;
@@ -105,7 +108,7 @@ final class Media {
             pushUrls(s.server.sessionOf(to), m);
         } else {
             java.util.List<Integer> members = Files.membersOf(s.state, chatType, to);
-            int remoteType = chatType == 1 ? 4 : 3;
+            int remoteType = chatType == 1 ? 4 : chatType == 2 ? 3 : 2;
             if (!members.contains(u.uid)) {
                 Chat.refuse(s, f, remoteType, to, clientTime, "Not a member of this group");
                 return true;
@@ -150,9 +153,9 @@ final class Media {
         }
     }
 
-    /** Keeps the "name,url" list of a picture message (subs 16, 23, 17) under the message's id. */
+    /** Keeps the "name,url" list of a picture message (subs 16, 23, 17, 18) under the message's id. */
     private static void keepPictures(State state, int sub, State.Message m, String urls) {
-        if (sub == 16 || sub == 23 || sub == 17) {
+        if (sub == 16 || sub == 23 || sub == 17 || sub == 18) {
             MediaState ms = state(state);
             synchronized (ms) {
                 ms.pictures.put(m.id, urls);
@@ -161,8 +164,8 @@ final class Media {
     }
 
     /**
-     * 0x421 sub 2 (one-to-one) / 3 (normal group) / 6 (discussion group), after a picture message reaches a
-     * receiver, once per picture: i32 sender (the group for subs 3 and 6), gbk "name,url", i32 0, i32 target
+     * 0x421 sub 2 (one-to-one) / 3 (normal group) / 6 (discussion group) / 13 (department group), after a picture
+     * message reaches a receiver, once per picture: i32 sender (the group for subs 3, 6 and 13), gbk "name,url", i32 0, i32 target
      * (ReceiveChatMsgHandler.handleImageUrls); the receiver keeps the url and fetches the thumbnail.
      * Nothing for a receiver not logged in (null) or a message that names no picture.
      */
@@ -180,14 +183,14 @@ final class Media {
         }
         for (String entry : urls.split(";")) {
             if (!entry.isEmpty()) {
-                receiver.push(0x421, new Wire.Out().u8(m.chatType == 0 ? 2 : m.chatType == 1 ? 3 : 6).i32(m.chatType == 0 ? m.from : m.to)
+                receiver.push(0x421, new Wire.Out().u8(m.chatType == 0 ? 2 : m.chatType == 1 ? 3 : m.chatType == 2 ? 6 : 13).i32(m.chatType == 0 ? m.from : m.to)
                         .gbk(entry).i32(0).i32(m.to));
             }
         }
     }
 
     /**
-     * 0x837 (PicInfoProtocol) sub 0: i32 type (0 user, 3 normal group, 2 discussion group), i32 chat, i16 count, i32 chat seq,
+     * 0x837 (PicInfoProtocol) sub 0: i32 type (0 user, 3 normal group, 2 discussion group, 1 department group), i32 chat, i16 count, i32 chat seq,
      * i32 picture index, u8 direction, gbk note, i32 n, n x {i32, i32} -> u8 0, u8 type, i32 chat, i16 count,
      * i32 chat seq, i32 picture index, u8 direction, utf8 note, utf8 JSON [[seq, "name,url", server time,
      * picture index, sender], ...]: the pictures the chat's messages name, in the order of the conversation,

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Discussion and department groups from their details: receiving mode, pin, search, files, chat images and delete all; join/exit notices. */
+/** Discussion and department groups from their details: receiving mode, pin, search, files, chat images and delete all; join/exit notices; pictures sent in them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h800dp")
@@ -155,6 +155,42 @@ public class DiscussionGroupTest {
         assertTrue(Screen.texts(list).toString(), host.waitFor(() -> Screen.shows(list, "Lunch"), 5000));
         Screen.tap(host, list, "Lunch");
         return host.await(list);
+    }
+
+    /** Bob sends two photos in his department group; Carol, logging in later, sees both in its chat and in its info's chat images. */
+    @Test
+    public void departmentGroupPicturesReachMemberAndChatImages() throws Exception {
+        com.norraVik.DeviceMediaStore.install();
+        PhotoSendTest.photo("IMG_A.jpg", 320, 240, 0xff3366cc);
+        PhotoSendTest.photo("IMG_B.jpg", 640, 480, 0xff884466);
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host,
+                com.norraVik.widget.bar.FootBar.tool(host, engineeringChat(main), "Photo"), 2);
+        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
+        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
+        Activity select = (Activity) grid.getContext();
+        select.findViewById(R.id.btn_send).performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == 3 && m.to == 2003).count() == 2, 20000));
+        host.await(select); // back in the chat
+
+        com.norraVik.widget.bar.FootBar.signOut(host, main);
+        Activity chat = engineeringChat(Routes.contactsTab(host, "carol", "carol123"));
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(chat.getWindow().getDecorView(), new java.util.ArrayList<>()).size() == 2, 15000));
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        info.findViewById(R.id.rl_chat_image).performClick();
+        Activity images = host.await(info);
+        assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
+                .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
+    }
+
+    /** From the contacts tab: department groups, then "Engineering"; returns its chat. */
+    private Activity engineeringChat(Activity main) {
+        main.findViewById(R.id.rl_co_group).performClick();
+        Activity depts = host.await(main);
+        assertTrue(Screen.texts(depts).toString(), host.waitFor(() -> Screen.shows(depts, "Engineering"), 8000));
+        Screen.tap(host, depts, "Engineering");
+        return host.await(depts);
     }
 
     /**
