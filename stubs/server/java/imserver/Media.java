@@ -17,7 +17,7 @@ import javax.imageio.ImageIO;
  * /files/&lt;id&gt;/, which the client names "img&lt;id&gt;==.&lt;ext&gt;" (DownloadThumImageTask.getImageFileNameFromUrl);
  * its thumbnail is "thum-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.jpg" beside it. The original sent after a resized picture
  * (medium_name=img&lt;id&gt;==) is kept with that picture as "original-img&lt;id&gt;_&lt;w&gt;_&lt;h&gt;.&lt;ext&gt;".
- * Messages: pictures (0x420 subs 16/23/17/18), voice (20/24) and short video (31/34) are stored and relayed as
+ * Messages: pictures (0x420 subs 16/23/17/18), voice (20/24/21/22) and short video (31/34/32/33) are stored and relayed as
  * Chat relays text; the "name,url" each carries is kept by name, pushed to a picture's receivers when the
  * message reaches them (0x421 sub 2/3/6/13), and receivers ask for it by name with 0x598 (PhotoVoiceUrlProtocol).
  */
@@ -55,8 +55,8 @@ final class Media {
 
     /**
      * 0x420 subs 16/23/17/18 (picture to a user / normal group / discussion / department group): i32 to, i32 client time, bytes, u8 encryption,
-     * utf8 "name,url", i32 0, i32 client time[, u8 uploaded, u16 store flag]; subs 20/24 (voice): ... u8
-     * encryption, utf8 "name,url", i32 client time[, u8, u16]; subs 31/34 (short video): ... u8 encryption,
+     * utf8 "name,url", i32 0, i32 client time[, u8 uploaded, u16 store flag]; subs 20/24/21/22 (voice): ... u8
+     * encryption, utf8 "name,url", i32 client time[, u8, u16]; subs 31/34/32/33 (short video): ... u8 encryption,
      * utf8 picture "name,url", i32, i32[, i32 file id], the named chat file becoming the receiver's. Stored and
      * relayed as Chat relays text; false for other subs.
      */
@@ -74,9 +74,13 @@ final class Media {
                 chatType = 1;
                 break;
             case 17:
+            case 21:
+            case 32:
                 chatType = 2;
                 break;
             case 18:
+            case 22:
+            case 33:
                 chatType = 3;
                 break;
             default:

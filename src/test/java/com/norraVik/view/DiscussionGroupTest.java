@@ -23,10 +23,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Discussion and department groups from their details: receiving mode, pin, search, files, chat images and delete all; join/exit notices; pictures sent in them. */
+/** Discussion and department groups from their details: receiving mode, pin, search, files, chat images and delete all; join/exit notices; pictures and voice sent in them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp")
+@Config(qualifiers = "w360dp-h800dp", shadows = {com.norraVik.DeviceRecorder.class, com.norraVik.DeviceAnimator.class}) // the voice test records
 public class DiscussionGroupTest {
     private AppHost host;
 
@@ -182,6 +182,33 @@ public class DiscussionGroupTest {
         Activity images = host.await(info);
         assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
                 .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
+    }
+
+    /** Bob records a voice message in his department group; Carol, logging in later, sees its words and plays it. */
+    @Test
+    public void departmentGroupVoiceReachesMember() throws Exception {
+        com.norraVik.DeviceAnimator.install();
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19); // room for recordings
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        Activity chat = engineeringChat(main);
+        android.widget.TextView send = chat.findViewById(R.id.sendTv);
+        com.baidu.speech.EventManagerFactory.spoken = "build is green";
+        chat.findViewById(R.id.record_button).performClick();
+        if (!host.waitFor(() -> "Send".contentEquals(send.getText()), 1500)) {
+            send.performClick(); // done speaking
+        }
+        assertTrue(host.waitFor(() -> "Send".contentEquals(send.getText()), 5000));
+        send.performClick();
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().anyMatch(m -> m.chatType == 3 && m.to == 2003), 15000));
+
+        com.norraVik.widget.bar.FootBar.signOut(host, main);
+        Activity carolChat = engineeringChat(Routes.contactsTab(host, "carol", "carol123"));
+        android.view.View list = carolChat.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> Screen.texts(list).stream().anyMatch(t -> t.contains("build is green"))
+                && Screen.views(list, com.norraVik.widget.RecordTranslate.AudioPlayingView.class).stream().anyMatch(android.view.View::isShown), 15000));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(10000, 0));
+        Screen.views(list, com.norraVik.widget.RecordTranslate.AudioPlayingView.class).stream().filter(android.view.View::isShown).findFirst().get().performClick();
+        assertTrue(com.norraVik.core.MainApp.getInstance().getMiscCache().getPlayingMessage().getDisplayText().toString().contains("build is green"));
     }
 
     /** From the contacts tab: department groups, then "Engineering"; returns its chat. */
