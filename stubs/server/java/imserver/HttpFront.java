@@ -79,8 +79,8 @@ final class HttpFront {
                 Files.http(server, ex, path, q);
             } else if (path.equals("/func/iface.aspx")) {
                 Cards.http(server, ex, q);
-            } else if (path.startsWith("/update/android/") && Account.update(server, path) != null) {
-                send(ex, 200, Account.update(server, path));
+            } else if (path.startsWith("/update/android/")) {
+                sendFound(ex, Account.update(server, path));
             } else if (path.equals("/securitycenter.html")) {
                 send(ex, 200, Account.securityPage(server, q));
             } else if (path.startsWith("/push/")) {
@@ -89,12 +89,12 @@ final class HttpFront {
                 sendFrom(ex, WorkTasks.affixData(server, q));
             } else if (path.equals(WorkTasks.AFFIX_PATH)) {
                 send(ex, 200, WorkTasks.affix(server, q, ex.getRequestBody().readAllBytes()));
-            } else if (path.equals(ChatJobs.STAT_PAGE) && ChatJobs.statPage(server, q) != null) {
-                send(ex, 200, ChatJobs.statPage(server, q));
-            } else if (path.startsWith("/oa/") && OfficeA.page(server, path, q) != null) {
-                send(ex, 200, OfficeA.page(server, path, q));
+            } else if (path.equals(ChatJobs.STAT_PAGE)) {
+                sendFound(ex, ChatJobs.statPage(server, q));
+            } else if (path.startsWith("/oa/")) {
+                sendFound(ex, OfficeA.page(server, path, q));
             } else {
-                send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
+                sendFound(ex, null);
             }
         } catch (RuntimeException e) {
             ImServer.log("http " + ex.getRequestURI() + " failed: " + e);
@@ -210,6 +210,15 @@ final class HttpFront {
         System.arraycopy(data, from, out, 0, out.length);
         ex.getResponseHeaders().set("code", "0");
         send(ex, 200, out);
+    }
+
+    /** The body made for the address, or 404 "not found" when there is none. */
+    private static void sendFound(HttpExchange ex, byte[] body) throws IOException {
+        if (body == null) {
+            send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(ex, 200, body);
+        }
     }
 
     private static void send(HttpExchange ex, int status, byte[] body) throws IOException {
