@@ -124,26 +124,34 @@ public class DiscussionGroupTest {
         Groups.DisGroup g = new Groups.DisGroup(5001, "Lunch");
         g.members.addAll(List.of(10001, 10002, 10004));
         Groups.of(host.server.state()).disGroups.put(g.id, g);
+        Activity main = Routes.contactsTab(host, "alice", "alice123");
+        sendTwoPhotos(lunchChat(main), 2, 5001);
+
+        com.norraVik.widget.bar.FootBar.signOut(host, main);
+        seesTwoPhotosInChatAndImages(lunchChat(Routes.contactsTab(host, "bob", "bob123")), R.id.rl_chat_images);
+    }
+
+    /** Two photos of the album's Camera folder sent in the chat; returns once the server holds both (of the chat type, to the group) and the chat shows again. */
+    private void sendTwoPhotos(Activity chat, int chatType, int to) throws Exception {
         com.norraVik.DeviceMediaStore.install();
         PhotoSendTest.photo("IMG_A.jpg", 320, 240, 0xff3366cc);
         PhotoSendTest.photo("IMG_B.jpg", 640, 480, 0xff884466);
-        Activity main = Routes.contactsTab(host, "alice", "alice123");
-        android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host,
-                com.norraVik.widget.bar.FootBar.tool(host, lunchChat(main), "Photo"), 2);
+        android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host, com.norraVik.widget.bar.FootBar.tool(host, chat, "Photo"), 2);
         grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
         grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
         Activity select = (Activity) grid.getContext();
         select.findViewById(R.id.btn_send).performClick();
-        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == 2 && m.to == 5001).count() == 2, 20000));
+        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == chatType && m.to == to).count() == 2, 20000));
         host.await(select); // back in the chat
+    }
 
-        com.norraVik.widget.bar.FootBar.signOut(host, main);
-        Activity chat = lunchChat(Routes.contactsTab(host, "bob", "bob123"));
+    /** The chat shows two pictures, and so does the chat-images page opened from its info by the row. */
+    private void seesTwoPhotosInChatAndImages(Activity chat, int imagesRow) {
         assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(chat.getWindow().getDecorView(), new java.util.ArrayList<>()).size() == 2, 15000));
         chat.findViewById(R.id.item_second).performClick();
-        Activity detail = host.await(chat);
-        detail.findViewById(R.id.rl_chat_images).performClick();
-        Activity images = host.await(detail);
+        Activity info = host.await(chat);
+        info.findViewById(imagesRow).performClick();
+        Activity images = host.await(info);
         assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
                 .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
     }
@@ -160,28 +168,11 @@ public class DiscussionGroupTest {
     /** Bob sends two photos in his department group; Carol, logging in later, sees both in its chat and in its info's chat images. */
     @Test
     public void departmentGroupPicturesReachMemberAndChatImages() throws Exception {
-        com.norraVik.DeviceMediaStore.install();
-        PhotoSendTest.photo("IMG_A.jpg", 320, 240, 0xff3366cc);
-        PhotoSendTest.photo("IMG_B.jpg", 640, 480, 0xff884466);
         Activity main = Routes.contactsTab(host, "bob", "bob123");
-        android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host,
-                com.norraVik.widget.bar.FootBar.tool(host, engineeringChat(main), "Photo"), 2);
-        grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
-        grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
-        Activity select = (Activity) grid.getContext();
-        select.findViewById(R.id.btn_send).performClick();
-        assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.chatType == 3 && m.to == 2003).count() == 2, 20000));
-        host.await(select); // back in the chat
+        sendTwoPhotos(engineeringChat(main), 3, 2003);
 
         com.norraVik.widget.bar.FootBar.signOut(host, main);
-        Activity chat = engineeringChat(Routes.contactsTab(host, "carol", "carol123"));
-        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(chat.getWindow().getDecorView(), new java.util.ArrayList<>()).size() == 2, 15000));
-        chat.findViewById(R.id.item_second).performClick();
-        Activity info = host.await(chat);
-        info.findViewById(R.id.rl_chat_image).performClick();
-        Activity images = host.await(info);
-        assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
-                .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
+        seesTwoPhotosInChatAndImages(engineeringChat(Routes.contactsTab(host, "carol", "carol123")), R.id.rl_chat_image);
     }
 
     /** Bob records a voice message in his department group; Carol, logging in later, sees its words and plays it. */

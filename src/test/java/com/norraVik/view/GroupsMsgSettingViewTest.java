@@ -116,17 +116,22 @@ public class GroupsMsgSettingViewTest {
         throw new AssertionError("no row " + text);
     }
 
-    @Test
-    public void setGroupReceiveMode() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
-        host.waitFor(() -> false, 2000);
+    /** From the main screen: Me, Settings, New message notification, Group message setting; returns that screen. */
+    private Activity groupMsgSetting(Activity main) {
         tap(main, R.id.rlMy);
         tap(main, R.id.cvSetting);
         Activity settings = host.await(main);
         tap(settings, R.id.cvNewMsgNotify);
         Activity prompts = host.await(settings);
         tap(prompts, R.id.cvGroupMsgSetting);
-        Activity groups = host.await(prompts);
+        return host.await(prompts);
+    }
+
+    @Test
+    public void setGroupReceiveMode() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        Activity groups = groupMsgSetting(main);
         assertTrue(groups instanceof GroupsMsgSettingActivity);
         ExpandableListView list = groups.findViewById(android.R.id.list);
         assertTrue(host.waitFor(() -> sectionOf(list, "Project Alpha") != null, 5000));
@@ -160,13 +165,7 @@ public class GroupsMsgSettingViewTest {
         rs.receiveModes.computeIfAbsent(10002, k -> new java.util.HashMap<>()).put("3:2003", 1);
         Activity main = host.loginAs("bob", "bob123");
         assertTrue(host.waitFor(() -> ((com.norraVik.activity.BaseActivity) main).getMainApp().getGroupListManager().getViewCount() > 0, 5000));
-        tap(main, R.id.rlMy);
-        tap(main, R.id.cvSetting);
-        Activity settings = host.await(main);
-        tap(settings, R.id.cvNewMsgNotify);
-        Activity prompts = host.await(settings);
-        tap(prompts, R.id.cvGroupMsgSetting);
-        Activity groups = host.await(prompts);
+        Activity groups = groupMsgSetting(main);
         tap(groups, R.id.rl_department);
         ExpandableListView list = groups.findViewById(android.R.id.list);
         assertTrue(host.waitFor(() -> groups.getString(R.string.more_attention).equals(sectionOf(list, "Engineering")), 5000));

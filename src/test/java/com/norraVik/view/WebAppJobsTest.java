@@ -313,11 +313,8 @@ public class WebAppJobsTest {
         PhotoSendTest.photo("IMG_2.jpg", 100, 80, 0xff00ff00);
         callBridge(page, "uploadImage", "{\"maxCount\":2}");
         Screen.tapDialog(host, page.getString(R.string.modify_head_icon_from_album));
-        Activity album = host.await(page);
-        host.clickText(album.getWindow().getDecorView(), "Camera");
-        Activity select = host.await(album);
-        android.widget.GridView grid = ((com.handmark.pulltorefresh.library.PullToRefreshGridView) select.findViewById(R.id.photo_select_pull)).getRefreshableView();
-        assertTrue(host.waitFor(() -> grid.getChildCount() == 2, 5000));
+        android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host, host.await(page), 2);
+        Activity select = (Activity) grid.getContext();
         grid.getChildAt(0).findViewById(R.id.checkbox_select_item).performClick();
         grid.getChildAt(1).findViewById(R.id.checkbox_select_item).performClick();
         select.findViewById(R.id.btn_send).performClick();
