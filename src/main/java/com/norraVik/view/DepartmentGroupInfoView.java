@@ -315,7 +315,7 @@ public class DepartmentGroupInfoView extends BaseView {
             public void onClick(View v) {
                 if (departmentData != null) {
                     boolean isOwner = false;
-                    // Member types 3 and 4 both open the material editor with owner rights.
+                    // Parent ids 3 and 4 both open the material editor with owner rights, as they show the manager row.
                     if (departmentData.getParentId() == 3 || departmentData.getParentId() == 4) {
                         isOwner = true;
                     }
