@@ -65,7 +65,7 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> Screen.shows(chat, "Dave Zhou"), 5000));
     }
 
-    /** The company directory by department: the enterprise's departments are listed under it. */
+    /** The company directory by department: the enterprise's departments are listed under it; a department's panel names it and lists its members. */
     @Test
     public void directoryByDepartment() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
@@ -74,6 +74,15 @@ public class VpContactViewTest {
         Screen.tap(host, directory, "By department");
         android.view.View tree = directory.findViewById(R.id.glv_list);
         assertTrue(Screen.texts(directory).toString(), host.waitFor(() -> Screen.texts(tree).containsAll(List.of("Acme Trading Co.", "Sales", "Engineering")), 5000));
+        Screen.tap(host, () -> tree, "Engineering");
+        android.view.View panel = directory.findViewById(R.id.rl_right);
+        android.view.View window = directory.getWindow().getDecorView();
+        // the panel slides in as the screen is drawn
+        assertTrue(Screen.texts(panel).toString(), host.waitFor(() -> {
+            window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(360, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+            return Screen.texts(panel).containsAll(List.of("Engineering", directory.getString(R.string.n_person, "2"), "Bob Li", "Carol Wu"));
+        }, 5000));
+        host.screenshot(directory, "directory-department");
     }
 
     /** Carol, in two enterprises, switches the company directory from Acme (her colleagues listed) to Beta, where she has none. */

@@ -143,7 +143,7 @@ public class CompanyContactsByDepartmentView extends BaseView {
 				// department is found.
 				GroupItem data = departmentList.getItemAt(departmentList.toAdapterPosition(childPosition));
 				if (null != data) {
-                    CompanyContactsByDepartmentView.this.showDepartmentMembers(data.getGroupId(), data.getTitle2());
+                    CompanyContactsByDepartmentView.this.showDepartmentMembers(data.getIndex(), data.getTitle());
 				} else {
 					Logger2.error("companyContact~", "CompanyContactsByDepartmentView(onChildClick) : data is null");
 				}
