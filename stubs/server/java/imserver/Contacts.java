@@ -726,21 +726,27 @@ public final class Contacts {
             return false;
         }
         int uid = in.i32();
-        boolean agreed = in.u8() == 2 && accept(s.server, s.user.uid, uid);
+        boolean agreed;
+        synchronized (s.state) {
+            agreed = in.u8() == 2 && of(s.state).request(uid, s.user.uid) != null;
+        }
         State.User a = s.state.user(uid);
         s.reply(f, new Wire.Out().u8(1).i32(uid).u8(agreed ? 1 : 3).utf8(a == null ? "" : a.name)
                 .utf8(a == null ? "" : a.signature).i32(0).u8(0).u8(0).u8(0).utf8("").utf8("").utf8("").utf8(""));
+        if (agreed) { // after the answer: the notice below is what settles the request's row as added
+            accept(s.server, s.user.uid, uid);
+        }
         return true;
     }
 
     /**
      * to agrees to from's request: both are friends, from's new friend goes in the group from chose,
-     * and from hears it (0x453 sub 0: i32 uid, u8 0, utf8 name, utf8 description, utf8 signature,
-     * i32 group, u8, 2 bytes, utf8 extra). False when there is no such request.
+     * and each hears of the other (0x453 sub 0: i32 uid, u8 0, utf8 name, utf8 description, utf8
+     * signature, i32 group, u8, 2 bytes, utf8 extra). False when there is no such request.
      */
     public static boolean accept(ImServer server, int to, int from) throws IOException {
         State state = server.state();
-        Wire.Out body;
+        Wire.Out body, back;
         synchronized (state) {
             ContactsState cs = of(state);
             Request r = cs.request(from, to);
@@ -754,10 +760,14 @@ public final class Contacts {
             int group = cs.group(state, from, r.group) != null ? r.group : cs.defaultGroup(state, from).id;
             cs.placement.computeIfAbsent(from, k -> new HashMap<>()).put(to, group);
             body = new Wire.Out().u8(0).i32(to).u8(0).utf8(b.name).utf8("").utf8(b.signature).i32(group).u8(0).u16(0).utf8("");
+            back = new Wire.Out().u8(0).i32(from).u8(0).utf8(a.name).utf8("").utf8(a.signature).i32(cs.groupOf(state, to, from)).u8(0).u16(0).utf8("");
         }
-        Session applicant = server.sessionOf(from);
+        Session applicant = server.sessionOf(from), accepter = server.sessionOf(to);
         if (applicant != null) {
             applicant.push(0x453, body);
+        }
+        if (accepter != null) {
+            accepter.push(0x453, back);
         }
         return true;
     }

@@ -102,7 +102,7 @@ public class AddFriendTest {
         host.screenshot(main, "add-friend");
     }
 
-    /** Carol hears of Dave's request on her recent list, opens the requests and accepts Dave's; Alice's she refuses from its detail. */
+    /** Carol hears of Dave's request on her recent list, opens the requests and accepts Dave's (he is in her contacts at once); Alice's she refuses from its detail. */
     @Test
     public void incomingRequestIsAcceptedInTheApp() throws Exception {
         int carol = 10003;
@@ -128,9 +128,15 @@ public class AddFriendTest {
         synchronized (st) {
             assertEquals(null, Contacts.of(st).request(DAVE, carol));
         }
-        // the row's button no longer offers to accept
-        assertTrue(host.waitFor(() -> !accept.isEnabled(), 5000));
+        // the row's button no longer offers to accept: it reads added, and Dave is in her contacts at once
+        assertTrue(host.waitFor(() -> !accept.isEnabled()
+                && requests.getString(R.string.already_add).equals(((android.widget.TextView) accept).getText().toString()), 5000));
         host.screenshot(requests, "friend-request-accepted");
+        main.findViewById(R.id.rlContact).performClick();
+        if (!host.waitFor(() -> Screen.shows(main, "Bob Li"), 3000)) {
+            Screen.tap(host, main, "My friends");
+        }
+        assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "Dave Zhou"), 5000));
 
         Screen.tap(host, requests, "Alice Chen");
         Activity detail = host.await(requests);
