@@ -107,6 +107,10 @@ public final class Chat {
                 refuse(s, f, 4, to, clientTime, "Not a member of this group");
                 return;
             }
+            if (!Groups.maySpeak(s.state, g, u.uid)) {
+                refuse(s, f, 4, to, clientTime, "Only the group owner and managers may speak");
+                return;
+            }
             State.Message m = s.state.addMessage(1, u.uid, to, clientTime, raw, encFlag);
             confirm(s, f, 4, m);
             for (int member : g.members) {

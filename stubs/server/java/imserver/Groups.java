@@ -389,6 +389,30 @@ public final class Groups {
     }
 
     /**
+     * 0x736 sub 4 at login: u16 n x {i32 group, i32 enterprise}, the user's groups where only the owner and
+     * managers speak (lock_status 1) and the user is neither; the chat shows them the notice in place of the input.
+     */
+    static void speakLocks(Session s, Wire.Frame f, List<State.Group> groups) throws IOException {
+        List<State.Group> locked = new ArrayList<>();
+        synchronized (s.state) {
+            for (State.Group g : groups) {
+                if (!maySpeak(s.state, g, s.user.uid)) {
+                    locked.add(g);
+                }
+            }
+        }
+        Wire.Out body = new Wire.Out().u8(4).u16(locked.size());
+        locked.forEach(g -> body.i32(g.id).i32(g.enterprise));
+        s.reply(f, body);
+    }
+
+    /** Whether uid may speak in g: anyone may, unless its owner let only the owner and managers speak (lock_status 1). */
+    static boolean maySpeak(State state, State.Group g, int uid) {
+        return Json.integer(of(state).settings.getOrDefault(g.id, Map.of()), "lock_status", 0) != 1
+                || g.owner == uid || of(state).adminsOf(g.id).contains(uid);
+    }
+
+    /**
      * GroupSortProtocol 0x830 sub 0, i32 department group, u16 count, u8 3: the first count members of
      * the department by id, for its info panel -> u8 0, i32 gid, u16 n x i32 uid, u8 0.
      */

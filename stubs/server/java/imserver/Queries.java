@@ -129,6 +129,7 @@ final class Queries {
                 s.reply(f, body);
                 Recent.groupModes(s, f, groups);
                 Groups.roles(s, f, groups);
+                Groups.speakLocks(s, f, groups);
                 s.reply(f, new Wire.Out().u8(15));
                 return true;
             }

@@ -211,6 +211,20 @@ public class VpContactViewTest {
         assertEquals(Integer.valueOf(2), gs.joinRules.get(3001));
     }
 
+    /** Only the owner and managers speak in Project Alpha (its owner's setting, held by the server): Carol, a member, sees the notice in place of the input. */
+    @Test
+    public void onlyAdminsSpeak() throws Exception {
+        Groups.of(host.server.state()).settings.computeIfAbsent(3001, k -> new java.util.LinkedHashMap<>()).put("lock_status", 1);
+        Activity main = Routes.contactsTab(host, "carol", "carol123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        Screen.tap(host, groups, "Project Alpha");
+        Activity chat = host.await(groups);
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, chat.getString(R.string.this_nor_group_banned_hint))
+                && !chat.findViewById(R.id.input_bar).isShown(), 8000));
+        host.screenshot(chat, "group-only-admins-speak");
+    }
+
     /** From the group info Alice names herself in the group (cut to 15 letters; the server keeps it) and opens the group's QR code page. */
     @Test
     public void myNameInTheGroupAndQrCode() throws Exception {
