@@ -890,8 +890,8 @@ public class WebFileListFG extends BaseViewManager {
 
 				this.setShareKey(msg.getTag());
 				this.setShareState(msg.getChannel());
-				this.setShareDays(msg.getScore());
-				this.setShareLevel((int) msg.getDuration());
+				this.setShareDays(msg.getLevel());
+				this.setShareLevel(msg.getRevision());
 				this.setVisible(msg.getSent());
 
 				this.setNetResult(msg.getWeight(0));
@@ -1081,6 +1081,11 @@ public class WebFileListFG extends BaseViewManager {
 		}
 
 		int getNetResult() {
+			return this.netResult;
+		}
+
+		// The percent of the file's transfer, as the upload and download tasks compute it.
+		public int getProgress() {
 			return this.netResult;
 		}
 

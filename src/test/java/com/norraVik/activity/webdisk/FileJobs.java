@@ -176,6 +176,16 @@ public final class FileJobs {
         return host.await(local);
     }
 
+    /** The chat's "Send file": picks the named files of the phone's storage and sends them; returns the chat it comes back to. */
+    public static Activity sendFiles(AppHost host, Activity chat, String... names) {
+        Activity picker = openFilePicker(host, chat);
+        for (String name : names) {
+            tapFile(picker, name);
+        }
+        picker.findViewById(R.id.btn_send).performClick();
+        return host.await(picker);
+    }
+
     /** Taps the picker's row of the named file. */
     public static void tapFile(Activity picker, String name) {
         ListView list = picker.findViewById(R.id.listview_files);
@@ -207,6 +217,34 @@ public final class FileJobs {
             texts.add(m.getRawText());
         }
         return texts;
+    }
+
+    /** The view {@code id} (the sent or the received file bubble) of the named file's message as the chat shows it now, or null while it is not there. */
+    static View fileBubble(Activity chat, String name, int id) {
+        for (ChatMsgViewData m : chatMessages(chat)) {
+            if (m.getRawText().equals("[File] " + name)) {
+                return chatRow(chat, m).findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** Until {@code done}, the values the bar (web_file_progress) in the view {@code place} gives shows: they rise, with steps between 0 and 100 on the way. */
+    static void barRises(AppHost host, java.util.function.Supplier<View> place, java.util.function.BooleanSupplier done) {
+        List<Integer> shown = new ArrayList<>();
+        boolean ended = host.waitFor(() -> {
+            View v = place.get();
+            android.widget.ProgressBar bar = v == null ? null : v.findViewById(R.id.web_file_progress);
+            if (bar != null && bar.getProgress() > 0 && (shown.isEmpty() || shown.get(shown.size() - 1) != bar.getProgress())) {
+                shown.add(bar.getProgress());
+            }
+            return done.getAsBoolean();
+        }, 60000);
+        List<Integer> rising = new ArrayList<>(shown);
+        rising.sort(null);
+        if (!ended || !rising.equals(shown) || shown.stream().filter(p -> p < 100).count() < 3) {
+            throw new AssertionError("the bar showed " + shown + (ended ? "" : ", the transfer did not end"));
+        }
     }
 
     /** The row of the chat's message list that shows m, bound as the list binds it. */

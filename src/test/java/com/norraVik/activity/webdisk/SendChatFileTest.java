@@ -118,16 +118,11 @@ public class SendChatFileTest {
         FileJobs.deviceFile("video.mp4", video);
         Activity main = host.loginAs("alice", "alice123");
         assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
-        Activity chat = FileJobs.openMyComputer(host, main);
-        Activity picker = FileJobs.openFilePicker(host, chat);
-        FileJobs.tapFile(picker, "video.mp4");
         java.util.concurrent.CountDownLatch link = imserver.Files.slowLink(host.server);
-        picker.findViewById(R.id.btn_send).performClick();
-        Activity back = host.await(picker);
+        Activity back = FileJobs.sendFiles(host, FileJobs.openMyComputer(host, main), "video.mp4");
         assertTrue(host.waitFor(() -> FileJobs.chatTexts(back).contains("[File] video.mp4"), 10000));
         // the list makes the message anew as its sending goes on
-        java.util.function.Supplier<android.view.View> bubble = () -> FileJobs.chatRow(back, FileJobs.chatMessages(back).stream()
-                .filter(x -> x.getRawText().equals("[File] video.mp4")).findFirst().get()).findViewById(R.id.msg_item_webfile_send);
+        java.util.function.Supplier<android.view.View> bubble = () -> FileJobs.fileBubble(back, "video.mp4", R.id.msg_item_webfile_send);
         java.util.function.Supplier<String> state = () -> ((TextView) bubble.get().findViewById(R.id.web_file_state)).getText().toString();
 
         // while it is going, the user stops it; it stays stopped, unsent
@@ -143,6 +138,20 @@ public class SendChatFileTest {
         FileJobs.chooseInDialog(back.getString(R.string.continue_send));
         assertTrue(host.waitFor(() -> sentTo(10001).size() == 1, 30000));
         assertArrayEquals(video, sentTo(10001).get(0).data);
+    }
+
+    /** A file of a few megabytes goes out over a slow link: its message's bar rises with the upload, and the server gets the whole file. */
+    @Test
+    public void sendingFileShowsTheBarRising() throws Exception {
+        byte[] survey = new byte[4 << 20];
+        new java.util.Random(5).nextBytes(survey);
+        FileJobs.deviceFile("survey.pdf", survey);
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        imserver.Files.slowLink(host.server);
+        Activity chat = FileJobs.sendFiles(host, FileJobs.openMyComputer(host, main), "survey.pdf");
+        FileJobs.barRises(host, () -> FileJobs.fileBubble(chat, "survey.pdf", R.id.msg_item_webfile_send), () -> sentTo(10001).size() == 1);
+        assertArrayEquals(survey, sentTo(10001).get(0).data);
     }
 
     /** The files the server holds that the user sent to their computer. */
