@@ -416,12 +416,13 @@ public class MainApp extends Application {
     }
 
     /**
-     * Ends the logged-in session on this side: the user's enterprise data goes and the
-     * connection counts as down until the service reports again.
+     * Ends the logged-in session on this side: the user's enterprise data and file items go and
+     * the connection counts as down until the service reports again.
      */
     public synchronized void logout() {
         this.enterpriseData = null;
         this.selectedEnterprises = null;
+        this.getWebFileListFG().reset();
         this.getNetworkState().setState(0);
         Logger2.info("MainApp, logout");
     }

@@ -157,6 +157,37 @@ public class DownloadChatFileTest {
         assertEquals(find(Environment.getExternalStorageDirectory(), "agenda.txt").getPath(), viewer.getData().getPath());
     }
 
+    /** Alice sends bob a file from her phone and signs out; bob, logging in there, has it as a file to download (its menu offers Download), and the file screen's percent rises as he loads it. */
+    @Test
+    public void bobLoadsAFileAliceSentFromHerPhone() throws Exception {
+        byte[] report = new byte[6 << 20];
+        new java.util.Random(3).nextBytes(report);
+        FileJobs.deviceFile("report.pdf", report);
+        FileJobs.storageHasRoom();
+        Activity alice = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        FileJobs.sendFiles(host, com.norraVik.view.ChatTest.openChatFrom(host, alice, 10002), "report.pdf");
+        assertTrue(host.waitFor(() -> toBob().size() == 1, 30000));
+        com.norraVik.widget.bar.FootBar.signOut(host, alice);
+
+        Activity main = host.loginAs("bob", "bob123");
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        Activity chat = com.norraVik.view.ChatTest.openChatFrom(host, main, 10001);
+        java.util.function.Supplier<android.view.View> bubble = () -> FileJobs.fileBubble(chat, "report.pdf", R.id.msg_item_webfile_rec);
+        String notLoaded = chat.getString(R.string.web_file_state_not_download);
+        assertTrue(host.waitFor(() -> bubble.get() != null && ((TextView) bubble.get().findViewById(R.id.web_file_state)).getText().toString().equals(notLoaded), 10000));
+        imserver.Files.slowLink(host.server);
+        bubble.get().performLongClick();
+        FileJobs.chooseInDialog(chat.getString(R.string.download));
+        // the file screen, opened while it loads, shows its percent rising
+        bubble.get().performClick();
+        Activity file = host.await(chat);
+        FileJobs.barRises(host, () -> file.getWindow().getDecorView(), () -> FileJobs.fileButtons(file).contains("Open"));
+        host.screenshot(file, "files-16-bob-loaded");
+        File loaded = new File(((com.norraVik.core.MainApp) host.app).getPathManager().getPath("U_DOWNLOAD"), "report.pdf");
+        assertArrayEquals(report, Files.readAllBytes(loaded.toPath()));
+    }
+
     /** A file from the computer is saved to alice's net disk from its file screen: her disk's "My computer" folder holds it. */
     @Test
     public void savesAReceivedFileToTheNetDisk() throws Exception {
