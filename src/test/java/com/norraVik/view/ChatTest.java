@@ -367,6 +367,38 @@ public class ChatTest {
     }
 
     @Test
+    public void eachChatSettingsRowIsLabelledAndTappable() throws Exception {
+        Activity detail = details(host, openChat(host, BOB));
+        assertTrue(host.waitFor(() -> Screen.shows(detail, "Bob Li"), 10000));
+        host.screenshot(detail, "chat-8-settings");
+        // the head, search, pictures and files rows each open their screen
+        String[][] rows = {{"Bob Li", "FriendDetailActivity"}, {"Search chat", "SearchChatMsgActivity"},
+                {"Chat images", "ChatImageActivity"}, {"Offline file", "WebFileListActivity"}};
+        for (String[] row : rows) {
+            assertTrue(row[0], Screen.text(detail.getWindow().getDecorView(), row[0]).getHeight() > 0);
+            Screen.click(detail, row[0]);
+            assertTrue(row[0], org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity().getComponent().getClassName().endsWith("." + row[1]));
+        }
+        // pinned by its row, on the recent list's record
+        Screen.click(detail, detail.getString(R.string.setting_top));
+        assertTrue(host.waitFor(() -> List.of("0:" + BOB).equals(imserver.Recent.of(host.server.state()).pinsOf(ALICE)), 10000));
+        Screen.click(detail, detail.getString(R.string.more_attention));
+        assertTrue(host.waitFor(() -> shows(detail, R.drawable.check), 10000));
+        host.screenshot(detail, "chat-9-settings-marked");
+        Screen.click(detail, detail.getString(R.string.delete_all));
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.texts(Screen.dialog()).contains(
+                String.format(detail.getString(R.string.confirm_delete_chat_object_all_msg), "Bob Li")), 5000));
+        Screen.tapDialog(host, detail.getString(R.string.delete_all));
+        assertTrue(host.waitFor(() -> imserver.ChatJobs.chatState(host.server.state()).clearedUpTo
+                .getOrDefault(ALICE, java.util.Map.of()).containsKey("0:" + BOB), 5000));
+        com.norraVik.core.MainApp app = ((com.norraVik.activity.BaseActivity) detail).getMainApp();
+        Screen.click(detail, detail.getString(R.string.create_disgroup));
+        assertTrue(host.waitFor(() -> app.getRealtimeState() != com.norraVik.widget.ccenum.BooleanExtended.UNDEFINE, 5000));
+        Screen.click(detail, detail.getString(R.string.create_disgroup));
+        assertEquals(com.norraVik.activity.SelectMemberActivity.class, host.await(detail).getClass());
+    }
+
+    @Test
     public void makeAGroupWithBobFromTheChatSettings() throws Exception {
         Activity detail = details(host, openChat(host, BOB));
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Bob Li"), 10000));

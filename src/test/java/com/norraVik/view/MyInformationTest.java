@@ -109,8 +109,12 @@ public class MyInformationTest {
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new android.content.Intent());
         Activity crop = host.await(camera);
         host.waitFor(() -> false, 500);
-        crop.findViewById(R.id.confim_btn).performClick();
+        host.screenshot(crop, "account-head-crop");
+        Screen.click(crop, crop.getString(R.string.confirm));
         assertTrue(host.waitFor(() -> host.server.state().files().stream().anyMatch(f -> f.kind.equals("ulHeadPic")), 15000));
+        // the picture keeps the size of the crop frame on the screen, not one pixel
+        byte[] sent = host.server.state().files().stream().filter(f -> f.kind.equals("ulHeadPic")).findFirst().get().data;
+        assertTrue(android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth() > 100);
         assertTrue(host.waitFor(() -> !com.norraVik.core.CoService.getInstance().getObjectManager().getAccount(10001).getImagePath().isEmpty(), 10000));
     }
 }
