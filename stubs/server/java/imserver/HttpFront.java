@@ -94,7 +94,7 @@ final class HttpFront {
             } else if (path.startsWith("/oa/")) {
                 sendFound(ex, OfficeA.page(server, path, q));
             } else {
-                sendFound(ex, null);
+                sendFound(ex, Logins.http(server, path, q));
             }
         } catch (RuntimeException e) {
             ImServer.log("http " + ex.getRequestURI() + " failed: " + e);

@@ -75,6 +75,13 @@ final class Session implements Runnable {
                 case 0x201:
                     login(f);
                     return;
+                case 0x203:
+                case 0x818:
+                    if (user == null) {
+                        Logins.answer(this, candidate, f);
+                        return;
+                    }
+                    break;
                 default:
                     break;
             }
@@ -132,35 +139,40 @@ final class Session implements Runnable {
     }
 
     /**
-     * 0x200 (FastAuthProtocol): u8 3, u8 0x1d, gbk account, gbk, gbk device, gbk version, gbk
+     * 0x200 (FastAuthProtocol): u8 3, u8 0x1d, gbk account, gbk image code, gbk device, gbk version, gbk
      * platform, gbk token, u8 authType, u8, u8[, i32] -> gbk info, i32 time, i32 uid (0: no such
-     * account), utf8 digit id, u8 result (0 go on), gbk, utf8 notice.
+     * account), utf8 digit id, u8 result (0 go on, 2 enter the image code; see {@link Logins}), gbk
+     * text of the dialog's new-image button, utf8 notice.
      */
     private void fastAuth(Wire.Frame f) throws IOException {
         Wire.In in = f.in();
         int clientType = in.u8();
         in.u8();
         String account = in.gbk();
-        in.gbk();
+        String imageCode = in.gbk();
         device = new String[]{String.valueOf(clientType), in.gbk(), in.gbk()};
-        candidate = state.userByLogin(account);
+        candidate = Logins.user(state, account);
         ImServer.log("0x200 account " + account + " -> " + (candidate == null ? "unknown" : candidate.uid));
+        int result = Logins.imageCheck(this, candidate, imageCode);
+        String notice = result == 2 && !imageCode.isEmpty() ? "Wrong image code" : "";
         reply(f, new Wire.Out().gbk("").i32(State.now()).i32(candidate == null ? 0 : candidate.uid)
-                .utf8(candidate == null ? "" : candidate.digitId).u8(0).gbk("").utf8(""));
+                .utf8(candidate == null ? "" : candidate.digitId).u8(result).gbk(result == 2 ? "New image" : "").utf8(notice));
     }
 
     /**
      * 0x201 (LoginProtocol): gbk password digest, ... -> u16 code; 0: u8, utf8, utf8, u8 login
-     * type (1 = personal account, no enterprise); otherwise utf8 reason. Success is followed by
+     * type (1 = personal account, no enterprise); otherwise utf8 reason (see {@link Logins#refusal}). Success is followed by
      * the login pushes; the messages kept while the user was away follow the recent list (see
      * Queries, 0x47e sub 13), once the client has its local data open.
      */
     private void login(Wire.Frame f) throws IOException {
-        String digest = f.in().gbk();
+        Wire.In in = f.in();
+        String digest = in.gbk();
         State.User u = candidate;
-        if (u == null || !u.passwordDigest().equalsIgnoreCase(digest)) {
+        Wire.Out refusal = Logins.refusal(this, u, digest, in);
+        if (refusal != null) {
             ImServer.log("0x201 refused for " + (u == null ? "no account" : u.account));
-            reply(f, new Wire.Out().u16(WRONG_PASSWORD).utf8("Wrong account or password"));
+            reply(f, refusal);
             return;
         }
         user = u;

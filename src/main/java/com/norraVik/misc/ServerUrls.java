@@ -156,7 +156,7 @@ public class ServerUrls {
     public static String getYunBaseUrl() {
         String yunBase = null;
 
-        // Cases 2, 5 and default all share one address.
+        // Cases 2 and default share one address; case 5 is the custom setting, as for the login server.
         switch (DebugSettings.loginServer) {
             case 1:
                 yunBase = "https://yun.vendor.example/";
@@ -171,7 +171,7 @@ public class ServerUrls {
                 yunBase = "http://10.17.65.135:8200/";
                 break;
             case 5:
-                yunBase = "http://203.0.113.9:8096/";
+                yunBase = DebugSettings.customServerUrl;
                 break;
             default:
                 yunBase = "http://203.0.113.9:8096/";

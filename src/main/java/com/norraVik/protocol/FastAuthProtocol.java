@@ -51,7 +51,7 @@ public class FastAuthProtocol extends ProtocolBase {
 	 *  op=3
 	 *  0x1d
 	 *  account gbk_string
-	 *  "" gbk_string
+	 *  extra gbk_string (the image code the user typed, "" when none)
 	 *  deviceId gbk_string
 	 *  clientVersion, platform, deviceToken gbk_string
 	 *  authType byte
@@ -65,7 +65,7 @@ public class FastAuthProtocol extends ProtocolBase {
 		buf.writeByte((byte)3);
 		buf.writeByte((byte)0x1d);
 		buf.writeGbkString(callback.account);
-		buf.writeGbkString("");
+		buf.writeGbkString(callback.extra);
 		buf.writeGbkString(DeviceInfo.getUuid(m_service));
 		buf.writeGbkString(callback.clientVersion);
 		buf.writeGbkString(callback.platform);

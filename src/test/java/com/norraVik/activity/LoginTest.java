@@ -156,4 +156,26 @@ public class LoginTest {
         // none of them logs anyone in
         assertFalse(host.server.isOnline(10001));
     }
+
+    @Test
+    public void smsCodeLoginGetsTheServersCodeAndRefusesAWrongOne() throws Exception {
+        Activity login = host.launch(LoginActivity.class);
+        login.findViewById(R.id.txt_message_checking).performClick();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000002");
+        login.findViewById(R.id.btn_get_verify_code).performClick();
+        assertTrue(host.waitFor(() -> "The code was sent to 13800000002".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        String code = imserver.Logins.of(host.server.state()).smsCodes.get("13800000002");
+        host.screenshot(login, "16-sms-code-sent");
+
+        ((EditText) login.findViewById(R.id.et_verify)).setText(code.equals("000000") ? "111111" : "000000");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(host.waitFor(() -> "Wrong verification code".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(host.server.isOnline(10002));
+
+        ((EditText) login.findViewById(R.id.et_verify)).setText(code);
+        login.findViewById(R.id.login).performClick();
+        Activity main = host.await(login);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertTrue(host.server.isOnline(10002));
+    }
 }
