@@ -159,8 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 BaseActivity.this.getMainApp().logout();
                 BaseActivity.this.getMainApp().getActivityTracker().finishAllAndClear();
                 BaseActivity.this.getMainApp().getNetworkState().setState(0);
-                // The start screen is relaunched only if the stack still holds entries after
-                // finishAllAndClear.
+                // The start screen is relaunched only if a screen of the app is in the foreground.
                 if (!BaseActivity.this.getMainApp().isActivityStackEmpty()) {
                     ActivitySwitcher.switchToStartAfterKill(BaseActivity.this);
                 }
@@ -1578,9 +1577,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public void bringToForeground(Intent v_intent1) {
         Logger2.debug("BaseActivity, activity background to foreground");
-        // Does nothing when no activity is on the stack. The PendingIntent uses request code 0
-        // and no flags.
-        if (this.getMainApp().isActivityStackEmpty()) {
+        // Does nothing while a screen of the app is in the foreground. The PendingIntent uses
+        // request code 0 and no flags.
+        if (!this.getMainApp().isActivityStackEmpty()) {
             return;
         }
         PendingIntent v_pendingIntent = PendingIntent.getActivity(BaseActivity.this, 0, v_intent1, 0);

@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.norraVik.activity.ActivityStackManager;
 import com.norraVik.activity.BaseActivity;
+import com.norraVik.activity.MainActivity;
+import com.norraVik.activity.StartActivity;
 import com.norraVik.chatMsg.ChatMsgManager;
 import com.norraVik.misc.AudioFocusHelper;
 import com.norraVik.misc.ProximitySensorUtil;
@@ -20,7 +22,9 @@ import com.norraVik.objmgr.GifFaceManager;
 import com.norraVik.misc.JumpInfo;
 import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.misc.Logger2;
+import com.norraVik.misc.StatisticsHelper;
 import com.norraVik.misc.toast.CustomToast;
+import com.norraVik.prefs.AppInfoPrefs;
 import com.norraVik.prefs.CcSettingPrefs;
 import com.zallarix.iminc.R;
 
@@ -166,7 +170,6 @@ public class MainApp extends Application {
     /** screens the login reply may skip: nothing sets these yet, so login always moves on */
     private boolean stayOnLoginPage = false;
     private boolean showGuide = false;
-    private boolean showAdvertGuide = false;
 
     public static MainApp getInstance() {
         return instance;
@@ -189,6 +192,10 @@ public class MainApp extends Application {
         // The contact SDK ("My customers" on the App tab) needs its callback before init.
         ContactSDK.getInstance().setContactSDKCallback(new ContactSDKCallbackImpl(this));
         ContactSDK.getInstance().init(this);
+        // The usage statistics collector: the code holds no app id, so the uploader sends nothing
+        // (it refuses -1) and the events stay recorded on the device; the start is counted.
+        StatisticsHelper.init(this, -1);
+        StatisticsHelper.stop();
         Logger2.info("MainApp, onCreate");
     }
 
@@ -231,8 +238,13 @@ public class MainApp extends Application {
         }
     }
 
+    /**
+     * True when no screen of the app is in the foreground: no current screen (the last one shown
+     * was stopped), or only the start screen, which passes on at once.
+     */
     public boolean isActivityStackEmpty() {
-        return this.getActivityTracker().getTopName() == null;
+        String current = this.getActivityTracker().getCurrentName();
+        return current == null || current.isEmpty() || current.equals(StartActivity.class.getName());
     }
 
     public boolean isAppNeedRestart() {
@@ -246,19 +258,22 @@ public class MainApp extends Application {
     /**
      * Asks for the security code when the app comes back from the background, if the user set
      * one. onStop of the last visible screen marks the app as left (the tracker has no current
-     * screen any more); the next screen that starts opens the code screen. The main screen's
-     * first start after login does not ask.
+     * screen any more), and the statistics recorded so far are saved; the next screen that starts
+     * opens the code screen. The main screen's first start after login does not ask, and performs
+     * the jump a notification's start left pending.
      */
     public void checkSwitchSecurityCodeView(String className, boolean isStart, boolean isMainCreate) {
         ActivityStackManager tracker = this.getActivityTracker();
         if (!isStart) {
             if (tracker.getCurrentName() == null) {
                 this.securityCodePending = true;
+                StatisticsHelper.start();
             }
             return;
         }
         if (isMainCreate) {
             this.securityCodePending = false;
+            this.getJumpInfo().activate((MainActivity) tracker.getActivity(className));
             return;
         }
         if (!this.securityCodePending) {
@@ -366,7 +381,7 @@ public class MainApp extends Application {
     }
 
     public boolean isShowAdvertGuide() {
-        return this.showAdvertGuide;
+        return AppInfoPrefs.create(this).isFirstGuide();
     }
 
     public synchronized UserViewData getEnterpriseData() {

@@ -157,6 +157,23 @@ public class SessionTest {
         assertEquals(1, left.getAdapter().getCount());
     }
 
+    /** With the main screen up, the app's service is killed: the screens close and the app comes back at its start, logged in again. */
+    @Test
+    public void serviceKilledWithAScreenUpComesBackAtTheStart() throws Exception {
+        new AppInfoPrefs(host.app).setGuidePageVersion(0); // the guide pages were seen on an earlier run
+        new AppInfoPrefs(host.app).setFirstGuideDone();
+        Activity main = host.loginAs("alice", "alice123");
+        host.restartService();
+        Activity start = host.await(main);
+        assertTrue(String.valueOf(start), start instanceof StartActivity);
+        Activity init = host.follow(start);
+        assertTrue(String.valueOf(init), init instanceof InitializeActivity);
+        shadowOf(host.app).clearNextStartedActivities(); // the login screen, closed but not destroyed here, heard it too
+        Activity again = host.await(init);
+        assertTrue(String.valueOf(again), again instanceof MainActivity);
+        assertTrue(host.waitFor(() -> host.server.isOnline(10001), 5000));
+    }
+
     @Test
     public void nextStartLogsInAgainWithTheSavedAccount() throws Exception {
         new AppInfoPrefs(host.app).setGuidePageVersion(0); // the guide pages were seen on an earlier run
@@ -165,11 +182,17 @@ public class SessionTest {
         // the app's process ends and its screens close; then the user starts the app again
         host.restartService();
         assertTrue(host.waitFor(() -> !host.server.isOnline(10001) && main.isFinishing(), 5000));
+        shadowOf(host.app).clearNextStartedActivities(); // an ended process starts nothing
         Activity init = host.follow(host.launch(StartActivity.class));
         assertTrue(String.valueOf(init), init instanceof InitializeActivity);
-        // no account is typed: the saved one logs in and the main screen opens
-        Activity again = host.await(init);
+        // no account is typed: the saved one logs in; on this first start after a login the first-use guide shows once
+        Activity guide = host.await(init);
+        assertTrue(String.valueOf(guide), guide instanceof AdvertGuideActivity);
+        host.screenshot(guide, "23-first-use-guide-shown");
+        host.tap(guide, R.id.btn_known);
+        Activity again = host.await(guide);
         assertTrue(String.valueOf(again), again instanceof MainActivity);
+        assertFalse(new AppInfoPrefs(host.app).isFirstGuide());
         assertTrue(host.server.isOnline(10001));
         again.findViewById(R.id.rlMy).performClick();
         assertTrue(host.waitFor(() -> "Alice C.".equals(((TextView) again.findViewById(R.id.tv_name)).getText().toString()), 5000));

@@ -63,6 +63,38 @@ public class StartTest {
         assertTrue(login instanceof LoginActivity);
     }
 
+    /** After a login and two screens the app goes to the background: the collector's database on the device holds what they recorded. */
+    @Test
+    public void usageStatisticsAreKeptOnTheDevice() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        main.findViewById(R.id.rlMy).performClick();
+        main.findViewById(R.id.cvSetting).performClick();
+        Activity settings = host.await(main);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(settings);
+        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnStop(settings);
+        // the login's end (10259) and Me > Settings (10039), as saved or packed for an upload that has no app id
+        assertTrue(recordedEvents(), host.waitFor(() -> recordedEvents().contains("\"eventId\":10259") && recordedEvents().contains("\"eventId\":10039"), 10000));
+    }
+
+    /** The events in the collector's database, read through its own tables. */
+    private String recordedEvents() {
+        java.io.File files = host.app.getExternalFilesDir(null) != null ? host.app.getExternalFilesDir(null) : host.app.getFilesDir();
+        com.zallarix.statisticscollectorlib.database.DatabaseManager db = new com.zallarix.statisticscollectorlib.database.DatabaseManager();
+        db.open(host.app, files.getPath() + "/StatisticsCollector/Data/", false);
+        StringBuilder b = new StringBuilder();
+        try (android.database.Cursor c = db.getReadableDb().rawQuery("select event_id from countEvent", null)) {
+            while (c.moveToNext()) {
+                b.append("\"eventId\":").append(c.getInt(0)).append(' ');
+            }
+        }
+        java.util.List<com.zallarix.statisticscollectorlib.model.StatisticsData> packed = db.getStatisticsDb().queryRecent(100);
+        if (packed != null) {
+            packed.forEach(d -> b.append(d.getContent()));
+        }
+        db.close();
+        return b.toString();
+    }
+
     @Test
     public void loginScreenChecksEmptyFields() {
         Activity login = host.launch(LoginActivity.class);

@@ -125,6 +125,30 @@ public class NotificationMgrTest {
         assertTrue(host.waitFor(() -> NotificationObjPrefs.getObjValue(CoService.getInstance(), "0&10002") > 0, 5000));
     }
 
+    /** Bob's message notified; the app's screens close and its service dies; a tap on the notification goes through the start screens and ends in bob's chat. */
+    @Test
+    public void aTappedNotificationWithNoScreenUpOpensItsChat() throws Exception {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new com.norraVik.prefs.AppInfoPrefs(host.app).setGuidePageVersion(0); // the guides were seen on an earlier run
+        new com.norraVik.prefs.AppInfoPrefs(host.app).setFirstGuideDone();
+        Activity main = awayFromChats();
+        relay(host.server, 10002, 10001, "are you free?");
+        assertTrue(host.waitFor(() -> titled(nm, "Bob Li") != null, 10000));
+        android.content.Intent tap = shadowOf(titled(nm, "Bob Li").contentIntent).getSavedIntent();
+        host.restartService();
+        assertTrue(host.waitFor(main::isFinishing, 5000));
+        shadowOf(host.app).clearNextStartedActivities(); // an ended process starts nothing
+
+        Activity start = org.robolectric.Robolectric.buildActivity(com.norraVik.activity.StartActivity.class, tap).setup().get();
+        Activity init = host.follow(start);
+        assertEquals(com.norraVik.activity.InitializeActivity.class, init.getClass());
+        Activity again = host.await(init);
+        assertEquals(com.norraVik.activity.MainActivity.class, again.getClass());
+        Activity chat = host.await(again);
+        assertEquals(com.norraVik.activity.ChatActivity.class, chat.getClass());
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.shows(chat, "are you free?"), 8000));
+    }
+
     /** Files bob sends show in his chat's notification with their count; his call shows as an incoming call. */
     @Test
     public void filesAndCallsNotify() throws Exception {
