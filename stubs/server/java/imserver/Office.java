@@ -404,8 +404,7 @@ public final class Office {
                     List<Integer> enterprises = Recent.enterprisesOf(s.state, c);
                     body.i32(c.uid).utf8(c.name).utf8(c.name).u8(enterprises.size());
                     for (int eid : enterprises) {
-                        State.Dept d = eid == c.enterprise ? s.state.dept(c.dept) : null;
-                        body.i32(eid).gbk(d == null ? "" : d.name).gbk("");
+                        body.i32(eid).gbk(eid == c.enterprise ? Account.state(s).card(c).job : "").gbk(""); // the job there (the client's tip text)
                     }
                     n++;
                 }

@@ -117,6 +117,9 @@ public class ModifyStaffInfoProtocol extends MultiSubProtocol {
 		byte result = buff.readByte();
 		String desc = buff.readUtf8String();
 		Logger2.info("protocol_info", "0x812, respond, sub=" + subCmd + ", result=" + result + ", desc=" + desc);
+		if (subCmd == MODIFY_JOB && result == 0) {
+			m_service.getObjectManager().getUser(this.staffUid).updateEntry(this.companyId, this.intValue, this.textValue);
+		}
 
 		StaffListMessage msg = StaffListMessage.createWithSubCmd(11);
 		msg.setStaffResult(result);

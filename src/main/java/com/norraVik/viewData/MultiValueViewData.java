@@ -11,7 +11,6 @@ public class MultiValueViewData extends AvatarViewData
 {
 	private String nickName = "";
 	private String staffName = "";
-	private String jobName = "";
 	private String digitId = "";
 	private String departmentId = "";
 	private String level = "";
@@ -211,14 +210,6 @@ public class MultiValueViewData extends AvatarViewData
 
 	public void setStaffName(String staffName) {
 		this.staffName = staffName;
-	}
-
-	public String getJobName() {
-		return jobName;
-	}
-
-	public void setJobName(String jobName) {
-		this.jobName = jobName;
 	}
 
 	public String getDigitId() {

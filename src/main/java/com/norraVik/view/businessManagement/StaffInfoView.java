@@ -272,7 +272,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                     // 更新员工数据
                                     staffData.setNickName(m.getTitle(i));
                                     staffData.setStaffName(m.getThumbnail(i));
-                                    staffData.setJobName(m.getDescription(i));
+                                    staffData.setFilePath(m.getDescription(i));
                                     staffData.setDigitId(m.getAuthor(i));
                                     staffData.setDepartmentId(m.getTag(i));
                                     // The top-level gender set here is overwritten below if a cell
@@ -331,7 +331,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                             staffData.setNickName(m.getNickName());
                             staffData.setDepartmentId(m.getDigitId());
                             staffData.setStaffName(m.getDefHead());
-                            staffData.setJobName(m.getSelfHeadUrl());
+                            staffData.setFilePath(m.getSelfHeadUrl());
                             staffData.setDigitId(m.getSelfHead());
                             staffData.setCount(m.getGender());
 

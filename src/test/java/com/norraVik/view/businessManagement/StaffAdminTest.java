@@ -181,14 +181,16 @@ public class StaffAdminTest {
         assertTrue(host.waitFor(() -> host.server.state().user(10002).sex == 1, 10000));
         shadowOf(gender).clickMenuItem(android.R.id.home);
 
-        // his job, picked from the enterprise's jobs, kept by the server
-        again.findViewById(R.id.cvJob).performClick();
+        // his job, picked from the enterprise's jobs, kept by the server and shown in his Job row
+        CommonViewRL jobRow = again.findViewById(R.id.cvJob);
+        jobRow.performClick();
         Activity job = host.await(again);
         assertTrue(host.waitFor(() -> Screen.shows(job, "Sales Manager") && Screen.shows(job, "Accountant"), 10000));
         Screen.tap(host, job, "Engineer");
         shadowOf(job).clickMenuItem(R.id.item_first);
         imserver.Account.AccountState kept = host.server.state().area(imserver.Account.AccountState.class, imserver.Account.AccountState::new);
         assertTrue(host.waitFor(() -> kept.cards.containsKey(10002) && "Engineer".equals(kept.cards.get(10002).job), 10000));
+        assertTrue(host.waitFor(() -> { host.comeBack(again); return "Engineer".equals(jobRow.getRightContent()); }, 10000));
         // his work phone: the row shows the server's value when the page is drawn again
         CommonViewRL phone = again.findViewById(R.id.cvWorkingPhone);
         phone.performClick();
