@@ -56,6 +56,20 @@ public class StartTest {
     }
 
     @Test
+    public void lastGuidePageOpensLogin() throws Exception {
+        Activity guide = host.await(host.follow(host.launch(StartActivity.class)));
+        android.support.v4.view.ViewPager pages = guide.findViewById(R.id.guide_pages);
+        for (int i = 0; i < 3; i++) {
+            pages.setCurrentItem(i, false);
+            host.screenshot(guide, "03-guide-" + i);
+        }
+        android.view.View login = guide.findViewById(R.id.guidepager_login);
+        assertTrue(login.isShown() && login.getWidth() > 0 && guide.findViewById(R.id.guidepager_register).getWidth() > 0);
+        login.performClick();
+        assertTrue(host.await(guide) instanceof LoginActivity);
+    }
+
+    @Test
     public void laterRunShowsLogin() throws Exception {
         new AppInfoPrefs(host.app).setGuidePageVersion(0);
         Activity init = host.follow(host.launch(StartActivity.class));
