@@ -197,7 +197,7 @@ public class ChatTest {
     public void messagesGoBothWays() throws Exception {
         Activity chat = openChat(host, BOB);
         // bob writes while alice has the chat open
-        String his = "hi alice, call 13800138000 or see http://acme.example/plan";
+        String his = "hi alice, call 13800138000 or see http://acme.example/Plan";
         Chat.inject(host.server, 0, BOB, ALICE, his);
         assertTrue(host.waitFor(() -> newestTexts(chat).contains(his), 10000));
 
@@ -220,7 +220,7 @@ public class ChatTest {
         holdOn(host, rowText(chat, his), "acme.example");
         choose(host, chat.getString(R.string.copy_link));
         android.content.ClipboardManager clip = (android.content.ClipboardManager) chat.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertEquals("http://acme.example/plan", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("http://acme.example/Plan", clip.getPrimaryClip().getItemAt(0).getText().toString());
         // his number, tapped: copied from its menu; his link, tapped: opened in the app's browser
         tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.NumberSpan.class);
         choose(host, chat.getString(R.string.copy_the_phone_number));
@@ -240,15 +240,15 @@ public class ChatTest {
         assertEquals("13800138000", org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity().getStringExtra(android.provider.ContactsContract.Intents.Insert.PHONE));
         tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.WebUrlSpan.class);
         Activity page = host.await(chat);
-        assertEquals("http://acme.example/plan", page.getIntent().getStringExtra("web_url"));
+        assertEquals("http://acme.example/Plan", page.getIntent().getStringExtra("web_url"));
         // the page shared from the browser's third button to a WeChat friend, then to QQ (not installed: it says so)
         ShareJobsTest.install("com.tencent.mm");
         AppTabUser.tapMenu(page, R.id.item_third);
         Screen.tap(host, AppTabUser::popup, page.getString(R.string.wechat_friend));
-        assertEquals("http://acme.example/plan", ((SendMessageToWX.Req) WXAPIFactory.lastRequest).message.mediaObject.webpageUrl);
+        assertEquals("http://acme.example/Plan", ((SendMessageToWX.Req) WXAPIFactory.lastRequest).message.mediaObject.webpageUrl);
         AppTabUser.tapMenu(page, R.id.item_third);
         Screen.tap(host, AppTabUser::popup, page.getString(R.string.qq_friend));
-        assertEquals("http://acme.example/plan", Tencent.lastShareParams.getString("targetUrl"));
+        assertEquals("http://acme.example/Plan", Tencent.lastShareParams.getString("targetUrl"));
     }
 
     static void simState(Activity chat, int state) {
