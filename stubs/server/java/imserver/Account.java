@@ -35,6 +35,8 @@ public final class Account {
         /** The code sent by SMS to each admin who asked to disband his enterprise (0x868), and when. */
         public final Map<Integer, String> dismissCodes = new HashMap<>();
         final Map<Integer, Integer> dismissCodeSent = new HashMap<>();
+        /** Each enterprise's security service (0x891 sub 1): service until (seconds), fingerprint, watermark switch and field, encryption. */
+        final Map<Integer, long[]> security = new HashMap<>();
         /** The newest release of the Android client, told of by /update/android/config/Update.xml. */
         Release release = null;
 
@@ -52,6 +54,9 @@ public final class Account {
                         filterWords.add(f[1]);
                     } else if (f[0].equals("job")) {
                         jobs.computeIfAbsent(Integer.parseInt(f[1]), k -> new LinkedHashMap<>()).put(Integer.parseInt(f[2]), f[3]);
+                    } else if (f[0].equals("security")) {
+                        security.put(Integer.parseInt(f[1]), new long[] {java.time.LocalDate.parse(f[2]).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(),
+                                Long.parseLong(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]), Long.parseLong(f[6])});
                     } else if (f[0].equals("release")) {
                         release = new Release(f[1], f[2], f[3], ("apk " + f[2] + " " + f[1]).getBytes(StandardCharsets.UTF_8));
                     }

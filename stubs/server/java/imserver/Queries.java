@@ -457,9 +457,10 @@ final class Queries {
             return false;
         }
         String company = "";
-        if (u.enterprise != 0) {
-            company = "\"" + u.enterprise + "\":{\"deadline\":0,\"finger_unlock\":{\"switch\":0},"
-                    + "\"watermark\":{\"field\":0,\"switch\":1},\"third_encrypt_switch\":{\"switch\":1}}";
+        long[] service = Account.state(s).security.get(u.enterprise);
+        if (service != null) {
+            company = "\"" + u.enterprise + "\":{\"deadline\":" + service[0] + ",\"finger_unlock\":{\"switch\":" + service[1] + "},"
+                    + "\"watermark\":{\"field\":" + service[3] + ",\"switch\":" + service[2] + "},\"third_encrypt_switch\":{\"switch\":" + service[4] + "}}";
         }
         String json;
         synchronized (s.state) {

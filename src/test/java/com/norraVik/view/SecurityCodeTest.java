@@ -72,6 +72,8 @@ public class SecurityCodeTest {
 
         codeRow.performClick();
         Activity codePage = host.await(security);
+        // the service date the server holds for alice's enterprise
+        assertEquals(String.format(codePage.getString(R.string.service_dead_line), "2030-06-30"), ((TextView) codePage.findViewById(R.id.hintTv)).getText().toString());
         assertFalse(((CommonViewRL) codePage.findViewById(R.id.securityCodeCV)).isCheckBoxChecked());
         codePage.findViewById(R.id.securityCodeCV).performClick();
         Activity set = host.await(codePage);
