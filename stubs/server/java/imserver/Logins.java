@@ -20,7 +20,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the login server's checks beside the password: the SMS code of a code login (HTTP
  * api/function.html act=Sms_Auth_Login sends it, 0x203 checks it), the password an account must set
  * at its first code login (0x203 answer 3, then 0x818 sub 0), the image code asked for after wrong
- * passwords (0x200 answer 2, the image from HTTP get_image_verify), the abnormal-login check (0x201
+ * passwords (0x200 answer 2 with the image, a new one from HTTP get_image_verify), the abnormal-login check (0x201
  * answer 0x2106), and the register and help pages. Its own accounts and their marks are read from
  * seed-login.txt.
  */
@@ -50,8 +50,8 @@ public final class Logins {
         /** Wrong passwords in a row, by uid, and the client id (0x201's client_id) of the last one. */
         final Map<Integer, Integer> wrong = new HashMap<>();
         final Map<Integer, String> wrongClient = new HashMap<>();
-        /** The code of the image last made for each client id. */
-        public final Map<String, String> imageCodes = new HashMap<>();
+        /** The code of the image last made for each account. */
+        public final Map<Integer, String> imageCodes = new HashMap<>();
 
         LoginState(State state) {
             Path seed = ImServer.DEFAULT_SEED.resolveSibling("seed-login.txt");
@@ -96,24 +96,31 @@ public final class Logins {
     }
 
     /**
-     * 0x200's result byte for u: 2 (enter the image code) when u had too many wrong passwords and
-     * the code typed is not the one of the image last made for that client, else 0. A code is good
-     * for one try.
+     * 0x200: null when u may go on, else (u had too many wrong passwords and the code typed is not
+     * the one of u's last image) a new image, base64, for the client's image-code dialog (result 2).
+     * A code is good for one try.
      */
-    static int imageCheck(Session s, State.User u, String typed) {
+    static String imageCheck(Session s, State.User u, String typed) {
         if (u == null) {
-            return 0;
+            return null;
         }
         LoginState st = of(s.state);
         synchronized (st) {
             if (st.wrong.getOrDefault(u.uid, 0) < WRONG_BEFORE_IMAGE_CODE) {
-                return 0;
+                return null;
             }
-            String made = st.imageCodes.remove(st.wrongClient.getOrDefault(u.uid, ""));
+            String made = st.imageCodes.remove(u.uid);
             boolean right = made != null && made.equalsIgnoreCase(typed);
             ImServer.log("0x200 " + u.account + " image code " + (typed.isEmpty() ? "asked for" : right ? "right" : "wrong"));
-            return right ? 0 : 2;
+            return right ? null : newImage(st, u.uid);
         }
+    }
+
+    /** A new image code for uid: the code is kept, the PNG of it returned in base64. */
+    private static String newImage(LoginState st, int uid) {
+        String code = digits(4);
+        st.imageCodes.put(uid, code);
+        return Base64.getEncoder().encodeToString(image(code));
     }
 
     /**
@@ -190,8 +197,8 @@ public final class Logins {
 
     /**
      * HTTP: /api/function.html?act=Sms_Auth_Login&acct=phone (GetVerifyCodeTask) sends a code by SMS
-     * to the phone of an account; /get_image_verify?device= makes an image code for that client;
-     * /register.html and /help.html are the pages the client opens. Null for any other address.
+     * to the phone of an account; /get_image_verify?device= makes a new image code for the account
+     * whose last wrong password came from that client; /register.html and /help.html are the pages the client opens. Null for any other address.
      */
     static byte[] http(ImServer server, String path, Map<String, String> q) {
         LoginState st = of(server.state());
@@ -214,11 +221,16 @@ public final class Logins {
                 }
             }
         } else if (path.equals("/get_image_verify")) {
-            String code = digits(4);
+            // a new image for the account whose last wrong password came from this client
+            String image = null;
             synchronized (st) {
-                st.imageCodes.put(q.getOrDefault("device", ""), code);
+                for (Map.Entry<Integer, String> e : st.wrongClient.entrySet()) {
+                    if (e.getValue().equals(q.get("device")) && st.wrong.getOrDefault(e.getKey(), 0) >= WRONG_BEFORE_IMAGE_CODE) {
+                        image = newImage(st, e.getKey());
+                    }
+                }
             }
-            body = "{\"result\":0,\"image_str\":\"" + Base64.getEncoder().encodeToString(image(code)) + "\"}";
+            body = image == null ? "{\"result\":1}" : "{\"result\":0,\"image_str\":\"" + image + "\"}";
         } else if (path.equals("/register.html")) {
             body = "<html><body><h1>Register an enterprise</h1><p>Enterprise name, your name and mobile</p></body></html>";
         } else if (path.equals("/help.html")) {

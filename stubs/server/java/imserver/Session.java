@@ -142,7 +142,7 @@ final class Session implements Runnable {
      * 0x200 (FastAuthProtocol): u8 3, u8 0x1d, gbk account, gbk image code, gbk device, gbk version, gbk
      * platform, gbk token, u8 authType, u8, u8[, i32] -> gbk info, i32 time, i32 uid (0: no such
      * account), utf8 digit id, u8 result (0 go on, 2 enter the image code; see {@link Logins}), gbk
-     * text of the dialog's new-image button, utf8 notice.
+     * the image (base64 PNG) of result 2, utf8 notice.
      */
     private void fastAuth(Wire.Frame f) throws IOException {
         Wire.In in = f.in();
@@ -153,10 +153,10 @@ final class Session implements Runnable {
         device = new String[]{String.valueOf(clientType), in.gbk(), in.gbk()};
         candidate = Logins.user(state, account);
         ImServer.log("0x200 account " + account + " -> " + (candidate == null ? "unknown" : candidate.uid));
-        int result = Logins.imageCheck(this, candidate, imageCode);
-        String notice = result == 2 && !imageCode.isEmpty() ? "Wrong image code" : "";
+        String image = Logins.imageCheck(this, candidate, imageCode);
+        String notice = image != null && !imageCode.isEmpty() ? "Wrong image code" : "";
         reply(f, new Wire.Out().gbk("").i32(State.now()).i32(candidate == null ? 0 : candidate.uid)
-                .utf8(candidate == null ? "" : candidate.digitId).u8(result).gbk(result == 2 ? "New image" : "").utf8(notice));
+                .utf8(candidate == null ? "" : candidate.digitId).u8(image == null ? 0 : 2).gbk(image == null ? "" : image).utf8(notice));
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.AppTabUser;
 import com.zallarix.iminc.R;
 
 import java.util.ArrayList;
@@ -65,6 +66,10 @@ public class LoginTest {
 
     private List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    private static String page(String url) throws Exception {
+        return new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     @Test
@@ -147,7 +152,10 @@ public class LoginTest {
             }
             web.finish();
         }
-        assertTrue(urls[0], urls[0].endsWith("&showlogin=1"));
+        // the register and security-centre pages are served by this machine
+        assertTrue(urls[0], urls[0].startsWith(host.server.httpBase() + "/") && urls[0].endsWith("&showlogin=1"));
+        assertTrue(page(urls[0]).contains("<h1>Register an enterprise</h1>"));
+        assertTrue(page(urls[1]).contains("<h1>Security centre</h1>"));
         assertEquals(login.getString(R.string.duoyiyun_inc_reg), titles[0]);
         assertTrue(urls[1], urls[1].contains("securitycenter.html?equipment=android&ver=") && urls[1].endsWith("#!/findpwd"));
         assertEquals(login.getString(R.string.duoyiyun_security_center), titles[1]);
@@ -177,5 +185,103 @@ public class LoginTest {
         Activity main = host.await(login);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         assertTrue(host.server.isOnline(10002));
+    }
+
+    @Test
+    public void imageCodeAfterThreeWrongPasswords() throws Exception {
+        Activity login = host.launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText("carol");
+        for (int i = 0; i < 3; i++) {
+            ((EditText) login.findViewById(R.id.pwd)).setText("wrong" + i);
+            login.findViewById(R.id.login).performClick();
+            assertTrue(host.waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()), 10000));
+            ShadowToast.reset();
+        }
+        // now the server asks for the code of its image, and an empty or wrong code does not log in
+        ((EditText) login.findViewById(R.id.pwd)).setText("carol123");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(host.waitFor(() -> imageCodeShown() != null, 10000));
+        View dialog = AppTabUser.dialog();
+        host.clickText(dialog, login.getString(R.string.confirm));
+        assertTrue(texts(dialog).contains(login.getString(R.string.the_check_content_cannot_be_null)));
+        String code = imserver.Logins.of(host.server.state()).imageCodes.get(10003);
+        ((EditText) dialog.findViewById(R.id.et_content)).setText(code.equals("0000") ? "1111" : "0000");
+        host.clickText(dialog, login.getString(R.string.confirm));
+        assertTrue(host.waitFor(() -> "Wrong image code".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(host.server.isOnline(10003));
+
+        // a new image, asked with the dialog's button, and its code
+        assertTrue(host.waitFor(() -> imageCodeShown() != null && imageCodeShown() != dialog, 10000));
+        View again = imageCodeShown();
+        android.widget.ImageView image = again.findViewById(R.id.iv_image_code);
+        android.graphics.drawable.Drawable first = image.getDrawable();
+        host.clickText(again, login.getString(R.string.new_image_code));
+        assertTrue(host.waitFor(() -> image.getDrawable() != first, 10000));
+        ((EditText) again.findViewById(R.id.et_content)).setText(imserver.Logins.of(host.server.state()).imageCodes.get(10003));
+        host.clickText(again, login.getString(R.string.confirm));
+        Activity main = host.await(login);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+        assertTrue(host.server.isOnline(10003));
+    }
+
+    /** The image-code dialog shown now, with the server's image in it; null when none is shown. */
+    private static View imageCodeShown() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (d == null || !d.isShowing()) {
+            return null;
+        }
+        android.widget.ImageView image = d.findViewById(R.id.iv_image_code);
+        return image != null && image.isShown() && image.getDrawable() != null ? d.getWindow().getDecorView() : null;
+    }
+
+    @Test
+    public void accountWithAnInitialPasswordSetsItsOwnAtItsFirstCodeLogin() throws Exception {
+        Activity login = host.launch(LoginActivity.class);
+        login.findViewById(R.id.txt_message_checking).performClick();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000005");
+        login.findViewById(R.id.btn_get_verify_code).performClick();
+        assertTrue(host.waitFor(() -> "The code was sent to 13800000005".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        ((EditText) login.findViewById(R.id.et_verify)).setText(imserver.Logins.of(host.server.state()).smsCodes.get("13800000005"));
+        login.findViewById(R.id.login).performClick();
+        Activity setting = host.await(login);
+        assertTrue(String.valueOf(setting), setting instanceof SettingPasswordActivity);
+        assertFalse(host.server.isOnline(10005));
+
+        host.screenshot(setting, "18-set-password");
+        ((EditText) setting.findViewById(R.id.et_password)).setText("erin456");
+        ((EditText) setting.findViewById(R.id.et_confirm_password)).setText("erin456");
+        setting.findViewById(R.id.btn_confirm).performClick();
+        Activity next = host.await(setting);
+        if (next instanceof LoginActivity) { // the login screen shows the login with the new password
+            next = host.await(next);
+        }
+        assertTrue(String.valueOf(next), next instanceof PersonalIndexActivity);
+        assertTrue(host.server.isOnline(10005));
+
+        // the next start of the app: the initial password no longer logs in
+        host.restartService();
+        Activity again = host.launch(LoginActivity.class);
+        ((EditText) again.findViewById(R.id.username)).setText("erin");
+        ((EditText) again.findViewById(R.id.pwd)).setText("erin123");
+        again.findViewById(R.id.login).performClick();
+        assertTrue(host.waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()), 10000));
+    }
+
+    @Test
+    public void loginFromANewDeviceOfACheckedAccountOffersTheSecurityCentre() throws Exception {
+        Activity login = host.launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.username)).setText("frank");
+        ((EditText) login.findViewById(R.id.pwd)).setText("frank123");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(host.waitFor(() -> {
+            android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).toString().contains("Unusual login");
+        }, 10000));
+        View dialog = AppTabUser.dialog();
+        assertFalse(host.server.isOnline(10006));
+        host.clickText(dialog, login.getString(R.string.go_to_security_center));
+        Activity web = host.await(login);
+        assertTrue(String.valueOf(web), web instanceof WebBroswerActivity);
+        assertTrue(web.getIntent().getStringExtra("web_url").endsWith("/" + login.getString(R.string.cc_security_center)));
     }
 }

@@ -18,7 +18,6 @@ import com.norraVik.activity.OpenSourceDescriptionActivity;
 import com.norraVik.activity.StartActivity;
 import com.norraVik.activity.WebBroswerActivity;
 import com.norraVik.core.MainApp;
-import com.norraVik.misc.ServerUrls;
 import com.norraVik.objmgr.StateHolder;
 import com.norraVik.widget.CommonViewRL;
 import com.zallarix.iminc.R;
@@ -60,11 +59,13 @@ public class AboutTest {
     public void versionUpdateAndLicences() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         host.tap(main, R.id.rlMy);
-        // Help and feedback: its web page (not fetched here)
+        // Help and feedback: its web page, served by this machine
         host.tap(main, R.id.cvHelpCenter);
         Activity help = host.await(main);
         assertTrue(help instanceof WebBroswerActivity);
-        assertEquals(ServerUrls.getYunBaseUrl() + help.getString(R.string.help_and_feedback_address), help.getIntent().getStringExtra("web_url"));
+        String helpUrl = help.getIntent().getStringExtra("web_url");
+        assertEquals(host.server.httpBase() + "/" + help.getString(R.string.help_and_feedback_address), helpUrl);
+        assertTrue(new String(new java.net.URL(helpUrl).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Help and feedback</h1>"));
         assertEquals(help.getString(R.string.help_and_feedback), help.getIntent().getStringExtra("web_title"));
         help.finish();
 

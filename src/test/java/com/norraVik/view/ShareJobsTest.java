@@ -81,6 +81,7 @@ public class ShareJobsTest {
         Activity main = host.loginAs("alice", "alice123");
         host.tap(main, R.id.rlMy);
         String url = main.getString(R.string.duo_yi_yun_web_url);
+        assertEquals("iminc.example", new java.net.URI(url).getHost());
 
         // no WeChat on the phone: the menu says so and stays open
         recommendTo(main, R.string.wechat_friend);
@@ -103,6 +104,7 @@ public class ShareJobsTest {
         // QQ friend: the page is handed to QQ, which is not installed and answers so
         recommendTo(main, R.string.qq_friend);
         assertEquals(1, Tencent.lastShareParams.getInt("req_type"));
+        assertEquals(url, Tencent.lastShareParams.getString("targetUrl"));
         assertEquals(main.getString(R.string.duoyiyun_share_description), Tencent.lastShareParams.getString("summary"));
 
         // QQ space: the same page, marked for Qzone
