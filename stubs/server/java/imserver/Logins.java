@@ -132,17 +132,20 @@ public final class Logins {
         if (u == null) {
             return new Wire.Out().u16(Session.WRONG_PASSWORD).utf8("Wrong account or password");
         }
-        rest.u8();
-        rest.u8();
-        rest.utf8();
-        rest.u16();
-        rest.utf8();
-        rest.u8();
-        String client = rest.gbk().replaceAll(".*\"client_id\":\"([^\"]*)\".*", "$1");
         LoginState st = of(s.state);
         synchronized (st) {
             String password = st.passwords.getOrDefault(u.uid, u.passwordDigest());
             if (!password.equalsIgnoreCase(digest) && !st.tokens.getOrDefault(u.uid, Set.of()).contains(digest.toLowerCase())) {
+                String client = "";
+                if (rest.remaining() > 0) { // u8, u8, utf8 version, u16, utf8 system, u8, gbk {"client_id":..}
+                    rest.u8();
+                    rest.u8();
+                    rest.utf8();
+                    rest.u16();
+                    rest.utf8();
+                    rest.u8();
+                    client = rest.gbk().replaceAll(".*\"client_id\":\"([^\"]*)\".*", "$1");
+                }
                 st.wrong.merge(u.uid, 1, Integer::sum);
                 st.wrongClient.put(u.uid, client);
                 return new Wire.Out().u16(Session.WRONG_PASSWORD).utf8("Wrong account or password");
