@@ -17,6 +17,7 @@ import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.activity.attendance.AttendanceAppealsEditActivity;
 import com.norraVik.prefs.AppInfoPrefs;
+import com.norraVik.view.Screen;
 import com.library.calendar.view.CalendarLayout;
 import com.zallarix.iminc.R;
 
@@ -158,6 +159,8 @@ public class AttendanceJobsTest {
         assertTrue(host.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertTrue(host.waitFor(() -> screen.findViewById(R.id.rlStartTime).isShown(), 3000));
         host.screenshot(screen, "attendance-punched");
+        // the map and the punch row have their room on the page
+        assertTrue(screen.findViewById(R.id.map_view).getHeight() > 0 && screen.findViewById(R.id.rlStartTime).getHeight() > 0);
         assertEquals(List.of("10001/1/0"), held());
     }
 
@@ -290,7 +293,7 @@ public class AttendanceJobsTest {
         assertTrue(host.waitFor(() -> appeal.isShown() && appeal.getText().length() > 0, 5000));
         host.screenshot(screen, "attendance-late");
 
-        host.tap(screen, R.id.tv_appeal_start_work);
+        Screen.click(screen, appeal.getText().toString());
         Activity edit = host.await(screen);
         host.waitFor(() -> false, 2000);
         ((android.widget.EditText) edit.findViewById(R.id.et_appeals_content)).setText("The metro stopped");
@@ -484,7 +487,8 @@ public class AttendanceJobsTest {
         Activity map = host.await(second);
         android.widget.ListView places = map.findViewById(R.id.lv_location_selection);
         assertTrue(host.waitFor(() -> places.getCount() == 4, 8000)); // where she stands (header and place), and the warehouse
-        places.performItemClick(places.getChildAt(3), 3, 3);
+        host.screenshot(map, "attendance-select-address");
+        Screen.click(map, "Acme warehouse");
         AppTabUser.tapMenu(map, R.id.item_second);
         com.amap.api.services.poisearch.PoiSearch.knownPlaces.clear();
         host.comeBack(second);
@@ -539,7 +543,7 @@ public class AttendanceJobsTest {
             View deal = detail.findViewById(i == 0 ? R.id.overruleTv : R.id.agreeTv);
             assertTrue(host.waitFor(() -> reason.getText().length() > 0 && deal.isShown(), 8000));
             host.screenshot(detail, "attendance-appeal-deal-" + i);
-            deal.performClick();
+            Screen.click(detail, detail.getString(i == 0 ? R.string.overrule : R.string.agree));
             String done = detail.getString(R.string.deal_success);
             assertTrue(host.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 8000));
             ShadowToast.reset();
