@@ -201,7 +201,7 @@ public class SignJobsTest {
         // the hint, where she stands, and the tea house; the station lies out of range
         assertTrue(host.waitFor(() -> places.getCount() == 3, 8000));
         host.screenshot(modify, "sign-location-modify");
-        places.performItemClick(places.getChildAt(2), 2, 2);
+        com.norraVik.view.Screen.click(modify, "Harbour Tea House");
         AppTabUser.tapMenu(modify, R.id.item_second);
         host.comeBack(screen);
         signAt(screen, "Harbour Tea House", "Tea with the buyer", 0, 1);
