@@ -388,6 +388,8 @@ public class ChatTest {
         Screen.click(detail, detail.getString(R.string.delete_all));
         assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.texts(Screen.dialog()).contains(
                 String.format(detail.getString(R.string.confirm_delete_chat_object_all_msg), "Bob Li")), 5000));
+        // a question, with no progress of anything under it
+        assertTrue(Screen.texts(Screen.dialog()).toString(), !Screen.texts(Screen.dialog()).contains("0%"));
         Screen.tapDialog(host, detail.getString(R.string.delete_all));
         assertTrue(host.waitFor(() -> imserver.ChatJobs.chatState(host.server.state()).clearedUpTo
                 .getOrDefault(ALICE, java.util.Map.of()).containsKey("0:" + BOB), 5000));
