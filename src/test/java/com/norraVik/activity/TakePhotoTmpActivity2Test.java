@@ -174,7 +174,7 @@ public class TakePhotoTmpActivity2Test {
     }
 
     /** The chat's camera tool; its preview surface is there once the system gives it to the TextureView. */
-    private Activity openCamera(Activity chat) {
+    private Activity openCamera(Activity chat) throws Exception {
         Activity camera = FootBar.tool(host, chat, "Take photo or video");
         TextureView preview = find(camera.getWindow().getDecorView(), TextureView.class, SystemMediaRecorder.class);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), preview.getWidth(), preview.getHeight());
@@ -183,7 +183,7 @@ public class TakePhotoTmpActivity2Test {
     }
 
     /** She holds the shutter down for two seconds, then sends the clip; the camera screen is returned. */
-    private Activity recordAndSend(Activity chat) {
+    private Activity recordAndSend(Activity chat) throws Exception {
         Activity camera = openCamera(chat);
 
         View recordView = camera.findViewById(R.id.camera_view);

@@ -444,7 +444,7 @@ public class PhotoSendTest {
     }
 
     /** Alice picks the album's two photos in the chat and sends them (full size if {@code original}); returns the chat once the server holds them. */
-    private Activity sendBoth(Activity chat, boolean original) {
+    private Activity sendBoth(Activity chat, boolean original) throws Exception {
         GridView grid = FootBar.cameraFolder(host, FootBar.tool(host, chat, "Photo"), 2);
         Activity select = (Activity) grid.getContext();
         tapCheck(grid, 0);

@@ -63,7 +63,7 @@ public class ShareLocationViewTest {
     }
 
     /** Alice, at a known spot, opens the chat with bob and its Location item; the screen has her place. */
-    private Activity openShare() {
+    private Activity openShare() throws Exception {
         standAt(host);
         Activity chat = FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002");
         Activity share = FootBar.tool(host, chat, "Location");

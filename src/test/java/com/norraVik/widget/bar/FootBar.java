@@ -43,9 +43,10 @@ public final class FootBar {
     }
 
     /** Opens the tool panel and taps the tool labelled {@code label}; returns the screen it opens. */
-    public static Activity tool(AppHost host, Activity chat, String label) {
+    public static Activity tool(AppHost host, Activity chat, String label) throws Exception {
         chat.findViewById(R.id.tool).performClick();
         host.waitFor(() -> false, 500);
+        host.screenshot(chat, "chat-tools");
         host.clickText(chat.getWindow().getDecorView(), label);
         return host.await(chat);
     }
