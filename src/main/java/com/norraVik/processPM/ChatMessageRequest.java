@@ -44,10 +44,10 @@ public class ChatMessageRequest extends TypedPM {
         pm.setTitle(file.getFileMd5());
         pm.setNickname(file.getExtra());
         pm.setRanking(file.getContentType());
-        pm.setLevel(file.getPriority());
+        pm.setLevel(file.getDownloadState());
         pm.setCategory(file.getProgress());
         pm.setAddress(file.getCaption());
-        pm.setRevision((int) file.getReadTime());
+        pm.setRevision(file.getFileSize());
         pm.setEnabled(file.isSent());
         pm.setChannel(file.getOldState());
         pm.setTimestamp(file.getCreateTime());
@@ -56,7 +56,7 @@ public class ChatMessageRequest extends TypedPM {
         pm.setLabel(0, file.getRemark());
         pm.setHidden(file.isEnabled());
         pm.setGroup(file.getSourceType());
-        pm.setOption(0, file.getFileScale());
+        pm.setOption(0, file.getProgress());
         pm.setRank((int) file.getLastUpdateTime());
         pm.setSignature(file.getSummary());
         pm.setSent(file.isShown());

@@ -117,10 +117,13 @@ public class RecallChatFileTest {
     public void filtersTheWebFilesByKind() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         imserver.Files.offer(host.server, 10001, 1, 3001, "budget.xls", "budget".getBytes());
-        imserver.Files.offer(host.server, 10001, 1, 3001, "dock.jpg", new byte[2000]);
+        ImFile dock = imserver.Files.offer(host.server, 10001, 1, 3001, "dock.jpg", new byte[2000]);
         imserver.Files.offer(host.server, 10001, 1, 3001, "notes.txt", "notes".getBytes());
         Activity list = new com.norraVik.AppTabUser(host).tapApp(main, "Web files");
         assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 3, 10000));
+        // each row shows the file's own time
+        String sent = com.norraVik.misc.TimeUtil.formatTime(dock.createTime, "yyyy-MM-dd HH:mm");
+        assertTrue(host.waitFor(() -> sent.equals(((TextView) FileJobs.shownFiles(list).getChildAt(FileJobs.shownNames(list).indexOf("dock.jpg")).findViewById(R.id.tv_file_time)).getText().toString()), 5000));
         list.findViewById(R.id.tv_image).performClick();
         assertTrue(host.waitFor(() -> FileJobs.shownNames(list).equals(java.util.List.of("dock.jpg")), 10000));
         list.findViewById(R.id.tv_doc).performClick();
