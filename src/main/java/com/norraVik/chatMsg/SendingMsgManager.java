@@ -307,13 +307,13 @@ public class SendingMsgManager extends LoopThread
 		}
 		if(success) {
 			if(_file.getExtra() != null && !_file.getExtra().equals("")) {
-				_file.setState(8);
+				_file.setContentType(8);
 				NotificationMgr.showFileResultNotify(this.coService, _file, true);
 			} else {
-				_file.setState(0);
+				_file.setContentType(0);
 			}
 		} else {
-			_file.setState(9);
+			_file.setContentType(9);
 		}
 		_file.register();
 		webfileListBG.sendFileMsg(_file);

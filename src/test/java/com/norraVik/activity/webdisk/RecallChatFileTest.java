@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
@@ -49,16 +48,11 @@ public class RecallChatFileTest {
         assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
 
         // the confirmation is turned down: the file stays
-        FileJobs.tapFileButton(file, "More");
-        FileJobs.chooseInDialog(file.getString(R.string.recall));
-        PopupWindow confirm = Shadows.shadowOf(host.app).getLatestPopupWindow();
-        confirm.getContentView().findViewById(R.id.btn_no).performClick();
+        recall(file, R.id.btn_no);
         host.waitFor(() -> false, 1000);
         assertFalse(budget.recalled);
 
-        FileJobs.tapFileButton(file, "More");
-        FileJobs.chooseInDialog(file.getString(R.string.recall));
-        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_yes_1).performClick();
+        recall(file, R.id.btn_yes_1);
         TextView state = file.findViewById(R.id.web_file_state);
         assertTrue(host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.web_file_save_drawback)), 10000));
         assertTrue(FileJobs.fileButtons(file).isEmpty());
@@ -112,6 +106,34 @@ public class RecallChatFileTest {
         host.screenshot(list, "files-08-deleted");
     }
 
+    /** Alice sends a file into Project Alpha from her phone: from its file screen she has the server keep it 30 days, then recalls it. */
+    @Test
+    public void recallsAndKeepsAFileSentFromThePhone() throws Exception {
+        FileJobs.deviceFile("plan.doc", "the plan".getBytes());
+        Activity main = host.loginAs("alice", "alice123");
+        assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
+        main.findViewById(R.id.rlContact).performClick();
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.shows(groups, "Project Alpha"), 5000));
+        com.norraVik.view.Screen.tap(host, groups, "Project Alpha");
+        Activity chat = FileJobs.sendFiles(host, host.await(groups), "plan.doc");
+        assertTrue(host.waitFor(() -> imserver.Files.imFiles(host.server.state()).stream().anyMatch(f -> f.toType == 1 && f.to == 3001), 30000));
+        ImFile plan = imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.toType == 1 && f.to == 3001).findFirst().get();
+
+        // once the server has taken the message, its file screen offers the sender's choices
+        assertTrue(host.waitFor(() -> chat.getString(R.string.send_finish).equals(((TextView) FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).findViewById(R.id.web_file_state)).getText().toString()), 10000));
+        FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).performClick();
+        Activity file = host.await(chat);
+        assertTrue(FileJobs.fileButtons(file).toString(), host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
+        keep(file, R.string.web_file_save_30_days);
+        assertTrue(host.waitFor(() -> plan.keep == 30 * 24 * 3600, 10000));
+        recall(file, R.id.btn_yes_1);
+        TextView state = file.findViewById(R.id.web_file_state);
+        assertTrue(host.waitFor(() -> plan.recalled && state.getText().toString().equals(file.getString(R.string.web_file_save_drawback)), 10000));
+        host.screenshot(file, "files-17-sent-file-recalled");
+    }
+
     /** The tabs of "Web files" each show one kind of file: pictures, then documents. */
     @Test
     public void filtersTheWebFilesByKind() throws Exception {
@@ -129,6 +151,13 @@ public class RecallChatFileTest {
         list.findViewById(R.id.tv_doc).performClick();
         assertTrue(host.waitFor(() -> FileJobs.shownNames(list).size() == 2 && !FileJobs.shownNames(list).contains("dock.jpg"), 10000));
         host.screenshot(list, "files-15-documents");
+    }
+
+    /** "More", "Recall", then the confirmation's button {@code button}. */
+    private void recall(Activity file, int button) {
+        FileJobs.tapFileButton(file, "More");
+        FileJobs.chooseInDialog(file.getString(R.string.recall));
+        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     }
 
     /** "More", "Set sharing time", then the row of the time. */
