@@ -132,6 +132,14 @@ public class RecordingLayoutTest {
         TextView hint = chat2.findViewById(R.id.hint_ear_mode);
         assertTrue(host.waitFor(() -> player.isPlaying() && !audio.isSpeakerphoneOn()
                 && hint.getText().toString().equals(chat2.getString(R.string.earphone_mode_toast)), 5000));
+        // the item now offers the other mode: chosen, her recording plays on the speaker again
+        play.onClick(voice);
+        assertTrue(host.waitFor(() -> !player.isPlaying(), 15000));
+        voice.performLongClick();
+        Screen.tapDialog(host, chat2.getString(R.string.play_earphone_mode));
+        play.onClick(voice);
+        assertTrue(host.waitFor(() -> player.isPlaying() && audio.isSpeakerphoneOn()
+                && hint.getText().toString().equals(chat2.getString(R.string.mic_mode_toast)), 5000));
     }
 
     /** My → Settings → Common: her recordings are sent as {@code mode}, the mode dialog's row {@code row}; leaving the screen keeps it. */

@@ -147,14 +147,9 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             // 语音播放模式更改
             case 4: {
                 if (activity instanceof ChatActivity) {
-                    final VoicePlayManager voiceHelper = activity.getMainApp().getMiscCache();
-                    // Toggles the current voice play mode. The label chosen in buildItems()
-                    // reflects the mode at the time the menu was built.
-                    if (!activity.getMainApp().isEarphoneMode()) {
-                        voiceHelper.setEarpieceMode(true);
-                        break;
-                    }
-                    voiceHelper.setEarpieceMode(false);
+                    // Toggles the player's own mode and saves it as the setting the label in
+                    // buildItems() reads.
+                    activity.getMainApp().getMiscCache().toggleMode();
                 }
                 break;
             }
