@@ -320,7 +320,7 @@ public class FileAttachmentBar {
                 this.setRowTextByTag(3, this.activity.getString(R.string.web_file_btn_download_again) + "(" + webfile.getFileName() + ")");
                 break;
             case 4:
-                this.setRowTextByTag(0, "");
+                this.setRowTextByTag(0, this.activity.getString(R.string.web_file_btn_continue_download));
                 break;
             default:
 

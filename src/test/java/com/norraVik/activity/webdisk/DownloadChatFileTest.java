@@ -251,10 +251,11 @@ public class DownloadChatFileTest {
         assertTrue(FileJobs.fileButtons(file).toString(), host.waitFor(() -> FileJobs.fileButtons(file).contains("Pause"), 10000));
         FileJobs.tapFileButton(file, "Pause");
         assertTrue(host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.stop_download_state)), 10000));
-        assertTrue(FileJobs.fileButtons(file).toString(), !FileJobs.fileButtons(file).contains("Open"));
+        String resume = file.getString(R.string.web_file_btn_continue_download);
+        assertTrue(FileJobs.fileButtons(file).toString(), FileJobs.fileButtons(file).contains(resume) && !FileJobs.fileButtons(file).contains("Open"));
         host.screenshot(file, "files-09-download-paused");
 
-        FileJobs.tapFileButton(file, "");
+        FileJobs.tapFileButton(file, resume);
         assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Open"), 30000));
         assertArrayEquals(video, Files.readAllBytes(find(Environment.getExternalStorageDirectory(), "video.mp4").toPath()));
         assertTrue(find(Environment.getExternalStorageDirectory(), "memo.txt") == null);
