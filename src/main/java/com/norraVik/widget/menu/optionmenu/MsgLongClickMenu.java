@@ -16,7 +16,6 @@ import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.MessageCopyText;
 import com.norraVik.misc.StatisticsHelper;
-import com.norraVik.misc.voice.VoicePlayManager;
 import com.norraVik.processPM.ChatMsgPM;
 import com.norraVik.processPM.MemorandumPM;
 import com.norraVik.serialization.selectMember.transponder.TransponderMsgItem;
