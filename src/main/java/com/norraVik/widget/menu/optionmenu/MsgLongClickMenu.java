@@ -16,7 +16,6 @@ import com.norraVik.misc.CCTransmit;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.MessageCopyText;
 import com.norraVik.misc.StatisticsHelper;
-import com.norraVik.misc.voice.VoicePlayManager;
 import com.norraVik.processPM.ChatMsgPM;
 import com.norraVik.processPM.MemorandumPM;
 import com.norraVik.serialization.selectMember.transponder.TransponderMsgItem;
@@ -147,14 +146,9 @@ public class MsgLongClickMenu extends BaseOptionMenu {
             // 语音播放模式更改
             case 4: {
                 if (activity instanceof ChatActivity) {
-                    final VoicePlayManager voiceHelper = activity.getMainApp().getMiscCache();
-                    // Toggles the current voice play mode. The label chosen in buildItems()
-                    // reflects the mode at the time the menu was built.
-                    if (!activity.getMainApp().isEarphoneMode()) {
-                        voiceHelper.setEarpieceMode(true);
-                        break;
-                    }
-                    voiceHelper.setEarpieceMode(false);
+                    // Toggles the player's own mode and saves it as the setting the label in
+                    // buildItems() reads.
+                    activity.getMainApp().getMiscCache().toggleMode();
                 }
                 break;
             }
