@@ -144,7 +144,7 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
                     return;
                 }
 
-                if (viewData.isInBlackList()) {
+                if (viewData.isPinned()) {
                     activity.showToastRes(R.string.send_msg_fail_hint_for_black_list);
                     return;
                 }
@@ -304,8 +304,8 @@ public class FriendDetailMoreView extends BaseView implements View.OnClickListen
 
         // The delete row is hidden on every refresh, whatever the data says.
         cvDelete.setVisibility(false);
-        cvAddToBlackList.setIsChecked(viewData.isInBlackList());
-        tvAddedToBlackListHint.setVisibility(viewData.isInBlackList() ? View.VISIBLE : View.GONE);
+        cvAddToBlackList.setIsChecked(viewData.isPinned());
+        tvAddedToBlackListHint.setVisibility(viewData.isPinned() ? View.VISIBLE : View.GONE);
 
         // The share row shows only for someone else (not self, ratio not 103), and only when level
         // is 0 or the company id is positive. Before the item reply level is 0, so the row shows

@@ -82,11 +82,20 @@ public class FriendDetailTest {
         Activity more = host.await(detail);
         // the "adding" notice of the new group stays up for its 5 s
         assertTrue(host.waitFor(() -> Screen.dialog() == null, 8000));
-        more.findViewById(R.id.cvAddToBlackList).performClick();
+        com.norraVik.widget.CommonViewRL blacklist = more.findViewById(R.id.cvAddToBlackList);
+        blacklist.performClick();
         Screen.dialog().findViewById(R.id.tvPositive).performClick();
         assertTrue(host.waitFor(() -> st.user(10001).blacklist.contains(10002), 5000));
+        // the row and its note show it, and sharing his card is refused
+        assertTrue(host.waitFor(() -> blacklist.isCheckBoxChecked() && more.findViewById(R.id.tvAddedToBlackListHint).isShown(), 5000));
         host.screenshot(more, "friend-detail-more");
         assertEquals(1, st.user(10001).blacklist.size());
+        more.findViewById(R.id.cvShareNameCardToColleagues).performClick();
+        assertEquals(more.getString(R.string.send_msg_fail_hint_for_black_list), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // a tap again takes him off it
+        blacklist.performClick();
+        Screen.dialog().findViewById(R.id.tvPositive).performClick();
+        assertTrue(host.waitFor(() -> !st.user(10001).blacklist.contains(10002) && !blacklist.isCheckBoxChecked(), 5000));
     }
 
     /** Alice adds two remark pictures for Bob from the album: they are uploaded and the server keeps both with the remark. */
