@@ -92,6 +92,10 @@ public final class Chat {
                 refuse(s, f, 1, to, clientTime, "No such user");
                 return;
             }
+            if (to != MY_COMPUTER && s.state.user(to).blacklist.contains(u.uid)) {
+                refuse(s, f, 1, to, clientTime, "You are on this user's blacklist");
+                return;
+            }
             State.Message m = s.state.addMessage(0, u.uid, to, clientTime, raw, encFlag);
             in.i32(); // send status
             if (in.u8() == 1) { // burn after reading, for u16 seconds once opened

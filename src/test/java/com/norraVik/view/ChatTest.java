@@ -171,11 +171,16 @@ public class ChatTest {
 
     /** The chat holds the message with this text as sent: the server's answer came back (its long-press menu depends on it). */
     static boolean sent(Activity chat, String text) {
+        return holds(chat, text, com.norraVik.chatMsg.ChatMsg.MSG_SEND_STATE_SUCCESS);
+    }
+
+    /** The chat holds the message with this text in this send state. */
+    static boolean holds(Activity chat, String text, int state) {
         com.norraVik.chatMsg.GroupedMsgList list = ((com.norraVik.activity.BaseActivity) chat).getMainApp().getChatMsgMgr().getCurrentChatData();
         for (int g = 0; list != null && g < list.getGroupCount(); g++) {
             for (int i = 0; i < list.getGroup(g).getCount(); i++) {
                 com.norraVik.viewData.ChatMsgViewData m = list.getGroup(g).getItemAt(i);
-                if (m != null && text.equals(m.getRawText()) && m.getSendState() == com.norraVik.chatMsg.ChatMsg.MSG_SEND_STATE_SUCCESS) {
+                if (m != null && text.equals(m.getRawText()) && m.getSendState() == state) {
                     return true;
                 }
             }
@@ -191,6 +196,18 @@ public class ChatTest {
             }
         }
         return texts;
+    }
+
+    /** Bob has Alice on his blacklist: her message to him is refused, marked failed with the server's reason, and not relayed. */
+    @Test
+    public void aBlacklistedFriendsMessageIsRefused() throws Exception {
+        host.server.state().user(BOB).blacklist.add(ALICE);
+        Activity chat = openChat(host, BOB);
+        type(chat, "are you there?");
+        assertTrue(host.waitFor(() -> holds(chat, "are you there?", com.norraVik.chatMsg.ChatMsg.MSG_SEND_STATE_FAIL), 5000));
+        assertEquals("You are on this user's blacklist", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(serverTexts(host, ALICE, BOB).isEmpty());
+        host.screenshot(chat, "chat-refused-blacklist");
     }
 
     @Test
