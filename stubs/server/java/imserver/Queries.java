@@ -362,9 +362,10 @@ final class Queries {
             return true;
         }
         switch (sub) {
-            case 1: { // members besides the owner, whom the client holds with the admins (sub 3)
+            case 1: { // the common members: the client holds the owner with the admins (sub 3), and a member listed in both shows twice
                 List<Integer> members = new ArrayList<>(g.members);
                 members.remove(Integer.valueOf(g.owner));
+                members.removeAll(Groups.of(s.state).adminsOf(g.id));
                 Wire.Out body = new Wire.Out().u8(1).i32(g.id).u16(members.size());
                 members.forEach(body::i32);
                 s.reply(f, body);

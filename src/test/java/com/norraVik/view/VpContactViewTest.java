@@ -579,6 +579,9 @@ public class VpContactViewTest {
         Screen.tapDialog(host, "Remove from group");
         Screen.tapDialog(host, "Remove");
         assertTrue(host.waitFor(() -> !st.group(3001).members.contains(10003), 5000));
+        // the open list drops her and tells it is done
+        assertTrue(Screen.texts(again).toString(), host.waitFor(() -> !Screen.shows(again, "Carol Wu") && Screen.shows(again, "Bob Li"), 5000));
+        assertEquals(again.getString(R.string.remove_from_group_success), ShadowToast.getTextOfLatestToast());
         again.finish();
         info.findViewById(R.id.cvGroupManager).performClick();
         Activity manager = host.await(info);

@@ -364,6 +364,8 @@ public class GroupMemberProtocol extends MultiSubProtocol
 								}
 							}
 							m_service.sendObjectUpdate(gi);
+							// the open member list shows the group's members as they now are
+							objMgr.getBgV().sendGroupProfile(gid, true);
 							content = m_service.getStringResource(R.string.remove_from_group_success);
 
 						}
@@ -379,7 +381,7 @@ public class GroupMemberProtocol extends MultiSubProtocol
 				{
 					ContactSortPM cPM1 = ContactSortPM.createType1(46);
 					cPM1.setCode(result);
-					cPM1.setTag(content);
+					cPM1.setKey(content);
 					Logger2.wtf("debugTest", "NsNorGroupMemberManage,onRespond, " + content);
 					cPM1.setOption(gid);
 					m_service.postProcessMessage(cPM1);
