@@ -440,7 +440,7 @@ public class NorGroupInfoView extends BaseView {
                 new CommonDialog.CommonDialogBuilder(activity33)
                         .setGravity(2)
                         .setMessageRes(R.string.modify_my_remark_in_group)
-                        .setInput(R.string.please_input_my_remark_in_group, groupData.getName(), TextFilters.maxLengthFilter(15), null)
+                        .setInput(R.string.please_input_my_remark_in_group, groupData.getRemark(), TextFilters.maxLengthFilter(15), null)
                         .setConfirmButton(R.string.confirm, new CommonDialog.OnButtonClickListener() {
                             @Override
                             public boolean onButtonClick(CommonDialog dialog) {
@@ -451,7 +451,7 @@ public class NorGroupInfoView extends BaseView {
                                 // returns false and the dialog stays open. Unchanged text just
                                 // closes the dialog without sending a request.
                                 if (activity33.isBackSettingEnabled()) {
-                                    if (inputedText.equals(groupData.getName())) {
+                                    if (inputedText.equals(groupData.getRemark())) {
                                         dismiss = true;
                                     } else {
                                         modifyGroupRemark(inputedText);
@@ -868,7 +868,7 @@ public class NorGroupInfoView extends BaseView {
 
         int groupType = itemListMessage.getDuration(index);
         this.groupData.setLevel(groupType);
-        this.groupData.setName(itemListMessage.getName(index));
+        this.groupData.setName(itemListMessage.getTitle(index));
         setGroupName(itemListMessage.getTitle(index));
         // Only type 1 groups show the group number row.
         if (this.groupData.getType() == 1) {
@@ -876,8 +876,9 @@ public class NorGroupInfoView extends BaseView {
         }
 
         this.groupData.setAllowMemberRemark(itemListMessage.getAllowMemberRemark(index));
-        this.groupData.setName(itemListMessage.getName(index));
-        this.remarkItem.setRightContentText(this.groupData.getName());
+        // the group writes my name in it as the signature (GroupInfo3.writeFieldsToPacket)
+        this.groupData.setRemark(itemListMessage.getSignature(index));
+        this.remarkItem.setRightContentText(this.groupData.getRemark());
 
         int enterpriseId = itemListMessage.getRetryCount(index);
         this.groupData.setOrder(enterpriseId);

@@ -14,6 +14,7 @@ public class ListItemData extends ListItemData2
 	private byte groupFlag = 0;
 	private int level;
 	private String name;
+	private String remark;
 	private int depth;
 	private boolean expanded;
 	private boolean selected;
@@ -76,6 +77,16 @@ public class ListItemData extends ListItemData2
 	public String getName()
 	{
 		return this.name;
+	}
+
+	public void setRemark(String remark)
+	{
+		this.remark = remark;
+	}
+
+	public String getRemark()
+	{
+		return this.remark;
 	}
 
 	public void setDepth(int depth)

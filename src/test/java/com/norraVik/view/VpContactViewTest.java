@@ -225,7 +225,7 @@ public class VpContactViewTest {
         host.screenshot(chat, "group-only-admins-speak");
     }
 
-    /** From the group info Alice names herself in the group (cut to 15 letters; the server keeps it) and opens the group's QR code page. */
+    /** From the group info Alice names herself in the group (cut to 15 letters; the server keeps it; the group's name stays apart) and opens the group's QR code page. */
     @Test
     public void myNameInTheGroupAndQrCode() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
@@ -238,6 +238,12 @@ public class VpContactViewTest {
         Screen.tapDialog(host, "Confirm");
         Groups.GroupsState gs = Groups.of(host.server.state());
         assertTrue(host.waitFor(() -> "Alice the proje".equals(gs.remarks.getOrDefault(3001, java.util.Map.of()).get(10001)), 5000));
+        // her name in the group shows on its row; the group keeps its own name, on the info and the manager screen
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Alice the proje") && Screen.shows(info, "Project Alpha"), 5000));
+        info.findViewById(R.id.cvGroupManager).performClick();
+        Activity manager = host.await(info);
+        assertTrue(Screen.texts(manager).toString(), Screen.shows(manager, "Project Alpha") && !Screen.shows(manager, "Alice the proje"));
+        manager.finish();
         info.findViewById(R.id.cvQrCode).performClick();
         Activity qr = host.await(info);
         assertTrue(Screen.texts(qr).toString(), host.waitFor(() -> Screen.shows(qr, "Project Alpha"), 5000));
