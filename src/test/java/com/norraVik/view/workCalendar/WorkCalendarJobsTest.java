@@ -308,6 +308,11 @@ public class WorkCalendarJobsTest {
         AppTabUser.returnTo(calendar);
         host.waitFor(() -> false, 1000);
         host.screenshot(calendar, "work-calendar");
+        // the day's list lies below the month grid, not over it
+        int[] list = new int[2], month = new int[2];
+        calendar.findViewById(R.id.lvCalendarList).getLocationOnScreen(list);
+        calendar.findViewById(R.id.mcvCalendar).getLocationOnScreen(month);
+        assertTrue(list[1] >= month[1] + calendar.findViewById(R.id.mcvCalendar).getHeight());
         assertEquals("Quarterly review [10001] done 0", held().get(0));
         // the day's list filtered: the completed task, then the unfinished one
         filter(calendar, R.string.task_completed, "Visit the supplier");
