@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.activity.BaseActivity;
+import com.norraVik.view.Screen;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
@@ -173,6 +174,8 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> listed(crm, all).equals(List.of("Cold storage", "Steel beams")), 5000); // not bob's
         host.screenshot(crm, "crm-opportunities-filtered");
         assertTrue(shown);
+        assertTrue(Screen.text(crm.findViewById(R.id.sortLl), crm.getString(R.string.sort)).getHeight() > 0); // labelled
+        assertTrue(Screen.text(crm.findViewById(R.id.filterLl), crm.getString(R.string.business_filter)).getHeight() > 0);
         tabs.filter(crm, R.id.filterLl, crm.getString(R.string.already_signed)); // none signed yet
         assertTrue(host.waitFor(() -> listed(crm, all).isEmpty() && crm.findViewById(R.id.nullStateRl).getVisibility() == View.VISIBLE, 5000));
         Office.OfficeState st = Office.of(host.server.state());

@@ -112,6 +112,10 @@ public class CrmCustomerTest {
         boolean listed = host.waitFor(() -> shows(root, "Harbour Foods") && shows(root, "Delta Steel"), 5000);
         host.screenshot(crm, "crm-customers");
         assertTrue(listed);
+        for (int[] control : new int[][] {{R.id.tvSort, R.string.sort}, {R.id.tvFilter, R.string.custom_filter}}) { // labelled, with room to tap
+            TextView t = crm.findViewById(control[0]);
+            assertTrue(t.isShown() && t.getHeight() > 0 && t.getText().toString().equals(crm.getString(control[1])));
+        }
         assertEquals(List.of("Harbour Foods/Ann Park/555-0101/10001", "Delta Steel/Raj Rao/555-0199/10001"), held());
     }
 
