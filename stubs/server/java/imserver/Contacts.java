@@ -176,11 +176,16 @@ public final class Contacts {
     }
 
     /**
-     * CompanyLimitProtocol 0x212 (asked when the user joins an enterprise): i32 enterprise -> u8 count
+     * CompanyLimitProtocol 0x212 (asked when the user joins an enterprise, sent after the login): i32 enterprise -> u8 count
      * (1 for the user's own enterprise, else 0), then i32 enterprise, u8 2, the pairs u8 type, u8 value for
      * type 4 (show phone numbers) and 5 (show the work phone), value 0 allowing it (every enterprise here allows both).
      */
     private static void companyLimits(Session s, Wire.Frame f, int eid) throws IOException {
+        ImServer.log("0x212 " + s.user.uid + " asks the limits of " + eid);
+        s.reply(f, limits(s, eid));
+    }
+
+    private static Wire.Out limits(Session s, int eid) {
         Wire.Out out = new Wire.Out();
         synchronized (s.state) {
             if (eid == 0 || s.user.enterprise != eid) {
@@ -189,8 +194,14 @@ public final class Contacts {
                 out.u8(1).i32(eid).u8(2).u8(4).u8(0).u8(5).u8(0);
             }
         }
-        ImServer.log("0x212 " + s.user.uid + " asks the limits of " + eid);
-        s.reply(f, out);
+        return out;
+    }
+
+    /** After the login, the limits of the user's enterprise come unasked (the client registers 0x212's handler for that). */
+    static void afterLogin(Session s) throws IOException {
+        if (s.user.enterprise != 0) {
+            s.push(0x212, limits(s, s.user.enterprise));
+        }
     }
 
     /** FriendInfoProtocol 0x738: i32 time -> sub 1 the groups, sub 2 each group's members, sub 15 end. */

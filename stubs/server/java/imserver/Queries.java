@@ -335,7 +335,9 @@ final class Queries {
                 } else {
                     Account.membership(s, c, body.u8(1).i32(e.id).utf8(e.name).i32(0).utf8(c.name).utf8("")); // the name in the enterprise (the client falls back to the name shown)
                 }
-                s.reply(f, body.utf8("").utf8("").utf8("").u8(u.blacklist.contains(uid) ? 1 : 0)); // remarks, on the blacklist
+                // remark name, the phone shown for the user (a colleague's mobile, which the client carries as the card's remark), remark url, on the blacklist
+                String phone = c.enterprise != 0 && c.enterprise == u.enterprise ? c.mobile : "";
+                s.reply(f, body.utf8("").utf8(phone).utf8("").u8(u.blacklist.contains(uid) ? 1 : 0));
                 return true;
             }
             case 4: { // the friends the user asked to be pushed of (special attention, 0x631)

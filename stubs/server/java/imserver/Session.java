@@ -172,6 +172,7 @@ final class Session implements Runnable {
         Account.loggedIn(this);
         Queries.afterLogin(this);
         OfficeA.afterLogin(this);
+        Contacts.afterLogin(this);
     }
 
     void reply(Wire.Frame request, Wire.Out body) throws IOException {

@@ -6,7 +6,6 @@ package com.norraVik.viewData;
 public class TextItem  extends AttendanceDayMapViewData {
 	private String text;
 	private String remark;
-	private String phoneNumber;
 
 	public TextItem(String day )
 	{
@@ -31,15 +30,5 @@ public class TextItem  extends AttendanceDayMapViewData {
 	public void setRemark(String remark)
 	{
 		this.remark = remark;
-	}
-
-	public String getPhoneNumber()
-	{
-		return phoneNumber;
-	}
-
-	public void setPhoneNumber(String phoneNumber)
-	{
-		this.phoneNumber = phoneNumber;
 	}
 }

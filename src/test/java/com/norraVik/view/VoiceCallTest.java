@@ -212,23 +212,11 @@ public class VoiceCallTest {
         synchronized (host.server.state()) {
             bob.enterprise = dave.enterprise;
             bob.dept = dave.dept;
+            bob.mobile = ""; // no phone bound
         }
         enterprises.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         Activity main = host.await(enterprises);
-        main.findViewById(R.id.rlContact).performClick();
-        if (!host.waitFor(() -> Screen.shows(main, "My friends"), 3000)) {
-            main.findViewById(R.id.rlRecently).performClick();
-            main.findViewById(R.id.rlContact).performClick();
-        }
-        assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "My friends"), 8000));
-        main.findViewById(R.id.rl_company_contact).performClick();
-        Activity directory = host.await(main);
-        assertTrue(host.waitFor(() -> Screen.shows(directory, "Bob Li"), 8000));
-        android.view.View row = Screen.text(directory.getWindow().getDecorView(), "Bob Li");
-        while (row.findViewById(R.id.rl_telephone) == null) {
-            row = (android.view.View) row.getParent();
-        }
-        row.findViewById(R.id.rl_telephone).performClick();
+        Activity directory = tapPhoneButton(main, "Bob Li");
         assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.texts(Screen.dialog()).containsAll(java.util.List.of(
                 main.getString(R.string.real_time_call), main.getString(R.string.video_call), main.getString(R.string.phone_not_bind))), 5000));
         VpRecChatViewTest.clickDialogItem(main.getString(R.string.phone_not_bind)); // greyed: nothing happens, the menu stays
@@ -237,6 +225,40 @@ public class VoiceCallTest {
         Activity call = host.await(directory);
         assertEquals(RTVSingleActivity.class, call.getClass());
         assertTrue(calls(), host.waitFor(() -> calls().equals("10004>10002 in;"), 8000));
+    }
+
+    /** Alice's normal login brings her enterprise's limits: bob's phone button offers his phone, dialled after the first call's hint. */
+    @Test
+    public void phoneOrNetCallAfterLogin() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        tapPhoneButton(main, "Bob Li");
+        String phone = main.getString(R.string.call_phone) + " 13800000002";
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.texts(Screen.dialog()).containsAll(java.util.List.of(
+                main.getString(R.string.real_time_call), main.getString(R.string.video_call), phone)), 5000));
+        VpRecChatViewTest.clickDialogItem(phone);
+        Screen.tapDialog(host, main.getString(R.string.continue_call));
+        android.content.Intent dial = org.robolectric.Shadows.shadowOf(host.app).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CALL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
+    }
+
+    /** Contacts tab, the company directory, and the phone button on the named colleague's row; returns the directory. */
+    private Activity tapPhoneButton(Activity main, String name) {
+        main.findViewById(R.id.rlContact).performClick();
+        if (!host.waitFor(() -> Screen.shows(main, "My friends"), 3000)) {
+            main.findViewById(R.id.rlRecently).performClick();
+            main.findViewById(R.id.rlContact).performClick();
+        }
+        assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "My friends"), 8000));
+        main.findViewById(R.id.rl_company_contact).performClick();
+        Activity directory = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(directory, name), 8000));
+        android.view.View row = Screen.text(directory.getWindow().getDecorView(), name);
+        while (row.findViewById(R.id.rl_telephone) == null) {
+            row = (android.view.View) row.getParent();
+        }
+        row.findViewById(R.id.rl_telephone).performClick();
+        return directory;
     }
 
     /** The device's voice engine reports that it reached the media server (auth result 1). */

@@ -242,7 +242,7 @@ public class CompanyContactsAdapter extends BaseAdapter implements SectionIndexe
 		 */
 		void bindContact(TextItem contactData) {
 			this.userId = contactData.getKey();
-			this.phoneNumber = contactData.getPhoneNumber();
+			this.phoneNumber = contactData.getRemark();
 
 			// The company id is read on each bind, so the name and note follow the currently
 			// selected company.

@@ -135,7 +135,7 @@ public class CompanyContactsMemberAdapter extends ClickableRecyclerAdapter {
 			final TextItem contactData = checkData.getItem();
 
 			this.userId = contactData.getKey();
-			this.phoneNumber = contactData.getPhoneNumber();
+			this.phoneNumber = contactData.getRemark();
 			
 			AttendanceDayItem compInfo = contactData.getDayItem(companyId);
 			if (compInfo != null) {

@@ -120,7 +120,7 @@ public class CompanyContactsSearchAdapter extends ClickableRecyclerAdapter {
 			}
 			int companyId = contactData.getCurrentCompanyId();
 			this.userId = contact.getKey();
-			this.phoneNumber = contact.getPhoneNumber();
+			this.phoneNumber = contact.getRemark();
 			AttendanceDayItem compInfo = contact.getDayItem(companyId);
 			this.contactTagText = (compInfo != null) ? compInfo.getNote() : null;
 
