@@ -129,10 +129,14 @@ public final class AppHost {
         });
     }
 
-    /** The app's service goes first, so it does not log in again in the background while the server stops. */
+    /**
+     * The app's service goes first, so it does not log in again in the background while the server stops. The
+     * process ends: the next test's app makes its own statistics collector.
+     */
     public void stop() {
         CoService.getInstance().onDestroy();
         server.stop();
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.zallarix.statisticscollectorlib.core.StatisticsCollector.class, "instance", null);
     }
 
     /**

@@ -108,8 +108,8 @@ public class PushJobsTest {
         while ((started = shadowOf(host.app).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-                if (cls == CoService.class && skipCoService) {
-                    continue;
+                if (cls == CoService.class && skipCoService || cls == com.zallarix.statisticscollectorlib.core.StatisticsService.class) {
+                    continue; // the statistics service runs since the app bound it at its start
                 }
                 Robolectric.buildService(cls, started).create().startCommand(0, 1);
                 last = cls;
