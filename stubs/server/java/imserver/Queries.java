@@ -53,8 +53,8 @@ final class Queries {
     }
 
     /**
-     * 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. A contact's name
-     * goes in both the nickname and the name shown (the client's "hint"), as in subs 6 and 9.
+     * 0x214 settings, 0x205 own profile, 0x230 login done, 0x47e sub 12 contacts. A contact's digit id
+     * comes before the name shown (the client's "hint"); sub 6 sends them in that order, sub 9 the other way round.
      */
     static void afterLogin(Session s) throws IOException {
         State.User u = s.user;
@@ -65,7 +65,7 @@ final class Queries {
         List<State.User> contacts = s.state.contactsOf(u);
         Wire.Out body = new Wire.Out().u8(12).u8(contacts.size());
         for (State.User c : contacts) {
-            body.i32(c.uid).gbk(c.name).gbk(c.name).u8(0).u8(0).gbk("").utf8(head(s, c)).utf8(c.mobile).u8(u.blacklist.contains(c.uid) ? 1 : 0); // last: on the blacklist (client: setSelected)
+            body.i32(c.uid).gbk(c.digitId).gbk(c.name).u8(0).u8(0).gbk("").utf8(head(s, c)).utf8(c.mobile).u8(u.blacklist.contains(c.uid) ? 1 : 0); // last: on the blacklist (client: setSelected)
         }
         s.push(0x47e, body);
     }
@@ -312,7 +312,7 @@ final class Queries {
                 }
                 Wire.Out body = new Wire.Out().u8(6).u16(found.size());
                 for (State.User c : found) {
-                    body.i32(c.uid).utf8(c.name).utf8(c.name).u8(0).u8(0).utf8(head(s, c)).utf8("");
+                    body.i32(c.uid).utf8(c.digitId).utf8(c.name).u8(0).u8(0).utf8(head(s, c)).utf8("");
                 }
                 s.reply(f, body);
                 return true;
@@ -327,7 +327,7 @@ final class Queries {
                     s.reply(f, new Wire.Out().u8(9).i32(uid).u8(1));
                     return true;
                 }
-                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(c.name).utf8(c.name).utf8(c.mobile)
+                Wire.Out body = new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(c.name).utf8(c.digitId).utf8(c.mobile)
                         .u8(0).u8(0).utf8(head(s, c)).u8(c.sex).utf8("");
                 State.Enterprise e = state.enterprise(c.enterprise);
                 if (e == null) {

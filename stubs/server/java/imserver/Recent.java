@@ -100,8 +100,8 @@ public final class Recent {
     }
 
     /**
-     * The card of a system account (0x47e sub 9, LoginQueryProtocol's layout: the name as hint and
-     * nick, no phone, mail flags, place or members, no remarks); false for a uid that is none.
+     * The card of a system account (0x47e sub 9, LoginQueryProtocol's layout: the name as hint, no
+     * digit id, no phone, mail flags, place or members, no remarks); false for a uid that is none.
      */
     static boolean systemCard(Session s, Wire.Frame f, int uid) throws IOException {
         RecentState rs = of(s.state);
@@ -112,7 +112,7 @@ public final class Recent {
         if (name == null) {
             return false;
         }
-        s.reply(f, new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(name).utf8(name).utf8("").u8(0).u8(0).utf8("").u8(0)
+        s.reply(f, new Wire.Out().u8(9).i32(uid).u8(0).u8(0).utf8(name).utf8("").utf8("").u8(0).u8(0).utf8("").u8(0)
                 .utf8("").u8(0).utf8("").utf8("").utf8("").u8(0));
         return true;
     }

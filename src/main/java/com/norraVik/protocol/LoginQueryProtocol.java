@@ -261,7 +261,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					
 					byte memberNum =  rb.readByte();
 					
-					friend.setNickName(nick);
+					friend.setDigid(nick);
 					friend.setDraftText(hint);
 					friend.setPhoneNumber(tel);
 					friend.setImageFile(mail);
@@ -408,7 +408,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 					
 					byte praiseMe = rb.readByte();
 					FriendEntry fr = m_service.getObjectManager().getUser(id);
-					fr.setNickName(nick);
+					fr.setDigid(nick);
 					fr.setDraftText(hintInfo);
 					fr.setImageFile(mail);
 					fr.setThumbnailName(remarkName);
@@ -448,7 +448,7 @@ public class LoginQueryProtocol extends MultiSubProtocol{
 				FriendEntry fr = m_service.getObjectManager().getUser(id);
 				fr.setDraftText(hintInfo);
 				fr.setThumbnailName(remarkName);
-				fr.setNickName(nick);
+				fr.setDigid(nick);
 				fr.setImageFile(mail);
 				fr.setImagePath(location);
 				fr.writeToPacket(userMsg, i);

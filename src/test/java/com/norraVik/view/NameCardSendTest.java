@@ -47,16 +47,6 @@ public class NameCardSendTest {
     @Test
     public void sendsFriendsCards() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
-        // she looks dave up by name (add friend, search): the result tells the app his ID, which his card then carries
-        main.findViewById(R.id.item_third).performClick();
-        Activity add = host.await(main);
-        add.findViewById(R.id.cvAddContactsBySearch).performClick();
-        Activity find = host.await(add);
-        ((android.widget.EditText) find.findViewById(R.id.et_text)).setText("dave");
-        find.findViewById(R.id.tv_search).performClick();
-        assertTrue(host.waitFor(() -> Screen.shows(find, "Dave Zhou"), 5000));
-        find.finish();
-        add.finish();
         Activity chat = FootBar.openChat(host, main, "0&10002");
         Activity picker = FootBar.tool(host, chat, "Name card");
         ExpandableListView people = ((PullToRefreshExpandableListView) picker.findViewById(R.id.treeview)).getRefreshableView();

@@ -118,33 +118,41 @@ public class ReportViolationTest {
         }, 20000));
     }
 
-    /** Alice finds dave by search (which gives his app ID), reads the reporting notice and reports him from his detail page's "more" screen. */
+    /** Alice opens bob from the company directory, reads the reporting notice and reports him from his detail page's "more" screen. */
     @Test
-    public void reportsAFriendFoundBySearch() throws Exception {
-        PhotoSendTest.photo("IMG_1.jpg", 120, 90, 0xffff0000);
-        PhotoSendTest.photo("IMG_2.jpg", 100, 80, 0xff00ff00);
-        Activity main = Routes.contactsTab(host, "alice", "alice123");
-        main.findViewById(R.id.item_third).performClick();
-        Activity add = host.await(main);
-        add.findViewById(R.id.cvAddContactsBySearch).performClick();
-        Activity find = host.await(add);
-        ((EditText) find.findViewById(R.id.et_text)).setText("dave");
-        find.findViewById(R.id.tv_search).performClick();
-        assertTrue(host.waitFor(() -> Screen.shows(find, "Dave Zhou"), 5000));
-        host.clickText(find.getWindow().getDecorView(), "Dave Zhou");
-        Activity detail = host.await(find);
+    public void reportsAColleagueFromTheDirectory() throws Exception {
+        Activity detail = Routes.colleague(host, Routes.contactsTab(host, "alice", "alice123"), "Bob Li");
         detail.findViewById(R.id.item_first).performClick();
         Activity more = host.await(detail);
         host.waitFor(() -> false, 1000);
         more.findViewById(R.id.cvReportViolation).performClick();
         Activity reasons = host.await(more);
-        assertTrue(host.waitFor(() -> Screen.shows(reasons, "Dave Zhou(80010004)"), 5000));
+        assertTrue(host.waitFor(() -> Screen.shows(reasons, "Bob Li(80010002)"), 5000));
         // the reporting notice lists its points; back to the reasons
         reasons.findViewById(R.id.tvReportKnow).performClick();
         Activity notice = host.await(reasons);
         assertTrue(Screen.shows(notice, notice.getString(R.string.report_know_1)) && Screen.shows(notice, notice.getString(R.string.report_know_3)));
         host.comeBack(reasons);
+        report(reasons, 10002);
+    }
 
+    /** Alice opens her chat with dave from her friends list and reports him from the chat's settings. */
+    @Test
+    public void reportsAFriendFromTheChatSettings() throws Exception {
+        Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, Routes.contactsTab(host, "alice", "alice123"), "0&10004");
+        shadowOf(chat).clickMenuItem(R.id.item_second);
+        Activity settings = host.await(chat);
+        host.waitFor(() -> false, 1000);
+        shadowOf(settings).clickMenuItem(R.id.item_first);
+        Activity reasons = host.await(settings);
+        assertTrue(host.waitFor(() -> Screen.shows(reasons, "Dave Zhou(80010004)"), 5000));
+        report(reasons, 10004);
+    }
+
+    /** From the reasons: Fraud, a text and two screenshots, sent; the server holds alice's report of the person. */
+    private void report(Activity reasons, int target) throws Exception {
+        PhotoSendTest.photo("IMG_1.jpg", 120, 90, 0xffff0000);
+        PhotoSendTest.photo("IMG_2.jpg", 100, 80, 0xff00ff00);
         host.clickText(reasons.getWindow().getDecorView(), "Fraud");
         Activity edit = host.await(reasons);
         ((EditText) edit.findViewById(R.id.contentEt)).setText("Asks for a deposit up front");
@@ -152,7 +160,7 @@ public class ReportViolationTest {
         shadowOf(edit).clickMenuItem(R.id.item_first);
         assertTrue("the server holds the report", host.waitFor(() -> reports().size() == 1, 10000));
         Service.Report r = reports().get(0);
-        assertEquals(List.of(10001, 10004, 0), List.of(r.reporter, r.target, r.type));
+        assertEquals(List.of(10001, target, 0), List.of(r.reporter, r.target, r.type));
     }
 
     private List<Service.Report> reports() {

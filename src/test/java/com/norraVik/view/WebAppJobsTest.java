@@ -147,10 +147,13 @@ public class WebAppJobsTest {
         assertTrue(picker instanceof SelectMemberActivity);
         // the enterprise's departments show at once (the contacts limits the picker asked for have come)
         assertTrue(host.waitFor(() -> Screen.shows(picker, "Engineering"), 8000));
+        Screen.tap(host, picker, "Engineering");
+        Screen.tap(host, picker, "Carol Wu");
         picker.findViewById(R.id.confirm_btn).performClick();
-        // Done reopens the page, which is called back as it shows (before its address comes again)
+        // Done reopens the page, which is called back as it shows (before its address comes again) with carol and her ID
         assertTrue(host.waitFor(() -> shadowOf(picker).peekNextStartedActivity() != null, 8000));
-        assertEquals("javascript:setMember('[]')", pageCall(host.follow(picker)));
+        String call = pageCall(host.follow(picker));
+        assertTrue(call, call.startsWith("javascript:setMember('[{") && call.contains("\"uid\":10003") && call.contains("\"digitId\":\"80010003\""));
     }
 
     /** The page's department picker: Done is off while none is chosen; the two chosen come back to the page. */
