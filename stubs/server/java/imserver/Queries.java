@@ -202,9 +202,6 @@ final class Queries {
             case 0x884: // HardwareStartProtocol: no stages
                 s.reply(f, new Wire.Out().u16(0));
                 return true;
-            case 0x843: // QueryUidListProtocol: enterprises the user applied to join; none are pending here
-                s.reply(f, new Wire.Out().u8(0));
-                return true;
             case 0x790:
                 s.reply(f, appList(s, in.i32()));
                 return true;

@@ -107,4 +107,22 @@ public class EnterpriseApplyTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btn_operate).getVisibility());
         host.screenshot(enterprises, "account-enterprise-created");
     }
+
+    /** dave applied to Acme from another device: after his login on the phone, Me, My enterprise, "Apply in progress" lists it. */
+    @Test
+    public void pendingApplicationAfterANewLogin() throws Exception {
+        try (imserver.Peer d = imserver.Peer.login(host.server, "dave", "dave123")) {
+            assertEquals(0, d.applyToJoin(1001, "Dave Zhou, new in sales"));
+        }
+        Activity personal = host.loginAs("dave", "dave123");
+        host.tap(personal, R.id.btn_skip);
+        Activity main = host.await(personal);
+        host.tap(main, R.id.rlMy);
+        host.tap(main, R.id.cvOwnedBusiness);
+        Activity enterprises = host.await(main);
+        com.norraVik.view.Screen.tap(host, enterprises, enterprises.getString(R.string.apply_ing));
+        RecyclerView applied = enterprises.findViewById(R.id.rv_enterprise);
+        assertTrue(host.waitFor(() -> applied.getChildCount() == 1 && "Acme Trading Co.".equals(name(applied, 0)), 5000));
+        host.screenshot(enterprises, "account-enterprise-applying-after-login");
+    }
 }
