@@ -331,7 +331,7 @@ public final class Account {
                         state(s).invitations.put(eid, invite);
                     }
                 }
-                String link = s.server.httpBase() + "/invite?e=" + eid + "&c=" + invite[0];
+                String link = "https://app.chatservice.example/invite.html?code=" + invite[0] + "&company_id=" + eid; // the enterprise card link the app's QR reader knows (type 4)
                 ImServer.log("0x802 " + s.user.uid + " invites to " + eid + ": " + link);
                 s.reply(f, new Wire.Out().u8(0).i32(eid).gbk(link).gbk(String.valueOf(invite[0])).utf8(e.name).i32(invite[1]).utf8(link + "&qr=1"));
                 return true;

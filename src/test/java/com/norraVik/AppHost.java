@@ -185,6 +185,16 @@ public final class AppHost {
         return await(login);
     }
 
+    /** Me tab, Settings, Log out and the choice that keeps the local data; returns the login screen. */
+    public Activity logOut(Activity main) {
+        main.findViewById(com.zallarix.iminc.R.id.rlMy).performClick();
+        main.findViewById(com.zallarix.iminc.R.id.cvSetting).performClick();
+        Activity settings = await(main);
+        settings.findViewById(com.zallarix.iminc.R.id.btn_exit_login).performClick();
+        com.norraVik.view.Screen.tapDialog(this, settings.getString(com.zallarix.iminc.R.string.logout_current_account_without_deleting));
+        return await(settings);
+    }
+
     /** Waits for the next activity that {@code from} starts, and starts it. */
     public Activity await(Activity from) {
         Activity[] next = new Activity[1];

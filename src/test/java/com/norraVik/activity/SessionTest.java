@@ -69,24 +69,11 @@ public class SessionTest {
         return dialog == null || !dialog.isShowing() ? null : find(dialog.getWindow().getDecorView(), text);
     }
 
-    /** Me tab, Settings, Log out and the choice that keeps the local data; returns the login screen. */
-    private Activity logOut(Activity main) {
-        main.findViewById(R.id.rlMy).performClick();
-        main.findViewById(R.id.cvSetting).performClick();
-        Activity settings = host.await(main);
-        assertTrue(settings instanceof SettingActivity);
-        settings.findViewById(R.id.btn_exit_login).performClick();
-        String keep = settings.getString(R.string.logout_current_account_without_deleting);
-        assertTrue(host.waitFor(() -> dialogView(keep) != null, 3000));
-        dialogView(keep).performClick();
-        return host.await(settings);
-    }
-
     @Test
     public void logOutFromSettingsReturnsToLogin() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         assertTrue(host.server.isOnline(10001));
-        Activity login = logOut(main);
+        Activity login = host.logOut(main);
         host.screenshot(login, "20-after-logout");
         assertTrue(login instanceof LoginActivity);
         assertTrue(host.waitFor(() -> !host.server.isOnline(10001), 5000));
@@ -108,8 +95,8 @@ public class SessionTest {
 
     @Test
     public void historyListPicksAndDeletesEarlierAccounts() throws Exception {
-        logOut(host.loginAs("alice", "alice123"));
-        Activity login = logOut(host.loginAs("bob", "bob123"));
+        host.logOut(host.loginAs("alice", "alice123"));
+        Activity login = host.logOut(host.loginAs("bob", "bob123"));
         assertEquals("bob", ((EditText) login.findViewById(R.id.username)).getText().toString());
 
         login.findViewById(R.id.pull_down).performClick();

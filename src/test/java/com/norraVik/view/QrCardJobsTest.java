@@ -53,12 +53,12 @@ public class QrCardJobsTest {
         assertEquals("Bob Li", ((TextView) card.findViewById(R.id.nameTv)).getText().toString());
         String id = "10002";
         assertTrue(((TextView) card.findViewById(R.id.idTv)).getText().toString().contains(id));
-        assertEquals(QRCodeData.buildSingleUrl(id), read(card));
+        assertEquals(QRCodeData.buildSingleUrl(id), read(card.findViewById(R.id.qrCodeIv)));
     }
 
-    /** The card's QR code read back. */
-    private static String read(Activity card) throws Exception {
-        Bitmap code = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.qrCodeIv)).getDrawable()).getBitmap();
+    /** The QR code a screen shows, read back. */
+    public static String read(ImageView shown) throws Exception {
+        Bitmap code = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         int[] px = new int[code.getWidth() * code.getHeight()];
         code.getPixels(px, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
@@ -79,6 +79,6 @@ public class QrCardJobsTest {
         Activity card = host.await(info);
         assertTrue(host.waitFor(() -> "Project Alpha".equals(((TextView) card.findViewById(R.id.nameTv)).getText().toString()), 5000));
         assertTrue(((TextView) card.findViewById(R.id.idTv)).getText().toString().contains("3001"));
-        assertEquals(QRCodeData.buildGroupUrl(3001), read(card));
+        assertEquals(QRCodeData.buildGroupUrl(3001), read(card.findViewById(R.id.qrCodeIv)));
     }
 }

@@ -321,7 +321,7 @@ public class StaffAdminTest {
     @Test
     public void inviteBySmsQrCodeAndShare() throws Exception {
         Activity invite = host.await(openAdd(host.loginAs("alice", "alice123"), R.id.cvAddStaffInvite));
-        String link = host.server.httpBase() + "/invite?e=1001&c=";
+        String link = "https://app.chatservice.example/invite.html?code=";
         // no WeChat on the phone: refused before anything is asked
         invite.findViewById(R.id.rl_invite_wechat).performClick();
         assertEquals(invite.getString(R.string.wechat_is_not_install), ShadowToast.getTextOfLatestToast());
@@ -366,6 +366,25 @@ public class StaffAdminTest {
         assertTrue(((com.tencent.mm.sdk.openapi.SendMessageToWX.Req) com.tencent.mm.sdk.openapi.WXAPIFactory.lastRequest).message.mediaObject.webpageUrl.contains(link));
         invite.findViewById(R.id.rl_invite_qq).performClick();
         assertTrue(com.tencent.tauth.Tencent.lastShareParams.getString("targetUrl").contains(link));
+    }
+
+    /** dave scans alice's invite QR code: the enterprise's page opens, where he applies to join. */
+    @Test
+    public void scanTheInviteQrCode() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity invite = host.await(openAdd(main, R.id.cvAddStaffInvite));
+        invite.findViewById(R.id.rl_invite_qr).performClick();
+        String code = com.norraVik.view.QrCardJobsTest.read(host.await(invite).findViewById(R.id.iv_qr));
+        host.comeBack(main);
+        host.logOut(main);
+        Activity personal = host.loginAs("dave", "dave123");
+        host.tap(personal, R.id.btn_skip);
+        Activity scan = com.norraVik.AppTabUser.openScanner(host, host.await(personal));
+        com.norraVik.AppTabUser.showToCamera(scan, code);
+        Activity join = host.await(scan);
+        assertTrue(host.waitFor(() -> Screen.shows(join, "Acme Trading Co."), 5000));
+        assertTrue(join.findViewById(R.id.btn_apply).isShown());
+        host.screenshot(join, "account-invite-scanned");
     }
 
     /** Departments: create one under the root, rename it, delete it, from department management. */
