@@ -287,7 +287,7 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 						continue;
 					}
 
-					item.setDisplayName(processPM.getTitle(i));
+					item.setTitle(processPM.getTitle(i));
 					item.setNickname(processPM.getNickname(i));
 					item.setThumbPath(processPM.getThumbnail(i));
 					item.setAuthor(processPM.getAuthor(i));
@@ -302,7 +302,7 @@ public class AttendanceAppealsObjMgr extends BaseViewManager {
 
 					int cellnum = processPM.getRowCount(i);
 					for (int k = 0; k < cellnum; k++) {
-						item.getOrCreateDayItem(processPM.getCellValue(i, k)).setNote(processPM.getCellNote(i, k));
+						item.getOrCreateDayItem(processPM.getCellValue(i, k)).setTitle(processPM.getCellNote(i, k));
 					}
 					item.setInitialized(true);
 					isChanged = true;

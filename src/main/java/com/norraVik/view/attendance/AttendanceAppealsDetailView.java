@@ -250,11 +250,11 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
             // The header is filled only once the day map has loaded valid data.
             if (dayMap != null && dayMap.isInitialized()) {
                 dayMap.loadInto(this.activity, this.headImage);
-                this.nameText.setText(dayMap.getDayText(this.appealsId));
+                this.nameText.setText(dayMap.getDayTextOrDefault(this.appealsId));
             }
 
             this.typeText.setText(this.appealsData.getCancelTextRes());
-            this.timeText.setText(TimeUtil.formatMillisTime(this.appealsData.getTime(), "yyyy-MM-dd HH:mm"));
+            this.timeText.setText(TimeUtil.formatTime(this.appealsData.getTime(), "yyyy-MM-dd HH:mm"));
             this.appealsData.applyApprovalStatus(this.activity, this.statusText);
 
 
@@ -270,9 +270,9 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
             // Limit 1 means a start-of-work punch and 2 an end-of-work punch. Any other value
             // leaves the punch text empty.
             if (this.appealsData.getLimit() == 1) {
-                punchinfo = this.activity.getStringRes(R.string.start_work) + " " + TimeUtil.formatMillisTime(this.appealsData.getSortOrder(), "MM-dd HH:mm");
+                punchinfo = this.activity.getStringRes(R.string.start_work) + " " + TimeUtil.formatTime(this.appealsData.getSortOrder(), "MM-dd HH:mm");
             } else if (this.appealsData.getLimit() == 2) {
-                punchinfo = this.activity.getStringRes(R.string.end_work) + " " + TimeUtil.formatMillisTime(this.appealsData.getSortOrder(), "MM-dd HH:mm");
+                punchinfo = this.activity.getStringRes(R.string.end_work) + " " + TimeUtil.formatTime(this.appealsData.getSortOrder(), "MM-dd HH:mm");
             }
 
 
@@ -527,7 +527,7 @@ public class AttendanceAppealsDetailView extends BaseView implements View.OnClic
                                 if (message.isEnabled()) {
                                     int cellCount = message.getRowCount(index);
                                     for (int cellIndex = 0; cellIndex < cellCount; cellIndex++) {
-                                        dayMap.getOrCreateDayItem(message.getCellValue(index, cellIndex)).setNote(message.getCellNote(index, cellIndex));
+                                        dayMap.getOrCreateDayItem(message.getCellValue(index, cellIndex)).setTitle(message.getCellNote(index, cellIndex));
                                     }
 
                                     dayMap.setInitialized(true);

@@ -529,15 +529,18 @@ public class AttendanceJobsTest {
         assertTrue(host.waitFor(() -> appeals.findViewById(R.id.iv_title_hint).isShown(), 8000)); // alice may deal with appeals
         host.clickText(appeals.getWindow().getDecorView(), mine);
         host.clickText(AppTabUser.dialog(), toDeal);
-        // the newest first: alice refuses the early leave, then agrees to the late arrival
+        // the newest first, each row with its appellant: alice refuses the early leave, then agrees to the late arrival
+        java.text.SimpleDateFormat minutes = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
         for (int i = 0; i < 2; i++) {
-            String time = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date((day - 86400 + (i == 0 ? 60000 : 33000)) * 1000L));
-            assertTrue(host.waitFor(() -> shows(appeals, time), 8000));
+            String time = minutes.format(new java.util.Date((day - 86400 + (i == 0 ? 60000 : 33000)) * 1000L));
+            assertTrue(host.waitFor(() -> shows(appeals, time) && shows(appeals, "Bob Li"), 8000));
             host.clickText(appeals.getWindow().getDecorView(), time);
             Activity detail = host.await(appeals);
             TextView reason = detail.findViewById(R.id.appealsReasonTv);
             View deal = detail.findViewById(i == 0 ? R.id.overruleTv : R.id.agreeTv);
-            assertTrue(host.waitFor(() -> reason.getText().length() > 0 && deal.isShown(), 8000));
+            assertTrue(host.waitFor(() -> reason.getText().length() > 0 && deal.isShown() && shows(detail, "Bob Li"), 8000));
+            // the detail shows when bob appealed
+            assertEquals(minutes.format(new java.util.Date((day - (i == 0 ? 79000 : 80000)) * 1000L)), ((TextView) detail.findViewById(R.id.timeTv)).getText().toString());
             host.screenshot(detail, "attendance-appeal-deal-" + i);
             deal.performClick();
             String done = detail.getString(R.string.deal_success);
