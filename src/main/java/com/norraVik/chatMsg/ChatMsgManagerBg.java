@@ -918,7 +918,9 @@ public class ChatMsgManagerBg {
         ChatMsgCache cache = getOrCreateCache(hashKey);
         ChatMsgDb msgDb = service.getDatabaseManager().getMsgTable(hashKey);
         if (cache.getMsgCount() < INIT_MSG_NUM) {
-            msgDb.loadRecentMsgs(service, cache, INIT_MSG_NUM);
+            // the newest kept, whatever the phone's clock says: a message the server stamped in this second (or a
+            // clock that runs behind the server's) is not left out until the clock passes it
+            msgDb.loadOlderMsgs(service, cache, TimeUtil.getMaxTime(), INIT_MSG_NUM);
         }
         cache.send(hashKey, true, false);
 

@@ -389,4 +389,14 @@ public class DownloadChatFileTest {
             return all.filter(p -> p.getFileName().toString().equals(name)).map(java.nio.file.Path::toFile).findFirst().orElse(null);
         }
     }
+
+    /** Two files from her computer right after login: the open chat shows both at once. */
+    @Test
+    public void twoFilesArrivingTogetherBothShowInTheChat() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "rates.txt", "rates 2027".getBytes());
+        imserver.Files.offer(host.server, imserver.Files.COMPUTER, 0, 10001, "terms.txt", "terms".getBytes());
+        Activity chat = FileJobs.openMyComputer(host, main);
+        assertTrue(FileJobs.chatTexts(chat).toString(), host.waitFor(() -> FileJobs.chatTexts(chat).containsAll(List.of("[File] rates.txt", "[File] terms.txt")), 5000));
+    }
 }
