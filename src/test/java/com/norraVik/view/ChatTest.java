@@ -215,6 +215,9 @@ public class ChatTest {
         assertTrue(newestTexts(chat).contains("hello bob"));
         assertEquals("", ((EditText) chat.findViewById(R.id.edit_msg)).getText().toString());
         host.screenshot(chat, "chat-1-both-ways");
+        // the toolbar's title names the peer
+        TextView title = Screen.text(chat.findViewById(R.id.toolbar), "Bob Li");
+        assertTrue(title != null && title.getWidth() > 0);
 
         // a finger held on his link: the message's menu offers the link to copy
         holdOn(host, rowText(chat, his), "acme.example");
