@@ -335,6 +335,7 @@ public class ChatMsgActionsTest {
         type(chat, "the draft is ready");
         assertTrue(host.waitFor(() -> rowText(chat, "the draft is ready") != null && failMark(chat) != null, 10000));
         host.screenshot(chat, "actions-8-failed");
+        assertTrue(failMark(chat).getWidth() > 0);
         assertTrue(groupTexts(host).isEmpty());
 
         members.add(ALICE);
