@@ -135,11 +135,12 @@ public class VoiceCallTest {
 
             button(call, R.drawable.answer).performClick();
             assertTrue(host.waitFor(() -> calls().equals("10001>10002 in answered;"), 5000));
-            host.screenshot(call, "voice-call-answered");
 
             // the media engine reaches the media server: the call runs and its time counts; mute and the speaker reach the engine
             engineReachesServer(10002);
             assertTrue(host.waitFor(() -> state.getText().toString().matches("\\d\\d:\\d\\d"), 8000));
+            host.screenshot(call, "voice-call-answered");
+            assertTrue(name.getHeight() > 0 && state.getHeight() > 0 && button(call, R.drawable.hangup).getWidth() > 0);
             button(call, R.drawable.mute_off).performClick();
             button(call, R.drawable.mic_off).performClick();
             com.norraVik.realTimeVoice.RealTimeAudioEngine audio = com.norraVik.core.CoService.getInstance().getRealTimeAudioEngine();
@@ -416,14 +417,17 @@ public class VoiceCallTest {
             Activity chat = com.norraVik.widget.bar.FootBar.openChat(host, main, "0&10002");
             Activity video = videoCall(chat);
             assertTrue(calls(), host.waitFor(() -> calls().equals("10001>10002 in;"), 8000));
+            host.screenshot(video, "video-call-calling");
+            assertTrue(((android.widget.TextView) video.findViewById(R.id.nameTv)).getHeight() > 0 && video.findViewById(R.id.cancelTv).isShown());
             bob.answerVideo();
             // the call starts: the caller's head and name give way to the video
             assertTrue(host.waitFor(() -> video.findViewById(R.id.headLl).getVisibility() == android.view.View.GONE, 8000));
             assertTrue(calls().equals("10001>10002 in answered;"));
-            host.screenshot(video, "video-call");
             engineReachesServer(10001);
             android.widget.TextView time = video.findViewById(R.id.timeTv);
             assertTrue(host.waitFor(() -> time.getText().toString().matches("\\d\\d:\\d\\d") && !"00:00".contentEquals(time.getText()), 8000));
+            host.screenshot(video, "video-call");
+            assertTrue(time.getHeight() > 0 && video.findViewById(R.id.handUpTv).isShown() && video.findViewById(R.id.handUpTv).getWidth() > 0);
 
             // minimised to the floating video window (the device lets it draw over other apps); a tap on it brings the call back
             org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
