@@ -170,6 +170,8 @@ public class NetdiskUploadTest {
         assertFalse(Files.diskPaths(host.server.state(), alice).contains("Archive/report.txt"));
         assertTrue(Files.diskPaths(host.server.state(), alice).contains("budget.doc"));
         host.screenshot(disk, "netdisk-02-folders");
+        TextView name = com.norraVik.view.Screen.text(disk.getWindow().getDecorView(), "budget.doc");
+        assertTrue(name.isShown() && name.getWidth() > 0 && name.getHeight() > 0);
     }
 
     /** alice searches her net disk from its toolbar: an empty query is refused, "report" lists the two reports only. */
