@@ -238,7 +238,7 @@ public class CRMStatisticsMainView extends BaseView {
         // With no cache entry for the range, nothing is redrawn and the previous values stay on
         // screen.
         if (statisticsData != null) {
-            this.timeText.setText(TimeUtil.formatMillisTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd HH:mm:ss 更新"));
+            this.timeText.setText(TimeUtil.formatMillisTime(TimeUtil.getElapsedMillis(), "yyyy-MM-dd HH:mm:ss 更新"));
             updateStaffRank();
 
             this.saleAmountView.setContent(CrmMainManager.formatNumber(statisticsData.getContactMoney()));

@@ -456,7 +456,7 @@ public class ExcellentStaffDetailListView extends BaseView implements BaseActivi
                                 adapter.notifyDataSetChanged();
                             }
 
-                            titleView.setText(TimeUtil.formatMillisTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd HH:mm 更新"));
+                            titleView.setText(TimeUtil.formatMillisTime(TimeUtil.getElapsedMillis(), "yyyy-MM-dd HH:mm 更新"));
                         }
 
                         break;

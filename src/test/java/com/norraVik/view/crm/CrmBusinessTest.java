@@ -466,7 +466,9 @@ public class CrmBusinessTest {
         detail.finish();
         AppTabUser.returnTo(crm);
 
-        host.tap(crm, R.id.rlFourth); // the statistics
+        host.tap(crm, R.id.rlFourth); // the statistics, updated today
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd ").format(new java.util.Date());
+        assertTrue(host.waitFor(() -> ((TextView) crm.findViewById(R.id.tvTime)).getText().toString().startsWith(today), 5000));
         crm.findViewById(R.id.svSaleAmount).performClick();
         Activity sale = host.await(crm);
         View root = sale.getWindow().getDecorView();
@@ -498,7 +500,8 @@ public class CrmBusinessTest {
         crm.findViewById(R.id.svStaffRank).performClick(); // alice administers: every seller, by this month's contract money
         Activity rank = host.await(crm);
         View rankRoot = rank.getWindow().getDecorView();
-        shown = host.waitFor(() -> shows(rankRoot, "Alice Chen") && shows(rankRoot, "11500") && shows(rankRoot, "Bob Li"), 5000);
+        shown = host.waitFor(() -> shows(rankRoot, "Alice Chen") && shows(rankRoot, "11500") && shows(rankRoot, "Bob Li")
+                && shows(rankRoot, today), 5000);
         host.screenshot(rank, "crm-staff-rank");
         assertTrue(shown);
 
