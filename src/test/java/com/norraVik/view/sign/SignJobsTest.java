@@ -225,7 +225,8 @@ public class SignJobsTest {
         signAt(screen, new double[] {31.2305, 121.4738}, "Opened the branch", 0, 1);
         AppTabUser.tapMenu(screen, R.id.item_first);
         Activity record = host.await(screen);
-        record.findViewById(R.id.rl_read_department_sign_record).performClick();
+        host.screenshot(record, "sign-record");
+        AppTabUser.tapText(record.getWindow().getDecorView(), record.getString(R.string.read_department_sign_record));
         Activity de = host.await(record);
         ListView list = de.findViewById(R.id.lv_sign_list);
         assertTrue(host.waitFor(() -> names(list).equals(List.of("Bob Li", "Carol Wu")), 8000)); // not signed
