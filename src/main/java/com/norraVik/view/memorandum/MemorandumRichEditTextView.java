@@ -178,6 +178,13 @@ public class MemorandumRichEditTextView extends BaseView implements View.OnClick
 		setListeners();
 		// Must run after initEditor, which creates labelMap and labelAdapter.
 		refreshLabelsAndTitle();
+		// An existing memo's text is asked for (sub 3): the list brings memos without it.
+		if (this.fromType != 0 && this.memo.getDataState() != 1) {
+			MemorandumPM pmId = MemorandumPM.getMemoPM(3);
+			pmId.setMemoNum(1);
+			pmId.setMemoID(0, this.memo.getMemoId());
+			this.memoActivity.sendMessage(pmId);
+		}
 
 		return this.rootView;
 	}

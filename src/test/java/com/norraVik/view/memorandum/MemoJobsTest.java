@@ -181,6 +181,30 @@ public class MemoJobsTest {
         }
     }
 
+    /** Opens the memo's row; its editor shows the text. */
+    private Activity open(Activity index, String title, String text) {
+        AppTabUser.tapText(index.findViewById(R.id.rv_memo_pull_list), title);
+        Activity edit = host.await(index);
+        assertTrue(host.waitFor(() -> ((EditText) edit.findViewById(R.id.rich_edit_text_container)).getText().toString()
+                .startsWith(text), 5000));
+        return edit;
+    }
+
+    /** A memo written before the user logged out and in again: the list holds it without its text, opened it shows it. */
+    @Test
+    public void openMemoAfterNewLogin() throws Exception {
+        Activity main = host.loginAs("bob", "bob123");
+        Activity index = new AppTabUser(host).tapApp(main, "Memorandum");
+        host.waitFor(() -> index.findViewById(R.id.rl_hint_of_null).isShown(), 3000);
+        write(index, R.id.fab_create_memo_with_null, "Shopping", "Milk and bread");
+        assertTrue(host.waitFor(() -> held().size() == 1, 5000));
+        index.finish();
+        com.norraVik.widget.bar.FootBar.signOut(host, main);
+        Activity again = new AppTabUser(host).tapApp(host.loginAs("bob", "bob123"), "Memorandum");
+        assertTrue(host.waitFor(() -> shown(again).size() == 1, 5000));
+        host.screenshot(open(again, "Shopping", "Milk and bread"), "memo-after-new-login");
+    }
+
     @Test
     public void writeAndEditMemos() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
@@ -200,10 +224,7 @@ public class MemoJobsTest {
         assertTrue(host.waitFor(() -> held().size() == 2, 5000));
         assertEquals(List.of("10001 Shopping: Milk and bread", "10001 Trip: Book the train"), held());
 
-        AppTabUser.tapText(index.findViewById(R.id.rv_memo_pull_list), "Shopping");
-        Activity edit = host.await(index);
-        assertTrue(host.waitFor(() -> ((EditText) edit.findViewById(R.id.rich_edit_text_container)).getText().toString()
-                .startsWith("Milk and bread"), 5000));
+        Activity edit = open(index, "Shopping", "Milk and bread");
         // a reminder time: first one in the past (refused), then a year on; then cancelled
         edit.findViewById(R.id.ll_remind_time).performClick();
         View picker = AppTabUser.popup();
