@@ -107,8 +107,9 @@ public final class Approvals {
     /**
      * A card of another office app for a user, kept in the user's office-assistant chat after the
      * requests' cards and pushed if the user is logged in (flag 0: to be notified): a reminder
-     * that went out for the last time (app 12, id the reminder's) or a task the user takes part in (app 20, id the
-     * task's, "uid" its creator, extra.firstValid its start: the day the task screen shows).
+     * that went out for the last time, or one naming the user that went out (app 12, id the
+     * reminder's), or a task the user takes part in (app 20, id the task's, "uid" its creator,
+     * extra.firstValid its start: the day the task screen shows).
      */
     static void notice(ImServer server, int uid, int app, int enterprise, String card) {
         OfficeA.OfficeAState st = OfficeA.of(server.state());

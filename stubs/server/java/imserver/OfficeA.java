@@ -529,7 +529,8 @@ public final class OfficeA {
 
     /**
      * Each second: a reminder not done whose time has come is reported to its owner (0x559: i32
-     * id, i32 time) if logged in; a repeating one then moves on to its next time, another is done.
+     * id, i32 time) if logged in, and to the users it names by the office assistant; a repeating
+     * one then moves on to its next time, another is done.
      */
     private static void remindersDue(ImServer server, OfficeAState st) {
         int now = State.now();
@@ -569,6 +570,14 @@ public final class OfficeA {
             if (last) {
                 Approvals.notice(server, r.owner, 12, owner.user.enterprise,
                         Approvals.noticeCard(r.id, r.owner, "Reminder sent", r.label, ""));
+            }
+            // the people it names hear it from the office assistant (kept for one not logged in)
+            for (Target t : r.targets) {
+                State.User u = server.state().user(t.id);
+                if (u != null && u.uid != r.owner) {
+                    Approvals.notice(server, u.uid, 12, u.enterprise,
+                            Approvals.noticeCard(r.id, r.owner, "{{" + r.owner + "}} reminds you", r.label, ""));
+                }
             }
         }
     }

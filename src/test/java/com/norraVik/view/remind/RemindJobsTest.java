@@ -215,4 +215,32 @@ public class RemindJobsTest {
         assertTrue(host.waitFor(() -> held().equals(List.of("Pay the rent and the bills/1", "Stand-up/2")), 5000));
         assertTrue(host.waitFor(() -> shown(reminders).isEmpty(), 3000));
     }
+
+    /** Alice's reminder for Bob goes out while he is away: logged in afterwards, he has it from the office assistant. */
+    @Test
+    public void reminderReachesTheColleagueItReminds() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        Activity reminders = new AppTabUser(host).tapApp(main, "Work reminders");
+        host.waitFor(() -> false, 1000);
+        create(reminders, "Send the weekly report", -1, false, "Bob Li");
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        synchronized (st) {
+            st.reminders.values().forEach(r -> r.time = imserver.State.now());
+        }
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return st.reminders.values().iterator().next().done; // gone out
+            }
+        }, 5000));
+        reminders.finish();
+        org.robolectric.Shadows.shadowOf(main).clearNextStartedActivities(); // pages asked for before are passed over
+        com.norraVik.widget.bar.FootBar.signOut(host, main);
+        Activity bobs = host.loginAs("bob", "bob123");
+        assertTrue(host.waitFor(() -> Screen.shows(bobs, "Office assistant"), 10000));
+        Screen.click(bobs, "Office assistant");
+        Activity chat = host.await(bobs);
+        assertTrue(host.waitFor(() -> Screen.texts(chat).toString().contains("Alice Chen reminds you")
+                && Screen.shows(chat, "Send the weekly report"), 10000));
+        host.screenshot(chat, "remind-colleague");
+    }
 }
