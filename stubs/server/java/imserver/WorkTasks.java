@@ -350,9 +350,16 @@ public final class WorkTasks {
 
     /**
      * A task as the list (3) and detail (4) replies carry it; the list gives the done days of one
-     * member in the day asked for, the detail all members' done days.
+     * member in the day asked for, the detail all members' done days; both whether the one asking
+     * has it done (iscooperate, which the client keeps as finished).
      */
     private static String taskJson(Task t, boolean detail, int who, int dayStart, int dayEnd) {
+        List<String> days = new ArrayList<>(); // the days who marked it done, of the day asked for unless it does not repeat
+        for (int time : t.done.getOrDefault(who, List.of())) {
+            if (t.repeatType == 0 || (time >= dayStart && time <= dayEnd)) {
+                days.add(String.valueOf(time));
+            }
+        }
         StringBuilder b = new StringBuilder("{\"id\":").append(t.id).append(",\"createdigitid\":").append(t.creator)
                 .append(",\"calendartitle\":\"").append(ImServer.jsonEscape(t.title))
                 .append("\",\"calendartype\":").append(t.type).append(",\"repeattype\":").append(t.repeatType)
@@ -360,7 +367,7 @@ public final class WorkTasks {
                 .append("\",\"order\":").append(t.order).append(",\"createtime\":").append(t.created)
                 .append(",\"starttime\":").append(t.start).append(",\"endtime\":").append(t.end)
                 .append(",\"members\":\"").append(ImServer.jsonEscape(t.members))
-                .append("\",\"iscooperate\":0");
+                .append("\",\"iscooperate\":").append(days.isEmpty() ? 0 : 1);
         if (detail) {
             b.append(",\"calendarcontent\":\"").append(ImServer.jsonEscape(t.desc))
                     .append("\",\"attachstr\":\"").append(ImServer.jsonEscape(t.attachments)).append("\",\"handledlist\":[");
@@ -374,12 +381,6 @@ public final class WorkTasks {
             }
             b.append(']');
         } else {
-            List<String> days = new ArrayList<>();
-            for (int time : t.done.getOrDefault(who, List.of())) {
-                if (t.repeatType == 0 || (time >= dayStart && time <= dayEnd)) {
-                    days.add(String.valueOf(time));
-                }
-            }
             b.append(",\"handleddates\":\"").append(String.join(",", days)).append('"');
         }
         return b.append('}').toString();

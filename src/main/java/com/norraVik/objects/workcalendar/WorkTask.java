@@ -272,7 +272,7 @@ public class WorkTask
     /**
      * A missing map or key gives false. With checkMode 0, any non-empty list for the key counts as
      * handled and weekday is ignored. Otherwise some stored date must map to weekday through
-     * TimeUtil.getWeekday.
+     * TimeUtil.getStartOfDay.
      */
     public boolean isDateHandled(int year, int weekday)
     {
@@ -289,7 +289,7 @@ public class WorkTask
                 {
                     for (int i = 0; i < cnt; i++)
                     {
-                        if (weekday == TimeUtil.getWeekDay(yearData.get(i)))
+                        if (weekday == TimeUtil.getStartOfDay(yearData.get(i)))
                         {
                             result = true;
                             break;

@@ -72,8 +72,8 @@ public class WorkCalendarJobsTest {
         return titles;
     }
 
-    /** A new task on the day shown, with a title only (the creator is its member), repeated every day or not. */
-    private void create(Activity calendar, String title, boolean forgetTitleFirst, boolean daily) {
+    /** A new task on the day shown, with a title only (the creator is its member), repeated as the row of the repeat page says (0: not; weekly: on today's weekday). */
+    private void create(Activity calendar, String title, boolean forgetTitleFirst, int repeat) {
         ShadowToast.reset();
         AppTabUser.tapMenu(calendar, R.id.item_first);
         Activity task = host.await(calendar);
@@ -82,12 +82,25 @@ public class WorkCalendarJobsTest {
             assertEquals(task.getString(R.string.title_should_edit), ShadowToast.getTextOfLatestToast());
         }
         edit(task, R.id.tv_task_title, title);
-        if (daily) {
+        if (repeat != 0) {
             AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_setting_repeat_type).performClick();
-            Activity repeat = host.await(task);
-            AppTabUser.clickable(repeat.getWindow().getDecorView(), R.id.rl_select_repeat_every_day).performClick();
-            AppTabUser.tapMenu(repeat, R.id.item_first);
-            AppTabUser.returnTo(task);
+            Activity page = host.await(task);
+            AppTabUser.clickable(page.getWindow().getDecorView(), repeat).performClick();
+            int today = com.norraVik.misc.TimeUtil.getWeekDay(com.norraVik.misc.TimeUtil.getElapsedSeconds()) - 1;
+            if (repeat == R.id.rl_select_repeat_every_week && today >= 5) { // Monday to Friday come chosen
+                ListView days = page.findViewById(R.id.lv_select_week_type);
+                days.performItemClick(days.getChildAt(today), today, today);
+            }
+            AppTabUser.tapMenu(page, R.id.item_first);
+            // the task page, covered by the repeat page, comes back as the system brings it back: restarted
+            android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+            system.callActivityOnPause(task);
+            system.callActivityOnStop(task);
+            system.callActivityOnRestart(task);
+            system.callActivityOnStart(task);
+            system.callActivityOnResume(task);
+            String shown = ((TextView) task.findViewById(R.id.tv_setting_repeat_type)).getText().toString();
+            assertTrue(shown, !shown.isEmpty() && !shown.equals(task.getString(R.string.repeat_never)));
         }
         AppTabUser.tapMenu(task, R.id.item_first);
         String created = task.getString(R.string.create_work_task_success);
@@ -162,9 +175,9 @@ public class WorkCalendarJobsTest {
     public void editTraceAndDeleteTasks() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
         Activity calendar = new AppTabUser(host).tapApp(main, "Work calendar");
-        create(calendar, "Plan the fair", false, false);
-        create(calendar, "Daily standup", false, true);
-        create(calendar, "Daily report", false, true);
+        create(calendar, "Plan the fair", false, 0);
+        create(calendar, "Daily standup", false, R.id.rl_select_repeat_every_day);
+        create(calendar, "Daily report", false, R.id.rl_select_repeat_every_day);
 
         OfficeA.OfficeAState st = OfficeA.of(host.server.state());
         synchronized (st) {
@@ -295,8 +308,8 @@ public class WorkCalendarJobsTest {
         Activity main = host.loginAs("alice", "alice123");
         Activity calendar = new AppTabUser(host).tapApp(main, "Work calendar");
 
-        create(calendar, "Quarterly review", true, false);
-        create(calendar, "Visit the supplier", false, false);
+        create(calendar, "Quarterly review", true, 0);
+        create(calendar, "Visit the supplier", false, 0);
         assertEquals(List.of("Quarterly review [10001] done 0", "Visit the supplier [10001] done 0"), held());
         assertTrue(host.waitFor(() -> shown(calendar).size() == 2, 5000));
         assertEquals(List.of("Quarterly review", "Visit the supplier"), shown(calendar).stream().sorted().toList());
@@ -344,5 +357,23 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> ((TextView) bobs.findViewById(R.id.tv_task_type)).getText().toString().endsWith("(0)"), 5000));
         // the title is shortened to 16 characters
         assertTrue(((android.support.v7.widget.Toolbar) bobs.findViewById(R.id.toolbar)).getTitle().toString().startsWith("Bob Li's calend"));
+    }
+
+    /** Bob's weekly task marked finished moves from the unfinished to the finished list of the day. */
+    @Test
+    public void finishWeeklyTask() throws Exception {
+        Activity calendar = new AppTabUser(host).tapApp(host.loginAs("bob", "bob123"), "Work calendar");
+        create(calendar, "Weekly stock count", false, R.id.rl_select_repeat_every_week);
+        Activity task = open(calendar, "Weekly stock count");
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.tv_work_modify).performClick();
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return st.tasks.values().iterator().next().done.getOrDefault(10002, List.of()).size() == 1;
+            }
+        }, 5000));
+        task.finish();
+        AppTabUser.returnTo(calendar);
+        filter(calendar, R.string.task_completed, "Weekly stock count");
     }
 }
