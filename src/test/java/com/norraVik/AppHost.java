@@ -282,14 +282,29 @@ public final class AppHost {
         throw new AssertionError("no shown view says \"" + text + "\"");
     }
 
-    /** Saves what the activity's window shows as target/screens/NAME.png and returns the file. */
+    /** Saves what the activity's window shows, with the dialogs it shows over it (centred or at the bottom, as a device places them), as target/screens/NAME.png and returns the file. */
     public File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
         int w = Math.max(root.getWidth(), 1);
         int h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && ((android.content.ContextWrapper) d.getContext()).getBaseContext() == activity) {
+                View window = d.getWindow().getDecorView();
+                android.view.WindowManager.LayoutParams attrs = d.getWindow().getAttributes();
+                if ((attrs.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(android.graphics.Color.argb((int) (255 * attrs.dimAmount), 0, 0, 0));
+                }
+                canvas.save();
+                boolean bottom = (attrs.gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK) == android.view.Gravity.BOTTOM;
+                canvas.translate((w - window.getWidth()) / 2f, bottom ? h - window.getHeight() : (h - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");

@@ -29,6 +29,7 @@ import com.norraVik.core.FileManager;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.core.MainApp;
 import com.norraVik.misc.debug.DebugFlags;
+import com.norraVik.misc.debug.DebugSettings;
 import com.norraVik.misc.DigestUtil;
 import com.norraVik.misc.Logger2;
 import com.norraVik.misc.ServerUrls;
@@ -1071,8 +1072,10 @@ public class LoginView extends BaseView implements View.OnClickListener, MemberS
 										if (innerAuth.getType() == 2) {
 											login(); // 登录
 										} else {
-											// The page base depends on DebugFlags.isPublicTestServer().
-											String links = DebugFlags.isPublicTestServer() ? "http://203.0.113.10:8096/" : "https://account.example/";
+											// The page base depends on DebugFlags.isPublicTestServer(); a custom server (5) serves the
+											// security centre itself, as ServerUrls.getFindPwdUrl opens it there.
+											String links = DebugSettings.loginServer == 5 ? ServerUrls.getYunBaseUrl()
+													: DebugFlags.isPublicTestServer() ? "http://203.0.113.10:8096/" : "https://account.example/";
 											closeAllSoftInput();
 											Logger2.debug("loginView", "showCancelAuthorityLoginBox, url= " + links);
 											ActivitySwitcher.openWebBrowser(activity, //

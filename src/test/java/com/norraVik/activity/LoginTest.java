@@ -201,6 +201,7 @@ public class LoginTest {
         ((EditText) login.findViewById(R.id.pwd)).setText("carol123");
         login.findViewById(R.id.login).performClick();
         assertTrue(host.waitFor(() -> imageCodeShown() != null, 10000));
+        host.screenshot(login, "login-image-code");
         View dialog = AppTabUser.dialog();
         host.clickText(dialog, login.getString(R.string.confirm));
         assertTrue(texts(dialog).contains(login.getString(R.string.the_check_content_cannot_be_null)));
@@ -277,11 +278,12 @@ public class LoginTest {
             android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && texts(d.getWindow().getDecorView()).toString().contains("Unusual login");
         }, 10000));
+        host.screenshot(login, "login-unusual-device");
         View dialog = AppTabUser.dialog();
         assertFalse(host.server.isOnline(10006));
         host.clickText(dialog, login.getString(R.string.go_to_security_center));
         Activity web = host.await(login);
         assertTrue(String.valueOf(web), web instanceof WebBroswerActivity);
-        assertTrue(web.getIntent().getStringExtra("web_url").endsWith("/" + login.getString(R.string.cc_security_center)));
+        assertEquals(host.server.httpBase() + "/" + login.getString(R.string.cc_security_center), web.getIntent().getStringExtra("web_url"));
     }
 }
