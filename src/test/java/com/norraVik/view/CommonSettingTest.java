@@ -60,6 +60,7 @@ public class CommonSettingTest {
             common.findViewById(row).performClick();
         }
         common.findViewById(R.id.recordingCVRL).performClick();
+        host.screenshot(common, "account-common-setting-voice-choice");
         // the dialog's list shows a row at a time here: scrolled to the second choice, as a finger does
         ((android.support.v7.widget.RecyclerView) Screen.dialog().findViewById(R.id.rv_content)).scrollToPosition(1);
         Screen.tapDialog(host, common.getString(R.string.only_send_recording));

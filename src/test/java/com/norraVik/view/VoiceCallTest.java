@@ -547,6 +547,7 @@ public class VoiceCallTest {
             rows.getChildAt(0).performClick();
             assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.views(Screen.dialog(), android.widget.GridView.class).get(0).getCount() == 2, 8000));
             assertTrue(Screen.texts(Screen.dialog()).toString(), Screen.texts(Screen.dialog()).stream().anyMatch(t -> t.matches("会议总时长: \\d\\d:\\d\\d")));
+            host.screenshot(records, "conference-record-detail");
             Screen.tapDialog(host, records.getString(R.string.create_disgroup));
             assertEquals(records.getString(R.string.metion_member_not_enough), ShadowToast.getTextOfLatestToast());
 
