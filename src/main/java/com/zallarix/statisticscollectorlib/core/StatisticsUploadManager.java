@@ -62,14 +62,14 @@ public class StatisticsUploadManager implements NetworkStatusListener, ConfigCal
 	 * 设置上传周期
 	 */
 	public void resetAlarm() {
-		// Cancelling first leaves a single repeating schedule after each reset.
-		alarmManager.cancel(alarmIntent);
-
 		Intent intent = new Intent("com.zallarix.statisticscollectorlib.schedule.ALARM");
 		// The same action and request code 0 give back the same PendingIntent each time.
 		// FLAG_UPDATE_CURRENT updates it rather than creating a second one.
 		alarmIntent = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
+		// Cancelling it first leaves a single repeating schedule after each reset (the first
+		// reset has no intent of its own yet; a null one is refused from target SDK 24).
+		alarmManager.cancel(alarmIntent);
 		// The send gap is stored in seconds. For example, 60 becomes 60000 ms. Zero or a negative
 		// value falls back to 1800000 ms, which is 30 minutes.
 		intervalTime = StatisticsPrefs.getInstance(context).getSendGap() * 1000L;
