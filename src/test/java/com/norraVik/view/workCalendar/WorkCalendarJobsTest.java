@@ -167,8 +167,9 @@ public class WorkCalendarJobsTest {
     private void filter(Activity calendar, int option, String title) {
         AppTabUser.clickable(calendar.getWindow().getDecorView(), R.id.rl_filter).performClick();
         Screen.tapDialog(host, calendar.getString(option));
-        assertTrue(host.waitFor(() -> shown(calendar).equals(List.of(title)), 5000));
-        assertEquals(calendar.getString(option) + " (1)", ((TextView) calendar.findViewById(R.id.tv_task_type)).getText().toString());
+        String head = calendar.getString(option) + " (1)"; // the rows drawn before may already show the one task: the head tells when the filter is done
+        assertTrue(host.waitFor(() -> shown(calendar).equals(List.of(title))
+                && head.equals(((TextView) calendar.findViewById(R.id.tv_task_type)).getText().toString()), 5000));
     }
 
     @Test
