@@ -75,6 +75,7 @@ public class CommonSettingTest {
         assertTrue(host.waitFor(() -> common.getString(R.string.big_font).equals(fontRow.getRightContent()), 5000));
 
         common.findViewById(R.id.cvDeleteAllMsg).performClick();
+        host.screenshot(common, "account-common-setting-delete-all");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
         assertTrue(host.waitFor(() -> common.getString(R.string.clear_finished).equals(ShadowToast.getTextOfLatestToast()), 5000));
         host.screenshot(common, "account-common-setting");
