@@ -155,6 +155,7 @@ public class MyCustomersTest {
             row.performLongClick();
             return false;
         }, 5000));
+        host.screenshot(customers, "customers-row-menu");
         host.clickText(AppTabUser.dialog(), "分享名片");
         Activity picker = host.await(customers);
         host.tap(picker, R.id.rl_friend_sp);
