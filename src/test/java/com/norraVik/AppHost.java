@@ -101,6 +101,9 @@ public final class AppHost {
         DebugSettings.loginServer = 5;
         DebugSettings.customServerUrl = server.httpBase() + "/";
         ConfigStorage.saveToPreferences(app);
+        // the services the app binds run for real (robolectric.bindRealServices), and a device grants the manifest's
+        // install-time permission that the voice engine's headset watch needs
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH);
         CoService service = Robolectric.buildService(CoService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, CoService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoService.class), binder);

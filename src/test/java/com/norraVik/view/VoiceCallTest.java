@@ -44,7 +44,6 @@ public class VoiceCallTest {
         // the device's sound files (the ring-back tone) play for three seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         hosted(com.zallarix.audio.manager.MyService.class); // the device's voice engine
-        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.BLUETOOTH); // declared, granted on install
         org.robolectric.Shadows.shadowOf(host.app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device: a screen that goes lets the service be
     }
 
