@@ -435,6 +435,8 @@ public class VpContactViewTest {
         // its member panel holds the department's two members; a tap on one lists them, not Alice of Sales
         android.widget.GridView grid = info.findViewById(R.id.gv_department_group_member);
         assertTrue(host.waitFor(() -> grid.isShown() && grid.getCount() == 2, 5000));
+        host.screenshot(info, "department-group-info");
+        assertTrue(Screen.text(info.getWindow().getDecorView(), info.getString(R.string.delete_all)).getHeight() > 0);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Activity members = host.await(info);
         assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Bob Li") && Screen.shows(members, "Carol Wu"), 8000));
