@@ -116,6 +116,11 @@ public class PhotoSendTest {
         Activity back = host.await(select);
         host.waitFor(() -> false, 1000);
         host.screenshot(back, "photo-send-2-chat");
+        // each shows as a thumbnail a third of the photo's width (120 px), not a ninth
+        List<com.norraVik.widget.ShapeMaskView> thumbs = Screen.views(back.findViewById(R.id.rec_pull_list), com.norraVik.widget.ShapeMaskView.class);
+        thumbs.removeIf(v -> !v.isShown());
+        assertEquals(2, thumbs.size());
+        assertTrue(thumbs.get(0).getWidth() > 30 && thumbs.get(1).getWidth() > 30);
         // the chat's settings, "Chat images": both are there
         Activity detail = ChatTest.details(host, back);
         detail.findViewById(R.id.rl_chat_images).performClick();

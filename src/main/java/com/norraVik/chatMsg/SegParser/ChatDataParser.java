@@ -301,6 +301,9 @@ public class ChatDataParser {
 		case MsgSegment.WLEDITCODEBINARYHEADERTYPE_LOCATION:	// 位置消息, 显示为位置条目
 			_data.setMsgType(9);
 		break;
+		case 72: // [0x48] 扩展图片段, 显示为图片, 同 SegmentParser 的 3
+			_data.setMsgType(3);
+		break;
 		case 99: // [0x63] 办公助手消息, 显示为办公助手卡片 (MsgItemOADefineLayout)
 			_data.setMsgType(13);
 		break;

@@ -100,7 +100,8 @@ public class CacheImageSpan extends DynamicDrawableSpan
 		{
 			if (img != null)
 			{
-				img = BitmapUtils.scaleBitmap(img, _scale);
+				// the decode already shrank it by inSampleSize: the rest of the way to originalWidth * _scale
+				img = BitmapUtils.scaleBitmap(img, originalWidth * _scale / img.getWidth());
 			}
 		}
 
