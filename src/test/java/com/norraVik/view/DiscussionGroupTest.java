@@ -147,7 +147,7 @@ public class DiscussionGroupTest {
 
     /** The chat shows two pictures, and so does the chat-images page opened from its info by the row. */
     private void seesTwoPhotosInChatAndImages(Activity chat, int imagesRow) {
-        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(chat.getWindow().getDecorView(), new java.util.ArrayList<>()).size() == 2, 15000));
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(chat.getWindow().getDecorView()).size() == 2, 15000));
         chat.findViewById(R.id.item_second).performClick();
         Activity info = host.await(chat);
         info.findViewById(imagesRow).performClick();

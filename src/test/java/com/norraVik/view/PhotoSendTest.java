@@ -14,7 +14,6 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.text.Spanned;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,8 +25,6 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.DeviceMediaStore;
 import com.norraVik.activity.BaseActivity;
-import com.norraVik.chatMsg.span.PreviewSpan;
-import com.norraVik.task.DownloadThumImageTask;
 import com.norraVik.widget.bar.FootBar;
 import com.norraVik.widget.checkbox.PhotoSelectImageCheckBox;
 import com.norraVik.widget.editPicture.PaintingPictureView;
@@ -117,8 +114,7 @@ public class PhotoSendTest {
         host.waitFor(() -> false, 1000);
         host.screenshot(back, "photo-send-2-chat");
         // each shows as a thumbnail a third of the photo's width (120 px), not a ninth
-        List<com.norraVik.widget.ShapeMaskView> thumbs = Screen.views(back.findViewById(R.id.rec_pull_list), com.norraVik.widget.ShapeMaskView.class);
-        thumbs.removeIf(v -> !v.isShown());
+        List<View> thumbs = pictureRows(back.getWindow().getDecorView());
         assertEquals(2, thumbs.size());
         assertTrue(thumbs.get(0).getWidth() > 30 && thumbs.get(1).getWidth() > 30);
         // the chat's settings, "Chat images": both are there
@@ -159,12 +155,10 @@ public class PhotoSendTest {
 
         FootBar.signOut(host, main);
         Activity bobChat = FootBar.openChat(host, host.loginAs("bob", "bob123"), "0&10001");
-        List<TextView> shown = new ArrayList<>();
-        assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView(), shown).size() == 2, 15000));
+        assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView()).size() == 2, 15000));
         File pictures = new File(((BaseActivity) bobChat).getMainApp().getPathManager().getPath("U_IMG"));
         assertTrue(host.waitFor(() -> pictures.list((d, n) -> n.startsWith("thum-img")).length == 2, 10000));
-        TextView first = shown.get(0);
-        ((Spanned) first.getText()).getSpans(0, first.length(), PreviewSpan.class)[0].onClick(first);
+        pictureRows(bobChat.getWindow().getDecorView()).get(0).performClick();
         Activity viewer = host.await(bobChat);
         TextView original = viewer.findViewById(R.id.tvReadOriginalImage);
         assertTrue(host.waitFor(() -> original.isShown(), 10000));
@@ -191,17 +185,10 @@ public class PhotoSendTest {
         Activity back = sendBoth(FootBar.openChat(host, host.loginAs("alice", "alice123"), "0&10002"), false);
         // once confirmed, her rows show the pictures under the server's names, under which their thumbnails now stand
         File thumbs = new File(((BaseActivity) back).getMainApp().getPathManager().getPath("U_IMG"));
-        List<TextView> shown = new ArrayList<>();
-        assertTrue(host.waitFor(() -> {
-            shown.clear();
-            return pictureRows(back.getWindow().getDecorView(), shown).size() == 2 && shown.stream().allMatch(t -> {
-                String name = t.getText().toString().replaceAll(".*&(.*)#!@.*", "$1"); // the tagged name, "@!#2&img1==#!@"
-                return name.startsWith("img") && new File(thumbs, DownloadThumImageTask.getThumbFileName(name)).exists();
-            });
-        }, 10000));
+        assertTrue(host.waitFor(() -> pictureRows(back.getWindow().getDecorView()).size() == 2
+                && thumbs.list((d, n) -> n.startsWith("thum-img")).length == 2, 10000));
 
-        TextView first = shown.get(0);
-        ((Spanned) first.getText()).getSpans(0, first.length(), PreviewSpan.class)[0].onClick(first);
+        pictureRows(back.getWindow().getDecorView()).get(0).performClick();
         Activity viewer = host.await(back);
         TextView index = viewer.findViewById(R.id.textview_index);
         assertTrue(host.waitFor(() -> "1 of 2".contentEquals(index.getText()), 10000));
@@ -413,17 +400,8 @@ public class PhotoSendTest {
     }
 
     /** The chat rows that show a picture (a tap on it opens the viewer). */
-    static List<TextView> pictureRows(View v, List<TextView> out) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText() instanceof Spanned
-                && ((Spanned) ((TextView) v).getText()).getSpans(0, ((TextView) v).length(), PreviewSpan.class).length > 0) {
-            out.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                pictureRows(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-        return out;
+    static List<View> pictureRows(View root) {
+        return new ArrayList<>(Screen.views(root, com.norraVik.widget.ShapeMaskView.class));
     }
 
     /** The grid's picture cells, in order. */

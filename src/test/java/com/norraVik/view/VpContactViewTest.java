@@ -617,7 +617,7 @@ public class VpContactViewTest {
         select.findViewById(R.id.btn_send).performClick();
         assertTrue(host.waitFor(() -> host.server.state().messages().stream().filter(m -> m.to == 3001).count() == 2, 20000));
         Activity back = host.await(select);
-        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView(), new java.util.ArrayList<>()).size() == 2, 10000));
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView()).size() == 2, 10000));
         back.findViewById(R.id.item_second).performClick();
         Activity info2 = host.await(back);
         info2.findViewById(R.id.rl_chat_image).performClick();
@@ -631,7 +631,7 @@ public class VpContactViewTest {
         Screen.tapDialog(host, info2.getString(R.string.delete_all));
         info2.finish();
         host.comeBack(back);
-        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView(), new java.util.ArrayList<>()).isEmpty(), 10000));
+        assertTrue(host.waitFor(() -> PhotoSendTest.pictureRows(back.getWindow().getDecorView()).isEmpty(), 10000));
     }
 
     /** Bob is in the group's chat when Alice, its owner, dismisses the group: he is told it is dissolved, and goes back to the main screen. */
