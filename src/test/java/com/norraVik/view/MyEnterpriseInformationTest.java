@@ -50,6 +50,9 @@ public class MyEnterpriseInformationTest {
         CommonViewRL phone = card.findViewById(R.id.cvWorkingPhone);
         assertTrue(host.waitFor(() -> "Alice Chen".equals(staffName.getRightContent()), 10000));
         assertEquals("Sales", department.getRightContent());
+        // each row says what it holds
+        host.screenshot(card, "account-enterprise-info");
+        assertTrue(Screen.shows(card, card.getString(R.string.working_email)) && Screen.shows(card, card.getString(R.string.department)));
 
         // a work mail that is no address is refused by the server and the row keeps its value
         CommonViewRL mail = card.findViewById(R.id.cvWorkingMail);
