@@ -118,5 +118,7 @@ public class MsgPromptSettingViewTest {
         assertTrue(host.waitFor(() -> !alice.msgVibrate, 5000));
         assertFalse(sound.isCheckBoxChecked() || vibrate.isCheckBoxChecked());
         host.screenshot(prompts, "prompt-01-switched");
+        // each box stands beside its label, not over it
+        assertTrue(sound.findViewById(R.id.icbCommon).getLeft() > sound.findViewById(R.id.tvTitle).getRight());
     }
 }
