@@ -131,6 +131,8 @@ public class AddFriendTest {
         // the row's button no longer offers to accept
         assertTrue(host.waitFor(() -> !accept.isEnabled(), 5000));
         host.screenshot(requests, "friend-request-accepted");
+        // the row's name and its button stand side by side
+        assertTrue(accept.getWidth() > 0 && row.findViewById(R.id.name).getRight() <= accept.getLeft());
 
         Screen.tap(host, requests, "Alice Chen");
         Activity detail = host.await(requests);
