@@ -279,6 +279,7 @@ public class ChatMsgActionsTest {
         android.widget.ListView results = search.findViewById(R.id.lv_result_list);
         assertTrue(host.waitFor(() -> results.getCount() == 2, 10000));
         host.screenshot(search, "actions-6-search");
+        assertTrue(search.findViewById(R.id.ib_search_delete).getWidth() > 0); // the keyword's clear button shows
         // the row is tapped; the record screen comes up as its messages are read
         View row = ChatTest.find(results, "Tracking number TRK-558801");
         int at = results.getPositionForView(row);
