@@ -132,6 +132,8 @@ public class AddFriendTest {
         assertTrue(host.waitFor(() -> !accept.isEnabled()
                 && requests.getString(R.string.already_add).equals(((android.widget.TextView) accept).getText().toString()), 5000));
         host.screenshot(requests, "friend-request-accepted");
+        // the row's name and its button stand side by side
+        assertTrue(accept.getWidth() > 0 && row.findViewById(R.id.name).getRight() <= accept.getLeft());
         main.findViewById(R.id.rlContact).performClick();
         if (!host.waitFor(() -> Screen.shows(main, "Bob Li"), 3000)) {
             Screen.tap(host, main, "My friends");
