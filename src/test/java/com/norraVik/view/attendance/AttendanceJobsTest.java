@@ -607,6 +607,13 @@ public class AttendanceJobsTest {
         host.clickText(AppTabUser.dialog(), edit.getString(R.string.ignore_staff));
         assertTrue(host.waitFor(members::isFinishing, 5000));
         host.comeBack(edit);
+        host.tap(edit, R.id.cvPartakeMember); // the members now: a cell each, head with its delete mark
+        Activity cells = host.await(edit);
+        assertTrue(host.waitFor(() -> cells.findViewById(R.id.iv_head) != null && cells.findViewById(R.id.iv_head).getHeight() > 0
+                && cells.findViewById(R.id.iv_delete).isShown(), 5000));
+        host.screenshot(cells, "attendance-rule-members");
+        cells.finish();
+        host.comeBack(edit);
         AppTabUser.tapMenu(edit, R.id.item_first);
         assertTrue(host.waitFor(edit::isFinishing, 8000));
         host.comeBack(setting);

@@ -92,6 +92,8 @@ public class RemindJobsTest {
         Activity again = host.await(pick);
         GridView shown = again.findViewById(R.id.remindMemberGv);
         assertTrue(host.waitFor(() -> Screen.texts(shown).containsAll(List.of(friends)), 5000));
+        host.screenshot(again, "remind-members");
+        assertTrue(Screen.text(shown, friends[0]).getHeight() > 0); // each cell: head, name below it
         return again;
     }
 
