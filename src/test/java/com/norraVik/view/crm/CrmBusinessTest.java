@@ -540,6 +540,7 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "Cold room"), 5000);
         host.screenshot(detail, "crm-opportunity-edited");
         assertTrue(shown);
+        assertTrue(Screen.text(root, detail.getString(R.string.follow_person)).getHeight() > 0); // the detail rows carry their titles
     }
 
     @Test

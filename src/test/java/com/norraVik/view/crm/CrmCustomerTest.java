@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
+import com.norraVik.view.Screen;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
@@ -272,6 +273,7 @@ public class CrmCustomerTest {
         add(crm, "Harbour Foods", "Ann Park", "555-0101");
         add(crm, "Delta Steel", "Raj Rao", "555-0199");
         Activity form = editing(crm);
+        host.screenshot(form, "crm-customer-form");
 
         assertEquals(form.getString(R.string.custom_name_is_exist), edit(form, "Delta Steel", "555-0111")); // the other's name
         assertEquals(form.getString(R.string.save_success), edit(form, "Harbour Fresh", "555-0111"));
@@ -279,6 +281,7 @@ public class CrmCustomerTest {
         View root = again.getWindow().getDecorView();
         boolean shown = host.waitFor(() -> shows(root, "Harbour Fresh") && shows(root, "555-0111"), 5000);
         host.screenshot(again, "crm-customer-edited");
+        assertTrue(Screen.text(root, again.getString(R.string.charge_man)).getHeight() > 0); // the base info rows carry their titles
         assertTrue(shown);
         assertEquals(List.of("Harbour Fresh/Ann Park/555-0111/10001", "Delta Steel/Raj Rao/555-0199/10001"), held());
     }
