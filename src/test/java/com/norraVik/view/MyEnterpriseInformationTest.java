@@ -70,6 +70,7 @@ public class MyEnterpriseInformationTest {
         shadowOf(phoneEdit).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> "020-5550123".equals(phone.getRightContent()), 10000));
         host.screenshot(card, "account-enterprise-card");
+        assertTrue(Screen.text(card.getWindow().getDecorView(), card.getString(R.string.working_email)).getHeight() > 0); // each row titled
 
         // the name in the enterprise: tapped again, as a user does, while the right to change it is still coming
         while (shadowOf(card).getNextStartedActivity() != null) {
