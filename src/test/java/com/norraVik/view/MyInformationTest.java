@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.norraVik.AppHost;
@@ -54,6 +55,11 @@ public class MyInformationTest {
         name.performClick();
         Activity edit = host.await(info);
         EditText nameEdit = edit.findViewById(R.id.et_nick_name);
+        host.screenshot(edit, "account-name-edit");
+        View clear = edit.findViewById(R.id.iv_del); // the clear mark beside the name empties it
+        assertTrue(clear.isShown() && clear.getWidth() > 0);
+        clear.performClick();
+        assertEquals("", nameEdit.getText().toString());
         nameEdit.setText("  ");
         shadowOf(edit).clickMenuItem(R.id.item_first);
         assertEquals(edit.getString(R.string.input_name_please), ShadowToast.getTextOfLatestToast());
@@ -78,7 +84,9 @@ public class MyInformationTest {
         Activity genderPage = host.await(info);
         shadowOf(genderPage).clickMenuItem(R.id.item_first);
         assertEquals(genderPage.getString(R.string.please_set_your_gender), ShadowToast.getTextOfLatestToast());
-        genderPage.findViewById(R.id.rl_gender_woman).performClick();
+        Screen.click(genderPage, genderPage.getString(R.string.gender_woman)); // the row by its label
+        assertTrue(genderPage.findViewById(R.id.iv_gender_woman).isShown()); // checked
+        host.screenshot(genderPage, "account-gender");
         shadowOf(genderPage).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> alice.sex == 1, 10000));
 
