@@ -264,6 +264,8 @@ public class VpContactViewTest {
         org.robolectric.Shadows.shadowOf(material).clickMenuItem(R.id.item_first);
         assertEquals(material.getString(R.string.word_num_reach_1000), ShadowToast.getTextOfLatestToast());
         text.setText("Meet on Monday at 10");
+        host.screenshot(material, "group-material-edit");
+        assertTrue(text.isShown() && text.getHeight() > 0); // the field fills the page, in its scroll view
         try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
             org.robolectric.Shadows.shadowOf(material).clickMenuItem(R.id.item_first);
             assertTrue(host.waitFor(() -> "Meet on Monday at 10".equals(Groups.of(host.server.state()).settings.getOrDefault(3001, java.util.Map.of()).get("note")), 5000));
@@ -339,6 +341,7 @@ public class VpContactViewTest {
         detail.findViewById(R.id.relativeLayout_disgroup_name).performClick();
         Activity rename = host.await(detail);
         ((EditText) rename.findViewById(R.id.et_new_nick_name)).setText("Fair team");
+        assertTrue(rename.findViewById(R.id.iv_del_new_nick_name).getWidth() > 0); // the clear mark beside the name
         rename.findViewById(R.id.item_first).performClick();
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Fair team"), 5000));
         assertEquals("Fair team", gs.disGroups.get(5001).title);
