@@ -397,6 +397,7 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "22.5"), 5000); // the year's target on the list
         host.screenshot(all, "crm-targets");
         assertTrue(shown);
+        assertTrue(Screen.text(root, "Carol Wu").getWidth() > 0); // each row: head, the seller's whole name, the target
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
             assertEquals(125000.0, st.targets.get(10002)[0], 0.001);
