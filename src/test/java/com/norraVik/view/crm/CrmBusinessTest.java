@@ -513,6 +513,9 @@ public class CrmBusinessTest {
         View deliveredRoot = delivered.getWindow().getDecorView();
         shown = host.waitFor(() -> shows(deliveredRoot, "Freezer") && shows(deliveredRoot, "2") && shows(deliveredRoot, "Harbour Foods"), 5000);
         host.screenshot(delivered, "crm-deliveries");
+        int[] at = new int[2];
+        Screen.text(deliveredRoot, "Harbour Foods").getLocationOnScreen(at);
+        assertTrue(at[1] < deliveredRoot.getHeight() / 2); // the delivery follows the product rows, no empty rows between
         assertTrue(shown);
         View deliveredFound = search(delivered, "Harb");
         assertTrue(host.waitFor(() -> shows(deliveredFound, "Harbour Foods"), 5000));
