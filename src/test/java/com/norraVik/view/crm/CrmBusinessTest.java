@@ -397,6 +397,7 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "22.5"), 5000); // the year's target on the list
         host.screenshot(all, "crm-targets");
         assertTrue(shown);
+        assertTrue(Screen.text(root, "Carol Wu").getWidth() > 0); // each row: head, the seller's whole name, the target
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
             assertEquals(125000.0, st.targets.get(10002)[0], 0.001);
@@ -515,6 +516,9 @@ public class CrmBusinessTest {
         View deliveredRoot = delivered.getWindow().getDecorView();
         shown = host.waitFor(() -> shows(deliveredRoot, "Freezer") && shows(deliveredRoot, "2") && shows(deliveredRoot, "Harbour Foods"), 5000);
         host.screenshot(delivered, "crm-deliveries");
+        int[] at = new int[2];
+        Screen.text(deliveredRoot, "Harbour Foods").getLocationOnScreen(at);
+        assertTrue(at[1] < deliveredRoot.getHeight() / 2); // the delivery follows the product rows, no empty rows between
         assertTrue(shown);
         View deliveredFound = search(delivered, "Harb");
         assertTrue(host.waitFor(() -> shows(deliveredFound, "Harbour Foods"), 5000));
@@ -543,6 +547,7 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "Cold room"), 5000);
         host.screenshot(detail, "crm-opportunity-edited");
         assertTrue(shown);
+        assertTrue(Screen.text(root, detail.getString(R.string.follow_person)).getHeight() > 0); // the detail rows carry their titles
     }
 
     @Test
