@@ -47,6 +47,7 @@ public class AddFriendTest {
         Activity main = Routes.contactsTab(host, "bob", "bob123");
         main.findViewById(R.id.item_third).performClick();
         Activity add = host.await(main);
+        host.screenshot(add, "add-contacts");
         add.findViewById(R.id.cvAddContactsBySearch).performClick();
         Activity find = host.await(add);
 

@@ -321,6 +321,7 @@ public class StaffAdminTest {
     @Test
     public void inviteBySmsQrCodeAndShare() throws Exception {
         Activity invite = host.await(openAdd(host.loginAs("alice", "alice123"), R.id.cvAddStaffInvite));
+        host.screenshot(invite, "account-invite-staff");
         String link = "https://app.chatservice.example/invite.html?code=";
         // no WeChat on the phone: refused before anything is asked
         invite.findViewById(R.id.rl_invite_wechat).performClick();
