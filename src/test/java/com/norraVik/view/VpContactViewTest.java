@@ -196,6 +196,7 @@ public class VpContactViewTest {
         info.findViewById(R.id.cvGroupManager).performClick();
         Activity manager = host.await(info);
         Groups.GroupsState gs = Groups.of(host.server.state());
+        host.screenshot(manager, "group-manager");
         manager.findViewById(R.id.cvEnterGroupCheck).performClick();
         assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Allow anyone") != null, 5000));
         Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings the third

@@ -95,6 +95,7 @@ public class EnterpriseQuitTest {
         String code = st.dismissCodes.get(10001);
         EditText input = verify.findViewById(R.id.et_verify_code);
         input.setText("123"); // too short: the button stays off
+        host.screenshot(verify, "account-enterprise-dismiss-verify");
         assertFalse(verify.findViewById(R.id.btn_dismiss_enterprise).isEnabled());
         input.setText(code.equals("000000") ? "111111" : "000000");
         host.tap(verify, R.id.btn_dismiss_enterprise);

@@ -252,6 +252,7 @@ public class SignJobsTest {
         settings.findViewById(R.id.rl_could_modify_location).performClick(); // the place may be moved, 500 m at first
         TextView range = settings.findViewById(R.id.tv_modify_range);
         assertEquals("500 m", range.getText().toString());
+        host.screenshot(settings, "sign-setting");
         assertTrue(host.waitFor(() -> "[0, 1, 500]".equals(setting()), 5000));
         settings.findViewById(R.id.rl_modify_range).performClick();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -342,6 +342,7 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> ((BaseImageCheckBox) settings.findViewById(R.id.cb_remind_me)).isChecked(), 5000));
         settings.findViewById(R.id.rl_plan_remind).performClick();
         assertTrue(host.waitFor(() -> setting(st).contains("\"plan_remind\":1"), 5000));
+        host.screenshot(settings, "work-calendar-settings");
         settings.findViewById(R.id.rl_remind_me).performClick();
         assertTrue(host.waitFor(() -> setting(st).contains("\"remind_me\":0"), 5000));
         settings.finish();
