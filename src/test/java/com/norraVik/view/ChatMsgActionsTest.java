@@ -485,7 +485,7 @@ public class ChatMsgActionsTest {
         Activity chat = openChat(host, BOB);
         // the "+" tools: burn after reading, for ten seconds
         chat.findViewById(R.id.tool).performClick();
-        host.waitFor(() -> false, 500);
+        host.waitFor(() -> Screen.shows(chat, chat.getString(R.string.snapchat)), 5000);
         host.clickText(chat.getWindow().getDecorView(), chat.getString(R.string.snapchat));
         TextView seconds = chat.findViewById(R.id.snapchatSettingsTv);
         seconds.performClick();
