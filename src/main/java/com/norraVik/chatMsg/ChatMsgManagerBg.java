@@ -614,6 +614,7 @@ public class ChatMsgManagerBg {
         }
         for (String hashKey : hashKeys) {
             chatCaches.remove(hashKey);
+            service.getObjectManager().getAccountBG().removeItem(hashKey, true);
         }
         postDropChats(hashKeys);
     }

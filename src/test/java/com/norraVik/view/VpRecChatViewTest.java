@@ -339,4 +339,29 @@ public class VpRecChatViewTest {
         }
         assertTrue(host.waitFor(() -> !host.server.isOnline(10003), 10000));
     }
+
+    /**
+     * Bob logs out with Project Alpha on his recent list; Alice writes in it and dismisses it: at his next login the
+     * group, dropped from his groups, leaves the list with the message kept for him.
+     */
+    @Test
+    public void dismissedGroupLeavesTheRecentList() throws Exception {
+        State state = host.server.state();
+        hold(state, 10004, 10002, "lunch?");
+        state.keepUndelivered(10002, state.addMessage(1, 10001, 3001, State.now(), text("kick-off at 10"), 0));
+        Activity main = host.loginAs("bob", "bob123");
+        RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> rowNamed(list, "Project Alpha") != null && rowNamed(list, "Dave Zhou") != null, 15000));
+        host.logOut(main);
+        state.keepUndelivered(10002, state.addMessage(1, 10001, 3001, State.now(), text("moved to 11"), 0));
+        try (imserver.Peer alice = imserver.Peer.login(host.server, "alice", "alice123")) {
+            assertEquals(0, alice.dismissGroup(3001));
+        }
+        Activity again = host.loginAs("bob", "bob123");
+        RecyclerView after = again.findViewById(R.id.rec_pull_list);
+        assertTrue(host.waitFor(() -> rowNamed(after, "Dave Zhou") != null, 15000));
+        host.waitFor(() -> false, 2000);
+        host.screenshot(again, "recent-11-dismissed");
+        assertEquals(null, rowNamed(after, "Project Alpha"));
+    }
 }

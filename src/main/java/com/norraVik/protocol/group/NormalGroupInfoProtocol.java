@@ -226,10 +226,10 @@ public class NormalGroupInfoProtocol extends ProtocolBase
                 LinkedList<String> normalkeys = new LinkedList<>();
                 // At this point groupInfoMap holds only groups absent from this batch. For
                 // example, a snapshot of {10, 20, 30} with sub 1 reporting 10 and 30 leaves 20.
-                // Chat sessions keyed makeHashKey(3, gid) are removed before the groups
+                // Chat sessions keyed makeHashKey(1, gid) are removed before the groups
                 // themselves.
                 for (int gid : groupInfoMap.keys()) {
-                    normalkeys.add(BaseChatObject.makeHashKey(3, gid));
+                    normalkeys.add(BaseChatObject.makeHashKey(1, gid));
                 }
 
                 m_service.getChatMsgManager().removeSessionsByKeys(normalkeys);
