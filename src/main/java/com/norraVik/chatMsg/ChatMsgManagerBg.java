@@ -617,6 +617,7 @@ public class ChatMsgManagerBg {
             service.getObjectManager().getAccountBG().removeItem(hashKey, true);
         }
         postDropChats(hashKeys);
+        notifyTotalNotReadNum();
     }
 
     /**

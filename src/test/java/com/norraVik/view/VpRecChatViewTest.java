@@ -342,7 +342,7 @@ public class VpRecChatViewTest {
 
     /**
      * Bob logs out with Project Alpha on his recent list; Alice writes in it and dismisses it: at his next login the
-     * group, dropped from his groups, leaves the list with the message kept for him.
+     * group, dropped from his groups, leaves the list and the unread count with the message kept for him.
      */
     @Test
     public void dismissedGroupLeavesTheRecentList() throws Exception {
@@ -363,5 +363,6 @@ public class VpRecChatViewTest {
         host.waitFor(() -> false, 2000);
         host.screenshot(again, "recent-11-dismissed");
         assertEquals(null, rowNamed(after, "Project Alpha"));
+        assertEquals("", text(again.getWindow().getDecorView(), R.id.total_not_read_num_of_recently)); // its message is not counted
     }
 }
