@@ -614,8 +614,10 @@ public class ChatMsgManagerBg {
         }
         for (String hashKey : hashKeys) {
             chatCaches.remove(hashKey);
+            service.getObjectManager().getAccountBG().removeItem(hashKey, true);
         }
         postDropChats(hashKeys);
+        notifyTotalNotReadNum();
     }
 
     /**
