@@ -80,6 +80,7 @@ public class ChatMsgViewData {
 		this.setStatus(packetProcessor.getSendFailType(index));
 		this.setDeliveryState(packetProcessor.getCode14(index));
 		this.setProgress(ValueUtil.parseIntOr(packetProcessor.getPercent(index), 0));
+		this.progressText = packetProcessor.getPercent(index);
 		this.parseElements(packetProcessor.getSps(index));
 		this.setEnabled(packetProcessor.isFlag17(index));
 		this.setStartTime(packetProcessor.getWebfileNsId(index));
@@ -138,6 +139,7 @@ public class ChatMsgViewData {
 	private int sendState = -1;
 	private boolean isUploading = false;
 	private int progress = 0;
+	private String progressText = "";
 	private int fileKey = -1;
 	private int readCount = -1;
 	private ArrayList<Integer> videoIds = new ArrayList<>();
@@ -437,6 +439,13 @@ public class ChatMsgViewData {
 
 	public int getProgress() {
 		return progress;
+	}
+
+	/**
+	 * The upload percent text the packet carries ("45%"), empty for a message with no upload.
+	 */
+	public String getProgressText() {
+		return progressText;
 	}
 
 	public int getStatus() {

@@ -292,14 +292,14 @@ public class SendMessageHolder extends MsgItemHolder {
         boolean loadingFlag = !this.msgData.isUploading() && state == 1;
         this.sendingProgress.setVisibility(!loadingFlag ? View.GONE : View.VISIBLE);
         // Cancel shows only in state 1 for cancelable messages, and the fail icon only in state 3.
-        this.cancelButton.setVisibility((this.msgData.isAttachable() && state == 1) ? View.VISIBLE : View.GONE);
+        this.cancelButton.setVisibility((this.msgData.isSingleVideoId() && state == 1) ? View.VISIBLE : View.GONE);
         this.failImage.setVisibility(state == 3 ? View.VISIBLE : View.GONE);
 
         boolean progressFlag = state == 1;
         this.progressText.setVisibility(!progressFlag ? View.GONE : View.VISIBLE);
         // The text is updated only while visible; in other states any stale text stays hidden.
         if (progressFlag) {
-            this.progressText.setText(this.msgData.getProgress() + "%");
+            this.progressText.setText(this.msgData.getProgressText());
         }
         // Setting the requested flag before queuing stops later binds for the same sender from
         // queuing duplicate info requests.
