@@ -118,6 +118,7 @@ public class FriendDetailTest {
         ((Activity) grid.getContext()).findViewById(R.id.btn_send).performClick();
         host.comeBack(remark);
         assertTrue(host.waitFor(() -> pics.getChildCount() == 3, 5000));
+        host.screenshot(remark, "friend-remark-pictures");
         State st = host.server.state();
         // saved once both are up (a save while they upload waits at most 10 s for them)
         assertTrue(host.waitFor(() -> st.files().stream().filter(f -> f.kind.equals("ulTempPic")).count() == 2, 30000));

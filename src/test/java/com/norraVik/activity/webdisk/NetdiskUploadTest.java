@@ -393,6 +393,7 @@ public class NetdiskUploadTest {
         for (int row : rows) {
             AppTabUser.tapMenu(disk, R.id.item_first);
             Activity local = host.await(disk);
+            if (row == R.id.layout_photo_album) host.screenshot(local, "netdisk-08-local-files");
             local.findViewById(row).performClick();
             android.widget.GridView grid = com.norraVik.widget.bar.FootBar.cameraFolder(host, host.await(local), 2);
             Activity select = (Activity) grid.getContext();

@@ -85,6 +85,7 @@ public class MyCustomersTest {
         assertTrue("the list synced with the card server", host.waitFor(this::synced, 10000));
         shadowOf(customers).clickMenuItem(R.id.title_add);
         Activity add = host.await(customers);
+        host.screenshot(add, "customers-add-card");
         add.findViewById(R.id.rl_scan_card).performClick();
         Activity scan = host.await(add);
         scan.findViewById(R.id.tv_album).performClick();
