@@ -63,6 +63,7 @@ public class DiscussionGroupTest {
         chat.findViewById(R.id.item_second).performClick();
         Activity detail = host.await(chat);
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Lunch"), 5000));
+        host.screenshot(detail, "disgroup-detail");
 
         detail.findViewById(R.id.rl_msg_setting).performClick();
         Activity receive = host.await(detail);

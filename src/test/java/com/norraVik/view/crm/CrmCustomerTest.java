@@ -188,6 +188,7 @@ public class CrmCustomerTest {
         menu(detail, R.string.assign_charge_man);
         Activity pick = host.await(detail);
         assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Bob Li"), 5000));
+        host.screenshot(pick, "crm-charge-man");
         AppTabUser.tapText(pick.getWindow().getDecorView(), "Bob Li");
         assertTrue(host.waitFor(() -> chargeAndState()[0] == 10002, 5000));
         AppTabUser.returnTo(detail);
