@@ -163,7 +163,10 @@ public class VpContactViewTest {
     public void normalGroupRename() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         main.findViewById(R.id.rl_nor_group).performClick();
-        Activity info = groupInfo(host.await(main), "Project Alpha");
+        Activity groups = host.await(main);
+        assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        host.screenshot(groups, "groups-normal");
+        Activity info = groupInfo(groups, "Project Alpha");
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
         imserver.Files.offer(host.server, 10002, 1, 3001, "plan.doc", "the plan".getBytes());
         imserver.Files.offer(host.server, 10003, 1, 3001, "budget.xls", new byte[300]);
