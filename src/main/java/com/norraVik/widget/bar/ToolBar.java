@@ -68,7 +68,7 @@ public class ToolBar extends GridPagerView {
 		}
 
 		// Four columns and two rows per page.
-		setupPages(4, 2, items, 0);
+		setupPages(2, 4, items, 0);
 	}
 
 	@Override
