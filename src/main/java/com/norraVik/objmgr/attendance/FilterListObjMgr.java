@@ -102,7 +102,7 @@ public class FilterListObjMgr extends BaseViewManager {
     					if(item == null) {
     						continue;
                         }
-    					item.setDisplayName(pm.getTitle(i));
+    					item.setTitle(pm.getTitle(i));
     					item.setNickname(pm.getNickname(i));
     					item.setThumbPath(pm.getThumbnail(i));
     					item.setAuthor(pm.getAuthor(i));
@@ -117,7 +117,7 @@ public class FilterListObjMgr extends BaseViewManager {
 
     					int cellnum = pm.getRowCount(i);
     					for(int k = 0; k < cellnum; k++) {
-    						item.getOrCreateDayItem(pm.getCellValue(i, k)).setNote(pm.getCellNote(i, k));
+    						item.getOrCreateDayItem(pm.getCellValue(i, k)).setTitle(pm.getCellNote(i, k));
                         }
     					// The follow-up task is sent only on an item's first load, and only when
     					// its label for userId is empty. Later updates never resend it.

@@ -93,7 +93,7 @@ public class ProcessListObjMgr extends BaseViewManager implements MemberAdapter.
                         if(item == null) {
                             continue;
                         }
-                        item.setDisplayName(pm.getTitle(i));
+                        item.setTitle(pm.getTitle(i));
                         item.setNickname(pm.getNickname(i));
                         item.setThumbPath(pm.getThumbnail(i));
                         item.setAuthor(pm.getAuthor(i));
@@ -108,7 +108,7 @@ public class ProcessListObjMgr extends BaseViewManager implements MemberAdapter.
 
                         int cellnum = pm.getRowCount(i);
                         for(int k = 0; k < cellnum; k++) {
-                            item.getOrCreateDayItem(pm.getCellValue(i, k)).setNote(pm.getCellNote(i, k));
+                            item.getOrCreateDayItem(pm.getCellValue(i, k)).setTitle(pm.getCellNote(i, k));
                         }
                         // The follow-up task is sent only on an item's first load, and only when
                         // its label for filterStatus is empty. Later updates of the same item

@@ -456,6 +456,8 @@ public class AttendanceJobsTest {
             Activity picker = pick(list, R.id.tv_add_member, "Carol Wu");
             assertTrue(host.waitFor(picker::isFinishing, 5000));
             host.comeBack(list);
+            assertTrue(host.waitFor(() -> shows(list, "Carol Wu"), 5000)); // her cell names her
+            host.screenshot(list, row == R.id.cvManager ? "attendance-rule-managers" : "attendance-rule-members-added");
             list.onBackPressed();
             host.comeBack(edit);
         }
@@ -614,6 +616,7 @@ public class AttendanceJobsTest {
         Activity cells = host.await(edit);
         assertTrue(host.waitFor(() -> cells.findViewById(R.id.iv_head) != null && cells.findViewById(R.id.iv_head).getHeight() > 0
                 && cells.findViewById(R.id.iv_delete).isShown(), 5000));
+        assertTrue(host.waitFor(() -> shows(cells, "Carol Wu"), 5000)); // the cell names its member
         host.screenshot(cells, "attendance-rule-members");
         cells.finish();
         host.comeBack(edit);
