@@ -239,10 +239,10 @@ public class SignUserRecordManager extends BaseViewManager
 						boolean shouldNotify = false;
 						for (int i = 0; i < count; i++)
 						{
-							// Matches entries by comparing the user tag with each entry's text.
-							if (SignUserRecordManager.this.userInfo.getTag().equals(info.getText(i)))
+							// Matches entries by comparing the user key with each entry's text.
+							if (SignUserRecordManager.this.userInfo.getKey().equals(info.getText(i)))
 							{
-								SignUserRecordManager.this.userInfo.setDisplayName(info.getTitle(i));
+								SignUserRecordManager.this.userInfo.setTitle(info.getTitle(i));
 								SignUserRecordManager.this.userInfo.setNickname(info.getNickname(i));
 								SignUserRecordManager.this.userInfo.setThumbPath(info.getThumbnail(i));
 								SignUserRecordManager.this.userInfo.setAuthor(info.getAuthor(i));
@@ -254,7 +254,7 @@ public class SignUserRecordManager extends BaseViewManager
 									for (int j = 0; j < rowCount; j++)
 									{
 										int rowKey = info.getCellValue(i, j);
-										SignUserRecordManager.this.userInfo.getOrCreateDayItem(rowKey).setNote(info.getCellNote(i, j));
+										SignUserRecordManager.this.userInfo.getOrCreateDayItem(rowKey).setTitle(info.getCellNote(i, j));
 									}
 									SignUserRecordManager.this.userInfo.setInitialized(true);
 

@@ -239,6 +239,8 @@ public class SignJobsTest {
         ListView signs = mine.findViewById(R.id.lv_sign_list);
         assertTrue(host.waitFor(() -> signs.getChildCount() == 1, 8000));
         assertEquals("Opened the branch", ((TextView) signs.getChildAt(0).findViewById(R.id.tv_remark)).getText().toString());
+        assertTrue(host.waitFor(() -> "Alice Chen".contentEquals(((TextView) signs.getChildAt(0).findViewById(R.id.tv_name)).getText()), 8000));
+        host.screenshot(mine, "sign-user-records");
     }
 
     @Test
