@@ -188,7 +188,7 @@ public class WorkTaskMemberList extends BaseViewManager {
 								
 								int m = cmd.getRowCount(i);
 								for (int j = 0; j < m; ++j)
-									member.getOrCreateDayItem(cmd.getCellValue(i, j)).setNote(cmd.getCellNote(i, j));
+									member.getOrCreateDayItem(cmd.getCellValue(i, j)).setTitle(cmd.getCellNote(i, j));
 								
 								member.setInitialized(true);
 

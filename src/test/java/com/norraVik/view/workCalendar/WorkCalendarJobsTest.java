@@ -186,6 +186,8 @@ public class WorkCalendarJobsTest {
             fair.members = fair.members.replaceFirst(";10001", ";10001,10002"); // Bob takes part too (as the member picker sets it)
         }
         Activity task = open(calendar, "Plan the fair");
+        Activity fair = task; // the detail names its creator
+        assertTrue(host.waitFor(() -> Screen.shows(fair, fair.getString(R.string.creator_name, "Alice Chen")), 5000));
         // Bob has not finished it: he is reminded
         View remind = AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_remind_members);
         assertTrue(host.waitFor(remind::isShown, 5000));
@@ -205,6 +207,7 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> records.getChildCount() > 1, 5000));
         TextView last = records.getChildAt(0).findViewById(R.id.tv_edit_content);
         assertEquals("Modify title to \"Plan the autumn fair\"", last.getText().toString());
+        assertTrue(host.waitFor(() -> "Alice Chen".contentEquals(((TextView) records.getChildAt(0).findViewById(R.id.tv_name)).getText()), 5000)); // who edited it
         attach(task, "agenda.txt", "minutes.txt");
         task.finish();
         AppTabUser.returnTo(calendar);
