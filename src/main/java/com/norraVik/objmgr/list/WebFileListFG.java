@@ -1080,12 +1080,8 @@ public class WebFileListFG extends BaseViewManager {
 			this.visible = visible;
 		}
 
-		int getNetResult() {
-			return this.netResult;
-		}
-
 		// The percent of the file's transfer, as the upload and download tasks compute it.
-		public int getProgress() {
+		public int getNetResult() {
 			return this.netResult;
 		}
 

@@ -229,7 +229,7 @@ public class FileDefaultView extends FileViewBase
 					|| fState == 6 || fState == 7))
 			{
 				this.progressView.showDownloading();
-				this.progressView.setProgress(item.getProgress());
+				this.progressView.setProgress(item.getNetResult());
 			}
 			else if (fState == 3)
 			{

@@ -166,7 +166,7 @@ public class WebFileHolder extends MsgItemBase {
 		String trimName = this.fileInfo.getDirPathTrimmed();
 		String hint = this.msgData.getRawText();
 		String fileSize = this.fileInfo.getFileName();
-		int progress = this.fileInfo.getProgress();
+		int progress = this.fileInfo.getNetResult();
 		int stateId = 0;
 
 		int normalColor = activity.getColorRes(R.color.black);
