@@ -244,7 +244,12 @@ public class WebAppJobsTest {
         shadowOf(page(leave)).getDownloadListener().onDownloadStart(host.server.httpBase() + link, "", "attachment; filename=\"plan.txt\"", "text/plain", text.length);
         Screen.tapDialog(host, leave.getString(R.string.confirm));
         android.content.Intent[] browse = new android.content.Intent[1];
-        assertTrue(host.waitFor(() -> (browse[0] = shadowOf(host.app).getNextStartedActivity()) != null, 5000));
+        // the browser's view intent (another screen may have been started before it)
+        assertTrue(host.waitFor(() -> {
+            android.content.Intent next = shadowOf(host.app).getNextStartedActivity();
+            if (next != null && next.getData() != null) browse[0] = next;
+            return browse[0] != null;
+        }, 5000));
         StringBuilder fetched = new StringBuilder();
         assertEquals(200, get(browse[0].getDataString(), fetched));
         assertEquals("Back on Monday", fetched.toString());

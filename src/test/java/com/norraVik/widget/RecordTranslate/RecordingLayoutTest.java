@@ -135,6 +135,8 @@ public class RecordingLayoutTest {
         // the item now offers the other mode: chosen, her recording plays on the speaker again
         play.onClick(voice);
         assertTrue(host.waitFor(() -> !player.isPlaying(), 15000));
+        // the menu reads the mode from the app's settings, which the service's answer sets
+        assertTrue(host.waitFor(() -> com.norraVik.core.MainApp.getInstance().isEarphoneMode(), 5000));
         voice.performLongClick();
         Screen.tapDialog(host, chat2.getString(R.string.play_earphone_mode));
         play.onClick(voice);
