@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.norraVik.AppHost;
 import com.zallarix.iminc.R;
@@ -64,6 +65,8 @@ public class DiscussionGroupTest {
         Activity detail = host.await(chat);
         assertTrue(Screen.texts(detail).toString(), host.waitFor(() -> Screen.shows(detail, "Lunch"), 5000));
         host.screenshot(detail, "disgroup-detail");
+        TextView searchLabel = Screen.text(detail.findViewById(R.id.rl_search_chat_msg), detail.getString(R.string.search_chat));
+        assertTrue(Screen.texts(detail).toString(), searchLabel != null && searchLabel.getHeight() > 0);
 
         detail.findViewById(R.id.rl_msg_setting).performClick();
         Activity receive = host.await(detail);
