@@ -398,7 +398,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                         dataManager2.removeSelected(childKeyID);
                         adapter.sendKeyUpdate(childKeyID);
                     }
-                    parentView.getNetdiskView().refreshData();
+                    parentView.getNetdiskView().refreshBars();
                 }
                 else if (childItem.getFolderFlag() != 0) { moveForward(childKeyID); }
                 else { ActivitySwitcher.openNetdiskDetail(activity, childKeyID);
@@ -419,7 +419,7 @@ public class NetdiskListViewTest extends NetdiskListView implements TaskActionLi
                 if (!NetdiskListViewTest.isSelectable(childItem)) { return false; }
                 dataManager2.setListLoaded(true);
                 if ((childItem.getFolderFlag() == 0) || (childItem.getFolderFlag() == 1)) { dataManager2.addSelected(childItem.getKey2()); }
-                parentView.getNetdiskView().refreshData();
+                parentView.getNetdiskView().refreshAll();
                 return true;
             }
         });

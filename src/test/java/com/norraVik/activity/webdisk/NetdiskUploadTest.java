@@ -145,7 +145,10 @@ public class NetdiskUploadTest {
 
         // select report.txt, "Move", a new folder in the chooser, into it
         pressRow(disk, "report.txt");
-        disk.findViewById(R.id.rlInnerMove).performClick();
+        View bar = disk.findViewById(R.id.rl_foot);
+        assertTrue("the select-mode bar shows", host.waitFor(() -> bar.isShown() && bar.getHeight() > 0, 5000));
+        host.screenshot(disk, "netdisk-01-select");
+        host.clickText(bar, disk.getString(R.string.move));
         Activity dirs = host.await(disk);
         dirs.findViewById(R.id.rl_new_folder).performClick();
         assertEquals("", typeAndConfirm("Archive"));
@@ -157,7 +160,7 @@ public class NetdiskUploadTest {
 
         // rename plan.doc: a blank name is refused, "budget" keeps the extension
         pressRow(disk, "plan.doc");
-        disk.findViewById(R.id.rlInnerRename).performClick();
+        host.clickText(disk.getWindow().getDecorView(), disk.getString(R.string.rename));
         assertEquals(disk.getString(R.string.input_file_name_please), typeAndConfirm(""));
         assertEquals("", typeAndConfirm("budget"));
         assertTrue(host.waitFor(() -> Files.diskPaths(host.server.state(), alice).contains("budget.doc") && listed(disk).contains("budget.doc"), 10000));
