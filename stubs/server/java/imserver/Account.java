@@ -745,7 +745,7 @@ public final class Account {
     }
 
     /**
-     * 0x450 sub 0: u8 0, i32 uid, u8 result, utf8 name, gbk mail, utf8 phone, 2 bytes, gbk address,
+     * 0x450 sub 0: u8 0, i32 uid, u8 result, utf8 name, gbk mail, utf8 phone, u16 gender (1 man, 2 woman), gbk address,
      * u8 status, gbk site, gbk note, u8 enterprises {i32 id, utf8 enterprise name, utf8 logo, i32
      * kind, utf8 job, utf8 work phone, utf8 work mail, u8, utf8 name there, u16 departments {i32,
      * utf8}}.
@@ -758,7 +758,7 @@ public final class Account {
         }
         Wire.Out body = new Wire.Out().u8(0).i32(uid).u8(0);
         synchronized (s.state) {
-            body.utf8(u.name).gbk("").utf8(u.mobile).u8(0).u8(0).gbk("").u8(0).gbk("").gbk(u.signature);
+            body.utf8(u.name).gbk("").utf8(u.mobile).u16(u.sex + 1).gbk("").u8(0).gbk("").gbk(u.signature);
             State.Enterprise e = s.state.enterprise(u.enterprise);
             if (e == null) {
                 body.u8(0);

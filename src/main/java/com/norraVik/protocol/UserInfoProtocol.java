@@ -133,9 +133,8 @@ public class UserInfoProtocol extends MultiSubProtocol{
 
                 String email = readBuffer.readGbkString();
                 String phone = readBuffer.readUtf8String();
-                // The two bytes between phone and address are skipped, but they must be consumed
-                // to keep the later fields aligned.
-                readBuffer.readBytes(2);
+                // The two bytes between phone and address hold the gender: 1 man, 2 woman.
+                myCo.setGender(readBuffer.readShort());
 
                 String address = readBuffer.readGbkString();
                 int status = readBuffer.readByte();

@@ -50,6 +50,9 @@ public class MyInformationTest {
         assertEquals("80010001", ((CommonViewRL) info.findViewById(R.id.cvZallaRixYunId)).getRightContent());
         assertEquals("Sales lead", signature.getRightContent());
         assertEquals("138******01", ((CommonViewRL) info.findViewById(R.id.cvPhone)).getRightContent());
+        CommonViewRL gender = info.findViewById(R.id.cvGender);
+        assertEquals(info.getString(R.string.gender_woman), gender.getRightContent()); // the server's seed
+        host.screenshot(info, "account-my-information-login");
 
         // an empty name is refused on the screen
         name.performClick();
@@ -78,22 +81,18 @@ public class MyInformationTest {
         assertTrue(host.waitFor(sign::isFinishing, 10000));
         assertEquals("Selling since 2010", alice.signature);
 
-        // no gender is known yet: saving without a choice asks for one
-        CommonViewRL gender = info.findViewById(R.id.cvGender);
         gender.performClick();
         Activity genderPage = host.await(info);
-        shadowOf(genderPage).clickMenuItem(R.id.item_first);
-        assertEquals(genderPage.getString(R.string.please_set_your_gender), ShadowToast.getTextOfLatestToast());
-        Screen.click(genderPage, genderPage.getString(R.string.gender_woman)); // the row by its label
-        assertTrue(genderPage.findViewById(R.id.iv_gender_woman).isShown()); // checked
+        Screen.click(genderPage, genderPage.getString(R.string.gender_man)); // the row by its label
+        assertTrue(genderPage.findViewById(R.id.iv_gender_man).isShown());
         host.screenshot(genderPage, "account-gender");
         shadowOf(genderPage).clickMenuItem(R.id.item_first);
-        assertTrue(host.waitFor(() -> alice.sex == 1, 10000));
+        assertTrue(host.waitFor(() -> alice.sex == 0, 10000));
 
         host.comeBack(info);
         assertTrue(host.waitFor(() -> "Alice C.".equals(name.getRightContent())
                 && "Selling since 2010".equals(signature.getRightContent())
-                && info.getString(R.string.gender_woman).equals(gender.getRightContent()), 10000));
+                && info.getString(R.string.gender_man).equals(gender.getRightContent()), 10000));
         host.screenshot(info, "account-my-information");
     }
 
