@@ -172,15 +172,14 @@ public class MyInformationView extends BaseView {
 
 				StatisticsHelper.recordEvent(10032, 0);
 				
-				// Gender is read back from the shown text. Only the exact texts "男" and "女" map to
-				// 1 and 2; anything else, including "-", gives 0. The gender_man and gender_woman
-				// strings must therefore display exactly these texts.
+				// Gender is read back from the shown text. Only the gender_man and gender_woman
+				// texts map to 1 and 2; anything else, including "-", gives 0.
 				String genderStr = MyInformationView.this.genderView.getRightContent();
 				int gender = 0;
 				
-				if (!TextUtils.isEmpty(genderStr) && genderStr.equals("男")) {
+				if (!TextUtils.isEmpty(genderStr) && genderStr.equals(activity.getString(R.string.gender_man))) {
 					gender = 1;
-				}else if (!TextUtils.isEmpty(genderStr) && genderStr.equals("女")) {
+				}else if (!TextUtils.isEmpty(genderStr) && genderStr.equals(activity.getString(R.string.gender_woman))) {
 					gender = 2;
 				}
 				

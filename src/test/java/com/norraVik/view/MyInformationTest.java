@@ -83,6 +83,7 @@ public class MyInformationTest {
 
         gender.performClick();
         Activity genderPage = host.await(info);
+        assertTrue(genderPage.findViewById(R.id.iv_gender_woman).isShown()); // the held gender is checked
         Screen.click(genderPage, genderPage.getString(R.string.gender_man)); // the row by its label
         assertTrue(genderPage.findViewById(R.id.iv_gender_man).isShown());
         host.screenshot(genderPage, "account-gender");
