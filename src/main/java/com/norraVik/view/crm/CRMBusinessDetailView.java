@@ -316,7 +316,10 @@ public class CRMBusinessDetailView extends BaseView {
         contentLl.addView(createValueView(hint));
         // 值为单选项时的显示
         if (!TextUtils.isEmpty(value)) {
-            contentLl.addView(createValueView(value));
+            TextView valueView = createValueView(value);
+            // 8dp apart from the label, as the CommonTitleTextView rows below are
+            valueView.setPadding((int) (8 * detailActivity.getResources().getDisplayMetrics().density), 0, 0, 0);
+            contentLl.addView(valueView);
         }
         return contentLl;
     }
