@@ -350,7 +350,7 @@ public class VoiceCallTest {
             host.screenshot(call, "conference");
 
             // recorded on the device, under alice's name; the record is kept when she hangs up
-            button(call, R.drawable.menu_record).performClick();
+            button(call, R.drawable.rtv_record).performClick();
             assertEquals(call.getString(R.string.local_record_file_will_save_in_setting), ShadowToast.getTextOfLatestToast());
             button(call, R.drawable.hangup).performClick();
             assertTrue(host.waitFor(() -> com.norraVik.core.CoService.getInstance().getDatabaseManager().getChatObjTable().queryByUser(10001).size() == 1, 5000));

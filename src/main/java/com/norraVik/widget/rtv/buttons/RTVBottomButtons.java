@@ -35,7 +35,7 @@ public class RTVBottomButtons extends LinearLayout implements View.OnClickListen
         setGravity(Gravity.CENTER);
         muteButton = addButton(context, R.drawable.mute_off);
         micButton = addButton(context, R.drawable.mic_off);
-        recordButton = addButton(context, R.drawable.menu_record);
+        recordButton = addButton(context, R.drawable.rtv_record);
         hangUpButton = addButton(context, R.drawable.hangup);
         acceptButton = addButton(context, R.drawable.answer);
         rejectButton = addButton(context, R.drawable.hanguppress);
