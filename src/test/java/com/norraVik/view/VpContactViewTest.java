@@ -165,6 +165,7 @@ public class VpContactViewTest {
         main.findViewById(R.id.rl_nor_group).performClick();
         Activity groups = host.await(main);
         assertTrue(host.waitFor(() -> Screen.shows(groups, "Project Alpha"), 5000));
+        assertTrue(host.waitFor(() -> !groups.findViewById(R.id.banChatIv).isShown(), 5000)); // not shielded: no mute mark
         host.screenshot(groups, "groups-normal");
         Activity info = groupInfo(groups, "Project Alpha");
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
