@@ -263,7 +263,7 @@ public class CrmBusinessTest {
     }
 
     /** On the contract form: a product made on the way (Freezer, 3 of them), the amount, saved; returns the detail it opens again. */
-    private Activity contract(Activity form, String amount, String[] toast) {
+    private Activity contract(Activity form, String amount, String[] toast) throws Exception {
         form.findViewById(R.id.addProductTv).performClick();
         form.findViewById(R.id.selectProductTv).performClick();
         Activity pick = host.await(form);
@@ -274,11 +274,13 @@ public class CrmBusinessTest {
         host.waitFor(name::isFinishing, 5000);
         AppTabUser.returnTo(pick);
         assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Freezer"), 5000));
+        host.screenshot(pick, "crm-product-pick");
         AppTabUser.tapText(pick.getWindow().getDecorView(), "Freezer");
         host.waitFor(pick::isFinishing, 3000);
         AppTabUser.returnTo(form);
         ((EditText) form.findViewById(R.id.inputNumberEt)).setText("3");
         type(form, R.id.contractAmountCEV, amount);
+        host.screenshot(form, "crm-contract-form");
         return save(form, toast);
     }
 
@@ -290,6 +292,7 @@ public class CrmBusinessTest {
         Activity form = record(detail, R.string.create_visit_record);
         type(form, R.id.visitorNameCEV, "Ann Park");
         type(form, R.id.visitPositionCEV, "Harbour office");
+        host.screenshot(form, "crm-visit-form");
         detail = save(form, toast);
 
         detail = contract(record(detail, R.string.create_contract), "11500", toast);
@@ -303,6 +306,7 @@ public class CrmBusinessTest {
         AppTabUser.tapText(choice, "Freezer");
         choice.findViewById(R.id.tvPositive).performClick();
         ((EditText) form.findViewById(R.id.inputNumberEt)).setText("2");
+        host.screenshot(form, "crm-shipment-form");
         detail = save(form, toast);
 
         form = record(detail, R.string.create_payback);
@@ -310,11 +314,22 @@ public class CrmBusinessTest {
         assertEquals(null, save(form, toast));
         assertEquals(String.format(form.getString(R.string.payback_amount_data_error_hint), 11500), toast[0]);
         type(form, R.id.paybackNumCEV, "5000");
+        host.screenshot(form, "crm-payback-form");
         Activity paying = save(form, toast);
         View root = paying.getWindow().getDecorView();
         boolean shown = host.waitFor(() -> shows(root, "6500"), 5000); // still to be paid back
         host.screenshot(paying, "crm-opportunity-paying");
         assertTrue(shown);
+        int[] tabs = {R.string.visitor_record, R.string.contract, R.string.ship};
+        String[] rows = {"Ann Park", "11500", "Freezer"};
+        for (int i = 0; i < tabs.length; i++) { // each tab's rows
+            AppTabUser.tapText(root, paying.getString(tabs[i]));
+            String row = rows[i];
+            shown = host.waitFor(() -> shows(root, row), 5000);
+            host.waitFor(() -> false, 500); // the page slides in
+            host.screenshot(paying, "crm-opportunity-tab" + i);
+            assertTrue(row, shown);
+        }
 
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
@@ -392,6 +407,7 @@ public class CrmBusinessTest {
         assertEquals(set.getString(R.string.input_valid_target_please), ShadowToast.getTextOfLatestToast());
         type(set, R.id.cvJanTarget, "12.5");
         type(set, R.id.cvFebTarget, "10");
+        host.screenshot(set, "crm-target-form");
         AppTabUser.tapMenu(set, R.id.item_first);
         assertTrue(host.waitFor(() -> set.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
         boolean shown = host.waitFor(() -> shows(root, "22.5"), 5000); // the year's target on the list
@@ -534,6 +550,7 @@ public class CrmBusinessTest {
         assertEquals(edit.getString(R.string.please_input_business_name), ShadowToast.getTextOfLatestToast());
         type(edit, R.id.businessNameCEV, "Cold room");
         type(edit, R.id.amountSale, "15000");
+        host.screenshot(edit, "crm-opportunity-form");
         ShadowToast.reset();
         AppTabUser.tapMenu(edit, R.id.item_first);
         assertTrue(host.waitFor(() -> edit.getString(R.string.modify_success).equals(ShadowToast.getTextOfLatestToast()), 5000));
