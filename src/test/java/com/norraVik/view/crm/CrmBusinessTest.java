@@ -440,6 +440,8 @@ public class CrmBusinessTest {
         synchronized (st) {
             assertTrue(st.opportunities.get(0).closed);
         }
+        host.screenshot(edit, "crm-opportunity-closed");
+        assertTrue(!edit.findViewById(R.id.clientCVRL).isEnabled()); // the closed form's rows no longer edit
         String[] toast = new String[1];
         assertTrue(host.waitFor(() -> !edit.getString(R.string.wait_until_data_loaded) // whether its customer is closed is asked first
                 .equals(toast[0] = button(edit, R.string.restore_business, false)), 5000));

@@ -100,6 +100,7 @@ public class MyCustomersTest {
         Activity editor = host.await(crop);
         assertEquals("Wang Fang", editText(editor.findViewById(R.id.editor_name)).getText().toString());
         assertEquals("Blue River Ltd", editText(editor.findViewById(R.id.editor_company)).getText().toString());
+        host.screenshot(editor, "customers-card-editor");
         shadowOf(editor).clickMenuItem(R.id.menu_save);
         assertTrue(host.waitFor(editor::isFinishing, 10000));
         assertTrue(ShadowToast.showedToast("保存成功"));
