@@ -129,6 +129,7 @@ public class VpContactViewTest {
         create.findViewById(R.id.rl_create_group_selected_item).performClick();
         Activity depts = host.await(create);
         assertTrue(Screen.texts(depts).toString(), host.waitFor(() -> Screen.shows(depts, "Engineering"), 8000));
+        host.screenshot(depts, "group-create-departments");
         Screen.tap(host, depts, "Engineering");
         org.robolectric.Shadows.shadowOf(depts).clickMenuItem(R.id.item_first);
         Activity create2 = host.await(depts);
@@ -140,6 +141,7 @@ public class VpContactViewTest {
         Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings a third
         Screen.tapDialog(host, create.getString(R.string.not_open_and_nobody_can_search));
         ((EditText) create2.findViewById(R.id.et_create_group_name)).setText("Tea club");
+        host.screenshot(create2, "group-create");
         create2.findViewById(R.id.item_first).performClick();
         Activity info = host.await(create2);
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Tea club"), 5000));
@@ -168,6 +170,7 @@ public class VpContactViewTest {
         host.screenshot(groups, "groups-normal");
         Activity info = groupInfo(groups, "Project Alpha");
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 3)), 5000));
+        host.screenshot(info, "group-info");
         imserver.Files.offer(host.server, 10002, 1, 3001, "plan.doc", "the plan".getBytes());
         imserver.Files.offer(host.server, 10003, 1, 3001, "budget.xls", new byte[300]);
         info.findViewById(R.id.rl_webFile_list).performClick();
