@@ -74,10 +74,12 @@ public class AddFriendTest {
         Screen.dialog().findViewById(R.id.tvPositive).performClick();
         // the "adding" notice stays up for its 5 s
         assertTrue(host.waitFor(() -> Screen.shows(groups, "Traders") && Screen.dialog() == null, 8000));
+        host.screenshot(groups, "friend-apply-groups");
         Screen.tap(host, groups, "Traders");
         Activity apply = host.await(groups);
         assertTrue(Screen.texts(apply).toString(), host.waitFor(() -> Screen.shows(apply, "Traders >"), 5000));
         ((EditText) apply.findViewById(R.id.et_input_apply_msg)).setText("Bob from the trade fair");
+        host.screenshot(apply, "friend-apply");
         apply.findViewById(R.id.item_first).performClick();
         State st = host.server.state();
         assertTrue(host.waitFor(() -> {
