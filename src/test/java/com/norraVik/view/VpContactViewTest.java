@@ -135,6 +135,7 @@ public class VpContactViewTest {
         Activity create2 = host.await(depts);
         assertTrue(Screen.texts(create2).toString(), host.waitFor(() -> Screen.shows(create2, "Engineering"), 5000));
         create2.findViewById(R.id.rl_enter_group_check).performClick();
+        host.screenshot(create2, "group-create-join-rule");
         Screen.tapDialog(host, "Allow anyone");
         create2.findViewById(R.id.groupOpenPropertyRl).performClick();
         assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Open to other") != null, 5000));
@@ -283,6 +284,7 @@ public class VpContactViewTest {
         info.findViewById(R.id.rl_group_member_info).performClick();
         Activity members = host.await(info);
         assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Dave Zhou"), 8000));
+        host.screenshot(members, "group-members");
     }
 
     /** The owner writes the group's material (more than 1000 characters are refused); the server holds it and tells Bob, a member online. */
@@ -377,6 +379,7 @@ public class VpContactViewTest {
         detail.findViewById(R.id.relativeLayout_disgroup_name).performClick();
         Activity rename = host.await(detail);
         ((EditText) rename.findViewById(R.id.et_new_nick_name)).setText("Fair team");
+        host.screenshot(rename, "disgroup-rename");
         assertTrue(rename.findViewById(R.id.iv_del_new_nick_name).getWidth() > 0); // the clear mark beside the name
         rename.findViewById(R.id.item_first).performClick();
         assertTrue(host.waitFor(() -> Screen.shows(detail, "Fair team"), 5000));
@@ -475,12 +478,14 @@ public class VpContactViewTest {
         search.findViewById(R.id.btn_add).performClick();
         Activity verify = host.await(search);
         ((EditText) verify.findViewById(R.id.et_vertify_info)).setText("I read a lot");
+        host.screenshot(verify, "group-apply-verify");
         org.robolectric.Shadows.shadowOf(verify).clickMenuItem(R.id.item_second);
         Groups.GroupsState gs = Groups.of(host.server.state());
         assertTrue(host.waitFor(() -> gs.applications.size() == 1, 5000));
         assertEquals(List.of(club.id, 10001, "I read a lot"), List.of(gs.applications.get(0).gid, gs.applications.get(0).uid, gs.applications.get(0).message));
         assertEquals(java.util.List.of(10002), club.members);
         assertTrue(host.waitFor(() -> verify.findViewById(R.id.rl_add_cogorup_complete).isShown(), 5000));
+        host.screenshot(verify, "group-apply-sent");
     }
 
     /**
@@ -668,6 +673,7 @@ public class VpContactViewTest {
         Activity images = host.await(info2);
         assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
                 .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
+        host.screenshot(images, "group-chat-images");
         images.finish();
         info2.findViewById(R.id.cvDeleteAllMsg).performClick();
         Screen.tapDialog(host, "Cancel");
