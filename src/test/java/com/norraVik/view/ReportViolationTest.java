@@ -128,6 +128,7 @@ public class ReportViolationTest {
         more.findViewById(R.id.cvReportViolation).performClick();
         Activity reasons = host.await(more);
         assertTrue(host.waitFor(() -> Screen.shows(reasons, "Bob Li(80010002)"), 5000));
+        host.screenshot(reasons, "report-violation-reasons");
         // the reporting notice lists its points; back to the reasons
         reasons.findViewById(R.id.tvReportKnow).performClick();
         Activity notice = host.await(reasons);
