@@ -68,6 +68,7 @@ public class CommonSettingTest {
         common.findViewById(R.id.cvFont).performClick();
         Activity font = host.await(common);
         font.findViewById(R.id.rl_font_big).performClick();
+        host.screenshot(font, "account-font-setting");
         // the service stores the size before the user is back on the common screen
         assertTrue(host.waitFor(() -> MainApp.getInstance().getFontSize() == 0, 5000));
         host.comeBack(common);
