@@ -69,6 +69,7 @@ public class SecurityCodeTest {
         CommonViewRL codeRow = security.findViewById(R.id.cvSecurityCode);
         assertEquals(View.VISIBLE, codeRow.getVisibility());
         assertEquals(security.getString(R.string.disable), codeRow.getRightContent());
+        host.screenshot(security, "account-security-management");
 
         codeRow.performClick();
         Activity codePage = host.await(security);
