@@ -170,6 +170,7 @@ public class VoiceCallTest {
             stars.setRating(3);
             assertEquals(android.view.View.VISIBLE, rate.findViewById(R.id.voiceCheckbox1Ll).getVisibility());
             host.tap(rate, R.id.option1Cb);
+            host.screenshot(rate, "voice-call-feedback");
             host.tap(rate, R.id.voiceCommitBtn);
             assertEquals(rate.getString(R.string.success_to_submit), ShadowToast.getTextOfLatestToast());
             assertTrue(rate.isFinishing());
