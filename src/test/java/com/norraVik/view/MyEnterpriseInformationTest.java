@@ -59,6 +59,7 @@ public class MyEnterpriseInformationTest {
         mail.performClick();
         Activity mailEdit = host.await(card);
         ((EditText) mailEdit.findViewById(R.id.et_info)).setText("alice at acme");
+        host.screenshot(mailEdit, "account-modify-string");
         shadowOf(mailEdit).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(mailEdit::isFinishing, 10000));
         mail.performClick();
