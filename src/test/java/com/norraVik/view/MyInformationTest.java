@@ -124,5 +124,7 @@ public class MyInformationTest {
         byte[] sent = host.server.state().files().stream().filter(f -> f.kind.equals("ulHeadPic")).findFirst().get().data;
         assertTrue(android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth() > 100);
         assertTrue(host.waitFor(() -> !com.norraVik.core.CoService.getInstance().getObjectManager().getAccount(10001).getImagePath().isEmpty(), 10000));
+        info.findViewById(R.id.iv_head).performClick();
+        host.screenshot(host.await(info), "account-head-preview");
     }
 }
