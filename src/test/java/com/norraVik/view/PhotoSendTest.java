@@ -139,6 +139,7 @@ public class PhotoSendTest {
         host.screenshot(chat, "photo-strip-1-shown");
         chat.findViewById(R.id.fast_photo).performClick();
         Activity preview = host.await(chat);
+        host.screenshot(preview, "photo-strip-2-preview");
         preview.findViewById(R.id.btn_send).performClick();
         assertTrue(host.waitFor(() -> pictures(host).size() == 1, 15000));
         byte[] data = host.server.state().files().get(0).data;
