@@ -507,6 +507,7 @@ public class VpContactViewTest {
         assertEquals("Dave plays too", gs.applications.get(1).message);
         assertEquals(List.of(10002, 10003), club.members);
         assertTrue(host.waitFor(() -> Screen.shows(verify, verify.getString(R.string.agreed)) && Screen.shows(verify, verify.getString(R.string.refused)), 10000));
+        host.screenshot(verify, "group-applications");
     }
 
     /**
