@@ -73,7 +73,7 @@ public class WorkCalendarJobsTest {
     }
 
     /** A new task on the day shown, with a title only (the creator is its member), repeated as the row of the repeat page says (0: not; weekly: on today's weekday). */
-    private void create(Activity calendar, String title, boolean forgetTitleFirst, int repeat) {
+    private void create(Activity calendar, String title, boolean forgetTitleFirst, int repeat) throws Exception {
         ShadowToast.reset();
         AppTabUser.tapMenu(calendar, R.id.item_first);
         Activity task = host.await(calendar);
@@ -91,6 +91,7 @@ public class WorkCalendarJobsTest {
                 ListView days = page.findViewById(R.id.lv_select_week_type);
                 days.performItemClick(days.getChildAt(today), today, today);
             }
+            host.screenshot(page, "work-task-repeat");
             AppTabUser.tapMenu(page, R.id.item_first);
             // the task page, covered by the repeat page, comes back as the system brings it back: restarted
             android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
@@ -155,6 +156,10 @@ public class WorkCalendarJobsTest {
             }
         }, 10000);
         assertTrue(st.tasks.values().iterator().next().attachments, added);
+        AppTabUser.clickable(again.getWindow().getDecorView(), R.id.rl_add_annex).performClick(); // with attachments: their list
+        ListView files = again.findViewById(R.id.lv_attach);
+        assertTrue(host.waitFor(() -> files.isShown() && files.getChildCount() > 0, 5000));
+        host.screenshot(again, "work-task-attachments");
         again.finish();
         synchronized (st) {
             assertTrue(st.tasks.values().iterator().next().attachments.contains("\"fileName\":\"agenda.txt\",\"fileSize\":17"));
@@ -296,6 +301,7 @@ public class WorkCalendarJobsTest {
         Screen.tap(host, pick, "Carol Wu");
         pick.findViewById(R.id.confirm_btn).performClick();
         assertTrue(host.waitFor(() -> members.getAdapter().getCount() == 3 + 2, 5000));
+        host.screenshot(task, "work-task-new");
         AppTabUser.tapMenu(task, R.id.item_first);
         assertTrue(host.waitFor(() -> held().size() == 1, 5000));
         OfficeA.OfficeAState st = OfficeA.of(host.server.state());
