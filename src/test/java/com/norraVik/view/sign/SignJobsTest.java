@@ -108,6 +108,7 @@ public class SignJobsTest {
         for (int i = 0; i < photos; i++) {
             shoot(edit, i);
         }
+        host.screenshot(edit, "sign-edit");
         String ok = edit.getString(R.string.sign_success);
         long[] tapped = {0}; // while the photos upload the page asks to wait; the user taps again
         assertTrue(host.waitFor(() -> {
@@ -121,6 +122,7 @@ public class SignJobsTest {
         TextView signed = screen.findViewById(R.id.tv_signed_mark_num);
         String count = String.valueOf(n);
         assertTrue(host.waitFor(() -> signed.isShown() && count.contentEquals(signed.getText()), 5000));
+        host.screenshot(screen, "sign-main");
     }
 
     @Test
