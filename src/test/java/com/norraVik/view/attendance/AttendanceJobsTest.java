@@ -430,6 +430,7 @@ public class AttendanceJobsTest {
         Activity days = host.await(edit);
         host.clickText(days.getWindow().getDecorView(), "Sat");
         host.clickText(days.getWindow().getDecorView(), "Mon");
+        host.screenshot(days, "attendance-rule-days");
         AppTabUser.tapMenu(days, R.id.item_first);
         host.comeBack(edit);
         // late may not reach the absence limit (120 minutes): refused; then 15 minutes
@@ -494,8 +495,10 @@ public class AttendanceJobsTest {
         AppTabUser.tapMenu(map, R.id.item_second);
         com.amap.api.services.poisearch.PoiSearch.knownPlaces.clear();
         host.comeBack(second);
+        host.screenshot(second, "attendance-rule-address");
         AppTabUser.tapMenu(second, R.id.item_first);
         host.comeBack(edit);
+        host.screenshot(edit, "attendance-rule-edit");
         AppTabUser.tapMenu(edit, R.id.item_first);
         String done = edit.getString(R.string.modify_attendance_rule_success);
         assertTrue(host.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 8000));
