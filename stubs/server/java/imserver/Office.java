@@ -1004,7 +1004,7 @@ public final class Office {
      * 2 a new customer, 3 one edited (-5703 when the enterprise has another of that name), 5 one customer, 4 the
      * customers of a person in charge (or the public ones, or those given to a person by another), newest first, a page after the last one shown; 18 the
      * customers to pick for an opportunity, 15 a new opportunity, 16 one edited, 17 the opportunities (6 a customer's), 1 the
-     * activity feed (a notice for each new customer, opportunity and record), 7 a customer's notices; 20 one opportunity, 21,
+     * activity feed (a notice for each new customer, opportunity and record), 7 a customer's notices, 34 an opportunity's; 20 one opportunity, 21,
      * 24, 29, 47 its visits, contract, deliveries, paybacks and 22, 25, 30, 32 a new one of each; 28
      * the products, 38, 40, 39 a product added, renamed, deleted; 48 the figures of a period, 52 the customers added by month, 49 the contracts by month and 41 the contracts, 50 the paybacks by month and 43 the paybacks, 53 the members ranked, 54 one seller's figures, 51 the products delivered and 45 the deliveries; 55 the
      * sellers' yearly targets and 56 one seller's targets set; 9, 11, 10 a customer deprecated,
@@ -1021,14 +1021,16 @@ public final class Office {
         synchronized (st) {
             switch (sub) {
                 case 1: // the newest notices, a page after the last one shown, of one type (0 all)
-                case 7: { // 7: the notices of one customer (its dynamics), the text under "content"
+                case 7: // 7: the notices of one customer (its dynamics), the text under "content"
+                case 34: { // 34: the notices of one opportunity, likewise
                     int type = Json.integer(q, "notice_type", 0), page = Json.integer(q, "page_count", 20);
                     int lastId = Json.integer(q, "last_notice_id", 0), custom = Json.integer(q, "custom_id", 0);
+                    int oppo = Json.integer(q, "oppo_id", 0);
                     List<Object> infos = new ArrayList<>();
                     for (int i = st.notices.size() - 1; i >= 0 && infos.size() < page; i--) {
                         Notice n = st.notices.get(i);
                         if (n.enterprise == eid && (type == 0 || n.type == type) && (lastId == 0 || n.id < lastId)
-                                && (sub == 1 || n.customer == custom)) {
+                                && (sub == 1 || (sub == 7 ? n.customer == custom : n.opportunity == oppo))) {
                             State.User who = s.state.user(n.uid);
                             Map<String, Object> m = new java.util.LinkedHashMap<>();
                             m.put("notice_id", n.id);
@@ -1043,6 +1045,7 @@ public final class Office {
                         }
                     }
                     r.put("result", 0);
+                    r.put("row", infos.size());
                     r.put("row_num", infos.size());
                     r.put("infos", infos);
                     break;

@@ -320,8 +320,8 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "6500"), 5000); // still to be paid back
         host.screenshot(paying, "crm-opportunity-paying");
         assertTrue(shown);
-        int[] tabs = {R.string.visitor_record, R.string.contract, R.string.ship};
-        String[] rows = {"Ann Park", "11500", "Freezer"};
+        int[] tabs = {R.string.visitor_record, R.string.contract, R.string.ship, R.string.repaid, R.string.dynamic};
+        String[] rows = {"Ann Park", "11500", "Freezer", "5000", "New payback of Cold storage"};
         for (int i = 0; i < tabs.length; i++) { // each tab's rows
             AppTabUser.tapText(root, paying.getString(tabs[i]));
             String row = rows[i];
@@ -330,6 +330,7 @@ public class CrmBusinessTest {
             host.screenshot(paying, "crm-opportunity-tab" + i);
             assertTrue(row, shown);
         }
+        assertTrue(shows(paying.findViewById(R.id.amountCTTV), "5000")); // the payback row's amount
 
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
