@@ -293,6 +293,7 @@ public class CrmBusinessTest {
         type(form, R.id.visitorNameCEV, "Ann Park");
         type(form, R.id.visitPositionCEV, "Harbour office");
         host.screenshot(form, "crm-visit-form");
+        assertTrue(!form.findViewById(R.id.selectBtn).isShown()); // a new record offers no close, restore or delete
         detail = save(form, toast);
 
         detail = contract(record(detail, R.string.create_contract), "11500", toast);
