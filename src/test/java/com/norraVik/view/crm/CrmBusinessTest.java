@@ -293,6 +293,7 @@ public class CrmBusinessTest {
         type(form, R.id.visitorNameCEV, "Ann Park");
         type(form, R.id.visitPositionCEV, "Harbour office");
         host.screenshot(form, "crm-visit-form");
+        assertTrue(!form.findViewById(R.id.selectBtn).isShown()); // a new record offers no close, restore or delete
         detail = save(form, toast);
 
         detail = contract(record(detail, R.string.create_contract), "11500", toast);
@@ -320,8 +321,8 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "6500"), 5000); // still to be paid back
         host.screenshot(paying, "crm-opportunity-paying");
         assertTrue(shown);
-        int[] tabs = {R.string.visitor_record, R.string.contract, R.string.ship};
-        String[] rows = {"Ann Park", "11500", "Freezer"};
+        int[] tabs = {R.string.visitor_record, R.string.contract, R.string.ship, R.string.repaid, R.string.dynamic};
+        String[] rows = {"Ann Park", "11500", "Freezer", "5000", "New payback of Cold storage"};
         for (int i = 0; i < tabs.length; i++) { // each tab's rows
             AppTabUser.tapText(root, paying.getString(tabs[i]));
             String row = rows[i];
@@ -330,6 +331,7 @@ public class CrmBusinessTest {
             host.screenshot(paying, "crm-opportunity-tab" + i);
             assertTrue(row, shown);
         }
+        assertTrue(shows(paying.findViewById(R.id.amountCTTV), "5000")); // the payback row's amount
 
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
