@@ -15,7 +15,6 @@ import com.norraVik.activity.ActivitySwitcher;
 import com.norraVik.activity.BaseActivity;
 import com.norraVik.activity.workCalendar.WorkTaskActivity;
 import com.norraVik.chatMsg.parser.WebFileParser;
-import com.norraVik.misc.ByteSizeUtils;
 import com.norraVik.misc.TimeUtil;
 import com.norraVik.objects.other.WebDataHolder;
 import com.norraVik.objmgr.workcalendar.WorkTaskMemberList;
@@ -115,21 +114,21 @@ public class TaskAttachAdapter extends BaseAdapter {
 		
 		
 		/**
-		 * Stores the position for onClick. The uploader is looked up by the file's source id.
+		 * Stores the position for onClick. The uploader is looked up by the file's level.
 		 */
 		void bind(int pos) {
 			this.position = pos;
 			FileViewData data = TaskAttachAdapter.this.attachData.getItem(this.position);
 			
-			AttendanceDayMapViewData member = TaskAttachAdapter.this.dataSource.getMember(data.getSourceId());
+			AttendanceDayMapViewData member = TaskAttachAdapter.this.dataSource.getMember(data.getLevel());
 			member.loadInto(TaskAttachAdapter.this.activity, this.headImage);
-			this.attachHeadImage.setImageResource(WebFileParser.getFileIcon(data.getName()));
+			this.attachHeadImage.setImageResource(WebFileParser.getFileIcon(data.getDecodedPath()));
 			this.nameText.setText(member.getDisplayTextOrDay(TaskAttachAdapter.this.attachData.getRemindTime()));
 			StringBuilder timeBuilder = new StringBuilder(TaskAttachAdapter.this.activity.getStringRes(R.string.upload_at));
 			timeBuilder.append(TimeUtil.formatTime(data.getState(), "yyyy-MM-dd HH:mm"));
 			this.timeText.setText(timeBuilder.toString());
-			this.attachNameText.setText(data.getName());
-			this.attachSizeText.setText(ByteSizeUtils.formatSize(data.getLevel()));
+			this.attachNameText.setText(data.getDecodedPath());
+			this.attachSizeText.setText(data.getDisplayName());
 			// The delete icon shows only on the user's own tasks.
 			this.deleteImage.setVisibility(TaskAttachAdapter.this.activity.isHandleMyWork() ? View.VISIBLE : View.GONE);
 			
@@ -164,12 +163,12 @@ public class TaskAttachAdapter extends BaseAdapter {
 					// Every field is written to the first slot, index 0, 0.
 					cmd.setIntAt51(0, 0, data.getKind());
 					cmd.setIntAt52(0, 0, data.getProgress());
-					cmd.setStringAt53(0, 0, data.getEncodedPathValue());
-					cmd.setStringAt54(0, 0, data.getName());
-					cmd.setIntAt55(0, 0, data.getLevel());
+					cmd.setStringAt53(0, 0, data.getName());
+					cmd.setStringAt54(0, 0, data.getEncodedPathValue());
+					cmd.setIntAt55(0, 0, data.getSourceId());
 					cmd.setIntAt56(0, 0, data.getState());
 					cmd.setStringAt59(0, 0, data.getEncodedPath());
-					cmd.setIntAt57(0, 0, data.getSourceId());
+					cmd.setIntAt57(0, 0, data.getLevel());
 					
 					TaskAttachAdapter.this.activity.sendMessage(cmd);
 				} else {
@@ -220,7 +219,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 			} else if (v == this.editLayout) {
 				// Category 2 counts as an image: its URL starts with the first entry of
 				// getWangPanHost(); other files start directly with getWangPanUrl().
-				boolean isImageType = WebFileParser.getFileCategory(data.getName()) == 2;
+				boolean isImageType = WebFileParser.getFileCategory(data.getDecodedPath()) == 2;
 				
 				StringBuilder cSB = new StringBuilder();
 				if (isImageType) {
@@ -235,15 +234,15 @@ public class TaskAttachAdapter extends BaseAdapter {
 				cSB.append("&hDirId=");
 				cSB.append(data.getProgress());
 				cSB.append("&fileId=");
-				cSB.append(data.getEncodedPathValue());
-				cSB.append("&fileName=");
 				cSB.append(data.getName());
+				cSB.append("&fileName=");
+				cSB.append(data.getEncodedPathValue());
 				cSB.append("&createTime=");
 				cSB.append(data.getState());
 				cSB.append("&sendId=");
 				cSB.append(data.getEncodedPath());
 				cSB.append("&fileSize=");
-				cSB.append(data.getLevel());
+				cSB.append(data.getSourceId());
 				cSB.append("&appId=");
 				cSB.append(TaskAttachAdapter.this.attachData.getSourceId());
 				cSB.append("&appType=");
@@ -253,7 +252,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 				// otherwise the download URL is used.
 				if (isImageType) {
 					ArrayList<String> urlList = new ArrayList<String>();
-					String filePathInLocalCache = TaskAttachAdapter.this.activity.getMainApp().getPathManager().getLocalPath(data.getEncodedPathValue());
+					String filePathInLocalCache = TaskAttachAdapter.this.activity.getMainApp().getPathManager().getLocalPath(data.getName());
 					if (!TextUtils.isEmpty(filePathInLocalCache) && (new File(filePathInLocalCache).exists())) {
 						// 如果存在本地缓存，直接查看
 						urlList.add("file://" + filePathInLocalCache);
@@ -263,7 +262,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 					}
 
 					ArrayList<String> msgIdList = new ArrayList<String>();
-					msgIdList.add(data.getEncodedPathValue());
+					msgIdList.add(data.getName());
 					// The URL list goes to the preview manager before the preview opens; its
 					// single entry pairs with the single file id in msgIdList.
 					TaskAttachAdapter.this.activity.getMainApp().getChatImageListManager().updateImageUrls(false, urlList);

@@ -379,11 +379,11 @@ public class WorkTaskListManager extends BaseViewManager {
                                 int cid = pm.getIntAt51(n, i);
                                 FileViewData attach = new FileViewData(cid);
                                 attach.setProgress(pm.getIntAt52(n, i));
-                                attach.setEncodedPath(pm.getStringAt53(n, i));
-                                attach.setName(pm.getStringAt54(n, i));
-                                attach.setLevel(pm.getIntAt55(n, i));
+                                attach.setName(pm.getStringAt53(n, i));
+                                attach.setEncodedPath(pm.getStringAt54(n, i));
+                                attach.setSourceId(pm.getIntAt55(n, i));
                                 attach.setState(pm.getIntAt56(n, i));
-                                attach.setSourceId(pm.getIntAt57(n, i));
+                                attach.setLevel(pm.getIntAt57(n, i));
                                 attach.setLocalPath(pm.getStringAt59(n, i));
                                 task.addItem(cid, attach);
                             }

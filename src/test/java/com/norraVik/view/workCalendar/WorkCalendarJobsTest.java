@@ -160,6 +160,10 @@ public class WorkCalendarJobsTest {
         ListView files = again.findViewById(R.id.lv_attach);
         assertTrue(host.waitFor(() -> files.isShown() && files.getChildCount() > 0, 5000));
         host.screenshot(again, "work-task-attachments");
+        View row = files.getChildAt(0); // a file's name and its size ("Notes: " and the name)
+        String shown = ((TextView) row.findViewById(R.id.tv_attach_name)).getText().toString();
+        assertTrue(shown, List.of(names).contains(shown));
+        assertEquals(("Notes: " + shown).length() + "B", ((TextView) row.findViewById(R.id.tv_attach_size)).getText().toString());
         again.finish();
         synchronized (st) {
             assertTrue(st.tasks.values().iterator().next().attachments.contains("\"fileName\":\"agenda.txt\",\"fileSize\":17"));
