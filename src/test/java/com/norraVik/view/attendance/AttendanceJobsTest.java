@@ -430,6 +430,9 @@ public class AttendanceJobsTest {
         Activity days = host.await(edit);
         host.clickText(days.getWindow().getDecorView(), "Sat");
         host.clickText(days.getWindow().getDecorView(), "Mon");
+        ArrayList<View> sat = new ArrayList<>();
+        days.getWindow().getDecorView().findViewsWithText(sat, "Sat", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(((android.widget.CheckBox) ((View) sat.get(0).getParent()).findViewById(R.id.cb_select)).isChecked());
         host.screenshot(days, "attendance-rule-days");
         AppTabUser.tapMenu(days, R.id.item_first);
         host.comeBack(edit);
