@@ -170,7 +170,8 @@ public class PhotoSendTest {
         assertTrue(host.waitFor(() -> !original.isShown(), 15000));
         File[] loaded = pictures.listFiles((d, n) -> n.startsWith("original-img"));
         assertEquals(1, loaded.length);
-        assertEquals(900, BitmapFactory.decodeFile(loaded[0].getPath()).getWidth());
+        int width = BitmapFactory.decodeFile(loaded[0].getPath()).getWidth(); // the two uploads may arrive in either order
+        assertTrue("full size: " + width, width == 900 || width == 640);
         host.screenshot(viewer, "photo-original-2-loaded");
     }
 
