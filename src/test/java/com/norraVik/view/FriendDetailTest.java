@@ -189,7 +189,11 @@ public class FriendDetailTest {
         // the first tap may only ask whether she may create one
         assertTrue(host.waitFor(() -> {
             detail.findViewById(R.id.btn_create_discuss_group).performClick();
-            return org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null;
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) { // a permission request: no screen of the app
+                org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
+            }
+            return next != null && next.getComponent() != null;
         }, 8000));
         Activity pick = host.await(detail);
         pick.findViewById(R.id.confirm_btn).performClick();
