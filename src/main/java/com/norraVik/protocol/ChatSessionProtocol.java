@@ -70,6 +70,7 @@ public class ChatSessionProtocol extends ProtocolBase {
 				if (m_service.getChatMsgManager().hasChatKey(stamp))
 					m_service.getChatMsgManager().removeChat(stamp);
 				recentBg.ensureLoaded(stamp);
+				m_service.getChatMsgManager().notifyTotalNotReadNum();
 				break;
 
 			default:

@@ -226,6 +226,8 @@ public class VpRecChatViewTest {
         assertTrue(host.waitFor(() -> list.getChildCount() == 1, 5000));
         assertEquals("Bob Li", text(row(list, 0), R.id.name));
         assertTrue(host.waitFor(() -> Recent.of(state).removed.containsKey(10001) && Recent.of(state).removed.get(10001).containsKey("0:10004"), 5000));
+        TextView total = main.findViewById(R.id.total_not_read_num_of_recently);
+        assertTrue(total.getText().toString(), host.waitFor(() -> total.getText().toString().equals("1"), 5000)); // dave's unread left with his row
         host.screenshot(main, "recent-06-removed");
     }
 
