@@ -52,6 +52,8 @@ public class ModifyNickNameView extends BaseView {
 		this.clearIcon = (ImageView) this.rootView.findViewById(R.id.iv_del);
 
 		this.bindListeners();
+		// The form opens with the name it was given.
+		this.onStop2();
 
 		return this.rootView;
 	}

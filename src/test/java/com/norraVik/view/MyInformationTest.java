@@ -58,6 +58,7 @@ public class MyInformationTest {
         name.performClick();
         Activity edit = host.await(info);
         EditText nameEdit = edit.findViewById(R.id.et_nick_name);
+        assertEquals("Alice Chen", nameEdit.getText().toString()); // the form opens with her name
         host.screenshot(edit, "account-name-edit");
         View clear = edit.findViewById(R.id.iv_del); // the clear mark beside the name empties it
         assertTrue(clear.isShown() && clear.getWidth() > 0);
