@@ -291,6 +291,7 @@ public class CRMAllTargetView extends BaseView {
                             SellerTargetItem item = allTargetMap.get(page);
                             if (item != null) {
                                 item.setMonthTargetData(targetData.getCopyMonthTargetData());
+                                updateTotalTarget();
                                 int index = allTargetMap.indexOfKey(page);
                                 if (index >= 0) {
                                     allTargetAdapter.notifyItemChanged(index);

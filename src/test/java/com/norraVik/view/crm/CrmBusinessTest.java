@@ -415,6 +415,7 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "22.5"), 5000); // the year's target on the list
         host.screenshot(all, "crm-targets");
         assertTrue(shown);
+        assertTrue(shows(root, all.getString(R.string.this_year_all_target_count, "22.5"))); // the title sums the year's targets
         assertTrue(Screen.text(root, "Carol Wu").getWidth() > 0); // each row: head, the seller's whole name, the target
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
