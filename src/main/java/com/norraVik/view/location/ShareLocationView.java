@@ -74,7 +74,7 @@ public class ShareLocationView extends BaseView
         this.rootLayout1 = (RelativeLayout)this.rootView.findViewById(R.id.layout_main_root1);
         this.rootLayout2 = (RelativeLayout)this.rootView.findViewById(R.id.layout_main_root2);
 
-        this.rootLayout1.addView(this.locationPanel.getView());
+        this.rootLayout1.addView(this.locationPanel.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.rootLayout2.addView(this.searchPanel.getView());
 
         // Action item 1 gets the item's done text but starts hidden.

@@ -105,6 +105,7 @@ public class ShareLocationViewTest {
         ListView places = share.findViewById(R.id.lv_location_selection);
         places.performItemClick(places.getChildAt(1), 1, 1);
         host.screenshot(share, "location-1-picked");
+        assertTrue(places.getHeight() > 100 && share.findViewById(R.id.map_view).getHeight() > 100); // the panel fills the page
         host.tap(share, R.id.item_second);
         assertTrue(host.waitFor(() -> host.server.state().messages().size() == 1, 10000));
         State.Message m = host.server.state().messages().get(0);
