@@ -371,7 +371,7 @@ public class FileView extends FileViewBase {
         view.createView();
 
         this.contentLayout.removeAllViews();
-        this.contentLayout.addView(view.getView());
+        this.contentLayout.addView(view.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     }
 
 
@@ -380,7 +380,7 @@ public class FileView extends FileViewBase {
         this.currentView.createView();
 
         this.contentLayout.removeAllViews();
-        this.contentLayout.addView(this.currentView.getView());
+        this.contentLayout.addView(this.currentView.getView(), RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.currentView.onShow2();
     }
 

@@ -71,6 +71,7 @@ public class DownloadChatFileTest {
         assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Open"), 15000));
         assertEquals(file.getString(R.string.downloaded_state), state.getText().toString());
         host.screenshot(file, "files-03-downloaded");
+        assertEquals(file.findViewById(R.id.rl_content).getWidth(), ((android.view.View) file.findViewById(R.id.web_file_image).getParent()).getWidth()); // the file's page fills the screen
         File saved = find(Environment.getExternalStorageDirectory(), "minutes.txt");
         assertArrayEquals("meeting minutes".getBytes(), Files.readAllBytes(saved.toPath()));
         assertTrue(find(Environment.getExternalStorageDirectory(), "photo.jpg") == null);
