@@ -234,6 +234,7 @@ public class SignJobsTest {
         assertTrue(host.waitFor(() -> names(list).equals(List.of("Bob Li", "Carol Wu")), 8000)); // not signed
         de.findViewById(R.id.tv_signed).performClick();
         assertTrue(host.waitFor(() -> names(list).equals(List.of("Alice Chen")), 8000)); // signed: alice herself
+        host.screenshot(de, "sign-department-records");
         de.findViewById(R.id.rl_next_day).performClick(); // no day after today
         assertEquals(de.getString(R.string.is_latest_day), ShadowToast.getTextOfLatestToast());
         list.performItemClick(list.getChildAt(0), 0, 0);
