@@ -273,7 +273,7 @@ public class StaffInfoView extends BaseView implements View.OnClickListener {
                                     staffData.setNickName(m.getTitle(i));
                                     staffData.setStaffName(m.getThumbnail(i));
                                     staffData.setFilePath(m.getDescription(i));
-                                    staffData.setDigitId(m.getAuthor(i));
+                                    staffData.setDigitId(m.getDigitId(i));
                                     staffData.setDepartmentId(m.getTag(i));
                                     // The top-level gender set here is overwritten below if a cell
                                     // for this page's company is present.

@@ -216,6 +216,8 @@ public class StaffAdminTest {
         shadowOf(pick2).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> { host.comeBack(again); return "Sales".equals(department.getRightContent()); }, 10000));
         assertEquals(2002, host.server.state().user(10002).dept);
+        // his ID row: the digit id the server keeps for him
+        assertEquals("80010002", ((CommonViewRL) again.findViewById(R.id.cvZallaRixYunId)).getRightContent());
         host.screenshot(again, "account-staff-info");
         // back to the staff list, as a user leaves
         shadowOf(again).clickMenuItem(android.R.id.home);
