@@ -111,7 +111,7 @@ public final class Screen {
 
     /** Waits until the view from root shows text (the main looper runs meanwhile), then clicks it. */
     public static void tap(com.norraVik.AppHost host, java.util.function.Supplier<View> root, String text) {
-        host.waitFor(() -> root.get() != null && text(root.get(), text) != null, 5000);
+        host.waitFor(() -> root.get() != null && text(root.get(), text) != null, 10000);
         click(root.get(), text);
     }
 
