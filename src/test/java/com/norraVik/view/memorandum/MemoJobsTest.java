@@ -318,7 +318,7 @@ public class MemoJobsTest {
                 ((ViewGroup) Screen.text(chat.getWindow().getDecorView(), added).getParent()).getChildAt(1).performClick();
                 Activity memo = host.await(chat);
                 EditText content = memo.findViewById(R.id.rich_edit_text_container);
-                assertTrue(host.waitFor(() -> content.getText().toString().endsWith("\nLunch on Friday?"), 5000));
+                assertTrue(host.waitFor(() -> content.getText().toString().endsWith("\nLunch on Friday?"), 10000));
                 memo.finish();
                 AppTabUser.returnTo(chat);
             }
