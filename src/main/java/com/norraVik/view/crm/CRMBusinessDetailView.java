@@ -21,6 +21,7 @@ import com.norraVik.annotation.ViewLayoutId;
 import com.norraVik.core.ListenerDispatcher;
 import com.norraVik.filter.BusinessDetailListFilter;
 import com.norraVik.misc.Logger2;
+import com.norraVik.misc.ScreenInfo;
 import com.norraVik.objects.crm.CRMCustomViewData;
 import com.norraVik.objects.crm.businessdetail.BaseDetailItem;
 import com.norraVik.objects.crm.createOrEdit.CRMBusinessContractData;
@@ -318,7 +319,7 @@ public class CRMBusinessDetailView extends BaseView {
         if (!TextUtils.isEmpty(value)) {
             TextView valueView = createValueView(value);
             // 8dp apart from the label, as the CommonTitleTextView rows below are
-            valueView.setPadding((int) (8 * detailActivity.getResources().getDisplayMetrics().density), 0, 0, 0);
+            valueView.setPadding(ScreenInfo.dipToPx(8.0F, detailActivity), 0, 0, 0);
             contentLl.addView(valueView);
         }
         return contentLl;
