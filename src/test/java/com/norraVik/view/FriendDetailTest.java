@@ -187,15 +187,12 @@ public class FriendDetailTest {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
         Activity detail = Routes.colleague(host, main, "Bob Li");
         // the first tap may only ask whether she may create one
+        Activity[] picked = new Activity[1];
         assertTrue(host.waitFor(() -> {
             detail.findViewById(R.id.btn_create_discuss_group).performClick();
-            android.content.Intent next = org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) { // a permission request: no screen of the app
-                org.robolectric.Shadows.shadowOf(detail).getNextStartedActivity();
-            }
-            return next != null && next.getComponent() != null;
+            return (picked[0] = host.follow(detail)) != null; // follow passes over a permission request
         }, 8000));
-        Activity pick = host.await(detail);
+        Activity pick = picked[0];
         pick.findViewById(R.id.confirm_btn).performClick();
         assertEquals(pick.getString(R.string.metion_member_not_enough), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         pick.findViewById(R.id.rl_friend_sp).performClick();
