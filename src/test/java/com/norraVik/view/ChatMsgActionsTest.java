@@ -555,6 +555,7 @@ public class ChatMsgActionsTest {
         again.findViewById(R.id.cvShareGroupCard).performClick();
         Activity picker = host.await(again);
         pickDave(host, picker);
+        assertTrue(ChatTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transmit group name card: Project Alpha"));
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
         State.Message card = host.server.state().messages().get(host.server.state().messages().size() - 1);
         String body = new String(card.raw, java.nio.charset.StandardCharsets.UTF_8);

@@ -243,6 +243,8 @@ public class ChatTest {
         assertEquals("http://acme.example/Plan", clip.getPrimaryClip().getItemAt(0).getText().toString());
         // his number, tapped: copied from its menu; his link, tapped: opened in the app's browser
         tapSpan(rowText(chat, his), com.norraVik.chatMsg.span.NumberSpan.class);
+        assertTrue(ChatMsgActionsTest.dialogSays("13800138000 may be a phone number"));
+        host.screenshot(chat, "chat-number-menu");
         choose(host, chat.getString(R.string.copy_the_phone_number));
         assertEquals("13800138000", clip.getPrimaryClip().getItemAt(0).getText().toString());
         // called: with no SIM the app says it finds no phone, with one it dials; saved to the phone's contacts as a new one

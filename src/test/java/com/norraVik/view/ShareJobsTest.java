@@ -124,7 +124,7 @@ public class ShareJobsTest {
         recommendTo(main, R.string.sina_blog);
         host.await(main);
         com.sina.weibo.sdk.api.WeiboMultiMessage weibo = ((com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest) com.sina.weibo.sdk.api.share.WeiboShareSDK.lastRequest).multiMessage;
-        assertEquals(main.getString(R.string.sina_blog_share_description), weibo.textObject.text);
+        assertEquals("I chat and work with my team on IM Inc. Get it at https://iminc.example/download", weibo.textObject.text);
         assertTrue(weibo.imageObject != null);
     }
 }

@@ -126,7 +126,8 @@ public class VoiceCallTest {
             assertEquals(RTVSingleActivity.class, call.getClass());
             android.widget.TextView state = call.findViewById(R.id.callHintTv);
             android.widget.TextView name = call.findViewById(R.id.tv_name);
-            assertTrue(host.waitFor(() -> call.getString(R.string.rtv_name).contentEquals(state.getText()) && "Alice Chen".contentEquals(name.getText()), 5000));
+            assertTrue(host.waitFor(() -> "Invites you to a voice call".contentEquals(state.getText()) && "Alice Chen".contentEquals(name.getText()), 5000));
+            host.screenshot(call, "voice-call-incoming");
             try (Peer carol = Peer.login(host.server, "carol", "carol123")) {
                 assertEquals(4, carol.call(10002, 0)[0]); // bob is in a call: busy
             }

@@ -143,6 +143,8 @@ public class DownloadChatFileTest {
         assertTrue(host.waitFor(() -> com.norraVik.view.Screen.texts(page).contains("Carol Wu"), 5000));
         host.clickText(page, "Carol Wu");
         host.tap(picker, R.id.confirm_btn);
+        assertTrue(com.norraVik.view.Screen.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transmit file agenda.txt"));
+        host.screenshot(picker, "files-forward-confirm");
         com.norraVik.view.Screen.tapDialog(host, picker.getString(R.string.confirm));
         assertTrue(host.waitFor(() -> imserver.Files.imFiles(host.server.state()).stream().anyMatch(f -> f.from == 10002 && f.toType == 0 && f.to == 10003), 15000));
         imserver.Files.ImFile copy = imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.from == 10002).findFirst().get();

@@ -123,6 +123,11 @@ public class RecallChatFileTest {
 
         // once the server has taken the message, its file screen offers the sender's choices
         assertTrue(host.waitFor(() -> chat.getString(R.string.send_finish).equals(((TextView) FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).findViewById(R.id.web_file_state)).getText().toString()), 10000));
+        // its menu in the chat offers the recall too
+        FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).performLongClick();
+        host.screenshot(chat, "files-sent-file-menu");
+        assertTrue(com.norraVik.view.Screen.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Recall"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).performClick();
         Activity file = host.await(chat);
         assertTrue(FileJobs.fileButtons(file).toString(), host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));

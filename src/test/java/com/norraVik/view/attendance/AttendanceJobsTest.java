@@ -546,6 +546,7 @@ public class AttendanceJobsTest {
         for (int i = 0; i < 2; i++) {
             String time = minutes.format(new java.util.Date((day - 86400 + (i == 0 ? 60000 : 33000)) * 1000L));
             assertTrue(host.waitFor(() -> shows(appeals, time) && shows(appeals, "Bob Li"), 8000));
+            host.screenshot(appeals, "attendance-appeals-to-deal-" + i);
             host.clickText(appeals.getWindow().getDecorView(), time);
             Activity detail = host.await(appeals);
             TextView reason = detail.findViewById(R.id.appealsReasonTv);

@@ -92,6 +92,8 @@ public class WorkCalendarJobsTest {
                 days.performItemClick(days.getChildAt(today), today, today);
             }
             host.screenshot(page, "work-task-repeat");
+            // the weekdays stand apart from the words before and after them
+            assertTrue(repeat != R.id.rl_select_repeat_every_week || Screen.texts(page).stream().anyMatch(t -> t.matches("Task will every week Monday，.*day Remind repeat")));
             AppTabUser.tapMenu(page, R.id.item_first);
             // the task page, covered by the repeat page, comes back as the system brings it back: restarted
             android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
@@ -102,6 +104,7 @@ public class WorkCalendarJobsTest {
             system.callActivityOnResume(task);
             String shown = ((TextView) task.findViewById(R.id.tv_setting_repeat_type)).getText().toString();
             assertTrue(shown, !shown.isEmpty() && !shown.equals(task.getString(R.string.repeat_never)));
+            assertTrue(shown, repeat != R.id.rl_select_repeat_every_week || shown.startsWith("Remind repeat per week Monday，"));
         }
         AppTabUser.tapMenu(task, R.id.item_first);
         String created = task.getString(R.string.create_work_task_success);
