@@ -358,6 +358,8 @@ public class MemoJobsTest {
         Activity apply = host.await(memo);
         assertEquals(AddNorGroupVerifyActivity.class, apply.getClass());
         assertTrue(host.waitFor(() -> Screen.shows(apply, "Project Alpha"), 5000));
+        host.screenshot(apply, "memo-group-card-join");
+        assertEquals("I am Alice Chen", ((android.widget.EditText) apply.findViewById(R.id.et_vertify_info)).getText().toString()); // the request comes written
     }
 
     /** The text view shown whose text carries a span of this kind. */
