@@ -248,10 +248,15 @@ public class WorkCalendarJobsTest {
         assertEquals(List.of("Plan the autumn fair [10001, 10002] done 0", "Daily standup [10001, 10002, 10003] done 0"), held());
     }
 
-    /** A finger drags the calendar's list up (dy below 0) or down. */
+    /** A finger on the first task's row drags the calendar's list up (dy below 0) or down. */
     private void drag(Activity calendar, int dy) {
         View layout = calendar.findViewById(R.id.clLayout);
-        float x = layout.getWidth() / 2f, y = layout.getHeight() * 0.6f;
+        ListView list = calendar.findViewById(R.id.lvCalendarList);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        int[] at = new int[2], from = new int[2];
+        row.getLocationOnScreen(at);
+        layout.getLocationOnScreen(from);
+        float x = layout.getWidth() / 2f, y = at[1] - from[1] + row.getHeight() / 2f;
         long t = android.os.SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -260,16 +265,23 @@ public class WorkCalendarJobsTest {
         layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
     }
 
-    /** The calendar shows the month; the list dragged up shows the week, dragged down the month again. */
+    /** The calendar shows the month; its list of tasks dragged up shows the week, dragged down the month again, twice. */
     @Test
     public void monthAndWeekViews() throws Exception {
         Activity calendar = new AppTabUser(host).tapApp(host.loginAs("alice", "alice123"), "Work calendar");
+        create(calendar, "Quarterly review", false, 0);
+        create(calendar, "Visit the supplier", false, 0);
+        assertTrue(host.waitFor(() -> shown(calendar).size() == 2, 5000));
         View month = calendar.findViewById(R.id.mcvCalendar), week = calendar.findViewById(R.id.wcvCalendar);
-        assertTrue(host.waitFor(() -> month.isShown() && !week.isShown(), 5000));
-        drag(calendar, -400);
-        assertTrue(host.waitFor(() -> week.isShown() && !month.isShown(), 5000));
-        drag(calendar, 400);
-        assertTrue(host.waitFor(() -> month.isShown() && !week.isShown(), 5000));
+        for (int i = 1; i <= 2; i++) {
+            assertTrue(host.waitFor(() -> month.isShown() && !week.isShown(), 5000));
+            drag(calendar, -400);
+            assertTrue(host.waitFor(() -> week.isShown() && !month.isShown(), 5000));
+            host.screenshot(calendar, "work-calendar-week-" + i);
+            drag(calendar, 400);
+            assertTrue(host.waitFor(() -> month.isShown() && !week.isShown(), 5000));
+            host.screenshot(calendar, "work-calendar-month-" + i);
+        }
     }
 
     /** Picks the end date a number of years on from the one shown. */
