@@ -373,8 +373,8 @@ final class Queries {
                 s.reply(f, body);
                 return true;
             }
-            case 2: // profile: name, alias, owner, own role, limit, enterprise, mark, not shielded (0), not locked (1)
-                s.reply(f, new Wire.Out().u8(2).i32(g.id).utf8(g.name).utf8("").i32(g.owner)
+            case 2: // profile: name, the material its owner wrote (the settings' note), owner, own role, limit, enterprise, mark, not shielded (0), not locked (1)
+                s.reply(f, new Wire.Out().u8(2).i32(g.id).utf8(g.name).utf8(String.valueOf(Groups.of(s.state).settings.getOrDefault(g.id, java.util.Map.of()).getOrDefault("note", ""))).i32(g.owner)
                         .u8(g.owner == s.user.uid ? 1 : 0).u8(0).i32(g.enterprise).utf8("").u8(0).u8(1));
                 return true;
             case 3: { // admins besides the owner, as Groups keeps them

@@ -262,6 +262,7 @@ public class GroupInfo3 extends TagInfo {
         // through setVisible and visible through setLocked.
         p.setVisible(index, this.muted2);
         p.setName(index, this.nickInGroup);
+        p.setTag(index, this.alias);
         p.setSpanIndex(index, this.sortKey);
         p.setMuted(index, this.hidden);
         p.setHidden(index, this.starred);

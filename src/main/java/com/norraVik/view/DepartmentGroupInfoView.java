@@ -285,7 +285,7 @@ public class DepartmentGroupInfoView extends BaseView {
             @Override
             public void onClick(View v) {
                 if (departmentData != null) {
-                    ActivitySwitcher.openChatDetail(activity11, hashKey, departmentData.getTitle());
+                    ActivitySwitcher.openMsgReceiveSetting(activity11, hashKey, departmentData.getMsgType());
                 }
             }
         });
@@ -708,7 +708,7 @@ public class DepartmentGroupInfoView extends BaseView {
         int topFlag = itemMsg.getTopFlag(index);
         departmentData.setTopFlag(topFlag);
 
-        int msgType = itemMsg.getNotifyType(index);
+        int msgType = itemMsg.getPriority(index);
         departmentData.setMsgType(msgType);
         updateMsgSettingText(msgType);
 

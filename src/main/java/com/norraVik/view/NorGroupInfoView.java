@@ -381,7 +381,7 @@ public class NorGroupInfoView extends BaseView {
                     if (NorGroupInfoView.this.activity33.getMainApp().getNetworkState().getState() == 0) {
                         NorGroupInfoView.this.activity33.showToast(NorGroupInfoView.this.activity33.getStringRes(R.string.net_error_please_check));
                     } else {
-                        ActivitySwitcher.openChatDetail(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, NorGroupInfoView.this.groupData.getName());
+                        ActivitySwitcher.openMsgReceiveSetting(NorGroupInfoView.this.activity33, NorGroupInfoView.this.hashKey, NorGroupInfoView.this.groupData.getNotifyType());
                     }
                 }
             }
@@ -901,8 +901,8 @@ public class NorGroupInfoView extends BaseView {
 
         this.groupData.setGroupFlag(itemListMessage.getMarker(index));
 
-        this.groupData.setMaterial(itemListMessage.getSummary(index));
-        setGroupMaterial(itemListMessage.getSummary(index));
+        this.groupData.setMaterial(itemListMessage.getTag(index));
+        setGroupMaterial(itemListMessage.getTag(index));
         this.groupData.setNotifyType(itemListMessage.getNotifyType(index));
         updateMsgSetting(itemListMessage.getNotifyType(index));
 

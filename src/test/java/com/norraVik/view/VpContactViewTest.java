@@ -704,6 +704,78 @@ public class VpContactViewTest {
         assertEquals(com.norraVik.activity.MainActivity.class, host.await(chat).getClass());
     }
 
+    /**
+     * Bob's Project Alpha, without material, where Carol wrote last: its info shows no material (not her name); its message setting
+     * opens the receive setting, whose choice the server keeps and the info shows; after a new login the info shows it again, with
+     * the material the owner has written meanwhile.
+     */
+    @Test
+    public void groupMessageSettingAndMaterialFromInfo() throws Exception {
+        imserver.Chat.inject(host.server, 1, 10003, 3001, "hello all");
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        main.findViewById(R.id.rl_nor_group).performClick();
+        Activity info = groupInfo(host.await(main), "Project Alpha");
+        String none = info.getString(R.string.no_group_material_for_moment);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, none) && Screen.shows(info, info.getString(R.string.receive_and_remind)), 5000));
+        assertFalse(Screen.shows(info, "Carol Wu"));
+        info.findViewById(R.id.cvGroupMsgSetting).performClick();
+        Activity receive = host.await(info);
+        assertEquals(com.norraVik.activity.MsgReceiveSettingActivity.class, receive.getClass());
+        assertTrue(receive.findViewById(R.id.iv_receive_and_remind).isShown());
+        receive.findViewById(R.id.rl_receive_not_remind).performClick();
+        imserver.Recent.RecentState rs = imserver.Recent.of(host.server.state());
+        assertTrue(host.waitFor(() -> rs.receiveMode(10002, "1:3001") == 4, 5000));
+        host.screenshot(receive, "group-info-receive-setting");
+        receive.finish();
+        host.comeBack(info);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.receive_not_remind)), 5000));
+        info.finish();
+        chat.finish();
+        Groups.of(host.server.state()).settings.computeIfAbsent(3001, k -> new java.util.LinkedHashMap<>()).put("note", "Kick-off on Monday");
+        host.logOut(main);
+        Activity again = Routes.contactsTab(host, "bob", "bob123");
+        again.findViewById(R.id.rl_nor_group).performClick();
+        Activity info2 = groupInfo(host.await(again), "Project Alpha");
+        assertTrue(Screen.texts(info2).toString(), host.waitFor(() -> Screen.shows(info2, info2.getString(R.string.receive_not_remind))
+                && Screen.shows(info2, "Kick-off on Monday"), 5000));
+        host.screenshot(info2, "group-info-after-login");
+    }
+
+    /** Bob's department group's message setting opens the receive setting; the server keeps his choice, which the info shows, also after a new login. */
+    @Test
+    public void departmentGroupMessageSetting() throws Exception {
+        Activity main = Routes.contactsTab(host, "bob", "bob123");
+        Activity info = departmentInfo(main);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.receive_and_remind)), 5000));
+        info.findViewById(R.id.cvCoGroupMsgSetting).performClick();
+        Activity receive = host.await(info);
+        assertEquals(com.norraVik.activity.MsgReceiveSettingActivity.class, receive.getClass());
+        assertTrue(receive.findViewById(R.id.iv_receive_and_remind).isShown());
+        receive.findViewById(R.id.rl_more_attention).performClick();
+        assertTrue(host.waitFor(() -> imserver.Recent.of(host.server.state()).receiveMode(10002, "3:2003") == 1, 5000));
+        receive.finish();
+        host.comeBack(info);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.more_attention)), 5000));
+        info.finish();
+        chat.finish();
+        host.logOut(main);
+        Activity info2 = departmentInfo(Routes.contactsTab(host, "bob", "bob123"));
+        assertTrue(Screen.texts(info2).toString(), host.waitFor(() -> Screen.shows(info2, info2.getString(R.string.more_attention)), 5000));
+        host.screenshot(info2, "department-group-info-after-login");
+    }
+
+    /** From the contacts tab: Department group, Engineering's chat, then its header's info button; returns the info screen once it names the department. */
+    private Activity departmentInfo(Activity main) {
+        main.findViewById(R.id.rl_co_group).performClick();
+        Activity depts = host.await(main);
+        Screen.tap(host, depts, "Engineering");
+        chat = host.await(depts);
+        chat.findViewById(R.id.item_second).performClick();
+        Activity info = host.await(chat);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Engineering") && Screen.shows(info, "2003"), 5000));
+        return info;
+    }
+
     /** From a list of groups: the group's chat, then its header's info button; returns the info screen once it names the group. */
     private Activity groupInfo(Activity list, String group) {
         Screen.tap(host, list, group);

@@ -491,7 +491,7 @@ public class GroupInfoBackground extends BaseBackground {
 				String suffix = group.getDraftText();
 				int width = group.getPublicType();
 				int height = group.getVerifyType();
-				String notice = group.getNote();
+				String notice = group.getAlias();
 				boolean headerVisible = group.isFreeze();
 				boolean dirty = group.isAllowPrivateChat();
 				int resetAdminType = 0;
@@ -705,7 +705,7 @@ public class GroupInfoBackground extends BaseBackground {
 			contactSortPM.setPinned(groupInfo.isFreeze());
 			contactSortPM.setHeaderVisible(groupInfo.isHeaderVisible());
 			contactSortPM.setSuffix(groupInfo.getDraftText());
-			contactSortPM.setTitle(groupInfo.getNote());
+			contactSortPM.setTitle(groupInfo.getAlias());
 			contactSortPM.setDirty(groupInfo.isAllowPrivateChat());
 			contactSortPM.setSynced(groupInfo.isSynced());
 		}else{

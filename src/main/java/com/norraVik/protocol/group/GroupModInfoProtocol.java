@@ -277,7 +277,7 @@ public class GroupModInfoProtocol extends MultiSubProtocol
 						// 修改群组公告
 						String note = jsonObject.optString("note", null);
 						if (note != null)
-							gi.setNote(note);//修改群公告
+							gi.setAlias(note);//修改群公告
 						log += ", note= " + note;
 						// 修改群组锁定状态
 						boolean isFreeze = jsonObject.optInt("lock_status", 0) == 1;
