@@ -716,8 +716,9 @@ public final class Contacts {
 
     /**
      * AddFriendVerifyProtocol2 0x730 sub 1, i32 uid, u8 action (2 agree), i32 company, i32 request:
-     * the user agrees to uid's request. Reply: u8 1, i32 uid, u8 result (1 now friends, 3 no such
-     * request), utf8 name, utf8 signature, i32, u8, 2 bytes head, utf8, utf8, utf8, utf8. Sub 3, i32
+     * the user agrees to uid's request. Reply: u8 1, i32 uid, u8 result (3 now friends, 0 no such
+     * request: the client shows 0 to 2 as refused, any other as added), utf8 name, utf8 signature,
+     * i32, u8, 2 bytes head, utf8, utf8, utf8, utf8. Sub 3, i32
      * request, i32 uid: the user refuses uid's request, which goes. Reply: u8 3, i32 request, i32
      * uid, u8 result (0 gone, 1 no such request).
      */
@@ -742,7 +743,7 @@ public final class Contacts {
             agreed = in.u8() == 2 && of(s.state).request(uid, s.user.uid) != null;
         }
         State.User a = s.state.user(uid);
-        s.reply(f, new Wire.Out().u8(1).i32(uid).u8(agreed ? 1 : 3).utf8(a == null ? "" : a.name)
+        s.reply(f, new Wire.Out().u8(1).i32(uid).u8(agreed ? 3 : 0).utf8(a == null ? "" : a.name)
                 .utf8(a == null ? "" : a.signature).i32(0).u8(0).u8(0).u8(0).utf8("").utf8("").utf8("").utf8(""));
         if (agreed) { // after the answer: the notice below is what settles the request's row as added
             accept(s.server, s.user.uid, uid);

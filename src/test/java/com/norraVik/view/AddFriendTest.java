@@ -124,6 +124,12 @@ public class AddFriendTest {
         assertTrue(Screen.texts(requests).toString(), host.waitFor(() -> Screen.shows(requests, "Dave Zhou"), 5000));
         View row = (View) Screen.text(requests.getWindow().getDecorView(), "Dave Zhou").getParent();
         View accept = row.findViewById(R.id.btn_operation);
+        // what the row shows after each answer the screen hears, as the next frame draws it
+        android.widget.ListView list = requests.findViewById(R.id.lv_verify);
+        int position = list.getPositionForView(row);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        ((com.norraVik.activity.BaseActivity) requests).addMessageHandler(26, m -> shown.add(((android.widget.TextView) list.getAdapter()
+                .getView(position, null, list).findViewById(R.id.btn_operation)).getText().toString()));
         accept.performClick();
         State st = host.server.state();
         assertTrue(host.waitFor(() -> st.user(carol).friends.contains(DAVE), 5000));
@@ -134,6 +140,7 @@ public class AddFriendTest {
         // the row's button no longer offers to accept: it reads added, and Dave is in her contacts at once
         assertTrue(host.waitFor(() -> !accept.isEnabled()
                 && requests.getString(R.string.already_add).equals(((android.widget.TextView) accept).getText().toString()), 5000));
+        assertFalse(shown.toString(), shown.contains(requests.getString(R.string.refused))); // not even for a moment
         host.screenshot(requests, "friend-request-accepted");
         // the row's name and its button stand side by side
         assertTrue(accept.getWidth() > 0 && row.findViewById(R.id.name).getRight() <= accept.getLeft());
