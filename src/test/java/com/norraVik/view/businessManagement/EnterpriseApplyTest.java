@@ -60,6 +60,8 @@ public class EnterpriseApplyTest {
         results.getChildAt(0).performClick();
         Activity detail = host.await(search);
         assertEquals("Admin: Alice Chen", ((TextView) detail.findViewById(R.id.tv_admin_name)).getText().toString());
+        assertTrue(detail.findViewById(R.id.btn_apply).isShown());
+        host.screenshot(detail, "account-enterprise-searched");
         detail.findViewById(R.id.btn_apply).performClick();
         Activity verify = host.await(detail);
         // an application needs a message

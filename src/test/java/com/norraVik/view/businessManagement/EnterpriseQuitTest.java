@@ -62,6 +62,7 @@ public class EnterpriseQuitTest {
         State.User bob = host.server.state().user(10002);
         Activity detail = openDetail("bob", "bob123");
         assertEquals("Acme Trading Co.", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+        assertFalse(detail.findViewById(R.id.btn_apply).isShown()); // a member has nothing to apply to
         host.screenshot(detail, "account-enterprise-detail");
 
         // the confirmation can be declined
