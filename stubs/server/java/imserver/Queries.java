@@ -130,8 +130,8 @@ final class Queries {
                 Recent.groupModes(s, f, groups);
                 Groups.roles(s, f, groups);
                 Groups.speakLocks(s, f, groups);
-                Wire.Out shields = new Wire.Out().u8(5).u16(groups.size()); // none shielded (0): shown unmuted
-                groups.forEach(g -> shields.i32(g.id).u8(0));
+                Wire.Out shields = new Wire.Out().u8(5).u16(groups.size()); // 1: the user set the group to receive none of its messages (mode 2)
+                groups.forEach(g -> shields.i32(g.id).u8(Recent.of(state).receiveMode(u.uid, "1:" + g.id) == 2 ? 1 : 0));
                 s.reply(f, shields);
                 s.reply(f, new Wire.Out().u8(15));
                 return true;
@@ -373,9 +373,9 @@ final class Queries {
                 s.reply(f, body);
                 return true;
             }
-            case 2: // profile: name, alias, owner, own role, limit, enterprise, mark, not shielded (0), not locked (1)
+            case 2: // profile: name, alias, owner, own role, limit, enterprise, mark, shielded (1: receives none), not locked (1)
                 s.reply(f, new Wire.Out().u8(2).i32(g.id).utf8(g.name).utf8("").i32(g.owner)
-                        .u8(g.owner == s.user.uid ? 1 : 0).u8(0).i32(g.enterprise).utf8("").u8(0).u8(1));
+                        .u8(g.owner == s.user.uid ? 1 : 0).u8(0).i32(g.enterprise).utf8("").u8(Recent.of(s.state).receiveMode(s.user.uid, "1:" + g.id) == 2 ? 1 : 0).u8(1));
                 return true;
             case 3: { // admins besides the owner, as Groups keeps them
                 List<Integer> admins = Groups.of(s.state).adminsOf(g.id);

@@ -1,6 +1,7 @@
 package com.norraVik.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,8 +128,19 @@ public class GroupsMsgSettingViewTest {
         return host.await(prompts);
     }
 
+    /** The group list's row that shows the group's name shows its mute mark. */
+    private static boolean marked(Activity groups, String group) {
+        View row = Screen.text(groups.getWindow().getDecorView(), group);
+        while (row != null && row.findViewById(R.id.banChatIv) == null) {
+            row = (View) row.getParent();
+        }
+        return row != null && row.findViewById(R.id.banChatIv).isShown();
+    }
+
+    /** Alice sets Project Alpha to receive nothing; the server keeps it, and after a new login her group list marks that group and not Design review. */
     @Test
     public void setGroupReceiveMode() throws Exception {
+        host.server.state().addGroup("Design review", 1001, 10002).members.addAll(List.of(10001, 10002));
         Activity main = host.loginAs("alice", "alice123");
         host.waitFor(() -> false, 2000);
         Activity groups = groupMsgSetting(main);
@@ -141,17 +153,28 @@ public class GroupsMsgSettingViewTest {
         Activity receive = host.await(groups);
         assertTrue(receive instanceof MsgReceiveSettingActivity);
         assertEquals(View.VISIBLE, receive.findViewById(R.id.iv_receive_and_remind).getVisibility());
-        tap(receive, R.id.rl_receive_not_remind);
-        assertTrue(host.waitFor(() -> Recent.of(host.server.state()).receiveMode(10001, "1:3001") == 4, 5000));
-        assertEquals(View.VISIBLE, receive.findViewById(R.id.iv_receive_not_remind).getVisibility());
+        tap(receive, R.id.rl_not_receive_not_remind);
+        assertTrue(host.waitFor(() -> Recent.of(host.server.state()).receiveMode(10001, "1:3001") == 2, 5000));
+        assertEquals(View.VISIBLE, receive.findViewById(R.id.iv_not_receive_not_remind).getVisibility());
         assertEquals(View.GONE, receive.findViewById(R.id.iv_receive_and_remind).getVisibility());
         host.screenshot(receive, "groups-02-mode");
 
         receive.finish();
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(groups);
         org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(groups);
-        assertTrue(host.waitFor(() -> groups.getString(R.string.receive_not_remind).equals(sectionOf(list, "Project Alpha")), 5000));
+        assertTrue(host.waitFor(() -> groups.getString(R.string.not_receive_not_remind).equals(sectionOf(list, "Project Alpha")), 5000));
         host.screenshot(groups, "groups-01");
+
+        host.logOut(main);
+        Activity again = Routes.contactsTab(host, "alice", "alice123");
+        again.findViewById(R.id.rl_nor_group).performClick();
+        Activity mine = host.await(again);
+        // each row shows the mark until its group's flags come, Design review's first: a moment after that one clears, Project Alpha's has come
+        assertTrue(Screen.texts(mine).toString(), host.waitFor(() -> Screen.shows(mine, "Project Alpha") && !marked(mine, "Design review"), 8000));
+        host.waitFor(() -> false, 1500);
+        assertTrue(marked(mine, "Project Alpha"));
+        assertFalse(marked(mine, "Design review"));
+        host.screenshot(mine, "groups-04-not-receiving-marked");
     }
 
     /**
