@@ -184,10 +184,10 @@ final class Queries {
                 s.reply(f, new Wire.Out().u8(0).i32(eid).utf8(admin ? "[1,3,4,5,6]" : "[]"));
                 return true;
             }
-            case 0x712: { // UserLimitCheckProtocol: every limit allows
+            case 0x712: { // UserLimitCheckProtocol: every limit allows in each enterprise the user is a member of
                 int sub = in.u8();
                 int eid = in.i32();
-                boolean allowed = eid == u.enterprise || eid == NO_ENTERPRISE;
+                boolean allowed = Recent.enterprisesOf(state, u).contains(eid) || eid == NO_ENTERPRISE;
                 Wire.Out body = new Wire.Out().u8(sub).u8(!allowed ? 0 : sub == 14 && state.enterprise(eid) != null && state.enterprise(eid).admin != u.uid ? 2 : 1); // 14 CRM: 1 all, 2 one's own
                 if (sub != 101) {
                     body.i32(eid);

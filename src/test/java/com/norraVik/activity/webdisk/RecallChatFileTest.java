@@ -106,11 +106,11 @@ public class RecallChatFileTest {
         host.screenshot(list, "files-08-deleted");
     }
 
-    /** Alice sends a file into Project Alpha from her phone: from its file screen she has the server keep it 30 days, then recalls it. */
+    /** Carol (a member of two enterprises) sends a file into Project Alpha from her phone: from its file screen she has the server keep it 30 days, then recalls it. */
     @Test
     public void recallsAndKeepsAFileSentFromThePhone() throws Exception {
         FileJobs.deviceFile("plan.doc", "the plan".getBytes());
-        Activity main = host.loginAs("alice", "alice123");
+        Activity main = host.loginAs("carol", "carol123");
         assertTrue(host.waitFor(() -> ((com.norraVik.core.MainApp) host.app).getEnterpriseData().hasPermission(), 5000));
         main.findViewById(R.id.rlContact).performClick();
         main.findViewById(R.id.rl_nor_group).performClick();
