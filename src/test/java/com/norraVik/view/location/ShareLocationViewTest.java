@@ -137,6 +137,8 @@ public class ShareLocationViewTest {
         host.clickText(menu, "Open Amap map");
         String map = shadowOf(detail).getNextStartedActivity().getDataString();
         assertTrue(map, map.startsWith("androidamap://viewMap?poiname=") && map.contains("&lat=31.2304&lon=121.4737"));
+        // the map service found her place and the place she opened: no error on either screen
+        assertEquals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), 0, org.robolectric.shadows.ShadowToast.shownToastCount());
     }
 
     /** The shown view with this id (every chat row holds a hidden place view). */

@@ -1,7 +1,7 @@
 // Stand-in for the AMap search SDK (com.amap.api.services). The served SDK (search 7.9.0) runs here
 // but sends every search to AMap servers, so a host stand-in is used: each query is recorded in a
-// public static field and logged, and the listener is answered with code 1804 (AMap server not
-// reachable) and no result.
+// public static field and logged, and the listener is answered from the places the map service knows
+// (PoiSearch.knownPlaces, which the host fills).
 package com.amap.api.services.geocoder;
 
 public class StreetNumber {
