@@ -318,7 +318,8 @@ public class MemoJobsTest {
                 ((ViewGroup) Screen.text(chat.getWindow().getDecorView(), added).getParent()).getChildAt(1).performClick();
                 Activity memo = host.await(chat);
                 EditText content = memo.findViewById(R.id.rich_edit_text_container);
-                assertTrue(host.waitFor(() -> content.getText().toString().endsWith("\nLunch on Friday?"), 10000));
+                // its text, before the last-modified line that read mode puts after it once the text is fetched
+                assertTrue(host.waitFor(() -> content.getText().toString().split("\u202c")[0].endsWith("\nLunch on Friday?"), 10000));
                 memo.finish();
                 AppTabUser.returnTo(chat);
             }
