@@ -47,11 +47,11 @@ public class SearchEnterpriseDetailActivity extends BaseActivityWithToolBar {
 		// false call.
 		this.headMenu.setItemVisible(0, true);
 		this.headMenu.setMenuItem(0, false, R.string.cancel_apply);
-		this.headMenu.setItemEnabled(0, false);
+		this.headMenu.setItemVisible(0, false);
 
 		this.headMenu.setItemVisible(1, true);
 		this.headMenu.setMenuItem(1, false, R.string.again_apply);
-		this.headMenu.setItemEnabled(1, false);
+		this.headMenu.setItemVisible(1, false);
 	}
 
 	@Override

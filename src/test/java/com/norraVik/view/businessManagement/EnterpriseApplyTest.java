@@ -1,6 +1,7 @@
 package com.norraVik.view.businessManagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,8 @@ public class EnterpriseApplyTest {
         Activity detail = host.await(search);
         assertEquals("Admin: Alice Chen", ((TextView) detail.findViewById(R.id.tv_admin_name)).getText().toString());
         assertTrue(detail.findViewById(R.id.btn_apply).isShown());
+        // nothing to cancel or apply again yet
+        assertFalse(((android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_first).isVisible());
         host.screenshot(detail, "account-enterprise-searched");
         detail.findViewById(R.id.btn_apply).performClick();
         Activity verify = host.await(detail);
