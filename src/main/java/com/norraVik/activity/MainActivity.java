@@ -85,6 +85,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
         if (mainView.isFloatingShown()) {
             mainView.setFloatingShown(true);
         }
+        mainView.sendTopicSetting(mainView.isTalkPageSelected());
         mainapp.getPendingState(this);
 
         // Search mode is left on every resume.
@@ -151,6 +152,8 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     protected void onBaseStop2() {
         if (mainView == null) {
             Logger2.error("MainActivity, onBaseStop, mainView is null.");
+        } else {
+            mainView.sendTopicSetting(false);
         }
 
     }

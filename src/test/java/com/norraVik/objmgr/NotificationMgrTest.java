@@ -125,6 +125,29 @@ public class NotificationMgrTest {
         assertTrue(host.waitFor(() -> NotificationObjPrefs.getObjValue(CoService.getInstance(), "0&10002") > 0, 5000));
     }
 
+    /** On the Chats tab with the app open, bob's message raises no notification; after Home from that tab dave's does, and it goes when the app comes back. */
+    @Test
+    public void leavingTheAppFromTheChatsTabNotifies() throws Exception {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Activity main = host.loginAs("alice", "alice123");
+        host.waitFor(() -> false, 2000);
+        relay(host.server, 10002, 10001, "are you free?");
+        assertTrue(host.waitFor(() -> com.norraVik.view.Screen.shows(main, "are you free?"), 10000));
+        host.waitFor(() -> false, 1000);
+        host.screenshot(main, "notify-1-chats-tab-open");
+        assertEquals(null, titled(nm, "Bob Li"));
+
+        android.app.Instrumentation system = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(main);
+        system.callActivityOnStop(main);
+        relay(host.server, 10004, 10001, "lunch?");
+        assertTrue(host.waitFor(() -> titled(nm, "Dave Zhou") != null, 10000));
+        system.callActivityOnRestart(main);
+        system.callActivityOnStart(main);
+        system.callActivityOnResume(main);
+        assertTrue(host.waitFor(() -> titled(nm, "Dave Zhou") == null, 5000));
+    }
+
     /** Bob's message notified; the app's screens close and its service dies; a tap on the notification goes through the start screens and ends in bob's chat. */
     @Test
     public void aTappedNotificationWithNoScreenUpOpensItsChat() throws Exception {
