@@ -351,19 +351,25 @@ final class Media {
         return "img" + id + "_" + w + "_" + h + ext;
     }
 
-    /** A JPEG whose longer side is at most 200 pixels; data itself when it is no picture ImageIO reads. */
+    /**
+     * A JPEG made as the client makes its own thumbnail of a picture it sends (FileUtil3.compressImageToFile): the
+     * longer side cut, from the top left, to at most twice the shorter, then fitted in 300 x 300 pixels; data itself
+     * when it is no picture ImageIO reads.
+     */
     private static byte[] thumbnail(byte[] data) {
         try {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
             if (image == null) {
                 return data;
             }
-            double scale = Math.min(1.0, 200.0 / Math.max(image.getWidth(), image.getHeight()));
-            int w = Math.max(1, (int) (image.getWidth() * scale));
-            int h = Math.max(1, (int) (image.getHeight() * scale));
+            int cw = Math.min(image.getWidth(), image.getHeight() * 2);
+            int ch = Math.min(image.getHeight(), image.getWidth() * 2);
+            double scale = Math.min(1.0, 300.0 / Math.max(cw, ch));
+            int w = Math.max(1, (int) (cw * scale));
+            int h = Math.max(1, (int) (ch * scale));
             BufferedImage thumb = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = thumb.createGraphics();
-            g.drawImage(image, 0, 0, w, h, null);
+            g.drawImage(image, 0, 0, w, h, 0, 0, cw, ch, null);
             g.dispose();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(thumb, "jpg", out);

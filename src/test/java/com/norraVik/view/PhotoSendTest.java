@@ -150,7 +150,7 @@ public class PhotoSendTest {
     @Test
     public void bobLoadsTheOriginalOfAPhotoSentFullSize() throws Exception {
         photo("IMG_O.jpg", 900, 600, 0xff446688);
-        photo("IMG_P.jpg", 640, 480, 0xff884466);
+        photo("IMG_P.jpg", 150, 480, 0xff884466);
         Activity main = host.loginAs("alice", "alice123");
         sendBoth(FootBar.openChat(host, main, "0&10002"), true);
 
@@ -159,6 +159,9 @@ public class PhotoSendTest {
         assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView()).size() == 2, 15000));
         File pictures = new File(((BaseActivity) bobChat).getMainApp().getPathManager().getPath("U_IMG"));
         assertTrue(host.waitFor(() -> pictures.list((d, n) -> n.startsWith("thum-img")).length == 2, 10000));
+        // the wide and the tall photo both show as thumbnails, as alice's own rows show them
+        assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView()).stream().allMatch(v -> v.getWidth() > 40 && v.getHeight() > 40), 10000));
+        host.screenshot(bobChat, "photo-original-0-received");
         pictureRows(bobChat.getWindow().getDecorView()).get(0).performClick();
         Activity viewer = host.await(bobChat);
         TextView original = viewer.findViewById(R.id.tvReadOriginalImage);
@@ -171,7 +174,7 @@ public class PhotoSendTest {
         File[] loaded = pictures.listFiles((d, n) -> n.startsWith("original-img"));
         assertEquals(1, loaded.length);
         int width = BitmapFactory.decodeFile(loaded[0].getPath()).getWidth(); // the two uploads may arrive in either order
-        assertTrue("full size: " + width, width == 900 || width == 640);
+        assertTrue("full size: " + width, width == 900 || width == 150);
         host.screenshot(viewer, "photo-original-2-loaded");
     }
 
