@@ -343,6 +343,26 @@ public final class Account {
             }
             case 0x720: // DepartmentGroupProtocol: the admin adds, deletes or renames a department
                 return department(s, f, in);
+            case 0x722: { // CoGroupInfoProtocol: u8 sub 1, i32 department, i32 enterprise, utf8 material -> u8 1, u8 result (0 kept), i32 enterprise, i32 department, i32 uid, utf8 material; only the enterprise's admin
+                if (in.u8() != 1) {
+                    return false;
+                }
+                int id = in.i32();
+                in.i32();
+                String note = in.utf8();
+                boolean kept;
+                synchronized (s.state) {
+                    State.Dept d = s.state.dept(id);
+                    State.Enterprise e = d == null ? null : s.state.enterprise(d.enterprise);
+                    kept = e != null && e.admin == s.user.uid;
+                    if (kept) {
+                        d.note = note;
+                    }
+                }
+                ImServer.log("0x722 " + s.user.uid + " material of department " + id + (kept ? ": " + note : " refused"));
+                s.reply(f, new Wire.Out().u8(1).u8(kept ? 0 : 1).i32(s.user.enterprise).i32(id).i32(s.user.uid).utf8(note));
+                return true;
+            }
             case 0x812: // ModifyStaffInfoProtocol: the admin edits a staff member
                 modifyStaff(s, f, in);
                 return true;

@@ -329,12 +329,12 @@ public final class Recent {
         return last;
     }
 
-    /** The newest message of uid's conversation with the user (protocol type 0) or normal group (3). */
+    /** The newest message of uid's conversation with the user (protocol type 0), department group (1) or normal group (3). */
     private static State.Message lastMessage(State state, int uid, int type, int id) {
         State.Message last = null;
         for (State.Message m : state.messages()) {
             boolean match = type == 0 ? m.chatType == 0 && (m.from == uid && m.to == id || m.from == id && m.to == uid)
-                    : type == 3 && m.chatType == 1 && m.to == id;
+                    : (type == 3 && m.chatType == 1 || type == 1 && m.chatType == 3) && m.to == id;
             if (match) {
                 last = m;
             }

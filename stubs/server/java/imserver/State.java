@@ -43,6 +43,8 @@ public final class State {
         public final int id, enterprise;
         public int parent;
         public String name;
+        /** The department material its admin wrote (0x722). */
+        public String note = "";
 
         Dept(String[] f) {
             id = Integer.parseInt(f[1]);
@@ -355,6 +357,8 @@ public final class State {
                 entry = new int[]{0, m.from == uid ? m.to : m.from, m.serverTime};
             } else if (m.chatType == 1 && groups.containsKey(m.to) && groups.get(m.to).members.contains(uid)) {
                 entry = new int[]{1, m.to, m.serverTime};
+            } else if (m.chatType == 3 && users.containsKey(uid) && users.get(uid).dept == m.to) {
+                entry = new int[]{3, m.to, m.serverTime};
             }
             if (entry != null) {
                 last.put(entry[0] + ":" + entry[1], entry);

@@ -412,11 +412,13 @@ public class Department extends TagInfo implements Cloneable{
 		super.writeFieldsToPacket(packet, index, byId);
 
 		// Packet setter names do not match the fields they carry (loaded→visible, depth→duration,
-		// selectable→muted, sortKey→colorIndex, originParentId→batchId, enterpriseId→retryCount).
+		// selectable→muted, sortKey→colorIndex, originParentId→batchId, enterpriseId→retryCount, the
+		// material in displayName→tag).
 		// The reader must use the same slots.
 		packet.setVisible(index, this.loaded);
 
 		packet.setName(index, this.name);
+		packet.setTag(index, this.displayName);
 		packet.setSpanIndex(index, this.displayOrder);
 		packet.setDuration(index, this.depth);
 		packet.setMuted(index, this.selectable);

@@ -315,7 +315,7 @@ public class DepartmentGroupInfoView extends BaseView {
             public void onClick(View v) {
                 if (departmentData != null) {
                     boolean isOwner = false;
-                    // Parent ids 3 and 4 both open the material editor with owner rights, as they show the manager row.
+                    // Roles 3 and 4 (the user's rank in the department, Department.depth) both open the material editor with owner rights, as they show the manager row.
                     if (departmentData.getParentId() == 3 || departmentData.getParentId() == 4) {
                         isOwner = true;
                     }
@@ -680,7 +680,7 @@ public class DepartmentGroupInfoView extends BaseView {
             departmentData = new GroupItem(itemMsg.getMeasureHeight(index));
         }
 
-        int parent = itemMsg.getBatchId(index);
+        int parent = itemMsg.getDuration(index);
         departmentData.setParentId(parent);
 
         String name = itemMsg.getName(index);
@@ -693,12 +693,12 @@ public class DepartmentGroupInfoView extends BaseView {
         }
 
         // 显示部门群公告
-        String coGroupMaterial = itemMsg.getSummary(index);
+        String coGroupMaterial = itemMsg.getTag(index);
         departmentData.setMaterial(coGroupMaterial);
         setMaterialText(coGroupMaterial);
 
-        // Recomputed on every packet, so the manager entry can appear or disappear as the parent
-        // id changes between 3 or 4 and anything else.
+        // Recomputed on every packet, so the manager entry can appear or disappear as the role
+        // changes between 3 or 4 and anything else.
         departmentManagerItem.setVisibility(parent == 3 || parent == 4 ? View.VISIBLE : View.GONE);
 
         boolean isSelect = itemMsg.isMuted(index);

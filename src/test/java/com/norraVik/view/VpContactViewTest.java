@@ -744,9 +744,12 @@ public class VpContactViewTest {
     /** Bob's department group's message setting opens the receive setting; the server keeps his choice, which the info shows, also after a new login. */
     @Test
     public void departmentGroupMessageSetting() throws Exception {
+        imserver.Chat.inject(host.server, 3, 10003, 2003, "hello team");
         Activity main = Routes.contactsTab(host, "bob", "bob123");
-        Activity info = departmentInfo(main);
-        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.receive_and_remind)), 5000));
+        Activity info = departmentInfo(main, "Engineering", "2003");
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.receive_and_remind))
+                && Screen.shows(info, info.getString(R.string.no_department_material_for_moment)), 5000));
+        assertFalse(Screen.shows(info, "Carol Wu"));
         info.findViewById(R.id.cvCoGroupMsgSetting).performClick();
         Activity receive = host.await(info);
         assertEquals(com.norraVik.activity.MsgReceiveSettingActivity.class, receive.getClass());
@@ -759,20 +762,42 @@ public class VpContactViewTest {
         info.finish();
         chat.finish();
         host.logOut(main);
-        Activity info2 = departmentInfo(Routes.contactsTab(host, "bob", "bob123"));
+        Activity info2 = departmentInfo(Routes.contactsTab(host, "bob", "bob123"), "Engineering", "2003");
         assertTrue(Screen.texts(info2).toString(), host.waitFor(() -> Screen.shows(info2, info2.getString(R.string.more_attention)), 5000));
         host.screenshot(info2, "department-group-info-after-login");
     }
 
-    /** From the contacts tab: Department group, Engineering's chat, then its header's info button; returns the info screen once it names the department. */
-    private Activity departmentInfo(Activity main) {
+    /**
+     * Alice, the enterprise's admin, writes Sales' material from its info, where Bob wrote last: the info shows the material (before,
+     * no material, not Bob's name) and still names the department; the server keeps the material.
+     */
+    @Test
+    public void departmentMaterialByAdmin() throws Exception {
+        host.server.state().user(10002).dept = 2002;
+        imserver.Chat.inject(host.server, 3, 10002, 2002, "quote sent");
+        Activity info = departmentInfo(Routes.contactsTab(host, "alice", "alice123"), "Sales", "2002");
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, info.getString(R.string.no_department_material_for_moment)), 5000));
+        assertFalse(Screen.shows(info, "Bob Li"));
+        info.findViewById(R.id.rl_coGroup_material).performClick();
+        Activity editor = host.await(info);
+        com.norraVik.AppTabUser.tapMenu(editor, R.id.item_first);
+        ((EditText) editor.findViewById(R.id.et_material)).setText("Quotes go out by Friday");
+        com.norraVik.AppTabUser.tapMenu(editor, R.id.item_first);
+        assertTrue(host.waitFor(() -> "Quotes go out by Friday".equals(host.server.state().dept(2002).note), 5000));
+        host.comeBack(info);
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Quotes go out by Friday") && Screen.shows(info, "Sales"), 5000));
+        host.screenshot(info, "department-group-info-material");
+    }
+
+    /** From the contacts tab: Department group, the department's chat, then its header's info button; returns the info screen once it names the department. */
+    private Activity departmentInfo(Activity main, String name, String id) {
         main.findViewById(R.id.rl_co_group).performClick();
         Activity depts = host.await(main);
-        Screen.tap(host, depts, "Engineering");
+        Screen.tap(host, depts, name);
         chat = host.await(depts);
         chat.findViewById(R.id.item_second).performClick();
         Activity info = host.await(chat);
-        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Engineering") && Screen.shows(info, "2003"), 5000));
+        assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, name) && Screen.shows(info, id), 5000));
         return info;
     }
 

@@ -87,7 +87,7 @@ public class CoGroupInfoProtocol extends MultiSubProtocol
                     body.readInt();
                     String name = body.readUtf8String();
                     Department cg = m_service.getObjectManager().getCoGroup(groupID);
-                    cg.setName(name);
+                    cg.setDisplayName(name);
                     m_service.sendObjectUpdate(cg);
                 }else{
                     ContactSortPM pm = ContactSortPM.createType3(27);
