@@ -39,11 +39,11 @@ public class AddNorGroupVerifyActivity extends BaseActivityWithToolBar{
 
     @Override
     public void setupHeadMenuButtons() {
-        // Button 1 shows the send label and button 0 shows the done label. Button 0 starts in the
-        // false state.
+        // Button 1 shows the send label and button 0 shows the done label. Button 0 starts hidden;
+        // the view shows it in place of send once the request is sent.
         headMenu.setMenuItem(1, false, R.string.send);
         headMenu.setMenuItem(0, false, R.string.done);
-        headMenu.setItemEnabled(0, false);
+        headMenu.setItemVisible(0, false);
     }
 
 

@@ -457,7 +457,7 @@ public class VpContactViewTest {
         assertFalse(Screen.shows(members, "Alice Chen"));
     }
 
-    /** Alice looks up Bob's group by its id (one that does not exist first) and applies to join it; the owner's consent is asked. */
+    /** Alice looks up Bob's group by its id (one that does not exist first) and applies to join it; the owner's consent is asked; Done then closes the request. */
     @Test
     public void normalGroupApplyToJoin() throws Exception {
         imserver.State.Group club = host.server.state().addGroup("Book club", 1001, 10002);
@@ -479,6 +479,7 @@ public class VpContactViewTest {
         search.findViewById(R.id.btn_add).performClick();
         Activity verify = host.await(search);
         ((EditText) verify.findViewById(R.id.et_vertify_info)).setText("I read a lot");
+        assertFalse(((android.support.v7.widget.Toolbar) verify.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_first).isVisible()); // only Send
         host.screenshot(verify, "group-apply-verify");
         org.robolectric.Shadows.shadowOf(verify).clickMenuItem(R.id.item_second);
         Groups.GroupsState gs = Groups.of(host.server.state());
@@ -487,6 +488,8 @@ public class VpContactViewTest {
         assertEquals(java.util.List.of(10002), club.members);
         assertTrue(host.waitFor(() -> verify.findViewById(R.id.rl_add_cogorup_complete).isShown(), 5000));
         host.screenshot(verify, "group-apply-sent");
+        com.norraVik.AppTabUser.tapMenu(verify, R.id.item_first);
+        assertTrue(host.waitFor(verify::isFinishing, 5000));
     }
 
     /**
