@@ -63,7 +63,7 @@ public class ChatImageActivity extends BaseActivityWithToolBar {
 	@Override
 	public void setupHeadMenuButtons() {
 		headMenu.setMenuItem(0, false, this.isChoosing ? R.string.cancel : R.string.chat_imgage_choose);
-		headMenu.setItemEnabled(0, false);
+		headMenu.setItemVisible(0, false);
 	}
 
 	@Override

@@ -679,6 +679,9 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> Screen.views(images.findViewById(R.id.gv_content), android.widget.ImageView.class).stream()
                 .filter(v -> v.getId() == R.id.imageView_photo && v.isShown()).count() == 2, 10000));
         host.screenshot(images, "group-chat-images");
+        // Choose opens the save / forward bar
+        com.norraVik.AppTabUser.tapMenu(images, R.id.item_first);
+        assertTrue(images.findViewById(R.id.layout_photo_select_root).isShown());
         images.finish();
         info2.findViewById(R.id.cvDeleteAllMsg).performClick();
         Screen.tapDialog(host, "Cancel");
