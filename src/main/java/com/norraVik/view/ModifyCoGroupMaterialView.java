@@ -423,7 +423,7 @@ public class ModifyCoGroupMaterialView extends BaseView {
 
                         switch (nlm.getSubCMD()) {
                             case 3:
-                                String material = nlm.getName(i);
+                                String material = nlm.getTag(i);
                                 int permission = nlm.getDuration(i);
                                 // Permission 3 or 4 allows editing. Any other value hides the menu
                                 // item, since editable is worked out again each time.

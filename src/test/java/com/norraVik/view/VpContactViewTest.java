@@ -793,6 +793,13 @@ public class VpContactViewTest {
         host.comeBack(info);
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Quotes go out by Friday") && Screen.shows(info, "Sales"), 5000));
         host.screenshot(info, "department-group-info-material");
+        // the editor opened again keeps showing the material when Bob writes in the department meanwhile
+        info.findViewById(R.id.rl_coGroup_material).performClick();
+        Activity again = host.await(info);
+        imserver.Chat.inject(host.server, 3, 10002, 2002, "on my way");
+        assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, "on my way"), 5000));
+        assertTrue(Screen.texts(again).toString(), Screen.shows(again, "Quotes go out by Friday") && !Screen.shows(again, "Sales"));
+        host.screenshot(again, "department-material-editor-reopened");
     }
 
     /** From the contacts tab: Department group, the department's chat, then its header's info button; returns the info screen once it names the department. */
