@@ -34,6 +34,7 @@ public class ModifyCoGroupMaterialActivity extends BaseActivityWithToolBar
         
         showContentView(materialView);
         materialView.attachActivity(this);
+        materialView.setupTitle(this);
     }
 
 	@Override

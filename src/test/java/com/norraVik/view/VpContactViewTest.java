@@ -132,8 +132,9 @@ public class VpContactViewTest {
         host.screenshot(depts, "group-create-departments");
         Screen.tap(host, depts, "Engineering");
         org.robolectric.Shadows.shadowOf(depts).clickMenuItem(R.id.item_first);
-        Activity create2 = host.await(depts);
-        assertTrue(Screen.texts(create2).toString(), host.waitFor(() -> Screen.shows(create2, "Engineering"), 5000));
+        host.bringBack(depts, create); // the same form comes back, still for the company
+        Activity create2 = create;
+        assertTrue(Screen.texts(create2).toString(), host.waitFor(() -> Screen.shows(create2, "Engineering") && Screen.shows(create2, "Acme Trading Co."), 5000));
         create2.findViewById(R.id.rl_enter_group_check).performClick();
         host.screenshot(create2, "group-create-join-rule");
         Screen.tapDialog(host, "Allow anyone");
@@ -149,11 +150,11 @@ public class VpContactViewTest {
         imserver.State.Group made = host.server.state().group(3002);
         assertEquals("Tea club", made.name);
         assertEquals(10001, made.owner);
+        assertEquals(1001, made.enterprise);
         assertEquals(List.of(10001, 10002, 10003), made.members);
         assertEquals(Integer.valueOf(0), Groups.of(host.server.state()).joinRules.get(3002));
         assertEquals(2, Groups.of(host.server.state()).settings.get(3002).get("public"));
         info.finish();
-        create2.finish();
         create.finish();
         groups.finish();
         main.findViewById(R.id.rl_nor_group).performClick();
@@ -786,7 +787,9 @@ public class VpContactViewTest {
         assertFalse(Screen.shows(info, "Bob Li"));
         info.findViewById(R.id.rl_coGroup_material).performClick();
         Activity editor = host.await(info);
+        assertTrue(((android.support.v7.widget.Toolbar) editor.findViewById(R.id.toolbar)).getTitle().toString().startsWith("Department mater")); // long titles are cut
         com.norraVik.AppTabUser.tapMenu(editor, R.id.item_first);
+        assertEquals(editor.getString(R.string.please_enter_department_material), ((EditText) editor.findViewById(R.id.et_material)).getHint().toString());
         ((EditText) editor.findViewById(R.id.et_material)).setText("Quotes go out by Friday");
         com.norraVik.AppTabUser.tapMenu(editor, R.id.item_first);
         assertTrue(host.waitFor(() -> "Quotes go out by Friday".equals(host.server.state().dept(2002).note), 5000));
