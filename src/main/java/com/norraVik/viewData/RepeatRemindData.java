@@ -434,7 +434,7 @@ public class RepeatRemindData{
 					int m[] = TimeUtil.toDateFields(startDate);
 					int n[] = TimeUtil.toDateFields(endDate);
 					int y = days.removeLast() + 1; 
-					int g = days.getFirst() + 1; 
+					int g = days.get(0) + 1; 
 					// Only spans within one month or into the next month are checked; longer spans
 					// return 0.
 					if (m[0] == n[0]) { 
@@ -468,7 +468,7 @@ public class RepeatRemindData{
 						}
 					} else if (m[0] + 1 == n[0]) { 
 						g = days.removeLast();
-						if (p < g && days.getFirst() < y) {
+						if (p < g && days.get(0) < y) {
 							return R.string.have_no_valid_time;
 						}
 					}

@@ -357,6 +357,7 @@ public class NetdiskUploadTest {
         Activity dirs = host.await(picker);
         assertTrue(host.waitFor(() -> listed(dirs).contains("Docs"), 10000));
         tapRow(dirs, "Docs");
+        assertTrue(host.waitFor(() -> "Upload to Docs".equals(((TextView) dirs.findViewById(R.id.tv_upload)).getText().toString()), 5000));
         dirs.findViewById(R.id.rl_upload).performClick();
         Activity shown = host.await(dirs);
         assertTrue(shown instanceof NetdiskActivity);

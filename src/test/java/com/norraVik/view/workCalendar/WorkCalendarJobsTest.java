@@ -95,14 +95,7 @@ public class WorkCalendarJobsTest {
             // the weekdays stand apart from the words before and after them
             assertTrue(repeat != R.id.rl_select_repeat_every_week || Screen.texts(page).stream().anyMatch(t -> t.matches("Task will every week Monday，.*day Remind repeat")));
             AppTabUser.tapMenu(page, R.id.item_first);
-            // the task page, covered by the repeat page, comes back as the system brings it back: restarted
-            android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-            system.callActivityOnPause(task);
-            system.callActivityOnStop(task);
-            system.callActivityOnRestart(task);
-            system.callActivityOnStart(task);
-            system.callActivityOnResume(task);
-            String shown = ((TextView) task.findViewById(R.id.tv_setting_repeat_type)).getText().toString();
+            String shown = back(task);
             assertTrue(shown, !shown.isEmpty() && !shown.equals(task.getString(R.string.repeat_never)));
             assertTrue(shown, repeat != R.id.rl_select_repeat_every_week || shown.startsWith("Remind repeat per week Monday，"));
         }
@@ -111,6 +104,47 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> created.equals(ShadowToast.getTextOfLatestToast()), 5000));
         host.waitFor(task::isFinishing, 2000);
         AppTabUser.returnTo(calendar);
+    }
+
+    /** The task page, covered by the repeat page, comes back as the system brings it back (restarted); returns the repeat it shows. */
+    private static String back(Activity task) {
+        android.app.Instrumentation system = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        system.callActivityOnPause(task);
+        system.callActivityOnStop(task);
+        system.callActivityOnRestart(task);
+        system.callActivityOnStart(task);
+        system.callActivityOnResume(task);
+        return ((TextView) task.findViewById(R.id.tv_setting_repeat_type)).getText().toString();
+    }
+
+    /** The task's repeat set on the repeat page's row (every month or every year) to today (in the year's list, today's month): the hint reads the date, the task then the rule. */
+    private void repeatToday(Activity task, int row, String hint, String rule) throws Exception {
+        host.waitFor(() -> false, 1000); // the trace holds one change of a kind a second
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_setting_repeat_type).performClick();
+        Activity page = host.await(task);
+        AppTabUser.clickable(page.getWindow().getDecorView(), row).performClick();
+        int[] today = com.norraVik.misc.TimeUtil.toDateFields(com.norraVik.misc.TimeUtil.getElapsedSeconds());
+        View days = page.getWindow().getDecorView();
+        ListView months = page.findViewById(R.id.lv_select_repeat_year);
+        if (months.isShown()) {
+            months.setSelection(today[1]);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            days = (View) Screen.text(months, page.getString(R.string.n_month, today[1] + 1)).getParent(); // today's month's row
+        }
+        GridView grid = Screen.views(days, GridView.class).get(0);
+        grid.performItemClick(grid.getChildAt(today[2] - 1), today[2] - 1, today[2] - 1);
+        host.screenshot(page, "work-task-repeat-" + (months.isShown() ? "year" : "month"));
+        assertTrue(Screen.texts(page).toString(), Screen.texts(page).contains(String.format(hint, (today[1] + 1) + "/" + today[2], today[2])));
+        int type = months.isShown() ? 4 : 3;
+        AppTabUser.tapMenu(page, R.id.item_first);
+        OfficeA.OfficeAState st = OfficeA.of(host.server.state());
+        assertTrue(host.waitFor(() -> {
+            synchronized (st) {
+                return st.tasks.values().iterator().next().repeatType == type;
+            }
+        }, 5000));
+        String shown = back(task);
+        assertEquals(String.format(rule, (today[1] + 1) + "/" + today[2], today[2]), shown);
     }
 
     private static String setting(OfficeA.OfficeAState st) {
@@ -221,6 +255,21 @@ public class WorkCalendarJobsTest {
         assertEquals("Modify title to \"Plan the autumn fair\"", last.getText().toString());
         assertTrue(host.waitFor(() -> "Alice Chen".contentEquals(((TextView) records.getChildAt(0).findViewById(R.id.tv_name)).getText()), 5000)); // who edited it
         attach(task, "agenda.txt", "minutes.txt");
+        repeatToday(task, R.id.rl_select_repeat_every_year, "Task will repeat every year on %s.", "Remind repeat per year %s");
+        host.waitFor(() -> false, 1000);
+        endIn(task, 1);
+        repeatToday(task, R.id.rl_select_repeat_every_month, "Task will repeat every month on day %2$s.", "Remind repeat per month %2$s");
+        // the trace: each change of dates or repeat as the start date, "onwards" or "to" the end date, then the rule with its date
+        AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_task_record).performClick();
+        Activity trace = host.await(task);
+        ListView changes = trace.findViewById(R.id.lv_work_task_record);
+        assertTrue(host.waitFor(() -> changes.getChildCount() > 3, 5000));
+        host.screenshot(trace, "work-task-records");
+        List<String> rules = List.of(" to \\d{4}-\\d\\d-\\d\\d，Remind repeat per month \\d+", " to \\d{4}-\\d\\d-\\d\\d，Remind repeat per year \\d+/\\d+", " onwards，Remind repeat per year \\d+/\\d+");
+        for (int i = 0; i < 3; i++) {
+            String shown = ((TextView) changes.getChildAt(i).findViewById(R.id.tv_edit_content)).getText().toString();
+            assertTrue(shown, shown.matches("Modify handle time to \"\\d{4}-\\d\\d-\\d\\d" + rules.get(i) + " Remind repeat\""));
+        }
         task.finish();
         AppTabUser.returnTo(calendar);
 
