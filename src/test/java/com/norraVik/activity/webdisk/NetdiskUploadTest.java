@@ -353,6 +353,8 @@ public class NetdiskUploadTest {
         FileJobs.tapFile(picker, "notes.txt");
         FileJobs.tapFile(picker, "plan.doc");
         // the upload's folder: Docs, chosen in the folder chooser
+        assertEquals("Upload to My web disk", ((TextView) picker.findViewById(R.id.tv_upload_dir)).getText().toString());
+        host.screenshot(picker, "netdisk-upload-picker");
         picker.findViewById(R.id.tv_upload_dir).performClick();
         Activity dirs = host.await(picker);
         assertTrue(host.waitFor(() -> listed(dirs).contains("Docs"), 10000));
