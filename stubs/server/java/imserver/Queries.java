@@ -87,6 +87,11 @@ final class Queries {
         return body.gbk("").i32(u.uid).gbk(u.account).u8(0).u8(0);
     }
 
+    /** 1 when uid set the normal group to receive none of its messages (receive mode 2), else 0. */
+    private static int shielded(State state, int uid, int group) {
+        return Recent.of(state).receiveMode(uid, "1:" + group) == 2 ? 1 : 0;
+    }
+
     /** The url of the head picture c set (ModifyInfoProtocol key 4), "" when c has none: the slot after the two portrait bytes. */
     private static String head(Session s, State.User c) {
         synchronized (s.state) {
@@ -131,7 +136,7 @@ final class Queries {
                 Groups.roles(s, f, groups);
                 Groups.speakLocks(s, f, groups);
                 Wire.Out shields = new Wire.Out().u8(5).u16(groups.size()); // 1: the user set the group to receive none of its messages (mode 2)
-                groups.forEach(g -> shields.i32(g.id).u8(Recent.of(state).receiveMode(u.uid, "1:" + g.id) == 2 ? 1 : 0));
+                groups.forEach(g -> shields.i32(g.id).u8(shielded(state, u.uid, g.id)));
                 s.reply(f, shields);
                 s.reply(f, new Wire.Out().u8(15));
                 return true;
@@ -374,8 +379,8 @@ final class Queries {
                 return true;
             }
             case 2: // profile: name, the material its owner wrote (the settings' note), owner, own role, limit, enterprise, mark, shielded (1: receives none), not locked (1)
-                s.reply(f, new Wire.Out().u8(2).i32(g.id).utf8(g.name).utf8(String.valueOf(Groups.of(s.state).settings.getOrDefault(g.id, java.util.Map.of()).getOrDefault("note", ""))).i32(g.owner)
-                        .u8(g.owner == s.user.uid ? 1 : 0).u8(0).i32(g.enterprise).utf8("").u8(Recent.of(s.state).receiveMode(s.user.uid, "1:" + g.id) == 2 ? 1 : 0).u8(1));
+                s.reply(f, new Wire.Out().u8(2).i32(g.id).utf8(g.name).utf8(Json.string(Groups.of(s.state).settings.getOrDefault(g.id, java.util.Map.of()), "note")).i32(g.owner)
+                        .u8(g.owner == s.user.uid ? 1 : 0).u8(0).i32(g.enterprise).utf8("").u8(shielded(s.state, s.user.uid, g.id)).u8(1));
                 return true;
             case 3: { // admins besides the owner, as Groups keeps them
                 List<Integer> admins = Groups.of(s.state).adminsOf(g.id);
