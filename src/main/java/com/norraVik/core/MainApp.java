@@ -163,6 +163,8 @@ public class MainApp extends Application {
     private boolean hintDialogShown = false;
     /** set when the app went to the background, so the next screen shown asks for the security code */
     private boolean securityCodePending = false;
+    /** the screen in the foreground, null once it stopped (the tracker's current name stays the last one shown) */
+    private String shownName = null;
     /** the logged-in user's id, whose enterprise data and selections are held */
     private int currentUid = 0;
     private BooleanExtended realtimeState = BooleanExtended.UNDEFINE;
@@ -224,26 +226,27 @@ public class MainApp extends Application {
     }
 
     /**
-     * onStart/onResume record the activity as current and on top of the stack; onStop clears the
-     * current name when it is still this activity, which is how BaseActivity tells that the app
-     * went to the background.
+     * onStart/onResume record the activity as current (the last screen shown) and on top of the
+     * stack, and as shown; onStop clears the shown name when it is still this activity, which is how
+     * the app tells that it went to the background.
      */
     public void updateActivityStack(String className, boolean isShown, BaseActivity activity) {
         ActivityStackManager tracker = this.getActivityTracker();
         if (isShown) {
             tracker.setCurrentName(className);
+            this.shownName = className;
             tracker.pushActivity(activity.getClass(), activity.getIntent());
-        } else if (className != null && className.equals(tracker.getCurrentName())) {
-            tracker.setCurrentName(null);
+        } else if (className != null && className.equals(this.shownName)) {
+            this.shownName = null;
         }
     }
 
     /**
-     * True when no screen of the app is in the foreground: no current screen (the last one shown
+     * True when no screen of the app is in the foreground: no shown screen (the last one shown
      * was stopped), or only the start screen, which passes on at once.
      */
     public boolean isActivityStackEmpty() {
-        String current = this.getActivityTracker().getCurrentName();
+        String current = this.shownName;
         return current == null || current.isEmpty() || current.equals(StartActivity.class.getName());
     }
 
@@ -257,15 +260,15 @@ public class MainApp extends Application {
 
     /**
      * Asks for the security code when the app comes back from the background, if the user set
-     * one. onStop of the last visible screen marks the app as left (the tracker has no current
-     * screen any more), and the statistics recorded so far are saved; the next screen that starts
+     * one. onStop of the last visible screen marks the app as left (no screen is shown any
+     * more), and the statistics recorded so far are saved; the next screen that starts
      * opens the code screen. The main screen's first start after login does not ask, and performs
      * the jump a notification's start left pending.
      */
     public void checkSwitchSecurityCodeView(String className, boolean isStart, boolean isMainCreate) {
         ActivityStackManager tracker = this.getActivityTracker();
         if (!isStart) {
-            if (tracker.getCurrentName() == null) {
+            if (this.shownName == null) {
                 this.securityCodePending = true;
                 StatisticsHelper.start();
             }

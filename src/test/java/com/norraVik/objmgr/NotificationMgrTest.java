@@ -125,7 +125,10 @@ public class NotificationMgrTest {
         assertTrue(host.waitFor(() -> NotificationObjPrefs.getObjValue(CoService.getInstance(), "0&10002") > 0, 5000));
     }
 
-    /** On the Chats tab with the app open, bob's message raises no notification; after Home from that tab dave's does, and it goes when the app comes back. */
+    /**
+     * On the Chats tab with the app open, bob's message raises no notification; after Home from that tab dave's and
+     * bob's next do, and they go when the app comes back, whose list shows each row's last message and unread count.
+     */
     @Test
     public void leavingTheAppFromTheChatsTabNotifies() throws Exception {
         NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -142,10 +145,21 @@ public class NotificationMgrTest {
         system.callActivityOnStop(main);
         relay(host.server, 10004, 10001, "lunch?");
         assertTrue(host.waitFor(() -> titled(nm, "Dave Zhou") != null, 10000));
+        relay(host.server, 10002, 10001, "call me back");
+        assertTrue(host.waitFor(() -> titled(nm, "Bob Li") != null, 10000));
         system.callActivityOnRestart(main);
         system.callActivityOnStart(main);
         system.callActivityOnResume(main);
         assertTrue(host.waitFor(() -> titled(nm, "Dave Zhou") == null, 5000));
+        // the rows took what came while she was away: bob's newer message and both of his unread, dave's new row
+        android.support.v7.widget.RecyclerView list = main.findViewById(R.id.rec_pull_list);
+        host.waitFor(() -> false, 1000);
+        host.screenshot(main, "notify-2-back-on-chats");
+        View bob = com.norraVik.view.VpRecChatViewTest.rowNamed(list, "Bob Li"), dave = com.norraVik.view.VpRecChatViewTest.rowNamed(list, "Dave Zhou");
+        assertEquals("call me back", com.norraVik.view.VpRecChatViewTest.text(bob, R.id.last_chat));
+        assertEquals("2", com.norraVik.view.VpRecChatViewTest.text(bob, R.id.not_read_num));
+        assertEquals("lunch?", com.norraVik.view.VpRecChatViewTest.text(dave, R.id.last_chat));
+        assertEquals("1", com.norraVik.view.VpRecChatViewTest.text(dave, R.id.not_read_num));
     }
 
     /** Bob's message notified; the app's screens close and its service dies; a tap on the notification goes through the start screens and ends in bob's chat. */

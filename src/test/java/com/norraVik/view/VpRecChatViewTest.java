@@ -60,7 +60,7 @@ public class VpRecChatViewTest {
         return list.getLayoutManager().findViewByPosition(i);
     }
 
-    static String text(View row, int id) {
+    public static String text(View row, int id) {
         TextView v = row.findViewById(id);
         return v.getVisibility() == View.VISIBLE ? v.getText().toString() : "";
     }
@@ -152,7 +152,7 @@ public class VpRecChatViewTest {
     }
 
     /** The shown row of the conversation with this name, or null. */
-    static View rowNamed(RecyclerView list, String name) {
+    public static View rowNamed(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = row(list, i);
             if (row != null && text(row, R.id.name).equals(name)) {

@@ -483,7 +483,7 @@ public class RecentManager extends BaseViewManager
 			@Override
 			public void onMessage(Message msg)
 			{
-				// Ignored unless this activity is in front. Keys missing from the cache are
+				// Ignored unless this activity is the last one shown. Keys missing from the cache are
 				// skipped.
 				if(activity.isCurrentActivity())
 				{
