@@ -592,6 +592,8 @@ public class CrmBusinessTest {
         for (int i = 0; i < 2; i++) { // the rows as the list draws them
             View row = list.getAdapter().getView(i, null, list);
             rows.add(((TextView) row.findViewById(R.id.tv_attach_name)).getText().toString());
+            String time = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
+            assertTrue(time, time.matches("Upload at \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         }
         assertEquals(names, rows.stream().sorted().collect(java.util.stream.Collectors.toList()));
         attach.onBackPressed();

@@ -122,6 +122,9 @@ public class WorkCalendarJobsTest {
         host.waitFor(() -> false, 1000); // the trace holds one change of a kind a second
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_setting_repeat_type).performClick();
         Activity page = host.await(task);
+        host.screenshot(page, "work-task-repeat-type"); // the header tells the repeat the task has (the second time: every year)
+        String header = ((TextView) page.findViewById(R.id.tv_select_repeat_hint)).getText().toString();
+        assertTrue(header, List.of("This task will not repeat", "Task will repeat every year on the dates you choose").contains(header));
         AppTabUser.clickable(page.getWindow().getDecorView(), row).performClick();
         int[] today = com.norraVik.misc.TimeUtil.toDateFields(com.norraVik.misc.TimeUtil.getElapsedSeconds());
         View days = page.getWindow().getDecorView();
@@ -193,6 +196,10 @@ public class WorkCalendarJobsTest {
             }
         }, 10000);
         assertTrue(st.tasks.values().iterator().next().attachments, added);
+        TextView count = again.findViewById(R.id.tv_add_annex); // the attachments row: their count and a word
+        assertTrue(host.waitFor(() -> (names.length + " files").equals(count.getText().toString()), 5000));
+        count.requestRectangleOnScreen(new android.graphics.Rect(0, 0, count.getWidth(), count.getHeight()), true); // the page scrolled to it
+        host.screenshot(again, "work-task-attach-count");
         AppTabUser.clickable(again.getWindow().getDecorView(), R.id.rl_add_annex).performClick(); // with attachments: their list
         ListView files = again.findViewById(R.id.lv_attach);
         assertTrue(host.waitFor(() -> files.isShown() && files.getChildCount() > 0, 5000));
@@ -200,6 +207,8 @@ public class WorkCalendarJobsTest {
         View row = files.getChildAt(0); // a file's name and its size ("Notes: " and the name)
         String shown = ((TextView) row.findViewById(R.id.tv_attach_name)).getText().toString();
         assertTrue(shown, List.of(names).contains(shown));
+        String time = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(time, time.matches("Upload at \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
         assertEquals(("Notes: " + shown).length() + "B", ((TextView) row.findViewById(R.id.tv_attach_size)).getText().toString());
         again.finish();
         synchronized (st) {
