@@ -198,6 +198,7 @@ public class WorkCalendarJobsTest {
         assertTrue(st.tasks.values().iterator().next().attachments, added);
         TextView count = again.findViewById(R.id.tv_add_annex); // the attachments row: their count and a word
         assertTrue(host.waitFor(() -> (names.length + " files").equals(count.getText().toString()), 5000));
+        assertTrue(((TextView) again.findViewById(R.id.tv_task_members_size)).getText().toString().matches("\\d+ members"));
         count.requestRectangleOnScreen(new android.graphics.Rect(0, 0, count.getWidth(), count.getHeight()), true); // the page scrolled to it
         host.screenshot(again, "work-task-attach-count");
         AppTabUser.clickable(again.getWindow().getDecorView(), R.id.rl_add_annex).performClick(); // with attachments: their list
