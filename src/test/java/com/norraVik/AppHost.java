@@ -322,6 +322,16 @@ public final class AppHost {
                 canvas.restore();
             }
         }
+        // the popup window shown over it, placed as its gravity puts it
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView().getContext() == activity) {
+            View window = popup.getContentView().getRootView();
+            android.view.WindowManager.LayoutParams attrs = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            canvas.save();
+            canvas.translate(attrs.x, (attrs.gravity & android.view.Gravity.VERTICAL_GRAVITY_MASK) == android.view.Gravity.BOTTOM ? h - window.getHeight() - attrs.y : attrs.y);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");

@@ -47,12 +47,15 @@ public class RecallChatFileTest {
         Activity file = FileJobs.openListedFile(host, list, "budget.xls");
         assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
 
-        // the confirmation is turned down: the file stays
-        recall(file, R.id.btn_no);
+        // the question is turned down: the file stays
+        recall(file);
+        host.screenshot(file, "files-03-recall-question");
+        host.clickText(question(file), "Cancel");
         host.waitFor(() -> false, 1000);
         assertFalse(budget.recalled);
 
-        recall(file, R.id.btn_yes_1);
+        recall(file);
+        host.clickText(question(file), "Confirm");
         TextView state = file.findViewById(R.id.web_file_state);
         assertTrue(host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.web_file_save_drawback)), 10000));
         assertTrue(FileJobs.fileButtons(file).isEmpty());
@@ -106,7 +109,7 @@ public class RecallChatFileTest {
         host.screenshot(list, "files-08-deleted");
     }
 
-    /** Carol (a member of two enterprises) sends a file into Project Alpha from her phone: from its file screen she has the server keep it 30 days, then recalls it. */
+    /** Carol (a member of two enterprises) sends a file into Project Alpha from her phone: from its file screen she has the server keep it 30 days, then recalls it from its menu in the chat. */
     @Test
     public void recallsAndKeepsAFileSentFromThePhone() throws Exception {
         FileJobs.deviceFile("plan.doc", "the plan".getBytes());
@@ -123,20 +126,23 @@ public class RecallChatFileTest {
 
         // once the server has taken the message, its file screen offers the sender's choices
         assertTrue(host.waitFor(() -> chat.getString(R.string.send_finish).equals(((TextView) FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).findViewById(R.id.web_file_state)).getText().toString()), 10000));
-        // its menu in the chat offers the recall too
-        FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).performLongClick();
-        host.screenshot(chat, "files-sent-file-menu");
-        assertTrue(com.norraVik.view.Screen.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Recall"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).performClick();
         Activity file = host.await(chat);
         assertTrue(FileJobs.fileButtons(file).toString(), host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
         keep(file, R.string.web_file_save_30_days);
         assertTrue(host.waitFor(() -> plan.keep == 30 * 24 * 3600, 10000));
-        recall(file, R.id.btn_yes_1);
-        TextView state = file.findViewById(R.id.web_file_state);
-        assertTrue(host.waitFor(() -> plan.recalled && state.getText().toString().equals(file.getString(R.string.web_file_save_drawback)), 10000));
-        host.screenshot(file, "files-17-sent-file-recalled");
+        file.finish();
+        host.comeBack(chat);
+
+        // its menu in the chat recalls it too: the question turned down, the file stays; confirmed, it is recalled
+        recallInChat(chat);
+        host.clickText(question(chat), "Cancel");
+        host.waitFor(() -> false, 1000);
+        assertFalse(plan.recalled);
+        recallInChat(chat);
+        host.clickText(question(chat), "Confirm");
+        assertTrue(host.waitFor(() -> plan.recalled && chat.getString(R.string.web_file_state_drawback).equals(((TextView) FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).findViewById(R.id.web_file_state)).getText().toString()), 10000));
+        host.screenshot(chat, "files-17-sent-file-recalled");
     }
 
     /** The tabs of "Web files" each show one kind of file: pictures, then documents. */
@@ -158,11 +164,23 @@ public class RecallChatFileTest {
         host.screenshot(list, "files-15-documents");
     }
 
-    /** "More", "Recall", then the confirmation's button {@code button}. */
-    private void recall(Activity file, int button) {
+    /** "More", then "Recall": the question. */
+    private void recall(Activity file) {
         FileJobs.tapFileButton(file, "More");
         FileJobs.chooseInDialog(file.getString(R.string.recall));
-        Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+    }
+
+    /** A long press on the file in the chat, then "Recall": the question. */
+    private void recallInChat(Activity chat) {
+        FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).performLongClick();
+        FileJobs.chooseInDialog(chat.getString(R.string.web_file_sharing_time_drawback));
+    }
+
+    /** The question on screen: it asks, and offers Confirm and Cancel, nothing more. */
+    private android.view.View question(Activity shown) {
+        android.view.View question = Shadows.shadowOf(host.app).getLatestPopupWindow().getContentView();
+        org.junit.Assert.assertEquals(java.util.List.of(shown.getString(R.string.whether_to_drawback_this_file), "Confirm", "Cancel"), com.norraVik.view.Screen.texts(question));
+        return question;
     }
 
     /** "More", "Set sharing time", then the row of the time. */
