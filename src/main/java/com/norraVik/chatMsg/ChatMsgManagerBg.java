@@ -1093,7 +1093,8 @@ public class ChatMsgManagerBg {
     /**
      * The addresses of a chat's pictures for the full-screen viewer (PhotoPreviewViewFromChat), per
      * file name: the stored url (a sent picture's under its name, a received one's under its thumbnail's),
-     * else the file itself when it is here; the local thumbnail; and
+     * else the file itself when it is here; the picture kept on the phone ("compress-": the one sent, or
+     * the one the viewer downloaded; while there is none the viewer loads the url); and
      * the original's url, when the stored url names one ("original-", a picture sent full size), else "".
      */
     private void sendImageUrls(ProcessMsgPacket pm) {
@@ -1101,7 +1102,7 @@ public class ChatMsgManagerBg {
         ArrayList<String> names = pm.getImageFnList();
         String imageDir = service.getFileManager().getPath("U_IMG");
         String[] urls = new String[names.size()];
-        String[] thumbs = new String[names.size()];
+        String[] locals = new String[names.size()];
         String[] originals = new String[names.size()];
         for (int i = 0; i < names.size(); i++) {
             String name = names.get(i);
@@ -1119,11 +1120,11 @@ public class ChatMsgManagerBg {
             } else {
                 urls[i] = new File(imageDir + name).exists() ? "file:///" + imageDir + name : "";
             }
-            thumbs[i] = imageDir + DownloadThumImageTask.getThumbFileName(name);
+            locals[i] = imageDir + DownloadThumImageTask.getCompressFileName(name);
         }
         ProcessMsgPacket reply = ProcessMsgPacket.ofHashkey12(hashKey);
         reply.setImageFnUrls(urls);
-        reply.setLocalImageUrls(thumbs);
+        reply.setLocalImageUrls(locals);
         reply.setOriImageUrls(originals);
         service.postProcessMessage(reply);
     }

@@ -146,36 +146,68 @@ public class PhotoSendTest {
         assertTrue("the new photo, not the grey one", Color.blue(BitmapFactory.decodeByteArray(data, 0, data.length).getPixel(5, 5)) > 150);
     }
 
-    /** Alice sends two photos full size; bob, logging in later, sees them in her chat and loads the original of one. */
+    /** Alice sends two photos full size and loads the original of one in her viewer; bob, logging in later, sees them in her chat, and his viewer loads the originals. */
     @Test
     public void bobLoadsTheOriginalOfAPhotoSentFullSize() throws Exception {
         photo("IMG_O.jpg", 900, 600, 0xff446688);
         photo("IMG_P.jpg", 150, 480, 0xff884466);
         Activity main = host.loginAs("alice", "alice123");
-        sendBoth(FootBar.openChat(host, main, "0&10002"), true);
-
-        FootBar.signOut(host, main);
-        Activity bobChat = FootBar.openChat(host, host.loginAs("bob", "bob123"), "0&10001");
-        assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView()).size() == 2, 15000));
-        File pictures = new File(((BaseActivity) bobChat).getMainApp().getPathManager().getPath("U_IMG"));
-        assertTrue(host.waitFor(() -> pictures.list((d, n) -> n.startsWith("thum-img")).length == 2, 10000));
-        // the wide and the tall photo both show as thumbnails, as alice's own rows show them
-        assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView()).stream().allMatch(v -> v.getWidth() > 40 && v.getHeight() > 40), 10000));
-        host.screenshot(bobChat, "photo-original-0-received");
-        pictureRows(bobChat.getWindow().getDecorView()).get(0).performClick();
-        Activity viewer = host.await(bobChat);
+        // her viewer shows the resized pictures she sent and offers their originals
+        Activity viewer = viewsWhole(sendBoth(FootBar.openChat(host, main, "0&10002"), true), "photo-original-1-offered", "900x600", "150x480");
         TextView original = viewer.findViewById(R.id.tvReadOriginalImage);
-        assertTrue(host.waitFor(() -> original.isShown(), 10000));
-        assertTrue(original.getText().toString(), original.getText().toString().startsWith("View original ("));
-        host.screenshot(viewer, "photo-original-1-offered");
+        assertTrue(original.getText().toString(), original.isShown() && original.getText().toString().startsWith("View original ("));
         original.performClick();
-        // the original arrives under its own name, as large as alice's photo; then the button goes
-        assertTrue(host.waitFor(() -> !original.isShown(), 15000));
-        File[] loaded = pictures.listFiles((d, n) -> n.startsWith("original-img"));
+        // the original arrives under its own name, as large as her photo; then the button goes
+        assertTrue(host.waitFor(() -> !original.isShown(), 30000));
+        File[] loaded = new File(((BaseActivity) viewer).getMainApp().getPathManager().getPath("U_IMG")).listFiles((d, n) -> n.startsWith("original-img"));
         assertEquals(1, loaded.length);
         int width = BitmapFactory.decodeFile(loaded[0].getPath()).getWidth(); // the two uploads may arrive in either order
         assertTrue("full size: " + width, width == 900 || width == 150);
         host.screenshot(viewer, "photo-original-2-loaded");
+
+        FootBar.signOut(host, main);
+        Activity bobChat = FootBar.openChat(host, host.loginAs("bob", "bob123"), "0&10001");
+        // the wide and the tall photo both show as thumbnails, as alice's own rows show them
+        assertTrue(host.waitFor(() -> pictureRows(bobChat.getWindow().getDecorView()).size() == 2
+                && pictureRows(bobChat.getWindow().getDecorView()).stream().allMatch(v -> v.getWidth() > 40 && v.getHeight() > 40), 30000));
+        host.screenshot(bobChat, "photo-original-0-received");
+        // with no copy on his phone, his viewer loads the pictures' own address, the originals'
+        Activity his = viewsWhole(bobChat, "photo-original-3-received", "900x600", "150x480");
+        File loadedByBob = new File(((BaseActivity) his).getMainApp().getPathManager().getPath("U_IMG"));
+        assertTrue(host.waitFor(() -> !his.findViewById(R.id.tvReadOriginalImage).isShown()
+                && loadedByBob.list((d, n) -> n.startsWith("original-img")).length == 2, 30000));
+    }
+
+    /** Alice sends bob a tall and a wide photo, not full size; the viewer shows each whole, on her phone and on his. */
+    @Test
+    public void photosSentNotFullSizeOpenWholeInTheViewer() throws Exception {
+        photo("IMG_T.jpg", 120, 700, 0xff446688);
+        photo("IMG_W.jpg", 900, 160, 0xff884466);
+        Activity main = host.loginAs("alice", "alice123");
+        viewsWhole(sendBoth(FootBar.openChat(host, main, "0&10002"), false), "photo-whole-1-sender", "120x700", "900x160");
+        FootBar.signOut(host, main);
+        viewsWhole(FootBar.openChat(host, host.loginAs("bob", "bob123"), "0&10001"), "photo-whole-2-receiver", "120x700", "900x160");
+    }
+
+    /** Opens the chat's first picture; its two pages come to show pictures of these sizes (the photos', not their thumbnails'). */
+    private Activity viewsWhole(Activity chat, String screen, String... sizes) throws Exception {
+        File thumbs = new File(((BaseActivity) chat).getMainApp().getPathManager().getPath("U_IMG"));
+        assertTrue(host.waitFor(() -> pictureRows(chat.getWindow().getDecorView()).size() == 2
+                && thumbs.list((d, n) -> n.startsWith("thum-img")).length == 2, 30000));
+        pictureRows(chat.getWindow().getDecorView()).get(0).performClick();
+        ViewPager pager = host.await(chat).findViewById(R.id.pager);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        boolean whole = host.waitFor(() -> {
+            shown.clear();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                android.graphics.drawable.Drawable d = ((android.widget.ImageView) pager.getChildAt(i).findViewById(R.id.image)).getDrawable();
+                shown.add(d == null ? "none" : d.getIntrinsicWidth() + "x" + d.getIntrinsicHeight());
+            }
+            return shown.equals(java.util.Set.of(sizes));
+        }, 30000);
+        host.screenshot((Activity) pager.getContext(), screen);
+        assertTrue(shown.toString(), whole);
+        return (Activity) pager.getContext();
     }
 
     /** Alice views the pictures she sent full-screen, swipes, saves one to the phone, forwards it to dave, adds it to a memo, and opens the chat's picture grid. */
