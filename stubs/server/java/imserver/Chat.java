@@ -160,23 +160,24 @@ public final class Chat {
 
     /**
      * 0x421 sub 0 (handleSingleChatMsg): i32 sender, i32 server time, bytes, u8 offline, i32
-     * number, i32 the sender's client time (the receiver's fingerprint of the message), u16, u8, i32 target, u8 encryption, i32 id, str site, u8 file
+     * number, i32 the sender's client time (the receiver's fingerprint of the message), u16, u8, i32 target, u8 encryption, i32 id, str site (the sender's name), u8 file
      * state (1 burn after reading), u16 seconds. Sub 1 (handleNormalGroupMsg, in its setters' order): i32 group, i32
      * sender, i32 server time, bytes, u8 offline, i32 number, i32 client time, u16, u8, u8, i32
      * id, str site.
      */
     private static Wire.Out receiveBody(State state, State.Message m, int receiver, boolean offline) {
+        String site = state.user(m.from) == null ? "" : state.user(m.from).name;
         if (m.chatType == 0) {
             int seconds = ChatJobs.chatState(state).burnSeconds.getOrDefault(m.id, 0);
             return new Wire.Out().u8(0).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0).i32(m.seq)
-                    .i32(m.clientTime).u16(0).u8(0).i32(receiver).u8(m.encFlag).i32(m.id).utf8("")
+                    .i32(m.clientTime).u16(0).u8(0).i32(receiver).u8(m.encFlag).i32(m.id).utf8(site)
                     .u8(seconds > 0 ? 1 : 0).u16(seconds);
         }
         if (m.chatType == 2) { // discussion group (sub 5, handleDisGroupMsg): a gbk string where the others have a byte
             return new Wire.Out().u8(5).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)
-                    .i32(m.seq).i32(m.clientTime).u16(0).u8(0).gbk("").i32(m.id).utf8("");
+                    .i32(m.seq).i32(m.clientTime).u16(0).u8(0).gbk("").i32(m.id).utf8(site);
         }
         return new Wire.Out().u8(m.chatType == 3 ? 12 : 1).i32(m.to).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0)
-                .i32(m.seq).i32(m.clientTime).u16(0).u8(0).u8(0).i32(m.id).utf8("");
+                .i32(m.seq).i32(m.clientTime).u16(0).u8(0).u8(0).i32(m.id).utf8(site);
     }
 }

@@ -431,13 +431,14 @@ public class MainApp extends Application {
     }
 
     /**
-     * Ends the logged-in session on this side: the user's enterprise data and file items go and
+     * Ends the logged-in session on this side: the user's enterprise data, file items and verify list go and
      * the connection counts as down until the service reports again.
      */
     public synchronized void logout() {
         this.enterpriseData = null;
         this.selectedEnterprises = null;
         this.getWebFileListFG().reset();
+        this.getVerifyMemberManager().clear();
         this.getNetworkState().setState(0);
         Logger2.info("MainApp, logout");
     }

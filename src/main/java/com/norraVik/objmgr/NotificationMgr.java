@@ -733,11 +733,11 @@ public class NotificationMgr
         // whether msg or the chat's stored last message and status text are shown.
         boolean newMsgIsUnReadMsg = (msg != null) && (msg.getServerTime() >= chatObj.getMaxMsgId());
         String chatName = chatObj.getDraftSnapshot();
-        // With no draft snapshot, a type 0 chat uses the new message's text or the stranger label.
+        // With no draft snapshot, a type 0 chat uses the new message's sender name or the stranger label.
         // Other types use stranger_object.
         if (TextUtils.isEmpty(chatName)) {
-            if ((newMsgIsUnReadMsg) && (chatObj.getType() == 0) && (!TextUtils.isEmpty(msg.getContent().getText()))) {
-                chatName = msg.getContent().getText();
+            if ((newMsgIsUnReadMsg) && (chatObj.getType() == 0) && (!TextUtils.isEmpty(msg.getSourceName()))) {
+                chatName = msg.getSourceName();
             } else if (chatObj.getType() == 0) {
                 chatName = srv.getResources().getString(R.string.stranger);
             } else {
@@ -746,7 +746,7 @@ public class NotificationMgr
         }
         String lastMsg;
         if (newMsgIsUnReadMsg) {
-            lastMsg = msg.getContent().getText();
+            lastMsg = msg.getSourceName();
         } else {
             lastMsg = chatObj.getLastChat();
         }
@@ -871,8 +871,8 @@ public class NotificationMgr
         boolean newMsgIsUnReadMsg = (msg != null) && (msg.getServerTime() >= chatObj.getMaxMsgId());
         String chatName = chatObj.getDraftSnapshot();
         if (TextUtils.isEmpty(chatName)) {
-            if ((newMsgIsUnReadMsg) && (chatObj.getType() == 0) && (!TextUtils.isEmpty(msg.getContent().getText()))) {
-                chatName = msg.getContent().getText();
+            if ((newMsgIsUnReadMsg) && (chatObj.getType() == 0) && (!TextUtils.isEmpty(msg.getSourceName()))) {
+                chatName = msg.getSourceName();
             } else if (chatObj.getType() == 0) {
                 chatName = srv.getResources().getString(R.string.stranger);
             } else {
@@ -881,7 +881,7 @@ public class NotificationMgr
         }
         String lastMsg;
         if (newMsgIsUnReadMsg) {
-            lastMsg = msg.getContent().getText();
+            lastMsg = msg.getSourceName();
         } else {
             lastMsg = chatObj.getLastChat();
         }

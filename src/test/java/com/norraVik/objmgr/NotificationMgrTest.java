@@ -125,6 +125,20 @@ public class NotificationMgrTest {
         assertTrue(host.waitFor(() -> NotificationObjPrefs.getObjValue(CoService.getInstance(), "0&10002") > 0, 5000));
     }
 
+    /** Carol is on the Me tab; alice and bob write in Project Alpha: its notification names the last sender before the text. */
+    @Test
+    public void groupMessagesNameTheSender() throws Exception {
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Activity main = host.loginAs("carol", "carol123");
+        host.waitFor(() -> false, 2000);
+        tap(main, R.id.rlMy);
+        imserver.Chat.inject(host.server, 1, 10001, 3001, "Kiln booked for Friday");
+        imserver.Chat.inject(host.server, 1, 10002, 3001, "Kiln test passed");
+        assertTrue(host.waitFor(() -> titled(nm, "Project Alpha") != null
+                && "[2条] Bob Li: Kiln test passed".equals(String.valueOf(titled(nm, "Project Alpha").extras.getCharSequence(Notification.EXTRA_TEXT))), 10000));
+        assertEquals("[Project Alpha]:Bob Li:Kiln test passed", String.valueOf(titled(nm, "Project Alpha").tickerText));
+    }
+
     /** On the Chats tab with the app open, bob's message raises no notification; after Home from that tab dave's does, and it goes when the app comes back. */
     @Test
     public void leavingTheAppFromTheChatsTabNotifies() throws Exception {

@@ -105,7 +105,7 @@ public class AddFriendTest {
         host.screenshot(main, "add-friend");
     }
 
-    /** Carol hears of Dave's request on her recent list, opens the requests and accepts Dave's (he is in her contacts at once); Alice's she refuses from its detail. */
+    /** Carol hears of Dave's request on her recent list, opens the requests and accepts Dave's (he is in her contacts at once); Alice's she refuses from its detail. She logs out and Bob, logged in, finds only his own request there and accepts it. */
     @Test
     public void incomingRequestIsAcceptedInTheApp() throws Exception {
         int carol = 10003;
@@ -162,6 +162,21 @@ public class AddFriendTest {
         assertFalse(st.user(carol).friends.contains(10001));
         View refused = ((View) Screen.text(requests.getWindow().getDecorView(), "Alice Chen").getParent()).findViewById(R.id.btn_operation);
         assertTrue(host.waitFor(() -> requests.getString(R.string.refused).equals(((android.widget.TextView) refused).getText().toString()), 5000));
+        host.await(detail); // the detail closes back to the requests
+
+        // carol logs out, bob logs in: his requests list only his own, Dave's, and accepting it works
+        host.logOut(main);
+        Activity bobs = host.loginAs("bob", "bob123");
+        assertTrue(host.waitFor(() -> host.server.isOnline(BOB), 5000));
+        Contacts.ask(host.server, DAVE, BOB, 0, "Dave for the kiln");
+        assertTrue(Screen.texts(bobs).toString(), host.waitFor(() -> Screen.shows(bobs, "Dave Zhou: Dave for the kiln"), 8000));
+        Screen.tap(host, bobs, "Dave Zhou: Dave for the kiln");
+        Activity own = host.await(bobs);
+        assertTrue(Screen.texts(own).toString(), host.waitFor(() -> Screen.shows(own, "Dave Zhou"), 5000));
+        host.screenshot(own, "friend-requests-next-user");
+        assertFalse(Screen.texts(own).toString(), Screen.shows(own, "Alice Chen"));
+        rowOf(own, "Dave Zhou").findViewById(R.id.btn_operation).performClick();
+        assertTrue(host.waitFor(() -> st.user(BOB).friends.contains(DAVE), 5000));
     }
 
     /** Bob sets who may add him in Privacy: with nobody Dave's request is refused; with all agree it makes them friends at once. */
