@@ -166,7 +166,8 @@ public final class Chat {
      * id, str site.
      */
     private static Wire.Out receiveBody(State state, State.Message m, int receiver, boolean offline) {
-        String site = state.user(m.from) == null ? "" : state.user(m.from).name;
+        State.User sender = state.user(m.from);
+        String site = sender == null ? "" : sender.name;
         if (m.chatType == 0) {
             int seconds = ChatJobs.chatState(state).burnSeconds.getOrDefault(m.id, 0);
             return new Wire.Out().u8(0).i32(m.from).i32(m.serverTime).blob(m.raw).u8(offline ? 1 : 0).i32(m.seq)
