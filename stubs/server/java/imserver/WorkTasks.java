@@ -33,7 +33,7 @@ public final class WorkTasks {
         public int type, repeatType, order, start, end;
         /** done marks: member uid -> the days (GMT+8 times) marked done */
         public final Map<Integer, List<Integer>> done = new LinkedHashMap<>();
-        /** change records: {operator, type, created}, with old and new text in recordTexts */
+        /** change records: {operator, type, created (a plain time: the client reads it so)}, with old and new text in recordTexts */
         final List<int[]> records = new ArrayList<>();
         /** the days (GMT+8 day starts) taken out of a repeating task */
         final List<Integer> skipped = new ArrayList<>();
@@ -65,7 +65,7 @@ public final class WorkTasks {
         }
 
         void record(int operator, int type, String from, String to) {
-            records.add(new int[]{operator, type, gmt8(State.now())});
+            records.add(new int[]{operator, type, State.now()});
             recordTexts.add(new String[]{from, to});
         }
     }

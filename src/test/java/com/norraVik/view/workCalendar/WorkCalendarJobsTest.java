@@ -256,6 +256,8 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> Screen.shows(chat, "Lunch on Friday?"), 5000));
         chat.finish();
         AppTabUser.returnTo(task);
+        java.text.SimpleDateFormat clock = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm"); // the device clock, to the minute
+        String before = clock.format(new java.util.Date());
         edit(task, R.id.tv_task_title, "Plan the autumn fair");
         assertTrue(host.waitFor(() -> held().get(0).startsWith("Plan the autumn fair "), 5000));
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_task_record).performClick();
@@ -263,6 +265,8 @@ public class WorkCalendarJobsTest {
         assertTrue(host.waitFor(() -> records.getChildCount() > 1, 5000));
         TextView last = records.getChildAt(0).findViewById(R.id.tv_edit_content);
         assertEquals("Modify title to \"Plan the autumn fair\"", last.getText().toString());
+        String when = ((TextView) records.getChildAt(0).findViewById(R.id.tv_time)).getText().toString(); // the time of the edit
+        assertTrue(when + " not " + before, List.of(before, clock.format(new java.util.Date())).contains(when));
         assertTrue(host.waitFor(() -> "Alice Chen".contentEquals(((TextView) records.getChildAt(0).findViewById(R.id.tv_name)).getText()), 5000)); // who edited it
         attach(task, "agenda.txt", "minutes.txt");
         repeatToday(task, R.id.rl_select_repeat_every_year, "Task will repeat every year on %s.", "Remind repeat per year %s");
