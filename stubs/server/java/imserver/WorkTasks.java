@@ -457,6 +457,12 @@ public final class WorkTasks {
                         held.removeIf(a -> ids.contains(Json.map(a).get("affixId")));
                     }
                     t.attachments = Json.text(held);
+                    // the record list reads 10 as uploaded with the new names, 11 as deleted with
+                    // the old ones, each URL-encoded
+                    String names = java.net.URLEncoder.encode(String.join(", ", listed.stream().map(a -> String.valueOf(Json.map(a).get("fileName"))).toList()), java.nio.charset.StandardCharsets.UTF_8);
+                    from = what == 11 ? "" : names;
+                    to = what == 11 ? names : "";
+                    what = 21 - what;
                     break;
                 }
                 default:

@@ -284,6 +284,8 @@ public class WorkCalendarJobsTest {
             String shown = ((TextView) changes.getChildAt(i).findViewById(R.id.tv_edit_content)).getText().toString();
             assertTrue(shown, shown.matches("Modify handle time to \"\\d{4}-\\d\\d-\\d\\d" + rules.get(i) + " Remind repeat\""));
         }
+        String attached = ((TextView) changes.getChildAt(3).findViewById(R.id.tv_edit_content)).getText().toString();
+        assertTrue(attached, attached.matches("Uploaded attachments \"(agenda|minutes)\\.txt, (agenda|minutes)\\.txt\"") && attached.contains("agenda")); // both names
         task.finish();
         AppTabUser.returnTo(calendar);
 
