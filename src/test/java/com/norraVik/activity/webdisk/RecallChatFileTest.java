@@ -64,7 +64,7 @@ public class RecallChatFileTest {
         assertFalse(notes.recalled);
     }
 
-    /** The sender sets how long the server keeps a file sent in a group: 30 days, then for ever; the other file keeps its time. */
+    /** The sender sets how long the server keeps a file sent in a group: 30 days, then for ever; the other file keeps its time, and once that runs out it reads "Expired" for her and for bob. */
     @Test
     public void keepsASentFileForTheTimeChosen() throws Exception {
         Activity main = host.loginAs("alice", "alice123");
@@ -86,6 +86,24 @@ public class RecallChatFileTest {
         assertTrue(host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.web_file_save_forever)), 10000));
         host.screenshot(file, "files-07-kept-for-ever");
         assertTrue(notes.keep == kept);
+
+        // the other file's keep time runs out: it reads "Expired" on alice's file screen and on bob's, a member of the group
+        notes.keep = 1;
+        file.finish();
+        host.comeBack(list);
+        expired(FileJobs.openListedFile(host, list, "notes.txt"), "files-18-expired-sender");
+        host.logOut(main);
+        Activity bobs = new com.norraVik.AppTabUser(host).tapApp(host.loginAs("bob", "bob123"), "Web files");
+        assertTrue(host.waitFor(() -> FileJobs.shownNames(bobs).contains("notes.txt"), 10000));
+        expired(FileJobs.openListedFile(host, bobs, "notes.txt"), "files-19-expired-receiver");
+    }
+
+    /** The file screen reads "Expired". */
+    private void expired(Activity file, String screen) throws Exception {
+        TextView state = file.findViewById(R.id.web_file_state);
+        host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.web_file_save_invalid)), 10000);
+        host.screenshot(file, screen);
+        org.junit.Assert.assertEquals(file.getString(R.string.web_file_save_invalid), state.getText().toString());
     }
 
     /** A long press on a row of "Web files", "Delete", confirmed: the server takes it off her list and the row goes. */
