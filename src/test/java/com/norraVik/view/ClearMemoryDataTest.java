@@ -65,8 +65,10 @@ public class ClearMemoryDataTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvNegative).performClick();
         assertTrue(cached.exists());
         storage.findViewById(R.id.cvClearMemory).performClick();
+        assertTrue(Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Clear the cache?"));
+        host.screenshot(storage, "account-clear-cache-question");
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
-        assertTrue(host.waitFor(() -> storage.getString(R.string.clear_data_fin).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.waitFor(() -> "Cache cleared".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(cached.exists());
 
         storage.findViewById(R.id.cvClearDownload).performClick();

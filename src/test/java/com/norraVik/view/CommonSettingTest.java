@@ -77,8 +77,9 @@ public class CommonSettingTest {
 
         common.findViewById(R.id.cvDeleteAllMsg).performClick();
         host.screenshot(common, "account-common-setting-delete-all");
+        assertTrue(Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Delete all messages of all chats?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvPositive).performClick();
-        assertTrue(host.waitFor(() -> common.getString(R.string.clear_finished).equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(host.waitFor(() -> "Cleared".equals(ShadowToast.getTextOfLatestToast()), 5000));
         host.screenshot(common, "account-common-setting");
 
         // leaving the screen sends the modes; the server keeps them

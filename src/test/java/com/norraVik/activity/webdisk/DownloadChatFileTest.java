@@ -185,6 +185,7 @@ public class DownloadChatFileTest {
         // the file screen, opened while it loads, shows its percent rising
         bubble.get().performClick();
         Activity file = host.await(chat);
+        assertEquals("File", ((android.support.v7.widget.Toolbar) file.findViewById(R.id.toolbar)).getTitle().toString());
         FileJobs.barRises(host, () -> file.getWindow().getDecorView(), () -> FileJobs.fileButtons(file).contains("Open"));
         host.screenshot(file, "files-16-bob-loaded");
         File loaded = new File(((com.norraVik.core.MainApp) host.app).getPathManager().getPath("U_DOWNLOAD"), "report.pdf");
@@ -253,7 +254,7 @@ public class DownloadChatFileTest {
         FileJobs.tapFileButton(file, "Download");
         assertTrue(FileJobs.fileButtons(file).toString(), host.waitFor(() -> FileJobs.fileButtons(file).contains("Pause"), 10000));
         FileJobs.tapFileButton(file, "Pause");
-        assertTrue(host.waitFor(() -> state.getText().toString().equals(file.getString(R.string.stop_download_state)), 10000));
+        assertTrue(host.waitFor(() -> state.getText().toString().equals("Download paused"), 10000));
         String resume = file.getString(R.string.web_file_btn_continue_download);
         assertTrue(FileJobs.fileButtons(file).toString(), FileJobs.fileButtons(file).contains(resume) && !FileJobs.fileButtons(file).contains("Open"));
         host.screenshot(file, "files-09-download-paused");
@@ -315,14 +316,14 @@ public class DownloadChatFileTest {
         ChatMsgViewData m = FileJobs.chatMessages(chat).stream().filter(x -> x.getRawText().equals("[File] video.mp4")).findFirst().get();
         java.util.function.Supplier<android.view.View> bubble = () -> FileJobs.chatRow(chat, m).findViewById(R.id.msg_item_webfile_rec);
         java.util.function.Supplier<String> state = () -> ((TextView) bubble.get().findViewById(R.id.web_file_state)).getText().toString();
-        String notLoaded = chat.getString(R.string.web_file_state_not_download);
+        String notLoaded = "Not downloaded";
         assertTrue(host.waitFor(() -> state.get().equals(notLoaded), 5000));
 
         // over a slow link, the user stops it once its bar moves
         java.util.concurrent.CountDownLatch link = imserver.Files.slowLink(host.server);
         bubble.get().performLongClick();
         FileJobs.chooseInDialog(chat.getString(R.string.download));
-        assertTrue(host.waitFor(() -> state.get().equals(chat.getString(R.string.web_file_state_downloading)), 10000));
+        assertTrue(host.waitFor(() -> state.get().equals("Downloading"), 10000));
         assertTrue(host.waitFor(() -> ((android.widget.ProgressBar) bubble.get().findViewById(R.id.web_file_progress)).getProgress() > 0, 20000));
         bubble.get().performLongClick();
         FileJobs.chooseInDialog(chat.getString(R.string.stop_download));

@@ -125,7 +125,7 @@ public class RecallChatFileTest {
         ImFile plan = imserver.Files.imFiles(host.server.state()).stream().filter(f -> f.toType == 1 && f.to == 3001).findFirst().get();
 
         // once the server has taken the message, its file screen offers the sender's choices
-        assertTrue(host.waitFor(() -> chat.getString(R.string.send_finish).equals(((TextView) FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).findViewById(R.id.web_file_state)).getText().toString()), 10000));
+        assertTrue(host.waitFor(() -> "Sent".equals(((TextView) FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).findViewById(R.id.web_file_state)).getText().toString()), 10000));
         FileJobs.fileBubble(chat, "plan.doc", R.id.msg_item_webfile_send).performClick();
         Activity file = host.await(chat);
         assertTrue(FileJobs.fileButtons(file).toString(), host.waitFor(() -> FileJobs.fileButtons(file).contains("More"), 5000));
