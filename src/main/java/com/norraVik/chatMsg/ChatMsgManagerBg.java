@@ -833,8 +833,7 @@ public class ChatMsgManagerBg {
         if (file == null) {
             return null;
         }
-        BaseChatObject self = service.getObjectManager().getObjectByType(0, service.getMsgKeyHolder().userId);
-        String name = (self == null) ? "" : self.getDraftText();
+        String name = service.getObjectManager().getAccount(service.getMsgKeyHolder().userId).getNickname();
         return createFileNotice(file, "[" + name + "]\u5df2\u6536\u5230\u79bb\u7ebf\u6587\u4ef6[" + fileNameOf(file) + "]");
     }
 

@@ -130,6 +130,8 @@ public class DownloadChatFileTest {
         FileJobs.tapFileButton(file, "Download");
         assertTrue(host.waitFor(() -> FileJobs.fileButtons(file).contains("Open"), 15000));
         host.screenshot(file, "files-05-bob-downloaded");
+        String notice = "[Bob Li]\u5df2\u6536\u5230\u79bb\u7ebf\u6587\u4ef6[agenda.txt]"; // the notice names bob, in his chat and in alice's
+        assertTrue(FileJobs.chatTexts(chat).toString(), host.waitFor(() -> FileJobs.chatTexts(chat).contains(notice), 5000));
         assertArrayEquals("1. budget 2. hiring".getBytes(), Files.readAllBytes(find(Environment.getExternalStorageDirectory(), "agenda.txt").toPath()));
         assertTrue(find(Environment.getExternalStorageDirectory(), "slides.ppt") == null);
 
@@ -153,11 +155,20 @@ public class DownloadChatFileTest {
 
         // back in the chat, the file message's menu opens the downloaded file in another app
         file.onBackPressed();
+        android.widget.ListView rows = chat.findViewById(R.id.rec_pull_list);
+        rows.setSelection(rows.getCount() - 1); // bob scrolls down to the notice
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        host.screenshot(chat, "files-05-bob-notice");
         FileJobs.chatRow(chat, agenda).findViewById(R.id.msg_item_webfile_rec).performLongClick();
         FileJobs.chooseInDialog(chat.getString(R.string.open_with_other_app));
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(find(Environment.getExternalStorageDirectory(), "agenda.txt").getPath(), viewer.getData().getPath());
+        shadowOf(host.app).clearNextStartedActivities(); // the file screen the app opened again after the forward is passed over
+        com.norraVik.widget.bar.FootBar.signOut(host, main);
+        Activity alice = com.norraVik.view.ChatTest.openChatFrom(host, host.loginAs("alice", "alice123"), 10002);
+        assertTrue(FileJobs.chatTexts(alice).toString(), host.waitFor(() -> FileJobs.chatTexts(alice).contains(notice), 10000));
+        host.screenshot(alice, "files-05-alice-notice");
     }
 
     /** Alice sends bob a file from her phone and signs out; bob, logging in there, has it as a file to download (its menu offers Download), and the file screen's percent rises as he loads it. */
