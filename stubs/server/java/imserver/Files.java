@@ -92,6 +92,12 @@ public final class Files {
             }
             return Math.max(0, sendTime + keep - State.now());
         }
+
+        /** The state the client reads: 0 kept for a time, 1 kept for ever, 3 recalled, 6 out of time (as the client sets it on a push). */
+        int state() {
+            int left = secondsLeft();
+            return left == 0 ? (recalled ? 3 : 6) : left < 0 ? 1 : 0;
+        }
     }
 
     /** An upload whose chunks are still coming, by user, name, size and hashes. */
@@ -432,12 +438,11 @@ public final class Files {
                 }
                 boolean known = file != null && mayRead(s.state, file, uid) && !file.removedBy.contains(uid);
                 if (sub == 3) {
-                    // i32 type, sender, receiver, id, u8 state (0 kept for a time, 1 kept for ever,
-                    // 3 recalled, 6 out of time, as the client sets it on a push), i32 seconds left
+                    // i32 type, sender, receiver, id, u8 state (ImFile.state; 6 for a file not known), i32 seconds left
                     int left = known ? file.secondsLeft() : 0;
                     boolean exists = known && left != 0;
                     s.reply(f, new Wire.Out().u8(3).u8(exists ? 1 : 0).i32(type).i32(sendId).i32(recId).i32(nsId)
-                            .u8(!exists ? (known && file.recalled ? 3 : 6) : left < 0 ? 1 : 0).i32(left));
+                            .u8(known ? file.state() : 6).i32(left));
                 } else if (sub == 2) {
                     // recall: only the sender, while the file is still there
                     if (!known || file.from != uid || file.recalled) {
@@ -567,8 +572,7 @@ public final class Files {
             if (sub == 16) {
                 out.i32(file.to).u8(netType(file));
             }
-            int left = file.secondsLeft();
-            out.u8(left == 0 ? (file.recalled ? 3 : 6) : left < 0 ? 1 : 0).i32(left).u8(category(file.name)).u8(file.from == uid ? 1 : 0).u8(0).i32(0);
+            out.u8(file.state()).i32(file.secondsLeft()).u8(category(file.name)).u8(file.from == uid ? 1 : 0).u8(0).i32(0);
         }
         out.u8(fileClass);
         s.reply(f, out);

@@ -462,7 +462,7 @@ public final class WorkTasks {
                     String names = java.net.URLEncoder.encode(String.join(", ", listed.stream().map(a -> String.valueOf(Json.map(a).get("fileName"))).toList()), java.nio.charset.StandardCharsets.UTF_8);
                     from = what == 11 ? "" : names;
                     to = what == 11 ? names : "";
-                    what = 21 - what;
+                    what = what == 11 ? 10 : 11;
                     break;
                 }
                 default:
