@@ -237,9 +237,6 @@ public class SelectDepartmentView extends BaseView {
                 message.setEnterpriseIdOf(0, enterpriseId);
             }
             this.activity.sendMessage(message);
-            // Handlers are registered again on every visible show, in addition to the registration
-            // in attachActivity.
-            this.departmentData.registerMsgHandlers(this.activity);
         }
 
         super.onShow2();

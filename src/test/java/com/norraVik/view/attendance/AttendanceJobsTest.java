@@ -471,6 +471,8 @@ public class AttendanceJobsTest {
         assertTrue(host.waitFor(() -> shows(departments, "Engineering"), 8000));
         host.clickText(departments.getWindow().getDecorView(), "Engineering");
         AppTabUser.tapMenu(departments, R.id.item_first);
+        assertTrue(host.waitFor(departments::isFinishing, 5000)); // the server took Engineering: the picker goes back to the rule, and no further
+        assertEquals(edit.getClass().getName(), shadowOf(departments).getNextStartedActivity().getComponent().getClassName());
         host.comeBack(edit);
         // the office's place: 500 m around it
         host.clickText(edit.getWindow().getDecorView(), "Acme office");
