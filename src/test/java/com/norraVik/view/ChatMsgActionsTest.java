@@ -554,6 +554,8 @@ public class ChatMsgActionsTest {
         host.waitFor(() -> false, 1000);
         again.findViewById(R.id.cvShareGroupCard).performClick();
         Activity picker = host.await(again);
+        // the picker asks for the owner's name as it opens; a user picks once it has come back
+        assertTrue(host.waitFor(() -> "Alice Chen".equals(org.robolectric.util.ReflectionHelpers.getField(picker.getIntent().getSerializableExtra("1/"), "mHostName")), 10000));
         pickDave(host, picker);
         assertTrue(ChatTest.texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Transmit group name card: Project Alpha"));
         assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
