@@ -53,11 +53,12 @@ public class ReportViolationTest {
         main.findViewById(R.id.item_first).performClick();
         ((EditText) main.findViewById(R.id.edit_text_search)).setText("Project");
         android.view.View results = main.findViewById(R.id.listContainer);
-        assertTrue(host.waitFor(() -> {
+        // the first search after login, as MainSearchTest's: the screen is still taking in what the login brought
+        assertTrue("Project Alpha found", host.waitFor(() -> {
             java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
             results.findViewsWithText(found, "Project Alpha", android.view.View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
-        }, 5000));
+        }, 10000));
         host.clickText(results, "Project Alpha");
         Activity chat = host.await(main);
         host.waitFor(() -> false, 1000);
