@@ -85,7 +85,7 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
 					        @Override
 					        public boolean accept(int time) {
 						        workTime.setToWorkTime(TimeUtil.getSecondOfDay(time));
-						        toWorkRow.setRightContentText(TimeUtil.formatTime(time, ""));
+						        toWorkRow.setRightContentText(TimeUtil.formatTime(time, "HH:mm"));
 						        return true;
 					        }
 				        }).show();
@@ -102,7 +102,7 @@ public class AttendanceClassesView extends RelativeLayout implements View.OnClic
 					        @Override
 					        public boolean accept(int time) {
 						        workTime.setOffWorkTime(TimeUtil.getSecondOfDay(time));
-						        offWorkRow.setRightContentText(TimeUtil.formatTime(time, ""));
+						        offWorkRow.setRightContentText(TimeUtil.formatTime(time, "HH:mm"));
 						        Logger2.wtf("debugTest", "DEV AttendanceCreateView(onDismissMenu) : time=" + time);
 						        return true;
 					        }

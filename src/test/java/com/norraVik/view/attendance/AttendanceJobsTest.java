@@ -453,6 +453,8 @@ public class AttendanceJobsTest {
         shift(7, 0);
         assertEquals(edit.getString(R.string.off_work_time_must_after_to_work), ShadowToast.getTextOfLatestToast());
         shift(17, 30);
+        com.norraVik.widget.CommonViewRL toWork = edit.findViewById(R.id.cvToWork), offWork = edit.findViewById(R.id.cvOffWork);
+        assertEquals("08:30-17:30", toWork.getRightContent() + "-" + offWork.getRightContent()); // the rows show the picked shift
         // Carol manages the rule too, and works by it
         for (int row : new int[] {R.id.cvManager, R.id.cvPartakeMember}) {
             host.tap(edit, row);
