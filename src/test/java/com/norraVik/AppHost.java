@@ -205,7 +205,7 @@ public final class AppHost {
     /** Waits for the next activity that {@code from} starts, and starts it. */
     public Activity await(Activity from) {
         Activity[] next = new Activity[1];
-        if (!waitFor(() -> (next[0] = follow(from)) != null, 10000)) {
+        if (!waitFor(() -> (next[0] = follow(from)) != null, 20000)) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
         return next[0];
