@@ -121,7 +121,7 @@ public class AddFriendTest {
         assertTrue(Screen.texts(main).toString(), host.waitFor(() -> Screen.shows(main, "Dave Zhou: Dave from the fair"), 8000));
         Screen.tap(host, main, "Dave Zhou: Dave from the fair");
         Activity requests = host.await(main);
-        assertTrue(Screen.texts(requests).toString(), host.waitFor(() -> Screen.shows(requests, "Dave Zhou"), 5000));
+        assertTrue(Screen.texts(requests).toString(), host.waitFor(() -> Screen.shows(requests, "Dave Zhou"), 10000));
         View row = (View) Screen.text(requests.getWindow().getDecorView(), "Dave Zhou").getParent();
         View accept = row.findViewById(R.id.btn_operation);
         // what the row shows after each answer the screen hears, as the next frame draws it

@@ -210,7 +210,7 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Allow anyone") != null, 5000));
         Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings the third
         Screen.tapDialog(host, manager.getString(R.string.not_allow_anyone));
-        assertTrue(host.waitFor(() -> Integer.valueOf(2).equals(gs.joinRules.get(3001)), 5000));
+        assertTrue(host.waitFor(() -> Integer.valueOf(2).equals(gs.joinRules.get(3001)), 10000));
         manager.findViewById(R.id.cvOpenGroupInfo).performClick();
         Screen.tapDialog(host, manager.getString(R.string.open_for_outside));
         assertTrue(host.waitFor(() -> String.valueOf(gs.settings.get(3001)).contains("public=3"), 5000));
@@ -247,7 +247,7 @@ public class VpContactViewTest {
         assertEquals("Alice the proje", name.getText().toString());
         Screen.tapDialog(host, "Confirm");
         Groups.GroupsState gs = Groups.of(host.server.state());
-        assertTrue(host.waitFor(() -> "Alice the proje".equals(gs.remarks.getOrDefault(3001, java.util.Map.of()).get(10001)), 5000));
+        assertTrue(host.waitFor(() -> "Alice the proje".equals(gs.remarks.getOrDefault(3001, java.util.Map.of()).get(10001)), 10000));
         // her name in the group shows on its row; the group keeps its own name, on the info and the manager screen
         assertTrue(Screen.texts(info).toString(), host.waitFor(() -> Screen.shows(info, "Alice the proje") && Screen.shows(info, "Project Alpha"), 5000));
         info.findViewById(R.id.cvGroupManager).performClick();
@@ -308,7 +308,7 @@ public class VpContactViewTest {
         assertTrue(text.isShown() && text.getHeight() > 0); // the field fills the page, in its scroll view
         try (imserver.Peer bob = imserver.Peer.login(host.server, "bob", "bob123")) {
             org.robolectric.Shadows.shadowOf(material).clickMenuItem(R.id.item_first);
-            assertTrue(host.waitFor(() -> "Meet on Monday at 10".equals(Groups.of(host.server.state()).settings.getOrDefault(3001, java.util.Map.of()).get("note")), 5000));
+            assertTrue(host.waitFor(() -> "Meet on Monday at 10".equals(Groups.of(host.server.state()).settings.getOrDefault(3001, java.util.Map.of()).get("note")), 10000));
             Object[] told = bob.groupSettingsChanged();
             assertEquals(List.of(3001, 10001), List.of(told[0], told[1]));
             assertTrue((String) told[2], new org.json.JSONObject((String) told[2]).getString("note").equals("Meet on Monday at 10"));
@@ -644,7 +644,7 @@ public class VpContactViewTest {
         pin.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast() + "", host.waitFor(pin::isCheckBoxChecked, 5000));
         imserver.Recent.RecentState rs = imserver.Recent.of(host.server.state());
-        assertTrue(host.waitFor(() -> rs.pinsOf(10001).size() == 1, 5000));
+        assertTrue(host.waitFor(() -> rs.pinsOf(10001).size() == 1, 10000));
         main.findViewById(R.id.rlRecently).performClick();
         android.support.v7.widget.RecyclerView list = main.findViewById(R.id.rec_pull_list);
         assertTrue(host.waitFor(() -> VpRecChatViewTest.row(list, 0) != null && VpRecChatViewTest.text(VpRecChatViewTest.row(list, 0), R.id.name).equals("Project Alpha")

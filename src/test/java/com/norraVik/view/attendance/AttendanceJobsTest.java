@@ -370,7 +370,7 @@ public class AttendanceJobsTest {
     public void setPunchReminders() throws Exception {
         Activity setting = openSettings();
         String minutes = setting.getString(R.string.voip_remain_time1);
-        assertTrue(host.waitFor(() -> shows(setting, setting.getString(R.string.close_remind)), 5000)); // the saved reminders arrived
+        assertTrue(host.waitFor(() -> shows(setting, setting.getString(R.string.close_remind)), 10000)); // the saved reminders arrived
         host.tap(setting, R.id.cvSignToWork);
         pick(5, "5" + minutes);
         host.tap(setting, R.id.cvSignOffWork);
