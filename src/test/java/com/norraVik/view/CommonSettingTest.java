@@ -106,7 +106,7 @@ public class CommonSettingTest {
     /** Settings → log out: keeping local data, then (logged in again) deleting it; both go back to the login screen. */
     @Test
     public void logOutKeepingOrDeletingLocalData() throws Exception {
-        String[] choices = {"Logout current account without deleting", "Logout current account with deleting"};
+        String[] choices = {"Log out and keep local files", "Log out and delete local files"};
         for (String choice : choices) {
             Activity main = host.loginAs("alice", "alice123");
             assertTrue(host.waitFor(() -> host.server.isOnline(10001), 10000));

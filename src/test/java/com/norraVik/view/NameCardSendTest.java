@@ -60,11 +60,11 @@ public class NameCardSendTest {
         host.screenshot(picker, "namecard-1-people");
 
         // Project Alpha is not an open group: its card can't be sent
-        host.clickText(picker.getWindow().getDecorView(), "Name card group");
+        host.clickText(picker.getWindow().getDecorView(), "Groups");
         ListView groups = picker.findViewById(R.id.listview);
         assertTrue(host.waitFor(() -> groups.getCount() == 1, 5000));
         groups.performItemClick(null, 0, 0);
-        assertEquals("Group not public", ShadowToast.getTextOfLatestToast());
+        assertEquals("This group is not public", ShadowToast.getTextOfLatestToast());
         Button done = picker.findViewById(R.id.confirm_btn);
         assertEquals("Done(2)", done.getText().toString());
 
@@ -109,7 +109,7 @@ public class NameCardSendTest {
         imserver.Groups.of(host.server.state()).settings.put(club.id, new java.util.HashMap<>(java.util.Map.of("public", 3)));
         Activity main = host.loginAs("bob", "bob123");
         Activity picker = FootBar.tool(host, FootBar.openChat(host, main, "0&10001"), "Name card");
-        host.clickText(picker.getWindow().getDecorView(), "Name card group");
+        host.clickText(picker.getWindow().getDecorView(), "Groups");
         ListView groups = picker.findViewById(R.id.listview);
         assertTrue(host.waitFor(() -> groups.getCount() == 2, 5000));
         Button done = picker.findViewById(R.id.confirm_btn);

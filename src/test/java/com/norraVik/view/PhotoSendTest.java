@@ -91,7 +91,7 @@ public class PhotoSendTest {
             tapCheck(grid, i);
         }
         // nine at most: the tenth stays unchecked and the user is told
-        assertEquals("Max upload 9 picture", ShadowToast.getTextOfLatestToast());
+        assertEquals("You can upload at most 9 pictures", ShadowToast.getTextOfLatestToast());
         assertFalse(((PhotoSelectImageCheckBox) grid.getChildAt(9).findViewById(R.id.checkbox_select_item)).isChecked());
         for (int i = 2; i < 9; i++) {
             tapCheck(grid, i);

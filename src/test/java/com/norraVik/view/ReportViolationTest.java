@@ -103,7 +103,7 @@ public class ReportViolationTest {
     private void attachTwoScreenshots(Activity edit) {
         ((android.view.ViewGroup) edit.findViewById(R.id.listGV)).getChildAt(0).performClick();
         host.waitFor(() -> false, 300);
-        host.clickText(com.norraVik.AppTabUser.dialog(), "Modify head icon from album");
+        host.clickText(com.norraVik.AppTabUser.dialog(), "Choose from album");
         Activity album = host.await(edit);
         host.clickText(album.getWindow().getDecorView(), "Camera");
         Activity select = host.await(album);

@@ -327,7 +327,7 @@ public class VpContactViewTest {
         org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
         Screen.tapDialog(host, "Cancel");
         org.robolectric.Shadows.shadowOf(info).clickMenuItem(R.id.item_first);
-        Screen.tapDialog(host, "Exit normal group");
+        Screen.tapDialog(host, "Exit group");
         java.util.List<Integer> members = host.server.state().group(3001).members;
         assertTrue(host.waitFor(() -> !members.contains(10002), 5000));
         assertEquals(java.util.List.of(10001, 10003), members);

@@ -330,7 +330,7 @@ public class MemoJobsTest {
         // a tap on the card in the memo opens the group's chat (Alice is a member)
         Groups.of(host.server.state()).settings.put(3001, new java.util.HashMap<>(java.util.Map.of("public", 3)));
         Activity cards = FootBar.tool(host, chat, "Name card");
-        host.clickText(cards.getWindow().getDecorView(), "Name card group");
+        host.clickText(cards.getWindow().getDecorView(), "Groups");
         ListView groups = cards.findViewById(R.id.listview);
         // the row shown asks whether the group may be passed on
         assertTrue(host.waitFor(() -> groups.getCount() == 1 && ((GroupItem2) groups.getItemAtPosition(0)).getStatus() == 3, 5000));
