@@ -190,7 +190,7 @@ public class AddFriendTest {
         Activity privacy = host.await(setting);
         State st = host.server.state();
         try (imserver.Peer dave = imserver.Peer.login(host.server, "dave", "dave123")) {
-            choose(privacy, "Refuse any one add me", 3);
+            choose(privacy, "Don't allow anyone to add me", 3);
             assertTrue(host.waitFor(() -> Integer.valueOf(3).equals(Contacts.of(st).verifyModes.get(BOB)), 5000));
             assertEquals(4, dave.askFriend(BOB, "Dave here"));
             assertFalse(st.user(BOB).friends.contains(DAVE));

@@ -139,7 +139,7 @@ public class VpContactViewTest {
         host.screenshot(create2, "group-create-join-rule");
         Screen.tapDialog(host, "Allow anyone");
         create2.findViewById(R.id.groupOpenPropertyRl).performClick();
-        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Open to other") != null, 5000));
+        assertTrue(host.waitFor(() -> Screen.dialog() != null && Screen.text(Screen.dialog(), "Open to everyone, searchable") != null, 5000));
         Screen.dialog().findViewById(R.id.rv_content).scrollBy(0, 500); // the list shows two rows: a swipe brings a third
         Screen.tapDialog(host, create.getString(R.string.not_open_and_nobody_can_search));
         ((EditText) create2.findViewById(R.id.et_create_group_name)).setText("Tea club");
@@ -584,7 +584,7 @@ public class VpContactViewTest {
         Activity members = host.await(info);
         assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Carol Wu"), 8000));
         Screen.tap(host, members, "Bob Li");
-        Screen.tapDialog(host, "Set to manager");
+        Screen.tapDialog(host, "Set as manager");
         assertTrue(host.waitFor(() -> gs.adminsOf(3001).contains(10002), 5000));
         members.finish();
         // opened again, the list shows him among the managers, before the common members

@@ -42,7 +42,7 @@ public final class FileJobs {
         return f;
     }
 
-    /** Main screen, "+" menu, "Send message to computer": the chat with My computer. */
+    /** Main screen, "+" menu, "Send files to computer": the chat with My computer. */
     static Activity openMyComputer(AppHost host, Activity main) {
         shadowOf(main).clickMenuItem(R.id.item_third);
         PopupWindow menu = shadowOf(host.app).getLatestPopupWindow();

@@ -26,7 +26,7 @@ import java.util.List;
 
 import imserver.Files.ImFile;
 
-/** Sending files from the phone's storage in a chat: "Send message to computer", then "Send file". */
+/** Sending files from the phone's storage in a chat: "Send files to computer", then "Send file". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SendChatFileTest {

@@ -93,11 +93,11 @@ public class WorkCalendarJobsTest {
             }
             host.screenshot(page, "work-task-repeat");
             // the weekdays stand apart from the words before and after them
-            assertTrue(repeat != R.id.rl_select_repeat_every_week || Screen.texts(page).stream().anyMatch(t -> t.matches("Task will every week Monday，.*day Remind repeat")));
+            assertTrue(repeat != R.id.rl_select_repeat_every_week || Screen.texts(page).stream().anyMatch(t -> t.matches("Task will every week Monday，.*day\\.")));
             AppTabUser.tapMenu(page, R.id.item_first);
             String shown = back(task);
             assertTrue(shown, !shown.isEmpty() && !shown.equals(task.getString(R.string.repeat_never)));
-            assertTrue(shown, repeat != R.id.rl_select_repeat_every_week || shown.startsWith("Remind repeat per week Monday，"));
+            assertTrue(shown, repeat != R.id.rl_select_repeat_every_week || shown.startsWith("Every week Monday，"));
         }
         AppTabUser.tapMenu(task, R.id.item_first);
         String created = task.getString(R.string.create_work_task_success);
@@ -269,20 +269,20 @@ public class WorkCalendarJobsTest {
         assertTrue(when + " not " + before, List.of(before, clock.format(new java.util.Date())).contains(when));
         assertTrue(host.waitFor(() -> "Alice Chen".contentEquals(((TextView) records.getChildAt(0).findViewById(R.id.tv_name)).getText()), 5000)); // who edited it
         attach(task, "agenda.txt", "minutes.txt");
-        repeatToday(task, R.id.rl_select_repeat_every_year, "Task will repeat every year on %s.", "Remind repeat per year %s");
+        repeatToday(task, R.id.rl_select_repeat_every_year, "Task will repeat every year on %s.", "Every year %s");
         host.waitFor(() -> false, 1000);
         endIn(task, 1);
-        repeatToday(task, R.id.rl_select_repeat_every_month, "Task will repeat every month on day %2$s.", "Remind repeat per month %2$s");
+        repeatToday(task, R.id.rl_select_repeat_every_month, "Task will repeat every month on day %2$s.", "Every month %2$s");
         // the trace: each change of dates or repeat as the start date, "onwards" or "to" the end date, then the rule with its date
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_task_record).performClick();
         Activity trace = host.await(task);
         ListView changes = trace.findViewById(R.id.lv_work_task_record);
         assertTrue(host.waitFor(() -> changes.getChildCount() > 3, 5000));
         host.screenshot(trace, "work-task-records");
-        List<String> rules = List.of(" to \\d{4}-\\d\\d-\\d\\d，Remind repeat per month \\d+", " to \\d{4}-\\d\\d-\\d\\d，Remind repeat per year \\d+/\\d+", " onwards，Remind repeat per year \\d+/\\d+");
+        List<String> rules = List.of(" to \\d{4}-\\d\\d-\\d\\d，Every month \\d+", " to \\d{4}-\\d\\d-\\d\\d，Every year \\d+/\\d+", " onwards，Every year \\d+/\\d+");
         for (int i = 0; i < 3; i++) {
             String shown = ((TextView) changes.getChildAt(i).findViewById(R.id.tv_edit_content)).getText().toString();
-            assertTrue(shown, shown.matches("Modify handle time to \"\\d{4}-\\d\\d-\\d\\d" + rules.get(i) + " Remind repeat\""));
+            assertTrue(shown, shown.matches("Modify handle time to \"\\d{4}-\\d\\d-\\d\\d" + rules.get(i) + ".\""));
         }
         String attached = ((TextView) changes.getChildAt(3).findViewById(R.id.tv_edit_content)).getText().toString();
         assertTrue(attached, attached.matches("Uploaded attachments \"(agenda|minutes)\\.txt, (agenda|minutes)\\.txt\"") && attached.contains("agenda")); // both names
