@@ -194,7 +194,7 @@ public class AddFriendTest {
             assertTrue(host.waitFor(() -> Integer.valueOf(3).equals(Contacts.of(st).verifyModes.get(BOB)), 5000));
             assertEquals(4, dave.askFriend(BOB, "Dave here"));
             assertFalse(st.user(BOB).friends.contains(DAVE));
-            choose(privacy, "All agree", 0);
+            choose(privacy, "Accept everyone", 0);
             assertTrue(host.waitFor(() -> Integer.valueOf(0).equals(Contacts.of(st).verifyModes.get(BOB)), 5000));
             assertEquals(0, dave.askFriend(BOB, "Dave again"));
             assertTrue(host.waitFor(() -> st.user(BOB).friends.contains(DAVE), 5000));

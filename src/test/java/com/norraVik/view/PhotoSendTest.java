@@ -231,7 +231,7 @@ public class PhotoSendTest {
         assertTrue(host.waitFor(() -> "1 of 2".contentEquals(index.getText()), 10000));
         ViewPager pager = viewer.findViewById(R.id.pager);
         // its menu offers to read the QR code (once read); its text is shown
-        assertTrue(host.waitFor(() -> menu(pager, "Check image QR code"), 20000));
+        assertTrue(host.waitFor(() -> menu(pager, "Scan QR code in image"), 20000));
         android.webkit.WebView web = (android.webkit.WebView) ((com.norraVik.widget.CCWebView) host.await(viewer).findViewById(R.id.webbroswer)).getWebView().getView();
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(">Meet at ten, room 4<"));
         pager.setCurrentItem(1, false); // a swipe to the next picture

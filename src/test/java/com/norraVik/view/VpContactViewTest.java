@@ -596,13 +596,13 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> {
             Screen.tap(host, again, "Bob Li");
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            boolean offered = Screen.dialog() != null && Screen.text(Screen.dialog(), "Cancel manager") != null;
+            boolean offered = Screen.dialog() != null && Screen.text(Screen.dialog(), "Remove as manager") != null;
             if (!offered && Screen.dialog() != null) {
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
             }
             return offered;
         }, 8000));
-        Screen.tapDialog(host, "Cancel manager");
+        Screen.tapDialog(host, "Remove as manager");
         assertTrue(host.waitFor(() -> gs.adminsOf(3001).isEmpty(), 5000));
         Screen.tap(host, again, "Carol Wu");
         Screen.tapDialog(host, "Remove from group");

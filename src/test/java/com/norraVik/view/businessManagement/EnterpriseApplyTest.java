@@ -113,7 +113,7 @@ public class EnterpriseApplyTest {
         host.screenshot(enterprises, "account-enterprise-created");
     }
 
-    /** dave applied to Acme from another device: after his login on the phone, Me, My enterprise, "Apply in progress" lists it. */
+    /** dave applied to Acme from another device: after his login on the phone, Me, My enterprise, "Application pending" lists it. */
     @Test
     public void pendingApplicationAfterANewLogin() throws Exception {
         try (imserver.Peer d = imserver.Peer.login(host.server, "dave", "dave123")) {
