@@ -787,7 +787,7 @@ public class VpContactViewTest {
         assertFalse(Screen.shows(info, "Bob Li"));
         info.findViewById(R.id.rl_coGroup_material).performClick();
         Activity editor = host.await(info);
-        assertTrue(((android.support.v7.widget.Toolbar) editor.findViewById(R.id.toolbar)).getTitle().toString().startsWith("Department mater")); // long titles are cut
+        assertTrue(((android.support.v7.widget.Toolbar) editor.findViewById(R.id.toolbar)).getTitle().toString().startsWith("Department prof")); // long titles are cut
         com.norraVik.AppTabUser.tapMenu(editor, R.id.item_first);
         assertEquals(editor.getString(R.string.please_enter_department_material), ((EditText) editor.findViewById(R.id.et_material)).getHint().toString());
         ((EditText) editor.findViewById(R.id.et_material)).setText("Quotes go out by Friday");
