@@ -596,13 +596,13 @@ public class VpContactViewTest {
         assertTrue(host.waitFor(() -> {
             Screen.tap(host, again, "Bob Li");
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            boolean offered = Screen.dialog() != null && Screen.text(Screen.dialog(), "Cancel manager") != null;
+            boolean offered = Screen.dialog() != null && Screen.text(Screen.dialog(), "Remove as manager") != null;
             if (!offered && Screen.dialog() != null) {
                 org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
             }
             return offered;
         }, 8000));
-        Screen.tapDialog(host, "Cancel manager");
+        Screen.tapDialog(host, "Remove as manager");
         assertTrue(host.waitFor(() -> gs.adminsOf(3001).isEmpty(), 5000));
         Screen.tap(host, again, "Carol Wu");
         Screen.tapDialog(host, "Remove from group");
@@ -787,7 +787,7 @@ public class VpContactViewTest {
         assertFalse(Screen.shows(info, "Bob Li"));
         info.findViewById(R.id.rl_coGroup_material).performClick();
         Activity editor = host.await(info);
-        assertTrue(((android.support.v7.widget.Toolbar) editor.findViewById(R.id.toolbar)).getTitle().toString().startsWith("Department mater")); // long titles are cut
+        assertTrue(((android.support.v7.widget.Toolbar) editor.findViewById(R.id.toolbar)).getTitle().toString().startsWith("Department prof")); // long titles are cut
         com.norraVik.AppTabUser.tapMenu(editor, R.id.item_first);
         assertEquals(editor.getString(R.string.please_enter_department_material), ((EditText) editor.findViewById(R.id.et_material)).getHint().toString());
         ((EditText) editor.findViewById(R.id.et_material)).setText("Quotes go out by Friday");
