@@ -2,6 +2,7 @@ package com.norraVik.view;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -84,6 +85,7 @@ public class FriendDetailTest {
         assertTrue(host.waitFor(() -> Screen.dialog() == null, 8000));
         com.norraVik.widget.CommonViewRL blacklist = more.findViewById(R.id.cvAddToBlackList);
         blacklist.performClick();
+        assertNotNull(Screen.text(Screen.dialog(), "Add Bob Li to the black list?"));
         Screen.dialog().findViewById(R.id.tvPositive).performClick();
         assertTrue(host.waitFor(() -> st.user(10001).blacklist.contains(10002), 5000));
         // the row and its note show it, and sharing his card is refused
