@@ -263,7 +263,7 @@ public class PhotoSendTest {
         assertEquals("Save to phone(2)", save.getText().toString());
         host.screenshot(images, "photo-view-3-chosen");
         save.performClick();
-        assertTrue(host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Success save2"), 20000));
+        assertTrue(host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Saved 2"), 20000));
         cells.get(1).findViewById(R.id.cover).performLongClick();
         cells.get(1).findViewById(R.id.cover).performClick();
         images.findViewById(R.id.tv_transmit).performClick();

@@ -74,7 +74,7 @@ public class ReportViolationTest {
 
         // a report needs at least one screenshot: the screen says so and sends nothing
         shadowOf(edit).clickMenuItem(R.id.item_first);
-        assertEquals("Upload report info", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please upload images for the report", ShadowToast.getTextOfLatestToast());
         assertTrue(reports().isEmpty());
 
         attachTwoScreenshots(edit);

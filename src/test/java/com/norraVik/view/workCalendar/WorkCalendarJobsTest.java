@@ -93,7 +93,7 @@ public class WorkCalendarJobsTest {
             }
             host.screenshot(page, "work-task-repeat");
             // the weekdays stand apart from the words before and after them
-            assertTrue(repeat != R.id.rl_select_repeat_every_week || Screen.texts(page).stream().anyMatch(t -> t.matches("Task will every week Monday，.*day Remind repeat")));
+            assertTrue(repeat != R.id.rl_select_repeat_every_week || Screen.texts(page).stream().anyMatch(t -> t.matches("Task will repeat every week on Monday，.*day Remind repeat")));
             AppTabUser.tapMenu(page, R.id.item_first);
             String shown = back(task);
             assertTrue(shown, !shown.isEmpty() && !shown.equals(task.getString(R.string.repeat_never)));
