@@ -274,7 +274,7 @@ public final class WorkTasks {
                 int result = t == null ? NO_SUCH_TASK : t.involves(uid) ? 0 : NOT_A_MEMBER;
                 if (result == 0) {
                     synchronized (st) {
-                        t.record(uid, 8, "", members);
+                        t.record(uid, 12, "", members);
                     }
                 }
                 s.reply(f, new Wire.Out().u8(7).u8(result));

@@ -116,9 +116,17 @@ public class LoginTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersRefusal() {
+    public void wrongPasswordShowsTheServersRefusal() throws Exception {
         Activity login = host.launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.username)).setText("alice");
+        EditText account = login.findViewById(R.id.username);
+        account.requestFocus();
+        account.setText("alice");
+        // a fresh install has no history button; the typed account still shows in full beside its clear button
+        View clear = login.findViewById(R.id.ib_delete);
+        assertTrue(host.waitFor(() -> clear.isShown() && clear.getRight() == ((View) clear.getParent()).getWidth(), 5000));
+        assertFalse(login.findViewById(R.id.pull_down).isShown());
+        assertTrue(account.getWidth() + "px", account.getWidth() - account.getTotalPaddingLeft() - account.getTotalPaddingRight() > account.getPaint().measureText("alice"));
+        host.screenshot(login, "login-account-typed");
         ((EditText) login.findViewById(R.id.pwd)).setText("alice12");
         login.findViewById(R.id.login).performClick();
         assertTrue(host.waitFor(() -> "Wrong account or password".equals(ShadowToast.getTextOfLatestToast()), 10000));

@@ -261,13 +261,16 @@ public class WorkCalendarJobsTest {
         edit(task, R.id.tv_task_title, "Plan the autumn fair");
         assertTrue(host.waitFor(() -> held().get(0).startsWith("Plan the autumn fair "), 5000));
         AppTabUser.clickable(task.getWindow().getDecorView(), R.id.rl_task_record).performClick();
-        ListView records = host.await(task).findViewById(R.id.lv_work_task_record);
+        Activity recordsPage = host.await(task);
+        ListView records = recordsPage.findViewById(R.id.lv_work_task_record);
         assertTrue(host.waitFor(() -> records.getChildCount() > 1, 5000));
         TextView last = records.getChildAt(0).findViewById(R.id.tv_edit_content);
         assertEquals("Modify title to \"Plan the autumn fair\"", last.getText().toString());
         String when = ((TextView) records.getChildAt(0).findViewById(R.id.tv_time)).getText().toString(); // the time of the edit
         assertTrue(when + " not " + before, List.of(before, clock.format(new java.util.Date())).contains(when));
         assertTrue(host.waitFor(() -> "Alice Chen".contentEquals(((TextView) records.getChildAt(0).findViewById(R.id.tv_name)).getText()), 5000)); // who edited it
+        assertEquals(task.getString(R.string.modify_work_remind_members) + " ", ((TextView) records.getChildAt(1).findViewById(R.id.tv_edit_content)).getText().toString()); // the reminder before it
+        host.screenshot(recordsPage, "work-task-records-reminded");
         attach(task, "agenda.txt", "minutes.txt");
         repeatToday(task, R.id.rl_select_repeat_every_year, "Task will repeat every year on %s.", "Every year %s");
         host.waitFor(() -> false, 1000);
