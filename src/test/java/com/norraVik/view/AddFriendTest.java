@@ -179,22 +179,28 @@ public class AddFriendTest {
         assertTrue(host.waitFor(() -> st.user(BOB).friends.contains(DAVE), 5000));
     }
 
-    /** Bob sets who may add him in Privacy: with nobody Dave's request is refused; with all agree it makes them friends at once. */
+    /** Bob sets who may add him in Privacy and opens his black list from there: back on the page, and after he leaves it, the row and the server keep nobody, and Dave's request is refused; all agree, sent as he leaves, makes them friends at once. */
     @Test
     public void privacyWhoMayAddMe() throws Exception {
         Activity main = Routes.contactsTab(host, "bob", "bob123");
         host.tap(main, R.id.rlMy);
         host.tap(main, R.id.cvSetting);
-        Activity setting = host.await(main);
-        setting.findViewById(R.id.cvPrivacy).performClick();
-        Activity privacy = host.await(setting);
+        Activity privacy = open(host.await(main), R.id.cvPrivacy);
         State st = host.server.state();
         try (imserver.Peer dave = imserver.Peer.login(host.server, "dave", "dave123")) {
-            choose(privacy, "Don't allow anyone to add me", 3);
+            choose(privacy, "Don't allow anyone to add me");
+            Activity black = open(privacy, R.id.cvBlackList);
+            assertTrue(host.waitFor(() -> black.findViewById(R.id.tvNullHint).isShown(), 5000));
+            Activity back = leave(black);
+            host.screenshot(back, "privacy-settings");
+            assertTrue(shows(back, "Don't allow anyone to add me") && Screen.shows(back, "Verify mode") && Screen.shows(back, "Contact black list"));
+            Activity again = open(leave(back), R.id.cvPrivacy);
+            assertTrue(shows(again, "Don't allow anyone to add me"));
             assertTrue(host.waitFor(() -> Integer.valueOf(3).equals(Contacts.of(st).verifyModes.get(BOB)), 5000));
             assertEquals(4, dave.askFriend(BOB, "Dave here"));
             assertFalse(st.user(BOB).friends.contains(DAVE));
-            choose(privacy, "Accept everyone", 0);
+            choose(again, "Accept everyone");
+            leave(again);
             assertTrue(host.waitFor(() -> Integer.valueOf(0).equals(Contacts.of(st).verifyModes.get(BOB)), 5000));
             assertEquals(0, dave.askFriend(BOB, "Dave again"));
             assertTrue(host.waitFor(() -> st.user(BOB).friends.contains(DAVE), 5000));
@@ -236,15 +242,40 @@ public class AddFriendTest {
         return v;
     }
 
-    /** Picks the mode in the privacy screen's dialog and leaves the screen for a moment: leaving sends it. */
-    private void choose(Activity privacy, String mode, int index) {
+    /** Picks the mode in the privacy screen's dialog: the row shows it. */
+    private void choose(Activity privacy, String mode) {
         privacy.findViewById(R.id.cvPrivacyMode).performClick();
-        Screen.views(Screen.dialog(), android.support.v7.widget.RecyclerView.class).get(0).scrollToPosition(index);
+        Screen.views(Screen.dialog(), android.support.v7.widget.RecyclerView.class).get(0).scrollToPosition(3);
         Screen.tapDialog(host, mode);
-        View shown = privacy.findViewById(R.id.cvPrivacyMode);
-        assertTrue(host.waitFor(() -> Screen.views(shown, android.widget.TextView.class).stream()
-                .anyMatch(t -> mode.equals(String.valueOf(t.getHint()))), 5000));
-        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(privacy);
-        org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(privacy);
+        assertTrue(host.waitFor(() -> shows(privacy, mode), 5000));
+    }
+
+    /** The who-may-add-me row shows the mode. */
+    private static boolean shows(Activity privacy, String mode) {
+        return Screen.views(privacy.findViewById(R.id.cvPrivacyMode), android.widget.TextView.class).stream()
+                .anyMatch(t -> mode.equals(String.valueOf(t.getHint())));
+    }
+
+    /** Taps the row that opens a page. */
+    private Activity open(Activity from, int row) {
+        from.findViewById(row).performClick();
+        return behind(from);
+    }
+
+    /** Back (the device key) from the page. */
+    private Activity leave(Activity page) {
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        return behind(page);
+    }
+
+    /** As a device does: pauses the page, starts the next one, stops the page. */
+    private Activity behind(Activity from) {
+        android.app.Instrumentation system = org.robolectric.shadows.ShadowInstrumentation.getInstrumentation();
+        system.callActivityOnPause(from);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity next = host.await(from);
+        system.callActivityOnStop(from);
+        return next;
     }
 }

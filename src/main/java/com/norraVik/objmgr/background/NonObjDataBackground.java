@@ -198,6 +198,7 @@ public class NonObjDataBackground extends BaseBackground
 							if (dataMgr.friendVerifyMode != friendPermission)
 							{
 								dataMgr.setFriendVerifyMode(friendPermission);
+								isSaveData = true;
 								isFriendModifyPermission = true;
 								permission = friendPermission;
 							}
