@@ -371,6 +371,7 @@ public class AttendanceJobsTest {
         Activity setting = openSettings();
         String minutes = setting.getString(R.string.voip_remain_time1);
         assertTrue(host.waitFor(() -> shows(setting, setting.getString(R.string.close_remind)), 10000)); // the saved reminders arrived
+        assertTrue(shows(setting, setting.getString(R.string.punch_card_to_work)) && shows(setting, setting.getString(R.string.punch_card_off_work)));
         host.tap(setting, R.id.cvSignToWork);
         pick(5, "5" + minutes);
         host.tap(setting, R.id.cvSignOffWork);
