@@ -286,8 +286,8 @@ public final class Office {
         final List<int[]> labels = new ArrayList<>();
         final List<String[]> labelTexts = new ArrayList<>();
         /** {enterprise, form, shown, required} of each CRM form field, its title at the same index. */
-        final List<int[]> fields = new ArrayList<>();
-        final List<String> fieldTitles = new ArrayList<>();
+        public final List<int[]> fields = new ArrayList<>();
+        public final List<String> fieldTitles = new ArrayList<>();
         int nextPunch = 1, nextAppeal = 1, nextSign = 1, nextChannel = 1, nextCustomer = 1, nextOpportunity = 1, nextNotice = 1,
                 nextRecord = 1, nextProduct = 1;
 

@@ -545,10 +545,16 @@ public class CrmBusinessTest {
         assertTrue(host.waitFor(() -> shows(deliveredFound, "Harbour Foods"), 5000));
     }
 
+    /** The server's field list hides the follower (its title "Follow-up person"): the form and the detail leave that row out. */
     @Test
     public void editAnOpportunity() throws Exception {
+        Office.OfficeState fields = Office.of(host.server.state());
+        synchronized (fields) {
+            fields.fields.get(fields.fieldTitles.indexOf("Follow-up person"))[2] = 2;
+        }
         Activity detail = opportunity();
         Activity edit = record(detail, R.string.edit_business);
+        assertTrue(edit.findViewById(R.id.amountSale).isShown() && !edit.findViewById(R.id.followNameCVRL).isShown());
         type(edit, R.id.businessNameCEV, ""); // a name is required
         ShadowToast.reset();
         AppTabUser.tapMenu(edit, R.id.item_first);
@@ -569,7 +575,8 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "Cold room"), 5000);
         host.screenshot(detail, "crm-opportunity-edited");
         assertTrue(shown);
-        assertTrue(Screen.text(root, detail.getString(R.string.follow_person)).getHeight() > 0); // the detail rows carry their titles
+        assertTrue(Screen.text(root, detail.getString(R.string.predict_sale_amount)).getHeight() > 0); // the detail rows carry their titles
+        assertTrue(!detail.findViewById(R.id.followNameCTTV).isShown());
     }
 
     @Test
