@@ -282,7 +282,7 @@ public class WorkCalendarJobsTest {
         List<String> rules = List.of(" to \\d{4}-\\d\\d-\\d\\d，Every month \\d+", " to \\d{4}-\\d\\d-\\d\\d，Every year \\d+/\\d+", " onwards，Every year \\d+/\\d+");
         for (int i = 0; i < 3; i++) {
             String shown = ((TextView) changes.getChildAt(i).findViewById(R.id.tv_edit_content)).getText().toString();
-            assertTrue(shown, shown.matches("Modify handle time to \"\\d{4}-\\d\\d-\\d\\d" + rules.get(i) + ".\""));
+            assertTrue(shown, shown.matches("Changed the schedule to \"\\d{4}-\\d\\d-\\d\\d" + rules.get(i) + ".\""));
         }
         String attached = ((TextView) changes.getChildAt(3).findViewById(R.id.tv_edit_content)).getText().toString();
         assertTrue(attached, attached.matches("Uploaded attachments \"(agenda|minutes)\\.txt, (agenda|minutes)\\.txt\"") && attached.contains("agenda")); // both names
