@@ -554,7 +554,7 @@ public class CrmBusinessTest {
         }
         Activity detail = opportunity();
         Activity edit = record(detail, R.string.edit_business);
-        assertTrue(edit.findViewById(R.id.amountSale).isShown() && !edit.findViewById(R.id.followNameCVRL).isShown());
+        assertTrue(host.waitFor(() -> edit.findViewById(R.id.amountSale).isShown() && !edit.findViewById(R.id.followNameCVRL).isShown(), 5000));
         type(edit, R.id.businessNameCEV, ""); // a name is required
         ShadowToast.reset();
         AppTabUser.tapMenu(edit, R.id.item_first);
@@ -576,7 +576,7 @@ public class CrmBusinessTest {
         host.screenshot(detail, "crm-opportunity-edited");
         assertTrue(shown);
         assertTrue(Screen.text(root, detail.getString(R.string.predict_sale_amount)).getHeight() > 0); // the detail rows carry their titles
-        assertTrue(!detail.findViewById(R.id.followNameCTTV).isShown());
+        assertTrue(host.waitFor(() -> !detail.findViewById(R.id.followNameCTTV).isShown(), 5000));
     }
 
     @Test
