@@ -578,9 +578,10 @@ public final class Account {
         }
         String value = sub == 2 ? String.valueOf(in.u8()) : in.utf8().trim();
         String refused = null;
+        State.User u = s.state.user(uid);
+        int was = u == null ? 0 : u.dept;
         synchronized (s.state) {
             State.Enterprise e = s.state.enterprise(eid);
-            State.User u = s.state.user(uid);
             if (e == null || e.admin != s.user.uid || u == null || u.enterprise != eid) {
                 refused = "Only the enterprise's admin edits its staff";
             } else if (sub == 1) {
@@ -615,6 +616,9 @@ public final class Account {
         }
         ImServer.log("0x812 sub " + sub + " " + s.user.uid + " edits " + uid + ": " + value + (refused == null ? " done" : " refused: " + refused));
         s.reply(f, new Wire.Out().u8(sub).u8(refused == null ? 0 : 1).utf8(refused == null ? "Saved" : refused));
+        if (u != null && u.dept != was) { // put in another department: its group welcomes the newcomer
+            Groups.welcome(s.server, 3, u.dept, Map.of(uid, u.name));
+        }
     }
 
     /**

@@ -18,12 +18,16 @@ public final class Chat {
      * logged in and kept for the others.
      */
     public static State.Message inject(ImServer server, int chatType, int from, int to, String text) throws IOException {
-        State.Message m = server.state().addMessage(chatType, from, to, State.now(), packText(text), 0);
-        if (chatType == 0) {
-            deliver(server, to, m);
+        return relay(server, server.state().addMessage(chatType, from, to, State.now(), packText(text), 0));
+    }
+
+    /** A message the server stored: pushed to its receivers who are logged in and kept for the others (a group's sender excepted). */
+    static State.Message relay(ImServer server, State.Message m) throws IOException {
+        if (m.chatType == 0) {
+            deliver(server, m.to, m);
         } else {
-            for (int member : Files.membersOf(server.state(), chatType, to)) {
-                if (member != from) {
+            for (int member : Files.membersOf(server.state(), m.chatType, m.to)) {
+                if (member != m.from) {
                     deliver(server, member, m);
                 }
             }

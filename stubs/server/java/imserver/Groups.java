@@ -757,10 +757,20 @@ public final class Groups {
     }
 
     /**
+     * The welcome to those who joined a normal (chatType 1) or department (3) group, a message of the server's (sender 0) to its
+     * members, the joiners too: one segment -21 (GroupAddMemberSegParser), utf8 {"infos": {uid: name}}.
+     */
+    static void welcome(ImServer server, int chatType, int to, Map<Integer, String> infos) throws IOException {
+        byte[] json = new Wire.Out().utf8(Json.text(Map.of("infos", infos))).toByteArray();
+        byte[] raw = new Wire.Out().u8(0xeb).u8(0x41).blob(json).toByteArray();
+        Chat.relay(server, server.state().addMessage(chatType, 0, to, State.now(), raw, 0));
+    }
+
+    /**
      * GroupMemberProtocol 0x474 sub 2 (members added from the group info's member panel), i32 gid, u16 n x {i32 uid,
      * u8 type (0 member)}, u8 3: the owner or an admin puts each user not yet in the group in it; each comes back as
-     * sub 0 (u8 0, u8 0, i32 gid, i32 adder, i32 uid, u8 type) to the adder and the members logged in. Nobody added:
-     * u8 0, u8 1.
+     * sub 0 (u8 0, u8 0, i32 gid, i32 adder, i32 uid, u8 type) to the adder and the members logged in, and the members
+     * get the welcome. Nobody added: u8 0, u8 1.
      */
     private static void groupAddMembers(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int gid = in.i32();
@@ -768,6 +778,7 @@ public final class Groups {
         int me = s.user.uid;
         State.Group g = s.state.group(gid);
         List<Wire.Out> added = new ArrayList<>();
+        Map<Integer, String> infos = new LinkedHashMap<>();
         List<Integer> told = new ArrayList<>();
         synchronized (s.state) {
             boolean may = g != null && (g.owner == me || of(s.state).adminsOf(gid).contains(me));
@@ -777,6 +788,7 @@ public final class Groups {
                 if (may && s.state.user(uid) != null && !g.members.contains(uid)) {
                     g.members.add(uid);
                     added.add(new Wire.Out().u8(0).u8(0).i32(gid).i32(me).i32(uid).u8(type));
+                    infos.put(uid, s.state.user(uid).name);
                 }
             }
             if (g != null) {
@@ -790,6 +802,9 @@ public final class Groups {
         for (Wire.Out body : added) {
             s.reply(f, body);
             toMembers(s, told, 0x474, body);
+        }
+        if (!added.isEmpty()) {
+            welcome(s.server, 1, gid, infos);
         }
     }
 

@@ -259,7 +259,10 @@ public class VpContactViewTest {
         assertTrue(Screen.texts(qr).toString(), host.waitFor(() -> Screen.shows(qr, "Project Alpha"), 5000));
     }
 
-    /** The owner adds members from the group info's member panel: Bob, in it already, is not picked; the server takes Dave in; the member list shows him. */
+    /**
+     * The owner adds members from the group info's member panel: Bob, in it already, is not picked; the server takes Dave in;
+     * the group chat welcomes him on her phone and tells him he joined on his; the member list shows him.
+     */
     @Test
     public void ownerAddsMembers() throws Exception {
         Activity main = Routes.contactsTab(host, "alice", "alice123");
@@ -283,10 +286,27 @@ public class VpContactViewTest {
         imserver.State.Group g = host.server.state().group(3001);
         assertTrue(host.waitFor(() -> g.members.contains(10004), 5000));
         assertEquals(List.of(10001, 10002, 10003, 10004), g.members);
+        String welcome = info.getString(R.string.welcome_to_join_normal_group, "Dave Zhou");
+        boolean welcomed = host.waitFor(() -> Screen.shows(chat, welcome), 8000);
+        host.screenshot(chat, "group-chat-welcome");
+        assertTrue(Screen.texts(chat).toString(), welcomed);
         info.findViewById(R.id.rl_group_member_info).performClick();
         Activity members = host.await(info);
         assertTrue(Screen.texts(members).toString(), host.waitFor(() -> Screen.shows(members, "Dave Zhou"), 8000));
         host.screenshot(members, "group-members");
+        host.logOut(main);
+        while (org.robolectric.Shadows.shadowOf(main.getApplication()).getNextStartedActivity() != null) {
+            // the screens asked for in Alice's session are not Dave's
+        }
+        Activity personal = host.loginAs("dave", "dave123"); // no enterprise: his first screen is skipped to his chats
+        host.tap(personal, R.id.btn_skip);
+        Activity daves = host.await(personal);
+        assertTrue(Screen.texts(daves).toString(), host.waitFor(() -> Screen.shows(daves, "Project Alpha"), 8000));
+        Screen.tap(host, daves, "Project Alpha");
+        Activity hisChat = host.await(daves);
+        boolean joined = host.waitFor(() -> Screen.shows(hisChat, hisChat.getString(R.string.you_already_join_normal_group)), 8000);
+        host.screenshot(hisChat, "group-chat-joined");
+        assertTrue(Screen.texts(hisChat).toString(), joined);
     }
 
     /** The owner writes the group's material (more than 1000 characters are refused); the server holds it and tells Bob, a member online. */

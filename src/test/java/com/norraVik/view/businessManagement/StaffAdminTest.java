@@ -30,6 +30,8 @@ import imserver.State;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StaffAdminTest {
     private AppHost host;
+    /** Alice's main screen, under the management screens. */
+    private Activity main;
 
     @Before
     public void setUp() throws Exception {
@@ -115,7 +117,7 @@ public class StaffAdminTest {
 
     /** Main screen → my → owned enterprises → manage → staff management. */
     private Activity openManagement() throws Exception {
-        Activity main = host.loginAs("alice", "alice123");
+        main = host.loginAs("alice", "alice123");
         host.tap(main, R.id.rlMy);
         host.tap(main, R.id.cvOwnedBusiness);
         Activity enterprises = host.await(main);
@@ -216,6 +218,12 @@ public class StaffAdminTest {
         shadowOf(pick2).clickMenuItem(R.id.item_first);
         assertTrue(host.waitFor(() -> { host.comeBack(again); return "Sales".equals(department.getRightContent()); }, 10000));
         assertEquals(2002, host.server.state().user(10002).dept);
+        // Sales' group welcomes him: its line on Alice's chats (she is in Sales)
+        host.tap(main, R.id.rlRecently);
+        String welcome = main.getString(R.string.welcome_to_join_corp_group, "Bob Li-Ma");
+        boolean welcomed = host.waitFor(() -> Screen.texts(main).stream().anyMatch(t -> t.endsWith(welcome)), 10000);
+        host.screenshot(main, "account-staff-department-welcome");
+        assertTrue(Screen.texts(main).toString(), welcomed);
         // his ID row: the digit id the server keeps for him
         assertEquals("80010002", ((CommonViewRL) again.findViewById(R.id.cvZallaRixYunId)).getRightContent());
         host.screenshot(again, "account-staff-info");
