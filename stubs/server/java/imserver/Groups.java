@@ -770,7 +770,8 @@ public final class Groups {
      * GroupMemberProtocol 0x474 sub 2 (members added from the group info's member panel), i32 gid, u16 n x {i32 uid,
      * u8 type (0 member)}, u8 3: the owner or an admin puts each user not yet in the group in it; each comes back as
      * sub 0 (u8 0, u8 0, i32 gid, i32 adder, i32 uid, u8 type) to the adder and the members logged in, and the members
-     * get the welcome. Nobody added: u8 0, u8 1.
+     * get the welcome. Nobody added: u8 0, u8 1. The adder then gets 0x750 (CreateNormalGroupProtocol) u8 2, i32 gid,
+     * u8 0, u8 result (0 added), on which the client asks for the members again.
      */
     private static void groupAddMembers(Session s, Wire.Frame f, Wire.In in) throws IOException {
         int gid = in.i32();
@@ -806,6 +807,7 @@ public final class Groups {
         if (!added.isEmpty()) {
             welcome(s.server, 1, gid, infos);
         }
+        s.push(0x750, new Wire.Out().u8(2).i32(gid).u8(0).u8(added.isEmpty() ? 1 : 0));
     }
 
     /**

@@ -261,7 +261,7 @@ public class VpContactViewTest {
 
     /**
      * The owner adds members from the group info's member panel: Bob, in it already, is not picked; the server takes Dave in;
-     * the group chat welcomes him on her phone and tells him he joined on his; the member list shows him.
+     * the info, still open, counts him; the group chat welcomes him on her phone and tells him he joined on his; the member list shows him.
      */
     @Test
     public void ownerAddsMembers() throws Exception {
@@ -286,6 +286,10 @@ public class VpContactViewTest {
         imserver.State.Group g = host.server.state().group(3001);
         assertTrue(host.waitFor(() -> g.members.contains(10004), 5000));
         assertEquals(List.of(10001, 10002, 10003, 10004), g.members);
+        // the info page is not shown anew (this host resumes no screen by itself): the server's answer to the add brings the count
+        boolean counted = host.waitFor(() -> Screen.shows(info, info.getString(R.string.n_people, 4)), 8000);
+        host.screenshot(info, "group-info-members-added");
+        assertTrue(Screen.texts(info).toString(), counted);
         String welcome = info.getString(R.string.welcome_to_join_normal_group, "Dave Zhou");
         boolean welcomed = host.waitFor(() -> Screen.shows(chat, welcome), 8000);
         host.screenshot(chat, "group-chat-welcome");
