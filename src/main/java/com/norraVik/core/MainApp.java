@@ -434,7 +434,7 @@ public class MainApp extends Application {
     }
 
     /**
-     * Ends the logged-in session on this side: the user's enterprise data, file items and verify list go and
+     * Ends the logged-in session on this side: the user's enterprise data, file items, verify list and CRM selection go and
      * the connection counts as down until the service reports again.
      */
     public synchronized void logout() {
@@ -442,6 +442,9 @@ public class MainApp extends Application {
         this.selectedEnterprises = null;
         this.getWebFileListFG().reset();
         this.getVerifyMemberManager().clear();
+        if (this.crmManager != null) {
+            this.crmManager.cleanUp();
+        }
         this.getNetworkState().setState(0);
         Logger2.info("MainApp, logout");
     }

@@ -644,4 +644,30 @@ public class CrmBusinessTest {
         host.screenshot(mine, "crm-own-figures");
         assertTrue(shown);
     }
+
+    /** After the admin logs out, the next user on the phone gets her own CRM view and the field rules the server holds now. */
+    @Test
+    public void theNextUserGetsHerOwnCrmView() throws Exception {
+        Activity main = host.loginAs("alice", "alice123");
+        AppTabUser tabs = new AppTabUser(host);
+        Activity crm = tabs.openCrm(main);
+        assertTrue(host.waitFor(() -> shows(crm.findViewById(R.id.rlFirst), crm.getString(R.string.dynamic)), 5000)); // the admin's tabs
+        assertTrue(host.waitFor(() -> ((BaseActivity) crm).getMainApp().getCrmManager().getDefaultModel().getBusinessFiledList().size() > 0, 5000)); // its field list came
+        Office.OfficeState st = Office.of(host.server.state());
+        synchronized (st) { // the admin hides the follower on the server
+            st.fields.get(st.fieldTitles.indexOf("Follow-up person"))[2] = 2;
+        }
+        crm.onBackPressed();
+        AppTabUser.returnTo(main);
+        host.logOut(main);
+        Activity mine = tabs.openCrm(host.loginAs("carol", "carol123"));
+        boolean own = host.waitFor(() -> shows(mine.findViewById(R.id.rlFirst), mine.getString(R.string.business)), 5000); // a seller's tabs
+        host.screenshot(mine, "crm-next-user");
+        assertTrue(own);
+        AppTabUser.tapMenu(mine, R.id.item_second); // a new opportunity
+        Activity form = host.await(mine);
+        boolean hidden = host.waitFor(() -> form.findViewById(R.id.amountSale).isShown() && !form.findViewById(R.id.followNameCVRL).isShown(), 5000);
+        host.screenshot(form, "crm-next-user-form");
+        assertTrue(hidden);
+    }
 }
