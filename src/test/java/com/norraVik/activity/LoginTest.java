@@ -64,6 +64,11 @@ public class LoginTest {
         return out;
     }
 
+    /** The field's hint is drawn whole in its text area (as laid out at the last screenshot). */
+    private boolean hintFits(EditText field) {
+        return field.getPaint().measureText(field.getHint().toString()) <= field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight();
+    }
+
     private List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
@@ -174,14 +179,19 @@ public class LoginTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void smsCodeLoginGetsTheServersCodeAndRefusesAWrongOne() throws Exception {
         Activity login = host.launch(LoginActivity.class);
         login.findViewById(R.id.txt_message_checking).performClick();
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000002");
+        EditText field = login.findViewById(R.id.et_verify);
+        host.screenshot(login, "16-sms-code-asked");
+        assertTrue(hintFits(field));
         login.findViewById(R.id.btn_get_verify_code).performClick();
         assertTrue(host.waitFor(() -> "The code was sent to 13800000002".equals(ShadowToast.getTextOfLatestToast()), 10000));
         String code = imserver.Logins.of(host.server.state()).smsCodes.get("13800000002");
         host.screenshot(login, "16-sms-code-sent");
+        assertTrue(hintFits(field)); // beside the countdown too
 
         ((EditText) login.findViewById(R.id.et_verify)).setText(code.equals("000000") ? "111111" : "000000");
         login.findViewById(R.id.login).performClick();

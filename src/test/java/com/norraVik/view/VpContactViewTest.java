@@ -280,6 +280,8 @@ public class VpContactViewTest {
             }
             return host.waitFor(() -> Screen.shows(pick, "Dave Zhou"), 1500);
         }, 8000));
+        host.screenshot(pick, "group-add-members-pick");
+        assertTrue(Screen.texts(pick).toString(), Screen.shows(pick, "Already added")); // under Bob, a member
         Screen.tap(host, pick, "Bob Li");
         Screen.tap(host, pick, "Dave Zhou");
         pick.findViewById(R.id.confirm_btn).performClick();

@@ -42,6 +42,14 @@ public class EnterpriseApplyTest {
         return ((TextView) list.getChildAt(row).findViewById(R.id.tv_group_name)).getText().toString();
     }
 
+    /** The row's name, number and button each show whole words, on two lines at most. */
+    private static void readable(View row) {
+        for (int id : new int[]{R.id.tv_group_name, R.id.tv_group_id, R.id.btn_operate}) {
+            android.text.Layout l = ((TextView) row.findViewById(id)).getLayout();
+            assertTrue(l.getText().toString(), l.getLineCount() == 1 || l.getLineCount() == 2 && l.getText().charAt(l.getLineEnd(0) - 1) == ' ');
+        }
+    }
+
     @Test
     public void searchApplyAndCancel() throws Exception {
         // a personal account lands on the personal start page: join an enterprise from there
@@ -57,6 +65,8 @@ public class EnterpriseApplyTest {
         search.findViewById(R.id.tv_search).performClick();
         assertTrue(host.waitFor(() -> results.getChildCount() == 1, 5000));
         assertEquals("Acme Trading Co.", name(results, 0));
+        host.screenshot(search, "account-enterprise-results");
+        readable(results.getChildAt(0));
 
         results.getChildAt(0).performClick();
         Activity detail = host.await(search);
@@ -120,6 +130,18 @@ public class EnterpriseApplyTest {
             assertEquals(0, d.applyToJoin(1001, "Dave Zhou, new in sales"));
         }
         Activity personal = host.loginAs("dave", "dave123");
+        // searched, Acme's row offers to cancel it: the name stays readable beside the wider button
+        host.tap(personal, R.id.btn_apply);
+        Activity search = host.await(personal);
+        ((EditText) search.findViewById(R.id.et_text)).setText("acme");
+        search.findViewById(R.id.tv_search).performClick();
+        RecyclerView results = search.findViewById(R.id.rv_content);
+        assertTrue(host.waitFor(() -> results.getChildCount() == 1, 5000));
+        host.screenshot(search, "account-enterprise-results-applied");
+        assertEquals(search.getString(R.string.cancel_apply), ((TextView) results.getChildAt(0).findViewById(R.id.btn_operate)).getText().toString());
+        readable(results.getChildAt(0));
+        search.finish();
+        com.norraVik.AppTabUser.returnTo(personal);
         host.tap(personal, R.id.btn_skip);
         Activity main = host.await(personal);
         host.tap(main, R.id.rlMy);

@@ -321,6 +321,7 @@ public class CrmBusinessTest {
         boolean shown = host.waitFor(() -> shows(root, "6500"), 5000); // still to be paid back
         host.screenshot(paying, "crm-opportunity-paying");
         assertTrue(shown);
+        assertTrue(shows(root, "Person in charge")); // the opportunity's one
         int[] tabs = {R.string.visitor_record, R.string.contract, R.string.ship, R.string.repaid, R.string.dynamic};
         String[] rows = {"Ann Park", "11500", "Freezer", "5000", "New payback of Cold storage"};
         for (int i = 0; i < tabs.length; i++) { // each tab's rows
