@@ -1149,6 +1149,7 @@ public final class Office {
                     for (Opportunity o : shown.subList(0, Math.min(page, shown.size()))) {
                         Map<String, Object> m = new java.util.LinkedHashMap<>();
                         State.User follower = s.state.user(o.follower);
+                        Record contract = last(st.contracts, o.id);
                         String customer = "";
                         for (Customer c : st.customers) {
                             customer = c.id == o.customer ? c.name : customer;
@@ -1161,7 +1162,7 @@ public final class Office {
                         m.put("follow_id", o.follower);
                         m.put("follow_name", follower == null ? "" : follower.name);
                         m.put("expect_sale_amount", o.amount);
-                        m.put("contract_amount", "0");
+                        m.put("contract_amount", contract == null ? "0" : Json.string(contract.fields, "contract_amount"));
                         m.put("update_time", o.updated);
                         infos.add(m);
                     }

@@ -332,6 +332,13 @@ public class CrmBusinessTest {
             assertTrue(row, shown);
         }
         assertTrue(shows(paying.findViewById(R.id.amountCTTV), "5000")); // the payback row's amount
+        paying.finish();
+        AppTabUser.returnTo(crm);
+        host.tap(crm, R.id.sortLl); // the list sent again: the opportunity's row shows its contract's amount
+        View list = crm.findViewById(R.id.pullListRV);
+        shown = host.waitFor(() -> listed(crm, "11500").size() == 1 && shows(list, "11500"), 5000);
+        host.screenshot(crm, "crm-opportunity-listed");
+        assertTrue(shown);
 
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
@@ -522,7 +529,13 @@ public class CrmBusinessTest {
 
         paid.finish();
         AppTabUser.returnTo(crm);
-        crm.findViewById(R.id.svStaffRank).performClick(); // alice administers: every seller, by this month's contract money
+        View staff = crm.findViewById(R.id.svStaffRank); // the page scrolled down to the staff rank
+        staff.requestRectangleOnScreen(new android.graphics.Rect(0, 0, staff.getWidth(), staff.getHeight()), true);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        shown = host.waitFor(() -> staff.getHeight() > 0 && staff.getGlobalVisibleRect(seen) && seen.height() == staff.getHeight(), 5000);
+        host.screenshot(crm, "crm-statistics-rank");
+        assertTrue(shown);
+        staff.performClick(); // alice administers: every seller, by this month's contract money
         Activity rank = host.await(crm);
         View rankRoot = rank.getWindow().getDecorView();
         shown = host.waitFor(() -> shows(rankRoot, "Alice Chen") && shows(rankRoot, "11500") && shows(rankRoot, "Bob Li")
