@@ -546,6 +546,9 @@ public class CrmBusinessTest {
 
         rank.finish();
         AppTabUser.returnTo(crm);
+        TextView count = crm.findViewById(R.id.svDeliveryStatistics).findViewById(R.id.iThirdNormalItem)
+                .findViewById(R.id.tvFirstSubContent); // beside "Freezer"
+        assertTrue(host.waitFor(() -> "2".equals(count.getText().toString()) && count.getWidth() > 0, 5000));
         crm.findViewById(R.id.svDeliveryStatistics).performClick(); // this month's products delivered, and the deliveries
         Activity delivered = host.await(crm);
         View deliveredRoot = delivered.getWindow().getDecorView();
