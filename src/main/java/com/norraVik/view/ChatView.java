@@ -2065,7 +2065,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 							inputBar.setVisibility(View.VISIBLE);
 							lineLayout.setVisibility(View.VISIBLE);
 							multipleMenu.setVisibility(View.INVISIBLE);
-							coGroupFreezeHint.setVisibility(View.INVISIBLE);
+							coGroupFreezeHint.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -2088,7 +2088,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 		}
 		inputBar.setVisibility(_showInput ? View.VISIBLE : View.INVISIBLE);
 		lineLayout.setVisibility(_showInput ? View.VISIBLE : View.INVISIBLE);
-		coGroupFreezeHint.setVisibility(View.INVISIBLE);
+		coGroupFreezeHint.setVisibility(View.GONE);
 		multipleMenu.setVisibility(View.INVISIBLE);
 		refreshHeaderButtons();
 	}
@@ -2099,7 +2099,7 @@ public class ChatView extends BaseView implements VoiceSpanController.SpanRefres
 			multipleMenu.setVisibility(View.VISIBLE);
 			lineLayout.setVisibility(View.VISIBLE);
 			inputBar.setVisibility(View.INVISIBLE);
-			coGroupFreezeHint.setVisibility(View.INVISIBLE);
+			coGroupFreezeHint.setVisibility(View.GONE);
 			// 设置菜单栏
 			multipleQuote.setEnabled(chatData.checkState(0));
 			multipleCopy.setEnabled(chatData.checkState(1));

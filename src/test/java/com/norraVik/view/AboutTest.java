@@ -103,6 +103,11 @@ public class AboutTest {
         Activity about = host.await(setting);
         CommonViewRL update = about.findViewById(R.id.cvVersionUpdate);
         assertEquals(about.getString(R.string.new_version_click_to_download), update.getRightContent());
+        View title = update.findViewById(R.id.tvTitle), point = update.findViewById(R.id.ivRedPoint);
+        TextView offer = update.findViewById(R.id.tvRightText);
+        // the red point beside the title, not over it; the offer whole
+        assertTrue(host.waitFor(() -> point.isShown() && point.getLeft() >= title.getRight() && !offer.isLayoutRequested() && offer.getLayout().getEllipsisCount(0) == 0, 5000));
+        host.screenshot(about, "account-about-new-version");
 
         // the download: the app keeps the file only when its md5 is the one the server told
         update.performClick();

@@ -190,7 +190,8 @@ public class AddFriendTest {
         try (imserver.Peer dave = imserver.Peer.login(host.server, "dave", "dave123")) {
             choose(privacy, "Don't allow anyone to add me");
             Activity black = open(privacy, R.id.cvBlackList);
-            assertTrue(host.waitFor(() -> black.findViewById(R.id.tvNullHint).isShown(), 5000));
+            assertTrue(host.waitFor(() -> black.findViewById(R.id.tvNullHint).isShown() && Screen.shows(black, "Your black list is empty"), 5000));
+            host.screenshot(black, "privacy-black-list-empty");
             Activity back = leave(black);
             host.screenshot(back, "privacy-settings");
             assertTrue(shows(back, "Don't allow anyone to add me") && Screen.shows(back, "Verify mode") && Screen.shows(back, "Contact black list"));

@@ -232,6 +232,9 @@ public class VpContactViewTest {
         Activity chat = host.await(groups);
         assertTrue(Screen.texts(chat).toString(), host.waitFor(() -> Screen.shows(chat, chat.getString(R.string.this_nor_group_banned_hint))
                 && !chat.findViewById(R.id.input_bar).isShown(), 8000));
+        android.view.View notice = chat.findViewById(R.id.ll_coGroup_freeze_hint); // above the messages, not over the first
+        assertTrue(host.waitFor(() -> Screen.shows(chat, "Project Alpha kickoff notes are on the share")
+                && notice.getHeight() > 0 && chat.findViewById(R.id.rec_pull_list).getTop() >= notice.getBottom(), 8000));
         host.screenshot(chat, "group-only-admins-speak");
     }
 

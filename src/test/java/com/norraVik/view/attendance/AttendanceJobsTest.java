@@ -345,6 +345,10 @@ public class AttendanceJobsTest {
         boolean shown = host.waitFor(() -> { try { host.clickText(appeals.getWindow().getDecorView(), time); return true; } catch (AssertionError e) { return false; } }, 8000);
         host.screenshot(appeals, "attendance-appeals");
         assertTrue(shown);
+        // the row's kind of appeal keeps clear of its status and of its time
+        View row = (View) Screen.text(appeals.getWindow().getDecorView(), time).getParent();
+        View kind = row.findViewById(R.id.type_tv);
+        assertTrue(kind.getRight() <= row.findViewById(R.id.status_tv).getLeft() && kind.getBottom() <= row.findViewById(R.id.time_tv).getTop());
         Activity detail = host.await(appeals);
         TextView reason = detail.findViewById(R.id.appealsReasonTv);
         assertTrue(host.waitFor(() -> reason.getText().toString().contains("The metro stopped"), 8000));
