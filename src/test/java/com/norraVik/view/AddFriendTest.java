@@ -194,7 +194,7 @@ public class AddFriendTest {
             host.screenshot(black, "privacy-black-list-empty");
             Activity back = leave(black);
             host.screenshot(back, "privacy-settings");
-            assertTrue(shows(back, "Don't allow anyone to add me") && Screen.shows(back, "Verify mode") && Screen.shows(back, "Contact black list"));
+            assertTrue(shows(back, "Don't allow anyone to add me") && Screen.shows(back, "Verify mode") && Screen.shows(back, "Black list"));
             Activity again = open(leave(back), R.id.cvPrivacy);
             assertTrue(shows(again, "Don't allow anyone to add me"));
             assertTrue(host.waitFor(() -> Integer.valueOf(3).equals(Contacts.of(st).verifyModes.get(BOB)), 5000));
