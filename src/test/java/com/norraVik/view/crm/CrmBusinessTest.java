@@ -444,6 +444,7 @@ public class CrmBusinessTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w320dp-h470dp")
     public void closeRestoreAndDeleteAnOpportunity() throws Exception {
         Activity edit = record(opportunity(), R.string.edit_business);
         assertEquals(edit.getString(R.string.close_business_success), button(edit, R.string.close_business, true));
@@ -458,6 +459,14 @@ public class CrmBusinessTest {
                 .equals(toast[0] = button(edit, R.string.restore_business, false)), 5000));
         assertEquals(edit.getString(R.string.resume_business_success), toast[0]);
         assertEquals(edit.getString(R.string.close_business_success), button(edit, R.string.close_business, true));
+        TextView delete = edit.findViewById(R.id.button2), last = edit.findViewById(R.id.remarkTv); // the small screen: scrolled to the form's end
+        last.requestRectangleOnScreen(new android.graphics.Rect(0, 0, last.getWidth(), last.getHeight()), true);
+        android.graphics.Rect seen = new android.graphics.Rect(), seenLast = new android.graphics.Rect();
+        boolean readable = host.waitFor(() -> delete.getGlobalVisibleRect(seen) && seen.height() == delete.getHeight()
+                && delete.getHeight() - delete.getTotalPaddingTop() - delete.getTotalPaddingBottom() >= delete.getLineHeight()
+                && last.getGlobalVisibleRect(seenLast) && seenLast.height() == last.getHeight() && last.getHeight() >= last.getLineHeight(), 5000);
+        host.screenshot(edit, "crm-opportunity-delete");
+        assertTrue(readable);
         assertEquals(edit.getString(R.string.delete_business_hint), button(edit, R.string.delete_business, true));
         synchronized (st) {
             assertEquals(List.of(), st.opportunities);
