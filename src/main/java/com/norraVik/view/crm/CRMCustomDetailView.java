@@ -188,6 +188,9 @@ public class CRMCustomDetailView extends BaseView
     @Override
     public void onResume() {
         super.onResume();
+        // The names the menu's assign action seeds (and the picker fills) serve only that picker:
+        // whether it sent a pick or was left, none of them may reach the next form or user.
+        activity.getMainApp().getCrmManager().clearLabelNames();
         // Sub-command 32 is the one the handler below answers by replacing customData and
         // redrawing the header.
         CRMFilterMessage message = CRMFilterMessage.create(32);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
 import com.norraVik.view.Screen;
+import com.norraVik.widget.CommonViewRL;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
@@ -186,14 +188,6 @@ public class CrmCustomerTest {
         Activity detail = host.await(crm);
         assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), "Harbour Foods"), 5000));
 
-        menu(detail, R.string.assign_charge_man);
-        Activity pick = host.await(detail);
-        assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Bob Li"), 5000));
-        host.screenshot(pick, "crm-charge-man");
-        AppTabUser.tapText(pick.getWindow().getDecorView(), "Bob Li");
-        assertTrue(host.waitFor(() -> chargeAndState()[0] == 10002, 5000));
-        AppTabUser.returnTo(detail);
-
         menu(detail, R.string.edit_custom);
         Activity edit = host.await(detail);
         AppTabUser.tapText(edit.getWindow().getDecorView(), edit.getString(R.string.deprecated_custom));
@@ -211,6 +205,44 @@ public class CrmCustomerTest {
             }
         }, 5000));
         assertTrue(host.waitFor(() -> chargeAndState()[1] == 1, 5000)); // restored
+
+        assertTrue(host.waitFor(() -> { // and learns it: until then the menu has no assign
+            try {
+                menu(detail, R.string.assign_charge_man);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 5000));
+        Activity pick = host.await(detail);
+        assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Bob Li"), 5000));
+        host.screenshot(pick, "crm-charge-man");
+        AppTabUser.tapText(pick.getWindow().getDecorView(), "Bob Li");
+        assertTrue(host.waitFor(() -> chargeAndState()[0] == 10002, 5000));
+        AppTabUser.returnTo(detail);
+        TextView charge = detail.findViewById(R.id.tvPrincipal);
+        assertTrue(host.waitFor(() -> "Bob Li".equals(charge.getText().toString()), 5000)); // the base info names him
+        menu(detail, R.string.assign_charge_man); // the picker again, left without a pick
+        Activity left = host.await(detail);
+        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(host.waitFor(left::isFinishing, 3000));
+        AppTabUser.returnTo(detail);
+
+        detail.finish(); // neither pick reaches the next forms
+        AppTabUser.returnTo(crm);
+        AppTabUser.tapMenu(crm, R.id.item_second);
+        Activity form = host.await(crm);
+        host.waitFor(() -> false, 500);
+        host.screenshot(form, "crm-customer-form-after-assigning");
+        assertEquals("", ((CommonViewRL) form.findViewById(R.id.cvChargeMan)).getRightContent()); // as unpicked: the server gives it to alice
+        form.finish();
+        AppTabUser.returnTo(crm);
+        host.tap(crm, R.id.rlThird); // alice's opportunities
+        host.waitFor(() -> false, 1000);
+        AppTabUser.tapMenu(crm, R.id.item_second);
+        Activity business = host.await(crm);
+        CommonViewRL follower = business.findViewById(R.id.followNameCVRL);
+        assertTrue(host.waitFor(() -> "Alice Chen".equals(follower.getRightContent()), 5000));
     }
 
     @Test
