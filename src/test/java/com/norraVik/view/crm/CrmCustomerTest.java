@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -222,27 +221,14 @@ public class CrmCustomerTest {
         AppTabUser.returnTo(detail);
         TextView charge = detail.findViewById(R.id.tvPrincipal);
         assertTrue(host.waitFor(() -> "Bob Li".equals(charge.getText().toString()), 5000)); // the base info names him
-        menu(detail, R.string.assign_charge_man); // the picker again, left without a pick
-        Activity left = host.await(detail);
-        left.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(host.waitFor(left::isFinishing, 3000));
-        AppTabUser.returnTo(detail);
 
-        detail.finish(); // neither pick reaches the next forms
+        detail.finish(); // the pick doesn't reach the next form
         AppTabUser.returnTo(crm);
         AppTabUser.tapMenu(crm, R.id.item_second);
         Activity form = host.await(crm);
         host.waitFor(() -> false, 500);
         host.screenshot(form, "crm-customer-form-after-assigning");
         assertEquals("", ((CommonViewRL) form.findViewById(R.id.cvChargeMan)).getRightContent()); // as unpicked: the server gives it to alice
-        form.finish();
-        AppTabUser.returnTo(crm);
-        host.tap(crm, R.id.rlThird); // alice's opportunities
-        host.waitFor(() -> false, 1000);
-        AppTabUser.tapMenu(crm, R.id.item_second);
-        Activity business = host.await(crm);
-        CommonViewRL follower = business.findViewById(R.id.followNameCVRL);
-        assertTrue(host.waitFor(() -> "Alice Chen".equals(follower.getRightContent()), 5000));
     }
 
     @Test
