@@ -13,6 +13,7 @@ import com.norraVik.AppHost;
 import com.norraVik.AppTabUser;
 import com.norraVik.activity.base.BaseActivityWithSearchToolbar;
 import com.norraVik.view.Screen;
+import com.norraVik.widget.CommonViewRL;
 import com.zallarix.iminc.R;
 
 import imserver.Office;
@@ -186,14 +187,6 @@ public class CrmCustomerTest {
         Activity detail = host.await(crm);
         assertTrue(host.waitFor(() -> shows(detail.getWindow().getDecorView(), "Harbour Foods"), 5000));
 
-        menu(detail, R.string.assign_charge_man);
-        Activity pick = host.await(detail);
-        assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Bob Li"), 5000));
-        host.screenshot(pick, "crm-charge-man");
-        AppTabUser.tapText(pick.getWindow().getDecorView(), "Bob Li");
-        assertTrue(host.waitFor(() -> chargeAndState()[0] == 10002, 5000));
-        AppTabUser.returnTo(detail);
-
         menu(detail, R.string.edit_custom);
         Activity edit = host.await(detail);
         AppTabUser.tapText(edit.getWindow().getDecorView(), edit.getString(R.string.deprecated_custom));
@@ -211,6 +204,31 @@ public class CrmCustomerTest {
             }
         }, 5000));
         assertTrue(host.waitFor(() -> chargeAndState()[1] == 1, 5000)); // restored
+
+        assertTrue(host.waitFor(() -> { // and learns it: until then the menu has no assign
+            try {
+                menu(detail, R.string.assign_charge_man);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 5000));
+        Activity pick = host.await(detail);
+        assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Bob Li"), 5000));
+        host.screenshot(pick, "crm-charge-man");
+        AppTabUser.tapText(pick.getWindow().getDecorView(), "Bob Li");
+        assertTrue(host.waitFor(() -> chargeAndState()[0] == 10002, 5000));
+        AppTabUser.returnTo(detail);
+        TextView charge = detail.findViewById(R.id.tvPrincipal);
+        assertTrue(host.waitFor(() -> "Bob Li".equals(charge.getText().toString()), 5000)); // the base info names him
+
+        detail.finish(); // the pick doesn't reach the next form
+        AppTabUser.returnTo(crm);
+        AppTabUser.tapMenu(crm, R.id.item_second);
+        Activity form = host.await(crm);
+        host.waitFor(() -> false, 500);
+        host.screenshot(form, "crm-customer-form-after-assigning");
+        assertEquals("", ((CommonViewRL) form.findViewById(R.id.cvChargeMan)).getRightContent()); // as unpicked: the server gives it to alice
     }
 
     @Test
