@@ -170,6 +170,18 @@ public class CrmCustomerTest {
         AppTabUser.tapText(AppTabUser.popup(), detail.getString(label));
     }
 
+    /** Taps the detail menu's item once the detail offers it: the menu follows the state that the server's reply brings. */
+    private void menuOnceOffered(Activity detail, int label) {
+        assertTrue(host.waitFor(() -> {
+            try {
+                menu(detail, label);
+                return true;
+            } catch (AssertionError notYet) {
+                return false;
+            }
+        }, 5000));
+    }
+
     private int[] chargeAndState() {
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
@@ -195,24 +207,10 @@ public class CrmCustomerTest {
         host.waitFor(edit::isFinishing, 3000);
         AppTabUser.returnTo(detail);
 
-        assertTrue(host.waitFor(() -> { // the detail learns the new state first: until then the menu has no restore
-            try {
-                menu(detail, R.string.restore_custom);
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        }, 5000));
+        menuOnceOffered(detail, R.string.restore_custom); // the detail learns the new state first: until then the menu has no restore
         assertTrue(host.waitFor(() -> chargeAndState()[1] == 1, 5000)); // restored
 
-        assertTrue(host.waitFor(() -> { // and learns it: until then the menu has no assign
-            try {
-                menu(detail, R.string.assign_charge_man);
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        }, 5000));
+        menuOnceOffered(detail, R.string.assign_charge_man); // and learns it: until then the menu has no assign
         Activity pick = host.await(detail);
         assertTrue(host.waitFor(() -> shows(pick.getWindow().getDecorView(), "Bob Li"), 5000));
         host.screenshot(pick, "crm-charge-man");
@@ -249,14 +247,7 @@ public class CrmCustomerTest {
         host.waitFor(edit::isFinishing, 3000);
         AppTabUser.returnTo(detail);
 
-        assertTrue(host.waitFor(() -> { // the detail learns the new state first
-            try {
-                menu(detail, R.string.delete_custom);
-                return true;
-            } catch (AssertionError notYet) {
-                return false;
-            }
-        }, 5000));
+        menuOnceOffered(detail, R.string.delete_custom); // the detail learns the new state first
         AppTabUser.dialog().findViewById(R.id.tvPositive).performClick();
         assertTrue(host.waitFor(() -> held().equals(List.of("Delta Steel/Raj Rao/555-0199/10001")), 5000));
         AppTabUser.returnTo(crm);
