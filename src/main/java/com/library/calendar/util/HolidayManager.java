@@ -36,8 +36,7 @@ public class HolidayManager {
 
     private static void loadHolidays(Context context) {
 
-        try {
-            InputStream inputStream = context.getAssets().open("holiday.json");
+        try (InputStream inputStream = context.getAssets().open("holiday.json")) {
 
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
