@@ -62,10 +62,10 @@ public class WeekBarView extends View {
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         if (heightMode == MeasureSpec.AT_MOST) {
-            heightSize = displayMetrics.densityDpi * 30;
+            heightSize = Math.min(heightSize, (int) (displayMetrics.density * 30));
         }
         if (widthMode == MeasureSpec.AT_MOST) {
-            widthSize = displayMetrics.densityDpi * 300;
+            widthSize = Math.min(widthSize, (int) (displayMetrics.density * 300));
         }
         setMeasuredDimension(widthSize, heightSize);
     }
