@@ -969,7 +969,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         boolean v_flag = false;
                         // digitid相同才进行更新
                         if (v_loginType != 0 && !TextUtils.isEmpty(v_digitid)
-                                && v_oldDigitId.equals(v_digitid)) {
+                                && v_digitid.equals(v_oldDigitId)) {
                             if (v_username != null && !v_username.equals(v_userData.getName())) {
                                 v_userData.setName(v_username);
                                 v_flag = true;
@@ -1055,7 +1055,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
                         // Same update rules as SUB_NOTIFYLOGIN. The break inside the else branch
                         // leaves the switch before the save when nothing changed.
-                        if (v_loginType != 0 && !TextUtils.isEmpty(v_digitid) && v_oldDigitId.equals(v_digitid)) {
+                        if (v_loginType != 0 && !TextUtils.isEmpty(v_digitid) && v_digitid.equals(v_oldDigitId)) {
                             if (v_username != null && !v_username.equals(v_userData.getName())) {
                                 v_userData.setName(v_username);
                                 v_flag = true;
