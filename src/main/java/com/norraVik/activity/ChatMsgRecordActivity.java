@@ -10,6 +10,7 @@ import com.norraVik.view.ChatMsgRecordView;
 
 public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     private ChatMsgRecordView recordView = null;
+    private boolean observerRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,9 +79,10 @@ public class ChatMsgRecordActivity extends BaseActivityWithToolBar {
     @Override
     protected void onBasePause2() {
         super.onBasePause2();
-        if (this.recordView != null) {
-            // The observer is registered on pause, after the base pause work has run.
+        if (this.recordView != null && !this.observerRegistered) {
+            // The observer is registered once, on the first pause, after the base pause work has run.
             this.recordView.registerObserver();
+            this.observerRegistered = true;
         }
     }
 
