@@ -24,6 +24,7 @@ import java.util.List;
 public class MainActivity extends BaseActivityWithSearchToolbar {
     private MainView mainView = null;
     private ModelDialog oldVersionDialog = null;
+    private boolean floatingHiddenOnPause = false;
 
     /**
      * 显示主界面
@@ -82,7 +83,8 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     public void onResume() {
         super.onResume();
         MainApp mainapp = getMainApp();
-        if (mainView.isFloatingShown()) {
+        if (floatingHiddenOnPause) {
+            floatingHiddenOnPause = false;
             mainView.setFloatingShown(true);
         }
         mainView.sendTopicSetting(mainView.isTalkPageSelected());
@@ -145,6 +147,7 @@ public class MainActivity extends BaseActivityWithSearchToolbar {
     protected void onBasePause2() {
         if (mainView.isFloatingShown()) {
             mainView.setFloatingShown(false);
+            floatingHiddenOnPause = true;
         }
     }
 
