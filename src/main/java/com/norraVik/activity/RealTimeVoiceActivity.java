@@ -44,8 +44,10 @@ public class RealTimeVoiceActivity extends BaseActivity {
 		}
 		voiceView.resetView();
 
-		String hashKey = bundle.getString("hk");
-		voiceView.setHashKey(hashKey);
+		if (bundle != null) {
+			String hashKey = bundle.getString("hk");
+			voiceView.setHashKey(hashKey);
+		}
 
 		int state = this.getMainApp().getRealTimeVoiceState().getState();
 
