@@ -146,14 +146,14 @@ public class TakePhotoTmpActivity2 extends BaseActivityProxy{
 			public void onFinish(String recordPath, int width, int height, int rotation) {
                 String dir;
 				// The video is copied to the album directory only if no file of that name is there
-				// yet. The media refresh uses the source path.
+				// yet. The media refresh uses the album copy.
 				if (MainApp.getMainApp().isSavePhotoMode()) {
                     dir = getMainApp().getPathManager().getPath("U_IMAGE");
 					File thumbnailFile = new File(recordPath);
 					File targetFile = new File(dir + thumbnailFile.getName());
 					if(!targetFile.exists()){
 						FileUtil3.copyFile(recordPath, targetFile.getPath());
-						FileUtil3.scanMediaFile(recordPath);
+						FileUtil3.scanMediaFile(targetFile.getPath());
 					}
 				}
                 // In snap-chat mode the video is not sent and the screen stays open.
