@@ -19,7 +19,7 @@ public class AttendanceCreateActivity extends BaseActivityWithToolBar {
 
         Bundle bundle = getIntent().getExtras();
         // The "attendance_data" extra may be absent; a new rule with id 0 is used then.
-        AttendanceRuleData data = (AttendanceRuleData) bundle.getSerializable("attendance_data");
+        AttendanceRuleData data = bundle == null ? null : (AttendanceRuleData) bundle.getSerializable("attendance_data");
         createView = AttendanceCreateView.create(this);
 
         if(data == null){
