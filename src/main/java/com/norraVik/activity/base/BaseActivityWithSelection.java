@@ -149,7 +149,7 @@ public abstract class BaseActivityWithSelection<V extends ImageViewData> extends
      */
     public void addItems(List<V> items) {
         for (V item : items) {
-            if (this.selectedItems.size() >= this.maxCount) {
+            if (getItems().size() >= this.maxCount) {
                 break;
             }
 
@@ -256,7 +256,7 @@ public abstract class BaseActivityWithSelection<V extends ImageViewData> extends
                 this.headImage.setImageResource(R.drawable.drawable_select_group);
                 // The cast relies on drawable_select_group inflating to a GradientDrawable.
                 // setColor then fills it with the chosen color.
-                GradientDrawable drawable = (GradientDrawable) this.headImage.getDrawable();
+                GradientDrawable drawable = (GradientDrawable) this.headImage.getDrawable().mutate();
                 drawable.setColor(getColorRes(colorRes));
                 this.nameText.setText(item.getTitle());
             } else {

@@ -127,7 +127,7 @@ public abstract class BaseActivityWithSelectionAndSearchToolbar<V extends ImageV
         // Stops once maxCount is reached, so later items are dropped; keys already selected are
         // skipped and not counted twice.
         for (V v : items) {
-            if (selectedItems.size() >= maxCount) {
+            if (getSelectedItems().size() >= maxCount) {
                 break;
             }
             if (!selectedItems.containsKey(v.getKey())) {
