@@ -93,7 +93,7 @@ public abstract class BaseActivityWithSelectionAndSearchToolbar<V extends ImageV
      */
     public void toggleItemSelection(V item) {
         String key = item.getKey();
-        boolean isAdd = !selectedItems.containsKey(key);
+        boolean isAdd = !getSelectedItems().containsKey(key);
         // Only an add can exceed the limit; removing still works at maxCount.
         boolean isOverLimit = selectedItems.size() >= maxCount && isAdd;
         if (selectionFilter == null || selectionFilter.allowSelection(item, isAdd, isOverLimit)) {
