@@ -13,7 +13,7 @@ public class RegisterIncActivity extends BaseActivityWithToolBar{
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
-		this.isActivityOf(RegisterAccountActivity.class);
+		this.isActivityOf(RegisterIncActivity.class);
 		super.onCreate(savedInstanceState);
 		// The exiting flag is already true from creation, unlike the account screen.
 		this.setReleaseOnSwitchOut(true);
