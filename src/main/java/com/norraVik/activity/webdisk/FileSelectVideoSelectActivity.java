@@ -16,7 +16,7 @@ public class FileSelectVideoSelectActivity extends BaseActivityWithToolBar
 	@Override
 	public void onCreate(Bundle saveInstanceState)
 	{
-		this.isActivityOf(PhotoSelectActivity.class);
+		this.isActivityOf(FileSelectVideoSelectActivity.class);
 		super.onCreate(saveInstanceState);
 		this.setReleaseOnSwitchOut(false);
 
