@@ -75,7 +75,8 @@ public class CCCoGroupAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getChild(int groupPosition, int childPosition) {
-        return ((CoGroupSpViewData) this.m_list.getSpViewDataByPos(groupPosition)).getViewDataByPos(childPosition);
+        CoGroupSpViewData _sp = (CoGroupSpViewData) this.m_list.getSpViewDataByPos(groupPosition);
+        return _sp.getViewDataByPos(_sp.getRealPosition(childPosition));
     }
 
     public long getChildId(int groupPosition, int childPosition) {
