@@ -10,7 +10,7 @@ import com.norraVik.view.BaseView;
 
 public class CCMainPagerAdapter extends PagerAdapter {
     private HashList<Integer, BaseView> viewCache;
-    private int currentPosition;
+    private int currentPosition = -1;
 
     @Override
     public int getCount() {
