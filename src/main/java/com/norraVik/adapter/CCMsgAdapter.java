@@ -1079,7 +1079,7 @@ public class CCMsgAdapter extends BaseExpandableListAdapter {
 
 					if (textViewAudioLenRecieve.getText() != null && !(textViewAudioLenRecieve.getText().equals(""))) {
 						String _tmp = textViewAudioLenRecieve.getText().toString();
-						if (_tmp.indexOf("'") >= 0) {
+						if (_tmp.indexOf("''") >= 0) {
 							int _len = Integer.valueOf(_tmp.substring(0, _tmp.indexOf("''")));
 							int _pixel = calMsgLengthByVoiceLength(_len);
 							m_chat_rec.setMinWidth(_pixel);
