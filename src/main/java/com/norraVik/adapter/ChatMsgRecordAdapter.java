@@ -63,7 +63,8 @@ public class ChatMsgRecordAdapter extends ChatMessageAdapter {
 
 		if (convertView == null) {
 			// attachToRoot is false; the list view attaches the row itself.
-			convertView = this.inflater2.inflate(R.layout.msg_new, parent, false);
+			convertView = (this.inflater2 != null ? this.inflater2 : LayoutInflater.from(parent.getContext()))
+					.inflate(R.layout.msg_new, parent, false);
 
 			MsgRecordHolder holder = new MsgRecordHolder(convertView);
 			convertView.setTag(holder);
