@@ -207,6 +207,7 @@ public class ConferenceMemberAdapter extends BaseAdapter
 	public void release()
 	{
 		this.activity = null;
+		if (this.handler != null) this.handler.removeCallbacksAndMessages(null);
 		this.handler = null;
 		this.holderCache.clear();		
 	}
