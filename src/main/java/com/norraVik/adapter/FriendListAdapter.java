@@ -62,11 +62,10 @@ public class FriendListAdapter extends BaseExpandableListAdapter
                 int[] idx = FriendListAdapter.this.memberManager.onMemberDelete(hashid);
                 if (idx != null)
                 {
-                    // Type 100 refreshes with flat position 0, meaning the first visible row after
-                    // groupOffset.
+                    // Type 100 is a group: its header is redrawn with the new title.
                     if (type == 100)
                     {
-                        FriendListAdapter.this.refreshChild(idx[0], idx[2], 0);
+                        FriendListAdapter.this.notifyDataSetChanged();
                     }
                     else if (type == 0)
                     {
