@@ -121,7 +121,10 @@ public abstract class HeaderFooterRecyclerAdapter extends RecyclerView.Adapter {
 	@Override
 	public long getItemId(int position) {
 		// With one header, content position 0 gets id 1.
-		return itemIdAt(position) + this.headerViews.size();
+		if (position < headerCount()) {
+			return RecyclerView.NO_ID;
+		}
+		return itemIdAt(position - headerCount()) + this.headerViews.size();
 	}
 
 	@Override
