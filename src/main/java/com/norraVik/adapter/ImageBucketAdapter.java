@@ -80,7 +80,12 @@ public class ImageBucketAdapter extends BaseAdapter {
 				int _number2 = getCompareNumber(item2.getBucketID(), item2.getBucketName());
 
 				if (_number1 == 1000 && _number2 == 1000) {
-					return item1.getBucketName().compareTo(item2.getBucketName());
+					String _name1 = item1.getBucketName();
+					String _name2 = item2.getBucketName();
+					if (_name1 == null || _name2 == null) {
+						return (_name1 == null ? 1 : 0) - (_name2 == null ? 1 : 0);
+					}
+					return _name1.compareTo(_name2);
 				}
 
 				// Ranks are only 0, 1 or 1000, so the difference cannot overflow. For example,
