@@ -241,7 +241,9 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 					}
 				});
 			}
-			thumbView.setImageResource(R.drawable.image_black_default_loading);
+			if(loadingPic == null){
+				thumbView.setImageResource(R.drawable.image_black_default_loading);
+			}
 			
 			gifContainer.setVisibility(View.GONE);
 			thumbContainer.setVisibility(View.VISIBLE);
@@ -323,6 +325,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 						}
 
 						gifView.setScale(scale);
+						gifPlaying = true;
 						goifThread.start();
 						photoView.setVisibility(View.INVISIBLE);
 
@@ -373,8 +376,10 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 										if(listener != null) {
 											listener.onFinish();
 										}
-										PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getChatImageListManager().getSessionId(), null,
-												url, imageFile.getAbsolutePath(), 1);
+										if(imageFile != null) {
+											PhotoPreviewMenu.create(activity, 1, activity.getMainApp().getChatImageListManager().getSessionId(), null,
+													url, imageFile.getAbsolutePath(), 1);
+										}
 
 										return true;
 									}
@@ -424,7 +429,8 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 						}catch(OutOfMemoryError e){
 							Logger2.error("加载gif的时候 OOM异常");
 							gifContainer.setVisibility(View.GONE);//使其保持隐藏的状态
-							thumbView.setVisibility(View.GONE);
+							thumbView.setVisibility(View.VISIBLE);
+							thumbView.setImageResource(R.drawable.image_black_default_load_fail);//加载失败图
 							loadingBar.setVisibility(View.GONE);
 							loadingText.setVisibility(View.GONE);
 							return;
@@ -452,6 +458,7 @@ public class ImagePagerFromAllImgAdapter extends PagerAdapter{
 						float scale = ScreenInfo.getPicScale() * 0.5F;//对所有的gif都进行缩放
 
 						gifView.setScale(scale);
+						gifPlaying = true;
 						goifThread.start();
 
 						photoView.setVisibility(View.GONE);
