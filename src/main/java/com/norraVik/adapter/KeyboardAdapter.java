@@ -116,6 +116,7 @@ public class KeyboardAdapter extends BaseAdapter{
 				}
 			}else if(TextUtils.isEmpty(keyItem.getLabel())){
 				deleteIcon.setVisibility(View.GONE);
+				deleteText.setVisibility(View.GONE);
 				letterLayout.setVisibility(View.GONE);
 				digitalText.setVisibility(View.GONE);
 				if(keyboardType == 1){
@@ -125,6 +126,7 @@ public class KeyboardAdapter extends BaseAdapter{
 				}
 			}else{
 				deleteIcon.setVisibility(View.GONE);
+				deleteText.setVisibility(View.GONE);
 				// Type 0 shows the text together with its English text; type 1 shows the text
 				// alone in digitalText.
 				switch(keyboardType){
