@@ -188,7 +188,7 @@ public class NameCardExpandableAdapter extends BaseExpandableListAdapter {
                 nameView.setText(title);
             }
 
-            if (!section.isPaused() && section.isLoading()) {
+            if (!section.isPaused() && !section.isLoading()) {
                 section.startLoading();
                 activity.sendMessage(ItemListMessage.createWithText(0, section.getKey()));
             }
