@@ -56,11 +56,11 @@ public class NameCardSelectedAdapter extends BaseAdapter {
 		int _pos = getCount() - 1;
 		// Example: 5 items in a 300 px wide view give _posX = 4 * 300 = 1200.
 		int _posX = _pos * m_listView.getWidth();
-		int _maxWidth = m_listView.getChildCount() * m_listView.getWidth();
+		int _maxWidth = getCount() * m_listView.getWidth();
 		if (_posX < 0) {
 			_posX = 0;
 		}
-		// With 3 children the limit is 3 * 300 = 900, so 1200 is clamped to 900.
+		// With 5 items the limit is 5 * 300 = 1500, so 1200 is kept.
 		if (_posX > _maxWidth) {
 			_posX = _maxWidth;
 		}
