@@ -128,7 +128,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 					float yPosition = event.getRawY();
 					// 移动超过5px，不再算做单击
 					if (Math.abs(downPosition[0] - xPosition) > 5
-							&& Math.abs(downPosition[1] - yPosition) > 5) {
+							|| Math.abs(downPosition[1] - yPosition) > 5) {
 						tapPending = false;
 					}
 					break;
@@ -320,6 +320,7 @@ public class NewImagePagerAdapter extends PagerAdapter {
 
 			// load msg image
 			final MainApp mainApp = activity.getMainApp();
+			displayConfig.setLoadingDrawable(null);
 			if (isLoadOriginal) {
 				// original image need not set default image
 				displayConfig.setLoadingDrawable(photoView.getDrawable());
