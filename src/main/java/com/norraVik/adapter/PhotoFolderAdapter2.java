@@ -73,9 +73,12 @@ public class PhotoFolderAdapter2 extends BaseAdapter
                 int weightLhs=weight(folderLhs.getFolderName(), folderLhs.getFolderPath());
                 int weightRhs=weight(folderRhs.getFolderName(), folderRhs.getFolderPath());
                 // Only when both folders are ordinary are they ordered by path, alphabetically.
-                // Both paths must be non-null here, or compareTo throws NullPointerException.
+                // A null path sorts after every non-null path.
                 if(weightLhs==1000 && weightRhs==1000) {
-                    return folderLhs.getFolderPath().compareTo(folderRhs.getFolderPath());
+                    String pathLhs = folderLhs.getFolderPath();
+                    String pathRhs = folderRhs.getFolderPath();
+                    if(pathLhs == null || pathRhs == null) return pathLhs == pathRhs ? 0 : (pathLhs == null ? 1 : -1);
+                    return pathLhs.compareTo(pathRhs);
                 }
                 // Weights lie in 0..1000, so the subtraction cannot overflow. For example, "-1"
                 // against "Camera" gives 0 - 1 = -1. Equal weights give 0, and Collections.sort
