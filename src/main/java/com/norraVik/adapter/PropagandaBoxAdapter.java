@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.norraVik.misc.Logger2;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public class PropagandaBoxAdapter extends PagerAdapter {
 
-	private List<ImageView> images;
+	private List<ImageView> images = new ArrayList<ImageView>();
 
 	@Override
 	public int getCount() {
