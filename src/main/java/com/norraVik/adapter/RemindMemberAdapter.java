@@ -41,7 +41,10 @@ public class RemindMemberAdapter extends BaseAdapter
 
     @Override
     public Object getItem(int position) {
-        return data.getHotkeys().get(position);
+        if (position > 0 && position < getCount() - 1) {
+            return data.getHotkeys().get(position - 1);
+        }
+        return null;
     }
 
     @Override
