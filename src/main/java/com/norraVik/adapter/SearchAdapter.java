@@ -73,10 +73,12 @@ public class SearchAdapter extends BaseListAdapter {
 
         ImageView headIcon;
         TextView nameText;
+        ImageView.ScaleType defaultScaleType;
 
         SearchItemViewHolder(@NonNull View holder) {
             super(holder);
             headIcon = (ImageView) holder.findViewById(R.id.head);
+            defaultScaleType = headIcon.getScaleType();
             nameText = (TextView) holder.findViewById(R.id.name);
         }
 
@@ -87,6 +89,7 @@ public class SearchAdapter extends BaseListAdapter {
                 headIcon.setScaleType(ImageView.ScaleType.CENTER);
                 headIcon.setImageResource(R.drawable.search_icon);
             } else {
+                headIcon.setScaleType(defaultScaleType);
                 data.loadInto(activity, headIcon);
             }
 
