@@ -72,10 +72,18 @@ public class VerifyFriendPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
+	public void destroyItem(View container, int position, Object object) {
+		// Cached views stay attached to the pager so instantiateItem can reuse them.
+	}
+
+	@Override
 	public void finishUpdate(View container) {
 		// Acts only when the current item has changed: the new page gets onDataChanged then
 		// onShow, and only after that does the previous page get onHide.
 		int newSelectedPosition = ((ViewPager) container).getCurrentItem();
+		if (newSelectedPosition >= getCount()) {
+			return;
+		}
 		if (this.selectedPosition != newSelectedPosition) {
 			// The view for the new position may not be instantiated yet, so a null result is
 			// skipped.
