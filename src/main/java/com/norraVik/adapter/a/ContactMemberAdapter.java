@@ -118,7 +118,7 @@ public class ContactMemberAdapter extends BaseAdapter implements SectionIndexer 
 		// so a refresh request never crashes.
 		try{
 			ContactItem2 tmpItem = (ContactItem2) listView.getItemAtPosition(position);
-			View v = listView.getChildAt(position);
+			View v = listView.getChildAt(position - listView.getFirstVisiblePosition());
 			ContactMemberHolder h = (ContactMemberHolder)v.getTag();
 
 			if(tmpItem == null || h == null) return;
