@@ -1,5 +1,6 @@
 package com.norraVik.adapter.a;
 
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
 		private TextView nameView;
 		private TextView infoView;
 		private TextView actionView;
+		private ColorStateList defaultActionColors;
 		private TextView negativeActionView;
 		private ImageView avatarView;
 
@@ -77,6 +79,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
 			this.nameView = (TextView) convertView.findViewById(R.id.name);
 			this.infoView = (TextView) convertView.findViewById(R.id.verify_info);
 			this.actionView = (TextView) convertView.findViewById(R.id.btn_operation);
+			this.defaultActionColors = actionView.getTextColors();
 			this.negativeActionView= (TextView) convertView.findViewById(R.id.btn_operation_negative);
 			this.avatarView = (ImageView) convertView.findViewById(R.id.iv_head);
 		}
@@ -106,6 +109,7 @@ public class VerifyMemberAdapter extends BaseAdapter {
 
 			// Reset on every bind because the row may be recycled from a pending request.
 			negativeActionView.setVisibility(View.GONE);
+			actionView.setTextColor(defaultActionColors);
 			// Only mode 2 leaves the action enabled. Every other mode turns the button into a
 			// disabled status label. In mode 1 the text is red when getCount equals the user's own
 			// id.
