@@ -96,6 +96,14 @@ public class VerifyStaffPagerAdapter extends PagerAdapter
 	}
 
 	@Override
+	public void destroyItem(View container, int index, Object object) 
+	{
+		// The view is dropped from the cache as well, so instantiateItem creates and adds it again.
+		((ViewPager)container).removeView( (View) object );
+		this.viewCache.remove( positions.get(index) );
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) 
 	{
 		// instantiateItem returns the View itself, so a reference comparison is enough.
