@@ -171,13 +171,15 @@ public class RuleAdapter extends ClickableRecyclerAdapter {
                 departmentView.setVisibility(ruleData.getDepartmentList().isEmpty() ? View.GONE : View.VISIBLE);
                 departmentView.setText(check.toString());
                 // Text is the week label, then day names joined with 、, two spaces, then each work
-                // period as start-end. Consecutive periods are appended with no separator between
-                // them.
+                // period as start-end. Consecutive periods are separated by a single space.
                 StringBuilder weekAndTime = new StringBuilder(activity.getStringRes(R.string.week));
                 // Day order follows the iteration order of the map returned by getDateMap.
                 weekAndTime.append(TextUtils.join("、", ruleData.getDateMap().values())).append("  ");
                 List<WorkTimeData> timeList = ruleData.getWorkTimeList();
                 for (int i = 0; i < timeList.size(); i++) {
+                    if (i > 0) {
+                        weekAndTime.append(" ");
+                    }
                     weekAndTime.append(TimeUtil.formatHourMinute(timeList.get(i).getToWorkTime())).append("-").
                             append(TimeUtil.formatHourMinute(timeList.get(i).getOffWorkTime()));
                 }
