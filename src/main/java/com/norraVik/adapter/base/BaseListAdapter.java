@@ -28,7 +28,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private final HashList<Integer, ? extends TreeParent> groups;
     private final List<TreeNode<TreeParent, Object>> nodes = new ArrayList<>();
-    /** each row as {group index, child index}; child index -1 is the group header */
+    /** each row as {group index, child index, node index}; child index -1 is the group header */
     private final List<int[]> rows = new ArrayList<>();
     private boolean allExpanded = true;
     private boolean searching = false;
@@ -128,15 +128,25 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
                 continue;
             }
             TreeNode<TreeParent, Object> node = new TreeNode<TreeParent, Object>(parent);
-            node.setExpanded(g < oldNodes.size() ? oldNodes.get(g).isExpanded() : allExpanded);
+            node.setExpanded(wasExpanded(oldNodes, parent));
             nodes.add(node);
-            rows.add(new int[]{g, -1});
+            int n = nodes.size() - 1;
+            rows.add(new int[]{g, -1, n});
             if (node.isExpanded()) {
                 for (int c = 0; c < node.getChildren().size(); c++) {
-                    rows.add(new int[]{g, c});
+                    rows.add(new int[]{g, c, n});
                 }
             }
         }
+    }
+
+    private boolean wasExpanded(List<TreeNode<TreeParent, Object>> oldNodes, TreeParent parent) {
+        for (TreeNode<TreeParent, Object> old : oldNodes) {
+            if (old.getParent() == parent) {
+                return old.isExpanded();
+            }
+        }
+        return allExpanded;
     }
 
     private Object getChild(int groupPosition, int childPosition) {
@@ -168,7 +178,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
         final int groupPosition = row[0];
         if (row[1] < 0) {
             final BaseHeaderViewHolder header = (BaseHeaderViewHolder) holder;
-            final TreeNode<TreeParent, Object> node = nodes.get(groupPosition);
+            final TreeNode<TreeParent, Object> node = nodes.get(row[2]);
             header.setExpanded(node.isExpanded());
             bindGroupViewHolder(header, groupPosition, node.getParent());
             header.itemView.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +197,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         final int childPosition = row[1];
-        final Object child = getChild(groupPosition, childPosition);
+        final Object child = getChild(row[2], childPosition);
         BaseViewHolder childHolder = (BaseViewHolder) holder;
         bindChildViewHolder(childHolder, groupPosition, childPosition, child);
         childHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -248,7 +258,7 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<RecyclerView.
             if (pinned == null) {
                 pinned = createGroupViewHolder(parent, TYPE_HEADER);
             }
-            TreeNode<TreeParent, Object> node = nodes.get(groupPosition);
+            TreeNode<TreeParent, Object> node = nodes.get(rows.get(first)[2]);
             pinned.setExpanded(node.isExpanded());
             bindGroupViewHolder(pinned, groupPosition, node.getParent());
             if (!pinned.isHeaderSticky()) {
