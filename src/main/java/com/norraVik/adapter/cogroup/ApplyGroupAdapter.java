@@ -81,9 +81,14 @@ public class ApplyGroupAdapter extends ClickableRecyclerAdapter {
         
         void bind(int position) {
             final AttendanceDayItem item = groups.getAt(position);
-            // For an unselected item, bind only queues a request keyed by the day index. Texts,
-            // image and button listener are not touched in that branch.
+            // For an unselected item, bind queues a request keyed by the day index and clears the
+            // texts, image and button listener left over from a previous item.
             if (!item.isSelected()) {
+                groupNameView.setText(null);
+                groupIdView.setText(null);
+                ImageLoader.getInstance().cancelDisplayTask(headView);
+                headView.setImageDrawable(null);
+                operateButton.setOnClickListener(null);
                 EnterpriseInfoRequest request = EnterpriseInfoRequest.ofSubCmd(7);
                 request.setIntSlot1(item.getDayIndex());
                 activity.sendMessage(request);
