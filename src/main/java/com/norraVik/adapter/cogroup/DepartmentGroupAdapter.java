@@ -166,7 +166,7 @@ public class DepartmentGroupAdapter extends BaseExpandableListAdapter
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		CoGroupSpViewData _sp =(CoGroupSpViewData)(m_coGroupFG.getSpViewDataByPos(groupPosition));
-		return _sp.getViewDataByPos(childPosition);
+		return _sp.getViewDataByPos(_sp.getRealPosition(childPosition));
 	}
 	
 	@Override
