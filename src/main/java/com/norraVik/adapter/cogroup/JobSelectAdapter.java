@@ -86,6 +86,8 @@ public class JobSelectAdapter extends ClickableRecyclerAdapter {
             String curName = items.getAt(position);
             if (!TextUtils.isEmpty(curName)) {
                 this.contentText.setText(curName);
+            } else {
+                this.contentText.setText("");
             }
             int curValue = items.keyAt(position);
             // INVISIBLE keeps the icon's space in the layout, so rows do not shift when the
