@@ -156,6 +156,7 @@ public class NormalGroupAdapter extends BaseAdapter
 			if (normalGroupViewData.isInit() == false && normalGroupViewData.isSendRequest() == false) {
                 normalGroupViewData.setSendRequestTrue();
 				m_act.sendMessage(ObjectDataPM.genProcessMsg(5, normalGroupViewData.getHashKey()));
+				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, normalGroupViewData.getHashKey()));
 			}
 
 			// 如果已经冻结，则显示冻结标志
