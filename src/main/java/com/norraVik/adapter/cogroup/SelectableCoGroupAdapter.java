@@ -193,8 +193,8 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Acts as the click listener for both the expand area and the whole row. item is set only by
-     * bind. A row bound by bindNoChild keeps the previous value, which is null on a new holder.
+     * Acts as the click listener for both the expand area and the whole row. item is set by bind
+     * and bindNoChild, and is null on a holder not yet bound.
      */
     class SelectableChildHolder implements View.OnClickListener {
         RelativeLayout rootLayout = null;
@@ -334,7 +334,9 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
             }
 
             // 标题行不显示展开区域
-            this.expandLayout.setVisibility(tIsHeader ? View.GONE : View.VISIBLE);
+            if (tIsHeader) {
+                this.expandLayout.setVisibility(View.GONE);
+            }
             this.expandIcon.setImageResource(iItem.isExpanded() ? R.drawable.cogroup_expand_click : R.drawable.cogroup_unexpand_click);
 
             // 名称
@@ -376,6 +378,8 @@ public class SelectableCoGroupAdapter extends BaseExpandableListAdapter {
 
         void bindNoChild(GroupItem iItem) {
             this.setCompact(true);
+
+            this.item = iItem;
 
             this.nameView.setText(iItem.getTitle());
 
