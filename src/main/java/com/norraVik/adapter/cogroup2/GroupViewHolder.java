@@ -38,6 +38,7 @@ public class GroupViewHolder {
 			return;
 		}
 
+		panel.setVisibility(View.VISIBLE);
 		arrow.setImageResource(expanded ? R.drawable.icon_down : R.drawable.icon_right);
 
 		nameText.setText(unreadGroup.getTitle());
