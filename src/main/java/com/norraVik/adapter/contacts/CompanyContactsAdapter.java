@@ -168,8 +168,9 @@ public class CompanyContactsAdapter extends BaseAdapter implements SectionIndexe
 	 */
 	public void postRefresh(int key) {
 		Message msg = Message.obtain(null, 0, 0, 0, key);
-		if (this.handler != null) {
-			this.handler.sendMessage(msg);
+		Handler h = this.handler;
+		if (h != null) {
+			h.sendMessage(msg);
 		}
 	}
 
