@@ -131,7 +131,7 @@ public class CRMDeliveryManagementAdapter extends RecyclerView.Adapter {
                         return;
                     }
                 }
-                else if(position == productCount) {
+                else if(position == productCount && total > 0) {
                     if(!(recyclerViewHolder instanceof MoreViewHolder)) {
                         Logger2.wtf("crm~", "CRMDeliveryManagementAdapter,onBindViewHolder,3 " + position + " , " + expanded + " , " + total + " , " + recyclerViewHolder.getClass().getName());
                         return;
