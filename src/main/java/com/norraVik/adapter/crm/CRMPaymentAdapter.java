@@ -79,10 +79,12 @@ public class CRMPaymentAdapter extends HeaderFooterRecyclerAdapter {
                 paybackView.setText(paymentData.getPaybackAmount());
 
                 int time = paymentData.getDate();
-                // A zero date counts as unset. The time text is then not written, so a reused row
-                // keeps its previous text.
+                // A zero date counts as unset. The time text is then cleared, so a reused row
+                // does not keep its previous text.
                 if (time != 0) {
                     timeView.setText(TimeUtil.formatTime(time, "yyyy-MM-dd"));
+                } else {
+                    timeView.setText("");
                 }
 
                 if (paymentData.isBill()) {
