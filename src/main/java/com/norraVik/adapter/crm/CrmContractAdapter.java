@@ -80,6 +80,8 @@ public class CrmContractAdapter extends HeaderFooterRecyclerAdapter {
                 // An update time of 0 is treated as unset and is not formatted.
                 if (itemData.getUpdateTime() != 0) {
                     updateTimeView.setText(TimeUtil.formatTime(itemData.getUpdateTime(), "yyyy-MM-dd HH:mm"));
+                } else {
+                    updateTimeView.setText("");
                 }
                 // The contract amount is shown in the label view, not in a plain text view.
                 amountView.setText(itemData.getContractAmount());
