@@ -32,7 +32,7 @@ public class DynamicListAdapter extends ClickableRecyclerAdapter {
 
     @Override
     public View createItemView(ViewGroup parent, int viewType) {
-        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_crm_custom_sub_view_dynamic, null);
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_crm_custom_sub_view_dynamic, parent, false);
     }
 
     @Override
