@@ -254,8 +254,14 @@ public class ExcellentStaffAdapter extends ClickableRecyclerAdapter {
 									baseActivity.getStringRes(R.string.s_yuan),
 									String.valueOf(staffDetail.getReturnMoney())));
 						} else {
-							// Until the details arrive, a recycled row keeps showing the previous
-							// staff's figures.
+							// Until the details arrive, the figures are left blank so a recycled
+							// row doesn't show the previous staff's values.
+							this.visitCountText.setText("");
+							this.clientCountText.setText("");
+							this.completionText.setText("");
+							this.targetAmountText.setText("");
+							this.contractAmountText.setText("");
+							this.paymentAmountText.setText("");
 							loadDetail(excellentStaff);
 						}
 
