@@ -99,7 +99,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 						ChildViewHolder holder = (ChildViewHolder) view.getTag();
 						if (ugl != null && item != null && holder != null) {
-							holder.bind(ugl, groupIndex, item);
+							holder.bind(ugl, ugl.toAdapterPosition(groupIndex), item);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -111,7 +111,8 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		return ((UnreadGroupList) this.dataManager.peekView(groupPosition)).getItemAt(childPosition);
+		UnreadGroupList ugl = (UnreadGroupList) this.dataManager.peekView(groupPosition);
+		return ugl.getItemAt(ugl.toAdapterPosition(childPosition));
 	}
 
 	@Override
@@ -240,6 +241,7 @@ public class ExpandableGroupAdapter extends BaseExpandableListAdapter {
 				return;
 			}
 
+			this.showLayout.setVisibility(View.VISIBLE);
 			this.arrowIcon.setImageResource(isExpanded ? R.drawable.icon_down : R.drawable.icon_right);
 			this.nameText.setText(group.getTitle());
 			// INVISIBLE keeps the count's space in the layout.
