@@ -33,8 +33,11 @@ abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 			lastVisible = linearManager.findLastVisibleItemPosition();
 		} else if (staggeredManager != null) {
 			firstVisible = staggeredManager.getItemCount();
-			// Only the first entry of lastPositions is used.
+			// The largest entry of lastPositions is used.
 			lastVisible = lastPositions[0];
+			for (int position : lastPositions) {
+				lastVisible = Math.max(lastVisible, position);
+			}
 		}
 
 		// Loading stays blocked until the first visible position has changed at least once, so no
