@@ -48,7 +48,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			footerType = 0x7FFFFFFC;
 			loading = false;
 			hasMore = true;
-			notifyItemChanged(getItemCount());
+			notifyItemChanged(getItemCount() - 1);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			footerType = 0x7FFFFFFD;
 			loading = false;
 			hasMore = true;
-			notifyItemChanged(getItemCount());
+			notifyItemChanged(getItemCount() - 1);
 		}
 	}
 
@@ -118,6 +118,11 @@ public class LoadMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// The scroll listener is attached here, so automatic loading works only once this adapter
 		// is attached to a RecyclerView.
 		recyclerView.addOnScrollListener(scrollListener);
+	}
+
+	@Override
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		recyclerView.removeOnScrollListener(scrollListener);
 	}
 
 	@Override
