@@ -176,6 +176,7 @@ public class SelectMemberAdapter extends ClickableRecyclerAdapter {
                     this.inGroupIcon.setVisibility(View.GONE);
                 }
             }else{
+                this.addedText.setVisibility(View.GONE);
                 if( SelectMemberAdapter.this.memberFG.isDisabled(key) ){
                     this.checkIcon.setImageResource(R.drawable.bg_unable_select);
                     this.addedText.setVisibility(View.VISIBLE);
