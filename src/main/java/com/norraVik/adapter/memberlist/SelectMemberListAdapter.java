@@ -63,8 +63,10 @@ public class SelectMemberListAdapter extends BaseAdapter
      */
     public void locateMember(String memberKey)
     {
+        Handler handler = this.uiHandler;
+        if(handler == null) return;
         Message msg = Message.obtain(null, 0, 0, 0, memberKey);
-        this.uiHandler.sendMessage(msg);
+        handler.sendMessage(msg);
     }
 
 
