@@ -199,6 +199,7 @@ public class CompanyContactsAdapter extends RecyclerView.Adapter {
 
         ContactViewHolder(View itemView) {
             super(itemView);
+            itemView.setTag(this);
 
             this.nameView = (TextView) itemView.findViewById(R.id.tv_name);
             this.catalogView = (TextView) itemView.findViewById(R.id.tv_catalog);
