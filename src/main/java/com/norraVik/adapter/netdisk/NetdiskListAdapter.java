@@ -71,8 +71,9 @@ public class NetdiskListAdapter extends BaseAdapter {
 	public void loadList(String keyID) {
 		if ("-1".equals(keyID)) {
 			this.fileList = null;
+		} else {
+			this.fileList = this.netdiskMgr.onMemberDelete(keyID);
 		}
-		this.fileList = this.netdiskMgr.onMemberDelete(keyID);
 		this.notifyDataSetChanged();
 	}
 	
