@@ -90,9 +90,11 @@ public class PhotoLabelAdapter extends ClickableRecyclerAdapter {
 
         void bindLabel(int position) {
             String label = labels.getAt(position);
-            // An empty label leaves the recycled view's previous text in place.
+            // An empty label clears the recycled view's previous text.
             if( !TextUtils.isEmpty(label) ){
                 contentText.setText(label);
+            } else {
+                contentText.setText("");
             }
             // The icon follows the label id, so a selected label keeps its icon wherever it sits
             // in the list.
