@@ -224,6 +224,7 @@ public class SignEditOfImagesAdapter extends NineGridAdapter {
 
             this.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             this.image.setTag(null);
+            imageLoader.cancelDisplayTask(this.image);
             Drawable drawable = activity.getResources().getDrawable(R.drawable.camera);
             this.image.setImageDrawable(drawable);
         }
