@@ -240,7 +240,7 @@ public class SignUserRecordAdapter extends BaseAdapter {
 				this.nameText.setText(de.getDisplayTextOrDay(recordManager.getSignId()));
 
 				// Time, remark, address and photos are filled only when isSelected() is true;
-				// other records leave these views untouched.
+				// for other records these views are cleared.
 				if (record.isSelected()) {
 					this.recordIndex = record.getSectionId();
 
@@ -285,7 +285,7 @@ public class SignUserRecordAdapter extends BaseAdapter {
 								}
 								String tag = (String) view.getTag();
 								if ((tag != null) && tag.equals(url)) {
-									return;
+									continue;
 								}
 								// The url is stored as the tag so the next bind can tell whether
 								// this view already shows it.
@@ -296,6 +296,11 @@ public class SignUserRecordAdapter extends BaseAdapter {
 							}
 						}
 					}
+				} else {
+					this.timeText.setText("");
+					this.remarkLayout.setVisibility(View.GONE);
+					this.addressText.setText("");
+					this.imagesLayout.setVisibility(View.GONE);
 				}
 
 				// Hiding the record before queueing the request means later binds of the same
