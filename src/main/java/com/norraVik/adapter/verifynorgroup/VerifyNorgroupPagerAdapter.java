@@ -16,7 +16,7 @@ import java.util.List;
  * Views are created once per page id and cached, so returning to a page reuses its view.
  */
 public class VerifyNorgroupPagerAdapter extends PagerAdapter {
-    private int currentPosition;
+    private int currentPosition = -1;
 
     private BaseActivity activity;
     private Hashtable<Integer, BaseView> viewCache;
