@@ -153,6 +153,7 @@ public class WebFileListAdapter extends BaseAdapter {
                 dataSource.requestFileInfo(activity, item.getNsId(), false);
             }
 
+            this.senderView.setText("");
             // Skipped when the status is -1, or when the share key is already type 3 with the same
             // id as the status.
             if (item.getStatus() != -1 && (BaseChatObject.parseHashType(item.getShareKey()) != 3 || BaseChatObject.parseHashId(item.getShareKey()) != item.getStatus())) {
