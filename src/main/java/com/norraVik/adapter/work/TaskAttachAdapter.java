@@ -173,6 +173,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 					TaskAttachAdapter.this.activity.sendMessage(cmd);
 				} else {
 					// 先弹框确认
+					final FileViewData clickedData = data;
 					StringBuilder confirmBuilder = new StringBuilder(TaskAttachAdapter.this.activity.getStringRes(R.string.confirm_delete));
 					confirmBuilder.append(data.getName());
 					confirmBuilder.append(TaskAttachAdapter.this.activity.getStringRes(R.string.confirm_delete_end));
@@ -191,7 +192,7 @@ public class TaskAttachAdapter extends BaseAdapter {
 										TaskAttachAdapter.this.activity.showToastRes(R.string.net_error_please_check);
 									} else {
 										// 发送删除请求
-										FileViewData data = TaskAttachAdapter.this.attachData.getItem(AttachViewHolder.this.position);
+										FileViewData data = clickedData;
 										TaskAttachAdapter.this.attachData.removeItem(data.getKind());
 										TaskAttachAdapter.this.notifyDataSetChanged();
 										
