@@ -281,7 +281,7 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
 
                     // The mixed case starts from the empty shared builder, so its value begins
                     // with a line break and each group sits on its own line below the label. If
-                    // neither side changed, both items stay unset.
+                    // neither side changed, the member edit label shows with an empty value.
                     if (hasRemoved && hasAdded) {
                         items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.edit_task_members);
                         items[2] = builder.append("\n").append(WorkTaskRecordAdapter.this.activity.getStringRes(R.string.have_added)).append(addedBuilder.toString()).append("\n").append(WorkTaskRecordAdapter.this.activity.getStringRes(R.string.have_deleted)).append(removedBuilder.toString()).toString();
@@ -291,6 +291,9 @@ public class WorkTaskRecordAdapter extends BaseAdapter {
                     } else if (hasAdded) {
                         items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.add_task_members);
                         items[2] = addedBuilder.toString();
+                    } else {
+                        items[1] = WorkTaskRecordAdapter.this.activity.getStringRes(R.string.edit_task_members);
+                        items[2] = "";
                     }
 
                 }
