@@ -123,6 +123,18 @@ public class CalendarPickerAdapter extends PagerAdapter
 	}
 
 	@Override
+	public void destroyItem(ViewGroup collection, int position, Object view)
+	{
+		((ViewPager) collection).removeView((View) view);
+		PickerPageHolder holder = this.pagesByPosition.getByKey(position);
+		if(holder != null && holder.view == view)
+		{
+			this.pagesByPosition.putByKey(position, null);
+			this.recycledPages.push(holder);
+		}
+	}
+
+	@Override
 	public boolean isViewFromObject(View arg0, Object arg1)
 	{ return arg0.equals(arg1);	}
 }
