@@ -296,7 +296,8 @@ public class ChatMsgBuilder
         String displayString = BasePacker.buildTaggedMsg(2, url);
         msg.computeDataFromOriginalString(displayString);
         msg.parseData();
-        msg.setImageUrl(url + pathName.substring(pathName.lastIndexOf(".")) + "," + pathName + ";");
+        int dotIndex = pathName.lastIndexOf(".");
+        msg.setImageUrl(url + (dotIndex < 0 ? "" : pathName.substring(dotIndex)) + "," + pathName + ";");
         return msg;
     }
 
