@@ -627,9 +627,8 @@ public class ChatMsgCache
 
     public ProcessMsgPacket buildPacketWithSubCmd(String hashKey)
     {
-        // Locks levelGroups, not this, so it does not wait for the synchronized methods of this
-        // class.
-        synchronized (levelGroups) {
+        // Locks this, the same monitor as the synchronized methods of this class.
+        synchronized (this) {
             int count = levelGroups.size();
             if (count == 0) {
                 return null;
