@@ -202,6 +202,7 @@ public class ChatMsgList {
 		for (int _i = 0; _i < _list.size(); ++_i) {
 			if (_list.get(_i).getFingerprint().equals(_fingerprint)) {
 				_list.remove(_i);
+				m_msgSet.remove(_fingerprint);
 				break;
 			}
 		}
