@@ -1219,7 +1219,7 @@ public class ChatMsgManager extends ViewDataHost {
                                     if (adapter != null) {
                                         adapter.finishRefresh(true);
                                     }
-                                    if (currentChatData != null && currentChatData.getTotalCount() > 0
+                                    if (adapter != null && currentChatData != null && currentChatData.getTotalCount() > 0
                                             && !TextUtils.isEmpty(pm.getHistoryEndHint())) {
                                         adapter.getChatActivity().showToast(pm.getHistoryEndHint());
                                     }
