@@ -1190,7 +1190,7 @@ public class ChatMsgManagerBg {
         for (String fp : transmit.getFingerPrint()) {
             ChatMsg msg = getMsgFromList(transmit.getHashKey(), fp);
             if (msg == null) {
-                return;
+                continue;
             }
             messages.add(msg);
         }
