@@ -447,6 +447,7 @@ public class ChatMsgMgrBG {
                         if (_msg == null) {
                             CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u53d1\u9001\u5931\u8d25\u6d88\u606f\u6761\u4ef6, \u6d88\u606f\u6570\u636e\u5e93\u4e2d\u65e0\u7b26\u5408\u6761\u4ef6\u7684\u6d88\u606f, fp=" + _info.m_fingerPrint + ", time="
                                 + CCClock.getTime(_info.m_time, "yyyy-MM-dd hh:mm:ss"));
+                            _infoDB.delete(_info.m_fingerPrint);
                             continue;
                         } else {
                             CCLog.d("ChatMsgMgrBG, \u68c0\u6d4b\u8df3\u8f6c\u7b2c\u4e00\u6761\u53d1\u9001\u5931\u8d25\u6d88\u606f\u6761\u4ef6, \u901a\u77e5\u524d\u53f0\u6d88\u606f\u8df3\u8f6c, fp=" + _info.m_fingerPrint);
@@ -1452,8 +1453,6 @@ public class ChatMsgMgrBG {
                                 Object[] _imageData = m_service.getDatabaseManager().getImageSendingMsgDB()
                                     .read(m_service, _fingerprint);
 
-                                m_service.getDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_oldMsg.getFingerprint());
-                                m_service.getDatabaseManager().getImageSendingMsgDB().delete(_oldMsg.getFingerprint());
                                 _oldMsg.parseData();
                                 ArrayList<String> _imageList = _oldMsg.getParseMsgData().getImgFnArray();
                                 String _audioFn = _oldMsg.getParseMsgData().getAudioFn();
@@ -1470,6 +1469,8 @@ public class ChatMsgMgrBG {
                                     if (_audioFn != null && !_audioFn.equals("")) {
                                         sendChatAsAudio(_hashkey, _oldMsg, _audioFn);
                                     } else {
+                                        m_service.getDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_oldMsg.getFingerprint());
+                                        m_service.getDatabaseManager().getImageSendingMsgDB().delete(_oldMsg.getFingerprint());
                                         sendChatAsText(_hashkey, _oldMsg);
                                     }
                                 }
@@ -1742,6 +1743,8 @@ public class ChatMsgMgrBG {
             String _filePath = m_service.getFileManager().getPath("U_AUD") + _fn;
             File _audioFile = new File(_filePath);
             if (_audioFile.exists() && (_audioFile.isDirectory() == false)) {
+                m_service.getDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_msg.getFingerprint());
+                m_service.getDatabaseManager().getImageSendingMsgDB().delete(_msg.getFingerprint());
                 receiveMsg(_msg);
                 m_service.sendMessageToActivityProcess(ChatMsgPM.genJumpToLast());
 
@@ -1766,6 +1769,8 @@ public class ChatMsgMgrBG {
 
             File _imageFile = new File(_isUploadImage ? _filePath : _thumPath);
             if (_imageFile.exists() && (_imageFile.isDirectory() == false)) {
+                m_service.getDatabaseManager().getMsgDB(_hashkey).delMsgByFingerprint(_msg.getFingerprint());
+                m_service.getDatabaseManager().getImageSendingMsgDB().delete(_msg.getFingerprint());
                 receiveMsg(_msg);
                 m_service.getCCUploadTaskManager().addTask(
                     new CCMuiltUploadPhotoTask(m_service, m_service.getLSParser().m_userID, _hashkey, _filePath, _msg, _imageName,
