@@ -579,8 +579,7 @@ public class ChatMsgMgrFG {
                             // 当前会话的最后一条消息不是本人发送的非SMS消息时，退出SMS模式
                             if(_msgs == m_currentMsgCollection && i == _size-1 && j == _size1-1){//最后一个消息
                                 UserViewData _userViewData = m_app.getEnterpriseData();
-                                if (_userViewData == null) return;
-                                if(_tmp.getSendID() != _userViewData.getID() && !_tmp.isSMS()){//不是本人发送的不是SMS消息
+                                if(_userViewData != null && _tmp.getSendID() != _userViewData.getID() && !_tmp.isSMS()){//不是本人发送的不是SMS消息
                                     if(m_app.getActivityTracker().getTopName() != null && m_app.getActivityTracker().getTopName().equals(ChatActivity.class.getName())){
                                         ChatActivity _chatActivity =  (ChatActivity) m_app.getActivityTracker().getTopActivity();
                                         if(_chatActivity != null){
