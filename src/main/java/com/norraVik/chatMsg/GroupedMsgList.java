@@ -61,8 +61,7 @@ public class GroupedMsgList {
 	
 	/**
 	 * Walks back from the end while the new key is <= the existing key, keeping keys ascending.
-	 * Keys [5, 99999999] plus 7 give [5, 7, 99999999]. On an empty map nothing is inserted, though
-	 * the caller still gets the group.
+	 * Keys [5, 99999999] plus 7 give [5, 7, 99999999]. On an empty map the group is appended.
 	 */
 	private void insertGroup(PriorityRanking priorityRank) {
 		int groupKeyNum = this.groupMap.size() - 1;
@@ -72,6 +71,8 @@ public class GroupedMsgList {
 				--groupKeyNum;
 			}
 			this.groupMap.insert(type, groupKeyNum + 1, priorityRank);
+		} else {
+			this.groupMap.append(priorityRank.getType(), priorityRank);
 		}
 	}
 	
