@@ -1502,7 +1502,10 @@ public class ReceiveChatMsgHandler {
                 int value = attention.optInt(key, 0);
                 // The keys of attention and count must be decimal integers. Integer.parseInt
                 // throws on anything else, and that is not caught here.
-                oaBgMgr.getMember(enterpriseId, Integer.parseInt(key)).setBonusCount(value);
+                MemberEntry attentionMember = oaBgMgr.getMember(enterpriseId, Integer.parseInt(key));
+                if (attentionMember != null) {
+                    attentionMember.setBonusCount(value);
+                }
                 Logger2.wtf("msgInfo", "ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze)attention : " + key + " , " + value);
             }
         }
@@ -1514,6 +1517,9 @@ public class ReceiveChatMsgHandler {
                 String key = iterator.next();
                 int value = countObj.optInt(key, 0);
                 MemberEntry member = oaBgMgr.getMember(enterpriseId, Integer.parseInt(key));
+                if (member == null) {
+                    continue;
+                }
                 member.setBaseCount(value);
                 Logger2.wtf("msgInfo", "ReceiveChatMsgHandler(handleOfficeAssistantMsgWhenUnfreeze)count : " + key + " , " + value);
                 // Each count entry is saved and refreshed, and listeners are notified once per
