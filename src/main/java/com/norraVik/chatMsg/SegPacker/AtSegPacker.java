@@ -32,7 +32,7 @@ public class AtSegPacker
 		// fields and the 2-byte text length (1+2+4+4+2=13).
 		int len = 13 + _bstr.length;
 		_ret.setByte((byte) 0x1a);
-		if (_bstr.length > 255)
+		if (len > 255)
 		{
 			_ret.setByte((byte) 0x41);
 			_ret.setByte((byte) ((len >> 8) & 0xff));
