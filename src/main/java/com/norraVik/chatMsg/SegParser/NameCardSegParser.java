@@ -200,7 +200,7 @@ public class NameCardSegParser extends SegParser {
         for (i = 0; i < c.length; i++) {
             // Visible characters placed so far, skipped U+FEFF excluded.
             _isNewLine = i - _wasteAll - _waste;
-            if (_isNewLine != 0) {
+            if (_isNewLine != 0 && c[i] != WASTE_SPACE) {
                 if (_isNewLine % _nameCardLenLine == 0) {
                     _wasteAll += _waste;
                     _waste = 0;
