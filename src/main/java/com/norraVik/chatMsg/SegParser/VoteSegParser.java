@@ -31,11 +31,12 @@ public class VoteSegParser extends SegParser{
         
         CoService service = _msg.getCoService();
         String _tmp = service.getResources().getString(R.string.vote) + ":";
+        int _labelLen = _tmp.length();
         ColorSpanData _span = new ColorSpanData();
         _span.setText(_tmp);
         _span.setColor(0xFF0078FF);
-        // Covers the label plus ':', expected to be 3 characters.
-        _span.setPos(0, 3);
+        // Covers the label plus ':'.
+        _span.setPos(_posOffset, _posOffset + _labelLen);
         addOriginalString(_tmp, _msgData);
         _msgData.addSpanData(_span);           
         
@@ -50,8 +51,8 @@ public class VoteSegParser extends SegParser{
         ColorSpanData _span1 = new ColorSpanData();
         _span1.setText(_tmp);
         _span1.setColor(0xffff0000);
-        // Starts right after the 3-character label and covers the time text with its two newlines.
-        _span1.setPos(3, _tmp.length() + 3);
+        // Starts right after the label and covers the time text with its two newlines.
+        _span1.setPos(_posOffset + _labelLen, _posOffset + _labelLen + _tmp.length());
         addOriginalString(_tmp, _msgData);
         _msgData.addSpanData(_span1);      
         
