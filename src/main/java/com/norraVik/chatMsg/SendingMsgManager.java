@@ -386,7 +386,7 @@ public class SendingMsgManager extends LoopThread
 	protected void onThreadFinish()  { }
 
 	// 进入长期离线，给所有未确认的消息重新安排重发时间
-	public void assignSendTimeouts()
+	public synchronized void assignSendTimeouts()
 	{
 		Hashtable<String, Long> offset = new Hashtable<String, Long>();
 		long base = 2000 + (System.currentTimeMillis() - this.timeoutSeconds*1000);
