@@ -85,7 +85,7 @@ public class AmrSpanData extends BaseSpanData
 
             // A zero duration, such as a file not yet readable, shows the loading label.
             if(duration == 0){
-                result = "loading";
+                result = _app.getResources().getString(R.string.loading);
             }else{
                 CCLog.i("录音 setDuration " + duration);
                 // For example, a duration of 5 gives "5''".
