@@ -53,7 +53,11 @@ public class GrayTextMsg extends MessageContent
         super.applySpan(app, text);
         // A second foreground colour, #969696 (RGB 150,150,150), covers the same range on top of
         // the span from createSpan.
-        text.setSpan(new ForegroundColorSpan(Color.parseColor("#969696")), getStart(), getEnd(), 33);
+        try {
+            text.setSpan(new ForegroundColorSpan(Color.parseColor("#969696")), getStart(), getEnd(), 33);
+        } catch (IndexOutOfBoundsException e) {
+            // range does not fit this text; skip, as the base call does
+        }
     }
 
     public void setTitle(String title)
