@@ -182,8 +182,8 @@ public class OfficeAssistantSpanData extends MessageContent{
 		buffer.writeIntBigEndian(this.layoutMode);
 		buffer.writeString(this.hint);
 		
-		// extraJson must be set before writeTo, since toString() is called on it directly.
-		buffer.writeString(this.extraJson.toString());
+		// An unset extraJson is written as an empty JSON object.
+		buffer.writeString(this.extraJson == null ? "{}" : this.extraJson.toString());
 		
 		// 内容、事件和按钮打包进Bundle后序列化
 		Bundle bundle = new Bundle();
