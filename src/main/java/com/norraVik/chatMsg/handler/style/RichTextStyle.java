@@ -174,13 +174,13 @@ public abstract class RichTextStyle {
 		
 		// Trims one more char after a letter, or three otherwise. For example, end 50 ending in a
 		// letter keeps 49 chars plus "...".
-		char _char = content.charAt(end - 1);
+		char _char = end > 0 ? content.charAt(end - 1) : ' ';
 		if (InitialLetterUtil.isLetter(_char))
 			delta = 1;
 		else
 			delta = 3;
 
-		return new SpannableStringBuilder(content.subSequence(0, end - delta)).append("...");
+		return new SpannableStringBuilder(content.subSequence(0, Math.max(0, end - delta))).append("...");
 	}
 	
 	/**
