@@ -61,9 +61,16 @@ public class ChatDataPacker {
 			}
 			String [] ret = BasePacker.splitTaggedMsg(segmentRaw);
 
+			Integer service = null;
 			if(ret != null){
 				// Integer.valueOf throws if the service part is not numeric.
-				int service = Integer.valueOf(ret[0]);
+				try {
+					service = Integer.valueOf(ret[0]);
+				} catch(NumberFormatException e) {
+					service = null;
+				}
+			}
+			if(service != null){
 				dispatch(service, ret[1], buf, cmd);
 			}else{
 				String channelUnprocess = "@!#" + segmentRaw + "#!@";
