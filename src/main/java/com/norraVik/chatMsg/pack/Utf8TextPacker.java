@@ -30,8 +30,8 @@ class Utf8TextPacker {
 		int totalLength = 13 + dataBuf.length;
 
 		packet.writeByte((byte) 0x1a); // tag identifier
-		// The 'A'/'B' choice follows the content length, not totalLength.
-		if(dataBuf.length > 255) {
+		// The 'A'/'B' choice follows totalLength, so the header can always hold it.
+		if(totalLength > 255) {
 			packet.writeByte((byte) 'A');
 			packet.writeByte((byte)((totalLength >> 8) & 0xff));
 			packet.writeByte((byte)(totalLength & 0xff));
