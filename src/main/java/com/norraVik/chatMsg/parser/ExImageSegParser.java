@@ -35,6 +35,7 @@ class ExImageSegParser extends MsgHandlerBase {
             JSONArray array = new JSONArray(segstr);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
+                text = "";
                 // Every version value goes to the default branch, so all entries are handled the
                 // same way.
                 switch (obj.optInt("version")) {
