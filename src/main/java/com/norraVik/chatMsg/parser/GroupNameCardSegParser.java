@@ -25,7 +25,7 @@ class GroupNameCardSegParser extends MsgHandlerBase {
         String str = reader.readUtf8String();
 
         try {
-            // getString and getInt throw when a key is absent, leaving no card. The separating
+            // getString throws when the name key is absent, leaving no card. The separating
             // newline may already have been appended.
             JSONObject j = new JSONObject(str);
 
@@ -39,8 +39,8 @@ class GroupNameCardSegParser extends MsgHandlerBase {
 
             ActionSpanData span = new ActionSpanData();
             String gname = j.getString("name");
-            int gid = j.getInt("gid");
-            String eg = j.getString("egowner");
+            int gid = j.optInt("gid");
+            String eg = j.optString("egowner");
             span.setText(gname);
             span.setType(gid);
             span.setLink(eg);
@@ -55,6 +55,7 @@ class GroupNameCardSegParser extends MsgHandlerBase {
             _data.setOriginalText(_data.getOriginalText() + "[群名片]");
 
         } catch (JSONException e) {
+            _data.setQuoting(false);
             Logger2.error("jdoe:  groupnamecardparser  jsonexception  jsonstr=" + str);
             e.printStackTrace();
         }
