@@ -72,6 +72,8 @@ class ImageSegParser extends MsgHandlerBase {
                         msgData.addSegment(objRange);
                         msgData.putKeyValue(uid, fn.substring(idx));
                         fn = uid;
+                    } else {
+                        tmpText = "";
                     }
                 }
 
