@@ -21,7 +21,7 @@ class NameCardParser extends MsgHandlerBase {
      */
     @TargetApi(19)
     public static void parseNameCard(ByteSegment currSeg, MsgData msgData, int startPos, ChatMsg chatMsg) {
-        // Quoting is reset to false only after all cards parse; on JSONException it stays true.
+        // Quoting is reset to false after all cards parse, and also on JSONException.
         msgData.setQuoting(true);
         if (readBuffer == null) {
             readBuffer = new ReadBuffer(null);
@@ -92,6 +92,7 @@ class NameCardParser extends MsgHandlerBase {
             }
 
         } catch (JSONException e) {
+            msgData.setQuoting(false);
             Logger2.error("Zw:  groupNameCardParser jsonException  jsonStr= " + jsonStr);
             e.printStackTrace();
         }
