@@ -263,6 +263,9 @@ public class SegmentParser {
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger2.error("消息解析错误(分段解析错误):9 最外层解析消息加上一层try 保证程序遇到不正常消息段时也能够正常运行:" + e.getMessage());
+                if (isMixedMsg == BooleanExtended.TRUE) {
+                    break;
+                }
             }
         }
         return msgData;
