@@ -80,7 +80,8 @@ class VoiceCallSegParser extends MsgHandlerBase {
                     break;
                 default:
                     noneed = true;
-                    break;
+                    msgData.setQuoting(false);
+                    return;
             }
             original = text + CallMessage.statusTexts[call_type];
             text = CallMessage.buildKey(call_type, CallMessage.statusTexts[call_type]);
@@ -123,6 +124,9 @@ class VoiceCallSegParser extends MsgHandlerBase {
                         noneed = false;
                     }
                     break;
+                default:
+                    msgData.setQuoting(false);
+                    return;
             }
 
             original = "[视频通话]" + CallMessage.statusTexts[call_type];
