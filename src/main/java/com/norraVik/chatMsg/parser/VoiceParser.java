@@ -34,7 +34,7 @@ class VoiceParser extends MsgHandlerBase
 
         // The text before the first NUL must look like "status_content", with an integer status
         // and at least one "_".
-        String[] arr = text.split("\0")[0].split("_");
+        String[] arr = text.split("\0")[0].split("_", -1);
         int status = Integer.valueOf(arr[0]);
         String call = "";
         CallMessage callMessage = new CallMessage();
