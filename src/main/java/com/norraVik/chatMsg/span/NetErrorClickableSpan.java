@@ -19,6 +19,10 @@ public class NetErrorClickableSpan extends BaseClickSpan
 			public void onSpanClick(View view)
 			{
 				BaseActivity _act = app.getActivityTracker().getTopActivity();
+				if (_act == null)
+				{
+					return;
+				}
 
 				// Net type 0 gets the check-network toast. Otherwise a ContactSortPM (type 1, sub 13),
 				// carrying this span's option, is posted through the current activity.

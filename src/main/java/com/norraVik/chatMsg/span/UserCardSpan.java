@@ -22,7 +22,7 @@ public class UserCardSpan extends BaseClickSpan {
                 if (app.getEnterpriseData().getIndex() == userId) {
 
                     ActivitySwitcher.openMyInformationFromApp(app, currentChatId, currentChatName);
-                } else {
+                } else if (app.getActivityTracker().getTopActivity() != null) {
                     ItemData item = new ItemData(id);
                     // Selected is true only when a current chat id exists, and that id is passed
                     // as the title.
