@@ -256,11 +256,11 @@ public class QuoteSegment extends TagSpanCache {
 	protected void accumulateStats(QuotePayload info, TagStats stats) {
 		// Each quote adds exactly one to pictures, whatever its segment count.
 		stats.pictures++;
-		stats.links += stats.links;
-		stats.colorSpans += stats.colorSpans;
-		stats.emojis += stats.emojis;
-		stats.mentions += stats.mentions;
-		stats.cards += stats.cards;
+		stats.links += info.textCount;
+		stats.colorSpans += info.imageCount;
+		stats.emojis += info.faceCount;
+		stats.mentions += info.emojiCount;
+		stats.cards += info.extraValue;
 	}
 
 	// ============ Convenience Methods ============
