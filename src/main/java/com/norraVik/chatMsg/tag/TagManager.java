@@ -180,6 +180,7 @@ public class TagManager
     	textTags.clear();
     	businessCards.clear();
         pictureTags.clear();
+        richTags.clear();
         groupCardTags.clear();
         nameCardTags.clear();
     }
