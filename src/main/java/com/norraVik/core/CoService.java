@@ -173,6 +173,8 @@ public class CoService extends Service implements ProgressListener
 	private NonObjDataBackground backgroundDataMgr = null;
 	private WebAttachmentManager backgroundSettings = null;
 	private IntentDeleteReceiver intentDeleteReceiver = null;
+	private BroadcastReceiver screenOnOffReceiver = null;
+	private BroadcastReceiver tokenReceiver = null;
 
 	private LoginStateManager processStateMgr;
 	private boolean initialized;
@@ -520,7 +522,8 @@ public class CoService extends Service implements ProgressListener
 			// Must exist before the content observer registration and before the screen receiver,
 			// which dereferences it without a check.
 			this.screenStateObserver = new AudioVolumeObserver();
-			this.registerReceiver(new DeviceIDHandler(this), new IntentFilter("com.zallarix.androidpushdemo.UPDATE_TOKEN_ACTION"));
+			this.tokenReceiver = new DeviceIDHandler(this);
+			this.registerReceiver(this.tokenReceiver, new IntentFilter("com.zallarix.androidpushdemo.UPDATE_TOKEN_ACTION"));
 
 			// A registration failure is only logged, and initialisation continues without
 			// volume-change updates.
@@ -565,6 +568,7 @@ public class CoService extends Service implements ProgressListener
 			screenFilter.addAction("android.intent.action.SCREEN_ON");
 			screenFilter.addAction("android.intent.action.SCREEN_OFF");
 			this.registerReceiver(screenReceiver, screenFilter);
+			this.screenOnOffReceiver = screenReceiver;
 
 			// Set before the push and network checks, so an exception in those checks does not
 			// cause this block to repeat.
@@ -670,6 +674,21 @@ public class CoService extends Service implements ProgressListener
 		if(this.updateDownloadTask != null)
 		{
 			this.updateDownloadTask.stop();
+		}
+
+		if(this.screenStateObserver != null)
+		{
+			this.getContentResolver().unregisterContentObserver(this.screenStateObserver);
+		}
+		if(this.screenOnOffReceiver != null)
+		{
+			this.unregisterReceiver(this.screenOnOffReceiver);
+			this.screenOnOffReceiver = null;
+		}
+		if(this.tokenReceiver != null)
+		{
+			this.unregisterReceiver(this.tokenReceiver);
+			this.tokenReceiver = null;
 		}
 
 		NotificationMgr.cancelAllNotify(this, null);
@@ -1366,7 +1385,7 @@ public class CoService extends Service implements ProgressListener
 					case 7:
 					{
 						int _len = _pm.getCount();
-						if(_len >= 1)
+						if(i == 0 && _len >= 1)
 						{
 							ItemListMessage _insertPM = ItemListMessage.ofSubCmd(3);
 							_insertPM.setCount(_len);
