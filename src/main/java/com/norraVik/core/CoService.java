@@ -225,7 +225,7 @@ public class CoService extends Service implements ProgressListener
 		this.userGroupMgr = new VideoFloatManager();
 
 		this.processRouter = new ServiceController(this);
-		this.miscStorage = new FileManager();
+		this.miscStorage = new FileManager(this);
 		this.httpDownloadTask = new TaskManager(this, 1, "Http下载任务", 133);
 		this.thumbDownloadTask = new TaskManager(this, 1, "缩略图下载任务", 133);
 		this.updateDownloadTask = new TaskManager(this, 1, "更新下载", 133);

@@ -17,8 +17,8 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Builds the app's directory tree under external storage, or under the data directory when no card
- * is mounted, and maps keys to paths.
+ * Builds the app's directory tree under external storage, or under the app's files directory
+ * when no card is mounted, and maps keys to paths.
  */
 public class FileManager {
 
@@ -44,7 +44,7 @@ public class FileManager {
         if (isExternalStorageAvailable) {
             root = Environment.getExternalStorageDirectory();
         } else {
-            root = Environment.getDataDirectory();
+            root = context != null ? context.getFilesDir() : Environment.getDataDirectory();
         }
 
         this.rootPath = root.getPath();
@@ -290,8 +290,7 @@ public class FileManager {
 
 
     /**
-     * An empty or unlistable directory is left in place. A directory with entries is removed after
-     * its contents.
+     * An unlistable directory is left in place. A directory is removed after its contents.
      */
     private static void deleteRecursive(File f) {
         if (f.exists()) {
@@ -299,7 +298,7 @@ public class FileManager {
                 f.delete();
             } else if (f.isDirectory()) {
                 File[] subfiles = f.listFiles();
-                if (subfiles == null || subfiles.length == 0) {
+                if (subfiles == null) {
                     return;
                 }
 
@@ -374,6 +373,9 @@ public class FileManager {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fos != null) {
+                destFile.delete();
+            }
         } finally {
             if (fis != null) {
                 try {
