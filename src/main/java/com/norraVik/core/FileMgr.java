@@ -250,23 +250,37 @@ public class FileMgr {
 
         if (_toFile.exists() && _rewrite) {
             _toFile.delete();
+        } else if (_toFile.exists()) {
+            return;
         }
 
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
 
-            FileInputStream fosfrom = new FileInputStream(_fromFile);
-            FileOutputStream fosto = new FileOutputStream(_toFile);
+            fosfrom = new FileInputStream(_fromFile);
+            fosto = new FileOutputStream(_toFile);
             byte[] bt = new byte[1024];
             int c;
             // read returns -1 at end of stream, which ends the loop.
             while ((c = fosfrom.read(bt)) > 0) {
                 fosto.write(bt, 0, c); // 将内容写到新文件当中
             }
-            fosfrom.close();
-            fosto.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            _toFile.delete();
+        } finally {
+            try {
+                if (fosfrom != null) fosfrom.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fosto != null) fosto.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
