@@ -116,7 +116,11 @@ public class FloatButtonService extends Service {
         Logger2.info("YGD FloatButtonService(onDestroy)");
         super.onDestroy();
         if (floatLayout != null && windowManager != null) {
-            windowManager.removeView(floatLayout);
+            try {
+                windowManager.removeView(floatLayout);
+            } catch (IllegalArgumentException e) {
+                Logger2.error("RTV remove float view failed");
+            }
         }
     }
 
@@ -201,11 +205,14 @@ public class FloatButtonService extends Service {
         screenWidth = windowManager.getDefaultDisplay().getWidth();
         // 判断系统版本
         int sdkVersion = android.os.Build.VERSION.SDK_INT;
-        // 判断小米手机
-        if (Build.MANUFACTURER.equalsIgnoreCase("XiaoMi")) {
+        // API 26 and above only allow TYPE_APPLICATION_OVERLAY.
+        if (sdkVersion >= Build.VERSION_CODES.O) {
+            layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.MANUFACTURER.equalsIgnoreCase("XiaoMi")) {
+            // 判断小米手机
             layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
-            // API 19 to 24 use TYPE_TOAST. API 18 and below and API 25 and above use TYPE_PHONE.
+            // API 19 to 24 use TYPE_TOAST. API 18 and below and API 25 use TYPE_PHONE.
             if (sdkVersion > 18 && sdkVersion < 25) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
