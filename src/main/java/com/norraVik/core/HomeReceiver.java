@@ -20,7 +20,7 @@ public class HomeReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
-            String reason = intent.getStringExtra("REASON");
+            String reason = intent.getStringExtra("reason");
             Logger2.debug("HomeReceiver, action = " + action + ", reason = " + reason);
             if (reason != null) {
                 if (reason.equals("homekey")) {
