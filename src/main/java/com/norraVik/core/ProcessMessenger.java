@@ -1,5 +1,6 @@
 package com.norraVik.core;
 
+import android.os.DeadObjectException;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -80,12 +81,12 @@ public class ProcessMessenger {
      * Call this after setServiceMessenger. Messages go out in the order they were queued.
      */
     public void flushPending() {
-        for (BasePM notifyBGMsg : pendingMessages) {
+        ArrayList<BasePM> toSend = new ArrayList<>(pendingMessages);
+        pendingMessages.clear();
+        for (BasePM notifyBGMsg : toSend) {
             Logger2.error("resend notify BGMsg from FG" + BasePM.getCMDString(notifyBGMsg.getCMD()));
             send(notifyBGMsg);
         }
-
-        pendingMessages.clear();
     }
 
 
@@ -112,6 +113,11 @@ public class ProcessMessenger {
 
         try {
             serviceMessenger.send(msg);
+        } catch (DeadObjectException e) {
+            e.printStackTrace();
+            // The service process is gone; queue until a new service messenger is set.
+            this.serviceMessenger = null;
+            pendingMessages.add(cmsg);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
