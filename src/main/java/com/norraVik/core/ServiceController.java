@@ -78,7 +78,7 @@ public class ServiceController {
             // 没有绑定的客户端
             if (clientMessengers.size() == 0) {
                 Logger2.error("m_clientMessenger(Activity SMG) is null，can't sendMessageToActivityProcess");
-                Logger2.error("send PM: " + BasePM.getCMDString(cmsg.getCMD()) + " fail");
+                Logger2.error("send PM: " + (cmsg != null ? BasePM.getCMDString(cmsg.getCMD()) : "null") + " fail");
                 if (needsRetry) {
                     pendingRequests.add(pr);
                 }
