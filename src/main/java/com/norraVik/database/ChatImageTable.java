@@ -50,7 +50,7 @@ public class ChatImageTable extends DbTable {
 
 	/**
 	 * A one-time fetch: the first row matching name and time is read, then deleted by its
-	 * image_id. Returns null only when rawQuery gives no cursor.
+	 * image_id. Returns null when rawQuery gives no cursor or no row matches.
 	 */
 	public ChatImage getImage(String imageName, int imageTime) {
 		ChatImage chatImage = null;
@@ -59,7 +59,10 @@ public class ChatImageTable extends DbTable {
 		String safeName = String.valueOf(imageName).replace("'", "''");
 		Cursor table = this.rawQuery("select * from " + this.tableName + " where image_name == '" + safeName + "' and image_time == " + imageTime);
 		if (table != null) {
-			table.moveToFirst();
+			if (!table.moveToFirst()) {
+				table.close();
+				return null;
+			}
 			chatImage = this.readImage(table);
 			table.close();
 
