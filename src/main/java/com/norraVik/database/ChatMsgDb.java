@@ -377,6 +377,8 @@ public class ChatMsgDb extends DbTable
 			// haveMoreMsg depends only on whether the re-query happened, not on how many rows were
 			// added.
 			haveMoreMsg = requeried;
+			if(requeried)
+				cursor.close();
 		}
 
 		return haveMoreMsg;
@@ -401,9 +403,10 @@ public class ChatMsgDb extends DbTable
 				ChatMsg msg = readMsg(cursor, service);
 				// A burn-after-reading message whose status is flagged is deleted from the table
 				// instead of being cached.
-				if(msg.isUploaded() && msg.getMsgStore().isFlagged())
+				if(msg.isUploaded() && msg.getMsgStore() != null && msg.getMsgStore().isFlagged())
 				{
 					deleteMsgByFingerprint(msg.getFingerprint());
+					cursor.moveToNext();
 					continue;
 				}
 
@@ -418,7 +421,7 @@ public class ChatMsgDb extends DbTable
 
 
 	/**
-	 * Returns null only when the query itself fails.
+	 * Returns null when the query fails or the table is empty.
 	 */
 	public ChatMsg getLatestMsg(CoService service)
 	{
@@ -430,8 +433,8 @@ public class ChatMsgDb extends DbTable
 			return null;
 		}
 		cacheColumnIndexes(cursor);
-		cursor.moveToFirst();
-		newestServerTimeMsg = readMsg(cursor, service);
+		if(cursor.moveToFirst())
+			newestServerTimeMsg = readMsg(cursor, service);
 		cursor.close();
 
 		return newestServerTimeMsg;
@@ -452,10 +455,10 @@ public class ChatMsgDb extends DbTable
 			return newestServerTimeMsg;
 		}
 		cacheColumnIndexes(cursor);
-		cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 
 		int loopCursor = 0;
-		while(true)
+		while(hasRow)
 		{
 			int msgType = getMsgType(cursor.getInt(msgWithSmsTypeIndex));
 			Logger2.wtf("msgInfo", "MsgDB(getNewestServerTimeMsgWithOutSmsRemaind)" + loopCursor + " , " + msgType);
@@ -491,8 +494,8 @@ public class ChatMsgDb extends DbTable
 		if(cursor != null)
 		{
 			cacheColumnIndexes(cursor);
-			cursor.moveToFirst();
-			msg = readMsg(cursor, service);
+			if(cursor.moveToFirst())
+				msg = readMsg(cursor, service);
 			cursor.close();
 		}
 
@@ -513,8 +516,8 @@ public class ChatMsgDb extends DbTable
 		if(cursor != null)
 		{
 			cacheColumnIndexes(cursor);
-			cursor.moveToFirst();
-			msg = readMsg(cursor, service);
+			if(cursor.moveToFirst())
+				msg = readMsg(cursor, service);
 			cursor.close();
 		}
 
@@ -593,8 +596,8 @@ public class ChatMsgDb extends DbTable
 		if(cursor != null)
 		{
 			cacheColumnIndexes(cursor);
-			cursor.moveToFirst();
-			msg = readMsg(cursor, coService);
+			if(cursor.moveToFirst())
+				msg = readMsg(cursor, coService);
 			cursor.close();
 		}
 
@@ -657,8 +660,8 @@ public class ChatMsgDb extends DbTable
 		}
 
 		cacheColumnIndexes(cursor);
-		cursor.moveToFirst();
-		msg = readMsg(cursor, service);
+		if(cursor.moveToFirst())
+			msg = readMsg(cursor, service);
 		cursor.close();
 
 		if(msg == null)
@@ -697,8 +700,8 @@ public class ChatMsgDb extends DbTable
 		}
 
 		cacheColumnIndexes(cursor);
-		cursor.moveToFirst();
-		msg = readMsg(cursor, service);
+		if(cursor.moveToFirst())
+			msg = readMsg(cursor, service);
 		cursor.close();
 
 		if(msg == null)
