@@ -74,7 +74,10 @@ public class LoginDataDao extends DbTable {
 		// the cursor returns.
 		Cursor cursor = this.queryWithWhere("login_data", columnNames, "is_test = ? ", group_args);
 		if (cursor != null) {
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return;
+			}
 			// The session's user id is overwritten with the stored uid. The previous id is kept
 			// only for the log line.
 			int lastUserId = coService.getMsgKeyHolder().userId; // 记录上次正常登录的账号ID
