@@ -43,15 +43,16 @@ public class MemorandumAssistedDataDao extends DbTable {
 	 * @return {@code 备忘录排序方式}
 	 */
 	public int getMemoSortType(int userId) {
-		// 1 is returned when the query yields no cursor.
+		// 1 is returned when the query yields no cursor or no row.
 		int memoSortType = 1;
 		Cursor cursor = this.rawQuery("select * from memorandum_assisted_data where user_id == " + userId);
 		if (cursor != null) {
 			// The indices are static and taken from the first cursor; select * must keep exposing
 			// memo_sort_type.
 			this.cacheColumnIndices(cursor);
-			cursor.moveToFirst();
-			memoSortType = cursor.getInt(memoSortTypeIndex);
+			if (cursor.moveToFirst()) {
+				memoSortType = cursor.getInt(memoSortTypeIndex);
+			}
 			cursor.close();
 		}
 
