@@ -83,7 +83,7 @@ public class MsgSendingDB extends DbTable {
         super.insertRow(new Object[]{
                 sendKey, sendHashkey, msg.getSendID(),
                 msg.getRecType(), msg.getRecID(), msg.getClientTime(),
-                msg.getServerTime(), msg.getReadState(), (msg.isRead()) ? 1 : 0,
+                msg.getServerTime(), msg.getMsgID(), (msg.isRead()) ? 1 : 0,
                 msg.getSendState(), StringCodec.encodeBytes(msg.getData()),
                 msg.getFingerprint(), msg.getOldFingerprint(), (msg.isUploaded() ? 1 : 0)});
     }
