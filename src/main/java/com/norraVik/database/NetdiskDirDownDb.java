@@ -78,7 +78,7 @@ public class NetdiskDirDownDb extends DbTable
 
 
 	/**
-	 * Returns true whenever the query yields a cursor. If the blob fails to parse, the entries are
+	 * Returns true whenever the query yields a row. If the blob fails to parse, the entries are
 	 * set to null.
 	 */
 	public boolean loadTracker(TransferTracker tracker)
@@ -94,14 +94,22 @@ public class NetdiskDirDownDb extends DbTable
 		Cursor cursor = rawQuery(cmd);
 		if(cursor != null)
 		{
-			cacheColumnIndexes(cursor);
-			cursor.moveToFirst();
+			int offsetIndex;
+			long offsetDonesize;
+			byte[] data;
+			try
+			{
+				cacheColumnIndexes(cursor);
+				if(!cursor.moveToFirst())
+					return false;
 
-			int offsetIndex = cursor.getInt(keyOffsetIndex);
-			long offsetDonesize = cursor.getLong(keyOffsetDonesizeIndex);
-			byte[] data = cursor.getBlob(keyDataIndex);
-
-			cursor.close();
+				offsetIndex = cursor.getInt(keyOffsetIndex);
+				offsetDonesize = cursor.getLong(keyOffsetDonesizeIndex);
+				data = cursor.getBlob(keyDataIndex);
+			} finally
+			{
+				cursor.close();
+			}
 
 			have = true;
 			tracker.setOffset(offsetIndex, offsetDonesize);
