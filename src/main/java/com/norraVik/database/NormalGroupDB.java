@@ -148,10 +148,10 @@ public class NormalGroupDB extends DbTable {
 
     /**
      * Bit 1 is read back as visibility, where a clear bit means visible. Bit 4 is applied through
-     * setStarred, and any other bits are ignored.
+     * setAllowPrivateChat, and any other bits are ignored.
      */
     private void applyFlags(GroupInfo3 norGroup, int flags) {
         norGroup.setVisible((flags & 1) == 0);
-        norGroup.setStarred((flags & 4) != 0);
+        norGroup.setAllowPrivateChat((flags & 4) != 0);
     }
 }
