@@ -113,7 +113,7 @@ public class OfficeAssistantDB extends DbTable {
 
 	public String getFingerprintByApp(int appType, int appId)
 	{
-		// This stays "" only when no cursor is returned.
+		// This stays "" when no cursor or no matching row is returned.
 		String fingerprint = "";
 		// Integers are concatenated directly; only string arguments are quoted and escaped here.
 		String sql = "select * from " + TABLE_NAME 
@@ -123,7 +123,7 @@ public class OfficeAssistantDB extends DbTable {
 		Cursor cursor = super.rawQuery(sql);
 		if (cursor != null) {
 			bindColumnIndexes(cursor);
-            cursor.moveToFirst();
+            if (cursor.moveToFirst())
 			// With several matches, only the first row's fingerprint is used.
 			fingerprint = cursor.getString(fingerprintIndex);
 			cursor.close();
@@ -143,7 +143,7 @@ public class OfficeAssistantDB extends DbTable {
     	else
     	{
     		bindColumnIndexes(cursor);
-    		cursor.moveToFirst();
+    		if (cursor.moveToFirst())
 			obj = readRow(cursor, coService);    		
 			cursor.close();
     	}
@@ -211,7 +211,7 @@ public class OfficeAssistantDB extends DbTable {
         else
         {
             bindColumnIndexes(cursor);
-            cursor.moveToFirst();
+            if (cursor.moveToFirst())
             obj = readRow(cursor, coService);
             cursor.close();
         }
