@@ -171,6 +171,7 @@ public class WebAppDb extends DbTable {
                 enterpriseIdIndex = cursor.getColumnIndex("enterprise_id");
                 notReadDetailNumIndex = cursor.getColumnIndex("not_read_detail_num");
                 attentionNumIndex = cursor.getColumnIndex("attention_num");
+                enterpriseAppTypeIndex = cursor.getColumnIndex("enterprise_app_type");
                 markInitialized();
             }
             // The loop is driven by the row count, with one moveToNext per pass. A count of 0
@@ -207,6 +208,7 @@ public class WebAppDb extends DbTable {
                 me.setExtraCount(cursor.getInt(isShowIndex));
                 me.setBaseCount(cursor.getInt(notReadDetailNumIndex));
                 me.setBonusCount(cursor.getInt(attentionNumIndex));
+                me.setState(cursor.getInt(enterpriseAppTypeIndex));
                 cursor.moveToNext();
             }
             cursor.close();
