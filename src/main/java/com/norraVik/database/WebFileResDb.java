@@ -17,7 +17,7 @@ public class WebFileResDb extends DbTable {
      */
     public WebFileResDb(CCDatabaseManager c) {
         // There is no key column, so "replace into" adds a row rather than overwriting an earlier
-        // row with the same _id.
+        // row with the same _id; saveFileRes deletes that row first.
         super(c, "web_file_res",
                 "create table if not exists web_file_res (_id nvarchar(256), _path nvarchar(256) );",
                 "replace into web_file_res values (?,?)",
@@ -33,6 +33,7 @@ public class WebFileResDb extends DbTable {
      */
     public void saveFileRes(String key, String path) {
         Logger2.debug("db, insert, fileID=" + key + " filePath=" + path);
+        this.execWrite("delete from web_file_res where _id == ?", new Object[]{key});
         super.insertRow(new Object[]{
                 key, path
         });
