@@ -87,7 +87,7 @@ public class WebfileTranspondingTable extends DbTable {
 
 	/**
 	 * Only the first row is read; key_id is the primary key, so at most one row matches. Returns
-	 * null only when rawQuery gives no cursor.
+	 * null when rawQuery gives no cursor or when no row matches.
 	 */
 	public ChatMessageHolder getById(CoService coService, int keyId) {
 		ChatMessageHolder msgInfo = null;
@@ -96,13 +96,14 @@ public class WebfileTranspondingTable extends DbTable {
 
 		if (table != null) {
 			this.initColumnIndexes(table);
-			table.moveToFirst();
-			msgInfo = new ChatMessageHolder(coService, keyId);
-			msgInfo.setMessageType(table.getInt(fakeNsIdIndex));
-			msgInfo.setCount(table.getInt(oriNsIdIndex));
-			msgInfo.setNickname(table.getString(hashkeyIndex));
-			msgInfo.setGroupKey(table.getString(fingerPrintIndex));
-			msgInfo.setFlag(table.getInt(oriKeyIdIndex));
+			if (table.moveToFirst()) {
+				msgInfo = new ChatMessageHolder(coService, keyId);
+				msgInfo.setMessageType(table.getInt(fakeNsIdIndex));
+				msgInfo.setCount(table.getInt(oriNsIdIndex));
+				msgInfo.setNickname(table.getString(hashkeyIndex));
+				msgInfo.setGroupKey(table.getString(fingerPrintIndex));
+				msgInfo.setFlag(table.getInt(oriKeyIdIndex));
+			}
 			
 			table.close();
 		}
