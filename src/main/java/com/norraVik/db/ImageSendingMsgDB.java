@@ -81,13 +81,14 @@ public class ImageSendingMsgDB extends DBbase {
         String _cmd = "select * from " + m_tableName + " where " + FINGER_PRINTER + " == '" + escapeSql(_print) + "'";
         Cursor _cursor = this.readAllKeyByCmd(_cmd);
         if (_cursor != null) {
-            _cursor.moveToFirst();
-            this.initIndexInt(_cursor);
-            String _localPath = _cursor.getString(C_INDEX_LOCAL_PATH);
-            String _originalName = _cursor.getString(C_INDEX_ORIGINAL_NAME);
-            String _thumPath = _cursor.getString(C_INDEX_THUM_IMAGE_PATH);
-            int _size = _cursor.getInt(C_INDEX_IS_UPLOAD_ORIGINAL_PHOTO);
-            _ret = new Object[] { _localPath, _originalName, _thumPath, _size };
+            if (_cursor.moveToFirst()) {
+                this.initIndexInt(_cursor);
+                String _localPath = _cursor.getString(C_INDEX_LOCAL_PATH);
+                String _originalName = _cursor.getString(C_INDEX_ORIGINAL_NAME);
+                String _thumPath = _cursor.getString(C_INDEX_THUM_IMAGE_PATH);
+                int _size = _cursor.getInt(C_INDEX_IS_UPLOAD_ORIGINAL_PHOTO);
+                _ret = new Object[] { _localPath, _originalName, _thumPath, _size };
+            }
             _cursor.close();
         }
 
@@ -121,9 +122,10 @@ public class ImageSendingMsgDB extends DBbase {
         String _cmd = "select * from " + m_tableName + " where " + ORIGINAL_NAME + " == '" + escapeSql(originalName) + "'";
         Cursor _cursor = this.readAllKeyByCmd(_cmd);
         if (_cursor != null) {
-            _cursor.moveToFirst();
-            this.initIndexInt(_cursor);
-            localPath = _cursor.getString(C_INDEX_LOCAL_PATH);
+            if (_cursor.moveToFirst()) {
+                this.initIndexInt(_cursor);
+                localPath = _cursor.getString(C_INDEX_LOCAL_PATH);
+            }
             _cursor.close();
         }
 
