@@ -73,7 +73,10 @@ public class LoginDataDB extends DBbase {
         if (_cursor != null) {
             // If several users are saved for the same server kind, the first row returned is used.
             // The query requests no order.
-            _cursor.moveToFirst();
+            if (!_cursor.moveToFirst()) {
+                _cursor.close();
+                return;
+            }
             CCLog.d("dev, LoginDataDB, old userID=" + _parser.m_userID + " newID=" + _cursor.getInt(_cursor.getColumnIndex(UID)));
             // Overwrites the parser's user id with the stored one.
             _parser.m_userID = _cursor.getInt(_cursor.getColumnIndex(UID));
