@@ -113,7 +113,7 @@ public class SendingMsgDB extends DBbase
 	}
 
 	/**
-	 * Returns {hashKey, ChatMsg} for the key, or null when no cursor comes back. send_key is the
+	 * Returns {hashKey, ChatMsg} for the key, or null when no cursor or row comes back. send_key is the
 	 * primary key, so only the first row is used.
 	 */
 	public Object[] read(CoService _service, String _key)
@@ -130,7 +130,11 @@ public class SendingMsgDB extends DBbase
 		}
 		else
 		{
-			_cursor.moveToFirst();
+			if(!_cursor.moveToFirst())
+			{
+				_cursor.close();
+				return null;
+			}
 
 			// Column positions must be resolved before any getter below uses them.
 			initIndexInt(_cursor);
