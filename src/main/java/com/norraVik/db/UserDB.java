@@ -85,7 +85,11 @@ public class UserDB extends DBbase
 			return _ret;
 		}
 
-		_cursor.moveToFirst();
+		if(!_cursor.moveToFirst())
+		{
+			_cursor.close();
+			return _ret;
+		}
 
 		int _id = _cursor.getInt(_cursor.getColumnIndex(ID));
 
