@@ -35,6 +35,7 @@ public class WebFileResourceDB extends DBbase {
         CCLog.d("db, insert, fileID=" + _fileID + " filePath=" + _filePath);
 
         Object[] _param = new Object[]{_fileID, _filePath};
+        delete(_fileID);
         super.replace(_param);
     }
 
