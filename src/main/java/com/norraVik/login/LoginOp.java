@@ -495,6 +495,10 @@ public class LoginOp extends TimedOperation {
 		// 6. send login pwd
 		isTimeOut = LoginProtocol.sendLogin(service.getProtocolHandler(), request.password, request.isRelogin, request.isUserInputPsd);
 		if (isTimeOut) {
+			ls.lastSeq = -10;
+			ls.title = "";
+			netLoop.stop();
+			netClient.disconnect();
 			return result;
 		} else if (ls.msgType != 0) {
 			netLoop.stop();
