@@ -183,9 +183,10 @@ public class AudioEncryptUtil {
      */
     public static File decryptToAmrFile(String encryptFileName, File dirTemp) {
         File temp = null;
+        FileOutputStream fos = null;
         try {
             temp = File.createTempFile("temp", ".amr", dirTemp);
-            FileOutputStream fos = new FileOutputStream(temp);
+            fos = new FileOutputStream(temp);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             byte[] recordData = decryptFile(encryptFileName);
 
@@ -197,6 +198,7 @@ public class AudioEncryptUtil {
             } else {
                 bos.close();
                 fos.close();
+                temp.delete();
                 temp = null;
             }
         } catch (FileNotFoundException e) {
@@ -205,6 +207,13 @@ public class AudioEncryptUtil {
         } catch (IOException e) {
             e.printStackTrace();
             temp = null;
+        } finally {
+            if (fos != null)
+                try {
+                    fos.close();
+                } catch (IOException ex3) {
+                    ex3.printStackTrace();
+                }
         }
         return temp;
     }
