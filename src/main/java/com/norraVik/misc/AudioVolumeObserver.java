@@ -42,7 +42,7 @@ public class AudioVolumeObserver extends ContentObserver {
             // An exception leaves cur at 0. A ratio outside 0..1 falls back to 0.5, and isVolumeOn
             // treats only 0 as off.
             if (d > 1000) d = 1000;
-            int m = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+            int m = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             cur = (float) (d / m);
         } catch (Exception e) {
             Logger2.error("setIsMediaOn:" + e.getMessage());
