@@ -23,8 +23,8 @@ public class BitmapCache
 	public final String TAG = this.getClass().getSimpleName();
 
 	private HashMap<String, SoftReference<Bitmap>> cache = new HashMap<String, SoftReference<Bitmap>>();
-	private boolean loading = false;
-	private int loadingCount = 0;
+	private volatile boolean loading = false;
+	private volatile int loadingCount = 0;
 	
 	private Stack<String> pendingKeys = new Stack<String>();
 	private HashMap<String, Thread> pendingThreads = new HashMap<String, Thread>();
@@ -79,7 +79,10 @@ public class BitmapCache
 			Bitmap thumbnail;
 			public void run() 
 			{
-				loadingCount++;
+				synchronized(BitmapCache.this)
+				{
+					loadingCount++;
+				}
 				thumbnail = MediaAlbumHelper.getVideoThumbnail(app, videoId);
 				if (thumbnail == null)
 				{
@@ -101,7 +104,10 @@ public class BitmapCache
 						}
 					});
 				}
-				loadingCount--;
+				synchronized(BitmapCache.this)
+				{
+					loadingCount--;
+				}
 			}
 		};
 		
@@ -123,6 +129,7 @@ public class BitmapCache
 	{
 		if(!loading)
 		{
+			loading = true;
 			Thread t = new Thread()
 			{
 				public void run() 
