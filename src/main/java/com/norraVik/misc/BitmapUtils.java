@@ -125,9 +125,19 @@ public class BitmapUtils {
 		return bitmap;
 	}
 
+	private static void closeQuietly(InputStream inputStream) {
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			Logger2.error("close stream failed");
+		}
+	}
+
 	public static Bitmap decodeResource(Context context, int drawableID) {
 		InputStream inputS = context.getResources().openRawResource(drawableID);
-		return decodeStream(inputS);
+		Bitmap bitmap = decodeStream(inputS);
+		closeQuietly(inputS);
+		return bitmap;
 	}
 
 	public static Bitmap decodeAsset(Context context, String fileName) {
@@ -139,6 +149,7 @@ public class BitmapUtils {
 			return bitmap;
 		}
 		bitmap = decodeStream(inputS);
+		closeQuietly(inputS);
 
 		return bitmap;
 	}
