@@ -44,6 +44,7 @@ public class BugReporterFtp{
 				ftpClient.setDefaultPort(21);
 				ftpClient.configure(getFtpConfig());						
 				ftpClient.setConnectTimeout(4000);
+				ftpClient.setControlEncoding("gbk");
 	
 				try {
 					ftpClient.connect(m_host);	
@@ -60,6 +61,11 @@ public class BugReporterFtp{
 					ftpClient.login(m_username, m_pwd);
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						ftpClient.disconnect();
+					} catch (IOException e2) {
+						e2.printStackTrace();
+					}
 					ftpClient = null;
 					Log.e("zjj", "BugReporterFtp, connectServer(), exception3 encountered, return false");
 	                return _ret;
@@ -79,7 +85,6 @@ public class BugReporterFtp{
 					}
 				}
 				ftpClient.enterLocalPassiveMode();
-				ftpClient.setControlEncoding("gbk");				
 			}
 			_ret = true;
 		}
@@ -187,13 +192,16 @@ public class BugReporterFtp{
         		+ (e.getMessage() == null ? "null" : e.getMessage()));
             e.printStackTrace();
         }
+        ftpClient = null;
     }
     
     
      public ArrayList<String> ListDirectory()
      {
     	 ArrayList<String> _ret = null;
-    	 connectServer();
+    	 if (!connectServer()) {
+    		 return _ret;
+    	 }
     	 try {
 			FTPFile[] _sub = ftpClient.listDirectories();
 			if(_sub.length != 0)
@@ -213,7 +221,9 @@ public class BugReporterFtp{
      public  ArrayList<String> ListFile()
      {
     	 ArrayList<String> _ret = null;
-    	 connectServer();
+    	 if (!connectServer()) {
+    		 return _ret;
+    	 }
     	 try {
 			FTPFile[] _sub = ftpClient.listFiles();
 			if(_sub.length != 0)
@@ -235,7 +245,9 @@ public class BugReporterFtp{
      
      public void SetCurrentDirectory(String _path)
      {
-    	 connectServer();
+    	 if (!connectServer()) {
+    		 return;
+    	 }
     	 try {
 			ftpClient.cwd(_path);
 		} catch (IOException e) {
@@ -245,7 +257,9 @@ public class BugReporterFtp{
           
      public void CreateDirectory(String name)
      {
-    	 connectServer();
+    	 if (!connectServer()) {
+    		 return;
+    	 }
     	 try {
 			ftpClient.mkd(name);
 		} catch (IOException e) {
@@ -256,7 +270,9 @@ public class BugReporterFtp{
      public String getCurrentWorkingDirectory()
      {
     	 String _cwd = null;
-    	 connectServer();
+    	 if (!connectServer()) {
+    		 return _cwd;
+    	 }
     	 try {
 			_cwd = ftpClient.printWorkingDirectory();
 		} catch (IOException e) {
@@ -271,6 +287,9 @@ public class BugReporterFtp{
     	{
     		return;
     	}
+    	 if (!connectServer()) {
+    		 return;
+    	 }
     	 try {
 			ftpClient.deleteFile(_fileName);
 		} catch (IOException e) {
