@@ -46,7 +46,7 @@ public class ByteSizeUtils {
             int shift = 8;
             int value = bytes[i] & 0xff;
 
-            result += value * Math.pow(2, i * shift);
+            result += ((long) value) << (i * shift);
         }
 
         return result;
