@@ -46,14 +46,17 @@ public class CCAudioEncryptUtil {
         try {
             File _file = new File(filePath);
             FileInputStream _fileInputStream = new FileInputStream(_file);
-            _bytes = new byte[1024];
-            while ((_numReadByte = _fileInputStream.read(_bytes, 0, 1024)) > -1) {
-                _length += _numReadByte;
-                _list.add(_bytes.clone());
-                _numList.add(_numReadByte);
+            try {
+                _bytes = new byte[1024];
+                while ((_numReadByte = _fileInputStream.read(_bytes, 0, 1024)) > -1) {
+                    _length += _numReadByte;
+                    _list.add(_bytes.clone());
+                    _numList.add(_numReadByte);
 
+                }
+            } finally {
+                _fileInputStream.close();
             }
-            _fileInputStream.close();
             output = new byte[_length];
 
             for (int i = 0; i < _list.size(); i++) {
@@ -99,16 +102,19 @@ public class CCAudioEncryptUtil {
             File file = new File(filename);
             FileInputStream fileInputStream = new FileInputStream(file);
             byte[] mask = new byte[4];
-            fileInputStream.read(mask, 0, 4);
-            byte[] durations = new byte[2];
-            fileInputStream.read(durations);
-            _bytes = new byte[1024];
-            while ((numReadByte = fileInputStream.read(_bytes, 0, 1024)) > 0) {
-                length += numReadByte;
-                list.add(_bytes.clone());
-                numList.add(numReadByte);
+            try {
+                fileInputStream.read(mask, 0, 4);
+                byte[] durations = new byte[2];
+                fileInputStream.read(durations);
+                _bytes = new byte[1024];
+                while ((numReadByte = fileInputStream.read(_bytes, 0, 1024)) > 0) {
+                    length += numReadByte;
+                    list.add(_bytes.clone());
+                    numList.add(numReadByte);
+                }
+            } finally {
+                fileInputStream.close();
             }
-            fileInputStream.close();
             output = new byte[length];
             for (int i = 0; i < list.size(); i++) {
                 _bb = list.get(i);
@@ -156,16 +162,30 @@ public class CCAudioEncryptUtil {
             FileOutputStream _fos = new FileOutputStream(tempFile);
             BufferedOutputStream _bos = new BufferedOutputStream(_fos);
 
-            byte[] _tmp = decrypt(filename);
-            if (_tmp != null && _tmp.length > 0) {
-                _bos.write(_tmp);
-                _bos.flush();
-                _bos.close();
-                _fos.close();
-            } else {
-                _bos.close();
-                _fos.close();
-                tempFile = null;
+            boolean _done = false;
+            try {
+                byte[] _tmp = decrypt(filename);
+                if (_tmp != null && _tmp.length > 0) {
+                    _bos.write(_tmp);
+                    _bos.flush();
+                    _bos.close();
+                    _fos.close();
+                } else {
+                    _bos.close();
+                    _fos.close();
+                    tempFile.delete();
+                    tempFile = null;
+                }
+                _done = true;
+            } finally {
+                if (!_done) {
+                    try {
+                        _bos.close();
+                    } finally {
+                        _fos.close();
+                        tempFile.delete();
+                    }
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
