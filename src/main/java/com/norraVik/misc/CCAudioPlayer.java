@@ -78,8 +78,8 @@ public class CCAudioPlayer {
             m_player.stop();
             if (currentPath.equals(_path)) {
                 CCLog.e("第二次点击同一语音播放");
-                currentPath = "";
                 deleteTempFile();
+                currentPath = "";
                 return;
             }
         }
@@ -102,6 +102,7 @@ public class CCAudioPlayer {
             m_player.setOnCompletionListener(mAudioPlayerCompletionListener);
 
             m_player.prepare(); // 准备
+            m_player.start();
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -110,7 +111,6 @@ public class CCAudioPlayer {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        m_player.start();
 
     }
 
@@ -166,11 +166,13 @@ public class CCAudioPlayer {
      * 删除文件，防止本地存在过程文件
      */
     private void deleteTempFile() {
-        if (decryptPath == null || decryptPath.equals("")) {
+        String _path = decryptPath;
+        decryptPath = "";
+        if (_path == null || _path.equals("") || _path.equals(currentPath)) {
             return;
         }
 
-        File _file = new File(decryptPath);
+        File _file = new File(_path);
         if (_file.isFile()) {
             _file.delete();
         }
