@@ -41,8 +41,8 @@ public class CCAudioRecorder
 		File file = new File(path);
 		File dir = file.getParentFile(); 
 		
-		// The parent directory is created on demand; false is returned only when it neither exists
-		// nor can be created.
+		// The parent directory is created on demand; false is returned when it neither exists nor
+		// can be created, or when the recorder fails to prepare or start.
 		if(dir.exists() || dir.mkdirs())
 		{
 			_ret = true;
@@ -61,10 +61,12 @@ public class CCAudioRecorder
 			}
 			catch(IllegalStateException e)
 			{
+				_ret = false;
 				e.printStackTrace();
 			}
 			catch(IOException e)
 			{
+				_ret = false;
 				e.printStackTrace();
 			}
 		}
