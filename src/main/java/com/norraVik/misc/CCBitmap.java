@@ -55,6 +55,7 @@ public class CCBitmap {
 			_out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try { _out.close(); } catch (IOException e2) { e2.printStackTrace(); }
 			return _ret;
 		}
 		
@@ -88,6 +89,7 @@ public class CCBitmap {
 		    FileInputStream _in = new FileInputStream(_filePath);
 		    // Any failure, a missing file included, is swallowed and gives null.
 		    _pic = BitmapFactory.decodeStream(_in);
+		    _in.close();
 		}
 		catch(Exception e)
 		{
@@ -147,6 +149,11 @@ public class CCBitmap {
 		_options.inSampleSize = (int)Math.pow(2, ratio);
 		_options.inJustDecodeBounds = false;
 		Bitmap _gifbitmap = BitmapFactory.decodeStream(_in, null, _options);
+		try {
+			_in.close();
+		} catch (IOException e1) {
+			e1.printStackTrace();
+		}
 		return _gifbitmap;
 	}
 
