@@ -256,7 +256,15 @@ public class CCBitmapHead
 		// 动态获取头像大小
 		int smsize = 1;
 		op.inJustDecodeBounds = true;
+		_is.mark(Integer.MAX_VALUE);
 		BitmapFactory.decodeStream(_is, null, op);
+		try
+		{
+			_is.reset();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 		int _maxHeadSize = _isSmall ? MAX_SMALL_HEAD_SIZE : MAX_LARGE_HEAD_SIZE;
 		// The sample size is the side divided by the limit. When both sides exceed it, the height
 		// result replaces the width one: 200x100 at 48 gives 2.
@@ -277,6 +285,13 @@ public class CCBitmapHead
 		Bitmap _bm = null;
 
 		_bm = BitmapFactory.decodeStream(_is, null, op);
+		try
+		{
+			_is.close();
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 
 		if (_bm == null)
 		{
