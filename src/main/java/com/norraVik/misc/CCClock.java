@@ -50,9 +50,9 @@ public class CCClock
 	{
 		CCClock.m_new = System.currentTimeMillis();
 		m_new -= m_currentLocal;
-		// Only whole elapsed seconds are added, and the local reference is reset to now.
+		// Only whole elapsed seconds are added, and the local reference advances by those same seconds.
 		m_currentServer += (m_new/1000);
-		m_currentLocal = System.currentTimeMillis();
+		m_currentLocal += (m_new/1000) * MILLIS_PER_SECOND;
 		return m_currentServer;
 	}
 	
@@ -142,7 +142,7 @@ public class CCClock
                 if (_ltime < _currenttdateime)
                 {
                     ++N;
-                    _currenttdateime -= N * MILLIS_PER_DAY;
+                    _currenttdateime -= MILLIS_PER_DAY;
                 } else
                 {
                     break;
