@@ -52,9 +52,10 @@ public class CCConfig {
             // Cleared before reading, so a file without a CONFIG_INC_CC_LS_URL line leaves it
             // empty rather than keeping the built-in default.
             CONFIG_INC_CC_LS_URL = "";
+            BufferedReader _br = null;
             try {
                 FileReader _fr = new FileReader(_file);
-                BufferedReader _br = new BufferedReader(_fr);
+                _br = new BufferedReader(_fr);
 
                 String row;
 
@@ -79,6 +80,14 @@ public class CCConfig {
                 _e.printStackTrace();
             } catch (IOException _e) {
                 _e.printStackTrace();
+            } finally {
+                if (_br != null) {
+                    try {
+                        _br.close();
+                    } catch (IOException _e) {
+                        _e.printStackTrace();
+                    }
+                }
             }
         } else {
             try {
@@ -104,8 +113,13 @@ public class CCConfig {
                 SHOW_RIGHT_SLIDING_MENU = _sp[1].equals("true") ? true : false;
             else if (_sp[0].equals("AUTO_LOGIN"))
                 AUTO_LOGIN = _sp[1].equals("true") ? true : false;
-            else if (_sp[0].equals("RE_LOGIN_INTERVAL"))
-                RE_LOGIN_INTERVAL = Integer.valueOf(_sp[1]);
+            else if (_sp[0].equals("RE_LOGIN_INTERVAL")) {
+                try {
+                    RE_LOGIN_INTERVAL = Integer.valueOf(_sp[1]);
+                } catch (NumberFormatException _e) {
+                    _e.printStackTrace();
+                }
+            }
             else if (_sp[0].equals("ACT_EXIT_TWO_SIDE"))
                 ACT_EXIT_TWO_SIDE = _sp[1].equals("true") ? true : false;
             else if (_sp[0].equals("UPATE_XML_URL_INC"))
