@@ -49,7 +49,8 @@ public class CCEditTextInputFilter implements InputFilter {
 
         m_builder.clear();
         // 先去除表情占位符
-        m_builder.append(dest.toString().replaceAll("@!#[1]&[\\w\\$\\#\\=\\.\\-]+#!@", ""));
+        m_builder.append((dest.subSequence(0, dstart).toString() + dest.subSequence(dend, dest.length()).toString())
+                .replaceAll("@!#[1]&[\\w\\$\\#\\=\\.\\-]+#!@", ""));
 
         // 如果复制的表情，判断数目是否已经超过限制
         if (source.toString().matches("@!#[1]&[\\w\\$\\#\\=\\.\\-]+#!@")) {
@@ -85,13 +86,16 @@ public class CCEditTextInputFilter implements InputFilter {
                 if (_overLimit > 0) {
                     // The first guess assumes 2 bytes per character: 5 bytes over gives 3
                     // characters to trim. The loop then trims more until the removed tail covers
-                    // the overflow.
-                    int _charNum = _overLimit / 2 + _overLimit % 2;
+                    // the overflow or the whole inserted text is removed.
+                    int _charNum = Math.min(_overLimit / 2 + _overLimit % 2, end - start);
                     int _tmp = 0;
                     while (_tmp < _overLimit) {
                         _tmp = source.subSequence(end - _charNum, end).toString().getBytes("GBK").length;
                         if (_tmp < _overLimit) {
-                            _charNum += (_overLimit - _tmp) / 2 + (_overLimit - _tmp) % 2;
+                            if (_charNum >= end - start) {
+                                break;
+                            }
+                            _charNum = Math.min(_charNum + (_overLimit - _tmp) / 2 + (_overLimit - _tmp) % 2, end - start);
                         }
                     }
                     // 文本超出限制：粘贴时标记待提示，手动输入时直接给出toast，并去除超出部分
