@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norraVik.AppHost;
+import com.norraVik.core.MainApp;
 import com.norraVik.DeviceCamera;
 import com.norraVik.DeviceRecorder;
 import com.norraVik.view.Screen;
@@ -128,6 +131,19 @@ public class TakePhotoTmpActivity2Test {
             assertArrayEquals(m.raw, sent.raw);
         }
         assertEquals(List.of(10002, 10002, 10004), host.server.state().messages().stream().map(s -> s.to).sorted().toList());
+    }
+
+    /** With her photos kept in the album (a setting the server holds), the clip she records is copied there and the gallery is told of that copy. */
+    @Test
+    public void aRecordedVideoReachesTheGallery() throws Exception {
+        host.server.state().user(10001).imageBackup = true;
+        Activity main = host.loginAs("alice", "alice123");
+        MainApp app = (MainApp) host.app;
+        assertTrue(host.waitFor(app::isSavePhotoMode, 10000));
+        host.await(recordAndSend(FootBar.openChat(host, main, "0&10002")));
+        File album = new File(app.getPathManager().getPath("U_IMAGE"));
+        assertTrue(host.waitFor(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
+                && album.equals(new File(i.getData().getPath()).getParentFile()) && new File(i.getData().getPath()).getName().endsWith(".mp4")), 10000));
     }
 
     /** Bob, logging in after alice sent him a clip, sees its cover in her chat, opens it and the player fetches and plays it. */
