@@ -613,6 +613,10 @@ public class AttendanceJobsTest {
 
     @Test
     public void theAdminCreatesARuleWithMembers() throws Exception {
+        Office.OfficeState office = Office.of(host.server.state());
+        synchronized (office) { // Office hours has an evening period too
+            office.rules.get(0).json = office.rules.get(0).json.replace("\"32400,64800\"", "\"32400,64800;68400,75600\"");
+        }
         Activity setting = openSettings();
         assertTrue(host.waitFor(() -> shows(setting, "Office hours"), 8000));
         host.tap(setting, R.id.tv_create_rule);
@@ -651,6 +655,14 @@ public class AttendanceJobsTest {
             return false;
         }, 8000));
         host.screenshot(setting, "attendance-rule-created");
+        String periods = null; // the row of Office hours lists its periods one by one
+        for (int i = 0; i < rules.getChildCount(); i++) {
+            View row = rules.getChildAt(i);
+            if ("Office hours".contentEquals(((TextView) row.findViewById(R.id.tv_rule_name)).getText())) {
+                periods = ((TextView) row.findViewById(R.id.tv_time)).getText().toString();
+            }
+        }
+        assertTrue(periods, periods != null && periods.matches(".*\\d\\d:\\d\\d-\\d\\d:\\d\\d 19:00-21:00"));
         Office.OfficeState st = Office.of(host.server.state());
         synchronized (st) {
             Office.Rule r = st.rules.get(1);
