@@ -227,6 +227,24 @@ public class ChatMsgActionsTest {
     }
 
     @Test
+    public void pickTwoMessagesAndForwardThemThoughBobRecallsOne() throws Exception {
+        Activity chat = openChat(host, BOB);
+        State.Message fromBob = Chat.inject(host.server, 0, BOB, ALICE, "the van comes at nine");
+        assertTrue(host.waitFor(() -> rowText(chat, "the van comes at nine") != null, 10000));
+        rowText(chat, "the van comes at nine").performLongClick();
+        choose(host, chat.getString(R.string.more));
+        cover(rowText(chat, "Sure, see you at noon")).performClick();
+        host.tap(chat, R.id.multiple_transmit);
+        Activity picker = host.await(chat);
+        // while she picks whom to send them to, bob recalls his: hers still goes
+        assertTrue(ChatJobs.recallAs(host.server, BOB, fromBob.id));
+        assertTrue(host.waitFor(() -> !newestTexts(chat).contains("the van comes at nine"), 5000));
+        pickDave(host, picker);
+        assertTrue(host.waitFor(() -> serverTexts(host, ALICE, DAVE).size() == 1, 10000));
+        assertEquals(List.of("Sure, see you at noon"), serverTexts(host, ALICE, DAVE));
+    }
+
+    @Test
     public void pickTwoMessagesAndDeleteThem() throws Exception {
         Activity chat = pickTwo();
         host.tap(chat, R.id.multiple_delete);
