@@ -151,8 +151,8 @@ public class NormalGroupAdapter extends BaseAdapter
             m_head.setImageDrawable(_dr);
 			m_name.setText(normalGroupViewData.getName());
 
-			// The flag is set before the type 5 request is sent, so a group is requested once
-			// however often it is rebound.
+			// The flag is set before the type 5 and type 0 requests are sent, so a group is
+			// requested once however often it is rebound.
 			if (normalGroupViewData.isInit() == false && normalGroupViewData.isSendRequest() == false) {
                 normalGroupViewData.setSendRequestTrue();
 				m_act.sendMessage(ObjectDataPM.genProcessMsg(5, normalGroupViewData.getHashKey()));
@@ -170,11 +170,6 @@ public class NormalGroupAdapter extends BaseAdapter
 				int msgHintFlag = normalGroupViewData.getMsgHintFlag();
 				m_hint.setImageResource(CoGroupMsgHintFlag.getMsgHintResourceId(true, msgHintFlag));
 			}
-
-			if (normalGroupViewData.isInit() == false && normalGroupViewData.isSendRequest() == false) {
-				normalGroupViewData.setSendRequestTrue();
-				m_act.sendMessage(ObjectDataPM.genProcessMsg(0, normalGroupViewData.getHashKey()));
-            }
 		}
 	}
 
