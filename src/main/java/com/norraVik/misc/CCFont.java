@@ -39,8 +39,8 @@ public class CCFont {
             _name[i] = _data[1 + i];
         }
         try {
-            // The name is read here as UTF-8, while packFont encodes it as GBK.
-            m_name = new String(_name, "utf-8");    // 字型名称
+            // The name is read here as GBK, matching how packFont encodes it.
+            m_name = new String(_name, "gbk");    // 字型名称
         } catch (UnsupportedEncodingException _e) {
             _e.printStackTrace();
             m_name = null;
