@@ -26,6 +26,8 @@ public class CCInputFilter{
                             // and 5 pasted keeps 2.
                             end--;
                             source = source.subSequence(start, end);
+                            end -= start;
+                            start = 0;
                         }
                     } while (flag);
                     return source;
