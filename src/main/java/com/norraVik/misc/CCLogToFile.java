@@ -56,6 +56,7 @@ public class CCLogToFile {
     String m_rn = null;
     String m_fileName = null;
     MyExceptionHandler m_hander = null;
+    private Process m_logcatProcess = null;
 
     static final String FTP_HOST ="203.0.113.10";
     static final String FTP_USER ="FTP_USER";
@@ -154,6 +155,10 @@ public class CCLogToFile {
      * @param _saveTmpTime (需要保存的文件名字)
      */
     public void createTmpFileForLogcat(boolean _needSave, String _saveTmpTime) {
+        if (this.m_logcatProcess != null) {
+            this.m_logcatProcess.destroy();
+            this.m_logcatProcess = null;
+        }
         if (_needSave && _saveTmpTime != null && !_saveTmpTime.equals("")) {
             saveTmpFileForLogcat(_saveTmpTime);
         }
@@ -173,7 +178,7 @@ public class CCLogToFile {
             // being written again. -s restricts the output to the zallarix_inc tag, and -f writes it
             // into tmp.
             Runtime.getRuntime().exec("logcat -c");
-            Runtime.getRuntime().exec(_cmd);
+            this.m_logcatProcess = Runtime.getRuntime().exec(_cmd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -454,7 +459,7 @@ public class CCLogToFile {
             fn = files[i].getName();
             final SortData tmp = new SortData();
             final int _index = fn.indexOf('_') + 1;
-            tmp.time = Long.valueOf(fn.substring(_index, fn.length() - _index).replace("_", ""));
+            tmp.time = Long.valueOf(fn.substring(_index, _index + FORMAT.length()).replace("_", ""));
             tmp.file = files[i];
             sortList.add(tmp);
         }
@@ -488,6 +493,7 @@ public class CCLogToFile {
             }
             ftp.SetCurrentDirectory("/"+ANDROID_CC2+"/");
 
+            list = ftp.ListDirectory();
             if (list == null || list.contains(_userName) == false) {
                 ftp.CreateDirectory(_userName);
             }
@@ -754,8 +760,9 @@ public class CCLogToFile {
         String[] info = new String[3];
         File file = new File(m_path, CRASH_INFO_FILE_NAME);
         if (file.exists()) {
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new FileReader(file));
+                br = new BufferedReader(new FileReader(file));
                 String row;
                 int index = 0;
                 while ((row = br.readLine()) != null) {
@@ -766,6 +773,14 @@ public class CCLogToFile {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return info;
