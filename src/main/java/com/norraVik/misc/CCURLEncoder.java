@@ -13,7 +13,7 @@ public class CCURLEncoder {
 
 	public static String encode(String _url) {
 		String _httpUrl = _url;
-		if (_httpUrl.startsWith(HTTP_ST) == false) {
+		if (_httpUrl.startsWith(HTTP_ST) == false && _httpUrl.startsWith("https://") == false) {
 			_httpUrl = HTTP_ST + _httpUrl;
 		}
 
@@ -26,7 +26,7 @@ public class CCURLEncoder {
 		}
 
 		// 未指定端口时不拼接端口
-		String _ret = HTTP_ST + _turl.getHost() + ((_turl.getPort() != -1) ? ":" + _turl.getPort() : "");
+		String _ret = _turl.getProtocol() + "://" + _turl.getHost() + ((_turl.getPort() != -1) ? ":" + _turl.getPort() : "");
 
 		// path
 		try {
