@@ -44,6 +44,7 @@ public class ChatTextUtils
                 {
                     String replacement = buildLinkMarker(offset, src, matched, ServerUrls.HOST_URLS[i].length(), 12);
                     matcher.appendReplacement(result, Matcher.quoteReplacement(replacement));
+                    ++offset;
                 }
             }
         }
