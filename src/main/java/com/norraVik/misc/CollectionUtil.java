@@ -67,7 +67,7 @@ public class CollectionUtil
         {
             for(int i=0; i<array.length; ++i)
             {
-                if(target == array[i])
+                if(target == null ? array[i] == null : target.equals(array[i]))
                 {
                     return i;
                 }
