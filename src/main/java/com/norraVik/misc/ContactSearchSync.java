@@ -222,7 +222,7 @@ public class ContactSearchSync {
 			for (int j = 0; j < dep.getCount(); j++) {
 				EntryRecord record = dep.getNode(j);
 				if (record == null) {
-					return;
+					break;
 				}
 				if (this.objectManager.hasObjectByType(3, record.getTypeId())) {
 					this.addResult(this.objectManager.getObjectByType(3, record.getTypeId()));
@@ -679,7 +679,7 @@ public class ContactSearchSync {
 				for (int j = 0; j < count; j++) {
 					EntryRecord record = dep.getNode(j);
 					if (record == null) {
-						return;
+						break;
 					}
 					if (this.objectManager.hasObjectByType(3, record.getTypeId())) {
 						this.addResult(this.objectManager.getObjectByType(3, record.getTypeId()));
@@ -768,7 +768,7 @@ public class ContactSearchSync {
 			for (int j = 0; j < dep.getCount(); j++) {
 				EntryRecord record = dep.getNode(j);
 				if (record == null) {
-					return;
+					break;
 				}
 
 				if (this.objectManager.hasObjectByType(3, record.getTypeId())) {
