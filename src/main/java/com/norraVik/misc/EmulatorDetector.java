@@ -417,9 +417,12 @@ public class EmulatorDetector {
      * 通过用户识别模块的id
      */
     private static Boolean checkImsiIds(TelephonyManager telephonyManager, boolean isDebug) {
-        // This call is not wrapped in a try. If it throws, the exception leaves isAndroidEmulator
-        // and emulatorState stays UNDEFINE.
-        String imsi = telephonyManager.getSubscriberId();
+        // Any failure, such as a missing permission, is swallowed and leaves imsi null.
+        String imsi = null;
+        try {
+            imsi = telephonyManager.getSubscriberId();
+        } catch (Exception e) {
+        }
         if (isDebug) {
             Logger2.debug("debugTest", "DeviceUniqueInfo(CheckIMsiIDS) : " + imsi);
         }
