@@ -32,6 +32,11 @@ public class EncryptedJsonStore
             directory = dest.substring(0, offset + 1);
             fileName = dest.substring(offset + 1);
         }
+        else
+        {
+            directory = "";
+            fileName = dest;
+        }
         
         load();
     }
@@ -156,6 +161,7 @@ public class EncryptedJsonStore
             {
                 f = new RandomAccessFile(file, "rw");
                 f.write(DesUtil.encryptHex(data.toString(), "DES_KEY_PLACEHOLDER").getBytes());
+                f.setLength(f.getFilePointer());
                 // 只有写入成功才清除修改标记
                 dirty = false;
             }
