@@ -148,7 +148,7 @@ public class FileUtil3 {
                 while ((readLineStr = sourceReader.readLine()) != null) {
                     // Each kept line is written after a line break, so the output starts with an
                     // empty line and has no trailing newline.
-                    if (lineIndex++ > lastNeedNum) {
+                    if (lineIndex++ >= lastNeedNum) {
                         destWriter.newLine();
                         destWriter.write(readLineStr);
                     }
@@ -568,7 +568,13 @@ public class FileUtil3 {
 
             try {
 
-                baos.writeTo(new FileOutputStream(file));
+                FileOutputStream fos = new FileOutputStream(file);
+                try {
+                    baos.writeTo(fos);
+                }
+                finally {
+                    fos.close();
+                }
                 baos.flush();
                 baos.close();
 
@@ -576,9 +582,10 @@ public class FileUtil3 {
             catch (IOException e) {
 
                 e.printStackTrace();
+                file.delete();
             }
             catch (NullPointerException e1) {
-
+                file.delete();
             }
         }
         else {
@@ -770,11 +777,12 @@ public class FileUtil3 {
             return null;
         }
         else {
-            // The name is the file's MD5 followed by the path from its last dot onward. Returns
-            // null when the file does not exist.
+            // The name is the file's MD5 followed by the file name from its last dot onward, if
+            // any. Returns null when the file does not exist.
             String md5FileName = DigestUtil.md5File(file);
-            int dotIndex = filePath.lastIndexOf(".");
-            md5FileName = md5FileName + (dotIndex != -1 ? filePath.substring(dotIndex) : filePath);
+            String fileName = file.getName();
+            int dotIndex = fileName.lastIndexOf(".");
+            md5FileName = md5FileName + (dotIndex != -1 ? fileName.substring(dotIndex) : "");
             return md5FileName;
         }
     }
@@ -1068,7 +1076,7 @@ public class FileUtil3 {
         File file = new File(path);
         File newFile = new File(newName);
         if (file.exists()) {
-            file.renameTo(newFile);
+            return file.renameTo(newFile);
         }
         return false;
     }
@@ -1203,9 +1211,13 @@ public class FileUtil3 {
         try {
             // Opened without append, so existing content is replaced.
             BufferedWriter writer = new BufferedWriter(new FileWriter(filePath, append));
-            writer.write(text);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(text);
+                writer.flush();
+            }
+            finally {
+                writer.close();
+            }
             writeSuccess = true;
         }
         catch (IOException e) {
