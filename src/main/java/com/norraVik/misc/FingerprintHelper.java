@@ -84,8 +84,8 @@ public class FingerprintHelper {
 	}
 	
 	/**
-	 * Only references are dropped. Do not call startAuthentication afterwards, because context is
-	 * null; create a new helper instead.
+	 * Cancels any running authentication and drops references. Do not call startAuthentication
+	 * afterwards, because context is null; create a new helper instead.
 	 */
 	public void release() {
 		if (null != context) {
@@ -97,8 +97,11 @@ public class FingerprintHelper {
 		}
 		
 		if (null != cancellationSignal) {
+			cancellationSignal.cancel();
 			cancellationSignal = null;
 		}
+		resultListener = null;
+		handler.removeCallbacksAndMessages(null);
 		
 		if (null != fingerprintManager) {
 			fingerprintManager = null;
