@@ -24,7 +24,9 @@ public class ImageProcess {
 		matrix.postScale(_scale, _scale);
 		CCLog.i("bm.getwidth=" + _bm.getWidth() + "  _bm.getHeight():" + _bm.getHeight());
 		Bitmap resizeBmp = Bitmap.createBitmap(_bm, 0, 0, _bm.getWidth(), _bm.getHeight(), matrix, true);
-		_bm.recycle();
+		if (resizeBmp != _bm) {
+			_bm.recycle();
+		}
 
 		return resizeBmp;
 	}
@@ -71,7 +73,15 @@ public class ImageProcess {
 
 	public static Bitmap decodeBitmapResource(Context _con, int _resID) {
 		InputStream _is = _con.getResources().openRawResource(_resID);
-		return (ImageProcess.decodeBitmapInputStream(_is));
+		try {
+			return (ImageProcess.decodeBitmapInputStream(_is));
+		} finally {
+			try {
+				_is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -85,7 +95,15 @@ public class ImageProcess {
 			e.printStackTrace();
 			return null;
 		}
-		return (ImageProcess.decodeBitmapInputStream(_is));
+		try {
+			return (ImageProcess.decodeBitmapInputStream(_is));
+		} finally {
+			try {
+				_is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static Drawable bitmapToDrawable(Context _con, Bitmap _bitmap) {
