@@ -39,10 +39,11 @@ class LogConfigurator {
             JoranConfigurator configurator = new JoranConfigurator();
             configurator.setContext(lc);
             configurator.doConfigure(new ByteArrayInputStream(xmlConfig.getBytes()));
+            configured = true;
         } catch (Exception e) {
             e.printStackTrace();
+            configured = false;
         }
-        configured = true;
     }
 
     private static String formatMessage(String TAG, String log){
