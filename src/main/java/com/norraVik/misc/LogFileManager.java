@@ -87,6 +87,7 @@ public class LogFileManager {
 				+ "\nUSER:" + Build.USER;
 
 		if (Logger2.enabled) { // 启动日志记录器
+			final boolean onMainThread = android.os.Process.myTid() == CoService.mainThreadId;
 			new Thread(new Runnable() {
 				public void run() {
 					// %tC%ty gives the four-digit year, so 29 Aug 2014 yields log_2014-08-29.log,
@@ -101,7 +102,7 @@ public class LogFileManager {
 					LogcatRecorder.stop();
 
 					// 主线程中启动时, 2秒后检查日志是否有写入
-					if (android.os.Process.myTid() == CoService.mainThreadId) {
+					if (onMainThread) {
 						new Thread(new Runnable() {
 							public void run() {
 								SystemClock.sleep(2000);
