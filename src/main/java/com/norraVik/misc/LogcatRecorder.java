@@ -34,6 +34,7 @@ class LogcatRecorder {
         try {
             logProcess = Runtime.getRuntime().exec(logCmd);
         } catch (Exception e) {
+            logging = false;
         }
     }
 }
