@@ -3,7 +3,7 @@ package com.norraVik.misc;
 import android.os.SystemClock;
 
 public abstract class LoopThread extends WorkerThread {
-    private boolean running = false;
+    private volatile boolean running = false;
 
     private int sleepCounter = 0;
 
