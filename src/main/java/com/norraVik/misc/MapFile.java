@@ -55,7 +55,7 @@ public class MapFile {
 		boolean _isHandle = false;
 		if (_file.exists()) {
 			int _len = (int) _file.length();
-			FileReader _fr;
+			FileReader _fr = null;
 			try {
 				_fr = new FileReader(_file);
 				BufferedReader _br = new BufferedReader(_fr);
@@ -68,6 +68,13 @@ public class MapFile {
 			} catch (Exception e) {
 				e.printStackTrace();
 				_isHandle = false;
+			} finally {
+				if (_fr != null) {
+					try {
+						_fr.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 		}
@@ -122,13 +129,16 @@ public class MapFile {
 			File _file = new File(m_path + m_fn);
 			try {
 				_file.createNewFile();
-				FileWriter _fw = new FileWriter(_file);
-				BufferedWriter _bw = new BufferedWriter(_fw);
 				String _str = Des.enCrypto(m_jb.toString(), "MAPFILE_DES_KEY");
 				char[] _buf = new char[_str.length()];
 				_str.getChars(0, _str.length(), _buf, 0);
-				_bw.write(_buf);
-				_bw.close();
+				FileWriter _fw = new FileWriter(_file);
+				BufferedWriter _bw = new BufferedWriter(_fw);
+				try {
+					_bw.write(_buf);
+				} finally {
+					_bw.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
