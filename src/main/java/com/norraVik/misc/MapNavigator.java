@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.amap.api.maps2d.model.LatLng;
@@ -44,13 +45,13 @@ public class MapNavigator {
         double[] latlng = new double[2];
         // This is about 52.36, pi scaled by 3000/180.
         double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
-        double x = gcjLat, y = gcjLng;
+        double x = gcjLng, y = gcjLat;
         double z = Math.sqrt(x * x + y * y) + 0.00002 * Math.sin(y * x_pi);
         double theta = Math.atan2(y, x) + 0.000003 * Math.cos(x * x_pi);
         // Index 0 is used as latitude and index 1 as longitude in the URL built below. The offsets
         // 0.0065 and 0.006 are added after the rotation.
-        latlng[0] = z * Math.cos(theta) + 0.0065;
-        latlng[1] = z * Math.sin(theta) + 0.006;
+        latlng[0] = z * Math.sin(theta) + 0.006;
+        latlng[1] = z * Math.cos(theta) + 0.0065;
         return latlng;
     }
 
@@ -62,7 +63,7 @@ public class MapNavigator {
             StringBuilder sbUrl = new StringBuilder(128);
             sbUrl.append("intent://map/marker?");
             sbUrl.append("location=").append(latLngCoord[0]).append(",").append(latLngCoord[1]);
-            sbUrl.append("&title=").append(title).append("&content=").append(content);
+            sbUrl.append("&title=").append(Uri.encode(title)).append("&content=").append(Uri.encode(content));
             sbUrl.append("&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
             // The map starts only when the package is present. Otherwise nothing opens and only a
             // log line is written.
