@@ -17,10 +17,10 @@ public class OverTimeHandler {
 	private static final int FLAG_ERROR = 99;
 
 	private Handler m_handler = null;
-	private Thread m_thread = null;
+	private volatile Thread m_thread = null;
 	private OnOverTimeHandlerListener m_lser = null;
 	private int m_overTime = 0;
-	private boolean m_isKeepOn = true;
+	private volatile boolean m_isKeepOn = true;
 
 	public OverTimeHandler(BaseActivity _act) {
 		m_handler = new Handler(_act.getMainLooper()) {
