@@ -53,10 +53,13 @@ public class PhoneUtil {
 	}
 
 	/**
-	 * Each call creates and registers a new listener and replaces the stored one. Only the stored
-	 * one is unregistered by stopCallListening.
+	 * Each call unregisters the stored listener, then creates and registers a new one and replaces
+	 * the stored one. Only the stored one is unregistered by stopCallListening.
 	 */
 	public void startCallListening(Context context) {
+		if (phoneManager != null && phoneListener != null) {
+			phoneManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		}
 		phoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		phoneListener = new CallStateListener();
 		phoneManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -221,11 +224,12 @@ public class PhoneUtil {
 
         try {
 			// ACTION_CALL dials at once and needs the CALL_PHONE permission. A refusal lands in
-			// the catch, where only the stack trace is printed.
+			// the catch, where the user is told the call could not be made.
 			Intent pendingIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber) );
 			baseActivity.startActivity(pendingIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			baseActivity.showToast(baseActivity.getStringRes(R.string.fail_to_find_phone_call_app));
 		}
     }
 	
