@@ -17,7 +17,6 @@ import com.norraVik.activity.BaseActivity;
 import com.norraVik.core.MainApp;
 
 import java.util.Arrays;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -152,7 +151,6 @@ public class ProximitySensorUtil implements SensorEventListener {
         public void run() {
             Logger2.wtf("realTimeVoice ", "CCSensorUtil(release) : held=" + m_wakeLock.isHeld());
             if (m_wakeLock.isHeld()) {
-                m_wakeLock.acquire();
                 m_wakeLock.release();
                 if (m_isSpeaker) {
                     m_handler.sendEmptyMessage(1);
@@ -210,16 +208,16 @@ public class ProximitySensorUtil implements SensorEventListener {
         }
 
         // 点亮屏幕
-        new Timer().schedule(new TimerTask() {
+        m_scheduler.schedule(new TimerTask() {
             @Override
             @SuppressLint("WakelockTimeout")
             public void run() {
-                // Runs on a new Timer thread 500 ms after the call, matching the delay of the
+                // Runs on an m_scheduler thread 500 ms after the call, matching the delay of the
                 // scheduled release.
                 m_screenOffWakeLock.acquire();
                 m_screenOffWakeLock.release();
             }
-        }, 500);
+        }, 500, TimeUnit.MILLISECONDS);
 
         // 解锁
         KeyguardManager mKeyguardManager = (KeyguardManager) m_context.getSystemService(Context.KEYGUARD_SERVICE);
