@@ -35,7 +35,7 @@ public class RsaKeyUtil
 	public static Map<String, Object> generateKeyPair() throws Exception
 	{
 		KeyPairGenerator keyPairGen = KeyPairGenerator.getInstance("RSA");
-		keyPairGen.initialize(1024);
+		keyPairGen.initialize(2048);
 		KeyPair keyPair = keyPairGen.generateKeyPair();
 		RSAPublicKey publicKey = (RSAPublicKey)keyPair.getPublic();
 		RSAPrivateKey privateKey = (RSAPrivateKey)keyPair.getPrivate();
