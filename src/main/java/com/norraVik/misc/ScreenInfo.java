@@ -54,10 +54,10 @@ public class ScreenInfo
 			
 			// A third of the raw pixel width, rounded: 1080 gives 356.
 			thirdWidth = (int)((float)screenWidth * 0.33f + 0.5f);
-			// The quarter pixel size is passed in as dip and scaled by density again. For example,
-			// 1080 at density 3 gives 270.5 dip, then 812 px.
-			quarterWidth =  dipToPx((float)screenWidth * 0.25f + 0.5f, context);
-			quarterHeight = dipToPx((float)screenHeight * 0.25f + 0.5f, context);
+			// A quarter of the raw pixel size, rounded. For example,
+			// 1080 gives 270.
+			quarterWidth =  (int)((float)screenWidth * 0.25f + 0.5f);
+			quarterHeight = (int)((float)screenHeight * 0.25f + 0.5f);
 			
 			initialized = true;
 			Logger2.error("debugTest", "CCScreenInfo, init, screen size:X " + screenWidth + ",Y " + screenHeight + ",picScale:" + picScale + ", density:" + density + " , " + quarterWidth + " , " + quarterHeight + " , " + Logger2.callerStackTrace());
