@@ -91,10 +91,13 @@ public class ScreenShot {
 			if(m_screenBitmap != null && m_strFileName != null) {
 				try {
 			        FileOutputStream fos = new FileOutputStream(m_strFileName);
+			        try {
 			        if (null != fos) {
 			        	// PNG is lossless, so the quality argument 90 is ignored.
 			        	m_screenBitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			            fos.flush();
+			        }
+			        } finally {
 			            fos.close();
 			        }
 			        
