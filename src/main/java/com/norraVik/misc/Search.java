@@ -169,8 +169,8 @@ public class Search {
 			for (int j = 0; j < fsp.getMemberSize(); j++) {
 				GroupMember gm = fsp.getMemberByPos(j);
 				if(gm == null) {
-					// A null member ends the whole search, and no result is sent.
-					return ;
+					// A null member is skipped and the search goes on.
+					continue;
 				}
 				if(m_ccobjMa.containObject(0, gm.getMemberID())) {
 					CCobject ccobj = m_ccobjMa.getObject(0, gm.getMemberID());
@@ -290,8 +290,8 @@ public class Search {
 		int disgroupId = CCobject.parseHashKeyID(_pm.getObjHashkey());
 		m_searchResult.clear();
 
-		if(m_ccobjMa.containsCoGroup(disgroupId)) {
-			DisGroup group = m_service.getObjectManager().getDisGroup(disgroupId);
+		DisGroup group = m_service.getObjectManager().getDisGroup(disgroupId);
+		if(group != null) {
 			for(int i=0; i<group.getMemberSize(); i++) {
 				int memberId = group.getMemberByPos(i).getMemberID();
 				if(m_ccobjMa.containFriend(memberId)) {
