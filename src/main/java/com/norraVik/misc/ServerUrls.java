@@ -115,8 +115,8 @@ public class ServerUrls {
     private static String getLsBaseUrl() {
         String lsBase = null;
 
-        // Case 1 and default give the same address. Case 5 returns the custom setting as it is,
-        // with no fallback.
+        // Case 1 and default give the same address. Case 5 returns the custom setting, or the
+        // default address when no custom setting is stored.
         switch (DebugSettings.loginServer) {
             case 1:
                 lsBase = "https://ls1-yun.vendor.example:5003/";
@@ -136,6 +136,9 @@ public class ServerUrls {
             default:
                 lsBase = "https://ls1-yun.vendor.example:5003/";
                 break;
+        }
+        if (TextUtils.isEmpty(lsBase)) {
+            lsBase = "https://ls1-yun.vendor.example:5003/";
         }
         return lsBase;
     }
