@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -273,7 +274,8 @@ public class ShortcutUtil {
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(R.string.app_name));
         Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(context,
                 com.zallarix.iminc.R.drawable.ic_launcher);
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, com.zallarix.iminc.R.drawable.ic_launcher);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, BitmapFactory.decodeResource(context.getResources(),
+                com.zallarix.iminc.R.drawable.ic_launcher));
 
 		/*
          * 不允许重复创建
