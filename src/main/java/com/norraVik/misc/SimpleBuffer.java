@@ -64,7 +64,7 @@ public class SimpleBuffer
 			// Doubles until the write fits. Example: size 64, pos 60, writing 10 gives 128.
 			while(m_pos+_len>m_size)
 			{
-				byte[] _byteBuffer = new byte[m_size*2];
+				byte[] _byteBuffer = new byte[Math.max(m_size*2, 1)];
 				System.arraycopy(m_byteBuffer, 0, _byteBuffer, 0, m_byteBuffer.length);
 				m_byteBuffer = _byteBuffer;
 				m_size = m_byteBuffer.length;
