@@ -95,7 +95,7 @@ public class SimpleByteBuffer {
         // Doubles until the write fits. For example, capacity 64 with pos 60 and a 10-byte write
         // grows to 128.
         while (pos + neededSize > size) {    // 循环扩容
-            byte[] newBuffer = new byte[size * 2];
+            byte[] newBuffer = new byte[Math.max(size * 2, 1)];
             for (int i = 0; i < buffer.length; i++) {
                 newBuffer[i] = buffer[i];   // 拷贝数据
             }
