@@ -220,9 +220,10 @@ public class StorageUtils
         for (int i = 0; i < rawVolumes.size(); i++)
         {
             VolumeInfo volume = rawVolumes.get(i);
-            // Plain prefix test against the trailing-slash base path; only the first matching
-            // volume is moved to the end.
-            if (mainPath.startsWith(volume.getPath2()))
+            // Prefix test of the volume path, with a trailing slash, against the trailing-slash
+            // base path; only the first matching volume is moved to the end.
+            String volumePath = volume.getPath2().endsWith(File.separator) ? volume.getPath2() : volume.getPath2() + File.separator;
+            if (mainPath.startsWith(volumePath))
             {
                 // 挪到末尾
                 VolumeInfo info = rawVolumes.remove(i);
