@@ -543,7 +543,7 @@ public class StringUtils
 		int totalWidth = 0;
 		int contentLength = s.length();
 		int char1;
-		int char2 = 0;
+		int char2 = -1;
 
 		for (int index = 0; index < contentLength; index++)
 		{
@@ -558,8 +558,8 @@ public class StringUtils
 			}
 		}
 
-		// If the first character alone overflows, char2 stays 0 and the string is returned whole.
-		if (char2 != 0)
+		// If no character overflows, char2 stays -1 and the string is returned whole.
+		if (char2 >= 0)
 		{
 			if (!ellipsize)
 			{
