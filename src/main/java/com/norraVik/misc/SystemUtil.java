@@ -62,12 +62,15 @@ public class SystemUtil
 		{
 			GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
 		}
-		return 2048;
+		return maxTextureSize[0] > 0 ? maxTextureSize[0] : 2048;
     }
 
     public static String toRadixString(final long l, final long r) {
         long St = l;
         int count = 0;
+        if(St == 0) {
+            return "0";
+        }
 
         //数字进制转换
         long[] m = new long[100];
