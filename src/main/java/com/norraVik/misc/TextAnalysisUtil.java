@@ -58,7 +58,7 @@ public class TextAnalysisUtil {
         Matcher m;
         if (linkPattern == null) {
             // 依次匹配：http链接|域名或IP|电话号码|各地特殊号码|表情
-            linkPattern = Pattern.compile("(https?://|itms-services:///)([a-z0-9_\\\\+-.$#~`^=@%&!?/: ])+|((itms-apps://)?((?<!(@|[a-z0-9]))([a-z0-9][a-z0-9-]*[\\\\.])+(com|net|org|edu|gov|cn|mil|info|biz|us|asia|name|tel|xxx|xyz|hk|tw|de|tk|cc|wang)(?![a-z])|(?<![0-9])(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\\\.){3}(1[0-9]{2}|2[0-4][0-9]|25[0-5]|[1-9][0-9]|[0-9])(?![0-9]))(:[0-9]{1,5})?(/[a-z0-9_\\\\+-.$#~`^=@%&!?:;<>]+)*)|([+]?([0-9][-\\t\\x0B\\f\\r]?){6,14}[0-9])|(12((1(21|1[07]))|(3([91]5|33|58|6[569]))))|(955(0[018]|1[1289]|2[28]|33|5[589]|6[1678]|77|88|9[958]))|(100([01]0|86))|(11[68]114)|[\\ud83c\\udc00-\\ud83c\\udfff]|[\\ud83d\\udc00-\\ud83d\\udfff]|[\\u2600-\\u27ff]|\\ud83e\\udd19|\\ud83e\\udd14|\\ud83e\\udd2b|\\ud83e\\udd2d ",
+            linkPattern = Pattern.compile("(https?://|itms-services:///)([a-z0-9_\\\\+-.$#~`^=@%&!?/:])+|((itms-apps://)?((?<!(@|[a-z0-9]))([a-z0-9][a-z0-9-]*[\\\\.])+(com|net|org|edu|gov|cn|mil|info|biz|us|asia|name|tel|xxx|xyz|hk|tw|de|tk|cc|wang)(?![a-z])|(?<![0-9])(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}(1[0-9]{2}|2[0-4][0-9]|25[0-5]|[1-9][0-9]|[0-9])(?![0-9]))(:[0-9]{1,5})?(/[a-z0-9_\\\\+-.$#~`^=@%&!?:;<>]+)*)|([+]?([0-9][-\\t\\x0B\\f\\r]?){6,14}[0-9])|(12((1(21|1[07]))|(3([91]5|33|58|6[569]))))|(955(0[018]|1[1289]|2[28]|33|5[589]|6[1678]|77|88|9[958]))|(100([01]0|86))|(11[68]114)|[\\ud83c\\udc00-\\ud83c\\udfff]|[\\ud83d\\udc00-\\ud83d\\udfff]|[\\u2600-\\u27ff]|\\ud83e\\udd19|\\ud83e\\udd14|\\ud83e\\udd2b|\\ud83e\\udd2d",
                     Pattern.CASE_INSENSITIVE);
         }
 
@@ -129,7 +129,7 @@ public class TextAnalysisUtil {
             } else {
                 // The whole-string test runs on numContent, with separators stripped. Anything
                 // that fails it is reported as an emoji.
-                if (numContent.matches("(?i)(https?://|itms-services:///)([a-z0-9_\\\\+-.$#~`^=@%&!?/: ])+|((itms-apps://)?((?<!(@|[a-z0-9]))([a-z0-9][a-z0-9-]*[\\\\.])+(com|net|org|edu|gov|cn|mil|info|biz|us|asia|name|tel|xxx|xyz|hk|tw|de|tk|cc|wang)(?![a-z])|(?<![0-9])(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\\\.){3}(1[0-9]{2}|2[0-4][0-9]|25[0-5]|[1-9][0-9]|[0-9])(?![0-9]))(:[0-9]{1,5})?(/[a-z0-9_\\\\+-.$#~`^=@%&!?:;<>]+)*)")) { // 链接或域名
+                if (numContent.matches("(?i)(https?://|itms-services:///)([a-z0-9_\\\\+-.$#~`^=@%&!?/: ])+|((itms-apps://)?((?<!(@|[a-z0-9]))([a-z0-9][a-z0-9-]*[\\\\.])+(com|net|org|edu|gov|cn|mil|info|biz|us|asia|name|tel|xxx|xyz|hk|tw|de|tk|cc|wang)(?![a-z])|(?<![0-9])(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}(1[0-9]{2}|2[0-4][0-9]|25[0-5]|[1-9][0-9]|[0-9])(?![0-9]))(:[0-9]{1,5})?(/[a-z0-9_\\\\+-.$#~`^=@%&!?:;<>]+)*)")) { // 链接或域名
                     c.onLinkFound(match, startPos, endPos, LINK_TYPE_NO_HTTP); // 处理无http域名
                 } else {
                     c.onLinkFound(match, startPos, endPos, LINK_TYPE_EMOJI); // 表情
@@ -283,7 +283,7 @@ public class TextAnalysisUtil {
             String regEmoji4="\\ud83e\\udd19";//🤙
             String regEmoji5="\\ud83e\\udd14";//🤔
             String regEmoji6="\\ud83e\\udd2b";//🤫
-            String regEmoji7="\\ud83e\\udd2d ";//🤭
+            String regEmoji7="\\ud83e\\udd2d";//🤭
             String emojiWrap = "%s|%s|%s|%s|%s|%s|%s";
             // Each alternative matches a single code point. The first two ranges cover
             // U+1F000–U+1F3FF and U+1F400–U+1F7FF.
@@ -308,7 +308,7 @@ public class TextAnalysisUtil {
             String regEmoji4="\\ud83e\\udd19";//🤙
             String regEmoji5="\\ud83e\\udd14";//🤔
             String regEmoji6="\\ud83e\\udd2b";//🤫
-            String regEmoji7="\\ud83e\\udd2d ";//🤭
+            String regEmoji7="\\ud83e\\udd2d";//🤭
             String emojiWrap = "%s|%s|%s|%s|%s|%s|%s";
             String str = String.format(emojiWrap, regEmoji1,regEmoji2, regEmoji3,regEmoji4,regEmoji5,regEmoji6,regEmoji7);
 
