@@ -24,7 +24,7 @@ public class TextStyleConfig {
      */
     public TextStyleConfig(byte[] data) {
         if (data != null && data.length > 6) {
-            int len = data[0];
+            int len = data[0] & 0xFF;
             if (len + 6 <= data.length) {
                 byte[] textBuffer = new byte[len];
                 for (int i = 0; i < len; ++i) {
