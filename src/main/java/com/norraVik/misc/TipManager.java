@@ -45,8 +45,9 @@ public class TipManager {
 	}
 	
 	public Tip show(String reason, int priority, int duration) {
-		this.currentTip = new Tip(reason, priority, duration);
-		return this.currentTip;
+		Tip tip = new Tip(reason, priority, duration);
+		tip.request();
+		return tip;
 	}
 	
 	public Tip createTip(int id) {
@@ -117,7 +118,9 @@ public class TipManager {
 			this.priority = priority;
 			this.duration = duration;
 
-			timer = new Timer();
+			if (null == timer) {
+				timer = new Timer();
+			}
 		}
 
 		// 获取Tip时间
