@@ -17,7 +17,7 @@ public class UrlEncoder
 			if(url.startsWith("https"))
 			{
 				origUrl = new URL(url);
-				encodedUrl = "https://" + origUrl.getHost();
+				encodedUrl = "https://" + origUrl.getHost() + (origUrl.getPort() != -1 ? ":" + origUrl.getPort() : "");
 			}
 			else
 			{
@@ -39,7 +39,7 @@ public class UrlEncoder
 
 		try
 		{
-			String[] path = origUrl.getPath().split("/");
+			String[] path = origUrl.getPath().split("/", -1);
 
 			for(int i=0; i<path.length; ++i)
 			{
@@ -64,13 +64,12 @@ public class UrlEncoder
 			String ref = origUrl.getRef();
 			if(ref != null)
 			{
-				if(addSleshAfterPath)
+				if(addSleshAfterPath && !encodedUrl.endsWith("/"))
 				{
 					encodedUrl += "/";
 				}
 
-				ref = "#" + ref;
-				encodedUrl += URLEncoder.encode(ref, "UTF-8");
+				ref = "#" + URLEncoder.encode(ref, "UTF-8");
 			}
 
 			String query = origUrl.getQuery();
@@ -82,7 +81,7 @@ public class UrlEncoder
 
 				for(int i=0; i<param.length; ++i)
 				{
-					String[] keyValue = param[i].split("=");
+					String[] keyValue = param[i].split("=", 2);
 					if(keyValue.length == 2)
 					{
 						encodedUrl += keyValue[0] + "=" + URLEncoder.encode(keyValue[1], "UTF-8");
@@ -98,6 +97,11 @@ public class UrlEncoder
 						encodedUrl += "&";
 					}
 				}
+			}
+
+			if(ref != null)
+			{
+				encodedUrl += ref;
 			}
 		}
 		catch(UnsupportedEncodingException e)
