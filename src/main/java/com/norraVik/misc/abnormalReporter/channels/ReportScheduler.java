@@ -117,13 +117,14 @@ public class ReportScheduler implements Cancellable {
             }
 
             // Example: with the last flush at 10 000 ms and now at 25 000 ms, the wait is 30 000 −
-            // 15 000 = 15 000 ms. lastTime moves only when a zero delay is returned.
+            // 15 000 = 15 000 ms. lastTime moves to the time the flush is due.
             final int timeRemaining = intervalMillis - (int) (nowTime - lastTime);
             if (timeRemaining <= 0) {
                 lastTime = nowTime;
                 return 0;
             }
 
+            lastTime = nowTime + timeRemaining;
             return timeRemaining;
         }
     }
