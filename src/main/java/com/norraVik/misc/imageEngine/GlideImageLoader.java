@@ -173,8 +173,13 @@ public class GlideImageLoader extends HeadImageEngine {
         try {
             // Uses the same directory and 250*1024*1024 limit as DiskCacheModule. Keep them in
             // step.
-            DiskLruCache.Value cache = DiskLruCache.open(new File(getImageCacheDir()), 1, 1, 250 * 1024 * 1024)
-                    .get(keystring);
+            DiskLruCache diskLruCache = DiskLruCache.open(new File(getImageCacheDir()), 1, 1, 250 * 1024 * 1024);
+            DiskLruCache.Value cache;
+            try {
+                cache = diskLruCache.get(keystring);
+            } finally {
+                diskLruCache.close();
+            }
             if (cache != null) {
                 cacheFile = cache.getFile(0);
             }
