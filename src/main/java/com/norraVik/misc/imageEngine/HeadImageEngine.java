@@ -166,14 +166,24 @@ public abstract class HeadImageEngine
             }
             else
             {
+                InputStream is = null;
                 try
                 {
                     AssetManager assetManager = activity.getAssets();
-                    InputStream is = assetManager.open("Head/userHead/" + type);
+                    is = assetManager.open("Head/userHead/" + type);
                     drawable = bitmapToRoundedDrawable(activity, BitmapFactory.decodeStream(is));
                 } catch (Exception e) {
                     e.printStackTrace();
 
+                }
+                finally {
+                    if(is !=null){
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
 
