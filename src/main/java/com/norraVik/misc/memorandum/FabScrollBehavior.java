@@ -80,7 +80,7 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
                         @Override
                         public void onAnimationEnd(View view) {
                             mIsAnimatingOut = false;
-                            button.setVisibility(View.GONE);
+                            button.setVisibility(View.INVISIBLE);
                         }
                     }).start();
         }
@@ -90,7 +90,7 @@ public class FabScrollBehavior extends FloatingActionButton.Behavior {
      * Move up the button, and Show the fab
      */
     public static void show(FloatingActionButton button) {
-        // The button must become VISIBLE first, since hide left it GONE.
+        // The button must become VISIBLE first, since hide left it INVISIBLE.
         button.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= 14) {
             ViewCompat.animate(button).translationY(0)
