@@ -153,7 +153,7 @@ public class MemorandumRichEditText extends EditText {
 			range[0] = oldStart;
 		}
 		if (padding == 0) {
-			range[1] = oldEnd;
+			range[1] = oldEnd + 1;
 		}
 		if (inRange == false && padding == 0) {
 			range = null;
@@ -229,6 +229,7 @@ public class MemorandumRichEditText extends EditText {
 						getText().delete(sStart, sEnd);
 					}
 				}
+				inAtRange = false;
 			} else {
 				// Mention removal runs only when the text has no quote spans.
 				if (before > 0 && inAtRange == true && atRange != null) {
@@ -272,10 +273,10 @@ public class MemorandumRichEditText extends EditText {
 			// Without quotes, position 0 is never recorded as lastSelection.
 			if (selStart > 0) {
 				lastSelection = selStart;
-				if (needsReselect) {
-					needsReselect = false;
-					setSelection(lastSelection);
-				}
+			}
+			if (needsReselect) {
+				needsReselect = false;
+				setSelection(Math.min(lastSelection, getText().length()));
 			}
 		}
 	}
