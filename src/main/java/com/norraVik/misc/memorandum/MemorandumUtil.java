@@ -210,7 +210,7 @@ public class MemorandumUtil {
         if (wrap != null) {
             pattern = result.indexOf(wrap);
         }
-        if (pattern >= 0) {
+        if (pattern >= 0 && pattern + standLen <= result.length()) {
             String reg = result.substring(pattern, pattern + standLen);
             int start = reg.indexOf("(");
             int end = reg.indexOf(")");
@@ -270,6 +270,7 @@ public class MemorandumUtil {
                 toDraft = toReplace.substring(0, replaceEndIndex - 1)
                         + toReplace.substring(replaceEndIndex);
                 toReplace = toDraft;
+                originalNum = toReplace.length();
                 matcher = pattern.matcher(toReplace);
             }
         }
@@ -293,6 +294,7 @@ public class MemorandumUtil {
                 toDraft = toReplace.substring(0, replaceEndIndex - 1)
                         + toReplace.substring(replaceEndIndex);
                 toReplace = toDraft;
+                originalNum = toReplace.length();
                 matcher = pattern.matcher(toReplace);
             }
         }
