@@ -88,7 +88,9 @@ class SettingViewBuilder extends ConfigProxy<Void, List<View>> implements Config
 
 	void runPendingActions() {
 		if (!CollectionUtil.isEmpty(pendingActions)) {
-			for (String action : pendingActions) {
+			List<String> actions = pendingActions;
+			pendingActions = null;
+			for (String action : actions) {
 				runAction(action, host);
 			}
 		}
