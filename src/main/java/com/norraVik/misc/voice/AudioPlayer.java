@@ -176,12 +176,17 @@ public class AudioPlayer {
 	public static int getAudioDuration(Context context, String audioPath){
 		Uri uri = Uri.parse(audioPath);
 		int duration = 0;
+		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(context, uri);
 			String s = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			duration = Integer.parseInt(s);
 		} catch (Exception e) {
+		} finally {
+			try {
+				mmr.release();
+			} catch (Exception e) {
+			}
 		}
 		return duration;
 	}
@@ -223,6 +228,8 @@ public class AudioPlayer {
 			mediaPlayer.prepare();
 		} catch (java.io.IOException e) {
 			e.printStackTrace();
+			mediaPlayer.release();
+			return 0;
 		}
 
 		// Truncated seconds plus one, clamped to 1..60: 4300 ms gives 5, 3000 ms gives 4, 75000 ms
