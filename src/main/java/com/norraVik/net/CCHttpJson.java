@@ -52,6 +52,7 @@ public class CCHttpJson
 	public static JSONObject getResponseByJsonPost(String _url,JSONObject _obj, CookieStore _cookies)
 	{
 		HttpPost req = new HttpPost(_url);
+		DefaultHttpClient _client = null;
 		try
 		{
 			List<NameValuePair> _pairList = fromJsonDataToFormData(_obj);
@@ -60,7 +61,7 @@ public class CCHttpJson
 			req.setEntity(_requestHttpEntity);
 			req.setHeader("Referer", RegisterManager.getLinkedURL());
 			
-			DefaultHttpClient _client = new DefaultHttpClient();
+			_client = new DefaultHttpClient();
 			
 			_client.getParams().setParameter("http.connection.timeout", 5000);
 			_client.getParams().setParameter("http.socket.timeout", 5000);
@@ -99,6 +100,12 @@ public class CCHttpJson
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if(_client != null)
+			{
+				_client.getConnectionManager().shutdown();
+			}
 		}
 		
 		return null;
