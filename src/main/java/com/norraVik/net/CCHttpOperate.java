@@ -90,7 +90,14 @@ class CCHttpOperate
 				}
 				
 				
-				result = true;
+				int _status = _response.getStatusLine().getStatusCode();
+				if(_status >= 200 && _status < 300)
+				{
+					result = true;
+				}else
+				{
+					AndroidHttpClose();
+				}
 			} catch (IllegalArgumentException e)
 			{
 				e.printStackTrace();
@@ -236,7 +243,8 @@ class CCHttpOperate
 			}
 			try
 			{
-				while(_offset < m_contentLen)
+				int _total = _offset + m_contentLen;
+				while(_offset < _total)
 				{
 					int ret =  m_reader.read(m_rec);
 					if(ret == -1)
@@ -253,7 +261,7 @@ class CCHttpOperate
 						_tmpFile.insertValueAndSave("offset", String.valueOf(_offset));
 					}
 					
-					if(_onProcess!=null && !_onProcess.onProcess(_offset, m_contentLen))
+					if(_onProcess!=null && !_onProcess.onProcess(_offset, _total))
 					{
 						_iscancel = true;
 						CCLog.d("\u53d6\u6d88Http\u4e0b\u8f7d");
@@ -262,7 +270,7 @@ class CCHttpOperate
 				}
 
 				_file.close();
-				if(_offset == m_contentLen && !_iscancel)
+				if(_offset == _total && !_iscancel)
 				{
 					result = true;
 				}else
@@ -273,6 +281,13 @@ class CCHttpOperate
 			{
 				e.printStackTrace();
 				CCLog.d("\u4e0b\u8f7dHttp\u5931\u8d25");
+				try
+				{
+					_file.close();
+				} catch (IOException e2)
+				{
+					e2.printStackTrace();
+				}
 			}
 		}
 		
