@@ -130,9 +130,10 @@ public class CcHttp {
 		}
 
 		RandomAccessFile downloadFile = null;
+		HttpGet httpGet = null;
+		HttpClient httpClient = null;
 
 		try {
-			HttpGet httpGet;
 			InputStream inputStream;
 			try {
 				String httpHeadCode = conn.getHeaderField("code");
@@ -141,6 +142,7 @@ public class CcHttp {
 					Logger2.error("errorPoint", "CCHttp, customDownload, headCode=" + httpHeadCode);
 					return false;
 				}
+				conn.disconnect();
 
 				File tempFile = new File(targetPath);
 				long offset =  progress.getOffset();
@@ -150,7 +152,7 @@ public class CcHttp {
 				downloadFile = new RandomAccessFile(tempFile, "rws");
 				downloadFile.seek(offset);
 
-				HttpClient httpClient = new DefaultHttpClient();
+				httpClient = new DefaultHttpClient();
 				httpGet = new HttpGet(url);
 				HttpsHostUtil.setHostHeader(httpGet);
 				// With offset 1048576 this sends "bytes=1048576-", which asks for the rest of the
@@ -161,6 +163,13 @@ public class CcHttp {
 				httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, SOCKET_TIMEOUT);
 
 				HttpResponse httpResponse = httpClient.execute(httpGet);
+				int getStatus = httpResponse.getStatusLine().getStatusCode();
+				if (getStatus != 200 && getStatus != 206) {
+					WpRequestException wpRequestException = WpRequestException.fromHttpStatus (url, getStatus);
+					wpRequestException.setExtraInfo ("download");
+					addrPool.recycleUrl (wpRequestException);
+					return false;
+				}
 				inputStream = httpResponse.getEntity().getContent();
 			} catch (Exception e) {
 				WpRequestException wpRequestException = WpRequestException.fromThrowable (url, e);
@@ -220,6 +229,12 @@ public class CcHttp {
 			// offset are kept for the next attempt.
 			return shouldContinue;
 		} finally {
+			if (null != httpGet) {
+				httpGet.abort();
+			}
+			if (null != httpClient) {
+				httpClient.getConnectionManager().shutdown();
+			}
 			if (null != downloadFile) {
 				downloadFile.close();
 				downloadFile = null;
