@@ -6,6 +6,7 @@ import com.norraVik.misc.Logger2;
 import com.norraVik.task.callback.SimpleCallback;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -69,6 +70,7 @@ class HttpDownloader
         
         // Built only on first use. The thread-safe connection manager lets downloaders on
         // different threads share it.
+        synchronized(HttpDownloader.class) {
         if(client == null) {
             BasicHttpParams params = new BasicHttpParams();
             
@@ -82,6 +84,7 @@ class HttpDownloader
             
             client = new DefaultHttpClient(manager, params);
         }
+        }
         Integer tvalue = Integer.valueOf(this.timeout);
         // Timeouts are in milliseconds. They go into the shared client's params, so the most
         // recently constructed downloader sets them for all instances.
@@ -90,7 +93,8 @@ class HttpDownloader
     }
     
     /**
-     * Sends the GET and keeps the response stream. Returns true only for status 200; any other
+     * Sends the GET and keeps the response stream. Returns true for status 200, or 206 when a saved
+     * offset was sent; any other
      * status, an empty url or an exception returns false. A 200 with no entity still returns true
      * but leaves inputStream null.
      */
@@ -118,7 +122,7 @@ class HttpDownloader
             HttpResponse response = client.execute(this.request);
             int code = response.getStatusLine().getStatusCode();
             Logger2.info("debug", "CCHttpOperate(AndroidHttpOpenGet) : code=" + code);
-            if(code != 200) {
+            if(code != 200 && !(code == 206 && offset != 0)) {
                 Logger2.info("debugTest", "CCHttpOperate(AndroidHttpOpenGet)  http not ok");
             }
             else {
@@ -127,6 +131,11 @@ class HttpDownloader
                     // This is -1 when the server sends no length, and downloadToFile then always
                     // fails.
                     this.contentLength = (int) entity.getContentLength();
+                    // The body of a ranged request holds the bytes from the saved offset on, so its
+                    // length counts from there.
+                    if(offset != 0 && this.contentLength >= 0) {
+                        this.contentLength += offset;
+                    }
                     this.inputStream = new BufferedInputStream(entity.getContent());
                 }
                 ret = true;
@@ -156,12 +165,12 @@ class HttpDownloader
     {
         this.contentLength = -1;
         try {
-            if(this.inputStream != null) {
-                this.inputStream.close();
-            }
-            
             if(this.request != null) {
                 this.request.abort();
+            }
+            
+            if(this.inputStream != null) {
+                this.inputStream.close();
             }
         }
         catch(IOException e) {
@@ -173,7 +182,7 @@ class HttpDownloader
     }
     
     /**
-     * Reads to end of stream, decoding each chunk with the platform default charset. Returns null
+     * Reads to end of stream, decoding the whole body with the platform default charset. Returns null
      * when not opened, on error, and also when the stream ends before any byte arrives.
      */
     public String readResponse()
@@ -185,7 +194,7 @@ class HttpDownloader
         }
         
         String rec = null;
-        String temp = null;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         
         try {
             while(true) {
@@ -194,13 +203,10 @@ class HttpDownloader
                     break;
                 }
                 
-                temp = new String(this.buffer, 0, len);
-                if(rec == null) {
-                    rec = temp;
-                }
-                else {
-                    rec += temp;
-                }
+                bytes.write(this.buffer, 0, len);
+            }
+            if(bytes.size() > 0) {
+                rec = new String(bytes.toByteArray());
             }
             return rec;
         }
