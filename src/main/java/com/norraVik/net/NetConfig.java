@@ -128,7 +128,7 @@ public class NetConfig
             String size = this.store.getString("offset");
             if(TextUtils.isEmpty(size) == false) {
                 try {
-                    downloadedSize = Integer.valueOf(size).intValue();
+                    downloadedSize = Long.parseLong(size);
                 }
                 catch(Exception e) {
                 }
