@@ -115,11 +115,18 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 	 * resetStateChanged is called.
 	 */
 	public void checkNetworkChange() {
-		int oldState = this.refreshNetworkState();
-		if (state != -2 && oldState != -2) {
-			if (state != oldState) {
+		int oldState;
+		int newState;
+		// The callback runs outside the lock: it takes the service's lock to log in again, and a
+		// login holding that lock calls this method.
+		synchronized (this) {
+			oldState = this.refreshNetworkState();
+			newState = state;
+		}
+		if (newState != -2 && oldState != -2) {
+			if (newState != oldState) {
 				if (callback != null) {
-					callback.onProgress(oldState, state);
+					callback.onProgress(oldState, newState);
 				} else {
 					Logger2.error("NetWorkStateMgr, NetWorkStateMgrChangeCallBack is null");
 				}
@@ -133,7 +140,7 @@ public class NetWorkStateMgr extends BroadcastReceiver {
 	/**
 	 * Returns the state from before the refresh, not the new one.
 	 */
-	public int refreshNetworkState() {
+	public synchronized int refreshNetworkState() {
 		int oldState = state;
 		this.updateNetworkInfo();
 		Logger2.info("NetWorkStateMgr, network type " + typeName +
