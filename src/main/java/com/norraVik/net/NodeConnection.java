@@ -215,8 +215,8 @@ public class NodeConnection
     {
         return this.socket != null && this.netError == false
                 && (this.socket.isConnected() == true
-                || this.socket.isInputShutdown() == true
-                || this.socket.isClosed() == true
+                && this.socket.isInputShutdown() == false
+                && this.socket.isClosed() == false
                         );
     }
     
