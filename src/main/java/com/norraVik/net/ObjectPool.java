@@ -40,7 +40,7 @@ class ObjectPool
 		Object obj = acquireOrCreate();
 		// Sleeps while holding this object's lock. release is not synchronized, so it can still
 		// free an entry in the meantime.
-		while (obj == null)
+		while (obj == null && !Thread.currentThread().isInterrupted())
 		{
 			sleep(250);
 			obj = acquireOrCreate();
@@ -96,15 +96,18 @@ class ObjectPool
 	public void release(Object object)
 	{
 		if (entries == null) return;
-		Enumeration<?> et = entries.elements();
-		while (et.hasMoreElements())
+		synchronized (entries)
 		{
-			PoolEntry entry = (PoolEntry) et.nextElement();
-			// Matches by identity, and an object not in the pool is ignored.
-			if (object == entry.getObject())
+			Enumeration<?> et = entries.elements();
+			while (et.hasMoreElements())
 			{
-				entry.setInUse(false);
-				break;
+				PoolEntry entry = (PoolEntry) et.nextElement();
+				// Matches by identity, and an object not in the pool is ignored.
+				if (object == entry.getObject())
+				{
+					entry.setInUse(false);
+					break;
+				}
 			}
 		}
 	}
@@ -113,7 +116,7 @@ class ObjectPool
 	{
 		if (entries == null) return;
 
-		Enumeration<PoolEntry> et = entries.elements();
+		Enumeration<PoolEntry> et = new Vector<PoolEntry>(entries).elements();
 		// Waits 5 seconds once for each busy entry and then removes it anyway. entries stays
 		// non-null afterwards.
 		while (et.hasMoreElements())
@@ -135,6 +138,7 @@ class ObjectPool
 			Thread.sleep(millis);
 		} catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -142,7 +146,7 @@ class ObjectPool
 	{
 
 		Object object = null;
-		boolean inUse = false;
+		volatile boolean inUse = false;
 
 		PoolEntry(Object object)
 		{
