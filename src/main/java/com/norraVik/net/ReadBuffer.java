@@ -49,9 +49,9 @@ public class ReadBuffer
 	 */
 	private void expandBuffer()
 	{
-		byte[] newBuffer = new byte[capacity * 2];
+		byte[] newBuffer = new byte[Math.max(capacity * 2, chunkSize)];
 		System.arraycopy(buffer, 0, newBuffer, 0, capacity);
-		capacity *= 2;
+		capacity = newBuffer.length;
 
 		buffer = newBuffer;
 		byteBuffer = ByteBuffer.wrap(buffer);
