@@ -1,7 +1,5 @@
 package com.norraVik.net;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -43,10 +41,10 @@ public class UdpVoiceNetwork
 		}
 	}
 
-	private DatagramSocket socket;
+	private volatile DatagramSocket socket;
 	private byte protocolVersion = 3;
 	private int chatTime = -1;
-	private boolean sending = true;
+	private volatile boolean sending = true;
 	private boolean logUploaded = false;
 
 	private NetworkParams params = null;
@@ -114,7 +112,7 @@ public class UdpVoiceNetwork
 		this.logUploaded = logUploaded;
 	}
 
-	private boolean ensureSocket()
+	private synchronized boolean ensureSocket()
 	{
 		boolean ret = true;
 
@@ -212,20 +210,22 @@ public class UdpVoiceNetwork
 						Thread.sleep(500);
 						conter++;
 						boolean ret = ensureSocket();
+						final DatagramSocket current = socket;
 
-						if (ret)
+						if (ret && current != null)
 						{
-							socket.send(dgram);
+							current.send(dgram);
 						}
 					}
 
 					// Closing the shared socket also ends a receive blocked on it.
-					if (UdpVoiceNetwork.this.socket != null)
+					final DatagramSocket openSocket = UdpVoiceNetwork.this.socket;
+					if (openSocket != null)
 					{
 						Logger2.debug("realTimeVoice ", "发送统计数据 的时间 ：" + TimeUtil.formatTime(TimeUtil.getElapsedSeconds(), "yyyy-MM-dd HH:mm:ss"));
 
-						UdpVoiceNetwork.this.socket.disconnect();
-						UdpVoiceNetwork.this.socket.close();
+						openSocket.disconnect();
+						openSocket.close();
 						UdpVoiceNetwork.this.socket = null;
 					}
 				} catch (IOException e)
@@ -321,10 +321,9 @@ public class UdpVoiceNetwork
 	 */
 	private void uploadLogByNetwork(int res)
 	{
-		// Only whether Wi-Fi is switched on is checked. Otherwise the voice feedback setting,
+		// Only a connected Wi-Fi network counts as Wi-Fi. Otherwise the voice feedback setting,
 		// defaulting to true, is stored in logUploaded and nothing is uploaded here.
-		final WifiManager wmManager = (WifiManager) service.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-		final boolean wifiEnabled = wmManager.isWifiEnabled();
+		final boolean wifiEnabled = NetWorkStateMgr.getNetworkType2(service.getApplicationContext()) == 0;
 		if (wifiEnabled)
 		{// 是wifi情况下
 			CallHelper.uploadCurrentLog();
