@@ -324,7 +324,8 @@ public class CoGroup extends Group {
      */
     public void setMsgHintFlagByServerFlag(boolean _isUserInMemberList, int _serverFlag) {
         setMsgHintSet();
-        int _clientFlag = CoGroupMsgHintFlag.translateServerMsgHintFlagToClient(true, _serverFlag);
+        this.m_isUserInMemberList = _isUserInMemberList;
+        int _clientFlag = CoGroupMsgHintFlag.translateServerMsgHintFlagToClient(_isUserInMemberList, _serverFlag);
         this.m_msgHintFlag = _clientFlag;
     }
 
