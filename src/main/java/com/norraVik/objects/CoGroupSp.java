@@ -88,7 +88,7 @@ public class CoGroupSp extends Group {
 		for (int i = 0; i < _size; ++i) {
 			GroupMember _mem = (GroupMember) m_memberArr.getAt(i);
 			_ret = (CoGroup) m_service.getCCObjectManager().getCoGroup(_mem.getMemberID());
-			if (_ret.getID() == CoGroup.ZALLARIX_MAIN_COGROUP_ID) {
+			if (_ret != null && _ret.getID() == CoGroup.ZALLARIX_MAIN_COGROUP_ID) {
 				break;
 			}
 			_ret = null;
@@ -113,7 +113,7 @@ public class CoGroupSp extends Group {
 			// ranks starting from the user's own groups.
 			if( _ld.isCogroupNotVisitorGroup(_gp.getID()) == false) {
 				//先统一归为NULL USER层级，后续从源头开始再根据具体的层级设置
-				_gp.setUserRank(0);
+				m_service.getCCObjectManager().getCoGroup(_gp.getID()).setUserRank(0);
 			}
 		}
 		_size = _ld.getUserNotVisitorGroupListSize();
