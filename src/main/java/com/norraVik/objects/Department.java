@@ -329,12 +329,15 @@ public class Department extends TagInfo implements Cloneable{
 	}
 
 	public void sortChildren() {
-		// Ascending by sortWeight. Every child id must resolve through getCoGroup while sorting.
+		// Ascending by sortWeight. Child ids with no Department in the manager sort last.
 		this.children.sort(new ObjectComparator<Integer>() {
 			@Override
 			public int compare(Integer o1, Integer o2) {
 				Department d1 = service.getObjectManager().getCoGroup(o1);
 				Department d2 = service.getObjectManager().getCoGroup(o2);
+				if (d1 == null || d2 == null) {
+					return (d1 == null ? 1 : 0) - (d2 == null ? 1 : 0);
+				}
 				return d1.getSortWeight() - d2.getSortWeight();
 			}
 		});
@@ -346,6 +349,9 @@ public class Department extends TagInfo implements Cloneable{
 			public int compare(Integer o1, Integer o2) {
 				Department d1 = service.getObjectManager().getCoGroup(o1);
 				Department d2 = service.getObjectManager().getCoGroup(o2);
+				if (d1 == null || d2 == null) {
+					return (d1 == null ? 1 : 0) - (d2 == null ? 1 : 0);
+				}
 				return d1.getSortWeight() - d2.getSortWeight();
 			}
 		});
